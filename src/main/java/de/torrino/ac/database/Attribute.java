@@ -1,0 +1,62 @@
+package de.torrino.ac.database;
+
+import de.torrino.cad.DocumentVersion;
+import de.torrino.cad.Drawing;
+
+/**
+ * An attribute.
+ */
+public class Attribute extends AttributeText<Attribute> {
+    /**
+     * This block insert is passed to copy visitors in collectReferences.
+     */
+    private BlockInsert tag2;
+
+    /**
+     * The constructor is package-private, so only this package creates attributes directly.
+     */
+    Attribute(Drawing c)   {
+        super(c);
+    }
+
+    @Override
+    protected Attribute createEmpty(Drawing c) {
+        return new Attribute(c);
+    }
+
+    @Override
+    public <S> void accept(EntityVisitor2<S> visitor, S arg) {
+        visitor.visit(this, arg);
+    }
+
+    @Override
+    public void accept(EntityVisitor visitor) {
+        visitor.visit(this);
+    }
+
+    @Override
+    protected boolean isAllowedIn(DocumentVersion version) {
+        return false;
+    }
+
+    @Override
+    public EntityVisitor2.EntityTypeName getVisitorType() {
+        return EntityVisitor2.ATTRIB;
+    }
+
+    @Override
+    public String getDxfName() {
+        return "ATTRIB";
+    }
+
+    @Override
+    public String getClassName() {
+        return "AcDbAttribute";
+    }
+
+    @Override
+    protected void collectReferences(CopyTarget.CopyVisitor visitor) {
+        super.collectReferences(visitor);
+        visitor.addObject(tag2);
+    }
+}

@@ -1,0 +1,107 @@
+package de.torrino.ac.database;
+
+import de.torrino.cad.Drawing;
+import de.torrino.cad.DocumentVersion;
+import de.torrino.util.Iterables;
+import unnamed.TrackingWriter;
+
+/**
+ * Represents an AcDbBlockPolarGrip object.
+ */
+public class BlockPolarGrip extends BlockGrip {
+    /**
+     * This class adds no fields; only the subclass marker distinguishes it from its parent on
+     * output.
+     */
+    public BlockPolarGrip(Drawing drawing) {
+        super(drawing);
+    }
+
+    @Override
+    protected void writeProperties(final TrackingWriter writer) {
+        super.writeProperties(writer);
+        // With no groups of its own, the marker is this class's entire contribution to the output.
+        writeSubclassMarker(writer, "AcDbBlockPolarGrip");
+    }
+
+    /**
+     * Supports the {@link Visitor} pattern
+     * <p>
+     *
+     * @param visitor the visitor to call
+     */
+    @Override
+    public void accept(final Visitor visitor) {
+        visitor.visit(this);
+    }
+
+    /**
+     * Duplicating is not supported for this object.
+     * <p>
+     *
+     * @param drawing the target drawing to create the duplicate for
+     *
+     * @return always {@code null}
+     */
+    public BlockPolarGrip createDuplicate(final Drawing drawing) {
+        // Like its siblings, copying is refused by returning null.
+        return null;
+    }
+
+    protected BlockPolarGrip newInstance(final Drawing drawing) {
+        return new BlockPolarGrip(drawing);
+    }
+
+    @Override
+    protected boolean isAllowedIn(final DocumentVersion version) {
+        // Allowed in every document version.
+        return true;
+    }
+
+    //////////////////////////////////////////////////////////////////////////////
+    // Database Object
+    //
+
+    @Override
+    public Iterables<ObjectCapability> getCategory() {
+        return Geometry.DEFAULT;
+    }
+
+    @Override
+    public Category getSeverity() {
+        return Category.Venial;
+    }
+
+    @Override
+    public Iterables<EntityType> getDisplayFlags() {
+        return EntityType.DEFAULT;
+    }
+
+    @Override
+    public String getTypeName() {
+        return "BLOCKPOLARGRIP";
+    }
+
+    @Override
+    public String getDxfName() {
+        return "AcDbBlockPolarGrip";
+    }
+
+
+    //////////////////////////////////////////////////////////////////////////////
+    // Overrides for CopyTarget
+    //
+
+    @Override
+    protected CopyTarget createEntity(final Drawing drawing) {
+        return newInstance(drawing);
+    }
+
+    @Override
+    public CopyTarget createCopy(final Drawing drawing) {
+        return createDuplicate(drawing);
+    }
+    //
+    // Overrides for CopyTarget
+    //////////////////////////////////////////////////////////////////////////////
+}

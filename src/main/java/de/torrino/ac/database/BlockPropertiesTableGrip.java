@@ -1,0 +1,81 @@
+package de.torrino.ac.database;
+
+import de.torrino.cad.DocumentVersion;
+import de.torrino.cad.Drawing;
+import de.torrino.util.Iterables;
+import unnamed.TrackingWriter;
+
+/**
+ * <p>
+ * BlockPropertiesTableGrip.
+ * </p>
+ */
+public class BlockPropertiesTableGrip extends BlockGrip {
+
+    /**
+     * Constructor for empty instance.
+     *
+     * @param drawing The drawing.
+     */
+    public BlockPropertiesTableGrip(Drawing drawing) {
+        super(drawing);
+    }
+
+    @Override
+    protected void writeContent(TrackingWriter writer) {
+        super.writeContent(writer);
+    }
+
+    @Override
+    public void accept(Visitor visitor) {
+        visitor.visitBlockPropertiesTableGrip(this);
+    }
+
+    public BlockPropertiesTableGrip createEmpty(Drawing drawing) {
+        return null;
+    }
+
+    protected BlockPropertiesTableGrip createInstance(Drawing drawing) {
+        return new BlockPropertiesTableGrip(drawing);
+    }
+
+    @Override
+    protected boolean supportsVersion(DocumentVersion version) {
+        return true;
+    }
+
+    @Override
+    public Iterables<Geometry> getCapabilities() {
+        return Geometries.CAPABILITIES;
+    }
+
+    @Override
+    public Category getCategory() {
+        return Category.Venial;
+    }
+
+    @Override
+    public Iterables<EntityType> getEntityTypes() {
+        return EntityType.BLOCK_PARAMETER;
+    }
+
+    @Override
+    public String getTypeName() {
+        return "BLOCKPROPERTIESTABLEGRIP";
+    }
+
+    @Override
+    public String getSubclassMarker() {
+        return "AcDbBlockPropertiesTableGrip";
+    }
+
+    @Override
+    protected CopyTarget createCopy(Drawing drawing) {
+        return createInstance(drawing);
+    }
+
+    @Override
+    public CopyTarget createEmptyCopy(Drawing drawing) {
+        return createEmpty(drawing);
+    }
+}

@@ -1,0 +1,80 @@
+package de.torrino.ac.database;
+
+import de.torrino.cad.DocumentVersion;
+import de.torrino.cad.Drawing;
+import de.torrino.util.Iterables;
+
+/**
+ * <p>
+ * BlockConstraintParameter for radii.
+ * </p>
+ */
+public class BlockRadialConstraintParameter extends BlockLinearConstraintParameter {
+
+    /**
+     * Constructor for empty instance.
+     *
+     * @param drawing The drawing.
+     */
+    public BlockRadialConstraintParameter(Drawing drawing) {
+        super(drawing);
+    }
+
+    @Override
+    protected String getDxfName() {
+        return "AcDbBlockRadialConstraintParameter";
+    }
+
+    @Override
+    public void accept(Visitor visitor) {
+        visitor.visitBlockRadialConstraintParameter(this);
+    }
+
+    public BlockRadialConstraintParameter createEmpty(Drawing drawing) {
+        return null;
+    }
+
+    protected BlockRadialConstraintParameter createInstance(Drawing drawing) {
+        return new BlockRadialConstraintParameter(drawing);
+    }
+
+    @Override
+    protected boolean supportsVersion(DocumentVersion version) {
+        return true;
+    }
+
+    @Override
+    public Iterables<Geometry> getCapabilities() {
+        return Geometries.CAPABILITIES;
+    }
+
+    @Override
+    public Category getCategory() {
+        return Category.Venial;
+    }
+
+    @Override
+    public Iterables<EntityType> getEntityTypes() {
+        return EntityType.BLOCK_PARAMETER;
+    }
+
+    @Override
+    public String getTypeName() {
+        return "BLOCKRADIALCONSTRAINTPARAMETER";
+    }
+
+    @Override
+    public String getSubclassMarker() {
+        return "AcDbBlockRadialConstraintParameter";
+    }
+
+    @Override
+    protected CopyTarget createCopy(Drawing drawing) {
+        return createInstance(drawing);
+    }
+
+    @Override
+    public CopyTarget createEmptyCopy(Drawing drawing) {
+        return createEmpty(drawing);
+    }
+}

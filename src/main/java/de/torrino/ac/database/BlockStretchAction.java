@@ -1,0 +1,274 @@
+package de.torrino.ac.database;
+
+import de.torrino.util.debug.Debug;
+
+import de.torrino.cad.DocumentVersion;
+import de.torrino.cad.Drawing;
+import de.torrino.util.Iterables;
+
+import unnamed.Axis;
+import unnamed.Angle;
+import unnamed.Lists;
+import unnamed.ObjectIndexable;
+import unnamed.ParseContext;
+import unnamed.Point22;
+import unnamed.Point2D;
+import unnamed.TrackingWriter;
+import unnamed.DoubleUtil;
+
+/**
+ * Stretch action with two grip points, a list of vectors, handle associations and indexed links.
+ */
+public class BlockStretchAction extends PolarActionBase {
+    /**
+     * Exactly two points exist, so codes 92/93 and 301/302 map to offsets 0 and 1.
+     */
+    private final ObjectIndexable<Grips.GripIndex> points = ObjectIndexable.generate(2, Grips.GripIndex::new);
+    private ActionModes.Mode mode = ActionModes.Mode.Both;
+
+    public BlockStretchAction(final Drawing drawing) {
+        super(drawing);
+    }
+
+    @Override
+    protected void copyFrom(final CopyTarget target, final DatabaseSession session) {
+        super.copyFrom(target, session);
+        final BlockStretchAction other = (BlockStretchAction) target;
+        this.points.setFrom(Lists.map(other.points, Grips.GripIndex::copy));
+        this.mode = other.mode;
+    }
+
+    @Override
+    public boolean readStringProperty(final short code, final String value, final ParseContext context) {
+        if (context.isClass("AcDbBlockStretchAction")) {
+            switch (code) {
+                case 301:
+                case 302:
+                    points.get(code - 301).label = value;
+                    return true;
+                // Each 331 starts a new association; its handle is resolved later and it becomes
+                // the current target for following 74/94 groups.
+                case 331: {
+                    final Association assoc = new Association();
+                    this.associations.add(assoc);
+                    context.deferHandle(Handle.parseHandle(value), assoc::setHandle);
+                    context.putAttachment("AcDbBlockStretchAction.Assoc", assoc);
+                    return true;
+                }
+                case 100: // subclass marker, handled by superclass
+                case 1001: // same with application name
+                    break;
+                default:
+                    return false;
+            }
+        }
+        return super.readStringProperty(code, value, context);
+    }
+
+    @Override
+    public boolean readIntProperty(final short code, final int value, final ParseContext context) {
+        if (context.isClass("AcDbBlockStretchAction")) {
+            switch (code) {
+                case 92:
+                case 93:
+                    points.get(code - 92).index = value;
+                    return true;
+                case 94: {
+                    // An index only makes sense after a 331 or 95 has set the current association;
+                    // without one the groups are out of order and the code is rejected.
+                    final Link link = context.getAttachment("AcDbBlockStretchAction.Assoc", Link.class);
+                    if (link != null) {
+                        link.setIndex(value);
+                    } else {
+                        Debug.error("# Association points out of sync!");
+                        return false;
+                    }
+                }
+                // Reached only when a current association took the index.
+                return true;
+                case 95: {
+                    // Each 95 starts a new indexed link and makes it the current target for
+                    // following groups.
+                    final IndexedAssociation indexed = new IndexedAssociation(value);
+                    this.links.add(indexed);
+                    context.putAttachment("AcDbBlockStretchAction.Assoc", indexed);
+                    return true;
+                }
+            }
+            return false;
+        }
+        return super.readIntProperty(code, value, context);
+    }
+
+    @Override
+    public boolean readShortProperty(final short code, final short value, final ParseContext context) {
+        if (context.isClass("AcDbBlockStretchAction")) {
+            switch (code) {
+                case 74:
+                // Clears the current association's point list before its entries are read; both
+                // association kinds use this.
+                case 76: { // 74 and 76 are treated equally
+                    final Link link = context.getAttachment("AcDbBlockStretchAction.Assoc", Link.class);
+                    if (link != null) {
+                        link.clear();
+                    } else {
+                        Debug.error("# Association points out of sync!");
+                        return false;
+                    }
+                }
+                return true;
+                case 72:
+                    this.vectors.clear();
+                    // The count only reserves capacity; entries are appended as 1011 groups
+                    // arrive.
+                    this.vectors.ensureCapacity(DoubleUtil.count(value));
+                    return true;
+                case 73:
+                    this.associations.clear();
+                    this.associations.ensureCapacity(DoubleUtil.count(value));
+                    return true;
+                case 75:
+                    this.links.clear();
+                    this.links.ensureCapacity(value);
+                    return true;
+                case 280:
+                    // Out-of-range values keep the current mode.
+                    this.mode = ActionModes.Mode.fromIndex(value, mode);
+                    return true;
+            }
+        }
+        return super.readShortProperty(code, value, context);
+    }
+
+    @Override
+    public boolean readDoubleProperty(final short code, final double value, final ParseContext context) {
+        if (context.isClass("AcDbBlockStretchAction")) {
+            switch (code) {
+                case 1011:
+                    // A 1011 starts a new vector with y = 0; the matching 1021 then sets y on the
+                    // most recent one.
+                    this.vectors.add(new Point2D(value, 0.0));
+                    return true;
+                case 1021:
+                    // A 1021 without a preceding 1011 has no vector to update and is rejected.
+                    final int i = vectors.size() - 1;
+                    if (i < 0) {
+                        Debug.error("Groups out of sync!");
+                        return false;
+                    } else {
+                        final Point22 p = vectors.get(i);
+                        vectors.set(i, p.withCoordinate(Axis.Y, value));
+                    }
+                    return true;
+                case 140:
+                    this.offset = value;
+                    return true;
+                case 141:
+                    this.angle = Angle.of(value);
+                    return true;
+            }
+            return false;
+        }
+        return super.readDoubleProperty(code, value, context);
+    }
+
+    @Override
+    protected void writeProperties(TrackingWriter writer) {
+        super.writeProperties(writer);
+        writeEntity(writer, "AcDbBlockStretchAction");
+        int i = 0;
+        for (final Grips.GripIndex entry : this.points) {
+            // Each point writes its index and label together, for example point 1 as 93 then 302.
+            writer.writeInt(92 + i, entry.getIndex());
+            writer.writeString(301 + i, entry.getLabel());
+            i++;
+        }
+        // Counts come before their lists so a reader can reserve space and the sequence matches
+        // the read side.
+        writer.writeCount(72, this.vectors.size());
+        for (final Point22 vector : this.vectors) {
+            writer.writePoint2D(1011, vector);
+        }
+        writer.writeCount(73, this.associations.size());
+        for (final Association association : this.associations) {
+            writer.writeHandle(331, association.getHandle());
+            // Each association follows its own 331 handle, so the reader attaches its 74 groups to
+            // that handle.
+            association.writeAssociation(writer, 74, name);
+        }
+        writer.writeCount(75, this.links.size());
+        for (final IndexedAssociation indexed : this.links) {
+            writer.writeInt(95, indexed.getIndex());
+            indexed.writeAssociation(writer, 76, name);
+        }
+        writer.writeDouble(140, this.offset);
+        writer.writeDouble(141, this.angle.radians());
+        // The mode is written as its ordinal, the same index that fromIndex reads back.
+        writer.writeShort(280, this.mode.ordinal());
+    }
+
+    public ObjectIndexable<Grips.GripIndex> getPoints() {
+        return points;
+    }
+
+    public ActionModes.Mode getMode() {
+        return mode;
+    }
+
+    public void setMode(final ActionModes.Mode mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public void accept(Visitor visitor) {
+        visitor.visit(this);
+    }
+
+    public BlockStretchAction copyOrNull(final Drawing drawing) {
+        return null;
+    }
+
+    protected BlockStretchAction newInstance(final Drawing drawing) {
+        return new BlockStretchAction(drawing);
+    }
+
+    @Override
+    protected boolean isSupported(DocumentVersion version) {
+        return true;
+    }
+
+    @Override
+    public Iterables<ObjectCapability> getCapabilities() {
+        return Geometry.DEFAULT_CAPABILITIES;
+    }
+
+    @Override
+    public Category getRetention() {
+        return Category.Venial;
+    }
+
+    @Override
+    public Iterables<EntityType> getCategory() {
+        return EntityType.BLOCK_ACTION;
+    }
+
+    @Override
+    public String getTypeName() {
+        return "BLOCKSTRETCHACTION";
+    }
+
+    @Override
+    public String getDxfName() {
+        return "AcDbBlockStretchAction";
+    }
+
+    @Override
+    protected CopyTarget createCopy(final Drawing drawing) {
+        return newInstance(drawing);
+    }
+
+    @Override
+    public CopyTarget cloneFor(final Drawing drawing) {
+        return copyOrNull(drawing);
+    }
+}

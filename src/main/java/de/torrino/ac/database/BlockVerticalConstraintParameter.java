@@ -1,0 +1,84 @@
+package de.torrino.ac.database;
+
+import de.torrino.cad.DocumentVersion;
+import de.torrino.cad.Drawing;
+import de.torrino.util.Iterables;
+
+import unnamed.TrackingWriter;
+
+/**
+ * Vertical constraint parameter; it adds no fields and only writes its subclass marker after the
+ * linear constraint properties.
+ */
+public class BlockVerticalConstraintParameter extends BlockLinearConstraintParameter {
+    public BlockVerticalConstraintParameter(final Drawing drawing) {
+        super(drawing);
+    }
+
+    @Override
+    protected void writeProperties(TrackingWriter writer) {
+        super.writeProperties(writer);
+        // The marker comes after the inherited groups so readers meet the base sections first.
+        writeEntity(writer, "AcDbBlockVerticalConstraintParameter");
+    }
+
+    @Override
+    public void accept(Visitor visitor) {
+        visitor.visit(this);
+    }
+
+    /**
+     * Always returns null, so cloneFor on this class yields no copy.
+     */
+    public BlockVerticalConstraintParameter copyOrNull(final Drawing drawing) {
+        return null;
+    }
+
+    protected BlockVerticalConstraintParameter newInstance(final Drawing drawing) {
+        return new BlockVerticalConstraintParameter(drawing);
+    }
+
+    @Override
+    protected boolean isSupported(DocumentVersion version) {
+        return true;
+    }
+
+    @Override
+    public Iterables<ObjectCapability> getCapabilities() {
+        return Geometry.DEFAULT_CAPABILITIES;
+    }
+
+    @Override
+    public Category getRetention() {
+        return Category.Venial;
+    }
+
+    @Override
+    public Iterables<EntityType> getCategory() {
+        return EntityType.BLOCK_ACTION;
+    }
+
+    @Override
+    public String getTypeName() {
+        return "BLOCKVERTICALCONSTRAINTPARAMETER";
+    }
+
+    @Override
+    public String getDxfName() {
+        return "AcDbBlockVerticalConstraintParameter";
+    }
+
+    /**
+     * Copies come from createCopy, which builds a fresh instance for the target drawing; cloneFor
+     * returns null.
+     */
+    @Override
+    protected CopyTarget createCopy(final Drawing drawing) {
+        return newInstance(drawing);
+    }
+
+    @Override
+    public CopyTarget cloneFor(final Drawing drawing) {
+        return copyOrNull(drawing);
+    }
+}

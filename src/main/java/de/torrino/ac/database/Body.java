@@ -1,0 +1,79 @@
+package de.torrino.ac.database;
+
+import de.torrino.cad.CompletionMode;
+import de.torrino.cad.DocumentVersion;
+import de.torrino.cad.Drawing;
+
+import unnamed.Sink3D;
+import unnamed.Transform;
+
+/**
+ * The Body entity.
+ */
+public class Body extends AcisGeometry<Body> {
+
+	public Body(Drawing drawing) {
+		super(drawing);
+	}
+
+	@Override
+	protected Body createEntity(Drawing drawing) {
+		return new Body(drawing);
+	}
+
+	@Override
+	protected boolean isAllowedIn(DocumentVersion version) {
+		// Not allowed in any document version.
+		return false;
+	}
+
+	@Override
+	public String getEntityName() {
+		return "BODY";
+	}
+
+
+	@Override
+	public EntityVisitor2.EntityTypeName getVisitorType() {
+		return EntityVisitor2.BODY;
+	}
+
+	/**
+	 * Nothing is drawn for this entity.
+	 */
+	@Override
+	public void drawWith(Sink3D map, Transform r, CompletionMode mode, boolean complete) {
+		// Not implemented yet
+	}
+
+	// =========================================================================================
+	// Visitors
+	// =========================================================================================
+
+	@Override
+	public <S> void acceptVisitor(EntityVisitor2<S> visitor, S visitorData) {
+		visitor.visit(this, visitorData);
+	}
+
+	@Override
+	public boolean hasExtendedData() {
+		// Extended data is reported only while experimental support is off.
+		return !experimentalSupport;
+	}
+
+	@Override
+	public void acceptVisitor(EntityVisitor visitor) {
+		visitor.visit(this);
+	}
+
+	// =========================================================================================
+	// Attributes
+	// =========================================================================================
+
+	@Override
+	public Category getSeverity() {
+		// Severity rises to Substantial when experimental support is on.
+		return experimentalSupport ? Category.Substantial : Category.Venial;
+	}
+
+}

@@ -1,0 +1,31 @@
+package de.torrino.ac.database;
+
+import de.torrino.cad.DocumentVersion;
+import de.torrino.cad.Drawing;
+
+/**
+ * The display name falls back to the object type name. getClassName yields null unless a subclass
+ * overrides it.
+ */
+public abstract class DbObject extends DbObject3 {
+    public DbObject(Drawing drawing) {
+        super(drawing);
+    }
+
+    @Override
+    protected boolean isAllowed(DocumentVersion feature) {
+        return false;
+    }
+
+    @Override
+    public String getClassName() {
+        return null;
+    }
+
+    public abstract void update();
+
+    @Override
+    public String getDisplayName() {
+        return getObjectTypeName();
+    }
+}

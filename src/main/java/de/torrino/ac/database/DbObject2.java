@@ -1,0 +1,75 @@
+package de.torrino.ac.database;
+
+import de.torrino.cad.Drawing;
+
+import java.util.function.Consumer;
+
+/**
+ * Database object with a name.
+ */
+public abstract class DbObject2<T extends DbObject2<T>> extends DxfObject<T> implements NamedEntity {
+  /**
+   * The name.
+   */
+  private String name;
+
+  protected DbObject2(Drawing drawing) {
+    // Unnamed objects get an empty name, never null.
+    this("", drawing);
+  }
+
+  protected DbObject2(String name, Drawing drawing) {
+    super(drawing);
+
+    this.name = name;
+  }
+
+  @Override
+  protected void copyFrom(DbObject<?> src, DatabaseSession session) {
+    super.copyFrom(src, session);
+
+    name = ((DbObject2) src).name;
+  }
+
+  @Override
+  public String getName2() {
+    return name;
+  }
+
+  @Override
+  public void rename(String newName) {
+    // newName must not be null, since calling equals on it would throw a NullPointerException.
+    // Renaming to the same name fires no event.
+    if (!newName.equals(name)) {
+      String oldName = name;
+      name = newName;
+      fireChange("ac.namedObject.name", oldName, newName);
+    }
+  }
+
+  @Override
+  public void collectProperties(Consumer<Property> consumer) {
+    super.collectProperties(consumer);
+
+    consumer.accept(PropertyFactory.create("infNAMEDname", name));
+  }
+
+  @Override
+  public ClashKind getClashKind() {
+    return isClashingWith(getName2()) ? ClashKind.ForbiddenClash : ClashKind.NoClash;
+  }
+
+  // helpers
+
+  public static boolean isNameTaken(Drawing drawing, String dictionaryName, String name) {
+    ObjectsSection objects = drawing.getObjects();
+    // A missing objects section or a missing dictionary counts as the name being free.
+    if (objects == null) return false;
+
+    Dictionary dict = objects.getDictionary(dictionaryName);
+    if (dict == null) return false;
+
+    Object object = dict.getEntryObject(name);
+    return object != null;
+  }
+}

@@ -1,0 +1,413 @@
+package de.torrino.ac.database;
+
+import de.torrino.cad.Drawing;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Gathers entities per layer into buckets, keeping model space and paper space apart, and weights
+ * each entity by block reference scale and vertex count.
+ */
+@SuppressWarnings("ClassWithTooManyMethods")
+public class EntityCollector implements ContextVisitor<EntityCollector.VisitContext> {
+
+    private Map<String, EntityBucket> primary;
+    private Map<String, EntityBucket> secondary;
+
+    @Override
+    public void visit(Drawing drawing) {
+        // Both maps are rebuilt on each drawing visit, so the results of an earlier visit are
+        // dropped.
+        primary = new HashMap<String, EntityBucket>();
+        secondary = new HashMap<String, EntityBucket>();
+        final DbRecord defaultLayer = drawing.getDefaultLayer();
+        // Every layer gets a bucket in both maps up front, because visitEntity looks buckets up by
+        // layer name and never creates one.
+        for (String layerName : drawing.getTables().getNames().toList()) {
+            // The key is the name of the record the lookup returns, so it matches the name that
+            // visitEntity later reads from the resolved layer.
+            String key = drawing.lookupLayer(layerName).getName();
+            primary.put(key, new EntityBucket());
+            secondary.put(key, new EntityBucket());
+        }
+        // Model space entities are counted into primary and paper space entities into secondary,
+        // and both start from the default layer.
+        visitEntities(drawing.getEntities().getModelSpace(), new VisitContext(defaultLayer, primary));
+        visitEntities(drawing.getEntities().getPaperSpace(), new VisitContext(defaultLayer, secondary));
+    }
+
+    @Override
+    public void visit(Ole2Frame ole2Frame, VisitContext ctx) {
+        dispatch(ole2Frame, ctx);
+    }
+
+    @Override
+    public void visit(Attdef entity, VisitContext ctx) {
+        dispatch(entity, ctx);
+    }
+
+    @Override
+    public void visit(Mline mLine, VisitContext ctx) {
+        dispatch(mLine, ctx);
+    }
+
+    @Override
+    public void visit(MTextEntity mTextEntity, VisitContext ctx) {
+        dispatch(mTextEntity, ctx);
+    }
+
+    @Override
+    public void visit(Hatch hatch, VisitContext ctx) {
+        dispatch(hatch, ctx);
+    }
+
+    @Override
+    public void visit(Helix entity, VisitContext ctx) {
+        dispatch(entity, ctx);
+    }
+
+    @Override
+    public void visit(RasterImage rasterImage, VisitContext ctx) {
+        dispatch(rasterImage, ctx);
+    }
+
+    @Override
+    public void visit(Light entity, VisitContext ctx) {
+        dispatch(entity, ctx);
+    }
+
+    @Override
+    public void visit(OrdinateDimension entity, VisitContext ctx) {
+        dispatch(entity, ctx);
+    }
+
+    @Override
+    public void visit(PlotStyle object, VisitContext ctx) {
+        dispatch(object, ctx);
+    }
+
+    @Override
+    public void visit(Surface surface, VisitContext ctx) {
+        dispatch(surface, ctx);
+    }
+
+    @Override
+    public void visit(Table entity, VisitContext ctx) {
+        dispatch(entity, ctx);
+    }
+
+    @Override
+    public void visit(TableEntity entity, VisitContext ctx) {
+        dispatch(entity, ctx);
+    }
+
+    @Override
+    public void visit(Region entity, VisitContext ctx) {
+        dispatch(entity, ctx);
+    }
+
+    @Override
+    public void visit(Face entity, VisitContext ctx) {
+        dispatch(entity, ctx);
+    }
+
+    @Override
+    public void visit(Arc entity, VisitContext ctx) {
+        dispatch(entity, ctx);
+    }
+
+    @Override
+    public void visit(Xline entity, VisitContext ctx) {
+        dispatch(entity, ctx);
+    }
+
+    @Override
+    public void visit(Shape entity, VisitContext ctx) {
+        dispatch(entity, ctx);
+    }
+
+    @Override
+    public void visit(RevolvedSurface entity, VisitContext ctx) {
+        dispatch(entity, ctx);
+    }
+
+    @Override
+    public void visit(Tolerance entity, VisitContext ctx) {
+        dispatch(entity, ctx);
+    }
+
+    @Override
+    public void visit(Viewport viewport, VisitContext ctx) {
+        dispatch(viewport, ctx);
+    }
+
+    @Override
+    public void visit(Circle entity, VisitContext ctx) {
+        dispatch(entity, ctx);
+    }
+
+    @Override
+    public void visit(Line entity, VisitContext ctx) {
+        dispatch(entity, ctx);
+    }
+
+    @Override
+    public void visit(BlockDefinition block, VisitContext ctx) {
+        dispatch(block, ctx);
+        // The block's end entity is counted in the same context as the block itself.
+        visit(block.getEnd(), ctx);
+    }
+
+    @Override
+    public void visit(Attribute attribute, VisitContext ctx) {
+        dispatch(attribute, ctx);
+    }
+
+    @Override
+    public void visit(DimensionBase<?> entity, VisitContext ctx) {
+        // The layer that dispatch returns, which is the fallback owner when the entity has no
+        // resolved layer, becomes the owner for the entities of the dimension block.
+        DbRecord newLayer = dispatch(entity, ctx);
+        BlockDefinition block = entity.getDimensionBlock();
+        if (block != null) {
+            visit(block, new VisitContext(newLayer, ctx));
+        }
+    }
+
+    @Override
+    public void visit(BlockReference entity, VisitContext ctx) {
+        DbRecord newLayer = dispatch(entity, ctx);
+        BlockDefinition block = entity.getBlock();
+        if (block != null) {
+            // The block's content is weighted by the product of the X and Y scales, truncated to
+            // int. For example, scales 2.0 and 3.0 give 6, and that multiplies any outer scale.
+            visit(block, new VisitContext(newLayer, ctx, entity.getScaleX() * entity.getScaleY()));
+        }
+    }
+
+    @Override
+    public void visit(IdBlockReference entity, VisitContext ctx) {
+        DbRecord newLayer = dispatch(entity, ctx);
+        BlockDefinition block = entity.getBlock();
+        if (block != null) {
+            visit(block, new VisitContext(newLayer, ctx));
+        }
+    }
+
+    @Override
+    public void visit(Body entity, VisitContext ctx) {
+        dispatch(entity, ctx);
+    }
+
+    @Override
+    public void visit(Spatial entity, VisitContext ctx) {
+        dispatch(entity, ctx);
+    }
+
+    @Override
+    public void visit(Geometry entity, VisitContext ctx) {
+        dispatch(entity, ctx);
+    }
+
+    @Override
+    public void visit(Leader entity, VisitContext ctx) {
+        dispatch(entity, ctx);
+    }
+
+    @Override
+    public void visit(Ray entity, VisitContext ctx) {
+        dispatch(entity, ctx);
+    }
+
+    @Override
+    public void visit(Mesh entity, VisitContext ctx) {
+        dispatch(entity, ctx);
+    }
+
+    @Override
+    public void visit(Frame entity, VisitContext ctx) {
+        dispatch(entity, ctx);
+    }
+
+    @Override
+    public void visit(ProxyEntity2 entity, VisitContext ctx) {
+        dispatch(entity, ctx);
+    }
+
+    /**
+     * Counts the polyline once and then counts only its first vertex, weighted by the number of
+     * vertices. For example, 5 vertices add the first vertex with weight 5 times the context
+     * scale.
+     */
+    private void visitPolyline(Polyline<?,?,?> polyline2d, VisitContext ctx) {
+        dispatch(polyline2d, ctx);
+        EntityList<?> entityList = polyline2d.getVertices();
+        int elementCount = entityList.size();
+        if (elementCount > 0) {
+            // the first vertex stands for all vertices, weighted with their count
+            dispatchScaled(entityList.get(0), ctx, elementCount);
+        }
+    }
+
+    @Override
+    public void visit(Polyline2d polyline2d, VisitContext ctx) {
+        visitPolyline(polyline2d, ctx);
+    }
+
+    @Override
+    public void visit(PolyfaceMesh entity, VisitContext ctx) {
+        visitPolyline(entity, ctx);
+    }
+
+    @Override
+    public void visit(PolygonMesh entity, VisitContext ctx) {
+        visitPolyline(entity, ctx);
+    }
+
+    @Override
+    public void visit(Polyline3d polyline3d, VisitContext ctx) {
+        visitPolyline(polyline3d, ctx);
+        // Auxiliary entities are weighted the same way, through their first element times their
+        // count.
+        EntityList<?> entityList = polyline3d.getAuxiliaryEntities();
+        int elementCount = entityList.size();
+        if (elementCount > 0) {
+            dispatchScaled(entityList.get(0), ctx, elementCount);
+        }
+    }
+
+    @Override
+    public void visit(Surface2 entity, VisitContext ctx) {
+        dispatch(entity, ctx);
+    }
+
+    @Override
+    public void visit(Trace trace, VisitContext ctx) {
+        dispatch(trace, ctx);
+    }
+
+    @Override
+    public void visit(TextEntity text, VisitContext ctx) {
+        dispatch(text, ctx);
+    }
+
+    @Override
+    public void visit(Xref xref, VisitContext ctx) {
+        dispatch(xref, ctx);
+    }
+
+    @Override
+    public void visit(Solid entity, VisitContext ctx) {
+        dispatch(entity, ctx);
+    }
+
+    @Override
+    public void visit(Point entity, VisitContext ctx) {
+        dispatch(entity, ctx);
+    }
+
+    /**
+     * Each entity calls back into the visit overload for its own type through accept.
+     */
+    public void visitEntities(EntityList<?> entities, VisitContext ctx) {
+        for (Entity<?> e : entities.entities()) {
+            e.accept(this, ctx);
+        }
+    }
+
+    @Override
+    public void visit(Entity<?> entity, VisitContext ctx) {
+        dispatch(entity, ctx);
+    }
+
+    private static DbRecord dispatch(Entity<?> entity, VisitContext ctx) {
+        return ctx.visitEntity(entity);
+    }
+
+    private static DbRecord dispatchScaled(Entity<?> entity, VisitContext ctx, int elementCount) {
+        return ctx.visitEntityScaled(entity, elementCount);
+    }
+
+    /**
+     * This is a read-only view over the live primary map. It fails until visit(Drawing) has run,
+     * because the map is still null.
+     */
+    public Map<String, EntityBucket> getPrimary() {
+        return Collections.unmodifiableMap(primary);
+    }
+
+    /**
+     * Only model space buckets are reported, sorted by DbRecord.NAME_ORDER. Paper space is
+     * collected but not exposed here.
+     */
+    public Map<String, Collection<Property>> getCollected() {
+        return toSortedCollections(getPrimary());
+    }
+
+    private static Map<String, Collection<Property>> toSortedCollections(Map<String, EntityBucket> map) {
+        Map<String, Collection<Property>> copy = new TreeMap<String, Collection<Property>>(DbRecord.NAME_ORDER);
+        for (Map.Entry<String, EntityBucket> entry : map.entrySet()) {
+            copy.put(entry.getKey(), EntityBucket.toProperties(entry.getValue(), true));
+        }
+        return copy;
+    }
+
+    /**
+     * Per-visit state: the fallback layer, the shared bucket map and the cumulative scale. Nested
+     * contexts multiply their scale into their parent's scale.
+     */
+    public static class VisitContext {
+        private final DbRecord owner;
+        private final Map<String, EntityBucket> styles;
+        private final int scale;
+
+        private VisitContext(DbRecord owner, Map<String, EntityBucket> styles) {
+            this(owner, styles, 1);
+        }
+
+        private VisitContext(DbRecord owner, Map<String, EntityBucket> styles, int scale) {
+            this.owner = owner;
+            this.styles = styles;
+            this.scale = scale;
+        }
+
+        private VisitContext(DbRecord owner, VisitContext ctx) {
+            this(owner, ctx, 1);
+        }
+
+        private VisitContext(DbRecord owner, VisitContext ctx, int scale) {
+            this.owner = owner;
+            this.styles = ctx.styles;
+            // Scales multiply through nested block references. For example, an outer scale of 6
+            // and an inner scale of 2 give 12.
+            this.scale = scale * ctx.scale;
+        }
+
+        public DbRecord visitEntity(Entity<?> e) {
+            DbRecord layer = e.getLayer();
+            // A missing or unresolved layer falls back to the owner, which is the enclosing
+            // reference's layer or the drawing's default layer.
+            if (layer == null || layer.isUnresolved()) {
+                layer = owner;
+            }
+            // This throws if the layer's name has no bucket, for example a layer that is not
+            // listed in the drawing tables.
+            styles.get(layer.getName()).add(e, scale);
+            return layer;
+        }
+
+        public DbRecord visitEntityScaled(Entity<?> e, int scaleFactor) {
+            DbRecord layer = e.getLayer();
+            if (layer == null || layer.isUnresolved()) {
+                layer = owner;
+            }
+            // The vertex count multiplies the inherited scale of the context.
+            styles.get(layer.getName()).add(e, scale * scaleFactor);
+            return layer;
+        }
+    }
+}

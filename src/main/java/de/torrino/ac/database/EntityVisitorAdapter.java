@@ -1,0 +1,279 @@
+package de.torrino.ac.database;
+
+/**
+ * {@link EntityVisitor} implementation with empty methods for all visited elements
+ */
+public abstract class EntityVisitorAdapter implements EntityVisitor {
+
+    @Override
+    public void visit(LineAngularDimension entity) {
+    }
+
+    @Override
+    public void visit(Circle entity) {
+    }
+
+    @Override
+    public void visit(Spline entity) {
+    }
+
+    @Override
+    public void visit(Face face) {
+    }
+
+    @Override
+    public void visit(Insert entity) {
+    }
+
+    @Override
+    public void visit(Line entity) {
+    }
+
+    @Override
+    public void visit(Solid entity) {
+    }
+
+    @Override
+    public void visit(Point entity) {
+    }
+
+    @Override
+    public void visit(TableEntity table) {
+    }
+
+    @Override
+    public void visit(IdBlockReference entity) {
+    }
+
+    @Override
+    public void visit(BlockDefinition blockDefinition) {
+    }
+
+    @Override
+    public void visit(Arc arc) {
+    }
+
+    @Override
+    public void visit(Attribute attribute) {
+    }
+
+    @Override
+    public void visit(Wipeout wipeout) {
+    }
+
+    @Override
+    public void visit(Attdef attdef) {
+    }
+
+    @Override
+    public void visit(Sun sun) {
+    }
+
+    @Override
+    public void visit(Xline xline) {
+    }
+
+    @Override
+    public void visit(Hatch hatch) {
+    }
+
+    @Override
+    public void visit(Helix helix) {
+    }
+
+    @Override
+    public void visit(RasterImage rasterImage) {
+    }
+
+    @Override
+    public void visit(BlockReference entity) {
+    }
+
+    @Override
+    public void visit(OrdinateDimension ordinateDimension) {
+
+    }
+
+    @Override
+    public void visit(Underlay underlay) { }
+
+    @Override
+    public void visit(Frame entity) { }
+
+    @Override
+    public void visit(Pattern pattern) { }
+
+    @Override
+    public void visit(Ole2Frame ole2Frame) { }
+
+    @Override
+    public void visit(Geometry geometry) {
+    }
+
+    @Override
+    public void visit(Leader leader) {
+    }
+
+    @Override
+    public void visit(Mleader mleader) {
+    }
+
+    @Override
+    public void visit(Table table) {
+    }
+
+    @Override
+    public void visit(MTextEntity mTextEntity) {
+    }
+
+    @Override
+    public void visit(Body body) {
+    }
+
+    @Override
+    public void visit(Spatial spatial) {
+    }
+
+    @Override
+    public void visit(Ellipse ellipse) {
+    }
+
+    @Override
+    public void visit(Shape shape) {
+    }
+
+    @Override
+    public void visit(ProxyEntity2 proxyEntity) {
+    }
+
+    @Override
+    public void visit(Polyline3d polyline3d) {
+    }
+
+    @Override
+    public void visit(Polyline3d.Vertex vertex) {
+    }
+
+    @Override
+    public void visit(Polyline3d.SeqEnd end) {
+    }
+
+    @Override
+    public void visit(Polyline2d polyline2d) {
+    }
+
+    @Override
+    public void visit(Polyline2d.Vertex2d vertex) {
+    }
+
+    @Override
+    public void visit(PolyfaceMesh mesh) {
+    }
+
+    @Override
+    public void visit(PolyfaceMesh.Vertex vertex) {
+    }
+
+    @Override
+    public void visit(PolygonMesh mesh) {
+    }
+
+    @Override
+    public void visit(PolygonMesh.Vertex vertex) {
+    }
+
+    @Override
+    public void visit(AcProxyEntity entity) {
+
+    }
+
+    @Override
+    public void visit(Body2 entity) {
+
+    }
+
+    @Override
+    public void visit(Ray entity) {
+
+    }
+
+    @Override
+    public void visit(Region entity) {
+
+    }
+
+    @Override
+    public void visit(RevolvedSurface entity) {
+
+    }
+
+    @Override
+    public void visit(Extrusion entity) {
+
+    }
+
+    @Override
+    public void visit(Sweep entity) {
+
+    }
+
+    @Override
+    public void visit(Surface2 surface) {
+
+    }
+
+    @Override
+    public void visit(Trace trace) {
+
+    }
+
+    @Override
+    public void visit(Mline mline) {
+
+    }
+
+    @Override
+    public void visit(Tolerance entity) {
+
+    }
+
+    @Override
+    public void visit(Viewport viewport) {
+
+    }
+
+    @Override
+    public void visit(TextEntity entity) {
+
+    }
+
+    @Override
+    public void visit(Surface surface) {
+
+    }
+
+    @Override
+    public void visit(Xref xref) {
+
+    }
+
+    @Override
+    public void visit(PlotStyle style) {
+
+    }
+
+    @Override
+    public void visit(Light light) {
+
+    }
+
+    @Override
+    public void visit(Mesh mesh) {
+
+    }
+
+    @Override
+    public void visit(Unknown unknown) {
+
+    }
+}

@@ -1,0 +1,22 @@
+package de.torrino.ac.database;
+
+/**
+ * Supports visiting of objects in a data holder.
+ */
+public interface ObjectVisitor extends ObjectHolder {
+
+    /**
+     * Let the visitor visit this holder.
+     *
+     * @param visitor the visitor
+     */
+    void accept(Visitor2 visitor);
+
+    /**
+     * Visit the objects within the holder.
+     *
+     * @param visitor the visitor
+     * @return the visitor's result
+     */
+    boolean visit(Visitor2 visitor);
+}

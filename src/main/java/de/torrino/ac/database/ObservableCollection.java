@@ -1,0 +1,25 @@
+package de.torrino.ac.database;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * An iterable collection of database objects whose changes are reported to CollectionListeners.
+ */
+public interface ObservableCollection<T extends DbObject<?>> extends Iterable<T>
+{
+	List<T> getItems();
+
+	void add(T item);
+
+	void addListener(CollectionListener<? super T> l);
+
+	boolean removeListener(CollectionListener<? super T> listener);
+
+    @Override
+	Iterator<T> iterator();
+
+	int size();
+
+	boolean isEmpty();
+}

@@ -1,0 +1,66 @@
+package de.torrino.ac.database;
+
+import de.torrino.util.BitFlag;
+import de.torrino.util.EnumFlags;
+import de.torrino.util.Flag;
+import de.torrino.util.Flags;
+import de.torrino.util.debug.Debug;
+
+/**
+ * Flags as a definition of the HATCH pattern type.
+ */
+public enum PatternTypeFlags implements Flag
+{
+    /**
+     * The numbers are bit positions, so AbsoluteRotation is mask 0x1, EmbeddedText 0x2 and
+     * EmbeddedShape 0x4.
+     */
+    AbsoluteRotation(0),
+    EmbeddedText(1),
+    EmbeddedShape(2);
+
+    private final Flag delegate;
+    
+    PatternTypeFlags(int bitPosition)
+    {
+        this.delegate = BitFlag.create(bitPosition);
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public boolean isSetIn(Flags src)
+    {
+        return delegate.isSetIn(src);
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public Flags setIn(Flags src)
+    {
+        return delegate.setIn(src);
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public Flags clearIn(Flags src)
+    {
+        return delegate.clearIn(src);
+    }
+
+    /**
+     * The set without any flags.
+     */
+    public final static EnumFlags<PatternTypeFlags> flags =
+            EnumFlags.EMPTY.forType(PatternTypeFlags.class);
+
+    public static EnumFlags<PatternTypeFlags> fromFlags(int value)
+    {
+        // 0x7 covers the three defined bits. A value such as 0x0B has bit 3 set and is warned
+        // about, but it is still passed on to fromBits.
+        if ((value & ~0x7) != 0)
+        {
+            Debug.warn("Unexpected PatternTypeFlags representation: %0", value);
+        }
+        return EnumFlags.fromBits(value, PatternTypeFlags.class);
+    }
+}

@@ -1,0 +1,22 @@
+package de.torrino.ac.database;
+
+/**
+ * Read-only access to three coordinates. No setters are declared here.
+ */
+public interface Point3D {
+
+    /**
+     * @return the X coordinate
+     */
+    double getX3();
+
+    /**
+     * @return the Y coordinate
+     */
+    double getY3();
+
+    /**
+     * @return the Z coordinate
+     */
+    double getZ();
+}

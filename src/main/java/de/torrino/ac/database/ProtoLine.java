@@ -1,0 +1,69 @@
+package de.torrino.ac.database;
+
+import java.util.Collection;
+import java.util.List;
+
+import de.torrino.util.Settings;
+import unnamed.Point3;
+import unnamed.Transform;
+import unnamed.Pair3;
+import unnamed.Sink3D;
+import unnamed.Tolerance;
+import unnamed.TransformedShape;
+
+public interface ProtoLine {
+    /**
+     * Segments per full circle, read from a setting. The default of 36 gives 10 degrees per
+     * segment.
+     */
+    int CIRCLE_SEGMENTS = Settings.intSetting("protoline.circle.segments", 36);
+    /**
+     * Tolerance derived from the circle segment count.
+     */
+    Tolerance segmentCache = Tolerance.forSides(ProtoLine.CIRCLE_SEGMENTS);
+    /**
+     * Read once, when the interface is initialized.
+     */
+    double DEFAULT_TOLERANCE = Polyline2d.DEFAULT_SIZE.getValue();
+
+    void render(LineTypeDefinition ltd, Transform t, int oddSegment, boolean forceSelection);
+
+    boolean isFilled();
+
+    boolean isSelectable();
+
+    boolean isHidden();
+
+    List<Point3> tessellate(Transform transform);
+
+    Stage[] getStages();
+
+    TransformedShape<?>[] getHandles();
+
+    int getSegmentCount();
+
+    /**
+     * Draw shape into a Sink3D at current Transform.
+     *
+     * @param out       Sink3D to use for drawing
+     * @param transform transformation that is currently applied
+     */
+    void addTo(Sink3D out, Transform transform);
+
+    /**
+     * Counterpart of addTo for the same sink and transform.
+     */
+    void removeFrom(Sink3D out, Transform transform);
+
+    Pair3<Collection<TransformedShape<?>>> getFilterValues();
+
+
+    interface Stage {
+
+        List<Point3> tessellate(Transform transform);
+
+        Stage transform(Transform transform);
+
+        void addTo(Sink3D out, Transform transform);
+    }
+}

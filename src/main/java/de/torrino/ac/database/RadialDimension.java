@@ -1,0 +1,60 @@
+package de.torrino.ac.database;
+
+import de.torrino.cad.Drawing;
+import de.torrino.ac.db.context.ContextHolder;
+import de.torrino.ac.db.context.RadialDimensionContext;
+
+import unnamed.ParseContext;
+import unnamed.ContextMap;
+
+public class RadialDimension extends RadialDimension2<RadialDimension>
+{
+    public RadialDimension(Drawing drawing)
+    {
+        super(drawing);
+    }
+
+    public RadialDimension(EntityReader original, ParseContext pc)
+    {
+        super(original, pc);
+    }
+
+    @Override
+    protected RadialDimension newEmptyCopy(Drawing drawing)
+    {
+        return new RadialDimension(drawing);
+    }
+
+    @Override
+    public DimensionBase.DimensionType getDimensionType()
+    {
+        // Marks this subclass of RadialDimension2 as a radius dimension.
+        return DimensionBase.DimensionType.Radius;
+    }
+
+    /**
+     * Return the class name of this dimension.
+     *
+     * @return The class name
+     */
+    @Override
+    public String getDimensionClassName()
+    {
+        return "AcDbRadialDimension";
+    }
+
+    @Override
+    public void acceptVisitor(EntityVisitor visitor)
+    {
+        visitor.visit(this);
+    }
+
+    @Override
+    public ContextMap<Scale, RadialDimensionContext> getContextMap()
+    {
+        // Scale contexts come from attached RadialDimensionObjectContext objects. Each stored
+        // value is a ContextHolder that is unwrapped to its RadialDimensionContext.
+        return getScaleContexts(RadialDimensionObjectContext.class).map(
+                t -> ((ContextHolder<RadialDimensionContext>) t.value).getDelegate());
+    }
+}

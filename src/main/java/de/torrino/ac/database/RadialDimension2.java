@@ -1,0 +1,69 @@
+package de.torrino.ac.database;
+
+import unnamed.ParseContext;
+import unnamed.Point3;
+import unnamed.TrackingWriter;
+
+import de.torrino.cad.Drawing;
+
+/**
+ * A radial dimension with a center point and a radius.
+ */
+abstract class RadialDimension2<T extends RadialDimension2<T>> extends DimensionBase<T> {
+
+  private Point3 centerPoint = Point3.ORIGIN;
+  private double radius;
+
+  public RadialDimension2(Drawing drawing) {
+    super(drawing);
+  }
+
+  @Override
+  protected void copyFrom(CopyTarget src, DatabaseSession session) {
+    super.copyFrom(src, session);
+    RadialDimension2 src2 = (RadialDimension2) src;
+    centerPoint = src2.centerPoint.copy2();
+    radius = src2.radius;
+  }
+
+  /**
+   * Reads all groups while constructing, so overridden read methods of subclasses run before
+   * subclass field initializers, which then replace anything those methods stored in initialized
+   * fields.
+   */
+  protected RadialDimension2(EntityReader reader, ParseContext pc) {
+    this(reader.getDrawing());
+    reader.readInto(this, pc);
+  }
+
+  public void setCenterPoint(Point3 defPoint) {
+    this.centerPoint = defPoint.copy2();
+  }
+
+  public void setRadius(double radius) {
+    this.radius = radius;
+  }
+
+  @Override
+  public boolean readDouble(short groupCode, double value, ParseContext context) {
+    switch (groupCode) {
+      // Center coordinates arrive as separate codes 15/25/35; radius comes as 40.
+      case 15: case 25: case 35:
+        centerPoint = AxisScaling.withCoordinate(centerPoint, groupCode, value);
+        return true;
+      case 40:
+        radius = value;
+        return true;
+    }
+    return super.readDouble(groupCode, value, context);
+  }
+
+  @Override
+  public void writeTo(TrackingWriter tw) {
+    super.writeTo(tw);
+    // The type name marker must precede the center point and radius.
+    writeOptionalString(tw, getTypeName());
+    tw.writePoint(15, centerPoint);
+    tw.writeDouble(40, radius);
+  }
+}

@@ -1,0 +1,133 @@
+package de.torrino.ac.database;
+
+import unnamed.Angle;
+import unnamed.Path;
+import unnamed.Pair3;
+import unnamed.Point3;
+import unnamed.Readable2DArray;
+import unnamed.Transform;
+
+public interface RectangularArray {
+  Point3 getElement();
+
+  Angle getPlane();
+
+  Transform getBaseOffset();
+
+  Transform getTransform();
+
+  int getColumnCount();
+
+  double getColumnSpacing();
+
+  int getRowCount();
+
+  double getRowSpacing();
+
+  /**
+   * Composes the overall transform, the translation to the element and the plane rotation, then
+   * per cell the grid offset and the base offset.
+   */
+  default Readable2DArray<Transform> getTransforms() {
+    final int columns = getColumnCount();
+    final int rows = getRowCount();
+    final Transform baseOffset = getBaseOffset();
+    final Transform plane = Transform.rotation(getPlane());
+    final Transform transform = getTransform().compose(Transform.translation(getElement())).compose(plane);
+    // Counts of 0 or below also end up here and yield a single 1×1 cell.
+    if (columns <= 1 && rows <= 1) {
+      return Readable2DArray.of(transform.compose(baseOffset));
+    }
+    final double columnSpacing = getColumnSpacing();
+    final double rowSpacing = getRowSpacing();
+    return new Readable2DArray.Base<Transform>() {
+      @Override
+      public int getWidth() {
+        return columns;
+      }
+
+      @Override
+      public int getHeight() {
+        return rows;
+      }
+
+      @Override
+      public Transform get(int x, int y) {
+        if (x < 0 || x >= columns || y < 0 || y >= rows) {
+          throw new IndexOutOfBoundsException();
+        }
+        // Rows step along x and columns along y. Cell x=2, y=1 with row spacing 5 and column
+        // spacing 3 gives offset (5, 6, 0).
+        final Transform offset = Transform.translation(y * rowSpacing, x * columnSpacing, 0);
+        return transform.compose(offset.compose(baseOffset));
+      }
+    };
+  }
+
+  /**
+   * Unlike getTransforms, positions leave out the element translation and the base offset. A
+   * single cell yields IDENTITY.
+   */
+  default Readable2DArray<Transform> getPositions() {
+    final int columns = getColumnCount();
+    final int rows = getRowCount();
+    if (columns <= 1 && rows <= 1) {
+      return Readable2DArray.of(Transform.IDENTITY);
+    }
+    final Transform plane = Transform.rotation(getPlane());
+    final Transform transform = getTransform().compose(plane);
+    final double columnSpacing = getColumnSpacing();
+    final double rowSpacing = getRowSpacing();
+    return new Readable2DArray.Base<Transform>() {
+      @Override
+      public int getWidth() {
+        return columns;
+      }
+
+      @Override
+      public int getHeight() {
+        return rows;
+      }
+
+      @Override
+      public Transform get(int x, int y) {
+        if (x < 0 || x >= columns || y < 0 || y >= rows) {
+          throw new IndexOutOfBoundsException();
+        }
+        // Uses the same grid offset as getTransforms, mapped by transform and turned back into a
+        // Transform.
+        final Path offset = new Path(y * rowSpacing, x * columnSpacing, 0);
+        transform.applyTo(offset);
+        return Transform.fromPath(offset);
+      }
+    };
+  }
+
+  default Readable2DArray<Pair3<Transform>> getTransformPairs() {
+    final Readable2DArray<Transform> transforms = getTransforms();
+    final Readable2DArray<Transform> positions = getPositions();
+    // Both arrays are expected to share the grid size derived from the same counts.
+    assert transforms.getWidth() == positions.getWidth();
+    assert transforms.getHeight() == positions.getHeight();
+    final int columns = getColumnCount();
+    final int rows = getRowCount();
+    return new Readable2DArray<Pair3<Transform>>() {
+      @Override
+      public int getWidth() {
+        return columns;
+      }
+
+      @Override
+      public int getHeight() {
+        return rows;
+      }
+
+      @Override
+      public Pair3<Transform> get(int x, int y) {
+        // Bounds checks happen in the underlying arrays.
+        return Pair3.ofSame(transforms.get(x, y), positions.get(x, y));
+      }
+    };
+  }
+
+}

@@ -1,0 +1,85 @@
+package de.torrino.ac.database;
+
+import de.torrino.cad.DocumentVersion;
+import de.torrino.cad.DrawContext;
+import de.torrino.cad.Drawing;
+import de.torrino.acis.ACISException;
+import de.torrino.util.debug.Debug;
+
+import unnamed.Sink3D;
+import unnamed.Transform;
+
+public class Region extends AreaBase<Region>
+{
+
+    /**
+     * Region is never stored in any document version.
+     */
+    public Region(Drawing doc)
+    {
+        super(doc);
+    }
+
+    @Override
+    protected Region createEmpty(Drawing doc)
+    {
+        return new Region(doc);
+    }
+
+    /**
+     * Refused for every document version.
+     */
+    @Override
+    protected boolean acceptsNode(DocumentVersion version)
+    {
+        return false;
+    }
+
+    @Override
+    public String getTypeName()
+    {
+        return "REGION";
+    }
+
+    @Override
+    public TypedVisitor.VisitorKind getVisitorKind()
+    {
+        return TypedVisitor.REGION;
+    }
+
+    /**
+     * The fill flag and the draw context are ignored; the geometry comes from the ACIS data.
+     */
+    @Override
+    public void draw(Sink3D sink, Transform t, DrawContext dc, boolean fill)
+    {
+        try
+        {
+            getFactory().createRegion(loops, getAcisEntity()).draw(sink, t);
+        } catch (ACISException e)
+        {
+            // ACIS failures are logged and the region is left undrawn, so one bad region does not
+            // stop the whole drawing.
+            Debug.error(e);
+        }
+    }
+
+    @Override
+    public <S> void accept(TypedVisitor<S> visitor, S data)
+    {
+        visitor.visit(this, data);
+    }
+
+    @Override
+    public void accept(EntityVisitor visitor)
+    {
+        visitor.visit(this);
+    }
+
+    @Override
+    public Category getCategory()
+    {
+        return Category.Substantial;
+    }
+
+}

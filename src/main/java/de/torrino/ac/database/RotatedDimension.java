@@ -1,0 +1,106 @@
+package de.torrino.ac.database;
+
+import de.torrino.cad.Drawing;
+import de.torrino.ac.db.context.AlignedDimensionContext;
+import de.torrino.ac.db.context.ContextHolder;
+
+import unnamed.Angle;
+import unnamed.ContextMap;
+import unnamed.ParseContext;
+import unnamed.TrackingWriter;
+
+/**
+ * A rotated dimension.
+ */
+public class RotatedDimension extends AlignedDimension<RotatedDimension> {
+    /**
+     * Group 50 is stored as an angle read in radians and defaults to zero.
+     */
+    private Angle rotation2 = Angle.ZERO;
+
+    /**
+     * Constructs a rotated dimension object.
+     *
+     * @param assignedDrawing The drawing that the new dimension will be part of.
+     */
+    public RotatedDimension(Drawing assignedDrawing) {
+        super(assignedDrawing);
+    }
+
+    @Override
+    protected void copyFrom(CopyTarget<?> proto, DatabaseSession session) {
+        super.copyFrom(proto, session);
+        final RotatedDimension rd = (RotatedDimension) proto;
+        // Angle is taken over as the same reference.
+        rotation2 = rd.rotation2;
+    }
+
+    @Override
+    protected RotatedDimension createCopy(final Drawing d) {
+        return new RotatedDimension(d);
+    }
+
+    /**
+     * Creates a new object of this class based on the given file.
+     *
+     * @param reader The entity reader with data.
+     * @param env    The environment for resolving symbols.
+     */
+    RotatedDimension(final EntityReader reader, ParseContext env) {
+        this(reader.getDrawing());
+        // The reader fills the fields through the property setters after the drawing is assigned.
+        reader.read(this, env);
+    }
+
+    @Override
+    public Dimension.DimensionType getDimensionType() {
+        return Dimension.DimensionType.Standard;
+    }
+
+    @Override
+    public void accept(EntityVisitor visitor) {
+        visitor.visit(this);
+    }
+
+    /**
+     * Sets the rotation angle.
+     *
+     * @param angle The rotation angle.
+     */
+    public void setRotation2(final Angle angle) {
+        rotation2 = angle;
+    }
+
+    @Override
+    public String getTypeName() {
+        return "AcDbRotatedDimension";
+    }
+
+    @Override
+    public boolean setDoubleProperty(short groupCode, double val, ParseContext env) {
+        switch (groupCode) {
+            case 50:
+                // Group 50 is taken here and never reaches the aligned dimension base.
+                rotation2 = Angle.ofRadians(val);
+                return true;
+            default:
+                return super.setDoubleProperty(groupCode, val, env);
+        }
+    }
+
+    @Override
+    public void writeDxf(final TrackingWriter t) {
+        super.writeDxf(t);
+        // Group 50 follows all groups of the aligned dimension base.
+        t.write(50, rotation2, 0.0);
+        writeOptionalString(t, "AcDbRotatedDimension");
+    }
+
+    @Override
+    public ContextMap<Scale, AlignedDimensionContext> getContextMap() {
+        // Each stored context is a holder. Its delegate is cast, which fails if it is not an
+        // aligned dimension context.
+        return getScaleContexts(ScaleContextEntry.class)
+                .map(entry -> (AlignedDimensionContext) ((ContextHolder) entry.context).getDelegate());
+    }
+}

@@ -1,0 +1,37 @@
+package de.torrino.ac.database;
+
+import unnamed.ElementAccess;
+import unnamed.PointList4;
+
+public enum ShadowAlgorithm implements LocalizedLabel {
+  RayTracedShadows {
+    @Override
+    public String getKey() {
+      // Each key is resolved by getLocalizedLabel through Messages.
+      return "ShadowType:RayTracedShadows";
+    }
+  },
+  ShadowMaps {
+    @Override
+    public String getKey() {
+      return "ShadowType:ShadowMaps";
+    }
+  },
+  SoftShadows {
+    @Override
+    public String getKey() {
+      return "ShadowType:SoftShadows";
+    }
+  };
+
+  /**
+   * Built in declaration order, so reordering the constants changes what fromIndex returns for an
+   * index.
+   */
+  public static final PointList4<ShadowAlgorithm> VALUES = PointList4.of(values());
+
+  public static ShadowAlgorithm fromIndex(int index, ShadowAlgorithm def) {
+    return ElementAccess.getOrDefault(VALUES, index, def);
+  }
+
+}

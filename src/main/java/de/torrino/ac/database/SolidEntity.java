@@ -1,0 +1,46 @@
+package de.torrino.ac.database;
+
+import de.torrino.cad.Drawing;
+import de.torrino.cad.Version;
+
+/**
+ * The SOLID entity.
+ *
+ */
+public class SolidEntity extends Solid<SolidEntity> {
+
+  public SolidEntity(Drawing aZeichnung) {
+    super(aZeichnung);
+  }
+
+  @Override
+  protected SolidEntity createEmpty(Drawing aZeichnung) {
+    return new SolidEntity(aZeichnung);
+  }
+
+  @Override
+  protected boolean isAllowed(Version aVersion) {
+    // Returns false for every version.
+    return false;
+  }
+
+  @Override
+  public <S> void accept(EntityVisitor2<S> aBesucher, S aArgument) {
+    aBesucher.visit(this, aArgument);
+  }
+
+  @Override
+  public void accept(EntityVisitor aBesucher) {
+    aBesucher.visit(this);
+  }
+
+  @Override
+  public EntityVisitor2.EntityTypeName getVisitorType() {
+    return EntityVisitor2.SOLID;
+  }
+
+  @Override
+  public String getDxfName() {
+    return "SOLID";
+  }
+}

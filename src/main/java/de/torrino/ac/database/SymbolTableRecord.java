@@ -1,0 +1,143 @@
+package de.torrino.ac.database;
+
+import de.torrino.cad.DocumentVersion;
+import de.torrino.cad.Drawing;
+import de.torrino.util.Iterables;
+
+import unnamed.ParseContext;
+
+/**
+ * A record of an extra symbol table. name2 is its name and debug name, and also the key used to
+ * find its table for clash checks.
+ */
+public class SymbolTableRecord extends XDataEntity2 {
+
+    private String name2;
+    private String subclassName;
+
+    /**
+     * Creates an instance of this class.
+     *
+     * @param name the name
+     * @param c the drawing
+     */
+    public SymbolTableRecord(String name, Drawing c) {
+        super(c);
+        this.name2 = name;
+    }
+
+    @Override
+    protected void copyFrom(CopyTarget _other, DatabaseSession _context) {
+        super.copyFrom(_other, _context);
+        SymbolTableRecord other = (SymbolTableRecord)_other;
+        name2 = other.name2;
+        subclassName = other.subclassName;
+    }
+
+    public SymbolTableRecord cloneForOwner(Drawing c) {
+        return null;
+    }
+
+    protected SymbolTableRecord cloneFor(Drawing c) {
+        return new SymbolTableRecord(name2, c);
+    }
+
+    @Override
+    public boolean readString(short code, String value, ParseContext q) {
+        // Only AcDbSymbolTableRecord is taken as the subclass name, and only once. Any other
+        // group-100 value leaves the name null but still reaches the superclass.
+        if (code == 100 && "AcDbSymbolTableRecord".equals(value) && subclassName == null) {
+            subclassName = value;
+        }
+
+        return super.readString(code, value, q);
+    }
+
+    @Override
+    public boolean readObject(ParseContext q) {
+        return super.readObject(q);
+    }
+
+    @Override
+    public String getSubclassName() {
+        return subclassName;
+    }
+
+    @Override
+    public String getName() {
+        return name2;
+    }
+
+    @Override
+    public String getAppName(DocumentVersion n) {
+        return DxfClassTable.getAppName(n);
+    }
+
+    @Override
+    public String getDebugName2() {
+        return name2;
+    }
+
+    @Override
+    protected SymbolTableRecord createClone(DatabaseSession context, Drawing c) {
+        // The clone is added to the target drawing before this record is registered with the
+        // session.
+        SymbolTableRecord result = (SymbolTableRecord)visit(context);
+        c.addObject(result);
+        return context.register(this);
+    }
+
+    @Override
+    public void accept2(Visitor2 v) {
+        v.visit(this);
+    }
+
+    @Override
+    public boolean accept(Visitor2 v) {
+        return v.accepts(this);
+    }
+
+    @Override
+    public NamedEntity.ClashKind getClashKind() {
+        // Any clash with an existing entry is forbidden for these records, unlike VPORT records.
+        return isClashingWith(getName2()) ? NamedEntity.ClashKind.ForbiddenClash : NamedEntity.ClashKind.NoClash;
+    }
+
+    @Override
+    public boolean isClashingWith(String newName) {
+        // The first extra table whose name equals name2, ignoring case, decides the result.
+        // Entries are matched by contains on their list. If no table matches, there is no clash.
+        for (final SymbolTables.Table extraTable : getDrawing().getTables().extraTableList()) {
+            if (name2.equalsIgnoreCase(extraTable.getName4())) {
+                return extraTable.entriesView().toList().contains(newName);
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public String toString() {
+        return String.format("%s (unknown)", super.toString());
+    }
+
+    @Override
+    public Category getRank() {
+        return Category.Venial;
+    }
+
+    @Override
+    public Iterables<EntityType> getDxfClass() {
+        return EntityType.everything;
+    }
+
+    @Override
+    protected CopyTarget createEmpty(Drawing c) {
+        return cloneFor(c);
+    }
+
+    @Override
+    public CopyTarget createFromDocument(Drawing c) {
+        return cloneForOwner(c);
+    }
+
+}

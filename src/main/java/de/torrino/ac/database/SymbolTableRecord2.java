@@ -1,0 +1,178 @@
+package de.torrino.ac.database;
+
+import de.torrino.cad.DocumentVersion;
+import de.torrino.cad.Drawing;
+import de.torrino.util.Flags;
+import de.torrino.util.debug.Debug;
+
+import java.util.function.Consumer;
+
+import unnamed.AtomicCounter;
+import unnamed.IntCursor;
+import unnamed.Lists;
+import unnamed.ParseContext;
+import unnamed.TrackingWriter;
+
+public abstract class SymbolTableRecord2<T extends SymbolTableRecord2<T>> extends CopyTarget<T> implements NamedEntity, ObjectVisitor {
+    @Override
+    public String getSubclassMarker() {
+        return "AcDbSymbolTableRecord";
+    }
+
+    private IntCursor refCounter;
+    private String name;
+
+    protected SymbolTableRecord2(final Drawing drawing) {
+        super(drawing);
+        refCounter = new AtomicCounter();
+        name = "";
+    }
+
+    protected SymbolTableRecord2(final String name, final Drawing drawing) {
+        super(drawing);
+        refCounter = new AtomicCounter();
+        this.name = name.trim();
+    }
+
+
+    @Override
+    protected void copyFrom(final CopyTarget<?> other, final DatabaseSession session) {
+        super.copyFrom(other, session);
+
+        SymbolTableRecord2<?> otherStr = (SymbolTableRecord2<?>) other;
+        name = otherStr.name;
+    }
+
+    @Override
+    protected boolean isAllowed(final DocumentVersion version) {
+        return false;
+    }
+
+    @Override
+    public boolean readDouble(final short code, final double value, final ParseContext context) {
+        return false;
+    }
+
+    @Override
+    public boolean readString(final short code, final String value, final ParseContext context) {
+        switch (code) {
+        case 2:
+            rename(value);
+            return true;
+        }
+        return super.readString(code, value, context);
+    }
+
+    @Override
+    public boolean isFlaggedForPurge() {
+        return false;
+    }
+
+    public int getReferenceCount() {
+        return refCounter.get();
+    }
+
+    void addReference() {
+        refCounter.increment();
+    }
+
+    void releaseReference() {
+        if (refCounter.decrement() < 0) {
+            Debug.error("Unreferenced called more often than referenced for %0 '%1'!",
+                getDebugName2(), getName2());
+            refCounter.set(0);
+        }
+    }
+
+    @Override
+    public String getName2() {
+        return name;
+    }
+
+    @Override
+    public void rename(final String value) {
+        String trimmed = value.trim();
+        if (!trimmed.equals(name)) {
+            String oldName = name;
+            name = trimmed;
+            fireChange("ac.namedObject.name", oldName, trimmed);
+        }
+    }
+
+    public String getDebugName2() {
+        return getDisplayName();
+    }
+
+    @Override
+    protected void writeDxf(final TrackingWriter writer) {
+        super.writeDxf(writer);
+        if (getDrawing().isAcadVersion()) {
+            writeOptionalString(writer, "AcDbSymbolTableRecord");
+            writeOptionalString(writer, getSubclassMarker());
+        }
+        writer.writeUpperStringCompat(2, getName2());
+    }
+
+    @Override
+    public void writeData(final TrackingWriter writer) {
+        throw new RuntimeException("write method is not implemented for AcTable!");
+    }
+
+    @Override
+    public void collectProperties(final Consumer<Property> consumer) {
+        super.collectProperties(consumer);
+        consumer.accept(PropertyFactory.createCoded("infTableName", name, new int[]{2}));
+    }
+
+    void syncWithOwner() {
+        attachTo(getDrawing().getTableRoot());
+    }
+
+    void syncOwnerState() {
+        refreshIn(getDrawing().getTableRoot());
+    }
+
+    @Override
+    protected T findCopy(final DatabaseSession session, final Drawing drawing) {
+        SymbolTableRecord2<T> copy = session.findExisting(this);
+        if (copy == null) {
+            copy = (SymbolTableRecord2<T>) cloneInto(session);
+            session.putCopy(getHandle(), copy.getHandle());
+        }
+        copy.syncWithOwner();
+
+        return (T) copy;
+    }
+
+    @Override
+    public void setOwnerHandle(final Handle handle) {
+        super.setOwnerHandle(handle);
+
+        syncWithOwner();
+        if (handle != getOwnerHandle()) {
+            Debug.warn("%0 %1 is owned by %2 instead of %3!",
+                getDebugName2(), getName2(),
+                getOwnerHandle(), handle);
+        }
+    }
+
+    @Override
+    protected Flags<EntityType> getDefaultKinds() {
+        return super.getDefaultKinds()
+            .with(EntityType.Name);
+    }
+
+    public Iterable<T> getEntries() {
+        return Lists.empty();
+    }
+
+    void init(final Drawing drawing) {
+
+    }
+
+
+    @Override
+    public String toString() {
+        return String.format("%s \"%s\"", super.toString(), name);
+    }
+}

@@ -1,0 +1,170 @@
+package de.torrino.ac.database;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.Countable;
+import unnamed.RecordTable;
+import unnamed.Lists;
+import unnamed.Sink3D;
+import unnamed.Transform;
+
+/**
+ * Text entity whose rendering may vary per annotation scale, using one TextObjectContextData per
+ * scale from its style table.
+ */
+public class TextEntity extends ContextEntity<TextEntity>
+{
+  public TextEntity(de.torrino.cad.Drawing doc)
+  {
+    super(doc);
+  }
+
+  @Override
+  protected TextEntity newInstance(de.torrino.cad.Drawing doc)
+  {
+    return new TextEntity(doc);
+  }
+
+  @Override
+  protected boolean accepts(de.torrino.cad.DocumentVersion version)
+  {
+    return false;
+  }
+
+  @Override
+  public <S> void visitWith(EntityVisitorType<S> visitor, S param)
+  {
+    visitor.visit(this, param);
+  }
+
+  @Override
+  public void accept(EntityVisitor visitor)
+  {
+    visitor.visit(this);
+  }
+
+  @Override
+  public String getDxfClassName()
+  {
+    return "AcDbText";
+  }
+
+
+  @Override
+  public EntityVisitorType.EntityType getType()
+  {
+    return EntityVisitorType.Text;
+  }
+
+  @Override
+  public String getDxfName()
+  {
+    return "TEXT";
+  }
+
+  public RecordTable<Scale, TextObjectContextData> getStyleTable()
+  {
+    return getScaleContexts(TextObjectContextData.class);
+  }
+
+  /**
+   * Returns null when the entity is not contextual; without a current scale only the layer entry's
+   * parts are produced, if context data exists.
+   */
+  @Override
+  public Countable<ScaledParts.ScaledValue<TextEntity, FontHolder>> getRenderParts()
+  {
+    Countable<ScaledParts.ScaledValue<TextEntity, FontHolder>> pa;
+    if (!isContextual())
+    {
+      return null;
+    }
+    final Scale scale = getCurrentScale();
+    if (scale == null)
+    {
+      if (hasContextData())
+      {
+        final DbRecord.Entry entry = getLayer().getEntry();
+        pa = entry == null ? null
+                : Countable.of(new ScaledParts.ScaledValue[]{
+                new ScaledParts.ScaledValue<>(this, entry.getName(), this),
+                new ScaledParts.ScaledValue<>(this, entry.getName(), entry.getFont(), entry.getFont(), getOffset(), this)
+                });
+      }
+      else
+      {
+        pa = null;
+      }
+    }
+    else
+    {
+      RecordTable<Scale, TextObjectContextData> tc = getStyleTable();
+      final List<ScaledParts.ScaledValue<TextEntity, FontHolder>> lp;
+      if (isMultiContext())
+      {
+        // One extra slot because the current scale's context is added ahead of the per-scale
+        // entries.
+        lp = new ArrayList<>(tc.size() + 1);
+        TextObjectContextData contextData = tc.get(scale);
+        // In multi-context mode the current scale must have its own context data.
+        assert contextData != null;
+        lp.add(new ScaledParts.ScaledValue<>(this, new Context(this, contextData)));
+      }
+      else
+      {
+        lp = new ArrayList<>(tc.size());
+      }
+      // Every table entry becomes one part, offset and scaled relative to the current scale.
+      Lists.<RecordTable.Entry<Scale, TextObjectContextData>, ScaledParts.ScaledValue<TextEntity, FontHolder>>fillMapped(lp, tc.entries(),
+              entry -> {
+                Context context = new Context(this, entry.getValue());
+                return new ScaledParts.ScaledValue<>(this, entry.getKey(), scale, context.getOffset(), context);
+              });
+      pa = Countable.of(lp);
+    }
+    return pa;
+  }
+
+  /**
+   * Draws the context data stored for the filter scale; without data, multi-context entities fall
+   * back to the base drawable and others draw nothing.
+   */
+  @Override
+  public Drawable<TextEntity> getDrawable(final Scale filter)
+  {
+    final Scale actual = getCurrentScale();
+    if (isContextual() && actual != null)
+    {
+      RecordTable<Scale, TextObjectContextData> ec = getStyleTable();
+      final TextObjectContextData styling = ec.get(filter);
+      if (styling == null)
+      {
+        return isMultiContext() ? super.getDrawable(filter) : null;
+      }
+      final Context context = new Context(this, styling);
+      return new Drawable<TextEntity>()
+      {
+        @Override
+        public void draw(Sink3D sink, Transform transform)
+        {
+          Fragment[] fragments = TextLayout.layout((TextLayoutSource) context, (de.torrino.ac.fonts.FontPreferences) null);
+          if (fragments != null)
+          {
+            // place the laid out text and adapt it from the filter scale to the current scale
+            Transform placement = transform.concat((Transform) context.getTransform(fragments))
+                    .concat(Transform.scaling(filter.ratioTo(actual)));
+            for (Fragment fragment : fragments)
+            {
+              fragment.draw(sink, placement, Fragment.DEFAULT_MODE);
+            }
+          }
+        }
+      };
+    }
+    else
+    {
+      return super.getDrawable(filter);
+    }
+  }
+}

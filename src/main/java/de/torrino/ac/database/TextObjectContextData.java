@@ -1,0 +1,37 @@
+package de.torrino.ac.database;
+
+/**
+ * Per-scale text context data that TextEntity looks up through its style table.
+ */
+public class TextObjectContextData extends DbObjectBase<TextObjectContextData, de.torrino.ac.db.context.TextContext>
+{
+  public TextObjectContextData(de.torrino.cad.Drawing doc)
+  {
+    // Each instance starts with its own empty text context.
+    super(doc, new de.torrino.ac.db.context.ContextHolder<>(doc, new de.torrino.ac.db.context.TextContext()));
+  }
+
+  @Override
+  protected TextObjectContextData newInstance(de.torrino.cad.Drawing doc)
+  {
+    return new TextObjectContextData(doc);
+  }
+
+  @Override
+  public void accept(DbVisitor visitor)
+  {
+    visitor.visit(this);
+  }
+
+  @Override
+  public String getDxfTypeName()
+  {
+    return "ACDB_TEXTOBJECTCONTEXTDATA_CLASS";
+  }
+
+  @Override
+  public String getDxfClassName()
+  {
+    return "AcDbTextObjectContextData";
+  }
+}

@@ -1,0 +1,26 @@
+package de.torrino.ac.database;
+
+import unnamed.AttributeSet;
+import unnamed.Transform;
+import unnamed.Vector3D;
+
+public interface ViewportObject extends GeometryProvider {
+    Vector3D getUpwardDir();
+
+    AttributeSet transform(Transform geom);
+
+    boolean isClosed2();
+
+    double getY();
+
+    double getWidth();
+
+    double getHeight();
+
+    /**
+     * Conversion is delegated to Leader2.toPolyline, passing this object.
+     */
+    default Polyline2 toRenderable() {
+        return Leader2.toPolyline(this);
+    }
+}

@@ -1,0 +1,33 @@
+package de.torrino.ac.database;
+
+import de.torrino.cad.Drawing;
+
+/**
+ * A visitor interface for the hierarchical database.
+ */
+public interface Visitor2 {
+    void visit(ViewportEntity viewport);
+    void visit(TextStyle textStyle);
+    void visit(DbRecord dbRecord);
+    void visit(TextStyle2 textStyle2);
+    void visit(ViewRecord viewRecord);
+    void visit(UcsRecord ucsRecord);
+    void visit(DictionaryEntry dictionaryEntry);
+    void visit(DimStyle dimStyle);
+    void visit(BlockRecord blockRecord);
+    void visit(SymbolTableRecord symbolTableRecord);
+
+    boolean accepts(ViewportEntity viewport);
+    boolean accepts(TextStyle textStyle);
+    boolean accepts(DbRecord dbRecord);
+    boolean accepts(TextStyle2 textStyle2);
+    boolean accepts(ViewRecord viewRecord);
+    boolean accepts(UcsRecord ucsRecord);
+    boolean accepts(DictionaryEntry dictionaryEntry);
+    boolean accepts(DimStyle dimStyle);
+    boolean accepts(BlockRecord blockRecord);
+    boolean accepts(SymbolTableRecord symbolTableRecord);
+
+    Drawing getDocument();
+
+}

@@ -1,0 +1,83 @@
+package de.torrino.ac.database;
+
+/**
+ * Flags of table entries.
+ */
+public enum XRefState implements LocalizedLabel, de.torrino.util.Flag {
+    /**
+     * Bit numbers are shared between table kinds. Bit 0 is LayerFrozen, ViewTargetPaper,
+     * BlockAnonymous, StyleShape and DimStyleUnknown alike, so only the table type tells them
+     * apart.
+     */
+    LayerFrozen             (0, "valTableFlags:LayerFrozen"),
+    LayerAutoFrozen         (1, "valTableFlags:LayerAutoFrozen"),
+    LayerLocked             (2, "valTableFlags:LayerLocked"),
+    LayerPlotting           (15,"valTableFlags:LayerPlotting"),
+
+    ViewTargetPaper         (0, "valTableFlags:ViewTargetPaper"),
+
+    BlockAnonymous          (0, "valTableFlags:BlockAnonymous"),
+    BlockHasVariableAttributes (1,"valTableFlags:BlockHasVariableAttributes"),
+    BlockXRef               (2, "valTableFlags:BlockXRef"),
+    BlockXRefOverlay        (8, "valTableFlags:BlockXRefOverlay"),
+
+    StyleShape              (0, "valTableFlags:StyleShape"),
+    StyleVertical           (2, "valTableFlags:StyleVertical"),
+
+    DimStyleUnknown         (0, "valTableFlags:DimStyleUnknown"),
+
+    /**
+     * These three have no table prefix and use bits 4 to 6, which no table-specific constant above
+     * uses.
+     */
+    XRefDependent           (4, "valTableFlags:XRef"),
+    XRefResolved            (5, "valTableFlags:XRefResolved"),
+    Referenced              (6, "valTableFlags:Referenced"),
+    ;
+
+    public static final de.torrino.util.Iterables<XRefState> ALL = de.torrino.util.Iterables.EMPTY.forType(XRefState.class);
+    public static final de.torrino.util.Iterables<XRefState> XREF_BLOCK_FLAGS =
+            de.torrino.util.Iterables.of(new XRefState[]{BlockXRef, BlockXRefOverlay});
+    /**
+     * The mask 0xff spans bit positions 0 to 7.
+     */
+    public static final de.torrino.util.Iterables<XRefState> ALL_BITS = fromBits(0xff);
+
+    private final de.torrino.util.Flag bitField;
+    private final String description;
+
+    /**
+     * number is the bit position handed to BitFlags.forBit, not a mask.
+     */
+    XRefState(int number, String description) {
+        bitField = de.torrino.util.BitFlags.forBit(number);
+        this.description = description;
+    }
+
+    @Override
+    public boolean isSetIn(de.torrino.util.Flags flags) {
+        return bitField.isSetIn(flags);
+    }
+
+    @Override
+    public de.torrino.util.Flags setIn(de.torrino.util.Flags flags) {
+        return bitField.setIn(flags);
+    }
+
+    @Override
+    public de.torrino.util.Flags clearIn(de.torrino.util.Flags flags) {
+        return bitField.clearIn(flags);
+    }
+
+    public static de.torrino.util.Iterables<XRefState> fromBits(int value) {
+        return de.torrino.util.Iterables.fromBits(value, XRefState.class);
+    }
+
+    /**
+     * The returned text is a localization key, not display text.
+     */
+    @Override
+    public String getKey() {
+        return description;
+    }
+}

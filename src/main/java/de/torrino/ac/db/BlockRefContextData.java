@@ -1,0 +1,42 @@
+package de.torrino.ac.db;
+
+import de.torrino.cad.Drawing;
+import de.torrino.ac.db.context.ContextData;
+import de.torrino.ac.db.context.ContextHolder;
+
+/**
+ * A context data object holding the reference to a block.
+ */
+public class BlockRefContextData extends DbObjectBase<BlockRefContextData, ContextData>
+{
+    /**
+     * Each instance gets its own context holder with fresh context data.
+     */
+    public BlockRefContextData(Drawing drawing) {
+        super(drawing, new ContextHolder<>(drawing, new ContextData()));
+    }
+
+    @Override
+    protected BlockRefContextData createCopy(Drawing drawing)
+    {
+        return new BlockRefContextData(drawing);
+    }
+
+    @Override
+    public void accept(DbVisitor visitor)
+    {
+        visitor.accept(this);
+    }
+
+    @Override
+    public String getTypeName()
+    {
+        return "ACDB_BLKREFOBJECTCONTEXTDATA_CLASS";
+    }
+
+    @Override
+    public String getDxfName()
+    {
+        return "AcDbBlkRefObjectContextData";
+    }
+}

@@ -1,0 +1,34 @@
+package de.torrino.ac.db.context;
+
+import de.torrino.ac.database.DbObjectOutput;
+import org.jetbrains.annotations.NotNull;
+
+import unnamed.ParseContext;
+import unnamed.TrackingWriter;
+
+/**
+ * <i>Base class for hatch context data.</i>
+ */
+public abstract class HatchObjectContext<T extends HatchObjectContext<T>>
+        implements ContextHolder.AnnotScaleAware<T>
+{
+    /**
+     * True inside the hatch subclass; otherwise, whatever the interface default reports.
+     */
+    @Override
+    public boolean hasAnnotScale(@NotNull final ParseContext currentObject)
+    {
+        return currentObject.isSubclass("AcDbHatchObjectContextData")
+                || ContextHolder.AnnotScaleAware.super.hasAnnotScale(currentObject);
+    }
+
+    /**
+     * Writes only the subclass marker; subclasses call this first and then add their own fields.
+     */
+    @Override
+    public void write(@NotNull final TrackingWriter writer)
+    {
+        // we do have a class hierarchy --- let subclasses write their own stuff
+        DbObjectOutput.writeOptionalString(writer, "AcDbHatchObjectContextData");
+    }
+}

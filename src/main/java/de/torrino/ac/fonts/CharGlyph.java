@@ -1,0 +1,135 @@
+package de.torrino.ac.fonts;
+
+import java.awt.Shape;
+import java.awt.geom.AffineTransform;
+import java.io.IOException;
+import java.io.InputStream;
+
+import unnamed.Geometries;
+import unnamed.PathBuilder;
+import unnamed.Paths2;
+import unnamed.Pair3;
+import unnamed.Vector2;
+import unnamed.Vector22;
+
+/**
+ * A unicode character glyph (character) of a DVFT font
+ */
+public class CharGlyph extends GlyphOutline
+{
+  private final int code;
+  private final Vector2 hAdvance;
+  private final Vector2 vAdvance;
+  private final Shape shape;
+  private final Pair3<Vector2> clip;
+  private final int height;
+
+  /**
+   * Creates a glyph from the given data
+   * @param code the unicode character code
+   * @param horizontalAdvance the horizontal advance value
+   * @param verticalAdvance the vertical advance value
+   * @param shape the glyph shape
+   * @param transform the transformation applied to the glyph shape
+   * @param clipBounds the exactly defined bounds of the glyph
+   */
+  public CharGlyph(int code, double horizontalAdvance, double verticalAdvance, Shape shape, AffineTransform transform, Pair3<Vector2> clipBounds)
+  {
+    this.code = code;
+    // Each advance carries a single component: x for horizontal layout, y for vertical layout.
+    this.hAdvance = new Vector22(horizontalAdvance, 0.0);
+    this.vAdvance = new Vector22(0.0, verticalAdvance);
+    this.shape = toPath(shape, transform);
+    // height holds the subpath count, which getAdvanceHeight returns for both orientations.
+    this.height = Paths2.countSubpaths(this.shape);
+    this.clip = clipBounds;
+  }
+
+  /**
+   * Reads a glyph from the given InputStream
+   * @param in the InputStream to read the character from
+   * @throws IOException if anything fails
+   */
+  public CharGlyph(InputStream in) throws IOException
+  {
+    // Record layout: u16 code, float horizontal and vertical advance, optional bounds, u16 subpath
+    // count, then per subpath a u16 point count and x/y floats.
+    code = (char) DvftFont.readUnsignedShort(in);
+    float hAdv = DvftFont.readFloat(in);
+    float vAdv = DvftFont.readFloat(in);
+    this.hAdvance = new Vector22(hAdv, 0);
+    this.vAdvance = new Vector22(0, vAdv);
+    float x1 = DvftFont.readFloat(in);
+    // A NaN first value means no bounds. Only that one float is consumed, and the next field is
+    // the subpath count.
+    if (!Float.isNaN(x1)) {
+      float y1 = DvftFont.readFloat(in);
+      float x2 = DvftFont.readFloat(in);
+      float y2 = DvftFont.readFloat(in);
+      this.clip = Pair3.ofSame(new Vector22(x1, y1), new Vector22(x2, y2));
+    } else {
+      this.clip = null;
+    }
+    int numSubpaths = DvftFont.readUnsignedShort(in);
+    PathBuilder path = Paths2.newPath();
+    for (int p = 0; p < numSubpaths; p++) {
+      int numPoints = DvftFont.readUnsignedShort(in);
+      for (int i = 0; i < numPoints; i++) {
+        float x = DvftFont.readFloat(in);
+        float y = DvftFont.readFloat(in);
+        // The first point of each subpath starts it with moveTo. A subpath with zero points draws
+        // nothing but still counts in height.
+        if (i==0) path.moveTo(x, y);
+        else path.lineTo(x, y);
+      }
+    }
+    path.endPath(); // close last path
+    this.shape = path;
+    this.height = numSubpaths;
+  }
+
+  /**
+   * Returns the unicode character code
+   * @return the glyph's unicode character code
+   */
+  public int getCode()
+  {
+    return this.code;
+  }
+
+  @Override
+  public boolean isRaster()
+  {
+    return false;
+  }
+
+  @Override
+  public Pair3<Vector2> getBounds()
+  {
+    // A new pair is built on each call. The result is null when the glyph has no bounds.
+    return this.clip != null ? Pair3.ofSame(this.clip.first, this.clip.second) : null;
+  }
+
+  @Override
+  public Shape getShape(boolean rot270CW)
+  {
+    if (rot270CW && this.clip != null && !Geometries.differsFrom(this.clip.first, Vector2.ZERO4)) {
+      // apply the offset given by the first bounds point
+      return Paths2.pathOf(this.shape, Geometries.transformFrom(this.clip.first));
+    }
+    return this.shape;
+  }
+
+  @Override
+  public int getAdvanceHeight(boolean vertical)
+  {
+    // Independent of orientation.
+    return this.height;
+  }
+
+  @Override
+  public Vector2 getAdvance(boolean vertical)
+  {
+    return vertical ? this.vAdvance : this.hAdvance;
+  }
+}

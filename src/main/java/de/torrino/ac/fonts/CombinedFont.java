@@ -1,0 +1,236 @@
+package de.torrino.ac.fonts;
+
+import de.torrino.util.CodePointIterator;
+
+import java.awt.Shape;
+import java.util.HashSet;
+import java.util.Set;
+
+import unnamed.AttributeSet;
+import unnamed.Attributes;
+import unnamed.BoundsBuilder;
+import unnamed.Direction;
+import unnamed.Geometries;
+import unnamed.Paths2;
+import unnamed.Point3;
+import unnamed.Sink3D;
+import unnamed.Transform;
+import unnamed.Vector2;
+import unnamed.Vector22;
+
+/**
+ * Combines a primary font with a secondary bigfont. Glyph lookups consult both, while file name
+ * and all metrics come from the secondary.
+ */
+public class CombinedFont implements CadFont
+{
+  private final CadFont primary;
+  private final CadFont secondary;
+
+  /**
+   * Creates a new bigfont
+   * @param primary the primary (non-bigfont) font
+   * @param secondary the bigfont
+   */
+  public CombinedFont(CadFont primary, CadFont secondary)
+  {
+    this.primary = primary;
+    this.secondary = secondary;
+  }
+
+  @Override
+  public String getFileName()
+  {
+    // The file name is taken from the secondary font only.
+    return secondary.getFileName();
+  }
+
+  @Override
+  public String getDescription()
+  {
+    String primary = this.primary.getDescription();
+    String secondary = this.secondary.getDescription();
+    // A null description becomes "?", so the result always has two parts joined by "|".
+    return String.format("%s|%s", primary!=null ? primary:"?", secondary!=null ? secondary:"?");
+  }
+
+  @Override
+  public Glyph getGlyphSet(double heightScale)
+  {
+    // This fallback glyph comes from the primary font. The text methods use it for any code
+    // neither font resolves.
+    return primary.getGlyphSet(heightScale);
+  }
+
+  @Override
+  public Glyph getGlyph(int code, double heightScale)
+  {
+    // Lookup order decides which font supplies a code both contain. The primary wins only when the
+    // secondary is vertical and the primary is not; otherwise the secondary wins.
+    if (secondary.isVertical() && !primary.isVertical()) {
+      if (primary.hasGlyph(code)) return primary.getGlyph(code, heightScale);
+      if (secondary.hasGlyph(code)) return secondary.getGlyph(code, heightScale);
+    } else {
+      if (secondary.hasGlyph(code)) return secondary.getGlyph(code, heightScale);
+      if (primary.hasGlyph(code)) return primary.getGlyph(code, heightScale);
+    }
+    // special handling
+    if (secondary.isVertical() && !primary.isVertical()) {
+      Glyph glyph = primary.getGlyph(code, heightScale);
+      return glyph != null ? glyph : secondary.getGlyph(code, heightScale);
+    }
+    Glyph glyph = secondary.getGlyph(code, heightScale);
+    return glyph != null ? glyph : primary.getGlyph(code, heightScale);
+  }
+
+  @Override
+  public Glyph resolveGlyph(int code, double heightScale, Glyph defaultGlyph)
+  {
+    Glyph glyph = getGlyph(code, heightScale);
+    return glyph != null ? glyph : defaultGlyph;
+  }
+
+  @Override
+  public double getCharWidth(double scale)
+  {
+    // All metrics delegate to the secondary font, whatever font supplies the glyphs.
+    return secondary.getCharWidth(scale);
+  }
+
+  @Override
+  public double getCharHeight(double scale)
+  {
+    return secondary.getCharHeight(scale);
+  }
+
+  @Override
+  public double getBaselineOffset(double scale)
+  {
+    return secondary.getBaselineOffset(scale);
+  }
+
+  @Override
+  public double getAscent(double scale)
+  {
+    return secondary.getAscent(scale);
+  }
+
+  @Override
+  public double getDescent(double scale)
+  {
+    return secondary.getDescent(scale);
+  }
+
+  @Override
+  public Attributes getTextShape(String text, double scale, double widthScale, double obliqueAngle, double lineHeight, boolean vertical)
+  {
+    return new Attributes(getTextOutline(text, scale, widthScale, obliqueAngle, lineHeight, vertical));
+  }
+
+  @Override
+  public BoundsBuilder getTextOutline(String text, double scale, double widthScale, double obliqueAngle, double lineHeight, boolean vertical)
+  {
+    // Empty text leaves the builder without points. Glyphs with an empty clip add no points but
+    // still advance the offset.
+    BoundsBuilder builder = new BoundsBuilder();
+    Direction off = new Direction();
+    CodePointIterator codes = new CodePointIterator(text);
+    while (codes.current()!=-1) {
+      Glyph glyph = getGlyph(codes.current(), scale);
+      if (glyph==null) {
+        glyph = getGlyphSet(scale);
+      }
+      AttributeSet bounds = Paths2.clipOf(glyph.getShape(vertical));
+      if (bounds.hasPoints()) {
+        Point3 p1= bounds.start();
+        Point3 p2 = bounds.end();
+        builder.addPoint(off.getX() + widthScale * p1.getX(), off.y + p1.getY());
+        builder.addPoint(off.getX() + widthScale * p2.getX(), off.y + p2.getY());
+      }
+      Vector2 adv = glyph.getAdvance(vertical);
+      // X advance is widthScale * obliqueAngle * adv.x + lineHeight. For example, widthScale 2,
+      // obliqueAngle 1, adv.x 3 and lineHeight 0.5 give 6.5.
+      off.advance(widthScale * obliqueAngle * adv.getX() + lineHeight, adv.getY());
+      codes.next();
+    }
+    return builder;
+  }
+
+  @Override
+  public void drawText(Sink3D sink, Transform transform, String text, double scale, double widthScale, double obliqueAngle, double lineHeight, boolean vertical)
+  {
+    Direction off = new Direction();
+    // Only x is stretched by widthScale. Each glyph's transform combines this scale with the
+    // current offset and the caller's transform.
+    Transform scaleShape = Geometries.scaleTransform(widthScale, 1.0, 1.0);
+    CodePointIterator codes = new CodePointIterator(text);
+    while (codes.current()!=-1) {
+      Glyph glyph = getGlyph(codes.current(), scale);
+      if (glyph==null) {
+        glyph = getGlyphSet(scale);
+      }
+      Shape shape = glyph.getShape(vertical);
+      Paths2.feedPoints(sink, transform.concat(Geometries.translationOf(off).concat(scaleShape)), shape);
+      Vector2 adv = glyph.getAdvance(vertical);
+      off.advance(widthScale * obliqueAngle * adv.getX() + lineHeight, adv.getY());
+      codes.next();
+    }
+  }
+
+  @Override
+  public Vector2 measureText(String text, double scale, double widthScale, double obliqueAngle, double lineHeight, boolean vertical)
+  {
+    Vector2 advance = Vector2.ZERO4;
+    CodePointIterator codes = new CodePointIterator(text);
+    while (codes.current()!=-1) {
+      Glyph glyph = getGlyph(codes.current(), scale);
+      if (glyph==null) {
+        glyph = getGlyphSet(scale);
+      }
+      advance = advance.add(glyph.getAdvance(vertical));
+      codes.next();
+    }
+    if (widthScale==1 && obliqueAngle==1) return advance;
+    // Example: text "ab" with summed advance (4,2), widthScale 2, obliqueAngle 1 and lineHeight
+    // 0.5 gives (4*1*2 + 2*0.5, 2*1) = (9, 2).
+    return new Vector22(advance.getX() * obliqueAngle * widthScale +  text.length() * lineHeight, advance.getY() * obliqueAngle);
+  }
+
+  @Override
+  public Set<Integer> getGlyphCodes()
+  {
+    // A new set is built, so neither font's own code set is modified. Codes present in both appear
+    // once.
+    Set<Integer> ret = new HashSet<>(secondary.getGlyphCodes());
+    ret.addAll(primary.getGlyphCodes());
+    return ret;
+  }
+
+  @Override
+  public boolean hasGlyph(int code)
+  {
+    // This matches getGlyph, which consults both fonts.
+    return secondary.hasGlyph(code) || primary.hasGlyph(code);
+  }
+
+  @Override
+  public FontType getType()
+  {
+    // Differing font types are reported as BigFont; equal types are passed through.
+    return primary.getType() != secondary.getType()
+        ? FontType.BigFont
+        : secondary.getType();
+  }
+
+  @Override
+  public boolean isVertical() {
+    // Vertical if either font is vertical.
+    return secondary.isVertical() || primary.isVertical();
+  }
+
+  @Override
+  public String toString()
+  {
+    return String.format("Bigfont Combi {%s|%s}", primary, secondary);
+  }
+}

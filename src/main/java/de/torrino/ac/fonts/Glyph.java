@@ -1,0 +1,24 @@
+package de.torrino.ac.fonts;
+
+import java.awt.Shape;
+
+import unnamed.Pair3;
+import unnamed.Vector2;
+
+/**
+ * An outline character. Its shape and advance depend on the vertical (rot270CW) flag.
+ */
+public interface Glyph
+{
+  float[][][] getOutlinePoints(boolean rot270CW);
+
+  int getAdvanceHeight(boolean vertical);
+
+  Shape getShape(boolean vertical);
+
+  boolean isRaster();
+
+  Pair3<Vector2> getBounds();
+
+  Vector2 getAdvance(boolean rot270CW);
+}

@@ -1,0 +1,5 @@
+package de.torrino.ac.io.dwg;
+
+public interface DumpItem {
+    void dump(DumpWriter dw);
+}

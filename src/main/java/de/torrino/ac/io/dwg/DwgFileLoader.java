@@ -1,0 +1,71 @@
+package de.torrino.ac.io.dwg;
+
+import de.torrino.cad.Document;
+import de.torrino.cad.DocumentException;
+import de.torrino.cad.Drawing;
+import de.torrino.cad.DrawingOptions;
+import de.torrino.cad.DrawingSource;
+import de.torrino.ac.database.FileFormat;
+import de.torrino.ac.database.ReadErrorData;
+import de.torrino.util.io.LocationInfo;
+import de.torrino.util.io.Locator;
+
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Load DWG files
+ */
+public class DwgFileLoader implements DrawingSource {
+  /**
+   * Release date of this module.
+   */
+  public static final String RELEASE_DATE = ModuleVersion.getReleaseDate();
+
+  @Override
+  public FileFormat getStore() {
+    return FileFormat.Dwg;
+  }
+
+  @Override
+  public String getTitle() {
+    return RELEASE_DATE;
+  }
+
+  @Override
+  public Drawing load(final String path, final DrawingOptions options, final Document document, final ReadErrorData errorData, final Drawing drawing) throws DocumentException, IOException {
+    LocationInfo info = options.getLocator().open(path, Locator.MatchMode.Strict, Locator.Visibility.Everywhere);
+    try (InputStream input = info.openStream()) {
+      return load(
+              input,
+              info,
+              options,
+              document,
+              errorData,
+              drawing
+      );
+    }
+  }
+
+  @Override
+  public BufferedImage readPreview(final InputStream input) {
+    return DwgReader.readPreviewImage(input);
+  }
+
+
+  @Override
+  public Drawing load(final InputStream input, final LocationInfo info, final DrawingOptions options, final Document document, final ReadErrorData errorData, final Drawing drawing) throws DocumentException, IOException {
+    final String title = (info != null) ? info.describe() : null;
+    final DwgReader reader = new DwgReader(drawing, input, info, options, document, title);
+
+    reader.setOptions(reader.getOptions().with(
+            ReaderOption.KeepSummaryInfo
+    ));
+
+    reader.setErrorHandler(errorData);
+    Drawing result = reader.readDocument();
+    result.autoRepair();
+    return result;
+  }
+}

@@ -1,0 +1,43 @@
+package de.torrino.ac.io.dwg;
+
+import de.torrino.ac.database.BlockBegin;
+import de.torrino.ac.database.BlockRecord;
+
+import unnamed.Point3;
+
+public class EntityProps {
+
+  private final BlockRecord document;
+
+  private Point3 units = Point3.ORIGIN;
+  private String name = "";
+  private String description = "";
+
+  public EntityProps(final BlockRecord document) {
+    this.document = document;
+  }
+
+  public void applyTo(BlockBegin model) {
+    model.setEntities(document.getEntities());
+    model.setBasePoint(units);
+    model.setTypeName(name);
+    model.setExternalPath(name);
+    model.setDescription(description);
+  }
+
+  public void setUnits(final Point3 units) {
+    this.units = units;
+  }
+
+  public void setDescription(final String description) {
+    this.description = description;
+  }
+
+  public void setName(final String name) {
+    this.name = name;
+  }
+
+  public BlockRecord getDocument() {
+    return document;
+  }
+}

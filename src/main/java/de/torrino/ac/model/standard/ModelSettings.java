@@ -1,0 +1,41 @@
+package de.torrino.ac.model.standard;
+
+import de.torrino.ac.database.DisplayFlag;
+import de.torrino.util.Iterables;
+
+import unnamed.SampleSettings;
+
+/**
+ * Model defaults plus an enabled flag, which is false for a default-constructed instance.
+ */
+public class ModelSettings extends ModelDefaults {
+  private boolean enabled;
+
+  public ModelSettings() {
+    enabled = false;
+  }
+
+  public ModelSettings(int posX, boolean showInvisible, boolean showFrozen, boolean linebreak, boolean enabled, double scale, double zoom, int targetSpacing, Iterables<DisplayFlag> phantoms, boolean evalutateBlocks, boolean showPlotFlag, boolean drawFills, boolean drawCheckerboard, SampleSettings pointFlattening, SampleSettings lineFlattening, int splineFlatness) {
+    super(posX, showInvisible, showFrozen, linebreak, scale, zoom, targetSpacing, phantoms, evalutateBlocks, showPlotFlag, drawFills, drawCheckerboard, pointFlattening, lineFlattening, splineFlatness);
+    this.enabled = enabled;
+  }
+
+  /**
+   * Copy constructor; relies on copyFrom to copy both the inherited fields and the flag.
+   */
+  public ModelSettings(ModelSettings original) {
+    copyFrom(original);
+  }
+
+  public boolean isEnabled() {
+    return enabled;
+  }
+
+  /**
+   * Copies the inherited settings first, then the enabled flag.
+   */
+  public void copyFrom(ModelSettings source) {
+    super.copyFrom(source);
+    this.enabled = source.enabled;
+  }
+}

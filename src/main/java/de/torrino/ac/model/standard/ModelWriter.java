@@ -1,0 +1,19 @@
+package de.torrino.ac.model.standard;
+
+import unnamed.AttributeSet;
+import unnamed.Transform;
+
+/**
+ * Receiver for named attribute sets together with their transformation.
+ *
+ */
+public interface ModelWriter {
+    /**
+     * Write an attribute set.
+     *
+     * @param name             the name
+     * @param destinationSpace the transformation to the destination space
+     * @param set              the attributes
+     */
+    void write(String name, Transform destinationSpace, AttributeSet set);
+}

@@ -1,0 +1,71 @@
+package de.torrino.ac.model.standard;
+
+import de.torrino.ac.database.DbRecord;
+import de.torrino.ac.database.XRefState;
+import de.torrino.ac.model.DrawParams;
+import de.torrino.util.debug.Debug;
+
+import java.util.Stack;
+
+import unnamed.Lists;
+
+/**
+ * Matches cells whose current scope record is the target, tracking nested scopes on a stack pushed
+ * and popped in step with traversal.
+ */
+public class ScopeMatcher<T extends DrawParams<T>> implements SpatialMatcher<T> {
+  private final boolean atRoot;
+  private final DbRecord target;
+
+  private final DbRecord defaultTarget;
+  private final Stack<DbRecord> stack = new Stack<>();
+
+
+  public ScopeMatcher(DbRecord target) {
+    if (target.isRootRecord()) {
+      atRoot = true;
+    } else {
+      atRoot = false;
+      try {
+        // Climbs to the first parent that is not XRef-dependent, so records inside an external
+        // reference match against their owner.
+        while (target.getXRefState().contains(XRefState.XRefDependent)) {
+          target = Lists.get(target.getParents(), 0);
+        }
+      } catch (IndexOutOfBoundsException ioobe) {
+        Debug.d(ioobe);
+      }
+    }
+    this.target = target;
+    this.defaultTarget = target.getDrawing().getDefaultLayer();
+  }
+
+  @Override
+  public Result match(T cell) {
+    DbRecord scope = currentNode(cell);
+    // At root, any root record counts as a match, not only the identical one.
+    if (atRoot) return scope.isRootRecord() ? Result.MatchContinue : Result.FailContinue;
+    return target == scope ? Result.MatchContinue : Result.FailContinue;
+  }
+
+  private DbRecord currentNode(T cell) {
+    // With nothing pushed, the cell's root is used, or the default layer when the cell has none.
+    if (stack.isEmpty()) {
+      DbRecord root = cell.getRoot();
+      return root != null ? root : defaultTarget;
+    }
+    // The scope pushed for the enclosing level is mapped through this cell, so it reflects the
+    // current nesting.
+    return cell.mapRecord(stack.peek());
+  }
+
+  @Override
+  public void push(T cell) {
+    stack.push(currentNode(cell));
+  }
+
+  @Override
+  public void pop() {
+    stack.pop();
+  }
+}

@@ -1,0 +1,160 @@
+package de.torrino.ac.model.standard;
+
+import de.torrino.cad.Drawing;
+import de.torrino.ac.database.AciColor;
+import de.torrino.ac.database.DbRecord;
+import de.torrino.ac.model.DrawParams;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+import unnamed.AttributeSet;
+
+/**
+ * Base class of tree nodes.
+ */
+public abstract class TreeNode2 {
+    /**
+     * Shared empty arrays used as toArray type hints.
+     */
+    public static final TreeNode2[] EMPTY = new TreeNode2[0];
+    public static final DrawParams<?>[] EMPTY_DOCUMENTS = new DrawParams[0];
+
+    private TreeNode2 parent;
+    /**
+     * Null for nodes made with the no-arg constructor; getChildren then returns an empty list.
+     */
+    private List<TreeNode2> children;
+
+    protected TreeNode2(Collection<? extends TreeNode2> children) {
+        this.children = new ArrayList<>(children);
+        // Children are re-parented to this node; a child already in another tree loses its old
+        // parent link.
+        for (TreeNode2 child : children) {
+            child.parent = this;
+        }
+    }
+
+    protected TreeNode2() {
+    }
+
+    /**
+     * Get the parent node
+     *
+     * @return the parent node or {@code null} for a root node
+     */
+    public TreeNode2 getParent() {
+        return parent;
+    }
+
+    /**
+     * Get a list of all child nodes
+     *
+     * @return the list
+     */
+    public List<TreeNode2> getChildren() {
+        // Read-only view so callers cannot break the parent links set up at construction.
+        return children != null ? Collections.unmodifiableList(children) : Collections.emptyList();
+    }
+
+    /**
+     * Get the document of this node
+     *
+     * @return the document or {@code null}
+     */
+    public abstract DrawParams<?> getDocument();
+
+    /**
+     * Get the full path to the receiver
+     *
+     * @return the path
+     */
+    public TreeNode2[] getPath() {
+        // Collects from this node up to the root, then reverses so the root comes first and this
+        // node last.
+        List<TreeNode2> result = new LinkedList<>();
+        result.add(this);
+        TreeNode2 current = getParent();
+        while (current != null) {
+            result.add(current);
+            current = current.getParent();
+        }
+        Collections.reverse(result);
+        return result.toArray(EMPTY);
+    }
+
+    /**
+     * Get the resolved color
+     *
+     * @return the color
+     */
+    public AciColor getFormat() {
+        // Color resolves top-down: each document refines its parent's resolved color, starting
+        // from AciColor.DEFAULT above the root.
+        TreeNode2 parent = getParent();
+        AciColor parentResolved = parent != null ? parent.getFormat() : AciColor.DEFAULT;
+        DrawParams<?> document = getDocument();
+        return document != null ? document.resolveColor(parentResolved, getValue()) : parentResolved;
+    }
+
+    /**
+     * Get the record that represents the receiver
+     *
+     * @return the record or {@code null}
+     */
+    public DbRecord getValue() {
+        // Each document maps its parent's record; nodes without a document pass the parent's value
+        // through unchanged.
+        TreeNode2 parent = getParent();
+        DbRecord parentValue = parent != null ? parent.getValue() : null;
+        DrawParams<?> document = getDocument();
+        return (document != null && parentValue != null) ? document.mapRecord(parentValue) : parentValue;
+    }
+
+    public AttributeSet getLayout() {
+        DrawParams<?> doc = getDocument();
+        if (doc != null) {
+            TreeNode2[] path = getPath();
+            // Collects documents of all ancestors, root first, leaving out this node itself as the
+            // last path entry.
+            List<DrawParams<?>> docs = new ArrayList<>(path.length - 1);
+            for (int i = 0; i < path.length - 1; i++) {
+                DrawParams<?> d = path[i].getDocument();
+                if (d != null) {
+                    docs.add(d);
+                }
+            }
+            return doc.computeLayout(docs.toArray(EMPTY_DOCUMENTS), getValue());
+        }
+        return null;
+    }
+
+    /**
+     * Get the drawing this node belongs to
+     *
+     * @return the drawing or {@code null}
+     */
+    public Drawing getOwner() {
+        // Nodes other than the container inherit the owner from their parent; a detached node
+        // returns null.
+        TreeNode2 parent = getParent();
+        return parent != null ? parent.getOwner() : null;
+    }
+
+    /**
+     * Adds every leaf below node in depth-first order; a node without children is itself added.
+     */
+    public static void collectLeaves(TreeNode2 node, Collection<TreeNode2> result) {
+        List<TreeNode2> children = node.getChildren();
+        if (children.isEmpty()) {
+            result.add(node);
+        } else {
+            for (TreeNode2 child : children) {
+                collectLeaves(child, result);
+            }
+        }
+    }
+}

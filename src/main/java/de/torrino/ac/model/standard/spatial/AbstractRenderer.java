@@ -1,0 +1,456 @@
+package de.torrino.ac.model.standard.spatial;
+
+import de.torrino.cad.UnexpectedGroupException;
+import de.torrino.util.debug.Debug;
+import de.torrino.util.measure.Length;
+
+import java.awt.Color;
+import java.util.Collection;
+import java.util.Objects;
+import java.util.Stack;
+
+import unnamed.Classifier.VisibilityResult;
+import unnamed.Clip;
+import unnamed.ClipEdge;
+import unnamed.ClipList;
+import unnamed.ClipSegment;
+import unnamed.Lists;
+import unnamed.Point3;
+import unnamed.Path2;
+import unnamed.AttributeSet;
+import unnamed.Transform;
+import unnamed.TransformedShape;
+import unnamed.Vector3D;
+
+/**
+ * Base class for painters which keep a stack of transformations and clips
+ * and count the accepted, rejected and skipped draw calls.
+ */
+
+public abstract class AbstractRenderer implements Painter {
+
+	private TransformStack transformStack = new TransformStack();
+	private int acceptedCount;
+	private int rejectedCount;
+	private int skippedCount;
+	private int callCount;
+	/**
+	 * Draw only every reduceFactor-th call; 1 draws everything.
+	 */
+	private int reduceFactor = 1;
+	private boolean ignoreClip = false;
+	protected RenderTarget delegate;
+	private double tolerance;
+
+	protected AbstractRenderer() {
+		this(Transform.IDENTITY);
+	}
+
+	/**
+	 * The first state on the stack holds the base transformation; popTransform never removes it.
+	 */
+	protected AbstractRenderer(final Transform transform) {
+		transformStack.pushState(transform);
+	}
+
+	protected AbstractRenderer(final RenderTarget delegate) {
+		this();
+		this.delegate = delegate;
+	}
+
+	protected AbstractRenderer(final RenderTarget delegate, final Transform transform) {
+		this(transform);
+		this.delegate = delegate;
+	}
+
+	/**
+	 * Copies the current transformation, the ignore flag and the tolerance, but neither the clip
+	 * stack nor the counters.
+	 */
+	protected AbstractRenderer(final AbstractRenderer render, final RenderTarget delegate) {
+		this(render.currentTransform());
+		this.delegate = delegate;
+		ignoreClip = render.ignoreClip;
+		tolerance = render.tolerance;
+	}
+
+	protected void resetTransform(final Transform transform) {
+		// The stack is replaced by a single state without a clip.
+		transformStack.clear();
+		transformStack.push(new TransformState(transform));
+	}
+
+	public Transform currentTransform() {
+		return transformStack.peek().transform;
+	}
+
+	@Override
+	public void pushTransform(final Transform transform) {
+		transformStack.pushState(transform);
+	}
+
+	@Override
+	public void popTransform() {
+		// The base state must stay, or currentTransform would find an empty stack.
+		if (transformStack.size() <= 1) {
+			throw new UnsupportedOperationException("called popModelTransformation more often than pushModelTransformation()");
+		}
+		transformStack.popState();
+	}
+
+	@Override
+	public void addClip(final Clip clip) {
+		transformStack.addClip(clip);
+	}
+
+	@Override
+	public void popClip2() {
+		transformStack.removeClip();
+	}
+
+	protected ClipList currentClip() {
+		return transformStack.topClip();
+	}
+
+	protected VisibilityResult clipTest(final AttributeSet attributes, final Transform other) {
+		final ClipList clipList = currentClip();
+		if (clipList == null) {
+			return VisibilityResult.Unclipped;
+		}
+		VisibilityResult ret = VisibilityResult.Unclipped;
+		// Stops at the first clip that rejects completely. Otherwise one partial cut makes the
+		// whole result Clipped.
+		for (final Clip clipRect : clipList) {
+			switch (clipRect.classify(attributes, other)) {
+				case Clipped:   // cut by at least one clip
+					ret = VisibilityResult.Clipped;
+					break;
+				case ClippedAway:// Reject completely - can do it now
+					return VisibilityResult.ClippedAway;
+				case Unclipped:
+					break;
+			}
+		}
+		return ret;
+	}
+
+	@Override
+	public double getTolerance() {
+		return tolerance;
+	}
+
+	public void setTolerance(final double tolerance) {
+		this.tolerance = tolerance;
+	}
+
+	@Override
+	public void setReduceFactor(final int reduceFactor) {
+		if (reduceFactor < 1) {
+			throw new IllegalArgumentException("reduceFactor has to be greater than 0!");
+		}
+		this.reduceFactor = reduceFactor;
+	}
+
+	@Override
+	public int getLevel() {
+		return reduceFactor;
+	}
+
+	@Override
+	public int getDepth() {
+		return acceptedCount;
+	}
+
+	protected abstract boolean drawSegment(final Point3 start, final Point3 end, final Color color, final double weight);
+
+	@Override
+	public void renderSegment(final Point3 start, final Point3 end, final Color color, final double weight) {
+		// callCount is shared by every render method; with reduceFactor 3, calls 0, 3, 6 and so on
+		// are drawn and the others are counted as skipped.
+		if (callCount++ % reduceFactor != 0) {
+			++skippedCount;
+			return;
+		}
+		final ClipList clip = currentClip();
+		if (clip != null) {
+			final Collection<ClipSegment> clippedEdges = clip.clipSegment(start, end);
+			if (clippedEdges == null) {
+				rejectedCount++;
+				return;
+			} else if (clippedEdges != Clip.UNCLIPPED_SEGMENT) {
+				int count = 0;
+				for (final ClipSegment edge : clippedEdges) {
+					if (drawSegment(edge.getFrom(), edge.getTo(), color, weight)) {
+						count++;
+					}
+				}
+				// A clipped call counts once as accepted if at least one of its pieces was drawn.
+				if (count > 0) {
+					acceptedCount++;
+				} else {
+					rejectedCount++;
+				}
+				return;
+			}
+		}
+		// A sentinel result also leaves clip non-null, so in that case nothing is drawn and
+		// nothing is counted.
+		if (clip == null) {
+			final boolean b = drawSegment(start, end, color, weight);
+			if (b) {
+				acceptedCount++;
+			} else {
+				rejectedCount++;
+			}
+		}
+	}
+
+	protected abstract boolean drawPolyline(final Path2<?> path, final Color color, final double weight);
+
+	@Override
+	public void renderPolyline(final Path2<?> path, final Color color, final double weight) {
+		if (callCount++ % reduceFactor != 0) {
+			++skippedCount;
+			return;
+		}
+		final ClipList clip = currentClip();
+		if (clip != null) {
+			final Collection<Path2<?>> clippedEdges = clip.clipPolyline(path);
+			if (clippedEdges == null) {
+				rejectedCount++;
+				return;
+			} else if (clippedEdges != Clip.UNCLIPPED_POLYLINE) {
+				int count = 0;
+				for (final Path2<?> edge : clippedEdges) {
+					if (drawPolyline(edge, color, weight)) {
+						count++;
+					}
+				}
+				if (count > 0) {
+					acceptedCount++;
+				} else {
+					rejectedCount++;
+				}
+				return;
+			}
+		}
+		final boolean b = drawPolyline(path, color, weight);
+		if (b) {
+			acceptedCount++;
+		} else {
+			rejectedCount++;
+		}
+	}
+
+	protected abstract boolean drawEdge(final Point3 point, final Vector3D vector, final boolean finite, final Color color, final double weight);
+
+	@Override
+	public void renderEdge(final Point3 point, final Vector3D vector, final boolean finite, final Color color, final double weight) {
+		if (callCount++ % reduceFactor != 0) {
+			++skippedCount;
+			return;
+		}
+		final ClipList clip = currentClip();
+		if (clip != null) {
+			final Collection<ClipEdge> clippedEdges = clip.clipEdge(point, vector, finite);
+			if (clippedEdges == null) {
+				rejectedCount++;
+				return;
+			} else if (clippedEdges != Clip.UNCLIPPED_EDGE) {
+				int count = 0;
+				for (final ClipEdge edge : clippedEdges) {
+					// Clipping an edge can leave finite segments, which go through drawSegment, or
+					// parts that still extend, which go through drawEdge.
+					if (edge.isSegment()) {
+						if (drawSegment(edge.getStart().getPoint(), edge.getEnd().getPoint(), color, weight)) {
+							count++;
+						}
+					} else {
+						if (drawEdge(edge.getStart().getPoint(), edge.getEnd().getVector(), edge.getFlag(), color, weight)) {
+							count++;
+						}
+					}
+				}
+				if (count > 0) {
+					acceptedCount++;
+				} else {
+					rejectedCount++;
+				}
+				return;
+			}
+		}
+		final boolean b = drawEdge(point, vector, finite, color, weight);
+		if (b) {
+			acceptedCount++;
+		} else {
+			rejectedCount++;
+		}
+	}
+
+	protected abstract boolean drawShape(final TransformedShape<?> shape, final Color color, final double weight);
+
+	@Override
+	public void renderShape(TransformedShape<?> shape, final Color color, final double weight) {
+		if (callCount++ % reduceFactor != 0) {
+			++skippedCount;
+			return;
+		}
+		final ClipList clip = currentClip();
+		if (clip != null) {
+			shape = clip.clipShape(shape);
+			if (shape == null) {
+				rejectedCount++;
+				return;
+			}
+		}
+		final boolean b = drawShape(shape, color, weight);
+		if (b) {
+			acceptedCount++;
+		} else {
+			rejectedCount++;
+		}
+	}
+
+	@Override
+	public boolean isDelegateClipped() {
+		return delegate != null && delegate.isDelegateClipped();
+	}
+
+	@Override
+	public void drawText(final String text, final Transform transform, final AttributeSet attributes) {
+		if (delegate == null) {
+			return;
+		}
+		// Text goes to the delegate when the ignore flag is set or when it is not clipped away
+		// completely; its transformation is combined with the current one.
+		if (isClipped() || classify(attributes, transform) != VisibilityResult.ClippedAway) {
+			delegate.drawText(text, currentTransform().concatenate(transform), attributes);
+		}
+	}
+
+	protected abstract boolean drawMarker(final Marker marker);
+
+	/**
+	 * Markers are not clipped; only the reduction step applies to them.
+	 */
+	@Override
+	public void renderMarker(final Marker marker) {
+		if (callCount++ % reduceFactor != 0) {
+			++skippedCount;
+			return;
+		}
+		final boolean ok = drawMarker(marker);
+		if (ok) {
+			acceptedCount++;
+		} else {
+			rejectedCount++;
+		}
+	}
+
+	@Override
+	public VisibilityResult classify(final AttributeSet bounds, final Transform transform) {
+		return clipTest(bounds, transform);
+	}
+
+	@Override
+	public void setIgnoreClip(final boolean b) {
+		this.ignoreClip = b;
+	}
+
+	@Override
+	public boolean isClipped() {
+		return ignoreClip;
+	}
+
+	@Override
+	public void setDelegate(final RenderTarget target) {
+		this.delegate = target;
+	}
+
+	@Override
+	public Transform getTransform() {
+		return delegate != null ? delegate.getTransform().concatenate(currentTransform()) : currentTransform();
+	}
+
+	@Override
+	public Length getMeasure() {
+		return delegate != null ? delegate.getMeasure() : null;
+	}
+
+	@Override
+	public Object clone() {
+		try {
+			final AbstractRenderer clone = (AbstractRenderer) super.clone();
+			// now clone the TransformStack
+			clone.transformStack = new TransformStack();
+			clone.transformStack.addAll(transformStack);
+			return clone;
+		} catch (final CloneNotSupportedException e) {
+			Debug.d(e);
+			return null;
+		}
+	}
+
+	private static final class TransformStack extends Stack<TransformState> {
+		void pushState(final Transform newTransform) {
+			if (isEmpty()) {
+				push(new TransformState(newTransform));
+			} else {
+				push(new TransformState(peek(), newTransform));
+			}
+		}
+
+		void popState() {
+			pop();
+		}
+
+		void addClip(final Clip clip) {
+			peek().addClip(clip);
+		}
+
+		void removeClip() {
+			peek().removeFirstClip();
+		}
+
+		ClipList topClip() {
+			return peek().clip;
+		}
+	}
+
+	private static final class TransformState {
+		private final Transform transform;
+		private ClipList clip;
+
+		TransformState(final Transform transform) {
+			this.transform = transform;
+		}
+
+		TransformState(final TransformState old, final Transform nextTransform) {
+			transform = old.transform.concatenate(nextTransform);
+			// An active clip is carried over into the new state, mapped through the inverse of the
+			// added transformation so it stays in place in the new coordinate system.
+			if (old.clip != null && !old.clip.isEmpty()) {
+				// we have a currently active clipping which must be transformed with the next transformation
+				final Transform inv = nextTransform.inverse();
+				if (inv == null) {
+					// Without an inverse the clip cannot be carried over, so the push fails.
+					throw new UnexpectedGroupException("Non-invertable transformation during graphics processing!");
+				}
+				clip = Lists.mapInto(new ClipList(), old.clip, c -> c.transform(inv));
+			}
+		}
+
+		private void addClip(final Clip clip) {
+			if (this.clip == null) {
+				this.clip = new ClipList();
+			}
+			// New clips go in front, and removeFirstClip takes off the most recent one.
+			this.clip.addFirst(clip);
+		}
+
+		private void removeFirstClip() {
+			Objects.requireNonNull(clip, "popClip() called, but no clips!");
+			clip.removeFirst();
+		}
+	}
+}

@@ -1,0 +1,124 @@
+package de.torrino.ac.model.standard.spatial;
+
+import de.torrino.ac.database.DbRecord;
+import de.torrino.ac.database.LineTypeRef;
+import de.torrino.ac.model.DrawParams;
+import de.torrino.ac.model.ModelContext;
+import de.torrino.ac.model.standard.ModelBase;
+import de.torrino.util.debug.Debug;
+
+import java.awt.geom.Rectangle2D;
+
+import unnamed.AttributeSet;
+import unnamed.Attributes;
+import unnamed.Clipping;
+import unnamed.Transform;
+
+/**
+ * Base implementation of a {@link SpatialElement} which drops invisible or too small elements
+ * when resolving.
+ */
+
+public abstract class AbstractVisualModel extends ModelBase<SpatialElement> implements SpatialElement {
+
+	protected AbstractVisualModel() {
+	}
+
+	/**
+	 * Returns {@code true} if the clip of the spatial settings is checked when
+	 * resolving this element or testing it for culling, {@code false} otherwise.
+	 *
+	 * @return A flag indicating whether the clip is checked
+	 */
+
+	protected abstract boolean checksVisibility();
+
+	@Override
+	public SpatialElement resolve(final Transform transform, final DbRecord rec, final LineTypeRef type, final SpatialCache spatialCache) {
+		return this;
+	}
+
+	@Override
+	public SpatialElement resolve(final Transform transform, final DbRecord rec, final LineTypeRef type, final SpatialCache spatialCache, final SpatialSettings settings) {
+		SpatialElement element = resolve(transform, rec, type, spatialCache);
+		if (element != null) {
+			final Attributes attributes = element.computeDefault(transform, rec);
+			final double radius = settings.getRadius();
+			// Invisible elements are dropped, and so are elements shorter than the radius when the
+			// radius is positive. A radius of 0 or less turns off the size test.
+			if (!attributes.isVisible() || radius > 0 && attributes.getLength().length() < radius) {
+				element = null;
+			}
+			if (checksVisibility()) {
+				// check viewport
+				final AttributeSet viewport = settings.getClip();
+				// There should not be anything to draw
+				if (viewport != null && !Clipping.overlaps(viewport, attributes)) {
+					return null;
+				}
+			}
+		}
+		return element;
+	}
+
+	/**
+	 * Uses the same tests as resolve, but on this element and without resolving it first.
+	 */
+	@Override
+	public boolean isCulled(final Transform transform, final DbRecord rec, final SpatialSettings settings) {
+		final Attributes attributes = computeDefault(transform, rec);
+		final double radius = settings.getRadius();
+		if (!attributes.isVisible() || radius > 0 && attributes.getLength().length() < radius) {
+			return true;
+		}
+		if (checksVisibility()) {
+			// check viewport
+			final AttributeSet viewport = settings.getClip();
+			return viewport != null && !Clipping.overlaps(viewport, attributes);
+		}
+		return false;
+	}
+
+	@Override
+	public SpatialGroup createGroupIn(final Rectangle2D pick, final ModelContext ctx, final SpatialFactory2 factory2, final DbRecord parent) {
+		return createGroup(ctx, new ViewSpatial(pick, factory2), parent);
+	}
+
+	@Override
+	public DbRecord prepareRecord(final DbRecord dbRec) {
+		return cachedTransform(dbRec);
+	}
+
+	@Override
+	public ModelContext prepare(final ModelContext ctx) {
+		return ctx;
+	}
+
+	@Override
+	public Painter wrap(final Painter target) {
+		return target;
+	}
+
+	@Override
+	public void link(final Painter target, final Painter input) {
+		// NOP
+	}
+
+	@Override
+	public AttributeSet computeAttributes(final DrawParams<?>[] drawParams, final DbRecord record) {
+		// The transformations of all draw parameters are chained, starting from the identity; if
+		// any parameter is not a SpatialElement, null is returned instead.
+		try {
+			Transform trf = Transform.IDENTITY;
+			for (final DrawParams<?> params : drawParams) {
+				final SpatialElement trfElement = (SpatialElement) params;
+				trf = trfElement.identityTransform(trf);
+			}
+			return computeDefault(trf, record);
+		} catch (final ClassCastException ex) {
+			Debug.d(ex);
+			// not a spatial element
+			return null;
+		}
+	}
+}

@@ -1,0 +1,130 @@
+package de.torrino.ac.model.standard.spatial;
+
+import java.awt.Color;
+import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
+import java.util.List;
+
+import de.torrino.ac.model.standard.ModelWriter;
+
+import unnamed.AttributeSet;
+import unnamed.Path2;
+import unnamed.Paths2;
+import unnamed.Point3;
+import unnamed.Point3D;
+import unnamed.Polylines;
+import unnamed.Transform;
+import unnamed.TransformedShape;
+import unnamed.Vector3D;
+
+/**
+ * Transforms geometry with the current transform before passing it on, and combines its own clip
+ * test with that of the delegate.
+ */
+public class ClippingPainter extends AbstractRenderer {
+    private final ModelWriter writer;
+
+    public ClippingPainter(ViewerConstants constants, Transform transform) {
+        this(constants, transform, null);
+    }
+
+    public ClippingPainter(ViewerConstants constants, Transform transform, ModelWriter writer) {
+        // Without constants drawing goes to a target that does nothing.
+        super(constants != null ? new DelegatingRenderer(constants, Transform.IDENTITY) : NO_OP);
+        // The given transform is pushed first and is applied to everything drawn later.
+        pushTransform(transform);
+        this.writer = writer;
+    }
+
+    private ClippingPainter(ClippingPainter painter, RenderTarget newDelegate) {
+        super(painter, newDelegate);
+        this.writer = painter.writer;
+    }
+
+    @Override
+    protected boolean drawSegment(Point3 from, Point3 to, Color color, double minWidth) {
+        Transform transform = currentTransform();
+        delegate.addSegment(transform.transform(from), transform.transform(to), color, minWidth);
+        return true;
+    }
+
+    @Override
+    protected boolean drawPolyline(Path2<?> path, Color color, double minWidth) {
+        final Transform transform = currentTransform();
+        // A fresh list per call, so the delegate may keep the points.
+        final List<Point3D> points = new ArrayList<>(path.size());
+        for (Point3 p : path) {
+            points.add(transform.transform(p));
+        }
+
+        delegate.addPolyline(Polylines.of(points, path.isClosed()), color, minWidth);
+
+        return true;
+    }
+
+    @Override
+    protected boolean drawEdge(Point3 point, Vector3D direction, boolean ray, Color color, double minWidth) {
+        Transform transform = currentTransform();
+        delegate.addEdge(transform.transform(point), transform.transformVector(direction), ray, color, minWidth);
+        return true;
+    }
+
+    @Override
+    protected boolean drawShape(TransformedShape<?> shape, Color color, double minWidth) {
+        delegate.addShape(shape.withTransform(currentTransform()), color, minWidth);
+        return true;
+    }
+
+    @Override
+    protected boolean drawMarker(Marker m) {
+        delegate.addMarker(m.withTransform(currentTransform()));
+        return true;
+    }
+
+    @Override
+    public boolean isDelegateClipped() {
+        return writer != null;
+    }
+
+    @Override
+    public void write(String text, Transform transform, AttributeSet attributes) {
+        assert writer != null;
+        // The current transform is applied before the text's own transform.
+        writer.write(text, currentTransform().multiply(transform), attributes);
+    }
+
+    @Override
+    public Paths2.VisibilityResult classify(AttributeSet attributes, Transform formatToApply) {
+        // The delegate is asked with the combined transform, while the own clip test takes the
+        // untransformed format.
+        Paths2.VisibilityResult delegateTest = delegate.classify(attributes, currentTransform().multiply(formatToApply));
+        if (delegateTest == Paths2.VisibilityResult.ClippedAway) {
+            return delegateTest;
+        }
+        // The result is Clipped when either test clips only partly, and ClippedAway as soon as
+        // either rejects everything.
+        switch (clipTest(attributes, formatToApply)) {
+            case ClippedAway:
+                return Paths2.VisibilityResult.ClippedAway;
+            case Unclipped:
+                return delegateTest;
+            default:
+                return Paths2.VisibilityResult.Clipped;
+        }
+    }
+
+    @Override
+    public Transform getWorldTransform() {
+        return currentTransform();
+    }
+
+    @Override
+    public Rectangle2D getClipBounds() {
+        return null;
+    }
+
+    @Override
+    public Painter withTarget(RenderTarget target) {
+        return new ClippingPainter(this, target);
+    }
+}

@@ -1,0 +1,91 @@
+package de.torrino.ac.model.standard.spatial;
+
+import de.torrino.util.measure.Length;
+
+import java.awt.Color;
+
+import unnamed.AttributeSet;
+import unnamed.Classifier;
+import unnamed.Classifier.VisibilityResult;
+import unnamed.Path2;
+import unnamed.Point3;
+import unnamed.Transform;
+import unnamed.TransformedShape;
+import unnamed.Vector3D;
+
+/**
+ * Render target that forwards all rendering operations to a fixed target,
+ * handing over its own transformation.
+ */
+
+public class DelegatingRenderer implements RenderTarget {
+
+	private final ViewerConstants target;
+	private final Transform transform;
+	private final Length measure;
+
+	public DelegatingRenderer(final ViewerConstants target, final Transform transform) {
+		this(target, transform, null);
+	}
+
+	public DelegatingRenderer(final ViewerConstants target, final Transform transform, final Length measure) {
+		this.target = target;
+		this.transform = transform;
+		this.measure = measure;
+	}
+
+	@Override
+	public void renderSegment(final Point3 start, final Point3 end, final Color color, final double weight) {
+		// Segments and polylines hand the transformation to the target, while shapes get it
+		// attached to the shape itself.
+		target.drawSegment(start, end, transform, color, weight);
+	}
+
+	@Override
+	public void renderPolyline(final Path2<?> path, final Color color, final double weight) {
+		target.drawPolyline(path, transform, color, weight);
+	}
+
+	@Override
+	public void renderEdge(final Point3 point, final Vector3D vector, final boolean finite, final Color color, final double weight) {
+		// Edges are forwarded without this renderer's transformation.
+		target.drawEdge(point, vector, finite, color, weight);
+	}
+
+	@Override
+	public void renderShape(final TransformedShape<?> shape, final Color color, final double weight) {
+		target.drawShape(shape.withTransform(transform), color, weight);
+	}
+
+	@Override
+	public void renderMarker(final Marker marker) {
+		target.drawMarker(marker, transform);
+	}
+
+	@Override
+	public boolean isDelegateClipped() {
+		return false;
+	}
+
+	@Override
+	public void drawText(final String text, final Transform transform, final AttributeSet attributes) {
+		// text is not forwarded
+	}
+
+	@Override
+	public VisibilityResult classify(final AttributeSet bounds, final Transform other) {
+		// The target only answers visible or not, so a result is either fully unclipped or clipped
+		// away, never partly clipped.
+		return target.isVisible(transform.concatenate(other), bounds) ? Classifier.UNCLIPPED : Classifier.CLIPPED_AWAY;
+	}
+
+	@Override
+	public Transform getTransform() {
+		return transform;
+	}
+
+	@Override
+	public Length getMeasure() {
+		return measure;
+	}
+}

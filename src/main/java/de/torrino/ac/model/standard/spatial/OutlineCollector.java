@@ -1,0 +1,66 @@
+package de.torrino.ac.model.standard.spatial;
+
+import java.awt.Color;
+
+import unnamed.AttributeSet;
+import unnamed.Attributes;
+import unnamed.Path2;
+import unnamed.Point3;
+import unnamed.Sink3D;
+import unnamed.Transform;
+import unnamed.TransformedShape;
+import unnamed.Vector3D;
+
+/**
+ * Collects the outline of an image.
+ *
+ */
+public class OutlineCollector implements ViewerConstants {
+
+  /**
+   * Collects points after applying each call's transform.
+   */
+  private Sink3D points = new Attributes();
+
+  public AttributeSet getPoints() {
+    return points;
+  }
+
+  @Override
+  public void drawLine(Point3 from, Point3 to, Transform ff, Color color, double strokeWidth) {
+    points.add(ff.apply(from));
+    points.add(ff.apply(to));
+  }
+
+  @Override
+  public void drawPath(Path2<?> path, Transform ff, Color color, double strokeWidth) {
+    // Every path point is transformed and added.
+    for (Point3 p : path)
+      points.add(ff.apply(p));
+  }
+
+  @Override
+  public void drawMarker(Point3 at, Vector3D direction, boolean skew, Color color, double strokeWidth) {
+    // just ignore
+  }
+
+  /**
+   * Adds the shape cache directly, without applying a transform.
+   */
+  @Override
+  public void drawShape(TransformedShape<?> rq, Color color, double strokeWidth) {
+    points.add(rq.getCache());
+  }
+
+  @Override
+  public boolean isHit(Transform ff, AttributeSet points) {
+    // Never reports a hit.
+    return false;
+  }
+
+  @Override
+  public void drawObject(ShapedItem o, Transform ff) {
+    TransformedShape<?> s = o.getShape();
+    drawShape(s, Color.black, Double.NEGATIVE_INFINITY);
+  }
+}

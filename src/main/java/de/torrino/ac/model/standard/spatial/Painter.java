@@ -1,0 +1,35 @@
+package de.torrino.ac.model.standard.spatial;
+
+import java.awt.geom.Rectangle2D;
+
+import unnamed.RenderStyle;
+import unnamed.Transform;
+
+/**
+ * A render target that also keeps a stack of transforms, so each push needs a matching pop.
+ */
+public interface Painter extends RenderTarget {
+	void pushTransform(Transform t);
+	void popTransform();
+
+    void setStyle(RenderStyle style);
+    void popClip2();
+
+    Transform getWorldTransform();
+    int getDepth();
+    void setReduceFactor(int f);
+    int getLevel();
+
+    boolean isClipped();
+
+    void setIgnoreClip(boolean flag);
+    void setDelegate(RenderTarget delegate);
+
+    Rectangle2D getClipBounds();
+    double getScale();
+
+    /**
+     * Returns a painter with the same state that draws to a different target.
+     */
+    Painter withTarget(RenderTarget target);
+}

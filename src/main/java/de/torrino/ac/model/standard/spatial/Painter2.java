@@ -1,0 +1,27 @@
+package de.torrino.ac.model.standard.spatial;
+
+import java.awt.Color;
+
+import unnamed.Path2;
+import unnamed.Point3;
+import unnamed.Transform;
+import unnamed.TransformedShape;
+import unnamed.AttributeSet;
+import unnamed.Vector3D;
+
+/**
+ * Target for drawing glyph geometry.
+ */
+public interface Painter2 {
+    /**
+     * Color and line weight come with every call; TextShape collects its bounds through this
+     * interface with black and weight 0.
+     */
+    void drawLine(Point3 min, Point3 max, Transform m, Color color, double lineWeight);
+    void drawShape(Path2<?> path, Transform m, Color color, double lineWeight);
+    void drawBox(Point3 origin, Vector3D size, boolean filled, Color color, double lineWeight);
+    void drawPath(TransformedShape<?> shape, Color color, double lineWeight);
+    void drawGlyphs(ShapeGeometry shape, Transform transform);
+
+    boolean containsBounds(Transform transform, AttributeSet bounds);
+}

@@ -1,0 +1,44 @@
+package de.torrino.ac.model.standard.spatial;
+
+import de.torrino.ac.database.PlotSettings;
+import de.torrino.ac.database.Viewport2;
+import de.torrino.drawing.model.DocumentModel;
+import de.torrino.ac.model.standard.StandardEntity;
+
+/**
+ * A spatial element describing an open path with an optional {@link Viewport2 mask}.
+ *
+ * The {@link #isClosed()} method returns <code>false</code>.
+ */
+public class PathSpatial2 extends SpatialBase
+{
+	/**
+	 * Create a new instance
+	 *
+	 * @param name  the name to give
+	 * @param model the document the instance belongs to
+	 * @param path  the path describing the element
+	 * @param kind  the kind of element
+	 * @param mask  the optional mask applied to the region
+	 * @param ctx   a reference to database entities
+	 */
+	public PathSpatial2(
+			final String name,
+			final DocumentModel model,
+			final SpatialElement path,
+			final StandardEntity.Kind kind,
+			final Viewport2 mask,
+			final PlotSettings ctx
+	)
+	{
+		// The mask may be null and is passed unchanged to SpatialBase.
+		super(name, model, path, kind, mask, ctx);
+	}
+
+	@Override
+	public boolean isClosed()
+	{
+		// This always reports open, even when the path itself returns to its start.
+		return false;
+	}
+}

@@ -1,0 +1,668 @@
+package de.torrino.ac.model.standard.spatial;
+
+import de.torrino.util.debug.Debug;
+
+import java.awt.Color;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+import unnamed.MutableHomogeneousPoint4D;
+import unnamed.Point3;
+import unnamed.Transform;
+import unnamed.Matrix4;
+import unnamed.Point3D;
+import unnamed.Geometries;
+import unnamed.TransformedShape;
+import unnamed.Paths2;
+import unnamed.AttributeSet;
+import unnamed.PathBuilder2;
+import unnamed.Contours;
+import unnamed.Path2;
+import unnamed.SubPath;
+
+/**
+ * Perspective view which clips against its view frustum.
+ */
+public class PerspectiveView extends SpatialElement3 {
+
+    /**
+     * Default field of view of 45 degrees, in radians; every constructor shown overwrites the
+     * angle with its own argument.
+     */
+    public static final double RADIANS_45 = Math.toRadians(45);
+
+    private double angle = RADIANS_45;
+    private Matrix4 transform = new Matrix4();
+
+    /**
+     * Clip the specified paths against the side plane x + z = 0.
+     * Contours which are completely outside are removed.
+     *
+     * @param paths The paths to clip.
+     * @return The valid clipped paths.
+     */
+    protected static List<List<ClipVertex>> clipAgainstXZ(List<List<ClipVertex>> paths) {
+        // One range object is reused for every segment, so it has to be reset before each
+        // clipRange call.
+        ParamRange range = new ParamRange();
+        List<Crossing> crossings = new LinkedList<Crossing>();
+        for (Iterator<List<ClipVertex>> pathsIt = paths.iterator(); pathsIt.hasNext(); ) {
+            final List<ClipVertex> contour = pathsIt.next();
+            boolean contourTrimmed = false;
+            // Crossing count before this contour, so the removal test below only sees crossings
+            // this contour added.
+            final int xzCrossingsBefore = crossings.size();
+            if (!contour.isEmpty()) {
+                // The walk starts with the closing edge (last vertex to first), so index is the
+                // position of the segment's start vertex p1.
+                int index = contour.size() - 1;
+                ClipVertex p1 = contour.get(index);
+                for (ClipVertex p : contour) {
+                    // The inside test is x + z <= 0 at the segment start, written as the offset
+                    // argument of clipRange with the negated direction.
+                    double dx = ((Point3D) p.point).x - ((Point3D) p1.point).x;
+                    double dz = ((Point3D) p.point).z - ((Point3D) p1.point).z;
+                    range.reset();
+                    // A segment gives at most one crossing here: if it both enters and leaves,
+                    // only the entering point is recorded.
+                    if (clipRange(-dx - dz, ((Point3D) p1.point).x + ((Point3D) p1.point).z, range)) {
+                        // Segment is at least partly inside.
+                        if (range.enter > 0.0) {
+                            // Entering point.
+                            crossings.add(new Crossing(contour, index + range.enter, true,
+                                    ClipVertex.interpolate(p1, p, range.enter)));
+                        } else if (range.exit < 1.0) {
+                            // Exit point.
+                            crossings.add(new Crossing(contour, index + range.exit, false,
+                                    ClipVertex.interpolate(p1, p, range.exit)));
+                        }
+                    } else {
+                        // Segment completely out of range.
+                        contourTrimmed = true;
+                    }
+                    p1 = p;
+                    // Wraps back to 0 after the last vertex, keeping index in step with p1 on the
+                    // next pass.
+                    index = (index + 1) % contour.size();
+                }
+            }
+            // A contour is dropped only when a segment lay fully outside and no crossing was
+            // found; a contour with no outside segment is left as it is.
+            if (contourTrimmed && crossings.size() == xzCrossingsBefore) {
+                // Nothing of this contour remains.
+                pathsIt.remove();
+            }
+        }
+        if (!crossings.isEmpty()) {
+            // Contours are only split and rejoined when at least one crossing exists; otherwise
+            // the surviving contours are returned unchanged.
+            paths = clipWithCrossings(paths, crossings);
+        }
+        return paths;
+    }
+
+
+    /**
+     * Clip the specified paths against the side plane -x + z = 0.
+     * Contours which are completely outside are removed.
+     *
+     * @param paths The paths to clip.
+     * @return The valid clipped paths.
+     */
+    protected static List<List<ClipVertex>> clipAgainstMinusXZ(List<List<ClipVertex>> paths) {
+        ParamRange range = new ParamRange();
+        List<Crossing> crossings = new LinkedList<Crossing>();
+        for (Iterator<List<ClipVertex>> pathsIt = paths.iterator(); pathsIt.hasNext(); ) {
+            final List<ClipVertex> contour = pathsIt.next();
+            boolean contourTrimmed = false;
+            final int xzCrossingsBefore = crossings.size();
+            if (!contour.isEmpty()) {
+                int index = contour.size() - 1;
+                ClipVertex p1 = contour.get(index);
+                for (ClipVertex p : contour) {
+                    double dx = ((Point3D) p.point).x - ((Point3D) p1.point).x;
+                    double dz = ((Point3D) p.point).z - ((Point3D) p1.point).z;
+                    range.reset();
+                    // Inside means -x + z <= 0; the same walk as clipAgainstXZ with x mirrored.
+                    if (clipRange(dx - dz, -((Point3D) p1.point).x + ((Point3D) p1.point).z, range)) {
+                        // Segment is at least partly inside.
+                        if (range.enter > 0.0) {
+                            // Entering point.
+                            crossings.add(new Crossing(contour, index + range.enter, true,
+                                    ClipVertex.interpolate(p1, p, range.enter)));
+                        } else if (range.exit < 1.0) {
+                            // Exit point.
+                            crossings.add(new Crossing(contour, index + range.exit, false,
+                                    ClipVertex.interpolate(p1, p, range.exit)));
+                        }
+                    } else {
+                        // Segment completely out of range.
+                        contourTrimmed = true;
+                    }
+                    p1 = p;
+                    index = (index + 1) % contour.size();
+                }
+            }
+            if (contourTrimmed && crossings.size() == xzCrossingsBefore) {
+                // Nothing of this contour remains.
+                pathsIt.remove();
+            }
+        }
+        if (!crossings.isEmpty()) {
+            paths = clipWithCrossings(paths, crossings);
+        }
+        return paths;
+    }
+
+
+    /**
+     * Clip the specified paths against the side plane -y + z = 0.
+     * Contours which are completely outside are removed.
+     *
+     * @param paths The paths to clip.
+     * @return The valid clipped paths.
+     */
+    protected static List<List<ClipVertex>> clipAgainstYZ(List<List<ClipVertex>> paths) {
+        ParamRange range = new ParamRange();
+        List<Crossing> crossings = new LinkedList<Crossing>();
+        for (Iterator<List<ClipVertex>> pathsIt = paths.iterator(); pathsIt.hasNext(); ) {
+            final List<ClipVertex> contour = pathsIt.next();
+            boolean contourTrimmed = false;
+            final int xzCrossingsBefore = crossings.size();
+            if (!contour.isEmpty()) {
+                int index = contour.size() - 1;
+                ClipVertex p1 = contour.get(index);
+                for (ClipVertex p : contour) {
+                    double dy = ((Point3D) p.point).y - ((Point3D) p1.point).y;
+                    double dz = ((Point3D) p.point).z - ((Point3D) p1.point).z;
+                    range.reset();
+                    // Inside means -y + z <= 0; the same walk as clipAgainstXZ in the y direction.
+                    if (clipRange(dy - dz, -((Point3D) p1.point).y + ((Point3D) p1.point).z, range)) {
+                        // Segment is at least partly inside.
+                        if (range.enter > 0.0) {
+                            // Entering point.
+                            crossings.add(new Crossing(contour, index + range.enter, true,
+                                    ClipVertex.interpolate(p1, p, range.enter)));
+                        } else if (range.exit < 1.0) {
+                            // Exit point.
+                            crossings.add(new Crossing(contour, index + range.exit, false,
+                                    ClipVertex.interpolate(p1, p, range.exit)));
+                        }
+                    } else {
+                        // Segment completely out of range.
+                        contourTrimmed = true;
+                    }
+                    p1 = p;
+                    index = (index + 1) % contour.size();
+                }
+            }
+            if (contourTrimmed && crossings.size() == xzCrossingsBefore) {
+                // Nothing of this contour remains.
+                pathsIt.remove();
+            }
+        }
+        if (!crossings.isEmpty()) {
+            paths = clipWithCrossings(paths, crossings);
+        }
+        return paths;
+    }
+
+
+    /**
+     * Clip the specified paths against the side plane y + z = 0.
+     * Contours which are completely outside are removed.
+     *
+     * @param paths The paths to clip.
+     * @return The valid clipped paths.
+     */
+    protected static List<List<ClipVertex>> clipAgainstMinusYZ(List<List<ClipVertex>> paths) {
+        ParamRange range = new ParamRange();
+        List<Crossing> crossings = new LinkedList<Crossing>();
+        for (Iterator<List<ClipVertex>> pathsIt = paths.iterator(); pathsIt.hasNext(); ) {
+            final List<ClipVertex> contour = pathsIt.next();
+            boolean contourTrimmed = false;
+            final int xzCrossingsBefore = crossings.size();
+            if (!contour.isEmpty()) {
+                int index = contour.size() - 1;
+                ClipVertex p1 = contour.get(index);
+                for (ClipVertex p : contour) {
+                    double dy = ((Point3D) p.point).y - ((Point3D) p1.point).y;
+                    double dz = ((Point3D) p.point).z - ((Point3D) p1.point).z;
+                    range.reset();
+                    // Inside means y + z <= 0; the same walk as clipAgainstYZ with y mirrored.
+                    if (clipRange(-dy - dz, ((Point3D) p1.point).y + ((Point3D) p1.point).z, range)) {
+                        // Segment is at least partly inside.
+                        if (range.enter > 0.0) {
+                            // Entering point.
+                            crossings.add(new Crossing(contour, index + range.enter, true,
+                                    ClipVertex.interpolate(p1, p, range.enter)));
+                        } else if (range.exit < 1.0) {
+                            // Exit point.
+                            crossings.add(new Crossing(contour, index + range.exit, false,
+                                    ClipVertex.interpolate(p1, p, range.exit)));
+                        }
+                    } else {
+                        // Segment completely out of range.
+                        contourTrimmed = true;
+                    }
+                    p1 = p;
+                    index = (index + 1) % contour.size();
+                }
+            }
+            if (contourTrimmed && crossings.size() == xzCrossingsBefore) {
+                // Nothing of this contour remains.
+                pathsIt.remove();
+            }
+        }
+        if (!crossings.isEmpty()) {
+            paths = clipWithCrossings(paths, crossings);
+        }
+        return paths;
+    }
+
+    /**
+     * Clips all paths against the Z=const plane.
+     *
+     * @param paths The paths to clip.
+     * @param level The position of the clipping plane.
+     * @return The clipped paths.
+     */
+    protected static List<List<ClipVertex>> clipAgainstZLevel(List<List<ClipVertex>> paths, double level) {
+        ParamRange range = new ParamRange();
+        List<Crossing> crossings = new LinkedList<Crossing>();
+        for (Iterator<List<ClipVertex>> pathsIt = paths.iterator(); pathsIt.hasNext(); ) {
+            final List<ClipVertex> contour = pathsIt.next();
+            boolean contourTrimmed = false;
+            final int xzCrossingsBefore = crossings.size();
+            if (!contour.isEmpty()) {
+                int index = contour.size() - 1;
+                ClipVertex p1 = contour.get(index);
+                for (ClipVertex p : contour) {
+                    double dz = ((Point3D) p.point).z - ((Point3D) p1.point).z;
+                    range.reset();
+                    // Inside means z <= level, so points beyond the far level are cut away.
+                    if (clipRange(-dz, ((Point3D) p1.point).z - level, range)) {
+                        // Segment is at least partly inside.
+                        if (range.enter > 0.0) {
+                            // Entering point.
+                            crossings.add(new Crossing(contour, index + range.enter, true,
+                                    ClipVertex.interpolate(p1, p, range.enter)));
+                        } else if (range.exit < 1.0) {
+                            // Exit point.
+                            crossings.add(new Crossing(contour, index + range.exit, false,
+                                    ClipVertex.interpolate(p1, p, range.exit)));
+                        }
+                    } else {
+                        // Segment completely out of range.
+                        contourTrimmed = true;
+                    }
+                    p1 = p;
+                    index = (index + 1) % contour.size();
+                }
+            }
+            if (contourTrimmed && crossings.size() == xzCrossingsBefore) {
+                // Nothing of this contour remains.
+                pathsIt.remove();
+            }
+        }
+        if (!crossings.isEmpty()) {
+            paths = clipWithCrossings(paths, crossings);
+        }
+        return paths;
+    }
+
+
+    /**
+     * Clips all paths against the near plane z = -1.
+     *
+     * @param paths The paths to clip.
+     * @return The clipped paths.
+     */
+    protected static List<List<ClipVertex>> clipAgainstZ(List<List<ClipVertex>> paths) {
+        ParamRange range = new ParamRange();
+        List<Crossing> crossings = new LinkedList<Crossing>();
+        for (Iterator<List<ClipVertex>> pathsIt = paths.iterator(); pathsIt.hasNext(); ) {
+            final List<ClipVertex> contour = pathsIt.next();
+            boolean contourTrimmed = false;
+            final int xzCrossingsBefore = crossings.size();
+            if (!contour.isEmpty()) {
+                int index = contour.size() - 1;
+                ClipVertex p1 = contour.get(index);
+                for (ClipVertex p : contour) {
+                    double dz = ((Point3D) p.point).z - ((Point3D) p1.point).z;
+                    range.reset();
+                    // Inside means z <= -1, so points in front of the near plane at z = -1 are cut
+                    // away.
+                    if (clipRange(dz, -((Point3D) p1.point).z - 1, range)) {
+                        // Segment is at least partly inside.
+                        if (range.enter > 0.0) {
+                            // Entering point.
+                            crossings.add(new Crossing(contour, index + range.enter, true,
+                                    ClipVertex.interpolate(p1, p, range.enter)));
+                        } else if (range.exit < 1.0) {
+                            // Exit point.
+                            crossings.add(new Crossing(contour, index + range.exit, false,
+                                    ClipVertex.interpolate(p1, p, range.exit)));
+                        }
+                    } else {
+                        // Segment completely out of range.
+                        contourTrimmed = true;
+                    }
+                    p1 = p;
+                    index = (index + 1) % contour.size();
+                }
+            }
+            if (contourTrimmed && crossings.size() == xzCrossingsBefore) {
+                // Nothing of this contour remains.
+                pathsIt.remove();
+            }
+        }
+        if (!crossings.isEmpty()) {
+            paths = clipWithCrossings(paths, crossings);
+        }
+        return paths;
+    }
+
+
+    /**
+     * Constructors store the angle before rebuilding, because rebuildTransform reads it.
+     */
+    public PerspectiveView(RenderTarget paper, Rectangle2D viewRect, Transform pivot, double angle) {
+        super(paper, viewRect, pivot);
+        this.angle = angle;
+        rebuildTransform();
+    }
+
+    public PerspectiveView(Rectangle2D viewRect, Transform pivot, double angle) {
+        super(viewRect, pivot);
+        this.angle = angle;
+        rebuildTransform();
+    }
+
+    protected PerspectiveView(PerspectiveView viewPort, RenderTarget paper) {
+        super(viewPort, paper);
+        this.angle = viewPort.angle;
+        // The copied matrix is replaced right away by rebuildTransform, which builds a new one
+        // from the angle and view rect.
+        this.transform = new Matrix4(viewPort.transform);
+        rebuildTransform();
+    }
+
+    @Override
+    protected Transform getBaseTransform() {
+        return transform;
+    }
+
+    @Override
+    protected void rebuildTransform() {
+        super.rebuildTransform();
+
+        // Create perspective matrix
+        final double viewPortAspect = viewRect.getHeight() / viewRect.getWidth();
+
+        // c is the cotangent of half the view angle: for 45 degrees, tan(0.5 * (pi - pi/4)) =
+        // cot(22.5 degrees), about 2.414.
+        final double c = Math.tan(0.5 * (Math.PI - angle));
+        final double l = focalLength();
+        // depth is zero when nearDistance() equals the focal length, which would make f1 and f0
+        // divide by zero.
+        final double depth = nearDistance() - l;
+        final double f1 = (nearDistance() + l) / depth;
+        final double f0 = (2.0 * nearDistance() * l) / depth;
+
+        // The y scale carries the height/width ratio so a non-square view rect keeps its
+        // proportions; mirroring flips y only.
+        double sy = scale * viewPortAspect;
+        if (isMirrored()) {
+            sy = -sy;
+        }
+        // Bottom row 0, 0, -1, 0 puts -z into w, giving the perspective divide.
+        this.transform =
+                new Matrix4(
+                        scale, 0.0, 0.0, 0.0,
+                        0.0, sy, 0.0, 0.0,
+                        0.0, 0.0, f1, f0,
+                        0.0, 0.0, -1.0, 0.0
+                );
+
+        // Move origin to the viewPort center
+        transform.multiplyBy(Geometries.translation(viewRect.getX() + 0.5 * viewRect.getWidth(),
+                viewRect.getY() + 0.5 * viewRect.getHeight(),
+                0.0));
+
+        // Scale according to the view angle, then apply view, origin and pivot
+        Transform viewTransform = getViewTransform();
+        // The scaling maps the view cone onto the planes x = plus or minus z and y = plus or minus
+        // z that the clip methods test against, with z divided by the focal length.
+        setTransform(Geometries.scaling(1.0 * c / l, 1.0 * c / (l * viewPortAspect), 1.0 / l)
+                .compose(viewTransform.asMatrix())
+                .compose(Geometries.translation(origin))
+                .compose(pivot));
+        Debug.trace(getTransform());
+    }
+
+    @Override
+    protected boolean clipSegment(Point3D p1, Point3D p2) {
+        double dx = p2.x - p1.x;
+        double dz = p2.z - p1.z;
+        range.reset();
+        // The planes are tested cheapest first and joined with &&, so range is narrowed step by
+        // step and the later tests are skipped once the segment is rejected.
+        if (clipRange(-dx - dz, p1.x + p1.z, range)
+                && clipRange(dx - dz, -p1.x + p1.z, range)) {
+            double dy = p2.y - p1.y;
+            if (clipRange(dy - dz, -p1.y + p1.z, range)
+                    && clipRange(-dy - dz, p1.y + p1.z, range)
+                    && clipRange(-dz, p1.z - farPlane, range)
+                    && (!nearClip || clipRange(dz, -p1.z - 1, range))) {
+                // The end is trimmed before the start because the start trim changes p1, which the
+                // end computation uses.
+                if (range.exit < 1.0) {
+                    p2.x = p1.x + range.exit * dx;
+                    p2.y = p1.y + range.exit * dy;
+                    p2.z = p1.z + range.exit * dz;
+                }
+                if (range.enter > 0.0) {
+                    // Trim the start.
+                    p1.x += range.enter * dx;
+                    p1.y += range.enter * dy;
+                    p1.z += range.enter * dz;
+                }
+
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    protected ClipResult clipEdge(MutableHomogeneousPoint4D p1, MutableHomogeneousPoint4D p2, boolean needsCrossing) {
+        // p2 holds the direction here, not a second point: the plane values are the offsets of p1
+        // plus the parameter times p2.
+        double dx = p2.x;
+        double dz = p2.z;
+        // The flag passed to reset keeps track of whether the caller needs the crossing data.
+        range.reset(needsCrossing);
+        if (clipRangeHomogeneous(-dx - dz, p1.x + p1.z, range)
+                && clipRangeHomogeneous(dx - dz, -p1.x + p1.z, range)) {
+            double dy = p2.y;
+            if (clipRangeHomogeneous(dy - dz, -p1.y + p1.z, range)
+                    && clipRangeHomogeneous(-dy - dz, p1.y + p1.z, range)
+                    && clipRangeHomogeneous(-dz, p1.z - farPlane, range)
+                    && (!nearClip || clipRangeHomogeneous(dz, -p1.z - 1, range))) {
+                return clipSegmentPoints(p1, p2);
+            }
+        }
+        return ClipResult.ClippedAway;
+    }
+
+    @Override
+    protected boolean drawPrimitive(TransformedShape<?> shape, Color color, double lineWidth) {
+        if (isClipped()) {
+            // When the view is already clipped, shapes are drawn through the full transform
+            // without any bounds test.
+            delegate.drawShape(shape.withTransform(getTransform()), color, lineWidth);
+            return true;
+        } else {
+            AttributeSet bounds = Paths2.boundsOf(shape.getShape().getBounds2D());
+            final Paths2.VisibilityResult visibilityResult = classifyBounds(bounds, shape.getTransform());
+            switch (visibilityResult) {
+                case Unclipped:
+                    delegate.drawShape(shape.withTransform(getTransform()), color, lineWidth);
+                    return true;
+
+                case Clipped:
+                    // Cacheable shapes go through drawCached; if that fails, the case breaks out
+                    // and false is returned.
+                    if (shape.isCacheable()) {
+                        if (drawCached(shape, color, lineWidth)) {
+                            return true;
+                        }
+                    } else {
+                        // shapes that can not be cached are compiled into polylines and then drawn
+                        SubPath[] contours = Contours.split(shape.getShape());
+                        if (contours.length > 0) {
+                            Transform trafo = shape.getTransform();
+                            for (SubPath contour : contours) {
+                                // Draw each contour as a polyline
+                                PathBuilder2 pathBuilder = new PathBuilder2(contour.getWinding(), contour.isClosed());
+                                for (Point2D p : contour) {
+                                    // Contour points are taken into 3D at z = 0 before the shape
+                                    // transform is applied.
+                                    Point3D t = new Point3D(p.getX(), p.getY(), 0);
+                                    trafo.transform(t);
+                                    pathBuilder.add(t);
+                                }
+                                drawPolyline((Path2) pathBuilder, color, lineWidth);
+                            }
+                            return true;
+                        }
+                    }
+                    // Reached for a clipped shape that was not drawn: drawCached failed or there
+                    // were no contours.
+                    break;
+
+                case ClippedAway:
+                    Debug.message("Clipped away: %0", shape.getCache());
+                    break;
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    protected TransformedShape<?> clipPrimitive(TransformedShape<?> shape, Transform trafo) {
+        Clipper clipper = new Clipper(shape).applyClips();
+        // Null means all paths were clipped away.
+        return clipper.hasResult() ? clipper.withTransform(trafo) : null;
+    }
+
+    @Override
+    public Paths2.VisibilityResult classifyBounds(AttributeSet bounds, Transform trafo) {
+        // Invalid bounds are treated as not visible at all.
+        if (!bounds.isValid()) {
+            return Paths2.CLIPPED_AWAY;
+        }
+        if (isClipped()) {
+            return Paths2.UNCLIPPED;
+        }
+
+        // Project trafo onto our view transform
+        Transform t = getViewMatrix().compose(trafo);
+
+        // Transform bounds into their final space (view space).
+        AttributeSet transform = Geometries.transformBounds(t, bounds);
+
+        final Point3 min = transform.getMin();
+        final Point3 max = transform.getMax();
+
+        // threshold is the largest z and thresholdh the smallest z of the transformed box.
+        final double threshold = max.getZ();
+        final double thresholdh = min.getZ();
+
+        // Completely outside of one of the frustum planes
+        if (max.getX() < thresholdh || -min.getX() < thresholdh
+                || max.getY() < thresholdh || -min.getY() < thresholdh
+                || (thresholdh > farPlane && (!nearClip || threshold < -1))) {
+            return Paths2.CLIPPED_AWAY;
+        }
+
+        switch (clipTest(bounds, trafo)) {
+            case Unclipped:
+                // Fully inside needs every corner extreme within every plane, tested against the
+                // largest z.
+                if (min.getX() >= threshold && -max.getX() >= threshold
+                        && min.getY() >= threshold && -max.getY() >= threshold
+                        && threshold <= farPlane && (!nearClip || thresholdh >= -1)) {
+                    return Paths2.UNCLIPPED;
+                }
+                // Unclipped by clipTest but not inside every frustum plane falls through to
+                // CLIPPED.
+                break;
+            case ClippedAway:
+                return Paths2.CLIPPED_AWAY;
+        }
+
+        // Partly visible
+        return Paths2.CLIPPED;
+    }
+
+    @Override
+    public Transform getTransform() {
+        // The view matrix is applied first, then the perspective matrix.
+        return transform.compose(getViewMatrix());
+    }
+
+    @Override
+    public double getViewWidth() {
+        // Width of the view cone at the view distance: with a 45 degree angle and distance 10 this
+        // is 2 * 10 * tan(22.5 degrees), about 8.28.
+        return 2 * getViewDistance() * Math.tan(0.5 * angle);
+    }
+
+    @Override
+    public PerspectiveView withContext(RenderTarget context) {
+        return new PerspectiveView(this, context);
+    }
+
+    private class Clipper extends ClipPass {
+        public Clipper(TransformedShape<?> drawn) {
+            super(drawn);
+        }
+
+        /**
+         * Apply all clipping planes to the paths.
+         *
+         * @return <code>this</code>.
+         */
+        public Clipper applyClips() {
+            // Null paths mean there is nothing to clip, so the clipper is returned unchanged.
+            if (paths == null) {
+                return this;
+            }
+
+            // Side planes
+            paths = clipAgainstXZ(paths);
+            paths = clipAgainstMinusXZ(paths);
+            paths = clipAgainstYZ(paths);
+            paths = clipAgainstMinusYZ(paths);
+
+            // Far plane
+            paths = clipAgainstZLevel(paths, farPlane);
+
+            // The near plane is applied only when near clipping is on, matching the nearClip tests
+            // in clipSegment and clipEdge.
+            if (nearClip) {
+                // Near plane
+                paths = clipAgainstZ(paths);
+            }
+            return this;
+        }
+    }
+
+}

@@ -1,0 +1,168 @@
+package de.torrino.ac.model.standard.spatial;
+
+import de.torrino.cad.LoadOption;
+import de.torrino.ac.database.AciColor;
+import de.torrino.ac.database.DbRecord;
+import de.torrino.ac.database.LineTypeRef;
+import de.torrino.drawing.model.DrawParams;
+import de.torrino.drawing.model.DrawParams.DrawParamsHolder;
+import de.torrino.drawing.model.ModelContext;
+import de.torrino.ac.model.standard.DrawStateInfo;
+import de.torrino.util.Iterables;
+
+import java.awt.Color;
+
+import unnamed.PathBuilder2;
+import unnamed.Point3;
+import unnamed.Point3D;
+import unnamed.Sink3D;
+import unnamed.Transform;
+import unnamed.Vector3D;
+
+/**
+ * A leaf node holding a sequence of points.
+ */
+public class PointNode extends AbstractLeafModel implements SpatialPrimitive {
+	protected double spacing = -1;
+	protected PathBuilder2 points;
+
+	/** Constructor */
+	public PointNode() {
+		this(16);
+	}
+
+	/**
+	 * Constructor
+	 * @param expectedCount expected number of points
+	 */
+	public PointNode(final int expectedCount) {
+		super();
+		// A count of zero or less falls back to the default capacity of 16.
+		this.points = new PathBuilder2(expectedCount <= 0 ? 16 : expectedCount);
+	}
+
+	@Override
+	public void draw(ModelContext context, Painter painter, DrawParamsHolder drawParams) {
+		this.drawPoints(context, painter, drawParams);
+	}
+
+	private void drawPoints(ModelContext context, Painter painter, DrawParamsHolder drawParams) {
+		if (!this.visibilityOf(context.getVisibilityRule(), context, drawParams.getLayer()).isVisible()) return;
+
+		if (!this.points.isEmpty()) {
+			final AciColor aciColor = drawParams.resolveColorWith(context.getVisibilityRule(), this);
+			final DbRecord cadElement = drawParams.resolveRecord(this);
+			final short weight = drawParams.resolveLineWeight(this);
+			final Color color = context.getColor(aciColor, cadElement);
+			final double lineWeight = context.getScaledValue(weight, painter.getMeasure());
+			painter.drawPolyline(this.points, color, lineWeight);
+		}
+	}
+
+	@Override
+	public void drawWithCallback(final ModelContext context, final Painter painter,
+								 final DrawParamsHolder drawParams, final DrawStateInfo drawState)
+	{
+		final Object key = this.getStateKey();
+		if (key != null) drawState.accept(key);
+		try {
+			this.drawPoints(context, painter, drawParams);
+		} finally {
+			if (key != null) drawState.reject(key);
+		}
+	}
+
+	@Override
+	public boolean isVisible(final ModelContext context, DbRecord cadElement) {
+		if (!this.visibilityOf(context.getVisibilityRule(), context, cadElement).isVisible()) return false;
+		return !this.points.isEmpty();
+	}
+
+	@Override
+	public boolean contains(Point3 point) {
+		return this.containsPoint(point.getX(), point.getY(), point.getZ());
+	}
+
+	@Override
+	public boolean containsPoint(double x, double y, double z) {
+		// Adds the point to this node and always returns true. This is how SpatialPrimitive
+		// builders fill primitives.
+		this.points.addVertex(new Point3D(x, y, z));
+		return true;
+	}
+
+	@Override
+	public void reset() {
+		// marks the points as closed
+		this.points.setClosed(true);
+	}
+
+	@Override
+	public int collect(final ModelContext context, final Sink3D collector, final Transform transform, DbRecord cadElement, final Iterables<LoadOption> loadOptions) {
+		if (loadOptions.contains(LoadOption.IncludeInvisibleLayers) || this.visibilityOf(context.getVisibilityRule(), context, cadElement).isVisible()) {
+			for (final Object p : this.points) collector.add(transform.transformPoint((Point3) p));
+			final int s = this.points.size();
+			// Returns the segment count. Four open points give 3 and four closed points give 4. A
+			// single point gives 1 and no points give 0.
+			return s > 1 ? s - (this.points.isClosed() ? 0 : 1) : s;
+		}
+		return 0;
+	}
+
+	@Override
+	public void transform(Transform transform) {
+		this.points.applyTransform(transform);
+	}
+
+	@Override
+	public SpatialElement extrude(double len, Vector3D z, SpatialFactory factory) {
+		// A zero length yields this node itself, not a group.
+		if (len == 0) return this; // ignore extrude
+
+		final int c = this.points.size();
+		final Vector3D zc = z.scaleBy(len);
+		// Capacity is this node, c edges and the top plane.
+		final SpatialGroup2 result = factory.createGroup(Transform.IDENTITY, 2 + c);
+		final SpatialPrimitive plane = factory.createPrimitive(c);
+
+		result.add((DrawParams)this); // Add the first copy
+		plane.setParent(this);
+
+		result.add(this);
+		// Each point gets a copy shifted by len·z and an edge joining the two. For example, len 2
+		// and z (0,0,1) move (1,1,0) to (1,1,2).
+		for (int i = 0; i < c; ++i ) {
+			final Point3 v = (Point3) this.points.get(i);
+			final Point3 sv = v.add(zc);
+			plane.contains(sv);
+			final SpatialPrimitive edge = factory.createPrimitive(2);
+			edge.setParent(this);
+			edge.contains(v);
+			edge.contains(sv);
+			result.add(edge);
+		}
+		// The top plane is closed only if the base polyline is.
+		if (this.points.isClosed()) plane.reset();
+		result.add(plane);
+
+		return result;
+	}
+
+	@Override
+	public SpatialElement clip(Transform transform, DbRecord cadElement, LineTypeRef defaultType, SpatialCache spatialCache) {
+		// Empty nodes are dropped. Survivors release spare capacity before being handed on.
+		if (this.points.isEmpty()) return null; // no points, we're gone
+		this.points.trimToSize();
+		return super.clip(transform, cadElement, defaultType, spatialCache);
+	}
+
+	@Override
+	protected boolean isLeafNode() {
+		return true;
+	}
+
+	@Override
+	public void invalidate(boolean b) {
+		// nothing to do
+	}
+}

@@ -1,0 +1,97 @@
+package de.torrino.ac.model.standard.spatial;
+
+import java.awt.Color;
+
+import de.torrino.ac.model.standard.ModelWriter;
+import de.torrino.util.measure.Length;
+
+import unnamed.AttributeSet;
+import unnamed.Paths2;
+import unnamed.Path2;
+import unnamed.Point3;
+import unnamed.Transform;
+import unnamed.TransformedShape;
+import unnamed.Vector3D;
+
+/**
+ * drawText comes from ModelWriter. Callers check canDrawText before using it.
+ */
+public interface RenderTarget extends ModelWriter
+{
+    /**
+     * This shared instance discards all output. canDrawText is false, hitTest always reports
+     * CLIPPED, and getMeasure returns null.
+     */
+    RenderTarget NONE = new RenderTarget()
+    {
+	    @Override
+	    public void drawLine(final Point3 start, final Point3 end, final Color color, final double pixelWidth)
+	    {
+    		// Do nothing
+	    }
+
+	    @Override
+	    public void drawPoints(Path2<?> points, Color color, double pixelWidth)
+	    {
+    		// Do nothing
+	    }
+
+	    @Override
+	    public void drawShape(TransformedShape<?> shape, Color color, double pixelWidth)
+	    {
+    		// Do Nothing
+	    }
+
+	    @Override
+	    public void drawEdge(Point3 pivot, Vector3D location, boolean b, Color color, double pixelWidth)
+	    {
+    		// Do nothing
+	    }
+
+	    @Override
+	    public void draw(ShapeGeometry geo)
+	    {
+		    // Do nothing
+	    }
+
+	    @Override
+	    public boolean canDrawText()
+	    {
+    	    return false;
+	    }
+
+	    @Override
+	    public void drawText(String text, Transform location, AttributeSet modifiers)
+	    {
+    		// Do nothing
+	    }
+
+	    @Override
+	    public Paths2.VisibilityResult hitTest(AttributeSet path, Transform p)
+	    {
+	    	return Paths2.CLIPPED;
+	    }
+
+	    @Override
+	    public Transform getDefaultTransform()
+	    {
+    		return Transform.IDENTITY;
+	    }
+
+	    @Override
+	    public Length getMeasure()
+	    {
+    		return null;
+	    }
+    };
+
+    void drawLine(final Point3 start, final Point3 end, final Color color, final double pixelWidth);
+    void drawPoints(Path2<?> points, Color color, double pixelWidth);
+    void drawEdge(Point3 pivot, Vector3D location, boolean b, Color color, double pixelWidth);
+    void drawShape(TransformedShape<?> shape, Color color, double pixelWidth);
+    boolean canDrawText();
+	void draw(ShapeGeometry geo);
+	Paths2.VisibilityResult hitTest(final AttributeSet path, final Transform p);
+	Transform getDefaultTransform();
+	Length getMeasure();
+}

@@ -1,0 +1,293 @@
+package de.torrino.ac.model.standard.spatial;
+
+import de.torrino.cad.LoadOption;
+import de.torrino.ac.database.Layer;
+import de.torrino.ac.database.Layout;
+import de.torrino.ac.database.PlotSettings;
+import de.torrino.ac.model.ColorContext;
+import de.torrino.ac.model.DocumentModel;
+import de.torrino.ac.model.DrawParams;
+import de.torrino.ac.model.ModelContext;
+import de.torrino.ac.model.ModelWrapper;
+import de.torrino.ac.model.PaperSpaceContext;
+import de.torrino.ac.model.standard.Space;
+import de.torrino.util.ImageUtils;
+import de.torrino.util.Iterables;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+
+import unnamed.Point3;
+import unnamed.Vector3;
+import unnamed.Vector3D;
+import unnamed.Transform;
+import unnamed.Geometries;
+import unnamed.RenderHintSet;
+import unnamed.Counter;
+import unnamed.PlainCounter;
+import unnamed.Attributes;
+import unnamed.AttributeSet;
+import unnamed.AttributeCollector;
+
+/**
+ * Base implementation of a spatial item.
+ */
+public abstract class SpatialBase implements SpatialItem {
+
+    protected final String name;
+    protected final SpatialElement renderer;
+    protected final DocumentModel context;
+    protected Attributes bounds;
+    protected AttributeCollector boundingBox;
+    protected int primitiveCount;
+    private SpatialElement boundingVolume;
+    private final Space.Kind spaceType;
+    private final Layout entity;
+    private final PlotSettings owner;
+    private boolean registered;
+
+    protected SpatialBase(String name, DocumentModel context, SpatialElement renderer, Space.Kind spaceType,
+                          Layout entity, PlotSettings owner){
+        this.name = name;
+        this.context = context;
+        this.renderer = renderer;
+        this.spaceType = spaceType;
+        this.entity = entity;
+        this.owner = owner;
+    }
+
+    /**
+     * bounds doubles as the initialized flag: null means the primitives have not been collected
+     * yet.
+     */
+    protected void ensureInitialized() {
+        if (bounds == null) {
+            bounds = new Attributes();
+            ModelContext modelContext = ColorContext.BASE;
+            switch (spaceType) {
+                case Paper:
+                case Layout:
+                    // Paper and layout spaces are collected under a paper space context; every
+                    // other kind keeps the base context.
+                    modelContext = new PaperSpaceContext(modelContext, "*Paper_Space");
+                    break;
+            }
+            // Include invisible items and count them
+            final Counter r = new PlainCounter();
+            // The wrapper sets the two invisible-drawing properties to false and hands out the
+            // counter under Register.Invisible, so registered items are counted during collection.
+            ModelContext context = new ModelWrapper(modelContext) {
+                @Override
+                public Object getValue(final String property, final Object defaultValue) {
+                    switch (property) {
+                        case "Draw.Invisible":
+                        case "Draw.Invisible.Edges":
+                            return Boolean.FALSE;
+                        case "Register.Invisible":
+                            return r;
+                    }
+                    return super.getValue(property, defaultValue);
+                }
+            };
+            primitiveCount = renderer.collectPrimitives(
+                    context,
+                    bounds,
+                    Transform.IDENTITY,
+                    this.context.getRenderSettings(),
+                    LoadOption.classOptions);
+            // The retry runs only when primitives were found but gave no valid bounds; it uses the
+            // plain context, so the counter is not passed on.
+            if (!bounds.isValid() && primitiveCount > 0) {
+                // Retry including ray start points
+                primitiveCount = renderer.collectPrimitives(
+                        modelContext,
+                        bounds,
+                        Transform.IDENTITY,
+                        this.context.getRenderSettings(),
+                        Iterables.asSet(LoadOption.IncludeRayStartPoints));
+            }
+            // Set from the first collection pass only, since the retry does not use the counter.
+            registered = r.getCount() != 0;
+        }
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public AttributeSet getDrawing() {
+        ensureInitialized();
+        return bounds;
+    }
+
+    @Override
+    public boolean isVisible() {
+        ensureInitialized();
+        return registered;
+    }
+
+    @Override
+    public AttributeSet getView(Transform trafo) {
+        return SpatialModel.evaluate(renderer,
+                ColorContext.DEFAULT,
+                trafo,
+                context.getRenderSettings(),
+                LoadOption.classOptions);
+    }
+
+    @Override
+    public AttributeSet getPaper() {
+        // Built once and cached; a layout entity takes precedence over the renderer's own bounds.
+        if (boundingBox == null) {
+            boundingBox = new Attributes();
+            if (entity != null) {
+                // The layout corner is used as the center: subtracting and adding half of width
+                // and height gives the two opposite corners.
+                Vector3 halfDiagonal = new Vector3(0.5 * entity.getWidth(), 0.5 * entity.getHeight(), 0);
+                boundingBox.add(entity.getCorner().subtract(halfDiagonal));
+                boundingBox.add(entity.getCorner().add(halfDiagonal));
+            } else {
+                if (renderer instanceof HasBounds) {
+                    HasBounds hasBounds = (HasBounds) renderer;
+                    boundingBox.add(hasBounds.getBounds());
+                } else {
+                    boundingBox.add(getDrawing());
+                }
+            }
+        }
+        return boundingBox;
+    }
+
+    @Override
+    public SpatialElement getNode() {
+        ensureInitialized();
+
+        // The volume is built once, as a box on the base rectangle of the bounds extruded upward
+        // by the z extent; it stays null while the bounds are invalid.
+        if (boundingVolume == null && bounds.isValid()) {
+            final Point3 min = bounds.getMin();
+            final Point3 max = bounds.getMax();
+            SpatialFactory bvFactory = new StandardSpatialFactory();
+            PolygonBuilder volumeBuilder = bvFactory.createBuilder(4);
+            volumeBuilder.addVertex(min.getX(), min.getY(), min.getZ());
+            volumeBuilder.addVertex(max.getX(), min.getY(), min.getZ());
+            volumeBuilder.addVertex(max.getX(), max.getY(), min.getZ());
+            volumeBuilder.addVertex(min.getX(), max.getY(), min.getZ());
+            volumeBuilder.close();
+            boundingVolume = volumeBuilder.build(max.getZ() - min.getZ(), Vector3D.UP, bvFactory);
+        }
+        return boundingVolume;
+    }
+
+    @Override
+    public int getOrder() {
+        return primitiveCount;
+    }
+
+    @Override
+    public DocumentModel getModel() {
+        return context;
+    }
+
+    @Override
+    public String toString() {
+        return name + (is2D() ? " (2D)" : " (3D)");
+    }
+
+    @Override
+    public BufferedImage renderIcon(final int size, Color color) {
+        AttributeSet bounds = getPaper();
+        if (bounds.isValid()) {
+            Vector3D drawingSize = bounds.getMax().vectorTo(bounds.getMin());
+            // A zero width or height would make the aspect division fail, so such drawings fall
+            // back to a square image.
+            if (drawingSize.getX() > 0 && drawingSize.getY() > 0) {
+                BufferedImage img;
+                if (drawingSize.getX() >= drawingSize.getY()) {
+                    // The longer side gets size pixels: a 200 by 100 drawing at size 64 gives a 64
+                    // by 32 image.
+                    img = ImageUtils.createImage(size, (int) Math.ceil(size * drawingSize.getY() / drawingSize.getX()));
+                } else {
+                    img = ImageUtils.createImage((int) Math.ceil(size * drawingSize.getX() / drawingSize.getY()), size);
+                }
+                return drawInto(img, bounds, color);
+            }
+        }
+        return renderImage(size, size, color);
+    }
+
+    public BufferedImage renderImage(int width, int height, Color color) {
+        return drawInto(ImageUtils.createImage(width, height), getPaper(), color);
+    }
+
+
+    private BufferedImage drawInto(BufferedImage img, AttributeSet bounds, Color color) {
+        Graphics2D g = (Graphics2D) img.getGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        g.setClip(0, 0, img.getWidth(), img.getHeight());
+        if (bounds.isValid()) {
+            Vector3D drawingSize = bounds.getMax().vectorTo(bounds.getMin());
+            // Drawing continues if either extent is positive; a zero extent in one direction gives
+            // an infinite scale term, which Math.min passes over as long as the other term is
+            // finite.
+            if (drawingSize.getX() > 0 || drawingSize.getY() > 0) {
+                ColorContext colorContext = new ColorContext(color) {
+                    @Override
+                    public Layer.LayerAppearance appearanceFor(final Layer layer) {
+                        return Layer.LayerAppearance.OnThawed;
+                    }
+                };
+
+                // width - 1 and height - 1 keep the last pixel row and column inside the image.
+                final double scale = Math.min(
+                        (img.getWidth() - 1) / drawingSize.getX(),
+                        (img.getHeight() - 1) / drawingSize.getY());
+
+                // Center in the image, Y is mirrored
+                final Transform pivot = Geometries
+                        .translation(0.5 * (img.getWidth() - 1), 0.5 * (img.getHeight() - 1), 0)
+                        .compose(Geometries.scaling(scale, -scale, scale))
+                        .compose(Geometries.translation(bounds.getCenter()))
+                        ;
+
+                GraphicsTarget target = new GraphicsTarget(g, RenderHintSet.capture(g));
+
+                if (entity != null) {
+                    // Layouts are rendered through a viewport
+                    SpatialElement3 stub = LayoutSpatials.of(entity, bounds);
+                    Viewport viewport = new Viewport(entity.getDocument(), getSpatial(), context.getRenderSettings(), stub);
+                    viewport.render(colorContext,
+                            new BufferedPainter(target, pivot),
+                            new DrawParams.DrawParamsHolder(context.getRenderSettings()));
+                } else {
+                    getSpatial().render(colorContext,
+                            new BufferedPainter(target, pivot),
+                            new DrawParams.DrawParamsHolder(context.getRenderSettings()));
+                }
+            }
+        }
+        // The graphics context is released on every path once drawing is done.
+        g.dispose();
+        return img;
+    }
+
+    @Override
+    public Space.Kind getKind() {
+        return spaceType;
+    }
+
+    @Override
+    public SpatialElement getSpatial() {
+        return renderer;
+    }
+
+    @Override
+    public Layout getLabel() {
+        return entity;
+    }
+
+}

@@ -1,0 +1,127 @@
+package de.torrino.ac.model.standard.spatial;
+
+import de.torrino.cad.LoadOption;
+import de.torrino.ac.database.ClipOwner;
+import de.torrino.ac.database.DbRecord;
+import de.torrino.ac.database.ObjectInfo;
+import de.torrino.ac.database.ProtoLine;
+import de.torrino.ac.model.ModelContext;
+import de.torrino.util.Iterables;
+
+import java.awt.Shape;
+import java.util.Collection;
+import java.util.function.Function;
+
+import unnamed.AttributeSet;
+import unnamed.ChainableBiPredicate;
+import unnamed.ComposableSextFunction;
+import unnamed.ElementStyle;
+import unnamed.MaskSource;
+import unnamed.Point3;
+import unnamed.Sink3D;
+import unnamed.Transform;
+import unnamed.TransformedShape;
+import unnamed.Vector3D;
+
+public interface SpatialFactory {
+
+  GroupElement createTransformed(Transform f, int count);
+
+  GroupElement createInverted(Transform f, int count);
+
+  GroupElement createNamed(String name, String key, Transform f, int count);
+
+  GroupElement createByName(String key);
+
+  IndexedElement createByIndex(int idx);
+
+  SpatialElement createShape(Shape shape, boolean screen, boolean isFill);
+
+  /**
+   * Creates a shape SpatialElement with the last flag of
+   * {@link #createShape(Shape, boolean, boolean)} set to {@code true}.
+   *
+   * @param shape  the shape to draw
+   * @param screen passed on as is
+   * @return new element
+   */
+  default SpatialElement createDefault(final Shape shape, final boolean screen) {
+    // The third flag is always true here.
+    return createShape(shape, screen, true);
+  }
+
+  SpatialElement createText(TransformedShape<?> text, boolean screen);
+
+  SpatialElement createElement(Point3 location, Vector3D normal, boolean isDim);
+
+  SpatialElement createWithScale(ProtoLine model, double factor,
+                                 boolean fontSet, boolean invert);
+
+  SpatialElement createStaticWideDrawLines(ProtoLine model, boolean useAci);
+
+  SpatialElement createProtoLine(ProtoLine model);
+
+  SpatialElement createCollection(Collection<? extends Point3> p, final boolean isDim);
+
+  SpatialElement createFromInfo(ObjectInfo info);
+
+  SpatialElement createClipped(ClipOwner frame, SpatialElement content,
+                               Shape fn, int paintStrategy, boolean useWcOnly);
+
+  SpatialElement createMasked(MaskSource frame, SpatialElement content,
+                              final int paintStrategy);
+
+
+   SpatialElement createFill(Shape shape);
+
+  ViewportSpatial createLabel(String label,
+                                    SpatialElement content, DbRecord d, Painter ll);
+
+  SpatialElement createPair(SpatialElement norm, SpatialElement alt, boolean matchIncoming);
+
+
+  SpatialElement
+    createMapped(ChainableBiPredicate<ModelContext, SpatialElement> predicate,
+                 SpatialElement base, boolean matchModel);
+
+  /**
+   * Wraps the element so it draws with a context produced by the given function.
+   */
+  default SpatialElement
+    mapModel(final SpatialElement d,
+             final Function<ModelContext, ModelContext> modelFn) {
+    return new MappedElement(d, modelFn);
+  }
+
+  default SpatialElement wrap(SpatialElement d) {
+    return new WrappedElement(d);
+  }
+
+  default SpatialElement createGrouped(final ElementStyle coll, final SpatialElement d) {
+    return new StyledElement(coll, d);
+  }
+
+  default SpatialElement createIndexed(final SpatialElement container, final AttributeSet parms,
+                                       final ComposableSextFunction<Integer, SpatialElement, ModelContext, Sink3D, Transform,
+                                           DbRecord, Iterables<LoadOption>> deployFn) {
+    return new BoundsOverrideElement(container, parms, deployFn);
+  }
+
+  default SpatialElement createNamedWrapper(final SpatialElement d, final String name) {
+    return new ScaleValueSpatial(d, name);
+  }
+
+  default SpatialElement createFlagged(final SpatialElement d, final boolean layoutSpecific) {
+    return new ScaleFallbackSpatial(d, layoutSpecific);
+  }
+
+  /**
+   * Creates a selector which chooses elements by annotation scale value and current viewport.
+   *
+   * @return a new {@link ScaleSelector}
+   */
+  default ContainerSpatial createScaleSelector() {
+    // Each call returns a new, empty selector.
+    return new ScaleSelector();
+  }
+}

@@ -1,0 +1,134 @@
+package de.torrino.ac.model.standard.spatial;
+
+import de.torrino.ac.database.AciColor;
+import de.torrino.ac.database.DbRecord;
+import de.torrino.ac.model.DrawParams;
+import de.torrino.ac.model.ModelContext;
+import de.torrino.ac.model.standard.TreeNode2;
+
+import java.util.Collection;
+import java.util.List;
+
+import unnamed.Lists;
+import unnamed.Transform;
+
+/*
+ * Tree node holding a SpatialElement.
+ */
+public class SpatialGroup extends TreeNode2 {
+	public static final SpatialGroup[] EMPTY = new SpatialGroup[0];
+
+	private final SpatialElement node;
+
+	public SpatialGroup(final SpatialElement n, final Collection<? extends TreeNode2> children) {
+		super(children);
+		node = n;
+	}
+	public SpatialGroup(final SpatialElement n, final TreeNode2... children) {
+		this(n, Lists.asList(children));
+	}
+	public SpatialGroup(final SpatialElement n) {
+		node = n;
+	}
+
+	public SpatialElement getNode() {
+		return node;
+	}
+
+	@Override
+	public DrawParams<?> getDocument() {
+		return getNode();
+	}
+
+	/**
+	 * Paint this group's spatial element with the given painter.
+	 */
+	public void paint(final ModelContext context, final Painter painter, final DbRecord r, final AciColor color) {
+		// The record and color are wrapped as the draw parameters of this single element.
+		node.render(context, painter, new DrawParams.Holder(r, color));
+	}
+
+	/**
+	 * Paints this node with the transforms of all its ancestors applied; a root node paints
+	 * nothing.
+	 */
+	public void paintWithin(final ModelContext context, final Painter painter) {
+		final TreeNode2 typedParent = getParent();
+		if (typedParent == null) {
+			return;
+		}
+		TreeNode2[] path = getPath();
+		int pushed = 0;
+
+		// The last path entry is this node itself, so its own transform is left to the render
+		// call.
+		for (int i = 0; i < path.length - 1; i++) {
+			final SpatialElement node = (SpatialElement) path[i].getDocument();
+			if (node != null) {
+				painter.pushTransform(node.getTransformFor(Transform.IDENTITY));
+				pushed++;
+			}
+		}
+		// The finally block pops exactly as many transforms as were pushed, even if painting
+		// throws.
+		try {
+			paint(context, painter, typedParent.getValue(), typedParent.getFormat());
+		} finally {
+			for (; pushed > 0; pushed--) {
+				painter.popTransform();
+			}
+		}
+	}
+
+	/**
+	 * Paints the given group, descending into its children (which have to be {@link SpatialGroup}s) if it has any.
+	 */
+	public static void paintGroup(final SpatialGroup g, final ModelContext context, final Painter painter, final DbRecord  r) {
+		// A leaf renders with the incoming record and no color; an inner node derives record,
+		// context and painter once and passes them to all children.
+		final List<TreeNode2> children = g.getChildren();
+		if (children.isEmpty()) {
+			g.getNode().render(context, painter, new DrawParams.Holder(r));
+		} else {
+			final SpatialElement node = g.getNode();
+			final DbRecord childRecord = node.deriveRecord(r);
+			final ModelContext childContext = node.deriveContext(context);
+			final Painter gcPainter = node.derivePainter(painter);
+			try {
+				for (final TreeNode2 c : children) {
+					paintGroup((SpatialGroup)c, childContext, gcPainter, childRecord);
+				}
+			} finally {
+				// The derived painter is always handed back, also on failure.
+				node.restorePainter(gcPainter, painter);
+			}
+		}
+	}
+
+	public static void paintChain(final List<SpatialGroup> nodes, final ModelContext context, final Painter painter,
+	                              final DbRecord r, final AciColor color) {
+		// The list must not be empty; the last element is rendered and every earlier one only
+		// derives state for the next.
+		paintChainFrom(0, nodes, context, painter, r, color);
+	}
+
+	private static void paintChainFrom(final int level, final List<SpatialGroup> nodes, final ModelContext context,
+	                                   final Painter painter, final DbRecord r, final AciColor color) {
+		final SpatialElement node = nodes.get(level).getNode();
+		// The color is derived per level, unlike in paintGroup.
+		if (level  == nodes.size() - 1) {
+			node.render(context, painter, new DrawParams.Holder(r, color));
+		} else {
+			final DbRecord childRecord = node.deriveRecord(r);
+			final AciColor childColor = node.deriveColor(color, childRecord);
+			final ModelContext childContext = node.deriveContext(context);
+			final Painter gcPainter = node.derivePainter(painter);
+			try {
+				paintChainFrom(level + 1, nodes, childContext, gcPainter, childRecord, childColor);
+			} finally {
+				node.restorePainter(gcPainter, painter);
+			}
+		}
+	}
+
+}

@@ -1,0 +1,17 @@
+package de.torrino.ac.model.standard.spatial;
+
+import de.torrino.ac.database.Label;
+import de.torrino.ac.model.standard.ModelItem;
+
+/*
+ * <p>Spatial Item.</p>
+ * <p>A spatial item provides a SpatialElement, a Label and a hidden flag.</p>
+ */
+public interface SpatialItem extends ModelItem {
+	/**
+	 * Tells whether the item is hidden.
+	 */
+	boolean isHidden();
+	SpatialElement getNode();
+	Label getLabel();
+}

@@ -1,0 +1,69 @@
+package de.torrino.ac.model.standard.spatial;
+
+import de.torrino.ac.database.DbRecord;
+import de.torrino.util.Iterables;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+import de.torrino.cad.LoadOption;
+import de.torrino.ac.model.ModelContext;
+
+import unnamed.AttributeSet;
+import unnamed.ChainablePredicate;
+import unnamed.ComposableSextFunction;
+import unnamed.Pair2;
+import unnamed.Pair3;
+import unnamed.Sink3D;
+import unnamed.Transform;
+
+/**
+ * A spatial element which wraps another element and adds known bounds.
+ * The counting in
+ * {@link #renderTo(ModelContext, Sink3D, Transform, DbRecord, Iterables)}
+ * can be replaced by a given function.
+ */
+public class StyledElement extends AbstractGroup implements HasBounds {
+    private SpatialElement element;
+    private final AttributeSet bounds;
+    private final ComposableSextFunction<Integer, SpatialElement, ModelContext, Sink3D, Transform, DbRecord, Iterables<LoadOption>> counter;
+
+    public StyledElement(SpatialElement element, AttributeSet bounds,
+                         ComposableSextFunction<Integer, SpatialElement, ModelContext, Sink3D, Transform, DbRecord, Iterables<LoadOption>> counter) {
+        super(true);
+        this.element = element;
+        this.bounds = bounds;
+        // Without a counter, counting falls back to the wrapped element's own renderTo().
+        this.counter = counter == null ? SpatialElement::renderTo : counter;
+    }
+
+    @Override
+    public SpatialElement getChild(ModelContext model) {
+        return element;
+    }
+
+    @Override
+    protected Collection<Pair2<SpatialElement, ChainablePredicate<ModelContext>>> getChildEntries() {
+        return Collections.singleton(Pair2.of(element, ChainablePredicate.always()));
+    }
+
+    @Override
+    protected AbstractGroup withChildren(List<Pair3<SpatialElement>> head) {
+        // Rebuilding keeps the bounds and counter but takes the new child, so the bounds are not
+        // recomputed.
+        return new StyledElement(head.get(0).child, bounds, counter);
+    }
+
+    @Override
+    public AttributeSet getBounds() {
+        return bounds;
+    }
+
+    @Override
+    public int renderTo(ModelContext model, Sink3D into,
+                        Transform transform, DbRecord ownerLayer, Iterables<LoadOption> options) {
+        // The custom counter receives the wrapped element, not this wrapper.
+        return counter.apply(element, model, into, transform, ownerLayer, options);
+    }
+}

@@ -1,0 +1,568 @@
+package de.torrino.ac.model.standard.spatial;
+
+import de.torrino.cad.LoadOption;
+import de.torrino.ac.database.DbRecord;
+import de.torrino.ac.database.StyleResolver;
+import de.torrino.ac.database.Layer;
+import de.torrino.ac.model.DrawParams;
+import de.torrino.ac.model.DrawParamsModel;
+import de.torrino.ac.model.standard.DrawStateInfo;
+import de.torrino.util.debug.Debug;
+import de.torrino.util.measure.Length;
+import de.torrino.util.Iterables;
+
+import java.awt.Color;
+import java.awt.geom.Rectangle2D;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Set;
+import java.util.Stack;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+
+import de.torrino.ac.database.AciColor;
+import de.torrino.ac.model.ModelContext;
+import de.torrino.ac.model.standard.Searchable;
+import de.torrino.ac.model.standard.Searchable.Span;
+
+import unnamed.Action4;
+import unnamed.AffineTransform2;
+import unnamed.AttributeSet;
+import unnamed.Attributes;
+import unnamed.BoundsBuilder;
+import unnamed.BoundsOps;
+import unnamed.ChangeListener;
+import unnamed.Geometries;
+import unnamed.ItemSet;
+import unnamed.Lists;
+import unnamed.Point3;
+import unnamed.PointPath;
+import unnamed.Shapes;
+import unnamed.Sink3D;
+import unnamed.Transform;
+import unnamed.TransformedShape;
+import unnamed.Vector3D;
+
+/**
+ * A viewport showing a spatial element through its own painter,
+ * optionally with hidden layers and a border.
+ */
+public class Viewport extends AbstractVisualModel implements Renderable {
+    /**
+     * Fixed offset of (1,1,0) that is applied before the painter transform in identityTransform().
+     */
+    private final Transform shift = Geometries.translation(1.0, 1.0, 0.0);
+    private final String name;
+    private final SpatialElement element;
+    private final DbRecord record;
+    private final Painter painter;
+    private Transform transform = Transform.IDENTITY;
+    private Set<String> hiddenKeys = null;
+    private boolean showBorder;
+    private Length viewportState;
+
+    /**
+     * Constructor.
+     *
+     * @param name             the viewport's name
+     * @param element          the element displayed in this {@code Viewport}
+     * @param record           the {@code DbRecord} representing this viewport
+     * @param clippingPainter  the painter of this viewport
+     */
+    public Viewport(String name, SpatialElement element, DbRecord record, Painter clippingPainter) {
+        this.name = name;
+        this.element = element;
+        this.record = record;
+        this.painter = clippingPainter;
+    }
+
+    @Override
+    public void transform(Transform t) {
+        this.transform = transformBy(t);
+    }
+
+    @Override
+    public Transform identityTransform(Transform parent) {
+        // The order is parent, then the viewport transform, then the shift, then the painter
+        // transform.
+        return transformBy(parent).multiply(shift.multiply(painter.getTransform()));
+    }
+
+    public Transform transformBy(Transform parent) {
+        return parent.multiply(this.transform);
+    }
+
+    /**
+     * Not supported for viewports, returns this element unchanged.
+     *
+     * @param factor the extrusion factor
+     * @param previous the extrusion direction
+     * @param factory the factory
+     * @return this viewport
+     */
+    @Override
+    public SpatialElement extrude(double factor, Vector3D previous, SpatialFactory factory) {
+        Debug.error("extrude() called on Viewport!");
+        return this;
+    }
+
+    @Override
+    public void setShowBorder(boolean showBorder) {
+        // Only the flag is stored; no repaint is triggered here.
+        if (this.showBorder != showBorder) {
+            this.showBorder = showBorder;
+        }
+    }
+
+    /**
+     * Wrap a given model to apply this viewport's information.
+     *
+     * @param model the {@link ModelContext} to use.
+     * @return the wrapped model, which also hides layers if hidden layers are set
+     */
+    private ModelContext wrapContext(ModelContext model) {
+        // A FrozenModel is used only when hidden layers are set; both wrappers report this
+        // viewport's name.
+        return hiddenKeys != null ? new FrozenModel(model) : new ViewportModel(model);
+    }
+
+    @Override
+    public void setViewportState(Length viewportState) {
+        this.viewportState = viewportState;
+    }
+
+    @Override
+    public void setHidden(boolean hidden) {
+        // ignore
+    }
+
+    /**
+     * Plot this element.
+     *
+     * @param model      the model we are operating in
+     * @param plotter    the painter to plot with
+     * @param parentData the drawing parameters of the parent
+     * @param dv         the change listener
+     */
+    @Override
+    public void draw(ModelContext model, Painter plotter, DrawParams.DrawParamsHolder parentData, ChangeListener dv) {
+        draw(model, plotter, parentData);
+    }
+
+    /**
+     * Plot this element.
+     *
+     * @param model      the model we are operating in
+     * @param plotter    the painter to plot with
+     * @param parentData the drawing parameters of the parent
+     */
+    @Override
+    public void draw(ModelContext model, Painter plotter, DrawParams.DrawParamsHolder parentData) {
+        drawChildren(model, plotter, parentData);
+    }
+
+    private PaintTarget wrapGraphics(Painter plotter) {
+        double viewportScale = painter.getScale();
+        double plotterScale = plotter.getScale();
+        // A zero viewport scale falls back to the plotter scale. If both are zero or no state is
+        // set, the plotter is used unwrapped.
+        double effectiveScale = viewportScale != 0 ? viewportScale : plotterScale;
+        if (viewportState != null && effectiveScale != 0) {
+            // delegate everything to the plotter, but report the scaled viewport length
+            Length newViewportScale = viewportState.scaled(effectiveScale);
+            return new PaintTarget() {
+                @Override
+                public void drawLine(Point3 from, Point3 to, Color color, double weight) {
+                    plotter.drawLine(from, to, color, weight);
+                }
+
+                @Override
+                public void drawShape(PointPath<?> path, Color color, double weight) {
+                    plotter.drawShape(path, color, weight);
+                }
+
+                @Override
+                public void drawVector(Point3 start, Vector3D direction, boolean flag, Color color, double weight) {
+                    plotter.drawVector(start, direction, flag, color, weight);
+                }
+
+                @Override
+                public void drawShape(TransformedShape<?> shape, Color color, double weight) {
+                    plotter.drawShape(shape, color, weight);
+                }
+
+                @Override
+                public boolean isPrinting() {
+                    return plotter.isPrinting();
+                }
+
+                @Override
+                public void addPaintListener(PaintListener listener) {
+                    plotter.addPaintListener(listener);
+                }
+
+                @Override
+                public Shapes.Visibility checkBounds(AttributeSet bounds, Transform boundsTransform) {
+                    return plotter.checkBounds(bounds, boundsTransform);
+                }
+
+                @Override
+                public Transform getBaseTransform() {
+                    return plotter.getBaseTransform();
+                }
+
+                @Override
+                public Length getZoom() {
+                    return newViewportScale;
+                }
+
+                @Override
+                public void drawText(String text, Transform textTransform, AttributeSet bounds) {
+                    plotter.drawText(text, textTransform, bounds);
+                }
+            };
+        }
+        return plotter;
+    }
+
+    private void drawChildren(ModelContext model, Painter plotter, DrawParams.DrawParamsHolder parentData) {
+        drawWith(model, plotter, parentData, SpatialElement::draw);
+    }
+
+    private void drawWith(ModelContext model, Painter plotter, DrawParams.DrawParamsHolder parentData, Action4<SpatialElement, ModelContext, Painter, DrawParams.DrawParamsHolder> drawAction) {
+        // An unbounded plotter draws everything, so the off-screen test is done only for bounded
+        // plotters.
+        if (!plotter.isUnbounded()) {
+            // Do not draw off screen.
+            AttributeSet userArea = boundsFor(Transform.IDENTITY, parentData.getLayer());
+            Shapes.Visibility visibility = plotter.checkBounds(userArea, Transform.IDENTITY);
+            if (visibility == Shapes.HIDDEN)
+                return;
+        }
+
+        // Pushed before deriving the painter and popped in finally, so the plotter's transform
+        // stack stays balanced on every path.
+        plotter.pushTransform(transform);
+        Painter g = painter.derive(wrapGraphics(plotter));
+        try {
+            // The child is drawn with this viewport's record as its parent parameters and with the
+            // wrapped model.
+            drawAction.apply(element, wrapContext(model), g, new DrawParams.DrawParamsHolder(record));
+            // The border uses the outer model and the parent's parameters, so hidden viewport
+            // layers do not hide it.
+            if (showBorder && visibilityOf(model.getRecord(), model, parentData.getLayer()).isVisible()) {
+                Rectangle2D clip = g.currentClip();
+                if (clip != null) {
+                    AciColor acc = parentData.colorFor(model.getRecord(), this);
+                    DbRecord layer = parentData.recordFor(this);
+                    short weight = parentData.lineWeightFor(this);
+                    // The border is drawn on the outer plotter, not the derived painter.
+                    plotter.drawShape(new TransformedShape<>(clip, false),
+                            model.resolveColor(acc, layer),
+                            model.resolveWeight(weight, plotter.getZoom()));
+                }
+            }
+        }
+        finally {
+            plotter.pop();
+        }
+    }
+
+    @Override
+    public void drawTracked(ModelContext model, Painter plotter, DrawParams.DrawParamsHolder parentData, DrawStateInfo tracker) {
+        final Object key = getKey();
+        if (key != null) {
+            tracker.push(key);
+        }
+        try {
+            // Tracking is forwarded to the child, so keys nest inside this viewport's key.
+            drawWith(model, plotter, parentData, (e, m,p,d)->e.drawTracked(m,p,d,tracker));
+        }
+        finally {
+            if (key != null) {
+                tracker.pop(key);
+            }
+        }
+    }
+
+    @Override
+    public boolean isVisibleIn(ModelContext world, DbRecord parentLayer) {
+        // A visible border makes the viewport visible even when its content is not.
+        if (showBorder && visibilityOf(world.getRecord(), world, parentLayer).isVisible()) {
+            return true;
+        }
+        return element.isVisibleIn(wrapContext(world), record);
+    }
+
+    /**
+     * Return the {@link DbRecord} of this viewport.
+     *
+     * @param dflt a default record, not used here
+     * @return the record.
+     */
+    @Override
+    public DbRecord getRecord(DbRecord dflt) {
+        return record;
+    }
+
+    @Override
+    public ModelContext mapModel(ModelContext model) {
+        return wrapContext(model);
+    }
+
+    /**
+     * Enter this viewport's level.
+     *
+     * @param plotter the painter to use.
+     * @return the painter of this viewport, wrapping the given one
+     */
+    @Override
+    public Painter enter(Painter plotter) {
+        plotter.pushTransform(transform);
+        return painter.derive(wrapGraphics(plotter));
+    }
+
+    /**
+     * Leave this viewport's level.
+     *
+     * @param currentPlotter   the painter before entering
+     * @param originallyLocked the painter returned when entering
+     */
+    @Override
+    public void exit(Painter currentPlotter, Painter originallyLocked) {
+        // Pops the painter returned by enter(), matching the push done there.
+        originallyLocked.pop();
+    }
+
+    @Override
+    public void drawRange(ModelContext model, Painter plotter, DrawParams.DrawParamsHolder parentData, int from, int to) {
+        if (!plotter.isUnbounded()) {
+            // Do not draw off screen.
+            AttributeSet userArea = boundsFor(Transform.IDENTITY, parentData.getLayer());
+            Shapes.Visibility visibility = plotter.checkBounds(userArea, Transform.IDENTITY);
+            if (visibility == Shapes.HIDDEN)
+                return;
+        }
+
+        plotter.pushTransform(transform);
+        Painter g = painter.derive(wrapGraphics(plotter));
+        try {
+            // Same sequence as drawWith(), but only the given item range of the child is drawn.
+            element.drawRange(wrapContext(model), g, new DrawParams.DrawParamsHolder(record), from, to);
+            if (showBorder && visibilityOf(model.getRecord(), model, parentData.getLayer()).isVisible()) {
+                Rectangle2D clip = g.currentClip();
+                if (clip != null) {
+                    AciColor acc = parentData.colorFor(model.getRecord(), this);
+                    DbRecord layer = parentData.recordFor(this);
+                    short weight = parentData.lineWeightFor(this);
+                    plotter.drawShape(new TransformedShape<>(clip, false),
+                            model.resolveColor(acc, layer),
+                            model.resolveWeight(weight, plotter.getZoom()));
+                }
+            }
+        }
+        finally {
+            plotter.pop();
+        }
+    }
+
+    @Override
+    public int renderTo(ModelContext model, Sink3D into, Transform transform, DbRecord ownerLayer, Iterables<LoadOption> options) {
+        Attributes buffer = new Attributes();
+        // Child points are first collected in a buffer so they can be clipped against the viewport
+        // area.
+        int count = element.renderTo(wrapContext(model), buffer,
+                transformBy(transform).multiply(painter.getTransform()), record, options);
+        if (painter.isUnbounded()) {
+            into.add(buffer.build());
+        }
+        else {
+            BoundsBuilder clip = Shapes.boundsOf(Shapes.clip(new AffineTransform2(transformBy(transform)).toAffine(),
+                    painter.currentClip()));
+            // Content lying fully outside the clip counts as no segments. A shown border adds one
+            // segment and its clip bounds.
+            if (!BoundsOps.overlaps(buffer.build(), clip)) {
+                count = 0;
+            }
+            else {
+                into.add(BoundsOps.intersect(buffer.build(), clip));
+            }
+            if (showBorder) {
+                count++;
+                into.add(clip);
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Hit testing.
+     *
+     * @param model   the model we are operating in.
+     * @param spatial the hit testing context
+     * @param parentLayer the layer of the parent object
+     * @return the node hit, or {@code null}
+     */
+    @Override
+    public SpatialGroup hitTest(ModelContext model, BoundedSpatial spatial, DbRecord parentLayer) {
+        // do not hit-test what you cannot see!
+        if (!spatial.isUnbounded()) {
+            AttributeSet userArea = boundsFor(Transform.IDENTITY, parentLayer);
+            Shapes.Visibility visibility = spatial.checkBounds(userArea, Transform.IDENTITY);
+            if (visibility == Shapes.HIDDEN)
+                return null;
+        }
+
+        spatial.pushTransform(transform);
+        // Hits are tested through the viewport painter, so the child is tested in viewport
+        // coordinates.
+        Painter interceptor = painter.derive(spatial);
+        try {
+            DelegatingSpatial slave = new DelegatingSpatial(interceptor, spatial);
+            SpatialGroup hit = element.hitTest(wrapContext(model), slave, record);
+            if (hit != null)
+                return new SpatialGroup(this, hit);
+            if (!showBorder || !visibilityOf(model.getRecord(), model, parentLayer).isVisible())
+                return null;
+            Rectangle2D clip = interceptor.currentClip();
+            if (clip == null)
+                return null;
+
+            final DbRecord layer = Viewport.this.layerOf(parentLayer);
+            // Clears earlier hit state so that only the border drawing decides the hit.
+            spatial.reset();
+            spatial.drawShape(new TransformedShape<>(clip, false),
+                    model.resolveColor(AciColor.BY_BLOCK_REF, layer), Double.NEGATIVE_INFINITY);
+            if (!spatial.hasHit())
+                return null;
+            return new SpatialGroup(this);
+        }
+        finally {
+            spatial.pop();
+        }
+    }
+
+    @Override
+    public void setHiddenLayers(ItemSet<DbRecord> hidden) {
+        // Null or an empty set both mean nothing is hidden, which selects the plain ViewportModel.
+        if (hidden == null || hidden.isEmpty()) {
+            // Nothing is hidden
+            hiddenKeys = null;
+        }
+        else {
+            hiddenKeys = new HashSet<>();
+            for (DbRecord record : hidden) {
+                // Layers are matched by name, not by record identity.
+                hiddenKeys.add(record.getName());
+            }
+        }
+    }
+
+    @Override
+    public AttributeSet getBounds() {
+        // The bounds are the clip of our painter, or the default bounds
+        Rectangle2D itemRegion = painter.currentClip();
+        return itemRegion != null ? new Attributes(itemRegion) : computeDefault(record);
+    }
+
+    @Override
+    protected boolean checksVisibility() {
+        return true;
+    }
+
+    @Override
+    public void collectInto(Transform parent, Stack<SpatialElement> ancestors, Consumer<Searchable> target, Predicate<ModelContext> layerFilter) {
+        List<Searchable> compound = new LinkedList<>();
+
+        ancestors.push(this);
+        try {
+            // this transformation is collecting stuff local to the viewport.
+            element.collectInto(Transform.IDENTITY, ancestors, compound, layerFilter);
+            Transform total = parent.multiply(painter.getTransform());
+            for (Searchable sbl : compound) {
+                // Every collected item is assumed to be a SpatialElement2; anything else throws
+                // ClassCastException.
+                SpatialElement2 txt = (SpatialElement2) sbl;
+                AttributeSet clip = txt.measure(
+                        painter, new Span(0,txt.getText().length() - 1));
+                // Only items with defined measured bounds are transformed and passed on.
+                if (clip.isDefined()) {
+                    // Transform text elements to be drawn in the correct location on the current viewport.
+                    txt.transform(total);
+                    target.accept(sbl);
+                }
+            }
+        } finally {
+            ancestors.pop();
+        }
+    }
+
+    @Override
+    public Iterable<SpatialElement> getChildren() {
+        return Lists.of(new SpatialElement[]{element});
+    }
+
+    @Override
+    public boolean isContainer() {
+        return true;
+    }
+
+    @Override
+    public void setHidden(boolean hidden, boolean unused) {
+    }
+
+    /**
+     * Model context which reports this viewport's name as the current viewport.
+     */
+    private class ViewportModel extends DrawParamsModel {
+        private ViewportModel(ModelContext parent) {
+            super(parent);
+        }
+
+        /**
+         * Get an option from the model context.
+         * @param key the key to request
+         * @param dflt the value to return if no information is available
+         * @return the corresponding object or {@code dflt}
+         */
+        @Override
+        public Object getOption(String key, Object dflt) {
+            // Reports this viewport's name for this option key; all other keys go to the parent.
+            if ("Draw.CurrentViewport".equals(key)) {
+                return name;
+            }
+            else {
+                return super.getOption(key, dflt);
+            }
+        }
+    }
+
+    /**
+     * Model context which additionally hides the layers of this viewport.
+     */
+    private class FrozenModel extends ViewportModel {
+        private final StyleResolver resolver;
+
+        private FrozenModel(ModelContext model) {
+            super(model);
+            // The parent resolver is captured once and used for every layer that is not hidden.
+            this.resolver = model.getResolver();
+        }
+
+        @Override
+        public Layer.LayerAppearance appearanceOf(Layer layer) {
+            // Frozen layers and layers whose name is in the hidden set both appear as off and
+            // frozen.
+            if (layer.isFrozen() || hiddenKeys.contains(layer.getName()))
+                return Layer.LayerAppearance.OffFrozen;
+            else
+                return resolver.resolve(layer);
+        }
+
+        @Override
+        public StyleResolver getResolver() {
+            return resolver;
+        }
+    }
+}

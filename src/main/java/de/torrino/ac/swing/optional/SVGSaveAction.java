@@ -1,0 +1,124 @@
+package de.torrino.ac.swing.optional;
+
+import de.torrino.ac.model.standard.drawer.export.SvgDrawer;
+import de.torrino.ac.swing.ContextAware;
+import de.torrino.ac.swing.DrawingContext;
+import de.torrino.gimmicks.swing.ResourcedAction;
+import de.torrino.gimmicks.swing.SuffixFileFilter;
+import de.torrino.i18n.Messages;
+import de.torrino.util.ImageUtils;
+
+import java.awt.Cursor;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Locale;
+
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+
+/**
+ * An Action to save the drawing context's drawer to an SVG file
+ */
+public class SVGSaveAction extends ResourcedAction implements ContextAware {
+
+    public SVGSaveAction() {
+        super("actionSaveSVG");
+    }
+
+    static {
+        Messages.loadBundle("de.torrino.ac.swing.dialogs.DialogsResourceBundle");
+    }
+
+    private DrawingContext context;
+
+
+    /** {@inheritDoc} */
+    @Override
+    public void setContext(DrawingContext context) {
+        this.context = context;
+    }
+
+    /**
+     * Invoked when an action occurs.
+     *
+     * @param e the event to be processed
+     */
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        try {
+            // The wait cursor is reset in the finally block on every exit path, including the
+            // early returns.
+            context.getComponent().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+            JFileChooser fc = new JFileChooser();
+            fc.setDialogTitle(Messages.getString("Save as SVG"));
+            SuffixFileFilter fnf = new SuffixFileFilter(".svg");
+            fc.addChoosableFileFilter(fnf);
+            fc.setFileFilter(fnf);
+
+            if (fc.showSaveDialog(context.getComponent()) == JFileChooser.APPROVE_OPTION) {
+                OutputStream os = null;
+                File file = fc.getSelectedFile();
+                // The existence check uses the name as selected, before the suffix is added, so
+                // "a" will not prompt even when "a.svg" exists.
+                if (file.exists()) {
+                    int ans = JOptionPane.showConfirmDialog(context.getComponent(),
+                            Messages.format("msgAskFileOverwrite", file.getPath()),
+                            Messages.getString("diaOverwrite", (Locale) null),
+                            JOptionPane.YES_NO_OPTION);
+                    if (ans != JOptionPane.YES_OPTION)
+                        return;
+                }
+
+                try {
+                    // The file is written under the suffixed path, e.g. "a" becomes "a.svg".
+                    os = Files.newOutputStream(Paths.get(fnf.getPathWithSuffix(file)));
+                } catch (IOException ex) {
+                    JOptionPane.showMessageDialog(context.getComponent(),
+                            Messages.format("err!openFile", file.getPath(), getLocale()));
+                    return;
+                }
+
+                // The longer side of the output is l pixels; values of 1 or less fall back to
+                // 1000.
+                int l = ImageUtils.getInt("svg.side.length", 1000);
+                if (l <= 1)
+                    l = 1000;
+                int scrWidth;
+                int scrHeight;
+                // The scale acts as width over height: at scale 2 and l 1000 the size is 1000 x
+                // 500, and at scale 0.5 it is 500 x 1000. Rounding up keeps each side at least 1
+                // pixel.
+                if (context.getScale() > 1.0) {
+                    scrWidth = l;
+                    scrHeight = (int)Math.ceil(l / context.getScale());
+                } else {
+                    scrWidth = (int)Math.ceil(l * context.getScale());
+                    scrHeight = l;
+                }
+                SvgDrawer drawer = new SvgDrawer(os, scrWidth, scrHeight);
+                context.getDrawer().drawTo(drawer, scrWidth, scrHeight, false, 0, context.getOptions());
+                // The drawer is finished before the stream closes, so its trailing output is
+                // written first.
+                drawer.finish();
+                os.close();
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            JOptionPane.showMessageDialog(context.getComponent(), ex.getMessage(), Messages.getString("diaError", (Locale) null), JOptionPane.ERROR_MESSAGE);
+        } finally {
+            context.getComponent().setCursor(Cursor.getDefaultCursor());
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+}

@@ -1,0 +1,17 @@
+package de.torrino.ac.view;
+
+import unnamed.AttributeSet;
+
+/**
+ * Interface describing a filter for appearances.
+ *
+ */
+public interface ColorFilter {
+    /**
+     * Transforms an appearance.
+     *
+     * @param appearance the appearance
+     * @return the transformed appearance
+     */
+    AttributeSet transform(final AttributeSet appearance);
+}

@@ -1,0 +1,382 @@
+package de.torrino.ac.view.standard;
+
+import de.torrino.ac.database.AciColor;
+import de.torrino.ac.database.ColorPalette;
+import de.torrino.ac.database.DbRecord;
+import de.torrino.ac.database.Layer;
+import de.torrino.ac.model.DisplayMode;
+import de.torrino.ac.view.View;
+import de.torrino.util.ImageUtils;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.beans.PropertyChangeListener;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+public abstract class AnimatedLayerView extends ComponentView {
+
+    public final static long DEFAULT_ANIMATION_DURATION =
+            ImageUtils.getLong("dxf.view.layer.animation.duration", 500);
+
+    private ColorPalette palette;
+    private Color backgroundColor;
+    private Color monochromeColor;
+    private final List<ColorListener> colorListeners = new LinkedList<>();
+    private Color defaultColor = new Color(0xFF00FF);
+    /**
+     * Starts high so no animation starts until animate has reported a real frame time.
+     */
+    private long currentTime = Integer.MAX_VALUE;
+    private long animationTime = DEFAULT_ANIMATION_DURATION;
+    private ViewSettings settings;
+    private DisplayMode displayMode = DisplayMode.DEFAULT;
+    /**
+     * Kept so the eight registered listeners can be referred to later; indices follow the order of
+     * registration below.
+     */
+    private final PropertyChangeListener[] settingListeners = new PropertyChangeListener[8];
+
+	// ------------ Layer related ----------------
+
+	private final Map<Layer, AnimatedLayer> animatedLayers = new HashMap<>();
+
+	public AnimatedLayerView(View ahost, ViewSettings settings) {
+		super(ahost);
+		this.settings = settings;
+        if (settings != null) {
+            setBackgroundColor(settings.getBackgroundColor());
+
+            setSkipDrawScale(settings.getSkipDrawScale());
+            setSkipTextHeight(settings.getSkipTextHeight());
+            setAnimationTime(settings.getAnimationTime());
+
+	        if (settings.isLineWeightEnabled()) {
+	            // Settings give the scale in percent, so 100 becomes 1.0.
+	            setLineWeightScale(settings.getLineWeightScale() * 0.01);
+	        }
+
+            settings.addPropertyListener("View_BackgroundColor",
+                settingListeners[0] = evt -> setBackgroundColor((Color) evt.getNewValue()),
+                true);
+            settings.addPropertyListener("View_SkipDrawSize",
+                settingListeners[1] = evt -> setSkipDrawScale(((Number) evt.getNewValue()).doubleValue()),
+                true);
+            settings.addPropertyListener("View_SkipTextHeight",
+                settingListeners[2] = evt -> setSkipTextHeight(((Number) evt.getNewValue()).doubleValue()),
+                true);
+            settings.addPropertyListener("View_InvertWheel",
+                settingListeners[3] = evt -> getController().setInvertWheel((Boolean) evt.getNewValue()),
+                true);
+            settings.addPropertyListener("View_UsingLineWeight",
+                settingListeners[4] = evt -> {
+		            if ((Boolean) evt.getNewValue()) {
+			            setLineWeightScale(settings.getLineWeightScale() * 0.01);
+		            } else {
+			            // Negative infinity is used as the scale when line weights are off.
+			            setLineWeightScale(Double.NEGATIVE_INFINITY);
+		            }
+	            },
+                true);
+            settings.addPropertyListener("View_ModelLineWeightFactor",
+                settingListeners[5] = evt -> {
+		            if (settings.isLineWeightEnabled()) {
+			            setLineWeightScale((Double) evt.getNewValue() * 0.01);
+		            } else {
+			            setLineWeightScale(Double.NEGATIVE_INFINITY);
+		            }
+	            },
+                true);
+            settings.addPropertyListener("View_MaxAnimationTime",
+                settingListeners[6] = evt -> setAnimationTime((Long) evt.getNewValue()),
+                true);
+            settings.addPropertyListener("View_Monochrome",
+                settingListeners[7] = evt -> setMonochrome((Boolean) evt.getNewValue()),
+                true);
+        }
+	}
+
+	@Override
+	public Object getProperty(String key, Object def) {
+		if ("Draw.Monochrome".equals(key)) {
+			return monochromeColor;
+		}
+		// The default argument is not passed on for other keys.
+		return super.getProperty(key);
+	}
+
+	public void setMonochrome(boolean monochrome) {
+        if (monochrome) {
+            // The monochrome color follows isDark, which requires a background color to be set
+            // first.
+            monochromeColor = isDark() ? Color.black : Color.white;
+        } else {
+            monochromeColor = null;
+        }
+		refreshView();
+	}
+
+	/**
+	 * {@inheritDoc}
+	 *
+	 * This implementation returns the animated color if the layer is
+	 * currently animated, otherwise a color from the palette
+	 * associated with the current background color.
+	 *
+	 * @see #getColor(AciColor) for the actual implementation.
+	 * @param color color to transform
+	 * @return the true color
+	 */
+	@Override
+	public Color getColor(AciColor color, DbRecord context) {
+		if (!animatedLayers.isEmpty()) {
+			AnimatedLayer al = animatedLayers.get(context);
+			if (al != null) {
+				return al.getColor(color);
+			}
+		}
+		return getColor(color);
+	}
+
+	/**
+	 * Returns a color from the color palette associated with the current
+	 * background color. This is implemented here so subclasses
+	 * may use this method independent on the palette implementations.
+	 *
+	 * @param color color to transform
+	 * @return the true color
+	 */
+	public Color getColor(AciColor color) {
+		// A palette exists only after a background color was set; calling this earlier fails.
+		return monochromeColor != null ? monochromeColor : palette.getColor(color);
+	}
+
+	/**
+	 * Returns the current display mode.
+	 *
+	 * @return the current display mode.
+	 */
+	@Override
+	public DisplayMode getDisplayMode() {
+		return displayMode;
+	}
+
+	public ViewSettings getSettings() {return settings;}
+
+	@Override
+	public abstract Component createComponent();
+
+	// ------------ Background related ----------------
+
+	/**
+	 * Sets a new background color. If the old and the new color are
+	 * not equal, the new color is applied.
+	 *
+	 * @param color the new background color.
+	 */
+	public void setBackgroundColor(Color color) {
+		// Null and equal colors are ignored, so listeners fire only on real changes.
+		if (color != null && !color.equals(backgroundColor)) {
+			final boolean dark = ImageUtils.brightness(color) > 0.5f;
+			backgroundColor = color;
+            palette = ColorPalette.create(backgroundColor);
+            // Recomputes the monochrome color for the new background while keeping monochrome on
+            // or off.
+            setMonochrome(monochromeColor != null);
+			notifyColorListeners(color, dark);
+			refreshView();
+		}
+	}
+
+	/**
+	 * Returns whether the current background color is dark.
+	 *
+	 * @return whether the current background color is dark.
+	 */
+	public boolean isDark() {
+		return ImageUtils.brightness(backgroundColor) > 0.5f;
+	}
+
+	/**
+	 * Returns the background color.
+	 *
+	 * @return the background color.
+	 */
+	@Override
+	public Color getBackgroundColor() {
+		return backgroundColor;
+	}
+
+	@Override
+	public void addColorListener(ColorListener cl) {
+		if (!colorListeners.contains(cl)) {
+			colorListeners.add(cl);
+		}
+	}
+
+	private void notifyColorListeners(Color backgroundColor, boolean dark) {
+		for (ColorListener cl : colorListeners) {
+			cl.colorChanged(this, backgroundColor, dark);
+		}
+	}
+
+	// ------------ Layer List related ----------------
+
+	@Override
+	public void layerAppearanceChanged(View ahost, Layer layer, Layer.LayerAppearance appearance) {
+		// Animates only when a frame is clearly shorter than the animation: with 500 ms, frames
+		// under 100 ms qualify; frame times below 20 ms count as 20.
+		if (Math.max(currentTime, 20) * 5 < animationTime) {
+			animateLayer(layer, appearance);
+		}
+		refreshView();
+	}
+
+	/**
+	 * Creates an animation of the layer.
+	 *
+	 * @param layer the layer to be changed
+	 * @param appearance the new appearance
+	 */
+	private void animateLayer(Layer layer, Layer.LayerAppearance appearance) {
+		// No animation when only non-state properties change.
+		if (layer.getAppearance().getState() == appearance.getState()) {
+			return;
+		}
+		AnimatedLayer old = animatedLayers.get(layer);
+		AnimatedLayer al;
+		if (old != null) {
+			// Replacing a running animation keeps its elapsed time so the fade continues without
+			// jumping back.
+			al = new AnimatedLayer(layer, appearance, old.getElapsed());
+		} else {
+			al = new AnimatedLayer(layer, appearance);
+		}
+		animatedLayers.put(layer, al);
+	}
+
+	public void beforeRender(OverlayRenderer rd) {
+	}
+
+	/**
+	 * Animates all layers. Removes finished layers from {@link #animatedLayers}.
+	 */
+	public void animate(OverlayRenderer rd, long t) {
+		currentTime = t;
+		if (!animatedLayers.isEmpty()) {
+			// The step is at least 5, e.g. t = 2 gives dt = 7 and t = 30 gives dt = 60.
+			long dt = t + Math.max(5, t);
+			// Iterates over a copy because finished layers are removed from the map during the
+			// loop.
+			for (AnimatedLayer al : new ArrayList<>(animatedLayers.values())) {
+				if (al.advance(dt)) {
+					animatedLayers.remove(al.getLayer());
+				}
+			}
+			refreshView();
+		}
+	}
+
+	@Override
+	public Layer.LayerAppearance getLayerAppearance(Layer layer) {
+		AnimatedLayer al = animatedLayers.get(layer);
+		// While animating, the target appearance is reported so callers see the final state.
+		return al != null ? al.target : super.getLayerAppearance(layer);
+	}
+
+	public void setAnimationTime(long animationTime) {
+		// Negative durations are clamped to zero.
+		if (animationTime < 0) {
+			animationTime = 0;
+		}
+		this.animationTime = animationTime;
+	}
+
+	private class AnimatedLayer {
+		private final Layer layer;
+		private final Layer.LayerAppearance source;
+		private final Layer.LayerAppearance target;
+		private int elapsed = 0;
+		private float ratio;
+		private final Map<Integer,Color> colorCache = new HashMap<>();
+
+		public AnimatedLayer(Layer layer, Layer.LayerAppearance target) {
+			this.layer = layer;
+			this.source = layer.getAppearance();
+			this.target = target;
+			updateColors();
+		}
+
+		public AnimatedLayer(Layer layer, Layer.LayerAppearance target, int elapsed) {
+			this.layer = layer;
+			this.source = layer.getAppearance();
+			this.target = target;
+			this.elapsed = elapsed;
+			updateColors();
+		}
+
+		private void updateColors() {
+			// New colors for all entries
+			if (source.isOn()) {
+				// Ratio runs 0 to 1 over the animation time: with 500 ms and 250 elapsed it is
+				// 0.5, reversed when the source layer is off; a zero time gives NaN.
+				ratio = (float)Math.min(elapsed, animationTime) / animationTime;
+			} else {
+				ratio = (float)(animationTime - Math.min(elapsed, animationTime)) / animationTime;
+			}
+			Color bg = getBackgroundColor();
+			// Only colors already cached are blended again; new ones are created in getColor.
+			for (Map.Entry<Integer, Color> entry : colorCache.entrySet()) {
+				int rgb = entry.getKey();
+				entry.setValue(new Color(
+						(int) (bg.getRed() * (1 - ratio) + AciColor.getRed(rgb) * ratio),
+						(int) (bg.getGreen() * (1 - ratio) + AciColor.getGreen(rgb) * ratio),
+						(int) (bg.getBlue() * (1 - ratio) + AciColor.getBlue(rgb) * ratio),
+						AciColor.getAlpha(rgb)
+				));
+			}
+		}
+
+		public int getElapsed() {
+			return elapsed;
+		}
+
+		public boolean advance(long dt) {
+			elapsed += dt;
+			if (elapsed >= animationTime) {
+				return true;
+			} else {
+				updateColors();
+				return false;
+			}
+		}
+
+		public Color getColor(AciColor color) {
+			final Color baseColor = AnimatedLayerView.this.getColor(color);
+			// The cache key combines the alpha and RGB of the base color.
+			Integer rgb = baseColor.getAlpha() << 24 | baseColor.getRGB();
+			Color c = colorCache.get(rgb);
+			if (c == null) {
+				Color bg = getBackgroundColor();
+				// Linear blend from the background to the base color by ratio, keeping the base
+				// alpha.
+				c = new Color(
+						(int) (baseColor.getRed() * ratio + bg.getRed() * (1 - ratio)),
+						(int) (baseColor.getGreen() * ratio + bg.getGreen() * (1 - ratio)),
+						(int) (baseColor.getBlue() * ratio + bg.getBlue() * (1 - ratio)),
+						baseColor.getAlpha()
+				);
+				colorCache.put(rgb, c);
+			}
+			return c;
+		}
+
+		public Layer getLayer() {
+			return layer;
+		}
+	}
+
+}

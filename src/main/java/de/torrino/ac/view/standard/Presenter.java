@@ -1,0 +1,82 @@
+package de.torrino.ac.view.standard;
+
+import de.torrino.drawing.model.ModelContext;
+import de.torrino.ac.view.OverlayPainter;
+import de.torrino.ac.view.ReductionPolicy;
+import de.torrino.ac.view.ViewportHolder;
+
+import java.awt.Component;
+import java.awt.Image;
+
+import unnamed.AttributeSet;
+
+/**
+ * Provide access to an active frame
+ *
+ */
+public interface Presenter extends ViewportHolder, ReductionPolicy {
+
+    /**
+     * @return the renderer for this frame.
+     */
+    AttributeSet getRenderer();
+
+    /**
+     * The AWT component that displays this frame. Like every method here, it should not be used
+     * after dispose. Overlay views added with attachView go in front of existing content unless
+     * attached as background.
+     */
+    Component getComponent();
+
+    /**
+     * Attach an overlay view to this frame.
+     *
+     * @param view the view to attach
+     * @param background <tt>true</tt> if the new component should be a background to the existing content
+     */
+    void attachView(OverlayPainter view, final boolean background);
+
+    /**
+     * Remove a view from this frame.
+     *
+     * @param view the view to detach
+     * @param background <tt>true</tt> if the component is a background to the existing content
+     */
+    void detachView(OverlayPainter view, final boolean background);
+
+    /**
+     * Repaint this frame
+     */
+    void repaint();
+
+    /**
+     * Dispose any resources in use
+     * The frame should no longer be used after this call
+     */
+    void dispose();
+
+    /**
+     * @param size the desired size
+     * @return an Image representing the drawing in this context
+     */
+    Image getIcon(int size);
+
+    /**
+     * @return the model of this frame
+     */
+    ModelContext getModel();
+
+    /**
+     * Attach a change listener to this frame
+     *
+     * @param listener the listener to attach
+     */
+    void addModelListener(ModelChangeListener listener);
+
+    /**
+     * Attach a change listener to this frame to be informed about view-depending changes
+     *
+     * @param listener the listener to attach
+     */
+    void addModelViewListener(ModelViewChangeListener listener);
+}

@@ -1,0 +1,293 @@
+package de.torrino.ac.view.standard;
+
+import de.torrino.cad.Drawing;
+import de.torrino.ac.model.standard.ContainerNode;
+import de.torrino.ac.model.standard.Searchable;
+import de.torrino.ac.model.standard.spatial.SpatialElement;
+import de.torrino.ac.view.HistoryNavigator;
+import de.torrino.ac.view.ReductionPolicy;
+
+import java.awt.Color;
+import java.awt.Cursor;
+import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.geom.Rectangle2D;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Collection;
+
+import unnamed.MutablePoint;
+import unnamed.Pair2;
+
+/**
+ * An interactive view of a frame
+ * <p/>
+ *
+ */
+public interface ViewPanel extends HistoryNavigator, ReductionPolicy {
+
+    /**
+     * Shared zero-length array; being empty, it can be handed out to any number of callers.
+     */
+    ContainerNode[] EMPTY_PAGES = new ContainerNode[0];
+    
+    /**
+     * Cursors shared by all views, taken from the predefined AWT cursors.
+     */
+    Cursor DEFAULT_CURSOR       = Cursor.getDefaultCursor();
+    Cursor CROSSHAIR_CURSOR     = Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR);
+    Cursor MOVE_CURSOR          = Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR);
+    Cursor HAND_CURSOR          = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
+
+
+    /**
+     * Perform the next step of rendering a single drawable.
+     */
+    void stepOnce();
+
+    /**
+     * Complete rendering of all previous update steps
+     */
+    default void completeAll() {
+        // Calls stepOnce until hasNext, inherited from a parent interface, turns false; stepOnce
+        // must advance that state, or this loop never ends.
+        while(hasNext()) {
+            stepOnce();
+        }
+    }
+
+    /**
+     * Repaint the view content
+     */
+    void repaint();
+
+    /**
+     * Reset display, purging all cached content
+     */
+    void reset();
+
+    /**
+     * Set a new frame for this view
+     *
+     * @param newFrame    the frame
+     * @param viewSize    the size of the view
+     */
+    void setViewFrame(Presenter newFrame, Dimension viewSize);
+
+    /**
+     * Sets the visible region listener.
+     *
+     * @param listener the listener which will be informed about display changes.
+     */
+    void setRegionListener(VisibleRegionListener listener);
+
+    /**
+     * Show a dedicated frame
+     *
+     * @param frame the frame to show
+     */
+    void showRect(Rectangle2D frame);
+
+    /**
+     * Center this view at a given point
+     *
+     * @param center the center point for this view.
+     */
+    void centerAt(Point center);
+
+    /**
+     * Sets the zoom factor for this view.
+     *
+     * @param zoom zoom factor or 1.0 for 1:1
+     */
+    void setZoom(double zoom);
+
+    /**
+     * @return the current zoom factor
+     */
+    double getZoom();
+
+    /**
+     * Display the grid
+     *
+     * @param v if <tt>true</tt>, the grid will be displayed
+     */
+    void setGridVisible(boolean v);
+
+    /**
+     * Display the rulers
+     *
+     * @param v <tt>true</tt> if the rulers should be visible
+     */
+    void setRulersVisible(boolean v);
+
+    /**
+     * Show a given message string
+     *
+     * @param msg the current message
+     */
+    void showMessage(String msg);
+
+    /**
+     * @return the resulting background color
+     */
+    Color getBackground();
+
+    /**
+     * Sets the cursor shown over the view; the constants above cover the common cases.
+     */
+    void setCursor(final Cursor cursor);
+
+    Cursor getCursor();
+
+    /**
+     * We can also scroll this sheet
+     *
+     * @param x             X coordinate to scroll to
+     * @param y             Y coordinate to scroll to
+     * @param slide if <code>true</code>, the view will scroll in a smooth way
+     */
+    void setScrollPosition(final int x, final int y, final boolean slide);
+
+    /**
+     * Inform the view that an external animator is running. Disable update while animating
+     * @param active <code>true</code> if disabling update, <code>false</code> if it makes sense to update again
+     */
+    void setAnimating(final boolean active);
+
+    /**
+     * Zoom to the given rectangle
+     * @param target the rectangle to show
+     */
+    void zoomToRect(final Rectangle2D target, final boolean animate, boolean lighter);
+
+    /**
+     * @return the active frame or <tt>null</tt>
+     */
+    Presenter getViewFrame();
+
+    /**
+     * @return the size of the view window
+     */
+    default Dimension getViewSize() {
+        // Only width and height of the visible bounds are used and the origin is dropped, so a
+        // scrolled view reports the same size as an unscrolled one.
+        final Rectangle r = getVisibleBounds();
+        return new Dimension(r.width, r.height);
+    }
+
+
+    /**
+     * getViewSize is derived from this, so an implementation needs to supply only these bounds.
+     */
+    Rectangle getVisibleBounds();
+
+    /**
+     * Zoom into the current view by a given factor 
+     * @param factor zoom factor
+     * @param fixpoint the position to keep constant
+     */
+    void zoomAtPoint(final double factor, final Point fixpoint, boolean animate);
+
+    /**
+     * Zoom around a fix point in screen coordinates.
+     * @param zoom zoom factor
+     * @param fixpoint point to keep
+     * @param sloppy
+     */
+    void zoomAround(double zoom, MutablePoint fixpoint, boolean sloppy);
+
+    /**
+     * Start the rendering, as defined by our current settings
+     */
+    void updateView();
+
+    /**
+     * @return the duration of a frame
+     */
+    long getFrameDuration();
+
+    /**
+     * @return the frame time limit, negative for no limit
+     */
+    long getFrameLimit();
+
+    /**
+     * Clears everything which is rendered and re-start again
+     */
+    void flush();
+
+    /**
+     * Set the fill mode to use
+     * @param fillMode the fill mode to apply
+     */
+    void setFillMode(FillMode fillMode);
+
+    /**
+     * @return the fill mode currently set
+     */
+    FillMode getFillMode();
+
+    /**
+     * @return <tt>true</tt> if the grid display is active
+     */
+    boolean isGridVisible();
+
+    /**
+     * @param turbo <tt>true</tt> if the display should be dynamically updated while rendering
+     */
+    void setInteractive(final boolean turbo);
+
+    /**
+     * @return <tt>true</tt> if the rulers display is active
+     */
+    boolean isRulersVisible();
+
+    /**
+     * Use this to force displayed coordinates to align with the grid.
+     * @param snap if <tt>true</tt>, coordinates snap to the grid
+     */
+    void setSnapToGrid(final boolean snap);
+
+    /**
+     * Establish the given selection for displaying in this view
+     * @param selection the current selection
+     */
+    void setSelection(Collection<Searchable> selection);
+
+    /**
+     * Write the current view configuration
+     * @param out the stream to write to
+     * @throws java.io.IOException if output fails
+     */
+    void save(OutputStream out) throws IOException;
+
+    /**
+     * Load a view configuration and apply its data
+     * @param in the stream to read from
+     * @throws java.io.IOException if input fails
+     */
+    void load(InputStream in) throws IOException;
+
+    /**
+     * @return the palette associated with this view
+     */
+    SymbolPalette getPalette();
+
+    /**
+     * The drawables of this view, each paired with a spatial element.
+     */
+    Iterable<Pair2<Drawing, SpatialElement>> getDrawables();
+
+    /**
+     * @param visitor an ElementVisitor to be called
+     */
+    void setVisitor(ElementVisitor visitor);
+
+    /**
+     * The view's own mouse handling; MouseDispatcher passes it every event that no tool consumed.
+     */
+    MouseEventListener getMouseListener();
+}

@@ -1,0 +1,148 @@
+package de.torrino.ac.view.standard.print;
+
+import de.torrino.ac.database.AciColor;
+import de.torrino.ac.database.ColorPalette;
+import de.torrino.ac.database.DbRecord;
+import de.torrino.ac.database.Layer;
+import de.torrino.ac.database.StyleResolver;
+import de.torrino.ac.model.DisplayMode;
+import de.torrino.ac.view.standard.AnimatedLayerView;
+import de.torrino.ac.view.standard.ColorListener;
+import de.torrino.ac.view.standard.Presenter;
+import de.torrino.ac.view.standard.PrintPage;
+import de.torrino.ac.view.standard.ViewPanel;
+import de.torrino.util.measure.Length;
+
+import java.awt.Color;
+import java.awt.geom.Rectangle2D;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A PrintPage facade which delegates to a view while printing,
+ * using a white background and optionally monochrome colors.
+ *
+ */
+public class PrintRenderContext implements PrintPage {
+    private final static ColorPalette colorMapper = ColorPalette.getDefault();
+
+    private final AnimatedLayerView view;
+    private final boolean monochrome;
+    private Map<String, Layer.LayerAppearance> styleOverrides;
+
+    public PrintRenderContext(AnimatedLayerView originalView, boolean monochrome, DbRecord[] styleOverrideRecords) {
+        super();
+        this.view = originalView;
+        this.monochrome = monochrome;
+        // With a null array no map is built, so every layer appearance comes from the wrapped
+        // view.
+        if (styleOverrideRecords != null) {
+            styleOverrides = new HashMap<String, Layer.LayerAppearance>();
+            // Iterating backwards means that for duplicate names the earliest record in the array
+            // wins, since its put runs last.
+            for (int i = styleOverrideRecords.length - 1; i >= 0; i--) {
+                DbRecord tableRecord = styleOverrideRecords[i];
+                styleOverrides.put(tableRecord.getName(), tableRecord.getLayerAppearance());
+            }
+        }
+    }
+
+    @Override
+    public Color getColor(AciColor aci, DbRecord optTableRecord) {
+        // Monochrome output ignores the ACI color and the table record entirely.
+        if (monochrome) {
+            return Color.black;
+        }
+
+        return colorMapper.getColor(aci);
+    }
+
+    @Override
+    public double getScaledSize(short resx, Length fontHeight) {
+        return view.getScaledSize(resx, fontHeight);
+    }
+
+    @Override
+    public DisplayMode getModel() {
+        return view.getModel();
+    }
+
+    @Override
+    public Presenter getPresenter() {
+        return view.getPresenter();
+    }
+
+    @Override
+    public ViewPanel getViewPanel() {
+        return view.getViewPanel();
+    }
+
+    @Override
+    public Color getBackgroundColor() {
+        // Pages always print on white, independent of the view's background.
+        return Color.white;
+    }
+
+    @Override
+    public Layer.LayerAppearance getLayerAppearance(Layer layer) {
+        // A matching override by layer name takes precedence over the view's own appearance.
+        if (styleOverrides != null) {
+            Layer.LayerAppearance o = styleOverrides.get(layer.getName());
+            if (o != null) {
+                return o;
+            }
+        }
+        return view.getLayerAppearance(layer);
+    }
+
+    @Override
+    public StyleResolver getStyleResolver() {
+        // This context resolves styles itself, so color and layer lookups go through the overrides
+        // above.
+        return this;
+    }
+
+    @Override
+    public void refresh() {
+        view.refresh();
+    }
+
+    @Override
+    public boolean getFlag(String option, boolean defaultValue) {
+        // Printing always reports plotting as on, whatever the view or default says.
+        if ("Plotting".equals(option)) {
+            return true;
+        }
+        return view.getFlag(option, defaultValue);
+    }
+
+    @Override
+    public Object getOption(String option, Object value) {
+        if ("Plotting".equals(option)) {
+            return true;
+        } else if ("Draw.Monochrome".equals(option) && monochrome) {
+            return Color.black;
+        }
+        return view.getOption(option, value);
+    }
+
+    @Override
+    public double getAnimationTime() {
+        // Animation is frozen at time zero so a printed page shows a single fixed state.
+        return 0;
+    }
+
+    @Override
+    public void addColorListener(ColorListener listener) {
+    }
+
+    @Override
+    public PrintItem createPrintItem(Rectangle2D spatialBounds, boolean isThumbnail) {
+        return view.createPrintItem(spatialBounds, isThumbnail);
+    }
+
+    @Override
+    public PrintItem createPrintItem(Rectangle2D bounds, double cropLength, boolean isThumbnail) {
+        return view.createPrintItem(bounds, cropLength, isThumbnail);
+    }
+}

@@ -1,0 +1,1635 @@
+package de.torrino.ac.view.standard.spatial;
+
+import de.torrino.cad.Document;
+import de.torrino.cad.Drawing;
+import de.torrino.cad.LoadOption;
+import de.torrino.ac.database.Camera;
+import de.torrino.ac.model.standard.ContainerNode;
+import de.torrino.ac.model.standard.DocumentModel;
+import de.torrino.ac.model.standard.Searchable;
+import de.torrino.ac.model.standard.spatial.SpatialElement;
+import de.torrino.ac.model.standard.spatial.SpatialFactory;
+import de.torrino.ac.model.standard.spatial.SpatialModel;
+import de.torrino.ac.model.standard.spatial.ClippedPerspectiveView;
+import de.torrino.ac.model.standard.spatial.Painter;
+import de.torrino.ac.model.standard.spatial.BufferedPainter;
+import de.torrino.ac.model.standard.spatial.SpatialContainer;
+import de.torrino.ac.model.standard.spatial.SpatialItem;
+import de.torrino.ac.model.standard.spatial.RenderTarget;
+import de.torrino.ac.model.standard.spatial.SpatialElement3;
+import de.torrino.ac.model.standard.spatial.Viewport2;
+import de.torrino.ac.model.standard.spatial.UnboundedViewport;
+import de.torrino.ac.model.standard.spatial.DepthViewport;
+import de.torrino.ac.model.standard.spatial.PerspectiveView;
+import de.torrino.ac.model.standard.spatial.SpatialBase;
+import de.torrino.ac.model.standard.spatial.PathStrokeRenderer;
+import de.torrino.ac.model.standard.spatial.PointCollector;
+import de.torrino.ac.model.standard.spatial.SpatialCollector;
+import de.torrino.ac.view.History;
+import de.torrino.ac.view.HistoryListener;
+import de.torrino.ac.view.OverlayPainter;
+import de.torrino.ac.view.standard.AbstractView;
+import de.torrino.ac.view.standard.AxisOverlay;
+import de.torrino.ac.view.standard.DefaultSymbolPalette;
+import de.torrino.ac.view.standard.Presenter;
+import de.torrino.ac.view.standard.SelectionListener;
+import de.torrino.ac.view.standard.SelectionRelay;
+import de.torrino.ac.view.standard.SymbolPalette;
+import de.torrino.ac.view.standard.ViewListener;
+import de.torrino.ac.view.standard.ViewMouseListener;
+import de.torrino.ac.view.standard.WheelHandler;
+import de.torrino.util.Constraints;
+import de.torrino.util.debug.Debug;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Cursor;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
+import java.awt.event.MouseWheelEvent;
+import java.awt.geom.Rectangle2D;
+import java.beans.PropertyChangeSupport;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Objects;
+
+import unnamed.Affine2D;
+import unnamed.AttributeSet;
+import unnamed.Attributes;
+import unnamed.DoubleUtil;
+import unnamed.Geometries;
+import unnamed.Lists;
+import unnamed.Matrix3x4;
+import unnamed.MutablePoint;
+import unnamed.Pair2;
+import unnamed.Path;
+import unnamed.Point22;
+import unnamed.Point23;
+import unnamed.Point3;
+import unnamed.Point3D;
+import unnamed.Quaternion;
+import unnamed.RayHits;
+import unnamed.Rotation;
+import unnamed.Transform;
+import unnamed.TransformNormalizer;
+
+public class SpatialManipulator extends AbstractView
+        implements OverlayPainter, SpatialCanvas,
+        SpatialChangeListener,
+        KeyListener, MouseListener, MouseMotionListener {
+
+    public final static double MIN_ANGLE = Math.toRadians(1E-18d);
+    public final static double MAX_ANGLE = Math.toRadians(179.9999d);
+    private final static double DEFAULT_ANGLE = Math.toRadians(45d);
+
+    protected final SpatialView renderer;
+    private int lastX = -1, lastY = -1;
+    protected Matrix3x4 translation = new Matrix3x4();
+    protected Quaternion rotation;
+    protected Quaternion dragStartRotation;
+    protected Path dragStartPoint;
+    protected Camera camera;
+    protected char axis;
+    protected double boundingRadius;
+
+    private double referenceDistance;
+    private long animationDuration = 500L;
+    private double viewAngle = DEFAULT_ANGLE;
+    private boolean backClipEnabled = false;
+    // back clipping distance
+    private double backClipDistance;
+    // front clipping distance
+    private double frontClipDistance;
+
+    private final PropertyChangeSupport propertyChangeSupport = new PropertyChangeSupport(this);
+    private final List<SpatialContainer> selectedModels = new LinkedList<>();
+    private final History<ViewInfo> history = new History<>();
+    private boolean pivotIndicatorVisible = false;
+    private int pivotRadius = -1;
+    private Color pivotColor = Color.red;
+    private final Document statusListener;
+    private final AxisOverlay inputHandler;
+    private boolean perspective;
+    private boolean mouseInside = false;
+    private final WheelHandler wheelHandler;
+    private final ViewMouseListener mouseListener;
+    private final ListenerSupport listeners = new ListenerSupport();
+    private final Collection<ViewListener> viewListeners = new LinkedList<>();
+    private double pickRadius = 2d;
+
+    protected SymbolPalette navigator;
+    private boolean flat = false;
+    private SpatialItem combinedModel;
+    private SelectionListener selectionListener = null;
+
+    public SpatialManipulator(SpatialViewController controller, SpatialView canvas, Document document) {
+        this(controller, canvas, document, true);
+    }
+
+    public SpatialManipulator(SpatialViewController controller, SpatialView canvas, Document document, boolean perspective) {
+        this.renderer = canvas;
+        this.statusListener = document;
+
+        this.perspective = perspective;
+        Component comp = renderer.getComponent();
+        comp.addMouseListener(mouseHandler);
+        comp.addMouseMotionListener(mouseHandler);
+        comp.addMouseWheelListener(mouseHandler);
+        wheelHandler = new WheelHandler(this);
+        mouseListener = new ViewMouseListener() {
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                SpatialManipulator.this.mouseClicked(e);
+            }
+
+            @Override
+            public void mousePressed(MouseEvent e) {
+                SpatialManipulator.this.mousePressed(e);
+            }
+
+            @Override
+            public void mouseReleased(MouseEvent e) {
+                SpatialManipulator.this.mouseReleased(e);
+            }
+
+            @Override
+            public void mouseEntered(MouseEvent e) {
+                SpatialManipulator.this.mouseEntered(e);
+            }
+
+            @Override
+            public void mouseExited(MouseEvent e) {
+                SpatialManipulator.this.mouseExited(e);
+            }
+
+            @Override
+            public void mouseDragged(MouseEvent e) {
+                SpatialManipulator.this.mouseDragged(e);
+            }
+
+            @Override
+            public void mouseMoved(MouseEvent e) {
+                SpatialManipulator.this.mouseMoved(e);
+            }
+
+            @Override
+            public void mouseWheelMoved(MouseWheelEvent e) {
+                wheelHandler.mouseWheelMoved(e);
+            }
+        };
+        comp.addKeyListener(this);
+        inputHandler = new AxisOverlay(renderer, this, controller);
+        setAxis('Z');
+        renderer.findFirstMatch(this);
+        renderer.addListener(this);
+        renderer.addOverlay(inputHandler, true);
+        renderer.addOverlay(this, false);
+        // The first show or resize resets the view once the component has a real size, then the
+        // listener removes itself; later resizes keep the user's view.
+        comp.addComponentListener(new ComponentAdapter() {
+            @Override
+            public void componentShown(ComponentEvent e) {
+                resetView();
+                // componentResized forwards here, so whichever event comes first does the reset
+                // and the removal.
+                comp.removeComponentListener(this);
+            }
+
+            @Override
+            public void componentResized(ComponentEvent e) {
+                componentShown(e);
+            }
+        });
+        navigator = new DefaultSymbolPalette(this);
+    }
+
+    /**
+     * Resets the view axis to the given key stroke.
+     *
+     * @param key the corresponding key character
+     */
+    protected void setAxis(char key) {
+        // When a camera is set it always takes precedence over the requested axis; the key is
+        // ignored.
+        if (camera != null) {
+            setCamera(camera);
+            return;
+        }
+        switch (key) {
+            case 'X':
+            case 'x':
+                axis = 'x';
+                // Preset orientations: x and y turn the model so the requested axis faces the
+                // viewer, z is the identity quaternion (w = 1).
+                setRenderer(new Quaternion(-0.5, -0.5, -0.5, +0.5));
+                break;
+            case 'Y':
+            case 'y':
+                axis = 'y';
+                setRenderer(new Quaternion(-0.70710678, 0, 0, 0.70710678));
+                break;
+            case 'Z':
+            case 'z':
+            default:
+                axis = 'z';
+                setRenderer(new Quaternion(0, 0, 0, 1));
+        }
+    }
+
+    public boolean isFlat() {
+        return flat;
+    }
+
+    protected void setFlat(boolean flat) {
+        if (this.flat != flat) {
+            this.flat = flat;
+            propertyChangeSupport.firePropertyChange("BMC3D_FLATNESS", !flat, flat);
+        }
+    }
+
+    /**
+     * Resets the view according to the given quaternion.
+     *
+     * @param initial the quaternion
+     */
+    @Override
+    public void setRenderer(Quaternion initial) {
+        AttributeSet bounds = renderer.getModelBounds();
+        // Without valid model bounds the view is left unchanged, including the rotation, which may
+        // then still be null.
+        if (bounds == null || !bounds.isValid()) {
+            return;
+        }
+        Point3 max = bounds.getMax();
+        Point3 min = bounds.getMin();
+        rotation = new Quaternion(initial);
+        viewAngle = DEFAULT_ANGLE;
+        // This is the full diagonal of the bounding box, not half of it, so the fit leaves margin.
+        boundingRadius = max.vectorTo(min).length();
+        Dimension size = getViewportSize();
+        // Chooses a reference distance at which a sphere with radius boundingRadius fits the view
+        // angle, shrunk by the aspect ratio when the view is taller than wide. With a 45° angle
+        // and a square view: 0.5 * r / sin(22.5°) ≈ 1.31 * r.
+        setOriginY(0.5d * Math.min(1, size.getWidth() / size.getHeight()) * boundingRadius / Math.sin(viewAngle / 2d));
+        // Moves the centre of the model box to the origin, so rotations turn about the model
+        // centre.
+        translation = Matrix3x4.fromTranslation(
+                -(min.getX() + max.getX()) / 2,
+                -(min.getY() + max.getY()) / 2,
+                -(min.getZ() + max.getZ()) / 2
+        );
+
+        // Front clip is set before back clip because setMaxZoom rejects values below the current
+        // front clip and setMinZoom rejects values above the current back clip.
+        setMinZoom(0);
+        setMaxZoom(2 * boundingRadius);
+        // A reset starts a new history; the reset view is its only entry.
+        history.clear();
+        saveState();
+        updateView(true);
+    }
+
+    /**
+     * Retrieves the current view quaternion.
+     *
+     * @return the view rotation quaternions
+     */
+    @Override
+    public Quaternion getRenderer() {
+        return new Quaternion(rotation);
+    }
+
+    public void applyTransform(Rotation rotation) {
+        applyTransformMatrix(rotation);
+    }
+
+    private void applyTransformMatrix(Transform m) {
+        rotation = Quaternion.fromTransform(m.compose((Transform) this.rotation.toTransform()));
+        saveState();
+        updateView(true);
+    }
+
+    /**
+     * Returns the rendered view.
+     *
+     * @return the element
+     */
+    public Painter getDefaultView() {
+        return create(RenderTarget.DEFAULT);
+    }
+
+    @Override
+    public Painter create(RenderTarget target) {
+        return createClipped(target, new Rectangle(getViewportSize()));
+    }
+
+    @Override
+    public void resetView() {
+        setAxis('Z');
+    }
+
+    @Override
+    public void updateView(boolean withGeometry) {
+        if (withGeometry) {
+            renderer.invalidate2();
+        } else {
+            renderer.repaint2();
+        }
+    }
+
+    /**
+     * Displays a message at the status bar of the parent window.
+     *
+     * @see Document#showHint(String)
+     */
+    public void showHint(String hint) {
+        if (statusListener != null) {
+            statusListener.showHint(hint);
+        }
+    }
+
+    @Override
+    public void showMessage(String s) {
+        if (statusListener != null) {
+            statusListener.showMessage(s);
+        }
+    }
+
+    protected void beginScale(boolean reduce) {
+        renderer.getComponent().setCursor(SCALE_CURSOR);
+        setPivotIndicatorVisible(false);
+        if (reduce) {
+            renderer.setReduced(true);
+        }
+        showMessage(isFitToView() ? "msgScaleInfoPersp" : "msgScaleInfo");
+    }
+
+    protected void beginMove(boolean reduce) {
+        setCursor2(MOVE_CURSOR);
+        setPivotIndicatorVisible(false);
+        if (reduce) {
+            renderer.setReduced(true);
+        }
+        showMessage("msgMoveInfo");
+    }
+
+    protected void beginRotate(boolean reduce) {
+        setCursor2(ROTATE_CURSOR);
+        setPivotIndicatorVisible(true);
+        if (reduce) {
+            renderer.setReduced(true);
+        }
+        showMessage("msgRotateInfo");
+    }
+
+    protected void endDrag(boolean reduce) {
+        renderer.getComponent().setCursor(DEFAULT_CURSOR);
+        setPivotIndicatorVisible(false);
+        if (reduce) {
+            renderer.setReduced(true);
+        }
+        showHint("");
+    }
+
+    @Override
+    public void mousePressed(MouseEvent e) {
+        if (renderer.isEmptyView()) {
+            return;
+        }
+        int mod = e.getModifiersEx();
+        lastX = e.getX();
+        lastY = e.getY();
+        // Shift or the middle button pans, Ctrl or the right button scales, anything else rotates.
+        // mouseDragged tests the same order, so a gesture keeps its mode unless the modifiers
+        // change.
+        if ((mod & (InputEvent.SHIFT_DOWN_MASK | InputEvent.BUTTON2_DOWN_MASK)) != 0) {
+            beginMove(true);
+        } else if ((mod & (InputEvent.CTRL_DOWN_MASK | InputEvent.BUTTON3_DOWN_MASK)) != 0) {
+            beginScale(true);
+        } else {
+            beginRotate(true);
+            dragStartPoint = screenToSphere(lastX, lastY);
+            dragStartRotation = this.rotation;
+        }
+        updateView(true);
+    }
+
+    @Override
+    public void mouseReleased(MouseEvent e) {
+        // Handles the final mouse position first; pan() sees MOUSE_RELEASED through the event ID
+        // and saves state then.
+        mouseDragged(e);
+        if (renderer.isEmptyView()) {
+            return;
+        }
+        endDrag(true);
+        // Marks that no drag is running, so later drag events without a press do not use stale
+        // deltas.
+        lastX = lastY = -1;
+        dragStartPoint = null;
+        saveState();
+        updateView(true);
+    }
+
+    @Override
+    public void mouseEntered(MouseEvent e) {
+        mouseInside = true;
+        renderer.repaint2();
+    }
+
+    @Override
+    public void mouseExited(MouseEvent e) {
+        mouseInside = false;
+        renderer.repaint2();
+        updatePivotIndicator(null);
+    }
+
+    @Override
+    public void mouseClicked(MouseEvent e) {
+    }
+
+    @Override
+    public void mouseMoved(MouseEvent e) {
+        if (!mouseInside) {
+            mouseInside = true;
+            renderer.repaint2();
+        }
+        updatePivotIndicator(e.getPoint());
+    }
+
+    private void updatePivotIndicator(Point pt) {
+        if (selectionListener == null) {
+            return;
+        }
+        Point23 position = null;
+        Affine2D matrix;
+        // Position stays null when the pointer left the view or no 2D mapping exists; listeners
+        // then get null.
+        if (pt != null && (matrix = pickModel()) != null) {
+            position = matrix.transform(new Point22(pt.x, pt.y));
+        }
+        SelectionRelay.fire(selectionListener, position);
+    }
+
+    /**
+     * Determines the affine transformation represented by the current rotation matrix.
+     * This is only possible if no perspective information are present in this coordinate system.
+     *
+     * @return the 2D affine matrix, or {@code null} if there are any perspective values
+     */
+    private Affine2D pickModel() {
+        if (renderer.isEmptyView()) {
+            return null;
+        }
+        Transform m = this.getDefaultView().getMapping();
+        // The mapping counts as a plain 2D affine only when the view is flat or the matrix has no
+        // rotation out of the XY plane and no depth (m22 == 0, m23 == 1). Otherwise no 2D pick
+        // position exists and null is returned.
+        if (!this.flat && (m.getM01() != 0 || m.getM10() != 0 || m.getM02() != 0
+                || m.getM12() != 0 || m.getM20() != 0 || m.getM21() != 0
+                || m.getM22() != 0 || m.getM23() != 1)) {
+            return null;
+        }
+        return Geometries.toMatrix(m).toAffine2D();
+    }
+
+    @Override
+    public void mouseDragged(MouseEvent e) {
+        if (!renderer.isEmptyView()) {
+            int x = e.getX(), y = e.getY();
+            int dx, dy;
+            int mod = e.getModifiersEx();
+
+            // lastX/lastY are -1 only when no press was seen; then no delta can be computed and
+            // only the start point is recorded.
+            if ((lastX != -1) && (lastY != -1)) {
+                if ((mod & (InputEvent.SHIFT_DOWN_MASK | InputEvent.BUTTON2_DOWN_MASK)) != 0) {
+                    if (renderer.getComponent().getCursor() != MOVE_CURSOR) {
+                        beginMove(true);
+                    }
+                    pan(x - lastX, y - lastY, e.getID() == MouseEvent.MOUSE_RELEASED);
+                } else if ((mod & (InputEvent.CTRL_DOWN_MASK | InputEvent.BUTTON3_DOWN_MASK)) != 0) {
+                    if (renderer.getComponent().getCursor() != SCALE_CURSOR) {
+                        beginScale(true);
+                    }
+                    dx = (x - lastX);
+                    dy = (y - lastY);
+                    // Each pixel scales by 1%: dragging 100 px right multiplies the view width by
+                    // 1.01^100 ≈ 2.7; dragging down likewise grows the reference distance.
+                    setViewWidth(getViewWidth() * Math.pow(1.01, dx));
+                    setOriginY(getContentHeight() * Math.pow(1.01, dy));
+                } else {
+                    // If the drag changed into a rotation mid-gesture (a modifier was released),
+                    // the trackball start point is reset here; without it the view would jump by
+                    // the arc from the old start point.
+                    if (renderer.getComponent().getCursor() != ROTATE_CURSOR) {
+                        beginRotate(true);
+                        dragStartPoint = screenToSphere(x, y);
+                        dragStartRotation = this.rotation;
+                    }
+                    Path end = screenToSphere(x, y);
+                    // The rotation is always rebuilt from the press-time rotation and the arc from
+                    // the start point to the current point, never added step by step, so small
+                    // errors do not build up over a long drag.
+                    rotation = new Quaternion(dragStartPoint, end)
+                            .multiply(dragStartRotation);
+                }
+                updateView(true);
+            } else if (isPivotIndicatorVisible()) {
+                dragStartPoint = screenToSphere(x, y);
+                dragStartRotation = this.rotation;
+            }
+            lastX = x;
+            lastY = y;
+        }
+        updatePivotIndicator(e.getPoint());
+    }
+
+    protected void panBy(double x, double y) {
+        double zoomx = this.getViewWidth() / getViewportSize().getWidth();
+        Transform matrix = getViewTransform().inverse();
+        // A singular view transform cannot be inverted, so the pan is dropped instead of applying
+        // a meaningless offset.
+        if (matrix == null) {
+            return;
+        }
+        // Screen y grows downward, view y upward, hence the sign flip. Pixels become model units
+        // through viewWidth / viewportWidth; a 1000 px view showing 50 units moves 0.05 units per
+        // pixel.
+        Path delta = new Path(x * zoomx, -y * zoomx, 0);
+        matrix.translate(delta);
+        translation.translateBy(delta);
+    }
+
+    @Override
+    public void pan(int x, int y, boolean saveState) {
+        pan((double) x, y, saveState);
+    }
+
+    public void pan(double x, double y, boolean saveState) {
+        panBy(x, y);
+        if (saveState) {
+            saveState();
+        }
+        updateView(true);
+    }
+
+    @Override
+    public void setWheelEnabled(boolean enabled) {
+        wheelHandler.setEnabled(enabled);
+    }
+
+    protected void saveState() {
+        history.add(new ViewInfo(referenceDistance, viewAngle, rotation, translation,
+                frontClipDistance, backClipDistance));
+    }
+
+    private void restoreState(ViewInfo info) {
+        if (info != null) {
+            setOriginY(info.getDistance());
+            setZoom(info.getAngle());
+            rotation = info.getRotation();
+            translation = info.getTranslation();
+            setMinZoom(info.getFrontClip());
+            setMaxZoom(info.getBackClip());
+            updateView(true);
+        }
+    }
+
+    @Override
+    public void undo() {
+        restoreState(history.undo());
+    }
+
+    @Override
+    public void redo() {
+        restoreState(history.redo());
+    }
+
+    @Override
+    public void addHistoryListener(HistoryListener listener) {
+        history.addListener(listener);
+    }
+
+    protected Path screenToSphere(int x, int y) {
+        Dimension size = getViewportSize();
+        double minSize = Math.min(0.4 * size.width, 0.4 * size.height);
+        // Also updates the radius of the pivot ring drawn in paintOverlay, so the ring always
+        // matches the trackball area.
+        setPivotRadius((int) minSize);
+        // Projects the screen point onto a unit virtual trackball centred in the viewport, its
+        // radius 40% of the smaller side. For a 500x300 view the radius is 120, so a click 60 px
+        // right of centre gives x=0.5, y=0, z=sqrt(1-0.25)≈0.866.
+        Path result = new Path((x - size.width / 2) / minSize, (size.height / 2 - y) / minSize, 0);
+        double dist = result.x * result.x + result.y * result.y;
+        // Points outside the ball are pulled onto its rim (z stays 0), so the drag still yields a
+        // unit vector and the rotation is defined everywhere.
+        if (dist > 1) {
+            result.scaleXY(1 / Math.sqrt(dist));
+        } else {
+            result.z = Math.sqrt(1 - dist);
+        }
+        return result;
+    }
+
+    @Override
+    public void keyReleased(KeyEvent e) {
+        if (renderer.isEmptyView()) {
+            return;
+        }
+        // no modifier keys shall be given
+        if (e.getModifiersEx() != 0) {
+            return;
+        }
+        switch (e.getKeyCode()) {
+            case KeyEvent.VK_X:
+                setAxis('X');
+                e.consume();
+                updateView(true);
+                break;
+            case KeyEvent.VK_Y:
+                setAxis('Y');
+                e.consume();
+                updateView(true);
+                break;
+            case KeyEvent.VK_Z:
+            case KeyEvent.VK_HOME:
+                setAxis('Z');
+                e.consume();
+                updateView(true);
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    @Override
+    public void keyPressed(KeyEvent e) {
+    }
+
+    @Override
+    public void keyTyped(KeyEvent e) {
+    }
+
+    @Override
+    public void onViewportResized(Presenter view, Dimension bounds) {
+        updateView(true);
+    }
+
+    @Override
+    public void setAnimated(boolean animated) {
+        // The perspective flag fires an event only on a real change; the old value is the negation
+        // of the new one.
+        if (animated != this.perspective) {
+            this.perspective = animated;
+            updateView(true);
+            propertyChangeSupport.firePropertyChange("ProjectionManipulator.Perspective", !animated, animated);
+        }
+    }
+
+    @Override
+    public boolean isFitToView() {
+        return perspective;
+    }
+
+    @Override
+    public Transform getRotationMatrix() {
+        return rotation != null ? rotation.getTransform() : Transform.IDENTITY;
+    }
+
+    @Override
+    public boolean canUndo() {
+        return history.canUndo();
+    }
+
+    @Override
+    public boolean canRedo() {
+        return history.canRedo();
+    }
+
+    @Override
+    public void setPickRadius(double radius) {
+        pickRadius = radius;
+    }
+
+    @Override
+    public double getPickRadius() {
+        return pickRadius;
+    }
+
+    public void setAxisByKeyCode(int code) {
+        switch (code) {
+            case 'x':
+                setAxis('X');
+                break;
+            case 'y':
+                setAxis('Y');
+                break;
+            default:
+                setAxis('Z');
+                break;
+        }
+    }
+
+    @Override
+    public void setPage(int number) {
+        inputHandler.setPosition(number);
+    }
+
+    @Override
+    public void setAutoScale(boolean visible) {
+        inputHandler.setVisible(visible);
+    }
+
+    @Override
+    public void paintOverlay(Graphics g, Dimension size, boolean fullSize) {
+        if (pivotIndicatorVisible && mouseInside) {
+            int size2 = 2 * pivotRadius;
+            g.setColor(pivotColor);
+            g.drawOval((size.width - size2) / 2, (size.height - size2) / 2, size2, size2);
+        }
+    }
+
+    public void setPivotIndicatorVisible(boolean visible) {
+        if (pivotIndicatorVisible != visible) {
+            pivotIndicatorVisible = visible;
+            renderer.repaint2();
+        }
+    }
+
+    public boolean isPivotIndicatorVisible() {
+        return pivotIndicatorVisible;
+    }
+
+    public void setPivotRadius(int pivotRadius) {
+        if (pivotRadius != this.pivotRadius) {
+            this.pivotRadius = pivotRadius;
+            if (pivotIndicatorVisible && pivotRadius > 0) {
+                renderer.repaint2();
+            }
+        }
+    }
+
+    public Color getSelectionColor() {
+        return pivotColor;
+    }
+
+    @Override
+    public Transform layoutFor(Rectangle2D target, double scale) {
+        if (isEnabled() && isFitToView()) {
+            return null;
+        }
+        Transform rot = this.rotation.getTransform();
+        AttributeSet model = computeBounds(rot);
+        return Geometries.translation(target.getCenterX(), target.getCenterY(), 0)
+                .compose(Geometries.scale(scale, -scale, scale))
+                .compose(Geometries.translation(model.getCenter()))
+                .compose(rot);
+    }
+
+    @Override
+    public Painter createClipped(RenderTarget target, Rectangle2D clip) {
+        return createViewInternal(target, clip, false);
+    }
+
+    private SpatialElement3 createViewInternal(RenderTarget target, Rectangle2D clip, boolean pickView) {
+        if (isEnabled() && isFitToView()) {
+            final PerspectiveView view;
+            if (pickView) {
+                view = new ClippedPerspectiveView(target, clip, getViewTransform(), 2 * Math.atan(Math.tan(viewAngle / 2d)));
+            } else {
+                view = new PerspectiveView(target, clip, getViewTransform(), 2 * Math.atan(Math.tan(viewAngle / 2d)));
+            }
+            view.setFrontClip(frontClipDistance);
+            view.setBackClip(backClipDistance);
+            view.setBackClipEnabled(backClipEnabled);
+            view.setReferenceDistance(referenceDistance);
+            if (Debug.a()) {
+                Transform m = view.getTransform();
+                AttributeSet spatialInfo;
+                if ((spatialInfo = renderer.getSpatialInfo()) != null && spatialInfo.isValid()) {
+                    Point3 min = m.transform(spatialInfo.getMin());
+                    Point3 max = m.transform(spatialInfo.getMax());
+                    Debug.a("viewport=%0, min=%1, max=%2", clip, min, max);
+                }
+            }
+            logView(view);
+            return view;
+        } else {
+            Viewport2 viewport = pickView ? new DepthViewport(target, clip, getViewWidth(), getViewTransform()) :
+                    isEnabled() ? new Viewport2(target, clip, getViewWidth(), getViewTransform())
+                            : new UnboundedViewport(target, clip, getViewWidth(), getViewTransform());
+            viewport.setFrontClip(frontClipDistance);
+            viewport.setBackClip(backClipDistance);
+            viewport.setBackClipEnabled(backClipEnabled);
+            viewport.setReferenceDistance(referenceDistance);
+            viewport.setScale(getViewScale());
+            logView(viewport);
+            return viewport;
+        }
+    }
+
+    private static void logView(SpatialElement3 v) {
+        Debug.a("transformation=%0\nviewport=%1\nviewdistance=%2\nviewposition=%3\n" +
+                        "viewwidth@viewplane=%4\nfrontclip=%5\nbackclip=%6",
+                v.getTransform(), v.getViewport(), v.getViewDistance(), v.getViewPosition(),
+                v.getViewWidth(),
+                v.getFrontClip(), v.getBackClip());
+    }
+
+    protected Transform getViewTransform() {
+        // View transform order: model translation first, then rotation, then a shift of
+        // -referenceDistance along z so the eye sits at the origin looking down -z. Returns null
+        // until a rotation exists.
+        return rotation == null ? null :
+                Geometries.translation(0, 0, -referenceDistance)
+                        .compose(rotation.getTransform().compose((Transform) translation));
+    }
+
+    @Override
+    public void addViewListener(ViewListener listener) {
+        viewListeners.add(listener);
+    }
+
+    protected void notifySelection(Rectangle2D viewportRect, ContainerNode[] hits) {
+        for (ViewListener listener : viewListeners) {
+            listener.onSelected(viewportRect, hits);
+        }
+    }
+
+    @Override
+    public void selectAt(Point point) {
+        select(new Rectangle2D.Double(point.x - pickRadius, point.y - pickRadius, 2 * pickRadius, 2 * pickRadius));
+    }
+
+    @Override
+    public void select(Rectangle2D viewportRect) {
+        if (renderer.isEmptyView()) {
+            notifySelection(viewportRect, NO_SELECTION);
+            return;
+        }
+        notifySelection(viewportRect, renderer.findSelectedObjects(viewportRect));
+    }
+
+    @Override
+    public void setCursor2(Cursor cursor) {
+        renderer.getComponent().setCursor(cursor);
+    }
+
+    @Override
+    public Cursor getBounds() {
+        return renderer.getComponent().getCursor();
+    }
+
+    @Override
+    public Color getGeometry() {
+        return getSelectionColor();
+    }
+
+    @Override
+    public void setRenderEnabled(boolean enabled) {
+        renderer.setReduced(enabled);
+    }
+
+    public void setAnimationDuration(long duration) {
+        // Negative durations are clamped to 0.
+        if (duration < 0L) {
+            duration = 0L;
+        }
+        this.animationDuration = duration;
+    }
+
+    @Override
+    public void zoomToRect(Rectangle2D viewportRect, boolean subtract, boolean fillToViewport) {
+        Dimension size = getViewportSize();
+        // The larger ratio wins, so the whole rectangle fits in both directions. A 200x100 rect in
+        // an 800x400 view gives 0.25.
+        double wantedZoom = Math.max(viewportRect.getWidth() / size.width, viewportRect.getHeight() / size.height);
+        // A zero-size rectangle (a click) zooms to the tightest angle on the visible bounds
+        // instead of collapsing the width to zero.
+        if (wantedZoom == 0d) {
+            AttributeSet bounds = computeVisibleBounds();
+            if (!bounds.isValid()) {
+                return;
+            }
+            wantedZoom = bounds.getDiagonal() * Math.tan(SpatialManipulator.MIN_ANGLE / 2d) / size.width;
+        }
+        // For zooming out the factor is inverted, so the current view fits into the rectangle
+        // instead.
+        if (subtract) {
+            wantedZoom = 1d / wantedZoom;
+        }
+        Transform m = rotation.getTransform();
+        new TransformNormalizer(m).normalize();
+        panBy(0.5 * size.width - viewportRect.getCenterX(), 0.5 * size.height - viewportRect.getCenterY());
+        setViewWidth(getViewWidth() * wantedZoom);
+        updateView(true);
+        if (fillToViewport) {
+            saveState();
+        }
+    }
+
+    @Override
+    public Presenter getScale() {
+        return renderer;
+    }
+
+    @Override
+    public Dimension getViewportSize() {
+        Rectangle bounds = renderer.getBounds();
+        Dimension size = new Dimension(bounds.width, bounds.height);
+        // A component not laid out yet reports 0 or negative size; 10 px is used then, so later
+        // divisions by width or height stay finite.
+        if (size.width <= 0) {
+            size.width = 10;
+        }
+        if (size.height <= 0) {
+            size.height = 10;
+        }
+        return size;
+    }
+
+    @Override
+    public Rectangle getViewportBounds() {
+        return renderer.getBounds();
+    }
+
+    @Override
+    public void zoomAt(double factor, Point pivot, boolean fillToViewport) {
+        Transform m = rotation.getTransform();
+        new TransformNormalizer(m).normalize();
+        Dimension size = getViewportSize();
+        // Pans the pivot to the centre, scales, and pans back, so the point under the cursor stays
+        // in place. factor > 1 zooms in.
+        double deltaX = 0.5 * size.width - pivot.x;
+        double deltaY = 0.5 * size.height - pivot.y;
+        panBy(deltaX, deltaY);
+        setViewWidth(getViewWidth() / factor);
+        panBy(-deltaX, -deltaY);
+        if (fillToViewport) {
+            saveState();
+        }
+        updateView(true);
+    }
+
+    @Override
+    public void refresh() {
+        saveState();
+    }
+
+    @Override
+    public void rotateAround(double angle, MutablePoint center, boolean fillToViewport) {
+        Dimension size = getViewportSize();
+        MutablePoint cvm = new MutablePoint(0.5 * size.width, 0.5 * size.height);
+        pan(cvm.x - center.x, cvm.y - center.y, false);
+        // Builds the rotation from the arc between (1,0,0) and a vector at half the angle in the
+        // XY plane, which is a rotation by the full angle about the view z axis. The pans before
+        // and after keep the centre point fixed on screen.
+        rotation = new Quaternion(new Path(1, 0, 0), new Path(Math.cos(angle / 2), Math.sin(angle / 2), 0)).multiply(rotation);
+        pan(center.x - cvm.x, center.y - cvm.y, fillToViewport);
+        updateView(true);
+    }
+
+    @Override
+    public long getRenderTime() {
+        return renderer.getLastRenderTime();
+    }
+
+    @Override
+    public long getAnimationDuration() {
+        return animationDuration;
+    }
+
+    private AttributeSet computeVisibleBounds() {
+        return computeBounds(getViewTransform());
+    }
+
+    private AttributeSet computeBounds(Transform transformation) {
+        SpatialItem model = renderer.getModel();
+        if (model == null) {
+            return AttributeSet.EMPTY;
+        }
+        return SpatialModel.evaluate(model.getSpatial(), renderer.prepareContext(),
+                transformation, model.getSource().getOptions(),
+                isMonochrome() ? LoadOption.classOptions.with(LoadOption.IncludeSwitchedOffEntities) : LoadOption.classOptions);
+    }
+
+    @Override
+    public void fitViewToModel() {
+        Cursor cursor = getBounds();
+        try {
+            setCursor2(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+            if (isFitToView()) {
+                AttributeSet bounds = computeVisibleBounds();
+                if (bounds.isValid()) {
+                    // Limits the fit range to the part of the visible bounds that lies between the
+                    // clip planes (view z is negative in front of the eye). Back clipping is
+                    // respected only when enabled.
+                    double front = Math.min(bounds.getMax().getZ(), -frontClipDistance);
+                    double back = isLocked() ? Math.max(bounds.getMin().getZ(), -backClipDistance) : bounds.getMin().getZ();
+                    // A perspective fit needs the whole range in front of the eye; otherwise it
+                    // falls through to the orthographic fit below.
+                    if (front > back && front < 0) {
+                        PathStrokeRenderer output = new PathStrokeRenderer(back, front, 1024);
+                        renderTo(output, getViewTransform(), 0);
+                        RayHits path = output.getPath();
+                        if (path.hasHits()) {
+                            RayHits.Hit r = path.hitAt(0d, false);
+                            if (r != null) {
+                                double h = r.getHorizontal();
+                                double v = r.getVertical();
+                                if (h > 0 || v > 0) {
+                                    double wxh = getViewportSize().getWidth() / getViewportSize().getHeight();
+                                    boolean hFit = false;
+                                    if (h > 0 && v > 0) {
+                                        // Chooses the direction that limits the fit: when the
+                                        // viewport is wider than the tangent ratio of the hit
+                                        // angles, the vertical angle is used, converted to the
+                                        // horizontal angle for this aspect ratio.
+                                        hFit = wxh > Math.tan(0.5 * h) / Math.tan(0.5 * v);
+                                    } else {
+                                        hFit = v > 0;
+                                    }
+                                    if (hFit) {
+                                        h = 2 * Math.atan(Math.tan(0.5 * v) * wxh);
+                                    }
+                                    setZoom(h);
+                                    Transform m = rotation.getTransform().copy();
+                                    Path delta = new Path(-r.getX(), -r.getY(), 0);
+                                    m.translate(delta);
+                                    translation.translateBy(delta);
+                                    updateView(true);
+                                    saveState();
+                                    return;
+                                }
+                            } else {
+                                Debug.c("Cannot determine an optimal viewpoint for perspective view, fallback to orthogonal mapping!");
+                            }
+                        }
+                    }
+                } else {
+                    Debug.c("Cannot determine an optimal viewpoint for perspective view because viewpoint is inside model, fallback to orthogonal mapping!");
+                }
+            }
+            AttributeSet model = pickBounds();
+            if (model.isValid()) {
+                zoomToBounds(model);
+            }
+        } finally {
+            // Always restores the cursor, even on the early return after a successful perspective
+            // fit.
+            setCursor2(cursor);
+        }
+    }
+
+    private void zoomToBounds(AttributeSet model) {
+        Point3 min = model.getMin();
+        Point3 max = model.getMax();
+        // Adds a 1% margin on each side, so the model does not touch the viewport edge.
+        double dx = (max.getX() - min.getX()) * 0.01;
+        double dy = (max.getY() - min.getY()) * 0.01;
+        zoomToRect(new Rectangle2D.Double(min.getX() - dx, min.getY() - dy,
+                max.getX() - min.getX() + 2 * dx, max.getY() - min.getY() + 2 * dy), false, true);
+    }
+
+    private AttributeSet pickBounds() {
+        PointCollector collector = new PointCollector();
+        Painter view = createViewInternal(collector, new Rectangle(getViewportSize()), true);
+        view.setPickable(true);
+        renderer.drawWithReduction(view, 0);
+        return renderer.collectObjects(collector.getPoints());
+    }
+
+    @Override
+    public double getZoom() {
+        return isFitToView() ? MIN_ANGLE : 0d;
+    }
+
+    @Override
+    public double getMinZoom() {
+        return isFitToView() ? MAX_ANGLE : 0d;
+    }
+
+    @Override
+    public double getMaxZoom() {
+        return isFitToView() ? viewAngle : 0d;
+    }
+
+    @Override
+    public void setZoom(double angle) {
+        double check = viewAngle;
+        // Angles outside [MIN_ANGLE, MAX_ANGLE] are accepted only within 0.01 rad of a limit and
+        // then clamped; anything further out is ignored without notice.
+        if (angle >= MIN_ANGLE && angle <= MAX_ANGLE) {
+            viewAngle = angle;
+        } else if (Math.abs(angle - MIN_ANGLE) < 0.01) {
+            viewAngle = MIN_ANGLE;
+        } else if (Math.abs(angle - MAX_ANGLE) < 0.01) {
+            viewAngle = MAX_ANGLE;
+        }
+        // Only a real change fires a property event and a repaint, so repeated calls with the same
+        // angle stay cheap.
+        if (check != viewAngle) {
+            propertyChangeSupport.firePropertyChange("ProjectionManipulator.ViewAngle", check, viewAngle);
+            updateView(true);
+        }
+    }
+
+    public void setViewWidth(double width) {
+        // Converts a view width at the reference distance into the angle that spans it: width 2 at
+        // distance 1 gives 2*atan(1) = 90°. getViewWidth is the exact inverse.
+        setZoom(2.0 * Math.atan(0.5 * width / referenceDistance));
+    }
+
+    public double getViewWidth() {
+        return 2.0 * Math.tan(0.5 * viewAngle) * referenceDistance;
+    }
+
+    @Override
+    public boolean isLocked() {
+        return backClipEnabled;
+    }
+
+    @Override
+    public void setLocked(boolean locked) {
+        if (locked != this.backClipEnabled) {
+            this.backClipEnabled = locked;
+            propertyChangeSupport.firePropertyChange("ProjectionManipulator.BackClippingEnabled", !locked, locked);
+            updateView(true);
+        }
+    }
+
+    @Override
+    public double getOriginX() {
+        return frontClipDistance;
+    }
+
+    public void setDistanceToPivot(double dist) {
+        AttributeSet bounds;
+        if ((bounds = renderer.getSpatialInfo()) != null && bounds.isValid()) {
+            Transform view = getViewTransform();
+            Transform inverse = view.inverse();
+            if (inverse != null) {
+                Point3 center = bounds.getCenter();
+                Point3D viewPivot = new Point3D(view.transform(center));
+                viewPivot.z = dist;
+                Point3D adjustedPivot = inverse.transformPoint(viewPivot);
+                Path delta = adjustedPivot.relativeTo(center);
+                translation.translateBy(delta);
+                updateView(true);
+            }
+        }
+    }
+
+    @Override
+    public double getContentWidth() {
+        AttributeSet spatialInfo;
+        if ((spatialInfo = renderer.getSpatialInfo()) != null && spatialInfo.isValid()) {
+            return getViewTransform().transform(spatialInfo.getCenter()).getZ();
+        }
+        return 0;
+    }
+
+    @Override
+    public void setOriginY(double originY) {
+        if (referenceDistance != originY) {
+            double check = referenceDistance;
+            referenceDistance = originY;
+            propertyChangeSupport.firePropertyChange("ProjectionManipulator.ReferenceDistance",
+                    check, originY);
+            updateView(true);
+        }
+    }
+
+    @Override
+    public double getOriginY() {
+        return backClipDistance;
+    }
+
+    @Override
+    public void setMinZoom(double newMinZoom) {
+        // The front clip must stay within [0, backClip]; values outside are dropped without
+        // notice.
+        if (newMinZoom >= 0 && newMinZoom <= backClipDistance && newMinZoom != frontClipDistance) {
+            double check = frontClipDistance;
+            frontClipDistance = newMinZoom;
+            propertyChangeSupport.firePropertyChange("ProjectionManipulator.FrontClipDistance", check, newMinZoom);
+            updateView(true);
+        }
+    }
+
+    @Override
+    public void setMaxZoom(double newMaxZoom) {
+        // The back clip may never fall below the front clip.
+        if (newMaxZoom >= frontClipDistance && newMaxZoom != backClipDistance) {
+            double check = backClipDistance;
+            backClipDistance = newMaxZoom;
+            propertyChangeSupport.firePropertyChange("ProjectionManipulator.BackClipDistance", check, newMaxZoom);
+            updateView(true);
+        }
+    }
+
+    @Override
+    public void reset() {
+        refresh();
+    }
+
+    @Override
+    public double getContentHeight() {
+        return referenceDistance;
+    }
+
+    @Override
+    public double getScaleFactor() {
+        return getViewportSize().getHeight() / getViewportSize().getWidth();
+    }
+
+    @Override
+    public double setScale(double distance) {
+        // In orthographic mode the width is always taken at the reference distance, whatever
+        // distance is passed in.
+        if (!perspective) {
+            distance = referenceDistance;
+        }
+        return 2.0 * Math.tan(viewAngle / 2.0) * distance;
+    }
+
+    public double getViewScale() {
+        // The scale is 0 when nothing is selected or in perspective mode, where pixels per unit
+        // depend on depth.
+        return getModels().isEmpty() || isFitToView() ? 0d : getViewportSize().width / getViewWidth();
+    }
+
+    @Override
+    public Transform getSelectionFilter() {
+        return createViewInternal(null, new Rectangle(getViewportSize()), false).getViewMatrix();
+    }
+
+    @Override
+    public void renderTo(RenderTarget target, Transform matrix, int options) {
+        BufferedPainter output = new BufferedPainter(target, matrix);
+        renderer.drawWithReduction(output, options);
+    }
+
+    @Override
+    public Point3 getStyle() {
+        AttributeSet bounds;
+        if ((bounds = renderer.getSpatialInfo()) != null && bounds.isValid()) {
+            return bounds.getCenter();
+        }
+        return null;
+    }
+
+    @Override
+    public void setTool(Path delta) {
+        Transform viewTransform = getViewTransform();
+        viewTransform = viewTransform.inverse();
+        if (viewTransform != null) {
+            Path transformed = viewTransform.transformVector(delta);
+            translation.translateBy(transformed);
+            updateView(true);
+        }
+    }
+
+    @Override
+    public PropertyChangeSupport getChangeSupport() {
+        return propertyChangeSupport;
+    }
+
+    @Override
+    public void addListener(SpatialChangeListener listener) {
+        listeners.addListener(listener);
+    }
+
+    @Override
+    public void removeListener(SpatialChangeListener listener) {
+        if (listener != null) {
+            listeners.removeListener(listener);
+        }
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean newVisible) {
+        listeners.fireVisibilityChanged(newVisible);
+    }
+
+    @Override
+    public void setModels(Collection<Searchable> models) {
+        renderer.collectObjects(models);
+    }
+
+    @Override
+    public void writeState(OutputStream out) throws IOException {
+        // Writes only the current history entry, not the full undo list; readState restores that
+        // one entry.
+        final ObjectOutputStream oos = new ObjectOutputStream(out);
+        ViewInfo state = history.getState();
+        oos.writeObject(state);
+        oos.flush();
+    }
+
+    @Override
+    public void readState(InputStream in) throws IOException {
+        ObjectInputStream ois = new ObjectInputStream(in);
+        ViewInfo state;
+        try {
+            state = (ViewInfo) ois.readObject();
+        } catch (ClassNotFoundException e) {
+            // Turns a missing class into an IOException, so callers only handle one kind of
+            // failure.
+            throw new IOException("Cannot view info from stream: " + e.getMessage());
+        }
+        restoreState(state);
+    }
+
+    @Override
+    public SymbolPalette getNavigator() {
+        return navigator;
+    }
+
+    public void setModel(SpatialItem model) {
+        boolean checkEnabled = isEnabled();
+        if (model == null) {
+            // With one selection the first model is used; the second is used only when the first
+            // is missing or its drawing is not valid.
+            if (selectedModels.size() == 1) {
+                model = selectedModels.get(0).getFirst();
+                if (model == null || !model.getDrawing().isValid()) {
+                    model = selectedModels.get(0).getSecond();
+                }
+            } else if (!selectedModels.isEmpty()) {
+                // The combined model is built once per selection and cached; setFilter clears the
+                // cache when the selection changes.
+                if (combinedModel == null) {
+                    int primitives = 0;
+                    SpatialCollector spatial = new SpatialCollector(selectedModels.size());
+                    Attributes combinedBounds = new Attributes();
+                    for (SpatialContainer m : selectedModels) {
+                        model = m.getFirst();
+                        if (model != null) {
+                            spatial.add(model.getSpatial());
+                            combinedBounds.add(model.getDrawing());
+                            primitives += model.getOrder();
+                        }
+                    }
+                    final int orderSum = primitives;
+                    combinedModel = new SpatialBase("Combined Models", selectedModels.get(0), spatial, DocumentModel.Kind.Model, null, null) {
+                        {
+                            primitiveCount = orderSum;
+                            this.bounds = combinedBounds;
+                        }
+
+                        @Override
+                        public boolean isHidden() {
+                            return false;
+                        }
+                    };
+                }
+                model = combinedModel;
+            }
+        }
+        if (model != null) {
+            setFlat(model.isHidden());
+            showMessage(model.getLabel());
+        }
+        renderer.setModel(model);
+        // isEnabled depends on the renderer's model, so the change is detected only after
+        // setModel.
+        if (isEnabled() != checkEnabled) {
+            propertyChangeSupport.firePropertyChange("ProjectionManipulator.ProjectionEnabled", checkEnabled, !checkEnabled);
+        }
+        resetView();
+    }
+
+    @Override
+    public SpatialItem getSpatialModel() {
+        return renderer.getModel();
+    }
+
+    @Override
+    public void setFilter(SpatialContainer item) {
+        combinedModel = null;
+        selectedModels.clear();
+        selectedModels.add(item);
+        setModel((SpatialItem) null);
+    }
+
+    public Collection<SpatialContainer> getModels() {
+        return Collections.unmodifiableCollection(selectedModels);
+    }
+
+    public boolean isSingleModelSelected() {
+        if (selectedModels.size() == 1) {
+            SpatialItem model = selectedModels.get(0).getFirst();
+            return model != null && ((model.isHidden()));
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        SpatialItem model = renderer.getModel();
+        return model != null && !model.isHidden();
+    }
+
+    @Override
+    public Iterable<Pair2<Drawing, SpatialElement>> getRenderables() {
+        Collection<Pair2<Drawing, SpatialElement>> result = new ArrayList<>(1);
+        SpatialItem model = renderer.getModel();
+        if (model != null) {
+            result.add(Pair2.of(model.getSource().getDrawing(), model.getSpatial()));
+        }
+        return result;
+    }
+
+    @Override
+    public Iterable<Object> getChildren() {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public void addSelectionListener(SelectionListener listener) {
+        // Listeners are chained, so each call adds one to those already registered.
+        selectionListener = SelectionRelay.chain(selectionListener, listener);
+    }
+
+    public static class ViewInfo implements Serializable {
+        private final double distance;
+        private final double angle;
+        private final Quaternion rotation;
+        private final Matrix3x4 translation;
+        private final double frontClip;
+        private final double backClip;
+
+        ViewInfo(double distance, double angle, Quaternion rotation, Matrix3x4 translation, double frontClip, double backClip) {
+            this.distance = distance;
+            this.angle = angle;
+            // Quaternion and translation are copied in and out, so later changes to the live view
+            // cannot alter a stored history entry.
+            this.rotation = new Quaternion(rotation);
+            this.translation = new Matrix3x4(translation);
+            this.frontClip = frontClip;
+            this.backClip = backClip;
+        }
+
+        public Matrix3x4 getTranslation() {
+            return new Matrix3x4(translation);
+        }
+
+        public double getDistance() {
+            return distance;
+        }
+
+        public double getAngle() {
+            return angle;
+        }
+
+        public Quaternion getRotation() {
+            return new Quaternion(rotation);
+        }
+
+        public double getFrontClip() {
+            return frontClip;
+        }
+
+        public double getBackClip() {
+            return backClip;
+        }
+
+        @Override
+        public String toString() {
+            return "ViewInfo(dist=" + distance + ",angle=" + angle + ",rot=" + rotation + ",trans=" + translation + ", front=" + frontClip + ", back=" + backClip + ")";
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) return true;
+            if (o == null || getClass() != o.getClass()) return false;
+            ViewInfo viewInfo = (ViewInfo) o;
+            // Doubles are compared with DoubleUtil.same, and hashCode uses the matching
+            // DoubleUtil.hashOf, so equals and hashCode stay consistent.
+            return DoubleUtil.same(viewInfo.backClip, backClip) &&
+                    DoubleUtil.same(viewInfo.frontClip, frontClip) &&
+                    DoubleUtil.same(viewInfo.angle, angle) &&
+                    DoubleUtil.same(viewInfo.distance, distance) &&
+                    rotation.equals(viewInfo.rotation) &&
+                    this.translation.equals(viewInfo.translation);
+
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(
+                    DoubleUtil.hashOf(distance),
+                    DoubleUtil.hashOf(angle),
+                    rotation, translation,
+                    DoubleUtil.hashOf(frontClip),
+                    DoubleUtil.hashOf(backClip)
+            );
+        }
+    }
+
+    public void setCamera(Camera camera) {
+        this.camera = camera;
+        if (camera == null) {
+            setAxisByKeyCode(0);
+            return;
+        }
+        SpatialElement3 view = SpatialFactory.fromCamera(camera);
+        setOriginY(view.getViewDistance());
+        setZoom(2.0 * Math.atan2(0.5 * view.getViewWidth(), view.getViewDistance()));
+        AttributeSet bounds;
+        if ((bounds = renderer.getSpatialInfo()) != null && bounds.isValid()) {
+            Transform matrix = Transform.fromMatrix(camera.getMatrix())
+                    .compose(Geometries.lookAt(camera.getTarget()));
+
+            rotation = Quaternion.fromTransform(matrix);
+            // Treats the focal length as a lens on a 36 mm wide frame: 2*atan(18/f). A 50 mm lens
+            // gives about 39.6°.
+            setZoom(2.0 * Math.atan(18 / camera.getFocalLength()));
+
+            Constraints flags = camera.getFlags();
+            setAnimated(flags.contains(Camera.Flag.Perspective));
+            double distance = camera.getTarget().length();
+            if (isFitToView()) {
+                setOriginY(distance);
+            } else {
+                setOriginY(camera.getSensorRatio() / 36.0 * camera.getFocalLength());
+            }
+            Transform m = matrix.inverse();
+            // A singular camera matrix falls back to identity, so the position is used as it is.
+            if (m == null) {
+                Debug.e("This should never happen!");
+                m = Transform.IDENTITY;
+            }
+            Path delta = new Path(camera.getPosition());
+            m.translate(delta);
+            delta.offsetZ(camera.getHeightOffset());
+            translation = Matrix3x4.fromTranslation(delta);
+            if (!isFitToView() && !flags.contains(Camera.Flag.FrontClipping)) {
+                // In orthographic mode without front clipping, the view is pushed back until the
+                // model's nearest z lies half a box size in front of the eye. The view width is
+                // kept while the reference distance changes.
+                AttributeSet transformed = Geometries.transformBounds(Transform.ofTranslation(delta).compose(m), bounds);
+                double diagonal = Lists.maxOf(transformed.getSizeX(), transformed.getSizeY(), transformed.getSizeZ());
+                double max = transformed.getMax().getZ();
+                if (max >= -0.5 * diagonal) {
+                    translation.translateBy(0, 0, -max - 0.5 * diagonal);
+                    double viewWidth = getViewWidth();
+                    setOriginY(diagonal);
+                    setViewWidth(viewWidth);
+                }
+            }
+            double front = distance - camera.getFrontClipOffset();
+            // Unless the camera says the front clip lies away from the eye, the front clip starts
+            // at the eye (0).
+            if (!flags.contains(Camera.Flag.FrontClipNotAtEye)) {
+                front = 0;
+            }
+            double back = distance - camera.getBackClipOffset();
+            // A back clip at or before the front clip is replaced by one well past the model:
+            // front + 2 * diagonal + 1.
+            if (back <= front) {
+                back = front + 2 * bounds.getDiagonal() + 1;
+            }
+            boolean clipping = flags.contains(Camera.Flag.BackClipping);
+            if (back < getContentHeight() && !clipping) {
+                back += 2 * getContentHeight() - front;
+            }
+            // Front before back for the same reason as in setRenderer; setLocked then turns back
+            // clipping on only if the camera asks for it.
+            setMinZoom(front);
+            setMaxZoom(back);
+            setLocked(clipping);
+
+            history.clear();
+            saveState();
+            updateView(true);
+        }
+    }
+
+    @Override
+    public ViewMouseListener getMouseListener() {
+        return mouseListener;
+    }
+}

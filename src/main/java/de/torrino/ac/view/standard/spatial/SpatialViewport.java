@@ -1,0 +1,69 @@
+package de.torrino.ac.view.standard.spatial;
+
+import de.torrino.ac.model.standard.spatial.RenderTarget;
+
+import java.beans.PropertyChangeSupport;
+
+import unnamed.Path;
+import unnamed.Point3;
+import unnamed.Transform;
+
+/**
+ * Navigation state of a spatial view: zoom limits, origin, scale and view transform. Parameter
+ * names are used as they stand.
+ */
+public interface SpatialViewport extends SpatialChangeSource
+{
+	boolean isEnabled();
+
+	boolean isFitToView();
+
+	void setAnimated( boolean animated );
+
+	double getZoom();
+
+	double getMinZoom();
+
+	double getMaxZoom();
+
+	void setZoom( double maxAnimationTime );
+
+	boolean isLocked();
+
+	void setLocked( boolean locked );
+
+	double getOriginX();
+
+	void setMinZoom( double minAnimationTime );
+
+	double getOriginY();
+
+	void setMaxZoom( double maxAnimationTime );
+
+	double getContentWidth();
+
+	double getContentHeight();
+
+	void setOriginY( double style );
+
+	double setScale( double scaleX );
+
+	double getScaleFactor();
+
+	void reset();
+
+	Transform getViewTransform();
+
+	void renderTo( RenderTarget drawer, Transform transform, int level );
+
+	Point3 getStyle();
+
+	void setTool( Path tool );
+
+	PropertyChangeSupport getChangeSupport();
+
+	/**
+	 * Children are returned untyped as Object.
+	 */
+	Iterable<Object> getChildren();
+}

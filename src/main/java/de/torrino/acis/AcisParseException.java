@@ -1,0 +1,10 @@
+package de.torrino.acis;
+
+/**
+ * A checked exception for malformed input found during parsing.
+ */
+public class AcisParseException extends AcisException2
+{
+  public AcisParseException(String msg) { super(msg); }
+  public AcisParseException(String msg, Throwable cause) { super(msg, cause); }
+}

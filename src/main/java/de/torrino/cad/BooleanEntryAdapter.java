@@ -1,0 +1,52 @@
+package de.torrino.cad;
+
+import java.util.Map;
+
+import unnamed.Pair2;
+
+/**
+ * Adapter presenting the boolean part of a pair value as map entry value.
+ *
+ */
+class BooleanEntryAdapter implements Map.Entry {
+
+  // internal "pointer"
+  Map.Entry entry;
+
+  public String key() {
+    return (String)entry.getKey();
+  }
+
+  public Boolean booleanValue() {
+    // The entry's value must be a Pair2 holding a Boolean as second element, or a
+    // ClassCastException is thrown.
+    Pair2 pair = (Pair2)entry.getValue();
+    return (Boolean)pair.second;
+  }
+
+  public Boolean storeValue(Boolean bvalue) {
+    Pair2 pair = (Pair2)entry.getValue();
+    // Writes into the pair held by the map, so the map sees the change without a put.
+    pair.second = bvalue;
+    return bvalue;
+  }
+
+  // Implementation of Map.Entry
+  // ---------------------------
+
+  @Override
+  public Object setValue(Object value) {
+    return storeValue((Boolean)value);
+  }
+
+  @Override
+  public Object getValue() {
+    return booleanValue();
+  }
+
+  @Override
+  public Object getKey() {
+    return key();
+  }
+
+}

@@ -1,0 +1,19 @@
+package de.torrino.cad;
+
+/**
+ * Completion mode.
+ */
+public enum CompletionMode {
+  /**
+   * Don't complete.
+   */
+  Ignore,
+  /**
+   * Complete only the start.
+   */
+  OnlyStart,
+  /**
+   * Complete fully.
+   */
+  Complete;
+}

@@ -1,0 +1,374 @@
+package de.torrino.cad;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.Objects;
+
+import unnamed.PointList4;
+
+/**
+ * A DXF / DWG version, roughly corresponding to the AutoCAD version.
+ * Several constants may refer to the same version object.
+ * <p> This class is final and not directly instantiable: Use the existing <code>static</code>
+ * fields (e.g. <code>R13</code>) to get one of the values.
+ */
+public final class DocumentVersion implements Comparable
+{
+    /**
+     * A pseudo version with code 0.
+     */
+    public static final DocumentVersion PREHISTORIC = new DocumentVersion("Prehistoric", 0, (short) 0);
+    /**
+     * The order values drive getCompatibleVersions; versions with an equal order are told apart
+     * there only by their position in VERSIONS.
+     */
+    public static final DocumentVersion R5 = new DocumentVersion("R5", 1, 50, (short) 3);
+    public static final DocumentVersion R6 = new DocumentVersion("R6", 2, 10, (short) 4);
+    public static final DocumentVersion R7 = new DocumentVersion("R7", 1002, (short) 9);
+    public static final DocumentVersion R8 = new DocumentVersion("R8", 1003, (short) 10);
+    public static final DocumentVersion R9 = new DocumentVersion("R9", 1004, (short) 11);
+    public static final DocumentVersion R10 = new DocumentVersion("R10", 1006, (short) 13);
+    public static final DocumentVersion R11 = new DocumentVersion("R11/R12", 1009, (short) 16);
+    /**
+     * Alias for {@link #R11}.
+     */
+    public static final DocumentVersion R12 = R11;
+    public static final DocumentVersion R13 = new DocumentVersion("R13", 1012, (short) 19);
+    public static final DocumentVersion R14_BETA = new DocumentVersion("R14beta", 1013, (short) 20);
+    public static final DocumentVersion R14 = new DocumentVersion("R14", 1014, (short) 21);
+    /**
+     * R14 with sub code 6. Not part of {@link #VERSIONS}.
+     */
+    public static final DocumentVersion R14_ALT = new DocumentVersion("R14", 1014, 6, (short) 22);
+    public static final DocumentVersion V2000 = new DocumentVersion("2000/2000i/2002", 1015, (short) 23);
+    /**
+     * Alias for {@link #V2000}.
+     */
+    public static final DocumentVersion V2000_B = V2000;
+    /**
+     * Alias for {@link #V2000}.
+     */
+    public static final DocumentVersion V2000_C = V2000;
+    public static final DocumentVersion V2004 = new DocumentVersion("2004/2005/2006", 1018, (short) 25);
+    /**
+     * Alias for {@link #V2004}.
+     */
+    public static final DocumentVersion V2004_B = V2004;
+    /**
+     * Alias for {@link #V2004}.
+     */
+    public static final DocumentVersion V2004_C = V2004;
+    public static final DocumentVersion V2007 = new DocumentVersion("2007/2008/2009", 1021, (short) 27);
+    /**
+     * Alias for {@link #V2007}.
+     */
+    public static final DocumentVersion V2007_B = V2007;
+    /**
+     * Alias for {@link #V2007}.
+     */
+    public static final DocumentVersion V2007_C = V2007;
+    public static final DocumentVersion V2010 = new DocumentVersion("2010/2011/2012", 1024, (short) 21);
+    /**
+     * Alias for {@link #V2010}.
+     */
+    public static final DocumentVersion V2010_B = V2010;
+    /**
+     * Alias for {@link #V2010}.
+     */
+    public static final DocumentVersion V2010_C = V2010;
+    public static final DocumentVersion V2013_2017 = new DocumentVersion("2013/2014/2015/2016/2017", 1027, (short) 31);
+    /**
+     * Alias for {@link #V2013_2017}.
+     */
+    public static final DocumentVersion V2013_2017_B = V2013_2017;
+    /**
+     * Alias for {@link #V2013_2017}.
+     */
+    public static final DocumentVersion V2013_2017_C = V2013_2017;
+    /**
+     * Alias for {@link #V2013_2017}.
+     */
+    public static final DocumentVersion V2013_2017_D = V2013_2017;
+    /**
+     * Alias for {@link #V2013_2017}.
+     */
+    public static final DocumentVersion V2013_2017_E = V2013_2017;
+    public static final DocumentVersion V2018_2023 = new DocumentVersion("2018-2023", 1032, (short) 33);
+    /**
+     * Alias for {@link #V2018_2023}.
+     */
+    public static final DocumentVersion V2018_2023_B = V2018_2023;
+    /**
+     * Alias for {@link #V2018_2023}.
+     */
+    public static final DocumentVersion V2018_2023_C = V2018_2023;
+    /**
+     * Alias for {@link #V2018_2023}.
+     */
+    public static final DocumentVersion V2018_2023_D = V2018_2023;
+    /**
+     * Alias for {@link #V2018_2023}.
+     */
+    public static final DocumentVersion V2018_2023_E = V2018_2023;
+    /**
+     * Alias for {@link #V2018_2023}.
+     */
+    public static final DocumentVersion V2018_2023_F = V2018_2023;
+
+    /**
+     * Alias for {@link #V2000}.
+     */
+    public static final DocumentVersion V2000_2 = V2000;
+
+
+    /**
+     * Alias for {@link #V2007}.
+     */
+    public static final DocumentVersion V2007_D = V2007;
+
+    /**
+     * A list of the known versions, in chronological order.
+     */
+    public static final PointList4<DocumentVersion> VERSIONS = PointList4.of(new DocumentVersion[]{R5, R6, R7, R8, R9, R10, R11, R12,
+            R13, R14_BETA, R14, V2000, V2000_B, V2000_C, V2004, V2004_B, V2004_C, V2007, V2007_B, V2007_C, V2010,
+            V2010_B, V2010_C, V2013_2017, V2013_2017_B, V2013_2017_C, V2013_2017_D, V2013_2017_E, V2018_2023, V2018_2023_B,
+            V2018_2023_C, V2018_2023_D, V2018_2023_E, V2018_2023_F});
+
+    /**
+     * Only code and subCode take part in equality, hashing and ordering; name, order and synthetic
+     * do not.
+     */
+    private final int code;
+    private final int subCode;
+    private final String name;
+    private final short order;
+
+    /**
+     * True if this version was created while parsing an unknown version string.
+     */
+    private final boolean synthetic;
+
+    private DocumentVersion(String name, int code, short order)
+    {
+        this(name, code, 0, order);
+    }
+
+    private DocumentVersion(String name, int code, int subCode, short order)
+    {
+        this(false, name, code, subCode, order);
+    }
+
+    private DocumentVersion(boolean synthetic, String name, int code, int subCode, short order)
+    {
+        this.synthetic = synthetic;
+        this.name = name;
+        this.code = code;
+        this.subCode = subCode;
+        this.order = order;
+    }
+
+    /**
+     * Returns the "AC" tag plus the code, and the sub code if it is not 0.
+     */
+    @Override
+    public String toString()
+    {
+        // With code 1014 and subCode 6 this gives "AC1014.6"; with subCode 0 it gives "AC1014".
+        if (subCode != 0) {
+            return "AC" + code + '.' + subCode;
+        } else {
+            return "AC" + code;
+        }
+    }
+
+    @Override
+    public boolean equals(Object other)
+    {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof DocumentVersion)) {
+            return false;
+        }
+        DocumentVersion that = (DocumentVersion) other;
+        // R14 and R14_ALT share code 1014 but differ in subCode, so they are not equal.
+        return this.code == that.code && this.subCode == that.subCode;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(code, subCode);
+    }
+
+    public int compareVersions(DocumentVersion that)
+    {
+        if (this == that) {
+            return 0;
+        }
+        if (this.code == that.code) {
+            // Plain subtraction is enough here because codes and sub codes are small non-negative
+            // values.
+            return this.subCode - that.subCode;
+        }
+        return this.code - that.code;
+    }
+
+    /**
+     * Checks whether this version is <em>equal or newer</em> than the argument.
+     * @param unsupported the tested version
+     * @return {@code this >= unsupported} in the version sorting order
+     */
+    public boolean isAtLeast(DocumentVersion unsupported)
+    {
+        // With code 1014 and subCode 6 this is at least R14 (1014.0) but not at least V2000
+        // (1015).
+        return this.code > unsupported.code || (this.code == unsupported.code && this.subCode >= unsupported.subCode);
+    }
+
+    /**
+     * Checks whether this version is <em>newer</em> than the argument.
+     * @param unsupported the tested version
+     * @return {@code this > unsupported} in the version sorting order
+     */
+    public boolean isAfter(DocumentVersion unsupported)
+    {
+        return this.code > unsupported.code || (this.code == unsupported.code && this.subCode > unsupported.subCode);
+    }
+
+    /**
+     * Checks whether this version is at least the first argument, but not newer than the second.
+     * @param lowerLimit the version marking the inclusive lower bound
+     * @param upperLimit the version marking the inclusive upper bound
+     * @return {@code lower <= this <= upper}
+     */
+    public boolean isBetween(DocumentVersion lowerLimit, DocumentVersion upperLimit)
+    {
+        return isAtLeast(lowerLimit) && !isAfter(upperLimit);
+    }
+
+
+    /**
+     * Returns the code plus the sub code divided by 100.
+     * @return the version as a double.
+     */
+    public double getVersionNumber()
+    {
+        // 1014 with subCode 6 gives 1014.06. A subCode of 100 or more would reach into the next
+        // code.
+        return code + subCode / 100.0;
+    }
+
+
+    /**
+     * Returns the major code of this version.
+     * @return the version code as an int.
+     */
+    public int getCode()
+    {
+        return code;
+    }
+
+
+    public boolean isR13OrLater()
+    {
+        // 1009 is the code of R11/R12, so R13 and everything after it pass.
+        return code > 1009;
+    }
+
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public boolean isSynthetic()
+    {
+        return synthetic;
+    }
+
+
+    /**
+     * Parses a version from its {@code AC1027}-type string.
+     * Returns {@code null} if the string has not this form or cannot be parsed.
+     * If the number is greater than that of all known versions, a synthetic version is returned.
+     * @param acXXYY the raw version string
+     * @return the identified version object
+     */
+    public static DocumentVersion parse(String acXXYY)
+    {
+        // Only "AC" followed by exactly four characters is accepted; anything else, including
+        // null, yields null.
+        if (acXXYY==null || acXXYY.length() != 6 || !acXXYY.startsWith("AC")) {
+            return null;
+        }
+        try {
+            double versionNumber = Double.parseDouble(acXXYY.substring(2));
+            // Returns the first known version whose number is not below the parsed one; for
+            // example "AC1016" yields V2004 (1018). Aliases appear more than once in VERSIONS, but
+            // the first hit returns.
+            for (DocumentVersion version : VERSIONS) {
+                if (versionNumber <= version.getVersionNumber()) {
+                    return version;
+                }
+            }
+            // Reached only when the number is above every known version. For example "AC1040"
+            // becomes "AutoCAD 2026?"; codes of 1100 and more keep the name "?".
+            String name = "?";
+            int code = (int) versionNumber;
+            if (code < 1100) {
+                name = "AutoCAD 20" + (code - 1014) + '?';
+            }
+            // Synthetic versions get the highest possible order and are never added to VERSIONS.
+            return new DocumentVersion(true, name, (int) versionNumber, 0, Short.MAX_VALUE);
+        } catch (NumberFormatException ignored) {
+            return null;
+        }
+    }
+
+    /**
+     * Returns a collection of the known versions.
+     * @return a collection of the known versions.
+     */
+    public static Collection<DocumentVersion> getAll()
+    {
+        return VERSIONS.asCollection();
+    }
+
+
+    /**
+     * Determines the known {@link DocumentVersion} with the given code.
+     * @param code the code
+     * @return the corresponding object, or {@code null} if no match is found
+     */
+    public static DocumentVersion fromCode(int code)
+    {
+        // Only versions in VERSIONS are searched, so R14_ALT and synthetic versions are never
+        // returned.
+        for (DocumentVersion version : VERSIONS) {
+            if (version.code == code) {
+                return version;
+            }
+        }
+        return null;
+    }
+
+
+    public static DocumentVersion getCompatibleVersions(int oser)
+    {
+        // Returns the first listed version whose order is at least oser, skipping any order of
+        // Short.MAX_VALUE - 1.
+        return VERSIONS.findFirst(version -> version.order >= oser && version.order != Short.MAX_VALUE - 1);
+    }
+
+
+    /**
+     * Raw Comparable: an argument that is not a DocumentVersion throws ClassCastException.
+     */
+    @Override public int compareTo(Object o)
+    {
+        return compareVersions((DocumentVersion) o);
+    }
+
+
+}

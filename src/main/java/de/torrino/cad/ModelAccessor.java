@@ -1,0 +1,283 @@
+package de.torrino.cad;
+
+import de.torrino.ac.database.Attribute;
+import de.torrino.ac.database.AttributeDefinition;
+import de.torrino.ac.database.BlockBegin;
+import de.torrino.ac.database.BlockRecord;
+import de.torrino.ac.database.BlockSection;
+import de.torrino.ac.database.CopyTarget;
+import de.torrino.ac.database.DbColor;
+import de.torrino.ac.database.DictionaryTable;
+import de.torrino.ac.database.DimAssoc;
+import de.torrino.ac.database.DxfClassTable;
+import de.torrino.ac.database.Entity;
+import de.torrino.ac.database.EntitiesSection;
+import de.torrino.ac.database.Geometry;
+import de.torrino.ac.database.Group;
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.HeaderVariables;
+import de.torrino.ac.database.ImageRef;
+import de.torrino.ac.database.Layout;
+import de.torrino.ac.database.Leader;
+import de.torrino.ac.database.Material;
+import de.torrino.ac.database.MLeaderStyle;
+import de.torrino.ac.database.MLine;
+import de.torrino.ac.database.ObjectFactory;
+import de.torrino.ac.database.ObjectsSection;
+import de.torrino.ac.database.Ole2Frame;
+import de.torrino.ac.database.OleFrame;
+import de.torrino.ac.database.OleObject;
+import de.torrino.ac.database.PlotSettings2;
+import de.torrino.ac.database.PolyFaceMesh;
+import de.torrino.ac.database.PolygonMesh;
+import de.torrino.ac.database.Polyline;
+import de.torrino.ac.database.Polyline2d;
+import de.torrino.ac.database.Polyline3D;
+import de.torrino.ac.database.PolylineVertex;
+import de.torrino.ac.database.Section;
+import de.torrino.ac.database.ShapeEntity;
+import de.torrino.ac.database.SortentsTable;
+import de.torrino.ac.database.SymbolTableRecord2;
+import de.torrino.ac.database.SymbolTables;
+import de.torrino.ac.database.TableEntity;
+import de.torrino.ac.database.ThumbnailImage;
+import de.torrino.ac.database.Viewport;
+import de.torrino.ac.database.VisualStyle;
+import de.torrino.util.Iterables;
+
+import java.util.Collection;
+
+import unnamed.SectionReader;
+import unnamed.Tag;
+
+/**
+ * Access to the internal structures of a {@link Drawing}.
+ */
+public abstract class ModelAccessor
+{
+    /**
+     * Default factory whose callbacks all forward to the drawing that owns the object, or to the
+     * document of a handle.
+     */
+    public static final ObjectFactory DEFAULT_HANDLER = new ObjectFactory()
+    {
+        @Override
+        protected void beginNode(CopyTarget<?> object) {
+            // Paired with endNode: an object added to its drawing here is removed from it there.
+            object.getDrawing().addObject(object);
+        }
+
+        @Override
+        protected void endNode(CopyTarget<?> object) {
+            object.getDrawing().removeObject(object);
+        }
+
+        @Override
+        protected void applyFlags(Drawing drawing, long fid, boolean resolveFlags) {
+            // Passes the id and the resolveFlags switch unchanged to renumberObject.
+            drawing.renumberObject(fid, resolveFlags);
+        }
+
+        @Override
+        protected void finish(ImageRef object) {
+            // Paired with release: attachToLayout here, detachFromLayout there.
+            object.getDrawing().attachToLayout(object);
+        }
+
+        @Override
+        protected void release(ImageRef object) {
+            object.getDrawing().detachFromLayout(object);
+        }
+
+        @Override
+        protected void applyNamed(Drawing drawing, String name, Section section) {
+            // Stores the section in the drawing under the given name.
+            drawing.storeSection(name, section);
+        }
+
+        @Override
+        protected EntitiesSection getEntities(Drawing drawing) {
+            return drawing.getEntitiesOrNull();
+        }
+
+        @Override
+        protected void commit(Entity<?> object) {
+            // Reports the entity to its drawing through reportFutureEntity.
+            object.getDrawing().reportFutureEntity(object);
+        }
+
+        @Override
+        protected void registerObjectClass(Handle handle, Class<? extends CopyTarget<?>> value) {
+            // Goes through the document of the handle, not a drawing, because no drawing is passed
+            // in.
+            handle.getDocument().noteObjectClass(handle, value);
+        }
+    };
+
+    // access to the drawing header
+
+    protected abstract HeaderVariables    getHeader (Drawing drawing);
+    /**
+     * Creates a new header for the drawing.
+     *
+     * @param drawing to create for
+     * @param version document version
+     * @param options to consider
+     *
+     * @return the new {@link HeaderVariables}
+     */
+    protected abstract HeaderVariables    createHeader(Drawing drawing, DocumentVersion version, DrawingOptions options);
+    /**
+     * Sets a single header variable by name from one tag.
+     */
+    protected abstract void setHeaderVar(HeaderVariables header, String name, Tag tag);
+
+    // access to sections
+
+    protected abstract DxfClassTable getClassTable   (Drawing drawing);
+
+    /**
+     * Kept apart from getClassTable, which is meant for reading.
+     */
+    protected abstract DxfClassTable getClassTableForWrite(Drawing drawing);
+
+    protected abstract SymbolTables       getSymbolTables (Drawing drawing);
+    protected abstract SymbolTables       createSymbolTables(Drawing drawing);
+    protected abstract BlockSection       getBlockSection (Drawing drawing);
+    /**
+     * No drawing argument: the target must follow from the section itself. The merge flag is
+     * passed to the implementation.
+     */
+    protected abstract void setBlockSection(BlockSection section, boolean merge);
+    protected abstract EntitiesSection  getEntitiesSection (Drawing drawing);
+    protected abstract EntitiesSection  createEntitiesSection(Drawing drawing);
+    protected abstract ObjectsSection     getObjectsSection(Drawing drawing);
+    protected abstract ObjectsSection     createObjectsSection(Drawing drawing);
+    /**
+     * Like setBlockSection, this takes only the section.
+     */
+    protected abstract void                    setObjectsSection(ObjectsSection section);
+    protected abstract DictionaryTable    getDictionaryTable(Drawing drawing);
+    protected abstract DictionaryTable    createDictionaryTable(Drawing drawing);
+    protected abstract ThumbnailImage     getThumbnailImage(Drawing drawing);
+
+    protected abstract Section            getSection       (Drawing drawing, String section_name);
+    /**
+     * obtainTaskList collects runnables to be run after the section has loaded.
+     */
+    protected abstract void postLoadSection(Section section, Collection<Runnable> obtainTaskList);
+
+    /**
+     * The only member here declared to throw DocumentException.
+     */
+    protected abstract void readSection(Section section, SectionReader reader) throws DocumentException;
+
+    protected abstract void registerSection(Section section);
+
+    /**
+     * with_last_num is passed on to the implementation along with the new number.
+     */
+    protected abstract void renumberHandle(Handle handle, long num, boolean with_last_num);
+    protected abstract void setOwnerHandle(CopyTarget<?> ctx, Handle own_h);
+
+    /**
+     * addObject and removeObject form a pair, as in the default handler.
+     */
+    protected abstract void addObject(CopyTarget<?> obj);
+    protected abstract void removeObject(CopyTarget<?> obj);
+    protected abstract void addTableEntry(final SymbolTableRecord2<?> obj);
+
+    /**
+     * Looks up an existing block by name. createBlockRecord below makes a new record at the given
+     * offset.
+     */
+    protected abstract BlockBegin         findBlock        (Drawing drawing, String name);
+    protected abstract BlockRecord        createBlockRecord(Drawing drawing, String name, long off);
+
+    // create methods for any concrete class
+
+    protected abstract AttributeDefinition getAttributeDefinition(Drawing drawing);
+
+    protected abstract Attribute           getAttribute          (Drawing drawing);
+
+    protected abstract ShapeEntity         getShapeEntity        (Drawing drawing);
+
+    /**
+     * Unlike most getters below, this also takes the name of the record.
+     */
+    protected abstract BlockRecord         getBlockRecord        (Drawing drawing, String name);
+    protected abstract BlockBegin          createBlockBegin(BlockRecord block);
+
+    protected abstract Layout              getLayoutObject       (Drawing drawing);
+
+    protected abstract MLine               getMLine              (Drawing drawing);
+
+    protected abstract Group               getGroup              (Drawing drawing);
+
+    protected abstract TableEntity             getTableEntity        (Drawing drawing);
+
+    protected abstract DbColor             getDbColor            (Drawing drawing);
+
+    protected abstract DimAssoc            getDimAssoc           (Drawing drawing);
+
+    protected abstract void                    setDimAssocOwner(DimAssoc propertyW, Handle h);
+
+    protected abstract OleFrame            getOleFrame           (Drawing drawing);
+
+    protected abstract Ole2Frame           getOle2Frame          (Drawing drawing);
+
+    protected abstract void                    setOlePresentation(OleObject<?> propertyW, short i, byte[] som);
+
+    protected abstract ImageRef            getImageRef           (Drawing drawing);
+
+    protected abstract SortentsTable       getSortentsTable      (Drawing drawing);
+
+    protected abstract Material            getMaterial           (Drawing drawing);
+
+    protected abstract VisualStyle         getVisualStyle        (Drawing drawing);
+
+    protected abstract PlotSettings2       getPlotSettings       (Drawing drawing);
+
+    protected abstract Leader              getLeader             (Drawing drawing);
+
+    protected abstract MLeaderStyle        getMLeaderStyle       (Drawing drawing);
+
+    protected abstract void                    setSortentsBlock(SortentsTable owner, BlockRecord p);
+
+    protected abstract boolean                 checkViewport(Viewport port);
+
+    // geometry data elements
+
+    /** {@link Geometry.GeometryNode} */
+    protected abstract Geometry.GeometryNode   addGeometryNode(Geometry obj, int node_id, int size);
+
+    /** {@link Geometry.GeometryNode} extra */
+    protected abstract void                    setNodeRefs(Geometry.GeometryNode obj, int inst_x1, int inst_y1, int inst_x2, int inst_y2);
+
+    /** {@link Geometry.Edge} */
+    protected abstract Geometry.Edge            addGeometryEdge(Geometry obj, int edge_id, int node1, int node2, int refA, int refB, int dir, int with_coord, int data_for_points);
+
+    /**
+     * Flags are given as an Iterables of type flags, not as a bit mask.
+     */
+    protected abstract void                    setPolylineFlags(Polyline<?, ?, ?> obj, Iterables<Polyline.TypeFlags> entries);
+
+    protected abstract void                    setVertexTypes(PolylineVertex<?, ?> obj, Iterables<PolylineVertex.VertexType> entries);
+
+    // poly objects
+
+    protected abstract Polyline2d.Vertex2d                        getVertex2d                       (Drawing drawing);
+
+    protected abstract Polyline3D.Vertex3D                        getVertex3d                       (Drawing drawing);
+
+    protected abstract PolygonMesh.PolygonMeshVertex              getPolygonMeshVertex              (Drawing drawing);
+
+    protected abstract PolyFaceMesh.PolyFaceVertex                getPolyFaceVertex                 (Drawing drawing);
+
+    protected abstract PolyFaceMesh.FaceRecord                    getFaceRecord                     (Drawing drawing);
+
+    /**
+     * Counterpart to the factory getters above for an object that already exists.
+     */
+    protected abstract void                                       attachObject(CopyTarget<?> obj);
+}

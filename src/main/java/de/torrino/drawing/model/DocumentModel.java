@@ -1,0 +1,39 @@
+package de.torrino.drawing.model;
+
+import de.torrino.cad.Drawing;
+import de.torrino.ac.database.DbRecord;
+
+/**
+ * Read access to a drawing's entities, current layer and file name.
+ */
+public interface DocumentModel {
+    /**
+     * A zero-length array has no elements to change, so one shared instance serves every empty
+     * model.
+     */
+    DbRecord[] EMPTY = new DbRecord[0];
+    
+    /**
+     * Get the drawing entities.
+     * @return the entities
+     */
+    DbRecord[] getEntities();
+    
+    /**
+     * Get the current layer.
+     * @return the current  layer
+     */
+    DbRecord getCurrentLayer();
+    
+    /**
+     * Get the drawing's file name.
+     * @return the drawing's file name
+     */
+    String getFileName();
+
+    /**
+     * Get the drawing. The result may be null if the drawing was not kept.
+     * @return the drawing
+     */
+    Drawing getDrawing();
+}

@@ -1,0 +1,20 @@
+package de.torrino.util.io;
+
+/**
+ * Resource bundle for the IO utilities.
+ */
+public class IoResourceBundle extends de.torrino.i18n.HtmlEscaper {
+	// Register with Messages
+	static {
+		// This runs once when the class is loaded and registers the bundle name with Messages.
+		de.torrino.i18n.Messages.register("de.torrino.util.io.UtilIoResourceBundle");
+	}
+	
+	/**
+	 * Default constructor
+	 */
+	public IoResourceBundle() {
+		super("");
+	}
+
+}

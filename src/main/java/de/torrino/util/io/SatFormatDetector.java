@@ -1,0 +1,29 @@
+package de.torrino.util.io;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import de.torrino.acis.AcisUtil;
+
+/**
+ * Detector for SAT files.
+ */
+class SatFormatDetector implements FormatDetector {
+    @Override
+    public FormatReader detect(InputStream stream, long length) {
+        try {
+            // The header test must read at most 128 bytes, or reset fails. Any IOException means
+            // no match.
+            stream.mark(128);
+            try {
+                if (AcisUtil.isTextHeader(stream)) {
+                    return new FormatStreamInfo(FileFormat.Sat, stream, length);
+                }
+            } finally {
+                stream.reset();
+            }
+        } catch (IOException ignored) {
+        }
+        return null;
+    }
+}

@@ -1,0 +1,139 @@
+package unnamed;
+
+import de.torrino.acis.AcisDataException;
+import de.torrino.acis.AcisInterval;
+import de.torrino.acis.AcisTokenInput;
+import de.torrino.acis.AcisWriter;
+import de.torrino.acis.LocalizedAcisException;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Base class of the curve primitives read from ACIS data.
+ */
+public abstract class AbstractCurve implements SubCurveBase, CurveBearing {
+	/**
+	 * Maps type identifiers read from the data to constructors. It is filled on first use inside
+	 * the lock, so concurrent readers see a complete map.
+	 */
+	private static final Map<String, SafeSupplier<? extends AbstractCurve>> CURVE_FACTORIES = new HashMap<>();
+
+	private Interval interval = Interval.REALS;
+
+	@Override
+	public void read(final AcisTokenInput in) throws AcisDataException {
+		readFields(in);
+		// The interval follows the fields. Before INTERVAL_VERSION it is absent and the curve
+		// spans all reals.
+		if (in.position() >= INTERVAL_VERSION) {
+			this.interval = new AcisInterval(in);
+		} else {
+			this.interval = Interval.REALS;
+		}
+	}
+
+	@Override
+	public void write(final AcisWriter out) throws AcisDataException {
+		writeFields(out);
+		if (out.getVersion() >= INTERVAL_VERSION) {
+			AcisInterval.writeInterval(out, interval);
+		}
+	}
+
+	public void readFields(final AcisTokenInput in) throws AcisDataException {
+		// default: do nothing
+	}
+
+	public void writeFields(final AcisWriter out) throws AcisDataException {
+		// default: do nothing
+	}
+
+	/**
+	 * Returns the interval of the curve as read from the ACIS data.
+	 * @return
+	 * 	The interval read at the end of the primitive, or {@link Interval#REALS} for older versions.
+	 */
+	public Interval getInterval() {
+		return this.interval;
+	}
+
+
+
+	public boolean isPeriodic() { return false; }
+
+	public void prepare(final CurveListener<?> listener, final Coedge coedge, final DEList units, final Tolerance tolerance) {
+		// default: do nothing
+	}
+
+	public abstract Curve3D<?, ?, ?, Point3, Vector3D> evaluate(Interval range, boolean forward);
+
+	public abstract Extent getRange();
+
+	public boolean acceptsSurface(final int primary, final Surface surface) {
+		return false;
+	}
+
+	public SubPrimitive.PCurveSelector getStatus(final int version) {
+		return SubPrimitive.PCurveSelector.NONE;
+	}
+
+
+	/**
+	 * Reads and creates a {@code curve} from the ACIS data.
+	 *
+	 * @param in
+	 * 	The token-input stream from which to read the next primitive.
+	 * @return
+	 * 	The constructed and initialized primitive.
+	 */
+	public static AbstractCurve readCurve(final AcisTokenInput in) throws AcisDataException {
+		// The identifier selects the subclass and must match a key registered below.
+		final String type = in.readIdentifier();
+		final SafeSupplier<? extends AbstractCurve> supplier;
+		synchronized (CURVE_FACTORIES) {
+			if (CURVE_FACTORIES.isEmpty()) {
+				// Every null_curve read returns the same shared instance rather than a new object.
+				CURVE_FACTORIES.put("null_curve", () -> NullCurve.INSTANCE);
+				CURVE_FACTORIES.put("ellipse", EllipseCurvePrimitive::new);
+				CURVE_FACTORIES.put("straight", StraightCurvePrimitive::new);
+				CURVE_FACTORIES.put("intcurve", IntCurveWrapper::new);
+			}
+			supplier = CURVE_FACTORIES.get(type);
+		}
+		if (supplier == null) {
+			// An unregistered identifier is an error rather than being skipped, because the length
+			// of the unknown body cannot be known.
+			throw new LocalizedAcisException(LocalizedAcisException.MessageKey.UnsupportedCurvePrimitive, type);
+		} else {
+			final AbstractCurve curve = supplier.fetch();
+			curve.read(in);
+			return curve;
+		}
+	}
+
+	/**
+	 * Writes a {@code curve} to the ACIS data.
+	 *
+	 * @param out
+	 * 	The output stream to write to.
+	 * @param curve
+	 * 	The curve to write.
+	 */
+	public static void writeCurve(final AcisWriter out, final AbstractCurve curve) throws AcisDataException {
+		// The type name is written before the body, in the order readCurve expects.
+		out.writeString(curve.getTypeName(out.getVersion()));
+		curve.write(out);
+	}
+
+
+	@Override
+	public AttributeList describe(final int version) {
+		final AttributeList attributes = new AttributeList(getClass(), "Primitive");
+		attributes.addAttribute("Tag", getTypeName(version));
+		if (version >= INTERVAL_VERSION) {
+			attributes.addAttribute("Interval", interval);
+		}
+		return attributes;
+	}
+}

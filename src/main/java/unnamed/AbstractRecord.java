@@ -1,0 +1,173 @@
+package unnamed;
+
+import de.torrino.cad.Drawing;
+import de.torrino.ac.database.AcdsSchema;
+import de.torrino.ac.database.DictionaryTable;
+
+/**
+ * Abstract base implementation for records.
+ *
+ * @param <T> the data type of the record
+ *
+ */
+public abstract class AbstractRecord<T>
+  implements Record
+{
+  protected final T value;
+  String name;
+  Valued<?> owner;
+  AcdsSchema style;
+
+
+  /**
+   * Constructs a new record instance.
+   *
+   * @param value the value
+   */
+  protected AbstractRecord(T value)
+  {
+    this.value = value;
+  }
+
+  void setName(String name)
+  {
+    this.name = name;
+  }
+
+  void setOwner(Valued<?> owner)
+  {
+    this.owner = owner;
+  }
+
+  void setStyle(AcdsSchema style)
+  {
+    this.style = style;
+  }
+
+  /**
+   * Writes the content of the record.
+   *
+   * @param dest the output writer
+   */
+  protected abstract void writeContent(TrackingWriter dest);
+
+  /**
+   * Nothing to resolve for this record.
+   */
+  @Override
+  public void resolveRefs(PreparationListener converter)
+  {
+
+  }
+
+  @Override
+  public void write(TrackingWriter dest)
+  {
+    writeContent(dest);
+  }
+
+  /**
+   * Until a short with code 280 arrives, this listener handles code 2 (name), code 90 (schema
+   * index) and 280 itself. After that, every value goes to the MainWindow delegate, including
+   * codes 2 and 90.
+   */
+  RecordListener createListener()
+  {
+    return new RecordListener() {
+      private RecordListener delegate;
+
+      @Override
+      public boolean isComplete(ParseContext context)
+      {
+        // Always reports complete, so the record never waits for more input.
+        return true;
+      }
+
+      @Override
+      public boolean handleShort(short groupCode, short value, ParseContext context)
+      {
+        if (delegate != null)
+        {
+          return delegate.handleShort(groupCode, value, context);
+        }
+
+        switch (groupCode)
+        {
+          case 280:
+            // The delegate gets this listener as its parent.
+            delegate = new MainWindow(this, ValueFormat.fromCode(value));
+            break;
+          default:
+          return false;
+        }
+        return true;
+      }
+
+      @Override
+      public boolean handleInt(short groupCode, int value, ParseContext context)
+      {
+        if (delegate != null)
+        {
+          return delegate.handleInt(groupCode, value, context);
+        }
+
+        switch (groupCode)
+        {
+          case 90:
+            Drawing drawing = context.getDrawing();
+            // The schema lookup runs later through the context, not at parse time, so style stays
+            // unset until the deferred action runs. The drawing is captured now.
+            context.defer(() -> {
+              DictionaryTable acdsdata = drawing.getAcdsData();
+              assert(acdsdata != null);
+
+              style = acdsdata.getSchema(value);
+            });
+            break;
+          default:
+            return false;
+        }
+        return true;
+      }
+
+      @Override
+      public boolean handleDouble(short groupCode, double value, ParseContext context)
+      {
+        // Without a delegate, doubles, longs and bytes are always rejected.
+        return delegate != null && delegate.handleDouble(groupCode, value, context);
+      }
+
+      @Override
+      public boolean handleLong(short groupCode, long value, ParseContext context)
+      {
+        return delegate != null && delegate.handleLong(groupCode, value, context);
+      }
+
+      @Override
+      public boolean handleString(short groupCode, String value, ParseContext context)
+      {
+        if (delegate != null)
+        {
+          return delegate.handleString(groupCode, value, context);
+        }
+
+        switch (groupCode)
+        {
+          case 2:
+            name = value;
+            break;
+          default:
+            return false;
+        }
+        return true;
+      }
+
+      @Override
+      public boolean handleBytes(short groupCode, byte[] value, ParseContext context)
+      {
+        return delegate != null && delegate.handleBytes(groupCode, value, context);
+      }
+    };
+
+  }
+}

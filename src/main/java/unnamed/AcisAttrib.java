@@ -1,0 +1,87 @@
+package unnamed;
+
+import de.torrino.acis.AcisDocument;
+import de.torrino.acis.AcisException;
+import de.torrino.acis.AcisTokenInput;
+import de.torrino.acis.AcisTokenOutput;
+import de.torrino.acis.ReferenceSetter;
+
+/**
+ * Attribute linked into a doubly linked chain, with a reference back to its owning entity.
+ */
+public abstract class AcisAttrib extends AcisEntity implements LinkedEntity {
+
+    private AcisEntity owner;
+    private AcisAttrib previous;
+    private AcisAttrib next;
+
+    public AcisAttrib(AcisDocument source) {
+        super(source);
+    }
+
+    /**
+     * Gets the next attribute in the attribute chain.
+     *
+     * @return the next attribute in the chain
+     */
+    public AcisAttrib getChainNext() {
+        return next;
+    }
+
+    public AcisAttrib getNextAttribute() {
+        return getChainNext();
+    }
+
+    @Override
+    public String tagFor(int currentSatVersion) {
+        return "attrib";
+    }
+
+    /**
+     * References are read in the order next, previous, owner; writeFields must keep that same
+     * order.
+     */
+    @Override
+    protected void readFields(AcisTokenInput s) throws AcisException {
+        super.readFields(s);
+        s.forEachOfType(AcisAttrib.class, next -> this.next = next);
+        s.forEachOfType(AcisAttrib.class, prev -> this.previous = prev);
+        s.bindTo((ReferenceSetter) owner -> this.owner = owner);
+    }
+
+    @Override
+    protected void writeFields(AcisTokenOutput s) throws AcisException {
+        super.writeFields(s);
+        s.writeReference(next);
+        s.writeReference(previous);
+        s.writeReference(owner);
+    }
+
+    @Override
+    public AttributeList describe(int version) {
+        final AttributeList out = super.describe(version);
+        out.addReference("Owner", owner, Attribute2.Direction.Up);
+        out.addReference("Next Attribute in Chain", next, Attribute2.Direction.Next);
+        out.addReference("Previous Attribute in Chain", previous, Attribute2.Direction.Previous);
+        return out;
+    }
+
+    /**
+     * Every visitor passed here must also implement AcisAttribVisitor, or the cast throws a
+     * ClassCastException.
+     */
+    @Override
+    public void accept(AcisEntityVisitor visitor) {
+        this.acceptVisitor((AcisAttribVisitor) visitor);
+    }
+
+    public abstract void acceptVisitor(AcisAttribVisitor visitor);
+
+    /**
+     * Links the chain iteration through LinkedEntity to the next attribute.
+     */
+    @Override
+    public Object getNext() {
+        return getNextAttribute();
+    }
+}

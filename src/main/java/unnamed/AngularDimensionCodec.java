@@ -1,0 +1,33 @@
+package unnamed;
+
+import de.torrino.ac.database.DimensionBase;
+import de.torrino.ac.database.LineAngularDimension;
+import de.torrino.ac.io.dwg.DwgReader;
+
+class AngularDimensionCodec extends DimensionReader<LineAngularDimension> {
+
+    @Override
+    protected DimensionBase.DimensionType getDimensionType() {
+        return DimensionBase.DimensionType.Angular;
+    }
+
+    @Override
+    public LineAngularDimension read(DwgReader r) {
+        return new LineAngularDimension(r.getDatabase());
+    }
+
+    @Override
+    public void readData(DwgReader r, ReadContext context, LineAngularDimension dim) {
+        super.readData(r, context, dim);
+        dim.setAngle(r.readRawDouble());
+        dim.setFirstPoint(r.readPoint());
+        dim.setSecondPoint(r.readPoint());
+        dim.setDimPoint(r.readPoint());
+        dim.setTextPoint(r.readPoint());
+    }
+
+    @Override
+    public Integer getClassCode() {
+        return 24;
+    }
+}

@@ -1,0 +1,126 @@
+package unnamed;
+
+import de.torrino.ac.database.DatabaseSession;
+import de.torrino.ac.database.DbAttributeDefinition;
+import de.torrino.ac.database.DimStyleVisitor;
+import de.torrino.ac.database.Handle;
+
+/**
+ * Ties a label and an index to an attribute definition object in the database.
+ */
+public class AttributeDefinition implements DimStyleVisitor<AttributeDefinition>, ReaderNode {
+  private DbAttributeDefinition reference;
+  private String label;
+  private int index;
+
+  public AttributeDefinition() {
+    super();
+  }
+
+  protected AttributeDefinition(AttributeDefinition other, DatabaseSession session) {
+    super();
+
+    // The reference is set only when the session maps the referenced handle. Until then the copy's
+    // reference stays null.
+    if (other.reference != null) {
+      session.mapHandleLater(other.reference.getObject(), DatabaseSession.CreateMode.SharedCreate, (hOld, hNew) -> {
+        this.reference = hNew.getObject(DbAttributeDefinition.class);
+      });
+    }
+    this.label = other.label;
+    this.index = other.index;
+  }
+
+  @Override
+  public AttributeDefinition copy(DatabaseSession session) {
+    return new AttributeDefinition(this, session);
+  }
+
+  public DbAttributeDefinition getReference() {
+    return reference;
+  }
+
+  public void setReference(DbAttributeDefinition reference) {
+    this.reference = reference;
+  }
+
+  public void setLabel(String label) {
+    this.label = label;
+  }
+
+  public void setIndex(int index) {
+    this.index = index;
+  }
+
+  @Override
+  public boolean readDouble(short code, double value, ParseContext context) {
+    return false;
+  }
+
+  @Override
+  public boolean readShort(short code, short value, ParseContext context) {
+    return false;
+  }
+
+  @Override
+  public boolean readInt(short code, int value, ParseContext context) {
+    switch (code) {
+      case 92:                // index
+        this.index = value;
+        return true;
+    }
+    return false;
+  }
+
+  @Override
+  public boolean readLong(short code, long value, ParseContext context) {
+    return false;
+  }
+
+  @Override
+  public boolean readString(short code, String value, ParseContext context) {
+    switch (code) {
+      case 301:       // label
+        this.label = value;
+        return true;
+      // Handle 0 leaves the reference unchanged.
+      case 330: { // handle of the referenced object
+        Long ref = Handle.parseHandle(value);
+        if (ref != 0) {
+          Handle reference = context.lookupHandle(ref);
+          if (reference != null) {
+            this.reference = reference.getObject(DbAttributeDefinition.class);
+          } else {
+            // The object is not loaded yet, so the reference is set once the handle resolves. It
+            // stays null if the handle never resolves.
+            context.resolveHandleLater(ref, handle -> this.reference = handle.getObject(DbAttributeDefinition.class));
+          }
+        }
+        return true;
+      }
+    }
+    return false;
+  }
+
+  @Override
+  public boolean readBytes(short code, byte[] value, ParseContext context) {
+    return false;
+  }
+
+  @Override
+  public boolean isConsistent(ParseContext context) {
+    return true;
+  }
+
+  @Override
+  public void visitChildren(PreparationListener listener) {
+
+  }
+
+  @Override
+  public void write(TrackingWriter writer) {
+    writer.writeReference(331, reference, false);
+    writer.writeStringIfChanged(300, label, null);
+    writer.writeInt(92, index);
+  }
+}

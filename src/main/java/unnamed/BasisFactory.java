@@ -1,0 +1,1323 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Function;
+
+import org.w3c.dom.Element;
+
+/**
+ * One instance exists per point representation: nonrational or rational, 2D or 3D. The type
+ * parameters tie together the point, mutable accumulator, vector, Cartesian element and derivative
+ * element types of each representation.
+ */
+public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoint, Vt extends Point2, PEt extends Point2, DEt extends Point2> {
+    /**
+     * These are instance fields, so each constant holds its own references to the shared Axis
+     * lists. The overrides below return them as coordinate and homogeneous keys.
+     */
+    PointList4<Axis> coordinateAxes2 = Axis.XY,
+            coordinateAxes3 = Axis.XYZ,
+            homogeneousAxes2 = Axis.XYW,
+            homogeneousAxes3 = Axis.XYZW;
+
+    public static final BasisFactory<Point23, MutablePoint, Vector2, Point23, Vector2> NONRATIONAL_2D =
+            new BasisFactory<Point23, MutablePoint, Vector2, Point23, Vector2>() {
+        @Override
+        public String toString() {
+            return "nonrational 2D";
+        }
+
+        @Override
+        public boolean isRational() {
+            return false;
+        }
+
+        @Override
+        public boolean is2D() {
+            return true;
+        }
+
+        @Override
+        public PointList4<Axis> getCoordinateKeys() {
+            return coordinateAxes2;
+        }
+
+        // Nonrational points carry no weight, so the homogeneous keys are the coordinate keys.
+        @Override
+        public PointList4<Axis> getHomogeneousKeys() {
+            return coordinateAxes2;
+        }
+
+        @Override
+        public int getCoordinateDimension() {
+            return 2;
+        }
+
+        // Equal to the coordinate dimension because there is no weight coordinate. The rational
+        // bases add one.
+        @Override
+        public int getHomogeneousDimension() {
+            return 2;
+        }
+
+        @Override
+        public Point23 newZeroPoint() {
+            return Point23.ORIGIN;
+        }
+
+        @Override
+        public Point23 negatePoint(Point23 point) {
+            return point.resolve();
+        }
+
+        @Override
+        public MutablePoint newMutablePoint() {
+            return new MutablePoint();
+        }
+
+        @Override
+        public MutablePoint toMutableFromPoint(Point23 point) {
+            return new MutablePoint(point);
+        }
+
+        @Override
+        public Point23 toPointFromMutable(MutablePoint target) {
+            return target.resolve();
+        }
+
+        @Override
+        public Vector2 toVectorFromMutable(MutablePoint target) {
+            return new Vector22(target);
+        }
+
+        @Override
+        public Vector2 newZeroVector() {
+            return Vector2.ZERO4;
+        }
+
+        @Override
+        public Vector2 addVectors(Vector2 point, Vector2 other) {
+            return point.add(other);
+        }
+
+        @Override
+        public Vector2 scaleVector(Vector2 point, double factor) {
+            return point.scaleBy(factor);
+        }
+
+        @Override
+        public MutablePoint[] newMutablePointArray(int count) {
+            return new MutablePoint[count];
+        }
+
+        @Override
+        public Point23[] newPointArray(int count) {
+            return new Point23[count];
+        }
+
+        @Override
+        public void resetMutablePoint(MutablePoint target) {
+            target.x = target.y = 0.0;
+        }
+
+        // Returns the squared length of end minus start, without a square root. For example, (0,0)
+        // to (3,4) gives 25.
+        @Override
+        public double distanceBetween(Point23 start, Point23 end) {
+            return Vector2.lengthSquaredOf(
+                    end.getX() - start.getX(),
+                    end.getY() - start.getY());
+        }
+
+        @Override
+        public double distanceBetweenPoints(Point23 start, Point23 end) {
+            return distanceBetween(start, end);
+        }
+
+        // Computes |cross| divided by the squared length from first to third, which is twice the
+        // triangle's area over its squared base. For example, (0,0), (1,1), (2,0) gives 2 / 4 =
+        // 0.5. Collinear points give 0. If first equals third, the divisor is 0.
+        @Override
+        public double angleBetween(Point23 first, Point23 second, Point23 third) {
+            return NumberUtil.abs(second.vectorTo(first)
+                    .cross(third.vectorTo(second)))
+                    / third.vectorTo(first).lengthSquared();
+        }
+
+        @Override
+        public Vector2 vectorBetween(Point23 start, Point23 end) {
+            return start.vectorTo(end);
+        }
+
+        @Override
+        public double dotProduct(Vector2 point, Vector2 other) {
+            return point.dot(other);
+        }
+
+        public Point23 midpoint(Point23 start, Point23 end) { return Shapes.midpoint(start, end); }
+
+        @Override
+        public Point23 interpolatePoints(double t, Point23 start, Point23 end) {
+            final double a = 1.0 - t;
+            return new Point22(a * start.getX() + t * end.getX(), a * start.getY() + t * end.getY());
+        }
+
+        @Override
+        public Point23 transformPoint(Transform transform, Point23 point) {
+            return transform.transform(point).toPoint2();
+        }
+
+        @Override
+        public Vector2 transformVector(Transform transform, Vector2 point) {
+            return transform.transform(point).toVector2();
+        }
+
+        @Override
+        public Point3 transformPointElement(Transform transform, Point23 point) {
+            return transform.transform(point);
+        }
+
+        @Override
+        public Vector3D transformVectorElement(Transform transform, Vector2 point) {
+            return transform.transform(point);
+        }
+
+        @Override
+        public Space2 transformToDerivative(Transform transform, Point23 point) {
+            return transform.transform(point.toPoint3());
+        }
+
+        @Override
+        public Point23 applyBasisPoint(Affine2D affine, Point23 point) {
+            return affine.transform(point);
+        }
+
+        @Override
+        public Point3 toEuclideanPoint(Point23 point) {
+            return point.toPoint3();
+        }
+
+        @Override
+        public Point23 toCartesianPoint(Point23 point) {
+            return point;
+        }
+
+        @Override
+        public Point23 toPointElement(Point23 point) {
+            return point;
+        }
+
+        @Override
+        public Vector2 toDerivativeElement(Vector2 point) {
+            return point;
+        }
+
+        @Override
+        public Space2 toHomogeneousPoint(Point23 point) {
+            return new HomogeneousPoint3DImpl(point);
+        }
+
+        @Override
+        public void writeDerivative(PointSink2 sink, Point23 point) { sink.addPoint(point); }
+
+        @Override
+        public void writeElement(Renderer renderer, Point23 point) { renderer.writePoint(point); }
+
+        @Override
+        public void addMutablePoint(MutablePoint target, MutablePoint other) {
+            target.add(other);
+        }
+
+        @Override
+        public void addScaledMutablePoint(MutablePoint target, MutablePoint other, double factor) {
+            target.add(factor * other.x, factor * other.y);
+        }
+
+        @Override
+        public void addScaledPoint(MutablePoint target, Point23 point, double factor) {
+            target.add(factor * point.getX(), factor * point.getY());
+        }
+
+        @Override
+        public void scaleAndAdd(MutablePoint target, double factor, MutablePoint other) {
+            target.scale(factor);
+            target.add(other);
+        }
+
+        @Override
+        public void scaleMutablePoint(MutablePoint target, double factor) {
+            target.scale(factor);
+        }
+
+        @Override
+        public SampledPoints newSampledPoints(PointList4 points) {
+            return new PointList2(points);
+        }
+
+        // Writes one empty "p" element with x and y attributes. readXmlPoint reads the same
+        // attribute names, so a point must be read with the basis that wrote it.
+        @Override
+        public void writeXmlPoint(XmlWriter point, Point23 element) {
+            point.emptyElement("p", "x", element.getX(), "y", element.getY());
+        }
+
+        @Override
+        public Point23 readXmlPoint(Element element) {
+            return new Point22(XmlUtil.readDouble(element, "x"), XmlUtil.readDouble(element, "y"));
+        }
+
+        @Override
+        public ControlPolygon newPointSet(PointList4 points) {
+            return new Builder<>(this, points.map((Function<Point2, Point23>) Point23::from));
+        }
+
+        // 2D bases have no control mesh. This throws on every call.
+        @Override
+        public ControlMesh newControlMesh(PointList4 points, int columns) {
+            throw new UnsupportedOperationException("Control meshs require 3D points!");
+        }
+    };
+
+    public static final BasisFactory<Point3, Point3D, Vector3D, Point3, Vector3D> NONRATIONAL_3D =
+            new BasisFactory<Point3, Point3D, Vector3D, Point3, Vector3D>() {
+        @Override
+        public String toString() {
+            return "nonrational 3D";
+        }
+
+        @Override
+        public boolean isRational() {
+            return false;
+        }
+
+        @Override
+        public boolean is2D() {
+            return false;
+        }
+
+        @Override
+        public PointList4<Axis> getCoordinateKeys() {
+            return coordinateAxes3;
+        }
+
+        @Override
+        public PointList4<Axis> getHomogeneousKeys() {
+            return coordinateAxes3;
+        }
+
+        @Override
+        public int getCoordinateDimension() {
+            return 3;
+        }
+
+        @Override
+        public int getHomogeneousDimension() {
+            return 3;
+        }
+
+        @Override
+        public Point3 newZeroPoint() {
+            return Point3.ORIGIN;
+        }
+
+        @Override
+        public Point3 negatePoint(Point3 point) {
+            return point.copy2();
+        }
+
+        @Override
+        public Point3D newMutablePoint() {
+            return new Point3D();
+        }
+
+        @Override
+        public Point3D toMutableFromPoint(Point3 point) {
+            return new Point3D(point);
+        }
+
+        @Override
+        public Point3 toPointFromMutable(Point3D target) {
+            return target.resolve();
+        }
+
+        @Override
+        public Vector3D toVectorFromMutable(Point3D target) {
+            return new Vector3(target);
+        }
+
+        @Override
+        public Vector3D newZeroVector() {
+            return Vector3D.ZERO;
+        }
+
+        @Override
+        public Vector3D addVectors(Vector3D point, Vector3D other) {
+            return point.add(other);
+        }
+
+        @Override
+        public Vector3D scaleVector(Vector3D point, double factor) {
+            return point.scaleBy(factor);
+        }
+
+        @Override
+        public Point3D[] newMutablePointArray(int count) {
+            return new Point3D[count];
+        }
+
+        @Override
+        public Point3[] newPointArray(int count) {
+            return new Point3[count];
+        }
+
+        @Override
+        public void resetMutablePoint(Point3D target) {
+            target.x = target.y = target.z = 0.0;
+        }
+
+        // Returns the squared length of end minus start. For example, (0,0,0) to (1,2,2) gives 9.
+        @Override
+        public double distanceBetween(Point3 start, Point3 end) {
+            return Vector3D.lengthSquaredOf(
+                    end.getX() - start.getX(),
+                    end.getY() - start.getY(),
+                    end.getZ() - start.getZ());
+        }
+
+        @Override
+        public double distanceBetweenPoints(Point3 start, Point3 end) {
+            return distanceBetween(start, end);
+        }
+
+        // Unlike the 2D basis, this uses the squared length of the cross product. For example,
+        // (0,0,0), (1,1,0), (2,0,0) gives 4 / 4 = 1. If first equals third, the divisor is 0.
+        @Override
+        public double angleBetween(Point3 first, Point3 second, Point3 third) {
+            return second.vectorTo(first)
+                    .cross(third.vectorTo(second))
+                    .lengthSquared() / third.vectorTo(first).lengthSquared();
+        }
+
+        @Override
+        public Vector3D vectorBetween(Point3 start, Point3 end) {
+            return start.vectorTo(end);
+        }
+
+        @Override
+        public double dotProduct(Vector3D point, Vector3D other) {
+            return point.dot(other);
+        }
+
+        public Point3 midpoint(Point3 start, Point3 end) { return Shapes.midpoint(start, end); }
+
+        @Override
+        public Point3 interpolatePoints(double t, Point3 start, Point3 end) {
+            final double a = 1.0 - t;
+            return new Point3Impl(a * start.getX() + t * end.getX(),
+                    a * start.getY() + t * end.getY(),
+                    a * start.getZ() + t * end.getZ());
+        }
+
+        @Override
+        public Point3 transformPoint(Transform transform, Point3 point) {
+            return transform.transformPoint(point);
+        }
+
+        @Override
+        public Vector3D transformVector(Transform transform, Vector3D point) {
+            return transform.transform(point);
+        }
+
+        @Override
+        public Point3 transformPointElement(Transform transform, Point3 point) {
+            return transform.transformPoint(point);
+        }
+
+        @Override
+        public Vector3D transformVectorElement(Transform transform, Vector3D point) {
+            return transform.transform(point);
+        }
+
+        @Override
+        public Space2 transformToDerivative(Transform transform, Point3 point) {
+            return transform.transform(point);
+        }
+
+        // Only x and y go through the 2D affine map. z is carried over unchanged.
+        @Override
+        public Point3 applyBasisPoint(Affine2D affine, Point3 point) {
+            return affine.transform(point.toPoint2()).withZ(point.getZ());
+        }
+
+        @Override
+        public Point3 toEuclideanPoint(Point3 point) {
+            return point;
+        }
+
+        @Override
+        public Point23 toCartesianPoint(Point3 point) {
+            return point.toPoint2();
+        }
+
+        @Override
+        public Point3 toPointElement(Point3 point) {
+            return point;
+        }
+
+        @Override
+        public Vector3D toDerivativeElement(Vector3D point) {
+            return point;
+        }
+
+        @Override
+        public Space2 toHomogeneousPoint(Point3 point) {
+            return new HomogeneousPoint3DImpl(point);
+        }
+
+        @Override
+        public void writeDerivative(PointSink2 sink, Point3 point) { sink.addPoint(point); }
+
+        @Override
+        public void writeElement(Renderer renderer, Point3 point) { renderer.writePoint(point); }
+
+        @Override
+        public void addMutablePoint(Point3D target, Point3D other) {
+            // The cast picks the add(Tuple3) overload at compile time.
+            target.add((Tuple3) other);
+        }
+
+        @Override
+        public void addScaledMutablePoint(Point3D target, Point3D other, double factor) {
+            target.add(factor * other.x, factor * other.y, factor * other.z);
+        }
+
+        @Override
+        public void addScaledPoint(Point3D target, Point3 point, double factor) {
+            target.add(factor * point.getX(), factor * point.getY(), factor * point.getZ());
+        }
+
+        // Computes target = factor·target + other, in that order.
+        @Override
+        public void scaleAndAdd(Point3D target, double factor, Point3D other) {
+            target.scale(factor);
+            // The same overload choice as in addMutablePoint. The scale must happen before the add
+            // so that other stays unscaled.
+            target.add((Tuple3) other);
+        }
+
+        @Override
+        public void scaleMutablePoint(Point3D target, double factor) {
+            target.scale(factor);
+        }
+
+        @Override
+        public SampledPoints newSampledPoints(PointList4 points) {
+            return new PointList3(points);
+        }
+
+        @Override
+        public void writeXmlPoint(XmlWriter point, final Point3 element) {
+            point.emptyElement("p",
+                    "x", element.getX(),
+                    "y", element.getY(),
+                    "z", element.getZ());
+        }
+
+        @Override
+        public Point3 readXmlPoint(Element element) {
+            return new Point3Impl(XmlUtil.readDouble(element, "x"),
+                    XmlUtil.readDouble(element, "y"),
+                    XmlUtil.readDouble(element, "z"));
+        }
+
+        @Override
+        public ControlPolygon newPointSet(PointList4 points) {
+            return new Builder<>(this, points.map((Function<Point2, Point3>) Point3::from));
+        }
+
+        // Each input point is converted with Point3::from before the columns are laid out.
+        @Override
+        public ControlMesh newControlMesh(PointList4 points, int columns) {
+            return new MatrixWrapper<>(this, columns, points.map((Function<Point2, Point3>) Point3::from));
+        }
+    };
+
+    /**
+     * In the rational bases, points and vectors share one homogeneous type, so vector operations
+     * act on the weight as well. Cartesian element work is done with Point23 and Vector2.
+     */
+    public static final BasisFactory<HomogeneousPoint2, MutableHomogeneousPoint3D, HomogeneousPoint2, Point23, Vector2> RATIONAL_2D =
+            new BasisFactory<HomogeneousPoint2, MutableHomogeneousPoint3D, HomogeneousPoint2, Point23, Vector2>() {
+        @Override
+        public String toString() {
+            return "rational 2D";
+        }
+
+        @Override
+        public boolean isRational() {
+            return true;
+        }
+
+        @Override
+        public boolean is2D() {
+            return true;
+        }
+
+        @Override
+        public PointList4<Axis> getCoordinateKeys() {
+            return coordinateAxes2;
+        }
+
+        @Override
+        public PointList4<Axis> getHomogeneousKeys() {
+            return homogeneousAxes2;
+        }
+
+        @Override
+        public int getCoordinateDimension() {
+            return 2;
+        }
+
+        @Override
+        public int getHomogeneousDimension() {
+            return 3;
+        }
+
+        // For rational bases the zero point is INFINITY rather than an origin.
+        @Override
+        public HomogeneousPoint2 newZeroPoint() {
+            return HomogeneousPoint2.INFINITY;
+        }
+
+        @Override
+        public HomogeneousPoint2 negatePoint(HomogeneousPoint2 point) {
+            return point.copy();
+        }
+
+        // Starts with zero coordinates and zero weight, matching resetMutablePoint.
+        @Override
+        public MutableHomogeneousPoint3D newMutablePoint() {
+            return new MutableHomogeneousPoint3D(0.0, 0.0, 0.0);
+        }
+
+        @Override
+        public MutableHomogeneousPoint3D toMutableFromPoint(HomogeneousPoint2 point) {
+            return new MutableHomogeneousPoint3D(point);
+        }
+
+        @Override
+        public HomogeneousPoint2 toPointFromMutable(MutableHomogeneousPoint3D target) {
+            return target.toHomogeneousPoint2();
+        }
+
+        @Override
+        public HomogeneousPoint2 toVectorFromMutable(MutableHomogeneousPoint3D target) {
+            return target.toHomogeneousPoint2();
+        }
+
+        @Override
+        public HomogeneousPoint2 newZeroVector() {
+            return HomogeneousPoint2.INFINITY;
+        }
+
+        @Override
+        public HomogeneousPoint2 addVectors(HomogeneousPoint2 point, HomogeneousPoint2 other) {
+            return point.add(other);
+        }
+
+        @Override
+        public HomogeneousPoint2 scaleVector(HomogeneousPoint2 point, double factor) {
+            return point.scale(factor);
+        }
+
+        @Override
+        public MutableHomogeneousPoint3D[] newMutablePointArray(int count) {
+            return new MutableHomogeneousPoint3D[count];
+        }
+
+        @Override
+        public HomogeneousPoint2[] newPointArray(int count) {
+            return new HomogeneousPoint2[count];
+        }
+
+        // w is zeroed together with x and y, so a reset accumulator has weight 0 until points are
+        // added to it.
+        @Override
+        public void resetMutablePoint(MutableHomogeneousPoint3D target) {
+            target.x = target.y = target.w = 0.0;
+        }
+
+        // Both points are converted to Cartesian first. If either conversion is not finite, the
+        // result is NaN. The end point is not converted when the start already fails.
+        @Override
+        public double distanceBetween(HomogeneousPoint2 start, HomogeneousPoint2 end) {
+            final Point23 startPoint = start.toCartesian();
+            if (!startPoint.isFinite()) return Double.NaN;
+            final Point23 endPoint = end.toCartesian();
+            if (!endPoint.isFinite()) return Double.NaN;
+
+            // Like the nonrational case, this is the squared length of the Cartesian difference.
+            return Vector2.lengthSquaredOf(
+                    endPoint.getX() - startPoint.getX(),
+                    endPoint.getY() - startPoint.getY());
+        }
+
+        // Element types are Cartesian here, so the nonrational 2D version is reused unchanged.
+        @Override
+        public double distanceBetweenPoints(Point23 start, Point23 end) {
+            return NONRATIONAL_2D.distanceBetween(start, end);
+        }
+
+        @Override
+        public double angleBetween(HomogeneousPoint2 first, HomogeneousPoint2 second, HomogeneousPoint2 third) {
+            final Point23 firstPoint = first.toCartesian();
+            final Point23 secondPoint = second.toCartesian();
+            final Point23 thirdPoint = third.toCartesian();
+            return NONRATIONAL_2D.angleBetween(firstPoint, secondPoint, thirdPoint);
+        }
+
+        @Override
+        public Vector2 vectorBetween(Point23 start, Point23 end) {
+            return NONRATIONAL_2D.vectorBetween(start, end);
+        }
+
+        @Override
+        public double dotProduct(Vector2 point, Vector2 other) {
+            return NONRATIONAL_2D.dotProduct(point, other);
+        }
+
+        // The midpoint averages all three homogeneous coordinates, weight included, so the
+        // Cartesian result is weighted. For example, (0,0,1) and (4,0,2) are (0,0) and (2,0) in
+        // Cartesian terms, but their midpoint (2,0,1.5) is about (1.333,0), not (1,0).
+        public HomogeneousPoint2 midpoint(HomogeneousPoint2 start, HomogeneousPoint2 end) {
+            return new HomogeneousPoint2DImpl(0.5 * (start.getX() + end.getX()),
+                    0.5 * (start.getY() + end.getY()),
+                    0.5 * (start.getW() + end.getW()));
+        }
+
+        // Interpolation is linear in homogeneous space, so the Cartesian path is weighted by w.
+        // With equal weights it matches plain linear interpolation; with unequal weights, t = 0.5
+        // is not the Cartesian midpoint.
+        @Override
+        public HomogeneousPoint2 interpolatePoints(double t, HomogeneousPoint2 start, HomogeneousPoint2 end) {
+            final double a = 1.0 - t;
+            return new HomogeneousPoint2DImpl(a * start.getX() + t * end.getX(),
+                    a * start.getY() + t * end.getY(),
+                    a * start.getW() + t * end.getW());
+        }
+
+        // Points and vectors take the same path through toDirectionVector, because both are
+        // HomogeneousPoint2 in this basis.
+        @Override
+        public HomogeneousPoint2 transformPoint(Transform transform, HomogeneousPoint2 point) {
+            return transform.transform(point.toDirectionVector()).toPoint2();
+        }
+
+        @Override
+        public HomogeneousPoint2 transformVector(Transform transform, HomogeneousPoint2 point) {
+            return transform.transform(point.toDirectionVector()).toPoint2();
+        }
+
+        @Override
+        public Point3 transformPointElement(Transform transform, Point23 point) {
+            return transform.transform(point);
+        }
+
+        @Override
+        public Vector3D transformVectorElement(Transform transform, Vector2 point) {
+            return transform.transform(point);
+        }
+
+        @Override
+        public Space2 transformToDerivative(Transform transform, HomogeneousPoint2 point) {
+            return transform.transform(point.toDirectionVector());
+        }
+
+        @Override
+        public HomogeneousPoint2 applyBasisPoint(Affine2D affine, HomogeneousPoint2 point) {
+            return affine.transform(point);
+        }
+
+        // Goes through toCartesianPoint, so points at infinity become UNDEFINED before being
+        // lifted to 3D.
+        @Override
+        public Point3 toEuclideanPoint(HomogeneousPoint2 point) {
+            return toCartesianPoint(point).toPoint3();
+        }
+
+        // Points at infinity map to UNDEFINED rather than being divided through by their zero
+        // weight.
+        @Override
+        public Point23 toCartesianPoint(HomogeneousPoint2 point) {
+            return point.isAtInfinity() ? Point23.UNDEFINED : point.toCartesian();
+        }
+
+        // Unlike toCartesianPoint, there is no infinity check here. The result is whatever
+        // toCartesian yields.
+        @Override
+        public Point23 toPointElement(HomogeneousPoint2 point) {
+            return point.toCartesian();
+        }
+
+        @Override
+        public Vector2 toDerivativeElement(HomogeneousPoint2 point) {
+            return new Vector22(point.getX(), point.getY());
+        }
+
+        @Override
+        public Space2 toHomogeneousPoint(HomogeneousPoint2 point) {
+            return point.copy().toDirectionVector();
+        }
+
+        // Points at infinity are skipped because their weight is zero. The reciprocal is taken
+        // once and applied to both coordinates. For example, (2,4,2) is written as (1,2).
+        @Override
+        public void writeDerivative(PointSink2 sink, HomogeneousPoint2 point) {
+            if (point.isAtInfinity()) return;
+            final double inverseW = 1.0 / point.getW();
+            sink.addPoint(point.getX() * inverseW, point.getY() * inverseW);
+        }
+
+        // Skips points at infinity so that 1/w is never taken for w = 0. The z coordinate is
+        // written as 0.0 because this basis is 2D.
+        @Override
+        public void writeElement(Renderer renderer, HomogeneousPoint2 point) {
+            if (point.isAtInfinity()) return;
+            final double inverseW = 1.0 / point.getW();
+            renderer.writePoint(point.getX() * inverseW, point.getY() * inverseW, 0.0);
+        }
+
+        @Override
+        public void addMutablePoint(MutableHomogeneousPoint3D target, MutableHomogeneousPoint3D other) {
+            target.add(other);
+        }
+
+        @Override
+        public void addScaledMutablePoint(MutableHomogeneousPoint3D target, MutableHomogeneousPoint3D other, double factor) {
+            target.add(factor * other.x, factor * other.y, factor * other.w);
+        }
+
+        @Override
+        public void addScaledPoint(MutableHomogeneousPoint3D target, HomogeneousPoint2 point, double factor) {
+            target.add(factor * point.getX(), factor * point.getY(), factor * point.getW());
+        }
+
+        @Override
+        public void scaleAndAdd(MutableHomogeneousPoint3D target, double factor, MutableHomogeneousPoint3D other) {
+            target.scaleBy(factor);
+            target.add(other);
+        }
+
+        @Override
+        public void scaleMutablePoint(MutableHomogeneousPoint3D target, double factor) {
+            target.scaleBy(factor);
+        }
+
+        @Override
+        public SampledPoints newSampledPoints(PointList4 points) {
+            return new PointCurve(points);
+        }
+
+        // Adds a "w" attribute next to x and y. A file written here is read back by this basis
+        // only.
+        @Override
+        public void writeXmlPoint(XmlWriter point, HomogeneousPoint2 element) {
+            point.emptyElement("p",
+                    "x", element.getX(),
+                    "y", element.getY(),
+                    "w", element.getW());
+        }
+
+        @Override
+        public HomogeneousPoint2 readXmlPoint(Element element) {
+            return new HomogeneousPoint2DImpl(XmlUtil.readDouble(element, "x"),
+                    XmlUtil.readDouble(element, "y"),
+                    XmlUtil.readDouble(element, "w"));
+        }
+
+        @Override
+        public ControlPolygon newPointSet(PointList4 points) {
+            return new Builder<>(this, points.map((Function<Point2, HomogeneousPoint2>) HomogeneousPoint2::from));
+        }
+
+        @Override
+        public ControlMesh newControlMesh(PointList4 points, int columns) {
+            throw new UnsupportedOperationException("Control meshs require 3D points!");
+        }
+    };
+
+    public static final BasisFactory<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> RATIONAL_3D =
+            new BasisFactory<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D>() {
+        @Override
+        public String toString() {
+            return "rational 3D";
+        }
+
+        @Override
+        public boolean isRational() {
+            return true;
+        }
+
+        @Override
+        public boolean is2D() {
+            return false;
+        }
+
+        @Override
+        public PointList4<Axis> getCoordinateKeys() {
+            return coordinateAxes3;
+        }
+
+        @Override
+        public PointList4<Axis> getHomogeneousKeys() {
+            return homogeneousAxes3;
+        }
+
+        @Override
+        public int getCoordinateDimension() {
+            return 3;
+        }
+
+        @Override
+        public int getHomogeneousDimension() {
+            return 4;
+        }
+
+        @Override
+        public Space2 newZeroPoint() {
+            return Space2.INFINITY;
+        }
+
+        @Override
+        public Space2 negatePoint(Space2 point) {
+            return point.copy();
+        }
+
+        @Override
+        public MutableHomogeneousPoint4D newMutablePoint() {
+            return new MutableHomogeneousPoint4D();
+        }
+
+        @Override
+        public MutableHomogeneousPoint4D toMutableFromPoint(Space2 point) {
+            return new MutableHomogeneousPoint4D(point);
+        }
+
+        @Override
+        public Space2 toPointFromMutable(MutableHomogeneousPoint4D target) {
+            return target.asView();
+        }
+
+        @Override
+        public Space2 toVectorFromMutable(MutableHomogeneousPoint4D target) {
+            return target.asView();
+        }
+
+        @Override
+        public Space2 newZeroVector() {
+            return Space2.INFINITY;
+        }
+
+        @Override
+        public Space2 addVectors(Space2 point, Space2 other) {
+            return point.add(other);
+        }
+
+        @Override
+        public Space2 scaleVector(Space2 point, double factor) {
+            return point.scale(factor);
+        }
+
+        @Override
+        public MutableHomogeneousPoint4D[] newMutablePointArray(int count) {
+            return new MutableHomogeneousPoint4D[count];
+        }
+
+        @Override
+        public Space2[] newPointArray(int count) {
+            return new Space2[count];
+        }
+
+        // All four components are cleared, weight included, so sums start from zero weight.
+        @Override
+        public void resetMutablePoint(MutableHomogeneousPoint4D target) {
+            target.x = target.y = target.z = target.w = 0.0;
+        }
+
+        // NaN marks a point that has no finite Cartesian position. Otherwise the result is the
+        // squared Cartesian length, as in NONRATIONAL_3D.
+        @Override
+        public double distanceBetween(Space2 start, Space2 end) {
+            final Point3 startPoint = start.toCartesian();
+            if (!startPoint.isFinite()) return Double.NaN;
+            final Point3 endPoint = end.toCartesian();
+            if (!endPoint.isFinite()) return Double.NaN;
+
+            return Vector3D.lengthSquaredOf(
+                    endPoint.getX() - startPoint.getX(),
+                    endPoint.getY() - startPoint.getY(),
+                    endPoint.getZ() - startPoint.getZ());
+        }
+
+        // Element arguments are already Cartesian 3D points, so the nonrational 3D squared
+        // distance applies directly.
+        @Override
+        public double distanceBetweenPoints(Point3 start, Point3 end) {
+            return NONRATIONAL_3D.distanceBetween(start, end);
+        }
+
+        @Override
+        public double angleBetween(Space2 first, Space2 second, Space2 third) {
+            final Point3 firstPoint = first.toCartesian();
+            final Point3 secondPoint = second.toCartesian();
+            final Point3 thirdPoint = third.toCartesian();
+            return NONRATIONAL_3D.angleBetween(firstPoint, secondPoint, thirdPoint);
+        }
+
+        @Override
+        public Vector3D vectorBetween(Point3 start, Point3 end) {
+            return NONRATIONAL_3D.vectorBetween(start, end);
+        }
+
+        @Override
+        public double dotProduct(Vector3D point, Vector3D other) {
+            return NONRATIONAL_3D.dotProduct(point, other);
+        }
+
+        // All four homogeneous coordinates are averaged, w included, so the Cartesian midpoint
+        // leans toward the heavier endpoint, just as in the rational 2D basis.
+        public Space2 midpoint(Space2 start, Space2 end) {
+            return new HomogeneousPoint3DImpl(0.5 * (start.getX() + end.getX()),
+                    0.5 * (start.getY() + end.getY()),
+                    0.5 * (start.getZ() + end.getZ()),
+                    0.5 * (start.getW() + end.getW()));
+        }
+
+        // Blends x, y, z and w with the same factors, so t = 0 returns start's coordinates and t =
+        // 1 returns end's coordinates, weight included.
+        @Override
+        public Space2 interpolatePoints(double t, Space2 start, Space2 end) {
+            final double a = 1.0 - t;
+            return new HomogeneousPoint3DImpl(a * start.getX() + t * end.getX(),
+                    a * start.getY() + t * end.getY(),
+                    a * start.getZ() + t * end.getZ(),
+                    a * start.getW() + t * end.getW());
+        }
+
+        @Override
+        public Space2 transformPoint(Transform transform, Space2 point) {
+            return transform.transform(point);
+        }
+
+        @Override
+        public Space2 transformVector(Transform transform, Space2 point) {
+            return transform.transform(point);
+        }
+
+        @Override
+        public Point3 transformPointElement(Transform transform, Point3 point) {
+            return transform.transformPoint(point);
+        }
+
+        @Override
+        public Vector3D transformVectorElement(Transform transform, Vector3D point) {
+            return transform.transform(point);
+        }
+
+        @Override
+        public Space2 transformToDerivative(Transform transform, Space2 point) {
+            return transform.transform(point);
+        }
+
+        // The affine map acts on the 2D projection given by toPoint2, and the original z is
+        // reattached.
+        @Override
+        public Space2 applyBasisPoint(Affine2D affine, Space2 point) {
+            return affine.transform(point.toPoint2()).withZ(point.getZ());
+        }
+
+        // Points at infinity become UNDEFINED. toCartesianPoint goes through here, so it inherits
+        // the same rule.
+        @Override
+        public Point3 toEuclideanPoint(Space2 point) {
+            return point.isAtInfinity() ? Point3.UNDEFINED : point.toCartesian();
+        }
+
+        @Override
+        public Point23 toCartesianPoint(Space2 point) {
+            return toEuclideanPoint(point).toPoint2();
+        }
+
+        @Override
+        public Point3 toPointElement(Space2 point) {
+            return point.toCartesian();
+        }
+
+        @Override
+        public Vector3D toDerivativeElement(Space2 point) {
+            return new Vector3(point.getX(), point.getY(), point.getZ());
+        }
+
+        @Override
+        public Space2 toHomogeneousPoint(Space2 point) {
+            return point.copy();
+        }
+
+        // Only x and y are projected, so z is dropped for the sink. Points at infinity are skipped
+        // rather than divided by zero.
+        @Override
+        public void writeDerivative(PointSink2 sink, Space2 point) {
+            if (point.isAtInfinity()) return;
+            final double inverseW = 1.0 / point.getW();
+            sink.addPoint(point.getX() * inverseW, point.getY() * inverseW);
+        }
+
+        // Divides x, y and z by w. For example, (2,4,6,2) is written as (1,2,3). Points with zero
+        // weight are not written.
+        @Override
+        public void writeElement(Renderer renderer, Space2 point) {
+            if (point.isAtInfinity()) return;
+            final double inverseW = 1.0 / point.getW();
+            renderer.writePoint(point.getX() * inverseW, point.getY() * inverseW, point.getZ() * inverseW);
+        }
+
+        @Override
+        public void addMutablePoint(MutableHomogeneousPoint4D target, MutableHomogeneousPoint4D other) {
+            target.add(other);
+        }
+
+        @Override
+        public void addScaledMutablePoint(MutableHomogeneousPoint4D target, MutableHomogeneousPoint4D other, double factor) {
+            target.add(factor * other.x, factor * other.y, factor * other.z, factor * other.w);
+        }
+
+        @Override
+        public void addScaledPoint(MutableHomogeneousPoint4D target, Space2 point, double factor) {
+            target.add(factor * point.getX(), factor * point.getY(), factor * point.getZ(), factor * point.getW());
+        }
+
+        @Override
+        public void scaleAndAdd(MutableHomogeneousPoint4D target, double factor, MutableHomogeneousPoint4D other) {
+            target.scaleBy(factor);
+            target.add(other);
+        }
+
+        @Override
+        public void scaleMutablePoint(MutableHomogeneousPoint4D target, double factor) {
+            target.scaleBy(factor);
+        }
+
+        @Override
+        public SampledPoints newSampledPoints(PointList4 points) {
+            return new VectorCurve(points);
+        }
+
+        // Writes x, y, z and w. readXmlPoint expects all four attributes.
+        @Override
+        public void writeXmlPoint(XmlWriter point, Space2 element) {
+            point.emptyElement("p",
+                    "x", element.getX(),
+                    "y", element.getY(),
+                    "z", element.getZ(),
+                    "w", element.getW());
+        }
+
+        @Override
+        public Space2 readXmlPoint(Element element) {
+            return new HomogeneousPoint3DImpl(XmlUtil.readDouble(element, "x"),
+                    XmlUtil.readDouble(element, "y"),
+                    XmlUtil.readDouble(element, "z"),
+                    XmlUtil.readDouble(element, "w"));
+        }
+
+        @Override
+        public ControlPolygon newPointSet(PointList4 points) {
+            return new Builder<>(this, points.map((Function<Point2, Space2>) Space2::from));
+        }
+
+        @Override
+        public ControlMesh newControlMesh(PointList4 points, int columns) {
+            return new MatrixWrapper<>(this, columns, points.map((Function<Point2, Space2>) Space2::from));
+        }
+    };
+
+    /**
+     * Private, so the four constants declared here are the only instances.
+     */
+    private BasisFactory() {
+    }
+
+    public abstract boolean isRational();
+
+    public abstract boolean is2D();
+
+    public abstract PointList4<Axis> getCoordinateKeys();
+
+    public abstract PointList4<Axis> getHomogeneousKeys();
+
+    /**
+     * The default counts the keys. All four constants override this with a literal.
+     */
+    public int getCoordinateDimension() {
+        return getCoordinateKeys().size();
+    }
+
+    public int getHomogeneousDimension() {
+        return getHomogeneousKeys().size();
+    }
+
+    public abstract Pt newZeroPoint();
+
+    public abstract Pt negatePoint(Pt point);
+
+    /**
+     * Negative counts are rejected before allocation. Each entry is whatever newZeroPoint returns,
+     * which in all four bases is a shared constant, so every entry can be the same instance.
+     */
+    public List<Pt> newZeroPoints(int count) {
+        if (count < 0) throw new IllegalArgumentException("Size cannot be negative!");
+        final List<Pt> list = new ArrayList<>(count);
+        for (int i = 0; i < count; i++) list.add(newZeroPoint());
+        return list;
+    }
+
+    public abstract Mt newMutablePoint();
+
+    /**
+     * The cast holds because Mt is bounded by HomogeneousPoint and newMutablePoint returns Mt. The
+     * local is typed as HomogeneousPoint only to reach set(Point2).
+     */
+    @SuppressWarnings("unchecked")
+    public Mt toMutablePoint(Point2 point) {
+        final HomogeneousPoint mutablePoint = newMutablePoint();
+        mutablePoint.set(point);
+        return (Mt) mutablePoint;
+    }
+
+    public abstract Mt toMutableFromPoint(Pt point);
+
+    public abstract Pt toPointFromMutable(Mt target);
+
+    public abstract Vt toVectorFromMutable(Mt target);
+
+    public abstract Vt newZeroVector();
+
+    public abstract Vt addVectors(Vt point, Vt other);
+
+    public abstract Vt scaleVector(Vt point, double factor);
+
+    public abstract Mt[] newMutablePointArray(int count);
+
+    /**
+     * newMutablePointArray returns an array of nulls. Each slot gets its own fresh instance, so
+     * the entries never share mutable state.
+     */
+    @SuppressWarnings("unchecked")
+    public Mt[] newInitializedMutablePointArray(int count) {
+        // A negative count fails here with NegativeArraySizeException from the array allocation.
+        final HomogeneousPoint[] points = newMutablePointArray(count);
+        Arrays.setAll(points, i -> newMutablePoint());
+        return (Mt[]) points;
+    }
+
+    public abstract Pt[] newPointArray(int count);
+
+    public abstract void resetMutablePoint(Mt target);
+
+    public abstract double distanceBetween(Pt start, Pt end);
+
+    public abstract double distanceBetweenPoints(PEt start, PEt end);
+
+    public abstract double angleBetween(Pt first, Pt second, Pt third);
+
+    public abstract DEt vectorBetween(PEt start, PEt end);
+
+    public abstract double dotProduct(DEt point, DEt other);
+
+    public abstract PEt toPointElement(Pt point);
+
+    public abstract DEt toDerivativeElement(Vt point);
+
+    public Pt midpoint(Pt start, Pt end) { return interpolatePoints(0.5, start, end); }
+
+    public abstract Pt transformPoint(Transform transform, Pt point);
+
+    public abstract Vt transformVector(Transform transform, Vt point);
+
+    public abstract Point3 transformPointElement(Transform transform, PEt point);
+
+    public abstract Vector3D transformVectorElement(Transform transform, DEt point);
+
+    public abstract Space2 transformToDerivative(Transform transform, Pt point);
+
+    public abstract Pt applyBasisPoint(Affine2D affine, Pt point);
+
+    public abstract Pt interpolatePoints(double t, Pt start, Pt end);
+
+    public abstract Point3 toEuclideanPoint(Pt point);
+
+    public abstract Point23 toCartesianPoint(Pt point);
+
+    public abstract Space2 toHomogeneousPoint(Pt point);
+
+    public abstract void writeDerivative(PointSink2 sink, Pt point);
+
+    public abstract void writeElement(Renderer renderer, Pt point);
+
+    public abstract void addMutablePoint(Mt target, Mt other);
+
+    /**
+     * Adds factor·other to target. Only target changes.
+     */
+    public abstract void addScaledMutablePoint(Mt target, Mt other, double factor);
+
+    public abstract void addScaledPoint(Mt target, Pt point, double factor);
+
+    /**
+     * The order matters: target is scaled first and other is then added unscaled, giving target =
+     * factor·target + other. For example, target (1,2), factor 3 and other (1,1) give (4,7).
+     */
+    public abstract void scaleAndAdd(Mt target, double factor, Mt other);
+
+    public abstract void scaleMutablePoint(Mt target, double factor);
+
+    /**
+     * Multiplies by the reciprocal. A factor of 0 scales by infinity and is not checked.
+     */
+    public void divideMutablePoint(Mt target, double factor) {
+        scaleMutablePoint(target, 1.0/factor);
+    }
+
+    public abstract SampledPoints<Pt, Mt, Vt, PEt, DEt> newSampledPoints(PointList4<? extends Pt> points);
+
+    public abstract void writeXmlPoint(XmlWriter point, Pt element);
+
+    public abstract Pt readXmlPoint(Element element);
+
+    public abstract ControlPolygon<Pt, Mt, Vt, PEt, DEt> newPointSet(PointList4<? extends Point2> points);
+
+    public abstract ControlMesh<Pt, Mt, Vt> newControlMesh(PointList4<? extends Point2> points, int columns);
+
+    /**
+     * Accepts exactly the strings returned by the constants' toString, so a name written from
+     * toString reads back as the same instance. Unknown names throw. A null name throws
+     * NullPointerException from the String switch.
+     */
+    public static BasisFactory<?, ?, ?, ?, ?> fromName(String name) {
+        switch (name) {
+            case "nonrational 2D":
+                return NONRATIONAL_2D;
+            case "nonrational 3D":
+                return NONRATIONAL_3D;
+            case "rational 2D":
+                return RATIONAL_2D;
+            case "rational 3D":
+                return RATIONAL_3D;
+            default:
+                throw new IllegalArgumentException(String.format(
+                        "Not a representation of a know point access : \"%s\"!", name));
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import de.torrino.ac.database.BlockBasepointParameter;
+import de.torrino.ac.io.dwg.DwgReader;
+
+import java.io.IOException;
+
+class BlockBasepointParameterCodec extends AbstractBasepointParameterCodec<BlockBasepointParameter>
+{
+    @Override
+    protected void readFields(DwgReader reader, ReadContext context, BlockBasepointParameter object) throws IOException
+    {
+        super.readFields(reader, context, object);
+
+        object.setBasePoint(reader.readPoint3D());
+        object.setUpdatedBasePoint(reader.readPoint3D());
+    }
+
+    @Override
+    protected BlockBasepointParameter newEntity(DwgReader reader)
+    {
+        return new BlockBasepointParameter(reader.getDatabase());
+    }
+
+    @Override
+    public String getClassName()
+    {
+        return "AcDbBlockBasepointParameter";
+    }
+
+    @Override
+    public String getDxfName()
+    {
+        return "BLOCKBASEPOINTPARAMETER";
+    }
+}

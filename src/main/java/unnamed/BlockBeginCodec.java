@@ -1,0 +1,71 @@
+package unnamed;
+
+import de.torrino.cad.UnexpectedGroupException;
+import de.torrino.ac.database.BlockBegin;
+import de.torrino.ac.database.BlockRecord;
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.io.dwg.DwgReader;
+
+import java.io.EOFException;
+
+/**
+ * Codec to read the information of the beginning of a block
+ */
+class BlockBeginCodec implements ObjectType {
+
+    @Override
+    public String getTypeName() {
+        return "BLOCK";
+    }
+
+    @Override
+    public Integer getTypeCode() {
+        return 0x04;
+    }
+
+    @Override
+    public String getClassName() {
+        return "AcDbBlockBegin";
+    }
+
+    @Override
+    public void read(DwgReader reader, DwgObjectRecord record) throws EOFException {
+        DeferredDataSink sink = new DeferredDataSink(reader.getDocument());
+
+        // read the header of the entity
+        ObjectReaders.readEntityHeader(reader, sink, record);
+
+        // read the name of the block
+        String name = reader.readStringB();
+        sink.resolveOrDefer(reader.getDocument(), () -> {
+
+            // resolve the owning block record
+            Handle o = sink.resolve(reader.getDocument());
+            if (o == null) {
+                throw new UnexpectedGroupException("BLOCK without owner: " + sink.getObject());
+            } else {
+                BlockRecord owner = o.getObject(BlockRecord.class);
+                if (owner == null) {
+                    throw new UnexpectedGroupException("Not a BLOCK_RECORD: " + o.getOwner());
+                } else {
+                    // sets name of owner
+                    if (!name.equals(owner.getName2())) {
+                        owner.rename(name);
+                    }
+                    BlockBegin be = reader.getTableEntry(owner);
+                    sink.switchToReader(reader, be);
+
+                    reader.finishObject(be.getHandle());
+
+                    reader.registerObject(be);
+                    sink.flush();
+                }
+            }
+        });
+    }
+
+    @Override
+    public WritePriority getPriority() {
+        return WritePriority.Lowest;
+    }
+}

@@ -1,0 +1,76 @@
+package unnamed;
+
+import de.torrino.ac.database.BlockRecord;
+import de.torrino.ac.database.DatabaseSession;
+import de.torrino.ac.database.Handle;
+
+/**
+ * Cell content that points to a block record, read and written as group 340.
+ */
+public class BlockCellContent extends CellContent<BlockCellContent> {
+  private BlockRecord block;
+
+  public BlockCellContent() {
+    super();
+  }
+
+  @SuppressWarnings("Convert2MethodRef")
+  public BlockCellContent(BlockCellContent other, DatabaseSession session) {
+    super(other, session);
+    if (other.block != null) {
+      // Reuses the block if the session has already mapped it. Otherwise the field stays null
+      // until the handle is mapped later.
+      this.block = session.mapObject(other.block);
+      if (this.block == null) {
+        session.mapHandleLater(other.block.getObject(), DatabaseSession.CreateMode.SharedCreate, (hOld, hNew) -> {
+          this.block = hNew.getObject(BlockRecord.class);
+        });
+      }
+    }
+  }
+
+  @Override
+  public BlockCellContent copy(DatabaseSession session) {
+    return new BlockCellContent(this, session);
+  }
+
+  public void setBlock(BlockRecord block) {
+    this.block = block;
+  }
+
+  @Override
+  public ContentType getType() {
+    return ContentType.Block;
+  }
+
+  @Override
+  protected void finish(ParseContext context, ReaderHandler handler) {
+
+  }
+
+  @Override
+  public boolean readString(short code, String value, ParseContext context) {
+    switch (code) {
+      case 340: { // block handle
+        Long ref = Handle.parseHandle(value);
+        // Handle 0 leaves the block unchanged. Unknown handles are resolved once the object is
+        // loaded.
+        if (ref != 0) {
+          Handle reference = context.lookupHandle(ref);
+          if (reference != null) {
+            this.block = reference.getObject(BlockRecord.class);
+          } else {
+            context.resolveHandleLater(ref, handle -> this.block = handle.getObject(BlockRecord.class));
+          }
+        }
+        return true;
+      }
+    }
+    return super.readString(code, value, context);
+  }
+
+  @Override
+  protected void writeBody(TrackingWriter writer) {
+    writer.writeObjectHandle(340, block);
+  }
+}

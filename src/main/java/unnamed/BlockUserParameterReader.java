@@ -1,0 +1,35 @@
+package unnamed;
+
+import de.torrino.ac.database.BlockUserParameter;
+import de.torrino.ac.io.dwg.DwgReader;
+
+import java.io.IOException;
+
+@SuppressWarnings("WeakerAccess")
+class BlockUserParameterReader extends AbstractBasepointParameterCodec<BlockUserParameter> {
+    @Override
+    protected void readData(DwgReader reader, ReadContext context, BlockUserParameter obj) throws IOException {
+        super.readData(reader, context, obj);
+        int type = reader.readInt();
+        obj.setParameterType(type);
+        reader.resolveReference(obj.getObjectId().getValue(), obj::setTarget);
+        obj.setName(reader.readStringB());
+        obj.setMeasureType(readMeasure(reader));
+        obj.setMeasure(BlockUserParameter.Measure.fromIndex(reader.readRawShort(), obj.getMeasure()));
+    }
+
+    @Override
+    protected BlockUserParameter createObject(DwgReader reader) {
+        return new BlockUserParameter(reader.getDocument());
+    }
+
+    @Override
+    public String getClassName() {
+        return "AcDbBlockUserParameter";
+    }
+
+    @Override
+    public String getDxfName() {
+        return "BLOCKUSERPARAMETER";
+    }
+}

@@ -1,0 +1,233 @@
+package unnamed;
+
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * A curve kept in coordinates rescaled from its bounds by at most
+ * maxCanonizedExtent; results are transformed back to the original coordinates.
+ */
+public class CanonizedCurve2D<P extends ControlPoint, MP extends MutableCoordinates, D extends ControlPoint> implements NurbsCurve<P, MP, D, TrimPoint, Direction2> {
+	/**
+	 * The curve is stored already in canonical coordinates; each result passes through
+	 * fromCanonical on the way out.
+	 */
+	private final NurbsCurve<P, MP, D, TrimPoint, Direction2> curve;
+	private final Bounds3D bounds;
+	private final Transform2 toCanonical;
+	private final Transform2 fromCanonical;
+	private final double canonicalScale;
+
+	public CanonizedCurve2D(CurveTrimming<P, MP, D, TrimPoint, Direction2> input) {
+		// The default extent is 128: the largest side of the bounds is scaled to 128 units.
+		this(input, 128);
+	}
+
+	public CanonizedCurve2D(CurveTrimming<P, MP, D, TrimPoint, Direction2> input, double maxCanonizedExtent) {
+		if (maxCanonizedExtent <= 0) {
+			throw new IllegalArgumentException("maxCanonizedExtent has to be larger than 0.0");
+		}
+		NurbsCurve<P, MP, D, TrimPoint, Direction2> nurbsCurve = input.flatten();
+		bounds = nurbsCurve.getBounds().toBounds3D();
+		if (!bounds.isValid()) {
+			throw new IllegalArgumentException("nurbsCurve does not have valid bounds!");
+		}
+		double largestSide = bounds.largestSide();
+		// A degenerate curve with zero extent keeps scale 1 to avoid dividing by zero; e.g. side
+		// 512 with extent 128 gives scale 0.25.
+		canonicalScale = largestSide > 0 ? maxCanonizedExtent / largestSide : 1.0;
+		fromCanonical = Transform2.scaleAbout(bounds.center(), canonicalScale);
+		// toCanonical is the inverse of fromCanonical; a null inverse fails here instead of later.
+		toCanonical = Objects.requireNonNull(fromCanonical.inverse());
+		curve = nurbsCurve.transform2D(toCanonical);
+	}
+
+	private CanonizedCurve2D(NurbsCurve<P, MP, D, TrimPoint, Direction2> curve, Transform2 toCanonical, Transform2 fromCanonical) {
+		this.curve = curve;
+		this.toCanonical = toCanonical.copy();
+		this.fromCanonical = fromCanonical.copy();
+		BoundsBuilder boundsBuilder = new BoundsBuilder();
+		// Bounds are rebuilt in the original coordinates, since the transforms differ from those
+		// the old bounds were taken in.
+		curve.appendTo(boundsBuilder, fromCanonical);
+		this.bounds = boundsBuilder.build();
+		double canonicalScale = 1.0;
+		List<Pair2<TransformType, Transform2>> toCanonicalOps = toCanonical.getOperations();
+		if (toCanonicalOps != null) {
+			for (Pair2<TransformType, Transform2> op : toCanonicalOps) {
+				// The scale is recovered from the first scaling step; for a 2D scale s the
+				// determinant is s squared, so its root is the factor.
+				if (op.first == TransformType.Scaling) {
+					canonicalScale = Math.sqrt(Math.abs(op.second.determinant()));
+					break;
+				}
+			}
+		}
+		this.canonicalScale = canonicalScale;
+	}
+
+	private CanonizedCurve2D(NurbsCurve<P, MP, D, TrimPoint, Direction2> curve, Bounds3D bounds, Transform2 toCanonical, Transform2 fromCanonical, double canonicalScale) {
+		this.curve = curve;
+		this.bounds = bounds;
+		this.toCanonical = toCanonical.copy();
+		this.fromCanonical = fromCanonical.copy();
+		this.canonicalScale = canonicalScale;
+	}
+
+	@Override
+	public Basis<P, MP, D, TrimPoint, Direction2> getEvaluator() {
+		return curve.getEvaluator();
+	}
+
+	@Override
+	public NurbsCurve<P, MP, D, TrimPoint, Direction2> canonize() {
+		return this;
+	}
+
+	@Override
+	public NurbsCurve<P, MP, D, TrimPoint, Direction2> transform2D(Transform2 transform) {
+		if (transform.isIdentity()) {
+			return this;
+		}
+		Transform2 inverse = transform.inverse();
+		if (inverse == null) {
+			throw new IllegalArgumentException("Cannot transform with ininvertable transformation!");
+		}
+		// The canonical curve is kept; only the two maps change, so repeated transforms do not
+		// resample it.
+		return new CanonizedCurve2D<>(curve, this.toCanonical.compose(inverse), transform.compose(fromCanonical));
+	}
+
+	@Override
+	public NurbsCurve<P, MP, D, TrimPoint, Direction2> transform3D(Transform transform) {
+		if (transform.isIdentity()) {
+			return this;
+		}
+		Transform inverse = transform.inverse();
+		if (inverse == null) {
+			throw new IllegalArgumentException("Cannot transform with ininvertable transformation!");
+		}
+		return new CanonizedCurve2D<>(curve, new AffineTransform2(toCanonical.toTransform3D().compose(inverse)), new AffineTransform2(transform.compose(fromCanonical.toTransform3D())));
+	}
+
+	@Override
+	public NurbsCurve<?, ?, ?, Point3D, Vector3D> transformTo3D(Transform transform) {
+		return convertTo3D(transform);
+	}
+
+	public NurbsCurve<LiftedPoint, MutableLiftedPoint, LiftedPoint, Point3D, Vector3D> convertTo3D(Transform transform) {
+		Transform inverse = transform.inverse();
+		if (inverse == null) {
+			throw new IllegalArgumentException("Cannot transform with ininvertable transformation!");
+		}
+		NurbsCurve<LiftedPoint, MutableLiftedPoint, LiftedPoint, Point3D, Vector3D> curve3D = curve.lift();
+		return new CanonizedCurve3D<>(curve3D, toCanonical.toTransform3D().compose(inverse), transform.compose(fromCanonical.toTransform3D()));
+	}
+
+	@Override
+	public NurbsCurve<LiftedPoint, MutableLiftedPoint, LiftedPoint, Point3D, Vector3D> lift() {
+		return new CanonizedCurve3D<>(curve.lift(), bounds.toKnotVector2(), toCanonical.toTransform3D(), fromCanonical.toTransform3D(), canonicalScale);
+	}
+
+	@Override
+	public ImmutableList<P> getControlPoints() {
+		final Basis<P, MP, D, TrimPoint, Direction2> basis = curve.getEvaluator();
+		final ImmutableList<P> points = curve.getControlPoints();
+		return new ImmutableList.Base<P>() {
+			@Override
+			public int size() {
+				return points.size();
+			}
+
+			public P getPoint(int idx) {
+				return basis.transformPoint(fromCanonical, (P) points.get(idx));
+			}
+
+			@Override
+			public Object get(int index) {
+				return getPoint(index);
+			}
+		};
+	}
+
+	@Override
+	public int getDegree() {
+		return curve.getDegree();
+	}
+
+	@Override
+	public KnotVector2 getBounds() {
+		return bounds.toKnotVector2();
+	}
+
+	@Override
+	public Evaluation<TrimPoint, Direction2> evaluateAt(TrimPoint uv) {
+		return curve.evaluateAt(toCanonical.apply(uv)).transform(curve.getEvaluator(), fromCanonical);
+	}
+
+	@Override
+	public NurbsCurve<P, MP, D, TrimPoint, Direction2> restrict(double minT, double maxT) {
+		NurbsCurve<P, MP, D, TrimPoint, Direction2> result = curve.restrict(minT, maxT);
+		// The same instance back means the range covered the whole curve, and this wrapper is
+		// reused.
+		if (result != curve) { // restriction made impact on the curve
+			// The bounds of the unrestricted curve are kept rather than recomputed.
+			return new CanonizedCurve2D<>(result, bounds, toCanonical, fromCanonical, canonicalScale);
+		} else {
+			return this;
+		}
+	}
+
+	@Override
+	public void appendTo(PathSink path, Transform2 transform) {
+		BoundsBuilder builder = new BoundsBuilder();
+		// Points are mapped back from canonical coordinates and combined with the caller's
+		// transform before reaching the sink.
+		curve.appendTo(builder, transform.compose(fromCanonical));
+		path.append(builder);
+	}
+
+	@Override
+	public void appendTo(Renderer path, Transform transform) {
+		curve.appendTo(path, transform.compose(fromCanonical.toTransform3D()));
+	}
+
+	@Override
+	public KnotVector getKnots() {
+		// Knots are returned unchanged, since only the coordinates were rescaled, not the
+		// parameter.
+		return curve.getKnots();
+	}
+
+	@Override
+	public ControlPolygon<P, MP, D, TrimPoint, Direction2> getControlPolygon() {
+		return curve.getControlPolygon().transform2D(fromCanonical);
+	}
+
+	@Override
+	public Interval getBoundsRect() {
+		return curve.getBoundsRect();
+	}
+
+	@Override
+	public P evaluatePoint(double u) {
+		return getEvaluator().transformPoint(fromCanonical, curve.evaluatePoint(u));
+	}
+
+	@Override
+	public ControlPolygon.Derivatives<P, D> evaluateDerivatives(double u, int order) {
+		return curve.evaluateDerivatives(u, order).transform(getEvaluator(), fromCanonical.toTransform3D());
+	}
+
+	@Override
+	public NurbsCurve<P, MP, D, TrimPoint, Direction2> reverse() {
+		return new CanonizedCurve2D<>(curve.reverse(), bounds, toCanonical, fromCanonical, canonicalScale);
+	}
+
+	@Override
+	public ImmutableList<P> getPoints(int i) {
+		Basis<P, MP, D, TrimPoint, Direction2> basis = getEvaluator();
+		// Each point from the inner curve is mapped back out of canonical coordinates.
+		return curve.getPoints(i).map(point -> basis.transformPoint(fromCanonical, (P) point));
+	}
+}

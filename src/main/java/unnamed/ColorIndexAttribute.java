@@ -1,0 +1,64 @@
+package unnamed;
+
+import de.torrino.acis.AcisDocument;
+import de.torrino.acis.AcisException;
+import de.torrino.acis.AcisTokenInput;
+import de.torrino.acis.AcisTokenOutput;
+import de.torrino.util.debug.Debug;
+import de.torrino.ac.database.AciColor;
+
+/**
+ * An Autodesk ACIS colour index attribute.
+ */
+public class ColorIndexAttribute extends AdeskAttribBase {
+  public static final String TYPE_NAME = hyphenate("color", ADESK_ATTRIB_NAME);
+
+  private int colorIndex;
+
+  public ColorIndexAttribute(AcisDocument document) {
+    this(document, 0);
+  }
+
+  public ColorIndexAttribute(AcisDocument document, int colorIndex) {
+    super(document);
+    // An index outside 0..257 is logged but still stored, so it can reach getColor.
+    if (colorIndex < 0 || colorIndex > 257) {
+      Debug.d("Invalid color index: %0", colorIndex);
+    }
+    this.colorIndex = colorIndex;
+  }
+
+  public AciColor getColor() {
+    // The cast to short keeps only the low 16 bits of the index.
+    return AciColor.fromIndex((short)colorIndex);
+  }
+
+  @Override
+  public String getTypeName(int version) {
+    return TYPE_NAME;
+  }
+
+  @Override
+  protected void readBody(AcisTokenInput input) throws AcisException {
+    super.readBody(input);
+    this.colorIndex = input.readInt();
+  }
+
+  @Override
+  protected void writeBody(AcisTokenOutput output) throws AcisException {
+    super.writeBody(output);
+    output.writeInt(this.colorIndex);
+  }
+
+  @Override
+  public void acceptVisitor(AcisAttribVisitor visitor) {
+    visitor.visitColorIndexAttribute(this);
+  }
+
+  @Override
+  public AttributeList describe(int version) {
+    AttributeList attributes = super.describe(version);
+    attributes.addAttribute("Color Index", colorIndex);
+    return attributes;
+  }
+}

@@ -1,0 +1,110 @@
+package unnamed;
+
+import de.torrino.ac.database.DatabaseSession;
+import de.torrino.ac.database.SessionCopyable;
+
+/**
+ * Table format for columns, held in a CellStyle3 named after the Column data kind.
+ */
+public class ColumnTableFormat implements SessionCopyable<ColumnTableFormat>, ReaderHandler {
+
+    public static final String TABLEFORMAT_NAME = TableDataKind.Column.getLabel() + "TABLEFORMAT";
+
+    private final CellStyle3 tableFormat;
+
+    public ColumnTableFormat() {
+        tableFormat = new CellStyle3(TableDataKind.Column, TABLEFORMAT_NAME);
+    }
+
+    protected ColumnTableFormat(ColumnTableFormat other, DatabaseSession session) {
+        tableFormat = other.tableFormat.copy(session);
+    }
+
+    @Override
+    public ColumnTableFormat copy(DatabaseSession session) {
+        return new ColumnTableFormat(this, session);
+    }
+
+    @Override
+    public boolean isEmpty(ParseContext q) {
+        return tableFormat.isEmpty(q);
+    }
+
+    @Override
+    public boolean acceptDouble(short groupCode, double d, ParseContext q) {
+        return false;
+    }
+
+    @Override
+    public boolean acceptShort(short groupCode, short value, ParseContext q) {
+        return false;
+    }
+
+    @Override
+    public boolean acceptInt(short groupCode, int i, ParseContext q) {
+        return false;
+    }
+
+    @Override
+    public boolean acceptLong(short groupCode, long value, ParseContext q) {
+        return false;
+    }
+
+    @Override
+    public boolean acceptString(short groupCode, String value, ParseContext q) {
+        switch (groupCode) {
+            case 1:
+                if ("TABLEFORMAT_BEGIN".equals(value)) {
+                    ReaderStacks.pushReader(q, tableFormat);
+                    return true;
+                }
+                break;
+
+            case 309:
+                // The end marker pops this reader; it must match the one writeTo emits.
+                if ("FORMATTEDTABLEDATACOLUMN_END".equals(value)) {
+                    ReaderStacks.popReader(q);
+                    return true;
+                }
+                break;
+
+            case 300:
+                // Group 300 is accepted only when it names this format.
+                return value.equals(tableFormat.getName());
+        }
+
+        return false;
+    }
+
+    @Override
+    public boolean acceptBytes(short groupCode, byte[] data, ParseContext q) {
+        // Binary groups go to the style only while the parse context's TABLEFORMAT attribute is
+        // Boolean.TRUE; otherwise they are refused.
+        if (q.getAttribute("TABLEFORMAT") == Boolean.TRUE) {
+            return tableFormat.acceptBytes(groupCode, data, q);
+        }
+
+        return false;
+    }
+
+    @Override
+    public void prepare(PreparationListener listener) {
+        tableFormat.prepare(listener);
+    }
+
+    @Override
+    public void writeTo(TrackingWriter t) {
+        t.writeString(1, "FORMATTEDTABLEDATACOLUMN_BEGIN");
+        tableFormat.writeTo(t);
+        t.writeString(309, "FORMATTEDTABLEDATACOLUMN_END");
+    }
+
+    @Override
+    public void readChild(ParseContext q, ReaderHandler w) {
+
+    }
+
+    public CellStyle3 getTableFormat() {
+        return tableFormat;
+    }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import de.torrino.acis.AcisDocument;
+
+/**
+ * Cone surface entity whose geometry is held in ConeSurfaceData.
+ */
+public class ConeSurface extends SurfaceEntity<ConeSurfaceData> {
+
+    /**
+     * The tag is the hyphenated join of "cone" and "surface".
+     */
+    public static final String NAME = hyphenate("cone", "surface");
+
+
+    // ######################################################################
+    // Instance Methods
+    // ######################################################################
+
+    /**
+     * Creates a new {@code ConeSurface}.
+     *
+     * @param document document to which it belongs
+     */
+    public ConeSurface(AcisDocument document) {
+        super(document, new ConeSurfaceData());
+    }
+
+    @Override
+    public String tagFor(int version) {
+        return NAME;
+    }
+
+    @Override
+    public void accept(AcisEntityVisitor visitor) {
+        visitor.visit(this);
+    }
+}

@@ -1,0 +1,184 @@
+package unnamed;
+
+import de.torrino.acis.AcisBoolFormat;
+import de.torrino.acis.AcisException;
+import de.torrino.acis.AcisTokenInput;
+import de.torrino.acis.AcisTokenOutput;
+
+import java.awt.Point;
+import java.awt.geom.Point2D;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Objects;
+
+/**
+ * A cone surface defined by a base ellipse and a cone angle.
+ *
+ * <p><strong>ACIS Type Information</strong></p>
+ * <table>
+ * <thead><tr><th>Version constant</th><th>Version number</th><th>ACIS Type</th><th>Notes</th></thead>
+ * <tr><td>Any</td><td>any</td><td>{@code cone}</td><td></td></tr>
+ * </table>
+ */
+public class ConeSurface2 extends Surface {
+  private static final Point2D ORIGIN_2D = new Point();
+
+  private EllipseCurve2 baseEllipse;
+  private Angle angle;
+  private double uScale;
+  private boolean uDirectionReversed;
+
+  @Override
+  public String getTypeName(int version) {
+    return "cone";
+  }
+
+  @Override
+  public void read(AcisTokenInput input) throws AcisException {
+    // The ellipse and the cone angle come first, then the optional fields, and the superclass data
+    // is read last. write keeps the same order.
+    baseEllipse = new EllipseCurve2();
+    baseEllipse.read(input);
+    double cos = input.readDouble();
+    double sin = input.readDouble();
+    // The angle is stored as its cosine and sine, in that order, and written back from the same
+    // two values.
+    angle = Angle.of(cos, sin, Angle.DEFAULT);
+    if (input.position() >= VERSION_U_SCALE) {
+      uScale = input.readDouble();
+    } else {
+      // Older files have no U scale, so the length of the ellipse's major axis stands in for it.
+      // With a major axis of length 2, uScale is 2.
+      uScale = baseEllipse.getMajorAxis().length();
+    }
+    if (input.position() >= VERSION_REVERSAL) {
+      uDirectionReversed = input.readBoolean(AcisBoolFormat.SECOND);
+    } else {
+      // Older files have no reversal flag, which counts as not reversed.
+      uDirectionReversed = false;
+    }
+    super.read(input);
+  }
+
+  @Override
+  public void write(AcisTokenOutput output) throws AcisException {
+    baseEllipse.write(output);
+    output.write(angle.getCosine());
+    output.write(angle.getSine());
+    if (output.getVersion() >= VERSION_U_SCALE) {
+      output.write(uScale);
+    }
+    if (output.getVersion() >= VERSION_REVERSAL) {
+      output.write(AcisBoolFormat.SECOND, uDirectionReversed);
+    }
+    super.write(output);
+  }
+
+  @Override
+  public AttributeList describe(int version) {
+    AttributeList attributes = super.describe(version);
+    attributes.addAttribute("Angle", angle);
+    if (version >= VERSION_U_SCALE) {
+      attributes.addAttribute("U Scale", uScale);
+    }
+    if (version >= VERSION_REVERSAL) {
+      attributes.addAttribute("U Direction Reversed?", uDirectionReversed);
+    }
+    return attributes;
+  }
+
+  public EllipseCurve2 getBaseEllipse() {
+    return baseEllipse;
+  }
+
+  @Override
+  public Domain<?, ?, ?> evaluate(Interval intervalU, Interval intervalV) {
+    if (intervalU.isUnbounded()) {
+      intervalU = Interval.UNBOUNDED;
+    }
+    // The sign of the sine chooses which side of the ellipse is kept for the V interval.
+    EllipseCurve2 ellipse = baseEllipse.intersectInterval(intervalV, angle.getSine() >= 0);
+    NurbsCurve spline = Objects.requireNonNull(ellipse).asNurbs();
+    double coneAngle = uDirectionReversed ? -angle.getValue() : angle.getValue();
+    Point3 center = baseEllipse.getCenterPosition();
+    Vector3D direction = baseEllipse.getNormal().normalize().scaleBy(uDirectionReversed ? -uScale : uScale);
+    // A bound of exactly 0 reuses the base spline and skips the transform.
+    NurbsCurve startCurve = (intervalU.getMin() == 0) ? spline : spline.transform3D(evaluateTransform(intervalU.getMin()));
+    NurbsCurve endCurve = (intervalU.getMax() == 0) ? spline : spline.transform3D(evaluateTransform(intervalU.getMax()));
+    ControlMesh controlMesh = ControlMesh.fromGrid(spline.getControlPoints(), startCurve.getKnots(), endCurve.getKnots());
+    KnotVector knotVector = new KnotVector(1, new double[]{ intervalU.getMin(), intervalU.getMin(), intervalU.getMax(), intervalU.getMax() });
+    NurbsSurface surface = new NurbsSurfaceImpl<>(controlMesh, knotVector, spline.getBounds());
+    // The apex singularity is added only when the cone angle is not nearly zero, which also avoids
+    // dividing by zero below.
+    if (Math.abs(coneAngle) >= 1e-8) {
+      // For a major axis of 2 and a cone angle of 0.5, this gives -4, the U distance along the
+      // axis at which the radius shrinks to zero.
+      double singAbsUCoord = - baseEllipse.getMajorAxis().length() / coneAngle;
+      surface.addSingularity(new Singularity(Singularity.SingularityType.UIntersection,
+          center.add(direction.scaleBy(singAbsUCoord)), intervalU.getMin() + singAbsUCoord / direction.length() * intervalU.getLength(), spline.getParamOffset()));
+    }
+    surface.setNormalInverted(uDirectionReversed);
+    return surface;
+  }
+
+  /**
+   * Axis offset at parameter v, scaled by uScale and flipped when reversed. With uScale 2 and v 3,
+   * the offset is 6 along the normal, negated when reversed.
+   */
+  public Vector3D evaluateVector(double v) {
+    return baseEllipse.getNormal().normalize().scaleBy(
+        v * (uDirectionReversed ? -uScale : uScale));
+  }
+
+  public Transform evaluateTransform(double v) {
+    double coneAngle = uDirectionReversed ? -angle.getValue() : angle.getValue();
+    Point3 center = baseEllipse.getCenterPosition();
+    Vector3D direction = evaluateVector(v);
+    // The radius grows linearly with the axis distance. For an offset of length 2 and an angle of
+    // 0.5, the factor is 2.
+    double factor = 1 + direction.length() * coneAngle;
+    return Transform.translation(center.add(direction))
+                    .compose(Transform.scaling(factor))
+                    .compose(Transform.translationBy(center));
+  }
+
+  @Override
+  public Collection<Described<CurveBearing>> getChildItems() {
+      return Collections.<Described<CurveBearing>>singleton(Described.of("Base Ellipse", baseEllipse));
+  }
+
+  @Override
+  public Collection<Described<Describable2>> getSubItems() {
+    return subItems;
+  }
+
+  @SuppressWarnings("CompareToUsesNonFinal")
+  @Override
+  public boolean equals(Object o) {
+    if (this == o) return true;
+    if (!(o instanceof ConeSurface2)) return false;
+    if (!super.equals(o)) return false;
+    ConeSurface2 that = (ConeSurface2)o;
+    return DoubleUtil.equal(that.uScale, uScale) &&
+        uDirectionReversed == that.uDirectionReversed &&
+        Objects.equals(baseEllipse, that.baseEllipse) &&
+        Objects.equals(angle, that.angle);
+  }
+
+  @Override
+  public boolean hasSameDomain(Surface other) {
+    if (this == other) return true;
+    if (!(other instanceof ConeSurface2)) return false;
+    if (!super.hasSameDomain(other)) return false;
+    ConeSurface2 that = (ConeSurface2)other;
+    return DoubleUtil.equal(that.uScale, uScale) &&
+        uDirectionReversed == that.uDirectionReversed &&
+        Objects.equals(baseEllipse, that.baseEllipse) &&
+        Objects.equals(angle, that.angle);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(super.hashCode(), baseEllipse, angle, DoubleUtil.hash(uScale), uDirectionReversed);
+  }
+}

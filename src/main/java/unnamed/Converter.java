@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Declares no method.
+ */
+@FunctionalInterface
+public interface Converter<T, S> {
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import de.torrino.acis.AcisVersion;
+
+import java.util.Collection;
+import java.util.Collections;
+
+public interface CurveBearing extends AcisVersion, Describable {
+	/**
+	 * Shared empty results for implementations that hold no curves or surfaces.
+	 */
+	public static final Collection<Described<CurveBearing>> EMPTY_CURVES = Collections.emptyList();
+	public static final Collection<Described<SurfaceBearing>> EMPTY_SURFACES = Collections.emptyList();
+
+	/**
+	 * @return
+	 * 	The curves directly held by the instance.
+	 */
+	Collection<Described<CurveBearing>> getCurves();
+
+	/**
+	 * @return
+	 * 	The surfaces directly held by the instance.
+	 */
+	Collection<Described<SurfaceBearing>> getSurfaces();
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+import de.torrino.ac.database.AciColor;
+
+/**
+ * An element in a curve set.
+ */
+public class CurveElement<T extends MappingTarget> extends Element2<T>
+{
+	private final NurbsCurve<?, ?, ?, Point3D, Evaluator> curveData;
+
+
+	/**
+	 * Creates a new Kind.Normal CurveElement.
+	 * @param curve The curve
+	 * @param color The color
+	 * @param curveData The curve data
+	 */
+	public CurveElement(T curve, AciColor color, NurbsCurve<?, ?, ?, Point3D, Evaluator> curveData)
+	{
+		this(curve, color, Kind.Normal, curveData);
+	} // <init>
+
+
+	/**
+	 * Creates a new CurveElement.
+	 * @param curve The curve
+	 * @param color The color
+	 * @param kind The kind
+	 * @param curveData The curve data
+	 */
+	public CurveElement(T curve, AciColor color, Kind kind, NurbsCurve<?, ?, ?, Point3D, Evaluator> curveData)
+	{
+		super(curve, color, kind);
+		this.curveData = curveData;
+	} // <init>
+
+
+	/**
+	 * Returns the represented curve entity.
+	 * @return the represented curve entity.
+	 */
+	public T getCurve()
+	{
+		return getValue();
+	} // getCurve
+
+
+	/**
+	 * Returns the data of the curve.
+	 * @return the data of the curve.
+	 */
+	public NurbsCurve<?,?,?,Point3D,Evaluator> getCurveData()
+	{
+		return curveData;
+	} // getCurveData
+} // class CurveElement

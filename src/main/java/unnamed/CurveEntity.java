@@ -1,0 +1,122 @@
+package unnamed;
+
+import de.torrino.ac.database.AciColor;
+import de.torrino.acis.AcisDocument;
+import de.torrino.acis.AcisException;
+import de.torrino.acis.AcisTokenInput;
+import de.torrino.acis.AcisTokenOutput;
+import de.torrino.acis.EdgeSink;
+
+/**
+ * Base class for curve entities. The type-specific geometry object is created by the subclass and
+ * is read and written right after the common fields.
+ */
+public abstract class CurveEntity<T extends AbstractCurve> extends ModelEntity implements SubCurveBase {
+
+	/**
+	 * The data for the curve.
+	 *
+	 * @see AbstractCurve
+	 */
+	private final T geometry;
+
+
+	// ######################################################################
+	// Instance Methods
+	// ######################################################################
+
+	protected CurveEntity(AcisDocument document, T geometry) {
+		super(document);
+
+		this.geometry = geometry;
+	}
+
+	@Override
+	protected void readFields(AcisTokenInput input) throws AcisException {
+		super.readFields(input);
+
+		loadGeometry(input);
+	}
+
+	@Override
+	protected void writeFields(AcisTokenOutput output) throws AcisException {
+		super.writeFields(output);
+
+		saveGeometry(output);
+	}
+
+	/**
+	 * Subclasses can override loading and saving to change how the geometry is serialized.
+	 */
+	protected void loadGeometry(AcisTokenInput input) throws AcisException {
+		geometry.read(input);
+	}
+
+	protected void saveGeometry(AcisTokenOutput output) throws AcisException {
+		geometry.write(output);
+	}
+
+	/**
+	 * Provides access to the type-specific geometry data part.
+	 *
+	 * @return fields defining the curve's geometry
+	 */
+	public T getGeometry() {
+		return geometry;
+	}
+
+	/**
+	 * Checks whether this curve is periodic.
+	 *
+	 * @return {@code true} iff the curve is periodic
+	 */
+	public boolean isPeriodic() {
+		return geometry.isPeriodic();
+	}
+
+	@Override
+	public String tagFor(int version) {
+		return "curve";
+	}
+
+	/**
+	 * Standalone curves add nothing to edge output. Edges tessellate their own curves.
+	 */
+	@Override
+	public void mapEdge(EdgeSink e, AciColor currentColor, AciColor surfaceColor) {
+	}
+
+	@Override
+	public void mapSurface(Sink q, AciColor currentColor, AciColor surfaceColor) {
+		// Skipped when the sink takes neither points nor curves. Otherwise the curve is evaluated
+		// over the empty interval, not oriented, and added as a raw curve.
+		if (!q.hasPointsOrCurves()) return;
+
+		Curve3D<?, ?, ?, Point3, Vector3D> cd = geometry.evaluate(Interval.EMPTY, false);
+		if (cd != null) q.addRawCurve(this, cd, mapAttribute(currentColor, surfaceColor));
+	}
+
+	@Override
+	public Described<CurveBearing> getExtra() {
+		return Described.of(geometry.getName(), geometry);
+	}
+
+
+	public Curve3D<?, ?, ?, Point3, Vector3D> evaluate(Interval range, boolean inverted) {
+		return geometry.evaluate(range, inverted);
+	}
+
+	public boolean accepts(int version, Surface surface) {
+		return geometry.accepts(version, surface);
+	}
+
+	public abstract double getParameter(Point3 pt);
+
+	public PeriodicInterval getParameterDomain() {
+		return geometry.getParameterDomain();
+	}
+
+	public abstract Point3 evaluatePoint(double parameter);
+
+	public abstract AttributeSet getRange();
+}

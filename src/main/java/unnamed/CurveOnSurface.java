@@ -1,0 +1,203 @@
+package unnamed;
+
+import java.awt.Shape;
+import java.util.function.Function;
+
+/**
+ * Curve that maps a parameter curve through a surface: the curve's point is used as a surface
+ * parameter.
+ */
+public class CurveOnSurface<P extends Point2,MP extends HomogeneousPoint,D extends Point2>
+  implements Curve3D<P,MP,D,Point3,Vector3D> {
+
+  protected final Domain<P,MP,D> surface;
+  protected final Curve3D<?,?,?,Point23,Vector2> curve;
+
+  public CurveOnSurface(Domain<P,MP,D> domain, Curve3D<?,?,?,Point23,Vector2> curve) {
+    this.surface = domain;
+    this.curve = curve;
+  }
+
+  @Override
+  public Interval getDomain() {
+    return curve.getDomain();
+  }
+
+  @Override
+  public P pointAt(double val) {
+    Point23 pt = curve.getStandardPoint(val);
+    return this.surface.pointAt(pt);
+  }
+
+  @Override
+  public Curve3D.Derivative<D> derivative(double val) {
+    // One call yields point, first and second curve derivatives, so the curve is evaluated once.
+    Triple<Point23,Curve3D.Derivative<Vector2>,Curve3D.Derivative<Vector2>> ptd = curve.pointAndDerivatives(val);
+    Point23 pt23 = ptd.first();
+    Curve3D.Derivative<Vector2> curveS1 = ptd.second();
+
+    // Order 1 is enough here because only first partial derivatives of the surface are read.
+    Domain.Derivatives sDiffs = surface.derivatives(pt23.getX(), pt23.getY(), 1);
+
+    BasisFactory<P, MP, D, Point3, Vector3D> f = getBasis();
+    Point2 surfaceS1 = sDiffs.get(1, 0);
+    Point2 surfaceS2 = sDiffs.get(0, 1);
+
+    // Chain rule: surface partials weighted by the curve's first derivative components.
+    D curveUVd1 = f.add(f.multiply(surfaceS1, curveS1.getFirst().getX()), f.multiply(surfaceS2, curveS1.getFirst().getY()));
+    if (curveS1.hasSecond()) {
+      D curveUVd2 = (D)f.add(f.multiply(surfaceS1, curveS1.getSecond().getX()), f.multiply(surfaceS2, curveS1.getSecond().getY()));
+      return Curve3D.Derivative.of(curveUVd1, curveUVd2);
+    } else {
+      return Curve3D.Derivative.of(curveUVd1);
+    }
+  }
+
+  @Override
+  public Curve3D.Derivative<D> secondDerivative(double val) {
+    Triple<Point23,Curve3D.Derivative<Vector2>,Curve3D.Derivative<Vector2>> ptd = curve.pointAndDerivatives(val);
+    Point23 pt23 = ptd.first();
+    Curve3D.Derivative<Vector2> curveS1 = ptd.second();
+    Curve3D.Derivative<Vector2> curveS2 = ptd.third();
+
+    // Order 2 is needed for the second partials read below.
+    Domain.Derivatives sDiffs = surface.derivatives(pt23.getX(), pt23.getY(), 2);
+
+    BasisFactory<P, MP, D, Point3, Vector3D> f = getBasis();
+    Point2 surfaceS1 = sDiffs.get(1, 0);
+    Point2 surfaceS2 = sDiffs.get(0, 1);
+    Point2 surfaceS1S1 = sDiffs.get(2, 0);
+    Point2 surfaceS2S2 = sDiffs.get(0, 2);
+
+    // Uses only the pure second partials (2,0) and (0,2); no mixed (1,1) term is added.
+    D curveUVd3 = f.add(
+      f.add(
+        f.multiply(surfaceS1S1, NumberUtil.square(curveS1.getFirst().getX())),
+        f.multiply(surfaceS1, curveS2.getFirst().getX())),
+      f.add(
+        f.multiply(surfaceS2S2, NumberUtil.square(curveS1.getFirst().getY())),
+        f.multiply(surfaceS2, curveS2.getFirst().getY())));
+
+    // Both curve derivatives are read through getSecond, so either one reporting a second value
+    // takes this branch.
+    if (curveS1.hasSecond() || curveS2.hasSecond()) {
+      D curveUVd4 = f.add(
+        f.add(
+          f.multiply(surfaceS1S1, NumberUtil.square(curveS1.getSecond().getX())),
+          f.multiply(surfaceS1, curveS2.getSecond().getX())),
+        f.add(
+          f.multiply(surfaceS2S2, NumberUtil.square(curveS1.getSecond().getY())),
+          f.multiply(surfaceS2, curveS2.getSecond().getY())));
+      return Curve3D.Derivative.of(curveUVd3, curveUVd4);
+    } else {
+      return Curve3D.Derivative.of(curveUVd3);
+    }
+  }
+
+  @Override
+  public BasisFactory<P,MP,D,Point3,Vector3D> getBasis() {
+    return surface.getBasis();
+  }
+
+  @Override
+  public DoubleIndexed getKnots() {
+      return curve.getKnots();
+  }
+
+  @Override
+  public int getMaxOrder() {
+    // Sampling density follows the highest order of curve or surface.
+    return Math.max(curve.getMaxOrder(), Math.max(surface.getOrderU(), surface.getOrderV()));
+  }
+
+  public BoundingBox getBoundingBox() {
+    return getGridPoints().getBounds();
+  }
+
+  @Override
+  public AttributeSet getGridPoints() {
+    final Attributes gp = new Attributes();
+    final int maxOrder = getMaxOrder();
+    final DoubleIndexed knots = getKnots();
+    final DoubleIndexed distances = knots.deltas();
+
+    double k0;
+
+    // Wrapped index -1 takes the last knot, which is added first as the end point.
+    k0 = knots.getWrapped(-1);
+
+    gp.add(gridPointAt(k0));
+
+    // each knot interval is subdivided into maxOrder equal steps
+    for (int i = distances.size() - 1; i >= 0; i--) {
+      final double dst = distances.get(i) / (double)maxOrder;
+      k0 = knots.get(i);
+      gp.add(gridPointAt(k0));
+      for (int j = 1; j < maxOrder; j++) {
+        k0 += dst;
+        gp.add(gridPointAt(k0));
+      }
+    }
+    return gp;
+  }
+
+  @Override
+  public boolean isPolynomial() {
+    return curve.isPolynomial();
+  }
+
+  @Override
+  public Curve3D<P,MP,D,Point3,Vector3D> transform(Transform trafo) {
+    return surface.transform(trafo).curveOnSurface(curve);
+  }
+
+  @Override
+  public Curve3D<P,MP,D,Point3,Vector3D> reversed() {
+    return surface.curveOnSurface(curve.reversed());
+  }
+
+  @Override
+  public PointList4<P> getPoints(SampleSettings settings) {
+    PointList4<Point23> points = curve.getStandardPoints(settings);
+    // Each sampled parameter point is mapped onto the surface.
+    return points.map((Function<Point23, Point2>) surface::pointAt);
+  }
+
+  @Override
+  public void writeXml(XmlWriter writer) {
+    final int v = 1;
+    // Version number written with the element; the reader must accept the same value.
+    writer.openElement("curve_on_surface", "version", v);
+    surface.getDefinition().writeXml(writer);
+    curve.storeXml(writer);
+    writer.closeElement("curve_on_surface");
+  }
+
+  @Override
+  public String getXmlKey() {
+    // Key used to find the reading method; renaming the class or method breaks reading stored XML.
+    return "de.torrino.geom.nurbs.CurveOnSurface#fromXmlElement";
+  }
+
+  @Override
+  public boolean isRational() {
+    return curve.isRational();
+  }
+
+  @Override
+  public Curve3D<P,MP,D,Point3,Vector3D> subCurve(double s1, double s2) {
+      return new CurveOnSurface<>(surface, curve.subCurve(s1, s2));
+  }
+
+  @Override
+  public NurbsCurve<?,?,?,Point3,Vector3D> toPath(Tolerance tolerance) {
+    return CurveBase.fromPoints(sampleStandardPoints(new SampleSettings(tolerance, SampleSettings.defaultAccuracy)));
+  }
+
+  @Override
+  public Shape toShape(Tolerance tolerance) {
+    // Tolerance is taken relative to the bounding box extent, computed only when the lambda runs.
+    final Tolerance chainingTolerance = tolerance.withReference(() -> getBoundingBox().getExtent());
+    return Paths2.createShape(sampleStandardPoints(new SampleSettings(chainingTolerance, SampleSettings.defaultAccuracy)));
+  }
+}

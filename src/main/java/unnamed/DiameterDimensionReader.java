@@ -1,0 +1,44 @@
+package unnamed;
+
+import de.torrino.ac.database.Dimension;
+import de.torrino.ac.database.Dimension2;
+import de.torrino.ac.database.RadialDimension2;
+import de.torrino.ac.io.dwg.DwgReader;
+
+/**
+ * {@link Dimension2}  reader for DWG.
+ */
+class DiameterDimensionReader extends DimensionReader<Dimension2> {
+
+    /** {@inheritDoc} */
+    @Override
+    protected Dimension.DimensionType getStyleKind() {
+        return Dimension.DimensionType.Diameter;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public Dimension2 createObject(DwgReader reader) {
+        return new Dimension2(reader.getDocument());
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public void readFields(DwgReader reader, ReadContext context, Dimension2 object) {
+        // The common dimension fields come first in the stream. The center point, definition point
+        // and radius follow in exactly this order.
+        super.readFields(reader, context, object);
+
+        object.setCenterPoint(reader.readPoint3dDouble());
+        object.setDefinitionPoint(reader.readPoint3dDouble());
+        ((RadialDimension2) object).setRadius(reader.readDouble());
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public Integer getTypeCode() {
+        // A fixed type code. Readers here that return null have no fixed code and are known only
+        // by name.
+        return 26;
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Difference method.
+ */
+public enum DifferenceMethod {
+  /**
+   * The order of constants fixes the order of values() and thus of all.
+   */
+  Direct, ForwardDifferences, Adaptively, Hybrid;
+
+  public final static PointList4<DifferenceMethod> all;
+
+  static {
+    all = PointList4.of(values());
+  }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import de.torrino.ac.database.Dimension;
+import de.torrino.ac.database.RotatedDimension;
+import de.torrino.ac.io.dwg.DwgReader;
+
+@SuppressWarnings("WeakerAccess")
+class DimensionReader2 extends DimensionReader<RotatedDimension> {
+    @Override
+    protected Dimension.DimensionType getStyleKind() {
+        return Dimension.DimensionType.Standard;
+    }
+
+    @Override
+    public RotatedDimension createObject(DwgReader reader) {
+        return new RotatedDimension(reader.getDocument());
+    }
+
+    @Override
+    public void readData(DwgReader reader, ReadContext context, RotatedDimension obj) {
+        super.readData(reader, context, obj);
+        obj.setDefPoint1(reader.readPoint3dDouble());
+        obj.setDefPoint2(reader.readPoint3dDouble());
+        obj.setDefinitionPoint(reader.readPoint3dDouble());
+        obj.setObliqueAngle(Angle.of(reader.readDouble()));
+        obj.setRotation2(Angle.of(reader.readDouble()));
+    }
+
+    @Override
+    public Integer getTypeCode() {
+        return 21;
+    }
+}

@@ -1,0 +1,469 @@
+package unnamed;
+
+import de.torrino.cad.CompletionMode;
+import de.torrino.cad.Drawing;
+import de.torrino.ac.database.DbRecord;
+import de.torrino.ac.database.DrawingColor;
+import de.torrino.ac.database.Entity;
+import de.torrino.ac.database.GeometryUtil;
+import de.torrino.ac.database.LayerStyle;
+import de.torrino.ac.database.Material;
+import de.torrino.ac.database.Polyline;
+import de.torrino.ac.database.ProtoText;
+import de.torrino.ac.database.TextLayout;
+import de.torrino.ac.database.TextStyle;
+import de.torrino.ac.fonts.CadFont;
+import de.torrino.ac.fonts.CombinedFont;
+import de.torrino.ac.fonts.FontLookupListener;
+
+import java.util.List;
+import java.util.Stack;
+
+/**
+ * A {@link ProxyRenderer} implementation which renders the contents into the given target.
+ * <p>
+ * It is further possible to pass a {@link Transform} in order to re-map every drawn item to an other location.
+ * </p>
+ *
+ * @see Transform
+ * @see Sink3D
+ */
+public class EntityRenderer implements ProxyRenderer
+{
+	// ===============================================================================================
+	// Instance fields
+	// ===============================================================================================
+
+	/**
+	 * The target for all drawing output. Will be filled by all drawing actions.
+	 */
+	private final Sink3D target;
+	/**
+	 * The context for the current drawing.
+	 */
+	private final CompletionMode context;
+	/**
+	 * The stack of transformations applied to drawn items.
+	 */
+	private final Stack<Transform> transforms = new Stack<>();
+	/**
+	 * The entity being rendered.
+	 */
+	private final Entity<?> document;
+	/**
+	 * The drawing from which all settings are taken.
+	 */
+	private final Drawing settings;
+	private final CadFont fontResolver;
+	private DrawingColor currentLineType;
+	private final boolean extendedFlag;
+
+	/**
+	 * Constructor.
+	 * <p>
+	 * The initial <code>transforms</code> stack will consist of the given <code>transform</code>.
+	 * </p>
+	 *
+	 * @param document  The entity being rendered
+	 * @param target    The target which will take all drawn items
+	 * @param transform The transform which will initially map the items into the target sink
+	 * @param context   The desired context of the rendering
+	 */
+	public EntityRenderer(Entity<?> document, Sink3D target, Transform transform, CompletionMode context)
+	{
+		this.document = document;
+		this.target = target;
+		this.context = context;
+		// The initial transform is the stack bottom. Every draw calls peek(), so pops must never
+		// outnumber pushes.
+		transforms.push(transform);
+		this.settings = document.getDrawing();
+		// When the standard text style yields no font resolver, both text methods draw nothing.
+		fontResolver = this.settings.getStandardTextStyle().getElementList();
+		extendedFlag = this.settings.getStandardTextStyle().getBaseElevation();
+		// Text is laid out with this color until setColor() replaces it.
+		currentLineType = document.getEffectiveColor();
+	}
+
+	// ===============================================================================================
+	// Implemented interfaces
+	// ===============================================================================================
+
+	/**
+	 * Adds the given item transformed with the current transformation matrix.
+	 *
+	 * @param shape The item to add
+	 */
+	@Override
+	public void drawSolid(KnotVector2 shape)
+	{
+		target.accept(Geometries.projectTo(transforms.peek(), shape));
+	}
+
+	/**
+	 * Adds a circle approximation with the current transformation matrix.
+	 *
+	 * @param shape The circle to add
+	 */
+	@Override
+	public void drawText(ArcShape shape)
+	{
+		// The polyline is built around the origin with the default segment count, then mapped by
+		// the current transform.
+		shape.toPolyline(Polyline.DEFAULT_SEGMENTS).draw(target, transforms.peek());
+	}
+
+	/**
+	 * Draws an arc with the current transformation matrix.
+	 *
+	 * @param arc The arc to draw
+	 */
+	@Override
+	public void drawImage(ArcPathBuilder arc)
+	{
+		// Arcs go through the same circle path as drawText(), so an ArcPathBuilder is accepted
+		// wherever an ArcShape is.
+		drawText(arc);
+	}
+
+	/**
+	 * Draws a polygon.
+	 *
+	 * @param points The points of the polygon
+	 */
+	@Override
+	public void drawPolygon(List<Point3D> points)
+	{
+		// Each point is passed to the sink on its own; no edges are produced.
+		final Transform currentTransform = transforms.peek();
+		for (final Point3D point : points)
+		{
+			target.accept(currentTransform.transformPoint(point));
+		}
+	}
+
+	/**
+	 * Draws a polyline.
+	 *
+	 * @param points The points of the polyline
+	 */
+	@Override
+	public void drawPolyline(List<Point3D> points)
+	{
+		// Polylines and polygons produce identical output here.
+		drawPolygon(points);
+	}
+
+	/**
+	 * Draws the vertices of the given {@link Mesh}.
+	 *
+	 * @param surface The surface grid to render
+	 */
+	@Override
+	public void drawArc(Mesh surface)
+	{
+		final Transform currentTransform = transforms.peek();
+		// Every vertex is visited once, from the last row and last column backwards.
+		for (int y = surface.getRowCount() - 1; y >= 0; --y)
+		{
+			for (int x = surface.getColumnCount() - 1; x >= 0; --x)
+			{
+				target.accept(currentTransform.transformPoint(surface.getVertex(y, x)));
+			}
+		}
+	}
+
+	/**
+	 * Draws the vertices of the given shell.
+	 *
+	 * @param view The shell
+	 */
+	@Override
+	public void drawEllipse(Shell2 view)
+	{
+		final Transform currentTransform = transforms.peek();
+		for (int i = view.getVertexCount() - 1; i >= 0; --i)
+		{
+			target.accept(currentTransform.transformPoint(view.getVertex(i)));
+		}
+	}
+
+	/**
+	 * Draws a text line using the standard font of the current drawing.
+	 *
+	 * @param title             The text to draw
+	 * @param insertionPt       Insertion point of the text
+	 * @param extrusionDir      Extrusion direction
+	 * @param horizontalDir     The horizontal direction for the text
+	 * @param heightFactor      Height of the text
+	 * @param widthFactor       Width factor of the text
+	 * @param obliquingAngle    Obliquing of the text
+	 */
+	@Override
+	public void drawTextLine(String title, Point3D insertionPt, Vector3D extrusionDir, Vector3D horizontalDir, double heightFactor, double widthFactor, Angle obliquingAngle)
+	{
+		if (fontResolver == null)
+		{
+			// do not continue
+			return;
+		}
+
+		final StringBuilder changeBuffer = new StringBuilder(title.length());
+		// Insertion point and directions are not used for placement; only the current transform
+		// positions the text. The standard font serves as both font arguments.
+		final ProtoText[] texts = TextLayout.layoutString(title, false, fontResolver,
+		                                                  heightFactor, widthFactor, obliquingAngle, currentLineType,
+		                                                  false, false, extendedFlag, fontResolver,
+		                                                  changeBuffer);
+		if (texts.length > 0)
+		{
+			final Transform currentTransform = transforms.peek();
+			for (ProtoText text : texts)
+			{
+				text.draw(target, currentTransform, ProtoText.TextOption.ALL);
+			}
+		}
+	}
+
+	/**
+	 * Draws a text line using the given fonts.
+	 *
+	 * @param title                The text to draw
+	 * @param multiline            Multiline flag passed to the text layout
+	 * @param insertionPt          Insertion point of the text
+	 * @param extrusionDir         Extrusion direction
+	 * @param horizontalDir        The horizontal direction for the text
+	 * @param heightFactor         Height of the text
+	 * @param widthFactor          Width factor of the text
+	 * @param obliquingAngle       Obliquing of the text
+	 * @param extendedAlignmentPt  Additional direction
+	 * @param fontFile             The name of the font file
+	 * @param bigFontFile          The name of the big font file, possibly empty
+	 */
+	@Override
+	public void drawFormattedText(String title, boolean multiline, Point3D insertionPt, Vector3D extrusionDir, Vector3D horizontalDir, double heightFactor, double widthFactor, Angle obliquingAngle, Vector3D extendedAlignmentPt, String fontFile, String bigFontFile)
+	{
+		if (fontResolver == null)
+		{
+			// do not continue
+			return;
+		}
+		// A missing main font skips the text entirely, while a missing big font only skips the
+		// combination.
+		final CadFont tileFont = settings.findFont(fontFile, (FontLookupListener) null);
+		if (tileFont == null)
+		{
+			// well, if we do not have a font, do not draw a text ...
+			return;
+		}
+		CadFont font = tileFont;
+		// bigFontFile must not be null; an empty name means no big font.
+		if (!bigFontFile.isEmpty())
+		{
+			final CadFont bigFont = settings.getFont(bigFontFile, (FontLookupListener) null);
+			if (bigFont != null)
+			{
+				font = new CombinedFont(font, bigFont);
+			}
+		}
+
+		final StringBuilder changeBuffer = new StringBuilder(title.length());
+		// The unmerged main font is passed as the second font argument even when a CombinedFont is
+		// used for layout.
+		ProtoText[] formattedText = TextLayout.layoutString(title, multiline, font,
+		                                                    heightFactor, widthFactor, obliquingAngle, currentLineType,
+		                                                    false, false, extendedFlag, tileFont,
+		                                                    changeBuffer);
+		if (formattedText.length > 0)
+		{
+			final Transform currentTransform = transforms.peek();
+			for (ProtoText text : formattedText)
+			{
+				text.draw(target, currentTransform, ProtoText.TextOption.ALL);
+			}
+		}
+	}
+
+	/**
+	 * Draws a point with the current transformation.
+	 *
+	 * @param pos       The location of the point
+	 * @param direction The direction of the point
+	 */
+	@Override
+	public void drawPoint(Point3D pos, Vector3D direction)
+	{
+		// drawPoint and drawLine differ only in the final flag: true here, false in drawLine.
+		GeometryUtil.drawOriented(target, transforms.peek(), context, pos, direction, true);
+	}
+
+	@Override
+	public void drawLine(Point3D pos, Vector3D direction)
+	{
+		GeometryUtil.drawOriented(target, transforms.peek(), context, pos, direction, false);
+	}
+
+	/**
+	 * Draws the given item with the current transformation.
+	 *
+	 * @param layer The item to draw
+	 */
+	@Override
+	public void setLayerStyle(LayerStyle layer)
+	{
+		// The style is drawn immediately with the current transform and is not stored.
+		layer.draw(target, transforms.peek(), context, true);
+	}
+
+	/**
+	 * Configures the current style.
+	 *
+	 * @param color The current color
+	 */
+	@Override
+	public void setColor(DrawingColor color)
+	{
+		// Only affects text laid out afterwards; other geometry does not use the color.
+		currentLineType = color;
+	}
+
+	/**
+	 * Selects the layer where subsequent items will be added.
+	 *
+	 * @param layer The current layer
+	 */
+	@Override
+	public void setLayer(DbRecord layer)
+	{
+		// currently not used
+	}
+
+	/**
+	 * Configures the current style.
+	 *
+	 * @param lineType The new line type
+	 */
+	@Override
+	public void setLineType(TextStyle lineType)
+	{
+		// currently not used
+	}
+
+	/**
+	 * Adds an integer property.
+	 *
+	 * @param property The integer property
+	 */
+	@Override
+	public void setIntProperty(int property)
+	{
+		// currently not used
+	}
+
+	/**
+	 * Adds a flag property.
+	 *
+	 * @param flagSet The flag property
+	 */
+	@Override
+	public void setFlag(boolean flagSet)
+	{
+		// currently not used
+	}
+
+	/**
+	 * Adds a short property.
+	 *
+	 * @param property The short property
+	 */
+	@Override
+	public void setShortProperty(short property)
+	{
+		// currently not used
+	}
+
+	/**
+	 * Adds an opacity value.
+	 *
+	 * @param opacity The opacity
+	 */
+	@Override
+	public void setOpacity(double opacity)
+	{
+		// currently not used
+	}
+
+	/**
+	 * Adds a scaling factor.
+	 *
+	 * @param lengthFactor The scaling factor
+	 */
+	@Override
+	public void setScale(double lengthFactor)
+	{
+		// currently not used
+	}
+
+	/**
+	 * Draws an image on a given location.
+	 *
+	 * @param normal    The image normal
+	 * @param location  The location of the image
+	 * @param clip      The clip boundary
+	 * @param img2world The matrix to remap the image to the world
+	 * @param world2img The matrix to remap a world location to the image
+	 * @param uStep     Step in u direction
+	 * @param vStep     Step in v direction
+	 */
+	@Override
+	public void drawRasterImage(Vector3D normal, Point3D location, List<Point23> clip, Transform img2world, Transform world2img, Double uStep, Double vStep)
+	{
+		// currently not used
+	}
+
+	/**
+	 * Pops the clip bounds.
+	 */
+	@Override
+	public void popClip()
+	{
+		// currently not used
+	}
+
+	/**
+	 * Pushes a transform onto the current transformation stack.
+	 * All following drawn items will be added in the local coordinate system.
+	 *
+	 * @param transform The transformation matrix of the local coordinate system
+	 */
+	@Override
+	public void pushTransform(Transform transform)
+	{
+		// Composing with the current top makes each pushed transform relative to the enclosing
+		// one, not to the world.
+		transforms.push(transforms.peek().compose(transform));
+	}
+
+	/**
+	 * Pops the current transformation from the rendering stack.
+	 */
+	@Override
+	public void popTransform()
+	{
+		// Each pop must pair with an earlier pushTransform(). Popping the initial transform leaves
+		// later draws with an empty stack.
+		transforms.pop();
+	}
+
+	/**
+	 * Applies a material.
+	 *
+	 * @param material The material
+	 */
+	@Override
+	public void applyStyle(Material material)
+	{
+		// currently not used
+	}
+
+}

@@ -1,0 +1,388 @@
+package unnamed;
+
+import de.torrino.ac.database.AcProxyEntity;
+import de.torrino.ac.database.ArcEntity;
+import de.torrino.ac.database.AttributeEntity;
+import de.torrino.ac.database.BlockBeginEntity;
+import de.torrino.ac.database.BodyEntity;
+import de.torrino.ac.database.CircleEntity;
+import de.torrino.ac.database.ComplexEntityVisitor;
+import de.torrino.ac.database.DimensionBase;
+import de.torrino.ac.database.DrawingEntityVisitor;
+import de.torrino.ac.database.EllipseEntity;
+import de.torrino.ac.database.Entity;
+import de.torrino.ac.database.ExtrudedSurfaceEntity;
+import de.torrino.ac.database.Face3dEntity;
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.Hatch;
+import de.torrino.ac.database.HelixEntity;
+import de.torrino.ac.database.IdBlockReference;
+import de.torrino.ac.database.InsertEntity;
+import de.torrino.ac.database.Leader;
+import de.torrino.ac.database.LightEntity;
+import de.torrino.ac.database.LineEntity;
+import de.torrino.ac.database.LwPolylineEntity;
+import de.torrino.ac.database.MLineEntity;
+import de.torrino.ac.database.MTextEntity;
+import de.torrino.ac.database.MeshEntity;
+import de.torrino.ac.database.OleFrameEntity;
+import de.torrino.ac.database.PointEntity;
+import de.torrino.ac.database.PolyfaceMesh;
+import de.torrino.ac.database.PolygonMesh;
+import de.torrino.ac.database.Polyline2d;
+import de.torrino.ac.database.Polyline3d;
+import de.torrino.ac.database.ProxyEntityVisitor;
+import de.torrino.ac.database.RasterImage;
+import de.torrino.ac.database.Ray;
+import de.torrino.ac.database.RegionEntity;
+import de.torrino.ac.database.SeqEndEntity;
+import de.torrino.ac.database.ShapeEntity;
+import de.torrino.ac.database.Solid3dEntity;
+import de.torrino.ac.database.SolidEntity;
+import de.torrino.ac.database.Spline;
+import de.torrino.ac.database.TableEntity;
+import de.torrino.ac.database.TextEntity;
+import de.torrino.ac.database.ToleranceEntity;
+import de.torrino.ac.database.TraceEntity;
+import de.torrino.ac.database.UnderlayEntity;
+import de.torrino.ac.database.VertexVisitor;
+import de.torrino.ac.database.ViewportEntity;
+import de.torrino.ac.database.WipeoutEntity;
+import de.torrino.ac.database.XLineEntity;
+import de.torrino.ac.io.dwg.DwgReader;
+
+/**
+ * Adds visited entities to the object referenced by the given handle.
+ */
+class EntityVisitor implements DrawingEntityVisitor, ComplexEntityVisitor,
+        VertexVisitor, ProxyEntityVisitor {
+    /**
+     * Reader used for error reporting and for resolving the owning block record.
+     */
+    private final DwgReader reader;
+    /**
+     * Handle of the owner that visited entities are attached to; the same owner is used for every
+     * entity visited.
+     */
+    private final Handle handle;
+
+    EntityVisitor(DwgReader reader, Handle handle) {
+        this.reader = reader;
+        this.handle = handle;
+    }
+
+    /**
+     * Adds the entity to the block record resolved from the handle. The entity's owner handle is
+     * only set when the record has one, so entities in records without an object handle keep their
+     * previous owner.
+     */
+    private void dispatch(Entity<?> entity) {
+        ObjectReaders.resolveBlock(reader, handle, record -> {
+            record.addEntity(entity);
+            final Handle ownerHandle = record.getObjectHandle();
+            if (ownerHandle != null) {
+                entity.setOwnerHandle(ownerHandle);
+            }
+        });
+    }
+
+    @Override
+    public void visitSolid3d(Solid3dEntity<?> entity) {
+        dispatch(entity);
+    }
+
+    @Override
+    public void visitDimension(DimensionBase<?> entity) {
+        dispatch(entity);
+    }
+
+    @Override
+    public void visitOleFrame(OleFrameEntity<?> entity) {
+        dispatch(entity);
+    }
+
+    @Override
+    public void visitSpline(Spline<?> entity) {
+        dispatch(entity);
+    }
+
+    @Override
+    public void visitArc(ArcEntity entity) {
+        dispatch(entity);
+    }
+
+    @Override
+    public void visitFace3d(Face3dEntity entity) {
+        dispatch(entity);
+    }
+
+    @Override
+    public void visitBody(BodyEntity entity) {
+        dispatch(entity);
+    }
+
+    /**
+     * An attribute belongs to its insert when the handle refers to an InsertEntity; otherwise it
+     * is added to the block like any other entity.
+     */
+    @Override
+    public void visitAttribute(AttributeEntity entity) {
+        final InsertEntity insUnits = handle.getObject(InsertEntity.class);
+        if (insUnits != null) {
+            insUnits.addAttribute(entity);
+        } else {
+            dispatch(entity);
+        }
+    }
+
+    @Override
+    public void visitTable(TableEntity entity) {
+        dispatch(entity);
+    }
+
+    @Override
+    public void visitIdBlockReference(IdBlockReference entity) {
+        dispatch(entity);
+    }
+
+    /**
+     * Block begin markers only delimit a block and are never stored as entities.
+     */
+    @Override
+    public void visitBlockBegin(BlockBeginEntity entity) {
+        // not added to any owner
+    }
+
+    @Override
+    public void visitCircle(CircleEntity entity) {
+        dispatch(entity);
+    }
+
+    @Override
+    public void visitEllipse(EllipseEntity entity) {
+        dispatch(entity);
+    }
+
+    @Override
+    public void visitExtrudedSurface(ExtrudedSurfaceEntity entity) {
+        dispatch(entity);
+    }
+
+    @Override
+    public void visitHatch(Hatch entity) {
+        dispatch(entity);
+    }
+
+    @Override
+    public void visitRasterImage(RasterImage entity) {
+        dispatch(entity);
+    }
+
+    @Override
+    public void visitInsert(InsertEntity entity) {
+        dispatch(entity);
+    }
+
+    @Override
+    public void visitHelix(HelixEntity entity) {
+        dispatch(entity);
+    }
+
+    @Override
+    public void visitLine(LineEntity entity) {
+        dispatch(entity);
+    }
+
+    @Override
+    public void visitLight(LightEntity entity) {
+        dispatch(entity);
+    }
+
+    @Override
+    public void visitLwPolyline(LwPolylineEntity entity) {
+        dispatch(entity);
+    }
+
+    @Override
+    public void visitMLine(MLineEntity entity) {
+        dispatch(entity);
+    }
+
+    @Override
+    public void visitMesh(MeshEntity entity) {
+        dispatch(entity);
+    }
+
+    @Override
+    public void visitMText(MTextEntity entity) {
+        dispatch(entity);
+    }
+
+    @Override
+    public void visitLeader(Leader entity) {
+        dispatch(entity);
+    }
+
+    @Override
+    public void visitPoint(PointEntity entity) {
+        dispatch(entity);
+    }
+
+    @Override
+    public void visitPolyfaceMesh(PolyfaceMesh entity) {
+        dispatch(entity);
+    }
+
+    /**
+     * Vertices are only accepted when the handle refers to a polyface mesh; any other owner type
+     * is reported as a missing POLYLINE owner and the vertex is dropped.
+     */
+    @Override
+    public void visitPolyfaceMeshVertex(PolyfaceMesh.MeshVertex entry) {
+        final PolyfaceMesh polyRecord = handle.getObject(PolyfaceMesh.class);
+        if (polyRecord == null) {
+            reader.reportMissingOwner(handle, "POLYLINE");
+        } else {
+            polyRecord.getVertices().add(entry);
+        }
+    }
+
+    /**
+     * Faces follow the same rule as vertices: without a polyface mesh owner the face is reported
+     * and dropped.
+     */
+    @Override
+    public void visitPolyfaceMeshFace(PolyfaceMesh.FaceRecord vertex) {
+        final PolyfaceMesh polyRecord = handle.getObject(PolyfaceMesh.class);
+        if (polyRecord == null) {
+            reader.reportMissingOwner(handle, "POLYLINE");
+        } else {
+            polyRecord.addFace(vertex);
+        }
+    }
+
+    @Override
+    public void visitPolyline2d(Polyline2d entity) {
+        dispatch(entity);
+    }
+
+    /**
+     * The vertex is dropped and reported unless the handle refers to a 2D polyline.
+     */
+    @Override
+    public void visitPolyline2dVertex(Polyline2d.Vertex2d vertex) {
+        final Polyline2d polyRecord = handle.getObject(Polyline2d.class);
+        if (polyRecord == null) {
+            reader.reportMissingOwner(handle, "POLYLINE");
+        } else {
+            polyRecord.addVertex(vertex);
+        }
+    }
+
+    @Override
+    public void visitPolyline3d(Polyline3d entity) {
+        dispatch(entity);
+    }
+
+    /**
+     * The vertex is dropped and reported unless the handle refers to a 3D polyline.
+     */
+    @Override
+    public void visitPolyline3dVertex(Polyline3d.Vertex3d entry) {
+        final Polyline3d polyRecord = handle.getObject(Polyline3d.class);
+        if (polyRecord == null) {
+            reader.reportMissingOwner(handle, "POLYLINE");
+        } else {
+            polyRecord.addVertex(entry);
+        }
+    }
+
+    @Override
+    public void visitPolygonMesh(PolygonMesh entity) {
+        dispatch(entity);
+    }
+
+    /**
+     * The vertex is dropped and reported unless the handle refers to a polygon mesh.
+     */
+    @Override
+    public void visitPolygonMeshVertex(PolygonMesh.MeshVertex entry) {
+        final PolygonMesh polyRecord = handle.getObject(PolygonMesh.class);
+        if (polyRecord == null) {
+            reader.reportMissingOwner(handle, "POLYLINE");
+        } else {
+            polyRecord.addVertex(entry);
+        }
+    }
+
+    @Override
+    public void visitRay(Ray entity) {
+        dispatch(entity);
+    }
+
+    @Override
+    public void visitRegion(RegionEntity entity) {
+        dispatch(entity);
+    }
+
+    /**
+     * Sequence end markers only close a vertex or attribute sequence and are not stored.
+     */
+    @Override
+    public void visitSeqEnd(SeqEndEntity entity) {
+        // not added to any owner
+    }
+
+    @Override
+    public void visitShape(ShapeEntity entity) {
+        dispatch(entity);
+    }
+
+    @Override
+    public void visitSolid(SolidEntity entity) {
+        dispatch(entity);
+    }
+
+    @Override
+    public void visitText(TextEntity entity) {
+        dispatch(entity);
+    }
+
+    @Override
+    public void visitTolerance(ToleranceEntity entity) {
+        dispatch(entity);
+    }
+
+    @Override
+    public void visitTrace(TraceEntity entity) {
+        dispatch(entity);
+    }
+
+    @Override
+    public void visitViewport(ViewportEntity entity) {
+        dispatch(entity);
+    }
+
+    @Override
+    public void visitWipeout(WipeoutEntity entity) {
+        dispatch(entity);
+    }
+
+    @Override
+    public void visitXLine(XLineEntity entity) {
+        dispatch(entity);
+    }
+
+    /**
+     * Proxy entities are added to the block like normal entities.
+     */
+    @Override
+    public void visitProxyEntity(AcProxyEntity entity) {
+        dispatch(entity);
+    }
+
+    @Override
+    public void visitUnderlay(UnderlayEntity entity) {
+        dispatch(entity);
+    }
+}

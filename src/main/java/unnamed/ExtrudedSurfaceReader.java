@@ -1,0 +1,37 @@
+package unnamed;
+
+import de.torrino.ac.database.ExtrudedSurface;
+import de.torrino.ac.io.dwg.DwgReader;
+
+import java.io.IOException;
+
+class ExtrudedSurfaceReader extends ParamBaseCodec {
+	@Override
+	public void readFields(DwgReader reader, ReadContext context,
+			ExtrudedSurface object) throws IOException {
+		super.readFields(reader, context, object);
+		object.setExtrusionVector(reader.readPoint3dRaw());
+		object.setEntityTransform(readEntityTransform(reader));
+		readAcisData(reader, object.getSurfaceData(), context);
+	}
+
+	@Override
+	public ExtrudedSurface createObject(DwgReader reader) {
+		return new ExtrudedSurface(reader.getDocument());
+	}
+
+	@Override
+	public String getClassName() {
+		return "EXTRUDEDSURFACE";
+	}
+
+	@Override
+	public Integer getTypeCode() {
+		return null;
+	}
+
+	@Override
+	public String getDxfName() {
+		return "AcDbExtrudedSurface";
+	}
+}

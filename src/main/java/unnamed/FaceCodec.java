@@ -1,0 +1,58 @@
+package unnamed;
+
+import de.torrino.ac.database.Face3d;
+import de.torrino.ac.io.dwg.DwgReader;
+
+class FaceCodec extends EntityReaderBase<Face3d> {
+    @Override
+    public Face3d read(DwgReader r) {
+        return new Face3d(r.getDatabase());
+    }
+
+    @Override
+    public void readData(DwgReader r, ReadContext contex, Face3d aFace) {
+        if (r.isBeforeR2000()) {
+            // four full points followed by the invisible edge flags
+            readCompact(r, aFace);
+        } else {
+            readFlagged(r, aFace);
+        }
+    }
+
+    private void readFlagged(DwgReader r, Face3d aFace) {
+        boolean isivf = r.readBit();
+        boolean nflag = r.readBit();
+        double ar1x = r.readBitDouble(), ar1y = r.readBitDouble();
+        double ar1z = nflag ? 0 : r.readBitDouble();
+        Point3Impl ar1 = new Point3Impl(ar1x, ar1y, ar1z);
+        // the other corners default to their predecessor
+        Point3 c2, c3, c4;
+        c2 = r.readPointWithDefaults(ar1);
+        c3 = r.readPointWithDefaults(c2);
+        c4 = r.readPointWithDefaults(c3);
+        aFace.setCorners(ar1, c2, c3, c4);
+        if (!isivf) {
+            aFace.setInvisibleEdges(r.readBitShort());
+        }
+    }
+
+    private void readCompact(DwgReader r, Face3d aFace) {
+        aFace.setCorners(r.readPoint(), r.readPoint(), r.readPoint(), r.readPoint());
+        aFace.setInvisibleEdges(r.readBitShort());
+    }
+
+    @Override
+    public String getDxfName() {
+        return "3DFACE";
+    }
+
+    @Override
+    public Integer getClassCode() {
+        return 28;
+    }
+
+    @Override
+    public String getSubclassMarker() {
+        return "AcDbFace";
+    }
+}

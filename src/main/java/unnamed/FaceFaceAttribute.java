@@ -1,0 +1,30 @@
+package unnamed;
+
+import de.torrino.acis.AcisDocument;
+
+/**
+ * Has no fields of its own; everything stored comes from RBaseAttribute.
+ */
+public class FaceFaceAttribute extends RBaseAttribute {
+	public static final String TYPE_NAME = attributeName("fface", RBASE_TAG);
+
+	/**
+	 * Creates a new face face attribute.
+	 *
+	 * @param document    the document this attribute should belong to
+	 */
+	public FaceFaceAttribute(AcisDocument document) {
+		super(document);
+	}
+
+	@Override
+	public String tagFor(int version) {
+		return TYPE_NAME;
+	}
+
+	@Override
+	public void accept(AcisAttribVisitor aVisitor) {
+		aVisitor.visit(this);
+	}
+
+}

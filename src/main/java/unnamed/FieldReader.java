@@ -1,0 +1,63 @@
+package unnamed;
+
+import de.torrino.ac.database.DataValue;
+import de.torrino.ac.database.Field;
+import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.util.debug.Debug;
+
+class FieldReader extends ObjectReader2<Field> {
+	@Override
+	protected Field createObject(DwgReader reader) {
+		return new Field(reader.getDocument());
+	}
+
+	@Override
+	protected void readFields(DwgReader reader, ReadContext context, Field object) {
+		long current = object.getHandle().getValue();
+		object.setFieldCode(reader.readStringB());
+		object.setFieldCodeSuffix(reader.readStringB());
+		int c = reader.readInt();
+		for (int i = 0; i < c; i++) {
+			reader.resolveReference(current, d -> {
+				Field fld = d.getAs(Field.class);
+				if (fld == null) Debug.error("Not a FIELD: %0", d.getDebugName());
+				object.getChildFields().add(fld);
+			});
+		}
+		c = reader.readInt();
+		for (int i = 0; i < c; i++) {
+			reader.resolveReference(current, d -> object.getObjectRefs().add(d));
+		}
+		if (!reader.hasObjectCount()) object.setFormatString(reader.readStringB());
+		object.setUpdateMode(Field.UpdateMode.fromCode(reader.readInt()));
+		object.setFilingFlag(Field.FilingFlag.fromCode(reader.readInt()));
+		object.setFieldState(Field.FieldState.fromCode(reader.readInt()));
+		object.setEvalStatus(Field.EvalStatus.fromCode(reader.readInt()));
+		object.setEvaluatorFlags(reader.readInt());
+		object.setEvaluatorName(reader.readStringB());
+		object.setResultValue(TableReader.readValue(reader, current));
+		object.setCachedText(reader.readStringB());
+		reader.readInt();
+		c = reader.readInt();
+		for (int i = 0; i < c; i++) {
+			String key = reader.readStringB();
+			DataValue value = TableReader.readValue(reader, current);
+			object.getCustomData().put(key, value);
+		}
+	}
+
+	@Override
+	public String getClassName() {
+		return "FIELD";
+	}
+
+	@Override
+	public Integer getTypeCode() {
+		return null;
+	}
+
+	@Override
+	public String getDxfName() {
+		return "AcDbField";
+	}
+}

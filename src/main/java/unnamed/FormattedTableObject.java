@@ -1,0 +1,154 @@
+package unnamed;
+
+import de.torrino.ac.database.CopyTarget;
+import de.torrino.ac.database.DatabaseSession;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Adds the table format and cell ranges to the linked table data. It reads and writes after the
+ * superclass part, so its groups follow the AcDbLinkedTableData groups.
+ */
+public abstract class FormattedTableObject extends ParagraphList {
+  // AcFormattedTableData
+  // ====================
+  private final CellStyle3 tableFormat;
+  private List<Insets2> cellRanges = new LinkedList<>();
+  private int expectedCellRanges;
+
+  protected FormattedTableObject(CopyTarget<?> table) {
+    super(table);
+    tableFormat = new CellStyle3(TableDataKind.FormattedTableData, "TABLEFORMAT");
+  }
+
+  /**
+   * Deep copy: the table format and every cell range are copied, so the new object shares no
+   * mutable list or range with other.
+   */
+  protected FormattedTableObject(CopyTarget<?> table, FormattedTableObject other, DatabaseSession session) {
+    super(table, other, session);
+    this.tableFormat = other.tableFormat.copy(session);
+    if (other.cellRanges.isEmpty()) {
+      this.cellRanges = new LinkedList<>();
+    } else {
+      this.cellRanges = new ArrayList<>(other.cellRanges.size());
+      for (Insets2 cellRange : other.cellRanges) {
+        this.cellRanges.add(cellRange.copy());
+      }
+    }
+  }
+
+  @Override
+  public boolean readString(short code, String value, ParseContext context) {
+    if ("AcDbFormattedTableData".equals(context.getObjectName())) {
+      RecordListener reader = ReaderStacks.currentReader(context);
+      // Groups are only taken here while no nested reader is active. Otherwise the superclass
+      // hands them to that reader.
+      if (reader == null) {
+        switch (code) {
+          case 1:
+            if ("TABLEFORMAT_BEGIN".equals(value)) {
+              ReaderStacks.pushReader(context, tableFormat);
+              return true;
+            }
+            break;
+          case 300:
+            // Group 300 is consumed only when it repeats the table format's name. Any other value
+            // is reported unhandled and never reaches the superclass.
+            return value.equals(tableFormat.getName5());
+        }
+      }
+    }
+    return super.readString(code, value, context);
+  }
+
+  @Override
+  public boolean readInt(short code, int value, ParseContext context) {
+    if ("AcDbFormattedTableData".equals(context.getObjectName())) {
+      RecordListener reader = ReaderStacks.currentReader(context);
+      if (reader == null) {
+        switch (code) {
+          case 90:                      // number of cell ranges
+            // A count of zero or less leaves the index attribute unset, so later groups 91 to 94
+            // fall through to the superclass.
+            if (value > 0) {
+              this.cellRanges = new ArrayList<>();
+              this.expectedCellRanges = value;
+              // Starts at -1 so the first group 91 advances to index 0.
+              context.setAttribute("AcFormattedTableData.CurrentCellRangeIndex", -1);
+            }
+            return true;
+          case 91:                      // starts the next cell range
+          case 92:
+          case 93:
+          case 94: {
+            Integer index = (Integer) context.getAttribute("AcFormattedTableData.CurrentCellRangeIndex");
+            if (index != null) {
+              int idx = index;
+              if (code == 91) {
+                ++idx;
+                context.setAttribute("AcFormattedTableData.CurrentCellRangeIndex", idx);
+                // A range is appended only for the next free slot and only up to the announced
+                // count. Example: with count 2, a third group 91 gives index 2; no range is added
+                // and the group goes to the superclass.
+                if (idx >= 0 && idx == cellRanges.size() && idx < expectedCellRanges) {
+                  cellRanges.add(new Insets2());
+                }
+              }
+              assert(idx >= 0);
+              // Groups 92 to 94 go to the range opened by the latest group 91.
+              if (idx < cellRanges.size()) {
+                return cellRanges.get(idx).readInt(code, value, context);
+              }
+            }
+            break;
+          }
+        }
+      }
+    }
+    return super.readInt(code, value, context);
+  }
+
+  @Override
+  public boolean isConsistent(ParseContext context) {
+    boolean ret = super.isConsistent(context);
+    ret &= tableFormat.isConsistent(context);
+    // The non-short-circuit & checks every range even after one fails.
+    ret &= Lists.fold(cellRanges, Boolean.TRUE, (b, k) -> b & k.isConsistent(context));
+    return ret;
+  }
+
+  @Override
+  public void visitChildren(PreparationListener listener) {
+    super.visitChildren(listener);
+    tableFormat.visitChildren(listener);
+    for (Insets2 cellRange : cellRanges) {
+      cellRange.visitChildren(listener);
+    }
+  }
+
+  @Override
+  public void write(TrackingWriter writer) {
+    super.write(writer);
+
+    writer.writeString(100, "AcDbFormattedTableData");
+
+    tableFormat.write(writer);
+
+    // Writes the count as group 90, which is what readInt expects before the ranges.
+    writer.writeInt(90, cellRanges.size());
+    for (Insets2 cellRange : cellRanges) {
+      cellRange.write(writer);
+    }
+  }
+
+  public CellStyle3 getFormat() {
+    return tableFormat;
+  }
+
+  public List<Insets2> getCellRanges() {
+    return cellRanges;
+  }
+}

@@ -1,0 +1,475 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A collection of useful geometry-related functions.
+ */
+public class Geometries {
+	private static final Axis[] AXES_2 = {Axis.X, Axis.Y};
+	private static final Axis[] AXES_3 = {Axis.X, Axis.Y, Axis.Z};
+	private static final Axis[] AXES_4 = {Axis.X, Axis.Y, Axis.Z, Axis.W};
+
+	/**
+	 * A standard {@code ComposableFunction} that converts 2D points to 3D points.
+	 */
+	public static final ComposableFunction<Point3, Point23> point23ToPoint3 = Point23::toPoint3;
+
+	/**
+	 * A standard {@code ComposableFunction} that converts 2D vectors to 3D vectors.
+	 */
+	public static final ComposableFunction<Vector3D, Vector2> vector2ToVector3 = Vector2::toVector3;
+
+	public static Affine2D rotation2D(double angle) {
+		return Affine2D.rotation(Angle.fromRadians(angle));
+	}
+
+	public static Affine2D rotation2D(Angle angle) {
+		return Affine2D.rotation(angle);
+	}
+
+	public static Affine2D uniformScaling2D(double scale) {
+		return Affine2D.uniformScale(scale);
+	}
+
+	public static Affine2D translation2D(double x, double y) {
+		return Affine2D.translation(x, y);
+	}
+
+	public static Affine2D translation2D(Coord2D offset) {
+		return Affine2D.translation(offset);
+	}
+
+
+	public static Transform scaling(double x, double y, double z) {
+		return Transform.scaling(x, y, z);
+	}
+
+	public static Transform uniformScaling(double scale) {
+		return Transform.uniformScale(scale);
+	}
+
+	public static Transform rotation(double angle) {
+		return Transform.rotation(Angle.fromRadians(angle));
+	}
+
+	public static Transform rotationFrom(Angle angle) {
+		return Transform.rotation(angle);
+	}
+
+	/**
+	 * Create a translation.
+	 *
+	 * @param x the x component of translation to add to the identity matrix
+	 * @param y the y component of translation to add to the identity matrix
+	 * @param z the z component of translation to add to the identity matrix
+	 * @return a translation transformation
+	 */
+	public static Transform translation(double x, double y, double z) {
+		return Transform.translation(x, y, z);
+	}
+
+	public static Transform translation(Coord2D offset) {
+		return Transform.translation(offset.toCoord3D());
+	}
+
+	public static Transform translation(Coord3D offset) {
+		return Transform.translation(offset);
+	}
+
+	public static Transform inverseTranslation(Coord3D offset) {
+		return translation(-offset.getX(), -offset.getY(), -offset.getZ());
+	}
+
+	/**
+	 * Check whether two points fall within a certain tolerance of each other
+	 * once projected onto a subset of their axes.
+	 *
+	 * @param axes the axes onto which to project the points
+	 * @param a    a point instance
+	 * @param b    another point instance
+	 * @return true if the absolute value of the difference of each variable is within fuzz
+	 */
+	public static boolean withinTolerance(Iterable<Axis> axes, Point2 a, Point2 b, double fuzz) {
+		if (a == b) {
+			return true;
+		}
+		if (a == null || b == null) {
+			return false;
+		}
+		for (Axis axis : axes) {
+			double value1 = a.get(axis);
+			double value2 = b.get(axis);
+			if (Math.abs(value1 - value2) > fuzz) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	public static boolean equal(Coord2D p1, Coord2D p2) {
+		return p1 == p2 || p1 != null && p2 != null
+				&& DoubleUtil.areEqual(p1.getX(), p2.getX())
+				&& DoubleUtil.areEqual(p1.getY(), p2.getY());
+	}
+
+	public static boolean near(Coord2D p1, Coord2D p2, double r) {
+		if (p1 == p2) {
+			return true;
+		}
+		if (p1 == null || p2 == null) {
+			return false;
+		}
+		double dx = p1.getX() - p2.getX();
+		double dy = p1.getY() - p2.getY();
+		return dx * dx + dy * dy <= r * r;
+	}
+
+	public static boolean equal(Coord3D p1, Coord3D p2) {
+		return p1 == p2 || p1 != null && p2 != null
+				&& DoubleUtil.areEqual(p1.getX(), p2.getX())
+				&& DoubleUtil.areEqual(p1.getY(), p2.getY())
+				&& DoubleUtil.areEqual(p1.getZ(), p2.getZ());
+	}
+
+	public static boolean near(Coord3D p1, Coord3D p2, double r) {
+		if (p1 == p2) {
+			return true;
+		}
+		if (p1 == null || p2 == null) {
+			return false;
+		}
+		double dx = p1.getX() - p2.getX();
+		double dy = p1.getY() - p2.getY();
+		double dz = p1.getZ() - p2.getZ();
+		return dx * dx + dy * dy + dz * dz <= r * r;
+	}
+
+	public static boolean equal(Coord4D p1, Coord4D p2) {
+		return p1 == null
+				? p2 == null
+				: p2 != null &&
+				p1.getX() == p2.getX() &&
+				p1.getY() == p2.getY() &&
+				p1.getZ() == p2.getZ() &&
+				p1.getW() == p2.getW();
+	}
+
+	/**
+	 * Determine the (proper) rotation matrix between two vectors.
+	 *
+	 * @param src the source direction vector
+	 * @param dst the target direction vector for the rotation operation
+	 * @return a rotation matrix for a rotation between the source and target vectors
+	 */
+	public static Transform rotationBetween(Vector3D src, Vector3D dst) {
+		Vector3D a = src.normalize();
+		Vector3D b = dst.normalize();
+		Vector3D v = b.cross(a).normalize();
+		if (equal((Coord3D) v, (Coord3D) Vector3D.ZERO)) {
+			return Transform.IDENTITY; // a and b are parallel
+		}
+		Vector3D u = v.cross(b);
+		// rotation matrix
+		return Transform.ofRowMajor(
+				u.getX(), v.getX(), b.getX(),
+				u.getY(), v.getY(), b.getY(),
+				u.getZ(), v.getZ(), b.getZ()
+		);
+	}
+
+	public static Transform fromAffine2D(Affine2D affine) {
+		return new Affine2DTransform(affine);
+	}
+
+	public static Affine2D toAffine2D(Transform transform) {
+		return new TransformAsAffine2D(transform);
+	}
+
+	/**
+	 * Create a rotation whose z axis is aligned with the given direction.
+	 *
+	 * @param w the direction
+	 * @return a rotation matrix with w as its z axis
+	 */
+	public static Transform alignTo(Vector3D w) {
+		return alignTo(w, 0);
+	}
+
+	public static Transform alignTo(Vector3D w, double translateZ) {
+		Vector3D w1 = w.normalize();
+		return alignToCore(w1, translateZ);
+	}
+
+	public static Transform alignFrom(Vector3D w, double translateZ) {
+		Vector3D w1 = w.normalize();
+		return alignFromCore(w1, translateZ);
+	}
+
+	public static Transform alignFrom(Vector3D w) {
+		return alignFrom(w, 0);
+	}
+
+
+	/**
+	 * Create an alignment to the specified {@code vector} using translateZ
+	 *
+	 * @param w          the normalized alignment vector
+	 * @param translateZ translation along w, not applied if == 0.
+	 * @return a transform for alignment along the specified vector
+	 */
+	private static Transform alignToCore(Vector3D w, double translateZ) {
+		// already aligned with the z axis
+		if (equal((Coord3D) w, (Coord3D) Vector3D.UNIT_Z)) {
+			return translateZ == 0 ? Transform.IDENTITY : Transform.translation(0, 0, translateZ);
+		}
+		double wx = w.getX();
+		double wy = w.getY();
+		double wz = w.getZ();
+		// pick a helper vector perpendicular to w, avoiding a near-zero result when w is close to the z axis
+		Vector3D u;
+		if (Math.abs(wx) < 0.015625
+				&& Math.abs(wy) < 0.015625) {
+			u = new Path(wz, 0, -wx);
+		} else {
+			u = new Path(-wy, wx, 0);
+		}
+		u = u.normalize();
+		Vector3D v = w.cross(u);
+		// rotation matrix
+		return translateZ == 0
+				? Transform.ofRowMajor(
+				u.getX(), v.getX(), wx,
+				u.getY(), v.getY(), wy,
+				u.getZ(), v.getZ(), wz)
+				: Transform.ofRowMajor(
+				u.getX(), v.getX(), wx, wx * translateZ,
+				u.getY(), v.getY(), wy, wy * translateZ,
+				u.getZ(), v.getZ(), wz, wz * translateZ);
+
+	}
+
+	private static Transform alignFromCore(Vector3D w, double translateZ) {
+		double wx = w.getX();
+		double wy = w.getY();
+		double wz = w.getZ();
+		// pick a helper vector perpendicular to w, avoiding a near-zero result when w is close to the z axis
+		Vector3D u;
+		if (Math.abs(wx) < 0.015625
+				&& Math.abs(wy) < 0.015625) {
+			u = new Path(wz, 0, -wx);
+		} else {
+			u = new Path(-wy, wx, 0);
+		}
+		u = u.normalize();
+		Vector3D v = w.cross(u);
+		// rotation matrix
+		return translateZ == 0
+				? Transform.ofRowMajor(
+				u.getX(), u.getY(), u.getZ(),
+				v.getX(), v.getY(), v.getZ(),
+				wx, wy, wz)
+				: Transform.ofRowMajor(
+				u.getX(), u.getY(), u.getZ(), 0,
+				v.getX(), v.getY(), v.getZ(), 0,
+				wx, wy, wz, -translateZ);
+	}
+
+	/**
+	 * Create the alignment rotation for the specified direction as a simplified 3x3 matrix.
+	 *
+	 * @param t the direction vector
+	 * @return the simplified alignment matrix
+	 */
+	public static Transform lookAt(Vector3D t) {
+		Transform rhs = alignTo(t);
+		return new Matrix3x3(rhs).simplify();
+	}
+
+	/**
+	 * Compute the centroid of a set of vertices.
+	 *
+	 * @param points an array of point objects
+	 * @return the centroid of the set of vertices
+	 */
+	public static Point3 centroid(Point3... points) {
+		return centroid(Lists.asList(points));
+	}
+
+	/**
+	 * Compute the centroid of a set of vertices.
+	 *
+	 * @param points a collection containing non-null points
+	 * @return the centroid of the set of vertices
+	 */
+	public static Point3 centroid(Collection<Point3> points) {
+		return centroid(Countable.fromCollection(points));
+	}
+
+	/**
+	 * Compute the centroid of a list of vertices.
+	 * The contract is that non-empty list in the argument does not contain any null objects.
+	 *
+	 * @param points a list of points
+	 * @return the centroid of the list of points
+	 */
+	public static Point3 centroid(Countable<Point3> points) {
+		if (points.isEmpty()) {
+			return Point3.UNDEFINED; // can't technically compute the centroid of the empty set
+		}
+		double factor = 1 / (double) points.size();
+		Point3D centroid = new Point3D();
+		for (Point3 point : points) {
+			// next line assumes there are no null points
+			centroid.add((Coord3D) point);
+		}
+		// factor out the size division to limit the number of floating point operations
+		return new Point3Impl(factor * centroid.getX(), factor * centroid.getY(), factor * centroid.getZ());
+	}
+
+	public static Angle angleBetween(Vector3D a, Vector3D b) {
+		Vector3D w1 = a.normalize();
+		Vector3D w2 = b.normalize();
+		return Angle.fromSine(w1.cross(w2).length());
+	}
+
+	public static double square(double x) {
+		return x*x;
+	}
+
+	public static double lengthSquared(Coord2D x) {
+		return square(x.getX()) + square(x.getY());
+	}
+
+	public static String formatPoint(Point23 point) {
+		return Point23.formatPoint(point);
+	}
+
+	public static String formatVector(Vector2 vector) {
+		return Vector2.formatVector(vector);
+	}
+
+	public static AttributeSet transform(Transform t, AttributeSet box) {
+		if (!box.isValid() || t.isIdentity()) {
+			return box.copy();
+		}
+		Sink3D build = new Attributes();
+		Point3D point = new Point3D();
+		for (Point3 v : corners(box)) {
+			point.set(v);
+			t.transform(point);
+			build.add(point);
+		}
+		return build;
+	}
+
+	public static BoundingBox transform(Affine2D affine, BoundingBox box) {
+		if (!box.isValid() || affine.isIdentity()) {
+			return box.copy();
+		}
+		PathSink build = new BoundsBuilder();
+		MutablePoint v = new MutablePoint();
+		for (Point23 vv : corners(box)) {
+			v.set((Coord2D) vv);
+			affine.transform(v);
+			build.add(v);
+		}
+		return build;
+	}
+
+	public static List<Point3> corners(AttributeSet box) {
+		if (!box.isValid()) {
+			return Collections.emptyList();
+		}
+		List<Point3> l = new ArrayList<>(8);
+		Point3 min = box.getMin();
+		Point3 max = box.getMax();
+		boolean varyInX = min.getX() != max.getX();
+		boolean varyInY = min.getY() != max.getY();
+		boolean varyInZ = min.getZ() != max.getZ();
+		if (varyInX) {
+			if (varyInY) {
+				if (varyInZ) {
+					l.add(min);
+					l.add(new Point3Impl(max.getX(), min.getY(), min.getZ()));
+					l.add(new Point3Impl(min.getX(), max.getY(), min.getZ()));
+					l.add(new Point3Impl(max.getX(), max.getY(), min.getZ()));
+					l.add(new Point3Impl(min.getX(), min.getY(), max.getZ()));
+					l.add(new Point3Impl(max.getX(), min.getY(), max.getZ()));
+					l.add(new Point3Impl(min.getX(), max.getY(), max.getZ()));
+					l.add(max);
+				} else {
+					l.add(min);
+					l.add(new Point3Impl(max.getX(), min.getY(), min.getZ()));
+					l.add(new Point3Impl(min.getX(), max.getY(), min.getZ()));
+					l.add(max);
+				}
+			} else {
+				if (varyInZ) {
+					l.add(min);
+					l.add(new Point3Impl(max.getX(), min.getY(), min.getZ()));
+					l.add(new Point3Impl(min.getX(), min.getY(), max.getZ()));
+					l.add(max);
+				} else {
+					l.add(min);
+					l.add(max);
+				}
+			}
+		} else {
+			if (varyInY) {
+				if (varyInZ) {
+					l.add(min);
+					l.add(new Point3Impl(min.getX(), max.getY(), min.getZ()));
+					l.add(new Point3Impl(min.getX(), min.getY(), max.getZ()));
+					l.add(max);
+				} else {
+					l.add(min);
+					l.add(max);
+				}
+			} else {
+				if (varyInZ) {
+					l.add(min);
+					l.add(max);
+				} else {
+					l.add(min);
+				}
+			}
+		}
+		return l;
+	}
+
+	public static List<Point23> corners(BoundingBox box) {
+		if (!box.isValid()) {
+			return Collections.emptyList();
+		}
+		List<Point23> l = new ArrayList<>(4);
+		Point23 min = box.getMin();
+		Point23 max = box.getMax();
+		boolean varyInX = min.getX() != max.getX();
+		boolean varyInY = min.getY() != max.getY();
+		if (varyInX) {
+			if (varyInY) {
+				l.add(min);
+				l.add(new Point22(max.getX(), min.getY()));
+				l.add(new Point22(min.getX(), max.getY()));
+				l.add(max);
+			} else {
+				l.add(min);
+				l.add(max);
+			}
+		} else {
+			if (varyInY) {
+				l.add(min);
+				l.add(max);
+			} else {
+				l.add(min);
+			}
+		}
+		return l;
+	}
+
+
+}

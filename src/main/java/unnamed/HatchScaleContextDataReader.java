@@ -1,0 +1,27 @@
+package unnamed;
+
+import de.torrino.ac.database.HatchScaleContextDataClass;
+import de.torrino.ac.db.context.HatchContext;
+import de.torrino.ac.io.dwg.DwgReader;
+
+class HatchScaleContextDataReader extends AbstractHatchContextReader<HatchScaleContextDataClass, HatchContext> {
+	@Override
+	public String getClassName() {
+		return "ACDB_HATCHSCALECONTEXTDATA_CLASS";
+	}
+
+	@Override
+	public String getDxfName() {
+		return "AcDbHatchScaleContextData";
+	}
+
+	@Override
+	public Integer getTypeCode() {
+		return null;
+	}
+
+	@Override
+	protected HatchScaleContextDataClass createObject(DwgReader reader) {
+		return new HatchScaleContextDataClass(reader.getDocument());
+	}
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+import de.torrino.ac.database.DbObject;
+import de.torrino.ac.database.HatchViewContextDataClass;
+import de.torrino.ac.database.Viewport;
+import de.torrino.ac.db.context.HatchViewContextData;
+import de.torrino.ac.io.dwg.DwgReader;
+
+class HatchViewContextDataReader extends AbstractHatchContextReader<HatchViewContextDataClass, HatchViewContextData> {
+	@Override
+	protected void readContextFields(DwgReader reader, ReadContext context, DbObject<?> owner, HatchViewContextData object) {
+		super.readContextFields(reader, context, owner, object);
+		long current = owner.getHandle().getValue();
+		reader.resolveReference(current, d -> {
+			Viewport viewport = d.getAs(Viewport.class);
+			if (viewport == null) {
+				reader.warnUnhandled(d, getClassName());
+				return;
+			}
+			object.setViewport(viewport);
+		});
+		object.setViewDirection(reader.readPoint3dRaw());
+		object.setViewTwistAngle(Angle.of(reader.readDouble()));
+		object.setFixRotation(reader.readBit());
+	}
+
+	@Override
+	public String getClassName() {
+		return "ACDB_HATCHVIEWCONTEXTDATA_CLASS";
+	}
+
+	@Override
+	public String getDxfName() {
+		return "AcDbHatchViewContextData";
+	}
+
+	@Override
+	public Integer getTypeCode() {
+		return null;
+	}
+
+	@Override
+	protected HatchViewContextDataClass createObject(DwgReader reader) {
+		return new HatchViewContextDataClass(reader.getDocument());
+	}
+}

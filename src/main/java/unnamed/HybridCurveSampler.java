@@ -1,0 +1,151 @@
+package unnamed;
+
+import java.util.Locale;
+import java.util.function.Consumer;
+
+/**
+ * Forwarding curve sampling.
+ *
+ */
+class HybridCurveSampler<P extends Point2,MP extends HomogeneousPoint> implements Stepper {
+	
+	/**
+	 * Same scheme as the forward sampler, with the parameter, step and control point all taken
+	 * from curveBase.
+	 */
+	private final SweepParams<P,MP> curveBase;
+	private final KnotVector.Entry<P> startPoint;
+	private final int steps;
+	
+	private final boolean forward;
+	
+	HybridCurveSampler(final SweepParams<P,MP> curveBase, final KnotVector.Entry<P> startPoint, final int steps) {
+		if (steps <= 0) {
+			throw new IllegalArgumentException("steps has to be positive, and not " + steps);
+		}
+		
+		this.curveBase = curveBase;
+		this.startPoint = startPoint;
+		this.steps = steps;
+		
+		// The sign of the step size picks the link direction used for the walk.
+		forward = curveBase.getStepSize() > 0.0;
+		
+		if (ControlPolygon.CHECK_CENTERING) {
+			KnotVector.Entry<P> center = forward ? startPoint.next : startPoint.prev;
+			assert center != null;
+			
+			final double u0 = startPoint.param;
+			final double u1 = center.param;
+			
+			final double error = Math.abs(0.5 * (u0 + u1) - curveBase.getStart());
+			
+			if (error > 1e-8 * Math.abs(u0 - u1)) {
+				throw new RuntimeException("FWD: Initialization error: fwd not in center!");
+			}
+		}
+	}
+	
+	protected KnotVector.Entry<P> getStartPoint() {
+		return startPoint;
+	}
+	
+	@Override
+	public void step(final Consumer<Stepper> sink, final double epsilon, final double recursionLimit) {
+		KnotVector.Entry<P> lhs = getStartPoint();
+		double currentUStart = Double.NaN;
+		
+		final BasisFactory<P,MP,?,?,?> basis = curveBase.getBasis();
+		
+		final double innerStep = curveBase.getStepSize();
+		
+		for (int i = 0; i < steps; ++i) {
+			// The control point is inserted at curveBase.getStart(); centering later requires this
+			// value to be the midpoint of the neighbours.
+			lhs = lhs.append(new KnotVector.Entry<>(curveBase.getStart(), curveBase.getControlPoint()));
+			
+			if (ControlPolygon.CHECK_CENTERING) {
+				if (lhs.prev == null || lhs.next == null) {
+					throw new RuntimeException("FWD: Add linked point at start or end!");
+				}
+				
+				final double u0 = lhs.prev.param;
+				final double u1 = lhs.next.param;
+				
+				if (Math.abs(0.5 * (u0 + u1) - lhs.param) > 1e-8 * (u1 - u0)) {
+					throw new RuntimeException(String.format("FWD: uncentered value %f between %f and %f!", lhs.param, u0, u1));
+				}
+			}
+			
+			final double error = lhs.measure(basis);
+			if (error > epsilon) {
+				if (Double.isNaN(currentUStart)) {
+					currentUStart = lhs.param;  // segment starting point, if no start parameter is yet set
+				}
+			} else if (!Double.isNaN(currentUStart)) {
+				// Example: step size 0.2 and a run spanning 0.4 give msteps = 1 + round(0.4 / 0.1)
+				// = 5.
+				final double stepSize = Math.abs(0.5 * innerStep);
+				final int msteps = 1 + (int) Math.round(Math.abs((lhs.param - currentUStart) / stepSize));
+				
+				emitSegment(sink, lhs, recursionLimit, msteps, true);
+				currentUStart = Double.NaN;
+			}
+			
+			if (i != steps - 1) {
+				// The reset must come before moving on so the next iteration reads a fresh
+				// parameter and point.
+				curveBase.reset();  // reset rhs for next operation
+				lhs = forward ? lhs.next : lhs.prev;  // forward start point
+				assert lhs != null;
+			}
+		}
+		
+		if (!Double.isNaN(currentUStart)) {
+			final double stepSize = Math.abs(0.5 * innerStep);
+			// A trailing run counts one extra sample and restarts from the neighbour beyond lhs.
+			final int msteps = 2 + (int) Math.round(Math.abs((lhs.param - currentUStart) / stepSize));
+			
+			final KnotVector.Entry<P> rhs = forward ? lhs.next : lhs.prev;
+			assert rhs != null;
+			
+			emitSegment(sink, rhs, recursionLimit, msteps, false);
+		}
+	}
+	
+	private void emitSegment(final Consumer<Stepper> sink, final KnotVector.Entry<P> lhs,
+	                         final double recursionLimit,
+	                         final int msteps, final boolean advance) {
+		// The child halves and flips the step; with step 0.2 it gets -0.1, and its start shifts by
+		// ±0.05.
+		final double step = -0.5 * curveBase.getStepSize();
+		final double factor = advance ? 0.5 : -0.5;
+		
+		final SweepParams<P,MP> nextCurve = new SweepParams<>(
+				curveBase.getKnots(),
+				curveBase.getStart() + step * factor,
+				step,
+				curveBase.getBasis(),
+				curveBase.getCurve());
+		
+		final Stepper next;
+		
+		// Below recursionLimit the segment ends in HybridSteps; otherwise it recurses with another
+		// sampler.
+		if (Math.abs(step) < recursionLimit) {
+			next = new HybridSteps<>(nextCurve, lhs, msteps);
+		} else {
+			next = new HybridCurveSampler<>(nextCurve, lhs, msteps);
+		}
+		
+		sink.accept(next);
+	}
+	
+	@Override
+	public String toString() {
+		return String.format(Locale.US, "HYB?: %f -> %f, \u0394=%f, #=%d",
+		                     curveBase.getStart(),
+		                     curveBase.getStart() + curveBase.getStepSize() * (steps - 1),
+		                     curveBase.getStepSize(), steps);
+	}
+}

@@ -1,0 +1,82 @@
+package unnamed;
+
+import de.torrino.acis.AcisException;
+import de.torrino.acis.AcisFlag;
+import de.torrino.acis.AcisTokenInput;
+import de.torrino.acis.AcisTokenOutput;
+
+import java.util.Collection;
+import java.util.Collections;
+
+/**
+ * Parameter curve taken from an intersection curve: it uses one side's surface and pcurve, chosen
+ * by firstSurface.
+ */
+public class ImplicitParamCurve extends ParameterSpaceCurve {
+	private final IntCurveWrapper curve = new IntCurveWrapper();
+	private boolean firstSurface;
+
+	@Override
+	public String getTypeName(int version) {
+		return "imp_par_cur";
+	}
+
+	@Override
+	public void read(AcisTokenInput tok) throws AcisException {
+		curve.load(tok);
+		firstSurface = tok.readBoolean(AcisFlag.FIRST_SURFACE);
+	}
+
+	@Override
+	public void write(AcisTokenOutput tok) throws AcisException {
+		curve.save(tok);
+		tok.writeBoolean(AcisFlag.FIRST_SURFACE, firstSurface);
+	}
+
+	@Override
+	public Collection<Described<CurveBearing>> getLabeledCurves() {
+		return Collections.singleton(Described.of("Curve", curve));
+	}
+
+	@Override
+	public Collection<Described<Describable2>> getReferences() {
+		return Describable2.NO_REFERENCES;
+	}
+
+	@Override
+	public AttributeList describe(int version) {
+		final AttributeList result = super.describe(version);
+		result.addAttribute("First Surface", firstSurface);
+		return result;
+	}
+
+	@Override
+	public CurveBase<?, ?, ?, Point23, Vector2> createCurve(Interval domain, boolean readForward) {
+		return createCurve2(domain, readForward);
+	}
+
+	@Override
+	public Domain<?, ?, ?> getCurveFactory() {
+		final SubPrimitive subCurve = curve.getSubCurve();
+		if (subCurve == null) return null;
+		// true selects surface 1 and false selects surface 2. The pcurve in createCurve2 is chosen
+		// the same way.
+		final Surface surface = firstSurface ? subCurve.getSurface1() : subCurve.getSurface2();
+		return surface != null ? surface.evaluate(Interval.FULL, Interval.FULL) : null;
+	}
+
+	@Override
+	public boolean isCompatible(Surface surface) {
+		final SubPrimitive subCurve = curve.getSubCurve();
+		// A missing intersection curve is never compatible.
+		if (subCurve == null) return false;
+		return surface.hasSameDomain(firstSurface ? subCurve.getSurface1() : subCurve.getSurface2());
+	}
+
+	public CurveBase<?, ?, ?, Point23, Vector2> createCurve2(Interval domain, boolean readForward) {
+		final SubPrimitive subCurve = curve.getSubCurve();
+		if (subCurve == null) return null;
+		final NurbsData pCurve = firstSurface ? subCurve.getPCurve1() : subCurve.getPCurve2();
+		return pCurve != null ? pCurve.createCurve(domain, readForward) : null;
+	}
+}

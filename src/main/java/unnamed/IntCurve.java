@@ -1,0 +1,49 @@
+package unnamed;
+
+import de.torrino.acis.AcisDocument;
+
+/**
+ * Geometry queries delegate to the wrapped intcurve data.
+ */
+public class IntCurve extends Curve2<IntCurveWrapper>
+{
+	/**
+	 * Tag is "intcurve-curve".
+	 */
+	public static final String typeName = hyphenate("intcurve", "curve");
+
+	public IntCurve(AcisDocument document)
+	{
+		super(document, new IntCurveWrapper());
+	}
+
+	@Override
+	public double getParameter(Point3 position)
+	{
+		return getGeometry().getParameter(position);
+	}
+
+	@Override
+	public Point3 evaluatePoint(double parameter)
+	{
+		return getGeometry().evaluatePoint(parameter);
+	}
+
+	@Override
+	public Range getRange()
+	{
+		return getGeometry().getParameterRange();
+	}
+
+	@Override
+	public String tagFor(int version)
+	{
+		return typeName;
+	}
+
+	@Override
+	public void accept2(EntityVisitor2 t)
+	{
+		t.visit(this);
+	}
+}

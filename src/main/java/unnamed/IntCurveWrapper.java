@@ -1,0 +1,165 @@
+package unnamed;
+
+import de.torrino.acis.AcisException;
+import de.torrino.acis.AcisRuntimeException;
+import de.torrino.acis.AcisToken;
+import de.torrino.acis.AcisTokenInput;
+import de.torrino.acis.AcisTokenOutput;
+
+import java.util.Collection;
+import java.util.Collections;
+
+/**
+ * Intersection curve defined by a sub curve, optionally reversed.
+ */
+public class IntCurveWrapper
+    extends AbstractCurve
+{
+    private boolean reversed;
+    private SubPrimitive subCurve;
+
+    @Override
+    public boolean isReversed()
+    {
+        return reversed;
+    }
+
+    public SubPrimitive getSubCurve()
+    {
+        return subCurve;
+    }
+
+    @Override
+    public void loadData(final AcisTokenInput in) throws AcisException
+    {
+        // The reversed flag is read first, then the sub curve, then the base data; saveData must
+        // write them in the same order.
+        reversed = in.readBoolean(AcisToken.REVERSED);
+        subCurve = SubPrimitive.readSubCurve(in);
+        super.loadData(in);
+    }
+
+    @Override
+    public void saveData(final AcisTokenOutput out) throws AcisException
+    {
+        out.writeBoolean(AcisToken.REVERSED, reversed);
+        SubPrimitive.writeSubCurve(out, subCurve);
+        super.saveData(out);
+    }
+
+    @Override
+    public AttributeList describe(final int version)
+    {
+        final AttributeList al = super.describe(version);
+        al.addAttribute("Direction Reversed", reversed);
+        return al;
+    }
+
+    @Override
+    public String getTypeName(final int version)
+    {
+        return "intcurve";
+    }
+
+    @Override
+    public void tessellate(final Curve2<?> parent,
+                           final Coedge trimmingCoEdge,
+                           final DEList buffer,
+                           final Tolerance tolerance)
+    {
+        // Without a coedge or a sub curve there is nothing to tessellate, so the buffer is left
+        // unchanged.
+        if (trimmingCoEdge == null ||
+            subCurve == null)
+            return;
+        subCurve.fillModelSpace(parent, trimmingCoEdge, buffer, tolerance);
+    }
+
+    @Override
+    public Collection<Described<CurveBearing>> getChildItems()
+    {
+        return childItems;
+    }
+
+    @Override
+    public Collection<Described<Describable2>> getSubItems()
+    {
+        return Collections.singleton(Described.of("Sub Curve", subCurve));
+    }
+
+    @Override
+    public Curve3D<?,?,?,Point3,Vector3D> createCurve(final Interval requestedRange, final boolean reverse)
+    {
+        // A reversed wrapper flips the requested range before passing it on, and XORs the two
+        // flags, so reversing twice restores the original direction.
+        return subCurve != null
+            ? subCurve.createCurve(reversed ? requestedRange.reversed() : requestedRange, reversed ^ reverse)
+            : null;
+    }
+
+    public double projectParameter(final Point3 pnt)
+    {
+        final Curve3D<?,?,?,Point3,Vector3D> curve = createCurve(Interval.UNBOUNDED, false);
+        if (curve == null)
+        {
+            throw new AcisRuntimeException("Cannot extract NURBS curve from "+this);
+        }
+        final Curve3D.Evaluation evaluation = curve.project(pnt);
+        if (evaluation == null)
+        {
+            throw new AcisRuntimeException("Cannot project point to NURBS curve for "+this);
+        }
+        // Negates the parameter for reversed wrappers, consistent with requestedRange.reversed()
+        // used in createCurve.
+        return reversed ? -evaluation.getParameter() : evaluation.getParameter();
+    }
+
+    @Override
+    public ParamDomain getParameterRange()
+    {
+        final Curve3D<?,?,?,Point3,Vector3D> curve = createCurve(Interval.UNBOUNDED, false);
+        if (curve == null)
+        {
+            throw new AcisRuntimeException("Cannot extract parametric curve from "+this);
+        }
+        // A periodic curve's period equals its domain length; otherwise a non-periodic domain is
+        // built.
+        return curve.isPeriodic()
+            ? new PeriodicDomain(curve.getDomain(), curve.getDomain().getLength())
+            : new PeriodicDomain(curve.getDomain());
+    }
+
+    public Point3 pointAt(final double parameter)
+    {
+        final Curve3D<?,?,?,Point3,Vector3D> curve = createCurve(Interval.UNBOUNDED, false);
+        if (curve == null)
+        {
+            throw new AcisRuntimeException("Cannot extract NURBS curve from "+this);
+        }
+        return curve.pointAt(parameter);
+    }
+
+    public KnotVector2 getBasis()
+    {
+        final Curve3D<?,?,?,Point3,Vector3D> curve = createCurve(Interval.UNBOUNDED, false);
+        if (curve == null)
+        {
+            throw new AcisRuntimeException("Cannot extract NURBS curve from "+this);
+        }
+        return curve.getKnotVector();
+    }
+
+    @Override
+    public SubPrimitive.PCurveSelector discontinuityInfo(final int version)
+    {
+        // The selector is flipped to match the wrapper's direction; with no sub curve, NONE is
+        // returned.
+        return subCurve != null ? subCurve.getSelector(version).flipped(reversed) : SubPrimitive.PCurveSelector.NONE;
+    }
+
+    @Override
+    public boolean hasOverlap(final int version, final Surface surface)
+    {
+        return subCurve != null && subCurve.matchesSurface(version, surface);
+    }
+}

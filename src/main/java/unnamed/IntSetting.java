@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface IntSetting extends Persistable, ValueSetting<Integer> {
+
+    void setValue(int value);
+
+}

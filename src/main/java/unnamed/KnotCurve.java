@@ -1,0 +1,41 @@
+package unnamed;
+
+import de.torrino.acis.AcisException;
+import de.torrino.acis.AcisTokenInput;
+import de.torrino.acis.AcisTokenOutput;
+
+/**
+ * Parameter curve with an additional knot value.
+ */
+public class KnotCurve
+    extends ParamCurve
+{
+    private double knotValue;
+
+    @Override
+    public void load(final AcisTokenInput tokenInput) throws AcisException
+    {
+        // The knot value comes before the ParamCurve data; save must keep the same order.
+        knotValue = tokenInput.readDouble();
+        super.load(tokenInput);
+    }
+
+    @Override
+    public void save(final AcisTokenOutput tokenOutput) throws AcisException
+    {
+        tokenOutput.writeDouble(knotValue);
+        super.save(tokenOutput);
+    }
+
+    /**
+     * Returns a description of this item.
+     *
+     * @param version the ACIS version number
+     * @return an attribute list
+     */
+    @Override
+    public AttributeList describe(final int version)
+    {
+        return super.describe(version).addAttribute("Knot Value", knotValue);
+    }
+}

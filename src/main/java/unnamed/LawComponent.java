@@ -1,0 +1,48 @@
+package unnamed;
+
+import de.torrino.acis.AcisException;
+import de.torrino.acis.AcisFormatException;
+import de.torrino.acis.AcisTokenInput;
+import de.torrino.acis.AcisTokenOutput;
+import de.torrino.acis.AcisTypedData;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Base for the law data items. Each item is stored as a type string followed by its own fields.
+ */
+public abstract class LawComponent
+        implements AcisTypedData, Describable2 {
+    private static final Map<String, SafeSupplier<? extends LawComponent>> FACTORIES = new HashMap<>();
+
+    public static LawComponent readLawComponent(AcisTokenInput input) throws AcisException {
+        String typeName = input.readString();
+        SafeSupplier<? extends LawComponent> factory;
+        synchronized (FACTORIES) {
+            // The table is filled lazily under the lock, and the lookup happens under the same
+            // lock.
+            if (FACTORIES.isEmpty()) {
+                FACTORIES.put("EDGE", EdgeLawComponent::new);
+                FACTORIES.put("SURF", SurfaceLaw::new);
+                FACTORIES.put("TRANS", TransformLaw::new);
+            }
+            factory = FACTORIES.get(typeName);
+        }
+        if (factory == null) {
+            // An unknown type string throws AcisFormatException, whereas the geometry reader
+            // throws plain AcisException.
+            throw new AcisFormatException(String.format("Undefined law data type %s!", typeName));
+        }
+        LawComponent instance = factory.fetch();
+        instance.readFrom(input);
+        return instance;
+    }
+
+    public static void writeLawComponent(AcisTokenOutput output, LawComponent data) throws AcisException {
+        // Written with writeString, to match the readString used in readLawComponent.
+        output.writeString(data.getTypeName(output.getVersion()));
+        data.writeTo(output);
+    }
+
+}

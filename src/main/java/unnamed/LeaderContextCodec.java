@@ -1,0 +1,54 @@
+package unnamed;
+
+import de.torrino.ac.database.CopyTarget;
+import de.torrino.ac.database.LeaderObjectContextData;
+import de.torrino.ac.db.context.LeaderContextData;
+import de.torrino.ac.io.dwg.DwgReader;
+
+/**
+ * Codec for LEADER context data.
+ */
+class LeaderContextCodec extends ContextDataReader<LeaderObjectContextData, LeaderContextData> {
+
+    @Override
+    protected void readFields(DwgReader reader, ReadContext readContext, CopyTarget<?> target, LeaderContextData object) {
+        readLeaderContext(reader, object);
+    }
+
+    /**
+     * Static so other readers can parse the same leader context layout.
+     */
+    static void readLeaderContext(final DwgReader reader, final LeaderContextData contextData) {
+        // read in Leadercontext
+        final int numLePoints = DoubleUtil.toUnsigned(reader.readRawShort());
+        for (int i = 0 ; i < numLePoints; i++) {
+            contextData.addPoint(reader.readPoint3dDouble());
+        }
+        // Fixed order after the points: x direction, hook flag, insertion offset, end point
+        // projection.
+        contextData.setXDirection(reader.readPoint3dRaw());
+        contextData.setHookLineOnXDirection(reader.readBit());
+        contextData.setInsertionOffset(reader.readPoint3dRaw());
+        contextData.setEndPointProjection(reader.readPoint3dRaw());
+    }
+
+    @Override
+    public String getDxfName() {
+        return "ACDB_LEADEROBJECTCONTEXTDATA_CLASS";
+    }
+
+    @Override
+    public String getClassName() {
+        return "AcDbLeaderObjectContextData";
+    }
+
+    @Override
+    public Integer getTypeCode() {
+        return null;
+    }
+
+    @Override
+    protected LeaderObjectContextData create(DwgReader reader) {
+        return new LeaderObjectContextData(reader.getDocument());
+    }
+}

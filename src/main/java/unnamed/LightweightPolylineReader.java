@@ -1,0 +1,35 @@
+package unnamed;
+
+import de.torrino.ac.database.LightweightPolyline;
+import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.ac.io.dwg.PositionedReader;
+
+@SuppressWarnings("WeakerAccess")
+class LightweightPolylineReader extends EntityReaderBase<LightweightPolyline> {
+
+    @Override
+    public LightweightPolyline createObject(DwgReader reader) {
+        return new LightweightPolyline(reader.getDocument());
+    }
+
+    @Override
+    public void readData(DwgReader reader, ReadContext context, LightweightPolyline obj) {
+        PositionedReader posReader = new PositionedReader(reader, obj.getObjectId().getValue());
+        DwgBitReader.readSplineData(posReader, obj);
+    }
+
+    @Override
+    public String getDxfName() {
+        return "LWPOLYLINE";
+    }
+
+    @Override
+    public Integer getTypeCode() {
+        return 0x4d;
+    }
+
+    @Override
+    public String getClassName() {
+        return "AcDbPolyline";
+    }
+}

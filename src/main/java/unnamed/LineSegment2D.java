@@ -1,0 +1,254 @@
+package unnamed;
+
+import java.awt.Shape;
+import java.util.Locale;
+
+/**
+ * A LineSegment is a {@link Curve3D} with two control points, for which parameters
+ * are in the closed interval [0,1].
+ *
+ */
+public class LineSegment2D extends LineSegment implements Curve3D, Shape {
+
+
+	public LineSegment2D(Point23 start, Point23 end) {
+		super(start, end);
+	}
+
+	@Override
+	public Interval getKind() {
+		return Interval.UNIT_INTERVAL;
+	}
+
+	@Override
+	public DoubleIndexed asIndexed() {
+		return this.start;
+	}
+
+	@Override
+	public int getDegree() {
+		return 1;
+	}
+
+	public Point23 lerp(double u) {
+		return Point23.interpolate(this.start, this.end, u);
+	}
+
+	@Override
+	public Derivative<Vector2> getDerivative(double u0) {
+		return Derivative.of(this.getDirection());
+	}
+
+	@Override
+	public Derivative<Vector2> getNormal(double u0) {
+		return DERIVATIVE;
+	}
+
+	@Override
+	public BasisFactory<Point23, MutablePoint, Vector2, Point23, Vector2> getPointType() {
+		return BasisFactory.LINEAR;
+	}
+
+	public BoundingBox bounds() {
+		return new BoundingBox() {
+			@Override
+			public Point23 getMin() {
+				return Point23.of(this.getMinX(), this.getMinY());
+			}
+
+			@Override
+			public Point23 getMax() {
+				return Point23.of(this.getMaxX(), this.getMaxY());
+			}
+
+			@Override
+			public boolean isValid() {
+				return true;
+			}
+
+			@Override
+			public double getMinX() {
+				// Each bound is computed from the endpoints on every call, so it follows the
+				// current start and end.
+				return Math.min(start.getX(), end.getX());
+			}
+
+			@Override
+			public double getMinY() {
+				return Math.min(start.getY(), end.getY());
+			}
+
+			@Override
+			public double getMaxX() {
+				return Math.max(start.getX(), end.getX());
+			}
+
+			@Override
+			public double getMaxY() {
+				return Math.max(start.getY(), end.getY());
+			}
+
+			@Override
+			public Vector2 getSize() {
+				return Vector2.of(this.getWidth(), this.getHeight());
+			}
+
+			@Override
+			public double getWidth() {
+				return Math.abs(end.getX() - start.getX());
+			}
+
+			@Override
+			public double getHeight() {
+				return Math.abs(end.getY() - start.getY());
+			}
+		};
+	}
+
+	@Override
+	public AttributeSet getBoundingBox() {
+		return this.bounds().toAttributes();
+	}
+
+	@Override
+	public boolean isClosed() {
+		return false;
+	}
+
+	@Override
+	public LineSegment2D reversed() {
+
+		// Optimisation to have reversing two times return to the original curve
+		return new LineSegment2D(this.end, this.start) {
+
+			@Override
+			public LineSegment2D reversed() {
+				return LineSegment2D.this;
+			}
+
+			@Override
+			public Point2 pointAt(double u) {
+				return super.lerp(u);
+			}
+		};
+	}
+
+	@Override
+	public PointList4<Point23> getControlPoints(SampleSettings ss) {
+		return PointList4.of(this.start, this.end);
+	}
+
+	@Override
+	public LineSegment2D transform(Transform m) {
+		return new LineSegment2D(
+				m.apply(this.start).toPoint2(),
+				m.apply(this.end).toPoint2());
+	}
+
+	@Override
+	public LineSegment2D transform(Affine2D transformation) {
+		return new LineSegment2D(
+				transformation.apply(this.start),
+				transformation.apply(this.end));
+	}
+
+	@Override
+	public String toString() {
+		return String.format(Locale.US, "LineSegment2D(%s, %s)",
+				this.start, this.end);
+	}
+
+	@Override
+	public void writeXml(XmlWriter writer) {
+		writer.element("line2d",
+				"start_x", this.start.getX(),
+				"start_y", this.start.getY(),
+				"end_x", this.end.getX(),
+				"end_y", this.end.getY());
+	}
+
+	@Override
+	public String getXmlTag() {
+		return "de.torrino.geom.param.LineSegment2D#fromXmlElement";
+	}
+
+	@Override
+	public boolean isDegenerate() {
+		return start.equals(end);
+	}
+
+	public Curve3D.Evaluation<Point23, Vector2> project(Point23 p) {
+		return project(this.start, this.end, p);
+	}
+
+	public static Curve3D.Evaluation<Point23, Vector2> project(Point23 start, Point23 end, Point23 p) {
+		// dir points from end to start, if vectorTo points from its receiver to the argument; both
+		// u and q below depend on that direction.
+		Vector2 dir = end.vectorTo(start);
+		double lengthSquared = dir.lengthSquared();
+		double u;
+		Point23 q;
+		// A zero-length segment cannot be divided by; the projection falls back to its start with
+		// u = 0.
+		if (lengthSquared == 0) { // degenerate line
+			u = 0.0;
+			q = start;
+		} else {
+			Vector2 vs = p.vectorTo(start);
+			double t = dir.dot(vs) / lengthSquared;
+			// Clamping to [0,1] keeps the projected point on the segment, never on its extension.
+			u = Interval.UNIT_INTERVAL.clamp(t);
+			// q is moved from start along vs, the vector to p, scaled by u.
+			q = start.add(vs.scaleBy(u));
+		}
+
+		Vector2 v = p.vectorTo(q);
+
+		return new Curve3D.Evaluation<>(BasisFactory.LINEAR,
+				p,
+				u, q, dir, v.lengthSquared(),
+				Derivative.of(end.vectorTo(start)),
+				DERIVATIVE, Interval.UNIT_INTERVAL::clamp);
+	}
+
+	@Override
+	public Curve3D<Point23, MutablePoint, Vector2, Point23, Vector2> subCurve(double start, double end) {
+		if (start > end) {
+			throw new IllegalArgumentException(String.format("start has to be smaller than end, but %s > %s",
+				start, end));
+		} else if (start == 0.0 && end == 1.0)
+			return this;
+
+		// The new segment runs between the points at start and end, and is restricted to those
+		// same parameters.
+		return new LineSegment2D(this.lerp(start), this.lerp(end))
+				.restrict(start, end);
+	}
+
+	public NurbsCurve<Point23, MutablePoint, Vector2, Point23, Vector2> asCurve() {
+		return CurveBase.fromLine(this.start, this.end);
+	}
+
+	@Override
+	public NurbsCurve<Point23, MutablePoint, Vector2, Point23, Vector2> asCurve(Tolerance eval) {
+		return asCurve();
+	}
+
+	@Override
+	public Shape asShape(Tolerance eval) {
+		return this;
+	}
+
+	// raw interface method, delegates to the typed variant
+	@Override
+	public Curve3D.Evaluation project(Point2 p) {
+		// Throws ClassCastException if p is not a Point23.
+		return project((Point23) p);
+	}
+
+	// raw interface method, delegates to lerp
+	@Override
+	public Point2 pointAt(double u) {
+		return lerp(u);
+	}
+}

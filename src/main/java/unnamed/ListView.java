@@ -1,0 +1,72 @@
+package unnamed;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Spliterator;
+
+/**
+ * Read view over a shared list. Size and elements are read from the list on every call, so changes
+ * to the list show through.
+ */
+final class ListView<T> extends PointList4.Base<T> {
+    final List<T> list;
+
+    ListView(List<T> list) {
+        this.list = list;
+    }
+
+    PointList4.Base<T> view() {
+        return this;
+    }
+
+    @Override
+    public int size() {
+        return list.size();
+    }
+
+    @Override
+    public T get(int i) {
+        return list.get(i);
+    }
+
+    @Override
+    public Collection<T> asUnmodifiableCollection() {
+        // These wrappers block writes through them but still reflect changes made to the list
+        // itself.
+        return Collections.unmodifiableCollection(list);
+    }
+
+    @Override
+    public List<T> asUnmodifiableList() {
+        return Collections.unmodifiableList(list);
+    }
+
+    @Override
+    public PointList4<T> subList(int fromIndex, int toIndex) {
+        if (fromIndex < 0)
+            throw new IndexOutOfBoundsException("fromIndex = " + fromIndex);
+        if (toIndex > size())
+            throw new IndexOutOfBoundsException("toIndex = " + toIndex);
+        if (fromIndex > toIndex)
+            throw new IllegalArgumentException("fromIndex(" + fromIndex + ") > toIndex(" + toIndex + ")");
+        int len = toIndex - fromIndex;
+        // An empty range returns the shared empty list instead of allocating a window.
+        return len == 0 ? PointList4.empty() : new ObjectSubList<T>(this, len, fromIndex, toIndex);
+    }
+
+    @Override
+    public PointList4<T> toImmutable() {
+        return this;
+    }
+
+    @Override
+    public Spliterator<T> spliterator() {
+        return newSpliterator();
+    }
+
+    public Spliterator<T> newSpliterator() {
+        // Covers indexes 0 to size(), with size() read when the spliterator is created.
+        return new PointList4.ObjectListSpliterator<>(this, 0, size(), true);
+    }
+}

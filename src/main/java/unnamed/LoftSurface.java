@@ -1,0 +1,194 @@
+package unnamed;
+
+import de.torrino.acis.AcisException;
+import de.torrino.acis.AcisInterval;
+import de.torrino.acis.AcisTokenInput;
+import de.torrino.acis.AcisTokenOutput;
+import de.torrino.acis.AcisVersion;
+import de.torrino.acis.AcisVersionNumber;
+import de.torrino.acis.BooleanStyle;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Loft spline surface: a list of curves, each paired with a knot value, plus section count,
+ * parameter ranges, closure and periodicity flags and degree, followed by the common spline data.
+ */
+public class LoftSurface extends SubSurface {
+    public final int baseVersion = AcisVersionNumber.of(212, 0);
+    public final static int typeId = AcisVersionNumber.of(212, 1);
+    private final int extVersion = AcisVersionNumber.of(216, 0);
+
+    private List<KnotCurveEntry> curves;
+    private int sectionCount;
+    private AcisInterval uRange;
+    private AcisInterval vRange;
+    private boolean uClosed, vClosed;
+    private boolean uPeriodic, vPeriodic;
+    private int degree;
+    private int extraDegree;
+
+    @Override
+    public String getTypeName(int version) {
+        return "loft_spl_sur";
+    }
+
+    @Override
+    public int getVersion(AcisTokenInput in) {
+        return typeId;
+    }
+
+
+    @Override
+    protected boolean hasExtraFlag() {
+        return true;
+    }
+
+    @Override
+    protected void readBody(AcisTokenInput in) throws AcisException {
+        int count = in.readInt();
+        curves = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            curves.add(new KnotCurveEntry(in));
+        }
+
+        sectionCount = in.readInt();
+        uRange = new AcisInterval(in);
+        vRange = new AcisInterval(in);
+
+        uClosed = in.readBoolean(BooleanStyle.STYLE_A);
+        vClosed = in.readBoolean(BooleanStyle.STYLE_A);
+        uPeriodic = in.readBoolean(BooleanStyle.STYLE_A);
+        vPeriodic = in.readBoolean(BooleanStyle.STYLE_A);
+        degree = in.readInt();
+        // The extra degree is only present from the extension version on; older streams leave it
+        // at 0.
+        if (in.position() >= extVersion) {
+            extraDegree = in.readInt();
+        }
+        // The common spline data follows the loft-specific fields, so this call must stay last.
+        super.readBody(in);
+    }
+
+    @Override
+    protected void writeBody(AcisTokenOutput out) throws AcisException {
+        out.write(curves.size());
+        for (KnotCurveEntry curve : curves) {
+            curve.write(out);
+        }
+        out.write(sectionCount);
+        out.write(uRange);
+        out.write(vRange);
+
+        out.write(BooleanStyle.STYLE_A, uClosed);
+        out.write(BooleanStyle.STYLE_A, vClosed);
+        out.write(BooleanStyle.STYLE_A, uPeriodic);
+        out.write(BooleanStyle.STYLE_A, vPeriodic);
+
+        out.write(degree);
+        // Must mirror the version check in readBody, or streams written here will not read back.
+        if (out.position() >= extVersion) {
+            out.write(extraDegree);
+        }
+
+        super.writeBody(out);
+    }
+
+    @Override
+    public Collection<Described<CurveBearing>> getSubObjects() {
+        return EMPTY_SUB_OBJECTS;
+    }
+
+    @Override
+    public Collection<Described<Describable2>> describe() {
+        Collection<Described<Describable2>> desc = super.describe();
+        int index = 0;
+        for (KnotCurveEntry curve : curves) {
+            desc.add(Described.of(String.format("Curve %d", index++), curve));
+        }
+        return desc;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof LoftSurface)) return false;
+        if (!super.equals(o)) return false;
+        LoftSurface that = (LoftSurface) o;
+        return baseVersion == that.baseVersion &&
+                extVersion == that.extVersion &&
+                sectionCount == that.sectionCount &&
+                uClosed == that.uClosed &&
+                vClosed == that.vClosed &&
+                uPeriodic == that.uPeriodic &&
+                vPeriodic == that.vPeriodic &&
+                degree == that.degree &&
+                extraDegree == that.extraDegree &&
+                Objects.equals(curves, that.curves) &&
+                Objects.equals(uRange, that.uRange) &&
+                Objects.equals(vRange, that.vRange);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(super.hashCode(), baseVersion, extVersion, curves, sectionCount, uRange, vRange, uClosed, vClosed, uPeriodic, vPeriodic, degree, extraDegree);
+    }
+
+    /**
+     * One loft curve together with its knot value; the field order on the stream depends on the
+     * version.
+     */
+    public static class KnotCurveEntry implements AcisVersion, Describable2 {
+        private ParamCurve curve = new ParamCurve();
+        private double knot;
+
+        KnotCurveEntry(AcisTokenInput in) throws AcisException {
+            read(in);
+        }
+
+        @Override
+        public void read(AcisTokenInput in) throws AcisException {
+            // From this version on the knot comes before the curve, before it the knot comes after
+            // the curve.
+            if (in.position() >= 21500) {
+                knot = in.readDouble();
+                curve.read(in);
+            } else {
+                curve.read(in);
+                knot = in.readDouble();
+            }
+        }
+
+        @Override
+        public void write(AcisTokenOutput out) throws AcisException {
+            // Same order switch as in read, so a written entry reads back identically.
+            if (out.position() >= 21500) {
+                out.write(knot);
+                curve.write(out);
+            } else {
+                curve.write(out);
+                out.write(knot);
+            }
+        }
+
+        @Override
+        public Collection<Described<CurveBearing>> getSubObjects() {
+            return EMPTY_SUB_OBJECTS;
+        }
+
+        @Override
+        public Collection<Described<Describable2>> describe() {
+            return Collections.singleton(Described.of("Curve", curve));
+        }
+
+        @Override
+        public AttributeList getInfo(int version) {
+            return new AttributeList(this.getClass(), "<curve-with-knot>")
+                    .addAttribute("Knot", knot);
+        }
+    }
+}

@@ -1,0 +1,126 @@
+package unnamed;
+
+import de.torrino.ac.database.LineType;
+import de.torrino.ac.database.LoadOption;
+import de.torrino.ac.database.MLeader;
+import de.torrino.ac.database.MLeaderStyle;
+import de.torrino.ac.database.TextStyle;
+import de.torrino.ac.db.context.MLeaderContext;
+import de.torrino.ac.io.dwg.DwgReader;
+
+/**
+ * Reads a multileader entity. Every read has to follow stream order, because each call moves the
+ * reader on.
+ */
+class MLeaderReader extends EntityReaderBase<MLeader>
+{
+    @Override
+    public MLeader createObject(DwgReader reader) {
+        return reader.newMLeader();
+    }
+
+    @Override
+    public void readFields(DwgReader reader, ReadContext context, MLeader leader) {
+        long handle = leader.getObject().getHandle();
+        // This cursor is shared by the context data, the arrow heads and the attributes read
+        // further down.
+        ObjectReader cursor = reader.createObjectCursor(handle);
+        // The block flag changes the layout in three places: a leading version flag, no arrow head
+        // list, and trailing attachment fields.
+        if (reader.hasBlockFlag())
+            leader.setVersionFlag(reader.readRawShort());
+        leader.setContextData(new MLeaderContext(reader.getDocument(), cursor));
+        // References are resolved through callbacks, so the setters run whenever the reader
+        // resolves them, not at this point.
+        reader.resolveReference(handle, value -> {
+            // Embedded objects only resolve proxies. A style of the wrong type gets a warning and
+            // is left unset, so reading continues.
+            MLeaderStyle style = value.getAsChecked(MLeaderStyle.class, context.isEmbedded() ? LoadOption.resolveProxy : LoadOption.all);
+            if (style == null)
+                reader.warnUnhandled(value, "MLEADERSTYLE");
+            else
+                leader.setLeaderStyle(style);
+        });
+        leader.setOverrideFlags(MLeader.OverrideFlag.fromCode(reader.readInt()));
+        // Unknown codes fall back to the given default instead of failing. The same holds for the
+        // other fromCode calls.
+        leader.setLeaderLineType(MLeader.LeaderLineType.fromCode(reader.readRawShort(), MLeader.LeaderLineType.Straight));
+        leader.setLeaderLineColor(reader.readColor());
+        reader.resolveReference(handle, value -> {
+            LineType lineType = value.getOwnerAs(LineType.class);
+            if (lineType == null)
+                reader.warnUnhandled(value, "LTYPE");
+            else
+                leader.setLineType(lineType);
+        });
+        // Only the low 16 bits of the int are kept.
+        leader.setFlags((short)reader.readInt());
+        leader.setLandingEnabled(reader.readBit());
+        leader.setDoglegEnabled(reader.readBit());
+        leader.setLandingGap(reader.readDouble());
+        reader.resolveReference(handle, leader::setLineObject);
+        leader.setDogLegLength(reader.readDouble());
+        leader.setLeaderType(MLeader.LeaderType.fromCode(reader.readRawShort(), MLeader.LeaderType.None));
+        reader.resolveReference(handle, value -> {
+            TextStyle textStyle = value.getOwnerAs(TextStyle.class);
+            if (textStyle == null)
+                reader.warnUnhandled(value, "STYLE");
+            else
+                leader.setTextStyle(textStyle);
+        });
+        // The fallbacks come from the leader itself, so unknown codes keep its own defaults.
+        leader.setLeftAttachment(MLeader.TextAttachment.fromCode(reader.readRawShort(), leader.getDefaultLeftAttachment()));
+        leader.setRightAttachment(MLeader.TextAttachment.fromCode(reader.readRawShort(), leader.getDefaultRightAttachment()));
+        leader.setTextAngleType(MLeader.TextAngleType.fromCode(reader.readRawShort(), leader.getDefaultTextAngleType()));
+        leader.setTextAlignment(MLeader.TextAlignment.fromCode(reader.readRawShort(), leader.getDefaultTextAlignment()));
+        leader.setTextColor(reader.readColor());
+        leader.setTextFrameEnabled(reader.readBit());
+        reader.resolveReference(handle, leader::setContentBlock);
+        leader.setContentBlockColor(reader.readColor());
+        leader.setContentBlockScale(reader.readPoint3dRaw());
+        leader.setContentBlockRotation(Angle.of(reader.readDouble()));
+        leader.setContentBlockAttachment(MLeader.TextContentMode.fromCode(reader.readRawShort(), leader.getDefaultContentBlockAttachment()));
+        leader.setAnnotationScaleEnabled(reader.readBit());
+        // Arrow heads are only present without the block flag. The attribute count that follows is
+        // read in both layouts.
+        if (!reader.hasBlockFlag()) {
+            // Read arrow head entries
+            int iCount = reader.readInt();
+            for (int i = 0; i < iCount; i++)
+                leader.getArrowHeads().add(new MLeader.ArrowHeadEntry(cursor));
+        }
+        // Read attribute entries
+        int iCount = reader.readInt();
+        for (int i = 0; i < iCount; i++) {
+            leader.getAttributes().add(leader.createAttribute(cursor));
+        }
+        leader.setTextDirectionNegative(reader.readBit());
+        leader.setIpeAlign(reader.readRawShort());
+        leader.setTextJustification(MLeader.TextJustification.fromCode(reader.readRawShort(), leader.getDefaultTextJustification()));
+        leader.setScaleFactor(reader.readDouble());
+        // These trailing fields exist only with the block flag, and the extend flag also requires
+        // the summary flag.
+        if (reader.hasBlockFlag()) {
+            leader.setAttachmentDirection(MLeader.AttachmentDirection.fromCode(reader.readRawShort(), leader.getDefaultAttachmentDirection()));
+            leader.setTopAttachment(MLeader.TextAttachment.fromCode(reader.readRawShort(), leader.getDefaultTopAttachment()));
+            leader.setBottomAttachment(MLeader.TextAttachment.fromCode(reader.readRawShort(), leader.getDefaultBottomAttachment()));
+            if (reader.hasSummaryFlag())
+                leader.setExtendLeaderToText(reader.readBit());
+        }
+    }
+
+    @Override
+    public String getDxfName() {
+        return "MULTILEADER";
+    }
+
+    @Override
+    public String getClassName() {
+        return "AcDbMLeader";
+    }
+
+    @Override
+    public Integer getTypeCode() {
+        return null;
+    }
+}

@@ -1,0 +1,108 @@
+package unnamed;
+
+import de.torrino.ac.database.LineType;
+import de.torrino.ac.database.MLeader;
+import de.torrino.ac.database.MLeaderStyle;
+import de.torrino.ac.database.TextStyle;
+import de.torrino.ac.io.dwg.DwgReader;
+
+/**
+ * Reads a multileader style. The field order matches the stream exactly, and conditional fields
+ * depend on the reader's flags.
+ */
+class MLeaderStyleReader extends ObjectReaderBase<MLeaderStyle> {
+
+    @Override
+    protected MLeaderStyle createObject(DwgReader reader) {
+        return reader.newMLeaderStyle();
+    }
+
+    @Override
+    protected void readFields(DwgReader reader, ReadContext context, MLeaderStyle style) {
+        long handle = style.getObject().getHandle();
+        // The flags short is present only with the block flag; otherwise the style keeps whatever
+        // flags it was created with.
+        if (reader.hasBlockFlag())
+            style.setFlags(reader.readRawShort());
+        // Each fallback is the style's current value, so an unknown code leaves the default from
+        // newMLeaderStyle in place.
+        style.setContentType(MLeader.LeaderType.fromCode(reader.readRawShort(), style.getContentType()));
+        style.setDrawOrder(MLeaderStyle.LeaderOrder.ofCode(reader.readRawShort(), style.getDrawOrder()));
+        style.setHeadOrder(MLeaderStyle.HeadOrder.ofCode(reader.readRawShort(), style.getHeadOrder()));
+        style.setMaxLeaderSegments(reader.readInt());
+        style.setFirstSegmentAngle(Angle.of(reader.readDouble()));
+        style.setSecondSegmentAngle(Angle.of(reader.readDouble()));
+        style.setLeaderLineType(MLeader.LeaderLineType.fromCode(reader.readRawShort(), style.getLeaderLineType()));
+        style.setLeaderLineColor(reader.readColor());
+        // A target that is not a line type gives a warning and leaves the line type unset.
+        reader.resolveReference(handle, value -> {
+            LineType lineType = value.getOwnerAs(LineType.class);
+            if (lineType == null)
+                reader.warnUnhandled(value, "LTYPE");
+            else
+                style.setLineType(lineType);
+        });
+        // The connection type is read as an int and truncated to a short.
+        style.setBlockConnectionType((short)reader.readInt());
+        style.setLandingEnabled(reader.readBit());
+        style.setLandingGap(reader.readDouble());
+        style.setDogleg(reader.readBit());
+        style.setDoglegLength(reader.readDouble());
+        style.setDescription(reader.readStringB());
+        // Resolution happens later through the reader. The double after it is read right away.
+        reader.resolveReference(handle, style::setLeaderLineObject);
+        style.setArrowHeadSize(reader.readDouble());
+        style.setDefaultTextContent(reader.readStringB());
+        reader.resolveReference(handle, value -> {
+            TextStyle textStyle = value.getOwnerAs(TextStyle.class);
+            if (textStyle == null)
+                reader.warnUnhandled(value, "STYLE");
+            else
+                style.setMTextStyle(textStyle);
+        });
+        style.setLeftAttachment(MLeader.TextAttachment.fromCode(reader.readRawShort(), style.getLeftAttachment()));
+        style.setRightAttachment(MLeader.TextAttachment.fromCode(reader.readRawShort(), style.getRightAttachment()));
+        style.setTextAngleType(MLeader.TextAngleType.fromCode(reader.readRawShort(), style.getTextAngleType()));
+        style.setTextAlignment(MLeader.TextAlignment.fromCode(reader.readRawShort(), style.getTextAlignment()));
+        style.setTextColor(reader.readColor());
+        style.setTextHeight(reader.readDouble());
+        style.setTextFrameEnabled(reader.readBit());
+        style.setAnnotative(reader.readBit());
+        style.setBlockLineWeight(reader.readDouble());
+        reader.resolveReference(handle, style::setBlockObject);
+        style.setBlockColor(reader.readColor());
+        style.setBlockScale(reader.readPoint3dRaw());
+        style.setBlockScaleEnabled(reader.readBit());
+        style.setBlockRotation(Angle.of(reader.readDouble()));
+        style.setBlockRotationEnabled(reader.readBit());
+        style.setTextContentMode(MLeader.TextContentMode.fromCode(reader.readRawShort(), style.getTextContentMode()));
+        style.setLandingDistance(reader.readDouble());
+        style.setOverwritePropertyValue(reader.readBit());
+        style.setAnnotationScaleEnabled(reader.readBit());
+        style.setBreakSize(reader.readDouble());
+        // These three attachment values come only with the block flag, and the callout flag also
+        // requires the summary flag.
+        if (reader.hasBlockFlag()) {
+            style.setAttachmentDirection(MLeader.AttachmentDirection.fromCode(reader.readRawShort(), style.getAttachmentDirection()));
+            style.setTopAttachment(MLeader.TextAttachment.fromCode(reader.readRawShort(), style.getTopAttachment()));
+            style.setBottomAttachment(MLeader.TextAttachment.fromCode(reader.readRawShort(), style.getBottomAttachment()));
+            if (reader.hasSummaryFlag())
+                style.setUnlockedCallout(reader.readBit());
+        }
+    }
+
+    @Override
+    public String getDxfName() {
+        return "MLEADERSTYLE";
+    }
+
+    @Override
+    public String getClassName() {
+        return "AcDbMLeaderStyle";
+    }
+
+    @Override
+    public Integer getTypeCode() {
+        return null;
+    }
+}

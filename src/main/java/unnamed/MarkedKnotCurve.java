@@ -1,0 +1,38 @@
+package unnamed;
+
+import de.torrino.acis.AcisException;
+import de.torrino.acis.AcisTokenInput;
+import de.torrino.acis.AcisTokenOutput;
+import de.torrino.acis.AcisVersionNumber;
+
+/**
+ * Knot curve which carries an additional surface for some versions.
+ */
+public class MarkedKnotCurve extends KnotCurve
+{
+    private static final int MIN_VERSION = AcisVersionNumber.create(208, 0);
+
+    private Surface orientation;
+
+    @Override
+    public void load(final AcisTokenInput tokenInput) throws AcisException
+    {
+        super.load(tokenInput);
+        // The orientation surface exists only for versions from 208.0 up to, but not including,
+        // VERSION_212_0.
+        if (tokenInput.position() >= MIN_VERSION && tokenInput.position() < VERSION_212_0)
+        {
+            orientation = Surface.readSurface(tokenInput);
+        }
+    }
+
+    @Override
+    public void save(final AcisTokenOutput tokenOutput) throws AcisException
+    {
+        super.save(tokenOutput);
+        if (tokenOutput.position() >= MIN_VERSION && tokenOutput.position() < VERSION_212_0)
+        {
+            Surface.writeSurface(tokenOutput, orientation);
+        }
+    }
+}

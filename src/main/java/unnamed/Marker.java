@@ -1,0 +1,16 @@
+package unnamed;
+
+public final class Marker
+{
+  private final Point3 position;
+  private final int column;
+  private final int row;
+
+  public Marker(Point3 position, int column, int row)
+  {
+    // Stores position.copy2() instead of the caller's instance.
+    this.position = position.copy2();
+    this.column = column;
+    this.row = row;
+  }
+}

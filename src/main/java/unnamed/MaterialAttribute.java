@@ -1,0 +1,63 @@
+package unnamed;
+
+import de.torrino.acis.AcisDocument;
+import de.torrino.acis.AcisException;
+import de.torrino.acis.AcisRelease;
+import de.torrino.acis.AcisTokenInput;
+import de.torrino.acis.AcisTokenOutput;
+
+/**
+ * An Autodesk ACIS material spec attribute.
+ */
+public class MaterialAttribute extends AdeskAttribBase {
+  public static final String TYPE_NAME = hyphenate("material", ADESK_ATTRIB_NAME);
+  /**
+   * The extra integer is present from release 212.0 on. Read and write both test against this one
+   * constant.
+   */
+  private static final int sinceVersion = AcisRelease.of(212, 0);
+
+  private int materialIndex;
+  private int unknownValue;
+
+  public MaterialAttribute(AcisDocument document) {
+    super(document);
+  }
+
+  @Override
+  public String getTypeName(int version) {
+    return TYPE_NAME;
+  }
+
+  @Override
+  protected void readBody(AcisTokenInput input) throws AcisException {
+    super.readBody(input);
+    this.materialIndex = input.readInt();
+    // In older files the value stays 0, but describe shows it for every version.
+    if (input.position() >= sinceVersion) {
+      this.unknownValue = input.readInt();
+    }
+  }
+
+  @Override
+  protected void writeBody(AcisTokenOutput output) throws AcisException {
+    super.writeBody(output);
+    output.writeInt(materialIndex);
+    if (output.getVersion() >= sinceVersion) {
+      output.writeInt(unknownValue);
+    }
+  }
+
+  @Override
+  public void acceptVisitor(AcisAttribVisitor visitor) {
+    visitor.visitMaterialAttribute(this);
+  }
+
+  @Override
+  public AttributeList describe(int version) {
+    AttributeList attributes = super.describe(version);
+    attributes.addAttribute("Material", materialIndex);
+    attributes.addAttribute("Unknown", unknownValue);
+    return attributes;
+  }
+}

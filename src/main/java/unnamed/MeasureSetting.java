@@ -1,0 +1,7 @@
+package unnamed;
+
+import de.torrino.util.measure.Length;
+
+public interface MeasureSetting extends Persistable, ValueSetting<Length> {
+
+}

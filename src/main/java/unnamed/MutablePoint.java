@@ -1,0 +1,122 @@
+package unnamed;
+
+import java.awt.geom.Point2D;
+import java.io.Serializable;
+
+/**
+ * A mutable 2D point
+ */
+public class MutablePoint extends TupleLike implements Point23, Serializable, Cloneable {
+
+    /**
+     * Both converters pass null through as null instead of throwing.
+     */
+    public static final ComposableFunction<MutablePoint, Coord2D> FROM_COORD_2D = coord ->  coord == null ? null : new MutablePoint(coord);
+    public static final ComposableFunction<MutablePoint, Coord3D> FROM_COORD_3D = coord -> coord == null ? null : new MutablePoint(coord);
+
+    public MutablePoint() {
+    }
+
+    public MutablePoint(final TupleLike coord) {
+        super(coord);
+    }
+
+    public MutablePoint(final Coord2D coord) {
+        super(coord);
+    }
+
+    public MutablePoint(final double x, final double y) {
+        super(x, y);
+    }
+
+    public MutablePoint(final Point2D point) {
+        this(point.getX(), point.getY());
+    }
+
+    /**
+     * Works on a copy, so this point stays unchanged; translate changes it in place.
+     */
+    public MutablePoint getTranslated(final Direction d) {
+        final MutablePoint that = new MutablePoint(this);
+        that.translate(d);
+        return that;
+    }
+
+    public MutablePoint getUntranslated(final Direction d) {
+        final MutablePoint that = new MutablePoint(this);
+        that.untranslate(d);
+        return that;
+    }
+
+    /**
+     * Result is this minus p, e.g. (3,4) differenceTo (1,1) gives (2,3).
+     */
+    public Direction differenceTo(final MutablePoint p) {
+        final Direction direction = new Direction(this);
+        direction.subtract(new Direction(p));
+        return direction;
+    }
+
+    @Override
+    public Point2D toPoint2D() {
+        return new Point2D.Double(x, y);
+    }
+
+    @Override
+    public String toString() {
+        return Point23.formatPoint(this);
+    }
+
+    @Override
+    protected Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+
+    /**
+     * Returns a new Point22 and leaves this point unchanged.
+     */
+    @Override
+    public Point23 add(final Vector2 o) {
+        return new Point22(x + o.getX(), y + o.getY());
+    }
+
+    @Override
+    public Point23 subtract(final Vector2 pb) {
+        return new Point22(x - pb.getX(), y - pb.getY());
+    }
+
+    @Override
+    public Vector2 vectorTo(final Point23 pb) {
+        return new Vector22(x - pb.getX(), y - pb.getY());
+    }
+
+    @Override
+    public double get(Axis axis) {
+        switch (axis) {
+            case X:
+                return x;
+            case Y:
+                return y;
+            // A 2D point reads as lying in the z = 0 plane with homogeneous weight 1.
+            case Z:
+                return 0;
+            case W:
+                return 1;
+        }
+        throw new IllegalArgumentException("coord is invalid: " + axis);
+    }
+
+    public void translate(final Direction d) {
+        this.offsetBy(d.x, d.y);
+    }
+
+    public void untranslate(final Direction d) {
+        this.subtractValues(d.x, d.y);
+    }
+
+    @Override
+    public boolean equals(Object o) { return Point23.equalsPoint(this, o); }
+
+    @Override
+    public int hashCode() { return Coord2D.hash(this); }
+}

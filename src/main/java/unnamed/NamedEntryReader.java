@@ -1,0 +1,45 @@
+package unnamed;
+
+import de.torrino.ac.io.dwg.DwgReader;
+
+/**
+ * Reader for named objects which are reported as unknown.
+ */
+class NamedEntryReader extends EntityReaderBase<de.torrino.ac.database.NamedEntry> {
+    private final de.torrino.ac.database.EntryDescriptor descriptor;
+
+    /**
+     * The descriptor must be valid; this is checked only when assertions are enabled.
+     */
+    public NamedEntryReader(de.torrino.ac.database.EntryDescriptor descriptor) {
+        assert descriptor.isValid();
+        this.descriptor = descriptor;
+    }
+
+    @Override
+    public de.torrino.ac.database.NamedEntry createEntity(DwgReader reader) {
+        return new de.torrino.ac.database.NamedEntry(reader.getDrawing(), descriptor.getName());
+    }
+
+    @Override
+    public String getTypeName() {
+        return descriptor.getName();
+    }
+
+    @Override
+    public Integer getTypeCode() {
+        // No fixed numeric type code; the entry is identified by name.
+        return null;
+    }
+
+    @Override
+    public void readEntityBody(DwgReader reader, ReadContext context, de.torrino.ac.database.NamedEntry entity) {
+        // Reading only reports the entry as unknown; no body data is decoded.
+        reader.getDrawing().reportUnknownEntity(descriptor.getName(), entity.getFileName() != null);
+    }
+
+    @Override
+    public String getObjectName() {
+        return descriptor.getDxfName();
+    }
+}

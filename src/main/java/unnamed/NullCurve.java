@@ -1,0 +1,62 @@
+package unnamed;
+
+import de.torrino.acis.AcisTokenInput;
+import de.torrino.acis.AcisTokenOutput;
+
+import java.util.Collection;
+
+public class NullCurve extends AbstractCurve
+{
+    /**
+     * This is the only instance, because the constructor is private.
+     */
+    public static final AbstractCurve INSTANCE = new NullCurve();
+
+    private NullCurve()
+    {
+    }
+
+    @Override
+    public String getTypeName(final int version)
+    {
+        return "null_curve";
+    }
+
+    /**
+     * Reads and writes nothing, so a null curve takes up no data in the stream.
+     */
+    @Override
+    public void load(AcisTokenInput in)
+    {
+    }
+
+    @Override
+    public void save(AcisTokenOutput out)
+    {
+    }
+
+    @Override
+    public ParamDomain getParameterRange()
+    {
+        return ParamDomain.EMPTY;
+    }
+
+    @Override
+    public Collection<Described<CurveBearing>> getChildItems()
+    {
+        return childItems;
+    }
+
+    @Override
+    public Collection<Described<Describable2>> getSubItems()
+    {
+        return subItems;
+    }
+
+    @Override
+    public Curve3D<?,?,?,Point3,Vector3D> createCurve(final Interval requestedInterval, final boolean reverse)
+    {
+        // There is no geometry to return; callers receive null.
+        return null;
+    }
+}

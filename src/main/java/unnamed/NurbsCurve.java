@@ -1,0 +1,199 @@
+package unnamed;
+
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.w3c.dom.Element;
+import org.xml.sax.SAXException;
+
+public interface NurbsCurve<P extends ControlPoint, MP extends MutableCoordinates, D extends ControlPoint, PE extends ControlPoint,
+		DE extends ControlPoint> extends CurveTrimming<P, MP, D, PE, DE> {
+	@Override
+	NurbsCurve<P, MP, D, PE, DE> transform2D(Transform2 transform2);
+
+	@Override
+	NurbsCurve<P, MP, D, PE, DE> transform3D(Transform transform);
+
+	NurbsCurve<?, ?, ?, Point3D, Vector3D> transformTo3D(Transform transform);
+
+	NurbsCurve<LiftedPoint, MutableLiftedPoint, LiftedPoint, Point3D, Vector3D> lift();
+
+	ImmutableList<P> getControlPoints();
+
+	int getDegree();
+
+	KnotVector2 getBounds();
+
+	NurbsCurve<P, MP, D, PE, DE> restrict(double minT, double maxT);
+
+	default NurbsCurve<P, MP, D, PE, DE> restrictTo(Interval interval) {
+		return restrict(interval.getMin(), interval.getMax());
+	}
+
+	@Override
+	default Curve3D<P, MP, D, PE, DE> restrictAsGeometry(double minT, double maxT) {
+		return restrict(minT, maxT);
+	}
+
+	void appendTo(PathSink path, Transform2 transform2);
+
+	void appendTo(Renderer path, Transform transform);
+
+	NurbsCurve<P, MP, D, PE, DE> reverse();
+
+	default NurbsCurve<P, MP, D, PE, DE> canonize() {
+		if (getEvaluator().isPlanar()) {
+			return new CanonizedCurve2D(this);
+		} else {
+			return new CanonizedCurve3D(this);
+		}
+	}
+
+	default NurbsCurve<P, MP, D, PE, DE> simplify() {
+		Pair2 knotsAndCtrl = this.getKnots().simplifyWith(this.getControlPolygon());
+		return knotsAndCtrl == null ? this
+				: new Trajectory<P, MP, D, PE, DE>((KnotVector) knotsAndCtrl.first, (ControlPolygon) knotsAndCtrl.second);
+	}
+
+	// Splits the curve into Bezier segments by knot insertion.
+	default List<SampledPoints<P, MP, D, PE, DE>> decomposeToBezier() {
+		// A curve that is already a single Bezier span is returned whole, with no simplification
+		// or knot insertion.
+		if (this.getKnots().isBezier()) {
+			return Collections.singletonList(new SampledPoints<P, MP, D, PE, DE>(this.getEvaluator(), this.getControlPoints()));
+		}
+		NurbsCurve<P, MP, D, PE, DE> simplified = this.simplify();
+		ControlPolygon<P, MP, D, PE, DE> polygon = simplified.getControlPolygon();
+		KnotVector knots = simplified.getKnots();
+		@SuppressWarnings("unchecked")
+		Basis<P, MP, D, PE, DE> basis = (Basis<P, MP, D, PE, DE>) polygon.getBasis();
+		int degree = knots.getDegree();
+		double[] knots2 = knots.knots;
+		ImmutableList factories = basis.getFactories();
+		// Number of knots is control points plus degree plus one; for 5 points of degree 3 that is
+		// 4 + 3 + 1 = 8.
+		int numKnots = polygon.size() - 1 + degree + 1;
+		int end = degree;
+		int newEnd = degree + 1;
+		// Holds the degree + 1 control points of the span being built; the first span starts from
+		// the first degree + 1 polygon points.
+		MutableCoordinates[] knotVectors = basis.newVectors(degree + 1);
+		// Receives the leading points of the next span as the current span is refined, so only
+		// degree - 1 are needed.
+		MutableCoordinates[] knotVectors2 = basis.newTemporaryVectors(degree - 1);
+		LinkedList<SampledPoints<P, MP, D, PE, DE>> result = new LinkedList<SampledPoints<P, MP, D, PE, DE>>();
+		for (int i = 0; i <= degree; ++i) {
+			knotVectors[i] = basis.vectorOf((P) polygon.get(i));
+		}
+		double[] alphas = new double[degree];
+		while (newEnd < numKnots) {
+			int duplicity;
+			int i = newEnd;
+			// Walks over equal knot values so that newEnd lands on the last copy of a repeated
+			// knot.
+			for (; newEnd < numKnots - 1 && knots2[newEnd + 1] == knots2[newEnd]; ++newEnd) {
+			}
+			duplicity = newEnd - i + 1;
+			// A knot already repeated degree times splits the curve on its own, so no insertion is
+			// needed.
+			if (duplicity < degree) {
+				double numerator = knots2[newEnd] - knots2[end];
+				for (int j = degree; j > duplicity; --j) {
+					// Alphas depend only on the knots, so they are computed once per breakpoint
+					// before the points are blended.
+					alphas[j - duplicity - 1] = numerator / (knots2[end + j] - knots2[end]);
+				}
+				int di = degree - duplicity;
+				// Inserts the knot degree - duplicity times; each pass blends from the top down so
+				// that point q - 1 is still unmodified when point q reads it.
+				for (int j = 1; j <= di; ++j) {
+					int k = di - j;
+					int s = duplicity + j;
+					for (int q = degree; q >= s; --q) {
+						double alpha = alphas[q - s];
+						double oneMinusAlpha = 1.0 - alpha;
+						MutableCoordinates a = knotVectors[q];
+						MutableCoordinates b = knotVectors[q - 1];
+						MutableCoordinates.combine((x, y) -> alpha * x + oneMinusAlpha * y, factories, a, a, b);
+					}
+					// Always true inside the loop; each pass saves the new last point, which
+					// becomes a leading point of the next span.
+					if (newEnd < numKnots) {
+						knotVectors2[k].copyFrom(knotVectors[degree]);
+					}
+				}
+			}
+			// The span points are converted to new point objects here, before the working vectors
+			// are reused.
+			result.add(basis.toSampled(ImmutableList.mapped(basis::toPoint, knotVectors)));
+			if (newEnd < numKnots) {
+				for (int j = 0; j < knotVectors2.length; ++j) {
+					knotVectors[j].copyFrom(knotVectors2[j]);
+				}
+				if (newEnd < numKnots - 1) {
+					// With duplicity capped at degree, polygon points are reloaded from index
+					// degree - duplicity up; lower slots keep the saved points.
+					int s = degree - Math.min(duplicity, degree);
+					for (int j = s; j <= degree; ++j) {
+						knotVectors[j] = basis.vectorOf((P) polygon.get(newEnd - degree + j));
+					}
+				}
+				// The current breakpoint becomes the start of the next span.
+				end = newEnd;
+				++newEnd;
+			}
+		}
+		return result;
+	}
+
+	@Override
+	default void writeXml(final XmlWriter writer) {
+		writer.writeStart("nurbscurve", "version", 1);
+		this.getKnots().writeXml(writer);
+		this.getControlPolygon().writeXml(writer);
+		writer.writeEnd("nurbscurve");
+	}
+
+	static NurbsCurve<?, ?, ?, ?, ?> fromXml(Element element) throws SAXException {
+		XmlReaders.readVersion(element, "nurbscurve", 1);
+		KnotVector knots = KnotVector.fromXml(XmlReaders.readElement(element, "knotvector"));
+		ControlPolygon<?, ?, ?, ?, ?> ctrlPoly = ControlPolygon.fromXml(XmlReaders.readElement(element, "ctrlpoly"));
+		// The third argument is false here, unlike the two-argument constructor used by simplify.
+		return new Trajectory<>(knots, ctrlPoly, false);
+	}
+
+	static NurbsCurve<?, ?, ?, Point3D, Vector3D> parse3D(Element element) throws SAXException {
+		NurbsCurve<?, ?, ?, ?, ?> curve = fromXml(element);
+		// Rejects a planar curve so the unchecked cast below cannot yield the wrong point type.
+		if (curve.getEvaluator().isPlanar()) {
+			throw new SAXException("Expected a 3D curve, but got a 2D!");
+		}
+		return (NurbsCurve<?, ?, ?, Point3D, Vector3D>) curve;
+	}
+
+	static NurbsCurve<?, ?, ?, TrimPoint, Direction2> parse2D(Element element) throws SAXException {
+		NurbsCurve<?, ?, ?, ?, ?> curve = fromXml(element);
+		// Rejects a non-planar curve so the unchecked cast below cannot yield the wrong point
+		// type.
+		if (!curve.getEvaluator().isPlanar()) {
+			throw new SAXException("Expected a 2D curve, but got a 3D!");
+		}
+		return (NurbsCurve<?, ?, ?, TrimPoint, Direction2>) curve;
+	}
+
+	@Override
+	default CurveTrimming transform2DAsCurve() {
+		return reverse();
+	}
+
+	@Override
+	default CurveTrimming liftAsCurve() {
+		return this.lift();
+	}
+
+	@Override
+	default Curve3D reverseAsGeometry() {
+		return reverse();
+	}
+}

@@ -1,0 +1,131 @@
+package unnamed;
+
+import java.awt.Shape;
+import java.util.List;
+
+import org.w3c.dom.Element;
+import org.xml.sax.SAXException;
+
+public interface NurbsSurface<P extends ControlPoint, MP extends MutableCoordinates, D extends ControlPoint> extends Domain<P, MP, D> {
+	/**
+	 * Shared default tolerance of 0.0001 for callers that pass no options of their own.
+	 */
+	FlattenOptions defaultTolerance = FlattenOptions.ofTolerance(0.0001);
+
+	Singularity.SingularityType singularityAt(double u, double v, FlattenOptions options);
+
+	default Singularity.SingularityType singularityAt(Coord2D uv, FlattenOptions options) {
+		return this.singularityAt(uv.getX(), uv.getY(), options);
+	}
+
+	Singularity createSingularity(double u, double v, FlattenOptions options);
+
+	default Singularity createSingularityAt(Coord2D uv, FlattenOptions options) {
+		return this.createSingularity(uv.getX(), uv.getY(), options);
+	}
+
+	@Override
+	boolean isTrimmed();
+
+	void setNormalInverted(Boolean normalInverted);
+
+	Boolean getNormalInverted();
+
+	void addSingularity(Singularity singularity);
+
+	SurfaceTailoring getTailoring();
+
+	NurbsSurface<P, MP, D> trimTo(Interval uRange, Interval vRange);
+
+	NurbsSurface<P, MP, D> trimTo(double minU, double maxU, double minV, double maxV);
+
+	@Override
+	default NurbsSurface<P, MP, D> asBase() {
+		return this;
+	}
+
+	NurbsSurface<P, MP, D> copy();
+
+	@Override
+	NurbsSurface<P, MP, D> transform3D(Transform transform);
+
+	Domain.Projection evaluateAt(Point3D point3D);
+
+	Domain.Projection evaluateNormalAt(Point3D point3D);
+
+	Domain.Projection projectOn(Point3D point3D, FlattenOptions options, double precision);
+
+	Domain.Projection projectOn(Domain.Projection uvCoord, FlattenOptions options, double precision,
+			DistanceFunction distanceFunction);
+
+	<CP extends ControlPoint, CMP extends MutableCoordinates, CDir extends ControlPoint, CPE extends ControlPoint, CDE extends ControlPoint> CurveTrimming<TrimPoint, MutablePoint, Direction2, TrimPoint, Direction2> crossSection(
+			Curve3D<CP, CMP, CDir, CPE, CDE> curve, double precision, FlattenOptions options);
+
+	@Override
+	default UParam sectionOf(int i, int j, SampleSettings settings) {
+		return Domain.super.sectionOf(i, j, settings);
+	}
+
+	default KnotVector2 getBounds() {
+		return this.getKnots2().toBounds();
+	}
+
+	Shape toShape(MapCurveList<? extends MapCurveList<? extends MapCurveProvider>> curveLists, double value, boolean firstFlag,
+			FlattenOptions options, boolean secondFlag);
+
+	default void writeXml(final XmlWriter writer) {
+		// The normal-inverted flag is written as an attribute and may be null.
+		writer.writeStart("nurbssurface", "version", 1, "norm_inv", this.getNormalInverted());
+		this.getKnotsU().writeXml(writer);
+		this.getKnotsV().writeXml(writer);
+		this.getKnots2().writeXml(writer);
+		final List<Singularity> singularities = this.getSingularities();
+		// The element is written even when there are no singularities, because fromXml requires
+		// it.
+		writer.writeStart("singularities", new Object[0]);
+		singularities.forEach(sing -> sing.writeTo(writer));
+		writer.writeEnd("singularities");
+		final SurfaceTailoring tailoring = this.getTailoring();
+		// Tailoring is optional; fromXml reads it only when the element is present.
+		if (tailoring != null) {
+			tailoring.writeXml(writer);
+		}
+		writer.writeEnd("nurbssurface");
+	}
+
+	static NurbsSurface<?, ?, ?> fromXml(final Element element) {
+		try {
+			final int version = XmlReaders.readVersion(element, "nurbssurface", 1);
+			// Any version other than 1 is rejected with the version number in the message.
+			if (version != 1) {
+				throw new SAXException(String.format("Unsupported storage version %d!", version));
+			}
+			final Boolean normalInverted = XmlReaders.readBoolean(element, "norm_inv");
+			// Exactly two knot vectors are required; the first is U and the second is V, in the
+			// order writeXml emits them.
+			final ImmutableList<Element> knots = XmlReaders.readChildrenExactly(element, "knotvector", 2);
+			final KnotVector knotsU = KnotVector.fromXml(knots.first());
+			final KnotVector knotsV = KnotVector.fromXml(knots.last());
+			final ControlMesh ctrlMesh = ControlMesh.loadXml(XmlReaders.readElement(element, "ctrlmesh"));
+			// The list is mapped by Lists.transform, so how each singularity is parsed depends on
+			// that helper.
+			final List<Singularity> singularities = Lists.transform(
+					XmlReaders.readChildren(XmlReaders.readElement(element, "singularities"), "singularity"), Singularity::fromXml);
+			final Element tailoring = XmlReaders.readOptionalElement(element, "tailoring");
+			final SurfaceTailoring surfaceTailoring = (tailoring != null) ? SurfaceTailoring.fromXml(tailoring) : null;
+			return new DefaultNurbsSurface<>(ctrlMesh, knotsU, knotsV, surfaceTailoring, singularities, normalInverted);
+		} catch (Throwable throwable) {
+			throw rethrow(throwable);
+		}
+	}
+
+	@Override
+	default Domain asSurfaceBase() {
+		return this.copy();
+	}
+
+	// Rethrows any throwable without declaring it.
+	static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
+		throw (T) t;
+	}
+}

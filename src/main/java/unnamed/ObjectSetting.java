@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ObjectSetting extends Persistable, ValueSetting {
+
+}

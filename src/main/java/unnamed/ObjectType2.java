@@ -1,0 +1,32 @@
+package unnamed;
+
+import de.torrino.ac.io.dwg.DwgReader;
+
+import java.io.IOException;
+import java.util.Comparator;
+
+/** Eine Art von Objekten */
+public interface ObjectType2 {
+	/** Vergleich nach Priorität */
+	Comparator<ObjectType2> BY_PRIORITY = Comparator.comparing(ObjectType2::getPriority);
+
+	/**
+	 * Liest ein Objekt
+	 *
+	 * @param reader Der Reader, in dem die Daten vorliegen
+	 * @param record Der Header-Record zu dem Objekt
+	 */
+	void read(DwgReader reader, DwgObjectRecord record) throws IOException;
+
+	/** Der Name der Klasse */
+	String getClassName();
+
+	/** Der Typcode der Klasse oder <code>null</code> */
+	Integer getTypeCode();
+
+	/** Der DXF-Name der Klasse */
+	String getDxfName();
+
+	/** Die Priorität */
+	WritePriority getPriority();
+}

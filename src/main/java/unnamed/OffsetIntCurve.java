@@ -1,0 +1,79 @@
+package unnamed;
+
+import de.torrino.acis.AcisException;
+import de.torrino.acis.AcisTokenInput;
+import de.torrino.acis.AcisTokenOutput;
+
+import java.util.Collection;
+import java.util.Objects;
+
+/**
+ * Intersection curve of two offset surfaces.
+ */
+public class OffsetIntCurve extends SubPrimitive
+{
+    private double firstOffset;
+    private double secondOffset;
+
+    @Override
+    public String getTypeName(final int version)
+    {
+        return "off_int_cur";
+    }
+
+    @Override
+    public void load(final AcisTokenInput in) throws AcisException
+    {
+        super.load(in);
+        // The two offsets follow the base data in the same order as in save.
+        firstOffset = in.readDouble();
+        secondOffset = in.readDouble();
+    }
+
+    @Override
+    public void save(final AcisTokenOutput out) throws AcisException
+    {
+        super.save(out);
+        out.writeDouble(firstOffset);
+        out.writeDouble(secondOffset);
+    }
+
+    @Override
+    public Curve3D<?, ?, ?, Point3, Vector3D> createCurve(final Interval requestedRange, final boolean reverse)
+    {
+        return super.createCurve(requestedRange, reverse);
+    }
+
+    @Override
+    public Collection<Described<Describable2>> getSubItems()
+    {
+        return subItems;
+    }
+
+    @Override
+    public AttributeList describe(final int version)
+    {
+        return super.describe(version).addAttribute("1st Surface Offset", firstOffset).addAttribute("2nd Surface Offset", secondOffset);
+    }
+
+    @Override
+    public boolean equals(final Object obj)
+    {
+        if (this == obj)
+            return true;
+        if (!(obj instanceof OffsetIntCurve))
+            return false;
+        if (!super.equals(obj))
+            return false;
+        final OffsetIntCurve that = (OffsetIntCurve)obj;
+        // The offsets are compared through DoubleUtil, matching DoubleUtil.hash in hashCode.
+        return DoubleUtil.equal(that.firstOffset, this.firstOffset)
+            && DoubleUtil.equal(that.secondOffset, this.secondOffset);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(super.hashCode(), DoubleUtil.hash(firstOffset), DoubleUtil.hash(secondOffset));
+    }
+}

@@ -1,0 +1,136 @@
+package unnamed;
+
+import de.torrino.acis.AcisException;
+import de.torrino.acis.AcisInterval;
+import de.torrino.acis.AcisTokenInput;
+import de.torrino.acis.AcisTokenOutput;
+import de.torrino.acis.AcisVersionNumber;
+import de.torrino.acis.BooleanStyle;
+
+import java.util.Collection;
+import java.util.LinkedList;
+import java.util.Objects;
+
+/**
+ * Offset spline surface: a base surface moved by a distance, with reversal and reflection flags.
+ */
+public class OffsetSurface extends SubSurface {
+    private final static int VERSION_REFLECT = AcisVersionNumber.of(215, 0);
+    private final static int VERSION_FLAG2 = AcisVersionNumber.of(216, 0);
+    private Surface surface;
+    private double offsetDistance;
+    private boolean reversed;
+    private boolean reflected;
+    private boolean flag1;
+    private boolean flag2;
+
+
+    @Override
+    public int getVersion(AcisTokenInput in) {
+        return CURRENT_VERSION;
+    }
+
+    @Override
+    protected boolean hasExtraFlag() {
+        return true;
+    }
+
+    @Override
+    public String getTypeName(int version) {
+        return "off_spl_sur";
+    }
+
+    @Override
+    protected void readBody(AcisTokenInput in) throws AcisException {
+        surface = Surface.readSurface(in);
+        offsetDistance = in.readDouble();
+        // Older streams store explicit u and v intervals here; newer ones carry them in the
+        // approximation data.
+        if (in.position() < APPROXIMATION_VERSION) {
+            uInterval = new AcisInterval(in.readDouble(), in.readDouble());
+            vInterval = new AcisInterval(in.readDouble(), in.readDouble());
+        }
+        reversed = in.readBoolean(BooleanStyle.STYLE_C);
+        // Each later flag is nested in the previous version check, so a flag is only read when all
+        // earlier ones are present.
+        if (in.position() >= REFLECTED_VERSION) {
+            reflected = in.readBoolean(BooleanStyle.STYLE_C);
+            if (in.position() >= VERSION_REFLECT) {
+                flag1 = in.readBoolean(BooleanStyle.STYLE_A);
+                if (in.position() >= VERSION_FLAG2) {
+                    flag2 = in.readBoolean(BooleanStyle.STYLE_A);
+                }
+            }
+            // The approximation is only read when the reflected flag is present too.
+            if (in.position() >= APPROXIMATION_VERSION) {
+                this.readApproximation(in);
+            }
+        }
+    }
+
+    @Override
+    protected void writeBody(AcisTokenOutput out) throws AcisException {
+        Surface.writeSurface(out, surface);
+        out.write(offsetDistance);
+        // Must mirror readBody field for field and in the same order, since the stream has no
+        // tags.
+        if (out.position() < APPROXIMATION_VERSION) {
+            out.write(uInterval.getStart());
+            out.write(uInterval.getEnd());
+            out.write(vInterval.getStart());
+            out.write(vInterval.getEnd());
+        }
+        out.write(BooleanStyle.STYLE_C, reversed);
+        if (out.position() >= REFLECTED_VERSION) {
+            out.write(BooleanStyle.STYLE_C, reflected);
+            if (out.position() >= VERSION_REFLECT) {
+                out.write(BooleanStyle.STYLE_A, flag1);
+                if (out.position() >= VERSION_FLAG2) {
+                    out.write(BooleanStyle.STYLE_A, flag2);
+                }
+            }
+            if (out.position() >= APPROXIMATION_VERSION) {
+                this.writeApproximation(out);
+            }
+        }
+    }
+
+    @Override
+    public Collection<Described<CurveBearing>> getSubObjects() {
+        Collection<Described<CurveBearing>> list = new LinkedList<>();
+        list.add(Described.of("Original Surface", surface));
+        return list;
+    }
+
+    @Override
+    public AttributeList getInfo(int version) {
+        return super.getInfo(version)
+                .addAttribute("Offset Distance", offsetDistance)
+                .addAttributeIf(version < APPROXIMATION_VERSION, "U Interval", uInterval, "V Interval", vInterval)
+                .addAttribute("Direction Reversed", reversed)
+                .addAttributeIf(version >= REFLECTED_VERSION, "Reflected", reflected)
+                .addAttributeIf(version >= VERSION_REFLECT, "Flag 1", flag1)
+                .addAttributeIf(version >= VERSION_FLAG2, "Flag 2", flag2);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof OffsetSurface)) return false;
+        if (!super.equals(o)) return false;
+        OffsetSurface that = (OffsetSurface) o;
+        // Distances are compared approximately, and hashCode uses the matching helper to stay
+        // consistent with equals.
+        return DoubleUtil.approxEquals(that.offsetDistance, offsetDistance) &&
+                reversed == that.reversed &&
+                reflected == that.reflected &&
+                flag1 == that.flag1 &&
+                flag2 == that.flag2 &&
+                Objects.equals(surface, that.surface);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(super.hashCode(), surface, DoubleUtil.hash(offsetDistance), reversed, reflected, flag1, flag2);
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import de.torrino.ac.database.Ole2Frame;
+import de.torrino.ac.io.dwg.DwgReader;
+
+class Ole2FrameReader extends AbstractBinaryDataReader<Ole2Frame> {
+	@Override
+	public Ole2Frame createObject(DwgReader reader) {
+		return reader.getMlineStyleRegistry();
+	}
+
+	@Override
+	public String getClassName() {
+		return "OLE2FRAME";
+	}
+
+	@Override
+	public Integer getTypeCode() {
+		return 74;
+	}
+
+	@Override
+	public String getDxfName() {
+		return "AcDbOle2Frame";
+	}
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import de.torrino.ac.database.CopyTarget;
+import de.torrino.ac.database.OrdinateDimObjectContextData;
+import de.torrino.ac.db.context.OrdinateDimContext;
+import de.torrino.ac.io.dwg.DwgReader;
+
+/**
+ * Reads the base context data through the superclass first, then the defined and leader points, so
+ * their order follows the parent fields.
+ */
+class OrdinateDimObjectContextReader extends ObjectContextReader<OrdinateDimObjectContextData, OrdinateDimContext> {
+    @Override
+    protected void readBody(DwgReader reader, ReadContext context, CopyTarget<?> parent, OrdinateDimContext contextData) {
+        super.readBody(reader, context, parent, contextData);
+        contextData.setDefinedPoint(reader.readPoint());
+        contextData.setLeaderPoint(reader.readPoint());
+    }
+
+    @Override
+    public String getDxfName() {
+        return "ACDB_ORDDIMOBJECTCONTEXTDATA_CLASS";
+    }
+
+    @Override
+    public String getSubclassName() {
+        return "AcDbOrdinateDimensionObjectContextData";
+    }
+
+    @Override
+    public Integer getTypeCode() {
+        return null;
+    }
+
+    @Override
+    protected OrdinateDimObjectContextData createObject(DwgReader reader) {
+        return new OrdinateDimObjectContextData(reader.getDrawing());
+    }
+}

@@ -1,0 +1,124 @@
+package unnamed;
+
+import de.torrino.acis.AcisException;
+import de.torrino.acis.AcisFlag;
+import de.torrino.acis.AcisObject;
+import de.torrino.acis.AcisTokenInput;
+import de.torrino.acis.AcisTokenOutput;
+
+import java.util.Collection;
+import java.util.Collections;
+
+/**
+ * Oriented wrapper around a parameter-space curve that applies a (u,v) offset. The offset exists
+ * only from PCURVE_VERSION on.
+ */
+public class ParamSpaceCurve implements AcisObject, CurveBearing {
+	public static final AcisObject NULL_PCURVE = new AcisObject() {
+		@Override
+		public String getTypeName(int version) { return "null_pcurve"; }
+
+		@Override
+		public void read(AcisTokenInput tok) { }
+
+		@Override
+		public void write(AcisTokenOutput tok) { }
+	};
+
+	private boolean reversed;
+	private ParameterSpaceCurve subCurve;
+	private double uOffset;
+	private double vOffset;
+
+	public boolean isReversed() { return reversed; }
+	public ParameterSpaceCurve getSubCurve() { return subCurve; }
+
+	public Curve3D<?,?,?,Point3,Vector3D> createCurve(Interval domain, boolean readForward) {
+		return subCurve != null ? subCurve.createCurve3D(domain, readForward ^ reversed) : null;
+	}
+
+	public boolean isOnSurface(Surface surface) {
+		return subCurve != null && subCurve.isCompatible(surface);
+	}
+
+	@Override
+	public String getTypeName(int version) {
+		return "pcurve";
+	}
+
+	@Override
+	public void read(AcisTokenInput tok) throws AcisException {
+		reversed = tok.readBoolean(AcisFlag.REVERSED);
+		// Before PCURVE_VERSION the data is an untagged spline with no offsets. write() still goes
+		// through writeCurve at every version.
+		if (tok.position() < PCURVE_VERSION) {
+			subCurve = new SplineParamCurve();
+			subCurve.read(tok);
+		}
+		else {
+			subCurve = ParameterSpaceCurve.readCurve(tok);
+			uOffset = tok.readDouble();
+			vOffset = tok.readDouble();
+		}
+	}
+
+	@Override
+	public void write(AcisTokenOutput tok) throws AcisException {
+		tok.writeBoolean(AcisFlag.REVERSED, reversed);
+		ParameterSpaceCurve.writeCurve(tok, subCurve);
+		if (tok.position() >= PCURVE_VERSION) {
+			tok.writeDouble(uOffset);
+			tok.writeDouble(vOffset);
+		}
+	}
+
+	public static ParamSpaceCurve readParamCurve(AcisTokenInput tok) throws AcisException {
+		String type = tok.readIdentifier();
+		switch (type) {
+			// The null marker gives null, which writeParamCurve writes back as the same marker.
+			case "null_pcurve": return null;
+			case  "pcurve": {
+				ParamSpaceCurve result = new ParamSpaceCurve();
+				result.read(tok);
+				return result;
+			}
+			default: throw new AcisException("Unsupported type of parameter space curve primitive: "+type+"!");
+		}
+	}
+
+	public static void writeParamCurve(AcisTokenOutput tok, ParamSpaceCurve subCurve) throws AcisException {
+		if (subCurve == null) tok.writeIdentifier("null_pcurve");
+		else {
+			tok.writeIdentifier(subCurve.getTypeName(tok.position()));
+			subCurve.write(tok);
+		}
+	}
+
+	@Override
+	public Collection<Described<CurveBearing>> getContainedCurves() {
+		return NO_CONTAINED_CURVES;
+	}
+
+	@Override
+	public Collection<Described<Describable2>> getReferences() {
+		return subCurve != null ? Collections.singleton(Described.of("Sub Curve", subCurve)) : Collections.emptyList();
+	}
+
+	@Override
+	public AttributeList describe(int version) {
+		final AttributeList result = new AttributeList();
+		result.addAttribute("Tag", getTypeName(version));
+		result.addAttribute("Reversed", reversed);
+		result.addAttribute("U Offset", uOffset);
+		result.addAttribute("V Offset", vOffset);
+		return result;
+	}
+
+	public CurveBase<?,?,?,Point23,Vector2> createCurveWithOffset(Interval domain, boolean readForward) {
+		if (subCurve == null) return null;
+		// Reversal flips both the domain and the read direction. The curve is then shifted by the
+		// offsets, for example (0.5, 0) moves u by half a unit.
+		final CurveBase<?,?,?,Point23,Vector2> raw = subCurve.createCurve(reversed ? domain.reversed() : domain, readForward ^ reversed);
+		return raw != null ? raw.transform(Affine2D.translation(uOffset, vOffset)) : null;
+	}
+}

@@ -1,0 +1,100 @@
+package unnamed;
+
+import de.torrino.acis.AcisException;
+import de.torrino.acis.AcisFlag;
+import de.torrino.acis.AcisTokenInput;
+import de.torrino.acis.AcisTokenOutput;
+import de.torrino.acis.AcisVersion;
+
+import java.util.Collection;
+import java.util.Objects;
+
+/**
+ * <p>Parametric Int Curve class.</p>
+ *
+ * <p>Holds a parameter space curve as an intcurve.
+ * Sub-type: <code>par_int_cur</code>.</p>
+ * 
+ */
+public class ParametricIntCurve extends SubPrimitive
+{
+  /**
+   * Flags are version-gated: files older than this carry only the first-surface flag, and older
+   * than FIRST_SURFACE_VERSION carry neither.
+   */
+  private static final int UNKNOWN_FLAG_VERSION = AcisVersion.of(217, 0);
+
+  // Data members
+  private boolean firstSurface;
+  private boolean unknownFlag;
+
+  @Override
+  public String getTypeName(int version)
+  {
+    return "par_int_cur";
+  }
+
+  @Override
+  public void read(AcisTokenInput input) throws AcisException
+  {
+    super.read(input);
+    // The nested checks assume UNKNOWN_FLAG_VERSION is not below FIRST_SURFACE_VERSION, since the
+    // inner flag is reached only through the outer one.
+    if (input.getVersion() >= FIRST_SURFACE_VERSION)
+    {
+      firstSurface = input.readBoolean(AcisFlag.FIRST_SURFACE);
+      // For older inputs unknownFlag keeps its previous value, false on a new instance.
+      if (input.getVersion() >= UNKNOWN_FLAG_VERSION)
+      {
+        unknownFlag = input.readBoolean(AcisFlag.GENERIC);
+      }
+    }
+  }
+
+  @Override
+  public void write(AcisTokenOutput output) throws AcisException
+  {
+    super.write(output);
+    // Writing must use the same version gates as read, or the flags would misalign on reread.
+    if (output.getVersion() >= FIRST_SURFACE_VERSION)
+    {
+      output.write(AcisFlag.FIRST_SURFACE, firstSurface);
+      if (output.getVersion() >= UNKNOWN_FLAG_VERSION)
+      {
+        output.write(AcisFlag.GENERIC, unknownFlag);
+      }
+    }
+  }
+
+  @Override
+  public Collection<Described<Describable2>> getReferences()
+  {
+    return references;
+  }
+
+  @Override
+  public AttributeList describe(int version)
+  {
+    // Shows each flag only for versions whose files contain it.
+    return super.describe(version)
+        .addAttributeIf(version >= FIRST_SURFACE_VERSION, "First Surface", firstSurface)
+        .addAttributeIf(version >= UNKNOWN_FLAG_VERSION, "Unknown Flag", unknownFlag);
+  }
+
+  @Override
+  public boolean equals(Object obj)
+  {
+    if (this == obj) return true;
+    if (!(obj instanceof ParametricIntCurve)) return false;
+    if (!super.equals(obj)) return false;
+    final ParametricIntCurve that = (ParametricIntCurve) obj;
+    return this.firstSurface == that.firstSurface &&
+           this.unknownFlag == that.unknownFlag;
+  }
+
+  @Override
+  public int hashCode()
+  {
+    return Objects.hash(super.hashCode(), firstSurface, unknownFlag);
+  }
+}

@@ -1,0 +1,375 @@
+package unnamed;
+
+import java.awt.Shape;
+
+public interface Path2<P extends Point3>
+    extends Curve3D<Point3,Point3D,Vector3D,Point3,Vector3D>, PointList4<P> {
+  boolean isClosed();
+
+  /**
+   * Closed polylines get size segments, the last wrapping to vertex 0; open ones get size-1. Four
+   * points give 4 or 3.
+   */
+  default PointList4<LineSegment3D> getSegments() {
+    if( isClosed()) {
+      int count=this.size();
+      return PointList4.generate( count, i -> new LineSegment3D( get(i), get((i+1)%count)));
+    } else {
+      return PointList4.generate( this.size()-1, i -> new LineSegment3D( get(i), get(i+1)));
+    }
+  }
+
+  default AttributeSet toXmlElement() {
+    Attributes attr=new Attributes();
+    accept(attr);
+    return attr;
+  }
+
+  default void accept( Sink3D e) {
+    e.visit(this);
+  }
+
+  /**
+   * Returns the parameter range as the [0...n] interval, where n is the number of vertices,
+   * plus one for closed polylines.
+   * @return [0...{@link #size()}], or [0...{@link #size()}+1] if closed
+   */
+  @Override
+  default Interval getParameterRange() {
+    // The upper bound is size+1 when closed and size when open.
+    return Interval.of(0,isClosed()?this.size()+1:this.size());
+  }
+
+  /**
+   * Returns a mapping where each index maps to itself as parameter.
+   * @return the identity mapping
+   */
+  @Override
+  default DoubleIndexed getParameterMapping() {
+    // A parameter equals its vertex index; the mapping has one more entry when closed.
+    return new DoubleIndexed.Accessor() {
+      @Override
+      public double valueAt(int index) {
+        return index;
+      }
+
+      @Override
+      public int size() {
+        return Path2.this.isClosed()?Path2.this.size()+1:Path2.this.size();
+      }
+    };
+  }
+
+  /**
+   * A polyline is 1-dimensional.
+   * @return 1
+   */
+  @Override
+  default int getParameterDimension() {
+    return 1;
+  }
+
+  /**
+   * Evaluates the parametric location in this polyline.
+   * @param param a parameter
+   * @return the parametric location in this polyline
+   */
+  default Polylines.ParamLocation locate( double param) {
+    return new Polylines.ParamLocation(this,param);
+  }
+
+  /**
+   * Evaluates this Polyline. If the location is at a vertex, that vertex is returned.
+   * Otherwise, it is evaluated as a linear interpolation on the segment.
+   * @param t parameter
+   * @return the point for the parameter t
+   */
+  @Override
+  default Point3 pointAt(double t) {
+    // For open polylines, locate throws outside [0, size); closed ones wrap the parameter.
+    Polylines.ParamLocation loc=locate(t);
+    if( loc.isAtVertex()) {
+      return get(loc.getSegmentIndex());
+    }
+    // lower left vertex  lerp   upper right vertex
+    return getOperations().interpolatePoints(loc.getFraction(), get(loc.getSegmentIndex()), get(loc.getSegmentIndex()+1));
+  }
+
+  /**
+   * Returns the tangent at the given polyline parameter.<br>
+   * At a vertex, the derivative holds the direction vectors of both incident segments.<br>
+   * In non-closed polylines, the first and the last tangent are equal to the first or last adjacent segment.
+   * @param t a index
+   * @return the tangent at vertices, and the segment vector
+   */
+  @Override
+  default Curve3D.Derivative<Vector3D> tangentAt( double t) {
+    int count=this.size();
+    // Fewer than two points have no segment to derive a direction from.
+    if(count<2) {
+      return ZERO_DERIVATIVE;
+    }
+
+    Polylines.ParamLocation loc=locate(t);
+
+    int index=loc.getSegmentIndex();
+    Point3 pt=get(index);
+
+    if( loc.isAtVertex()) {
+      // Interior vertices, and every vertex of a closed polyline, combine vectors to the previous
+      // and the next vertex.
+      if (this.isClosed() || (index != 0 && index != count - 1)) {
+        return Derivative.of(
+            pt.vectorTo(get(index - 1)), // previous
+            get(index + 1).vectorTo(pt)  // next
+        );
+      } else {
+        // The last vertex of an open polyline has only its previous neighbour.
+        if (index == count - 1) {
+          // tangent is derived from the last segment
+          return Derivative.of(pt.vectorTo(get(index - 1)));
+        }
+        // tangent is derived from the first segment
+      }
+    }
+    // default. single/final/first...
+    return Derivative.of(get(index + 1).vectorTo(pt));
+  }
+
+  /**
+   * A Polyline is linear, always.  So its second derivative is always zero.
+   * @param t segment index
+   * @return the second derivative of this curve which is always zero.
+   */
+  @Override
+  default Curve3D.Derivative<Vector3D> secondDerivativeAt( double t) {
+    return ZERO_DERIVATIVE;
+  }
+
+  @Override
+  default BasisFactory<Point3, Point3D, Vector3D, Point3, Vector3D> getOperations() {
+    return BasisFactory.INSTANCE;
+  }
+
+  @Override
+  default AttributeSet exportXml() {
+    return toXmlElement();
+  }
+
+  @Override
+  default boolean isClosedCurve() {
+    return isClosed();
+  }
+
+  @Override
+  default PointList4<Point3> toPoints( Flattening flattening) {
+    // closed polylines repeat their first point at the end
+    return PointList4.of( isClosed() && !isEmpty() ? withAppended(get(0)) : this);
+  }
+
+  @Override
+  default Path2<Point3> transformed( Transformation3D transform) {
+    return new Path2<Point3>() {
+      @Override
+      public boolean isClosed() {
+        return Path2.this.isClosed();
+      }
+
+      @Override
+      public Path2<Point3> transformed( Transformation3D next) {
+        // Combines the transforms over the original polyline instead of nesting wrappers.
+        return Path2.this.transformed( next.concatenate(transform));
+      }
+
+      @Override
+      public Point3 get( int index) {
+        return transform.apply( Path2.this.get(index));
+      }
+
+      @Override
+      public Point3 pointAt( double t) {
+        return transform.apply( Path2.this.pointAt(t));
+      }
+
+      @Override
+      public int size() {
+        return Path2.this.size();
+      }
+
+      @Override
+      public Curve3D<Point3,Point3D,Vector3D,Point3,Vector3D> subCurve( double a, double b) {
+        // The sub curve is cut from the untransformed polyline, then transformed.
+        return Path2.this.subCurve(a,b).transformed(transform);
+      }
+    };
+  }
+
+  @Override
+  default Path2<P> reversed() {
+    return new Path2<P>() {
+      @Override
+      public boolean isClosed() {
+        return Path2.this.isClosed();
+      }
+
+      @Override
+      public P get( int index) {
+        // Index 0 maps to the last vertex and size-1 to the first.
+        return Path2.this.get(size()-index-1);
+      }
+
+      @Override
+      public int size() {
+        return Path2.this.size();
+      }
+
+      @Override
+      public Curve3D<Point3,Point3D,Vector3D,Point3,Vector3D> subCurve( double a, double b) {
+        return Path2.this.reversed().subCurve(a,b);
+      }
+    };
+  }
+
+  @Override
+  default boolean isEmptyCurve() {
+    return Curve3D.super.isEmptyCurve();
+  }
+
+  /**
+   * Writes this object to the XML writer: a polyline3d element with the attributes version and closed,
+   * followed by one element for each point.
+   * @param dj where to write
+   */
+  @Override
+  default void writeXml(XmlWriter dj) {
+    dj.element("polyline3d", "version", 1, "closed", isClosed());
+    forEach(el -> BasisFactory.INSTANCE.writeElement(dj, el));
+    dj.endElement("polyline3d");
+  }
+
+  @Override
+  default String xmlClassName() {
+    return "de.torrino.geom.Polyline3D#fromXmlElement";
+  }
+
+  @Override
+  default boolean isSinglePoint() {
+    return this.size()==1;
+  }
+
+  @Override
+  default Curve3D.Evaluation nearestPoint(Point3 p, Tolerance tol, double limit) {
+    // An empty polyline has no nearest point; a single point is evaluated at parameter 0.
+    if( this.isEmpty()) {
+      return null;
+    } else if( this.size()==1) {
+      final Point3 only=get(0);
+      final Vector3D vector=p.vectorTo(only);
+      return new Curve3D.Evaluation<>(getOperations(), p, 0.,
+          only,
+          vector, vector.length(), ZERO_DERIVATIVE,
+          ZERO_DERIVATIVE,
+          getCurveTag());
+    } else {
+      PointList4<LineSegment3D> segments=getSegments();
+      Curve3D.Evaluation best = segments.last().projectPoint(p);
+      // Only a strictly closer projection replaces the current best, so ties keep the earlier
+      // candidate.
+      for (int i = 0; i < segments.size(); i++) {
+        Curve3D.Evaluation other = segments.get(i).projectPoint(p);
+        if (other.compareDistance(best) < 0) {
+          best = other.withOffset(i);
+        }
+      }
+
+      // An integral parameter means the nearest point lies on a vertex.
+      if (best.getParameter() % 1 == 0) {
+        int segment = (int) best.getParameter();
+        // At an interior vertex, the tangent combines the segment ending there with the one
+        // starting there.
+        if (segment != 0) {
+          // one of the polyline vertices is the closest point. Combine the tangents of
+          // both adjacent segments.
+          Derivative<Vector3D> next = segments.get(segment - 1).tangentAt(0);
+          return new Evaluation<>(getOperations(), best.getPoint(),
+              best.getParameter(), best.getClosestPoint(),
+              best.getDirection(), best.getDistance(),
+              Derivative.of(next.getSecond(), best.getFirstDerivative().getFirst()),
+              ZERO_DERIVATIVE, getCurveTag());
+        } else if (this.isClosed()) {
+          // The first vertex is closest. Combine the tangents of the first and last segments
+          Derivative<Vector3D> lastSegment = segments.first().tangentAt(0);
+          Derivative<Vector3D> lastDeriv = segments.last().tangentAt(0);
+          return new Evaluation<>(getOperations(), best.getPoint(),
+              best.getParameter(), best.getClosestPoint(),
+              best.getDirection(), best.getDistance(),
+              Derivative.of(lastSegment.getSecond(), lastDeriv.getFirst()),
+              ZERO_DERIVATIVE, getCurveTag());
+        }
+      }
+
+      return best;
+    }
+  }
+
+  /**
+   * Returns a copy of this polyline restricted between the two given parameters.
+   * @param a parameter start
+   * @param b parameter end
+   * @return a sub polyline
+   * @throws IllegalArgumentException if {@code b<a}
+   * @throws IllegalArgumentException if {@code a} is negative
+   * @throws IllegalArgumentException {@code  b} is bigger than the upper bound
+   */
+  public default Curve3D<Point3,Point3D,Vector3D,Point3,Vector3D> subCurve( double a, double b) {
+    if( a>b) {
+      throw new IllegalArgumentException(String.format("subCurve with invalid start and end: %s > %s",a,b));
+    }
+
+    Interval paramRange = this.getParameterRange();
+
+    if( a<0) {
+      throw new IllegalArgumentException("start of subcurve is outside range: "+a);
+    } else if( b>paramRange.getUpperBound()) {
+      throw new IllegalArgumentException("end of subcurve is outside range: "+b);
+    }
+
+    // Example: a=1.25, b=3.5 give intA=2 and intB=3, so the result is pointAt(1.25), get(2),
+    // get(3), pointAt(3.5).
+    final int intA = (int) Math.ceil(a);
+    final int intB = (int) Math.floor(b);
+    // The capacity covers the whole vertices plus up to two interpolated end points.
+    PathBuilder2 newPolyline = new PathBuilder2(intB-intA+3);
+
+    if( intA!=a) {
+      newPolyline.addVertex(pointAt(a));
+    }
+    for( int i=intA; i<=intB; i++ ) {
+      newPolyline.addVertex(get(i));
+    }
+    if( intB!=b) {
+      newPolyline.addVertex(pointAt(b));
+    }
+
+    return newPolyline.build(a,b);
+  }
+
+  public default NurbsCurve<Point3,Point3D,Vector3D,Point3,Vector3D> toAbstractPolyline() {
+    return CurveBase.of(this);
+  }
+
+  @Override
+  public default NurbsCurve<Point3, Point3D, Vector3D, Point3, Vector3D> toAbstractCurve(Tolerance tol) {
+    return toAbstractPolyline();
+  }
+
+  public default Shape createShape() {
+    // Uses the even-odd winding rule.
+    return new PolygonImpl( WindingRule.EvenOdd, this.isClosed(), this);
+  }
+
+  @Override
+  default Shape toShape(Tolerance tol) {
+    return createShape();
+  }
+}

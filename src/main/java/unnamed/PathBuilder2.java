@@ -1,0 +1,270 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.ListIterator;
+import java.util.Spliterator;
+
+/**
+ * A point list that caches the result of toXmlElement; every mutator routed through this class
+ * clears the cache.
+ */
+public class PathBuilder2 extends ArrayList<Point3D> implements ReadOnlyList<Point3D>
+{
+    private boolean closed;
+    /**
+     * Null until toXmlElement runs, and reset by each change made through this class.
+     */
+    private KnotVector2 cachedBounds = null;
+
+    public PathBuilder2(final int initialCapacity)
+    {
+        this(initialCapacity, false);
+    }
+
+    public PathBuilder2()
+    {
+        this(false);
+    }
+
+    public PathBuilder2(Collection<? extends Point3D> c)
+    {
+        this(c, false);
+    }
+
+    public PathBuilder2(MapCurveList<? extends Point3D> mapList)
+    {
+        this(mapList, false);
+    }
+
+    public PathBuilder2(int initialCapacity, boolean closed)
+    {
+        super(initialCapacity);
+        this.closed = closed;
+    }
+
+    public PathBuilder2(boolean closed)
+    {
+        this.closed = closed;
+    }
+
+    public PathBuilder2(Collection<? extends Point3D> c, boolean closed)
+    {
+        // Points from the collection are stored as given, without going through addVertex and
+        // copy2.
+        super(c);
+        this.closed = closed;
+    }
+
+    public PathBuilder2(MapCurveList<? extends Point3D> mapList, boolean closed)
+    {
+        super(mapList.size());
+        // Routed through addVertex, so each stored point is its copy2 result.
+        mapList.forEach(this::addVertex);
+        this.closed = closed;
+    }
+
+    public PathBuilder2(boolean closed, MapCurveList<? extends Point3D> mapList)
+    {
+        super(mapList.size());
+        this.closed = closed;
+        for (Point3D p: mapList)
+        {
+            addVertex(p);
+        }
+    }
+
+    @Override
+    public boolean isClosed()
+    {
+        return closed;
+    }
+
+    public void setClosed(boolean closed)
+    {
+        this.closed = closed;
+    }
+
+    public Point3D setVertex(int index, Point3D point)
+    {
+        cachedBounds = null;
+        return super.set(index, point.copy2());
+    }
+
+    public boolean addVertex(Point3D point)
+    {
+        cachedBounds = null;
+        return super.add(point.copy2());
+    }
+
+    public void insertVertex(int index, Point3D point)
+    {
+        cachedBounds = null;
+        super.add(index, point.copy2());
+    }
+
+    public Point3D getPoint(int index)
+    {
+        // Removes the point at index and returns it; remove(int) delegates here.
+        cachedBounds = null;
+        return super.remove(index);
+    }
+
+    @Override
+    public void clear()
+    {
+        cachedBounds = null;
+        super.clear();
+    }
+
+    @Override
+    public boolean remove(Object o)
+    {
+        // The cache is kept when nothing was removed.
+        if (super.remove(o))
+        {
+            cachedBounds = null;
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public KnotVector2 toXmlElement()
+    {
+        // cached until the list is modified
+        if (cachedBounds == null)
+        {
+            // The immutable form lets the same instance be returned on every call.
+            cachedBounds = ReadOnlyList.super.toXmlElement().toImmutable();
+        }
+        return cachedBounds;
+    }
+
+    public void applyTransform(Transform transform)
+    {
+        // The identity leaves both the points and the cache untouched.
+        if (transform.isIdentity())
+        {
+            return;
+        }
+
+        cachedBounds = null;
+        final ListIterator<Point3D> i = this.listIterator();
+        while (i.hasNext())
+        {
+            // The list iterator's set replaces the point at the current position.
+            i.set(transform.apply(i.next()));
+        }
+    }
+
+    @Override
+    public ReadOnlyList<Point3D> mapPoints(Transform transform)
+    {
+        // This is a live view: reads go through to this list, so later changes show up, and each
+        // access applies transform again.
+        return new ReadOnlyList<Point3D>()
+        {
+            @Override
+            public boolean isClosed()
+            {
+                return PathBuilder2.this.isClosed();
+            }
+
+            public Point3D getMapped(int i)
+            {
+                return transform.apply(PathBuilder2.this.get(i));
+            }
+
+            @Override
+            public int size()
+            {
+                return PathBuilder2.this.size();
+            }
+
+            @Override
+            public Crossing getParameterRange()
+            {
+                return PathBuilder2.this.getParameterRange();
+            }
+
+            @Override
+            public Point3D pointAt(double t)
+            {
+                return transform.apply(PathBuilder2.this.pointAt(t));
+            }
+
+            @Override
+            public KnotVector2 exportXml()
+            {
+                final KnotBuilder out = new KnotBuilder();
+                this.forEach(p -> out.addPoint(transform.apply(p)));
+                return out;
+            }
+
+            @Override
+            public boolean isClosedCurve()
+            {
+                return PathBuilder2.this.isClosedCurve();
+            }
+
+            @Override
+            public ReadOnlyList<Point3D> mapPoints(Transform t)
+            {
+                // Composes the transforms and maps from this list directly, rather than wrapping
+                // one view in another.
+                return PathBuilder2.this.mapPoints(t.concatenate(transform));
+            }
+
+            @Override
+            public NurbsCurve<Point3D, MutablePoint3, Vector3D, Point3D, Vector3D> subCurve(double startParam, double endParam)
+            {
+                return PathBuilder2.this.subCurve(startParam, endParam).transform(transform);
+            }
+
+            @Override
+            public Point3D get(int index)
+            {
+                return getMapped(index);
+            }
+        };
+    }
+
+    @Override
+    public Spliterator<Point3D> spliterator()
+    {
+        return super.spliterator();
+    }
+
+    @Override
+    public PathBuilder2 copy()
+    {
+        return new PathBuilder2(Lists.copy(this), closed);
+    }
+
+    @Override
+    public Point3D remove(int index)
+    {
+        // This and the overrides below route standard list calls through the vertex methods, so
+        // the cache is reset.
+        return getPoint(index);
+    }
+
+    @Override
+    public void add(int index, Point3D element)
+    {
+        insertVertex(index, element);
+    }
+
+    @Override
+    public boolean add(Point3D point)
+    {
+        return addVertex(point);
+    }
+
+    @Override
+    public Point3D set(int index, Point3D point)
+    {
+        return setVertex(index, point);
+    }
+}

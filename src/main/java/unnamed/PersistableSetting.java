@@ -1,0 +1,4 @@
+package unnamed;
+
+public interface PersistableSetting extends Persistable {
+}

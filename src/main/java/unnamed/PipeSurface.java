@@ -1,0 +1,80 @@
+package unnamed;
+
+import de.torrino.acis.AcisException;
+import de.torrino.acis.AcisInterval;
+import de.torrino.acis.AcisTokenInput;
+import de.torrino.acis.AcisTokenOutput;
+
+import java.util.Objects;
+
+/**
+ * Pipe spline surface: a cone surface (see ConeSurface3) extended by a spine
+ * curve and an origin interval.
+ */
+public class PipeSurface extends ConeSurface3 {
+    private AbstractCurve spine;
+    private AcisInterval origin;
+
+    @Override
+    public int getVersion(AcisTokenInput in) {
+        return CURRENT_VERSION;
+    }
+
+    @Override
+    public String getTypeName(int version) {
+        return "pipe_spl_sur";
+    }
+
+    @Override
+    protected boolean hasExtraFlag() {
+        return true;
+    }
+
+    @Override
+    protected void readBody(AcisTokenInput in) throws AcisException {
+        // The cone part comes first on the stream, then the spine and the origin interval.
+        super.readBody(in);
+        spine = AbstractCurve.read(in);
+        origin = new AcisInterval(in);
+        // Newer streams carry approximation data; in between they carry two knot profiles, and the
+        // oldest carry neither.
+        if (in.position() >= APPROXIMATION_VERSION) {
+            readApproximation(in);
+        }
+        else if (in.position() >= KNOT_PROFILE_VERSION) {
+            uKnotProfile = new KnotProfile(in);
+            vKnotProfile = new KnotProfile(in);
+        }
+    }
+
+    @Override
+    protected void writeBody(AcisTokenOutput out) throws AcisException {
+        super.writeBody(out);
+        AbstractCurve.write(out, spine);
+        out.write(origin);
+        if (out.position() >= APPROXIMATION_VERSION) {
+            writeApproximation(out);
+        }
+        else if (out.position() >= KNOT_PROFILE_VERSION) {
+            uKnotProfile.write(out);
+            vKnotProfile.write(out);
+        }
+
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof PipeSurface)) return false;
+        if (!super.equals(o)) return false;
+        PipeSurface that = (PipeSurface) o;
+        return Objects.equals(spine, that.spine) &&
+                Objects.equals(origin, that.origin);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(super.hashCode(), spine, origin);
+    }
+
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import de.torrino.acis.AcisException;
+import de.torrino.acis.AcisTokenInput;
+import de.torrino.acis.AcisTokenOutput;
+
+import java.awt.Color;
+
+public class PlainShader extends Shader {
+    private Color color;
+
+    @Override
+    public String typeName(int version) {
+        return "plain";
+    }
+
+    /**
+     * Exactly one property, which must be labelled color; anything else throws.
+     */
+    @Override
+    public void read(AcisTokenInput i) throws AcisException {
+        String next = i.next();
+        if("color".equals(next)) {
+            color = readColor(i);
+        } else {
+            unexpectedProperty(next);
+        }
+    }
+
+    /**
+     * The color is null unless read() succeeded, and writing does not check it.
+     */
+    @Override
+    public void write(AcisTokenOutput o) {
+        writeColor(o, "color", color);
+    }
+}

@@ -1,0 +1,82 @@
+package unnamed;
+
+import de.torrino.cad.DocumentVersion;
+import de.torrino.ac.database.DbObject2;
+import de.torrino.ac.database.PlotSettings;
+import de.torrino.ac.database.PlotSettingsObject;
+import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.util.measure.Length;
+
+class PlotSettingsReader extends ObjectReader2<PlotSettingsObject> {
+    /**
+     * Reads plot settings shared by several object kinds. Every field is consumed in stream order,
+     * so skipping one misaligns all later fields.
+     */
+    static void readPlotSettingsData(DwgReader reader, PlotSettings plotSettings, DbObject2<?> dbObject) {
+        dbObject.setOwnerHandle(reader.readLong());
+        plotSettings.setLayoutFlags(reader.readLong());
+        plotSettings.addShadePlotHandleTo(PlotSettings.PlotLayoutFlags.setOf(reader.readShort()));
+        plotSettings.setLeftMargin(Length.of(reader.readDouble()));
+        plotSettings.setRightMargin(Length.of(reader.readDouble()));
+        plotSettings.setTopMargin(Length.of(reader.readDouble()));
+        plotSettings.setBottomMargin(Length.of(reader.readDouble()));
+        plotSettings.setPaperWidth(Length.of(reader.readDouble()));
+        plotSettings.setPaperHeight(Length.of(reader.readDouble()));
+        plotSettings.setPlotFlags(reader.readLong());
+        plotSettings.setPlotOriginX(Length.of(reader.readDouble()));
+        plotSettings.setPlotOriginY(Length.of(reader.readDouble()));
+        // Unknown unit indices fall back to Inches, unknown rotations to None, and unknown plot
+        // types to Extents.
+        plotSettings.setPlotPaperUnits(PlotSettings.PaperUnits.fromIndex(reader.readShort(), PlotSettings.PaperUnits.Inches));
+        plotSettings.convertToPlotUnits(EnumUtil.getOrDefault(PlotSettings.PlotRotation.values(), reader.readShort(), PlotSettings.PlotRotation.None));
+        plotSettings.setPlotType(EnumUtil.getOrDefault(PlotSettings.PlotType.values(), reader.readShort(), PlotSettings.PlotType.Extents));
+        plotSettings.setWindowLowerLeftX(reader.readDouble());
+        plotSettings.setWindowLowerLeftY(reader.readDouble());
+        plotSettings.setWindowUpperRightX(reader.readDouble());
+        plotSettings.setWindowUpperRightY(reader.readDouble());
+        // An extra scale value is present only in files from R2004 through R2007.
+        if (reader.getVersion().isInRange(DocumentVersion.R2004, DocumentVersion.R2007)) {
+            double scale = reader.readScale(false);
+            plotSettings.setWindowLowerLeftY(scale);
+        }
+        plotSettings.setPaperUnits(reader.readDouble());
+        plotSettings.setDrawingUnits(reader.readDouble());
+        plotSettings.setStyleSheetHandle(reader.readLong());
+        plotSettings.setStandardScaleType(PlotSettings.StandardScaleType.fromIndex(reader.readShort()));
+        plotSettings.setScaleValue(reader.readDouble());
+        plotSettings.setPaperImageOriginX(Length.of(reader.readDouble()));
+        plotSettings.setPaperImageOriginY(Length.of(reader.readDouble()));
+
+        // The shade plot fields exist only in R2000+ streams.
+        if (reader.isR2000Plus()) {
+            plotSettings.setShadePlotMode(PlotSettings.ShadePlotMode.fromIndex(reader.readShort()));
+            plotSettings.setShadePlotResolution(PlotSettings.ShadePlotResolution.fromIndex(reader.readShort()));
+            plotSettings.setShadePlotCustomDpi(reader.readShort());
+        }
+    }
+
+    @Override
+    protected PlotSettingsObject createObject(DwgReader reader) {
+        return reader.createPlotSettingsObject();
+    }
+
+    @Override
+    protected void readBody(DwgReader reader, ReadContext context, PlotSettingsObject entity) {
+        readPlotSettingsData(reader, entity.getSettings(), entity);
+    }
+
+    @Override
+    public String getDxfName() {
+        return "PLOTSETTINGS";
+    }
+
+    @Override
+    public Integer getTypeCode() {
+        return null;
+    }
+
+    @Override
+    public String getSubclassName() {
+        return "AcDbPlotSettings";
+    }
+}

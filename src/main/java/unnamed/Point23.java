@@ -1,0 +1,306 @@
+package unnamed;
+
+import java.awt.geom.Point2D;
+import java.io.Serializable;
+import java.util.Objects;
+
+/**
+ * A 2D point that also answers 3D/homogeneous axis queries; implementations are compared by
+ * approximate coordinate equality, not identity.
+ */
+public interface Point23 extends Coord2D, Resolvable<Point23> {
+	Point23 ORIGIN = new AbstractPoint2() {
+		private final int hash = Objects.hash(0D, 0D);
+		
+		@Override
+		public double getX() { return 0; }
+		
+		@Override
+		public double getY() { return 0; }
+		
+		@Override
+		public double get( Axis axis ){ return 0; }
+
+		@Override
+		public Point23 resolve() { return this; }
+		
+		@Override
+		public Vector2 toVector(){ return Vector2.ZERO4; }
+		
+		@Override
+		public Point3 toPoint3(){ return Point3.ORIGIN; }
+		
+		@Override
+		public boolean isFinite(){ return true; }
+		
+		@Override
+		public int hashCode(){ return hash; }
+	};
+	/**
+	 * Every arithmetic result from this point is UNDEFINED itself, so NaN propagates without
+	 * allocating new points.
+	 */
+	Point23 UNDEFINED = new AbstractPoint2() {
+		// Cached because NaN never changes; Objects.hash treats NaN consistently, so this hash is
+		// stable across calls.
+		private final int hash = Objects.hash(Double.NaN, Double.NaN);
+		
+		@Override
+		public double getX() { return Double.NaN; }
+		
+		@Override
+		public double getY() { return Double.NaN; }
+		
+		@Override
+		public Point23 add( Vector2 v ){ return UNDEFINED; }
+		
+		@Override
+		public Point23 offsetBy( double x, double y ){ return UNDEFINED; }
+		
+		@Override
+		public Point23 subtract( Vector2 v ){ return UNDEFINED; }
+		
+		@Override
+		public Point23 subtractValues( double x, double y ){ return UNDEFINED; }
+		
+		@Override
+		public Vector2 vectorTo( Point23 other ){ return Vector2.NAN4; }
+		
+		@Override
+		public double get( Axis axis ){ return Double.NaN; }
+
+		@Override
+		public Point23 resolve() { return this; }
+		
+		@Override
+		public Vector2 toVector(){ return Vector2.NAN4; }
+		
+		@Override
+		public Point3 toPoint3(){ return Point3.UNDEFINED; }
+		
+		@Override
+		public boolean isFinite(){ return false; }
+		
+		@Override
+		public int hashCode(){ return hash; }
+	};
+	
+	ComposableFunction< Point23, Point23 > COPIER = Point23::resolve;
+	/**
+	 * Hashes and equates points by coordinates and copies through resolve, so a joined point never
+	 * aliases a live view.
+	 */
+	KeyedEquivalence< Point23 > JOINER = new KeyedEquivalence<>( p -> Coord2D.hash( p ), (p1, p2) -> Coord2D.coordsEqual( p1, p2 ), COPIER );
+	
+	default Point23 add( Vector2 v ){ return offsetBy( v.getX(), v.getY() ); }
+	
+	default Point23 offsetBy( double x, double y ){ return new Point22( getX() + x, getY() + y ); }
+	
+	default Point23 subtract( Vector2 v ){ return subtractValues( v.getX(), v.getY() ); }
+	
+	default Point23 subtractValues( double x, double y ){ return new Point22( getX() - x, getY() - y ); }
+	
+	default Vector2 vectorTo( Point23 other ){ return new Vector22( getX() - other.getX(), getY() - other.getY() ); }
+	
+	default Point2D toPoint2D(){
+		return new Point2D.Double( getX(), getY() );
+	}
+	
+	/**
+	 * Z is 0 and W is 1 so a 2D point reads as the homogeneous point (x, y, 0, 1); vectors answer
+	 * W as 0 instead.
+	 */
+	@Override
+	default double get( Axis axis ){
+		switch( axis ){
+			case X: return getX();
+			case Y: return getY();
+			case Z: return 0;
+			case W: return 1;
+			default: throw new IllegalArgumentException( "coord is invalid: "+ axis );
+		}
+	}
+	
+	/**
+	 * Snapshots the current coordinates into a Point22, detaching the result from any view it was
+	 * made from.
+	 */
+	@Override
+	default Point23 resolve(){
+		return new Point22( this );
+	}
+	
+	/**
+	 * The returned vector is a live view: if this point's coordinates change, the vector follows.
+	 */
+	default Vector2 toVector(){
+		return new Vector2.AbstractVector2() {
+			@Override
+			public double getX(){
+				return Point23.this.getX();
+			}
+			
+			@Override
+			public double getY(){
+				return Point23.this.getY();
+			}
+			
+			@Override
+			public String toString(){ return Geometries.formatCoord2D( this ); }
+		};
+	}
+	
+	/**
+	 * Live view as well; toPoint2 on the result hands back this same point rather than a copy.
+	 */
+	default Point3 withZ( double z ){
+		return new Point3.AbstractPoint3() {
+			@Override
+			public double getZ(){ return z; }
+			
+			@Override
+			public double getX(){ return Point23.this.getX(); }
+			
+			@Override
+			public double getY(){ return Point23.this.getY(); }
+			
+			@Override
+			public Point23 toPoint2(){ return Point23.this; }
+		};
+	}
+	
+	default Point3 toPoint3(){
+		return withZ( 0 );
+	}
+	
+	/**
+	 * Swapping twice yields the original instance, not a new view.
+	 */
+	default Point23 swapXY(){
+		return new AbstractPoint2() {
+			@Override
+			public double getX(){ return Point23.this.getY(); }
+			
+			@Override
+			public double getY(){ return Point23.this.getX(); }
+			
+			@Override
+			public Point23 swapXY(){ return Point23.this; }
+		};
+	}
+	
+	/**
+	 * Returns this when x is already approximately equal, so callers must not rely on getting a
+	 * new object.
+	 */
+	default Point23 withX( double x ){
+		if( DoubleUtil.approxEquals( x, getX() ) ) return this;
+		return of( x, getY() );
+	}
+	
+	default Point23 withY( double y ){
+		if( DoubleUtil.approxEquals( y, getY() ) ) return this;
+		return of( getX(), y );
+	}
+	
+	/**
+	 * Unlike withX and withY, the unchanged case returns a resolved copy. Only X and Y may be set;
+	 * Z and W throw even though get answers them.
+	 */
+	default Point23 withCoordinate( Axis axis, double value ){
+		if( DoubleUtil.approxEquals( get( axis ), value ) ) return resolve();
+		
+		switch( axis ){
+			case X:  return new Point22( value, getY() );
+			case Y:  return new Point22( getX(), value );
+			default: throw new IllegalArgumentException( String.format( "Setting of coordinate %s is not allowed!", axis ) );
+		}
+	}
+	
+	/**
+	 * Captures the two values, so the result is fixed but not a Point22.
+	 */
+	static Point23 of( double x, double y ){
+		return new AbstractPoint2() {
+			@Override
+			public double getX(){
+				return x;
+			}
+			
+			@Override
+			public double getY(){
+				return y;
+			}
+		};
+	}
+	
+	/**
+	 * Axis values are read on every call, so the result tracks later changes in the wrapped point.
+	 */
+	static Point23 from( Point2 point ){
+		if( point instanceof Point23 ) return ( Point23 ) point;
+		return new AbstractPoint2() {
+			@Override
+			public double getX(){ return point.get( Axis.X ); }
+			
+			@Override
+			public double getY(){ return point.get( Axis.Y ); }
+		};
+	}
+	
+	static Point23 fromPoint2D( Point2D point ){
+		return new AbstractPoint2() {
+			public double getX(){ return point.getX(); }
+			
+			public double getY(){ return point.getY(); }
+		};
+	}
+	
+	/**
+	 * A null Point2D maps to UNDEFINED instead of throwing.
+	 */
+	static Point23 fromPoint2DOrDefault( Point2D point ){
+		return point != null ? fromPoint2D( point ) : UNDEFINED;
+	}
+	
+	/**
+	 * Endpoints are returned as resolved copies; other t, including values outside 0..1,
+	 * extrapolate linearly. For start (0,0), end (4,2), t 0.25 gives (1, 0.5).
+	 */
+	static Point23 interpolate( Point23 start, Point23 end, double t ){
+		if( t == 0 ) return start.resolve();
+		if( t == 1 ) return end.resolve();
+		double inverse = 1 - t;
+		return of( start.getX() * inverse + end.getX() * t, start.getY() * inverse + end.getY() * t );
+	}
+	
+	static Point23 midpoint( Point23 a, Point23 b ){
+		return new Point22( 0.5 * ( a.getX() + b.getX() ), 0.5 * ( a.getY() + b.getY() ) );
+	}
+	
+	/**
+	 * Approximate comparison means equal points can have different Coord2D hashes near a rounding
+	 * boundary.
+	 */
+	static boolean equalsPoint( Point23 p, Object o ){
+		if( p == o ) return true;
+		if( !( o instanceof Point23 ) ) return false;
+		Point23 other = ( Point23 ) o;
+		return DoubleUtil.approxEquals( p.getX(), other.getX() ) && DoubleUtil.approxEquals( p.getY(), other.getY() );
+	}
+	
+	static String formatPoint( Point23 p ){
+		return "["+ p.getX() +','+ p.getY() +']';
+	}
+	
+	public static abstract class AbstractPoint2 implements Point23, Serializable {
+		@Override
+		public boolean equals( Object o ){ return equalsPoint( this, o ); }
+		
+		@Override
+		public int hashCode(){ return Coord2D.hash( this ); }
+		
+		@Override
+		public String toString(){ return formatPoint( this ); }
+	}
+}

@@ -1,0 +1,122 @@
+package unnamed;
+
+import java.io.Serializable;
+
+public class Point3D extends Vector4Like implements Point3, Serializable {
+
+    public static final ComposableFunction<Point3D, Coord3D> FROM_COORD_3D = Point3D::fromCoord3D;
+    public static final ComposableFunction<Point3D, Coord2D> FROM_COORD_2D = Point3D::fromCoord2D;
+
+    public static Point3D fromCoord2D(final Coord2D coord) {
+        return coord != null ? new Point3D(coord) : null;
+    }
+
+    /**
+     * Copies only x, y and z; null yields null.
+     */
+    public static Point3D fromCoord3D(final Coord3D coord) {
+        return coord != null ? new Point3D(coord.getX(), coord.getY(), coord.getZ()) : null;
+    }
+
+    // constructors
+
+    public Point3D() {}
+
+    public Point3D(final Vector4Like coord) {
+        super(coord);
+    }
+
+    public Point3D(final Coord3D coord) {
+        super(coord);
+    }
+
+    public Point3D(final Coord2D coord) {
+        super(coord);
+    }
+
+    public Point3D(final double x, final double y, final double z) {
+        super(x, y, z);
+    }
+
+    /**
+     * Works on a copy; translate and untranslate change this point in place.
+     */
+    public Point3D getTranslated(final Path p) {
+        final Point3D that = new Point3D(this);
+        that.translate(p);
+        return that;
+    }
+
+    public Point3D getUntranslated(final Path p) {
+        final Point3D that = new Point3D(this);
+        that.untranslate(p);
+        return that;
+    }
+
+    @Override
+    public String toString() {
+        return Point3.formatPoint(this);
+    }
+
+    @Override
+    protected Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+
+    /**
+     * Returns a new Point3Impl and leaves this point unchanged.
+     */
+    @Override
+    public Point3 add(final Vector3D o) {
+        return new Point3Impl(x + o.getX(), y + o.getY(), z + o.getZ());
+    }
+
+    @Override
+    public Point3 subtract(final Vector3D pb) {
+        return new Point3Impl(x - pb.getX(), y - pb.getY(), z - pb.getZ());
+    }
+
+    @Override
+    public Vector3D vectorTo(final Point3 pb) {
+        return new Vector3(x - pb.getX(), y - pb.getY(), z - pb.getZ());
+    }
+
+    @Override
+    public double get(Axis axis) {
+        switch(axis) {
+            case X:
+                return x;
+            case Y:
+                return y;
+            case Z:
+                return z;
+            case W:
+                // An ordinary point has homogeneous weight 1.
+                return 1;
+        }
+        throw new IllegalArgumentException("coord is invalid: " + axis);
+    }
+
+    public void translate(final Path p) {
+        this.offsetBy(p.x, p.y, p.z);
+    }
+
+    public void untranslate(final Path p) {
+        this.subtractValues(p.x, p.y, p.z);
+    }
+
+    /**
+     * Result is this minus p3, e.g. (5,5,5) differenceTo (1,2,3) gives (4,3,2).
+     */
+    public Path differenceTo(final Point3D p3) {
+        final Path vector = new Path(this);
+        vector.subtractValues(p3.x, p3.y, p3.z);
+        return vector;
+    }
+
+    @Override
+    public boolean equals(Object o) { return Point3.equalsPoint(this, o); }
+
+    @Override
+    public int hashCode() { return Coord3D.hash(this); }
+}

@@ -1,0 +1,114 @@
+package unnamed;
+
+import de.torrino.acis.AcisDocument;
+import de.torrino.acis.AcisException;
+import de.torrino.acis.AcisTokenInput;
+import de.torrino.acis.AcisWriter;
+import de.torrino.acis.EdgeMapper;
+import de.torrino.ac.database.AciColor;
+
+/**
+ * A point entity that is itself a Point3D by delegating its coordinates to the stored position.
+ */
+public class Point4 extends Entity2 implements Point3D
+{
+	/**
+	 * Origin until data has been read.
+	 */
+	private Point3D position = Point3D.ORIGIN;
+
+
+	public Point4(AcisDocument doc)
+	{
+		super(doc);
+	}
+
+
+	@Override
+	public double getX()
+	{
+		return position.getX();
+	}
+
+
+	@Override
+	public double getY()
+	{
+		return position.getY();
+	}
+
+
+	@Override
+	public double getZ()
+	{
+		return position.getZ();
+	}
+
+
+	@Override
+	protected void readFields(AcisTokenInput in) throws AcisException
+	{
+		super.readFields(in);
+		// Read and written as a single enum-style token, so both directions must stay symmetric.
+		position = in.readEnum();
+	}
+
+
+	@Override
+	protected void writeFields(AcisWriter out) throws AcisException
+	{
+		super.writeFields(out);
+		out.writeEnum(position);
+	}
+
+
+	public Point3D getPosition()
+	{
+		return position;
+	}
+
+
+	public Point3D transformPosition(Transform matrix)
+	{
+		return matrix.transformPoint(position);
+	}
+
+
+	@Override
+	public void mapEdge(EdgeMapper target, AciColor parentEntityColor, AciColor volumeColor)
+	{
+		final int idx = target.indexOf(this);
+		// A point maps as a degenerate edge whose start and end index are the same.
+		target.map(idx, idx, mapAttribute(parentEntityColor, volumeColor));
+	}
+
+
+	@Override
+	public void mapSurface(Sink target, AciColor bodyColor, AciColor volumeColor)
+	{
+		// no helpful data
+	} // mapSurface
+
+
+	@Override
+	public String tagFor(int asmVersion)
+	{
+		return "point";
+	} // tagFor
+
+
+	@Override
+	public void accept2(EntityVisitor2 v)
+	{
+		v.visit(this);
+	}
+
+
+	@Override
+	public AttributeList describe(int version)
+	{
+		AttributeList as = super.describe(version);
+		as.addAttribute("Position", position);
+		return as;
+	} // describe
+}

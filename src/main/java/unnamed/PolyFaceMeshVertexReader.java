@@ -1,0 +1,29 @@
+package unnamed;
+
+import de.torrino.ac.database.PolyFaceMesh;
+import de.torrino.ac.io.dwg.DwgReader;
+
+/**
+ * Polyface mesh vertex; the body reading comes from VertexReader, with type code 13.
+ */
+class PolyFaceMeshVertexReader extends VertexReader<PolyFaceMesh.Vertex> {
+    @Override
+    public PolyFaceMesh.Vertex createObject(DwgReader reader) {
+        return reader.createPolyFaceVertex();
+    }
+
+    @Override
+    public String getSubclassName() {
+        return "AcDbPolygonMeshVertex";
+    }
+
+    @Override
+    public Integer getTypeCode() {
+        return 13;
+    }
+
+    @Override
+    public String getDxfName() {
+        return "VERTEX";
+    }
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+import de.torrino.ac.database.Polyline;
+import de.torrino.ac.database.PolygonMesh;
+import de.torrino.ac.database.SequenceEnd;
+import de.torrino.ac.database.SplineType;
+import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.util.debug.Debug;
+
+class PolygonMeshReader extends EntityReaderBase<PolygonMesh> {
+    @Override
+    public PolygonMesh createObject(DwgReader reader) {
+        return new PolygonMesh(reader.getDrawing());
+    }
+
+    @Override
+    public void readBody(DwgReader reader, ReadContext context, PolygonMesh mesh) {
+        // The type flags short is applied before the spline type and the mesh sizes, matching
+        // stream order.
+        reader.applyFlags(mesh, Polyline.TypeFlags.fromBits(reader.readShort()));
+        mesh.setSplineType(SplineType.fromCode(reader.readShort()));
+        mesh.setMVertices(DoubleUtil.fromCode(reader.readShort()));
+        mesh.setNVertices(DoubleUtil.fromCode(reader.readShort()));
+        mesh.setMDensity(DoubleUtil.fromCode(reader.readShort()));
+        mesh.setNDensity(DoubleUtil.fromCode(reader.readShort()));
+
+        long handle = mesh.getHandle().getValue();
+
+        // R2000+ stores a counted handle list; older files store exactly two handles.
+        if (reader.isR2000Plus()) {
+            ObjectReaders.readHandleList(handle, reader, reader.readInt());
+        } else {
+            ObjectReaders.readTwoHandles(handle, reader);
+        }
+
+        // Links the SEQEND that closes the vertex sequence; other object types are only logged.
+        reader.findObject(handle, o -> {
+            SequenceEnd seqEnd = o.getObjectOf(SequenceEnd.class);
+            if (seqEnd != null) {
+                mesh.setSeqEnd(seqEnd);
+            } else {
+                Debug.d("Not a SEQEND: %0", o.getDxfName());
+            }
+        });
+    }
+
+    @Override
+    public String getDxfName() {
+        return "POLYLINE";
+    }
+
+    @Override
+    public Integer getTypeCode() {
+        return 30;
+    }
+
+    @Override
+    public String getSubclassName() {
+        return "AcDbPolygonMesh";
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import de.torrino.ac.database.PolygonMesh;
+import de.torrino.ac.io.dwg.DwgReader;
+
+/**
+ * Polygon mesh vertex; the body reading comes from VertexReader, with type code 12.
+ */
+class PolygonMeshVertexReader extends VertexReader<PolygonMesh.Vertex> {
+    @Override
+    public PolygonMesh.Vertex createObject(DwgReader reader) {
+        return reader.createPolygonMeshVertex();
+    }
+
+    @Override
+    public String getDxfName() {
+        return "VERTEX";
+    }
+
+    @Override
+    public Integer getTypeCode() {
+        return 12;
+    }
+
+    @Override
+    public String getSubclassName() {
+        return "AcDbPolygonMeshVertex";
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import de.torrino.ac.database.Polyline3d;
+import de.torrino.ac.io.dwg.DwgReader;
+
+/**
+ * 3D polyline vertex; the body reading comes from VertexReader, with type code 11.
+ */
+class Polyline3dVertexReader extends VertexReader<Polyline3d.Vertex> {
+    @Override
+    public Polyline3d.Vertex createObject(DwgReader reader) {
+        return reader.createVertex3d();
+    }
+
+    @Override
+    public String getDxfName() {
+        return "VERTEX";
+    }
+
+    @Override
+    public Integer getTypeCode() {
+        return 11;
+    }
+
+    @Override
+    public String getSubclassName() {
+        return "AcDb3dPolylineVertex";
+    }
+}

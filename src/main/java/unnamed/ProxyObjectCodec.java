@@ -1,0 +1,32 @@
+package unnamed;
+
+import de.torrino.ac.database.AcProxyObject;
+import de.torrino.ac.io.dwg.DwgReader;
+
+/**
+ * Proxy objects share the proxy entity layout, so reading is delegated to
+ * ProxyEntityCodec.readProxyData with this object's own handle.
+ */
+class ProxyObjectCodec extends ObjectReader2<AcProxyObject> {
+    @Override public String getClassName() {
+        return "ACAD_PROXY_OBJECT";
+    }
+
+    @Override public String getDxfName() {
+        return "AcDbProxyObject";
+    }
+
+    @Override public Integer getTypeCode() {
+        return 0x01F3;
+    }
+
+    @Override
+    protected AcProxyObject createObject(DwgReader reader) {
+        return new AcProxyObject(reader.getDocument());
+    }
+
+    @Override
+    protected void readFields(DwgReader dwgReader, ReadContext objectDescriptor, AcProxyObject proxy) {
+        ProxyEntityCodec.readProxyData(dwgReader, objectDescriptor, proxy.getData(), proxy.getHandle().getValue());
+    }
+}

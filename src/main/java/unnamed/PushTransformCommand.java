@@ -1,0 +1,43 @@
+package unnamed;
+
+import java.io.PrintStream;
+
+public class PushTransformCommand extends AbstractPrintable {
+
+
+	private final Transform transformation;
+
+	PushTransformCommand(ProxyDataReader reader) {
+		// Body is 16 doubles, 128 bytes. It is undone by a later Pop Transform command.
+		transformation = reader.readMatrix4();
+	}
+
+	@Override
+	public int typeCode() {
+		return 29;
+	}
+
+	@Override
+	public String typeName() {
+		return "Push Transform";
+	}
+
+
+
+
+	@Override
+	public void write(ProxyRenderer renderer) {
+		renderer.pushTransform(transformation);
+	}
+
+
+
+
+	@Override
+	protected void printDetails(PrintStream ps, String indent) {
+		ps.printf("%s%20s: %s\n", indent, "transformation", transformation);
+	}
+
+
+
+}

@@ -1,0 +1,110 @@
+package unnamed;
+
+import java.util.function.DoubleUnaryOperator;
+
+/**
+ * Polynomial segment of degree 2 held as a start parameter, a step deltaT and three control
+ * points; the static matrices are shared by every instance and must not be changed.
+ */
+class QuadraticBSpline<P extends Point2, MP extends HomogeneousPoint> extends AbstractBSpline<P, MP> {
+
+    private static final SymmetricMatrix valueMatrix = new SymmetricMatrix(
+            -1.5, -1.0, 1.0,
+            -1.5, 0.375, -1.0,
+            0.5, 1.0
+    );
+
+    private static final SymmetricMatrix leftMatrix = new SymmetricMatrix(
+            -0.5, -1.0, 1.0,
+            -0.5, -0.125, -1.0,
+            -0.5, 1.0
+    );
+
+    private static final SymmetricMatrix derivativeMatrix = new SymmetricMatrix(
+            0.5, -1.0, 1.0,
+            0.5, 0.375, -1.0,
+            -1.5, 1.0
+    );
+
+    private static final SymmetricMatrix secondDerivativeMatrix = new SymmetricMatrix(
+            0.25, -0.5, 1.0,
+            0.25, 0.15625, -0.5,
+            -0.5, 0.25
+    );
+
+    private static final SymmetricMatrix thirdDerivativeMatrix = new SymmetricMatrix(
+            -0.25, -0.5, 1.0,
+            -0.25, -0.09375, -0.5,
+            -0.25, 0.25
+    );
+
+    QuadraticBSpline(KnotVector knots, ControlPolygon<P, MP, ?, ?, ?> pointSequence, double tStart, double deltaT) {
+        super(pointSequence.getBasisFactory(), tStart, deltaT, buildControlPoints(knots, pointSequence, tStart, deltaT));
+    }
+
+    QuadraticBSpline(BasisFactory<P, MP, ?, ?, ?> basis, double tStart, double deltaT, ImmutableList<MP> controlPoints) {
+        super(basis, tStart, deltaT, controlPoints);
+    }
+
+    @Override
+    public int getDegree() {
+        return 2;
+    }
+
+    @Override
+    public QuadraticBSpline<P, MP> transform(SymmetricMatrix matrix) {
+        // Start and step are mapped together as one pair so the new segment's parameter range
+        // matches the transformed control points.
+        Pair pair = matrix.transformPoint(this.tStart, this.deltaT);
+        return new QuadraticBSpline<>(this.basis, pair.first, pair.second, matrix.transformVertices(this.basis, this.controlPoints));
+    }
+
+    @Override
+    public SymmetricMatrix getValueMatrix() {
+        return valueMatrix;
+    }
+
+    @Override
+    public SymmetricMatrix getDerivativeMatrix() {
+        return derivativeMatrix;
+    }
+
+    @Override
+    public SymmetricMatrix getThirdDerivativeMatrix() {
+        return thirdDerivativeMatrix;
+    }
+
+    @Override
+    public SymmetricMatrix getSecondDerivativeMatrix() {
+        return secondDerivativeMatrix;
+    }
+
+    // Derives the control points from the basis evaluation at tStart, weighting the higher terms by powers of h.
+    static <RMP extends HomogeneousPoint> ImmutableList<RMP> buildControlPoints(KnotVector knots, ControlPolygon<?, RMP, ?, ?, ?> pointSequence, double tStart, double h) {
+        // The coefficients below are fixed for degree 2, so any other knot degree is rejected
+        // before anything is evaluated.
+        if (knots.getDegree() != 2)
+            throw new IllegalArgumentException("Only for knot vectors with degree 2!");
+
+        BasisFactory factory = pointSequence.getBasisFactory();
+        ImmutableList basisFactors = factory.getBasisFactors();
+
+        HomogeneousPoint[] controlPoints = factory.newPointArray(3);
+        // The last argument asks for the basis and its derivatives up to order 2, one fewer than
+        // the array length, so getPoint(1) and getPoint(2) below exist.
+        ControlPolygon.BasisResult basisResult = ControlPolygon.evaluateBasis(knots, pointSequence, tStart, controlPoints.length - 1);
+        double hTwo = h * h;
+
+        controlPoints[0].set(basisResult.getPoint());
+        // Second point mixes first and second derivative: h*d1 - h^2/2*d2; with h = 2 the weights
+        // are 2 and -2.
+        HomogeneousPoint.apply((last0, last1) -> hTwo * -0.5  * last1 + h * last0, basisFactors, controlPoints[1], basisResult.getPoint(1), basisResult.getPoint(2));
+
+        // Last point scales the second derivative by h^2 only, e.g. h = 0.5 gives a weight of
+        // 0.25.
+        HomogeneousPoint.apply((DoubleUnaryOperator) last -> hTwo * last,  basisFactors, controlPoints[2], basisResult.getPoint(2));
+
+        return ImmutableList.copyOf(controlPoints);
+    }
+
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import de.torrino.ac.database.Ray;
+import de.torrino.ac.io.dwg.DwgReader;
+
+/**
+ * Codec class for Ray.
+ */
+class RayCodec extends AbstractRecordCodec<Ray> {
+    /**
+     * This class has no readFields override, so field reading comes from AbstractRecordCodec.
+     */
+    @Override
+    public Ray createObject(DwgReader reader) {
+        return new Ray(reader.getDocument());
+    }
+
+    @Override
+    public String getClassName() {
+        return "RAY";
+    }
+
+    @Override
+    public Integer getTypeCode() {
+        return 0x28;
+    }
+
+    @Override
+    public String getDxfName() {
+        return "AcDbRay";
+    }
+}

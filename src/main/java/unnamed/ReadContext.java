@@ -1,0 +1,21 @@
+package unnamed;
+
+import de.torrino.ac.database.DbObject3;
+
+/**
+ * Context for reading one object: its owner, target position and length.
+ */
+public interface ReadContext {
+    DbObject3 getOwnerObject();
+
+    BitPosition getTarget();
+
+    long getLength();
+
+    /**
+     * @return {@code false} unless overridden
+     */
+    default boolean isEmbedded() {
+        return false;
+    }
+}

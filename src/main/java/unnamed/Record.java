@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker interface that adds nothing to RecordWritable.
+ */
+public interface Record extends RecordWritable {
+}

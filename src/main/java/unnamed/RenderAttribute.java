@@ -1,0 +1,101 @@
+package unnamed;
+
+import de.torrino.acis.AcisDocument;
+import de.torrino.acis.AcisException2;
+import de.torrino.acis.AcisTokenInput;
+import de.torrino.acis.AcisWriter;
+import de.torrino.acis.EntityBinder;
+
+import java.util.Collection;
+
+/**
+ * Render settings: material, texture space, side count and an optional transformation.
+ */
+public class RenderAttribute extends RBaseAttribute {
+	public static final String TYPE_NAME = attributeName("render", RBASE_TAG);
+
+	private MaterialEntity material;
+	private Entity textureSpace;
+	private int entitySides;
+	/**
+	 * The transformation is stored only when this is greater than zero.
+	 */
+	private int transformationState;
+	private Transform2.TransformData transformation;
+
+	/**
+	 * Creates a new render attribute.
+	 *
+	 * @param document    the document this attribute should belong to
+	 */
+	public RenderAttribute(AcisDocument document) {
+		super(document);
+	}
+
+	@Override
+	public String tagFor(int version) {
+		return TYPE_NAME;
+	}
+
+	/**
+	 * The stream order is material, texture space, sides, state and then the optional
+	 * transformation. writeData must follow the same order.
+	 */
+	@Override
+	protected void readData(AcisTokenInput aIn)
+			throws AcisException2 {
+		super.readData(aIn);
+		// Both references are set by callbacks handed to the input, not by return values.
+		aIn.forEachOfType(MaterialEntity.class, value -> material = value);
+		aIn.bindTo((EntityBinder) pReader -> textureSpace = pReader);
+		entitySides = aIn.readInt();
+		transformationState = aIn.readInt();
+		// A state of zero or less means no transformation data follows.
+		if (transformationState > 0) {
+			transformation = new Transform2.TransformData();
+			transformation.read(aIn);
+		}
+	}
+
+	@Override
+	protected void writeData(AcisWriter aOut) throws AcisException2 {
+		super.writeData(aOut);
+		aOut.writeEntity(material);
+		aOut.writeEntity(textureSpace);
+		aOut.writeIndex(entitySides);
+		aOut.writeIndex(transformationState);
+		// Requires the transformation to be set whenever the state is positive, as readData leaves
+		// it.
+		if (transformationState > 0)
+			transformation.write(aOut);
+	}
+
+	@Override
+	public void accept(AcisAttribVisitor aVisitor) {
+		aVisitor.visit(this);
+	}
+
+	@Override
+	public AttributeList describe(int aIndex) {
+		AttributeList attributes = super.describe(aIndex);
+		attributes.addReference("Material", material, Attribute2.Direction.Down);
+		attributes.addReference("Texture Space", textureSpace, Attribute2.Direction.Down);
+		attributes.addAttribute("Entity Sides", entitySides);
+		attributes.addAttribute("Transformation State", transformationState);
+		// Lists the transformation only when it was part of the stream.
+		if (transformationState > 0) {
+			attributes.addAttribute("Transformation", transformation);
+		}
+		return attributes;
+	}
+
+	@Override
+	public Collection<Entity> getReferences() {
+		Collection<Entity> collection=super.getReferences();
+		if (material != null)
+			collection.add(material);
+		if (textureSpace != null)
+			collection.add(textureSpace);
+		return collection;
+	}
+}

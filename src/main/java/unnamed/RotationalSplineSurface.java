@@ -1,0 +1,168 @@
+package unnamed;
+
+import de.torrino.acis.AcisException;
+import de.torrino.acis.AcisInterval;
+import de.torrino.acis.AcisTokenInput;
+import de.torrino.acis.AcisTokenOutput;
+import de.torrino.util.debug.Debug;
+
+import java.util.Collection;
+import java.util.LinkedList;
+import java.util.Objects;
+
+/**
+ * Rotational spline surface: a profile curve swept about an axis given by a position and a
+ * direction.
+ */
+public class RotationalSplineSurface extends SubSurface {
+    public static final Interval DEFAULT_INTERVAL = new SimpleInterval(0, Angle.FULL_CIRCLE);
+    private AbstractCurve profile;
+    private Point3 axisPosition = Point3.ORIGIN;
+    private Vector3D axisDirection = Vector3D.DEFAULT_DIRECTION;
+
+    @Override
+    public int getVersion(AcisTokenInput in) {
+        return CURRENT_VERSION;
+    }
+
+    @Override
+    protected boolean hasExtraFlag() {
+        return true;
+    }
+
+    @Override
+    public String getTypeName(int version) {
+        return "rot_spl_sur";
+    }
+
+    @Override
+    protected void readBody(AcisTokenInput in) throws AcisException {
+        profile = AbstractCurve.read(in);
+        axisPosition = in.readEnum();
+        axisDirection = in.readVector();
+        // Older streams keep explicit intervals, plus knot profiles from KNOT_PROFILE_VERSION on;
+        // newer ones hand over to the common spline data.
+        if (in.position() < APPROXIMATION_VERSION) {
+            uInterval = new AcisInterval(in);
+            vInterval = new AcisInterval(in);
+            if (in.position() >= KNOT_PROFILE_VERSION) {
+                uKnotProfile = new KnotProfile(in);
+                vKnotProfile = new KnotProfile(in);
+            }
+        } else {
+            super.readBody(in);
+        }
+    }
+
+    @Override
+    protected void writeBody(AcisTokenOutput out) throws AcisException {
+        AbstractCurve.write(out, profile);
+        out.write(axisPosition);
+        out.write(axisDirection);
+        if (out.position() < APPROXIMATION_VERSION) {
+            out.write(uInterval);
+            out.write(vInterval);
+            if (out.position() >= KNOT_PROFILE_VERSION) {
+                uKnotProfile.write(out);
+                vKnotProfile.write(out);
+            }
+        } else {
+            super.writeBody(out);
+        }
+    }
+
+    @Override
+    public Collection<Described<CurveBearing>> getSubObjects() {
+        Collection<Described<CurveBearing>> list = new LinkedList<>();
+        list.add(Described.of("Curve", profile));
+        return list;
+    }
+
+    @Override
+    public AttributeList getInfo(int version) {
+        AttributeList list = super.getInfo(version);
+
+        list.addAttribute("Axis Position", axisPosition);
+        list.addAttribute("Axis Direction", axisDirection);
+        if (version < APPROXIMATION_VERSION) {
+            list.addAttribute("U Interval", uInterval);
+            list.addAttribute("V Interval", vInterval);
+            if (version >= KNOT_PROFILE_VERSION) {
+                uKnotProfile.addTo(list, "U ");
+                vKnotProfile.addTo(list, "V ");
+            }
+        }
+
+        return list;
+    }
+
+    @Override
+    public Domain<?, ?, ?> evaluate(Interval u, Interval v) {
+        // Prefers the result of the superclass; only when it yields null is the surface rebuilt by
+        // rotating the profile.
+        Domain<?, ?, ?> s = super.evaluate(u, v);
+        if (s != null) return s;
+
+        // Without a u interval the profile is cut to the default range; null is returned if that
+        // restriction fails.
+        Curve3D curve = profile.restrictTo(ObjectUtil.or(uInterval, Interval.DEFAULT_RANGE), false);
+        if (curve != null) {
+            NurbsCurve nurbs = curve.toNurbs(Tolerance.of(1e-4));
+            Interval uDomain = nurbs.getParameterInterval();
+
+            // use the v interval (checking for nullity and unboundedness) or fall back to a default 0..2*PI
+            Interval vDomain = (vInterval != null && !vInterval.isUnbounded() ? vInterval : new SimpleInterval(0, 2 * Math.PI)).intersect(v);
+
+            SurfaceBuilder s1 = Domain.create(
+                    nurbs,
+                    axisPosition, axisDirection,
+                    Angle.of(vDomain.getStart()), Angle.of(vDomain.getMax())
+            );
+
+            // A missing singularity type counts as None; poles are added at the profile ends, on
+            // the low, high or both sides.
+            switch ((SingularityState) ObjectUtil.or(getUSingularityType(), SingularityState.None)) {
+                case None:
+                    break;
+                case Low:
+                    s1.add(new Singularity(Singularity.Type.UPole, s1.mapParameter(uDomain.getStart(), 0), uDomain.getStart(), Interval.FULL_RANGE));
+                    break;
+                case High:
+                    s1.add(new Singularity(Singularity.Type.UPole, s1.mapParameter(uDomain.getEnd(), 0), uDomain.getEnd(), Interval.FULL_RANGE));
+                    break;
+                case Both:
+                    // both sides are singularities
+                    s1.add(new Singularity(Singularity.Type.UPole, s1.mapParameter(uDomain.getStart(), 0), uDomain.getStart(), Interval.FULL_RANGE));
+                    s1.add(new Singularity(Singularity.Type.UPole, s1.mapParameter(uDomain.getEnd(), 0), uDomain.getEnd(), Interval.FULL_RANGE));
+                    break;
+                case Unknown:
+                    Debug.d("Unhandled singularity type Unkown for %0!", this);
+                    break;
+            }
+
+            // The final u restriction uses a full turn even though the u domain came from the
+            // profile.
+            return s1.restrictV(vDomain).restrictU(DEFAULT_INTERVAL);
+        }
+
+        return null;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof RotationalSplineSurface)) return false;
+        if (!super.equals(o)) return false;
+        RotationalSplineSurface that = (RotationalSplineSurface) o;
+        // The axis fields are compared with direct equals calls because they default to non-null
+        // values.
+        return Objects.equals(profile, that.profile) &&
+                axisPosition.equals(that.axisPosition) &&
+                axisDirection.equals(that.axisDirection);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(super.hashCode(), profile, axisPosition, axisDirection);
+    }
+}

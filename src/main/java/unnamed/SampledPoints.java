@@ -1,0 +1,47 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * An immutable list of at least two non-null points, kept with the basis that produced them.
+ */
+public class SampledPoints<P extends ControlPoint, MP extends MutableCoordinates, D extends ControlPoint, PE extends ControlPoint, DE extends ControlPoint> implements ImmutableList<P> {
+	protected final List<P> points;
+	private final Basis<P, MP, D, PE, DE> evaluator;
+
+	public SampledPoints(Basis<P, MP, D, PE, DE> evaluator, ImmutableList<? extends P> points) {
+		// Each input point is passed through the evaluator into a fresh list before the checks
+		// run.
+		this(evaluator, Lists.transformInto(new ArrayList<>(points.size()), points, evaluator::toPoint));
+	}
+
+	private SampledPoints(Basis<P, MP, D, PE, DE> evaluator, List<P> points) {
+		// Fewer than two points is rejected, so a zero or one point sequence never forms an
+		// instance.
+		if (points.size() < 2) {
+			throw new IllegalArgumentException("Need at least 2 points!");
+		}
+		for (ControlPoint p : points) {
+			if (p == null) {
+				throw new NullPointerException("Null points are not allowed!");
+			}
+		}
+		this.evaluator = evaluator;
+		this.points = points;
+	}
+
+	@Override
+	public int size() {
+		return this.points.size();
+	}
+
+	public P getPoint(int idx) {
+		return this.points.get(idx);
+	}
+
+	@Override
+	public Object get(int index) {
+		return this.getPoint(index);
+	}
+}

@@ -1,0 +1,415 @@
+package unnamed;
+
+import de.torrino.util.Iterables;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * An immutable transformation that is just a uniform or non-uniform 3D scaling.
+ */
+public class ScalingTransform extends AbstractMatrix {
+    public static final Iterables<TransformType> SCALING_KEY = Iterables.of(TransformType.Scaling);
+    private final double scaleX;
+    private final double scaleY;
+    private final double scaleZ;
+
+    public ScalingTransform(double scaleX, double scaleY, double scaleZ) {
+        this.scaleX = scaleX;
+        this.scaleY = scaleY;
+        this.scaleZ = scaleZ;
+    }
+
+    public ScalingTransform(double scale) {
+        this(scale, scale, scale);
+    }
+
+    @Override
+    public Transform toTransform() {
+        return this;
+    }
+
+    public double getScaleX() {
+        return scaleX;
+    }
+
+    public double getScaleY() {
+        return scaleY;
+    }
+
+    public double getScaleZ() {
+        return scaleZ;
+    }
+
+    @Override
+    public double m00() {
+        return scaleX;
+    }
+
+    @Override
+    public double m01() {
+        return 0.0;
+    }
+
+    @Override
+    public double m02() {
+        return 0.0;
+    }
+
+    @Override
+    public double m03() {
+        return 0.0;
+    }
+
+    @Override
+    public double m10() {
+        return 0.0;
+    }
+
+    @Override
+    public double m11() {
+        return scaleY;
+    }
+
+    @Override
+    public double m12() {
+        return 0.0;
+    }
+
+    @Override
+    public double m13() {
+        return 0.0;
+    }
+
+    @Override
+    public double m20() {
+        return 0.0;
+    }
+
+    @Override
+    public double m21() {
+        return 0.0;
+    }
+
+    @Override
+    public double m22() {
+        return scaleZ;
+    }
+
+    @Override
+    public double m23() {
+        return 0.0;
+    }
+
+    @Override
+    public double m30() {
+        return 0.0;
+    }
+
+    @Override
+    public double m31() {
+        return 0.0;
+    }
+
+    @Override
+    public double m32() {
+        return 0.0;
+    }
+
+    @Override
+    public double m33() {
+        return 1.0;
+    }
+
+    @Override
+    public Vector3D transform(Vector3D vector) {
+        return new Vector3(scaleX * vector.getX(), scaleY * vector.getY(), scaleZ * vector.getZ());
+    }
+
+    @Override
+    public Point3 transform(Point3 point) {
+        return new Point3Impl(scaleX * point.getX(), scaleY * point.getY(), scaleZ * point.getZ());
+    }
+
+    @Override
+    public Vector3D transform(Vector2 vector) {
+        return new Vector3(scaleX * vector.getX(), scaleY * vector.getY(), 0.0);
+    }
+
+    @Override
+    public Point3 transform(Point23 point) {
+        return new Point3Impl(scaleX * point.getX(), scaleY * point.getY(), 0.0);
+    }
+
+    @Override
+    public Transform postMultiply(Transform other) {
+        if (other == null || other.isIdentity()) {
+            return this;
+        } else {
+            final Transform result = other.preMultiply(this);
+            if (result != null) {
+                return result;
+            }
+            return preMultiply(other);
+        }
+    }
+
+    @Override
+    public Transform reverseMultiply(final Transform other) {
+        if (other.isIdentity()) {
+            return this;
+        } else {
+            final Transform result = other.postMultiply(this);
+            if (result != null) {
+                return result;
+            } else {
+                return composeGeneric(other);
+            }
+        }
+    }
+
+    @Override
+    public Transform postMultiply(Translation translation) {
+        return Transform.translationScaling(translation.getX(), translation.getY(), translation.getZ(), scaleX, scaleY, scaleZ);
+    }
+
+    @Override
+    public Transform preMultiply(Translation translation) {
+        return Transform.scalingTranslation(scaleX, scaleY, scaleZ, translation.getX(), translation.getY(), translation.getZ());
+    }
+
+    @Override
+    public Transform postMultiply(ScalingTransform scaling) {
+        return Transform.scaling(scaleX * scaling.scaleX, scaleY * scaling.scaleY, scaleZ * scaling.scaleZ);
+    }
+
+    @Override
+    public Transform preMultiply(ScalingTransform scaling) {
+        return Transform.scaling(scaling.scaleX * scaleX, scaling.scaleY * scaleY, scaling.scaleZ * scaleZ);
+    }
+
+    @Override
+    public Transform postMultiply(Matrix2x3 matrix) {
+        return Transform.scalingTranslation(scaleX * matrix.m00(), scaleY * matrix.m01(), scaleZ * matrix.m02(), scaleX * matrix.m10(), scaleY * matrix.m11(), scaleZ * matrix.m12());
+    }
+
+    @Override
+    public Transform preMultiply(Matrix2x3 matrix) {
+        return Transform.scalingTranslation(matrix.m00() * scaleX, matrix.m01() * scaleY, matrix.m02() * scaleZ, matrix.m10(), matrix.m11(), matrix.m12());
+    }
+
+    @Override
+    public Transform postMultiply(Matrix3x3 matrix) {
+        return composeRaw(matrix.m00(), matrix.m01(), matrix.m02(), matrix.m10(), matrix.m11(), matrix.m12(), matrix.m20(), matrix.m21(), matrix.m22());
+    }
+
+    @Override
+    public Transform preMultiply(Matrix3x3 matrix) {
+        return preComposeRaw(matrix.m00(), matrix.m01(), matrix.m02(), matrix.m10(), matrix.m11(), matrix.m12(), matrix.m20(), matrix.m21(), matrix.m22());
+    }
+
+    @Override
+    public Transform postMultiply(final Matrix3x4 matrix) {
+        return composeRaw(matrix.m00(), matrix.m01(), matrix.m02(), matrix.m03(), matrix.m10(), matrix.m11(), matrix.m12(), matrix.m13(), matrix.m20(), matrix.m21(), matrix.m22(), matrix.m23());
+    }
+
+    @Override
+    public Transform preMultiply(final Matrix3x4 matrix) {
+        return preComposeRaw(matrix.m00(), matrix.m01(), matrix.m02(), matrix.m03(), matrix.m10(), matrix.m11(), matrix.m12(), matrix.m13(), matrix.m20(), matrix.m21(), matrix.m22(), matrix.m23());
+
+    }
+
+    @Override
+    public void transform(MutableHomogeneousPoint4D point) {
+        point.x *= scaleX;
+        point.y *= scaleY;
+        point.z *= scaleZ;
+    }
+
+    @Override
+    public Space2 transform(Space2 coords) {
+        // scaling transforms preserve the w component of vectors
+        return new Space3(coords.getX() * scaleX, coords.getY() * scaleY, coords.getZ() * scaleZ, coords.getW());
+    }
+
+    @Override
+    public Matrix4 postMultiply(Matrix4 matrix) {
+        return matrix == null ? new Matrix4(scaleX, 0, 0, 0,
+                0, scaleY, 0, 0,
+                0, 0, scaleZ, 0,
+                0, 0, 0, 1)
+                : new Matrix4(matrix.m00() * scaleX, matrix.m01() * scaleX, matrix.m02() * scaleX, matrix.m03() * scaleX,
+                matrix.m10() * scaleY, matrix.m11() * scaleY, matrix.m12() * scaleY, matrix.m13() * scaleY,
+                matrix.m20() * scaleZ, matrix.m21() * scaleZ, matrix.m22() * scaleZ, matrix.m23() * scaleZ,
+                matrix.m30(), matrix.m31(), matrix.m32(), matrix.m33());
+    }
+
+    @Override
+    public void transform(Path vector) {
+        vector.x *= scaleX;
+        vector.y *= scaleY;
+        vector.z *= scaleZ;
+    }
+
+    @Override
+    public void transform(Point3D point) {
+        point.x *= scaleX;
+        point.y *= scaleY;
+        point.z *= scaleZ;
+    }
+
+    @Override
+    public double determinant() {
+        return scaleX * scaleY * scaleZ;
+    }
+
+    @Override
+    public boolean isProjective() {
+        return false;
+    }
+
+    @Override
+    public boolean hasTranslation() {
+        return false;
+    }
+
+    @Override
+    public Transform inverse() {
+        return determinant() == 0 ? null : new ScalingTransform(1 / scaleX, 1 / scaleY, 1 / scaleZ);
+    }
+
+    @Override
+    public Transform simplify() {
+        return this;
+    }
+
+    @Override
+    public boolean isIdentity() {
+        return scaleX == 1 && scaleY == 1 && scaleZ == 1;
+    }
+
+    @Override
+    public Transform postMultiply(final Affine2D affine) {
+        final double translateX = affine.translateX();
+        final double translateY = affine.translateY();
+        return new Matrix3x4(
+                affine.m00() * scaleX, affine.m01() * scaleY, 0, translateX,
+                affine.m10() * scaleX, affine.m11() * scaleY, 0, translateY,
+                0, 0, scaleZ, 0
+        );
+    }
+
+    @Override
+    public Transform composeRaw(final double m00, final double m01, final double m02,
+                                final double m10, final double m11, final double m12,
+                                final double m20, final double m21, final double m22) {
+        return Transform.ofRowMajor(
+                // all translation components are zero
+                m00 * scaleX, m01 * scaleX, m02 * scaleX,
+                m10 * scaleY, m11 * scaleY, m12 * scaleY,
+                m20 * scaleZ, m21 * scaleZ, m22 * scaleZ
+        );
+    }
+
+    @Override
+    public Transform composeRaw(final double m00, final double m01, final double m02, final double m03,
+                                final double m10, final double m11, final double m12, final double m13,
+                                final double m20, final double m21, final double m22, final double m23) {
+        return Transform.ofRowMajor(
+                m00 * scaleX, m01 * scaleX, m02 * scaleX, m03 * scaleX,
+                m10 * scaleY, m11 * scaleY, m12 * scaleY, m13 * scaleY,
+                m20 * scaleZ, m21 * scaleZ, m22 * scaleZ, m23 * scaleZ
+        );
+    }
+
+    @Override
+    public Transform composeRaw(final double m00, final double m01, final double m02, final double m03,
+                                final double m10, final double m11, final double m12, final double m13,
+                                final double m20, final double m21, final double m22, final double m23,
+                                final double m30, final double m31, final double m32, final double m33) {
+        return Transform.ofRowMajor(
+                m00 * scaleX, m01 * scaleX, m02 * scaleX, m03 * scaleX,
+                m10 * scaleY, m11 * scaleY, m12 * scaleY, m13 * scaleY,
+                m20 * scaleZ, m21 * scaleZ, m22 * scaleZ, m23 * scaleZ,
+                m30, m31, m32, m33
+        );
+    }
+
+    @Override
+    public Transform preComposeRaw(final double m00, final double m01, final double m02,
+                                   final double m10, final double m11, final double m12,
+                                   final double m20, final double m21, final double m22) {
+        return Transform.ofRowMajor(
+                m00 * scaleX, m01 * scaleY, m02 * scaleZ,
+                m10 * scaleX, m11 * scaleY, m12 * scaleZ,
+                m20 * scaleX, m21 * scaleY, m22 * scaleZ
+        );
+    }
+
+    @Override
+    public Transform preComposeRaw(final double m00, final double m01, final double m02, final double m03,
+                                   final double m10, final double m11, final double m12, final double m13,
+                                   final double m20, final double m21, final double m22, final double m23) {
+        if (m03 == 0 && m13 == 0 && m23 == 0) {
+            return preComposeRaw(m00, m01, m02, m10, m11, m12, m20, m21, m22);
+        }
+        return Transform.ofRowMajor(
+                m00 * scaleX, m01 * scaleY, m02 * scaleZ, m03,
+                m10 * scaleX, m11 * scaleY, m12 * scaleZ, m13,
+                m20 * scaleX, m21 * scaleY, m22 * scaleZ, m23
+        );
+    }
+
+    @Override
+    public Transform preComposeRaw(final double m00, final double m01, final double m02, final double m03,
+                                   final double m10, final double m11, final double m12, final double m13,
+                                   final double m20, final double m21, final double m22, final double m23,
+                                   final double m30, final double m31, final double m32, final double m33) {
+        if (m30 == 0 && m31 == 0 && m32 == 0 && m33 == 1) {
+            return preComposeRaw(m00, m01, m02, m03, m10, m11, m12, m13, m20, m21, m22, m23);
+        }
+        return Transform.ofRowMajor(
+                m00 * scaleX, m01 * scaleY, m02 * scaleZ, m03,
+                m10 * scaleX, m11 * scaleY, m12 * scaleZ, m13,
+                m20 * scaleX, m21 * scaleY, m22 * scaleZ, m23,
+                m30 * scaleX, m31 * scaleY, m32 * scaleZ, m33
+        );
+    }
+
+    @Override
+    public Point3D transform(final double x, final double y) {
+        return new Point3D(x * scaleX, y * scaleY, 0);
+    }
+
+    @Override
+    public Point3D transform(final double x, final double y, final double z) {
+        return new Point3D(x * scaleX, y * scaleY, z * scaleZ);
+    }
+
+    @Override
+    public Path transformVector(final double x, final double y, final double z) {
+        return new Path(x * scaleX, y * scaleY, z * scaleZ);
+    }
+
+    @Override
+    public Transform scaleAbout(final double x, final double y, final double z) {
+        return new Matrix3x4(scaleX, 0, 0, x - x * scaleX,
+                0, scaleY, 0, y - y * scaleY,
+                0, 0, scaleZ, z - z * scaleZ);
+    }
+
+    @Override
+    public List<Pair2<TransformType, Transform>> parts() {
+        if (determinant() == 0) {
+            return null;
+        } else if (!isIdentity()) {
+            return Collections.singletonList(Pair2.of(TransformType.Scaling, (Transform) this));
+        } else {
+            return Collections.emptyList();
+        }
+    }
+
+    @Override
+    public Object asObject() {
+        return toTransform();
+    }
+}

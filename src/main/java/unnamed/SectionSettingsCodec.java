@@ -1,0 +1,106 @@
+package unnamed;
+
+import de.torrino.ac.database.DbRecord;
+import de.torrino.ac.database.SectionSettings;
+import de.torrino.ac.database.TextStyle;
+import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.util.debug.Debug;
+
+class SectionSettingsCodec extends ObjectReader2<SectionSettings> {
+    @Override
+    public String getDxfName() {
+        return "SECTION_SETTINGS";
+    }
+
+    @Override
+    public String getClassName() {
+        return "AcDbSectionSettings";
+    }
+
+    @Override
+    public Integer getTypeCode() {
+        return null;
+    }
+
+    @Override
+    protected SectionSettings createObject(DwgReader reader) {
+        return new SectionSettings(reader.getDocument());
+    }
+
+    @Override
+    protected void readFields(DwgReader reader, ReadContext readContext, SectionSettings object) {
+        // Per type: sequence, count, handle list, owner reference, name, then geometry settings,
+        // all in stream order.
+        final long objHandle = object.getObject().getHandle();
+        object.setVersion(reader.readInt());
+        final int numTypes = reader.readInt();
+        for (int i = 0 ; i < numTypes ; i++) {
+            final SectionSettings.TypeSettings sectionType = object.addTypeSettings();
+            sectionType.setSequence(reader.readInt());
+            sectionType.setCount(reader.readInt());
+
+            // handle list
+            final int numHandles = reader.readInt();
+            for (int j = 0 ; j < numHandles; j++) {
+                // Each counted handle is resolved into addHandle; one further reference after the
+                // list becomes the owner handle.
+                reader.resolveReference(objHandle, sectionType::addHandle);
+            }
+            // This reference must come after the handle list, since both draw from the same
+            // stream.
+            reader.resolveReference(objHandle, sectionType::setOwnerHandle);
+
+            // group settings
+            sectionType.setName(reader.readStringB());
+            final int numGeoSettings = reader.readInt();
+            for (int j = 0; j < numGeoSettings; j++) {
+                final SectionSettings.GeometrySettings geoSettings = sectionType.addGeometrySettings();
+                // Each geometry setting reads its fields in a fixed order, ending with the hatch
+                // values.
+                geoSettings.setGeometryType(reader.readInt());
+                geoSettings.setGenerationOptions(reader.readInt());
+                geoSettings.setFlags(reader.readInt());
+                geoSettings.setColor(reader.readTextStringA().getColor());
+                final String layerName = reader.readStringB();
+                // An empty layer name means no layer is assigned, and no lookup is queued.
+                if (!layerName.isEmpty()) {
+                    // The lookup is deferred until reading ends, so the layer need not be read
+                    // yet. An unknown name is only logged.
+                    reader.addPostReadTask(() -> {
+                        final DbRecord layer = reader.getDocument().getLayer(layerName);
+                        if (layer != null) {
+                            geoSettings.setLayer(layer);
+                        } else {
+                            Debug.d("Cannot resolve layer %0", layerName);
+                        }
+                    });
+                }
+                final String lineTypeName = reader.readStringB();
+                // Line types follow the same rule as layers: an empty name is skipped, and any
+                // other name is looked up after reading.
+                if (!lineTypeName.isEmpty()) {
+                    reader.addPostReadTask(() -> {
+                        final TextStyle lineType = reader.getDocument().findLineType(lineTypeName);
+                        if (lineType != null) {
+                            geoSettings.setLineType(lineType);
+                        } else {
+                            Debug.d("Cannot resolve linetype %0", lineTypeName);
+                        }
+                    });
+                }
+                geoSettings.setLineTypeScale(reader.readDouble());
+                geoSettings.setPlotStyleName(reader.readStringB());
+                // The line weight is read as an int and narrowed to a short.
+                geoSettings.setLineWeight((short) reader.readInt());
+                geoSettings.setFaceTransparency(reader.readRawShort());
+                geoSettings.setEdgeTransparency(reader.readRawShort());
+                geoSettings.setHatchPatternType(reader.readRawShort());
+                geoSettings.setHatchPatternName(reader.readStringB());
+                // The hatch angle is stored through AngleUtil.toAngle rather than as a raw double.
+                geoSettings.setHatchAngle(AngleUtil.toAngle(reader.readDouble()));
+                geoSettings.setHatchSpacing(reader.readDouble());
+                geoSettings.setHatchScale(reader.readDouble());
+            }
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package unnamed;
+
+import de.torrino.ac.database.Shape;
+import de.torrino.ac.database.TextStyle;
+import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.util.debug.Debug;
+
+class ShapeReader extends EntityReaderBase<Shape> {
+
+	@Override
+	public Shape newObject(final DwgReader reader) {
+		return reader.newShape();
+	}
+
+	@Override
+	public void readBody(final DwgReader reader, final ReadContext context, final Shape shape) {
+		shape.setPosition(reader.readPoint3D());
+		shape.setSize(reader.readBitDouble());
+		shape.setRotation(Angle.of(reader.readBitDouble()));
+		shape.setWidthFactor(reader.readBitDouble());
+		shape.setOblique(Angle.of(reader.readBitDouble()));
+		shape.setThickness(reader.readBitDouble());
+		shape.setShapeNumber(ShapeNumber.of(reader.readBitShort()));
+		shape.setNormal(reader.readVector3D());
+		
+		reader.resolveHandle(shape.getHandle().getValue(), h -> {
+			TextStyle s = h.getObject(TextStyle.class);
+			if (s == null) {
+				Debug.warn("Not a STYLE: %0", h.getOwner());
+			}
+			else {
+				shape.setTextStyle(s);
+			}
+		});
+	}
+
+	@Override
+	public String getDxfName() {
+		return "SHAPE";
+	}
+
+	@Override
+	public Integer getTypeCode() {
+		return 33;
+	}
+
+	@Override
+	public String getObjectName() {
+		return "AcDbShape";
+	}
+}

@@ -1,0 +1,72 @@
+package unnamed;
+
+public final class SimpleBounds3D implements BoundingBox {
+    private final Point23 min;
+    private final Point23 max;
+    private final Point23 center;
+    private final double  radius;
+    private final Vector2 size;
+
+
+    public SimpleBounds3D(Point23 min, Point23 max) {
+        this(min.getX(), min.getY(), max.getX(), max.getY());
+    }
+
+    /**
+     * The corners are sorted per axis, so the arguments may be given in either order.
+     */
+    public SimpleBounds3D(double left, double bottom, double right, double top) {
+        this.min = new Point22(Math.min(left, right), Math.min(bottom, top));
+        this.max = new Point22(Math.max(left, right), Math.max(bottom, top));
+        this.center = Paths2.centerOf(min, max);
+        // Half the diagonal length, which is the radius of the circle through all four corners
+        // around the center.
+        this.radius = .5 * max.vectorTo(min).length();
+        // This vector points from max to min, so its components are zero or negative.
+        this.size = max.vectorTo(min);
+    }
+
+    public SimpleBounds3D(BoundingBox bounds3D) {
+        this(bounds3D.getMin(), bounds3D.getMax());
+    }
+
+    @Override
+    public Point23 getMin() {
+        return min;
+    }
+
+    @Override
+    public Point23 getMax() {
+        return max;
+    }
+
+    @Override
+    public Point23 getCenter() {
+        return center;
+    }
+
+    @Override
+    public double getRadius() {
+        return radius;
+    }
+
+    @Override
+    public Vector2 getSize() {
+        return size;
+    }
+
+    @Override
+    public boolean isBounded() {
+        return true;
+    }
+
+    @Override
+    public BoundingBox asBounds() {
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        return "{SimpleBounds3D: min=" + min + " max=" + max + "}";
+    }
+}

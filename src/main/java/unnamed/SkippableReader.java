@@ -1,0 +1,28 @@
+package unnamed;
+
+import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.util.debug.Debug;
+
+abstract class SkippableReader implements RecordReader {
+	
+	private final boolean enabled;
+	
+	protected SkippableReader(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	@Override
+	public void read(final DwgReader reader, final ObjectCollector collector) {
+		if (enabled) {
+			reader.getDocument().reportUnknownEntity(getDxfName());
+		}
+		else {
+			Debug.message("Skipping %0 ...", getDxfName());			
+		}
+	}
+
+	@Override
+	public Priority getPriority() {
+		return Priority.Highest;
+	}
+}

@@ -1,0 +1,203 @@
+package unnamed;
+
+import java.io.Serializable;
+import java.util.Objects;
+
+/**
+ * A homogeneous three-dimensional point.
+ */
+public interface Space2 extends Coord4D, Resolvable {
+    /**
+     * The origin of the coordinate system; having 1 as homogeneous component and 0 elsewhere.
+     */
+    Space2 ORIGIN = new AbstractPoint3() {
+        final int hash = Objects.hash(0D, 0D, 0D, 1D);
+
+        @Override public double getX() { return 0; }
+        @Override public double getY() { return 0; }
+        @Override public double getZ() { return 0; }
+        @Override public double getW() { return 1; }
+        @Override public boolean isAtInfinity() { return false; }
+        @Override public Space2 copy() { return this; }
+        @Override public int hashCode() { return hash; }
+
+        @Override public Object resolve() { return copy(); }
+    };
+
+    Space2 INFINITY = new AbstractPoint3() {
+        final int hash = Objects.hash(0D, 0D, 0D, 0D);
+
+        @Override public double getX() { return 0; }
+        @Override public double getY() { return 0; }
+        @Override public double getZ() { return 0; }
+        @Override public double getW() { return 0; }
+        @Override public boolean isAtInfinity() { return true; }
+        @Override public Space2 copy() { return this; }
+        @Override public int hashCode() { return hash; }
+
+        @Override public Object resolve() { return copy(); }
+    };
+
+    /**
+     * An equivalence relation to test two {@link Space2}s for approximate equality.
+     */
+    IdentityEquivalence<Space2> APPROX_EQUALS = (v1, v2) -> {
+        // Two nulls are equal, and null never equals a non-null point. Points at infinity are
+        // compared by direction. Finite points are compared by their Cartesian form, so (1,1,1|1)
+        // equals (2,2,2|2) here, unlike in equalsVector(). A finite point and a point at infinity
+        // are never equal.
+        if (v1 == null)
+            return v2 == null;
+        else if (v2 == null)
+            return false;
+        else if (v1.isAtInfinity())
+            if (v2.isAtInfinity())
+                return EQUIVALENCE.areEqual(v1.toPoint(), v2.toPoint());
+            else
+                return false;
+        else if (v2.isAtInfinity())
+            return false;
+        else
+            return EQUIVALENCE.areEqual(v1.toCartesian(), v2.toCartesian());
+    };
+
+    /**
+     * Local method to add two vectors.
+     *
+     * @param other the second summand.
+     * @return the sum of the two vectors.
+     */
+    default Space2 add(Space2 other) {
+        // Weights are added too. Example: (1,0,0|1) + (1,0,0|1) = (2,0,0|2), which is Cartesian
+        // (1,0,0).
+        return new HomogeneousPoint3DImpl(getX() + other.getX(), getY() + other.getY(), getZ() + other.getZ(), getW() + other.getW());
+    }
+
+    /**
+     * Get the scalar product of this vector.
+     *
+     * @param k the scalar to multiply this vector with.
+     * @return the scaled vector.
+     */
+    default Space2 scale(double k) {
+        return k == 1D ? copy() : new HomogeneousPoint3DImpl(k*getX(), k*getY(), k*getZ(), k*getW());
+    }
+
+    default Space2 copy() {
+        return new HomogeneousPoint3DImpl(this);
+    }
+
+    default boolean isAtInfinity() {
+        return getW() == 0;
+    }
+
+    default Point3 toCartesian() {
+        double w = getW();
+        if (w == 0D)
+            return Point3.UNDEFINED;
+        // Example: (2,4,6|2) gives wInv = 0.5 and the Cartesian point (1,2,3).
+        final double wInv = 1D/w;
+        return new Point3Impl(wInv*getX(), wInv*getY(), wInv*getZ());
+    }
+
+    /**
+     * Get the direction vector of this point if it is at infinity.
+     *
+     * @return the direction vector; or the zero vector if this point is not at infinity.
+     */
+    default Vector3D toPoint() {
+        // Finite points yield Vector3D.ZERO. Callers must check isAtInfinity() to tell that apart
+        // from a real zero direction.
+        return isAtInfinity() ? new Vector3(getX(), getY(), getZ()) : Vector3D.ZERO;
+    }
+
+    default Point3 toVector2() {
+        // This is a live view of the raw X, Y, Z values. W is dropped, with no division by it.
+        return new Point3.AbstractPoint3() {
+            @Override public double getZ() { return Space2.this.getZ(); }
+            @Override public double getX() { return Space2.this.getX(); }
+            @Override public double getY() { return Space2.this.getY(); }
+        };
+    }
+
+    default HomogeneousPoint2 toPoint2() {
+        // This is a live view that drops Z and keeps X, Y and W unchanged.
+        return new HomogeneousPoint2.AbstractPoint2() {
+            @Override public double getX() { return Space2.this.getX(); }
+            @Override public double getY() { return Space2.this.getY(); }
+            @Override public double getW() { return Space2.this.getW(); }
+        };
+    }
+
+    /**
+     * Create a {@link Space2} from a {@link Point2}.
+     *
+     * @param point the {@link Point2}.
+     * @return a homogeneous vector having the same {@link #getX() X}, {@link #getY() Y}, {@link #getZ() Z}
+     *   and {@link #getW() W} coordinates as {@code point}.
+     */
+    static Space2 from(final Point2 point) {
+        // A Space2 is returned as it is. Any other Point2 is wrapped in a view that reads all four
+        // axes from the source on each call.
+        if (point instanceof Space2)
+            return (Space2)point;
+        else {
+            final Point2 source = point;
+            return new Space2() {
+                @Override public double getX() { return source.get(Axis.X); }
+                @Override public double getY() { return source.get(Axis.Y); }
+                @Override public double getZ() { return source.get(Axis.Z); }
+                @Override public double getW() { return source.get(Axis.W); }
+            };
+        }
+    }
+
+    static boolean equalsVector(Space2 vector, Object o) {
+        if (vector == o)
+            return true;
+        else if (!(o instanceof Space2))
+            return false;
+        else {
+            Space2 homCoord = (Space2)o;
+            // Components are compared raw, so scaled versions of the same point are not equal
+            // here.
+            return DoubleUtil.approxEquals(vector.getX(), homCoord.getX())
+                    && DoubleUtil.approxEquals(vector.getY(), homCoord.getY())
+                    && DoubleUtil.approxEquals(vector.getZ(), homCoord.getZ())
+                    && DoubleUtil.approxEquals(vector.getW(), homCoord.getW())
+                    ;
+        }
+    }
+
+    static String formatVector(Space2 vector) {
+        return "[" + vector.getX() + ',' + vector.getY() + ',' + vector.getZ() + '|' + vector.getW() + ']';
+    }
+
+    static Space2 ofWeighted(double x, double y, double z, double w) {
+        // Example: ofWeighted(1, 2, 3, 2) gives (2,4,6|2), whose Cartesian point is (1,2,3).
+        return new HomogeneousPoint3DImpl(w*x, w*y, w*z, w);
+    }
+
+    static Space2 ofPoint(Coord3D coord, double w) {
+        return ofWeighted(coord.getX(), coord.getY(), coord.getZ(), w);
+    }
+
+    @Override
+    default Object resolve() { return copy(); }
+
+    abstract class AbstractPoint3 implements Space2, Serializable {
+
+        @Override
+        public boolean equals(Object o) {
+            return equalsVector(this, o);
+        }
+
+        @Override
+        public int hashCode() {
+            return Coord4D.hash(this);
+        }
+
+        @Override
+        public String toString() { return formatVector(this); }
+    }
+}

@@ -1,0 +1,72 @@
+package unnamed;
+
+import de.torrino.ac.database.SpatialFilter;
+import de.torrino.ac.io.dwg.DwgReader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class SpatialFilterReader extends ObjectReader2<SpatialFilter> {
+
+	@Override
+	protected SpatialFilter newObject(final DwgReader reader) {
+		return new SpatialFilter(reader.getDocument());
+	}
+
+	@Override
+	protected void readBody(final DwgReader reader, final ReadContext context, final SpatialFilter filter) {
+		int count = reader.readBitShort();
+		List clipBoundary = new ArrayList<>(Math.max(count, 0));
+		for (int i = 0; i < count; i++) {
+			clipBoundary.add(reader.readPoint2D());
+		}
+		filter.setClipBoundary(clipBoundary);
+		filter.setExtrusion(reader.readVector3D());
+		filter.setOrigin(reader.readPoint3D());
+		filter.setEnabled(reader.readBitShort() != 0);
+		filter.setInverted(reader.readBitShort() != 0);
+		if (filter.hasFrontClip()) {
+			filter.setFrontClip(reader.readBitDouble());
+		}
+		
+		filter.setBackClipEnabled(reader.readBitShort() != 0);
+		if (filter.hasBackClip()) {
+			filter.setBackClip(reader.readBitDouble());
+		}
+		
+		filter.setInverseTransform(readBounds(reader));
+		filter.setClipTransform(readBounds(reader));
+	}
+
+	// reads 12 doubles
+	private static Tx readBounds(final DwgReader reader) {
+		double v0 = reader.readBitDouble();
+		double v1 = reader.readBitDouble();
+		double v2 = reader.readBitDouble();
+		double v3 = reader.readBitDouble();
+		double v4 = reader.readBitDouble();
+		double v5 = reader.readBitDouble();
+		double v6 = reader.readBitDouble();
+		double v7 = reader.readBitDouble();
+		double v8 = reader.readBitDouble();
+		double v9 = reader.readBitDouble();
+		double v10 = reader.readBitDouble();
+		double v11 = reader.readBitDouble();
+		return new Tx(v0, v1, v2, v3, v4, v5, v6, v7, v8, v9, v10, v11);
+	}
+
+	@Override
+	public String getDxfName() {
+		return "SPATIAL_FILTER";
+	}
+
+	@Override
+	public Integer getTypeCode() {
+		return null;
+	}
+
+	@Override
+	public String getObjectName() {
+		return "AcDbSpatialFilter";
+	}
+}

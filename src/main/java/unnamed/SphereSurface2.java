@@ -1,0 +1,168 @@
+package unnamed;
+
+import de.torrino.acis.AcisException;
+import de.torrino.acis.AcisTokenInput;
+import de.torrino.acis.AcisTokenOutput;
+
+import java.util.Collection;
+import java.util.Objects;
+
+public class SphereSurface2 extends Surface {
+    private Point3 center;
+    private double radius;
+    private Vector3D uvXAxis = Vector3D.X_AXIS;
+    private Vector3D poleDirection = Vector3D.Z_AXIS;
+    private boolean vDirectionReversed;
+
+    @Override
+    public String typeName(int version) {
+        return "sphere";
+    }
+
+    @Override
+    public void readData(AcisTokenInput input) throws AcisException {
+        this.center = input.readPoint();
+        this.radius = input.readDouble();
+        // Older files carry no axes, so the defaults reset any values left from a previous read of
+        // this instance.
+        if(input.position() >= SPHERE_AXES_VERSION) {
+            this.uvXAxis = input.readVector();
+            this.poleDirection = input.readVector();
+            // Read and written with the same key, so the flag round-trips.
+            this.vDirectionReversed = input.readBoolean(vOrientation);
+        } else {
+            this.uvXAxis = Vector3D.X_AXIS;
+            this.poleDirection = Vector3D.Z_AXIS;
+            this.vDirectionReversed = false;
+        }
+        super.readData(input);
+    }
+
+    @Override
+    public void writeData(AcisTokenOutput output) throws AcisException {
+        output.writePoint(this.center);
+        output.writeDouble(this.radius);
+        if(output.getVersion() >= SPHERE_AXES_VERSION) {
+            output.writeVector(this.uvXAxis);
+            output.writeVector(this.poleDirection);
+            output.writeBoolean(vOrientation, this.vDirectionReversed);
+        }
+        super.writeData(output);
+    }
+
+    @Override
+    public AttributeList getProperties(int version) {
+        final AttributeList result = super.getProperties(version);
+        result.addAttribute("Center", this.center);
+        result.addAttribute("Radius", this.radius);
+        if(version >= SPHERE_AXES_VERSION) {
+            result.addAttribute("UV X Axis", this.uvXAxis);
+            result.addAttribute("Pole Direction", this.poleDirection);
+            result.addAttribute("V Direction Reversed?", this.vDirectionReversed);
+        }
+        return result;
+    }
+
+    @Override
+    public Collection<Described<CurveBearing>> getCurves() {
+        return NO_CURVES;
+    }
+
+    @Override
+    public Collection<Described<Describable2>> getControlCurves() {
+        return NO_CONTROL_CURVES;
+    }
+
+    @Override
+    public Domain<?, ?, ?> evaluate(Interval u, Interval v) {
+        // An unbounded u falls back to latitude from -pi/2 to pi/2, south pole to north pole.
+        final Interval refU;
+        if(u.isUnbounded()) {
+            refU = new BasicInterval(-Math.PI / 2, Math.PI / 2);
+        } else {
+            refU = u;
+        }
+        final Interval refV;
+        // An unbounded v falls back to one full turn, 0 to 2pi.
+        if(v.isUnbounded()) {
+            refV = new BasicInterval(0, Math.PI * 2);
+        } else {
+            refV = v;
+        }
+
+        // create a circle
+        final CurveBase circle = CurveBase.arc(
+                Point3.ORIGIN,
+                Vector3D.X_AXIS,
+                Vector3D.Z_AXIS,
+                this.radius,
+                Angle.fromRadians(refU.getStart()),
+                Angle.fromRadians(refU.getLength())
+        ).toSpline();
+        // create the spline
+        final NurbsSurface spline = Domain.revolve(
+                circle,
+                Point3.ORIGIN,
+                Vector3D.REVOLUTION_AXIS,
+                Angle.fromRadians(vDirectionReversed ? refV.getEnd() : refV.getStart()),
+                Angle.fromRadians(vDirectionReversed ? -refV.getLength() : refV.getLength()));
+        // add the pole singularities if needed
+        if(refU.contains(-Math.PI / 2)) {
+            // A pole is added only when the latitude range reaches it; -pi/2 collapses the whole v
+            // range to the point at -radius on the axis, at u side 0.
+            spline.addSingularity(new Singularity(Singularity.SingularityType.UPole, new Point3Impl(0, 0, -this.radius),0, spline.getVRange()));
+        }
+        if(refU.contains(Math.PI / 2)) {
+            spline.addSingularity(new Singularity(Singularity.SingularityType.UPole, new Point3Impl(0, 0, this.radius),1, spline.getVRange()));
+        }
+        // describe the coordinate transformation in 3D
+        final Vector3D xAxis = this.uvXAxis.normalized();
+        final Vector3D zAxis = this.poleDirection.normalized();
+        // y is derived as z cross x so the frame stays right-handed even if the stored axes are
+        // not exactly orthogonal.
+        final Vector3D yAxis = zAxis.cross(xAxis).normalized();
+        // build the post surface transformation
+        final Transform transform = Geometries.translation(center).multiply(
+                xAxis.getX(), yAxis.getX(), zAxis.getX(),
+                xAxis.getY(), yAxis.getY(), zAxis.getY(),
+                xAxis.getZ(), yAxis.getZ(), zAxis.getZ()
+        );
+        // The normal flag is set before transforming so the transformed copy carries it.
+        spline.setNormalInverted(vDirectionReversed);
+        final NurbsSurface transformed = spline.transform3D(transform);
+        // Trimming uses refU and refV, the defaulted ranges, not the possibly unbounded arguments.
+        return transformed.trim(refU.getStart(), refU.getEnd(), refV.getStart(), refV.getEnd());
+    }
+
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof SphereSurface2)) return false;
+        if (!super.equals(o)) return false;
+        SphereSurface2 that = (SphereSurface2) o;
+        return DoubleUtil.areEqual(that.radius, this.radius)
+                && vDirectionReversed == that.vDirectionReversed
+                && Objects.equals(center, that.center)
+                && Objects.equals(uvXAxis, that.uvXAxis)
+                && Objects.equals(poleDirection, that.poleDirection);
+    }
+
+    /**
+     * Unlike equals this compares only geometry, via super.hasSameDomain.
+     */
+    public boolean hasSameDomain(Surface other) {
+        if (this == other) return true;
+        if (!(other instanceof SphereSurface2)) return false;
+        if (!super.hasSameDomain(other)) return false;
+        SphereSurface2 that = (SphereSurface2) other;
+        return DoubleUtil.areEqual(that.radius, this.radius)
+                && vDirectionReversed == that.vDirectionReversed
+                && Objects.equals(center, that.center)
+                && Objects.equals(uvXAxis, that.uvXAxis)
+                && Objects.equals(poleDirection, that.poleDirection);
+    }
+
+    public int hashCode() {
+        return Objects.hash(super.hashCode(), center, DoubleUtil.hash(radius), uvXAxis, poleDirection,  vDirectionReversed);
+    }
+
+}

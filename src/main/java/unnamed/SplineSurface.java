@@ -1,0 +1,25 @@
+package unnamed;
+
+import de.torrino.acis.AcisDocument;
+
+public class SplineSurface extends SurfaceEntity<WrappedSplineSurface> {
+  /**
+   * Tag written for this entity in every file version.
+   */
+  public static final String NAME = hyphenate("spline", "surface");
+
+  public SplineSurface(AcisDocument document) {
+    super(document, new WrappedSplineSurface());
+  }
+
+  @Override
+  public String tagFor(int version) {
+    return NAME;
+  }
+
+  @Override
+  public void accept2(EntityVisitor2 visitor) {
+    visitor.visit(this);
+  }
+
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import de.torrino.acis.AcisDocument;
+
+public class StraightCurve extends Curve2<StraightCurveGeometry> {
+  public static final String NAME = hyphenate("straight", "curve");
+
+  public StraightCurve(AcisDocument document) {
+    super(document, new StraightCurveGeometry());
+  }
+
+  @Override
+  public double getParameter(Point3 point) {
+    // Parameter and point evaluation both go through the straight geometry given to the
+    // constructor.
+    return getGeometry().parameterOf(point);
+  }
+
+  @Override
+  public Point3 evaluatePoint(double parameter) {
+    return getGeometry().pointAt(parameter);
+  }
+
+  @Override
+  public AttributeSet getRange() {
+    return getGeometry().getRange();
+  }
+
+  @Override
+  public String tagFor(int version) {
+    return NAME;
+  }
+
+  @Override
+  public void accept2(EntityVisitor2 visitor) {
+    visitor.visit(this);
+  }
+
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+import de.torrino.cad.db.LongStringSupport;
+
+/**
+ * Immutable string value; a null string makes equals and hashCode throw.
+ */
+public class StringValue2 implements Valued<String>
+{
+    private final String value;
+
+    public StringValue2(String value)
+    {
+        this.value = value;
+    }
+
+    @Override
+    public DxfValueType getCore()
+    {
+        return DxfValueType.String;
+    }
+
+    @Override
+    public String getValue()
+    {
+        return value;
+    }
+
+    @Override
+    public void prepare(PreparationListener listener)
+    {
+
+    }
+
+    @Override
+    public void write(final TrackingWriter t)
+    {
+        // final part with code 2, preceding chunks with code 3
+        LongStringSupport.writeLongString(t, 2, 3, value);
+    }
+
+    @Override
+    public boolean equals(Object o)
+    {
+        if (this == o)
+            return true;
+        if (o == null || getClass() != o.getClass())
+            return false;
+
+        StringValue2 that = (StringValue2)o;
+
+        if (!value.equals(that.value))
+            return false;
+
+        return true;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return value.hashCode();
+    }
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import de.torrino.ac.database.ShadowMode;
+import de.torrino.ac.database.Sun;
+import de.torrino.ac.io.dwg.DwgReader;
+
+class SunReader extends ObjectReader2<Sun> {
+
+	@Override
+	public String getDxfName() {
+		return "SUN";
+	}
+
+	@Override
+	public String getObjectName() {
+		return "AcDbSun";
+	}
+
+	@Override
+	public Integer getTypeCode() {
+		return null;
+	}
+
+	@Override
+	protected Sun newObject(final DwgReader reader) {
+		return new Sun(reader.getDocument());
+	}
+
+	@Override
+	protected void readBody(final DwgReader reader, final ReadContext context, final Sun sun) {
+		sun.setVersion(reader.readBitLong());
+		sun.setVisible(reader.readBit());
+		sun.setColorHandle(reader.readHandle());
+		sun.setIntensity(reader.readBitDouble());
+		sun.setShadows(reader.readBit());
+		sun.setShadowCount(reader.readBitLong());
+		sun.setSunCount(reader.readBitLong());
+		sun.setSunVisible(reader.readBit());
+		sun.setShadowMode(ShadowMode.fromValue(reader.readBitShort(), sun.getShadowMode()));
+		sun.setMultiplier(reader.readBitShort());
+		sun.setTimeZone((short) reader.readRawInt());
+	}
+}

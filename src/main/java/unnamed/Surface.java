@@ -1,0 +1,152 @@
+package unnamed;
+
+import de.torrino.acis.AcisBoolean;
+import de.torrino.acis.AcisDirectionFlag;
+import de.torrino.acis.AcisException;
+import de.torrino.acis.AcisInterval;
+import de.torrino.acis.AcisPrimitiveException;
+import de.torrino.acis.AcisSerializable;
+import de.torrino.acis.AcisTokenInput;
+import de.torrino.acis.AcisTokenOutput;
+
+import java.awt.Shape;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * Base of the top-level surface primitives. The type name is written before the body, and the
+ * parameter ranges are stored only from DIRECTION_FLAG_VERSION on.
+ */
+public abstract class Surface implements AcisSerializable, CurveBearing {
+
+  /* <add-members> */
+  protected static final AcisBoolean DIRECTION_FLAG = new AcisDirectionFlag("forward_v", "reverse_v");
+  /* </add-members> */
+
+  /* <members> */
+  private static final Map<String, SafeSupplier<Surface>> factories = new HashMap<>();
+  private static final Shape[] emptyShapes = {};
+  private Interval uInterval = Interval.DEFAULT;
+  private Interval vInterval = Interval.DEFAULT;
+  /* </members> */
+
+  /* <constructors> */
+  /* </constructors> */
+
+  /* <methods> */
+  @Override
+  public void read(AcisTokenInput input) throws AcisException {
+    // Older streams have no ranges, so both default to Interval.DEFAULT. Resetting them also
+    // clears any values left from an earlier read.
+    if (input.position() >= DIRECTION_FLAG_VERSION) {
+      this.uInterval = new AcisInterval(input);
+      this.vInterval = new AcisInterval(input);
+    } else {
+      this.uInterval = Interval.DEFAULT;
+      this.vInterval = Interval.DEFAULT;
+    }
+  }
+
+  @Override
+  public void write(AcisTokenOutput output) throws AcisException {
+    if (output.version() >= DIRECTION_FLAG_VERSION) {
+      AcisInterval.writeInterval(output, this.uInterval);
+      AcisInterval.writeInterval(output, this.vInterval);
+    }
+  }
+
+  public Interval getUInterval() {
+    return this.uInterval;
+  }
+
+  public Interval getVInterval() {
+    return this.vInterval;
+  }
+
+  public abstract Domain<?, ?, ?> evaluate(Interval uParam, Interval vParam);
+
+  /**
+   * The caller has not yet consumed the type identifier. Unlike sub-surfaces, no sub-stream is
+   * opened and references are not handled.
+   */
+  public static Surface readSurface(AcisTokenInput input) throws AcisException {
+    String type = input.readIdentifier();
+
+    SafeSupplier<Surface> factory;
+
+    synchronized (factories) {
+      // The table is filled once under its own lock, so concurrent first calls cannot see a
+      // partial map.
+      if (factories.isEmpty()) {
+        // "null_surface" always maps to the single shared NullSurface instance. That instance is
+        // read into like any newly built surface.
+        factories.put("null_surface", () -> NullSurface.INSTANCE);
+        factories.put("cone", ConeSurface2::new);
+        factories.put("plane", Plane::new);
+        factories.put("torus", TorusSurface2::new);
+        factories.put("sphere", SphereSurface2::new);
+        factories.put("spline", WrappedSplineSurface::new);
+      }
+
+      factory = factories.get(type);
+    }
+
+    if (factory == null) {
+      throw new AcisPrimitiveException(AcisPrimitiveException.Kind.UnsupportedSurfacePrimitive, type);
+    }
+
+    Surface surface = factory.fetch();
+    surface.read(input);
+    return surface;
+  }
+
+  public static void writeSurface(AcisTokenOutput output, Surface surface) throws AcisException {
+    // The type name can depend on the output version, so the name is taken from the same version
+    // that the body is written with.
+    output.writeString(surface.getTypeName(output.version()));
+    surface.write(output);
+  }
+
+  @Override
+  public AttributeList describe(int version) {
+    AttributeList attributes = new AttributeList(getClass(), "Primitive");
+    attributes.addAttribute("Tag", getTypeName(version));
+
+    if (version >= DIRECTION_FLAG_VERSION) {
+      attributes.addAttribute("U Interval", this.uInterval);
+      attributes.addAttribute("V Interval", this.vInterval);
+    }
+
+    return attributes;
+  }
+  /* </methods> */
+
+  /* <add-methods> */
+  @Override
+  public boolean equals(Object o) {
+    if (this == o) return true;
+    if (!(o instanceof Surface)) return false;
+    Surface other = (Surface) o;
+    //noinspection RedundantIfStatement
+    if (!(Objects.equals(this.uInterval, other.uInterval)
+        && Objects.equals(this.vInterval, other.vInterval)
+    )) return false;
+    return true;
+  }
+
+  /**
+   * This compares only the two parameter ranges and ignores the subclass geometry that equals may
+   * check.
+   */
+  public boolean hasSameDomain(Surface other) {
+    return Objects.equals(this.uInterval, other.uInterval)
+        && Objects.equals(this.vInterval, other.vInterval);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(this.uInterval, this.vInterval);
+  }
+  /* </add-methods> */
+}

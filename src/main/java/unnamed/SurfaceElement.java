@@ -1,0 +1,48 @@
+package unnamed;
+
+import de.torrino.ac.database.AciColor;
+
+/**
+ * An element in a surface set.
+ */
+public class SurfaceElement<T extends Entity & MappingTarget> extends Element2<T>
+{
+	private final Domain<?, ?, ?> surfaceData;
+
+	/**
+	 * Creates a new Kind.Normal SurfaceElement.
+	 * @param surface The surface
+	 * @param color The color
+	 * @param surfaceData The surface data
+	 */
+	public SurfaceElement(T surface, AciColor color, Domain<?, ?, ?> surfaceData)
+	{
+		this(surface, color, Kind.Normal, surfaceData);
+	} // <init>
+
+
+	/**
+	 * Creates a new SurfaceElement.
+	 * @param surface The surface
+	 * @param color The color
+	 * @param kind The kind
+	 * @param surfaceData The surface data
+	 */
+	public SurfaceElement(T surface, AciColor color, Kind kind, Domain<?, ?, ?> surfaceData)
+	{
+		super(surface, color, kind);
+		this.surfaceData = surfaceData;
+	} // <init>
+
+
+	public T getSurface()
+	{
+		return getValue();
+	} // getSurface
+
+
+	public Domain<?, ?, ?> getSurfaceData()
+	{
+		return surfaceData;
+	} // getSurfaceData
+} // class SurfaceElement

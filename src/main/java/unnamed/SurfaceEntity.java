@@ -1,0 +1,81 @@
+package unnamed;
+
+import de.torrino.ac.database.AciColor;
+import de.torrino.acis.AcisDocument;
+import de.torrino.acis.AcisEdgeMapper;
+import de.torrino.acis.AcisException;
+import de.torrino.acis.AcisTokenInput;
+import de.torrino.acis.AcisTokenOutput;
+
+import java.util.Objects;
+
+public abstract class SurfaceEntity<T extends Surface> extends Entity2 {
+  private final T surfaceData;
+
+  protected SurfaceEntity(AcisDocument document, T surfaceData) {
+    super(document);
+    this.surfaceData = surfaceData;
+  }
+
+  @Override
+  protected void readFields(AcisTokenInput in) throws AcisException {
+    super.readFields(in);
+    // Surface data follows the common entity fields in the stream; writeFields uses the same
+    // order.
+    surfaceData.readData(in);
+  }
+
+  @Override
+  protected void writeFields(AcisTokenOutput out) throws AcisException {
+    super.writeFields(out);
+    surfaceData.writeData(out);
+  }
+
+  public T getSurfaceData() {
+    return surfaceData;
+  }
+
+  @Override
+  public String tagFor(int version) {
+    return "surface";
+  }
+
+  @Override
+  public void mapEdge(AcisEdgeMapper mapper, AciColor currentColor, AciColor defaultColor) {
+    // nop
+  }
+
+  @Override
+  public void mapSurface(Sink sink, AciColor currentColor, AciColor defaultColor) {
+    // The surface is only evaluated when the sink takes raw surfaces.
+    if (!sink.hasRawSurfaces()) return;
+    try {
+      // Evaluated over unbounded intervals in both parameter directions; a null domain adds
+      // nothing.
+      final Domain domain = surfaceData.evaluate(Interval.UNBOUNDED, Interval.UNBOUNDED);
+      if (domain != null) sink.addRawSurface(this, domain, mapAttribute(currentColor, defaultColor));
+    } catch (Throwable th) {
+      sink.addError(this, th);
+    }
+  }
+
+  @Override
+  public Described<CurveBearing> getExtra() {
+    return Described.of(surfaceData.getCore(), surfaceData);
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (this == o) return true;
+    // Equality only compares surface data, so different subclasses holding equal data are equal.
+    if (!(o instanceof SurfaceEntity)) return false;
+    final SurfaceEntity<?> that = (SurfaceEntity<?>) o;
+    return Objects.equals(surfaceData, that.surfaceData);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(surfaceData);
+  }
+
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import de.torrino.ac.database.Surface;
+import de.torrino.ac.io.dwg.DwgReader;
+
+class SurfaceReader extends SurfaceReaderBase<Surface> {
+
+	@Override
+	public Surface newObject(final DwgReader reader) {
+		return new Surface(reader.getDocument());
+	}
+
+	@Override
+	public String getDxfName() {
+		return "SURFACE";
+	}
+
+	@Override
+	public Integer getTypeCode() {
+		return null;
+	}
+
+	@Override
+	public String getObjectName() {
+		return "AcDbSurface";
+	}
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import de.torrino.cad.Document;
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.SymbolTable;
+import de.torrino.ac.database.SymbolTableRecord;
+import de.torrino.ac.io.dwg.DwgReader;
+
+import java.io.EOFException;
+
+abstract class SymbolTableReaderBase<E extends SymbolTableRecord<?>, T extends SymbolTable.Entry<E>> implements RecordReader {
+
+	protected abstract T createTable(final Document document);
+
+	@Override
+	public void read(final DwgReader reader, final ObjectCollector collector) throws EOFException {
+		var table = createTable(reader.getDocument());
+		collector.add(table);
+		ObjectReaders.readEntityData(reader, new TableHandleSink(reader, table), collector);
+		readEntries(reader, table);
+	}
+
+	protected void readEntries(final DwgReader reader, final T table) {
+		short count = reader.readBitShort();
+		Handle handle = table.getHandle();
+		for (int i = 0; i < count; i++) {
+			reader.addWarning(handle.getValue());
+		}
+		reader.readOwnedHandle(table.getHandle());
+	}
+	
+	@Override
+	public Priority getPriority() {
+		return Priority.Highest;
+	}
+
+	@Override
+	public String getObjectName() {
+		return "AcDbSymbolTable";
+	}
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import de.torrino.ac.database.FlaggedObject;
+import de.torrino.ac.database.XRefState;
+import de.torrino.ac.io.dwg.DwgReader;
+
+import java.io.EOFException;
+
+abstract class SymbolTableRecordReaderBase<T extends FlaggedObject<T>> implements RecordReader {
+
+	protected abstract T createRecord(final DwgReader reader, long handle, String name);
+
+	protected abstract void readRecordBody(final DwgReader reader, T record);
+
+	@Override
+	public void read(final DwgReader reader, final ObjectCollector collector) throws EOFException {
+		var sink = new RecordHandleSink(reader);
+		ObjectReaders.readEntityData(reader, sink, collector);
+		var name = reader.readText();
+		var record = createRecord(reader, sink.getHandle(), name);
+		collector.add(record);
+		sink.add(record);
+		if (reader.isXRefMode()) {
+			int flag = reader.readBitShort();
+			if ((flag & 0x100) != 0) {
+				record.addFlag(XRefState.XRefDependent);
+			}
+		}
+		else {
+			if (reader.readBit()) {
+				record.addFlag(XRefState.Referenced);
+			}
+			int xRefResolvedFlag = reader.readBitShort() - 1;
+			if (xRefResolvedFlag >= 0) {
+				record.addFlag(XRefState.XRefResolved);
+			}
+			if (reader.readBit()) {
+				record.addFlag(XRefState.XRefDependent);
+			}
+		}
+		readRecordBody(reader, record);
+		reader.readOwnedHandle(record.getHandle());
+	}
+	
+	@Override
+	public Priority getPriority() {
+		return Priority.Highest;
+	}
+}

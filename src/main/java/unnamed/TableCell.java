@@ -1,0 +1,156 @@
+package unnamed;
+
+import de.torrino.ac.database.DatabaseSession;
+import de.torrino.ac.database.SessionCopyable;
+
+public class TableCell
+implements SessionCopyable<TableCell>, ReaderHandler
+{
+  private final String name;
+  private final LinkedTableCell linkedData;
+  private final CellTableFormat formattedData;
+  private final TableCell2 tableData;
+
+  public TableCell()
+  {
+    this("CELL");
+  }
+
+  public TableCell(String name)
+  {
+    this.name = name;
+    this.linkedData = new LinkedTableCell();
+    this.formattedData = new CellTableFormat();
+    this.tableData = new TableCell2();
+  }
+
+  /**
+   * Each part is copied into the target session.
+   */
+  protected TableCell(TableCell other, DatabaseSession target)
+  {
+    this.name = other.name;
+    this.linkedData = other.linkedData.copy(target);
+    this.formattedData = other.formattedData.copy(target);
+    this.tableData = other.tableData.copy(target);
+  }
+
+  @Override
+  public TableCell copy(DatabaseSession target)
+  {
+    return new TableCell(this, target);
+  }
+
+  @Override
+  public boolean isComplete(ParseContext context)
+  {
+    // Uses | so all three parts are evaluated. The result is true if any part is complete.
+    return linkedData.isComplete(context)
+      | formattedData.isComplete(context)
+      | tableData.isComplete(context);
+  }
+
+  @Override
+  public boolean handleDouble(short groupCode, double value, ParseContext context)
+  {
+    return false;
+  }
+
+  @Override
+  public boolean handleShort(short groupCode, short value, ParseContext context)
+  {
+    return false;
+  }
+
+  @Override
+  public boolean handleInt(short groupCode, int value, ParseContext context)
+  {
+    return false;
+  }
+
+  @Override
+  public boolean handleLong(short groupCode, long value, ParseContext context)
+  {
+    return false;
+  }
+
+  @Override
+  public boolean handleString(short groupCode, String value, ParseContext context)
+  {
+    // Each begin marker with code 1 pushes the matching part as the current reader.
+    switch (groupCode)
+    {
+      case 1:
+        switch (value)
+        {
+          case "LINKEDTABLEDATACELL_BEGIN":
+            ReaderStacks.pushReader(context, linkedData);
+            return true;
+          case "FORMATTEDTABLEDATACELL_BEGIN":
+            ReaderStacks.pushReader(context, formattedData);
+            return true;
+          case "TABLECELL_BEGIN":
+            ReaderStacks.pushReader(context, tableData);
+            return true;
+          default:
+            break;
+        }
+        break;
+    }
+    return false;
+  }
+
+  @Override
+  public boolean handleBytes(short groupCode, byte[] value, ParseContext context)
+  {
+    // Bytes go to whichever reader is current, or are rejected when there is none.
+    ReaderNode current = ReaderStacks.currentReader(context);
+    return (current != null)
+      ? current.handleBytes(groupCode, value, context)
+      : false;
+  }
+
+  @Override
+  public void resolveRefs(PreparationListener converter)
+  {
+    linkedData.resolveRefs(converter);
+    formattedData.resolveRefs(converter);
+    tableData.resolveRefs(converter);
+  }
+
+  @Override
+  public void write(TrackingWriter dest)
+  {
+    // Writes the name under code 300, then the three parts in fixed order.
+    dest.writeString(300, name);
+
+    linkedData.write(dest);
+    formattedData.write(dest);
+    tableData.write(dest);
+  }
+
+  @Override
+  public void childFinished(ParseContext context, ReaderHandler child)
+  {
+    // Only finishing tableData pops this cell. The other parts leave it on the stack.
+    if (child == tableData)
+    {
+      ReaderStacks.popReader(context);
+    }
+  }
+
+  public LinkedTableCell getLinkedData()
+  {
+    return linkedData;
+  }
+
+  public CellTableFormat getFormattedData()
+  {
+    return formattedData;
+  }
+
+  public TableCell2 getTableData()
+  {
+    return tableData;
+  }
+}

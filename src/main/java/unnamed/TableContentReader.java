@@ -1,0 +1,32 @@
+package unnamed;
+
+import de.torrino.ac.database.TableContent;
+import de.torrino.ac.io.dwg.DwgReader;
+
+class TableContentReader extends ObjectReader2<TableContent> {
+
+	@Override
+	public String getDxfName() {
+		return "TABLECONTENT";
+	}
+
+	@Override
+	public String getObjectName() {
+		return "AcDbTableContent";
+	}
+
+	@Override
+	public Integer getTypeCode() {
+		return null;
+	}
+
+	@Override
+	protected TableContent newObject(final DwgReader reader) {
+		return new TableContent(reader.getDocument());
+	}
+
+	@Override
+	protected void readBody(final DwgReader reader, final ReadContext context, final TableContent content) {
+		TableReader.read(reader, content.getCells(), content.getHandle().getValue());
+	}
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import de.torrino.ac.database.TableGeometry;
+import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.util.debug.Debug;
+
+class TableGeometryReader extends ObjectReader2<TableGeometry> {
+
+	@Override
+	protected TableGeometry newObject(final DwgReader reader) {
+		return new TableGeometry(reader.getDocument());
+	}
+
+	@Override
+	public String getDxfName() {
+		return "TABLEGEOMETRY";
+	}
+
+	@Override
+	public String getObjectName() {
+		return "AcDbTableGeometry";
+	}
+
+	@Override
+	public Integer getTypeCode() {
+		return null;
+	}
+
+	@Override
+	protected void readBody(final DwgReader reader, final ReadContext context, final TableGeometry geometry) {
+		long handle = geometry.getHandle().getValue();
+		int rows = reader.readBitLong();
+		int columns = reader.readBitLong();
+		int count = reader.readBitLong();
+		if (count != rows * columns) {
+			Debug.warn("Incorrect counts: %0 != %1 * %2", count, rows, columns);
+		}
+		geometry.setSize(rows, columns);
+		for (TableGeometry.Row row : geometry.getTable().getRows()) {
+			row.setType(reader.readBitLong());
+			row.setHeight(reader.readBitDouble());
+			row.setWidth(reader.readBitDouble());
+			reader.resolveHandle(handle, row::setTarget);
+			int valueCount = reader.readBitLong();
+			for (int i = 0; i < valueCount; i++) {
+				row.getValues().add(new TableGeometry.Value(reader.readVector3D(), reader.readVector3D(), reader.readBitDouble(), reader.readBitDouble(), reader.readBitDouble(), reader.readBitDouble(), reader.readBitLong()));
+			}
+		}
+	}
+}

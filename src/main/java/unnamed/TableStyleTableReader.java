@@ -1,0 +1,26 @@
+package unnamed;
+
+import de.torrino.cad.Drawing;
+import de.torrino.ac.database.SymbolTables;
+import de.torrino.ac.database.TextStyle2;
+
+/**
+ * Returns the drawing's existing text style table rather than creating a new one.
+ */
+class TableStyleTableReader extends SymbolTableReaderBase<TextStyle2, SymbolTables.TextStyleTable<TextStyle2>> {
+    @Override
+    public String getDxfName() {
+        return "TABLE STYLE";
+    }
+
+    @Override
+    protected SymbolTables.TextStyleTable<TextStyle2> createTable(Drawing drawing) {
+        return drawing.getTables().getTextStyleTable();
+    }
+
+    @Override
+    public Integer getTypeCode() {
+        // Type code 52 identifies this table in the stream.
+        return 52;
+    }
+}

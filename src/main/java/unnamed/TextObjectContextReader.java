@@ -1,0 +1,49 @@
+package unnamed;
+
+import de.torrino.ac.database.CopyTarget;
+import de.torrino.ac.database.TextEnums;
+import de.torrino.ac.database.TextObjectContextData;
+import de.torrino.ac.db.context.ContextData;
+import de.torrino.ac.db.context.TextContext;
+import de.torrino.ac.io.dwg.DwgReader;
+
+/**
+ * Reads text object context data; the field reading is shared through readContextData.
+ */
+class TextObjectContextReader extends ContextDataReader<TextObjectContextData, TextContext> {
+    @Override
+    protected void readBody(DwgReader reader, ReadContext context, CopyTarget<?> parent, TextContext contextData) {
+        readContextData(reader, contextData);
+    }
+
+    /**
+     * Field order is vertical alignment, rotation, position, alignment point; callers rely on this
+     * fixed layout.
+     */
+    static void readContextData(DwgReader reader, ContextData<?> contextData) {
+        contextData.setVerticalAlignment(TextEnums.VerticalAlignment.fromCode(reader.readShort()));
+        contextData.setRotation(Angle.of(reader.readDouble()));
+        contextData.setPosition(reader.readPoint23());
+        contextData.setAlignmentPoint(reader.readPoint23());
+    }
+
+    @Override
+    public String getDxfName() {
+        return "ACDB_TEXTOBJECTCONTEXTDATA_CLASS";
+    }
+
+    @Override
+    public String getSubclassName() {
+        return "AcDbTextObjectContextData";
+    }
+
+    @Override
+    public Integer getTypeCode() {
+        return null;
+    }
+
+    @Override
+    protected TextObjectContextData createObject(DwgReader reader) {
+        return new TextObjectContextData(reader.getDrawing());
+    }
+}

@@ -1,0 +1,160 @@
+package unnamed;
+
+import de.torrino.acis.AcisDocument;
+import de.torrino.acis.AcisException;
+import de.torrino.acis.AcisFlag;
+import de.torrino.acis.AcisFlagKey;
+import de.torrino.acis.AcisFormatException;
+import de.torrino.acis.AcisTokenException;
+import de.torrino.acis.AcisTokenInput;
+import de.torrino.acis.AcisTokenOutput;
+import de.torrino.acis.AcisValueException;
+
+import java.util.Objects;
+
+public class Transform2 extends Entity {
+  private final TransformData data = new TransformData();
+
+  public Transform2(AcisDocument document) {
+    super(document);
+  }
+
+  @Override
+  protected void readFields(AcisTokenInput in) throws AcisException {
+    super.readFields(in);
+    // All fields live in TransformData; the entity just passes the stream through.
+    data.read(in);
+  }
+
+  @Override
+  protected void writeFields(AcisTokenOutput out) throws AcisException {
+    super.writeFields(out);
+    data.write(out);
+  }
+
+  public Transform getTransform() {
+    return data.getTransform();
+  }
+
+  @Override
+  public String tagFor(int version) {
+    return "transform";
+  }
+
+  @Override
+  public void accept2(EntityVisitor2 visitor) {
+    visitor.visit(this);
+  }
+
+  @Override
+  public AttributeList describe(int version) {
+    final AttributeList list = super.describe(version);
+    data.describe(list);
+    return list;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (this == o) return true;
+    if (!(o instanceof Transform2)) return false;
+    Transform2 that = (Transform2) o;
+    return data.equals(that.data);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(data);
+  }
+
+  /**
+   * Holds a 3x4 affine matrix whose diagonal includes the scale, plus the flags stored with it.
+   */
+  public static class TransformData {
+    private final Matrix3x4 matrix = new Matrix3x4();
+    private double scale = 1.0;
+    private boolean rotated, reflected, sheared;
+
+    /**
+     * The stream holds three column vectors, the translation, the scale and three flags, in that
+     * order.
+     */
+    public void read(AcisTokenInput in) throws AcisTokenException, AcisValueException, AcisFormatException {
+      final Vector3D col0 = in.readVector();
+      final Vector3D col1 = in.readVector();
+      final Vector3D col2 = in.readVector();
+      final Vector3D trans = in.readVector();
+      scale = in.readDouble();
+
+      // the diagonal is stored without the scaling factor
+      matrix.setElement00(col0.getX() * scale);
+      matrix.setElement01(col1.getX());
+      matrix.setElement02(col2.getX());
+      matrix.setElement03(trans.getX());
+      matrix.setElement10(col0.getY());
+      matrix.setElement11(col1.getY() * scale);
+      matrix.setElement12(col2.getY());
+      matrix.setElement13(trans.getY());
+      matrix.setElement20(col0.getZ());
+      matrix.setElement21(col1.getZ());
+      matrix.setElement22(col2.getZ() * scale);
+      matrix.setElement23(trans.getZ());
+
+      // Each flag is read against its named key, so the stored word decides true or false.
+      rotated = in.readBoolean(NO_ROTATE);
+      reflected = in.readBoolean(NO_REFLECT);
+      sheared = in.readBoolean(NO_SHEAR);
+    }
+
+    public void write(AcisTokenOutput out) {
+      // Divides the diagonal by scale to undo read; a scale of 0 yields non-finite values.
+      out.writeVector(new Vector3(matrix.getElement00() / scale, matrix.getElement10(), matrix.getElement20()));
+      out.writeVector(new Vector3(matrix.getElement01(), matrix.getElement11() / scale, matrix.getElement21()));
+      out.writeVector(new Vector3(matrix.getElement02(), matrix.getElement12(), matrix.getElement22() / scale));
+      out.writeVector(new Vector3(matrix.getElement03(), matrix.getElement13(), matrix.getElement23()));
+      out.writeDouble(scale);
+      out.writeBoolean(NO_ROTATE, rotated);
+      out.writeBoolean(NO_REFLECT, reflected);
+      out.writeBoolean(NO_SHEAR, sheared);
+    }
+
+    public Transform getTransform() {
+      return matrix.toTransform();
+    }
+
+    public void describe(AttributeList list) {
+      list.addAttribute("Transformation", matrix);
+      list.addAttribute("Scaling", scale);
+      list.addAttribute("Has Rotation?", rotated);
+      list.addAttribute("Has Reflection?", reflected);
+      list.addAttribute("Has Shearing?", sheared);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+      if (this == o) return true;
+      if (!(o instanceof TransformData)) return false;
+      final TransformData that = (TransformData) o;
+      // Scale is compared approximately while the matrix uses its own equals.
+      return DoubleUtil.approximatelyEqual(that.scale, scale) && rotated == that.rotated &&
+          reflected == that.reflected && sheared == that.sheared && Objects.equals(matrix, that.matrix);
+    }
+
+    @Override
+    public int hashCode() {
+      // Scale is hashed through DoubleUtil, matching the approximate comparison in equals.
+      return Objects.hash(matrix, DoubleUtil.hash(scale), rotated, reflected, sheared);
+    }
+
+    @Override
+    public String toString() {
+      return String.format("AcisTransform.Data(%s, scale=%s, %s, %s, %s)", matrix, scale,
+          rotated ? "ROT" : "!rot", reflected ? "REFLECT" : "!reflect", sheared ? "SHEAR" : "!shear");
+    }
+
+  }
+
+  private static final AcisFlagKey NO_ROTATE = new AcisFlag("no_rotate", "rotate"),
+      NO_REFLECT = new AcisFlag("no_reflect", "reflect"),
+      NO_SHEAR = new AcisFlag("no_shear", "shear");
+
+}

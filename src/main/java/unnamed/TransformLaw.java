@@ -1,0 +1,69 @@
+package unnamed;
+
+import de.torrino.acis.AcisFormatException;
+import de.torrino.acis.AcisIOException;
+import de.torrino.acis.AcisStateException;
+import de.torrino.acis.AcisTokenInput;
+import de.torrino.acis.AcisTokenOutput;
+
+import java.util.Collection;
+import java.util.Objects;
+
+/**
+ * Transform law.
+ */
+public class TransformLaw extends LawComponent {
+  /**
+   * Built fresh by load(), so save(), describe() and getLaws() depend on load() having run first.
+   */
+  private Transform2.TransformData transform;
+
+  @Override
+  public String typeName(final int version) {
+    return "TRANS";
+  }
+
+  @Override
+  public void load(AcisTokenInput tokenInput) throws AcisFormatException, AcisStateException, AcisIOException {
+    // A new instance is created on every load, so reading twice never mixes state from the
+    // previous read.
+    this.transform = new Transform2.TransformData();
+    this.transform.read(tokenInput);
+  }
+
+  @Override
+  public void save(AcisTokenOutput tokenOutput) {
+    this.transform.write(tokenOutput);
+  }
+
+  @Override
+  public Collection<Described<CurveBearing>> getLaws() {
+    return EMPTY_CURVE_ITEMS;
+  }
+
+  @Override
+  public Collection<Described<Describable2>> getVariations() {
+    return EMPTY_DESCRIBED_ITEMS;
+  }
+
+  @Override
+  public AttributeList describe(final int version) {
+    // Dereferences the transform, so describing an instance that was never loaded throws a
+    // NullPointerException.
+    return new AttributeList(this.getClass(), "<transform-law-data>")
+        .addAttribute("Transform", this.transform.getTransform());
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (this == o) return true;
+    if (!(o instanceof TransformLaw)) return false;
+    TransformLaw that = (TransformLaw) o;
+    return Objects.equals(transform, that.transform);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(transform);
+  }
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import java.util.function.Function;
+
+/**
+ * Curve whose 2D parameter points are mapped through the surface's uv box before evaluating the
+ * surface.
+ */
+public class TransformedCurve<P extends Point2, MP extends HomogeneousPoint, D extends Point2>
+        extends CurveOnSurface<P, MP, D> {
+
+    private final BoundingBox transform;
+
+    public TransformedCurve(Domain<P, MP, D> surface, Curve3D<?, ?, ?, Point23, Vector2> curve) {
+        super(surface, curve);
+        // The box spans the surface's u and v intervals and maps curve coordinates into that
+        // domain.
+        transform = BoundingBox.of(surface.getIntervalU(), surface.getIntervalV());
+    }
+
+    @Override
+    public P pointAt(double t) {
+        return surface.toSurfacePoint(transform.mapPoint(curve.evaluateAt(t)));
+    }
+
+    @Override
+    public Curve3D<P, MP, D, Point3, Vector3D> transform(Transform transform) {
+        // Only the surface is transformed; the parameter curve stays in its own space.
+        return new TransformedCurve<>(surface.transform(transform), curve);
+    }
+
+    @Override
+    public Curve3D<P, MP, D, Point3, Vector3D> reversed() {
+        return new TransformedCurve<>(surface, curve.reversed());
+    }
+
+    @Override
+    public PointList4<P> getPoints(SampleSettings s) {
+        // Samples the parameter curve first, then maps each sample exactly as pointAt does.
+        return curve.sample(s).map((Function<Point23, Point2>) eb -> surface.toSurfacePoint(transform.mapPoint(eb)));
+    }
+
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import de.torrino.cad.Drawing;
+
+/**
+ * Reader for the {@code UCS} symbol table.
+ */
+class UcsTableEntries extends SymbolTableReaderBase<de.torrino.ac.database.Ucs, de.torrino.ac.database.SymbolTable.Entries<de.torrino.ac.database.Ucs>> {
+    @Override
+    public String getTypeName() {
+        return "TABLE UCS";
+    }
+
+    @Override
+    protected de.torrino.ac.database.SymbolTable.Entries<de.torrino.ac.database.Ucs> createTable(Drawing drawing) {
+        return drawing.getTables().getUcsTable();
+    }
+    
+    @Override
+    public Integer getTypeCode() {
+        return 62;
+    }
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.util.debug.Debug;
+
+/**
+ * Reader for records of the {@code UCS} table.
+ */
+class UcsTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.database.Ucs> {
+    @Override
+    public String getTypeName() {
+        return "UCS";
+    }
+
+    @Override
+    public String getObjectName() {
+        return "AcDbUCSTableRecord";
+    }
+
+    @Override
+    protected de.torrino.ac.database.Ucs createRecord(DwgReader reader, long handle, String name) {
+        // Looks up an existing UCS first so that repeated names share one record.
+        de.torrino.ac.database.Ucs ucs = reader.getDrawing().getUcs(name);
+        if (ucs == null) {
+            ucs = reader.getDrawing().createUcs(name);
+        }
+        return ucs;
+    }
+
+    @Override
+    protected void readRecordBody(DwgReader reader, de.torrino.ac.database.Ucs entity) {
+        entity.setOrigin(reader.readPoint3D());
+        entity.setXAxis(reader.readPoint2D());
+        entity.setYAxis(reader.readPoint2D());
+
+        // Elevation and the two references exist only when the data flag is set.
+        if (reader.hasDataFlag()) {
+            entity.setElevation(reader.readDouble());
+            // unused values
+            reader.readShort();
+            reader.readShort();
+
+            long handle = entity.getHandle().getValue();
+            // The two resolutions are issued in order, so the first resolved reference becomes the
+            // base UCS and the second the ortho UCS.
+            reader.resolveHandle(handle, ref -> {
+                de.torrino.ac.database.Ucs target = ref.getObject(de.torrino.ac.database.Ucs.class);
+                if (target == null) {
+                    Debug.warn("Not an UCS: %0!", ref.getOwner());
+                    return;
+                }
+                entity.setBaseUcs(target);
+            });
+
+            reader.resolveHandle(handle, ref -> {
+                de.torrino.ac.database.Ucs target = ref.getObject(de.torrino.ac.database.Ucs.class);
+                if (target == null) {
+                    Debug.warn("Not an UCS: %0!", ref.getOwner());
+                    return;
+                }
+                entity.setOrthoUcs(target);
+            });
+        }
+    }
+
+    @Override
+    public Integer getTypeCode() {
+        return 63;
+    }
+}

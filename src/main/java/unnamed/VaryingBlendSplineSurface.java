@@ -1,0 +1,124 @@
+package unnamed;
+
+import de.torrino.acis.AcisException;
+import de.torrino.acis.AcisFlag;
+import de.torrino.acis.AcisRange;
+import de.torrino.acis.AcisTokenInput;
+import de.torrino.acis.AcisTokenOutput;
+import de.torrino.acis.NamedFlag;
+
+import java.util.Collection;
+import java.util.Objects;
+
+/**
+ * <p>Varying Blend Spline Surface class.</p>
+ * 
+ */
+public class VaryingBlendSplineSurface extends BlendSurface
+{
+  /**
+   * The flag reads as true for "concave", false for "convex".
+   */
+  static private final AcisFlag CONCAVE_FLAG = new NamedFlag("concave", "convex");
+  /**
+   * True means "rb_snapshot", false "rb_envelope".
+   */
+  static private final AcisFlag SNAPSHOT_FLAG = new NamedFlag("rb_snapshot", "rb_envelope");
+
+  // data
+  private AbstractCurve slicingPlaneCurve;
+  private boolean concave;
+  private boolean snapshot;
+
+  // data since BLEND_RANGE_VERSION
+  private AcisRange blendRange;
+  private NurbsData startBlend;
+  private NurbsData endBlend;
+
+  @Override
+  public String getTypeName(int version)
+  {
+    return "varblendsplsur";
+  }
+
+  @Override
+  public int getVersion(AcisTokenInput input)
+  {
+    return CURRENT_VERSION;
+  }
+
+  @Override
+  public void read(AcisTokenInput input) throws AcisException
+  {
+    super.read(input);
+    slicingPlaneCurve = AbstractCurve.read(input);
+    concave = input.readBoolean(CONCAVE_FLAG);
+    // Older files lack the snapshot flag, so it keeps its prior value, false on a new instance.
+    if (input.getVersion() >= SNAPSHOT_VERSION)
+    {
+      snapshot = input.readBoolean(SNAPSHOT_FLAG);
+    }
+    // Blend range and both end blends exist only from BLEND_RANGE_VERSION on; they stay null
+    // otherwise.
+    if (input.getVersion() >= BLEND_RANGE_VERSION)
+    {
+      blendRange = new AcisRange(input);
+      startBlend = new NurbsData();
+      startBlend.readFrom(input);
+      endBlend = new NurbsData();
+      endBlend.readFrom(input);
+    }
+  }
+
+  @Override
+  public void write(AcisTokenOutput output) throws AcisException
+  {
+    super.write(output);
+    AbstractCurve.write(output, slicingPlaneCurve);
+    output.write(CONCAVE_FLAG, concave);
+    if (output.getVersion() >= SNAPSHOT_VERSION)
+    {
+      output.write(SNAPSHOT_FLAG, snapshot);
+    }
+    if (output.getVersion() >= BLEND_RANGE_VERSION)
+    {
+      output.write(blendRange);
+      // Requires both end blends to be set whenever writing a BLEND_RANGE_VERSION file.
+      startBlend.writeTo(output);
+      endBlend.writeTo(output);
+    }
+
+  }
+
+  @Override
+  public Collection<Described<CurveBearing>> getLabeledCurves()
+  {
+    final Collection<Described<CurveBearing>> collection = super.getLabeledCurves();
+    collection.add(Described.of("Slicing Plane Curve", slicingPlaneCurve));
+    return collection;
+  }
+
+  @Override
+  public boolean equals(Object obj)
+  {
+    if (this == obj) return true;
+    if (!(obj instanceof VaryingBlendSplineSurface)) return false;
+    if (!super.equals(obj)) return false;
+    final VaryingBlendSplineSurface that = (VaryingBlendSplineSurface) obj;
+    // Range and blend data are compared with Objects.equals since they are null for files older
+    // than BLEND_RANGE_VERSION.
+    return this.concave == that.concave &&
+           this.snapshot == that.snapshot &&
+           Objects.equals(this.slicingPlaneCurve, that.slicingPlaneCurve) &&
+           Objects.equals(this.blendRange, that.blendRange) &&
+           Objects.equals(this.startBlend, that.startBlend) &&
+           Objects.equals(this.endBlend, that.endBlend);
+  }
+
+  @Override
+  public int hashCode()
+  {
+    return Objects.hash(super.hashCode(),
+        slicingPlaneCurve, concave, snapshot, blendRange, startBlend, endBlend);
+  }
+}

@@ -1,0 +1,68 @@
+package unnamed;
+
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Polygon of 3D vectors; every constructor fixes the basis to the 3D basis.
+ */
+public class VectorPolygon
+    extends PointList<DV,MutableHomogeneousPoint4D,DV,Point3,Vector3D>
+{
+
+  /**
+   * Creates a VectorPolygon
+   *
+   * @param items collection of items
+   */
+  public VectorPolygon(Collection<? extends DV> items) {
+    super(BasisFactory.BASIS_3D, items);
+  }
+
+  /**
+   * Creates a VectorPolygon
+   *
+   * @param items array of items
+   */
+  public VectorPolygon(DV... items) {
+    super(BasisFactory.BASIS_3D, items);
+  }
+
+  @Override
+  public VectorPolygon copy3() {
+    // All copy variants delegate to duplicate so they return equal new polygons.
+    return duplicate();
+  }
+
+  /**
+   * Creates a VectorPolygon from the given list.
+   * <p>
+   * <b>Used by {@link #withItems(List)}.</b>
+   *
+   * @param items list of items
+   */
+  private VectorPolygon(List<DV> items) {
+    super(BasisFactory.BASIS_3D, items);
+  }
+
+  @Override
+  protected VectorPolygon withItems(List<DV> items) {
+    return new VectorPolygon(items);
+  }
+
+  public VectorPolygon duplicate() {
+    // The cast picks the public collection constructor instead of the private list one.
+    return new VectorPolygon((Collection<DV>) items);
+  }
+
+  @Override
+  public PointList copy() {
+    return duplicate();
+  }
+
+  @Override
+  public ControlPolygon copyAsPointCollection() {
+    return duplicate();
+  }
+
+}

@@ -1,0 +1,123 @@
+package unnamed;
+
+import de.torrino.ac.database.AciColor;
+import de.torrino.acis.AcisDocument;
+import de.torrino.acis.AcisEdgeMapper;
+import de.torrino.acis.AcisException;
+import de.torrino.acis.AcisFormatException;
+import de.torrino.acis.AcisTokenException;
+import de.torrino.acis.AcisTokenInput;
+import de.torrino.acis.AcisTokenOutput;
+import de.torrino.acis.AcisValueException;
+import de.torrino.acis.AcisVersion;
+
+import java.util.Collection;
+
+public class Vertex extends Entity2 {
+  private Edge edge;
+  private Point4 point;
+  private VertexLocation location = VertexLocation.Unknown;
+
+  public Vertex(AcisDocument document) {
+    super(document);
+  }
+
+  @Override
+  protected void readFields(AcisTokenInput in) throws AcisException {
+    super.readFields(in);
+
+    // Order is edge, location, point, matching writeFields.
+    in.forEachOfType(Edge.class, s -> edge = s);
+    location = VertexLocation.read(in);
+    in.forEachOfType(Point4.class, s -> point = s);
+  }
+
+  @Override
+  protected void writeFields(AcisTokenOutput out) throws AcisException {
+    super.writeFields(out);
+
+    out.write(edge);
+    location.write(out);
+    // The cast picks the Entity overload of write for the point.
+    out.write((Entity) point);
+  }
+
+  public Edge getEdge() {
+    return edge;
+  }
+
+  public Point4 getPoint() {
+    return point;
+  }
+
+  @Override
+  public void mapEdge(AcisEdgeMapper mapper, AciColor currentColor, AciColor defaultColor) {
+    // The same index as start and end remaps just this vertex's point.
+    final int index = mapper.indexOf(point);
+    mapper.remap(index, index, mapAttribute(currentColor, defaultColor));
+  }
+
+  @Override
+  public void mapSurface(Sink sink, AciColor currentColor, AciColor defaultColor) {
+    // Points are only added when the sink takes them.
+    if (!sink.hasPoints()) return;
+    sink.addPoint(this, mapAttribute(currentColor, defaultColor));
+  }
+
+  @Override
+  public String tagFor(int version) {
+    return "vertex";
+  }
+
+  @Override
+  public void accept2(EntityVisitor2 visitor) {
+    visitor.visit(this);
+  }
+
+  @Override
+  public AttributeList describe(int version) {
+    final AttributeList list = super.describe(version);
+    list.addReference("Edge", edge, ReferenceAttribute.Direction.Up);
+    list.addAttribute("Location", location);
+    list.addReference("Point", point, ReferenceAttribute.Direction.Down);
+    return list;
+  }
+
+  @Override
+  public Collection<Entity> getChildren() {
+    final Collection<Entity> children = super.getChildren();
+    if (point != null) children.add(point);
+    return children;
+  }
+
+  public enum VertexLocation {
+    First,
+    Second,
+    Unknown;
+    /**
+     * Cached once since values() copies the array each call.
+     */
+    private static final VertexLocation[] VALUES = values();
+
+    public static VertexLocation fromOrdinal(int ordinal, VertexLocation ordDefault) {
+      // An ordinal outside the constants, negative included, yields the given default.
+      return ArrayUtil.getOrDefault(VALUES, ordinal, ordDefault);
+    }
+
+    public static VertexLocation read(AcisTokenInput in) throws AcisTokenException, AcisValueException, AcisFormatException {
+      // Older files store no location, so it reads as Unknown and nothing is consumed.
+      if (in.position() >= AcisVersion.VERTEX_LOCATION_VERSION) {
+        return fromOrdinal(in.readInt(), Unknown);
+      }
+      return Unknown;
+    }
+
+    public void write(AcisTokenOutput out) {
+      if (out.getVersion() >= AcisVersion.VERTEX_LOCATION_VERSION) {
+        // Written as its ordinal, so the constants' order is part of the file format.
+        out.writeInt(ordinal());
+      }
+    }
+  }
+
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import de.torrino.ac.database.AciColor;
+
+/**
+ * A collected point: the vertex and color plus its position already transformed.
+ */
+public class Vertex2 extends Element2<Vertex>
+{
+	private final Point3D position;
+
+
+	/**
+	 * Creates a new {@code Vertex2} instance.
+	 * @param matrix the transformation matrix
+	 * @param vertex the vertex to convert
+	 * @param color the color
+	 */
+	public Vertex2(Transform matrix, Vertex vertex, AciColor color)
+	{
+		super(vertex, color, Kind.Normal);
+
+		// The position is computed once here, so later transform changes do not affect it.
+		position = matrix.transformPoint(vertex.getPoint().getPosition());
+	} // <init>
+
+
+	public Vertex getVertex()
+	{
+		return getValue();
+	} // getVertex
+
+
+	public Point3D getPosition()
+	{
+		return position;
+	} // getPosition
+} // class Vertex2

@@ -1,0 +1,23 @@
+package unnamed;
+
+import de.torrino.cad.Drawing;
+
+/*
+ * Reader for the {@code VIEW} symbol table.
+ */
+class ViewTableEntries extends SymbolTableReaderBase<de.torrino.ac.database.View, de.torrino.ac.database.SymbolTable.Entries<de.torrino.ac.database.View>> {
+    @Override
+    protected de.torrino.ac.database.SymbolTable.Entries<de.torrino.ac.database.View> createTable(Drawing drawing) {
+        return drawing.getTables().getViewTable();
+    }
+    
+    @Override
+    public Integer getTypeCode() {
+        return 60;
+    }
+
+    @Override
+    public String getTypeName() {
+        return "TABLE VIEW";
+    }
+}

@@ -1,0 +1,122 @@
+package unnamed;
+
+import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.util.EnumBitMask;
+
+/**
+ * Reader for records of the {@code VIEW} symbol table.
+ */
+class ViewTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.database.View> {
+    @Override
+    protected de.torrino.ac.database.View createRecord(DwgReader reader, long handle, String name) {
+        // Unlike other tables, no entry is created when getView() returns nothing.
+        return reader.getDrawing().getView(name);
+    }
+
+    @Override
+    protected void readRecordBody(DwgReader reader, de.torrino.ac.database.View entity) {
+        entity.setHeight(reader.readDouble());
+        entity.setWidth(reader.readDouble());
+        entity.setCenter(reader.readBitDouble());
+        entity.setTarget(reader.readPoint3D());
+        entity.setDirection(reader.readPoint2D());
+        entity.setTwist(Rotation.fromRadians(reader.readDouble()));
+        entity.setLensLength(reader.readDouble());
+        entity.setFrontClip(reader.readDouble());
+        entity.setBackClip(reader.readDouble());
+
+        EnumBitMask viewOptions = de.torrino.ac.database.ViewFlags.ViewOption.NONE;
+
+        if (reader.readBit()) // is perspective?
+            viewOptions = viewOptions.with(de.torrino.ac.database.ViewFlags.ViewOption.Perspective);
+        if (reader.readBit()) // is front clip?
+            viewOptions = viewOptions.with(de.torrino.ac.database.ViewFlags.ViewOption.FrontClipping);
+        if (reader.readBit()) // is back clip?
+            viewOptions = viewOptions.with(de.torrino.ac.database.ViewFlags.ViewOption.BackClipping);
+        if (!reader.readBit()) // not front clip at eye?
+            viewOptions = viewOptions.with(de.torrino.ac.database.ViewFlags.ViewOption.FrontClipNotAtEye);
+
+        entity.setViewOptions(viewOptions);
+        long handle = entity.getHandle().getValue();
+        if (reader.hasDataFlag()) {
+            entity.setRenderMode(de.torrino.ac.database.ViewFlags.RenderMode.fromCode(reader.readByte()));
+
+            if (reader.hasExtraFlag()) {
+                // unused values
+                reader.readBit();
+                reader.readByte();
+                reader.readDouble();
+                reader.readDouble();
+                reader.skipBytes();
+            }
+        }
+
+        if (reader.readBit())
+            entity.setViewTargetPaper(de.torrino.ac.database.XRefState.ViewTargetPaper);
+        // Stays false without the data flag, which also disables the UCS resolutions below.
+        boolean hasUcs = false;
+
+        if (reader.hasDataFlag()) {
+            hasUcs = reader.readBit();
+            if (hasUcs) {
+                entity.setUcsAssociated(true);
+                entity.setUcsOrigin(reader.readPoint3D());
+                entity.setUcsXAxis(reader.readPoint2D());
+                entity.setUcsYAxis(reader.readPoint2D());
+                entity.setUcsElevation(reader.readDouble());
+                entity.setUcsOrientation(de.torrino.ac.database.Ucs.UcsRef.fromCode(reader.readShort()));
+            }
+            if (reader.hasExtraFlag()) {
+                entity.setUcsPerViewport(reader.readBit());
+            }
+        }
+
+        // The data flag is checked again here. The references come after all value fields, so they
+        // are handled after the UCS block above.
+        if (reader.hasDataFlag()) {
+            if (reader.hasExtraFlag()) {
+                reader.queueReference(handle);
+                reader.queueReference(handle);
+                reader.queueReference(handle);
+            }
+            // The base and ortho UCS references are read only when a UCS was associated, base
+            // first.
+            if (hasUcs) {
+                reader.resolveHandle(handle, ref -> {
+                    de.torrino.ac.database.Ucs ucs = ref.getObject(de.torrino.ac.database.Ucs.class);
+                    if (ucs == null) {
+                        reader.reportWrongType(ref, "UCS");
+                        return;
+                    }
+                    entity.setBaseUcs(ucs);
+                });
+                reader.resolveHandle(handle, ref -> {
+                    de.torrino.ac.database.Ucs ucs = ref.getObject(de.torrino.ac.database.Ucs.class);
+                    if (ucs == null) {
+                        reader.reportWrongType(ref, "UCS");
+                        return;
+                    }
+                    entity.setOrthoUcs(ucs);
+                });
+            }
+            // A final reference is consumed only in extended data.
+            if (reader.hasExtraFlag())
+                reader.queueReference(handle);
+        }
+    }
+
+    @Override
+    public String getTypeName() {
+        return "VIEW";
+    }
+
+    @Override
+    public Integer getTypeCode() {
+        return 61;
+    }
+
+    @Override
+    public String getObjectName() {
+        return "AcDbViewTableRecord";
+    }
+}

@@ -1,0 +1,137 @@
+package unnamed;
+
+import de.torrino.ac.database.ViewMode;
+import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.util.EnumBitMask;
+
+/**
+ * Reader for records of the {@code VPORT} symbol table.
+ */
+class ViewportTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.database.Viewport> {
+    @Override
+    protected de.torrino.ac.database.Viewport createRecord(DwgReader reader, long handle, String name) {
+        return reader.getDrawing().getOrCreateEntry(name, true);
+    }
+
+    @Override
+    protected void readRecordBody(DwgReader reader, de.torrino.ac.database.Viewport entity) {
+        // The second double is divided by this height to get the aspect ratio. A height of zero
+        // gives an infinite or NaN ratio.
+        double screenHeight = reader.readDouble();
+        entity.setHeight(screenHeight);
+        entity.setAspectRatio(reader.readDouble() / screenHeight);
+        entity.setCenterX(reader.readBitDouble());
+        entity.setTarget(reader.readPoint3D());
+        entity.setCenter(reader.readPoint2D());
+        entity.setTwist(Rotation.fromRadians(reader.readDouble()));
+        entity.setLensLength(reader.readDouble());
+        entity.setFrontClip(reader.readDouble());
+        entity.setBackClip(reader.readDouble());
+
+        EnumBitMask viewOptions = de.torrino.ac.database.ViewFlags.ViewOption.NONE;
+        if (reader.readBit()) // is perspective?
+            viewOptions = viewOptions.with(de.torrino.ac.database.ViewFlags.ViewOption.Perspective);
+        if (reader.readBit()) // is front clip?
+            viewOptions = viewOptions.with(de.torrino.ac.database.ViewFlags.ViewOption.FrontClipping);
+        if (reader.readBit()) // is back clip?
+            viewOptions = viewOptions.with(de.torrino.ac.database.ViewFlags.ViewOption.BackClipping);
+        // The bit is inverted: a cleared bit sets FrontClipNotAtEye.
+        if (!reader.readBit()) // not front clip at eye?
+            viewOptions = viewOptions.with(de.torrino.ac.database.ViewFlags.ViewOption.FrontClipNotAtEye);
+
+        if (reader.hasDataFlag()) {
+            entity.setRenderMode(de.torrino.ac.database.ViewFlags.RenderMode.fromCode(reader.readByte()));
+
+            if (reader.hasExtraFlag()) {
+                // unused values
+                reader.readBit();
+                reader.readByte();
+                reader.readDouble();
+                reader.readDouble();
+                // These values are read only to advance past them.
+                reader.skipBytes();
+            }
+        }
+
+        entity.setViewCenterX(reader.readBitDouble());
+        entity.setViewHeight(reader.readBitDouble());
+        if (reader.readBit()) // UCS follows?
+            viewOptions = viewOptions.with(de.torrino.ac.database.ViewFlags.ViewOption.UcsFollows);
+        // Set only after the UCS-follows bit, because that bit comes later in the stream than the
+        // other options.
+        entity.setViewOptions(viewOptions);
+        entity.setCircleZoom(reader.readShort());
+        entity.setSnapOn(reader.readBit());
+
+        // Two bits map to flag values 0x001 and 0x002. Both set gives 0x003.
+        short entityFlags = 0;
+        if (reader.readBit()) entityFlags |= 0x001;
+        if (reader.readBit()) entityFlags |= 0x002;
+        entity.setFlags(de.torrino.ac.database.ViewportFlags.fromBits(entityFlags));
+
+        entity.setUcsIcon(reader.readBit());
+        entity.setGridSpacing(reader.readLong());
+        entity.setGridOn(reader.readBit());
+        entity.setSnapStyle(reader.readBit() ? de.torrino.ac.database.SnapStyle.Isometric : de.torrino.ac.database.SnapStyle.Standard);
+        entity.setViewMode(ViewMode.fromCode(reader.readShort()));
+        entity.setSnapAngle(Rotation.fromRadians(reader.readDouble()));
+        entity.setSnapBase(reader.readBitDouble());
+        entity.setSnapSpacing(reader.readLong());
+
+        final long handle = entity.getHandle().getValue();
+        if (reader.hasDataFlag()) {
+            reader.readBit(); // unused
+            entity.setUcsPerViewport(reader.readBit());
+            entity.setUcsOrigin(reader.readPoint3D());
+            entity.setUcsXAxis(reader.readPoint2D());
+            entity.setUcsYAxis(reader.readPoint2D());
+
+            reader.readDouble(); // unused
+            entity.setUcsOrientation(de.torrino.ac.database.Ucs.UcsRef.fromCode(reader.readShort()));
+
+            if (reader.hasExtraFlag()) {
+                // unused values and references
+                reader.readShort();
+                reader.readShort();
+
+                // Three references are queued only to consume them, and this must happen before
+                // the two UCS resolutions so those get the right slots.
+                reader.queueReference(handle);
+                reader.queueReference(handle);
+                reader.queueReference(handle);
+            }
+
+            reader.resolveHandle(handle, ref -> {
+                de.torrino.ac.database.Ucs ucs = ref.getObject(de.torrino.ac.database.Ucs.class);
+                if (ucs == null) {
+                    reader.reportWrongType(ref, "UCS");
+                    return;
+                }
+                entity.setBaseUcs(ucs);
+            });
+            reader.resolveHandle(handle, ref -> {
+                de.torrino.ac.database.Ucs ucs = ref.getObject(de.torrino.ac.database.Ucs.class);
+                if (ucs == null) {
+                    reader.reportWrongType(ref, "UCS");
+                    return;
+                }
+                entity.setOrthoUcs(ucs);
+            });
+        }
+    }
+
+    @Override
+    public String getTypeName() {
+        return "VPORT";
+    }
+
+    @Override
+    public Integer getTypeCode() {
+        return 65;
+    }
+
+    @Override
+    public String getObjectName() {
+        return "AcDbViewportTableRecord";
+    }
+}

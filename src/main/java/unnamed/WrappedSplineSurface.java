@@ -1,0 +1,105 @@
+package unnamed;
+
+import de.torrino.acis.AcisException;
+import de.torrino.acis.AcisTokenInput;
+import de.torrino.acis.AcisTokenOutput;
+import de.torrino.acis.LogicalKey;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Objects;
+
+/**
+ * This class wraps a sub surface and adds some more properties.
+ */
+public class WrappedSplineSurface extends Surface {
+    private boolean vDirectionReversed;
+    private SubSurface subSurface;
+
+    @Override
+    public String typeName(int version) {
+        return "spline";
+    }
+
+    @Override
+    public void readData(AcisTokenInput input) throws AcisException {
+        // The reversed flag exists only from SPLINE_REVERSED_VERSION on; before that it stays
+        // false.
+        if (input.position() >= SPLINE_REVERSED_VERSION) {
+            this.vDirectionReversed = input.readBoolean(LogicalKey.REVERSED);
+        }
+        // The sub surface must be read before the common surface data, matching writeData.
+        this.subSurface = SubSurface.readSubSurface(input);
+        super.readData(input);
+    }
+
+    @Override
+    public void writeData(AcisTokenOutput output) throws AcisException {
+        if (output.getVersion() >= SPLINE_REVERSED_VERSION) {
+            output.writeBoolean(LogicalKey.REVERSED, this.vDirectionReversed);
+        }
+        SubSurface.writeSubSurface(output, this.subSurface);
+        super.writeData(output);
+    }
+
+    public SubSurface getSubSurface() {
+        return this.subSurface;
+    }
+
+    @Override
+    public AttributeList getProperties(final int version) {
+        final AttributeList result = super.getProperties(version);
+        if (version >= SPLINE_REVERSED_VERSION) {
+            result.addAttribute("V Direction Reversed?", this.vDirectionReversed);
+        }
+        return result;
+    }
+
+    @Override
+    public Collection<Described<CurveBearing>> getCurves() {
+        return NO_CURVES;
+    }
+
+    @Override
+    public Collection<Described<Describable2>> getControlCurves() {
+        return Collections.singleton(
+                Described.of("Sub Surface", this.subSurface)
+        );
+    }
+
+    @Override
+    public Domain<?, ?, ?> evaluate(Interval u, Interval v) {
+        // The requested ranges are first limited to this surface's own intervals, so an unbounded
+        // request becomes the stored range.
+        return this.subSurface.evaluate(
+                u.limitTo(this.getUInterval()),
+                v.limitTo(this.getVInterval())
+        );
+    }
+
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof WrappedSplineSurface)) return false;
+        if (!super.equals(o)) return false;
+        WrappedSplineSurface that = (WrappedSplineSurface) o;
+        return vDirectionReversed == that.vDirectionReversed
+                && Objects.equals(subSurface, that.subSurface);
+    }
+
+    /**
+     * The reversed flag is left out here, unlike equals, so two surfaces differing only in
+     * direction share a domain.
+     */
+    public boolean hasSameDomain(Surface other) {
+        if (this == other) return true;
+        if (!(other instanceof WrappedSplineSurface)) return false;
+        if (!super.hasSameDomain(other)) return false;
+        WrappedSplineSurface that = (WrappedSplineSurface) other;
+        return Objects.equals(subSurface, that.subSurface);
+    }
+
+    public int hashCode() {
+        return Objects.hash(super.hashCode(), vDirectionReversed, subSurface);
+    }
+
+}
