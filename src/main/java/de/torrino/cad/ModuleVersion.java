@@ -1,7 +1,7 @@
 package de.torrino.cad;
 
 import de.torrino.version.ModuleVersionService;
-import de.torrino.version.SemanticVersion;
+import de.torrino.version.Version;
 
 import java.util.Objects;
 
@@ -20,7 +20,7 @@ public class ModuleVersion implements ModuleVersionService {
   /**
    * Module version "3.16.19+20240219-140621".
    */
-  public static final SemanticVersion VERSION = Objects.requireNonNull(SemanticVersion.parse("3.16.19+20240219-140621"));
+  public static final Version VERSION = Objects.requireNonNull(Version.parse("3.16.19+20240219-140621"));
 
   @Override
   public String getModuleName() {
@@ -30,7 +30,7 @@ public class ModuleVersion implements ModuleVersionService {
   }
 
   @Override
-  public SemanticVersion getModuleVersion() {
+  public Version getModuleVersion() {
     return VERSION;
   }
 
@@ -40,7 +40,7 @@ public class ModuleVersion implements ModuleVersionService {
    */
   public static String getReleaseDate() {
     // Formats the timestamp carried by VERSION.
-    return Lists.formatDate(VERSION.getTimestamp());
+    return Lists.formatDate(VERSION.getDate());
   }
 
   @Override

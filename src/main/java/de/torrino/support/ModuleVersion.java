@@ -54,7 +54,7 @@ public class ModuleVersion implements ModuleVersionService {
     public static String getReleaseDate() {
         // Derived from the date part of VERSION, so it changes only when the version constant
         // does.
-        return Lists.toDate(VERSION.getDate());
+        return Lists.formatDate(VERSION.getDate());
     }
 
 

@@ -33,7 +33,7 @@ public class ModuleVersion implements ModuleVersionService {
    * to give the release date text.
    */
   public static String getReleaseDate() {
-    return Lists.formatDate(VERSION.getBuildMetadata());
+    return Lists.formatDate(VERSION.getDate());
   }
 
   @Override

@@ -34,7 +34,7 @@ public class ModuleVersion implements ModuleVersionService {
 
     public static String getReleaseDate() {
         // Derived from the build date carried in VERSION.
-        return Lists.formatDate(VERSION.getBuildDate());
+        return Lists.formatDate(VERSION.getDate());
     }
 
     @Override

@@ -33,7 +33,7 @@ Version.parse( "3.16.0+20211231-182945" ));
      * The date comes from the build part of VERSION, formatted by Lists.format.
      */
     public static String getReleaseDate() {
-        return Lists.format(VERSION.getBuildDate());
+        return Lists.formatDate(VERSION.getDate());
     }
 
     @Override

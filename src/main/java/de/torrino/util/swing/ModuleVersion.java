@@ -5,7 +5,7 @@ import de.torrino.version.Version;
 
 import java.util.Objects;
 
-import unnamed.Utility;
+import unnamed.Lists;
 
 /**
  * Компонент {@code ModuleVersion} описывает версию модуля.
@@ -36,7 +36,7 @@ public class ModuleVersion implements ModuleVersionService {
    */
   public static String getReleaseDate() {
     // Requires that VERSION carries a date part.
-    return Utility.formatDate(VERSION.getDate());
+    return Lists.formatDate(VERSION.getDate());
   }
 
   @Override

@@ -39,7 +39,7 @@ public class ModuleVersion implements ModuleVersionService {
    * @return the release date
    */
   public static String getReleaseDate() {
-    return Lists.lastElement(VERSION.getBuildMetadata());
+    return Lists.formatDate(VERSION.getDate());
   }
 
   @Override

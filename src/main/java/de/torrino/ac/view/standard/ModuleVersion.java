@@ -26,7 +26,7 @@ public class ModuleVersion implements ModuleVersionService {
     }
 
     public static String getReleaseDate() {
-        return Lists.formatDate(VERSION.getBuildDate());
+        return Lists.formatDate(VERSION.getDate());
     }
 
     @Override

@@ -34,7 +34,7 @@ public class ModuleVersion implements ModuleVersionService {
    * Release date comes from the build timestamp in the version string, formatted by Lists.
    */
   public static String getReleaseDate() {
-    return Lists.formatDate(VERSION.getBuildTimestamp());
+    return Lists.formatDate(VERSION.getDate());
   }
 
   @Override

@@ -30,7 +30,7 @@ public class ModuleVersion implements ModuleVersionService {
 
   public static String getReleaseDate() {
     // The release date comes from the date part of VERSION.
-    return Lists.formatReleaseDate(VERSION.getDate());
+    return Lists.formatDate(VERSION.getDate());
   }
 
   @Override
