@@ -1,7 +1,7 @@
 package unnamed;
 
-import de.torrino.acis.AcisDataException;
-import de.torrino.acis.AcisInterval;
+import de.torrino.acis.AcisException;
+
 import de.torrino.acis.AcisTokenInput;
 import de.torrino.acis.AcisWriter;
 import de.torrino.acis.LocalizedAcisException;
@@ -22,30 +22,30 @@ public abstract class AbstractCurve implements SubCurveBase, CurveBearing {
 	private Interval interval = Interval.REALS;
 
 	@Override
-	public void read(final AcisTokenInput in) throws AcisDataException {
+	public void read(final AcisTokenInput in) throws AcisException {
 		readFields(in);
 		// The interval follows the fields. Before INTERVAL_VERSION it is absent and the curve
 		// spans all reals.
 		if (in.position() >= INTERVAL_VERSION) {
-			this.interval = new AcisInterval(in);
+			this.interval = new de.torrino.acis.Interval(in);
 		} else {
 			this.interval = Interval.REALS;
 		}
 	}
 
 	@Override
-	public void write(final AcisWriter out) throws AcisDataException {
+	public void write(final AcisWriter out) throws AcisException {
 		writeFields(out);
 		if (out.getVersion() >= INTERVAL_VERSION) {
-			AcisInterval.writeInterval(out, interval);
+			de.torrino.acis.Interval.writeInterval(out, interval);
 		}
 	}
 
-	public void readFields(final AcisTokenInput in) throws AcisDataException {
+	public void readFields(final AcisTokenInput in) throws AcisException {
 		// default: do nothing
 	}
 
-	public void writeFields(final AcisWriter out) throws AcisDataException {
+	public void writeFields(final AcisWriter out) throws AcisException {
 		// default: do nothing
 	}
 
@@ -87,7 +87,7 @@ public abstract class AbstractCurve implements SubCurveBase, CurveBearing {
 	 * @return
 	 * 	The constructed and initialized primitive.
 	 */
-	public static AbstractCurve readCurve(final AcisTokenInput in) throws AcisDataException {
+	public static AbstractCurve readCurve(final AcisTokenInput in) throws AcisException {
 		// The identifier selects the subclass and must match a key registered below.
 		final String type = in.readIdentifier();
 		final SafeSupplier<? extends AbstractCurve> supplier;
@@ -120,7 +120,7 @@ public abstract class AbstractCurve implements SubCurveBase, CurveBearing {
 	 * @param curve
 	 * 	The curve to write.
 	 */
-	public static void writeCurve(final AcisWriter out, final AbstractCurve curve) throws AcisDataException {
+	public static void writeCurve(final AcisWriter out, final AbstractCurve curve) throws AcisException {
 		// The type name is written before the body, in the order readCurve expects.
 		out.writeString(curve.getTypeName(out.getVersion()));
 		curve.write(out);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.DbObject;
+import de.torrino.ac.db.DbObject;
 import de.torrino.ac.database.DbObjectBase;
 import de.torrino.ac.database.Hatch.BoundaryFlag;
 import de.torrino.ac.database.Hatch.CompoundBoundary;

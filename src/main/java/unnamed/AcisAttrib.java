@@ -1,17 +1,19 @@
 package unnamed;
 
+import de.torrino.acis.EntityBinder;
+
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
-import de.torrino.acis.ReferenceSetter;
 
 /**
  * Attribute linked into a doubly linked chain, with a reference back to its owning entity.
  */
-public abstract class AcisAttrib extends AcisEntity implements LinkedEntity {
+public abstract class AcisAttrib extends Entity implements LinkedEntity {
 
-    private AcisEntity owner;
+    private Entity owner;
     private AcisAttrib previous;
     private AcisAttrib next;
 
@@ -46,11 +48,11 @@ public abstract class AcisAttrib extends AcisEntity implements LinkedEntity {
         super.readFields(s);
         s.forEachOfType(AcisAttrib.class, next -> this.next = next);
         s.forEachOfType(AcisAttrib.class, prev -> this.previous = prev);
-        s.bindTo((ReferenceSetter) owner -> this.owner = owner);
+        s.bindTo((EntityBinder) owner -> this.owner = owner);
     }
 
     @Override
-    protected void writeFields(AcisTokenOutput s) throws AcisException {
+    protected void writeFields(AcisWriter s) throws AcisException {
         super.writeFields(s);
         s.writeReference(next);
         s.writeReference(previous);
@@ -71,7 +73,7 @@ public abstract class AcisAttrib extends AcisEntity implements LinkedEntity {
      * ClassCastException.
      */
     @Override
-    public void accept(AcisEntityVisitor visitor) {
+    public void accept2(EntityVisitor2 visitor) {
         this.acceptVisitor((AcisAttribVisitor) visitor);
     }
 

@@ -1,15 +1,16 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 /**
  * Header attribute that stores the extended version string and registers itself as the document's
  * ASM header.
  */
-public class AsmHeaderAttrib extends AcisEntity {
+public class AsmHeaderAttrib extends Entity {
 
     private String extendedVersion;
 
@@ -28,7 +29,7 @@ public class AsmHeaderAttrib extends AcisEntity {
     }
 
     @Override
-    protected void writeFields(AcisTokenOutput s) throws AcisException {
+    protected void writeFields(AcisWriter s) throws AcisException {
         super.writeFields(s);
         s.writeString(extendedVersion);
     }
@@ -45,8 +46,8 @@ public class AsmHeaderAttrib extends AcisEntity {
     }
 
     @Override
-    public void accept(AcisEntityVisitor visitor) {
-        visitor.visitAsmHeaderAttrib(this);
+    public void accept2(EntityVisitor2 visitor) {
+        visitor.visit(this);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class AttributeDefinition implements DimStyleVisitor<AttributeDefinition>
     // The reference is set only when the session maps the referenced handle. Until then the copy's
     // reference stays null.
     if (other.reference != null) {
-      session.mapHandleLater(other.reference.getObject(), DatabaseSession.CreateMode.SharedCreate, (hOld, hNew) -> {
+      session.copyReference(other.reference.getObject(), DatabaseSession.CreateMode.SharedCreate, (hOld, hNew) -> {
         this.reference = hNew.getObject(DbAttributeDefinition.class);
       });
     }

@@ -1,11 +1,11 @@
 package unnamed;
 
-import de.torrino.util.FlagSet;
-import de.torrino.util.FlagValue;
-import de.torrino.util.Flags;
+import de.torrino.util.BitMask;
+import de.torrino.util.BitFlags;
+import de.torrino.util.BitFlag;
 import de.torrino.util.Iterables;
 
-public enum AutoScaleOverride implements FlagValue
+public enum AutoScaleOverride implements BitFlag
 {
     /**
      * Bit position 8, so the mask is 256, which is the value fromInt special-cases.
@@ -13,7 +13,7 @@ public enum AutoScaleOverride implements FlagValue
     AutoScale(8),
     ;
 
-    private final FlagValue value;
+    private final BitFlag value;
 
     /** An Iterable that contains all flags */
     public static final Iterables<AutoScaleOverride> all = Iterables.ENUM_SET.allOf(AutoScaleOverride.class);
@@ -22,25 +22,25 @@ public enum AutoScaleOverride implements FlagValue
 
     private AutoScaleOverride(final int v)
     {
-        this.value = Flags.of(v);
+        this.value = BitFlags.forBit(v);
     }
 
     @Override
-    public boolean isSet(final FlagSet flags)
+    public boolean isSetIn(final BitMask flags)
     {
-        return this.value.isSet(flags);
+        return this.value.isSetIn(flags);
     }
 
     @Override
-    public FlagSet union(final FlagSet flags)
+    public BitMask setIn(final BitMask flags)
     {
-        return this.value.union(flags);
+        return this.value.setIn(flags);
     }
 
     @Override
-    public FlagSet intersection(final FlagSet flags)
+    public BitMask clearIn(final BitMask flags)
     {
-        return this.value.intersection(flags);
+        return this.value.clearIn(flags);
     }
 
     /**

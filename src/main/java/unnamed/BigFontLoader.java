@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.cad.Document;
-import de.torrino.ac.fonts.TextDecoder;
+import de.torrino.ac.fonts.FontTypes;
 import de.torrino.util.debug.Debug;
 
 import java.io.IOException;
@@ -18,7 +18,7 @@ final class BigFontLoader extends ShxFont.ShxFormat {
 
     private boolean encodingWarned = false;
 
-    BigFontLoader(byte[] formatIdentifier, String description, TextDecoder.Encoding encoding) {
+    BigFontLoader(byte[] formatIdentifier, String description, FontTypes.FontEncoding encoding) {
         super(formatIdentifier, description, encoding);
     }
 
@@ -138,8 +138,8 @@ final class BigFontLoader extends ShxFont.ShxFormat {
         } while (c >= 0);
     }
 
-    private char decodeChar(char code, TextDecoder.Encoding encoding) {
-        String codeString = TextDecoder.decode(
+    private char decodeChar(char code, FontTypes.FontEncoding encoding) {
+        String codeString = FontTypes.decode(
                 new byte[]{(byte) ((code >> 8)& 0xff),
                         (byte)(code & 0xff)}, encoding);
         if (codeString.length() > 1) {

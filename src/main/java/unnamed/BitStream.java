@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.fonts.TextEncoding;
+import de.torrino.ac.fonts.FontTypes;
 
 import java.io.EOFException;
 
@@ -36,9 +36,9 @@ public class BitStream
   {
 
     public final ByteSource source;
-    public TextEncoding.Decoder textDecoder;
+    public FontTypes.FontEncoding textDecoder;
 
-    public Context(ByteSource source, TextEncoding.Decoder textDecoder)
+    public Context(ByteSource source, FontTypes.FontEncoding textDecoder)
     {
       this.source = source;
       this.textDecoder = textDecoder;
@@ -63,12 +63,12 @@ public class BitStream
     return MASKS[bits];
   }
 
-  public void setTextDecoder(TextEncoding.Decoder td)
+  public void setTextDecoder(FontTypes.FontEncoding td)
   {
     context.textDecoder = td;
   }
 
-  public TextEncoding.Decoder getTextDecoder()
+  public FontTypes.FontEncoding getTextDecoder()
   {
     return context.textDecoder;
   }

@@ -1,6 +1,7 @@
 package unnamed;
 
-import de.torrino.acis.AcisDataException;
+import de.torrino.acis.AcisException;
+
 import de.torrino.acis.AcisTokenInput;
 import de.torrino.acis.AcisWriter;
 import de.torrino.acis.BlendSupport;
@@ -19,7 +20,7 @@ public class BlendIntCurve extends SubPrimitive {
 	}
 
 	@Override
-	public void read(final AcisTokenInput in) throws AcisDataException {
+	public void read(final AcisTokenInput in) throws AcisException {
 		super.read(in);
 		// The flag exists only from FIRST_SURFACE_VERSION on. Otherwise it keeps its default of
 		// false, and write omits it the same way.
@@ -29,7 +30,7 @@ public class BlendIntCurve extends SubPrimitive {
 	}
 
 	@Override
-	public void write(final AcisWriter out) throws AcisDataException {
+	public void write(final AcisWriter out) throws AcisException {
 		super.write(out);
 		if (out.getVersion() >= FIRST_SURFACE_VERSION) {
 			out.writeFlag(BooleanFormat.SURF2_SURF1, firstSurface);

@@ -1,11 +1,13 @@
 package unnamed;
 
+import de.torrino.acis.BlendSupport;
+
+import de.torrino.acis.IndexNameResolver;
+
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisException;
-import de.torrino.acis.AcisInterval;
-import de.torrino.acis.AcisLabeled;
-import de.torrino.acis.AcisSupport;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -21,7 +23,7 @@ public abstract class BlendSurface extends SubSurface {
    * written back, so "single_radius" is read but never written.
    */
   public enum RadiusType
-      implements AcisLabeled {
+      implements IndexNameResolver {
     NoRadius(-1, "no_radius"), OneRadius(0, "one_radius", "single_radius"), TwoRadii(1, "two_radii");
 
     RadiusType(int code, String... names) {
@@ -67,23 +69,23 @@ public abstract class BlendSurface extends SubSurface {
     }
 
     @Override
-    public String describe(int version) {
+    public String nameOf(int version) {
       return primaryName(version);
     }
   }
 
-  private final AcisSupport leftSupport = new AcisSupport();
-  private final AcisSupport rightSupport = new AcisSupport();
+  private final BlendSupport leftSupport = new BlendSupport();
+  private final BlendSupport rightSupport = new BlendSupport();
   private AbstractCurve curve = NullCurve.INSTANCE;
   private double leftOffset;
   private double rightOffset;
   private RadiusType radiusType = RadiusType.NoRadius;
   private RadiusVariation leftRadiusVariation, rightRadiusVariation;
   private EdgeCalculation radiusRange;
-  private AcisInterval uParamRange;
+  private de.torrino.acis.Interval uParamRange;
   private int closedU;
   private int closedV;
-  private AcisInterval validInterval;
+  private de.torrino.acis.Interval validInterval;
   private int approximation2;
   private double fitTolerance2;
   private double initialFitTolerance;
@@ -119,18 +121,18 @@ public abstract class BlendSurface extends SubSurface {
     }
     // Newer versions only store the U parameter range here
     if (input.position() >= VERSION_INTERVALS) {
-      uParamRange = new AcisInterval(input);
+      uParamRange = new de.torrino.acis.Interval(input);
     } else {
       // Old format
-      uInterval = new AcisInterval(input);
-      uParamRange = new AcisInterval(input);
-      vInterval = new AcisInterval(input);
+      uInterval = new de.torrino.acis.Interval(input);
+      uParamRange = new de.torrino.acis.Interval(input);
+      vInterval = new de.torrino.acis.Interval(input);
       closedU = input.readInt();
       closedV = input.readInt();
     }
     // These fit fields include the knot count, which read() later uses to size the knot list.
     if (input.position() >= VERSION_FIT_DATA) {
-      validInterval = new AcisInterval(input);
+      validInterval = new de.torrino.acis.Interval(input);
       approximation2 = input.readInt();
       initialFitTolerance = input.readDouble();
       fitTolerance2 = input.readDouble();
@@ -157,7 +159,7 @@ public abstract class BlendSurface extends SubSurface {
   }
 
   @Override
-  public void write(AcisTokenOutput output) throws AcisException {
+  public void write(AcisWriter output) throws AcisException {
     super.write(output);
     if (output.getVersion() >= VERSION_212_0) {
       if (knotCount != 0) {
@@ -177,7 +179,7 @@ public abstract class BlendSurface extends SubSurface {
   }
 
   @Override
-  protected void writeBody(AcisTokenOutput output) throws AcisException {
+  protected void writeBody(AcisWriter output) throws AcisException {
     leftSupport.write(output);
     rightSupport.write(output);
     AbstractCurve.write(output, curve);
@@ -269,11 +271,11 @@ public abstract class BlendSurface extends SubSurface {
     return null;
   }
 
-  public AcisSupport getLeftSupport() {
+  public BlendSupport getLeftSupport() {
     return leftSupport;
   }
 
-  public AcisSupport getRightSupport() {
+  public BlendSupport getRightSupport() {
     return rightSupport;
   }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.cad.UnexpectedGroupException;
 import de.torrino.ac.database.BlockBegin;
-import de.torrino.ac.database.BlockRecord;
+import de.torrino.ac.db.BlockTableRecord;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.io.dwg.DwgReader;
 
@@ -44,7 +44,7 @@ class BlockBeginCodec implements ObjectType {
             if (o == null) {
                 throw new UnexpectedGroupException("BLOCK without owner: " + sink.getObject());
             } else {
-                BlockRecord owner = o.getObject(BlockRecord.class);
+                BlockTableRecord owner = o.getObject(BlockTableRecord.class);
                 if (owner == null) {
                     throw new UnexpectedGroupException("Not a BLOCK_RECORD: " + o.getOwner());
                 } else {

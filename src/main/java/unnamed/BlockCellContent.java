@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.BlockRecord;
+import de.torrino.ac.db.BlockTableRecord;
 import de.torrino.ac.database.DatabaseSession;
 import de.torrino.ac.database.Handle;
 
@@ -8,7 +8,7 @@ import de.torrino.ac.database.Handle;
  * Cell content that points to a block record, read and written as group 340.
  */
 public class BlockCellContent extends CellContent<BlockCellContent> {
-  private BlockRecord block;
+  private BlockTableRecord block;
 
   public BlockCellContent() {
     super();
@@ -22,8 +22,8 @@ public class BlockCellContent extends CellContent<BlockCellContent> {
       // until the handle is mapped later.
       this.block = session.mapObject(other.block);
       if (this.block == null) {
-        session.mapHandleLater(other.block.getObject(), DatabaseSession.CreateMode.SharedCreate, (hOld, hNew) -> {
-          this.block = hNew.getObject(BlockRecord.class);
+        session.copyReference(other.block.getObject(), DatabaseSession.CreateMode.SharedCreate, (hOld, hNew) -> {
+          this.block = hNew.getObject(BlockTableRecord.class);
         });
       }
     }
@@ -34,7 +34,7 @@ public class BlockCellContent extends CellContent<BlockCellContent> {
     return new BlockCellContent(this, session);
   }
 
-  public void setBlock(BlockRecord block) {
+  public void setBlock(BlockTableRecord block) {
     this.block = block;
   }
 
@@ -58,9 +58,9 @@ public class BlockCellContent extends CellContent<BlockCellContent> {
         if (ref != 0) {
           Handle reference = context.lookupHandle(ref);
           if (reference != null) {
-            this.block = reference.getObject(BlockRecord.class);
+            this.block = reference.getObject(BlockTableRecord.class);
           } else {
-            context.resolveHandleLater(ref, handle -> this.block = handle.getObject(BlockRecord.class));
+            context.resolveHandleLater(ref, handle -> this.block = handle.getObject(BlockTableRecord.class));
           }
         }
         return true;

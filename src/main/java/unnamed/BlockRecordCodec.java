@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.cad.DocumentVersion;
-import de.torrino.ac.database.BlockRecord;
+import de.torrino.ac.db.BlockTableRecord;
 import de.torrino.ac.database.DimensionUnit;
 import de.torrino.ac.database.Layout;
 import de.torrino.ac.database.SpacingRestriction;
@@ -12,9 +12,9 @@ import de.torrino.ac.io.dwg.EntityProps;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Reads a {@link BlockRecord} record from the block record table
+ * Reads a {@link BlockTableRecord} record from the block record table
  */
-class BlockRecordCodec extends SymbolTableRecordReaderBase<BlockRecord> {
+class BlockRecordCodec extends SymbolTableRecordReaderBase<BlockTableRecord> {
     private static final AtomicInteger duplicateCounter = new AtomicInteger();
 
     @Override
@@ -33,8 +33,8 @@ class BlockRecordCodec extends SymbolTableRecordReaderBase<BlockRecord> {
     }
 
     @Override
-    protected BlockRecord createRecord(DwgReader reader, long handle, String name) {
-        BlockRecord vp = reader.getDocument().findBlockRecordByName(name);
+    protected BlockTableRecord createRecord(DwgReader reader, long handle, String name) {
+        BlockTableRecord vp = reader.getDocument().findBlockRecordByName(name);
         if (vp != null) {
             if (vp.isModelSpace() || vp.isPaperSpace() && handle == reader.getPaperSpace().getValue())
                 return vp;
@@ -47,13 +47,13 @@ class BlockRecordCodec extends SymbolTableRecordReaderBase<BlockRecord> {
     }
 
     /**
-     * Reads the information contained in the {@link BlockRecord} and assigns it to the given record
+     * Reads the information contained in the {@link BlockTableRecord} and assigns it to the given record
      *
      * @param reader the reader to read the records from
      * @param record the record to store the information
      */
     @Override
-    protected void readRecordBody(DwgReader reader, BlockRecord record) {
+    protected void readRecordBody(DwgReader reader, BlockTableRecord record) {
         if (reader.readBit()) record.setFlag(XRefState.BlockAnonymous);
         if (reader.readBit()) record.setFlag(XRefState.BlockHasVariableAttributes);
         if (reader.readBit()) record.setFlags(new XRefState[]{XRefState.BlockXRef});

@@ -1,13 +1,13 @@
 package unnamed;
 
 import de.torrino.cad.Drawing;
-import de.torrino.ac.database.BlockRecord;
+import de.torrino.ac.db.BlockTableRecord;
 import de.torrino.ac.database.Tables;
 
 /**
  * Class to read the BlockRecordTable with all included BlockRecords
  */
-class BlockRecordTableCodec extends SymbolTableReaderBase<BlockRecord, Tables.Table<BlockRecord>> {
+class BlockRecordTableCodec extends SymbolTableReaderBase<BlockTableRecord, Tables.Table<BlockTableRecord>> {
 
     @Override
     public String getTypeName() {
@@ -15,7 +15,7 @@ class BlockRecordTableCodec extends SymbolTableReaderBase<BlockRecord, Tables.Ta
     }
 
     @Override
-    protected Tables.Table<BlockRecord> createTable(Drawing doc) {
+    protected Tables.Table<BlockTableRecord> createTable(Drawing doc) {
         return doc.getTables().blockRecordsTable();
     }
 

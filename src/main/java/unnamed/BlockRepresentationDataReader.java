@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.BlockRecord;
+import de.torrino.ac.db.BlockTableRecord;
 import de.torrino.ac.database.Chord;
 import de.torrino.ac.io.dwg.DwgReader;
 
@@ -30,7 +30,7 @@ class BlockRepresentationDataReader extends ObjectReader2<Chord> {
     protected void readData(DwgReader reader, ReadContext context, Chord obj) {
         obj.setFlags(DoubleUtil.fromShort(reader.readRawShort()));
         reader.resolveReference(obj.getObjectId().getValue(), handleReference -> {
-            BlockRecord v = handleReference.getAs(BlockRecord.class);
+            BlockTableRecord v = handleReference.getAs(BlockTableRecord.class);
             if (v == null) {
                 reader.warnUnhandled(handleReference, getDxfName());
             } else {

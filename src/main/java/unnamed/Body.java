@@ -1,11 +1,13 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
+import de.torrino.acis.EntityGraphBuilder;
+
 import de.torrino.ac.database.AciColor;
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
-import de.torrino.acis.EdgeSink;
 
 import java.util.Collection;
 
@@ -13,7 +15,7 @@ import java.util.Collection;
  * Top-level topology entity holding the heads of its lump, shell and wire chains plus an optional
  * transform applied to everything below it.
  */
-public class Body extends ModelEntity  {
+public class Body extends Entity2  {
 
 	/**
 	 * First Lump entity, or {@code null}.
@@ -33,7 +35,7 @@ public class Body extends ModelEntity  {
 	/**
 	 * Transform entity, or {@code null}
 	 */
-	private TransformEntity transformation;
+	private Transform2 transformation;
 
 	// ######################################################################
 	// Instance Methods
@@ -68,13 +70,13 @@ public class Body extends ModelEntity  {
 		input.forEachOfType(Wire.class, x -> {
 			wire = x;
 		});
-		input.forEachOfType(TransformEntity.class, x -> {
+		input.forEachOfType(Transform2.class, x -> {
 			transformation = x;
 		});
 	}
 
 	@Override
-	protected void writeFields(AcisTokenOutput output) throws AcisException {
+	protected void writeFields(AcisWriter output) throws AcisException {
 		super.writeFields(output);
 
 		// The written layout must match the read layout for the target version. Older versions
@@ -88,7 +90,7 @@ public class Body extends ModelEntity  {
 		output.writeEntity(transformation);
 	}
 
-	public  TransformEntity getTransformation() {
+	public  Transform2 getTransformation() {
 		return transformation;
 	}
 
@@ -104,7 +106,7 @@ public class Body extends ModelEntity  {
 	}
 
 	@Override
-	public void mapEdge(EdgeSink e, AciColor currentColor, AciColor surfaceColor) {
+	public void mapEdge(EntityGraphBuilder e, AciColor currentColor, AciColor surfaceColor) {
 		try {
 			// The transform is set before any child is mapped, and the finally block always resets
 			// it, even if mapping throws.
@@ -145,7 +147,7 @@ public class Body extends ModelEntity  {
 	}
 
 	@Override
-	public void accept(AcisEntityVisitor visitor) {
+	public void accept2(EntityVisitor2 visitor) {
 		visitor.visit(this);
 	}
 

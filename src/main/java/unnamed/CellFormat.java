@@ -77,7 +77,7 @@ public class CellFormat implements Copyable<CellFormat>, ReaderHandler
             this.style = session.copy(s.style);
             if (this.style == null)
             {
-                session.copyWithMode(s.style.getHandle(), DatabaseSession.CopyMode.SharedCreate, (h1, h2) -> {
+                session.copyReference(s.style.getHandle(), DatabaseSession.CreateMode.SharedCreate, (h1, h2) -> {
                     this.style = h2.getObject(TextStyle2.class);
                 });
             }
@@ -111,7 +111,7 @@ public class CellFormat implements Copyable<CellFormat>, ReaderHandler
             this.style = session.copy(s.style);
             if (this.style == null)
             {
-                session.copyWithMode(s.style.getHandle(), DatabaseSession.CopyMode.SharedCreate, (h1, h2) -> {
+                session.copyReference(s.style.getHandle(), DatabaseSession.CreateMode.SharedCreate, (h1, h2) -> {
                     this.style = h2.getObject(TextStyle2.class);
                 });
             }

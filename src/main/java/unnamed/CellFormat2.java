@@ -25,7 +25,7 @@ public class CellFormat2 implements SessionCopyable<CellFormat2>, ReaderHandler
 		{
 			// The margin is set only when the session delivers the copied handle through the
 			// callback, so it stays null until then.
-			session.copyHandle(other.margin, DatabaseSession.CopyMode.SharedCreate,
+			session.copyReference(other.margin, DatabaseSession.CreateMode.SharedCreate,
 				(original, copied) -> this.margin = copied);
 		}
 		this.columnSpan = other.columnSpan;

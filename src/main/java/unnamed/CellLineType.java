@@ -61,7 +61,7 @@ public class CellLineType implements DimStyleVisitor<CellLineType>,ReaderHandler
         this.gridColor = that.gridColor;
         this.gridLineWeight = that.gridLineWeight;
         if (that.linetype != null)
-            session.resolveObject(that.linetype.getHandle(), DatabaseSession.CreateMode.SharedCreate, (w, e) -> {
+            session.copyReference(that.linetype.getHandle(), DatabaseSession.CreateMode.SharedCreate, (w, e) -> {
                 TextStyle style = e.getOwnerAs(TextStyle.class);
                 if (style == null)
                     Debug.warn("Not a linetype: %0", e.getTypeName());

@@ -1,15 +1,15 @@
 package unnamed;
 
-import de.torrino.util.FlagSet;
-import de.torrino.util.FlagValue;
-import de.torrino.util.Flags;
+import de.torrino.util.BitMask;
+import de.torrino.util.BitFlags;
+import de.torrino.util.BitFlag;
 import de.torrino.util.Iterables;
 
 /**
  * Flags for cell overrides.
  *
  */
-public enum CellOverride implements FlagValue
+public enum CellOverride implements BitFlag
 {
     /**
      * The argument is the bit position; the trailing comment gives the resulting mask, e.g.
@@ -36,32 +36,32 @@ public enum CellOverride implements FlagValue
     OverrideMarginVerticalSpacing(18 /* 0x40000 */),
     ;
 
-    private final FlagValue value;
+    private final BitFlag value;
 
     /** An Iterable that contains all flags */
     public static final Iterables<CellOverride> all = Iterables.ENUM_SET.allOf(CellOverride.class);
 
     private CellOverride(final int v)
     {
-        this.value = Flags.of(v);
+        this.value = BitFlags.forBit(v);
     }
 
     @Override
-    public boolean isSet(final FlagSet flags)
+    public boolean isSetIn(final BitMask flags)
     {
-        return this.value.isSet(flags);
+        return this.value.isSetIn(flags);
     }
 
     @Override
-    public FlagSet union(final FlagSet flags)
+    public BitMask setIn(final BitMask flags)
     {
-        return this.value.union(flags);
+        return this.value.setIn(flags);
     }
 
     @Override
-    public FlagSet intersection(final FlagSet flags)
+    public BitMask clearIn(final BitMask flags)
     {
-        return this.value.intersection(flags);
+        return this.value.clearIn(flags);
     }
 
     /**

@@ -1,15 +1,15 @@
 package unnamed;
 
-import de.torrino.util.FlagSet;
-import de.torrino.util.FlagValue;
-import de.torrino.util.Flags;
+import de.torrino.util.BitMask;
+import de.torrino.util.BitFlags;
+import de.torrino.util.BitFlag;
 import de.torrino.util.Iterables;
 
 /**
  * Flags for cell protection.
  *
  */
-public enum CellProtection implements FlagValue
+public enum CellProtection implements BitFlag
 {
     /** The cell content is locked */
     ContentLocked(0),
@@ -31,7 +31,7 @@ public enum CellProtection implements FlagValue
      * Each constant wraps a single-bit flag, so set operations are forwarded to the bit's
      * delegate.
      */
-    private final FlagValue delegate;
+    private final BitFlag delegate;
 
     /** An Iterable that contains all flags */
     public static final Iterables<CellProtection> all = Iterables.ENUM_SET.allOf(CellProtection.class);
@@ -41,25 +41,25 @@ public enum CellProtection implements FlagValue
      */
     private CellProtection(final int bit)
     {
-        this.delegate = Flags.of(bit);
+        this.delegate = BitFlags.forBit(bit);
     }
 
     @Override
-    public boolean isSet(final FlagSet flags)
+    public boolean isSetIn(final BitMask flags)
     {
-        return this.delegate.isSet(flags);
+        return this.delegate.isSetIn(flags);
     }
 
     @Override
-    public FlagSet union(final FlagSet flags)
+    public BitMask setIn(final BitMask flags)
     {
-        return this.delegate.union(flags);
+        return this.delegate.setIn(flags);
     }
 
     @Override
-    public FlagSet intersection(final FlagSet flags)
+    public BitMask clearIn(final BitMask flags)
     {
-        return this.delegate.intersection(flags);
+        return this.delegate.clearIn(flags);
     }
 
     /**

@@ -34,7 +34,7 @@ public class CellStyle2 implements SessionCopyable<CellStyle2>, ReaderHandler
 			this.margin = session.findCopy(other.margin);
 			if (this.margin == null)
 			{
-				session.copyHandle(other.margin, DatabaseSession.CopyMode.SharedCreate, (original, copied) -> this.margin = copied);
+				session.copyReference(other.margin, DatabaseSession.CreateMode.SharedCreate, (original, copied) -> this.margin = copied);
 			}
 		}
 	}

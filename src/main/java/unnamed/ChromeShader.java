@@ -1,8 +1,9 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.awt.Color;
 
@@ -48,7 +49,7 @@ public class ChromeShader extends Shader {
      * Fixed write order mirrors the set of labels read(); vector is written as three doubles.
      */
     @Override
-    public void write(AcisTokenOutput o) {
+    public void write(AcisWriter o) {
         writeColor(o, "base color", baseColor);
         writeCoordinates(o, "vector", vector);
         writeDouble(o, "mix", mix);

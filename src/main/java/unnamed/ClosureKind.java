@@ -1,6 +1,7 @@
 package unnamed;
 
-import de.torrino.acis.AcisEnum;
+import de.torrino.acis.IndexNameResolver;
+
 
 import java.util.HashMap;
 import java.util.Map;
@@ -8,7 +9,7 @@ import java.util.Map;
 /**
  * The closure of the spline.
  */
-public enum ClosureKind implements AcisEnum {
+public enum ClosureKind implements IndexNameResolver {
     /**
      * Same codes as ClosureMode, but in a different order, so the ordinals differ between the two
      * enums.
@@ -39,7 +40,7 @@ public enum ClosureKind implements AcisEnum {
     }
 
     @Override
-    public String getCode(int version) {
+    public String nameOf(int version) {
         return code;
     }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
-import de.torrino.acis.AcisEnum;
+import de.torrino.acis.IndexNameResolver;
+
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,7 +11,7 @@ import java.util.Map;
  *
  * @see ClosureState
  */
-public enum ClosureMode implements AcisEnum {
+public enum ClosureMode implements IndexNameResolver {
     /**
      * The declared order sets ordinal() and values(); reordering the constants changes both.
      */
@@ -40,7 +41,7 @@ public enum ClosureMode implements AcisEnum {
     }
 
     @Override
-    public String getCode(int version) {
+    public String nameOf(int version) {
         return code;
     }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
-import de.torrino.acis.AcisEnum;
+import de.torrino.acis.IndexNameResolver;
+
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,7 +11,7 @@ import java.util.Map;
  *
  * @see ClosureMode
  */
-public enum ClosureState implements AcisEnum {
+public enum ClosureState implements IndexNameResolver {
     /**
      * The geometry is open.
      */
@@ -53,7 +54,7 @@ public enum ClosureState implements AcisEnum {
     }
 
     @Override
-    public String getCode(int version) {
+    public String nameOf(int version) {
         return code;
     }
 

@@ -1,13 +1,17 @@
 package unnamed;
 
+import de.torrino.acis.EntityBinder;
+
+import de.torrino.acis.AcisWriter;
+
+import de.torrino.acis.EntityGraphBuilder;
+
+import de.torrino.acis.BooleanFormat;
+
 import de.torrino.ac.database.AciColor;
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
-import de.torrino.acis.BooleanTokens;
-import de.torrino.acis.EdgeSink;
-import de.torrino.acis.EntityConsumer;
 
 import java.util.Collection;
 
@@ -15,7 +19,7 @@ import java.util.Collection;
  * One use of an edge within a loop or wire. It sits in a doubly linked chain with next and
  * previous, and may be paired with a partner coedge on the adjacent face.
  */
-public class Coedge extends ModelEntity implements LinkedEntity<Coedge> {
+public class Coedge extends Entity2 implements LinkedEntity<Coedge> {
 
     /**
      * Next coedge in loop
@@ -94,11 +98,11 @@ public class Coedge extends ModelEntity implements LinkedEntity<Coedge> {
         if (input.position() < BOOLEAN_FORMAT_SINCE) {
             reversed = input.readInt() > 0;
         } else {
-            reversed = input.readBoolean(BooleanTokens.REVERSED);
+            reversed = input.readBoolean(BooleanFormat.FORWARD_REVERSED);
         }
         // The parent may be a Loop or a Wire, so it is bound as a generic entity rather than read
         // by type.
-        input.bindTo((EntityConsumer) x -> {
+        input.bindTo((EntityBinder) x -> {
             loop = x;
         });
         // The extra int exists only from EXTRA_FIELD_SINCE on. Reading and writing must check the
@@ -112,7 +116,7 @@ public class Coedge extends ModelEntity implements LinkedEntity<Coedge> {
     }
 
     @Override
-    protected void writeFields(AcisTokenOutput output) throws AcisException {
+    protected void writeFields(AcisWriter output) throws AcisException {
         super.writeFields(output);
 
         output.writeEntity(next);
@@ -123,7 +127,7 @@ public class Coedge extends ModelEntity implements LinkedEntity<Coedge> {
         if (output.version() < BOOLEAN_FORMAT_SINCE) {
             output.writeInt(reversed ? 1 : 0);
         } else {
-            output.writeBoolean(BooleanTokens.REVERSED, reversed);
+            output.writeBoolean(BooleanFormat.FORWARD_REVERSED, reversed);
         }
         output.writeEntity(loop);
         if (output.version() >= EXTRA_FIELD_SINCE) {
@@ -205,11 +209,11 @@ public class Coedge extends ModelEntity implements LinkedEntity<Coedge> {
      * These accessors assume the edge, its vertices and their points are present. Any missing link
      * throws a NullPointerException.
      */
-    public PointEntity getStartPoint() {
+    public Point4 getStartPoint() {
         return getStartVertex().getPoint();
     }
 
-    public PointEntity getEndPoint() {
+    public Point4 getEndPoint() {
         return getEndVertex().getPoint();
     }
 
@@ -227,7 +231,7 @@ public class Coedge extends ModelEntity implements LinkedEntity<Coedge> {
     }
 
     @Override
-    public void mapEdge(EdgeSink e, AciColor currentColor, AciColor surfaceColor) {
+    public void mapEdge(EntityGraphBuilder e, AciColor currentColor, AciColor surfaceColor) {
         edge.mapEdge(e, mapAttribute(currentColor, surfaceColor), surfaceColor);
     }
 
@@ -243,7 +247,7 @@ public class Coedge extends ModelEntity implements LinkedEntity<Coedge> {
     }
 
     @Override
-    public void accept(AcisEntityVisitor visitor) {
+    public void accept2(EntityVisitor2 visitor) {
         visitor.visit(this);
     }
 

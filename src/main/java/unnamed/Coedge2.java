@@ -1,10 +1,12 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
+import de.torrino.acis.AcisUtil;
+
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisException;
-import de.torrino.acis.AcisRevision;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -16,11 +18,11 @@ public class Coedge2 extends Coedge {
   /**
    * Files from this revision on carry a list of curve primitives after the tolerances.
    */
-  private static final int primitivesVersion = AcisRevision.encode(208, 0);
+  private static final int primitivesVersion = AcisUtil.encodeVersion(208, 0);
   /**
    * From this revision on an int follows the linked curve.
    */
-  private static final int linkVersion = AcisRevision.encode(218, 0);
+  private static final int linkVersion = AcisUtil.encodeVersion(218, 0);
 
   private double tolStart, tolEnd;
   private Curve2<?> linkedCurve;
@@ -60,7 +62,7 @@ public class Coedge2 extends Coedge {
   }
 
   @Override
-  protected void writeFields(AcisTokenOutput out) throws AcisException {
+  protected void writeFields(AcisWriter out) throws AcisException {
     super.writeFields(out);
     out.writeDouble(tolStart);
     out.writeDouble(tolEnd);

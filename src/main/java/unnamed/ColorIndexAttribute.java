@@ -1,9 +1,10 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 import de.torrino.util.debug.Debug;
 import de.torrino.ac.database.AciColor;
 
@@ -45,7 +46,7 @@ public class ColorIndexAttribute extends AdeskAttribBase {
   }
 
   @Override
-  protected void writeBody(AcisTokenOutput output) throws AcisException {
+  protected void writeBody(AcisWriter output) throws AcisException {
     super.writeBody(output);
     output.writeInt(this.colorIndex);
   }

@@ -1,9 +1,10 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 /**
  * The TSL_ATTRIB/Colour entity.
@@ -61,7 +62,7 @@ public class ColourAttrib extends TslAttribBase
 	}
 
 	@Override
-	protected void writeFields(final AcisTokenOutput output) throws AcisException
+	protected void writeFields(final AcisWriter output) throws AcisException
 	{
 		super.writeFields(output);
 		// This write mirrors the read; both must stay in the same position.

@@ -1,15 +1,15 @@
 package unnamed;
 
-import de.torrino.util.FlagSet;
-import de.torrino.util.FlagValue;
-import de.torrino.util.Flags;
+import de.torrino.util.BitMask;
+import de.torrino.util.BitFlags;
+import de.torrino.util.BitFlag;
 import de.torrino.util.Iterables;
 
 /**
  * Flags for column layout.
  *
  */
-public enum ColumnLayout implements FlagValue
+public enum ColumnLayout implements BitFlag
 {
     /** flow layout */
     Flow(0),
@@ -21,7 +21,7 @@ public enum ColumnLayout implements FlagValue
     StackedVertical(2),
     ;
 
-    private final FlagValue value;
+    private final BitFlag value;
 
     /** An Iterable that contains all flags */
     public static final Iterables<ColumnLayout> all = Iterables.ENUM_SET.allOf(ColumnLayout.class);
@@ -33,25 +33,25 @@ public enum ColumnLayout implements FlagValue
      */
     private ColumnLayout(final int v)
     {
-        this.value = Flags.of(v);
+        this.value = BitFlags.forBit(v);
     }
 
     @Override
-    public boolean isSet(final FlagSet flags)
+    public boolean isSetIn(final BitMask flags)
     {
-        return this.value.isSet(flags);
+        return this.value.isSetIn(flags);
     }
 
     @Override
-    public FlagSet union(final FlagSet flags)
+    public BitMask setIn(final BitMask flags)
     {
-        return this.value.union(flags);
+        return this.value.setIn(flags);
     }
 
     @Override
-    public FlagSet intersection(final FlagSet flags)
+    public BitMask clearIn(final BitMask flags)
     {
-        return this.value.intersection(flags);
+        return this.value.clearIn(flags);
     }
 
     /**

@@ -32,7 +32,7 @@ public class ConeSurface extends SurfaceEntity<ConeSurfaceData> {
     }
 
     @Override
-    public void accept(AcisEntityVisitor visitor) {
+    public void accept2(EntityVisitor2 visitor) {
         visitor.visit(this);
     }
 }

@@ -1,9 +1,11 @@
 package unnamed;
 
-import de.torrino.acis.AcisBoolFormat;
+import de.torrino.acis.AcisWriter;
+
+import de.torrino.acis.BooleanFormat;
+
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.awt.Point;
 import java.awt.geom.Point2D;
@@ -52,7 +54,7 @@ public class ConeSurface2 extends Surface {
       uScale = baseEllipse.getMajorAxis().length();
     }
     if (input.position() >= VERSION_REVERSAL) {
-      uDirectionReversed = input.readBoolean(AcisBoolFormat.SECOND);
+      uDirectionReversed = input.readBoolean(BooleanFormat.FALSE_TRUE);
     } else {
       // Older files have no reversal flag, which counts as not reversed.
       uDirectionReversed = false;
@@ -61,7 +63,7 @@ public class ConeSurface2 extends Surface {
   }
 
   @Override
-  public void write(AcisTokenOutput output) throws AcisException {
+  public void write(AcisWriter output) throws AcisException {
     baseEllipse.write(output);
     output.write(angle.getCosine());
     output.write(angle.getSine());
@@ -69,7 +71,7 @@ public class ConeSurface2 extends Surface {
       output.write(uScale);
     }
     if (output.getVersion() >= VERSION_REVERSAL) {
-      output.write(AcisBoolFormat.SECOND, uDirectionReversed);
+      output.write(BooleanFormat.FALSE_TRUE, uDirectionReversed);
     }
     super.write(output);
   }

@@ -1,8 +1,9 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.util.Collection;
 import java.util.LinkedList;
@@ -47,7 +48,7 @@ public class ConeSurface3 extends SubSurface
   }
 
   @Override
-  protected void writeBody(AcisTokenOutput output) throws AcisException
+  protected void writeBody(AcisWriter output) throws AcisException
   {
     output.write(radius);
     AbstractCurve.write(output, curve);

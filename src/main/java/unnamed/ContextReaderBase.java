@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.ContextDataObject;
-import de.torrino.ac.database.DbObject;
+import de.torrino.ac.db.DbObject;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.ac.db.context.ObjectContextData;
 

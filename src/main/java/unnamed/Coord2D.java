@@ -82,6 +82,45 @@ public interface Coord2D extends Point2 {
 	 */
 	double getY();
 
+	/**
+	 * Returns the coordinate of the axis: x, y, 0 for z and 1 for the weight w.
+	 */
+	default double get(Axis axis) {
+		switch (axis) {
+		case X:
+			return getX();
+		case Y:
+			return getY();
+		case Z:
+			return 0;
+		default:
+			return 1;
+		}
+	}
+
+	/**
+	 * Returns this coordinate in 3D, with z = 0.
+	 */
+	default Coord3D toCoord3D() {
+		final Coord2D c = this;
+		return new Coord3D() {
+			@Override
+			public double getX() {
+				return c.getX();
+			}
+
+			@Override
+			public double getY() {
+				return c.getY();
+			}
+
+			@Override
+			public double getZ() {
+				return 0;
+			}
+		};
+	}
+
 	default boolean isFinite() {
 		// Both coordinates must be finite; one NaN or infinity makes the point not finite.
 		return NumberUtil.isFinite(this.getX()) &&

@@ -71,6 +71,19 @@ public interface Coord3D extends Coord2D {
 
 	double getZ();
 
+	/**
+	 * Returns the coordinate of the axis: x, y, z and 1 for the weight w.
+	 */
+	@Override
+	default double get(Axis axis) {
+		return axis == Axis.Z ? getZ() : Coord2D.super.get(axis);
+	}
+
+	@Override
+	default Coord3D toCoord3D() {
+		return this;
+	}
+
 	@Override
 	default boolean isFinite() {
 		// All three coordinates must be finite.

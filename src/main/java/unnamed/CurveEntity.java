@@ -1,17 +1,19 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
+import de.torrino.acis.EntityGraphBuilder;
+
 import de.torrino.ac.database.AciColor;
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
-import de.torrino.acis.EdgeSink;
 
 /**
  * Base class for curve entities. The type-specific geometry object is created by the subclass and
  * is read and written right after the common fields.
  */
-public abstract class CurveEntity<T extends AbstractCurve> extends ModelEntity implements SubCurveBase {
+public abstract class CurveEntity<T extends AbstractCurve> extends Entity2 implements SubCurveBase {
 
 	/**
 	 * The data for the curve.
@@ -39,7 +41,7 @@ public abstract class CurveEntity<T extends AbstractCurve> extends ModelEntity i
 	}
 
 	@Override
-	protected void writeFields(AcisTokenOutput output) throws AcisException {
+	protected void writeFields(AcisWriter output) throws AcisException {
 		super.writeFields(output);
 
 		saveGeometry(output);
@@ -52,7 +54,7 @@ public abstract class CurveEntity<T extends AbstractCurve> extends ModelEntity i
 		geometry.read(input);
 	}
 
-	protected void saveGeometry(AcisTokenOutput output) throws AcisException {
+	protected void saveGeometry(AcisWriter output) throws AcisException {
 		geometry.write(output);
 	}
 
@@ -83,7 +85,7 @@ public abstract class CurveEntity<T extends AbstractCurve> extends ModelEntity i
 	 * Standalone curves add nothing to edge output. Edges tessellate their own curves.
 	 */
 	@Override
-	public void mapEdge(EdgeSink e, AciColor currentColor, AciColor surfaceColor) {
+	public void mapEdge(EntityGraphBuilder e, AciColor currentColor, AciColor surfaceColor) {
 	}
 
 	@Override

@@ -1,9 +1,11 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
+import de.torrino.acis.AcisUtil;
+
 import de.torrino.acis.AcisException;
-import de.torrino.acis.AcisRelease;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 /**
  * A sum spline surface whose V sub curve is defined by a vector.
@@ -17,7 +19,7 @@ import de.torrino.acis.AcisTokenOutput;
  * </table>
  */
 public class CylinderSplineSurface extends SumSplineSurface {
-  public static final int CYLSUR_VERSION = AcisRelease.of(208, 0);
+  public static final int CYLSUR_VERSION = AcisUtil.encodeVersion(208, 0);
 
   @Override
   public String getTypeName(int version) {
@@ -38,14 +40,14 @@ public class CylinderSplineSurface extends SumSplineSurface {
     CylinderVCurve v;
     v = new CylinderVCurve();
     v.setVector(input.readVector());
-    position = input.readEnum();
+    position = input.readPoint();
     v.setPosition(position);
     vCurve = v;
     super.readApproximation(input);
   }
 
   @Override
-  protected void writeBody(AcisTokenOutput output) throws AcisException {
+  protected void writeBody(AcisWriter output) throws AcisException {
     AbstractCurve.write(output, uCurve);
     // The cast holds only when vCurve was built by readBody or set to the same type.
     output.write(((CylinderVCurve)vCurve).getVector());

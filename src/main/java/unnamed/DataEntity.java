@@ -1,9 +1,10 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 /**
  * ACIS rh_entity carrying a data ID.
@@ -46,7 +47,7 @@ public class DataEntity extends Entity {
      * @throws AcisException on write errors
      */
     @Override
-    protected void writeFields(AcisTokenOutput output) throws AcisException {
+    protected void writeFields(AcisWriter output) throws AcisException {
         super.writeFields(output);
         output.writeInt(dataId);
     }
@@ -58,7 +59,7 @@ public class DataEntity extends Entity {
      */
     @Override
     public void accept2(EntityVisitor2 visitor) {
-        visitor.visitDataEntity(this);
+        visitor.visit(this);
     }
 
     /**

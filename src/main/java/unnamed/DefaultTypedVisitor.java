@@ -4,7 +4,7 @@ package unnamed;
  * Adds no-op visit methods for every entity type on top of the ignored attribute visits, so one
  * subclass can handle any mix of attributes and entities.
  */
-public class DefaultTypedVisitor extends DefaultVisitor implements AcisEntityVisitor {
+public class DefaultTypedVisitor extends DefaultVisitor implements EntityVisitor2 {
     /**
      * The header attribute is dispatched through the entity visitor, not the attribute visitor.
      */
@@ -69,7 +69,7 @@ public class DefaultTypedVisitor extends DefaultVisitor implements AcisEntityVis
     }
 
     @Override
-    public void visit(PointEntity entity) {
+    public void visit(Point4 entity) {
 
     }
 
@@ -109,12 +109,12 @@ public class DefaultTypedVisitor extends DefaultVisitor implements AcisEntityVis
     }
 
     @Override
-    public void visit(TolerantCoedge entity) {
+    public void visit(Coedge2 entity) {
 
     }
 
     @Override
-    public void visit(TolerantEdge entity) {
+    public void visit(Edge2 entity) {
 
     }
 
@@ -129,7 +129,7 @@ public class DefaultTypedVisitor extends DefaultVisitor implements AcisEntityVis
     }
 
     @Override
-    public void visit(TransformEntity entity) {
+    public void visit(Transform2 entity) {
 
     }
 

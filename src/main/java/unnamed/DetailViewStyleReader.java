@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.BlockRecord;
+import de.torrino.ac.db.BlockTableRecord;
 import de.torrino.ac.database.DetailViewStyle;
 import de.torrino.ac.database.Placement;
 import de.torrino.ac.database.TextAlignment;
@@ -44,9 +44,9 @@ class DetailViewStyleReader extends EntityFieldsReader<DetailViewStyle> {
         });
         boundaryTab.setText(reader.readTextStringA());
         boundaryTab.setTextHeight(reader.readDouble());
-        // This reference is not checked: whatever getObject returns for BlockRecord, null
+        // This reference is not checked: whatever getObject returns for BlockTableRecord, null
         // included, is set as the block record.
-        reader.resolveReference(handle, to -> boundaryTab.setBlockRecord(to.getObject(BlockRecord.class)));
+        reader.resolveReference(handle, to -> boundaryTab.setBlockRecord(to.getObject(BlockTableRecord.class)));
         boundaryTab.setLabel(reader.readStringB());
 
         boundaryTab.setGapDistance(reader.readDouble());

@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.ac.database.DimAssoc;
 import de.torrino.ac.io.dwg.DwgReader;
-import de.torrino.util.FlagSet;
+import de.torrino.util.Iterables;
 
 /**
  * {@link DimAssoc}  reader for DWG.
@@ -25,7 +25,7 @@ class DimAssocReader extends ObjectReader2<DimAssoc> {
         reader.resolveReference(handle, to -> reader.setOwnerBlock(assoc, to));
         // Each set flag selects a point reference whose data follows. They are read in the enum's
         // declaration order, so that order must match the stream.
-        final FlagSet flags = DimAssoc.PointReference.setOf(reader.readInt());
+        final Iterables flags = DimAssoc.PointReference.setOf(reader.readInt());
 
         assoc.setStoreNames(reader.readBit());
         assoc.setOrientation(DimAssoc.Orientation.fromCode(reader.readRawChar(), assoc.getOrientation()));

@@ -1,8 +1,9 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.awt.Color;
 
@@ -72,7 +73,7 @@ public class DistantLightShader extends Shader {
      * null-checked here.
      */
     @Override
-    public void write(AcisTokenOutput o) {
+    public void write(AcisWriter o) {
         writeDouble(o, "intensity", intensity);
         writeColor(o, "color", color);
         writeCoordinates(o, "location", location);

@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.cad.CompressionException;
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.DrawingException;
-import de.torrino.ac.fonts.TextDecoder;
+import de.torrino.ac.fonts.FontTypes;
 import de.torrino.i18n.Messages;
 import de.torrino.util.ByteOrderMark;
 import de.torrino.util.ImageUtils;
@@ -576,7 +576,7 @@ public class DxfReader implements ValueAccessor, FileHeaders, Closeable
 	}
 
 	@Override
-	public String getString(TextDecoder.Encoding interpretation) throws DrawingException
+	public String getString(FontTypes.FontEncoding interpretation) throws DrawingException
 	{
 		return valueReader.readString(interpretation);
 	}
@@ -586,7 +586,7 @@ public class DxfReader implements ValueAccessor, FileHeaders, Closeable
 	{
 		// Uppercased with Locale.US so the result does not depend on the default locale; in
 		// Turkish, for example, "i" would not become "I".
-		String raw = valueReader.readString(TextDecoder.STANDARD);
+		String raw = valueReader.readString(FontTypes.TABLE);
 		// Remove surrounding white space
 		raw = raw.trim();
 
@@ -653,7 +653,7 @@ public class DxfReader implements ValueAccessor, FileHeaders, Closeable
 
         abstract short readGroup() throws DrawingException, IOException;
 
-        abstract String readString(TextDecoder.Encoding interpretation) throws DrawingException;
+        abstract String readString(FontTypes.FontEncoding interpretation) throws DrawingException;
 
         abstract short readShortValue() throws DrawingException;
 
@@ -822,7 +822,7 @@ public class DxfReader implements ValueAccessor, FileHeaders, Closeable
         }
 
         @Override
-        String readString(TextDecoder.Encoding interpretation) throws DrawingException
+        String readString(FontTypes.FontEncoding interpretation) throws DrawingException
         {
             switch (Tag.typeOf(code).getTypeCode())
             {
@@ -830,7 +830,7 @@ public class DxfReader implements ValueAccessor, FileHeaders, Closeable
                 case 1:
                 case 2:
                 {
-                    return TextDecoder.decode(groupBuffer, 0, groupLength, interpretation);
+                    return FontTypes.decode(groupBuffer, 0, groupLength, interpretation);
                 }
             }
 
@@ -1056,7 +1056,7 @@ public class DxfReader implements ValueAccessor, FileHeaders, Closeable
         }
 
         @Override
-        String readString(TextDecoder.Encoding interpretation)
+        String readString(FontTypes.FontEncoding interpretation)
                 throws DrawingException
         {
             // Types -1 and 1 go through the configured string transform; type 2 is decoded without
@@ -1065,10 +1065,10 @@ public class DxfReader implements ValueAccessor, FileHeaders, Closeable
             {
                 case -1:
                 case 1:
-                    return stringDecoder.transform(TextDecoder.decode(textBytes, interpretation));
+                    return stringDecoder.transform(FontTypes.decode(textBytes, interpretation));
 
                 case 2:
-                    return TextDecoder.decode(textBytes, interpretation);
+                    return FontTypes.decode(textBytes, interpretation);
             }
 
             throw formatError(lineCount);

@@ -1,18 +1,21 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
+import de.torrino.acis.EntityGraphBuilder;
+
+import de.torrino.acis.BooleanFormat;
+
 import de.torrino.ac.database.AciColor;
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
-import de.torrino.acis.BooleanTokens;
-import de.torrino.acis.EdgeSink;
 import de.torrino.util.debug.Debug;
 
 import java.util.Collection;
 import java.util.List;
 
-public class Edge extends ModelEntity  {
+public class Edge extends Entity2  {
 
     /**
      * First Vertex at parameter = start
@@ -96,7 +99,7 @@ public class Edge extends ModelEntity  {
         input.forEachOfType(CurveEntity.class, x -> {
             curve = x;
         });
-        reversed = input.readBoolean(BooleanTokens.REVERSED);
+        reversed = input.readBoolean(BooleanFormat.FORWARD_REVERSED);
 
         if (input.position() >= CONVEXITY_SINCE) {
             convexity = input.readString();
@@ -104,7 +107,7 @@ public class Edge extends ModelEntity  {
     }
 
     @Override
-    protected void writeFields(AcisTokenOutput output) throws AcisException {
+    protected void writeFields(AcisWriter output) throws AcisException {
         super.writeFields(output);
 
         output.writeEntity(startVertex);
@@ -121,7 +124,7 @@ public class Edge extends ModelEntity  {
 
         output.writeEntity(coedge);
         output.writeEntity(curve);
-        output.writeBoolean(BooleanTokens.REVERSED, reversed);
+        output.writeBoolean(BooleanFormat.FORWARD_REVERSED, reversed);
 
         if (output.version() >= CONVEXITY_SINCE) {
             output.writeString(convexity);
@@ -158,21 +161,21 @@ public class Edge extends ModelEntity  {
     }
 
     @Override
-    public void mapEdge(EdgeSink e, AciColor currentColor, AciColor surfaceColor) {
+    public void mapEdge(EntityGraphBuilder e, AciColor currentColor, AciColor surfaceColor) {
 
         try {
             if (curve != null) {
                 DEList points = new DEList();
                 // A ClassCastException during tessellation is logged, and the code falls back to a
                 // straight line between the vertices.
-                curve.getGeometry().tessellate(curve, coedge, points, e.getPrecision());
+                curve.getGeometry().tessellate(curve, coedge, points, e.getContext());
 
                 List<Point3> list = points.getItems();
 
                 int size = list.size();
                 // N tessellated points produce N-1 segments, for example 5 points give 4 lines.
                 for (int i = 1; i < size; ++i) {
-                    e.addLine(list.get(i - 1), list.get(i), currentColor);
+                    e.addEdgeBetweenElements(list.get(i - 1), list.get(i), currentColor);
                 }
 
                 return;
@@ -183,7 +186,7 @@ public class Edge extends ModelEntity  {
 
         // Only this straight-line fallback applies mapAttribute to the colour. The tessellated
         // path uses currentColor unchanged.
-        e.addLineBetween(getStartVertex().getPoint(), getEndVertex().getPoint(), mapAttribute(currentColor, surfaceColor));
+        e.addEdgeBetweenEntities(getStartVertex().getPoint(), getEndVertex().getPoint(), mapAttribute(currentColor, surfaceColor));
     }
 
     @Override
@@ -254,8 +257,8 @@ public class Edge extends ModelEntity  {
     public Interval computeParameterInterval() {
         if (curve == null) return Interval.EMPTY;
 
-        PointEntity startPt = getStartVertex().getPoint();
-        PointEntity endPt = getEndVertex().getPoint();
+        Point4 startPt = getStartVertex().getPoint();
+        Point4 endPt = getEndVertex().getPoint();
 
         PeriodicInterval ci = curve.getParameterDomain();
         assert ci.isPeriodic();
@@ -341,7 +344,7 @@ public class Edge extends ModelEntity  {
     }
 
     @Override
-    public void accept(AcisEntityVisitor visitor) {
+    public void accept2(EntityVisitor2 visitor) {
         visitor.visit(this);
     }
 

@@ -1,9 +1,10 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 public class Edge2 extends Edge {
   public static final String NAME = hyphenate("tedge", "edge");
@@ -31,7 +32,7 @@ public class Edge2 extends Edge {
   }
 
   @Override
-  protected void writeFields(AcisTokenOutput out) throws AcisException {
+  protected void writeFields(AcisWriter out) throws AcisException {
     super.writeFields(out);
     out.writeDouble(tolerance);
     if (out.getVersion() >= VERSION_215_0) {

@@ -1,11 +1,15 @@
 package unnamed;
 
+import de.torrino.acis.IndexNameResolver;
+
+import de.torrino.acis.AcisWriter;
+
+import de.torrino.acis.BooleanTag;
+
+import de.torrino.acis.BooleanFormat;
+
 import de.torrino.acis.AcisException;
-import de.torrino.acis.AcisFlag;
-import de.torrino.acis.AcisFlagPair;
-import de.torrino.acis.AcisNamed;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 import de.torrino.acis.AcisVersion;
 
 import java.util.Collection;
@@ -21,7 +25,7 @@ public abstract class EdgeCalculation implements AcisVersion, Describable2 {
   /**
    * Cross section types for calculating edges.
    */
-  public enum CrossSectionType implements AcisNamed {
+  public enum CrossSectionType implements IndexNameResolver {
     Circular("circular"),
     Thumbweights("thumbweights"),
     RotEllipse("rot_ellipse"),
@@ -63,7 +67,7 @@ public abstract class EdgeCalculation implements AcisVersion, Describable2 {
      * @return always the first alias
      */
     @Override
-    public String getName(int version) {
+    public String nameOf(int version) {
       return this.aliases[0];
     }
   }
@@ -115,7 +119,7 @@ public abstract class EdgeCalculation implements AcisVersion, Describable2 {
    * Do nothing
    */
   @Override
-  public void write(AcisTokenOutput tokenOutput) throws AcisException {
+  public void write(AcisWriter tokenOutput) throws AcisException {
   }
 
   /**
@@ -153,7 +157,7 @@ public abstract class EdgeCalculation implements AcisVersion, Describable2 {
    * Helper to write an edge cross-section variation. Writes both the type
    * and the data.
    */
-  public static void writeEdgeCalculation(AcisTokenOutput tokenOutput, EdgeCalculation cs) throws AcisException {
+  public static void writeEdgeCalculation(AcisWriter tokenOutput, EdgeCalculation cs) throws AcisException {
     // The type token must come before the data because readEdgeCalculation picks the subclass from
     // it.
     tokenOutput.write(cs.getType());
@@ -205,7 +209,7 @@ public abstract class EdgeCalculation implements AcisVersion, Describable2 {
 
     /** {@inheritDoc} */
     @Override
-    public void write(AcisTokenOutput tokenOutput) throws AcisException {
+    public void write(AcisWriter tokenOutput) throws AcisException {
       super.write(tokenOutput);
       tokenOutput.write(this.leftWeight);
       tokenOutput.write(this.rightWeight);
@@ -227,7 +231,7 @@ public abstract class EdgeCalculation implements AcisVersion, Describable2 {
   public static class RoundedChamferCalculation extends EdgeCalculation {
     public static final CrossSectionType TYPE = CrossSectionType.RoundedChamfer;
 
-    private static AcisFlag RADIUS_FLAG = new AcisFlagPair("no_radius", "radius");
+    private static BooleanFormat RADIUS_FLAG = new BooleanTag("no_radius", "radius");
     private RadiusVariation radiusVariation;
 
 
@@ -249,7 +253,7 @@ public abstract class EdgeCalculation implements AcisVersion, Describable2 {
 
     /** {@inheritDoc} */
     @Override
-    public void write(AcisTokenOutput tokenOutput) throws AcisException {
+    public void write(AcisWriter tokenOutput) throws AcisException {
       super.write(tokenOutput);
       if (this.radiusVariation != null) {
         tokenOutput.write(RADIUS_FLAG, true);

@@ -1,8 +1,9 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -31,7 +32,7 @@ public class EdgeLawComponent extends LawComponent {
     }
 
     @Override
-    public void writeTo(AcisTokenOutput output) throws AcisException {
+    public void writeTo(AcisWriter output) throws AcisException {
         AbstractCurve.writeCurve(output, curve);
         output.writeDouble(startParameter);
         output.writeDouble(endParameter);

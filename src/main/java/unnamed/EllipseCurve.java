@@ -46,7 +46,7 @@ public class EllipseCurve extends CurveEntity<EllipseCurveData> {
     }
 
     @Override
-    public void accept(AcisEntityVisitor visitor) {
+    public void accept2(EntityVisitor2 visitor) {
         visitor.visit(this);
     }
 }

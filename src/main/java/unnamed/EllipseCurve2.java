@@ -1,8 +1,9 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 import de.torrino.util.debug.Debug;
 
 import java.util.Collection;
@@ -51,13 +52,13 @@ public class EllipseCurve2
     }
 
     /**
-     * Writes the ellipse data to an {@link AcisTokenOutput} stream.
+     * Writes the ellipse data to an {@link AcisWriter} stream.
      *
      * @param tokenOutput the output stream
      * @throws AcisException if writing goes wrong
      */
     @Override
-    public void saveData(final AcisTokenOutput tokenOutput) throws AcisException
+    public void saveData(final AcisWriter tokenOutput) throws AcisException
     {
         tokenOutput.write(centerPosition);
         tokenOutput.write(normal);

@@ -1,13 +1,17 @@
 package unnamed;
 
+import de.torrino.acis.AcisVersion;
+
+import de.torrino.acis.AcisWriter;
+
+import de.torrino.acis.EntityGraphBuilder;
+
+import de.torrino.acis.AcisParseException;
+
 import de.torrino.ac.database.AciColor;
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisException;
-import de.torrino.acis.AcisSerializable;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
-import de.torrino.acis.AcisTypeException;
-import de.torrino.acis.EdgeMapper;
 
 import java.awt.Color;
 import java.util.Collection;
@@ -17,7 +21,7 @@ import java.util.LinkedList;
  * Base of every ACIS entity: holds the owning document, the record index (-1 until set) and the
  * head of the attribute chain.
  */
-public abstract class Entity implements AcisSerializable, Describable
+public abstract class Entity implements AcisVersion, Describable
 {
 	protected final AcisDocument document;
 	private int index = -1;
@@ -45,7 +49,7 @@ public abstract class Entity implements AcisSerializable, Describable
 	}
 
 	@Override
-	public void write(AcisTokenOutput out) throws AcisException
+	public void write(AcisWriter out) throws AcisException
 	{
 		// Record layout is index, tag, fields, then close; read expects the same field order from
 		// readFields.
@@ -72,7 +76,7 @@ public abstract class Entity implements AcisSerializable, Describable
 		}
 	}
 
-	protected void writeFields(AcisTokenOutput out) throws AcisException
+	protected void writeFields(AcisWriter out) throws AcisException
 	{
 		out.writeReference(firstAttribute);
 		// Must mirror readFields: the int is written only for versions that read it back.
@@ -114,7 +118,7 @@ public abstract class Entity implements AcisSerializable, Describable
 	/**
 	 * Applies mapEdge to every entity in the chain starting at start, in chain order.
 	 */
-	public static <T extends LinkedEntity<T> & MappingTarget> void mapEdge(T start, EdgeMapper mapper, AciColor parentAttributeColor, AciColor mappingDefaults)
+	public static <T extends LinkedEntity<T> & MappingTarget> void mapEdge(T start, EntityGraphBuilder mapper, AciColor parentAttributeColor, AciColor mappingDefaults)
 	{
 		LinkedEntity.forEachInChain(start, entity -> entity.mapEdge(mapper, parentAttributeColor, mappingDefaults));
 	}
@@ -140,9 +144,9 @@ public abstract class Entity implements AcisSerializable, Describable
 	}
 
 	/**
-	 * Wraps the ClassCastException in an AcisTypeException naming both types.
+	 * Wraps the ClassCastException in an AcisParseException naming both types.
 	 */
-	public <E extends Entity> E cast(Class<E> clazz) throws AcisTypeException
+	public <E extends Entity> E cast(Class<E> clazz) throws AcisParseException
 	{
 		try
 		{
@@ -150,11 +154,11 @@ public abstract class Entity implements AcisSerializable, Describable
 		}
 		catch (ClassCastException e)
 		{
-			throw new AcisTypeException(String.format("Entity of type %s cannot be casted to %s!", getClass().getCanonicalName(), clazz.getCanonicalName()), e);
+			throw new AcisParseException(String.format("Entity of type %s cannot be casted to %s!", getClass().getCanonicalName(), clazz.getCanonicalName()), e);
 		}
 	}
 
-	public static <E extends Entity> E castOrNull(Entity source, Class<E> clazz) throws AcisTypeException
+	public static <E extends Entity> E castOrNull(Entity source, Class<E> clazz) throws AcisParseException
 	{
 		return source != null ? source.cast(clazz) : null;
 	}

@@ -1,10 +1,11 @@
 package unnamed;
 
+import de.torrino.acis.EntityBinder;
+
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
 import de.torrino.acis.AcisWriter;
-import de.torrino.acis.ReferenceBinder;
 
 /**
  * Adds the optional pattern reference, stored only from the pattern version on.
@@ -26,7 +27,7 @@ public abstract class Entity2 extends Entity implements MappingTarget
 		// Older data has no pattern reference, so it stays null.
 		if (in.position() >= PATTERN_VERSION)
 		{
-			in.bindTo((ReferenceBinder) pattern -> this.pattern = pattern);
+			in.bindTo((EntityBinder) pattern -> this.pattern = pattern);
 		}
 		else
 		{

@@ -1,9 +1,10 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 /**
  * The ENTITYID_TAG / EntityIdAttrib entity.
@@ -72,7 +73,7 @@ public class EntityIdAttrib extends BsiAttribBase
 	}
 
 	@Override
-	protected void writeFields(final AcisTokenOutput output) throws AcisException
+	protected void writeFields(final AcisWriter output) throws AcisException
 	{
 		super.writeFields(output);
 		// The order must match readFields: handle, then kind.

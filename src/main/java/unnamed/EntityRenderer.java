@@ -14,7 +14,7 @@ import de.torrino.ac.database.TextLayout;
 import de.torrino.ac.database.TextStyle;
 import de.torrino.ac.fonts.CadFont;
 import de.torrino.ac.fonts.CombinedFont;
-import de.torrino.ac.fonts.FontLookupListener;
+import de.torrino.ac.fonts.FontListener;
 
 import java.util.List;
 import java.util.Stack;
@@ -250,7 +250,7 @@ public class EntityRenderer implements ProxyRenderer
 		}
 		// A missing main font skips the text entirely, while a missing big font only skips the
 		// combination.
-		final CadFont tileFont = settings.findFont(fontFile, (FontLookupListener) null);
+		final CadFont tileFont = settings.findFont(fontFile, (FontListener) null);
 		if (tileFont == null)
 		{
 			// well, if we do not have a font, do not draw a text ...
@@ -260,7 +260,7 @@ public class EntityRenderer implements ProxyRenderer
 		// bigFontFile must not be null; an empty name means no big font.
 		if (!bigFontFile.isEmpty())
 		{
-			final CadFont bigFont = settings.getFont(bigFontFile, (FontLookupListener) null);
+			final CadFont bigFont = settings.getFont(bigFontFile, (FontListener) null);
 			if (bigFont != null)
 			{
 				font = new CombinedFont(font, bigFont);

@@ -27,10 +27,10 @@ import de.torrino.ac.database.MTextEntity;
 import de.torrino.ac.database.MeshEntity;
 import de.torrino.ac.database.OleFrameEntity;
 import de.torrino.ac.database.PointEntity;
-import de.torrino.ac.database.PolyfaceMesh;
+import de.torrino.ac.database.PolyFaceMesh;
 import de.torrino.ac.database.PolygonMesh;
 import de.torrino.ac.database.Polyline2d;
-import de.torrino.ac.database.Polyline3d;
+import de.torrino.ac.database.Polyline3D;
 import de.torrino.ac.database.ProxyEntityVisitor;
 import de.torrino.ac.database.RasterImage;
 import de.torrino.ac.database.Ray;
@@ -229,7 +229,7 @@ class EntityVisitor implements DrawingEntityVisitor, ComplexEntityVisitor,
     }
 
     @Override
-    public void visitPolyfaceMesh(PolyfaceMesh entity) {
+    public void visitPolyfaceMesh(PolyFaceMesh entity) {
         dispatch(entity);
     }
 
@@ -238,8 +238,8 @@ class EntityVisitor implements DrawingEntityVisitor, ComplexEntityVisitor,
      * is reported as a missing POLYLINE owner and the vertex is dropped.
      */
     @Override
-    public void visitPolyfaceMeshVertex(PolyfaceMesh.MeshVertex entry) {
-        final PolyfaceMesh polyRecord = handle.getObject(PolyfaceMesh.class);
+    public void visitPolyfaceMeshVertex(PolyFaceMesh.MeshVertex entry) {
+        final PolyFaceMesh polyRecord = handle.getObject(PolyFaceMesh.class);
         if (polyRecord == null) {
             reader.reportMissingOwner(handle, "POLYLINE");
         } else {
@@ -252,8 +252,8 @@ class EntityVisitor implements DrawingEntityVisitor, ComplexEntityVisitor,
      * and dropped.
      */
     @Override
-    public void visitPolyfaceMeshFace(PolyfaceMesh.FaceRecord vertex) {
-        final PolyfaceMesh polyRecord = handle.getObject(PolyfaceMesh.class);
+    public void visitPolyfaceMeshFace(PolyFaceMesh.FaceRecord vertex) {
+        final PolyFaceMesh polyRecord = handle.getObject(PolyFaceMesh.class);
         if (polyRecord == null) {
             reader.reportMissingOwner(handle, "POLYLINE");
         } else {
@@ -280,7 +280,7 @@ class EntityVisitor implements DrawingEntityVisitor, ComplexEntityVisitor,
     }
 
     @Override
-    public void visitPolyline3d(Polyline3d entity) {
+    public void visitPolyline3d(Polyline3D entity) {
         dispatch(entity);
     }
 
@@ -288,8 +288,8 @@ class EntityVisitor implements DrawingEntityVisitor, ComplexEntityVisitor,
      * The vertex is dropped and reported unless the handle refers to a 3D polyline.
      */
     @Override
-    public void visitPolyline3dVertex(Polyline3d.Vertex3d entry) {
-        final Polyline3d polyRecord = handle.getObject(Polyline3d.class);
+    public void visitPolyline3dVertex(Polyline3D.Vertex3d entry) {
+        final Polyline3D polyRecord = handle.getObject(Polyline3D.class);
         if (polyRecord == null) {
             reader.reportMissingOwner(handle, "POLYLINE");
         } else {

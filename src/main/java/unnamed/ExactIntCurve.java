@@ -1,9 +1,9 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisException;
-import de.torrino.acis.AcisRange;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.util.Collection;
 import java.util.Objects;
@@ -13,7 +13,7 @@ import java.util.Objects;
  */
 public class ExactIntCurve extends SubPrimitive
 {
-    private AcisRange range;
+    private de.torrino.acis.Interval range;
     private ExtensionKind extendType1 = ExtensionKind.NONE;
     private ExtensionKind extendType2 = ExtensionKind.NONE;
 
@@ -24,7 +24,7 @@ public class ExactIntCurve extends SubPrimitive
         // The range is present in the stream only from RANGE_VERSION on, so for older streams it
         // stays null.
         if (in.position() >= RANGE_VERSION)
-            range = new AcisRange(in);
+            range = new de.torrino.acis.Interval(in);
         // The two extension kinds exist only from VERSION_215_0 on; for older streams they keep
         // their default NONE.
         if (in.position() >= VERSION_215_0)
@@ -35,7 +35,7 @@ public class ExactIntCurve extends SubPrimitive
     }
 
     @Override
-    public void save(final AcisTokenOutput out) throws AcisException
+    public void save(final AcisWriter out) throws AcisException
     {
         super.save(out);
         if (out.position() >= RANGE_VERSION)

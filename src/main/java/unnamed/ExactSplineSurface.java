@@ -1,9 +1,11 @@
 package unnamed;
 
+import de.torrino.acis.IndexNameResolver;
+
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisException;
-import de.torrino.acis.AcisNamed;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 import de.torrino.acis.Interval;
 
 import java.util.Collection;
@@ -29,7 +31,7 @@ public class ExactSplineSurface extends SubSurface {
   /**
    * Extension type of the surface.
    */
-  public enum ExtensionType implements AcisNamed {
+  public enum ExtensionType implements IndexNameResolver {
     Unextended("UNEXTENDED"),
     ExtendedG1("EXTENDED_G1"),
     Version212G2("VERSION_212_G2")
@@ -55,7 +57,7 @@ public class ExactSplineSurface extends SubSurface {
     }
 
     @Override
-    public String getName(int version) {
+    public String nameOf(int version) {
       return this.keyword;
     }
   }
@@ -87,7 +89,7 @@ public class ExactSplineSurface extends SubSurface {
 
   /** {@inheritDoc} */
   @Override
-  protected void writeBody(AcisTokenOutput tokenOutput) throws AcisException {
+  protected void writeBody(AcisWriter tokenOutput) throws AcisException {
     super.writeBody(tokenOutput);
 
     if (tokenOutput.version() >= INTERVAL2_VERSION) {

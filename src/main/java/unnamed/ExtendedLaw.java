@@ -1,8 +1,9 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.util.Objects;
 
@@ -33,7 +34,7 @@ public abstract class ExtendedLaw extends SurfaceCurveBase {
 
   /** {@inheritDoc} */
   @Override
-  protected void writeBody(AcisTokenOutput tokenOutput) throws AcisException {
+  protected void writeBody(AcisWriter tokenOutput) throws AcisException {
     super.writeBody(tokenOutput);
     if (tokenOutput.version() >= EXTENSION_VERSION) {
       tokenOutput.write(this.extension);

@@ -1,6 +1,7 @@
 package unnamed;
 
-import de.torrino.acis.AcisEnum;
+import de.torrino.acis.IndexNameResolver;
+
 
 import java.util.HashMap;
 import java.util.Map;
@@ -8,7 +9,7 @@ import java.util.Map;
 /**
  * This indicates NURBS curves or surfaces that have been extended.
  */
-public enum ExtensionKind implements AcisEnum {
+public enum ExtensionKind implements IndexNameResolver {
     /**
      * The names begin with an underscore because a Java identifier cannot start with a digit; the
      * file codes differ from the names.
@@ -41,7 +42,7 @@ public enum ExtensionKind implements AcisEnum {
     }
 
     @Override
-    public String getCode(int version) {
+    public String nameOf(int version) {
         return code;
     }
 

@@ -1,13 +1,17 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
+import de.torrino.acis.EntityGraphBuilder;
+
+import de.torrino.acis.AcisParseException;
+
+import de.torrino.acis.BooleanFormat;
+
 import de.torrino.ac.database.AciColor;
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisException;
-import de.torrino.acis.AcisFlag;
-import de.torrino.acis.AcisFormatException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
-import de.torrino.acis.EdgeMapper;
 import de.torrino.util.debug.Debug;
 
 import java.awt.Shape;
@@ -46,15 +50,15 @@ public class Face extends Entity2 implements LinkedEntity
 		in.forEachOfType(Shell.class, entity -> shell = entity);
 		in.forEachOfType(Subshell.class, entity -> subshell = entity);
 		in.forEachOfType(SurfaceEntity.class, entity -> surface = entity);
-		normalReversed = in.readBoolean(AcisFlag.NORMAL_REVERSED);
+		normalReversed = in.readBoolean(BooleanFormat.FORWARD_REVERSED);
 		// Double-sided flags exist only from DOUBLE_SIDED_VERSION on; the containment flag is
 		// stored only when the face is double-sided.
 		if (in.position() >= DOUBLE_SIDED_VERSION)
 		{
-			doubleSided = in.readBoolean(AcisFlag.DOUBLE_SIDED);
+			doubleSided = in.readBoolean(BooleanFormat.SINGLE_DOUBLE);
 			if (doubleSided)
 			{
-				doubleSidedContainment = in.readBoolean(AcisFlag.DOUBLE_SIDED_CONTAINMENT);
+				doubleSidedContainment = in.readBoolean(BooleanFormat.OUT_IN);
 			}
 			else
 			{
@@ -69,7 +73,7 @@ public class Face extends Entity2 implements LinkedEntity
 	}
 
 	@Override
-	protected void writeFields(AcisTokenOutput out) throws AcisException
+	protected void writeFields(AcisWriter out) throws AcisException
 	{
 		super.writeFields(out);
 		out.writeReference(nextFace);
@@ -77,15 +81,15 @@ public class Face extends Entity2 implements LinkedEntity
 		out.writeReference(shell);
 		out.writeReference(subshell);
 		out.writeReference(surface);
-		out.writeFlag(AcisFlag.NORMAL_REVERSED, normalReversed);
+		out.writeFlag(BooleanFormat.FORWARD_REVERSED, normalReversed);
 		if (out.version() >= DOUBLE_SIDED_VERSION)
 		{
-			out.writeFlag(AcisFlag.DOUBLE_SIDED, doubleSided);
+			out.writeFlag(BooleanFormat.SINGLE_DOUBLE, doubleSided);
 			// Must match readFields, which reads the containment flag only when doubleSided is
 			// set.
 			if (doubleSided)
 			{
-				out.writeFlag(AcisFlag.DOUBLE_SIDED_CONTAINMENT, doubleSidedContainment);
+				out.writeFlag(BooleanFormat.OUT_IN, doubleSidedContainment);
 			}
 		}
 	}
@@ -134,7 +138,7 @@ public class Face extends Entity2 implements LinkedEntity
 	}
 
 	@Override
-	public void mapEdge(EdgeMapper mapper, AciColor parentAttributeColor, AciColor mappingDefaults)
+	public void mapEdge(EntityGraphBuilder mapper, AciColor parentAttributeColor, AciColor mappingDefaults)
 	{
 		// The face's own attributes may override the parent color before it is passed down to the
 		// loops.
@@ -312,18 +316,18 @@ public class Face extends Entity2 implements LinkedEntity
 						continue;
 					}
 					// A curveless edge between two different vertices cannot be mapped.
-					throw new AcisFormatException(String.format("Edge w/o curve, but with differing vertices! (%s, %s, %s)", this, loop, coedge));
+					throw new AcisParseException(String.format("Edge w/o curve, but with differing vertices! (%s, %s, %s)", this, loop, coedge));
 				}
 				final Curve3D coedgeCurve = coedge.getCoedgeCurve();
 				if (coedgeCurve == null)
 				{
-					throw new AcisFormatException(String.format("Null curve met when needing intermediate point! (%s, %s, %s)", this, loop, coedge));
+					throw new AcisParseException(String.format("Null curve met when needing intermediate point! (%s, %s, %s)", this, loop, coedge));
 				}
 				final Interval paramDomain = coedgeCurve.getParamDomain();
 				// Invalid or empty parameter domains are format errors, not skipped.
 				if (!paramDomain.isValid() || paramDomain.isEmpty())
 				{
-					throw new AcisFormatException(String.format("Broken curve interval! (%s, %s, %s)", this, loop, coedge));
+					throw new AcisParseException(String.format("Broken curve interval! (%s, %s, %s)", this, loop, coedge));
 				}
 				curves.add(MapCurveProvider.create(coedgeCurve, parameterCurve, coedge.getIndex()));
 			}
@@ -490,7 +494,7 @@ public class Face extends Entity2 implements LinkedEntity
 		if (area == null || area.isEmpty())
 		{
 			// No loop yielded a non-empty area.
-			throw new AcisFormatException("Cannot create valid area for plane mapping!");
+			throw new AcisParseException("Cannot create valid area for plane mapping!");
 		}
 		sink.addPreparedSurface(this, new FaceMapping(domain.getOrigin(), domain.getNormal(), domain.getUVector(), new TrimRegion(area, Interval.FULL, Interval.FULL, false)), c);
 	}

@@ -1,9 +1,10 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 /**
  * The SYS_ATTRIB/FaceBodyRelation entity.
@@ -53,7 +54,7 @@ public class FaceBodyRelationAttrib extends SysAttribBase
 	}
 
 	@Override
-	protected void writeFields(final AcisTokenOutput output) throws AcisException
+	protected void writeFields(final AcisWriter output) throws AcisException
 	{
 		super.writeFields(output);
 		// The enum is written in the same position readFields reads it from; a null relation from

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.DbObject;
+import de.torrino.ac.db.DbObject;
 import de.torrino.ac.database.FcfObjectContextData;
 import de.torrino.ac.db.context.ToleranceContext;
 import de.torrino.ac.io.dwg.DwgReader;

@@ -18,7 +18,7 @@ public class FieldObject extends CellContent<FieldObject> {
      */
     protected FieldObject(FieldObject other, DatabaseSession session) {
         if (other.fieldHandle != null) {
-            session.mapHandle(other.fieldHandle, DatabaseSession.CopyMode.SeparateCreate, (oldHandle, newHandle) -> fieldHandle = newHandle);
+            session.copyReference(other.fieldHandle, DatabaseSession.CreateMode.SeparateCreate, (oldHandle, newHandle) -> fieldHandle = newHandle);
         }
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.DbObject;
+import de.torrino.ac.db.DbObject;
 import de.torrino.ac.database.HatchViewContextDataClass;
 import de.torrino.ac.database.Viewport;
 import de.torrino.ac.db.context.HatchViewContextData;

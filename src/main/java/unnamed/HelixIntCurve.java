@@ -1,9 +1,9 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisException;
-import de.torrino.acis.AcisRange;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.util.Collection;
 import java.util.Objects;
@@ -13,7 +13,7 @@ import java.util.Objects;
  */
 public class HelixIntCurve extends SubPrimitive
 {
-    private AcisRange range;
+    private de.torrino.acis.Interval range;
     private Point3 axisPosition;
     private Vector3D xDirection;
     private Vector3D yDirection;
@@ -37,7 +37,7 @@ public class HelixIntCurve extends SubPrimitive
         // not call super.load; the fields must stay in this exact order.
         if (in.position() >= VERSION_215_0)
             revision = in.readInt();
-        range = new AcisRange(in);
+        range = new de.torrino.acis.Interval(in);
         axisPosition = in.readPosition();
         xDirection = in.readVector();
         yDirection = in.readVector();
@@ -52,7 +52,7 @@ public class HelixIntCurve extends SubPrimitive
     }
 
     @Override
-    public void save(final AcisTokenOutput out) throws AcisException
+    public void save(final AcisWriter out) throws AcisException
     {
         if (out.position() >= VERSION_215_0)
             out.writeInt(revision);

@@ -1,10 +1,11 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
+import de.torrino.acis.AcisUtil;
+
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
-import de.torrino.acis.AcisVersionException;
-import de.torrino.acis.AcisVersionNumber;
 import de.torrino.acis.Interval;
 
 import java.util.Collection;
@@ -19,7 +20,7 @@ public class HelixSplineLine extends SubSurface {
   /**
    * First version supporting helix spline lines.
    */
-  public static final int VERSION = AcisVersionNumber.of(212, 0);
+  public static final int VERSION = AcisUtil.encodeVersion(212, 0);
 
   /**
    * The helix's own interval, separate from the inherited u and v intervals.
@@ -104,10 +105,10 @@ public class HelixSplineLine extends SubSurface {
   }
 
   @Override
-  protected void writeBody(AcisTokenOutput tokenOutput) throws AcisException {
+  protected void writeBody(AcisWriter tokenOutput) throws AcisException {
     // Writing to an older version fails outright instead of silently dropping data.
     if (tokenOutput.version() < VERSION)
-      throw new AcisVersionException("Version does not support helix_spl_line!");
+      throw new AcisException("Version does not support helix_spl_line!");
 
     tokenOutput.write(this.uInterval);
     tokenOutput.write(this.vInterval);

@@ -1,6 +1,7 @@
 package unnamed;
 
-import de.torrino.acis.AcisEnum;
+import de.torrino.acis.IndexNameResolver;
+
 
 import java.util.HashMap;
 import java.util.Map;
@@ -8,7 +9,7 @@ import java.util.Map;
 /**
  * History management flags.
  */
-public enum HistoryDetail implements AcisEnum {
+public enum HistoryDetail implements IndexNameResolver {
     Full("full"),
     Summary("summary"),
     None("none"),
@@ -40,7 +41,7 @@ public enum HistoryDetail implements AcisEnum {
     }
 
     @Override
-    public String getCode(int version) {
+    public String nameOf(int version) {
         return code;
     }
 

@@ -1,9 +1,11 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
+import de.torrino.acis.BooleanFormat;
+
 import de.torrino.acis.AcisException;
-import de.torrino.acis.AcisFlag;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -24,13 +26,13 @@ public class ImplicitParamCurve extends ParameterSpaceCurve {
 	@Override
 	public void read(AcisTokenInput tok) throws AcisException {
 		curve.load(tok);
-		firstSurface = tok.readBoolean(AcisFlag.FIRST_SURFACE);
+		firstSurface = tok.readBoolean(BooleanFormat.SURF2_SURF1);
 	}
 
 	@Override
-	public void write(AcisTokenOutput tok) throws AcisException {
+	public void write(AcisWriter tok) throws AcisException {
 		curve.save(tok);
-		tok.writeBoolean(AcisFlag.FIRST_SURFACE, firstSurface);
+		tok.writeBoolean(BooleanFormat.SURF2_SURF1, firstSurface);
 	}
 
 	@Override

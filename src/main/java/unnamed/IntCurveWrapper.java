@@ -1,10 +1,12 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
+import de.torrino.acis.BooleanFormat;
+
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisRuntimeException;
-import de.torrino.acis.AcisToken;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -34,15 +36,15 @@ public class IntCurveWrapper
     {
         // The reversed flag is read first, then the sub curve, then the base data; saveData must
         // write them in the same order.
-        reversed = in.readBoolean(AcisToken.REVERSED);
+        reversed = in.readBoolean(BooleanFormat.FORWARD_REVERSED);
         subCurve = SubPrimitive.readSubCurve(in);
         super.loadData(in);
     }
 
     @Override
-    public void saveData(final AcisTokenOutput out) throws AcisException
+    public void saveData(final AcisWriter out) throws AcisException
     {
-        out.writeBoolean(AcisToken.REVERSED, reversed);
+        out.writeBoolean(BooleanFormat.FORWARD_REVERSED, reversed);
         SubPrimitive.writeSubCurve(out, subCurve);
         super.saveData(out);
     }

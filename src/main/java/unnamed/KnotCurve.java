@@ -1,8 +1,9 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 /**
  * Parameter curve with an additional knot value.
@@ -21,7 +22,7 @@ public class KnotCurve
     }
 
     @Override
-    public void save(final AcisTokenOutput tokenOutput) throws AcisException
+    public void save(final AcisWriter tokenOutput) throws AcisException
     {
         tokenOutput.writeDouble(knotValue);
         super.save(tokenOutput);

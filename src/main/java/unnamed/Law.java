@@ -1,8 +1,9 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 import de.torrino.acis.AcisVersion;
 
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public class Law implements AcisVersion, Describable2 {
     }
 
     @Override
-    public void write(AcisTokenOutput output) throws AcisException {
+    public void write(AcisWriter output) throws AcisException {
         output.writeString(ruleName);
         // Matches read: the count and items are omitted for "null_law", even when items is
         // non-empty.

@@ -1,10 +1,13 @@
 package unnamed;
 
+import de.torrino.acis.AcisEntity;
+
+import de.torrino.acis.AcisWriter;
+
+import de.torrino.acis.AcisParseException;
+
 import de.torrino.acis.AcisException;
-import de.torrino.acis.AcisFormatException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
-import de.torrino.acis.AcisTypedData;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,7 +16,7 @@ import java.util.Map;
  * Base for the law data items. Each item is stored as a type string followed by its own fields.
  */
 public abstract class LawComponent
-        implements AcisTypedData, Describable2 {
+        implements AcisEntity, Describable2 {
     private static final Map<String, SafeSupplier<? extends LawComponent>> FACTORIES = new HashMap<>();
 
     public static LawComponent readLawComponent(AcisTokenInput input) throws AcisException {
@@ -30,16 +33,16 @@ public abstract class LawComponent
             factory = FACTORIES.get(typeName);
         }
         if (factory == null) {
-            // An unknown type string throws AcisFormatException, whereas the geometry reader
+            // An unknown type string throws AcisParseException, whereas the geometry reader
             // throws plain AcisException.
-            throw new AcisFormatException(String.format("Undefined law data type %s!", typeName));
+            throw new AcisParseException(String.format("Undefined law data type %s!", typeName));
         }
         LawComponent instance = factory.fetch();
         instance.readFrom(input);
         return instance;
     }
 
-    public static void writeLawComponent(AcisTokenOutput output, LawComponent data) throws AcisException {
+    public static void writeLawComponent(AcisWriter output, LawComponent data) throws AcisException {
         // Written with writeString, to match the readString used in readLawComponent.
         output.writeString(data.getTypeName(output.getVersion()));
         data.writeTo(output);

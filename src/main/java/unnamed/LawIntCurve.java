@@ -1,8 +1,9 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -46,7 +47,7 @@ public class LawIntCurve extends SubPrimitive
     }
 
     @Override
-    public void save(final AcisTokenOutput out) throws AcisException
+    public void save(final AcisWriter out) throws AcisException
     {
         super.save(out);
         if (out.position() < RANGE_REMOVED_VERSION)

@@ -1,8 +1,9 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 /**
  * Spline parameter curve extended by a law and two parameter scales, all stored after the spline
@@ -27,7 +28,7 @@ public class LawParamCurve extends SplineParamCurve {
 	}
 
 	@Override
-	public void write(AcisTokenOutput tok) throws AcisException {
+	public void write(AcisWriter tok) throws AcisException {
 		super.write(tok);
 		lawSurface.write(tok);
 		tok.writeDouble(paramScaleU);

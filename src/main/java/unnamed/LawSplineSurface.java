@@ -1,8 +1,9 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 import de.torrino.acis.Interval;
 
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class LawSplineSurface extends SubSurface {
   }
 
   @Override
-  protected void writeBody(AcisTokenOutput tokenOutput) throws AcisException {
+  protected void writeBody(AcisWriter tokenOutput) throws AcisException {
     if (tokenOutput.version() < INTERVAL_OBJECT_VERSION) {
       tokenOutput.write(this.uInterval.getStart());
       tokenOutput.write(this.uInterval.getEnd());

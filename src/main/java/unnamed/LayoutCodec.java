@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.BlockRecord;
+import de.torrino.ac.db.BlockTableRecord;
 import de.torrino.ac.database.Layout;
 import de.torrino.ac.database.LoadOption;
 import de.torrino.ac.database.UcsRecord;
@@ -54,7 +54,7 @@ class LayoutCodec extends ObjectReader2<Layout> {
         // base UCS.
         reader.resolveReference(objHandle, dbObject -> {
             @SuppressWarnings("rawtypes")
-            final BlockRecord record = dbObject.getOwnerAs(BlockRecord.class);
+            final BlockTableRecord record = dbObject.getOwnerAs(BlockTableRecord.class);
             if (record == null) {
                 reader.warnUnhandled(dbObject, "BLOCK_RECORD");
                 return;

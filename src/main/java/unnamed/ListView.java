@@ -10,6 +10,9 @@ import java.util.Spliterator;
  * to the list show through.
  */
 final class ListView<T> extends PointList4.Base<T> {
+    /** The empty list. */
+    static final ListView<Object> EMPTY = new ListView<>(Collections.emptyList());
+
     final List<T> list;
 
     ListView(List<T> list) {

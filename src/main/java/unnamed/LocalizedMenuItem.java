@@ -1,6 +1,8 @@
 package unnamed;
 
-import de.torrino.i18n.c;
+import de.torrino.i18n.Localizable;
+import de.torrino.i18n.LocalizableListener;
+import de.torrino.i18n.Messages;
 
 import java.awt.IllegalComponentStateException;
 import java.util.Locale;
@@ -11,11 +13,11 @@ import javax.swing.JMenuItem;
  * Menu item whose text is re-localized whenever its locale changes; the raw text is kept so it can
  * be localized again.
  */
-public class LocalizedMenuItem extends JMenuItem implements c {
+public class LocalizedMenuItem extends JMenuItem implements Localizable {
   protected String text;
 
   public LocalizedMenuItem(String text) {
-    super.setLocale(de.torrino.i18n.b.b());
+    super.setLocale(Messages.getLocale());
     applyText(text);
   }
 
@@ -26,14 +28,14 @@ public class LocalizedMenuItem extends JMenuItem implements c {
   @Override
   public void addNotify() {
     super.addNotify();
-    de.torrino.i18n.b.c(this);
+    Messages.registerListener(new LocalizableListener(this));
   }
 
   @Override
   public void removeNotify() {
     // Unregisters before the component is detached, mirroring registration after attach in
     // addNotify.
-    de.torrino.i18n.b.d(this);
+    Messages.unregisterListener(new LocalizableListener(this));
     super.removeNotify();
   }
 

@@ -1,6 +1,8 @@
 package unnamed;
 
-import de.torrino.i18n.c;
+import de.torrino.i18n.Localizable;
+import de.torrino.i18n.LocalizableListener;
+import de.torrino.i18n.Messages;
 
 import java.awt.IllegalComponentStateException;
 import java.awt.LayoutManager;
@@ -11,25 +13,25 @@ import javax.swing.JPanel;
 /**
  * Panel that invalidates its layout when its locale changes so localized children are re-laid out.
  */
-public class LocalizedPanel extends JPanel implements c {
+public class LocalizedPanel extends JPanel implements Localizable {
   public LocalizedPanel() {
-    super.setLocale(de.torrino.i18n.b.b());
+    super.setLocale(Messages.getLocale());
   }
 
   public LocalizedPanel(LayoutManager layoutManager) {
     super(layoutManager);
-    super.setLocale(de.torrino.i18n.b.b());
+    super.setLocale(Messages.getLocale());
   }
 
   @Override
   public void addNotify() {
     super.addNotify();
-    de.torrino.i18n.b.c(this);
+    Messages.registerListener(new LocalizableListener(this));
   }
 
   @Override
   public void removeNotify() {
-    de.torrino.i18n.b.d(this);
+    Messages.unregisterListener(new LocalizableListener(this));
     super.removeNotify();
   }
 

@@ -1,39 +1,41 @@
 package unnamed;
 
-import de.torrino.i18n.c;
+import de.torrino.i18n.Localizable;
+import de.torrino.i18n.LocalizableListener;
+import de.torrino.i18n.Messages;
 
 import java.util.Locale;
 
 import javax.swing.JPopupMenu;
 
 /**
- * A {@link JPopupMenu} which calls {@link de.torrino.i18n.b#c(c)} when added and
- * {@link de.torrino.i18n.b#d(c)} when removed.
+ * A {@link JPopupMenu} which calls {@link Messages#registerListener} when added and
+ * {@link Messages#unregisterListener} when removed.
  */
-public class LocalizedPopupMenu extends JPopupMenu implements c {
+public class LocalizedPopupMenu extends JPopupMenu implements Localizable {
     private String nameKey;
 
     /**
      * {@inheritDoc}
      *
-     * Involves a call to {@link de.torrino.i18n.b#c(c)}.
+     * Involves a call to {@link Messages#registerListener}.
      */
     @Override
     public void addNotify() {
         super.addNotify();
         // Registration happens after the peer exists. removeNotify() mirrors this by unregistering
         // before super.removeNotify().
-        de.torrino.i18n.b.c(this);
+        Messages.registerListener(new LocalizableListener(this));
     }
 
     /**
      * {@inheritDoc}
      *
-     * Involves a call to {@link de.torrino.i18n.b#d(c)}.
+     * Involves a call to {@link Messages#unregisterListener}.
      */
     @Override
     public void removeNotify() {
-        de.torrino.i18n.b.d(this);
+        Messages.unregisterListener(new LocalizableListener(this));
         super.removeNotify();
     }
 
@@ -45,7 +47,7 @@ public class LocalizedPopupMenu extends JPopupMenu implements c {
             if (!l.equals(prevLoc)) {
                 // The name is reloaded only when the locale actually changes. Setting a null
                 // locale clears the name.
-                setName(de.torrino.i18n.b.a_7(nameKey + "-NAME[ACTION]"));
+                setName(Messages.getString(nameKey + "-NAME[ACTION]"));
             }
         } else {
             setName(null);

@@ -1,13 +1,15 @@
 package unnamed;
 
-import de.torrino.i18n.c;
+import de.torrino.i18n.Localizable;
+import de.torrino.i18n.LocalizableListener;
+import de.torrino.i18n.Messages;
 
 import java.awt.IllegalComponentStateException;
 import java.util.Locale;
 
 import javax.swing.JRadioButton;
 
-public class LocalizedRadioButton extends JRadioButton implements c {
+public class LocalizedRadioButton extends JRadioButton implements Localizable {
     protected String textKey;
 
     /**
@@ -21,29 +23,29 @@ public class LocalizedRadioButton extends JRadioButton implements c {
         super("", selected);
         // This calls super.setLocale() directly, bypassing the override. That avoids applying text
         // before textKey has been assigned.
-        super.setLocale(de.torrino.i18n.b.b());
+        super.setLocale(Messages.getLocale());
         setTextKey(textKey);
     }
 
     /**
      * {@inheritDoc}
      *
-     * Involves a call to {@link de.torrino.i18n.b#c(c)}.
+     * Involves a call to {@link Messages#registerListener}.
      */
     @Override
     public void addNotify() {
         super.addNotify();
-        de.torrino.i18n.b.c(this);
+        Messages.registerListener(new LocalizableListener(this));
     }
 
     /**
      * {@inheritDoc}
      *
-     * Involves a call to {@link de.torrino.i18n.b#d(c)}.
+     * Involves a call to {@link Messages#unregisterListener}.
      */
     @Override
     public void removeNotify() {
-        de.torrino.i18n.b.d(this);
+        Messages.unregisterListener(new LocalizableListener(this));
         super.removeNotify();
     }
 

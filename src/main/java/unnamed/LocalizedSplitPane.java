@@ -1,6 +1,8 @@
 package unnamed;
 
-import de.torrino.i18n.c;
+import de.torrino.i18n.Localizable;
+import de.torrino.i18n.LocalizableListener;
+import de.torrino.i18n.Messages;
 
 import java.awt.IllegalComponentStateException;
 import java.awt.event.ComponentAdapter;
@@ -9,7 +11,7 @@ import java.util.Locale;
 
 import javax.swing.JSplitPane;
 
-public class LocalizedSplitPane extends JSplitPane implements c {
+public class LocalizedSplitPane extends JSplitPane implements Localizable {
 
     /**
      * Creates an instance of <code>JSplitPane</code> configured to arrange
@@ -19,7 +21,7 @@ public class LocalizedSplitPane extends JSplitPane implements c {
         super();
         // This calls super.setLocale() directly, so the override's invalidate() is skipped during
         // construction.
-        super.setLocale(de.torrino.i18n.b.b());
+        super.setLocale(Messages.getLocale());
     }
 
     /**
@@ -32,7 +34,7 @@ public class LocalizedSplitPane extends JSplitPane implements c {
      */
     public LocalizedSplitPane(int newOrientation) {
         super(newOrientation);
-        super.setLocale(de.torrino.i18n.b.b());
+        super.setLocale(Messages.getLocale());
     }
 
     /**
@@ -76,22 +78,22 @@ public class LocalizedSplitPane extends JSplitPane implements c {
     /**
      * {@inheritDoc}
      *
-     * Involves a call to {@link de.torrino.i18n.b#c(c)}.
+     * Involves a call to {@link Messages#registerListener}.
      */
     @Override
     public void addNotify() {
         super.addNotify();
-        de.torrino.i18n.b.c(this);
+        Messages.registerListener(new LocalizableListener(this));
     }
 
     /**
      * {@inheritDoc}
      *
-     * Involves a call to {@link de.torrino.i18n.b#d(c)}.
+     * Involves a call to {@link Messages#unregisterListener}.
      */
     @Override
     public void removeNotify() {
-        de.torrino.i18n.b.d(this);
+        Messages.unregisterListener(new LocalizableListener(this));
         super.removeNotify();
     }
 

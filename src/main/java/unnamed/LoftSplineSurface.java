@@ -1,10 +1,11 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
+import de.torrino.acis.BooleanFormat;
+
 import de.torrino.acis.AcisException;
-import de.torrino.acis.AcisBoolFormat;
-import de.torrino.acis.AcisInterval;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -24,7 +25,7 @@ public class LoftSplineSurface extends SubSurface {
   private int moreDataType;
   private Vector3D vector;
   private SplineData spline;
-  private AcisInterval interval;
+  private de.torrino.acis.Interval interval;
 
   @Override
   public String getTypeName(int version) {
@@ -47,7 +48,7 @@ public class LoftSplineSurface extends SubSurface {
     // This check uses the version field, while the checks after the sections use the input
     // position. Write mirrors the same split.
     if (version >= VERSION_215_0) {
-      flag1 = input.readBoolean(AcisBoolFormat.FIRST);
+      flag1 = input.readBoolean(BooleanFormat.FT);
     }
     curveData = new ParamCurve();
     curveData.read(input);
@@ -60,12 +61,12 @@ public class LoftSplineSurface extends SubSurface {
     for (int i = 0; i < knotCount; ++i) {
       knotList.add(new LoftSurface.Section(input));
     }
-    flag2 = input.readBoolean(AcisBoolFormat.FIRST);
-    flag3 = input.readBoolean(AcisBoolFormat.FIRST);
+    flag2 = input.readBoolean(BooleanFormat.FT);
+    flag3 = input.readBoolean(BooleanFormat.FT);
     if (input.position() >= VERSION_215_0) {
       unknown2 = input.readInt();
-      flag4 = input.readBoolean(AcisBoolFormat.FIRST);
-      flag5 = input.readBoolean(AcisBoolFormat.FIRST);
+      flag4 = input.readBoolean(BooleanFormat.FT);
+      flag5 = input.readBoolean(BooleanFormat.FT);
     }
     // Selects the trailing data: 0 is a vector, 1 is a spline body, and anything else cannot be
     // read. Write uses the same codes.
@@ -81,14 +82,14 @@ public class LoftSplineSurface extends SubSurface {
       default:
         throw new AcisException("Unknown 'more data' type: " + moreDataType);
     }
-    interval = new AcisInterval(input);
+    interval = new de.torrino.acis.Interval(input);
   }
 
   @Override
-  protected void writeBody(AcisTokenOutput output) throws AcisException {
+  protected void writeBody(AcisWriter output) throws AcisException {
     super.writeBody(output);
     if (version >= VERSION_215_0) {
-      output.write(AcisBoolFormat.FIRST, flag1);
+      output.write(BooleanFormat.FT, flag1);
     }
     curveData.write(output);
     // The section count comes from the list size, so the count and the sections always agree.
@@ -96,12 +97,12 @@ public class LoftSplineSurface extends SubSurface {
     for (LoftSurface.Section section : knotList) {
       section.write(output);
     }
-    output.write(AcisBoolFormat.FIRST, flag2);
-    output.write(AcisBoolFormat.FIRST, flag3);
+    output.write(BooleanFormat.FT, flag2);
+    output.write(BooleanFormat.FT, flag3);
     if (output.getVersion() >= VERSION_215_0) {
       output.writeInt(unknown2);
-      output.write(AcisBoolFormat.FIRST, flag4);
-      output.write(AcisBoolFormat.FIRST, flag5);
+      output.write(BooleanFormat.FT, flag4);
+      output.write(BooleanFormat.FT, flag5);
     }
     output.writeInt(moreDataType);
     switch (moreDataType) {

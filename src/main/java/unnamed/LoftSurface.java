@@ -1,12 +1,14 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
+import de.torrino.acis.AcisUtil;
+
+import de.torrino.acis.BooleanFormat;
+
 import de.torrino.acis.AcisException;
-import de.torrino.acis.AcisInterval;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 import de.torrino.acis.AcisVersion;
-import de.torrino.acis.AcisVersionNumber;
-import de.torrino.acis.BooleanStyle;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -19,14 +21,14 @@ import java.util.Objects;
  * parameter ranges, closure and periodicity flags and degree, followed by the common spline data.
  */
 public class LoftSurface extends SubSurface {
-    public final int baseVersion = AcisVersionNumber.of(212, 0);
-    public final static int typeId = AcisVersionNumber.of(212, 1);
-    private final int extVersion = AcisVersionNumber.of(216, 0);
+    public final int baseVersion = AcisUtil.encodeVersion(212, 0);
+    public final static int typeId = AcisUtil.encodeVersion(212, 1);
+    private final int extVersion = AcisUtil.encodeVersion(216, 0);
 
     private List<KnotCurveEntry> curves;
     private int sectionCount;
-    private AcisInterval uRange;
-    private AcisInterval vRange;
+    private de.torrino.acis.Interval uRange;
+    private de.torrino.acis.Interval vRange;
     private boolean uClosed, vClosed;
     private boolean uPeriodic, vPeriodic;
     private int degree;
@@ -57,13 +59,13 @@ public class LoftSurface extends SubSurface {
         }
 
         sectionCount = in.readInt();
-        uRange = new AcisInterval(in);
-        vRange = new AcisInterval(in);
+        uRange = new de.torrino.acis.Interval(in);
+        vRange = new de.torrino.acis.Interval(in);
 
-        uClosed = in.readBoolean(BooleanStyle.STYLE_A);
-        vClosed = in.readBoolean(BooleanStyle.STYLE_A);
-        uPeriodic = in.readBoolean(BooleanStyle.STYLE_A);
-        vPeriodic = in.readBoolean(BooleanStyle.STYLE_A);
+        uClosed = in.readBoolean(BooleanFormat.FT);
+        vClosed = in.readBoolean(BooleanFormat.FT);
+        uPeriodic = in.readBoolean(BooleanFormat.FT);
+        vPeriodic = in.readBoolean(BooleanFormat.FT);
         degree = in.readInt();
         // The extra degree is only present from the extension version on; older streams leave it
         // at 0.
@@ -75,7 +77,7 @@ public class LoftSurface extends SubSurface {
     }
 
     @Override
-    protected void writeBody(AcisTokenOutput out) throws AcisException {
+    protected void writeBody(AcisWriter out) throws AcisException {
         out.write(curves.size());
         for (KnotCurveEntry curve : curves) {
             curve.write(out);
@@ -84,10 +86,10 @@ public class LoftSurface extends SubSurface {
         out.write(uRange);
         out.write(vRange);
 
-        out.write(BooleanStyle.STYLE_A, uClosed);
-        out.write(BooleanStyle.STYLE_A, vClosed);
-        out.write(BooleanStyle.STYLE_A, uPeriodic);
-        out.write(BooleanStyle.STYLE_A, vPeriodic);
+        out.write(BooleanFormat.FT, uClosed);
+        out.write(BooleanFormat.FT, vClosed);
+        out.write(BooleanFormat.FT, uPeriodic);
+        out.write(BooleanFormat.FT, vPeriodic);
 
         out.write(degree);
         // Must mirror the version check in readBody, or streams written here will not read back.
@@ -164,7 +166,7 @@ public class LoftSurface extends SubSurface {
         }
 
         @Override
-        public void write(AcisTokenOutput out) throws AcisException {
+        public void write(AcisWriter out) throws AcisException {
             // Same order switch as in read, so a written entry reads back identically.
             if (out.position() >= 21500) {
                 out.write(knot);

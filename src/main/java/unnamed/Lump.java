@@ -1,11 +1,13 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
+import de.torrino.acis.EntityGraphBuilder;
+
 import de.torrino.ac.database.AciColor;
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
-import de.torrino.acis.EdgeMapper;
 
 import java.util.Collection;
 
@@ -44,7 +46,7 @@ public class Lump extends Entity2 implements LinkedEntity
 	}
 
 	@Override
-	protected void writeFields(AcisTokenOutput out) throws AcisException
+	protected void writeFields(AcisWriter out) throws AcisException
 	{
 		super.writeFields(out);
 		out.writeReference(nextLump);
@@ -73,7 +75,7 @@ public class Lump extends Entity2 implements LinkedEntity
 	}
 
 	@Override
-	public void mapEdge(EdgeMapper mapper, AciColor parentAttributeColor, AciColor mappingDefaults)
+	public void mapEdge(EntityGraphBuilder mapper, AciColor parentAttributeColor, AciColor mappingDefaults)
 	{
 		// The lump's attributes may change the color handed down to its shells.
 		mapEdge(getFirstShell(), mapper, mapAttribute(parentAttributeColor, mappingDefaults), mappingDefaults);

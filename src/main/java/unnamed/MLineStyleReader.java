@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.ac.database.LineType;
 import de.torrino.ac.database.MLineStyle;
 import de.torrino.ac.io.dwg.DwgReader;
-import de.torrino.util.FlagSet;
+import de.torrino.util.Iterables;
 import de.torrino.util.debug.Debug;
 
 /**
@@ -89,7 +89,7 @@ class MLineStyleReader extends ObjectReaderBase<MLineStyle> {
      * Swaps the bit pairs 0/1, 5/6 and 9/10, keeps bits 4 and 8, and drops all other bits. For
      * example, 0x001 becomes 0x002, 0x002 becomes 0x001, and 0x010 stays 0x010.
      */
-    private static FlagSet<MLineStyle.MLineStyleFlag> remapFlags(int i) {
+    private static Iterables<MLineStyle.MLineStyleFlag> remapFlags(int i) {
         return MLineStyle.MLineStyleFlag.fromBits(i & 0x110|(i<<1)&0x442|(i>>>1)&0x221);
     }
 }

@@ -6,7 +6,7 @@ import de.torrino.ac.database.SpacingSource;
 import de.torrino.ac.database.TextStyled;
 import de.torrino.ac.db.context.ContextHolder;
 import de.torrino.ac.io.dwg.DwgReader;
-import de.torrino.util.FlagSet;
+import de.torrino.util.Iterables;
 
 class MTextReader extends EntityReaderBase<MTextEntity>
 {
@@ -64,7 +64,7 @@ class MTextReader extends EntityReaderBase<MTextEntity>
             if (reader.hasSectionFlag()) {
                 // Read background fill.
                 MTextEntity.BackgroundFill background = mtext.getBackground();
-                FlagSet<MTextBackgroundFill> flagMask = MTextBackgroundFill.fromMask(reader.readInt());
+                Iterables<MTextBackgroundFill> flagMask = MTextBackgroundFill.fromMask(reader.readInt());
                 background.setFlags(flagMask);
                 if (flagMask.contains(MTextBackgroundFill.UsesColor)) {
                     background.setColorValue(reader.readDouble());

@@ -1,7 +1,8 @@
 package unnamed;
 
+import de.torrino.acis.EntityGraphBuilder;
+
 import de.torrino.ac.database.AciColor;
-import de.torrino.acis.EdgeMapper;
 
 /**
  * Implemented by entities that can emit edges and faces for display.
@@ -18,7 +19,7 @@ public interface MappingTarget
 	 * @param mappingDefaults
 	 * 		The default colors used in mapping
 	 */
-	void mapEdge(EdgeMapper mapper, AciColor parentAttributeColor, AciColor mappingDefaults);
+	void mapEdge(EntityGraphBuilder mapper, AciColor parentAttributeColor, AciColor mappingDefaults);
 
 	/**
 	 * Map the faces created by this entity into the sink.

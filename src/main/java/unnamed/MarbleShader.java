@@ -1,8 +1,9 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.awt.Color;
 
@@ -67,7 +68,7 @@ public class MarbleShader extends Shader {
      * written.
      */
     @Override
-    public void write(AcisTokenOutput o) {
+    public void write(AcisWriter o) {
         writeDouble(o, "scale", scale);
         writeInt(o, "detail", detail);
         writeColor(o, "ground color", groundColor);

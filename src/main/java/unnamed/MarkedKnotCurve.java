@@ -1,16 +1,18 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
+import de.torrino.acis.AcisUtil;
+
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
-import de.torrino.acis.AcisVersionNumber;
 
 /**
  * Knot curve which carries an additional surface for some versions.
  */
 public class MarkedKnotCurve extends KnotCurve
 {
-    private static final int MIN_VERSION = AcisVersionNumber.create(208, 0);
+    private static final int MIN_VERSION = AcisUtil.encodeVersion(208, 0);
 
     private Surface orientation;
 
@@ -27,7 +29,7 @@ public class MarkedKnotCurve extends KnotCurve
     }
 
     @Override
-    public void save(final AcisTokenOutput tokenOutput) throws AcisException
+    public void save(final AcisWriter tokenOutput) throws AcisException
     {
         super.save(tokenOutput);
         if (tokenOutput.position() >= MIN_VERSION && tokenOutput.position() < VERSION_212_0)

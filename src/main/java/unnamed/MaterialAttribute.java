@@ -1,10 +1,12 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
+import de.torrino.acis.AcisUtil;
+
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisException;
-import de.torrino.acis.AcisRelease;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 /**
  * An Autodesk ACIS material spec attribute.
@@ -15,7 +17,7 @@ public class MaterialAttribute extends AdeskAttribBase {
    * The extra integer is present from release 212.0 on. Read and write both test against this one
    * constant.
    */
-  private static final int sinceVersion = AcisRelease.of(212, 0);
+  private static final int sinceVersion = AcisUtil.encodeVersion(212, 0);
 
   private int materialIndex;
   private int unknownValue;
@@ -40,7 +42,7 @@ public class MaterialAttribute extends AdeskAttribBase {
   }
 
   @Override
-  protected void writeBody(AcisTokenOutput output) throws AcisException {
+  protected void writeBody(AcisWriter output) throws AcisException {
     super.writeBody(output);
     output.writeInt(materialIndex);
     if (output.getVersion() >= sinceVersion) {

@@ -1,9 +1,10 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 public class MaterialEntity extends DataEntity
 {
@@ -40,7 +41,7 @@ public class MaterialEntity extends DataEntity
 	}
 
 	@Override
-	protected void writeFields(AcisTokenOutput out) throws AcisException
+	protected void writeFields(AcisWriter out) throws AcisException
 	{
 		super.writeFields(out);
 		Shader.write(out, ambient);

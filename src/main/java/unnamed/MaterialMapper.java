@@ -1,6 +1,7 @@
 package unnamed;
 
-import de.torrino.acis.AcisDataException;
+import de.torrino.acis.AcisException;
+
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisTokenInput;
 import de.torrino.acis.AcisWriter;
@@ -31,7 +32,7 @@ public class MaterialMapper extends AdeskAttribBase {
 	private final Matrix4 transformation = new Matrix4();
 
 	@Override
-	protected void readFields(final AcisTokenInput in) throws AcisDataException {
+	protected void readFields(final AcisTokenInput in) throws AcisException {
 		super.readFields(in);
 		// The three modes are stored as ordinals. Reordering or inserting enum constants changes
 		// how existing data is read.
@@ -47,7 +48,7 @@ public class MaterialMapper extends AdeskAttribBase {
 	}
 
 	@Override
-	protected void writeFields(final AcisWriter out) throws AcisDataException {
+	protected void writeFields(final AcisWriter out) throws AcisException {
 		super.writeFields(out);
 		// Ordinals are written in the same order readFields reads them: mapping, then tiling, then
 		// auto-transform.

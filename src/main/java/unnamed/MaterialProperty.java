@@ -1,39 +1,39 @@
 package unnamed;
 
+import de.torrino.util.BitMask;
+import de.torrino.util.BitFlag;
 import de.torrino.util.BitFlags;
-import de.torrino.util.Flag;
-import de.torrino.util.FlagMask;
 import de.torrino.util.Iterables;
 
 /**
  * Each constant is one bit of a flag value. Opacity is value 1 and Specular value 2, so value 3
  * holds both.
  */
-public enum  MaterialProperty implements Flag {
+public enum  MaterialProperty implements BitFlag {
   Opacity(0),
   Specular(1);
 
   public static final Iterables<MaterialProperty> ALL = Iterables.ALL.of(MaterialProperty.class);
 
-  private final Flag flag;
+  private final BitFlag flag;
 
   MaterialProperty(int bit) {
-    this.flag = BitFlags.bit(bit);
+    this.flag = BitFlags.forBit(bit);
   }
 
   @Override
-  public boolean contains(FlagMask flag) {
-    return this.flag.contains(flag);
+  public boolean isSetIn(BitMask flag) {
+    return this.flag.isSetIn(flag);
   }
 
   @Override
-  public FlagMask union(FlagMask flag) {
-    return this.flag.union(flag);
+  public BitMask setIn(BitMask flag) {
+    return this.flag.setIn(flag);
   }
 
   @Override
-  public FlagMask intersection(FlagMask flag) {
-    return this.flag.intersection(flag);
+  public BitMask clearIn(BitMask flag) {
+    return this.flag.clearIn(flag);
   }
 
   public static Iterables<MaterialProperty> fromValue(int value) {

@@ -1,8 +1,9 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 public class MirrorShader extends Shader {
     private double ambientFactor;
@@ -54,7 +55,7 @@ public class MirrorShader extends Shader {
      * Fixed order; read() does not depend on it.
      */
     @Override
-    public void write(AcisTokenOutput o) {
+    public void write(AcisWriter o) {
         writeDouble(o, "ambient factor", ambientFactor);
         writeDouble(o, "diffuse factor", diffuseFactor);
         writeDouble(o, "specular factor", specularFactor);

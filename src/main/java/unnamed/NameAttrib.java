@@ -1,10 +1,12 @@
 package unnamed;
 
+import de.torrino.acis.IndexNameResolver;
+
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
-import de.torrino.acis.TokenEnum;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -119,7 +121,7 @@ public class NameAttrib extends GenAttribBase
 	}
 
 	@Override
-	protected void writeFields(final AcisTokenOutput output) throws AcisException
+	protected void writeFields(final AcisWriter output) throws AcisException
 	{
 		super.writeFields(output);
 		output.writeEnum(splitAction);
@@ -140,7 +142,7 @@ public class NameAttrib extends GenAttribBase
 	/**
 	 * Splitting policy enum.
 	 */
-	public static enum SplitAction implements TokenEnum
+	public static enum SplitAction implements IndexNameResolver
 	{
 		/**
 		 * Throw away the attribute on split.
@@ -203,7 +205,7 @@ public class NameAttrib extends GenAttribBase
 		}
 
 		@Override
-		public String getTokenName(final int version)
+		public String nameOf(final int version)
 		{
 			// The keyword is the same for every version.
 			return this.keyword;
@@ -213,7 +215,7 @@ public class NameAttrib extends GenAttribBase
 	/**
 	 * Merging policy enum.
 	 */
-	public static enum MergeAction implements TokenEnum
+	public static enum MergeAction implements IndexNameResolver
 	{
 		/**
 		 * Throw away the attribute on merge.
@@ -286,7 +288,7 @@ public class NameAttrib extends GenAttribBase
 		}
 
 		@Override
-		public String getTokenName(final int version)
+		public String nameOf(final int version)
 		{
 			return this.keyword;
 		}
@@ -295,7 +297,7 @@ public class NameAttrib extends GenAttribBase
 	/**
 	 * Transforming policy enum.
 	 */
-	public static enum TransformAction implements TokenEnum
+	public static enum TransformAction implements IndexNameResolver
 	{
 		/**
 		 * Throw away the attribute on transform.
@@ -358,7 +360,7 @@ public class NameAttrib extends GenAttribBase
 		}
 
 		@Override
-		public String getTokenName(final int version)
+		public String nameOf(final int version)
 		{
 			return this.keyword;
 		}
@@ -367,7 +369,7 @@ public class NameAttrib extends GenAttribBase
 	/**
 	 * Copying policy enum.
 	 */
-	public static enum CopyAction implements TokenEnum
+	public static enum CopyAction implements IndexNameResolver
 	{
 		/**
 		 * Throw away the attribute on copy.
@@ -430,7 +432,7 @@ public class NameAttrib extends GenAttribBase
 		}
 
 		@Override
-		public String getTokenName(final int version)
+		public String nameOf(final int version)
 		{
 			return this.keyword;
 		}

@@ -1,9 +1,10 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 /**
  * ACIS NAMED_REAL_ATTRIB attribute.
@@ -43,7 +44,7 @@ public class NamedRealAttribute extends NamedAttribute {
     }
 
     @Override
-    protected void writeFields(AcisTokenOutput output) throws AcisException {
+    protected void writeFields(AcisWriter output) throws AcisException {
         super.writeFields(output);
 
         output.writeDouble(value);

@@ -1,8 +1,9 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,7 +101,7 @@ public class NetSurface extends SubSurface {
     }
 
     @Override
-    protected void writeBody(AcisTokenOutput out) throws AcisException {
+    protected void writeBody(AcisWriter out) throws AcisException {
         // U and V counts are taken from the lists, and V curves are written first to match the
         // read order.
         int uSize = uCurves.size();

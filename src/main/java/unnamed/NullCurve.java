@@ -1,7 +1,8 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.util.Collection;
 
@@ -31,7 +32,7 @@ public class NullCurve extends AbstractCurve
     }
 
     @Override
-    public void save(AcisTokenOutput out)
+    public void save(AcisWriter out)
     {
     }
 

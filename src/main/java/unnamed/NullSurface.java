@@ -1,7 +1,8 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.util.Collection;
 
@@ -25,7 +26,7 @@ public class NullSurface extends Surface {
 	}
 
 	@Override
-	public void writeData(AcisTokenOutput out) {
+	public void writeData(AcisWriter out) {
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import de.torrino.cad.UnexpectedGroupException;
 import de.torrino.ac.database.AciColor;
 import de.torrino.ac.database.AcProxyEntity;
 import de.torrino.ac.database.BlockDef;
-import de.torrino.ac.database.BlockRecord;
+import de.torrino.ac.db.BlockTableRecord;
 import de.torrino.ac.database.Category;
 import de.torrino.ac.database.ClassDef;
 import de.torrino.ac.database.ColorBook;
@@ -19,7 +19,7 @@ import de.torrino.ac.database.FileFormat;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.LineTypeListener;
 import de.torrino.ac.database.LineWeights;
-import de.torrino.ac.database.LookupMode;
+import de.torrino.ac.database.LookupOption;
 import de.torrino.ac.database.Material;
 import de.torrino.ac.database.Options;
 import de.torrino.ac.database.ReadErrorData;
@@ -417,7 +417,7 @@ public final class ObjectReaders
             final DbObject object = entry.getObject();
             // Failures in objects at or below the ignore severity are only reported, and reading
             // goes on with the next object.
-            if ((object != null) && (object.getRetention().compareTo(ignoreSeverity) <= 0))
+            if ((object != null) && (object.getCategory().compareTo(ignoreSeverity) <= 0))
             {
                 reader.reportObjectError(object, ex);
                 return;
@@ -451,7 +451,7 @@ public final class ObjectReaders
                         // exception is not rethrown.
                         if (rerd.handleReadError(new ReadErrorData.ReadErrorInfo(
                             ex, FileFormat.Dwg, reader.getBitOffset(),
-                            object.getRetention(), object.getCategory(),
+                            object.getCategory(), object.getDisplayFlags(),
                             object, data, info)))
                         {
                             // finally preventing this exception from killing the read...
@@ -1183,23 +1183,23 @@ public final class ObjectReaders
     public static void resolveBlock(final DwgReader reader,
         final Handle object, final Action1<BlockDef> action)
     {
-        // Entry is a BlockDef or AcProxyEntity, or a declared BlockRecord.
+        // Entry is a BlockDef or AcProxyEntity, or a declared BlockTableRecord.
         // In the latter case, we have to search for the BlockDef.
         {
             // A cached BlockDef or proxy is used directly; a proxy ends resolution without calling
             // the action.
-            final BlockDef cachedBlockDef = object.getObject(BlockDef.class, LookupMode.ANY);
+            final BlockDef cachedBlockDef = object.getObject(BlockDef.class, LookupOption.ANY);
             if (cachedBlockDef != null)
             {
                 action.call(cachedBlockDef);
                 return;
             }
-            if (object.getObject(AcProxyEntity.class, LookupMode.ANY) != null)
+            if (object.getObject(AcProxyEntity.class, LookupOption.ANY) != null)
             {
                 return;
             }
         }
-        final BlockRecord blockRecord = object.getObject(BlockRecord.class);
+        final BlockTableRecord blockRecord = object.getObject(BlockTableRecord.class);
         if (blockRecord == null)
         {
             Debug.d("Handle %0 does not refer to " +

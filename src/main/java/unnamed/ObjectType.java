@@ -78,6 +78,6 @@ public enum ObjectType implements BitFlag
 
   ObjectType(final int index)
   {
-    bit = BitFlags.of(index);
+    bit = BitFlags.forBit(index);
   }
 }

@@ -1,8 +1,9 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.util.Collection;
 import java.util.LinkedList;
@@ -50,7 +51,7 @@ public class OffsetCurve extends SubPrimitive
     }
 
     @Override
-    public void save(final AcisTokenOutput out) throws AcisException
+    public void save(final AcisWriter out) throws AcisException
     {
         super.save(out);
         AbstractCurve.writeCurve(out, originalCurve);

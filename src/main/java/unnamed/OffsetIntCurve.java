@@ -1,8 +1,9 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.util.Collection;
 import java.util.Objects;
@@ -31,7 +32,7 @@ public class OffsetIntCurve extends SubPrimitive
     }
 
     @Override
-    public void save(final AcisTokenOutput out) throws AcisException
+    public void save(final AcisWriter out) throws AcisException
     {
         super.save(out);
         out.writeDouble(firstOffset);

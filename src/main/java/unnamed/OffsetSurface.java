@@ -1,11 +1,13 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
+import de.torrino.acis.AcisUtil;
+
+import de.torrino.acis.BooleanFormat;
+
 import de.torrino.acis.AcisException;
-import de.torrino.acis.AcisInterval;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
-import de.torrino.acis.AcisVersionNumber;
-import de.torrino.acis.BooleanStyle;
 
 import java.util.Collection;
 import java.util.LinkedList;
@@ -15,8 +17,8 @@ import java.util.Objects;
  * Offset spline surface: a base surface moved by a distance, with reversal and reflection flags.
  */
 public class OffsetSurface extends SubSurface {
-    private final static int VERSION_REFLECT = AcisVersionNumber.of(215, 0);
-    private final static int VERSION_FLAG2 = AcisVersionNumber.of(216, 0);
+    private final static int VERSION_REFLECT = AcisUtil.encodeVersion(215, 0);
+    private final static int VERSION_FLAG2 = AcisUtil.encodeVersion(216, 0);
     private Surface surface;
     private double offsetDistance;
     private boolean reversed;
@@ -47,18 +49,18 @@ public class OffsetSurface extends SubSurface {
         // Older streams store explicit u and v intervals here; newer ones carry them in the
         // approximation data.
         if (in.position() < APPROXIMATION_VERSION) {
-            uInterval = new AcisInterval(in.readDouble(), in.readDouble());
-            vInterval = new AcisInterval(in.readDouble(), in.readDouble());
+            uInterval = new de.torrino.acis.Interval(in.readDouble(), in.readDouble());
+            vInterval = new de.torrino.acis.Interval(in.readDouble(), in.readDouble());
         }
-        reversed = in.readBoolean(BooleanStyle.STYLE_C);
+        reversed = in.readBoolean(BooleanFormat.FALSE_TRUE);
         // Each later flag is nested in the previous version check, so a flag is only read when all
         // earlier ones are present.
         if (in.position() >= REFLECTED_VERSION) {
-            reflected = in.readBoolean(BooleanStyle.STYLE_C);
+            reflected = in.readBoolean(BooleanFormat.FALSE_TRUE);
             if (in.position() >= VERSION_REFLECT) {
-                flag1 = in.readBoolean(BooleanStyle.STYLE_A);
+                flag1 = in.readBoolean(BooleanFormat.FT);
                 if (in.position() >= VERSION_FLAG2) {
-                    flag2 = in.readBoolean(BooleanStyle.STYLE_A);
+                    flag2 = in.readBoolean(BooleanFormat.FT);
                 }
             }
             // The approximation is only read when the reflected flag is present too.
@@ -69,7 +71,7 @@ public class OffsetSurface extends SubSurface {
     }
 
     @Override
-    protected void writeBody(AcisTokenOutput out) throws AcisException {
+    protected void writeBody(AcisWriter out) throws AcisException {
         Surface.writeSurface(out, surface);
         out.write(offsetDistance);
         // Must mirror readBody field for field and in the same order, since the stream has no
@@ -80,13 +82,13 @@ public class OffsetSurface extends SubSurface {
             out.write(vInterval.getStart());
             out.write(vInterval.getEnd());
         }
-        out.write(BooleanStyle.STYLE_C, reversed);
+        out.write(BooleanFormat.FALSE_TRUE, reversed);
         if (out.position() >= REFLECTED_VERSION) {
-            out.write(BooleanStyle.STYLE_C, reflected);
+            out.write(BooleanFormat.FALSE_TRUE, reflected);
             if (out.position() >= VERSION_REFLECT) {
-                out.write(BooleanStyle.STYLE_A, flag1);
+                out.write(BooleanFormat.FT, flag1);
                 if (out.position() >= VERSION_FLAG2) {
-                    out.write(BooleanStyle.STYLE_A, flag2);
+                    out.write(BooleanFormat.FT, flag2);
                 }
             }
             if (out.position() >= APPROXIMATION_VERSION) {

@@ -1,9 +1,9 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisException;
-import de.torrino.acis.AcisRange;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.util.Collection;
 import java.util.Objects;
@@ -18,10 +18,10 @@ import java.util.Objects;
 public class OffsetSurfaceIntCurve extends SubPrimitive
 {
   // Data members
-  private AcisRange baseSurfaceURange;
-  private AcisRange baseSurfaceVRange;
+  private de.torrino.acis.Interval baseSurfaceURange;
+  private de.torrino.acis.Interval baseSurfaceVRange;
   private AbstractCurve baseCurve;
-  private AcisRange baseCurveRange;
+  private de.torrino.acis.Interval baseCurveRange;
   private double offsetDistance;
   private double parametrizationShift;
   private double parametrizationScale;
@@ -38,10 +38,10 @@ public class OffsetSurfaceIntCurve extends SubPrimitive
     super.read(input);
     // Fields are read in the same order write emits them; read and write must change together or
     // files stop round-tripping.
-    baseSurfaceURange = new AcisRange(input);
-    baseSurfaceVRange = new AcisRange(input);
+    baseSurfaceURange = new de.torrino.acis.Interval(input);
+    baseSurfaceVRange = new de.torrino.acis.Interval(input);
     baseCurve = AbstractCurve.read(input);
-    baseCurveRange = new AcisRange(input);
+    baseCurveRange = new de.torrino.acis.Interval(input);
     // The three doubles follow the base curve range in the stream; their order here must match
     // write.
     offsetDistance = input.readDouble();
@@ -50,7 +50,7 @@ public class OffsetSurfaceIntCurve extends SubPrimitive
   }
 
   @Override
-  public void write(AcisTokenOutput output) throws AcisException
+  public void write(AcisWriter output) throws AcisException
   {
     super.write(output);
     output.write(baseSurfaceURange);

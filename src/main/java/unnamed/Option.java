@@ -1,14 +1,14 @@
 package unnamed;
 
-import de.torrino.util.FlagOption;
-import de.torrino.util.FlagSet;
-import de.torrino.util.Flags;
+import de.torrino.util.BitMask;
+import de.torrino.util.BitFlags;
+import de.torrino.util.BitFlag;
 import de.torrino.util.Iterables;
 
 /**
  * Options for the {@link Sink} visitor.
  */
-public enum Option implements FlagOption
+public enum Option implements BitFlag
 {
 	/**
 	 * Each constant carries its own flag bit index, 0 to 4, used by the FlagOption methods.
@@ -21,11 +21,11 @@ public enum Option implements FlagOption
 	;
 
 
-	private final FlagOption flagBits;
+	private final BitFlag flagBits;
 
 	Option(int flags)
 	{
-		flagBits = Flags.of(flags);
+		flagBits = BitFlags.forBit(flags);
 	}
 
 
@@ -38,20 +38,20 @@ public enum Option implements FlagOption
 
 
 	@Override
-	public boolean hasFlags(FlagSet flags)
+	public boolean isSetIn(BitMask flags)
 	{
-		return flagBits.hasFlags(flags);
+		return flagBits.isSetIn(flags);
 	}
 
 	@Override
-	public FlagSet withFlags(FlagSet flags)
+	public BitMask setIn(BitMask flags)
 	{
-		return flagBits.withFlags(flags);
+		return flagBits.setIn(flags);
 	}
 
 	@Override
-	public FlagSet withoutFlags(FlagSet flags)
+	public BitMask clearIn(BitMask flags)
 	{
-		return flagBits.withoutFlags(flags);
+		return flagBits.clearIn(flags);
 	}
 } // enum Option

@@ -1,8 +1,8 @@
 package unnamed;
 
+import de.torrino.util.BitFlags;
 import de.torrino.util.BitFlag;
 import de.torrino.util.BitMask;
-import de.torrino.util.Bits;
 import de.torrino.util.Iterables;
 
 /**
@@ -23,25 +23,25 @@ public enum OverrideFlag
 
   OverrideFlag(int bit)
   {
-    this.flag = Bits.flag(bit);
+    this.flag = BitFlags.forBit(bit);
   }
 
   @Override
-  public boolean isSet(BitMask flags)
+  public boolean isSetIn(BitMask flags)
   {
-    return flag.isSet(flags);
+    return flag.isSetIn(flags);
   }
 
   @Override
-  public BitMask set(BitMask flags)
+  public BitMask setIn(BitMask flags)
   {
-    return flag.set(flags);
+    return flag.setIn(flags);
   }
 
   @Override
-  public BitMask clear(BitMask flags)
+  public BitMask clearIn(BitMask flags)
   {
-    return flag.clear(flags);
+    return flag.clearIn(flags);
   }
 
   /**

@@ -1,10 +1,11 @@
 package unnamed;
 
+import de.torrino.acis.EntityGraphBuilder;
+
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
 import de.torrino.acis.AcisWriter;
-import de.torrino.acis.EdgeMapper;
 import de.torrino.ac.database.AciColor;
 
 import java.util.Collection;
@@ -227,7 +228,7 @@ public class PCurveElement extends Entity2
 
 
 	@Override
-	public void mapEdge(EdgeMapper mapper, AciColor parentEntityColor, AciColor volumeColor)
+	public void mapEdge(EntityGraphBuilder mapper, AciColor parentEntityColor, AciColor volumeColor)
 	{
 		// no helpful data
 	} // mapEdge

@@ -66,7 +66,7 @@ public abstract class ParagraphList extends LinkedDataBase {
         if (copy == null) {
           int index = this.fieldHandles.size() - 1;
           // When the mapping arrives, the real handle is inserted at the placeholder's index.
-          session.mapHandleLater(handle, DatabaseSession.CreateMode.SharedCreate, (originalHandle, copiedHandle) -> {
+          session.copyReference(handle, DatabaseSession.CreateMode.SharedCreate, (originalHandle, copiedHandle) -> {
             assert(fieldHandles != null);
             this.fieldHandles.add(index, copiedHandle);
           });

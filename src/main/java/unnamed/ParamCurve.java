@@ -1,6 +1,5 @@
 package unnamed;
 
-import de.torrino.acis.AcisDataException;
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisParseException;
 import de.torrino.acis.AcisTokenInput;
@@ -47,7 +46,7 @@ public class ParamCurve implements AcisVersion, SurfaceBearing {
 	}
 
 	@Override
-	public void read(final AcisTokenInput in) throws AcisDataException {
+	public void read(final AcisTokenInput in) throws AcisException {
 		final int count;
 		// Before VERSION_212_0 there is no count and exactly one partial curve follows.
 		if (in.position() >= AcisVersion.VERSION_212_0) {
@@ -56,7 +55,7 @@ public class ParamCurve implements AcisVersion, SurfaceBearing {
 			count = 1;
 		}
 		if (count < 0) {
-			throw new AcisDataException("Invalid partial curve count: " + count);
+			throw new AcisException("Invalid partial curve count: " + count);
 		}
 		this.partialCurves = new ArrayList<>(Math.min(count, INITIAL_CAPACITY));
 		for (int i = 0; i < count; i++) {
@@ -78,12 +77,12 @@ public class ParamCurve implements AcisVersion, SurfaceBearing {
 	}
 
 	@Override
-	public void write(final AcisWriter out) throws AcisDataException {
+	public void write(final AcisWriter out) throws AcisException {
 		// Older versions have no count field, so they can only express exactly one partial curve.
 		if (out.getVersion() >= AcisVersion.VERSION_212_0) {
 			out.writeIndex(this.partialCurves.size());
 		} else if (this.partialCurves.size() != 1) {
-			throw new AcisDataException("Cannot write multiple partial curves for curve on surface: target version too old!");
+			throw new AcisException("Cannot write multiple partial curves for curve on surface: target version too old!");
 		}
 		for (final PartialCurve p : this.partialCurves) {
 			p.writeFields(out);
@@ -169,11 +168,11 @@ public class ParamCurve implements AcisVersion, SurfaceBearing {
 		private List<Point2> additionalPoints1, additionalPoints2;
 		private double unknown1, unknown2, unknown3, unknown4;
 
-		PartialCurve(AcisTokenInput in) throws AcisDataException {
+		PartialCurve(AcisTokenInput in) throws AcisException {
 			readFields(in);
 		}
 
-		public void readFields(final AcisTokenInput in) throws AcisDataException {
+		public void readFields(final AcisTokenInput in) throws AcisException {
 			if (in.position() >= ParamCurve.PARTIAL_VERSION) {
 				version2 = in.readInt();
 			}
@@ -197,7 +196,7 @@ public class ParamCurve implements AcisVersion, SurfaceBearing {
 					// Both counts are read before either list, so both are checked before any
 					// points are consumed.
 					if (len1 < 0 || len2 < 0) {
-						throw new AcisDataException("Invalid additional point count: " + len1 + ", " + len2);
+						throw new AcisException("Invalid additional point count: " + len1 + ", " + len2);
 					}
 					additionalPoints1 = readPoints(in, len1);
 					additionalPoints2 = readPoints(in, len2);
@@ -220,7 +219,7 @@ public class ParamCurve implements AcisVersion, SurfaceBearing {
 			}
 		}
 
-		public void writeFields(final AcisWriter out) throws AcisDataException {
+		public void writeFields(final AcisWriter out) throws AcisException {
 			if (out.getVersion() >= ParamCurve.PARTIAL_VERSION) {
 				out.writeIndex(version2);
 			}

@@ -1,10 +1,13 @@
 package unnamed;
 
+import de.torrino.acis.AcisEntity;
+
+import de.torrino.acis.AcisWriter;
+
+import de.torrino.acis.BooleanFormat;
+
 import de.torrino.acis.AcisException;
-import de.torrino.acis.AcisFlag;
-import de.torrino.acis.AcisObject;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -13,8 +16,8 @@ import java.util.Collections;
  * Oriented wrapper around a parameter-space curve that applies a (u,v) offset. The offset exists
  * only from PCURVE_VERSION on.
  */
-public class ParamSpaceCurve implements AcisObject, CurveBearing {
-	public static final AcisObject NULL_PCURVE = new AcisObject() {
+public class ParamSpaceCurve implements AcisEntity, CurveBearing {
+	public static final AcisEntity NULL_PCURVE = new AcisEntity() {
 		@Override
 		public String getTypeName(int version) { return "null_pcurve"; }
 
@@ -22,7 +25,7 @@ public class ParamSpaceCurve implements AcisObject, CurveBearing {
 		public void read(AcisTokenInput tok) { }
 
 		@Override
-		public void write(AcisTokenOutput tok) { }
+		public void write(AcisWriter tok) { }
 	};
 
 	private boolean reversed;
@@ -48,7 +51,7 @@ public class ParamSpaceCurve implements AcisObject, CurveBearing {
 
 	@Override
 	public void read(AcisTokenInput tok) throws AcisException {
-		reversed = tok.readBoolean(AcisFlag.REVERSED);
+		reversed = tok.readBoolean(BooleanFormat.FORWARD_REVERSED);
 		// Before PCURVE_VERSION the data is an untagged spline with no offsets. write() still goes
 		// through writeCurve at every version.
 		if (tok.position() < PCURVE_VERSION) {
@@ -63,8 +66,8 @@ public class ParamSpaceCurve implements AcisObject, CurveBearing {
 	}
 
 	@Override
-	public void write(AcisTokenOutput tok) throws AcisException {
-		tok.writeBoolean(AcisFlag.REVERSED, reversed);
+	public void write(AcisWriter tok) throws AcisException {
+		tok.writeBoolean(BooleanFormat.FORWARD_REVERSED, reversed);
 		ParameterSpaceCurve.writeCurve(tok, subCurve);
 		if (tok.position() >= PCURVE_VERSION) {
 			tok.writeDouble(uOffset);
@@ -86,7 +89,7 @@ public class ParamSpaceCurve implements AcisObject, CurveBearing {
 		}
 	}
 
-	public static void writeParamCurve(AcisTokenOutput tok, ParamSpaceCurve subCurve) throws AcisException {
+	public static void writeParamCurve(AcisWriter tok, ParamSpaceCurve subCurve) throws AcisException {
 		if (subCurve == null) tok.writeIdentifier("null_pcurve");
 		else {
 			tok.writeIdentifier(subCurve.getTypeName(tok.position()));

@@ -1,6 +1,7 @@
 package unnamed;
 
-import de.torrino.acis.AcisEnum;
+import de.torrino.acis.IndexNameResolver;
+
 
 import java.util.HashMap;
 import java.util.Map;
@@ -8,7 +9,7 @@ import java.util.Map;
 /**
  * Defines the computation direction.
  */
-public enum ParameterDirection implements AcisEnum {
+public enum ParameterDirection implements IndexNameResolver {
     /**
      * Compute along both directions U and V.
      */
@@ -47,7 +48,7 @@ public enum ParameterDirection implements AcisEnum {
     }
 
     @Override
-    public String getCode(int version) {
+    public String nameOf(int version) {
         return code;
     }
 

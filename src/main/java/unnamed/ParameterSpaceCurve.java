@@ -1,9 +1,11 @@
 package unnamed;
 
+import de.torrino.acis.AcisEntity;
+
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisException;
-import de.torrino.acis.AcisPersistent;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +22,7 @@ import java.util.Map;
  * </table>
  */
 public abstract class ParameterSpaceCurve
-    implements AcisPersistent, Describable2 {
+    implements AcisEntity, Describable2 {
 
   /**
    * Filled lazily on the first read, and every access is under a lock on this map, so concurrent
@@ -73,7 +75,7 @@ public abstract class ParameterSpaceCurve
     return v;
   }
 
-  public static void writeCurve(AcisTokenOutput output, ParameterSpaceCurve curve) throws AcisException {
+  public static void writeCurve(AcisWriter output, ParameterSpaceCurve curve) throws AcisException {
     output.write(curve);
   }
 

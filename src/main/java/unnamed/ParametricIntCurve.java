@@ -1,9 +1,11 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
+import de.torrino.acis.BooleanFormat;
+
 import de.torrino.acis.AcisException;
-import de.torrino.acis.AcisFlag;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 import de.torrino.acis.AcisVersion;
 
 import java.util.Collection;
@@ -42,26 +44,26 @@ public class ParametricIntCurve extends SubPrimitive
     // inner flag is reached only through the outer one.
     if (input.getVersion() >= FIRST_SURFACE_VERSION)
     {
-      firstSurface = input.readBoolean(AcisFlag.FIRST_SURFACE);
+      firstSurface = input.readBoolean(BooleanFormat.SURF2_SURF1);
       // For older inputs unknownFlag keeps its previous value, false on a new instance.
       if (input.getVersion() >= UNKNOWN_FLAG_VERSION)
       {
-        unknownFlag = input.readBoolean(AcisFlag.GENERIC);
+        unknownFlag = input.readBoolean(BooleanFormat.FALSE_TRUE);
       }
     }
   }
 
   @Override
-  public void write(AcisTokenOutput output) throws AcisException
+  public void write(AcisWriter output) throws AcisException
   {
     super.write(output);
     // Writing must use the same version gates as read, or the flags would misalign on reread.
     if (output.getVersion() >= FIRST_SURFACE_VERSION)
     {
-      output.write(AcisFlag.FIRST_SURFACE, firstSurface);
+      output.write(BooleanFormat.SURF2_SURF1, firstSurface);
       if (output.getVersion() >= UNKNOWN_FLAG_VERSION)
       {
-        output.write(AcisFlag.GENERIC, unknownFlag);
+        output.write(BooleanFormat.FALSE_TRUE, unknownFlag);
       }
     }
   }

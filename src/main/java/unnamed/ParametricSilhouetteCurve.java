@@ -1,8 +1,9 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.util.Collection;
 import java.util.Objects;
@@ -39,7 +40,7 @@ public class ParametricSilhouetteCurve extends IntCurveBase
   }
 
   @Override
-  public void write(AcisTokenOutput output) throws AcisException
+  public void write(AcisWriter output) throws AcisException
   {
     super.write(output);
     output.write(viewDirection);

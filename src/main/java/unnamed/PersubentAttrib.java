@@ -1,13 +1,13 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
+import de.torrino.acis.AcisParseException;
+
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisException;
-import de.torrino.acis.AcisFormatException;
-import de.torrino.acis.AcisIoException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 import de.torrino.acis.AcisVersion;
-import de.torrino.acis.AcisVersionException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class PersubentAttrib extends AcadSolidHistoryAttribBase
 	}
 
 	@Override
-	protected void writeFields(final AcisTokenOutput output) throws AcisException
+	protected void writeFields(final AcisWriter output) throws AcisException
 	{
 		super.writeFields(output);
 		// idMappings is only created by readFields, so writing or describing before a read fails
@@ -118,7 +118,7 @@ public class PersubentAttrib extends AcadSolidHistoryAttribBase
 	{
 		private int oldId, newId, operation;
 
-		private IdMapping(final AcisTokenInput input) throws AcisFormatException, AcisIoException, AcisVersionException
+		private IdMapping(final AcisTokenInput input) throws AcisParseException, AcisException
 		{
 			// The constructor reads straight from the input, so a mapping is never built without
 			// data.
@@ -126,7 +126,7 @@ public class PersubentAttrib extends AcadSolidHistoryAttribBase
 		}
 
 		@Override
-		public void read(final AcisTokenInput input) throws AcisFormatException, AcisVersionException, AcisIoException
+		public void read(final AcisTokenInput input) throws AcisParseException, AcisException
 		{
 			// The field order here defines the layout and must match write.
 			oldId = input.readInt();
@@ -135,7 +135,7 @@ public class PersubentAttrib extends AcadSolidHistoryAttribBase
 		}
 
 		@Override
-		public void write(final AcisTokenOutput output)
+		public void write(final AcisWriter output)
 		{
 			output.writeInt(oldId);
 			output.writeInt(newId);

@@ -1,8 +1,9 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.awt.Color;
 
@@ -55,7 +56,7 @@ public class PhongShader extends Shader {
      * Writing specularColor assumes it was set by read().
      */
     @Override
-    public void write(AcisTokenOutput o) {
+    public void write(AcisWriter o) {
         writeDouble(o, "ambient factor", ambientFactor);
         writeDouble(o, "diffuse factor", diffuseFactor);
         writeDouble(o, "specular factor", specularFactor);

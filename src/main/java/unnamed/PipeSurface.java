@@ -1,9 +1,9 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisException;
-import de.torrino.acis.AcisInterval;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.util.Objects;
 
@@ -13,7 +13,7 @@ import java.util.Objects;
  */
 public class PipeSurface extends ConeSurface3 {
     private AbstractCurve spine;
-    private AcisInterval origin;
+    private de.torrino.acis.Interval origin;
 
     @Override
     public int getVersion(AcisTokenInput in) {
@@ -35,7 +35,7 @@ public class PipeSurface extends ConeSurface3 {
         // The cone part comes first on the stream, then the spine and the origin interval.
         super.readBody(in);
         spine = AbstractCurve.read(in);
-        origin = new AcisInterval(in);
+        origin = new de.torrino.acis.Interval(in);
         // Newer streams carry approximation data; in between they carry two knot profiles, and the
         // oldest carry neither.
         if (in.position() >= APPROXIMATION_VERSION) {
@@ -48,7 +48,7 @@ public class PipeSurface extends ConeSurface3 {
     }
 
     @Override
-    protected void writeBody(AcisTokenOutput out) throws AcisException {
+    protected void writeBody(AcisWriter out) throws AcisException {
         super.writeBody(out);
         AbstractCurve.write(out, spine);
         out.write(origin);

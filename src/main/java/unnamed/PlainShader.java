@@ -1,8 +1,9 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.awt.Color;
 
@@ -31,7 +32,7 @@ public class PlainShader extends Shader {
      * The color is null unless read() succeeded, and writing does not check it.
      */
     @Override
-    public void write(AcisTokenOutput o) {
+    public void write(AcisWriter o) {
         writeColor(o, "color", color);
     }
 }

@@ -1,8 +1,9 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.util.Collection;
 import java.util.Objects;
@@ -24,7 +25,7 @@ public class Plane extends Surface {
 
     @Override
     public void readData(AcisTokenInput in) throws AcisException {
-        position = in.readEnum();
+        position = in.readPoint();
         normal = in.readVector();
         if (in.position() >= U_VECTOR_VERSION) {
             uVector = in.readVector();
@@ -38,7 +39,7 @@ public class Plane extends Surface {
     }
 
     @Override
-    public void writeData(AcisTokenOutput out) throws AcisException {
+    public void writeData(AcisWriter out) throws AcisException {
         out.write(position);
         out.write(normal);
 

@@ -1,10 +1,11 @@
 package unnamed;
 
+import de.torrino.acis.EntityGraphBuilder;
+
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
 import de.torrino.acis.AcisWriter;
-import de.torrino.acis.EdgeMapper;
 import de.torrino.ac.database.AciColor;
 
 /**
@@ -50,7 +51,7 @@ public class Point4 extends Entity2 implements Point3D
 	{
 		super.readFields(in);
 		// Read and written as a single enum-style token, so both directions must stay symmetric.
-		position = in.readEnum();
+		position = in.readPoint();
 	}
 
 
@@ -75,11 +76,11 @@ public class Point4 extends Entity2 implements Point3D
 
 
 	@Override
-	public void mapEdge(EdgeMapper target, AciColor parentEntityColor, AciColor volumeColor)
+	public void mapEdge(EntityGraphBuilder target, AciColor parentEntityColor, AciColor volumeColor)
 	{
-		final int idx = target.indexOf(this);
+		final int idx = target.addEntityElement(this);
 		// A point maps as a degenerate edge whose start and end index are the same.
-		target.map(idx, idx, mapAttribute(parentEntityColor, volumeColor));
+		target.addEdge(idx, idx, mapAttribute(parentEntityColor, volumeColor));
 	}
 
 

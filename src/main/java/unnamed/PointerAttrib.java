@@ -1,9 +1,10 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 /**
  * The GEN_ATTRIB_TAG/PointerAttrib entity.
@@ -62,7 +63,7 @@ public class PointerAttrib extends NameAttrib
 	}
 
 	@Override
-	protected void writeFields(final AcisTokenOutput output) throws AcisException
+	protected void writeFields(final AcisWriter output) throws AcisException
 	{
 		super.writeFields(output);
 		// A null pointer is passed to writeEntity unchanged.

@@ -1,19 +1,19 @@
 package unnamed;
 
-import de.torrino.ac.database.Polyline3d;
+import de.torrino.ac.database.Polyline3D;
 import de.torrino.ac.database.SequenceEnd;
 import de.torrino.ac.database.SplineType;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.util.debug.Debug;
 
-class Polyline3dReader extends EntityReaderBase<Polyline3d> {
+class Polyline3dReader extends EntityReaderBase<Polyline3D> {
     @Override
-    public Polyline3d createObject(DwgReader reader) {
-        return new Polyline3d(reader.getDrawing());
+    public Polyline3D createObject(DwgReader reader) {
+        return new Polyline3D(reader.getDrawing());
     }
 
     @Override
-    public void readBody(DwgReader reader, ReadContext context, Polyline3d polyline) {
+    public void readBody(DwgReader reader, ReadContext context, Polyline3D polyline) {
         // Both flag bytes are read before use so the stream stays aligned.
         char flags = reader.readFlags();
         char extraFlags = reader.readFlags();

@@ -1,14 +1,14 @@
 package unnamed;
 
-import de.torrino.ac.database.Polyline3d;
+import de.torrino.ac.database.Polyline3D;
 import de.torrino.ac.io.dwg.DwgReader;
 
 /**
  * 3D polyline vertex; the body reading comes from VertexReader, with type code 11.
  */
-class Polyline3dVertexReader extends VertexReader<Polyline3d.Vertex> {
+class Polyline3dVertexReader extends VertexReader<Polyline3D.Vertex> {
     @Override
-    public Polyline3d.Vertex createObject(DwgReader reader) {
+    public Polyline3D.Vertex createObject(DwgReader reader) {
         return reader.createVertex3d();
     }
 

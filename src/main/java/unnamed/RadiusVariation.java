@@ -1,12 +1,17 @@
 package unnamed;
 
+import de.torrino.acis.AcisEntity;
+
+import de.torrino.acis.AcisWriter;
+
+import de.torrino.acis.AcisUtil;
+
+import de.torrino.acis.BooleanTag;
+
+import de.torrino.acis.BooleanFormat;
+
 import de.torrino.acis.AcisException;
-import de.torrino.acis.AcisFlag;
-import de.torrino.acis.AcisFlagPair;
-import de.torrino.acis.AcisPersistable;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
-import de.torrino.acis.AcisVersionNumber;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -16,18 +21,18 @@ import java.util.Map;
 /**
  * Radius variation.
  */
-public abstract class RadiusVariation implements AcisPersistable, Describable2 {
+public abstract class RadiusVariation implements AcisEntity, Describable2 {
   /**
    * Maps each identifier written by writeRadiusVariation to a factory; filled lazily under its own
    * lock.
    */
   private static final Map<String, SafeSupplier<RadiusVariation>> factories = new HashMap<>();
-  private static final AcisFlag CALIBRATION_KEY = new AcisFlagPair("uncalibrated", "calibrated");
+  private static final BooleanFormat CALIBRATION_KEY = new BooleanTag("uncalibrated", "calibrated");
 
   /**
    * Version from which on the value kind is stored.
    */
-  private static final int CALIBRATION_VERSION = AcisVersionNumber.of(223, 0);
+  private static final int CALIBRATION_VERSION = AcisUtil.encodeVersion(223, 0);
 
   /**
    * Written only from CALIBRATION_VERSION on; older data leaves it null.
@@ -52,7 +57,7 @@ public abstract class RadiusVariation implements AcisPersistable, Describable2 {
   }
 
   @Override
-  public void save(AcisTokenOutput output) throws AcisException {
+  public void save(AcisWriter output) throws AcisException {
     if (output.version() >= CALIBRATION_VERSION) {
       output.write(this.attributes);
     }
@@ -120,7 +125,7 @@ public abstract class RadiusVariation implements AcisPersistable, Describable2 {
    * @param rv          the radius variation to write
    * @throws AcisException if an ACIS error occurs
    */
-  public static void writeRadiusVariation(AcisTokenOutput tokenOutput, RadiusVariation rv) throws AcisException {
+  public static void writeRadiusVariation(AcisWriter tokenOutput, RadiusVariation rv) throws AcisException {
     // The identifier must precede the body so that readRadiusVariation can choose a factory before
     // loading.
     tokenOutput.writeIdentifier(rv.typeName(tokenOutput.version()));
@@ -145,7 +150,7 @@ public abstract class RadiusVariation implements AcisPersistable, Describable2 {
 
     /** {@inheritDoc} */
     @Override
-    public void save(AcisTokenOutput tokenOutput) throws AcisException {
+    public void save(AcisWriter tokenOutput) throws AcisException {
       super.save(tokenOutput);
       tokenOutput.write(this.width);
     }
@@ -177,7 +182,7 @@ public abstract class RadiusVariation implements AcisPersistable, Describable2 {
 
     /** {@inheritDoc} */
     @Override
-    public void save(AcisTokenOutput tokenOutput) throws AcisException {
+    public void save(AcisWriter tokenOutput) throws AcisException {
       super.save(tokenOutput);
       tokenOutput.write(this.end1);
       tokenOutput.write(this.end2);
@@ -215,7 +220,7 @@ public abstract class RadiusVariation implements AcisPersistable, Describable2 {
 
     /** {@inheritDoc} */
     @Override
-    public void save(AcisTokenOutput tokenOutput) throws AcisException {
+    public void save(AcisWriter tokenOutput) throws AcisException {
       super.save(tokenOutput);
       this.spline.write(tokenOutput);
     }
@@ -260,12 +265,12 @@ public abstract class RadiusVariation implements AcisPersistable, Describable2 {
       this.startRotation = Rotation.of(tokenInput.readDouble());
       this.endRotation = Rotation.of(tokenInput.readDouble());
       // The left-turn flag is always the last token of this variation.
-      this.leftTurn = tokenInput.readBoolean(AcisFlag.LEFT_TURN);
+      this.leftTurn = tokenInput.readBoolean(BooleanFormat.RIGHT_LEFT);
     }
 
     /** {@inheritDoc} */
     @Override
-    public void save(AcisTokenOutput tokenOutput) throws AcisException {
+    public void save(AcisWriter tokenOutput) throws AcisException {
       super.save(tokenOutput);
       tokenOutput.write(this.startMajorRadius);
       tokenOutput.write(this.endMajorRadius);
@@ -273,7 +278,7 @@ public abstract class RadiusVariation implements AcisPersistable, Describable2 {
       tokenOutput.write(this.endMinorRadius);
       tokenOutput.write(this.startRotation.getRadians());
       tokenOutput.write(this.endRotation.getRadians());
-      tokenOutput.write(AcisFlag.LEFT_TURN, this.leftTurn);
+      tokenOutput.write(BooleanFormat.RIGHT_LEFT, this.leftTurn);
     }
 
     @Override

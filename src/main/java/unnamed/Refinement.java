@@ -1,12 +1,12 @@
 package unnamed;
 
-import de.torrino.acis.AcisDataException;
+import de.torrino.acis.AcisWriter;
+
+import de.torrino.acis.PrematureEndException;
+
 import de.torrino.acis.AcisDocument;
-import de.torrino.acis.AcisEndOfDataException;
 import de.torrino.acis.AcisException;
-import de.torrino.acis.AcisIOException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 import de.torrino.util.debug.Debug;
 
 import java.util.LinkedHashMap;
@@ -124,7 +124,7 @@ public class Refinement extends Entity {
      * @throws AcisException on write errors
      */
     @Override
-    protected void writeFields(AcisTokenOutput output) throws AcisException {
+    protected void writeFields(AcisWriter output) throws AcisException {
         // The inherited fields are written first to mirror readFields.
         super.writeFields(output);
         if (output.getVersion() >= eyeRefinementVersion) {
@@ -161,7 +161,7 @@ public class Refinement extends Entity {
      */
     @Override
     public void accept2(EntityVisitor2 visitor) {
-        visitor.visitRefinement(this);
+        visitor.visit(this);
     }
 
     /**
@@ -215,26 +215,26 @@ public class Refinement extends Entity {
         /**
          * Reads exactly one value of the field's type into the target.
          */
-        abstract void readValue(AcisTokenInput input, Refinement target) throws AcisDataException, AcisEndOfDataException, AcisIOException;
+        abstract void readValue(AcisTokenInput input, Refinement target) throws AcisException, PrematureEndException;
 
         /**
          * Writes the key and value, or nothing when the source field is null.
          */
-        abstract void writeValue(AcisTokenOutput output, String key, Refinement source);
+        abstract void writeValue(AcisWriter output, String key, Refinement source);
 
         abstract Object getValue(Refinement refinement);
 
         /**
          * Skipping null keeps an unset field absent, so a reread leaves it null again.
          */
-        static void writeDoubleField(AcisTokenOutput output, String key, Double value) {
+        static void writeDoubleField(AcisWriter output, String key, Double value) {
             if (value != null) {
                 output.writeString(key);
                 output.writeDouble(value);
             }
         }
 
-        static void writeIntegerField(AcisTokenOutput output, String key, Integer value) {
+        static void writeIntegerField(AcisWriter output, String key, Integer value) {
             if (value != null) {
                 output.writeString(key);
                 output.writeInt(value);
@@ -249,12 +249,12 @@ public class Refinement extends Entity {
         handlers.put("grid", new FieldHandler("Grid Mode") {
 
             @Override
-            public void readValue(AcisTokenInput input, Refinement target) throws AcisDataException, AcisEndOfDataException, AcisIOException {
+            public void readValue(AcisTokenInput input, Refinement target) throws AcisException, PrematureEndException {
                 target.gridMode = input.readInt();
             }
 
             @Override
-            public void writeValue(AcisTokenOutput output, String key, Refinement source) {
+            public void writeValue(AcisWriter output, String key, Refinement source) {
                 writeIntegerField(output, key, source.gridMode);
             }
 
@@ -267,12 +267,12 @@ public class Refinement extends Entity {
         handlers.put("tri", new FieldHandler("Triangulation Mode") {
 
             @Override
-            public void readValue(AcisTokenInput input, Refinement target) throws AcisDataException, AcisEndOfDataException, AcisIOException {
+            public void readValue(AcisTokenInput input, Refinement target) throws AcisException, PrematureEndException {
                 target.triMode = input.readInt();
             }
 
             @Override
-            public void writeValue(AcisTokenOutput output, String key, Refinement source) {
+            public void writeValue(AcisWriter output, String key, Refinement source) {
                 writeIntegerField(output, key, source.triMode);
             }
 
@@ -285,12 +285,12 @@ public class Refinement extends Entity {
         handlers.put("surf", new FieldHandler("Surface Mode") {
 
             @Override
-            public void readValue(AcisTokenInput input, Refinement target) throws AcisDataException, AcisEndOfDataException, AcisIOException {
+            public void readValue(AcisTokenInput input, Refinement target) throws AcisException, PrematureEndException {
                 target.surfMode = input.readInt();
             }
 
             @Override
-            public void writeValue(AcisTokenOutput output, String key, Refinement source) {
+            public void writeValue(AcisWriter output, String key, Refinement source) {
                 writeIntegerField(output, key, source.surfMode);
             }
 
@@ -303,12 +303,12 @@ public class Refinement extends Entity {
         handlers.put("adj", new FieldHandler("Adjust Mode") {
 
             @Override
-            public void readValue(AcisTokenInput input, Refinement target) throws AcisDataException, AcisEndOfDataException, AcisIOException {
+            public void readValue(AcisTokenInput input, Refinement target) throws AcisException, PrematureEndException {
                 target.adjustMode = input.readInt();
             }
 
             @Override
-            public void writeValue(AcisTokenOutput output, String key, Refinement source) {
+            public void writeValue(AcisWriter output, String key, Refinement source) {
                 writeIntegerField(output, key, source.adjustMode);
             }
 
@@ -321,12 +321,12 @@ public class Refinement extends Entity {
         handlers.put("grad", new FieldHandler("Grading Mode") {
 
             @Override
-            public void readValue(AcisTokenInput input, Refinement target) throws AcisDataException, AcisEndOfDataException, AcisIOException {
+            public void readValue(AcisTokenInput input, Refinement target) throws AcisException, PrematureEndException {
                 target.gradingMode = input.readInt();
             }
 
             @Override
-            public void writeValue(AcisTokenOutput output, String key, Refinement source) {
+            public void writeValue(AcisWriter output, String key, Refinement source) {
                 writeIntegerField(output, key, source.gradingMode);
             }
 
@@ -339,12 +339,12 @@ public class Refinement extends Entity {
         handlers.put("postcheck", new FieldHandler("Post Check Mode") {
 
             @Override
-            public void readValue(AcisTokenInput input, Refinement target) throws AcisDataException, AcisEndOfDataException, AcisIOException {
+            public void readValue(AcisTokenInput input, Refinement target) throws AcisException, PrematureEndException {
                 target.postCheckMode = input.readInt();
             }
 
             @Override
-            public void writeValue(AcisTokenOutput output, String key, Refinement source) {
+            public void writeValue(AcisWriter output, String key, Refinement source) {
                 writeIntegerField(output, key, source.postCheckMode);
             }
 
@@ -357,12 +357,12 @@ public class Refinement extends Entity {
         handlers.put("stol", new FieldHandler("Surface Tolerance") {
 
             @Override
-            public void readValue(AcisTokenInput input, Refinement target) throws AcisDataException, AcisEndOfDataException, AcisIOException {
+            public void readValue(AcisTokenInput input, Refinement target) throws AcisException, PrematureEndException {
                 target.surfaceTolerance = input.readDouble();
             }
 
             @Override
-            public void writeValue(AcisTokenOutput output, String key, Refinement source) {
+            public void writeValue(AcisWriter output, String key, Refinement source) {
                 writeDoubleField(output, key, source.surfaceTolerance);
             }
 
@@ -375,12 +375,12 @@ public class Refinement extends Entity {
         handlers.put("ntol", new FieldHandler("Normal Tolerance") {
 
             @Override
-            public void readValue(AcisTokenInput input, Refinement target) throws AcisDataException, AcisEndOfDataException, AcisIOException {
+            public void readValue(AcisTokenInput input, Refinement target) throws AcisException, PrematureEndException {
                 target.normalTolerance = input.readDouble();
             }
 
             @Override
-            public void writeValue(AcisTokenOutput output, String key, Refinement source) {
+            public void writeValue(AcisWriter output, String key, Refinement source) {
                 writeDoubleField(output, key, source.normalTolerance);
             }
 
@@ -393,12 +393,12 @@ public class Refinement extends Entity {
         handlers.put("hmax", new FieldHandler("Maximum Edge Length") {
 
             @Override
-            public void readValue(AcisTokenInput input, Refinement target) throws AcisDataException, AcisEndOfDataException, AcisIOException {
+            public void readValue(AcisTokenInput input, Refinement target) throws AcisException, PrematureEndException {
                 target.maxEdgeLength = input.readDouble();
             }
 
             @Override
-            public void writeValue(AcisTokenOutput output, String key, Refinement source) {
+            public void writeValue(AcisWriter output, String key, Refinement source) {
                 writeDoubleField(output, key, source.maxEdgeLength);
             }
 
@@ -412,12 +412,12 @@ public class Refinement extends Entity {
         handlers.put("gridar", new FieldHandler("Grid Aspect Rafio") {
 
             @Override
-            public void readValue(AcisTokenInput input, Refinement target) throws AcisDataException, AcisEndOfDataException, AcisIOException {
+            public void readValue(AcisTokenInput input, Refinement target) throws AcisException, PrematureEndException {
                 target.gridAspectRatio = input.readDouble();
             }
 
             @Override
-            public void writeValue(AcisTokenOutput output, String key, Refinement source) {
+            public void writeValue(AcisWriter output, String key, Refinement source) {
                 writeDoubleField(output, key, source.gridAspectRatio);
             }
 
@@ -430,12 +430,12 @@ public class Refinement extends Entity {
         handlers.put("mgrid", new FieldHandler("Maximum Grid Lines") {
 
             @Override
-            public void readValue(AcisTokenInput input, Refinement target) throws AcisDataException, AcisEndOfDataException, AcisIOException {
+            public void readValue(AcisTokenInput input, Refinement target) throws AcisException, PrematureEndException {
                 target.maxGridLines = input.readInt();
             }
 
             @Override
-            public void writeValue(AcisTokenOutput output, String key, Refinement source) {
+            public void writeValue(AcisWriter output, String key, Refinement source) {
                 writeIntegerField(output, key, source.maxGridLines);
             }
 
@@ -448,12 +448,12 @@ public class Refinement extends Entity {
         handlers.put("ugrid", new FieldHandler("Minimum U Grid Lines") {
 
             @Override
-            public void readValue(AcisTokenInput input, Refinement target) throws AcisDataException, AcisEndOfDataException, AcisIOException {
+            public void readValue(AcisTokenInput input, Refinement target) throws AcisException, PrematureEndException {
                 target.minUGridLines = input.readInt();
             }
 
             @Override
-            public void writeValue(AcisTokenOutput output, String key, Refinement source) {
+            public void writeValue(AcisWriter output, String key, Refinement source) {
                 writeIntegerField(output, key, source.minUGridLines);
             }
 
@@ -466,12 +466,12 @@ public class Refinement extends Entity {
         handlers.put("vgrid", new FieldHandler("Minimum V Grid Lines") {
 
             @Override
-            public void readValue(AcisTokenInput input, Refinement target) throws AcisDataException, AcisEndOfDataException, AcisIOException {
+            public void readValue(AcisTokenInput input, Refinement target) throws AcisException, PrematureEndException {
                 target.minVGridLines = input.readInt();
             }
 
             @Override
-            public void writeValue(AcisTokenOutput output, String key, Refinement source) {
+            public void writeValue(AcisWriter output, String key, Refinement source) {
                 writeIntegerField(output, key, source.minVGridLines);
             }
 
@@ -484,12 +484,12 @@ public class Refinement extends Entity {
         handlers.put("dsil", new FieldHandler("Silhouette Tolerance") {
 
             @Override
-            public void readValue(AcisTokenInput input, Refinement target) throws AcisDataException, AcisEndOfDataException, AcisIOException {
+            public void readValue(AcisTokenInput input, Refinement target) throws AcisException, PrematureEndException {
                 target.silhouetteTolerance = input.readDouble();
             }
 
             @Override
-            public void writeValue(AcisTokenOutput output, String key, Refinement source) {
+            public void writeValue(AcisWriter output, String key, Refinement source) {
                 writeDoubleField(output, key, source.silhouetteTolerance);
             }
 
@@ -502,12 +502,12 @@ public class Refinement extends Entity {
         handlers.put("flatness", new FieldHandler("Flatness Tolerance") {
 
             @Override
-            public void readValue(AcisTokenInput input, Refinement target) throws AcisDataException, AcisEndOfDataException, AcisIOException {
+            public void readValue(AcisTokenInput input, Refinement target) throws AcisException, PrematureEndException {
                 target.flatnessTolerance = input.readDouble();
             }
 
             @Override
-            public void writeValue(AcisTokenOutput output, String key, Refinement source) {
+            public void writeValue(AcisWriter output, String key, Refinement source) {
                 writeDoubleField(output, key, source.flatnessTolerance);
             }
 
@@ -520,12 +520,12 @@ public class Refinement extends Entity {
         handlers.put("pixarea", new FieldHandler("Pixel Area Tolerance") {
 
             @Override
-            public void readValue(AcisTokenInput input, Refinement target) throws AcisDataException, AcisEndOfDataException, AcisIOException {
+            public void readValue(AcisTokenInput input, Refinement target) throws AcisException, PrematureEndException {
                 target.pixelAreaTolerance = input.readDouble();
             }
 
             @Override
-            public void writeValue(AcisTokenOutput output, String key, Refinement source) {
+            public void writeValue(AcisWriter output, String key, Refinement source) {
                 writeDoubleField(output, key, source.pixelAreaTolerance);
             }
 
@@ -538,12 +538,12 @@ public class Refinement extends Entity {
         handlers.put("calc", new FieldHandler("Calc Mode") {
 
             @Override
-            public void readValue(AcisTokenInput input, Refinement target) throws AcisDataException, AcisEndOfDataException, AcisIOException {
+            public void readValue(AcisTokenInput input, Refinement target) throws AcisException, PrematureEndException {
                 target.calcMode = input.readInt();
             }
 
             @Override
-            public void writeValue(AcisTokenOutput output, String key, Refinement source) {
+            public void writeValue(AcisWriter output, String key, Refinement source) {
                 writeIntegerField(output, key, source.calcMode);
             }
 
@@ -556,12 +556,12 @@ public class Refinement extends Entity {
         handlers.put("conv", new FieldHandler("Conv Mode") {
 
             @Override
-            public void readValue(AcisTokenInput input, Refinement target) throws AcisDataException, AcisEndOfDataException, AcisIOException {
+            public void readValue(AcisTokenInput input, Refinement target) throws AcisException, PrematureEndException {
                 target.convMode = input.readInt();
             }
 
             @Override
-            public void writeValue(AcisTokenOutput output, String key, Refinement source) {
+            public void writeValue(AcisWriter output, String key, Refinement source) {
                 writeIntegerField(output, key, source.convMode);
             }
 

@@ -1,10 +1,12 @@
 package unnamed;
 
-import de.torrino.acis.AcisColors;
+import de.torrino.acis.AcisUtil;
+
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.awt.Color;
 
@@ -87,15 +89,15 @@ public class RgbColorAttrib extends StAttribute
 		super.readFields(input);
 		// The color follows the parent's fields in the stream and replaces the constructor
 		// default.
-		color = AcisColors.read(input);
+		color = AcisUtil.readColor(input);
 	}
 
 	@Override
-	protected void writeFields(final AcisTokenOutput output) throws AcisException
+	protected void writeFields(final AcisWriter output) throws AcisException
 	{
 		super.writeFields(output);
 		// The color is written in the same position readFields reads it from.
-		AcisColors.write(output, color);
+		AcisUtil.writeColor(output, color);
 	}
 
 	@Override

@@ -1,9 +1,9 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisException;
-import de.torrino.acis.AcisInterval;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 import de.torrino.util.debug.Debug;
 
 import java.util.Collection;
@@ -38,13 +38,13 @@ public class RotationalSplineSurface extends SubSurface {
     @Override
     protected void readBody(AcisTokenInput in) throws AcisException {
         profile = AbstractCurve.read(in);
-        axisPosition = in.readEnum();
+        axisPosition = in.readPoint();
         axisDirection = in.readVector();
         // Older streams keep explicit intervals, plus knot profiles from KNOT_PROFILE_VERSION on;
         // newer ones hand over to the common spline data.
         if (in.position() < APPROXIMATION_VERSION) {
-            uInterval = new AcisInterval(in);
-            vInterval = new AcisInterval(in);
+            uInterval = new de.torrino.acis.Interval(in);
+            vInterval = new de.torrino.acis.Interval(in);
             if (in.position() >= KNOT_PROFILE_VERSION) {
                 uKnotProfile = new KnotProfile(in);
                 vKnotProfile = new KnotProfile(in);
@@ -55,7 +55,7 @@ public class RotationalSplineSurface extends SubSurface {
     }
 
     @Override
-    protected void writeBody(AcisTokenOutput out) throws AcisException {
+    protected void writeBody(AcisWriter out) throws AcisException {
         AbstractCurve.write(out, profile);
         out.write(axisPosition);
         out.write(axisDirection);

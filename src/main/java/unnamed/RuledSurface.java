@@ -1,8 +1,9 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.util.Objects;
 
@@ -34,7 +35,7 @@ public class RuledSurface extends ExtendedLaw {
     }
 
     @Override
-    protected void writeBody(AcisTokenOutput output) throws AcisException {
+    protected void writeBody(AcisWriter output) throws AcisException {
         super.writeBody(output);
         if(output.getVersion() >= RULED_ANGLE_VERSION) {
             output.writeDouble(interval.cos());

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.cad.UnexpectedGroupException;
-import de.torrino.ac.database.BlockRecord;
+import de.torrino.ac.db.BlockTableRecord;
 import de.torrino.ac.database.Justification;
 import de.torrino.ac.database.Linetype;
 import de.torrino.ac.database.SectionViewStyle;
@@ -40,11 +40,11 @@ class SectionViewStyleReader extends ObjectReaderBase<SectionViewStyle> {
 		arrows.setLayerOwner(reader.readBitDouble());
 		
 		reader.resolveHandle(handle, h -> {
-			arrows.setLayer(h.getObject(BlockRecord.class));
+			arrows.setLayer(h.getObject(BlockTableRecord.class));
 		});
 
 		reader.resolveHandle(handle, h -> {
-			arrows.setEndLayer(h.getObject(BlockRecord.class));
+			arrows.setEndLayer(h.getObject(BlockTableRecord.class));
 		});
 		
 		arrows.setEndLayerHandle(reader.readHandle());

@@ -1,10 +1,13 @@
 package unnamed;
 
-import de.torrino.acis.AcisColorIo;
+import de.torrino.acis.AcisEntity;
+
+import de.torrino.acis.AcisUtil;
+
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisException;
-import de.torrino.acis.AcisPersistable;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.awt.Color;
 import java.util.HashMap;
@@ -13,7 +16,7 @@ import java.util.Map;
 /**
  * ACIS utility class for the read/write of Shaders.
  */
-public abstract class Shader implements AcisPersistable {
+public abstract class Shader implements AcisEntity {
     /**
      * Lets readCoordinates build either points or vectors from the same three doubles.
      */
@@ -60,7 +63,7 @@ public abstract class Shader implements AcisPersistable {
             return pt;
         }
 
-        public void write(AcisTokenOutput o) {
+        public void write(AcisWriter o) {
             o.writeInt(code);
         }
     }
@@ -117,13 +120,13 @@ public abstract class Shader implements AcisPersistable {
     }
 
     /**
-     * Write a shader to the given {@link AcisTokenOutput} based on its {@link #typeName}.
+     * Write a shader to the given {@link AcisWriter} based on its {@link #typeName}.
      *
-     * @param o The {@code AcisTokenOutput}
+     * @param o The {@code AcisWriter}
      * @param shader The Shader to write. May be {@code null}, in which case a {@code none} label is written.
      * @throws AcisException Thrown if writing fails.
      */
-    public static void write(AcisTokenOutput o, Shader shader) throws AcisException {
+    public static void write(AcisWriter o, Shader shader) throws AcisException {
         if(shader == null) {
             o.writeString("none");
         } else {
@@ -153,13 +156,13 @@ public abstract class Shader implements AcisPersistable {
     }
 
     /**
-     * Writes a string and a property type to the given {@link AcisTokenOutput}.
+     * Writes a string and a property type to the given {@link AcisWriter}.
      *
      * @param o The output to write to
      * @param propertyLabel The property label to write
      * @param type The property type to write
      */
-    private static void writeType(AcisTokenOutput o, String propertyLabel, PropertyType type) {
+    private static void writeType(AcisWriter o, String propertyLabel, PropertyType type) {
         // Every property is stored as a label, then a type code, then its value.
         o.writeString(propertyLabel);
         type.write(o);
@@ -190,7 +193,7 @@ public abstract class Shader implements AcisPersistable {
      * @param propertyLabel The label to prepend to the value written
      * @param d The double value to write
      */
-    protected static void writeDouble(AcisTokenOutput o, String propertyLabel, double d) {
+    protected static void writeDouble(AcisWriter o, String propertyLabel, double d) {
         writeType(o, propertyLabel, PropertyType.Double);
         o.writeDouble(d);
     }
@@ -209,7 +212,7 @@ public abstract class Shader implements AcisPersistable {
      */
     protected static Color readColor(AcisTokenInput i) throws AcisException {
         expectType(i, PropertyType.Color);
-        return AcisColorIo.read(i);
+        return AcisUtil.readColor(i);
     }
 
     /**
@@ -219,9 +222,9 @@ public abstract class Shader implements AcisPersistable {
      * @param propertyLabel The label to prepend to the value written
      * @param color The java.awt Color to write.
      */
-    protected static void writeColor(AcisTokenOutput o, String propertyLabel, Color color) {
+    protected static void writeColor(AcisWriter o, String propertyLabel, Color color) {
         writeType(o, propertyLabel, PropertyType.Color);
-        AcisColorIo.write(o, color);
+        AcisUtil.writeColor(o, color);
     }
     // endregion
 
@@ -280,7 +283,7 @@ public abstract class Shader implements AcisPersistable {
      * @param coord The coordinates to write. Its values are taken from {@link Coord3D#getX}, {@link Coord3D#getY}
      *              and {@link Coord3D#getZ}
      */
-    protected static void writeCoordinates(AcisTokenOutput o, String propertyLabel, Coord3D coord) {
+    protected static void writeCoordinates(AcisWriter o, String propertyLabel, Coord3D coord) {
         // Written as three doubles with no separate count; readCoordinates relies on exactly
         // three.
         writeType(o, propertyLabel, PropertyType.Coordinates);
@@ -313,7 +316,7 @@ public abstract class Shader implements AcisPersistable {
      * @param propertyLabel The label to prepend to the value written
      * @param value The int value to write
      */
-    protected static void writeInt(AcisTokenOutput o, String propertyLabel, int value) {
+    protected static void writeInt(AcisWriter o, String propertyLabel, int value) {
         writeType(o, propertyLabel, PropertyType.Integer);
         o.writeInt(value);
     }
@@ -343,7 +346,7 @@ public abstract class Shader implements AcisPersistable {
      * @param propertyLabel The label to prepend to the value written
      * @param b The boolean value to write
      */
-    protected static void writeBoolean(AcisTokenOutput o, String propertyLabel, boolean b) {
+    protected static void writeBoolean(AcisWriter o, String propertyLabel, boolean b) {
         writeType(o, propertyLabel, PropertyType.Boolean);
         o.writeInt(b ? 1 : 0);
     }

@@ -1,39 +1,39 @@
 package unnamed;
 
+import de.torrino.util.BitMask;
+import de.torrino.util.BitFlag;
 import de.torrino.util.BitFlags;
-import de.torrino.util.Flag;
-import de.torrino.util.FlagMask;
 import de.torrino.util.Iterables;
 
 /**
  * Each constant is one bit of a flag value. GroundPlane is value 1 and Objects value 2, so value 3
  * holds both.
  */
-public enum ShadowDisplay implements Flag {
+public enum ShadowDisplay implements BitFlag {
   GroundPlane(0),
   Objects(1);
 
   public static final Iterables<ShadowDisplay> ALL = Iterables.ANY.of(ShadowDisplay.class);
 
-  private final Flag flag;
+  private final BitFlag flag;
 
   ShadowDisplay(int bit) {
-    this.flag = BitFlags.bit(bit);
+    this.flag = BitFlags.forBit(bit);
   }
 
   @Override
-  public boolean contains(FlagMask flag) {
-    return this.flag.contains(flag);
+  public boolean isSetIn(BitMask flag) {
+    return this.flag.isSetIn(flag);
   }
 
   @Override
-  public FlagMask union(FlagMask flag) {
-    return this.flag.union(flag);
+  public BitMask setIn(BitMask flag) {
+    return this.flag.setIn(flag);
   }
 
   @Override
-  public FlagMask intersection(FlagMask flag) {
-    return this.flag.intersection(flag);
+  public BitMask clearIn(BitMask flag) {
+    return this.flag.clearIn(flag);
   }
 
   public static Iterables<ShadowDisplay> fromValue(int value) {

@@ -1,11 +1,13 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
+import de.torrino.acis.EntityGraphBuilder;
+
 import de.torrino.ac.database.AciColor;
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
-import de.torrino.acis.Edge;
 
 import java.util.Collection;
 
@@ -57,7 +59,7 @@ public class Shell extends Entity2 implements LinkedEntity {
      * @throws AcisException on write errors
      */
     @Override
-    protected void writeFields(AcisTokenOutput output) throws AcisException {
+    protected void writeFields(AcisWriter output) throws AcisException {
         super.writeFields(output);
         output.writeEntity(nextShell);
         output.writeEntity(firstSubshell);
@@ -155,7 +157,7 @@ public class Shell extends Entity2 implements LinkedEntity {
     }
 
     @Override
-    public void mapEdge(Edge edge, AciColor attribute, AciColor topLevelAttribute) {
+    public void mapEdge(EntityGraphBuilder edge, AciColor attribute, AciColor topLevelAttribute) {
         // The resolved attribute is passed down so faces, subshells and wires inherit this shell's
         // setting.
         AciColor ourAttribute = mapAttribute(attribute, topLevelAttribute);
@@ -181,7 +183,7 @@ public class Shell extends Entity2 implements LinkedEntity {
 
     @Override
     public void accept2(EntityVisitor2 visitor) {
-        visitor.visitShell(this);
+        visitor.visit(this);
     }
 
     /**

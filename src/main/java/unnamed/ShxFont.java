@@ -14,9 +14,9 @@ import de.torrino.ac.database.SolidEntity;
 import de.torrino.ac.database.TextEntity;
 import de.torrino.ac.database.TextEscaping;
 import de.torrino.ac.fonts.AbstractFont;
-import de.torrino.ac.fonts.CharacterEncodings;
-import de.torrino.ac.fonts.FontGlyph;
-import de.torrino.ac.fonts.GlyphScaling;
+import de.torrino.ac.fonts.FontTypes;
+import de.torrino.ac.fonts.Glyph;
+import de.torrino.ac.fonts.ScaledGlyph;
 import de.torrino.util.ImageUtils;
 import de.torrino.util.debug.Debug;
 import de.torrino.util.io.FileLocation;
@@ -44,7 +44,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
      * plus/minus and diameter signs, and every other code falls back to the base mapping. mapChar
      * is applied while loading, and decode is applied when a code is turned back into a character.
      */
-    public static final ShxFormat standardV10 = new ShxFormat(STANDARD_V10_HEADER, "SHX Standard, Version 1.0", CharacterEncodings.STANDARD) {
+    public static final ShxFormat standardV10 = new ShxFormat(STANDARD_V10_HEADER, "SHX Standard, Version 1.0", FontTypes.TABLE) {
         char mapChar(char c) {
             return switch (c) {
                 case 127 -> '°'; // degree
@@ -71,14 +71,14 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
      * just above the byte range. Codes below 0x100 are decoded as a STANDARD byte, and anything
      * higher goes to the base mapping unchanged.
      */
-    public static final ShxFormat standardV11 = new ShxFormat(STANDARD_V11_HEADER, "SHX Standard, Version 1.1", CharacterEncodings.STANDARD) {
+    public static final ShxFormat standardV11 = new ShxFormat(STANDARD_V11_HEADER, "SHX Standard, Version 1.1", FontTypes.TABLE) {
         char mapChar(char c) {
             return switch (c) {
                 case 0x100 -> '°'; // degree
                 case 0x101 -> '±'; // plus/minus
                 case 0x102 -> '∅'; // Diameter
                 // What about U+FE0D?
-                default -> c < 0x100 ? CharacterEncodings.decode((byte) c, CharacterEncodings.STANDARD) : super.mapChar(c);
+                default -> c < 0x100 ? FontTypes.decodeChar((byte) c, FontTypes.TABLE) : super.mapChar(c);
             };
         }
 
@@ -100,7 +100,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
     static final ShxFormat bigFontV10 = new BigFontLoader(
             BIGFONT_V10_HEADER,
             "SHX Bigfont, Version 1.0",
-            CharacterEncodings.CHINESE_SIMPLIFIED
+            FontTypes.GBCBIG_ENCODING
     );
 
     /**
@@ -108,85 +108,85 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
      * must go through fontNameFromPath first, or names like "txt.shx" will not match. Only
      * lookupCharset reads it under a lock.
      */
-    private static final Map<String, CharacterEncodings.Encoding> charsetByName = new HashMap<>();
+    private static final Map<String, FontTypes.FontEncoding> charsetByName = new HashMap<>();
 
     static {
-        charsetByName.put("BIGFONT", CharacterEncodings.JAPANESE);
-        charsetByName.put("EXTFONT", CharacterEncodings.JAPANESE);
-        charsetByName.put("@EXTFONT2", CharacterEncodings.JAPANESE);
-        charsetByName.put("EXTFONT2", CharacterEncodings.JAPANESE);
-        charsetByName.put("KANJI", CharacterEncodings.JAPANESE);
-        charsetByName.put("KANJIBIG", CharacterEncodings.JAPANESE);
-        charsetByName.put("SPEC_BAR", CharacterEncodings.JAPANESE);
-        charsetByName.put("SPEC_SL", CharacterEncodings.JAPANESE);
-        charsetByName.put("SPECIAL", CharacterEncodings.JAPANESE);
+        charsetByName.put("BIGFONT", FontTypes.BIGFONT_ENCODING);
+        charsetByName.put("EXTFONT", FontTypes.BIGFONT_ENCODING);
+        charsetByName.put("@EXTFONT2", FontTypes.BIGFONT_ENCODING);
+        charsetByName.put("EXTFONT2", FontTypes.BIGFONT_ENCODING);
+        charsetByName.put("KANJI", FontTypes.BIGFONT_ENCODING);
+        charsetByName.put("KANJIBIG", FontTypes.BIGFONT_ENCODING);
+        charsetByName.put("SPEC_BAR", FontTypes.BIGFONT_ENCODING);
+        charsetByName.put("SPEC_SL", FontTypes.BIGFONT_ENCODING);
+        charsetByName.put("SPECIAL", FontTypes.BIGFONT_ENCODING);
 
-        charsetByName.put("GBCBIG", CharacterEncodings.CHINESE_SIMPLIFIED);
-        charsetByName.put("HZTXT", CharacterEncodings.CHINESE_SIMPLIFIED);
-        charsetByName.put("HZJD", CharacterEncodings.CHINESE_SIMPLIFIED);
-        charsetByName.put("TSSDCHN", CharacterEncodings.CHINESE_SIMPLIFIED);
-        charsetByName.put("GOTHIC_OUTLINEBIG", CharacterEncodings.KOREAN);
-        charsetByName.put("GOTHIC_FILLBIG", CharacterEncodings.KOREAN);
-        charsetByName.put("GOTHIC_SINGLEBIG", CharacterEncodings.KOREAN);
-        charsetByName.put("KOR", CharacterEncodings.KOREAN);
-        charsetByName.put("KORBIG", CharacterEncodings.KOREAN);
-        charsetByName.put("MYONGJO_OUTLINEBIG", CharacterEncodings.KOREAN);
-        charsetByName.put("MYONGJO_FILLBIG", CharacterEncodings.KOREAN);
-        charsetByName.put("MYONGJO_SINGLEBIG", CharacterEncodings.KOREAN);
-        charsetByName.put("WHGDTXT", CharacterEncodings.KOREAN);
-        charsetByName.put("WHTGTXT", CharacterEncodings.KOREAN);
-        charsetByName.put("WHTMTXT", CharacterEncodings.KOREAN);
-        charsetByName.put("WHGTXT", CharacterEncodings.KOREAN);
-        charsetByName.put("CHINESE_TRADITIONALBIG", CharacterEncodings.CHINESE_TRADITIONAL);
-        charsetByName.put("CHINESET", CharacterEncodings.CHINESE_TRADITIONAL);
-        charsetByName.put("TRADCH", CharacterEncodings.CHINESE_TRADITIONAL);
-        charsetByName.put("TRADCHBIG", CharacterEncodings.CHINESE_TRADITIONAL);
+        charsetByName.put("GBCBIG", FontTypes.GBCBIG_ENCODING);
+        charsetByName.put("HZTXT", FontTypes.GBCBIG_ENCODING);
+        charsetByName.put("HZJD", FontTypes.GBCBIG_ENCODING);
+        charsetByName.put("TSSDCHN", FontTypes.GBCBIG_ENCODING);
+        charsetByName.put("GOTHIC_OUTLINEBIG", FontTypes.WHGTXT_ENCODING);
+        charsetByName.put("GOTHIC_FILLBIG", FontTypes.WHGTXT_ENCODING);
+        charsetByName.put("GOTHIC_SINGLEBIG", FontTypes.WHGTXT_ENCODING);
+        charsetByName.put("KOR", FontTypes.WHGTXT_ENCODING);
+        charsetByName.put("KORBIG", FontTypes.WHGTXT_ENCODING);
+        charsetByName.put("MYONGJO_OUTLINEBIG", FontTypes.WHGTXT_ENCODING);
+        charsetByName.put("MYONGJO_FILLBIG", FontTypes.WHGTXT_ENCODING);
+        charsetByName.put("MYONGJO_SINGLEBIG", FontTypes.WHGTXT_ENCODING);
+        charsetByName.put("WHGDTXT", FontTypes.WHGTXT_ENCODING);
+        charsetByName.put("WHTGTXT", FontTypes.WHGTXT_ENCODING);
+        charsetByName.put("WHTMTXT", FontTypes.WHGTXT_ENCODING);
+        charsetByName.put("WHGTXT", FontTypes.WHGTXT_ENCODING);
+        charsetByName.put("CHINESE_TRADITIONALBIG", FontTypes.CHINESET_ENCODING);
+        charsetByName.put("CHINESET", FontTypes.CHINESET_ENCODING);
+        charsetByName.put("TRADCH", FontTypes.CHINESET_ENCODING);
+        charsetByName.put("TRADCHBIG", FontTypes.CHINESET_ENCODING);
 
-        charsetByName.put("P131", CharacterEncodings.CYRILLIC);
-        charsetByName.put("RUSS", CharacterEncodings.CYRILLIC);
+        charsetByName.put("P131", FontTypes.CYRILLIC);
+        charsetByName.put("RUSS", FontTypes.CYRILLIC);
 
-        charsetByName.put("ATIR", CharacterEncodings.LATIN_1);
-        charsetByName.put("HEBTXT", CharacterEncodings.HEBREW);
-        charsetByName.put("HEBTXTN", CharacterEncodings.HEBREW);
-        charsetByName.put("MICHAL", CharacterEncodings.HEBREW);
-        charsetByName.put("SIVAN", CharacterEncodings.HEBREW);
+        charsetByName.put("ATIR", FontTypes.Latin1);
+        charsetByName.put("HEBTXT", FontTypes.HEBREW);
+        charsetByName.put("HEBTXTN", FontTypes.HEBREW);
+        charsetByName.put("MICHAL", FontTypes.HEBREW);
+        charsetByName.put("SIVAN", FontTypes.HEBREW);
 
-        charsetByName.put("ANCSTRNL", CharacterEncodings.LATIN_1);
-        charsetByName.put("G12F13", CharacterEncodings.LATIN_1);
-        charsetByName.put("G13F12D", CharacterEncodings.LATIN_1);
-        charsetByName.put("G13F12W", CharacterEncodings.LATIN_1);
-        charsetByName.put("GBENOR", CharacterEncodings.LATIN_1);
-        charsetByName.put("GOTHICE9", CharacterEncodings.LATIN_1);
-        charsetByName.put("GOTHICG9", CharacterEncodings.LATIN_1);
-        charsetByName.put("GOTHICI9", CharacterEncodings.LATIN_1);
-        charsetByName.put("HVL1", CharacterEncodings.LATIN_1);
-        charsetByName.put("HVMSOLID", CharacterEncodings.LATIN_1);
-        charsetByName.put("INTL_ENGINEERING", CharacterEncodings.LATIN_1);
-        charsetByName.put("ISO9", CharacterEncodings.LATIN_1);
-        charsetByName.put("ITALIC9", CharacterEncodings.LATIN_1);
-        charsetByName.put("ITALICC9", CharacterEncodings.LATIN_1);
-        charsetByName.put("ITALICT9", CharacterEncodings.LATIN_1);
-        charsetByName.put("MONOTXT9", CharacterEncodings.LATIN_1);
-        charsetByName.put("MULTPLIL", CharacterEncodings.LATIN_1);
-        charsetByName.put("MULTPLNH", CharacterEncodings.LATIN_1);
-        charsetByName.put("MULTPLNL", CharacterEncodings.LATIN_1);
-        charsetByName.put("ROMANC9", CharacterEncodings.LATIN_1);
-        charsetByName.put("ROMAND9", CharacterEncodings.LATIN_1);
-        charsetByName.put("ROMANS9", CharacterEncodings.LATIN_1);
-        charsetByName.put("ROMANT9", CharacterEncodings.LATIN_1);
-        charsetByName.put("SASB____", CharacterEncodings.LATIN_1);
-        charsetByName.put("SCRIPTC9", CharacterEncodings.LATIN_1);
-        charsetByName.put("SCRIPTS9", CharacterEncodings.LATIN_1);
-        charsetByName.put("SIMPLEX9", CharacterEncodings.LATIN_1);
-        charsetByName.put("TXT9", CharacterEncodings.LATIN_1);
-        charsetByName.put("ZORBAGNL", CharacterEncodings.LATIN_1);
+        charsetByName.put("ANCSTRNL", FontTypes.Latin1);
+        charsetByName.put("G12F13", FontTypes.Latin1);
+        charsetByName.put("G13F12D", FontTypes.Latin1);
+        charsetByName.put("G13F12W", FontTypes.Latin1);
+        charsetByName.put("GBENOR", FontTypes.Latin1);
+        charsetByName.put("GOTHICE9", FontTypes.Latin1);
+        charsetByName.put("GOTHICG9", FontTypes.Latin1);
+        charsetByName.put("GOTHICI9", FontTypes.Latin1);
+        charsetByName.put("HVL1", FontTypes.Latin1);
+        charsetByName.put("HVMSOLID", FontTypes.Latin1);
+        charsetByName.put("INTL_ENGINEERING", FontTypes.Latin1);
+        charsetByName.put("ISO9", FontTypes.Latin1);
+        charsetByName.put("ITALIC9", FontTypes.Latin1);
+        charsetByName.put("ITALICC9", FontTypes.Latin1);
+        charsetByName.put("ITALICT9", FontTypes.Latin1);
+        charsetByName.put("MONOTXT9", FontTypes.Latin1);
+        charsetByName.put("MULTPLIL", FontTypes.Latin1);
+        charsetByName.put("MULTPLNH", FontTypes.Latin1);
+        charsetByName.put("MULTPLNL", FontTypes.Latin1);
+        charsetByName.put("ROMANC9", FontTypes.Latin1);
+        charsetByName.put("ROMAND9", FontTypes.Latin1);
+        charsetByName.put("ROMANS9", FontTypes.Latin1);
+        charsetByName.put("ROMANT9", FontTypes.Latin1);
+        charsetByName.put("SASB____", FontTypes.Latin1);
+        charsetByName.put("SCRIPTC9", FontTypes.Latin1);
+        charsetByName.put("SCRIPTS9", FontTypes.Latin1);
+        charsetByName.put("SIMPLEX9", FontTypes.Latin1);
+        charsetByName.put("TXT9", FontTypes.Latin1);
+        charsetByName.put("ZORBAGNL", FontTypes.Latin1);
 
-        charsetByName.put("FONT000", CharacterEncodings.LATIN_1);
-        charsetByName.put("FONT002", CharacterEncodings.LATIN_1);
-        charsetByName.put("STANDARD", CharacterEncodings.LATIN_1);
-        charsetByName.put("WORKING", CharacterEncodings.LATIN_1);
-        charsetByName.put("FANCY", CharacterEncodings.LATIN_1);
-        charsetByName.put("SIMPLEX", CharacterEncodings.LATIN_1);
+        charsetByName.put("FONT000", FontTypes.Latin1);
+        charsetByName.put("FONT002", FontTypes.Latin1);
+        charsetByName.put("STANDARD", FontTypes.Latin1);
+        charsetByName.put("WORKING", FontTypes.Latin1);
+        charsetByName.put("FANCY", FontTypes.Latin1);
+        charsetByName.put("SIMPLEX", FontTypes.Latin1);
 
         // our own creations...
         final char[] chars = new char[128];
@@ -197,7 +197,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
         extended[129] = '?'; // DIAMETER is approximated by question mark
         extended[128] = '?'; // currently unknown
         extended[130] = '-';
-        charsetByName.put("ARCH", new CharacterEncodings.TableEncoding("special:arch", extended));
+        charsetByName.put("ARCH", new FontTypes.TableEncoding("special:arch", extended));
     }
 
     /**
@@ -208,7 +208,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
     public static final ShxFormat unicodeV10 = new ShxFormat(
             FileHeaders.UNICODE_V10_HEADER,
             "SHX Unicode, Version 1.0",
-            CharacterEncodings.CHINESE_SIMPLIFIED) {
+            FontTypes.GBCBIG_ENCODING) {
         void readBody(ShxFont font, InputStream input, Document document, int dataLength) throws IOException {
             // The counter starts after the file signature that detectFormat has already consumed.
             // The entry count read next is not added to counter, so progress runs 2 bytes behind
@@ -282,7 +282,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
     private float horizontalScale;
     // the y-advance of glyph 10
     private float verticalScale;
-    private CharacterEncodings.Encoding charset = CharacterEncodings.DEFAULT;
+    private FontTypes.FontEncoding charset = FontTypes.DEFAULT_ENCODING;
 
     private final Map<Integer, ShxShape> glyphsByCode = new HashMap<>();
     private final Map<Integer, ShxShape> glyphsByUnicode = new HashMap<>();
@@ -300,14 +300,14 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
      * Picks the charset from the font name first. Names ending in "9" with a description
      * containing "8858-1" get LATIN_1. Anything else with no match gets defaultCharset.
      */
-    private static CharacterEncodings.Encoding resolveCharset(ShxFont font, CharacterEncodings.Encoding defaultCharset) {
-        CharacterEncodings.Encoding result = lookupCharset(font.getFontName());
+    private static FontTypes.FontEncoding resolveCharset(ShxFont font, FontTypes.FontEncoding defaultCharset) {
+        FontTypes.FontEncoding result = lookupCharset(font.getFileName());
         if (result == null) {
-            if (fontNameFromPath(font.getFontName()).endsWith("9")) {
+            if (fontNameFromPath(font.getFileName()).endsWith("9")) {
                 // first: look for a font description
                 String description = font.getDescription();
                 if ((description != null) && description.toUpperCase().contains("8858-1")) {
-                    result = CharacterEncodings.LATIN_1;
+                    result = FontTypes.Latin1;
                 }
             }
             // else: currently, no font name mapping for other types
@@ -318,7 +318,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
         return result;
     }
 
-    public static CharacterEncodings.Encoding charsetForName(String fontName) {
+    public static FontTypes.FontEncoding charsetForName(String fontName) {
         return charsetByName.get(fontNameFromPath(fontName));
     }
 
@@ -326,11 +326,11 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
         super(targetName, theSource);
     }
 
-    private void setCharset(CharacterEncodings.Encoding theCharset) {
+    private void setCharset(FontTypes.FontEncoding theCharset) {
         charset = theCharset;
     }
 
-    final CharacterEncodings.Encoding getCharset() {
+    final FontTypes.FontEncoding getCharset() {
         return charset;
     }
 
@@ -340,7 +340,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
      * maps. A later glyph with the same code replaces the earlier one in glyphsByCode.
      */
     final void addGlyph(final Integer code, final Integer unicode, final byte[] head, final byte[] data) {
-        ShxShape shx = new ShxShape(this, code, unicode, getCharset().decodeString(head, 0, head.length), data);
+        ShxShape shx = new ShxShape(this, code, unicode, getCharset().decode(head, 0, head.length), data);
         glyphsByCode.put(code, shx);
         if (unicode != -1) {
             glyphsByUnicode.put(unicode, shx);
@@ -353,7 +353,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
     }
 
     private void setDescription(final byte[] source) {
-        description = getCharset().decodeString(source, 0, source.length);
+        description = getCharset().decode(source, 0, source.length);
     }
 
     public String getDescription() {
@@ -426,12 +426,12 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
     }
 
     @Override
-    public Set<Integer> getCharacters() {
+    public Set<Integer> getGlyphCodes() {
         return glyphsByUnicode.keySet();
     }
 
     @Override
-    public boolean hasCharacter(final int unicode) {
+    public boolean hasGlyph(final int unicode) {
         return glyphsByUnicode.containsKey(unicode);
     }
 
@@ -473,20 +473,20 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
     }
 
     @Override
-    public FontGlyph createGlyph(final int unicode, final double fontSize) {
+    public Glyph getGlyph(final int unicode, final double fontSize) {
         final ShxShape shx = getGlyph(unicode);
-        return ((shx != null) ? GlyphScaling.scale(shx.toGlyph(), fontSize) : null);
+        return ((shx != null) ? ScaledGlyph.scaled(shx.toGlyph(), fontSize) : null);
     }
 
     @Override
-    public FontGlyph createGlyphOrDefault(final int unicode, final double fontSize, final FontGlyph defaultGlyph) {
-        final FontGlyph myResult = createGlyph(unicode, fontSize);
+    public Glyph resolveGlyph(final int unicode, final double fontSize, final Glyph defaultGlyph) {
+        final Glyph myResult = getGlyph(unicode, fontSize);
 
         return ((myResult != null) ? myResult : defaultGlyph);
     }
 
     @Override
-    public double getLineFeed(double fontSize) {
+    public double getCharHeight(double fontSize) {
         // A fixed ratio, returned as a negative value. For example, a font size of 3 gives a line
         // feed of -5.
         return -50.0 / 30.0 * fontSize;
@@ -497,7 +497,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
      * instead. If both are 0, the division produces infinity or NaN.
      */
     @Override
-    public double getHorizontalAdvance(double fontSize) {
+    public double getCharWidth(double fontSize) {
         // fall back to the height if no above value is set
         double div = getAbove();
         if (div == 0) {
@@ -551,7 +551,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
         }
 
         if (document != null) {
-            document.showMessage("msgReadingSHX", new Object[]{getFontName() + " (" + format.toString() + ")"});
+            document.showMessage("msgReadingSHX", new Object[]{getFileName() + " (" + format.toString() + ")"});
         }
         if (Debug.isTracing()) {
             Debug.trace("format=" + format);
@@ -899,11 +899,11 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
      * or the charset has no mapping for the byte, the format's own decode is used.
      */
     @Override
-    public char toUnicode(final int code) {
+    public char charAt(final int code) {
         if ((code >= 0) && (code < 256)) {
-            final CharacterEncodings.Encoding myCharset = charsetForName(getFontName());
+            final FontTypes.FontEncoding myCharset = charsetForName(getFileName());
             if (myCharset != null) {
-                char result = CharacterEncodings.decode((byte) code, myCharset);
+                char result = FontTypes.decodeChar((byte) code, myCharset);
                 if (result != '\uffff') {
                     return result;
                 }
@@ -914,7 +914,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
 
     @Override
     public String toString() {
-        return String.format("%s font %s", getFormat(), getFontName());
+        return String.format("%s font %s", getFormat(), getFileName());
     }
 
     /**
@@ -932,7 +932,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
         return path.toUpperCase();
     }
 
-    public static CharacterEncodings.Encoding lookupCharset(String fontName) {
+    public static FontTypes.FontEncoding lookupCharset(String fontName) {
         fontName = fontNameFromPath(fontName);
         synchronized (charsetByName) {
             return charsetByName.get(fontName);
@@ -942,9 +942,9 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
     public static class ShxFormat {
         private final byte[] header;
         private final String name;
-        protected final CharacterEncodings.Encoding charset;
+        protected final FontTypes.FontEncoding charset;
 
-        public ShxFormat(byte[] header, String name, CharacterEncodings.Encoding charset) {
+        public ShxFormat(byte[] header, String name, FontTypes.FontEncoding charset) {
             this.header = header;
             this.name = name;
             this.charset = charset;
@@ -959,7 +959,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
         }
 
         public char decode(int code) {
-            return ((code >= 0) && (code < 256)) ? CharacterEncodings.decode((byte) code, CharacterEncodings.STANDARD) : '\uffff';
+            return ((code >= 0) && (code < 256)) ? FontTypes.decodeChar((byte) code, FontTypes.TABLE) : '\uffff';
         }
 
         /**
@@ -1042,7 +1042,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
                 if (Debug.isTracing()) {
                     Debug.trace("(" + i + ") " + shapeInfo[i][0] + " (" + uCode + ") [" + hexDump(head) + "] = " + hexDump(data));
                 }
-                if (!font.hasCharacter(uCode)) {
+                if (!font.hasGlyph(uCode)) {
                     font.addGlyph(Integer.valueOf(shapeInfo[i][0]), Integer.valueOf(uCode), head, data);
                 } else {
                     font.addGlyph(Integer.valueOf(shapeInfo[i][0]), -1, head, data);

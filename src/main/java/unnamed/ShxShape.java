@@ -5,7 +5,7 @@ import de.torrino.ac.database.DbBlock;
 import de.torrino.ac.database.DbPolyline;
 import de.torrino.ac.database.DbRecord;
 import de.torrino.ac.fonts.Glyph;
-import de.torrino.ac.fonts.ShapeGlyph;
+import de.torrino.ac.fonts.CharGlyph;
 import de.torrino.util.debug.Debug;
 
 import java.awt.Point;
@@ -440,7 +440,7 @@ public class ShxShape {
         return result;
     }
 
-    private static class ShxGlyph extends ShapeGlyph {
+    private static class ShxGlyph extends CharGlyph {
         private final Shape outline;
         private final Vector2 origin;
 
@@ -448,24 +448,24 @@ public class ShxShape {
             super(shape.getDefineSize(), origin.getX() / scale, origin.getY() / scale, path,
                     AffineTransform.getScaleInstance(1 /scale, 1 /scale), null);
             Point2D point = new Point2D.Double();
-            outline = transformShape(shape.getPathOrigin(true, point),
+            outline = toPath(shape.getPathOrigin(true, point),
                     AffineTransform.getScaleInstance(1 / scale, 1 / scale));
             this.origin = new Vector22(point.getX() / scale, point.getY() / scale);
         }
 
         @Override
-        public Vector2 getOrigin(boolean vertical) {
-            return vertical ? this.origin : super.getOrigin(false);
+        public Vector2 getAdvance(boolean vertical) {
+            return vertical ? this.origin : super.getAdvance(false);
         }
 
         @Override
-        public Shape getOutline(boolean vertical) {
-            return vertical ? outline : super.getOutline(false);
+        public Shape getShape(boolean vertical) {
+            return vertical ? outline : super.getShape(false);
         }
 
         @Override
-        public float[][][] getPathData(boolean vertical) {
-            return vertical ? toPathData(outline, null) : super.getPathData(vertical);
+        public float[][][] getOutlinePoints(boolean vertical) {
+            return vertical ? flattenContours(outline, null) : super.getOutlinePoints(vertical);
         }
     }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
-import de.torrino.acis.AcisEnum;
+import de.torrino.acis.IndexNameResolver;
+
 
 import java.util.HashMap;
 import java.util.Map;
@@ -8,7 +9,7 @@ import java.util.Map;
 /**
  * The ends of the blend support where there is a singular point.
  */
-public enum SingularSides implements AcisEnum {
+public enum SingularSides implements IndexNameResolver {
     None("none"),
     Low("low"),
     High("high"),
@@ -39,7 +40,7 @@ public enum SingularSides implements AcisEnum {
     }
 
     @Override
-    public String getCode(int version) {
+    public String nameOf(int version) {
         return code;
     }
 

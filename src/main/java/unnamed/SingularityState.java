@@ -1,11 +1,12 @@
 package unnamed;
 
-import de.torrino.acis.AcisEnum;
+import de.torrino.acis.IndexNameResolver;
+
 
 import java.util.HashMap;
 import java.util.Map;
 
-public enum SingularityState implements AcisEnum {
+public enum SingularityState implements IndexNameResolver {
     None("NON_SINGULAR"),
     Low("SINGULAR_LOW"),
     High("SINGULAR_HIGH"),
@@ -38,7 +39,7 @@ public enum SingularityState implements AcisEnum {
     }
 
     @Override
-    public String getCode(int version) {
+    public String nameOf(int version) {
         return code;
     }
 

@@ -1,10 +1,13 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
+import de.torrino.acis.BooleanTag;
+
+import de.torrino.acis.BooleanFormat;
+
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
-import de.torrino.acis.LogicalKey;
-import de.torrino.acis.WordPairKey;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -30,8 +33,8 @@ import java.util.Objects;
  * </pre>
  */
 public class SkinSurface extends SubSurface {
-    private static final LogicalKey ARC_LENGTH_KEY = new WordPairKey("ISO", "ARC");
-    private static final LogicalKey PERPENDICULAR_KEY = new WordPairKey("SKIN", "PERPENDICULAR");
+    private static final BooleanFormat ARC_LENGTH_KEY = new BooleanTag("ISO", "ARC");
+    private static final BooleanFormat PERPENDICULAR_KEY = new BooleanTag("SKIN", "PERPENDICULAR");
 
     private List<SkinCurve> skinCurves;
     private boolean skin2P1;
@@ -58,7 +61,7 @@ public class SkinSurface extends SubSurface {
     @Override
     protected void readBody(AcisTokenInput input) throws AcisException {
         if(input.position() >= SKIN_OPTIONS_VERSION) {
-            this.skin2P1 = input.readBoolean(LogicalKey.BOOLEAN);
+            this.skin2P1 = input.readBoolean(BooleanFormat.FALSE_TRUE);
             this.useArcLength = input.readBoolean(ARC_LENGTH_KEY);
             this.perpendicularOption = input.readBoolean(PERPENDICULAR_KEY);
         }
@@ -84,9 +87,9 @@ public class SkinSurface extends SubSurface {
     }
 
     @Override
-    protected void writeBody(AcisTokenOutput output) throws AcisException {
+    protected void writeBody(AcisWriter output) throws AcisException {
         if(output.getVersion() >= SKIN_OPTIONS_VERSION) {
-            output.writeBoolean(LogicalKey.BOOLEAN, this.skin2P1);
+            output.writeBoolean(BooleanFormat.FALSE_TRUE, this.skin2P1);
             output.writeBoolean(ARC_LENGTH_KEY, this.useArcLength);
             output.writeBoolean(PERPENDICULAR_KEY, this.perpendicularOption);
         }

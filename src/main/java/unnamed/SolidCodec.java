@@ -1,19 +1,19 @@
 package unnamed;
 
-import de.torrino.ac.database.Solid3d;
+import de.torrino.ac.database.Solid3D;
 import de.torrino.ac.io.dwg.DwgReader;
 
 import java.io.IOException;
 
-class SolidCodec extends AbstractAcisReader<Solid3d> {
+class SolidCodec extends AbstractAcisReader<Solid3D> {
 
     @Override
-    public Solid3d read(DwgReader r) {
-        return new Solid3d(r.getDatabase());
+    public Solid3D read(DwgReader r) {
+        return new Solid3D(r.getDatabase());
     }
 
     @Override
-    public void readData(DwgReader r, ReadContext context, Solid3d e) throws IOException {
+    public void readData(DwgReader r, ReadContext context, Solid3D e) throws IOException {
         super.readData(r, context, e);
         if (r.hasAcisData()) {
             r.readAcisData(e.getAcisData().getVersion(), e::addAcisData);

@@ -1,24 +1,24 @@
 package unnamed;
 
-import de.torrino.ac.database.BlockRecord;
-import de.torrino.ac.database.SortEntsTable;
+import de.torrino.ac.db.BlockTableRecord;
+import de.torrino.ac.database.SortentsTable;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.ac.io.dwg.SortEntry;
 import de.torrino.util.debug.Debug;
 
-class SortEntsTableReader extends ObjectReader2<SortEntsTable> {
+class SortEntsTableReader extends ObjectReader2<SortentsTable> {
 
 	@Override
-	protected SortEntsTable newObject(final DwgReader reader) {
+	protected SortentsTable newObject(final DwgReader reader) {
 		return reader.newSortEntsTable();
 	}
 
 	@Override
-	protected void readBody(final DwgReader reader, final ReadContext context, final SortEntsTable table) {
+	protected void readBody(final DwgReader reader, final ReadContext context, final SortentsTable table) {
 		long handle = table.getHandle().getValue();
 		
 		reader.resolveHandle(handle, h -> {
-			BlockRecord r = h.getObject(BlockRecord.class);
+			BlockTableRecord r = h.getObject(BlockTableRecord.class);
 			if (r == null) {
 				Debug.warn("Not a BLOCK_RECORD: %0", h.getOwner());
 			}

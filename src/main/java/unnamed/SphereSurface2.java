@@ -1,8 +1,9 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.util.Collection;
 import java.util.Objects;
@@ -39,7 +40,7 @@ public class SphereSurface2 extends Surface {
     }
 
     @Override
-    public void writeData(AcisTokenOutput output) throws AcisException {
+    public void writeData(AcisWriter output) throws AcisException {
         output.writePoint(this.center);
         output.writeDouble(this.radius);
         if(output.getVersion() >= SPHERE_AXES_VERSION) {

@@ -1,6 +1,7 @@
 package unnamed;
 
-import de.torrino.acis.AcisDataException;
+import de.torrino.acis.AcisException;
+
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisTokenInput;
 import de.torrino.acis.AcisWriter;
@@ -29,12 +30,12 @@ public class SplineData extends AdeskAttribBase {
 	}
 
 	@Override
-	protected void readFields(final AcisTokenInput in) throws AcisDataException {
+	protected void readFields(final AcisTokenInput in) throws AcisException {
 		super.readFields(in);
 		// A negative count is rejected instead of being read as an empty list.
 		final int size = in.readInt();
 		if (size < 0) {
-			throw new AcisDataException("Invalid control point count: " + size);
+			throw new AcisException("Invalid control point count: " + size);
 		}
 		// Capacity is capped at 1024, so a large count from corrupt data does not preallocate a
 		// huge list. The list grows as points are actually read.
@@ -48,7 +49,7 @@ public class SplineData extends AdeskAttribBase {
 	}
 
 	@Override
-	protected void writeFields(final AcisWriter out) throws AcisDataException {
+	protected void writeFields(final AcisWriter out) throws AcisException {
 		super.writeFields(out);
 		// The count is written first, matching the read order: points, start tangent, end tangent,
 		// trailing double.

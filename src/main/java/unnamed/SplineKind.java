@@ -1,6 +1,7 @@
 package unnamed;
 
-import de.torrino.acis.AcisEnum;
+import de.torrino.acis.IndexNameResolver;
+
 
 import java.util.HashMap;
 import java.util.Map;
@@ -8,7 +9,7 @@ import java.util.Map;
 /**
  * The type of spline contained in the specification.
  */
-public enum SplineKind implements AcisEnum {
+public enum SplineKind implements IndexNameResolver {
     /**
      * Each constant is paired with the code written to files; lookup is by exact code.
      */
@@ -38,7 +39,7 @@ public enum SplineKind implements AcisEnum {
     }
 
     @Override
-    public String getCode(int version) {
+    public String nameOf(int version) {
         return code;
     }
 

@@ -1,8 +1,9 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.util.Collection;
 
@@ -29,7 +30,7 @@ public class SplineParamCurve extends ParameterSpaceCurve {
 	}
 
 	@Override
-	public void write(AcisTokenOutput tok) throws AcisException {
+	public void write(AcisWriter tok) throws AcisException {
 		curve2D.writeFields(tok);
 		tok.writeDouble(fitTolerance);
 		Surface.writeSurface(tok, surface);

@@ -3,14 +3,14 @@ package unnamed;
 import de.torrino.cad.UnexpectedGroupException;
 import de.torrino.ac.database.SplineBase;
 import de.torrino.ac.io.dwg.DwgReader;
-import de.torrino.util.Flags;
+import de.torrino.util.Iterables;
 
 abstract class SplineReaderBase<T extends SplineBase<T>> extends EntityReaderBase<T> {
 
 	@Override
 	public void readBody(final DwgReader reader, final ReadContext context, final T spline) {
 		int scenario = reader.readBitLong();
-		Flags flags = SplineBase.SplineFlag.FLAG_SET;
+		Iterables flags = SplineBase.SplineFlag.FLAG_SET;
 		if (reader.isExtended()) {
 			int rawFlags = reader.readBitLong();
 			if ((rawFlags & 9) != 0) {

@@ -1,10 +1,11 @@
 package unnamed;
 
-import de.torrino.acis.AcisEndOfInputException;
-import de.torrino.acis.AcisFormatException;
+import de.torrino.acis.AcisWriter;
+
+import de.torrino.acis.PrematureEndException;
+
 import de.torrino.acis.AcisParseException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 import de.torrino.acis.AcisVersion;
 import de.torrino.util.debug.Debug;
 
@@ -49,7 +50,7 @@ public class SplineSurfaceData implements AcisVersion, Describable2 {
     private DoubleList weights;
 
     @Override
-    public void read(final AcisTokenInput input) throws AcisParseException, AcisEndOfInputException, AcisFormatException {
+    public void read(final AcisTokenInput input) throws AcisParseException, PrematureEndException {
         this.splineType = input.readEnum(SplineKind.class, SplineKind::fromCode);
         // A Null spline carries no further data, and every list field stays null.
         if (this.splineType == SplineKind.Null) return;
@@ -100,7 +101,7 @@ public class SplineSurfaceData implements AcisVersion, Describable2 {
         }
     }
 
-    private static int readKnots(AcisTokenInput input, Collection<Knot> knots, int count) throws AcisParseException, AcisEndOfInputException, AcisFormatException {
+    private static int readKnots(AcisTokenInput input, Collection<Knot> knots, int count) throws AcisParseException, PrematureEndException {
         // Returns the sum of multiplicities, not the number of knot entries.
         int result = 0;
         for (int i = 0; i < count; i++) {
@@ -112,7 +113,7 @@ public class SplineSurfaceData implements AcisVersion, Describable2 {
     }
 
     @Override
-    public void write(AcisTokenOutput output) {
+    public void write(AcisWriter output) {
         // spline type
         output.writeEnum(this.splineType);
         if (this.splineType == SplineKind.Null) return;
@@ -309,7 +310,7 @@ public class SplineSurfaceData implements AcisVersion, Describable2 {
         private final int multiplicity;
 
         // constructors //
-        public Knot(AcisTokenInput input) throws AcisParseException, AcisEndOfInputException, AcisFormatException {
+        public Knot(AcisTokenInput input) throws AcisParseException, PrematureEndException {
             this.value = input.readDouble();
             this.multiplicity = input.readInt();
         }
@@ -320,7 +321,7 @@ public class SplineSurfaceData implements AcisVersion, Describable2 {
         }
 
         // methods //
-        public void writeData(AcisTokenOutput output) {
+        public void writeData(AcisWriter output) {
             output.writeDouble(this.value);
             output.writeInt(this.multiplicity);
         }

@@ -1,8 +1,9 @@
 package unnamed;
 
-import de.torrino.acis.AcisObject;
+import de.torrino.acis.AcisEntity;
+
 
 /**
  * Marker type for sub-curve primitives.
  */
-public interface SubCurveBase extends AcisObject {}
+public interface SubCurveBase extends AcisEntity {}

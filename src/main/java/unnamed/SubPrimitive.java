@@ -1,11 +1,13 @@
 package unnamed;
 
+import de.torrino.acis.AcisEntity;
+
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisException;
-import de.torrino.acis.AcisObject;
 import de.torrino.acis.AcisParseException;
-import de.torrino.acis.AcisRange;
+import de.torrino.acis.LocalizedAcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 import de.torrino.util.debug.Debug;
 
 import java.util.Arrays;
@@ -20,7 +22,7 @@ import java.util.Objects;
  * (format version) and on the history form, and read and write must keep the same field order for
  * each form.
  */
-public abstract class SubPrimitive implements AcisObject, SubCurveBase, Describable2 {
+public abstract class SubPrimitive implements AcisEntity, SubCurveBase, Describable2 {
 	/**
 	 * Type tag to factory map, filled lazily on first lookup under its own lock. Each curve kind
 	 * is registered under both its long tag and its short tag.
@@ -34,11 +36,11 @@ public abstract class SubPrimitive implements AcisObject, SubCurveBase, Describa
 	protected Surface surface2;
 	protected NurbsData pCurve1;
 	protected NurbsData pCurve2;
-	private AcisRange safeRange;
+	private de.torrino.acis.Interval safeRange;
 	private KnotProfile discontinuityInfo;
 	private double[] summaryKnots;
 	private double fitTolerance;
-	private AcisRange subCurveRange;
+	private de.torrino.acis.Interval subCurveRange;
 	private ClosureState openState = ClosureState.Open;
 	private int unknownInt;
 
@@ -58,7 +60,7 @@ public abstract class SubPrimitive implements AcisObject, SubCurveBase, Describa
 		}
 		switch (form) {
 			case None: {
-				subCurveRange = new AcisRange(tok);
+				subCurveRange = new de.torrino.acis.Interval(tok);
 				openState = tok.readEnum(ClosureState.class, ClosureState::fromCode);
 				break;
 			}
@@ -84,7 +86,7 @@ public abstract class SubPrimitive implements AcisObject, SubCurveBase, Describa
 		// Surfaces and pcurves always follow the form block, so subclasses that override this must
 		// keep the stream order.
 		readSurfacesAndCurves(tok);
-		if (tok.position() >= SAFE_RANGE_VERSION) safeRange = new AcisRange(tok);
+		if (tok.position() >= SAFE_RANGE_VERSION) safeRange = new de.torrino.acis.Interval(tok);
 		if (tok.position() >= VERSION_3_0) {
 			discontinuityInfo = new KnotProfile(tok);
 		}
@@ -103,7 +105,7 @@ public abstract class SubPrimitive implements AcisObject, SubCurveBase, Describa
 	}
 
 	@Override
-	public void write(AcisTokenOutput tok) throws AcisException {
+	public void write(AcisWriter tok) throws AcisException {
 		if (tok.position() >= VERSION_215_0) tok.writeInt(revision);
 		if (tok.position() >= FORM_VERSION) {
 			tok.writeEnum(form);
@@ -119,7 +121,7 @@ public abstract class SubPrimitive implements AcisObject, SubCurveBase, Describa
 				break;
 			}
 			case None: {
-				AcisRange.write(tok, subCurveRange);
+				de.torrino.acis.Interval.writeInterval(tok, subCurveRange);
 				tok.writeEnum(openState);
 				break;
 			}
@@ -133,14 +135,14 @@ public abstract class SubPrimitive implements AcisObject, SubCurveBase, Describa
 		}
 		writeSurfacesAndCurves(tok);
 
-		if (tok.position() >= SAFE_RANGE_VERSION) AcisRange.write(tok, safeRange);
+		if (tok.position() >= SAFE_RANGE_VERSION) de.torrino.acis.Interval.writeInterval(tok, safeRange);
 		// Expects discontinuityInfo to be set whenever the position is at least VERSION_3_0, which
 		// read() guarantees for such positions.
 		if (tok.position() >= VERSION_3_0) discontinuityInfo.write(tok);
 		if (tok.position() >= UNKNOWN_INT_VERSION) tok.writeInt(unknownInt);
 	}
 
-	protected void writeSurfacesAndCurves(AcisTokenOutput tok) throws AcisException {
+	protected void writeSurfacesAndCurves(AcisWriter tok) throws AcisException {
 		Surface.writeSurface(tok, surface1);
 		Surface.writeSurface(tok, surface2);
 		pCurve1.writeFields(tok);
@@ -204,7 +206,7 @@ public abstract class SubPrimitive implements AcisObject, SubCurveBase, Describa
 			}
 			factory = subCurveFactories.get(type);
 		}
-		if (factory == null) throw new AcisParseException(AcisParseException.Kind.UnsupportedSubCurvePrimitive, type);
+		if (factory == null) throw new LocalizedAcisException(LocalizedAcisException.MessageKey.UnsupportedSubCurvePrimitive, type);
 		final SubPrimitive result = factory.fetch();
 		t.bindTo(result);
 		result.read(t);
@@ -212,7 +214,7 @@ public abstract class SubPrimitive implements AcisObject, SubCurveBase, Describa
 		return result;
 	}
 
-	public static void writeSubCurve(AcisTokenOutput tok, SubPrimitive subCurve) throws AcisException {
+	public static void writeSubCurve(AcisWriter tok, SubPrimitive subCurve) throws AcisException {
 		tok.writeObject(subCurve);
 	}
 

@@ -1,14 +1,15 @@
 package unnamed;
 
-import de.torrino.acis.AcisBoolean;
-import de.torrino.acis.AcisEndOfDataException;
+import de.torrino.acis.AcisWriter;
+
+import de.torrino.acis.LocalizedAcisException;
+
+import de.torrino.acis.PrematureEndException;
+
+import de.torrino.acis.BooleanFormat;
+
 import de.torrino.acis.AcisException;
-import de.torrino.acis.AcisInterval;
-import de.torrino.acis.AcisIoException;
-import de.torrino.acis.AcisPrimitiveException;
-import de.torrino.acis.AcisSerializable;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 import de.torrino.acis.AcisVersion;
 
 import java.util.Arrays;
@@ -23,7 +24,7 @@ import java.util.Objects;
  * body layout through readBody and writeBody, and most of them finish with the shared
  * approximation block.
  */
-public abstract class SubSurface implements AcisSerializable, Describable2 {
+public abstract class SubSurface implements AcisVersion, Describable2 {
 
   /* <add-members> */
   public static final int CURRENT_VERSION = AcisVersion.of(209, 0);
@@ -35,8 +36,8 @@ public abstract class SubSurface implements AcisSerializable, Describable2 {
   protected SplineSurfaceData approximation;
   protected KnotProfile uKnotProfile;
   protected KnotProfile vKnotProfile;
-  protected AcisInterval uInterval;
-  protected AcisInterval vInterval;
+  protected de.torrino.acis.Interval uInterval;
+  protected de.torrino.acis.Interval vInterval;
   protected ClosureState uOpenState;
   protected ClosureState vOpenState;
   private double[] uSummaryKnots;
@@ -83,7 +84,7 @@ public abstract class SubSurface implements AcisSerializable, Describable2 {
     readApproximation(input);
   }
 
-  protected void readApproximation(AcisTokenInput input) throws AcisIoException, AcisEndOfDataException, AcisPrimitiveException {
+  protected void readApproximation(AcisTokenInput input) throws AcisException, PrematureEndException, LocalizedAcisException {
     // Before 1.2 the save level is not stored, and the stream always holds a full spline
     // approximation.
     if (input.position() >= VERSION_1_2) {
@@ -96,8 +97,8 @@ public abstract class SubSurface implements AcisSerializable, Describable2 {
     // null or zero, so equals, describe and write must branch the same way.
     switch (this.saveLevel) {
       case None:
-        this.uInterval = new AcisInterval(input);
-        this.vInterval = new AcisInterval(input);
+        this.uInterval = new de.torrino.acis.Interval(input);
+        this.vInterval = new de.torrino.acis.Interval(input);
 
         this.uOpenState = input.readEnum(ClosureState.class, ClosureState::fromCode);
         this.vOpenState = input.readEnum(ClosureState.class, ClosureState::fromCode);
@@ -146,7 +147,7 @@ public abstract class SubSurface implements AcisSerializable, Describable2 {
     // This flag is read only for subclasses that declare it, and only from 6.0 on. In all other
     // cases it keeps its default of false.
     if (hasExtraFlag() && input.position() >= VERSION_6_0) {
-      this.extraFlag = input.readBoolean(AcisBoolean.EXTRA_FLAG);
+      this.extraFlag = input.readBoolean(BooleanFormat.FALSE_TRUE);
     }
   }
 
@@ -155,7 +156,7 @@ public abstract class SubSurface implements AcisSerializable, Describable2 {
    * in size as more values arrive, never beyond count. For example, count 100 gives 64 entries,
    * then grows to 100 when index 64 is reached. A count of zero or less gives an empty array.
    */
-  private static double[] readDoubles(AcisTokenInput input, int count) throws AcisIoException, AcisEndOfDataException, AcisPrimitiveException {
+  private static double[] readDoubles(AcisTokenInput input, int count) throws AcisException, PrematureEndException, LocalizedAcisException {
     double[] values = new double[Math.max(0, Math.min(count, 64))];
     for (int i = 0; i < count; i++) {
       if (i == values.length) {
@@ -169,7 +170,7 @@ public abstract class SubSurface implements AcisSerializable, Describable2 {
   }
 
   @Override
-  public void write(AcisTokenOutput output) throws AcisException {
+  public void write(AcisWriter output) throws AcisException {
     // This must mirror read: the version is emitted only when the output is at 212.0 or later.
     if (output.version() >= VERSION_212_0) {
       output.writeInt(this.version);
@@ -178,7 +179,7 @@ public abstract class SubSurface implements AcisSerializable, Describable2 {
     writeBody(output);
   }
 
-  protected void writeBody(AcisTokenOutput output) throws AcisException {
+  protected void writeBody(AcisWriter output) throws AcisException {
     writeApproximation(output);
   }
 
@@ -186,7 +187,7 @@ public abstract class SubSurface implements AcisSerializable, Describable2 {
    * Writes exactly the fields read by readApproximation, in the same order and under the same
    * version tests. Any change must be made on both sides, or round trips break.
    */
-  protected void writeApproximation(AcisTokenOutput output) {
+  protected void writeApproximation(AcisWriter output) {
     if (output.version() >= VERSION_1_2) {
       output.write(this.saveLevel);
     }
@@ -238,7 +239,7 @@ public abstract class SubSurface implements AcisSerializable, Describable2 {
     }
 
     if (hasExtraFlag() && output.version() >= VERSION_6_0) {
-      output.write(AcisBoolean.EXTRA_FLAG, this.extraFlag);
+      output.write(BooleanFormat.FALSE_TRUE, this.extraFlag);
     }
   }
 
@@ -372,7 +373,7 @@ public abstract class SubSurface implements AcisSerializable, Describable2 {
     }
 
     if (factory == null) {
-      throw new AcisPrimitiveException(AcisPrimitiveException.Kind.UnsupportedSubSurfacePrimitive, type);
+      throw new LocalizedAcisException(LocalizedAcisException.MessageKey.UnsupportedSubSurfacePrimitive, type);
     }
 
     SubSurface subSurface = factory.fetch();
@@ -408,7 +409,7 @@ public abstract class SubSurface implements AcisSerializable, Describable2 {
   /**
    * The object is handed to the output as a whole, which writes it through its own write method.
    */
-  public static void writeSubSurface(AcisTokenOutput output, SubSurface subSurface) throws AcisException {
+  public static void writeSubSurface(AcisWriter output, SubSurface subSurface) throws AcisException {
     output.write(subSurface);
   }
   /* </methods> */

@@ -1,9 +1,11 @@
 package unnamed;
 
+import de.torrino.acis.IndexNameResolver;
+
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 import de.torrino.acis.AcisException;
-import de.torrino.acis.AcisNamed;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -15,7 +17,7 @@ import java.util.Objects;
  * after the base fields.
  */
 public class SubsetCurve extends SubPrimitive {
-	public static enum CurveExtension implements AcisNamed {
+	public static enum CurveExtension implements IndexNameResolver {
 		Curvature("curvature"),
 		Tangent("tangent");
 
@@ -36,7 +38,7 @@ public class SubsetCurve extends SubPrimitive {
 		public static CurveExtension fromName(String s) { return BY_NAME.get(s); }
 
 		@Override
-		public String getToken(int version) {
+		public String nameOf(int version) {
 			return name;
 		}
 	}
@@ -60,7 +62,7 @@ public class SubsetCurve extends SubPrimitive {
 	}
 
 	@Override
-	public void write(AcisTokenOutput tok) throws AcisException {
+	public void write(AcisWriter tok) throws AcisException {
 		super.write(tok);
 		tok.writeEnum(extensionType);
 		AbstractCurve.writeCurve(tok, originalCurve);

@@ -1,11 +1,13 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
+import de.torrino.acis.EntityGraphBuilder;
+
 import de.torrino.ac.database.AciColor;
 import de.torrino.acis.AcisDocument;
-import de.torrino.acis.AcisEdgeMapper;
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.util.Collection;
 
@@ -34,7 +36,7 @@ public class Subshell extends Entity2 implements LinkedEntity {
   }
 
   @Override
-  protected void writeFields(AcisTokenOutput out) throws AcisException {
+  protected void writeFields(AcisWriter out) throws AcisException {
     super.writeFields(out);
     out.write(parent);
     out.write(next);
@@ -76,7 +78,7 @@ public class Subshell extends Entity2 implements LinkedEntity {
   }
 
   @Override
-  public void mapEdge(AcisEdgeMapper mapper, AciColor currentColor, AciColor defaultColor) {
+  public void mapEdge(EntityGraphBuilder mapper, AciColor currentColor, AciColor defaultColor) {
     final AciColor color = mapAttribute(currentColor, defaultColor);
 
     // Children, faces and wires all get this subshell's mapped color as their current color.

@@ -1,9 +1,9 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisException;
-import de.torrino.acis.AcisInterval;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.util.Collection;
 import java.util.LinkedList;
@@ -51,8 +51,8 @@ public class SumSplineSurface extends SubSurface {
     // Before 1.2 there is no save level, so the intervals are read directly and the approximation
     // stays null.
     if (input.position() < VERSION_1_2) {
-      this.uInterval = new AcisInterval(input);
-      this.vInterval = new AcisInterval(input);
+      this.uInterval = new de.torrino.acis.Interval(input);
+      this.vInterval = new de.torrino.acis.Interval(input);
 
       // In the pre-1.2 layout, the knot profiles appear only at 3.0 or later, the same rule the
       // shared block uses.
@@ -66,7 +66,7 @@ public class SumSplineSurface extends SubSurface {
   }
 
   @Override
-  protected void writeBody(AcisTokenOutput output) throws AcisException {
+  protected void writeBody(AcisWriter output) throws AcisException {
     AbstractCurve.writeCurve(output, this.uCurve);
     AbstractCurve.writeCurve(output, this.vCurve);
     output.write(this.position);

@@ -1,13 +1,17 @@
 package unnamed;
 
-import de.torrino.acis.AcisBoolean;
-import de.torrino.acis.AcisDirectionFlag;
+import de.torrino.acis.AcisVersion;
+
+import de.torrino.acis.AcisWriter;
+
+import de.torrino.acis.LocalizedAcisException;
+
+import de.torrino.acis.BooleanTag;
+
+import de.torrino.acis.BooleanFormat;
+
 import de.torrino.acis.AcisException;
-import de.torrino.acis.AcisInterval;
-import de.torrino.acis.AcisPrimitiveException;
-import de.torrino.acis.AcisSerializable;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.awt.Shape;
 import java.util.HashMap;
@@ -18,10 +22,10 @@ import java.util.Objects;
  * Base of the top-level surface primitives. The type name is written before the body, and the
  * parameter ranges are stored only from DIRECTION_FLAG_VERSION on.
  */
-public abstract class Surface implements AcisSerializable, CurveBearing {
+public abstract class Surface implements AcisVersion, CurveBearing {
 
   /* <add-members> */
-  protected static final AcisBoolean DIRECTION_FLAG = new AcisDirectionFlag("forward_v", "reverse_v");
+  protected static final BooleanFormat DIRECTION_FLAG = new BooleanTag("forward_v", "reverse_v");
   /* </add-members> */
 
   /* <members> */
@@ -40,8 +44,8 @@ public abstract class Surface implements AcisSerializable, CurveBearing {
     // Older streams have no ranges, so both default to Interval.DEFAULT. Resetting them also
     // clears any values left from an earlier read.
     if (input.position() >= DIRECTION_FLAG_VERSION) {
-      this.uInterval = new AcisInterval(input);
-      this.vInterval = new AcisInterval(input);
+      this.uInterval = new de.torrino.acis.Interval(input);
+      this.vInterval = new de.torrino.acis.Interval(input);
     } else {
       this.uInterval = Interval.DEFAULT;
       this.vInterval = Interval.DEFAULT;
@@ -49,10 +53,10 @@ public abstract class Surface implements AcisSerializable, CurveBearing {
   }
 
   @Override
-  public void write(AcisTokenOutput output) throws AcisException {
+  public void write(AcisWriter output) throws AcisException {
     if (output.version() >= DIRECTION_FLAG_VERSION) {
-      AcisInterval.writeInterval(output, this.uInterval);
-      AcisInterval.writeInterval(output, this.vInterval);
+      de.torrino.acis.Interval.writeInterval(output, this.uInterval);
+      de.torrino.acis.Interval.writeInterval(output, this.vInterval);
     }
   }
 
@@ -93,7 +97,7 @@ public abstract class Surface implements AcisSerializable, CurveBearing {
     }
 
     if (factory == null) {
-      throw new AcisPrimitiveException(AcisPrimitiveException.Kind.UnsupportedSurfacePrimitive, type);
+      throw new LocalizedAcisException(LocalizedAcisException.MessageKey.UnsupportedSurfacePrimitive, type);
     }
 
     Surface surface = factory.fetch();
@@ -101,7 +105,7 @@ public abstract class Surface implements AcisSerializable, CurveBearing {
     return surface;
   }
 
-  public static void writeSurface(AcisTokenOutput output, Surface surface) throws AcisException {
+  public static void writeSurface(AcisWriter output, Surface surface) throws AcisException {
     // The type name can depend on the output version, so the name is taken from the same version
     // that the body is written with.
     output.writeString(surface.getTypeName(output.version()));

@@ -1,9 +1,9 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisException;
-import de.torrino.acis.AcisRange;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.util.Collection;
 import java.util.LinkedList;
@@ -53,8 +53,8 @@ public abstract class SurfaceCurveBase extends SubSurface
     }
     else
     {
-      uInterval = new AcisRange(input);
-      vInterval = new AcisRange(input);
+      uInterval = new de.torrino.acis.Interval(input);
+      vInterval = new de.torrino.acis.Interval(input);
       uOpenState = input.readEnum(ClosureState.class, ClosureState::fromCode);
       if (input.getVersion() >= PROFILE_VERSION)
       {
@@ -65,7 +65,7 @@ public abstract class SurfaceCurveBase extends SubSurface
   }
 
   @Override
-  protected void writeBody(AcisTokenOutput output) throws AcisException
+  protected void writeBody(AcisWriter output) throws AcisException
   {
     Surface.writeSurface(output, surface);
     AbstractCurve.write(output, curve);

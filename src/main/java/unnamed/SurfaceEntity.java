@@ -1,11 +1,13 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
+import de.torrino.acis.EntityGraphBuilder;
+
 import de.torrino.ac.database.AciColor;
 import de.torrino.acis.AcisDocument;
-import de.torrino.acis.AcisEdgeMapper;
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.util.Objects;
 
@@ -26,7 +28,7 @@ public abstract class SurfaceEntity<T extends Surface> extends Entity2 {
   }
 
   @Override
-  protected void writeFields(AcisTokenOutput out) throws AcisException {
+  protected void writeFields(AcisWriter out) throws AcisException {
     super.writeFields(out);
     surfaceData.writeData(out);
   }
@@ -41,7 +43,7 @@ public abstract class SurfaceEntity<T extends Surface> extends Entity2 {
   }
 
   @Override
-  public void mapEdge(AcisEdgeMapper mapper, AciColor currentColor, AciColor defaultColor) {
+  public void mapEdge(EntityGraphBuilder mapper, AciColor currentColor, AciColor defaultColor) {
     // nop
   }
 

@@ -1,8 +1,9 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 import de.torrino.acis.Interval;
 
 import java.util.Collection;
@@ -33,7 +34,7 @@ public class SurfaceLaw extends LawComponent {
   }
 
   @Override
-  public void save(AcisTokenOutput tokenOutput) throws AcisException {
+  public void save(AcisWriter tokenOutput) throws AcisException {
     Surface.writeSurface(tokenOutput, this.surface);
     tokenOutput.write(this.uRange);
     tokenOutput.write(this.vRange);

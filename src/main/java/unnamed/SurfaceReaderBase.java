@@ -1,11 +1,12 @@
 package unnamed;
 
+import de.torrino.acis.SabReader;
+
 import de.torrino.cad.UnexpectedGroupException;
 import de.torrino.ac.database.AcisEntity;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisException;
-import de.torrino.acis.BinaryMarkers;
 import de.torrino.util.debug.Debug;
 
 import java.io.IOException;
@@ -47,7 +48,7 @@ abstract class SurfaceReaderBase<T extends AcisEntity<T>> extends AbstractAcisRe
 			BitPosition start = reader.getPosition();
 			byte[] bytes = new byte[(int) ((end.getBitOffset() - start.getBitOffset()) / 8)];
 			reader.readBytes(bytes);
-			for (byte[] marker : ArrayViews.of(new byte[][] { BinaryMarkers.PRIMARY, BinaryMarkers.SECONDARY })) {
+			for (byte[] marker : ArrayViews.of(new byte[][] { SabReader.headerOne, SabReader.headerTwo })) {
 				int index = new ByteSentinelSearch(marker).find(bytes);
 				if (index >= 0) {
 					try {

@@ -103,13 +103,13 @@ public class SweepSurface extends SubSurface {
         planar = in.readBoolean(planarKey);
         // Plane point and normal exist only when the planar flag is set; otherwise they stay null.
         if (planar) {
-            pointOnPlane = in.readEnum();
+            pointOnPlane = in.readPoint();
             planeNormal = in.readVector();
         }
         // The orientation frame exists only from ORIENTATION_VERSION on; older input leaves all
         // four fields null.
         if (in.position() >= ORIENTATION_VERSION) {
-            orientationOrigin = in.readEnum();
+            orientationOrigin = in.readPoint();
             orientationX = in.readVector();
             orientationY = in.readVector();
             orientationZ = in.readVector();

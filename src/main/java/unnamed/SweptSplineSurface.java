@@ -1,9 +1,11 @@
 package unnamed;
 
-import de.torrino.acis.AcisBoolean;
+import de.torrino.acis.AcisWriter;
+
+import de.torrino.acis.BooleanFormat;
+
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.util.Collection;
 import java.util.LinkedList;
@@ -58,11 +60,11 @@ public class SweptSplineSurface extends SubSurface {
 
   @Override
   protected void readBody(AcisTokenInput input) throws AcisException {
-    this.pathNormal = input.readBoolean(AcisBoolean.GENERAL_FLAG);
+    this.pathNormal = input.readBoolean(BooleanFormat.FALSE_TRUE);
     this.profileCurve = AbstractCurve.readCurve(input);
     this.pathCurve = AbstractCurve.readCurve(input);
 
-    this.sweepNormal = input.readBoolean(AcisBoolean.GENERAL_FLAG);
+    this.sweepNormal = input.readBoolean(BooleanFormat.FALSE_TRUE);
     this.profileNormal = input.readVector();
 
     // The path curve normal exists only from 212.0 on. For older input it stays null and is not
@@ -101,12 +103,12 @@ public class SweptSplineSurface extends SubSurface {
   }
 
   @Override
-  protected void writeBody(AcisTokenOutput output) throws AcisException {
-    output.write(AcisBoolean.GENERAL_FLAG, this.pathNormal);
+  protected void writeBody(AcisWriter output) throws AcisException {
+    output.write(BooleanFormat.FALSE_TRUE, this.pathNormal);
     AbstractCurve.writeCurve(output, this.profileCurve);
     AbstractCurve.writeCurve(output, this.pathCurve);
 
-    output.write(AcisBoolean.GENERAL_FLAG, this.sweepNormal);
+    output.write(BooleanFormat.FALSE_TRUE, this.sweepNormal);
     output.write(this.profileNormal);
     if (output.version() >= VERSION_212_0) {
       output.write(this.pathCurveNormal);

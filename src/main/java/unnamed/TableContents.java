@@ -41,7 +41,7 @@ public class TableContents extends FormattedTableObject
     contentRef = session.mapObject(original.contentRef);
     if (contentRef == null)
     {
-      session.copyObject(original.contentRef.getObject(), DatabaseSession.CreateMode.SharedCreate,
+      session.copyReference(original.contentRef.getObject(), DatabaseSession.CreateMode.SharedCreate,
                          (h, r) -> contentRef = r.getOwner());
     }
   }

@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.cad.DateParser;
 import de.torrino.cad.UnexpectedGroupException;
 import de.torrino.ac.database.AttributeDef;
-import de.torrino.ac.database.BlockRecord;
+import de.torrino.ac.db.BlockTableRecord;
 import de.torrino.ac.database.LengthUnit;
 import de.torrino.ac.database.MTextEntity;
 import de.torrino.ac.database.TableEntity;
@@ -14,7 +14,7 @@ import de.torrino.ac.database.TextStyle;
 import de.torrino.ac.database.TextStyle2;
 import de.torrino.ac.database.ValueType;
 import de.torrino.ac.io.dwg.DwgReader;
-import de.torrino.util.FlagSet;
+import de.torrino.util.Iterables;
 import de.torrino.util.debug.Debug;
 
 import java.io.ByteArrayOutputStream;
@@ -130,7 +130,7 @@ import java.util.Map;
 
 				case Block:
 					reader.readHandle(parentHandle, h -> {
-						final BlockRecord blockRecord = h.as(BlockRecord.class);
+						final BlockTableRecord blockRecord = h.as(BlockTableRecord.class);
 						if (blockRecord == null) {
 							throw new UnexpectedGroupException(String.format("Not a BLOCK_RECORD: %s!", h.getTarget()));
 						}
@@ -174,7 +174,7 @@ import java.util.Map;
 			final boolean hasExtraData = reader.readBool();
 			if (hasExtraData) {
 				final int bitFlag = reader.readInt();
-				final FlagSet overrideFlags = TableEntity.CellOverride.of(bitFlag);
+				final Iterables overrideFlags = TableEntity.CellOverride.of(bitFlag);
 				final TableEntity.CellProperties cellProperties = cell.ensureOverrides();
 
 				final byte cellSide = reader.readByte();
@@ -284,7 +284,7 @@ import java.util.Map;
 		final boolean hasTableOverrides = reader.readBool();
 		if (hasTableOverrides) {
 			final int overrideFlagBits = reader.readInt();
-			final FlagSet overrideFlags = TableEntity.TableOverrideFlag.of(overrideFlagBits);
+			final Iterables overrideFlags = TableEntity.TableOverrideFlag.of(overrideFlagBits);
 			final TableEntity.TableOverrides overrides = table.getOverrides();
 
 			if (overrideFlags.contains(TableEntity.TableOverrideFlag.OverrideTitleSuppressed)) {
@@ -416,7 +416,7 @@ import java.util.Map;
 		final boolean contentColorPresent = reader.readBool();
 		if (contentColorPresent) {
 			final int contentColorFlagBits = reader.readInt();
-			final FlagSet overrideFlags = TableEntity.TableOverride.of(contentColorFlagBits);
+			final Iterables overrideFlags = TableEntity.TableOverride.of(contentColorFlagBits);
 			final TableEntity.TableOverrides overrides = table.getOverrides();
 
 			for (final TableEntity.TableOverride flag : TableEntity.TableOverride.values()) {
@@ -429,7 +429,7 @@ import java.util.Map;
 		final boolean cellOverridesPresent = reader.readBool();
 		if (cellOverridesPresent) {
 			final int cellOverrideFlagBits = reader.readInt();
-			final FlagSet overrideFlags = TableEntity.TableOverride.of(cellOverrideFlagBits);
+			final Iterables overrideFlags = TableEntity.TableOverride.of(cellOverrideFlagBits);
 			final TableEntity.TableOverrides overrides = table.getOverrides();
 
 			for (final TableEntity.TableOverride flag : TableEntity.TableOverride.values()) {
@@ -443,7 +443,7 @@ import java.util.Map;
 		final boolean cellFlagOverridesPresent = reader.readBool();
 		if (cellFlagOverridesPresent) {
 			final int cellFlagOverrideFlagBits = reader.readInt();
-			final FlagSet overrideFlags = TableEntity.TableOverride.of(cellFlagOverrideFlagBits);
+			final Iterables overrideFlags = TableEntity.TableOverride.of(cellFlagOverrideFlagBits);
 			final TableEntity.TableOverrides overrides = table.getOverrides();
 
 			for (final TableEntity.TableOverride flag : TableEntity.TableOverride.values()) {
@@ -708,7 +708,7 @@ import java.util.Map;
 	private static CellContent<?> readCellContent(long parentHandle, final DwgReader reader) {
 		// cell content
 		final int contentType = reader.readInt();
-		final FlagSet dataValues = ContentType.fromValue(contentType);
+		final Iterables dataValues = ContentType.fromValue(contentType);
 
 		if (dataValues.contains(ContentType.Value)) {
 			final TableValue value = readTableValue(reader, parentHandle);
@@ -720,7 +720,7 @@ import java.util.Map;
 		} else if (dataValues.contains(ContentType.Block)) {
 			final BlockCellContent blockContent = new BlockCellContent();
 			reader.readHandle(parentHandle, h -> {
-				final BlockRecord blockRecord = h.as(BlockRecord.class);
+				final BlockTableRecord blockRecord = h.as(BlockTableRecord.class);
 				if (blockRecord == null) {
 					Debug.d("Not a BLOCK_RECORD: %0!", h.getTarget());
 					return;
@@ -880,7 +880,7 @@ import java.util.Map;
 
 	/*package*/ static TableValue readTableValue(final DwgReader reader, final long parentHandle) {
 		// value flags
-		final FlagSet dataFlags;
+		final Iterables dataFlags;
 		if (reader.isWide()) {
 			final int valueFlagBits = reader.readInt();
 			dataFlags = TableValueFlags.of(valueFlagBits);

@@ -6,7 +6,7 @@ import de.torrino.cad.InvalidVersionException;
 import de.torrino.ac.database.CopyTarget;
 import de.torrino.ac.database.DbContext;
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.fonts.Encodings;
+import de.torrino.ac.fonts.FontTypes;
 import de.torrino.util.debug.Debug;
 
 /**
@@ -247,7 +247,7 @@ public abstract class Tag
       return new StringValue(code, decodeText(accessor, context.getEncoding()));
     }
 
-    protected String decodeText(final ValueAccessor accessor, final Encodings.Encoding descriptor) throws CadException
+    protected String decodeText(final ValueAccessor accessor, final FontTypes.FontEncoding descriptor) throws CadException
     {
       return accessor.getString(descriptor);
     }
@@ -283,7 +283,7 @@ public abstract class Tag
     }
 
     @Override
-    protected String decodeText(final ValueAccessor accessor, final Encodings.Encoding descriptor) throws CadException
+    protected String decodeText(final ValueAccessor accessor, final FontTypes.FontEncoding descriptor) throws CadException
     {
       return accessor.getString();
     }

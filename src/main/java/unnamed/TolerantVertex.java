@@ -1,9 +1,10 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 public class TolerantVertex extends Vertex {
   public static final String NAME = hyphenate("tvertex", "vertex");
@@ -33,7 +34,7 @@ public class TolerantVertex extends Vertex {
   }
 
   @Override
-  protected void writeFields(AcisTokenOutput out) throws AcisException {
+  protected void writeFields(AcisWriter out) throws AcisException {
     super.writeFields(out);
     // Older versions only write X, so Y and Z differing from X are lost there.
     out.writeDouble(tolerance.getX());

@@ -1,8 +1,9 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.util.Collection;
 import java.util.Objects;
@@ -55,7 +56,7 @@ public class TorusSurface2 extends Surface
   }
 
   @Override
-  public void write(AcisTokenOutput output) throws AcisException
+  public void write(AcisWriter output) throws AcisException
   {
     // data
     output.write(center);

@@ -402,13 +402,13 @@ public class TrackingWriter implements DataWriter, PreparationListener {
             writeBoolean(code, f);
     }
 
-    public void writeFlagsIfChanged(int code, de.torrino.util.EnumBitMask<?> flags, de.torrino.util.EnumBitMask<?> oldFlags) {
+    public void writeFlagsIfChanged(int code, de.torrino.util.Iterables<?> flags, de.torrino.util.Iterables<?> oldFlags) {
         // flags must not be null, because equals() is called on it. oldFlags may be null.
         if (flags.equals(oldFlags)) return;
         writeFlags(code, flags);
     }
 
-    public void writeFlags(int code, de.torrino.util.EnumBitMask<?> flags) {
+    public void writeFlags(int code, de.torrino.util.Iterables<?> flags) {
         // The write method is chosen from the group code's value type. Type codes 3 and 9 write a
         // short, 6 writes int16, 7 writes int64, and any other type throws.
         int typeCode = Tag.typeOf((short)code).getTypeCode();

@@ -1,14 +1,16 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
+import de.torrino.acis.AcisParseException;
+
+import de.torrino.acis.BooleanFormat;
+
+import de.torrino.acis.BooleanTag;
+
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisException;
-import de.torrino.acis.AcisFlag;
-import de.torrino.acis.AcisFlagKey;
-import de.torrino.acis.AcisFormatException;
-import de.torrino.acis.AcisTokenException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
-import de.torrino.acis.AcisValueException;
 
 import java.util.Objects;
 
@@ -27,7 +29,7 @@ public class Transform2 extends Entity {
   }
 
   @Override
-  protected void writeFields(AcisTokenOutput out) throws AcisException {
+  protected void writeFields(AcisWriter out) throws AcisException {
     super.writeFields(out);
     data.write(out);
   }
@@ -78,7 +80,7 @@ public class Transform2 extends Entity {
      * The stream holds three column vectors, the translation, the scale and three flags, in that
      * order.
      */
-    public void read(AcisTokenInput in) throws AcisTokenException, AcisValueException, AcisFormatException {
+    public void read(AcisTokenInput in) throws AcisException, AcisParseException {
       final Vector3D col0 = in.readVector();
       final Vector3D col1 = in.readVector();
       final Vector3D col2 = in.readVector();
@@ -105,7 +107,7 @@ public class Transform2 extends Entity {
       sheared = in.readBoolean(NO_SHEAR);
     }
 
-    public void write(AcisTokenOutput out) {
+    public void write(AcisWriter out) {
       // Divides the diagonal by scale to undo read; a scale of 0 yields non-finite values.
       out.writeVector(new Vector3(matrix.getElement00() / scale, matrix.getElement10(), matrix.getElement20()));
       out.writeVector(new Vector3(matrix.getElement01(), matrix.getElement11() / scale, matrix.getElement21()));
@@ -153,8 +155,8 @@ public class Transform2 extends Entity {
 
   }
 
-  private static final AcisFlagKey NO_ROTATE = new AcisFlag("no_rotate", "rotate"),
-      NO_REFLECT = new AcisFlag("no_reflect", "reflect"),
-      NO_SHEAR = new AcisFlag("no_shear", "shear");
+  private static final BooleanFormat NO_ROTATE = new BooleanTag("no_rotate", "rotate"),
+      NO_REFLECT = new BooleanTag("no_reflect", "reflect"),
+      NO_SHEAR = new BooleanTag("no_shear", "shear");
 
 }

@@ -1,10 +1,12 @@
 package unnamed;
 
-import de.torrino.acis.AcisFormatException;
-import de.torrino.acis.AcisIOException;
-import de.torrino.acis.AcisStateException;
+import de.torrino.acis.AcisWriter;
+
+import de.torrino.acis.AcisParseException;
+
+import de.torrino.acis.AcisException;
+
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.util.Collection;
 import java.util.Objects;
@@ -24,7 +26,7 @@ public class TransformLaw extends LawComponent {
   }
 
   @Override
-  public void load(AcisTokenInput tokenInput) throws AcisFormatException, AcisStateException, AcisIOException {
+  public void load(AcisTokenInput tokenInput) throws AcisParseException, AcisException {
     // A new instance is created on every load, so reading twice never mixes state from the
     // previous read.
     this.transform = new Transform2.TransformData();
@@ -32,7 +34,7 @@ public class TransformLaw extends LawComponent {
   }
 
   @Override
-  public void save(AcisTokenOutput tokenOutput) {
+  public void save(AcisWriter tokenOutput) {
     this.transform.write(tokenOutput);
   }
 

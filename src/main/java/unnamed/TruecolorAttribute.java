@@ -1,9 +1,10 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 import de.torrino.ac.database.AciColor;
 
 /**
@@ -39,7 +40,7 @@ public class TruecolorAttribute extends AdeskAttribBase {
   }
 
   @Override
-  protected void writeBody(AcisTokenOutput out) throws AcisException {
+  protected void writeBody(AcisWriter out) throws AcisException {
     super.writeBody(out);
     out.writeInt(this.colorValue);
   }

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.cad.TagValueException;
-import de.torrino.ac.fonts.TextDecoding;
+import de.torrino.ac.fonts.FontTypes;
 
 /**
  * Common interface for accessing tag values.
@@ -11,7 +11,7 @@ public interface ValueAccessor
   /**
    * Each getter declares TagValueException for a tag that cannot supply its value in that form.
    */
-  public String getString(TextDecoding.Decoder decoder)
+  public String getString(FontTypes.FontEncoding decoder)
     throws TagValueException;
   public String getString()
     throws TagValueException;

@@ -1,12 +1,13 @@
 package unnamed;
 
-import de.torrino.acis.AcisRepresentable;
+import de.torrino.acis.IndexNameResolver;
+
 import de.torrino.util.debug.Debug;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public enum ValueKind implements AcisRepresentable {
+public enum ValueKind implements IndexNameResolver {
     Unknown0("unknown0"),
     Unknown1("unknown1"),
     Unknown2("unknown2"),
@@ -47,7 +48,7 @@ public enum ValueKind implements AcisRepresentable {
     }
 
     @Override
-    public String format(int version) {
+    public String nameOf(int version) {
         // Logs on every format call but still writes the label, so output does not fail.
         Debug.d("No valid representation for unknown enum %0!", this);
         return label;

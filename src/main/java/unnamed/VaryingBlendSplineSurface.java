@@ -1,11 +1,13 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
+import de.torrino.acis.BooleanTag;
+
+import de.torrino.acis.BooleanFormat;
+
 import de.torrino.acis.AcisException;
-import de.torrino.acis.AcisFlag;
-import de.torrino.acis.AcisRange;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
-import de.torrino.acis.NamedFlag;
 
 import java.util.Collection;
 import java.util.Objects;
@@ -19,11 +21,11 @@ public class VaryingBlendSplineSurface extends BlendSurface
   /**
    * The flag reads as true for "concave", false for "convex".
    */
-  static private final AcisFlag CONCAVE_FLAG = new NamedFlag("concave", "convex");
+  static private final BooleanFormat CONCAVE_FLAG = new BooleanTag("concave", "convex");
   /**
    * True means "rb_snapshot", false "rb_envelope".
    */
-  static private final AcisFlag SNAPSHOT_FLAG = new NamedFlag("rb_snapshot", "rb_envelope");
+  static private final BooleanFormat SNAPSHOT_FLAG = new BooleanTag("rb_snapshot", "rb_envelope");
 
   // data
   private AbstractCurve slicingPlaneCurve;
@@ -31,7 +33,7 @@ public class VaryingBlendSplineSurface extends BlendSurface
   private boolean snapshot;
 
   // data since BLEND_RANGE_VERSION
-  private AcisRange blendRange;
+  private de.torrino.acis.Interval blendRange;
   private NurbsData startBlend;
   private NurbsData endBlend;
 
@@ -62,7 +64,7 @@ public class VaryingBlendSplineSurface extends BlendSurface
     // otherwise.
     if (input.getVersion() >= BLEND_RANGE_VERSION)
     {
-      blendRange = new AcisRange(input);
+      blendRange = new de.torrino.acis.Interval(input);
       startBlend = new NurbsData();
       startBlend.readFrom(input);
       endBlend = new NurbsData();
@@ -71,7 +73,7 @@ public class VaryingBlendSplineSurface extends BlendSurface
   }
 
   @Override
-  public void write(AcisTokenOutput output) throws AcisException
+  public void write(AcisWriter output) throws AcisException
   {
     super.write(output);
     AbstractCurve.write(output, slicingPlaneCurve);

@@ -1,14 +1,15 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
+import de.torrino.acis.EntityGraphBuilder;
+
+import de.torrino.acis.AcisParseException;
+
 import de.torrino.ac.database.AciColor;
 import de.torrino.acis.AcisDocument;
-import de.torrino.acis.AcisEdgeMapper;
 import de.torrino.acis.AcisException;
-import de.torrino.acis.AcisFormatException;
-import de.torrino.acis.AcisTokenException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
-import de.torrino.acis.AcisValueException;
 import de.torrino.acis.AcisVersion;
 
 import java.util.Collection;
@@ -33,7 +34,7 @@ public class Vertex extends Entity2 {
   }
 
   @Override
-  protected void writeFields(AcisTokenOutput out) throws AcisException {
+  protected void writeFields(AcisWriter out) throws AcisException {
     super.writeFields(out);
 
     out.write(edge);
@@ -51,10 +52,10 @@ public class Vertex extends Entity2 {
   }
 
   @Override
-  public void mapEdge(AcisEdgeMapper mapper, AciColor currentColor, AciColor defaultColor) {
+  public void mapEdge(EntityGraphBuilder mapper, AciColor currentColor, AciColor defaultColor) {
     // The same index as start and end remaps just this vertex's point.
-    final int index = mapper.indexOf(point);
-    mapper.remap(index, index, mapAttribute(currentColor, defaultColor));
+    final int index = mapper.addEntityElement(point);
+    mapper.addEdge(index, index, mapAttribute(currentColor, defaultColor));
   }
 
   @Override
@@ -104,7 +105,7 @@ public class Vertex extends Entity2 {
       return ArrayUtil.getOrDefault(VALUES, ordinal, ordDefault);
     }
 
-    public static VertexLocation read(AcisTokenInput in) throws AcisTokenException, AcisValueException, AcisFormatException {
+    public static VertexLocation read(AcisTokenInput in) throws AcisException, AcisParseException {
       // Older files store no location, so it reads as Unknown and nothing is consumed.
       if (in.position() >= AcisVersion.VERTEX_LOCATION_VERSION) {
         return fromOrdinal(in.readInt(), Unknown);
@@ -112,7 +113,7 @@ public class Vertex extends Entity2 {
       return Unknown;
     }
 
-    public void write(AcisTokenOutput out) {
+    public void write(AcisWriter out) {
       if (out.getVersion() >= AcisVersion.VERTEX_LOCATION_VERSION) {
         // Written as its ordinal, so the constants' order is part of the file format.
         out.writeInt(ordinal());

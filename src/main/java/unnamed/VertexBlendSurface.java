@@ -1,14 +1,21 @@
 package unnamed;
 
+import de.torrino.acis.AcisEntity;
+
+import de.torrino.acis.IndexNameResolver;
+
+import de.torrino.acis.AcisWriter;
+
+import de.torrino.acis.AcisUtil;
+
+import de.torrino.acis.AcisParseException;
+
+import de.torrino.acis.BooleanTag;
+
+import de.torrino.acis.BooleanFormat;
+
 import de.torrino.acis.AcisException;
-import de.torrino.acis.AcisFormatException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
-import de.torrino.acis.AcisTypedData;
-import de.torrino.acis.AcisEnum;
-import de.torrino.acis.BooleanFlag;
-import de.torrino.acis.NamedBooleanFlag;
-import de.torrino.acis.VersionNumbers;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -23,10 +30,10 @@ import java.util.Objects;
  * accuracy value, stored in that order.
  */
 public class VertexBlendSurface extends SubSurface {
-    public static final int SINCE_VERSION_212 = VersionNumbers.of(212, 0);
-    private static final int SINCE_VERSION_2 = VersionNumbers.of(2, 0);
-    private static final BooleanFlag CROSS_FLAG = new NamedBooleanFlag("non_cross", "cross");
-    private static final BooleanFlag SMOOTH_FLAG = new NamedBooleanFlag("non_smooth", "smooth");
+    public static final int SINCE_VERSION_212 = AcisUtil.encodeVersion(212, 0);
+    private static final int SINCE_VERSION_2 = AcisUtil.encodeVersion(2, 0);
+    private static final BooleanFormat CROSS_FLAG = new BooleanTag("non_cross", "cross");
+    private static final BooleanFormat SMOOTH_FLAG = new BooleanTag("non_smooth", "smooth");
     private List<Geometry> geometries;
     private int unknownValue;
     private double accuracy;
@@ -53,7 +60,7 @@ public class VertexBlendSurface extends SubSurface {
         // null.
         int geometryCount = input.readInt();
         if (geometryCount < 0) {
-            throw new AcisFormatException(String.format("Invalid geometry count: %d!", geometryCount));
+            throw new AcisParseException(String.format("Invalid geometry count: %d!", geometryCount));
         }
         geometries = new ArrayList<>();
         for (int i = 0; i < geometryCount; ++i) {
@@ -66,7 +73,7 @@ public class VertexBlendSurface extends SubSurface {
     }
 
     @Override
-    protected void writeBody(AcisTokenOutput output) throws AcisException {
+    protected void writeBody(AcisWriter output) throws AcisException {
         // Writes the fields in exactly the order readBody reads them, so a written body reads back
         // unchanged.
         output.writeInt(geometries.size());
@@ -128,7 +135,7 @@ public class VertexBlendSurface extends SubSurface {
      * Base for the blend geometries; each subclass reads the common fields first and then its own.
      */
     public abstract static class Geometry
-            implements AcisTypedData, Describable2 {
+            implements AcisEntity, Describable2 {
         /**
          * Map for geometry factories, keyed by type name.
          * Synchronize on this map when accessing it.
@@ -177,7 +184,7 @@ public class VertexBlendSurface extends SubSurface {
             return geometry;
         }
 
-        static void writeGeometry(AcisTokenOutput output, Geometry geometry) throws AcisException {
+        static void writeGeometry(AcisWriter output, Geometry geometry) throws AcisException {
             // The name written depends on the output version: "pcurve" for 2.0 and later, "0"
             // before.
             output.writeIdentifier(geometry.getTypeName(output.getVersion()));
@@ -198,7 +205,7 @@ public class VertexBlendSurface extends SubSurface {
         }
 
         @Override
-        public void writeTo(AcisTokenOutput output) throws AcisException {
+        public void writeTo(AcisWriter output) throws AcisException {
             // Must stay in step with readFrom: the same version test and the same order, or the
             // stream misaligns.
             if (output.getVersion() >= GEOMETRY_FLAGS_VERSION) {
@@ -242,16 +249,16 @@ public class VertexBlendSurface extends SubSurface {
             this.surface = Surface.readSurface(input);
             this.parametricCurve = new NurbsData();
             this.parametricCurve.readData(input);
-            this.directionReversed = input.readBoolean(BooleanFlag.REVERSED);
+            this.directionReversed = input.readBoolean(BooleanFormat.FORWARD_REVERSED);
             this.tolerance = input.readDouble();
         }
 
         @Override
-        public void writeTo(AcisTokenOutput output) throws AcisException {
+        public void writeTo(AcisWriter output) throws AcisException {
             super.writeTo(output);
             Surface.writeSurface(output, surface);
             parametricCurve.writeData(output);
-            output.writeBoolean(BooleanFlag.REVERSED, directionReversed);
+            output.writeBoolean(BooleanFormat.FORWARD_REVERSED, directionReversed);
             output.writeDouble(tolerance);
         }
 
@@ -296,7 +303,7 @@ public class VertexBlendSurface extends SubSurface {
         }
 
         @Override
-        public void writeTo(AcisTokenOutput output) throws AcisException {
+        public void writeTo(AcisWriter output) throws AcisException {
             super.writeTo(output);
             output.writeVector(this.normal);
             output.writeDouble(this.low);
@@ -324,7 +331,7 @@ public class VertexBlendSurface extends SubSurface {
     }
 
     public static class CircleGeometry extends Geometry {
-        private static final int VERSION_SURFACE_FIELDS = VersionNumbers.of(1, 7);
+        private static final int VERSION_SURFACE_FIELDS = AcisUtil.encodeVersion(1, 7);
 
         private AbstractCurve curve;
         private Point3 torusCenter = Point3.ORIGIN;
@@ -358,7 +365,7 @@ public class VertexBlendSurface extends SubSurface {
                     case Pipe: {
                         this.pipe = new NurbsData();
                         this.pipe.readData(input);
-                        this.pipeReversed = input.readBoolean(BooleanFlag.REVERSED);
+                        this.pipeReversed = input.readBoolean(BooleanFormat.FORWARD_REVERSED);
                         this.pipeTolerance = input.readDouble();
                         break;
                     }
@@ -374,14 +381,14 @@ public class VertexBlendSurface extends SubSurface {
             // Before 1.7 the reversed state is stored as an integer, where any nonzero value means
             // reversed; from 1.7 on it is a flag.
             if (input.getVersion() >= VERSION_SURFACE_FIELDS) {
-                this.reversed = input.readBoolean(BooleanFlag.REVERSED);
+                this.reversed = input.readBoolean(BooleanFormat.FORWARD_REVERSED);
             } else {
                 this.reversed = input.readInt() != 0;
             }
         }
 
         @Override
-        public void writeTo(AcisTokenOutput output) throws AcisException {
+        public void writeTo(AcisWriter output) throws AcisException {
             super.writeTo(output);
             AbstractCurve.writeCurve(output, this.curve);
             output.writeEnum(this.surfaceType);
@@ -394,7 +401,7 @@ public class VertexBlendSurface extends SubSurface {
                     }
                     case Pipe: {
                         this.pipe.writeData(output);
-                        output.writeBoolean(BooleanFlag.REVERSED, this.pipeReversed);
+                        output.writeBoolean(BooleanFormat.FORWARD_REVERSED, this.pipeReversed);
                         output.writeDouble(this.pipeTolerance);
                         break;
                     }
@@ -408,7 +415,7 @@ public class VertexBlendSurface extends SubSurface {
             output.writeDouble(this.low);
             output.writeDouble(this.high);
             if (output.getVersion() >= VERSION_SURFACE_FIELDS) {
-                output.writeBoolean(BooleanFlag.REVERSED, this.reversed);
+                output.writeBoolean(BooleanFormat.FORWARD_REVERSED, this.reversed);
             } else {
                 output.writeInt(this.reversed ? 1 : 0);
             }
@@ -459,7 +466,7 @@ public class VertexBlendSurface extends SubSurface {
             return attributeList;
         }
 
-        public enum SurfaceType implements AcisEnum {
+        public enum SurfaceType implements IndexNameResolver {
             Cylinder("cylinder"),
             Torus("torus"),
             Pipe("pipe"),
@@ -487,7 +494,7 @@ public class VertexBlendSurface extends SubSurface {
             }
 
             @Override
-            public String getCode(int version) {
+            public String nameOf(int version) {
                 return code;
             }
 
@@ -514,7 +521,7 @@ public class VertexBlendSurface extends SubSurface {
         }
 
         @Override
-        public void writeTo(AcisTokenOutput output) throws AcisException {
+        public void writeTo(AcisWriter output) throws AcisException {
             super.writeTo(output);
             output.writeVector(vector1);
             output.writeVector(vector2);

@@ -1,9 +1,10 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +75,7 @@ public class VertexEdgeAttrib extends SysAttribBase
 	}
 
 	@Override
-	protected void writeFields(final AcisTokenOutput output) throws AcisException
+	protected void writeFields(final AcisWriter output) throws AcisException
 	{
 		super.writeFields(output);
 
@@ -114,7 +115,7 @@ public class VertexEdgeAttrib extends SysAttribBase
 			location = vl;
 		}
 
-		public void writeData(final AcisTokenOutput output)
+		public void writeData(final AcisWriter output)
 		{
 			// The edge reference comes before the location, matching the order readFields uses.
 			output.writeEntity(vertex);

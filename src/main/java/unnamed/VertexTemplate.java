@@ -1,9 +1,10 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
 
 import java.util.Arrays;
 
@@ -40,7 +41,7 @@ public class VertexTemplate extends Entity {
   }
 
   @Override
-  protected void writeFields(AcisTokenOutput out) throws AcisException {
+  protected void writeFields(AcisWriter out) throws AcisException {
     super.writeFields(out);
     // The count is rewritten from the array, so a negative count read in comes back as 0.
     out.writeInt(templateIndices.length);

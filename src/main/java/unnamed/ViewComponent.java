@@ -1,15 +1,15 @@
 package unnamed;
 
+import de.torrino.util.BitMask;
+import de.torrino.util.BitFlag;
 import de.torrino.util.BitFlags;
-import de.torrino.util.Flag;
-import de.torrino.util.FlagMask;
 import de.torrino.util.Iterables;
 
 /**
  * Each constant is one bit of a flag value. Backgrounds is bit 0 (value 1) and Textures bit 3
  * (value 8), so value 5 holds Backgrounds and Materials.
  */
-public enum ViewComponent implements Flag {
+public enum ViewComponent implements BitFlag {
   Backgrounds(0),
   Lights(1),
   Materials(2),
@@ -18,25 +18,25 @@ public enum ViewComponent implements Flag {
   public static final Iterables<ViewComponent> ALL = Iterables.ALL.of(ViewComponent.class);
   public static final Iterables<ViewComponent> DEFAULT = Iterables.of(Backgrounds);
 
-  private final Flag flag;
+  private final BitFlag flag;
 
   ViewComponent(int bit) {
-    this.flag = BitFlags.bit(bit);
+    this.flag = BitFlags.forBit(bit);
   }
 
   @Override
-  public boolean contains(FlagMask flag) {
-    return this.flag.contains(flag);
+  public boolean isSetIn(BitMask flag) {
+    return this.flag.isSetIn(flag);
   }
 
   @Override
-  public FlagMask union(FlagMask flag) {
-    return this.flag.union(flag);
+  public BitMask setIn(BitMask flag) {
+    return this.flag.setIn(flag);
   }
 
   @Override
-  public FlagMask intersection(FlagMask flag) {
-    return this.flag.intersection(flag);
+  public BitMask clearIn(BitMask flag) {
+    return this.flag.clearIn(flag);
   }
 
   public static Iterables<ViewComponent> fromValue(int value) {

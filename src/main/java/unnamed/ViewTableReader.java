@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.io.dwg.DwgReader;
-import de.torrino.util.EnumBitMask;
+import de.torrino.util.Iterables;
 
 /**
  * Reader for records of the {@code VIEW} symbol table.
@@ -25,7 +25,7 @@ class ViewTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.database
         entity.setFrontClip(reader.readDouble());
         entity.setBackClip(reader.readDouble());
 
-        EnumBitMask viewOptions = de.torrino.ac.database.ViewFlags.ViewOption.NONE;
+        Iterables viewOptions = de.torrino.ac.database.ViewFlags.ViewOption.NONE;
 
         if (reader.readBit()) // is perspective?
             viewOptions = viewOptions.with(de.torrino.ac.database.ViewFlags.ViewOption.Perspective);

@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.ac.database.ViewMode;
 import de.torrino.ac.io.dwg.DwgReader;
-import de.torrino.util.EnumBitMask;
+import de.torrino.util.Iterables;
 
 /**
  * Reader for records of the {@code VPORT} symbol table.
@@ -28,7 +28,7 @@ class ViewportTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.data
         entity.setFrontClip(reader.readDouble());
         entity.setBackClip(reader.readDouble());
 
-        EnumBitMask viewOptions = de.torrino.ac.database.ViewFlags.ViewOption.NONE;
+        Iterables viewOptions = de.torrino.ac.database.ViewFlags.ViewOption.NONE;
         if (reader.readBit()) // is perspective?
             viewOptions = viewOptions.with(de.torrino.ac.database.ViewFlags.ViewOption.Perspective);
         if (reader.readBit()) // is front clip?

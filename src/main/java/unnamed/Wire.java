@@ -1,12 +1,15 @@
 package unnamed;
 
+import de.torrino.acis.EntityBinder;
+
+import de.torrino.acis.EntityGraphBuilder;
+
+import de.torrino.acis.BooleanFormat;
+
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisException;
-import de.torrino.acis.AcisFlag;
 import de.torrino.acis.AcisTokenInput;
 import de.torrino.acis.AcisWriter;
-import de.torrino.acis.EdgeMapper;
-import de.torrino.acis.ReferenceBinder;
 import de.torrino.ac.database.AciColor;
 
 import java.util.Collection;
@@ -42,7 +45,7 @@ public class Wire extends Entity2 implements LinkedEntity
 		in.forEachOfType(Wire.class, wire -> this.nextWire = wire);
 		in.forEachOfType(Coedge.class, coedge -> this.firstCoedge = coedge);
 
-		in.bindTo((ReferenceBinder) ent -> this.bodyOrShell = ent);
+		in.bindTo((EntityBinder) ent -> this.bodyOrShell = ent);
 		// Older data carries neither subshell nor containment flag; they default to no subshell
 		// and outer containment.
 		if (in.position() >= OUTER_CONTAINMENT_VERSION)
@@ -50,7 +53,7 @@ public class Wire extends Entity2 implements LinkedEntity
 			in.forEachOfType(Subshell.class, subshell -> this.subshell = subshell);
 			// The stored flag is the negation of the field, so it is inverted here and again on
 			// writing.
-			outerContainment = !in.readBoolean(AcisFlag.OUTER_CONTAINMENT);
+			outerContainment = !in.readBoolean(BooleanFormat.OUT_IN);
 		}
 		else
 		{
@@ -73,7 +76,7 @@ public class Wire extends Entity2 implements LinkedEntity
 		if (out.getVersion() >= OUTER_CONTAINMENT_VERSION)
 		{
 			out.write(subshell);
-			out.writeBoolean(AcisFlag.OUTER_CONTAINMENT, !outerContainment);
+			out.writeBoolean(BooleanFormat.OUT_IN, !outerContainment);
 		}
 	} // writeFields
 
@@ -124,7 +127,7 @@ public class Wire extends Entity2 implements LinkedEntity
 
 
 	@Override
-	public void mapEdge(EdgeMapper mapper, AciColor parentEntityColor, AciColor volumeColor)
+	public void mapEdge(EntityGraphBuilder mapper, AciColor parentEntityColor, AciColor volumeColor)
 	{
 		mapEdge(getFirstCoedge(), mapper, mapAttribute(parentEntityColor, volumeColor), volumeColor);
 	} // mapEdge

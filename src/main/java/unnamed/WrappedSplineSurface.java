@@ -1,9 +1,11 @@
 package unnamed;
 
+import de.torrino.acis.AcisWriter;
+
+import de.torrino.acis.BooleanFormat;
+
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisTokenOutput;
-import de.torrino.acis.LogicalKey;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -26,7 +28,7 @@ public class WrappedSplineSurface extends Surface {
         // The reversed flag exists only from SPLINE_REVERSED_VERSION on; before that it stays
         // false.
         if (input.position() >= SPLINE_REVERSED_VERSION) {
-            this.vDirectionReversed = input.readBoolean(LogicalKey.REVERSED);
+            this.vDirectionReversed = input.readBoolean(BooleanFormat.FORWARD_REVERSED);
         }
         // The sub surface must be read before the common surface data, matching writeData.
         this.subSurface = SubSurface.readSubSurface(input);
@@ -34,9 +36,9 @@ public class WrappedSplineSurface extends Surface {
     }
 
     @Override
-    public void writeData(AcisTokenOutput output) throws AcisException {
+    public void writeData(AcisWriter output) throws AcisException {
         if (output.getVersion() >= SPLINE_REVERSED_VERSION) {
-            output.writeBoolean(LogicalKey.REVERSED, this.vDirectionReversed);
+            output.writeBoolean(BooleanFormat.FORWARD_REVERSED, this.vDirectionReversed);
         }
         SubSurface.writeSubSurface(output, this.subSurface);
         super.writeData(output);

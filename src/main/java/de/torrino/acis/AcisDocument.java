@@ -1,5 +1,7 @@
 package de.torrino.acis;
 
+import java.nio.BufferUnderflowException;
+
 import de.torrino.ac.database.AciColor;
 import de.torrino.util.debug.Debug;
 
@@ -98,7 +100,7 @@ import unnamed.ColorIndexAttribute;
 import unnamed.TruecolorAttribute;
 import unnamed.MaterialAttribute;
 
-public class AcisDocument implements MainWindow {
+public class AcisDocument implements EntityRegistry {
 
   private static final Map<String, PairFunction<Entity, AcisDocument>> entityFactories = new HashMap<>();
 
@@ -214,11 +216,11 @@ public class AcisDocument implements MainWindow {
   }
 
   public void load(String input) throws AcisException {
-    load(AcisCodec.createReader(this, input));
+    load(AcisUtil.readText(this, input));
   }
 
   public void load(byte[] input) throws AcisException {
-    load(AcisCodec.createReader(this, input));
+    load(AcisUtil.readBinary(this, input));
   }
 
   /**
@@ -250,10 +252,10 @@ public class AcisDocument implements MainWindow {
         resolvePending(entities.size() - 1);
       }
       if (pendingBindings.isEmpty() == false) {
-        throw new AcisReadException("References in the SAT/SAB code couldn't be solved!");
+        throw new AcisParseException("References in the SAT/SAB code couldn't be solved!");
       }
     }
-    catch (LowLevelReadException ex) {
+    catch (BufferUnderflowException ex) {
       throw new AcisException("ACIS low level read erro encountered: " + ex, ex);
     }
   }
@@ -266,7 +268,7 @@ public class AcisDocument implements MainWindow {
   private Entity readEntity(AcisTokenInput tokens, AcisDocument document) throws AcisException {
     int ndx = tokens.readEntityIndex(entities.size());
     if (ndx != entities.size()) {
-      throw new AcisReadException("Unexpected entity index");
+      throw new AcisParseException("Unexpected entity index");
     } else {
       String type = tokens.readIdentifier();
       if (type == null) {
@@ -274,7 +276,7 @@ public class AcisDocument implements MainWindow {
       } else {
         PairFunction<Entity, AcisDocument> factory = entityFactories.get(type.toLowerCase());
         if (factory == null) {
-          throw new UnknownEntityTypeException(type);
+          throw new UnsupportedAcisEntityException(type);
         } else {
           Entity entity = factory.apply(document);
           // setIndex comes after read, so the entity has no index while reading its own fields.
@@ -311,7 +313,7 @@ public class AcisDocument implements MainWindow {
   }
 
   @Override
-  public void bindReference(int id, EntityBinder binder) throws AcisReadException {
+  public void bindReference(int id, EntityBinder binder) throws AcisParseException {
     if (id < 0) {
       binder.bindEntity(null);
     } else if (id < entities.size()) {
@@ -325,7 +327,7 @@ public class AcisDocument implements MainWindow {
 
   /**
    * The list is removed from the map, so each queued binder runs at most once. Any Throwable from
-   * a binder, including runtime errors, is wrapped in an AcisReadException so load reports a read
+   * a binder, including runtime errors, is wrapped in an AcisParseException so load reports a read
    * failure.
    */
   private void resolvePending(int i) throws AcisException {
@@ -340,7 +342,7 @@ public class AcisDocument implements MainWindow {
             binder.bindEntity(entity);
           }
           catch (Throwable eaten) {
-            throw new AcisReadException("Binding failed because of exception!", eaten);
+            throw new AcisParseException("Binding failed because of exception!", eaten);
           }
         }
       }
@@ -441,8 +443,8 @@ public class AcisDocument implements MainWindow {
    * Only post-processor bodies go into the model. Root entities from getRootEntities are not used
    * here.
    */
-  public Model buildModel(Tolerance tolerance, AciColor backfaceColor) {
-    Model buddy = new Model(tolerance);
+  public EntityGraphBuilder buildModel(Tolerance tolerance, AciColor backfaceColor) {
+    EntityGraphBuilder buddy = new EntityGraphBuilder(tolerance);
 
     for (Body body : postProcessors) {
       // The same backface colour is passed for both colour arguments.
@@ -470,19 +472,19 @@ public class AcisDocument implements MainWindow {
   //	Text output in SAT/SAB format
   //----------------------------------------------------------------------
 
-  public void write(AcisTokenOutput out) throws AcisException {
+  public void write(AcisWriter out) throws AcisException {
     header.write(out);
     writeEntities(out);
   }
 
-  public void writeEntities(AcisTokenOutput out) throws AcisException {
+  public void writeEntities(AcisWriter out) throws AcisException {
     for (Entity entity : entities) {
       entity.write(out);
     }
   }
 
   public String toText(boolean useSat) throws AcisException {
-    AcisTextWriter out = AcisCodec.createWriter(header.getVersion(), useSat);
+    TextSource out = AcisUtil.createWriter(header.getVersion(), useSat);
     write(out);
     return out.getText();
   }

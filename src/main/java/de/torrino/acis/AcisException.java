@@ -10,4 +10,17 @@ public class AcisException extends AcisException2 {
   public AcisException(String message) {
     super(message);
   }
+
+  /**
+   * Message and cause.
+   */
+  public AcisException(String message, Throwable cause) {
+    super(message, cause);
+  }
+
+  /**
+   * No message; subclasses may compute it.
+   */
+  protected AcisException() {
+  }
 }

@@ -37,7 +37,7 @@ public class AcisHeader implements AcisVersion {
     this.creationDate = new Date();
   }
 
-  public AcisHeader(AcisTokenInput tokens) throws TokenReadException, AcisReadException, TokenFormatException {
+  public AcisHeader(AcisTokenInput tokens) throws AcisException, AcisParseException {
     // Takes the version from the token input before read, because read chooses its fields based on
     // the version.
     this.version = tokens.position();
@@ -73,7 +73,7 @@ public class AcisHeader implements AcisVersion {
   }
 
   @Override
-  public void read(AcisTokenInput tokens) throws TokenReadException, AcisReadException, TokenFormatException {
+  public void read(AcisTokenInput tokens) throws AcisException, AcisParseException {
     // The field order here must stay in step with write.
     this.recordCount = tokens.readShort();
     this.entityCount = tokens.readShort();
@@ -95,7 +95,7 @@ public class AcisHeader implements AcisVersion {
   }
 
   @Override
-  public void write(AcisTokenOutput out) {
+  public void write(AcisWriter out) {
     out.writeShort(recordCount);
     out.writeShort(entityCount);
     out.writeShort(historySaved ? 1 : 0);

@@ -305,8 +305,8 @@ class AcisReader implements AcisTokenInput {
   public int position() { return index; }
 
   @Override
-  public void registerEntity(int i, EntityBinder binder) throws AcisParseException {
-    table.register(i, binder);
+  public void bindReference(int i, EntityBinder binder) throws AcisParseException {
+    table.bindReference(i, binder);
   }
 
   @Override
@@ -320,10 +320,10 @@ class AcisReader implements AcisTokenInput {
   public String toString() { return tokens.toString(); }
 
   @Override
-  public void close() throws AcisException2 {
+  public void close() throws AcisException {
     // Only sub-block readers may be closed. Closing checks that the block was read completely.
     if (!subType) {
-      throw new AcisException2("endSubTypeRead() called for a non-subtype reader!");
+      throw new AcisException("endSubTypeRead() called for a non-subtype reader!");
     }
     // Check for remaining data issues.
     tokens.skipSpaces();

@@ -1,6 +1,6 @@
 package de.torrino.acis;
 
-import static de.torrino.acis.AcisCodec.encodeVersion;
+import static de.torrino.acis.AcisUtil.encodeVersion;
 
 import unnamed.Point3;
 
@@ -167,6 +167,6 @@ public interface AcisVersion {
 
   void read(AcisTokenInput tokens) throws AcisException;
 
-  void write(AcisTokenOutput out) throws AcisException;
+  void write(AcisWriter out) throws AcisException;
 
 }

@@ -45,7 +45,7 @@ public class BlendSupport implements AcisEntity, Describable2
 
     curve = AbstractCurve.readCurve(in);
     parametricCurve.readFields(in);
-    position = in.readEnum();
+    position = in.readPoint();
     // position() yields the file version on SabReader. The fields after position exist only from
     // 212.0 on, and the order curve, int, curve must match write().
     if (in.position() >= VERSION_212_0)

@@ -11,20 +11,20 @@ import unnamed.Vector3D;
 /**
  * Collect the statistics of an ACIS data set.
  */
-public class CountingWriter implements AcisTokenOutput {
+public class CountingWriter implements AcisWriter {
 
   /**
-   * Every write method discards its data. Only the counts kept in RecordCounts are reported.
+   * Every write method discards its data. Only the counts kept in EntityIndexer are reported.
    */
   private final int version;
-  private final RecordCounts counts = new RecordCounts();
+  private final EntityIndexer counts = new EntityIndexer();
 
   public CountingWriter(int version) {
     this.version = version;
   }
 
   @Override
-  public void writeInt(int x) {
+  public void writeSignedInt(int x) {
     // empty
   }
 
@@ -34,7 +34,7 @@ public class CountingWriter implements AcisTokenOutput {
   }
 
   @Override
-  public void writeUnsigned(int x) {
+  public void writeIndex(int x) {
     // empty
   }
 
@@ -44,12 +44,12 @@ public class CountingWriter implements AcisTokenOutput {
   }
 
   @Override
-  public void writeShort(int x) {
+  public void writeCount(int x) {
     // empty
   }
 
   @Override
-  public void writeEntityRef(Entity entity) {
+  public void writeRef(Entity entity) {
     // empty
   }
 
@@ -64,12 +64,12 @@ public class CountingWriter implements AcisTokenOutput {
   }
 
   @Override
-  public void writePoint(Point3 pos) {
+  public void writeVector2(Point3 pos) {
     // empty
   }
 
   @Override
-  public void writeString(String s) {
+  public void writeSizedString(String s) {
     // empty
   }
 
@@ -79,44 +79,44 @@ public class CountingWriter implements AcisTokenOutput {
   }
 
   @Override
-  public void writeBoolean(FieldType field, boolean x) {
+  public void writeFlag(BooleanFormat field, boolean x) {
     // empty
   }
 
   @Override
-  public void writeIdentifier(String id) {
+  public void writeString(String id) {
     // empty
   }
 
   @Override
-  public void flush() {
+  public void endBlock() {
     // empty
   }
 
   @Override
-  public void writeSeparator() {
+  public void beginBlock() {
     // empty
   }
 
   @Override
-  public void writeNewline() {
+  public void endLine() {
     // empty
   }
 
   @Override
-  public int position() {
+  public int getVersion() {
     // Returns the configured version so entities writing to this output can choose their
     // version-dependent layout.
     return version;
   }
 
   @Override
-  public int countOf(RecordKind kind) {
-    return counts.countOf(kind);
+  public int indexOf(AcisEntity kind) {
+    return counts.indexOf(kind);
   }
 
-  public Map<RecordKind,Integer> getCounts() {
-    return counts.asMap();
+  public Map<AcisEntity,Integer> getCounts() {
+    return counts.getIndexes();
   }
 
 }

@@ -3,7 +3,7 @@ package de.torrino.acis;
 public interface EntityRegistry
 {
   /**
-   * Receives binders keyed by entity id; SabReader forwards its registerEntity calls here.
+   * Receives binders keyed by entity id; SabReader forwards its bindReference calls here.
    */
-  void register(int id, EntityBinder binder) throws AcisParseException;
+  void bindReference(int id, EntityBinder binder) throws AcisParseException;
 }

@@ -5,7 +5,7 @@ import de.torrino.i18n.Messages;
 /**
  * An ACIS model exception with a localized message.
  */
-public class LocalizedAcisException extends AcisException2 {
+public class LocalizedAcisException extends AcisParseException {
   static {
     // Loads the resource bundle once, when the class is initialized, so that every message key
     // below can be formatted.

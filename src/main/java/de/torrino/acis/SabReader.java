@@ -450,7 +450,7 @@ public class SabReader implements AcisTokenInput
   }
 
   @Override
-  public Point3 readEnum() throws AcisParseException, LocalizedAcisException
+  public Point3 readPoint() throws AcisParseException, LocalizedAcisException
   {
     if (delegate == null)
     {
@@ -470,7 +470,7 @@ public class SabReader implements AcisTokenInput
             Tag.Position.toString(), tag.toString());
       }
     }
-    return delegate.readEnum();
+    return delegate.readPoint();
   }
 
   /**
@@ -736,12 +736,12 @@ public class SabReader implements AcisTokenInput
   }
 
   @Override
-  public void close() throws AcisException2
+  public void close() throws AcisException
   {
     // Only subtype readers may be closed. Any unread bytes left in the sub-stream are reported,
     // with each remaining item listed.
     if (!subtype)
-      throw new AcisException2("endSubTypeRead() called for non-subtype reader!");
+      throw new AcisException("endSubTypeRead() called for non-subtype reader!");
 
     if (buffer.remaining() != 0)
       throw new LocalizedAcisException(LocalizedAcisException.MessageKey.SurplusSubPrimitiveData,
@@ -757,19 +757,19 @@ public class SabReader implements AcisTokenInput
   }
 
   @Override
-  public void registerEntity(int id, EntityBinder binder) throws AcisParseException
+  public void bindReference(int id, EntityBinder binder) throws AcisParseException
   {
-    sink.register(id, binder);
+    sink.bindReference(id, binder);
   }
 
   @Override
-  public <T extends AcisEntity> T getObject(int id, Class<T> objectClass) throws AcisParseException
+  public <T extends AcisEntity> T getEntity(int id, Class<T> objectClass) throws AcisParseException
   {
     return objectCache2.getEntity(id, objectClass);
   }
 
   @Override
-  public void putObject(AcisEntity entity)
+  public void addEntity(AcisEntity entity)
   {
     objectCache2.addEntity(entity);
   }

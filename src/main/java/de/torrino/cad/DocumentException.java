@@ -1,12 +1,12 @@
 package de.torrino.cad;
 
-import de.torrino.i18n.HtmlEscaper;
+import de.torrino.i18n.LocalizedException;
 
 /**
- * All constructors pass their arguments unchanged to HtmlEscaper; those with params treat the
+ * All constructors pass their arguments unchanged to LocalizedException; those with params treat the
  * message as a format.
  */
-public class DocumentException extends HtmlEscaper
+public class DocumentException extends LocalizedException
 {
     public DocumentException(String message)
     {

@@ -2,7 +2,7 @@ package de.torrino.cad;
 
 import de.torrino.ac.database.AcdsDataSection;
 import de.torrino.ac.database.Block;
-import de.torrino.ac.database.BlockRecord;
+import de.torrino.ac.db.BlockTableRecord;
 import de.torrino.ac.database.BlockSection;
 import de.torrino.ac.database.ClassesSection;
 import de.torrino.ac.database.CodePage;
@@ -76,13 +76,13 @@ import de.torrino.ac.database.ViewDef;
 import de.torrino.ac.database.Viewport;
 import de.torrino.ac.database.VisualStyle;
 import de.torrino.ac.database.XDataList;
-import de.torrino.ac.fonts.FallbackFont;
-import de.torrino.ac.fonts.Font;
-import de.torrino.ac.fonts.FontEntry;
-import de.torrino.ac.fonts.FontRequest;
+import de.torrino.ac.fonts.CadFont;
+import de.torrino.ac.fonts.FontListener;
+import de.torrino.ac.fonts.FontSpec;
+import de.torrino.ac.fonts.SubstitutedFont;
 import de.torrino.ac.fonts.FontResolver;
 import de.torrino.i18n.Messages;
-import de.torrino.util.FlagSet;
+import de.torrino.util.Iterables;
 import de.torrino.util.SystemProperties;
 import de.torrino.util.debug.Debug;
 import de.torrino.util.io.FileLocation;
@@ -121,7 +121,7 @@ import unnamed.DxfFileReader;
 import unnamed.HandleRemap;
 import unnamed.ListenerSupport;
 import unnamed.Lists;
-import unnamed.Pair;
+import unnamed.OrderedPair;
 import unnamed.PlainCounter;
 import unnamed.Sequence;
 import unnamed.ShortValue;
@@ -190,7 +190,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
         return new Drawing(parent, dwgVersion, handling, owner, settings, InitFlag.ALL);
     }
 
-    public static Drawing createAt(Drawing parent, FileLocation location, DocumentVersion targetVersion, Document owner, LoadSettings ls, FlagSet<InitFlag> initFlags)
+    public static Drawing createAt(Drawing parent, FileLocation location, DocumentVersion targetVersion, Document owner, LoadSettings ls, Iterables<InitFlag> initFlags)
     {
         final Drawing ret = new Drawing(parent, targetVersion, true, owner, ls, initFlags);
         ret.setLocation(location);
@@ -201,7 +201,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
     /**
      * An empty flag set marks the drawing as DWG, while any flag makes the file type Unknown.
      */
-    protected Drawing(Drawing parent, DocumentVersion dwgVersion, boolean handling, Document owner, LoadSettings ls, FlagSet<InitFlag> initFlags)
+    protected Drawing(Drawing parent, DocumentVersion dwgVersion, boolean handling, Document owner, LoadSettings ls, Iterables<InitFlag> initFlags)
     {
         this(parent, dwgVersion, handling, owner, ls, initFlags, initFlags.isEmpty() ? FileType.Dwg : FileType.Unknown);
     }
@@ -212,7 +212,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
      * BLOCKS and ENTITIES. OBJECTS is created early but registered after ENTITIES, so
      * getSections() and deferred-task collection see the usual section order.
      */
-    protected Drawing(Drawing parent, DocumentVersion dwgVersion, boolean handling, Document owner, LoadSettings ls, FlagSet<InitFlag> initFlags, FileType fileType)
+    protected Drawing(Drawing parent, DocumentVersion dwgVersion, boolean handling, Document owner, LoadSettings ls, Iterables<InitFlag> initFlags, FileType fileType)
     {
         super(owner == null ? new Document.Default() : owner);
         // Creating a fully initialised drawing at or above ACDS_DATA is rejected. Partial init
@@ -320,7 +320,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
      * style handle to layer 0. This needs both tables and objects to be initialised and a version
      * with objects. The handle values are fixed so every new drawing gets the same numbers.
      */
-    private void addLayerStates(FlagSet<InitFlag> initFlags)
+    private void addLayerStates(Iterables<InitFlag> initFlags)
     {
         if (this.getVersion().hasObjects())
         {
@@ -411,7 +411,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
      */
     public void autoRepair()
     {
-        final FlagSet<RepairTask> tasks = this.settings.getAutoRepairTasks();
+        final Iterables<RepairTask> tasks = this.settings.getAutoRepairTasks();
         if (!tasks.isEmpty())
         {
             final RepairResult number = this.repair(tasks, new RepairProgress(this, 1.0, 1.0));
@@ -434,7 +434,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
     /**
      * Runs the tasks with no issue filtering.
      */
-    public RepairResult repair(FlagSet<RepairTask> tasks, final Document handler)
+    public RepairResult repair(Iterables<RepairTask> tasks, final Document handler)
     {
         return repair(tasks, handler, RepairFilter.ALL_ISSUES);
     }
@@ -444,7 +444,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
      * range. For example, with three tasks the slices are 0–1/3, 1/3–2/3 and 2/3–1. Results add
      * up. An empty set returns NONE without touching the handler.
      */
-    public RepairResult repair(FlagSet<RepairTask> tasks, final Document handler, Predicate<String> issueFilter)
+    public RepairResult repair(Iterables<RepairTask> tasks, final Document handler, Predicate<String> issueFilter)
     {
         final List<RepairTask> stage = tasks.toSortedList(RepairTask.ORDER);
         if (stage.isEmpty())
@@ -1054,7 +1054,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
         return null;
     }
 
-    public BlockRecord findBlockRecord(String name)
+    public BlockTableRecord findBlockRecord(String name)
     {
         return this.tables.findBlockRecord(name);
     }
@@ -1495,14 +1495,14 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
     }
 
     /**
-     * Extended versions also need a BlockRecord table entry for each block.
+     * Extended versions also need a BlockTableRecord table entry for each block.
      */
     public void addBlock(Block block)
     {
         this.ensureBlocks(true).add(block);
         if (this.isExtendedVersion())
         {
-            this.addTableEntry(new BlockRecord(block));
+            this.addTableEntry(new BlockTableRecord(block));
         }
     }
 
@@ -1595,10 +1595,10 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
      */
     public void reportUnknownEntity(String type, boolean isProxy)
     {
-        final Pair<Counter, Boolean> entry = this.unknownEntityProxies.get(type);
+        final OrderedPair<Counter, Boolean> entry = this.unknownEntityProxies.get(type);
         if (entry == null)
         {
-            this.unknownEntityProxies.put(type, Pair.of(new PlainCounter(1), isProxy));
+            this.unknownEntityProxies.put(type, OrderedPair.of(new PlainCounter(1), isProxy));
         }
         else
         {
@@ -1635,7 +1635,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
             entityNames.sort(Comparator.naturalOrder());
             for (final String name : entityNames)
             {
-                final Pair<Counter, Boolean> entry = this.unknownEntityProxies.get(name);
+                final OrderedPair<Counter, Boolean> entry = this.unknownEntityProxies.get(name);
                 final Integer count = entry.first.getValue();
                 if (entry.second.equals(Boolean.TRUE))
                 {
@@ -1960,7 +1960,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
     /**
      * Creates a block under the name clash policy. SubstituteOld returns an existing block of that
      * name, if any. SubstituteStandard is not allowed for blocks. Every other outcome adds the
-     * proposal, and for extended versions it also registers a BlockRecord.
+     * proposal, and for extended versions it also registers a BlockTableRecord.
      */
     public Block getOrCreateBlock(String blockName)
     {
@@ -1987,7 +1987,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
 
         if (this.isExtendedVersion())
         {
-            final BlockRecord record = new BlockRecord(proposal);
+            final BlockTableRecord record = new BlockTableRecord(proposal);
             DbFactory.INSTANCE.registerTableEntry(record);
         }
         this.getOrCreateBlocks().add(proposal);
@@ -1999,17 +1999,17 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
      * The same name clash rules as blocks, for block records only. Calling this for a version that
      * is not extended throws.
      */
-    private BlockRecord getOrCreateBlockRecord(String blockName)
+    private BlockTableRecord getOrCreateBlockRecord(String blockName)
     {
         if (!this.isExtendedVersion())
         {
             throw new DrawingOperationException("err!UnsupportedOperationForVersion", this.getVersion());
         }
-        final BlockRecord proposal = DbFactory.INSTANCE.createBlockRecord(this, blockName);
+        final BlockTableRecord proposal = DbFactory.INSTANCE.createBlockRecord(this, blockName);
         switch (this.nameClashPolicy.resolveBlockRecord(proposal))
         {
             case SubstituteOld:
-                final BlockRecord block = this.findBlockRecord(blockName);
+                final BlockTableRecord block = this.findBlockRecord(blockName);
                 if (block != null)
                 {
                     return block;
@@ -2097,11 +2097,11 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
      * font name, so a missing font is searched only once. An empty base name yields null and is
      * not cached.
      */
-    public Font loadShapeFont(final String fontName)
+    public CadFont loadShapeFont(final String fontName)
     {
         if (this.settings.isLoadingShapeFonts() && this.location != null)
         {
-            final String[] parts = FontResolver.splitFontName(fontName);
+            final String[] parts = FontResolver.splitOnPipe(fontName);
             final String shapeName = parts[0];
             final String baseName = !shapeName.toLowerCase().endsWith(".shx")
                 ? shapeName
@@ -2112,7 +2112,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
             }
             synchronized (this.fontCache)
             {
-                Font f = this.fontCache.get(fontName);
+                CadFont f = this.fontCache.get(fontName);
                 // A cached null is told apart from a name never asked for by containsKey.
                 if (f == null && !this.fontCache.containsKey(fontName))
                 {
@@ -2140,75 +2140,75 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
         return null;
     }
 
-    public Font findFont(final String fontName, final FontRequest request)
+    public CadFont findFont(final String fontName, final FontListener request)
     {
         return this.settings.getFontProvider().findFont(this, fontName, request);
     }
 
-    public Font findDefaultFont(final String fontName)
+    public CadFont findDefaultFont(final String fontName)
     {
-        return this.findFont(fontName, (FontRequest) null);
+        return this.findFont(fontName, (FontListener) null);
     }
 
-    public Font getFont(final String fontName, final FontRequest request)
+    public CadFont getFont(final String fontName, final FontListener request)
     {
         return this.settings.getFontProvider().getFont(this, fontName, request);
     }
 
     /**
      * Resolves a font once per name, ignoring case. If the font cannot be found, the default font
-     * is wrapped in a FallbackFont under the requested name. The default is itself resolved and
+     * is wrapped in a SubstitutedFont under the requested name. The default is itself resolved and
      * cached once, with null recording a failure. Later calls return the cached entry, or null.
      */
-    Font loadFontWithFallback(final String fontName, final String defaultName, final FontRequest request)
+    CadFont loadFontWithFallback(final String fontName, final String defaultName, final FontListener request)
     {
         synchronized (this.loadedFonts)
         {
             if (!this.loadedFonts.containsKey(fontName))
             {
-                Font font = null;
+                CadFont font = null;
                 boolean isFallback = false;
-                Pair<Font, Boolean> resolved = FontResolver.resolve(fontName, this, null, request);
+                OrderedPair<CadFont, Boolean> resolved = FontResolver.lookupFont(fontName, this, null, request);
                 font = resolved.first;
                 if (font == null)
                 {
-                    FontEntry fe = this.loadedFonts.get(defaultName);
+                    FontSpec fe = this.loadedFonts.get(defaultName);
 
                     if (fe == null && !this.loadedFonts.containsKey(defaultName))
                     {
-                        resolved = FontResolver.resolve(defaultName, this, null, request);
+                        resolved = FontResolver.lookupFont(defaultName, this, null, request);
                         font = resolved.first;
                         if (font == null)
                         {
                             Debug.warn("Cannot load default font %0!", defaultName);
-                            this.loadedFonts.put(defaultName, (FontEntry) null);
+                            this.loadedFonts.put(defaultName, (FontSpec) null);
                         }
                         else
                         {
-                            fe = new FontEntry(defaultName, font, false);
+                            fe = new FontSpec(defaultName, font, false);
                             this.loadedFonts.put(defaultName, fe);
                         }
                     }
 
                     if (fe != null)
                     {
-                        font = new FallbackFont(fontName, fe.getFont());
+                        font = new SubstitutedFont(fontName, fe.getFont());
                         isFallback = true;
 
-                        resolved = Pair.<Font, Boolean>of(font, isFallback);
+                        resolved = OrderedPair.<CadFont, Boolean>of(font, isFallback);
                     }
                 }
                 if (font == null)
                 {
-                    this.loadedFonts.put(fontName, (FontEntry) null);
+                    this.loadedFonts.put(fontName, (FontSpec) null);
                     return null;
                 }
-                final FontEntry entry = new FontEntry(fontName, (Font) resolved.first, (Boolean) resolved.second);
+                final FontSpec entry = new FontSpec(fontName, (CadFont) resolved.first, (Boolean) resolved.second);
                 this.loadedFonts.put(fontName, entry);
-                return (Font) resolved.first;
+                return (CadFont) resolved.first;
             }
 
-            final FontEntry entry = this.loadedFonts.get(fontName);
+            final FontSpec entry = this.loadedFonts.get(fontName);
             return entry == null ? null : entry.getFont();
         }
     }
@@ -2288,7 +2288,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
      */
     private void loadXrefsWith(LoadCallback transform, LoadSettings ls, ReadErrorData errorData)
     {
-        final FlagSet<XrefFlag> args = ls.getXrefFlags();
+        final Iterables<XrefFlag> args = ls.getXrefFlags();
 
         final ExternalReference.LoadStateListener listener = args.containsAny(XrefFlag.RECURSIVE_FLAGS) ?
             (x, oldState, newState) -> {
@@ -2340,7 +2340,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
         }
     }
 
-    public Collection<FontEntry> getLoadedFonts()
+    public Collection<FontSpec> getLoadedFonts()
     {
         return this.loadedFonts.values();
     }
@@ -2401,13 +2401,13 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
         return new DatabaseContext()
         {
             @Override
-            public BlockRecord getOrCreateBlockRecord(String name)
+            public BlockTableRecord getOrCreateBlockRecord(String name)
             {
                 return Drawing.this.getOrCreateBlockRecord(name);
             }
 
             @Override
-            public Block createBlockFor(BlockRecord br)
+            public Block createBlockFor(BlockTableRecord br)
             {
                 return DbFactory.INSTANCE.createBlockFor(br);
             }
@@ -2497,13 +2497,13 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
             }
 
             @Override
-            public void setPolylineFlags(final Polyline<?, ?, ?> pl, final FlagSet<Polyline.Flag> flags)
+            public void setPolylineFlags(final Polyline<?, ?, ?> pl, final Iterables<Polyline.Flag> flags)
             {
                 DbFactory.INSTANCE.setPolylineFlags(pl, flags);
             }
 
             @Override
-            public void setEntityFlags(final GenericEntity<?, ?> entity, final FlagSet<GenericEntity.Flag> flags)
+            public void setEntityFlags(final GenericEntity<?, ?> entity, final Iterables<GenericEntity.Flag> flags)
             {
                 DbFactory.INSTANCE.setEntityFlags(entity, flags);
             }
@@ -2575,7 +2575,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
             }
 
             @Override
-            public void linkField(FieldDef def, BlockRecord record)
+            public void linkField(FieldDef def, BlockTableRecord record)
             {
                 DbFactory.INSTANCE.linkField(def, record);
             }
@@ -2892,7 +2892,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
 
     protected FileLocation location;
 
-    private final transient Map<String,FontEntry>       loadedFonts     = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    private final transient Map<String,FontSpec>       loadedFonts     = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private final ListenerSupport<Drawing> listenerSupport;
 
     private boolean readForWriting;
@@ -2940,13 +2940,13 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
 
     private final Map<String, Object> properties = new HashMap<>();
     private transient Collection<String> messages;
-    private final Map<String,Pair<Counter,Boolean>> unknownEntityProxies = new HashMap<>();
+    private final Map<String,OrderedPair<Counter, Boolean>> unknownEntityProxies = new HashMap<>();
     private final Map<String,Counter> unknownObjects = new HashMap<>();
     private final Map<String,ExternalReference> xrefs = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private final Map<Handle,PlotStyle> layouts = new TreeMap<>();
     private transient final Set<EntityType.Key> reportedFutureEntities = new HashSet<>();
     private transient final Map<Handle,Class<? extends CopyTarget<?>>> incorrectReferences = new TreeMap<>();
-    private final Map<String,Font> fontCache = new HashMap<>();
+    private final Map<String,CadFont> fontCache = new HashMap<>();
 
     private transient DatabaseSession cache;
     private transient Drawing parentDrawing;

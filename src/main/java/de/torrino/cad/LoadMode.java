@@ -1,14 +1,14 @@
 package de.torrino.cad;
 
+import de.torrino.util.BitMask;
+import de.torrino.util.BitFlag;
 import de.torrino.util.BitFlags;
-import de.torrino.util.Flag;
-import de.torrino.util.FlagSet;
 import de.torrino.util.Iterables;
 
 /**
  * Flags to describe what to load from a document.
  */
-public enum LoadMode implements Flag
+public enum LoadMode implements BitFlag
 {
     /** Load external references. */
     LoadXRefs(0),
@@ -45,7 +45,7 @@ public enum LoadMode implements Flag
             Iterables.of(LoadXRefsRecursively, LoadOverlaysRecursively);
 
 
-    private final Flag delegate;
+    private final BitFlag delegate;
 
     /**
      * Each constant owns one bit (0 to 3) of a flag set, so bit numbers must stay distinct. Flag
@@ -57,20 +57,20 @@ public enum LoadMode implements Flag
     }
 
     @Override
-    public boolean accepts(FlagSet set)
+    public boolean isSetIn(BitMask set)
     {
-        return delegate.accepts(set);
+        return delegate.isSetIn(set);
     }
 
     @Override
-    public FlagSet addTo(FlagSet set)
+    public BitMask setIn(BitMask set)
     {
-        return delegate.addTo(set);
+        return delegate.setIn(set);
     }
 
     @Override
-    public FlagSet removeFrom(FlagSet set)
+    public BitMask clearIn(BitMask set)
     {
-        return delegate.removeFrom(set);
+        return delegate.clearIn(set);
     }
 }

@@ -1,14 +1,14 @@
 package de.torrino.cad;
 
-import de.torrino.util.Flag;
-import de.torrino.util.FlagSet;
-import de.torrino.util.Flags;
+import de.torrino.util.BitMask;
+import de.torrino.util.BitFlags;
+import de.torrino.util.BitFlag;
 import de.torrino.util.Iterables;
 
 /**
  * Load options.
  */
-public enum LoadOption implements Flag
+public enum LoadOption implements BitFlag
 {
   /**
    * Always load layers, even if they are switched off
@@ -62,28 +62,28 @@ public enum LoadOption implements Flag
    * The deprecated IncludeInvisibleEntities and IncludeSwitchedOffEntities both use bit 1, so
    * testing or setting either one affects the other.
    */
-  private final Flag flags;
+  private final BitFlag flags;
 
   LoadOption(int i)
   {
-    flags = Flags.forBit(i);
+    flags = BitFlags.forBit(i);
   }
 
   @Override
-  public boolean test(final FlagSet flags)
+  public boolean isSetIn(final BitMask flags)
   {
-    return this.flags.test(flags);
+    return this.flags.isSetIn(flags);
   }
 
   @Override
-  public FlagSet add(final FlagSet flags)
+  public BitMask setIn(final BitMask flags)
   {
-    return this.flags.add(flags);
+    return this.flags.setIn(flags);
   }
 
   @Override
-  public FlagSet remove(final FlagSet flags)
+  public BitMask clearIn(final BitMask flags)
   {
-    return this.flags.remove(flags);
+    return this.flags.clearIn(flags);
   }
 }

@@ -3,7 +3,7 @@ package de.torrino.cad;
 import de.torrino.ac.database.Attribute;
 import de.torrino.ac.database.AttributeDefinition;
 import de.torrino.ac.database.BlockBegin;
-import de.torrino.ac.database.BlockRecord;
+import de.torrino.ac.db.BlockTableRecord;
 import de.torrino.ac.database.BlockSection;
 import de.torrino.ac.database.CopyTarget;
 import de.torrino.ac.database.DbColor;
@@ -192,7 +192,7 @@ public abstract class ModelAccessor
      * offset.
      */
     protected abstract BlockBegin         findBlock        (Drawing drawing, String name);
-    protected abstract BlockRecord        createBlockRecord(Drawing drawing, String name, long off);
+    protected abstract BlockTableRecord        createBlockRecord(Drawing drawing, String name, long off);
 
     // create methods for any concrete class
 
@@ -205,8 +205,8 @@ public abstract class ModelAccessor
     /**
      * Unlike most getters below, this also takes the name of the record.
      */
-    protected abstract BlockRecord         getBlockRecord        (Drawing drawing, String name);
-    protected abstract BlockBegin          createBlockBegin(BlockRecord block);
+    protected abstract BlockTableRecord         getBlockRecord        (Drawing drawing, String name);
+    protected abstract BlockBegin          createBlockBegin(BlockTableRecord block);
 
     protected abstract Layout              getLayoutObject       (Drawing drawing);
 
@@ -242,7 +242,7 @@ public abstract class ModelAccessor
 
     protected abstract MLeaderStyle        getMLeaderStyle       (Drawing drawing);
 
-    protected abstract void                    setSortentsBlock(SortentsTable owner, BlockRecord p);
+    protected abstract void                    setSortentsBlock(SortentsTable owner, BlockTableRecord p);
 
     protected abstract boolean                 checkViewport(Viewport port);
 

@@ -1,7 +1,7 @@
 package de.torrino.cad;
 
+import de.torrino.util.BitMask;
 import de.torrino.util.BitFlag;
-import de.torrino.util.BitFlagSet;
 import de.torrino.util.BitFlags;
 import de.torrino.util.Iterables;
 
@@ -64,17 +64,17 @@ public enum RepairStrategy implements RepairAction, BitFlag {
   }
 
   @Override
-  public boolean isSetIn(final BitFlagSet flags) {
+  public boolean isSetIn(final BitMask flags) {
     return flagValue.isSetIn(flags);
   }
 
   @Override
-  public BitFlagSet setIn(final BitFlagSet flags) {
+  public BitMask setIn(final BitMask flags) {
     return flagValue.setIn(flags);
   }
 
   @Override
-  public BitFlagSet clearIn(final BitFlagSet flags) {
+  public BitMask clearIn(final BitMask flags) {
     return flagValue.clearIn(flags);
   }
 

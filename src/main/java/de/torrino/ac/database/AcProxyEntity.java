@@ -57,8 +57,8 @@ public class AcProxyEntity extends Entity
   /**
    * Proxy data property.
    */
-  private final CopyTarget<AcProxyEntity>.Property data =
-      new CopyTarget.Property((short) 498);
+  private final CopyTarget<AcProxyEntity>.ProxyData data =
+      new ProxyData((short) 498);
 
   /**
    * The proxied entity, resolved just once.
@@ -82,7 +82,7 @@ public class AcProxyEntity extends Entity
    * @return the data property, owned by this object.
    */
   @SuppressWarnings("unused")
-  public CopyTarget<AcProxyEntity>.Property getData()
+  public CopyTarget<AcProxyEntity>.ProxyData getData()
   {
     return this.data;
   }
@@ -157,7 +157,7 @@ public class AcProxyEntity extends Entity
   { return Category.Substantial; }
 
   @Override
-  public Iterables<EntityType> getEntityTypes()
+  public Iterables<EntityType> getDisplayFlags()
   { return EntityType.PROXY_ENTITY; }
 
   @Override
@@ -166,13 +166,13 @@ public class AcProxyEntity extends Entity
 
 
   @Override
-  public boolean readShortProperty(short code, short value, ParseContext q)
+  public boolean readShort(short code, short value, ParseContext q)
   {
     if ("AcDbProxyEntity".equals(q.getSubclass()))
     {
       return this.data.read(code, value, q);
     }
-    return super.readShortProperty(code, value, q);
+    return super.readShort(code, value, q);
   }
 
   @Override
@@ -350,13 +350,13 @@ public class AcProxyEntity extends Entity
   public CopyTarget resolveAs(Class cl, Iterables n)
   {
     // usual resolve real class, if we're not interested in a forced resolve
-    if (!n.contains(ResolveOption.ResolveProxy))
+    if (!n.contains(LookupOption.ResolveProxy))
       return super.resolveAs(cl, n);
     // first try the real class
     {
       // Failure is allowed in this first attempt so that no unresolved report comes before the
       // proxied entity is tried.
-      CopyTarget t = super.resolveAs(cl, n.with(ResolveOption.AllowFailure));
+      CopyTarget t = super.resolveAs(cl, n.with(LookupOption.AllowFailure));
       if (t != null)
         return t;
     }
@@ -369,7 +369,7 @@ public class AcProxyEntity extends Entity
     }
 
     // Reports are issued only when the caller did not allow failure.
-    if (!n.contains(ResolveOption.AllowFailure))
+    if (!n.contains(LookupOption.AllowFailure))
       Diagnostics.reportUnresolved(getHandleName(), cl);
     return null;
   }

@@ -51,8 +51,8 @@ public class AcProxyObject extends DxfObject
   /**
    * Proxy data property.
    */
-  private final CopyTarget<AcProxyObject>.Property data =
-      new CopyTarget.Property((short) 499);
+  private final CopyTarget<AcProxyObject>.ProxyData data =
+      new ProxyData((short) 499);
 
   /**
    * The proxied object, resolved just once.
@@ -77,7 +77,7 @@ public class AcProxyObject extends DxfObject
    * @return the data property, owned by this object.
    */
   @SuppressWarnings("unused")
-  public CopyTarget<AcProxyObject>.Property getData()
+  public CopyTarget<AcProxyObject>.ProxyData getData()
   {
     return this.data;
   }
@@ -144,18 +144,18 @@ public class AcProxyObject extends DxfObject
   { return Category.Unknown; }
 
   @Override
-  public Iterables<EntityType> getEntityTypes()
+  public Iterables<EntityType> getDisplayFlags()
   { return EntityType.PROXY_OBJECT; }
 
 
   @Override
-  public boolean readShortProperty(short code, short value, ParseContext q)
+  public boolean readShort(short code, short value, ParseContext q)
   {
     if ("AcDbProxyObject".equals(q.getSubclass()))
     {
       return this.data.read(code, value, q);
     }
-    return super.readShortProperty(code, value, q);
+    return super.readShort(code, value, q);
   }
 
   @Override
@@ -285,13 +285,13 @@ public class AcProxyObject extends DxfObject
   public CopyTarget resolveAs(Class cl, Iterables n)
   {
     // usual resolve real class, if we're not interested in a forced resolve
-    if (!n.contains(ResolveOption.ResolveProxy))
+    if (!n.contains(LookupOption.ResolveProxy))
       return super.resolveAs(cl, n);
     // first try the real class
     {
       // The first attempt allows failure so an unresolved report is issued only after the proxied
       // object was tried too.
-      CopyTarget t = super.resolveAs(cl, n.with(ResolveOption.AllowFailure));
+      CopyTarget t = super.resolveAs(cl, n.with(LookupOption.AllowFailure));
       if (t != null)
         return t;
     }
@@ -303,7 +303,7 @@ public class AcProxyObject extends DxfObject
         return (CopyTarget) cl.cast(k);
     }
     // Reports only when failure was not allowed by the caller.
-    if (!n.contains(ResolveOption.AllowFailure))
+    if (!n.contains(LookupOption.AllowFailure))
       Diagnostics.reportUnresolved(getHandleName(), cl);
     return null;
   }

@@ -211,7 +211,7 @@ public class AcdsRecord extends DbObject {
                         // The item is first added with its source value, then replaced at the
                         // saved index once the session resolves the handle; the replacement also
                         // updates recordsByName through the listener.
-                        session.resolve(toResolve, DatabaseSession.CreateMode.DontCreate, (h, settable) -> {
+                        session.copyReference(toResolve, DatabaseSession.CreateMode.DontCreate, (h, settable) -> {
                             RecordItem resolved = records.set(
                                     index,
                                     new RecordItem(name, new ItemValue(settable.getValue())));
@@ -395,12 +395,12 @@ public class AcdsRecord extends DbObject {
     }
 
     @Override
-    public Category getKind() {
+    public Category getCategory() {
         return Category.Substantial;
     }
 
     @Override
-    public Iterables<EntityType> getEntityType() {
+    public Iterables<EntityType> getDisplayFlags() {
         return EntityType.OBJECT;
     }
 }

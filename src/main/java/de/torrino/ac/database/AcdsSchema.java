@@ -400,12 +400,12 @@ public class AcdsSchema extends DbObject {
     }
 
     @Override
-    public Category getKind() {
+    public Category getCategory() {
         return Category.Substantial;
     }
 
     @Override
-    public Iterables<EntityType> getEntityType() {
+    public Iterables<EntityType> getDisplayFlags() {
         return EntityType.OBJECT;
     }
 }

@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.DbObject;
+
 import de.torrino.cad.CompletionMode;
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
@@ -118,7 +120,7 @@ public abstract class AcisGeometry<T extends AcisGeometry<T>> extends Entity<T>
      * depending on the storage chosen from the drawing version; the other only logs an error.
      */
     @Override
-    public boolean readShortProperty(final short groupCode,
+    public boolean readShort(final short groupCode,
                                      final short value,
                                      final ParseContext parser) {
         switch(groupCode) {
@@ -129,7 +131,7 @@ public abstract class AcisGeometry<T extends AcisGeometry<T>> extends Entity<T>
                 storage.setEnabled(value != 0);
                 return true;
             default:
-                return super.readShortProperty(groupCode, value, parser);
+                return super.readShort(groupCode, value, parser);
         }
     }
 
@@ -140,7 +142,7 @@ public abstract class AcisGeometry<T extends AcisGeometry<T>> extends Entity<T>
      * InvalidVersionException.
      */
     @Override
-    public boolean readStringProperty(final short groupCode,
+    public boolean readString(final short groupCode,
                                       final String value,
                                       final ParseContext parser) {
         switch(groupCode) {
@@ -161,12 +163,12 @@ public abstract class AcisGeometry<T extends AcisGeometry<T>> extends Entity<T>
                         ownerRef = owner);
                 return true;
             default:
-                return super.readStringProperty(groupCode, value, parser);
+                return super.readString(groupCode, value, parser);
         }
     }
 
     @Override
-    public de.torrino.util.Iterables<EntityType> getShapeType() {
+    public de.torrino.util.Iterables<EntityType> getDisplayFlags() {
         return getDependencies().typesFor(EntityType.ComplexShape);
     }
 

@@ -258,7 +258,7 @@ public class Arc extends AbstractCircle<Arc> {
     }
 
     @Override
-    public de.torrino.util.Iterables<EntityType> getValueKinds() {
+    public de.torrino.util.Iterables<EntityType> getDisplayFlags() {
         return getDependencies();
     }
 }

@@ -55,8 +55,8 @@ public class Attribute extends AttributeText<Attribute> {
     }
 
     @Override
-    protected void collectReferences(CopyTarget.CopyVisitor visitor) {
-        super.collectReferences(visitor);
+    protected void collectHandles(CopyTarget.CopyVisitor visitor) {
+        super.collectHandles(visitor);
         visitor.addObject(tag2);
     }
 }

@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.util.BitFlags;
 import de.torrino.util.BitFlag;
-import de.torrino.util.BitFlagFactory;
 import de.torrino.util.BitMask;
 import de.torrino.util.Iterables;
 
@@ -23,7 +23,7 @@ public enum AttributeFlags implements BitFlag {
     private final BitFlag flagBits;
 
     AttributeFlags(int bit) {
-        flagBits = BitFlagFactory.forBit(bit);
+        flagBits = BitFlags.forBit(bit);
     }
 
     @Override

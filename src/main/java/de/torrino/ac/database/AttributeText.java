@@ -10,7 +10,7 @@ import de.torrino.ac.db.context.ColumnContextData;
 import de.torrino.ac.db.context.ContextHolder;
 import de.torrino.ac.db.context.MTextContextData;
 import de.torrino.ac.fonts.FontListener;
-import de.torrino.i18n.I18n;
+import de.torrino.i18n.Messages;
 import de.torrino.util.Equality;
 
 import java.util.ArrayList;
@@ -441,23 +441,23 @@ public abstract class AttributeText<T extends AttributeText<T>> extends TextEnti
     properties.accept(PropertyFactory.createCoded("infATTRIBtag", tag, 2));
     // A zero mask is shown as the "no flags" text.
     if (flags.getMask().value() == 0) {
-      properties.accept(PropertyFactory.createCoded("infATTRIBflags", I18n.getString("valNoFlags"), 70));
+      properties.accept(PropertyFactory.createCoded("infATTRIBflags", Messages.getString("valNoFlags"), 70));
     } else {
       StringBuilder sb = new StringBuilder();
       if (flags.contains(AttributeFlags.Invisible)) {
-        sb.append(I18n.getString("valATT_INVISIBLE"));
+        sb.append(Messages.getString("valATT_INVISIBLE"));
       }
       if (flags.contains(AttributeFlags.Fixed) && sb.length() > 0) {
         sb.append(" / ");
-        sb.append(I18n.getString("valATT_FIXED"));
+        sb.append(Messages.getString("valATT_FIXED"));
       }
       if (flags.contains(AttributeFlags.Check) && sb.length() > 0) {
         sb.append(" / ");
-        sb.append(I18n.getString("valATT_CHECK"));
+        sb.append(Messages.getString("valATT_CHECK"));
       }
       if (flags.contains(AttributeFlags.Predefined) && sb.length() > 0) {
         sb.append(" / ");
-        sb.append(I18n.getString("valATT_PREDEFINED"));
+        sb.append(Messages.getString("valATT_PREDEFINED"));
       }
       properties.accept(PropertyFactory.createCoded("infATTRIBflags", sb.toString(), 70));
     }

@@ -57,13 +57,13 @@ public abstract class BlockAction<T extends BlockAction<T>> extends ActionEntity
     for (Handle h : ba.entities) {
       // Entities are added in the order the callback runs, which keeps the source order only if
       // the callback runs once per handle in turn.
-      session.copyHandle(h, DatabaseSession.CreateMode.SharedCreate, (__, copy) -> entities.add(copy));
+      session.copyReference(h, DatabaseSession.CreateMode.SharedCreate, (__, copy) -> entities.add(copy));
     }
     position = ba.position;
   }
 
   @Override
-  public boolean readStringProperty(final short groupCode, final String value, final ParseContext ctx) {
+  public boolean readString(final short groupCode, final String value, final ParseContext ctx) {
     if (ctx.matchesSubclass("AcDbBlockAction")) {
       switch (groupCode) {
         case 100:
@@ -78,11 +78,11 @@ public abstract class BlockAction<T extends BlockAction<T>> extends ActionEntity
           return false;
       }
     }
-    return super.readStringProperty(groupCode, value, ctx);
+    return super.readString(groupCode, value, ctx);
   }
 
   @Override
-  public boolean readIntProperty(final short groupCode, final int value, final ParseContext ctx) {
+  public boolean readInt(final short groupCode, final int value, final ParseContext ctx) {
     if (ctx.matchesSubclass("AcDbBlockAction")) {
       switch (groupCode) {
         case 91:
@@ -92,11 +92,11 @@ public abstract class BlockAction<T extends BlockAction<T>> extends ActionEntity
           return false;
       }
     }
-    return super.readIntProperty(groupCode, value, ctx);
+    return super.readInt(groupCode, value, ctx);
   }
 
   @Override
-  public boolean readDoubleProperty(final short groupCode, final double value, final ParseContext ctx) {
+  public boolean readDouble(final short groupCode, final double value, final ParseContext ctx) {
     if (ctx.matchesSubclass("AcDbBlockAction")) {
       switch (groupCode) {
         case 1010:
@@ -108,11 +108,11 @@ public abstract class BlockAction<T extends BlockAction<T>> extends ActionEntity
           return false;
       }
     }
-    return super.readDoubleProperty(groupCode, value, ctx);
+    return super.readDouble(groupCode, value, ctx);
   }
 
   @Override
-  public boolean readShortProperty(final short groupCode, final short value, final ParseContext ctx) {
+  public boolean readShort(final short groupCode, final short value, final ParseContext ctx) {
     if (ctx.matchesSubclass("AcDbBlockAction")) {
       switch (groupCode) {
         case 70: // node count
@@ -126,7 +126,7 @@ public abstract class BlockAction<T extends BlockAction<T>> extends ActionEntity
           return false;
       }
     }
-    return super.readShortProperty(groupCode, value, ctx);
+    return super.readShort(groupCode, value, ctx);
   }
 
   @Override

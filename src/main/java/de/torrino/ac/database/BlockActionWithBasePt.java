@@ -39,11 +39,11 @@ public abstract class BlockActionWithBasePt<T extends BlockActionWithBasePt<T>> 
   }
 
   @Override
-  public boolean readStringProperty(final short groupCode, final String value, final ParseContext ctx) {
+  public boolean readString(final short groupCode, final String value, final ParseContext ctx) {
     // Code 100 and codes from other subclasses go to the superclass; otherwise, unknown codes in
     // this subclass are rejected.
     if (groupCode == 100 || !ctx.matchesSubclass("AcDbBlockActionWithBasePt")) {
-      return super.readStringProperty(groupCode, value, ctx);
+      return super.readString(groupCode, value, ctx);
     }
     switch (groupCode) {
       case 301:
@@ -59,7 +59,7 @@ public abstract class BlockActionWithBasePt<T extends BlockActionWithBasePt<T>> 
   }
 
   @Override
-  public boolean readIntProperty(final short groupCode, final int value, final ParseContext ctx) {
+  public boolean readInt(final short groupCode, final int value, final ParseContext ctx) {
     if (ctx.matchesSubclass("AcDbBlockActionWithBasePt")) {
       switch (groupCode) {
         case 92:
@@ -72,11 +72,11 @@ public abstract class BlockActionWithBasePt<T extends BlockActionWithBasePt<T>> 
           return false;
       }
     }
-    return super.readIntProperty(groupCode, value, ctx);
+    return super.readInt(groupCode, value, ctx);
   }
 
   @Override
-  public boolean readDoubleProperty(final short groupCode, final double value, final ParseContext ctx) {
+  public boolean readDouble(final short groupCode, final double value, final ParseContext ctx) {
     if (ctx.matchesSubclass("AcDbBlockActionWithBasePt")) {
       switch (groupCode) {
         case 1011:
@@ -93,11 +93,11 @@ public abstract class BlockActionWithBasePt<T extends BlockActionWithBasePt<T>> 
           return false;
       }
     }
-    return super.readDoubleProperty(groupCode, value, ctx);
+    return super.readDouble(groupCode, value, ctx);
   }
 
   @Override
-  public boolean readShortProperty(final short groupCode, final short value, final ParseContext ctx) {
+  public boolean readShort(final short groupCode, final short value, final ParseContext ctx) {
     if (ctx.matchesSubclass("AcDbBlockActionWithBasePt")) {
       switch (groupCode) {
         case 280:
@@ -108,7 +108,7 @@ public abstract class BlockActionWithBasePt<T extends BlockActionWithBasePt<T>> 
           return false;
       }
     }
-    return super.readShortProperty(groupCode, value, ctx);
+    return super.readShort(groupCode, value, ctx);
   }
 
   @Override

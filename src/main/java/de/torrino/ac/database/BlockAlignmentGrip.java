@@ -108,7 +108,7 @@ public class BlockAlignmentGrip extends BlockGrip
   { return Category.Venial; }
 
   @Override
-  public Iterables<EntityType> getEntityTypes()
+  public Iterables<EntityType> getDisplayFlags()
   { return EntityType.BLOCK_ENTITY; }
 
   @Override

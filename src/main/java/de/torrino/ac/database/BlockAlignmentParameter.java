@@ -40,7 +40,7 @@ public class BlockAlignmentParameter extends BlockTwoPointParameter
   }
 
   @Override
-  public boolean readShortProperty(short code, short value, ParseContext q)
+  public boolean readShort(short code, short value, ParseContext q)
   {
     if (q.isSubclass("AcDbBlockAlignmentParameter"))
     {
@@ -56,7 +56,7 @@ public class BlockAlignmentParameter extends BlockTwoPointParameter
           return false;
       }
     }
-    return super.readShortProperty(code, value, q);
+    return super.readShort(code, value, q);
   }
 
   @Override
@@ -95,7 +95,7 @@ public class BlockAlignmentParameter extends BlockTwoPointParameter
   { return Category.Venial; }
 
   @Override
-  public Iterables<EntityType> getEntityTypes()
+  public Iterables<EntityType> getDisplayFlags()
   { return EntityType.BLOCK_ENTITY; }
 
   @Override

@@ -168,7 +168,7 @@ public class BlockArrayAction extends BlockAction
   { return Category.Venial; }
 
   @Override
-  public Iterables<EntityType> getEntityTypes()
+  public Iterables<EntityType> getDisplayFlags()
   { return EntityType.BLOCK_ENTITY; }
 
   @Override

@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.DbObject;
+
 import de.torrino.cad.Drawing;
 import de.torrino.cad.DocumentVersion;
 import de.torrino.util.Iterables;
@@ -96,12 +98,12 @@ public class BlockBasepointParameter extends BlockOnePointParameter {
     }
 
     @Override
-    public Category getPriority() {
+    public Category getCategory() {
         return Category.Venial;
     }
 
     @Override
-    public Iterables<EntityType> getCategory() {
+    public Iterables<EntityType> getDisplayFlags() {
         return EntityType.nameOnly;
     }
 

@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.BlockTableRecord;
+
 import de.torrino.cad.CompletionMode;
 import de.torrino.cad.DocumentHandle;
 import de.torrino.cad.DocumentVersion;
@@ -64,7 +66,7 @@ public class BlockBegin
 	/** end block entity */
 	protected EndBlock endBlock;
 
-	protected BlockRecord blockRecord;
+	protected BlockTableRecord blockRecord;
 
 	// other stuff
 	private DocumentHandle xref;
@@ -87,7 +89,7 @@ public class BlockBegin
 		setTypeName(name);
 	}
 
-	BlockBegin(final BlockRecord record) {
+	BlockBegin(final BlockTableRecord record) {
 		this(record.getDrawing());
 		this.name = record.getName2();
 		this.blockFlags = record.getEntities();
@@ -194,11 +196,11 @@ public class BlockBegin
 		return this;
 	}
 
-	public BlockRecord getBlockRecord() {
+	public BlockTableRecord getBlockRecord() {
 		return blockRecord;
 	}
 
-	void setBlockRecord(final BlockRecord blockRecord) {
+	void setBlockRecord(final BlockTableRecord blockRecord) {
 		this.blockRecord = blockRecord;
 	}
 
@@ -454,7 +456,7 @@ public class BlockBegin
 		// has a sort table; otherwise container order is returned.
 		if(sorted && !coll.isEmpty()) {
 			// sort
-			final BlockRecord ac1 = getBlockRecord();
+			final BlockTableRecord ac1 = getBlockRecord();
 			if(ac1 != null) {
 				final SortentsTable z1 = ac1.getSortEntities();
 				if(z1 != null) {
@@ -776,11 +778,11 @@ public class BlockBegin
 	 */
 	void linkBlockRecord() {
 		if(getDrawing().isAcadVersion()) {
-			blockRecord = Handle.findObject(getOwnerHandle(), BlockRecord.class);
+			blockRecord = Handle.findObject(getOwnerHandle(), BlockTableRecord.class);
 			if(blockRecord == null) {
 				blockRecord = getDrawing().findBlockRecordByName(name); // maybe found by name
 				if(blockRecord == null) {
-					blockRecord = new BlockRecord(this);
+					blockRecord = new BlockTableRecord(this);
 					blockRecord.initialize();
 				}
 				// link the block record as owner
@@ -811,21 +813,21 @@ public class BlockBegin
 	}
 
 	void detachBlockRecord() {
-		final BlockRecord ac1 = getBlockRecord();
+		final BlockTableRecord ac1 = getBlockRecord();
 		if(ac1 != null) {
 			ac1.detach();
 		}
 	}
 
 	void attachBlockRecord() {
-		final BlockRecord ac1 = getBlockRecord();
+		final BlockTableRecord ac1 = getBlockRecord();
 		if(ac1 != null) {
 			ac1.attach();
 		}
 	}
 
 	public int getBlockRecordHandle() {
-		BlockRecord ac1 = getBlockRecord();
+		BlockTableRecord ac1 = getBlockRecord();
 		// Returns -1 when there is no block record.
 		return ac1 == null ? -1 : ac1.getHandleValue();
 	}
@@ -874,7 +876,7 @@ public class BlockBegin
 	}
 
 	@Override
-	public de.torrino.util.Iterables<EntityType> getFlagDescriptors() {
+	public de.torrino.util.Iterables<EntityType> getDisplayFlags() {
 		return getDependencies().of(EntityType.Name, EntityType.Path);
 	}
 
@@ -889,7 +891,7 @@ public class BlockBegin
 		}
 		// A handle may refer either to a block record, which is resolved to its block, or directly
 		// to a block.
-		BlockRecord ac1 = handle.getObject(BlockRecord.class);
+		BlockTableRecord ac1 = handle.getObject(BlockTableRecord.class);
 		if(ac1 != null) {
 			return ac1.getBlockDef();
 		}
@@ -897,8 +899,8 @@ public class BlockBegin
 	}
 
 	@Override
-	protected void visitReferences(final CopyTarget.CopyVisitor visitor) {
-		super.visitReferences(visitor);
+	protected void collectHandles(final CopyTarget.CopyVisitor visitor) {
+		super.collectHandles(visitor);
 		visitor.addAllObjects(entityList);
 		visitor.addObject(endBlock);
 		visitor.addObject(blockRecord);
@@ -913,7 +915,7 @@ public class BlockBegin
 		if(result != null) {
 			return result;
 		}
-		if(blockRecord != null && c1.isAssignableFrom(BlockRecord.class)) {
+		if(blockRecord != null && c1.isAssignableFrom(BlockTableRecord.class)) {
 			CopyTarget cn2 = blockRecord.getAsChecked(c1, withFailure);
 			if(cn2 != null) {
 				return cn2;

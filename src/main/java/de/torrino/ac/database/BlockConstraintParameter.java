@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.DbObject;
+
 import de.torrino.cad.Drawing;
 import unnamed.ParseContext;
 import unnamed.TrackingWriter;
@@ -23,7 +25,7 @@ public abstract class BlockConstraintParameter<T extends BlockConstraintParamete
         BlockConstraintParameter source = (BlockConstraintParameter) src;
         // A null reference is not bound and stays null in the copy.
         if (source.objectRef != null) {
-            session.bindReference(source.objectRef, DatabaseSession.CreateMode.SharedCreate,
+            session.copyReference(source.objectRef, DatabaseSession.CreateMode.SharedCreate,
                     (oldRef, newRef) -> this.objectRef = newRef);
         }
     }

@@ -54,7 +54,7 @@ public class BlockFlipGrip extends BlockGrip {
    * AcDbBlockGrip marker the same code goes to the cycling weight in BlockGrip.
    */
   @Override
-  public boolean readIntProperty(short propertyCode, int value, ParseContext context) {
+  public boolean readInt(short propertyCode, int value, ParseContext context) {
     if (context.matchesType("AcDbBlockFlipGrip")) {
       if (propertyCode == 93) {
         // The full int is kept, but writeProperties emits it as a short, so values outside the
@@ -65,12 +65,12 @@ public class BlockFlipGrip extends BlockGrip {
         return false;
       }
     } else {
-      return super.readIntProperty(propertyCode, value, context);
+      return super.readInt(propertyCode, value, context);
     }
   }
 
   @Override
-  public boolean readDoubleProperty(short propertyCode, double value, ParseContext context) {
+  public boolean readDouble(short propertyCode, double value, ParseContext context) {
     if (context.matchesType("AcDbBlockFlipGrip")) {
       Axis direction;
       switch (propertyCode) {
@@ -91,7 +91,7 @@ public class BlockFlipGrip extends BlockGrip {
       this.flipPoint = AxisScaling.scale(this.flipPoint, direction, value);
       return true;
     } else {
-      return super.readDoubleProperty(propertyCode, value, context);
+      return super.readDouble(propertyCode, value, context);
     }
   }
 
@@ -158,7 +158,7 @@ public class BlockFlipGrip extends BlockGrip {
   }
 
   @Override
-  public Category getSeverity() {
+  public Category getCategory() {
     return Category.Venial;
   }
 

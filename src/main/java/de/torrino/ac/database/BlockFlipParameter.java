@@ -43,14 +43,14 @@ public class BlockFlipParameter extends BlockTwoPointParameter {
   }
 
   @Override
-  public boolean readStringProperty(short propertyCode, String value, ParseContext context) {
+  public boolean readString(short propertyCode, String value, ParseContext context) {
     if (context.matchesType("AcDbBlockFlipParameter")) {
       switch (propertyCode) {
         // Subclass and extended-data markers go to the superclass even while this subclass is
         // current, so they are not dropped as unknown codes.
         case 100:
         case 1001:
-          return super.readStringProperty(propertyCode, value, context);
+          return super.readString(propertyCode, value, context);
         case 305:
           // Property name from property palette
           this.name = value;
@@ -75,12 +75,12 @@ public class BlockFlipParameter extends BlockTwoPointParameter {
           return false;
       }
     } else {
-      return super.readStringProperty(propertyCode, value, context);
+      return super.readString(propertyCode, value, context);
     }
   }
 
   @Override
-  public boolean readIntProperty(short propertyCode, int value, ParseContext context) {
+  public boolean readInt(short propertyCode, int value, ParseContext context) {
     if (context.matchesType("AcDbBlockFlipParameter")) {
       switch (propertyCode) {
         case 96:
@@ -90,12 +90,12 @@ public class BlockFlipParameter extends BlockTwoPointParameter {
           return false;
       }
     } else {
-      return super.readIntProperty(propertyCode, value, context);
+      return super.readInt(propertyCode, value, context);
     }
   }
 
   @Override
-  public boolean readDoubleProperty(short propertyCode, double value, ParseContext context) {
+  public boolean readDouble(short propertyCode, double value, ParseContext context) {
     if (context.matchesType("AcDbBlockFlipParameter")) {
       switch (propertyCode) {
         case 1012:
@@ -109,7 +109,7 @@ public class BlockFlipParameter extends BlockTwoPointParameter {
           return false;
       }
     } else {
-      return super.readDoubleProperty(propertyCode, value, context);
+      return super.readDouble(propertyCode, value, context);
     }
   }
 
@@ -233,7 +233,7 @@ public class BlockFlipParameter extends BlockTwoPointParameter {
   }
 
   @Override
-  public Category getSeverity() {
+  public Category getCategory() {
     return Category.Venial;
   }
 

@@ -42,7 +42,7 @@ public abstract class BlockGrip<T extends BlockGrip<T>> extends ActionEntity<T> 
   }
 
   @Override
-  public boolean readIntProperty(short propertyCode, int value, ParseContext context) {
+  public boolean readInt(short propertyCode, int value, ParseContext context) {
     if (context.matchesType("AcDbBlockGrip")) {
       switch (propertyCode) {
         case 91:
@@ -61,12 +61,12 @@ public abstract class BlockGrip<T extends BlockGrip<T>> extends ActionEntity<T> 
           return false;
       }
     } else {
-      return super.readIntProperty(propertyCode, value, context);
+      return super.readInt(propertyCode, value, context);
     }
   }
 
   @Override
-  public boolean readDoubleProperty(short propertyCode, double value, ParseContext context) {
+  public boolean readDouble(short propertyCode, double value, ParseContext context) {
     if (context.matchesType("AcDbBlockGrip")) {
       switch (propertyCode) {
         case 1010:
@@ -79,12 +79,12 @@ public abstract class BlockGrip<T extends BlockGrip<T>> extends ActionEntity<T> 
           return false;
       }
     } else {
-      return super.readDoubleProperty(propertyCode, value, context);
+      return super.readDouble(propertyCode, value, context);
     }
   }
 
   @Override
-  public boolean readShortProperty(short propertyCode, short value, ParseContext context) {
+  public boolean readShort(short propertyCode, short value, ParseContext context) {
     if (context.matchesType("AcDbBlockGrip")) {
       if (propertyCode == 280) {
         // True if the grip is "cycling"
@@ -94,7 +94,7 @@ public abstract class BlockGrip<T extends BlockGrip<T>> extends ActionEntity<T> 
         return false;
       }
     } else {
-      return super.readShortProperty(propertyCode, value, context);
+      return super.readShort(propertyCode, value, context);
     }
   }
 

@@ -30,12 +30,12 @@ public class BlockGripExpr extends Grips {
   }
 
   @Override
-  public boolean readStringProperty(short propertyCode, String value, ParseContext context) {
+  public boolean readString(short propertyCode, String value, ParseContext context) {
     if (context.matchesType("AcDbBlockGripExpr")) {
       switch (propertyCode) {
         // Subclass markers go to the superclass so they are not rejected as unknown codes.
         case 100:
-          return super.readStringProperty(propertyCode, value, context);
+          return super.readString(propertyCode, value, context);
         case 300:
           // Name of the connected action
           this.action.name = value;
@@ -44,12 +44,12 @@ public class BlockGripExpr extends Grips {
           return false;
       }
     } else {
-      return super.readStringProperty(propertyCode, value, context);
+      return super.readString(propertyCode, value, context);
     }
   }
 
   @Override
-  public boolean readIntProperty(short propertyCode, int value, ParseContext context) {
+  public boolean readInt(short propertyCode, int value, ParseContext context) {
     if (context.matchesType("AcDbBlockGripExpr")) {
       switch (propertyCode) {
         // Code 91 here is the action index; in BlockGrip the same code is node1Index, and the
@@ -62,7 +62,7 @@ public class BlockGripExpr extends Grips {
           return false;
       }
     } else {
-      return super.readIntProperty(propertyCode, value, context);
+      return super.readInt(propertyCode, value, context);
     }
   }
 
@@ -149,7 +149,7 @@ public class BlockGripExpr extends Grips {
   }
 
   @Override
-  public Category getSeverity() {
+  public Category getCategory() {
     return Category.Venial;
   }
 

@@ -71,7 +71,7 @@ public class BlockHorizontalConstraintParameter extends BlockLinearConstraintPar
   }
 
   @Override
-  public Category getSeverity() {
+  public Category getCategory() {
     return Category.Venial;
   }
 

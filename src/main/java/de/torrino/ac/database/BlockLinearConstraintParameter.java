@@ -43,11 +43,11 @@ public abstract class BlockLinearConstraintParameter<T extends BlockLinearConstr
   }
 
   @Override
-  public boolean readStringProperty(short propertyCode, String value, ParseContext context) {
+  public boolean readString(short propertyCode, String value, ParseContext context) {
     if (context.matchesType(getSubclassMarker())) {
       switch (propertyCode) {
         case 100:
-          return super.readStringProperty(propertyCode, value, context);
+          return super.readString(propertyCode, value, context);
         case 305:
           // Property name in the property palette
           this.name = value;
@@ -64,12 +64,12 @@ public abstract class BlockLinearConstraintParameter<T extends BlockLinearConstr
           return false;
       }
     } else {
-      return super.readStringProperty(propertyCode, value, context);
+      return super.readString(propertyCode, value, context);
     }
   }
 
   @Override
-  public boolean readShortProperty(short propertyCode, short value, ParseContext context) {
+  public boolean readShort(short propertyCode, short value, ParseContext context) {
     if (context.matchesType(getSubclassMarker())) {
       switch (propertyCode) {
         case 175:
@@ -80,12 +80,12 @@ public abstract class BlockLinearConstraintParameter<T extends BlockLinearConstr
           return false;
       }
     } else {
-      return super.readShortProperty(propertyCode, value, context);
+      return super.readShort(propertyCode, value, context);
     }
   }
 
   @Override
-  public boolean readIntProperty(short propertyCode, int value, ParseContext context) {
+  public boolean readInt(short propertyCode, int value, ParseContext context) {
     if (context.matchesType(getSubclassMarker())) {
       switch (propertyCode) {
         case 96:
@@ -96,12 +96,12 @@ public abstract class BlockLinearConstraintParameter<T extends BlockLinearConstr
           return false;
       }
     } else {
-      return super.readIntProperty(propertyCode, value, context);
+      return super.readInt(propertyCode, value, context);
     }
   }
 
   @Override
-  public boolean readDoubleProperty(short propertyCode, double value, ParseContext context) {
+  public boolean readDouble(short propertyCode, double value, ParseContext context) {
     if (context.matchesType(getSubclassMarker())) {
       switch (propertyCode) {
         case 140:
@@ -122,7 +122,7 @@ public abstract class BlockLinearConstraintParameter<T extends BlockLinearConstr
           return false;
       }
     } else {
-      return super.readDoubleProperty(propertyCode, value, context);
+      return super.readDouble(propertyCode, value, context);
     }
   }
 

@@ -29,7 +29,7 @@ public class BlockLinearGrip extends BlockGrip {
   }
 
   @Override
-  public boolean readDoubleProperty(short propertyCode, double value, ParseContext context) {
+  public boolean readDouble(short propertyCode, double value, ParseContext context) {
     if (context.matchesType("AcDbBlockLinearGrip")) {
       switch (propertyCode) {
         case 140:
@@ -42,7 +42,7 @@ public class BlockLinearGrip extends BlockGrip {
           return false;
       }
     } else {
-      return super.readDoubleProperty(propertyCode, value, context);
+      return super.readDouble(propertyCode, value, context);
     }
   }
 
@@ -118,7 +118,7 @@ public class BlockLinearGrip extends BlockGrip {
   }
 
   @Override
-  public Category getSeverity() {
+  public Category getCategory() {
     return Category.Venial;
   }
 

@@ -35,11 +35,11 @@ public class BlockLinearParameter extends BlockTwoPointParameter {
   }
 
   @Override
-  public boolean readStringProperty(short propertyCode, String value, ParseContext context) {
+  public boolean readString(short propertyCode, String value, ParseContext context) {
     if (context.matchesType("AcDbBlockLinearParameter")) {
       switch (propertyCode) {
         case 100:
-          return super.readStringProperty(propertyCode, value, context);
+          return super.readString(propertyCode, value, context);
         case 305:
           // Property name in the property palette
           this.name = value;
@@ -53,17 +53,17 @@ public class BlockLinearParameter extends BlockTwoPointParameter {
           this.distanceState.setLabel(value);
           return true;
         case 1001:
-          return super.readStringProperty(propertyCode, value, context);
+          return super.readString(propertyCode, value, context);
         default:
           return false;
       }
     } else {
-      return super.readStringProperty(propertyCode, value, context);
+      return super.readString(propertyCode, value, context);
     }
   }
 
   @Override
-  public boolean readShortProperty(short propertyCode, short value, ParseContext context) {
+  public boolean readShort(short propertyCode, short value, ParseContext context) {
     if (context.matchesType("AcDbBlockLinearParameter")) {
       switch (propertyCode) {
         case 175:
@@ -74,12 +74,12 @@ public class BlockLinearParameter extends BlockTwoPointParameter {
           return false;
       }
     } else {
-      return super.readShortProperty(propertyCode, value, context);
+      return super.readShort(propertyCode, value, context);
     }
   }
 
   @Override
-  public boolean readIntProperty(short propertyCode, int value, ParseContext context) {
+  public boolean readInt(short propertyCode, int value, ParseContext context) {
     if (context.matchesType("AcDbBlockLinearParameter")) {
       switch (propertyCode) {
         case 96:
@@ -90,12 +90,12 @@ public class BlockLinearParameter extends BlockTwoPointParameter {
           return false;
       }
     } else {
-      return super.readIntProperty(propertyCode, value, context);
+      return super.readInt(propertyCode, value, context);
     }
   }
 
   @Override
-  public boolean readDoubleProperty(short propertyCode, double value, ParseContext context) {
+  public boolean readDouble(short propertyCode, double value, ParseContext context) {
     if (context.matchesType("AcDbBlockLinearParameter")) {
       switch (propertyCode) {
         case 140:
@@ -119,7 +119,7 @@ public class BlockLinearParameter extends BlockTwoPointParameter {
           return false;
       }
     } else {
-      return super.readDoubleProperty(propertyCode, value, context);
+      return super.readDouble(propertyCode, value, context);
     }
   }
 
@@ -222,7 +222,7 @@ public class BlockLinearParameter extends BlockTwoPointParameter {
   }
 
   @Override
-  public Category getSeverity() {
+  public Category getCategory() {
     return Category.Venial;
   }
 

@@ -72,7 +72,7 @@ public class BlockLookupGrip extends BlockGrip {
   }
 
   @Override
-  public Category getSeverity() {
+  public Category getCategory() {
     return Category.Venial;
   }
 

@@ -32,7 +32,7 @@ public class BlockLookupParameter extends BlockOnePointParameter {
     }
 
     @Override
-    public boolean readStringProperty(final short code, String value, final ParseContext context) {
+    public boolean readString(final short code, String value, final ParseContext context) {
         // Only groups read while inside this subclass section are claimed here; anything else goes
         // to the parent parser.
         if (context.matchesSubclass("AcDbBlockLookUpParameter")) {
@@ -57,11 +57,11 @@ public class BlockLookupParameter extends BlockOnePointParameter {
                 return false;
             }
         }
-        return super.readStringProperty(code, value, context);
+        return super.readString(code, value, context);
     }
 
     @Override
-    public boolean readIntProperty(final short code, int value, final ParseContext context) {
+    public boolean readInt(final short code, int value, final ParseContext context) {
         // Group 94 is claimed only inside this subclass section; the same code elsewhere belongs
         // to another class.
         if (context.matchesSubclass("AcDbBlockLookUpParameter")) {
@@ -74,7 +74,7 @@ public class BlockLookupParameter extends BlockOnePointParameter {
                 return false;
             }
         }
-        return super.readIntProperty(code, value, context);
+        return super.readInt(code, value, context);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class BlockLookupParameter extends BlockOnePointParameter {
     }
 
     @Override
-    public Category getSeverity() {
+    public Category getCategory() {
         return Category.Venial;
     }
 

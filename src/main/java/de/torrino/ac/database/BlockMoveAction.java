@@ -68,7 +68,7 @@ public class BlockMoveAction extends BlockAction {
     }
 
     @Override
-    public boolean readStringProperty(final short code, final String value, final ParseContext context) {
+    public boolean readString(final short code, final String value, final ParseContext context) {
         if (context.matchesSubclass("AcDbBlockMoveAction")) {
             switch (code) {
             case 100: // Subclass marker (this class’s name)
@@ -88,11 +88,11 @@ public class BlockMoveAction extends BlockAction {
                 return false;
             }
         }
-        return super.readStringProperty(code, value, context);
+        return super.readString(code, value, context);
     }
 
     @Override
-    public boolean readIntProperty(final short code, final int value, final ParseContext context) {
+    public boolean readInt(final short code, final int value, final ParseContext context) {
         if (context.matchesSubclass("AcDbBlockMoveAction")) {
             switch (code) {
             // Groups 92 and 93 map to entries 0 and 1 by subtracting the base code.
@@ -107,11 +107,11 @@ public class BlockMoveAction extends BlockAction {
                 return false;
             }
         }
-        return super.readIntProperty(code, value, context);
+        return super.readInt(code, value, context);
     }
 
     @Override
-    public boolean readDoubleProperty(final short code, final double value, final ParseContext context) {
+    public boolean readDouble(final short code, final double value, final ParseContext context) {
         if (context.matchesSubclass("AcDbBlockMoveAction")) {
             switch (code) {
             case 140:
@@ -128,11 +128,11 @@ public class BlockMoveAction extends BlockAction {
                 return false;
             }
         }
-        return super.readDoubleProperty(code, value, context);
+        return super.readDouble(code, value, context);
     }
 
     @Override
-    public boolean readShortProperty(final short code, final short value, final ParseContext context) {
+    public boolean readShort(final short code, final short value, final ParseContext context) {
         if (context.matchesSubclass("AcDbBlockMoveAction")) {
             switch (code) {
             case 280:
@@ -144,7 +144,7 @@ public class BlockMoveAction extends BlockAction {
                 return false;
             }
         }
-        return super.readShortProperty(code, value, context);
+        return super.readShort(code, value, context);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class BlockMoveAction extends BlockAction {
     }
 
     @Override
-    public Category getSeverity() {
+    public Category getCategory() {
         return Category.Venial;
     }
 

@@ -39,7 +39,7 @@ public abstract class BlockOnePointParameter<T extends BlockOnePointParameter<T>
   }
 
   @Override
-  public boolean readStringProperty(final short groupCode, final String value, final ParseContext ctx) {
+  public boolean readString(final short groupCode, final String value, final ParseContext ctx) {
     if (ctx.matchesSubclass("AcDbBlock1PtParameter")) {
       switch (groupCode) {
         // The subclass marker is consumed here and falls through to the superclass reader below.
@@ -55,11 +55,11 @@ public abstract class BlockOnePointParameter<T extends BlockOnePointParameter<T>
           return false;
       }
     }
-    return super.readStringProperty(groupCode, value, ctx);
+    return super.readString(groupCode, value, ctx);
   }
 
   @Override
-  public boolean readShortProperty(final short groupCode, final short value, final ParseContext ctx) {
+  public boolean readShort(final short groupCode, final short value, final ParseContext ctx) {
     if (ctx.matchesSubclass("AcDbBlock1PtParameter")) {
       switch (groupCode) {
         case 170: // gripNodeIdx1
@@ -71,11 +71,11 @@ public abstract class BlockOnePointParameter<T extends BlockOnePointParameter<T>
           return false;
       }
     }
-    return super.readShortProperty(groupCode, value, ctx);
+    return super.readShort(groupCode, value, ctx);
   }
 
   @Override
-  public boolean readIntProperty(final short groupCode, final int value, final ParseContext ctx) {
+  public boolean readInt(final short groupCode, final int value, final ParseContext ctx) {
     if (ctx.matchesSubclass("AcDbBlock1PtParameter")) {
       switch (groupCode) {
         case 91:
@@ -91,11 +91,11 @@ public abstract class BlockOnePointParameter<T extends BlockOnePointParameter<T>
           return false;
       }
     }
-    return super.readIntProperty(groupCode, value, ctx);
+    return super.readInt(groupCode, value, ctx);
   }
 
   @Override
-  public boolean readDoubleProperty(final short groupCode, final double value, final ParseContext ctx) {
+  public boolean readDouble(final short groupCode, final double value, final ParseContext ctx) {
     if (ctx.matchesSubclass("AcDbBlock1PtParameter")) {
       switch (groupCode) {
         case 1010:
@@ -107,7 +107,7 @@ public abstract class BlockOnePointParameter<T extends BlockOnePointParameter<T>
           return true;
       }
     }
-    return super.readDoubleProperty(groupCode, value, ctx);
+    return super.readDouble(groupCode, value, ctx);
   }
 
   @Override

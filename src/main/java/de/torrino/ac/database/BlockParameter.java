@@ -35,7 +35,7 @@ public abstract class BlockParameter<T extends BlockParameter<T>> extends Action
     }
 
     @Override
-    public boolean readShortProperty(final short code, final short value, final ParseContext context) {
+    public boolean readShort(final short code, final short value, final ParseContext context) {
         if (context.matchesSubclass("AcDbBlockParameter")) {
             switch (code) {
             // Any nonzero value counts as true, not just 1.
@@ -51,7 +51,7 @@ public abstract class BlockParameter<T extends BlockParameter<T>> extends Action
                 return false;
             }
         }
-        return super.readShortProperty(code, value, context);
+        return super.readShort(code, value, context);
     }
 
     @Override

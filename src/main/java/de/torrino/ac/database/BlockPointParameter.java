@@ -33,7 +33,7 @@ public class BlockPointParameter extends BlockOnePointParameter {
     }
 
     @Override
-    public boolean readStringProperty(final short code, String value, final ParseContext context) {
+    public boolean readString(final short code, String value, final ParseContext context) {
         if (context.matchesSubclass("AcDbBlockPointParameter")) {
             switch (code) {
             case 100: // Subclass marker (this class’s name)
@@ -52,11 +52,11 @@ public class BlockPointParameter extends BlockOnePointParameter {
                 return false;
             }
         }
-        return super.readStringProperty(code, value, context);
+        return super.readString(code, value, context);
     }
 
     @Override
-    public boolean readDoubleProperty(final short code, final double value, final ParseContext context) {
+    public boolean readDouble(final short code, final double value, final ParseContext context) {
         if (context.matchesSubclass("AcDbBlockPointParameter")) {
             switch (code) {
             case 1011: // Position X value
@@ -71,7 +71,7 @@ public class BlockPointParameter extends BlockOnePointParameter {
                 return false;
             }
         }
-        return super.readDoubleProperty(code, value, context);
+        return super.readDouble(code, value, context);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class BlockPointParameter extends BlockOnePointParameter {
     }
 
     @Override
-    public Category getSeverity() {
+    public Category getCategory() {
         return Category.Venial;
     }
 

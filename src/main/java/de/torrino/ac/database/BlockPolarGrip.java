@@ -68,7 +68,7 @@ public class BlockPolarGrip extends BlockGrip {
     }
 
     @Override
-    public Category getSeverity() {
+    public Category getCategory() {
         return Category.Venial;
     }
 

@@ -41,7 +41,7 @@ public class BlockPolarParameter extends BlockTwoPointParameter {
     }
 
     @Override
-    public boolean readStringProperty(final short code, String value, final ParseContext context) {
+    public boolean readString(final short code, String value, final ParseContext context) {
         if (context.matchesSubclass("AcDbBlockPolarParameter")) {
             switch (code) {
             case 100: // Subclass marker (this class’s name)
@@ -77,11 +77,11 @@ public class BlockPolarParameter extends BlockTwoPointParameter {
                 return false;
             }
         }
-        return super.readStringProperty(code, value, context);
+        return super.readString(code, value, context);
     }
 
     @Override
-    public boolean readIntProperty(final short code, final int value, final ParseContext context) {
+    public boolean readInt(final short code, final int value, final ParseContext context) {
         if (context.matchesSubclass("AcDbBlockPolarParameter")) {
             switch (code) {
             // Groups 96 and 97 are decoded as a bit mask into a bound type.
@@ -93,11 +93,11 @@ public class BlockPolarParameter extends BlockTwoPointParameter {
                 return true;
             }
         }
-        return super.readIntProperty(code, value, context);
+        return super.readInt(code, value, context);
     }
 
     @Override
-    public boolean readShortProperty(final short code, final short value, final ParseContext context) {
+    public boolean readShort(final short code, final short value, final ParseContext context) {
         if (context.matchesSubclass("AcDbBlockPolarParameter")) {
             switch (code) {
             // Groups 175 and 176 clear each range's list of values before the following 144 or 148
@@ -110,11 +110,11 @@ public class BlockPolarParameter extends BlockTwoPointParameter {
                 return true;
             }
         }
-        return super.readShortProperty(code, value, context);
+        return super.readShort(code, value, context);
     }
 
     @Override
-    public boolean readDoubleProperty(final short code, final double value, final ParseContext context) {
+    public boolean readDouble(final short code, final double value, final ParseContext context) {
         if (context.matchesSubclass("AcDbBlockPolarParameter")) {
             switch (code) {
             case 140:
@@ -148,7 +148,7 @@ public class BlockPolarParameter extends BlockTwoPointParameter {
                 return true;
             }
         }
-        return super.readDoubleProperty(code, value, context);
+        return super.readDouble(code, value, context);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class BlockPolarParameter extends BlockTwoPointParameter {
     }
 
     @Override
-    public Category getSeverity() {
+    public Category getCategory() {
         return Category.Venial;
     }
 

@@ -51,7 +51,7 @@ public class BlockPolarStretchAction extends PolarActionBase {
         for (final Handle handle : other.handles) {
             // Handles are remapped through the session; each new handle is added only when the
             // callback fires, so order follows the callbacks.
-            session.copyHandle(handle, DatabaseSession.CreateMode.SharedCreate, (oldHandle, newHandle) -> this.handles.add(newHandle));
+            session.copyReference(handle, DatabaseSession.CreateMode.SharedCreate, (oldHandle, newHandle) -> this.handles.add(newHandle));
         }
 
         // The index set is copied so the two objects do not share it.
@@ -59,7 +59,7 @@ public class BlockPolarStretchAction extends PolarActionBase {
     }
 
     @Override
-    public boolean readStringProperty(final short code, String value, final ParseContext context) {
+    public boolean readString(final short code, String value, final ParseContext context) {
         if (context.matchesSubclass("AcDbBlockPolarStretchAction")) {
             switch (code) {
             case 100: // Subclass marker (this class’s name)
@@ -95,11 +95,11 @@ public class BlockPolarStretchAction extends PolarActionBase {
                 return false;
             }
         }
-        return super.readStringProperty(code, value, context);
+        return super.readString(code, value, context);
     }
 
     @Override
-    public boolean readIntProperty(final short code, int value, final ParseContext context) {
+    public boolean readInt(final short code, int value, final ParseContext context) {
         if (context.matchesSubclass("AcDbBlockPolarStretchAction")) {
             switch (code) {
             case 91: // Index set entry
@@ -128,11 +128,11 @@ public class BlockPolarStretchAction extends PolarActionBase {
                 return false;
             }
         }
-        return super.readIntProperty(code, value, context);
+        return super.readInt(code, value, context);
     }
 
     @Override
-    public boolean readShortProperty(final short code, final short value, final ParseContext context) {
+    public boolean readShort(final short code, final short value, final ParseContext context) {
         if (context.matchesSubclass("AcDbBlockPolarStretchAction")) {
             switch (code) {
             // Count groups clear the list and only reserve space; the following groups add the
@@ -188,14 +188,14 @@ public class BlockPolarStretchAction extends PolarActionBase {
             default:
                 // Unknown short codes inside this subclass still go to the parent, unlike the
                 // other readers here.
-                return super.readShortProperty(code, value, context);
+                return super.readShort(code, value, context);
             }
         }
-        return super.readShortProperty(code, value, context);
+        return super.readShort(code, value, context);
     }
 
     @Override
-    public boolean readDoubleProperty(final short code, double value, final ParseContext context) {
+    public boolean readDouble(final short code, double value, final ParseContext context) {
         if (context.matchesSubclass("AcDbBlockPolarStretchAction")) {
             switch (code) {
             case 1011: // X value of point
@@ -226,7 +226,7 @@ public class BlockPolarStretchAction extends PolarActionBase {
                 return false;
             }
         }
-        return super.readDoubleProperty(code, value, context);
+        return super.readDouble(code, value, context);
     }
 
     @Override
@@ -327,7 +327,7 @@ public class BlockPolarStretchAction extends PolarActionBase {
     }
 
     @Override
-    public Category getSeverity() {
+    public Category getCategory() {
         return Category.Venial;
     }
 

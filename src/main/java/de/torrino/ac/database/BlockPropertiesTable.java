@@ -393,7 +393,7 @@ public class BlockPropertiesTable extends BlockOnePointParameter {
     }
 
     @Override
-    public Category getSeverity() {
+    public Category getCategory() {
         return Category.Venial;
     }
 
@@ -451,7 +451,7 @@ public class BlockPropertiesTable extends BlockOnePointParameter {
 
         public ColumnInfo(ColumnInfo that, DatabaseSession session) {
             if (that.handle != null) {
-                session.shareHandle(
+                session.copyReference(
                         that.handle,
                         DatabaseSession.CreateMode.SharedCreate,
                         (h, nh) -> ColumnInfo.this.handle = nh);
@@ -469,7 +469,7 @@ public class BlockPropertiesTable extends BlockOnePointParameter {
             this.frozen = that.frozen;
             this.description = that.description;
             if (that.ownerHandle != null) {
-                session.shareHandle(
+                session.copyReference(
                         that.ownerHandle,
                         DatabaseSession.CreateMode.SharedCreate,
                         (h, nh) -> ColumnInfo.this.ownerHandle = nh);

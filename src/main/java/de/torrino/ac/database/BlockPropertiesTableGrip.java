@@ -55,7 +55,7 @@ public class BlockPropertiesTableGrip extends BlockGrip {
     }
 
     @Override
-    public Iterables<EntityType> getEntityTypes() {
+    public Iterables<EntityType> getDisplayFlags() {
         return EntityType.BLOCK_PARAMETER;
     }
 

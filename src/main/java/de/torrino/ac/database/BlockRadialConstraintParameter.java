@@ -54,7 +54,7 @@ public class BlockRadialConstraintParameter extends BlockLinearConstraintParamet
     }
 
     @Override
-    public Iterables<EntityType> getEntityTypes() {
+    public Iterables<EntityType> getDisplayFlags() {
         return EntityType.BLOCK_PARAMETER;
     }
 

@@ -50,12 +50,12 @@ public class BlockRotationGrip extends BlockGrip {
     }
 
     @Override
-    public Category getRetention() {
+    public Category getCategory() {
         return Category.Venial;
     }
 
     @Override
-    public Iterables<EntityType> getCategory() {
+    public Iterables<EntityType> getDisplayFlags() {
         return EntityType.BLOCK_ACTION;
     }
 

@@ -38,7 +38,7 @@ public class BlockRotationParameter extends BlockParameter {
     }
 
     @Override
-    public boolean readStringProperty(final short code, final String value, final ParseContext context) {
+    public boolean readString(final short code, final String value, final ParseContext context) {
         // Codes are only interpreted while the parse context is inside this subclass; otherwise
         // the superclass handles them.
         if (context.isClass("AcDbBlockRotationParameter")) {
@@ -63,11 +63,11 @@ public class BlockRotationParameter extends BlockParameter {
                     return false;
             }
         }
-        return super.readStringProperty(code, value, context);
+        return super.readString(code, value, context);
     }
 
     @Override
-    public boolean readShortProperty(final short code, final short value, final ParseContext context) {
+    public boolean readShort(final short code, final short value, final ParseContext context) {
         if (context.isClass("AcDbBlockRotationParameter")) {
             switch (code) {
                 case 175:
@@ -78,11 +78,11 @@ public class BlockRotationParameter extends BlockParameter {
             }
             return false;
         }
-        return super.readShortProperty(code, value, context);
+        return super.readShort(code, value, context);
     }
 
     @Override
-    public boolean readIntProperty(final short code, final int value, final ParseContext context) {
+    public boolean readInt(final short code, final int value, final ParseContext context) {
         if (context.isClass("AcDbBlockRotationParameter")) {
             switch (code) {
                 case 96:
@@ -92,11 +92,11 @@ public class BlockRotationParameter extends BlockParameter {
             }
             return false;
         }
-        return super.readIntProperty(code, value, context);
+        return super.readInt(code, value, context);
     }
 
     @Override
-    public boolean readDoubleProperty(final short code, final double value, final ParseContext context) {
+    public boolean readDouble(final short code, final double value, final ParseContext context) {
         if (context.isClass("AcDbBlockRotationParameter")) {
             switch (code) {
                 case 1011:
@@ -128,7 +128,7 @@ public class BlockRotationParameter extends BlockParameter {
             }
             return false;
         }
-        return super.readDoubleProperty(code, value, context);
+        return super.readDouble(code, value, context);
     }
 
     @Override
@@ -184,12 +184,12 @@ public class BlockRotationParameter extends BlockParameter {
     }
 
     @Override
-    public Category getRetention() {
+    public Category getCategory() {
         return Category.Venial;
     }
 
     @Override
-    public Iterables<EntityType> getCategory() {
+    public Iterables<EntityType> getDisplayFlags() {
         return EntityType.BLOCK_PARAMETER;
     }
 

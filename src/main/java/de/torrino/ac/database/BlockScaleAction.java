@@ -32,7 +32,7 @@ public class BlockScaleAction extends BlockActionWithBasePt {
     }
 
     @Override
-    public boolean readStringProperty(final short code, final String value, final ParseContext context) {
+    public boolean readString(final short code, final String value, final ParseContext context) {
         if (context.isClass("AcDbBlockScaleAction")) {
             switch (code) {
                 case 303:
@@ -49,11 +49,11 @@ public class BlockScaleAction extends BlockActionWithBasePt {
                     return false;
             }
         }
-        return super.readStringProperty(code, value, context);
+        return super.readString(code, value, context);
     }
 
     @Override
-    public boolean readIntProperty(final short code, final int value, final ParseContext context) {
+    public boolean readInt(final short code, final int value, final ParseContext context) {
         if (context.isClass("AcDbBlockScaleAction")) {
             switch (code) {
                 case 94:
@@ -66,7 +66,7 @@ public class BlockScaleAction extends BlockActionWithBasePt {
             }
             return false;
         }
-        return super.readIntProperty(code, value, context);
+        return super.readInt(code, value, context);
     }
 
     @Override
@@ -116,12 +116,12 @@ public class BlockScaleAction extends BlockActionWithBasePt {
     }
 
     @Override
-    public Category getRetention() {
+    public Category getCategory() {
         return Category.Venial;
     }
 
     @Override
-    public Iterables<EntityType> getCategory() {
+    public Iterables<EntityType> getDisplayFlags() {
         return EntityType.BLOCK_ACTION;
     }
 

@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.BlockTableRecord;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -53,7 +55,7 @@ public class BlockSection extends Section implements Countable<BlockBegin> {
 			// mark the paper space block
 			section.getBlock("*Paper_Space").setPaperSpace(true);
 
-			final BlockRecord modelSpace = drawing.findBlockRecordByName("*Model_Space");
+			final BlockTableRecord modelSpace = drawing.findBlockRecordByName("*Model_Space");
 			if (modelSpace != null) {
 				// The block record handles 31 and 210 are set even for loaded drawings, unlike the
 				// block handles.
@@ -67,7 +69,7 @@ public class BlockSection extends Section implements Countable<BlockBegin> {
 				}
 			}
 
-			final BlockRecord paperSpace = drawing.findBlockRecordByName("*Paper_Space");
+			final BlockTableRecord paperSpace = drawing.findBlockRecordByName("*Paper_Space");
 			if (paperSpace != null) {
 				paperSpace.getObject().setValue(210L);
 				if (!loaded) {

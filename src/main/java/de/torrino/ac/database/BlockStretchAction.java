@@ -39,7 +39,7 @@ public class BlockStretchAction extends PolarActionBase {
     }
 
     @Override
-    public boolean readStringProperty(final short code, final String value, final ParseContext context) {
+    public boolean readString(final short code, final String value, final ParseContext context) {
         if (context.isClass("AcDbBlockStretchAction")) {
             switch (code) {
                 case 301:
@@ -62,11 +62,11 @@ public class BlockStretchAction extends PolarActionBase {
                     return false;
             }
         }
-        return super.readStringProperty(code, value, context);
+        return super.readString(code, value, context);
     }
 
     @Override
-    public boolean readIntProperty(final short code, final int value, final ParseContext context) {
+    public boolean readInt(final short code, final int value, final ParseContext context) {
         if (context.isClass("AcDbBlockStretchAction")) {
             switch (code) {
                 case 92:
@@ -97,11 +97,11 @@ public class BlockStretchAction extends PolarActionBase {
             }
             return false;
         }
-        return super.readIntProperty(code, value, context);
+        return super.readInt(code, value, context);
     }
 
     @Override
-    public boolean readShortProperty(final short code, final short value, final ParseContext context) {
+    public boolean readShort(final short code, final short value, final ParseContext context) {
         if (context.isClass("AcDbBlockStretchAction")) {
             switch (code) {
                 case 74:
@@ -137,11 +137,11 @@ public class BlockStretchAction extends PolarActionBase {
                     return true;
             }
         }
-        return super.readShortProperty(code, value, context);
+        return super.readShort(code, value, context);
     }
 
     @Override
-    public boolean readDoubleProperty(final short code, final double value, final ParseContext context) {
+    public boolean readDouble(final short code, final double value, final ParseContext context) {
         if (context.isClass("AcDbBlockStretchAction")) {
             switch (code) {
                 case 1011:
@@ -169,7 +169,7 @@ public class BlockStretchAction extends PolarActionBase {
             }
             return false;
         }
-        return super.readDoubleProperty(code, value, context);
+        return super.readDouble(code, value, context);
     }
 
     @Override
@@ -243,12 +243,12 @@ public class BlockStretchAction extends PolarActionBase {
     }
 
     @Override
-    public Category getRetention() {
+    public Category getCategory() {
         return Category.Venial;
     }
 
     @Override
-    public Iterables<EntityType> getCategory() {
+    public Iterables<EntityType> getDisplayFlags() {
         return EntityType.BLOCK_ACTION;
     }
 

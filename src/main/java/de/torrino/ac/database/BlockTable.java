@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.BlockTableRecord;
+
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.Collection;
@@ -15,7 +17,7 @@ import de.torrino.i18n.Messages;
  * case.
  */
 public class BlockTable extends ObjectTable {
-    private final Map<String,BlockRecord> blocksByName;
+    private final Map<String,BlockTableRecord> blocksByName;
     /**
      * Keeps the name map in step when a registered record is renamed; records not found under the
      * old name are left unmapped.
@@ -24,7 +26,7 @@ public class BlockTable extends ObjectTable {
         @Override
         public void propertyChange(final PropertyChangeEvent event) {
             final String oldName = ((String)event.getOldValue()).toUpperCase();
-            final BlockRecord record = blocksByName.remove(oldName);
+            final BlockTableRecord record = blocksByName.remove(oldName);
             if (record != null) {
                 final String newName = ((String) event.getNewValue()).toUpperCase();
                 blocksByName.put(newName, record);
@@ -55,24 +57,24 @@ public class BlockTable extends ObjectTable {
         this.blocksByName = new HashMap<>();
     }
 
-    public BlockRecord getBlock(final String name) {
+    public BlockTableRecord getBlock(final String name) {
         // The null check on the map guards calls made before the constructor has assigned it,
         // since the superclass constructor runs first.
         return name != null && blocksByName != null ? blocksByName.get(name.toUpperCase()) : null;
     }
 
-    public void addBlock(final BlockRecord record) {
+    public void addBlock(final BlockTableRecord record) {
         addEntity(record);
     }
 
-    private void registerName(BlockRecord record) {
+    private void registerName(BlockTableRecord record) {
         blocksByName.put(record.getName().toUpperCase(), record);
         // Registering also subscribes to renames; unregisterName must undo both, or stale
         // listeners keep moving map entries.
         record.getNameObject().addPropertyChangeListener("ac.namedObject.name", nameListener);
     }
 
-    private void unregisterName(BlockRecord record) {
+    private void unregisterName(BlockTableRecord record) {
         blocksByName.remove(record.getName().toUpperCase());
         record.getNameObject().removePropertyChangeListener("ac.namedObject.name", nameListener);
     }
@@ -88,12 +90,12 @@ public class BlockTable extends ObjectTable {
         }
     }
 
-    protected void addOrReplace(final BlockRecord record) {
+    protected void addOrReplace(final BlockTableRecord record) {
         // The name clash policy sees the record before the lookup, so it may act on the name used
         // below.
         getDrawing().getNameClashPolicy().addBlock(record);
 
-        final BlockRecord existing = getBlock(record.getBlockName());
+        final BlockTableRecord existing = getBlock(record.getBlockName());
         // A block is added as new when no record matches its name case-insensitively; otherwise
         // the existing one is replaced in place.
         if (existing == null || !record.getBlockName().equalsIgnoreCase(existing.getBlockName())) {
@@ -120,7 +122,7 @@ public class BlockTable extends ObjectTable {
         }
     }
 
-    protected boolean removeBlock(final BlockRecord record) {
+    protected boolean removeBlock(final BlockTableRecord record) {
         if (super.removeObject(record)) {
             unregisterName(record);
             return true;
@@ -132,17 +134,17 @@ public class BlockTable extends ObjectTable {
     /**
      * Returns the map's live view, ordered by hash, not by insertion.
      */
-    public Collection<BlockRecord> getBlocks() {
+    public Collection<BlockTableRecord> getBlocks() {
         return blocksByName.values();
     }
 
     @Override
     protected boolean removeObject(final CopyTarget target) {
-        return removeBlock((BlockRecord) target);
+        return removeBlock((BlockTableRecord) target);
     }
 
     @Override
     protected void addObject(final CopyTarget target) {
-        addOrReplace((BlockRecord) target);
+        addOrReplace((BlockTableRecord) target);
     }
 }

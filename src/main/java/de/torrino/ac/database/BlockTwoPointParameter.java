@@ -64,7 +64,7 @@ public abstract class BlockTwoPointParameter<T extends BlockTwoPointParameter<T>
   }
 
   @Override
-  public boolean readStringProperty(final short groupCode, final String value, final ParseContext ctx) {
+  public boolean readString(final short groupCode, final String value, final ParseContext ctx) {
     if (ctx.matchesSubclass("AcDbBlock2PtParameter")) {
       switch (groupCode) {
         case 100:
@@ -81,11 +81,11 @@ public abstract class BlockTwoPointParameter<T extends BlockTwoPointParameter<T>
           return false;
       }
     }
-    return super.readStringProperty(groupCode, value, ctx);
+    return super.readString(groupCode, value, ctx);
   }
 
   @Override
-  public boolean readShortProperty(final short groupCode, final short value, final ParseContext ctx) {
+  public boolean readShort(final short groupCode, final short value, final ParseContext ctx) {
     if (ctx.matchesSubclass("AcDbBlock2PtParameter")) {
       switch (groupCode) {
         case 170:
@@ -106,11 +106,11 @@ public abstract class BlockTwoPointParameter<T extends BlockTwoPointParameter<T>
           return false;
       }
     }
-    return super.readShortProperty(groupCode, value, ctx);
+    return super.readShort(groupCode, value, ctx);
   }
 
   @Override
-  public boolean readIntProperty(final short groupCode, final int value, final ParseContext ctx) {
+  public boolean readInt(final short groupCode, final int value, final ParseContext ctx) {
     if (ctx.matchesSubclass("AcDbBlock2PtParameter")) {
       switch (groupCode) {
         case 91:
@@ -127,11 +127,11 @@ public abstract class BlockTwoPointParameter<T extends BlockTwoPointParameter<T>
           return true;
       }
     }
-    return super.readIntProperty(groupCode, value, ctx);
+    return super.readInt(groupCode, value, ctx);
   }
 
   @Override
-  public boolean readDoubleProperty(final short groupCode, final double value, final ParseContext ctx) {
+  public boolean readDouble(final short groupCode, final double value, final ParseContext ctx) {
     if (ctx.matchesSubclass("AcDbBlock2PtParameter")) {
       switch (groupCode) {
         case 1010:
@@ -146,7 +146,7 @@ public abstract class BlockTwoPointParameter<T extends BlockTwoPointParameter<T>
           return true;
       }
     }
-    return super.readDoubleProperty(groupCode, value, ctx);
+    return super.readDouble(groupCode, value, ctx);
   }
 
   @Override

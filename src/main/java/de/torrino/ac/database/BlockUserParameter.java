@@ -32,7 +32,7 @@ public class BlockUserParameter extends BlockOnePointParameter {
         // The target is resolved through the session so the copy refers to the matching object in
         // the destination; a null target stays null.
         if (other.target != null) {
-            session.resolveHandle(other.target, DatabaseSession.CreateMode.SharedCreate, (h,value)->this.target = value);
+            session.copyReference(other.target, DatabaseSession.CreateMode.SharedCreate, (h,value)->this.target = value);
         }
         this.name = other.name;
         this.unit = other.unit.copy();
@@ -40,7 +40,7 @@ public class BlockUserParameter extends BlockOnePointParameter {
     }
 
     @Override
-    public boolean readStringProperty(final short code, final String value, final ParseContext context) {
+    public boolean readString(final short code, final String value, final ParseContext context) {
         if (context.isClass("AcDbBlockUserParameter")) {
             switch (code) {
                 case 301:
@@ -61,11 +61,11 @@ public class BlockUserParameter extends BlockOnePointParameter {
                     return false;
             }
         }
-        return super.readStringProperty(code, value, context);
+        return super.readString(code, value, context);
     }
 
     @Override
-    public boolean readShortProperty(final short code, final short value, final ParseContext context) {
+    public boolean readShort(final short code, final short value, final ParseContext context) {
         if (context.isClass("AcDbBlockUserParameter")) {
             switch (code) {
                 case 170:
@@ -75,11 +75,11 @@ public class BlockUserParameter extends BlockOnePointParameter {
             }
             return false;
         }
-        return super.readShortProperty(code, value, context);
+        return super.readShort(code, value, context);
     }
 
     @Override
-    public boolean readIntProperty(final short code, final int value, final ParseContext context) {
+    public boolean readInt(final short code, final int value, final ParseContext context) {
         if (context.isClass("AcDbBlockUserParameter")) {
             switch (code) {
                 case 90:
@@ -93,7 +93,7 @@ public class BlockUserParameter extends BlockOnePointParameter {
             }
             return false;
         }
-        return super.readIntProperty(code, value, context);
+        return super.readInt(code, value, context);
     }
 
     @Override
@@ -158,12 +158,12 @@ public class BlockUserParameter extends BlockOnePointParameter {
     }
 
     @Override
-    public Category getRetention() {
+    public Category getCategory() {
         return Category.Venial;
     }
 
     @Override
-    public Iterables<EntityType> getCategory() {
+    public Iterables<EntityType> getDisplayFlags() {
         return EntityType.BLOCK_ACTION;
     }
 

@@ -49,12 +49,12 @@ public class BlockVerticalConstraintParameter extends BlockLinearConstraintParam
     }
 
     @Override
-    public Category getRetention() {
+    public Category getCategory() {
         return Category.Venial;
     }
 
     @Override
-    public Iterables<EntityType> getCategory() {
+    public Iterables<EntityType> getDisplayFlags() {
         return EntityType.BLOCK_ACTION;
     }
 

@@ -44,7 +44,7 @@ public class BlockVisibilityParameter extends BlockOnePointParameter {
 		// shorter than the source.
 		this.entities = ObjectList2.empty();
 		for (Entity entity : that.entities) {
-			session.resolveObject(entity.getObject(), DatabaseSession.CopyMode.SharedCreate, (o, data) -> {
+			session.copyReference(entity.getObject(), DatabaseSession.CreateMode.SharedCreate, (o, data) -> {
 				final Entity<?> copiedEntity = data.getObject(Entity.class);
 				if (copiedEntity == null) {
 					Debug.error("Not an entity: %0", data.getOwner());
@@ -264,7 +264,7 @@ public class BlockVisibilityParameter extends BlockOnePointParameter {
 	}
 
 	@Override
-	public Category getSeverity() {
+	public Category getCategory() {
 		return Category.Venial;
 	}
 
@@ -316,7 +316,7 @@ public class BlockVisibilityParameter extends BlockOnePointParameter {
 			this.name = that.name;
 			this.entities = ObjectList2.empty();
 			for (Entity entity : that.entities) {
-				session.resolveObject(entity.getObject(), DatabaseSession.CopyMode.SharedCreate, (o, data) -> {
+				session.copyReference(entity.getObject(), DatabaseSession.CreateMode.SharedCreate, (o, data) -> {
 					final Entity<?> copiedEntity = data.getObject(Entity.class);
 					if (copiedEntity == null) {
 						Debug.error("Not an entity: %0", data.getOwner());
@@ -327,7 +327,7 @@ public class BlockVisibilityParameter extends BlockOnePointParameter {
 			}
 			this.evaluations = ObjectList2.empty();
 			for (Grips eval : that.evaluations) {
-				session.resolveObject(eval.getObject(), DatabaseSession.CopyMode.SharedCreate, (o, data) -> {
+				session.copyReference(eval.getObject(), DatabaseSession.CreateMode.SharedCreate, (o, data) -> {
 					final Grips<?> copiedEval = data.getObject(Grips.class);
 					if (copiedEval == null) {
 						Debug.error("Not an evaluation expression: %0", data.getOwner());

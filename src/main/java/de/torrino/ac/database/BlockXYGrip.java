@@ -44,7 +44,7 @@ public class BlockXYGrip extends BlockGrip {
 	}
 
 	@Override
-	public Category getSeverity() {
+	public Category getCategory() {
 		return Category.Venial;
 	}
 

@@ -71,7 +71,7 @@ public class Body extends AcisGeometry<Body> {
 	// =========================================================================================
 
 	@Override
-	public Category getSeverity() {
+	public Category getCategory() {
 		// Severity rises to Substantial when experimental support is on.
 		return experimentalSupport ? Category.Substantial : Category.Venial;
 	}

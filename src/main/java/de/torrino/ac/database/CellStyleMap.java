@@ -204,7 +204,7 @@ public class CellStyleMap extends DxfObject {
 	}
 
 	@Override
-	public Category getSeverity() {
+	public Category getCategory() {
 		return Category.Venial;
 	}
 

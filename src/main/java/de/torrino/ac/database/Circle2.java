@@ -45,7 +45,7 @@ public class Circle2 extends AbstractCircle {
 	}
 
 	@Override
-	public Category getSeverity() {
+	public Category getCategory() {
 		return Category.Substantial;
 	}
 

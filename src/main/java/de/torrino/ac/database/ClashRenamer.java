@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.BlockTableRecord;
+
 import de.torrino.cad.Drawing;
 import unnamed.Pair2;
 
@@ -89,7 +91,7 @@ public class ClashRenamer extends ResolverAdapter {
     }
 
     @Override
-    public NameClashResolver.ClashResult resolveClash(BlockRecord obj) {
+    public NameClashResolver.ClashResult resolveClash(BlockTableRecord obj) {
         return resolveStyledClash(obj, obj.getDrawing());
     }
 }

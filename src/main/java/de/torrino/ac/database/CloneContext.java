@@ -47,11 +47,11 @@ public class CloneContext implements DatabaseSession {
   }
 
   @Override
-  public void cloneHandle(Handle source, DatabaseSession.CopyMode copyMode, CloneListener listener) {
-    if (copyMode == DatabaseSession.CopyMode.SeparateCreate) {
+  public void cloneHandle(Handle source, DatabaseSession.CreateMode copyMode, CloneListener listener) {
+    if (copyMode == DatabaseSession.CreateMode.SeparateCreate) {
       // Only SeparateCreate makes a real copy, through the owner in this same document; all other
       // modes report the source as its own clone.
-      listener.createdClone(source, source.getOwner().cloneUsingDocument(this).getObject());
+      listener.createdClone(source, source.getOwner().cloneInto(this).getHandle());
     } else {
       listener.createdClone(source, source);
     }

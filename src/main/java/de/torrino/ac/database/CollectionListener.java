@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.DbObject;
+
 public interface CollectionListener<T extends DbObject<?>>
 {
 	void onItemAdded(ObservableCollection<? extends T> list, T item);

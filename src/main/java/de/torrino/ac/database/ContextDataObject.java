@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.DbObject;
+
 import de.torrino.ac.db.context.ObjectContextData;
 
 import java.util.function.Consumer;

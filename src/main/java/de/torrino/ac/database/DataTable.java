@@ -397,7 +397,7 @@ public class DataTable extends DbObject2 implements Array2D<Cell> {
     }
 
     @Override
-    public Iterables<EntityType> getEntityTypes() {
+    public Iterables<EntityType> getDisplayFlags() {
         return EntityType.DATA_TABLE;
     }
 
@@ -842,7 +842,7 @@ public class DataTable extends DbObject2 implements Array2D<Cell> {
                             // placeholder, replaced when the referenced object is copied
                             final int index = i;
                             this.cells.append(new Cell(cellType, null));
-                            session.copyObject(handle, createMode, (h1, h2) -> cells.set(index, new Cell(cellType, h2)));
+                            session.copyReference(handle, createMode, (h1, h2) -> cells.set(index, new Cell(cellType, h2)));
                         }
                     }
                 }

@@ -82,7 +82,7 @@ public final class DataValue implements DimStyleVisitor<DataValue>, ReaderHandle
         break;
       case ObjectId:
         //noinspection ConstantConditions
-        session.resolveObject((Handle)src.value, DatabaseSession.CreateMode.SharedCreate, (handle, resolvedValue) -> value = resolvedValue);
+        session.copyReference((Handle)src.value, DatabaseSession.CreateMode.SharedCreate, (handle, resolvedValue) -> value = resolvedValue);
         break;
       case Buffer:
         //noinspection ConstantConditions

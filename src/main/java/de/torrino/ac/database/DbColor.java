@@ -231,13 +231,13 @@ public class DbColor extends DbObject2
   }
 
   @Override
-  public Category getFilerPriority()
+  public Category getCategory()
   {
     return Category.Venial;
   }
 
   @Override
-  public Iterables<EntityType> getValueKinds()
+  public Iterables<EntityType> getDisplayFlags()
   {
     return getDefaultKinds().with(EntityType.Name);
   }

@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.DbObject;
+
 import de.torrino.cad.Drawing;
 
 import java.util.function.Consumer;

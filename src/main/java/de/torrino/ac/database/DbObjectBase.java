@@ -97,12 +97,12 @@ public abstract class DbObjectBase<T extends DbObjectBase<T, D>, D extends Conte
     }
 
     @Override
-    public Category getFilerPriority() {
+    public Category getCategory() {
         return Category.Substantial;
     }
 
     @Override
-    public Iterables<EntityType> getValueKinds() {
+    public Iterables<EntityType> getDisplayFlags() {
         return EntityType.nameOnly;
     }
 

@@ -6,7 +6,7 @@ import de.torrino.cad.Drawing;
 import de.torrino.cad.InvalidVersionException;
 import de.torrino.cad.UnexpectedGroupException;
 import de.torrino.ac.database.CopyTarget.CopyVisitor;
-import de.torrino.ac.database.DatabaseSession.CopyMode;
+import de.torrino.ac.database.DatabaseSession.CreateMode;
 import de.torrino.ac.database.Layer.LayerAppearance;
 import de.torrino.ac.database.NamedCollectionObject.ClashKind;
 import de.torrino.util.Iterables;
@@ -127,12 +127,12 @@ public class DbRecord extends FlaggedObject implements ObjectSettings, LineTypeL
 		DbRecord lay = (DbRecord) source;
 		this.colorIndex = lay.colorIndex;
 		if (lay.lineType != null)
-			this.lineType = (LineType) lay.lineType.cloneWithMode(session, CopyMode.SharedCreate, lt -> this.lineType = lt);
+			this.lineType = (LineType) lay.lineType.cloneWithMode(session, DatabaseSession.CreateMode.SharedCreate, lt -> this.lineType = lt);
 		this.lineWeight = lay.lineWeight;
 		if (lay.plotStyle != null)
-			this.plotStyle = (DxfObject<?>) lay.plotStyle.cloneWithMode(session, CopyMode.SharedCreate, ps -> this.plotStyle = ps);
-		this.material = cloneIfNotNull(lay.material, session, CopyMode.SharedCreate, m -> this.material = m);
-		this.visualStyle = cloneIfNotNull(lay.visualStyle, session, CopyMode.SharedCreate, vs -> this.visualStyle = vs);
+			this.plotStyle = (DxfObject<?>) lay.plotStyle.cloneWithMode(session, DatabaseSession.CreateMode.SharedCreate, ps -> this.plotStyle = ps);
+		this.material = cloneIfNotNull(lay.material, session, DatabaseSession.CreateMode.SharedCreate, m -> this.material = m);
+		this.visualStyle = cloneIfNotNull(lay.visualStyle, session, DatabaseSession.CreateMode.SharedCreate, vs -> this.visualStyle = vs);
 		this.colorValue = lay.colorValue;
 		this.plotStyleName = lay.plotStyleName;
 		this.transparency = lay.transparency;
@@ -295,7 +295,7 @@ public class DbRecord extends FlaggedObject implements ObjectSettings, LineTypeL
 		updateDefaultFlags();
 	}
 
-	public LineStyle getLineTypeOrDefault() {
+	public LineTypeRef getLineTypeOrDefault() {
 		return lineType == null ? getDrawing().getContinuousLineType().resolveEffective() : lineType.resolveEffective();
 	}
 
@@ -737,13 +737,13 @@ public class DbRecord extends FlaggedObject implements ObjectSettings, LineTypeL
 	}
 
 	@Override
-	public Category getRecordKind() {
+	public Category getCategory() {
 		return Category.Substantial;
 	}
 
 	@Override
-	public Iterables<EntityType> getFlagDescriptors() {
-		return getDefaultKinds();
+	public Iterables<EntityType> getDisplayFlags() {
+		return getDependencies();
 	}
 
 	@Override

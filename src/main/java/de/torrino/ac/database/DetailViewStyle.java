@@ -1,11 +1,13 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.BlockTableRecord;
+
+import de.torrino.util.BitFlag;
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
 import de.torrino.cad.DrawingOptions;
 import de.torrino.util.BitFlags;
 import de.torrino.util.BitMask;
-import de.torrino.util.Flag;
 import de.torrino.util.Iterables;
 import de.torrino.util.debug.Debug;
 
@@ -49,7 +51,7 @@ public class DetailViewStyle extends ModelDocViewStyle {
      * WithLeader is bit 0 and OnBoundary is bit 1 of the group 280 code. For example, 3 = 1 | 2
      * means both are set.
      */
-    public enum BoundaryType implements Flag {
+    public enum BoundaryType implements BitFlag {
         WithLeader(0),
         OnBoundary(1);
 
@@ -59,7 +61,7 @@ public class DetailViewStyle extends ModelDocViewStyle {
         public static final Iterables<BoundaryType> ON_BOUNDARY = ALL.with(OnBoundary);
         public static final Iterables<BoundaryType> ON_BOUNDARY_WITH_LEADER = ON_BOUNDARY.with(WithLeader);
 
-        private final Flag delegate;
+        private final BitFlag delegate;
 
         BoundaryType(int bit) {
             delegate = BitFlags.forBit(bit);
@@ -127,7 +129,7 @@ public class DetailViewStyle extends ModelDocViewStyle {
          */
         private void copyFrom(LeaderTab source, DatabaseSession session) {
             color = source.color;
-            session.copyReference(source.style.getHandle(), DatabaseSession.CopyMode.SharedCreate,
+            session.copyReference(source.style.getHandle(), DatabaseSession.CreateMode.SharedCreate,
                     (x, y) -> style = Lists.firstNonNull(y.getObject(TextStyle.class), style));
             size = source.size;
         }
@@ -264,12 +266,12 @@ public class DetailViewStyle extends ModelDocViewStyle {
          */
         private void copyFrom(MarkerTab source, DatabaseSession session) {
             color = source.color;
-            session.copyReference(source.style.getHandle(), DatabaseSession.CopyMode.SharedCreate,
+            session.copyReference(source.style.getHandle(), DatabaseSession.CreateMode.SharedCreate,
                     (x, y) -> style = Lists.firstNonNull(y.getObject(TextStyle.class), style));
             size = source.size;
             curveType = source.curveType;
             secondColor = source.secondColor;
-            session.copyReference(source.secondStyle.getHandle(), DatabaseSession.CopyMode.SharedCreate,
+            session.copyReference(source.secondStyle.getHandle(), DatabaseSession.CreateMode.SharedCreate,
                     (x, y) -> secondStyle = Lists.firstNonNull(y.getObject(TextStyle.class), secondStyle));
             secondSize = source.secondSize;
         }
@@ -458,7 +460,7 @@ public class DetailViewStyle extends ModelDocViewStyle {
         private TextStyle2 textStyle;
         private AciColor color;
         private double firstSize;
-        private BlockRecord block;
+        private BlockTableRecord block;
         private AciColor secondColor;
         private double secondSize;
         private String text;
@@ -482,14 +484,14 @@ public class DetailViewStyle extends ModelDocViewStyle {
         }
 
         private void copyFrom(BoundaryTab source, DatabaseSession session) {
-            session.copyReference(source.textStyle.getHandle(), DatabaseSession.CopyMode.SharedCreate,
+            session.copyReference(source.textStyle.getHandle(), DatabaseSession.CreateMode.SharedCreate,
                     (x, y) -> textStyle = Lists.firstNonNull(y.getObject(TextStyle2.class), textStyle));
             color = source.color;
             firstSize = source.firstSize;
             // A null block is left uncopied, so the target keeps its own block value.
             if (source.block != null) {
-                session.copyReference(source.block.getHandle(), DatabaseSession.CopyMode.SharedCreate,
-                        (x, y) -> block = y.getObject(BlockRecord.class));
+                session.copyReference(source.block.getHandle(), DatabaseSession.CreateMode.SharedCreate,
+                        (x, y) -> block = y.getObject(BlockTableRecord.class));
             }
             secondColor = source.secondColor;
             secondSize = source.secondSize;
@@ -511,7 +513,7 @@ public class DetailViewStyle extends ModelDocViewStyle {
             this.firstSize = firstSize;
         }
 
-        public void setBlock(BlockRecord block) {
+        public void setBlock(BlockTableRecord block) {
             checkSameDrawing((DbObject) block);
             this.block = block;
         }
@@ -627,7 +629,7 @@ public class DetailViewStyle extends ModelDocViewStyle {
                                 textStyle = Lists.firstNonNull(handle.getObject(TextStyle2.class), textStyle);
                                 break;
                             case 2:
-                                block = handle.getObject(BlockRecord.class);
+                                block = handle.getObject(BlockTableRecord.class);
                                 break;
                             default:
                                 return false;
@@ -692,7 +694,7 @@ public class DetailViewStyle extends ModelDocViewStyle {
     /**
      * These are bits 0 to 6 of group 90, read and written at the object level outside any tab.
      */
-    public enum ViewFlag implements Flag {
+    public enum ViewFlag implements BitFlag {
         Unknown1(0),
         Unknown2(1),
         Unknown3(2),
@@ -707,7 +709,7 @@ public class DetailViewStyle extends ModelDocViewStyle {
          */
         public static final Iterables<ViewFlag> DEFAULT_SET = Iterables.of(new ViewFlag[]{Unknown1, Unknown2});
 
-        private final Flag delegate;
+        private final BitFlag delegate;
 
         ViewFlag(int bit) {
             delegate = BitFlags.forBit(bit);
@@ -783,12 +785,12 @@ public class DetailViewStyle extends ModelDocViewStyle {
     }
 
     @Override
-    public Category getFilerPriority() {
+    public Category getCategory() {
         return Category.Venial;
     }
 
     @Override
-    public Iterables<EntityType> getValueKinds() {
+    public Iterables<EntityType> getDisplayFlags() {
         return EntityType.all;
     }
 

@@ -127,7 +127,7 @@ public class Dictionary extends DxfObject {
     }
 
     @Override
-    public boolean readStringProperty(final short code, final String text, final ParseContext context) {
+    public boolean readString(final short code, final String text, final ParseContext context) {
         switch (code) {
             // entry name
             case 3:
@@ -164,11 +164,11 @@ public class Dictionary extends DxfObject {
                     return false;
                 }
         }
-        return super.readStringProperty(code, text, context);
+        return super.readString(code, text, context);
     }
 
     @Override
-    public boolean readShortProperty(final short code, final short value, final ParseContext context) {
+    public boolean readShort(final short code, final short value, final ParseContext context) {
         switch (code) {
             // hard owner
             case 280:
@@ -180,7 +180,7 @@ public class Dictionary extends DxfObject {
                 duplicateRecordType = DuplicateRecordHandling.fromOrdinal(value, DuplicateRecordHandling.KeepExisting);
                 return true;
         }
-        return super.readShortProperty(code, value, context);
+        return super.readShort(code, value, context);
     }
 
     @Override
@@ -407,7 +407,7 @@ public class Dictionary extends DxfObject {
     }
 
     @Override
-    public Category getSeverity() {
+    public Category getCategory() {
         return Category.Substantial;
     }
 

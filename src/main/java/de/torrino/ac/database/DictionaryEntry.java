@@ -72,7 +72,7 @@ public class DictionaryEntry extends FlaggedObject {
    }
 
    @Override
-   public de.torrino.util.Iterables<EntityType> getValueKinds() {
+   public de.torrino.util.Iterables<EntityType> getDisplayFlags() {
       return getDefaultKinds().with(EntityType.Text);
    }
 

@@ -70,24 +70,24 @@ public class DictionaryVariable extends DxfObject {
     }
 
     @Override
-    public boolean readShortProperty(final short code, final short value, final ParseContext context) {
+    public boolean readShort(final short code, final short value, final ParseContext context) {
         switch (code) {
             case 280:
                 // Code 280 is stored as is, with no range check.
                 this.scheme = value;
                 return true;
         }
-        return super.readShortProperty(code, value, context);
+        return super.readShort(code, value, context);
     }
 
     @Override
-    public boolean readStringProperty(final short code, final String value, final ParseContext context) {
+    public boolean readString(final short code, final String value, final ParseContext context) {
         switch (code) {
             case 1:
                 this.value = value;
                 return true;
         }
-        return super.readStringProperty(code, value, context);
+        return super.readString(code, value, context);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class DictionaryVariable extends DxfObject {
     }
 
     @Override
-    public Category getSeverity() {
+    public Category getCategory() {
         return Category.Substantial;
     }
 

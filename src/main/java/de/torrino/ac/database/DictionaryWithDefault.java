@@ -29,7 +29,7 @@ public class DictionaryWithDefault extends Dictionary {
         if (source.defaultObject != null) {
             // The default object is always requested as a shared copy and assigned directly,
             // bypassing the ownership updates of setDefaultObject.
-            importSession.requestCopy(source.defaultObject, DatabaseSession.CreateMode.SharedCreate, (old, clone) -> defaultObject = clone);
+            importSession.copyReference(source.defaultObject, DatabaseSession.CreateMode.SharedCreate, (old, clone) -> defaultObject = clone);
         }
     }
 
@@ -39,7 +39,7 @@ public class DictionaryWithDefault extends Dictionary {
     }
 
     @Override
-    public boolean readStringProperty(final short code, final String text, final ParseContext context) {
+    public boolean readString(final short code, final String text, final ParseContext context) {
         switch (code) {
             case 340:
                 final Long handleUid = Handle.parseHandle(text);
@@ -57,7 +57,7 @@ public class DictionaryWithDefault extends Dictionary {
                 }
                 return true;
         }
-        return super.readStringProperty(code, text, context);
+        return super.readString(code, text, context);
     }
 
     public Handle getDefaultObject() {

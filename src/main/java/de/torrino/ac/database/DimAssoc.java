@@ -1,5 +1,8 @@
 package de.torrino.ac.database;
 
+import de.torrino.util.BitMask;
+import de.torrino.util.BitFlags;
+import de.torrino.util.BitFlag;
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
 import de.torrino.util.Iterables;
@@ -78,7 +81,7 @@ public class DimAssoc extends DxfObject {
     }
 
     @Override
-    protected void visitReferences(CopyTarget.CopyVisitor visitor) {
+    protected void collectHandles(CopyTarget.CopyVisitor visitor) {
         // Visits the handles of both entity references of every point, so copy sessions see all
         // referenced objects.
         refPoints.values().forEach(elements -> elements.forEach(e -> e.visitReferences(visitor)));
@@ -165,12 +168,12 @@ public class DimAssoc extends DxfObject {
     }
 
     @Override
-    public Category getDrawPriority() {
+    public Category getCategory() {
         return Category.Venial;
     }
 
     @Override
-    public Iterables<EntityType> getHandleSet() {
+    public Iterables<EntityType> getDisplayFlags() {
         return getDefaultHandleSet();
     }
 
@@ -387,38 +390,38 @@ public class DimAssoc extends DxfObject {
         writeTrailer(writer);
     }
 
-    public enum PointReference implements de.torrino.util.BitFlag {
+    public enum PointReference implements BitFlag {
         FirstPointReference(0),
         SecondPointReference(1),
         ThirdPointReference(2),
         FourthPointReference(3);
 
-        private final de.torrino.util.BitFlag delegate;
+        private final BitFlag delegate;
 
         /**
          * Each constant owns the bit given by its index. A code 90 value of 5 has bits 0 and 2
          * set, so it selects First and Third.
          */
         PointReference(int index) {
-            delegate = de.torrino.util.BitFlags.forBit(index);
+            delegate = BitFlags.forBit(index);
         }
 
         private static final PointReference VALUES[] = values();
         public static final Iterables<PointReference> ALL_SET = de.torrino.util.Iterables.Factory.allOf(PointReference.class);
 
         @Override
-        public boolean matches(de.torrino.util.BitMask v) {
-            return delegate.matches(v);
+        public boolean isSetIn(BitMask v) {
+            return delegate.isSetIn(v);
         }
 
         @Override
-        public de.torrino.util.BitMask apply(de.torrino.util.BitMask v) {
-            return delegate.apply(v);
+        public BitMask setIn(BitMask v) {
+            return delegate.setIn(v);
         }
 
         @Override
-        public de.torrino.util.BitMask remove(de.torrino.util.BitMask v) {
-            return delegate.remove(v);
+        public BitMask clearIn(BitMask v) {
+            return delegate.clearIn(v);
         }
 
         public static Iterables<PointReference> setOf(int bitSet) {

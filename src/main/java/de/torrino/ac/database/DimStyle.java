@@ -627,7 +627,7 @@ public class DimStyle extends FlaggedObject implements DimStyleable {
      * @return the severity
      */
     @Override
-    public Category getSeverity() {
+    public Category getCategory() {
         return Category.Venial;
     }
 

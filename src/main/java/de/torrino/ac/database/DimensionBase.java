@@ -1,5 +1,6 @@
 package de.torrino.ac.database;
 
+import de.torrino.util.BitFlags;
 import java.util.ArrayList;
 import java.util.function.Consumer;
 
@@ -10,8 +11,7 @@ import de.torrino.ac.db.context.DimensionContext;
 import de.torrino.i18n.Messages;
 import de.torrino.util.BitFlag;
 import de.torrino.util.BitMask;
-import de.torrino.util.EnumFlags;
-import de.torrino.util.Flag;
+import de.torrino.util.Iterables;
 
 import unnamed.Angle;
 import unnamed.ContextMap;
@@ -51,7 +51,7 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
 
     // 70 - detail flags
 
-    private EnumFlags<DimensionReferenceFlag> referenceFlags;
+    private Iterables<DimensionReferenceFlag> referenceFlags;
 
     // 1 - text (user specified)
     private String text;
@@ -169,11 +169,11 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
         this.textCenterPoint = textCenterPoint.resolve();
     }
 
-    public EnumFlags<DimensionReferenceFlag> getReferenceFlags() {
+    public Iterables<DimensionReferenceFlag> getReferenceFlags() {
         return referenceFlags;
     }
 
-    public void setReferenceFlags(EnumFlags<DimensionReferenceFlag> flags) {
+    public void setReferenceFlags(Iterables<DimensionReferenceFlag> flags) {
         this.referenceFlags = flags;
     }
 
@@ -680,7 +680,7 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
     }
 
     @Override
-    public EnumFlags<EntityType> getPropertyList() {
+    public Iterables<EntityType> getDisplayFlags() {
         return getDependencies();
     }
 
@@ -794,7 +794,7 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
      * A dimension reference flag.
      *
      */
-    public enum DimensionReferenceFlag implements Flag {
+    public enum DimensionReferenceFlag implements BitFlag {
         /**
          * Bit indices 5 to 7 stay clear of the four low bits that computeTypeCode reserves for the
          * type ordinal.
@@ -806,32 +806,32 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
         UserDefinedTextPosition(7),
         ;
 
-        private final Flag flagValue;
+        private final BitFlag flagValue;
 
         DimensionReferenceFlag(int bit) {
-            flagValue = BitFlag.forBit(bit);
+            flagValue = BitFlags.forBit(bit);
         }
 
         @Override
-        public boolean hasFlag(BitMask otherFlag) {
-            return flagValue.hasFlag(otherFlag);
+        public boolean isSetIn(BitMask otherFlag) {
+            return flagValue.isSetIn(otherFlag);
         }
 
         @Override
-        public BitMask union(BitMask otherFlag) {
-            return flagValue.union(otherFlag);
+        public BitMask setIn(BitMask otherFlag) {
+            return flagValue.setIn(otherFlag);
         }
 
         @Override
-        public BitMask intersect(BitMask otherFlag) {
-            return flagValue.intersect(otherFlag);
+        public BitMask clearIn(BitMask otherFlag) {
+            return flagValue.clearIn(otherFlag);
         }
 
         /** The set of flags. */
-        public static final EnumFlags<DimensionReferenceFlag> FLAG_SET = EnumFlags.FACTORY.forEnum(DimensionReferenceFlag.class);
+        public static final Iterables<DimensionReferenceFlag> FLAG_SET = Iterables.FACTORY.forEnum(DimensionReferenceFlag.class);
 
         /** The default set of flags. */
-        public static EnumFlags<DimensionReferenceFlag> DEFAULT_FLAGS = EnumFlags.of(new DimensionReferenceFlag[]{SingleReference});
+        public static Iterables<DimensionReferenceFlag> DEFAULT_FLAGS = Iterables.of(new DimensionReferenceFlag[]{SingleReference});
     }
 
     private interface DimensionFactory {

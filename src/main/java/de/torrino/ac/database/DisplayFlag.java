@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.util.BitFlags;
 import de.torrino.util.BitFlag;
-import de.torrino.util.BitFlagFactory;
 import de.torrino.util.BitMask;
 import de.torrino.util.Iterables;
 
@@ -27,7 +27,7 @@ public enum DisplayFlag implements BitFlag {
     private final BitFlag flagBits;
 
     DisplayFlag(int bit) {
-        flagBits = BitFlagFactory.forBit(bit);
+        flagBits = BitFlags.forBit(bit);
     }
 
     @Override

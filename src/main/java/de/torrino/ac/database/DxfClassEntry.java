@@ -229,7 +229,7 @@ public class DxfClassEntry extends DbObject3 implements PropertyCollector {
   }
 
   @Override
-  public Category getFilerPriority() {
+  public Category getCategory() {
     // A CLASS problem is Fatal only in DWG files; every other file type gets Venial.
     switch (getDrawing().getFileType()) {
       case Dwg:
@@ -240,7 +240,7 @@ public class DxfClassEntry extends DbObject3 implements PropertyCollector {
   }
 
   @Override
-  public Iterables<EntityType> getValueKinds() {
-    return getDefaultValueKinds();
+  public Iterables<EntityType> getDisplayFlags() {
+    return getDependencies();
   }
 }

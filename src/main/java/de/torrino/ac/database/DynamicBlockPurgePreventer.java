@@ -76,7 +76,7 @@ public class DynamicBlockPurgePreventer extends DxfObject {
 	}
 
 	@Override
-	public Category getSeverity() {
+	public Category getCategory() {
 		return Category.Venial;
 	}
 

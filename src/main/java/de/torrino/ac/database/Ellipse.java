@@ -389,12 +389,12 @@ public class Ellipse
     }
 
     @Override
-    public Category getEntityWeight() {
+    public Category getCategory() {
         return Category.Substantial;
     }
 
     @Override
-    public de.torrino.util.Iterables<EntityType> getChildren() {
+    public de.torrino.util.Iterables<EntityType> getDisplayFlags() {
         return getDependencies();
     }
 }

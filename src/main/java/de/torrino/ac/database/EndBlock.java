@@ -74,12 +74,12 @@ public class EndBlock
     }
 
     @Override
-    public Category getEntityWeight() {
+    public Category getCategory() {
         return Category.Venial;
     }
 
     @Override
-    public de.torrino.util.Iterables<EntityType> getChildren() {
+    public de.torrino.util.Iterables<EntityType> getDisplayFlags() {
         return getDependencies();
     }
 }

@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.BlockTableRecord;
+
 import de.torrino.cad.CompletionMode;
 import de.torrino.cad.Drawing;
 
@@ -62,7 +64,7 @@ public class EntitiesSection
 
     /** Retrieves visible model space entities, i.e. sorted
      * according to their <code>SORTENTS</code> entry in
-     * the {@link BlockRecord#getSortEntities() block record}
+     * the {@link BlockTableRecord#getSortEntities() block record}
      * for the <em>model space</em>.
      *
      * @return A collection of visible entities
@@ -73,7 +75,7 @@ public class EntitiesSection
         if (!entities.isEmpty()) {
             // Sorting applies only when the list is non-empty and the "*Model_Space" block record
             // has a SORTENTS table. Otherwise the unsorted collection is returned.
-            BlockRecord bs = getDocument().findBlockRecordByName("*Model_Space");
+            BlockTableRecord bs = getDocument().findBlockRecordByName("*Model_Space");
             if (bs != null) {
                 SortentsTable table = bs.getSortEntities();
                 if (table != null) {
@@ -95,7 +97,7 @@ public class EntitiesSection
     public Collection<Entity<?>> getVisiblePaperSpaceEntities() {
         Collection<Entity<?>> entities = getPaperSpaceEntitiesAll();
         if (!entities.isEmpty()) {
-            BlockRecord bs = getDocument().findBlockRecordByName("*Paper_Space");
+            BlockTableRecord bs = getDocument().findBlockRecordByName("*Paper_Space");
             if (bs != null) {
                 SortentsTable table = bs.getSortEntities();
                 if (table != null) {

@@ -119,7 +119,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
         // A null plot style is left out, because only existing handles are copied through the
         // session.
         if (source.plotStyle != null) {
-            _context.copyHandle(source.plotStyle, DatabaseSession.CreateMode.SharedCreate, (_handle, _plotStyle) -> plotStyle = _plotStyle);
+            _context.copyReference(source.plotStyle, DatabaseSession.CreateMode.SharedCreate, (_handle, _plotStyle) -> plotStyle = _plotStyle);
         }
         shadowMode = source.shadowMode;
         proxyGraphics = cloneBytes(source.proxyGraphics);
@@ -169,7 +169,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
 
     @SuppressWarnings("MagicCharacter")
     @Override
-    public boolean readDoubleProperty(final short _group, final double _value, final ParseContext _reader) {
+    public boolean readDouble(final short _group, final double _value, final ParseContext _reader) {
         switch (_group) {
             // Reading group 38 also marks the elevation as explicitly set, which protects it from
             // applyBaseElevation.
@@ -191,13 +191,13 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
                 upwardDir = AxisScaling.withCoordinate(upwardDir, _group, _value);
                 return true;
             default:
-                return super.readDoubleProperty(_group, _value, _reader);
+                return super.readDouble(_group, _value, _reader);
         }
     }
 
     @SuppressWarnings("MagicCharacter")
     @Override
-    public boolean readShortProperty(final short _group, final short _value, final ParseContext _reader) {
+    public boolean readShort(final short _group, final short _value, final ParseContext _reader) {
         switch (_group) {
             case 60:
                 visible = _value != 0;
@@ -215,13 +215,13 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
                 lineWeight = _value;
                 return true;
             default:
-                return super.readShortProperty(_group, _value, _reader);
+                return super.readShort(_group, _value, _reader);
         }
     }
 
     @SuppressWarnings("MagicCharacter")
     @Override
-    public boolean readStringProperty(final short _group, final String _value, final ParseContext _reader) {
+    public boolean readString(final short _group, final String _value, final ParseContext _reader) {
         switch (_group) {
             // Line type and layer are looked up by their trimmed names in the drawing.
             case 6:
@@ -262,13 +262,13 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
                 return true;
 
             default:
-                return super.readStringProperty(_group, _value, _reader);
+                return super.readString(_group, _value, _reader);
         }
     }
 
     @SuppressWarnings({"SwitchStatementWithoutDefaultBranch"})
     @Override
-    public boolean readIntProperty(final short _group, final int _value, final ParseContext _reader) {
+    public boolean readInt(final short _group, final int _value, final ParseContext _reader) {
         switch (_group) {
             // Group 92 counts as a proxy graphics length only inside the AcDbEntity subclass
             // section. Outside that section it falls through to the superclass. A negative length
@@ -293,12 +293,12 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
                 transparency = _value;
                 return true;
         }
-        return super.readIntProperty(_group, _value, _reader);
+        return super.readInt(_group, _value, _reader);
     }
 
     @SuppressWarnings({"SwitchStatementWithoutDefaultBranch"})
     @Override
-    public boolean readLongProperty(final short _group, final long _value, final ParseContext _reader) {
+    public boolean readLong(final short _group, final long _value, final ParseContext _reader) {
         // Group 160 is the long form of the proxy graphics length. A value outside 0 to
         // Integer.MAX_VALUE cannot be held as an array length, so it is logged and no binary data
         // is expected.
@@ -314,7 +314,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
                 }
                 break;
         }
-        return super.readLongProperty(_group, _value, _reader);
+        return super.readLong(_group, _value, _reader);
     }
 
     // A zero-length upward vector makes validation fail, because it cannot be normalized. Any
@@ -502,7 +502,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
             trueColor = _trueColor;
             final AciColor newColor = getEffectiveColor();
             if (! newColor.equals(oldColor)) {
-                firePropertyChange("ac.color", oldColor, newColor);
+                fireChange("ac.color", oldColor, newColor);
             }
         }
     }
@@ -529,7 +529,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
             namedColor = _colorName;
             final AciColor newColor = getEffectiveColor();
             if (! newColor.equals(oldColor)) {
-                firePropertyChange("ac.color", oldColor, newColor);
+                fireChange("ac.color", oldColor, newColor);
             }
         }
     }
@@ -584,7 +584,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
             transparency = _transparency;
             final AciColor newColor = getEffectiveColor();
             if (! newColor.equals(oldColor)) {
-                firePropertyChange("ac.color", oldColor, newColor);
+                fireChange("ac.color", oldColor, newColor);
             }
         }
     }
@@ -598,7 +598,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
         if (_material != material) {
             final Material oldMaterial = material;
             material = _material;
-            firePropertyChange("MATERIAL", oldMaterial, _material);
+            fireChange("MATERIAL", oldMaterial, _material);
         }
     }
 
@@ -929,7 +929,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
             colorIndex = _colorIndex;
             final AciColor newColor = getEffectiveColor();
             if (! newColor.equals(oldColor)) {
-                firePropertyChange("ac.color", oldColor, newColor);
+                fireChange("ac.color", oldColor, newColor);
             }
         }
     }
@@ -948,7 +948,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
                 removeReference(oldLayer);
             }
             layer = _layer;
-            firePropertyChange("AC.LAYER", oldLayer, _layer);
+            fireChange("AC.LAYER", oldLayer, _layer);
             addReference((ReferenceTarget)_layer);
         }
     }
@@ -968,7 +968,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
                 removeReference(oldLineType);
             }
             lineType = _lineType;
-            firePropertyChange("AC.LTYPE", oldLineType, _lineType);
+            fireChange("AC.LTYPE", oldLineType, _lineType);
             addReference((ReferenceTarget)_lineType);
         }
     }
@@ -982,7 +982,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
         if (_elevation != elevation) {
             final double oldElevation = elevation;
             elevation = _elevation;
-            firePropertyChange("ac.entity.elevation", oldElevation, _elevation);
+            fireChange("ac.entity.elevation", oldElevation, _elevation);
         }
     }
 
@@ -995,7 +995,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
         if (_thickness != thickness) {
             final double oldThickness = thickness;
             thickness = _thickness;
-            firePropertyChange("ac.entity.thickness", oldThickness, _thickness);
+            fireChange("ac.entity.thickness", oldThickness, _thickness);
         }
     }
 
@@ -1008,7 +1008,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
         if (_ltScale != ltScale) {
             final double oldScale = ltScale;
             ltScale = _ltScale;
-            firePropertyChange("ac.entity.ltscale", oldScale, _ltScale);
+            fireChange("ac.entity.ltscale", oldScale, _ltScale);
         }
     }
 
@@ -1020,7 +1020,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
     public void setVisible(final boolean _visible) {
         if (_visible != visible) {
             visible = _visible;
-            firePropertyChange("ac.entity.visible", _visible, !_visible);
+            fireChange("ac.entity.visible", _visible, !_visible);
         }
     }
 
@@ -1032,7 +1032,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
     public void setPaperSpace(final boolean _paperSpace) {
         if (_paperSpace != paperSpace) {
             paperSpace = _paperSpace;
-            firePropertyChange("ac.entity.tile", !_paperSpace, _paperSpace);
+            fireChange("ac.entity.tile", !_paperSpace, _paperSpace);
         }
     }
 
@@ -1051,7 +1051,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
         if (! upward.equals(upwardDir)) {
             final Vector3D oldUpward = upwardDir;
             upwardDir = upward;
-            firePropertyChange("ac.entity.upward", oldUpward, upward);
+            fireChange("ac.entity.upward", oldUpward, upward);
         }
     }
 
@@ -1224,7 +1224,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
         if (_lineWeight != lineWeight) {
             final short oldWeight = lineWeight;
             lineWeight = _lineWeight;
-            firePropertyChange("AC.lineWeight", oldWeight, _lineWeight);
+            fireChange("AC.lineWeight", oldWeight, _lineWeight);
         }
     }
 
@@ -1388,7 +1388,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
     }
 
     protected Iterables<EntityType> getDependencies() {
-        return getBaseDependencies();
+        return super.getDependencies();
     }
 
     public Entity<?> resolve(final ParseContext _context, final boolean _preferMse) {
@@ -1396,8 +1396,8 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
     }
 
     @Override
-    protected void visitReferences(final CopyVisitor _visitor) {
-        super.visitReferences(_visitor);
+    protected void collectHandles(final CopyVisitor _visitor) {
+        super.collectHandles(_visitor);
         _visitor.visit(layer);
         _visitor.visit(lineType);
         _visitor.visit(material);

@@ -121,7 +121,7 @@ public class EntityCollector implements ContextVisitor<EntityCollector.VisitCont
     }
 
     @Override
-    public void visit(Xline entity, VisitContext ctx) {
+    public void visit(XLine entity, VisitContext ctx) {
         dispatch(entity, ctx);
     }
 
@@ -259,7 +259,7 @@ public class EntityCollector implements ContextVisitor<EntityCollector.VisitCont
     }
 
     @Override
-    public void visit(PolyfaceMesh entity, VisitContext ctx) {
+    public void visit(PolyFaceMesh entity, VisitContext ctx) {
         visitPolyline(entity, ctx);
     }
 
@@ -269,7 +269,7 @@ public class EntityCollector implements ContextVisitor<EntityCollector.VisitCont
     }
 
     @Override
-    public void visit(Polyline3d polyline3d, VisitContext ctx) {
+    public void visit(Polyline3D polyline3d, VisitContext ctx) {
         visitPolyline(polyline3d, ctx);
         // Auxiliary entities are weighted the same way, through their first element times their
         // count.

@@ -52,8 +52,8 @@ public interface EntityVisitor
   void visit(PolyFaceMesh.PolyFaceVertex entity);
   void visit(Polyline2d entity);
   void visit(Polyline2d.Vertex2d entity);
-  void visit(Polyline3d entity);
-  void visit(Polyline3d.Vertex3d entity);
+  void visit(Polyline3D entity);
+  void visit(Polyline3D.Vertex3d entity);
   void visit(PolygonMesh entity);
   void visit(PolygonMesh.MeshVertex entity);
   void visit(AcProxyEntity entity);

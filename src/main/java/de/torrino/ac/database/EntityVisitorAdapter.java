@@ -70,7 +70,7 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     }
 
     @Override
-    public void visit(Xline xline) {
+    public void visit(XLine xline) {
     }
 
     @Override
@@ -147,15 +147,15 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     }
 
     @Override
-    public void visit(Polyline3d polyline3d) {
+    public void visit(Polyline3D polyline3d) {
     }
 
     @Override
-    public void visit(Polyline3d.Vertex vertex) {
+    public void visit(Polyline3D.Vertex vertex) {
     }
 
     @Override
-    public void visit(Polyline3d.SeqEnd end) {
+    public void visit(Polyline3D.SeqEnd end) {
     }
 
     @Override
@@ -167,11 +167,11 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     }
 
     @Override
-    public void visit(PolyfaceMesh mesh) {
+    public void visit(PolyFaceMesh mesh) {
     }
 
     @Override
-    public void visit(PolyfaceMesh.Vertex vertex) {
+    public void visit(PolyFaceMesh.Vertex vertex) {
     }
 
     @Override

@@ -115,7 +115,7 @@ public abstract class EntityVisitorAdapter2<T> implements EntityVisitor2<T> {
     }
 
     @Override
-    public void visit(Xline xLine, T state) {
+    public void visit(XLine xLine, T state) {
 
     }
 

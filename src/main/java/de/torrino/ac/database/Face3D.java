@@ -250,13 +250,13 @@ public class Face3D extends Entity<Face3D>
     }
 
     @Override
-    public Category getKind()
+    public Category getCategory()
     {
         return Category.Substantial;
     }
 
     @Override
-    public de.torrino.util.Iterables<EntityType> getFieldSet()
+    public de.torrino.util.Iterables<EntityType> getDisplayFlags()
     {
         return getDependencies();
     }

@@ -150,7 +150,7 @@ public abstract class FlaggedObject<T extends FlaggedObject<T>> extends TableObj
     if (!newFlags.equals(this.flags)) {
       de.torrino.util.Iterables<XRefState> oldFlags = this.flags;
       this.flags = newFlags;
-      firePropertyChange("TABLE.flags", oldFlags, newFlags);
+      fireChange("TABLE.flags", oldFlags, newFlags);
     }
   }
 

@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.DbObject;
+
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
 import de.torrino.i18n.Messages;
@@ -157,7 +159,7 @@ public class Geometry extends DxfObject {
 
 
     @Override
-    public Iterables<EntityType> getValueKinds() {
+    public Iterables<EntityType> getDisplayFlags() {
         return EntityType.nameOnly;
     }
 
@@ -324,7 +326,7 @@ public class Geometry extends DxfObject {
         private GeometryNode(GeometryNode other, DatabaseSession session) {
             this.flags = other.flags;
             this.id = other.id;
-            if (other.expression != null) session.copyHandle(other.expression, DatabaseSession.CreateMode.SeparateCreate,
+            if (other.expression != null) session.copyReference(other.expression, DatabaseSession.CreateMode.SeparateCreate,
                     (orig, clone) -> this.expression = clone);
             this.firstInEdgeIndex = other.firstInEdgeIndex;
             this.firstOutEdgeIndex = other.firstOutEdgeIndex;

@@ -60,7 +60,7 @@ public class Group extends DictionaryObject {
     // Only entities that already exist in the target are added; DontCreate means a member missing
     // there is silently dropped from the copy.
     for (Entity entity : other.entities) {
-      session.translate(
+      session.copyReference(
           entity.getHandle(), DatabaseSession.CreateMode.DontCreate,
           (source, target) -> {
             final Entity<?> copied = target.getObject(Entity.class);
@@ -191,18 +191,18 @@ public class Group extends DictionaryObject {
   }
 
   @Override
-  public Category getRecoveryPolicy() {
+  public Category getCategory() {
     return Category.Venial;
   }
 
   @Override
-  public de.torrino.util.Iterables<EntityType> getNameFlags() {
+  public de.torrino.util.Iterables<EntityType> getDisplayFlags() {
     return getDefaultNameFlags().with(EntityType.Name);
   }
 
   @Override
-  protected void collectReferences(CopyTarget.CopyVisitor visitor) {
-    super.collectReferences(visitor);
+  protected void collectHandles(CopyTarget.CopyVisitor visitor) {
+    super.collectHandles(visitor);
     visitor.addReferences(entities);
   }
 

@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.util.BitMask;
+import de.torrino.util.BitFlag;
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.DrawOptions;
 import de.torrino.cad.Drawing;
@@ -10,8 +12,6 @@ import de.torrino.ac.db.context.PatternContext;
 import de.torrino.ac.repair.Repairs;
 import de.torrino.i18n.Messages;
 import de.torrino.util.BitFlags;
-import de.torrino.util.Flag;
-import de.torrino.util.FlagSet;
 import de.torrino.util.ImageUtils;
 import de.torrino.util.Iterables;
 import de.torrino.util.debug.Debug;
@@ -239,7 +239,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
   /**
    * Flags for {@link Boundary}s.
    */
-  public enum BoundaryFlag implements FlagSet {
+  public enum BoundaryFlag implements BitFlag {
 
     External(0),
 
@@ -270,26 +270,26 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     AnnotativeBlock(13);
 
 
-    private final FlagSet flagSet;
+    private final BitFlag flagSet;
 
 
     BoundaryFlag(final int bit) {
-      this.flagSet = BitFlags.of(bit);
+      this.flagSet = BitFlags.forBit(bit);
     }
 
     @Override
-    public boolean contains(final Flag flag) {
-      return this.flagSet.contains(flag);
+    public boolean isSetIn(final BitMask flag) {
+      return this.flagSet.isSetIn(flag);
     }
 
     @Override
-    public Flag with(final Flag flag) {
-      return this.flagSet.with(flag);
+    public BitMask setIn(final BitMask flag) {
+      return this.flagSet.setIn(flag);
     }
 
     @Override
-    public Flag without(final Flag flag) {
-      return this.flagSet.without(flag);
+    public BitMask clearIn(final BitMask flag) {
+      return this.flagSet.clearIn(flag);
     }
 
     public static Iterables<BoundaryFlag> fromCode(final int code) {
@@ -1202,7 +1202,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     if (elevationPoint.getZ() != this.elevationPoint.z) {
       final Point3Impl oldValue = new Point3Impl(this.elevationPoint);
       this.elevationPoint.set(elevationPoint);
-      notifyChange("HATCH.elevation", oldValue, elevationPoint);
+      fireChange("HATCH.elevation", oldValue, elevationPoint);
     }
   }
 
@@ -1226,7 +1226,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     if (patternName == null ? (this.patternName != null) : !patternName.equals(this.patternName)) {
       final String oldValue = this.patternName;
       this.patternName = patternName;
-      notifyChange("HATCH.patternName", oldValue, patternName);
+      fireChange("HATCH.patternName", oldValue, patternName);
     }
   }
 
@@ -1241,7 +1241,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
   public void setSolidFill(final boolean solidFill) {
     if (solidFill != this.solidFill) {
       this.solidFill = solidFill;
-      notifyChange("HATCH.solidFillFlag", !solidFill, solidFill);
+      fireChange("HATCH.solidFillFlag", !solidFill, solidFill);
     }
   }
 
@@ -1252,7 +1252,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
   public void setAssociative(final boolean associative) {
     if (associative != this.associative) {
       this.associative = associative;
-      notifyChange("HATCH.associative", !associative, associative);
+      fireChange("HATCH.associative", !associative, associative);
     }
   }
 
@@ -1280,7 +1280,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     // The old list is a snapshot for the change event, made before the insert.
     final List<Boundary> oldList = new ArrayList<Boundary>(this.boundaryPaths);
     this.boundaryPaths.add(index, boundary);
-    notifyChange("HATCH.boundaryPaths", oldList, getBoundaryPaths());
+    fireChange("HATCH.boundaryPaths", oldList, getBoundaryPaths());
   }
 
   /**
@@ -1301,7 +1301,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     if (hatchStyle != this.hatchStyle) {
       final HatchStyle oldValue = this.hatchStyle;
       this.hatchStyle = hatchStyle;
-      notifyChange("HATCH.hatchStyle", oldValue, hatchStyle);
+      fireChange("HATCH.hatchStyle", oldValue, hatchStyle);
     }
   }
 
@@ -1309,7 +1309,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     if (patternType != this.patternType) {
       final HatchPatternType oldValue = this.patternType;
       this.patternType = patternType;
-      notifyChange("HATCH.hatchPatternType", oldValue, patternType);
+      fireChange("HATCH.hatchPatternType", oldValue, patternType);
     }
   }
 
@@ -1317,7 +1317,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     if (!patternAngle.equals(this.patternAngle)) {
       final Angle oldValue = this.patternAngle;
       this.patternAngle = patternAngle;
-      notifyChange("HATCH.hatchPatternAngle", oldValue, patternAngle);
+      fireChange("HATCH.hatchPatternAngle", oldValue, patternAngle);
     }
   }
 
@@ -1325,14 +1325,14 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     if (patternScale != this.patternScale) {
       final double oldValue = this.patternScale;
       this.patternScale = patternScale;
-      notifyChange("HATCH.hatchPatternScaling", oldValue, patternScale);
+      fireChange("HATCH.hatchPatternScaling", oldValue, patternScale);
     }
   }
 
   public void setPatternDouble(final boolean patternDouble) {
     if (patternDouble != this.patternDouble) {
       this.patternDouble = patternDouble;
-      notifyChange("HATCH.hatchPatternDouble", !patternDouble, patternDouble);
+      fireChange("HATCH.hatchPatternDouble", !patternDouble, patternDouble);
     }
   }
 
@@ -1351,14 +1351,14 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     }
     final List<PatternLine> oldList = new ArrayList<PatternLine>(this.patternLines);
     this.patternLines.add(index, patternLine);
-    notifyChange("HATCH.patternLineData", oldList, getPatternLines());
+    fireChange("HATCH.patternLineData", oldList, getPatternLines());
   }
 
   public void setPixelSize(final double pixelSize) {
     if (pixelSize != this.pixelSize) {
       final double oldValue = this.pixelSize;
       this.pixelSize = pixelSize;
-      notifyChange("HATCH.pixelSize", oldValue, pixelSize);
+      fireChange("HATCH.pixelSize", oldValue, pixelSize);
     }
   }
 
@@ -1378,7 +1378,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
   public void addSeedPoint(final Point23 SeedPoint, final int index) {
     final List<MutablePoint> oldList = new ArrayList<MutablePoint>(this.seedPoints);
     this.seedPoints.add(index, new MutablePoint(SeedPoint));
-    notifyChange("HATCH.seedPoints", oldList, getSeedPoints());
+    fireChange("HATCH.seedPoints", oldList, getSeedPoints());
   }
 
 
@@ -1392,7 +1392,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     // changes it.
     if (this.gradient == null) {
       this.gradient = new Gradient(false);
-      notifyChange("HATCH.gradientInfo", null, this.gradient);
+      fireChange("HATCH.gradientInfo", null, this.gradient);
     }
     return this.gradient;
   }
@@ -1479,8 +1479,8 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
   }
 
   @Override
-  protected void collectReferences(final CopyTarget.CopyVisitor visitor) {
-    super.collectReferences(visitor);
+  protected void collectHandles(final CopyTarget.CopyVisitor visitor) {
+    super.collectHandles(visitor);
     // Throws if boundaryPaths is null, so this expects finishReading() or an added boundary.
     this.boundaryPaths.forEach(boundary -> boundary.collectReferences(visitor));
   }
@@ -3135,7 +3135,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
         for (final Handle handle : original.sourceEntities) {
           // Only source entities already present in the copy session are carried over; DontCreate
           // copies nothing new.
-          session.resolve(handle, DatabaseSession.CreateMode.DontCreate, (originalHandle, copiedHandle) -> {
+          session.copyReference(handle, DatabaseSession.CreateMode.DontCreate, (originalHandle, copiedHandle) -> {
             this.sourceEntities.add(copiedHandle);
           });
         }
@@ -3385,14 +3385,14 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     public void setSolid(final boolean solid) {
       if (solid != this.solid) {
         this.solid = solid;
-        notifyChange("HATCH.GRADIENT.solid", !solid, solid);
+        fireChange("HATCH.GRADIENT.solid", !solid, solid);
       }
     }
 
     public void setSingleColor(final boolean singleColor) {
       if (singleColor != this.singleColor) {
         this.singleColor = singleColor;
-        notifyChange("HATCH.GRADIENT.singleColor", !singleColor, singleColor);
+        fireChange("HATCH.GRADIENT.singleColor", !singleColor, singleColor);
       }
     }
 
@@ -3408,7 +3408,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       if (!rotation.equals(this.rotation)) {
         final Angle oldValue = this.rotation;
         this.rotation = rotation;
-        notifyChange("HATCH.GRADIENT.rotAngle", oldValue, rotation);
+        fireChange("HATCH.GRADIENT.rotAngle", oldValue, rotation);
       }
     }
 
@@ -3421,7 +3421,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       if (gradientDefinition != this.gradientDefinition) {
         final double oldValue = this.gradientDefinition;
         this.gradientDefinition = gradientDefinition;
-        notifyChange("HATCH.GRADIENT.gradientDefinition", oldValue, gradientDefinition);
+        fireChange("HATCH.GRADIENT.gradientDefinition", oldValue, gradientDefinition);
       }
     }
 
@@ -3432,7 +3432,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       if (colorTint != this.colorTint) {
         final double oldValue = this.colorTint;
         this.colorTint = colorTint;
-        notifyChange("HATCH.GRADIENT.colorTint", oldValue, colorTint);
+        fireChange("HATCH.GRADIENT.colorTint", oldValue, colorTint);
       }
     }
 
@@ -3440,7 +3440,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       if (!description.equals(this.description)) {
         final String oldValue = this.description;
         this.description = description;
-        notifyChange("HATCH.GRADIENT.description", oldValue, description);
+        fireChange("HATCH.GRADIENT.description", oldValue, description);
       }
     }
 

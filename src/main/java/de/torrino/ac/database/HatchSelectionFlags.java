@@ -1,14 +1,14 @@
 package de.torrino.ac.database;
 
+import de.torrino.util.BitMask;
+import de.torrino.util.BitFlags;
 import de.torrino.util.BitFlag;
-import de.torrino.util.EnumFlags;
-import de.torrino.util.Flag;
-import de.torrino.util.Flags;
+import de.torrino.util.Iterables;
 
 /**
  * Flags describing the selection state of a hatch
  */
-public enum HatchSelectionFlags implements Flag
+public enum HatchSelectionFlags implements BitFlag
 {
     /**
      * These are bit positions handed to BitFlag.create, not masks. WithGroupSelection is mask 0x01
@@ -17,35 +17,35 @@ public enum HatchSelectionFlags implements Flag
     WithGroupSelection(0x00),
     WithAssociativeHatchSelection(0x01);
 
-    private final Flag delegate;
+    private final BitFlag delegate;
 
     HatchSelectionFlags(int value)
     {
-        delegate = BitFlag.create(value);
+        delegate = BitFlags.forBit(value);
     }
 
     /** {@inheritDoc} */
     @Override
-    public boolean isSetIn(Flags src)
+    public boolean isSetIn(BitMask src)
     {
         return delegate.isSetIn(src);
     }
 
     /** {@inheritDoc} */
     @Override
-    public Flags setIn(Flags src)
+    public BitMask setIn(BitMask src)
     {
         return delegate.setIn(src);
     }
 
     /** {@inheritDoc} */
     @Override
-    public Flags clearIn(Flags src)
+    public BitMask clearIn(BitMask src)
     {
         return delegate.clearIn(src);
     }
 
-    public static EnumFlags<HatchSelectionFlags> fromValue(int value)
+    public static Iterables<HatchSelectionFlags> fromValue(int value)
     {
         // Values 0 to 3 return the shared constants below. Any other value, for example one with
         // higher bits set, builds a new set through fromBits.
@@ -60,16 +60,16 @@ public enum HatchSelectionFlags implements Flag
             case 0x03:
                 return both;
             default:
-                return EnumFlags.fromBits(value, HatchSelectionFlags.class);
+                return Iterables.fromBits(value, HatchSelectionFlags.class);
         }
     }
 
-    public static final EnumFlags<HatchSelectionFlags> none =
-            EnumFlags.EMPTY.forType(HatchSelectionFlags.class);
-    public static final EnumFlags<HatchSelectionFlags> groupOnly =
-            EnumFlags.of(WithGroupSelection);
-    public static final EnumFlags<HatchSelectionFlags> hatchOnly =
-            EnumFlags.of(WithAssociativeHatchSelection);
-    public static final EnumFlags<HatchSelectionFlags> both =
-            EnumFlags.of(WithGroupSelection, WithAssociativeHatchSelection);
+    public static final Iterables<HatchSelectionFlags> none =
+            Iterables.EMPTY.forType(HatchSelectionFlags.class);
+    public static final Iterables<HatchSelectionFlags> groupOnly =
+            Iterables.of(WithGroupSelection);
+    public static final Iterables<HatchSelectionFlags> hatchOnly =
+            Iterables.of(WithAssociativeHatchSelection);
+    public static final Iterables<HatchSelectionFlags> both =
+            Iterables.of(WithGroupSelection, WithAssociativeHatchSelection);
 }

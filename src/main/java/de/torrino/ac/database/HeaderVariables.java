@@ -1,12 +1,14 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.DbObject;
+
 import de.torrino.cad.Context;
 import de.torrino.cad.DocumentException;
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
 import de.torrino.cad.DrawingOptions;
 import de.torrino.i18n.Messages;
-import de.torrino.util.FlagSet;
+import de.torrino.util.Iterables;
 import de.torrino.util.debug.Debug;
 
 import java.util.Date;
@@ -775,7 +777,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
       set("$DRAGMODE", new ShortValue((short) 70, (short) mode.ordinal()));
    }
 
-   public void setObjectSnapMode(FlagSet<ObjectSnapMode> modes) {
+   public void setObjectSnapMode(Iterables<ObjectSnapMode> modes) {
       set("$OSMODE", new ShortValue((short) 70, (short) modes.getBits().shortValue()));
    }
 
@@ -1204,7 +1206,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
       set("$TREEDEPTH", new ShortValue((short) 70, depth));
    }
 
-   public void setPickStyle(FlagSet<PickStyleFlag> flags) {
+   public void setPickStyle(Iterables<PickStyleFlag> flags) {
       set("$PICKSTYLE", new ShortValue((short) 70, (short) flags.getBits().shortValue()));
    }
 
@@ -1403,7 +1405,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
    /**
     * A missing variable, or the -1 default, means all flags are set.
     */
-   public FlagSet<DisplayFlag> getSortEntities() {
+   public Iterables<DisplayFlag> getSortEntities() {
       short bits = lookupByte("$SORTENTS", -1);
       if (bits == -1) {
          return DisplayFlag.allFlags;
@@ -1411,7 +1413,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
       return DisplayFlag.fromBits(bits);
    }
 
-   public void setSortEntities(FlagSet<DisplayFlag> flags) {
+   public void setSortEntities(Iterables<DisplayFlag> flags) {
       set("$SORTENTS", new ByteValue((short) 280, (short) flags.getBits().shortValue()));
    }
 

@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.BlockTableRecord;
+
 import de.torrino.cad.DrawContext;
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
@@ -37,7 +39,7 @@ public class IdBlockReference extends BlockReference<IdBlockReference> {
         if (other.viewport != null) {
             // The viewport is resolved through the session, so the copy points to the matching
             // viewport in the target drawing and the assignment happens when the handle resolves.
-            session.resolveHandle(other.viewport.getHandle(), DatabaseSession.CreateMode.SharedCreate,
+            session.copyReference(other.viewport.getHandle(), DatabaseSession.CreateMode.SharedCreate,
                     (sourceHandle, targetHandle) -> viewport = targetHandle.getObject(Viewport.class));
         }
     }
@@ -102,7 +104,7 @@ public class IdBlockReference extends BlockReference<IdBlockReference> {
             writeEntity(writer, "AcIdBlockReference");
         }
 
-        final BlockRecord blockRecord = getBlock();
+        final BlockTableRecord blockRecord = getBlock();
         if (blockRecord != null) {
             writer.writeString(2, blockRecord.getName());
         }
@@ -128,7 +130,7 @@ public class IdBlockReference extends BlockReference<IdBlockReference> {
 
     @Override
     public void drawWith(Sink3D renderer, Transform transform, DrawContext context, boolean explode) {
-        final BlockRecord blockRecord = getBlock();
+        final BlockTableRecord blockRecord = getBlock();
         // Without a block record there is nothing to draw.
         if (blockRecord != null) {
             Transform composed = transform.compose(getTransform());
@@ -157,7 +159,7 @@ public class IdBlockReference extends BlockReference<IdBlockReference> {
     }
 
     @Override
-    public Category getSeverity() {
+    public Category getCategory() {
         return Category.Substantial;
     }
 

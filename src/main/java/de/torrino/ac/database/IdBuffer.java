@@ -34,7 +34,7 @@ public class IdBuffer extends DxfObject implements Collection {
         final IdBuffer other = (IdBuffer) source;
         for (Handle handle : other.ids) {
             // DontCreate: handles with no counterpart in the target are dropped from the copy.
-            session.resolveHandle(handle, DatabaseSession.CreateMode.DontCreate,
+            session.copyReference(handle, DatabaseSession.CreateMode.DontCreate,
                     (sourceHandle, targetHandle) -> this.addSorted(targetHandle));
         }
     }
@@ -60,7 +60,7 @@ public class IdBuffer extends DxfObject implements Collection {
     }
 
     @Override
-    public boolean readStringProperty(short groupCode, String text, ParseContext q) {
+    public boolean readString(short groupCode, String text, ParseContext q) {
         if ("AcDbIdBuffer".equals(q.getClassName())) {
             switch (groupCode) {
                 case 330: {
@@ -77,7 +77,7 @@ public class IdBuffer extends DxfObject implements Collection {
                 default: // use super
             }
         }
-        return super.readStringProperty(groupCode, text, q);
+        return super.readString(groupCode, text, q);
     }
 
     @Override
@@ -191,13 +191,13 @@ public class IdBuffer extends DxfObject implements Collection {
     }
 
     @Override
-    public Category getSeverity() {
+    public Category getCategory() {
         return Category.Venial;
     }
 
     @Override
     public Iterables<EntityType> getDisplayFlags() {
-        return getSupportedTypes();
+        return getDependencies();
     }
 
     @Override

@@ -52,7 +52,7 @@ public abstract class IdSetObject<T extends IdSetObject<T,E>, E extends CopyTarg
     }
 
     @Override
-    public boolean readStringProperty(short groupCode, String text, ParseContext q) {
+    public boolean readString(short groupCode, String text, ParseContext q) {
         if (groupCode == 330 && q.isClassName("AcDbIdSet")) {
             // parseHandle returns a long, and it is boxed here for the pending list.
             final Long handle = Handle.parseHandle(text);
@@ -94,7 +94,7 @@ public abstract class IdSetObject<T extends IdSetObject<T,E>, E extends CopyTarg
             }
             return true;
         } else {
-            return super.readStringProperty(groupCode, text, q);
+            return super.readString(groupCode, text, q);
         }
     }
 
@@ -128,11 +128,11 @@ public abstract class IdSetObject<T extends IdSetObject<T,E>, E extends CopyTarg
 
     @Override
     public Iterables<EntityType> getDisplayFlags() {
-        return getSupportedTypes();
+        return getDependencies();
     }
 
     @Override
-    public Category getSeverity() {
+    public Category getCategory() {
         return Category.Venial;
     }
 

@@ -1,5 +1,8 @@
 package de.torrino.ac.database;
 
+import de.torrino.util.BitMask;
+import de.torrino.util.BitFlags;
+import de.torrino.util.BitFlag;
 import de.torrino.i18n.Messages;
 import de.torrino.util.debug.Debug;
 
@@ -158,7 +161,7 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 		{
 			// The reactor is created separately for each copy, and the field is only set when the
 			// copy session runs the callback.
-			session.copyObject(imageSource.imageDefReactor.getHandle(), DatabaseSession.CreateMode.SeparateCreate, (h, o) -> this.imageDefReactor = o.getObject(DxfObject.class));
+			session.copyReference(imageSource.imageDefReactor.getHandle(), DatabaseSession.CreateMode.SeparateCreate, (h, o) -> this.imageDefReactor = o.getObject(DxfObject.class));
 		}
 		// The flag set is assigned directly rather than copied, so source and copy hold the same
 		// object.
@@ -171,9 +174,9 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 	 * @param collector the collector
 	 */
 	@Override
-	protected void collectReferences(CopyTarget.CopyVisitor collector)
+	protected void collectHandles(CopyTarget.CopyVisitor collector)
 	{
-		super.collectReferences(collector);
+		super.collectHandles(collector);
 		collector.visit(imageDef);
 		collector.visit(imageDefReactor);
 	}
@@ -199,7 +202,7 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 		{
 			Point3Impl oldP = new Point3Impl(this.insertPoint);
 			this.insertPoint.set(insertPoint);
-			notifyChange("IMAGE.insertPoint", oldP, insertPoint);
+			fireChange("IMAGE.insertPoint", oldP, insertPoint);
 		}
 	}
 
@@ -218,7 +221,7 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 		{
 			Vector3 oldP = new Vector3(this.uVector);
 			this.uVector.set((Coord3D) uVector);
-			notifyChange("IMAGE.uVector", oldP, uVector);
+			fireChange("IMAGE.uVector", oldP, uVector);
 		}
 	}
 
@@ -233,7 +236,7 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 		{
 			Vector3 oldP = new Vector3(this.vVector);
 			this.vVector.set((Coord3D) vVector);
-			notifyChange("IMAGE.vVector", oldP, vVector);
+			fireChange("IMAGE.vVector", oldP, vVector);
 		}
 	}
 
@@ -252,7 +255,7 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 		{
 			Vector22 oldP = new Vector22(this.imageSize);
 			this.imageSize.set((Coord2D) imageSize);
-			notifyChange("IMAGE.imageSize", oldP, imageSize);
+			fireChange("IMAGE.imageSize", oldP, imageSize);
 		}
 	}
 
@@ -289,7 +292,7 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 					imageDef.load();
 				}
 			}
-			notifyChange("ac.image.imageDef", oldImageDef, imageDef);
+			fireChange("ac.image.imageDef", oldImageDef, imageDef);
 		}
 	}
 
@@ -303,7 +306,7 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 		{
 			de.torrino.util.Iterables<DisplayFlag> oldProps = this.displayProperties;
 			this.displayProperties = displayProperties;
-			notifyChange("IMAGE.displayProperties", oldProps, displayProperties);
+			fireChange("IMAGE.displayProperties", oldProps, displayProperties);
 		}
 	}
 
@@ -318,7 +321,7 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 			this.clippingState = clippingState;
 			// The old value is always the negation of the new one, since the change is only
 			// reported when the two differ.
-			notifyChange("IMAGE.clippingState", !clippingState, clippingState);
+			fireChange("IMAGE.clippingState", !clippingState, clippingState);
 		}
 	}
 
@@ -338,7 +341,7 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 		{
 			short oldValue = this.brightness;
 			this.brightness = (short) brightness;
-			notifyChange("IMAGE.brightness", oldValue, this.brightness);
+			fireChange("IMAGE.brightness", oldValue, this.brightness);
 		}
 	}
 
@@ -352,7 +355,7 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 		{
 			short oldValue = this.contrast;
 			this.contrast = (short) contrast;
-			notifyChange("IMAGE.contrast", oldValue, this.contrast);
+			fireChange("IMAGE.contrast", oldValue, this.contrast);
 		}
 	}
 
@@ -366,7 +369,7 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 		{
 			short oldValue = this.fade;
 			this.fade = (short) fade;
-			notifyChange("IMAGE.fade", oldValue, this.fade);
+			fireChange("IMAGE.fade", oldValue, this.fade);
 		}
 	}
 
@@ -394,7 +397,7 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 					attachReactor(imageDefReactor);
 				}
 			}
-			notifyChange("ac.image.imageDefReactor", oldProps, imageDefReactor);
+			fireChange("ac.image.imageDefReactor", oldProps, imageDefReactor);
 		}
 	}
 
@@ -408,7 +411,7 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 		{
 			ClipBoundaryType oldProps = this.clippingBoundaryType;
 			this.clippingBoundaryType = clippingBoundaryType;
-			notifyChange("IMAGE.clippingBoundaryType", oldProps, clippingBoundaryType);
+			fireChange("IMAGE.clippingBoundaryType", oldProps, clippingBoundaryType);
 		}
 	}
 
@@ -424,7 +427,7 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 			// replaced rather than changed, so that view keeps the old content.
 			Iterable<MutablePoint> oldValue = Collections.unmodifiableList(clippingBoundaryPoints);
 			this.clippingBoundaryPoints = Lists.copyAll(points, MutablePoint.COPIER);
-			notifyChange("IMAGE.clippingBoundary", oldValue, points);
+			fireChange("IMAGE.clippingBoundary", oldValue, points);
 		}
 	}
 
@@ -437,7 +440,7 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 		if (clipOutside != this.clipOutside)
 		{
 			this.clipOutside = clipOutside;
-			notifyChange("IMAGE.clipOutside", !clipOutside, clipOutside);
+			fireChange("IMAGE.clipOutside", !clipOutside, clipOutside);
 		}
 	}
 
@@ -979,13 +982,13 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 	// +--------------------------------+----------------------------------+
 
 	@Override
-	public Category getObjectType()
+	public Category getCategory()
 	{
 		return Category.Substantial;
 	}
 
 	@Override
-	public de.torrino.util.Iterables<EntityType> getPropertySet()
+	public de.torrino.util.Iterables<EntityType> getDisplayFlags()
 	{
 		return getDependencies();
 	}
@@ -994,36 +997,36 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 	// | Helper classes				|
 	// +--------------------------------+----------------------------------+
 
-	public enum DisplayFlag implements de.torrino.util.BitFlag
+	public enum DisplayFlag implements BitFlag
 	{
 		ShowImage(0),
 		ShowNotAligned(1),
 		UseClippingBoundary(2),
 		UseTransparency(3);
 
-		private final de.torrino.util.BitFlag flag;
+		private final BitFlag flag;
 
 		DisplayFlag(int bitNo)
 		{
 			// Each flag wraps the single bit at its position. ShowImage is bit 0, and
 			// UseTransparency is bit 3.
-			this.flag = de.torrino.util.BitFlags.forBit(bitNo);
+			this.flag = BitFlags.forBit(bitNo);
 		}
 
 		@Override
-		public boolean isSetIn(de.torrino.util.BitMask value)
+		public boolean isSetIn(BitMask value)
 		{
 			return flag.isSetIn(value);
 		}
 
 		@Override
-		public de.torrino.util.BitMask setIn(de.torrino.util.BitMask value)
+		public BitMask setIn(BitMask value)
 		{
 			return flag.setIn(value);
 		}
 
 		@Override
-		public de.torrino.util.BitMask clearIn(de.torrino.util.BitMask value)
+		public BitMask clearIn(BitMask value)
 		{
 			return flag.clearIn(value);
 		}

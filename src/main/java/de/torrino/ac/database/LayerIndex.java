@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
 import de.torrino.ac.database.CopyTarget.CopyVisitor;
-import de.torrino.ac.database.DatabaseSession.CopyMode;
+import de.torrino.ac.database.DatabaseSession.CreateMode;
 import de.torrino.util.debug.Debug;
 
 import java.util.LinkedList;
@@ -132,13 +132,13 @@ public class LayerIndex extends IndexBase {
 	}
 
 	@Override
-	public Category getRecordKind() {
+	public Category getCategory() {
 		return Category.Venial;
 	}
 
 	@Override
-	public Iterables<EntityType> getFlagDescriptors() {
-		return getDefaultKinds();
+	public Iterables<EntityType> getDisplayFlags() {
+		return getDependencies();
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public class LayerIndex extends IndexBase {
 
 			// The buffer is set only when the session delivers the mapped copy, so it stays null
 			// until then.
-			session.mapHandle(e.buffer.getHandle(), CopyMode.SeparateCreate, (r1, r2) -> {
+			session.copyReference(e.buffer.getHandle(), DatabaseSession.CreateMode.SeparateCreate, (r1, r2) -> {
 				buffer = r2.getObject(IdBuffer.class);
 			});
 		}

@@ -1,5 +1,10 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.BlockTableRecord;
+
+import de.torrino.util.BitMask;
+import de.torrino.util.BitFlags;
+import de.torrino.util.BitFlag;
 import java.util.Comparator;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
@@ -73,7 +78,7 @@ public class Layout extends DbObject2 implements LayoutLike
     /**
      * The block record which holds the entities of this layout.
      */
-    private BlockRecord paperSpaceBlock;
+    private BlockTableRecord paperSpaceBlock;
     /**
      * The viewport referenced by this layout (group code 331).
      * @see #activeViewport
@@ -105,7 +110,7 @@ public class Layout extends DbObject2 implements LayoutLike
      * Links the layout and its block record both ways, so the block can find its layout; a null
      * block record is accepted and stays unlinked.
      */
-    Layout(String name, Drawing drawing, BlockRecord blockRef)
+    Layout(String name, Drawing drawing, BlockTableRecord blockRef)
     {
         super(name, drawing);
         plotSettings = new PlotSettings(drawing);
@@ -151,7 +156,7 @@ public class Layout extends DbObject2 implements LayoutLike
         // value covers the case where it is ready at once.
         this.paperSpaceBlock = copyReference(src.paperSpaceBlock,
                 con,
-                DatabaseSession.CopyMode.SharedCreate,
+                DatabaseSession.CreateMode.SharedCreate,
                 v -> this.paperSpaceBlock = v);
         // The viewport goes through setViewport, both immediately and in the deferred callback, so
         // activeViewport is recomputed whenever the reference changes.
@@ -159,23 +164,23 @@ public class Layout extends DbObject2 implements LayoutLike
         {
             CopyTarget nv = src.viewport.copyTo(
                     con,
-                    DatabaseSession.CopyMode.SharedCreate,
+                    DatabaseSession.CreateMode.SharedCreate,
                     this::setViewport);
             this.setViewport(nv);
         }
         this.namedUcs = copyReference(src.namedUcs,
                 con,
-                DatabaseSession.CopyMode.SharedCreate,
+                DatabaseSession.CreateMode.SharedCreate,
                 v -> this.namedUcs = v);
         this.baseUcs = copyReference(src.baseUcs,
                 con,
-                DatabaseSession.CopyMode.SharedCreate,
+                DatabaseSession.CreateMode.SharedCreate,
                 v -> this.baseUcs = v);
         // A missing shade plot stays null; copyTo is only called on an existing reference.
         this.shadePlot = src.shadePlot == null
                 ? null
                 : (DxfObject) src.shadePlot.copyTo(con,
-                DatabaseSession.CopyMode.SharedCreate,
+                DatabaseSession.CreateMode.SharedCreate,
                 v -> this.shadePlot = v);
     }
 
@@ -239,13 +244,13 @@ public class Layout extends DbObject2 implements LayoutLike
     }
 
     @Override
-    public boolean readStringProperty(short groupCode, String val, ParseContext context)
+    public boolean readString(short groupCode, String val, ParseContext context)
     {
         // Group code 100 is left out so subclass markers reach the base class, which needs them to
         // switch between AcDbPlotSettings and AcDbLayout.
         if (groupCode != 100 && context.isInSubclass("AcDbPlotSettings"))
         {
-            return plotSettings.readStringProperty(groupCode, val, context);
+            return plotSettings.readString(groupCode, val, context);
         }
         if (context.isInSubclass("AcDbLayout"))
         {
@@ -263,9 +268,9 @@ public class Layout extends DbObject2 implements LayoutLike
                         Handle blockRefRef = context.lookupHandle(blockHandle);
                         if (blockRefRef != null)
                         {
-                            paperSpaceBlock = blockRefRef.getObject(BlockRecord.class);
+                            paperSpaceBlock = blockRefRef.getObject(BlockTableRecord.class);
                         }
-                        else context.resolveLater(blockHandle, h -> paperSpaceBlock = h.getObject(BlockRecord.class));
+                        else context.resolveLater(blockHandle, h -> paperSpaceBlock = h.getObject(BlockTableRecord.class));
                     }
                     return true;
                 // Goes through setViewport in both paths, so the active viewport is refreshed once
@@ -321,15 +326,15 @@ public class Layout extends DbObject2 implements LayoutLike
             }
         }
 
-        return super.readStringProperty(groupCode, val, context);
+        return super.readString(groupCode, val, context);
     }
 
     @Override
-    public boolean readDoubleProperty(short groupCode, double val, ParseContext context)
+    public boolean readDouble(short groupCode, double val, ParseContext context)
     {
         if (context.isInSubclass("AcDbPlotSettings"))
         {
-            return plotSettings.readDoubleProperty(groupCode, val, context);
+            return plotSettings.readDouble(groupCode, val, context);
         }
 
         // The second digit of the code picks the axis: for example 10 sets X and 20 sets Y of the
@@ -381,15 +386,15 @@ public class Layout extends DbObject2 implements LayoutLike
                 return true;
         }
 
-        return super.readDoubleProperty(groupCode, val, context);
+        return super.readDouble(groupCode, val, context);
     }
 
     @Override
-    public boolean readShortProperty(short groupCode, short val, ParseContext context)
+    public boolean readShort(short groupCode, short val, ParseContext context)
     {
         if (context.isInSubclass("AcDbPlotSettings"))
         {
-            return plotSettings.readShortProperty(groupCode, val, context);
+            return plotSettings.readShort(groupCode, val, context);
         }
 
         switch (groupCode)
@@ -407,27 +412,27 @@ public class Layout extends DbObject2 implements LayoutLike
                 return true;
         }
 
-        return super.readShortProperty(groupCode, val, context);
+        return super.readShort(groupCode, val, context);
     }
 
     @Override
-    public boolean readIntProperty(short groupCode, int val, ParseContext context)
+    public boolean readInt(short groupCode, int val, ParseContext context)
     {
         if (context.isInSubclass("AcDbPlotSettings"))
         {
-            return plotSettings.readIntProperty(groupCode, val, context);
+            return plotSettings.readInt(groupCode, val, context);
         }
-        return super.readIntProperty(groupCode, val, context);
+        return super.readInt(groupCode, val, context);
     }
 
     @Override
-    public boolean readBytesProperty(short groupCode, byte[] val, ParseContext context)
+    public boolean readBytes(short groupCode, byte[] val, ParseContext context)
     {
         if (context.isInSubclass("AcDbPlotSettings"))
         {
-            return plotSettings.readBytesProperty(groupCode, val, context);
+            return plotSettings.readBytes(groupCode, val, context);
         }
-        return super.readBytesProperty(groupCode, val, context);
+        return super.readBytes(groupCode, val, context);
     }
 
     @Override
@@ -494,7 +499,7 @@ public class Layout extends DbObject2 implements LayoutLike
         {
             de.torrino.util.Iterables oldValue = this.flags;
             this.flags = val;
-            notifyChange("AC.LAYOUT.flags", oldValue, val);
+            fireChange("AC.LAYOUT.flags", oldValue, val);
         }
     }
 
@@ -513,7 +518,7 @@ public class Layout extends DbObject2 implements LayoutLike
         {
             short oldValue = tabOrder;
             this.tabOrder = (short) val;
-            notifyChange("AC.LAYOUT.tabOrder", Short.valueOf(oldValue), Short.valueOf(tabOrder));
+            fireChange("AC.LAYOUT.tabOrder", Short.valueOf(oldValue), Short.valueOf(tabOrder));
         }
     }
 
@@ -525,7 +530,7 @@ public class Layout extends DbObject2 implements LayoutLike
             // shared with the event otherwise.
             Point23 oldValue = minLimits.resolve();
             minLimits.set((Coord2D) val);
-            notifyChange("AC.LAYOUT.minLimits", oldValue, val);
+            fireChange("AC.LAYOUT.minLimits", oldValue, val);
         }
     }
 
@@ -535,7 +540,7 @@ public class Layout extends DbObject2 implements LayoutLike
         {
             Point22 oldValue = new Point22(maxLimits);
             maxLimits.set((Coord2D) val);
-            notifyChange("AC.LAYOUT.maxLimits", oldValue, val);
+            fireChange("AC.LAYOUT.maxLimits", oldValue, val);
         }
     }
 
@@ -545,7 +550,7 @@ public class Layout extends DbObject2 implements LayoutLike
         {
             Point3Impl oldValue = new Point3Impl(insertionBase);
             insertionBase.set(val);
-            notifyChange("AC.LAYOUT.insertionBase", oldValue, val);
+            fireChange("AC.LAYOUT.insertionBase", oldValue, val);
         }
     }
 
@@ -555,7 +560,7 @@ public class Layout extends DbObject2 implements LayoutLike
         {
             Point3Impl oldValue = new Point3Impl(minExtent);
             minExtent.set(val);
-            notifyChange("AC.LAYOUT.minExtent", oldValue, val);
+            fireChange("AC.LAYOUT.minExtent", oldValue, val);
         }
     }
 
@@ -565,7 +570,7 @@ public class Layout extends DbObject2 implements LayoutLike
         {
             Point3Impl oldValue = new Point3Impl(maxExtent);
             maxExtent.set(val);
-            notifyChange("AC.LAYOUT.maxExtent", oldValue, val);
+            fireChange("AC.LAYOUT.maxExtent", oldValue, val);
         }
     }
 
@@ -735,7 +740,7 @@ public class Layout extends DbObject2 implements LayoutLike
         {
             double oldValue = elevation;
             elevation = val;
-            notifyChange("AC.LAYOUT.elevation", Double.valueOf(oldValue), Double.valueOf(val));
+            fireChange("AC.LAYOUT.elevation", Double.valueOf(oldValue), Double.valueOf(val));
         }
     }
 
@@ -763,21 +768,21 @@ public class Layout extends DbObject2 implements LayoutLike
         ucsOrthoType = val;
     }
 
-    public BlockRecord getBlockRecord()
+    public BlockTableRecord getBlockRecord()
     {
         return paperSpaceBlock;
     }
 
-    public void setBlockRecord(BlockRecord val)
+    public void setBlockRecord(BlockTableRecord val)
     {
         if (val != paperSpaceBlock)
         {
-            BlockRecord oldValue = paperSpaceBlock;
+            BlockTableRecord oldValue = paperSpaceBlock;
             paperSpaceBlock = val;
             // The active viewport depends on the block's entities, so it must be refreshed
             // whenever the block changes.
             updateViewport();
-            notifyChange("AC.BLOCK_RECORD", oldValue, paperSpaceBlock);
+            fireChange("AC.BLOCK_RECORD", oldValue, paperSpaceBlock);
         }
     }
 
@@ -796,7 +801,7 @@ public class Layout extends DbObject2 implements LayoutLike
         // finally to the layout itself, so the result is never null.
         if (activeViewport == null)
         {
-            Viewport vp = CopyTarget.asOrNull(viewport, Viewport.class, Lookup.DEFAULT);
+            Viewport vp = CopyTarget.asOrNull(viewport, Viewport.class, LookupOption.DEFAULT);
             if (vp != null)
             {
                 return vp;
@@ -839,7 +844,7 @@ public class Layout extends DbObject2 implements LayoutLike
             // deleted and updateViewport returns early.
             activeViewport = null;
             updateViewport();
-            notifyChange("AC.LAYOUT.viewport", oldValue, val);
+            fireChange("AC.LAYOUT.viewport", oldValue, val);
         }
     }
 
@@ -1070,7 +1075,7 @@ public class Layout extends DbObject2 implements LayoutLike
     }
 
     @Override
-    public Category getSeverity()
+    public Category getCategory()
     {
         return Category.Substantial;
     }
@@ -1127,7 +1132,7 @@ public class Layout extends DbObject2 implements LayoutLike
         return o1.getTabOrder() - o2.getTabOrder();
     };
 
-    public enum LayoutFlags implements de.torrino.util.FlagSet
+    public enum LayoutFlags implements BitFlag
     {
         /**
          * Each constant is given its bit index: 0 for CurrentPsLtScale and 1 for CurrentLimCheck.
@@ -1139,29 +1144,29 @@ public class Layout extends DbObject2 implements LayoutLike
         public static final de.torrino.util.Iterables<LayoutFlags> DEFAULT_FLAGS =
                 ALL_FLAGS.of(CurrentPsLtScale);
 
-        private final de.torrino.util.FlagSet flag;
+        private final BitFlag flag;
 
         LayoutFlags(int bit)
         {
-            this.flag = de.torrino.util.Flags.of(bit);
+            this.flag = BitFlags.forBit(bit);
         }
 
         @Override
-        public boolean isSet(de.torrino.util.Flag flag)
+        public boolean isSetIn(BitMask flag)
         {
-            return this.flag.isSet(flag);
+            return this.flag.isSetIn(flag);
         }
 
         @Override
-        public de.torrino.util.Flag apply(de.torrino.util.Flag flag)
+        public BitMask setIn(BitMask flag)
         {
-            return this.flag.apply(flag);
+            return this.flag.setIn(flag);
         }
 
         @Override
-        public de.torrino.util.Flag remove(de.torrino.util.Flag flag)
+        public BitMask clearIn(BitMask flag)
         {
-            return this.flag.remove(flag);
+            return this.flag.clearIn(flag);
         }
 
         public static de.torrino.util.Iterables<LayoutFlags> fromValue(int value)

@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.BlockTableRecord;
+
 import de.torrino.cad.CompletionMode;
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
@@ -202,7 +204,7 @@ public class Leader extends Entity<Leader> {
             // Each constant maps to the single bit at its index, from 0 to 30, so all flags fit
             // into an int. The constructors run before ALL_FLAGS is initialized and must not use
             // it.
-            this.flag = BitFlags.forIndex(bit);
+            this.flag = BitFlags.forBit(bit);
         }
 
         /** {@inheritDoc} */
@@ -582,26 +584,26 @@ public class Leader extends Entity<Leader> {
         storageClass = other.storageClass;
         // The copy gets its own context data through the session.
         contextData = other.contextData.copy(session);
-        this.leaderStyle = cloneIfNotNull(other.leaderStyle, session, DatabaseSession.CopyMode.SharedCreate, (newValue -> this.leaderStyle = newValue));
+        this.leaderStyle = cloneIfNotNull(other.leaderStyle, session, DatabaseSession.CreateMode.SharedCreate, (newValue -> this.leaderStyle = newValue));
         overrideFlags = other.overrideFlags;
         leaderType = other.leaderType;
         leaderColor = other.leaderColor;
         leaderLineType = session.getDrawing().getByBlockLineType();
         // The target drawing's by-block line type is the fallback passed to cloneOr.
-        leaderLineType = other.leaderLineType.cloneOr(session.getDrawing().getByBlockLineType(), session, DatabaseSession.CopyMode.SharedCreate, newValue -> this.leaderLineType = newValue);
+        leaderLineType = other.leaderLineType.cloneOr(session.getDrawing().getByBlockLineType(), session, DatabaseSession.CreateMode.SharedCreate, newValue -> this.leaderLineType = newValue);
         leaderLineWeight = other.leaderLineWeight;
         landing = other.landing;
         dogLeg = other.dogLeg;
         dogLegLength = other.dogLegLength;
         // A null source handle is not copied, so the field stays null in the copy.
         if (other.arrowHeadBlock != null) {
-            session.copyHandle(other.arrowHeadBlock, DatabaseSession.CopyMode.SharedCreate, (oldHandle, newHandle) -> this.arrowHeadBlock = newHandle);
+            session.copyReference(other.arrowHeadBlock, DatabaseSession.CreateMode.SharedCreate, (oldHandle, newHandle) -> this.arrowHeadBlock = newHandle);
         }
         arrowHeadSize = other.arrowHeadSize;
         contentType = other.contentType;
         // This uses the raw text style, so the copy keeps the override value rather than the
         // style-resolved one.
-        this.textStyle = other.getRawTextStyle().cloneOr(session.getDrawing().getStandardTextStyle(), session, DatabaseSession.CopyMode.SharedCreate, newValue -> this.textStyle = newValue);
+        this.textStyle = other.getRawTextStyle().cloneOr(session.getDrawing().getStandardTextStyle(), session, DatabaseSession.CreateMode.SharedCreate, newValue -> this.textStyle = newValue);
         textLeftAttachment = other.textLeftAttachment;
         textRightAttachment = other.textRightAttachment;
         textAngleType = other.textAngleType;
@@ -609,7 +611,7 @@ public class Leader extends Entity<Leader> {
         attachmentDirection = other.attachmentDirection;
         textFrame = other.textFrame;
         if (other.contentBlock != null) {
-            session.copyHandle(other.contentBlock, DatabaseSession.CopyMode.SharedCreate, (oldHandle, newHandle) -> this.contentBlock = newHandle);
+            session.copyReference(other.contentBlock, DatabaseSession.CreateMode.SharedCreate, (oldHandle, newHandle) -> this.contentBlock = newHandle);
         }
         textColor = other.textColor;
         contentBlockColor = other.contentBlockColor;
@@ -637,8 +639,8 @@ public class Leader extends Entity<Leader> {
      * and the context data.
      */
     @Override
-    protected void collectReferences(final CopyVisitor visitor) {
-        super.collectReferences(visitor);
+    protected void collectHandles(final CopyVisitor visitor) {
+        super.collectHandles(visitor);
         contextData.collectReferences(visitor);
         visitor.addObject(textStyle);
         visitor.addObject(leaderStyle);
@@ -1826,7 +1828,7 @@ public class Leader extends Entity<Leader> {
 
         final Handle contentHandle = getContentBlock();
         // A null content block handle gives a null record.
-        final BlockRecord contentRecord = contentHandle != null ? contentHandle.getObject(BlockRecord.class) : null;
+        final BlockTableRecord contentRecord = contentHandle != null ? contentHandle.getObject(BlockTableRecord.class) : null;
         consumer.accept(PropertyFactory.createGroupedSingle("MLeader:block", contentRecord, contentRecord, 344));
         consumer.accept(PropertyFactory.createCoded("MLeader:blockColor", getContentBlockColor(), 93));
         consumer.accept(PropertyFactory.createCoded("MLeader:blockScale", getContentBlockScale(), 10, 20, 30));
@@ -1968,7 +1970,7 @@ public class Leader extends Entity<Leader> {
 
     /** {@inheritDoc} */
     @Override
-    public Iterables<EntityType> getEntityTypes() {
+    public Iterables<EntityType> getDisplayFlags() {
         return getDependencies();
     }
 
@@ -2017,7 +2019,7 @@ public class Leader extends Entity<Leader> {
             if (source.attributeDef != null) {
                 // The new definition is set when the session reports the new handle, and it stays
                 // null if the source had none.
-                session.copyHandle(source.attributeDef.getHandle(), DatabaseSession.CopyMode.SharedCreate, (oldHandle, newHandle) -> this.attributeDef = newHandle.getObject(AttributeDefinition.class));
+                session.copyReference(source.attributeDef.getHandle(), DatabaseSession.CreateMode.SharedCreate, (oldHandle, newHandle) -> this.attributeDef = newHandle.getObject(AttributeDefinition.class));
             }
             this.index = source.index;
             this.width = source.width;
@@ -2185,7 +2187,7 @@ public class Leader extends Entity<Leader> {
                 DatabaseSession session) {
             this.defaultArrow = source.defaultArrow;
             if (source.arrowHead != null) {
-                session.copyHandle(source.arrowHead, DatabaseSession.CopyMode.SharedCreate, (oldHandle, newHandle) -> this.arrowHead = newHandle);
+                session.copyReference(source.arrowHead, DatabaseSession.CreateMode.SharedCreate, (oldHandle, newHandle) -> this.arrowHead = newHandle);
             }
         }
 
@@ -2350,7 +2352,7 @@ public class Leader extends Entity<Leader> {
             final MLeaderContext.BlockContent contextBlock = contextData.getBlockContent();
             if (contextBlock == null)
                 return null;
-            final BlockRecord record = contextBlock.getBlockRecord();
+            final BlockTableRecord record = contextBlock.getBlockRecord();
             if (record == null)
                 return null;
             final BlockBegin block = record.getBlockDef();

@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.DbObject;
+
 import java.awt.Shape;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -96,7 +98,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
         if (lo.annotationHandle != null) {
             // The copied handle is installed through setAnnotationHandle, so reactor registration
             // and the change event happen as for any other assignment.
-            context.copyHandle(lo.annotationHandle, DatabaseSession.CreateMode.SharedCreate,
+            context.copyReference(lo.annotationHandle, DatabaseSession.CreateMode.SharedCreate,
                     (x, nh) -> setAnnotationHandle(nh));
         }
         this.horizontalDirection = lo.horizontalDirection;
@@ -105,8 +107,8 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
     }
 
     @Override
-    protected void collectReferences(final CopyVisitor visitor) {
-        super.collectReferences(visitor);
+    protected void collectHandles(final CopyVisitor visitor) {
+        super.collectHandles(visitor);
 
         visitor.addObject(dimStyle);
         visitor.add(annotationHandle);
@@ -1092,12 +1094,12 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
     }
 
     @Override
-    public Category getDisplayType() {
+    public Category getCategory() {
         return Category.Substantial;
     }
 
     @Override
-    public Iterables<EntityType> getSegmentations() {
+    public Iterables<EntityType> getDisplayFlags() {
         return getDependencies();
     }
 

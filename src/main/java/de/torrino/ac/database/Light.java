@@ -235,7 +235,7 @@ public class Light extends Entity<Light> {
   }
 
   @Override
-  public Iterables<EntityType> getPrimitiveType() {
+  public Iterables<EntityType> getDisplayFlags() {
     return EntityType.nameOnly;
   }
 

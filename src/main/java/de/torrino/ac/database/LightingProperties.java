@@ -141,7 +141,7 @@ public class LightingProperties extends ReferenceProperties {
     if (other.shadowStyle != null) {
       // The shadow style is looked up again by handle through the session and assigned in the
       // callback.
-      session.resolveReference(other.shadowStyle.getHandle(), DatabaseSession.CreateMode.SharedCreate, (handle, target) ->
+      session.copyReference(other.shadowStyle.getHandle(), DatabaseSession.CreateMode.SharedCreate, (handle, target) ->
               shadowStyle = target.getObject(SunObject.class));
     }
   }

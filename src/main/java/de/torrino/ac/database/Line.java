@@ -186,7 +186,7 @@ public class Line extends Entity<Line> {
   }
 
   @Override
-  public Iterables<EntityType> getPrimitiveType() {
+  public Iterables<EntityType> getDisplayFlags() {
     return this.getDependencies();
   }
 }

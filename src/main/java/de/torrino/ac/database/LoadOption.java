@@ -1,9 +1,9 @@
 package de.torrino.ac.database;
 
+import de.torrino.util.BitFlags;
 import de.torrino.util.BitFlag;
 import de.torrino.util.BitMask;
 import de.torrino.util.Iterables;
-import de.torrino.util.SimpleBitFlag;
 
 /**
  * An enumeration of flags that control the loading of a file.
@@ -38,23 +38,23 @@ public enum LoadOption implements BitFlag {
   LoadOption(int bit) {
     // The bit number handed to SimpleBitFlag.forBit; each constant needs its own number so the
     // flags stay separable in one BitMask.
-    this.delegate = SimpleBitFlag.forBit(bit);
+    this.delegate = BitFlags.forBit(bit);
   }
 
   @Override
-  public boolean isSet(BitMask flag) {
+  public boolean isSetIn(BitMask flag) {
     // Every BitFlag operation forwards to the delegate.
-    return this.delegate.isSet(flag);
+    return this.delegate.isSetIn(flag);
   }
 
   @Override
-  public BitMask set(BitMask other) {
-    return this.delegate.set(other);
+  public BitMask setIn(BitMask other) {
+    return this.delegate.setIn(other);
   }
 
   @Override
-  public BitMask clear(BitMask other) {
-    return this.delegate.clear(other);
+  public BitMask clearIn(BitMask other) {
+    return this.delegate.clearIn(other);
   }
 
 }

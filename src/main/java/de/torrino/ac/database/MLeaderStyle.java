@@ -352,8 +352,8 @@ public class MLeaderStyle extends DbObject2 {
     }
 
     @Override
-    protected void collectReferences(final CopyTarget.CopyVisitor visitor) {
-        super.collectReferences(visitor);
+    protected void collectHandles(final CopyTarget.CopyVisitor visitor) {
+        super.collectHandles(visitor);
         visitor.addObject(textStyle);
         visitor.add(leaderLineObject);
         visitor.addObject(mTextStyle);
@@ -651,7 +651,7 @@ public class MLeaderStyle extends DbObject2 {
     }
 
     @Override
-    public Iterables<EntityType> getFieldNames() {
+    public Iterables<EntityType> getDisplayFlags() {
         return getBaseFieldNames().plus(new EntityType[]{EntityType.Name, EntityType.Text});
     }
 

@@ -1,5 +1,8 @@
 package de.torrino.ac.database;
 
+import de.torrino.util.BitMask;
+import de.torrino.util.BitFlags;
+import de.torrino.util.BitFlag;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -738,7 +741,7 @@ public class MLine extends Entity<MLine> {
         }
     }
 
-    public enum MLineFlags implements de.torrino.util.BitFlag {
+    public enum MLineFlags implements BitFlag {
         HasVertices(0),
         Closed(1),
         SuppressStartCaps(2),
@@ -750,20 +753,20 @@ public class MLine extends Entity<MLine> {
          */
         public static final de.torrino.util.Iterables<MLineFlags> DEFAULT = de.torrino.util.Iterables.of(HasVertices);
 
-        private final de.torrino.util.BitFlag bits;
+        private final BitFlag bits;
 
         /**
          * The bit index given for each constant fixes its meaning in code 71. Changing it alters
          * how stored flags are read.
          */
-        MLineFlags(int bit) { this.bits = de.torrino.util.BitFlags.forBit(bit); }
+        MLineFlags(int bit) { this.bits = BitFlags.forBit(bit); }
 
         @Override
-        public boolean isSetIn(de.torrino.util.BitMask other) { return this.bits.isSetIn(other); }
+        public boolean isSetIn(BitMask other) { return this.bits.isSetIn(other); }
         @Override
-        public de.torrino.util.BitMask setIn(de.torrino.util.BitMask other) { return this.bits.setIn(other); }
+        public BitMask setIn(BitMask other) { return this.bits.setIn(other); }
         @Override
-        public de.torrino.util.BitMask clearIn(de.torrino.util.BitMask other) { return this.bits.clearIn(other); }
+        public BitMask clearIn(BitMask other) { return this.bits.clearIn(other); }
 
         /**
          * Converts the given bits to a flags.

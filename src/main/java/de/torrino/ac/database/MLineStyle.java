@@ -1,5 +1,8 @@
 package de.torrino.ac.database;
 
+import de.torrino.util.BitMask;
+import de.torrino.util.BitFlags;
+import de.torrino.util.BitFlag;
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
 import de.torrino.i18n.Messages;
@@ -383,13 +386,13 @@ public class MLineStyle extends DxfObject
     }
 
     @Override
-    public Category getKind()
+    public Category getCategory()
     {
         return Category.Substantial;
     }
 
     @Override
-    public de.torrino.util.Iterables<EntityType> getFieldSet()
+    public de.torrino.util.Iterables<EntityType> getDisplayFlags()
     {
         return getDefaultKinds().with(new EntityType[]{EntityType.Name, EntityType.ComplexShape});
     }
@@ -429,7 +432,7 @@ public class MLineStyle extends DxfObject
                 ds.getDrawing().getByLayerLineType());
             if (original.lineType != null)
             {
-                ds.resolve(original.lineType.getHandle(), DatabaseSession.CreateMode.SharedCreate,
+                ds.copyReference(original.lineType.getHandle(), DatabaseSession.CreateMode.SharedCreate,
                         (orig, copy) -> lineType = copy.getAs(TextStyle.class));
             }
         }
@@ -482,7 +485,7 @@ public class MLineStyle extends DxfObject
     /**
      * The style descriptor flags of a multi line style.
      */
-    public static enum MLineStyleFlag implements de.torrino.util.Flag
+    public static enum MLineStyleFlag implements BitFlag
     {
         /**
          * The numbers are bit positions passed to BitFlag.forBit. Bits 2, 3 and 7 have no constant
@@ -502,12 +505,12 @@ public class MLineStyle extends DxfObject
         public static final de.torrino.util.Iterables<MLineStyleFlag> ALL_FLAGS =
                 de.torrino.util.Iterables.DEFAULT.forType(MLineStyleFlag.class);
 
-        private final de.torrino.util.Flag flag;
+        private final BitFlag flag;
         private final String messageKey;
 
         MLineStyleFlag(int bit, String key)
         {
-            flag = de.torrino.util.BitFlag.forBit(bit);
+            flag = BitFlags.forBit(bit);
             this.messageKey = key;
         }
 
@@ -517,19 +520,19 @@ public class MLineStyle extends DxfObject
         }
 
         @Override
-        public boolean isSetIn(de.torrino.util.BitMask toCheck)
+        public boolean isSetIn(BitMask toCheck)
         {
             return flag.isSetIn(toCheck);
         }
 
         @Override
-        public de.torrino.util.BitMask setIn(de.torrino.util.BitMask toCheck)
+        public BitMask setIn(BitMask toCheck)
         {
             return flag.setIn(toCheck);
         }
 
         @Override
-        public de.torrino.util.BitMask clearIn(de.torrino.util.BitMask toCheck)
+        public BitMask clearIn(BitMask toCheck)
         {
             return flag.clearIn(toCheck);
         }

@@ -1,8 +1,8 @@
 package de.torrino.ac.database;
 
+import de.torrino.util.BitFlags;
 import de.torrino.cad.DocumentVersion;
 import de.torrino.util.BitFlag;
-import de.torrino.util.BitFlagFactory;
 import de.torrino.util.BitMask;
 import de.torrino.util.Iterables;
 
@@ -25,7 +25,7 @@ public enum MTextBackgroundFill implements ColorVariableHolder, BitFlag {
     private final DocumentVersion colorSource;
 
     MTextBackgroundFill(int bit, String colorVar, DocumentVersion source) {
-        flagBits = BitFlagFactory.forBit(bit);
+        flagBits = BitFlags.forBit(bit);
         colorVariable = colorVar;
         colorSource = source;
     }

@@ -3,9 +3,9 @@ package de.torrino.ac.database;
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.DrawOptions;
 import de.torrino.cad.Drawing;
-import de.torrino.ac.fonts.FontRef;
+import de.torrino.ac.fonts.FontListener;
 import de.torrino.ac.repair.Repairer;
-import de.torrino.i18n.I18n;
+import de.torrino.i18n.Messages;
 import de.torrino.util.Iterables;
 import de.torrino.util.debug.Debug;
 
@@ -178,19 +178,19 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
     }
 
     @Override
-    public boolean readBytesProperty(short i, byte[] b, ParseContext context) {
+    public boolean readBytes(short i, byte[] b, ParseContext context) {
         // Once beginReading has created the context holder, all further groups belong to the
         // column context and not to this entity.
         if (columnContext != null) {
-            return columnContext.readBytesProperty(i, b, context);
+            return columnContext.readBytes(i, b, context);
         }
-        return super.readBytesProperty(i, b, context);
+        return super.readBytes(i, b, context);
     }
 
     @Override
-    public boolean readDoubleProperty(short i, double v, ParseContext context) {
+    public boolean readDouble(short i, double v, ParseContext context) {
         if (columnContext != null) {
-            return columnContext.readDoubleProperty(i, v, context);
+            return columnContext.readDouble(i, v, context);
         }
 
         switch (i) {
@@ -244,7 +244,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
                 this.rotation = Angle.fromRadians(v);
                 return true;
         }
-        return super.readDoubleProperty(i, v, context);
+        return super.readDouble(i, v, context);
     }
 
     @Override
@@ -257,9 +257,9 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
     }
 
     @Override
-    public boolean readIntProperty(short i, int v, ParseContext context) {
+    public boolean readInt(short i, int v, ParseContext context) {
         if (columnContext != null) {
-            return columnContext.readIntProperty(i, v, context);
+            return columnContext.readInt(i, v, context);
         }
 
         switch (i) {
@@ -292,21 +292,21 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
                 return true;
             }
         }
-        return super.readIntProperty(i, v, context);
+        return super.readInt(i, v, context);
     }
 
     @Override
-    public boolean readLongProperty(short i, long j, ParseContext context) {
+    public boolean readLong(short i, long j, ParseContext context) {
         if (columnContext != null) {
-            return columnContext.readLongProperty(i, j, context);
+            return columnContext.readLong(i, j, context);
         }
-        return super.readLongProperty(i, j, context);
+        return super.readLong(i, j, context);
     }
 
     @Override
-    public boolean readShortProperty(short i, short j, ParseContext context) {
+    public boolean readShort(short i, short j, ParseContext context) {
         if (columnContext != null) {
-            return columnContext.readShortProperty(i, j, context);
+            return columnContext.readShort(i, j, context);
         }
 
         switch (i) {
@@ -333,13 +333,13 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
                 return true;
         }
 
-        return super.readShortProperty(i, j, context);
+        return super.readShort(i, j, context);
     }
 
     @Override
-    public boolean readStringProperty(short i, String value, ParseContext context) {
+    public boolean readString(short i, String value, ParseContext context) {
         if (columnContext != null) {
-            return columnContext.readStringProperty(i, value, context);
+            return columnContext.readString(i, value, context);
         }
 
         switch (i) {
@@ -370,7 +370,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
                 return true;
         }
 
-        return super.readStringProperty(i, value, context);
+        return super.readString(i, value, context);
     }
 
     @Override
@@ -943,7 +943,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
         }
 
         // Used fonts
-        final SelectedEntity[] parts = getFonts((FontRef) null);
+        final SelectedEntity[] parts = getFonts((FontListener) null);
         if (parts != null) {
             final Set<String> set = new TreeSet<>();
             for (SelectedEntity part : parts) {
@@ -952,13 +952,13 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
 
             int index = 0;
             for (String fontName : set) {
-                consumer.accept(PropertyFactory.createLabeled(I18n.format("infMTEXTfont", index++), fontName));
+                consumer.accept(PropertyFactory.createLabeled(Messages.format("infMTEXTfont", index++), fontName));
             }
         }
     }
 
     @Override
-    public TextRun createFont(FontRef font) {
+    public TextRun createFont(FontListener font) {
         return new TextRun(this, getName(), font);
     }
 
@@ -1511,7 +1511,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
         }
 
         public String getDisplayName() {
-            return I18n.getString(displayName);
+            return Messages.getString(displayName);
         }
 
 
@@ -1684,7 +1684,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
         }
 
         @Override
-        public TextRun createFont(FontRef font) {
+        public TextRun createFont(FontListener font) {
             return new TextRun(this, getName(), font);
         }
 
@@ -1848,7 +1848,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
         }
 
         public String getDisplayName() {
-            return I18n.getString(displayKey);
+            return Messages.getString(displayKey);
         }
 
         public TextLayout.Horizontal.Alignment getAlignmentKind() {
@@ -1895,7 +1895,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
         }
 
         public String getDisplayName() {
-            return I18n.getString(this.displayKey);
+            return Messages.getString(this.displayKey);
         }
 
         /**

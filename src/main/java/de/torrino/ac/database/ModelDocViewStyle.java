@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.DbObject;
+
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
 
@@ -224,7 +226,7 @@ public abstract class ModelDocViewStyle<T extends ModelDocViewStyle<T>> extends 
     }
 
     protected void copyFrom(ViewLabelSettings from, DatabaseSession session) {
-      session.resolveHandle(from.textStyle.getObject(), DatabaseSession.CreateMode.SharedCreate, (copy, resolved) -> {
+      session.copyReference(from.textStyle.getObject(), DatabaseSession.CreateMode.SharedCreate, (copy, resolved) -> {
         // If the text style cannot be resolved in the target, the current style is kept.
         textStyle = Lists.firstNonNull(resolved.getObject(TextStyle2.class), textStyle);
       });

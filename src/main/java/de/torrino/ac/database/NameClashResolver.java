@@ -1,11 +1,13 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.BlockTableRecord;
+
 import de.torrino.cad.InvalidVersionException;
 
 public interface NameClashResolver {
   ClashResult resolveClash(BlockBegin block);
 
-  ClashResult resolveClash(BlockRecord block);
+  ClashResult resolveClash(BlockTableRecord block);
 
   ClashResult resolveClash(DbRecord layer);
 

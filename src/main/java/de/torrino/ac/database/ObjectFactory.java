@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.BlockTableRecord;
+
 import java.util.Collection;
 
 import de.torrino.cad.DocumentException;
@@ -168,7 +170,7 @@ public abstract class ObjectFactory {
     }
 
     @Override
-    protected BlockRecord createBlockRecord(Drawing drawing, String name, long recordFlags) {
+    protected BlockTableRecord createBlockRecord(Drawing drawing, String name, long recordFlags) {
       // Unlike newBlockRecord, the record comes from the drawing's tables and receives the flags.
       return drawing.getTables().createBlockRecord(name, recordFlags);
     }
@@ -189,13 +191,13 @@ public abstract class ObjectFactory {
     }
 
     @Override
-    protected BlockRecord newBlockRecord(Drawing drawing, String name) {
+    protected BlockTableRecord newBlockRecord(Drawing drawing, String name) {
       // The name comes before the drawing here too.
-      return new BlockRecord(name, drawing);
+      return new BlockTableRecord(name, drawing);
     }
 
     @Override
-    protected BlockBegin ensureBlockDef(BlockRecord blockRecord) {
+    protected BlockBegin ensureBlockDef(BlockTableRecord blockRecord) {
       return blockRecord.ensureBlockDef();
     }
 
@@ -287,7 +289,7 @@ public abstract class ObjectFactory {
     }
 
     @Override
-    protected void setSortentsBlock(SortentsTable sortentsTable, BlockRecord block) {
+    protected void setSortentsBlock(SortentsTable sortentsTable, BlockTableRecord block) {
       sortentsTable.setBlockRecord(block);
     }
 

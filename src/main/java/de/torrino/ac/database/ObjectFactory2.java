@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.BlockTableRecord;
+
 import de.torrino.cad.Drawing;
 import de.torrino.cad.UnexpectedGroupException;
 import java.util.HashMap;
@@ -40,7 +42,7 @@ public final class ObjectFactory2 implements EntityFactory
 	{
 		// table records
 		tableRecordFactories.put("APPID", DictionaryEntry::new);
-		tableRecordFactories.put("BLOCK_RECORD", BlockRecord::new);
+		tableRecordFactories.put("BLOCK_RECORD", BlockTableRecord::new);
 		tableRecordFactories.put("DIMSTYLE", DimStyle::new);
 		tableRecordFactories.put("LAYER", DbRecord::new);
 		tableRecordFactories.put("LTYPE", TextStyle::new);

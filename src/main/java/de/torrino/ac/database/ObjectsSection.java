@@ -1,5 +1,9 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.BlockTableRecord;
+
+import de.torrino.ac.db.DbObject;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -165,7 +169,7 @@ public class ObjectsSection extends Section {
     layoutTabs.setOwnerObject(rootDict);
     
     {
-      final BlockRecord modelSpace = doc.findBlockRecordByName("*Model_Space");
+      final BlockTableRecord modelSpace = doc.findBlockRecordByName("*Model_Space");
       if (modelSpace != null) {
         // createModelLayout may hand back an existing "Model" layout. In that case the tab order
         // and handle of that existing layout are overwritten here.
@@ -175,7 +179,7 @@ public class ObjectsSection extends Section {
         modelSpaceBlockLayoutHandle.setValue(34L);
       }
 
-      final BlockRecord paperSpace = doc.findBlockRecordByName("*Paper_Space");
+      final BlockTableRecord paperSpace = doc.findBlockRecordByName("*Paper_Space");
       if (paperSpace != null) {
         // addLayout computes a tab order of its own. It is replaced here so the paper space layout
         // always gets tab 1.
@@ -446,7 +450,7 @@ public class ObjectsSection extends Section {
    *          it has to be created first.
    * @return the created layout
    */
-  public Layout addLayout(final String layoutName, final BlockRecord blockRecord) {
+  public Layout addLayout(final String layoutName, final BlockTableRecord blockRecord) {
     final Layout result = new Layout(layoutName, getDocument(), blockRecord);
     final NamedCollection<Layout> layoutTable = getLayoutTable();
     final int lastTabOrder = Lists.reduce(layoutTable, -1, (acc, e) -> Math.max(acc, e.getTabOrder()));
@@ -1333,7 +1337,7 @@ public class ObjectsSection extends Section {
    * An existing "Model" layout is returned unchanged. Otherwise a new one is built with modern
    * layout flags, screen plot type and scale-to-fit.
    */
-  Layout createModelLayout(final BlockRecord blockRecord) {
+  Layout createModelLayout(final BlockTableRecord blockRecord) {
     resolve(blockRecord);
     final Drawing doc = getDocument();
     final Layout activeModelLayout = getLayoutTable().getByName("Model");
@@ -1345,7 +1349,7 @@ public class ObjectsSection extends Section {
     pageOptions.setLayoutFlags(PlotSettings.PlotLayoutFlags.MODERN_FLAGS);
     // The layout is pointed at the record found as "*Active", replacing the one passed to the
     // constructor.
-    final BlockRecord activeBlockRecord = doc.findEntry("*Active");
+    final BlockTableRecord activeBlockRecord = doc.findEntry("*Active");
     result.setBlockRecord(activeBlockRecord);
     pageOptions.setPlotType(PlotSettings.PlotType.Screen);
     pageOptions.setStandardScaleType(PlotSettings.StandardScaleType.ScaleToFit);

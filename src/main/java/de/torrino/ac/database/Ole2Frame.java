@@ -114,12 +114,12 @@ public class Ole2Frame extends OleObject<Ole2Frame> {
     }
 
 	@Override
-	public Category getDrawOrder() {
+	public Category getCategory() {
 		return Category.Substantial;
 	}	
 
 	@Override
-	public Iterables<EntityType> getCategory() {
+	public Iterables<EntityType> getDisplayFlags() {
 		return EntityType.everything;
 	}
 

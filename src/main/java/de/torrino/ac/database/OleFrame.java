@@ -61,7 +61,7 @@ public class OleFrame extends OleObject<OleFrame> {
     }
 
     @Override
-    public Iterables<EntityType> getPropertyDefs() {
+    public Iterables<EntityType> getDisplayFlags() {
         return EntityType.everything;
     }
 }

@@ -1,15 +1,15 @@
 package de.torrino.ac.database;
 
+import de.torrino.util.BitMask;
+import de.torrino.util.BitFlags;
 import de.torrino.util.BitFlag;
-import de.torrino.util.EnumFlags;
-import de.torrino.util.Flag;
-import de.torrino.util.Flags;
+import de.torrino.util.Iterables;
 import de.torrino.util.debug.Debug;
 
 /**
  * Flags as a definition of the HATCH pattern type.
  */
-public enum PatternTypeFlags implements Flag
+public enum PatternTypeFlags implements BitFlag
 {
     /**
      * The numbers are bit positions, so AbsoluteRotation is mask 0x1, EmbeddedText 0x2 and
@@ -19,30 +19,30 @@ public enum PatternTypeFlags implements Flag
     EmbeddedText(1),
     EmbeddedShape(2);
 
-    private final Flag delegate;
+    private final BitFlag delegate;
     
     PatternTypeFlags(int bitPosition)
     {
-        this.delegate = BitFlag.create(bitPosition);
+        this.delegate = BitFlags.forBit(bitPosition);
     }
 
     /** {@inheritDoc} */
     @Override
-    public boolean isSetIn(Flags src)
+    public boolean isSetIn(BitMask src)
     {
         return delegate.isSetIn(src);
     }
 
     /** {@inheritDoc} */
     @Override
-    public Flags setIn(Flags src)
+    public BitMask setIn(BitMask src)
     {
         return delegate.setIn(src);
     }
 
     /** {@inheritDoc} */
     @Override
-    public Flags clearIn(Flags src)
+    public BitMask clearIn(BitMask src)
     {
         return delegate.clearIn(src);
     }
@@ -50,10 +50,10 @@ public enum PatternTypeFlags implements Flag
     /**
      * The set without any flags.
      */
-    public final static EnumFlags<PatternTypeFlags> flags =
-            EnumFlags.EMPTY.forType(PatternTypeFlags.class);
+    public final static Iterables<PatternTypeFlags> flags =
+            Iterables.EMPTY.forType(PatternTypeFlags.class);
 
-    public static EnumFlags<PatternTypeFlags> fromFlags(int value)
+    public static Iterables<PatternTypeFlags> fromFlags(int value)
     {
         // 0x7 covers the three defined bits. A value such as 0x0B has bit 3 set and is warned
         // about, but it is still passed on to fromBits.
@@ -61,6 +61,6 @@ public enum PatternTypeFlags implements Flag
         {
             Debug.warn("Unexpected PatternTypeFlags representation: %0", value);
         }
-        return EnumFlags.fromBits(value, PatternTypeFlags.class);
+        return Iterables.fromBits(value, PatternTypeFlags.class);
     }
 }

@@ -57,8 +57,8 @@ public class PlaceHolder extends DxfObject {
     }
 
     @Override
-    public Iterables<EntityType> getPropertyDefs() {
-        return getDefaultKinds();
+    public Iterables<EntityType> getDisplayFlags() {
+        return getDependencies();
     }
 
     @Override

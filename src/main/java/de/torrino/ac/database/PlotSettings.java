@@ -1,10 +1,10 @@
 package de.torrino.ac.database;
 
+import de.torrino.util.BitMask;
+import de.torrino.util.BitFlags;
+import de.torrino.util.BitFlag;
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
-import de.torrino.util.Flag;
-import de.torrino.util.FlagContainer;
-import de.torrino.util.Flags;
 import de.torrino.util.Iterables;
 import de.torrino.util.debug.Debug;
 import de.torrino.util.measure.Length;
@@ -227,8 +227,8 @@ public class PlotSettings implements PropertyHolder, RecordListener, RecordWrita
         // The shade plot handle is resolved through the session and may be assigned later in the
         // callback. Until that callback runs, shadePlotHandle is null.
         if (other.shadePlotHandle != null) {
-            session.resolveHandle(other.shadePlotHandle,
-                    DatabaseSession.CopyMode.SharedCreate,
+            session.copyReference(other.shadePlotHandle,
+                    DatabaseSession.CreateMode.SharedCreate,
                     (source, handle) -> this.shadePlotHandle = handle
             );
         }
@@ -1090,7 +1090,7 @@ public class PlotSettings implements PropertyHolder, RecordListener, RecordWrita
     /**
      * Object representing the bit flag values based on the value for the plot layout flag (70)
      */
-    public enum PlotLayoutFlags implements BitFlag, Flag {
+    public enum PlotLayoutFlags implements BitFlag {
         PlotViewBorders(0, "PlotLayoutFlags:PlotViewBorders"),
         ShowPlotStyles(1, "PlotLayoutFlags:ShowPlotStyles"),
         PlotCentered(2, "PlotLayoutFlags:PlotCentered"),
@@ -1113,7 +1113,7 @@ public class PlotSettings implements PropertyHolder, RecordListener, RecordWrita
         /**
          * The flag wrapper.
          */
-        private final Flag flag;
+        private final BitFlag flag;
 
         /**
          * The description.
@@ -1128,22 +1128,22 @@ public class PlotSettings implements PropertyHolder, RecordListener, RecordWrita
          */
         PlotLayoutFlags(final int bitno, final String description) {
             // Each constant stands for one bit, given by its bit number.
-            this.flag = Flags.ofBit(bitno);
+            this.flag = BitFlags.forBit(bitno);
             this.description = description;
         }
 
         @Override
-        public boolean isSetIn(final FlagContainer target) {
+        public boolean isSetIn(final BitMask target) {
             return flag.isSetIn(target);
         }
 
         @Override
-        public FlagContainer setIn(final FlagContainer target) {
+        public BitMask setIn(final BitMask target) {
             return flag.setIn(target);
         }
 
         @Override
-        public FlagContainer clearIn(final FlagContainer target) {
+        public BitMask clearIn(final BitMask target) {
             return flag.clearIn(target);
         }
 

@@ -149,7 +149,7 @@ public class PlotSettings2 extends DbObject2 {
     }
 
     @Override
-    public Iterables<EntityType> getPropertyDefs() {
+    public Iterables<EntityType> getDisplayFlags() {
         // Restricted to the Name and Path kinds.
         return getDefaultKinds().only( EntityType.Name, EntityType.Path );
     }

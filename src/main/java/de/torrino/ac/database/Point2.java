@@ -207,7 +207,7 @@ public class Point2 extends Entity<Point2> {
     }
 
     @Override
-    public Iterables<EntityType> getPropertyDefs() {
+    public Iterables<EntityType> getDisplayFlags() {
         return getDependencies();
     }
 }

@@ -39,7 +39,7 @@ public abstract class PointVertex<T extends PointVertex<T>>
     }
 
     @Override
-    public boolean readDoubleProperty(final short groupCode, final double value, final ParseContext context) {
+    public boolean readDouble(final short groupCode, final double value, final ParseContext context) {
         switch (groupCode) {
             case 10:
             case 20:
@@ -49,7 +49,7 @@ public abstract class PointVertex<T extends PointVertex<T>>
                 position = AxisScaling.withValue(position, groupCode, value);
                 return true;
             default:
-                return super.readDoubleProperty(groupCode, value, context);
+                return super.readDouble(groupCode, value, context);
         }
     }
 

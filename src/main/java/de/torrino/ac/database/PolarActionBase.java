@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.DbObject;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.PrimitiveIterator;
@@ -161,7 +163,7 @@ public abstract class PolarActionBase<T extends PolarActionBase<T>> extends Bloc
         ReferenceGroup(ReferenceGroup src, DatabaseSession session) {
             super(src);
             if (src.objectRef != null) {
-                session.bindReference(src.objectRef, DatabaseSession.CreateMode.SharedCreate,
+                session.copyReference(src.objectRef, DatabaseSession.CreateMode.SharedCreate,
                         (oldRef, newRef) -> this.objectRef = newRef);
             }
         }

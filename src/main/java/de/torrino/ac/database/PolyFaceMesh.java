@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.DbObject;
+
 import de.torrino.cad.CompletionMode;
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
@@ -495,7 +497,7 @@ public class PolyFaceMesh extends Polyline implements EntityOwner {
     }
 
     @Override
-    public Iterables<EntityType> getFieldSet() {
+    public Iterables<EntityType> getDisplayFlags() {
       return EntityType.all;
     }
 

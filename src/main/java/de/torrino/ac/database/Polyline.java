@@ -1,5 +1,6 @@
 package de.torrino.ac.database;
 
+import de.torrino.util.BitFlag;
 import de.torrino.util.debug.Debug;
 
 import java.beans.PropertyChangeListener;
@@ -13,7 +14,6 @@ import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.InvalidVersionException;
 import de.torrino.util.BitFlags;
 import de.torrino.util.BitMask;
-import de.torrino.util.Flag;
 import unnamed.ParseContext;
 import unnamed.Resolvable;
 import unnamed.TrackingWriter;
@@ -101,7 +101,7 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends Vertex<V,PT>
         {
             de.torrino.util.Iterables<TypeFlags> oldValue = this.typeFlags;
             this.typeFlags = typeFlags;
-            notifyChange("AC.POLYLINE.typeFlags", oldValue, typeFlags);
+            fireChange("AC.POLYLINE.typeFlags", oldValue, typeFlags);
         }
     }
 
@@ -274,7 +274,7 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends Vertex<V,PT>
     ///// PROPERTY READING
 
     @Override
-    public boolean readDoubleProperty(short groupCode, double value, ParseContext q)
+    public boolean readDouble(short groupCode, double value, ParseContext q)
     {
         switch (groupCode)
         {
@@ -287,12 +287,12 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends Vertex<V,PT>
                     Debug.warn("POLYLINE with non-zero base: " + this);
                 return true;
             default:
-                return super.readDoubleProperty(groupCode, value, q);
+                return super.readDouble(groupCode, value, q);
         }
     }
 
     @Override
-    public boolean readShortProperty(short groupCode, short value, ParseContext q)
+    public boolean readShort(short groupCode, short value, ParseContext q)
     {
         switch (groupCode)
         {
@@ -308,7 +308,7 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends Vertex<V,PT>
                 this.typeFlags = TypeFlags.fromBits(value);
                 return true;
             default:
-                return super.readShortProperty(groupCode, value, q);
+                return super.readShort(groupCode, value, q);
         }
     }
 
@@ -346,7 +346,7 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends Vertex<V,PT>
     }
 
     @Override
-    public Category getSeverity()
+    public Category getCategory()
     {
         return Category.Substantial;
     }
@@ -359,7 +359,7 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends Vertex<V,PT>
 
     ///////////////////////////////////////////////////////////////////////
 
-    public enum TypeFlags implements LabeledFlag, Flag
+    public enum TypeFlags implements LabeledFlag, BitFlag
     {
         /**
          * The numbers are bit indices, not masks. For example, Closed is bit 0 (value 1) and
@@ -374,7 +374,7 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends Vertex<V,PT>
         PolyFace(6, "AcPolyline#TypeFlags#PolyFace"),
         ContinuousLineType(7, "AcPolyline#TypeFlags#Continuous");
 
-        private final Flag flag;
+        private final BitFlag flag;
         private final String label;
 
         TypeFlags(int bitIndex, String label)

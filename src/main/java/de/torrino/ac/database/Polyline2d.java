@@ -222,7 +222,7 @@ public class Polyline2d extends PolylineBase<Polyline2d,Polyline2d.Vertex2d,Poin
     }
     
     @Override
-    public boolean readDoubleProperty(short groupCode, double value, ParseContext q)
+    public boolean readDouble(short groupCode, double value, ParseContext q)
     {
         switch (groupCode)
         {
@@ -246,7 +246,7 @@ public class Polyline2d extends PolylineBase<Polyline2d,Polyline2d.Vertex2d,Poin
                 this.defaultEndWidth = value;
                 return true;
             default:
-                return super.readDoubleProperty(groupCode, value, q);
+                return super.readDouble(groupCode, value, q);
         }
     }
     
@@ -605,7 +605,7 @@ public class Polyline2d extends PolylineBase<Polyline2d,Polyline2d.Vertex2d,Poin
             {
                 double oldValue = this.startWidth;
                 this.startWidth = startWidth;
-                notifyChange("AC.VERTEX.startWidth", Double.valueOf(oldValue), Double.valueOf(startWidth));
+                fireChange("AC.VERTEX.startWidth", Double.valueOf(oldValue), Double.valueOf(startWidth));
             }
         }
 
@@ -621,7 +621,7 @@ public class Polyline2d extends PolylineBase<Polyline2d,Polyline2d.Vertex2d,Poin
             {
                 double oldValue = this.endWidth;
                 this.endWidth = endWidth;
-                notifyChange("AC.VERTEX.endWidth", Double.valueOf(oldValue), Double.valueOf(endWidth));
+                fireChange("AC.VERTEX.endWidth", Double.valueOf(oldValue), Double.valueOf(endWidth));
             }
         }
 
@@ -647,7 +647,7 @@ public class Polyline2d extends PolylineBase<Polyline2d,Polyline2d.Vertex2d,Poin
             {
                 double oldValue = this.bulge;
                 this.bulge = bulge;
-                notifyChange("AC.VERTEX.bulge", Double.valueOf(oldValue), Double.valueOf(bulge));
+                fireChange("AC.VERTEX.bulge", Double.valueOf(oldValue), Double.valueOf(bulge));
             }
         }
 
@@ -667,7 +667,7 @@ public class Polyline2d extends PolylineBase<Polyline2d,Polyline2d.Vertex2d,Poin
                 {
                     Angle oldValue = this.tangentDir;
                     this.tangentDir = tangentDir;
-                    notifyChange("AC.VERTEX.tangentDir", oldValue, tangentDir);
+                    fireChange("AC.VERTEX.tangentDir", oldValue, tangentDir);
                 }
                 setFlag(Vertex.Flags.ValidTangent);
             }
@@ -766,7 +766,7 @@ public class Polyline2d extends PolylineBase<Polyline2d,Polyline2d.Vertex2d,Poin
         }
 
         @Override
-        public boolean readDoubleProperty(short groupCode, double value, ParseContext q)
+        public boolean readDouble(short groupCode, double value, ParseContext q)
         {
             switch (groupCode)
             {
@@ -788,12 +788,12 @@ public class Polyline2d extends PolylineBase<Polyline2d,Polyline2d.Vertex2d,Poin
                     this.tangentDir = Angle.of(value);
                     return true;
                 default:
-                    return super.readDoubleProperty(groupCode, value, q);
+                    return super.readDouble(groupCode, value, q);
             }
         }
 
         @Override
-        public boolean readIntProperty(short groupCode, int value, ParseContext q)
+        public boolean readInt(short groupCode, int value, ParseContext q)
         {
             switch (groupCode)
             {
@@ -801,7 +801,7 @@ public class Polyline2d extends PolylineBase<Polyline2d,Polyline2d.Vertex2d,Poin
                     this.vertexId = value;
                     return true;
                 default:
-                    return super.readIntProperty(groupCode, value, q);
+                    return super.readInt(groupCode, value, q);
             }
         }
 

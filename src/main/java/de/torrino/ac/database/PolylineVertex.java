@@ -1,11 +1,11 @@
 package de.torrino.ac.database;
 
+import de.torrino.util.BitMask;
+import de.torrino.util.BitFlags;
+import de.torrino.util.BitFlag;
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
 import de.torrino.cad.UnexpectedGroupException;
-import de.torrino.util.Flag;
-import de.torrino.util.FlagFactory;
-import de.torrino.util.FlagMask;
 import de.torrino.util.Iterables;
 import de.torrino.util.debug.Debug;
 
@@ -116,7 +116,7 @@ public abstract class PolylineVertex<
     }
 
     @Override
-    public boolean readShortProperty(final short groupCode, final short value, final ParseContext context) {
+    public boolean readShort(final short groupCode, final short value, final ParseContext context) {
         switch (groupCode) {
             case 70:
                 // Group 70 replaces the whole flag set from the raw bits and fires no change
@@ -124,7 +124,7 @@ public abstract class PolylineVertex<
                 vertexType = VertexType.fromBits(value);
                 return true;
             default:
-                return super.readShortProperty(groupCode, value, context);
+                return super.readShort(groupCode, value, context);
         }
     }
 
@@ -184,12 +184,12 @@ public abstract class PolylineVertex<
     }
 
     @Override
-    public Category getKind() {
+    public Category getCategory() {
         return Category.Substantial;
     }
 
     @Override
-    public Iterables<EntityType> getPropertyMap() {
+    public Iterables<EntityType> getDisplayFlags() {
         return getDependencies();
     }
 
@@ -199,7 +199,7 @@ public abstract class PolylineVertex<
     /**
      * The common enumeration for vertex flags.
      */
-    public enum VertexType implements LocalizedLabel, Flag {
+    public enum VertexType implements LocalizedLabel, BitFlag {
         /**
          * The numbers are bit positions given to FlagFactory.of. None of the constants here uses
          * bit 2.
@@ -212,11 +212,11 @@ public abstract class PolylineVertex<
         PolyMesh(6, "AcVertex#TypeFlag#PolyMesh"),
         PolyFace(7, "AcVertex#TypeFlag#PolyFace");
 
-        private final Flag flagSet;
+        private final BitFlag flagSet;
         private final String label;
 
         VertexType(final int flagBit, final String label) {
-            this.flagSet = FlagFactory.of(flagBit);
+            this.flagSet = BitFlags.forBit(flagBit);
             this.label = label;
         }
 
@@ -226,18 +226,18 @@ public abstract class PolylineVertex<
         }
 
         @Override
-        public boolean containsFlags(FlagMask flags) {
-            return flagSet.containsFlags(flags);
+        public boolean isSetIn(BitMask flags) {
+            return flagSet.isSetIn(flags);
         }
 
         @Override
-        public FlagMask unionFlags(FlagMask addingFlags) {
-            return flagSet.unionFlags(addingFlags);
+        public BitMask setIn(BitMask addingFlags) {
+            return flagSet.setIn(addingFlags);
         }
 
         @Override
-        public FlagMask intersectFlags(FlagMask stillRequiredFlags) {
-            return flagSet.intersectFlags(stillRequiredFlags);
+        public BitMask clearIn(BitMask stillRequiredFlags) {
+            return flagSet.clearIn(stillRequiredFlags);
         }
 
         public static Iterables<VertexType> fromBits(int value) {

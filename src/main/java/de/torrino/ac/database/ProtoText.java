@@ -1,9 +1,9 @@
 package de.torrino.ac.database;
 
+import de.torrino.util.BitMask;
+import de.torrino.util.BitFlags;
+import de.torrino.util.BitFlag;
 import de.torrino.util.CodePointIterator;
-import de.torrino.util.Flag;
-import de.torrino.util.FlagSet;
-import de.torrino.util.Flags;
 import de.torrino.util.Iterables;
 import de.torrino.util.debug.Debug;
 
@@ -486,7 +486,7 @@ public class ProtoText {
     final boolean isVertical = isVertical();
     int character = characters.first();
     while (character != -1) {
-      final Glyph glyph = font.resolveGlyph(character, 1.0, font.getGlyphSet(1.0));
+      final Glyph glyph = font.resolveGlyph(character, 1.0, font.getFallbackGlyph(1.0));
       consumer.call(Paths2.pathOf(glyph.getShape(isVertical), glyphTransform), glyph.isRaster());
       final Vector2 advance = glyph.getAdvance(isVertical);
       // Extra space is added to the x advance only.
@@ -505,31 +505,31 @@ public class ProtoText {
    * Bits 0 to 2. ALL contains IgnoreEmpty, so the default layout drops the end point for empty
    * text.
    */
-  public enum TextOption implements Flag {
+  public enum TextOption implements BitFlag {
     AtStart(0),
     AtEnd(1),
     IgnoreEmpty(2);
 
     public static final Iterables<TextOption> ALL = Iterables.FACTORY.allOf(TextOption.class);
 
-    private final Flag bit;
+    private final BitFlag bit;
 
     TextOption(final int bit) {
-      this.bit = Flags.bit(bit);
+      this.bit = BitFlags.forBit(bit);
     }
 
     @Override
-    public boolean isSetIn(final FlagSet bits) {
+    public boolean isSetIn(final BitMask bits) {
       return bit.isSetIn(bits);
     }
 
     @Override
-    public FlagSet setIn(final FlagSet bits) {
+    public BitMask setIn(final BitMask bits) {
       return bit.setIn(bits);
     }
 
     @Override
-    public FlagSet clearIn(final FlagSet bits) {
+    public BitMask clearIn(final BitMask bits) {
       return bit.clearIn(bits);
     }
   }

@@ -274,7 +274,7 @@ public class RasterVariables extends DxfObject
     }
 
     @Override
-    public Iterables<EntityType> getPropertyDefs()
+    public Iterables<EntityType> getDisplayFlags()
     {
         return standardPropertyDefs();
     }

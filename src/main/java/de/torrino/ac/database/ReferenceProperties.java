@@ -30,11 +30,11 @@ public class ReferenceProperties implements PropertyCollector, ReaderNode {
    */
   public ReferenceProperties(ReferenceProperties other, DatabaseSession session) {
     if (other.primaryRef != null)
-      session.resolveReference(other.primaryRef, DatabaseSession.CreateMode.SharedCreate, (handle, target) -> primaryRef = target);
+      session.copyReference(other.primaryRef, DatabaseSession.CreateMode.SharedCreate, (handle, target) -> primaryRef = target);
     if (other.secondaryRef != null)
-      session.resolveReference(other.secondaryRef, DatabaseSession.CreateMode.SharedCreate, (handle, target) -> secondaryRef = target);
+      session.copyReference(other.secondaryRef, DatabaseSession.CreateMode.SharedCreate, (handle, target) -> secondaryRef = target);
     if (other.tertiaryRef != null)
-      session.resolveReference(other.tertiaryRef, DatabaseSession.CreateMode.SharedCreate, (handle, target) -> tertiaryRef = target);
+      session.copyReference(other.tertiaryRef, DatabaseSession.CreateMode.SharedCreate, (handle, target) -> tertiaryRef = target);
   }
 
   ///////////////////////////////////////////////////////////////////////////

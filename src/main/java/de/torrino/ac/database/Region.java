@@ -1,9 +1,10 @@
 package de.torrino.ac.database;
 
+import de.torrino.acis.AcisException;
+
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.DrawContext;
 import de.torrino.cad.Drawing;
-import de.torrino.acis.ACISException;
 import de.torrino.util.debug.Debug;
 
 import unnamed.Sink3D;
@@ -56,7 +57,7 @@ public class Region extends AreaBase<Region>
         try
         {
             getFactory().createRegion(loops, getAcisEntity()).draw(sink, t);
-        } catch (ACISException e)
+        } catch (AcisException e)
         {
             // ACIS failures are logged and the region is left undrawn, so one bad region does not
             // stop the whole drawing.

@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.BlockTableRecord;
+
 /**
  * Sends every kind of name clash to one resolveKind, so subclasses decide in a single place.
  */
@@ -13,7 +15,7 @@ public abstract class ResolverAdapter implements NameClashResolver {
     }
 
     @Override // NameClashResolver
-    public ClashResult resolveClash(final BlockRecord recordClash) {
+    public ClashResult resolveClash(final BlockTableRecord recordClash) {
         return resolveKind (recordClash);
     }
 

@@ -157,7 +157,7 @@ public class Scale extends DxfObject
     }
 
     @Override
-    public Iterables<EntityType> getPropertyDefs()
+    public Iterables<EntityType> getDisplayFlags()
     {
         return standardPropertyDefs();
     }

@@ -33,7 +33,7 @@ public class SectionManager extends DxfObject
 		sections.ensureCapacity(thatSectionManager.sections.size());
 		// Only sections the session already knows are copied, since DontCreate makes no new ones.
 		// Handles that resolve to something other than a SectionObject are logged and skipped.
-		thatSectionManager.sections.forEach(section -> session.resolveHandle(section.getObject(),
+		thatSectionManager.sections.forEach(section -> session.copyReference(section.getObject(),
 				DatabaseSession.CreateMode.DontCreate,
 				(h, o) -> {
 					final SectionObject so = o.getObject(SectionObject.class);
@@ -78,13 +78,13 @@ public class SectionManager extends DxfObject
 	}
 
 	@Override
-	public Category getKind()
+	public Category getCategory()
 	{
 		return Category.Substantial;
 	}
 
 	@Override
-	public Iterables<EntityType> getValueKinds()
+	public Iterables<EntityType> getDisplayFlags()
 	{
 		return EntityType.all;
 	}

@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.DbObject;
+
 import de.torrino.cad.CompletionMode;
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
@@ -63,7 +65,7 @@ public class SectionObject extends Entity<SectionObject>
 		// settings stays null in the copy when the source has none.
 		if (thatSectionObject.settings != null)
 		{
-			session.resolveHandle(thatSectionObject.settings.getObject(),
+			session.copyReference(thatSectionObject.settings.getObject(),
 					DatabaseSession.CreateMode.SharedCreate,
 					(h, o) -> settings = o.getObject(SectionSettings.class));
 		}
@@ -180,13 +182,13 @@ public class SectionObject extends Entity<SectionObject>
 	}
 
 	@Override
-	public Category getKind()
+	public Category getCategory()
 	{
 		return Category.Venial;
 	}
 
 	@Override
-	public Iterables<EntityType> getValueKinds()
+	public Iterables<EntityType> getDisplayFlags()
 	{
 		return EntityType.all;
 	}

@@ -56,13 +56,13 @@ public class SectionSettings extends DxfObject {
     }
 
     @Override
-    public Category getFilerPriority() {
+    public Category getCategory() {
         // This object is venial
         return Category.Venial;
     }
 
     @Override
-    public Iterables<EntityType> getValueKinds() {
+    public Iterables<EntityType> getDisplayFlags() {
         return EntityType.nameOnly;
     }
 
@@ -228,12 +228,12 @@ public class SectionSettings extends DxfObject {
             for (Handle h : source.handles) {
                 // Handles are filled through the copy callbacks, so they refer to objects of the
                 // target drawing, not the source.
-                session.requestCopy(h,
+                session.copyReference(h,
                         DatabaseSession.CreateMode.SharedCreate,
                         (sourceHandle, resultObject) -> this.handles.add(resultObject));
             }
             if (source.ownerHandle != null) {
-                session.requestCopy(source.ownerHandle,
+                session.copyReference(source.ownerHandle,
                         DatabaseSession.CreateMode.SharedCreate,
                         (sourceHandle, resultObject) -> this.ownerHandle = resultObject);
             }
@@ -450,11 +450,11 @@ public class SectionSettings extends DxfObject {
             if (source.layer != null) {
                 // The layer is set by the callback, so it refers to the copy in the target
                 // drawing. A source without a layer leaves it null.
-                session.requestCopy(source.layer.getHandle(),
+                session.copyReference(source.layer.getHandle(),
                         DatabaseSession.CreateMode.SharedCreate, (sourceHandle, resultObject) -> this.layer = resultObject.getObject(DbRecord.class));
             }
 
-            session.requestCopy(source.lineType.getHandle(), DatabaseSession.CreateMode.SharedCreate,
+            session.copyReference(source.lineType.getHandle(), DatabaseSession.CreateMode.SharedCreate,
                     (sourceHandle, resultObject) -> this.lineType = Lists.firstNonNull(resultObject.getObject(TextStyle.class), this.lineType));
             scale = source.scale;
             label = source.label;

@@ -1,11 +1,11 @@
 package de.torrino.ac.database;
 
+import de.torrino.util.BitFlag;
 import de.torrino.cad.AcadVersion;
 import de.torrino.cad.Drawing;
 import de.torrino.cad.DrawingSettings;
 import de.torrino.util.BitFlags;
 import de.torrino.util.BitMask;
-import de.torrino.util.Flag;
 import de.torrino.util.Iterables;
 import de.torrino.util.debug.Debug;
 
@@ -35,7 +35,7 @@ public class SectionViewStyle extends ViewStyle {
   /**
    * Style flags.
    */
-  public static enum StyleFlag implements Flag {
+  public static enum StyleFlag implements BitFlag {
 
     UseContinuousLabeling(0),
     ShowDirectionArrows(1),
@@ -48,7 +48,7 @@ public class SectionViewStyle extends ViewStyle {
     public final static Iterables<StyleFlag> allFlags = Iterables.Enums.allOf(StyleFlag.class);
     public final static Iterables<StyleFlag> defaultFlags = Iterables.of(new StyleFlag[] {UseContinuousLabeling, ShowDirectionArrows});
 
-    private final Flag flag;
+    private final BitFlag flag;
 
     private StyleFlag(int bit) {
       flag = BitFlags.forBit(bit);
@@ -159,12 +159,12 @@ public class SectionViewStyle extends ViewStyle {
   }
 
   @Override
-  public Category getPriority() {
+  public Category getCategory() {
     return Category.Venial;
   }
 
   @Override
-  public Iterables<EntityType> getCategory() {
+  public Iterables<EntityType> getDisplayFlags() {
     return EntityType.all;
   }
 
@@ -547,17 +547,17 @@ public class SectionViewStyle extends ViewStyle {
     private void copyFrom(Arrows other, DatabaseSession session) {
       // The text style is copied through the session; if the target cannot supply a text style,
       // the one from the constructor stays, so the field never becomes null.
-      session.requestCopy(other.textStyle.getHandle(), DatabaseSession.CreateMode.SharedCreate, (source, target) -> textStyle = Lists.nonNullOr(target.getObject(TextStyle.class), textStyle));
+      session.copyReference(other.textStyle.getHandle(), DatabaseSession.CreateMode.SharedCreate, (source, target) -> textStyle = Lists.nonNullOr(target.getObject(TextStyle.class), textStyle));
       arrowColor = other.arrowColor;
       arrowSize = other.arrowSize;
       identifierLetters = other.identifierLetters;
       // Layers may be null, meaning none is set, so a copy is only requested when one exists;
       // otherwise this block keeps its own value.
       if (other.layer != null) {
-        session.requestCopy(other.layer.getHandle(), DatabaseSession.CreateMode.SharedCreate, (source, target) -> layer = target.getObject(Layer.class));
+        session.copyReference(other.layer.getHandle(), DatabaseSession.CreateMode.SharedCreate, (source, target) -> layer = target.getObject(Layer.class));
       }
       if (other.endLayer != null) {
-        session.requestCopy(other.endLayer.getHandle(), DatabaseSession.CreateMode.SharedCreate, (source, target) -> endLayer = target.getObject(Layer.class));
+        session.copyReference(other.endLayer.getHandle(), DatabaseSession.CreateMode.SharedCreate, (source, target) -> endLayer = target.getObject(Layer.class));
       }
       endArrowColor = other.endArrowColor;
       endArrowSize = other.endArrowSize;
@@ -848,13 +848,13 @@ public class SectionViewStyle extends ViewStyle {
       color = other.color;
       // The linetypes are assumed non-null here; the constructor sets them from the drawing's
       // "Continuous" linetype.
-      session.requestCopy(other.linetype.getHandle(), DatabaseSession.CreateMode.SharedCreate, (s, t) -> linetype = Lists.nonNullOr(t.getObject(Linetype.class), linetype));
+      session.copyReference(other.linetype.getHandle(), DatabaseSession.CreateMode.SharedCreate, (s, t) -> linetype = Lists.nonNullOr(t.getObject(Linetype.class), linetype));
       weight = other.weight;
       dashLength = other.dashLength;
       gapLength = other.gapLength;
       dotLength = other.dotLength;
       endColor = other.endColor;
-      session.requestCopy(other.endLinetype.getHandle(), DatabaseSession.CreateMode.SharedCreate, (s, t) -> endLinetype = Lists.nonNullOr(t.getObject(Linetype.class), endLinetype));
+      session.copyReference(other.endLinetype.getHandle(), DatabaseSession.CreateMode.SharedCreate, (s, t) -> endLinetype = Lists.nonNullOr(t.getObject(Linetype.class), endLinetype));
       endWeight = other.endWeight;
     }
 

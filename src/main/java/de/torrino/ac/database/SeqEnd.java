@@ -98,12 +98,12 @@ public class SeqEnd extends Entity<SeqEnd> {
      * @return the weight class of this object - {@link Category#Venial}.
      */
     @Override
-    public Category getWeight() {
+    public Category getCategory() {
         return Category.Venial;
     }
 
     @Override
-    public Iterables<EntityType> getProperties() {
+    public Iterables<EntityType> getDisplayFlags() {
         return getDependencies();
     }
 }

@@ -201,7 +201,7 @@ public class ShapeEntity extends Entity<ShapeEntity> {
             Debug.d("Shape %0 is not found in SHX file %1", shapeName, shxFont.getFileName());
             return null;
         } else {
-            return shape.toGlyph().getPath(style.isVertical());
+            return shape.toGlyph().getShape(style.isVertical());
         }
     }
 
@@ -223,7 +223,7 @@ public class ShapeEntity extends Entity<ShapeEntity> {
             Debug.d("Shape %0 is not found in SHX file %1", shapeIndex, shxFont.getFileName());
             return null;
         } else {
-            return shape.toGlyph().getPath(style.isVertical());
+            return shape.toGlyph().getShape(style.isVertical());
         }
     }
 
@@ -423,13 +423,13 @@ public class ShapeEntity extends Entity<ShapeEntity> {
      * @return the weight class of this object: {@link Category#Substantial}.
      */
     @Override
-    public Category getWeight() {
+    public Category getCategory() {
         // A shape is visible content, unlike the Venial SEQEND.
         return Category.Substantial;
     }
 
     @Override
-    public Iterables<EntityType> getProperties() {
+    public Iterables<EntityType> getDisplayFlags() {
         return getDependencies();
     }
 }

@@ -1,8 +1,8 @@
 package de.torrino.ac.database;
 
+import de.torrino.util.BitFlags;
 import de.torrino.util.BitFlag;
 import de.torrino.util.BitMask;
-import de.torrino.util.FlagBits;
 import de.torrino.util.Iterables;
 
 /**
@@ -35,22 +35,22 @@ public enum SnapMode implements BitFlag {
    * order. isSet, with and without all delegate to this flag.
    */
   SnapMode(int i) {
-    flags = FlagBits.of(i);
+    flags = BitFlags.forBit(i);
   }
 
   @Override
-  public boolean isSet(BitMask value) {
-    return flags.isSet(value);
+  public boolean isSetIn(BitMask value) {
+    return flags.isSetIn(value);
   }
 
   @Override
-  public BitMask with(BitMask value) {
-    return flags.with(value);
+  public BitMask setIn(BitMask value) {
+    return flags.setIn(value);
   }
 
   @Override
-  public BitMask without(BitMask value) {
-    return flags.without(value);
+  public BitMask clearIn(BitMask value) {
+    return flags.clearIn(value);
   }
 
   public static Iterables<SnapMode> fromCode(int value) {

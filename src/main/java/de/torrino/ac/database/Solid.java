@@ -289,13 +289,13 @@ public abstract class Solid<T extends Solid<T>> extends Entity<T>
     }
 
     @Override
-    public Category getKind()
+    public Category getCategory()
     {
         return Category.Substantial;
     }
 
     @Override
-    public de.torrino.util.Iterables<EntityType> getFieldSet()
+    public de.torrino.util.Iterables<EntityType> getDisplayFlags()
     {
         return getDependencies();
     }

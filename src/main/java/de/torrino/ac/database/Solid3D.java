@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.DbObject;
+
 import de.torrino.cad.CompletionMode;
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
@@ -70,7 +72,7 @@ public class Solid3D extends AcisGeometry<Solid3D>
    }
 
    @Override
-   public boolean readStringProperty(final short code,final String data,final ParseContext pc)
+   public boolean readString(final short code,final String data,final ParseContext pc)
    {
       switch (code)
       {
@@ -84,7 +86,7 @@ public class Solid3D extends AcisGeometry<Solid3D>
                });
             return true;
          default:
-            return super.readStringProperty(code,data,pc);
+            return super.readString(code,data,pc);
       }
    }
 
@@ -111,7 +113,7 @@ public class Solid3D extends AcisGeometry<Solid3D>
    }
 
    @Override
-   public Category getVolumeKind()
+   public Category getCategory()
    {
       // experimentalSupport decides both the category and whether extended data is reported.
       return experimentalSupport ? Category.Substantial : Category.Venial;

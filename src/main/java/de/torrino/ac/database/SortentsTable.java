@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.BlockTableRecord;
+
 import de.torrino.util.ImageUtils;
 import de.torrino.util.Iterables;
 import de.torrino.util.debug.Debug;
@@ -30,7 +32,7 @@ public class SortentsTable extends DxfObject {
      */
     private static final boolean sortOnWrite = ImageUtils.getBoolean( "SET.sort", false );
 
-    private BlockRecord blockRecord;
+    private BlockTableRecord blockRecord;
     /**
      * Entity handle to sort key. A key is a handle value parsed with Handle.parseHandle. There is
      * one key per entity; a duplicate read from DXF logs a warning and the later value replaces
@@ -51,7 +53,7 @@ public class SortentsTable extends DxfObject {
         final SortentsTable other = (SortentsTable) source;
         // The block record is cloned in SharedCreate mode, and the callback assigns the clone once
         // it exists.
-        this.blockRecord = cloneIfNotNull( other.blockRecord, cloneContext, DatabaseSession.CloneMode.SharedCreate, br -> this.blockRecord = br );
+        this.blockRecord = cloneIfNotNull( other.blockRecord, cloneContext, DatabaseSession.CreateMode.SharedCreate, br -> this.blockRecord = br );
 
         // Sort keys can only be mapped after cloning is complete.
         cloneFinisher = new CloneFinisher( other, cloneContext );
@@ -82,7 +84,7 @@ public class SortentsTable extends DxfObject {
             this.owner = owner;
 
             if ( owner.blockRecord != null ) {
-                cloneContext.registerWithMode( owner.blockRecord.getObject(), DatabaseSession.CloneMode.SharedCreate, ( original, target ) -> blockRecordHandle = target );
+                cloneContext.copyReference( owner.blockRecord.getObject(), DatabaseSession.CreateMode.SharedCreate, ( original, target ) -> blockRecordHandle = target );
             }
         }
 
@@ -102,7 +104,7 @@ public class SortentsTable extends DxfObject {
             // Until all three are known this only logs, so an early call is harmless and a later
             // arrival retries.
             if ( cloneContext != null && model != null && blockRecordHandle != null ) {
-                final BlockRecord sourceRecord = owner.blockRecord;
+                final BlockTableRecord sourceRecord = owner.blockRecord;
                 if ( sourceRecord == null ) {
                     Debug.error( "No block record!" );
                     return;
@@ -113,7 +115,7 @@ public class SortentsTable extends DxfObject {
                     return;
                 }
 
-                final BlockRecord cloneRecord = blockRecordHandle.getObject( BlockRecord.class );
+                final BlockTableRecord cloneRecord = blockRecordHandle.getObject( BlockTableRecord.class );
                 if ( cloneRecord == null ) {
                     Debug.error( "Not a block record handle!" );
                     return;
@@ -277,7 +279,7 @@ public class SortentsTable extends DxfObject {
                     // An owner value of 0 means no owner. Otherwise the block record is set by a
                     // callback once the handle resolves, which may happen after this group.
                     if ( ownerValue != 0 ) {
-                        parser.resolveHandle( ownerValue, handle -> blockRecord = handle.getObject( BlockRecord.class ) );
+                        parser.resolveHandle( ownerValue, handle -> blockRecord = handle.getObject( BlockTableRecord.class ) );
                     }
                     return true;
                 }
@@ -300,7 +302,7 @@ public class SortentsTable extends DxfObject {
         Debug.message( "AcSortentsTable.checkAndRepair() currently disabled!" );
     }
 
-    void setBlockRecord( BlockRecord blockRecord ) {
+    void setBlockRecord( BlockTableRecord blockRecord ) {
         this.blockRecord = blockRecord;
     }
 
@@ -426,8 +428,8 @@ public class SortentsTable extends DxfObject {
     }
 
     @Override
-    public Iterables<EntityType> getPropertyDefs() {
-        return getDefaultKinds();
+    public Iterables<EntityType> getDisplayFlags() {
+        return getDependencies();
     }
 
     @Override

@@ -452,9 +452,9 @@ public class SpatialFilter extends Filter
    }
 
    @Override
-   public Iterables<EntityType> getValueKinds()
+   public Iterables<EntityType> getDisplayFlags()
    {
-      return getDefaultKinds();
+      return getDependencies();
    }
 
    @Override

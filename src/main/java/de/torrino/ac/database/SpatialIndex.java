@@ -51,9 +51,9 @@ public class SpatialIndex extends WritableEntity
    }
 
    @Override
-   public Iterables<EntityType> getValueKinds()
+   public Iterables<EntityType> getDisplayFlags()
    {
-      return getDefaultKinds();
+      return getDependencies();
    }
 
    @Override

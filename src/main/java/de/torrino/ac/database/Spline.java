@@ -1014,7 +1014,7 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
      * @return Category.Substantial
      */
     @Override
-    public Category getSupportType() {
+    public Category getCategory() {
         return Category.Substantial;
     }
 
@@ -1022,7 +1022,7 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
      * @return getDependencies().without(ComplexShape)
      */
     @Override
-    public Iterables<EntityType> getShapeFlags() {
+    public Iterables<EntityType> getDisplayFlags() {
         return getDependencies().without(EntityType.ComplexShape);
     }
 
@@ -1063,22 +1063,22 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
         private final BitFlag flag;
 
         SplineFlag(final int bit) {
-            flag = BitFlags.of(bit);
+            flag = BitFlags.forBit(bit);
         }
 
         @Override
-        public boolean hasFlag(final BitMask flags) {
-            return flag.hasFlag(flags);
+        public boolean isSetIn(final BitMask flags) {
+            return flag.isSetIn(flags);
         }
 
         @Override
-        public BitMask addFlag(final BitMask flags) {
-            return flag.addFlag(flags);
+        public BitMask setIn(final BitMask flags) {
+            return flag.setIn(flags);
         }
 
         @Override
-        public BitMask removeFlag(final BitMask flags) {
-            return flag.removeFlag(flags);
+        public BitMask clearIn(final BitMask flags) {
+            return flag.clearIn(flags);
         }
 
         /**

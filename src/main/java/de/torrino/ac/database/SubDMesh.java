@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.DbObject;
+
 import de.torrino.cad.CompletionMode;
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
@@ -793,12 +795,12 @@ public class SubDMesh extends Entity<SubDMesh> {
   //<editor-fold desc="abstract methods">
 
   @Override
-  public Category getKind() {
+  public Category getCategory() {
     return Category.Substantial;
   }
 
   @Override
-  public Iterables<EntityType> getFieldSet() {
+  public Iterables<EntityType> getDisplayFlags() {
     return getDependencies().plus(EntityType.ComplexShape);
   }
 

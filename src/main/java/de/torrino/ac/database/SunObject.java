@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.DbObject;
+
 import java.util.function.Consumer;
 
 import de.torrino.cad.Drawing;
@@ -282,7 +284,7 @@ public class SunObject extends DxfObject<SunObject> {
    }
 
    @Override
-   public Iterables<EntityType> getValueKinds() {
+   public Iterables<EntityType> getDisplayFlags() {
       return EntityType.all;
    }
 

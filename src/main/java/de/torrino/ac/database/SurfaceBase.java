@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.DbObject;
+
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisException2;
 import de.torrino.cad.Drawing;

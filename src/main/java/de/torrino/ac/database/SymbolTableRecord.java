@@ -121,12 +121,12 @@ public class SymbolTableRecord extends XDataEntity2 {
     }
 
     @Override
-    public Category getRank() {
+    public Category getCategory() {
         return Category.Venial;
     }
 
     @Override
-    public Iterables<EntityType> getDxfClass() {
+    public Iterables<EntityType> getDisplayFlags() {
         return EntityType.everything;
     }
 

@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
-import de.torrino.util.Flags;
+import de.torrino.util.Iterables;
 import de.torrino.util.debug.Debug;
 
 import java.util.function.Consumer;
@@ -157,8 +157,8 @@ public abstract class SymbolTableRecord2<T extends SymbolTableRecord2<T>> extend
     }
 
     @Override
-    protected Flags<EntityType> getDefaultKinds() {
-        return super.getDefaultKinds()
+    protected Iterables<EntityType> getDependencies() {
+        return super.getDependencies()
             .with(EntityType.Name);
     }
 

@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.BlockTableRecord;
+
 import de.torrino.cad.Drawing;
 import de.torrino.cad.DocumentException;
 import de.torrino.cad.DocumentVersion;
@@ -411,19 +413,19 @@ public final class SymbolTables extends Section implements Visitor2 {
 
   //----[blockRecords]-----------------------------------------------------------------------------
   
-  private static final Table.TableType<BlockRecord> BLOCK_RECORD_TYPE = new Table.TableType<BlockRecord>("BLOCK_RECORD", 1, DocumentVersion.R13) {
+  private static final Table.TableType<BlockTableRecord> BLOCK_RECORD_TYPE = new Table.TableType<BlockTableRecord>("BLOCK_RECORD", 1, DocumentVersion.R13) {
     @Override
-    protected Table<BlockRecord> instantiate(SymbolTables tables, long seed) {
+    protected Table<BlockTableRecord> instantiate(SymbolTables tables, long seed) {
       return tables.blockRecords = new Table<>(tables.getDocument(), name, seed);
     }
   };
   
-  protected Table<BlockRecord> blockRecords;
+  protected Table<BlockTableRecord> blockRecords;
 
   /**
    * Before R13 the table is still created; the mismatch is only logged.
    */
-  public Table<BlockRecord> blockRecordTable(long seed) {
+  public Table<BlockTableRecord> blockRecordTable(long seed) {
     if (this.blockRecords == null) {
       if (!getDocument().getVersion().isR13OrLater()) {
         Debug.d("Creating BLOCK_RECORDS table for version %0!", getDocument().getVersion());
@@ -433,10 +435,10 @@ public final class SymbolTables extends Section implements Visitor2 {
     return this.blockRecords;
   }
 
-  BlockRecord createBlockRecord(String name, long flags) {
+  BlockTableRecord createBlockRecord(String name, long flags) {
     // Callers must create the block record table first, e.g. via blockRecordTable.
     assert this.blockRecords != null;
-    BlockRecord rc = new BlockRecord(name, getDocument());
+    BlockTableRecord rc = new BlockTableRecord(name, getDocument());
     if (flags != 0) {
       rc.getObject().setValue(flags);
     }
@@ -569,7 +571,7 @@ public final class SymbolTables extends Section implements Visitor2 {
         for (Handle handle : other.handles) {
           int index = handles.size();
           handles.add(null);
-          session.mapHandle(handle, DatabaseSession.CreateMode.SharedCreate, (original, copy) -> handles.set(index, copy));
+          session.copyReference(handle, DatabaseSession.CreateMode.SharedCreate, (original, copy) -> handles.set(index, copy));
           session.addCompletion(getObject(), (owner, ownerCopy, subSession) -> {
             Iterator<Handle> it = handles.iterator();
             while (it.hasNext()) {
@@ -934,7 +936,7 @@ public final class SymbolTables extends Section implements Visitor2 {
     }
 
     @Override
-    public de.torrino.util.Iterables<EntityType> getFieldSet() {
+    public de.torrino.util.Iterables<EntityType> getDisplayFlags() {
       return getPropertyMap().getName(EntityType.Name);
     }
 
@@ -968,7 +970,7 @@ public final class SymbolTables extends Section implements Visitor2 {
     return this.views.entries().toArray(EMPTY_VIEWS);
   }
 
-  public BlockRecord getBlockRecord(String name) {
+  public BlockTableRecord getBlockRecord(String name) {
     return blockRecords != null ? blockRecords.getEntry(name) : null;
   }
 
@@ -994,7 +996,7 @@ public final class SymbolTables extends Section implements Visitor2 {
   private static final ViewportEntity[] EMPTY_VPORTS = new ViewportEntity[0];
   private static final UcsRecord[] EMPTY_UCS = new UcsRecord[0];
   private static final DictionaryEntry[] EMPTY_APPIDS = new DictionaryEntry[0];
-  private static final BlockRecord[] EMPTY_BLOCK_RECORDS = new BlockRecord[0];
+  private static final BlockTableRecord[] EMPTY_BLOCK_RECORDS = new BlockTableRecord[0];
 
   protected final List<Table<?>> tableList = new ArrayList<>(9);
   protected Collection<Table<SymbolTableRecord>> extraTables;
@@ -1186,7 +1188,7 @@ public final class SymbolTables extends Section implements Visitor2 {
   }
 
   @Override
-  public void addEntry(BlockRecord br) {
+  public void addEntry(BlockTableRecord br) {
     if (blockRecords == null) {
       if (!getDocument().getVersion().isR13OrLater()) {
         throw new UnexpectedGroupException("No BLOCK_RECORDs for this version!");
@@ -1262,7 +1264,7 @@ public final class SymbolTables extends Section implements Visitor2 {
   }
 
   @Override
-  public boolean removeEntry(BlockRecord br) {
+  public boolean removeEntry(BlockTableRecord br) {
     // Throws rather than returning false when no block record table exists.
     if (blockRecords == null) {
       throw new UnexpectedGroupException("No BLOCK_RECORDs!");
@@ -1315,7 +1317,7 @@ public final class SymbolTables extends Section implements Visitor2 {
     return dimStyles;
   }
 
-  public Table<BlockRecord> blockRecordsTable() {
+  public Table<BlockTableRecord> blockRecordsTable() {
     return blockRecords;
   }
 

@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
-import de.torrino.util.Flags;
+import de.torrino.util.Iterables;
 
 import unnamed.ParseContext;
 import unnamed.PreparationListener;
@@ -105,12 +105,12 @@ public class TableContent extends DxfObject {
     }
 
     @Override
-    public Category getFilerPriority() {
+    public Category getCategory() {
         return Category.Venial;
     }
 
     @Override
-    public Flags<EntityType> getFlagDescriptors() {
+    public Iterables<EntityType> getDisplayFlags() {
         return getDefaultKinds()
             .with(EntityType.Text);
     }

@@ -1,5 +1,8 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.BlockTableRecord;
+
+import de.torrino.util.BitFlag;
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.DrawContext;
 import de.torrino.cad.Drawing;
@@ -7,7 +10,6 @@ import de.torrino.cad.UnexpectedGroupException;
 import de.torrino.ac.database.MTextEntity.Attachment;
 import de.torrino.util.BitFlags;
 import de.torrino.util.BitMask;
-import de.torrino.util.Flag;
 import de.torrino.util.Iterables;
 import de.torrino.util.debug.Debug;
 
@@ -75,12 +77,12 @@ public class TableEntity extends BlockReference<TableEntity> {
         this.versionNumber = copyTarget.versionNumber;
         this.tableStyle = copyReference(
                 copyTarget.tableStyle,
-                session, DatabaseSession.CopyMode.SharedCreate,
+                session, DatabaseSession.CreateMode.SharedCreate,
                 ts -> this.tableStyle = ts
         );
         this.blockRecord = copyReference(
                 copyTarget.blockRecord,
-                session, DatabaseSession.CopyMode.SharedCreate,
+                session, DatabaseSession.CreateMode.SharedCreate,
                 br -> this.blockRecord = br
         );
         this.horizontalDirection = copyTarget.horizontalDirection;
@@ -112,8 +114,8 @@ public class TableEntity extends BlockReference<TableEntity> {
     }
 
     @Override
-    protected void visitReferences(CopyTarget.CopyVisitor visitor) {
-        super.visitReferences(visitor);
+    protected void collectHandles(CopyTarget.CopyVisitor visitor) {
+        super.collectHandles(visitor);
 
         visitor.visit(this.tableStyle);
         visitor.visit(this.blockRecord);
@@ -140,7 +142,7 @@ public class TableEntity extends BlockReference<TableEntity> {
     /**
      * The block record of the table.
      */
-    private BlockRecord blockRecord;
+    private BlockTableRecord blockRecord;
     /**
      * Horizontal direction (groups 11, 21, 31).
      */
@@ -456,9 +458,9 @@ public class TableEntity extends BlockReference<TableEntity> {
                 if (handle != 0L) {
                     Handle dbRecord = ctx.getObject(handle);
                     if (dbRecord != null) {
-                        this.blockRecord = dbRecord.getObject(BlockRecord.class);
+                        this.blockRecord = dbRecord.getObject(BlockTableRecord.class);
                     } else {
-                        ctx.whenLoaded(handle, h -> this.blockRecord = h.getObject(BlockRecord.class));
+                        ctx.whenLoaded(handle, h -> this.blockRecord = h.getObject(BlockTableRecord.class));
                     }
                 }
                 return true;
@@ -717,7 +719,7 @@ public class TableEntity extends BlockReference<TableEntity> {
     }
 
     @Override
-    public Iterables<EntityType> getTextStyles() {
+    public Iterables<EntityType> getDisplayFlags() {
         return getDependencies().with(EntityType.Text);
     }
 
@@ -744,7 +746,7 @@ public class TableEntity extends BlockReference<TableEntity> {
         private double numericValue;
         private Handle textStyle;
         private String text;
-        private BlockRecord block;
+        private BlockTableRecord block;
         // 144
         private double height;
         // 331
@@ -783,11 +785,11 @@ public class TableEntity extends BlockReference<TableEntity> {
             this.contentGridSides = source.contentGridSides;
             this.numericValue = source.numericValue;
             if (source.textStyle != null) {
-                session.copy(source.textStyle, DatabaseSession.CopyMode.SharedCreate, (h, c) -> this.textStyle = c);
+                session.copyReference(source.textStyle, DatabaseSession.CreateMode.SharedCreate, (h, c) -> this.textStyle = c);
             }
             this.text = source.text;
             if (source.block != null) {
-                session.copy(source.block.getHandle(), DatabaseSession.CopyMode.SharedCreate, (h, c) -> this.block = c.getObject(BlockRecord.class));
+                session.copyReference(source.block.getHandle(), DatabaseSession.CreateMode.SharedCreate, (h, c) -> this.block = c.getObject(BlockTableRecord.class));
             }
             this.height = source.height;
             if (source.contents != null) {
@@ -895,7 +897,7 @@ public class TableEntity extends BlockReference<TableEntity> {
         /**
          * <b>340</b> - Cell block content.
          */
-        public void setBlock(BlockRecord block) {
+        public void setBlock(BlockTableRecord block) {
             this.block = block;
         }
 
@@ -1053,9 +1055,9 @@ public class TableEntity extends BlockReference<TableEntity> {
                     if (handle != 0L) {
                         Handle dbRecord = ctx.getObject(handle);
                         if (dbRecord != null) {
-                            this.block = dbRecord.getObject(BlockRecord.class);
+                            this.block = dbRecord.getObject(BlockTableRecord.class);
                         } else {
-                            ctx.whenLoaded(handle, h -> this.block = h.getObject(BlockRecord.class));
+                            ctx.whenLoaded(handle, h -> this.block = h.getObject(BlockTableRecord.class));
                         }
                     }
                     return true;
@@ -1179,7 +1181,7 @@ public class TableEntity extends BlockReference<TableEntity> {
         }
     }
 
-    public enum TableOverrideFlag implements Flag {
+    public enum TableOverrideFlag implements BitFlag {
         OverrideTitleSuppressed(0) {},
         OverrideHeaderSuppressed(1) {},
         OverrideFlowDirection(2) {},
@@ -1204,7 +1206,7 @@ public class TableEntity extends BlockReference<TableEntity> {
         OverrideHeaderRowHeight(21) {},
         OverrideDataRowHeight(22) {};
 
-        private final Flag flag;
+        private final BitFlag flag;
 
         TableOverrideFlag(final int bit) {
             this.flag = BitFlags.forBit(bit);
@@ -1241,7 +1243,7 @@ public class TableEntity extends BlockReference<TableEntity> {
         private static final TableOverrideFlag[] allValues = values();
     }
 
-    public enum CellOverride implements Flag {
+    public enum CellOverride implements BitFlag {
         OverrideCellAlignment(0) {
             @Override
             public boolean isOverriddenIn(CellProperties properties) {
@@ -1358,7 +1360,7 @@ public class TableEntity extends BlockReference<TableEntity> {
         public static final Iterables<CellOverride> allFlags = Iterables.fromMask(0x3ffff, CellOverride.class);
         private static final CellOverride[] allValues = values();
 
-        private final Flag flag;
+        private final BitFlag flag;
 
         CellOverride(final int bit) {
             this.flag = BitFlags.forBit(bit);
@@ -1418,14 +1420,14 @@ public class TableEntity extends BlockReference<TableEntity> {
      * Each side carries its bit and the DXF codes for its grid color, line weight and visibility.
      * CellProperties.writeEntity uses these codes.
      */
-    public enum GridSide implements Flag {
+    public enum GridSide implements BitFlag {
         // DXF codes
         Top(0, 69, 279, 289),
         Right(1, 65, 275, 285),
         Bottom(2, 66, 276, 286),
         Left(3, 68, 278, 288);
 
-        private final Flag flag;
+        private final BitFlag flag;
         private final short colorCode;
         private final short weightCode;
         private final short visibilityCode;
@@ -1865,7 +1867,7 @@ public class TableEntity extends BlockReference<TableEntity> {
                     // a copy is requested, and it is applied only if the result is a STYLE.
                     this.textStyle = session.getCopy(source.textStyle);
                     if (this.textStyle == null) {
-                        session.copy(source.textStyle.getHandle(), DatabaseSession.CopyMode.SharedCreate, (h, c) -> {
+                        session.copyReference(source.textStyle.getHandle(), DatabaseSession.CreateMode.SharedCreate, (h, c) -> {
                             final TextStyle ts = c.getObject(TextStyle.class);
                             if (ts == null) {
                                 Debug.error("Not a STYLE: %0!", c.getOwner());
@@ -2094,7 +2096,7 @@ public class TableEntity extends BlockReference<TableEntity> {
         }
     }
 
-    public enum TableOverride implements Flag {
+    public enum TableOverride implements BitFlag {
         OverrideTitleHorizontalTop(0x00, RowType.Title, GridLocation.HorizontalTop),
         OverrideTitleHorizontalInternal(0x01, RowType.Title, GridLocation.HorizontalInternal),
         OverrideTitleHorizontalBottom(0x02, RowType.Title, GridLocation.HorizontalBottom),
@@ -2114,7 +2116,7 @@ public class TableEntity extends BlockReference<TableEntity> {
         OverrideDataVerticalInternal(0x10, RowType.Data, GridLocation.VerticalInternal),
         OverrideDataVerticalRight(0x11, RowType.Data, GridLocation.VerticalRight);
 
-        private final Flag flag;
+        private final BitFlag flag;
         private final RowType rowType;
         private final GridLocation gridLocation;
 

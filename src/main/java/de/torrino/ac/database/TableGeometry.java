@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
 import de.torrino.cad.UnexpectedGroupException;
-import de.torrino.util.Flags;
+import de.torrino.util.Iterables;
 import de.torrino.util.debug.Debug;
 
 import java.util.ArrayList;
@@ -154,7 +154,7 @@ public class TableGeometry extends DxfObject {
             this.height = src.height;
             this.width = src.width;
             if (src.textStyle != null) {
-                session.requestCopy(src.textStyle, DatabaseSession.CreateMode.SharedCreate,
+                session.copyReference(src.textStyle, DatabaseSession.CreateMode.SharedCreate,
                     (handle, value) -> this.textStyle = value);
             }
             borders = Lists.map(src.borders, CellBorder::new);
@@ -322,17 +322,17 @@ public class TableGeometry extends DxfObject {
     }
 
     @Override
-    public Flags<ObjectCapability> getCategory() {
+    public Iterables<ObjectCapability> getCategory() {
         return ObjectCapability.CLONE_PROXY;
     }
 
     @Override
-    public Category getFilerPriority() {
+    public Category getCategory() {
         return Category.Venial;
     }
 
     @Override
-    public Flags<EntityType> getFlagDescriptors() {
+    public Iterables<EntityType> getDisplayFlags() {
         return EntityType.all;
     }
 

@@ -87,7 +87,7 @@ public class TableStyle extends DbObject2 {
          */
         CellStyle(CellStyle source, DatabaseSession session) {
             this.textStyle = session.getDrawing().getStandardTextStyle();
-            session.resolveShared(source.textStyle.getObject(), DatabaseSession.CreateMode.SharedCreate, (s, c) -> {
+            session.copyReference(source.textStyle.getObject(), DatabaseSession.CreateMode.SharedCreate, (s, c) -> {
                 TextStyle2 newStyle = c.getOwnerAs(TextStyle2.class);
                 if (newStyle != null) {
                     this.textStyle = newStyle;
@@ -1152,7 +1152,7 @@ public class TableStyle extends DbObject2 {
     }
 
     @Override
-    public Iterables<EntityType> getFieldSet() {
+    public Iterables<EntityType> getDisplayFlags() {
         return getDefaultKinds().restrictTo(EntityType.Name);
     }
 

@@ -148,7 +148,7 @@ public class TextEntity extends ContextEntity<TextEntity>
         @Override
         public void draw(Sink3D sink, Transform transform)
         {
-          Fragment[] fragments = TextLayout.layout((TextLayoutSource) context, (de.torrino.ac.fonts.FontPreferences) null);
+          Fragment[] fragments = TextLayout.layout((TextLayoutSource) context, (de.torrino.ac.fonts.FontListener) null);
           if (fragments != null)
           {
             // place the laid out text and adapt it from the filter scale to the current scale

@@ -656,7 +656,7 @@ public abstract class TextEntity2<T extends TextEntity2<T>> extends Entity<T> im
   }
 
   @Override
-  public Iterables<EntityType> getValueKinds() {
+  public Iterables<EntityType> getDisplayFlags() {
     return getDependencies().ofType(EntityType.Text);
   }
 

@@ -495,7 +495,7 @@ public class TextStyle extends FlaggedObject implements LineTypeRef {
             if (toClone.textStyle != null) {
                 // The text style is looked up by handle in the target session, so the copy refers
                 // to that session's style object.
-                targetSession.resolveObject(toClone.textStyle.getHandle(), DatabaseSession.CreateMode.SharedCreate, (h, r) -> {
+                targetSession.copyReference(toClone.textStyle.getHandle(), DatabaseSession.CreateMode.SharedCreate, (h, r) -> {
                     textStyle = r.getObject(TextStyle2.class);
                 });
             }
@@ -1041,7 +1041,7 @@ public class TextStyle extends FlaggedObject implements LineTypeRef {
      * @return {@link Category#Substantial}
      */
     @Override
-    public Category getKind() {
+    public Category getCategory() {
         return Category.Substantial;
     }
 
@@ -1051,7 +1051,7 @@ public class TextStyle extends FlaggedObject implements LineTypeRef {
      * @return A list of text objects.
      */
     @Override
-    public Iterables<EntityType> getTextObjects() {
+    public Iterables<EntityType> getDisplayFlags() {
         return getDefaultKinds().filter(EntityType.Text);
     }
 

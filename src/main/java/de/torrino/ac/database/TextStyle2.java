@@ -19,7 +19,7 @@ public class TextStyle2 extends FlaggedObject implements GlyphSource
   private double height, widthFactor, lastHeight;
   private unnamed.Angle slant;
   private String fontName;
-  private de.torrino.util.EnumFlags<TextLayoutSource.Direction> direction;
+  private de.torrino.util.Iterables<TextLayoutSource.Direction> direction;
   private String bigFontName;
   private TrueTypeFontInfo trueTypeFontDescriptor;
   public static final Collection<XRefState> styleFlags = java.util.Arrays.asList(
@@ -164,7 +164,7 @@ public class TextStyle2 extends FlaggedObject implements GlyphSource
     return lastHeight;
   }
 
-  public de.torrino.util.EnumFlags<TextLayoutSource.Direction> getDirection()
+  public de.torrino.util.Iterables<TextLayoutSource.Direction> getDirection()
   {
     return direction;
   }
@@ -193,7 +193,7 @@ public class TextStyle2 extends FlaggedObject implements GlyphSource
     {
       double heightCopy = this.height;
       this.height = height;
-      firePropertyChange("AC.STYLE.height", heightCopy, height);
+      fireChange("AC.STYLE.height", heightCopy, height);
     }
   }
 
@@ -203,7 +203,7 @@ public class TextStyle2 extends FlaggedObject implements GlyphSource
     {
       double widthFactorCopy = this.widthFactor;
       this.widthFactor = widthFactor;
-      firePropertyChange("AC.STYLE.aspect", widthFactorCopy, widthFactor);
+      fireChange("AC.STYLE.aspect", widthFactorCopy, widthFactor);
     }
   }
 
@@ -220,7 +220,7 @@ public class TextStyle2 extends FlaggedObject implements GlyphSource
     }
     unnamed.Angle slantCopy = this.slant;
     this.slant = slant;
-    firePropertyChange("AC.STYLE.slant", slantCopy, slant);
+    fireChange("AC.STYLE.slant", slantCopy, slant);
   }
 
   public void setLastHeight(double lastHeight)
@@ -229,17 +229,17 @@ public class TextStyle2 extends FlaggedObject implements GlyphSource
     {
       double lastHeightCopy = this.lastHeight;
       this.lastHeight = lastHeight;
-      firePropertyChange("AC.STYLE.lastHeight", lastHeightCopy, lastHeight);
+      fireChange("AC.STYLE.lastHeight", lastHeightCopy, lastHeight);
     }
   }
 
-  public void setDirection(de.torrino.util.EnumFlags<TextLayoutSource.Direction> d)
+  public void setDirection(de.torrino.util.Iterables<TextLayoutSource.Direction> d)
   {
     if (!d.equals(direction))
     {
-      de.torrino.util.EnumFlags<TextLayoutSource.Direction> directionCopy = direction;
+      de.torrino.util.Iterables<TextLayoutSource.Direction> directionCopy = direction;
       direction = d;
-      firePropertyChange("AC.STYLE.direction", directionCopy, d);
+      fireChange("AC.STYLE.direction", directionCopy, d);
     }
   }
 
@@ -250,7 +250,7 @@ public class TextStyle2 extends FlaggedObject implements GlyphSource
     {
       String fontNameCopy = this.fontName;
       this.fontName = fontName;
-      firePropertyChange("AC.STYLE.fontName", fontNameCopy, fontName);
+      fireChange("AC.STYLE.fontName", fontNameCopy, fontName);
     }
   }
 
@@ -262,7 +262,7 @@ public class TextStyle2 extends FlaggedObject implements GlyphSource
     {
       String bigFontNameCopy = this.bigFontName;
       this.bigFontName = bigFontName;
-      firePropertyChange("AC.STYLE.bigFontName", bigFontNameCopy, bigFontName);
+      fireChange("AC.STYLE.bigFontName", bigFontNameCopy, bigFontName);
     }
   }
 
@@ -306,7 +306,7 @@ public class TextStyle2 extends FlaggedObject implements GlyphSource
     // The event fires only when listeners exist and the descriptor actually changed.
     if (getPropertyDefs().hasListeners("AC.STYLE.trueTypeFontDescriptor") && (previous == null
             ? trueTypeFontDescriptor != null
-            : !previous.equals(trueTypeFontDescriptor))) firePropertyChange("AC.STYLE.trueTypeFontDescriptor", previous, trueTypeFontDescriptor);
+            : !previous.equals(trueTypeFontDescriptor))) fireChange("AC.STYLE.trueTypeFontDescriptor", previous, trueTypeFontDescriptor);
   }
 
   @Override
@@ -413,19 +413,19 @@ public class TextStyle2 extends FlaggedObject implements GlyphSource
   }
 
 
-  public de.torrino.ac.fonts.TextFont getFontObject()
+  public de.torrino.ac.fonts.CadFont getFontObject()
   {
     return resolveFont(null);
   }
 
-  public de.torrino.ac.fonts.TextFont resolveFont(de.torrino.ac.fonts.FontPreferences prefs)
+  public de.torrino.ac.fonts.CadFont resolveFont(de.torrino.ac.fonts.FontListener prefs)
   {
-    de.torrino.ac.fonts.TextFont primary = resolvePrimaryFont(prefs);
+    de.torrino.ac.fonts.CadFont primary = resolvePrimaryFont(prefs);
     // Without a primary font no combined font is built, even if a big font exists.
     if (primary == null) return null;
     if (bigFontName != null)
     {
-      de.torrino.ac.fonts.TextFont secondary = getDocument().findBigFont(bigFontName, prefs);
+      de.torrino.ac.fonts.CadFont secondary = getDocument().findBigFont(bigFontName, prefs);
       if (secondary != null)
       {
         // The big font is combined only when it resolves; otherwise the primary font is used
@@ -436,25 +436,25 @@ public class TextStyle2 extends FlaggedObject implements GlyphSource
     return primary;
   }
 
-  public de.torrino.ac.fonts.TextFont getPrimaryFont()
+  public de.torrino.ac.fonts.CadFont getPrimaryFont()
   {
     return resolvePrimaryFont(null);
   }
 
-  public de.torrino.ac.fonts.TextFont resolvePrimaryFont(de.torrino.ac.fonts.FontPreferences prefs)
+  public de.torrino.ac.fonts.CadFont resolvePrimaryFont(de.torrino.ac.fonts.FontListener prefs)
   {
     String fontName = getFontName();
     return fontName == null ? null : getDocument().findFont(fontName, prefs);
   }
 
   @Override
-  public Category getPersistence()
+  public Category getCategory()
   {
     return Category.Substantial;
   }
 
   @Override
-  public de.torrino.util.EnumFlags<ObjectAspect> getFontAttributes()
+  public de.torrino.util.Iterables<ObjectAspect> getFontAttributes()
   {
     return getProperties().with(new ObjectAspect[]{ObjectAspect.Name, ObjectAspect.Path});
   }
@@ -462,8 +462,8 @@ public class TextStyle2 extends FlaggedObject implements GlyphSource
   @Override
   public char getGlyph(int codeIndex)
   {
-    de.torrino.ac.fonts.TextFont font = getPrimaryFont();
-    return font != null ? font.mapChar(codeIndex) : '\uFFFF';
+    de.torrino.ac.fonts.CadFont font = getPrimaryFont();
+    return font != null ? font.charAt(codeIndex) : '\uFFFF';
   }
 
   // base type's factory, delegating to the typed one

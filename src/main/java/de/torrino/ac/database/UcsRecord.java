@@ -67,8 +67,8 @@ public class UcsRecord extends FlaggedObject
         yAxis = src.yAxis;
         elevation = src.elevation;
         // The callbacks set the reference once the cloned record exists.
-        baseUcs = cloneIfNotNull(src.baseUcs, session, DatabaseSession.CloneMode.SharedCreate, rg -> baseUcs = rg);
-        parentUcs = cloneIfNotNull(src.parentUcs, session, DatabaseSession.CloneMode.SharedCreate, rg -> parentUcs = rg);
+        baseUcs = cloneIfNotNull(src.baseUcs, session, DatabaseSession.CreateMode.SharedCreate, rg -> baseUcs = rg);
+        parentUcs = cloneIfNotNull(src.parentUcs, session, DatabaseSession.CreateMode.SharedCreate, rg -> parentUcs = rg);
         if(src.orthoViews != null) {
             orthoViews = new EnumMap<>(src.orthoViews);
         }
@@ -160,7 +160,7 @@ public class UcsRecord extends FlaggedObject
     }
 
     @Override
-    public boolean readShortProperty(final short groupCode, final short value,
+    public boolean readShort(final short groupCode, final short value,
                                      final ParseContext parser) {
         switch(groupCode) {
             case 71:
@@ -181,12 +181,12 @@ public class UcsRecord extends FlaggedObject
                 }
                 return true;
             default:
-                return super.readShortProperty(groupCode, value, parser);
+                return super.readShort(groupCode, value, parser);
         }
     }
 
     @Override
-    public boolean readDoubleProperty(final short groupCode, final double value,
+    public boolean readDouble(final short groupCode, final double value,
                                       final ParseContext parser) {
         switch(groupCode) {
             // Groups 10/20/30 set X, Y and Z of the origin, following the usual DXF layout.
@@ -222,12 +222,12 @@ public class UcsRecord extends FlaggedObject
                 elevation = value;
                 return true;
             default:
-                return super.readDoubleProperty(groupCode, value, parser);
+                return super.readDouble(groupCode, value, parser);
         }
     }
 
     @Override
-    public boolean readStringProperty(final short groupCode,
+    public boolean readString(final short groupCode,
                                       final String value,
                                       final ParseContext parser) {
         switch(groupCode) {
@@ -237,7 +237,7 @@ public class UcsRecord extends FlaggedObject
                 parser.whenHandleResolved(Handle.parseHandle(value), h -> baseUcs = h.getObject(UcsRecord.class));
                 return true;
             default:
-                return super.readStringProperty(groupCode, value, parser);
+                return super.readString(groupCode, value, parser);
         }
     }
 
@@ -292,13 +292,13 @@ public class UcsRecord extends FlaggedObject
     }
 
     @Override
-    public Category getPriority() {
+    public Category getCategory() {
         return Category.Venial;
     }
 
     @Override
-    public Iterables<EntityType> getShapeType() {
-        return getDefaultKinds();
+    public Iterables<EntityType> getDisplayFlags() {
+        return getDependencies();
     }
 
     private Point3 origin = Point3.ORIGIN;

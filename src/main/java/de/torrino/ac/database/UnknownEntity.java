@@ -47,56 +47,56 @@ public class UnknownEntity extends BaseObject
     }
 
     @Override
-    public boolean readDoubleProperty(final short groupCode, final double value,
+    public boolean readDouble(final short groupCode, final double value,
                                       final ParseContext parser) {
         // Every group the superclass does not handle is kept as a tag, so each read method reports
         // success and nothing is lost when writing.
-        if(!super.readDoubleProperty(groupCode, value, parser)) {
+        if(!super.readDouble(groupCode, value, parser)) {
             records.add(new DoubleTag(groupCode, value));
         }
         return true;
     }
 
     @Override
-    public boolean readShortProperty(final short groupCode, final short value,
+    public boolean readShort(final short groupCode, final short value,
                                      final ParseContext parser) {
-        if(!super.readShortProperty(groupCode, value, parser)) {
+        if(!super.readShort(groupCode, value, parser)) {
             records.add(Tag.create(groupCode, value));
         }
         return true;
     }
 
     @Override
-    public boolean readIntProperty(final short groupCode, final int value,
+    public boolean readInt(final short groupCode, final int value,
                                    final ParseContext parser) {
-        if(!super.readIntProperty(groupCode, value, parser)) {
+        if(!super.readInt(groupCode, value, parser)) {
             records.add(new IntValue(groupCode, value));
         }
         return true;
     }
 
     @Override
-    public boolean readLongProperty(final short groupCode, final long value,
+    public boolean readLong(final short groupCode, final long value,
                                     final ParseContext parser) {
-        if(!super.readLongProperty(groupCode, value, parser)) {
+        if(!super.readLong(groupCode, value, parser)) {
             records.add(new LongValue(groupCode, value));
         }
         return true;
     }
 
     @Override
-    public boolean readStringProperty(final short groupCode, final String value,
+    public boolean readString(final short groupCode, final String value,
                                       final ParseContext parser) {
-        if(!super.readStringProperty(groupCode, value, parser)) {
+        if(!super.readString(groupCode, value, parser)) {
             records.add(new StringValue(groupCode, value));
         }
         return true;
     }
 
     @Override
-    public boolean readBytesProperty(final short groupCode, final byte[] value,
+    public boolean readBytes(final short groupCode, final byte[] value,
                                      final ParseContext parser) {
-        if(!super.readBytesProperty(groupCode, value, parser)) {
+        if(!super.readBytes(groupCode, value, parser)) {
             records.add(new ByteArrayTag(groupCode, value));
         }
         return true;
@@ -114,12 +114,12 @@ public class UnknownEntity extends BaseObject
     }
 
     @Override
-    public Category getPriority() {
+    public Category getCategory() {
         return Category.Venial;
     }
 
     @Override
-    public Iterables<EntityType> getShapeType() {
+    public Iterables<EntityType> getDisplayFlags() {
         return EntityType.everything;
     }
 

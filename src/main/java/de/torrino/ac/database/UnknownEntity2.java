@@ -115,12 +115,12 @@ public class UnknownEntity2 extends XDataEntity<UnknownEntity2> {
     }
 
     @Override
-    public Category getRank() {
+    public Category getCategory() {
         return Category.Venial;
     }
 
     @Override
-    public Iterables<EntityType> getDxfClass() {
+    public Iterables<EntityType> getDisplayFlags() {
         return EntityType.everything;
     }
 

@@ -94,12 +94,12 @@ public class UnknownObject extends WritableEntity {
     }
 
     @Override
-    public Category getRank() {
+    public Category getCategory() {
         return Category.Venial;
     }
 
     @Override
-    public Iterables<EntityType> getDxfClass() {
+    public Iterables<EntityType> getDisplayFlags() {
         return EntityType.everything;
     }
 

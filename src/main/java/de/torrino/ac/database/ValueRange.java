@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.util.BitFlags;
 import de.torrino.util.BitFlag;
-import de.torrino.util.BitFlagFactory;
 import de.torrino.util.BitMask;
 import de.torrino.util.Iterables;
 
@@ -122,7 +122,7 @@ public class ValueRange implements Resolvable<ValueRange> {
         private final BitFlag flagBits;
 
         RangeBoundType(int bit) {
-            flagBits = BitFlagFactory.forBit(bit);
+            flagBits = BitFlags.forBit(bit);
         }
 
         @Override

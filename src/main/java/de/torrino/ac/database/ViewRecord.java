@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.DbObject;
+
 import de.torrino.cad.Drawing;
 import de.torrino.util.Iterables;
 
@@ -65,8 +67,8 @@ public class ViewRecord
 
         // The UCS references go through the session, which may assign the field again later
         // through the callback.
-        this.ucsReference = cloneIfNotNull(o.ucsReference, session, DatabaseSession.Behavior.SharedCreate, v -> ucsReference = v);
-        this.baseUcsReference = cloneIfNotNull(o.baseUcsReference, session, DatabaseSession.Behavior.SharedCreate, v -> baseUcsReference = v);
+        this.ucsReference = cloneIfNotNull(o.ucsReference, session, DatabaseSession.CreateMode.SharedCreate, v -> ucsReference = v);
+        this.baseUcsReference = cloneIfNotNull(o.baseUcsReference, session, DatabaseSession.CreateMode.SharedCreate, v -> baseUcsReference = v);
 
         cameraPlottable = o.cameraPlottable;
 
@@ -77,7 +79,7 @@ public class ViewRecord
         }
         if (o.backgroundReference != null) {
             // The background handle is set only when the session delivers its copy.
-            session.copyHandle(o.backgroundReference, DatabaseSession.Behavior.SharedCreate, (source1, result) -> ViewRecord.this.backgroundReference = result);
+            session.copyReference(o.backgroundReference, DatabaseSession.CreateMode.SharedCreate, (source1, result) -> ViewRecord.this.backgroundReference = result);
         }
     }
 
@@ -125,7 +127,7 @@ public class ViewRecord
     }
 
     @Override
-    public boolean readDoubleProperty(final short groupCode, final double value, final ParseContext context) {
+    public boolean readDouble(final short groupCode, final double value, final ParseContext context) {
         switch (groupCode) {
             // The center is 2D (10/20, no 30). The direction uses 11/21/31, the target 12/22/32,
             // the UCS origin and axes 110 to 132.
@@ -205,13 +207,13 @@ public class ViewRecord
                 // An unknown code goes to the extension first, and to the base class only if the
                 // extension does not take it.
                 return (extension == null)
-                        ? super.readDoubleProperty(groupCode, value, context)
-                        : extension.readDoubleProperty(groupCode, value, context) || super.readDoubleProperty(groupCode, value, context);
+                        ? super.readDouble(groupCode, value, context)
+                        : extension.readDouble(groupCode, value, context) || super.readDouble(groupCode, value, context);
         }
     }
 
     @Override
-    public boolean readShortProperty(final short groupCode, final short value, final ParseContext context) {
+    public boolean readShort(final short groupCode, final short value, final ParseContext context) {
         switch (groupCode) {
             case 71:
                 viewMode = ViewportStatusFlag.fromValue(value);
@@ -231,8 +233,8 @@ public class ViewRecord
                 return true;
             default:
                 return (extension == null)
-                        ? super.readShortProperty(groupCode, value, context)
-                        : extension.readShortProperty(groupCode, value, context) || super.readShortProperty(groupCode, value, context);
+                        ? super.readShort(groupCode, value, context)
+                        : extension.readShort(groupCode, value, context) || super.readShort(groupCode, value, context);
         }
     }
 
@@ -651,13 +653,13 @@ public class ViewRecord
     }
 
     @Override
-    public Category getKind() {
+    public Category getCategory() {
         return Category.Substantial;
     }
 
     @Override
-    public Iterables<EntityType> getPropertyMap() {
-        return getDefaultKinds();
+    public Iterables<EntityType> getDisplayFlags() {
+        return getDependencies();
     }
 
     @Override

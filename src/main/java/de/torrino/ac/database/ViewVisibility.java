@@ -1,9 +1,13 @@
 package de.torrino.ac.database;
 
+import de.torrino.util.BitMask;
+import de.torrino.util.BitFlags;
+import de.torrino.util.BitFlag;
+
 /**
  * View visibility
  */
-public enum ViewVisibility implements de.torrino.util.Flag {
+public enum ViewVisibility implements BitFlag {
     Visible(0),
     AtOrigin(1),
     ;
@@ -15,27 +19,27 @@ public enum ViewVisibility implements de.torrino.util.Flag {
      */
     public static final de.torrino.util.Iterables<ViewVisibility> AT_ORIGIN = VISIBLE.with(AtOrigin);
 
-    private final de.torrino.util.Flag bitField;
+    private final BitFlag bitField;
 
     /**
      * number is the bit position: Visible uses bit 0 and AtOrigin bit 1.
      */
     ViewVisibility(int number) {
-        bitField = de.torrino.util.BitFlags.forBit(number);
+        bitField = BitFlags.forBit(number);
     }
 
     @Override
-    public boolean isSetIn(de.torrino.util.Flags flags) {
+    public boolean isSetIn(BitMask flags) {
         return bitField.isSetIn(flags);
     }
 
     @Override
-    public de.torrino.util.Flags setIn(de.torrino.util.Flags flags) {
+    public BitMask setIn(BitMask flags) {
         return bitField.setIn(flags);
     }
 
     @Override
-    public de.torrino.util.Flags clearIn(de.torrino.util.Flags flags) {
+    public BitMask clearIn(BitMask flags) {
         return bitField.clearIn(flags);
     }
 

@@ -1,5 +1,9 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.BlockTableRecord;
+
+import de.torrino.ac.db.DbObject;
+
 import de.torrino.cad.CompletionMode;
 import de.torrino.cad.DocumentException;
 import de.torrino.cad.DocumentVersion;
@@ -161,7 +165,7 @@ public class Viewport
                 frozenLayers.add(frozenLayer);
             };
             for (DbRecord layer: vSrc.frozenLayers) {
-                final DbRecord clonedLayer = cloneIfNotNull(layer, session, DatabaseSession.CopyMode.SharedCreate, cloneListener);
+                final DbRecord clonedLayer = cloneIfNotNull(layer, session, DatabaseSession.CreateMode.SharedCreate, cloneListener);
                 if (clonedLayer != null) {
                     frozenLayers.add(clonedLayer);
                 }
@@ -179,8 +183,8 @@ public class Viewport
         ucsYAxis = wrapHandle(vSrc.ucsYAxis);
         // The returned clone is stored now, and the listener stores it again if the clone is only
         // completed later.
-        namedUcs = cloneIfNotNull(vSrc.namedUcs, session, DatabaseSession.CopyMode.SharedCreate, c -> this.namedUcs = c);
-        orthographicUcs = cloneIfNotNull(vSrc.orthographicUcs, session, DatabaseSession.CopyMode.SharedCreate, c -> this.orthographicUcs = c);
+        namedUcs = cloneIfNotNull(vSrc.namedUcs, session, DatabaseSession.CreateMode.SharedCreate, c -> this.namedUcs = c);
+        orthographicUcs = cloneIfNotNull(vSrc.orthographicUcs, session, DatabaseSession.CreateMode.SharedCreate, c -> this.orthographicUcs = c);
         orthographicUcsType = vSrc.orthographicUcsType;
         visualStyle = vSrc.visualStyle;
         elevation2 = vSrc.elevation2;
@@ -824,7 +828,7 @@ public class Viewport
     public boolean isEnabled() {
         if (getDxfVersion().isR13OrLater()) {
             final Host host = getHost();
-            final BlockRecord br = host == null
+            final BlockTableRecord br = host == null
                     ? getDrawing().findBlockRecordByName("*Paper_Space")
                     : host.getBlockRecord();
             if (br != null) {
@@ -1213,12 +1217,12 @@ public class Viewport
     }
 
     @Override
-    public Category getEntityWeight() {
+    public Category getCategory() {
         return Category.Substantial;
     }
 
     @Override
-    public Iterables<EntityType> getDisplayNames() {
+    public Iterables<EntityType> getDisplayFlags() {
         return getDependencies().add(EntityType.Name);
     }
 

@@ -146,8 +146,8 @@ public class ViewportEntity extends FlaggedObject implements Viewport2 {
         lensLength = other.lensLength /*pos=146*/;
         // The callback also stores the clone in the field, so a clone delivered later still lands
         // in ucs or baseUcs.
-        ucs = cloneOr(other.ucs /*pos=345*/, _context, DatabaseSession.CopyMode.SharedCreate, c -> this.ucs = c);
-        baseUcs = cloneOr(other.baseUcs /*pos=346*/, _context, DatabaseSession.CopyMode.SharedCreate, c -> this.baseUcs = c);
+        ucs = cloneOr(other.ucs /*pos=345*/, _context, DatabaseSession.CreateMode.SharedCreate, c -> this.ucs = c);
+        baseUcs = cloneOr(other.baseUcs /*pos=346*/, _context, DatabaseSession.CreateMode.SharedCreate, c -> this.baseUcs = c);
 
         // Lighting properties are copied only when the source has them. A fresh copy from cloneFor
         // keeps null.
@@ -162,8 +162,8 @@ public class ViewportEntity extends FlaggedObject implements Viewport2 {
      * @param v the visitor object to collect the references.
      */
     @Override
-    protected void collectReferences(final CopyVisitor v) {
-        super.collectReferences(v);
+    protected void collectHandles(final CopyVisitor v) {
+        super.collectHandles(v);
         // Only the two UCS references are reported to the visitor, and either may be null.
         v.addObject(ucs);
         v.addObject(baseUcs);
@@ -786,13 +786,13 @@ public class ViewportEntity extends FlaggedObject implements Viewport2 {
     }
 
     @Override
-    public Category getRank() {
+    public Category getCategory() {
         return Category.Substantial;
     }
 
     @Override
-    public Iterables<EntityType> getDxfClass() {
-        return getDefaultKinds();
+    public Iterables<EntityType> getDisplayFlags() {
+        return getDependencies();
     }
 
     @Override

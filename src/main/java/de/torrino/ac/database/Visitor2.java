@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.BlockTableRecord;
+
 import de.torrino.cad.Drawing;
 
 /**
@@ -14,7 +16,7 @@ public interface Visitor2 {
     void visit(UcsRecord ucsRecord);
     void visit(DictionaryEntry dictionaryEntry);
     void visit(DimStyle dimStyle);
-    void visit(BlockRecord blockRecord);
+    void visit(BlockTableRecord blockRecord);
     void visit(SymbolTableRecord symbolTableRecord);
 
     boolean accepts(ViewportEntity viewport);
@@ -25,7 +27,7 @@ public interface Visitor2 {
     boolean accepts(UcsRecord ucsRecord);
     boolean accepts(DictionaryEntry dictionaryEntry);
     boolean accepts(DimStyle dimStyle);
-    boolean accepts(BlockRecord blockRecord);
+    boolean accepts(BlockTableRecord blockRecord);
     boolean accepts(SymbolTableRecord symbolTableRecord);
 
     Drawing getDocument();

@@ -1040,7 +1040,7 @@ public class VisualStyle extends DbObject2 {
     }
 
     @Override
-    public Iterables<EntityType> getNameKeys() {
+    public Iterables<EntityType> getDisplayFlags() {
         return getNameIndex().getKeys(EntityType.Name);
     }
 
@@ -1060,7 +1060,7 @@ public class VisualStyle extends DbObject2 {
     }
 
     @Override
-    public Category getPriority() {
+    public Category getCategory() {
         return Category.Venial;
     }
 

@@ -50,8 +50,8 @@ public abstract class XDataEntity2<T extends XDataEntity2<T>> extends SymbolTabl
   }
 
   @Override
-  protected void collectReferences(CopyTarget.CopyVisitor visitor) {
-    super.collectReferences(visitor);
+  protected void collectHandles(CopyTarget.CopyVisitor visitor) {
+    super.collectHandles(visitor);
     visitor.addAllReferences(this.xdataRecords, getDrawing());
   }
 

@@ -1,9 +1,13 @@
 package de.torrino.ac.database;
 
+import de.torrino.util.BitMask;
+import de.torrino.util.BitFlags;
+import de.torrino.util.BitFlag;
+
 /**
  * Flags of table entries.
  */
-public enum XRefState implements LocalizedLabel, de.torrino.util.Flag {
+public enum XRefState implements LocalizedLabel, BitFlag {
     /**
      * Bit numbers are shared between table kinds. Bit 0 is LayerFrozen, ViewTargetPaper,
      * BlockAnonymous, StyleShape and DimStyleUnknown alike, so only the table type tells them
@@ -43,29 +47,29 @@ public enum XRefState implements LocalizedLabel, de.torrino.util.Flag {
      */
     public static final de.torrino.util.Iterables<XRefState> ALL_BITS = fromBits(0xff);
 
-    private final de.torrino.util.Flag bitField;
+    private final BitFlag bitField;
     private final String description;
 
     /**
      * number is the bit position handed to BitFlags.forBit, not a mask.
      */
     XRefState(int number, String description) {
-        bitField = de.torrino.util.BitFlags.forBit(number);
+        bitField = BitFlags.forBit(number);
         this.description = description;
     }
 
     @Override
-    public boolean isSetIn(de.torrino.util.Flags flags) {
+    public boolean isSetIn(BitMask flags) {
         return bitField.isSetIn(flags);
     }
 
     @Override
-    public de.torrino.util.Flags setIn(de.torrino.util.Flags flags) {
+    public BitMask setIn(BitMask flags) {
         return bitField.setIn(flags);
     }
 
     @Override
-    public de.torrino.util.Flags clearIn(de.torrino.util.Flags flags) {
+    public BitMask clearIn(BitMask flags) {
         return bitField.clearIn(flags);
     }
 

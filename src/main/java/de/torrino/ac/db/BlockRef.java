@@ -1,5 +1,7 @@
 package de.torrino.ac.db;
 
+import de.torrino.ac.database.*;
+
 import de.torrino.cad.Drawing;
 import de.torrino.cad.InvalidVersionException;
 import de.torrino.util.Iterables;
@@ -79,7 +81,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
         insertPoint.set((Vector4Like) src.insertPoint);
 
         block = copyReference(src.block,
-                session, DatabaseSession.CopyMode.SharedCreate,
+                session, DatabaseSession.CreateMode.SharedCreate,
                 b -> block = b);
 
         scaleX = src.scaleX;
@@ -132,7 +134,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
         if (!Geometries.equalPoints(insertPoint, this.insertPoint)) {
             final Point3Impl oldPoint = new Point3Impl(this.insertPoint);
             this.insertPoint.set(insertPoint);
-            firePropertyChange("BlockRef.insertPoint", oldPoint, insertPoint);
+            fireChange("BlockRef.insertPoint", oldPoint, insertPoint);
         }
     }
 
@@ -157,7 +159,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
             if (block != null) {
                 linkBlock(block);
             }
-            firePropertyChange("AcBlock.block", oldBlock, block);
+            fireChange("AcBlock.block", oldBlock, block);
         }
     }
 
@@ -174,7 +176,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
         if (scaleX != this.scaleX) {
             final double oldScale = this.scaleX;
             this.scaleX = scaleX;
-            firePropertyChange("BlockRef.scaleX", oldScale, scaleX);
+            fireChange("BlockRef.scaleX", oldScale, scaleX);
         }
     }
 
@@ -191,7 +193,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
         if (scaleY != this.scaleY) {
             final double oldScale = this.scaleY;
             this.scaleY = scaleY;
-            firePropertyChange("BlockRef.scaleY", oldScale, scaleY);
+            fireChange("BlockRef.scaleY", oldScale, scaleY);
         }
     }
 
@@ -208,7 +210,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
         if (scaleZ != this.scaleZ) {
             final double oldScale = this.scaleZ;
             this.scaleZ = scaleZ;
-            firePropertyChange("BlockRef.scaleZ", oldScale, scaleZ);
+            fireChange("BlockRef.scaleZ", oldScale, scaleZ);
         }
     }
 
@@ -225,7 +227,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
         if (!rotation.equals(this.rotation)) {
             final Angle oldAngle = this.rotation;
             this.rotation = rotation;
-            firePropertyChange("BlockRef.rotation", oldAngle, rotation);
+            fireChange("BlockRef.rotation", oldAngle, rotation);
         }
     }
 
@@ -457,13 +459,13 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
     }
 
     @Override
-    public Iterables<EntityType> getCategory() {
+    public Iterables<EntityType> getDisplayFlags() {
         return getDependencies();
     }
 
     @Override
-    protected void collectReferences(CopyTarget.CopyVisitor visitor) {
-        super.collectReferences(visitor);
+    protected void collectHandles(CopyTarget.CopyVisitor visitor) {
+        super.collectHandles(visitor);
         visitor.addReference(block);
         visitor.addOwnedReferences(attributes);
         visitor.addReference(sequenceEnd);

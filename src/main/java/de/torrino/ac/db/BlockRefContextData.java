@@ -1,5 +1,7 @@
 package de.torrino.ac.db;
 
+import de.torrino.ac.database.*;
+
 import de.torrino.cad.Drawing;
 import de.torrino.ac.db.context.ContextData;
 import de.torrino.ac.db.context.ContextHolder;

@@ -1,5 +1,7 @@
 package de.torrino.ac.db;
 
+import de.torrino.ac.database.*;
+
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
 import de.torrino.util.Iterables;
@@ -39,7 +41,7 @@ public class BlockRepresentationData extends DxfObject {
         {
             // The owner is copied by handle and shared; the field is set once the copy is
             // resolved.
-            session.copyReference(src.owner.getHandle(), DatabaseSession.CopyMode.SharedCreate,
+            session.copyReference(src.owner.getHandle(), DatabaseSession.CreateMode.SharedCreate,
                     (o, c) -> owner = c.getObject(BlockTableRecord.class));
         }
     }
@@ -94,13 +96,13 @@ public class BlockRepresentationData extends DxfObject {
     }
 
     @Override
-    public Category getRetention()
+    public Category getCategory()
     {
         return Category.Venial;
     }
 
     @Override
-    public Iterables<EntityType> getCategory() {
+    public Iterables<EntityType> getDisplayFlags() {
         return EntityType.BLOCK_REPRESENTATION;
     }
 

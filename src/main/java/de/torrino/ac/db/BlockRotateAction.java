@@ -1,5 +1,7 @@
 package de.torrino.ac.db;
 
+import de.torrino.ac.database.*;
+
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
 import de.torrino.util.Iterables;
@@ -115,13 +117,13 @@ public class BlockRotateAction extends BlockActionWithBasePt {
     }
 
     @Override
-    public Category getRetention()
+    public Category getCategory()
     {
         return Category.Venial;
     }
 
     @Override
-    public Iterables<EntityType> getCategory()
+    public Iterables<EntityType> getDisplayFlags()
     {
         return EntityType.ROTATE_ACTION;
     }

@@ -1,5 +1,7 @@
 package de.torrino.ac.db;
 
+import de.torrino.ac.database.*;
+
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
 import de.torrino.cad.UnexpectedGroupException;
@@ -91,7 +93,7 @@ public class BlockTableRecord extends FlaggedObject {
         // The callback may run later, once the referenced layout has been copied, which is why the
         // field is set both here and inside the lambda.
         layout = copyReference(src.layout,
-                session, DatabaseSession.CopyMode.SeparateCreate,
+                session, DatabaseSession.CreateMode.SeparateCreate,
                 l -> layout = l);
         insertionUnits = src.insertionUnits;
         explodable = src.explodable;
@@ -102,12 +104,12 @@ public class BlockTableRecord extends FlaggedObject {
             for (final Handle h: src.blockRefs) {
                 // Block references are only relinked to objects that already exist in the copy,
                 // never created; references that are not copied are left out of the new list.
-                session.copyReference(h, DatabaseSession.CopyMode.DontCreate,
+                session.copyReference(h, DatabaseSession.CreateMode.DontCreate,
                         (o, c) -> blockRefs.add(c));
             }
         }
         blockDef = copyReference(src.blockDef,
-                session, DatabaseSession.CopyMode.SharedCreate, b -> blockDef = b);
+                session, DatabaseSession.CreateMode.SharedCreate, b -> blockDef = b);
     }
 
     /**
@@ -278,7 +280,7 @@ public class BlockTableRecord extends FlaggedObject {
         if (layout != this.layout) {
             final Layout oldLayout = this.layout;
             this.layout = layout;
-            firePropertyChange("AC.LAYOUT", oldLayout, layout);
+            fireChange("AC.LAYOUT", oldLayout, layout);
 
             // The layout is registered in the drawing's style map only while this record is
             // attached.
@@ -539,18 +541,18 @@ public class BlockTableRecord extends FlaggedObject {
     }
 
     @Override
-    public Category getRetention() {
+    public Category getCategory() {
         return Category.Substantial;
     }
 
     @Override
-    public Iterables<EntityType> getCategory() {
+    public Iterables<EntityType> getDisplayFlags() {
         return getEntityTypes();
     }
 
     @Override
-    protected void collectReferences(CopyTarget.CopyVisitor visitor) {
-        super.collectReferences(visitor);
+    protected void collectHandles(CopyTarget.CopyVisitor visitor) {
+        super.collectHandles(visitor);
         visitor.addReference(layout);
         visitor.addReferences(blockRefs);
     }

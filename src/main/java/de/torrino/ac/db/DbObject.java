@@ -1,5 +1,7 @@
 package de.torrino.ac.db;
 
+import de.torrino.ac.database.*;
+
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
 import de.torrino.cad.InvalidVersionException;
@@ -93,7 +95,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3 implemen
 		// when the session delivers a counterpart in the target.
 		if (source.reactors != null) {
 			for (final Handle h : source.reactors) {
-				request.request(h, DatabaseSession.CreateMode.DontCreate,
+				request.copyReference(h, DatabaseSession.CreateMode.DontCreate,
 						(requested, found) -> addReactorHandle(found));
 			}
 		}
@@ -1029,7 +1031,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3 implemen
 					final int idx = destination.size();
 					destination.add(new ObjectTag(t.getGroupCode()));
 
-					target.request(h, DatabaseSession.CreateMode.SharedCreate,
+					target.copyReference(h, DatabaseSession.CreateMode.SharedCreate,
 							(r, found) -> destination.set(idx, new ObjectTag(t.getGroupCode(), found)));
 				} else {
 					// Handles that cannot be resolved in the source drawing are kept as they are.

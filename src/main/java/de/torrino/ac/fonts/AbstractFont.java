@@ -17,7 +17,7 @@ import unnamed.Paths2;
 import unnamed.Point3;
 import unnamed.Sink3D;
 import unnamed.Transform;
-import unnamed.Transforms;
+import unnamed.Geometries;
 import unnamed.Vector2;
 import unnamed.Vector22;
 
@@ -235,14 +235,14 @@ public abstract class AbstractFont implements CadFont
         Direction position = new Direction();
 
         // The width scaling applies first, then the pen translation, then the caller's transform.
-        final Transform scaling = Transforms.scaling(widthFactor, 1, 1);
+        final Transform scaling = Geometries.scaling(widthFactor, 1, 1);
 
         int c = it.first();
         while (c != -1)
         {
             Glyph glyph = resolveGlyph(c, size, getFallbackGlyph(size));
             Paths2.feedPoints(path,
-                              transform.concat(Transforms.translation(position).concat(scaling)),
+                              transform.concat(Geometries.translation(position).concat(scaling)),
                               glyph.getShape(drawVertical));
             Vector2 advance = glyph.getAdvance(drawVertical);
             position.advanceBy(widthFactor * charSpacingFactor * advance.getX() + charSpacingOffset,

@@ -55,11 +55,11 @@ public class CombinedFont implements CadFont
   }
 
   @Override
-  public Glyph getGlyphSet(double heightScale)
+  public Glyph getFallbackGlyph(double heightScale)
   {
     // This fallback glyph comes from the primary font. The text methods use it for any code
     // neither font resolves.
-    return primary.getGlyphSet(heightScale);
+    return primary.getFallbackGlyph(heightScale);
   }
 
   @Override
@@ -138,7 +138,7 @@ public class CombinedFont implements CadFont
     while (codes.current()!=-1) {
       Glyph glyph = getGlyph(codes.current(), scale);
       if (glyph==null) {
-        glyph = getGlyphSet(scale);
+        glyph = getFallbackGlyph(scale);
       }
       AttributeSet bounds = Paths2.clipOf(glyph.getShape(vertical));
       if (bounds.hasPoints()) {
@@ -162,15 +162,15 @@ public class CombinedFont implements CadFont
     Direction off = new Direction();
     // Only x is stretched by widthScale. Each glyph's transform combines this scale with the
     // current offset and the caller's transform.
-    Transform scaleShape = Geometries.scaleTransform(widthScale, 1.0, 1.0);
+    Transform scaleShape = Geometries.scaling(widthScale, 1.0, 1.0);
     CodePointIterator codes = new CodePointIterator(text);
     while (codes.current()!=-1) {
       Glyph glyph = getGlyph(codes.current(), scale);
       if (glyph==null) {
-        glyph = getGlyphSet(scale);
+        glyph = getFallbackGlyph(scale);
       }
       Shape shape = glyph.getShape(vertical);
-      Paths2.feedPoints(sink, transform.concat(Geometries.translationOf(off).concat(scaleShape)), shape);
+      Paths2.feedPoints(sink, transform.concat(Geometries.translation(off).concat(scaleShape)), shape);
       Vector2 adv = glyph.getAdvance(vertical);
       off.advance(widthScale * obliqueAngle * adv.getX() + lineHeight, adv.getY());
       codes.next();
@@ -185,7 +185,7 @@ public class CombinedFont implements CadFont
     while (codes.current()!=-1) {
       Glyph glyph = getGlyph(codes.current(), scale);
       if (glyph==null) {
-        glyph = getGlyphSet(scale);
+        glyph = getFallbackGlyph(scale);
       }
       advance = advance.add(glyph.getAdvance(vertical));
       codes.next();

@@ -155,9 +155,9 @@ public class DvftFont extends AbstractFont implements CharLookup
     // Only codes 0..254 are decoded through the file-name-based encoding; everything else defers
     // to the superclass.
     if (code<0 || code>=255) return super.charAt(code);
-    TextEncodings.FontEncoding encoding = ShxFont.charsetForName(getFileName());
+    FontTypes.FontEncoding encoding = ShxFont.charsetForName(getFileName());
     if (encoding==null) return super.charAt(code);
-    char c = TextEncodings.decode((byte) code, encoding);
+    char c = FontTypes.decodeChar((byte) code, encoding);
     // 0xFFFF marks a code without a mapping
     return c != '\uffff' ? c : super.charAt(code);
   }

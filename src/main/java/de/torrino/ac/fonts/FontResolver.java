@@ -29,7 +29,7 @@ import java.util.StringTokenizer;
 
 import unnamed.EmptyArrays;
 import unnamed.Lists;
-import unnamed.Pair2;
+import unnamed.OrderedPair;
 import unnamed.ShxFont;
 
 /**
@@ -68,7 +68,7 @@ public class FontResolver {
     ));
 
     private static final Map<String, FontLoadTask> LOADING_TASKS;
-    private static final Map<String,Pair2<CadFont,Boolean>> FONT_CACHE;
+    private static final Map<String,OrderedPair<CadFont,Boolean>> FONT_CACHE;
     private static final FontManager FALLBACK_REGISTRY;
 
     /**
@@ -242,11 +242,11 @@ public class FontResolver {
         }
     }
 
-    public static Pair2<CadFont, Boolean> resolveFont(final String name, final boolean useShx) {
+    public static OrderedPair<CadFont, Boolean> resolveFont(final String name, final boolean useShx) {
         if (toFontKey(name, useShx) != null) {
             final FontManager.LoadedFont lf = FALLBACK_REGISTRY.getFont(name);
             final TrueTypeFont ttf = new TrueTypeFont(name, lf.fileInfo, lf.font, lf.fallback);
-            return Pair2.of(ttf, lf.fallback);
+            return OrderedPair.of(ttf, lf.fallback);
         } else {
             return null;
         }
@@ -341,7 +341,7 @@ public class FontResolver {
      * Stores font (or unknown font) under attached font key.
      * Unknown fonts are stored as <code>null</code>.
      */
-    private static Pair2<CadFont,Boolean> cacheFont(final String fontKey, CadFont font, final boolean doSubst) {
+    private static OrderedPair<CadFont,Boolean> cacheFont(final String fontKey, CadFont font, final boolean doSubst) {
         if (Debug.isMessageEnabled()) {
             final String fk = ImageUtils.escape(fontKey);
             if (font == null) {
@@ -353,7 +353,7 @@ public class FontResolver {
         if (font != null && doSubst && !font.isVertical()) {
             font = new SubstitutedFont(fontKey, font);
         }
-        final Pair2<CadFont,Boolean> retval = Pair2.of(font, doSubst);
+        final OrderedPair<CadFont,Boolean> retval = OrderedPair.of(font, doSubst);
         FONT_CACHE.put(fontKey, retval);
         return retval;
     }
@@ -387,7 +387,7 @@ public class FontResolver {
         return sb.toString();
     }
 
-    public static Pair2<CadFont,Boolean> lookupFont(final String fontNameParam, final Drawing drawing, final CadFont unknownCharFont, final FontListener listener) {
+    public static OrderedPair<CadFont,Boolean> lookupFont(final String fontNameParam, final Drawing drawing, final CadFont unknownCharFont, final FontListener listener) {
         final FontSettings settings = drawing.getEffectiveSettings();
         Debug.message("Looking up font %0 ...", fontNameParam);
         final String originalFontName = canonicalFontName(fontNameParam);
@@ -397,7 +397,7 @@ public class FontResolver {
             final CadFont localFont = drawing.loadShapeFont(fontNameParam);
             if (localFont != null) {
                 Debug.message("Font local font %0.", fontNameParam);
-                return Pair2.of(localFont, false);
+                return OrderedPair.of(localFont, false);
             }
         }
 
@@ -405,7 +405,7 @@ public class FontResolver {
             final CadFont localFont = drawing.loadShapeFont(originalFontName);
             if (localFont != null) {
                 Debug.message("Font local font %0.", originalFontName);
-                return Pair2.of(localFont, false);
+                return OrderedPair.of(localFont, false);
             }
         }
 
@@ -415,7 +415,7 @@ public class FontResolver {
         final String fontKey = buildSettingsKey(settings, fontName);
         if (FONT_CACHE.containsKey(fontKey)) {
             Debug.message("Already cached: %0.", fontName);
-            return Pair2.of(FONT_CACHE.get(fontKey));
+            return OrderedPair.of(FONT_CACHE.get(fontKey));
         }
 
         // Firstly, check fast locations
@@ -431,7 +431,7 @@ public class FontResolver {
 
         // Try a TTF substitute
         if (settings.isTtfSubstituteAllowed() && !fontNameParam.endsWith(".shx")) {
-            final Pair2<CadFont,Boolean> candidateSubst = resolveFont(fontNameParam, settings.isTtf4ShxEnabled());
+            final OrderedPair<CadFont,Boolean> candidateSubst = resolveFont(fontNameParam, settings.isTtf4ShxEnabled());
             if (candidateSubst != null) {
                 final CadFont name2Font = candidateSubst.first;
                 if (name2Font != null) {
@@ -448,7 +448,7 @@ public class FontResolver {
             final String simplifiedKey = buildSettingsKey(settings, fontNameSimplified);
             if (FONT_CACHE.containsKey(simplifiedKey)) {
                 // Store the found font under the original key, too
-                final Pair2<CadFont,Boolean> cachedFont = FONT_CACHE.get(simplifiedKey);
+                final OrderedPair<CadFont,Boolean> cachedFont = FONT_CACHE.get(simplifiedKey);
                 Debug.message("Found font under different key: %0 -> %1.", fontNameSimplified, simplifiedKey);
                 return cacheFont(fontKey, cachedFont.first, cachedFont.second);
             }
@@ -458,7 +458,7 @@ public class FontResolver {
             // No font from the listener, so check for font substitution
             final String substName = settings.getSubstitute(fontName);
             if (substName != null && !substName.equalsIgnoreCase(fontName)) {
-                final Pair2<CadFont,Boolean> sn2Font = lookupFont(substName, drawing, unknownCharFont, listener);
+                final OrderedPair<CadFont,Boolean> sn2Font = lookupFont(substName, drawing, unknownCharFont, listener);
                 nameFont = sn2Font.first;
                 if (nameFont != null) {
                     Debug.message("Using substitution font for %0: %1.", fontName, substName);
@@ -497,7 +497,7 @@ public class FontResolver {
             }
         }
 
-        return Pair2.of(nameFont, true);
+        return OrderedPair.of(nameFont, true);
     }
 
     private static CadFont findFastLocationFont(final FontSettings settings, final String fontName) {
@@ -598,7 +598,7 @@ public class FontResolver {
         }
 
         if (FALLBACK_REGISTRY.isAvailable(cleanFontName)) {
-            final Pair2<CadFont,Boolean> regFont = resolveFont(cleanFontName, false);
+            final OrderedPair<CadFont,Boolean> regFont = resolveFont(cleanFontName, false);
             if (regFont != null && !regFont.second) {
                 // Only use a font which is not a substitute
                 return regFont.first;

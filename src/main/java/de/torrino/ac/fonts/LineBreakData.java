@@ -1,6 +1,6 @@
 package de.torrino.ac.fonts;
 
-import de.torrino.ac.fonts.TextEncodings.BreakClass;
+import de.torrino.ac.fonts.FontTypes.CharType;
 
 import java.io.BufferedInputStream;
 import java.io.CharArrayWriter;
@@ -19,7 +19,7 @@ import java.util.zip.InflaterInputStream;
  * </ul>
  * Then, cached data can be retrieved:
  * <ul>
- * <li>{@link #getBreakClass(char) getBreakClass()} returns the {@link BreakClass} of a character,</li>
+ * <li>{@link #getBreakClass(char) getBreakClass()} returns the {@link CharType} of a character,</li>
  * </ul>
  */
 public class LineBreakData
@@ -28,7 +28,7 @@ public class LineBreakData
    * The deflated data must start with these four bytes.
    */
   private static final byte[] MAGIC = { 'L', 'B', 'D', 'T'};
-  private final Map<Integer, BreakClass> breaks = new TreeMap<Integer, BreakClass>();
+  private final Map<Integer, CharType> breaks = new TreeMap<Integer, CharType>();
   private String text;
 
   /**
@@ -59,9 +59,9 @@ public class LineBreakData
       for (int i = 0; i < numBreaks; i++) {
         int c = din.readInt();
         byte breakClass = din.readByte();
-        // The byte is a BreakClass ordinal. A negative or too large value throws
+        // The byte is a CharType ordinal. A negative or too large value throws
         // ArrayIndexOutOfBoundsException, so the enum order must match the data.
-        BreakClass brk = BreakClass.values()[breakClass];
+        CharType brk = CharType.values()[breakClass];
         // A duplicate code keeps the last class read.
         breaks.put(c, brk);
       }
@@ -72,22 +72,22 @@ public class LineBreakData
   }
 
   /**
-   * Returns the {@link BreakClass} of a given character
+   * Returns the {@link CharType} of a given character
    * @param c the character to get the break class of
    * @return the type of the break. <code>null</code> if not defined.
    */
-  public BreakClass getBreakClass(char c)
+  public CharType getBreakClass(char c)
   {
     // The char is widened unchanged, so a surrogate is looked up as a single code unit.
     return getBreakClass((int) c);
   }
 
   /**
-   * Returns the {@link BreakClass} of a given unicode code point
+   * Returns the {@link CharType} of a given unicode code point
    * @param code the unicode code point to get the break class of
    * @return the type of the break. <code>null</code> if not defined.
    */
-  public BreakClass getBreakClass(int code)
+  public CharType getBreakClass(int code)
   {
     return breaks.get(code);
   }

@@ -37,8 +37,8 @@ public class SubstitutedFont implements CadFont {
   }
 
   @Override
-  public Glyph getGlyphSet(double scale) {
-    return delegate.getGlyphSet(scale);
+  public Glyph getFallbackGlyph(double scale) {
+    return delegate.getFallbackGlyph(scale);
   }
 
   @Override

@@ -28,7 +28,7 @@ import unnamed.Transform;
 import unnamed.Vector2;
 import unnamed.Vector22;
 
-public class TrueTypeFont implements FontBase
+public class TrueTypeFont implements CadFont
 {
 	private static final AffineTransform flipY = AffineTransform.getScaleInstance(1, -1);
 	public static final CharMapper IDENTITY = codePoint -> codePoint;
@@ -407,7 +407,7 @@ public class TrueTypeFont implements FontBase
 		this.symbolic = symbolic;
 
 		@SuppressWarnings("MagicNumber")
-		final double mn = new Glyph('H', 18.0).getOutline2(false).getBounds2D().getHeight();
+		final double mn = new Glyph('H', 18.0).getShape(false).getBounds2D().getHeight();
 		if (mn > 0) {
 			final double s = getScale(font, 1.0);
 			// The height scale from hh.dat is looked up on the original font, whose family and
@@ -470,11 +470,11 @@ public class TrueTypeFont implements FontBase
 	}
 
 	@Override
-	public char mapChar(final int codePoint)
+	public char charAt(final int codePoint)
 	{
 		// The mapper is looked up by the font name given to the constructor, not by the PostScript
 		// name, so it can differ from the mapper stored in the charMapper field.
-		final CharMapper charMapper = getMapper(getFontName());
+		final CharMapper charMapper = getMapper(getFileName());
 		final int ch = charMapper.map(codePoint);
 		// Only mapped values from 0 to 254 fit into the returned char; anything else, including
 		// the symbol code points above 61440, becomes 0xFFFF.
@@ -486,33 +486,33 @@ public class TrueTypeFont implements FontBase
 	}
 
 	@Override
-	public String getFontName()
+	public String getFileName()
 	{
 		return fontName;
 	}
 	
 	@Override
-	public String getSourceName()
+	public String getDescription()
 	{
 		return metricsSource != null ? metricsSource.getName() : null;
 	}
 
 	@Override
-	public FontGlyph getFallbackGlyph(final double fontSize)
+	public de.torrino.ac.fonts.Glyph getFallbackGlyph(final double fontSize)
 	{
-		return glyph('?', fontSize);
+		return getGlyph('?', fontSize);
 	}
 
 	@Override
-	public FontGlyph glyph(final int codePoint, final double fontSize)
+	public de.torrino.ac.fonts.Glyph getGlyph(final int codePoint, final double fontSize)
 	{
 		return new Glyph(codePoint, fontSize * scale);
 	}
 
 	@Override
-	public FontGlyph glyphOrDefault(final int codePoint, final double fontSize, final FontGlyph aDefault)
+	public de.torrino.ac.fonts.Glyph resolveGlyph(final int codePoint, final double fontSize, final de.torrino.ac.fonts.Glyph aDefault)
 	{
-		FontGlyph result = glyph(codePoint, fontSize);
+		de.torrino.ac.fonts.Glyph result = getGlyph(codePoint, fontSize);
 		// glyph never returns null here, since it always constructs a new Glyph, so the default is
 		// only a guard for overriding code.
 		if (result == null) {
@@ -522,7 +522,7 @@ public class TrueTypeFont implements FontBase
 	}
 
 	@Override
-	public double maxCharWidth(final double fontSize)
+	public double getCharWidth(final double fontSize)
 	{
 		final Rectangle2D r = font.getMaxCharBounds(renderContext);
 		//noinspection MagicNumber
@@ -534,7 +534,7 @@ public class TrueTypeFont implements FontBase
 
 	@SuppressWarnings("MagicNumber")
 	@Override
-	public double getBaselineShift(final double fontSize)
+	public double getCharHeight(final double fontSize)
 	{
 		// The shift is proportional to the size, 30/18 of it and negative; for a size of 18 it is
 		// -30.
@@ -542,13 +542,13 @@ public class TrueTypeFont implements FontBase
 	}
 
 	@Override
-	public double getLeading(final double fontSize)
+	public double getBaselineOffset(final double fontSize)
 	{
 		return fontSize * leadingRatio;
 	}
 
 	@Override
-	public double toPoints(final double value)
+	public double getAscent(final double value)
 	{
 		return value;
 	}
@@ -560,13 +560,13 @@ public class TrueTypeFont implements FontBase
 	}
 
 	@Override
-	public Attributes getTextBox(final String s, final double fontSize, final double scaleX, final double density, final double charSpacing, final boolean mirror)
+	public Attributes getTextShape(final String s, final double fontSize, final double scaleX, final double density, final double charSpacing, final boolean mirror)
 	{
-		return new Attributes(getTextExtent(s, fontSize, scaleX, density, charSpacing, mirror));
+		return new Attributes(getTextOutline(s, fontSize, scaleX, density, charSpacing, mirror));
 	}
 
 	@Override
-	public BoundsBuilder getTextExtent(final String s, final double fontSize, final double scaleX, final double density, final double charSpacing, final boolean mirror)
+	public BoundsBuilder getTextOutline(final String s, final double fontSize, final double scaleX, final double density, final double charSpacing, final boolean mirror)
 	{
 		final String text = mapText(s);
 		//noinspection MagicNumber
@@ -602,7 +602,7 @@ public class TrueTypeFont implements FontBase
 	}
 
 	@Override
-	public Vector2 getTextAdvance(final String s, final double fontSize, final double scaleX, final double density, final double charSpacing, final boolean mirror)
+	public Vector2 measureText(final String s, final double fontSize, final double scaleX, final double density, final double charSpacing, final boolean mirror)
 	{
 		final String text = mapText(s);
 		//noinspection MagicNumber
@@ -616,26 +616,26 @@ public class TrueTypeFont implements FontBase
 	}
 
 	@Override
-	public Set<Integer> getCharSet2()
+	public Set<Integer> getGlyphCodes()
 	{
 		Debug.d("getCharSet() is not yet implemented for TrueTypeFont!");
 		return Collections.emptySet();
 	}
 
 	@Override
-	public boolean canDisplay(final int codePoint)
+	public boolean hasGlyph(final int codePoint)
 	{
 		return font.canDisplay(codePoint);
 	}
 
 	@Override
-	public Type getType()
+	public FontType getType()
 	{
-		return Type.TTF;
+		return FontType.TTF;
 	}
 
 	@Override
-	public boolean isSymbolic()
+	public boolean isVertical()
 	{
 		return symbolic;
 	}
@@ -657,14 +657,14 @@ public class TrueTypeFont implements FontBase
 		// whole and may be written back as surrogate pairs.
 		for (int cp = it.first(); cp != -1; cp = it.next()) {
 			final int cpm = charMapper.map(cp);
-			for (final char ch: AbstractGlyph.toChars(cpm)) {
+			for (final char ch: GlyphOutline.toUtf16Chars(cpm)) {
 				sb.append(ch);
 			}
 		}
 		return sb.toString();
 	}
 
-	private class Glyph extends AbstractGlyph
+	private class Glyph extends GlyphOutline
 	{
 		private final int codePoint;
 		private final Vector2 advance;
@@ -689,7 +689,7 @@ public class TrueTypeFont implements FontBase
 			this.codePoint = codePoint;
 
 			final int cp = charMapper.map(codePoint);
-			final GlyphVector gv = font.createGlyphVector(renderContext, toChars(cp));
+			final GlyphVector gv = font.createGlyphVector(renderContext, toUtf16Chars(cp));
 			final GlyphMetrics gm = gv.getGlyphMetrics(0);
 			final float f = (float) scale / 18F;
 			// The outline is flipped in y and scaled from the size 18 font to the requested size;
@@ -706,27 +706,27 @@ public class TrueTypeFont implements FontBase
 		}
 		
 		@Override
-		public boolean hasOutline()
+		public boolean isRaster()
 		{
 			return true;
 		}
 		
 		@Override
-		public Pair3<Vector2> getAlternates()
+		public Pair3<Vector2> getBounds()
 		{
 			return null;
 		}
 
 		@SuppressWarnings("RefusedBequest")
 		@Override
-		public Shape getOutline2(boolean ignoreHinting)
+		public Shape getShape(boolean ignoreHinting)
 		{
 			return outline;
 		}
 		
 		@SuppressWarnings("RefusedBequest")
 		@Override
-		public int getPathSize(boolean ignoreHinting)
+		public int getAdvanceHeight(boolean ignoreHinting)
 		{
 			return this.pathSize;
 		}

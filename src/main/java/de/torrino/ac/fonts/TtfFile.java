@@ -18,7 +18,7 @@ import java.util.List;
  * Parser for TrueType font files.
  * All parsing is done with {@link #TtfFile(File)}.
  */
-public class TtfFile
+public class TtfFile implements MetricsSource
 {
   /**
    * sfnt version 0x00010000, which marks TrueType outlines.
@@ -71,6 +71,42 @@ public class TtfFile
   public String getPath()
   {
     return this.path;
+  }
+
+  /**
+   * Returns the path of the parsed file as the name of the metrics.
+   */
+  @Override
+  public String getName()
+  {
+    return this.path;
+  }
+
+  /**
+   * Returns the ascender of the "hhea" table.
+   */
+  @Override
+  public int getAscent()
+  {
+    return this.hheaAscender;
+  }
+
+  /**
+   * Returns the descender of the "hhea" table, which the file stores as a negative value.
+   */
+  @Override
+  public int getDescent()
+  {
+    return Math.abs(this.hheaDescender);
+  }
+
+  /**
+   * Returns the line gap of the "hhea" table.
+   */
+  @Override
+  public int getLeading()
+  {
+    return this.hheaLineGap;
   }
 
   public boolean isItalic()

@@ -4,7 +4,7 @@ import de.torrino.i18n.Messages;
 import de.torrino.util.ModuleUpdateChecker;
 import de.torrino.util.UpdateChecker;
 import de.torrino.util.debug.Debug;
-import de.torrino.util.settings.swing.BooleanSetting;
+import de.torrino.util.settings.swing.BooleanPreference;
 import de.torrino.version.ModuleVersionService;
 import de.torrino.version.Version;
 
@@ -31,7 +31,7 @@ public class CaffViewer implements ViewerConstants {
 		Messages.load("de.torrino.ac.swing.CaffViewerResourceBundle");
 	}
 
-    static final BooleanSetting restartOnExit = new BooleanSetting("RESTART_VIEWER", "ppRestart", false);
+    static final BooleanPreference restartOnExit = new BooleanPreference("RESTART_VIEWER", "ppRestart", false);
 
 	private static void printHelpAndExit(int exit) {
 		System.out.printf("Drawing Viewer (aka drawingviewer for easier typing) Version %s from %s\n", VERSION, RELEASE_DATE);
@@ -358,7 +358,7 @@ public class CaffViewer implements ViewerConstants {
 		Preferences prefs;
 		try {
 			prefs = Preferences.userNodeForPackage(CaffViewer.class);
-			restartOnExit.readFrom(prefs);
+			restartOnExit.load(prefs);
 		} catch (SecurityException noUserPrefs) {
 			Debug.error(noUserPrefs);
 			prefs = null;
@@ -366,7 +366,7 @@ public class CaffViewer implements ViewerConstants {
 
 
 		// Relaunching happens before any window is created.
-		if (restartOnExit.isEnabled()) {
+		if (restartOnExit.getValue()) {
 			Relauncher.relaunch(CaffViewer.class, args);
 		}
 
@@ -378,16 +378,16 @@ public class CaffViewer implements ViewerConstants {
 		} catch (SecurityException ignored) {
 			// This means we cannot modify system properties. Too bad for that: we don't care.
 		}
-		final MainWindow window = new MainWindow(null, null, prefs);
+		final ViewerFrame window = new ViewerFrame(null, null, prefs);
 		window.setVisible(true);
 
 		// Process test command
 		if (args.length == 2) {
 			if ("-selftest".equals(args[0])) {
-				window.runSelfTest(args[1]);
+				window.runTextTest(args[1]);
 				return;
 			} else if ("-speedtest".equals(args[0])) {
-				window.runSpeedTest(args[1]);
+				window.runPerformanceTest(args[1]);
 				return;
 			}
 		}
@@ -399,24 +399,24 @@ public class CaffViewer implements ViewerConstants {
 			// Directories are not opened in this loop; only the last directory argument is kept
 			// and opened afterwards.
 			if (fn.startsWith("+")) {
-				window.openFile(fn.substring(1), true);
+				window.loadFile(fn.substring(1), true);
 			} else {
 				final File file = new File(fn);
 				if (file.isDirectory()) {
 					folderToOpen = file;
 				} else {
-					window.openFile(fn, false);
+					window.loadFile(fn, false);
 				}
 			}
 		}
 		if (folderToOpen != null) {
-			MainWindow.fileOpener.open(folderToOpen);
-			window.finishLoading();
+			ViewerFrame.loadDir.setFile(folderToOpen);
+			window.openFile();
 		}
 
 		// In quiet mode an available update is downloaded without asking, and no restart is ever
 		// offered.
-		if (MainWindow.updateCheckSetting.isEnabled()) {
+		if (ViewerFrame.checkUpdate.getValue()) {
 			UpdateChecker.check(new UpdateChecker.Callback() {
 				@Override
 				public String getCurrentVersion() {
@@ -456,7 +456,7 @@ public class CaffViewer implements ViewerConstants {
 
 				@Override
 				public boolean shouldDownload(String oldVersion, String newVersion) {
-					if (MainWindow.quietMode.isEnabled()) return true;
+					if (ViewerFrame.autoUpdate.getValue()) return true;
 					// With YES_NO_OPTION the first choice returns 0, which equals OK_OPTION, so
 					// this is true only for the "yes" answer. Closing the dialog counts as no.
 					return JOptionPane.showOptionDialog(
@@ -484,7 +484,7 @@ public class CaffViewer implements ViewerConstants {
 
 				@Override
 				public boolean shouldRestart(String oldVersion, String newVersion) {
-					if (MainWindow.quietMode.isEnabled()) return false;
+					if (ViewerFrame.autoUpdate.getValue()) return false;
 					return (JOptionPane.showOptionDialog(
 							window,
 							new Object[]{
@@ -527,7 +527,7 @@ public class CaffViewer implements ViewerConstants {
 
 				@Override
 				public void restartNeeded(String oldVersion, String newVersion) {
-					if (MainWindow.quietMode.isEnabled()) return;
+					if (ViewerFrame.autoUpdate.getValue()) return;
 					JOptionPane.showMessageDialog(window,
 							new Object[] {
 									Messages.format("versionNeedRestartBaseInfo", newVersion, oldVersion),
@@ -538,17 +538,17 @@ public class CaffViewer implements ViewerConstants {
 
 				@Override
 				public void onError(String oldVersion, String newVersion, String url, Exception errorWhenContactingServer) {
-					window.showError(Messages.format("versionErrorNotFound", newVersion, oldVersion, url, errorWhenContactingServer.getLocalizedMessage()));
+					window.showErrorDialog(Messages.format("versionErrorNotFound", newVersion, oldVersion, url, errorWhenContactingServer.getLocalizedMessage()));
 				}
 
 				@Override
 				public void onIoError(String oldVersion, String newVersion, String url, IOException errorWhenContactingServer) {
-					window.showError(Messages.format("versionErrorIO", newVersion, oldVersion, url, errorWhenContactingServer.getLocalizedMessage()));
+					window.showErrorDialog(Messages.format("versionErrorIO", newVersion, oldVersion, url, errorWhenContactingServer.getLocalizedMessage()));
 				}
 
 				@Override
 				public String[] getExcludedVersions() {
-					return window.getExcludedVersions();
+					return null;
 				}
 			});
             

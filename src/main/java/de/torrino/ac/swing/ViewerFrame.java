@@ -42,7 +42,7 @@ import de.torrino.util.TextStreams;
 import de.torrino.util.Utility;
 import de.torrino.util.debug.Debug;
 import de.torrino.util.settings.swing.BooleanPreference;
-import de.torrino.util.settings.swing.ChoiceSetting;
+import de.torrino.util.settings.swing.ChoiceValue;
 import de.torrino.util.settings.swing.ColorPreference;
 import de.torrino.util.settings.swing.DoubleSetting;
 import de.torrino.util.settings.swing.FileValue;
@@ -307,8 +307,8 @@ public class ViewerFrame extends ComponentBase
     private static final IntPreference csSouthEast = new IntPreference("enCsSE", 9);
     private static final IntPreference csNorthEast = new IntPreference("enCsNE", 10);
     private static final IntPreference csNorthWest = new IntPreference("enCsNW", 6);
-    private static final ChoiceSetting<Integer> csPosition =
-            new ChoiceSetting<>(csSouthWest, "View_CoordinatesSystemPosition", "ppCsPos", csSouthWest, csSouthEast, csNorthEast, csNorthWest);
+    private static final ChoiceValue<Integer> csPosition =
+            new ChoiceValue<>(csSouthWest, "View_CoordinatesSystemPosition", "ppCsPos", csSouthWest, csSouthEast, csNorthEast, csNorthWest);
 
     //
     //  Model draw settings
@@ -316,8 +316,8 @@ public class ViewerFrame extends ComponentBase
     private static final EnumPreference<ReductionPolicy.DrawMode> drawNoReduce = new EnumPreference<>("enDrawNoReduce", ReductionPolicy.DrawMode.NO_REDUCE);
     private static final EnumPreference<ReductionPolicy.DrawMode> drawStaticallyReduced = new EnumPreference<>("enDrawStaticallyReduced", ReductionPolicy.DrawMode.STATICALLY_REDUCED);
     private static final EnumPreference<ReductionPolicy.DrawMode> drawDynamicallyReduced = new EnumPreference<>("enDrawDynamicallyReduced", ReductionPolicy.DrawMode.DYNAMICALLY_REDUCED);
-    private static final ChoiceSetting<Enum<ReductionPolicy.DrawMode>> reducedDrawMode =
-            new ChoiceSetting<>(drawDynamicallyReduced, "View_ReducedDrawMode", "ppReducedDrawingMode", drawNoReduce, drawStaticallyReduced, drawDynamicallyReduced);
+    private static final ChoiceValue<Enum<ReductionPolicy.DrawMode>> reducedDrawMode =
+            new ChoiceValue<>(drawDynamicallyReduced, "View_ReducedDrawMode", "ppReducedDrawingMode", drawNoReduce, drawStaticallyReduced, drawDynamicallyReduced);
 
     private static final FileValue fontCacheDir = new FileValue("DXF_SET_FONT_CACHE_DIR", "ppFontCacheDir", LoaderSettings.VIEWER_INSTANCE.getUserFontDir());
 
@@ -326,7 +326,7 @@ public class ViewerFrame extends ComponentBase
 
     private static final IntegerSetting previewLines = new IntegerSetting("PSOUT.PREVIEW.LINES", "ppPreviewLines", PrintDefaults.reduceLines, 1000, Integer.MAX_VALUE, 1000);
 
-    private static final ChoiceSetting<ByteEncoding> codePage = new ChoiceSetting<>(ByteEncoding.DEFAULT, "DXF_SET_CODEPAGE", "ppCodePage", ChoiceSetting.plainLabeler(), Lists.asList(ByteEncoding.ALL));
+    private static final ChoiceValue<ByteEncoding> codePage = new ChoiceValue<>(ByteEncoding.DEFAULT, "DXF_SET_CODEPAGE", "ppCodePage", ChoiceValue.plainLabeler(), Lists.asList(ByteEncoding.ALL));
 
     //
     //  Setting groups
@@ -1995,7 +1995,7 @@ public class ViewerFrame extends ComponentBase
                 DrawingOptions.DEFAULT_PRECISION,
                 DrawingOptions.DEFAULT_PRECISION_VALUE,
                 dxfReadMode,
-                (ByteEncoding) codePage.getSelected(),
+                codePage.getSelected().getValue(),
                 localFontDirs.getValue(),
                 remoteFontDirs.getValue(),
                 fontCacheDir.getValue(),

@@ -3,7 +3,7 @@ package de.torrino.util.io;
 /**
  * Resource bundle for the IO utilities.
  */
-public class IoResourceBundle extends de.torrino.i18n.HtmlEscaper {
+public class IoResourceBundle extends java.util.ListResourceBundle {
 	// Register with Messages
 	static {
 		// This runs once when the class is loaded and registers the bundle name with Messages.
@@ -14,7 +14,14 @@ public class IoResourceBundle extends de.torrino.i18n.HtmlEscaper {
 	 * Default constructor
 	 */
 	public IoResourceBundle() {
-		super("");
+	}
+
+	/**
+	 * The IO utilities define no texts of their own yet.
+	 */
+	@Override
+	protected Object[][] getContents() {
+		return new Object[0][];
 	}
 
 }

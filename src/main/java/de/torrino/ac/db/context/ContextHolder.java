@@ -104,7 +104,7 @@ public class ContextHolder<T extends ContextHolder.AnnotScaleAware<T>>
     // the new session, so copies made in one session refer to one Scale. The assignment happens in
     // the callback.
     if (other.annotScale != null) {
-      session.resolve(other.annotScale.getObject(), DatabaseSession.CreateMode.SharedCreate,
+      session.copyReference(other.annotScale.getObject(), DatabaseSession.CreateMode.SharedCreate,
         (baseNode, handle) -> annotScale = handle.getObject(Scale.class)
         );
     }

@@ -1,5 +1,6 @@
 package de.torrino.ac.db.context;
 
+import de.torrino.util.BitFlags;
 import de.torrino.ac.database.AxisScaling;
 import de.torrino.ac.database.BlockBegin;
 import de.torrino.ac.database.DatabaseSession;
@@ -11,7 +12,6 @@ import de.torrino.ac.database.Property;
 import de.torrino.ac.database.PropertyFactory;
 import de.torrino.i18n.Messages;
 import de.torrino.util.BitFlag;
-import de.torrino.util.BitFlagUtil;
 import de.torrino.util.BitMask;
 import de.torrino.util.Iterables;
 import org.jetbrains.annotations.NotNull;
@@ -62,7 +62,7 @@ public abstract class DimensionContext<T extends DimensionContext<T>>
         {
             // Each constant wraps a single-bit flag; the BitMask methods below only delegate to
             // it.
-            this.option = BitFlagUtil.forBit(bit);
+            this.option = BitFlags.forBit(bit);
         }
 
         /** @inheritDoc */

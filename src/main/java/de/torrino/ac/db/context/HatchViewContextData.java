@@ -50,7 +50,7 @@ public class HatchViewContextData extends HatchPatternContext<HatchViewContextDa
         if (source.viewport != null) {
             // The field is assigned inside the callback, so it is only set once the session
             // resolves a copy of the source viewport.
-            session.resolveCopy(source.viewport.getObject(),
+            session.copyReference(source.viewport.getObject(),
                     DatabaseSession.CreateMode.DontCreate,
                     (src, copy) -> this.viewport = copy.getObject(Viewport.class));
         }

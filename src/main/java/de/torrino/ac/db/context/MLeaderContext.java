@@ -7,7 +7,7 @@ import de.torrino.cad.UnexpectedGroupException;
 import de.torrino.ac.database.AciColor;
 import de.torrino.ac.database.ArrowHead;
 import de.torrino.ac.database.AxisScaling;
-import de.torrino.ac.database.BlockRecord;
+import de.torrino.ac.db.BlockTableRecord;
 import de.torrino.ac.database.ClipRegion;
 import de.torrino.ac.database.CopyTarget;
 import de.torrino.ac.database.DatabaseSession;
@@ -26,7 +26,7 @@ import de.torrino.ac.database.TextFragments;
 import de.torrino.ac.database.TextSource;
 import de.torrino.ac.database.TextStyle;
 import de.torrino.ac.database.TextUtils;
-import de.torrino.ac.fonts.FontSource;
+import de.torrino.ac.fonts.FontListener;
 import de.torrino.i18n.Messages;
 import de.torrino.util.BitFlag;
 import de.torrino.util.BitFlags;
@@ -298,7 +298,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
         // Задаващо да съдържа Block:
         if (data != 0) {
           // The block record starts as null and is only set when a 341 handle resolves.
-          blockContent = new BlockContent((BlockRecord) null);
+          blockContent = new BlockContent((BlockTableRecord) null);
           setContentHandler(context, blockContent);
         } else {
           setContentHandler(context, null);
@@ -510,7 +510,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
     return leaderGroups;
   }
 
-  public TextFont createRenderer(FontSource fontSource) {
+  public TextFont createRenderer(FontListener fontSource) {
     // Without text content there is nothing to render, so null is returned.
     if (textContent == null) {
       return null;
@@ -1076,14 +1076,14 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
         color = src.color;
         if (src.lineType != null) {
           // The line type is resolved into the new session and stays null until the callback runs.
-          newSession.resolveCopy(src.lineType.getHandle(), DatabaseSession.CreateMode.SharedCreate, (srcCM, leaderCM) -> {
+          newSession.copyReference(src.lineType.getHandle(), DatabaseSession.CreateMode.SharedCreate, (srcCM, leaderCM) -> {
             lineType = leaderCM.getObject(LineType.class);
           });
         }
         lineWeight = src.lineWeight;
         arrowHeadSize = src.arrowHeadSize;
         if (src.arrowHeadBlock != null) {
-          newSession.resolveCopy(src.arrowHeadBlock, DatabaseSession.CreateMode.SharedCreate, (srcCM, leaderCM) -> {
+          newSession.copyReference(src.arrowHeadBlock, DatabaseSession.CreateMode.SharedCreate, (srcCM, leaderCM) -> {
             arrowHeadBlock = leaderCM;
           });
         }
@@ -1216,7 +1216,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
       // The standard style of the new drawing stays in place if the copied handle does not resolve
       // to a text style.
       this.textStyle = newSession.getDrawing().getStandardTextStyle();
-      newSession.resolveCopy(original.textStyle.getHandle(), DatabaseSession.CreateMode.SharedCreate, (srcCM, leaderCM) -> {
+      newSession.copyReference(original.textStyle.getHandle(), DatabaseSession.CreateMode.SharedCreate, (srcCM, leaderCM) -> {
         TextStyle style = leaderCM.getObject(TextStyle.class);
         if (style != null) {
           textStyle = style;
@@ -1575,7 +1575,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
     }
 
     @Override
-    public TextFont createFont(FontSource fontLoader) {
+    public TextFont createFont(FontListener fontLoader) {
       return new TextFont(this, getName(), fontLoader);
     }
 
@@ -1624,7 +1624,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
   }
 
   public static class BlockContent implements ContentNode {
-    private BlockRecord blockRecord;
+    private BlockTableRecord blockRecord;
     private Evaluator normal;
     private Point3D rotationPoint;
     private Evaluator scaling;
@@ -1632,7 +1632,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
     private AciColor blockColor;
     private Transform transform;
 
-    BlockContent(BlockRecord blockRecord) {
+    BlockContent(BlockTableRecord blockRecord) {
       this.blockRecord = blockRecord;
       this.normal = Evaluator.Z_AXIS;
       this.rotationPoint = Point3D.ORIGIN;
@@ -1644,8 +1644,8 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
 
     BlockContent(BlockContent original, DatabaseSession newSession) {
       if (original.blockRecord != null) {
-        newSession.resolveCopy(original.blockRecord.getHandle(), DatabaseSession.CreateMode.SharedCreate, (srcCM, leaderCM) -> {
-          blockRecord = leaderCM.getObject(BlockRecord.class);
+        newSession.copyReference(original.blockRecord.getHandle(), DatabaseSession.CreateMode.SharedCreate, (srcCM, leaderCM) -> {
+          blockRecord = leaderCM.getObject(BlockTableRecord.class);
         });
       }
       this.normal = original.normal;
@@ -1658,7 +1658,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
 
     public BlockContent(ObjectReader reader) {
       reader.readHandle(cm -> {
-        blockRecord = cm.getObject(BlockRecord.class);
+        blockRecord = cm.getObject(BlockTableRecord.class);
       });
       this.normal = reader.readVector();
       this.rotationPoint = reader.readPoint();
@@ -1735,7 +1735,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
         case 341 -> {
           Long handle = Handle.parseHandle(string);
           context.whenResolved(handle, cm -> {
-            blockRecord = cm.getObject(BlockRecord.class);
+            blockRecord = cm.getObject(BlockTableRecord.class);
           });
           return true;
         }
@@ -1799,7 +1799,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
       visitor.accept(PropertyFactory.create("ContextData:MLeaderAnnot:Block:blockColor", blockColor, new int[]{93}));
     }
 
-    public BlockRecord getBlockRecord() {
+    public BlockTableRecord getBlockRecord() {
       return blockRecord;
     }
 
@@ -1833,22 +1833,22 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
     private final BitFlag delegate;
 
     LeaderPropertyFlag(int bitNumber) {
-      this.delegate = BitFlags.bit(bitNumber);
+      this.delegate = BitFlags.forBit(bitNumber);
     }
 
     @Override
-    public boolean isSet(BitMask mask) {
-      return delegate.isSet(mask);
+    public boolean isSetIn(BitMask mask) {
+      return delegate.isSetIn(mask);
     }
 
     @Override
-    public BitMask set(BitMask other) {
-      return delegate.set(other);
+    public BitMask setIn(BitMask other) {
+      return delegate.setIn(other);
     }
 
     @Override
-    public BitMask clear(BitMask other) {
-      return delegate.clear(other);
+    public BitMask clearIn(BitMask other) {
+      return delegate.clearIn(other);
     }
 
     public static Iterables<LeaderPropertyFlag> fromCode(int code) {

@@ -1,19 +1,19 @@
 package de.torrino.ac.io.dwg;
 
 import de.torrino.ac.database.BlockBegin;
-import de.torrino.ac.database.BlockRecord;
+import de.torrino.ac.db.BlockTableRecord;
 
 import unnamed.Point3;
 
 public class EntityProps {
 
-  private final BlockRecord document;
+  private final BlockTableRecord document;
 
   private Point3 units = Point3.ORIGIN;
   private String name = "";
   private String description = "";
 
-  public EntityProps(final BlockRecord document) {
+  public EntityProps(final BlockTableRecord document) {
     this.document = document;
   }
 
@@ -37,7 +37,7 @@ public class EntityProps {
     this.name = name;
   }
 
-  public BlockRecord getDocument() {
+  public BlockTableRecord getDocument() {
     return document;
   }
 }

@@ -1,39 +1,39 @@
 package de.torrino.ac.io.dwg;
 
+import de.torrino.util.BitMask;
+import de.torrino.util.BitFlags;
 import de.torrino.util.BitFlag;
-import de.torrino.util.Flag;
-import de.torrino.util.Flags;
 import de.torrino.util.Iterables;
 
 /**
  * Reader options for AutoCAD DWG's.
  */
-public enum ReaderOption implements Flag {
+public enum ReaderOption implements BitFlag {
   /**
    * Keep summary information.
    */
   KeepSummaryInfo(0),
   ;
 
-  private final Flag delegate;
+  private final BitFlag delegate;
 
   ReaderOption(final int bit) {
-    delegate = BitFlag.forBit(bit);
+    delegate = BitFlags.forBit(bit);
   }
 
   @Override
-  public boolean isSet(Flags options) {
-    return delegate.isSet(options);
+  public boolean isSetIn(BitMask options) {
+    return delegate.isSetIn(options);
   }
 
   @Override
-  public Flags set(Flags options) {
-    return delegate.set(options);
+  public BitMask setIn(BitMask options) {
+    return delegate.setIn(options);
   }
 
   @Override
-  public Flags clear(Flags options) {
-    return delegate.clear(options);
+  public BitMask clearIn(BitMask options) {
+    return delegate.clearIn(options);
   }
 
   /**

@@ -25,7 +25,7 @@ public interface DocumentModel {
      *
      * @return the model
      */
-    de.torrino.ac.model.DocumentModel getModel();
+    de.torrino.drawing.model.DocumentModel getModel();
 
     AttributeSet getDrawing();
 

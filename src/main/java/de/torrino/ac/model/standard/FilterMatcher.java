@@ -2,7 +2,7 @@ package de.torrino.ac.model.standard;
 
 import de.torrino.ac.database.Entity;
 import de.torrino.ac.database.VisitorTypes;
-import de.torrino.ac.model.DrawParams;
+import de.torrino.drawing.model.DrawParams;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,15 +22,15 @@ public class FilterMatcher<T extends DrawParams<T>> implements SpatialMatcher<T>
   }
 
   @Override
-  public Result match(T cell) {
+  public MatchResult match(T cell) {
     Object o = cell.getValue();
     // Non-entity or null values never match, whatever the default is.
-    if (o == null || !(o instanceof Entity)) return Result.FailContinue;
+    if (o == null || !(o instanceof Entity)) return MatchResult.FailContinue;
     Entity<?> entity = (Entity<?>) o;
     Boolean b = filter.get(entity.getVisitorType());
     // A type absent from the map uses defaultMatch; an explicit false in the map overrides a true
     // default.
-    return (b == null ? defaultMatch : b) ? Result.MatchContinue : Result.FailContinue;
+    return (b == null ? defaultMatch : b) ? MatchResult.MatchContinue : MatchResult.FailContinue;
   }
 
   @Override

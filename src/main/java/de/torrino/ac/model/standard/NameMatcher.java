@@ -3,7 +3,7 @@ package de.torrino.ac.model.standard;
 import de.torrino.ac.database.DbRecord;
 import de.torrino.ac.database.LineTypeRef;
 import de.torrino.ac.database.TextStyle;
-import de.torrino.ac.model.DrawParams;
+import de.torrino.drawing.model.DrawParams;
 
 import java.util.Stack;
 
@@ -25,8 +25,8 @@ public class NameMatcher<T extends DrawParams<T>> implements SpatialMatcher<T> {
   }
 
   @Override
-  public Result match(T cell) {
-    return currentTable(cell).getName().equalsIgnoreCase(name) ? Result.MatchContinue : Result.FailContinue;
+  public MatchResult match(T cell) {
+    return currentTable(cell).getName().equalsIgnoreCase(name) ? MatchResult.MatchContinue : MatchResult.FailContinue;
   }
 
   /**

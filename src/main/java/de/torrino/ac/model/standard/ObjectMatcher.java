@@ -1,7 +1,7 @@
 package de.torrino.ac.model.standard;
 
 import de.torrino.ac.database.CopyTarget;
-import de.torrino.ac.model.DrawParams;
+import de.torrino.drawing.model.DrawParams;
 
 /**
  * Matches cells whose link is the very same object as expected, using identity rather than equals.
@@ -17,11 +17,11 @@ public class ObjectMatcher<T extends DrawParams<T>> implements SpatialMatcher<T>
   }
 
   @Override
-  public Result match(T cell) {
+  public MatchResult match(T cell) {
     CopyTarget<?> target = accessor.getLink(cell);
     // MatchPrune stops descending below a match, so nested cells linking to the same target are
     // not reported again.
-    return target == expected ? Result.MatchPrune : Result.FailContinue;
+    return target == expected ? MatchResult.MatchPrune : MatchResult.FailContinue;
   }
 
   @Override

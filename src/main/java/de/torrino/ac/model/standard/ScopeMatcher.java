@@ -2,7 +2,7 @@ package de.torrino.ac.model.standard;
 
 import de.torrino.ac.database.DbRecord;
 import de.torrino.ac.database.XRefState;
-import de.torrino.ac.model.DrawParams;
+import de.torrino.drawing.model.DrawParams;
 import de.torrino.util.debug.Debug;
 
 import java.util.Stack;
@@ -41,11 +41,11 @@ public class ScopeMatcher<T extends DrawParams<T>> implements SpatialMatcher<T> 
   }
 
   @Override
-  public Result match(T cell) {
+  public MatchResult match(T cell) {
     DbRecord scope = currentNode(cell);
     // At root, any root record counts as a match, not only the identical one.
-    if (atRoot) return scope.isRootRecord() ? Result.MatchContinue : Result.FailContinue;
-    return target == scope ? Result.MatchContinue : Result.FailContinue;
+    if (atRoot) return scope.isRootRecord() ? MatchResult.MatchContinue : MatchResult.FailContinue;
+    return target == scope ? MatchResult.MatchContinue : MatchResult.FailContinue;
   }
 
   private DbRecord currentNode(T cell) {

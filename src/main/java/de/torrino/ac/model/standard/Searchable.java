@@ -1,6 +1,6 @@
 package de.torrino.ac.model.standard;
 
-import de.torrino.ac.model.ModelContext;
+import de.torrino.drawing.model.ModelContext;
 
 import java.util.Objects;
 

@@ -3,7 +3,7 @@ package de.torrino.ac.model.standard;
 import de.torrino.cad.Drawing;
 import de.torrino.ac.database.AciColor;
 import de.torrino.ac.database.DbRecord;
-import de.torrino.ac.model.DrawParams;
+import de.torrino.drawing.model.DrawParams;
 
 import java.util.ArrayList;
 import java.util.Collection;

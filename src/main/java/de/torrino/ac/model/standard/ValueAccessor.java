@@ -2,7 +2,7 @@ package de.torrino.ac.model.standard;
 
 import de.torrino.ac.database.CopyTarget;
 import de.torrino.ac.database.Entity;
-import de.torrino.ac.model.DrawParams;
+import de.torrino.drawing.model.DrawParams;
 
 /**
  * Lets a matcher or caller read and write the link and cell value of a draw-params cell without

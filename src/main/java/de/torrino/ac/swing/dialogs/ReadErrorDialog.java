@@ -152,11 +152,11 @@ public class ReadErrorDialog extends JDialog
     // Restore size of the dialog
     if (prefs != null)
     {
-      boundsKey.readFrom(prefs);
+      boundsKey.load(prefs);
     }
     // When no stored bounds can be applied, the dialog is packed and centered on the parent, if
     // there is one.
-    if (!boundsKey.applyTo(this))
+    if (!boundsKey.restore(this))
     {
       pack();
       if (parent != null)
@@ -198,7 +198,7 @@ public class ReadErrorDialog extends JDialog
     // Save position & size of the dialog
     if (prefs != null)
     {
-      boundsKey.storeTo(prefs, this);
+      boundsKey.save(prefs, this);
     }
 
     // Clean up

@@ -4,7 +4,7 @@ import de.torrino.ac.database.AciColor;
 import de.torrino.ac.database.ColorPalette;
 import de.torrino.ac.database.DbRecord;
 import de.torrino.ac.database.Layer;
-import de.torrino.ac.model.DisplayMode;
+import de.torrino.drawing.model.DisplayMode;
 import de.torrino.ac.view.View;
 import de.torrino.util.ImageUtils;
 

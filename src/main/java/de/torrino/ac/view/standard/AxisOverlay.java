@@ -1,6 +1,6 @@
 package de.torrino.ac.view.standard;
 
-import de.torrino.ac.model.ModelContext;
+import de.torrino.drawing.model.ModelContext;
 import de.torrino.ac.view.OverlayPainter;
 import de.torrino.ac.view.ReductionPolicy;
 import de.torrino.ac.view.ViewportHolder;

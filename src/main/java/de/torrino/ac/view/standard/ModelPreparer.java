@@ -1,7 +1,7 @@
 package de.torrino.ac.view.standard;
 
-import de.torrino.ac.model.ColoredModel;
-import de.torrino.ac.model.ModelContext;
+import de.torrino.drawing.model.ColoredModel;
+import de.torrino.drawing.model.ModelContext;
 import de.torrino.util.ImageUtils;
 
 import java.awt.Color;

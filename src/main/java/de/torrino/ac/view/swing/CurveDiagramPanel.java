@@ -1,9 +1,10 @@
 package de.torrino.ac.view.swing;
 
-import de.torrino.acis.UnexpectedCaseException;
+import de.torrino.util.BitFlags;
+import de.torrino.util.BitFlag;
+import de.torrino.acis.AcisRuntimeException;
+
 import de.torrino.util.BitMask;
-import de.torrino.util.Flag;
-import de.torrino.util.Flags;
 import de.torrino.util.Iterables;
 import de.torrino.util.Tristate;
 
@@ -164,7 +165,7 @@ public class CurveDiagramPanel<P extends ControlPoint, MP extends MappedPoint, D
     /**
      * Display layers, each mapped to the bit of its ordinal.
      */
-    public enum DisplayOption implements Flag {
+    public enum DisplayOption implements BitFlag {
         ShowLoops,
         ShowCrossings,
         ShowBoundary;
@@ -172,7 +173,7 @@ public class CurveDiagramPanel<P extends ControlPoint, MP extends MappedPoint, D
         public static final Iterables<DisplayOption> emptySet = Iterables.Empty.of(DisplayOption.class);
         public static final Iterables<DisplayOption> allSet = Iterables.allSet(DisplayOption.values());
 
-        private final Flag delegate = Flags.forBit(ordinal());
+        private final BitFlag delegate = BitFlags.forBit(ordinal());
 
 
         @Override
@@ -745,7 +746,7 @@ public class CurveDiagramPanel<P extends ControlPoint, MP extends MappedPoint, D
             case North: start = 180; break;
             case West:  start = 90; break;
             default:
-                throw new UnexpectedCaseException("Noooooooooooo!");
+                throw new AcisRuntimeException("Noooooooooooo!");
         }
         return new Arc2D.Double(point.getX() - markerRadius, point.getY() - markerRadius,
                 2 * markerRadius, 2 * markerRadius, start, 180, Arc2D.CHORD);

@@ -1,7 +1,7 @@
 package de.torrino.ac.view.swing;
 
 import de.torrino.cad.Document;
-import de.torrino.i18n.HtmlEscaper;
+import de.torrino.i18n.LocalizedException;
 import de.torrino.i18n.Messages;
 
 import java.awt.BorderLayout;
@@ -43,11 +43,11 @@ public final class LoaderPanel extends JPanel
      */
     public static String localizedError(Locale locale, Throwable ex)
     {
-        // Exceptions implementing HtmlEscaper localize themselves and skip the error# lookup
+        // LocalizedExceptions localize themselves and skip the error# lookup
         // entirely.
-        if (ex instanceof HtmlEscaper)
+        if (ex instanceof LocalizedException)
         {
-            return ((HtmlEscaper)ex).localize(locale);
+            return ((LocalizedException)ex).localize(locale);
         }
         try
         {

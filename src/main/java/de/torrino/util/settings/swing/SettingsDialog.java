@@ -55,7 +55,7 @@ public class SettingsDialog extends JDialog
     // setting disposed just as with Cancel.
     setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
     // Packs and centres on the parent only when no saved bounds were restored.
-    if (!key.restoreBounds(this))
+    if (!key.restore(this))
     {
       pack();
       setLocationRelativeTo(parent);

@@ -1,15 +1,15 @@
 package de.torrino.ac.model.standard.spatial;
 
+import de.torrino.util.BitMask;
+import de.torrino.util.BitFlags;
 import de.torrino.ac.database.DbRecord;
 import de.torrino.ac.database.LineTypeRef;
-import de.torrino.ac.model.DrawParams;
-import de.torrino.ac.model.ModelContext;
+import de.torrino.drawing.model.DrawParams;
+import de.torrino.drawing.model.ModelContext;
 import de.torrino.ac.model.standard.DrawStateInfo;
 import de.torrino.ac.model.standard.Searchable;
 import de.torrino.cad.LoadOption;
 import de.torrino.util.BitFlag;
-import de.torrino.util.Flag;
-import de.torrino.util.Flags;
 import de.torrino.util.Iterables;
 
 import java.awt.geom.Rectangle2D;
@@ -207,7 +207,7 @@ abstract public class AbstractGroup extends AbstractVisualModel {
    * Records which kinds of outcome mapping the children produced; the combined set is compared
    * against the single-kind sets.
    */
-  private enum ChangeKind implements Flag {
+  private enum ChangeKind implements BitFlag {
     Same(0),
     Different(1),
     Null(2);
@@ -217,25 +217,25 @@ abstract public class AbstractGroup extends AbstractVisualModel {
     public static final Iterables<ChangeKind> differentOnly = all.combine(Different);
     public static final Iterables<ChangeKind> nullOnly = all.combine(Null);
 
-    private final Flag value;
+    private final BitFlag value;
 
     ChangeKind(int mask) {
-      value = BitFlag.of(mask);
+      value = BitFlags.forBit(mask);
     }
 
     @Override
-    public boolean test(Flags o) {
-      return value.test(o);
+    public boolean isSetIn(BitMask o) {
+      return value.isSetIn(o);
     }
 
     @Override
-    public Flags and(Flags d) {
-      return value.and(d);
+    public BitMask clearIn(BitMask d) {
+      return value.clearIn(d);
     }
 
     @Override
-    public Flags or(Flags d) {
-      return value.or(d);
+    public BitMask setIn(BitMask d) {
+      return value.setIn(d);
     }
   }
 

@@ -1,8 +1,8 @@
 package de.torrino.ac.model.standard.spatial;
 
 import de.torrino.ac.database.DbRecord;
-import de.torrino.ac.model.DrawParams.DrawParamsHolder;
-import de.torrino.ac.model.ModelContext;
+import de.torrino.drawing.model.DrawParams.DrawParamsHolder;
+import de.torrino.drawing.model.ModelContext;
 import de.torrino.ac.model.standard.DrawStateInfo;
 import de.torrino.ac.model.standard.Searchable;
 

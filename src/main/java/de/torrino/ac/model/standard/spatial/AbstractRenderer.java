@@ -9,11 +9,11 @@ import java.util.Collection;
 import java.util.Objects;
 import java.util.Stack;
 
-import unnamed.Classifier.VisibilityResult;
-import unnamed.Clip;
-import unnamed.ClipEdge;
-import unnamed.ClipList;
-import unnamed.ClipSegment;
+import unnamed.Paths2.VisibilityResult;
+import unnamed.Clippable;
+import unnamed.PointPair;
+import unnamed.ClipChain;
+import unnamed.EndpointPair;
 import unnamed.Lists;
 import unnamed.Point3;
 import unnamed.Path2;
@@ -99,7 +99,7 @@ public abstract class AbstractRenderer implements Painter {
 	}
 
 	@Override
-	public void addClip(final Clip clip) {
+	public void addClip(final Clippable clip) {
 		transformStack.addClip(clip);
 	}
 
@@ -108,20 +108,20 @@ public abstract class AbstractRenderer implements Painter {
 		transformStack.removeClip();
 	}
 
-	protected ClipList currentClip() {
+	protected ClipChain currentClip() {
 		return transformStack.topClip();
 	}
 
 	protected VisibilityResult clipTest(final AttributeSet attributes, final Transform other) {
-		final ClipList clipList = currentClip();
+		final ClipChain clipList = currentClip();
 		if (clipList == null) {
 			return VisibilityResult.Unclipped;
 		}
 		VisibilityResult ret = VisibilityResult.Unclipped;
 		// Stops at the first clip that rejects completely. Otherwise one partial cut makes the
 		// whole result Clipped.
-		for (final Clip clipRect : clipList) {
-			switch (clipRect.classify(attributes, other)) {
+		for (final Clippable clipRect : clipList) {
+			switch (clipRect.clipStatus(attributes, other)) {
 				case Clipped:   // cut by at least one clip
 					ret = VisibilityResult.Clipped;
 					break;
@@ -171,16 +171,16 @@ public abstract class AbstractRenderer implements Painter {
 			++skippedCount;
 			return;
 		}
-		final ClipList clip = currentClip();
+		final ClipChain clip = currentClip();
 		if (clip != null) {
-			final Collection<ClipSegment> clippedEdges = clip.clipSegment(start, end);
+			final Collection<EndpointPair> clippedEdges = clip.clipSegment(start, end);
 			if (clippedEdges == null) {
 				rejectedCount++;
 				return;
-			} else if (clippedEdges != Clip.UNCLIPPED_SEGMENT) {
+			} else if (clippedEdges != Clippable.UNCHANGED_SEGMENTS) {
 				int count = 0;
-				for (final ClipSegment edge : clippedEdges) {
-					if (drawSegment(edge.getFrom(), edge.getTo(), color, weight)) {
+				for (final EndpointPair edge : clippedEdges) {
+					if (drawSegment(edge.getStart(), edge.getEnd(), color, weight)) {
 						count++;
 					}
 				}
@@ -213,13 +213,13 @@ public abstract class AbstractRenderer implements Painter {
 			++skippedCount;
 			return;
 		}
-		final ClipList clip = currentClip();
+		final ClipChain clip = currentClip();
 		if (clip != null) {
-			final Collection<Path2<?>> clippedEdges = clip.clipPolyline(path);
+			final Collection<Path2<?>> clippedEdges = clip.clipPath(path);
 			if (clippedEdges == null) {
 				rejectedCount++;
 				return;
-			} else if (clippedEdges != Clip.UNCLIPPED_POLYLINE) {
+			} else if (clippedEdges != Clippable.UNCHANGED_PATHS) {
 				int count = 0;
 				for (final Path2<?> edge : clippedEdges) {
 					if (drawPolyline(edge, color, weight)) {
@@ -250,23 +250,23 @@ public abstract class AbstractRenderer implements Painter {
 			++skippedCount;
 			return;
 		}
-		final ClipList clip = currentClip();
+		final ClipChain clip = currentClip();
 		if (clip != null) {
-			final Collection<ClipEdge> clippedEdges = clip.clipEdge(point, vector, finite);
+			final Collection<PointPair> clippedEdges = clip.clipRay(point, vector, finite);
 			if (clippedEdges == null) {
 				rejectedCount++;
 				return;
-			} else if (clippedEdges != Clip.UNCLIPPED_EDGE) {
+			} else if (clippedEdges != Clippable.UNCHANGED_RAYS) {
 				int count = 0;
-				for (final ClipEdge edge : clippedEdges) {
+				for (final PointPair edge : clippedEdges) {
 					// Clipping an edge can leave finite segments, which go through drawSegment, or
 					// parts that still extend, which go through drawEdge.
-					if (edge.isSegment()) {
-						if (drawSegment(edge.getStart().getPoint(), edge.getEnd().getPoint(), color, weight)) {
+					if (edge.hasPoints()) {
+						if (drawSegment(edge.getFirst().origin(), edge.getSecond().origin(), color, weight)) {
 							count++;
 						}
 					} else {
-						if (drawEdge(edge.getStart().getPoint(), edge.getEnd().getVector(), edge.getFlag(), color, weight)) {
+						if (drawEdge(edge.getFirst().origin(), edge.getSecond().direction(), edge.isClosed(), color, weight)) {
 							count++;
 						}
 					}
@@ -295,9 +295,9 @@ public abstract class AbstractRenderer implements Painter {
 			++skippedCount;
 			return;
 		}
-		final ClipList clip = currentClip();
+		final ClipChain clip = currentClip();
 		if (clip != null) {
-			shape = clip.clipShape(shape);
+			shape = clip.clipPrimitive(shape);
 			if (shape == null) {
 				rejectedCount++;
 				return;
@@ -328,13 +328,13 @@ public abstract class AbstractRenderer implements Painter {
 		}
 	}
 
-	protected abstract boolean drawMarker(final Marker marker);
+	protected abstract boolean drawMarker(final ShapeGeometry marker);
 
 	/**
 	 * Markers are not clipped; only the reduction step applies to them.
 	 */
 	@Override
-	public void renderMarker(final Marker marker) {
+	public void renderMarker(final ShapeGeometry marker) {
 		if (callCount++ % reduceFactor != 0) {
 			++skippedCount;
 			return;
@@ -404,7 +404,7 @@ public abstract class AbstractRenderer implements Painter {
 			pop();
 		}
 
-		void addClip(final Clip clip) {
+		void addClip(final Clippable clip) {
 			peek().addClip(clip);
 		}
 
@@ -412,14 +412,14 @@ public abstract class AbstractRenderer implements Painter {
 			peek().removeFirstClip();
 		}
 
-		ClipList topClip() {
+		ClipChain topClip() {
 			return peek().clip;
 		}
 	}
 
 	private static final class TransformState {
 		private final Transform transform;
-		private ClipList clip;
+		private ClipChain clip;
 
 		TransformState(final Transform transform) {
 			this.transform = transform;
@@ -436,13 +436,13 @@ public abstract class AbstractRenderer implements Painter {
 					// Without an inverse the clip cannot be carried over, so the push fails.
 					throw new UnexpectedGroupException("Non-invertable transformation during graphics processing!");
 				}
-				clip = Lists.mapInto(new ClipList(), old.clip, c -> c.transform(inv));
+				clip = Lists.mapInto(new ClipChain(), old.clip, c -> c.transformedBy(inv));
 			}
 		}
 
-		private void addClip(final Clip clip) {
+		private void addClip(final Clippable clip) {
 			if (this.clip == null) {
-				this.clip = new ClipList();
+				this.clip = new ClipChain();
 			}
 			// New clips go in front, and removeFirstClip takes off the most recent one.
 			this.clip.addFirst(clip);

@@ -2,8 +2,8 @@ package de.torrino.ac.model.standard.spatial;
 
 import de.torrino.ac.database.DbRecord;
 import de.torrino.ac.database.LineTypeRef;
-import de.torrino.ac.model.DrawParams;
-import de.torrino.ac.model.ModelContext;
+import de.torrino.drawing.model.DrawParams;
+import de.torrino.drawing.model.ModelContext;
 import de.torrino.ac.model.standard.ModelBase;
 import de.torrino.util.debug.Debug;
 

@@ -88,8 +88,8 @@ public class BufferedPainter extends AbstractRenderer {
     }
 
     @Override
-    protected boolean drawMarker(Marker m) {
-        delegate.addMarker(m.withTransform(getWorldTransform()));
+    protected boolean drawMarker(ShapeGeometry m) {
+        delegate.addMarker(m.transformed(getWorldTransform()));
         return true;
     }
 

@@ -1,7 +1,7 @@
 package de.torrino.ac.model.standard.spatial;
 
 import de.torrino.ac.fonts.Glyph;
-import de.torrino.ac.fonts.GlyphFont;
+import de.torrino.ac.fonts.CadFont;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,10 +12,10 @@ import java.util.Map;
  */
 public class CachingGlyphProvider implements GlyphProvider {
 
-  private final GlyphFont fonts;
+  private final CadFont fonts;
   private final Map<Integer, GlyphSet> cache = new HashMap<>();
 
-  public CachingGlyphProvider(GlyphFont fonts) {
+  public CachingGlyphProvider(CadFont fonts) {
     this.fonts = fonts;
   }
 
@@ -23,7 +23,7 @@ public class CachingGlyphProvider implements GlyphProvider {
   public GlyphSet glyphFor(int c, boolean filled) {
     GlyphSet g = cache.get(c);
     if (g == null) {
-      Glyph glyph = fonts.getGlyph(c, 1.0, fonts.getStyle(1.0));
+      Glyph glyph = fonts.resolveGlyph(c, 1.0, fonts.getFallbackGlyph(1.0));
       g = new GlyphSet(glyph, filled);
       cache.put(c, g);
     }

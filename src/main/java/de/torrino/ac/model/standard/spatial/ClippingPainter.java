@@ -76,8 +76,8 @@ public class ClippingPainter extends AbstractRenderer {
     }
 
     @Override
-    protected boolean drawMarker(Marker m) {
-        delegate.addMarker(m.withTransform(currentTransform()));
+    protected boolean drawMarker(ShapeGeometry m) {
+        delegate.addMarker(m.transformed(currentTransform()));
         return true;
     }
 

@@ -7,7 +7,7 @@ import java.util.List;
 import unnamed.ChainablePredicate;
 import unnamed.Pair2;
 import unnamed.Pair3;
-import de.torrino.ac.model.ModelContext;
+import de.torrino.drawing.model.ModelContext;
 
 /*
  * Constant SpatialElement source.

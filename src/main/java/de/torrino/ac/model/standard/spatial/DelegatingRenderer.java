@@ -5,8 +5,8 @@ import de.torrino.util.measure.Length;
 import java.awt.Color;
 
 import unnamed.AttributeSet;
-import unnamed.Classifier;
-import unnamed.Classifier.VisibilityResult;
+import unnamed.Paths2;
+import unnamed.Paths2.VisibilityResult;
 import unnamed.Path2;
 import unnamed.Point3;
 import unnamed.Transform;
@@ -38,18 +38,18 @@ public class DelegatingRenderer implements RenderTarget {
 	public void renderSegment(final Point3 start, final Point3 end, final Color color, final double weight) {
 		// Segments and polylines hand the transformation to the target, while shapes get it
 		// attached to the shape itself.
-		target.drawSegment(start, end, transform, color, weight);
+		target.drawLine(start, end, transform, color, weight);
 	}
 
 	@Override
 	public void renderPolyline(final Path2<?> path, final Color color, final double weight) {
-		target.drawPolyline(path, transform, color, weight);
+		target.drawPath(path, transform, color, weight);
 	}
 
 	@Override
 	public void renderEdge(final Point3 point, final Vector3D vector, final boolean finite, final Color color, final double weight) {
 		// Edges are forwarded without this renderer's transformation.
-		target.drawEdge(point, vector, finite, color, weight);
+		target.drawMarker(point, vector, finite, color, weight);
 	}
 
 	@Override
@@ -58,8 +58,8 @@ public class DelegatingRenderer implements RenderTarget {
 	}
 
 	@Override
-	public void renderMarker(final Marker marker) {
-		target.drawMarker(marker, transform);
+	public void renderMarker(final ShapeGeometry marker) {
+		target.drawObject(marker::getBounds, transform);
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class DelegatingRenderer implements RenderTarget {
 	public VisibilityResult classify(final AttributeSet bounds, final Transform other) {
 		// The target only answers visible or not, so a result is either fully unclipped or clipped
 		// away, never partly clipped.
-		return target.isVisible(transform.concatenate(other), bounds) ? Classifier.UNCLIPPED : Classifier.CLIPPED_AWAY;
+		return target.isHit(transform.concatenate(other), bounds) ? Paths2.UNCLIPPED : Paths2.CLIPPED_AWAY;
 	}
 
 	@Override

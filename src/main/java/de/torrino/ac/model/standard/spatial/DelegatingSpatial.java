@@ -129,7 +129,7 @@ public class DelegatingSpatial implements BoundedSpatial {
     }
 
     @Override
-    public void addMarker(Marker m) {
+    public void addMarker(ShapeGeometry m) {
         inner.addMarker(m);
     }
 

@@ -1,8 +1,8 @@
 package de.torrino.ac.model.standard.spatial;
 
 import de.torrino.ac.database.Label;
-import de.torrino.ac.model.DocumentModel;
-import de.torrino.ac.model.standard.StandardObject;
+import de.torrino.drawing.model.DocumentModel;
+import de.torrino.ac.model.standard.DocumentModel.Kind;
 import de.torrino.util.ImageUtils;
 
 import java.awt.Color;
@@ -132,7 +132,7 @@ public class FlatteningSpatial implements SpatialItem {
   }
 
   @Override
-  public StandardObject.Kind getKind() {
+  public Kind getKind() {
     return delegate.getKind();
   }
 

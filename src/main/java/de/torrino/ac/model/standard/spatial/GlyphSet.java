@@ -1,6 +1,6 @@
 package de.torrino.ac.model.standard.spatial;
 
-import de.torrino.ac.fonts.GlyphFont;
+import de.torrino.ac.fonts.Glyph;
 
 import java.awt.Color;
 import java.awt.geom.AffineTransform;
@@ -18,7 +18,7 @@ import unnamed.Vector2;
 public class GlyphSet {
 
   /** The font providing the glyphs. */
-  private final GlyphFont font;
+  private final Glyph font;
   /** The glyph shape. */
   private final TransformedShape<?> glyphs;
   /** The flag passed to the font. */
@@ -32,13 +32,13 @@ public class GlyphSet {
    * @param font The font providing the glyphs
    * @param flag Flag passed to the font
    */
-  public GlyphSet(final GlyphFont font, final boolean flag) {
+  public GlyphSet(final Glyph font, final boolean flag) {
     this.font = font;
     this.flag = flag;
     // Computed once at construction; later changes to the font are not reflected.
-    hasGlyphs = font.getGlyphCount(flag) > 0;
+    hasGlyphs = font.getAdvanceHeight(flag) > 0;
     glyphs = new TransformedShape<>(
-        font.getShape(flag), font.getShapeStyle());
+        font.getShape(flag), font.isRaster());
   }
 
   /**
@@ -56,7 +56,7 @@ public class GlyphSet {
         // Cacheable glyphs are drawn with flags 0, whatever the caller passed.
         lens = 0.;
       }
-      coll.draw(glyphs.withTransform(frame), aci, lens);
+      coll.drawShape(glyphs.withTransform(frame), aci, lens);
     }
   }
 
@@ -78,7 +78,7 @@ public class GlyphSet {
   }
 
   public Vector2 getOutline() {
-    return font.getExtent(flag);
+    return font.getAdvance(flag);
   }
 
   /**
@@ -87,7 +87,7 @@ public class GlyphSet {
    * @return Point data, or {@code null} if there is none
    */
   Point3D[][] getPaths() {
-    final float[][][] pos = font.getLinePoints(flag);
+    final float[][][] pos = font.getOutlinePoints(flag);
     // An empty line point array gives null, not an empty result.
     if (pos.length > 0) {
       final Point3D[][] result = new Point3D[pos.length][];
@@ -110,7 +110,7 @@ public class GlyphSet {
    * @return number of glyphs.
    */
   int getCount() {
-    return font.getGlyphCount(flag);
+    return font.getAdvanceHeight(flag);
   }
 
   /**

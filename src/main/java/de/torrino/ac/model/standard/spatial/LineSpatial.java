@@ -3,7 +3,7 @@ package de.torrino.ac.model.standard.spatial;
 import de.torrino.ac.database.PlotSettings;
 import de.torrino.ac.database.Viewport2;
 import de.torrino.drawing.model.DocumentModel;
-import de.torrino.ac.model.standard.StandardEntity;
+import de.torrino.ac.model.standard.DocumentModel.Kind;
 
 import unnamed.Attributes;
 import unnamed.Point3;
@@ -27,7 +27,7 @@ public class LineSpatial extends SpatialBase
 			final String name,
 			final DocumentModel model,
 			final SpatialElement path,
-			final StandardEntity.Kind kind,
+			final Kind kind,
 			final PlotSettings style)
 	{
 		// Line elements never carry a mask.

@@ -1,6 +1,6 @@
 package de.torrino.ac.model.standard.spatial;
 
-import de.torrino.ac.model.ModelContext;
+import de.torrino.drawing.model.ModelContext;
 
 import java.util.Collection;
 import java.util.Collections;

@@ -1,6 +1,6 @@
 package de.torrino.ac.model.standard.spatial;
 
-import de.torrino.ac.model.ModelContext;
+import de.torrino.drawing.model.ModelContext;
 import de.torrino.ac.model.standard.Searchable;
 
 import java.awt.Color;
@@ -12,7 +12,7 @@ import unnamed.AttributeSet;
 import unnamed.Attributes;
 import unnamed.Path;
 import unnamed.Paths2;
-import de.torrino.ac.model.standard.spatial.Quaternion;
+import unnamed.Quaternion;
 import unnamed.Transform;
 import unnamed.TransformedShape;
 

@@ -3,7 +3,7 @@ package de.torrino.ac.model.standard.spatial;
 import de.torrino.ac.database.PlotSettings;
 import de.torrino.ac.database.Viewport2;
 import de.torrino.drawing.model.DocumentModel;
-import de.torrino.ac.model.standard.StandardEntity;
+import de.torrino.ac.model.standard.DocumentModel.Kind;
 
 /**
  * A spatial element describing an open path with an optional {@link Viewport2 mask}.
@@ -26,7 +26,7 @@ public class PathSpatial2 extends SpatialBase
 			final String name,
 			final DocumentModel model,
 			final SpatialElement path,
-			final StandardEntity.Kind kind,
+			final Kind kind,
 			final Viewport2 mask,
 			final PlotSettings ctx
 	)

@@ -7,8 +7,8 @@ import java.awt.Shape;
 import java.awt.geom.PathIterator;
 
 import unnamed.AttributeSet;
-import unnamed.Classifier;
-import unnamed.Classifier.VisibilityResult;
+import unnamed.Paths2;
+import unnamed.Paths2.VisibilityResult;
 import unnamed.Path2;
 import unnamed.PathCollector;
 import unnamed.Point3;
@@ -117,10 +117,10 @@ public class PathStrokeRenderer implements RenderTarget {
 	}
 
 	@Override
-	public void renderMarker(final Marker marker) {
+	public void renderMarker(final ShapeGeometry marker) {
 		// Only the marker's outline points are collected; color and weight have no effect on the
 		// collector.
-		renderPolyline(marker.getPoints(), Color.BLACK, Double.NEGATIVE_INFINITY);
+		renderShape(marker.getBounds(), Color.BLACK, Double.NEGATIVE_INFINITY);
 	}
 
 	@Override
@@ -136,7 +136,7 @@ public class PathStrokeRenderer implements RenderTarget {
 	@Override
 	public VisibilityResult classify(final AttributeSet bounds, final Transform transform2) {
 		// Every bounds test reports clipped away.
-		return Classifier.CLIPPED_AWAY;
+		return Paths2.CLIPPED_AWAY;
 	}
 
 	@Override

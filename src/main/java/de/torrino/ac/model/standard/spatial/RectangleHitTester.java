@@ -121,10 +121,10 @@ public class RectangleHitTester implements RenderTarget {
     }
 
     @Override
-    public void addMarker(Marker m) {
+    public void addMarker(de.torrino.ac.model.standard.spatial.ShapeGeometry m) {
         // Markers are tested by their outline through the shape path; the negative width only
         // fills the parameter and is not used here.
-        addShape(m.getOutline(), Color.black, Double.NEGATIVE_INFINITY);
+        addShape(m.getBounds(), Color.black, Double.NEGATIVE_INFINITY);
     }
 
     @Override

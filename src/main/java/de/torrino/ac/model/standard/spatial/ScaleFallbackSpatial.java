@@ -1,7 +1,7 @@
 package de.torrino.ac.model.standard.spatial;
 
-import de.torrino.ac.model.ModelContext;
-import de.torrino.ac.model.ModelWrapper;
+import de.torrino.drawing.model.ModelContext;
+import de.torrino.drawing.model.ModelWrapper;
 
 /**
  * A wrapper spatial providing a fall-back value for annotation scale.

@@ -5,12 +5,12 @@ import de.torrino.ac.database.Layer;
 import de.torrino.ac.database.Layout;
 import de.torrino.ac.database.PlotSettings;
 import de.torrino.ac.model.ColorContext;
-import de.torrino.ac.model.DocumentModel;
-import de.torrino.ac.model.DrawParams;
-import de.torrino.ac.model.ModelContext;
-import de.torrino.ac.model.ModelWrapper;
+import de.torrino.drawing.model.DocumentModel;
+import de.torrino.drawing.model.DrawParams;
+import de.torrino.drawing.model.ModelContext;
+import de.torrino.drawing.model.ModelWrapper;
 import de.torrino.ac.model.PaperSpaceContext;
-import de.torrino.ac.model.standard.Space;
+import de.torrino.ac.model.standard.DocumentModel.Kind;
 import de.torrino.util.ImageUtils;
 import de.torrino.util.Iterables;
 
@@ -42,12 +42,12 @@ public abstract class SpatialBase implements SpatialItem {
     protected AttributeCollector boundingBox;
     protected int primitiveCount;
     private SpatialElement boundingVolume;
-    private final Space.Kind spaceType;
+    private final Kind spaceType;
     private final Layout entity;
     private final PlotSettings owner;
     private boolean registered;
 
-    protected SpatialBase(String name, DocumentModel context, SpatialElement renderer, Space.Kind spaceType,
+    protected SpatialBase(String name, DocumentModel context, SpatialElement renderer, Kind spaceType,
                           Layout entity, PlotSettings owner){
         this.name = name;
         this.context = context;
@@ -276,7 +276,7 @@ public abstract class SpatialBase implements SpatialItem {
     }
 
     @Override
-    public Space.Kind getKind() {
+    public Kind getKind() {
         return spaceType;
     }
 

@@ -1,6 +1,6 @@
 package de.torrino.ac.model.standard.spatial;
 
-import de.torrino.ac.model.DocumentModel;
+import de.torrino.drawing.model.DocumentModel;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -6,7 +6,7 @@ import de.torrino.ac.model.standard.ExtendedSearchable;
 import de.torrino.ac.model.standard.Searchable.Span;
 
 import unnamed.AttributeSet;
-import de.torrino.ac.model.standard.spatial.Quaternion;
+import unnamed.Quaternion;
 import unnamed.Transform;
 
 /**
@@ -23,7 +23,7 @@ public interface SpatialElement2 extends ExtendedSearchable {
      */
     AttributeSet measure(Painter painter, Span range);
 
-    Quaternion getStyle();
+    Quaternion getRotation();
 
     void transform(Transform transform);
 }

@@ -5,7 +5,7 @@ import de.torrino.ac.database.ClipOwner;
 import de.torrino.ac.database.DbRecord;
 import de.torrino.ac.database.ObjectInfo;
 import de.torrino.ac.database.ProtoLine;
-import de.torrino.ac.model.ModelContext;
+import de.torrino.drawing.model.ModelContext;
 import de.torrino.util.Iterables;
 
 import java.awt.Shape;
@@ -25,13 +25,13 @@ import unnamed.Vector3D;
 
 public interface SpatialFactory {
 
-  GroupElement createTransformed(Transform f, int count);
+  SpatialGroup2 createTransformed(Transform f, int count);
 
-  GroupElement createInverted(Transform f, int count);
+  SpatialGroup2 createInverted(Transform f, int count);
 
-  GroupElement createNamed(String name, String key, Transform f, int count);
+  SpatialGroup2 createNamed(String name, String key, Transform f, int count);
 
-  GroupElement createByName(String key);
+  SpatialGroup2 createByName(String key);
 
   IndexedElement createByIndex(int idx);
 

@@ -2,8 +2,8 @@ package de.torrino.ac.model.standard.spatial;
 
 import de.torrino.ac.database.AciColor;
 import de.torrino.ac.database.DbRecord;
-import de.torrino.ac.model.DrawParams;
-import de.torrino.ac.model.ModelContext;
+import de.torrino.drawing.model.DrawParams;
+import de.torrino.drawing.model.ModelContext;
 import de.torrino.ac.model.standard.TreeNode2;
 
 import java.util.Collection;
@@ -45,7 +45,7 @@ public class SpatialGroup extends TreeNode2 {
 	 */
 	public void paint(final ModelContext context, final Painter painter, final DbRecord r, final AciColor color) {
 		// The record and color are wrapped as the draw parameters of this single element.
-		node.render(context, painter, new DrawParams.Holder(r, color));
+		node.render(context, painter, new DrawParams.DrawParamsHolder(r, color));
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class SpatialGroup extends TreeNode2 {
 		// context and painter once and passes them to all children.
 		final List<TreeNode2> children = g.getChildren();
 		if (children.isEmpty()) {
-			g.getNode().render(context, painter, new DrawParams.Holder(r));
+			g.getNode().render(context, painter, new DrawParams.DrawParamsHolder(r));
 		} else {
 			final SpatialElement node = g.getNode();
 			final DbRecord childRecord = node.deriveRecord(r);
@@ -117,7 +117,7 @@ public class SpatialGroup extends TreeNode2 {
 		final SpatialElement node = nodes.get(level).getNode();
 		// The color is derived per level, unlike in paintGroup.
 		if (level  == nodes.size() - 1) {
-			node.render(context, painter, new DrawParams.Holder(r, color));
+			node.render(context, painter, new DrawParams.DrawParamsHolder(r, color));
 		} else {
 			final DbRecord childRecord = node.deriveRecord(r);
 			final AciColor childColor = node.deriveColor(color, childRecord);

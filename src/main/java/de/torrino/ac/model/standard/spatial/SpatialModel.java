@@ -3,9 +3,9 @@ package de.torrino.ac.model.standard.spatial;
 import de.torrino.cad.Drawing;
 import de.torrino.cad.LoadOption;
 import de.torrino.ac.database.DbRecord;
-import de.torrino.ac.model.AbstractModel;
-import de.torrino.ac.model.ModelContext;
-import de.torrino.ac.model.standard.ModelItem;
+import de.torrino.drawing.model.DrawingSnapshot;
+import de.torrino.drawing.model.ModelContext;
+import de.torrino.ac.model.standard.DocumentModel;
 import de.torrino.util.Iterables;
 
 import java.util.Collection;
@@ -20,7 +20,7 @@ import unnamed.Transform;
  * A Standard Model that includes {@link SpatialElement}s.
  *
  */
-public class SpatialModel extends AbstractModel implements
+public class SpatialModel extends DrawingSnapshot implements
     SpatialContainer {
 
   private SpatialItem model;
@@ -52,7 +52,7 @@ public class SpatialModel extends AbstractModel implements
     model = new
         WrappedItem(new SpatialLayoutItem(
             "Model", this, root,
-            ModelItem.Kind.Model, null, null));
+            DocumentModel.Kind.Model, null, null));
   }
 
   /**
@@ -63,7 +63,7 @@ public class SpatialModel extends AbstractModel implements
   protected void setPaper(final SpatialElement root) {
     paper = new PaperItem(
           "Paper", this, root,
-          ModelItem.Kind.Paper, null);
+          DocumentModel.Kind.Paper, null);
   }
 
   /**
@@ -73,7 +73,7 @@ public class SpatialModel extends AbstractModel implements
    * @param layouts List of source Layouts
    * @param active This is the active one
    */
-  protected void addLayouts(final ModelItem.Kind type,
+  protected void addLayouts(final DocumentModel.Kind type,
                             final Collection<LayoutSource> layouts,
                             final LayoutSource active) {
     for (final LayoutSource r : layouts) {
@@ -103,13 +103,13 @@ public class SpatialModel extends AbstractModel implements
     setPaper(d == null ? SpatialElement.NO_OP : d);
     this.layouts = new LinkedList<SpatialItem>();
     // The same active layout is checked against all four lists.
-    addLayouts(ModelItem.Kind.Layout, impl.getLayouts(),
+    addLayouts(DocumentModel.Kind.Layout, impl.getLayouts(),
         impl.getActiveLayout());
-    addLayouts(ModelItem.Kind.Paper, impl.getPaperLayouts(),
+    addLayouts(DocumentModel.Kind.Paper, impl.getPaperLayouts(),
         impl.getActiveLayout());
-    addLayouts(ModelItem.Kind.VPort, impl.getViewports(),
+    addLayouts(DocumentModel.Kind.VPort, impl.getViewports(),
         impl.getActiveLayout());
-    addLayouts(ModelItem.Kind.View, impl.getViews(),
+    addLayouts(DocumentModel.Kind.View, impl.getViews(),
         impl.getActiveLayout());
   }
 

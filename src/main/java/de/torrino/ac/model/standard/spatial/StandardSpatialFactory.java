@@ -5,7 +5,7 @@ import de.torrino.ac.database.DbRecord;
 import de.torrino.ac.database.LineTypeRef;
 import de.torrino.ac.database.ObjectInfo;
 import de.torrino.ac.database.ProtoLine;
-import de.torrino.ac.model.ModelContext;
+import de.torrino.drawing.model.ModelContext;
 
 import java.awt.Shape;
 import java.util.Collection;
@@ -27,23 +27,23 @@ public class StandardSpatialFactory
   implements SpatialFactory {
 
   @Override
-  public GroupElement createTransformed(final Transform f, final int count) {
+  public SpatialGroup2 createTransformed(final Transform f, final int count) {
     return new TransformGroup(f, count);
   }
 
   @Override
-  public GroupElement createInverted(final Transform f, final int count) {
+  public SpatialGroup2 createInverted(final Transform f, final int count) {
     return new InverseTransformGroup(f, count);
   }
 
   @Override
-  public GroupElement createNamed(final String name, final String key,
+  public SpatialGroup2 createNamed(final String name, final String key,
                                      final Transform f, final int count) {
     return new LabeledSpatial(name, key, f, count);
   }
 
   @Override
-  public GroupElement createByName(final String key) {
+  public SpatialGroup2 createByName(final String key) {
     return new NamedReference(key);
   }
 
@@ -107,7 +107,7 @@ public class StandardSpatialFactory
     if (lines == null) {
       return eg;
     } else {
-      final GroupElement t = createTransformed(
+      final SpatialGroup2 t = createTransformed(
           Transform.IDENTITY, 1 + lines.length);
       t.add(eg);
       for (final TransformedShape line : lines) {

@@ -95,8 +95,8 @@ public class StrokedPainter implements RenderTarget {
     }
 
     @Override
-    public void addMarker(Marker m) {
-        renderer.drawGeometry(m.getGeometry(), m.getShape(), new AffineTransform2(m.getTransform()));
+    public void addMarker(ShapeGeometry m) {
+        renderer.drawGeometry(m, m.getShape(), new AffineTransform2(m.getTransform()));
     }
 
     @Override

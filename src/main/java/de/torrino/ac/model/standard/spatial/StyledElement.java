@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.List;
 
 import de.torrino.cad.LoadOption;
-import de.torrino.ac.model.ModelContext;
+import de.torrino.drawing.model.ModelContext;
 
 import unnamed.AttributeSet;
 import unnamed.ChainablePredicate;

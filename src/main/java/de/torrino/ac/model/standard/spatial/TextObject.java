@@ -1,6 +1,6 @@
 package de.torrino.ac.model.standard.spatial;
 
-import de.torrino.ac.model.DrawParams;
+import de.torrino.drawing.model.DrawParams;
 import de.torrino.ac.model.standard.Searchable;
 import de.torrino.ac.model.standard.Searchable.Span;
 import de.torrino.util.debug.Debug;
@@ -11,7 +11,7 @@ import java.util.Stack;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
-import de.torrino.ac.model.ModelContext;
+import de.torrino.drawing.model.ModelContext;
 
 import unnamed.Coord3D;
 import unnamed.Geometries;
@@ -22,10 +22,10 @@ import unnamed.Vector3D;
 
 /**
  * A text object.
- * This is a group of {@link TextSegment}s.
+ * This is a group of {@link TextShape}s.
  * Each one of the segments has a certain set of attributes.
  */
-public class TextObject extends TextContainer {
+public class TextObject extends AbstractTextSpatial {
     /**
      * The complete text
      */
@@ -49,17 +49,17 @@ public class TextObject extends TextContainer {
 
     @Override
     public void add(SpatialElement runElement) {
-        // Only TextSegment children are accepted, because runAt() and StyleRuns cast to that type.
-        Debug.check(runElement instanceof TextSegment);
+        // Only TextShape children are accepted, because runAt() and StyleRuns cast to that type.
+        Debug.check(runElement instanceof TextShape);
         super.add(runElement);
     }
 
-    public TextSegment runAt(int index) {
-        return (TextSegment) getItem(index);
+    public TextShape runAt(int index) {
+        return (TextShape) getChild(index);
     }
 
     @Override
-    protected TextContainer newSubText(int offset) {
+    protected AbstractTextSpatial newSubText(int offset) {
         // Sub texts share the full text and differ only in their offset.
         return new TextObject(text, offset);
     }
@@ -96,20 +96,20 @@ public class TextObject extends TextContainer {
     }
 
     @Override
-    public SpatialElement extrude(double scale, Vector3D direction, SpatialFactory factory) {
+    public SpatialElement outline(double scale, Vector3D direction, SpatialFactory factory) {
         // With no shift an extrusion would be flat, so the text itself is returned.
         if (scale == 0 || direction.length() == 0)
             return this;    // behave like a scalar.
 
-        GroupNode main = factory.newGroup(Transform.IDENTITY, 2);
+        SpatialGroup2 main = factory.createTransformed(Transform.IDENTITY, 2);
         Vector3D shift = direction.scaled(scale);
         Transform shear = Geometries.alignTo((Coord3D) shift);
         // The head holds the segments again under the shifted transform, forming the top face.
-        GroupNode head = factory.newGroup(identityTransform(shear),
+        SpatialGroup2 head = factory.createTransformed(combineTransform(shear),
                 1);
         head.add((DrawParams) this);
         for (int index = 0; index < size(); index++) {
-            head.add(getItem(index));   // the segments
+            head.add(getChild(index));   // the segments
         }
 
         // base:
@@ -117,8 +117,8 @@ public class TextObject extends TextContainer {
         // The segments, shifted by the direction vector:
         main.add(head);
 
-        Transform subTransform = this.getNodeTransform();
-        final Transform finalMatrix = identityTransform(shear);
+        Transform subTransform = this.getBounds();
+        final Transform finalMatrix = combineTransform(shear);
 
         for (int index = 0; index < size(); index++) {
             // Each segment adds its own side geometry to the main group.
@@ -129,7 +129,7 @@ public class TextObject extends TextContainer {
     }
 
     /**
-     * A visitor pattern class to visit subsequent runs of {@link TextSegment} defined in a {@link StyleRuns} object.
+     * A visitor pattern class to visit subsequent runs of {@link TextShape} defined in a {@link StyleRuns} object.
      */
     private interface RunVisitor {
         /**
@@ -138,7 +138,7 @@ public class TextObject extends TextContainer {
          * @param from start of the range of interest, relative to the run
          * @param to limit of the range of interest
          */
-        void visit(TextSegment runElement, int from, int to);
+        void visit(TextShape runElement, int from, int to);
     }
 
     /**
@@ -146,7 +146,7 @@ public class TextObject extends TextContainer {
      */
     private final class StyleRuns {
         /**
-         * The list of spans of all the {@link TextSegment}s in the
+         * The list of spans of all the {@link TextShape}s in the
          * overall {@link #text}.
          */
         private final Span[] runs;
@@ -176,7 +176,7 @@ public class TextObject extends TextContainer {
         /**
          * Select the runs which intersect with the given spatialRange and invoke the visitor for each.
          * @param spatialRange the spatialRange of interest
-         * @param visitor a consumer that consumes found, intersecting {@link TextSegment}s.
+         * @param visitor a consumer that consumes found, intersecting {@link TextShape}s.
          */
         private void forEachRun(Span spatialRange, RunVisitor visitor) {
             int index = 0;
@@ -193,7 +193,7 @@ public class TextObject extends TextContainer {
                 Span local = spatialRange.intersect(runs[index]);
                 if (local.isNonEmpty()) {
                     int start = runs[index].getStart();
-                    TextSegment runElement = runAt(index);
+                    TextShape runElement = runAt(index);
                     RunVisitor visitor1 = visitor;
                     // The offset into the run; for example a range starting at 12 over a run
                     // starting at 10 gives from = 2.
@@ -220,8 +220,8 @@ public class TextObject extends TextContainer {
         PathBuilder shape = null;
 
         @Override
-        public void visit(TextSegment runElement, int from, int to) {
-            Shape runShape = runElement.shapeRange(from, to);
+        public void visit(TextShape runElement, int from, int to) {
+            Shape runShape = runElement.getOutline(from, to);
             if (runShape != null) {
                 if (shape == null) {
                     shape = Shapes.builderOf(runShape);
@@ -247,8 +247,8 @@ public class TextObject extends TextContainer {
         }
 
         @Override
-        public void visit(TextSegment runElement, int from, int to) {
-            runElement.paint(painter, color, from, to);
+        public void visit(TextShape runElement, int from, int to) {
+            runElement.drawRange(painter, color, from, to);
         }
     }
 }

@@ -4,8 +4,8 @@ import de.torrino.cad.LoadOption;
 import de.torrino.ac.database.DbRecord;
 import de.torrino.ac.database.StyleResolver;
 import de.torrino.ac.database.Layer;
-import de.torrino.ac.model.DrawParams;
-import de.torrino.ac.model.DrawParamsModel;
+import de.torrino.drawing.model.DrawParams;
+import de.torrino.drawing.model.ModelWrapper;
 import de.torrino.ac.model.standard.DrawStateInfo;
 import de.torrino.util.debug.Debug;
 import de.torrino.util.measure.Length;
@@ -22,7 +22,7 @@ import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import de.torrino.ac.database.AciColor;
-import de.torrino.ac.model.ModelContext;
+import de.torrino.drawing.model.ModelContext;
 import de.torrino.ac.model.standard.Searchable;
 import de.torrino.ac.model.standard.Searchable.Span;
 
@@ -515,7 +515,7 @@ public class Viewport extends AbstractVisualModel implements Renderable {
     /**
      * Model context which reports this viewport's name as the current viewport.
      */
-    private class ViewportModel extends DrawParamsModel {
+    private class ViewportModel extends ModelWrapper {
         private ViewportModel(ModelContext parent) {
             super(parent);
         }
@@ -527,13 +527,13 @@ public class Viewport extends AbstractVisualModel implements Renderable {
          * @return the corresponding object or {@code dflt}
          */
         @Override
-        public Object getOption(String key, Object dflt) {
+        public Object getProperty(String key, Object dflt) {
             // Reports this viewport's name for this option key; all other keys go to the parent.
             if ("Draw.CurrentViewport".equals(key)) {
                 return name;
             }
             else {
-                return super.getOption(key, dflt);
+                return super.getProperty(key, dflt);
             }
         }
     }
@@ -547,11 +547,11 @@ public class Viewport extends AbstractVisualModel implements Renderable {
         private FrozenModel(ModelContext model) {
             super(model);
             // The parent resolver is captured once and used for every layer that is not hidden.
-            this.resolver = model.getResolver();
+            this.resolver = model.getBase();
         }
 
         @Override
-        public Layer.LayerAppearance appearanceOf(Layer layer) {
+        public Layer.LayerAppearance resolve(Layer layer) {
             // Frozen layers and layers whose name is in the hidden set both appear as off and
             // frozen.
             if (layer.isFrozen() || hiddenKeys.contains(layer.getName()))
@@ -561,7 +561,7 @@ public class Viewport extends AbstractVisualModel implements Renderable {
         }
 
         @Override
-        public StyleResolver getResolver() {
+        public StyleResolver getBase() {
             return resolver;
         }
     }

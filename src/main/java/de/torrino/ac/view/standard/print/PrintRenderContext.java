@@ -5,7 +5,7 @@ import de.torrino.ac.database.ColorPalette;
 import de.torrino.ac.database.DbRecord;
 import de.torrino.ac.database.Layer;
 import de.torrino.ac.database.StyleResolver;
-import de.torrino.ac.model.DisplayMode;
+import de.torrino.drawing.model.DisplayMode;
 import de.torrino.ac.view.standard.AnimatedLayerView;
 import de.torrino.ac.view.standard.ColorListener;
 import de.torrino.ac.view.standard.Presenter;

@@ -1,7 +1,7 @@
 package de.torrino.ac.view.standard.spatial;
 
 import de.torrino.cad.Document;
-import de.torrino.ac.model.DocumentModel;
+import de.torrino.drawing.model.DocumentModel;
 import de.torrino.ac.model.standard.spatial.SpatialModel;
 import de.torrino.ac.view.View;
 import de.torrino.ac.view.standard.AnimatedLayerView;

@@ -1,9 +1,10 @@
 package de.torrino.ac.view.swing.standard;
 
+import de.torrino.acis.AcisEntity;
+
 import de.torrino.ac.database.AciColor;
 import de.torrino.ac.database.ColorPalette;
 import de.torrino.ac.view.swing.CurveDiagramPanel;
-import de.torrino.acis.AcisBase;
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisHeader;
@@ -11,7 +12,7 @@ import de.torrino.acis.AcisVersion;
 import de.torrino.acis.CountingWriter;
 import de.torrino.util.ImageUtils;
 import de.torrino.util.debug.Debug;
-import de.torrino.util.settings.swing.SwingIntegerPreference;
+import de.torrino.util.settings.swing.IntegerSetting;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -121,8 +122,8 @@ import unnamed.TrimRegion;
 import unnamed.Vertex2;
 
 public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.ViewHost {
-    private static final SwingIntegerPreference innerSplitSettings = new SwingIntegerPreference("AcisFiledDisplay#Split#Inner", "", -1);
-    private static final SwingIntegerPreference outerSplitSettings = new SwingIntegerPreference("AcisFiledDisplay#Split#Outer", "", -1);
+    private static final IntegerSetting innerSplitSettings = new IntegerSetting("AcisFiledDisplay#Split#Inner", "", -1);
+    private static final IntegerSetting outerSplitSettings = new IntegerSetting("AcisFiledDisplay#Split#Outer", "", -1);
     private static final DefaultTableCellRenderer cellRenderer = new DefaultTableCellRenderer() {
         private Color normalForeground, selectedForeground;
 
@@ -657,7 +658,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
         // file node, whose object is the document, would make it fail.
         final AcisVersion bound = (AcisVersion) node.getObject();
         if (bound instanceof NurbsData) {
-            AcisBase obj = (AcisBase) ((AcisTreeNode) path.getParentPath().getLastPathComponent()).getObject();
+            AcisEntity obj = (AcisEntity) ((AcisTreeNode) path.getParentPath().getLastPathComponent()).getObject();
 
             if (obj instanceof ParameterSpaceCurve) {
                 return ((ParameterSpaceCurve) obj).getCurveFactory();
@@ -790,8 +791,8 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
      * the outer split and one half for the inner split.
      */
     public void loadLayout(Preferences prefs) {
-        outerSplitSettings.readFrom(prefs);
-        innerSplitSettings.readFrom(prefs);
+        outerSplitSettings.load(prefs);
+        innerSplitSettings.load(prefs);
 
         if (outerSplitSettings.getValue() > 0) {
             outerSplit.setDividerLocation(outerSplitSettings.getValue());
@@ -810,10 +811,10 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
      */
     public void saveLayout(Preferences prefs) {
         innerSplitSettings.setValue(innerSplit.getDividerLocation());
-        innerSplitSettings.storeTo(prefs);
+        innerSplitSettings.save(prefs);
 
         outerSplitSettings.setValue(outerSplit.getDividerLocation());
-        outerSplitSettings.storeTo(prefs);
+        outerSplitSettings.save(prefs);
     }
 
     /**
@@ -1251,7 +1252,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
         int errCount = errs.size();
         errorLabel.setText(errCount == 1 ? "1 error" : errCount + " errors");
 
-        Map<AcisBase, Integer> indexMap;
+        Map<AcisEntity, Integer> indexMap;
         // The indexes are obtained by writing the document through a counting writer. If writing
         // fails, the map stays empty and sub-index nodes show -1.
         final CountingWriter countingWriter = new CountingWriter(acisFile.getVersion());
@@ -1616,7 +1617,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
         private final AcisDocument file;
         private final ArrayList<AcisTreeNode> children = new ArrayList<>();
 
-        FileNode(AcisDocument file, Map<Integer, Collection<Throwable>> errMap, Map<AcisBase, Integer> entityIndexMap) {
+        FileNode(AcisDocument file, Map<Integer, Collection<Throwable>> errMap, Map<AcisEntity, Integer> entityIndexMap) {
             this.file = file;
 
             children.add(new HeaderNode(this));
@@ -1709,7 +1710,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
         final ArrayList<AcisTreeNode> children = new ArrayList<>();
         final Collection<Throwable> errors;
 
-        EntityNode(AcisTreeNode parent, Entity entity, Map<Integer, Collection<Throwable>> errMap, Map<AcisBase, Integer> entityIndexMap) {
+        EntityNode(AcisTreeNode parent, Entity entity, Map<Integer, Collection<Throwable>> errMap, Map<AcisEntity, Integer> entityIndexMap) {
             this.parent = parent;
             this.entity = entity;
             this.errors = errMap.get(entity.getIndex());
@@ -1818,7 +1819,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
         private final CurveBearing attributes;
         private final ArrayList<AcisTreeNode> children = new ArrayList<>();
 
-        public AttributeNode(AcisTreeNode parent, Described<CurveBearing> e, Map<AcisBase, Integer> entityIndexMap) {
+        public AttributeNode(AcisTreeNode parent, Described<CurveBearing> e, Map<AcisEntity, Integer> entityIndexMap) {
             this.parent = parent;
             this.label = e.getLabel();
             this.attributes = e.getValue();
@@ -1902,7 +1903,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
 
     /**
      * Its label shows the written index of the shown object, or -1 when the object is not an
-     * AcisBase or was not counted.
+     * AcisEntity or was not counted.
      */
     private static class SubIndexNode implements AcisTreeNode {
         private final AcisTreeNode parent;
@@ -1911,7 +1912,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
         private final ArrayList<AcisTreeNode> children = new ArrayList<>();
         private final int index;
 
-        public SubIndexNode(AcisTreeNode parent, Described<Describable2> e, Map<AcisBase, Integer> entityIndexMap) {
+        public SubIndexNode(AcisTreeNode parent, Described<Describable2> e, Map<AcisEntity, Integer> entityIndexMap) {
             this.parent = parent;
             this.label = e.getLabel();
             this.body = e.getValue();
@@ -1926,7 +1927,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
 
             children.trimToSize();
 
-            this.index = body instanceof AcisBase ? Lists.orDefault(entityIndexMap.get((AcisBase) body), -1) : -1;
+            this.index = body instanceof AcisEntity ? Lists.orDefault(entityIndexMap.get((AcisEntity) body), -1) : -1;
         }
 
         @Override

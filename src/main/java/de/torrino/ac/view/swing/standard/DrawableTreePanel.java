@@ -2,7 +2,7 @@ package de.torrino.ac.view.swing.standard;
 
 import de.torrino.cad.Drawing;
 import de.torrino.ac.database.AciColor;
-import de.torrino.ac.database.DbObject;
+import de.torrino.ac.db.DbObject;
 import de.torrino.ac.database.DbRecord;
 import de.torrino.ac.model.standard.spatial.SpatialElement;
 import de.torrino.ac.view.standard.SymbolPalette;

@@ -6,7 +6,7 @@ import de.torrino.cad.FileLoader;
 import de.torrino.cad.InvalidVersionException;
 import de.torrino.cad.LoadContext;
 import de.torrino.ac.database.LoadException;
-import de.torrino.ac.model.DrawParams;
+import de.torrino.drawing.model.DrawParams;
 import de.torrino.ac.model.RenderMode;
 import de.torrino.ac.model.standard.spatial.ClippingRenderer;
 import de.torrino.ac.model.standard.spatial.SpatialBuilder;

@@ -9,7 +9,7 @@ import de.torrino.ac.database.Labeled;
 import de.torrino.ac.database.Property;
 import de.torrino.ac.database.PropertyFactory;
 import de.torrino.ac.database.PropertyProvider;
-import de.torrino.ac.model.DrawParams;
+import de.torrino.drawing.model.DrawParams;
 import de.torrino.ac.model.standard.ContainerNode;
 import de.torrino.ac.model.standard.TreeNode2;
 import de.torrino.ac.view.swing.ActionToolBar;

@@ -4,7 +4,7 @@ import de.torrino.cad.Drawing;
 import de.torrino.ac.database.AcisEntity;
 import de.torrino.ac.database.Entity;
 import de.torrino.ac.database.EntityKind;
-import de.torrino.ac.model.DrawParams;
+import de.torrino.drawing.model.DrawParams;
 import de.torrino.ac.view.standard.SymbolPalette;
 import de.torrino.i18n.Messages;
 

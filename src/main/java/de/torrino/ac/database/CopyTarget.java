@@ -1,0 +1,679 @@
+package de.torrino.ac.database;
+
+import de.torrino.cad.DocumentVersion;
+import de.torrino.cad.Drawing;
+import de.torrino.util.Iterables;
+import de.torrino.util.debug.Debug;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Function;
+
+import unnamed.ParseContext;
+import unnamed.PreparationListener;
+import unnamed.SuspendablePropertyChangeSupport;
+import unnamed.Tag;
+import unnamed.TrackingWriter;
+
+/**
+ * Base of every object in a drawing database: it owns its handle, takes the group codes the reader
+ * hands it, writes itself back and copies itself into another drawing through a
+ * {@link DatabaseSession}.
+ *
+ * @param <T> the concrete class
+ */
+public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCollector, Preparable {
+    /** Maps an object to its handle; {@code null} stays {@code null}. */
+    public static final Function<CopyTarget<?>, Handle> TO_HANDLE = o -> o == null ? null : o.getHandle();
+
+    /** Longest string that fits into one DXF group. */
+    private static final int MAX_CHUNK = 250;
+
+    private final Drawing drawing;
+    private final Handle handle = new Handle(this);
+    private Handle ownerHandle;
+    private SuspendablePropertyChangeSupport changeSupport;
+
+    protected CopyTarget(final Drawing drawing) {
+        this.drawing = drawing;
+    }
+
+    //region drawing and handles
+
+    /**
+     * Returns the drawing this object belongs to.
+     */
+    public Drawing getDrawing() {
+        return drawing;
+    }
+
+    /**
+     * Returns the drawing this object belongs to.
+     */
+    public Drawing getDocument() {
+        return drawing;
+    }
+
+    /**
+     * Returns the version of the drawing.
+     */
+    public DocumentVersion getDxfVersion() {
+        return drawing.getVersion();
+    }
+
+    /**
+     * Returns the handle of this object.
+     */
+    public Handle getHandle() {
+        return handle;
+    }
+
+    /**
+     * Returns the handle of this object.
+     */
+    public Handle getObject() {
+        return handle;
+    }
+
+    /**
+     * Returns the handle value as hex text, for messages.
+     */
+    public String getHandleName() {
+        return Handle.toHexString(handle.getValue());
+    }
+
+    /**
+     * Returns the handle of the owning object, or {@code null}.
+     */
+    public Handle getOwnerHandle() {
+        return ownerHandle;
+    }
+
+    /**
+     * Sets the handle of the owning object.
+     */
+    public void setOwnerHandle(final Handle ownerHandle) {
+        this.ownerHandle = ownerHandle;
+    }
+
+    /**
+     * Tells whether this is a graphical entity.
+     */
+    public boolean isEntity() {
+        return false;
+    }
+
+    /**
+     * Returns this object as the given type; reports and returns {@code null} when it is none,
+     * unless the options allow failure.
+     */
+    public <S extends CopyTarget<?>> S resolveAs(final Class<S> type, final Iterables<LookupOption> options) {
+        if (type.isInstance(this)) {
+            return type.cast(this);
+        }
+        if (!options.contains(LookupOption.AllowFailure)) {
+            Debug.warn("Object %0 is no %1", describe(this), type.getSimpleName());
+        }
+        return null;
+    }
+
+    /**
+     * Returns the object cast to the type, or {@code null} when it is not of that type.
+     */
+    public static <S> S castOrNull(final Object object, final Class<S> type) {
+        return type.isInstance(object) ? type.cast(object) : null;
+    }
+
+    /**
+     * Resolves a possibly {@code null} object as the given type.
+     */
+    public static <S extends CopyTarget<?>> S asOrNull(final CopyTarget<?> object, final Class<S> type, final Iterables<LookupOption> options) {
+        return object == null ? null : object.resolveAs(type, options);
+    }
+
+    /**
+     * Describes an object by its name and handle, for messages.
+     */
+    public static String describe(final CopyTarget<?> object) {
+        return object == null ? "null" : object.getDisplayName() + " [" + object.getHandleName() + ']';
+    }
+
+    /**
+     * Describes an object by its type and identity, for messages.
+     */
+    public static String describeWithId(final Object object) {
+        return object == null ? "null" : object.getClass().getSimpleName() + '@' + Integer.toHexString(System.identityHashCode(object));
+    }
+
+    /**
+     * Ensures that the other object belongs to the same drawing as this one.
+     */
+    protected void checkSameDrawing(final CopyTarget<?> other) {
+        assertDrawing(drawing, other);
+    }
+
+    /**
+     * Ensures that an object belongs to the given drawing.
+     *
+     * @throws IllegalArgumentException if it belongs to another drawing
+     */
+    public static void assertDrawing(final Drawing drawing, final CopyTarget<?> object) {
+        if (object != null && object.getDrawing() != drawing) {
+            throw new IllegalArgumentException("Object " + describe(object) + " belongs to another drawing");
+        }
+    }
+    //endregion
+
+    //region reading and writing
+
+    /**
+     * Handles a short group; {@code false} when the code is not known here.
+     */
+    public boolean readShort(final short code, final short value, final ParseContext context) {
+        return false;
+    }
+
+    /**
+     * Handles an int group; {@code false} when the code is not known here.
+     */
+    public boolean readInt(final short code, final int value, final ParseContext context) {
+        return false;
+    }
+
+    /**
+     * Handles a long group; {@code false} when the code is not known here.
+     */
+    public boolean readLong(final short code, final long value, final ParseContext context) {
+        return false;
+    }
+
+    /**
+     * Handles a double group; {@code false} when the code is not known here.
+     */
+    public boolean readDouble(final short code, final double value, final ParseContext context) {
+        return false;
+    }
+
+    /**
+     * Handles a string group: the handle (5) and the owner (330) are known here.
+     */
+    public boolean readString(final short code, final String value, final ParseContext context) {
+        switch (code) {
+            case 5:
+                handle.setValue(Handle.parseHandle(value));
+                return true;
+            case 330:
+                ownerHandle = drawing.getObject(Handle.parseHandle(value));
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Handles a binary group; {@code false} when the code is not known here.
+     */
+    public boolean readBytes(final short code, final byte[] value, final ParseContext context) {
+        return false;
+    }
+
+    /**
+     * Checks the object after reading; {@code false} drops it.
+     */
+    public boolean validate(final ParseContext context) {
+        return true;
+    }
+
+    /**
+     * Writes the object in DXF: type name, handle, owner and subclass marker.
+     */
+    public void writeTo(final TrackingWriter writer) {
+        writer.writeString(0, getDisplayName());
+        writer.writeString(5, getHandleName());
+        if (ownerHandle != null) {
+            writer.writeObjectHandle(330, ownerHandle);
+        }
+        writeOptionalString(writer, getClassName());
+    }
+
+    /**
+     * Returns the DXF class name (subclass marker) or {@code null}.
+     */
+    public String getClassName() {
+        return null;
+    }
+
+    /**
+     * Returns the name to show for this object.
+     */
+    public String getDisplayName() {
+        return getClass().getSimpleName();
+    }
+
+    /**
+     * Tells whether the object may be written to the given version.
+     */
+    protected boolean isAllowed(final DocumentVersion version) {
+        return true;
+    }
+
+    /**
+     * Writes a subclass marker (group 100) when the name is given.
+     */
+    public static void writeOptionalString(final TrackingWriter writer, final String name) {
+        if (name != null) {
+            writer.writeString(100, name);
+        }
+    }
+
+    /**
+     * Writes a string that may be longer than one group: full chunks go to the continuation code,
+     * the rest to the last code.
+     */
+    public static void writeLongString(final TrackingWriter writer, final int lastCode, final int chunkCode, final String text) {
+        int start = 0;
+        while (text.length() - start > MAX_CHUNK) {
+            writer.writeString(chunkCode, text.substring(start, start + MAX_CHUNK));
+            start += MAX_CHUNK;
+        }
+        writer.writeString(lastCode, text.substring(start));
+    }
+    //endregion
+
+    //region description
+
+    /**
+     * Returns the weight of this object for error handling.
+     */
+    public Category getCategory() {
+        return Category.Venial;
+    }
+
+    /**
+     * Tells whether this object only marks a place (like a class entry or an end marker).
+     */
+    public boolean isSentinel() {
+        return false;
+    }
+
+    /**
+     * Returns the kinds of values this object carries.
+     */
+    public Iterables<EntityType> getDisplayFlags() {
+        return getDependencies();
+    }
+
+    /**
+     * Returns the kinds of values every object carries: its extended data.
+     */
+    protected Iterables<EntityType> getDependencies() {
+        return EntityType.eedOnly;
+    }
+
+    /**
+     * Reports the objects this object needs before it is written.
+     */
+    public void collectChildren(final PreparationListener listener) {
+        listener.preparing(this);
+    }
+
+    @Override
+    public void collectProperties(final Consumer<Property> collector) {
+        collector.accept(PropertyFactory.create("infHandle", getHandleName()));
+        if (ownerHandle != null) {
+            collector.accept(PropertyFactory.createReference("infOwner", ownerHandle, 330));
+        }
+    }
+
+    @Override
+    public String toString() {
+        return describe(this);
+    }
+    //endregion
+
+    //region changes
+
+    /**
+     * Returns the listeners to changes of this object.
+     */
+    public synchronized SuspendablePropertyChangeSupport getChangeSupport() {
+        if (changeSupport == null) {
+            changeSupport = new SuspendablePropertyChangeSupport(this);
+        }
+        return changeSupport;
+    }
+
+    /**
+     * Tells the listeners that a property changed.
+     */
+    protected void fireChange(final String name, final Object oldValue, final Object newValue) {
+        if (changeSupport != null) {
+            changeSupport.firePropertyChange(name, oldValue, newValue);
+        }
+    }
+    //endregion
+
+    //region copying
+
+    /**
+     * Creates an empty object of this class in the given drawing.
+     */
+    protected abstract T createEmpty(Drawing drawing);
+
+    /**
+     * Copies the data of the source into this object; references go through the session.
+     */
+    protected void copyFrom(final CopyTarget<?> source, final DatabaseSession session) {
+        if (source.ownerHandle != null) {
+            session.copyReference(source.ownerHandle, DatabaseSession.CreateMode.DontCreate, (original, copy) -> ownerHandle = copy);
+        }
+    }
+
+    /**
+     * Creates a copy of this object in the session's drawing and maps it.
+     */
+    @SuppressWarnings("unchecked")
+    protected final T cloneInto(final DatabaseSession session) {
+        final T copy = createEmpty(session.getDrawing());
+        if (session.keepsHandles()) {
+            copy.getHandle().setValue(handle.getValue());
+        }
+        // mapped before copying, so references back to this object find the copy
+        session.registerClone(handle, copy.getHandle());
+        copy.copyFrom(this, session);
+        return copy;
+    }
+
+    /**
+     * Returns the copy of this object in the session, creating it when there is none yet.
+     */
+    @SuppressWarnings("unchecked")
+    public T visit(final DatabaseSession session) {
+        final CopyTarget<?> copy = session.lookup(this);
+        return copy != null ? (T) copy : cloneInto(session);
+    }
+
+    /**
+     * Returns the copy of this object in the session. When the mode makes the session create it
+     * later, the fallback is returned now and the receiver gets the copy once it exists.
+     */
+    @SuppressWarnings("unchecked")
+    public T copyShared(final T fallback, final DatabaseSession session, final DatabaseSession.CreateMode mode, final Consumer<? super T> receiver) {
+        if (mode == DatabaseSession.CreateMode.SeparateCreate) {
+            return cloneInto(session);
+        }
+        final CopyTarget<?> copy = session.lookup(this);
+        if (copy != null) {
+            return (T) copy;
+        }
+        session.copyReference(handle, mode, (original, created) -> receiver.accept((T) created.getOwner()));
+        return fallback;
+    }
+
+    /**
+     * Copies a possibly {@code null} reference, see {@link #copyShared}.
+     */
+    protected static <S extends CopyTarget<S>> S copyReference(final S source, final DatabaseSession session, final DatabaseSession.CreateMode mode, final Consumer<? super S> receiver) {
+        return source == null ? null : source.copyShared(null, session, mode, receiver);
+    }
+
+    /**
+     * Fills a list with the mapped elements of a collection.
+     */
+    public static <S, D> void fillFromCollection(final List<D> target, final Collection<S> source, final Function<S, D> mapping) {
+        target.clear();
+        for (final S s : source) {
+            target.add(mapping.apply(s));
+        }
+    }
+
+    /**
+     * Returns a copy of a possibly {@code null} byte array.
+     */
+    protected static byte[] cloneBytes(final byte[] bytes) {
+        return bytes == null ? null : bytes.clone();
+    }
+
+    /**
+     * Reports the handles this object refers to, so they are copied along.
+     */
+    protected void collectHandles(final CopyVisitor visitor) {
+        visitor.add(ownerHandle);
+    }
+    //endregion
+
+    /**
+     * Receives the handles an object refers to.
+     */
+    @FunctionalInterface
+    public interface CopyVisitor {
+        /**
+         * Takes one handle; {@code null} is ignored by the callers' contract.
+         */
+        void add(Handle handle);
+
+        /**
+         * Takes the handle of a possibly {@code null} object.
+         */
+        default void addObject(final CopyTarget<?> object) {
+            if (object != null) {
+                add(object.getHandle());
+            }
+        }
+
+        /**
+         * Takes the handle of a possibly {@code null} object.
+         */
+        default void visit(final CopyTarget<?> object) {
+            addObject(object);
+        }
+
+        /**
+         * Takes all handles.
+         */
+        default void addAllHandles(final Iterable<Handle> handles) {
+            if (handles != null) {
+                handles.forEach(this::add);
+            }
+        }
+
+        /**
+         * Takes the handles of all objects.
+         */
+        default void addAllObjects(final Iterable<? extends CopyTarget<?>> objects) {
+            if (objects != null) {
+                objects.forEach(this::addObject);
+            }
+        }
+
+        /**
+         * Takes the handle a tag refers to, if it is a handle tag.
+         */
+        default void addReference(final Tag tag, final Drawing drawing) {
+            if (tag != null && tag.getType() == Tag.HANDLE) {
+                add(tag.resolveHandle(drawing));
+            }
+        }
+
+        /**
+         * Takes the handles of all handle tags.
+         */
+        default void addAllReferences(final Iterable<Tag> tags, final Drawing drawing) {
+            if (tags != null) {
+                tags.forEach(t -> addReference(t, drawing));
+            }
+        }
+    }
+
+    /**
+     * The data of a proxy: the class it stands for, its binary data and the handles in it.
+     */
+    public class ProxyData implements PropertyCollector {
+        private final short proxyClassId;
+        private short classId;
+        private int low;
+        private int high;
+        private boolean flag;
+        private long numBits;
+        private byte[] data = new byte[0];
+        private long extraBits;
+        private byte[] extraData;
+        private final List<Handle.ReferenceType> referenceTypes = new ArrayList<>();
+        private final List<Long> references = new ArrayList<>();
+        private final ByteArrayOutputStream chunks = new ByteArrayOutputStream();
+
+        /**
+         * Creates the data for a proxy of the given class id (498 entities, 499 objects).
+         */
+        public ProxyData(final short proxyClassId) {
+            this.proxyClassId = proxyClassId;
+        }
+
+        /** Sets the class id of the object the proxy stands for. */
+        public void setClassId(final short classId) {
+            this.classId = classId;
+        }
+
+        /** Sets the class id of the object the proxy stands for. */
+        public void setCode(final int classId) {
+            this.classId = (short) classId;
+        }
+
+        /** Sets the low word of the drawing format. */
+        public void setLow(final int low) {
+            this.low = low;
+        }
+
+        /** Sets the high word of the drawing format. */
+        public void setHigh(final int high) {
+            this.high = high;
+        }
+
+        /** Sets whether the data was written in DXF format. */
+        public void setFlag(final boolean flag) {
+            this.flag = flag;
+        }
+
+        /** Sets the main data and its size in bits. */
+        public void setData(final Long numBits, final byte[] data) {
+            this.numBits = numBits;
+            this.data = data;
+        }
+
+        /** Sets the extra data and its size in bits. */
+        public void setExtraData(final Long numBits, final byte[] data) {
+            this.extraBits = numBits;
+            this.extraData = data;
+        }
+
+        /** Adds a handle that the data refers to. */
+        public void addReference(final Handle.ReferenceType type, final long handleValue) {
+            referenceTypes.add(type);
+            references.add(handleValue);
+        }
+
+        /** Reads a short group of the proxy section. */
+        public boolean read(final short code, final short value, final ParseContext context) {
+            if (code == 70) {
+                flag = value != 0;
+                return true;
+            }
+            return false;
+        }
+
+        /** Reads an int group of the proxy section. */
+        public boolean read(final short code, final int value, final ParseContext context) {
+            switch (code) {
+                case 90:
+                case 94:
+                    return true;
+                case 91:
+                    classId = (short) value;
+                    return true;
+                case 93:
+                    numBits = value;
+                    return true;
+                case 95:
+                    low = value & 0xffff;
+                    high = value >>> 16;
+                    return true;
+                default:
+                    return false;
+            }
+        }
+
+        /** Reads a long group of the proxy section. */
+        public boolean read(final short code, final long value, final ParseContext context) {
+            return read(code, (int) value, context);
+        }
+
+        /** Reads a handle group of the proxy section. */
+        public boolean read(final short code, final String value, final ParseContext context) {
+            for (final Handle.ReferenceType type : Handle.ReferenceType.values()) {
+                if (type.dxfCode == code) {
+                    addReference(type, Handle.parseHandle(value));
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        /** Reads a binary chunk of the proxy data. */
+        public boolean read(final short code, final byte[] value, final ParseContext context) {
+            if (code != 310) {
+                return false;
+            }
+            chunks.write(value, 0, value.length);
+            data = chunks.toByteArray();
+            return true;
+        }
+
+        /** Writes the proxy section. */
+        public void write(final TrackingWriter writer) {
+            writer.writeInt(90, proxyClassId);
+            writer.writeInt(91, classId);
+            writer.writeInt(93, (int) numBits);
+            for (int i = 0; i < data.length; i += 127) {
+                writer.writeBytes(310, java.util.Arrays.copyOfRange(data, i, Math.min(data.length, i + 127)));
+            }
+            for (int i = 0; i < references.size(); i++) {
+                writer.writeString(referenceTypes.get(i).dxfCode, Handle.toHexString(references.get(i)));
+            }
+            writer.writeInt(94, 0);
+            writer.writeInt(95, high << 16 | low & 0xffff);
+            writer.writeShort(70, flag ? 1 : 0);
+        }
+
+        /** Copies the data of another proxy. */
+        public void copyFrom(final ProxyData other, final DatabaseSession session) {
+            classId = other.classId;
+            low = other.low;
+            high = other.high;
+            flag = other.flag;
+            numBits = other.numBits;
+            data = cloneBytes(other.data);
+            extraBits = other.extraBits;
+            extraData = cloneBytes(other.extraData);
+            referenceTypes.addAll(other.referenceTypes);
+            references.addAll(other.references);
+        }
+
+        /** Reports the handles the data refers to. */
+        public void accept(final CopyVisitor visitor) {
+            for (final Long value : references) {
+                visitor.add(getDrawing().getObject(value));
+            }
+        }
+
+        @Override
+        public void collectProperties(final Consumer<Property> collector) {
+            collector.accept(PropertyFactory.createInt("infProxyClassId", classId));
+            collector.accept(PropertyFactory.createInt("infProxyDataBits", (int) numBits));
+            collector.accept(PropertyFactory.createInt("infProxyExtraBits", (int) extraBits));
+            collector.accept(PropertyFactory.createInt("infProxyReferences", references.size()));
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package de.torrino.ac.database;
+
+import de.torrino.cad.Drawing;
+
+/**
+ * Base of the non-graphical objects of a drawing (dictionaries, table records, class entries).
+ */
+@SuppressWarnings("rawtypes")
+public abstract class DbObject3 extends CopyTarget {
+    /** Marker that opens an embedded object in DXF output. */
+    public static final String embeddedMarker = "Embedded Object";
+
+    protected DbObject3(final Drawing drawing) {
+        super(drawing);
+    }
+}

@@ -1,0 +1,80 @@
+package de.torrino.ac.database;
+
+import de.torrino.cad.DocumentVersion;
+import de.torrino.cad.Drawing;
+
+/**
+ * Construction line (XLINE) entity: a line through a point, infinite in both directions.
+ */
+public class XLine extends LinearBase<XLine>
+{
+
+    /**
+     * XLine is never stored in any document version either.
+     */
+    public XLine(Drawing doc)
+    {
+        super(doc);
+    }
+
+    @Override
+    protected XLine createEmpty(Drawing doc)
+    {
+        return new XLine(doc);
+    }
+
+    /**
+     * Cannot be split into simpler entities.
+     */
+    @Override
+    public boolean isExplodable()
+    {
+        return false;
+    }
+
+    /**
+     * Refused for every document version, so an XLine is never written out.
+     */
+    @Override
+    protected boolean acceptsNode(DocumentVersion version)
+    {
+        return false;
+    }
+
+    @Override
+    public String getClassName()
+    {
+        return "AcDbXline";
+    }
+
+    /*======================================================================*/
+    @Override
+    public <T> void accept(TypedVisitor<T> visitor, T data)
+    {
+        visitor.visit(this, data);
+    }
+
+    @Override
+    public void accept(EntityVisitor visitor)
+    {
+        visitor.visit(this);
+    }
+
+    @Override
+    public String getTypeName()
+    {
+        return "XLINE";
+    }
+
+    @Override
+    public TypedVisitor.VisitorKind getVisitorKind()
+    {
+        return TypedVisitor.XLINE;
+    }
+
+    @Override
+    public Category getCategory()
+    {
+        return Category.Substantial;
+    }
+}

@@ -1,0 +1,2189 @@
+package de.torrino.ac.io.dwg;
+
+import de.torrino.cad.Document;
+import de.torrino.cad.DocumentVersion;
+import de.torrino.cad.Drawing;
+import de.torrino.cad.DrawingOptions;
+import de.torrino.cad.SummaryInfo;
+import de.torrino.cad.UnexpectedGroupException;
+import de.torrino.ac.database.AciColor;
+import de.torrino.ac.database.Attribute;
+import de.torrino.ac.database.AttributeDefinition;
+import de.torrino.ac.database.BlockBegin;
+import de.torrino.ac.db.BlockTableRecord;
+import de.torrino.ac.database.ClassDef;
+import de.torrino.ac.database.DbColor;
+import de.torrino.ac.database.DbObject;
+import de.torrino.ac.database.DictionaryTable;
+import de.torrino.ac.database.DimAssoc;
+import de.torrino.ac.database.Entity;
+import de.torrino.ac.database.Group;
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.ImageRef;
+import de.torrino.ac.database.Layout;
+import de.torrino.ac.database.MLeader;
+import de.torrino.ac.database.MLeaderStyle;
+import de.torrino.ac.database.MLine;
+import de.torrino.ac.database.Material;
+import de.torrino.ac.database.Ole2Frame;
+import de.torrino.ac.database.OleFrame;
+import de.torrino.ac.database.PlotSettingsObject;
+import de.torrino.ac.database.PolyFaceMesh;
+import de.torrino.ac.database.PolygonMesh;
+import de.torrino.ac.database.Polyline2d;
+import de.torrino.ac.database.Polyline3d;
+import de.torrino.ac.database.ReadErrorData;
+import de.torrino.ac.database.Shape;
+import de.torrino.ac.database.SortEntsTable;
+import de.torrino.ac.database.TableEntity;
+import de.torrino.ac.database.VisualStyle;
+import de.torrino.ac.fonts.FontTypes;
+import de.torrino.util.Iterables;
+import de.torrino.util.debug.Debug;
+import de.torrino.util.io.LocationInfo;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Consumer;
+
+import javax.imageio.ImageIO;
+
+import unnamed.BitPosition;
+import unnamed.ByteArrayStream;
+import unnamed.ByteSentinelSearch;
+import unnamed.ByteSource;
+import unnamed.ObjectEntry;
+import unnamed.ObjectReader;
+import unnamed.ObjectReaders;
+import unnamed.ObjectTypeReader;
+import unnamed.Pair2;
+import unnamed.Point23;
+import unnamed.Point3;
+import unnamed.Point3Impl;
+import unnamed.Vector2;
+import unnamed.Vector3D;
+
+/**
+ * Reads a DWG file into a {@link Drawing}: the file container, header, classes, handle map and objects.
+ * All object readers read their values through the current stream of this reader.
+ */
+public class DwgReader {
+
+  /**
+   * Called when an object has been read completely.
+   */
+  public interface Finisher {
+    /**
+     * Finishes the object just read.
+     *
+     * @throws IOException on read problems
+     */
+    void finish() throws IOException;
+  }
+
+  /**
+   * The version the paged (R2004 type) container formats are written with.
+   */
+  public static final DocumentVersion EXPECTED_VERSION = DocumentVersion.V2004;
+
+  /**
+   * Stream position after the version string and the fixed bytes of the file header.
+   */
+  public static final BitPosition startPosition = BitPosition.fromByteOffset(0x15L);
+
+  /**
+   * Sentinel that starts the preview image section.
+   */
+  private static final ByteSentinelSearch SYNC_PREVIEW = DwgUtils.SYNC_PATTERN_3;
+
+  private final Drawing drawing;
+  private final InputStream input;
+  private final LocationInfo info;
+  private final DrawingOptions drawingOptions;
+  private final Document document;
+  private final String title;
+
+  private Iterables<ReaderOption> options = ReaderOption.DEFAULT_OPTIONS;
+  private ReadErrorData errorData;
+  private ByteSource source;
+  private DocumentVersion version = DocumentVersion.R13;
+  private DwgBitStream stream;
+  private final Deque<DwgBitStream> readers = new ArrayDeque<>();
+  private final Deque<String> sections = new ArrayDeque<>();
+  private boolean containerMode;
+  private FontTypes.FontEncoding charset = FontTypes.DEFAULT_ENCODING;
+  private short codePage;
+  private PrintStream traceOut;
+  private SummaryInfo summaryInfo;
+
+  private final Map<Integer, ClassDef> classes = new HashMap<>();
+  private final List<Runnable> postReadTasks = new ArrayList<>();
+  private final Set<Long> handled = new HashSet<>();
+  private final Map<Long, SortEntry> sortEntities = new HashMap<>();
+  private final Map<Long, Long> blockHandles = new HashMap<>();
+  private final Map<String, Long> headerHandles = new HashMap<>();
+  private long objectHandle;
+
+  /**
+   * Creates a reader that fills the given drawing from the given stream.
+   *
+   * @param drawing  the drawing to fill
+   * @param input    the DWG data
+   * @param info     where the data comes from, may be {@code null}
+   * @param options  the drawing options
+   * @param document the document receiving messages
+   * @param title    the title of the file, may be {@code null}
+   */
+  public DwgReader(final Drawing drawing, final InputStream input, final LocationInfo info,
+                   final DrawingOptions options, final Document document, final String title) {
+    this.drawing = drawing;
+    this.input = input;
+    this.info = info;
+    this.drawingOptions = options;
+    this.document = document;
+    this.title = title;
+  }
+
+  /* ************************************************************************
+   * document level
+   * ***********************************************************************/
+
+  /**
+   * Reads the preview image of a DWG stream without reading the drawing.
+   *
+   * @param input the DWG data
+   * @return the preview image, or {@code null} if there is none
+   */
+  public static BufferedImage readPreviewImage(final InputStream input) {
+    try {
+      final DwgReader reader = new DwgReader(null, input, null, null, null, null);
+      return reader.openContainer().readPreview();
+    }
+    catch (IOException | RuntimeException e) {
+      Debug.d(e);
+      return null;
+    }
+  }
+
+  /**
+   * Reads the whole document.
+   *
+   * @return the filled drawing
+   * @throws IOException on read problems
+   */
+  public Drawing readDocument() throws IOException {
+    final DwgSectionReader container = openContainer();
+    try {
+      container.readHeader();
+      if (ReaderOption.KeepSummaryInfo.isSet(options)) {
+        summaryInfo = container.readSummaryInfo();
+      }
+      container.readClasses();
+      final Collection<HandleLocation> objects = container.readHandles();
+      container.readObjects(objects);
+    }
+    finally {
+      container.close();
+    }
+    runPostReadTasks();
+    return drawing;
+  }
+
+  private DwgSectionReader openContainer() throws IOException {
+    source = DwgUtils.openStream(input, 0);
+    stream = createStream(source);
+    final byte[] magic = new byte[6];
+    stream.readBytes(magic);
+    version = DocumentVersion.parse(new String(magic, StandardCharsets.US_ASCII));
+    stream = createStream(source);
+    stream.seekToHandle(BitPosition.fromByteOffset(6));
+    if (version.getCode() < DocumentVersion.R13.getCode()) {
+      throw new UnexpectedGroupException("Unsupported DWG version " + version);
+    }
+    if (!isR2004Plus()) {
+      stream.seekToHandle(BitPosition.fromByteOffset(0x13));
+      codePage = stream.readRawShort();
+      stream.seekToHandle(startPosition);
+      containerMode = true;
+      try {
+        return new FileSectionReader(new SectionTable(this));
+      }
+      finally {
+        containerMode = false;
+      }
+    }
+    containerMode = true;
+    if (version.equals(DocumentVersion.V2007)) {
+      return new PagedDwgReader(this);
+    }
+    if (version.getCode() >= DocumentVersion.V2010.getCode()) {
+      return new PrototypeSectionReader(this);
+    }
+    return new EncryptedDwgReader(this);
+  }
+
+  /**
+   * Adapts the section table of R13 to R2000 files to the section reader interface.
+   */
+  private static final class FileSectionReader implements DwgSectionReader {
+    private final DwgFile file;
+
+    FileSectionReader(final DwgFile file) {
+      this.file = file;
+    }
+
+    @Override
+    public void readHeader() throws IOException {
+      file.load();
+    }
+
+    @Override
+    public SummaryInfo readSummaryInfo() {
+      return null;
+    }
+
+    @Override
+    public void readClasses() throws IOException {
+      file.close();
+    }
+
+    @Override
+    public Collection<HandleLocation> readHandles() throws IOException {
+      return file.getObjects();
+    }
+
+    @Override
+    public void readObjects(final Collection<HandleLocation> objects) throws IOException {
+      file.setObjects(objects);
+      file.finish();
+    }
+
+    @Override
+    public BufferedImage readPreview() throws IOException {
+      return file.getThumbnail();
+    }
+
+    @Override
+    public void close() {
+    }
+  }
+
+  private DwgBitStream createStream(final ByteSource data) throws IOException {
+    if (version.getCode() >= DocumentVersion.V2010.getCode()) {
+      return new ObjectReaderV3(data, 0);
+    }
+    if (version.getCode() >= DocumentVersion.V2007.getCode()) {
+      return new ObjectReaderText(data, 0);
+    }
+    if (version.getCode() >= DocumentVersion.V2004.getCode()) {
+      return new ObjectReaderExt(data, 0);
+    }
+    if (version.getCode() >= DocumentVersion.V2000.getCode()) {
+      return new ObjectReaderBase(data, 0);
+    }
+    return new DwgBitReader(data, 0);
+  }
+
+  /**
+   * Gets the reader options.
+   *
+   * @return the options
+   */
+  public Iterables<ReaderOption> getOptions() {
+    return options;
+  }
+
+  /**
+   * Sets the reader options.
+   *
+   * @param options the options
+   */
+  public void setOptions(final Iterables<ReaderOption> options) {
+    this.options = options;
+  }
+
+  /**
+   * Sets the handler that receives read errors.
+   *
+   * @param errorData the handler, may be {@code null}
+   */
+  public void setErrorHandler(final ReadErrorData errorData) {
+    this.errorData = errorData;
+  }
+
+  /**
+   * Gets the handler that receives read errors.
+   *
+   * @return the handler, may be {@code null}
+   */
+  public ReadErrorData getErrorData() {
+    return errorData;
+  }
+
+  /**
+   * Gets the summary information read with {@link ReaderOption#KeepSummaryInfo}.
+   *
+   * @return the summary information or {@code null}
+   */
+  public SummaryInfo getSummaryInfo() {
+    return summaryInfo;
+  }
+
+  /**
+   * Gets the file version.
+   *
+   * @return the version
+   */
+  public DocumentVersion getVersion() {
+    return version;
+  }
+
+  /**
+   * Gets the drawing being read.
+   *
+   * @return the drawing
+   */
+  public Drawing getDocument() {
+    return drawing;
+  }
+
+  /**
+   * Gets the drawing being read.
+   *
+   * @return the drawing
+   */
+  public Drawing getDrawing() {
+    return drawing;
+  }
+
+  /**
+   * Gets the drawing being read.
+   *
+   * @return the drawing
+   */
+  public Drawing getDatabase() {
+    return drawing;
+  }
+
+  /**
+   * Gets the source of the whole file.
+   *
+   * @return the byte source
+   */
+  public ByteSource getSource() {
+    return source;
+  }
+
+  /* ************************************************************************
+   * version dependent layout
+   * ***********************************************************************/
+
+  private boolean atLeast(final DocumentVersion v) {
+    return version.getCode() >= v.getCode();
+  }
+
+  /** @return whether the file is older than R2000 */
+  public boolean isBeforeR2000() {
+    return !atLeast(DocumentVersion.V2000);
+  }
+
+  /** @return whether the file is R2000 or later */
+  public boolean isR2000Plus() {
+    return atLeast(DocumentVersion.V2000);
+  }
+
+  /** @return whether the file is R2004 or later */
+  public boolean isR2004Plus() {
+    return atLeast(DocumentVersion.V2004);
+  }
+
+  /** @return whether the file is R2007 or later */
+  public boolean isR2007Plus() {
+    return atLeast(DocumentVersion.V2007);
+  }
+
+  /** @return whether points are stored as full 3BD values (R13 and R14) */
+  public boolean hasNewStringFormat() {
+    return isBeforeR2000();
+  }
+
+  /** @return whether the R2010 fields are present */
+  public boolean hasBlockFlag() {
+    return atLeast(DocumentVersion.V2010);
+  }
+
+  /** @return whether the R2000 fields are present */
+  public boolean hasEmbeddedHeaderFlag() {
+    return isR2000Plus();
+  }
+
+  /** @return whether the R2004 fields are present */
+  public boolean hasSectionFlag() {
+    return isR2004Plus();
+  }
+
+  /** @return whether the R2007 fields are present */
+  public boolean hasObjectCount() {
+    return isR2007Plus();
+  }
+
+  /** @return whether the R2000 data fields are present */
+  public boolean hasDataFlag() {
+    return isR2000Plus();
+  }
+
+  /** @return whether the R2007 extra fields are present */
+  public boolean hasExtraFlag() {
+    return isR2007Plus();
+  }
+
+  /** @return whether the R2010 annotation fields are present */
+  public boolean hasSummaryFlag() {
+    return atLeast(DocumentVersion.V2010);
+  }
+
+  /** @return whether the R2018 fields are present */
+  public boolean hasLargeHandle() {
+    return atLeast(DocumentVersion.V2018_2023);
+  }
+
+  /** @return whether strings are stored as wide characters (R2007 and later) */
+  public boolean isWide() {
+    return isR2007Plus();
+  }
+
+  /** @return whether the R2010 layout of tables is used */
+  public boolean usesLayoutFormat() {
+    return atLeast(DocumentVersion.V2010);
+  }
+
+  /** @return whether the R2013 extended fields are present */
+  public boolean isExtended() {
+    return atLeast(DocumentVersion.V2013_2017);
+  }
+
+  /** @return whether text data flags are stored (R2000 and later) */
+  public boolean isPacked() {
+    return isR2000Plus();
+  }
+
+  /** @return whether the object header has the size of the handle stream (R2010 and later) */
+  public boolean hasExtendedHeader() {
+    return atLeast(DocumentVersion.V2010);
+  }
+
+  /** @return whether objects carry the bit size of their data (R2000 and later) */
+  public boolean needsObjectHeader() {
+    return isR2000Plus();
+  }
+
+  /** @return whether the "no dictionary" bit is stored (R2004 and later) */
+  public boolean hasReactorHandles() {
+    return isR2004Plus();
+  }
+
+  /** @return whether the binary data flag is stored (R2013 and later) */
+  public boolean hasDictionary() {
+    return atLeast(DocumentVersion.V2013_2017);
+  }
+
+  /** @return whether handle references of entities are packed (R2004 and later) */
+  public boolean hasHandleRef() {
+    return isR2004Plus();
+  }
+
+  /** @return whether handle positions are given relative to the data start (R2007 and later) */
+  public boolean isRelative() {
+    return isR2007Plus();
+  }
+
+  /** @return whether the R13/R14 extra data are present */
+  public boolean hasExtraData() {
+    return isBeforeR2000();
+  }
+
+  /** @return whether solids carry ACIS data in this file */
+  public boolean hasAcisData() {
+    return !atLeast(DocumentVersion.V2013_2017);
+  }
+
+  /** @return whether objects have a separate string stream */
+  public boolean hasStringStream() {
+    return isR2007Plus();
+  }
+
+  /** @return whether string stream sizes may span more than two words */
+  public boolean supportsLongStringSizes() {
+    return atLeast(DocumentVersion.V2010);
+  }
+
+  /** @return whether symbol table records store their xref flags as a short */
+  public boolean isXRefMode() {
+    return isR2007Plus();
+  }
+
+  /* ************************************************************************
+   * stream handling
+   * ***********************************************************************/
+
+  /**
+   * Makes the given stream the current one.
+   *
+   * @param reader the stream
+   */
+  public void pushReader(final DwgBitStream reader) {
+    readers.push(stream);
+    stream = isTracing() ? new DwgTracingReader(traceOut, reader, readers.size()) : reader;
+    stream.setFontSource(charset);
+  }
+
+  /**
+   * Returns to the stream that was current before the last {@link #pushReader}.
+   */
+  public void popReader() {
+    stream = readers.pop();
+  }
+
+  /**
+   * Notes the start of a part of the file, for tracing.
+   *
+   * @param name the name of the part
+   */
+  public void enterSection(final String name) {
+    sections.push(name);
+    trace("<" + name + ">");
+  }
+
+  /**
+   * Notes the end of the part started last.
+   */
+  public void exitSection() {
+    trace("</" + sections.pop() + ">");
+  }
+
+  /**
+   * Sets the stream that receives a trace of all values read.
+   *
+   * @param out the trace stream, {@code null} to stop tracing
+   */
+  public void setTraceOutput(final PrintStream out) {
+    this.traceOut = out;
+  }
+
+  /** @return whether a trace is written */
+  public boolean isTracing() {
+    return traceOut != null;
+  }
+
+  /** @return whether a trace is written */
+  public boolean isDumping() {
+    return isTracing();
+  }
+
+  /**
+   * Writes a line to the trace.
+   *
+   * @param line the line
+   */
+  public void trace(final String line) {
+    if (traceOut != null) {
+      traceOut.println(line);
+    }
+  }
+
+  /**
+   * Writes a line to the trace.
+   *
+   * @param line the line
+   */
+  public void printLine(final String line) {
+    trace(line);
+  }
+
+  /**
+   * Writes lines to the trace.
+   *
+   * @param lines the lines
+   */
+  public void printLines(final Iterable<String> lines) {
+    for (final String line : lines) {
+      trace(line);
+    }
+  }
+
+  /**
+   * Writes a block of bytes as hex dump to the trace.
+   *
+   * @param title the title of the dump
+   * @param data  the bytes
+   */
+  public void dump(final String title, final byte[] data) {
+    if (isTracing()) {
+      trace("// " + title);
+      trace(DwgUtils.toHexDump(data));
+    }
+  }
+
+  /** @return the current stream position */
+  public BitPosition getPosition() {
+    return stream.readPosition();
+  }
+
+  /** @return the current stream position */
+  public BitPosition getStreamPosition() {
+    return stream.readPosition();
+  }
+
+  /** @return the current stream position as text, for error reports */
+  public String getBitOffset() {
+    return String.valueOf(stream.readPosition());
+  }
+
+  /**
+   * Moves the current stream to the given position.
+   *
+   * @param position the position
+   * @throws EOFException the position is behind the data
+   */
+  public void seek(final BitPosition position) throws EOFException {
+    stream.seekToHandle(position);
+  }
+
+  /**
+   * Moves the current stream to the given position.
+   *
+   * @param position the position
+   * @throws EOFException the position is behind the data
+   */
+  public void seekPosition(final BitPosition position) throws EOFException {
+    stream.seekToHandle(position);
+  }
+
+  /**
+   * Moves the current stream to the given position.
+   *
+   * @param position the position
+   * @throws EOFException the position is behind the data
+   */
+  public void seekTo(final BitPosition position) throws EOFException {
+    stream.seekToHandle(position);
+  }
+
+  /**
+   * Moves the current stream to the given position.
+   *
+   * @param position the position
+   * @throws EOFException the position is behind the data
+   */
+  public void setPosition(final BitPosition position) throws EOFException {
+    stream.seekToHandle(position);
+  }
+
+  /**
+   * Moves the current stream to a given number of bits behind a position.
+   *
+   * @param start the position
+   * @param bits  the number of bits
+   * @throws EOFException the position is behind the data
+   */
+  public void skipBits(final BitPosition start, final int bits) throws EOFException {
+    stream.seekToHandle(start.addBits(bits));
+  }
+
+  /**
+   * Moves the current stream a given number of bits behind a position.
+   *
+   * @param start the position
+   * @param bits  the number of bits, may be negative
+   * @throws EOFException the position is behind the data
+   */
+  public void advance(final BitPosition start, final long bits) throws EOFException {
+    stream.seekToHandle(start.addBits(bits));
+  }
+
+  /**
+   * Skips the given number of bytes.
+   *
+   * @param count the number of bytes
+   * @throws EOFException not enough data
+   */
+  public void skip(final long count) throws EOFException {
+    stream.seekBits(8L * count);
+  }
+
+  /**
+   * Skips the given number of bytes.
+   *
+   * @param count the number of bytes
+   * @throws EOFException not enough data
+   */
+  public void skipBytes(final long count) throws EOFException {
+    skip(count);
+  }
+
+  /**
+   * Skips a block of bytes whose length is stored as a bit short before it.
+   *
+   * @throws EOFException not enough data
+   */
+  public void skipBytes() throws EOFException {
+    skip(readBitShort() & 0xffff);
+  }
+
+  /**
+   * Skips the padding bits up to the next byte.
+   */
+  public void skipPadding() {
+    final int inByte = stream.readPosition().getBitShift();
+    if (inByte != 0) {
+      stream.readBits(8 - inByte);
+    }
+  }
+
+  /**
+   * Reads the remaining bits of the given object size from a position in the handle stream.
+   *
+   * @param start the start of the object data
+   * @param size  the size of the data in bits
+   * @return the position of the handle data, as first value of the pair
+   * @throws EOFException not enough data
+   */
+  public Pair2<BitPosition, Long> readRelative(final BitPosition start, final int size) throws EOFException {
+    final BitPosition handles = start.addBits(size);
+    stream.seekToHandle(handles);
+    return Pair2.of(handles, Long.valueOf(size));
+  }
+
+  /**
+   * Reads the object header of an embedded object record.
+   *
+   * @param start the start of the record
+   * @param bits  the size of the record in bits
+   * @return the position of the record data and its size in bits
+   * @throws EOFException not enough data
+   */
+  public Pair2<BitPosition, Long> readObjectHeader(final BitPosition start, final int bits) throws EOFException {
+    stream.seekToHandle(start);
+    final long size = stream.readBitLong() & 0xffff_ffffL;
+    return Pair2.of(stream.readPosition(), Long.valueOf(Math.min(size, bits)));
+  }
+
+  /**
+   * Continues reading at a position, skipping some bits first.
+   *
+   * @param position  the position
+   * @param bitOffset the number of bits to skip
+   * @throws EOFException not enough data
+   */
+  public void readObjectAt(final BitPosition position, final int bitOffset) throws EOFException {
+    stream.seekToHandle(position.addBits(bitOffset));
+  }
+
+  /** @return whether the stream is the one objects are read from */
+  public boolean isObjectPosition() {
+    return !readers.isEmpty() || !isR2004Plus();
+  }
+
+  /* ************************************************************************
+   * primitive values
+   * ***********************************************************************/
+
+  /** @return a bit (B) */
+  public boolean readBit() {
+    return stream.readBoolean();
+  }
+
+  /** @return a bit (B) */
+  public boolean readBool() {
+    return stream.readBoolean();
+  }
+
+  /**
+   * Reads the given number of bits.
+   *
+   * @param count the number of bits
+   * @return the bits
+   */
+  public int readBits(final int count) {
+    return stream.readBits(count);
+  }
+
+  /** @return a raw byte (RC) */
+  public byte readByte() {
+    return (byte) stream.readChar();
+  }
+
+  /** @return a raw byte (RC) */
+  public char readRawChar() {
+    return stream.readChar();
+  }
+
+  /** @return a raw byte (RC) */
+  public char readRawByte() {
+    return stream.readChar();
+  }
+
+  /** @return a flag byte (RC) */
+  public char readFlags() {
+    return stream.readChar();
+  }
+
+  /** @return a character, a raw short for wide strings and a raw byte else */
+  public int readChar() {
+    return isWide() ? (stream.readRawShort() & 0xffff) : stream.readChar();
+  }
+
+  /** @return a short: raw (RS) in the file container, a bit short (BS) else */
+  public short readShort() {
+    return containerMode ? stream.readRawShort() : stream.readBitShort();
+  }
+
+  /** @return a bit short (BS) */
+  public short readBitShort() {
+    return stream.readBitShort();
+  }
+
+  /** @return a bit short (BS) */
+  public short readRawShort() {
+    return stream.readBitShort();
+  }
+
+  /** @return a raw short (RS) */
+  public short readShortValue() {
+    return stream.readRawShort();
+  }
+
+  /** @return an int: raw (RL) in the file container, a bit long (BL) else */
+  public int readInt() {
+    return containerMode ? stream.readRawInt() : stream.readBitLong();
+  }
+
+  /** @return an int: raw (RL) in the file container, a bit long (BL) else */
+  public int readBitLong() {
+    return readInt();
+  }
+
+  /** @return a raw long (RL) */
+  public int readRawInt() {
+    return stream.readRawInt();
+  }
+
+  /** @return an unsigned bit long (BL) */
+  public long readUnsignedInt() {
+    return stream.readBitLong() & 0xffff_ffffL;
+  }
+
+  /** @return a bit long (BL) as long */
+  public long readLong() {
+    return stream.readBitLong();
+  }
+
+  /** @return a bit long long (BLL) */
+  public long readBitLongLong() {
+    return stream.readLong();
+  }
+
+  /** @return a count (BL) */
+  public long readCount() {
+    return readUnsignedInt();
+  }
+
+  /** @return a handle count (BL) */
+  public int readHandleCount() {
+    return stream.readBitLong();
+  }
+
+  /** @return a bit long (BL) giving the length of the following data */
+  public int readLength() {
+    return containerMode ? stream.readChar() : stream.readBitLong();
+  }
+
+  /**
+   * Reads a modular char (MC).
+   *
+   * @param signed whether the value carries a sign
+   * @return the value
+   */
+  public int readFlaggedInt(final boolean signed) {
+    return stream.readBitEncoded(signed);
+  }
+
+  /** @return a bit double (BD) */
+  public double readDouble() {
+    return stream.readBitDouble();
+  }
+
+  /** @return a raw double (RD) */
+  public double readBitDouble() {
+    return stream.readRawDouble();
+  }
+
+  /** @return a raw double (RD) */
+  public double readRawDouble() {
+    return stream.readRawDouble();
+  }
+
+  /** @return a raw double (RD) */
+  public double readReal() {
+    return stream.readRawDouble();
+  }
+
+  /**
+   * Reads a bit double with default (DD).
+   *
+   * @param defaultValue the default value
+   * @return the value
+   */
+  public double readScaledDouble(final double defaultValue) {
+    return stream.readDoubleWithDefault(defaultValue);
+  }
+
+  /**
+   * Reads a bit double with default (DD).
+   *
+   * @param defaultValue the default value
+   * @return the value
+   */
+  public double readDoubleDelta(final double defaultValue) {
+    return stream.readDoubleWithDefault(defaultValue);
+  }
+
+  /** @return a bit thickness (BT) */
+  public double readBitDoubleAlt() {
+    return readThickness();
+  }
+
+  /** @return a bit thickness (BT) */
+  public double readThickness() {
+    if (isR2000Plus() && stream.readBoolean()) {
+      return 0.0;
+    }
+    return stream.readBitDouble();
+  }
+
+  /**
+   * Reads a scale: a bit double, preceded by a flag bit if {@code flagged} is set.
+   *
+   * @param flagged whether a flag bit telling the default 1.0 comes first
+   * @return the scale
+   */
+  public double readScale(final boolean flagged) {
+    if (flagged && stream.readBoolean()) {
+      return 1.0;
+    }
+    return stream.readBitDouble();
+  }
+
+  /** @return a 3BD point */
+  public Point3 readPoint3dDouble() {
+    return stream.readVector3d();
+  }
+
+  /** @return a 3BD point */
+  public Point3 readPoint3D() {
+    return stream.readVector3d();
+  }
+
+  /** @return a 3BD point */
+  public Point3 readPoint() {
+    return stream.readVector3d();
+  }
+
+  /** @return a 3BD vector */
+  public Vector3D readPoint3dRaw() {
+    return stream.readPoint3D();
+  }
+
+  /** @return a 3BD vector */
+  public Vector3D readVector3D() {
+    return stream.readPoint3D();
+  }
+
+  /** @return a 3BD vector */
+  public Vector3D readPoint2D() {
+    return stream.readPoint3D();
+  }
+
+  /** @return a 3BD vector */
+  public Vector3D readVector() {
+    return stream.readPoint3D();
+  }
+
+  /** @return a 3RD point */
+  public Point3 readPoint3dAlt2() {
+    return stream.readRawPoint3d();
+  }
+
+  /**
+   * Reads a 3DD point.
+   *
+   * @param defaults the default values
+   * @return the point
+   */
+  public Point3 readPointWithDefaults(final Point3 defaults) {
+    return new Point3Impl(stream.readDoubleWithDefault(defaults.getX()),
+            stream.readDoubleWithDefault(defaults.getY()),
+            stream.readDoubleWithDefault(defaults.getZ()));
+  }
+
+  /** @return a 2RD point */
+  public Point23 readPoint2dAlt() {
+    return stream.readRawVector2d();
+  }
+
+  /** @return a 2RD point */
+  public Point23 readPoint23() {
+    return stream.readRawVector2d();
+  }
+
+  /** @return a 2RD vector */
+  public Vector2 readPoint3dAlt() {
+    return stream.readRawPoint2d();
+  }
+
+  /** @return a 2BD point */
+  public Point23 readPoint2d() {
+    return stream.readVector2d();
+  }
+
+  /** @return a 2BD vector */
+  public Vector2 readPoint3d() {
+    return stream.readPoint2d();
+  }
+
+  /** @return a 2RD point of table data */
+  public Point23 readPoint2DData() {
+    return stream.readRawVector2d();
+  }
+
+  /** @return a 3RD point of table data */
+  public Point3 readPoint3DData() {
+    return stream.readRawPoint3d();
+  }
+
+  /** @return a bit extrusion (BE) */
+  public Vector3D readNormal() {
+    if (isR2000Plus() && stream.readBoolean()) {
+      return Vector3D.Z_AXIS;
+    }
+    return stream.readPoint3D();
+  }
+
+  /** @return a bit extrusion (BE) */
+  public Vector3D readPoint2dAlt2() {
+    return readNormal();
+  }
+
+  /** @return an entity color (ENC, or CMC before R2004) */
+  public AciColor readColor() {
+    return stream.readNameRef();
+  }
+
+  /** @return a color (CMC) */
+  public AciColor readTextStringA() {
+    return stream.readObjectHandle(stream);
+  }
+
+  /** @return a font style: a bit short of flags */
+  public short readFontStyle() {
+    return stream.readBitShort();
+  }
+
+  /** @return a variable text (TV, TU from R2007) */
+  public String readStringB() {
+    return stream.readVariableText();
+  }
+
+  /** @return a variable text (TV, TU from R2007) */
+  public String readString() {
+    return stream.readVariableText();
+  }
+
+  /** @return a variable text (TV, TU from R2007) */
+  public String readText() {
+    return stream.readVariableText();
+  }
+
+  /**
+   * Reads a variable text.
+   *
+   * @param unicode whether the text is stored as wide characters (TU)
+   * @return the text
+   */
+  public String readText(final boolean unicode) {
+    return unicode ? stream.readUnicodeString() : stream.readString();
+  }
+
+  /** @return a variable text (TV, TU from R2007) */
+  public String readName() {
+    return stream.readVariableText();
+  }
+
+  /** @return a wide text (TU) */
+  public String readTextUnicode() {
+    return stream.readUnicodeString();
+  }
+
+  /**
+   * Reads bytes into the given array.
+   *
+   * @param data the array to fill
+   */
+  public void readBytes(final byte[] data) {
+    stream.readBytes(data);
+  }
+
+  /**
+   * Reads bytes into the given array.
+   *
+   * @param data the array to fill
+   */
+  public void readBytesFully(final byte[] data) {
+    stream.readBytes(data);
+  }
+
+  /**
+   * Reads bytes into the given array.
+   *
+   * @param data the array to fill
+   */
+  public void readFully(final byte[] data) {
+    stream.readBytes(data);
+  }
+
+  /**
+   * Reads bytes into a part of the given array.
+   *
+   * @param data   the array to fill
+   * @param offset the first index to fill
+   * @param length the number of bytes
+   */
+  public void readFully(final byte[] data, final int offset, final int length) {
+    stream.readBytesRange(data, offset, length);
+  }
+
+  /** @return the 16 byte sentinel at the current position */
+  public ByteSentinelSearch readSentinel() {
+    return new ByteSentinelSearch(stream.readByteArray(16));
+  }
+
+  /** @return the 16 byte sentinel at the current position */
+  public ByteSentinelSearch readSyncMarker() {
+    return readSentinel();
+  }
+
+  /** @return an object type (OT) */
+  public short readObjectType() {
+    return stream.readObjectType();
+  }
+
+  /** @return the size of an object (MS) */
+  public long readObjectStart() {
+    return stream.readHandleRef();
+  }
+
+  /* ************************************************************************
+   * text encoding
+   * ***********************************************************************/
+
+  /** @return the code page number from the file header */
+  public short getCodePage() {
+    return codePage;
+  }
+
+  /**
+   * Sets the code page of the texts to read.
+   *
+   * @param codePage the code page number from the file header
+   */
+  public void setCodePage(final short codePage) {
+    this.codePage = codePage;
+    setCharset(FontTypes.DEFAULT_ENCODING);
+  }
+
+  /** @return the encoding of texts */
+  public FontTypes.FontEncoding getDefaultCharset() {
+    return charset;
+  }
+
+  /** @return the encoding of the current stream */
+  public FontTypes.FontEncoding getCharset() {
+    return stream.getFontSource();
+  }
+
+  /**
+   * Sets the encoding of texts.
+   *
+   * @param charset the encoding
+   */
+  public void setCharset(final FontTypes.FontEncoding charset) {
+    this.charset = charset;
+    if (stream != null) {
+      stream.setFontSource(charset);
+    }
+  }
+
+  /* ************************************************************************
+   * handles
+   * ***********************************************************************/
+
+  /**
+   * Reads a handle reference (H), relative to the given handle.
+   *
+   * @param handle the handle of the object being read
+   * @return the reference
+   */
+  public HandleReference getHandleEntry(final long handle) {
+    return stream.resolve(handle);
+  }
+
+  /**
+   * Reads a handle reference (H), relative to the given handle.
+   *
+   * @param handle the handle of the object being read
+   * @return the reference
+   */
+  public HandleReference readHandleFor(final long handle) {
+    return stream.resolve(handle);
+  }
+
+  /** @return the handle of the object being read (H) */
+  public HandleReference readObjectHandle() {
+    final HandleReference ref = stream.resolve(0L);
+    objectHandle = ref.getHandle();
+    return ref;
+  }
+
+  /** @return a handle reference relative to the object being read, as value */
+  public long readHandle() {
+    return stream.resolve(objectHandle).getHandle();
+  }
+
+  /** @return the owner handle of the object being read */
+  public Handle readOwnerHandle() {
+    return getObjectByHandle(stream.resolve(objectHandle).getHandle());
+  }
+
+  /** @return a soft pointer of the object being read */
+  public Handle readSoftHandle() {
+    return getObjectByHandle(stream.resolve(objectHandle).getHandle());
+  }
+
+  /**
+   * Reads a handle reference and discards it.
+   *
+   * @param handle the handle of the object being read
+   */
+  public void skipHandle(final long handle) {
+    stream.resolve(handle);
+  }
+
+  /**
+   * Reads a handle reference that is resolved only when it is used.
+   *
+   * @param handle the handle of the object being read
+   */
+  public void queueReference(final long handle) {
+    stream.resolve(handle);
+  }
+
+  /**
+   * Reads an owned handle and notes that it belongs to the given object.
+   *
+   * @param owner the owner
+   */
+  public void readOwnedHandle(final Handle owner) {
+    final long value = stream.resolve(owner.getValue()).getHandle();
+    blockHandles.put(value, owner.getValue());
+  }
+
+  /**
+   * Gets the handle registered with the given value.
+   *
+   * @param value the handle value
+   * @return the handle or {@code null}
+   */
+  public Handle getObjectByHandle(final long value) {
+    return drawing.getObject(value);
+  }
+
+  /**
+   * Gets the handle registered with the given value.
+   *
+   * @param value the handle value
+   * @return the handle or {@code null}
+   */
+  public Handle findHandle(final long value) {
+    return drawing.getObject(value);
+  }
+
+  /**
+   * Calls the consumer with the object of the given handle value once all objects are read.
+   *
+   * @param value    the handle value
+   * @param consumer receives the handle
+   */
+  public void resolveOrDefer(final long value, final Consumer<Handle> consumer) {
+    final Handle h = drawing.getObject(value);
+    if (h != null && h.getOwner() != null) {
+      consumer.accept(h);
+    }
+    else {
+      postReadTasks.add(() -> {
+        final Handle later = drawing.getObject(value);
+        if (later == null) {
+          reportUnresolved(value);
+        }
+        else {
+          consumer.accept(later);
+        }
+      });
+    }
+  }
+
+  private void reportUnresolved(final long value) {
+    Debug.d("Unresolved handle %0", Handle.toHexString(value));
+  }
+
+  /**
+   * Reads a handle reference and calls the consumer with its object once all objects are read.
+   *
+   * @param handle   the handle of the object being read
+   * @param consumer receives the handle
+   */
+  public void resolveReference(final long handle, final Consumer<Handle> consumer) {
+    final long value = stream.resolve(handle).getHandle();
+    if (value != 0L) {
+      postReadTasks.add(() -> {
+        final Handle h = drawing.getObject(value);
+        if (h == null) {
+          reportUnresolved(value);
+        }
+        else {
+          consumer.accept(h);
+        }
+      });
+    }
+  }
+
+  /**
+   * Reads a handle reference at a position of the handle stream.
+   *
+   * @param position      the bit position of the reference
+   * @param defaultHandle receives the handle once all objects are read
+   * @return the handle value
+   */
+  public long resolveReference(final long position, final unnamed.ObjectHandle defaultHandle) {
+    final BitPosition old = stream.readPosition();
+    try {
+      stream.seekToHandle(new BitPosition(position));
+      final long value = stream.resolve(objectHandle).getHandle();
+      resolveOrDefer(value, defaultHandle::resolveTo);
+      return value;
+    }
+    catch (EOFException e) {
+      throw new UnexpectedGroupException("Handle reference behind data: " + position);
+    }
+    finally {
+      seekQuietly(old);
+    }
+  }
+
+  private void seekQuietly(final BitPosition position) {
+    try {
+      stream.seekToHandle(position);
+    }
+    catch (EOFException e) {
+      Debug.d(e);
+    }
+  }
+
+  /**
+   * Reads a handle reference and calls the consumer with its object once all objects are read.
+   *
+   * @param handle   the handle of the object being read
+   * @param consumer receives the handle
+   */
+  public void resolveHandle(final long handle, final Consumer<Handle> consumer) {
+    resolveReference(handle, consumer);
+  }
+
+  /**
+   * Reads a handle reference and calls the consumer with its object once all objects are read.
+   *
+   * @param handle   the handle of the object being read
+   * @param consumer receives the handle
+   */
+  public void forHandle(final long handle, final Consumer<Handle> consumer) {
+    resolveReference(handle, consumer);
+  }
+
+  /**
+   * Reads a handle reference and calls the consumer with its object once all objects are read.
+   *
+   * @param handle   the handle of the object being read
+   * @param consumer receives the handle
+   */
+  public void findObject(final long handle, final Consumer<Handle> consumer) {
+    resolveReference(handle, consumer);
+  }
+
+  /**
+   * Calls the consumer with the object of a handle value once all objects are read.
+   *
+   * @param value    the handle value
+   * @param consumer receives the handle
+   */
+  public void lookupHandle(final long value, final Consumer<Handle> consumer) {
+    resolveOrDefer(value, consumer);
+  }
+
+  /**
+   * Reads a handle reference and calls the consumer with its object once all objects are read.
+   *
+   * @param handle   the handle of the object being read
+   * @param consumer receives the handle
+   */
+  public void readReference(final long handle, final Consumer<Handle> consumer) {
+    resolveReference(handle, consumer);
+  }
+
+  /**
+   * Reads a handle reference and calls the consumer with its object once all objects are read.
+   *
+   * @param handle   the handle of the object being read
+   * @param consumer receives the handle
+   * @return the handle value, {@code 0} for a null reference
+   */
+  public long readHandle(final long handle, final Consumer<Handle> consumer) {
+    final long value = stream.resolve(handle).getHandle();
+    if (value != 0L) {
+      resolveOrDefer(value, consumer);
+    }
+    return value;
+  }
+
+  /**
+   * Copies the properties of the object of a handle value into the given properties once all
+   * objects are read.
+   *
+   * @param value  the handle value
+   * @param target the properties to fill
+   */
+  public void resolveInto(final long value, final EntityProps target) {
+    resolveOrDefer(value, h -> target.setOwner(h));
+  }
+
+  /**
+   * Marks a handle value as handled, so it is not reported as unused.
+   *
+   * @param value the handle value
+   */
+  public void markHandled(final long value) {
+    handled.add(value);
+  }
+
+  /**
+   * Checks whether a handle value has been marked as handled.
+   *
+   * @param value the handle value
+   * @return whether it is marked
+   */
+  public boolean isRegistered(final long value) {
+    return handled.contains(value) || drawing.getObject(value) != null;
+  }
+
+  /**
+   * Creates a reader for an object's values that reads from the handle stream of that object.
+   *
+   * @param position the bit position of the handle stream
+   * @return the reader
+   */
+  public ObjectReader createObjectCursor(final long position) {
+    return new PositionedReader(this, position);
+  }
+
+  /* ************************************************************************
+   * post processing
+   * ***********************************************************************/
+
+  /**
+   * Adds a task run after all objects have been read.
+   *
+   * @param task the task
+   */
+  public void addPostReadTask(final Runnable task) {
+    postReadTasks.add(task);
+  }
+
+  private void runPostReadTasks() {
+    // tasks may add further tasks
+    for (int i = 0; i < postReadTasks.size(); i++) {
+      postReadTasks.get(i).run();
+    }
+    postReadTasks.clear();
+  }
+
+  /**
+   * Notes that an object has been read completely.
+   *
+   * @param handle the handle of the object
+   */
+  public void finishObject(final Handle handle) {
+    handled.add(handle.getValue());
+  }
+
+  /**
+   * Notes that an object has been read completely.
+   *
+   * @param handle the handle of the object
+   */
+  public void registerObject(final Handle handle) {
+    handled.add(handle.getValue());
+  }
+
+  /**
+   * Adds a block begin entity to the drawing.
+   *
+   * @param begin the entity
+   */
+  public void registerObject(final BlockBegin begin) {
+    handled.add(begin.getHandle().getValue());
+  }
+
+  /**
+   * Notes the owner of an entity.
+   *
+   * @param entity the entity
+   * @param owner  the owner handle value
+   */
+  public void linkEntity(final Entity<?> entity, final long owner) {
+    blockHandles.put(entity.getHandle().getValue(), owner);
+  }
+
+  /**
+   * Notes the owner and the first reactor of an entity.
+   *
+   * @param entity   the entity
+   * @param owner    the owner handle value
+   * @param ownerRef the owner reference read from the handle stream
+   * @param reactor  the first reactor handle value
+   */
+  public void linkEntity(final Entity<?> entity, final long owner, final long ownerRef, final long reactor) {
+    linkEntity(entity, ownerRef != 0L ? ownerRef : owner);
+    if (reactor != 0L) {
+      resolveOrDefer(reactor, h -> entity.addReactor(h));
+    }
+  }
+
+  /**
+   * Notes the handles owned by an object.
+   *
+   * @param owner   the owner handle value
+   * @param handles the owned handles
+   */
+  public void linkHandles(final long owner, final Collection<HandleReference> handles) {
+    for (final HandleReference h : handles) {
+      blockHandles.put(h.getHandle(), owner);
+    }
+  }
+
+  /**
+   * Notes the first and last handle owned by an object.
+   *
+   * @param owner  the owner handle value
+   * @param first  the first owned handle
+   * @param second the last owned handle
+   */
+  public void linkHandles(final long owner, final HandleReference first, final HandleReference second) {
+    blockHandles.put(first.getHandle(), owner);
+    blockHandles.put(second.getHandle(), owner);
+  }
+
+  /**
+   * Gets the owner noted for an object.
+   *
+   * @param object the object, usually a block record
+   * @return the owner handle value, {@code 0} if none is known
+   */
+  public long findBlockHandle(final DbObject<?> object) {
+    final Long owner = blockHandles.get(object.getHandle().getValue());
+    return owner == null ? 0L : owner;
+  }
+
+  /**
+   * Sets the owner of an object once all objects are read.
+   *
+   * @param object the object
+   * @param owner  the owner handle value
+   */
+  public void setBlockHandle(final Handle object, final long owner) {
+    blockHandles.put(object.getValue(), owner);
+    resolveOrDefer(owner, object.getOwner()::assignOwnerHandle);
+  }
+
+  /**
+   * Adds a reactor to an object.
+   *
+   * @param object  the object
+   * @param reactor the reactor
+   */
+  public void setEntityOwner(final DbObject<?> object, final Handle reactor) {
+    object.addReactor(reactor);
+  }
+
+  /**
+   * Adds a reactor to an entity.
+   *
+   * @param entity  the entity
+   * @param reactor the reactor
+   */
+  public void addReactor(final Entity<?> entity, final Handle reactor) {
+    entity.addReactor(reactor);
+  }
+
+  /** @return the sort entries read so far, by the handle of the sorted entity */
+  public Map<Long, SortEntry> getSortEntities() {
+    return sortEntities;
+  }
+
+  /* ************************************************************************
+   * messages
+   * ***********************************************************************/
+
+  private void warn(final String message) {
+    if (document != null) {
+      document.warn(message);
+    }
+    else {
+      Debug.warn(message);
+    }
+  }
+
+  /**
+   * Reports a referenced object of a wrong type.
+   *
+   * @param handle   the reference
+   * @param expected the expected type
+   */
+  public void warnUnhandled(final Handle handle, final String expected) {
+    warn(String.format("Object %s is not a %s", handle, expected));
+  }
+
+  /**
+   * Reports a referenced object that is missing or of a wrong type.
+   *
+   * @param handle   the reference
+   * @param expected the expected type
+   */
+  public void reportMissing(final Handle handle, final String expected) {
+    warn(String.format("Missing %s: %s", expected, handle));
+  }
+
+  /**
+   * Reports a referenced object of a wrong type.
+   *
+   * @param handle   the reference
+   * @param expected the expected type
+   */
+  public void reportWrongType(final Handle handle, final String expected) {
+    warnUnhandled(handle, expected);
+  }
+
+  /**
+   * Reports a referenced object of an unknown type.
+   *
+   * @param handle   the reference
+   * @param expected the expected type
+   */
+  public void reportUnknownObject(final Handle handle, final String expected) {
+    warnUnhandled(handle, expected);
+  }
+
+  /**
+   * Reports an object without its owner.
+   *
+   * @param handle the object's handle value
+   * @param owner  the expected owner type
+   */
+  public void reportMissingOwner(final long handle, final String owner) {
+    warn(String.format("Object %s has no %s owner", Handle.toHexString(handle), owner));
+  }
+
+  /**
+   * Reports an error while reading an object that is skipped.
+   *
+   * @param object the object
+   * @param error  the error
+   */
+  public void reportObjectError(final DbObject<?> object, final Throwable error) {
+    warn(String.format("Error reading %s: %s", object, error));
+  }
+
+  /**
+   * Reports an invalid handle value.
+   *
+   * @param handle the handle value
+   */
+  public void addWarning(final long handle) {
+    warn("Invalid handle " + Handle.toHexString(handle));
+  }
+
+  /* ************************************************************************
+   * sections
+   * ***********************************************************************/
+
+  /**
+   * Reads the header section at the current position: the header variables behind their sentinel.
+   *
+   * @throws IOException on read problems
+   */
+  public void readHeader() throws IOException {
+    enterSection("Header");
+    readHeaderVariables();
+    exitSection();
+  }
+
+  /**
+   * Reads the header variables: the size, then the variables up to the control object handles.
+   *
+   * @throws IOException on read problems
+   */
+  public void readHeaderVariables() throws IOException {
+    final long size = stream.readRawInt() & 0xffff_ffffL;
+    final BitPosition start = stream.readPosition();
+    if (atLeast(DocumentVersion.V2010) && atLeast(DocumentVersion.V2013_2017)) {
+      stream.readRawInt();
+    }
+    trace("// header size " + size + " at " + start);
+    stream.seekToHandle(start.addBytes(size));
+    stream.readRawShort(); // CRC
+  }
+
+  /**
+   * Reads the classes section at the current position of R13 to R2000 files.
+   *
+   * @throws IOException on read problems
+   */
+  public void readClassesSection() throws IOException {
+    if (!readSentinel().equals(DwgUtils.SYNC_PATTERN_4)) {
+      throw new IOException("Synchronization lost before classes!");
+    }
+    readClassData();
+  }
+
+  /**
+   * Reads the class definitions.
+   *
+   * @throws IOException on read problems
+   */
+  public void readClassData() throws IOException {
+    if (isR2004Plus() && !readSentinel().equals(DwgUtils.SYNC_PATTERN_4)) {
+      throw new IOException("Synchronization lost before classes!");
+    }
+    final long size = stream.readRawInt() & 0xffff_ffffL;
+    if (atLeast(DocumentVersion.V2010) && atLeast(DocumentVersion.V2018_2023)) {
+      stream.readRawInt();
+    }
+    final BitPosition end = stream.readPosition().addBytes(size);
+    if (isR2004Plus()) {
+      stream.readBitShort(); // maximum class number
+      stream.readChar();
+      stream.readChar();
+      stream.readBoolean();
+    }
+    while (stream.readPosition().compareBits(end) < 0) {
+      final short number = stream.readBitShort();
+      final short flags = stream.readBitShort();
+      final String appName = stream.readVariableText();
+      final String cppName = stream.readVariableText();
+      final String dxfName = stream.readVariableText();
+      final boolean zombie = stream.readBoolean();
+      final short itemClassId = stream.readBitShort();
+      if (isR2004Plus()) {
+        stream.readBitLong(); // number of objects
+        stream.readBitShort(); // dwg version
+        stream.readBitShort(); // maintenance version
+        stream.readBitLong();
+        stream.readBitLong();
+      }
+      classes.put((int) number, new ClassDef(number, flags, appName, cppName, dxfName, zombie, itemClassId));
+    }
+  }
+
+  /**
+   * Finds the class definition of an object type.
+   *
+   * @param type the object type, 500 or more
+   * @return the class definition or {@code null}
+   */
+  public ClassDef findClass(final short type) {
+    return classes.get((int) type);
+  }
+
+  /**
+   * Reads the handle map: pages of (handle offset, location offset) pairs, each page with its
+   * big endian size in front and a CRC behind.
+   *
+   * @return the handle locations
+   * @throws EOFException on read problems
+   */
+  public Collection<HandleLocation> readHandleMap() throws EOFException {
+    final List<HandleLocation> result = new ArrayList<>();
+    while (true) {
+      final int hi = stream.readChar();
+      final int lo = stream.readChar();
+      final int size = (hi << 8) | lo;
+      if (size <= 2) {
+        break;
+      }
+      final BitPosition end = stream.readPosition().addBytes(size - 2);
+      long handle = 0L;
+      long location = 0L;
+      while (stream.readPosition().compareBits(end) < 0) {
+        handle += stream.readBitEncoded(false);
+        location += stream.readBitEncoded(true);
+        result.add(new HandleLocation(handle, location));
+      }
+      stream.readChar();
+      stream.readChar(); // CRC
+    }
+    return result;
+  }
+
+  /**
+   * Reads the objects at the given locations of the current stream.
+   *
+   * @param locations the objects to read
+   * @throws IOException on read problems
+   */
+  public void readObjects(final Collection<HandleLocation> locations) throws IOException {
+    enterSection("Objects");
+    final List<HandleLocation> sorted = new ArrayList<>(locations);
+    sorted.sort(HandleLocation.BY_LOCATION);
+    final List<Pair2<ObjectTypeReader, ObjectEntry>> deferred = new ArrayList<>();
+    for (final HandleLocation location : sorted) {
+      ObjectReaders.readObject(this, location.location, deferred, this::runFinishTasks);
+    }
+    for (final Pair2<ObjectTypeReader, ObjectEntry> p : deferred) {
+      ObjectReaders.readObjectWithRecovery(this, p.first, p.second);
+    }
+    exitSection();
+  }
+
+  private void runFinishTasks() {
+    objectHandle = 0L;
+  }
+
+  /**
+   * Reads the summary information: texts, dates and user properties.
+   *
+   * @return the summary information
+   */
+  public SummaryInfo readSummaryData() {
+    final String titleText = readSummaryString();
+    final String subject = readSummaryString();
+    final String author = readSummaryString();
+    final String keywords = readSummaryString();
+    final String comments = readSummaryString();
+    final String lastSavedBy = readSummaryString();
+    final String revision = readSummaryString();
+    final String hyperlinkBase = readSummaryString();
+    stream.readRawLong(); // total editing time
+    final java.util.Date created = readJulianDate();
+    final java.util.Date modified = readJulianDate();
+    final int count = stream.readRawShort() & 0xffff;
+    final Map<String, String> properties = new HashMap<>();
+    for (int i = 0; i < count; i++) {
+      properties.put(readSummaryString(), readSummaryString());
+    }
+    properties.put("LastSavedBy", lastSavedBy);
+    properties.put("HyperlinkBase", hyperlinkBase);
+    return new SummaryInfo(titleText, author, subject, keywords, comments, null, null,
+            revision, info != null ? info.length() : -1L, created, modified, properties);
+  }
+
+  private String readSummaryString() {
+    final int length = stream.readRawShort() & 0xffff;
+    if (isR2007Plus()) {
+      final StringBuilder sb = new StringBuilder(length);
+      for (int i = 0; i < length; i++) {
+        sb.append((char) stream.readRawShort());
+      }
+      return sb.toString().replace("\u0000", "");
+    }
+    final byte[] data = stream.readByteArray(length);
+    return new String(data, StandardCharsets.ISO_8859_1).replace("\u0000", "");
+  }
+
+  private java.util.Date readJulianDate() {
+    final long day = stream.readRawInt() & 0xffff_ffffL;
+    final long millis = stream.readRawInt() & 0xffff_ffffL;
+    if (day == 0L) {
+      return null;
+    }
+    // julian day 2440588 is 1970-01-01
+    return new java.util.Date((day - 2440588L) * 86_400_000L + millis);
+  }
+
+  /**
+   * Reads the preview section at the current position, after its sentinel.
+   *
+   * @return the image or {@code null}
+   * @throws IOException on read problems
+   */
+  public BufferedImage readPreviewBitmap() throws IOException {
+    return readImage();
+  }
+
+  /**
+   * Reads the preview section: sentinel, size and image entries; returns the first image Java can decode.
+   *
+   * @return the image or {@code null}
+   * @throws IOException on read problems
+   */
+  public BufferedImage readImage() throws IOException {
+    if (!readSentinel().equals(SYNC_PREVIEW)) {
+      throw new IOException("Synchronization lost before preview!");
+    }
+    final BitPosition base = stream.readPosition().addBits(-16 * 8);
+    stream.readRawInt(); // overall size
+    final int count = stream.readChar();
+    final long[][] entries = new long[count][3];
+    for (int i = 0; i < count; i++) {
+      entries[i][0] = stream.readChar();
+      entries[i][1] = stream.readRawInt() & 0xffff_ffffL;
+      entries[i][2] = stream.readRawInt() & 0xffff_ffffL;
+    }
+    for (final long[] entry : entries) {
+      if (entry[0] == 2 || entry[0] == 6) {
+        stream.seekToHandle(isR2004Plus() ? base.addBytes(entry[1]) : BitPosition.fromByteOffset(entry[1]));
+        final byte[] data = stream.readByteArray((int) entry[2]);
+        final BufferedImage image = entry[0] == 6 ? ImageIO.read(new ByteArrayInputStream(data)) : decodeBitmap(data);
+        if (image != null) {
+          return image;
+        }
+      }
+    }
+    return null;
+  }
+
+  private static BufferedImage decodeBitmap(final byte[] dib) throws IOException {
+    // a device independent bitmap lacks the 14 byte file header of a BMP file
+    final byte[] bmp = new byte[dib.length + 14];
+    final int headerSize = (dib[0] & 0xff) | (dib[1] & 0xff) << 8;
+    final int bitCount = (dib[14] & 0xff) | (dib[15] & 0xff) << 8;
+    final int colors = bitCount <= 8 ? (1 << bitCount) * 4 : 0;
+    final int offset = 14 + headerSize + colors;
+    bmp[0] = 'B';
+    bmp[1] = 'M';
+    writeInt(bmp, 2, bmp.length);
+    writeInt(bmp, 10, offset);
+    System.arraycopy(dib, 0, bmp, 14, dib.length);
+    return ImageIO.read(new ByteArrayInputStream(bmp));
+  }
+
+  private static void writeInt(final byte[] data, final int at, final int value) {
+    for (int i = 0; i < 4; i++) {
+      data[at + i] = (byte) (value >>> (8 * i));
+    }
+  }
+
+  /**
+   * Reads the prototype section of R2013 files: its data are kept as binary data of the drawing.
+   */
+  public void readAcDsPrototype() {
+    final BitPosition start = stream.readPosition();
+    trace("// AcDsPrototype at " + start);
+    getGroupTable();
+  }
+
+  /** @return the data table of the drawing, created if needed */
+  public DictionaryTable getGroupTable() {
+    return getDictionaryTable();
+  }
+
+  /** @return the data table of the drawing */
+  public DictionaryTable getDictionaryTable() {
+    return drawing.getDictionaryTable();
+  }
+
+  /* ************************************************************************
+   * object factories
+   * ***********************************************************************/
+
+  /** @return a new multiline */
+  public MLine newMLine() {
+    return new MLine(drawing);
+  }
+
+  /** @return a new multileader style */
+  public MLeaderStyle newMLeaderStyle() {
+    return new MLeaderStyle(drawing);
+  }
+
+  /** @return a new multileader */
+  public MLeader newMLeader() {
+    return new MLeader(drawing);
+  }
+
+  /** @return a new color object */
+  public DbColor getUcsRegistry() {
+    return new DbColor(drawing);
+  }
+
+  /** @return a new shape */
+  public Shape newShape() {
+    return new Shape(drawing);
+  }
+
+  /** @return a new OLE frame */
+  public OleFrame createOleFrame() {
+    return new OleFrame(drawing);
+  }
+
+  /** @return a new OLE2 frame */
+  public Ole2Frame getMlineStyleRegistry() {
+    return new Ole2Frame(drawing);
+  }
+
+  /** @return a new polygon mesh vertex */
+  public PolygonMesh.Vertex createPolygonMeshVertex() {
+    return new PolygonMesh.Vertex(drawing);
+  }
+
+  /** @return a new polyface mesh vertex */
+  public PolyFaceMesh.Vertex createPolyFaceVertex() {
+    return new PolyFaceMesh.Vertex(drawing);
+  }
+
+  /** @return a new polyface mesh face record */
+  public PolyFaceMesh.FaceRecord createFaceRecord() {
+    return new PolyFaceMesh.FaceRecord(drawing);
+  }
+
+  /** @return a new 3D polyline vertex */
+  public Polyline3d.Vertex createVertex3d() {
+    return new Polyline3d.Vertex(drawing);
+  }
+
+  /** @return a new 2D polyline vertex */
+  public Polyline2d.Vertex2d createVertex2d() {
+    return new Polyline2d.Vertex2d(drawing);
+  }
+
+  /** @return a new image definition */
+  public ImageRef getDictionaryRegistry() {
+    return new ImageRef(drawing);
+  }
+
+  /** @return a new layout */
+  public Layout getTextStyleRegistry() {
+    return new Layout(drawing);
+  }
+
+  /** @return a new attribute definition */
+  public AttributeDefinition getObjectRegistry() {
+    return new AttributeDefinition(drawing);
+  }
+
+  /** @return a new attribute */
+  public Attribute getLayoutRegistry() {
+    return new Attribute(drawing);
+  }
+
+  /** @return a new table entity */
+  public TableEntity newTableEntity() {
+    return new TableEntity(drawing);
+  }
+
+  /** @return a new plot settings object */
+  public PlotSettingsObject createPlotSettingsObject() {
+    return new PlotSettingsObject(drawing);
+  }
+
+  /** @return a new group */
+  public Group getLayerRegistry() {
+    return new Group(drawing);
+  }
+
+  /** @return a new material */
+  public Material newMaterial() {
+    return new Material(drawing);
+  }
+
+  /** @return a new visual style */
+  public VisualStyle getGeoDataRegistry() {
+    return new VisualStyle(drawing);
+  }
+
+  /** @return a new sort entities table */
+  public SortEntsTable newSortEntsTable() {
+    return new SortEntsTable(drawing);
+  }
+
+  /** @return a new dimension association */
+  public DimAssoc getVportRegistry() {
+    return new DimAssoc(drawing);
+  }
+
+  /**
+   * Gets the block record of the given name, created if needed.
+   *
+   * @param name the name
+   * @return the block record
+   */
+  public BlockTableRecord getTableRecordByName(final String name) {
+    return drawing.getOrCreateBlock(name).getBlockRecord();
+  }
+
+  /**
+   * Gets the block begin entity of a block record.
+   *
+   * @param record the block record
+   * @return the block begin entity
+   */
+  public BlockBegin getTableEntry(final BlockTableRecord record) {
+    return record.getBlockBegin();
+  }
+
+  /** @return the handle of the paper space block record */
+  public Handle getPaperSpace() {
+    final Long value = headerHandles.get("PAPER_SPACE");
+    return value == null ? null : drawing.getObject(value);
+  }
+
+  /**
+   * Sets the block record of a sort entities table.
+   *
+   * @param table  the table
+   * @param record the block record
+   */
+  public void attachBlockRecord(final SortEntsTable table, final BlockTableRecord record) {
+    table.setBlockRecord(record);
+  }
+
+  /**
+   * Sets the owning block of a dimension association.
+   *
+   * @param assoc the association
+   * @param owner the owner
+   */
+  public void setOwnerBlock(final DimAssoc assoc, final Handle owner) {
+    assoc.setDimension(owner);
+  }
+}

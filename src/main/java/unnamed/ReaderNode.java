@@ -1,0 +1,49 @@
+package unnamed;
+
+/**
+ * Something that takes the group code values read from a DXF file. Each method tells whether the
+ * value was taken; a value not taken is offered to the next reader. By default none is taken.
+ */
+public interface ReaderNode {
+    /** Offers a floating point value. */
+    default boolean readDouble(short code, double value, ParseContext context) {
+        return false;
+    }
+
+    /** Offers a 16-bit integer value. */
+    default boolean readShort(short code, short value, ParseContext context) {
+        return false;
+    }
+
+    /** Offers a 32-bit integer value. */
+    default boolean readInt(short code, int value, ParseContext context) {
+        return false;
+    }
+
+    /** Offers a 64-bit integer value. */
+    default boolean readLong(short code, long value, ParseContext context) {
+        return false;
+    }
+
+    /** Offers a string value. */
+    default boolean readString(short code, String value, ParseContext context) {
+        return false;
+    }
+
+    /** Offers a binary value. */
+    default boolean readBytes(short code, byte[] value, ParseContext context) {
+        return false;
+    }
+
+    /** Called once all values of the object are read; tells whether the object is valid. */
+    default boolean readObject(ParseContext context) {
+        return true;
+    }
+
+    /** Hands the objects this node refers to to the listener; a node without references has none. */
+    default void collectChildren(PreparationListener listener) {
+    }
+
+    /** Writes the node's group code values. */
+    void writeTo(TrackingWriter writer);
+}
