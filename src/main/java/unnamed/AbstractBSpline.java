@@ -9,7 +9,7 @@ abstract class AbstractBSpline<P extends ControlPoint, MP extends KnotVector> ex
     protected AbstractBSpline(
             Basis<P, MP, ?, ?, ?> basis,
             double start, double end,
-            ImmutableList<MP> knots)
+            PointList4<MP> knots)
     {
         super(basis, start, end, knots);
     }

@@ -19,7 +19,7 @@ public abstract class AbstractCurve implements SubCurveBase, CurveBearing {
 	 */
 	private static final Map<String, SafeSupplier<? extends AbstractCurve>> CURVE_FACTORIES = new HashMap<>();
 
-	private Interval interval = Interval.REALS;
+	private Crossing interval = Crossing.REALS;
 
 	@Override
 	public void read(final AcisTokenInput in) throws AcisException {
@@ -29,7 +29,7 @@ public abstract class AbstractCurve implements SubCurveBase, CurveBearing {
 		if (in.position() >= INTERVAL_VERSION) {
 			this.interval = new de.torrino.acis.Interval(in);
 		} else {
-			this.interval = Interval.REALS;
+			this.interval = Crossing.REALS;
 		}
 	}
 
@@ -52,9 +52,9 @@ public abstract class AbstractCurve implements SubCurveBase, CurveBearing {
 	/**
 	 * Returns the interval of the curve as read from the ACIS data.
 	 * @return
-	 * 	The interval read at the end of the primitive, or {@link Interval#REALS} for older versions.
+	 * 	The interval read at the end of the primitive, or {@link Crossing#REALS} for older versions.
 	 */
-	public Interval getInterval() {
+	public Crossing getInterval() {
 		return this.interval;
 	}
 
@@ -62,13 +62,13 @@ public abstract class AbstractCurve implements SubCurveBase, CurveBearing {
 
 	public boolean isPeriodic() { return false; }
 
-	public void prepare(final CurveListener<?> listener, final Coedge coedge, final DEList units, final Tolerance tolerance) {
+	public void prepare(final Curve2<?> listener, final Coedge coedge, final DEList units, final Tolerance tolerance) {
 		// default: do nothing
 	}
 
-	public abstract Curve3D<?, ?, ?, Point3, Vector3D> evaluate(Interval range, boolean forward);
+	public abstract Curve3D<?, ?, ?, Point3, Vector3D> evaluate(Crossing range, boolean forward);
 
-	public abstract Extent getRange();
+	public abstract Interval2 getRange();
 
 	public boolean acceptsSurface(final int primary, final Surface surface) {
 		return false;
@@ -95,8 +95,8 @@ public abstract class AbstractCurve implements SubCurveBase, CurveBearing {
 			if (CURVE_FACTORIES.isEmpty()) {
 				// Every null_curve read returns the same shared instance rather than a new object.
 				CURVE_FACTORIES.put("null_curve", () -> NullCurve.INSTANCE);
-				CURVE_FACTORIES.put("ellipse", EllipseCurvePrimitive::new);
-				CURVE_FACTORIES.put("straight", StraightCurvePrimitive::new);
+				CURVE_FACTORIES.put("ellipse", EllipseCurve2::new);
+				CURVE_FACTORIES.put("straight", StraightCurve2::new);
 				CURVE_FACTORIES.put("intcurve", IntCurveWrapper::new);
 			}
 			supplier = CURVE_FACTORIES.get(type);
@@ -132,7 +132,7 @@ public abstract class AbstractCurve implements SubCurveBase, CurveBearing {
 		final AttributeList attributes = new AttributeList(getClass(), "Primitive");
 		attributes.addAttribute("Tag", getTypeName(version));
 		if (version >= INTERVAL_VERSION) {
-			attributes.addAttribute("Interval", interval);
+			attributes.addAttribute("Crossing", interval);
 		}
 		return attributes;
 	}

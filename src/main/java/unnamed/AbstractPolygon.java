@@ -789,7 +789,7 @@ import java.util.function.Function;
 	@Override
 	public Curve3D<Point23, MutablePoint, Vector2, Point23, Vector2> subpath(double fromParameter, double toParameter)
 	{
-		final Interval domain = parameterRange();
+		final Crossing domain = parameterRange();
 		if (fromParameter < domain.getLowerBound())
 		{
 			throw new IllegalArgumentException("start has to be at least 0.0: " + domain.getLowerBound());

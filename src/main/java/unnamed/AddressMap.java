@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.io.dwg.DumpWriter;
+import de.torrino.ac.io.dwg.Dumper;
 import de.torrino.ac.io.dwg.DwgReader;
 
 import java.util.ArrayList;
@@ -34,10 +34,10 @@ class AddressMap extends AbstractSegment {
     }
 
     @Override
-    protected void dumpDetails(DumpWriter dumper) {
+    protected void dumpDetails(Dumper dumper) {
         for (int i = 0; i < entries.size(); i++) {
             AddressEntry entry = entries.get(i);
-            dumper.println(String.format("[%2d]: %12d -> %d", i, entry.handle, entry.value));
+            dumper.print(String.format("[%2d]: %12d -> %d", i, entry.handle, entry.value));
         }
     }
 

@@ -134,6 +134,11 @@ public final class Angle implements Comparable<Angle>, Serializable {
         return radians;
     }
 
+    /** Returns the value in the given unit. */
+    public double valueIn(Angles unit) {
+        return unit.fromRadians(radians);
+    }
+
     /** Returns the value in degrees. */
     public double getDegrees() {
         return Math.toDegrees(radians);
@@ -142,6 +147,16 @@ public final class Angle implements Comparable<Angle>, Serializable {
     /** Returns the value in degrees. */
     public double toDegrees() {
         return getDegrees();
+    }
+
+    /** Returns the value in degrees. */
+    public double degrees() {
+        return getDegrees();
+    }
+
+    /** Returns the tangent. */
+    public double tan() {
+        return Math.tan(radians);
     }
 
     /** Returns the cosine. */

@@ -245,13 +245,13 @@ public abstract class BlendSurface extends SubSurface {
     attributes.addAttribute("Radius Count", radiusType);
     attributes.addAttribute("U Parameter Range", uParamRange);
     if (version < VERSION_INTERVALS) { // Old format fields
-      attributes.addAttribute("U Interval", uInterval);
-      attributes.addAttribute("V Interval", vInterval);
+      attributes.addAttribute("U Crossing", uInterval);
+      attributes.addAttribute("V Crossing", vInterval);
       attributes.addAttribute("Closed in U", closedU);
       attributes.addAttribute("Closed in V", closedV);
     }
     if (version >= VERSION_FIT_DATA) {
-      attributes.addAttribute("Valid Interval", validInterval);
+      attributes.addAttribute("Valid Crossing", validInterval);
       attributes.addAttribute("Approximation", approximation2);
       attributes.addAttribute("Initial Fit Tolerance", initialFitTolerance);
       attributes.addAttribute("Fit Tolerance", fitTolerance2);
@@ -262,7 +262,7 @@ public abstract class BlendSurface extends SubSurface {
   }
 
   @Override
-  public Domain<?, ?, ?> evaluate(Interval intervalU, Interval intervalV) {
+  public Domain<?, ?, ?> evaluate(Crossing intervalU, Crossing intervalV) {
     // Gives the superclass domain unchanged, or null when it has none.
     Domain superDomain = super.evaluate(intervalU, intervalV);
     if (superDomain != null) {

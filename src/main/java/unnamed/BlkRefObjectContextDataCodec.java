@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.Circle;
+import de.torrino.ac.db.BlockRefContextData;
 import de.torrino.ac.database.CopyTarget;
 import de.torrino.ac.db.context.InsertContext;
 import de.torrino.ac.io.dwg.DwgReader;
@@ -8,7 +8,7 @@ import de.torrino.ac.io.dwg.DwgReader;
 /**
  * Decoder for a block reference object context data object
  */
-class BlkRefObjectContextDataCodec extends ContextDataReader<Circle, InsertContext> {
+class BlkRefObjectContextDataCodec extends ContextDataReader<BlockRefContextData, InsertContext> {
     /**
      * Reads the block reference context data
      *
@@ -46,7 +46,7 @@ class BlkRefObjectContextDataCodec extends ContextDataReader<Circle, InsertConte
     }
 
     @Override
-    protected Circle createObject(DwgReader reader) {
-        return new Circle(reader.getDocument());
+    protected BlockRefContextData createObject(DwgReader reader) {
+        return new BlockRefContextData(reader.getDocument());
     }
 }

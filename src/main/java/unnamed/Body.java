@@ -152,16 +152,16 @@ public class Body extends Entity2  {
 	}
 
 	@Override
-	public Tag describe(int version) {
-		Tag w = super.describe(version);
+	public AttributeList describe(int version) {
+		AttributeList w = super.describe(version);
 
-        w.addReference("Transformation", transformation, Reference.Direction.Down);
+        w.addReference("Transformation", transformation, Attribute2.Direction.Down);
         if (version < LUMP_VERSION) {
-			w.addReference("First Shell", shell, Reference.Direction.Down);
+			w.addReference("First Shell", shell, Attribute2.Direction.Down);
 		} else {
-			w.addReference("First Lump", lump, Reference.Direction.Down);
+			w.addReference("First Lump", lump, Attribute2.Direction.Down);
 		}
-        w.addReference("First Wire", wire, Reference.Direction.Down);
+        w.addReference("First Wire", wire, Attribute2.Direction.Down);
 
         return w;
 	}

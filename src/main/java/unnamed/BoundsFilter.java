@@ -41,7 +41,7 @@ public class BoundsFilter implements ModelWriter, Renderer {
   }
 
   @Override
-  public void drawGeometry(Geometry2D geometry, Shape boundary, Affine2D transform) {
+  public void drawGeometry(ShapeGeometry geometry, Shape boundary, Affine2D transform) {
     // The test uses the boundary if one is given, else the geometry's own shape, both after the
     // transform; the delegate still gets the untransformed arguments.
     final Shape s = Paths2.transformShape(boundary == null ? geometry.getShape() : boundary, transform);

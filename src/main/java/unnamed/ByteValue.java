@@ -30,7 +30,7 @@ public final class ByteValue extends Tag
   public Object getValue() { return value; }
 
   @Override
-  public void write(TagWriter dest)
+  public void write(DataWriter dest)
   {
     dest.writeShort(getGroupCode(), value);
   }

@@ -52,9 +52,9 @@ public class CanonizedCurve2D<P extends ControlPoint, MP extends MutableCoordina
 		curve.appendTo(boundsBuilder, fromCanonical);
 		this.bounds = boundsBuilder.build();
 		double canonicalScale = 1.0;
-		List<Pair2<TransformType, Transform2>> toCanonicalOps = toCanonical.getOperations();
+		List<OrderedPair<TransformType, Transform2>> toCanonicalOps = toCanonical.getOperations();
 		if (toCanonicalOps != null) {
-			for (Pair2<TransformType, Transform2> op : toCanonicalOps) {
+			for (OrderedPair<TransformType, Transform2> op : toCanonicalOps) {
 				// The scale is recovered from the first scaling step; for a 2D scale s the
 				// determinant is s squared, so its root is the factor.
 				if (op.first == TransformType.Scaling) {
@@ -130,10 +130,10 @@ public class CanonizedCurve2D<P extends ControlPoint, MP extends MutableCoordina
 	}
 
 	@Override
-	public ImmutableList<P> getControlPoints() {
+	public PointList4<P> getControlPoints() {
 		final Basis<P, MP, D, TrimPoint, Direction2> basis = curve.getEvaluator();
-		final ImmutableList<P> points = curve.getControlPoints();
-		return new ImmutableList.Base<P>() {
+		final PointList4<P> points = curve.getControlPoints();
+		return new PointList4.Base<P>() {
 			@Override
 			public int size() {
 				return points.size();
@@ -205,7 +205,7 @@ public class CanonizedCurve2D<P extends ControlPoint, MP extends MutableCoordina
 	}
 
 	@Override
-	public Interval getBoundsRect() {
+	public Crossing getBoundsRect() {
 		return curve.getBoundsRect();
 	}
 
@@ -225,7 +225,7 @@ public class CanonizedCurve2D<P extends ControlPoint, MP extends MutableCoordina
 	}
 
 	@Override
-	public ImmutableList<P> getPoints(int i) {
+	public PointList4<P> getPoints(int i) {
 		Basis<P, MP, D, TrimPoint, Direction2> basis = getEvaluator();
 		// Each point from the inner curve is mapped back out of canonical coordinates.
 		return curve.getPoints(i).map(point -> basis.transformPoint(fromCanonical, (P) point));

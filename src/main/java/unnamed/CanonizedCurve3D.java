@@ -52,9 +52,9 @@ public class CanonizedCurve3D<P extends ControlPoint, MP extends MutableCoordina
 		curve.appendTo(builder, fromCanonical);
 		this.bounds = builder.build();
 		double canonicalScale = 1.0;
-		List<Pair2<TransformType, Transform>> toCanonicalOps = toCanonical.getOperations();
+		List<OrderedPair<TransformType, Transform>> toCanonicalOps = toCanonical.getOperations();
 		if (toCanonicalOps != null) {
-			for (Pair2<TransformType, Transform> op : toCanonicalOps) {
+			for (OrderedPair<TransformType, Transform> op : toCanonicalOps) {
 				if (op.first == TransformType.Scaling) {
 					// In 3D the determinant of a uniform scale s is s cubed, so the cube root
 					// returns the factor.
@@ -122,10 +122,10 @@ public class CanonizedCurve3D<P extends ControlPoint, MP extends MutableCoordina
 	}
 
 	@Override
-	public ImmutableList<P> getControlPoints() {
+	public PointList4<P> getControlPoints() {
 		final Basis<P, MP, D, Point3D, Vector3D> basis = curve.getEvaluator();
-		final ImmutableList<P> points = curve.getControlPoints();
-		return new ImmutableList.Base<P>() {
+		final PointList4<P> points = curve.getControlPoints();
+		return new PointList4.Base<P>() {
 			@Override
 			public int size() {
 				return points.size();
@@ -194,7 +194,7 @@ public class CanonizedCurve3D<P extends ControlPoint, MP extends MutableCoordina
 	}
 
 	@Override
-	public Interval getBoundsRect() {
+	public Crossing getBoundsRect() {
 		return curve.getBoundsRect();
 	}
 
@@ -214,7 +214,7 @@ public class CanonizedCurve3D<P extends ControlPoint, MP extends MutableCoordina
 	}
 
 	@Override
-	public ImmutableList<P> getPoints(int i) {
+	public PointList4<P> getPoints(int i) {
 		Basis<P, MP, D, Point3D, Vector3D> basis = getEvaluator();
 		// Each point from the inner curve is mapped back out of canonical coordinates.
 		return curve.getPoints(i).map(point -> basis.transformPoint(fromCanonical, (P) point));

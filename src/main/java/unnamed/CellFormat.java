@@ -74,7 +74,7 @@ public class CellFormat implements Copyable<CellFormat>, ReaderHandler
         // shared copy is created and assigned through the callback.
         if (s.style != null)
         {
-            this.style = session.copy(s.style);
+            this.style = session.lookup(s.style);
             if (this.style == null)
             {
                 session.copyReference(s.style.getHandle(), DatabaseSession.CreateMode.SharedCreate, (h1, h2) -> {
@@ -108,7 +108,7 @@ public class CellFormat implements Copyable<CellFormat>, ReaderHandler
         this.fontStyle = s.fontStyle;
         if (s.style != null)
         {
-            this.style = session.copy(s.style);
+            this.style = session.lookup(s.style);
             if (this.style == null)
             {
                 session.copyReference(s.style.getHandle(), DatabaseSession.CreateMode.SharedCreate, (h1, h2) -> {

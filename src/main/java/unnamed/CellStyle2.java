@@ -31,7 +31,7 @@ public class CellStyle2 implements SessionCopyable<CellStyle2>, ReaderHandler
 		{
 			// A copy made earlier in the same session is reused. Otherwise a shared copy is
 			// requested and arrives through the callback.
-			this.margin = session.findCopy(other.margin);
+			this.margin = session.mapHandle(other.margin);
 			if (this.margin == null)
 			{
 				session.copyReference(other.margin, DatabaseSession.CreateMode.SharedCreate, (original, copied) -> this.margin = copied);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.io.dwg.DebugPrinter;
+import de.torrino.ac.io.dwg.Dumper;
 import de.torrino.ac.io.dwg.DwgReader;
 
 import java.io.EOFException;
@@ -99,7 +99,7 @@ class ClassSchemaSection extends AbstractSegment
     }
 
     @Override
-    protected void dumpDetails(DebugPrinter builder)
+    protected void dumpDetails(Dumper builder)
     {
         builder.printf("%s: %s", "segmentIndexes", Lists.join(", ", Lists.map(segmentIndexes, Lists.INTEGER_FORMAT)));
         builder.group("[Schema Entries]", group ->
@@ -167,7 +167,7 @@ class ClassSchemaSection extends AbstractSegment
             this.localOffset = localOffset;
         }
 
-        void describe(DebugPrinter builder)
+        void describe(Dumper builder)
         {
             builder.group("Entry", group ->
             {

@@ -15,7 +15,7 @@ public abstract class ClippedRenderer implements Renderer {
         // A null clippingBounds disables clipping. Every colored shape is always filled, never
         // outlined.
         final Area clipArea = (clippingBounds != null) ? new Area(clippingBounds) : null;
-        for (Pair2<Color, Shape> pair : geometry.getColoredShapes()) {
+        for (OrderedPair<Color, Shape> pair : geometry.getColoredShapes()) {
             Shape shape = pair.second;
             if (clipArea != null) {
                 final Area area = new Area(shape);

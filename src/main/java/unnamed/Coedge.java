@@ -137,23 +137,23 @@ public class Coedge extends Entity2 implements LinkedEntity<Coedge> {
     }
 
     @Override
-    public Tag describe(int version) {
-        Tag w = super.describe(version);
+    public AttributeList describe(int version) {
+        AttributeList w = super.describe(version);
 
-        w.addReference("Next Coedge", next, Reference.Direction.Next);
-        w.addReference("Previous Coedge", previous, Reference.Direction.Previous);
-        w.addReference("Partner Coedge", partner, Reference.Direction.Partner);
+        w.addReference("Next Coedge", next, Attribute2.Direction.Next);
+        w.addReference("Previous Coedge", previous, Attribute2.Direction.Previous);
+        w.addReference("Partner Coedge", partner, Attribute2.Direction.Partner);
 
-        w.addReference("Edge", edge, Reference.Direction.Down);
+        w.addReference("Edge", edge, Attribute2.Direction.Down);
         w.addAttribute("Direction Reversed?", reversed);
 
-        w.addReference("Parent Loop or Wire", loop, Reference.Direction.Up);
+        w.addReference("Parent Loop or Wire", loop, Attribute2.Direction.Up);
 
         if (version >= EXTRA_FIELD_SINCE) {
             w.addAttribute("Unknown int", extra);
         }
 
-        w.addReference("Parameter Curve", parameterCurve, Reference.Direction.Down);
+        w.addReference("Parameter Curve", parameterCurve, Attribute2.Direction.Down);
 
         return w;
     }
@@ -186,7 +186,7 @@ public class Coedge extends Entity2 implements LinkedEntity<Coedge> {
         if (parameterCurve == null) return null;
         if (!parameterCurve.containsPoint(surface)) return null;
 
-        Interval u = edge.getParameterInterval(isReversed());
+        Crossing u = edge.getParameterInterval(isReversed());
         return parameterCurve.getCurveOnSurface(u);
     }
 

@@ -3,9 +3,9 @@ package unnamed;
 import de.torrino.acis.AcisDocument;
 
 /**
- * Cone surface entity whose geometry is held in ConeSurfaceData.
+ * Cone surface entity whose geometry is held in ConeSurface2.
  */
-public class ConeSurface extends SurfaceEntity<ConeSurfaceData> {
+public class ConeSurface extends SurfaceEntity<ConeSurface2> {
 
     /**
      * The tag is the hyphenated join of "cone" and "surface".
@@ -23,7 +23,7 @@ public class ConeSurface extends SurfaceEntity<ConeSurfaceData> {
      * @param document document to which it belongs
      */
     public ConeSurface(AcisDocument document) {
-        super(document, new ConeSurfaceData());
+        super(document, new ConeSurface2());
     }
 
     @Override

@@ -94,9 +94,9 @@ public class ConeSurface2 extends Surface {
   }
 
   @Override
-  public Domain<?, ?, ?> evaluate(Interval intervalU, Interval intervalV) {
+  public Domain<?, ?, ?> evaluate(Crossing intervalU, Crossing intervalV) {
     if (intervalU.isUnbounded()) {
-      intervalU = Interval.UNBOUNDED;
+      intervalU = Crossing.UNBOUNDED;
     }
     // The sign of the sine chooses which side of the ellipse is kept for the V interval.
     EllipseCurve2 ellipse = baseEllipse.intersectInterval(intervalV, angle.getSine() >= 0);

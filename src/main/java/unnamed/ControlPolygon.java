@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.util.B;
+import de.torrino.util.ImageUtils;
 import de.torrino.util.debug.Debug;
 
 import java.util.ArrayList;
@@ -22,13 +22,13 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D extends Point2, PE extends Point2, DE extends Point2>
-        extends ImmutableList<P> {
+        extends PointList4<P> {
     /**
      * When true, the forward-difference, adaptive and hybrid builders check their results against
      * direct evaluation. They throw on a non-monotone chain or on any deviation above epsilon. Off
      * by default.
      */
-    boolean checkForwardDiff = B.a("fwd.diff.check", false);
+    boolean checkForwardDiff = ImageUtils.getBooleanProperty("fwd.diff.check", false);
 
     Basis<P, MP, D, PE, DE> getBasis();
 
@@ -42,7 +42,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
 
     default ControlPolygon<P, MP, D, PE, DE> subPolygon(int startInclusive, int endExclusive) {
         Basis<P, MP, ?, ?, ?> b = getBasis();
-        return new SubPolygon<>(b, ImmutableList.super.subList(startInclusive, endExclusive));
+        return new SubPolygon<>(b, PointList4.super.subList(startInclusive, endExclusive));
     }
 
     default ControlBuilder<P, MP, D, PE, DE> pointAt(int index) {
@@ -87,7 +87,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
         int span = kv.findSpan(u);
         int degree = kv.getDegree();
         double[] basisValues = kv.basisFunctions(span, u);
-        ImmutableList<?> coords = basis.getHomogeneousKeys();
+        PointList4<?> coords = basis.getHomogeneousKeys();
 
         MP result = basis.newMutablePoint();
 
@@ -164,7 +164,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
     }
 
     default <R> List<R> evaluateMapped(KnotVector kv, DoubleList parameters,
-                                       PairFunction<? extends R, ? super P> mapFunction) {
+                                       ComposableFunction<? extends R, ? super P> mapFunction) {
         List<R> result = new ArrayList<>(parameters.size());
         for (PrimitiveIterator.OfDouble i = parameters.doubleIterator(); i.hasNext(); ) {
             result.add(mapFunction.apply(evaluate(i.nextDouble(), kv)));
@@ -178,7 +178,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
     }
 
     default <R> List<R> sampleMapped(KnotVector kv, double startU, double endU, SampleSettings settings,
-                                     PairFunction<? extends R, ? super P> mapFunction,
+                                     ComposableFunction<? extends R, ? super P> mapFunction,
                                      ComposableQuinFunction<Node<P>, KnotVector, Double, Double, Double, Double> algorithm) {
         // The final count is known only after sampling, so the list is trimmed afterwards.
         ArrayList<R> result = new ArrayList<>();
@@ -389,7 +389,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
     }
 
     default <R> List<R> sampleMappedAt(KnotVector kv, double startU, double endU, DoubleList parameterList, SampleSettings settings,
-                                       PairFunction<? extends R, ? super P> mapFunction,
+                                       ComposableFunction<? extends R, ? super P> mapFunction,
                                        ComposableQuinFunction<Node<P>, KnotVector, Double, Double, Double, Double> algorithm) {
         kv.checkCompatible(this);
 
@@ -747,7 +747,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
     /**
      * Derivative records of one knot. hasCustom stays true once any added record is custom.
      */
-    class DerivativeList<D extends Point2> implements ImmutableList {
+    class DerivativeList<D extends Point2> implements PointList4 {
         private final double knot;
         private final List<NurbsCurve.Derivative<D>> entries;
         private final int capacity;
@@ -1003,7 +1003,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
         };
     }
 
-    default ImmutableList<TrimPoint> toEvalPoints() {
+    default PointList4<TrimPoint> toEvalPoints() {
         final Basis<P, MP, D, PE, DE> b = getBasis();
         return new AbstractObjectList<TrimPoint>() {
             @Override
@@ -1018,7 +1018,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
         };
     }
 
-    default ImmutableList<Point3D> mapCoordinates(Transform transform) {
+    default PointList4<Point3D> mapCoordinates(Transform transform) {
         final Basis<P, MP, D, PE, DE> b = getBasis();
         return new AbstractObjectList<Point3D>() {
             @Override
@@ -1069,7 +1069,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
         for (int i = 0; i < points; ++i) {
             points2[i] = basis.readPoint((Element) pNodes.item(i));
         }
-        return basis.newPointSet(ImmutableList.of(points2));
+        return basis.newPointSet(PointList4.of(points2));
     }
 
     /**
@@ -1715,7 +1715,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
      * Sublists stay control polygons with the same basis.
      */
     @Override
-    default ImmutableList<P> subList(int startInclusive, int endExclusive) {
+    default PointList4<P> subList(int startInclusive, int endExclusive) {
         return subPolygon(startInclusive, endExclusive);
     }
 }

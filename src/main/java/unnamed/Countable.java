@@ -79,8 +79,8 @@ public interface Countable<T> extends Iterable<T>, LongCollection {
         }
 
         @Override
-        public ImmutableList<Object> sorted(Comparator<? super Object> comp) {
-            return ImmutableList.empty();
+        public PointList4<Object> sorted(Comparator<? super Object> comp) {
+            return PointList4.empty();
         }
 
         @Override
@@ -105,8 +105,8 @@ public interface Countable<T> extends Iterable<T>, LongCollection {
         }
 
         @Override
-        public ImmutableList<Object> sorted() {
-            return ImmutableList.empty();
+        public PointList4<Object> sorted() {
+            return PointList4.empty();
         }
     };
 
@@ -125,11 +125,11 @@ public interface Countable<T> extends Iterable<T>, LongCollection {
         @SuppressWarnings("unchecked")
         @Override
         public boolean equals(Object obj) {
-            // Only ImmutableList instances can be equal; two Countables that are not
+            // Only PointList4 instances can be equal; two Countables that are not
             // ImmutableLists never compare equal, even with identical elements.
-            if(!(obj instanceof ImmutableList)) return false;
+            if(!(obj instanceof PointList4)) return false;
             // Elements are compared with Objects.deepEquals, so nested arrays compare by content.
-            return elementsMatch(this, (ImmutableList) obj, Objects::deepEquals);
+            return elementsMatch(this, (PointList4) obj, Objects::deepEquals);
         }
 
         @Override
@@ -255,11 +255,11 @@ public interface Countable<T> extends Iterable<T>, LongCollection {
     }
 
     /**
-     * Returns a new {@link ImmutableList} with all elements of this {@code Countable} in iteration order.
+     * Returns a new {@link PointList4} with all elements of this {@code Countable} in iteration order.
      *
      * @return A new immutable list instance with all the elements of this {@code Countable} in iteration order
      */
-    default ImmutableList<T> sorted() {
+    default PointList4<T> sorted() {
         // Despite the name, no ordering is applied; iteration order is kept.
         ArrayList<T> list = toList();
         // Trims spare capacity before the list is handed to copyOf.
@@ -268,7 +268,7 @@ public interface Countable<T> extends Iterable<T>, LongCollection {
     }
 
     /**
-     * Returns a new {@link ImmutableList} with all elements of this {@code Countable} sorted using the
+     * Returns a new {@link PointList4} with all elements of this {@code Countable} sorted using the
      * specified {@link Comparator}.
      *
      * @param comp The comparator used for sorting
@@ -276,7 +276,7 @@ public interface Countable<T> extends Iterable<T>, LongCollection {
      *         specified {@link Comparator}
      * @see java.util.List#sort(Comparator)
      */
-    default ImmutableList<T> sorted(Comparator<? super T> comp) {
+    default PointList4<T> sorted(Comparator<? super T> comp) {
         ArrayList<T> list = toList();
         list.trimToSize();
         list.sort(comp);
@@ -444,14 +444,14 @@ public interface Countable<T> extends Iterable<T>, LongCollection {
             }
 
             // One element needs no sorting, so the comparator is ignored.
-            @Override public ImmutableList<E> sorted() {
+            @Override public PointList4<E> sorted() {
                 //noinspection unchecked
-                return ImmutableList.single(item);
+                return PointList4.singleton(item);
             }
 
-            @Override public ImmutableList<E> sorted(Comparator<? super E> comp) {
+            @Override public PointList4<E> sorted(Comparator<? super E> comp) {
                 //noinspection unchecked
-                return ImmutableList.single(item);
+                return PointList4.singleton(item);
             }
 
             @Override public E first() {

@@ -291,6 +291,19 @@ public interface Crossing
         }
     };
 
+    /** The whole range of numbers, used where no restriction applies. */
+    Crossing FULL = REALS;
+    /** The whole range of numbers, used where no restriction applies. */
+    Crossing FULL_RANGE = REALS;
+    /** The whole range of numbers, used where no restriction applies. */
+    Crossing UNBOUNDED = REALS;
+    /** The whole range of numbers, the default range of parameters. */
+    Crossing DEFAULT = REALS;
+    /** The whole range of numbers, the default range of parameters. */
+    Crossing DEFAULT_RANGE = REALS;
+    /** The interval [0;1]. */
+    Crossing UNIT = UNIT_INTERVAL;
+
     /**
      * Default pair with 0 as both coordinate values.
      */
@@ -916,6 +929,114 @@ public interface Crossing
     {
         // Checked first because clampValue asserts minimum <= maximum, which NaN bounds fail.
         return !isValid()? Double.NaN: clampValue(getLowerBound(), getUpperBound(), value);
+    }
+
+    /** Returns the lower bound. */
+    default double getStart()
+    {
+        return getLowerBound();
+    }
+
+    /** Returns the lower bound. */
+    default double start()
+    {
+        return getLowerBound();
+    }
+
+    /** Returns the lower bound. */
+    default double getMin()
+    {
+        return getLowerBound();
+    }
+
+    /** Returns the lower bound. */
+    default double getLow()
+    {
+        return getLowerBound();
+    }
+
+    /** Returns the upper bound. */
+    default double getEnd()
+    {
+        return getUpperBound();
+    }
+
+    /** Returns the upper bound. */
+    default double end()
+    {
+        return getUpperBound();
+    }
+
+    /** Returns the upper bound. */
+    default double getMax()
+    {
+        return getUpperBound();
+    }
+
+    /** Returns the upper bound. */
+    default double getHigh()
+    {
+        return getUpperBound();
+    }
+
+    /** Returns the middle between the bounds. */
+    default double getMid()
+    {
+        return midpoint();
+    }
+
+    /** Returns the upper minus the lower bound. */
+    default double getLength()
+    {
+        return length();
+    }
+
+    /** Returns the negated upper bound, the start of the {@linkplain #negate() negated} interval. */
+    default double negatedEnd()
+    {
+        return -getUpperBound();
+    }
+
+    /** Tells whether both bounds are finite. */
+    default boolean isBounded()
+    {
+        return !isLowerInfinite() && !isUpperInfinite();
+    }
+
+    /** Tells whether a bound is infinite. */
+    default boolean isUnbounded()
+    {
+        return !isBounded();
+    }
+
+    /** Tells whether the interval holds no number: a bound is NaN or the bounds are reversed. */
+    default boolean isEmpty()
+    {
+        return !(getLowerBound() <= getUpperBound());
+    }
+
+    /** Tells whether the interval is a single number. */
+    default boolean isSingular()
+    {
+        return isSinglePoint();
+    }
+
+    /** Returns the interval with the bounds swapped in role: [-upper; -lower]. */
+    default Crossing reversed()
+    {
+        return negate();
+    }
+
+    /** Returns this interval cut to the other one; an unbounded side takes the other's bound. */
+    default Crossing limitTo(Crossing other)
+    {
+        return Crossing.of(Math.max(getLowerBound(), other.getLowerBound()), Math.min(getUpperBound(), other.getUpperBound()));
+    }
+
+    /** Tells whether both bounds differ from the other's by at most the tolerance. */
+    default boolean matches(Crossing other, double tolerance)
+    {
+        return isApproximatelyEqual(other, tolerance);
     }
 
     /**

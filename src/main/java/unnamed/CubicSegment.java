@@ -106,8 +106,8 @@ public class CubicSegment extends AbstractSegment2 {
     }
 
     @Override
-    public Collection<Pair3<Double>> intersections(final Segment other) {
-        final LinkedList<Pair3<Double>> result = new LinkedList<>();
+    public Collection<Pair<Double>> intersections(final Segment other) {
+        final LinkedList<Pair<Double>> result = new LinkedList<>();
         other.accept(new SegmentVisitor() {
             @Override
             public void visitLine(LineSegment line) {
@@ -135,7 +135,7 @@ public class CubicSegment extends AbstractSegment2 {
     }
 
     @Override
-    public Collection<Pair3<Double>> intersectLine(double fx, double fy, double gx, double gy) {
+    public Collection<Pair<Double>> intersectLine(double fx, double fy, double gx, double gy) {
         BoundingBox bounds = getBounds();
         if (!bounds.isBounded()) return Collections.emptyList();
         double gfx = gx - fx;
@@ -200,7 +200,7 @@ public class CubicSegment extends AbstractSegment2 {
 
         // Each pair is the curve parameter t and the dot of the vector from the curve point to f
         // with the unit direction.
-        return Lists.map(t, v -> Pair3.of(v, pointAt(v).vectorTo(mf).dot(gdir)));
+        return Lists.map(t, v -> Pair.ofSame(v, pointAt(v).vectorTo(mf).dot(gdir)));
     }
 
     /**
@@ -365,7 +365,7 @@ public class CubicSegment extends AbstractSegment2 {
     }
 
     @Override
-    public Pair3<? extends Segment> split(double t) {
+    public Pair<? extends Segment> split(double t) {
         // De Casteljau subdivision: three levels of interpolation at t give both halves' control
         // points, with p0123 being the point at t shared by both.
         Point23 p01 = Point23.interpolate(start, control1, t);
@@ -374,7 +374,7 @@ public class CubicSegment extends AbstractSegment2 {
         Point23 p012 = Point23.interpolate(p01, p12, t);
         Point23 p123 = Point23.interpolate(p12, p23, t);
         Point23 p0123 = Point23.interpolate(p012, p123, t);
-        return Pair3.of(
+        return Pair.ofSame(
                 new CubicSegment(start, p01, p012, p0123),
                 new CubicSegment(p0123, p123, p23, end)
         );

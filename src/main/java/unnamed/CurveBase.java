@@ -60,7 +60,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
 
     @Override
     default DoubleIndexed knotSpan() {
-        Interval u = domain();
+        Crossing u = domain();
         // Only knots inside the current domain are returned, so a restricted curve reports fewer
         // spans than its full knot vector.
         return DoubleIndexed.copyOf(knots().knotsBetween(u.getLowerBound(), u.getUpperBound()));
@@ -114,7 +114,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
     }
 
     default PointList4<Point> sample(DoubleIndexed params, SampleSettings settings) {
-        Interval u = domain();
+        Crossing u = domain();
         if (settings == null) {
             return sample(params);
         }
@@ -138,7 +138,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
     }
 
     default PointList4<Point> sample(DifferenceMethod method, SampleSettings settings) {
-        Interval u = domain();
+        Crossing u = domain();
         return sample(method, u.getLowerBound(), u.getUpperBound(), settings);
     }
 
@@ -156,7 +156,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
     }
 
     default Iterable<Polyline<Point23>> polylines(DifferenceMethod method, SampleSettings settings) {
-        Interval u = domain();
+        Crossing u = domain();
         return polylines(method, u.getLowerBound(), u.getUpperBound(), settings);
     }
 
@@ -224,7 +224,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
             throw new IllegalArgumentException(String.format("uMax has to be greater than uMin, but %s <= %s!", uMax, uMin));
         }
         final KnotVector knots = knots();
-        final Interval u = knots.domain();
+        final Crossing u = knots.domain();
         // If both normalized ends already hit the domain bounds, the curve itself is returned
         // instead of a wrapper.
         if (knots.normalize(uMin) == u.getLowerBound() && knots.normalize(uMax) == u.getUpperBound()) {
@@ -232,7 +232,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
         }
         // Intersecting with the knot domain keeps the restriction from ever reaching beyond the
         // curve.
-        final Interval restricted = knots.intersect(Interval.of(uMin, uMax));
+        final Crossing restricted = knots.intersect(Crossing.of(uMin, uMax));
         // The restricted view shares knots, basis and control points with this curve; only the
         // domain differs.
         return new CurveBase<>() {
@@ -252,7 +252,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
             }
 
             @Override
-            public Interval domain() {
+            public Crossing domain() {
                 return restricted;
             }
 
@@ -300,8 +300,8 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
     /**
      * An infinite bound is replaced by the matching bound of the current domain.
      */
-    default CurveBase<Point, Mutable, Vec, PointElem, VecElem> restrictTo(Interval i) {
-        Interval u = domain();
+    default CurveBase<Point, Mutable, Vec, PointElem, VecElem> restrictTo(Crossing i) {
+        Crossing u = domain();
         return restrict(
                 i.isLowerInfinite() ? u.getLowerBound() : i.getLowerBound(),
                 i.isUpperInfinite() ? u.getUpperBound() : i.getUpperBound()
@@ -309,7 +309,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
     }
 
     /** Shortcut for {@code restrictTo(i).asCurveOps()}. */
-    default NurbsCurve<Point, Mutable, Vec, PointElem, VecElem> restrictedOps(Interval i) {
+    default NurbsCurve<Point, Mutable, Vec, PointElem, VecElem> restrictedOps(Crossing i) {
         return restrictTo(i).asCurveOps();
     }
 
@@ -759,7 +759,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
     }
 
     @Override
-    default Curve3D restrict(Interval u) {
+    default Curve3D restrict(Crossing u) {
         return restrictedOps(u);
     }
 

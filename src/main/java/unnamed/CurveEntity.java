@@ -94,7 +94,7 @@ public abstract class CurveEntity<T extends AbstractCurve> extends Entity2 imple
 		// over the empty interval, not oriented, and added as a raw curve.
 		if (!q.hasPointsOrCurves()) return;
 
-		Curve3D<?, ?, ?, Point3, Vector3D> cd = geometry.evaluate(Interval.EMPTY, false);
+		Curve3D<?, ?, ?, Point3, Vector3D> cd = geometry.evaluate(Crossing.EMPTY, false);
 		if (cd != null) q.addRawCurve(this, cd, mapAttribute(currentColor, surfaceColor));
 	}
 
@@ -104,7 +104,7 @@ public abstract class CurveEntity<T extends AbstractCurve> extends Entity2 imple
 	}
 
 
-	public Curve3D<?, ?, ?, Point3, Vector3D> evaluate(Interval range, boolean inverted) {
+	public Curve3D<?, ?, ?, Point3, Vector3D> evaluate(Crossing range, boolean inverted) {
 		return geometry.evaluate(range, inverted);
 	}
 

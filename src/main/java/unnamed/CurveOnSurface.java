@@ -19,7 +19,7 @@ public class CurveOnSurface<P extends Point2,MP extends HomogeneousPoint,D exten
   }
 
   @Override
-  public Interval getDomain() {
+  public Crossing getDomain() {
     return curve.getDomain();
   }
 

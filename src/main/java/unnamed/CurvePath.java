@@ -37,7 +37,7 @@ public class CurvePath implements Shape
      * Holds the union of the types of all added segments. Only addSegment grows it, so it never
      * shrinks.
      */
-    private de.torrino.util.n<Segment.SegmentType> flags = Segment.SegmentType.ALL_TYPES;
+    private de.torrino.util.Iterables<Segment.SegmentType> flags = Segment.SegmentType.ALL_TYPES;
     /**
      * Grows with every added segment and is never reset. Because of that, removing segments from
      * the list would leave these bounds too large.
@@ -49,7 +49,7 @@ public class CurvePath implements Shape
      * the second. The lists are built lazily and are not cleared when segments are appended later,
      * so a cached list can miss segments.
      */
-    private final Pair3<List<CrossingEvent>> eventCache = new Pair3<>(null, null);
+    private final Pair<List<CrossingEvent>> eventCache = new Pair<>(null, null);
 
     /**
      * Start and end events are keyed on the minimum and maximum y of the segment's bounding box,
@@ -117,7 +117,7 @@ public class CurvePath implements Shape
         {
             Segment segment = null;
             // Starts with no flags; only a close adds one.
-            de.torrino.util.n<SegmentFlag> tags = SegmentFlag.NONE;
+            de.torrino.util.Iterables<SegmentFlag> tags = SegmentFlag.NONE;
 
             switch (iterator.currentSegment(coords))
             {
@@ -144,7 +144,7 @@ public class CurvePath implements Shape
                 }
                 // This uses the returned value, which suggests the flag set is handled as an
                 // immutable value.
-                tags = tags.a_6(SegmentFlag.Close);
+                tags = tags.with(SegmentFlag.Close);
                 break;
 
             case PathIterator.SEG_LINETO:
@@ -209,7 +209,7 @@ public class CurvePath implements Shape
         // The type flags and the bounds must be updated on every add. isCurved,
         // intersectParameters and getBounds2D read these cached values and never rescan the
         // segments.
-        flags = flags.a_6(segment.getCurve().getType());
+        flags = flags.with(segment.getCurve().getType());
         bounds.extend(segment.getCurve().getBounds());
         segments.add(segment);
     }
@@ -611,7 +611,7 @@ public class CurvePath implements Shape
             for (int i = startIndex + 1; i < endIndex; i++)
             {
                 IndexedSegment s = segments.get(i);
-                de.torrino.util.n<SegmentFlag> tags = s.getTags();
+                de.torrino.util.Iterables<SegmentFlag> tags = s.getTags();
                 // Close tags are dropped until a Start tag has been seen inside the range. This is
                 // because the leading subpath of the result begins part-way along a subpath and
                 // must not be closed back to that point.
@@ -620,7 +620,7 @@ public class CurvePath implements Shape
                     // a Close tag may occur somewhere in the
                     // middle of a path ->
                     // Remove those Close tags until the next subpath starts
-                    tags = tags.b(SegmentFlag.Close);
+                    tags = tags.without(SegmentFlag.Close);
                 }
                 if (tags.a(SegmentFlag.Start))
                 {
@@ -667,7 +667,7 @@ public class CurvePath implements Shape
      *
      * @return a flag containing the types of segments of this path.
      */
-    public de.torrino.util.n<Segment.SegmentType> getFlags()
+    public de.torrino.util.Iterables<Segment.SegmentType> getFlags()
     {
         return flags;
     }
@@ -845,16 +845,16 @@ public class CurvePath implements Shape
 
     /**
      * Returns a list of all intersection points between {@code this} and the other CurvePath.
-     * The returned list contains one Pair3 for each intersection found, where
-     * each Pair3 denotes the exact real "segment number" where the intersection is
+     * The returned list contains one Pair for each intersection found, where
+     * each Pair denotes the exact real "segment number" where the intersection is
      * situated (integer part) and the remaining real parameter (fraction part) on the segment.
      *
      * The following example shows how to calculate the points:
      *
      * <code>
      *     CurvePath a = ..., b = ...;
-     *     Collection<Pair3<Double>> params = a.intersectParameters(b);
-     *     for (Pair3 &lt; Double &gt; p3 : params)
+     *     Collection<Pair<Double>> params = a.intersectParameters(b);
+     *     for (Pair &lt; Double &gt; p3 : params)
      *     {
      *         Point23 p = a.pointAt(p3.first);
      *         // Point 'p' is on curvePath 'a'
@@ -872,7 +872,7 @@ public class CurvePath implements Shape
      * 	The object to intersect with.
      * @return a List of all intersection parameters. Will be empty if no intersection found.
      */
-    public Collection<Pair3<Double>> intersectParameters(CurvePath other)
+    public Collection<Pair<Double>> intersectParameters(CurvePath other)
     {
         // When either path has a line segment, the check passes. It fails only when neither has
         // one, which includes any empty path.
@@ -893,8 +893,8 @@ public class CurvePath implements Shape
         // Runs only with assertions enabled. The loop below relies on ascending order of y.
         assert isSorted(events);
 
-        Pair3<List<Double>> result = Pair3.of(new LinkedList<>(), new LinkedList<>());
-        Pair3<Collection<SegmentRef>> active = Pair3.of(new LinkedList<>(), new LinkedList<>());
+        Pair<List<Double>> result = Pair.ofSame(new LinkedList<>(), new LinkedList<>());
+        Pair<Collection<SegmentRef>> active = Pair.ofSame(new LinkedList<>(), new LinkedList<>());
 
         while (!events.isEmpty())
         {
@@ -930,13 +930,13 @@ public class CurvePath implements Shape
                         // the x ranges of both segments' bounds don't overlap
                         continue;
                     }
-                    Collection<Pair3<Double>> intersections = segment.intersections(ref.getCurve());
+                    Collection<Pair<Double>> intersections = segment.intersections(ref.getCurve());
                     if (!intersections.isEmpty())
                     {
                         List<Double> left = result.get(segmentCurve);
                         List<Double> right = result.get(1 - segmentCurve);
                         int otherSegmentIndex = ref.getSegment().getIndex();
-                        for (Pair3<Double> isPoint : intersections)
+                        for (Pair<Double> isPoint : intersections)
                         {
                             // Adding the segment index turns a local parameter into a path
                             // parameter that pointAt can use. For example, a hit at 0.4 on segment
@@ -959,12 +959,12 @@ public class CurvePath implements Shape
         }
         // Both lists receive one entry per intersection, so they have the same length and can be
         // zipped.
-        List<Pair3<Double>> finalList = new ArrayList<>(result.get(0).size());
+        List<Pair<Double>> finalList = new ArrayList<>(result.get(0).size());
         Iterator<Double> lit = result.get(0).iterator();
         Iterator<Double> rit = result.get(1).iterator();
         for (; lit.hasNext(); )
         {
-            finalList.add(Pair3.of(lit.next(), rit.next()));
+            finalList.add(Pair.ofSame(lit.next(), rit.next()));
         }
         return finalList;
     }
@@ -991,7 +991,7 @@ public class CurvePath implements Shape
         {
             return null;
         }
-        Collection<Pair3<Double>> params = intersectParameters(other);
+        Collection<Pair<Double>> params = intersectParameters(other);
         if (params.isEmpty())
         {
             // When the paths do not cross, this path lies wholly inside or wholly outside other,
@@ -1074,7 +1074,7 @@ public class CurvePath implements Shape
         for (IndexedSegment segment : segments)
         {
             Segment curve = segment.getCurve();
-            Collection<Pair3<Double>> hits = curve.intersectLine(pointOnLine, p2);
+            Collection<Pair<Double>> hits = curve.intersectLine(pointOnLine, p2);
             Lists.addAllMapped(xCoords, hits, p -> p.first);
         }
         if (xCoords.isEmpty())
@@ -1187,14 +1187,14 @@ public class CurvePath implements Shape
     {
         private final Segment curve;
         private final int index;
-        private de.torrino.util.n<SegmentFlag> tags;
+        private de.torrino.util.Iterables<SegmentFlag> tags;
         /**
          * The bounding box is taken once at construction. Because curve is final, these values
          * stay correct, and they key both the sweep events and the x-overlap test.
          */
         private final double startX, endX, startY, endY;
 
-        public IndexedSegment(Segment curve, int index, de.torrino.util.n<SegmentFlag> tags)
+        public IndexedSegment(Segment curve, int index, de.torrino.util.Iterables<SegmentFlag> tags)
         {
             this.curve = curve;
             this.index = index;
@@ -1226,7 +1226,7 @@ public class CurvePath implements Shape
 
         public void addTag(SegmentFlag tag)
         {
-            tags = tags.a_6(tag);
+            tags = tags.with(tag);
         }
 
         public boolean hasTag(SegmentFlag tag)
@@ -1234,7 +1234,7 @@ public class CurvePath implements Shape
             return tags.a(tag);
         }
 
-        public de.torrino.util.n<SegmentFlag> getTags()
+        public de.torrino.util.Iterables<SegmentFlag> getTags()
         {
             return tags;
         }

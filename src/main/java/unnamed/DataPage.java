@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.cad.UnexpectedGroupException;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.ac.io.dwg.Dumper;
-import de.torrino.ac.io.dwg.HexDump;
+import de.torrino.ac.io.dwg.DwgUtils;
 
 class DataPage extends AbstractSegment
 {
@@ -40,6 +40,6 @@ class DataPage extends AbstractSegment
     d.printf("%s: %s", "pageIndex", pageIndex);
     d.printf("%s: %s", "pageCount", pageCount);
     d.printf("%s: %s", "pageDataSize", pageDataSize);
-    d.print(HexDump.format(pageData));
+    d.print(DwgUtils.toHexDump(pageData));
   }
 }

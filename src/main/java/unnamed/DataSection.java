@@ -5,7 +5,7 @@ import de.torrino.ac.database.Handle;
 import de.torrino.ac.io.dwg.Dumpable;
 import de.torrino.ac.io.dwg.Dumper;
 import de.torrino.ac.io.dwg.DwgReader;
-import de.torrino.ac.io.dwg.HexDump;
+import de.torrino.ac.io.dwg.DwgUtils;
 import de.torrino.util.debug.Debug;
 
 import java.io.EOFException;
@@ -153,7 +153,7 @@ class DataSection extends AbstractSegment
     public void dump(Dumper d)
     {
       d.group("Simple Data Record", i -> {
-        i.print(HexDump.format(data));
+        i.print(DwgUtils.toHexDump(data));
       });
     }
   }

@@ -125,7 +125,7 @@ public class DelegatingSink implements Sink
 
 
 	@Override
-	public List<Pair2<Entity, Throwable>> getErrors()
+	public List<OrderedPair<Entity, Throwable>> getErrors()
 	{
 		return delegate.getErrors();
 	} // getErrors

@@ -57,7 +57,7 @@ public class DwgObjectRecord implements ReadContext {
             // With those numbers this is 77, narrowed to int.
             int i = (int) (endPosition.getRawBits() - startRef.getRawBits());
 
-            Pair2 targetInfo = reader.readObjectHeader(this.startRef, i);
+            OrderedPair targetInfo = reader.readObjectHeader(this.startRef, i);
             resolved = (BitPosition) targetInfo.first;
             length   = (long) targetInfo.second;
             // offset records the same 77-bit distance.

@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.cad.UnexpectedGroupException;
 import de.torrino.ac.database.DictionaryTable;
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.io.dwg.ByteDump;
+import de.torrino.ac.io.dwg.DwgUtils;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.util.ImageUtils;
 import de.torrino.util.debug.Debug;
@@ -203,7 +203,7 @@ public class DwgSectionLoader {
                 r.readBytes(bytes);
                 r.group(String.format("Segment #%d", i), k -> {
                     h.dump(r);
-                    r.printLines(ByteDump.toHexLines(bytes));
+                    r.printLines(DwgUtils.toHexDump(bytes));
                 });
             }
         }

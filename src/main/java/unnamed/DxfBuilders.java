@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.cad.LocalizedException;
+import de.torrino.i18n.LocalizedException;
 import unnamed.AttributeDefinition;
 
 import java.util.function.Consumer;

@@ -1,14 +1,14 @@
 package unnamed;
 
-import de.torrino.cad.CompressionException;
+import de.torrino.cad.ZipFormatException;
 import de.torrino.cad.DocumentVersion;
-import de.torrino.cad.DrawingException;
+import de.torrino.ac.database.DrawingException;
 import de.torrino.ac.fonts.FontTypes;
 import de.torrino.i18n.Messages;
 import de.torrino.util.ByteOrderMark;
 import de.torrino.util.ImageUtils;
 import de.torrino.util.debug.Debug;
-import de.torrino.util.io.StreamSource;
+import de.torrino.util.io.LocationInfo;
 
 import java.io.BufferedInputStream;
 import java.io.Closeable;
@@ -40,7 +40,7 @@ public class DxfReader implements ValueAccessor, FileHeaders, Closeable
     // 0x1000 zip, 0x2000 gzip, 0x4000 other compression
     protected int					fileType = 0;
     protected long					length = -1L;
-    private   StreamSource			source = null;
+    private   LocationInfo			source = null;
 
     private int				lineCount = 0;
 
@@ -137,7 +137,7 @@ public class DxfReader implements ValueAccessor, FileHeaders, Closeable
 	    				// reset to its start, is read as plain input.
 	    				try
 	    				{
-		    				decodedStream = new de.torrino.util.io.CompressedInputStream(is);
+		    				decodedStream = new de.torrino.util.io.Bzip2InputStream(is);
 		    				length = -1L;
 		    				fileType |= 0x4000;
 	    				}
@@ -151,7 +151,7 @@ public class DxfReader implements ValueAccessor, FileHeaders, Closeable
     			}
     			catch (Throwable t)
     			{
-    				throw new CompressionException(t);
+    				throw new ZipFormatException(t);
     			}
 
         		// markAhead and resetToMark need mark support on the decoded stream.
@@ -195,13 +195,13 @@ public class DxfReader implements ValueAccessor, FileHeaders, Closeable
             final String IE_INVALID_COMPRESSION_METHOD = "invalid compression method";
             if (IE_INVALID_COMPRESSION_METHOD.equals(ie.getMessage()))
             {
-                throw new CompressionException(ie);
+                throw new ZipFormatException(ie);
             }
             throw ie;
         }
 		catch (ZipException zex2)
 		{
-			throw new CompressionException(zex2);
+			throw new ZipFormatException(zex2);
 		}
 		catch (IOException ioex)
 		{
@@ -279,7 +279,7 @@ public class DxfReader implements ValueAccessor, FileHeaders, Closeable
 	 * The stream is not owned, so close does not close it directly, although closing the decoded
 	 * stream may close it through its wrappers.
 	 */
-	public DxfReader(InputStream is, long full_filesize, StreamSource source, boolean check_for_zip) throws DrawingException
+	public DxfReader(InputStream is, long full_filesize, LocationInfo source, boolean check_for_zip) throws DrawingException
 	{
 		this.length = full_filesize;
 		this.source = source;
@@ -560,7 +560,7 @@ public class DxfReader implements ValueAccessor, FileHeaders, Closeable
      *
      * @return the source given on construction
      */
-	public StreamSource getSource()
+	public LocationInfo getSource()
 	{
 		return source;
 	}

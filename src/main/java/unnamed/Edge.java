@@ -31,13 +31,13 @@ public class Edge extends Entity2  {
      * Starts unbounded. The reader replaces it only for versions that store explicit start and end
      * parameters.
      */
-    private Interval parameterRange = Interval.UNBOUNDED;
+    private Crossing parameterRange = Crossing.UNBOUNDED;
 
     /**
      * Lazily computed by getParameterInterval and never cleared, so later changes to the range or
      * curve are not reflected.
      */
-    private Interval cachedInterval = null;
+    private Crossing cachedInterval = null;
 
     /**
      * First parent Coedge
@@ -83,7 +83,7 @@ public class Edge extends Entity2  {
         // CONVEXITY_SINCE on. Each is read right after its vertex, and the write and describe
         // methods use the same gate.
         if (input.position() < INTERVAL_RANGE_START || input.position() >= CONVEXITY_SINCE) {
-            parameterRange = new FiniteInterval(input.readDouble(), parameterRange.end());
+            parameterRange = Crossing.of(input.readDouble(), parameterRange.end());
         }
         input.forEachOfType(Vertex.class, x -> {
             endVertex = x;
@@ -91,7 +91,7 @@ public class Edge extends Entity2  {
 
 
         if (input.position() < INTERVAL_RANGE_START || input.position() >= CONVEXITY_SINCE) {
-            parameterRange = new FiniteInterval(parameterRange.start(), input.readDouble());
+            parameterRange = Crossing.of(parameterRange.start(), input.readDouble());
         }
         input.forEachOfType(Coedge.class, x -> {
             coedge = x;
@@ -132,24 +132,24 @@ public class Edge extends Entity2  {
     }
 
     @Override
-    public Tag describe(int version) {
-        Tag w = super.describe(version);
+    public AttributeList describe(int version) {
+        AttributeList w = super.describe(version);
 
-        w.addReference("Start Vertex", startVertex, Reference.Direction.Down);
-        w.addReference("End Vertex", endVertex, Reference.Direction.Down);
+        w.addReference("Start Vertex", startVertex, Attribute2.Direction.Down);
+        w.addReference("End Vertex", endVertex, Attribute2.Direction.Down);
 
         if (version < INTERVAL_RANGE_START || version >= CONVEXITY_SINCE) {
             w.addAttribute("Start Parameter", parameterRange.start());
             w.addAttribute("End Parameter", parameterRange.end());
         }
         try {
-            w.addAttribute("Prepared Interval", computeParameterInterval());
+            w.addAttribute("Prepared Crossing", computeParameterInterval());
         } catch (Throwable e) {
-            w.addAttribute("Prepared Interval", "ERROR: " + e);
+            w.addAttribute("Prepared Crossing", "ERROR: " + e);
         }
 
-        w.addReference("Coedge", coedge, Reference.Direction.Up);
-        w.addReference("Curve", curve, Reference.Direction.Down);
+        w.addReference("Coedge", coedge, Attribute2.Direction.Up);
+        w.addReference("Curve", curve, Attribute2.Direction.Down);
 
         w.addAttribute("Reversed?", reversed);
 
@@ -236,11 +236,11 @@ public class Edge extends Entity2  {
      *
      * @return parameter range
      */
-    public Interval getParameterRange() {
+    public Crossing getParameterRange() {
         return parameterRange;
     }
 
-    public Interval getParameterInterval(boolean reversed) {
+    public Crossing getParameterInterval(boolean reversed) {
         if (cachedInterval == null) {
             // A periodic stored range is used as is. Otherwise an interval is derived from the
             // vertex positions.
@@ -254,8 +254,8 @@ public class Edge extends Entity2  {
      *
      * @return computed parameter range
      */
-    public Interval computeParameterInterval() {
-        if (curve == null) return Interval.EMPTY;
+    public Crossing computeParameterInterval() {
+        if (curve == null) return Crossing.EMPTY;
 
         Point4 startPt = getStartVertex().getPoint();
         Point4 endPt = getEndVertex().getPoint();
@@ -314,7 +314,7 @@ public class Edge extends Entity2  {
             }
         }
 
-        return new FiniteInterval(start, end);
+        return Crossing.of(start, end);
     }
 
     public Coedge getCoedge() {
@@ -366,12 +366,12 @@ public class Edge extends Entity2  {
     }
 
     public boolean isConvexWithin(Tolerance tolerance) {
-        final Interval u = getParameterRange();
+        final Crossing u = getParameterRange();
         // Only periodic ranges are checked. The raw range must match the computed interval within
         // the tolerance or differ at both ends by one period, otherwise the edge is not convex. A
         // non-periodic interval assumes a period of 2π.
         if (u.isPeriodic()) {
-            final Interval interval = getParameterInterval(false);
+            final Crossing interval = getParameterInterval(false);
             final double period = interval instanceof PeriodicInterval ? ((PeriodicInterval) interval).period() : Math.PI * 2;
 
             final double t = tolerance.forValue(0.5 * (u.midpoint() + interval.midpoint()));

@@ -268,7 +268,7 @@ public class EedEntryList implements ReaderNode
 	{
 		for (final EedGroup entry : entries)
 		{
-			entry.visitProperties(listener);
+			entry.prepare(listener);
 		}
 	}
 
@@ -283,7 +283,7 @@ public class EedEntryList implements ReaderNode
 	{
 		for (final EedGroup entry : entries)
 		{
-			entry.write(writer);
+			entry.writeTo(writer);
 		}
 	}
 

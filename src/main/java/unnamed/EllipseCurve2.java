@@ -20,8 +20,8 @@ public class EllipseCurve2
     extends AbstractCurve
 {
     /** Full range from 0 to 2PI */
-    public static final ParamDomain fullRange =
-        new PeriodicDomain(0.0, Math.PI * 2.0, 2.0*Math.PI);
+    public static final PeriodicInterval fullRange =
+        new WrappedInterval(0.0, Math.PI * 2.0, 2.0*Math.PI);
 
     /**
      * centerPosition, normal, majorAxis and aspectRatio are read and written in this order;
@@ -153,7 +153,7 @@ public class EllipseCurve2
         // the start and end vertices may be identical when the trim area is
         // a full closed loop of the curve.
         // In this case the interval is a full turn starting at the vertex.
-        final Interval geometryInterval;
+        final Crossing geometryInterval;
         // Compares references, not positions: two distinct vertices at the same point are still
         // treated as an open arc.
         if (startVertex != endVertex)
@@ -239,12 +239,12 @@ public class EllipseCurve2
     }
 
     @Override
-    public Curve3D<?,?,?,Point3,Vector3D> createCurve(final Interval requestedInterval, final boolean reverse)
+    public Curve3D<?,?,?,Point3,Vector3D> createCurve(final Crossing requestedInterval, final boolean reverse)
     {
         return intersectInterval(requestedInterval, reverse);
     }
 
-    public CurveBase<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> intersectInterval(final Interval requestedInterval, final boolean reverse)
+    public CurveBase<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> intersectInterval(final Crossing requestedInterval, final boolean reverse)
     {
         final double majorAxisLength = majorAxis.length();
         final Vector3D majorDirection = majorAxis.normalized();
@@ -252,7 +252,7 @@ public class EllipseCurve2
         // The normal is normalized first so that its length does not affect the result.
         final Vector3D minorAxis = normal.normalized().cross(majorDirection).scale(majorAxisLength * aspectRatio);
         // Range between requested interval and local range and check if this is non-singular.
-        final Interval curveRange = requestedInterval.intersection(getInterval(), fullRange, fullRange.getEnd()*1.0e-8);
+        final Crossing curveRange = requestedInterval.intersection(getInterval(), fullRange, fullRange.getEnd()*1.0e-8);
         if (curveRange.isSingular())
         {
             // this should not happen
@@ -399,13 +399,13 @@ public class EllipseCurve2
     }
 
     @Override
-    public ParamDomain getParameterRange()
+    public PeriodicInterval getParameterRange()
     {
-        final Interval range = getInterval();
+        final Crossing range = getInterval();
 
         // Falls back to the full 0..2*PI range when the stored interval is not valid.
         return range.isValid()
-            ? new PeriodicDomain(range, 2*Math.PI)
+            ? new WrappedInterval(range, 2*Math.PI)
             : fullRange;
     }
 

@@ -24,6 +24,11 @@ public abstract class EyeLwdAttribBase extends AcisAttrib
 	 */
 	public static final String LWD_ATTRIB_NAME = hyphenate("lwd", "attrib");
 
+	/**
+	 * From this version on the eye tag name is used.
+	 */
+	protected static final int eyeThreshold = VERSION_2_0;
+
 	// ========================================= CODE ==================================================================
 
 	/**

@@ -181,7 +181,7 @@ public class Face extends Entity2 implements LinkedEntity
 				// We got a planar region out of this...
 				return;
 			}
-			final Domain domain = this.surface.getSurfaceData().evaluate(Interval.FULL, Interval.FULL);
+			final Domain domain = this.surface.getSurfaceData().evaluate(Crossing.FULL, Crossing.FULL);
 			if (domain == null)
 			{
 				// Invalid domain; ignore
@@ -193,8 +193,8 @@ public class Face extends Entity2 implements LinkedEntity
 				final NurbsSurface surface = domain.getSurface();
 				final KnotVector uKnots = surface.getUKnots();
 				final KnotVector vKnots = surface.getVKnots();
-				final Interval uDomain = toDomain(uKnots);
-				final Interval vDomain = toDomain(vKnots);
+				final Crossing uDomain = toDomain(uKnots);
+				final Crossing vDomain = toDomain(vKnots);
 				final List<Countable<MapCurveProvider>> paths = buildLoopPaths(firstLoop, surface);
 				// The tolerance 1.0 / 1000d is the flattening accuracy; the normal flag is
 				// inverted when the face normal is reversed.
@@ -323,7 +323,7 @@ public class Face extends Entity2 implements LinkedEntity
 				{
 					throw new AcisParseException(String.format("Null curve met when needing intermediate point! (%s, %s, %s)", this, loop, coedge));
 				}
-				final Interval paramDomain = coedgeCurve.getParamDomain();
+				final Crossing paramDomain = coedgeCurve.getParamDomain();
 				// Invalid or empty parameter domains are format errors, not skipped.
 				if (!paramDomain.isValid() || paramDomain.isEmpty())
 				{
@@ -338,7 +338,7 @@ public class Face extends Entity2 implements LinkedEntity
 	/**
 	 * Returns null when surface or loops are missing or the surface cannot be evaluated.
 	 */
-	public Pair2<NurbsSurface<?, ?, ?>, ImmutableList<Countable<MapCurveProvider>>> getFaceMapping()
+	public OrderedPair<NurbsSurface<?, ?, ?>, PointList4<Countable<MapCurveProvider>>> getFaceMapping()
 	{
 		if (surface == null || firstLoop == null)
 		{
@@ -346,7 +346,7 @@ public class Face extends Entity2 implements LinkedEntity
 			return null;
 		}
 
-		final Domain domain = surface.getSurfaceData().evaluate(Interval.FULL, Interval.FULL);
+		final Domain domain = surface.getSurfaceData().evaluate(Crossing.FULL, Crossing.FULL);
 		if (domain == null)
 		{
 			Debug.d("Cannot get NURBS surface from %0", surface);
@@ -354,7 +354,7 @@ public class Face extends Entity2 implements LinkedEntity
 		}
 		final NurbsSurface<?, ?, ?> surface = domain.getSurface();
 
-		return Pair2.of(surface, ImmutableList.of(buildLoopPaths(firstLoop, surface)));
+		return OrderedPair.of(surface, PointList4.of(buildLoopPaths(firstLoop, surface)));
 	}
 
 	private boolean tryMapPlanar(Sink sink, ConeSurface surface, AciColor c)
@@ -436,7 +436,7 @@ public class Face extends Entity2 implements LinkedEntity
 			return false;
 		}
 
-		final Domain domain = geometry.evaluate(Interval.of(projected.get(0), projected.get(1)), Interval.FULL);
+		final Domain domain = geometry.evaluate(Crossing.of(projected.get(0), projected.get(1)), Crossing.FULL);
 		if (domain != null)
 		{
 			sink.addPreparedSurface(this, domain, c);
@@ -448,7 +448,7 @@ public class Face extends Entity2 implements LinkedEntity
 	private void mapAreaShape(Sink sink, PlaneSurface surface, AciColor c)
 	{
 		final Plane plane = surface.getGeometry();
-		final Domain domain = plane.evaluate(Interval.FULL, Interval.FULL);
+		final Domain domain = plane.evaluate(Crossing.FULL, Crossing.FULL);
 		if (domain == null)
 		{
 			// Invalid domain; ignore
@@ -496,12 +496,12 @@ public class Face extends Entity2 implements LinkedEntity
 			// No loop yielded a non-empty area.
 			throw new AcisParseException("Cannot create valid area for plane mapping!");
 		}
-		sink.addPreparedSurface(this, new FaceMapping(domain.getOrigin(), domain.getNormal(), domain.getUVector(), new TrimRegion(area, Interval.FULL, Interval.FULL, false)), c);
+		sink.addPreparedSurface(this, new FaceMapping(domain.getOrigin(), domain.getNormal(), domain.getUVector(), new TrimRegion(area, Crossing.FULL, Crossing.FULL, false)), c);
 	}
 
-	private static Interval toDomain(KnotVector knots)
+	private static Crossing toDomain(KnotVector knots)
 	{
-		return Lists.of(knots.getDomain(), Interval.FULL);
+		return Lists.of(knots.getDomain(), Crossing.FULL);
 	}
 
 	@Override

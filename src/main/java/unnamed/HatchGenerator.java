@@ -278,7 +278,7 @@ public class HatchGenerator {
                     // Each pair of crossings bounds one span inside the shape; spans are taken in
                     // order from the left.
                     if (dashDistance > 0) {
-                        final List<Pair3<Double>> lineIntervals = new LinkedList<>();
+                        final List<Pair<Double>> lineIntervals = new LinkedList<>();
                         int spanCount = crossings.size() / 2;
                         for (int i = 0; i < spanCount; i++) {
                             final Crossing c1 = crossings.remove(0);
@@ -290,7 +290,7 @@ public class HatchGenerator {
                         if (!lineIntervals.isEmpty()) {
                             final double lineY = y;
                             Collection<Line2D> lines = Lists.mapInto(new ArrayList<>(lineIntervals.size()), lineIntervals,
-                                (ComposableFunction<Line2D, Pair3<Double>>) interval -> {
+                                (ComposableFunction<Line2D, Pair<Double>>) interval -> {
                                     Point23 start = deNormalize.transformPoint(
                                         new Point22(interval.first, lineY));
                                     Point23 end = deNormalize.transformPoint(
@@ -357,7 +357,7 @@ public class HatchGenerator {
         }
     }
 
-    private static void addDashIntervals(Collection<Pair3<Double>> intervals,
+    private static void addDashIntervals(Collection<Pair<Double>> intervals,
                                          double startX, double x1, double x2, double[] dashes, double dashDistance) {
         // The pattern starts at the last whole repeat before x1: startX 0, period 4, x1 9 give
         // dashX 8.
@@ -369,13 +369,13 @@ public class HatchGenerator {
             if (dashX >= x1) {
                 // Negative lengths are gaps: they advance dashX but add no interval.
                 if (dashLength >= 0) {
-                    intervals.add(Pair3.of(dashX, Math.min(dashX + dashLength, x2)));
+                    intervals.add(Pair.ofSame(dashX, Math.min(dashX + dashLength, x2)));
                 }
             } else {
                 // A dash starting before x1 is kept only if it reaches x1, and it is cut off at
                 // x1.
                 if (dashLength >= 0 && dashX + dashLength >= x1) {
-                    intervals.add(Pair3.of(x1, Math.min(dashX + dashLength, x2)));
+                    intervals.add(Pair.ofSame(x1, Math.min(dashX + dashLength, x2)));
                 }
 
             }

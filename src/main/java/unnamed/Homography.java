@@ -302,10 +302,10 @@ public class Homography extends AbstractMatrix {
 	public Transform asTransform3D() { return this; }
 
 	@Override
-	public List<Pair2<TransformType, Transform>> getTypedTransforms() {
+	public List<OrderedPair<TransformType, Transform>> getTypedTransforms() {
 		// The identity contributes no typed parts.
 		if (identity) return Collections.emptyList();
-		return Collections.singletonList(Pair2.of(TransformType.Projection, this));
+		return Collections.singletonList(OrderedPair.of(TransformType.Projection, this));
 	}
 
 	@Override

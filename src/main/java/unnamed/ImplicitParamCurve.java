@@ -53,7 +53,7 @@ public class ImplicitParamCurve extends ParameterSpaceCurve {
 	}
 
 	@Override
-	public CurveBase<?, ?, ?, Point23, Vector2> createCurve(Interval domain, boolean readForward) {
+	public CurveBase<?, ?, ?, Point23, Vector2> createCurve(Crossing domain, boolean readForward) {
 		return createCurve2(domain, readForward);
 	}
 
@@ -64,7 +64,7 @@ public class ImplicitParamCurve extends ParameterSpaceCurve {
 		// true selects surface 1 and false selects surface 2. The pcurve in createCurve2 is chosen
 		// the same way.
 		final Surface surface = firstSurface ? subCurve.getSurface1() : subCurve.getSurface2();
-		return surface != null ? surface.evaluate(Interval.FULL, Interval.FULL) : null;
+		return surface != null ? surface.evaluate(Crossing.FULL, Crossing.FULL) : null;
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class ImplicitParamCurve extends ParameterSpaceCurve {
 		return surface.hasSameDomain(firstSurface ? subCurve.getSurface1() : subCurve.getSurface2());
 	}
 
-	public CurveBase<?, ?, ?, Point23, Vector2> createCurve2(Interval domain, boolean readForward) {
+	public CurveBase<?, ?, ?, Point23, Vector2> createCurve2(Crossing domain, boolean readForward) {
 		final SubPrimitive subCurve = curve.getSubCurve();
 		if (subCurve == null) return null;
 		final NurbsData pCurve = firstSurface ? subCurve.getPCurve1() : subCurve.getPCurve2();

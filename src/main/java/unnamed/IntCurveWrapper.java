@@ -90,7 +90,7 @@ public class IntCurveWrapper
     }
 
     @Override
-    public Curve3D<?,?,?,Point3,Vector3D> createCurve(final Interval requestedRange, final boolean reverse)
+    public Curve3D<?,?,?,Point3,Vector3D> createCurve(final Crossing requestedRange, final boolean reverse)
     {
         // A reversed wrapper flips the requested range before passing it on, and XORs the two
         // flags, so reversing twice restores the original direction.
@@ -101,7 +101,7 @@ public class IntCurveWrapper
 
     public double projectParameter(final Point3 pnt)
     {
-        final Curve3D<?,?,?,Point3,Vector3D> curve = createCurve(Interval.UNBOUNDED, false);
+        final Curve3D<?,?,?,Point3,Vector3D> curve = createCurve(Crossing.UNBOUNDED, false);
         if (curve == null)
         {
             throw new AcisRuntimeException("Cannot extract NURBS curve from "+this);
@@ -117,9 +117,9 @@ public class IntCurveWrapper
     }
 
     @Override
-    public ParamDomain getParameterRange()
+    public PeriodicInterval getParameterRange()
     {
-        final Curve3D<?,?,?,Point3,Vector3D> curve = createCurve(Interval.UNBOUNDED, false);
+        final Curve3D<?,?,?,Point3,Vector3D> curve = createCurve(Crossing.UNBOUNDED, false);
         if (curve == null)
         {
             throw new AcisRuntimeException("Cannot extract parametric curve from "+this);
@@ -127,13 +127,13 @@ public class IntCurveWrapper
         // A periodic curve's period equals its domain length; otherwise a non-periodic domain is
         // built.
         return curve.isPeriodic()
-            ? new PeriodicDomain(curve.getDomain(), curve.getDomain().getLength())
-            : new PeriodicDomain(curve.getDomain());
+            ? new WrappedInterval(curve.getDomain(), curve.getDomain().getLength())
+            : new WrappedInterval(curve.getDomain());
     }
 
     public Point3 pointAt(final double parameter)
     {
-        final Curve3D<?,?,?,Point3,Vector3D> curve = createCurve(Interval.UNBOUNDED, false);
+        final Curve3D<?,?,?,Point3,Vector3D> curve = createCurve(Crossing.UNBOUNDED, false);
         if (curve == null)
         {
             throw new AcisRuntimeException("Cannot extract NURBS curve from "+this);
@@ -143,7 +143,7 @@ public class IntCurveWrapper
 
     public KnotVector2 getBasis()
     {
-        final Curve3D<?,?,?,Point3,Vector3D> curve = createCurve(Interval.UNBOUNDED, false);
+        final Curve3D<?,?,?,Point3,Vector3D> curve = createCurve(Crossing.UNBOUNDED, false);
         if (curve == null)
         {
             throw new AcisRuntimeException("Cannot extract NURBS curve from "+this);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * An interval that also reports whether it is finite and its length.
  */
-public interface Interval2 extends Interval {
+public interface Interval2 extends Crossing {
     /**
      * Whether both bounds are finite.
      */

@@ -25,7 +25,7 @@ public final class KeywordValue extends Tag
   @Override
   public Object getValue() { return value; }
   @Override
-  public void write(TagWriter dest)
+  public void write(DataWriter dest)
   {
     // For files older than MIXED_CASE the keyword is upper-cased on output. The stored value keeps
     // its original case.

@@ -52,7 +52,7 @@ public class KnotVector
     private final double start;
     private final double end;
     private final double span;
-    private final Interval period;
+    private final Crossing period;
     private final DoubleIndexed breakpoints;
 
     public KnotVector(int degree, double... knots) {
@@ -64,11 +64,11 @@ public class KnotVector
         this(false, degree, null, knots.toArray());
     }
 
-    public KnotVector(int degree, Interval period, double... knots) {
+    public KnotVector(int degree, Crossing period, double... knots) {
         this(true, degree, period, knots);
     }
 
-    KnotVector(boolean copy, int degree, Interval period, double[] knotSequence) {
+    KnotVector(boolean copy, int degree, Crossing period, double[] knotSequence) {
         validate(degree, knotSequence);
         this.degree = degree;
         // With copy false the caller's array is kept without cloning, so it must not be changed
@@ -132,7 +132,7 @@ public class KnotVector
      * @param period the arbitrary range where values repeat, or <tt>null</tt>
      * @return <tt>true</tt> iff <tt>t</tt> is contained in the range
      */
-    public static boolean inRange(int degree, double t, double start, double end, Interval period) {
+    public static boolean inRange(int degree, double t, double start, double end, Crossing period) {
         // Degree 1 accepts every value, matching clampParameter, which leaves degree 1 parameters
         // untouched.
         return degree == 1 || (period != null ?
@@ -144,32 +144,32 @@ public class KnotVector
      * For a periodic vector the intersection is computed modulo the period. Results that are not
      * one interval become EMPTY.
      */
-    public Interval intersect(Interval u) {
+    public Crossing intersect(Crossing u) {
         if (period != null) {
             PointList4 pl = getDomain().intersectModulo(u, period);
             switch (pl.size()) {
             case 0:
-                return Interval.EMPTY;
+                return Crossing.EMPTY;
             case 1:
-                return (Interval) pl.get(0);
+                return (Crossing) pl.get(0);
             case 2:
                 // Two pieces touching both period bounds are one interval crossing the period
                 // seam. They are joined by shifting the lower piece up one period. Example: period
                 // [0, 10] with pieces [0, 2] and [8, 10] gives [8, 12].
-                if (((Interval) pl.first()).getLowerBound() == period.getLowerBound() &&
-                    ((Interval) pl.second()).getUpperBound() == period.getUpperBound())
+                if (((Crossing) pl.first()).getLowerBound() == period.getLowerBound() &&
+                    ((Crossing) pl.second()).getUpperBound() == period.getUpperBound())
                 {
                     Debug.c("Out of periodic range intersection: %1 intersect %2 on period %3 gave %4", getDomain(), u, period, pl);
-                    return Interval.of(
-                            ((Interval) pl.second()).getLowerBound(),
-                            ((Interval) pl.first()).getUpperBound() + period.length());
+                    return Crossing.of(
+                            ((Crossing) pl.second()).getLowerBound(),
+                            ((Crossing) pl.first()).getUpperBound() + period.length());
                 }
                 break;
             default:
                 break;
             }
             Debug.d("Intersection resulted in disjunct intervals: %1 intersect %2 on period %3 gave %4", getDomain(), u, period, pl);
-            return Interval.EMPTY;
+            return Crossing.EMPTY;
 
         }
         else {
@@ -229,11 +229,11 @@ public class KnotVector
         return knots[k + 1] - knots[k];
     }
 
-    public Interval getPeriod() {
+    public Crossing getPeriod() {
         return period;
     }
 
-    public Interval getDomain() {
+    public Crossing getDomain() {
         return new Range(getStart(), getEnd());
     }
 
@@ -299,7 +299,7 @@ public class KnotVector
      * period and rejected otherwise. Degree 1 always returns t unchanged. Example: domain [0, 10]
      * without period maps -0.000005 to 0 and throws for -0.001.
      */
-    static double clampParameter(int degree, double t, double start, double end, Interval period)
+    static double clampParameter(int degree, double t, double start, double end, Crossing period)
     {
         if (Double.isNaN(t)) {
             throw new IllegalArgumentException("Parameter NaN is not mappable!");
@@ -783,12 +783,12 @@ public class KnotVector
      *
      * @param splitParam the split parameter
      * @param data the control polygon
-     * @return a <tt>Pair3</tt> of the knot vectors and control polygons of both parts. If <tt>splitParam</tt>
+     * @return a <tt>Pair</tt> of the knot vectors and control polygons of both parts. If <tt>splitParam</tt>
      *   is at the start the first entry is <tt>null</tt>, if it is at the end the second entry is <tt>null</tt>.
      */
     public
     <P extends Point2, MP extends HomogeneousPoint, D extends Point2, PE extends Point2, DE extends Point2>
-    Pair3<Pair2<KnotVector, ControlPolygon<P, MP, D, PE, DE>>> split(double splitParam, ControlPolygon<P, MP, D, PE, DE> data)
+    Pair<OrderedPair<KnotVector, ControlPolygon<P, MP, D, PE, DE>>> split(double splitParam, ControlPolygon<P, MP, D, PE, DE> data)
     {
         checkCompatible(data);
         final double t = normalize(splitParam);
@@ -797,10 +797,10 @@ public class KnotVector
         // A split within 1e-8 of the span from an end would produce a degenerate part, so the
         // whole curve is returned on one side and null on the other.
         if (Math.abs(t - getStart()) <= epsilon) {
-            return Pair3.ofSame(null, Pair2.of(this, data));
+            return Pair.ofSame(null, OrderedPair.of(this, data));
         }
         if (Math.abs(getEnd() - t) <= epsilon) {
-            return Pair3.ofSame(Pair2.of(this, data), null);
+            return Pair.ofSame(OrderedPair.of(this, data), null);
         }
 
         // Check whether the given parameter is in range [start, end]:
@@ -810,7 +810,7 @@ public class KnotVector
         }
 
         // Insert the split knot with full multiplicity
-        final Pair2<KnotVector, ControlPolygon<P, MP, D, PE, DE>> inserted = insertKnot(t, degree, data);
+        final OrderedPair<KnotVector, ControlPolygon<P, MP, D, PE, DE>> inserted = insertKnot(t, degree, data);
         final KnotVector vector;
         final ControlPolygon<P, MP, D, PE, DE> poly;
         // null means t already had multiplicity degree, so this vector and polygon are split as
@@ -847,7 +847,7 @@ public class KnotVector
 
         final KnotVector u1 = new KnotVector(degree, period, _u1);
         final KnotVector u2 = new KnotVector(degree, period, _u3);
-        return Pair3.ofSame(Pair2.of(u1, b1), Pair2.of(u2, b2));
+        return Pair.ofSame(OrderedPair.of(u1, b1), OrderedPair.of(u2, b2));
     }
 
     /**
@@ -862,7 +862,7 @@ public class KnotVector
      */
     public
     <P extends Point2, MP extends HomogeneousPoint, D extends Point2, PE extends Point2, DE extends Point2>
-    Pair2<KnotVector, ControlPolygon<P, MP, D, PE, DE>> insertKnot(double t, int times, ControlPolygon<P, MP, D, PE, DE> nodes)
+    OrderedPair<KnotVector, ControlPolygon<P, MP, D, PE, DE>> insertKnot(double t, int times, ControlPolygon<P, MP, D, PE, DE> nodes)
     {
         checkCompatible(nodes);
         t = normalize(t);
@@ -946,16 +946,16 @@ public class KnotVector
             }
         }
 
-        return Pair2.of(new KnotVector(degree, period, u), b);
+        return OrderedPair.of(new KnotVector(degree, period, u), b);
     }
 
     /**
      * Clamps the ends of this KnotVector.
      */
     public <P extends Point2, MP extends HomogeneousPoint, D extends Point2, PE extends Point2, DE extends Point2>
-    Pair2<KnotVector, ControlPolygon<P, MP, D, PE, DE>> clampEnds(ControlPolygon<P, MP, D, PE, DE> nodes)
+    OrderedPair<KnotVector, ControlPolygon<P, MP, D, PE, DE>> clampEnds(ControlPolygon<P, MP, D, PE, DE> nodes)
     {
-        final Pair2<KnotVector, ControlPolygon<P, MP, D, PE, DE>> clampedStart = clampStart(nodes);
+        final OrderedPair<KnotVector, ControlPolygon<P, MP, D, PE, DE>> clampedStart = clampStart(nodes);
         if (clampedStart != null) {
             return Lists.concat(
                     clampedStart.first.clampEnd(clampedStart.second),
@@ -967,7 +967,7 @@ public class KnotVector
     }
 
     public <P extends Point2, MP extends HomogeneousPoint, D extends Point2, PE extends Point2, DE extends Point2>
-    Pair2<KnotVector, ControlPolygon<P, MP, D, PE, DE>> clampStart(ControlPolygon<P, MP, D, PE, DE> data)
+    OrderedPair<KnotVector, ControlPolygon<P, MP, D, PE, DE>> clampStart(ControlPolygon<P, MP, D, PE, DE> data)
     {
         return clampStartHelper(this, data);
     }
@@ -1052,7 +1052,7 @@ public class KnotVector
     // otherwise the knots before the domain start are trimmed. Returns null if already clamped.
     private static
     <P extends Point2, MP extends HomogeneousPoint, D extends Point2, PE extends Point2, DE extends Point2>
-    Pair2<KnotVector, ControlPolygon<P, MP, D, PE, DE>> clampStartHelper(KnotVector u, ControlPolygon<P, MP, D, PE, DE> dataIn)
+    OrderedPair<KnotVector, ControlPolygon<P, MP, D, PE, DE>> clampStartHelper(KnotVector u, ControlPolygon<P, MP, D, PE, DE> dataIn)
     {
         final int p = u.degree;
         final double[] _u = u.knots;
@@ -1065,7 +1065,7 @@ public class KnotVector
         // yields 2,2,2,3,4,5,6 with 4 points.
         if (multiplicityOf(_u, domainStart) < p + 1) {
             // insert missing knots at the domain start:
-            Pair2<KnotVector, ControlPolygon<P, MP, D, PE, DE>> inserted = u.insertKnot(domainStart, p, dataIn);
+            OrderedPair<KnotVector, ControlPolygon<P, MP, D, PE, DE>> inserted = u.insertKnot(domainStart, p, dataIn);
             if (inserted == null) {
                 return null;
             }
@@ -1094,11 +1094,11 @@ public class KnotVector
             _dataOut = dataIn.subPolygon(newDomainStartIndex, dataIn.size());
         }
 
-        return Pair2.of(new KnotVector(p, u.period, _u2), _dataOut.copy());
+        return OrderedPair.of(new KnotVector(p, u.period, _u2), _dataOut.copy());
     }
 
     public <P extends Point2, MP extends HomogeneousPoint, D extends Point2, PE extends Point2, DE extends Point2>
-    Pair2<KnotVector, ControlPolygon<P, MP, D, PE, DE>> clampEnd(ControlPolygon<P, MP, D, PE, DE> data)
+    OrderedPair<KnotVector, ControlPolygon<P, MP, D, PE, DE>> clampEnd(ControlPolygon<P, MP, D, PE, DE> data)
     {
         return clampEndHelper(this, data);
     }
@@ -1128,7 +1128,7 @@ public class KnotVector
         return affine(a, b);
     }
 
-    public KnotVector restrict(Interval u) {
+    public KnotVector restrict(Crossing u) {
         if (!u.isValid() || u.isInfinite()) {
             throw new IllegalArgumentException("Need a valid and bound range!");
         }
@@ -1153,7 +1153,7 @@ public class KnotVector
     }
 
     public KnotVector withDomain() {
-        Interval domain = getDomain();
+        Crossing domain = getDomain();
         if (domain.equals(period))
             return this;
         // Shares this vector's knot array instead of copying it. The period becomes the domain
@@ -1172,7 +1172,7 @@ public class KnotVector
      * @param period the arbitrary range where values repeat
      * @return <tt>true</tt> iff <tt>t</tt> is contained in the range
      */
-    public static boolean inPeriodicRange(double t, double start, double end, Interval period)
+    public static boolean inPeriodicRange(double t, double start, double end, Crossing period)
     {
         t = period.wrap(t);
         start = period.wrap(start);
@@ -1197,7 +1197,7 @@ public class KnotVector
      * @return the mapped value
      * @throws IllegalArgumentException if the mapped value is outside of the range
      */
-    public static double mapPeriodic(double t, double start, double end, Interval period)
+    public static double mapPeriodic(double t, double start, double end, Crossing period)
     {
         assert Math.abs(end - start) <= period.length();
         // Shifts t by whole periods relative to start. Values within 1e-6 of the period length
@@ -1444,7 +1444,7 @@ public class KnotVector
     // otherwise the knots after the domain end are trimmed. Returns null if already clamped.
     private static
     <P extends Point2, MP extends HomogeneousPoint, D extends Point2, PE extends Point2, DE extends Point2>
-    Pair2<KnotVector, ControlPolygon<P, MP, D, PE, DE>> clampEndHelper(KnotVector u, ControlPolygon<P, MP, D, PE, DE> dataIn)
+    OrderedPair<KnotVector, ControlPolygon<P, MP, D, PE, DE>> clampEndHelper(KnotVector u, ControlPolygon<P, MP, D, PE, DE> dataIn)
     {
         final int p = u.degree;
         final double[] _u = u.knots;
@@ -1457,7 +1457,7 @@ public class KnotVector
         // gives 0,1,2,3,4,4,4 with the first 4 points.
         if (multiplicityOf(_u, domainEnd) < p + 1) {
             // Insert missing knots at the domain end:
-            Pair2<KnotVector, ControlPolygon<P, MP, D, PE, DE>> inserted = u.insertKnot(domainEnd, p, dataIn);
+            OrderedPair<KnotVector, ControlPolygon<P, MP, D, PE, DE>> inserted = u.insertKnot(domainEnd, p, dataIn);
             if (inserted == null) {
                 return null;
             }
@@ -1486,7 +1486,7 @@ public class KnotVector
             dataOut = dataIn.subPolygon(0, dataIn.size() - trimCount);
         }
 
-        return Pair2.of(new KnotVector(p, u.period, _u2), dataOut.copy());
+        return OrderedPair.of(new KnotVector(p, u.period, _u2), dataOut.copy());
     }
 
     @Override

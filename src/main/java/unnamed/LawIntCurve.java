@@ -16,7 +16,7 @@ import java.util.Objects;
  */
 public class LawIntCurve extends SubPrimitive
 {
-    private Interval range;
+    private Crossing range;
     private Law basicLaw;
     private List<Law> additionalLaws;
 
@@ -66,7 +66,7 @@ public class LawIntCurve extends SubPrimitive
     }
 
     @Override
-    public Curve3D<?, ?, ?, Point3, Vector3D> createCurve(final Interval requestedRange, final boolean reverse)
+    public Curve3D<?, ?, ?, Point3, Vector3D> createCurve(final Crossing requestedRange, final boolean reverse)
     {
         return super.createCurve(requestedRange, reverse);
     }

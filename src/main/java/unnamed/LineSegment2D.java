@@ -16,8 +16,8 @@ public class LineSegment2D extends LineSegment implements Curve3D, Shape {
 	}
 
 	@Override
-	public Interval getKind() {
-		return Interval.UNIT_INTERVAL;
+	public Crossing getKind() {
+		return Crossing.UNIT_INTERVAL;
 	}
 
 	@Override
@@ -197,7 +197,7 @@ public class LineSegment2D extends LineSegment implements Curve3D, Shape {
 			Vector2 vs = p.vectorTo(start);
 			double t = dir.dot(vs) / lengthSquared;
 			// Clamping to [0,1] keeps the projected point on the segment, never on its extension.
-			u = Interval.UNIT_INTERVAL.clamp(t);
+			u = Crossing.UNIT_INTERVAL.clamp(t);
 			// q is moved from start along vs, the vector to p, scaled by u.
 			q = start.add(vs.scaleBy(u));
 		}
@@ -208,7 +208,7 @@ public class LineSegment2D extends LineSegment implements Curve3D, Shape {
 				p,
 				u, q, dir, v.lengthSquared(),
 				Derivative.of(end.vectorTo(start)),
-				DERIVATIVE, Interval.UNIT_INTERVAL::clamp);
+				DERIVATIVE, Crossing.UNIT_INTERVAL::clamp);
 	}
 
 	@Override

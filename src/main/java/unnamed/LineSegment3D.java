@@ -26,8 +26,8 @@ public class LineSegment3D implements Curve3D<Point3, Point3D, Vector3D, Point3,
     }
 
     @Override
-    public Interval getMetric() {
-        return Interval.UNIT;
+    public Crossing getMetric() {
+        return Crossing.UNIT;
     }
 
     @Override
@@ -213,7 +213,7 @@ public class LineSegment3D implements Curve3D<Point3, Point3D, Vector3D, Point3,
             Vector3D toPoint = point.vectorTo(start);
             // Clamping to the unit interval keeps the projected point between the endpoints. A
             // point beyond an end maps to that end's t of 0 or 1.
-            t = Interval.UNIT.clamp(direction.dot(toPoint) / length);
+            t = Crossing.UNIT.clamp(direction.dot(toPoint) / length);
             projected = start.add(toPoint.scale(t));
         }
         Vector3D toProjected = point.vectorTo(projected);
@@ -223,7 +223,7 @@ public class LineSegment3D implements Curve3D<Point3, Point3D, Vector3D, Point3,
                 BasisFactory.LINEAR,
                 point, t, projected, direction, toProjected.length(),
                 Derivative.of(end.vectorTo(start)), ZERO_DERIVATIVE,
-                Interval.UNIT::clamp
+                Crossing.UNIT::clamp
         );
     }
 

@@ -51,7 +51,7 @@ public class LocalizedRadioButton extends JRadioButton implements Localizable {
 
     public void setTextKey(String textKey) {
         this.textKey = textKey;
-        LocalizedTexts.applyText(this, textKey, getLocale());
+        Localizer.localize(this, textKey, getLocale());
     }
 
     @Override
@@ -61,7 +61,7 @@ public class LocalizedRadioButton extends JRadioButton implements Localizable {
         // Text is reapplied only if a previous locale was known, it differs from the new one, and
         // a key is set. A change starting from a null locale does not refresh the text.
         if ((oldLocale != null) && !oldLocale.equals(l) && (textKey != null))
-            LocalizedTexts.applyText(this, this.textKey, l);
+            Localizer.localize(this, this.textKey, l);
     }
 
     @Override

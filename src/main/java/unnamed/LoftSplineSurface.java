@@ -16,7 +16,7 @@ import java.util.Objects;
 public class LoftSplineSurface extends SubSurface {
   private boolean flag1;
   private ParamCurve curveData;
-  private List<LoftSurface.Section> knotList;
+  private List<LoftSurface.KnotCurveEntry> knotList;
   private boolean flag2;
   private boolean flag3;
   private int unknown2;
@@ -59,7 +59,7 @@ public class LoftSplineSurface extends SubSurface {
     }
     knotList = new ArrayList<>();
     for (int i = 0; i < knotCount; ++i) {
-      knotList.add(new LoftSurface.Section(input));
+      knotList.add(new LoftSurface.KnotCurveEntry(input));
     }
     flag2 = input.readBoolean(BooleanFormat.FT);
     flag3 = input.readBoolean(BooleanFormat.FT);
@@ -94,7 +94,7 @@ public class LoftSplineSurface extends SubSurface {
     curveData.write(output);
     // The section count comes from the list size, so the count and the sections always agree.
     output.writeInt(knotList.size());
-    for (LoftSurface.Section section : knotList) {
+    for (LoftSurface.KnotCurveEntry section : knotList) {
       section.write(output);
     }
     output.write(BooleanFormat.FT, flag2);
@@ -135,7 +135,7 @@ public class LoftSplineSurface extends SubSurface {
         (Collection)super.getSubItems();
     items.add(Described.of("Curve", curveData));
     int i = 0;
-    for (LoftSurface.Section section : knotList) {
+    for (LoftSurface.KnotCurveEntry section : knotList) {
       items.add(Described.of(String.format("Curve with Knot %d", ++i), section));
     }
     return items;
@@ -152,7 +152,7 @@ public class LoftSplineSurface extends SubSurface {
                 .addAttributeIf(version > VERSION_215_0, "Unknown 2", unknown2, "Flag 4", flag4, "Flag 5",
                     flag5)
                 .addAttributeIf(moreDataType == 0, "Vector", vector)
-                .addAttribute("Interval", interval)
+                .addAttribute("Crossing", interval)
         ;
   }
 

@@ -25,7 +25,7 @@ public class LongValue extends Tag
   public Object getValue() { return value; }
 
   @Override
-  public void write(TagWriter dest)
+  public void write(DataWriter dest)
   {
     dest.writeLong(getGroupCode(), value);
   }

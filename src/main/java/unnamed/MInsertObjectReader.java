@@ -7,7 +7,7 @@ import de.torrino.ac.io.dwg.DwgReader;
  * Reader for the arrayed block insert: the plain insert fields followed by a column and row count
  * and their spacings.
  */
-class MInsertObjectReader extends InsertReader<BlockInsert> {
+class MInsertObjectReader extends ObjectReader3<BlockInsert> {
 
     @Override
     public BlockInsert createObject(DwgReader reader) {
@@ -15,10 +15,10 @@ class MInsertObjectReader extends InsertReader<BlockInsert> {
     }
 
     @Override
-    public void readFields(DwgReader reader, ReadContext context, BlockInsert insert) {
+    public void readBody(DwgReader reader, ReadContext context, BlockInsert insert) {
         // The inherited insert fields come first in the stream, so the array fields must be read
         // after them.
-        super.readFields(reader, context, insert);
+        super.readBody(reader, context, insert);
         insert.setCols(NumberUtil.toInt(reader.readRawShort()));
         insert.setRows(NumberUtil.toInt(reader.readRawShort()));
         insert.setColSpacing(reader.readDouble());

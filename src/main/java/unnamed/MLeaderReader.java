@@ -1,10 +1,9 @@
 package unnamed;
 
-import de.torrino.ac.database.LineType;
-import de.torrino.ac.database.LoadOption;
-import de.torrino.ac.database.MLeader;
-import de.torrino.ac.database.MLeaderStyle;
 import de.torrino.ac.database.TextStyle;
+import de.torrino.ac.database.LoadOption;
+import de.torrino.ac.database.Leader;
+import de.torrino.ac.database.MLeaderStyle;
 import de.torrino.ac.db.context.MLeaderContext;
 import de.torrino.ac.io.dwg.DwgReader;
 
@@ -12,15 +11,15 @@ import de.torrino.ac.io.dwg.DwgReader;
  * Reads a multileader entity. Every read has to follow stream order, because each call moves the
  * reader on.
  */
-class MLeaderReader extends EntityReaderBase<MLeader>
+class MLeaderReader extends EntityReaderBase<Leader>
 {
     @Override
-    public MLeader createObject(DwgReader reader) {
+    public Leader createObject(DwgReader reader) {
         return reader.newMLeader();
     }
 
     @Override
-    public void readFields(DwgReader reader, ReadContext context, MLeader leader) {
+    public void readFields(DwgReader reader, ReadContext context, Leader leader) {
         long handle = leader.getObject().getHandle();
         // This cursor is shared by the context data, the arrow heads and the attributes read
         // further down.
@@ -41,13 +40,13 @@ class MLeaderReader extends EntityReaderBase<MLeader>
             else
                 leader.setLeaderStyle(style);
         });
-        leader.setOverrideFlags(MLeader.OverrideFlag.fromCode(reader.readInt()));
+        leader.setOverrideFlags(Leader.OverrideFlag.fromCode(reader.readInt()));
         // Unknown codes fall back to the given default instead of failing. The same holds for the
         // other fromCode calls.
-        leader.setLeaderLineType(MLeader.LeaderLineType.fromCode(reader.readRawShort(), MLeader.LeaderLineType.Straight));
+        leader.setLeaderLineType(Leader.LeaderLineType.fromCode(reader.readRawShort(), Leader.LeaderLineType.Straight));
         leader.setLeaderLineColor(reader.readColor());
         reader.resolveReference(handle, value -> {
-            LineType lineType = value.getOwnerAs(LineType.class);
+            TextStyle lineType = value.getOwnerAs(TextStyle.class);
             if (lineType == null)
                 reader.warnUnhandled(value, "LTYPE");
             else
@@ -60,7 +59,7 @@ class MLeaderReader extends EntityReaderBase<MLeader>
         leader.setLandingGap(reader.readDouble());
         reader.resolveReference(handle, leader::setLineObject);
         leader.setDogLegLength(reader.readDouble());
-        leader.setLeaderType(MLeader.LeaderType.fromCode(reader.readRawShort(), MLeader.LeaderType.None));
+        leader.setLeaderType(Leader.LeaderType.fromCode(reader.readRawShort(), Leader.LeaderType.None));
         reader.resolveReference(handle, value -> {
             TextStyle textStyle = value.getOwnerAs(TextStyle.class);
             if (textStyle == null)
@@ -69,17 +68,17 @@ class MLeaderReader extends EntityReaderBase<MLeader>
                 leader.setTextStyle(textStyle);
         });
         // The fallbacks come from the leader itself, so unknown codes keep its own defaults.
-        leader.setLeftAttachment(MLeader.TextAttachment.fromCode(reader.readRawShort(), leader.getDefaultLeftAttachment()));
-        leader.setRightAttachment(MLeader.TextAttachment.fromCode(reader.readRawShort(), leader.getDefaultRightAttachment()));
-        leader.setTextAngleType(MLeader.TextAngleType.fromCode(reader.readRawShort(), leader.getDefaultTextAngleType()));
-        leader.setTextAlignment(MLeader.TextAlignment.fromCode(reader.readRawShort(), leader.getDefaultTextAlignment()));
+        leader.setLeftAttachment(Leader.TextAttachment.fromCode(reader.readRawShort(), leader.getDefaultLeftAttachment()));
+        leader.setRightAttachment(Leader.TextAttachment.fromCode(reader.readRawShort(), leader.getDefaultRightAttachment()));
+        leader.setTextAngleType(Leader.TextAngleType.fromCode(reader.readRawShort(), leader.getDefaultTextAngleType()));
+        leader.setTextAlignment(Leader.TextAlignment.fromCode(reader.readRawShort(), leader.getDefaultTextAlignment()));
         leader.setTextColor(reader.readColor());
         leader.setTextFrameEnabled(reader.readBit());
         reader.resolveReference(handle, leader::setContentBlock);
         leader.setContentBlockColor(reader.readColor());
         leader.setContentBlockScale(reader.readPoint3dRaw());
         leader.setContentBlockRotation(Angle.of(reader.readDouble()));
-        leader.setContentBlockAttachment(MLeader.TextContentMode.fromCode(reader.readRawShort(), leader.getDefaultContentBlockAttachment()));
+        leader.setContentBlockAttachment(Leader.TextContentMode.fromCode(reader.readRawShort(), leader.getDefaultContentBlockAttachment()));
         leader.setAnnotationScaleEnabled(reader.readBit());
         // Arrow heads are only present without the block flag. The attribute count that follows is
         // read in both layouts.
@@ -87,7 +86,7 @@ class MLeaderReader extends EntityReaderBase<MLeader>
             // Read arrow head entries
             int iCount = reader.readInt();
             for (int i = 0; i < iCount; i++)
-                leader.getArrowHeads().add(new MLeader.ArrowHeadEntry(cursor));
+                leader.getArrowHeads().add(new Leader.ArrowHeadEntry(cursor));
         }
         // Read attribute entries
         int iCount = reader.readInt();
@@ -96,14 +95,14 @@ class MLeaderReader extends EntityReaderBase<MLeader>
         }
         leader.setTextDirectionNegative(reader.readBit());
         leader.setIpeAlign(reader.readRawShort());
-        leader.setTextJustification(MLeader.TextJustification.fromCode(reader.readRawShort(), leader.getDefaultTextJustification()));
+        leader.setTextJustification(Leader.TextJustification.fromCode(reader.readRawShort(), leader.getDefaultTextJustification()));
         leader.setScaleFactor(reader.readDouble());
         // These trailing fields exist only with the block flag, and the extend flag also requires
         // the summary flag.
         if (reader.hasBlockFlag()) {
-            leader.setAttachmentDirection(MLeader.AttachmentDirection.fromCode(reader.readRawShort(), leader.getDefaultAttachmentDirection()));
-            leader.setTopAttachment(MLeader.TextAttachment.fromCode(reader.readRawShort(), leader.getDefaultTopAttachment()));
-            leader.setBottomAttachment(MLeader.TextAttachment.fromCode(reader.readRawShort(), leader.getDefaultBottomAttachment()));
+            leader.setAttachmentDirection(Leader.AttachmentDirection.fromCode(reader.readRawShort(), leader.getDefaultAttachmentDirection()));
+            leader.setTopAttachment(Leader.TextAttachment.fromCode(reader.readRawShort(), leader.getDefaultTopAttachment()));
+            leader.setBottomAttachment(Leader.TextAttachment.fromCode(reader.readRawShort(), leader.getDefaultBottomAttachment()));
             if (reader.hasSummaryFlag())
                 leader.setExtendLeaderToText(reader.readBit());
         }

@@ -1,9 +1,8 @@
 package unnamed;
 
-import de.torrino.ac.database.LineType;
-import de.torrino.ac.database.MLeader;
-import de.torrino.ac.database.MLeaderStyle;
 import de.torrino.ac.database.TextStyle;
+import de.torrino.ac.database.Leader;
+import de.torrino.ac.database.MLeaderStyle;
 import de.torrino.ac.io.dwg.DwgReader;
 
 /**
@@ -26,17 +25,17 @@ class MLeaderStyleReader extends ObjectReaderBase<MLeaderStyle> {
             style.setFlags(reader.readRawShort());
         // Each fallback is the style's current value, so an unknown code leaves the default from
         // newMLeaderStyle in place.
-        style.setContentType(MLeader.LeaderType.fromCode(reader.readRawShort(), style.getContentType()));
+        style.setContentType(Leader.LeaderType.fromCode(reader.readRawShort(), style.getContentType()));
         style.setDrawOrder(MLeaderStyle.LeaderOrder.ofCode(reader.readRawShort(), style.getDrawOrder()));
         style.setHeadOrder(MLeaderStyle.HeadOrder.ofCode(reader.readRawShort(), style.getHeadOrder()));
         style.setMaxLeaderSegments(reader.readInt());
         style.setFirstSegmentAngle(Angle.of(reader.readDouble()));
         style.setSecondSegmentAngle(Angle.of(reader.readDouble()));
-        style.setLeaderLineType(MLeader.LeaderLineType.fromCode(reader.readRawShort(), style.getLeaderLineType()));
+        style.setLeaderLineType(Leader.LeaderLineType.fromCode(reader.readRawShort(), style.getLeaderLineType()));
         style.setLeaderLineColor(reader.readColor());
         // A target that is not a line type gives a warning and leaves the line type unset.
         reader.resolveReference(handle, value -> {
-            LineType lineType = value.getOwnerAs(LineType.class);
+            TextStyle lineType = value.getOwnerAs(TextStyle.class);
             if (lineType == null)
                 reader.warnUnhandled(value, "LTYPE");
             else
@@ -60,10 +59,10 @@ class MLeaderStyleReader extends ObjectReaderBase<MLeaderStyle> {
             else
                 style.setMTextStyle(textStyle);
         });
-        style.setLeftAttachment(MLeader.TextAttachment.fromCode(reader.readRawShort(), style.getLeftAttachment()));
-        style.setRightAttachment(MLeader.TextAttachment.fromCode(reader.readRawShort(), style.getRightAttachment()));
-        style.setTextAngleType(MLeader.TextAngleType.fromCode(reader.readRawShort(), style.getTextAngleType()));
-        style.setTextAlignment(MLeader.TextAlignment.fromCode(reader.readRawShort(), style.getTextAlignment()));
+        style.setLeftAttachment(Leader.TextAttachment.fromCode(reader.readRawShort(), style.getLeftAttachment()));
+        style.setRightAttachment(Leader.TextAttachment.fromCode(reader.readRawShort(), style.getRightAttachment()));
+        style.setTextAngleType(Leader.TextAngleType.fromCode(reader.readRawShort(), style.getTextAngleType()));
+        style.setTextAlignment(Leader.TextAlignment.fromCode(reader.readRawShort(), style.getTextAlignment()));
         style.setTextColor(reader.readColor());
         style.setTextHeight(reader.readDouble());
         style.setTextFrameEnabled(reader.readBit());
@@ -75,7 +74,7 @@ class MLeaderStyleReader extends ObjectReaderBase<MLeaderStyle> {
         style.setBlockScaleEnabled(reader.readBit());
         style.setBlockRotation(Angle.of(reader.readDouble()));
         style.setBlockRotationEnabled(reader.readBit());
-        style.setTextContentMode(MLeader.TextContentMode.fromCode(reader.readRawShort(), style.getTextContentMode()));
+        style.setTextContentMode(Leader.TextContentMode.fromCode(reader.readRawShort(), style.getTextContentMode()));
         style.setLandingDistance(reader.readDouble());
         style.setOverwritePropertyValue(reader.readBit());
         style.setAnnotationScaleEnabled(reader.readBit());
@@ -83,9 +82,9 @@ class MLeaderStyleReader extends ObjectReaderBase<MLeaderStyle> {
         // These three attachment values come only with the block flag, and the callout flag also
         // requires the summary flag.
         if (reader.hasBlockFlag()) {
-            style.setAttachmentDirection(MLeader.AttachmentDirection.fromCode(reader.readRawShort(), style.getAttachmentDirection()));
-            style.setTopAttachment(MLeader.TextAttachment.fromCode(reader.readRawShort(), style.getTopAttachment()));
-            style.setBottomAttachment(MLeader.TextAttachment.fromCode(reader.readRawShort(), style.getBottomAttachment()));
+            style.setAttachmentDirection(Leader.AttachmentDirection.fromCode(reader.readRawShort(), style.getAttachmentDirection()));
+            style.setTopAttachment(Leader.TextAttachment.fromCode(reader.readRawShort(), style.getTopAttachment()));
+            style.setBottomAttachment(Leader.TextAttachment.fromCode(reader.readRawShort(), style.getBottomAttachment()));
             if (reader.hasSummaryFlag())
                 style.setUnlockedCallout(reader.readBit());
         }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.LineType;
+import de.torrino.ac.database.TextStyle;
 import de.torrino.ac.database.MLineStyle;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.util.Iterables;
@@ -51,9 +51,9 @@ class MLineStyleReader extends ObjectReaderBase<MLineStyle> {
                         element.setLineType(reader.getDocument().getByBlockLineType());
                         break;
                     default:
-                        // LineType by index
+                        // TextStyle by index
                         int lineTypeCounter = 0;
-                        for (LineType lineType : reader.getDocument().getLineTypes()) {
+                        for (TextStyle lineType : reader.getDocument().getLineTypes()) {
                             if (!lineType.isByBlock() && !lineType.isLayerDependent())
                                 if (lineTypeCounter == lineTypeIndex) {
                                     element.setLineType(lineType);

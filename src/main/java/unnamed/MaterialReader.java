@@ -4,7 +4,7 @@ import de.torrino.cad.UnexpectedGroupException;
 import de.torrino.ac.database.AciColor;
 import de.torrino.ac.database.Material;
 import de.torrino.ac.io.dwg.DwgReader;
-import de.torrino.util.PropertyUtil;
+import de.torrino.util.ImageUtils;
 
 /**
  * Reads a material: name, description, color channels and texture maps. Two system properties
@@ -15,11 +15,11 @@ class MaterialReader extends ObjectReaderBase<Material>
     /**
      * When set, every material read fails immediately, before any field is consumed.
      */
-    private static final boolean crashTesting = PropertyUtil.getBooleanProperty("crash.material", false);
+    private static final boolean crashTesting = ImageUtils.getBooleanProperty("crash.material", false);
     /**
      * When set, trailing values are skipped, but only if the object count flag is on.
      */
-    private static final boolean unknownMaterialFlag = PropertyUtil.getBooleanProperty("dwg.material.unknown", false);
+    private static final boolean unknownMaterialFlag = ImageUtils.getBooleanProperty("dwg.material.unknown", false);
 
     @Override
     protected Material createObject(DwgReader reader) {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import de.torrino.cad.DocumentProperties;
 import de.torrino.cad.DocumentVersion;
 import de.torrino.ac.database.DocumentInfo;
 
@@ -8,12 +7,12 @@ import java.util.Date;
 import java.util.Map;
 
 /**
- * <code>MergedProperties</code> combines a {@link DocumentInfo} with {@link DocumentProperties}
+ * <code>MergedProperties</code> combines a {@link DocumentInfo} with {@link de.torrino.cad.DocumentInfo}
  * into one {@link DocumentInfo}.
  * <p>
  * For most text attributes the longer string is used. A date counts as unset if it is missing
  * or equals the julian zero date; if both dates are set, the one from the
- * {@link DocumentProperties} is used. The remaining attributes are taken from one source only.
+ * {@link de.torrino.cad.DocumentInfo} is used. The remaining attributes are taken from one source only.
  */
 public class MergedProperties implements DocumentInfo {
   /**
@@ -23,9 +22,9 @@ public class MergedProperties implements DocumentInfo {
 
   private final String name;
   private final DocumentInfo primary;
-  private final DocumentProperties secondary;
+  private final de.torrino.cad.DocumentInfo secondary;
 
-  public MergedProperties(String name, DocumentInfo primary, DocumentProperties secondary) {
+  public MergedProperties(String name, DocumentInfo primary, de.torrino.cad.DocumentInfo secondary) {
     this.name = name;
     this.primary = primary;
     this.secondary = secondary;
@@ -35,7 +34,7 @@ public class MergedProperties implements DocumentInfo {
    * A missing side yields the other. When both are set, the strictly longer one wins and equal
    * lengths go to the secondary. Example: "ab" against "cd" gives "cd".
    */
-  private String pickLonger(ComposableFunction<String,DocumentInfo> pri, ComposableFunction<String,DocumentProperties> sec) {
+  private String pickLonger(ComposableFunction<String,DocumentInfo> pri, ComposableFunction<String,de.torrino.cad.DocumentInfo> sec) {
     String p = primary != null ? pri.apply(primary) : null;
     String s = secondary != null ? sec.apply(secondary) : null;
     if (p == null) return s;
@@ -50,7 +49,7 @@ public class MergedProperties implements DocumentInfo {
     return d != null && !d.equals(JulianDate.JULIAN_ZERO) ? d : null;
   }
 
-  private Date pickDate(ComposableFunction<Date,DocumentInfo> pri, ComposableFunction<Date,DocumentProperties> sec) {
+  private Date pickDate(ComposableFunction<Date,DocumentInfo> pri, ComposableFunction<Date,de.torrino.cad.DocumentInfo> sec) {
     Date p = primary != null ? validDate(pri.apply(primary)) : null;
     Date s = secondary != null ? validDate(sec.apply(secondary)) : null;
     if (p == null) return s;
@@ -71,37 +70,37 @@ public class MergedProperties implements DocumentInfo {
 
   @Override
   public String getComments() {
-    return pickLonger(DocumentInfo::getComments, DocumentProperties::getTitle);
+    return pickLonger(DocumentInfo::getComments, de.torrino.cad.DocumentInfo::getTitle);
   }
 
   @Override
   public String getCategory() {
-    return pickLonger(DocumentInfo::getCategory, DocumentProperties::getAuthor);
+    return pickLonger(DocumentInfo::getCategory, de.torrino.cad.DocumentInfo::getAuthor);
   }
 
   @Override
   public Date getCreationDate() {
-    return pickDate(DocumentInfo::getCreationDate, DocumentProperties::getCreationDate);
+    return pickDate(DocumentInfo::getCreationDate, de.torrino.cad.DocumentInfo::getCreationDate);
   }
 
   @Override
   public String getTitle() {
-    return pickLonger(DocumentInfo::getTitle, DocumentProperties::getSubject);
+    return pickLonger(DocumentInfo::getTitle, de.torrino.cad.DocumentInfo::getSubject);
   }
 
   @Override
   public String getHyperlinkBase() {
-    return pickLonger(DocumentInfo::getHyperlinkBase, DocumentProperties::getKeywords);
+    return pickLonger(DocumentInfo::getHyperlinkBase, de.torrino.cad.DocumentInfo::getKeywords);
   }
 
   @Override
   public Date getModificationDate() {
-    return pickDate(DocumentInfo::getModificationDate, DocumentProperties::getModificationDate);
+    return pickDate(DocumentInfo::getModificationDate, de.torrino.cad.DocumentInfo::getModificationDate);
   }
 
   @Override
   public String getManager() {
-    return pickLonger(DocumentInfo::getManager, DocumentProperties::getCreator);
+    return pickLonger(DocumentInfo::getManager, de.torrino.cad.DocumentInfo::getCreator);
   }
 
   public String getLocation() {
@@ -111,12 +110,12 @@ public class MergedProperties implements DocumentInfo {
 
   @Override
   public String getKeywords() {
-    return pickLonger(DocumentInfo::getKeywords, DocumentProperties::getLanguage);
+    return pickLonger(DocumentInfo::getKeywords, de.torrino.cad.DocumentInfo::getLanguage);
   }
 
   @Override
   public String getAuthor() {
-    return pickLonger(DocumentInfo::getAuthor, DocumentProperties::getSource);
+    return pickLonger(DocumentInfo::getAuthor, de.torrino.cad.DocumentInfo::getSource);
   }
 
   @Override

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.util.B;
+import de.torrino.util.ImageUtils;
 import de.torrino.util.debug.Debug;
 
 import java.awt.AlphaComposite;
@@ -54,7 +54,7 @@ public class MultiResImage {
    */
   private static boolean DEBUG_DUMP = false;
 
-  private static final boolean DEBUG = B.a("fleximg.debug", false);
+  private static final boolean DEBUG = ImageUtils.getBooleanProperty("fleximg.debug", false);
 
   private final BufferedImage source;
   private final Shape bounds;
@@ -171,7 +171,7 @@ public class MultiResImage {
       final int height = widthBased ?
               (int) Math.ceil(sourceHeight * factor) :
               i;
-      final BufferedImage scaled = B.a(width, height, streamType);
+      final BufferedImage scaled = ImageUtils.createBufferedImage(width, height, streamType);
       final Graphics2D g = scaled.createGraphics();
       g.scale(factor, factor);
       g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
@@ -179,7 +179,7 @@ public class MultiResImage {
       if (streamShape != null) {
         g.setClip(streamShape);
       }
-      g.drawImage(source, 0, 0, B.a);
+      g.drawImage(source, 0, 0, ImageUtils.OBSERVER);
       g.dispose();
       // The stored scale is 1/factor, which maps level pixels back to source pixels.
       this.levels.add(new MipLevel(processor, priority, owner, i, 1 / factor, scaled, streamShape));
@@ -328,7 +328,7 @@ public class MultiResImage {
           }
           g.drawImage(image.first,
                   AffineTransform.getScaleInstance(image.second, image.second),
-                  B.a);
+                  ImageUtils.OBSERVER);
         }
       }
     } finally {
@@ -350,7 +350,7 @@ public class MultiResImage {
       g2.transform(new AffineTransform2(flippedProjection(realProjection)).toAffineTransform());
       g2.drawImage(image.first,
               AffineTransform.getScaleInstance(image.second, image.second),
-              B.a);
+              ImageUtils.OBSERVER);
       if (DEBUG) {
         g2.dispose();
         g2 = (Graphics2D) g.create();
@@ -434,7 +434,7 @@ public class MultiResImage {
   /**
    * Extracts an outline from a group of pixels.
    */
-  private static class Outliner implements PairFunction {
+  private static class Outliner implements ComposableFunction {
     /**
      * Vertex steps are indexed 0 up, 1 right, 2 down, 3 left (y grows downward). The turn logic in
      * traceContour depends on this order.
@@ -655,7 +655,7 @@ public class MultiResImage {
 
       BufferedImage pathImage = new BufferedImage(debugImage.getWidth(), debugImage.getHeight(), BufferedImage.TYPE_INT_RGB);
       final Graphics2D aG = pathImage.createGraphics();
-      aG.drawImage(debugImage, 0, 0, B.a);
+      aG.drawImage(debugImage, 0, 0, ImageUtils.OBSERVER);
       aG.setColor(Color.blue);
       aG.draw(Shapes.pathOf(shape, PointEquality.uniformScale(4)));
       aG.dispose();
@@ -871,7 +871,7 @@ public class MultiResImage {
       return Lists.transformAll(
               new ArrayList<>(awaited.size()),
               awaited,
-              (PairFunction<Pair<Color, Shape>, Pair<Color, Shape>>) coloredShape -> {
+              (ComposableFunction<Pair<Color, Shape>, Pair<Color, Shape>>) coloredShape -> {
                 final ShapeBuilder transformed = Shapes.pathOf(coloredShape.second, realProjection);
                 return Pair.of(coloredShape.first, transformed);
               });

@@ -37,9 +37,9 @@ public class NullCurve extends AbstractCurve
     }
 
     @Override
-    public ParamDomain getParameterRange()
+    public PeriodicInterval getParameterRange()
     {
-        return ParamDomain.EMPTY;
+        return PeriodicInterval.EMPTY;
     }
 
     @Override
@@ -55,7 +55,7 @@ public class NullCurve extends AbstractCurve
     }
 
     @Override
-    public Curve3D<?,?,?,Point3,Vector3D> createCurve(final Interval requestedInterval, final boolean reverse)
+    public Curve3D<?,?,?,Point3,Vector3D> createCurve(final Crossing requestedInterval, final boolean reverse)
     {
         // There is no geometry to return; callers receive null.
         return null;

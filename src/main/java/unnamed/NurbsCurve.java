@@ -19,7 +19,7 @@ public interface NurbsCurve<P extends ControlPoint, MP extends MutableCoordinate
 
 	NurbsCurve<LiftedPoint, MutableLiftedPoint, LiftedPoint, Point3D, Vector3D> lift();
 
-	ImmutableList<P> getControlPoints();
+	PointList4<P> getControlPoints();
 
 	int getDegree();
 
@@ -27,7 +27,7 @@ public interface NurbsCurve<P extends ControlPoint, MP extends MutableCoordinate
 
 	NurbsCurve<P, MP, D, PE, DE> restrict(double minT, double maxT);
 
-	default NurbsCurve<P, MP, D, PE, DE> restrictTo(Interval interval) {
+	default NurbsCurve<P, MP, D, PE, DE> restrictTo(Crossing interval) {
 		return restrict(interval.getMin(), interval.getMax());
 	}
 
@@ -51,7 +51,7 @@ public interface NurbsCurve<P extends ControlPoint, MP extends MutableCoordinate
 	}
 
 	default NurbsCurve<P, MP, D, PE, DE> simplify() {
-		Pair2 knotsAndCtrl = this.getKnots().simplifyWith(this.getControlPolygon());
+		OrderedPair knotsAndCtrl = this.getKnots().simplifyWith(this.getControlPolygon());
 		return knotsAndCtrl == null ? this
 				: new Trajectory<P, MP, D, PE, DE>((KnotVector) knotsAndCtrl.first, (ControlPolygon) knotsAndCtrl.second);
 	}
@@ -70,7 +70,7 @@ public interface NurbsCurve<P extends ControlPoint, MP extends MutableCoordinate
 		Basis<P, MP, D, PE, DE> basis = (Basis<P, MP, D, PE, DE>) polygon.getBasis();
 		int degree = knots.getDegree();
 		double[] knots2 = knots.knots;
-		ImmutableList factories = basis.getFactories();
+		PointList4 factories = basis.getFactories();
 		// Number of knots is control points plus degree plus one; for 5 points of degree 3 that is
 		// 4 + 3 + 1 = 8.
 		int numKnots = polygon.size() - 1 + degree + 1;
@@ -126,7 +126,7 @@ public interface NurbsCurve<P extends ControlPoint, MP extends MutableCoordinate
 			}
 			// The span points are converted to new point objects here, before the working vectors
 			// are reused.
-			result.add(basis.toSampled(ImmutableList.mapped(basis::toPoint, knotVectors)));
+			result.add(basis.toSampled(PointList4.mapped(basis::toPoint, knotVectors)));
 			if (newEnd < numKnots) {
 				for (int j = 0; j < knotVectors2.length; ++j) {
 					knotVectors[j].copyFrom(knotVectors2[j]);

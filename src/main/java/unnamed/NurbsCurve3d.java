@@ -25,7 +25,7 @@ public class NurbsCurve3d extends AbstractCurve {
 	}
 
 	@Override
-	public Interval getInterval() {
+	public Crossing getInterval() {
 		return super.getInterval().intersect(curve.getDomain());
 	}
 
@@ -161,8 +161,8 @@ public class NurbsCurve3d extends AbstractCurve {
 		KnotVector kv = curve.getKnots();
 		// A fully periodic knot vector also reports its span.
 		if (kv.isFullPeriodic())
-			return new Interval2Impl(kv.getDomain(), kv.getSpan());
-		return new Interval2Impl(kv.getDomain());
+			return new WrappedInterval(kv.getDomain(), kv.getSpan());
+		return new WrappedInterval(kv.getDomain());
 	}
 
 	@Override
@@ -203,7 +203,7 @@ public class NurbsCurve3d extends AbstractCurve {
 	}
 
 	@Override
-	public Curve3D<?, ?, ?, Point3, Vector3D> evaluate(Interval u, boolean z) {
+	public Curve3D<?, ?, ?, Point3, Vector3D> evaluate(Crossing u, boolean z) {
 		// Restricted to the overlap of the requested and own intervals, and reversed when z is
 		// true.
 		return curve!=null?curve.restrictTo(getInterval().intersect(u)).reversedIf(z):null;

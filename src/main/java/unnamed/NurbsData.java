@@ -184,11 +184,11 @@ public class NurbsData extends AbstractCurve {
 	}
 
 	@Override
-	public Curve3D<?, ?, ?, Point3, Vector3D> evaluate(Interval u, boolean z) {
+	public Curve3D<?, ?, ?, Point3, Vector3D> evaluate(Crossing u, boolean z) {
 		return null;
 	}
 
-	public CurveBase<?, ?, ?, Point23, Vector2> getParamCurve(Interval u, boolean z) {
+	public CurveBase<?, ?, ?, Point23, Vector2> getParamCurve(Crossing u, boolean z) {
 		// No curve exists when the type was Null.
 		if (curve == null)
 			return null;
@@ -203,7 +203,7 @@ public class NurbsData extends AbstractCurve {
 		KnotVector kv = curve.getKnots();
 		// A fully periodic knot vector also reports its span.
 		if (kv.isFullPeriodic())
-			return new Interval2Impl(kv.getDomain(), kv.getSpan());
-		return new Interval2Impl(kv.getDomain());
+			return new WrappedInterval(kv.getDomain(), kv.getSpan());
+		return new WrappedInterval(kv.getDomain());
 	}
 }

@@ -35,7 +35,7 @@ public interface NurbsSurface<P extends ControlPoint, MP extends MutableCoordina
 
 	SurfaceTailoring getTailoring();
 
-	NurbsSurface<P, MP, D> trimTo(Interval uRange, Interval vRange);
+	NurbsSurface<P, MP, D> trimTo(Crossing uRange, Crossing vRange);
 
 	NurbsSurface<P, MP, D> trimTo(double minU, double maxU, double minV, double maxV);
 
@@ -103,7 +103,7 @@ public interface NurbsSurface<P extends ControlPoint, MP extends MutableCoordina
 			final Boolean normalInverted = XmlReaders.readBoolean(element, "norm_inv");
 			// Exactly two knot vectors are required; the first is U and the second is V, in the
 			// order writeXml emits them.
-			final ImmutableList<Element> knots = XmlReaders.readChildrenExactly(element, "knotvector", 2);
+			final PointList4<Element> knots = XmlReaders.readChildrenExactly(element, "knotvector", 2);
 			final KnotVector knotsU = KnotVector.fromXml(knots.first());
 			final KnotVector knotsV = KnotVector.fromXml(knots.last());
 			final ControlMesh ctrlMesh = ControlMesh.loadXml(XmlReaders.readElement(element, "ctrlmesh"));

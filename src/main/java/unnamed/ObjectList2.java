@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Iterator;
 
-public interface ObjectList2<T> extends ImmutableList<T> {
+public interface ObjectList2<T> extends PointList4<T> {
 
     ObjectList2<T> insert(int index, T element);
 
@@ -53,7 +53,7 @@ public interface ObjectList2<T> extends ImmutableList<T> {
         return ObjectListImpl.of(elements);
     }
 
-    static<E> ObjectList2<E> copyOf(ImmutableList<E> elements) {
+    static<E> ObjectList2<E> copyOf(PointList4<E> elements) {
         return ObjectListImpl.copyOf(elements);
     }
 }

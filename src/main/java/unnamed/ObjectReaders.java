@@ -5,7 +5,7 @@ import de.torrino.cad.InvalidVersionException;
 import de.torrino.cad.UnexpectedGroupException;
 import de.torrino.ac.database.AciColor;
 import de.torrino.ac.database.AcProxyEntity;
-import de.torrino.ac.database.BlockDef;
+import de.torrino.ac.database.BlockBegin;
 import de.torrino.ac.db.BlockTableRecord;
 import de.torrino.ac.database.Category;
 import de.torrino.ac.database.ClassDef;
@@ -28,7 +28,7 @@ import de.torrino.ac.database.TextStyle;
 import de.torrino.ac.database.TextStyle2;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.ac.io.dwg.NameTag;
-import de.torrino.ac.io.dwg.ObjectHandle;
+import de.torrino.ac.io.dwg.HandleReference;
 import de.torrino.ac.io.dwg.SectionTag;
 import de.torrino.ac.io.dwg.TypeTag;
 import de.torrino.util.ImageUtils;
@@ -55,7 +55,7 @@ public final class ObjectReaders
      */
     private static final Category ignoreSeverity = ImageUtils.getProperty("dwg.ignore.severity", Category.Venial);
 
-    private static final ImmutableList<ObjectTypeReader> readers;
+    private static final PointList4<ObjectTypeReader> readers;
     /**
      * Fixed type code to reader; filled once in the static block and only read afterwards.
      */
@@ -68,7 +68,7 @@ public final class ObjectReaders
 
     static
     {
-        ImmutableList<ObjectTypeReader> list = ImmutableList.of(
+        PointList4<ObjectTypeReader> list = PointList4.of(
             new TextReader(),
             new Reader01(),
             new Reader02(),
@@ -240,14 +240,14 @@ public final class ObjectReaders
             new Reader99()
         );
 
-        final ImmutableList<ObjectTypeReader> base;
+        final PointList4<ObjectTypeReader> base;
         // In verification mode a fallback reader is appended as the last element, so it is
         // registered in the lookup maps like any other reader.
         if (Options.VERIFY_READERS)
         {
             final ObjectTypeReader fallback = new FallbackReader();
             base = list;
-            list = new ImmutableList.Base<ObjectTypeReader>()
+            list = new PointList4.Base<ObjectTypeReader>()
             {
                 public ObjectTypeReader getAt(int i)
                 {
@@ -330,7 +330,7 @@ public final class ObjectReaders
     public static void readObject(
         final DwgReader reader,
         final long position,
-        final Collection<Pair2<ObjectTypeReader, ObjectEntry>> targetCollection,
+        final Collection<OrderedPair<ObjectTypeReader, ObjectEntry>> targetCollection,
         final DwgReader.Finisher finisher)
     throws IOException
     {
@@ -373,7 +373,7 @@ public final class ObjectReaders
             }
             else
             {
-                targetCollection.add(Pair2.of(objectReader, entry));
+                targetCollection.add(OrderedPair.of(objectReader, entry));
             }
         }
         else
@@ -679,7 +679,7 @@ public final class ObjectReaders
         {
             readHandleRef(reader, entry);
         }
-        final ObjectHandle handle = reader.readObjectHandle();
+        final HandleReference handle = reader.readObjectHandle();
         sink.setHandle(handle.getHandle());
         readAppIds(reader, sink);
         return handle.getHandle();
@@ -695,7 +695,7 @@ public final class ObjectReaders
         if (size == 0) return;
         while (size > 0)
         {
-            final ObjectHandle appId = reader.readObjectHandle();
+            final HandleReference appId = reader.readObjectHandle();
             // The end is computed after the app handle is read, so the byte length counts from the
             // data that follows it.
             final BitPosition end = reader.getPosition().addBits(8 * size);
@@ -1161,34 +1161,34 @@ public final class ObjectReaders
 
     public static void readHandleList(final long handle, final DwgReader reader, final int size)
     {
-        final Collection<ObjectHandle> handles = new ArrayList<>(size);
+        final Collection<HandleReference> handles = new ArrayList<>(size);
         for (int i = 0; i < size; i++) handles.add(reader.readHandleFor(handle));
         reader.linkHandles(handle, handles);
     }
 
     public static void readTwoHandles(final long handle, final DwgReader reader)
     {
-        final ObjectHandle first = reader.readHandleFor(handle);
-        final ObjectHandle second = reader.readHandleFor(handle);
+        final HandleReference first = reader.readHandleFor(handle);
+        final HandleReference second = reader.readHandleFor(handle);
         reader.linkHandles(handle, first, second);
     }
 
     @SuppressWarnings("unused")
     public static void readBlockHandle(final long handle, final DwgReader reader,
-        final Action1<BlockDef> action)
+        final Action1<BlockBegin> action)
     {
         reader.forHandle(handle, object -> resolveBlock(reader, object, action));
     }
 
     public static void resolveBlock(final DwgReader reader,
-        final Handle object, final Action1<BlockDef> action)
+        final Handle object, final Action1<BlockBegin> action)
     {
         // Entry is a BlockDef or AcProxyEntity, or a declared BlockTableRecord.
         // In the latter case, we have to search for the BlockDef.
         {
             // A cached BlockDef or proxy is used directly; a proxy ends resolution without calling
             // the action.
-            final BlockDef cachedBlockDef = object.getObject(BlockDef.class, LookupOption.ANY);
+            final BlockBegin cachedBlockDef = object.getObject(BlockBegin.class, LookupOption.ANY);
             if (cachedBlockDef != null)
             {
                 action.call(cachedBlockDef);
@@ -1207,7 +1207,7 @@ public final class ObjectReaders
                 object, object.getOwner());
             return;
         }
-        BlockDef blockDef = blockRecord.getBlockDef();
+        BlockBegin blockDef = blockRecord.getBlockDef();
         if (blockDef == null)
         {
             final long blockHandle = reader.findBlockHandle(blockRecord);
@@ -1223,7 +1223,7 @@ public final class ObjectReaders
             // The block resolves later through the handle; the action may run after this method
             // has returned.
             reader.lookupHandle(blockHandle, h -> {
-                final BlockDef bd = h.getObject(BlockDef.class);
+                final BlockBegin bd = h.getObject(BlockBegin.class);
                 if (bd == null)
                 {
                     throw new InvalidVersionException("warn!Handle", "BLOCK", h.getOwner());

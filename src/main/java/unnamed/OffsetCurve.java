@@ -15,7 +15,7 @@ import java.util.Objects;
 public class OffsetCurve extends SubPrimitive
 {
     private AbstractCurve originalCurve;
-    private Interval range;
+    private Crossing range;
     private Vector3D offsetNormal;
     private double offsetDistance;
     private double draftDistance;
@@ -72,7 +72,7 @@ public class OffsetCurve extends SubPrimitive
     }
 
     @Override
-    public Curve3D<?, ?, ?, Point3, Vector3D> createCurve(final Interval requestedRange, final boolean reverse)
+    public Curve3D<?, ?, ?, Point3, Vector3D> createCurve(final Crossing requestedRange, final boolean reverse)
     {
         return super.createCurve(requestedRange, reverse);
     }

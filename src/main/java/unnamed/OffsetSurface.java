@@ -108,7 +108,7 @@ public class OffsetSurface extends SubSurface {
     public AttributeList getInfo(int version) {
         return super.getInfo(version)
                 .addAttribute("Offset Distance", offsetDistance)
-                .addAttributeIf(version < APPROXIMATION_VERSION, "U Interval", uInterval, "V Interval", vInterval)
+                .addAttributeIf(version < APPROXIMATION_VERSION, "U Crossing", uInterval, "V Crossing", vInterval)
                 .addAttribute("Direction Reversed", reversed)
                 .addAttributeIf(version >= REFLECTED_VERSION, "Reflected", reflected)
                 .addAttributeIf(version >= VERSION_REFLECT, "Flag 1", flag1)

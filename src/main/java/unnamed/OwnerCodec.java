@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.PointVertex;
-import de.torrino.ac.database.Vertex.VertexType;
+import de.torrino.ac.database.PolylineVertex.VertexType;
 import de.torrino.ac.io.dwg.DwgReader;
 
 abstract class OwnerCodec<T extends PointVertex<T>> extends EntityReaderBase<T> {

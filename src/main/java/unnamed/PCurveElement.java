@@ -138,7 +138,7 @@ public class PCurveElement extends Entity2
 	 * @param d the interval
 	 * @return <var>null</var> if this PCurveElement instance does not define a curve.
 	 */
-	public CurveTrimming<?, ?, ?, TrimPoint, Direction2> getCurveOnSurface(Interval d)
+	public CurveTrimming<?, ?, ?, TrimPoint, Direction2> getCurveOnSurface(Crossing d)
 	{
 		if (paramCurve != null)
 		{
@@ -166,7 +166,7 @@ public class PCurveElement extends Entity2
 	 * @param apply passed on to the curve creation
 	 * @return <var>null</var> if there is no curve
 	 */
-	public NurbsCurve<?, ?, ?, Point3D, Evaluator> getCurveOn(Interval d, boolean apply)
+	public NurbsCurve<?, ?, ?, Point3D, Evaluator> getCurveOn(Crossing d, boolean apply)
 	{
 		if (paramCurve != null)
 		{

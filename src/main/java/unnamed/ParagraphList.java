@@ -73,7 +73,7 @@ public abstract class ParagraphList extends LinkedDataBase {
         }
       }
       // there may be null values, if the fieldHandles were added later
-      session.addCopyCallback(table.getObject(), (originalHandle, copiedHandle, nestedSession) -> {
+      session.finishCloning(table.getObject(), (originalHandle, copiedHandle, nestedSession) -> {
         assert(fieldHandles != null);
         fieldHandles.removeIf(Objects::isNull);
       });

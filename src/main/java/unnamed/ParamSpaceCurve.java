@@ -36,7 +36,7 @@ public class ParamSpaceCurve implements AcisEntity, CurveBearing {
 	public boolean isReversed() { return reversed; }
 	public ParameterSpaceCurve getSubCurve() { return subCurve; }
 
-	public Curve3D<?,?,?,Point3,Vector3D> createCurve(Interval domain, boolean readForward) {
+	public Curve3D<?,?,?,Point3,Vector3D> createCurve(Crossing domain, boolean readForward) {
 		return subCurve != null ? subCurve.createCurve3D(domain, readForward ^ reversed) : null;
 	}
 
@@ -117,7 +117,7 @@ public class ParamSpaceCurve implements AcisEntity, CurveBearing {
 		return result;
 	}
 
-	public CurveBase<?,?,?,Point23,Vector2> createCurveWithOffset(Interval domain, boolean readForward) {
+	public CurveBase<?,?,?,Point23,Vector2> createCurveWithOffset(Crossing domain, boolean readForward) {
 		if (subCurve == null) return null;
 		// Reversal flips both the domain and the read direction. The curve is then shifted by the
 		// offsets, for example (0.5, 0) moves u by half a unit.

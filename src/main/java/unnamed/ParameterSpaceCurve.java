@@ -46,7 +46,7 @@ public abstract class ParameterSpaceCurve
     if ("ref".equals(name)) {
       int id = in.readInt();
       in.close();
-      return in.readReference(id, ParameterSpaceCurve.class);
+      return in.getEntity(id, ParameterSpaceCurve.class);
     }
     final SafeSupplier<ParameterSpaceCurve> factory;
     synchronized (curveFactories) {
@@ -69,7 +69,7 @@ public abstract class ParameterSpaceCurve
     ParameterSpaceCurve v = factory.fetch();
     // The new curve is bound before its body is read, so references that appear inside the body
     // can already resolve to it.
-    in.bindTo(v);
+    in.addEntity(v);
     v.read(in);
     in.close();
     return v;
@@ -87,13 +87,13 @@ public abstract class ParameterSpaceCurve
     return new AttributeList("Tag", getTypeName(version));
   }
 
-  public abstract CurveBase<?, ?, ?, Point23, Vector2> createCurve(Interval range, boolean wantPositive);
+  public abstract CurveBase<?, ?, ?, Point23, Vector2> createCurve(Crossing range, boolean wantPositive);
 
   /**
    * Gives null when the subclass makes no curve or has no curve factory.
    */
   @SuppressWarnings({"unchecked", "rawtypes"})
-  public Curve3D<?, ?, ?, Point3, Vector3D> getCurve(Interval range, boolean wantPositive) {
+  public Curve3D<?, ?, ?, Point3, Vector3D> getCurve(Crossing range, boolean wantPositive) {
     CurveBase<?, ?, ?, Point23, Vector2> curve = createCurve(range, wantPositive);
     if (curve != null) {
       Domain factory = getCurveFactory();

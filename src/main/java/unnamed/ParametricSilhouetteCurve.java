@@ -14,7 +14,7 @@ import java.util.Objects;
  * Sub-type id: <code>para_silh_int_cur</code></p>
  * 
  */
-public class ParametricSilhouetteCurve extends IntCurveBase
+public class ParametricSilhouetteCurve extends AbstractIntCurve
 {
   // Data members
   private Vector3D viewDirection = Vector3D.AXIS_Z;
@@ -48,7 +48,7 @@ public class ParametricSilhouetteCurve extends IntCurveBase
   }
 
   @Override
-  public Curve3D<?, ?, ?, Point3, Vector3D> createCurve(Interval range, boolean reversed)
+  public Curve3D<?, ?, ?, Point3, Vector3D> createCurve(Crossing range, boolean reversed)
   {
     return super.createCurve(range, reversed);
   }

@@ -131,6 +131,11 @@ public class Path extends Vector4Like implements Vector3D {
         return times(factor);
     }
 
+    /** Returns the sum of this and the other vector as a new vector. */
+    public Path plus(Vector3D v) {
+        return new Path(x + v.getX(), y + v.getY(), z + v.getZ());
+    }
+
     /** Tells whether any coordinate is not 0. */
     public boolean isNonZero() {
         return !isZero();

@@ -35,9 +35,9 @@ public interface Path2<P extends Point3>
    * @return [0...{@link #size()}], or [0...{@link #size()}+1] if closed
    */
   @Override
-  default Interval getParameterRange() {
+  default Crossing getParameterRange() {
     // The upper bound is size+1 when closed and size when open.
-    return Interval.of(0,isClosed()?this.size()+1:this.size());
+    return Crossing.of(0,isClosed()?this.size()+1:this.size());
   }
 
   /**
@@ -326,7 +326,7 @@ public interface Path2<P extends Point3>
       throw new IllegalArgumentException(String.format("subCurve with invalid start and end: %s > %s",a,b));
     }
 
-    Interval paramRange = this.getParameterRange();
+    Crossing paramRange = this.getParameterRange();
 
     if( a<0) {
       throw new IllegalArgumentException("start of subcurve is outside range: "+a);

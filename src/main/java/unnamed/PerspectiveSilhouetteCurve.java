@@ -14,7 +14,7 @@ import java.util.Objects;
  * Sub-type id: <code>persp_silh_int_cur</code></p>
  * 
  */
-public class PerspectiveSilhouetteCurve extends IntCurveBase
+public class PerspectiveSilhouetteCurve extends AbstractIntCurve
 {
   // Data members
   private Point3 viewPoint;
@@ -41,7 +41,7 @@ public class PerspectiveSilhouetteCurve extends IntCurveBase
   }
 
   @Override
-  public Curve3D<?, ?, ?, Point3, Vector3D> createCurve(Interval range, boolean reversed)
+  public Curve3D<?, ?, ?, Point3, Vector3D> createCurve(Crossing range, boolean reversed)
   {
     return super.createCurve(range, reversed);
   }

@@ -91,14 +91,14 @@ public class Plane extends Surface {
     }
 
     @Override
-    public Domain<?, ?, ?> evaluate(Interval u, Interval v) {
+    public Domain<?, ?, ?> evaluate(Crossing u, Crossing v) {
         // v has the same length as u and is perpendicular to both the normal and u, negated when v
         // is reversed.
         Vector3D vVector = normal.cross(uVector).normalize().scale(vReversed ? -uVector.length() : uVector.length());
 
         // unbounded intervals are replaced by a bounded default range
-        if (u.isUnbounded()) u = Interval.FULL_RANGE;
-        if (v.isUnbounded()) v = Interval.FULL_RANGE;
+        if (u.isUnbounded()) u = Crossing.FULL_RANGE;
+        if (v.isUnbounded()) v = Crossing.FULL_RANGE;
 
         // The four corners of the parameter rectangle, ordered (u start, v start), (u start, v
         // end), (u end, v start), (u end, v end) for the degree 2 grid.

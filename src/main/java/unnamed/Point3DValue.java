@@ -39,7 +39,7 @@ public final class Point3DValue extends Tag
   public Object getValue() { return getPoint(); }
 
   @Override
-  public void write(TagWriter dest)
+  public void write(DataWriter dest)
   {
     short baseCode = getGroupCode();
     dest.writeDouble(baseCode, point.getX());

@@ -9,14 +9,14 @@ import de.torrino.acis.AcisWriter;
 import de.torrino.ac.database.AciColor;
 
 /**
- * A point entity that is itself a Point3D by delegating its coordinates to the stored position.
+ * A point entity that is itself a Point3 by delegating its coordinates to the stored position.
  */
-public class Point4 extends Entity2 implements Point3D
+public class Point4 extends Entity2 implements Point3
 {
 	/**
 	 * Origin until data has been read.
 	 */
-	private Point3D position = Point3D.ORIGIN;
+	private Point3 position = Point3.ORIGIN;
 
 
 	public Point4(AcisDocument doc)
@@ -50,7 +50,7 @@ public class Point4 extends Entity2 implements Point3D
 	protected void readFields(AcisTokenInput in) throws AcisException
 	{
 		super.readFields(in);
-		// Read and written as a single enum-style token, so both directions must stay symmetric.
+		// Read and written as one point position, so both directions must stay symmetric.
 		position = in.readPoint();
 	}
 
@@ -59,17 +59,17 @@ public class Point4 extends Entity2 implements Point3D
 	protected void writeFields(AcisWriter out) throws AcisException
 	{
 		super.writeFields(out);
-		out.writeEnum(position);
+		out.writePoint(position);
 	}
 
 
-	public Point3D getPosition()
+	public Point3 getPosition()
 	{
 		return position;
 	}
 
 
-	public Point3D transformPosition(Transform matrix)
+	public Point3 transformPosition(Transform matrix)
 	{
 		return matrix.transformPoint(position);
 	}

@@ -28,7 +28,7 @@ public class PointCollector implements Sink
 	private final List<CurveElement<Edge>> preparedCurves = new LinkedList<>();
 	private final List<SurfaceElement<SurfaceEntity<?>>> rawSurfaces = new LinkedList<>();
 	private final List<SurfaceElement<Face>> preparedSurfaces = new LinkedList<>();
-	private final List<Pair2<Entity,Throwable>> errors = new LinkedList<>();
+	private final List<OrderedPair<Entity,Throwable>> errors = new LinkedList<>();
 
 	private Transform transform;
 
@@ -163,12 +163,12 @@ public class PointCollector implements Sink
 	public void addError(Entity entity, Throwable error)
 	{
 		// Errors are collected regardless of the options.
-		errors.add(Pair2.of(entity, error));
+		errors.add(OrderedPair.of(entity, error));
 	} // addError
 
 
 	@Override
-	public List<Pair2<Entity, Throwable>> getErrors()
+	public List<OrderedPair<Entity, Throwable>> getErrors()
 	{
 		return Collections.unmodifiableList(errors);
 	} // getErrors

@@ -302,4 +302,14 @@ public interface PointList4<T> extends Iterable<T> {
             return ORDERED | SIZED | SUBSIZED | (immutable ? IMMUTABLE : 0);
         }
     }
+
+    /** Returns the elements as a read-only {@link List}. */
+    default List<T> toList() {
+        return asUnmodifiableList();
+    }
+
+    /** Returns a list that never changes with the same elements. */
+    default PointList4<T> freeze() {
+        return toImmutable();
+    }
 }

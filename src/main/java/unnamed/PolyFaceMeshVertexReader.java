@@ -4,11 +4,11 @@ import de.torrino.ac.database.PolyFaceMesh;
 import de.torrino.ac.io.dwg.DwgReader;
 
 /**
- * Polyface mesh vertex; the body reading comes from VertexReader, with type code 13.
+ * Polyface mesh vertex; the body reading comes from OwnerCodec, with type code 13.
  */
-class PolyFaceMeshVertexReader extends VertexReader<PolyFaceMesh.Vertex> {
+class PolyFaceMeshVertexReader extends OwnerCodec<PolyFaceMesh.PolyFaceVertex> {
     @Override
-    public PolyFaceMesh.Vertex createObject(DwgReader reader) {
+    public PolyFaceMesh.PolyFaceVertex createObject(DwgReader reader) {
         return reader.createPolyFaceVertex();
     }
 

@@ -4,11 +4,11 @@ import de.torrino.ac.database.PolygonMesh;
 import de.torrino.ac.io.dwg.DwgReader;
 
 /**
- * Polygon mesh vertex; the body reading comes from VertexReader, with type code 12.
+ * Polygon mesh vertex; the body reading comes from OwnerCodec, with type code 12.
  */
-class PolygonMeshVertexReader extends VertexReader<PolygonMesh.Vertex> {
+class PolygonMeshVertexReader extends OwnerCodec<PolygonMesh.PolygonMeshVertex> {
     @Override
-    public PolygonMesh.Vertex createObject(DwgReader reader) {
+    public PolygonMesh.PolygonMeshVertex createObject(DwgReader reader) {
         return reader.createPolygonMeshVertex();
     }
 

@@ -4,11 +4,11 @@ import de.torrino.ac.database.Polyline3D;
 import de.torrino.ac.io.dwg.DwgReader;
 
 /**
- * 3D polyline vertex; the body reading comes from VertexReader, with type code 11.
+ * 3D polyline vertex; the body reading comes from OwnerCodec, with type code 11.
  */
-class Polyline3dVertexReader extends VertexReader<Polyline3D.Vertex> {
+class Polyline3dVertexReader extends OwnerCodec<Polyline3D.Vertex3D> {
     @Override
-    public Polyline3D.Vertex createObject(DwgReader reader) {
+    public Polyline3D.Vertex3D createObject(DwgReader reader) {
         return reader.createVertex3d();
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.i18n.Messages;
+import de.torrino.util.swing.SwingUtils;
 
 import java.util.Locale;
 
@@ -28,18 +28,18 @@ public abstract class PreferenceBase<E> extends Number implements Preference<E> 
 
     @Override
     public String getDisplayName(Locale locale) {
-        return Messages.getString(resourceKey + "-NAME[ACTION]", locale);
+        return ResourceLookup.getString(resourceKey + "-NAME[ACTION]", locale);
     }
 
     @Override
     public String getTooltip(Locale locale) {
-        return Messages.getString(resourceKey + "-TTT[ACTION]", locale);
+        return ResourceLookup.getString(resourceKey + "-TTT[ACTION]", locale);
     }
 
     @Override
     public Icon getIcon(Locale locale) {
-        final Object icon = Messages.getObject(resourceKey + "-ICON[ACTION]", locale);
-        return icon instanceof Icon ? (Icon) icon : null;
+        final String icon = ResourceLookup.getString(resourceKey + "-ICON[ACTION]", locale);
+        return icon == null ? null : SwingUtils.loadIcon(icon);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class ProjectionCurve extends SubPrimitive {
 	}
 
 	@Override
-	public Curve3D<?, ?, ?, Point3, Vector3D> evaluate(Interval u, boolean z) {
+	public Curve3D<?, ?, ?, Point3, Vector3D> evaluate(Crossing u, boolean z) {
 		return super.evaluate(u, z);
 	}
 
@@ -69,7 +69,7 @@ public class ProjectionCurve extends SubPrimitive {
 		// that carry it.
 		return super.describe(aIndex)
 				.addAttributeIf(aIndex < VERSION_212_0,
-						"Projection Curve Interval", projectionInterval)
+						"Projection Curve Crossing", projectionInterval)
 				.addAttribute("First Surface", firstSurface);
 	}
 

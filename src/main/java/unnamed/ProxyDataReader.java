@@ -435,7 +435,7 @@ public class ProxyDataReader {
 		if (length == 0)
 			return "";
 		else
-			return encoding.getCharset().decode(data, startPos, length);
+			return encoding.getDecoder().decode(data, startPos, length);
 	}
 
 	String readDefaultString() {

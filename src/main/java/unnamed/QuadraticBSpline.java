@@ -42,7 +42,7 @@ class QuadraticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Ab
         super(pointSequence.getBasisFactory(), tStart, deltaT, buildControlPoints(knots, pointSequence, tStart, deltaT));
     }
 
-    QuadraticBSpline(BasisFactory<P, MP, ?, ?, ?> basis, double tStart, double deltaT, ImmutableList<MP> controlPoints) {
+    QuadraticBSpline(BasisFactory<P, MP, ?, ?, ?> basis, double tStart, double deltaT, PointList4<MP> controlPoints) {
         super(basis, tStart, deltaT, controlPoints);
     }
 
@@ -80,14 +80,14 @@ class QuadraticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Ab
     }
 
     // Derives the control points from the basis evaluation at tStart, weighting the higher terms by powers of h.
-    static <RMP extends HomogeneousPoint> ImmutableList<RMP> buildControlPoints(KnotVector knots, ControlPolygon<?, RMP, ?, ?, ?> pointSequence, double tStart, double h) {
+    static <RMP extends HomogeneousPoint> PointList4<RMP> buildControlPoints(KnotVector knots, ControlPolygon<?, RMP, ?, ?, ?> pointSequence, double tStart, double h) {
         // The coefficients below are fixed for degree 2, so any other knot degree is rejected
         // before anything is evaluated.
         if (knots.getDegree() != 2)
             throw new IllegalArgumentException("Only for knot vectors with degree 2!");
 
         BasisFactory factory = pointSequence.getBasisFactory();
-        ImmutableList basisFactors = factory.getBasisFactors();
+        PointList4 basisFactors = factory.getBasisFactors();
 
         HomogeneousPoint[] controlPoints = factory.newPointArray(3);
         // The last argument asks for the basis and its derivatives up to order 2, one fewer than
@@ -104,7 +104,7 @@ class QuadraticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Ab
         // 0.25.
         HomogeneousPoint.apply((DoubleUnaryOperator) last -> hTwo * last,  basisFactors, controlPoints[2], basisResult.getPoint(2));
 
-        return ImmutableList.copyOf(controlPoints);
+        return PointList4.copyOf(controlPoints);
     }
 
 }

@@ -47,7 +47,7 @@ class QuarticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abst
         super(pointSequence.getBasisFactory(), tStart, deltaT, buildControlPoints(knots, pointSequence, tStart, deltaT));
     }
 
-    QuarticBSpline(BasisFactory<P, MP, ?, ?, ?> basis, double tStart, double deltaT, ImmutableList<MP> controlPoints) {
+    QuarticBSpline(BasisFactory<P, MP, ?, ?, ?> basis, double tStart, double deltaT, PointList4<MP> controlPoints) {
         super(basis, tStart, deltaT, controlPoints);
     }
 
@@ -85,13 +85,13 @@ class QuarticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abst
     }
 
     // Derives the control points from the basis evaluation at tStart, weighting the higher terms by powers of h.
-    static <RMP extends HomogeneousPoint> ImmutableList<RMP> buildControlPoints(KnotVector knots, ControlPolygon<?, RMP, ?, ?, ?> pointSequence, double tStart, double h) {
+    static <RMP extends HomogeneousPoint> PointList4<RMP> buildControlPoints(KnotVector knots, ControlPolygon<?, RMP, ?, ?, ?> pointSequence, double tStart, double h) {
         // Coefficients are specific to degree 4, so a knot vector of another degree is rejected.
         if (knots.getDegree() != 4)
             throw new IllegalArgumentException("Only for knot vectors with degree 4!");
 
         BasisFactory factory = pointSequence.getBasisFactory();
-        ImmutableList basisFactors = factory.getBasisFactors();
+        PointList4 basisFactors = factory.getBasisFactors();
 
         HomogeneousPoint[] controlPoints = factory.newPointArray(5);
         // Derivative order 4 is requested so that getPoint(1) through getPoint(4) exist; changing
@@ -118,7 +118,7 @@ class QuarticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abst
         // Top point is the fourth derivative scaled by h^4.
         HomogeneousPoint.apply((DoubleUnaryOperator) last -> hFour * last,  basisFactors, controlPoints[4], basisResult.getPoint(4));
 
-        return ImmutableList.copyOf(controlPoints);
+        return PointList4.copyOf(controlPoints);
     }
 
 }

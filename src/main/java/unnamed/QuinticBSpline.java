@@ -47,7 +47,7 @@ class QuinticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abst
         super(pointSequence.getBasisFactory(), tStart, deltaT, buildControlPoints(knots, pointSequence, tStart, deltaT));
     }
 
-    QuinticBSpline(BasisFactory<P, MP, ?, ?, ?> basis, double tStart, double deltaT, ImmutableList<MP> controlPoints) {
+    QuinticBSpline(BasisFactory<P, MP, ?, ?, ?> basis, double tStart, double deltaT, PointList4<MP> controlPoints) {
         super(basis, tStart, deltaT, controlPoints);
     }
 
@@ -85,13 +85,13 @@ class QuinticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abst
     }
 
     // Derives the control points from the basis evaluation at tStart, weighting the higher terms by powers of h.
-    static <RMP extends HomogeneousPoint> ImmutableList<RMP> buildControlPoints(KnotVector knots, ControlPolygon<?, RMP, ?, ?, ?> pointSequence, double tStart, double h) {
+    static <RMP extends HomogeneousPoint> PointList4<RMP> buildControlPoints(KnotVector knots, ControlPolygon<?, RMP, ?, ?, ?> pointSequence, double tStart, double h) {
         // The weights are only valid for degree 5, so other knot degrees throw.
         if (knots.getDegree() != 5)
             throw new IllegalArgumentException("Only for knot vectors with degree 5!");
 
         BasisFactory factory = pointSequence.getBasisFactory();
-        ImmutableList basisFactors = factory.getBasisFactors();
+        PointList4 basisFactors = factory.getBasisFactors();
 
         HomogeneousPoint[] controlPoints = factory.newPointArray(6);
         // Order 5 is requested so that getPoint(1) through getPoint(5) are defined.
@@ -122,7 +122,7 @@ class QuinticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abst
         // Last point is the fifth derivative scaled by h^5; h = 2 gives 32.
         HomogeneousPoint.apply((DoubleUnaryOperator) last -> hFive * last,  basisFactors, controlPoints[5], basisResult.getPoint(5));
 
-        return ImmutableList.copyOf(controlPoints);
+        return PointList4.copyOf(controlPoints);
     }
 
 }

@@ -51,6 +51,11 @@ public class Refinement extends Entity {
     private double maxAspectRatio;
     private int maxSidesMode;
 
+    /**
+     * From this version on the entity is written as eye_refinement.
+     */
+    private static final int eyeRefinementVersion = VERSION_2_0;
+
     public Refinement(AcisDocument owner) {
         super(owner);
     }

@@ -15,7 +15,7 @@ import java.util.Objects;
  * direction.
  */
 public class RotationalSplineSurface extends SubSurface {
-    public static final Interval DEFAULT_INTERVAL = new SimpleInterval(0, Angle.FULL_CIRCLE);
+    public static final Crossing DEFAULT_INTERVAL = new SimpleInterval(0, Angle.FULL_CIRCLE);
     private AbstractCurve profile;
     private Point3 axisPosition = Point3.ORIGIN;
     private Vector3D axisDirection = Vector3D.DEFAULT_DIRECTION;
@@ -85,8 +85,8 @@ public class RotationalSplineSurface extends SubSurface {
         list.addAttribute("Axis Position", axisPosition);
         list.addAttribute("Axis Direction", axisDirection);
         if (version < APPROXIMATION_VERSION) {
-            list.addAttribute("U Interval", uInterval);
-            list.addAttribute("V Interval", vInterval);
+            list.addAttribute("U Crossing", uInterval);
+            list.addAttribute("V Crossing", vInterval);
             if (version >= KNOT_PROFILE_VERSION) {
                 uKnotProfile.addTo(list, "U ");
                 vKnotProfile.addTo(list, "V ");
@@ -97,7 +97,7 @@ public class RotationalSplineSurface extends SubSurface {
     }
 
     @Override
-    public Domain<?, ?, ?> evaluate(Interval u, Interval v) {
+    public Domain<?, ?, ?> evaluate(Crossing u, Crossing v) {
         // Prefers the result of the superclass; only when it yields null is the surface rebuilt by
         // rotating the profile.
         Domain<?, ?, ?> s = super.evaluate(u, v);
@@ -105,13 +105,13 @@ public class RotationalSplineSurface extends SubSurface {
 
         // Without a u interval the profile is cut to the default range; null is returned if that
         // restriction fails.
-        Curve3D curve = profile.restrictTo(ObjectUtil.or(uInterval, Interval.DEFAULT_RANGE), false);
+        Curve3D curve = profile.restrictTo(ObjectUtil.or(uInterval, Crossing.DEFAULT_RANGE), false);
         if (curve != null) {
             NurbsCurve nurbs = curve.toNurbs(Tolerance.of(1e-4));
-            Interval uDomain = nurbs.getParameterInterval();
+            Crossing uDomain = nurbs.getParameterInterval();
 
             // use the v interval (checking for nullity and unboundedness) or fall back to a default 0..2*PI
-            Interval vDomain = (vInterval != null && !vInterval.isUnbounded() ? vInterval : new SimpleInterval(0, 2 * Math.PI)).intersect(v);
+            Crossing vDomain = (vInterval != null && !vInterval.isUnbounded() ? vInterval : new SimpleInterval(0, 2 * Math.PI)).intersect(v);
 
             SurfaceBuilder s1 = Domain.create(
                     nurbs,
@@ -125,15 +125,15 @@ public class RotationalSplineSurface extends SubSurface {
                 case None:
                     break;
                 case Low:
-                    s1.add(new Singularity(Singularity.Type.UPole, s1.mapParameter(uDomain.getStart(), 0), uDomain.getStart(), Interval.FULL_RANGE));
+                    s1.add(new Singularity(Singularity.Type.UPole, s1.mapParameter(uDomain.getStart(), 0), uDomain.getStart(), Crossing.FULL_RANGE));
                     break;
                 case High:
-                    s1.add(new Singularity(Singularity.Type.UPole, s1.mapParameter(uDomain.getEnd(), 0), uDomain.getEnd(), Interval.FULL_RANGE));
+                    s1.add(new Singularity(Singularity.Type.UPole, s1.mapParameter(uDomain.getEnd(), 0), uDomain.getEnd(), Crossing.FULL_RANGE));
                     break;
                 case Both:
                     // both sides are singularities
-                    s1.add(new Singularity(Singularity.Type.UPole, s1.mapParameter(uDomain.getStart(), 0), uDomain.getStart(), Interval.FULL_RANGE));
-                    s1.add(new Singularity(Singularity.Type.UPole, s1.mapParameter(uDomain.getEnd(), 0), uDomain.getEnd(), Interval.FULL_RANGE));
+                    s1.add(new Singularity(Singularity.Type.UPole, s1.mapParameter(uDomain.getStart(), 0), uDomain.getStart(), Crossing.FULL_RANGE));
+                    s1.add(new Singularity(Singularity.Type.UPole, s1.mapParameter(uDomain.getEnd(), 0), uDomain.getEnd(), Crossing.FULL_RANGE));
                     break;
                 case Unknown:
                     Debug.d("Unhandled singularity type Unkown for %0!", this);

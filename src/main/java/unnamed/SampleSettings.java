@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.util.B;
+import de.torrino.util.ImageUtils;
 import de.torrino.util.debug.Debug;
 
 import java.io.Serializable;
@@ -16,12 +16,12 @@ public final class SampleSettings implements Serializable {
    * 1024 gives 1/1024.
    */
   public final static Tolerance defaultAccuracy = Tolerance.of(
-    1.0 / Math.max(B.a("nurbs.knot.accuracy", 1024), 2));
+    1.0 / Math.max(ImageUtils.getIntProperty("nurbs.knot.accuracy", 1024), 2));
 
   /**
    * Never below 1e-12 whatever is configured.
    */
-  final static Tolerance fallbackAccuracy = Tolerance.of(Math.max(1e-12, B.a("nurbs.fallback.accuracy", Math.pow(2.0, -16.0))));
+  final static Tolerance fallbackAccuracy = Tolerance.of(Math.max(1e-12, ImageUtils.getDoubleProperty("nurbs.fallback.accuracy", Math.pow(2.0, -16.0))));
 
   public static final SampleSettings DEFAULT = new SampleSettings(1);
   public static final SampleSettings EIGHT_POINTS = new SampleSettings(8);

@@ -6,11 +6,11 @@ import java.util.List;
 /**
  * An immutable list of at least two non-null points, kept with the basis that produced them.
  */
-public class SampledPoints<P extends ControlPoint, MP extends MutableCoordinates, D extends ControlPoint, PE extends ControlPoint, DE extends ControlPoint> implements ImmutableList<P> {
+public class SampledPoints<P extends ControlPoint, MP extends MutableCoordinates, D extends ControlPoint, PE extends ControlPoint, DE extends ControlPoint> implements PointList4<P> {
 	protected final List<P> points;
 	private final Basis<P, MP, D, PE, DE> evaluator;
 
-	public SampledPoints(Basis<P, MP, D, PE, DE> evaluator, ImmutableList<? extends P> points) {
+	public SampledPoints(Basis<P, MP, D, PE, DE> evaluator, PointList4<? extends P> points) {
 		// Each input point is passed through the evaluator into a fresh list before the checks
 		// run.
 		this(evaluator, Lists.transformInto(new ArrayList<>(points.size()), points, evaluator::toPoint));

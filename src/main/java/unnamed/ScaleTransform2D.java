@@ -395,14 +395,14 @@ public class ScaleTransform2D extends Transform2D
 
   /** {@inheritDoc} */
   @Override
-  public List<Pair2<TransformType, Affine2D>> decompose()
+  public List<OrderedPair<TransformType, Affine2D>> decompose()
   {
     // Singularity is checked first, so a zero factor gives null rather than a list.
     if (this.getDeterminant() == 0)
       return null;
 
     if (!this.isIdentity())
-      return Collections.singletonList(Pair2.of(TransformType.Scaling, this));
+      return Collections.singletonList(OrderedPair.of(TransformType.Scaling, this));
 
     return Collections.emptyList();
   }

@@ -913,7 +913,7 @@ public class ScaleTranslateTransform3D extends AbstractMatrix
    * @return the list of parts (empty for the identity), or {@code null} if the matrix is not invertible
    */
   @Override
-  public List<Pair2<TransformType, Transform>> decompose()
+  public List<OrderedPair<TransformType, Transform>> decompose()
   {
     // Singularity is checked first, so a zero scale gives null even with no translation.
     if (!this.isInvertible())
@@ -928,17 +928,17 @@ public class ScaleTranslateTransform3D extends AbstractMatrix
         return Collections.emptyList();
 
       // translation only
-      return Collections.singletonList(Pair2.of(TransformType.Translation, new Translation3D(this.translateX, this.translateY, this.translateZ)));
+      return Collections.singletonList(OrderedPair.of(TransformType.Translation, new Translation3D(this.translateX, this.translateY, this.translateZ)));
     }
 
     // When both are present, the list holds the translation first and the scaling second.
     if (this.translateX == 0 && this.translateY == 0 && this.translateZ == 0)
-      return Collections.singletonList(Pair2.of(TransformType.Scaling, new ScalingTransform(this.scaleX, this.scaleY, this.scaleZ)));
+      return Collections.singletonList(OrderedPair.of(TransformType.Scaling, new ScalingTransform(this.scaleX, this.scaleY, this.scaleZ)));
 
     // translation and scaling
-    return Lists.asList(new Pair2[]{
-        Pair2.of(TransformType.Translation, new Translation3D(this.translateX, this.translateY, this.translateZ)),
-        Pair2.of(TransformType.Scaling, new ScalingTransform(this.scaleX, this.scaleY, this.scaleZ))});
+    return Lists.asList(new OrderedPair[]{
+        OrderedPair.of(TransformType.Translation, new Translation3D(this.translateX, this.translateY, this.translateZ)),
+        OrderedPair.of(TransformType.Scaling, new ScalingTransform(this.scaleX, this.scaleY, this.scaleZ))});
   }
 
   /** Creates a {@link ScaleTranslateTransform3D} from the given scale and translation values.

@@ -398,11 +398,11 @@ public class ScalingTransform extends AbstractMatrix {
     }
 
     @Override
-    public List<Pair2<TransformType, Transform>> parts() {
+    public List<OrderedPair<TransformType, Transform>> parts() {
         if (determinant() == 0) {
             return null;
         } else if (!isIdentity()) {
-            return Collections.singletonList(Pair2.of(TransformType.Scaling, (Transform) this));
+            return Collections.singletonList(OrderedPair.of(TransformType.Scaling, (Transform) this));
         } else {
             return Collections.emptyList();
         }

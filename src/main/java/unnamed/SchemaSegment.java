@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.cad.UnexpectedGroupException;
-import de.torrino.ac.io.dwg.ByteDump;
+import de.torrino.ac.io.dwg.DwgUtils;
 import de.torrino.ac.io.dwg.Dumpable;
 import de.torrino.ac.io.dwg.Dumper;
 import de.torrino.ac.io.dwg.DwgReader;
@@ -223,7 +223,7 @@ class SchemaSegment extends AbstractSegment {
                 p.printf("%s: %s", "propertyValueCount", (Object)valueCount);
 
                 if (value != null) {
-                    p.group("Value", v -> v.printLines(ByteDump.toHexLines(value)));
+                    p.group("Value", v -> v.printLines(DwgUtils.toHexDump(value)));
                 }
             });
         }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.io.dwg.DumpWriter;
+import de.torrino.ac.io.dwg.Dumper;
 import de.torrino.ac.io.dwg.Dumpable;
 import de.torrino.ac.io.dwg.DwgReader;
 
@@ -52,7 +52,7 @@ class SectionHeader implements Dumpable {
     }
 
     @Override
-    public void dump(DumpWriter dumper) {
+    public void dump(Dumper dumper) {
         dumper.group("SectionHeader", cl -> {
             cl.printf("%s: %s", "fileSignature", fileSignature);
             cl.printf("%s: %s", "fileHeaderSize", fileHeaderSize);

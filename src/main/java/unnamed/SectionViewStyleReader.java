@@ -3,9 +3,8 @@ package unnamed;
 import de.torrino.cad.UnexpectedGroupException;
 import de.torrino.ac.db.BlockTableRecord;
 import de.torrino.ac.database.Justification;
-import de.torrino.ac.database.Linetype;
-import de.torrino.ac.database.SectionViewStyle;
 import de.torrino.ac.database.TextStyle;
+import de.torrino.ac.database.SectionViewStyle;
 import de.torrino.ac.io.dwg.DwgReader;
 
 class SectionViewStyleReader extends ObjectReaderBase<SectionViewStyle> {
@@ -54,7 +53,7 @@ class SectionViewStyleReader extends ObjectReaderBase<SectionViewStyle> {
 		arrows.setBendSpacingOwner(reader.readBitDouble());
 		
 		reader.resolveHandle(handle, h -> {
-			Linetype linetype = h.getObject(Linetype.class);
+			TextStyle linetype = h.getObject(TextStyle.class);
 			if (linetype == null) {
 				reader.reportUnknownObject(h, "LTYPE");
 			}
@@ -67,7 +66,7 @@ class SectionViewStyleReader extends ObjectReaderBase<SectionViewStyle> {
 		cuttingPlane.setEndColorHandle(reader.readHandle());
 		
 		reader.resolveHandle(handle, h -> {
-			Linetype linetype = h.getObject(Linetype.class);
+			TextStyle linetype = h.getObject(TextStyle.class);
 			if (linetype == null) {
 				reader.reportUnknownObject(h, "LTYPE");
 			}

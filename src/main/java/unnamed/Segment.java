@@ -1,9 +1,9 @@
 package unnamed;
 
-import de.torrino.util.b;
-import de.torrino.util.c;
-import de.torrino.util.n;
-import de.torrino.util.y;
+import de.torrino.util.BitFlag;
+import de.torrino.util.BitFlags;
+import de.torrino.util.BitMask;
+import de.torrino.util.Iterables;
 
 import java.awt.Rectangle;
 import java.awt.Shape;
@@ -23,7 +23,7 @@ public interface Segment extends Shape
     /**
      * Defines possible segment types
      */
-    enum SegmentType implements b
+    enum SegmentType implements BitFlag
     {
         /**
          * Each type has equal degree and control-point count. The delegate gets controlPoints - 1:
@@ -31,13 +31,13 @@ public interface Segment extends Shape
          */
         Linear(1, 1), Quadratic(2, 2), Cubic(3, 3);
 
-        private final b delegate;
+        private final BitFlag delegate;
         public final int degree;
         public final int controlPoints;
 
         SegmentType(int degree, int controlPoints)
         {
-            this.delegate = y.a(controlPoints - 1);
+            this.delegate = BitFlags.forBit(controlPoints - 1);
             this.degree = degree;
             this.controlPoints = controlPoints;
         }
@@ -46,27 +46,27 @@ public interface Segment extends Shape
          * This and the next two methods only forward to the delegate.
          */
         @Override
-        public boolean a_5(c flags)
+        public boolean isSetIn(BitMask flags)
         {
-            return delegate.a_5(flags);
+            return delegate.isSetIn(flags);
         }
 
         @Override
-        public c a(c flags)
+        public BitMask setIn(BitMask flags)
         {
-            return delegate.a(flags);
+            return delegate.setIn(flags);
         }
 
         @Override
-        public c b(c flags)
+        public BitMask clearIn(BitMask flags)
         {
-            return delegate.b(flags);
+            return delegate.clearIn(flags);
         }
 
-        public static final n<SegmentType> typeSet = n.a_6.a(SegmentType.class);
-        public static final n<SegmentType> linearSet = typeSet.a_6(SegmentType.Linear);
-        public static final n<SegmentType> higherOrderSet = typeSet.a_7(SegmentType.Quadratic, SegmentType.Cubic);
-        public static final n<SegmentType> allSet = n.e(SegmentType.values());
+        public static final Iterables<SegmentType> typeSet = Iterables.EMPTY.forType(SegmentType.class);
+        public static final Iterables<SegmentType> linearSet = typeSet.with(SegmentType.Linear);
+        public static final Iterables<SegmentType> higherOrderSet = typeSet.withAll(Iterables.of(SegmentType.Quadratic, SegmentType.Cubic));
+        public static final Iterables<SegmentType> allSet = Iterables.of(SegmentType.values());
     }
 
     /**
@@ -110,7 +110,7 @@ public interface Segment extends Shape
      * @return a collection of u,v value pairs, where the first number is the intersection parameter
      * for this segment, and the second number is the parameter for the other segment
      */
-    Collection<Interval<Double>> intersectWith(Segment other);
+    Collection<Crossing<Double>> intersectWith(Segment other);
 
     /**
      * Same as {@link #intersectWith(Segment)}, only for a line given by two points
@@ -121,7 +121,7 @@ public interface Segment extends Shape
      * @param y2 second point y
      * @return the intersection parameter
      */
-    Collection<Interval<Double>> intersectLine(double x1, double y1, double x2, double y2);
+    Collection<Crossing<Double>> intersectLine(double x1, double y1, double x2, double y2);
 
     /**
      * Same as {@link #intersectWith(Segment)}, only for a line given by two points
@@ -130,7 +130,7 @@ public interface Segment extends Shape
      * @param end the second point
      * @return the intersection parameter
      */
-    default Collection<Interval<Double>> intersectLine(Point23 start, Point23 end)
+    default Collection<Crossing<Double>> intersectLine(Point23 start, Point23 end)
     {
         // Convenience form; only the x and y of each point are used.
         return intersectLine(start.getX(), start.getY(), end.getX(), end.getY());
@@ -220,7 +220,7 @@ public interface Segment extends Shape
      *          Must be between 0 and 1, exclusive
      * @return the two resulting segments
      */
-    Interval<? extends Segment> split(double t);
+    Crossing<? extends Segment> split(double t);
 
     /**
      * Returns a segment that represents the same curve, but best reduced to

@@ -1,14 +1,14 @@
 package unnamed;
 
-import de.torrino.util.b;
-import de.torrino.util.c;
-import de.torrino.util.n;
-import de.torrino.util.y;
+import de.torrino.util.BitFlag;
+import de.torrino.util.BitFlags;
+import de.torrino.util.BitMask;
+import de.torrino.util.Iterables;
 
 /**
  * Path-specific flags for segments
  */
-public enum SegmentFlag implements b
+public enum SegmentFlag implements BitFlag
 {
     /**
      * The segment starts a path.
@@ -19,7 +19,7 @@ public enum SegmentFlag implements b
      */
     Close(2);
 
-    private final b delegate;
+    private final BitFlag delegate;
 
     /**
      * The bit value goes straight to the delegate, 0 for Start and 2 for Close. The three methods
@@ -27,29 +27,29 @@ public enum SegmentFlag implements b
      */
     SegmentFlag(int bit)
     {
-        this.delegate = y.a(bit);
+        this.delegate = BitFlags.forBit(bit);
     }
 
     @Override
-    public boolean a_5(c flags)
+    public boolean isSetIn(BitMask flags)
     {
-        return delegate.a_5(flags);
+        return delegate.isSetIn(flags);
     }
 
     @Override
-    public c a(c flags)
+    public BitMask setIn(BitMask flags)
     {
-        return delegate.a(flags);
+        return delegate.setIn(flags);
     }
 
     @Override
-    public c b(c flags)
+    public BitMask clearIn(BitMask flags)
     {
-        return delegate.b(flags);
+        return delegate.clearIn(flags);
     }
 
-    public static final n<SegmentFlag> classSet = n.b.a(SegmentFlag.class);
-    public static final n<SegmentFlag> startSet = classSet.a_6(SegmentFlag.Start);
-    public static final n<SegmentFlag> closeSet = classSet.a_6(SegmentFlag.Close);
-    public static final n<SegmentFlag> allSet = n.e(SegmentFlag.Start, SegmentFlag.Close);
+    public static final Iterables<SegmentFlag> classSet = Iterables.EMPTY.forType(SegmentFlag.class);
+    public static final Iterables<SegmentFlag> startSet = classSet.with(SegmentFlag.Start);
+    public static final Iterables<SegmentFlag> closeSet = classSet.with(SegmentFlag.Close);
+    public static final Iterables<SegmentFlag> allSet = Iterables.of(SegmentFlag.Start, SegmentFlag.Close);
 }

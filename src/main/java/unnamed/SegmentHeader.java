@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.io.dwg.DumpWriter;
+import de.torrino.ac.io.dwg.Dumper;
 import de.torrino.ac.io.dwg.Dumpable;
 import de.torrino.ac.io.dwg.DwgReader;
 
@@ -73,7 +73,7 @@ class SegmentHeader implements Dumpable {
     }
 
     @Override
-    public void dump(DumpWriter dumper) {
+    public void dump(Dumper dumper) {
         dumper.group("Segment Header", w -> {
             w.printf("%s: %s", "startPosition", startPosition);
             w.printf("%s: %s", "signature", signature);

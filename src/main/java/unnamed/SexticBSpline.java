@@ -47,7 +47,7 @@ class SexticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abstr
         super(pointSequence.getBasisFactory(), tStart, deltaT, buildControlPoints(knots, pointSequence, tStart, deltaT));
     }
 
-    SexticBSpline(BasisFactory<P, MP, ?, ?, ?> basis, double tStart, double deltaT, ImmutableList<MP> controlPoints) {
+    SexticBSpline(BasisFactory<P, MP, ?, ?, ?> basis, double tStart, double deltaT, PointList4<MP> controlPoints) {
         super(basis, tStart, deltaT, controlPoints);
     }
 
@@ -85,13 +85,13 @@ class SexticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abstr
     }
 
     // Derives the control points from the basis evaluation at tStart, weighting the higher terms by powers of h.
-    static <RMP extends HomogeneousPoint> ImmutableList<RMP> buildControlPoints(KnotVector knots, ControlPolygon<?, RMP, ?, ?, ?> pointSequence, double tStart, double h) {
+    static <RMP extends HomogeneousPoint> PointList4<RMP> buildControlPoints(KnotVector knots, ControlPolygon<?, RMP, ?, ?, ?> pointSequence, double tStart, double h) {
         // All weights here assume degree 6, so other knot degrees are rejected before evaluation.
         if (knots.getDegree() != 6)
             throw new IllegalArgumentException("Only for knot vectors with degree 6!");
 
         BasisFactory factory = pointSequence.getBasisFactory();
-        ImmutableList basisFactors = factory.getBasisFactors();
+        PointList4 basisFactors = factory.getBasisFactors();
 
         HomogeneousPoint[] controlPoints = factory.newPointArray(7);
         // Order 6 is requested so that getPoint(1) through getPoint(6) are defined for the
@@ -131,7 +131,7 @@ class SexticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abstr
         // Last point is the sixth derivative scaled by h^6; h = 2 gives 64.
         HomogeneousPoint.apply((DoubleUnaryOperator) last -> hSix * last,  basisFactors, controlPoints[6], basisResult.getPoint(6));
 
-        return ImmutableList.copyOf(controlPoints);
+        return PointList4.copyOf(controlPoints);
     }
 
 }

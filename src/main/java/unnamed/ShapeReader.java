@@ -1,19 +1,19 @@
 package unnamed;
 
-import de.torrino.ac.database.Shape;
+import de.torrino.ac.database.ShapeEntity;
 import de.torrino.ac.database.TextStyle;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.util.debug.Debug;
 
-class ShapeReader extends EntityReaderBase<Shape> {
+class ShapeReader extends EntityReaderBase<ShapeEntity> {
 
 	@Override
-	public Shape newObject(final DwgReader reader) {
+	public ShapeEntity newObject(final DwgReader reader) {
 		return reader.newShape();
 	}
 
 	@Override
-	public void readBody(final DwgReader reader, final ReadContext context, final Shape shape) {
+	public void readBody(final DwgReader reader, final ReadContext context, final ShapeEntity shape) {
 		shape.setPosition(reader.readPoint3D());
 		shape.setSize(reader.readBitDouble());
 		shape.setRotation(Angle.of(reader.readBitDouble()));

@@ -26,7 +26,7 @@ import java.util.TreeMap;
 public class Shapes
 {
   /** Maps paths to pairs of path and bounds */
-  private static final ComposableFunction<Pair2<Shape, Rectangle2D>, PathBuilder> boundsMapper = m -> Pair2.of(m, m.getBounds2D());
+  private static final ComposableFunction<OrderedPair<Shape, Rectangle2D>, PathBuilder> boundsMapper = m -> OrderedPair.of(m, m.getBounds2D());
 
   /** Tests whether every sub-path of a shape is closed. */
   public static final ChainablePredicate<Shape> closedPathTester = new ChainablePredicate()
@@ -880,22 +880,22 @@ public class Shapes
 
     // The returned map is ordered by the line parameter at which each hit starts, which the merge
     // loop below relies on.
-    final TreeMap<Interval, Pair3<Point23>> segments = sweepSegments(s.getPathIterator(null), dir, perp, p);
+    final TreeMap<Crossing, Pair<Point23>> segments = sweepSegments(s.getPathIterator(null), dir, perp, p);
 
     if (!segments.isEmpty())
     {
       final Collection<Point23> points = new ArrayList<>(segments.size());
 
-      Interval lastInterval = null;
-      Pair3<Point23> lastSegment = null;
+      Crossing lastInterval = null;
+      Pair<Point23> lastSegment = null;
 
       // Entries are consumed in ascending order. Overlapping intervals merge into one run. Between
       // two separate runs, both gap ends are added as a pair only when the gap's midpoint lies
       // inside the shape, so the result always holds an even number of points.
       while (!segments.isEmpty())
       {
-        final Interval min = segments.firstKey();
-        final Pair3<Point23> currentSegment = segments.remove(min);
+        final Crossing min = segments.firstKey();
+        final Pair<Point23> currentSegment = segments.remove(min);
 
         if (lastInterval != null)
         {
@@ -937,14 +937,14 @@ public class Shapes
    * Collects the parameter intervals where the path's segments meet the line through {@code p}, sorted by lower bound.
    */
   @SuppressWarnings("SuspiciousNameCombination")
-  private static TreeMap<Interval, Pair3<Point23>> sweepSegments(final PathIterator iterator, final Direction dir, final Direction perp, final MutablePoint p)
+  private static TreeMap<Crossing, Pair<Point23>> sweepSegments(final PathIterator iterator, final Direction dir, final Direction perp, final MutablePoint p)
   {
     final MutablePoint end = p.getTranslated(dir);
     perp.set(p.toVector());
 
     // Intervals compare by lower bound alone, so a second interval with the same lower bound
     // replaces the first in the map and only the later segment is kept.
-    final TreeMap<Interval, Pair3<Point23>> segments = new TreeMap<>(Comparator.comparingDouble(Interval::getLowerBound));
+    final TreeMap<Crossing, Pair<Point23>> segments = new TreeMap<>(Comparator.comparingDouble(Crossing::getLowerBound));
     final MutablePoint subPathStart = new MutablePoint();
     final MutablePoint prevCoord = new MutablePoint();
     final MutablePoint nextCoord = new MutablePoint();
@@ -990,7 +990,7 @@ public class Shapes
           {
             final double sum = Math.abs(start) + Math.abs(currentDistance);
             final Point23 segStart = prevCoord.add(nextCoord.vectorTo(prevCoord).scaleBy(Math.abs(start) / sum));
-            segments.put(new PointInterval(segStart.vectorTo(p).dot(dir)), Pair3.ofSame(segStart, segStart));
+            segments.put(new PointInterval(segStart.vectorTo(p).dot(dir)), Pair.ofSame(segStart, segStart));
           }
           else
           {
@@ -1001,9 +1001,9 @@ public class Shapes
               final double s0 = prevCoord.vectorTo(p).dot(dir);
               final double s1 = nextCoord.vectorTo(p).dot(dir);
               if (s0 <= s1)
-                segments.put(new Range(s0, s1), Pair3.ofSame(prevCoord.toPoint(), nextCoord.toPoint()));
+                segments.put(new Range(s0, s1), Pair.ofSame(prevCoord.toPoint(), nextCoord.toPoint()));
               else
-                segments.put(new Range(s1, s0), Pair3.ofSame(nextCoord.toPoint(), prevCoord.toPoint()));
+                segments.put(new Range(s1, s0), Pair.ofSame(nextCoord.toPoint(), prevCoord.toPoint()));
             }
           }
 
@@ -1017,11 +1017,11 @@ public class Shapes
           final double u2 = cp1.vectorTo(p).dot(perp);
           if (hasSignChange(start, u1, u2))
           {
-            final List<Pair3<Double>> intersections = new QuadSegment(prevCoord, first, cp1).intersectLine(p.getX(), p.getY(), end.getX(), end.getY());
-            for (final Pair3<Double> s : intersections)
+            final List<Pair<Double>> intersections = new QuadSegment(prevCoord, first, cp1).intersectLine(p.getX(), p.getY(), end.getX(), end.getY());
+            for (final Pair<Double> s : intersections)
             {
               final Point23 ip = Point23.interpolate(p, end, s.second);
-              segments.put(new PointInterval(s.second), Pair3.ofSame(ip, ip));
+              segments.put(new PointInterval(s.second), Pair.ofSame(ip, ip));
             }
           }
 
@@ -1036,11 +1036,11 @@ public class Shapes
           final double u3 = cp2.vectorTo(p).dot(perp);
           if (hasSignChange(start, u1, u2, u3))
           {
-            final List<Pair3<Double>> intersections = new CubicSegment(prevCoord, first, cp1, cp2).intersectLine(p.getX(), p.getY(), end.getX(), end.getY());
-            for (final Pair3<Double> s : intersections)
+            final List<Pair<Double>> intersections = new CubicSegment(prevCoord, first, cp1, cp2).intersectLine(p.getX(), p.getY(), end.getX(), end.getY());
+            for (final Pair<Double> s : intersections)
             {
               final Point23 ip = Point23.interpolate(p, end, s.second);
-              segments.put(new PointInterval(s.second), Pair3.ofSame(ip, ip));
+              segments.put(new PointInterval(s.second), Pair.ofSame(ip, ip));
             }
           }
 

@@ -42,9 +42,9 @@ public class Shell extends Entity2 implements LinkedEntity {
         input.forEachOfType(Shell.class, s -> nextShell = s);
         input.forEachOfType(Subshell.class, ss -> firstSubshell = ss);
         input.forEachOfType(Face.class, s -> firstFace = s);
-        // Wire references exist only from wireVersion on; older input has no slot for them, so the
+        // Wire references exist only from WIRE_VERSION on; older input has no slot for them, so the
         // field is cleared.
-        if (input.position() >= wireVersion) {
+        if (input.position() >= WIRE_VERSION) {
             input.forEachOfType(Wire.class, s -> firstWire = s);
         } else {
             firstWire = null;
@@ -66,7 +66,7 @@ public class Shell extends Entity2 implements LinkedEntity {
         output.writeEntity(firstFace);
         // Omitting the wire for older versions keeps the output readable by a reader of that
         // version.
-        if (output.getVersion() >= wireVersion) {
+        if (output.getVersion() >= WIRE_VERSION) {
             output.writeEntity(firstWire);
         }
         output.writeEntity(lump);
@@ -85,7 +85,7 @@ public class Shell extends Entity2 implements LinkedEntity {
         attributeList.addReference("Next Shell", nextShell, Attribute2.Direction.Next);
         attributeList.addReference("First Subshell", firstSubshell, Attribute2.Direction.Down);
         attributeList.addReference("First Face", firstFace, Attribute2.Direction.Down);
-        if (acisVersion >= wireVersion) {
+        if (acisVersion >= WIRE_VERSION) {
             attributeList.addReference("First Wire", firstWire, Attribute2.Direction.Down);
         }
         // The label text is shown to users as is.

@@ -33,7 +33,7 @@ public class ShortValue extends Tag
   public Object getValue() { return value; }
 
   @Override
-  public void write(TagWriter dest)
+  public void write(DataWriter dest)
   {
     dest.writeShort(getGroupCode(), value);
   }

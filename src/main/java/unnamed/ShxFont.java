@@ -4,7 +4,7 @@ import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Document;
 import de.torrino.cad.Drawing;
 import de.torrino.cad.DrawingOptions;
-import de.torrino.ac.database.Block;
+import de.torrino.ac.database.BlockBegin;
 import de.torrino.ac.database.BlockReference;
 import de.torrino.ac.database.DbRecord;
 import de.torrino.ac.database.EntityContainer;
@@ -19,7 +19,7 @@ import de.torrino.ac.fonts.Glyph;
 import de.torrino.ac.fonts.ScaledGlyph;
 import de.torrino.util.ImageUtils;
 import de.torrino.util.debug.Debug;
-import de.torrino.util.io.FileLocation;
+import de.torrino.util.io.FileSource;
 import lombok.SneakyThrows;
 
 import java.awt.geom.Point2D;
@@ -692,7 +692,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
         final Drawing drw = Drawing.create(
                 DocumentVersion.DEFAULT, true, document, DrawingOptions.DEFAULT);
         final String source = getSource();
-        drw.setLocation(new FileLocation((source != null) ? source : "."));
+        drw.setLocation(new FileSource(new java.io.File((source != null) ? source : "."), de.torrino.util.ImageUtils.isCaseSensitive()));
 
         final EntityContainer entities = drw.getEntities();
         final DbRecord mainLayer = drw.getDefaultLayer();
@@ -738,7 +738,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
             }
 
             // Create an advance entity for the font block
-            Block aBlock = drw.getOrCreateBlock("HADV_" + code);
+            BlockBegin aBlock = drw.getOrCreateBlock("HADV_" + code);
             LineEntity lineEntity = new LineEntity(drw);
             lineEntity.setLayer(lineLayer);
             lineEntity.setStart(new Point3D());

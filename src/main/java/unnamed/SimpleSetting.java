@@ -1,7 +1,5 @@
 package unnamed;
 
-import de.torrino.i18n.Messages;
-
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.lang.ref.WeakReference;
@@ -65,7 +63,7 @@ public abstract class SimpleSetting implements SettingBase, ListenableSetting {
      * @return localized name
      */
     public String getLocalizedName(Locale locale) {
-        return Messages.getString(resourceBase + "-NAME[ACTION]", locale);
+        return ResourceLookup.getString(resourceBase + "-NAME[ACTION]", locale);
     }
 
     @Override

@@ -103,11 +103,11 @@ public class Singularity {
     /**
      * Parameter.
      */
-    final private Interval intervalU;
+    final private Crossing intervalU;
     /**
      * Parameter.
      */
-    final private Interval intervalV;
+    final private Crossing intervalV;
 
     /**
      * Creates a new singularity.
@@ -117,7 +117,7 @@ public class Singularity {
      * @param paramU gives the parameter in u
      * @param rangeV parameter range in v
      */
-    public Singularity(SingularityType type, Point3 point, double paramU, Interval rangeV) {
+    public Singularity(SingularityType type, Point3 point, double paramU, Crossing rangeV) {
         // A single u parameter becomes a point interval, as u types require.
         this(type, point, new PointInterval(paramU), rangeV);
     }
@@ -130,7 +130,7 @@ public class Singularity {
      * @param rangeU parameter range in u
      * @param rangeV parameter range in v
      */
-    public Singularity(SingularityType type, Point3 point, Interval rangeU, Interval rangeV) {
+    public Singularity(SingularityType type, Point3 point, Crossing rangeU, Crossing rangeV) {
         if (rangeU.isValid() && rangeV.isValid()) {
             switch (type) {
                 case UPole:
@@ -158,7 +158,7 @@ public class Singularity {
             this.intervalV = rangeV;
         } else {
             // Both ranges must be valid for any type.
-            throw new IllegalArgumentException("Interval has to be valid!");
+            throw new IllegalArgumentException("Crossing has to be valid!");
         }
     }
 
@@ -185,7 +185,7 @@ public class Singularity {
      *
      * @return parameter.
      */
-    public Interval getIntervalU() {
+    public Crossing getIntervalU() {
         return intervalU;
     }
     /**
@@ -193,7 +193,7 @@ public class Singularity {
      *
      * @return parameter.
      */
-    public Interval getIntervalV() {
+    public Crossing getIntervalV() {
         return intervalV;
     }
 
@@ -319,7 +319,7 @@ public class Singularity {
      * @param newRange new range to be scaled to.
      * @return transformed singularity.
      */
-    public Singularity transformV(Interval oldRange, Interval newRange
+    public Singularity transformV(Crossing oldRange, Crossing newRange
     ) {
         return new Singularity(type, point, intervalU,
                 mapInterval(intervalV, oldRange, newRange));
@@ -334,7 +334,7 @@ public class Singularity {
      * @param newVRange new range v
      * @return transformed singularity.
      */
-    public Singularity transformUV(Interval oldURange, Interval newURange, Interval oldVRange, Interval newVRange
+    public Singularity transformUV(Crossing oldURange, Crossing newURange, Crossing oldVRange, Crossing newVRange
     ) {
         return new Singularity(type, point,
                 mapInterval(intervalU, oldURange, newURange),
@@ -411,11 +411,11 @@ public class Singularity {
                 XmlUtil.readDouble(element, "point_y"),
                 XmlUtil.readDouble(element, "point_z")
         );
-        Interval intervalU = Interval.of(
+        Crossing intervalU = Crossing.of(
                 XmlUtil.readDouble(element, "int_u_start"),
                 XmlUtil.readDouble(element, "int_u_end")
         );
-        Interval intervalV = Interval.of(
+        Crossing intervalV = Crossing.of(
                 XmlUtil.readDouble(element, "int_v_start"),
                 XmlUtil.readDouble(element, "int_v_end")
         );
@@ -431,7 +431,7 @@ public class Singularity {
      * @param i2       target interval
      * @return new interval
      */
-    public static Interval mapInterval(Interval interval, Interval i1, Interval i2) {
+    public static Crossing mapInterval(Crossing interval, Crossing i1, Crossing i2) {
         // Linear map from i1 to i2, e.g. 5 in 0..10 mapped to 0..20 gives 10; a zero-length i1
         // divides by zero.
         double lengthRatio = i2.length() / i1.length();

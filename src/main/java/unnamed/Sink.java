@@ -182,7 +182,7 @@ public interface Sink
 	 * Returns all collected errors.
 	 * @see #addError(Entity, Throwable)
 	 */
-	List<Pair2<Entity, Throwable>> getErrors();
+	List<OrderedPair<Entity, Throwable>> getErrors();
 
 
 	/**

@@ -36,11 +36,11 @@ public class SkinSurface extends SubSurface {
     private static final BooleanFormat ARC_LENGTH_KEY = new BooleanTag("ISO", "ARC");
     private static final BooleanFormat PERPENDICULAR_KEY = new BooleanTag("SKIN", "PERPENDICULAR");
 
-    private List<SkinCurve> skinCurves;
+    private List<ParamCurve> skinCurves;
     private boolean skin2P1;
     private boolean useArcLength;
     private boolean perpendicularOption;
-    private List<SubCurve> pathCurves;
+    private List<SubPrimitive> pathCurves;
 
 
     @Override
@@ -66,9 +66,9 @@ public class SkinSurface extends SubSurface {
             this.perpendicularOption = input.readBoolean(PERPENDICULAR_KEY);
         }
         int count = input.readInt();
-        this.skinCurves = new ArrayList<SkinCurve>();
+        this.skinCurves = new ArrayList<ParamCurve>();
         for(int i = 0; i < count; i++) {
-            SkinCurve curve = new SkinCurve();
+            ParamCurve curve = new ParamCurve();
             curve.read(input);
             this.skinCurves.add(curve);
         }
@@ -77,9 +77,9 @@ public class SkinSurface extends SubSurface {
         // and writeBody must not reach the path curve block.
         if(input.position() >= PATH_CURVES_VERSION) {
             count = input.readInt();
-            this.pathCurves = new ArrayList<SubCurve>();
+            this.pathCurves = new ArrayList<SubPrimitive>();
             for(int i = 0; i < count; i++) {
-                this.pathCurves.add(SubCurve.readSubCurve(input));
+                this.pathCurves.add(SubPrimitive.readSubCurve(input));
             }
         }
 
@@ -95,14 +95,14 @@ public class SkinSurface extends SubSurface {
         }
         // The count is written before the curves so readBody knows how many to read back.
         output.writeInt(this.skinCurves.size());
-        for (SkinCurve curve : this.skinCurves) {
+        for (ParamCurve curve : this.skinCurves) {
             curve.write(output);
         }
 
         if(output.getVersion() >= PATH_CURVES_VERSION) {
             output.writeInt(this.pathCurves.size());
-            for (SubCurve curve : this.pathCurves) {
-                SubCurve.writeSubCurve(output, curve);
+            for (SubPrimitive curve : this.pathCurves) {
+                SubPrimitive.writeSubCurve(output, curve);
             }
         }
 
@@ -126,7 +126,7 @@ public class SkinSurface extends SubSurface {
         // must be mutable.
         final Collection<Described<Describable2>> result = super.getControlCurves();
         int i = 0;
-        for (SkinCurve curve : this.skinCurves) {
+        for (ParamCurve curve : this.skinCurves) {
             result.add(Described.of("Skin Curve %d".formatted(i++), curve));
         }
         return result;

@@ -75,18 +75,18 @@ public class SphereSurface2 extends Surface {
     }
 
     @Override
-    public Domain<?, ?, ?> evaluate(Interval u, Interval v) {
+    public Domain<?, ?, ?> evaluate(Crossing u, Crossing v) {
         // An unbounded u falls back to latitude from -pi/2 to pi/2, south pole to north pole.
-        final Interval refU;
+        final Crossing refU;
         if(u.isUnbounded()) {
-            refU = new BasicInterval(-Math.PI / 2, Math.PI / 2);
+            refU = Crossing.of(-Math.PI / 2, Math.PI / 2);
         } else {
             refU = u;
         }
-        final Interval refV;
+        final Crossing refV;
         // An unbounded v falls back to one full turn, 0 to 2pi.
         if(v.isUnbounded()) {
-            refV = new BasicInterval(0, Math.PI * 2);
+            refV = Crossing.of(0, Math.PI * 2);
         } else {
             refV = v;
         }

@@ -52,14 +52,14 @@ public class SplineParamCurve extends ParameterSpaceCurve {
 	}
 
 	@Override
-	public CurveBase<?, ?, ?, Point23, Vector2> createCurve(Interval domain, boolean readForward) {
+	public CurveBase<?, ?, ?, Point23, Vector2> createCurve(Crossing domain, boolean readForward) {
 		return curve2D.createCurve(domain, readForward);
 	}
 
 	@Override
 	public Domain<?, ?, ?> getCurveFactory() {
 		// Null when there is no surface.
-		return surface != null ? surface.evaluate(Interval.FULL, Interval.FULL) : null;
+		return surface != null ? surface.evaluate(Crossing.FULL, Crossing.FULL) : null;
 	}
 
 	@Override

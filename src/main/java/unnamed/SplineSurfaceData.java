@@ -293,13 +293,13 @@ public class SplineSurfaceData implements AcisVersion, Describable2 {
         tempKnots[0] = tempKnots[1];
         tempKnots[tempKnots.length - 1] = tempKnots[tempKnots.length - 2];
 
-        final Interval knotInterval;
+        final Crossing knotInterval;
         // Open surfaces get no interval; closed or periodic ones are limited to the span between
         // entries degree and length - degree - 1.
         if (closureMode == ClosureMode.Open) {
             knotInterval = null;
         } else {
-            knotInterval = new BasicInterval(tempKnots[degree], tempKnots[tempKnots.length - degree - 1]);
+            knotInterval = Crossing.of(tempKnots[degree], tempKnots[tempKnots.length - degree - 1]);
         }
         return new KnotVector(degree, knotInterval, tempKnots);
     }

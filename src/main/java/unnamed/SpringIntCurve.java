@@ -89,7 +89,7 @@ public class SpringIntCurve extends SubPrimitive {
 	}
 
 	@Override
-	public Curve3D<?, ?, ?, Point3, Vector3D> evaluate(Interval u, boolean z) {
+	public Curve3D<?, ?, ?, Point3, Vector3D> evaluate(Crossing u, boolean z) {
 		return super.evaluate(u, z);
 	}
 

@@ -2,11 +2,11 @@ package unnamed;
 
 import de.torrino.acis.AcisDocument;
 
-public class StraightCurve extends Curve2<StraightCurveGeometry> {
+public class StraightCurve extends Curve2<StraightCurve2> {
   public static final String NAME = hyphenate("straight", "curve");
 
   public StraightCurve(AcisDocument document) {
-    super(document, new StraightCurveGeometry());
+    super(document, new StraightCurve2());
   }
 
   @Override

@@ -34,7 +34,7 @@ public final class StringValue extends Tag
   public String getValueString() { return value; }
 
   @Override
-  public void write(TagWriter dest)
+  public void write(DataWriter dest)
   {
     dest.writeString(getGroupCode(), value);
   }

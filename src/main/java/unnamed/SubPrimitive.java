@@ -65,7 +65,7 @@ public abstract class SubPrimitive implements AcisEntity, SubCurveBase, Describa
 				break;
 			}
 			case Full: {
-				modelSpaceApprox = new ModelSpaceApprox();
+				modelSpaceApprox = new NurbsCurve3d();
 				modelSpaceApprox.readFields(tok);
 				fitTolerance = tok.readDouble();
 				break;
@@ -166,7 +166,7 @@ public abstract class SubPrimitive implements AcisEntity, SubCurveBase, Describa
 		if ("ref".equals(type)) {
 			int reference = t.readInt();
 			t.close();
-			return  t.readEntity(reference, SubPrimitive.class);
+			return  t.getEntity(reference, SubPrimitive.class);
 		}
 		SafeSupplier<? extends SubPrimitive> factory;
 		synchronized (subCurveFactories) {
@@ -175,8 +175,8 @@ public abstract class SubPrimitive implements AcisEntity, SubCurveBase, Describa
 			if (subCurveFactories.isEmpty()) {
 				subCurveFactories.put("exact_int_cur", ExactIntCurve::new);
 				subCurveFactories.put("exactcur", ExactIntCurve::new);
-				subCurveFactories.put("proj_int_cur", ProjectedIntCurve::new);
-				subCurveFactories.put("projcur", ProjectedIntCurve::new);
+				subCurveFactories.put("proj_int_cur", ProjectionCurve::new);
+				subCurveFactories.put("projcur", ProjectionCurve::new);
 				subCurveFactories.put("int_int_cur", IntIntCurve::new);
 				subCurveFactories.put("surfintcur", IntIntCurve::new);
 				subCurveFactories.put("blend_int_cur", BlendIntCurve::new);
@@ -208,7 +208,7 @@ public abstract class SubPrimitive implements AcisEntity, SubCurveBase, Describa
 		}
 		if (factory == null) throw new LocalizedAcisException(LocalizedAcisException.MessageKey.UnsupportedSubCurvePrimitive, type);
 		final SubPrimitive result = factory.fetch();
-		t.bindTo(result);
+		t.addEntity(result);
 		result.read(t);
 		t.close();
 		return result;
@@ -256,7 +256,7 @@ public abstract class SubPrimitive implements AcisEntity, SubCurveBase, Describa
 	 * Prefers the model-space approximation, then surface 1 with pcurve 1, then surface 2 with
 	 * pcurve 2. Returns null only if all three fail.
 	 */
-	public Curve3D<?,?,?,Point3,Vector3D> createCurve(Interval domain, boolean readForward) {
+	public Curve3D<?,?,?,Point3,Vector3D> createCurve(Crossing domain, boolean readForward) {
 		Curve3D<?,?,?,Point3,Vector3D> curve = createModelSpaceCurve(domain, readForward);
 		if (curve != null) return curve;
 		curve = createCurveFromSurface(surface1, pCurve1, domain, readForward);
@@ -264,7 +264,7 @@ public abstract class SubPrimitive implements AcisEntity, SubCurveBase, Describa
 		return createCurveFromSurface(surface2, pCurve2, domain, readForward);
 	}
 
-	protected Curve3D<?,?,?,Point3,Vector3D> createModelSpaceCurve(Interval domain, boolean readForward) {
+	protected Curve3D<?,?,?,Point3,Vector3D> createModelSpaceCurve(Crossing domain, boolean readForward) {
 		if (form == HistoryDetail.Full && modelSpaceApprox != null)
 			return modelSpaceApprox.createCurve(domain, readForward);
 		return null;
@@ -287,14 +287,14 @@ public abstract class SubPrimitive implements AcisEntity, SubCurveBase, Describa
 			}
 
 			@Override
-			public CurveBase<?, ?, ?, Point23, Vector2> createCurve(Interval domain, boolean readForward) {
+			public CurveBase<?, ?, ?, Point23, Vector2> createCurve(Crossing domain, boolean readForward) {
 				return null;
 			}
 		};
 
 		boolean isFlipped();
 		NurbsData getPCurve();
-		default CurveBase<?,?,?,Point23,Vector2> createCurve(Interval domain, boolean readForward) {
+		default CurveBase<?,?,?,Point23,Vector2> createCurve(Crossing domain, boolean readForward) {
 			final NurbsData pCurve = getPCurve();
 			// A flipped selector reverses the domain and inverts readForward, so for example (0,1)
 			// forward becomes reversed(0,1) read backward.
@@ -316,7 +316,7 @@ public abstract class SubPrimitive implements AcisEntity, SubCurveBase, Describa
 				}
 
 				@Override
-				public CurveBase<?, ?, ?, Point23, Vector2> createCurve(Interval domain, boolean readForward) {
+				public CurveBase<?, ?, ?, Point23, Vector2> createCurve(Crossing domain, boolean readForward) {
 					return PCurveSelector.this.createCurve(domain, !readForward);
 				}
 
@@ -358,9 +358,9 @@ public abstract class SubPrimitive implements AcisEntity, SubCurveBase, Describa
 		return PCurveSelector.NONE;
 	}
 
-	protected static Curve3D<?,?,?,Point3,Vector3D> createCurveFromSurface(Surface surface, NurbsData pCurve, Interval domain, boolean readForward) {
+	protected static Curve3D<?,?,?,Point3,Vector3D> createCurveFromSurface(Surface surface, NurbsData pCurve, Crossing domain, boolean readForward) {
 		if (surface == null || pCurve == null) return null;
-		final Domain<Point3,Vector3D,?> surfaceDomain = surface.evaluate(Interval.FULL, Interval.FULL);
+		final Domain<Point3,Vector3D,?> surfaceDomain = surface.evaluate(Crossing.FULL, Crossing.FULL);
 		if (surfaceDomain == null) return null;
 		final CurveBase<?,?,?,Point23,Vector2> curve2 = pCurve.createCurve(domain, readForward);
 		if (curve2 == null) return null;

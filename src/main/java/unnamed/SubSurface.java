@@ -10,7 +10,8 @@ import de.torrino.acis.BooleanFormat;
 
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
-import de.torrino.acis.AcisVersion;
+import de.torrino.acis.AcisEntity;
+import de.torrino.acis.AcisUtil;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -24,10 +25,10 @@ import java.util.Objects;
  * body layout through readBody and writeBody, and most of them finish with the shared
  * approximation block.
  */
-public abstract class SubSurface implements AcisVersion, Describable2 {
+public abstract class SubSurface implements AcisEntity, Describable2 {
 
   /* <add-members> */
-  public static final int CURRENT_VERSION = AcisVersion.of(209, 0);
+  public static final int CURRENT_VERSION = AcisUtil.encodeVersion(209, 0);
   /* </add-members> */
 
   /* <members> */
@@ -261,8 +262,8 @@ public abstract class SubSurface implements AcisVersion, Describable2 {
 
     switch (this.saveLevel) {
       case None:
-        attributes.addAttribute("U Interval", this.uInterval);
-        attributes.addAttribute("V Interval", this.vInterval);
+        attributes.addAttribute("U Crossing", this.uInterval);
+        attributes.addAttribute("V Crossing", this.vInterval);
 
         attributes.addAttribute("U Open State", this.uOpenState);
         attributes.addAttribute("V Open State", this.vOpenState);
@@ -320,7 +321,7 @@ public abstract class SubSurface implements AcisVersion, Describable2 {
     if ("ref".equals(type)) {
       int index = subInput.readInt();
       subInput.close();
-      return subInput.resolveReference(index, SubSurface.class);
+      return subInput.getEntity(index, SubSurface.class);
     }
 
     SafeSupplier<? extends SubSurface> factory;
@@ -379,7 +380,7 @@ public abstract class SubSurface implements AcisVersion, Describable2 {
     SubSurface subSurface = factory.fetch();
     // The new object is bound to the input before it is read, so that later "ref" entries can
     // resolve to it.
-    subInput.bindTo(subSurface);
+    subInput.addEntity(subSurface);
 
     subSurface.read(subInput);
     subInput.close();
@@ -391,7 +392,7 @@ public abstract class SubSurface implements AcisVersion, Describable2 {
    * Only the Full level has geometry to evaluate. The None and Summary levels give null, and the
    * parameter intervals are not used.
    */
-  public Domain<?, ?, ?> evaluate(Interval uParam, Interval vParam) {
+  public Domain<?, ?, ?> evaluate(Crossing uParam, Crossing vParam) {
     switch (this.saveLevel) {
       case None:
         return null;

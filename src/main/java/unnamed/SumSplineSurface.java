@@ -101,8 +101,8 @@ public class SumSplineSurface extends SubSurface {
     // The base describe already covers the 1.2-and-later fields, so only the pre-1.2 layout adds
     // its intervals here.
     if (version < VERSION_1_2) {
-      superAttributes.addAttribute("U Interval", this.uInterval);
-      superAttributes.addAttribute("V Interval", this.vInterval);
+      superAttributes.addAttribute("U Crossing", this.uInterval);
+      superAttributes.addAttribute("V Crossing", this.vInterval);
 
       if (version >= VERSION_3_0) {
         this.uKnotProfile.addAttributes(superAttributes, "U ");

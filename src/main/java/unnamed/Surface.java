@@ -31,8 +31,8 @@ public abstract class Surface implements AcisVersion, CurveBearing {
   /* <members> */
   private static final Map<String, SafeSupplier<Surface>> factories = new HashMap<>();
   private static final Shape[] emptyShapes = {};
-  private Interval uInterval = Interval.DEFAULT;
-  private Interval vInterval = Interval.DEFAULT;
+  private Crossing uInterval = Crossing.DEFAULT;
+  private Crossing vInterval = Crossing.DEFAULT;
   /* </members> */
 
   /* <constructors> */
@@ -41,14 +41,14 @@ public abstract class Surface implements AcisVersion, CurveBearing {
   /* <methods> */
   @Override
   public void read(AcisTokenInput input) throws AcisException {
-    // Older streams have no ranges, so both default to Interval.DEFAULT. Resetting them also
+    // Older streams have no ranges, so both default to Crossing.DEFAULT. Resetting them also
     // clears any values left from an earlier read.
     if (input.position() >= DIRECTION_FLAG_VERSION) {
       this.uInterval = new de.torrino.acis.Interval(input);
       this.vInterval = new de.torrino.acis.Interval(input);
     } else {
-      this.uInterval = Interval.DEFAULT;
-      this.vInterval = Interval.DEFAULT;
+      this.uInterval = Crossing.DEFAULT;
+      this.vInterval = Crossing.DEFAULT;
     }
   }
 
@@ -60,15 +60,15 @@ public abstract class Surface implements AcisVersion, CurveBearing {
     }
   }
 
-  public Interval getUInterval() {
+  public Crossing getUInterval() {
     return this.uInterval;
   }
 
-  public Interval getVInterval() {
+  public Crossing getVInterval() {
     return this.vInterval;
   }
 
-  public abstract Domain<?, ?, ?> evaluate(Interval uParam, Interval vParam);
+  public abstract Domain<?, ?, ?> evaluate(Crossing uParam, Crossing vParam);
 
   /**
    * The caller has not yet consumed the type identifier. Unlike sub-surfaces, no sub-stream is
@@ -118,8 +118,8 @@ public abstract class Surface implements AcisVersion, CurveBearing {
     attributes.addAttribute("Tag", getTypeName(version));
 
     if (version >= DIRECTION_FLAG_VERSION) {
-      attributes.addAttribute("U Interval", this.uInterval);
-      attributes.addAttribute("V Interval", this.vInterval);
+      attributes.addAttribute("U Crossing", this.uInterval);
+      attributes.addAttribute("V Crossing", this.vInterval);
     }
 
     return attributes;

@@ -54,7 +54,7 @@ public abstract class SurfaceEntity<T extends Surface> extends Entity2 {
     try {
       // Evaluated over unbounded intervals in both parameter directions; a null domain adds
       // nothing.
-      final Domain domain = surfaceData.evaluate(Interval.UNBOUNDED, Interval.UNBOUNDED);
+      final Domain domain = surfaceData.evaluate(Crossing.UNBOUNDED, Crossing.UNBOUNDED);
       if (domain != null) sink.addRawSurface(this, domain, mapAttribute(currentColor, defaultColor));
     } catch (Throwable th) {
       sink.addError(this, th);

@@ -18,12 +18,12 @@ public abstract class Tag
   /**
    * A formatter that returns all data in a single line. Format: <br/> {@code %4d: %s}
    */
-  public static final PairFunction<String, Tag> SHORT_FORMATTER = tag -> String.format("%4d: %s", tag.getGroupCode(), tag.getValueString());
+  public static final ComposableFunction<String, Tag> SHORT_FORMATTER = tag -> String.format("%4d: %s", tag.getGroupCode(), tag.getValueString());
 
   /**
    * A formatter that returns all data in two lines. Format: <br/> {@code %3d\n%s}
    */
-  public static final PairFunction<String, Tag> NEWLINE_FORMATTER = tag -> String.format("%3d\n%s", tag.getGroupCode(), tag.getValueString());
+  public static final ComposableFunction<String, Tag> NEWLINE_FORMATTER = tag -> String.format("%3d\n%s", tag.getGroupCode(), tag.getValueString());
 
   public static final TypeDef COMMENT = new CommentType("COMMENT");
   public static final TypeDef UNKNOWN = new UnknownType("UNKNOWN");

@@ -10,7 +10,7 @@ public class Text extends AbstractPrintable
   /**
    * The default string reader
    */
-  private final static PairFunction<String, ProxyDataReader> READER = ProxyDataReader::readDefaultString;
+  private final static ComposableFunction<String, ProxyDataReader> READER = ProxyDataReader::readDefaultString;
 
   /**
    * Uses the default string reader; subclasses pass another reader to change only how the text is
@@ -22,7 +22,7 @@ public class Text extends AbstractPrintable
   }
 
   /** Reads the text with the given string reader. */
-  Text(final ProxyDataReader reader, final PairFunction<String, ProxyDataReader> stringReader)
+  Text(final ProxyDataReader reader, final ComposableFunction<String, ProxyDataReader> stringReader)
   {
     // Fields are read in this fixed order, which must match the data layout.
     startPoint = reader.readPoint3();

@@ -1,55 +1,55 @@
 package unnamed;
 
-import de.torrino.util.b;
-import de.torrino.util.c;
-import de.torrino.util.n;
-import de.torrino.util.y;
+import de.torrino.util.BitFlag;
+import de.torrino.util.BitFlags;
+import de.torrino.util.BitMask;
+import de.torrino.util.Iterables;
 
 /**
  * <p>ThumbnailKind class.</p>
  *
  */
-public enum ThumbnailKind implements b {
+public enum ThumbnailKind implements BitFlag {
 	Content(0),
 	Icon(1),
 	Thumbnail(2),
 	DocPrint(3);
 
-	public final static n<ThumbnailKind> set = n.b.a(ThumbnailKind.class);
+	public final static Iterables<ThumbnailKind> set = Iterables.EMPTY.forType(ThumbnailKind.class);
 
-	private final b delegate;
+	private final BitFlag delegate;
 
 	/**
-	 * Each constant wraps the value produced by y.a for its index and passes every interface call
+	 * Each constant wraps the flag produced by BitFlags.forBit for its index and passes every interface call
 	 * on to it.
 	 */
 	ThumbnailKind(int value) {
-		delegate = y.a(value);
+		delegate = BitFlags.forBit(value);
 	}
 
 	@Override
-	public boolean a_5(c flag) {
-		return delegate.a_5(flag);
+	public boolean isSetIn(BitMask flag) {
+		return delegate.isSetIn(flag);
 	}
 
 	@Override
-	public c a(c flag) {
-		return delegate.a(flag);
+	public BitMask setIn(BitMask flag) {
+		return delegate.setIn(flag);
 	}
 
 	@Override
-	public c b(c flag) {
-		return delegate.b(flag);
+	public BitMask clearIn(BitMask flag) {
+		return delegate.clearIn(flag);
 	}
 
 	/**
 	 * <p>fromInt.</p>
 	 *
 	 * @param i a int.
-	 * @return a {@link de.torrino.util.n} object.
+	 * @return a {@link Iterables} object.
 	 */
-	public static n<ThumbnailKind> fromInt(int i) {
+	public static Iterables<ThumbnailKind> fromInt(int i) {
 		// Builds the set matching the given int for this enum.
-		return n.a(Integer.valueOf(i), ThumbnailKind.class);
+		return Iterables.fromValue(i, ThumbnailKind.class);
 	}
 }

@@ -38,9 +38,9 @@ public class TorusSurface2 extends Surface
     normal = input.readVector();
     majorRadius = input.readDouble();
     minorRadius= input.readDouble();
-    // Only files at UVECTOR_VERSION or later store the u vector and orientation flag; older ones
+    // Only files at U_VECTOR_VERSION or later store the u vector and orientation flag; older ones
     // fall back to the x axis and an unreversed v direction.
-    if (input.getVersion() >= UVECTOR_VERSION)
+    if (input.getVersion() >= U_VECTOR_VERSION)
     {
       uVector = input.readVector();
       reversed = input.readBoolean(vOrientation);
@@ -63,7 +63,7 @@ public class TorusSurface2 extends Surface
     output.write(normal);
     output.write(majorRadius);
     output.write(minorRadius);
-    if (output.getVersion() >= UVECTOR_VERSION)
+    if (output.getVersion() >= U_VECTOR_VERSION)
     {
       output.write(uVector);
       output.write(vOrientation, reversed);
@@ -81,7 +81,7 @@ public class TorusSurface2 extends Surface
     attributes.addAttribute("Normal", normal);
     attributes.addAttribute("Major Radius", majorRadius);
     attributes.addAttribute("Minor Radius", minorRadius);
-    if (version >= UVECTOR_VERSION)
+    if (version >= U_VECTOR_VERSION)
     {
       attributes.addAttribute("U Vector", uVector);
       attributes.addAttribute("V Direction Reversed?", reversed);
@@ -102,11 +102,11 @@ public class TorusSurface2 extends Surface
   }
 
   @Override
-  public Domain<?, ?, ?> evaluate(Interval paraU, Interval paraV)
+  public Domain<?, ?, ?> evaluate(Crossing paraU, Crossing paraV)
   {
     // Unbounded parameters are clamped to one full turn, 0 to 2π.
-    if (paraU.isUnbounded()) paraU = new ClosedInterval(0, 2 * Math.PI);
-    if (paraV.isUnbounded()) paraV = new ClosedInterval(0, 2 * Math.PI);
+    if (paraU.isUnbounded()) paraU = Crossing.of(0, 2 * Math.PI);
+    if (paraV.isUnbounded()) paraV = Crossing.of(0, 2 * Math.PI);
     // The cross-section circle is built in the local xz setup, centered at majorRadius on the x
     // axis, then revolved about z.
     final CircularArc crossSection = CurveBase.circle(new Point3Impl(majorRadius, 0, 0), Vector3D.AXIS_X, Vector3D.AXIS_Y, minorRadius,

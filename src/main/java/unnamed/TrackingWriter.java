@@ -416,10 +416,10 @@ public class TrackingWriter implements DataWriter, PreparationListener {
             case 3:
                 // fall through
             case 9:
-                writeShort(code, flags.getCore().getValue());
+                writeShort(code, flags.getMask().getValue());
                 break;
             case 6:
-                writeInt16(code, flags.getCore().getValue());
+                writeInt16(code, flags.getMask().getValue());
                 break;
             case 7:
                 writeInt64(code, flags.getCore().getLong());

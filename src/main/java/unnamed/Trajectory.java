@@ -48,8 +48,8 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 	Trajectory(final CurveBase<P, MP, D, PE, DE> base) {
 		// get values
 		KnotVector k = base.getKnots();
-		final Interval trim = base.getDomain();
-		final Interval range = k.getDomain();
+		final Crossing trim = base.getDomain();
+		final Crossing range = k.getDomain();
 		
 		ControlPolygon<P, MP, D, PE, DE> c = base.getCurve();
 		
@@ -57,7 +57,7 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 		boolean valid = false;
 		
 		// extract the period
-		final Interval period = k.getPeriod();
+		final Crossing period = k.getPeriod();
 		
 		// trim periodic surfaces
 		if (period != null) {
@@ -81,21 +81,21 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 			// there is an inverted element, and we have to trim
 			if (uhigh <= ulow && ulow != period.getLow()) {
 				// normalize the periodic surface
-				Pair2<KnotVector, ControlPolygon<P, MP, D, PE, DE>> pair = k.normalize(c);
+				OrderedPair<KnotVector, ControlPolygon<P, MP, D, PE, DE>> pair = k.normalize(c);
 				if (pair != null) {
 					k = pair.first;
 					c = pair.second;
 				}
 				
 				// keep the part above the lower trim bound
-				pair = (Pair2) k.splitAt(trim.getLow(), c).second;
+				pair = (OrderedPair) k.splitAt(trim.getLow(), c).second;
 				assert pair != null;
 				
 				final KnotVector lowK = pair.first;
 				final ControlPolygon<P, MP, D, PE, DE> lowC = pair.second;
 				
 				// keep the part below the upper trim bound
-				pair = (Pair2) k.splitAt(trim.getHigh(), c).first;
+				pair = (OrderedPair) k.splitAt(trim.getHigh(), c).first;
 				assert pair != null;
 				
 				final KnotVector highK = pair.first;
@@ -137,11 +137,11 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 		
 		// The ordinary trim is skipped once the periodic path has already built the curve.
 		if (!valid && trim.isBounded()) {
-			Pair2<KnotVector, ControlPolygon<P, MP, D, PE, DE>> pair;
+			OrderedPair<KnotVector, ControlPolygon<P, MP, D, PE, DE>> pair;
 			
 			// trim the lower end, if required
 			if (trim.getLow() != range.getLow()) {
-				pair = (Pair2) k.splitAt(trim.getLow(), c).second;
+				pair = (OrderedPair) k.splitAt(trim.getLow(), c).second;
 				assert pair != null;
 				
 				k = pair.first;
@@ -150,7 +150,7 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 			
 			// trim the upper end, if required
 			if (trim.getHigh() != range.getHigh()) {
-				pair = (Pair2) k.splitAt(trim.getHigh(), c).first;
+				pair = (OrderedPair) k.splitAt(trim.getHigh(), c).first;
 				assert pair != null;
 				
 				k = pair.first;
@@ -205,7 +205,7 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 	}
 	
 	@Override
-	public Interval getDomain() {
+	public Crossing getDomain() {
 		return this.knots.getDomain();
 	}
 	

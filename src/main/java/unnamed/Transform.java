@@ -77,6 +77,14 @@ public interface Transform {
         return of(m00, m01, m02, m03, m10, m11, m12, m13, m20, m21, m22, m23, m30, m31, m32, m33);
     }
 
+    /** Returns the projective transformation of the matrix, given row by row. */
+    static Transform createProjective(double m00, double m01, double m02, double m03,
+                                      double m10, double m11, double m12, double m13,
+                                      double m20, double m21, double m22, double m23,
+                                      double m30, double m31, double m32, double m33) {
+        return of(m00, m01, m02, m03, m10, m11, m12, m13, m20, m21, m22, m23, m30, m31, m32, m33);
+    }
+
     /** Returns the affine transformation of the upper three rows, given row by row. */
     static Transform affine(double m00, double m01, double m02, double m03,
                             double m10, double m11, double m12, double m13,
@@ -111,6 +119,11 @@ public interface Transform {
     /** Returns the translation by the coordinates of the point or vector. */
     static Transform translation(Coord3D offset) {
         return translation(offset.getX(), offset.getY(), offset.getZ());
+    }
+
+    /** Returns the translation by the coordinates of the point. */
+    static Transform translationBy(Coord3D offset) {
+        return translation(offset);
     }
 
     /** Returns the translation along z. */
@@ -156,6 +169,16 @@ public interface Transform {
     /** Returns the scaling along the axes followed by the translation. */
     static Transform createScaleTranslate(double sx, double sy, double sz, double tx, double ty, double tz) {
         return scaleTranslation(sx, sy, sz, tx, ty, tz);
+    }
+
+    /** Returns the scaling by the factors of the vector about the center point. */
+    static Transform scaleAround(Point3 center, Vector3D factors) {
+        return scaling(factors.getX(), factors.getY(), factors.getZ()).around(center);
+    }
+
+    /** Returns the scaling by the factors of the vector about the center point. */
+    static Transform scalingAt(Vector3D factors, Point3 center) {
+        return scaleAround(center, factors);
     }
 
     /** Returns the rotation about the z axis by the angle. */
@@ -332,6 +355,39 @@ public interface Transform {
     /** Returns the product other × this: this is applied first, then other. */
     default Transform preConcatenate(Transform o) {
         return o == null ? copy() : o.concatenate(this);
+    }
+
+    /**
+     * Returns this × translation in a closed form, or {@code null} when this transformation has
+     * none and the caller falls back to the general product.
+     */
+    default Transform addReversed(Translation translation) {
+        return null;
+    }
+
+    /** Returns translation × this in a closed form, or {@code null} when there is none. */
+    default Transform add(Translation translation) {
+        return null;
+    }
+
+    /** Returns this × t in a closed form, or {@code null} when there is none. */
+    default Transform concatenateScaleTranslate(ScaleTranslateTransform3D t) {
+        return null;
+    }
+
+    /** Returns t × this in a closed form, or {@code null} when there is none. */
+    default Transform preConcatenateScaleTranslate(ScaleTranslateTransform3D t) {
+        return null;
+    }
+
+    /** Returns this × scaling in a closed form, or {@code null} when there is none. */
+    default Transform preMultiply(ScalingTransform scaling) {
+        return null;
+    }
+
+    /** Returns scaling × this in a closed form, or {@code null} when there is none. */
+    default Transform postMultiply(ScalingTransform scaling) {
+        return null;
     }
 
     /** Same as {@link #concatenate(Transform)}. */

@@ -7,7 +7,7 @@ import java.util.List;
  * Pure 3D translation by (tx, ty, tz). The matrix is the identity with the offsets in column 3.
  */
 public class Translation extends HomographyBase {
-  public static final de.torrino.util.n<TransformType> TRANSLATION_TYPE = de.torrino.util.n.c(TransformType.Translation);
+  public static final de.torrino.util.Iterables<TransformType> TRANSLATION_TYPE = de.torrino.util.Iterables.single(TransformType.Translation);
 
   private final double tx;
   private final double ty;

@@ -8,7 +8,7 @@ import java.util.List;
  * Pure 2D translation by (tx, ty); the linear part is always the identity.
  */
 public class Translation2D extends Transform2D  {
-  public static final de.torrino.util.n<TransformType> TRANSLATION_TYPE = de.torrino.util.n.c(TransformType.Translation);
+  public static final de.torrino.util.Iterables<TransformType> TRANSLATION_TYPE = de.torrino.util.Iterables.single(TransformType.Translation);
 
   private final double tx;
   private final double ty;

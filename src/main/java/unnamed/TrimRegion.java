@@ -25,11 +25,11 @@ public class TrimRegion
     /**
      * u dimensions.
      */
-    private final Interval intervalU;
+    private final Crossing intervalU;
     /**
      * v dimensions.
      */
-    private final Interval intervalV;
+    private final Crossing intervalV;
     /**
      * True if both intervals are degenerate.
      */
@@ -59,7 +59,7 @@ public class TrimRegion
      * @param period   v domain
      * @param outside  if true everything which is outside is removed.
      */
-    public TrimRegion(Shape shape, Interval interval, Interval period, boolean outside) {
+    public TrimRegion(Shape shape, Crossing interval, Crossing period, boolean outside) {
         // Trim region over a uv domain; the shape is clipped per period and tiled into the domain.
         super();
         this.trimCurve = new CurvePath(shape);
@@ -85,7 +85,7 @@ public class TrimRegion
      * @param period   v domain.
      * @return area
      */
-    public static Area computeArea(Shape shape, Interval interval, Interval period) {
+    public static Area computeArea(Shape shape, Crossing interval, Crossing period) {
         // With no domain to clip to, the full shape is kept.
         if (interval.isDegenerate() && period.isDegenerate()) {
             return new Area(shape);
@@ -100,8 +100,8 @@ public class TrimRegion
 
         Area clippedShape = null;
 
-        final Interval rShapeU = rShape.getXInterval();
-        final Interval rShapeV = rShape.getYInterval();
+        final Crossing rShapeU = rShape.getXInterval();
+        final Crossing rShapeV = rShape.getYInterval();
 
         // Shape already inside the domain needs no tiling.
         if (interval.contains(rShapeU) && period.contains(rShapeV)) {
@@ -109,8 +109,8 @@ public class TrimRegion
         } else {
             // On an axis where the shape fits, its own extent is the window; otherwise the domain
             // is.
-            final Interval rclipU = interval.contains(rShapeU) ? rShapeU : interval;
-            final Interval rclipV = period.contains(rShapeV) ? rShapeV : period;
+            final Crossing rclipU = interval.contains(rShapeU) ? rShapeU : interval;
+            final Crossing rclipV = period.contains(rShapeV) ? rShapeV : period;
             final Rectangle2D.Double sqr = new Rectangle2D.Double(
                     rclipU.getStart(), rclipV.getStart(),
                     rclipU.length(), rclipV.length());
@@ -163,8 +163,8 @@ public class TrimRegion
             result = clipped.getSegments();
         } else {
             final BoundingBox rSource = sourceCurve.copyBounds();
-            final Interval sourceIntervalU = rSource.getXInterval();
-            final Interval sourceIntervalV = rSource.getYInterval();
+            final Crossing sourceIntervalU = rSource.getXInterval();
+            final Crossing sourceIntervalV = rSource.getYInterval();
 
             if (intervalU.contains(sourceIntervalU) && intervalV.contains(sourceIntervalV)) {
                 CurvePath clipped = sourceCurve.clip(areaCurve, outside);
@@ -177,8 +177,8 @@ public class TrimRegion
             } else {
                 result = new LinkedList<>();
                 // Same window choice as computeArea: the line's own extent on axes where it fits.
-                final Interval rclipU = intervalU.contains(sourceIntervalU) ? sourceIntervalU : intervalU;
-                final Interval rclipV = intervalV.contains(sourceIntervalV) ? sourceIntervalV : intervalV;
+                final Crossing rclipU = intervalU.contains(sourceIntervalU) ? sourceIntervalU : intervalU;
+                final Crossing rclipV = intervalV.contains(sourceIntervalV) ? sourceIntervalV : intervalV;
 
                 final Rectangle2D.Double sqr = new Rectangle2D.Double(
                         rclipU.getStart(), rclipV.getStart(),
@@ -394,7 +394,7 @@ public class TrimRegion
         }
         // The transformed region is built from the clipped area with empty intervals, so it is
         // never tiled again.
-        return new TrimRegion(Shapes.transformShape(area, transform), Interval.EMPTY, Interval.EMPTY, outside);
+        return new TrimRegion(Shapes.transformShape(area, transform), Crossing.EMPTY, Crossing.EMPTY, outside);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.util.B;
+import de.torrino.util.ImageUtils;
 import de.torrino.util.debug.Debug;
 
 import java.awt.Shape;
@@ -21,7 +21,7 @@ import java.util.Set;
 public class TrimmedSurface<P extends Point, MP extends HomogeneousPoint, D extends Point>
 		implements NurbsSurface<P, MP, D> {
 
-	private final static boolean hashPlanar = B.a("nurbs.surf.hash.planar", false);
+	private final static boolean hashPlanar = ImageUtils.getBooleanProperty("nurbs.surf.hash.planar", false);
 
 	private final ControlPointGrid<P, MP, D> surface;
 
@@ -340,12 +340,12 @@ public class TrimmedSurface<P extends Point, MP extends HomogeneousPoint, D exte
 	}
 
 	@Override
-	public Interval getUDomain() {
+	public Crossing getUDomain() {
 		return uParams.getDomain();
 	}
 
 	@Override
-	public Interval getVDomain() {
+	public Crossing getVDomain() {
 		return vParams.getDomain();
 	}
 
@@ -510,7 +510,7 @@ public class TrimmedSurface<P extends Point, MP extends HomogeneousPoint, D exte
 		return Collections.unmodifiableList(trimCurves);
 	}
 
-	static void checkRange(final Interval range) {
+	static void checkRange(final Crossing range) {
 		// Rejects invalid, unbounded and zero-length ranges.
 		if (!range.isValid() || range.isInfinite() || range.isSinglePoint()) {
 			throw new IllegalArgumentException(String.format("Range has to be valid, bound and " +
@@ -522,7 +522,7 @@ public class TrimmedSurface<P extends Point, MP extends HomogeneousPoint, D exte
 		if (vHi <= vLo) {
 			throw new IllegalArgumentException("vEnd has to be larger than vStart!");
 		}
-		final Interval v = getVDomain();
+		final Crossing v = getVDomain();
 		// Maps the old V domain linearly onto [vLo, vHi]. For example, [0, 1] to [2, 4] gives
 		// factor 2 and offset 2, so v' = 2v + 2. U stays unchanged.
 		final double factor = (vHi - vLo) / v.length();
@@ -537,25 +537,25 @@ public class TrimmedSurface<P extends Point, MP extends HomogeneousPoint, D exte
 		);
 	}
 
-	public TrimmedSurface<P, MP, D> restrictVRange(final Interval range) {
+	public TrimmedSurface<P, MP, D> restrictVRange(final Crossing range) {
 		checkRange(range);
 		return restrictV(range.getLowerBound(), range.getUpperBound());
 	}
 
 	@Override
-	public TrimmedSurface<P, MP, D> trimTo(final Interval uRange, final Interval vRange) {
+	public TrimmedSurface<P, MP, D> trimTo(final Crossing uRange, final Crossing vRange) {
 		checkRange(uRange);
 		checkRange(vRange);
 		return trimTo(uRange.getLowerBound(), uRange.getUpperBound(), vRange.getLowerBound(), vRange
 				.getUpperBound());
 	}
 
-	public NurbsSurface<P, MP, D> withUDomain(final Interval domain) {
+	public NurbsSurface<P, MP, D> withUDomain(final Crossing domain) {
 		return withDomains(uParams.getPeriod(), domain);
 	}
 
-	public NurbsSurface<P, MP, D> withDomains(final Interval uDomain, final Interval vDomain) {
-		// The period is compared by identity; an equal but distinct Interval still builds a new
+	public NurbsSurface<P, MP, D> withDomains(final Crossing uDomain, final Crossing vDomain) {
+		// The period is compared by identity; an equal but distinct Crossing still builds a new
 		// KnotVector.
 		final KnotVector u = uDomain == uParams.getPeriod() ? uParams : new KnotVector(
 				uParams.getDegree(), uDomain, uParams.knots);
@@ -575,8 +575,8 @@ public class TrimmedSurface<P extends Point, MP extends HomogeneousPoint, D exte
 			throw new IllegalArgumentException("vEnd has to be larger than vStart!");
 		}
 
-		final Interval u = getUDomain();
-		final Interval v = getVDomain();
+		final Crossing u = getUDomain();
+		final Crossing v = getVDomain();
 		final double uFactor = (uHi - uLo) / u.length();
 		final double uOffset = uLo - uFactor * u.getLowerBound();
 		final double vFactor = (vHi - vLo) / v.length();
@@ -671,10 +671,10 @@ public class TrimmedSurface<P extends Point, MP extends HomogeneousPoint, D exte
 				? NumberUtil.magnitude(tollerance.getEpsilon())
 				: NumberUtil.magnitude(tollerance.toleranceFor(surface.getBounds().getDiagonal().length()));
 		Domain.Projection prev = sample;
-		final Interval u = uParams.getDomain();
+		final Crossing u = uParams.getDomain();
 		final double uStart = u.getLowerBound();
 		final double uEnd = u.getUpperBound();
-		final Interval v = vParams.getDomain();
+		final Crossing v = vParams.getDomain();
 		final double vStart = v.getLowerBound();
 		final double vEnd = v.getUpperBound();
 		while (prev.distance > effective && (prev.uError > normCutoff || prev.vError >
@@ -959,7 +959,7 @@ public class TrimmedSurface<P extends Point, MP extends HomogeneousPoint, D exte
 		} else if (hashPlanar || !isPlanar()) {
 			final KnotVector u = getUParams(), v = getVParams();
 			final BoundingBox endpoints = transform.getEndpoints();
-			final Interval uInterval, vInterval;
+			final Crossing uInterval, vInterval;
 			if (transform.isTransposed()) {
 				if (u.isFullPeriodic() && endpoints.getCorner().getY() == v
 						.getSpan()) {
@@ -976,10 +976,10 @@ public class TrimmedSurface<P extends Point, MP extends HomogeneousPoint, D exte
 					vInterval = v.getDomain();
 				}
 			} else {
-				final Interval uPeriod = u.getPeriod();
+				final Crossing uPeriod = u.getPeriod();
 				uInterval = uPeriod != null ? endpoints.getUInterval()
 						.mapOntoPeriod(uPeriod) : endpoints.getUInterval();
-				final Interval vPeriod = v.getPeriod();
+				final Crossing vPeriod = v.getPeriod();
 				vInterval = vPeriod != null ? endpoints.getVInterval()
 						.mapOntoPeriod(vPeriod) : endpoints.getVInterval();
 			}
@@ -989,8 +989,8 @@ public class TrimmedSurface<P extends Point, MP extends HomogeneousPoint, D exte
 				collected.add(trajectory);
 			}
 			final double minLength = settings.evaluate(collected.totalLength());
-			final Interval uPeriod = u.getPeriod();
-			final Interval vPeriod = v.getPeriod();
+			final Crossing uPeriod = u.getPeriod();
+			final Crossing vPeriod = v.getPeriod();
 			final boolean closeU = uPeriod != null
 					&& uInterval.length() == uPeriod.length();
 			final boolean closedV = vPeriod != null

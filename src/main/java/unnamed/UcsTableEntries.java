@@ -5,14 +5,14 @@ import de.torrino.cad.Drawing;
 /**
  * Reader for the {@code UCS} symbol table.
  */
-class UcsTableEntries extends SymbolTableReaderBase<de.torrino.ac.database.Ucs, de.torrino.ac.database.SymbolTable.Entries<de.torrino.ac.database.Ucs>> {
+class UcsTableEntries extends SymbolTableReaderBase<de.torrino.ac.database.UcsRecord, de.torrino.ac.database.SymbolTable.Entries<de.torrino.ac.database.UcsRecord>> {
     @Override
     public String getTypeName() {
         return "TABLE UCS";
     }
 
     @Override
-    protected de.torrino.ac.database.SymbolTable.Entries<de.torrino.ac.database.Ucs> createTable(Drawing drawing) {
+    protected de.torrino.ac.database.SymbolTable.Entries<de.torrino.ac.database.UcsRecord> createTable(Drawing drawing) {
         return drawing.getTables().getUcsTable();
     }
     

@@ -6,7 +6,7 @@ import de.torrino.util.debug.Debug;
 /**
  * Reader for records of the {@code UCS} table.
  */
-class UcsTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.database.Ucs> {
+class UcsTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.database.UcsRecord> {
     @Override
     public String getTypeName() {
         return "UCS";
@@ -18,9 +18,9 @@ class UcsTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.database.
     }
 
     @Override
-    protected de.torrino.ac.database.Ucs createRecord(DwgReader reader, long handle, String name) {
+    protected de.torrino.ac.database.UcsRecord createRecord(DwgReader reader, long handle, String name) {
         // Looks up an existing UCS first so that repeated names share one record.
-        de.torrino.ac.database.Ucs ucs = reader.getDrawing().getUcs(name);
+        de.torrino.ac.database.UcsRecord ucs = reader.getDrawing().getUcs(name);
         if (ucs == null) {
             ucs = reader.getDrawing().createUcs(name);
         }
@@ -28,7 +28,7 @@ class UcsTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.database.
     }
 
     @Override
-    protected void readRecordBody(DwgReader reader, de.torrino.ac.database.Ucs entity) {
+    protected void readRecordBody(DwgReader reader, de.torrino.ac.database.UcsRecord entity) {
         entity.setOrigin(reader.readPoint3D());
         entity.setXAxis(reader.readPoint2D());
         entity.setYAxis(reader.readPoint2D());
@@ -44,7 +44,7 @@ class UcsTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.database.
             // The two resolutions are issued in order, so the first resolved reference becomes the
             // base UCS and the second the ortho UCS.
             reader.resolveHandle(handle, ref -> {
-                de.torrino.ac.database.Ucs target = ref.getObject(de.torrino.ac.database.Ucs.class);
+                de.torrino.ac.database.UcsRecord target = ref.getObject(de.torrino.ac.database.UcsRecord.class);
                 if (target == null) {
                     Debug.warn("Not an UCS: %0!", ref.getOwner());
                     return;
@@ -53,7 +53,7 @@ class UcsTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.database.
             });
 
             reader.resolveHandle(handle, ref -> {
-                de.torrino.ac.database.Ucs target = ref.getObject(de.torrino.ac.database.Ucs.class);
+                de.torrino.ac.database.UcsRecord target = ref.getObject(de.torrino.ac.database.UcsRecord.class);
                 if (target == null) {
                     Debug.warn("Not an UCS: %0!", ref.getOwner());
                     return;

@@ -8,7 +8,7 @@ public class UnicodeText extends Text
   /**
    * The null terminated string reader
    */
-  private final static PairFunction<String, ProxyDataReader> READER = ProxyDataReader::readNullTerminatedString;
+  private final static ComposableFunction<String, ProxyDataReader> READER = ProxyDataReader::readNullTerminatedString;
 
   /**
    * Same layout as Text, except the text is read as a null terminated string.

@@ -11,7 +11,7 @@ public final class UnsignedIntValue extends IntValue
   }
 
   @Override
-  public void write(TagWriter dest)
+  public void write(DataWriter dest)
   {
     dest.writeUnsignedInt(getGroupCode(), getIntValue());
   }

@@ -11,7 +11,7 @@ public final class UnsignedLongValue extends LongValue
   }
 
   @Override
-  public void write(TagWriter dest)
+  public void write(DataWriter dest)
   {
     dest.writeUnsignedLong(getGroupCode(), getLongValue());
   }

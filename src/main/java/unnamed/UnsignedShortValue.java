@@ -11,7 +11,7 @@ public final class UnsignedShortValue extends ShortValue
   }
 
   @Override
-  public void write(TagWriter dest)
+  public void write(DataWriter dest)
   {
     // Writes the 16 bits as unsigned, so a stored -1 appears as 65535.
     dest.writeUnsignedShort(getGroupCode(), getValue3());

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.cad.TagValueException;
+import de.torrino.cad.CadException;
 import de.torrino.ac.fonts.FontTypes;
 
 /**
@@ -9,24 +9,24 @@ import de.torrino.ac.fonts.FontTypes;
 public interface ValueAccessor
 {
   /**
-   * Each getter declares TagValueException for a tag that cannot supply its value in that form.
+   * Each getter declares CadException for a tag that cannot supply its value in that form.
    */
   public String getString(FontTypes.FontEncoding decoder)
-    throws TagValueException;
+    throws CadException;
   public String getString()
-    throws TagValueException;
+    throws CadException;
   public byte[] getBytes()
-    throws TagValueException;
+    throws CadException;
   public double getDouble()
-    throws TagValueException;
+    throws CadException;
   public short getShort()
-    throws TagValueException;
+    throws CadException;
   public short getUnsignedShort()
-    throws TagValueException;
+    throws CadException;
   public int getInt()
-    throws TagValueException;
+    throws CadException;
   public long getLong()
-    throws TagValueException;
+    throws CadException;
   public boolean getBoolean()
-    throws TagValueException;
+    throws CadException;
 }

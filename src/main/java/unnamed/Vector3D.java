@@ -21,6 +21,10 @@ public interface Vector3D extends Coord3D {
     Vector3D NEG_UNIT_X = new Vector3(-1, 0, 0);
     /** The unit vector along negative y. */
     Vector3D NEG_UNIT_Y = new Vector3(0, -1, 0);
+    /** The undefined vector, all coordinates NaN. */
+    Vector3D UNDEFINED = NAN;
+    /** The axis of surfaces of revolution, along z. */
+    Vector3D REVOLUTION_AXIS = UNIT_Z;
     /** The unit vector along x. */
     Vector3D X_AXIS = UNIT_X;
     /** The unit vector along y. */
@@ -147,6 +151,16 @@ public interface Vector3D extends Coord3D {
     /** Returns this minus the other vector. */
     default Vector3D subtract(Vector3D v) {
         return new Vector3(getX() - v.getX(), getY() - v.getY(), getZ() - v.getZ());
+    }
+
+    /** Returns this minus the other vector. */
+    default Vector3D minus(Vector3D v) {
+        return subtract(v);
+    }
+
+    /** Returns an unchanging copy. */
+    default Vector3D toImmutable() {
+        return asVector3();
     }
 
     /** Returns the vector pointing the other way. */

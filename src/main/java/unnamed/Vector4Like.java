@@ -53,6 +53,16 @@ public abstract class Vector4Like implements Coord3D, Cloneable {
     }
 
     /** Takes the coordinates of another tuple. */
+    /** Sets one coordinate; the w axis is not held here. */
+    public void set(final Axis axis, final double value) {
+        switch (axis) {
+            case X: x = value; break;
+            case Y: y = value; break;
+            case Z: z = value; break;
+            default: throw new IllegalArgumentException("No coordinate " + axis);
+        }
+    }
+
     public void set(final Vector4Like other) {
         set(other.x, other.y, other.z);
     }

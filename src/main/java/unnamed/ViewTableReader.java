@@ -6,15 +6,15 @@ import de.torrino.util.Iterables;
 /**
  * Reader for records of the {@code VIEW} symbol table.
  */
-class ViewTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.database.View> {
+class ViewTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.database.ViewRecord> {
     @Override
-    protected de.torrino.ac.database.View createRecord(DwgReader reader, long handle, String name) {
+    protected de.torrino.ac.database.ViewRecord createRecord(DwgReader reader, long handle, String name) {
         // Unlike other tables, no entry is created when getView() returns nothing.
         return reader.getDrawing().getView(name);
     }
 
     @Override
-    protected void readRecordBody(DwgReader reader, de.torrino.ac.database.View entity) {
+    protected void readRecordBody(DwgReader reader, de.torrino.ac.database.ViewRecord entity) {
         entity.setHeight(reader.readDouble());
         entity.setWidth(reader.readDouble());
         entity.setCenter(reader.readBitDouble());
@@ -64,7 +64,7 @@ class ViewTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.database
                 entity.setUcsXAxis(reader.readPoint2D());
                 entity.setUcsYAxis(reader.readPoint2D());
                 entity.setUcsElevation(reader.readDouble());
-                entity.setUcsOrientation(de.torrino.ac.database.Ucs.UcsRef.fromCode(reader.readShort()));
+                entity.setUcsOrientation(de.torrino.ac.database.UcsRecord.OrthoType.fromCode(reader.readShort()));
             }
             if (reader.hasExtraFlag()) {
                 entity.setUcsPerViewport(reader.readBit());
@@ -83,7 +83,7 @@ class ViewTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.database
             // first.
             if (hasUcs) {
                 reader.resolveHandle(handle, ref -> {
-                    de.torrino.ac.database.Ucs ucs = ref.getObject(de.torrino.ac.database.Ucs.class);
+                    de.torrino.ac.database.UcsRecord ucs = ref.getObject(de.torrino.ac.database.UcsRecord.class);
                     if (ucs == null) {
                         reader.reportWrongType(ref, "UCS");
                         return;
@@ -91,7 +91,7 @@ class ViewTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.database
                     entity.setBaseUcs(ucs);
                 });
                 reader.resolveHandle(handle, ref -> {
-                    de.torrino.ac.database.Ucs ucs = ref.getObject(de.torrino.ac.database.Ucs.class);
+                    de.torrino.ac.database.UcsRecord ucs = ref.getObject(de.torrino.ac.database.UcsRecord.class);
                     if (ucs == null) {
                         reader.reportWrongType(ref, "UCS");
                         return;

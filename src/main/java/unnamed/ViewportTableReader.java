@@ -87,7 +87,7 @@ class ViewportTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.data
             entity.setUcsYAxis(reader.readPoint2D());
 
             reader.readDouble(); // unused
-            entity.setUcsOrientation(de.torrino.ac.database.Ucs.UcsRef.fromCode(reader.readShort()));
+            entity.setUcsOrientation(de.torrino.ac.database.UcsRecord.OrthoType.fromCode(reader.readShort()));
 
             if (reader.hasExtraFlag()) {
                 // unused values and references
@@ -102,7 +102,7 @@ class ViewportTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.data
             }
 
             reader.resolveHandle(handle, ref -> {
-                de.torrino.ac.database.Ucs ucs = ref.getObject(de.torrino.ac.database.Ucs.class);
+                de.torrino.ac.database.UcsRecord ucs = ref.getObject(de.torrino.ac.database.UcsRecord.class);
                 if (ucs == null) {
                     reader.reportWrongType(ref, "UCS");
                     return;
@@ -110,7 +110,7 @@ class ViewportTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.data
                 entity.setBaseUcs(ucs);
             });
             reader.resolveHandle(handle, ref -> {
-                de.torrino.ac.database.Ucs ucs = ref.getObject(de.torrino.ac.database.Ucs.class);
+                de.torrino.ac.database.UcsRecord ucs = ref.getObject(de.torrino.ac.database.UcsRecord.class);
                 if (ucs == null) {
                     reader.reportWrongType(ref, "UCS");
                     return;

@@ -160,7 +160,7 @@ public class XmlWriter implements AutoCloseable {
     }
 
     public XmlWriter base64Text(byte[] bytes) {
-        return raw(de.torrino.util.a.a(bytes));
+        return raw(java.util.Base64.getEncoder().encodeToString(bytes));
     }
 
     public XmlWriter emptyElement(String name, Object... attributes) {

@@ -1,5 +1,19 @@
 package de.torrino.acis;
 
+import unnamed.FaceFaceAttribute;
+
+import unnamed.FaceBodyAttribute;
+
+import unnamed.RenderAttribute;
+
+import unnamed.SplineData;
+
+import unnamed.MaterialMapper;
+
+import unnamed.VectorAttribute;
+
+import unnamed.StringAttribute;
+
 import java.nio.BufferUnderflowException;
 
 import de.torrino.ac.database.AciColor;
@@ -51,8 +65,8 @@ import unnamed.Tuples;
 import unnamed.Vertex;
 import unnamed.VertexTemplate;
 import unnamed.Wire;
-import unnamed.ImmutableList;
-import unnamed.PairFunction;
+import unnamed.PointList4;
+import unnamed.ComposableFunction;
 import unnamed.CoparAttribute;
 import unnamed.EparAttribute;
 import unnamed.PidNameAttribute;
@@ -89,20 +103,13 @@ import unnamed.IntegerAttrib;
 import unnamed.PointerAttrib;
 import unnamed.PositionAttrib;
 import unnamed.RealAttrib;
-import unnamed.LegacyAttrib1;
-import unnamed.LegacyAttrib2;
-import unnamed.LegacyAttrib3;
-import unnamed.LegacyAttrib4;
-import unnamed.LegacyAttrib5;
-import unnamed.LegacyAttrib6;
-import unnamed.LegacyAttrib7;
 import unnamed.ColorIndexAttribute;
 import unnamed.TruecolorAttribute;
 import unnamed.MaterialAttribute;
 
 public class AcisDocument implements EntityRegistry {
 
-  private static final Map<String, PairFunction<Entity, AcisDocument>> entityFactories = new HashMap<>();
+  private static final Map<String, ComposableFunction<Entity, AcisDocument>> entityFactories = new HashMap<>();
 
   private AcisHeader header;
 
@@ -117,94 +124,94 @@ public class AcisDocument implements EntityRegistry {
   static {
     // Keys are looked up with the lowercased type name in readEntity, so every key registered here
     // must itself be lowercase, or it can never match.
-    entityFactories.put("asmheader", (PairFunction<Entity, AcisDocument>) AsmHeaderAttrib::new);
-    entityFactories.put("body", (PairFunction<Entity, AcisDocument>) Body::new);
-    entityFactories.put("coedge", (PairFunction<Entity, AcisDocument>) Coedge::new);
-    entityFactories.put(ConeSurface.NAME, (PairFunction<Entity, AcisDocument>) ConeSurface::new);
-    entityFactories.put("edge", (PairFunction<Entity, AcisDocument>) Edge::new);
-    entityFactories.put(EllipseCurve.NAME, (PairFunction<Entity, AcisDocument>) EllipseCurve::new);
-    entityFactories.put("face", (PairFunction<Entity, AcisDocument>) Face::new);
-    entityFactories.put(IntCurve.typeName, (PairFunction<Entity, AcisDocument>) IntCurve::new);
-    entityFactories.put("loop", (PairFunction<Entity, AcisDocument>) Loop::new);
-    entityFactories.put("lump", (PairFunction<Entity, AcisDocument>) Lump::new);
-    entityFactories.put("pcurve", (PairFunction<Entity, AcisDocument>) PCurveElement::new);
-    entityFactories.put(PlaneSurface.TYPE_NAME, (PairFunction<Entity, AcisDocument>) PlaneSurface::new);
-    entityFactories.put("point", (PairFunction<Entity, AcisDocument>) Point4::new);
-    entityFactories.put("shell", (PairFunction<Entity, AcisDocument>) Shell::new);
-    entityFactories.put(SphereSurface.NAME, (PairFunction<Entity, AcisDocument>) SphereSurface::new);
-    entityFactories.put(SplineSurface.NAME, (PairFunction<Entity, AcisDocument>) SplineSurface::new);
-    entityFactories.put(StraightCurve.NAME, (PairFunction<Entity, AcisDocument>) StraightCurve::new);
-    entityFactories.put("subshell", (PairFunction<Entity, AcisDocument>) Subshell::new);
-    entityFactories.put(Coedge2.NAME, (PairFunction<Entity, AcisDocument>) Coedge2::new);
-    entityFactories.put(Edge2.NAME, (PairFunction<Entity, AcisDocument>) Edge2::new);
-    entityFactories.put(TolerantVertex.NAME, (PairFunction<Entity, AcisDocument>) TolerantVertex::new);
-    entityFactories.put(TorusSurface.NAME, (PairFunction<Entity, AcisDocument>) TorusSurface::new);
-    entityFactories.put("transform", (PairFunction<Entity, AcisDocument>) Transform2::new);
-    entityFactories.put("vertex", (PairFunction<Entity, AcisDocument>) Vertex::new);
-    entityFactories.put("wire", (PairFunction<Entity, AcisDocument>) Wire::new);
+    entityFactories.put("asmheader", (ComposableFunction<Entity, AcisDocument>) AsmHeaderAttrib::new);
+    entityFactories.put("body", (ComposableFunction<Entity, AcisDocument>) Body::new);
+    entityFactories.put("coedge", (ComposableFunction<Entity, AcisDocument>) Coedge::new);
+    entityFactories.put(ConeSurface.NAME, (ComposableFunction<Entity, AcisDocument>) ConeSurface::new);
+    entityFactories.put("edge", (ComposableFunction<Entity, AcisDocument>) Edge::new);
+    entityFactories.put(EllipseCurve.NAME, (ComposableFunction<Entity, AcisDocument>) EllipseCurve::new);
+    entityFactories.put("face", (ComposableFunction<Entity, AcisDocument>) Face::new);
+    entityFactories.put(IntCurve.typeName, (ComposableFunction<Entity, AcisDocument>) IntCurve::new);
+    entityFactories.put("loop", (ComposableFunction<Entity, AcisDocument>) Loop::new);
+    entityFactories.put("lump", (ComposableFunction<Entity, AcisDocument>) Lump::new);
+    entityFactories.put("pcurve", (ComposableFunction<Entity, AcisDocument>) PCurveElement::new);
+    entityFactories.put(PlaneSurface.TYPE_NAME, (ComposableFunction<Entity, AcisDocument>) PlaneSurface::new);
+    entityFactories.put("point", (ComposableFunction<Entity, AcisDocument>) Point4::new);
+    entityFactories.put("shell", (ComposableFunction<Entity, AcisDocument>) Shell::new);
+    entityFactories.put(SphereSurface.NAME, (ComposableFunction<Entity, AcisDocument>) SphereSurface::new);
+    entityFactories.put(SplineSurface.NAME, (ComposableFunction<Entity, AcisDocument>) SplineSurface::new);
+    entityFactories.put(StraightCurve.NAME, (ComposableFunction<Entity, AcisDocument>) StraightCurve::new);
+    entityFactories.put("subshell", (ComposableFunction<Entity, AcisDocument>) Subshell::new);
+    entityFactories.put(Coedge2.NAME, (ComposableFunction<Entity, AcisDocument>) Coedge2::new);
+    entityFactories.put(Edge2.NAME, (ComposableFunction<Entity, AcisDocument>) Edge2::new);
+    entityFactories.put(TolerantVertex.NAME, (ComposableFunction<Entity, AcisDocument>) TolerantVertex::new);
+    entityFactories.put(TorusSurface.NAME, (ComposableFunction<Entity, AcisDocument>) TorusSurface::new);
+    entityFactories.put("transform", (ComposableFunction<Entity, AcisDocument>) Transform2::new);
+    entityFactories.put("vertex", (ComposableFunction<Entity, AcisDocument>) Vertex::new);
+    entityFactories.put("wire", (ComposableFunction<Entity, AcisDocument>) Wire::new);
     // Several type names map to the same constructor, e.g. eye_refinement and refinement both
     // create a Refinement.
-    entityFactories.put("rh_entity", (PairFunction<Entity, AcisDocument>) DataEntity::new);
-    entityFactories.put(MaterialEntity.typeName, (PairFunction<Entity, AcisDocument>) MaterialEntity::new);
-    entityFactories.put("eye_refinement", (PairFunction<Entity, AcisDocument>) Refinement::new);
-    entityFactories.put("refinement", (PairFunction<Entity, AcisDocument>) Refinement::new);
-    entityFactories.put("vertex_template", (PairFunction<Entity, AcisDocument>) VertexTemplate::new);
+    entityFactories.put("rh_entity", (ComposableFunction<Entity, AcisDocument>) DataEntity::new);
+    entityFactories.put(MaterialEntity.typeName, (ComposableFunction<Entity, AcisDocument>) MaterialEntity::new);
+    entityFactories.put("eye_refinement", (ComposableFunction<Entity, AcisDocument>) Refinement::new);
+    entityFactories.put("refinement", (ComposableFunction<Entity, AcisDocument>) Refinement::new);
+    entityFactories.put("vertex_template", (ComposableFunction<Entity, AcisDocument>) VertexTemplate::new);
     // attributes
-    entityFactories.put(DisplayAttribute.DISPLAY_TAG, (PairFunction<Entity, AcisDocument>) DisplayAttribute::new);
-    entityFactories.put(RgbColorAttrib.RGB_COLOR_KEY, (PairFunction<Entity, AcisDocument>) RgbColorAttrib::new);
-    entityFactories.put(IdAttribute.ID_TAG, (PairFunction<Entity, AcisDocument>) IdAttribute::new);
-    entityFactories.put(OleAttrib.OLE_KEY, (PairFunction<Entity, AcisDocument>) OleAttrib::new);
-    entityFactories.put(NoMergeAttrib.NO_MERGE_KEY, (PairFunction<Entity, AcisDocument>) NoMergeAttrib::new);
-    entityFactories.put(NamedAttribute.NAMED_TAG, (PairFunction<Entity, AcisDocument>) NamedAttribute::new);
-    entityFactories.put(NamedStringAttrib.NAMED_STRING_KEY, (PairFunction<Entity, AcisDocument>) NamedStringAttrib::new);
-    entityFactories.put(NamedIntAttribute.NAMED_INT_TAG, (PairFunction<Entity, AcisDocument>) NamedIntAttribute::new);
-    entityFactories.put(NamedLogicalAttribute.NAMED_LOGICAL_TAG, (PairFunction<Entity, AcisDocument>) NamedLogicalAttribute::new);
-    entityFactories.put(NamedPosAttribute.NAMED_POS_TAG, (PairFunction<Entity, AcisDocument>) NamedPosAttribute::new);
-    entityFactories.put(NamedRealAttribute.NAMED_REAL_TAG, (PairFunction<Entity, AcisDocument>) NamedRealAttribute::new);
-    entityFactories.put(NamedVecAttrib.NAMED_VEC_KEY, (PairFunction<Entity, AcisDocument>) NamedVecAttrib::new);
-    entityFactories.put(ColorIndexAttribute.TYPE_NAME, (PairFunction<Entity, AcisDocument>) ColorIndexAttribute::new);
-    entityFactories.put(TruecolorAttribute.TYPE_NAME, (PairFunction<Entity, AcisDocument>) TruecolorAttribute::new);
-    entityFactories.put(MaterialAttribute.TYPE_NAME, (PairFunction<Entity, AcisDocument>) MaterialAttribute::new);
-    entityFactories.put(LegacyAttrib6.KEY, (PairFunction<Entity, AcisDocument>) LegacyAttrib6::new);
-    entityFactories.put(LegacyAttrib7.KEY, (PairFunction<Entity, AcisDocument>) LegacyAttrib7::new);
-    entityFactories.put(FBodyAttrib.F_BODY_EYE_KEY, (PairFunction<Entity, AcisDocument>) FBodyAttrib::new);
-    entityFactories.put(FBodyAttrib.F_BODY_LWD_KEY, (PairFunction<Entity, AcisDocument>) FBodyAttrib::new);
-    entityFactories.put(FFaceAttrib.FFACE_EYE_KEY, (PairFunction<Entity, AcisDocument>) FFaceAttrib::new);
-    entityFactories.put(FFaceAttrib.FFACE_LWD_KEY, (PairFunction<Entity, AcisDocument>) FFaceAttrib::new);
-    entityFactories.put(FMeshAttrib.FMESH_EYE_KEY, (PairFunction<Entity, AcisDocument>) FMeshAttrib::new);
-    entityFactories.put(FMeshAttrib.FMESH_LWD_KEY, (PairFunction<Entity, AcisDocument>) FMeshAttrib::new);
-    entityFactories.put(PtListAttrib.PTLIST_EYE_KEY, (PairFunction<Entity, AcisDocument>) PtListAttrib::new);
-    entityFactories.put(PtListAttrib.PTLIST_LWD_KEY, (PairFunction<Entity, AcisDocument>) PtListAttrib::new);
-    entityFactories.put(CoparAttrib.COPAR_EYE_KEY, (PairFunction<Entity, AcisDocument>) CoparAttrib::new);
-    entityFactories.put(CoparAttrib.COPAR_LWD_KEY, (PairFunction<Entity, AcisDocument>) CoparAttrib::new);
-    entityFactories.put(EparAttrib.EPAR_EYE_KEY, (PairFunction<Entity, AcisDocument>) EparAttrib::new);
-    entityFactories.put(EparAttrib.EPAR_LWD_KEY, (PairFunction<Entity, AcisDocument>) EparAttrib::new);
-    entityFactories.put(RefVertexAttrib.REF_VT_EYE_KEY, (PairFunction<Entity, AcisDocument>) RefVertexAttrib::new);
-    entityFactories.put(RefVertexAttrib.REF_VT_LWD_KEY, (PairFunction<Entity, AcisDocument>) RefVertexAttrib::new);
-    entityFactories.put(LegacyAttrib5.KEY, (PairFunction<Entity, AcisDocument>) LegacyAttrib5::new);
-    entityFactories.put(LegacyAttrib3.KEY, (PairFunction<Entity, AcisDocument>) LegacyAttrib3::new);
-    entityFactories.put(LegacyAttrib4.KEY, (PairFunction<Entity, AcisDocument>) LegacyAttrib4::new);
-    entityFactories.put(CoparAttribute.COPAR_TAG, (PairFunction<Entity, AcisDocument>) CoparAttribute::new);
-    entityFactories.put(EparAttribute.EPAR_TAG, (PairFunction<Entity, AcisDocument>) EparAttribute::new);
-    entityFactories.put(NameAttrib.NAME_ATTRIB_KEY, (PairFunction<Entity, AcisDocument>) NameAttrib::new);
-    entityFactories.put(Int64Attrib.INT64_KEY, (PairFunction<Entity, AcisDocument>) Int64Attrib::new);
-    entityFactories.put(LegacyAttrib1.KEY, (PairFunction<Entity, AcisDocument>) LegacyAttrib1::new);
-    entityFactories.put(IntegerAttrib.INTEGER_KEY, (PairFunction<Entity, AcisDocument>) IntegerAttrib::new);
-    entityFactories.put(EntityRefAttrib.ENTITY_ATTRIB_KEY, (PairFunction<Entity, AcisDocument>) EntityRefAttrib::new);
-    entityFactories.put(PointerAttrib.POINTER_KEY, (PairFunction<Entity, AcisDocument>) PointerAttrib::new);
-    entityFactories.put(PositionAttrib.POSITION_KEY, (PairFunction<Entity, AcisDocument>) PositionAttrib::new);
-    entityFactories.put(RealAttrib.REAL_KEY, (PairFunction<Entity, AcisDocument>) RealAttrib::new);
-    entityFactories.put(LegacyAttrib2.KEY, (PairFunction<Entity, AcisDocument>) LegacyAttrib2::new);
-    entityFactories.put(VertexEdgeAttrib.VERTEDGE_KEY, (PairFunction<Entity, AcisDocument>) VertexEdgeAttrib::new);
-    entityFactories.put(FaceBodyRelationAttrib.FACE_BODY_RELATION_KEY, (PairFunction<Entity, AcisDocument>) FaceBodyRelationAttrib::new);
-    entityFactories.put(CapInfoAttrib.CAP_INFO_KEY, (PairFunction<Entity, AcisDocument>) CapInfoAttrib::new);
-    entityFactories.put(ColourAttrib.COLOUR_KEY, (PairFunction<Entity, AcisDocument>) ColourAttrib::new);
+    entityFactories.put(DisplayAttribute.DISPLAY_TAG, (ComposableFunction<Entity, AcisDocument>) DisplayAttribute::new);
+    entityFactories.put(RgbColorAttrib.RGB_COLOR_KEY, (ComposableFunction<Entity, AcisDocument>) RgbColorAttrib::new);
+    entityFactories.put(IdAttribute.ID_TAG, (ComposableFunction<Entity, AcisDocument>) IdAttribute::new);
+    entityFactories.put(OleAttrib.OLE_KEY, (ComposableFunction<Entity, AcisDocument>) OleAttrib::new);
+    entityFactories.put(NoMergeAttrib.NO_MERGE_KEY, (ComposableFunction<Entity, AcisDocument>) NoMergeAttrib::new);
+    entityFactories.put(NamedAttribute.NAMED_TAG, (ComposableFunction<Entity, AcisDocument>) NamedAttribute::new);
+    entityFactories.put(NamedStringAttrib.NAMED_STRING_KEY, (ComposableFunction<Entity, AcisDocument>) NamedStringAttrib::new);
+    entityFactories.put(NamedIntAttribute.NAMED_INT_TAG, (ComposableFunction<Entity, AcisDocument>) NamedIntAttribute::new);
+    entityFactories.put(NamedLogicalAttribute.NAMED_LOGICAL_TAG, (ComposableFunction<Entity, AcisDocument>) NamedLogicalAttribute::new);
+    entityFactories.put(NamedPosAttribute.NAMED_POS_TAG, (ComposableFunction<Entity, AcisDocument>) NamedPosAttribute::new);
+    entityFactories.put(NamedRealAttribute.NAMED_REAL_TAG, (ComposableFunction<Entity, AcisDocument>) NamedRealAttribute::new);
+    entityFactories.put(NamedVecAttrib.NAMED_VEC_KEY, (ComposableFunction<Entity, AcisDocument>) NamedVecAttrib::new);
+    entityFactories.put(ColorIndexAttribute.TYPE_NAME, (ComposableFunction<Entity, AcisDocument>) ColorIndexAttribute::new);
+    entityFactories.put(TruecolorAttribute.TYPE_NAME, (ComposableFunction<Entity, AcisDocument>) TruecolorAttribute::new);
+    entityFactories.put(MaterialAttribute.TYPE_NAME, (ComposableFunction<Entity, AcisDocument>) MaterialAttribute::new);
+    entityFactories.put(FaceBodyAttribute.TYPE_NAME, (ComposableFunction<Entity, AcisDocument>) FaceBodyAttribute::new);
+    entityFactories.put(FaceFaceAttribute.TYPE_NAME, (ComposableFunction<Entity, AcisDocument>) FaceFaceAttribute::new);
+    entityFactories.put(FBodyAttrib.F_BODY_EYE_KEY, (ComposableFunction<Entity, AcisDocument>) FBodyAttrib::new);
+    entityFactories.put(FBodyAttrib.F_BODY_LWD_KEY, (ComposableFunction<Entity, AcisDocument>) FBodyAttrib::new);
+    entityFactories.put(FFaceAttrib.FFACE_EYE_KEY, (ComposableFunction<Entity, AcisDocument>) FFaceAttrib::new);
+    entityFactories.put(FFaceAttrib.FFACE_LWD_KEY, (ComposableFunction<Entity, AcisDocument>) FFaceAttrib::new);
+    entityFactories.put(FMeshAttrib.FMESH_EYE_KEY, (ComposableFunction<Entity, AcisDocument>) FMeshAttrib::new);
+    entityFactories.put(FMeshAttrib.FMESH_LWD_KEY, (ComposableFunction<Entity, AcisDocument>) FMeshAttrib::new);
+    entityFactories.put(PtListAttrib.PTLIST_EYE_KEY, (ComposableFunction<Entity, AcisDocument>) PtListAttrib::new);
+    entityFactories.put(PtListAttrib.PTLIST_LWD_KEY, (ComposableFunction<Entity, AcisDocument>) PtListAttrib::new);
+    entityFactories.put(CoparAttrib.COPAR_EYE_KEY, (ComposableFunction<Entity, AcisDocument>) CoparAttrib::new);
+    entityFactories.put(CoparAttrib.COPAR_LWD_KEY, (ComposableFunction<Entity, AcisDocument>) CoparAttrib::new);
+    entityFactories.put(EparAttrib.EPAR_EYE_KEY, (ComposableFunction<Entity, AcisDocument>) EparAttrib::new);
+    entityFactories.put(EparAttrib.EPAR_LWD_KEY, (ComposableFunction<Entity, AcisDocument>) EparAttrib::new);
+    entityFactories.put(RefVertexAttrib.REF_VT_EYE_KEY, (ComposableFunction<Entity, AcisDocument>) RefVertexAttrib::new);
+    entityFactories.put(RefVertexAttrib.REF_VT_LWD_KEY, (ComposableFunction<Entity, AcisDocument>) RefVertexAttrib::new);
+    entityFactories.put(RenderAttribute.TYPE_NAME, (ComposableFunction<Entity, AcisDocument>) RenderAttribute::new);
+    entityFactories.put(MaterialMapper.MATERIAL_MAPPER_TYPE, (ComposableFunction<Entity, AcisDocument>) MaterialMapper::new);
+    entityFactories.put(SplineData.SPLINE_DATA_TYPE, (ComposableFunction<Entity, AcisDocument>) SplineData::new);
+    entityFactories.put(CoparAttribute.COPAR_TAG, (ComposableFunction<Entity, AcisDocument>) CoparAttribute::new);
+    entityFactories.put(EparAttribute.EPAR_TAG, (ComposableFunction<Entity, AcisDocument>) EparAttribute::new);
+    entityFactories.put(NameAttrib.NAME_ATTRIB_KEY, (ComposableFunction<Entity, AcisDocument>) NameAttrib::new);
+    entityFactories.put(Int64Attrib.INT64_KEY, (ComposableFunction<Entity, AcisDocument>) Int64Attrib::new);
+    entityFactories.put(StringAttribute.TYPE_NAME, (ComposableFunction<Entity, AcisDocument>) StringAttribute::new);
+    entityFactories.put(IntegerAttrib.INTEGER_KEY, (ComposableFunction<Entity, AcisDocument>) IntegerAttrib::new);
+    entityFactories.put(EntityRefAttrib.ENTITY_ATTRIB_KEY, (ComposableFunction<Entity, AcisDocument>) EntityRefAttrib::new);
+    entityFactories.put(PointerAttrib.POINTER_KEY, (ComposableFunction<Entity, AcisDocument>) PointerAttrib::new);
+    entityFactories.put(PositionAttrib.POSITION_KEY, (ComposableFunction<Entity, AcisDocument>) PositionAttrib::new);
+    entityFactories.put(RealAttrib.REAL_KEY, (ComposableFunction<Entity, AcisDocument>) RealAttrib::new);
+    entityFactories.put(VectorAttribute.TYPE_NAME, (ComposableFunction<Entity, AcisDocument>) VectorAttribute::new);
+    entityFactories.put(VertexEdgeAttrib.VERTEDGE_KEY, (ComposableFunction<Entity, AcisDocument>) VertexEdgeAttrib::new);
+    entityFactories.put(FaceBodyRelationAttrib.FACE_BODY_RELATION_KEY, (ComposableFunction<Entity, AcisDocument>) FaceBodyRelationAttrib::new);
+    entityFactories.put(CapInfoAttrib.CAP_INFO_KEY, (ComposableFunction<Entity, AcisDocument>) CapInfoAttrib::new);
+    entityFactories.put(ColourAttrib.COLOUR_KEY, (ComposableFunction<Entity, AcisDocument>) ColourAttrib::new);
     // Lowercased here because readEntity lowercases the type name before the lookup.
-    entityFactories.put(PersubentAttrib.PERSUBENT_KEY.toLowerCase(), (PairFunction<Entity, AcisDocument>) PersubentAttrib::new);
-    entityFactories.put(PidNameAttribute.PID_NAME_TAG, (PairFunction<Entity, AcisDocument>) PidNameAttribute::new);
-    entityFactories.put(StiRelationAttribute.STI_REL_TAG, (PairFunction<Entity, AcisDocument>) StiRelationAttribute::new);
+    entityFactories.put(PersubentAttrib.PERSUBENT_KEY.toLowerCase(), (ComposableFunction<Entity, AcisDocument>) PersubentAttrib::new);
+    entityFactories.put(PidNameAttribute.PID_NAME_TAG, (ComposableFunction<Entity, AcisDocument>) PidNameAttribute::new);
+    entityFactories.put(StiRelationAttribute.STI_REL_TAG, (ComposableFunction<Entity, AcisDocument>) StiRelationAttribute::new);
     // Lowercased for the same reason as the persubent key above.
-    entityFactories.put(EntityIdAttrib.ENTITY_ID_KEY.toLowerCase(), (PairFunction<Entity, AcisDocument>) EntityIdAttrib::new);
+    entityFactories.put(EntityIdAttrib.ENTITY_ID_KEY.toLowerCase(), (ComposableFunction<Entity, AcisDocument>) EntityIdAttrib::new);
   }
 
   /**
@@ -212,7 +219,7 @@ public class AcisDocument implements EntityRegistry {
    * loading anything.
    */
   public AcisDocument() {
-    this.header = new AcisHeader(DEFAULT_VERSION);
+    this.header = new AcisHeader(AcisVersion.DEFAULT_VERSION);
   }
 
   public void load(String input) throws AcisException {
@@ -274,7 +281,7 @@ public class AcisDocument implements EntityRegistry {
       if (type == null) {
         return null;
       } else {
-        PairFunction<Entity, AcisDocument> factory = entityFactories.get(type.toLowerCase());
+        ComposableFunction<Entity, AcisDocument> factory = entityFactories.get(type.toLowerCase());
         if (factory == null) {
           throw new UnsupportedAcisEntityException(type);
         } else {
@@ -362,11 +369,11 @@ public class AcisDocument implements EntityRegistry {
    *
    * @return the list of root entities.
    */
-  public ImmutableList<Entity2> getRootEntities() {
+  public PointList4<Entity2> getRootEntities() {
     // Registered post-processor bodies take precedence, and the entity scan below is skipped
     // entirely.
     if (postProcessors.isEmpty() == false) {
-      return ImmutableList.of(postProcessors);
+      return PointList4.of(postProcessors);
     } else {
       final List<Lump> freeLumps = new LinkedList<>();
       final List<Shell> freeShells = new LinkedList<>();
@@ -414,19 +421,19 @@ public class AcisDocument implements EntityRegistry {
       // Only the first non-empty group is returned, in the order lumps, shells, wires, loops,
       // coedges, edges. Lower-level entities are ignored once a higher-level group exists.
       if (freeLumps.isEmpty() == false) {
-        return ImmutableList.of(freeLumps);
+        return PointList4.of(freeLumps);
       } else if (freeShells.isEmpty() == false) {
-        return ImmutableList.of(freeShells);
+        return PointList4.of(freeShells);
       } else if (freeWires.isEmpty() == false) {
-        return ImmutableList.of(freeWires);
+        return PointList4.of(freeWires);
       } else if (loops.isEmpty() == false) {
-        return ImmutableList.of(loops);
+        return PointList4.of(loops);
       } else if (freeCoedges.isEmpty() == false) {
-        return ImmutableList.of(freeCoedges);
+        return PointList4.of(freeCoedges);
       } else if (freeEdges.isEmpty() == false) {
-        return ImmutableList.of(freeEdges);
+        return PointList4.of(freeEdges);
       } else {
-        return ImmutableList.empty();
+        return PointList4.empty();
       }
     }
   }

@@ -11,12 +11,12 @@ public interface AcisEntity extends AcisVersion {
    * @param version an ACIS format version
    * @return the type name to use for the given version
    */
-  public String textAt(int version);
+  public String getTypeName(int version);
 
   /**
    * Get the textual type name of this entity for the highest version.
    *
-   * @return same as {@code textAt(Integer.MAX_VALUE)}
+   * @return same as {@code getTypeName(Integer.MAX_VALUE)}
    */
-  public default String text() { return textAt(Integer.MAX_VALUE); }
+  public default String text() { return getTypeName(Integer.MAX_VALUE); }
 }

@@ -161,6 +161,132 @@ public interface AcisVersion {
   int VERSION_218_0 = encodeVersion(218, 0);
 
   /**
+   * Text readers below this version take plain reference numbers.
+   */
+  int PLAIN_VERSION_LIMIT = VERSION_1_1;
+
+  /**
+   * Text readers below this version take references with a {@code $} prefix; from it on strings
+   * carry an {@code @} prefix.
+   */
+  int REFERENCE_VERSION_LIMIT = VERSION_7_0;
+
+  /**
+   * Above this version enums and flags are written by name instead of by number.
+   */
+  int ENUM_NAME_VERSION = VERSION_1_5;
+
+  /**
+   * First version with the integer following an entity's attribute reference.
+   */
+  int EXTRA_VALUE_VERSION = VERSION_7_0;
+
+  /**
+   * First version with the pattern reference of topology entities.
+   */
+  int PATTERN_VERSION = encodeVersion(10, 0);
+
+  /**
+   * First version whose bodies reference lumps instead of shells.
+   */
+  int LUMP_VERSION = VERSION_1_1;
+
+  /**
+   * First version with wire references in shells and subshells.
+   */
+  int WIRE_VERSION = VERSION_1_5;
+
+  /**
+   * First version with the subshell reference and containment flag of wires.
+   */
+  int OUTER_CONTAINMENT_VERSION = VERSION_1_5;
+
+  /**
+   * First version with the sidedness flags of faces.
+   */
+  int DOUBLE_SIDED_VERSION = VERSION_1_5;
+
+  /**
+   * First version with the sense of coedges written as a flag instead of an integer.
+   */
+  int BOOLEAN_FORMAT_SINCE = VERSION_1_3;
+
+  /**
+   * First version with the integer following a coedge's loop reference.
+   */
+  int EXTRA_FIELD_SINCE = VERSION_212_0;
+
+  /**
+   * From this version on edges store no parameters, until CONVEXITY_SINCE.
+   */
+  int INTERVAL_RANGE_START = VERSION_1_1;
+
+  /**
+   * First version with edge parameters and convexity.
+   */
+  int CONVEXITY_SINCE = VERSION_5_0;
+
+  /**
+   * First version with parameter ranges after curve data.
+   */
+  int INTERVAL_VERSION = VERSION_2_1;
+
+  /**
+   * First version with the direction flag and parameter ranges of surfaces.
+   */
+  int DIRECTION_FLAG_VERSION = VERSION_2_1;
+
+  /**
+   * First version with the form fields of sub-primitives.
+   */
+  int FORM_VERSION = VERSION_4_0;
+
+  /**
+   * First version with the safe range of sub-primitives.
+   */
+  int SAFE_RANGE_VERSION = VERSION_5_0;
+
+  /**
+   * First version with the trailing integer of sub-primitives.
+   */
+  int UNKNOWN_INT_VERSION = VERSION_6_0;
+
+  /**
+   * First version with the tagged parameter-space curve data.
+   */
+  int PCURVE_VERSION = VERSION_2_0;
+
+  /**
+   * First version with the parameter offset of pcurves.
+   */
+  int CURVE_OFFSET_VERSION = VERSION_1_5;
+
+  /**
+   * First version with the axes of spheres.
+   */
+  int SPHERE_AXES_VERSION = VERSION_1_6;
+
+  /**
+   * First version with the u direction of planes and tori.
+   */
+  int U_VECTOR_VERSION = VERSION_1_6;
+
+  /**
+   * First version with the reversed flag of wrapped spline surfaces.
+   */
+  int SPLINE_REVERSED_VERSION = VERSION_2_0;
+
+  /**
+   * First version with the location kind of vertices.
+   */
+  int VERTEX_LOCATION_VERSION = VERSION_215_0;
+
+  /**
+   * First version with the copy action of name attributes.
+   */
+  int COPY_ACTION_VERSION = VERSION_5_0;
+
+  /**
    * The version used for newly created documents.
    */
   int DEFAULT_VERSION = encodeVersion(218, 0);

@@ -161,9 +161,9 @@ public interface AcisWriter extends EntityIndex {
    * entity itself are written.
    *
    * @param entity the entity to write
-   * @throws AcisException2 on write errors
+   * @throws AcisException on write errors
    */
-  public default <T extends AcisEntity & Describable2> void writeEntity(T entity) throws AcisException2 {
+  public default <T extends AcisEntity & Describable2> void writeEntity(T entity) throws AcisException {
     // The block is opened before the try, so endBlock always pairs with it even if writing the
     // entity throws.
     beginBlock();
@@ -177,12 +177,149 @@ public interface AcisWriter extends EntityIndex {
       } else {
         // The type name is chosen for this writer's version, because names may differ between
         // versions.
-        writeString(entity.textAt(getVersion()));
+        writeString(entity.getTypeName(getVersion()));
         entity.write(this);
       }
     } finally {
       endBlock();
     }
   }
+
+  /**
+   * Same as {@link #getVersion()}.
+   *
+   * @return the type version
+   */
+  public default int version() { return getVersion(); }
+
+  /**
+   * Same as {@link #getVersion()}.
+   *
+   * @return the type version
+   */
+  public default int position() { return getVersion(); }
+
+  /**
+   * Writes an integer field.
+   *
+   * @param value the value to write
+   */
+  public default void writeInt(int value) { writeIndex(value); }
+
+  /**
+   * Writes a short integer field, e.g. a header count.
+   *
+   * @param value the value to write
+   */
+  public default void writeShort(int value) { writeCount(value); }
+
+  /**
+   * Writes a reference to an entity.
+   *
+   * @param entity the referenced entity or {@code null}
+   */
+  public default void writeReference(Entity entity) { writeRef(entity); }
+
+  /**
+   * Writes a point position.
+   *
+   * @param point the position to write
+   */
+  public default void writePoint(Point3 point) { writeVector2(point); }
+
+  /**
+   * Writes an identifier, e.g. a type name.
+   *
+   * @param id the identifier
+   */
+  public default void writeIdentifier(String id) { writeString(id); }
+
+  /**
+   * Writes a boolean with the given tags.
+   *
+   * @param format the tags used for the boolean states
+   * @param value the boolean value to write
+   */
+  public default void writeBoolean(BooleanFormat format, boolean value) { writeFlag(format, value); }
+
+  /**
+   * Writes a sub-entity inside a block, see {@link #writeEntity(AcisEntity)}.
+   *
+   * @param entity the entity to write
+   * @throws AcisException on write errors
+   */
+  public default <T extends AcisEntity & Describable2> void writeObject(T entity) throws AcisException { writeEntity(entity); }
+
+  /**
+   * Ends the current record with the terminator.
+   */
+  public default void close() { writeTerminator(); }
+
+  /**
+   * Writes a floating-point value.
+   *
+   * @param d the value
+   */
+  public default void write(double d) { writeDouble(d); }
+
+  /**
+   * Writes floating-point values one by one.
+   *
+   * @param d the values
+   */
+  public default void write(double[] d) { writeDoubles(d); }
+
+  /**
+   * Writes a vector.
+   *
+   * @param v the vector
+   */
+  public default void write(Vector3D v) { writeVector(v); }
+
+  /**
+   * Writes a point position.
+   *
+   * @param point the position
+   */
+  public default void write(Point3 point) { writeVector2(point); }
+
+  /**
+   * Writes a range whose bounds may be infinite.
+   *
+   * @param range the range
+   */
+  public default void write(unnamed.Crossing range) { Interval.writeInterval(this, range); }
+
+  /**
+   * Writes a boolean with the given tags.
+   *
+   * @param format the tags used for the boolean states
+   * @param value the boolean value
+   */
+  public default void write(BooleanFormat format, boolean value) { writeFlag(format, value); }
+
+  /**
+   * Writes a reference to an entity.
+   *
+   * @param entity the referenced entity or {@code null}
+   */
+  public default void write(Entity entity) { writeRef(entity); }
+
+  /**
+   * Writes an enum by its version dependent name.
+   *
+   * @param value the enum value (no {@code null})
+   * @param <E> the enum type
+   */
+  public default <E extends Enum<E> & IndexNameResolver> void write(E value) { writeEnum(value); }
+
+  /**
+   * Writes a sub-entity inside a block, see {@link #writeEntity(AcisEntity)}.
+   *
+   * @param entity the entity to write
+   * @param <T> the entity type
+   * @throws AcisException on write errors
+   */
+  public default <T extends AcisEntity & Describable2> void write(T entity) throws AcisException { writeEntity(entity); }
 
 }

@@ -31,7 +31,7 @@ public class BlendSupport implements AcisEntity, Describable2
   private NurbsData additionalCurve1, additionalCurve2;
 
   @Override
-  public String textAt(int version)
+  public String getTypeName(int version)
   {
     return blendType.getLongName(version);
   }
@@ -62,7 +62,7 @@ public class BlendSupport implements AcisEntity, Describable2
   public void write(AcisWriter out) throws AcisException2
   {
     // Always writes the long name, even when the short name was read.
-    out.writeSizedString(textAt(out.getVersion()));
+    out.writeSizedString(getTypeName(out.getVersion()));
     Surface.writeSurface(out, surface);
     AbstractCurve.writeCurve(out, curve);
     parametricCurve.writeFields(out);

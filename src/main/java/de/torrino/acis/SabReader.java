@@ -25,7 +25,7 @@ import unnamed.Vector3D;
 /**
  * A reader for a Binary ACIS file (SAB).
  */
-public class SabReader implements AcisTokenInput
+public class SabReader implements TraceTokenInput
 {
   /**
    * Read once at class load from the "sab.dump" system property; it is false when the property is
@@ -249,7 +249,8 @@ public class SabReader implements AcisTokenInput
   /**
    * Used for debugging
    */
-  public void dump() throws LocalizedAcisException
+  @Override
+  public void dumpTokens() throws LocalizedAcisException
   {
     // Prints every remaining item and then restores the position, so it can be called in the
     // middle of parsing.

@@ -10,11 +10,11 @@ import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisException2;
 import de.torrino.i18n.Messages;
 import de.torrino.util.StreamUtil;
-import de.torrino.util.SystemProps;
+import de.torrino.util.ImageUtils;
 import de.torrino.util.debug.Debug;
 import de.torrino.util.io.FileFormat;
 import de.torrino.util.io.FormatDetector;
-import de.torrino.util.io.IoResourceBundle;
+import de.torrino.util.io.ResourceException;
 import de.torrino.util.io.Locator;
 import de.torrino.util.io.LocationInfo;
 import de.torrino.util.io.WrappedIoException;
@@ -53,7 +53,7 @@ public class BasicAcDrawingLoader implements DocumentLoader {
      * Read once at class load. It is the only switch for the experimental ACIS loading, both for
      * plain files and for archive entries.
      */
-    private static final boolean debugEnabled = SystemProps.getBoolean("debug", false);
+    private static final boolean debugEnabled = ImageUtils.getBoolean("debug", false);
     /**
      * Filled only by the static initializer and read-only afterwards. It holds either the
      * hard-linked DWG loader alone or the external loaders found by the service lookup, never
@@ -103,17 +103,17 @@ public class BasicAcDrawingLoader implements DocumentLoader {
         }
 
         // Without the property the default encoding is kept.
-        String ecp = SystemProps.getString("codepage", (String) null);
+        String ecp = ImageUtils.getStringProperty("codepage", (String) null);
         // default codepage
         ByteEncoding cp = ByteEncoding.DEFAULT_ENCODING;
         if (ecp != null) {
-            cp = ByteEncoding.getEncoding(ecp, cp);
+            cp = ByteEncoding.byCodePageName(ecp, cp);
         }
         codepage = cp;
     }
 
     /**
-     * When false, SHX fonts never produce a result, so loading one ends in IoResourceBundle.
+     * When false, SHX fonts never produce a result, so loading one ends in ResourceException.
      */
     private final boolean cacheShxFonts;
 
@@ -122,8 +122,8 @@ public class BasicAcDrawingLoader implements DocumentLoader {
     }
 
     @Override
-    public Drawing loadFromPath(final String resourceId, final DrawingOptions settings, final Document syncDialog, final ReadErrorData ignored, final Drawing associatedDrawing) throws DocumentException, AcisException2, IoResourceBundle, IOException {
-        final Locator locator = settings.getLocator();
+    public Drawing load(final String resourceId, final DrawingOptions settings, final Document syncDialog, final ReadErrorData ignored, final Drawing associatedDrawing) throws DocumentException, AcisException2, ResourceException, IOException {
+        final Locator locator = settings.getLocationOpener();
         final LocationInfo locationInfo = locator.open(
                 resourceId,
                 Locator.MatchMode.Strict,
@@ -132,9 +132,9 @@ public class BasicAcDrawingLoader implements DocumentLoader {
             // Format detection gets a mark-capable stream so the same stream can be handed on to
             // the actual loader afterwards.
             final InputStream useStream = in.markSupported() ? in : new BufferedInputStream(in);
-            final FormatDetector.FormatReader fmt = FileFormat.detectFormat(useStream, locationInfo.length());
+            final FormatDetector.FormatStreamInfo fmt = FileFormat.detectFormat(useStream, locationInfo.length());
             if (fmt == null) {
-                throw new IoResourceBundle();
+                throw new ResourceException();
             }
             // The known resource length is passed here. loadFromStream passes -1 instead, meaning
             // the size is unknown.
@@ -143,11 +143,11 @@ public class BasicAcDrawingLoader implements DocumentLoader {
     }
 
     @Override
-    public BufferedImage decodeImage(final InputStream in) throws IoResourceBundle, IOException {
+    public BufferedImage decodeImage(final InputStream in) throws ResourceException, IOException {
         final InputStream useStream = in.markSupported() ? in : new BufferedInputStream(in);
-        final FormatDetector.FormatReader fmt = FileFormat.detectFormat(useStream, -1L);
+        final FormatDetector.FormatStreamInfo fmt = FileFormat.detectFormat(useStream, -1L);
         if (fmt == null) {
-            throw new IoResourceBundle();
+            throw new ResourceException();
         }
         // DXF and SHX never yield an image. DWG and DWF yield one only if a loader for that format
         // is registered.
@@ -169,14 +169,14 @@ public class BasicAcDrawingLoader implements DocumentLoader {
         }
     }
 
-    private static BufferedImage readWithLoader(final InputStream in, final DrawingFormat fmt) throws IoResourceBundle, IOException {
+    private static BufferedImage readWithLoader(final InputStream in, final DrawingFormat fmt) throws ResourceException, IOException {
         final DocumentLoader loader = loaders.get(fmt);
         // Null when no loader is registered for the format, as is the case for Dwf whenever the
         // hard-linked DWG loader is present.
         return loader != null ? loader.decodeImage(in) : null;
     }
 
-    private BufferedImage readFromArchive(final FormatDetector.FormatReader fmt) throws IoResourceBundle, IOException {
+    private BufferedImage readFromArchive(final FormatDetector.FormatStreamInfo fmt) throws ResourceException, IOException {
         // Only checked when assertions are enabled.
         assert fmt.isStreaming();
         final Iterator<FormatDetector.FormatEntry> itr = fmt.entries();
@@ -193,13 +193,13 @@ public class BasicAcDrawingLoader implements DocumentLoader {
         return null;
     }
 
-    private Drawing loadByType(final FormatDetector.FormatReader fmt,
+    private Drawing loadByType(final FormatDetector.FormatStreamInfo fmt,
                                final LocationInfo locator,
                                final InputStream in, final long size,
                                final DrawingOptions settings,
                                final Document syncDialog,
                                final ReadErrorData ignored,
-                               final Drawing associatedDrawing) throws DocumentException, AcisException2, IoResourceBundle, IOException {
+                               final Drawing associatedDrawing) throws DocumentException, AcisException2, ResourceException, IOException {
         Drawing result = null;
         switch (fmt.getFormat()) {
             case Zip:
@@ -241,10 +241,10 @@ public class BasicAcDrawingLoader implements DocumentLoader {
             default:
                 // DO NOTHING!
         }
-        // Every unhandled format, or a handler that produced nothing, ends in IoResourceBundle.
+        // Every unhandled format, or a handler that produced nothing, ends in ResourceException.
         // Callers never receive null.
         if (result == null) {
-            throw new IoResourceBundle();
+            throw new ResourceException();
         }
         return result;
     }
@@ -255,7 +255,7 @@ public class BasicAcDrawingLoader implements DocumentLoader {
      */
     @SneakyThrows
     private Drawing loadFromArchive(final LocationInfo locator,
-                                    final FormatDetector.FormatReader fmt,
+                                    final FormatDetector.FormatStreamInfo fmt,
                                     final DrawingOptions settings,
                                     final long length,
                                     final Document syncDialog,
@@ -270,7 +270,7 @@ public class BasicAcDrawingLoader implements DocumentLoader {
         nextEntry:
         while (entries.hasNext()) {
             final FormatDetector.FormatEntry entry = entries.next();
-            final FormatDetector.FormatReader innerFormat = FileFormat.detectFormat(entry.getStream(), length);
+            final FormatDetector.FormatStreamInfo innerFormat = FileFormat.detectFormat(entry.getStream(), length);
             // Entries of unknown format are skipped, not treated as errors.
             if (innerFormat == null) {
                 // no recognized format, ignore
@@ -467,10 +467,10 @@ public class BasicAcDrawingLoader implements DocumentLoader {
                                                 final DrawingOptions options,
                                                 final Document progressSink,
                                                 final ReadErrorData ignored,
-                                                final Drawing associatedDrawing) throws DocumentException, AcisException2, IoResourceBundle, IOException {
+                                                final Drawing associatedDrawing) throws DocumentException, AcisException2, ResourceException, IOException {
         final DocumentLoader loader = loaders.get(fmt);
         // Null when no loader is registered for the format. loadByType then turns that into
-        // IoResourceBundle.
+        // ResourceException.
         return loader != null ? loader.loadFromStream(in, locator, options, progressSink, ignored, associatedDrawing) : null;
     }
 
@@ -478,11 +478,11 @@ public class BasicAcDrawingLoader implements DocumentLoader {
     public Drawing loadFromStream(final InputStream in,
                                   final LocationInfo locationInfo,
                                   final DrawingOptions settings, final Document syncDialog,
-                                  final ReadErrorData ignored, final Drawing associatedDrawing) throws DocumentException, AcisException2, IoResourceBundle, IOException {
+                                  final ReadErrorData ignored, final Drawing associatedDrawing) throws DocumentException, AcisException2, ResourceException, IOException {
         final InputStream useStream = in.markSupported() ? in : new BufferedInputStream(in);
-        final FormatDetector.FormatReader fmt = FileFormat.detectFormat(useStream, -1L);
+        final FormatDetector.FormatStreamInfo fmt = FileFormat.detectFormat(useStream, -1L);
         if (fmt == null) {
-            throw new IoResourceBundle();
+            throw new ResourceException();
         }
         // A missing location is replaced by LocationInfo.UNKNOWN. The length stays unknown (-1).
         final LocationInfo locator = locationInfo == null ? LocationInfo.UNKNOWN : locationInfo;

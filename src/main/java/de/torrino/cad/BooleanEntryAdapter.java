@@ -2,7 +2,7 @@ package de.torrino.cad;
 
 import java.util.Map;
 
-import unnamed.Pair2;
+import unnamed.OrderedPair;
 
 /**
  * Adapter presenting the boolean part of a pair value as map entry value.
@@ -18,14 +18,14 @@ class BooleanEntryAdapter implements Map.Entry {
   }
 
   public Boolean booleanValue() {
-    // The entry's value must be a Pair2 holding a Boolean as second element, or a
+    // The entry's value must be a OrderedPair holding a Boolean as second element, or a
     // ClassCastException is thrown.
-    Pair2 pair = (Pair2)entry.getValue();
+    OrderedPair pair = (OrderedPair)entry.getValue();
     return (Boolean)pair.second;
   }
 
   public Boolean storeValue(Boolean bvalue) {
-    Pair2 pair = (Pair2)entry.getValue();
+    OrderedPair pair = (OrderedPair)entry.getValue();
     // Writes into the pair held by the map, so the map sees the change without a put.
     pair.second = bvalue;
     return bvalue;

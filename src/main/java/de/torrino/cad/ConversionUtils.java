@@ -105,7 +105,7 @@ public class ConversionUtils {
     public static Drawing convertString(DocumentLoader loader, String path, DrawingOptions options,
                                         Document logger, ReadErrorData errors, Drawing parent) throws Exception
     {
-        return runTimed(loader, () -> loader.loadFromPath(path, options, logger, errors, parent), logger, errors);
+        return runTimed(loader, () -> loader.load(path, options, logger, errors, parent), logger, errors);
     }
 
 

@@ -106,7 +106,7 @@ public interface DocumentInfo
     
     static DocumentInfo fromSource(Camera source)
     {
-        return fromEntries(source.getEntries());
+        return fromEntries(source.getTags());
     }
 
     String getTitle();

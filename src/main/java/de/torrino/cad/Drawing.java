@@ -1,11 +1,11 @@
 package de.torrino.cad;
 
 import de.torrino.ac.database.AcdsDataSection;
-import de.torrino.ac.database.Block;
+import de.torrino.ac.database.BlockBegin;
 import de.torrino.ac.db.BlockTableRecord;
 import de.torrino.ac.database.BlockSection;
 import de.torrino.ac.database.ClassesSection;
-import de.torrino.ac.database.CodePage;
+import de.torrino.ac.database.ByteEncoding;
 import de.torrino.ac.database.CopyTarget;
 import de.torrino.ac.database.DataObject;
 import de.torrino.ac.database.DataTable;
@@ -20,7 +20,7 @@ import de.torrino.ac.database.DimStyle;
 import de.torrino.ac.database.DxfObject;
 import de.torrino.ac.database.EntitiesSection;
 import de.torrino.ac.database.Entity;
-import de.torrino.ac.database.EntityRegistry;
+import de.torrino.ac.database.EntityFactory;
 import de.torrino.ac.database.EntityType;
 import de.torrino.ac.database.FieldDef;
 import de.torrino.ac.database.FileType;
@@ -36,8 +36,7 @@ import de.torrino.ac.database.Layer;
 import de.torrino.ac.database.Layout;
 import de.torrino.ac.database.LazyValue;
 import de.torrino.ac.database.Leader;
-import de.torrino.ac.database.LineType;
-import de.torrino.ac.database.MLeader;
+import de.torrino.ac.database.TextStyle;
 import de.torrino.ac.database.MLeaderStyle;
 import de.torrino.ac.database.MLine;
 import de.torrino.ac.database.MLineStyle;
@@ -66,12 +65,11 @@ import de.torrino.ac.database.Table;
 import de.torrino.ac.database.TableEntry;
 import de.torrino.ac.database.TableStyle;
 import de.torrino.ac.database.TablesSection;
-import de.torrino.ac.database.TextStyle;
 import de.torrino.ac.database.ThumbnailImage;
 import de.torrino.ac.database.Tolerance;
 import de.torrino.ac.database.TypedRecord;
-import de.torrino.ac.database.Ucs;
-import de.torrino.ac.database.View;
+import de.torrino.ac.database.UcsRecord;
+import de.torrino.ac.database.ViewRecord;
 import de.torrino.ac.database.ViewDef;
 import de.torrino.ac.database.Viewport;
 import de.torrino.ac.database.VisualStyle;
@@ -83,11 +81,11 @@ import de.torrino.ac.fonts.SubstitutedFont;
 import de.torrino.ac.fonts.FontResolver;
 import de.torrino.i18n.Messages;
 import de.torrino.util.Iterables;
-import de.torrino.util.SystemProperties;
+import de.torrino.util.ImageUtils;
 import de.torrino.util.debug.Debug;
-import de.torrino.util.io.FileLocation;
-import de.torrino.util.io.FileSystem;
-import de.torrino.util.io.RelativePath;
+import de.torrino.util.io.FilePath;
+import de.torrino.util.io.LocationInfo;
+import de.torrino.util.io.Locator;
 import de.torrino.util.io.SerialExecutor;
 
 import java.io.IOException;
@@ -119,10 +117,10 @@ import unnamed.DrawingUnits;
 import unnamed.DxfErrors;
 import unnamed.DxfFileReader;
 import unnamed.HandleRemap;
-import unnamed.ListenerSupport;
 import unnamed.Lists;
 import unnamed.OrderedPair;
 import unnamed.PlainCounter;
+import unnamed.Ref;
 import unnamed.Sequence;
 import unnamed.ShortValue;
 import unnamed.ShxFont;
@@ -133,8 +131,8 @@ import unnamed.ViewParameters;
 import unnamed.ViewState;
 
 public class Drawing
-extends Document.Base
-implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
+extends Document.ForwardingLogger
+implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
 {
     public static final String RELEASE_DATE = ModuleVersion.getReleaseDate();
 
@@ -166,31 +164,31 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
             "image/dwg", "application/dwg", "application/acad", "application/x-acad",
             "application/x-dwg", "image/x-dwg", "application/autocad_dwg"});
         // Read once per class load; changing the property later has no effect.
-        SKIP_BAD_DATA = SystemProperties.getBoolean("dxf.skipData.oos.items", false);
+        SKIP_BAD_DATA = ImageUtils.getBoolean("dxf.skipData.oos.items", false);
         // The template drawing is built during class loading. It must come after SKIP_BAD_DATA and
         // the resource bundles, whose values its construction may use.
-        TEMPLATE_DRAWING = create(true, true, null, LoadSettingsVariant.DEFAULT);
+        TEMPLATE_DRAWING = create(true, true, null, LoaderSettings.DEFAULT_INSTANCE);
         HANDLE_TO_OBJECT = Handle::getObject;
         BACKSLASH_PATTERN = Pattern.compile("\\\\");
         SLASH_PATTERN = Pattern.compile("/");
     }
 
-    public static Drawing create(boolean extendedVersion, boolean handling, Document owner, LoadSettings settings)
+    public static Drawing create(boolean extendedVersion, boolean handling, Document owner, DrawingOptions settings)
     {
         return create(extendedVersion ? DocumentVersion.EXTENDED : DocumentVersion.DEFAULT, handling, owner, settings);
     }
 
-    public static Drawing create(DocumentVersion dwgVersion, boolean handling, Document owner, LoadSettings settings)
+    public static Drawing create(DocumentVersion dwgVersion, boolean handling, Document owner, DrawingOptions settings)
     {
         return create(null, dwgVersion, handling, owner, settings);
     }
 
-    public static Drawing create(Drawing parent, DocumentVersion dwgVersion, boolean handling, Document owner, LoadSettings settings)
+    public static Drawing create(Drawing parent, DocumentVersion dwgVersion, boolean handling, Document owner, DrawingOptions settings)
     {
-        return new Drawing(parent, dwgVersion, handling, owner, settings, InitFlag.ALL);
+        return new Drawing(parent, dwgVersion, handling, owner, settings, InitPhase.ALL_VALUES);
     }
 
-    public static Drawing createAt(Drawing parent, FileLocation location, DocumentVersion targetVersion, Document owner, LoadSettings ls, Iterables<InitFlag> initFlags)
+    public static Drawing createAt(Drawing parent, LocationInfo location, DocumentVersion targetVersion, Document owner, DrawingOptions ls, Iterables<InitPhase> initFlags)
     {
         final Drawing ret = new Drawing(parent, targetVersion, true, owner, ls, initFlags);
         ret.setLocation(location);
@@ -201,7 +199,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
     /**
      * An empty flag set marks the drawing as DWG, while any flag makes the file type Unknown.
      */
-    protected Drawing(Drawing parent, DocumentVersion dwgVersion, boolean handling, Document owner, LoadSettings ls, Iterables<InitFlag> initFlags)
+    protected Drawing(Drawing parent, DocumentVersion dwgVersion, boolean handling, Document owner, DrawingOptions ls, Iterables<InitPhase> initFlags)
     {
         this(parent, dwgVersion, handling, owner, ls, initFlags, initFlags.isEmpty() ? FileType.Dwg : FileType.Unknown);
     }
@@ -212,12 +210,12 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
      * BLOCKS and ENTITIES. OBJECTS is created early but registered after ENTITIES, so
      * getSections() and deferred-task collection see the usual section order.
      */
-    protected Drawing(Drawing parent, DocumentVersion dwgVersion, boolean handling, Document owner, LoadSettings ls, Iterables<InitFlag> initFlags, FileType fileType)
+    protected Drawing(Drawing parent, DocumentVersion dwgVersion, boolean handling, Document owner, DrawingOptions ls, Iterables<InitPhase> initFlags, FileType fileType)
     {
-        super(owner == null ? new Document.Default() : owner);
+        super(owner == null ? new Document.NullLogger() : owner);
         // Creating a fully initialised drawing at or above ACDS_DATA is rejected. Partial init
         // flags for such a version still pass and get an ACDSDATA section further down.
-        if (InitFlag.ALL.isSubsetOf(initFlags) && dwgVersion.isAtLeast(DocumentVersion.ACDS_DATA))
+        if (InitPhase.ALL_VALUES.isSubsetOf(initFlags) && dwgVersion.isAtLeast(DocumentVersion.ACDS_DATA))
         {
             throw new IllegalArgumentException("Cannot create file of version " + dwgVersion + "!");
         }
@@ -225,7 +223,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
         // level.
         this.parentDrawing = parent == null ? null : parent.getRoot();
         this.fileType = fileType;
-        this.listenerSupport = ls.getListenerSupportFactory().create(this);
+        this.listenerSupport = ls.getFormatter().wrap(this);
         applyLoadMode(ls);
         this.nameClashPolicy = NameClashPolicy.DEFAULT;
         this.settings = ls;
@@ -241,7 +239,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
         }
         if (dwgVersion.hasObjects())
         {
-            if (initFlags.contains(InitFlag.InitClasses))
+            if (initFlags.contains(InitPhase.InitClasses))
             {
                 this.registerSection(this.classes = DbFactory.INSTANCE.createClasses(this));
             }
@@ -249,7 +247,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
             {
                 this.registerSection(this.classes = DbFactory.INSTANCE.createEmptyClasses(this));
             }
-            if (initFlags.contains(InitFlag.InitObjects))
+            if (initFlags.contains(InitPhase.InitObjects))
             {
                 // OBJECTS is created here but registered only after BLOCKS and ENTITIES exist; see
                 // the registration step further down.
@@ -260,7 +258,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
                 this.objects = DbFactory.INSTANCE.createEmptyObjects(this);
             }
         }
-        if (initFlags.contains(InitFlag.InitTables))
+        if (initFlags.contains(InitPhase.InitTables))
         {
             this.tables = DbFactory.INSTANCE.createTables(this);
         }
@@ -269,7 +267,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
             this.tables = DbFactory.INSTANCE.createEmptyTables(this);
         }
         this.registerSection(this.blocks = DbFactory.INSTANCE.createBlocks(this));
-        if (initFlags.contains(InitFlag.InitBlocks))
+        if (initFlags.contains(InitPhase.InitBlocks))
         {
             // The flag passed here differs from ensureBlocks, which initialises lazily created
             // blocks with false.
@@ -283,7 +281,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
         }
         if (dwgVersion.hasObjects())
         {
-            if (initFlags.contains(InitFlag.InitObjects))
+            if (initFlags.contains(InitPhase.InitObjects))
             {
                 // objects was assigned in the first hasObjects() branch above, since the same
                 // version check guards both.
@@ -309,7 +307,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
         // Deferred tasks run only for a complete initialisation. Partial drawings are left with
         // deferredReady false, so sections registered later do not run their tasks right away. The
         // owner is expected to call runDeferredTasks, as the bridge's finish() does.
-        if (InitFlag.ALL.isSubsetOf(initFlags))
+        if (InitPhase.ALL_VALUES.isSubsetOf(initFlags))
         {
             this.runDeferredTasks();
         }
@@ -320,11 +318,11 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
      * style handle to layer 0. This needs both tables and objects to be initialised and a version
      * with objects. The handle values are fixed so every new drawing gets the same numbers.
      */
-    private void addLayerStates(Iterables<InitFlag> initFlags)
+    private void addLayerStates(Iterables<InitPhase> initFlags)
     {
         if (this.getVersion().hasObjects())
         {
-            if (initFlags.containsAll(new InitFlag[]{InitFlag.InitTables, InitFlag.InitObjects}))
+            if (initFlags.containsAll(new InitPhase[]{InitPhase.InitTables, InitPhase.InitObjects}))
             {
                 final Dictionary select = this.tables.getLayerTable().createExtensionDictionary(511L);
                 final Dictionary states = new Dictionary(this, false);
@@ -341,11 +339,11 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
      * Maps the load mode to two flags. ReadForWriting allows modification without live editing,
      * ReadForLiveEditing allows both, and every other mode leaves both false.
      */
-    private void applyLoadMode(LoadSettings ls)
+    private void applyLoadMode(DrawingOptions ls)
     {
         boolean modify = false;
         boolean init = false;
-        switch (ls.getLoadMode())
+        switch (ls.getReadMode())
         {
             case ReadForWriting:
                 modify = true;
@@ -360,13 +358,13 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
         this.liveEditing = init;
     }
 
-    public Drawing(InputStream source, Document owner, FileLocation location, LoadSettings settings) throws ReadException
+    public Drawing(InputStream source, Document owner, LocationInfo location, DrawingOptions settings) throws ReadException
     {
         // Passes -1 as the size when no location is known.
         this(source, location != null ? location.getSize() : -1L, owner, location, settings);
     }
 
-    public Drawing(InputStream source, long fileSize, Document owner, FileLocation location, LoadSettings settings) throws ReadException
+    public Drawing(InputStream source, long fileSize, Document owner, LocationInfo location, DrawingOptions settings) throws ReadException
     {
         this(null, source, fileSize, owner, location, settings);
     }
@@ -377,12 +375,12 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
      * true until runDeferredTasks finishes, which makes registerObject keep file handles on newly
      * read objects. autoRepair runs last, on the complete drawing.
      */
-    public Drawing(Drawing parent, InputStream source, long fileSize, Document owner, FileLocation location, LoadSettings settings) throws ReadException
+    public Drawing(Drawing parent, InputStream source, long fileSize, Document owner, LocationInfo location, DrawingOptions settings) throws ReadException
     {
-        super(owner == null ? new Document.Default() : owner);
+        super(owner == null ? new Document.NullLogger() : owner);
         this.loading = true;
         this.parentDrawing = parent == null ? null : parent.getRoot();
-        this.listenerSupport = settings.getListenerSupportFactory().create(this);
+        this.listenerSupport = settings.getFormatter().wrap(this);
         this.fileType = FileType.Dxf;
         applyLoadMode(settings);
         this.nameClashPolicy = NameClashPolicy.READING;
@@ -411,21 +409,21 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
      */
     public void autoRepair()
     {
-        final Iterables<RepairTask> tasks = this.settings.getAutoRepairTasks();
+        final Iterables<RepairStrategy> tasks = this.settings.getObjects();
         if (!tasks.isEmpty())
         {
-            final RepairResult number = this.repair(tasks, new RepairProgress(this, 1.0, 1.0));
+            final Offset number = this.repair(tasks, new SubProgressLogger(this, 1.0, 1.0));
 
-            switch (number.getCount())
+            switch (number.getY())
             {
                 case 0:
-                    this.message("msgAutoRepairedNothing");
+                    this.logFormat("msgAutoRepairedNothing");
                     break;
                 case 1:
-                    this.notice("msgAutoRepaired1Issue");
+                    this.logKey("msgAutoRepaired1Issue");
                     break;
                 default:
-                    this.message("msgAutoRepairedIssues", number.getCount());
+                    this.logFormat("msgAutoRepairedIssues", number.getY());
                     break;
             }
         }
@@ -434,31 +432,31 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
     /**
      * Runs the tasks with no issue filtering.
      */
-    public RepairResult repair(Iterables<RepairTask> tasks, final Document handler)
+    public Offset repair(Iterables<RepairStrategy> tasks, final Document handler)
     {
-        return repair(tasks, handler, RepairFilter.ALL_ISSUES);
+        return repair(tasks, handler, issue -> true);
     }
 
     /**
-     * Tasks run in RepairTask.ORDER, not in flag order. Each gets an equal slice of the progress
+     * Tasks run in RepairStrategy.ORDER, not in flag order. Each gets an equal slice of the progress
      * range. For example, with three tasks the slices are 0–1/3, 1/3–2/3 and 2/3–1. Results add
      * up. An empty set returns NONE without touching the handler.
      */
-    public RepairResult repair(Iterables<RepairTask> tasks, final Document handler, Predicate<String> issueFilter)
+    public Offset repair(Iterables<RepairStrategy> tasks, final Document handler, Predicate<String> issueFilter)
     {
-        final List<RepairTask> stage = tasks.toSortedList(RepairTask.ORDER);
+        final List<RepairStrategy> stage = tasks.toSortedList(RepairStrategy.ORDER);
         if (stage.isEmpty())
         {
-            return RepairResult.NONE;
+            return Offset.ORIGIN;
         }
         int idx = 0;
         final double fraction = 1.0 / stage.size();
-        RepairResult result = RepairResult.NONE;
-        for (final RepairTask task : stage)
+        Offset result = Offset.ORIGIN;
+        for (final RepairStrategy task : stage)
         {
-            final RepairProgress progress = new RepairProgress(handler, idx * fraction, (idx + 1) * fraction);
+            final SubProgressLogger progress = new SubProgressLogger(handler, idx * fraction, (idx + 1) * fraction);
             ++idx;
-            result = result.plus(task.run(this, progress, issueFilter));
+            result = result.plus(task.repair(this, progress, issueFilter));
         }
         return result;
     }
@@ -486,7 +484,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
         final List<Long> unresolved = new ArrayList<>(this.dxfReader.getUnresolvedHandles());
         if (!unresolved.isEmpty())
         {
-            this.message("warnUnresolvedHandles", unresolved.size());
+            this.warnFormat("warnUnresolvedHandles", unresolved.size());
             if (Debug.isMessageEnabled())
             {
                 Collections.sort(unresolved);
@@ -502,9 +500,9 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
     }
 
     @Override
-    public Document lookupHandler(String name)
+    public Document subLogger(String name)
     {
-        return this.getParentHandler().lookupHandler(name);
+        return this.getDelegate().subLogger(name);
     }
 
     public FileType getFileType()
@@ -655,7 +653,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
                         final String sec2 = this.dxfReader.getString();
                         if ("HEADER".equals(sec2))
                         {
-                            this.progress("msgReading", new Object[]{"HEADER"});
+                            this.logFormat("msgReading", new Object[]{"HEADER"});
                             this.header = DbFactory.INSTANCE.createEmptyHeader(this);
                             DbFactory.INSTANCE.readSection(this.header, this.dxfReader);
                             // Registration comes after reading so storeSection receives a
@@ -669,7 +667,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
                         }
                         else if ("TABLES".equals(sec2))
                         {
-                            this.progress("msgReading", new Object[]{"TABLES"});
+                            this.logFormat("msgReading", new Object[]{"TABLES"});
                             this.tables = DbFactory.INSTANCE.createEmptyTables(this);
                             DbFactory.INSTANCE.readSection(this.tables, this.dxfReader);
                             this.registerSection(this.tables);
@@ -683,7 +681,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
                             {
                                 this.tables = DbFactory.INSTANCE.createTables(this);
                             }
-                            this.progress("msgReading", new Object[]{"BLOCKS"});
+                            this.logFormat("msgReading", new Object[]{"BLOCKS"});
                             this.blocks = DbFactory.INSTANCE.createBlocks(this);
                             DbFactory.INSTANCE.readSection(this.blocks, this.dxfReader);
                             this.registerSection(this.blocks);
@@ -695,7 +693,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
                             {
                                 this.tables = DbFactory.INSTANCE.createTables(this);
                             }
-                            this.progress("msgReading", new Object[]{"ENTITIES"});
+                            this.logFormat("msgReading", new Object[]{"ENTITIES"});
                             // A second ENTITIES section is read into the existing section,
                             // appending to it rather than replacing it.
                             if (this.entities == null)
@@ -712,9 +710,9 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
                             // is issued.
                             if (!this.getVersion().hasObjects())
                             {
-                                this.message("warnFutureSection", sec2, this.getVersion());
+                                this.warnFormat("warnFutureSection", sec2, this.getVersion());
                             }
-                            this.progress("msgReading", new Object[]{"CLASSES"});
+                            this.logFormat("msgReading", new Object[]{"CLASSES"});
                             this.classes = DbFactory.INSTANCE.createEmptyClasses(this);
                             DbFactory.INSTANCE.readSection(this.classes, this.dxfReader);
                             this.registerSection(this.classes);
@@ -728,9 +726,9 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
                             }
                             if (!this.getVersion().hasObjects())
                             {
-                                this.message("warnFutureSection", sec2, this.getVersion());
+                                this.warnFormat("warnFutureSection", sec2, this.getVersion());
                             }
-                            this.progress("msgReading", new Object[]{"OBJECTS"});
+                            this.logFormat("msgReading", new Object[]{"OBJECTS"});
                             this.objects = DbFactory.INSTANCE.createEmptyObjects(this);
                             DbFactory.INSTANCE.readSection(this.objects, this.dxfReader);
                             this.registerSection(this.objects);
@@ -738,7 +736,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
                         }
                         else if ("THUMBNAILIMAGE".equals(sec2))
                         {
-                            this.progress("msgReading", new Object[]{"THUMBNAILIMAGE"});
+                            this.logFormat("msgReading", new Object[]{"THUMBNAILIMAGE"});
                             this.thumbnail = DbFactory.INSTANCE.createThumbnail(this);
                             DbFactory.INSTANCE.readSection(this.thumbnail, this.dxfReader);
                             this.registerSection(this.thumbnail);
@@ -748,9 +746,9 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
                         {
                             if (!this.getVersion().hasObjects())
                             {
-                                this.message("warnFutureSection", sec2, this.getVersion());
+                                this.warnFormat("warnFutureSection", sec2, this.getVersion());
                             }
-                            this.progress("msgReading", new Object[]{"ACDSDATA"});
+                            this.logFormat("msgReading", new Object[]{"ACDSDATA"});
                             this.acdsData = DbFactory.INSTANCE.createEmptyAcdsData(this);
                             // Unlike the other sections, ACDSDATA is registered before it is read.
                             this.registerSection(this.acdsData);
@@ -770,7 +768,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
                     }
                     else if ("EOF".equals(marker))
                     {
-                        this.message("msgEOF");
+                        this.logFormat("msgEOF");
                         this.finishRead();
                         return;
                     }
@@ -800,14 +798,14 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
                 }
                 else if (checkGerberHeader && this.dxfReader.getGroupCode() == 9 && "$ACADVER".equals(this.dxfReader.getString()))
                 {
-                    this.notice("warnGerber");
+                    this.warnKey("warnGerber");
                     this.properties.put("GerberRepair", Boolean.TRUE);
 
                     // The $ACADVER group was already consumed; pushing it back lets the header
                     // reader see it as its first variable.
                     this.dxfReader.pushBack();
 
-                    this.progress("msgReading", new Object[]{"HEADER"});
+                    this.logFormat("msgReading", new Object[]{"HEADER"});
                     this.header = DbFactory.INSTANCE.createEmptyHeader(this);
                     DbFactory.INSTANCE.readSection(this.header, this.dxfReader);
                     this.registerSection(this.header);
@@ -826,7 +824,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
             this.reportUnresolvedHandles();
             if (skipped > 0)
             {
-                this.message("warnSkippedLines", skipped * 2);
+                this.warnFormat("warnSkippedLines", skipped * 2);
             }
         }
     }
@@ -840,7 +838,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
     {
         if (this.header == null)
         {
-            this.notice("warnNoHeader");
+            this.warnKey("warnNoHeader");
             // An empty header means getVersion() falls back to what that header reports, not to
             // the version the data was written with.
             this.registerSection(this.header = DbFactory.INSTANCE.createEmptyHeader(this));
@@ -892,17 +890,17 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
         return this.tables.lookupLayer("0");
     }
 
-    public LineType getContinuousLineType()
+    public TextStyle getContinuousLineType()
     {
         return this.tables.getLineType("Continuous");
     }
 
-    public LineType getByLayerLineType()
+    public TextStyle getByLayerLineType()
     {
         return this.tables.getLineType("ByLayer");
     }
 
-    public LineType getByBlockLineType()
+    public TextStyle getByBlockLineType()
     {
         return this.tables.getLineType("ByBlock");
     }
@@ -912,17 +910,17 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
         return this.tables.getLayers();
     }
 
-    public LineType[] getLineTypes()
+    public TextStyle[] getLineTypes()
     {
         return this.tables.getLineTypes();
     }
 
-    public View[] getViews()
+    public ViewRecord[] getViews()
     {
         return this.tables.getViews();
     }
 
-    public Block getBlock(String name)
+    public BlockBegin getBlock(String name)
     {
         return this.blocks != null ? this.blocks.getBlock(name) : null;
     }
@@ -942,17 +940,17 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
         return this.tables.getViewport(name);
     }
 
-    public LineType findLineType(String name)
+    public TextStyle findLineType(String name)
     {
         return this.tables.findLineType(name);
     }
 
-    public LineType getDefaultLineType()
+    public TextStyle getDefaultLineType()
     {
         return this.getLineType("Continuous");
     }
 
-    public LineType getLineType(String name)
+    public TextStyle getLineType(String name)
     {
         return this.tables.getLineType(name);
     }
@@ -992,12 +990,12 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
         return this.tables.lookupTextStyle(name);
     }
 
-    public View findView(String name)
+    public ViewRecord findView(String name)
     {
         return this.tables.findView(name);
     }
 
-    public View getView(String name)
+    public ViewRecord getView(String name)
     {
         return this.tables.getView(name);
     }
@@ -1027,12 +1025,12 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
         return this.tables.getDimStyle(name, flags);
     }
 
-    public Ucs findUcs(String name)
+    public UcsRecord findUcs(String name)
     {
         return this.tables.findUcs(name);
     }
 
-    public Ucs getUcs(String name)
+    public UcsRecord getUcs(String name)
     {
         return this.tables.getUcs(name);
     }
@@ -1088,10 +1086,10 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
      * A header with CodePage.NONE and a missing header both fall back to the load settings'
      * default code page.
      */
-    public CodePage getCodePage()
+    public ByteEncoding getCodePage()
     {
-        final CodePage ret = this.header != null ? this.header.getCodePage() : CodePage.NONE;
-        return ret == CodePage.NONE ? this.settings.getDefaultCodePage() : ret;
+        final ByteEncoding ret = this.header != null ? this.header.getCodePage() : ByteEncoding.UNKNOWN;
+        return ret == ByteEncoding.UNKNOWN ? this.settings.getEncoding() : ret;
     }
 
     public HeaderSection getHeader()
@@ -1212,20 +1210,20 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
         return name != null ? String.format("%s (%d)", name, this.hashCode()) : Integer.toString(this.hashCode());
     }
 
-    public LoadSettings.LoadMode getLoadMode()
+    public DrawingOptions.ReadMode getLoadMode()
     {
-        return this.settings.getLoadMode();
+        return this.settings.getReadMode();
     }
 
     /**
      * When the reader is sequential, the executor is wrapped in a SerialExecutor so background
      * work keeps that order.
      */
-    public LoadSettings getEffectiveSettings()
+    public DrawingOptions getEffectiveSettings()
     {
         if (this.isReadSequentially())
         {
-            return LoadSettingsVariant.withExecutor(this.settings, new SerialExecutor(this.settings.getExecutor()));
+            return LoaderSettings.withExecutor(this.settings, new SerialExecutor(this.settings.getScheduler()));
         }
         return this.settings;
     }
@@ -1497,7 +1495,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
     /**
      * Extended versions also need a BlockTableRecord table entry for each block.
      */
-    public void addBlock(Block block)
+    public void addBlock(BlockBegin block)
     {
         this.ensureBlocks(true).add(block);
         if (this.isExtendedVersion())
@@ -1523,7 +1521,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
             if (!this.reportedFutureEntities.contains(key))
             {
                 this.reportedFutureEntities.add(key);
-                this.message("warnFutureEntity", entity.getTypeName(), this.getVersion(), entity.getTypeCode());
+                this.warnFormat("warnFutureEntity", entity.getTypeName(), this.getVersion(), entity.getTypeCode());
             }
         }
     }
@@ -1639,11 +1637,11 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
                 final Integer count = entry.first.getValue();
                 if (entry.second.equals(Boolean.TRUE))
                 {
-                    handler.message(count.intValue() == 1 ? "warnUnknownEntityProxySingle" : "warnUnknownEntityProxyMany", count, name);
+                    handler.warnFormat(count.intValue() == 1 ? "warnUnknownEntityProxySingle" : "warnUnknownEntityProxyMany", count, name);
                 }
                 else
                 {
-                    handler.message(count.intValue() == 1 ? "warnUnknownEntitySingle" : "warnUnknownEntityMany", count, name);
+                    handler.warnFormat(count.intValue() == 1 ? "warnUnknownEntitySingle" : "warnUnknownEntityMany", count, name);
                 }
             }
         }
@@ -1654,7 +1652,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
             for (final String name : entityNames)
             {
                 final Integer count = this.unknownObjects.get(name).getValue();
-                handler.message(count.intValue() == 1 ? "warnUnknownObjectSingle" : "warnUnknownObjectMany", count, name);
+                handler.warnFormat(count.intValue() == 1 ? "warnUnknownObjectSingle" : "warnUnknownObjectMany", count, name);
             }
         }
     }
@@ -1663,7 +1661,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
     {
         if (!this.renumberedHandles.isEmpty())
         {
-            handler.notice("warnRenumberedHandles");
+            handler.warnKey("warnRenumberedHandles");
         }
     }
 
@@ -1671,7 +1669,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
     {
         if (!this.incorrectReferences.isEmpty())
         {
-            handler.notice("warnIncorrectReferences");
+            handler.warnKey("warnIncorrectReferences");
         }
     }
 
@@ -1700,9 +1698,9 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
             case "VERTEX":
                 return true;
         }
-        if (this.settings.getEntityRegistry().isKnown(type.trim().toUpperCase()))
+        if (this.settings.getFile().isKnown(type.trim().toUpperCase()))
         {
-            return !this.settings.getEntityRegistry().getEntityInfo(TEMPLATE_DRAWING, type).isIgnored();
+            return !this.settings.getFile().findEntity(TEMPLATE_DRAWING, type).isIgnored();
         }
         return false;
     }
@@ -1715,7 +1713,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
     /**
      * Case sensitivity is the inverse of the file system's case-insensitivity flag.
      */
-    public static Iterable<String> candidateNames(final String path, final String extension, final String separator, final FileSystem fileSystem)
+    public static Iterable<String> candidateNames(final String path, final String extension, final String separator, final Locator fileSystem)
     {
         return candidateNames(path, extension, separator, !fileSystem.isCaseInsensitive());
     }
@@ -1907,17 +1905,17 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
     }
 
     @Override
-    public void finishedImageLoading(ImageLoadResult result)
+    public void finishedImageLoading(ImageLoader result)
     {
         result.removeListener(this);
     }
 
     /**
-     * Increments are paired with endTask. The lock keeps the decrement-and-run in endTask atomic
+     * Increments are paired with onEnd. The lock keeps the decrement-and-run in onEnd atomic
      * with respect to them.
      */
     @Override
-    public void beginTask()
+    public void onQueued()
     {
         synchronized (this.taskLock)
         {
@@ -1926,7 +1924,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
     }
 
     @Override
-    public void updateTask()
+    public void onStart()
     {
         // ignore
     }
@@ -1936,7 +1934,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
      * run under taskLock and the list is then cleared.
      */
     @Override
-    public void endTask()
+    public void onEnd()
     {
         synchronized (this.taskLock)
         {
@@ -1962,7 +1960,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
      * name, if any. SubstituteStandard is not allowed for blocks. Every other outcome adds the
      * proposal, and for extended versions it also registers a BlockTableRecord.
      */
-    public Block getOrCreateBlock(String blockName)
+    public BlockBegin getOrCreateBlock(String blockName)
     {
         // Names are upper-cased for versions before MIXED_CASE_NAMES, so both the lookup and the
         // new block use the upper-case form.
@@ -1971,11 +1969,11 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
             // older versions use upper case block names
             blockName = blockName.toUpperCase();
         }
-        final Block proposal = DbFactory.INSTANCE.createBlock(this, blockName);
+        final BlockBegin proposal = DbFactory.INSTANCE.createBlock(this, blockName);
         switch (this.nameClashPolicy.resolveBlock(proposal))
         {
             case SubstituteOld:
-                final Block block = this.getBlock(blockName);
+                final BlockBegin block = this.getBlock(blockName);
                 if (block != null)
                 {
                     return block;
@@ -2033,13 +2031,13 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
         return this.liveEditing;
     }
 
-    public void setLocation(FileLocation location)
+    public void setLocation(LocationInfo location)
     {
         Debug.trace("Setting drawing location to %0 (case-insensitive: %1)", location, location != null ? Boolean.valueOf(location.isCaseInsensitive()) : "?");
         this.location = location;
     }
 
-    public FileLocation getLocation()
+    public LocationInfo getLocation()
     {
         return this.location;
     }
@@ -2050,11 +2048,11 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
      * order, keeping the directory prefix as written. Returns null without a location or when no
      * variant exists.
      */
-    public FileLocation locateFile(String resourceName)
+    public LocationInfo locateFile(String resourceName)
     {
         if (this.location != null)
         {
-            final RelativePath path = new RelativePath(resourceName);
+            final FilePath path = new FilePath(resourceName);
             if (this.location.isCaseInsensitive())
             {
                 Debug.trace("Looking for %0 under %1 via location.", resourceName, this.location);
@@ -2072,7 +2070,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
             final Iterable<String> candidateNames = candidateNames(name.substring(0, lastDot), name.substring(lastDot), "/", true);
             for (final String candidateName : candidateNames)
             {
-                final FileLocation candidateFile = this.location.resolve(new RelativePath(prefix + candidateName));
+                final LocationInfo candidateFile = this.location.resolve(new FilePath(prefix + candidateName));
                 if (candidateFile != null)
                 {
                     return candidateFile;
@@ -2086,9 +2084,9 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
         return null;
     }
 
-    public FileSystem.Kind getLocationType()
+    public Locator.Visibility getLocationType()
     {
-        return this.location != null ? this.location.getFileSystemKind() : FileSystem.Kind.Nowhere;
+        return this.location != null ? this.location.getVisibility() : Locator.Visibility.Nowhere;
     }
 
     /**
@@ -2099,7 +2097,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
      */
     public CadFont loadShapeFont(final String fontName)
     {
-        if (this.settings.isLoadingShapeFonts() && this.location != null)
+        if (this.settings.isAutoSubstitute() && this.location != null)
         {
             final String[] parts = FontResolver.splitOnPipe(fontName);
             final String shapeName = parts[0];
@@ -2116,7 +2114,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
                 // A cached null is told apart from a name never asked for by containsKey.
                 if (f == null && !this.fontCache.containsKey(fontName))
                 {
-                    final FileLocation shapeFile = this.locateFile(baseName + ".shx");
+                    final LocationInfo shapeFile = this.locateFile(baseName + ".shx");
                     if (shapeFile != null)
                     {
                         final ShxFont shxFont = new ShxFont(baseName, shapeFile.getName());
@@ -2142,7 +2140,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
 
     public CadFont findFont(final String fontName, final FontListener request)
     {
-        return this.settings.getFontProvider().findFont(this, fontName, request);
+        return this.settings.getHeader().resolveRegular(this, fontName, request);
     }
 
     public CadFont findDefaultFont(final String fontName)
@@ -2152,7 +2150,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
 
     public CadFont getFont(final String fontName, final FontListener request)
     {
-        return this.settings.getFontProvider().getFont(this, fontName, request);
+        return this.settings.getHeader().resolveBold(this, fontName, request);
     }
 
     /**
@@ -2222,7 +2220,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
      *
      * @return the external reference
      */
-    public ExternalReference getOrCreateXref(final String path, final String locationName, boolean quietly)
+    public DocumentHandle getOrCreateXref(final String path, final String locationName, boolean quietly)
     {
         // One xref per path, ignoring case. A root drawing creates the reference itself and links
         // the loaded drawing's tables back to this drawing. A child drawing asks its root and
@@ -2230,36 +2228,36 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
         // call, even for an existing xref.
         synchronized (this.xrefs)
         {
-            ExternalReference x = this.xrefs.get(path);
+            DocumentHandle x = this.xrefs.get(path);
             if (x == null)
             {
                 if (this.parentDrawing == null)
                 {
                     x = new ExternalReferenceImpl(this, path, locationName);
-                    x.addLoadStateListener((x1, oldState, newState) -> {
-                        if (newState == ExternalReference.LoadState.Loaded)
+                    x.addListener((x1, oldState, newState) -> {
+                        if (newState == DocumentHandle.LoadState.Loaded)
                         {
-                            x1.getDrawing().linkParent();
+                            x1.getContent().linkParent();
                         }
                     });
                 }
                 else
                 {
-                    x = new ExternalReferenceProxy(this.parentDrawing.getOrCreateXref(path, locationName, quietly), this);
+                    x = new ProxyTask(this.parentDrawing.getOrCreateXref(path, locationName, quietly), this);
                 }
                 this.xrefs.put(path, x);
             }
-            x.setQuiet(quietly);
+            x.setHidden(quietly);
             return x;
         }
     }
 
-    public void setXrefLoadState(ExternalReference x, boolean load)
+    public void setXrefLoadState(DocumentHandle x, boolean load)
     {
-        x.setLoadEnabled(load);
+        x.setLocked(load);
     }
 
-    public List<ExternalReference> listXrefs()
+    public List<DocumentHandle> listXrefs()
     {
         synchronized (this.xrefs)
         {
@@ -2267,7 +2265,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
         }
     }
 
-    public ExternalReference findXref(String name)
+    public DocumentHandle findXref(String name)
     {
         synchronized (this.xrefs)
         {
@@ -2275,10 +2273,10 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
         }
     }
 
-    public void loadXrefs(LoadCallback transform, ReadErrorData errorData)
+    public void loadXrefs(DocumentLoader transform, ReadErrorData errorData)
     {
         // The immediate scheduler makes loading run synchronously in the caller's thread.
-        this.loadXrefsWith(transform, LoadSettingsVariant.withScheduler(this.settings, TaskScheduler.IMMEDIATE), errorData);
+        this.loadXrefsWith(transform, LoaderSettings.withExecutor(this.settings, TaskScheduler.IMMEDIATE), errorData);
     }
 
     /**
@@ -2286,35 +2284,35 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
      * nested xrefs of attachments or overlays once they are loaded, using the same settings. The
      * list is copied under the lock, so loading does not hold it.
      */
-    private void loadXrefsWith(LoadCallback transform, LoadSettings ls, ReadErrorData errorData)
+    private void loadXrefsWith(DocumentLoader transform, DrawingOptions ls, ReadErrorData errorData)
     {
-        final Iterables<XrefFlag> args = ls.getXrefFlags();
+        final Iterables<LoadMode> args = ls.getLayers();
 
-        final ExternalReference.LoadStateListener listener = args.containsAny(XrefFlag.RECURSIVE_FLAGS) ?
+        final DocumentHandle.StateListener listener = args.containsAny(LoadMode.RECURSIVE_ONLY) ?
             (x, oldState, newState) -> {
-                if (newState == ExternalReference.LoadState.Loaded &&
+                if (newState == DocumentHandle.LoadState.Loaded &&
                         (
-                                x.isAttachment() && args.contains(XrefFlag.LoadXRefsRecursively) ||
-                                x.isOverlay() && args.contains(XrefFlag.LoadOverlaysRecursively)
+                                x.isOpen() && args.contains(LoadMode.LoadXRefsRecursively) ||
+                                x.isModified() && args.contains(LoadMode.LoadOverlaysRecursively)
                         )
                 )
                 {
-                    x.getDrawing().loadXrefsWith(transform, ls, errorData);
+                    x.getContent().loadXrefsWith(transform, ls, errorData);
                 }
             }
             : null;
 
-        final List<ExternalReference> refs;
+        final List<DocumentHandle> refs;
         synchronized (this.xrefs)
         {
             refs = new ArrayList<>(this.xrefs.values());
         }
 
-        for (final ExternalReference x : refs)
+        for (final DocumentHandle x : refs)
         {
             if (listener != null)
             {
-                x.addLoadStateListener(listener);
+                x.addListener(listener);
             }
             x.load(transform, ls, errorData);
         }
@@ -2355,14 +2353,14 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
         return Lists.ofType(objects.getAllObjects(), ImageDefinition.class);
     }
 
-    public ListenerSupport<Drawing> getListenerSupport()
+    public Ref<Drawing> getListeners()
     {
         return this.listenerSupport;
     }
 
-    public EntityRegistry getEntityRegistry()
+    public EntityFactory getEntityRegistry()
     {
-        return this.settings.getEntityRegistry();
+        return this.settings.getFile();
     }
 
     /**
@@ -2407,7 +2405,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
             }
 
             @Override
-            public Block createBlockFor(BlockTableRecord br)
+            public BlockBegin createBlockFor(BlockTableRecord br)
             {
                 return DbFactory.INSTANCE.createBlockFor(br);
             }
@@ -2563,7 +2561,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
             }
 
             @Override
-            public MLeader createMLeader()
+            public Leader createMLeader()
             {
                 return DbFactory.INSTANCE.createMLeader(Drawing.this);
             }
@@ -2887,13 +2885,13 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
 
     private final FileType fileType;
 
-    protected final LoadSettings settings;
+    protected final DrawingOptions settings;
     private boolean                         loading;
 
-    protected FileLocation location;
+    protected LocationInfo location;
 
     private final transient Map<String,FontSpec>       loadedFonts     = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-    private final ListenerSupport<Drawing> listenerSupport;
+    private final Ref<Drawing> listenerSupport;
 
     private boolean readForWriting;
 
@@ -2942,7 +2940,7 @@ implements TaskLifecycle, ImageLoadingListener, ObjectListener<CopyTarget<?>>
     private transient Collection<String> messages;
     private final Map<String,OrderedPair<Counter, Boolean>> unknownEntityProxies = new HashMap<>();
     private final Map<String,Counter> unknownObjects = new HashMap<>();
-    private final Map<String,ExternalReference> xrefs = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    private final Map<String,DocumentHandle> xrefs = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private final Map<Handle,PlotStyle> layouts = new TreeMap<>();
     private transient final Set<EntityType.Key> reportedFutureEntities = new HashSet<>();
     private transient final Map<Handle,Class<? extends CopyTarget<?>>> incorrectReferences = new TreeMap<>();

@@ -3,7 +3,7 @@ package de.torrino.cad;
 import de.torrino.ac.database.ByteEncoding;
 import de.torrino.ac.database.EntityFactory;
 import de.torrino.ac.fonts.FontSettings;
-import de.torrino.util.Setting;
+import de.torrino.util.Iterables;
 
 import unnamed.RefType;
 import unnamed.ThreadPriority;
@@ -73,11 +73,11 @@ public interface DrawingOptions extends FontSettings {
 
     ThreadPriority getTolerance();
 
-    Setting<LoadStrategy> getStatistics();
+    LoadStrategy getStatistics();
 
-    LoadMode getLayers();
+    Iterables<LoadMode> getLayers();
 
-    Setting<FontResolver> getHeader();
+    FontResolver getHeader();
 
-    RepairStrategy getObjects();
+    Iterables<RepairStrategy> getObjects();
 }

@@ -33,7 +33,7 @@ class EmptyNameFixer implements RepairAction
     }
 
     @Override
-    public RepairResult repair(Drawing model, Document ofTheCheck, Predicate<String> answerYes)
+    public Offset repair(Drawing model, Document ofTheCheck, Predicate<String> answerYes)
     {
         SymbolTables tables = model.getTables();
 
@@ -70,6 +70,6 @@ class EmptyNameFixer implements RepairAction
             ofTheCheck.progress(++progress, max);
         }
 
-        return fixed == 0 ? RepairResult.ORIGIN : new RepairResult(fixed, idCounter.current() + 1);
+        return fixed == 0 ? Offset.ORIGIN : new Offset(fixed, idCounter.current() + 1);
     }
 }

@@ -3,10 +3,10 @@ package de.torrino.cad;
 import de.torrino.ac.database.ReadErrorData;
 import de.torrino.util.Iterables;
 import de.torrino.util.debug.Debug;
-import de.torrino.util.io.StreamFileSystem;
-import de.torrino.util.io.StreamFileSystem.LocationType;
-import de.torrino.util.io.StreamFileSystem.NameMatch;
-import de.torrino.util.io.StreamSource;
+import de.torrino.util.io.LocationInfo;
+import de.torrino.util.io.Locator;
+import de.torrino.util.io.Locator.MatchMode;
+import de.torrino.util.io.Locator.Visibility;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,14 +26,14 @@ import unnamed.Lists;
  * Loading and then Loaded, Error or Unavailable. State changes and listener calls happen while
  * holding this object's monitor.
  */
-final class ExternalReferenceImpl extends ExternalReference
+final class ExternalReferenceImpl extends DocumentHandle
 {
   private final Pattern drivePathPattern = Pattern.compile("^[A-Za-z]:.*");
   private final String path;
   private final String relativePath;
   private String realPath;
   private final Drawing owner;
-  private Iterables<ViewerConstants> loadMode = ViewerConstants.DEFAULT_MODE;
+  private Iterables<LoadMode> loadMode = LoadMode.ALL;
   private final Counter loadLock = new AtomicCounter();
   private final Counter loadingRefs = new AtomicCounter();
   private final Counter resolvingRefs = new AtomicCounter();
@@ -41,8 +41,8 @@ final class ExternalReferenceImpl extends ExternalReference
   private Future<Drawing> externalDrawingFuture;
   private Drawing externalDrawing;
   private Throwable loadError;
-  private final List<LoadStateListener> loadStateListeners = Lists.wrap(new LinkedList<>());
-  private final List<Dependent> dependents = Lists.wrap(new LinkedList<>());
+  private final List<StateListener> loadStateListeners = Lists.wrap(new LinkedList<>());
+  private final List<ProxyTask> dependents = Lists.wrap(new LinkedList<>());
 
   ExternalReferenceImpl(Drawing drawing, String pathString, String relativePath)
   {
@@ -53,37 +53,37 @@ final class ExternalReferenceImpl extends ExternalReference
   }
 
   @Override
-  void addDependent(Dependent dependent)
+  void bindTo(ProxyTask dependent)
   {
     dependents.add(dependent);
   }
 
   @Override
-  void acquireLock(boolean isRecursive)
+  void setHidden(boolean isRecursive)
   {
     loadLock.increment();
   }
 
   @Override
-  void releaseLock(boolean isRecursive)
+  void setLocked(boolean isRecursive)
   {
     loadLock.decrement();
   }
 
   @Override
-  public String getPath()
+  public String getName()
   {
     return path;
   }
 
   @Override
-  public boolean hasLoadingRefs()
+  public boolean isOpen()
   {
     return loadingRefs.get() != 0;
   }
 
   @Override
-  public boolean hasResolvingRefs()
+  public boolean isModified()
   {
     return resolvingRefs.get() != 0;
   }
@@ -98,7 +98,7 @@ final class ExternalReferenceImpl extends ExternalReference
     LoadState oldState = loadState;
     loadState = state;
     loadStateListeners.forEach(listener -> listener.loadStateChanged(this, oldState, state));
-    if (loadState.isTerminal()) {
+    if (loadState.isSettled()) {
       loadStateListeners.clear();
     }
   }
@@ -109,10 +109,10 @@ final class ExternalReferenceImpl extends ExternalReference
    * changes.
    */
   @Override
-  public boolean addLoadStateListener(LoadStateListener listener)
+  public boolean addListener(StateListener listener)
   {
     synchronized (this) {
-      if (loadState.isTerminal()) {
+      if (loadState.isSettled()) {
         return true;
       }
       loadStateListeners.add(listener);
@@ -121,19 +121,19 @@ final class ExternalReferenceImpl extends ExternalReference
   }
 
   @Override
-  public synchronized LoadState getLoadState()
+  public synchronized LoadState getState()
   {
     return loadState;
   }
 
   @Override
-  public Drawing getOwner()
+  public Drawing getContext()
   {
     return owner;
   }
 
   @Override
-  public String getRelativePath()
+  public String getPath()
   {
     return relativePath;
   }
@@ -143,7 +143,7 @@ final class ExternalReferenceImpl extends ExternalReference
    * Unknown or Resolving or that ended Unavailable.
    */
   @Override
-  public synchronized String getRealPath()
+  public synchronized String getDisplayName()
   {
     if (realPath == null) {
       throw new IllegalStateException("Real path not available for load state " + loadState);
@@ -169,7 +169,7 @@ final class ExternalReferenceImpl extends ExternalReference
    * task. The task switches to Loading, then ends in Loaded or Error, and it rethrows so the
    * future also reports the failure.
    */
-  private synchronized FutureTask<Drawing> startFileLoad(String path, final LoadContext ctx, final FileFormat format, final ReadErrorData readErrorData)
+  private synchronized FutureTask<Drawing> startFileLoad(String path, final DrawingOptions ctx, final DocumentLoader format, final ReadErrorData readErrorData)
   {
     this.realPath = path;
 
@@ -177,7 +177,7 @@ final class ExternalReferenceImpl extends ExternalReference
     FutureTask<Drawing> loadFuture = new FutureTask<Drawing>(() -> {
       try {
         setLoadState(LoadState.Loading);
-        return finishLoad(DrawingLoader.load(format, path, ctx, owner.lookupHandler(path), readErrorData, owner));
+        return finishLoad(format.load(path, ctx, owner.subLogger(path), readErrorData, owner));
       }
       catch (Throwable throwable) {
         failLoad(throwable);
@@ -192,7 +192,7 @@ final class ExternalReferenceImpl extends ExternalReference
    * caller try the next candidate. The task closes the stream in every outcome, but a task that is
    * never run leaves it open.
    */
-  private synchronized FutureTask<Drawing> startStreamLoad(StreamSource source, final LoadContext ctx, final FileFormat format, final ReadErrorData readErrorData) throws IOException
+  private synchronized FutureTask<Drawing> startStreamLoad(LocationInfo source, final DrawingOptions ctx, final DocumentLoader format, final ReadErrorData readErrorData) throws IOException
   {
     this.realPath = source.getPath();
     final InputStream stream = source.openStream();
@@ -201,7 +201,7 @@ final class ExternalReferenceImpl extends ExternalReference
     return new FutureTask<Drawing>(() -> {
       try {
         setLoadState(LoadState.Loading);
-        return finishLoad(DrawingLoader.load(format, stream, source, ctx, owner.lookupHandler(realPath), readErrorData, owner));
+        return finishLoad(format.loadFromStream(stream, source, ctx, owner.subLogger(realPath), readErrorData, owner));
       }
       catch (Throwable throwable) {
         failLoad(throwable);
@@ -213,7 +213,7 @@ final class ExternalReferenceImpl extends ExternalReference
   }
 
   @Override
-  public synchronized Future<Drawing> getExternalDrawingFuture()
+  public synchronized Future<Drawing> loadAsync()
   {
     if (externalDrawingFuture == null) {
       throw new IllegalStateException("External drawing not available for load state " + loadState);
@@ -222,7 +222,7 @@ final class ExternalReferenceImpl extends ExternalReference
   }
 
   @Override
-  public synchronized Drawing getExternalDrawing()
+  public synchronized Drawing getContent()
   {
     if (externalDrawing == null) {
       throw new IllegalStateException("External drawing not available for load state " + loadState);
@@ -231,7 +231,7 @@ final class ExternalReferenceImpl extends ExternalReference
   }
 
   @Override
-  public synchronized Throwable getLoadError()
+  public synchronized Throwable getError()
   {
     if (loadError == null) {
       throw new IllegalStateException("Load error not available for load state " + loadState);
@@ -247,7 +247,7 @@ final class ExternalReferenceImpl extends ExternalReference
    * @param readErrorData the read error data
    */
   @Override
-  synchronized void resolve(final FileFormat format, final LoadContext ctx, final ReadErrorData readErrorData)
+  synchronized void load(final DocumentLoader format, final DrawingOptions ctx, final ReadErrorData readErrorData)
   {
     // Resolution runs at most once; any later call returns without effect whatever the earlier
     // outcome was.
@@ -256,8 +256,8 @@ final class ExternalReferenceImpl extends ExternalReference
     }
     setLoadState(LoadState.Resolving);
 
-    final StreamFileSystem fileSystem = ctx.getFileSystem();
-    LocationType locationType = owner.getLocationType();
+    final Locator fileSystem = ctx.getFileSystem();
+    Visibility locationType = owner.getLocationType();
 
     // Try to load the external drawing
     FutureTask<Drawing> loadFuture = null;
@@ -364,7 +364,7 @@ final class ExternalReferenceImpl extends ExternalReference
           try {
             // The direct attempt matches names case-insensitively, while the candidate attempts
             // below use strict matching.
-            loadFuture = startStreamLoad(fileSystem.open(parentFileName + filePath, NameMatch.NameCaseInsensitive, locationType), ctx, format, readErrorData);
+            loadFuture = startStreamLoad(fileSystem.open(parentFileName + filePath, MatchMode.NameCaseInsensitive, locationType), ctx, format, readErrorData);
           }
           catch (IOException e) {
             Debug.c(e);
@@ -404,7 +404,7 @@ final class ExternalReferenceImpl extends ExternalReference
               try {
                 // The break is reached only when open and startStreamLoad do not throw, so the
                 // first candidate that opens wins.
-                loadFuture = startStreamLoad(fileSystem.open(parentFileName + name, NameMatch.Strict, locationType), ctx, format, readErrorData);
+                loadFuture = startStreamLoad(fileSystem.open(parentFileName + name, MatchMode.Strict, locationType), ctx, format, readErrorData);
                 break loop;
               }
               catch (IOException e) {
@@ -424,7 +424,7 @@ final class ExternalReferenceImpl extends ExternalReference
       // The future is stored before it is scheduled, so getExternalDrawingFuture works as soon as
       // resolve returns.
       externalDrawingFuture = loadFuture;
-      ctx.getScheduler().schedule(ctx.getLoadKey(), owner.getRoot(), loadFuture);
+      ctx.getScheduler().submit(ctx.getThreadPriority(), owner.getRoot(), loadFuture);
     }
   }
 

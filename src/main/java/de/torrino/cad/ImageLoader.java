@@ -1,6 +1,6 @@
 package de.torrino.cad;
 
-import de.torrino.util.SystemProps;
+import de.torrino.util.ImageUtils;
 import de.torrino.util.debug.Debug;
 import de.torrino.util.io.LocationInfo;
 
@@ -24,7 +24,7 @@ public class ImageLoader {
      * When disabled, every image with a supported extension is reported as LocationUnknown without
      * any lookup.
      */
-    private static final boolean loadImages = SystemProps.getBoolean("load.images", true);
+    private static final boolean loadImages = ImageUtils.getBoolean("load.images", true);
 
     private String location;
     private BufferedImage image;
@@ -68,7 +68,7 @@ public class ImageLoader {
         // Built lazily once and then reused. Stays null while no image is loaded.
         if (preview == null && image != null) {
             final DrawingOptions set = dwg.getEffectiveSettings();
-            preview = new MultiResImage(set.getExecutor(), set.getPreviewSettings(), dwg, image, true);
+            preview = new MultiResImage(set.getScheduler(), set.getTolerance(), dwg, image, true);
         }
         return preview;
     }
@@ -119,7 +119,7 @@ public class ImageLoader {
         }
         return set.getStatistics().get(locator, () -> {
             Debug.message("Queuing load of image %0 from %1 ...", fileName, dwg.getFileName());
-            set.getExecutor().execute(set.getImageLoadGroup(), dwg.getRoot(), ()-> {
+            set.getScheduler().submit(set.getThreadPriority(), dwg.getRoot(), ()-> {
                 boolean sizeProblem = false;
                 try(final InputStream in = locator.openStream()) {
                     final BufferedImage img = ImageIO.read(in);

@@ -1,7 +1,6 @@
 package de.torrino.cad;
 
 import de.torrino.ac.database.ByteEncoding;
-import de.torrino.ac.database.CodePages;
 import de.torrino.ac.database.EntityFactory;
 import de.torrino.ac.database.ObjectFactory2;
 import de.torrino.ac.fonts.FontTypes;
@@ -130,7 +129,7 @@ public final class LoaderSettings implements DrawingOptions {
     try {
       final String defaultCodePageName = ImageUtils.getStringProperty("ac.default.codepage", (String)null);
       if (defaultCodePageName != null) {
-        final ByteEncoding temp = CodePages.codePageFor(defaultCodePageName);
+        final ByteEncoding temp = ByteEncoding.byCodePageName(defaultCodePageName, ByteEncoding.UNKNOWN);
         if (temp != ByteEncoding.UNKNOWN) {
           defaultCodePage = temp;
         }
@@ -176,7 +175,7 @@ public final class LoaderSettings implements DrawingOptions {
     try {
       final String defaultCodePageName = ImageUtils.getStringProperty("ac.default.codepage", (String)null);
       if (defaultCodePageName != null) {
-        final ByteEncoding temp = CodePages.codePageFor(defaultCodePageName);
+        final ByteEncoding temp = ByteEncoding.byCodePageName(defaultCodePageName, ByteEncoding.UNKNOWN);
         if (temp != ByteEncoding.UNKNOWN) {
           defaultCodePage = temp;
         }

@@ -50,11 +50,11 @@ class NestedInsertionRemover implements RepairAction
 
 
     @Override
-    public RepairResult repair(Drawing model, Document ofTheCheck, Predicate<String> answerYes)
+    public Offset repair(Drawing model, Document ofTheCheck, Predicate<String> answerYes)
     {
         BlockSection blocks = model.getBlocks();
         if (blocks == null)
-            return RepairResult.ORIGIN;
+            return Offset.ORIGIN;
 
         int rc = 0;
         // Keyed by handle so the SCC search can map an edge target back to its node.
@@ -112,7 +112,7 @@ class NestedInsertionRemover implements RepairAction
         try
         {
             if (rc == 0)
-                return RepairResult.ORIGIN;
+                return Offset.ORIGIN;
 
             // finally apply all removals
             for (Runnable toRemove : removals)
@@ -120,7 +120,7 @@ class NestedInsertionRemover implements RepairAction
 
             // The first value counts nestings found, the second how many of them the user agreed
             // to remove.
-            return new RepairResult(rc, removals.size());
+            return new Offset(rc, removals.size());
         }
         finally
         {

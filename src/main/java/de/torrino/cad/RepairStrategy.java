@@ -5,6 +5,7 @@ import de.torrino.util.BitFlag;
 import de.torrino.util.BitFlags;
 import de.torrino.util.Iterables;
 
+import java.util.Comparator;
 import java.util.function.Predicate;
 
 import unnamed.PointList4;
@@ -42,6 +43,11 @@ public enum RepairStrategy implements RepairAction, BitFlag {
    * Fixed value set of all {@link RepairStrategy} instances.
    */
   public static final PointList4<RepairStrategy> VALUE_SET = PointList4.of(VALUES);
+
+  /**
+   * The order in which strategies run: the order of their declaration.
+   */
+  public static final Comparator<RepairStrategy> ORDER = Comparator.naturalOrder();
 
   /**
    * Default set of repair strategies.

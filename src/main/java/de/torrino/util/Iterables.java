@@ -352,6 +352,11 @@ public final class Iterables<E extends Enum<E>> implements Iterable<E> {
     }
 
     /** The bits of the set's constants. */
+    public BitMask getBits() {
+        return getMask();
+    }
+
+    /** The bits of the set's constants. */
     public BitMask mask() {
         return getMask();
     }

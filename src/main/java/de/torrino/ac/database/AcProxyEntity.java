@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
-import de.torrino.cad.DrawContext;
+import de.torrino.cad.CompletionMode;
 import de.torrino.ac.diagnostics.Diagnostics;
 import de.torrino.util.Iterables;
 import de.torrino.util.debug.Debug;
@@ -127,7 +127,7 @@ public class AcProxyEntity extends Entity
   }
 
   @Override
-  public void drawWith(Sink3D sink, Transform t, DrawContext dc, boolean stop)
+  public void drawWith(Sink3D sink, Transform t, CompletionMode dc, boolean stop)
   {
     // Drawing is only queued when the stop flag is set; otherwise nothing is drawn.
     if (stop)

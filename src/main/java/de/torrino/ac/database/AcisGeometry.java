@@ -30,7 +30,7 @@ import unnamed.EmptyArrays;
 import unnamed.Lists;
 import unnamed.NamedValue;
 import unnamed.Option;
-import unnamed.Pair2;
+import unnamed.OrderedPair;
 import unnamed.ParseContext;
 import unnamed.Point3;
 import unnamed.PointCollector;
@@ -169,7 +169,7 @@ public abstract class AcisGeometry<T extends AcisGeometry<T>> extends Entity<T>
 
     @Override
     public de.torrino.util.Iterables<EntityType> getDisplayFlags() {
-        return getDependencies().typesFor(EntityType.ComplexShape);
+        return getDependencies().with(EntityType.ComplexShape);
     }
 
     @Override
@@ -286,7 +286,7 @@ public abstract class AcisGeometry<T extends AcisGeometry<T>> extends Entity<T>
             final SurfaceCollector collector =
                     new PointCollector(adoc.getVersion(), Option.PreparedSurfaces);
             adoc.applyPostProcessors(collector, getEffectiveColor());
-            for(final Pair2 error : collector.getErrors()) {
+            for(final OrderedPair error : collector.getErrors()) {
                 Debug.error("Error when converting %0 (face %1): %2",
                             this, error.first, error.second);
             }

@@ -9,12 +9,12 @@ import java.util.regex.Pattern;
 
 import unnamed.AtomicCounter;
 import unnamed.Counter;
-import unnamed.Pair2;
+import unnamed.OrderedPair;
 
 /**
  * Keeps track of the anonymous block names used so far.
  */
-public class AnonymousBlockNamer implements ObjectListener<BlockDefinition> {
+public class AnonymousBlockNamer implements ObjectListener<BlockBegin> {
     /**
      * Matches names like "*U12": a star, non-digit prefix characters, then a decimal suffix that
      * has to run to the end of the name.
@@ -26,11 +26,11 @@ public class AnonymousBlockNamer implements ObjectListener<BlockDefinition> {
     }
 
     @Override
-    public void onObjectAdded(ObjectContainer<? extends BlockDefinition> source, BlockDefinition object) {
+    public void onObjectAdded(ObjectContainer<? extends BlockBegin> source, BlockBegin object) {
         // Only blocks flagged as anonymous are tracked. Other block names never affect the
         // counters.
         if (!object.getXRefFlags().contains(XRefState.BlockAnonymous)) return;
-        Pair2<String,Integer> namePair = parseName(object.getName());
+        OrderedPair<String,Integer> namePair = parseName(object.getName());
         if (namePair != null) {
             // Prefixes are compared without regard to case, so "*u3" and "*U5" share one counter.
             final String prefix = namePair.first.toUpperCase();
@@ -51,11 +51,11 @@ public class AnonymousBlockNamer implements ObjectListener<BlockDefinition> {
     }
 
     @Override
-    public void onObjectRemoved(ObjectContainer<? extends BlockDefinition> source, BlockDefinition object) {
+    public void onObjectRemoved(ObjectContainer<? extends BlockBegin> source, BlockBegin object) {
     }
 
     @Override
-    public void onObjectReplaced(ObjectContainer<? extends BlockDefinition> source, BlockDefinition oldObject, BlockDefinition newObject) {
+    public void onObjectReplaced(ObjectContainer<? extends BlockBegin> source, BlockBegin oldObject, BlockBegin newObject) {
         onObjectRemoved(source, oldObject);
         onObjectAdded(source, newObject);
     }
@@ -87,13 +87,13 @@ public class AnonymousBlockNamer implements ObjectListener<BlockDefinition> {
         }
     }
 
-    public static Pair2<String, Integer> parseName(String n) {
+    public static OrderedPair<String, Integer> parseName(String n) {
         Matcher m = namePattern.matcher(n);
         if (m.matches()) {
             try {
                 // A suffix too large for an int throws here, is logged, and the name then counts
                 // as unparsed.
-                return Pair2.of(m.group(1), Integer.parseInt(m.group(2)));
+                return OrderedPair.of(m.group(1), Integer.parseInt(m.group(2)));
             } catch (NumberFormatException e) {
                 Debug.error(e);
             }

@@ -11,7 +11,6 @@ import de.torrino.ac.db.context.ContextHolder;
 import de.torrino.ac.db.context.MTextContextData;
 import de.torrino.ac.fonts.FontListener;
 import de.torrino.i18n.Messages;
-import de.torrino.util.Equality;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -232,7 +231,7 @@ public abstract class AttributeText<T extends AttributeText<T>> extends TextEnti
   }
 
   public void setFlags(de.torrino.util.Iterables<AttributeFlags> flags) {
-    if (!Equality.equals(flags, this.flags)) {
+    if (!java.util.Objects.equals(flags, this.flags)) {
       de.torrino.util.Iterables<AttributeFlags> old = this.flags;
       this.flags = flags;
       fireChange("Attribute.attribFlags", old, flags);

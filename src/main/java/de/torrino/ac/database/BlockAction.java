@@ -102,7 +102,7 @@ public abstract class BlockAction<T extends BlockAction<T>> extends ActionEntity
         case 1010:
         case 1020:
         case 1030: // 3 doubles for 3D point
-          position = AxisScaling.applyAxis(position, groupCode, value);
+          position = AxisScaling.withCoordinate(position, groupCode, value);
           return true;
         default:
           return false;
@@ -180,6 +180,6 @@ public abstract class BlockAction<T extends BlockAction<T>> extends ActionEntity
     super.visit(visitor);
     // Entity handles are passed to the copy visitor after the superclass has visited its own
     // state.
-    visitor.visitEntities(entities);
+    visitor.addAllHandles(entities);
   }
 }

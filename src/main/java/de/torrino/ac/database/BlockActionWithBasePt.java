@@ -82,12 +82,12 @@ public abstract class BlockActionWithBasePt<T extends BlockActionWithBasePt<T>> 
         case 1011:
         case 1021:
         case 1031:
-          basePoint = AxisScaling.applyAxis(basePoint, groupCode, value);
+          basePoint = AxisScaling.withCoordinate(basePoint, groupCode, value);
           return true;
         case 1012:
         case 1022:
         case 1032:
-          offset = AxisScaling.applyVectorAxis(offset, groupCode, value);
+          offset = AxisScaling.withCoordinate(offset, groupCode, value);
           return true;
         default:
           return false;

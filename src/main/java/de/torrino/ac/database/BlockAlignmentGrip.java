@@ -52,7 +52,7 @@ public class BlockAlignmentGrip extends BlockGrip
       }
       // Replaces one coordinate at a time, so the three codes may arrive in any order and a
       // missing one keeps its earlier value.
-      this.grip = AxisScaling.withAxis(this.grip, axis, value);
+      this.grip = AxisScaling.withCoordinate(this.grip, axis, value);
       return true;
     }
     return super.readDouble(code, value, q);

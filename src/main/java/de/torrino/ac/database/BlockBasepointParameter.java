@@ -43,13 +43,13 @@ public class BlockBasepointParameter extends BlockOnePointParameter {
                 case 1011:
                 case 1021:
                 case 1031:
-                    basePointX = AxisScaling.updateCoordinate(basePointX, code, value);
+                    basePointX = AxisScaling.withCoordinate(basePointX, code, value);
                     return true;
                 // The same three-code pattern applies to basePointY.
                 case 1012:
                 case 1022:
                 case 1032:
-                    basePointY = AxisScaling.updateCoordinate(basePointY, code, value);
+                    basePointY = AxisScaling.withCoordinate(basePointY, code, value);
                     return true;
             }
             return false;

@@ -135,7 +135,7 @@ public class BlockBegin
 
 	@Override
 	protected BlockBegin createClone(final DatabaseSession is1, final Drawing c1) {
-		final BlockBegin v1 = is1.copyOf(this);
+		final BlockBegin v1 = is1.lookup(this);
 		c1.addBlockRecord(v1);
 		return v1;
 	}

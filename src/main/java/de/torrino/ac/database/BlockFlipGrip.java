@@ -88,7 +88,7 @@ public class BlockFlipGrip extends BlockGrip {
       }
       // Each code replaces one component of the stored point, so the three codes may arrive in any
       // order and a missing code leaves that component as it was.
-      this.flipPoint = AxisScaling.scale(this.flipPoint, direction, value);
+      this.flipPoint = AxisScaling.withCoordinate(this.flipPoint, direction, value);
       return true;
     } else {
       return super.readDouble(propertyCode, value, context);

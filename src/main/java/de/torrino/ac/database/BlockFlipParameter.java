@@ -103,7 +103,7 @@ public class BlockFlipParameter extends BlockTwoPointParameter {
         case 1032:
           // Codes 1012, 1022 and 1032 each set one coordinate of flipType and are matched to an
           // axis by their code.
-          this.flipType = AxisScaling.scale(this.flipType, propertyCode, value);
+          this.flipType = AxisScaling.withCoordinate(this.flipType, propertyCode, value);
           return true;
         default:
           return false;

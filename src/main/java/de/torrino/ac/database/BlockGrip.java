@@ -73,7 +73,7 @@ public abstract class BlockGrip<T extends BlockGrip<T>> extends ActionEntity<T> 
         case 1020:
         case 1030:
           // Each of 1010, 1020 and 1030 sets one coordinate of the position.
-          position = AxisScaling.scale(position, propertyCode, value);
+          position = AxisScaling.withCoordinate(position, propertyCode, value);
           return true;
         default:
           return false;

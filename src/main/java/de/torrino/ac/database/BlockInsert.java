@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.BlockRefContextData;
+
 import de.torrino.ac.db.DbObject;
 
 import de.torrino.cad.CompletionMode;
@@ -22,7 +24,7 @@ import unnamed.Lists;
 import unnamed.ParseContext;
 import unnamed.PreparationListener;
 import unnamed.Point3;
-import unnamed.ScaleContextMap;
+import unnamed.ContextMap;
 import unnamed.Sink3D;
 import unnamed.TrackingWriter;
 import unnamed.Transform;
@@ -359,9 +361,9 @@ public class BlockInsert extends BlockReference<BlockInsert> implements Rectangu
         return Category.Substantial;
     }
 
-    public ScaleContextMap<Scale, Circle> getAnnotativeContexts()
+    public ContextMap<Scale, BlockRefContextData> getAnnotativeContexts()
     {
-        return getScaleContexts(Circle.class);
+        return getScaleContexts(BlockRefContextData.class);
     }
 
     /**
@@ -372,7 +374,7 @@ public class BlockInsert extends BlockReference<BlockInsert> implements Rectangu
         final Scale currentScale = getCurrentScale();
         if (currentScale != null && isAnnotative())
         {
-            final ScaleContextMap<Scale, Circle> map = getAnnotativeContexts();
+            final ContextMap<Scale, BlockRefContextData> map = getAnnotativeContexts();
             final List<Entity.ScaledValue<BlockInsert, RectangularArray>> rval;
             // When the insert is always visible, the view at the current scale comes first, which
             // is why one more slot is reserved.
@@ -380,7 +382,7 @@ public class BlockInsert extends BlockReference<BlockInsert> implements Rectangu
             {
                 // Add the current one first
                 rval = new ArrayList<>(map.size() + 1);
-                final Circle context = map.get(currentScale);
+                final BlockRefContextData context = map.get(currentScale);
                 // The context map must contain an entry for the current scale.
                 assert context != null;
                 rval.add(new Entity.ScaledValue<>(this, new AnnotativeView(this, context)));
@@ -410,7 +412,7 @@ public class BlockInsert extends BlockReference<BlockInsert> implements Rectangu
         private final T owner;
         private final InsertContext context;
 
-        AnnotativeView(T owner, Circle context)
+        AnnotativeView(T owner, BlockRefContextData context)
         {
             this.owner = owner;
             // The circle's context must be a ContextHolder whose delegate is an InsertContext, or

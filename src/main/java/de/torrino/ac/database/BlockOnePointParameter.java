@@ -103,7 +103,7 @@ public abstract class BlockOnePointParameter<T extends BlockOnePointParameter<T>
         case 1030:
           // Each of the three codes sets one axis of the point in turn; codes not listed here fall
           // to the superclass.
-          point = AxisScaling.applyAxis(point, groupCode, value);
+          point = AxisScaling.withCoordinate(point, groupCode, value);
           return true;
       }
     }

@@ -64,7 +64,7 @@ public class BlockPointParameter extends BlockOnePointParameter {
             case 1031: // Position Z value
                 // Each of the X, Y and Z groups replaces only its own axis, so they may arrive in
                 // any order.
-                this.position = AxisScaling.withAxis(this.position, code, value);
+                this.position = AxisScaling.withCoordinate(this.position, code, value);
                 return true;
 
             default:

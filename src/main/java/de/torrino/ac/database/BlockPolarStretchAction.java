@@ -355,7 +355,7 @@ public class BlockPolarStretchAction extends PolarActionBase {
     protected void visitCopy(CopyVisitor visitor) {
         super.visitCopy(visitor);
         // Handles are registered so the copy process can remap them.
-        visitor.addHandles(this.handles);
+        visitor.addAllHandles(this.handles);
     }
 
     @Override

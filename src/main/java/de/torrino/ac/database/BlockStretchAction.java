@@ -12,7 +12,6 @@ import unnamed.Lists;
 import unnamed.ObjectIndexable;
 import unnamed.ParseContext;
 import unnamed.Point22;
-import unnamed.Point2D;
 import unnamed.TrackingWriter;
 import unnamed.DoubleUtil;
 
@@ -147,7 +146,7 @@ public class BlockStretchAction extends PolarActionBase {
                 case 1011:
                     // A 1011 starts a new vector with y = 0; the matching 1021 then sets y on the
                     // most recent one.
-                    this.vectors.add(new Point2D(value, 0.0));
+                    this.vectors.add(new Point22(value, 0.0));
                     return true;
                 case 1021:
                     // A 1021 without a preceding 1011 has no vector to update and is rejected.

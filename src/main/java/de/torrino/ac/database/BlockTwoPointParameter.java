@@ -137,12 +137,12 @@ public abstract class BlockTwoPointParameter<T extends BlockTwoPointParameter<T>
         case 1010:
         case 1020:
         case 1030:
-          firstPoint = AxisScaling.applyAxis(firstPoint, groupCode, value);
+          firstPoint = AxisScaling.withCoordinate(firstPoint, groupCode, value);
           return true;
         case 1011:
         case 1021:
         case 1031:
-          secondPoint = AxisScaling.applyAxis(secondPoint, groupCode, value);
+          secondPoint = AxisScaling.withCoordinate(secondPoint, groupCode, value);
           return true;
       }
     }

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 import de.torrino.ac.db.BlockTableRecord;
 
 import de.torrino.cad.Drawing;
-import unnamed.Pair2;
+import unnamed.OrderedPair;
 
 /**
  * A {@link NameClashResolver} which just renames entities for which the name is not allowed.
@@ -70,7 +70,7 @@ public class ClashRenamer extends ResolverAdapter {
         // Anonymous block names starting with "*" are not counted up. They take the block namer's
         // current suffix plus one, so basis "U" with suffix 4 becomes "*U5".
         if (name.startsWith("*")) {
-            Pair2<String, Integer> basisAndNum = AnonymousBlockNamer.parseName(name);
+            OrderedPair<String, Integer> basisAndNum = AnonymousBlockNamer.parseName(name);
             String basis;
             if (basisAndNum != null) basis = basisAndNum.first;
             else basis = name.substring(1);

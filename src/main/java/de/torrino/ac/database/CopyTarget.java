@@ -100,6 +100,20 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
     }
 
     /**
+     * Returns the owning object, or {@code null}.
+     */
+    public CopyTarget<?> getOwnerObject() {
+        return ownerHandle == null ? null : ownerHandle.getOwner();
+    }
+
+    /**
+     * Sets the owning object; {@code null} clears the owner.
+     */
+    public void setOwnerObject(final CopyTarget<?> owner) {
+        this.ownerHandle = owner == null ? null : owner.getHandle();
+    }
+
+    /**
      * Tells whether this is a graphical entity.
      */
     public boolean isEntity() {
@@ -247,10 +261,24 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
     }
 
     /**
-     * Returns the name to show for this object.
+     * Returns the name to show for this object: its type name.
      */
     public String getDisplayName() {
-        return getClass().getSimpleName();
+        return getTypeName();
+    }
+
+    /**
+     * Returns the DXF type name (group 0) of this object.
+     */
+    public String getTypeName() {
+        return getDxfName();
+    }
+
+    /**
+     * Returns the DXF name of this object's class.
+     */
+    public String getDxfName() {
+        return getClass().getSimpleName().toUpperCase(java.util.Locale.ROOT);
     }
 
     /**

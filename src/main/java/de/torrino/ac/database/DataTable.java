@@ -9,7 +9,7 @@ import unnamed.Array2D;
 import unnamed.Counter;
 import unnamed.DoubleUtil;
 import unnamed.ElementAccess;
-import unnamed.ImmutableList;
+import unnamed.PointList4;
 import unnamed.Lists;
 import unnamed.ObjectList2;
 import unnamed.ParseContext;
@@ -116,8 +116,8 @@ public class DataTable extends DbObject2 implements Array2D<Cell> {
      *
      * @return The columns.
      */
-    public ImmutableList<Column> getColumns() {
-        return ImmutableList.copyOf(columns);
+    public PointList4<Column> getColumns() {
+        return PointList4.copyOf(columns);
     }
 
     /**
@@ -613,7 +613,7 @@ public class DataTable extends DbObject2 implements Array2D<Cell> {
 
         public final Cell defaultCell;
 
-        public static final ImmutableList<CellType> VALUES = ImmutableList.of(values());
+        public static final PointList4<CellType> VALUES = PointList4.of(values());
 
         CellType(Class<?> type, Object defaultValue, int dxfCode) {
             this.javaType = type;
@@ -780,7 +780,7 @@ public class DataTable extends DbObject2 implements Array2D<Cell> {
     // ======================================= Column =======================================
 
 
-    public static class Column implements RecordWritable, ImmutableList {
+    public static class Column implements RecordWritable, PointList4 {
 
         private String           name;
         private CellType         cellType;
@@ -836,7 +836,7 @@ public class DataTable extends DbObject2 implements Array2D<Cell> {
                     if (handle == null) {
                         this.cells.append(cell);
                     } else {
-                        if (handle.getDocument() == session.getDocument()) {
+                        if (handle.getDrawing() == session.getDocument()) {
                             this.cells.append(cell);
                         } else {
                             // placeholder, replaced when the referenced object is copied
@@ -948,7 +948,7 @@ public class DataTable extends DbObject2 implements Array2D<Cell> {
             }
         }
 
-        // --------------------- Interface ImmutableList --------------------
+        // --------------------- Interface PointList4 --------------------
 
         @Override
         public Object get(int i) {

@@ -81,9 +81,10 @@ public interface DatabaseSession extends AutoCloseable {
   /**
    * Returns the copy already made of an object, or {@code null}.
    */
-  default CopyTarget<?> lookup(final CopyTarget<?> source) {
+  @SuppressWarnings("unchecked")
+  default <T extends CopyTarget<?>> T lookup(final T source) {
     final Handle copy = mapHandle(source.getHandle());
-    return copy == null ? null : copy.getOwner();
+    return copy == null ? null : (T) copy.getOwner();
   }
 
   /**

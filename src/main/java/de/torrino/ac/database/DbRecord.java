@@ -57,7 +57,7 @@ public class DbRecord extends FlaggedObject implements ObjectSettings, LineTypeL
 	 * while reading and writing.
 	 */
 	protected short colorIndex = 7;
-	protected LineType lineType;
+	protected TextStyle lineType;
 	private short lineWeight;
 	private DxfObject<?> plotStyle;
 	private Material material;
@@ -127,7 +127,7 @@ public class DbRecord extends FlaggedObject implements ObjectSettings, LineTypeL
 		DbRecord lay = (DbRecord) source;
 		this.colorIndex = lay.colorIndex;
 		if (lay.lineType != null)
-			this.lineType = (LineType) lay.lineType.cloneWithMode(session, DatabaseSession.CreateMode.SharedCreate, lt -> this.lineType = lt);
+			this.lineType = (TextStyle) lay.lineType.cloneWithMode(session, DatabaseSession.CreateMode.SharedCreate, lt -> this.lineType = lt);
 		this.lineWeight = lay.lineWeight;
 		if (lay.plotStyle != null)
 			this.plotStyle = (DxfObject<?>) lay.plotStyle.cloneWithMode(session, DatabaseSession.CreateMode.SharedCreate, ps -> this.plotStyle = ps);
@@ -467,11 +467,11 @@ public class DbRecord extends FlaggedObject implements ObjectSettings, LineTypeL
 	}
 
 	@Override
-	public void lineTypeChanged(LineType newLineType) {
+	public void lineTypeChanged(TextStyle newLineType) {
 		// The new line type must belong to this drawing. This check runs even when it is already
 		// the current one.
 		checkSameDrawing((DbObject3) newLineType);
-		LineType oldLineType;
+		TextStyle oldLineType;
 		if (newLineType == lineType) return;
 
 		oldLineType = lineType;
@@ -545,7 +545,7 @@ public class DbRecord extends FlaggedObject implements ObjectSettings, LineTypeL
 	/**
 	 * Returns this layer's line type, setting the continuous line type if none is set.
 	 */
-	public LineType getLineTypeOrCreate() {
+	public TextStyle getLineTypeOrCreate() {
 		if (lineType == null) lineType = getDrawing().getContinuousLineType();
 		return lineType;
 	}
@@ -699,20 +699,20 @@ public class DbRecord extends FlaggedObject implements ObjectSettings, LineTypeL
 		// The line type listener is installed only while recovering, and onRemoved removes it only
 		// under the same condition.
 		if (isRecovering()) {
-			getDrawing().getTables().getLineTypes().addListener(new CollectionListener<LineType>() {
+			getDrawing().getTables().getLineTypes().addListener(new CollectionListener<TextStyle>() {
 				@Override
-				public void onItemAdded(ObservableCollection<? extends LineType> collection, LineType item) {
+				public void onItemAdded(ObservableCollection<? extends TextStyle> collection, TextStyle item) {
 				}
 
 				@Override
-				public void onItemRemoved(ObservableCollection<? extends LineType> collection, LineType item) {
+				public void onItemRemoved(ObservableCollection<? extends TextStyle> collection, TextStyle item) {
 					// A removed line type falls back to continuous, and a replaced one is followed
 					// to its replacement.
 					if (item == lineType) lineTypeChanged(getDrawing().getContinuousLineType());
 				}
 
 				@Override
-				public void onItemReplaced(ObservableCollection<? extends LineType> collection, LineType oldItem, LineType newItem) {
+				public void onItemReplaced(ObservableCollection<? extends TextStyle> collection, TextStyle oldItem, TextStyle newItem) {
 					if (oldItem == lineType) lineTypeChanged(newItem);
 				}
 

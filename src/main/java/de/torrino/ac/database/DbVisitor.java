@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.BlockRefContextData;
+
 /**
  * One overload per database object type. Java picks the overload from the static type at the call
  * site, so each class must pass itself with its own type to reach its overload. Adding a type here
@@ -83,7 +85,7 @@ public interface DbVisitor extends Visitor
 
 	void visit(View2 target);
 
-	void visit(Circle target);
+	void visit(BlockRefContextData target);
 
 	void visit(FcfObjectContextData target);
 

@@ -88,7 +88,7 @@ public class Dictionary extends DxfObject {
                 // A hard-owning dictionary asks for a separate copy of each entry object, a soft
                 // one for a shared copy; the entry is added only once the clone exists, keeping
                 // its original name and reference type.
-                importSession.requestCopy(entryHandle,
+                importSession.copyReference(entryHandle,
                         hardOwner ? DatabaseSession.CreateMode.SeparateCreate : DatabaseSession.CreateMode.SharedCreate,
                         (original, clone) -> addEntry(entry.getName(), clone.getOwner(), entry.getReferenceType()));
             }
@@ -353,7 +353,7 @@ public class Dictionary extends DxfObject {
             if (liveEditing) {
                 CopyTarget<?> object = entry.getObject();
                 if (object != null) {
-                    object.getPropertyChangeSupport().addPropertyChangeListener(getEntryChangeListener());
+                    object.getChangeSupport().addPropertyChangeListener(getEntryChangeListener());
                 }
             }
         }
@@ -377,7 +377,7 @@ public class Dictionary extends DxfObject {
             if (liveEditing) {
                 CopyTarget<?> entryObject = entry.getObject();
                 if (entryObject != null) {
-                    entryObject.getPropertyChangeSupport().removePropertyChangeListener(getEntryChangeListener());
+                    entryObject.getChangeSupport().removePropertyChangeListener(getEntryChangeListener());
                 }
             }
         }

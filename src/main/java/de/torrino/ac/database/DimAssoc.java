@@ -644,7 +644,7 @@ public class DimAssoc extends DxfObject {
                 case 10:
                 case 20:
                 case 30:
-                    point = AxisScaling.setCoordinate(point, key, val);
+                    point = AxisScaling.withCoordinate(point, key, val);
                     return true;
                 case 40:
                     distance = val;
@@ -846,7 +846,7 @@ public class DimAssoc extends DxfObject {
                 }
                 // After copying finishes, placeholders that no referenced object was ever supplied
                 // for remain null and are removed. The list then holds only resolved handles.
-                session.addFinishAction(parent.getHandle(), (kk, nw, q) -> {
+                session.finishCloning(parent.getHandle(), (kk, nw, q) -> {
                     ListIterator<Handle> i = points.listIterator();
                     while (i.hasNext()) {
                         Handle h = i.next();
@@ -918,7 +918,7 @@ public class DimAssoc extends DxfObject {
             }
 
             void visitPoints(CopyTarget.CopyVisitor visitor) {
-                visitor.visitHandles(points);
+                visitor.addAllHandles(points);
             }
         }
     }

@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
-import de.torrino.cad.GroupCodeException;
+import de.torrino.cad.CadException;
 import de.torrino.cad.Header;
 import de.torrino.cad.UnexpectedGroupException;
 import de.torrino.util.ItemSource;
@@ -451,7 +451,7 @@ public class DimStyle extends FlaggedObject implements DimStyleable {
         if (desiredCode != groupCode) {
             try {
                 grp = grp.withGroupCode(desiredCode);
-            } catch (GroupCodeException e) {
+            } catch (CadException e) {
                 Debug.error(e);
                 // A group that cannot take the new code is rejected with an exception rather than
                 // stored under the wrong code.

@@ -409,7 +409,7 @@ public class DimVarWriter {
     public void setAzimuthSuppression(final Iterables<ZeroSuppression> value)
     {
         // Only the single element from get() is stored, narrowed to a short.
-        putInt("DIMAZIN", (short) value.get().getValue());
+        putInt("DIMAZIN", (short) value.getMask().getValue());
     }
 
     /**

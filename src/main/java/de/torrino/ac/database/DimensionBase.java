@@ -268,15 +268,15 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
         switch (groupCode) {
             case 10: case 20: case 30:
                 // Group 10, 20 or 30 picks the x, y or z axis of the same point.
-                definitionPoint = AxisScaling.withAxis(definitionPoint, groupCode, value);
+                definitionPoint = AxisScaling.withCoordinate(definitionPoint, groupCode, value);
                 return true;
             case 11: case 21:
                 // The text center is two-dimensional, so only 11 and 21 are read here. Its height
                 // comes from group 31, which sets the elevation.
-                textCenterPoint = AxisScaling.withAxis(textCenterPoint, groupCode, value);
+                textCenterPoint = AxisScaling.withCoordinate(textCenterPoint, groupCode, value);
                 return true;
             case 12: case 22: case 32:
-                insertPoint = AxisScaling.withAxis(insertPoint, groupCode, value);
+                insertPoint = AxisScaling.withCoordinate(insertPoint, groupCode, value);
                 return true;
             case 31:
                 // The elevation is shared with the text center and the insert point when they are

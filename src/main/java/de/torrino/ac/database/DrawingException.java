@@ -8,11 +8,16 @@ import de.torrino.cad.DocumentException;
 public class DrawingException extends DocumentException {
 
   public DrawingException() {
-    // Both constructors use the message key err!Drawing.
+    // The constructors without a message key use err!Drawing.
     super("err!Drawing");
   }
 
   public DrawingException(Throwable cause) {
     super(cause, "err!Drawing");
+  }
+
+  /** Creates an exception with a message key and its arguments. */
+  public DrawingException(String messageKey, Object... args) {
+    super(messageKey, args);
   }
 }

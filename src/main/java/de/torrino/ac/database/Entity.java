@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
-import de.torrino.cad.NormalHandling;
+import de.torrino.cad.CompletionMode;
 import de.torrino.cad.UnexpectedGroupException;
 import de.torrino.ac.db.context.ContextHolder;
 import de.torrino.i18n.Messages;
@@ -33,7 +33,7 @@ import unnamed.ParseContext;
 import unnamed.TrackingWriter;
 import unnamed.PreparationListener;
 import unnamed.Attributes;
-import unnamed.FixedMap;
+import unnamed.ContextMap;
 import unnamed.ProxyGraphics;
 import unnamed.Tag;
 
@@ -1074,7 +1074,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
      * @param _transform the transform
      */
     public void drawTo(final Sink3D _sink, final Transform _transform) {
-        drawWith(_sink, _transform, NormalHandling.Ignore, true);
+        drawWith(_sink, _transform, CompletionMode.Ignore, true);
     }
 
     /**
@@ -1085,7 +1085,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
      * @param _normals   the normal handling
      * @param _clip      the clip flag
      */
-    abstract public void drawWith(Sink3D _sink, Transform _transform, NormalHandling _normals, boolean _clip);
+    abstract public void drawWith(Sink3D _sink, Transform _transform, CompletionMode _normals, boolean _clip);
 
     /**
      * Get the geometry of this entity.
@@ -1103,7 +1103,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
      * @return the attributes
      */
     public Attributes getGeometry(final Transform _transform) {
-        return getGeometry(_transform, NormalHandling.Ignore);
+        return getGeometry(_transform, CompletionMode.Ignore);
     }
 
     /**
@@ -1113,7 +1113,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
      * @param _normals   the normal handling
      * @return the attributes
      */
-    public Attributes getGeometry(final Transform _transform, final NormalHandling _normals) {
+    public Attributes getGeometry(final Transform _transform, final CompletionMode _normals) {
         return getGeometry(_transform, _normals, true);
     }
 
@@ -1125,7 +1125,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
      * @param _clip      the clip flag
      * @return the attributes
      */
-    public Attributes getGeometry(final Transform _transform, final NormalHandling _normals, final boolean _clip) {
+    public Attributes getGeometry(final Transform _transform, final CompletionMode _normals, final boolean _clip) {
         final Attributes attrs = new Attributes();
         drawWith(attrs, _transform, _normals, _clip);
         return attrs;
@@ -1145,12 +1145,12 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
      *
      * @return the block, or {@code null} if there are no sub entities
      */
-    public Block<?> buildSubEntityBlock() {
+    public BlockBegin buildSubEntityBlock() {
         final Collection<? extends Entity<?>> labels = getSubEntities();
         if (labels == null)
             return null;
 
-        final Block block = new SimpleBlock<>(getDrawing(), getBlockName(), labels.size());
+        final BlockBegin block = new SimpleBlock<>(getDrawing(), getBlockName(), labels.size());
         for (final Entity label : labels) {
             //noinspection unchecked
             block.add(label);
@@ -1280,12 +1280,12 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
     @Override
     protected T copyTo(final DatabaseSession _session, final Drawing _group) {
         if (host != null) {
-            final Host hostCopy = (Host)_session.getCopy((CopyTarget)host);
+            final Host hostCopy = (Host)_session.lookup((CopyTarget)host);
             if (hostCopy == null) {
                 host.copyInto(_session, _group);
                 // This looks up the copy that was registered while the host was copied. It returns
                 // whatever the session holds for this entity after host.copyInto has run.
-                return (T)_session.getCopy(this);
+                return (T)_session.lookup(this);
             }
             final Entity copy = (Entity)createCopy(_session);
             hostCopy.add(copy);
@@ -1449,7 +1449,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
      * @see ContextData
      * @see ContextHolder
      */
-    protected <C extends ContextData<C, D>, D extends ContextHolder.Data<D>> FixedMap<Scale, C> getScaleContexts(final Class<C> _contextClass) {
+    protected <C extends ContextData<C, D>, D extends ContextHolder.Data<D>> ContextMap<Scale, C> getScaleContexts(final Class<C> _contextClass) {
         final Dictionary scaleManager = getAnnotationScaleManager();
         if (scaleManager != null) {
             final Map<Scale, C> result = new HashMap<>();
@@ -1465,9 +1465,9 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
                     }
                 }
             }
-            return FixedMap.of(result);
+            return ContextMap.of(result);
         }
-        return FixedMap.empty();
+        return ContextMap.empty();
     }
 
     public ScaledEntity<T> scaledView(final Scale _scale) {

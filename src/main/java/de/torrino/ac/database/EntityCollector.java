@@ -126,7 +126,7 @@ public class EntityCollector implements ContextVisitor<EntityCollector.VisitCont
     }
 
     @Override
-    public void visit(Shape entity, VisitContext ctx) {
+    public void visit(ShapeEntity entity, VisitContext ctx) {
         dispatch(entity, ctx);
     }
 
@@ -146,7 +146,7 @@ public class EntityCollector implements ContextVisitor<EntityCollector.VisitCont
     }
 
     @Override
-    public void visit(Circle entity, VisitContext ctx) {
+    public void visit(Circle2 entity, VisitContext ctx) {
         dispatch(entity, ctx);
     }
 
@@ -156,7 +156,7 @@ public class EntityCollector implements ContextVisitor<EntityCollector.VisitCont
     }
 
     @Override
-    public void visit(BlockDefinition block, VisitContext ctx) {
+    public void visit(BlockBegin block, VisitContext ctx) {
         dispatch(block, ctx);
         // The block's end entity is counted in the same context as the block itself.
         visit(block.getEnd(), ctx);
@@ -172,7 +172,7 @@ public class EntityCollector implements ContextVisitor<EntityCollector.VisitCont
         // The layer that dispatch returns, which is the fallback owner when the entity has no
         // resolved layer, becomes the owner for the entities of the dimension block.
         DbRecord newLayer = dispatch(entity, ctx);
-        BlockDefinition block = entity.getDimensionBlock();
+        BlockBegin block = entity.getDimensionBlock();
         if (block != null) {
             visit(block, new VisitContext(newLayer, ctx));
         }
@@ -181,7 +181,7 @@ public class EntityCollector implements ContextVisitor<EntityCollector.VisitCont
     @Override
     public void visit(BlockReference entity, VisitContext ctx) {
         DbRecord newLayer = dispatch(entity, ctx);
-        BlockDefinition block = entity.getBlock();
+        BlockBegin block = entity.getBlock();
         if (block != null) {
             // The block's content is weighted by the product of the X and Y scales, truncated to
             // int. For example, scales 2.0 and 3.0 give 6, and that multiplies any outer scale.
@@ -192,7 +192,7 @@ public class EntityCollector implements ContextVisitor<EntityCollector.VisitCont
     @Override
     public void visit(IdBlockReference entity, VisitContext ctx) {
         DbRecord newLayer = dispatch(entity, ctx);
-        BlockDefinition block = entity.getBlock();
+        BlockBegin block = entity.getBlock();
         if (block != null) {
             visit(block, new VisitContext(newLayer, ctx));
         }

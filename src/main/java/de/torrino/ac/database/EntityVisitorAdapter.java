@@ -10,7 +10,7 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     }
 
     @Override
-    public void visit(Circle entity) {
+    public void visit(Circle2 entity) {
     }
 
     @Override
@@ -46,7 +46,7 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     }
 
     @Override
-    public void visit(BlockDefinition blockDefinition) {
+    public void visit(BlockBegin blockDefinition) {
     }
 
     @Override
@@ -139,7 +139,7 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     }
 
     @Override
-    public void visit(Shape shape) {
+    public void visit(ShapeEntity shape) {
     }
 
     @Override

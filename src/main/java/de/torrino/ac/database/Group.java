@@ -203,7 +203,7 @@ public class Group extends DictionaryObject {
   @Override
   protected void collectHandles(CopyTarget.CopyVisitor visitor) {
     super.collectHandles(visitor);
-    visitor.addReferences(entities);
+    visitor.addAllObjects(entities);
   }
 
   @Override

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 import de.torrino.util.BitMask;
 import de.torrino.util.BitFlag;
 import de.torrino.cad.DocumentVersion;
-import de.torrino.cad.DrawOptions;
+import de.torrino.cad.CompletionMode;
 import de.torrino.cad.Drawing;
 import de.torrino.ac.db.context.BoundaryContext;
 import de.torrino.ac.db.context.ContextHolder;
@@ -52,10 +52,10 @@ import unnamed.HatchGenerator;
 import unnamed.HomogeneousPoint;
 import unnamed.KnotVector;
 import unnamed.Lists;
-import unnamed.MutableHomogeneousPoint;
+import unnamed.MutableHomogeneousPoint3D;
 import unnamed.MutablePoint;
 import unnamed.NurbsCurve;
-import unnamed.Pair2;
+import unnamed.OrderedPair;
 import unnamed.ParseContext;
 import unnamed.PathBuilder;
 import unnamed.Paths2;
@@ -874,7 +874,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
 
     // Each pattern line is laid once per seed region, with that region's seed point as pattern
     // origin.
-    for (final Pair2<Point23, Shape> seedAreaPair : seedRegions(outerShape)) {
+    for (final OrderedPair<Point23, Shape> seedAreaPair : seedRegions(outerShape)) {
       for (final PatternLine patternLine : this.patternLines) {
         patternShape.append(patternLine.createPatternShape(seedAreaPair.second, seedAreaPair.first, parentSize),
             false);
@@ -897,17 +897,17 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
   /**
    * Splits the shape into (pattern origin, area) pairs.
    */
-  private Collection<Pair2<Point23, Shape>> seedRegions(final Shape shape) {
+  private Collection<OrderedPair<Point23, Shape>> seedRegions(final Shape shape) {
     // No seeds, or style Outer, gives one pair at the origin. A single seed covers the whole
     // shape. With several seeds, each subpath gets the first seed that it contains.
-    final Collection<Pair2<Point23, Shape>> result = new LinkedList<Pair2<Point23, Shape>>();
+    final Collection<OrderedPair<Point23, Shape>> result = new LinkedList<OrderedPair<Point23, Shape>>();
 
     // The Outer style ignores seed points on purpose, as noted on the seedPoints field.
     if (this.seedPoints.isEmpty() || this.hatchStyle == HatchStyle.Outer) {
-      result.add(Pair2.of(Point23.ORIGIN, shape));
+      result.add(OrderedPair.of(Point23.ORIGIN, shape));
     } else if (this.seedPoints.size() == 1) {
       final Point23 seed = this.seedPoints.get(0);
-      result.add(Pair2.of(seed, shape));
+      result.add(OrderedPair.of(seed, shape));
     } else {
       final List<Point23> applicableSeeds = Lists.filter(this.seedPoints,
           (Point23 point) -> shape.contains(point.getX(), point.getY()));
@@ -916,7 +916,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       if (applicableSeeds.isEmpty()) {
         // just use one area (for now the first)
         final Point23 seed = this.seedPoints.get(0);
-        result.add(Pair2.of(seed, shape));
+        result.add(OrderedPair.of(seed, shape));
       } else if (applicableSeeds.size() != 1 && !Paths2.SINGLE_PATH_TEST.test(shape)) {
         final List<Shape> areas = Paths2.splitSubpaths(shape);
         final PathBuilder orphanedPatterns = Paths2.create(WindingRule.EvenOdd);
@@ -926,7 +926,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
         for (final Shape area : areas) {
           for (final MutablePoint seedPoint : this.seedPoints) {
             if (area.contains(seedPoint.x, seedPoint.y)) {
-              result.add(Pair2.of(seedPoint, area));
+              result.add(OrderedPair.of(seedPoint, area));
               continue seed;
             }
           }
@@ -935,10 +935,10 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
         }
         if (!orphanedPatterns.isEmpty()) {
           Debug.warn("Cannot combine seeds w/ disjunct paths!");
-          result.add(Pair2.of(this.seedPoints.get(0), orphanedPatterns));
+          result.add(OrderedPair.of(this.seedPoints.get(0), orphanedPatterns));
         }
       } else {
-        result.add(Pair2.of(applicableSeeds.get(0), shape));
+        result.add(OrderedPair.of(applicableSeeds.get(0), shape));
       }
     }
     return result;
@@ -1064,7 +1064,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
   }
 
   @Override
-  public void drawWith(final Sink3D g2, final Transform transform, final DrawOptions drawOptions,
+  public void drawWith(final Sink3D g2, final Transform transform, final CompletionMode drawOptions,
                        final boolean ignoreThickness) {
     if (this.boundaryPaths != null) {
       final Transform t = combineTransform(transform);
@@ -1967,7 +1967,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       private boolean periodic;
       private int numKnots;
       private List<Double> knots;
-      private List<MutableHomogeneousPoint> controlPoints;
+      private List<MutableHomogeneousPoint3D> controlPoints;
       private SplineFitData fitData;
 
       private SplineEdge() {
@@ -1980,8 +1980,8 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
         this.periodic = periodic;
         this.numKnots = knots.length;
         this.knots = Lists.fromArray(knots);
-        this.controlPoints = Lists.mapInto(new ArrayList<MutableHomogeneousPoint>(controlPoints.size()),
-                                           controlPoints, MutableHomogeneousPoint.FROM);
+        this.controlPoints = Lists.mapInto(new ArrayList<MutableHomogeneousPoint3D>(controlPoints.size()),
+                                           controlPoints, MutableHomogeneousPoint3D.FACTORY);
         this.fitData = fitData;
       }
 
@@ -1994,9 +1994,9 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
           this.knots = new ArrayList<Double>(other.knots);
         }
         if (other.controlPoints != null) {
-          this.controlPoints = new ArrayList<MutableHomogeneousPoint>(other.controlPoints.size());
-          for (final MutableHomogeneousPoint controlPoint : other.controlPoints) {
-            this.controlPoints.add(new MutableHomogeneousPoint(controlPoint));
+          this.controlPoints = new ArrayList<MutableHomogeneousPoint3D>(other.controlPoints.size());
+          for (final MutableHomogeneousPoint3D controlPoint : other.controlPoints) {
+            this.controlPoints.add(new MutableHomogeneousPoint3D(controlPoint));
           }
         }
         if (other.fitData != null) {
@@ -2008,9 +2008,9 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       public boolean readDoubleTag(final short groupCode, final double value, final ParseContext ctx) {
         switch (groupCode) {
           case 10:
-            // A control point starts with y = 0 and weight from the MutableHomogeneousPoint
+            // A control point starts with y = 0 and weight from the MutableHomogeneousPoint3D
             // constructor; 20 and 42 fill in the last one.
-            this.controlPoints.add(new MutableHomogeneousPoint(value, 0.0));
+            this.controlPoints.add(new MutableHomogeneousPoint3D(value, 0.0));
             return true;
           case 11:
             if (this.fitData != null) {
@@ -2047,7 +2047,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
             return true;
           case 42: {
             // weight: control points are stored homogeneous
-            final MutableHomogeneousPoint controlPoint = this.controlPoints.get(this.controlPoints.size() - 1);
+            final MutableHomogeneousPoint3D controlPoint = this.controlPoints.get(this.controlPoints.size() - 1);
             // Homogeneous storage: x and y are multiplied by the weight. With (2, 3) and weight
             // 0.5 that gives (1, 1.5, w 0.5), and writeTo() divides by w again.
             controlPoint.x *= value;
@@ -2094,7 +2094,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
             if (value <= 0) {
               return true;
             }
-            this.controlPoints = new ArrayList<MutableHomogeneousPoint>();
+            this.controlPoints = new ArrayList<MutableHomogeneousPoint3D>();
             return true;
           case 97:
             if (value <= 0) {
@@ -2154,7 +2154,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
           writer.writeInt(95, 0);
         }
         if (this.controlPoints != null) {
-          for (final MutableHomogeneousPoint controlPoint : this.controlPoints) {
+          for (final MutableHomogeneousPoint3D controlPoint : this.controlPoints) {
             if (this.rational) {
               writer.writeDouble(10, controlPoint.x / controlPoint.w);
               writer.writeDouble(20, controlPoint.y / controlPoint.w);
@@ -2258,7 +2258,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       @Override
       public void exportTo(final Sink3D sink, final Transform transform) {
         // Throws if no control points were read, since the list is then null.
-        for (final MutableHomogeneousPoint controlPoint : this.controlPoints) {
+        for (final MutableHomogeneousPoint3D controlPoint : this.controlPoints) {
           final Point3D point = transform.transformHomogeneous(new ProjectivePoint(controlPoint)).toPoint3D();
           if (point != null) {
             sink.addPoint(point);
@@ -3224,7 +3224,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
 
     @Override
     public void collectReferences(final CopyTarget.CopyVisitor visitor) {
-      visitor.collect(this.sourceEntities);
+      visitor.addAllHandles(this.sourceEntities);
     }
   }
 
@@ -3577,7 +3577,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
         return null;
       }
       final PathBuilder patternShape = Paths2.newPath();
-      for (final Pair2<Point23, Shape> seedAreaPair : this.parent.seedRegions(outerShape)) {
+      for (final OrderedPair<Point23, Shape> seedAreaPair : this.parent.seedRegions(outerShape)) {
         for (final PatternLine patternLine : this.context.getPatternLines()) {
           // Context patterns are not rotated; only the context scale times the zoom factor is
           // applied.
@@ -3648,7 +3648,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
         return null;
       }
       final PathBuilder patternShape = Paths2.newPath();
-      for (final Pair2<Point23, Shape> seedAreaPair : this.parent.seedRegions(outerShape)) {
+      for (final OrderedPair<Point23, Shape> seedAreaPair : this.parent.seedRegions(outerShape)) {
         for (final PatternLine patternLine : this.context.getPatternLines()) {
           // The context angle rotates the pattern, and the scale stays 1.
           patternShape.append(patternLine.createPatternShape(seedAreaPair.second, seedAreaPair.first, this.context.getAngle(), 1.0, parentSize), false);

@@ -30,10 +30,9 @@ import unnamed.Lists;
 import unnamed.MutableBounds3D;
 import unnamed.MutablePoint3D;
 import unnamed.ObjectTag;
-import unnamed.Point2D;
-import unnamed.Point2DImpl;
+import unnamed.Point22;
+import unnamed.Point23;
 import unnamed.Point3D;
-import unnamed.Point3DImpl;
 import unnamed.Point3DValue;
 import unnamed.PointValue;
 import unnamed.ShortValue;
@@ -59,7 +58,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
    public static final Point3DValue extentsMinDefault = new Point3DValue((short) 10, 1E20, 1E20, 1E20);
    public static final Point3DValue extentsMaxDefault = new Point3DValue((short) 10, -1E20, -1E20, -1E20);
    public static final Point3DValue originDefault = new Point3DValue((short) 10, Point3D.ORIGIN);
-   public static final PointValue limitsDefault = new PointValue((short) 10, Point2D.ORIGIN);
+   public static final PointValue limitsDefault = new PointValue((short) 10, Point23.ORIGIN);
 
    public static final Point3DValue unitXAxis = new Point3DValue((short) 10, Vector3D.X_AXIS);
    public static final Point3DValue unitYAxis = new Point3DValue((short) 10, Vector3D.Y_AXIS);
@@ -202,10 +201,10 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
       putVar("$INSBASE", originDefault);
       putVar("$EXTMIN", extentsMinDefault);
       putVar("$EXTMAX", extentsMaxDefault);
-      putVar("$LIMMIN", new PointValue((short) 10, Point2D.ORIGIN));
+      putVar("$LIMMIN", new PointValue((short) 10, Point23.ORIGIN));
       // putVarVersions entries always exist. Only the default differs, e.g. a 12 x 9 imperial
       // limit versus 420 x 297 metric.
-      putVarVersions("$LIMMAX", new PointValue((short) 10, new Point2DImpl(12.0, 9.0)), new PointValue((short) 10, new Point2DImpl(420.0, 297.0)));
+      putVarVersions("$LIMMAX", new PointValue((short) 10, new Point22(12.0, 9.0)), new PointValue((short) 10, new Point22(420.0, 297.0)));
       putVar("$ORTHOMODE", falseFlag);
       putVar("$REGENMODE", trueFlag);
       putVar("$FILLMODE", trueFlag);
@@ -422,7 +421,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
       putVarSince("$PEXTMIN", DocumentVersion.R11, originDefault);
       putVarSince("$PEXTMAX", DocumentVersion.R11, originDefault);
       putVarSince("$PLIMMIN", DocumentVersion.R11, limitsDefault);
-      putVarSince("$PLIMMAX", DocumentVersion.R11, new PointValue((short) 10, new Point2DImpl(12.0, 9.0)));
+      putVarSince("$PLIMMAX", DocumentVersion.R11, new PointValue((short) 10, new Point22(12.0, 9.0)));
       putVarSince("$UNITMODE", DocumentVersion.R11, zeroFlag);
       putVarSince("$VISRETAIN", DocumentVersion.R11, trueFlag);
       putVarSince("$PLINEGEN", DocumentVersion.R12, falseFlag);
@@ -457,7 +456,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
       putVarSince("$PSVPSCALE", DocumentVersion.V2000, zeroDouble);
       putVarSince("$OLESTARTUP", DocumentVersion.V2000, new BooleanTag((short) 290, false));
 
-      putVarSince("$SORTENTS", DocumentVersion.V2004, new ByteValue((short) 280, (short) DisplayFlag.allFlags.getBits().shortValue()));
+      putVarSince("$SORTENTS", DocumentVersion.V2004, new ByteValue((short) 280, (short) DisplayFlag.allFlags.getMask().getValue()));
       putVarSince("$INDEXCTL", DocumentVersion.V2004, zeroByte);
       putVarSince("$HIDETEXT", DocumentVersion.V2004, oneByte);
       // V2004 up to V2010 stores a boolean (group 290), while V2010 and later store a byte (group
@@ -535,7 +534,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
 
    static HeaderVariables create(Drawing drawing, DocumentVersion version, DrawingOptions drawingOptions) {
       HeaderVariables header = new HeaderVariables(drawing);
-      boolean imperialUnits = drawingOptions.getUnitSystem() == DrawingOptions.UnitSystem.Imperial;
+      boolean imperialUnits = drawingOptions.getUnits() == DrawingOptions.UnitSystem.Imperial;
       // $ACADVER is put first so it is the first entry written. It must precede the version
       // assignment below, because initVariable() clears the version for $ACADVER.
       header.initVariable("$ACADVER", new StringValue((short) 1, version.toString()));
@@ -553,7 +552,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
       // This replaces the default code page with the one from the options. put() keeps the entry's
       // position, so the output order is unchanged.
       if (existsInVersion("$DWGCODEPAGE", version)) {
-         header.setValue("$DWGCODEPAGE", new StringValue((short) 3, drawingOptions.getCodePage().getCodePageName()));
+         header.setValue("$DWGCODEPAGE", new StringValue((short) 3, drawingOptions.getEncoding().getCodePageName()));
       }
       // The seed is written in hex, so 256 becomes "100".
       header.setHandSeed(256L);
@@ -721,19 +720,19 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
       return ByteEncoding.byCodePageName(codePageName, ByteEncoding.FALLBACK);
    }
 
-   public void setLimitsMin(Point2D point) {
+   public void setLimitsMin(Point23 point) {
       set("$LIMMIN", new PointValue((short) 10, point));
    }
 
-   public void setLimitsMax(Point2D point) {
+   public void setLimitsMax(Point23 point) {
       set("$LIMMAX", new PointValue((short) 10, point));
    }
 
-   public void setPaperLimitsMin(Point2D point) {
+   public void setPaperLimitsMin(Point23 point) {
       set("$PLIMMIN", new PointValue((short) 10, point));
    }
 
-   public void setPaperLimitsMax(Point2D point) {
+   public void setPaperLimitsMax(Point23 point) {
       set("$PLIMMAX", new PointValue((short) 10, point));
    }
 
@@ -778,7 +777,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
    }
 
    public void setObjectSnapMode(Iterables<ObjectSnapMode> modes) {
-      set("$OSMODE", new ShortValue((short) 70, (short) modes.getBits().shortValue()));
+      set("$OSMODE", new ShortValue((short) 70, (short) modes.getMask().getValue()));
    }
 
    public AttributeDisplayMode getAttributeMode() {
@@ -807,7 +806,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
       set("$CLAYER", new StringValue((short) 8, layer.getName()));
    }
 
-   public void setCurrentLineType(LineType lineType) {
+   public void setCurrentLineType(TextStyle lineType) {
       addReference((TableEntry) lineType);
       set("$CELTYPE", new StringValue((short) 6, lineType.getName()));
    }
@@ -1080,7 +1079,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
    /**
     * Null clears the name without adding a reference.
     */
-   public void setUcs(UserCoordinateSystem ucs) {
+   public void setUcs(UcsRecord ucs) {
       String name;
       if (ucs == null) {
          name = "";
@@ -1103,7 +1102,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
       set("$UCSYDIR", new Point3DValue((short) 10, direction));
    }
 
-   public void setPaperUcs(UserCoordinateSystem ucs) {
+   public void setPaperUcs(UcsRecord ucs) {
       String name;
       if (ucs == null) {
          name = "";
@@ -1207,7 +1206,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
    }
 
    public void setPickStyle(Iterables<PickStyleFlag> flags) {
-      set("$PICKSTYLE", new ShortValue((short) 70, (short) flags.getBits().shortValue()));
+      set("$PICKSTYLE", new ShortValue((short) 70, (short) flags.getMask().getValue()));
    }
 
    public void setMultiLineStyle(MultiLineStyle style) {
@@ -1362,8 +1361,8 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
             return ((Point3DValue) tag).getPoint();
          } catch (ClassCastException e) {
             try {
-               Point2D point = ((PointValue) tag).getPoint();
-               return new Point3DImpl(point);
+               Point23 point = ((PointValue) tag).getPoint();
+               return new Point3D(point);
             } catch (ClassCastException e2) {
                Debug.error(e);
                return null;
@@ -1414,7 +1413,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
    }
 
    public void setSortEntities(Iterables<DisplayFlag> flags) {
-      set("$SORTENTS", new ByteValue((short) 280, (short) flags.getBits().shortValue()));
+      set("$SORTENTS", new ByteValue((short) 280, (short) flags.getMask().getValue()));
    }
 
    /**
@@ -1785,31 +1784,31 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
       set("$PSVPSCALE", new DoubleTag((short) 40, scale));
    }
 
-   public void setUcsOrthoReference(UserCoordinateSystem ucs) {
+   public void setUcsOrthoReference(UcsRecord ucs) {
       addReference((TableEntry) ucs);
       setValue("$UCSORTHOREF", new StringValue((short) 2, ucs != null ? ucs.getName() : ""));
    }
 
-   public void setPaperUcsOrthoReference(UserCoordinateSystem ucs) {
+   public void setPaperUcsOrthoReference(UcsRecord ucs) {
       addReference((TableEntry) ucs);
       setValue("$PUCSORTHOREF", new StringValue((short) 2, ucs != null ? ucs.getName() : ""));
    }
 
-   public void setUcsBase(UserCoordinateSystem ucs) {
+   public void setUcsBase(UcsRecord ucs) {
       addReference((TableEntry) ucs);
       setValue("$UCSBASE", new StringValue((short) 2, ucs != null ? ucs.getName() : ""));
    }
 
-   public void setPaperUcsBase(UserCoordinateSystem ucs) {
+   public void setPaperUcsBase(UcsRecord ucs) {
       addReference((TableEntry) ucs);
       setValue("$PUCSBASE", new StringValue((short) 2, ucs != null ? ucs.getName() : ""));
    }
 
-   public void setUcsOrthoView(UserCoordinateSystem.OrthographicView view) {
+   public void setUcsOrthoView(UcsRecord.OrthographicView view) {
       setValue("$UCSORTHOVIEW", new ShortValue((short) 70, (short) view.ordinal()));
    }
 
-   public void setPaperUcsOrthoView(UserCoordinateSystem.OrthographicView view) {
+   public void setPaperUcsOrthoView(UcsRecord.OrthographicView view) {
       setValue("$PUCSORTHOVIEW", new ShortValue((short) 70, (short) view.ordinal()));
    }
 

@@ -147,17 +147,17 @@ public class Helix extends Spline<Helix> {
                 case 10:
                 case 20:
                 case 30:
-                    axisBasePoint = AxisScaling.scaleAxis(axisBasePoint, groupCode, value);
+                    axisBasePoint = AxisScaling.withCoordinate(axisBasePoint, groupCode, value);
                     return true;
                 case 11:
                 case 21:
                 case 31:
-                    startPoint = AxisScaling.scaleAxis(startPoint, groupCode, value);
+                    startPoint = AxisScaling.withCoordinate(startPoint, groupCode, value);
                     return true;
                 case 12:
                 case 22:
                 case 32:
-                    axisDirection = AxisScaling.scaleAxis(axisDirection, groupCode, value);
+                    axisDirection = AxisScaling.withCoordinate(axisDirection, groupCode, value);
                     return true;
                 case 40:
                     radius = value;

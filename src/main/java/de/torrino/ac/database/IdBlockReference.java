@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 import de.torrino.ac.db.BlockTableRecord;
 
-import de.torrino.cad.DrawContext;
+import de.torrino.cad.CompletionMode;
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
 import de.torrino.util.debug.Debug;
@@ -129,7 +129,7 @@ public class IdBlockReference extends BlockReference<IdBlockReference> {
     }
 
     @Override
-    public void drawWith(Sink3D renderer, Transform transform, DrawContext context, boolean explode) {
+    public void drawWith(Sink3D renderer, Transform transform, CompletionMode context, boolean explode) {
         final BlockTableRecord blockRecord = getBlock();
         // Without a block record there is nothing to draw.
         if (blockRecord != null) {

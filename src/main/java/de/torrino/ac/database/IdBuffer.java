@@ -42,7 +42,7 @@ public class IdBuffer extends DxfObject implements Collection {
     @Override
     protected void copyReferences(CopyTarget.CopyVisitor visitor) {
         super.copyReferences(visitor);
-        visitor.addReferences(ids);
+        visitor.addAllHandles(ids);
     }
 
     public IdBuffer copyFor(Drawing drawing) {

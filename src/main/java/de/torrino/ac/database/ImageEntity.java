@@ -908,7 +908,7 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 	}
 
 	@Override
-	public void drawWith(Sink3D s3D, Transform tF, de.torrino.cad.NodeType nodeType, boolean past)
+	public void drawWith(Sink3D s3D, Transform tF, de.torrino.cad.CompletionMode nodeType, boolean past)
 	{
 		// Without boundary points or an image definition, the four corners of the full image
 		// rectangle are emitted. Otherwise the boundary points are sent through the display

@@ -72,7 +72,7 @@ public class Layout extends DbObject2 implements LayoutLike
     private de.torrino.util.Iterables<LayoutFlags> flags;
     private short tabOrder;
     private double elevation;
-    private UcsDefinition.UcsOrthoType ucsOrthoType;
+    private UcsRecord.UcsOrthoType ucsOrthoType;
 
 
     /**
@@ -90,8 +90,8 @@ public class Layout extends DbObject2 implements LayoutLike
      */
     private Viewport activeViewport;
 
-    private UcsDefinition namedUcs;
-    private UcsDefinition baseUcs;
+    private UcsRecord namedUcs;
+    private UcsRecord baseUcs;
     private DxfObject<?> shadePlot;
 
     /**
@@ -103,7 +103,7 @@ public class Layout extends DbObject2 implements LayoutLike
         super(drawing);
         plotSettings = new PlotSettings(drawing);
         flags = LayoutFlags.DEFAULT_FLAGS;
-        ucsOrthoType = UcsDefinition.UcsOrthoType.None;
+        ucsOrthoType = UcsRecord.UcsOrthoType.None;
     }
 
     /**
@@ -120,7 +120,7 @@ public class Layout extends DbObject2 implements LayoutLike
             blockRef.setLayout(this);
         }
         flags = LayoutFlags.DEFAULT_FLAGS;
-        ucsOrthoType = UcsDefinition.UcsOrthoType.None;
+        ucsOrthoType = UcsRecord.UcsOrthoType.None;
     }
 
     @Override
@@ -162,7 +162,7 @@ public class Layout extends DbObject2 implements LayoutLike
         // activeViewport is recomputed whenever the reference changes.
         if (src.viewport != null)
         {
-            CopyTarget nv = src.viewport.copyTo(
+            CopyTarget nv = src.viewport.copyShared(null,
                     con,
                     DatabaseSession.CreateMode.SharedCreate,
                     this::setViewport);
@@ -179,7 +179,7 @@ public class Layout extends DbObject2 implements LayoutLike
         // A missing shade plot stays null; copyTo is only called on an existing reference.
         this.shadePlot = src.shadePlot == null
                 ? null
-                : (DxfObject) src.shadePlot.copyTo(con,
+                : (DxfObject) src.shadePlot.copyShared(null, con,
                 DatabaseSession.CreateMode.SharedCreate,
                 v -> this.shadePlot = v);
     }
@@ -306,9 +306,9 @@ public class Layout extends DbObject2 implements LayoutLike
                         Handle target = context.lookupHandle(handle);
                         if (target != null)
                         {
-                            namedUcs = target.getObject(UcsDefinition.class);
+                            namedUcs = target.getObject(UcsRecord.class);
                         }
-                        else context.resolveLater(handle, h -> namedUcs = h.getObject(UcsDefinition.class));
+                        else context.resolveLater(handle, h -> namedUcs = h.getObject(UcsRecord.class));
                     }
                     return true;
                 case 346:
@@ -318,9 +318,9 @@ public class Layout extends DbObject2 implements LayoutLike
                         Handle target = context.lookupHandle(handle);
                         if (target != null)
                         {
-                            baseUcs = target.getObject(UcsDefinition.class);
+                            baseUcs = target.getObject(UcsRecord.class);
                         }
-                        else context.resolveLater(handle, h -> baseUcs = h.getObject(UcsDefinition.class));
+                        else context.resolveLater(handle, h -> baseUcs = h.getObject(UcsRecord.class));
                     }
                     return true;
             }
@@ -408,7 +408,7 @@ public class Layout extends DbObject2 implements LayoutLike
                 tabOrder = val;
                 return true;
             case 76:
-                ucsOrthoType = UcsDefinition.UcsOrthoType.fromValue(val);
+                ucsOrthoType = UcsRecord.UcsOrthoType.fromValue(val);
                 return true;
         }
 
@@ -595,7 +595,7 @@ public class Layout extends DbObject2 implements LayoutLike
     public boolean hasBlock()
     {
         // A missing block and an empty block both count as having no block.
-        BlockDef bd = getBlock();
+        BlockBegin bd = getBlock();
         return bd != null && !bd.getEntities().isEmpty();
     }
 
@@ -616,10 +616,10 @@ public class Layout extends DbObject2 implements LayoutLike
                 }
                 // The viewport reference may be a model space viewport or a block viewport entity,
                 // so both types are tried.
-                LayoutLike f = viewport.asObject(Viewport.class);
+                LayoutLike f = castOrNull(viewport, Viewport.class);
                 if (f == null)
                 {
-                    f = viewport.asObject(BlockViewport.class);
+                    f = castOrNull(viewport, BlockViewport.class);
                 }
                 if (f == null)
                 {
@@ -763,7 +763,7 @@ public class Layout extends DbObject2 implements LayoutLike
         ucsYAxis.set((Coord3D) val);
     }
 
-    public void setUcsOrthoType(UcsDefinition.UcsOrthoType val)
+    public void setUcsOrthoType(UcsRecord.UcsOrthoType val)
     {
         ucsOrthoType = val;
     }
@@ -786,7 +786,7 @@ public class Layout extends DbObject2 implements LayoutLike
         }
     }
 
-    public BlockDef getBlock()
+    public BlockBegin getBlock()
     {
         return paperSpaceBlock != null ? paperSpaceBlock.getBlockDef() : null;
     }
@@ -854,7 +854,7 @@ public class Layout extends DbObject2 implements LayoutLike
      */
     private void updateViewport()
     {
-        BlockDef bd = getBlock();
+        BlockBegin bd = getBlock();
         // A missing or deleted block leaves activeViewport unchanged.
         if (bd == null || bd.isDeleted())
         {
@@ -873,12 +873,12 @@ public class Layout extends DbObject2 implements LayoutLike
     }
 
 
-    public void setNamedUcs(UcsDefinition val)
+    public void setNamedUcs(UcsRecord val)
     {
         namedUcs = val;
     }
 
-    public void setBaseUcs(UcsDefinition val)
+    public void setBaseUcs(UcsRecord val)
     {
         baseUcs = val;
     }

@@ -535,7 +535,7 @@ public class Leader extends Entity<Leader> {
     private boolean annotative;
 
     /** Ctor */
-    Leader(final Drawing drawing) {
+    public Leader(final Drawing drawing) {
         super(drawing);
 
         contextData = new MLeaderContext(drawing);
@@ -644,11 +644,11 @@ public class Leader extends Entity<Leader> {
         contextData.collectReferences(visitor);
         visitor.addObject(textStyle);
         visitor.addObject(leaderStyle);
-        visitor.addHandle(contentBlock);
-        visitor.addHandle(arrowHeadBlock);
+        visitor.add(contentBlock);
+        visitor.add(arrowHeadBlock);
         visitor.addObject(leaderLineType);
 
-        arrowHeads.forEach(entry -> visitor.addHandle(entry.arrowHead));
+        arrowHeads.forEach(entry -> visitor.add(entry.arrowHead));
         attributes.forEach(entry -> visitor.addObject(entry.attributeDef));
     }
 

@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
-import de.torrino.cad.Plane;
+import de.torrino.cad.CompletionMode;
 import de.torrino.util.Iterables;
 import de.torrino.util.debug.Debug;
 
@@ -250,7 +250,7 @@ public class Light extends Entity<Light> {
   }
 
   @Override
-  public void drawWith(Sink3D sink, Transform transform, Plane plane, boolean concurrent) {
+  public void drawWith(Sink3D sink, Transform transform, CompletionMode plane, boolean concurrent) {
     // Only the position is emitted for drawing. The target, the angles and the other settings add
     // nothing to the sink.
     sink.add(transform.transform(this.position));
@@ -278,12 +278,12 @@ public class Light extends Entity<Light> {
       case 30:
         // Codes 10, 20 and 30 carry X, Y and Z, and each one replaces a single coordinate, so they
         // may arrive in any order.
-        position = AxisScaling.withAxis(position, code, value);
+        position = AxisScaling.withCoordinate(position, code, value);
         return true;
       case 11:
       case 21:
       case 31:
-        targetLocation = AxisScaling.withAxis(targetLocation, code, value);
+        targetLocation = AxisScaling.withCoordinate(targetLocation, code, value);
         return true;
       case 40:
         this.intensity = value;

@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
-import de.torrino.cad.Plane;
+import de.torrino.cad.CompletionMode;
 import de.torrino.util.Iterables;
 
 import java.util.function.Consumer;
@@ -136,7 +136,7 @@ public class Line extends Entity<Line> {
   }
 
   @Override
-  public void drawWith(Sink3D sink, Transform transform, Plane plane, boolean concurrent) {
+  public void drawWith(Sink3D sink, Transform transform, CompletionMode plane, boolean concurrent) {
     // The two endpoints are always emitted. A nonzero thickness adds both endpoints again, shifted
     // along the upward direction. For example, thickness 2 with upward (0,0,1) adds start+(0,0,2).
     sink.add(transform.transformPoint(this.startPoint));

@@ -57,7 +57,7 @@ public final class LinearZeroHandling {
   short toCode() {
     // Reassembles the code the constructor split: the ordinal in bits 0-1, the decimal flag bits
     // shifted into bit 2 upward.
-    return (short)(suppression.ordinal() | (precision.getMask().getBits() << 2));
+    return (short)(suppression.ordinal() | (precision.getMask().getValue() << 2));
   }
 
   @Override

@@ -2,14 +2,14 @@ package de.torrino.ac.database;
 
 import de.torrino.cad.Drawing;
 import de.torrino.cad.DocumentVersion;
-import de.torrino.ac.database.MLeader.AttachmentDirection;
-import de.torrino.ac.database.MLeader.LeaderLineType;
-import de.torrino.ac.database.MLeader.LeaderType;
-import de.torrino.ac.database.MLeader.TextAlignment;
-import de.torrino.ac.database.MLeader.TextAttachment;
-import de.torrino.ac.database.MLeader.TextContentMode;
-import de.torrino.ac.database.MLeader.TextDirection;
-import de.torrino.ac.database.MLeader.TextJustification;
+import de.torrino.ac.database.Leader.AttachmentDirection;
+import de.torrino.ac.database.Leader.LeaderLineType;
+import de.torrino.ac.database.Leader.LeaderType;
+import de.torrino.ac.database.Leader.TextAlignment;
+import de.torrino.ac.database.Leader.TextAttachment;
+import de.torrino.ac.database.Leader.TextContentMode;
+import de.torrino.ac.database.Leader.TextDirection;
+import de.torrino.ac.database.Leader.TextJustification;
 import de.torrino.util.Iterables;
 import de.torrino.util.debug.Debug;
 
@@ -18,7 +18,7 @@ import unnamed.Axis;
 import unnamed.DataItem;
 import unnamed.DataListEditor;
 import unnamed.ElementAccess;
-import unnamed.Pair3;
+import unnamed.Pair;
 import unnamed.ParseContext;
 import unnamed.ShortValue;
 import unnamed.TrackingWriter;
@@ -40,14 +40,14 @@ public class MLeaderStyle extends DbObject2 {
     public enum HeadOrder {
         HeadFirst(new Ordering() {
             @Override
-            public <T> Pair3<T> order(final T first, final T second) {
-                return Pair3.of(first, second);
+            public <T> Pair<T> order(final T first, final T second) {
+                return Pair.ofSame(first, second);
             }
         }),
         TailFirst(new Ordering() {
             @Override
-            public <T> Pair3<T> order(final T first, final T second) {
-                return Pair3.of(second, first);
+            public <T> Pair<T> order(final T first, final T second) {
+                return Pair.ofSame(second, first);
             }
         });
 
@@ -65,7 +65,7 @@ public class MLeaderStyle extends DbObject2 {
          * @param second second object
          * @return sorted objects
          */
-        public <T> Pair3<T> order3(final T first, final T second) {
+        public <T> Pair<T> order3(final T first, final T second) {
             return orderer.order(first, second);
         }
 
@@ -86,19 +86,19 @@ public class MLeaderStyle extends DbObject2 {
         }
 
         private interface Ordering {
-            <T> Pair3<T> order(T first, T second);
+            <T> Pair<T> order(T first, T second);
         }
 
     }
 
     // ====================================================================================================
     public enum LeaderOrder {
-        ContentFirst(Pair3::of),
+        ContentFirst(Pair::of),
         LeaderFirst(new Ordering() {
             @Override
-            public <T> Pair3<T> order(final T first, final T second) {
+            public <T> Pair<T> order(final T first, final T second) {
 
-                return Pair3.of(second, first);
+                return Pair.ofSame(second, first);
             }
         });
 
@@ -116,7 +116,7 @@ public class MLeaderStyle extends DbObject2 {
          * @param second second object
          * @return sorted objects
          */
-        public <T> Pair3<T> order2(final T first, final T second) {
+        public <T> Pair<T> order2(final T first, final T second) {
             return orderer.order(first, second);
         }
 
@@ -134,7 +134,7 @@ public class MLeaderStyle extends DbObject2 {
         }
 
         private interface Ordering {
-            <T> Pair3<T> order(T first, T second);
+            <T> Pair<T> order(T first, T second);
         }
 
     }
@@ -283,7 +283,7 @@ public class MLeaderStyle extends DbObject2 {
         // The text style is copied into the target drawing with the target's continuous line type
         // as the fallback; the callback updates the field when the shared copy is ready.
         textStyle = (TextStyle) other.textStyle.copyTo(
-                session.getTargetDrawing().getContinuousLineType(), session, DatabaseSession.CreateMode.SharedCreate,
+                session.getDrawing().getContinuousLineType(), session, DatabaseSession.CreateMode.SharedCreate,
                 dstLineType -> textStyle = dstLineType
         );
         blockConnectionType = other.blockConnectionType;
@@ -302,7 +302,7 @@ public class MLeaderStyle extends DbObject2 {
         contentType = other.contentType;
         // Falls back to the target's standard text style in case the referenced one does not
         // resolve to a TextStyle2; the callback only replaces it on success.
-        mTextStyle = session.getTargetDrawing().getStandardTextStyle();
+        mTextStyle = session.getDrawing().getStandardTextStyle();
         session.copyReference(other.mTextStyle.getHandle(), DatabaseSession.CreateMode.SharedCreate, (srcHandle, srcStyle) -> {
             final TextStyle2 style = srcStyle.getObject(TextStyle2.class);
             if (style == null) {

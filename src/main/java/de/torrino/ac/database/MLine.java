@@ -19,7 +19,7 @@ import de.torrino.i18n.Messages;
 import unnamed.ElementAccess;
 import unnamed.Geometries;
 import unnamed.ParseContext;
-import unnamed.Pair2;
+import unnamed.OrderedPair;
 import unnamed.Path;
 import unnamed.Point3;
 import unnamed.Point3D;
@@ -389,7 +389,7 @@ public class MLine extends Entity<MLine> {
 
         // per style element: the vertices, each with a flag whether a dash ends there
         @SuppressWarnings("unchecked")
-        List<Pair2<Point3, Boolean>>[] polyLines = new List[styleElements.length];
+        List<OrderedPair<Point3, Boolean>>[] polyLines = new List[styleElements.length];
         // per style element: one vertex per segment, used for caps, miters and filling
         @SuppressWarnings("unchecked")
         List<Point3D>[] rawPolyLines = new List[styleElements.length];
@@ -431,7 +431,7 @@ public class MLine extends Entity<MLine> {
                         cr = 1;
                     }
                     Point3D target = startPoint.getTranslated(dir2.scaledBy(p / cr));
-                    polyLines[line].add(new Pair2<>(target, false));
+                    polyLines[line].add(new OrderedPair<>(target, false));
                     // Both branches add exactly one raw vertex per segment and line. The cap,
                     // miter and fill code below indexes these by segment.
                     rawPolyLines[line].add(target);
@@ -446,10 +446,10 @@ public class MLine extends Entity<MLine> {
                         // as dash ends, which splits the polyline after that vertex.
                         for (int dash = 1; dash < dashLengths.size(); ++dash) {
                             Point3D p1 = p0.getTranslated(dir1.scaledBy(dashLengths.get(dash)));
-                            polyLines[line].add(new Pair2<>(p1, (dash % 2) == 0));
+                            polyLines[line].add(new OrderedPair<>(p1, (dash % 2) == 0));
                         }
                     } else {
-                        polyLines[line].add(new Pair2<>(p0, false));
+                        polyLines[line].add(new OrderedPair<>(p0, false));
                     }
                 }
             }
@@ -467,7 +467,7 @@ public class MLine extends Entity<MLine> {
             boolean breakAtEnd = false;
             // A vertex flagged as a dash end finishes the current polyline. The next vertex starts
             // a new one with the same line type and color.
-            for (Pair2<Point3, Boolean> pointEntry : polyLines[poly]) {
+            for (OrderedPair<Point3, Boolean> pointEntry : polyLines[poly]) {
                 if (current == null) {
                     current = new Polyline2(getUpwardDir());
                     result.add(new MLineGraphic(current, styleElements[poly].getLineType(), color));

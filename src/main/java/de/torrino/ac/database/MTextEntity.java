@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.cad.DocumentVersion;
-import de.torrino.cad.DrawOptions;
+import de.torrino.cad.CompletionMode;
 import de.torrino.cad.Drawing;
 import de.torrino.ac.fonts.FontListener;
 import de.torrino.ac.repair.Repairer;
@@ -44,7 +44,7 @@ import unnamed.Point3Impl;
 import unnamed.PointList4;
 import unnamed.PreparationListener;
 import unnamed.Renderer;
-import unnamed.ScaleContextMap;
+import unnamed.ContextMap;
 import unnamed.ShortValue;
 import unnamed.StringValue;
 import unnamed.Tag;
@@ -725,7 +725,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
             }
             return null;
         } else {
-            final ScaleContextMap<Scale, MTextObjectContextDataClass> contexts = getColumnEntities();
+            final ContextMap<Scale, MTextObjectContextDataClass> contexts = getColumnEntities();
             final List list;
             // With columns, the entry for the current scale is added first. The assert documents
             // that it must exist. The list is sized one larger for that entry.
@@ -739,7 +739,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
             }
             // One scaled value is added for every scale context, each placed at that context's own
             // insertion point.
-            Lists.transformInto(list, contexts.getEntries(), (Function<ScaleContextMap.Entry, Entity.ScaledValue>) entry -> {
+            Lists.transformInto(list, contexts.entries(), (Function<ContextMap.Entry, Entity.ScaledValue>) entry -> {
                 final ColumnWrapper wrapper = new ColumnWrapper<>(this, (MTextObjectContextDataClass) entry.getValue());
                 return new Entity.ScaledValue<>(this, (Scale) entry.getKey(), scale, wrapper.getInsertionPoint(), wrapper);
             });
@@ -901,7 +901,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
     }
 
     @Override
-    public void drawWith(Renderer renderer, Transform transform, DrawOptions options, boolean isTransparent) {
+    public void drawWith(Renderer renderer, Transform transform, CompletionMode options, boolean isTransparent) {
         createFont(null).drawTo(renderer, transform);
     }
 
@@ -1460,7 +1460,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
 
     @Override
     public Iterables<EntityType> getDisplayFlags() {
-        return getDependencies().getEntries(EntityType.Text);
+        return getDependencies().with(EntityType.Text);
     }
 
     /**
@@ -1495,7 +1495,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
         return builder.toString();
     }
 
-    public ScaleContextMap<Scale, MTextObjectContextDataClass> getColumnEntities() {
+    public ContextMap<Scale, MTextObjectContextDataClass> getColumnEntities() {
         return getScaleContexts(MTextObjectContextDataClass.class);
     }
 

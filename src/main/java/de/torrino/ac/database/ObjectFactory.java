@@ -10,7 +10,7 @@ import de.torrino.cad.Drawing;
 import de.torrino.cad.DrawingOptions;
 import de.torrino.cad.ModelAccessor;
 import de.torrino.util.Iterables;
-import unnamed.Lexer;
+import unnamed.SectionReader;
 import unnamed.Tag;
 
 /**
@@ -126,7 +126,7 @@ public abstract class ObjectFactory {
     }
 
     @Override
-    protected void readSection(Section section, Lexer acLexer) throws DocumentException {
+    protected void readSection(Section section, SectionReader acLexer) throws DocumentException {
       section.readSection(acLexer);
     }
 

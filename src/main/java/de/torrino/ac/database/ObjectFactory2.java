@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.BlockRefContextData;
+
 import de.torrino.ac.db.BlockTableRecord;
 
 import de.torrino.cad.Drawing;
@@ -144,7 +146,7 @@ public final class ObjectFactory2 implements EntityFactory
 		objectFactories.put("BLOCKPROPERTIESTABLE", BlockPropertiesTable::new);
 		objectFactories.put("BLOCKPROPERTIESTABLEGRIP", BlockPropertiesTableGrip::new);
 		objectFactories.put("BLOCKRADIALCONSTRAINTPARAMETER", BlockRadialConstraintParameter::new);
-		objectFactories.put("ACDB_BLKREFOBJECTCONTEXTDATA_CLASS", Circle::new);
+		objectFactories.put("ACDB_BLKREFOBJECTCONTEXTDATA_CLASS", BlockRefContextData::new);
 		objectFactories.put("ACDB_BLOCKREPRESENTATION_DATA", Chord::new);
 		objectFactories.put("BLOCKROTATEACTION", Gamma::new);
 		objectFactories.put("BLOCKROTATIONGRIP", BlockRotationGrip::new);

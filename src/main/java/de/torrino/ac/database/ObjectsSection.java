@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.BlockRefContextData;
+
 import de.torrino.ac.db.BlockTableRecord;
 
 import de.torrino.ac.db.DbObject;
@@ -24,7 +26,7 @@ import de.torrino.cad.DocumentException;
 import de.torrino.util.ImageUtils;
 import de.torrino.util.Iterables;
 import de.torrino.util.measure.LengthUnit;
-import de.torrino.ac.database.DxfReader;
+import unnamed.SectionReader;
 import unnamed.EedEntryFactory;
 import unnamed.EedGroup;
 import unnamed.IntValue;
@@ -242,7 +244,7 @@ public class ObjectsSection extends Section {
       final Camera recomposeData = new Camera(doc, new IntValue((short)90, 1), new ObjectTag((short)330, temp));
       final Handle handle = recomposeData.getObject();
       handle.setValue(861L);
-      recomposeData.setDuplicatePolicy(DimDuplicateAction.KeepExisting);
+      recomposeData.setDuplicateAction(DimDuplicateAction.KeepExisting);
       rootDict.addEntry("ACDB_RECOMPOSE_DATA", recomposeData);
       recomposeData.setOwnerObject(rootDict);
     }
@@ -277,7 +279,7 @@ public class ObjectsSection extends Section {
   }
 
   @Override
-  void readSection(final DxfReader parser) throws DocumentException {
+  void readSection(final SectionReader parser) throws DocumentException {
     parser.readSection(this);
     if (rootDictionary == null) {
       this.rootDictionary = new Dictionary(getDocument());
@@ -1260,7 +1262,7 @@ public class ObjectsSection extends Section {
       }
 
       @Override
-      public void visit(final Circle circle) {
+      public void visit(final BlockRefContextData circle) {
       }
 
       @Override

@@ -584,7 +584,7 @@ public abstract class OleObject<T extends OleObject<T>>
                         if (image != null) {
                             Drawing drawing = getDrawing();
                             DrawingOptions opt = drawing.getEffectiveSettings();
-                            MultiResImage wrapper = new MultiResImage(opt.getResolution(), opt.getTolerance(), drawing, image, true);
+                            MultiResImage wrapper = new MultiResImage(opt.getScheduler(), opt.getTolerance(), drawing, image, true);
                             cachedPreview = new PreviewCache(wrapper, type);
                         }
                     } else {

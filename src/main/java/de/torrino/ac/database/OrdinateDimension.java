@@ -102,7 +102,7 @@ public class OrdinateDimension extends DimensionBase<OrdinateDimension> {
     @Override
     protected int computeTypeCode() {
         // Type code combines the dimension type ordinal with the reference flag bits using OR.
-        return getDimensionType().ordinal() | getReferenceFlags().getFlagSet().getBits();
+        return getDimensionType().ordinal() | getReferenceFlags().getMask().getValue();
     }
 
     @Override

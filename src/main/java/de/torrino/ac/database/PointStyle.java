@@ -103,7 +103,7 @@ public class PointStyle {
     public static final Iterables<PointFrame> circleAndSquare = Iterables.of(PointFrame.Circle, PointFrame.Square);
 
     // must be initialized before the predefined styles below, which use it in their constructor
-    private static final short frameMask = (short)circleAndSquare.getMask().getBits();
+    private static final short frameMask = (short)circleAndSquare.getMask().getValue();
 
     // create every combination of most important values
     public static final PointStyle dotAllFrames = new PointStyle(PointMark.Dot, allFrames);
@@ -172,7 +172,7 @@ public class PointStyle {
         // The mark ordinal fills the low three bits and the frame bits sit above them, so adding
         // cannot carry between the two parts. Per the frame docs, Plus with a circle gives 2 +
         // (1<<5) = 34.
-        this((short)((mark.ordinal()) + (frames.getMask().getBits() & frameMask)));
+        this((short)((mark.ordinal()) + (frames.getMask().getValue() & frameMask)));
     }
 
     /**

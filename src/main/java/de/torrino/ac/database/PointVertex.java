@@ -46,7 +46,7 @@ public abstract class PointVertex<T extends PointVertex<T>>
             case 30:
                 // Each of groups 10, 20 and 30 replaces one coordinate, chosen by the group code.
                 // This bypasses setPosition, so no event fires and no resolve happens.
-                position = AxisScaling.withValue(position, groupCode, value);
+                position = AxisScaling.withCoordinate(position, groupCode, value);
                 return true;
             default:
                 return super.readDouble(groupCode, value, context);

@@ -234,7 +234,7 @@ public class PolyFaceMesh extends Polyline implements EntityOwner {
     writeDxf(writer);
     writer.writeBoolean(66, true);
     writer.writePoint(10, Point3.ORIGIN);
-    writer.writeInt(70, getTypeFlags().getKey().getBits());
+    writer.writeInt(70, getTypeFlags().getMask().getValue());
     writer.writeInt(71, vertices.size());
     writer.writeInt(72, faceRecords.size());
     writeSubclassMarker(writer);
@@ -313,7 +313,7 @@ public class PolyFaceMesh extends Polyline implements EntityOwner {
         case 70:
           // A vertex without the PolyMesh flag is taken as a face record. A later 70 or 100 group
           // overrides this, so the last one read wins.
-          isFace = !PolylineVertex.VertexType.fromBits(value).containsFlags(PolylineVertex.VertexType.PolyMesh);
+          isFace = !PolylineVertex.VertexType.fromBits(value).contains(PolylineVertex.VertexType.PolyMesh);
           pc.consumeRecord();
           break;
       }
@@ -531,7 +531,7 @@ public class PolyFaceMesh extends Polyline implements EntityOwner {
     @Override
     public void writeTo(TrackingWriter writer) {
       writeEntity(writer, false);
-      writer.writeInt(70, VertexType.faceTypes.getKey().getBits());
+      writer.writeInt(70, VertexType.faceTypes.getMask().getValue());
       // All four slots are written, zeros included, as groups 71..74 via the pre-increment.
       short code = 70;
       for (int index : indices) {

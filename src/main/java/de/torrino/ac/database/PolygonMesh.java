@@ -51,7 +51,7 @@ public class PolygonMesh extends SplineEntity {
   /**
    * Plain mesh vertices: those whose type does not contain controlFlags.
    */
-  public static final ChainablePredicate<PolygonMeshVertex> meshVertexFilter = vertex -> !vertex.getVertexType().containsFlags(controlFlags);
+  public static final ChainablePredicate<PolygonMeshVertex> meshVertexFilter = vertex -> !vertex.getVertexType().intersects(controlFlags);
 
   private static final EntityResolver vertexFactory = new EntityResolver() {
     @Override
@@ -195,7 +195,7 @@ public class PolygonMesh extends SplineEntity {
    * @return closed in M direction
    */
   public boolean isClosed() {
-    return getTypeFlags().containsFlags(TypeFlags.Closed);
+    return getTypeFlags().contains(TypeFlags.Closed);
   }
 
   /**
@@ -204,7 +204,7 @@ public class PolygonMesh extends SplineEntity {
    * @return closed in N direction
    */
   public boolean isMeshClosed() {
-    return getTypeFlags().containsFlags(TypeFlags.MeshClosed);
+    return getTypeFlags().contains(TypeFlags.MeshClosed);
   }
 
   @Override
@@ -616,11 +616,11 @@ public class PolygonMesh extends SplineEntity {
     }
 
     public boolean isControlVertex() {
-      return vertexType.containsFlags(VertexType.SplineControl);
+      return vertexType.contains(VertexType.SplineControl);
     }
 
     public boolean isFitVertex() {
-      return vertexType.containsFlags(new VertexType[]{VertexType.SplineFit});
+      return vertexType.containsAny(new VertexType[]{VertexType.SplineFit});
     }
 
     @Override

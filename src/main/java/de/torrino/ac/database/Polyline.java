@@ -21,7 +21,7 @@ import unnamed.TrackingWriter;
 /**
  * Base class of POLYLINE entities, which own a list of vertices and a sequence end.
  */
-public abstract class Polyline<T extends Polyline<T,V,PT>,V extends Vertex<V,PT>,PT extends Resolvable<PT>>
+public abstract class Polyline<T extends Polyline<T,V,PT>,V extends PolylineVertex<V,PT>,PT extends Resolvable<PT>>
         extends Entity<T>
         implements VertexHost
 {
@@ -72,7 +72,7 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends Vertex<V,PT>
         // Vertices are visited before the sequence end, which is the same order they have in the
         // sequence.
         visitor.visitChildren(this.vertices);
-        visitor.visitChild(this.seqEnd);
+        visitor.addObject(this.seqEnd);
     }
 
     //////////////////////////////////////////////////////////////////////////
@@ -226,7 +226,7 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends Vertex<V,PT>
         if (isTracking())
         {
             PropertyChangeListener listener = createListener();
-            for (Vertex i : this.vertices)
+            for (PolylineVertex i : this.vertices)
                 i.getChangeSupport().addPropertyChangeListener(listener);
         }
 
@@ -240,7 +240,7 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends Vertex<V,PT>
             // A new listener instance is created here for removal, so it only takes effect if the
             // listeners created by createListener() compare equal to each other.
             PropertyChangeListener listener = createListener();
-            for (Vertex i : this.vertices)
+            for (PolylineVertex i : this.vertices)
                 i.getChangeSupport().removePropertyChangeListener(listener);
         }
         // Teardown runs in reverse order to onAttached: listeners come off first, then vertices

@@ -12,8 +12,8 @@ import unnamed.Direction;
 import unnamed.Geometries;
 import unnamed.Lists;
 import unnamed.Matrix3x3;
-import unnamed.Pair2;
-import unnamed.Pair3;
+import unnamed.OrderedPair;
+import unnamed.Pair;
 import unnamed.Path;
 import unnamed.PathBuilder2;
 import unnamed.Point23;
@@ -259,7 +259,7 @@ public class Polyline2 implements ProtoLine
                 if (props != null && !ltd.isSolid())
                 {
                     offsetApplied = true;
-                    final Pair2<Contour[], TransformedShape<?>[]> parts = renderPattern(props, edges);
+                    final OrderedPair<Contour[], TransformedShape<?>[]> parts = renderPattern(props, edges);
                     contours = parts.first;
                     curves = parts.second;
                 } else
@@ -458,12 +458,12 @@ public class Polyline2 implements ProtoLine
      * and may place a shape at the gap's end. The first edge is taken unchecked, so edges must not
      * be empty.
      */
-    private Pair2<Contour[], TransformedShape<?>[]> renderPattern(final LoopSettings props,
+    private OrderedPair<Contour[], TransformedShape<?>[]> renderPattern(final LoopSettings props,
                                                                   final List<Edge> edges)
     {
         if (plane == null)
         {
-            return Pair3.<Contour[], TransformedShape<?>[]> of(buildContours(edges), Polyline2.emptyCurves);
+            return Pair.<Contour[], TransformedShape<?>[]> of(buildContours(edges), Polyline2.emptyCurves);
         } else
         {
             // All points are in one plane.
@@ -590,13 +590,13 @@ public class Polyline2 implements ProtoLine
             {
                 ccs.add(new Contour(contour.toArray(Polyline2.emptyElements), false, false));
             }
-            return Pair2.<Contour[], TransformedShape<?>[]> of(ccs.toArray(Polyline2.emptyContours),
+            return OrderedPair.<Contour[], TransformedShape<?>[]> of(ccs.toArray(Polyline2.emptyContours),
                     pss.toArray(Polyline2.emptyCurves));
         }
     }
 
     @Override
-    public Pair3<Collection<TransformedShape<?>>> getFilterValues()
+    public Pair<Collection<TransformedShape<?>>> getFilterValues()
     {
         return null;
     }

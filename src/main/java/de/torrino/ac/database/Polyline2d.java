@@ -9,7 +9,7 @@ import java.util.function.Function;
 
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
-import de.torrino.cad.DrawSettings;
+import de.torrino.cad.CompletionMode;
 import de.torrino.cad.InvalidVersionException;
 import unnamed.SampleSettings;
 import unnamed.NurbsCurve;
@@ -405,7 +405,7 @@ public class Polyline2d extends PolylineBase<Polyline2d,Polyline2d.Vertex2d,Poin
     }
     
     @Override
-    public void drawWith(Sink3D sink, Transform transform, DrawSettings settings, boolean selected)
+    public void drawWith(Sink3D sink, Transform transform, CompletionMode settings, boolean selected)
     {
         // Concatenate given transform with mine
         transform = getTransformOrIdentity().combine(transform);
@@ -509,7 +509,7 @@ public class Polyline2d extends PolylineBase<Polyline2d,Polyline2d.Vertex2d,Poin
      * A 2D vertex, or more precisely the information
      * stored in a polyline vertex, in 2D.
      */
-    public static class Vertex2d extends Vertex<Vertex2d,Point23> implements Point23, VertexMarker
+    public static class Vertex2d extends PolylineVertex<Vertex2d,Point23> implements Point23, VertexMarker
     {
         private double startWidth;
         private double endWidth;
@@ -519,13 +519,13 @@ public class Polyline2d extends PolylineBase<Polyline2d,Polyline2d.Vertex2d,Poin
 
         Vertex2d(Drawing drawing)
         {
-            super(drawing, Point23.ZERO, Vertex.Flags.NONE);
+            super(drawing, Point23.ZERO, VertexType.NONE);
             this.tangentDir = Angle.ZERO;
         }
 
         Vertex2d(Drawing drawing, Point23 position)
         {
-            this(drawing, position, Vertex.Flags.NONE);
+            this(drawing, position, VertexType.NONE);
         }
 
         Vertex2d(Drawing drawing, Point23 position, double startWidth, double endWidth)
@@ -535,16 +535,16 @@ public class Polyline2d extends PolylineBase<Polyline2d,Polyline2d.Vertex2d,Poin
 
         Vertex2d(Drawing drawing, Point23 position, double bulge, double startWidth, double endWidth)
         {
-            this(drawing, position, bulge, startWidth, endWidth, Vertex.Flags.NONE);
+            this(drawing, position, bulge, startWidth, endWidth, VertexType.NONE);
         }
 
-        Vertex2d(Drawing drawing, Point23 position, de.torrino.util.Iterables<Vertex.Flags> flags)
+        Vertex2d(Drawing drawing, Point23 position, de.torrino.util.Iterables<VertexType> flags)
         {
             this(drawing, position, 0.0, 0.0, 0.0, flags);
         }
 
         Vertex2d(Drawing drawing, Point23 position, double bulge, double startWidth, double endWidth,
-                 de.torrino.util.Iterables<Vertex.Flags> flags)
+                 de.torrino.util.Iterables<VertexType> flags)
         {
             super(drawing, position, flags);
             this.bulge = bulge;
@@ -579,12 +579,12 @@ public class Polyline2d extends PolylineBase<Polyline2d,Polyline2d.Vertex2d,Poin
 
         public boolean isSplineControl()
         {
-            return this.flags.contains(Vertex.Flags.SplineControl);
+            return this.flags.contains(VertexType.SplineControl);
         }
 
         public boolean isSplineFit()
         {
-            return this.flags.contains(Vertex.Flags.SplineFit);
+            return this.flags.contains(VertexType.SplineFit);
         }
 
         @Override
@@ -660,7 +660,7 @@ public class Polyline2d extends PolylineBase<Polyline2d,Polyline2d.Vertex2d,Poin
             // Null only clears the ValidTangent flag and keeps the old angle. Any non-null value,
             // even an unchanged one, sets the flag again.
             if (tangentDir == null)
-                clearFlag(Vertex.Flags.ValidTangent);
+                clearFlag(VertexType.ValidTangent);
             else
             {
                 if (!tangentDir.equals(this.tangentDir))
@@ -669,7 +669,7 @@ public class Polyline2d extends PolylineBase<Polyline2d,Polyline2d.Vertex2d,Poin
                     this.tangentDir = tangentDir;
                     fireChange("AC.VERTEX.tangentDir", oldValue, tangentDir);
                 }
-                setFlag(Vertex.Flags.ValidTangent);
+                setFlag(VertexType.ValidTangent);
             }
         }
 
@@ -685,7 +685,7 @@ public class Polyline2d extends PolylineBase<Polyline2d,Polyline2d.Vertex2d,Poin
         }
 
         @Override
-        public void drawWith(Sink3D sink, Transform transform, DrawSettings settings, boolean selected)
+        public void drawWith(Sink3D sink, Transform transform, CompletionMode settings, boolean selected)
         {
             sink.drawPoint(transform.transform(getPosition()));
         }
@@ -697,9 +697,9 @@ public class Polyline2d extends PolylineBase<Polyline2d,Polyline2d.Vertex2d,Poin
         }
 
         @Override
-        public de.torrino.util.Iterables<Vertex.Flags> getAllowedFlags()
+        public de.torrino.util.Iterables<VertexType> getAllowedFlags()
         {
-            return Vertex.Flags.FOR_2D;
+            return VertexType.fitOrTangentTypes;
         }
 
         @Override
@@ -711,7 +711,7 @@ public class Polyline2d extends PolylineBase<Polyline2d,Polyline2d.Vertex2d,Poin
             target.accept(PropertyFactory.create("infVERTEXendWidth", Double.valueOf(getEndWidth()), new int[]{41}));
             if (this.bulge != 0.0)
                 target.accept(PropertyFactory.create("infVERTEXbulge", Double.valueOf(this.bulge), new int[]{42}));
-            if (this.flags.contains(Vertex.Flags.ValidTangent))
+            if (this.flags.contains(VertexType.ValidTangent))
                 target.accept(PropertyFactory.create("infVERTEXtangent", this.tangentDir, new int[]{50}));
         }
 

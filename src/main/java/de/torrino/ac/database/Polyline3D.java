@@ -18,7 +18,7 @@ import unnamed.Transform;
 import unnamed.MutablePoint3;
 import unnamed.ParseContext;
 import unnamed.TrackingWriter;
-import unnamed.ImmutableList;
+import unnamed.PointList4;
 import unnamed.Lists;
 import unnamed.ShapePredicate;
 import unnamed.FlattenOptions;
@@ -100,7 +100,7 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
 
    public void setClosed(final boolean closingFlag)
    {
-      setTypeFlags(getTypeFlags().withFlag(TypeFlags.Closed, closingFlag));
+      setTypeFlags(getTypeFlags().with(TypeFlags.Closed, closingFlag));
    }
 
    @Override
@@ -117,7 +117,7 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
       // the vertices.
       writer.writePoint(10, Point3D.ORIGIN);
 
-      writer.writeInt(70, getTypeFlags().toFlagSet().getBits());
+      writer.writeInt(70, getTypeFlags().getMask().getValue());
 
       writeSplineType(writer);
       writeFlags(writer);
@@ -193,13 +193,13 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
       @SuppressWarnings("unused")
       public boolean isSplineControl()
       {
-         return vertexType.containsFlags(VertexType.SplineControl);
+         return vertexType.contains(VertexType.SplineControl);
       }
 
       @SuppressWarnings("unused")
       public boolean isSplineFit()
       {
-         return vertexType.containsFlags(VertexType.SplineFit);
+         return vertexType.contains(VertexType.SplineFit);
       }
 
       @Override
@@ -297,7 +297,7 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
       final Vertex3D rv = new Vertex3D(getDrawing(),coordinate);
       // The cast selects the inherited overload taking a Vertex, which appends the new vertex to
       // the collection.
-      addVertex((Vertex)rv);
+      addVertex((PolylineVertex)rv);
       return rv;
    }
 
@@ -371,7 +371,7 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
          final CurveReader<?, ?, ?, ?, ?> approximator = buildNurbs();
          if (approximator != null)
          {
-            ImmutableList<Point3D> points = approximator.sample(approximationSettings);
+            PointList4<Point3D> points = approximator.sample(approximationSettings);
             if (isClosed)
                points = points.shift(-1);
             return new PathBuilder2(isClosed, points);
@@ -396,7 +396,7 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
          if (approximator != null)
          {
             // The relative tolerance of 0.001 is passed as the second option.
-            final ImmutableList<Point3D> points = approximator.sampleWith(approximationSettings,
+            final PointList4<Point3D> points = approximator.sampleWith(approximationSettings,
                   FlattenOptions.relative(0.001));
             return new PathBuilder2(isClosed(), points);
          }

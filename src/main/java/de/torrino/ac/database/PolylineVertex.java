@@ -245,6 +245,11 @@ public abstract class PolylineVertex<
         }
 
         /**
+         * The empty set of flags.
+         */
+        public static final Iterables<VertexType> NONE = Iterables.fromMask(0, VertexType.class);
+
+        /**
          * A set containing all possible flags.
          */
         public static final Iterables<VertexType> ALL_TYPES = Iterables.enumSetFactory.allOf(VertexType.class);

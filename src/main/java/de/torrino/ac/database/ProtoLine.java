@@ -3,10 +3,10 @@ package de.torrino.ac.database;
 import java.util.Collection;
 import java.util.List;
 
-import de.torrino.util.Settings;
+import de.torrino.util.ImageUtils;
 import unnamed.Point3;
 import unnamed.Transform;
-import unnamed.Pair3;
+import unnamed.Pair;
 import unnamed.Sink3D;
 import unnamed.Tolerance;
 import unnamed.TransformedShape;
@@ -16,7 +16,7 @@ public interface ProtoLine {
      * Segments per full circle, read from a setting. The default of 36 gives 10 degrees per
      * segment.
      */
-    int CIRCLE_SEGMENTS = Settings.intSetting("protoline.circle.segments", 36);
+    int CIRCLE_SEGMENTS = ImageUtils.getIntProperty("protoline.circle.segments", 36);
     /**
      * Tolerance derived from the circle segment count.
      */
@@ -55,7 +55,7 @@ public interface ProtoLine {
      */
     void removeFrom(Sink3D out, Transform transform);
 
-    Pair3<Collection<TransformedShape<?>>> getFilterValues();
+    Pair<Collection<TransformedShape<?>>> getFilterValues();
 
 
     interface Stage {

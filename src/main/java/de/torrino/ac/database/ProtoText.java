@@ -27,7 +27,7 @@ import unnamed.AffineTransform2;
 import unnamed.BoundsBuilder;
 import unnamed.Geometries;
 import unnamed.MutablePoint;
-import unnamed.Pair3;
+import unnamed.Pair;
 import unnamed.PathBuilder;
 import unnamed.Paths2;
 import unnamed.Point23;
@@ -460,11 +460,11 @@ public class ProtoText {
    * Raster glyphs go into the filled path; outline glyphs and lining lines go into the outline
    * path.
    */
-  public final Pair3<PathBuilder> buildShapes() {
+  public final Pair<PathBuilder> buildShapes() {
     final PathBuilder filled = Paths2.newPath();
     final PathBuilder outline = Paths2.newPath();
     renderGlyphs((shape, isFilled) -> (isFilled ? filled : outline).append(shape, false));
-    return Pair3.ofSame(filled, outline);
+    return Pair.ofSame(filled, outline);
   }
 
 

@@ -7,7 +7,7 @@ import de.torrino.cad.CompletionMode;
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
 import de.torrino.cad.UnexpectedGroupException;
-import de.torrino.util.FieldSet;
+import de.torrino.util.Iterables;
 import unnamed.ByteArrayTag;
 import unnamed.DoubleTag;
 import unnamed.IntValue;
@@ -59,7 +59,7 @@ abstract class PrototypeEntity<T extends PrototypeEntity<T>> extends Entity<T> {
     }
 
     @Override
-    public FieldSet<PrivacyLeakFlag> getFieldSet() {
+    public Iterables<PrivacyLeakFlag> getFieldSet() {
         throw new UnexpectedGroupException("Called getPrivacyLeakFlagsDwg() on proto entity!");
     }
 

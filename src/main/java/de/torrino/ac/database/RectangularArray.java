@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 import unnamed.Angle;
 import unnamed.Path;
-import unnamed.Pair3;
+import unnamed.Pair;
 import unnamed.Point3;
 import unnamed.Readable2DArray;
 import unnamed.Transform;
@@ -42,12 +42,12 @@ public interface RectangularArray {
     final double rowSpacing = getRowSpacing();
     return new Readable2DArray.Base<Transform>() {
       @Override
-      public int getWidth() {
+      public int columnCount() {
         return columns;
       }
 
       @Override
-      public int getHeight() {
+      public int rowCount() {
         return rows;
       }
 
@@ -80,12 +80,12 @@ public interface RectangularArray {
     final double rowSpacing = getRowSpacing();
     return new Readable2DArray.Base<Transform>() {
       @Override
-      public int getWidth() {
+      public int columnCount() {
         return columns;
       }
 
       @Override
-      public int getHeight() {
+      public int rowCount() {
         return rows;
       }
 
@@ -103,29 +103,29 @@ public interface RectangularArray {
     };
   }
 
-  default Readable2DArray<Pair3<Transform>> getTransformPairs() {
+  default Readable2DArray<Pair<Transform>> getTransformPairs() {
     final Readable2DArray<Transform> transforms = getTransforms();
     final Readable2DArray<Transform> positions = getPositions();
     // Both arrays are expected to share the grid size derived from the same counts.
-    assert transforms.getWidth() == positions.getWidth();
-    assert transforms.getHeight() == positions.getHeight();
+    assert transforms.columnCount() == positions.columnCount();
+    assert transforms.rowCount() == positions.rowCount();
     final int columns = getColumnCount();
     final int rows = getRowCount();
-    return new Readable2DArray<Pair3<Transform>>() {
+    return new Readable2DArray<Pair<Transform>>() {
       @Override
-      public int getWidth() {
+      public int columnCount() {
         return columns;
       }
 
       @Override
-      public int getHeight() {
+      public int rowCount() {
         return rows;
       }
 
       @Override
-      public Pair3<Transform> get(int x, int y) {
+      public Pair<Transform> get(int x, int y) {
         // Bounds checks happen in the underlying arrays.
-        return Pair3.ofSame(transforms.get(x, y), positions.get(x, y));
+        return Pair.ofSame(transforms.get(x, y), positions.get(x, y));
       }
     };
   }

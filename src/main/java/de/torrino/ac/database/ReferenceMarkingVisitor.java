@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.BlockRefContextData;
+
 import unnamed.Tag;
 
 /**
@@ -561,7 +563,7 @@ public abstract class ReferenceMarkingVisitor extends SeenTracker
      * @see #onObjectMarked(DxfObject)
      */
     @Override
-    public void visit(Circle circle)
+    public void visit(BlockRefContextData circle)
     {
         markIfUnmarked(circle);
     }

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 import de.torrino.acis.AcisException;
 
 import de.torrino.cad.DocumentVersion;
-import de.torrino.cad.DrawContext;
+import de.torrino.cad.CompletionMode;
 import de.torrino.cad.Drawing;
 import de.torrino.util.debug.Debug;
 
@@ -52,7 +52,7 @@ public class Region extends AreaBase<Region>
      * The fill flag and the draw context are ignored; the geometry comes from the ACIS data.
      */
     @Override
-    public void draw(Sink3D sink, Transform t, DrawContext dc, boolean fill)
+    public void draw(Sink3D sink, Transform t, CompletionMode dc, boolean fill)
     {
         try
         {

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.cad.DrawContext;
+import de.torrino.cad.CompletionMode;
 import de.torrino.cad.Drawing;
 
 import unnamed.Coord3D;
@@ -323,7 +323,7 @@ public class RevolvedSurface extends SurfaceBase<RevolvedSurface>
      * Draws nothing.
      */
     @Override
-    public void draw(Sink3D sink, Transform t, DrawContext dc, boolean fill)
+    public void draw(Sink3D sink, Transform t, CompletionMode dc, boolean fill)
     {
     }
 

@@ -1,9 +1,9 @@
 package de.torrino.ac.database;
 
 import de.torrino.cad.Drawing;
-import de.torrino.cad.DrawingUnavailableException;
-import de.torrino.cad.LoadContext;
-import de.torrino.cad.LoadException;
+import de.torrino.cad.DrawingNotSetException;
+import de.torrino.cad.DrawingOptions;
+import de.torrino.cad.ReadException;
 import de.torrino.i18n.Messages;
 import de.torrino.util.debug.Debug;
 
@@ -19,6 +19,7 @@ import unnamed.PreparationListener;
 import unnamed.Ref;
 import unnamed.RecordWritable;
 import unnamed.Tag;
+import unnamed.SectionReader;
 import unnamed.TagReader;
 import unnamed.TrackingWriter;
 
@@ -65,7 +66,7 @@ public class Section implements DbItem, RecordWritable
     {
         Drawing document = documentRef.get();
         if (document == null)
-            throw new DrawingUnavailableException();
+            throw new DrawingNotSetException();
         return document;
     }
 
@@ -76,7 +77,7 @@ public class Section implements DbItem, RecordWritable
      *
      * @param in the reader to read from.
      */
-    void readSection(TagReader in) throws LoadException
+    void readSection(SectionReader in) throws ReadException
     {
         // The base class cannot parse any section, so it warns and keeps the raw groups.
         final Drawing doc = getDocument();
@@ -101,13 +102,13 @@ public class Section implements DbItem, RecordWritable
      * Reads the group in the section.
      *
      * @param in the reader to read from.
-     * @throws LoadException if a problem occurred.
+     * @throws ReadException if a problem occurred.
      */
-    protected void readGroups(TagReader in) throws LoadException
+    protected void readGroups(TagReader in) throws ReadException
     {
         // Groups are kept only when loading for writing back; otherwise they are skipped to save
         // memory.
-        if (in.getContext().getLoadMode() == LoadContext.Mode.ReadForWriting)
+        if (in.getContext().getReadMode() == DrawingOptions.ReadMode.ReadForWriting)
         {
             for (;;)
             {
@@ -142,7 +143,7 @@ public class Section implements DbItem, RecordWritable
         {
             Debug.message("Error: Expecting ENDSEC, but got %0.", value);
             // Reports the line two back, where the wrong tag's group code began.
-            throw new LoadException("err!Read", Messages.getString("err!Syntax"), in.getLineNumber() - 2);
+            throw new ReadException("err!Read", Messages.getString("err!Syntax"), in.getLineNumber() - 2);
         }
     }
 

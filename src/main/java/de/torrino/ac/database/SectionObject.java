@@ -233,7 +233,7 @@ public class SectionObject extends Entity<SectionObject>
 			case 30:
 				// Each of 10, 20 and 30 replaces one component, so the direction is complete only
 				// after all three are read.
-				verticalDirection = AxisScaling.withComponent(verticalDirection, type, value);
+				verticalDirection = AxisScaling.withCoordinate(verticalDirection, type, value);
 				return true;
 
 			case 11:
@@ -253,7 +253,7 @@ public class SectionObject extends Entity<SectionObject>
 				// This updates the most recent vertex, so 21 and 31 rely on a preceding 11 having
 				// started it.
 				final int i = vertices.size() - 1;
-				vertices.set(i, AxisScaling.withComponent(vertices.get(i), type, value));
+				vertices.set(i, AxisScaling.withCoordinate(vertices.get(i), type, value));
 				return true;
 			}
 
@@ -263,7 +263,7 @@ public class SectionObject extends Entity<SectionObject>
 				// This updates the most recent back line vertex, so 22 and 32 rely on a preceding
 				// 12.
 				final int i = backLineVertices.size() - 1;
-				backLineVertices.set(i, AxisScaling.withComponent(backLineVertices.get(i), type, value));
+				backLineVertices.set(i, AxisScaling.withCoordinate(backLineVertices.get(i), type, value));
 				return true;
 			}
 

@@ -441,7 +441,7 @@ public class SectionSettings extends DxfObject {
         GeometrySettings(final GeometrySettings source, final DatabaseSession session) {
             // Defaults come from the target drawing, so a line type that cannot be copied stays
             // the target's continuous line type instead of one from the source drawing.
-            this(session.getTargetDrawing());
+            this(session.getDrawing());
 
             sequence = source.sequence;
             count = source.count;

@@ -1,9 +1,9 @@
 package de.torrino.ac.database;
 
 import de.torrino.util.BitFlag;
-import de.torrino.cad.AcadVersion;
+import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
-import de.torrino.cad.DrawingSettings;
+import de.torrino.cad.DrawingOptions;
 import de.torrino.util.BitFlags;
 import de.torrino.util.BitMask;
 import de.torrino.util.Iterables;
@@ -149,7 +149,7 @@ public class SectionViewStyle extends ViewStyle {
    * @return true in any case
    */
   @Override
-  protected boolean accepts(AcadVersion version) {
+  protected boolean accepts(DocumentVersion version) {
     return true;
   }
 
@@ -528,7 +528,7 @@ public class SectionViewStyle extends ViewStyle {
     private Arrows(Drawing drawing) {
       // Any measurement system other than imperial counts as metric. All size defaults below
       // depend on this flag.
-      boolean metric = drawing.getEffectiveSettings().getMeasurementSystem() != DrawingSettings.MeasurementSystem.Imperial;
+      boolean metric = drawing.getEffectiveSettings().getUnits() != DrawingOptions.UnitSystem.Imperial;
 
       textStyle = drawing.getStandardTextStyle();
       arrowColor = AciColor.BY_LAYER;
@@ -800,7 +800,7 @@ public class SectionViewStyle extends ViewStyle {
     /**
      * DXF code: 340
      */
-    private Linetype linetype;
+    private TextStyle linetype;
     /**
      * DXF code: 90
      */
@@ -824,14 +824,14 @@ public class SectionViewStyle extends ViewStyle {
     /**
      * DXF code: 340
      */
-    private Linetype endLinetype;
+    private TextStyle endLinetype;
     /**
      * DXF code: 90
      */
     private short endWeight;
 
     private CuttingPlaneLine(Drawing drawing) {
-      boolean metric = drawing.getEffectiveSettings().getMeasurementSystem() != DrawingSettings.MeasurementSystem.Imperial;
+      boolean metric = drawing.getEffectiveSettings().getUnits() != DrawingOptions.UnitSystem.Imperial;
 
       color = AciColor.BY_LAYER;
       linetype = drawing.getLineType("Continuous");
@@ -848,13 +848,13 @@ public class SectionViewStyle extends ViewStyle {
       color = other.color;
       // The linetypes are assumed non-null here; the constructor sets them from the drawing's
       // "Continuous" linetype.
-      session.copyReference(other.linetype.getHandle(), DatabaseSession.CreateMode.SharedCreate, (s, t) -> linetype = Lists.nonNullOr(t.getObject(Linetype.class), linetype));
+      session.copyReference(other.linetype.getHandle(), DatabaseSession.CreateMode.SharedCreate, (s, t) -> linetype = Lists.nonNullOr(t.getObject(TextStyle.class), linetype));
       weight = other.weight;
       dashLength = other.dashLength;
       gapLength = other.gapLength;
       dotLength = other.dotLength;
       endColor = other.endColor;
-      session.copyReference(other.endLinetype.getHandle(), DatabaseSession.CreateMode.SharedCreate, (s, t) -> endLinetype = Lists.nonNullOr(t.getObject(Linetype.class), endLinetype));
+      session.copyReference(other.endLinetype.getHandle(), DatabaseSession.CreateMode.SharedCreate, (s, t) -> endLinetype = Lists.nonNullOr(t.getObject(TextStyle.class), endLinetype));
       endWeight = other.endWeight;
     }
 
@@ -862,7 +862,7 @@ public class SectionViewStyle extends ViewStyle {
       this.color = color;
     }
 
-    public void setLinetype(Linetype linetype) {
+    public void setLinetype(TextStyle linetype) {
       SectionViewStyle.this.checkReference((DrawingObject)linetype);
       this.linetype = linetype;
     }
@@ -887,7 +887,7 @@ public class SectionViewStyle extends ViewStyle {
       this.endColor = endColor;
     }
 
-    public void setEndLinetype(Linetype endLinetype) {
+    public void setEndLinetype(TextStyle endLinetype) {
       SectionViewStyle.this.checkReference((DrawingObject)endLinetype);
       this.endLinetype = endLinetype;
     }
@@ -979,10 +979,10 @@ public class SectionViewStyle extends ViewStyle {
           if (handle != null) {
             switch (counter.get()) {
               case 1:
-                endLinetype = Lists.nonNullOr(handle.getObject(Linetype.class), endLinetype);
+                endLinetype = Lists.nonNullOr(handle.getObject(TextStyle.class), endLinetype);
                 return true;
               case 2:
-                linetype = Lists.nonNullOr(handle.getObject(Linetype.class), linetype);
+                linetype = Lists.nonNullOr(handle.getObject(TextStyle.class), linetype);
                 return true;
             }
             return false;

@@ -50,7 +50,7 @@ public class ShapeEntity extends Entity<ShapeEntity> {
     private Angle slantAngle = Angle.ZERO;
     private TextStyle2 style;
 
-    ShapeEntity(Drawing drawing) {
+    public ShapeEntity(Drawing drawing) {
         super(drawing);
         this.shapeName = "";
         // Every new shape starts with the drawing's standard text style until reading or setStyle

@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.cad.Drawing;
-import de.torrino.cad.Version;
+import de.torrino.cad.DocumentVersion;
 
 /**
  * The SOLID entity.
@@ -19,7 +19,7 @@ public class SolidEntity extends Solid<SolidEntity> {
   }
 
   @Override
-  protected boolean isAllowed(Version aVersion) {
+  protected boolean isAllowed(DocumentVersion aVersion) {
     // Returns false for every version.
     return false;
   }

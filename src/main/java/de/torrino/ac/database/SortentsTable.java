@@ -17,7 +17,7 @@ import java.util.Map;
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
 import unnamed.Lists;
-import unnamed.Pair2;
+import unnamed.OrderedPair;
 import unnamed.ParseContext;
 import unnamed.TrackingWriter;
 
@@ -59,7 +59,7 @@ public class SortentsTable extends DxfObject {
         cloneFinisher = new CloneFinisher( other, cloneContext );
         // Registered against the source's handle. The context later calls finishedCloning, which
         // supplies one of the three inputs the finisher waits for.
-        cloneContext.registerCloneFinisher( other.getObject(), cloneFinisher );
+        cloneContext.finishCloning( other.getObject(), cloneFinisher );
     }
 
     @Override
@@ -356,17 +356,17 @@ public class SortentsTable extends DxfObject {
         }
         final List<T> order = new ArrayList<T>( entities.size() );
 
-        final List<Pair2<Long,T>> tmp = new ArrayList<Pair2<Long,T>>( entities.size() );
+        final List<OrderedPair<Long,T>> tmp = new ArrayList<OrderedPair<Long,T>>( entities.size() );
         for ( T ent : entities ) {
             final Handle h = ent.getObject();
             final Long v = sortKeys.get( h );
             // Unkeyed entities sort by their own handle value. Example: keys {B to 0x10}, A has
             // handle 0x20 and C has 0x5, both unkeyed: the order is C, B, A.
-            tmp.add( Pair2.of( v != null ? v : h.getValue(), ent ) );
+            tmp.add( OrderedPair.of( v != null ? v : h.getValue(), ent ) );
         }
         // Collections.sort is stable, so entities with equal keys keep their input order.
         Collections.sort( tmp, ( p2, p3 ) -> Handle.HANDLE_COMPARATOR.compare( p2.first, p3.first) );
-        for ( Pair2<Long, T> p2 : tmp ) {
+        for ( OrderedPair<Long, T> p2 : tmp ) {
             order.add( p2.second );
         }
 

@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.cad.DocumentVersion;
-import de.torrino.cad.DrawState;
+import de.torrino.cad.CompletionMode;
 import de.torrino.cad.Drawing;
 import de.torrino.cad.SplineParameterization;
 import de.torrino.i18n.Messages;
@@ -187,7 +187,7 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
                 if (fitPoints != null && !fitPoints.isEmpty()) {
                     final int indexOfLast = fitPoints.size() - 1;
                     // Replace current last entry with new version of it
-                    fitPoints.set(indexOfLast, AxisScaling.withComponent(fitPoints.get(indexOfLast), n, v));
+                    fitPoints.set(indexOfLast, AxisScaling.withCoordinate(fitPoints.get(indexOfLast), n, v));
                     break;
                 }
                 return false;
@@ -770,7 +770,7 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
      * @param transform the transform that brings the shape coordinates into world space
      */
     @Override
-    public void drawWith(final Sink3D drawStyle, final Transform transform, final DrawState drawState, boolean sectionDrawing) {
+    public void drawWith(final Sink3D drawStyle, final Transform transform, final CompletionMode drawState, boolean sectionDrawing) {
         final Transform transform2 = combineTransform(transform);
         final Geometry curve = toCurve();
         if (curve != null) {

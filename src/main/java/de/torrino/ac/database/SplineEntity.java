@@ -55,7 +55,7 @@ public abstract class SplineEntity<
   }
 
   public void setSpline(boolean isSpline) {
-    setTypeFlags(getTypeFlags().withFlag(TypeFlags.Spline, isSpline));
+    setTypeFlags(getTypeFlags().with(TypeFlags.Spline, isSpline));
   }
 
   @Override

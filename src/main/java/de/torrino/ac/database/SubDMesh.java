@@ -801,7 +801,7 @@ public class SubDMesh extends Entity<SubDMesh> {
 
   @Override
   public Iterables<EntityType> getDisplayFlags() {
-    return getDependencies().plus(EntityType.ComplexShape);
+    return getDependencies().with(EntityType.ComplexShape);
   }
 
   @Override

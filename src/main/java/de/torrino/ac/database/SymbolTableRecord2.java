@@ -134,10 +134,10 @@ public abstract class SymbolTableRecord2<T extends SymbolTableRecord2<T>> extend
 
     @Override
     protected T findCopy(final DatabaseSession session, final Drawing drawing) {
-        SymbolTableRecord2<T> copy = session.findExisting(this);
+        SymbolTableRecord2<T> copy = session.lookup(this);
         if (copy == null) {
             copy = (SymbolTableRecord2<T>) cloneInto(session);
-            session.putCopy(getHandle(), copy.getHandle());
+            session.registerClone(getHandle(), copy.getHandle());
         }
         copy.syncWithOwner();
 

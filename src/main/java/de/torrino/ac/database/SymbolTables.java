@@ -572,7 +572,7 @@ public final class SymbolTables extends Section implements Visitor2 {
           int index = handles.size();
           handles.add(null);
           session.copyReference(handle, DatabaseSession.CreateMode.SharedCreate, (original, copy) -> handles.set(index, copy));
-          session.addCompletion(getObject(), (owner, ownerCopy, subSession) -> {
+          session.finishCloning(getObject(), (owner, ownerCopy, subSession) -> {
             Iterator<Handle> it = handles.iterator();
             while (it.hasNext()) {
               if (it.next() == null) {
@@ -837,7 +837,7 @@ public final class SymbolTables extends Section implements Visitor2 {
       } else {
         master.getTables().extraTableList().add((Table<SymbolTableRecord>)copyWith(session));
       }
-      return (Table<T>)session.getCopy(this);
+      return (Table<T>)session.lookup(this);
     }
 
     @Override

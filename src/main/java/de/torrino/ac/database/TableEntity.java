@@ -4,7 +4,7 @@ import de.torrino.ac.db.BlockTableRecord;
 
 import de.torrino.util.BitFlag;
 import de.torrino.cad.DocumentVersion;
-import de.torrino.cad.DrawContext;
+import de.torrino.cad.CompletionMode;
 import de.torrino.cad.Drawing;
 import de.torrino.cad.UnexpectedGroupException;
 import de.torrino.ac.database.MTextEntity.Attachment;
@@ -266,7 +266,7 @@ public class TableEntity extends BlockReference<TableEntity> {
             case 11:
             case 21:
             case 31:
-                this.horizontalDirection = AxisScaling.withComponent(this.horizontalDirection, code, value);
+                this.horizontalDirection = AxisScaling.withCoordinate(this.horizontalDirection, code, value);
                 return true;
             case 40:
             case 41:
@@ -576,10 +576,10 @@ public class TableEntity extends BlockReference<TableEntity> {
     }
 
     @Override
-    public void drawWith(Sink3D mesh, Transform transform, DrawContext drawContext, boolean resetVertexIndex) {
+    public void drawWith(Sink3D mesh, Transform transform, CompletionMode drawContext, boolean resetVertexIndex) {
         // Nothing is drawn without a block. Otherwise the table's own transform is applied before
         // the caller's transform.
-        final Block block = getBlock();
+        final BlockBegin block = getBlock();
         if (block != null) {
             final Transform table_to_world = getTransform();
             block.drawWith(mesh, transform.compose(table_to_world), drawContext, resetVertexIndex);
@@ -628,7 +628,7 @@ public class TableEntity extends BlockReference<TableEntity> {
         } else {
             writeEntity(writer, "AcDbBlockReference");
         }
-        final Block block = getBlock();
+        final BlockBegin block = getBlock();
         if (block != null) {
             writer.writeString(2, block.getName());
         }
@@ -1865,7 +1865,7 @@ public class TableEntity extends BlockReference<TableEntity> {
                 if (source.textStyle != null) {
                     // The style already copied in this session is reused if one exists. Otherwise
                     // a copy is requested, and it is applied only if the result is a STYLE.
-                    this.textStyle = session.getCopy(source.textStyle);
+                    this.textStyle = session.lookup(source.textStyle);
                     if (this.textStyle == null) {
                         session.copyReference(source.textStyle.getHandle(), DatabaseSession.CreateMode.SharedCreate, (h, c) -> {
                             final TextStyle ts = c.getObject(TextStyle.class);

@@ -867,7 +867,7 @@ public class TableStyle extends DbObject2 {
 
         // If a record of this kind already exists, it is kept rather than replaced.
         Camera record = new Camera(drawing, defaultEntries);
-        record.setDuplicateRecordType(DimDuplicateAction.KeepExisting);
+        record.setDuplicateAction(DimDuplicateAction.KeepExisting);
         record.getObject().setHandle(0x368);
         dict.addEntry("ACAD_XREC_ROUNDTRIP", record);
 

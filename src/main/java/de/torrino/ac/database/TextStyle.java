@@ -17,7 +17,7 @@ import unnamed.Affine2D;
 import unnamed.Angle;
 import unnamed.Angles;
 import unnamed.Geometries;
-import unnamed.Pair3;
+import unnamed.Pair;
 import unnamed.ParseContext;
 import unnamed.PathBuilder;
 import unnamed.Paths2;
@@ -411,7 +411,7 @@ public class TextStyle extends FlaggedObject implements LineTypeRef {
     @Override
     protected TextStyle resolveCopy(DatabaseSession resolver, Drawing targetDrawing) {
         // A copy already made in this session is reused, so each record maps to at most one copy.
-        TextStyle rc = resolver.getCopy(this);
+        TextStyle rc = resolver.lookup(this);
         if (rc == null) {
             rc = (TextStyle) cloneInto(resolver);
             rc.setTables(targetDrawing.getTables());
@@ -657,7 +657,7 @@ public class TextStyle extends FlaggedObject implements LineTypeRef {
          * @return The rotation in the given angle type.
          */
         public double getRotationIn(Angles angles) {
-            return rotation.getValue(angles);
+            return rotation.valueIn(angles);
         }
 
         /**
@@ -836,7 +836,7 @@ public class TextStyle extends FlaggedObject implements LineTypeRef {
                         boolean filled = false;
                         final PathBuilder path = Paths2.newPath();
                         for (ProtoText pt : fragments) {
-                            final Pair3<PathBuilder, Shape> sp = pt.buildShapes();
+                            final Pair<PathBuilder, Shape> sp = pt.buildShapes();
                             // A fragment with a non-empty path contributes that path and marks the
                             // result as filled. Otherwise its outline shape is appended.
                             if (!sp.first.isEmpty()) {

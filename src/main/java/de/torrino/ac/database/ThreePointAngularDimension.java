@@ -74,17 +74,17 @@ public class ThreePointAngularDimension extends DimensionBase<ThreePointAngularD
       case 33:
         // Codes 13, 23 and 33 set the x, y and z of the first point; 14 and 15 do the same for the
         // second and third points. Each coordinate arrives separately and replaces one axis.
-        this.firstPoint = AxisScaling.setCoordinate(this.firstPoint, code, value);
+        this.firstPoint = AxisScaling.withCoordinate(this.firstPoint, code, value);
         return true;
       case 14:
       case 24:
       case 34:
-        this.secondPoint = AxisScaling.setCoordinate(this.secondPoint, code, value);
+        this.secondPoint = AxisScaling.withCoordinate(this.secondPoint, code, value);
         return true;
       case 15:
       case 25:
       case 35:
-        this.thirdPoint = AxisScaling.setCoordinate(this.thirdPoint, code, value);
+        this.thirdPoint = AxisScaling.withCoordinate(this.thirdPoint, code, value);
         return true;
       default:
         return super.loadDouble(code, value, context);

@@ -35,7 +35,7 @@ public class ThumbnailImage extends Section {
   }
 
   @Override
-  void readSection(GroupReader reader) throws de.torrino.cad.DxfException
+  void readSection(GroupReader reader) throws de.torrino.cad.ReadException
   {
     while (true)
     {
@@ -49,7 +49,7 @@ public class ThumbnailImage extends Section {
           }
           else
           {
-            throw new de.torrino.cad.DxfException("err!InThumbNailImage", group.getString(), reader.getLineNumber());
+            throw new de.torrino.cad.ReadException("err!InThumbNailImage", group.getString(), reader.getLineNumber());
           }
 
         case 90:

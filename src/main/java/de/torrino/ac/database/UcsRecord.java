@@ -193,17 +193,17 @@ public class UcsRecord extends FlaggedObject
             case 10:
             case 20:
             case 30:
-                origin = AxisScaling.withValue(origin, groupCode, value);
+                origin = AxisScaling.withCoordinate(origin, groupCode, value);
                 return true;
             case 11:
             case 21:
             case 31:
-                xAxis = AxisScaling.withValue(xAxis, groupCode, value);
+                xAxis = AxisScaling.withCoordinate(xAxis, groupCode, value);
                 return true;
             case 12:
             case 22:
             case 32:
-                yAxis = AxisScaling.withValue(yAxis, groupCode, value);
+                yAxis = AxisScaling.withCoordinate(yAxis, groupCode, value);
                 return true;
             case 13:
             case 23:
@@ -216,7 +216,7 @@ public class UcsRecord extends FlaggedObject
                 }
                 // Starting from an unset view works because it reads as ZERO. While every
                 // component seen so far is 0, the entry stays absent.
-                setOrthoView(ot, AxisScaling.withValue(getOrthoView(ot), groupCode, value));
+                setOrthoView(ot, AxisScaling.withCoordinate(getOrthoView(ot), groupCode, value));
                 return true;
             case 146:
                 elevation = value;

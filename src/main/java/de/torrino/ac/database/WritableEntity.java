@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import static de.torrino.cad.Loader.ReadMode.ReadForWriting;
+import static de.torrino.cad.DrawingOptions.ReadMode.ReadForWriting;
 
 import de.torrino.cad.Drawing;
 

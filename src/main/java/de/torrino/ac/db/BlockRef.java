@@ -54,7 +54,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
 
     private final Point3D insertPoint = new Point3D();
 
-    protected BlockDef block;
+    protected BlockBegin block;
 
     private double scaleX = 1, scaleY = 1, scaleZ = 1;
 
@@ -143,17 +143,17 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
      *
      * @return block definition
      */
-    public final BlockDef getBlock() {
+    public final BlockBegin getBlock() {
         return block;
     }
 
-    public void setBlock(BlockDef block) {
+    public void setBlock(BlockBegin block) {
         if (this.block != block) {
             if (this.block != null) {
                 unlinkBlock(this.block);
             }
 
-            final BlockDef oldBlock = this.block;
+            final BlockBegin oldBlock = this.block;
             this.block = block;
 
             if (block != null) {
@@ -400,14 +400,14 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
         if (block != null) {
             // The listener keeps the block reference pointing at the current definition when the
             // container replaces or removes it.
-            getDrawing().getOrCreateBlocks().addListener(new ContainerListener<BlockDef>() {
+            getDrawing().getOrCreateBlocks().addListener(new ContainerListener<BlockBegin>() {
                 @Override
-                public void onObjectAdded(Container<? extends BlockDef> blocks, BlockDef blockDef) {
+                public void onObjectAdded(Container<? extends BlockBegin> blocks, BlockBegin blockDef) {
                     // nothing to do here
                 }
 
                 @Override
-                public void onObjectRemoved(Container<? extends BlockDef> blocks, BlockDef blockDef) {
+                public void onObjectRemoved(Container<? extends BlockBegin> blocks, BlockBegin blockDef) {
                     if (blockDef == block) {
                         block.release();
                         BlockRef.this.canBeAdded();
@@ -415,7 +415,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
                 }
 
                 @Override
-                public void onObjectReplaced(Container<? extends BlockDef> blocks, BlockDef oldObject, BlockDef newObject) {
+                public void onObjectReplaced(Container<? extends BlockBegin> blocks, BlockBegin oldObject, BlockBegin newObject) {
                     if (oldObject == block) {
                         oldObject.release();
                         // The replacing definition is activated so the reference keeps counting as

@@ -1,5 +1,7 @@
 package de.torrino.ac.db;
 
+import de.torrino.ac.database.BlockBegin;
+
 import de.torrino.ac.database.*;
 
 import de.torrino.cad.DocumentVersion;
@@ -46,14 +48,14 @@ public class BlockTableRecord extends FlaggedObject {
     /**
      * Associated block definition.
      */
-    private BlockDef blockDef;
+    private BlockBegin blockDef;
 
     /**
      * Create a block table record for a given block definition.
      *
      * @param blockDef block definition
      */
-    public BlockTableRecord(final BlockDef blockDef) {
+    public BlockTableRecord(final BlockBegin blockDef) {
         // Order matters: the record must be added to the block definition and named before it is
         // attached, and the back-link is set last so the definition sees a fully set up record.
         this(blockDef.getDrawing());
@@ -296,7 +298,7 @@ public class BlockTableRecord extends FlaggedObject {
         // recursion with the listener set up in attachBlockDef. A null name throws.
         if (!newName.equals(getName())) {
             super.setName(newName);
-            final BlockDef blockDef = getBlockDef();
+            final BlockBegin blockDef = getBlockDef();
             if (blockDef != null) {
                 blockDef.renameTo(newName);
             }
@@ -419,10 +421,10 @@ public class BlockTableRecord extends FlaggedObject {
     @Override
     protected BlockTableRecord resolveCopy(DatabaseSession session,
                                            Drawing dstDrawing) {
-        if (session.getCopy(this) == null) {
+        if (session.lookup(this) == null) {
             dstDrawing.addTableEntry((TableEntry) copy(session));
         }
-        return session.getCopy(this);
+        return session.lookup(this);
     }
 
     @Override
@@ -448,7 +450,7 @@ public class BlockTableRecord extends FlaggedObject {
      *
      * @return block definition or <code>null</code>
      */
-    public BlockDef getBlockDef() {
+    public BlockBegin getBlockDef() {
         return blockDef;
     }
 
@@ -457,7 +459,7 @@ public class BlockTableRecord extends FlaggedObject {
      *
      * @param blockDef blockDef to connect
      */
-    final void attachBlockDef(BlockDef blockDef) {
+    final void attachBlockDef(BlockBegin blockDef) {
         this.blockDef = blockDef;
         setName(blockDef.getName());
         // Keeps the record's name in step with later renames of the definition.
@@ -482,7 +484,7 @@ public class BlockTableRecord extends FlaggedObject {
         super.collectProperties(propertyVisitor);
 
         // add block information
-        final BlockDef assocBlock = getDrawing().getBlock(getName());
+        final BlockBegin assocBlock = getDrawing().getBlock(getName());
         if (assocBlock != null) {
             propertyVisitor.accept(PropertyFactory.create("infBLOCK_RECORDassocBlock", assocBlock, assocBlock));
         }
@@ -525,7 +527,7 @@ public class BlockTableRecord extends FlaggedObject {
      *
      * @return the existing or newly created block definition.
      */
-    BlockDef ensureBlockDef() {
+    BlockBegin ensureBlockDef() {
         if (blockDef != null) {
             // Throws when an existing definition belongs to an ordinary block, so returning an
             // existing definition only happens for model or paper space.
@@ -554,7 +556,7 @@ public class BlockTableRecord extends FlaggedObject {
     protected void collectHandles(CopyTarget.CopyVisitor visitor) {
         super.collectHandles(visitor);
         visitor.addReference(layout);
-        visitor.addReferences(blockRefs);
+        visitor.addAllHandles(blockRefs);
     }
 
     @Override
@@ -567,7 +569,7 @@ public class BlockTableRecord extends FlaggedObject {
             return nObject;
         }
 
-        if (blockDef != null && type.isAssignableFrom(BlockDef.class)) {
+        if (blockDef != null && type.isAssignableFrom(BlockBegin.class)) {
             nObject = blockDef.getObject(type, allownull);
             if (nObject != null) {
                 return nObject;

@@ -30,7 +30,7 @@ import unnamed.TrackingWriter;
 import unnamed.Resolvable;
 import unnamed.Countable;
 import unnamed.EmptyArrays;
-import unnamed.ImmutableList;
+import unnamed.PointList4;
 import unnamed.Lists;
 import unnamed.ComposableFunction;
 import unnamed.EedEntryList;
@@ -69,7 +69,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3 implemen
 
 	protected DbObject(final Drawing drawing) {
 		super(drawing);
-		this.handle = new Handle(this);
+		this.handle = getHandle();
 	}
 
 
@@ -423,7 +423,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3 implemen
 		// references reach it.
 		if (copy == null) {
 			copy = cloneInto(request);
-			request.mapHandles(handle, copy.handle);
+			request.registerClone(handle, copy.handle);
 		}
 
 		return (T) copy;
@@ -447,14 +447,14 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3 implemen
 			// return it instead of cloning again.
 			final DbObject<?> created = createFromDocument(request.getTarget());
 			if (created != null) {
-				request.mapHandles(getObject(), created.getObject());
+				request.registerClone(getObject(), created.getObject());
 				return (T) created;
 			}
 
 			// So, we will receive this object later on
 			@SuppressWarnings("unchecked")
 			final Class<T> type = (Class<T>) getClass();
-			request.request(getObject(), mode, (o,r) -> {
+			request.copyReference(getObject(), mode, (o,r) -> {
 				final T value = r.getObject(type);
 
 				if (value == null) {
@@ -511,7 +511,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3 implemen
 		}
 		// The mapping is recorded before copyFrom, so lookups made while copying, including
 		// references back to this object, already find the copy.
-		request.mapHandles(this.getObject(), copy.getObject());
+		request.registerClone(this.getObject(), copy.getObject());
 
 		copy.copyFrom(this, request);
 
@@ -1095,7 +1095,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3 implemen
 				if (handle != null) {
 					// Soft references ask for a separate copy and all others for a shared one. The
 					// callback ignores the result, because entries keep raw handle values.
-					request.request(handle, ref.getType().isSoft() ? DatabaseSession.CreateMode.SeparateCreate : DatabaseSession.CreateMode.SharedCreate, 
+					request.copyReference(handle, ref.getType().isSoft() ? DatabaseSession.CreateMode.SeparateCreate : DatabaseSession.CreateMode.SharedCreate, 
 							(requested, found) -> {
 					});
 				}
@@ -1212,8 +1212,8 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3 implemen
 		}
 
 
-		public ImmutableList<OwnerHandleRef> getEntries() {
-			return ImmutableList.copyOf(entries);
+		public PointList4<OwnerHandleRef> getEntries() {
+			return PointList4.copyOf(entries);
 		}
 
 

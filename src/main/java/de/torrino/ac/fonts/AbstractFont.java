@@ -12,7 +12,7 @@ import unnamed.Attributes;
 import unnamed.Bounds3D;
 import unnamed.BoundsBuilder;
 import unnamed.Direction;
-import unnamed.Pair3;
+import unnamed.Pair;
 import unnamed.Paths2;
 import unnamed.Point3;
 import unnamed.Sink3D;
@@ -140,7 +140,7 @@ public abstract class AbstractFont implements CadFont
                         }
 
                         @Override
-                        public Pair3<Vector2> getBounds()
+                        public Pair<Vector2> getBounds()
                         {
                             return null;
                         }
@@ -168,7 +168,7 @@ public abstract class AbstractFont implements CadFont
                 p.append(new Line2D.Double(width, 0, 0, height), false);
 
                 glyph = new CharGlyph(0x3f, charWidth, charHeight, p, null,
-                        Pair3.ofSame(
+                        Pair.ofSame(
                                 new Vector22(-width / 2, -height),
                                 new Vector22(-charWidth + width / 2, -charHeight + height)));
             }

@@ -8,7 +8,7 @@ import java.io.InputStream;
 import unnamed.Geometries;
 import unnamed.PathBuilder;
 import unnamed.Paths2;
-import unnamed.Pair3;
+import unnamed.Pair;
 import unnamed.Vector2;
 import unnamed.Vector22;
 
@@ -21,7 +21,7 @@ public class CharGlyph extends GlyphOutline
   private final Vector2 hAdvance;
   private final Vector2 vAdvance;
   private final Shape shape;
-  private final Pair3<Vector2> clip;
+  private final Pair<Vector2> clip;
   private final int height;
 
   /**
@@ -33,7 +33,7 @@ public class CharGlyph extends GlyphOutline
    * @param transform the transformation applied to the glyph shape
    * @param clipBounds the exactly defined bounds of the glyph
    */
-  public CharGlyph(int code, double horizontalAdvance, double verticalAdvance, Shape shape, AffineTransform transform, Pair3<Vector2> clipBounds)
+  public CharGlyph(int code, double horizontalAdvance, double verticalAdvance, Shape shape, AffineTransform transform, Pair<Vector2> clipBounds)
   {
     this.code = code;
     // Each advance carries a single component: x for horizontal layout, y for vertical layout.
@@ -66,7 +66,7 @@ public class CharGlyph extends GlyphOutline
       float y1 = DvftFont.readFloat(in);
       float x2 = DvftFont.readFloat(in);
       float y2 = DvftFont.readFloat(in);
-      this.clip = Pair3.ofSame(new Vector22(x1, y1), new Vector22(x2, y2));
+      this.clip = Pair.ofSame(new Vector22(x1, y1), new Vector22(x2, y2));
     } else {
       this.clip = null;
     }
@@ -104,10 +104,10 @@ public class CharGlyph extends GlyphOutline
   }
 
   @Override
-  public Pair3<Vector2> getBounds()
+  public Pair<Vector2> getBounds()
   {
     // A new pair is built on each call. The result is null when the glyph has no bounds.
-    return this.clip != null ? Pair3.ofSame(this.clip.first, this.clip.second) : null;
+    return this.clip != null ? Pair.ofSame(this.clip.first, this.clip.second) : null;
   }
 
   @Override

@@ -1,6 +1,6 @@
 package de.torrino.ac.fonts;
 
-import de.torrino.util.Utility;
+import de.torrino.util.ImageUtils;
 import de.torrino.util.debug.Debug;
 
 import java.awt.Font;
@@ -69,7 +69,7 @@ public class FontManager {
 
         // The "ttf.lookup" property lists directories separated by the platform path separator.
         // Entries that are not existing directories are dropped.
-        String path = Utility.getProperty("ttf.lookup", (String) null);
+        String path = ImageUtils.getProperty("ttf.lookup", (String) null);
         if (path != null) {
           String separator = System.getProperty("path.separator", ":");
           String[] dirNames = path.split(Pattern.quote(separator));
@@ -83,7 +83,7 @@ public class FontManager {
 
         // Platform default directories are used only when the property gives no usable directory.
         if (lookupDirs.isEmpty()) {
-          if (Utility.isWindows()) {
+          if (ImageUtils.isWindows()) {
             lookupDirs.addAll(getWindowsFontDirs());
           } else if (System.getProperty("os.name").toLowerCase().startsWith("mac os x")) {
             lookupDirs.addAll(getMacFontDirs());

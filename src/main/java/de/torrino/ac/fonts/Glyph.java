@@ -2,7 +2,7 @@ package de.torrino.ac.fonts;
 
 import java.awt.Shape;
 
-import unnamed.Pair3;
+import unnamed.Pair;
 import unnamed.Vector2;
 
 /**
@@ -18,7 +18,7 @@ public interface Glyph
 
   boolean isRaster();
 
-  Pair3<Vector2> getBounds();
+  Pair<Vector2> getBounds();
 
   Vector2 getAdvance(boolean rot270CW);
 }

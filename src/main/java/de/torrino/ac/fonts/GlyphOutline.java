@@ -8,7 +8,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import unnamed.PathBuilder;
-import unnamed.Pair3;
+import unnamed.Pair;
 import unnamed.Paths2;
 import unnamed.Vector2;
 import unnamed.WindingRule;
@@ -119,7 +119,7 @@ public abstract class GlyphOutline implements Glyph {
      * Two passes over the same flattened path with the same 0.01 flatness: the first counts the
      * points of each contour, the second fills arrays sized from those counts.
      */
-    protected static float[][][] flattenContours(final Shape shape, final Pair3<Vector2> bounds) {
+    protected static float[][][] flattenContours(final Shape shape, final Pair<Vector2> bounds) {
         List<Integer> contourInfo = new LinkedList<>();
         float[] buf = new float[2];
         int contourSize = 0;

@@ -2,7 +2,7 @@ package de.torrino.ac.fonts;
 
 import java.awt.Shape;
 
-import unnamed.Pair3;
+import unnamed.Pair;
 import unnamed.ScaledShape;
 import unnamed.Vector2;
 import unnamed.Vector22;
@@ -57,10 +57,10 @@ public class ScaledGlyph implements Glyph {
   }
 
   @Override
-  public Pair3<Vector2> getBounds() {
-    Pair3<Vector2> b = glyph.getBounds();
+  public Pair<Vector2> getBounds() {
+    Pair<Vector2> b = glyph.getBounds();
     // A glyph without bounds stays without bounds; otherwise both corners are scaled per axis.
-    return b == null ? null : Pair3.ofSame(
+    return b == null ? null : Pair.ofSame(
             new Vector22(b.first.getX() * scaleX, b.first.getY() * scaleY),
             new Vector22(b.second.getX() * scaleX, b.second.getY() * scaleY));
   }

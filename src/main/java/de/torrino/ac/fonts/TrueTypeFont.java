@@ -20,7 +20,7 @@ import java.util.Set;
 
 import unnamed.Attributes;
 import unnamed.BoundsBuilder;
-import unnamed.Pair3;
+import unnamed.Pair;
 import unnamed.Paths2;
 import unnamed.Point22;
 import unnamed.Sink3D;
@@ -712,7 +712,7 @@ public class TrueTypeFont implements CadFont
 		}
 		
 		@Override
-		public Pair3<Vector2> getBounds()
+		public Pair<Vector2> getBounds()
 		{
 			return null;
 		}

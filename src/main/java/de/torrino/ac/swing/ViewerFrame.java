@@ -1,6 +1,6 @@
 package de.torrino.ac.swing;
 
-import de.torrino.cad.DrawingLoaders;
+import de.torrino.cad.BasicAcDrawingLoader;
 import de.torrino.cad.DrawingOptions;
 import de.torrino.cad.FontResolver;
 import de.torrino.cad.LoadMode;
@@ -39,7 +39,7 @@ import de.torrino.i18n.Messages;
 import de.torrino.util.AwtErrorHandler;
 import de.torrino.util.BackgroundTask;
 import de.torrino.util.TextStreams;
-import de.torrino.util.Utility;
+import de.torrino.util.ImageUtils;
 import de.torrino.util.debug.Debug;
 import de.torrino.util.settings.swing.BooleanPreference;
 import de.torrino.util.settings.swing.ChoiceValue;
@@ -145,7 +145,7 @@ import javax.swing.filechooser.FileFilter;
 
 import unnamed.WriteListener;
 import unnamed.FileDropHandler;
-import unnamed.ActionLabels;
+import unnamed.Localizer;
 import unnamed.LocalizedButton;
 import unnamed.LocalizedMenu;
 import unnamed.MainMenuBar;
@@ -185,8 +185,8 @@ public class ViewerFrame extends ComponentBase
         Messages.addBundle("de.torrino.ac.swing.CaffViewerResourceBundle");
 
         // debug defaults to off and hidpi to on.
-        debugEnabled = Utility.getBooleanProperty("debug", false);
-        hiDpiEnabled = Utility.getBooleanProperty("hidpi", true);
+        debugEnabled = ImageUtils.getBooleanProperty("debug", false);
+        hiDpiEnabled = ImageUtils.getBooleanProperty("hidpi", true);
     }
 
     //
@@ -230,7 +230,7 @@ public class ViewerFrame extends ComponentBase
     //
     //  Viewing options
     //
-    private static final BooleanPreference filePreview = new BooleanPreference("FILE_PREVIEW", "ppFilePreview", !Utility.isWindows());
+    private static final BooleanPreference filePreview = new BooleanPreference("FILE_PREVIEW", "ppFilePreview", !ImageUtils.isWindows());
     /**
      * Multiplied by 1024 where used; the range is 0 to Integer.MAX_VALUE in steps of 1000.
      */
@@ -300,7 +300,7 @@ public class ViewerFrame extends ComponentBase
     //
     //  Coordinate system settings
     //
-    private static final ColorPreference backgroundColor = new ColorPreference("View_BackgroundColor", "ppBgColor", Utility.getColorProperty("dxfviewer.bgcolor", BLACK));
+    private static final ColorPreference backgroundColor = new ColorPreference("View_BackgroundColor", "ppBgColor", ImageUtils.getColorProperty("dxfviewer.bgcolor", BLACK));
     private static final BooleanPreference monochrome = new BooleanPreference("View_Monochrome", "ppMonochrome", false);
 
     private static final IntPreference csSouthWest = new IntPreference("enCsSW", 5);
@@ -313,10 +313,10 @@ public class ViewerFrame extends ComponentBase
     //
     //  Model draw settings
     //
-    private static final EnumPreference<ReductionPolicy.DrawMode> drawNoReduce = new EnumPreference<>("enDrawNoReduce", ReductionPolicy.DrawMode.NO_REDUCE);
-    private static final EnumPreference<ReductionPolicy.DrawMode> drawStaticallyReduced = new EnumPreference<>("enDrawStaticallyReduced", ReductionPolicy.DrawMode.STATICALLY_REDUCED);
-    private static final EnumPreference<ReductionPolicy.DrawMode> drawDynamicallyReduced = new EnumPreference<>("enDrawDynamicallyReduced", ReductionPolicy.DrawMode.DYNAMICALLY_REDUCED);
-    private static final ChoiceValue<Enum<ReductionPolicy.DrawMode>> reducedDrawMode =
+    private static final EnumPreference<ReductionPolicy.LineWeightMode> drawNoReduce = new EnumPreference<>("enDrawNoReduce", ReductionPolicy.LineWeightMode.NO_REDUCE);
+    private static final EnumPreference<ReductionPolicy.LineWeightMode> drawStaticallyReduced = new EnumPreference<>("enDrawStaticallyReduced", ReductionPolicy.LineWeightMode.STATICALLY_REDUCED);
+    private static final EnumPreference<ReductionPolicy.LineWeightMode> drawDynamicallyReduced = new EnumPreference<>("enDrawDynamicallyReduced", ReductionPolicy.LineWeightMode.DYNAMICALLY_REDUCED);
+    private static final ChoiceValue<Enum<ReductionPolicy.LineWeightMode>> reducedDrawMode =
             new ChoiceValue<>(drawDynamicallyReduced, "View_ReducedDrawMode", "ppReducedDrawingMode", drawNoReduce, drawStaticallyReduced, drawDynamicallyReduced);
 
     private static final FileValue fontCacheDir = new FileValue("DXF_SET_FONT_CACHE_DIR", "ppFontCacheDir", LoaderSettings.VIEWER_INSTANCE.getUserFontDir());
@@ -343,7 +343,7 @@ public class ViewerFrame extends ComponentBase
     private static final ProxySetting proxy = new ProxySetting("PROXY", "ppProxy");
 
     private static final BooleanPreference invertWheel =
-            new BooleanPreference("View_InvertWheel", "ppInvertWheel", Utility.isWindows());
+            new BooleanPreference("View_InvertWheel", "ppInvertWheel", ImageUtils.isWindows());
 
     private static final LongSetting maxAnimationTime =
             new LongSetting("View_MaxAnimationTime", "ppMaxAnimationDuration", 500L, 0L, 120_000L, 100L);
@@ -504,8 +504,8 @@ public class ViewerFrame extends ComponentBase
         }
 
         @Override
-        public ReductionPolicy.DrawMode getReducedDrawMode() {
-            return (ReductionPolicy.DrawMode) reducedDrawMode.getSelected().getValue();
+        public ReductionPolicy.LineWeightMode getReducedDrawMode() {
+            return (ReductionPolicy.LineWeightMode) reducedDrawMode.getSelected().getValue();
         }
 
         @Override
@@ -638,7 +638,7 @@ public class ViewerFrame extends ComponentBase
      * Fixed at class load from the dxf.read.all system property, so changing it needs a restart.
      */
     private static final DrawingOptions.ReadMode dxfReadMode =
-            Utility.getBooleanProperty("dxf.read.all", false) ? DrawingOptions.ReadMode.ReadForWriting : DrawingOptions.ReadMode.ReadForViewing;
+            ImageUtils.getBooleanProperty("dxf.read.all", false) ? DrawingOptions.ReadMode.ReadForWriting : DrawingOptions.ReadMode.ReadForViewing;
 
     //
     //  Actions
@@ -782,7 +782,7 @@ public class ViewerFrame extends ComponentBase
         private String resolvePath(String pathname) {
             String fs1;
             String fs2;
-            if (Utility.isWindows()) {
+            if (ImageUtils.isWindows()) {
                 fs1 = "\\";
                 fs2 = "/";
             } else {
@@ -1248,7 +1248,7 @@ public class ViewerFrame extends ComponentBase
     }
 
     public boolean copyScreenshot() {
-        BufferedImage image = Utility.captureScreenshot(this);
+        BufferedImage image = ImageUtils.captureScreenshot(this);
         if (image != null) {
             try {
                 Toolkit.getDefaultToolkit().getSystemClipboard()
@@ -1301,7 +1301,7 @@ public class ViewerFrame extends ComponentBase
         chooser.setAcceptAllFileFilterUsed(true);
         if (chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
             try {
-                exportPrefsTo(filter.pathWithExtension(chooser.getSelectedFile()));
+                exportPrefsTo(filter.appendExtensionToPath(chooser.getSelectedFile()));
             } catch (IOException | BackingStoreException ex) {
                 onError(ex);
             }
@@ -1499,7 +1499,7 @@ public class ViewerFrame extends ComponentBase
     public ViewerFrame(String fileName, URL base, Preferences prefs) {
         try {
             // May be refused by a security manager, in which case only a warning is logged.
-            Utility.setExceptionHandler(this);
+            ImageUtils.setExceptionHandler(this);
         } catch (SecurityException ex) {
             Debug.warn(ex);
         }
@@ -1511,9 +1511,9 @@ public class ViewerFrame extends ComponentBase
             if ((prefs != null) &&
                 (prefs.keys().length == 0)) {
 
-                String prefSource = Utility.getProperty("caff.prefs.defaults", (String) null);
+                String prefSource = ImageUtils.getProperty("caff.prefs.defaults", (String) null);
                 if (prefSource == null) {
-                    prefSource = Utility.getProperty("dxf.default.prefs", (String) null);
+                    prefSource = ImageUtils.getProperty("dxf.default.prefs", (String) null);
                 }
                 if (prefSource != null) {
                     try {
@@ -1533,7 +1533,7 @@ public class ViewerFrame extends ComponentBase
         if (prefs != null) {
             // The override file is applied after the normal load. importPrefsFrom reloads the
             // settings, so its values win over the stored ones.
-            String prefSource = Utility.getProperty("caff.prefs.override", (String) null);
+            String prefSource = ImageUtils.getProperty("caff.prefs.override", (String) null);
             if (prefSource != null) {
                 try {
                     importPrefsFrom(prefSource);
@@ -1604,7 +1604,7 @@ public class ViewerFrame extends ComponentBase
             public JButton add(Action action) {
                 JButton rc = super.add(action);
                 if (action instanceof LocalizedAction) {
-                    ActionLabels.apply(rc, ((LocalizedAction)action).getBaseName(), rc.getLocale());
+                    Localizer.localize(rc, ((LocalizedAction)action).getBaseKey(), rc.getLocale());
                     if (rc.getIcon() != null) {
                         rc.setText(null);
                     }
@@ -1794,7 +1794,7 @@ public class ViewerFrame extends ComponentBase
         final List<Image> icons = new LinkedList<>();
         SwingUtils.ICON_SIZES.forEach(size -> {
             final String resName = String.format("/de/torrino/ac/swing/resources/icon_%d.png", size);
-            final Image img = Utility.loadImage(resName);
+            final Image img = ImageUtils.loadImage(resName);
             if ( img != null ) {
                 icons.add(img);
             }
@@ -1896,7 +1896,7 @@ public class ViewerFrame extends ComponentBase
             for (String url : urls) {
                 urlList[i++] = new URL(url);
             }
-            Utility.addToClassPath(urlList);
+            ImageUtils.addToClassPath(urlList);
         } catch (Throwable ex) {
             Debug.error(ex);
         }
@@ -2329,7 +2329,7 @@ public class ViewerFrame extends ComponentBase
         // The setting counts units of 1024 bytes. Widening to long before multiplying avoids int
         // overflow near the setting's maximum. Example: 20000 gives 20,480,000 bytes.
         if ( filePreview.getValue() ) {
-            FileChooserPreviews.install(createConfig(), DrawingLoaders.cachingLoader, chooser, filePreviewMaxSize.getValue() * 1024L, null);
+            FileChooserPreviews.install(createConfig(), BasicAcDrawingLoader.cachingLoader, chooser, filePreviewMaxSize.getValue() * 1024L, null);
         }
     }
 

@@ -22,11 +22,11 @@ class ConfigurableSignatureDetector extends SignatureDetector {
     }
 
     @Override
-    public FormatReader detect(InputStream stream, long length) {
+    public FormatStreamInfo detect(InputStream stream, long length) {
         // setFormat must be called before detect. Without assertions, a null format is passed on.
         assert format != null;
         if (matchesSignature(stream)) {
-            return new FormatStreamInfo(format, stream, length);
+            return new de.torrino.util.io.FormatStreamInfo(format, stream, length);
         }
         return null;
     }

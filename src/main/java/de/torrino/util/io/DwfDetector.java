@@ -6,7 +6,7 @@ import de.torrino.util.debug.Debug;
 import java.io.IOException;
 import java.io.InputStream;
 
-import unnamed.Pair3;
+import unnamed.Pair;
 
 /**
  * Detector for DWF
@@ -29,7 +29,7 @@ public class DwfDetector implements FormatDetector {
       try {
         StreamUtil.readFully(in, signature);
 
-        return parseDwfHeader(signature) != null ? new SimpleFormatStreamInfo(FileFormat.Dwf, in, size) : null;
+        return parseDwfHeader(signature) != null ? new de.torrino.util.io.FormatStreamInfo(FileFormat.Dwf, in, size) : null;
       }
       finally {
         in.reset();
@@ -49,7 +49,7 @@ public class DwfDetector implements FormatDetector {
    * @param signature the header
    * @return a pair of major and minor version, or {@code null} if this is no DWF header
    */
-  public static Pair3<Integer> parseDwfHeader(byte[] signature) {
+  public static Pair<Integer> parseDwfHeader(byte[] signature) {
     // Example: "(DWF V06.00)" gives major 6 and minor 0. Each byte is 0..255 as a code point here,
     // so only ASCII digits pass isDigit and toDigit stays in 0..9.
     if (signature.length < 12) return null;
@@ -63,7 +63,7 @@ public class DwfDetector implements FormatDetector {
     }
     int major = 10 * toDigit(signature[6]) + toDigit(signature[7]);
     int minor = 10 * toDigit(signature[9]) + toDigit(signature[10]);
-    return Pair3.ofSame(major, minor);
+    return Pair.ofSame(major, minor);
   }
 
   private static int toDigit(byte b) {

@@ -34,7 +34,7 @@ class DwgDetector implements FormatDetector {
         return null;
       }
 
-      return new SimpleFormatStreamInfo(FileFormat.Dwg, in, size);
+      return new de.torrino.util.io.FormatStreamInfo(FileFormat.Dwg, in, size);
     }
     catch (IOException iox) {
       Debug.info(iox);

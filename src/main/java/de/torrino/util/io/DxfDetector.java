@@ -65,7 +65,7 @@ class DxfDetector implements FormatDetector {
         return null;
       }
 
-      return new SimpleFormatStreamInfo(FileFormat.TextDxf, in, size);
+      return new de.torrino.util.io.FormatStreamInfo(FileFormat.TextDxf, in, size);
     }
     catch (IOException iox) {
       Debug.info(iox);

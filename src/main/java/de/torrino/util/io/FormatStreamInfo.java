@@ -6,10 +6,10 @@ import java.util.Iterator;
 import unnamed.Lists;
 
 /**
- * Implementation of {@link FormatDetector.FormatReader} for
+ * Implementation of {@link FormatDetector.FormatStreamInfo} for
  * flat (i.e. non-archive) files.
  */
-public class FormatStreamInfo implements FormatDetector.FormatReader {
+public class FormatStreamInfo implements FormatDetector.FormatStreamInfo {
 
     private final InputStream stream;
     private final FileFormat format;

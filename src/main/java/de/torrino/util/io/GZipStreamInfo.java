@@ -10,9 +10,9 @@ import java.util.zip.GZIPInputStream;
 import unnamed.Lists;
 
 /**
- * {@link FormatDetector.FormatReader} for GZip streams.
+ * {@link FormatDetector.FormatStreamInfo} for GZip streams.
  */
-class GZipStreamInfo implements FormatDetector.FormatReader {
+class GZipStreamInfo implements FormatDetector.FormatStreamInfo {
 
     private final InputStream source;
     private final Collection<FormatDetector.FormatEntry> streams;

@@ -65,4 +65,13 @@ public interface LocationInfo {
      * @return a location for the path if it can be resolved, or {@code null}
      */
     LocationInfo resolve(FilePath path);
+
+    /**
+     * Returns whether names under this location match regardless of case: true for local files
+     * on a case-insensitive file system.
+     * @return whether names under this location match regardless of case
+     */
+    default boolean isCaseInsensitive() {
+        return getVisibility().isLocal() && !de.torrino.util.ImageUtils.isCaseSensitive();
+    }
 }

@@ -86,4 +86,12 @@ public interface Locator {
      */
     boolean isEnabled();
 
+    /**
+     * Returns whether file names match regardless of case, as on a case-insensitive file system.
+     * @return whether file names match regardless of case
+     */
+    default boolean isCaseInsensitive() {
+        return !de.torrino.util.ImageUtils.isCaseSensitive();
+    }
+
 }

@@ -10,14 +10,14 @@ import de.torrino.acis.AcisUtil;
  */
 class SabFormatDetector implements FormatDetector {
     @Override
-    public FormatReader detect(InputStream stream, long length) {
+    public FormatStreamInfo detect(InputStream stream, long length) {
         try {
             // The header test must read at most 200 bytes, or reset fails. Any IOException means
             // no match.
             stream.mark(200);
             try {
                 if (AcisUtil.isBinaryHeader(stream)) {
-                    return new FormatStreamInfo(FileFormat.Sab, stream, length);
+                    return new de.torrino.util.io.FormatStreamInfo(FileFormat.Sab, stream, length);
                 }
             } finally {
                 stream.reset();

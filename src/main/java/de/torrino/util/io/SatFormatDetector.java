@@ -10,14 +10,14 @@ import de.torrino.acis.AcisUtil;
  */
 class SatFormatDetector implements FormatDetector {
     @Override
-    public FormatReader detect(InputStream stream, long length) {
+    public FormatStreamInfo detect(InputStream stream, long length) {
         try {
             // The header test must read at most 128 bytes, or reset fails. Any IOException means
             // no match.
             stream.mark(128);
             try {
                 if (AcisUtil.isTextHeader(stream)) {
-                    return new FormatStreamInfo(FileFormat.Sat, stream, length);
+                    return new de.torrino.util.io.FormatStreamInfo(FileFormat.Sat, stream, length);
                 }
             } finally {
                 stream.reset();

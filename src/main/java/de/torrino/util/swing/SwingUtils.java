@@ -38,7 +38,6 @@ import unnamed.FontScaledIcon;
 import unnamed.VectorImageReader;
 import unnamed.VectorImage;
 import unnamed.IntList;
-import unnamed.Utility;
 
 /**
  * A collection of small utilities for Swing.
@@ -206,7 +205,7 @@ public class SwingUtils {
    */
   private static Iterable<?> fontKeys() {
     // We sort the keys to access them in sequential order!
-    return Utility.collect(
+    return ImageUtils.collect(
             new TreeSet<>(),
             UIManager.getDefaults().keys(),
             (Function<Object, String>) String::valueOf);

@@ -68,7 +68,7 @@ public class AlignedDimensionContext
         case 31:
           // DXF spreads one point over groups 11, 21 and 31, one per coordinate. Each group
           // updates a single axis of the current point.
-          point = AxisScaling.withAxis(point, group, value);
+          point = AxisScaling.withCoordinate(point, group, value);
           return true;
       }
     }

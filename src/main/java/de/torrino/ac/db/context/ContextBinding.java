@@ -42,7 +42,7 @@ public class ContextBinding extends DimensionContext<ContextBinding> {
       case 11:
       case 21:
       case 31:
-        point = AxisScaling.withAxis(point, group, value);
+        point = AxisScaling.withCoordinate(point, group, value);
         return true;
       }
     }

@@ -15,7 +15,7 @@ import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.Insert;
 import de.torrino.ac.database.Leader;
 import de.torrino.ac.database.LineSpacing;
-import de.torrino.ac.database.LineType;
+import de.torrino.ac.database.TextStyle;
 import de.torrino.ac.database.MTextEntity;
 import de.torrino.ac.database.MatrixBuilder;
 import de.torrino.ac.database.Property;
@@ -24,7 +24,6 @@ import de.torrino.ac.database.PropertyProvider;
 import de.torrino.ac.database.TextFont;
 import de.torrino.ac.database.TextFragments;
 import de.torrino.ac.database.TextSource;
-import de.torrino.ac.database.TextStyle;
 import de.torrino.ac.database.TextUtils;
 import de.torrino.ac.fonts.FontListener;
 import de.torrino.i18n.Messages;
@@ -46,7 +45,7 @@ import unnamed.Evaluator;
 import unnamed.Lists;
 import unnamed.Matrix4;
 import unnamed.ObjectReader;
-import unnamed.PairFunction;
+import unnamed.ComposableFunction;
 import unnamed.ParseContext;
 import unnamed.Point3D;
 import unnamed.Point3Impl;
@@ -230,7 +229,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
       case 20:
       case 30:
         // Базова точка на съдържанието
-        contentBasePoint = AxisScaling.setCoordinate(contentBasePoint, groupCode, data);
+        contentBasePoint = AxisScaling.withCoordinate(contentBasePoint, groupCode, data);
         return true;
       case 40:
         // Общ коефициент на мащабиране:
@@ -244,17 +243,17 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
       case 120:
       case 130:
         // Координати на плоскостта за подравняване:
-        planeOrigin = AxisScaling.setCoordinate(planeOrigin, groupCode, data);
+        planeOrigin = AxisScaling.withCoordinate(planeOrigin, groupCode, data);
         return true;
       case 111:
       case 121:
       case 131:
-        planeXDirection = AxisScaling.setCoordinate(planeXDirection, groupCode, data);
+        planeXDirection = AxisScaling.withCoordinate(planeXDirection, groupCode, data);
         return true;
       case 112:
       case 122:
       case 132:
-        planeYDirection = AxisScaling.setCoordinate(planeYDirection, groupCode, data);
+        planeYDirection = AxisScaling.withCoordinate(planeYDirection, groupCode, data);
         return true;
       case 140:
         // Големина на стрелка:
@@ -598,10 +597,10 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
       BranchPoint branchPoint;
       switch (groupCode) {
         case 10, 20, 30:
-          basePoint = AxisScaling.setCoordinate(basePoint, groupCode, data);
+          basePoint = AxisScaling.withCoordinate(basePoint, groupCode, data);
           return true;
         case 11, 21, 31:
-          direction = AxisScaling.setCoordinate(direction, groupCode, data);
+          direction = AxisScaling.withCoordinate(direction, groupCode, data);
           return true;
         case 12:
           // Group 12 starts a new branch point and falls through into the shared update, so the
@@ -614,9 +613,9 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
           // Odd codes (13, 23, 33) fill the second point and even codes (12, 22, 32) the first,
           // for example 23 sets Y of second and 22 sets Y of first.
           if (groupCode % 2 != 0) {
-            branchPoint.second = AxisScaling.setCoordinate(branchPoint.second, groupCode, data);
+            branchPoint.second = AxisScaling.withCoordinate(branchPoint.second, groupCode, data);
           } else {
-            branchPoint.first = AxisScaling.setCoordinate(branchPoint.first, groupCode, data);
+            branchPoint.first = AxisScaling.withCoordinate(branchPoint.first, groupCode, data);
           }
           return true;
         case 40:
@@ -807,7 +806,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
       return leader.getLeaderLineColor();
     }
 
-    public LineType getLineStyle(Leader leader) {
+    public TextStyle getLineStyle(Leader leader) {
       if (style != null && style.flags.contains(LeaderPropertyFlag.LineType)) {
         // A set LineType flag with an unresolved handle falls back to the drawing's default line
         // type, not to the leader's.
@@ -888,9 +887,9 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
           // Codes ending in 1 (11, 21, 31) set the first point, those ending in 2 set the second,
           // for example 22 is Y of second.
           if (groupCode % 10 == 1) {
-            bp.first = AxisScaling.setCoordinate(bp.first, groupCode, data);
+            bp.first = AxisScaling.withCoordinate(bp.first, groupCode, data);
           } else {
-            bp.second = AxisScaling.setCoordinate(bp.second, groupCode, data);
+            bp.second = AxisScaling.withCoordinate(bp.second, groupCode, data);
           }
           return true;
         }
@@ -900,7 +899,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
           if (i == 0) {
             throw new UnexpectedGroupException("Bad order of groups!");
           }
-          points.set(i - 1, AxisScaling.setCoordinate(points.get(i - 1), groupCode, data));
+          points.set(i - 1, AxisScaling.withCoordinate(points.get(i - 1), groupCode, data));
           return true;
         }
         case 40 -> {
@@ -968,7 +967,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
           // unlike 341 which waits for resolution.
           Handle handle = context.lookup(Long.valueOf(Handle.parseHandle(string)));
           if (handle != null) {
-            getStyle().lineType = handle.getObject(LineType.class);
+            getStyle().lineType = handle.getObject(TextStyle.class);
           }
           return true;
         }
@@ -1058,7 +1057,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
     public static class Style {
       private Leader.LeaderLineType lineTypeValue;
       private AciColor color = AciColor.DEFAULT_LEADER_COLOR;
-      private LineType lineType;
+      private TextStyle lineType;
       private short lineWeight;
       private double arrowHeadSize;
       private Handle arrowHeadBlock;
@@ -1077,7 +1076,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
         if (src.lineType != null) {
           // The line type is resolved into the new session and stays null until the callback runs.
           newSession.copyReference(src.lineType.getHandle(), DatabaseSession.CreateMode.SharedCreate, (srcCM, leaderCM) -> {
-            lineType = leaderCM.getObject(LineType.class);
+            lineType = leaderCM.getObject(TextStyle.class);
           });
         }
         lineWeight = src.lineWeight;
@@ -1094,7 +1093,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
         this.lineTypeValue = Leader.LeaderLineType.fromCode(reader.readShort(), Leader.LeaderLineType.Straight);
         this.color = reader.readColor();
         reader.readHandle(cm -> {
-          this.lineType = cm.getObject(LineType.class);
+          this.lineType = cm.getObject(TextStyle.class);
         });
         this.lineWeight = (short) reader.readInt();
         this.arrowHeadSize = reader.readDouble();
@@ -1113,7 +1112,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
   }
 
   public static class BranchPoint {
-    public static final PairFunction<BranchPoint, BranchPoint> COPIER = b -> b != null ? new BranchPoint(b) : null;
+    public static final ComposableFunction<BranchPoint, BranchPoint> COPIER = b -> b != null ? new BranchPoint(b) : null;
 
     private Point3D first;
     private Point3D second;
@@ -1135,7 +1134,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
   }
 
   public static class LeaderBranch {
-    public static final PairFunction<LeaderBranch, LeaderBranch> COPIER
+    public static final ComposableFunction<LeaderBranch, LeaderBranch> COPIER
         = c -> c == null ? null : new LeaderBranch(c);
 
     private int index;
@@ -1305,15 +1304,15 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
     public boolean readDouble(short groupCode, double data, ParseContext context) {
       switch (groupCode) {
         case 11, 21, 31 -> {
-          this.normal = AxisScaling.setCoordinate(normal, groupCode, data);
+          this.normal = AxisScaling.withCoordinate(normal, groupCode, data);
           return true;
         }
         case 12, 22, 32 -> {
-          this.location = AxisScaling.setCoordinate(location, groupCode, data);
+          this.location = AxisScaling.withCoordinate(location, groupCode, data);
           return true;
         }
         case 13, 23, 33 -> {
-          this.direction = AxisScaling.setCoordinate(direction, groupCode, data);
+          this.direction = AxisScaling.withCoordinate(direction, groupCode, data);
           return true;
         }
         case 42 -> {
@@ -1681,15 +1680,15 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
     public boolean readDouble(short groupCode, double data, ParseContext context) {
       switch (groupCode) {
         case 14, 24, 34 -> {
-          this.normal = AxisScaling.setCoordinate(normal, groupCode, data);
+          this.normal = AxisScaling.withCoordinate(normal, groupCode, data);
           return true;
         }
         case 15, 25, 35 -> {
-          this.rotationPoint = AxisScaling.setCoordinate(rotationPoint, groupCode, data);
+          this.rotationPoint = AxisScaling.withCoordinate(rotationPoint, groupCode, data);
           return true;
         }
         case 16, 26, 36 -> {
-          this.scaling = AxisScaling.setCoordinate(scaling, groupCode, data);
+          this.scaling = AxisScaling.withCoordinate(scaling, groupCode, data);
           return true;
         }
         case 46 -> {

@@ -51,13 +51,13 @@ public class OrdinateDimensionContext extends DimensionContext<OrdinateDimension
                 case 21:
                 case 31:
                     // Group codes 11, 21 and 31 each feed one component into the same point
-                    // through AxisScaling.withComponent.
-                    definitionPoint = AxisScaling.withComponent(definitionPoint, code, value);
+                    // through AxisScaling.withCoordinate.
+                    definitionPoint = AxisScaling.withCoordinate(definitionPoint, code, value);
                     return true;
                 case 12:
                 case 22:
                 case 32:
-                    leaderPoint = AxisScaling.withComponent(leaderPoint, code, value);
+                    leaderPoint = AxisScaling.withCoordinate(leaderPoint, code, value);
                     return true;
             }
         }

@@ -47,7 +47,7 @@ public class RadialDimensionContext extends DimensionContext<RadialDimensionCont
                 case 21:
                 case 31:
                     // Group codes 11, 21 and 31 build the center one component at a time.
-                    this.center = AxisScaling.withComponent(center, code, value);
+                    this.center = AxisScaling.withCoordinate(center, code, value);
                     return true;
             }
         }

@@ -51,11 +51,11 @@ public abstract class TextContext<T extends TextContext<T>> implements ContextHo
         {
             case 10:
             case 20:
-                this.position = AxisScaling.withComponent(position, code, value);
+                this.position = AxisScaling.withCoordinate(position, code, value);
                 return true;
             case 11:
             case 21:
-                this.adjustPoint = AxisScaling.withComponent(adjustPoint, code, value);
+                this.adjustPoint = AxisScaling.withCoordinate(adjustPoint, code, value);
                 return true;
             case 50: // Rotation angle
                 this.rotation = Angle.of(value);

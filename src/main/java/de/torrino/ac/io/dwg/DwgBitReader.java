@@ -35,7 +35,7 @@ class DwgBitReader extends BitReaderBase implements DwgBitStream {
   }
 
   @Override
-  public boolean isBitReader() {
+  public boolean isFullPrecision() {
     return true;
   }
 

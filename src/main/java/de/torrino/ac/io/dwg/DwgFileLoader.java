@@ -35,9 +35,9 @@ public class DwgFileLoader implements DrawingSource {
 
   @Override
   public Drawing load(final String path, final DrawingOptions options, final Document document, final ReadErrorData errorData, final Drawing drawing) throws DocumentException, IOException {
-    LocationInfo info = options.getLocator().open(path, Locator.MatchMode.Strict, Locator.Visibility.Everywhere);
+    LocationInfo info = options.getLocationOpener().open(path, Locator.MatchMode.Strict, Locator.Visibility.Everywhere);
     try (InputStream input = info.openStream()) {
-      return load(
+      return loadFromStream(
               input,
               info,
               options,
@@ -49,13 +49,13 @@ public class DwgFileLoader implements DrawingSource {
   }
 
   @Override
-  public BufferedImage readPreview(final InputStream input) {
+  public BufferedImage decodeImage(final InputStream input) {
     return DwgReader.readPreviewImage(input);
   }
 
 
   @Override
-  public Drawing load(final InputStream input, final LocationInfo info, final DrawingOptions options, final Document document, final ReadErrorData errorData, final Drawing drawing) throws DocumentException, IOException {
+  public Drawing loadFromStream(final InputStream input, final LocationInfo info, final DrawingOptions options, final Document document, final ReadErrorData errorData, final Drawing drawing) throws DocumentException, IOException {
     final String title = (info != null) ? info.describe() : null;
     final DwgReader reader = new DwgReader(drawing, input, info, options, document, title);
 

@@ -13,15 +13,19 @@ import de.torrino.ac.database.BlockBegin;
 import de.torrino.ac.db.BlockTableRecord;
 import de.torrino.ac.database.ClassDef;
 import de.torrino.ac.database.DbColor;
+import de.torrino.ac.database.CopyTarget;
 import de.torrino.ac.database.DbObject;
+import de.torrino.ac.database.DwgObjectFactory;
+import de.torrino.ac.database.PointVertex;
+import de.torrino.ac.database.Polyline;
+import de.torrino.ac.database.PolylineVertex;
 import de.torrino.ac.database.DictionaryTable;
 import de.torrino.ac.database.DimAssoc;
-import de.torrino.ac.database.Entity;
 import de.torrino.ac.database.Group;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.ImageRef;
 import de.torrino.ac.database.Layout;
-import de.torrino.ac.database.MLeader;
+import de.torrino.ac.database.Leader;
 import de.torrino.ac.database.MLeaderStyle;
 import de.torrino.ac.database.MLine;
 import de.torrino.ac.database.Material;
@@ -31,9 +35,9 @@ import de.torrino.ac.database.PlotSettingsObject;
 import de.torrino.ac.database.PolyFaceMesh;
 import de.torrino.ac.database.PolygonMesh;
 import de.torrino.ac.database.Polyline2d;
-import de.torrino.ac.database.Polyline3d;
+import de.torrino.ac.database.Polyline3D;
 import de.torrino.ac.database.ReadErrorData;
-import de.torrino.ac.database.Shape;
+import de.torrino.ac.database.ShapeEntity;
 import de.torrino.ac.database.SortEntsTable;
 import de.torrino.ac.database.TableEntity;
 import de.torrino.ac.database.VisualStyle;
@@ -66,11 +70,12 @@ import unnamed.BitPosition;
 import unnamed.ByteArrayStream;
 import unnamed.ByteSentinelSearch;
 import unnamed.ByteSource;
+import unnamed.EntityBuilder;
 import unnamed.ObjectEntry;
 import unnamed.ObjectReader;
 import unnamed.ObjectReaders;
 import unnamed.ObjectTypeReader;
-import unnamed.Pair2;
+import unnamed.OrderedPair;
 import unnamed.Point23;
 import unnamed.Point3;
 import unnamed.Point3Impl;
@@ -81,7 +86,7 @@ import unnamed.Vector3D;
  * Reads a DWG file into a {@link Drawing}: the file container, header, classes, handle map and objects.
  * All object readers read their values through the current stream of this reader.
  */
-public class DwgReader {
+public class DwgReader implements Dumper {
 
   /**
    * Called when an object has been read completely.
@@ -135,8 +140,9 @@ public class DwgReader {
   private final Set<Long> handled = new HashSet<>();
   private final Map<Long, SortEntry> sortEntities = new HashMap<>();
   private final Map<Long, Long> blockHandles = new HashMap<>();
-  private final Map<String, Long> headerHandles = new HashMap<>();
   private long objectHandle;
+  private final Map<Long, BitPosition> cursors = new HashMap<>();
+  private DictionaryTable dictionaryTable;
 
   /**
    * Creates a reader that fills the given drawing from the given stream.
@@ -189,7 +195,7 @@ public class DwgReader {
     final DwgSectionReader container = openContainer();
     try {
       container.readHeader();
-      if (ReaderOption.KeepSummaryInfo.isSet(options)) {
+      if (options.contains(ReaderOption.KeepSummaryInfo)) {
         summaryInfo = container.readSummaryInfo();
       }
       container.readClasses();
@@ -614,15 +620,25 @@ public class DwgReader {
     trace(line);
   }
 
-  /**
-   * Writes lines to the trace.
-   *
-   * @param lines the lines
-   */
-  public void printLines(final Iterable<String> lines) {
-    for (final String line : lines) {
-      trace(line);
-    }
+  @Override
+  public void print(final String line) {
+    trace(line);
+  }
+
+  @Override
+  public void group(final String name, final Consumer<Dumper> content) {
+    trace("[" + name + "]");
+    content.accept(new Dumper() {
+      @Override
+      public void print(final String line) {
+        trace("  " + line);
+      }
+
+      @Override
+      public void group(final String inner, final Consumer<Dumper> innerContent) {
+        DwgReader.this.group("  " + inner, innerContent);
+      }
+    });
   }
 
   /**
@@ -762,10 +778,10 @@ public class DwgReader {
    * @return the position of the handle data, as first value of the pair
    * @throws EOFException not enough data
    */
-  public Pair2<BitPosition, Long> readRelative(final BitPosition start, final int size) throws EOFException {
+  public OrderedPair<BitPosition, Long> readRelative(final BitPosition start, final int size) throws EOFException {
     final BitPosition handles = start.addBits(size);
     stream.seekToHandle(handles);
-    return Pair2.of(handles, Long.valueOf(size));
+    return OrderedPair.of(handles, Long.valueOf(size));
   }
 
   /**
@@ -776,10 +792,10 @@ public class DwgReader {
    * @return the position of the record data and its size in bits
    * @throws EOFException not enough data
    */
-  public Pair2<BitPosition, Long> readObjectHeader(final BitPosition start, final int bits) throws EOFException {
+  public OrderedPair<BitPosition, Long> readObjectHeader(final BitPosition start, final int bits) throws EOFException {
     stream.seekToHandle(start);
     final long size = stream.readBitLong() & 0xffff_ffffL;
-    return Pair2.of(stream.readPosition(), Long.valueOf(Math.min(size, bits)));
+    return OrderedPair.of(stream.readPosition(), Long.valueOf(Math.min(size, bits)));
   }
 
   /**
@@ -1381,17 +1397,18 @@ public class DwgReader {
   }
 
   /**
-   * Reads a handle reference at a position of the handle stream.
+   * Reads the next handle reference of the handle stream that starts at the given position.
    *
-   * @param position      the bit position of the reference
+   * @param position      the bit position of the handle stream
    * @param defaultHandle receives the handle once all objects are read
    * @return the handle value
    */
   public long resolveReference(final long position, final unnamed.ObjectHandle defaultHandle) {
     final BitPosition old = stream.readPosition();
     try {
-      stream.seekToHandle(new BitPosition(position));
+      stream.seekToHandle(cursors.getOrDefault(position, new BitPosition(position)));
       final long value = stream.resolve(objectHandle).getHandle();
+      cursors.put(position, stream.readPosition());
       resolveOrDefer(value, defaultHandle::resolveTo);
       return value;
     }
@@ -1485,7 +1502,12 @@ public class DwgReader {
    * @param target the properties to fill
    */
   public void resolveInto(final long value, final EntityProps target) {
-    resolveOrDefer(value, h -> target.setOwner(h));
+    resolveOrDefer(value, h -> {
+      final BlockBegin begin = h.getObject(BlockBegin.class);
+      if (begin != null) {
+        target.applyTo(begin);
+      }
+    });
   }
 
   /**
@@ -1571,23 +1593,22 @@ public class DwgReader {
    * @param entity the entity
    * @param owner  the owner handle value
    */
-  public void linkEntity(final Entity<?> entity, final long owner) {
-    blockHandles.put(entity.getHandle().getValue(), owner);
+  public void linkEntity(final EntityBuilder entity, final long owner) {
+    blockHandles.put(entity.getHandle(), owner);
   }
 
   /**
-   * Notes the owner and the first reactor of an entity.
+   * Notes the owner of an entity of R13 to R2000 files, which also link to their neighbours.
    *
    * @param entity   the entity
    * @param owner    the owner handle value
-   * @param ownerRef the owner reference read from the handle stream
-   * @param reactor  the first reactor handle value
+   * @param previous the handle value of the previous entity
+   * @param next     the handle value of the next entity
    */
-  public void linkEntity(final Entity<?> entity, final long owner, final long ownerRef, final long reactor) {
-    linkEntity(entity, ownerRef != 0L ? ownerRef : owner);
-    if (reactor != 0L) {
-      resolveOrDefer(reactor, h -> entity.addReactor(h));
-    }
+  public void linkEntity(final EntityBuilder entity, final long owner, final long previous, final long next) {
+    blockHandles.put(entity.getHandle(), owner);
+    trace(String.format("// links %s <- %s -> %s", Handle.toHexString(entity.getHandle()),
+            Handle.toHexString(previous), Handle.toHexString(next)));
   }
 
   /**
@@ -1620,7 +1641,7 @@ public class DwgReader {
    * @param object the object, usually a block record
    * @return the owner handle value, {@code 0} if none is known
    */
-  public long findBlockHandle(final DbObject<?> object) {
+  public long findBlockHandle(final BlockTableRecord object) {
     final Long owner = blockHandles.get(object.getHandle().getValue());
     return owner == null ? 0L : owner;
   }
@@ -1633,27 +1654,29 @@ public class DwgReader {
    */
   public void setBlockHandle(final Handle object, final long owner) {
     blockHandles.put(object.getValue(), owner);
-    resolveOrDefer(owner, object.getOwner()::assignOwnerHandle);
+    resolveOrDefer(owner, h -> object.getOwner().setOwnerHandle(h));
   }
 
   /**
-   * Adds a reactor to an object.
+   * Takes a reactor of an object as its owner if it has none yet.
    *
    * @param object  the object
    * @param reactor the reactor
    */
-  public void setEntityOwner(final DbObject<?> object, final Handle reactor) {
-    object.addReactor(reactor);
+  public void setEntityOwner(final CopyTarget<?> object, final Handle reactor) {
+    if (object.getOwnerHandle() == null) {
+      object.setOwnerHandle(reactor);
+    }
   }
 
   /**
-   * Adds a reactor to an entity.
+   * Takes a reactor of an object as its owner if it has none yet.
    *
-   * @param entity  the entity
+   * @param object  the object
    * @param reactor the reactor
    */
-  public void addReactor(final Entity<?> entity, final Handle reactor) {
-    entity.addReactor(reactor);
+  public void addReactor(final CopyTarget<?> object, final Handle reactor) {
+    setEntityOwner(object, reactor);
   }
 
   /** @return the sort entries read so far, by the handle of the sorted entity */
@@ -1730,7 +1753,7 @@ public class DwgReader {
    * @param object the object
    * @param error  the error
    */
-  public void reportObjectError(final DbObject<?> object, final Throwable error) {
+  public void reportObjectError(final DbObject object, final Throwable error) {
     warn(String.format("Error reading %s: %s", object, error));
   }
 
@@ -1875,11 +1898,11 @@ public class DwgReader {
     enterSection("Objects");
     final List<HandleLocation> sorted = new ArrayList<>(locations);
     sorted.sort(HandleLocation.BY_LOCATION);
-    final List<Pair2<ObjectTypeReader, ObjectEntry>> deferred = new ArrayList<>();
+    final List<OrderedPair<ObjectTypeReader, ObjectEntry>> deferred = new ArrayList<>();
     for (final HandleLocation location : sorted) {
       ObjectReaders.readObject(this, location.location, deferred, this::runFinishTasks);
     }
-    for (final Pair2<ObjectTypeReader, ObjectEntry> p : deferred) {
+    for (final OrderedPair<ObjectTypeReader, ObjectEntry> p : deferred) {
       ObjectReaders.readObjectWithRecovery(this, p.first, p.second);
     }
     exitSection();
@@ -2019,7 +2042,10 @@ public class DwgReader {
 
   /** @return the data table of the drawing */
   public DictionaryTable getDictionaryTable() {
-    return drawing.getDictionaryTable();
+    if (dictionaryTable == null) {
+      dictionaryTable = DwgObjectFactory.newDictionaryTable(drawing);
+    }
+    return dictionaryTable;
   }
 
   /* ************************************************************************
@@ -2028,62 +2054,62 @@ public class DwgReader {
 
   /** @return a new multiline */
   public MLine newMLine() {
-    return new MLine(drawing);
+    return DwgObjectFactory.newMLine(drawing);
   }
 
   /** @return a new multileader style */
   public MLeaderStyle newMLeaderStyle() {
-    return new MLeaderStyle(drawing);
+    return DwgObjectFactory.newMLeaderStyle(drawing);
   }
 
   /** @return a new multileader */
-  public MLeader newMLeader() {
-    return new MLeader(drawing);
+  public Leader newMLeader() {
+    return new Leader(drawing);
   }
 
   /** @return a new color object */
   public DbColor getUcsRegistry() {
-    return new DbColor(drawing);
+    return DwgObjectFactory.newColor(drawing);
   }
 
   /** @return a new shape */
-  public Shape newShape() {
-    return new Shape(drawing);
+  public ShapeEntity newShape() {
+    return new ShapeEntity(drawing);
   }
 
   /** @return a new OLE frame */
   public OleFrame createOleFrame() {
-    return new OleFrame(drawing);
+    return DwgObjectFactory.newOleFrame(drawing);
   }
 
   /** @return a new OLE2 frame */
   public Ole2Frame getMlineStyleRegistry() {
-    return new Ole2Frame(drawing);
+    return DwgObjectFactory.newOle2Frame(drawing);
   }
 
   /** @return a new polygon mesh vertex */
-  public PolygonMesh.Vertex createPolygonMeshVertex() {
-    return new PolygonMesh.Vertex(drawing);
+  public PolygonMesh.PolygonMeshVertex createPolygonMeshVertex() {
+    return new PolygonMesh.PolygonMeshVertex(drawing);
   }
 
   /** @return a new polyface mesh vertex */
-  public PolyFaceMesh.Vertex createPolyFaceVertex() {
-    return new PolyFaceMesh.Vertex(drawing);
+  public PolyFaceMesh.PolyFaceVertex createPolyFaceVertex() {
+    return DwgObjectFactory.newPolyFaceVertex(drawing);
   }
 
   /** @return a new polyface mesh face record */
   public PolyFaceMesh.FaceRecord createFaceRecord() {
-    return new PolyFaceMesh.FaceRecord(drawing);
+    return DwgObjectFactory.newFaceRecord(drawing);
   }
 
   /** @return a new 3D polyline vertex */
-  public Polyline3d.Vertex createVertex3d() {
-    return new Polyline3d.Vertex(drawing);
+  public Polyline3D.Vertex3D createVertex3d() {
+    return DwgObjectFactory.newVertex3d(drawing);
   }
 
   /** @return a new 2D polyline vertex */
   public Polyline2d.Vertex2d createVertex2d() {
-    return new Polyline2d.Vertex2d(drawing);
+    return DwgObjectFactory.newVertex2d(drawing);
   }
 
   /** @return a new image definition */
@@ -2093,22 +2119,22 @@ public class DwgReader {
 
   /** @return a new layout */
   public Layout getTextStyleRegistry() {
-    return new Layout(drawing);
+    return DwgObjectFactory.newLayout(drawing);
   }
 
   /** @return a new attribute definition */
   public AttributeDefinition getObjectRegistry() {
-    return new AttributeDefinition(drawing);
+    return DwgObjectFactory.newAttributeDefinition(drawing);
   }
 
   /** @return a new attribute */
   public Attribute getLayoutRegistry() {
-    return new Attribute(drawing);
+    return DwgObjectFactory.newAttribute(drawing);
   }
 
   /** @return a new table entity */
   public TableEntity newTableEntity() {
-    return new TableEntity(drawing);
+    return DwgObjectFactory.newTableEntity(drawing);
   }
 
   /** @return a new plot settings object */
@@ -2118,7 +2144,7 @@ public class DwgReader {
 
   /** @return a new group */
   public Group getLayerRegistry() {
-    return new Group(drawing);
+    return DwgObjectFactory.newGroup(drawing);
   }
 
   /** @return a new material */
@@ -2128,7 +2154,7 @@ public class DwgReader {
 
   /** @return a new visual style */
   public VisualStyle getGeoDataRegistry() {
-    return new VisualStyle(drawing);
+    return DwgObjectFactory.newVisualStyle(drawing);
   }
 
   /** @return a new sort entities table */
@@ -2138,7 +2164,7 @@ public class DwgReader {
 
   /** @return a new dimension association */
   public DimAssoc getVportRegistry() {
-    return new DimAssoc(drawing);
+    return DwgObjectFactory.newDimAssoc(drawing);
   }
 
   /**
@@ -2158,13 +2184,13 @@ public class DwgReader {
    * @return the block begin entity
    */
   public BlockBegin getTableEntry(final BlockTableRecord record) {
-    return record.getBlockBegin();
+    return record.getBlockDef().getBlockBegin();
   }
 
   /** @return the handle of the paper space block record */
   public Handle getPaperSpace() {
-    final Long value = headerHandles.get("PAPER_SPACE");
-    return value == null ? null : drawing.getObject(value);
+    final BlockTableRecord record = drawing.findBlockRecord("*Paper_Space");
+    return record == null ? null : record.getHandle();
   }
 
   /**
@@ -2184,6 +2210,26 @@ public class DwgReader {
    * @param owner the owner
    */
   public void setOwnerBlock(final DimAssoc assoc, final Handle owner) {
-    assoc.setDimension(owner);
+    DwgObjectFactory.setOwner(assoc, owner);
+  }
+
+  /**
+   * Sets the vertex type flags of a vertex.
+   *
+   * @param vertex the vertex
+   * @param type   the flags
+   */
+  public void applyVertexType(final PointVertex<?> vertex, final Iterables<PolylineVertex.VertexType> type) {
+    DwgObjectFactory.setVertexType(vertex, type);
+  }
+
+  /**
+   * Sets the type flags of a polyline.
+   *
+   * @param polyline the polyline
+   * @param flags    the flags
+   */
+  public void applyFlags(final Polyline<?, ?, ?> polyline, final Iterables<Polyline.TypeFlags> flags) {
+    DwgObjectFactory.setTypeFlags(polyline, flags);
   }
 }

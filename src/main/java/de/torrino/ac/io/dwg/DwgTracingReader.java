@@ -12,7 +12,7 @@ import java.util.Locale;
 import unnamed.BitPosition;
 import unnamed.ByteSentinelSearch;
 import unnamed.Point23;
-import unnamed.Point3D;
+import unnamed.Point3;
 import unnamed.Vector2;
 import unnamed.Vector3D;
 
@@ -360,8 +360,8 @@ public class DwgTracingReader implements DwgBitStream {
    * @return the value as a {@code Point3D} object
    */
   @Override
-  public Point3D readVector3d() {
-    final Point3D v = inner.readVector3d();
+  public Point3 readVector3d() {
+    final Point3 v = inner.readVector3d();
     out.print(indent); out.printf("3BD: %s\n", v);
     return v;
   }
@@ -396,8 +396,8 @@ public class DwgTracingReader implements DwgBitStream {
    * @return the value as a {@code Point3D} object
    */
   @Override
-  public Point3D readRawPoint3d() {
-    final Point3D v = inner.readRawPoint3d();
+  public Point3 readRawPoint3d() {
+    final Point3 v = inner.readRawPoint3d();
     out.print(indent); out.printf("3RD: %s\n", v);
     return v;
   }

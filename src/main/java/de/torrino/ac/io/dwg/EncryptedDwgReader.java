@@ -48,7 +48,7 @@ class EncryptedDwgReader implements DwgSectionReader
       {
          fileHeaderBytes[i] ^= xorMask[i];
       }
-      final ByteSourceReader headerReader = openStream(new ByteArrayStream(fileHeaderBytes));
+      final DwgDataReader headerReader = openStream(new ByteArrayStream(fileHeaderBytes));
       final byte[] idBytes = new byte[12];
       headerReader.readBytes(idBytes);
       final String idString = new String(idBytes, 0, idBytes.length-1, "ascii");
@@ -64,8 +64,8 @@ class EncryptedDwgReader implements DwgSectionReader
       headerReader.readInt();
       headerReader.readInt();
       headerReader.readInt();
-      headerReader.readLong();
-      headerReader.readLong();
+      headerReader.readRawLong();
+      headerReader.readRawLong();
       headerReader.readInt();
       headerReader.readInt();
       headerReader.readInt();
@@ -74,14 +74,14 @@ class EncryptedDwgReader implements DwgSectionReader
 
       headerReader.readInt();
 
-      final long pageMapOffset = headerReader.readLong() + 0x100;
+      final long pageMapOffset = headerReader.readRawLong() + 0x100;
       final int sectionMapId = headerReader.readInt();
 
       headerReader.readInt();
       headerReader.readInt();
       headerReader.readInt();
 
-      assert headerReader.getPosition().getByteOffset() == fileHeaderBytes.length;
+      assert headerReader.readPosition().getByteOffset() == fileHeaderBytes.length;
 
       reader.seek(BitPosition.fromByteOffset(pageMapOffset));
       pageOffsets = readPageMap();
@@ -108,13 +108,13 @@ class EncryptedDwgReader implements DwgSectionReader
    }
 
    @Override
-   public Collection<DwgObject> readHandles() throws IOException
+   public Collection<HandleLocation> readHandles() throws IOException
    {
       return readHandleSection(sections.get("AcDb:Handles"));
    }
 
    @Override
-   public void readObjects(final Collection<DwgObject> objectMap) throws IOException
+   public void readObjects(final Collection<HandleLocation> objectMap) throws IOException
    {
       readObjectSection(sections.get("AcDb:AcDbObjects"), objectMap);
    }
@@ -135,7 +135,7 @@ class EncryptedDwgReader implements DwgSectionReader
       return openStream(new ByteArrayStream(data));
    }
 
-   protected ByteSourceReader openStream(ByteSource data) throws IOException
+   protected DwgDataReader openStream(ByteSource data) throws IOException
    {
       final ByteSourceReader result = new ByteSourceReader(data, 0);
       result.setSource(reader.getSource());
@@ -160,7 +160,7 @@ class EncryptedDwgReader implements DwgSectionReader
       }
    }
 
-   private void readObjectSection(final SectionInfo section, final Collection<DwgObject> objectMap) throws IOException
+   private void readObjectSection(final SectionInfo section, final Collection<HandleLocation> objectMap) throws IOException
    {
       if (section == null)
       {
@@ -178,7 +178,7 @@ class EncryptedDwgReader implements DwgSectionReader
       }
    }
 
-   private Collection<DwgObject> readHandleSection(final SectionInfo section) throws IOException
+   private Collection<HandleLocation> readHandleSection(final SectionInfo section) throws IOException
    {
       if (section == null)
       {
@@ -243,7 +243,7 @@ class EncryptedDwgReader implements DwgSectionReader
       reader.pushReader(r);
       try
       {
-         if (!reader.readSyncMarker().equals(SyncPattern.SIGNATURE))
+         if (!reader.readSyncMarker().equals(DwgUtils.SYNC_BEFORE_HEADER))
          {
             throw new IOException("Synchronization lost before header!");
          }
@@ -295,7 +295,7 @@ class EncryptedDwgReader implements DwgSectionReader
          {
             throw new UnexpectedGroupException("Section size exceeds maximum byte array size.");
          }
-         final ByteOutputBuffer buffer = new ByteOutputBuffer((int) size);
+         final CopyBackOutputStream buffer = new CopyBackOutputStream((int) size);
          for (final PageEntry pageEntry : section.pages)
          {
             final Long pageOffset = pageOffsets.get(pageEntry.pageId);
@@ -314,7 +314,7 @@ class EncryptedDwgReader implements DwgSectionReader
                decompressInto(reader, buffer, pageHeader.sectionMapLength, section.compression);
             }
          }
-         if (buffer.getLength() != size)
+         if (buffer.getCount() != size)
          {
             throw new UnexpectedGroupException("Synchronization failure");
          }
@@ -339,7 +339,7 @@ class EncryptedDwgReader implements DwgSectionReader
       long offset = 0x100;
       final DwgDataReader r = openBuffer(pageBytes);
       final Map<Integer, Long> result = new HashMap<Integer, Long>(pageBytes.length / 8);
-      while (r.getPosition().getByteOffset() < pageBytes.length)
+      while (r.readPosition().getByteOffset() < pageBytes.length)
       {
          final int pageId = r.readInt();
          final int size = r.readInt();
@@ -375,12 +375,12 @@ class EncryptedDwgReader implements DwgSectionReader
       {
          throw new UnexpectedGroupException("Invalid decompressed size " + decompressedSize);
       }
-      final ByteOutputBuffer out = new ByteOutputBuffer(decompressedSize);
+      final CopyBackOutputStream out = new CopyBackOutputStream(decompressedSize);
       decompressInto(reader, out, compressedSize, compressed);
       return out.toByteArray();
    }
 
-   private static void decompressInto(final DwgReader reader, final ByteOutputBuffer out, final int compressedSize, final int compressed) throws IOException
+   private static void decompressInto(final DwgReader reader, final CopyBackOutputStream out, final int compressedSize, final int compressed) throws IOException
    {
       if (compressedSize < 0)
       {
@@ -388,15 +388,15 @@ class EncryptedDwgReader implements DwgSectionReader
       }
       final byte[] buffer = new byte[compressedSize];
       reader.readFully(buffer);
-      compressorFor(compressed).decompress(out, buffer);
+      compressorFor(compressed).write(out, buffer);
    }
 
-   private static Decompressor compressorFor(int compression)
+   private static ByteWriter compressorFor(int compression)
    {
       switch (compression)
       {
-         case 1: return PlainDecompressor.INSTANCE;
-         case 2: return PackedDecompressor.INSTANCE;
+         case 1: return RawByteWriter.INSTANCE;
+         case 2: return Lz77Decompressor.INSTANCE;
          default:
             throw new UnexpectedGroupException("Unknown compression algorithm "+ compression);
       }
@@ -414,7 +414,7 @@ class EncryptedDwgReader implements DwgSectionReader
 
       SectionInfo(final DwgDataReader r) throws UnsupportedEncodingException
       {
-         size = r.readLong();
+         size = r.readRawLong();
          final int pageCount = r.readInt();
          maxDecompressedSize = r.readInt();
          r.readInt();
@@ -471,7 +471,7 @@ class EncryptedDwgReader implements DwgSectionReader
       {
          pageId = r.readInt();
          pageSize = r.readInt();
-         offset = r.readLong();
+         offset = r.readRawLong();
       }
 
       PageEntry(long offset, int maxDecompressedSize)

@@ -14,7 +14,7 @@ class ObjectReaderBase extends DwgBitReader {
     }
 
     @Override
-    public boolean isBitReader() {
+    public boolean isFullPrecision() {
         return false;
     }
 

@@ -7,7 +7,7 @@ import unnamed.BitPosition;
 import unnamed.ByteSource;
 
 @SuppressWarnings("unused")
-public class ObjectReaderV3 extends ObjectReaderText {
+public class ObjectReaderV3 extends ObjectReaderText implements DwgDataReader {
     public ObjectReaderV3(ByteSource file, int pos) throws IOException {
         super(file, pos);
     }

@@ -57,7 +57,7 @@ class PagedDwgReader implements DwgSectionReader
    }
 
    @Override
-   public void readObjects(final Collection<DwgObject> objects) throws IOException {
+   public void readObjects(final Collection<HandleLocation> objects) throws IOException {
       final DwgDataReader dataReader = readSection("AcDb:AcDbObjects");
       if (dataReader == null)
       {
@@ -75,7 +75,7 @@ class PagedDwgReader implements DwgSectionReader
    }
 
    @Override
-   public Collection<DwgObject> readHandles() throws IOException
+   public Collection<HandleLocation> readHandles() throws IOException
    {
       final DwgDataReader dataReader = readSection("AcDb:Handles");
       if (dataReader == null)
@@ -143,7 +143,7 @@ class PagedDwgReader implements DwgSectionReader
       reader.pushReader(dataReader);
       try
       {
-         if (!reader.readSyncMarker().equals(SyncPattern.SIGNATURE))
+         if (!reader.readSyncMarker().equals(DwgUtils.SYNC_BEFORE_HEADER))
          {
             throw new IOException("Synchronization lost before header!");
          }
@@ -192,7 +192,7 @@ class PagedDwgReader implements DwgSectionReader
       }
       final byte[] data = new byte[(int) section.uncompressedSize];
       int position = 0;
-      final PageDecoder decoder = new PageDecoder();
+      final Lz77BlockDecoder decoder = new Lz77BlockDecoder();
       for (final PageRecord page : section.pages)
       {
          if (page.uncompressedSize < 0 || page.uncompressedSize > data.length - position)
@@ -286,7 +286,7 @@ class PagedDwgReader implements DwgSectionReader
          final long factor,
          final int cOffset) throws EOFException
    {
-      final PageDecoder decoder = new PageDecoder();
+      final Lz77BlockDecoder decoder = new Lz77BlockDecoder();
 
       final long encodedSize = (dataSize + 7) & 0xFFFFFFF8L;
       if (dataSize < 0 || factor < 0 || factor > Integer.MAX_VALUE ||
@@ -347,7 +347,7 @@ class PagedDwgReader implements DwgSectionReader
       final byte[] sectionMapBlock = readEncodedBlock(location.offset, fields.sectionMapDataSize, fields.sectionMapRawSize, fields.sectionMapFactor, 239);
       final Map<String, SectionEntry> result = new HashMap<String, SectionEntry>();
       final DwgDataReader blockReader = new ArrayDataReader(new ByteArrayStream(sectionMapBlock), 0);
-      while (blockReader.getPosition().getByteOffset() < sectionMapBlock.length-64)
+      while (blockReader.readPosition().getByteOffset() < sectionMapBlock.length-64)
       {
          final SectionEntry sectionEntry = new SectionEntry(blockReader);
          if (sectionEntry.name.isEmpty())
@@ -388,9 +388,9 @@ class PagedDwgReader implements DwgSectionReader
          reader.readFully(encodedData);
          deinterleave(encodedData, decodedData, 3, 239);
          final DwgDataReader d = new ArrayDataReader(new ByteArrayStream(decodedData), 0);
-         crc = d.readLong();
-         encodedSize = d.readLong();
-         encodedOffset = d.readLong();
+         crc = d.readRawLong();
+         encodedSize = d.readRawLong();
+         encodedOffset = d.readRawLong();
          decodedLength = d.readInt();
          pageBlockSize = d.readInt();
 
@@ -400,7 +400,7 @@ class PagedDwgReader implements DwgSectionReader
          {
             throw new UnexpectedGroupException("Invalid system header length!");
          }
-         PageDecoder decoder = new PageDecoder();
+         Lz77BlockDecoder decoder = new Lz77BlockDecoder();
          decoder.decode(decodedData, 32, decodedLength, encodedFieldData);
 
          fields = new SystemHeaderFields(encodedFieldData);
@@ -521,13 +521,13 @@ class PagedDwgReader implements DwgSectionReader
 
       PageRecord(final DwgDataReader reader)
       {
-         offset = reader.readLong();
-         size = reader.readLong();
-         id = reader.readLong();
-         uncompressedSize = reader.readLong();
-         compressedSize = reader.readLong();
-         checkSum = reader.readLong();
-         crc = reader.readLong();
+         offset = reader.readRawLong();
+         size = reader.readRawLong();
+         id = reader.readRawLong();
+         uncompressedSize = reader.readRawLong();
+         compressedSize = reader.readRawLong();
+         checkSum = reader.readRawLong();
+         crc = reader.readRawLong();
       }
 
       PageRecord(final long id, final long position, final long gapSize)
@@ -569,14 +569,14 @@ class PagedDwgReader implements DwgSectionReader
 
       SectionEntry(final DwgDataReader blockReader) throws UnsupportedEncodingException
       {
-         dataSize = blockReader.readLong();
-         maxSize = blockReader.readLong();
-         encryption = blockReader.readLong();
-         hashCode = blockReader.readLong();
-         int nameLength = (int) blockReader.readLong();
-         unknown = blockReader.readLong();
-         encoding = blockReader.readLong();
-         int pageCount = (int) blockReader.readLong();
+         dataSize = blockReader.readRawLong();
+         maxSize = blockReader.readRawLong();
+         encryption = blockReader.readRawLong();
+         hashCode = blockReader.readRawLong();
+         int nameLength = (int) blockReader.readRawLong();
+         unknown = blockReader.readRawLong();
+         encoding = blockReader.readRawLong();
+         int pageCount = (int) blockReader.readRawLong();
 
          if (nameLength > 0)
          {

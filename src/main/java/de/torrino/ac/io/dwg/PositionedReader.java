@@ -7,6 +7,10 @@ import unnamed.ObjectReader;
 import unnamed.Point3;
 import unnamed.Vector3D;
 
+/**
+ * Reads the values of an object for model classes that read themselves, and resolves its handle
+ * references from the handle stream at a given position.
+ */
 public class PositionedReader implements ObjectReader {
 
   private final DwgReader reader;
@@ -20,6 +24,41 @@ public class PositionedReader implements ObjectReader {
   @Override
   public boolean hasNewStringFormat() {
     return reader.hasNewStringFormat();
+  }
+
+  @Override
+  public boolean hasExtendedData() {
+    return reader.hasBlockFlag();
+  }
+
+  @Override
+  public boolean isFullPrecision() {
+    return reader.hasNewStringFormat();
+  }
+
+  @Override
+  public short readBitShort() {
+    return reader.readBitShort();
+  }
+
+  @Override
+  public int readBitLong() {
+    return reader.readBitLong();
+  }
+
+  @Override
+  public double readRawDouble() {
+    return reader.readRawDouble();
+  }
+
+  @Override
+  public Vector3D readPoint3D() {
+    return reader.readVector3D();
+  }
+
+  @Override
+  public double readDoubleWithDefault(final double value) {
+    return reader.readScaledDouble(value);
   }
 
   @Override

@@ -18,7 +18,7 @@ class SectionReaderBase extends EncryptedDwgReader {
   @Override
   protected ObjectReaderV3 openStream(ByteSource buffer) throws IOException {
     final ObjectReaderV3 reader = new ObjectReaderV3(buffer, 0);
-    reader.setCharset(this.reader.getDefaultCharset());
+    reader.setFontSource(this.reader.getDefaultCharset());
     return reader;
   }
 

@@ -114,7 +114,7 @@ class SectionTable implements DwgFile {
   }
 
   @Override
-  public BufferedImage getThumbnail() throws EOFException {
+  public BufferedImage getThumbnail() throws IOException {
     // thumbnail follows the last section
     SectionLocator previewSection = locators[locators.length - 1];
     reader.seekPosition(BitPosition.fromByteOffset(previewSection.position + previewSection.size));

@@ -37,13 +37,13 @@ public class CompositeMatcher<T extends DrawParams<T>> implements SpatialMatcher
     }
 
     @Override
-    public void onEnter(T node) {
+    public void push(T node) {
         // Forwarded for every node, including those next never matched.
-        next.onEnter(node);
+        next.push(node);
     }
 
     @Override
-    public void reset() {
-        next.reset();
+    public void pop() {
+        next.pop();
     }
 }

@@ -27,15 +27,15 @@ public class EntityMatcher<T extends DrawParams<T>> implements SpatialMatcher<T>
     }
 
     @Override
-    public void onEnter(T node) {
+    public void push(T node) {
         // nothing to do
     }
 
     /**
-     * This matcher keeps no state, so entering and resetting do nothing.
+     * This matcher keeps no state, so entering and leaving do nothing.
      */
     @Override
-    public void reset() {
+    public void pop() {
         // nothing to do
     }
 }

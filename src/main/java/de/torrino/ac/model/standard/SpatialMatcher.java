@@ -20,10 +20,10 @@ public interface SpatialMatcher<T extends DrawParams<T>> {
      * Signal that the walker is about to descend into the children of the current node.
      * @param node the node whose children are entered
      */
-    void onEnter(T node);
+    void push(T node);
     
     /**
-     * Reset the internal state.
+     * Signal that the walker has left the children entered by the last push.
      */
-    void reset();
+    void pop();
 }

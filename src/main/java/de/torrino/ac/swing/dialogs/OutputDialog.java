@@ -1,6 +1,6 @@
 package de.torrino.ac.swing.dialogs;
 
-import de.torrino.gimmicks.swing.SuffixFileFilter;
+import de.torrino.gimmicks.swing.ExtensionFileFilter;
 import de.torrino.i18n.Messages;
 
 import java.awt.BorderLayout;
@@ -162,7 +162,7 @@ public class OutputDialog extends JDialog {
             updateOkState(bOK);
         });
 
-        final SuffixFileFilter fnf = new SuffixFileFilter(suffix);
+        final ExtensionFileFilter fnf = new ExtensionFileFilter(suffix);
         // On leaving the field the suffix is added if absent, e.g. "plot" with a ".ps" filter
         // becomes "plot.ps"; the text is only rewritten when it actually changed, avoiding a caret
         // event loop.
@@ -171,7 +171,7 @@ public class OutputDialog extends JDialog {
                 String fileName = filePathField.getText().trim();
                 if (!fileName.isEmpty()) {
                     File file = new File(fileName);
-                    fileName = fnf.getPathWithSuffix(file);
+                    fileName = fnf.appendExtensionToPath(file);
                     if (!fileName.equals(filePathField.getText())) {
                         filePathField.setText(fileName);
                         output.setFile(fileName);
@@ -204,7 +204,7 @@ public class OutputDialog extends JDialog {
                 if (fc.showSaveDialog(owner) == JFileChooser.APPROVE_OPTION) {
                     // Setting the text fires the caret listener, which stores the path in output
                     // and refreshes the Ok button.
-                    filePathField.setText(fnf.getPathWithSuffix(fc.getSelectedFile()));
+                    filePathField.setText(fnf.appendExtensionToPath(fc.getSelectedFile()));
                 }
             } catch (SecurityException exs) {
                 JOptionPane.showMessageDialog(OutputDialog.this,

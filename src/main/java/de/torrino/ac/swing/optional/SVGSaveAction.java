@@ -3,8 +3,8 @@ package de.torrino.ac.swing.optional;
 import de.torrino.ac.model.standard.drawer.export.SvgDrawer;
 import de.torrino.ac.swing.ContextAware;
 import de.torrino.ac.swing.DrawingContext;
-import de.torrino.gimmicks.swing.ResourcedAction;
-import de.torrino.gimmicks.swing.SuffixFileFilter;
+import de.torrino.gimmicks.swing.ResourceAction;
+import de.torrino.gimmicks.swing.ExtensionFileFilter;
 import de.torrino.i18n.Messages;
 import de.torrino.util.ImageUtils;
 
@@ -23,7 +23,7 @@ import javax.swing.JOptionPane;
 /**
  * An Action to save the drawing context's drawer to an SVG file
  */
-public class SVGSaveAction extends ResourcedAction implements ContextAware {
+public class SVGSaveAction extends ResourceAction implements ContextAware {
 
     public SVGSaveAction() {
         super("actionSaveSVG");
@@ -52,20 +52,20 @@ public class SVGSaveAction extends ResourcedAction implements ContextAware {
         try {
             // The wait cursor is reset in the finally block on every exit path, including the
             // early returns.
-            context.getComponent().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+            context.getFrame().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             JFileChooser fc = new JFileChooser();
             fc.setDialogTitle(Messages.getString("Save as SVG"));
-            SuffixFileFilter fnf = new SuffixFileFilter(".svg");
+            ExtensionFileFilter fnf = new ExtensionFileFilter(".svg");
             fc.addChoosableFileFilter(fnf);
             fc.setFileFilter(fnf);
 
-            if (fc.showSaveDialog(context.getComponent()) == JFileChooser.APPROVE_OPTION) {
+            if (fc.showSaveDialog(context.getFrame()) == JFileChooser.APPROVE_OPTION) {
                 OutputStream os = null;
                 File file = fc.getSelectedFile();
                 // The existence check uses the name as selected, before the suffix is added, so
                 // "a" will not prompt even when "a.svg" exists.
                 if (file.exists()) {
-                    int ans = JOptionPane.showConfirmDialog(context.getComponent(),
+                    int ans = JOptionPane.showConfirmDialog(context.getFrame(),
                             Messages.format("msgAskFileOverwrite", file.getPath()),
                             Messages.getString("diaOverwrite", (Locale) null),
                             JOptionPane.YES_NO_OPTION);
@@ -75,9 +75,9 @@ public class SVGSaveAction extends ResourcedAction implements ContextAware {
 
                 try {
                     // The file is written under the suffixed path, e.g. "a" becomes "a.svg".
-                    os = Files.newOutputStream(Paths.get(fnf.getPathWithSuffix(file)));
+                    os = Files.newOutputStream(Paths.get(fnf.appendExtensionToPath(file)));
                 } catch (IOException ex) {
-                    JOptionPane.showMessageDialog(context.getComponent(),
+                    JOptionPane.showMessageDialog(context.getFrame(),
                             Messages.format("err!openFile", file.getPath(), getLocale()));
                     return;
                 }
@@ -92,15 +92,15 @@ public class SVGSaveAction extends ResourcedAction implements ContextAware {
                 // The scale acts as width over height: at scale 2 and l 1000 the size is 1000 x
                 // 500, and at scale 0.5 it is 500 x 1000. Rounding up keeps each side at least 1
                 // pixel.
-                if (context.getScale() > 1.0) {
+                if (context.getAspectRatio() > 1.0) {
                     scrWidth = l;
-                    scrHeight = (int)Math.ceil(l / context.getScale());
+                    scrHeight = (int)Math.ceil(l / context.getAspectRatio());
                 } else {
-                    scrWidth = (int)Math.ceil(l * context.getScale());
+                    scrWidth = (int)Math.ceil(l * context.getAspectRatio());
                     scrHeight = l;
                 }
                 SvgDrawer drawer = new SvgDrawer(os, scrWidth, scrHeight);
-                context.getDrawer().drawTo(drawer, scrWidth, scrHeight, false, 0, context.getOptions());
+                context.getViewModel().accept(drawer, 1.0, 1.0, false, scrHeight, context.getProgressListener());
                 // The drawer is finished before the stream closes, so its trailing output is
                 // written first.
                 drawer.finish();
@@ -108,9 +108,9 @@ public class SVGSaveAction extends ResourcedAction implements ContextAware {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            JOptionPane.showMessageDialog(context.getComponent(), ex.getMessage(), Messages.getString("diaError", (Locale) null), JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(context.getFrame(), ex.getMessage(), Messages.getString("diaError", (Locale) null), JOptionPane.ERROR_MESSAGE);
         } finally {
-            context.getComponent().setCursor(Cursor.getDefaultCursor());
+            context.getFrame().setCursor(Cursor.getDefaultCursor());
         }
     }
 

@@ -19,7 +19,7 @@ import java.io.OutputStream;
 import java.util.Collection;
 
 import unnamed.MutablePoint;
-import unnamed.Pair2;
+import unnamed.OrderedPair;
 
 /**
  * An interactive view of a frame
@@ -279,7 +279,7 @@ public interface ViewPanel extends HistoryNavigator, ReductionPolicy {
     /**
      * The drawables of this view, each paired with a spatial element.
      */
-    Iterable<Pair2<Drawing, SpatialElement>> getDrawables();
+    Iterable<OrderedPair<Drawing, SpatialElement>> getDrawables();
 
     /**
      * @param visitor an ElementVisitor to be called

@@ -1,7 +1,7 @@
 package de.torrino.ac.view.swing;
 
 import de.torrino.gimmicks.swing.PopupMarker;
-import de.torrino.gimmicks.swing.ResourcedAction;
+import de.torrino.gimmicks.swing.ResourceAction;
 import de.torrino.gimmicks.swing.ToolBarAddable;
 
 import java.awt.Component;
@@ -197,9 +197,9 @@ public class ActionToolBar extends JToolBar {
   @Override
   protected JButton createActionComponent( final Action action )
     {
-    if ( action instanceof ResourcedAction )
+    if ( action instanceof ResourceAction )
       {
-      final ResourcedAction ra = (ResourcedAction)action;
+      final ResourceAction ra = (ResourceAction)action;
 
       final String title = (String)ra.getValue( Action.NAME );
       final Icon icon = (Icon)ra.getValue( Action.SMALL_ICON );

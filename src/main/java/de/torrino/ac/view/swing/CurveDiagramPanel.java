@@ -78,8 +78,8 @@ import unnamed.ControlPoint;
 import unnamed.Direction2;
 import unnamed.Domain;
 import unnamed.FlattenOptions;
-import unnamed.ImmutableList;
-import unnamed.Interval;
+import unnamed.PointList4;
+import unnamed.Crossing;
 import unnamed.KnotVector;
 import unnamed.Loop2;
 import unnamed.LoopMappingTestData;
@@ -455,8 +455,8 @@ public class CurveDiagramPanel<P extends ControlPoint, MP extends MappedPoint, D
         Point2D worldTopLeft = it.transform(new Point2D.Double(0, 0), null);
         Point2D worldBottomRight = it.transform(new Point2D.Double(getWidth() - 1, getHeight() - 1), null);
 
-        Interval uInterval = model.getDomain().getUInterval();
-        Interval vInterval = model.getDomain().getVInterval();
+        Crossing uInterval = model.getDomain().getUInterval();
+        Crossing vInterval = model.getDomain().getVInterval();
         final double minX, minY, maxX, maxY;
         if (xUnbounded || showXMarkers) {
             minX = worldTopLeft.getX();
@@ -535,8 +535,8 @@ public class CurveDiagramPanel<P extends ControlPoint, MP extends MappedPoint, D
         g2.setColor(Color.MAGENTA);
         g2.setStroke(thinStroke);
         for (Singularity singularity : model.getDomain().getSingularities()) {
-            final Interval iu = singularity.getIntervalU();
-            final Interval iv = singularity.getIntervalV();
+            final Crossing iu = singularity.getIntervalU();
+            final Crossing iv = singularity.getIntervalV();
             final Point2D.Double p1 = new Point2D.Double(iu.getMin(), iv.getMin());
             final Point2D.Double p2 = new Point2D.Double(iu.getMax(), iv.getMax());
             Shape shape = t.createTransformedShape(new Line2D.Double(p1, p2));
@@ -634,26 +634,26 @@ public class CurveDiagramPanel<P extends ControlPoint, MP extends MappedPoint, D
      */
     private void drawLoop(Graphics2D g2, Loop2<Model.Branch> loop) {
         // the loop is repeated at the marker offsets
-        ImmutableList<Direction2> offsets;
+        PointList4<Direction2> offsets;
         if (showXMarkers) {
             double xOffset = model.getDomain().getUKnots().getMarkerOffset();
             if (showYMarkers) {
                 final double yOffset = model.getDomain().getVKnots().getMarkerOffset();
-                offsets = ImmutableList.of(
+                offsets = PointList4.of(
                         Direction2.of(-xOffset, -yOffset), Direction2.of(0, -yOffset), Direction2.of(xOffset, -yOffset),
                         Direction2.of(-xOffset, 0), Direction2.ZERO4, Direction2.of(xOffset, 0),
                         Direction2.of(-xOffset, yOffset), Direction2.of(0, yOffset), Direction2.of(xOffset, yOffset));
             } else {
-                offsets = ImmutableList.of(
+                offsets = PointList4.of(
                         Direction2.of(-xOffset, 0), Direction2.ZERO4, Direction2.of(xOffset, 0));
             }
         } else {
             if (showYMarkers) {
                 final double yOffset = model.getDomain().getVKnots().getMarkerOffset();
-                offsets = ImmutableList.of(
+                offsets = PointList4.of(
                         Direction2.of(0, -yOffset), Direction2.ZERO4, Direction2.of(0, yOffset));
             } else {
-                offsets = ImmutableList.single(Direction2.ZERO4);
+                offsets = PointList4.singleton(Direction2.ZERO4);
             }
         }
         for (Direction2 offset : offsets) {
@@ -816,7 +816,7 @@ public class CurveDiagramPanel<P extends ControlPoint, MP extends MappedPoint, D
         private final MapCurveList<? extends MapCurveList<? extends MapCurveProvider>> inputCurves;
         private FlattenOptions accuracy = FlattenOptions.of(1E-3);
 
-        private final ImmutableList<StageButton> stageButtons;
+        private final PointList4<StageButton> stageButtons;
         private final JCheckBox ccwBox;
         private final JCheckBox predefBox;
         private final JCheckBox pointsBox;

@@ -32,7 +32,7 @@ import unnamed.ComposableFunction;
 import unnamed.Label;
 import unnamed.Lists;
 import unnamed.MergedProperties;
-import unnamed.Pair3;
+import unnamed.Pair;
 
 /**
  * <code>MetaDataPanel</code> is a panel that displays meta data of a document in a table.
@@ -92,11 +92,11 @@ public class MetaDataPanel extends JPanel {
         super(new BorderLayout());
 
         // Each row pairs a translated label with its content.
-        final List<Pair3<String, String>> rows = new ArrayList<>();
+        final List<Pair<String, String>> rows = new ArrayList<>();
         for (Map.Entry<String, ComposableFunction<String, MergedProperties>> sub : extractors.entrySet()) {
             String content = sub.getValue().apply(props);
             if (content != null) {
-                rows.add(Pair3.ofSame(Messages.getString(sub.getKey()), content));
+                rows.add(Pair.ofSame(Messages.getString(sub.getKey()), content));
             }
         }
 
@@ -106,7 +106,7 @@ public class MetaDataPanel extends JPanel {
             for (Map.Entry<String, String> sub : userProperties.entrySet()) {
                 // User properties follow the fixed rows. They are numbered from 1 in the map's
                 // iteration order.
-                rows.add(Pair3.ofSame(Messages.format("MetaDataDisplay:UserProp:Format", sub.getKey(), ++index), sub.getValue()));
+                rows.add(Pair.ofSame(Messages.format("MetaDataDisplay:UserProp:Format", sub.getKey(), ++index), sub.getValue()));
             }
         }
 
@@ -145,7 +145,7 @@ public class MetaDataPanel extends JPanel {
                 qq = new JScrollPane(table);
             }
             // Row labels are the first element of each pair, in the same order as the table rows.
-            qq.setRowHeaderView(createRowHeader(table, Lists.mapInto(new Vector<>(rows.size()), rows, (Function<Pair3<String, String>, String>) source -> source.first)));
+            qq.setRowHeaderView(createRowHeader(table, Lists.mapInto(new Vector<>(rows.size()), rows, (Function<Pair<String, String>, String>) source -> source.first)));
             add(qq, BorderLayout.CENTER);
         }
     }
@@ -231,10 +231,10 @@ public class MetaDataPanel extends JPanel {
      */
     static class MetaDataTableModel implements TableModel {
 
-        private final List<Pair3<String, String>> rows;
+        private final List<Pair<String, String>> rows;
         private final String[] columnNames;
 
-        public MetaDataTableModel(List<Pair3<String, String>> rows, String[] columnNames) {
+        public MetaDataTableModel(List<Pair<String, String>> rows, String[] columnNames) {
             this.rows = rows;
             this.columnNames = columnNames;
         }

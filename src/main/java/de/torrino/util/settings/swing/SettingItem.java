@@ -6,6 +6,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 
 import de.torrino.i18n.Messages;
+import unnamed.ResourceLookup;
 
 /**
  * Base class for {@link SettingComponent setting components}.
@@ -32,9 +33,9 @@ abstract class SettingItem implements SettingComponent
    */
   protected SettingItem(final String key, final Locale locale)
   {
-    name = Messages.getString(key + "-NAME[ACTION]", locale); // NON-NLS
-    tooltip = Messages.getString(key + "-TTT[ACTION]", locale); // NON-NLS
-    description = Messages.getString(key + "-DESCR[ACTION]", locale); // NON-NLS
+    name = ResourceLookup.getString(key + "-NAME[ACTION]", locale); // NON-NLS
+    tooltip = ResourceLookup.getString(key + "-TTT[ACTION]", locale); // NON-NLS
+    description = ResourceLookup.getString(key + "-DESCR[ACTION]", locale); // NON-NLS
   }
 
   /**

@@ -24,8 +24,8 @@ import java.util.function.Predicate;
 import unnamed.ChainablePredicate;
 import unnamed.ComposableFunction;
 import unnamed.Lists;
-import unnamed.Pair2;
-import unnamed.Pair3;
+import unnamed.OrderedPair;
+import unnamed.Pair;
 import unnamed.Sink3D;
 import unnamed.Transform;
 import unnamed.Vector3D;
@@ -66,18 +66,18 @@ abstract public class AbstractGroup extends AbstractVisualModel {
    * Every child paired with the predicate that decides in which contexts it applies; depth,
    * collection, transform and disable visit all of them.
    */
-  abstract protected Collection<Pair2<SpatialElement, ChainablePredicate<ModelContext>>> getChildEntries();
+  abstract protected Collection<OrderedPair<SpatialElement, ChainablePredicate<ModelContext>>> getChildEntries();
 
   /**
    * Builds a copy from old/new child pairs; a null new value means the old child is kept, see
    * targetOf.
    */
-  abstract protected AbstractGroup withChildren(List<Pair3<SpatialElement>> pairs);
+  abstract protected AbstractGroup withChildren(List<Pair<SpatialElement>> pairs);
 
   /**
    * Prefers the mapped child and falls back to the original when mapping produced null.
    */
-  protected static SpatialElement targetOf(Pair3<SpatialElement> pair) {
+  protected static SpatialElement targetOf(Pair<SpatialElement> pair) {
     return Lists.firstNonNull(pair.second, pair.first);
   }
 
@@ -126,7 +126,7 @@ abstract public class AbstractGroup extends AbstractVisualModel {
   public int maxDepth(ModelContext context, Sink3D coordinates, Transform ff, DbRecord symbol, Iterables<LoadOption> loadOptions) {
     int depth = 0;
     ModelContext inner = innerContext(context);
-    for (Pair2<SpatialElement, ChainablePredicate<ModelContext>> pair : getChildEntries()) {
+    for (OrderedPair<SpatialElement, ChainablePredicate<ModelContext>> pair : getChildEntries()) {
       int d2 = pair.first.maxDepth(inner, coordinates, ff, symbol, loadOptions);
       if (d2 > depth)
         depth = d2;
@@ -148,7 +148,7 @@ abstract public class AbstractGroup extends AbstractVisualModel {
   public void collectInto(Transform ff, Stack<SpatialElement> path, Consumer<Searchable> ss, Predicate<ModelContext> filter) {
     path.push(this);
     try {
-      for (Pair2<SpatialElement, ChainablePredicate<ModelContext>> pair : getChildEntries())
+      for (OrderedPair<SpatialElement, ChainablePredicate<ModelContext>> pair : getChildEntries())
         pair.first.collectInto(ff, path, ss, filter.and(pair.second));
     } finally {
       path.pop();
@@ -157,7 +157,7 @@ abstract public class AbstractGroup extends AbstractVisualModel {
 
   @Override
   public void transform(Transform ff) {
-    for (Pair2<SpatialElement, ChainablePredicate<ModelContext>> pair : getChildEntries())
+    for (OrderedPair<SpatialElement, ChainablePredicate<ModelContext>> pair : getChildEntries())
       pair.first.transform(ff);
   }
 
@@ -194,7 +194,7 @@ abstract public class AbstractGroup extends AbstractVisualModel {
 
   @Override
   public void setDisabled(boolean disabled) {
-    for (Pair2<SpatialElement, ChainablePredicate<ModelContext>> pair : getChildEntries())
+    for (OrderedPair<SpatialElement, ChainablePredicate<ModelContext>> pair : getChildEntries())
       pair.first.setDisabled(disabled);
   }
 
@@ -247,9 +247,9 @@ abstract public class AbstractGroup extends AbstractVisualModel {
    */
   private SpatialElement mapChildren(ComposableFunction<SpatialElement, SpatialElement> f) {
     Iterables<ChangeKind> kinds = ChangeKind.all;
-    Collection<Pair2<SpatialElement, ChainablePredicate<ModelContext>>> entries = getChildEntries();
-    List<Pair3<SpatialElement>> pairs = new ArrayList<>(entries.size());
-    for (Pair2<SpatialElement, ChainablePredicate<ModelContext>> e : entries) {
+    Collection<OrderedPair<SpatialElement, ChainablePredicate<ModelContext>>> entries = getChildEntries();
+    List<Pair<SpatialElement>> pairs = new ArrayList<>(entries.size());
+    for (OrderedPair<SpatialElement, ChainablePredicate<ModelContext>> e : entries) {
       SpatialElement scaled = e.first == NO_OP ? e.first : f.apply(e.first);
       if (scaled == e.first)
         kinds = kinds.combine(ChangeKind.Same);
@@ -257,7 +257,7 @@ abstract public class AbstractGroup extends AbstractVisualModel {
         kinds = kinds.combine(ChangeKind.Null);
       else
         kinds = kinds.combine(ChangeKind.Different);
-      pairs.add(Pair3.of(e.first, scaled));
+      pairs.add(Pair.ofSame(e.first, scaled));
     }
     if (kinds.equals(ChangeKind.nullOnly))
       return null;
@@ -294,7 +294,7 @@ abstract public class AbstractGroup extends AbstractVisualModel {
   public boolean isValidFor(Transform transform, DbRecord symbol, SpatialSettings settings) {
     if (leaf)
       return false;
-    for (Pair2<SpatialElement, ChainablePredicate<ModelContext>> e : getChildEntries()) {
+    for (OrderedPair<SpatialElement, ChainablePredicate<ModelContext>> e : getChildEntries()) {
       if (e.first != NO_OP && !e.first.isValidFor(transform, symbol, settings))
         return false;
     }

@@ -4,7 +4,7 @@ import de.torrino.ac.database.DbRecord;
 import de.torrino.ac.database.LineTypeRef;
 import de.torrino.drawing.model.DrawParams;
 import de.torrino.drawing.model.ModelContext;
-import de.torrino.ac.model.standard.ModelBase;
+import de.torrino.ac.model.standard.AbstractEntity;
 import de.torrino.util.debug.Debug;
 
 import java.awt.geom.Rectangle2D;
@@ -19,7 +19,7 @@ import unnamed.Transform;
  * when resolving.
  */
 
-public abstract class AbstractVisualModel extends ModelBase<SpatialElement> implements SpatialElement {
+public abstract class AbstractVisualModel extends AbstractEntity<SpatialElement> implements SpatialElement {
 
 	protected AbstractVisualModel() {
 	}

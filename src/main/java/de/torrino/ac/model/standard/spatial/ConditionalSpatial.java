@@ -13,8 +13,8 @@ import java.util.List;
 
 import unnamed.ChainableBiPredicate;
 import unnamed.ChainablePredicate;
-import unnamed.Pair2;
-import unnamed.Pair3;
+import unnamed.OrderedPair;
+import unnamed.Pair;
 import unnamed.Sink3D;
 import unnamed.Transform;
 import unnamed.WriteListener;
@@ -54,14 +54,14 @@ public class ConditionalSpatial extends AbstractGroup
 	}
 
 	@Override
-	protected Collection<Pair2<SpatialElement, ChainablePredicate<ModelContext>>> getChildEntries()
+	protected Collection<OrderedPair<SpatialElement, ChainablePredicate<ModelContext>>> getChildEntries()
 	{
 		// bind fixes the element, so the base class can test the condition on the context alone.
-		return Collections.singleton(Pair2.of(this.spatial, this.predicate.bind(this.spatial)));
+		return Collections.singleton(OrderedPair.of(this.spatial, this.predicate.bind(this.spatial)));
 	}
 
 	@Override
-	protected AbstractGroup withChildren(final List<Pair3<SpatialElement>> newChildren)
+	protected AbstractGroup withChildren(final List<Pair<SpatialElement>> newChildren)
 	{
 		// The predicate and flag are kept, and only the second value of the first entry is used.
 		return new ConditionalSpatial(this.predicate, newChildren.get(0).second, getLeaf());

@@ -5,8 +5,8 @@ import java.util.Collections;
 import java.util.List;
 
 import unnamed.ChainablePredicate;
-import unnamed.Pair2;
-import unnamed.Pair3;
+import unnamed.OrderedPair;
+import unnamed.Pair;
 import de.torrino.drawing.model.ModelContext;
 
 /*
@@ -29,13 +29,13 @@ public class ConstantSpatialSource extends AbstractGroup {
     }
 
     @Override
-    protected Collection<Pair2<SpatialElement, ChainablePredicate<ModelContext>>> getChildEntries() {
+    protected Collection<OrderedPair<SpatialElement, ChainablePredicate<ModelContext>>> getChildEntries() {
         // The predicate accepts every context.
-        return Collections.singleton(Pair2.of(node, ChainablePredicate.all()));
+        return Collections.singleton(OrderedPair.of(node, ChainablePredicate.all()));
     }
 
     @Override
-    protected AbstractGroup withChildren(List<Pair3<SpatialElement>> newChildren) {
+    protected AbstractGroup withChildren(List<Pair<SpatialElement>> newChildren) {
         // Only the first new child is kept; an empty list fails here.
         return new ConstantSpatialSource(newChildren.get(0).node, getLeaf());
     }

@@ -7,8 +7,8 @@ import java.util.List;
 
 import unnamed.ChainablePredicate;
 import unnamed.Lists;
-import unnamed.Pair2;
-import unnamed.Pair3;
+import unnamed.OrderedPair;
+import unnamed.Pair;
 
 /**
  * Chooses between a filled and an outline element depending on the
@@ -34,16 +34,16 @@ public class FillModeSwitch extends AbstractGroup {
     }
 
     @Override
-    protected Collection<Pair2<SpatialElement, ChainablePredicate<ModelContext>>> getChildEntries() {
+    protected Collection<OrderedPair<SpatialElement, ChainablePredicate<ModelContext>>> getChildEntries() {
         // The two predicates are exact opposites, so exactly one child is active for any model.
-        return Lists.of(new Pair2[]{
-                Pair2.of(filledElement, (ChainablePredicate<ModelContext>) model -> model.getFlag("Draw.FillMode", fillMode)),
-                Pair2.of(outlineElement, (ChainablePredicate<ModelContext>) model -> !model.getFlag("Draw.FillMode", fillMode))
+        return Lists.of(new OrderedPair[]{
+                OrderedPair.of(filledElement, (ChainablePredicate<ModelContext>) model -> model.getFlag("Draw.FillMode", fillMode)),
+                OrderedPair.of(outlineElement, (ChainablePredicate<ModelContext>) model -> !model.getFlag("Draw.FillMode", fillMode))
         });
     }
 
     @Override
-    protected FillModeSwitch withChildren(List<Pair3<SpatialElement>> head) {
+    protected FillModeSwitch withChildren(List<Pair<SpatialElement>> head) {
         // The entry order must stay filled first, then outline, matching getChildEntries().
         return new FillModeSwitch(targetOf(head.get(0)), targetOf(head.get(1)), fillMode);
     }

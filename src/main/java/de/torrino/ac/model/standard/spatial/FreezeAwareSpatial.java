@@ -10,8 +10,8 @@ import java.util.Collections;
 import java.util.List;
 
 import unnamed.ChainablePredicate;
-import unnamed.Pair2;
-import unnamed.Pair3;
+import unnamed.OrderedPair;
+import unnamed.Pair;
 
 /**
  * Group which draws its child as if all layers were
@@ -81,14 +81,14 @@ public class FreezeAwareSpatial extends AbstractGroup
 	}
 
 	@Override
-	protected Collection<Pair2<SpatialElement, ChainablePredicate<ModelContext>>> getChildEntries()
+	protected Collection<OrderedPair<SpatialElement, ChainablePredicate<ModelContext>>> getChildEntries()
 	{
 		// The single child is always enabled, because its predicate is alwaysTrue.
-		return Collections.singleton(Pair2.of(spatial, ChainablePredicate.alwaysTrue()));
+		return Collections.singleton(OrderedPair.of(spatial, ChainablePredicate.alwaysTrue()));
 	}
 
 	@Override
-	protected AbstractGroup withChildren(final List<Pair3<SpatialElement>> newChildren)
+	protected AbstractGroup withChildren(final List<Pair<SpatialElement>> newChildren)
 	{
 		// Only the second value of the first entry is used, and an empty list throws.
 		// getChildEntries always supplies exactly one entry.

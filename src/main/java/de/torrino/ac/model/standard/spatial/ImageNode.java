@@ -18,7 +18,7 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.util.Collections;
 
-import unnamed.ColorChannels;
+import de.torrino.ac.database.AciColor;
 import unnamed.Lists;
 import unnamed.MultiResImage;
 import unnamed.Shapes;
@@ -138,10 +138,10 @@ public class ImageNode extends AbstractLeafModel {
 			final int alpha;
 			switch (alphaMode) {
 			case -2: // alpha from the record properties
-				alpha = ColorChannels.alphaOf(drawParams.resolveRecord(this).getPropertyMap().get(PropertyKey.ALPHA));
+				alpha = AciColor.alphaOf(drawParams.resolveRecord(this).getPropertyMap().get(PropertyKey.ALPHA));
 				break;
 			case -1: // alpha from the resolved color
-				alpha = ColorChannels.alphaOf(this.getColor(drawParams.getColor(), drawParams.resolveRecord(this)).get(PropertyKey.ALPHA));
+				alpha = AciColor.alphaOf(this.getColor(drawParams.getColor(), drawParams.resolveRecord(this)).get(PropertyKey.ALPHA));
 				break;
 			default: // use the given one
 				alpha = this.alphaMode;

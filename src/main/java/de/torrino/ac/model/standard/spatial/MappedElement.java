@@ -8,8 +8,8 @@ import java.util.List;
 import java.util.function.Function;
 
 import unnamed.ChainablePredicate;
-import unnamed.Pair2;
-import unnamed.Pair3;
+import unnamed.OrderedPair;
+import unnamed.Pair;
 
 /**
  * An element that has a {@link ModelContext} transformation embedded.
@@ -31,14 +31,14 @@ public class MappedElement extends AbstractGroup {
     }
 
     @Override
-    protected AbstractGroup withChildren(List<Pair3<SpatialElement>> head) {
+    protected AbstractGroup withChildren(List<Pair<SpatialElement>> head) {
         // The rebuilt element keeps the same mapping function.
         return new MappedElement(head.get(0).child, mapping);
     }
 
     @Override
-    protected Collection<Pair2<SpatialElement, ChainablePredicate<ModelContext>>> getChildEntries() {
-        return Collections.singleton(Pair2.of(element, ChainablePredicate.always()));
+    protected Collection<OrderedPair<SpatialElement, ChainablePredicate<ModelContext>>> getChildEntries() {
+        return Collections.singleton(OrderedPair.of(element, ChainablePredicate.always()));
     }
 
     @Override

@@ -11,8 +11,8 @@ import java.util.Objects;
 
 import unnamed.ChainablePredicate;
 import unnamed.Lists;
-import unnamed.Pair2;
-import unnamed.Pair3;
+import unnamed.OrderedPair;
+import unnamed.Pair;
 
 /**
  * A selector for active Scale.
@@ -79,23 +79,23 @@ public class ScaleSelector extends AbstractGroup implements ContainerSpatial {
   }
 
   @Override
-  protected Collection<Pair2<SpatialElement, ChainablePredicate<ModelContext>>>
+  protected Collection<OrderedPair<SpatialElement, ChainablePredicate<ModelContext>>>
         getChildEntries() {
 
     // Without a default, each value entry is selected only by equality of its key with the current
     // scale value.
     if (defaultScale == NO_OP) {
       return Lists.map(valueScales.entrySet(), entry1 ->
-          Pair2.of(entry1.getValue(),
+          OrderedPair.of(entry1.getValue(),
                    (ChainablePredicate<ModelContext>) context ->
                        Objects.equals(context.getValue("Annotation.Scale.Value", null), entry1.getKey())));
     }
     @SuppressWarnings("unchecked")
-    final List<Pair2<SpatialElement, ChainablePredicate<ModelContext>>> result =
+    final List<OrderedPair<SpatialElement, ChainablePredicate<ModelContext>>> result =
         new LinkedList<>();
     // The default is chosen only outside a viewport and when no value entry matches the scale
     // value.
-    result.add(Pair2.of(defaultScale, context -> {
+    result.add(OrderedPair.of(defaultScale, context -> {
         final Object vp = context.getValue("Draw.CurrentViewport", null);
         if (vp == null) {
           final Object vs = context.getValue("Annotation.Scale.Value", null);
@@ -106,7 +106,7 @@ public class ScaleSelector extends AbstractGroup implements ContainerSpatial {
       }));
     Lists.mapInto(result, valueScales.entrySet(), entry1 -> {
       @SuppressWarnings("unchecked")
-      final Pair2<SpatialElement, ChainablePredicate<ModelContext>> r = Pair2.of(entry1.getValue(), context -> {
+      final OrderedPair<SpatialElement, ChainablePredicate<ModelContext>> r = OrderedPair.of(entry1.getValue(), context -> {
       final Object vp = context.getValue("Draw.CurrentViewport", null);
       final Object vs = context.getValue("Annotation.Scale.Value", null);
       // Value entries here only apply inside a viewport that has no viewport-specific entry.
@@ -117,7 +117,7 @@ public class ScaleSelector extends AbstractGroup implements ContainerSpatial {
       return r;
     });
     for (final Map.Entry<Object, SpatialElement> entry : viewportScales.entrySet()) {
-      result.add(Pair2.of(entry.getValue(), context -> {
+      result.add(OrderedPair.of(entry.getValue(), context -> {
         final Object vp = context.getValue("Draw.CurrentViewport", null);
         final Object vs = context.getValue("Annotation.Scale.Value", null);
         // Viewport entries need both a viewport and a scale value.
@@ -129,9 +129,9 @@ public class ScaleSelector extends AbstractGroup implements ContainerSpatial {
   }
 
   @Override
-  protected AbstractGroup withChildren(final List<Pair3<SpatialElement>> newChildren) {
+  protected AbstractGroup withChildren(final List<Pair<SpatialElement>> newChildren) {
     final ScaleSelector result = new ScaleSelector();
-    List<Pair3<SpatialElement>> works = newChildren;
+    List<Pair<SpatialElement>> works = newChildren;
     // The first child corresponds to the default entry that getChildEntries adds first when a
     // default exists, so it is taken off before the rest are matched.
     if (defaultScale != NO_OP) {

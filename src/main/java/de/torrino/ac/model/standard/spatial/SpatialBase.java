@@ -4,12 +4,12 @@ import de.torrino.cad.LoadOption;
 import de.torrino.ac.database.Layer;
 import de.torrino.ac.database.Layout;
 import de.torrino.ac.database.PlotSettings;
-import de.torrino.ac.model.ColorContext;
+import de.torrino.drawing.model.BasicStyle;
 import de.torrino.drawing.model.DocumentModel;
 import de.torrino.drawing.model.DrawParams;
 import de.torrino.drawing.model.ModelContext;
 import de.torrino.drawing.model.ModelWrapper;
-import de.torrino.ac.model.PaperSpaceContext;
+import de.torrino.drawing.model.ViewportStyle;
 import de.torrino.ac.model.standard.DocumentModel.Kind;
 import de.torrino.util.ImageUtils;
 import de.torrino.util.Iterables;
@@ -28,7 +28,7 @@ import unnamed.Counter;
 import unnamed.PlainCounter;
 import unnamed.Attributes;
 import unnamed.AttributeSet;
-import unnamed.AttributeCollector;
+import unnamed.Sink3D;
 
 /**
  * Base implementation of a spatial item.
@@ -39,7 +39,7 @@ public abstract class SpatialBase implements SpatialItem {
     protected final SpatialElement renderer;
     protected final DocumentModel context;
     protected Attributes bounds;
-    protected AttributeCollector boundingBox;
+    protected Sink3D boundingBox;
     protected int primitiveCount;
     private SpatialElement boundingVolume;
     private final Kind spaceType;
@@ -64,13 +64,13 @@ public abstract class SpatialBase implements SpatialItem {
     protected void ensureInitialized() {
         if (bounds == null) {
             bounds = new Attributes();
-            ModelContext modelContext = ColorContext.BASE;
+            ModelContext modelContext = BasicStyle.BLACK;
             switch (spaceType) {
                 case Paper:
                 case Layout:
                     // Paper and layout spaces are collected under a paper space context; every
                     // other kind keeps the base context.
-                    modelContext = new PaperSpaceContext(modelContext, "*Paper_Space");
+                    modelContext = new ViewportStyle(modelContext, "*Paper_Space");
                     break;
             }
             // Include invisible items and count them
@@ -132,7 +132,7 @@ public abstract class SpatialBase implements SpatialItem {
     @Override
     public AttributeSet getView(Transform trafo) {
         return SpatialModel.evaluate(renderer,
-                ColorContext.DEFAULT,
+                DrawParams.DEFAULT,
                 trafo,
                 context.getRenderSettings(),
                 LoadOption.classOptions);
@@ -235,9 +235,9 @@ public abstract class SpatialBase implements SpatialItem {
             // an infinite scale term, which Math.min passes over as long as the other term is
             // finite.
             if (drawingSize.getX() > 0 || drawingSize.getY() > 0) {
-                ColorContext colorContext = new ColorContext(color) {
+                BasicStyle colorContext = new BasicStyle(color) {
                     @Override
-                    public Layer.LayerAppearance appearanceFor(final Layer layer) {
+                    public Layer.LayerAppearance resolve(final Layer layer) {
                         return Layer.LayerAppearance.OnThawed;
                     }
                 };

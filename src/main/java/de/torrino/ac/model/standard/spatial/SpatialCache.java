@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.Objects;
 
 import unnamed.Transform;
-import unnamed.TransformKey;
+import unnamed.Matrix4;
 
 /**
  * Caches already resolved spatials.
@@ -87,8 +87,8 @@ public class SpatialCache {
       this.first = first;
       this.second = second;
       this.identity = type != null ? type.getName() : null;
-      this.transform = new TransformKey(transform);
-      // The hash uses the given transform, while equals compares the wrapping TransformKey.
+      this.transform = new Matrix4(transform);
+      // The hash uses the given transform, while equals compares the Matrix4 copy.
       this.hash = Objects.hash(first, second, identity, transform);
     }
 

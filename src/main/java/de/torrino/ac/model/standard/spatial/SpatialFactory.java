@@ -104,7 +104,7 @@ public interface SpatialFactory {
   default SpatialElement createIndexed(final SpatialElement container, final AttributeSet parms,
                                        final ComposableSextFunction<Integer, SpatialElement, ModelContext, Sink3D, Transform,
                                            DbRecord, Iterables<LoadOption>> deployFn) {
-    return new BoundsOverrideElement(container, parms, deployFn);
+    return new StyledElement(container, parms, deployFn);
   }
 
   default SpatialElement createNamedWrapper(final SpatialElement d, final String name) {

@@ -13,7 +13,7 @@ import java.util.Collection;
 import unnamed.ChainableBiPredicate;
 import unnamed.Lists;
 import unnamed.MaskSource;
-import unnamed.Pair3;
+import unnamed.Pair;
 import unnamed.Point3;
 import unnamed.Transform;
 import unnamed.TransformedShape;
@@ -83,7 +83,7 @@ public class StandardSpatialFactory
   @Override
   public SpatialElement createStaticWideDrawLines(final ProtoLine p,
                                                                     final boolean isAci) {
-    final Pair3<Collection<TransformedShape<?>>> twTexts = p.getWideDrawLines();
+    final Pair<Collection<TransformedShape<?>>> twTexts = p.getWideDrawLines();
     // A null result means a 3D protoline, which has no wide lines.
     if (twTexts != null) {
       final SpatialElement front = combineTexts(twTexts.second);

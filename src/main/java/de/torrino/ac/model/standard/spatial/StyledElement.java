@@ -13,8 +13,8 @@ import de.torrino.drawing.model.ModelContext;
 import unnamed.AttributeSet;
 import unnamed.ChainablePredicate;
 import unnamed.ComposableSextFunction;
-import unnamed.Pair2;
-import unnamed.Pair3;
+import unnamed.OrderedPair;
+import unnamed.Pair;
 import unnamed.Sink3D;
 import unnamed.Transform;
 
@@ -44,12 +44,12 @@ public class StyledElement extends AbstractGroup implements HasBounds {
     }
 
     @Override
-    protected Collection<Pair2<SpatialElement, ChainablePredicate<ModelContext>>> getChildEntries() {
-        return Collections.singleton(Pair2.of(element, ChainablePredicate.always()));
+    protected Collection<OrderedPair<SpatialElement, ChainablePredicate<ModelContext>>> getChildEntries() {
+        return Collections.singleton(OrderedPair.of(element, ChainablePredicate.always()));
     }
 
     @Override
-    protected AbstractGroup withChildren(List<Pair3<SpatialElement>> head) {
+    protected AbstractGroup withChildren(List<Pair<SpatialElement>> head) {
         // Rebuilding keeps the bounds and counter but takes the new child, so the bounds are not
         // recomputed.
         return new StyledElement(head.get(0).child, bounds, counter);

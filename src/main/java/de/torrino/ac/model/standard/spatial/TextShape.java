@@ -7,9 +7,9 @@ import de.torrino.ac.database.ProtoText;
 import de.torrino.drawing.model.DrawParams;
 import de.torrino.drawing.model.ModelContext;
 import de.torrino.ac.model.standard.DrawStateInfo;
-import de.torrino.util.IndexWalker;
+import de.torrino.util.CodePointIterator;
 import de.torrino.util.Iterables;
-import de.torrino.util.Utility;
+import de.torrino.util.ImageUtils;
 
 import java.awt.Color;
 import java.awt.Shape;
@@ -24,7 +24,6 @@ import unnamed.AttributeSet;
 import unnamed.Direction;
 import unnamed.Geometries;
 import unnamed.Matrix3x4;
-import unnamed.Matrix3x4View;
 import unnamed.Matrix4;
 import unnamed.MutablePoint;
 import unnamed.Path;
@@ -38,7 +37,7 @@ import unnamed.Transform;
 import unnamed.TransformedShape;
 import unnamed.Vector2;
 import unnamed.Vector3D;
-import unnamed.Vector3DView;
+import unnamed.Coord3D;
 
 /**
  * Shape which draws a text as a sequence of glyphs.
@@ -48,7 +47,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
      * Texts with more glyphs than this (system property drawtext.clip.limit, default 8) are first
      * tested against the clip and for a tiny on-screen size before drawing.
      */
-    private static final int CLIP_LIMIT = Utility.intProperty("drawtext.clip.limit", 8);
+    private static final int CLIP_LIMIT = ImageUtils.intProperty("drawtext.clip.limit", 8);
 
     private GlyphSet[] segments;
     private SpatialPrimitive[] extraLines;
@@ -114,7 +113,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
         // The text length is only an upper bound on the walker's indices; the array is trimmed to
         // the real count below.
         this.segments = new GlyphSet[proto.getText2().length()];
-        IndexWalker walker = new IndexWalker(proto.getText2());
+        CodePointIterator walker = new CodePointIterator(proto.getText2());
         int count = 0;
 
         scale = proto.getScale();
@@ -403,7 +402,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
         Vector3D extent = ec.scaled(factor);
         // The copy gets its own matrix, so moving it leaves this text's transform alone.
         copy.transform = new Matrix4(this.transform);
-        copy.transform(Geometries.translation((Vector3DView) extent));
+        copy.transform(Geometries.translation((Coord3D) extent));
         // Must come after copy.transform(...), which recomputes the copy's bounds; the bounds
         // translated here overwrite that result.
         if (bounds.hasBounds()) {
@@ -582,7 +581,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
                     size.getY());
             if (this.transform != null && !this.transform.isIdentity()) {
                 PathBuilder path = Shapes.newPath();
-                AffineTransform2 m = new AffineTransform2(new Matrix3x4View(this.transform));
+                AffineTransform2 m = new AffineTransform2(this.transform);
                 path.append(rect.getBounds2D().getPathIterator(m.toAwt()), false);
                 return path;
             }

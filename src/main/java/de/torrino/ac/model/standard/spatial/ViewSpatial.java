@@ -6,7 +6,7 @@ import java.awt.Color;
 import java.awt.geom.Rectangle2D;
 
 import unnamed.AttributeSet;
-import unnamed.ClipArea;
+import unnamed.Clippable;
 import unnamed.Paths2;
 import unnamed.Path2;
 import unnamed.Point3;
@@ -65,7 +65,7 @@ public class ViewSpatial implements BoundedSpatial {
   }
 
   @Override
-  public void clip(ClipArea clipArea) {
+  public void clip(Clippable clipArea) {
     painter.clip(clipArea);
   }
 

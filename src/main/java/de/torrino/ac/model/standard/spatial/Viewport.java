@@ -31,13 +31,12 @@ import unnamed.AffineTransform2;
 import unnamed.AttributeSet;
 import unnamed.Attributes;
 import unnamed.BoundsBuilder;
-import unnamed.BoundsOps;
-import unnamed.ChangeListener;
+import unnamed.Clipping;
+import unnamed.WriteListener;
 import unnamed.Geometries;
-import unnamed.ItemSet;
 import unnamed.Lists;
+import unnamed.Path2;
 import unnamed.Point3;
-import unnamed.PointPath;
 import unnamed.Shapes;
 import unnamed.Sink3D;
 import unnamed.Transform;
@@ -48,7 +47,7 @@ import unnamed.Vector3D;
  * A viewport showing a spatial element through its own painter,
  * optionally with hidden layers and a border.
  */
-public class Viewport extends AbstractVisualModel implements Renderable {
+public class Viewport extends AbstractVisualModel implements ViewportSpatial {
     /**
      * Fixed offset of (1,1,0) that is applied before the painter transform in identityTransform().
      */
@@ -146,7 +145,7 @@ public class Viewport extends AbstractVisualModel implements Renderable {
      * @param dv         the change listener
      */
     @Override
-    public void draw(ModelContext model, Painter plotter, DrawParams.DrawParamsHolder parentData, ChangeListener dv) {
+    public void draw(ModelContext model, Painter plotter, DrawParams.DrawParamsHolder parentData, WriteListener dv) {
         draw(model, plotter, parentData);
     }
 
@@ -178,7 +177,7 @@ public class Viewport extends AbstractVisualModel implements Renderable {
                 }
 
                 @Override
-                public void drawShape(PointPath<?> path, Color color, double weight) {
+                public void drawShape(Path2<?> path, Color color, double weight) {
                     plotter.drawShape(path, color, weight);
                 }
 
@@ -382,11 +381,11 @@ public class Viewport extends AbstractVisualModel implements Renderable {
                     painter.currentClip()));
             // Content lying fully outside the clip counts as no segments. A shown border adds one
             // segment and its clip bounds.
-            if (!BoundsOps.overlaps(buffer.build(), clip)) {
+            if (!Clipping.overlaps(buffer.build(), clip)) {
                 count = 0;
             }
             else {
-                into.add(BoundsOps.intersect(buffer.build(), clip));
+                into.add(Clipping.intersect(buffer.build(), clip));
             }
             if (showBorder) {
                 count++;
@@ -444,7 +443,7 @@ public class Viewport extends AbstractVisualModel implements Renderable {
     }
 
     @Override
-    public void setHiddenLayers(ItemSet<DbRecord> hidden) {
+    public void setHiddenLayers(Set<DbRecord> hidden) {
         // Null or an empty set both mean nothing is hidden, which selects the plain ViewportModel.
         if (hidden == null || hidden.isEmpty()) {
             // Nothing is hidden

@@ -38,7 +38,7 @@ import de.torrino.ac.view.standard.SymbolPalette;
 import de.torrino.ac.view.standard.ViewListener;
 import de.torrino.ac.view.standard.ViewMouseListener;
 import de.torrino.ac.view.standard.WheelHandler;
-import de.torrino.util.Constraints;
+import de.torrino.util.Iterables;
 import de.torrino.util.debug.Debug;
 
 import java.awt.Color;
@@ -80,7 +80,7 @@ import unnamed.Geometries;
 import unnamed.Lists;
 import unnamed.Matrix3x4;
 import unnamed.MutablePoint;
-import unnamed.Pair2;
+import unnamed.OrderedPair;
 import unnamed.Path;
 import unnamed.Point22;
 import unnamed.Point23;
@@ -1453,11 +1453,11 @@ public class SpatialManipulator extends AbstractView
     }
 
     @Override
-    public Iterable<Pair2<Drawing, SpatialElement>> getRenderables() {
-        Collection<Pair2<Drawing, SpatialElement>> result = new ArrayList<>(1);
+    public Iterable<OrderedPair<Drawing, SpatialElement>> getRenderables() {
+        Collection<OrderedPair<Drawing, SpatialElement>> result = new ArrayList<>(1);
         SpatialItem model = renderer.getModel();
         if (model != null) {
-            result.add(Pair2.of(model.getSource().getDrawing(), model.getSpatial()));
+            result.add(OrderedPair.of(model.getSource().getDrawing(), model.getSpatial()));
         }
         return result;
     }
@@ -1568,7 +1568,7 @@ public class SpatialManipulator extends AbstractView
             // gives about 39.6°.
             setZoom(2.0 * Math.atan(18 / camera.getFocalLength()));
 
-            Constraints flags = camera.getFlags();
+            Iterables flags = camera.getFlags();
             setAnimated(flags.contains(Camera.Flag.Perspective));
             double distance = camera.getTarget().length();
             if (isFitToView()) {

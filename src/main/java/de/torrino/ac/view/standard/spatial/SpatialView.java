@@ -34,7 +34,7 @@ import de.torrino.ac.view.standard.print.PrintRenderContext;
 import de.torrino.util.ImageUtils;
 import de.torrino.util.debug.Debug;
 import de.torrino.util.measure.Length;
-import de.torrino.util.swing.SwingHelper;
+import de.torrino.util.swing.SwingUtils;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -59,7 +59,7 @@ import unnamed.AttributeSet;
 import unnamed.ChainablePredicate;
 import unnamed.ComposableFunction;
 import unnamed.Lists;
-import unnamed.Pair2;
+import unnamed.OrderedPair;
 import unnamed.RenderHintSet;
 import unnamed.Renderer;
 import unnamed.Transform;
@@ -333,7 +333,7 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 					bufferGraphics.fillRect( 0, 0, viewSize.width, viewSize.height );
 					bufferGraphics.setClip( new Rectangle( 0, 0, viewSize.width, viewSize.height ) );
 
-					Pair2<RenderTarget, DrawStateInfo> context = createRenderContext( bufferGraphics );
+					OrderedPair<RenderTarget, DrawStateInfo> context = createRenderContext( bufferGraphics );
 					Painter drawer = controller.create( context.first );
 
 					// Reduced drawing applies only when the limit for the active mode is positive.
@@ -429,12 +429,12 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 		return success ? buffer : null;
 	}
 
-	protected Pair2<RenderTarget, DrawStateInfo> createRenderContext( Graphics2D g )
+	protected OrderedPair<RenderTarget, DrawStateInfo> createRenderContext( Graphics2D g )
 	{
 		// Works on a copy so that state the render target changes does not leak into the caller's
 		// graphics.
 		final Graphics2D c = ( Graphics2D ) g.create();
-		return Pair2.of(
+		return OrderedPair.of(
 				NO_DRAWING ? new RectangleRegion( c.getClipBounds() )
 						: new GraphicsTarget( c, RenderHintSet.capture( c ) ),
 				null
@@ -641,7 +641,7 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 	@Override
 	public Rectangle getBounds()
 	{
-		return SwingHelper.getBounds( ensureComponent() );
+		return SwingUtils.getContentBounds( ensureComponent() );
 	}
 
 	@Override

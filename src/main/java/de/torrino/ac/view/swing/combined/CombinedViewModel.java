@@ -22,7 +22,7 @@ import java.util.TreeMap;
 import unnamed.AttributeSet;
 import unnamed.Lists;
 import unnamed.MergedProperties;
-import unnamed.Pair3;
+import unnamed.Pair;
 
 /**
  * Most values are computed once in the constructor from the drawing. Later changes to the drawing
@@ -39,7 +39,7 @@ public class CombinedViewModel {
 	private final Collection<Property> paperEntitiesDeep;
 	private final Collection<Property> layoutEntities;
 	private final Collection<Property> layoutEntitiesDeep;
-	private final Map<String, Pair3<Collection<Property>>> externalRefs = new TreeMap<>();
+	private final Map<String, Pair<Collection<Property>>> externalRefs = new TreeMap<>();
 	private final EntityCollector statistics;
 	private final SpatialContainer spatialModel;
 	private final List<CombinedViewModel> children = new LinkedList<>();
@@ -65,7 +65,7 @@ public class CombinedViewModel {
 		for (final Layout layout : drawing.getStyleMap()) {
 			final BlockBegin block = layout.getBlock();
 			if (block != null) {
-				externalRefs.put(layout.getName2(), Pair3.ofSame(block.getEntityContainer().getCounts(),
+				externalRefs.put(layout.getName2(), Pair.ofSame(block.getEntityContainer().getCounts(),
 						block.getEntityContainer().getCountListFor(drawing, false)));
 			}
 		}
@@ -108,7 +108,7 @@ public class CombinedViewModel {
 		return layoutEntitiesDeep;
 	}
 
-	public Map<String, Pair3<Collection<Property>>> getExternalRefs() {
+	public Map<String, Pair<Collection<Property>>> getExternalRefs() {
 		// This is a read-only view of the map filled in the constructor.
 		return Collections.unmodifiableMap(externalRefs);
 	}

@@ -31,7 +31,7 @@ import unnamed.Attributes;
 import unnamed.Counter;
 import unnamed.FitRowTable;
 import unnamed.Lists;
-import unnamed.Pair3;
+import unnamed.Pair;
 import unnamed.Point3;
 import unnamed.PlainCounter;
 import unnamed.Vector3D;
@@ -155,7 +155,7 @@ public class ModelInfoPanel extends JPanel
 
       // Add the statistics of all layouts
       for (Map.Entry<?, ?> r : externalRefs.entrySet())
-        addStatisticsTable(models, Messages.format("lbLayoutEntities", r.getKey()), m -> (Collection<Property>) ((Pair3) r.getValue()).second);
+        addStatisticsTable(models, Messages.format("lbLayoutEntities", r.getKey()), m -> (Collection<Property>) ((Pair) r.getValue()).second);
 
       // Show layer statistics, if available
       EntityCollector statistics = primaryModelViewModel.getStatistics();

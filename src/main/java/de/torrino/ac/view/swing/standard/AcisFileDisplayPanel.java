@@ -90,8 +90,8 @@ import unnamed.Entity;
 import unnamed.Entity2;
 import unnamed.Evaluator;
 import unnamed.Face;
-import unnamed.ImmutableList;
-import unnamed.Interval;
+import unnamed.PointList4;
+import unnamed.Crossing;
 import unnamed.Lists;
 import unnamed.MappingTarget;
 import unnamed.NurbsCurve;
@@ -99,7 +99,7 @@ import unnamed.NurbsData;
 import unnamed.NurbsSurface;
 import unnamed.Option;
 import unnamed.PCurveElement;
-import unnamed.Pair2;
+import unnamed.OrderedPair;
 import unnamed.ParamSpaceCurve;
 import unnamed.ParameterSpaceCurve;
 import unnamed.Point3D;
@@ -472,24 +472,24 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
                     graphicsView.setCurve(null);
                 } else if (domainObj instanceof SurfaceEntity) {
                     final Surface surface = ((SurfaceEntity) domainObj).getSurfaceData();
-                    graphicsView.setDomain(bindBody(node1, surface.evaluate(Interval.FULL, Interval.FULL)));
+                    graphicsView.setDomain(bindBody(node1, surface.evaluate(Crossing.FULL, Crossing.FULL)));
                     graphicsView.setCurve(null);
                 } else if (domainObj instanceof Surface) {
                     final Surface surface = (Surface) domainObj;
-                    graphicsView.setDomain(bindBody(node1, surface.evaluate(Interval.FULL, Interval.FULL)));
+                    graphicsView.setDomain(bindBody(node1, surface.evaluate(Crossing.FULL, Crossing.FULL)));
                     graphicsView.setCurve(null);
                 } else if (domainObj instanceof SubSurface) {
                     final SubSurface ss = (SubSurface) domainObj;
-                    graphicsView.setDomain(bindBody(node1, ss.evaluate(Interval.FULL, Interval.FULL)));
+                    graphicsView.setDomain(bindBody(node1, ss.evaluate(Crossing.FULL, Crossing.FULL)));
                     graphicsView.setCurve(null);
                 } else if (domainObj instanceof Curve2) {
                     final Curve2 curve2 = (Curve2) domainObj;
                     final AbstractCurve nurbsCurve = curve2.getGeometry();
                     graphicsView.setDomain(null);
-                    graphicsView.setCurve(bindCurve(node1, nurbsCurve.createCurve(Interval.FULL, false)));
+                    graphicsView.setCurve(bindCurve(node1, nurbsCurve.createCurve(Crossing.FULL, false)));
                 } else if (domainObj instanceof NurbsData) {
                     final NurbsData nurbsData = (NurbsData) domainObj;
-                    final CurveTrimming c = nurbsData.createCurve(Interval.FULL, false);
+                    final CurveTrimming c = nurbsData.createCurve(Crossing.FULL, false);
                     if (c != null) {
                         Domain domain = findSelectedBody();
                         if (domain != null) {
@@ -505,20 +505,20 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
                 } else if (domainObj instanceof AbstractCurve) {
                     final AbstractCurve ac = (AbstractCurve) domainObj;
                     graphicsView.setDomain(null);
-                    NurbsCurve curve = ac.createCurve(Interval.FULL, false);
+                    NurbsCurve curve = ac.createCurve(Crossing.FULL, false);
                     graphicsView.setCurve(bindCurve(node1, curve));
                 } else if (domainObj instanceof SubPrimitive) {
                     final SubPrimitive sp = (SubPrimitive) domainObj;
                     graphicsView.setDomain(null);
-                    graphicsView.setCurve(bindCurve(node1, sp.createCurve(Interval.FULL, false)));
+                    graphicsView.setCurve(bindCurve(node1, sp.createCurve(Crossing.FULL, false)));
                 } else if (domainObj instanceof PCurveElement) {
                     final PCurveElement prj = (PCurveElement) domainObj;
                     graphicsView.setDomain(null);
-                    graphicsView.setCurve(bindCurve(node1, prj.getCurveOn(Interval.FULL, false)));
+                    graphicsView.setCurve(bindCurve(node1, prj.getCurveOn(Crossing.FULL, false)));
                 } else if (domainObj instanceof ParamSpaceCurve) {
                     final ParamSpaceCurve ac = (ParamSpaceCurve) domainObj;
                     graphicsView.setDomain(null);
-                    NurbsCurve curve = ac.getSubCurve().createCurve(Interval.FULL, false);
+                    NurbsCurve curve = ac.getSubCurve().createCurve(Crossing.FULL, false);
                     graphicsView.setCurve(bindCurve(node1, curve));
                 } else {
                     graphicsView.setDomain(null);
@@ -667,9 +667,9 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
                 // Identity comparison picks out which of the two parameter curves of the sub
                 // primitive was selected, and so which surface it lives on.
                 if (subPrim.getPCurve1() == bound) {
-                    return subPrim.getSurface1().evaluate(Interval.FULL, Interval.FULL);
+                    return subPrim.getSurface1().evaluate(Crossing.FULL, Crossing.FULL);
                 } else if (subPrim.getPCurve2() == bound) {
-                    return subPrim.getSurface2().evaluate(Interval.FULL, Interval.ZERO);
+                    return subPrim.getSurface2().evaluate(Crossing.FULL, Crossing.ZERO);
                 }
             }
         }
@@ -1162,7 +1162,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
      * still opens the inspector.
      */
     private void showMappingDialog(Face f) {
-        final Pair2 mapping = f.getFaceMapping();
+        final OrderedPair mapping = f.getFaceMapping();
         if (mapping == null) {
             JOptionPane.showConfirmDialog(this, "No Mapping Available!", "Error", -1, JOptionPane.ERROR_MESSAGE);
             return;
@@ -1245,7 +1245,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
         this.acisFile = acisFile;
         List errs = graphicsView.collectErrors(acisFile);
         final Map<Integer, Collection<Throwable>> errMap = new HashMap<>();
-        for (final Pair2 err : (List<Pair2>) errs) {
+        for (final OrderedPair err : (List<OrderedPair>) errs) {
             // Several errors on the same entity are grouped under its index.
             errMap.computeIfAbsent(((Entity) err.first).getIndex(), k -> new LinkedList<>()).add((Throwable) err.second);
         }
@@ -1521,7 +1521,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
             for (AcisTreeNode node : getChildNodes()) {
                 final TreePath path = node.findPathTo(entity);
                 if (path != null) {
-                    return new TreePath(ImmutableList.copyOf(path.getPath())
+                    return new TreePath(PointList4.copyOf(path.getPath())
                             .insert(0, this).toArray());
                 }
             }

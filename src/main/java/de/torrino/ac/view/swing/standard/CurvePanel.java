@@ -74,11 +74,11 @@ import unnamed.Vertex2;
 import unnamed.SurfaceElement;
 import unnamed.DoubleIndexed;
 import unnamed.PointList4;
-import unnamed.Pair2;
+import unnamed.OrderedPair;
 import unnamed.Lists;
 import unnamed.PathBuilder;
 import unnamed.Paths2;
-import unnamed.Interval;
+import unnamed.Crossing;
 import unnamed.Tolerance;
 import unnamed.Angle;
 import unnamed.Attributes;
@@ -118,10 +118,10 @@ public class CurvePanel extends JPanel {
 
     private static final ColorPalette colorMapper = ColorPalette.getBlack();
 
-    private static final List<Pair2<Vector3D, Color>> axisColors = Lists.of(new Pair2[]{
-            Pair2.of(Vector3D.AXIS_X, Color.red),
-            Pair2.of(Vector3D.AXIS_Y, Color.green),
-            Pair2.of(Vector3D.AXIS_Z, Color.blue)
+    private static final List<OrderedPair<Vector3D, Color>> axisColors = Lists.of(new OrderedPair[]{
+            OrderedPair.of(Vector3D.AXIS_X, Color.red),
+            OrderedPair.of(Vector3D.AXIS_Y, Color.green),
+            OrderedPair.of(Vector3D.AXIS_Z, Color.blue)
     });
     /**
      * Read through ImageUtils.intProperty under "acis.pcurve.samples", with 32 as the default.
@@ -259,7 +259,7 @@ public class CurvePanel extends JPanel {
         if (curve instanceof CurveBase) {
             drawTrimmedCurve(g2, t, (CurveBase) curve, colored, drawControlPolygon);
         } else {
-            Interval range = curve.getParameterRange();
+            Crossing range = curve.getParameterRange();
             double low = range.getLowerBound();
             double high = range.getUpperBound();
             // Evenly spaced parameters over the whole range, both ends included. With 32 samples
@@ -465,7 +465,7 @@ public class CurvePanel extends JPanel {
          * Snapshots must be set on every view before syncScales, because the fitted scale is read
          * from the snapshot. Returns the errors collected by the sink.
          */
-        public List<Pair2<Entity, Throwable>> evaluate(AcisDocument document) {
+        public List<OrderedPair<Entity, Throwable>> evaluate(AcisDocument document) {
             pointCount = document.getVersion();
 
             EntityGraphBuilder graph = document.buildModel(looseTolerance, AciColor.DEFAULT_COLOR);
@@ -956,7 +956,7 @@ public class CurvePanel extends JPanel {
                 Point22 markerPoint = new Point22(50, 50);
 
                 g2.setStroke(new BasicStroke());
-                for (Pair2<Vector3D, Color> entry : axisColors) {
+                for (OrderedPair<Vector3D, Color> entry : axisColors) {
                     Vector2 dir = transform.transformVector(entry.first).toVector2();
                     // An axis seen end-on projects to almost nothing and has no direction to draw,
                     // so it is skipped.

@@ -29,7 +29,7 @@ import unnamed.AttributeSet;
 import unnamed.IntPreference2;
 import unnamed.IntSetting;
 import unnamed.Lists;
-import unnamed.Pair2;
+import unnamed.OrderedPair;
 
 /**
  * Shows a tree of the spatial elements of a view's drawings above a detail panel for the selected
@@ -312,9 +312,9 @@ public class DrawableTreePanel extends JPanel implements SymbolPalette.PaletteLi
 	 * Replaces every top-level entry. Because of the structure change event, the tree rebuilds
 	 * below the root and expansion and selection there are lost.
 	 */
-	public void setEntries(Iterable<Pair2<Drawing,SpatialElement>> entries) {
+	public void setEntries(Iterable<OrderedPair<Drawing,SpatialElement>> entries) {
 		treeRoot.clear();
-		for (Pair2<Drawing, SpatialElement> entry : entries) {
+		for (OrderedPair<Drawing, SpatialElement> entry : entries) {
 			treeRoot.addEntry(entry.first, entry.second);
 		}
 		treeModel.nodeStructureChanged(treeRoot);

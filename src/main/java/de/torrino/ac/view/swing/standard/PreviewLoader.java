@@ -1,10 +1,10 @@
 package de.torrino.ac.view.swing.standard;
 
 import de.torrino.cad.Drawing;
-import de.torrino.cad.DrawingException;
-import de.torrino.cad.FileLoader;
+import de.torrino.ac.database.DrawingException;
+import de.torrino.cad.DocumentLoader;
 import de.torrino.cad.InvalidVersionException;
-import de.torrino.cad.LoadContext;
+import de.torrino.cad.DrawingOptions;
 import de.torrino.ac.database.LoadException;
 import de.torrino.drawing.model.DrawParams;
 import de.torrino.ac.model.RenderMode;
@@ -37,7 +37,7 @@ import unnamed.AtomicCounter;
 import unnamed.CacheMap;
 import unnamed.Counter;
 import unnamed.Geometries;
-import unnamed.Pair2;
+import unnamed.OrderedPair;
 import unnamed.Point3;
 import unnamed.TaskScheduler;
 import unnamed.ThreadPriority;
@@ -61,7 +61,7 @@ public class PreviewLoader {
 	private static final Image emptyIcon;
 	private static final Image errorIcon;
 
-	private static final Pair2<Image, String> folderPreview = Pair2.of(null, null);
+	private static final OrderedPair<Image, String> folderPreview = OrderedPair.of(null, null);
 
 	/**
 	 * Shared by every loader instance, so thumbnails of one file are read only once; access is
@@ -83,20 +83,20 @@ public class PreviewLoader {
 	 * The wait preview sits in this cache as a marker for a load in progress; loadPreview tells it
 	 * apart by identity.
 	 */
-	private final Map<String, Pair2<Image, String>> previewCache = Collections.synchronizedMap(new CacheMap<>());
+	private final Map<String, OrderedPair<Image, String>> previewCache = Collections.synchronizedMap(new CacheMap<>());
 	private final Dimension previewSize;
 	private final int margin;
 	private final Image errorPreviewImage;
-	private final Pair2<Image, String> waitPreview;
-	private final Pair2<Image, String> fatFilePreview;
-	private final Pair2<Image, String> emptyPreview;
+	private final OrderedPair<Image, String> waitPreview;
+	private final OrderedPair<Image, String> fatFilePreview;
+	private final OrderedPair<Image, String> emptyPreview;
 	private final long maxFileSize;
-	private final LoadContext context;
-	private final FileLoader fileLoader;
+	private final DrawingOptions context;
+	private final DocumentLoader fileLoader;
 
 	public PreviewLoader(
-		final LoadContext context,
-		final FileLoader fileLoader,
+		final DrawingOptions context,
+		final DocumentLoader fileLoader,
 		final Dimension previewSize,
 		final int margin,
 		final LoadGate loadGate,
@@ -107,8 +107,8 @@ public class PreviewLoader {
 
 	public PreviewLoader(
 		final TaskScheduler taskQueue,
-		final LoadContext context,
-		final FileLoader fileLoader,
+		final DrawingOptions context,
+		final DocumentLoader fileLoader,
 		final Dimension previewSize,
 		final int margin,
 		final LoadGate loadGate,
@@ -124,13 +124,13 @@ public class PreviewLoader {
 
 		// The placeholder images are scaled once per loader, since their size depends on
 		// previewSize.
-		this.waitPreview = Pair2.of(
+		this.waitPreview = OrderedPair.of(
 				scaleToPreview(waitIcon, false),
 				Messages.getString("de.torrino.ac.view.swing.standard.PreviewManager#ttt#wait"));
-		this.fatFilePreview = Pair2.of(
+		this.fatFilePreview = OrderedPair.of(
 				scaleToPreview(fatFileIcon, false),
 				Messages.getString("de.torrino.ac.view.swing.standard.PreviewManager#ttt#fatFile"));
-		this.emptyPreview = Pair2.of(
+		this.emptyPreview = OrderedPair.of(
 				scaleToPreview(emptyIcon, false),
 				Messages.getString("de.torrino.ac.view.swing.standard.PreviewManager#ttt#emptyFile"));
 		this.errorPreviewImage = scaleToPreview(errorIcon, false);
@@ -153,7 +153,7 @@ public class PreviewLoader {
 		addListener(name, listener);
 		// Only the caller that inserts the wait marker schedules a load; later callers just join
 		// the listener list and receive the result with them.
-		final Pair2<Image, String> preview = previewCache.computeIfAbsent(name, f -> waitPreview);
+		final OrderedPair<Image, String> preview = previewCache.computeIfAbsent(name, f -> waitPreview);
 		listener.previewChanged(name, preview.first, preview.second);
 		if (preview == waitPreview) {
 			taskQueue.submit(ThreadPriority.Low, this, () -> loadPreview(name));
@@ -187,7 +187,7 @@ public class PreviewLoader {
 	}
 
 	private void loadPreview(final String name) {
-		final Pair2<Image, String> cachedPreview = previewCache.get(name);
+		final OrderedPair<Image, String> cachedPreview = previewCache.get(name);
 		// A finished preview is just redelivered, which also covers a load scheduled twice for the
 		// same name.
 		if ((cachedPreview != null) && (cachedPreview != waitPreview)) {
@@ -202,7 +202,7 @@ public class PreviewLoader {
 					thumbnail = imageCache.get(name);
 					if (thumbnail == null) {
 						try {
-							thumbnail = fileLoader.thumbnail(name, context.getMaxPreviewSize());
+							thumbnail = fileLoader.loadImage(name, context.getLocationOpener());
 							if (thumbnail != null) {
 								imageCache.put(name, thumbnail);
 							}
@@ -222,7 +222,7 @@ public class PreviewLoader {
 							Debug.trace(e);
 						}
 					}
-					previewCache.put(name, Pair2.of(preview, null));
+					previewCache.put(name, OrderedPair.of(preview, null));
 					putAndNotify(name, preview);
 					return;
 				}
@@ -276,7 +276,7 @@ public class PreviewLoader {
 										new ClippingRenderer(transform, g2, new Rectangle(previewSize)),
 										new DrawParams.DrawParamsHolder(data.getDefaultLayer()));
 								g2.dispose();
-								previewCache.put(name, Pair2.of(preview, null));
+								previewCache.put(name, OrderedPair.of(preview, null));
 								putAndNotify(name, preview);
 								return;
 							}
@@ -311,10 +311,10 @@ public class PreviewLoader {
 	}
 
 	private void putAndNotify(final String name, final Image image, final String tooltip) {
-		putPreview(name, Pair2.of(image, tooltip));
+		putPreview(name, OrderedPair.of(image, tooltip));
 	}
 
-	private void putPreview(final String name, final Pair2<Image, String> imageAndTooltip) {
+	private void putPreview(final String name, final OrderedPair<Image, String> imageAndTooltip) {
 		previewCache.put(name, imageAndTooltip);
 		dispatch(name, imageAndTooltip.first, imageAndTooltip.second, true);
 	}

@@ -46,7 +46,7 @@ class ResetAction extends StateAction {
     private void updateEnabled() {
         // Enabled when the palette offers no combo model, or when the panel can step back or
         // forward.
-        setEnabled(viewPanel.getPalette().getComboBoxModel() == null || viewPanel.canStepBack() || viewPanel.canStepForward());
+        setEnabled(viewPanel.getPalette().getComboBoxModel() == null || viewPanel.hasPrevious() || viewPanel.hasNext());
     }
 
     @Override

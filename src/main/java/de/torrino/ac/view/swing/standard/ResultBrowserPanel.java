@@ -13,7 +13,7 @@ import de.torrino.drawing.model.DrawParams;
 import de.torrino.ac.model.standard.ContainerNode;
 import de.torrino.ac.model.standard.TreeNode2;
 import de.torrino.ac.view.swing.ActionToolBar;
-import de.torrino.gimmicks.swing.ResourcedAction;
+import de.torrino.gimmicks.swing.ResourceAction;
 import de.torrino.i18n.Messages;
 import de.torrino.util.ImageUtils;
 
@@ -105,7 +105,7 @@ public class ResultBrowserPanel extends JPanel {
 
 		applyPanel.add(new JScrollPane(this.tree), BorderLayout.CENTER);
 
-		this.clearAction = new ResourcedAction("clearSelectionAction") {
+		this.clearAction = new ResourceAction("clearSelectionAction") {
 			@Override
 			public void actionPerformed(final ActionEvent e) {
 				ResultBrowserPanel.this.setPickResults((ContainerNode[]) null);

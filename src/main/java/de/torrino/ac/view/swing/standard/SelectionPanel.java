@@ -29,7 +29,7 @@ import javax.swing.SwingUtilities;
 
 import unnamed.ListenerCollection;
 import unnamed.Lists;
-import unnamed.Pair2;
+import unnamed.OrderedPair;
 
 /**
  * Panel to choose the kinds of entities to be displayed.
@@ -174,9 +174,9 @@ public class SelectionPanel extends JPanel implements SymbolPalette.PaletteListe
      * Each top-level entry gets its own identifier set, so the same ACIS identifier is repeated
      * across entries but not within one.
      */
-    private static Set<EntityKind.Kind> collectKeys(Iterable<? extends Pair2<Drawing, ? extends DrawParams<?>>> entries) {
+    private static Set<EntityKind.Kind> collectKeys(Iterable<? extends OrderedPair<Drawing, ? extends DrawParams<?>>> entries) {
         final TreeSet<EntityKind.Kind> allEntities = new TreeSet<>();
-        for (final Pair2<Drawing, ? extends DrawParams<?>> entry : entries) {
+        for (final OrderedPair<Drawing, ? extends DrawParams<?>> entry : entries) {
             collectEntries(allEntities, entry.second, new HashSet<>());
         }
         return allEntities;

@@ -32,7 +32,7 @@ public class ZoomDragTool extends AbstractTool {
     private final OverlayPainter overlay = new OverlayPainter() {
         @Override
         public void paintOverlay(Graphics g, Dimension size, boolean zooming) {
-            Color c = view.getBackground();
+            Color c = viewPanel.getBackground();
             g.setColor(c);
             int rx = startX;
             int ry = startY;
@@ -52,7 +52,7 @@ public class ZoomDragTool extends AbstractTool {
                 if (c.getAlpha() != zoomInAlpha) {
                     g.setColor(new Color(c.getRed(), c.getGreen(), c.getBlue(), zoomInAlpha));
                 }
-                Dimension vs = view.getViewSize();
+                Dimension vs = viewPanel.getViewSize();
                 // The fill is widened or heightened around its center to match the view's aspect
                 // ratio, and is never shrunk. With a view of 800x600 and a 200x100 drag, dvs is 4
                 // and dvs2 is 6, so the height grows to 150 and ry moves up by 25.
@@ -84,7 +84,7 @@ public class ZoomDragTool extends AbstractTool {
                 || Math.abs(y - startY) >= dragThreshold) {
                 dragging = true;
                 // The overlay is added only once, when the threshold is first crossed.
-                view.getViewFrame().addOverlay(overlay, false);
+                viewPanel.getViewFrame().addOverlay(overlay, false);
             }
         }
         return dragging;
@@ -103,7 +103,7 @@ public class ZoomDragTool extends AbstractTool {
         dragX = e.getX();
         dragY = e.getY();
         if (checkDragStarted(dragX, dragY)) {
-            view.setRulersVisible(false);
+            viewPanel.setRulersVisible(false);
         }
     }
 
@@ -114,7 +114,7 @@ public class ZoomDragTool extends AbstractTool {
         // A release that never passed the threshold does not zoom.
         if (checkDragStarted(dragX, dragY)) {
             // The overlay is removed before the zoom so it is not drawn into the new view.
-            view.getViewFrame().removeOverlay(overlay, false);
+            viewPanel.getViewFrame().removeOverlay(overlay, false);
             Rectangle boundsAfterZoom =
                 new Rectangle(
                     Math.min(startX, dragX),
@@ -122,16 +122,16 @@ public class ZoomDragTool extends AbstractTool {
                     Math.abs(dragX - startX),
                     Math.abs(dragY - startY));
             // The zoom rectangle uses the raw drag bounds, not the aspect-adjusted fill.
-            new ZoomingView(view, boundsAfterZoom, !filled).apply();
+            new ZoomingView(viewPanel, boundsAfterZoom, !filled).apply();
         }
     }
 
     @Override
     public boolean onActivate() {
         if (super.onActivate()) {
-            if (scaleInfo) {
-                view.setCursor(ViewPanel.CROSSHAIR_CURSOR);
-                view.showMessage("msgScaleInfo");
+            if (feedbackEnabled) {
+                viewPanel.setCursor(ViewPanel.CROSSHAIR_CURSOR);
+                viewPanel.showMessage("msgScaleInfo");
             }
             return true;
         }

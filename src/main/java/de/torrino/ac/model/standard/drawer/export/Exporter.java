@@ -58,11 +58,11 @@ public abstract class Exporter extends ClippedRenderer implements Closeable {
 		}
 
 		public PageLayout(Paper paper) {
-			this(paper.getWidthMeasure(), paper.getHeightMeasure(),
-					paper.getTopMeasure(),
-					paper.getRightMeasure(),
-					paper.getBottomMeasure(),
-					paper.getLeftMeasure());
+			this(paper.getWidth(), paper.getHeight(),
+					paper.getMarginTop(),
+					paper.getMarginRight(),
+					paper.getMarginBottom(),
+					paper.getMarginLeft());
 		}
 
 		private static int toPixels(Length length) {
@@ -98,32 +98,32 @@ public abstract class Exporter extends ClippedRenderer implements Closeable {
 		}
 
 		@Override
-		public Length getWidthMeasure() {
+		public Length getWidth() {
 			return new Length(width, INTERNAL_DPI);
 		}
 
 		@Override
-		public Length getHeightMeasure() {
+		public Length getHeight() {
 			return new Length(height, INTERNAL_DPI);
 		}
 
 		@Override
-		public Length getTopMeasure() {
+		public Length getMarginTop() {
 			return new Length(top, INTERNAL_DPI);
 		}
 
 		@Override
-		public Length getRightMeasure() {
+		public Length getMarginRight() {
 			return new Length(right, INTERNAL_DPI);
 		}
 
 		@Override
-		public Length getBottomMeasure() {
+		public Length getMarginBottom() {
 			return new Length(bottom, INTERNAL_DPI);
 		}
 
 		@Override
-		public Length getLeftMeasure() {
+		public Length getMarginLeft() {
 			return new Length(left, INTERNAL_DPI);
 		}
 	}

@@ -1,0 +1,181 @@
+package unnamed;
+
+/**
+ * An axis-aligned box in 3D space, given by its corners with the smallest and the largest
+ * coordinates. A box without points has undefined (NaN) corners and is not valid.
+ */
+public interface AttributeSet {
+    /** The box without points. */
+    AttributeSet EMPTY = of(Point3.UNDEFINED, Point3.UNDEFINED);
+
+    /** Returns the box of the two corners, which must be ordered. */
+    static AttributeSet of(Point3 min, Point3 max) {
+        final Point3 lo = min.copy();
+        final Point3 hi = max.copy();
+        return new AttributeSet() {
+            @Override
+            public Point3 getMin() {
+                return lo;
+            }
+
+            @Override
+            public Point3 getMax() {
+                return hi;
+            }
+
+            @Override
+            public String toString() {
+                return "[" + lo + " - " + hi + "]";
+            }
+        };
+    }
+
+    /** Returns the corner with the smallest coordinates. */
+    Point3 getMin();
+
+    /** Returns the corner with the largest coordinates. */
+    Point3 getMax();
+
+    /** Tells whether the box has finite, ordered corners. */
+    default boolean isValid() {
+        final Point3 min = getMin();
+        final Point3 max = getMax();
+        return min.isFinite() && max.isFinite()
+                && min.getX() <= max.getX() && min.getY() <= max.getY() && min.getZ() <= max.getZ();
+    }
+
+    /** Tells whether the box has finite, ordered corners. */
+    default boolean hasBounds() {
+        return isValid();
+    }
+
+    /** Tells whether the box has finite, ordered corners. */
+    default boolean isDefined() {
+        return isValid();
+    }
+
+    /** Tells whether the box is aligned to the coordinate axes, which it always is. */
+    default boolean isAxisAligned() {
+        return true;
+    }
+
+    /** Returns the smallest x. */
+    default double getMinX() {
+        return getMin().getX();
+    }
+
+    /** Returns the smallest y. */
+    default double getMinY() {
+        return getMin().getY();
+    }
+
+    /** Returns the smallest z. */
+    default double getMinZ() {
+        return getMin().getZ();
+    }
+
+    /** Returns the largest x. */
+    default double getMaxX() {
+        return getMax().getX();
+    }
+
+    /** Returns the largest y. */
+    default double getMaxY() {
+        return getMax().getY();
+    }
+
+    /** Returns the largest z. */
+    default double getMaxZ() {
+        return getMax().getZ();
+    }
+
+    /** Returns the width along x. */
+    default double getWidthX() {
+        return getMaxX() - getMinX();
+    }
+
+    /** Returns the width along y. */
+    default double getWidthY() {
+        return getMaxY() - getMinY();
+    }
+
+    /** Returns the width along z. */
+    default double getWidthZ() {
+        return getMaxZ() - getMinZ();
+    }
+
+    /** Returns the widths along the axes. */
+    default Vector3D getSize() {
+        return new Vector3(getWidthX(), getWidthY(), getWidthZ());
+    }
+
+    /** Returns the widths along the axes. */
+    default Vector3D getExtent() {
+        return getSize();
+    }
+
+    /** Returns the length of the diagonal. */
+    default double getDiagonal() {
+        return getSize().length();
+    }
+
+    /** Returns the center. */
+    default Point3 getCenter() {
+        return new Point3Impl((getMinX() + getMaxX()) / 2, (getMinY() + getMaxY()) / 2, (getMinZ() + getMaxZ()) / 2);
+    }
+
+    /** Returns the corner with the smallest coordinates. */
+    default Point3 getOrigin() {
+        return getMin();
+    }
+
+    /** Returns the corner with the smallest coordinates. */
+    default Point3 getLower() {
+        return getMin();
+    }
+
+    /** Returns the corner with the largest coordinates. */
+    default Point3 getUpper() {
+        return getMax();
+    }
+
+    /** Returns the corner with the smallest coordinates. */
+    default Point3 getBoundsMin() {
+        return getMin();
+    }
+
+    /** Returns the corner with the largest coordinates. */
+    default Point3 getBoundsMax() {
+        return getMax();
+    }
+
+    /** Returns the corner with the smallest coordinates. */
+    default Point3 getStart() {
+        return getMin();
+    }
+
+    /** Returns the corner with the largest coordinates. */
+    default Point3 getEnd() {
+        return getMax();
+    }
+
+    /** Returns a box of the same corners that never changes. */
+    default AttributeSet copy() {
+        return of(getMin(), getMax());
+    }
+
+    /** Tells whether the box holds any point. */
+    default boolean hasPoints() {
+        return isValid();
+    }
+
+    /** Returns the corner with the smallest coordinates. */
+    default Point3 start() {
+        return getMin();
+    }
+
+    /** Returns the corner with the largest coordinates. */
+    default Point3 end() {
+        return getMax();
+    }
+}

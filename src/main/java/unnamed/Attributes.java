@@ -1,0 +1,140 @@
+package unnamed;
+
+/**
+ * Collects points and keeps their bounding box, the first and the last point.
+ */
+public class Attributes implements Sink3D {
+    private double minX = Double.POSITIVE_INFINITY;
+    private double minY = Double.POSITIVE_INFINITY;
+    private double minZ = Double.POSITIVE_INFINITY;
+    private double maxX = Double.NEGATIVE_INFINITY;
+    private double maxY = Double.NEGATIVE_INFINITY;
+    private double maxZ = Double.NEGATIVE_INFINITY;
+    private Point3 first;
+    private Point3 last;
+    private int count;
+
+    @Override
+    public void add(Point3 p) {
+        final Point3 point = p.copy();
+        if (first == null) first = point;
+        last = point;
+        count++;
+        minX = Math.min(minX, point.getX());
+        minY = Math.min(minY, point.getY());
+        minZ = Math.min(minZ, point.getZ());
+        maxX = Math.max(maxX, point.getX());
+        maxY = Math.max(maxY, point.getY());
+        maxZ = Math.max(maxZ, point.getZ());
+    }
+
+    /** Takes one point. */
+    public void include(Point3 point) {
+        add(point);
+    }
+
+    /** Tells whether any point was taken. */
+    public boolean hasPoints() {
+        return count > 0;
+    }
+
+    /** Tells whether any point was taken, so there is a bounding box. */
+    @Override
+    public boolean hasBounds() {
+        return hasPoints();
+    }
+
+    /** Tells whether there is a bounding box with finite corners. */
+    @Override
+    public boolean isValid() {
+        return hasPoints() && getMin().isFinite() && getMax().isFinite();
+    }
+
+    /** Tells whether there is anything to show. */
+    public boolean isVisible() {
+        return isValid();
+    }
+
+    /** Returns the corner with the smallest coordinates, or {@link Point3#UNDEFINED} when empty. */
+    @Override
+    public Point3 getMin() {
+        return hasPoints() ? new Point3Impl(minX, minY, minZ) : Point3.UNDEFINED;
+    }
+
+    /** Returns the corner with the largest coordinates, or {@link Point3#UNDEFINED} when empty. */
+    @Override
+    public Point3 getMax() {
+        return hasPoints() ? new Point3Impl(maxX, maxY, maxZ) : Point3.UNDEFINED;
+    }
+
+    /** Returns the corner with the smallest coordinates. */
+    public Point3 getMinCorner() {
+        return getMin();
+    }
+
+    /** Returns the corner with the largest coordinates. */
+    public Point3 getMaxCorner() {
+        return getMax();
+    }
+
+    /** Returns the corner with the largest coordinates. */
+    public Point3 getOtherCorner() {
+        return getMax();
+    }
+
+    /** Returns the center of the bounding box. */
+    @Override
+    public Point3 getCenter() {
+        return hasPoints() ? new Point3Impl((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2) : Point3.UNDEFINED;
+    }
+
+    /** Returns the size of the bounding box along each axis; zero when empty. */
+    @Override
+    public Vector3D getSize() {
+        return hasPoints() ? new Vector3(maxX - minX, maxY - minY, maxZ - minZ) : Vector3D.ZERO;
+    }
+
+    /** Returns the size of the bounding box along each axis. */
+    @Override
+    public Vector3D getExtent() {
+        return getSize();
+    }
+
+    /** Returns the diagonal of the bounding box. */
+    public Vector3D getLength() {
+        return getSize();
+    }
+
+    /** Returns the corner with the largest coordinates. */
+    public Point3 extent() {
+        return getMax();
+    }
+
+    /** Returns the first point taken, or {@code null}. */
+    public Point3 startPoint() {
+        return first;
+    }
+
+    /** Returns the last point taken, or {@code null}. */
+    public Point3 endPoint() {
+        return last;
+    }
+
+    /** Moves everything taken so far by the offsets. */
+    public void offset(double dx, double dy, double dz) {
+        if (!hasPoints()) return;
+        minX += dx;
+        maxX += dx;
+        minY += dy;
+        maxY += dy;
+        minZ += dz;
+        maxZ += dz;
+        first = first.offsetBy(dx, dy, dz);
+        last = last.offsetBy(dx, dy, dz);
+    }
+
+    /** Moves everything taken so far by the offsets in x and y. */
+    public void offset(double dx, double dy) {
+        offset(dx, dy, 0);
+    }
+}

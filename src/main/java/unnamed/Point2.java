@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Anything with coordinates that can be read by axis: points, vectors and homogeneous points.
+ */
+public interface Point2 {
+    /** Returns the coordinate of the axis. */
+    double get(Axis axis);
+}

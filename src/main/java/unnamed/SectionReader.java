@@ -1,0 +1,33 @@
+package unnamed;
+
+import de.torrino.ac.database.BlockTable;
+import de.torrino.ac.database.DxfClassTable;
+import de.torrino.ac.database.EntitiesSection;
+import de.torrino.ac.database.ObjectsSection;
+
+/**
+ * Reads the contents of a DXF section into the section objects of a drawing.
+ */
+public interface SectionReader extends TagReader {
+
+    /** Reads the block definitions of the BLOCKS section into the table. */
+    void readTable(BlockTable blocks);
+
+    /** Reads the entities of the ENTITIES section. */
+    void readEntities(EntitiesSection section);
+
+    /** Reads the CLASSES section. */
+    void readSection(DxfClassTable classes);
+
+    /** Reads the OBJECTS section. */
+    void readSection(ObjectsSection objects);
+
+    /** Returns the number of groups left in the current section, 0 at its end. */
+    int remaining();
+
+    /** Returns the group code of the next group. */
+    short groupCode();
+
+    /** Reads the next group as a 16-bit integer. */
+    short readShort();
+}
