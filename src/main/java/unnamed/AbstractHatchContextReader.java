@@ -1,5 +1,7 @@
 package unnamed;
 
+import de.torrino.ac.database.CopyTarget;
+
 import de.torrino.ac.db.DbObject;
 import de.torrino.ac.database.DbObjectBase;
 import de.torrino.ac.database.Hatch.BoundaryFlag;
@@ -14,7 +16,7 @@ import de.torrino.util.Iterables;
 
 abstract class AbstractHatchContextReader<T extends DbObjectBase<T, C>, C extends HatchPatternContext<C>> extends ContextDataReader<T, C> {
 	@Override
-	protected void readContextFields(DwgReader reader, ReadContext context, DbObject<?> owner, C object) {
+	protected void readFields(DwgReader reader, ReadContext context, CopyTarget<?> owner, C object) {
 		readBoundaries(reader, object);
 	}
 

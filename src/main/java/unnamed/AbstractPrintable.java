@@ -29,6 +29,6 @@ abstract class AbstractPrintable implements Printable
   public String toString()
   {
     // Example output: "Name (12)".
-    return String.format("%s (%d)", getName(), getNumber());
+    return String.format("%s (%d)", getName(), getTypeCode());
   }
 }

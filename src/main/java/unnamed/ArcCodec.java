@@ -26,8 +26,8 @@ class ArcCodec extends AbstractElevatedEntityReader<Arc> {
     @Override
     public void readBody(DwgReader reader, ReadContext context, Arc arc) {
         super.readBody(reader, context, arc);
-        arc.setStartAngle(Rotation.of(reader.readDouble()));
-        arc.setEndAngle(Rotation.of(reader.readDouble()));
+        arc.setStartAngle(Angle.of(reader.readDouble()));
+        arc.setEndAngle(Angle.of(reader.readDouble()));
     }
 
     @Override

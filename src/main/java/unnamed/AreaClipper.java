@@ -128,15 +128,15 @@ public class AreaClipper implements Clippable {
     }
 
     @Override
-    public Paths2.VisibilityResult clipStatus(AttributeSet modelRegion, Transform modelTransform) {
+    public Shapes.VisibilityResult clipStatus(AttributeSet modelRegion, Transform modelTransform) {
         if (modelRegion.isValid()) {
             BoundingBox bb = Geometries.transformKnots(inverseOrientation.compose(modelTransform), modelRegion).bounds();
             if (bb.isValid() && ArcDrawer.intersects(boundary.bounds(), bb)) {
                 Rectangle2D r = bb.toRectangle();
-                return boundaryArea.contains(r) ? Paths2.VisibilityResult.Unclipped : Paths2.VisibilityResult.Clipped;
+                return boundaryArea.contains(r) ? Shapes.VisibilityResult.Unclipped : Shapes.VisibilityResult.Clipped;
             }
         }
-        return Paths2.VisibilityResult.ClippedAway;
+        return Shapes.VisibilityResult.ClippedAway;
     }
 
     @Override
@@ -178,7 +178,7 @@ public class AreaClipper implements Clippable {
         for (CurvePath.IndexedSegment segment : clipped.getSegments()) {
             ProjectedSegment ps = (ProjectedSegment)segment.getCurve();
             int segmentIndex = ps.getSegmentIndex();
-            if (segment.getTags().has(SegmentFlag.Start)) {
+            if (segment.getTags().contains(SegmentFlag.Start)) {
                 currentPath = new PathBuilder2();
                 // the first fragment starts with the projected path's first segment: prepend the preceding points
                 if (fragments.isEmpty() && segmentIndex > 0) {
@@ -253,14 +253,14 @@ public class AreaClipper implements Clippable {
             Direction rhs = new Direction(no.getY(), -no.getX());
             Point23 base = transform.transformPoint(Point3.ORIGIN).toPoint2();
 
-            Collection<Point23> crossings = Paths2.lineIntersections(boundaryArea, base.getX(), base.getY(), rhs.getX(), rhs.getY());
+            Collection<Point23> crossings = Shapes.lineIntersections(boundaryArea, base.getX(), base.getY(), rhs.getX(), rhs.getY());
             if (crossings.isEmpty()) return null; // completely clipped
 
             Transform inverse = transform.inverse();
             if (inverse == null) {Debug.d("Non-invertable transformation %0!", transform);return null;}
 
             Point23 last = null;
-            ShapePath result = Paths2.newPath();
+            ShapePath result = Shapes.newPath();
             Point3D rp = new Point3D();
 
             // Crossings are used in pairs, each pair giving one strip quad mapped back into the
@@ -294,7 +294,7 @@ public class AreaClipper implements Clippable {
             // Cacheable shapes are clipped with java.awt.geom.Area, and others with CurvePath.
             if (primitive.isCacheable()) {
                 Area npa = new Area(result);
-                npa.intersect(Paths2.toArea.apply(primitive.getShape()));
+                npa.intersect(Shapes.toArea.apply(primitive.getShape()));
                 return primitive.withShape(npa);
             }
 
@@ -318,20 +318,20 @@ public class AreaClipper implements Clippable {
             return primitive;
         }
         if (primitive.isCacheable()) {
-            Area npa = new Area(Paths2.pathOf(primitive.getShape(), transform));
+            Area npa = new Area(Shapes.pathOf(primitive.getShape(), transform));
             Area sourceArea = (Area)npa.clone();
             npa.intersect(boundaryArea);
             if (npa.isEmpty()) return null;
             // Area.equals(Area) compares geometry, so an unaffected shape returns the original
             // primitive.
-            return sourceArea.equals(npa) ? primitive : primitive.withShape(Paths2.pathOf(npa, affine));
+            return sourceArea.equals(npa) ? primitive : primitive.withShape(Shapes.pathOf(npa, affine));
         }
-        CurvePath lines = new CurvePath(Paths2.pathOf(primitive.getShape(), transform));
+        CurvePath lines = new CurvePath(Shapes.pathOf(primitive.getShape(), transform));
 
         CurvePath clipped = lines.intersect(boundaryPath);
         if (clipped == lines) return primitive;
         if (clipped == null || clipped.isEmpty2()) return null;
-        return primitive.withShape(Paths2.pathOf(clipped, affine));
+        return primitive.withShape(Shapes.pathOf(clipped, affine));
     }
 
     /**

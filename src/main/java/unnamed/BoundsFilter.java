@@ -44,7 +44,7 @@ public class BoundsFilter implements ModelWriter, Renderer {
   public void drawGeometry(ShapeGeometry geometry, Shape boundary, Affine2D transform) {
     // The test uses the boundary if one is given, else the geometry's own shape, both after the
     // transform; the delegate still gets the untransformed arguments.
-    final Shape s = Paths2.transformShape(boundary == null ? geometry.getShape() : boundary, transform);
+    final Shape s = Shapes.transformShape(boundary == null ? geometry.getShape() : boundary, transform);
     if (s.intersects(bounds)) delegate.drawGeometry(geometry, boundary, transform);
   }
 
@@ -52,7 +52,7 @@ public class BoundsFilter implements ModelWriter, Renderer {
   public void drawSegment(Point23 a, Vector2 b, boolean ray, Color color) {
     // A segment, or a ray when ray is set, is clipped to the bounds; only the clipped part is
     // drawn, as a plain shape and not a polygon.
-    final Line2D s = Paths2.clipSegment(a, b, ray, bounds);
+    final Line2D s = Shapes.clipSegment(a, b, ray, bounds);
     if (s != null) delegate.drawShape(s, color, false);
   }
 

@@ -306,7 +306,7 @@ public class CellFormat implements Copyable<CellFormat>, ReaderHandler
         switch (code)
         {
             case 62:
-                this.fontStyle = AciColor.fromIndex(value);
+                this.fontStyle = AciColor.ofIndex(value);
                 return true;
             default:
                 return false;
@@ -420,7 +420,7 @@ public class CellFormat implements Copyable<CellFormat>, ReaderHandler
         t.writeDouble(40, this.lengthUnit.getValue());
         t.writeDouble(140, this.width);
         t.writeInt(94, this.anchor.getCode());
-        t.writeShort(62, this.fontStyle.getIndex());
+        t.writeShort(62, this.fontStyle.getShortIndex());
 
         t.writeHandle(340, this.style);
 

@@ -41,6 +41,9 @@ public enum CellOverride implements BitFlag
     /** An Iterable that contains all flags */
     public static final Iterables<CellOverride> all = Iterables.ENUM_SET.allOf(CellOverride.class);
 
+    /** An Iterable that contains no flag */
+    public static final Iterables<CellOverride> NONE = Iterables.EMPTY.forType(CellOverride.class);
+
     private CellOverride(final int v)
     {
         this.value = BitFlags.forBit(v);

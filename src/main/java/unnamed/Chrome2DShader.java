@@ -13,7 +13,7 @@ public class Chrome2DShader extends Shader {
     private double roughness;
 
     @Override
-    public String typeName(int version) {
+    public String getTypeName(int version) {
         return "chrome 2D";
     }
 

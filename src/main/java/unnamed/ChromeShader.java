@@ -16,7 +16,7 @@ public class ChromeShader extends Shader {
     private double mix;
 
     @Override
-    public String typeName(int version) {
+    public String getTypeName(int version) {
         return "chrome";
     }
 

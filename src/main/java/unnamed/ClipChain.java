@@ -8,15 +8,15 @@ import java.util.LinkedList;
  */
 public class ClipChain extends LinkedList<Clippable> implements Clippable {
     @Override
-    public Paths2.VisibilityResult clipStatus(AttributeSet region, Transform transform) {
-        Paths2.VisibilityResult result = Paths2.VisibilityResult.Unclipped;
+    public Shapes.VisibilityResult clipStatus(AttributeSet region, Transform transform) {
+        Shapes.VisibilityResult result = Shapes.VisibilityResult.Unclipped;
         for (Clippable clip : this) {
             switch (clip.clipStatus(region, transform)) {
                 case Clipped:
-                    result = Paths2.VisibilityResult.Clipped;
+                    result = Shapes.VisibilityResult.Clipped;
                     break;
                 case ClippedAway:
-                    return Paths2.VisibilityResult.ClippedAway;
+                    return Shapes.VisibilityResult.ClippedAway;
             }
         }
         return result;

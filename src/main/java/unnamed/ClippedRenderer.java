@@ -22,7 +22,7 @@ public abstract class ClippedRenderer implements Renderer {
                 area.intersect(clipArea);
                 shape = area;
             }
-            drawShape(Paths2.transform(shape, geometry.getDeviceTransform(localToDeviceTransformation)), pair.first, true);
+            drawShape(Shapes.transform(shape, geometry.getDeviceTransform(localToDeviceTransformation)), pair.first, true);
         }
     }
 }

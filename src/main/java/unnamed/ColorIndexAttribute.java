@@ -31,23 +31,23 @@ public class ColorIndexAttribute extends AdeskAttribBase {
 
   public AciColor getColor() {
     // The cast to short keeps only the low 16 bits of the index.
-    return AciColor.fromIndex((short)colorIndex);
+    return AciColor.ofIndex((short)colorIndex);
   }
 
   @Override
-  public String getTypeName(int version) {
+  public String tagFor(int version) {
     return TYPE_NAME;
   }
 
   @Override
-  protected void readBody(AcisTokenInput input) throws AcisException {
-    super.readBody(input);
+  protected void readFields(AcisTokenInput input) throws AcisException {
+    super.readFields(input);
     this.colorIndex = input.readInt();
   }
 
   @Override
-  protected void writeBody(AcisWriter output) throws AcisException {
-    super.writeBody(output);
+  protected void writeFields(AcisWriter output) throws AcisException {
+    super.writeFields(output);
     output.writeInt(this.colorIndex);
   }
 

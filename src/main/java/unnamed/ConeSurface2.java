@@ -25,6 +25,16 @@ import java.util.Objects;
 public class ConeSurface2 extends Surface {
   private static final Point2D ORIGIN_2D = new Point();
 
+  /**
+   * First version with the u scale of cones.
+   */
+  private static final int VERSION_U_SCALE = VERSION_1_6;
+
+  /**
+   * First version with the u direction flag of cones.
+   */
+  private static final int VERSION_REVERSAL = VERSION_2_1;
+
   private EllipseCurve2 baseEllipse;
   private Angle angle;
   private double uScale;
@@ -54,7 +64,7 @@ public class ConeSurface2 extends Surface {
       uScale = baseEllipse.getMajorAxis().length();
     }
     if (input.position() >= VERSION_REVERSAL) {
-      uDirectionReversed = input.readBoolean(BooleanFormat.FALSE_TRUE);
+      uDirectionReversed = input.readBoolean(BooleanFormat.FORWARD_REVERSED);
     } else {
       // Older files have no reversal flag, which counts as not reversed.
       uDirectionReversed = false;
@@ -71,7 +81,7 @@ public class ConeSurface2 extends Surface {
       output.write(uScale);
     }
     if (output.getVersion() >= VERSION_REVERSAL) {
-      output.write(BooleanFormat.FALSE_TRUE, uDirectionReversed);
+      output.write(BooleanFormat.FORWARD_REVERSED, uDirectionReversed);
     }
     super.write(output);
   }

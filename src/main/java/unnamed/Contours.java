@@ -61,7 +61,7 @@ public class Contours {
           // Each move ends the current sub path, which must be finished before a new one starts.
           if( pg != null)
             pg.finish();
-          pg=Paths2.newPolygon();
+          pg=Shapes.newPolygon();
           pg.addPoint(data[0], data[1]);
           polygons.add(pg);
           break;

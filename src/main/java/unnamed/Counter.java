@@ -26,12 +26,26 @@ public interface Counter {
 	int decrement();
 
 	int get();
+
+	/**
+	 * Returns the current value.
+	 */
+	default int current() {
+		return get();
+	}
 	void set(int value);
 
 	/**
 	 * Returns a new counter with initial value set to zero.
 	 * @return A new default counter.
 	 */
+	/**
+	 * Creates a counter starting at the value.
+	 */
+	static Counter create(int value) {
+		return new PlainCounter(value);
+	}
+
 	static Counter create() {
 		// Plain counters are not thread-safe; use ATOMIC_FACTORY for shared counters.
 		return PLAIN_FACTORY.get();

@@ -725,17 +725,17 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
         // Path shapes support only quadratic and cubic Bezier segments, so rational, linear and
         // higher-degree curves are sampled into a polygon.
         if (basis.isRational() || deg == 1 || deg > 3) {
-            SubPath polygon = Paths2.polygonOf(WindingRule.NonZero, curve.samplePoints2DFlat(settings));
+            SubPath polygon = Shapes.polygonOf(WindingRule.NonZero, curve.samplePoints2DFlat(settings));
             polygon.setClosed(closed);
             return polygon;
         }
         List list = curve.asCurveOps().decomposeToBezier();
         // An empty decomposition yields an empty shape.
         if (list.isEmpty()) {
-            return Paths2.emptyNonZeroShape;
+            return Shapes.emptyNonZeroShape;
         }
 
-        PathBuilder path = Paths2.newPath(WindingRule.NonZero);
+        PathBuilder path = Shapes.newPath(WindingRule.NonZero);
         // Consecutive Bezier segments share their end points, so a single moveTo is enough and
         // each segment adds only its remaining points.
         path.moveTo(basis.toCartesianPoint(((SampledPoints) list.get(0)).getPoint(0)));

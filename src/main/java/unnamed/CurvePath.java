@@ -183,7 +183,7 @@ public class CurvePath implements Shape
                 // stays joined to the one before it.
                 lastPoint.set(segment.getEnd());
             }
-            else if (tags.a(SegmentFlag.Close) && lastSegment != null)
+            else if (tags.contains(SegmentFlag.Close) && lastSegment != null)
             {
                 lastSegment.addTag(SegmentFlag.Close);
             }
@@ -281,7 +281,7 @@ public class CurvePath implements Shape
     {
         // The transform is applied by the iterator, so the identity is passed to the bounds
         // calculation to avoid transforming twice.
-        return Paths2.boundsOf(Affine2D.IDENTITY, getPathIterator(transform));
+        return Shapes.boundsOf(Affine2D.IDENTITY, getPathIterator(transform));
     }
 
     /**
@@ -413,7 +413,7 @@ public class CurvePath implements Shape
                 {
                     atStart = false;
                 }
-                else if (!closed && current != null && current.getTags().a(SegmentFlag.Close))
+                else if (!closed && current != null && current.getTags().contains(SegmentFlag.Close))
                 {
                     // The close step is emitted as a separate step. current is cleared here and
                     // the following next() fetches the segment after it.
@@ -428,7 +428,7 @@ public class CurvePath implements Shape
                     {
                         // Every later move comes only from the Start tag. A path built without
                         // Start tags emits just the initial move.
-                        atStart = current.getTags().a(SegmentFlag.Start);
+                        atStart = current.getTags().contains(SegmentFlag.Start);
                     }
                 }
             }
@@ -615,14 +615,14 @@ public class CurvePath implements Shape
                 // Close tags are dropped until a Start tag has been seen inside the range. This is
                 // because the leading subpath of the result begins part-way along a subpath and
                 // must not be closed back to that point.
-                if (tags.a(SegmentFlag.Close) && !start)
+                if (tags.contains(SegmentFlag.Close) && !start)
                 {
                     // a Close tag may occur somewhere in the
                     // middle of a path ->
                     // Remove those Close tags until the next subpath starts
                     tags = tags.without(SegmentFlag.Close);
                 }
-                if (tags.a(SegmentFlag.Start))
+                if (tags.contains(SegmentFlag.Start))
                 {
                     start = true;
                 }
@@ -673,12 +673,12 @@ public class CurvePath implements Shape
     }
 
     /**
-     * @return {@code true} if none of the segments is of type {@link Segment.SegmentType#LINEAR}.
+     * @return {@code true} if none of the segments is of type {@link Segment.SegmentType#Linear}.
      */
     public boolean isCurved()
     {
         // This is also true for an empty path, whose flags hold no type.
-        return !flags.a(Segment.SegmentType.LINEAR);
+        return !flags.contains(Segment.SegmentType.Linear);
     }
 
     /**
@@ -1231,7 +1231,7 @@ public class CurvePath implements Shape
 
         public boolean hasTag(SegmentFlag tag)
         {
-            return tags.a(tag);
+            return tags.contains(tag);
         }
 
         public de.torrino.util.Iterables<SegmentFlag> getTags()

@@ -60,7 +60,7 @@ public class DelegatingSink implements Sink
 
 
 	@Override
-	public void addRawCurve(Curve2<?> curve, NurbsCurve<?, ?, ?, Point3D, Evaluator> knots, AciColor color)
+	public void addRawCurve(Curve2<?> curve, NurbsCurve<?, ?, ?, Point3D, Vector3D> knots, AciColor color)
 	{
 		delegate.addRawCurve(curve, knots, color);
 	} // addRawCurve
@@ -74,7 +74,7 @@ public class DelegatingSink implements Sink
 
 
 	@Override
-	public void addPreparedCurve(Edge curve, NurbsCurve<?, ?, ?, Point3D, Evaluator> knots, AciColor color)
+	public void addPreparedCurve(Edge curve, NurbsCurve<?, ?, ?, Point3D, Vector3D> knots, AciColor color)
 	{
 		// The knots are converted with toCurve3D before forwarding, so the delegate never sees the
 		// original object.

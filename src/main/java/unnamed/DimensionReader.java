@@ -40,10 +40,10 @@ abstract class DimensionReader<T extends DimensionBase<T>> extends EntityReaderB
         }
         dim.setReferenceFlags(flags);
         dim.setText(reader.readStringB());
-        dim.setTextRotation(Rotation.of(reader.readDouble()));
-        dim.setHorizontal(Rotation.of(reader.readDouble()));
+        dim.setTextRotation(Angle.of(reader.readDouble()));
+        dim.setHorizontal(Angle.of(reader.readDouble()));
         dim.setNormal(reader.readPoint3dRaw());
-        dim.setRotation(Rotation.of(reader.readDouble()));
+        dim.setRotation(Angle.of(reader.readDouble()));
         // These four fields, and the three bits nested inside, are present only with the matching
         // reader flags. Each read consumes stream data, so the order is fixed.
         if (reader.hasEmbeddedHeaderFlag()) {

@@ -18,7 +18,7 @@ public class DistantLightShader extends Shader {
     private double shadowSoftness;
 
     @Override
-    public String typeName(int version) {
+    public String getTypeName(int version) {
         return "distant";
     }
 

@@ -172,12 +172,12 @@ public class DxfReader implements ValueAccessor, FileHeaders, Closeable
     		fillBuffer();
     		// Marks before reading the binary sentinel so that a text file can be rewound to its
     		// first byte.
-    		markAhead(header1.length);
+    		markAhead(BINARY_DXF.length);
 
-    		byte[] check_header = new byte[header1.length];
+    		byte[] check_header = new byte[BINARY_DXF.length];
     		fillArray(check_header);
 
-    		if (ImageUtils.regionEquals(check_header, 0, header1, 0, header1.length))
+    		if (ImageUtils.regionEquals(check_header, 0, BINARY_DXF, 0, BINARY_DXF.length))
     		{
     			fileType |= 0x8001;
     		}
@@ -254,7 +254,7 @@ public class DxfReader implements ValueAccessor, FileHeaders, Closeable
      */
     private boolean detectSentinel() throws DrawingException, IOException
     {
-        byte[][] headers = new byte[][]{header2, header3, header4, header5};
+        byte[][] headers = new byte[][]{SHAPES_1_0, SHAPES_1_1, BIGFONT_1_0, UNIFONT_1_0};
         final int[] flags = new int[]{16, 32, 64, 128};
 
         for (int i = 0; i < headers.length; i++)

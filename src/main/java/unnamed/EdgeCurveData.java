@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.acis.AcisException2;
+import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
 import de.torrino.acis.AcisWriter;
 
@@ -41,7 +41,7 @@ public class EdgeCurveData extends ParamCurve {
 
 
 	@Override
-	public void read(AcisTokenInput aIn) throws AcisException2 {
+	public void read(AcisTokenInput aIn) throws AcisException {
 		// These five values come before super.read, unlike the other fields. write keeps the same
 		// order.
 		startU = aIn.readDouble();
@@ -68,7 +68,7 @@ public class EdgeCurveData extends ParamCurve {
 	}
 
 	@Override
-	public void write(AcisWriter aOut) throws AcisException2 {
+	public void write(AcisWriter aOut) throws AcisException {
 		aOut.writeDouble(startU);
 		aOut.writeDouble(startV);
 		aOut.writeDouble(endU);

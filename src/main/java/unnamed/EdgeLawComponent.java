@@ -23,8 +23,8 @@ public class EdgeLawComponent extends LawComponent {
     }
 
     @Override
-    public void readFrom(AcisTokenInput input) throws AcisException {
-        // The curve comes first, then the start parameter, then the end parameter; writeTo must
+    public void read(AcisTokenInput input) throws AcisException {
+        // The curve comes first, then the start parameter, then the end parameter; write must
         // keep this order.
         curve = AbstractCurve.readCurve(input);
         startParameter = input.readDouble();
@@ -32,7 +32,7 @@ public class EdgeLawComponent extends LawComponent {
     }
 
     @Override
-    public void writeTo(AcisWriter output) throws AcisException {
+    public void write(AcisWriter output) throws AcisException {
         AbstractCurve.writeCurve(output, curve);
         output.writeDouble(startParameter);
         output.writeDouble(endParameter);

@@ -142,6 +142,31 @@ public final class EedEntryFactory
 	}
 
 	/**
+	 * Adds a 2D vector as two real entries, X before Y, the order readVector2 expects.
+	 *
+	 * @param parent  The parent entry
+	 * @param vector2 The vector to add
+	 */
+	public static void addVector2(EedContainer parent, Direction vector2)
+	{
+		parent.add(new EedItemWrapper(new DoubleTag((short) 1040, vector2.getX())));
+		parent.add(new EedItemWrapper(new DoubleTag((short) 1040, vector2.getY())));
+	}
+
+	/**
+	 * Adds a 3D vector under the codes 1010, 1020 and 1030 that readVector3 checks.
+	 *
+	 * @param parent  The parent entry
+	 * @param vector3 The vector to add
+	 */
+	public static void addVector3(EedContainer parent, Path vector3)
+	{
+		parent.add(new EedItemWrapper(new DoubleTag((short) 1010, vector3.getX())));
+		parent.add(new EedItemWrapper(new DoubleTag((short) 1020, vector3.getY())));
+		parent.add(new EedItemWrapper(new DoubleTag((short) 1030, vector3.getZ())));
+	}
+
+	/**
 	 * Opens a sub-list in an EED structure.
 	 *
 	 * @param parent The parent entry
@@ -235,9 +260,9 @@ public final class EedEntryFactory
 	 * @return The read value
 	 * @throws DocumentException If the next values have the wrong type
 	 */
-	public static FixedPoint3D readPoint3(EedEntry[] group, int pos) throws DocumentException
+	public static Point3D readPoint3(EedEntry[] group, int pos) throws DocumentException
 	{
-		return new FixedPoint3D(group[pos].getReal(1010),
+		return new Point3D(group[pos].getReal(1010),
 		                        group[pos + 1].getReal(1020),
 		                        group[pos + 2].getReal(1030));
 	}

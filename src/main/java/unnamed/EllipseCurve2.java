@@ -25,7 +25,7 @@ public class EllipseCurve2
 
     /**
      * centerPosition, normal, majorAxis and aspectRatio are read and written in this order;
-     * loadData and saveData must stay in step with each other.
+     * readFields and writeFields must stay in step with each other.
      */
     private Point3 centerPosition;
     private Vector3D normal;
@@ -39,16 +39,16 @@ public class EllipseCurve2
      * @throws AcisException if reading goes wrong
      */
     @Override
-    public void loadData(final AcisTokenInput tokenInput) throws AcisException
+    public void readFields(final AcisTokenInput tokenInput) throws AcisException
     {
-        centerPosition = tokenInput.readPosition();
+        centerPosition = tokenInput.readPoint();
         normal = tokenInput.readVector();
         majorAxis = tokenInput.readVector();
         aspectRatio = tokenInput.readDouble();
 
         // The subclass fields come before the base data in the stream, so the superclass call has
         // to come last.
-        super.loadData(tokenInput);
+        super.readFields(tokenInput);
     }
 
     /**
@@ -58,14 +58,14 @@ public class EllipseCurve2
      * @throws AcisException if writing goes wrong
      */
     @Override
-    public void saveData(final AcisWriter tokenOutput) throws AcisException
+    public void writeFields(final AcisWriter tokenOutput) throws AcisException
     {
         tokenOutput.write(centerPosition);
         tokenOutput.write(normal);
         tokenOutput.write(majorAxis);
         tokenOutput.writeDouble(aspectRatio);
 
-        super.saveData(tokenOutput);
+        super.writeFields(tokenOutput);
     }
 
     /**

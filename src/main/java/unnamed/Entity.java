@@ -175,13 +175,11 @@ public abstract class Entity implements AcisVersion, Describable
 		return clazz.cast(source);
 	}
 
-	@Override
 	public String tagFor(int version)
 	{
 		return "";
 	}
 
-	@Override
 	public String getTag()
 	{
 		// Integer.MAX_VALUE asks for the tag of the newest version.

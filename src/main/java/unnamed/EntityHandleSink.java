@@ -7,7 +7,7 @@ import de.torrino.ac.database.Handle;
 /**
  * Receives handle related data of an object.
  */
-interface EntityHandleSink {
+public interface EntityHandleSink {
     /**
      * Raw handle value of the object.
      */

@@ -11,7 +11,7 @@ import java.io.IOException;
  *
  * @param <T> the final Java type of the entity
  */
-public abstract class EntityReaderBase<T extends Entity<T>> implements ObjectType {
+public abstract class EntityReaderBase<T extends Entity<T>> implements ObjectType2 {
 
     /**
      * Creates an instance of the entity object

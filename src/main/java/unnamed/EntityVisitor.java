@@ -22,11 +22,11 @@ import de.torrino.ac.database.Leader;
 import de.torrino.ac.database.LightEntity;
 import de.torrino.ac.database.LineEntity;
 import de.torrino.ac.database.LwPolylineEntity;
-import de.torrino.ac.database.MLineEntity;
+import de.torrino.ac.database.MLine;
 import de.torrino.ac.database.MTextEntity;
-import de.torrino.ac.database.MeshEntity;
-import de.torrino.ac.database.OleFrameEntity;
-import de.torrino.ac.database.PointEntity;
+import de.torrino.ac.database.SubDMesh;
+import de.torrino.ac.database.OleObject;
+import de.torrino.ac.database.Point2;
 import de.torrino.ac.database.PolyFaceMesh;
 import de.torrino.ac.database.PolygonMesh;
 import de.torrino.ac.database.Polyline2d;
@@ -34,21 +34,21 @@ import de.torrino.ac.database.Polyline3D;
 import de.torrino.ac.database.ProxyEntityVisitor;
 import de.torrino.ac.database.RasterImage;
 import de.torrino.ac.database.Ray;
-import de.torrino.ac.database.RegionEntity;
-import de.torrino.ac.database.SeqEndEntity;
+import de.torrino.ac.database.Region;
+import de.torrino.ac.database.SeqEnd;
 import de.torrino.ac.database.ShapeEntity;
-import de.torrino.ac.database.Solid3dEntity;
+import de.torrino.ac.database.AcisGeometry;
 import de.torrino.ac.database.SolidEntity;
 import de.torrino.ac.database.Spline;
 import de.torrino.ac.database.TableEntity;
 import de.torrino.ac.database.TextEntity;
-import de.torrino.ac.database.ToleranceEntity;
+import de.torrino.ac.database.Tolerance;
 import de.torrino.ac.database.TraceEntity;
-import de.torrino.ac.database.UnderlayEntity;
+import de.torrino.ac.database.Underlay;
 import de.torrino.ac.database.VertexVisitor;
 import de.torrino.ac.database.ViewportEntity;
-import de.torrino.ac.database.WipeoutEntity;
-import de.torrino.ac.database.XLineEntity;
+import de.torrino.ac.database.Wipeout;
+import de.torrino.ac.database.XLine;
 import de.torrino.ac.io.dwg.DwgReader;
 
 /**
@@ -87,7 +87,7 @@ class EntityVisitor implements DrawingEntityVisitor, ComplexEntityVisitor,
     }
 
     @Override
-    public void visitSolid3d(Solid3dEntity<?> entity) {
+    public void visitSolid3d(AcisGeometry<?> entity) {
         dispatch(entity);
     }
 
@@ -97,7 +97,7 @@ class EntityVisitor implements DrawingEntityVisitor, ComplexEntityVisitor,
     }
 
     @Override
-    public void visitOleFrame(OleFrameEntity<?> entity) {
+    public void visitOleFrame(OleObject<?> entity) {
         dispatch(entity);
     }
 
@@ -204,12 +204,12 @@ class EntityVisitor implements DrawingEntityVisitor, ComplexEntityVisitor,
     }
 
     @Override
-    public void visitMLine(MLineEntity entity) {
+    public void visitMLine(MLine entity) {
         dispatch(entity);
     }
 
     @Override
-    public void visitMesh(MeshEntity entity) {
+    public void visitMesh(SubDMesh entity) {
         dispatch(entity);
     }
 
@@ -224,7 +224,7 @@ class EntityVisitor implements DrawingEntityVisitor, ComplexEntityVisitor,
     }
 
     @Override
-    public void visitPoint(PointEntity entity) {
+    public void visitPoint(Point2 entity) {
         dispatch(entity);
     }
 
@@ -321,7 +321,7 @@ class EntityVisitor implements DrawingEntityVisitor, ComplexEntityVisitor,
     }
 
     @Override
-    public void visitRegion(RegionEntity entity) {
+    public void visitRegion(Region entity) {
         dispatch(entity);
     }
 
@@ -329,7 +329,7 @@ class EntityVisitor implements DrawingEntityVisitor, ComplexEntityVisitor,
      * Sequence end markers only close a vertex or attribute sequence and are not stored.
      */
     @Override
-    public void visitSeqEnd(SeqEndEntity entity) {
+    public void visitSeqEnd(SeqEnd entity) {
         // not added to any owner
     }
 
@@ -349,7 +349,7 @@ class EntityVisitor implements DrawingEntityVisitor, ComplexEntityVisitor,
     }
 
     @Override
-    public void visitTolerance(ToleranceEntity entity) {
+    public void visitTolerance(Tolerance entity) {
         dispatch(entity);
     }
 
@@ -364,12 +364,12 @@ class EntityVisitor implements DrawingEntityVisitor, ComplexEntityVisitor,
     }
 
     @Override
-    public void visitWipeout(WipeoutEntity entity) {
+    public void visitWipeout(Wipeout entity) {
         dispatch(entity);
     }
 
     @Override
-    public void visitXLine(XLineEntity entity) {
+    public void visitXLine(XLine entity) {
         dispatch(entity);
     }
 
@@ -382,7 +382,7 @@ class EntityVisitor implements DrawingEntityVisitor, ComplexEntityVisitor,
     }
 
     @Override
-    public void visitUnderlay(UnderlayEntity entity) {
+    public void visitUnderlay(Underlay entity) {
         dispatch(entity);
     }
 }

@@ -18,9 +18,9 @@ public class ExactIntCurve extends SubPrimitive
     private ExtensionKind extendType2 = ExtensionKind.NONE;
 
     @Override
-    public void load(final AcisTokenInput in) throws AcisException
+    public void read(final AcisTokenInput in) throws AcisException
     {
-        super.load(in);
+        super.read(in);
         // The range is present in the stream only from RANGE_VERSION on, so for older streams it
         // stays null.
         if (in.position() >= RANGE_VERSION)
@@ -35,9 +35,9 @@ public class ExactIntCurve extends SubPrimitive
     }
 
     @Override
-    public void save(final AcisWriter out) throws AcisException
+    public void write(final AcisWriter out) throws AcisException
     {
-        super.save(out);
+        super.write(out);
         if (out.position() >= RANGE_VERSION)
             out.write(range);
         if (out.position() >= VERSION_215_0)
@@ -69,7 +69,7 @@ public class ExactIntCurve extends SubPrimitive
     public AttributeList describe(final int version)
     {
         final AttributeList al = super.describe(version);
-        // describe takes the version from its parameter, while load and save take it from the
+        // describe takes the version from its parameter, while read and write take it from the
         // stream position; both must use the same thresholds.
         if (version >= RANGE_VERSION)
             al.addAttribute("Range", range);

@@ -64,7 +64,7 @@ public class ExactSplineSurface extends SubSurface {
 
   /** {@inheritDoc} */
   @Override
-  public String typeName(final int version) {
+  public String getTypeName(final int version) {
     return "exact_spl_sur";
   }
 

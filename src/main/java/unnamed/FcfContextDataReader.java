@@ -1,5 +1,7 @@
 package unnamed;
 
+import de.torrino.ac.database.CopyTarget;
+
 import de.torrino.ac.db.DbObject;
 import de.torrino.ac.database.FcfObjectContextData;
 import de.torrino.ac.db.context.ToleranceContext;
@@ -7,8 +9,8 @@ import de.torrino.ac.io.dwg.DwgReader;
 
 class FcfContextDataReader extends ContextDataReader<FcfObjectContextData, ToleranceContext> {
 	@Override
-	protected void readContextFields(DwgReader reader, ReadContext context,
-			DbObject<?> owner, ToleranceContext object) {
+	protected void readFields(DwgReader reader, ReadContext context,
+			CopyTarget<?> owner, ToleranceContext object) {
 		readToleranceData(reader, object);
 	}
 

@@ -76,7 +76,7 @@ abstract class FilledPolygon extends AbstractPolygon
 		{
 			// With one corner inside and no crossing of the outlines, the whole rectangle is
 			// inside.
-			final Contour aRectPolygon = Paths2.newPolyline(4);
+			final Contour aRectPolygon = Shapes.newPolyline(4);
 			aRectPolygon.addPoint(nx, ny);
 			aRectPolygon.addPoint(nx+nw, ny);
 			aRectPolygon.addPoint(nx+nw, ny+nh);

@@ -109,7 +109,7 @@ public class HatchGenerator {
         Collection<Line2D[]> hatchAreas = computeHatchLines(shape, origin, dirX, dirY,
                 xTranslation, yTranslation, tolerance, dashes, maxElements);
 
-        PathBuilder area = Paths2.createBuilder(WindingRule.EvenOdd);
+        PathBuilder area = Shapes.createBuilder(WindingRule.EvenOdd);
         //noinspection ForLoopReplaceableByForEach
         for (Iterator<Line2D[]> linesIt = hatchAreas.iterator(); linesIt.hasNext();) {
             Line2D[] hatch = linesIt.next();
@@ -129,7 +129,7 @@ public class HatchGenerator {
         }
 
         // First flatten the path
-        final Collection<? extends Contour> contours = Paths2.flatten(shape, new Tolerance(tolerance, true));
+        final Collection<? extends Contour> contours = Shapes.flatten(shape, new Tolerance(tolerance, true));
 
         // closed contours get non-negative group ids, open contours negative ones
         int xGroupId = 0;

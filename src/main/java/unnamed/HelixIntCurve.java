@@ -31,14 +31,14 @@ public class HelixIntCurve extends SubPrimitive
     }
 
     @Override
-    public void load(final AcisTokenInput in) throws AcisException
+    public void read(final AcisTokenInput in) throws AcisException
     {
         // From VERSION_215_0 on, a revision integer comes before the range, and this class does
         // not call super.load; the fields must stay in this exact order.
         if (in.position() >= VERSION_215_0)
             revision = in.readInt();
         range = new de.torrino.acis.Interval(in);
-        axisPosition = in.readPosition();
+        axisPosition = in.readPoint();
         xDirection = in.readVector();
         yDirection = in.readVector();
         zDirection = in.readVector();
@@ -52,7 +52,7 @@ public class HelixIntCurve extends SubPrimitive
     }
 
     @Override
-    public void save(final AcisWriter out) throws AcisException
+    public void write(final AcisWriter out) throws AcisException
     {
         if (out.position() >= VERSION_215_0)
             out.writeInt(revision);

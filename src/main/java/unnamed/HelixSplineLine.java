@@ -77,7 +77,7 @@ public class HelixSplineLine extends SubSurface {
   }
 
   @Override
-  public String typeName(final int version) {
+  public String getTypeName(final int version) {
     return "helix_spl_line";
   }
 

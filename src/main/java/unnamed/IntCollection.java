@@ -21,7 +21,7 @@ public interface IntCollection extends LongCollection, IntIterable {
      * update a local variable, and the caller must supply enough room.
      */
     default int copyInto(int[] array, int index) {
-        final IntCursor cursor = IntCursor.create(index);
+        final Counter cursor = Counter.create(index);
         forEachInt(i -> {
             array[cursor.get()] = i;
             cursor.increment();

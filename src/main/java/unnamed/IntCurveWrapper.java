@@ -32,21 +32,21 @@ public class IntCurveWrapper
     }
 
     @Override
-    public void loadData(final AcisTokenInput in) throws AcisException
+    public void readFields(final AcisTokenInput in) throws AcisException
     {
-        // The reversed flag is read first, then the sub curve, then the base data; saveData must
+        // The reversed flag is read first, then the sub curve, then the base data; writeFields must
         // write them in the same order.
         reversed = in.readBoolean(BooleanFormat.FORWARD_REVERSED);
         subCurve = SubPrimitive.readSubCurve(in);
-        super.loadData(in);
+        super.readFields(in);
     }
 
     @Override
-    public void saveData(final AcisWriter out) throws AcisException
+    public void writeFields(final AcisWriter out) throws AcisException
     {
         out.writeBoolean(BooleanFormat.FORWARD_REVERSED, reversed);
         SubPrimitive.writeSubCurve(out, subCurve);
-        super.saveData(out);
+        super.writeFields(out);
     }
 
     @Override

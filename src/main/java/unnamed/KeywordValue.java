@@ -29,7 +29,7 @@ public final class KeywordValue extends Tag
   {
     // For files older than MIXED_CASE the keyword is upper-cased on output. The stored value keeps
     // its original case.
-    dest.writeString(getGroupCode(), dest.getVersion().isAtLeast(DocumentVersion.MIXED_CASE) ? value : value.toUpperCase());
+    dest.writeString(getGroupCode(), dest.getVersion().isAtLeast(DocumentVersion.MIXED_CASE_NAMES) ? value : value.toUpperCase());
   }
 
   @Override

@@ -27,9 +27,9 @@ public class LawIntCurve extends SubPrimitive
     }
 
     @Override
-    public void load(final AcisTokenInput in) throws AcisException
+    public void read(final AcisTokenInput in) throws AcisException
     {
-        super.load(in);
+        super.read(in);
         // The two range doubles appear in the stream only before RANGE_REMOVED_VERSION; for newer
         // streams range stays null.
         if (in.position() < RANGE_REMOVED_VERSION)
@@ -47,9 +47,9 @@ public class LawIntCurve extends SubPrimitive
     }
 
     @Override
-    public void save(final AcisWriter out) throws AcisException
+    public void write(final AcisWriter out) throws AcisException
     {
-        super.save(out);
+        super.write(out);
         if (out.position() < RANGE_REMOVED_VERSION)
         {
             // Writing an older version requires a range; if the object was loaded from a newer

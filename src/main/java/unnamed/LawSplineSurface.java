@@ -32,7 +32,7 @@ public class LawSplineSurface extends SubSurface {
   }
 
   @Override
-  public String typeName(final int version) {
+  public String getTypeName(final int version) {
     return "law_spl_sur";
   }
 

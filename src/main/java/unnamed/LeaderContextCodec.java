@@ -48,7 +48,7 @@ class LeaderContextCodec extends ContextDataReader<LeaderObjectContextData, Lead
     }
 
     @Override
-    protected LeaderObjectContextData create(DwgReader reader) {
+    protected LeaderObjectContextData createObject(DwgReader reader) {
         return new LeaderObjectContextData(reader.getDocument());
     }
 }

@@ -11,7 +11,7 @@ import de.torrino.ac.io.dwg.DwgReader;
 class MLeaderContextReader extends ContextDataReader<MLeaderObjectContext, MLeaderContext> {
 
     @Override
-    protected void readContextData(DwgReader reader, ReadContext context, CopyTarget<?> target, MLeaderContext contextData) {
+    protected void readFields(DwgReader reader, ReadContext context, CopyTarget<?> target, MLeaderContext contextData) {
         // The context is loaded from a cursor on the owning object's handle, not from the context
         // object's own data.
         readContext(reader, contextData, target.getObject().getHandle());

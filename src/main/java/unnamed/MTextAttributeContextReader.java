@@ -15,7 +15,7 @@ import de.torrino.ac.io.dwg.HandleReference;
 class MTextAttributeContextReader extends ContextDataReader<MTextAttributeObjectContextDataClass, ColumnContextData> {
 
     @Override
-    protected void readContextData(DwgReader reader, ReadContext context, CopyTarget<?> target, ColumnContextData contextData) {
+    protected void readFields(DwgReader reader, ReadContext context, CopyTarget<?> target, ColumnContextData contextData) {
         TextContextReader.readBody(reader, contextData);
         // The bit says whether an embedded multiline text context follows. If it is clear, the
         // columns are left untouched.

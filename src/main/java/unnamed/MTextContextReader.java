@@ -20,7 +20,7 @@ class MTextContextReader extends ContextDataReader<MTextObjectContextDataClass, 
     static final MTextContextReader INSTANCE = new MTextContextReader();
 
     @Override
-    protected void readContextData(DwgReader reader, ReadContext context, CopyTarget<?> target, MTextContextData contextData)
+    protected void readFields(DwgReader reader, ReadContext context, CopyTarget<?> target, MTextContextData contextData)
     {
         readBody(reader, contextData);
     }

@@ -17,7 +17,7 @@ public class MarbleShader extends Shader {
     private double grainScale;
 
     @Override
-    public String typeName(int version) {
+    public String getTypeName(int version) {
         return "marble";
     }
 

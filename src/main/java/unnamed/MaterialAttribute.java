@@ -27,13 +27,13 @@ public class MaterialAttribute extends AdeskAttribBase {
   }
 
   @Override
-  public String getTypeName(int version) {
+  public String tagFor(int version) {
     return TYPE_NAME;
   }
 
   @Override
-  protected void readBody(AcisTokenInput input) throws AcisException {
-    super.readBody(input);
+  protected void readFields(AcisTokenInput input) throws AcisException {
+    super.readFields(input);
     this.materialIndex = input.readInt();
     // In older files the value stays 0, but describe shows it for every version.
     if (input.position() >= sinceVersion) {
@@ -42,8 +42,8 @@ public class MaterialAttribute extends AdeskAttribBase {
   }
 
   @Override
-  protected void writeBody(AcisWriter output) throws AcisException {
-    super.writeBody(output);
+  protected void writeFields(AcisWriter output) throws AcisException {
+    super.writeFields(output);
     output.writeInt(materialIndex);
     if (output.getVersion() >= sinceVersion) {
       output.writeInt(unknownValue);

@@ -10,6 +10,18 @@ public final class Matrix34 {
     public Matrix34() {
     }
 
+    /**
+     * Creates a matrix from its twelve elements, row by row.
+     *
+     * @param values the elements m00 to m23
+     */
+    public Matrix34(final double... values) {
+        if (values.length != m.length) {
+            throw new IllegalArgumentException("12 elements expected, got " + values.length);
+        }
+        System.arraycopy(values, 0, m, 0, m.length);
+    }
+
     public Matrix34(final Matrix34 other) {
         System.arraycopy(other.m, 0, m, 0, m.length);
     }

@@ -13,7 +13,7 @@ public class MirrorShader extends Shader {
     private double roughness;
 
     @Override
-    public String typeName(int version) {
+    public String getTypeName(int version) {
         return "mirror";
     }
 

@@ -566,7 +566,7 @@ public class MultiResImage {
         writeDebugShapes(path);
         ++debugStep;
       }
-      for (final IntCursor remainingEdges = new PlainCounter(edgeCount); remainingEdges.get() > 0;) {
+      for (final Counter remainingEdges = new PlainCounter(edgeCount); remainingEdges.get() > 0;) {
         int x = 0;
         int y = 0;
         int dir = 0;
@@ -667,7 +667,7 @@ public class MultiResImage {
      * stops when no edge continues from the current vertex.
      */
     private void traceContour(ShapeBuilder path, int startX, int startY, int edge,
-        int nextDirection, IntCursor remainingEdges) {
+        int nextDirection, Counter remainingEdges) {
       final int width = edges[0].length;
       final int height = edges[0][0].length;
       int x = startX;

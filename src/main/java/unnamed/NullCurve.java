@@ -27,12 +27,12 @@ public class NullCurve extends AbstractCurve
      * Reads and writes nothing, so a null curve takes up no data in the stream.
      */
     @Override
-    public void load(AcisTokenInput in)
+    public void read(AcisTokenInput in)
     {
     }
 
     @Override
-    public void save(AcisWriter out)
+    public void write(AcisWriter out)
     {
     }
 

@@ -7,7 +7,7 @@ import de.torrino.acis.AcisTokenInput;
 import java.util.Collection;
 
 /**
- * Singleton surface with no data; readData and writeData read and write nothing.
+ * Singleton surface with no data; read and write handle no tokens.
  */
 public class NullSurface extends Surface {
 	public static final Surface INSTANCE = new NullSurface();
@@ -22,11 +22,11 @@ public class NullSurface extends Surface {
 	}
 
 	@Override
-	public void readData(AcisTokenInput in) {
+	public void read(AcisTokenInput in) {
 	}
 
 	@Override
-	public void writeData(AcisWriter out) {
+	public void write(AcisWriter out) {
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.acis.AcisException2;
+import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
 import de.torrino.acis.AcisWriter;
 
@@ -27,7 +27,7 @@ public class NurbsData extends AbstractCurve {
 
 	@Override
 	public void readFields(AcisTokenInput aIn)
-			throws AcisException2 {
+			throws AcisException {
 		curveType = aIn.readEnum(SplineKind.class, (Function<String, SplineKind>) SplineKind::fromCode);
 		// A Null type has no further data, not even the superclass fields.
 		if (curveType == SplineKind.Null)
@@ -50,7 +50,7 @@ public class NurbsData extends AbstractCurve {
 				mults++;
 			// Rejects input that would go past the bound before any array grows.
 			if (mults > capacity - j)
-				throw new AcisException2("Knot multiplicity " + mults + " exceeds knot vector size " + capacity);
+				throw new AcisException("Knot multiplicity " + mults + " exceeds knot vector size " + capacity);
 			if (mults > knots.length - j)
 				knots = Arrays.copyOf(knots, (int) Math.min(capacity, Math.max((long) j + mults, 2L * knots.length)));
 			while (mults-- > 0)
@@ -61,7 +61,7 @@ public class NurbsData extends AbstractCurve {
 		// At least degree + 1 knots are needed, so the index knots[degree] exists and the point
 		// count is not negative.
 		if (j <= degree)
-			throw new AcisException2("Knot vector of size " + j + " too short for degree " + degree);
+			throw new AcisException("Knot vector of size " + j + " too short for degree " + degree);
 		Range range = null;
 		// Any closure other than Open gets a range running from knots[degree] to knots[length -
 		// degree - 1].
@@ -90,18 +90,18 @@ public class NurbsData extends AbstractCurve {
 		super.readFields(aIn);
 	}
 
-	private static int knotCapacity(int knotCount, int degree) throws AcisException2 {
+	private static int knotCapacity(int knotCount, int degree) throws AcisException {
 		if (knotCount < 0 || degree < 0)
-			throw new AcisException2("Invalid knot count " + knotCount + " or degree " + degree);
+			throw new AcisException("Invalid knot count " + knotCount + " or degree " + degree);
 		// Computed in long and checked, so a large count times degree cannot wrap around.
 		long capacity = (long) knotCount * degree + 2;
 		if (capacity > Integer.MAX_VALUE)
-			throw new AcisException2("Knot vector size " + capacity + " too large");
+			throw new AcisException("Knot vector size " + capacity + " too large");
 		return (int) capacity;
 	}
 
 	@Override
-	public void writeFields(AcisWriter output) throws AcisException2 {
+	public void writeFields(AcisWriter output) throws AcisException {
 		output.writeEnum(curveType);
 		if (curveType == SplineKind.Null)
 			return;

@@ -24,7 +24,7 @@ public abstract class ObjectReader2<T extends DxfObject<T>> implements ObjectTyp
 		ObjectReaders.readEntityData(reader, new StreamWriterAdapter(reader, object), record);
 		readFields(reader, record, object);
 		reader.registerObject(object.getHandle());
-		ObjectsSection cod = reader.getDocument().getObjectsSection();
+		ObjectsSection cod = reader.getDocument().getObjects();
 		assert cod != null;
 		addToOwner(cod, object);
 	}

@@ -29,9 +29,9 @@ public class OffsetCurve extends SubPrimitive
     }
 
     @Override
-    public void load(final AcisTokenInput in) throws AcisException
+    public void read(final AcisTokenInput in) throws AcisException
     {
-        super.load(in);
+        super.read(in);
         originalCurve = AbstractCurve.readCurve(in);
         range = new AngleInterval(in.readDouble(), in.readDouble());
         offsetNormal = in.readVector();
@@ -51,9 +51,9 @@ public class OffsetCurve extends SubPrimitive
     }
 
     @Override
-    public void save(final AcisWriter out) throws AcisException
+    public void write(final AcisWriter out) throws AcisException
     {
-        super.save(out);
+        super.write(out);
         AbstractCurve.writeCurve(out, originalCurve);
         out.writeDouble(range.getStart());
         out.writeDouble(range.getEnd());

@@ -23,18 +23,18 @@ public class OffsetIntCurve extends SubPrimitive
     }
 
     @Override
-    public void load(final AcisTokenInput in) throws AcisException
+    public void read(final AcisTokenInput in) throws AcisException
     {
-        super.load(in);
+        super.read(in);
         // The two offsets follow the base data in the same order as in save.
         firstOffset = in.readDouble();
         secondOffset = in.readDouble();
     }
 
     @Override
-    public void save(final AcisWriter out) throws AcisException
+    public void write(final AcisWriter out) throws AcisException
     {
-        super.save(out);
+        super.write(out);
         out.writeDouble(firstOffset);
         out.writeDouble(secondOffset);
     }

@@ -166,7 +166,7 @@ public class PCurveElement extends Entity2
 	 * @param apply passed on to the curve creation
 	 * @return <var>null</var> if there is no curve
 	 */
-	public NurbsCurve<?, ?, ?, Point3D, Evaluator> getCurveOn(Crossing d, boolean apply)
+	public NurbsCurve<?, ?, ?, Point3D, Vector3D> getCurveOn(Crossing d, boolean apply)
 	{
 		if (paramCurve != null)
 		{

@@ -11,7 +11,7 @@ abstract class ParamBaseCodec<T extends AcSurface<T>> extends SurfaceReaderBase<
         super.readBody(reader, context, surface);
         readControlPoint(reader, surface.getExtensionData());
         surface.setLinetypeScale(reader.readDouble());
-        surface.setDashLength(Rotation.of(reader.readDouble()));
+        surface.setDashLength(Angle.of(reader.readDouble()));
         surface.setPlanar(reader.readBit());
         surface.setAlignment(AcSurface.SweepAlignment.fromCode(reader.readRawShort(), surface.getAlignment()));
         surface.setUCount(reader.readRawShort());

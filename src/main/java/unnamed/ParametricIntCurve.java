@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.torrino.acis.AcisUtil;
 import de.torrino.acis.AcisWriter;
 
 import de.torrino.acis.BooleanFormat;
@@ -24,7 +25,7 @@ public class ParametricIntCurve extends SubPrimitive
    * Flags are version-gated: files older than this carry only the first-surface flag, and older
    * than FIRST_SURFACE_VERSION carry neither.
    */
-  private static final int UNKNOWN_FLAG_VERSION = AcisVersion.of(217, 0);
+  private static final int UNKNOWN_FLAG_VERSION = AcisUtil.encodeVersion(217, 0);
 
   // Data members
   private boolean firstSurface;

@@ -145,6 +145,6 @@ public interface PathBuilder extends Shape {
   void trimToSize();
 
   default BoundingBox getSegments() {
-    return Paths2.bounds(this);
+    return Shapes.bounds(this);
   }
 }

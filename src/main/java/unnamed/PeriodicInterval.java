@@ -6,6 +6,11 @@ package unnamed;
 public interface PeriodicInterval extends Crossing {
 
   /**
+   * An interval holding no parameters.
+   */
+  PeriodicInterval EMPTY = new WrappedInterval(Double.NaN, Double.NaN, Double.NaN);
+
+  /**
    * Get the period after which parameters repeat.
    *
    * @return the period, {@code NaN} if the interval is not periodic

@@ -15,7 +15,7 @@ public class PhongShader extends Shader {
     private Color specularColor;
 
     @Override
-    public String typeName(int version) {
+    public String getTypeName(int version) {
         return "phong";
     }
 

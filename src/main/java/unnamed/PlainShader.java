@@ -11,7 +11,7 @@ public class PlainShader extends Shader {
     private Color color;
 
     @Override
-    public String typeName(int version) {
+    public String getTypeName(int version) {
         return "plain";
     }
 

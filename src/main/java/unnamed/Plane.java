@@ -24,36 +24,36 @@ public class Plane extends Surface {
     }
 
     @Override
-    public void readData(AcisTokenInput in) throws AcisException {
+    public void read(AcisTokenInput in) throws AcisException {
         position = in.readPoint();
         normal = in.readVector();
         if (in.position() >= U_VECTOR_VERSION) {
             uVector = in.readVector();
-            vReversed = in.readBoolean(vOrientation);
+            vReversed = in.readBoolean(DIRECTION_FLAG);
         } else {
             uVector = null;
             vReversed = false;
         }
 
-        super.readData(in);
+        super.read(in);
     }
 
     @Override
-    public void writeData(AcisWriter out) throws AcisException {
+    public void write(AcisWriter out) throws AcisException {
         out.write(position);
         out.write(normal);
 
         if (out.position() >= U_VECTOR_VERSION) {
             out.write(uVector);
-            out.write(vOrientation, vReversed);
+            out.write(DIRECTION_FLAG, vReversed);
         }
 
-        super.writeData(out);
+        super.write(out);
     }
 
     @Override
-    public AttributeList getInfo(int version) {
-        AttributeList list = super.getInfo(version);
+    public AttributeList describe(int version) {
+        AttributeList list = super.describe(version);
         list.addAttribute("Position", position);
         list.addAttribute("Normal", normal);
         if (version >= U_VECTOR_VERSION) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.acis.AcisException2;
+import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
 import de.torrino.acis.AcisWriter;
 import de.torrino.acis.BooleanFormat;
@@ -19,22 +19,22 @@ public class ProjectionCurve extends SubPrimitive {
 	private boolean firstSurface;
 
 	@Override
-	public void readData(AcisTokenInput aIn)
-			throws AcisException2 {
-		super.readData(aIn);
+	public void read(AcisTokenInput aIn)
+			throws AcisException {
+		super.read(aIn);
 		projectionCurve = AbstractCurve.readCurve(aIn);
 		// The version check decides whether an interval follows, so reading and writing must agree
 		// on the version.
 		if (aIn.position() < VERSION_212_0)
 			projectionInterval = new de.torrino.acis.Interval(aIn);
-		// The flag takes its text form from SURF2_SURF1, and writeData writes it with the same
+		// The flag takes its text form from SURF2_SURF1, and write writes it with the same
 		// format.
 		firstSurface = aIn.readBoolean(BooleanFormat.SURF2_SURF1);
 	}
 
 	@Override
-	public void writeData(AcisWriter aOut) throws AcisException2 {
-		super.writeData(aOut);
+	public void write(AcisWriter aOut) throws AcisException {
+		super.write(aOut);
 		AbstractCurve.writeCurve(aOut, projectionCurve);
 		if (aOut.getVersion() < VERSION_212_0)
 			de.torrino.acis.Interval.writeInterval(aOut, projectionInterval);

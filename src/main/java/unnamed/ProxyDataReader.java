@@ -23,17 +23,17 @@ public class ProxyDataReader {
 
 	private static final Printable popClipCommand = new AbstractPrintable() {
 		@Override
-		public int typeCode() {
+		public int getTypeCode() {
 			return 28;
 		}
 
 		@Override
-		public String typeName() {
+		public String getName() {
 			return "Pop Clip";
 		}
 
 		@Override
-		public void write(ProxyRenderer renderer) {
+		public void writeTo(ProxyRenderer renderer) {
 			renderer.popClip();
 		}
 
@@ -44,17 +44,17 @@ public class ProxyDataReader {
 
 	private static final Printable popTransformCommand = new AbstractPrintable() {
 		@Override
-		public int typeCode() {
+		public int getTypeCode() {
 			return 31;
 		}
 
 		@Override
-		public String typeName() {
+		public String getName() {
 			return "Pop Transform";
 		}
 
 		@Override
-		public void write(ProxyRenderer renderer) {
+		public void writeTo(ProxyRenderer renderer) {
 			renderer.popTransform();
 		}
 
@@ -195,7 +195,7 @@ public class ProxyDataReader {
 	}
 
 	public void playTo(ProxyRenderer p) {
-		readCommands(c -> c.write(p));
+		readCommands(c -> c.writeTo(p));
 	}
 
 	public void print(PrintStream out) {

@@ -52,7 +52,7 @@ public class PushClipCommand extends AbstractPrintable {
 	}
 
 	@Override
-	public int typeCode() {
+	public int getTypeCode() {
 		return 27;
 	}
 
@@ -60,14 +60,14 @@ public class PushClipCommand extends AbstractPrintable {
 
 
 	@Override
-	public String typeName() {
+	public String getName() {
 		return "Push Clip";
 	}
 
 
 
 	@Override
-	public void write(ProxyRenderer renderer) {
+	public void writeTo(ProxyRenderer renderer) {
 
 
 

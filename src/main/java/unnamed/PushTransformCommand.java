@@ -13,12 +13,12 @@ public class PushTransformCommand extends AbstractPrintable {
 	}
 
 	@Override
-	public int typeCode() {
+	public int getTypeCode() {
 		return 29;
 	}
 
 	@Override
-	public String typeName() {
+	public String getName() {
 		return "Push Transform";
 	}
 
@@ -26,7 +26,7 @@ public class PushTransformCommand extends AbstractPrintable {
 
 
 	@Override
-	public void write(ProxyRenderer renderer) {
+	public void writeTo(ProxyRenderer renderer) {
 		renderer.pushTransform(transformation);
 	}
 

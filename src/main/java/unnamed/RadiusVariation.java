@@ -43,8 +43,8 @@ public abstract class RadiusVariation implements AcisEntity, Describable2 {
   private double radiusEnd;
 
   @Override
-  public void load(AcisTokenInput input) throws AcisException {
-    // The version check on read uses position(), while save() checks version(); the two must agree
+  public void read(AcisTokenInput input) throws AcisException {
+    // The version check on read uses position(), while write() checks version(); the two must agree
     // for a round trip to hold.
     if (input.position() >= CALIBRATION_VERSION) {
       this.attributes = input.readEnum(ValueKind.class, ValueKind::fromLabel);
@@ -57,7 +57,7 @@ public abstract class RadiusVariation implements AcisEntity, Describable2 {
   }
 
   @Override
-  public void save(AcisWriter output) throws AcisException {
+  public void write(AcisWriter output) throws AcisException {
     if (output.version() >= CALIBRATION_VERSION) {
       output.write(this.attributes);
     }
@@ -68,7 +68,7 @@ public abstract class RadiusVariation implements AcisEntity, Describable2 {
 
   @Override
   public AttributeList describe(final int version) {
-    return new AttributeList(this.getClass(), this.typeName(version))
+    return new AttributeList(this.getClass(), this.getTypeName(version))
         .addAttribute("Calibration", this.calibrated)
         .addAttribute("Radius Start", this.radiusStart)
         .addAttribute("Radius End", this.radiusEnd);
@@ -93,7 +93,7 @@ public abstract class RadiusVariation implements AcisEntity, Describable2 {
    * @throws AcisException if an ACIS error occurs
    */
   public static RadiusVariation readRadiusVariation(AcisTokenInput tokenInput) throws AcisException {
-    // This identifier is the one typeName() produces, and it selects the subclass.
+    // This identifier is the one getTypeName() produces, and it selects the subclass.
     final String type = tokenInput.readIdentifier();
     final SafeSupplier<RadiusVariation> rv;
 
@@ -114,7 +114,7 @@ public abstract class RadiusVariation implements AcisEntity, Describable2 {
     }
 
     RadiusVariation result = rv.fetch();
-    result.load(tokenInput);
+    result.read(tokenInput);
     return result;
   }
 
@@ -128,30 +128,30 @@ public abstract class RadiusVariation implements AcisEntity, Describable2 {
   public static void writeRadiusVariation(AcisWriter tokenOutput, RadiusVariation rv) throws AcisException {
     // The identifier must precede the body so that readRadiusVariation can choose a factory before
     // loading.
-    tokenOutput.writeIdentifier(rv.typeName(tokenOutput.version()));
-    rv.save(tokenOutput);
+    tokenOutput.writeIdentifier(rv.getTypeName(tokenOutput.version()));
+    rv.write(tokenOutput);
   }
 
   public static class FixedWidthRadius extends RadiusVariation {
     private double width;
 
     @Override
-    public String typeName(final int version) {
+    public String getTypeName(final int version) {
       return "fixed_width";
     }
 
     /** {@inheritDoc} */
     @Override
-    public void load(AcisTokenInput tokenInput) throws AcisException {
+    public void read(AcisTokenInput tokenInput) throws AcisException {
       // Base fields come first; the subclass field follows.
-      super.load(tokenInput);
+      super.read(tokenInput);
       this.width = tokenInput.readDouble();
     }
 
     /** {@inheritDoc} */
     @Override
-    public void save(AcisWriter tokenOutput) throws AcisException {
-      super.save(tokenOutput);
+    public void write(AcisWriter tokenOutput) throws AcisException {
+      super.write(tokenOutput);
       tokenOutput.write(this.width);
     }
 
@@ -167,23 +167,23 @@ public abstract class RadiusVariation implements AcisEntity, Describable2 {
     private double end2;
 
     @Override
-    public String typeName(final int version) {
+    public String getTypeName(final int version) {
       return "two_ends";
     }
 
     /** {@inheritDoc} */
     @Override
-    public void load(AcisTokenInput tokenInput) throws AcisException {
+    public void read(AcisTokenInput tokenInput) throws AcisException {
       // Both end values follow the base fields, end1 before end2.
-      super.load(tokenInput);
+      super.read(tokenInput);
       this.end1 = tokenInput.readDouble();
       this.end2 = tokenInput.readDouble();
     }
 
     /** {@inheritDoc} */
     @Override
-    public void save(AcisWriter tokenOutput) throws AcisException {
-      super.save(tokenOutput);
+    public void write(AcisWriter tokenOutput) throws AcisException {
+      super.write(tokenOutput);
       tokenOutput.write(this.end1);
       tokenOutput.write(this.end2);
     }
@@ -206,22 +206,22 @@ public abstract class RadiusVariation implements AcisEntity, Describable2 {
     private final NurbsData spline = new NurbsData();
 
     @Override
-    public String typeName(final int version) {
+    public String getTypeName(final int version) {
       return "functional";
     }
 
     /** {@inheritDoc} */
     @Override
-    public void load(AcisTokenInput tokenInput) throws AcisException {
+    public void read(AcisTokenInput tokenInput) throws AcisException {
       // The spline data comes directly after the base fields.
-      super.load(tokenInput);
+      super.read(tokenInput);
       this.spline.read(tokenInput);
     }
 
     /** {@inheritDoc} */
     @Override
-    public void save(AcisWriter tokenOutput) throws AcisException {
-      super.save(tokenOutput);
+    public void write(AcisWriter tokenOutput) throws AcisException {
+      super.write(tokenOutput);
       this.spline.write(tokenOutput);
     }
 
@@ -243,35 +243,35 @@ public abstract class RadiusVariation implements AcisEntity, Describable2 {
     /**
      * Starts at ZERO so describe() has a value before any load.
      */
-    private Rotation startRotation = Rotation.ZERO;
-    private Rotation endRotation = Rotation.ZERO;
+    private Angle startRotation = Angle.ZERO;
+    private Angle endRotation = Angle.ZERO;
     private boolean leftTurn;
 
     @Override
-    public String typeName(final int version) {
+    public String getTypeName(final int version) {
       return "elliptical";
     }
 
     /** {@inheritDoc} */
     @Override
-    public void load(AcisTokenInput tokenInput) throws AcisException {
-      super.load(tokenInput);
+    public void read(AcisTokenInput tokenInput) throws AcisException {
+      super.read(tokenInput);
       this.startMajorRadius = tokenInput.readDouble();
       this.endMajorRadius = tokenInput.readDouble();
       this.startMinorRadius = tokenInput.readDouble();
       this.endMinorRadius = tokenInput.readDouble();
-      // Angles are stored as raw doubles and wrapped on load; save() writes getRadians(), so the
+      // Angles are stored as raw doubles and wrapped on load; write() writes getRadians(), so the
       // stored doubles are radians.
-      this.startRotation = Rotation.of(tokenInput.readDouble());
-      this.endRotation = Rotation.of(tokenInput.readDouble());
+      this.startRotation = Angle.of(tokenInput.readDouble());
+      this.endRotation = Angle.of(tokenInput.readDouble());
       // The left-turn flag is always the last token of this variation.
       this.leftTurn = tokenInput.readBoolean(BooleanFormat.RIGHT_LEFT);
     }
 
     /** {@inheritDoc} */
     @Override
-    public void save(AcisWriter tokenOutput) throws AcisException {
-      super.save(tokenOutput);
+    public void write(AcisWriter tokenOutput) throws AcisException {
+      super.write(tokenOutput);
       tokenOutput.write(this.startMajorRadius);
       tokenOutput.write(this.endMajorRadius);
       tokenOutput.write(this.startMinorRadius);

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.acis.AcisDocument;
-import de.torrino.acis.AcisException2;
+import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
 import de.torrino.acis.AcisWriter;
 import de.torrino.acis.EntityBinder;
@@ -39,12 +39,12 @@ public class RenderAttribute extends RBaseAttribute {
 
 	/**
 	 * The stream order is material, texture space, sides, state and then the optional
-	 * transformation. writeData must follow the same order.
+	 * transformation. writeFields must follow the same order.
 	 */
 	@Override
-	protected void readData(AcisTokenInput aIn)
-			throws AcisException2 {
-		super.readData(aIn);
+	protected void readFields(AcisTokenInput aIn)
+			throws AcisException {
+		super.readFields(aIn);
 		// Both references are set by callbacks handed to the input, not by return values.
 		aIn.forEachOfType(MaterialEntity.class, value -> material = value);
 		aIn.bindTo((EntityBinder) pReader -> textureSpace = pReader);
@@ -58,13 +58,13 @@ public class RenderAttribute extends RBaseAttribute {
 	}
 
 	@Override
-	protected void writeData(AcisWriter aOut) throws AcisException2 {
-		super.writeData(aOut);
+	protected void writeFields(AcisWriter aOut) throws AcisException {
+		super.writeFields(aOut);
 		aOut.writeEntity(material);
 		aOut.writeEntity(textureSpace);
 		aOut.writeIndex(entitySides);
 		aOut.writeIndex(transformationState);
-		// Requires the transformation to be set whenever the state is positive, as readData leaves
+		// Requires the transformation to be set whenever the state is positive, as readFields leaves
 		// it.
 		if (transformationState > 0)
 			transformation.write(aOut);

@@ -11,7 +11,7 @@ public class RuledSurface extends ExtendedLaw {
     private int uRule;
 
     @Override
-    public String typeName(int version) {
+    public String getTypeName(int version) {
         return "ruled_tpr_spl_sur";
     }
 

@@ -7,16 +7,16 @@ import de.torrino.ac.database.TextStyle;
 import de.torrino.ac.database.SectionViewStyle;
 import de.torrino.ac.io.dwg.DwgReader;
 
-class SectionViewStyleReader extends ObjectReaderBase<SectionViewStyle> {
+class SectionViewStyleReader extends EntityFieldsReader<SectionViewStyle> {
 
 	@Override
-	protected SectionViewStyle newObject(final DwgReader reader) {
+	protected SectionViewStyle createObject(final DwgReader reader) {
 		return new SectionViewStyle(reader.getDocument());
 	}
 
 	@Override
-	protected void readBody(final DwgReader reader, final ReadContext context, final SectionViewStyle style) {
-		super.readBody(reader, context, style);
+	protected void readFields(final DwgReader reader, final ReadContext context, final SectionViewStyle style) {
+		super.readFields(reader, context, style);
 		style.setFormatVersion(reader.readBitShort());
 		style.setFlags(SectionViewStyle.StyleFlag.fromBits(reader.readBitLong()));
 		long handle = style.getHandle().getValue();

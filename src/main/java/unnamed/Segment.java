@@ -63,9 +63,9 @@ public interface Segment extends Shape
             return delegate.clearIn(flags);
         }
 
-        public static final Iterables<SegmentType> typeSet = Iterables.EMPTY.forType(SegmentType.class);
-        public static final Iterables<SegmentType> linearSet = typeSet.with(SegmentType.Linear);
-        public static final Iterables<SegmentType> higherOrderSet = typeSet.withAll(Iterables.of(SegmentType.Quadratic, SegmentType.Cubic));
+        public static final Iterables<SegmentType> ALL_TYPES = Iterables.EMPTY.forType(SegmentType.class);
+        public static final Iterables<SegmentType> linearSet = ALL_TYPES.with(SegmentType.Linear);
+        public static final Iterables<SegmentType> higherOrderSet = ALL_TYPES.withAll(Iterables.of(SegmentType.Quadratic, SegmentType.Cubic));
         public static final Iterables<SegmentType> allSet = Iterables.of(SegmentType.values());
     }
 

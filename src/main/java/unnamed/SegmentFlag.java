@@ -48,8 +48,8 @@ public enum SegmentFlag implements BitFlag
         return delegate.clearIn(flags);
     }
 
-    public static final Iterables<SegmentFlag> classSet = Iterables.EMPTY.forType(SegmentFlag.class);
-    public static final Iterables<SegmentFlag> startSet = classSet.with(SegmentFlag.Start);
-    public static final Iterables<SegmentFlag> closeSet = classSet.with(SegmentFlag.Close);
+    public static final Iterables<SegmentFlag> NONE = Iterables.EMPTY.forType(SegmentFlag.class);
+    public static final Iterables<SegmentFlag> FIRST = NONE.with(SegmentFlag.Start);
+    public static final Iterables<SegmentFlag> CLOSING = NONE.with(SegmentFlag.Close);
     public static final Iterables<SegmentFlag> allSet = Iterables.of(SegmentFlag.Start, SegmentFlag.Close);
 }

@@ -120,7 +120,7 @@ public abstract class Shader implements AcisEntity {
     }
 
     /**
-     * Write a shader to the given {@link AcisWriter} based on its {@link #typeName}.
+     * Write a shader to the given {@link AcisWriter} based on its {@link #getTypeName}.
      *
      * @param o The {@code AcisWriter}
      * @param shader The Shader to write. May be {@code null}, in which case a {@code none} label is written.
@@ -132,7 +132,7 @@ public abstract class Shader implements AcisEntity {
         } else {
             // Label first, then properties, mirroring read(); the version is passed so that
             // typeName can vary with it.
-            o.writeString(shader.typeName(o.version()));
+            o.writeString(shader.getTypeName(o.version()));
             shader.write(o);
         }
     }

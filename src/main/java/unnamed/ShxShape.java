@@ -427,7 +427,7 @@ public class ShxShape {
     public DbBlock buildGlyph(String name, DbRecord blocks, boolean vertical, Point2D origin) {
         PathBuilder path = getPathOrigin(vertical, origin);
         DbBlock result = blocks.getDatabase().createBlock(name + getCode());
-        for (Contour contour : Paths2.contours(path)) {
+        for (Contour contour : Shapes.contours(path)) {
             DbPolyline polyline = new DbPolyline(blocks.getDatabase());
             polyline.setOwner(blocks);
             polyline.setColor(AciColor.BY_LAYER);
@@ -509,7 +509,7 @@ public class ShxShape {
         private final Set<ShxShape> activeShapes = new HashSet<ShxShape>();
 
         public ShxInterpreter(ShxFont initFont, boolean initVertical) {
-            path = Paths2.newBuilder();
+            path = Shapes.newBuilder();
             bigFont = initFont;
             vertical = initVertical;
             pushPosition();

@@ -53,7 +53,7 @@ public class Singularity {
          */
         public final Axis otherDirection;
         /**
-         * Evaluator.
+         * Vector3D.
          */
         private final BiFunctionBase<Point23, Singularity, Coord2D> evaluator;
         /**

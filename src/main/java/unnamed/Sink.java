@@ -77,7 +77,7 @@ public interface Sink
 	 * @param color the color of the entity to which the curve belongs
 	 * @throws AssertionError if hasRawCurves() is false.
 	 */
-	void addRawCurve(Curve2<?> curve, NurbsCurve<?, ?, ?, Point3D, Evaluator> knots, AciColor color);
+	void addRawCurve(Curve2<?> curve, NurbsCurve<?, ?, ?, Point3D, Vector3D> knots, AciColor color);
 
 	/**
 	 * <p>Returns all collected raw curves.</p>
@@ -105,7 +105,7 @@ public interface Sink
 	 * @param color the color of the entity to which the curve belongs
 	 * @throws AssertionError if hasPreparedCurves() is false.
 	 */
-	void addPreparedCurve(Edge curve, NurbsCurve<?, ?, ?, Point3D, Evaluator> knots, AciColor color);
+	void addPreparedCurve(Edge curve, NurbsCurve<?, ?, ?, Point3D, Vector3D> knots, AciColor color);
 
 	/**
 	 * <p>Returns all collected prepared curves.</p>

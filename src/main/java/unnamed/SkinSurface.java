@@ -54,7 +54,7 @@ public class SkinSurface extends SubSurface {
     }
 
     @Override
-    public String typeName(int version) {
+    public String getTypeName(int version) {
         return "skin_spl_sur";
     }
 

@@ -9,12 +9,12 @@ import java.util.List;
 class SpatialFilterReader extends ObjectReader2<SpatialFilter> {
 
 	@Override
-	protected SpatialFilter newObject(final DwgReader reader) {
+	protected SpatialFilter createObject(final DwgReader reader) {
 		return new SpatialFilter(reader.getDocument());
 	}
 
 	@Override
-	protected void readBody(final DwgReader reader, final ReadContext context, final SpatialFilter filter) {
+	protected void readFields(final DwgReader reader, final ReadContext context, final SpatialFilter filter) {
 		int count = reader.readBitShort();
 		List clipBoundary = new ArrayList<>(Math.max(count, 0));
 		for (int i = 0; i < count; i++) {
@@ -34,12 +34,12 @@ class SpatialFilterReader extends ObjectReader2<SpatialFilter> {
 			filter.setBackClip(reader.readBitDouble());
 		}
 		
-		filter.setInverseTransform(readBounds(reader));
-		filter.setClipTransform(readBounds(reader));
+		filter.setInverseInsertionTransform(readBounds(reader));
+		filter.setClippingSpaceTransform(readBounds(reader));
 	}
 
 	// reads 12 doubles
-	private static Tx readBounds(final DwgReader reader) {
+	private static Matrix34 readBounds(final DwgReader reader) {
 		double v0 = reader.readBitDouble();
 		double v1 = reader.readBitDouble();
 		double v2 = reader.readBitDouble();
@@ -52,7 +52,7 @@ class SpatialFilterReader extends ObjectReader2<SpatialFilter> {
 		double v9 = reader.readBitDouble();
 		double v10 = reader.readBitDouble();
 		double v11 = reader.readBitDouble();
-		return new Tx(v0, v1, v2, v3, v4, v5, v6, v7, v8, v9, v10, v11);
+		return new Matrix34(v0, v1, v2, v3, v4, v5, v6, v7, v8, v9, v10, v11);
 	}
 
 	@Override
@@ -66,7 +66,7 @@ class SpatialFilterReader extends ObjectReader2<SpatialFilter> {
 	}
 
 	@Override
-	public String getObjectName() {
+	public String getClassName() {
 		return "AcDbSpatialFilter";
 	}
 }

@@ -16,12 +16,12 @@ public class SphereSurface2 extends Surface {
     private boolean vDirectionReversed;
 
     @Override
-    public String typeName(int version) {
+    public String getTypeName(int version) {
         return "sphere";
     }
 
     @Override
-    public void readData(AcisTokenInput input) throws AcisException {
+    public void read(AcisTokenInput input) throws AcisException {
         this.center = input.readPoint();
         this.radius = input.readDouble();
         // Older files carry no axes, so the defaults reset any values left from a previous read of
@@ -30,30 +30,30 @@ public class SphereSurface2 extends Surface {
             this.uvXAxis = input.readVector();
             this.poleDirection = input.readVector();
             // Read and written with the same key, so the flag round-trips.
-            this.vDirectionReversed = input.readBoolean(vOrientation);
+            this.vDirectionReversed = input.readBoolean(DIRECTION_FLAG);
         } else {
             this.uvXAxis = Vector3D.X_AXIS;
             this.poleDirection = Vector3D.Z_AXIS;
             this.vDirectionReversed = false;
         }
-        super.readData(input);
+        super.read(input);
     }
 
     @Override
-    public void writeData(AcisWriter output) throws AcisException {
+    public void write(AcisWriter output) throws AcisException {
         output.writePoint(this.center);
         output.writeDouble(this.radius);
         if(output.getVersion() >= SPHERE_AXES_VERSION) {
             output.writeVector(this.uvXAxis);
             output.writeVector(this.poleDirection);
-            output.writeBoolean(vOrientation, this.vDirectionReversed);
+            output.writeBoolean(DIRECTION_FLAG, this.vDirectionReversed);
         }
-        super.writeData(output);
+        super.write(output);
     }
 
     @Override
-    public AttributeList getProperties(int version) {
-        final AttributeList result = super.getProperties(version);
+    public AttributeList describe(int version) {
+        final AttributeList result = super.describe(version);
         result.addAttribute("Center", this.center);
         result.addAttribute("Radius", this.radius);
         if(version >= SPHERE_AXES_VERSION) {

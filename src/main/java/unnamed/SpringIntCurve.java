@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.acis.AcisException2;
+import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
 import de.torrino.acis.AcisWriter;
 import de.torrino.acis.BooleanFormat;
@@ -61,29 +61,29 @@ public class SpringIntCurve extends SubPrimitive {
 	}
 
 	@Override
-	public void readData(AcisTokenInput aIn) throws AcisException2 {
-		super.readData(aIn);
+	public void read(AcisTokenInput aIn) throws AcisException {
+		super.read(aIn);
 		// From VERSION_212_0 on, the position is stored as a named key. Before that it is a flag
 		// with only two states.
 		if (aIn.position() >= VERSION_212_0) {
 			position = aIn.readEnum(EdgePosition.class, (Function<String, EdgePosition>) EdgePosition::fromKey);
 		} else {
-			// A true flag means Left and false means Right, matching writeData.
+			// A true flag means Left and false means Right, matching write.
 			position = aIn.readBoolean(BooleanFormat.RIGHT_LEFT) ?
 					EdgePosition.Left : EdgePosition.Right;
 		}
 	}
 
 	@Override
-	public void writeData(AcisWriter aOut) throws AcisException2 {
-		super.writeData(aOut);
+	public void write(AcisWriter aOut) throws AcisException {
+		super.write(aOut);
 		if (aOut.getVersion() >= VERSION_212_0) {
 			aOut.writeEnum(position);
 		} else {
 			// The older flag has no value for Middle, so writing it there fails rather than losing
 			// it.
 			if (position == EdgePosition.Middle)
-				throw new AcisException2("Cannot convert middle edge to old format!");
+				throw new AcisException("Cannot convert middle edge to old format!");
 			aOut.writeFlag(BooleanFormat.RIGHT_LEFT, position == EdgePosition.Left);
 		}
 	}

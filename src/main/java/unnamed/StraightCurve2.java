@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.acis.AcisException2;
+import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
 import de.torrino.acis.AcisWriter;
 
@@ -14,8 +14,8 @@ public class StraightCurve2 extends AbstractCurve {
 	private Vector3D direction = Vector3D.UNIT_X;
 
 	@Override
-	public void readFields(AcisTokenInput aIn) throws AcisException2 {
-		position = aIn.readPosition();
+	public void readFields(AcisTokenInput aIn) throws AcisException {
+		position = aIn.readPoint();
 		direction = aIn.readVector();
 		// Position and direction are read before the superclass fields, and writeFields keeps that
 		// order.
@@ -23,7 +23,7 @@ public class StraightCurve2 extends AbstractCurve {
 	}
 
 	@Override
-	public void writeFields(AcisWriter aOut) throws AcisException2 {
+	public void writeFields(AcisWriter aOut) throws AcisException {
 		aOut.writeVector2(position);
 		aOut.writeVector(direction);
 		super.writeFields(aOut);

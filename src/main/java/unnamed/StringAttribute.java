@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.acis.AcisDocument;
-import de.torrino.acis.AcisException2;
+import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
 import de.torrino.acis.AcisWriter;
 
@@ -29,7 +29,7 @@ public class StringAttribute extends NameAttrib {
 
 	@Override
 	protected void readFields(AcisTokenInput aIn)
-			throws AcisException2 {
+			throws AcisException {
 		// The superclass fields come first in the stream, and writeFields keeps the same order.
 		super.readFields(aIn);
 		value = aIn.readString();
@@ -37,7 +37,7 @@ public class StringAttribute extends NameAttrib {
 
 	@Override
 	protected void writeFields(AcisWriter aOut)
-			throws AcisException2 {
+			throws AcisException {
 		super.writeFields(aOut);
 		// Counterpart of readString above; the read and write order must stay in step.
 		aOut.writeSizedString(value);

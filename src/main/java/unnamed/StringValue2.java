@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.cad.db.LongStringSupport;
+import de.torrino.ac.database.CopyTarget;
 
 /**
  * Immutable string value; a null string makes equals and hashCode throw.
@@ -36,7 +36,7 @@ public class StringValue2 implements Valued<String>
     public void write(final TrackingWriter t)
     {
         // final part with code 2, preceding chunks with code 3
-        LongStringSupport.writeLongString(t, 2, 3, value);
+        CopyTarget.writeLongString(t, 2, 3, value);
     }
 
     @Override

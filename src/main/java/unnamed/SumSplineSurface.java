@@ -46,7 +46,7 @@ public class SumSplineSurface extends SubSurface {
     // tail, and writeBody repeats the same order.
     this.uCurve = AbstractCurve.readCurve(input);
     this.vCurve = AbstractCurve.readCurve(input);
-    this.position = input.readPosition();
+    this.position = input.readPoint();
 
     // Before 1.2 there is no save level, so the intervals are read directly and the approximation
     // stays null.

@@ -1,10 +1,10 @@
 package unnamed;
 
 import de.torrino.ac.database.ShadowMode;
-import de.torrino.ac.database.Sun;
+import de.torrino.ac.database.SunObject;
 import de.torrino.ac.io.dwg.DwgReader;
 
-class SunReader extends ObjectReader2<Sun> {
+class SunReader extends ObjectReader2<SunObject> {
 
 	@Override
 	public String getDxfName() {
@@ -22,12 +22,12 @@ class SunReader extends ObjectReader2<Sun> {
 	}
 
 	@Override
-	protected Sun newObject(final DwgReader reader) {
-		return new Sun(reader.getDocument());
+	protected SunObject newObject(final DwgReader reader) {
+		return new SunObject(reader.getDocument());
 	}
 
 	@Override
-	protected void readBody(final DwgReader reader, final ReadContext context, final Sun sun) {
+	protected void readBody(final DwgReader reader, final ReadContext context, final SunObject sun) {
 		sun.setVersion(reader.readBitLong());
 		sun.setVisible(reader.readBit());
 		sun.setColorHandle(reader.readHandle());

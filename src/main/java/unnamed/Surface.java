@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.acis.AcisVersion;
+import de.torrino.acis.AcisEntity;
 
 import de.torrino.acis.AcisWriter;
 
@@ -22,7 +22,7 @@ import java.util.Objects;
  * Base of the top-level surface primitives. The type name is written before the body, and the
  * parameter ranges are stored only from DIRECTION_FLAG_VERSION on.
  */
-public abstract class Surface implements AcisVersion, CurveBearing {
+public abstract class Surface implements AcisEntity, CurveBearing {
 
   /* <add-members> */
   protected static final BooleanFormat DIRECTION_FLAG = new BooleanTag("forward_v", "reverse_v");

@@ -22,19 +22,19 @@ public class SurfaceLaw extends LawComponent {
   private Interval vRange;
 
   @Override
-  public String typeName(final int version) {
+  public String getTypeName(final int version) {
     return "SURF";
   }
 
   @Override
-  public void load(AcisTokenInput tokenInput) throws AcisException {
+  public void read(AcisTokenInput tokenInput) throws AcisException {
     this.surface = Surface.readSurface(tokenInput);
     this.uRange = new Interval(tokenInput);
     this.vRange = new Interval(tokenInput);
   }
 
   @Override
-  public void save(AcisWriter tokenOutput) throws AcisException {
+  public void write(AcisWriter tokenOutput) throws AcisException {
     Surface.writeSurface(tokenOutput, this.surface);
     tokenOutput.write(this.uRange);
     tokenOutput.write(this.vRange);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.acis.AcisException2;
+import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
 import de.torrino.acis.AcisVersion;
 import de.torrino.acis.AcisWriter;
@@ -94,7 +94,7 @@ public class SweepSurface extends SubSurface {
     }
 
     @Override
-    protected void readBody(AcisTokenInput in) throws AcisException2 {
+    protected void readBody(AcisTokenInput in) throws AcisException {
         onXy = in.readBoolean(onXyKey);
         unknown1 = in.readInt();
         curveAtU0 = AbstractCurve.readCurve(in);
@@ -155,7 +155,7 @@ public class SweepSurface extends SubSurface {
     }
 
     @Override
-    protected void writeBody(AcisWriter out) throws AcisException2 {
+    protected void writeBody(AcisWriter out) throws AcisException {
         // Mirrors readBody token for token; any change here needs the matching change there.
         out.writeFlag(onXyKey, onXy);
         out.writeIndex(unknown1);

@@ -73,7 +73,7 @@ public class SweptSplineSurface extends SubSurface {
       this.pathCurveNormal = input.readVector();
     }
 
-    this.startPosition = input.readPosition();
+    this.startPosition = input.readPoint();
     this.xDirection = input.readVector();
     this.yDirection = input.readVector();
     this.zDirection = input.readVector();

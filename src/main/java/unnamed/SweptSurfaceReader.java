@@ -1,14 +1,14 @@
 package unnamed;
 
-import de.torrino.ac.database.SweptSurface;
+import de.torrino.ac.database.SweptSurfaceEntity;
 import de.torrino.ac.io.dwg.DwgReader;
 
 import java.io.IOException;
 
-class SweptSurfaceReader extends AcisReaderBase<SweptSurface> {
+class SweptSurfaceReader extends SurfaceReaderBase<SweptSurfaceEntity> {
 
 	@Override
-	public void readBody(final DwgReader reader, final ReadContext context, final SweptSurface surface) throws IOException {
+	public void readBody(final DwgReader reader, final ReadContext context, final SweptSurfaceEntity surface) throws IOException {
 		super.readBody(reader, context, surface);
 		surface.setFirstMatrix(readMatrix4(reader));
 		surface.setSecondMatrix(readMatrix4(reader));
@@ -18,8 +18,8 @@ class SweptSurfaceReader extends AcisReaderBase<SweptSurface> {
 	}
 
 	@Override
-	public SweptSurface newObject(final DwgReader reader) {
-		return new SweptSurface(reader.getDocument());
+	public SweptSurfaceEntity newObject(final DwgReader reader) {
+		return new SweptSurfaceEntity(reader.getDocument());
 	}
 
 	@Override

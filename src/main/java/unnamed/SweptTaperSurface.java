@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.acis.AcisException2;
+import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
 import de.torrino.acis.AcisWriter;
 
@@ -12,9 +12,9 @@ public class SweptTaperSurface
     }
 
     @Override
-    public void readData(AcisTokenInput in)
-            throws AcisException2 {
-        super.readData(in);
+    public void readBody(AcisTokenInput in)
+            throws AcisException {
+        super.readBody(in);
         // The angle follows the superclass data as two doubles, only from ANGLE_VERSION on.
         // Otherwise angle keeps its previous value.
         if (in.position() >= ANGLE_VERSION) {
@@ -23,8 +23,8 @@ public class SweptTaperSurface
     }
 
     @Override
-    public void writeData(AcisWriter out) throws AcisException2 {
-        super.writeData(out);
+    public void writeBody(AcisWriter out) throws AcisException {
+        super.writeBody(out);
         // angle must be non-null when writing at or above ANGLE_VERSION.
         if (out.getVersion() >= ANGLE_VERSION) {
             out.writeDouble(angle.getFirst());

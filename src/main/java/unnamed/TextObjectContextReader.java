@@ -12,7 +12,7 @@ import de.torrino.ac.io.dwg.DwgReader;
  */
 class TextObjectContextReader extends ContextDataReader<TextObjectContextData, TextContext> {
     @Override
-    protected void readBody(DwgReader reader, ReadContext context, CopyTarget<?> parent, TextContext contextData) {
+    protected void readFields(DwgReader reader, ReadContext context, CopyTarget<?> parent, TextContext contextData) {
         readContextData(reader, contextData);
     }
 

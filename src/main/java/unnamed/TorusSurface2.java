@@ -40,10 +40,10 @@ public class TorusSurface2 extends Surface
     minorRadius= input.readDouble();
     // Only files at U_VECTOR_VERSION or later store the u vector and orientation flag; older ones
     // fall back to the x axis and an unreversed v direction.
-    if (input.getVersion() >= U_VECTOR_VERSION)
+    if (input.position() >= U_VECTOR_VERSION)
     {
       uVector = input.readVector();
-      reversed = input.readBoolean(vOrientation);
+      reversed = input.readBoolean(DIRECTION_FLAG);
     }
     else
     {
@@ -66,7 +66,7 @@ public class TorusSurface2 extends Surface
     if (output.getVersion() >= U_VECTOR_VERSION)
     {
       output.write(uVector);
-      output.write(vOrientation, reversed);
+      output.write(DIRECTION_FLAG, reversed);
     }
     super.write(output);
   }

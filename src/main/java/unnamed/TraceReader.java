@@ -5,10 +5,10 @@ import de.torrino.ac.io.dwg.DwgReader;
 /**
  * Reader class for traces.
  */
-class TraceReader extends EntityReader<de.torrino.ac.database.Trace> {
+class TraceReader extends EntityReader<de.torrino.ac.database.TraceEntity> {
     @Override
-    public de.torrino.ac.database.Trace createEntity(DwgReader reader) {
-        return new de.torrino.ac.database.Trace(reader.getDrawing());
+    public de.torrino.ac.database.TraceEntity createEntity(DwgReader reader) {
+        return new de.torrino.ac.database.TraceEntity(reader.getDrawing());
     }
 
     @Override

@@ -143,7 +143,7 @@ public class TrackingWriter implements DataWriter, PreparationListener {
     /**
      * Counts as one operation because it goes through writeDouble().
      */
-    public void writeRotation(int code, Rotation rotation) {
+    public void writeRotation(int code, Angle rotation) {
         writeDouble(code, rotation.getRadians());
     }
 
@@ -268,10 +268,10 @@ public class TrackingWriter implements DataWriter, PreparationListener {
 
     /**
      * Same as {@link #writeDoubleIfChanged(int, double, double)}, but converting
-     * the {@link Rotation} into its representation in radians
-     * using {@link Rotation#getRadians()}.
+     * the {@link Angle} into its representation in radians
+     * using {@link Angle#getRadians()}.
      */
-    public void writeRotationIfChanged(int code, Rotation value, double oldValue) {
+    public void writeRotationIfChanged(int code, Angle value, double oldValue) {
         // The new rotation is compared in radians against a plain double old value.
         writeDoubleIfChanged(code, value.getRadians(), oldValue);
     }
@@ -286,7 +286,7 @@ public class TrackingWriter implements DataWriter, PreparationListener {
     public void writeColor(int code1, int code2, int code3, de.torrino.ac.database.AciColor aciColor) {
         // The index is always written. True color and color book values are added only for their
         // color types, and other types write the index alone.
-        writeShort(code1, aciColor.getIndex());
+        writeShort(code1, aciColor.getShortIndex());
         switch (aciColor.getColorType()) {
             case TrueColor:
                 writeInt(code2, aciColor.getTrueColor());
@@ -422,7 +422,7 @@ public class TrackingWriter implements DataWriter, PreparationListener {
                 writeInt16(code, flags.getMask().getValue());
                 break;
             case 7:
-                writeInt64(code, flags.getCore().getLong());
+                writeInt64(code, flags.getMask().bits());
                 break;
             default:
                 throw new de.torrino.cad.UnexpectedGroupException(String.format(

@@ -16,17 +16,17 @@ import java.util.Objects;
  */
 public class TransformLaw extends LawComponent {
   /**
-   * Built fresh by load(), so save(), describe() and getLaws() depend on load() having run first.
+   * Built fresh by read(), so write(), describe() and getLaws() depend on read() having run first.
    */
   private Transform2.TransformData transform;
 
   @Override
-  public String typeName(final int version) {
+  public String getTypeName(final int version) {
     return "TRANS";
   }
 
   @Override
-  public void load(AcisTokenInput tokenInput) throws AcisParseException, AcisException {
+  public void read(AcisTokenInput tokenInput) throws AcisParseException, AcisException {
     // A new instance is created on every load, so reading twice never mixes state from the
     // previous read.
     this.transform = new Transform2.TransformData();
@@ -34,7 +34,7 @@ public class TransformLaw extends LawComponent {
   }
 
   @Override
-  public void save(AcisWriter tokenOutput) {
+  public void write(AcisWriter tokenOutput) {
     this.transform.write(tokenOutput);
   }
 

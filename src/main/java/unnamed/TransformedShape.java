@@ -60,7 +60,7 @@ public class TransformedShape<T extends Shape> {
     if (cache == null) {
       // Computed here whatever the cacheable flag says; the flag is only reported through
       // isCacheable().
-      cache = Paths2.attributes(transform, shape);
+      cache = Shapes.attributes(transform, shape);
     }
     return cache;
   }
@@ -78,13 +78,13 @@ public class TransformedShape<T extends Shape> {
   }
 
   public static PathBuilder createPath(Shape shape, Transform transform) {
-    return Paths2.createPath(shape, transform);
+    return Shapes.createPath(shape, transform);
   }
 
   /** Returns the shape as a path */
   @SuppressWarnings("unchecked")
   public TransformedShape<PathBuilder> asPath() {
-    PathBuilder path = Paths2.toBuilder(shape);
+    PathBuilder path = Shapes.toBuilder(shape);
     // When the shape already is its own builder, this instance is reused so its cache survives;
     // the double cast only changes the generic type.
     if (path == shape) {

@@ -16,7 +16,7 @@ public class Translation extends HomographyBase {
   /**
    * This view reads the final offsets, so it never changes and serves as its own copy.
    */
-  private final Evaluator asPoint3D = new Evaluator.AbstractVector3() {
+  private final Vector3D asPoint3D = new Vector3D.AbstractVector3D() {
     @Override
     public double getX() {
       return Translation.this.tx;
@@ -33,7 +33,7 @@ public class Translation extends HomographyBase {
     }
 
     @Override
-    public Evaluator copy() {
+    public Vector3D copy() {
       return this;
     }
 
@@ -147,7 +147,7 @@ public class Translation extends HomographyBase {
   }
 
   @Override
-  public Evaluator transform( Evaluator vector) {
+  public Vector3D transform( Vector3D vector) {
     // Vectors are not affected by a translation, so the argument itself is returned.
     return vector;
   }
@@ -158,7 +158,7 @@ public class Translation extends HomographyBase {
   }
 
   @Override
-  public Evaluator transform( Direction2 direction) {
+  public Vector3D transform( Direction2 direction) {
     // A 2D direction is lifted to z = 0 and, being a direction, gets no offset.
     return new Vector3(direction.getX(), direction.getY(), 0.0);
   }

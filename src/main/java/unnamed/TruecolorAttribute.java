@@ -29,19 +29,19 @@ public class TruecolorAttribute extends AdeskAttribBase {
   }
 
   @Override
-  public String getTypeName(int version) {
+  public String tagFor(int version) {
     return TYPE_NAME;
   }
 
   @Override
-  protected void readBody(AcisTokenInput in) throws AcisException {
-    super.readBody(in);
+  protected void readFields(AcisTokenInput in) throws AcisException {
+    super.readFields(in);
     this.colorValue = in.readInt();
   }
 
   @Override
-  protected void writeBody(AcisWriter out) throws AcisException {
-    super.writeBody(out);
+  protected void writeFields(AcisWriter out) throws AcisException {
+    super.writeFields(out);
     out.writeInt(this.colorValue);
   }
 

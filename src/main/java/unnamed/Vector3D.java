@@ -43,6 +43,10 @@ public interface Vector3D extends Coord3D {
     Vector3D DEFAULT = UNIT_Z;
     /** The default normal of planar objects, along z. */
     Vector3D DEFAULT_NORMAL = UNIT_Z;
+    /** The default direction of leaders and text, along x. */
+    Vector3D DEFAULT_DIRECTION = UNIT_X;
+    /** The scale factors that change nothing. */
+    Vector3D UNIT_SCALE = ONES;
     /** The default axis direction, along z. */
     Vector3D DEFAULT_AXIS = UNIT_Z;
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.acis.AcisDocument;
-import de.torrino.acis.AcisException2;
+import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
 import de.torrino.acis.AcisWriter;
 
@@ -31,7 +31,7 @@ public class VectorAttribute extends NameAttrib {
 
 	@Override
 	protected void readFields(AcisTokenInput aIn)
-			throws AcisException2 {
+			throws AcisException {
 		// The superclass fields are read first; writeFields writes them in the same order.
 		super.readFields(aIn);
 		vector = aIn.readVector();
@@ -39,7 +39,7 @@ public class VectorAttribute extends NameAttrib {
 
 	@Override
 	protected void writeFields(AcisWriter aOut)
-			throws AcisException2 {
+			throws AcisException {
 		super.writeFields(aOut);
 		aOut.writeVector(vector);
 	}

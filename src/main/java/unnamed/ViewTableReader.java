@@ -20,7 +20,7 @@ class ViewTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.database
         entity.setCenter(reader.readBitDouble());
         entity.setTarget(reader.readPoint3D());
         entity.setDirection(reader.readPoint2D());
-        entity.setTwist(Rotation.fromRadians(reader.readDouble()));
+        entity.setTwist(Angle.fromRadians(reader.readDouble()));
         entity.setLensLength(reader.readDouble());
         entity.setFrontClip(reader.readDouble());
         entity.setBackClip(reader.readDouble());

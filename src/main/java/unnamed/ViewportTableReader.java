@@ -23,7 +23,7 @@ class ViewportTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.data
         entity.setCenterX(reader.readBitDouble());
         entity.setTarget(reader.readPoint3D());
         entity.setCenter(reader.readPoint2D());
-        entity.setTwist(Rotation.fromRadians(reader.readDouble()));
+        entity.setTwist(Angle.fromRadians(reader.readDouble()));
         entity.setLensLength(reader.readDouble());
         entity.setFrontClip(reader.readDouble());
         entity.setBackClip(reader.readDouble());
@@ -74,7 +74,7 @@ class ViewportTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.data
         entity.setGridOn(reader.readBit());
         entity.setSnapStyle(reader.readBit() ? de.torrino.ac.database.SnapStyle.Isometric : de.torrino.ac.database.SnapStyle.Standard);
         entity.setViewMode(ViewMode.fromCode(reader.readShort()));
-        entity.setSnapAngle(Rotation.fromRadians(reader.readDouble()));
+        entity.setSnapAngle(Angle.fromRadians(reader.readDouble()));
         entity.setSnapBase(reader.readBitDouble());
         entity.setSnapSpacing(reader.readLong());
 

@@ -19,12 +19,12 @@ public class WrappedSplineSurface extends Surface {
     private SubSurface subSurface;
 
     @Override
-    public String typeName(int version) {
+    public String getTypeName(int version) {
         return "spline";
     }
 
     @Override
-    public void readData(AcisTokenInput input) throws AcisException {
+    public void read(AcisTokenInput input) throws AcisException {
         // The reversed flag exists only from SPLINE_REVERSED_VERSION on; before that it stays
         // false.
         if (input.position() >= SPLINE_REVERSED_VERSION) {
@@ -32,16 +32,16 @@ public class WrappedSplineSurface extends Surface {
         }
         // The sub surface must be read before the common surface data, matching writeData.
         this.subSurface = SubSurface.readSubSurface(input);
-        super.readData(input);
+        super.read(input);
     }
 
     @Override
-    public void writeData(AcisWriter output) throws AcisException {
+    public void write(AcisWriter output) throws AcisException {
         if (output.getVersion() >= SPLINE_REVERSED_VERSION) {
             output.writeBoolean(BooleanFormat.FORWARD_REVERSED, this.vDirectionReversed);
         }
         SubSurface.writeSubSurface(output, this.subSurface);
-        super.writeData(output);
+        super.write(output);
     }
 
     public SubSurface getSubSurface() {
@@ -49,8 +49,8 @@ public class WrappedSplineSurface extends Surface {
     }
 
     @Override
-    public AttributeList getProperties(final int version) {
-        final AttributeList result = super.getProperties(version);
+    public AttributeList describe(final int version) {
+        final AttributeList result = super.describe(version);
         if (version >= SPLINE_REVERSED_VERSION) {
             result.addAttribute("V Direction Reversed?", this.vDirectionReversed);
         }

@@ -251,6 +251,13 @@ public interface AcisWriter extends EntityIndex {
   public default <T extends AcisEntity & Describable2> void writeObject(T entity) throws AcisException { writeEntity(entity); }
 
   /**
+   * Writes a reference to a top-level entity.
+   *
+   * @param entity the referenced entity or {@code null}
+   */
+  public default void writeEntity(Entity entity) { writeRef(entity); }
+
+  /**
    * Ends the current record with the terminator.
    */
   public default void close() { writeTerminator(); }

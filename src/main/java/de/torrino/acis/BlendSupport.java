@@ -37,7 +37,7 @@ public class BlendSupport implements AcisEntity, Describable2
   }
 
   @Override
-  public void read(AcisTokenInput in) throws AcisException2
+  public void read(AcisTokenInput in) throws AcisException
   {
     // An unknown name keeps the current blend type, which is ZeroCurve unless it was set earlier.
     blendType = BlendType.fromName(in.readString(), blendType);
@@ -59,7 +59,7 @@ public class BlendSupport implements AcisEntity, Describable2
   }
 
   @Override
-  public void write(AcisWriter out) throws AcisException2
+  public void write(AcisWriter out) throws AcisException
   {
     // Always writes the long name, even when the short name was read.
     out.writeSizedString(getTypeName(out.getVersion()));

@@ -41,7 +41,7 @@ import unnamed.PointCollector;
 import unnamed.PointList4;
 import unnamed.SampleSettings;
 import unnamed.ShxFont;
-import unnamed.SurfaceData;
+import unnamed.Domain;
 import unnamed.SurfaceElement;
 import unnamed.ThrowingSupplier;
 
@@ -64,7 +64,7 @@ public class BasicAcDrawingLoader implements DocumentLoader {
 
     static {
         // Initialize the message class.
-        Messages.addBundle("de.torrino.ac.AcResourceBundle");
+        Messages.addBundle("de.torrino.cad.AcResourceBundle");
 
         DrawingSource dwgLoader = null;
         // Loaded reflectively so the DWG loader class is not needed at compile time. Its absence
@@ -420,7 +420,7 @@ public class BasicAcDrawingLoader implements DocumentLoader {
         for (final SurfaceElement surf : collector.getPreparedSurfaces()) {
 
             // Each surface is sampled on a fixed 8 by 8 grid.
-            final SurfaceData.SubSurface submesh = surf.getSurfaceData().sample(8, 8, SampleSettings.EIGHT_POINTS);
+            final Domain.SubSurface submesh = surf.getSurfaceData().sample(8, 8, SampleSettings.EIGHT_POINTS);
 
             for (final Path2<Point3> path : submesh.getBoundaryCurves()) {
                 addEntity(dwg, path, bl);

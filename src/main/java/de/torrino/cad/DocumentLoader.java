@@ -25,7 +25,7 @@ public interface DocumentLoader
      */
     default BufferedImage loadImage(String kenner, Locator resolver) throws ResourceException, IOException
     {
-        try (InputStream image = resolver.open(kenner, Locator.Matching.Strict, Locator.Search.Everywhere).openStream())
+        try (InputStream image = resolver.open(kenner, Locator.MatchMode.Strict, Locator.Visibility.Everywhere).openStream())
         {
             return decodeImage(image);
         }

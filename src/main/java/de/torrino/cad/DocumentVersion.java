@@ -126,6 +126,105 @@ public final class DocumentVersion implements Comparable
      */
     public static final DocumentVersion V2007_D = V2007;
 
+    /** Alias for {@link #V2000}. */
+    public static final DocumentVersion R2000 = V2000;
+    /** Alias for {@link #V2007}. */
+    public static final DocumentVersion R2007 = V2007;
+    /** Alias for {@link #V2013_2017}. */
+    public static final DocumentVersion R2013 = V2013_2017;
+    /** Alias for {@link #V2013_2017}. */
+    public static final DocumentVersion V2013 = V2013_2017;
+
+    /** The version of new drawings. */
+    public static final DocumentVersion DEFAULT = V2000;
+    /** The version of new drawings that use every feature: the newest known version. */
+    public static final DocumentVersion EXTENDED = V2018_2023;
+    /** The version assumed where a drawing tells none. */
+    public static final DocumentVersion FALLBACK = R12;
+    /** The last version before the R13 format: it and older ones are legacy versions. */
+    public static final DocumentVersion LEGACY = R12;
+
+    // The first versions with a feature, for isAtLeast checks.
+    /** Dimension colors and text placement flags. */
+    public static final DocumentVersion WITH_DIM_COLORS = R11;
+    /** Dimension text placement flags. */
+    public static final DocumentVersion WITH_TEXT_PLACEMENT_FLAGS = R11;
+    /** Alternate dimension units. */
+    public static final DocumentVersion WITH_ALTERNATE_UNITS = R11;
+    /** HATCH entities. */
+    public static final DocumentVersion HATCH_MIN = R13;
+    /** SPLINE entities. */
+    public static final DocumentVersion SPLINE_VERSION = R13;
+    /** Flags on table records. */
+    public static final DocumentVersion TABLE_FLAGS_VERSION = R13;
+    /** Mixed case names of table records. */
+    public static final DocumentVersion MIXED_CASE_NAMES = V2000;
+    /** Layouts. */
+    public static final DocumentVersion WITH_LAYOUTS = V2000;
+    /** Insertion units of blocks. */
+    public static final DocumentVersion BlockUnitsVersion = V2000;
+    /** The first version whose text the DXF reader passes through the font-aware text helper. */
+    public static final DocumentVersion TEXT_HELPER_FIRST = V2000;
+    /** The first version no longer passed through the text helper. */
+    public static final DocumentVersion TEXT_HELPER_LIMIT = V2007;
+    /** True colors. */
+    public static final DocumentVersion WITH_TRUE_COLORS = V2004;
+    /** Gradient fills of hatches. */
+    public static final DocumentVersion GRADIENT = V2004;
+    /** Background fills of MTEXT. */
+    public static final DocumentVersion BACKGROUND_FILL_VERSION = V2004;
+    /** TABLE entities. */
+    public static final DocumentVersion FIRST_WITH_TABLES = V2004;
+    /** Shade plot settings. */
+    public static final DocumentVersion MIN_VERSION_SHADE_PLOT = V2004;
+    /** Alias for {@link #MIN_VERSION_SHADE_PLOT}. */
+    public static final DocumentVersion SHADE_PLOT = MIN_VERSION_SHADE_PLOT;
+    /** The version whose MTEXT round trip data is checked twice. */
+    public static final DocumentVersion WITH_DOUBLE_RT_CHECK = V2004;
+    /** MTEXT that needs no repair on reading. */
+    public static final DocumentVersion NO_REPAIR_NEEDED = V2004;
+    /**
+     * Plot settings in the legacy form, which no known version carries: {@link #hasFeature} is
+     * false for all of them.
+     */
+    public static final DocumentVersion LEGACY_PLOT = new DocumentVersion(true, "Legacy plot", Integer.MAX_VALUE, 0, Short.MAX_VALUE);
+    /** Text stored as Unicode only, without code page. */
+    public static final DocumentVersion UNICODE_ONLY = V2007;
+    /** MTEXT without caret encoded Unicode. */
+    public static final DocumentVersion WITHOUT_CARET_UNICODE = V2007;
+    /** Typed cell values of tables. */
+    public static final DocumentVersion FIRST_WITH_CELL_VALUES = V2007;
+    /** Materials. */
+    public static final DocumentVersion WITH_MATERIALS = V2007;
+    /** MTEXT columns. */
+    public static final DocumentVersion WITH_COLUMNS = V2007;
+    /** MTEXT reference heights. */
+    public static final DocumentVersion WITH_REFERENCE_HEIGHT = V2007;
+    /** MLEADERSTYLE objects. */
+    public static final DocumentVersion WithMLeaderStyleVersion = V2007;
+    /** Spline knot parameterization bits. */
+    public static final DocumentVersion KNOT_METHOD_BITS = V2010;
+    /** Fit data of spline edges in hatches. */
+    public static final DocumentVersion SPLINE_FIT_DATA = V2010;
+    /** Text direction of dimensions. */
+    public static final DocumentVersion WITH_TEXT_DIRECTION = V2010;
+    /** Attachment directions of multileaders. */
+    public static final DocumentVersion WITH_ATTACHMENT_DIRECTION = V2010;
+    /** Leader line overrides of multileaders. */
+    public static final DocumentVersion WITH_LEADER_LINE_OVERRIDES = V2010;
+    /** Unlocked callouts of multileader styles. */
+    public static final DocumentVersion WithUnlockedCallout = V2010;
+    /** Vertex identifiers of polylines. */
+    public static final DocumentVersion WITH_VERTEX_IDS = V2010;
+    /** Proxy graphics sizes under group code 160. */
+    public static final DocumentVersion WITH_LONG_PROXY_CODE = V2010;
+    /** Proxy graphics lengths of more than 16 bits. */
+    public static final DocumentVersion WITH_LONG_PROXY_LENGTH = V2010;
+    /** The ACDSDATA section. */
+    public static final DocumentVersion ACDS_DATA = V2013_2017;
+    /** MTEXT text frames. */
+    public static final DocumentVersion TEXT_FRAME_VERSION = V2018_2023;
+
     /**
      * A list of the known versions, in chronological order.
      */
@@ -280,6 +379,72 @@ public final class DocumentVersion implements Comparable
     public String getName()
     {
         return name;
+    }
+
+    /**
+     * A version is an AutoCAD version unless it was made up while parsing an unknown version.
+     */
+    public boolean isAcadVersion()
+    {
+        return !synthetic;
+    }
+
+    /**
+     * Tells whether this is the version or an older one.
+     */
+    public boolean matches(DocumentVersion other)
+    {
+        return !other.isAfter(this);
+    }
+
+    /**
+     * Tells whether this version has the feature that came with the given version.
+     */
+    public boolean hasFeature(DocumentVersion feature)
+    {
+        return isAtLeast(feature);
+    }
+
+    public boolean isR2000OrLater()
+    {
+        return isAtLeast(V2000);
+    }
+
+    public boolean isAtLeast2007()
+    {
+        return isAtLeast(V2007);
+    }
+
+    /**
+     * Tells whether text of this version is stored as Unicode only.
+     */
+    public boolean isUnicode()
+    {
+        return isAtLeast(UNICODE_ONLY);
+    }
+
+    /**
+     * Tells whether this version has the object format introduced with R14.
+     */
+    public boolean isNewFormat()
+    {
+        return isAtLeast(R14);
+    }
+
+    /**
+     * Raster images are supported from R14 on.
+     */
+    public boolean isRasterSupported()
+    {
+        return isAtLeast(R14);
+    }
+
+    /**
+     * Visual styles are supported from 2007 on.
+     */
+    public boolean supportsVisualStyles()
+    {
+        return isAtLeast(V2007);
     }
 
     public boolean isSynthetic()

@@ -30,7 +30,7 @@ import de.torrino.ac.database.Geometry;
 import de.torrino.ac.database.Group;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.HeaderSection;
-import de.torrino.ac.database.ImageDefinition;
+import de.torrino.ac.database.ImageRef;
 import de.torrino.ac.database.ImageDefs;
 import de.torrino.ac.database.Layer;
 import de.torrino.ac.database.Layout;
@@ -41,7 +41,7 @@ import de.torrino.ac.database.MLeaderStyle;
 import de.torrino.ac.database.MLine;
 import de.torrino.ac.database.MLineStyle;
 import de.torrino.ac.database.Material;
-import de.torrino.ac.database.NameClashPolicy;
+import de.torrino.ac.database.NameClashResolver;
 import de.torrino.ac.database.NamedObjectRoot;
 import de.torrino.ac.database.ObjectClass;
 import de.torrino.ac.database.ObjectCollection;
@@ -54,15 +54,15 @@ import de.torrino.ac.database.PlotStyle;
 import de.torrino.ac.database.Polyline;
 import de.torrino.ac.database.Polyline2d;
 import de.torrino.ac.database.PropertyTable;
-import de.torrino.ac.database.ProxyObject;
+import de.torrino.ac.database.AcProxyObject;
 import de.torrino.ac.database.ReadErrorData;
-import de.torrino.ac.database.RegApp;
+import de.torrino.ac.database.DictionaryEntry;
 import de.torrino.ac.database.Scale;
 import de.torrino.ac.database.Section;
 import de.torrino.ac.database.SessionImpl;
-import de.torrino.ac.database.SortEntities;
+import de.torrino.ac.database.SortentsTable;
 import de.torrino.ac.database.Table;
-import de.torrino.ac.database.TableEntry;
+import de.torrino.ac.database.SymbolTableRecord2;
 import de.torrino.ac.database.TableStyle;
 import de.torrino.ac.database.TablesSection;
 import de.torrino.ac.database.ThumbnailImage;
@@ -98,6 +98,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -112,11 +113,10 @@ import unnamed.AtomicCounter;
 import unnamed.ComposableFunction;
 import unnamed.Counter;
 import unnamed.DatabaseContext;
-import unnamed.DocumentInfo;
+import unnamed.MergedProperties;
 import unnamed.DrawingUnits;
-import unnamed.DxfErrors;
+import unnamed.DxfReader;
 import unnamed.DxfFileReader;
-import unnamed.HandleRemap;
 import unnamed.Lists;
 import unnamed.OrderedPair;
 import unnamed.PlainCounter;
@@ -126,7 +126,6 @@ import unnamed.ShortValue;
 import unnamed.ShxFont;
 import unnamed.TaskLifecycle;
 import unnamed.TaskScheduler;
-import unnamed.UniqueList;
 import unnamed.ViewParameters;
 import unnamed.ViewState;
 
@@ -154,7 +153,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
 
     static
     {
-        Messages.addResourceBundle("de.torrino.ac.AcResourceBundle");
+        Messages.addResourceBundle("de.torrino.cad.AcResourceBundle");
         Messages.addResourceBundle("de.torrino.ac.db.AcDrawingResourceBundle");
         DXF_MIME_TYPES = Lists.asList(new String[]{"drawing/dxf",
             "image/dxf", "application/autocad.dxf", "application/autocad_dxf",
@@ -215,7 +214,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         super(owner == null ? new Document.NullLogger() : owner);
         // Creating a fully initialised drawing at or above ACDS_DATA is rejected. Partial init
         // flags for such a version still pass and get an ACDSDATA section further down.
-        if (InitPhase.ALL_VALUES.isSubsetOf(initFlags) && dwgVersion.isAtLeast(DocumentVersion.ACDS_DATA))
+        if (initFlags.containsAll(InitPhase.ALL_VALUES) && dwgVersion.isAtLeast(DocumentVersion.ACDS_DATA))
         {
             throw new IllegalArgumentException("Cannot create file of version " + dwgVersion + "!");
         }
@@ -225,19 +224,19 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         this.fileType = fileType;
         this.listenerSupport = ls.getFormatter().wrap(this);
         applyLoadMode(ls);
-        this.nameClashPolicy = NameClashPolicy.DEFAULT;
+        this.nameClashPolicy = NameClashResolver.STRICT;
         this.settings = ls;
 
         this.registerSection(this.header = DbFactory.INSTANCE.createHeader(this, dwgVersion, ls));
         // Versions with objects always get handling switched on, whatever the caller passed.
-        handling |= dwgVersion.hasObjects();
+        handling |= dwgVersion.isR13OrLater();
         // $HANDLING is only written if the freshly created header already defines it, so headers
         // without that variable get no new entry.
         if (this.header.getVariable("$HANDLING") != null)
         {
             DbFactory.INSTANCE.setHeaderVariable(this.header, "$HANDLING", new ShortValue((short) 70,  handling ? (short) 1 : (short) 0));
         }
-        if (dwgVersion.hasObjects())
+        if (dwgVersion.isR13OrLater())
         {
             if (initFlags.contains(InitPhase.InitClasses))
             {
@@ -279,7 +278,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         {
             this.registerSection(this.objects);
         }
-        if (dwgVersion.hasObjects())
+        if (dwgVersion.isR13OrLater())
         {
             if (initFlags.contains(InitPhase.InitObjects))
             {
@@ -307,7 +306,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         // Deferred tasks run only for a complete initialisation. Partial drawings are left with
         // deferredReady false, so sections registered later do not run their tasks right away. The
         // owner is expected to call runDeferredTasks, as the bridge's finish() does.
-        if (InitPhase.ALL_VALUES.isSubsetOf(initFlags))
+        if (initFlags.containsAll(InitPhase.ALL_VALUES))
         {
             this.runDeferredTasks();
         }
@@ -320,7 +319,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
      */
     private void addLayerStates(Iterables<InitPhase> initFlags)
     {
-        if (this.getVersion().hasObjects())
+        if (this.getVersion().isR13OrLater())
         {
             if (initFlags.containsAll(new InitPhase[]{InitPhase.InitTables, InitPhase.InitObjects}))
             {
@@ -361,7 +360,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
     public Drawing(InputStream source, Document owner, LocationInfo location, DrawingOptions settings) throws ReadException
     {
         // Passes -1 as the size when no location is known.
-        this(source, location != null ? location.getSize() : -1L, owner, location, settings);
+        this(source, location != null ? location.length() : -1L, owner, location, settings);
     }
 
     public Drawing(InputStream source, long fileSize, Document owner, LocationInfo location, DrawingOptions settings) throws ReadException
@@ -383,7 +382,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         this.listenerSupport = settings.getFormatter().wrap(this);
         this.fileType = FileType.Dxf;
         applyLoadMode(settings);
-        this.nameClashPolicy = NameClashPolicy.READING;
+        this.nameClashPolicy = NameClashResolver.NO_CLASH;
         this.settings = settings;
         this.location = location;
 
@@ -393,7 +392,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         // Any ReadException propagates out of the constructor. A file without an EOF marker ends
         // the loop only through such an exception, so finishRead then never runs.
         readSections();
-        this.nameClashPolicy = NameClashPolicy.DEFAULT;
+        this.nameClashPolicy = NameClashResolver.STRICT;
 
         this.autoRepair();
     }
@@ -510,12 +509,12 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         return this.fileType;
     }
 
-    public NameClashPolicy getNameClashPolicy()
+    public NameClashResolver getNameClashPolicy()
     {
         return this.nameClashPolicy;
     }
 
-    public void setNameClashPolicy(NameClashPolicy onNameClash)
+    public void setNameClashPolicy(NameClashResolver onNameClash)
     {
         this.nameClashPolicy = onNameClash;
     }
@@ -648,7 +647,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
                         {
                             // A SECTION marker must be followed by group code 2 carrying the
                             // section name; anything else is a format error.
-                            throw DxfErrors.formatError(this.dxfReader.getLineNumber());
+                            throw DxfReader.formatError(this.dxfReader.getLineNumber());
                         }
                         final String sec2 = this.dxfReader.getString();
                         if ("HEADER".equals(sec2))
@@ -708,7 +707,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
                         {
                             // CLASSES in a version without objects is still read. Only a warning
                             // is issued.
-                            if (!this.getVersion().hasObjects())
+                            if (!this.getVersion().isR13OrLater())
                             {
                                 this.warnFormat("warnFutureSection", sec2, this.getVersion());
                             }
@@ -724,7 +723,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
                             {
                                 this.tables = DbFactory.INSTANCE.createTables(this);
                             }
-                            if (!this.getVersion().hasObjects())
+                            if (!this.getVersion().isR13OrLater())
                             {
                                 this.warnFormat("warnFutureSection", sec2, this.getVersion());
                             }
@@ -744,7 +743,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
                         }
                         else if ("ACDSDATA".equals(sec2))
                         {
-                            if (!this.getVersion().hasObjects())
+                            if (!this.getVersion().isR13OrLater())
                             {
                                 this.warnFormat("warnFutureSection", sec2, this.getVersion());
                             }
@@ -1000,12 +999,12 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         return this.tables.getView(name);
     }
 
-    public RegApp getRegApp(String name)
+    public DictionaryEntry getRegApp(String name)
     {
         return this.tables.getRegApp(name);
     }
 
-    public RegApp findRegApp(String name)
+    public DictionaryEntry findRegApp(String name)
     {
         return this.tables.findRegApp(name);
     }
@@ -1037,7 +1036,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
 
     public MLineStyle findMLineStyle(String name)
     {
-        if (this.getVersion().hasObjects())
+        if (this.getVersion().isR13OrLater())
         {
             final ObjectsSection objects = this.getObjects();
             if (objects != null)
@@ -1435,7 +1434,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
             // editing reaches renumberedHandles, which reportRenumbered then turns into a notice.
             if (!fromIo)
             {
-                this.renumberedHandles.add(new HandleRemap(oldHandle, h.getValue()));
+                this.renumberedHandles.add(OrderedPair.of(oldHandle, h.getValue()));
             }
         }
     }
@@ -1487,7 +1486,23 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         return this.header != null && this.header.isExtendedVersion();
     }
 
-    public void addTableEntry(TableEntry<?> entry)
+    /**
+     * Tells whether the drawing's version is a known AutoCAD version.
+     */
+    public boolean isAcadVersion()
+    {
+        return this.getVersion().isAcadVersion();
+    }
+
+    /**
+     * Tells whether the drawing's version has what came with the given version.
+     */
+    public boolean supports(DocumentVersion feature)
+    {
+        return this.getVersion().isAtLeast(feature);
+    }
+
+    public void addTableEntry(SymbolTableRecord2<?> entry)
     {
         this.getTables().add(entry);
     }
@@ -1775,12 +1790,12 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
             return names;
         }
 
-        final Collection<String> extensions = new UniqueList<>();
+        final Collection<String> extensions = new LinkedHashSet<>();
         extensions.add(extension);
         extensions.add(extension.toLowerCase());
         extensions.add(extension.toUpperCase());
 
-        final Collection<String> fileNames = new UniqueList<>();
+        final Collection<String> fileNames = new LinkedHashSet<>();
         fileNames.add(path);
         fileNames.add(path.toLowerCase());
         fileNames.add(path.toUpperCase());
@@ -1863,14 +1878,14 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
     }
 
     @Override
-    public void objectAdded(ObjectContainer<? extends CopyTarget<?>> container, CopyTarget<?> object)
+    public void onObjectAdded(ObjectContainer<? extends CopyTarget<?>> container, CopyTarget<?> object)
     {
         // object added
         this.checkOwnerAndAttach(object);
     }
 
     @Override
-    public void objectRemoved(ObjectContainer<? extends CopyTarget<?>> container, CopyTarget<?> object)
+    public void onObjectRemoved(ObjectContainer<? extends CopyTarget<?>> container, CopyTarget<?> object)
     {
         // object removed
         this.detachObject(object);
@@ -1881,7 +1896,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
      * throws after the old object has already been detached.
      */
     @Override
-    public void objectReplaced(ObjectContainer<? extends CopyTarget<?>> container, CopyTarget<?> object, CopyTarget<?> replacement)
+    public void onObjectReplaced(ObjectContainer<? extends CopyTarget<?>> container, CopyTarget<?> object, CopyTarget<?> replacement)
     {
         // object replaced
         this.detachObject(object);
@@ -1894,12 +1909,12 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         return this;
     }
 
-    void attachImageDefinition(ImageDefinition def)
+    void attachImageDefinition(ImageRef def)
     {
         def.getUsers().add(this);
     }
 
-    void detachImageDefinition(ImageDefinition def)
+    void detachImageDefinition(ImageRef def)
     {
         def.getUserRegistry().remove(this);
     }
@@ -1980,7 +1995,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
                 }
                 break;
             case SubstituteStandard:
-                throw new DrawingStateException("NameClashResolver return SubstituteStandard for BLOCK!");
+                throw new DrawingStateException("NameClashPolicy return SubstituteStandard for BLOCK!");
         }
 
         if (this.isExtendedVersion())
@@ -2118,7 +2133,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
                     if (shapeFile != null)
                     {
                         final ShxFont shxFont = new ShxFont(baseName, shapeFile.getName());
-                        try (final InputStream stream = shapeFile.open())
+                        try (final InputStream stream = shapeFile.openStream())
                         {
                             shxFont.read(stream);
                             f = shxFont;
@@ -2343,14 +2358,14 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         return this.loadedFonts.values();
     }
 
-    public Collection<ImageDefinition> getImageDefinitions()
+    public Collection<ImageRef> getImageDefinitions()
     {
         final ObjectsSection objects = this.getObjects();
         if (objects == null)
         {
             return Collections.emptyList();
         }
-        return Lists.ofType(objects.getAllObjects(), ImageDefinition.class);
+        return Lists.ofType(objects.getAllObjects(), ImageRef.class);
     }
 
     public Ref<Drawing> getListeners()
@@ -2382,9 +2397,9 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         return summary;
     }
 
-    public DocumentInfo getDocumentInfo()
+    public MergedProperties getDocumentInfo()
     {
-        return new DocumentInfo(this.getFileName(), this.getHeader(), this.getSummaryInfo());
+        return new MergedProperties(this.getFileName(), this.getHeader(), this.getSummaryInfo());
     }
 
     /**
@@ -2459,13 +2474,13 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
             }
 
             @Override
-            public ProxyObject createProxyObject()
+            public AcProxyObject createProxyObject()
             {
                 return DbFactory.INSTANCE.createProxyObject(Drawing.this);
             }
 
             @Override
-            public void initProxyObject(ProxyObject proxy, Handle handle)
+            public void initProxyObject(AcProxyObject proxy, Handle handle)
             {
                 DbFactory.INSTANCE.initProxyObject(proxy, handle);
             }
@@ -2489,7 +2504,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
             }
 
             @Override
-            public ImageDefinition createImageDefinition()
+            public ImageRef createImageDefinition()
             {
                 return DbFactory.INSTANCE.createImageDefinition(Drawing.this);
             }
@@ -2555,7 +2570,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
             }
 
             @Override
-            public SortEntities createSortEntities()
+            public SortentsTable createSortEntities()
             {
                 return DbFactory.INSTANCE.createSortEntities(Drawing.this);
             }
@@ -2917,9 +2932,9 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
     /**
      * Only holds renumbering done outside file I/O; it is cleared at the end of construction.
      */
-    private List<HandleRemap> renumberedHandles = new LinkedList<HandleRemap>();
+    private List<OrderedPair<Long, Long>> renumberedHandles = new LinkedList<>();
 
-    private NameClashPolicy nameClashPolicy;
+    private NameClashResolver nameClashPolicy;
     /**
      * The same starting value, 1024, that updateNextHandle uses when no object is registered.
      */

@@ -81,12 +81,12 @@ public abstract class ModelAccessor
         @Override
         protected void finish(ImageRef object) {
             // Paired with release: attachToLayout here, detachFromLayout there.
-            object.getDrawing().attachToLayout(object);
+            object.getDrawing().attachImageDefinition(object);
         }
 
         @Override
         protected void release(ImageRef object) {
-            object.getDrawing().detachFromLayout(object);
+            object.getDrawing().detachImageDefinition(object);
         }
 
         @Override

@@ -62,7 +62,7 @@ class NestedInsertionRemover implements RepairAction
         // Removals are only collected here and run at the end, so no entity container is changed
         // while the graph is still being built from it.
         Collection<Runnable> removals = new LinkedList<>();
-        Collection<BlockBegin<?,?>> all_blocks = blocks.getBlocks();
+        Collection<BlockBegin> all_blocks = blocks.getBlocks();
         int progressMax = all_blocks.size();
         int progressVal = 0;
         for (Node node : Lists.map(all_blocks, nodeFactory))
@@ -80,7 +80,7 @@ class NestedInsertionRemover implements RepairAction
                 {
                     // With allowFailure, sub-entities that are not blocks give null and are
                     // skipped.
-                    BlockBegin<?,?> ent = subEntity.getAsChecked(BlockBegin.class, LoadOption.allowFailure);
+                    BlockBegin ent = subEntity.getAsChecked(BlockBegin.class, LoadOption.allowFailure);
                     if (ent != null)
                     {
                         // A direct self-reference is scheduled at once and never stored as an
@@ -155,7 +155,7 @@ class NestedInsertionRemover implements RepairAction
         int rc = 0;
         for (List<Node> cycle : cycles)
         {
-            final BlockBegin<?, ?> entryNode = cycle.get(0).element;
+            final BlockBegin entryNode = cycle.get(0).element;
             // We need to remove **at least one** edge in this graph/cycle.
             // for now, we remove the entry edge.
             for (NestedInsertionRemover.Node node : cycle)
@@ -226,7 +226,7 @@ class NestedInsertionRemover implements RepairAction
             this.stack.push(v);
             v.onStack = true;
 
-            for (BlockBegin<?, ?> child : v.edgesByTarget.keySet())
+            for (BlockBegin child : v.edgesByTarget.keySet())
             {
                 final NestedInsertionRemover.Node node = this.nodes.get(child.getHandle());
                 // Edges leading to blocks outside the searched map are ignored, which limits a
@@ -275,8 +275,8 @@ class NestedInsertionRemover implements RepairAction
      */
     private static class Node
     {
-        final BlockBegin<?,?> element;
-        final Map<BlockBegin<?,?>, Collection<Entity<?>>> edgesByTarget = new HashMap<>();
+        final BlockBegin element;
+        final Map<BlockBegin, Collection<Entity<?>>> edgesByTarget = new HashMap<>();
 
         /**
          * -1 marks a node as not yet visited by the SCC search.
@@ -285,7 +285,7 @@ class NestedInsertionRemover implements RepairAction
         int lowLink;
         boolean onStack;
 
-        public Node(BlockBegin<?,?> element)
+        public Node(BlockBegin element)
         {
             this.element = element;
         }

@@ -336,6 +336,17 @@ public final class Iterables<E extends Enum<E>> implements Iterable<E> {
         return (bits & other.bits) == other.bits;
     }
 
+    /** Whether the set holds all the constants. */
+    @SafeVarargs
+    public final boolean containsAll(E... flags) {
+        return containsAll(of(flags));
+    }
+
+    /** Whether the set holds any constant of the other set. */
+    public boolean containsAny(Iterables<E> other) {
+        return intersects(other);
+    }
+
     /** Whether the sets share a constant. */
     public boolean intersects(Iterables<E> other) {
         return (bits & other.bits) != 0;
@@ -384,6 +395,14 @@ public final class Iterables<E extends Enum<E>> implements Iterable<E> {
                 result.add(c);
             }
         }
+        return result;
+    }
+
+    /** The set's constants, sorted by the comparator. */
+    public List<E> toSortedList(java.util.Comparator<? super E> order) {
+        List<E> result = new ArrayList<>();
+        forEach(result::add);
+        result.sort(order);
         return result;
     }
 
@@ -442,6 +461,18 @@ public final class Iterables<E extends Enum<E>> implements Iterable<E> {
     /** This set without the constants of the other set. */
     public Iterables<E> withoutAll(Iterables<E> other) {
         return new Iterables<>(type != null ? type : other.type, bits & ~other.bits);
+    }
+
+    /** This set with the constants added. */
+    @SafeVarargs
+    public final Iterables<E> withAll(E... flags) {
+        return withAll(of(flags));
+    }
+
+    /** This set without the constants. */
+    @SafeVarargs
+    public final Iterables<E> withoutAll(E... flags) {
+        return withoutAll(of(flags));
     }
 
     /** This set with only the given constants that it holds. */

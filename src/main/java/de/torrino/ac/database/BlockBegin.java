@@ -136,7 +136,7 @@ public class BlockBegin
 	@Override
 	protected BlockBegin createClone(final DatabaseSession is1, final Drawing c1) {
 		final BlockBegin v1 = is1.lookup(this);
-		c1.addBlockRecord(v1);
+		c1.addBlock(v1);
 		return v1;
 	}
 
@@ -170,7 +170,7 @@ public class BlockBegin
 
 	@Override
 	public Resolver getResolver() {
-		return getDrawing().getRootSettings();
+		return getDrawing().getEntityRegistry();
 	}
 
 	/**
@@ -299,7 +299,7 @@ public class BlockBegin
 				}
 				return section.getPaperSpaceList().add(e);
 			}
-			c1.getLogger().warn("warnEntitiesForSpecialBlock", getBlockName2());
+			c1.warnFormat("warnEntitiesForSpecialBlock", getBlockName2());
 			// else continue
 		}
 		// special treatments
@@ -574,7 +574,7 @@ public class BlockBegin
 		// and the END block come last, so every written block ends with an END block.
 		writeEntity(t, true);
 		t.writeString(2, getBlockName2());
-		t.writeInt(70, getBlockFlags().combine().bits());
+		t.writeInt(70, getBlockFlags().getMask().getValue());
 		t.writePoint(10, getBasePoint());
 		t.writeString(3, getTypeName());
 		if(getDrawing().isAcadVersion()) {
@@ -765,7 +765,7 @@ public class BlockBegin
 
 		// An xref is only opened when there is a non-empty path and the flags contain
 		// XREF_BLOCK_FLAGS. The overlay flag chooses the xref kind.
-		if(externalPath != null && !externalPath.isEmpty() && blockFlags.contains(XRefState.XREF_BLOCK_FLAGS)) {
+		if(externalPath != null && !externalPath.isEmpty() && blockFlags.intersects(XRefState.XREF_BLOCK_FLAGS)) {
 			xref = getDrawing().getOrCreateXref(name, externalPath, blockFlags.contains(XRefState.BlockXRefOverlay));
 		}
 
@@ -780,7 +780,7 @@ public class BlockBegin
 		if(getDrawing().isAcadVersion()) {
 			blockRecord = Handle.findObject(getOwnerHandle(), BlockTableRecord.class);
 			if(blockRecord == null) {
-				blockRecord = getDrawing().findBlockRecordByName(name); // maybe found by name
+				blockRecord = getDrawing().findBlockRecord(name); // maybe found by name
 				if(blockRecord == null) {
 					blockRecord = new BlockTableRecord(this);
 					blockRecord.initialize();

@@ -4,7 +4,7 @@ import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
 import de.torrino.util.Iterables;
 import unnamed.Axis;
-import unnamed.Evaluator;
+import unnamed.Vector3D;
 import unnamed.ParseContext;
 import unnamed.TrackingWriter;
 
@@ -13,10 +13,10 @@ import unnamed.TrackingWriter;
  */
 public class BlockFlipGrip extends BlockGrip {
   /**
-   * Starts at Evaluator.ZERO and is built up one axis at a time by codes 140, 141 and 142 while
+   * Starts at Vector3D.ZERO and is built up one axis at a time by codes 140, 141 and 142 while
    * reading.
    */
-  private Evaluator flipPoint = Evaluator.ZERO;
+  private Vector3D flipPoint = Vector3D.ZERO;
   private int flipState;
 
   public BlockFlipGrip(Drawing drawing) {
@@ -36,7 +36,7 @@ public class BlockFlipGrip extends BlockGrip {
    *
    * @param flipPoint the value to set
    */
-  public void setFlipPoint(Evaluator flipPoint) {
+  public void setFlipPoint(Vector3D flipPoint) {
     this.flipPoint = flipPoint;
   }
 

@@ -4,7 +4,7 @@ import java.util.PrimitiveIterator;
 
 import de.torrino.cad.Drawing;
 import unnamed.Axis;
-import unnamed.Evaluator;
+import unnamed.Vector3D;
 import unnamed.DoubleList;
 import unnamed.ParseContext;
 import unnamed.TrackingWriter;
@@ -22,7 +22,7 @@ public abstract class BlockLinearConstraintParameter<T extends BlockLinearConstr
   private double distance;
   private String valueLabel = "";
   private int distanceType;
-  private Evaluator distanceVector = Evaluator.DEFAULT;
+  private Vector3D distanceVector = Vector3D.DEFAULT;
   private DoubleList breakpoints = DoubleList.empty();
 
   protected BlockLinearConstraintParameter(Drawing drawing) {
@@ -196,7 +196,7 @@ public abstract class BlockLinearConstraintParameter<T extends BlockLinearConstr
    *
    * @param distanceVector the value to set
    */
-  public void setDistanceVector(Evaluator distanceVector) {
+  public void setDistanceVector(Vector3D distanceVector) {
     this.distanceVector = distanceVector;
   }
 

@@ -4,7 +4,7 @@ import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
 import de.torrino.util.Iterables;
 import unnamed.Axis;
-import unnamed.Evaluator;
+import unnamed.Vector3D;
 import unnamed.ParseContext;
 import unnamed.TrackingWriter;
 
@@ -13,9 +13,9 @@ import unnamed.TrackingWriter;
  */
 public class BlockLinearGrip extends BlockGrip {
   /**
-   * Starts at Evaluator.DEFAULT; each of codes 140 to 142 replaces one component.
+   * Starts at Vector3D.DEFAULT; each of codes 140 to 142 replaces one component.
    */
-  private Evaluator linearVector = Evaluator.DEFAULT;
+  private Vector3D linearVector = Vector3D.DEFAULT;
 
   public BlockLinearGrip(Drawing drawing) {
     super(drawing);
@@ -66,7 +66,7 @@ public class BlockLinearGrip extends BlockGrip {
    *
    * @param linearVector the value to set
    */
-  public void setLinearVector(Evaluator linearVector) {
+  public void setLinearVector(Vector3D linearVector) {
     this.linearVector = linearVector;
   }
 

@@ -55,7 +55,7 @@ public class BlockSection extends Section implements Countable<BlockBegin> {
 			// mark the paper space block
 			section.getBlock("*Paper_Space").setPaperSpace(true);
 
-			final BlockTableRecord modelSpace = drawing.findBlockRecordByName("*Model_Space");
+			final BlockTableRecord modelSpace = drawing.findBlockRecord("*Model_Space");
 			if (modelSpace != null) {
 				// The block record handles 31 and 210 are set even for loaded drawings, unlike the
 				// block handles.
@@ -69,7 +69,7 @@ public class BlockSection extends Section implements Countable<BlockBegin> {
 				}
 			}
 
-			final BlockTableRecord paperSpace = drawing.findBlockRecordByName("*Paper_Space");
+			final BlockTableRecord paperSpace = drawing.findBlockRecord("*Paper_Space");
 			if (paperSpace != null) {
 				paperSpace.getObject().setValue(210L);
 				if (!loaded) {

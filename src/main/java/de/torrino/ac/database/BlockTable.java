@@ -45,7 +45,7 @@ public class BlockTable extends ObjectTable {
         @Override
         public Entity<?> findEntity(final Drawing drawing, final String name) {
             if ("BLOCK".equals(name)) {
-                return drawing.getRootSettings().findEntity(drawing, name);
+                return drawing.getEntityRegistry().findEntity(drawing, name);
             } else {
                 throw new InvalidVersionException("err!UnexpectedEntity4Blocks", name);
             }
@@ -93,7 +93,7 @@ public class BlockTable extends ObjectTable {
     protected void addOrReplace(final BlockTableRecord record) {
         // The name clash policy sees the record before the lookup, so it may act on the name used
         // below.
-        getDrawing().getNameClashPolicy().addBlock(record);
+        getDrawing().getNameClashPolicy().resolveClash(record);
 
         final BlockTableRecord existing = getBlock(record.getBlockName());
         // A block is added as new when no record matches its name case-insensitively; otherwise

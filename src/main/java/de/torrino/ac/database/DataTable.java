@@ -251,14 +251,14 @@ public class DataTable extends DbObject2 implements Array2D<Cell> {
                 case 30: {
                     // further coordinate of the point in the last cell
                     final int index = column.size() - 1;
-                    column.setCell(index, Cell.ofPoint(DxfCoordinates.applyToPoint(column.getCell(index).asPoint(), code, value)));
+                    column.setCell(index, Cell.ofPoint(AxisScaling.withCoordinate(column.getCell(index).asPoint(), code, value)));
                     return true;
                 }
                 case 21:    // fall through
                 case 31: {
                     // further coordinate of the vector in the last cell
                     final int index = column.size() - 1;
-                    column.setCell(index, Cell.ofVector(DxfCoordinates.applyToVector(column.getCell(index).asVector(), code, value)));
+                    column.setCell(index, Cell.ofVector(AxisScaling.withCoordinate(column.getCell(index).asVector(), code, value)));
                     return true;
                 }
                 case 40:

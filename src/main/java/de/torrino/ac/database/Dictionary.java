@@ -39,7 +39,7 @@ public class Dictionary extends DxfObject {
     private static final Entry[] entryArray = new Entry[0];
 
     private boolean hardOwner;
-    private DuplicateRecordHandling duplicateRecordType;
+    private DimDuplicateAction duplicateRecordType;
     /**
      * Keys compare case-insensitively, so "Foo" and "FOO" name the same entry, and iteration, and
      * with it written output, follows that ordering.
@@ -54,7 +54,7 @@ public class Dictionary extends DxfObject {
     public Dictionary(Drawing _document, boolean hardOwner) {
         super(_document);
         this.hardOwner = hardOwner;
-        this.duplicateRecordType = DuplicateRecordHandling.KeepExisting;
+        this.duplicateRecordType = DimDuplicateAction.KeepExisting;
     }
 
     void markModified() {
@@ -177,7 +177,7 @@ public class Dictionary extends DxfObject {
             // duplicate record type
             case 281:
                 // Values out of range fall back to KeepExisting.
-                duplicateRecordType = DuplicateRecordHandling.fromOrdinal(value, DuplicateRecordHandling.KeepExisting);
+                duplicateRecordType = DimDuplicateAction.fromIndex(value, DimDuplicateAction.KeepExisting);
                 return true;
         }
         return super.readShort(code, value, context);
@@ -216,11 +216,11 @@ public class Dictionary extends DxfObject {
         this.hardOwner = hardOwner;
     }
 
-    public DuplicateRecordHandling getDuplicateRecordType() {
+    public DimDuplicateAction getDuplicateRecordType() {
         return duplicateRecordType;
     }
 
-    public void setDuplicateRecordType(final DuplicateRecordHandling duplicateRecordType) {
+    public void setDuplicateRecordType(final DimDuplicateAction duplicateRecordType) {
         this.duplicateRecordType = duplicateRecordType;
     }
 

@@ -202,7 +202,7 @@ public class DimStyle extends FlaggedObject implements DimStyleable {
         // name only if that DIMVAR exists in the version. Every array is sized to that version's
         // highest code plus one, so with 372 as the highest code the array has 373 slots, most of
         // them null.
-        for (DocumentVersion version : DocumentVersion.all()) {
+        for (DocumentVersion version : DocumentVersion.getAll()) {
             short maxCodeForVersion = 0;
             for (DimVarDef def : dimVarDefs) {
                 final short code = def.getCode(version);

@@ -9,7 +9,7 @@ import de.torrino.util.Iterables;
 import de.torrino.util.debug.Debug;
 
 import unnamed.DoubleTag;
-import unnamed.Rotation;
+import unnamed.Angle;
 import unnamed.ShortValue;
 import unnamed.StringValue;
 import unnamed.TagValue;
@@ -296,13 +296,13 @@ public class DimVarWriter {
      *
      * @param value the new value
      */
-    public void setJogAngle(Rotation value)
+    public void setJogAngle(Angle value)
     {
         // Bounds are inclusive: 5 and 90 pass unchanged, 3 becomes 5 and 120 becomes 90. An
         // out-of-range value is logged, then clamped rather than rejected.
         if (value.getDegrees() < 5 || value.getDegrees() > 90) {
             Debug.error("Invalid value for jogged radius transverse angle: %0", value);
-            value = value.getDegrees() < 5 ? Rotation.ofDegrees(5) : Rotation.ofDegrees(90);
+            value = value.getDegrees() < 5 ? Angle.ofDegrees(5) : Angle.ofDegrees(90);
         }
         putDouble("DIMJOGANG", value.getDegrees());
     }

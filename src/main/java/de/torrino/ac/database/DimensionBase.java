@@ -589,10 +589,10 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
                     if (existing != block) {
                         // name clash with another block: use a generated name
                         block.rename(drawing.getOrCreateBlocks().getNameGenerator().generate("*D"));
-                        drawing.addBlockRecord(block);
+                        drawing.addBlock(block);
                     }
                 } else {
-                    drawing.addBlockRecord(block);
+                    drawing.addBlock(block);
                 }
             }
         }

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 import de.torrino.util.Iterables;
 
 import unnamed.ShadowDisplay;
-import unnamed.Rotation;
+import unnamed.Angle;
 import unnamed.ViewComponent;
 
 /**
@@ -39,7 +39,7 @@ public class DimensionStyleState
      * The integer indexes here start at 50, except decimalPlaces, which starts at 3.
      */
     private int tolerancePrecision = 50;
-    private Rotation textPosition = Rotation.ZERO;
+    private Angle textPosition = Angle.ZERO;
 
     /**
      * Scale factors start at 1.0, so multiplying by them leaves measurements unchanged.
@@ -251,12 +251,12 @@ public class DimensionStyleState
         this.tolerancePrecision = tolerancePrecision;
     }
 
-    public Rotation getTextPosition()
+    public Angle getTextPosition()
     {
         return textPosition;
     }
 
-    public void setTextPosition(final Rotation textPosition)
+    public void setTextPosition(final Angle textPosition)
     {
         this.textPosition = textPosition;
     }

@@ -40,7 +40,7 @@ public class EntitiesSection
 
     @Override
     public EntityResolver getStyle() {
-        return getDocument().getRootSettings();
+        return getDocument().getEntityRegistry();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class EntitiesSection
         if (!entities.isEmpty()) {
             // Sorting applies only when the list is non-empty and the "*Model_Space" block record
             // has a SORTENTS table. Otherwise the unsorted collection is returned.
-            BlockTableRecord bs = getDocument().findBlockRecordByName("*Model_Space");
+            BlockTableRecord bs = getDocument().findBlockRecord("*Model_Space");
             if (bs != null) {
                 SortentsTable table = bs.getSortEntities();
                 if (table != null) {
@@ -97,7 +97,7 @@ public class EntitiesSection
     public Collection<Entity<?>> getVisiblePaperSpaceEntities() {
         Collection<Entity<?>> entities = getPaperSpaceEntitiesAll();
         if (!entities.isEmpty()) {
-            BlockTableRecord bs = getDocument().findBlockRecordByName("*Paper_Space");
+            BlockTableRecord bs = getDocument().findBlockRecord("*Paper_Space");
             if (bs != null) {
                 SortentsTable table = bs.getSortEntities();
                 if (table != null) {

@@ -335,7 +335,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
         // Custom entities are registered with the drawing, together with whether they carry proxy
         // graphics. This happens before the superclass validation runs.
         if (isCustomEntity()) {
-            _reader.getDrawing().registerCustomEntity(getTypeName(), proxyGraphics != null);
+            _reader.getDrawing().reportUnknownEntity(getTypeName(), proxyGraphics != null);
         }
 
         return super.validate(_reader);
@@ -692,7 +692,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
 
         _collector.accept(PropertyFactory.create("infLayer", getLayerName(), getLayer(), 8));
         _collector.accept(PropertyFactory.create("infLineType", lineType.getName(), lineType, 6));
-        _collector.accept(PropertyFactory.create("infColor", AciColor.fromIndex(colorIndex), new int[]{62}));
+        _collector.accept(PropertyFactory.create("infColor", AciColor.ofIndex(colorIndex), new int[]{62}));
         // Elevation and thickness are listed only when they are non-zero, and the line type scale
         // only when it differs from 1.0. This mirrors the defaults that the writer omits.
         if (elevation != 0) {
@@ -974,6 +974,14 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
     }
 
     /**
+     * Takes a line type that was read or replaced for this entity.
+     */
+    @Override
+    public void lineTypeChanged(final TextStyle _lineType) {
+        setLineType(_lineType);
+    }
+
+    /**
      * Set the base elevation.
      *
      * @param _elevation the elevation
@@ -1218,7 +1226,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
 
     // An invalid line weight is logged, but it is still stored.
     public void setLineWeight(final short _lineWeight) {
-        if (! LineWeights.isValid(_lineWeight)) {
+        if (! LineWeights.isStandard(_lineWeight)) {
             Debug.error("Not allowed line weight enum value: %0", _lineWeight);
         }
         if (_lineWeight != lineWeight) {

@@ -51,7 +51,7 @@ public class EntityCollector implements ContextVisitor<EntityCollector.VisitCont
     }
 
     @Override
-    public void visit(Mline mLine, VisitContext ctx) {
+    public void visit(MLine mLine, VisitContext ctx) {
         dispatch(mLine, ctx);
     }
 
@@ -91,7 +91,7 @@ public class EntityCollector implements ContextVisitor<EntityCollector.VisitCont
     }
 
     @Override
-    public void visit(Surface surface, VisitContext ctx) {
+    public void visit(SurfaceEntity surface, VisitContext ctx) {
         dispatch(surface, ctx);
     }
 
@@ -224,7 +224,7 @@ public class EntityCollector implements ContextVisitor<EntityCollector.VisitCont
     }
 
     @Override
-    public void visit(Mesh entity, VisitContext ctx) {
+    public void visit(SubDMesh entity, VisitContext ctx) {
         dispatch(entity, ctx);
     }
 
@@ -234,7 +234,7 @@ public class EntityCollector implements ContextVisitor<EntityCollector.VisitCont
     }
 
     @Override
-    public void visit(ProxyEntity2 entity, VisitContext ctx) {
+    public void visit(AcProxyEntity entity, VisitContext ctx) {
         dispatch(entity, ctx);
     }
 
@@ -286,7 +286,7 @@ public class EntityCollector implements ContextVisitor<EntityCollector.VisitCont
     }
 
     @Override
-    public void visit(Trace trace, VisitContext ctx) {
+    public void visit(TraceEntity trace, VisitContext ctx) {
         dispatch(trace, ctx);
     }
 

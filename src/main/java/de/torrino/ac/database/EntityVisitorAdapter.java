@@ -66,7 +66,7 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     }
 
     @Override
-    public void visit(Sun sun) {
+    public void visit(SunObject sun) {
     }
 
     @Override
@@ -213,7 +213,7 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     }
 
     @Override
-    public void visit(Sweep entity) {
+    public void visit(SweptSurfaceEntity entity) {
 
     }
 
@@ -223,12 +223,12 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     }
 
     @Override
-    public void visit(Trace trace) {
+    public void visit(TraceEntity trace) {
 
     }
 
     @Override
-    public void visit(Mline mline) {
+    public void visit(MLine mline) {
 
     }
 
@@ -248,7 +248,7 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     }
 
     @Override
-    public void visit(Surface surface) {
+    public void visit(SurfaceEntity surface) {
 
     }
 
@@ -268,7 +268,7 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     }
 
     @Override
-    public void visit(Mesh mesh) {
+    public void visit(SubDMesh mesh) {
 
     }
 

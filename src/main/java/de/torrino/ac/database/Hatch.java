@@ -58,7 +58,7 @@ import unnamed.NurbsCurve;
 import unnamed.OrderedPair;
 import unnamed.ParseContext;
 import unnamed.PathBuilder;
-import unnamed.Paths2;
+import unnamed.Shapes;
 import unnamed.Point2;
 import unnamed.Point23;
 import unnamed.Point3;
@@ -697,7 +697,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
    */
   private static PathBuilder buildRegion(final Iterable<Boundary> boundaryPaths, final Predicate<Boundary> filter,
                                          final boolean includeOpen) {
-    PathBuilder result = Paths2.create(WindingRule.EvenOdd);
+    PathBuilder result = Shapes.create(WindingRule.EvenOdd);
     PathBuilder islands = null;
     if (boundaryPaths != null) {
       for (final Boundary boundary : boundaryPaths) {
@@ -711,7 +711,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
             // region, not just toggled by even-odd.
             if (boundary.getTypeFlags().contains(BoundaryFlag.Textbox) && !boundary.getTypeFlags().contains(BoundaryFlag.TextIsIsland)) {
               if (islands == null) {
-                islands = Paths2.create(WindingRule.EvenOdd);
+                islands = Shapes.create(WindingRule.EvenOdd);
               }
               islands.append(shape, false);
             } else {
@@ -726,7 +726,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
         final Area area = new Area(result);
         final Area islandArea = new Area(islands);
         area.subtract(islandArea);
-        result = Paths2.fromArea(area);
+        result = Shapes.fromArea(area);
       }
       // Only when open paths are excluded; with includeOpen, line-like subpaths must stay in the
       // result.
@@ -748,11 +748,11 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       return pathBuilder;
     }
 
-    final PathBuilder result = Paths2.newPath(pathBuilder.getWindingRule(), pathBuilder.getSegmentCount());
-    for (final PathBuilder path : Paths2.split(pathBuilder)) {
+    final PathBuilder result = Shapes.newPath(pathBuilder.getWindingRule(), pathBuilder.getSegmentCount());
+    for (final PathBuilder path : Shapes.split(pathBuilder)) {
       // 1e-3 is the flattening tolerance for curves; only the first contour of each subpath is
       // tested.
-      final List<Contour> contours = Paths2.flatten(path, 1e-3);
+      final List<Contour> contours = Shapes.flatten(path, 1e-3);
       if (!contours.isEmpty() && contours.get(0).signedArea() != 0.0) {
         // filter empty subpaths
         result.append(path, false);
@@ -869,7 +869,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       return null;
     }
 
-    final PathBuilder patternShape = Paths2.newPath();
+    final PathBuilder patternShape = Shapes.newPath();
 
 
     // Each pattern line is laid once per seed region, with that region's seed point as pattern
@@ -917,9 +917,9 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
         // just use one area (for now the first)
         final Point23 seed = this.seedPoints.get(0);
         result.add(OrderedPair.of(seed, shape));
-      } else if (applicableSeeds.size() != 1 && !Paths2.SINGLE_PATH_TEST.test(shape)) {
-        final List<Shape> areas = Paths2.splitSubpaths(shape);
-        final PathBuilder orphanedPatterns = Paths2.create(WindingRule.EvenOdd);
+      } else if (applicableSeeds.size() != 1 && !Shapes.SINGLE_PATH_TEST.test(shape)) {
+        final List<Shape> areas = Shapes.splitSubpaths(shape);
+        final PathBuilder orphanedPatterns = Shapes.create(WindingRule.EvenOdd);
         // Labelled so that a match moves straight to the next area; the first containing seed
         // wins.
         seed:
@@ -1673,7 +1673,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       // Empty or very thin areas (aspect under 1e-8) get no pattern, which also guards against
       // division by zero and huge line counts.
       if (patternSize == 0.0 || (bounds.getWidth()) / bounds.getHeight() < 1e-8 || (bounds.getHeight()) / bounds.getWidth() < 1e-8) {
-        return Paths2.EMPTY;
+        return Shapes.EMPTY;
       }
 
       final Angle angle = parentRotation.plus(this.angle);
@@ -1918,7 +1918,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       if (!this.edges.isEmpty()) {
         // Edges are joined with connecting lines unless the boundary is marked Open.
         final boolean closed = !getTypeFlags().contains(BoundaryFlag.Open);
-        final PathBuilder path = Paths2.create(WindingRule.EvenOdd);
+        final PathBuilder path = Shapes.create(WindingRule.EvenOdd);
         for (final Boundary edge : this.edges) {
           final Shape shape = edge.getShape();
           if (shape != null) {
@@ -2214,7 +2214,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
           } catch (IllegalArgumentException x) {
             Debug.error("Illegal knot vector on HATCH boundary: %0! Using control points as boundary.", x);
             // A knot vector that cannot be built falls back to the control polygon as a polyline.
-            return Paths2.polyline(polygon.getPoints());
+            return Shapes.polyline(polygon.getPoints());
           }
           if (!knotVector.isValidFor(polygon)) {
             // Repair is only tried when the end knots have multiplicity equal to the degree and
@@ -2225,7 +2225,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
                 knotVector.getInnerKnotCount() != this.controlPoints.size() - 2) {
               Debug.error("Invalid combination of knot vector and control polygon for spline boundary with knot vector %0 and %1 ctrl points! Falling back to polygon!",
                           knotVector, Integer.valueOf(polygon.size()));
-              return Paths2.polyline(polygon.getPoints());
+              return Shapes.polyline(polygon.getPoints());
             }
             Debug.warn("Invalid combination of knot vector and control polygon for spline boundary with knot vector %0 and %1 ctrl points! Tying repair!",
                        knotVector, Integer.valueOf(polygon.size()));
@@ -2479,7 +2479,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
         final Arc2D arc = new Arc2D.Double(this.center.x - majorRadius, this.center.y - majorRadius * this.ratio,
                                            2.0 * majorRadius, 2.0 * majorRadius * this.ratio, -start, -extent,
                                            Arc2D.OPEN);
-        final PathBuilder path = Paths2.create(WindingRule.EvenOdd);
+        final PathBuilder path = Shapes.create(WindingRule.EvenOdd);
         path.append(arc.getPathIterator(AffineTransform.getRotateInstance(Math.atan2(this.majorAxis.y, this.majorAxis.x),
                                                                           this.center.x, this.center.y)), false);
         path.endPath();
@@ -2991,7 +2991,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
 
     @Override
     public Shape getShape() {
-      final PathBuilder path = Paths2.create(WindingRule.EvenOdd);
+      final PathBuilder path = Shapes.create(WindingRule.EvenOdd);
       double bulge = 0.0;
       Point23 previous = null;
       Point23 first = null;
@@ -3374,7 +3374,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
           writer.writeDouble(463, gradientColor.getValue());
           final AciColor color = gradientColor.getColor();
           final int codedColor = color.toRgb(ColorProfile.DEFAULT);
-          writer.writeShort(63, color.getIndex());
+          writer.writeShort(63, color.getShortIndex());
           // Only RGB is written, and the alpha bits are masked off, mirroring the read in tag 421.
           writer.writeInt(421, codedColor & 0x00FFFFFF);
         }
@@ -3576,7 +3576,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       if (outerShape == null) {
         return null;
       }
-      final PathBuilder patternShape = Paths2.newPath();
+      final PathBuilder patternShape = Shapes.newPath();
       for (final OrderedPair<Point23, Shape> seedAreaPair : this.parent.seedRegions(outerShape)) {
         for (final PatternLine patternLine : this.context.getPatternLines()) {
           // Context patterns are not rotated; only the context scale times the zoom factor is
@@ -3647,7 +3647,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       if (outerShape == null) {
         return null;
       }
-      final PathBuilder patternShape = Paths2.newPath();
+      final PathBuilder patternShape = Shapes.newPath();
       for (final OrderedPair<Point23, Shape> seedAreaPair : this.parent.seedRegions(outerShape)) {
         for (final PatternLine patternLine : this.context.getPatternLines()) {
           // The context angle rotates the pattern, and the scale stays 1.

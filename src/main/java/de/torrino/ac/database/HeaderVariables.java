@@ -797,17 +797,17 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
    }
 
    public void setTextStyle(TextStyle textStyle) {
-      addReference((TableEntry) textStyle);
+      addReference((SymbolTableRecord2<?>) textStyle);
       set("$TEXTSTYLE", new StringValue((short) 7, textStyle.getName()));
    }
 
    public void setCurrentLayer(Layer layer) {
-      addReference((TableEntry) layer);
+      addReference((SymbolTableRecord2<?>) layer);
       set("$CLAYER", new StringValue((short) 8, layer.getName()));
    }
 
    public void setCurrentLineType(TextStyle lineType) {
-      addReference((TableEntry) lineType);
+      addReference((SymbolTableRecord2<?>) lineType);
       set("$CELTYPE", new StringValue((short) 6, lineType.getName()));
    }
 
@@ -1084,7 +1084,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
       if (ucs == null) {
          name = "";
       } else {
-         addReference((TableEntry) ucs);
+         addReference((SymbolTableRecord2<?>) ucs);
          name = ucs.getName();
       }
       set("$UCSNAME", new StringValue((short) 2, name));
@@ -1107,7 +1107,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
       if (ucs == null) {
          name = "";
       } else {
-         addReference((TableEntry) ucs);
+         addReference((SymbolTableRecord2<?>) ucs);
          name = ucs.getName();
       }
       set("$PUCSNAME", new StringValue((short) 2, name));
@@ -1210,7 +1210,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
    }
 
    public void setMultiLineStyle(MultiLineStyle style) {
-      addReference((TableEntry) style);
+      addReference((SymbolTableRecord2<?>) style);
       set("$CMLSTYLE", new KeywordValue((short) 2, style.getStyleName()));
    }
 
@@ -1515,18 +1515,18 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
       // Derived once and cached. An unknown $ACADVER falls back to R12. Messages are issued only
       // when a context is given; getVersion() passes null, so it stays silent.
       if (version == null) {
-         version = DocumentVersion.fromAcadVer(getAcadVersion());
+         version = DocumentVersion.parse(getAcadVersion());
          if (version == null) {
             version = DocumentVersion.R12;
             if (context != null) {
-               context.warn("warnUnknownVersion", getAcadVersion(), version, version.getReleaseName());
+               context.warn("warnUnknownVersion", getAcadVersion(), version, version.getName());
             }
-         } else if (version.isNewerThanSupported()) {
+         } else if (version.isSynthetic()) {
             if (context != null) {
-               context.warn("warnVersionTooNew", getAcadVersion(), version, version.getReleaseName());
+               context.warn("warnVersionTooNew", getAcadVersion(), version, version.getName());
             }
          } else if (context != null) {
-            String message = Messages.getMessage("msgVersion", version, version.getReleaseName());
+            String message = Messages.getMessage("msgVersion", version, version.getName());
             context.info("   " + message);
          }
       }
@@ -1624,7 +1624,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
    public void setDimensionStyle(DimStyle style) {
       String name;
       if (style != null) {
-         addReference((TableEntry) style);
+         addReference((SymbolTableRecord2<?>) style);
          name = style.getName();
       } else {
          name = "*UNNAMED";
@@ -1785,22 +1785,22 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
    }
 
    public void setUcsOrthoReference(UcsRecord ucs) {
-      addReference((TableEntry) ucs);
+      addReference((SymbolTableRecord2<?>) ucs);
       setValue("$UCSORTHOREF", new StringValue((short) 2, ucs != null ? ucs.getName() : ""));
    }
 
    public void setPaperUcsOrthoReference(UcsRecord ucs) {
-      addReference((TableEntry) ucs);
+      addReference((SymbolTableRecord2<?>) ucs);
       setValue("$PUCSORTHOREF", new StringValue((short) 2, ucs != null ? ucs.getName() : ""));
    }
 
    public void setUcsBase(UcsRecord ucs) {
-      addReference((TableEntry) ucs);
+      addReference((SymbolTableRecord2<?>) ucs);
       setValue("$UCSBASE", new StringValue((short) 2, ucs != null ? ucs.getName() : ""));
    }
 
    public void setPaperUcsBase(UcsRecord ucs) {
-      addReference((TableEntry) ucs);
+      addReference((SymbolTableRecord2<?>) ucs);
       setValue("$PUCSBASE", new StringValue((short) 2, ucs != null ? ucs.getName() : ""));
    }
 
@@ -2099,7 +2099,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
 
       @Override
       public VarGroup getVarGroup(DocumentVersion version, boolean imperialUnits) {
-         if (!version.isNewerThanSupported() && version.isAtLeast(DocumentVersion.V2000)) {
+         if (!version.isSynthetic() && version.isAtLeast(DocumentVersion.V2000)) {
             if (!version.isAtLeast(DocumentVersion.V2004)) {
                return group2000;
             }
@@ -2155,7 +2155,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
    }
 
    /** A header variable: its name and its value tag. */
-   public static class VarGroup implements PropertyProvider {
+   public static class VarGroup implements PropertyCollector {
       private final String name;
       private final Tag tag;
 

@@ -40,7 +40,7 @@ import unnamed.Geometries;
 import unnamed.ParseContext;
 import unnamed.TrackingWriter;
 import unnamed.Lists;
-import unnamed.Paths2;
+import unnamed.Shapes;
 import unnamed.Sink3D;
 import unnamed.Contour;
 
@@ -68,7 +68,7 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 	/**
 	 * The &quot;normal DXF&quot; reference to the image definition.
 	 */
-	protected ImageDef imageDef;
+	protected ImageRef imageDef;
 
 	/**
 	 * The display properties.
@@ -272,16 +272,16 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 	// | The &quot;official DXF&quot; reference to image def object	|
 	// +--------------------------------+----------------------------------+
 
-	public ImageDef getImageDef()
+	public ImageRef getImageDef()
 	{
 		return imageDef;
 	}
 
-	public void setImageDef(ImageDef imageDef)
+	public void setImageDef(ImageRef imageDef)
 	{
 		if (imageDef != this.imageDef)
 		{
-			ImageDef oldImageDef = this.imageDef;
+			ImageRef oldImageDef = this.imageDef;
 			this.imageDef = imageDef;
 			// The definition is loaded only when this entity is attached. Otherwise
 			// attachReferences loads it later.
@@ -582,7 +582,7 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 				// the field is only set once the parse context resolves the handle.
 				if (handle != 0)
 				{
-					context.resolveHandle(handle, h -> imageDef = h.getObject(ImageDef.class));
+					context.resolveHandle(handle, h -> imageDef = h.getObject(ImageRef.class));
 				}
 				return true;
 			}
@@ -861,7 +861,7 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 			else if (clippingBoundaryType == ClipBoundaryType.Polygonal && clippingBoundaryPoints.size() > 2)
 			{
 				// polygonal clipping bounds
-				Contour poly = Paths2.create(clippingBoundaryPoints.size());
+				Contour poly = Shapes.create(clippingBoundaryPoints.size());
 				for (MutablePoint cp : clippingBoundaryPoints)
 				{
 					poly.addPoint(cp.x, ht - cp.y);

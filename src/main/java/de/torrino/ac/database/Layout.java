@@ -352,22 +352,22 @@ public class Layout extends DbObject2 implements LayoutLike
             case 12:
             case 22:
             case 32:
-                insertionBase.setCoordinate(AxisScaling.getAxis(groupCode), val);
+                insertionBase.set(AxisScaling.getAxis(groupCode), val);
                 return true;
             case 13:
             case 23:
             case 33:
-                ucsOrigin.setCoordinate(AxisScaling.getAxis(groupCode), val);
+                ucsOrigin.set(AxisScaling.getAxis(groupCode), val);
                 return true;
             case 14:
             case 24:
             case 34:
-                minExtent.setCoordinate(AxisScaling.getAxis(groupCode), val);
+                minExtent.set(AxisScaling.getAxis(groupCode), val);
                 return true;
             case 15:
             case 25:
             case 35:
-                maxExtent.setCoordinate(AxisScaling.getAxis(groupCode), val);
+                maxExtent.set(AxisScaling.getAxis(groupCode), val);
                 return true;
             // Code 146 is a separate scalar; it does not belong to any of the point groups around
             // it.

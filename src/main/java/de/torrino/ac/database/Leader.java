@@ -36,7 +36,7 @@ import unnamed.Lists;
 import unnamed.Matrix3x3;
 import unnamed.ObjectReader;
 import unnamed.ParseContext;
-import unnamed.Paths2;
+import unnamed.Shapes;
 import unnamed.Point3;
 import unnamed.Point3Impl;
 import unnamed.PointList4;
@@ -1946,7 +1946,7 @@ public class Leader extends Entity<Leader> {
                     // placement transform scales, rotates and moves it.
                     if (block == null) {
                         // draw standard arrow head
-                        Paths2.feedPoints(sink, fTransform, Leader2.createArrowhead(0.0, 0.0, 1.0, Angle.ZERO));
+                        Shapes.feedPoints(sink, fTransform, Leader2.createArrowhead(0.0, 0.0, 1.0, Angle.ZERO));
                     } else {
                         // draw block begin
                         block.drawWith(sink, fTransform, completionMode, edit);

@@ -32,7 +32,7 @@ import unnamed.LookupMap;
 import unnamed.Matrix3x3;
 import unnamed.ParseContext;
 import unnamed.Path;
-import unnamed.Paths2;
+import unnamed.Shapes;
 import unnamed.Point3;
 import unnamed.Point3D;
 import unnamed.Point3Impl;
@@ -570,7 +570,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
                 if (vertices != null && !vertices.isEmpty()) {
                     int idx = vertices.size() - 1;
                     Point3 pt = vertices.get(idx);
-                    vertices.set(idx, DxfCoordinates.withCoordinate(pt, code, value));
+                    vertices.set(idx, AxisScaling.withCoordinate(pt, code, value));
                 } else {
                     if (vertices == null) {
                         vertices = new ArrayList<>();
@@ -584,7 +584,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
                 if (vertices != null && !vertices.isEmpty()) {
                     int idx = vertices.size() - 1;
                     Point3 pt = vertices.get(idx);
-                    vertices.set(idx, DxfCoordinates.withCoordinate(pt, code, value));
+                    vertices.set(idx, AxisScaling.withCoordinate(pt, code, value));
                 } else {
                     if (vertices == null) {
                         vertices = new ArrayList<>();
@@ -596,19 +596,19 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
             case 211:
             case 221:
             case 231:
-                horizontalDirection = DxfCoordinates.withCoordinate(horizontalDirection, code, value);
+                horizontalDirection = AxisScaling.withCoordinate(horizontalDirection, code, value);
                 return true;
 
             case 212:
             case 222:
             case 232:
-                blockReferenceOffset = DxfCoordinates.withCoordinate(blockReferenceOffset, code, value);
+                blockReferenceOffset = AxisScaling.withCoordinate(blockReferenceOffset, code, value);
                 return true;
 
             case 213:
             case 223:
             case 233:
-                annotationOffset = DxfCoordinates.withCoordinate(annotationOffset, code, value);
+                annotationOffset = AxisScaling.withCoordinate(annotationOffset, code, value);
                 return true;
 
             default:
@@ -636,7 +636,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
     @Override
     public void writeDxf(final TrackingWriter w) {
         // Nothing at all is written unless the drawing reports isAcad().
-        if (!getDrawing().isAcad()) {
+        if (!getDrawing().isAcadVersion()) {
             return;
         }
 
@@ -795,7 +795,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
      * @return arrow head shape
      */
     public static Shape createArrowShape(double x, double y, double size, Angle angle) {
-        Contour contour = Paths2.createPolygon(3);
+        Contour contour = Shapes.createPolygon(3);
         double cos = angle.cos();
         double sin = angle.sin();
         // The base is size/3 wide. For angle 0 and size 6 at (0, 0) the corners are (0, 0), (-6,
@@ -826,7 +826,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
         // is swapped for its successor.
         if (isRegistered()) {
             // follow removal or replacement of the referenced dimension style
-            getDrawing().getSymbolTables().getDimStyles().addListener(new EntryListener<DimStyle>() {
+            getDrawing().getTables().getDimStyles().addListener(new EntryListener<DimStyle>() {
                 @Override
                 public void entryAdded(EntryTable<? extends DimStyle> table, DimStyle added) {}
 
@@ -858,7 +858,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
     protected void unregisterListeners() {
         if (isRegistered()) {
             // Removed before the superclass unregisters, mirroring the order in registerListeners.
-            getDrawing().getSymbolTables().getDimStyles().removeListenersOf(this);
+            getDrawing().getTables().getDimStyles().removeListenersOf(this);
         }
         super.unregisterListeners();
     }

@@ -207,21 +207,21 @@ public class LineAngularDimension extends DimensionBase<LineAngularDimension> {
             case 33:
                 // Each group code sets one coordinate of the point: 13 is x, 23 is y and 33 is z,
                 // and the other points follow the same pattern.
-                firstPoint = DxfPoints.scale(firstPoint, groupCode, value);
+                firstPoint = AxisScaling.withCoordinate(firstPoint, groupCode, value);
                 return true;
             case 14:
             case 24:
             case 34:
-                secondPoint = DxfPoints.scale(secondPoint, groupCode, value);
+                secondPoint = AxisScaling.withCoordinate(secondPoint, groupCode, value);
                 return true;
             case 15:
             case 25:
             case 35:
-                dimPoint = DxfPoints.scale(dimPoint, groupCode, value);
+                dimPoint = AxisScaling.withCoordinate(dimPoint, groupCode, value);
                 return true;
             case 16:
             case 26:
-                angle = DxfPoints.scale(angle, groupCode, value);
+                angle = AxisScaling.withCoordinate(angle, groupCode, value);
                 return true;
             // Group 36 is only compared with the general elevation and then passed on to the base
             // class; the tip keeps no z of its own.

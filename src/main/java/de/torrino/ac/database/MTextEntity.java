@@ -987,7 +987,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
                     final Handle handle = entry.getHandleObject();
                     if (handle != null) {
                         try {
-                            final XRecord record = Handle.findObject(handle, XRecord.class);
+                            final Camera record = Handle.findObject(handle, Camera.class);
                             if (record == null) {
                                 Debug.warn("No XRECORD found for entry %s", key);
                             } else {
@@ -1084,7 +1084,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
                     final Handle handle = entry.getHandleObject();
                     if (handle != null) {
                         try {
-                            final XRecord record = Handle.findObject(handle, XRecord.class);
+                            final Camera record = Handle.findObject(handle, Camera.class);
                             if (record == null) {
                                 Debug.warn("No XRECORD found for entry %s", key);
                             } else {
@@ -1624,7 +1624,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
                 // The handle string is parsed first and then resolved in this drawing. An unknown
                 // handle or one that is not an MTEXT aborts the whole list, so no partial list is
                 // built.
-                final Handle handle = drawing.resolveHandle(Handle.parseHandle(handleTag.getValueString()));
+                final Handle handle = drawing.getObject(Handle.parseHandle(handleTag.getValueString()));
                 if (handle == null) {
                     Debug.error("Not a valid handle %2 in EED %0 of %1.", COLUMNS_BEGIN, mtext, handleTag);
                     return null;

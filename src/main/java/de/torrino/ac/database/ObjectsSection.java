@@ -171,7 +171,7 @@ public class ObjectsSection extends Section {
     layoutTabs.setOwnerObject(rootDict);
     
     {
-      final BlockTableRecord modelSpace = doc.findBlockRecordByName("*Model_Space");
+      final BlockTableRecord modelSpace = doc.findBlockRecord("*Model_Space");
       if (modelSpace != null) {
         // createModelLayout may hand back an existing "Model" layout. In that case the tab order
         // and handle of that existing layout are overwritten here.
@@ -181,7 +181,7 @@ public class ObjectsSection extends Section {
         modelSpaceBlockLayoutHandle.setValue(34L);
       }
 
-      final BlockTableRecord paperSpace = doc.findBlockRecordByName("*Paper_Space");
+      final BlockTableRecord paperSpace = doc.findBlockRecord("*Paper_Space");
       if (paperSpace != null) {
         // addLayout computes a tab order of its own. It is replaced here so the paper space layout
         // always gets tab 1.

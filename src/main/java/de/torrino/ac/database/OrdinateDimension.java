@@ -60,13 +60,13 @@ public class OrdinateDimension extends DimensionBase<OrdinateDimension> {
             case 33:
                 // Each group code replaces one coordinate, so x, y and z may arrive as separate
                 // groups in any order.
-                featurePoint = Coordinates.withCoordinate( featurePoint, groupCode, value );
+                featurePoint = AxisScaling.withCoordinate( featurePoint, groupCode, value );
                 return true;
 
             case 14:
             case 24:
             case 34:
-                leaderPoint = Coordinates.withCoordinate( leaderPoint, groupCode, value );
+                leaderPoint = AxisScaling.withCoordinate( leaderPoint, groupCode, value );
                 return true;
 
             default:

@@ -773,7 +773,7 @@ public class Polyline2d extends PolylineBase<Polyline2d,Polyline2d.Vertex2d,Poin
                 case 10: // x
                 case 20: // y
                     // Only X and Y are read here; every other group code goes to the superclass.
-                    this.position = Coordinates.withCoordinate(this.position, groupCode, value);
+                    this.position = AxisScaling.withCoordinate(this.position, groupCode, value);
                     return true;
                 case 40: // start width
                     this.startWidth = value;

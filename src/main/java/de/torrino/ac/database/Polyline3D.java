@@ -12,7 +12,7 @@ import java.util.function.Predicate;
 import unnamed.SampleSettings;
 import unnamed.CurveReader;
 import unnamed.Vec3List;
-import unnamed.Evaluator;
+import unnamed.Vector3D;
 import unnamed.Point3D;
 import unnamed.Transform;
 import unnamed.MutablePoint3;
@@ -407,9 +407,9 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
    }
 
    @Override
-   public CurveReader<Point3D, MutablePoint3, Evaluator, Point3D, Evaluator> create(final Transform transformation)
+   public CurveReader<Point3D, MutablePoint3, Vector3D, Point3D, Vector3D> create(final Transform transformation)
    {
-      final CurveReader<Point3D,MutablePoint3,Evaluator,Point3D,Evaluator> splineResult =
+      final CurveReader<Point3D,MutablePoint3,Vector3D,Point3D,Vector3D> splineResult =
             createBezier(getSplineType(),
             isClosed(),
             getControlVertices(),

@@ -29,7 +29,7 @@ import unnamed.Geometries;
 import unnamed.MutablePoint;
 import unnamed.Pair;
 import unnamed.PathBuilder;
-import unnamed.Paths2;
+import unnamed.Shapes;
 import unnamed.Point23;
 import unnamed.Point3;
 import unnamed.Sink3D;
@@ -461,8 +461,8 @@ public class ProtoText {
    * path.
    */
   public final Pair<PathBuilder> buildShapes() {
-    final PathBuilder filled = Paths2.newPath();
-    final PathBuilder outline = Paths2.newPath();
+    final PathBuilder filled = Shapes.newPath();
+    final PathBuilder outline = Shapes.newPath();
     renderGlyphs((shape, isFilled) -> (isFilled ? filled : outline).append(shape, false));
     return Pair.ofSame(filled, outline);
   }
@@ -487,7 +487,7 @@ public class ProtoText {
     int character = characters.first();
     while (character != -1) {
       final Glyph glyph = font.resolveGlyph(character, 1.0, font.getFallbackGlyph(1.0));
-      consumer.call(Paths2.pathOf(glyph.getShape(isVertical), glyphTransform), glyph.isRaster());
+      consumer.call(Shapes.pathOf(glyph.getShape(isVertical), glyphTransform), glyph.isRaster());
       final Vector2 advance = glyph.getAdvance(isVertical);
       // Extra space is added to the x advance only.
       glyphTransform.translate(advance.getX() * scale + extraSpace, advance.getY() * scale);

@@ -143,7 +143,7 @@ public class RasterVariables extends DxfObject
         {
             case 70:
                 // An unknown value becomes DisplayAndPlot instead of failing the load.
-                this.frameDisplay = FrameDisplay.fromValue(value, FrameDisplay.DisplayAndPlot);
+                this.frameDisplay = FrameDisplay.fromCode(value, FrameDisplay.DisplayAndPlot);
                 return true;
 
             case 71:

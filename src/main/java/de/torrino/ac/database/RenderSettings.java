@@ -8,7 +8,7 @@ import unnamed.Level;
 import unnamed.PrecisionLevel;
 import unnamed.SelectionScope;
 import unnamed.StyleProperty;
-import unnamed.Rotation;
+import unnamed.Angle;
 
 /**
  * Rendering settings
@@ -31,10 +31,10 @@ public class RenderSettings
     private LineDashStyle fillStyle = LineDashStyle.Solid;
 
     /**
-     * Default built with Rotation.of(1.0). The stored type is Rotation, and getter and setter use
+     * Default built with Angle.of(1.0). The stored type is Angle, and getter and setter use
      * it as is.
      */
-    private Rotation lineWeight = Rotation.of(1.0);
+    private Angle lineWeight = Angle.of(1.0);
 
     private Iterables<StyleProperty> textures = StyleProperty.lookup;
 
@@ -204,12 +204,12 @@ public class RenderSettings
         this.fillStyle = fillStyle;
     }
 
-    public Rotation getLineWeight()
+    public Angle getLineWeight()
     {
         return lineWeight;
     }
 
-    public void setLineWeight(final Rotation lineWeight)
+    public void setLineWeight(final Angle lineWeight)
     {
         this.lineWeight = lineWeight;
     }

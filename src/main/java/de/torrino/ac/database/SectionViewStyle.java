@@ -657,10 +657,10 @@ public class SectionViewStyle extends ViewStyle {
       if (code == 62) {
         switch (SectionViewStyle.this.getCounter(context, 1, code).increment()) {
           case 1:
-            arrowColor = AciColor.fromIndex(value);
+            arrowColor = AciColor.ofIndex(value);
             return true;
           case 2:
-            endArrowColor = AciColor.fromIndex(value);
+            endArrowColor = AciColor.ofIndex(value);
             return true;
         }
       }
@@ -687,10 +687,10 @@ public class SectionViewStyle extends ViewStyle {
           // tab.
           switch (SectionViewStyle.this.getCounter(context, 1, 62).get()) {
             case 1:
-              arrowColor = AciColor.of(arrowColor.getIndex(), value, 0, null);
+              arrowColor = AciColor.of(arrowColor.getShortIndex(), value, 0, null);
               return true;
             case 2:
-              endArrowColor = AciColor.of(endArrowColor.getIndex(), value, 0, null);
+              endArrowColor = AciColor.of(endArrowColor.getShortIndex(), value, 0, null);
               return true;
           }
           break;
@@ -740,10 +740,10 @@ public class SectionViewStyle extends ViewStyle {
           // set, and is ignored when no 62 has been read yet in this tab.
           switch (SectionViewStyle.this.getCounter(context, 1, 62).get()) {
             case 1:
-              arrowColor = AciColor.of(arrowColor.getIndex(), arrowColor.getTrueColor(), 0, value);
+              arrowColor = AciColor.of(arrowColor.getShortIndex(), arrowColor.getTrueColor(), 0, value);
               return true;
             case 2:
-              endArrowColor = AciColor.of(endArrowColor.getIndex(), endArrowColor.getTrueColor(), 0, value);
+              endArrowColor = AciColor.of(endArrowColor.getShortIndex(), endArrowColor.getTrueColor(), 0, value);
               return true;
           }
           break;
@@ -924,10 +924,10 @@ public class SectionViewStyle extends ViewStyle {
         // color, matching writeFields, which writes the end line values first.
         switch (SectionViewStyle.this.getCounter(context, 2, code).increment()) {
           case 1:
-            endColor = AciColor.fromIndex(value);
+            endColor = AciColor.ofIndex(value);
             return true;
           case 2:
-            color = AciColor.fromIndex(value);
+            color = AciColor.ofIndex(value);
             return true;
         }
       }
@@ -952,10 +952,10 @@ public class SectionViewStyle extends ViewStyle {
         case 420:
           switch (SectionViewStyle.this.getCounter(context, 2, 62).get()) {
             case 1:
-              endColor = AciColor.of(endColor.getIndex(), value, 0, null);
+              endColor = AciColor.of(endColor.getShortIndex(), value, 0, null);
               return true;
             case 2:
-              color = AciColor.of(color.getIndex(), value, 0, null);
+              color = AciColor.of(color.getShortIndex(), value, 0, null);
               return true;
           }
           break;
@@ -993,10 +993,10 @@ public class SectionViewStyle extends ViewStyle {
         case 430:
           switch (SectionViewStyle.this.getCounter(context, 2, 62).get()) {
             case 1:
-              endColor = AciColor.of(endColor.getIndex(), endColor.getTrueColor(), 0, value);
+              endColor = AciColor.of(endColor.getShortIndex(), endColor.getTrueColor(), 0, value);
               return true;
             case 2:
-              color = AciColor.of(color.getIndex(), color.getTrueColor(), 0, value);
+              color = AciColor.of(color.getShortIndex(), color.getTrueColor(), 0, value);
               return true;
           }
           break;
@@ -1165,10 +1165,10 @@ public class SectionViewStyle extends ViewStyle {
         case 62:
           switch (SectionViewStyle.this.getCounter(context, 4, code).increment()) {
             case 1:
-              primaryColor = AciColor.fromIndex(value);
+              primaryColor = AciColor.ofIndex(value);
               return true;
             case 2:
-              secondaryColor = AciColor.fromIndex(value);
+              secondaryColor = AciColor.ofIndex(value);
               return true;
           }
           return false;
@@ -1208,10 +1208,10 @@ public class SectionViewStyle extends ViewStyle {
         case 420:
           switch (SectionViewStyle.this.getCounter(context, 4, 62).get()) {
             case 1:
-              primaryColor = AciColor.of(primaryColor.getIndex(), value, 0, null);
+              primaryColor = AciColor.of(primaryColor.getShortIndex(), value, 0, null);
               return true;
             case 2:
-              secondaryColor = AciColor.of(secondaryColor.getIndex(), value, 0, null);
+              secondaryColor = AciColor.of(secondaryColor.getShortIndex(), value, 0, null);
               return true;
           }
           return false;
@@ -1233,10 +1233,10 @@ public class SectionViewStyle extends ViewStyle {
         case 430:
           switch (SectionViewStyle.this.getCounter(context, 4, 62).get()) {
             case 1:
-              primaryColor = AciColor.of(primaryColor.getIndex(), primaryColor.getTrueColor(), 0, value);
+              primaryColor = AciColor.of(primaryColor.getShortIndex(), primaryColor.getTrueColor(), 0, value);
               return true;
             case 2:
-              secondaryColor = AciColor.of(secondaryColor.getIndex(), secondaryColor.getTrueColor(), 0, value);
+              secondaryColor = AciColor.of(secondaryColor.getShortIndex(), secondaryColor.getTrueColor(), 0, value);
               return true;
           }
           return false;

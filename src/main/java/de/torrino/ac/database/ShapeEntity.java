@@ -16,7 +16,7 @@ import unnamed.Coord3D;
 import unnamed.Geometries;
 import unnamed.Matrix3x3;
 import unnamed.ParseContext;
-import unnamed.Paths2;
+import unnamed.Shapes;
 import unnamed.Point3;
 import unnamed.Point3D;
 import unnamed.Point3Impl;
@@ -255,7 +255,7 @@ public class ShapeEntity extends Entity<ShapeEntity> {
             case 10:
             case 20:
             case 30:
-                this.position.setCoordinate(AxisScaling.getAxis(code), v);
+                this.position.set(AxisScaling.getAxis(code), v);
                 return true;
             case 40:
                 this.size = v;
@@ -325,7 +325,7 @@ public class ShapeEntity extends Entity<ShapeEntity> {
         if (shape != null) {
             // The shape is first placed by its own full transform; the outer transform is added
             // per copy below.
-            final TransformedShape glyph = new TransformedShape<>(Paths2.asPath(shape), getFullTransform(), false);
+            final TransformedShape glyph = new TransformedShape<>(Shapes.asPath(shape), getFullTransform(), false);
 
             sink.add(glyph.withTransform(transform).getCache());
             // With a thickness, a second copy shifted along the upward direction by that thickness

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
-import unnamed.Evaluator;
+import unnamed.Vector3D;
 import unnamed.TrimPoint;
 import unnamed.Point3D;
 import unnamed.MutableVector3;
@@ -20,7 +20,7 @@ import unnamed.MutablePoint3;
 import unnamed.ParseContext;
 import unnamed.TrackingWriter;
 import unnamed.Lists;
-import unnamed.IntCursor;
+import unnamed.Counter;
 import unnamed.PlainCounter;
 import unnamed.Shapes;
 import unnamed.Contour;
@@ -47,7 +47,7 @@ public class SpatialFilter extends Filter
       super(ds);
       // A capacity of 2 suits the common case of a rectangle given by two corners.
       boundaryPoints = new ArrayList<>(2);
-      clippingPlaneNormal = new MutableVector3(Evaluator.Z_AXIS);
+      clippingPlaneNormal = new MutableVector3(Vector3D.Z_AXIS);
       localOrigin = new MutablePoint3();
       inverseInsertionTransform = new Matrix34();
       clippingSpaceTransform = new Matrix34();
@@ -121,7 +121,7 @@ public class SpatialFilter extends Filter
             (Function<TrimPoint,MutablePoint>)MutablePoint::new);
    }
 
-   public void setClippingPlaneNormal(final Evaluator clippingPlaneNormal)
+   public void setClippingPlaneNormal(final Vector3D clippingPlaneNormal)
    {
       this.clippingPlaneNormal = new MutableVector3(clippingPlaneNormal);
    }
@@ -226,7 +226,7 @@ public class SpatialFilter extends Filter
          case 40:
          {
             // after the back clip flag, code 40 values are the elements of both matrices
-            final IntCursor cursor = (IntCursor) tl.lookup(String.format("SF40_%s", getObject()));
+            final Counter cursor = (Counter) tl.lookup(String.format("SF40_%s", getObject()));
             if (cursor == null)
                frontClipDistance = d;
             else

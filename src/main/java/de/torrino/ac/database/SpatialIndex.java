@@ -29,7 +29,7 @@ public class SpatialIndex extends WritableEntity
    protected boolean isAllowed(final DocumentVersion version)
    {
       // Allowed only in R13 and later formats.
-      return version.atLeast(DocumentVersion.R13);
+      return version.isAtLeast(DocumentVersion.R13);
    }
 
    @Override

@@ -8,7 +8,7 @@ import de.torrino.util.debug.Debug;
 import java.util.function.Consumer;
 
 import unnamed.AtomicCounter;
-import unnamed.IntCursor;
+import unnamed.Counter;
 import unnamed.Lists;
 import unnamed.ParseContext;
 import unnamed.TrackingWriter;
@@ -19,7 +19,7 @@ public abstract class SymbolTableRecord2<T extends SymbolTableRecord2<T>> extend
         return "AcDbSymbolTableRecord";
     }
 
-    private IntCursor refCounter;
+    private Counter refCounter;
     private String name;
 
     protected SymbolTableRecord2(final Drawing drawing) {
@@ -125,11 +125,11 @@ public abstract class SymbolTableRecord2<T extends SymbolTableRecord2<T>> extend
     }
 
     void syncWithOwner() {
-        attachTo(getDrawing().getTableRoot());
+        attachTo(getDrawing().getTables());
     }
 
     void syncOwnerState() {
-        refreshIn(getDrawing().getTableRoot());
+        refreshIn(getDrawing().getTables());
     }
 
     @Override

@@ -127,7 +127,7 @@ public final class SymbolTables extends Section implements Visitor2 {
   public ViewportEntity addVPort(String name, boolean finish) {
     Drawing master = getDocument();
     ViewportEntity rc = new ViewportEntity(name, master);
-    master.getNameClashPolicy().registerEntry(rc, finish);
+    master.getNameClashPolicy().resolveClash(rc, finish);
     rc.finishRead();
     return rc;
   }
@@ -215,7 +215,7 @@ public final class SymbolTables extends Section implements Visitor2 {
   public DbRecord addLayer(String name) {
     Drawing owner = getDocument();
     DbRecord record = new DbRecord(name, owner);
-    owner.getNameClashPolicy().registerEntry(record);
+    owner.getNameClashPolicy().resolveClash(record);
     record.finishRead();
     return record;
   }
@@ -258,7 +258,7 @@ public final class SymbolTables extends Section implements Visitor2 {
   public TextStyle2 addStyle(String name) {
     Drawing owner = getDocument();
     TextStyle2 rc = new TextStyle2(name, owner);
-    owner.getNameClashPolicy().registerEntry(rc);
+    owner.getNameClashPolicy().resolveClash(rc);
     rc.finishRead();
     return rc;
   }
@@ -341,7 +341,7 @@ public final class SymbolTables extends Section implements Visitor2 {
   public UcsRecord addUcs(String name) {
     Drawing owner = getDocument();
     UcsRecord rc = new UcsRecord(name, owner);
-    owner.getNameClashPolicy().registerEntry(rc);
+    owner.getNameClashPolicy().resolveClash(rc);
     rc.finishRead();
     return rc;
   }

@@ -57,7 +57,7 @@ public class TableEntity extends BlockReference<TableEntity> {
 
     @Override
     protected boolean supportsVersion(DocumentVersion version) {
-        return version.isAtLeastR13();
+        return version.isR13OrLater();
     }
 
     @Override

@@ -9,7 +9,7 @@ import de.torrino.util.debug.Debug;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.IntCursor;
+import unnamed.Counter;
 import unnamed.Lists;
 import unnamed.PlainCounter;
 import unnamed.ParseContext;
@@ -387,7 +387,7 @@ public class TableGeometry extends DxfObject {
             case 93:
             case 94:
             case 95:
-                final IntCursor cell = context.get("AcTableGeometry#CELLINDEXER", IntCursor.class);
+                final Counter cell = context.get("AcTableGeometry#CELLINDEXER", Counter.class);
                 if (cell == null) {
                     throw new UnexpectedGroupException("Incorrect TABLEGEOMETRY group order!");
                 }
@@ -420,7 +420,7 @@ public class TableGeometry extends DxfObject {
             case 44:
             case 45:
             case 46:
-                IntCursor cell = context.get("AcTableGeometry#CELLINDEXER", IntCursor.class);
+                Counter cell = context.get("AcTableGeometry#CELLINDEXER", Counter.class);
                 if (cell == null) {
                     throw new UnexpectedGroupException("Incorrect TABLEGEOMETRY group order!");
                 }
@@ -437,7 +437,7 @@ public class TableGeometry extends DxfObject {
     public boolean readString(final short code, final String value, final ParseContext context) {
         if (context.isSubclass("AcDbTableGeometry")
             && code == 330) {
-            final IntCursor cell = context.get("AcTableGeometry#CELLINDEXER", IntCursor.class);
+            final Counter cell = context.get("AcTableGeometry#CELLINDEXER", Counter.class);
             if (cell == null) {
                 throw new UnexpectedGroupException("Incorrect TABLEGEOMETRY group order!");
             }

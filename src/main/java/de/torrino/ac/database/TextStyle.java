@@ -20,7 +20,7 @@ import unnamed.Geometries;
 import unnamed.Pair;
 import unnamed.ParseContext;
 import unnamed.PathBuilder;
-import unnamed.Paths2;
+import unnamed.Shapes;
 import unnamed.PreparationListener;
 import unnamed.ReaderNode;
 import unnamed.ShxFont;
@@ -834,7 +834,7 @@ public class TextStyle extends FlaggedObject implements LineTypeRef {
                     ProtoText[] fragments = text2.getFragments();
                     if (fragments != null) {
                         boolean filled = false;
-                        final PathBuilder path = Paths2.newPath();
+                        final PathBuilder path = Shapes.newPath();
                         for (ProtoText pt : fragments) {
                             final Pair<PathBuilder, Shape> sp = pt.buildShapes();
                             // A fragment with a non-empty path contributes that path and marks the

@@ -3,6 +3,7 @@ package de.torrino.ac.database;
 import de.torrino.ac.db.BlockTableRecord;
 
 import de.torrino.ac.db.DbObject;
+import de.torrino.ac.db.RegisteredCloneListener;
 
 import de.torrino.cad.CompletionMode;
 import de.torrino.cad.DocumentException;
@@ -829,7 +830,7 @@ public class Viewport
         if (getDxfVersion().isR13OrLater()) {
             final Host host = getHost();
             final BlockTableRecord br = host == null
-                    ? getDrawing().findBlockRecordByName("*Paper_Space")
+                    ? getDrawing().findBlockRecord("*Paper_Space")
                     : host.getBlockRecord();
             if (br != null) {
                 final Layout layout = br.getLayout();
@@ -1145,7 +1146,7 @@ public class Viewport
             }
             return true;
         } catch (DocumentException e) {
-            getDrawing().reportProblem(e.getMessage());
+            getDrawing().addWarning(e.getMessage());
         }
         return success;
     }

@@ -225,7 +225,7 @@ public class ViewportEntity extends FlaggedObject implements Viewport2 {
             case 17:
             case 27:
             case 37:
-                viewTarget.setCoordinate(AxisScaling.getAxis(code), value);
+                viewTarget.set(AxisScaling.getAxis(code), value);
                 return true;
             case 40:
                 viewHeight = value;
@@ -257,7 +257,7 @@ public class ViewportEntity extends FlaggedObject implements Viewport2 {
                 if (ucsOrigin == null) {
                     ucsOrigin = new Point3D();
                 }
-                ucsOrigin.setCoordinate(AxisScaling.getAxis(code), value);
+                ucsOrigin.set(AxisScaling.getAxis(code), value);
                 return true;
             case 111:
             case 121:

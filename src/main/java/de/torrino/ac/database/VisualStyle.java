@@ -1071,7 +1071,7 @@ public class VisualStyle extends DbObject2 {
      */
     private static void setColorValue(ColorAccessor setter, VisualStyle vs, int rgb) {
         AciColor original = setter.getColor(vs);
-        setter.setColor(vs, original.isTrueColor() ? AciColor.create(original.getIndex(), rgb & 16777215, 16777216, null) : AciColor.fromRgb(rgb));
+        setter.setColor(vs, original.isTrueColor() ? AciColor.create(original.getShortIndex(), rgb & 16777215, 16777216, null) : AciColor.fromRgb(rgb));
     }
 
     private static abstract class BaseProperty extends PropertyBase {
@@ -1189,14 +1189,14 @@ public class VisualStyle extends DbObject2 {
             // Accepts the generic index code 62 as well as the property's own code; only the ACI
             // index is kept.
             if (c == 62 || c == code) {
-                setColor(vs, AciColor.fromIndex(t.getShort()));
+                setColor(vs, AciColor.ofIndex(t.getShort()));
                 return true;
             }
             return false;
         }
 
         protected Tag createTag(VisualStyle vs, boolean std) {
-            return new ShortValue(std ? (short) 62 : code, getColor(vs).getIndex());
+            return new ShortValue(std ? (short) 62 : code, getColor(vs).getShortIndex());
         }
 
         public void readFrom(VisualStyle vs, PropertySource src) {
@@ -1316,7 +1316,7 @@ public class VisualStyle extends DbObject2 {
             // The generic codes 62 and 420 are accepted besides the property's own pair, so the
             // same handler reads both styles of data.
             if (c == indexCode || c == 62) {
-                setColor(vs, AciColor.fromIndex(t.getShort()));
+                setColor(vs, AciColor.ofIndex(t.getShort()));
                 return true;
             } else if (c == rgbCode || c == 420) {
                 setColorValue(this, vs, t.getInt());
@@ -1327,7 +1327,7 @@ public class VisualStyle extends DbObject2 {
 
         public Tag[] toCodes(VisualStyle vs, boolean std) {
             AciColor color = getColor(vs);
-            Tag indexTag = new ShortValue(std ? (short) 62 : indexCode, color.getIndex());
+            Tag indexTag = new ShortValue(std ? (short) 62 : indexCode, color.getShortIndex());
             // A true color is written with only the index tag; the 420 tag is emitted only
             // otherwise.
             if (color.isTrueColor()) {
@@ -1442,7 +1442,7 @@ public class VisualStyle extends DbObject2 {
         public boolean applyCode(VisualStyle vs, Tag tag) {
             switch (tag.getGroupCode()) {
                 case 62:
-                    setColor(vs, AciColor.fromIndex(tag.getShort()));
+                    setColor(vs, AciColor.ofIndex(tag.getShort()));
                     return true;
                 case 420:
                     setColorValue(this, vs, tag.getInt());
@@ -1456,7 +1456,7 @@ public class VisualStyle extends DbObject2 {
             // Only reached from version 3 lists, which are written with generic codes.
             assert std;
             AciColor color = getColor(vs);
-            short indexCode = color.getIndex();
+            short indexCode = color.getShortIndex();
             Tag indexTag = new ShortValue((short) 62, indexCode);
             if (color.isTrueColor()) {
                 return new Tag[]{indexTag};

@@ -34,7 +34,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
             switch (dxfName) {
                 case "ATTRIB":
                 case "SEQEND":
-                    return drawing.getRootSettings().findEntity(drawing, dxfName);
+                    return drawing.getEntityRegistry().findEntity(drawing, dxfName);
                 default:
                     throw new InvalidVersionException("err!UnexpectedEntity4Insert", dxfName);
             }
@@ -62,7 +62,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
 
     protected AttributeList<Attribute> attributes;
 
-    protected SequenceEnd sequenceEnd;
+    protected SeqEnd sequenceEnd;
 
     /**
      * Create an instance.
@@ -94,7 +94,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
         }
 
         if (src.sequenceEnd != null) {
-            sequenceEnd = (SequenceEnd) src.sequenceEnd.copyFor(session);
+            sequenceEnd = (SeqEnd) src.sequenceEnd.copyFor(session);
         }
     }
 
@@ -104,9 +104,9 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
      * @return the block's sequence end, if is already existed, or
      * a newly created one.
      */
-    public SequenceEnd ensureSequenceEnd() {
+    public SeqEnd ensureSequenceEnd() {
         if (sequenceEnd == null) {
-            sequenceEnd = new SequenceEnd(getDrawing());
+            sequenceEnd = new SeqEnd(getDrawing());
             // The sequence end shares this reference's handle.
             sequenceEnd.setHandle(getHandle());
             if (isAttached()) {
@@ -118,7 +118,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
 
     @Override
     public EntityResolver getEntityResolver() {
-        return getDrawing().getRootSettings();
+        return getDrawing().getEntityRegistry();
     }
 
     /**
@@ -320,7 +320,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
     @Override
     public boolean addSubEntity(final Entity<?> e) {
         // Sub-entities are accepted only when attributes were announced. Every non-attribute must
-        // be a SequenceEnd, or the file is rejected.
+        // be a SeqEnd, or the file is rejected.
         if (attributes != null) {
             if (e instanceof Attribute) {
                 attributes.add(e);
@@ -328,7 +328,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
             }
 
             try {
-                sequenceEnd = (SequenceEnd) e;
+                sequenceEnd = (SeqEnd) e;
                 sequenceEnd.setOwner(this);
             } catch (ClassCastException x) {
                 throw new InvalidVersionException(x, "err!EntityNotAllowedHere", e.getEntityName());
@@ -400,14 +400,14 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
         if (block != null) {
             // The listener keeps the block reference pointing at the current definition when the
             // container replaces or removes it.
-            getDrawing().getOrCreateBlocks().addListener(new ContainerListener<BlockBegin>() {
+            getDrawing().getOrCreateBlocks().addListener(new ObjectListener<BlockBegin>() {
                 @Override
-                public void onObjectAdded(Container<? extends BlockBegin> blocks, BlockBegin blockDef) {
+                public void onObjectAdded(ObjectContainer<? extends BlockBegin> blocks, BlockBegin blockDef) {
                     // nothing to do here
                 }
 
                 @Override
-                public void onObjectRemoved(Container<? extends BlockBegin> blocks, BlockBegin blockDef) {
+                public void onObjectRemoved(ObjectContainer<? extends BlockBegin> blocks, BlockBegin blockDef) {
                     if (blockDef == block) {
                         block.release();
                         BlockRef.this.canBeAdded();
@@ -415,7 +415,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
                 }
 
                 @Override
-                public void onObjectReplaced(Container<? extends BlockBegin> blocks, BlockBegin oldObject, BlockBegin newObject) {
+                public void onObjectReplaced(ObjectContainer<? extends BlockBegin> blocks, BlockBegin oldObject, BlockBegin newObject) {
                     if (oldObject == block) {
                         oldObject.release();
                         // The replacing definition is activated so the reference keeps counting as

@@ -129,9 +129,9 @@ public class BlockTableRecord extends FlaggedObject {
         if (parent == getDrawing()) {
             return this;
         } else if (isModelSpace()) {
-            return parent.findBlockRecordByName("*Model_Space");
+            return parent.findBlockRecord("*Model_Space");
         } else if (isPaperSpace()) {
-            return parent.findBlockRecordByName("*Paper_Space");
+            return parent.findBlockRecord("*Paper_Space");
         } else {
             return null;
         }
@@ -422,7 +422,7 @@ public class BlockTableRecord extends FlaggedObject {
     protected BlockTableRecord resolveCopy(DatabaseSession session,
                                            Drawing dstDrawing) {
         if (session.lookup(this) == null) {
-            dstDrawing.addTableEntry((TableEntry) copy(session));
+            dstDrawing.addTableEntry((SymbolTableRecord2<?>) copy(session));
         }
         return session.lookup(this);
     }
@@ -471,10 +471,10 @@ public class BlockTableRecord extends FlaggedObject {
      *
      * @return sort entities table or null
      */
-    public SortEntities getSortEntities() {
+    public SortentsTable getSortEntities() {
         final Dictionary eDict = getExtensionDictionary();
         if (eDict != null) {
-            return eDict.getEntryObject("ACAD_SORTENTS", SortEntities.class);
+            return eDict.getEntryObject("ACAD_SORTENTS", SortentsTable.class);
         }
         return null;
     }

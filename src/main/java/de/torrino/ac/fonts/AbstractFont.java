@@ -13,7 +13,7 @@ import unnamed.Bounds3D;
 import unnamed.BoundsBuilder;
 import unnamed.Direction;
 import unnamed.Pair;
-import unnamed.Paths2;
+import unnamed.Shapes;
 import unnamed.Point3;
 import unnamed.Sink3D;
 import unnamed.Transform;
@@ -130,7 +130,7 @@ public abstract class AbstractFont implements CadFont
                         @Override
                         public Shape getShape(boolean rotated)
                         {
-                            return Paths2.emptyEvenOddShape;
+                            return Shapes.emptyEvenOddShape;
                         }
 
                         @Override
@@ -201,7 +201,7 @@ public abstract class AbstractFont implements CadFont
                 // Codes without a glyph use the fallback, so unknown characters still take up
                 // space and advance.
                 Glyph glyph = resolveGlyph(c, size, getFallbackGlyph(size));
-                Bounds3D glyphBounds = Paths2.clipOf(glyph.getShape(drawVertical));
+                Bounds3D glyphBounds = Shapes.clipOf(glyph.getShape(drawVertical));
                 if (glyphBounds.isValid())
                 {
                     Point3 from = glyphBounds.getMin();
@@ -241,7 +241,7 @@ public abstract class AbstractFont implements CadFont
         while (c != -1)
         {
             Glyph glyph = resolveGlyph(c, size, getFallbackGlyph(size));
-            Paths2.feedPoints(path,
+            Shapes.feedPoints(path,
                               transform.concat(Geometries.translation(position).concat(scaling)),
                               glyph.getShape(drawVertical));
             Vector2 advance = glyph.getAdvance(drawVertical);

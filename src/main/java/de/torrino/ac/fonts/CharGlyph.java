@@ -7,7 +7,7 @@ import java.io.InputStream;
 
 import unnamed.Geometries;
 import unnamed.PathBuilder;
-import unnamed.Paths2;
+import unnamed.Shapes;
 import unnamed.Pair;
 import unnamed.Vector2;
 import unnamed.Vector22;
@@ -41,7 +41,7 @@ public class CharGlyph extends GlyphOutline
     this.vAdvance = new Vector22(0.0, verticalAdvance);
     this.shape = toPath(shape, transform);
     // height holds the subpath count, which getAdvanceHeight returns for both orientations.
-    this.height = Paths2.countSubpaths(this.shape);
+    this.height = Shapes.countSubpaths(this.shape);
     this.clip = clipBounds;
   }
 
@@ -71,7 +71,7 @@ public class CharGlyph extends GlyphOutline
       this.clip = null;
     }
     int numSubpaths = DvftFont.readUnsignedShort(in);
-    PathBuilder path = Paths2.newPath();
+    PathBuilder path = Shapes.newPath();
     for (int p = 0; p < numSubpaths; p++) {
       int numPoints = DvftFont.readUnsignedShort(in);
       for (int i = 0; i < numPoints; i++) {
@@ -115,7 +115,7 @@ public class CharGlyph extends GlyphOutline
   {
     if (rot270CW && this.clip != null && !Geometries.differsFrom(this.clip.first, Vector2.ZERO4)) {
       // apply the offset given by the first bounds point
-      return Paths2.pathOf(this.shape, Geometries.transformFrom(this.clip.first));
+      return Shapes.pathOf(this.shape, Geometries.transformFrom(this.clip.first));
     }
     return this.shape;
   }

@@ -11,7 +11,7 @@ import unnamed.Attributes;
 import unnamed.BoundsBuilder;
 import unnamed.Direction;
 import unnamed.Geometries;
-import unnamed.Paths2;
+import unnamed.Shapes;
 import unnamed.Point3;
 import unnamed.Sink3D;
 import unnamed.Transform;
@@ -140,7 +140,7 @@ public class CombinedFont implements CadFont
       if (glyph==null) {
         glyph = getFallbackGlyph(scale);
       }
-      AttributeSet bounds = Paths2.clipOf(glyph.getShape(vertical));
+      AttributeSet bounds = Shapes.clipOf(glyph.getShape(vertical));
       if (bounds.hasPoints()) {
         Point3 p1= bounds.start();
         Point3 p2 = bounds.end();
@@ -170,7 +170,7 @@ public class CombinedFont implements CadFont
         glyph = getFallbackGlyph(scale);
       }
       Shape shape = glyph.getShape(vertical);
-      Paths2.feedPoints(sink, transform.concat(Geometries.translation(off).concat(scaleShape)), shape);
+      Shapes.feedPoints(sink, transform.concat(Geometries.translation(off).concat(scaleShape)), shape);
       Vector2 adv = glyph.getAdvance(vertical);
       off.advance(widthScale * obliqueAngle * adv.getX() + lineHeight, adv.getY());
       codes.next();

@@ -9,7 +9,7 @@ import java.util.List;
 
 import unnamed.PathBuilder;
 import unnamed.Pair;
-import unnamed.Paths2;
+import unnamed.Shapes;
 import unnamed.Vector2;
 import unnamed.WindingRule;
 
@@ -46,10 +46,10 @@ public abstract class GlyphOutline implements Glyph {
         // A null shape gives an empty path instead of null, so callers can always iterate the
         // result.
         if (shape == null) {
-            return Paths2.emptyEvenOddShape;
+            return Shapes.emptyEvenOddShape;
         } else {
             final PathIterator pi = shape.getPathIterator(at);
-            final PathBuilder pb = Paths2.newPath(WindingRule.of(pi.getWindingRule()));
+            final PathBuilder pb = Shapes.newPath(WindingRule.of(pi.getWindingRule()));
             float[] buf = new float[6];
             Point2D pmt = null, lp = new Point2D.Float();
             while (!pi.isDone()) {

@@ -21,7 +21,7 @@ import java.util.Set;
 import unnamed.Attributes;
 import unnamed.BoundsBuilder;
 import unnamed.Pair;
-import unnamed.Paths2;
+import unnamed.Shapes;
 import unnamed.Point22;
 import unnamed.Sink3D;
 import unnamed.Transform;
@@ -702,7 +702,7 @@ public class TrueTypeFont implements CadFont
 			this.advance = new Vector22(f * gm.getAdvanceX(), f * gm.getAdvanceY());
 			// The segment count is computed once here because the outline never changes after
 			// construction.
-			this.pathSize = Paths2.countSegments(outline);
+			this.pathSize = Shapes.countSegments(outline);
 		}
 		
 		@Override

@@ -543,7 +543,7 @@ public class CaffViewer implements ViewerConstants {
 
 				@Override
 				public void onIoError(String oldVersion, String newVersion, String url, IOException errorWhenContactingServer) {
-					window.showErrorDialog(Messages.format("versionErrorIO", newVersion, oldVersion, url, errorWhenContactingServer.getLocalizedMessage()));
+					window.showErrorDialog(Messages.format("versionErrorNotIO", newVersion, oldVersion, url, errorWhenContactingServer.getLocalizedMessage()));
 				}
 
 				@Override

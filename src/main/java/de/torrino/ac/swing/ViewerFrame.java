@@ -25,8 +25,8 @@ import de.torrino.ac.view.swing.StatusPanel;
 import de.torrino.ac.view.swing.combined.PickResultsPanel;
 import de.torrino.ac.view.swing.combined.TabbedViewPane;
 import de.torrino.ac.view.swing.standard.FileChooserPreviews;
-import de.torrino.ac.view.swing.standard.TextSearch;
-import de.torrino.ac.view.swing.standard.spatial.SpatialView;
+import de.torrino.ac.view.swing.standard.ViewPanel;
+import de.torrino.ac.view.swing.standard.spatial.ProjectionManipulatorView;
 import de.torrino.ac.view.swing.standard.spatial.SpatialViewController;
 import de.torrino.gimmicks.resources.IconConstants;
 import de.torrino.gimmicks.swing.ExtensionFileFilter;
@@ -484,7 +484,7 @@ public class ViewerFrame extends ComponentBase
 
         @Override
         public Color getBackgroundColor() {
-            return backgroundColor.getValue();
+            return backgroundColor.getColor();
         }
 
         @Override
@@ -1091,7 +1091,7 @@ public class ViewerFrame extends ComponentBase
     }
 
     public BufferedImage captureView() {
-        SpatialView view = viewTabs.getSelectedSpatialState();
+        ProjectionManipulatorView view = viewTabs.getSelectedSpatialState();
         // Null when no tab is selected; otherwise the first image of the overlay renderer, cast to
         // BufferedImage.
         return view!=null ? (BufferedImage) view.getOverlayRenderer().getImage(0) : null;
@@ -1110,7 +1110,7 @@ public class ViewerFrame extends ComponentBase
 
     @Override
     public double getAspectRatio() {
-        SpatialView view = viewTabs.getSelectedSpatialState();
+        ProjectionManipulatorView view = viewTabs.getSelectedSpatialState();
         if (view!=null) {
             Rectangle r = SwingUtils.getContentBounds(view.getComponent());
             // Falls back to 1.0 when there is no view or its area is empty. Example: 800 × 600
@@ -1266,7 +1266,7 @@ public class ViewerFrame extends ComponentBase
     //----- printView -----------------------------------------------------------------------------
 
     public void printView() {
-        SpatialView view = viewTabs.getSelectedSpatialState();
+        ProjectionManipulatorView view = viewTabs.getSelectedSpatialState();
         if (view == null) {
             return;
         }
@@ -1378,7 +1378,7 @@ public class ViewerFrame extends ComponentBase
                         // The view's controller must be a SpatialViewController, otherwise the
                         // cast throws.
                         SpatialViewController viewControl = (SpatialViewController) view.getController();
-                        TextSearch overView = viewControl.getOverview();
+                        ViewPanel overView = viewControl.getOverview();
 
                         Runnable[] tasks = {
                                 viewControl::fit,
@@ -2160,7 +2160,7 @@ public class ViewerFrame extends ComponentBase
             menu.addSeparator();
             menu.add(new AbstractAction("Save view...") {
                 public void actionPerformed(ActionEvent e) {
-                    SpatialView view = viewTabs.getSelectedSpatialState();
+                    ProjectionManipulatorView view = viewTabs.getSelectedSpatialState();
                     if (view==null) {
                         return;
                     }
@@ -2180,7 +2180,7 @@ public class ViewerFrame extends ComponentBase
             });
             menu.add(new AbstractAction("Load view...") {
                 public void actionPerformed(ActionEvent e) {
-                    SpatialView view = viewTabs.getSelectedSpatialState();
+                    ProjectionManipulatorView view = viewTabs.getSelectedSpatialState();
                     if (view==null) {
                         return;
                     }
@@ -2438,8 +2438,8 @@ public class ViewerFrame extends ComponentBase
          */
         public OptionsMenu(Component component) {
             super("mbOptions");
-            add(backgroundColor.createSetAction("miBgToBlack", Color.black, Messages.getLocale()));
-            add(backgroundColor.createSetAction("miBgToWhite", Color.white, Messages.getLocale()));
+            add(backgroundColor.createMenuItem("miBgToBlack", Color.black, Messages.getLocale()));
+            add(backgroundColor.createMenuItem("miBgToWhite", Color.white, Messages.getLocale()));
             add(monochrome.createMenuItem(Messages.getLocale()));
             {
                 JMenu subMenu = new LocalizedMenu("mbCs3D");

@@ -305,7 +305,7 @@ public abstract class DimensionContext<T extends DimensionContext<T>>
             // The name is resolved to a block at once and the name itself is not kept, so
             // findBlock's result is what gets stored and written back.
             case 2:
-                this.block = currentObject.getDatabase().findBlock(value);
+                this.block = currentObject.getDatabase().getBlock(value);
                 return true;
             default:
                 return false;

@@ -1,6 +1,6 @@
 package de.torrino.ac.db.context;
 
-import de.torrino.ac.database.Coordinates;
+import de.torrino.ac.database.AxisScaling;
 import de.torrino.ac.database.CopyTarget;
 import de.torrino.ac.database.DatabaseSession;
 import de.torrino.ac.database.DbObject3;
@@ -91,7 +91,7 @@ public class HatchViewContextData extends HatchPatternContext<HatchViewContextDa
                 case 30:  // view direction
                     // Each of 10, 20 and 30 replaces one coordinate, so any coordinate not read
                     // keeps its Z axis default.
-                    viewDirection = Coordinates.withCoordinate(viewDirection, code, value);
+                    viewDirection = AxisScaling.withCoordinate(viewDirection, code, value);
                     return true;
                 case 51:  // View twist angle
                     viewTwistAngle = Angle.of(value);

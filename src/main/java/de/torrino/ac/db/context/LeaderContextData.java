@@ -1,6 +1,6 @@
 package de.torrino.ac.db.context;
 
-import de.torrino.ac.database.Coordinates;
+import de.torrino.ac.database.AxisScaling;
 import de.torrino.ac.database.CopyTarget;
 import de.torrino.ac.database.DatabaseSession;
 import de.torrino.ac.database.Property;
@@ -92,17 +92,17 @@ public class LeaderContextData implements de.torrino.ac.db.context.ContextHolder
             case 31:  // Horizontal direction for leader
                 // Each code replaces one coordinate of the current direction, keeping the other
                 // two.
-                this.horizontalDir = Coordinates.withCoordinate(horizontalDir, code, value);
+                this.horizontalDir = AxisScaling.withCoordinate(horizontalDir, code, value);
                 return true;
             case 12:  // block reference offset
             case 22:  // block reference offset
             case 32:  // block reference offset
-                this.blockRefOffset = Coordinates.withCoordinate(blockRefOffset, code, value);
+                this.blockRefOffset = AxisScaling.withCoordinate(blockRefOffset, code, value);
                 return true;
             case 13:  // annotation offset
             case 23:  // annotation offset
             case 33:  // annotation offset
-                this.annotationOffset = Coordinates.withCoordinate(annotationOffset, code, value);
+                this.annotationOffset = AxisScaling.withCoordinate(annotationOffset, code, value);
                 return true;
             case 20:  // Point on leader; multiple entries
             case 30:  // Point on leader; multiple entries
@@ -110,7 +110,7 @@ public class LeaderContextData implements de.torrino.ac.db.context.ContextHolder
                 int index = vertices.size() - 1;
                 // Updates the last vertex, so a group 10 must already have been read; with no
                 // vertex the index is -1 and the call throws.
-                vertices.set(index, Coordinates.withCoordinate(vertices.get(index), code, value));
+                vertices.set(index, AxisScaling.withCoordinate(vertices.get(index), code, value));
                 return true;
         }
         return false;

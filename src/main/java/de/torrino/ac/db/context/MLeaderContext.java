@@ -20,7 +20,7 @@ import de.torrino.ac.database.MTextEntity;
 import de.torrino.ac.database.MatrixBuilder;
 import de.torrino.ac.database.Property;
 import de.torrino.ac.database.PropertyFactory;
-import de.torrino.ac.database.PropertyProvider;
+import de.torrino.ac.database.PropertyCollector;
 import de.torrino.ac.database.TextFont;
 import de.torrino.ac.database.TextFragments;
 import de.torrino.ac.database.TextSource;
@@ -41,7 +41,7 @@ import java.util.function.Consumer;
 
 import unnamed.DoubleList;
 import unnamed.DoubleUtil;
-import unnamed.Evaluator;
+import unnamed.Vector3D;
 import unnamed.Lists;
 import unnamed.Matrix4;
 import unnamed.ObjectReader;
@@ -55,7 +55,7 @@ import unnamed.ReaderNode;
 import unnamed.ReaderStacks;
 import unnamed.RecordListener;
 import unnamed.Ref;
-import unnamed.Rotation;
+import unnamed.Angle;
 import unnamed.StringValue;
 import unnamed.Tag;
 import unnamed.TrackingWriter;
@@ -67,7 +67,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
     Messages.registerBundle("de.torrino.ac.db.context.AcContextResourceBundle");
   }
 
-  public interface ContentNode extends PropertyProvider, ReaderNode {
+  public interface ContentNode extends PropertyCollector, ReaderNode {
 
   }
 
@@ -89,8 +89,8 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
   private TextContent textContent;
   private BlockContent blockContent;
   private Point3D planeOrigin = Point3D.ORIGIN;
-  private Evaluator planeXDirection = Evaluator.X_AXIS;
-  private Evaluator planeYDirection = Evaluator.Y_AXIS;
+  private Vector3D planeXDirection = Vector3D.X_AXIS;
+  private Vector3D planeYDirection = Vector3D.Y_AXIS;
   private boolean planeNormalReversed = false;
   private Leader.TextAttachment bottomTextAttachment = Leader.TextAttachment.CenterOfTextUnderlineAll;
   private Leader.TextAttachment topTextAttachment = Leader.TextAttachment.CenterOfTextUnderlineAll;
@@ -521,7 +521,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
     private boolean leaderFlag;
     private boolean attachFlag;
     private Point3D basePoint = Point3D.ORIGIN;
-    private Evaluator direction = Evaluator.DEFAULT_DIRECTION;
+    private Vector3D direction = Vector3D.DEFAULT_DIRECTION;
     private List<BranchPoint> branchPoints;
 
     private int leaderCount;
@@ -731,7 +731,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
       return basePoint;
     }
 
-    public Evaluator getDirection() {
+    public Vector3D getDirection() {
       return direction;
     }
 
@@ -1165,11 +1165,11 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
   public class TextContent implements ContentNode, TextSource {
 
     private String text;
-    private Evaluator normal;
+    private Vector3D normal;
     private TextStyle textStyle;
     private Point3D location;
-    private Evaluator direction;
-    private Rotation rotation;
+    private Vector3D direction;
+    private Angle rotation;
     private double boundaryWidth;
     private double boundaryHeight;
     private LineSpacing.Type lineSpacing;
@@ -1187,12 +1187,12 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
 
     TextContent() {
       this.text = "";
-      this.normal = Evaluator.Z_AXIS;
+      this.normal = Vector3D.Z_AXIS;
       // The standard text style is the fallback until a 340 handle resolves to a text style.
       this.textStyle = getDrawing().getStandardTextStyle();
       this.location = Point3D.ORIGIN;
-      this.direction = Evaluator.X_AXIS;
-      this.rotation = Rotation.ZERO;
+      this.direction = Vector3D.X_AXIS;
+      this.rotation = Angle.ZERO;
       this.boundaryWidth = 0;
       this.boundaryHeight = 0;
       this.lineSpacingFactor = 1.0;
@@ -1254,7 +1254,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
       });
       this.location = reader.readPoint();
       this.direction = reader.readVector();
-      this.rotation = Rotation.of(reader.readDouble());
+      this.rotation = Angle.of(reader.readDouble());
       this.boundaryWidth = reader.readDouble();
       this.boundaryHeight = reader.readDouble();
       this.lineSpacingFactor = reader.readDouble();
@@ -1316,7 +1316,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
           return true;
         }
         case 42 -> {
-          this.rotation = Rotation.of(data);
+          this.rotation = Angle.of(data);
           return true;
         }
         case 43 -> {
@@ -1624,19 +1624,19 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
 
   public static class BlockContent implements ContentNode {
     private BlockTableRecord blockRecord;
-    private Evaluator normal;
+    private Vector3D normal;
     private Point3D rotationPoint;
-    private Evaluator scaling;
-    private Rotation rotationAngle;
+    private Vector3D scaling;
+    private Angle rotationAngle;
     private AciColor blockColor;
     private Transform transform;
 
     BlockContent(BlockTableRecord blockRecord) {
       this.blockRecord = blockRecord;
-      this.normal = Evaluator.Z_AXIS;
+      this.normal = Vector3D.Z_AXIS;
       this.rotationPoint = Point3D.ORIGIN;
-      this.scaling = Evaluator.UNIT_SCALE;
-      this.rotationAngle = Rotation.ZERO;
+      this.scaling = Vector3D.UNIT_SCALE;
+      this.rotationAngle = Angle.ZERO;
       this.blockColor = AciColor.DEFAULT_COLOR;
       this.transform = Transform.IDENTITY;
     }
@@ -1662,7 +1662,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
       this.normal = reader.readVector();
       this.rotationPoint = reader.readPoint();
       this.scaling = reader.readVector();
-      this.rotationAngle = Rotation.of(reader.readDouble());
+      this.rotationAngle = Angle.of(reader.readDouble());
       this.blockColor = reader.readColor();
       this.transform = new Matrix4(
           reader.readDouble(), reader.readDouble(), reader.readDouble(), reader.readDouble(),
@@ -1692,7 +1692,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
           return true;
         }
         case 46 -> {
-          this.rotationAngle = Rotation.of(data);
+          this.rotationAngle = Angle.of(data);
           return true;
         }
         case 47 -> {

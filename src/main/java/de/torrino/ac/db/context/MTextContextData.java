@@ -1,6 +1,6 @@
 package de.torrino.ac.db.context;
 
-import de.torrino.ac.database.Coordinates;
+import de.torrino.ac.database.AxisScaling;
 import de.torrino.ac.database.CopyTarget;
 import de.torrino.ac.database.DatabaseSession;
 import de.torrino.ac.database.MTextEntity;
@@ -153,12 +153,12 @@ public class MTextContextData implements ContextHolder.AnnotScaleAware<MTextCont
             case 20:
             case 30:
                 // Each code replaces one coordinate of the flow direction.
-                xAxisDir = Coordinates.withCoordinate(xAxisDir, code, value);
+                xAxisDir = AxisScaling.withCoordinate(xAxisDir, code, value);
                 return true;
             case 11: // insertion point
             case 21:
             case 31:
-                insertPoint = Coordinates.withCoordinate(insertPoint, code, value);
+                insertPoint = AxisScaling.withCoordinate(insertPoint, code, value);
                 return true;
             case 40: // reference rectangle width
                 refWidth = value;

@@ -2,7 +2,7 @@ package de.torrino.ac.io.dwg;
 
 import de.torrino.ac.database.AciColor;
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.database.PropertyKey;
+import de.torrino.ac.database.ColorPalette;
 import de.torrino.ac.fonts.FontTypes;
 
 import java.io.EOFException;
@@ -239,7 +239,7 @@ class DwgBitReader extends BitReaderBase implements DwgBitStream {
     final char flag = readChar();
     if ((flag & 3) != 0) {
       final String name = section1.readVariableText();
-      c = AciColor.ofNamed(name, 0xff000000 | c.toArgbDefault(PropertyKey.COLOR_KEY));
+      c = AciColor.ofNamed(name, 0xff000000 | c.toArgbDefault(ColorPalette.getDefault()));
     }
     return c;
   }

@@ -1766,6 +1766,58 @@ public class DwgReader implements Dumper {
     warn("Invalid handle " + Handle.toHexString(handle));
   }
 
+  /**
+   * Reads ACIS data: for format 1 blocks of encoded SAT text, each behind its bit long size and
+   * ending with size 0; for format 2 SAB bytes up to their end marker.
+   *
+   * @param format the format version
+   * @param sink   receives each block
+   */
+  public void readAcisData(final int format, final Consumer<byte[]> sink) {
+    if (format == 1) {
+      int size;
+      while ((size = stream.readBitLong()) > 0) {
+        final byte[] block = stream.readByteArray(size);
+        for (int i = 0; i < block.length; i++) {
+          final int c = block[i] & 0xff;
+          if (c > 32) {
+            block[i] = (byte) (159 - c);
+          }
+        }
+        sink.accept(block);
+      }
+    }
+    else {
+      final java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
+      final byte[] end = "End-of-ACIS-data".getBytes(StandardCharsets.US_ASCII);
+      final byte[] asmEnd = "End-of-ASM-data".getBytes(StandardCharsets.US_ASCII);
+      while (true) {
+        final char c = stream.readChar();
+        data.write(c);
+        // both end markers end with an 'a'
+        if (c == 'a') {
+          final byte[] bytes = data.toByteArray();
+          if (endsWith(bytes, end) || endsWith(bytes, asmEnd)) {
+            sink.accept(bytes);
+            return;
+          }
+        }
+      }
+    }
+  }
+
+  private static boolean endsWith(final byte[] data, final byte[] tail) {
+    if (data.length < tail.length) {
+      return false;
+    }
+    for (int i = 0; i < tail.length; i++) {
+      if (data[data.length - tail.length + i] != tail[i]) {
+        return false;
+      }
+    }
+    return true;
+  }
+
   /* ************************************************************************
    * sections
    * ***********************************************************************/
@@ -2184,7 +2236,7 @@ public class DwgReader implements Dumper {
    * @return the block begin entity
    */
   public BlockBegin getTableEntry(final BlockTableRecord record) {
-    return record.getBlockDef().getBlockBegin();
+    return record.getBlockDef();
   }
 
   /** @return the handle of the paper space block record */

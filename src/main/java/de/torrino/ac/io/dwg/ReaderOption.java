@@ -41,5 +41,5 @@ public enum ReaderOption implements BitFlag {
    */
   public static final Iterables<ReaderOption> DEFAULT_OPTIONS = Iterables.EMPTY.forType(ReaderOption.class);
 
-  public static final Iterables<ReaderOption> ID_OPTIONS = Iterables.of(1, ReaderOption.class);
+  public static final Iterables<ReaderOption> ID_OPTIONS = Iterables.fromBits(1, ReaderOption.class);
 }

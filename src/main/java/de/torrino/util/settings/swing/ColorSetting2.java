@@ -8,7 +8,6 @@ import java.util.Locale;
 import javax.swing.JMenuItem;
 
 import unnamed.LocalizedMenuItem;
-import unnamed.ValueAccessor;
 
 /**
  * Setting item for a color.
@@ -79,7 +78,7 @@ public class ColorSetting2 extends SettingsBase implements ValueAccessor<Color> 
     @Override
     public void addNotify() {
       super.addNotify();
-      addMenuItem(this);
+      addPropertyListener(this);
       // Recomputed on each attach because the setting's color may have changed while the item was
       // not displayed.
       updateEnabled(getColor());
@@ -88,7 +87,7 @@ public class ColorSetting2 extends SettingsBase implements ValueAccessor<Color> 
     @Override
     public void removeNotify() {
       super.removeNotify();
-      removeMenuItem(this);
+      removePropertyListener(this);
     }
   }
 

@@ -9,7 +9,7 @@ import java.util.Collection;
 import java.util.Objects;
 import java.util.Stack;
 
-import unnamed.Paths2.VisibilityResult;
+import unnamed.Shapes.VisibilityResult;
 import unnamed.Clippable;
 import unnamed.PointPair;
 import unnamed.ClipChain;

@@ -7,7 +7,7 @@ import java.util.List;
 
 import unnamed.AttributeSet;
 import unnamed.Path2;
-import unnamed.Paths2;
+import unnamed.Shapes;
 import unnamed.Point3;
 import unnamed.Point3D;
 import unnamed.Polylines;
@@ -94,7 +94,7 @@ public class BufferedPainter extends AbstractRenderer {
     }
 
     @Override
-    public Paths2.VisibilityResult classify(AttributeSet attributes, Transform formatToApply) {
+    public Shapes.VisibilityResult classify(AttributeSet attributes, Transform formatToApply) {
         return clipTest(attributes, formatToApply);
     }
 

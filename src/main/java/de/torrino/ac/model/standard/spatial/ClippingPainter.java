@@ -9,7 +9,7 @@ import de.torrino.ac.model.standard.ModelWriter;
 
 import unnamed.AttributeSet;
 import unnamed.Path2;
-import unnamed.Paths2;
+import unnamed.Shapes;
 import unnamed.Point3;
 import unnamed.Point3D;
 import unnamed.Polylines;
@@ -94,22 +94,22 @@ public class ClippingPainter extends AbstractRenderer {
     }
 
     @Override
-    public Paths2.VisibilityResult classify(AttributeSet attributes, Transform formatToApply) {
+    public Shapes.VisibilityResult classify(AttributeSet attributes, Transform formatToApply) {
         // The delegate is asked with the combined transform, while the own clip test takes the
         // untransformed format.
-        Paths2.VisibilityResult delegateTest = delegate.classify(attributes, currentTransform().multiply(formatToApply));
-        if (delegateTest == Paths2.VisibilityResult.ClippedAway) {
+        Shapes.VisibilityResult delegateTest = delegate.classify(attributes, currentTransform().multiply(formatToApply));
+        if (delegateTest == Shapes.VisibilityResult.ClippedAway) {
             return delegateTest;
         }
         // The result is Clipped when either test clips only partly, and ClippedAway as soon as
         // either rejects everything.
         switch (clipTest(attributes, formatToApply)) {
             case ClippedAway:
-                return Paths2.VisibilityResult.ClippedAway;
+                return Shapes.VisibilityResult.ClippedAway;
             case Unclipped:
                 return delegateTest;
             default:
-                return Paths2.VisibilityResult.Clipped;
+                return Shapes.VisibilityResult.Clipped;
         }
     }
 

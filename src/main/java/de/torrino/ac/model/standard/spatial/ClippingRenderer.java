@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import unnamed.Coord3D;
 import unnamed.HintApplier;
 import unnamed.Lists;
-import unnamed.Paths2;
+import unnamed.Shapes;
 import unnamed.LineClipper;
 import unnamed.Path2;
 import unnamed.PathBuilder;
@@ -35,7 +35,7 @@ public class ClippingRenderer extends AbstractRenderer {
 	private final boolean strokeAfterFill;
     private final ArrayList<Point3> xyz = new ArrayList<Point3>(2);
     private final Path2<Point3> pointSeq = Lists.view(xyz, false);
-    private final PathBuilder path = Paths2.create(WindingRule.EvenOdd);
+    private final PathBuilder path = Shapes.create(WindingRule.EvenOdd);
     private final Point3D tmpPoint = new Point3D();
     private final double segments[] = new double[6];
     private final boolean outlineOnly;
@@ -125,7 +125,7 @@ public class ClippingRenderer extends AbstractRenderer {
 
     @Override
     protected boolean drawEdge(Point3 point, Vector3D direction, boolean infinite, Color color, double size) {
-		final Line2D e = Paths2.clipEdge(point, direction, infinite, clipRect);
+		final Line2D e = Shapes.clipEdge(point, direction, infinite, clipRect);
 		if (e != null) {
 			final Graphics2D gfx = graphics;
 			gfx.setColor(color);
@@ -204,7 +204,7 @@ public class ClippingRenderer extends AbstractRenderer {
 	 * non-zero; an unfilled path is always stroked.
 	 */
 	private boolean fillAndStroke(Color color, double size, boolean fill) {
-		if (!path.isEmpty() && (Paths2.intersects(path.getBounds2D(), clipRect))) {
+		if (!path.isEmpty() && (Shapes.intersects(path.getBounds2D(), clipRect))) {
 			final Graphics2D gfx = graphics;
 			gfx.setColor(color);
 			if (fill) {
@@ -231,18 +231,18 @@ public class ClippingRenderer extends AbstractRenderer {
 	}
 
     @Override
-    public Paths2.VisibilityResult classify(AttributeSet attrs, Transform transform) {
+    public Shapes.VisibilityResult classify(AttributeSet attrs, Transform transform) {
         // The cheap rectangle test runs first and ends the check once it reports ClippedAway. If
         // the finer test finds the item Unclipped, the rectangle result is kept, because it may
         // still be Clipped.
-        final Paths2.VisibilityResult rectTest = Paths2.classifyRect(clipRect, this.getTransform().concatenate(transform), attrs);
-        if (rectTest == Paths2.VisibilityResult.ClippedAway) {
+        final Shapes.VisibilityResult rectTest = Shapes.classifyRect(clipRect, this.getTransform().concatenate(transform), attrs);
+        if (rectTest == Shapes.VisibilityResult.ClippedAway) {
             return rectTest;
         }
         switch (visibilityOf(attrs, transform)) {
             case Unclipped: return rectTest;
-            case ClippedAway: return Paths2.VisibilityResult.ClippedAway;
-            default: return Paths2.VisibilityResult.Clipped;
+            case ClippedAway: return Shapes.VisibilityResult.ClippedAway;
+            default: return Shapes.VisibilityResult.Clipped;
         }
     }
 

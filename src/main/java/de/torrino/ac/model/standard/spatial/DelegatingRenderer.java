@@ -5,8 +5,8 @@ import de.torrino.util.measure.Length;
 import java.awt.Color;
 
 import unnamed.AttributeSet;
-import unnamed.Paths2;
-import unnamed.Paths2.VisibilityResult;
+import unnamed.Shapes;
+import unnamed.Shapes.VisibilityResult;
 import unnamed.Path2;
 import unnamed.Point3;
 import unnamed.Transform;
@@ -76,7 +76,7 @@ public class DelegatingRenderer implements RenderTarget {
 	public VisibilityResult classify(final AttributeSet bounds, final Transform other) {
 		// The target only answers visible or not, so a result is either fully unclipped or clipped
 		// away, never partly clipped.
-		return target.isHit(transform.concatenate(other), bounds) ? Paths2.UNCLIPPED : Paths2.CLIPPED_AWAY;
+		return target.isHit(transform.concatenate(other), bounds) ? Shapes.UNCLIPPED : Shapes.CLIPPED_AWAY;
 	}
 
 	@Override

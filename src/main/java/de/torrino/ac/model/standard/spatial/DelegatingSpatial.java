@@ -7,7 +7,7 @@ import java.awt.geom.Rectangle2D;
 
 import unnamed.AttributeSet;
 import unnamed.Path2;
-import unnamed.Paths2;
+import unnamed.Shapes;
 import unnamed.Point3;
 import unnamed.RenderStyle;
 import unnamed.Transform;
@@ -149,7 +149,7 @@ public class DelegatingSpatial implements BoundedSpatial {
     }
 
     @Override
-    public Paths2.VisibilityResult classify(AttributeSet attributes, Transform formatToApply) {
+    public Shapes.VisibilityResult classify(AttributeSet attributes, Transform formatToApply) {
         return inner.classify(attributes, formatToApply);
     }
 

@@ -5,7 +5,7 @@ import java.awt.geom.Rectangle2D;
 import unnamed.AttributeSet;
 import unnamed.Geometries;
 import unnamed.MutableHomogeneousPoint4D;
-import unnamed.Paths2;
+import unnamed.Shapes;
 import unnamed.Point3;
 import unnamed.Point3D;
 import unnamed.Transform;
@@ -77,16 +77,16 @@ public class DepthViewport extends Viewport2
     }
 
     @Override
-    public Paths2.VisibilityResult visibility(AttributeSet bounds, Transform context)
+    public Shapes.VisibilityResult visibility(AttributeSet bounds, Transform context)
     {
         if (!bounds.isValid())
         {
-            return Paths2.CLIPPED_AWAY;
+            return Shapes.CLIPPED_AWAY;
         }
 
         if (isDegenerate())
         {
-            return Paths2.UNCLIPPED;
+            return Shapes.UNCLIPPED;
         }
 
         AttributeSet objectBounds = Geometries.transformBounds(getDrawing().compose(context), bounds);
@@ -97,24 +97,24 @@ public class DepthViewport extends Viewport2
         // Rejected only if the box lies wholly beyond an enabled depth limit.
         if ((clipFar && min.getZ() > farLimit) || (clipNear && max.getZ() < -1))
         {
-            return Paths2.CLIPPED_AWAY;
+            return Shapes.CLIPPED_AWAY;
         }
 
         switch (classify(bounds, context))
         {
             case ClippedAway:
-                return Paths2.CLIPPED_AWAY;
+                return Shapes.CLIPPED_AWAY;
 
             case Unclipped:
                 // Unclipped only if the box lies inside every enabled depth limit.
                 if ((!clipFar || max.getZ() <= farLimit) &&
                     (!clipNear || min.getZ() >= -1))
                 {
-                    return Paths2.UNCLIPPED;
+                    return Shapes.UNCLIPPED;
                 }
                 // fall-through
         }
-        return Paths2.CLIPPED;
+        return Shapes.CLIPPED;
     }
 
     @Override

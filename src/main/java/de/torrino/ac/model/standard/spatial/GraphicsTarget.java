@@ -10,7 +10,7 @@ import unnamed.AttributeSet;
 import unnamed.HintApplier;
 import unnamed.Path2;
 import unnamed.PathBuilder;
-import unnamed.Paths2;
+import unnamed.Shapes;
 import unnamed.Point3;
 import unnamed.StrokeCache;
 import unnamed.Transform;
@@ -122,7 +122,7 @@ public class GraphicsTarget extends RectangleRegion
 	{
 		// The segment is clipped to this region. A null result means nothing is visible, and color
 		// and stroke are then left untouched.
-		final Line2D edge = Paths2.clipSegment(pivot, direction, segment, this.bounds);
+		final Line2D edge = Shapes.clipSegment(pivot, direction, segment, this.bounds);
 		if(edge != null)
 		{
 			graphics.setColor(color);

@@ -11,7 +11,7 @@ import java.util.function.Predicate;
 import unnamed.AttributeSet;
 import unnamed.Attributes;
 import unnamed.Path;
-import unnamed.Paths2;
+import unnamed.Shapes;
 import unnamed.Quaternion;
 import unnamed.Transform;
 import unnamed.TransformedShape;
@@ -87,8 +87,8 @@ public class PathSpatial implements SpatialElement2 {
     Shape s = shape.shapeOf(span);
     if (s != null) {
       Transform transform = currentTransform();
-      if (image.checkVisibility(Paths2.boundsOf(s), transform) != Paths2.NOT_VISIBLE) {
-        Shape s2 = Paths2.transform(s, image.getBaseTransform().concat(transform));
+      if (image.checkVisibility(Shapes.boundsOf(s), transform) != Shapes.NOT_VISIBLE) {
+        Shape s2 = Shapes.transform(s, image.getBaseTransform().concat(transform));
         return new Attributes(s2.getBounds2D());
       }
     }

@@ -7,8 +7,8 @@ import java.awt.Shape;
 import java.awt.geom.PathIterator;
 
 import unnamed.AttributeSet;
-import unnamed.Paths2;
-import unnamed.Paths2.VisibilityResult;
+import unnamed.Shapes;
+import unnamed.Shapes.VisibilityResult;
 import unnamed.Path2;
 import unnamed.PathCollector;
 import unnamed.Point3;
@@ -136,7 +136,7 @@ public class PathStrokeRenderer implements RenderTarget {
 	@Override
 	public VisibilityResult classify(final AttributeSet bounds, final Transform transform2) {
 		// Every bounds test reports clipped away.
-		return Paths2.CLIPPED_AWAY;
+		return Shapes.CLIPPED_AWAY;
 	}
 
 	@Override

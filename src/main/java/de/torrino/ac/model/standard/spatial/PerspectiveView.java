@@ -16,7 +16,7 @@ import unnamed.Matrix4;
 import unnamed.Point3D;
 import unnamed.Geometries;
 import unnamed.TransformedShape;
-import unnamed.Paths2;
+import unnamed.Shapes;
 import unnamed.AttributeSet;
 import unnamed.PathBuilder2;
 import unnamed.Contours;
@@ -508,8 +508,8 @@ public class PerspectiveView extends SpatialElement3 {
             delegate.drawShape(shape.withTransform(getTransform()), color, lineWidth);
             return true;
         } else {
-            AttributeSet bounds = Paths2.boundsOf(shape.getShape().getBounds2D());
-            final Paths2.VisibilityResult visibilityResult = classifyBounds(bounds, shape.getTransform());
+            AttributeSet bounds = Shapes.boundsOf(shape.getShape().getBounds2D());
+            final Shapes.VisibilityResult visibilityResult = classifyBounds(bounds, shape.getTransform());
             switch (visibilityResult) {
                 case Unclipped:
                     delegate.drawShape(shape.withTransform(getTransform()), color, lineWidth);
@@ -563,13 +563,13 @@ public class PerspectiveView extends SpatialElement3 {
     }
 
     @Override
-    public Paths2.VisibilityResult classifyBounds(AttributeSet bounds, Transform trafo) {
+    public Shapes.VisibilityResult classifyBounds(AttributeSet bounds, Transform trafo) {
         // Invalid bounds are treated as not visible at all.
         if (!bounds.isValid()) {
-            return Paths2.CLIPPED_AWAY;
+            return Shapes.CLIPPED_AWAY;
         }
         if (isClipped()) {
-            return Paths2.UNCLIPPED;
+            return Shapes.UNCLIPPED;
         }
 
         // Project trafo onto our view transform
@@ -589,7 +589,7 @@ public class PerspectiveView extends SpatialElement3 {
         if (max.getX() < thresholdh || -min.getX() < thresholdh
                 || max.getY() < thresholdh || -min.getY() < thresholdh
                 || (thresholdh > farPlane && (!nearClip || threshold < -1))) {
-            return Paths2.CLIPPED_AWAY;
+            return Shapes.CLIPPED_AWAY;
         }
 
         switch (clipTest(bounds, trafo)) {
@@ -599,17 +599,17 @@ public class PerspectiveView extends SpatialElement3 {
                 if (min.getX() >= threshold && -max.getX() >= threshold
                         && min.getY() >= threshold && -max.getY() >= threshold
                         && threshold <= farPlane && (!nearClip || thresholdh >= -1)) {
-                    return Paths2.UNCLIPPED;
+                    return Shapes.UNCLIPPED;
                 }
                 // Unclipped by clipTest but not inside every frustum plane falls through to
                 // CLIPPED.
                 break;
             case ClippedAway:
-                return Paths2.CLIPPED_AWAY;
+                return Shapes.CLIPPED_AWAY;
         }
 
         // Partly visible
-        return Paths2.CLIPPED;
+        return Shapes.CLIPPED;
     }
 
     @Override

@@ -7,7 +7,7 @@ import java.awt.Color;
 import unnamed.AttributeSet;
 import unnamed.Attributes;
 import unnamed.Path2;
-import unnamed.Paths2;
+import unnamed.Shapes;
 import unnamed.Point3;
 import unnamed.Sink3D;
 import unnamed.Transform;
@@ -58,8 +58,8 @@ public class PointCollector implements RenderTarget {
   }
 
   @Override
-  public Paths2.VisibilityResult checkVisibility(AttributeSet attributeSet, Transform ff) {
-    return Paths2.VISIBLE;
+  public Shapes.VisibilityResult checkVisibility(AttributeSet attributeSet, Transform ff) {
+    return Shapes.VISIBLE;
   }
 
   @Override

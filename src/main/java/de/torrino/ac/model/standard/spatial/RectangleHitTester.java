@@ -11,7 +11,7 @@ import java.awt.geom.Rectangle2D;
 import unnamed.AttributeSet;
 import unnamed.MutablePoint;
 import unnamed.Path2;
-import unnamed.Paths2;
+import unnamed.Shapes;
 import unnamed.Point3;
 import unnamed.ShapeGeometry;
 import unnamed.SubPath;
@@ -52,7 +52,7 @@ public class RectangleHitTester implements RenderTarget {
     public void addPolyline(Path2<?> path, Color color, double minWidth) {
         // The points are copied into a closable sub path so a closed polyline also tests its
         // closing edge.
-        SubPath subPath = Paths2.createSubPath(path.size());
+        SubPath subPath = Shapes.createSubPath(path.size());
         for (Point3 p : path) {
             subPath.addPoint(p);
         }
@@ -64,7 +64,7 @@ public class RectangleHitTester implements RenderTarget {
 
     @Override
     public void addEdge(Point3 point, Vector3D direction, boolean ray, Color color, double minWidth) {
-        if (Paths2.intersectEdge(point, direction, ray, bounds) != null) {
+        if (Shapes.intersectEdge(point, direction, ray, bounds) != null) {
             hit = true;
         }
     }
@@ -82,7 +82,7 @@ public class RectangleHitTester implements RenderTarget {
             // Non-cacheable shapes are tested only along their outline, so a rectangle lying
             // wholly inside them is not a hit; the bounds check skips flattening when the shape is
             // far away.
-            if (Paths2.overlaps(s.getBounds2D(), bounds)) {
+            if (Shapes.overlaps(s.getBounds2D(), bounds)) {
                 MutablePoint first = new MutablePoint();
                 MutablePoint point = new MutablePoint();
 
@@ -142,8 +142,8 @@ public class RectangleHitTester implements RenderTarget {
     }
 
     @Override
-    public Paths2.VisibilityResult classify(AttributeSet attributes, Transform formatToApply) {
-        return Paths2.classifyRect(bounds, formatToApply, attributes);
+    public Shapes.VisibilityResult classify(AttributeSet attributes, Transform formatToApply) {
+        return Shapes.classifyRect(bounds, formatToApply, attributes);
     }
 
     public boolean isHit() {

@@ -8,7 +8,7 @@ import java.awt.geom.Rectangle2D;
 import unnamed.AttributeSet;
 import unnamed.Geometries;
 import unnamed.Path2;
-import unnamed.Paths2;
+import unnamed.Shapes;
 import unnamed.Point3;
 import unnamed.Tolerance;
 import unnamed.Transform;
@@ -84,7 +84,7 @@ public class RectangleRegion implements RenderTarget {
   }
 
   @Override
-  public Paths2.VisibilityResult locate(final AttributeSet loc, final Transform frame) {
+  public Shapes.VisibilityResult locate(final AttributeSet loc, final Transform frame) {
     // Only a valid location is tested; an invalid one always reports OUTSIDE.
     if (loc.isValid()) {
       // The location is moved into world coordinates first, because the bounds rectangle is given
@@ -101,11 +101,11 @@ public class RectangleRegion implements RenderTarget {
         // PARTIAL.
         return bounds.contains(s.getX(), s.getY(),
             e.getX() - s.getX(), e.getY() - s.getY())
-            ? Paths2.INSIDE
-            : Paths2.PARTIAL;
+            ? Shapes.INSIDE
+            : Shapes.PARTIAL;
       }
     }
-    return Paths2.OUTSIDE;
+    return Shapes.OUTSIDE;
   }
 
 }

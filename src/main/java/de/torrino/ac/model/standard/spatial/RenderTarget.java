@@ -6,7 +6,7 @@ import de.torrino.ac.model.standard.ModelWriter;
 import de.torrino.util.measure.Length;
 
 import unnamed.AttributeSet;
-import unnamed.Paths2;
+import unnamed.Shapes;
 import unnamed.Path2;
 import unnamed.Point3;
 import unnamed.Transform;
@@ -67,9 +67,9 @@ public interface RenderTarget extends ModelWriter
 	    }
 
 	    @Override
-	    public Paths2.VisibilityResult hitTest(AttributeSet path, Transform p)
+	    public Shapes.VisibilityResult hitTest(AttributeSet path, Transform p)
 	    {
-	    	return Paths2.CLIPPED;
+	    	return Shapes.CLIPPED;
 	    }
 
 	    @Override
@@ -91,7 +91,7 @@ public interface RenderTarget extends ModelWriter
     void drawShape(TransformedShape<?> shape, Color color, double pixelWidth);
     boolean canDrawText();
 	void draw(ShapeGeometry geo);
-	Paths2.VisibilityResult hitTest(final AttributeSet path, final Transform p);
+	Shapes.VisibilityResult hitTest(final AttributeSet path, final Transform p);
 	Transform getDefaultTransform();
 	Length getMeasure();
 }

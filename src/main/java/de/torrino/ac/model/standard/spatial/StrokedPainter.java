@@ -7,7 +7,7 @@ import java.awt.geom.Line2D;
 
 import unnamed.AffineTransform2;
 import unnamed.AttributeSet;
-import unnamed.Paths2;
+import unnamed.Shapes;
 import unnamed.Path2;
 import unnamed.Point3;
 import unnamed.Renderer;
@@ -63,7 +63,7 @@ public class StrokedPainter implements RenderTarget {
     @Override
     public void addPolyline(final Path2<?> path, final Color color, final double minWidth) {
         final double actualWidth = minWidth * strokeWidthScale;
-        final SubPath p = Paths2.createSubPath(path.size());
+        final SubPath p = Shapes.createSubPath(path.size());
         for (Point3 point : path) {
             p.addPoint(point);
         }
@@ -112,9 +112,9 @@ public class StrokedPainter implements RenderTarget {
     }
 
     @Override
-    public Paths2.VisibilityResult classify(AttributeSet attributes, Transform transform) {
+    public Shapes.VisibilityResult classify(AttributeSet attributes, Transform transform) {
         // Never clips anything.
-        return Paths2.UNCLIPPED;
+        return Shapes.UNCLIPPED;
     }
 
     @Override

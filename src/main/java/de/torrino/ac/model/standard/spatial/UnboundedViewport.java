@@ -5,7 +5,7 @@ import java.awt.geom.Rectangle2D;
 import unnamed.AttributeSet;
 import unnamed.Geometries;
 import unnamed.MutableHomogeneousPoint4D;
-import unnamed.Paths2;
+import unnamed.Shapes;
 import unnamed.Point3;
 import unnamed.Point3D;
 import unnamed.Transform;
@@ -98,16 +98,16 @@ public class UnboundedViewport extends Viewport2
     }
 
     @Override
-    public Paths2.VisibilityResult visibility(AttributeSet bounds, Transform context)
+    public Shapes.VisibilityResult visibility(AttributeSet bounds, Transform context)
     {
         if (!bounds.isValid())
         {
-            return Paths2.CLIPPED_AWAY;
+            return Shapes.CLIPPED_AWAY;
         }
 
         if (isDegenerate())
         {
-            return Paths2.UNCLIPPED;
+            return Shapes.UNCLIPPED;
         }
 
         AttributeSet objectBounds = Geometries.transformBounds(getDrawing().compose(context), bounds);
@@ -115,29 +115,29 @@ public class UnboundedViewport extends Viewport2
         Point3 min = objectBounds.getMin();
         Point3 max = objectBounds.getMax();
 
-        if (max.getX() < -1) return Paths2.CLIPPED_AWAY;
-        if (min.getX() > 1) return Paths2.CLIPPED_AWAY;
+        if (max.getX() < -1) return Shapes.CLIPPED_AWAY;
+        if (min.getX() > 1) return Shapes.CLIPPED_AWAY;
 
-        if (max.getY() < -1) return Paths2.CLIPPED_AWAY;
-        if (min.getY() > 1) return Paths2.CLIPPED_AWAY;
+        if (max.getY() < -1) return Shapes.CLIPPED_AWAY;
+        if (min.getY() > 1) return Shapes.CLIPPED_AWAY;
 
         // The box is already known to overlap the x/y square; classify() can still reject it or
         // confirm that it lies wholly inside.
         switch (classify(bounds, context))
         {
             case ClippedAway:
-                return Paths2.VisibilityResult.ClippedAway;
+                return Shapes.VisibilityResult.ClippedAway;
 
             case Unclipped:
                 // Unclipped only if the box is also inside the x/y square; no z test is made here.
                 if (min.getX() >= -1 && max.getX() <= 1 &&
                     min.getY() >= -1 && max.getY() <= 1)
                 {
-                    return Paths2.UNCLIPPED;
+                    return Shapes.UNCLIPPED;
                 }
                 // fall-through
         }
-        return Paths2.CLIPPED;
+        return Shapes.CLIPPED;
     }
 
     @Override

@@ -7,7 +7,7 @@ import java.awt.geom.Rectangle2D;
 
 import unnamed.AttributeSet;
 import unnamed.Clippable;
-import unnamed.Paths2;
+import unnamed.Shapes;
 import unnamed.Path2;
 import unnamed.Point3;
 import unnamed.Transform;
@@ -126,7 +126,7 @@ public class ViewSpatial implements BoundedSpatial {
   }
 
   @Override
-  public Paths2.VisibilityResult checkVisibility(AttributeSet attributeSet, Transform ff) {
+  public Shapes.VisibilityResult checkVisibility(AttributeSet attributeSet, Transform ff) {
     return painter.checkVisibility(attributeSet, ff);
   }
 

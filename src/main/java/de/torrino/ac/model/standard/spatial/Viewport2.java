@@ -14,7 +14,7 @@ import unnamed.Contours;
 import unnamed.Geometries;
 import unnamed.MutableHomogeneousPoint4D;
 import unnamed.Matrix3x4;
-import unnamed.Paths2;
+import unnamed.Shapes;
 import unnamed.PathBuilder2;
 import unnamed.Path2;
 import unnamed.Point3;
@@ -193,7 +193,7 @@ public class Viewport2 extends SpatialElement3
 
         // A quick test on the shape's bounding box avoids clipping any shape that lies wholly
         // inside or wholly outside.
-        Paths2.VisibilityResult res = visibility(Paths2.boundsOf(shape.getShape().getBounds2D()), shape.getTransform());
+        Shapes.VisibilityResult res = visibility(Shapes.boundsOf(shape.getShape().getBounds2D()), shape.getTransform());
         switch (res)
         {
             case Unclipped:
@@ -265,17 +265,17 @@ public class Viewport2 extends SpatialElement3
     }
 
     @Override
-    public Paths2.VisibilityResult visibility(AttributeSet bounds, Transform context)
+    public Shapes.VisibilityResult visibility(AttributeSet bounds, Transform context)
     {
         // An invalid bounding box counts as invisible.
         if (!bounds.isValid())
         {
-            return Paths2.CLIPPED_AWAY;
+            return Shapes.CLIPPED_AWAY;
         }
 
         if (isDegenerate())
         {
-            return Paths2.UNCLIPPED;
+            return Shapes.UNCLIPPED;
         }
 
         AttributeSet objectBounds = Geometries.transformBounds(getDrawing().compose(context), bounds);
@@ -285,19 +285,19 @@ public class Viewport2 extends SpatialElement3
 
         // A box wholly on the far side of any plane is rejected, and z is tested only against the
         // enabled limits.
-        if (max.getX() < -1) return Paths2.CLIPPED_AWAY;
-        if (min.getX() > 1) return Paths2.CLIPPED_AWAY;
+        if (max.getX() < -1) return Shapes.CLIPPED_AWAY;
+        if (min.getX() > 1) return Shapes.CLIPPED_AWAY;
 
-        if (max.getY() < -1) return Paths2.CLIPPED_AWAY;
-        if (min.getY() > 1) return Paths2.CLIPPED_AWAY;
+        if (max.getY() < -1) return Shapes.CLIPPED_AWAY;
+        if (min.getY() > 1) return Shapes.CLIPPED_AWAY;
 
-        if (clipFar && min.getZ() > farLimit) return Paths2.CLIPPED_AWAY;
-        if (clipNear && max.getZ() < -1) return Paths2.CLIPPED_AWAY;
+        if (clipFar && min.getZ() > farLimit) return Shapes.CLIPPED_AWAY;
+        if (clipNear && max.getZ() < -1) return Shapes.CLIPPED_AWAY;
 
         switch (classify(bounds, context))
         {
             case ClippedAway:
-                return Paths2.CLIPPED_AWAY;
+                return Shapes.CLIPPED_AWAY;
 
             case Unclipped:
                 // Even when classify() reports the shape unclipped, it is unclipped here only if
@@ -307,11 +307,11 @@ public class Viewport2 extends SpatialElement3
                     (!clipFar || max.getZ() <= farLimit) &&
                     (!clipNear || min.getZ() >= -1))
                 {
-                    return Paths2.UNCLIPPED;
+                    return Shapes.UNCLIPPED;
                 }
                 // fall-through
         }
-        return Paths2.CLIPPED;
+        return Shapes.CLIPPED;
     }
 
     @Override

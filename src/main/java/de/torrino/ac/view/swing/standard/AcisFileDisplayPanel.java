@@ -88,7 +88,7 @@ import unnamed.Domain;
 import unnamed.Edge;
 import unnamed.Entity;
 import unnamed.Entity2;
-import unnamed.Evaluator;
+import unnamed.Vector3D;
 import unnamed.Face;
 import unnamed.PointList4;
 import unnamed.Crossing;
@@ -493,7 +493,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
                     if (c != null) {
                         Domain domain = findSelectedBody();
                         if (domain != null) {
-                            NurbsCurve<?, ?, ?, Point3D, Evaluator> curve = domain.createCurve(c);
+                            NurbsCurve<?, ?, ?, Point3D, Vector3D> curve = domain.createCurve(c);
                             graphicsView.setCurve(bindCurve(node1, curve));
                         } else {
                             graphicsView.setCurve(null);
@@ -604,8 +604,8 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
             if (value instanceof Point3D) {
                 graphicsView.setPoint(ff.transformPoint((Point3D) value));
                 graphicsView.setVector(null);
-            } else if (value instanceof Evaluator) {
-                graphicsView.setVector(ff.transformVector((Evaluator) value));
+            } else if (value instanceof Vector3D) {
+                graphicsView.setVector(ff.transformVector((Vector3D) value));
                 graphicsView.setPoint(null);
             } else if (value instanceof Space2) {
                 Space2 space = ff.transformSpace((Space2) value);
@@ -689,7 +689,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
      * Moves a curve into the coordinate system of the body enclosing the node; a null curve stays
      * null.
      */
-    private static NurbsCurve<?, ?, ?, Point3D, Evaluator> bindCurve(AcisTreeNode node, NurbsCurve<?, ?, ?, Point3D, Evaluator> curve) {
+    private static NurbsCurve<?, ?, ?, Point3D, Vector3D> bindCurve(AcisTreeNode node, NurbsCurve<?, ?, ?, Point3D, Vector3D> curve) {
         return curve == null ? null : curve.transform(contextOf(node));
     }
 

@@ -77,7 +77,7 @@ import unnamed.PointList4;
 import unnamed.OrderedPair;
 import unnamed.Lists;
 import unnamed.PathBuilder;
-import unnamed.Paths2;
+import unnamed.Shapes;
 import unnamed.Crossing;
 import unnamed.Tolerance;
 import unnamed.Angle;
@@ -136,7 +136,7 @@ public class CurvePanel extends JPanel {
     static {
         // The marker fits a 20 by 20 box with its corner at the origin; callers translate it so
         // that corner sits on the point.
-        PathBuilder path = Paths2.newPath();
+        PathBuilder path = Shapes.newPath();
         path.moveTo(0, 0);
         path.lineTo(0, 16);
         path.lineTo(4, 12);
@@ -149,7 +149,7 @@ public class CurvePanel extends JPanel {
     }
 
     static {
-        final PathBuilder outer = Paths2.newPath();
+        final PathBuilder outer = Shapes.newPath();
         outer.moveTo(0, -16);
         outer.lineTo(0, 16);
         outer.arcTo(16, 0, Angle.QUARTER_TURN.negate());
@@ -168,7 +168,7 @@ public class CurvePanel extends JPanel {
     static {
         // A shaft 8 units wide runs from the origin to x = 16, and the head reaches x = 24. The
         // shape is rotated about the origin to show an axis direction.
-        PathBuilder path = Paths2.newPath();
+        PathBuilder path = Shapes.newPath();
         path.moveTo(0, 4);
         path.lineTo(0, -4);
         path.lineTo(16, -4);
@@ -183,7 +183,7 @@ public class CurvePanel extends JPanel {
     static {
         // A triangle with its base centred on the origin and its tip at x = 16. flippedArrow is
         // the same triangle moved back by 16, so its tip sits at the origin.
-        PathBuilder path = Paths2.newPath();
+        PathBuilder path = Shapes.newPath();
         path.moveTo(0, -8);
         path.lineTo(0, 8);
         path.lineTo(16, 0);
@@ -288,7 +288,7 @@ public class CurvePanel extends JPanel {
      * the caller's Graphics.
      */
     private static void drawPolyline(Graphics2D g2, Iterable<Point3> points, boolean withArrows) {
-        Contour contour = Paths2.polylineOf(points);
+        Contour contour = Shapes.polylineOf(points);
 
         g2.draw(contour);
         if(withArrows) {
@@ -1003,13 +1003,13 @@ public class CurvePanel extends JPanel {
                     }
                     double abs = Math.abs(dirVec.getZ());
                     Affine2D originTransform = Affine2D.translation((Coord2D) origin).then(Affine2D.rotation(angle));
-                    g2.fill(Paths2.pathOf(new Ellipse2D.Double(-6, -abs * 6, 12, 2 * abs * 6), originTransform));
-                    g2.fill(Paths2.pathOf(new Ellipse2D.Double(-radius, -abs * radius, 2 * radius, 2 * abs * radius),
+                    g2.fill(Shapes.pathOf(new Ellipse2D.Double(-6, -abs * 6, 12, 2 * abs * 6), originTransform));
+                    g2.fill(Shapes.pathOf(new Ellipse2D.Double(-radius, -abs * radius, 2 * radius, 2 * abs * radius),
                             Affine2D.translation((Coord2D) tip).then(Affine2D.rotation(angle))));
 
                     if(mode == 0) {
                         Vector2 side = new Direction(dirVec.getY(), -dirVec.getX()).normalize();
-                        PathBuilder arrowPath = Paths2.newPath();
+                        PathBuilder arrowPath = Shapes.newPath();
                         arrowPath.moveTo(origin.add(side.scaleBy(6)));
                         arrowPath.lineTo(origin.subtract(side.scaleBy(6)));
                         arrowPath.lineTo(tip.subtract(side.scaleBy(radius)));
@@ -1029,8 +1029,8 @@ public class CurvePanel extends JPanel {
                         g2.setStroke(new BasicStroke(1.0f));
                         Line2D.Double axisX = new Line2D.Double(-6, 0, 6, 0);
                         Line2D.Double axisY = new Line2D.Double(0, -6 * abs, 0, 6 * abs);
-                        g2.draw(Paths2.pathOf(axisX, originTransform));
-                        g2.draw(Paths2.pathOf(axisY, originTransform));
+                        g2.draw(Shapes.pathOf(axisX, originTransform));
+                        g2.draw(Shapes.pathOf(axisY, originTransform));
                     }
                 }
 

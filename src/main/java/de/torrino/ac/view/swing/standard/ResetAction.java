@@ -28,7 +28,7 @@ class ResetAction extends StateAction {
     @Override
     public void actionPerformed(ActionEvent e)
     {
-        viewPanel.getPalette().reset();
+        viewPanel.getPalette().refresh();
     }
 
     @Override
@@ -46,7 +46,7 @@ class ResetAction extends StateAction {
     private void updateEnabled() {
         // Enabled when the palette offers no combo model, or when the panel can step back or
         // forward.
-        setEnabled(viewPanel.getPalette().getComboBoxModel() == null || viewPanel.hasPrevious() || viewPanel.hasNext());
+        setEnabled(viewPanel.getPalette().getSymbolModel() == null || viewPanel.hasPrevious() || viewPanel.hasNext());
     }
 
     @Override
@@ -60,7 +60,7 @@ class ResetAction extends StateAction {
     {
         Collection<JComponent> r = new ArrayList<JComponent>(2);
         // The palette combo box, if any, goes before the action's own toolbar components.
-        ComboBoxModel model = viewPanel.getPalette().getComboBoxModel();
+        ComboBoxModel model = viewPanel.getPalette().getSymbolModel();
         if (model != null) {
             JComboBox comboBox = createComboBox(model);
             bar.add(comboBox);
@@ -75,7 +75,7 @@ class ResetAction extends StateAction {
     public JComponent[] insertIntoToolBar(JToolBar bar, int index)
     {
         Collection<JComponent> r = new ArrayList<JComponent>(2);
-        ComboBoxModel model = viewPanel.getPalette().getComboBoxModel();
+        ComboBoxModel model = viewPanel.getPalette().getSymbolModel();
         if (model != null) {
             JComboBox comboBox = createComboBox(model);
             bar.add(comboBox, null, index);

@@ -8,7 +8,7 @@ import de.torrino.ac.database.DbRecord;
 import de.torrino.ac.database.Labeled;
 import de.torrino.ac.database.Property;
 import de.torrino.ac.database.PropertyFactory;
-import de.torrino.ac.database.PropertyProvider;
+import de.torrino.ac.database.PropertyCollector;
 import de.torrino.drawing.model.DrawParams;
 import de.torrino.ac.model.standard.ContainerNode;
 import de.torrino.ac.model.standard.TreeNode2;
@@ -328,7 +328,7 @@ public class ResultBrowserPanel extends JPanel {
 	 * Forwards name, description and tags unchanged and puts the draw key first among the
 	 * properties.
 	 */
-	private static class DrawableWrapper<T extends DbEntry & PropertyProvider> implements Labeled, PropertyProvider {
+	private static class DrawableWrapper<T extends DbEntry & PropertyCollector> implements Labeled, PropertyCollector {
 
 		private final T item;
 		private final Object drawKey;

@@ -77,7 +77,7 @@ public class OverviewPanel extends ViewPanel
 			Painter painter = view.create(RenderTarget.NONE);
 			if (view.isEnabled())
 			{
-				final Quaternion style = element.getStyle();
+				final Quaternion style = element.getRotation();
 				if (!style.equals(view.getRenderer()))
 				{
 					view.setRenderer(style);

@@ -9,11 +9,9 @@ import de.torrino.ac.view.standard.ViewSettings;
 import de.torrino.ac.view.standard.spatial.SpatialCanvas;
 import de.torrino.ac.view.standard.spatial.SpatialManipulator;
 import de.torrino.ac.view.standard.spatial.SpatialView;
-import de.torrino.ac.view.standard.spatial.SpatialViewController;
 import de.torrino.ac.view.swing.ActionToolBar;
 import de.torrino.ac.view.swing.ToolBarItems;
-import de.torrino.ac.view.swing.standard.DefaultSwingViewSettings;
-import de.torrino.ac.view.swing.standard.SwingViewSettings;
+import de.torrino.ac.view.swing.standard.DefaultViewSettings;
 import de.torrino.gimmicks.swing.ToolbarItem;
 import de.torrino.util.ImageUtils;
 import de.torrino.util.debug.Debug;
@@ -52,14 +50,14 @@ import unnamed.Transform;
 import unnamed.Vector3D;
 
 /**
- * Controller that builds a ProjectionManipulator for a spatial view and wraps its Swing component
+ * Controller that builds a SpatialViewController for a spatial view and wraps its Swing component
  * with focus handling, a focus border, keyboard bindings and an optional toolbar.
  */
-public class ProjectionManipulatorView extends SpatialViewController
+public class ProjectionManipulatorView extends de.torrino.ac.view.standard.spatial.SpatialViewController
 {
   private static final boolean debug = ImageUtils.getBoolean("debug", false);
 
-  private SwingManipulator swingManipulator;
+  private SpatialComponentView swingManipulator;
   private Collection<?> selection;
   private Collection<?> enabledItems;
 
@@ -72,7 +70,7 @@ public class ProjectionManipulatorView extends SpatialViewController
 
   private int mode = -1062206465;
 
-  private SwingViewSettings settings = new DefaultSwingViewSettings();
+  private de.torrino.ac.view.swing.standard.ViewSettings settings = new DefaultViewSettings();
 
   private Component wrapper;
 
@@ -83,7 +81,7 @@ public class ProjectionManipulatorView extends SpatialViewController
     super(view, viewSettings, document);
 
     // The interval and duration are in nanoseconds and are handed unchanged to every
-    // ProjectionManipulator made in createController.
+    // SpatialViewController made in createController.
     this.interval = intervalNanos;
     this.duration = durationNanos;
   }
@@ -124,7 +122,7 @@ public class ProjectionManipulatorView extends SpatialViewController
   /**
    * Lazily created and cached, so every later call returns the same instance.
    */
-  public SwingManipulator getSwingManipulator()
+  public SpatialComponentView getSwingManipulator()
   {
     if (this.swingManipulator == null) {
       this.swingManipulator = createSwingManipulator();
@@ -137,9 +135,9 @@ public class ProjectionManipulatorView extends SpatialViewController
    *
    * @return Swing manipulator.
    */
-  protected SwingManipulator createSwingManipulator()
+  protected SpatialComponentView createSwingManipulator()
   {
-    return new SwingManipulator(this);
+    return new SpatialComponentView(this);
   }
 
   /*-----------------------------------------------------------------------------------*/
@@ -151,7 +149,7 @@ public class ProjectionManipulatorView extends SpatialViewController
   {
     // Snapshots the current selection, enabled items, timing, mode and settings into the new
     // manipulator.
-    final ProjectionManipulator result = new ProjectionManipulator(this, view, document, this.selection, this.enabledItems, this.interval, this.duration, this.mode, settings);
+    final SpatialViewController result = new SpatialViewController(this, view, document, this.selection, this.enabledItems, this.interval, this.duration, this.mode, settings);
     // The hook runs before the manipulator is returned, so subclasses see it before the caller
     // does.
     onViewAttached(result);
@@ -163,7 +161,7 @@ public class ProjectionManipulatorView extends SpatialViewController
    *
    * @param containerCanvas The instance.
    */
-  protected void onViewAttached(final ProjectionManipulator containerCanvas)
+  protected void onViewAttached(final SpatialViewController containerCanvas)
   {
     super.onViewAttached(containerCanvas);
     final ViewSettings viewSettings = getSettings();
@@ -173,14 +171,14 @@ public class ProjectionManipulatorView extends SpatialViewController
     }
   }
 
-  private static boolean hasCollectionItem(final ProjectionManipulator projectionManipulator, final ToolbarItem action)
+  private static boolean hasCollectionItem(final SpatialViewController projectionManipulator, final ToolbarItem action)
   {
     final Collection<?> items = projectionManipulator.getMouseActionItems();
     // A null item collection counts as "not present", so no bindings are added for it.
     return items != null && items.contains(action);
   }
 
-  private static boolean hasAction(final ProjectionManipulator projectionManipulator, final Action action)
+  private static boolean hasAction(final SpatialViewController projectionManipulator, final Action action)
   {
     // Unlike hasCollectionItem, a null history collection is not guarded here.
     return projectionManipulator.getHistoryItems().contains(action);
@@ -188,7 +186,7 @@ public class ProjectionManipulatorView extends SpatialViewController
 
   /*##################### Keyboard Bindings #####################*/
 
-  private void bindArrowKeys(final JComponent canvas, final ProjectionManipulator projectionManipulator, final int direction, final int dx, final int dy)
+  private void bindArrowKeys(final JComponent canvas, final SpatialViewController projectionManipulator, final int direction, final int dx, final int dy)
   {
     // Plain arrows pan by 1/32 of the viewport, Shift by a quarter, Ctrl by a full viewport; for
     // 800 px wide that is 25, 200 and 800 px.
@@ -200,7 +198,7 @@ public class ProjectionManipulatorView extends SpatialViewController
     canvas.registerKeyboardAction(new MoveAction(projectionManipulator,                    dx,                    dy), KeyStroke.getKeyStroke(direction, InputEvent.CTRL_DOWN_MASK),    JComponent.WHEN_FOCUSED);
   }
 
-  private void bindShiftKeys(final JComponent canvas, final ProjectionManipulator projectionManipulator, final int direction, final boolean up)
+  private void bindShiftKeys(final JComponent canvas, final SpatialViewController projectionManipulator, final int direction, final boolean up)
   {
     // "up" makes the step negative, so Page Up and Page Down move in opposite directions.
     final double factor = up ? -1.0 : 1.0;
@@ -212,7 +210,7 @@ public class ProjectionManipulatorView extends SpatialViewController
     canvas.registerKeyboardAction(new ShiftAction(projectionManipulator, factor * 0.001), KeyStroke.getKeyStroke(direction, InputEvent.CTRL_DOWN_MASK),    JComponent.WHEN_FOCUSED);
   }
 
-  private void bindRotationKeys(final JComponent canvas, final ProjectionManipulator projectionManipulator, final int direction, final Vector3D axis, final boolean up)
+  private void bindRotationKeys(final JComponent canvas, final SpatialViewController projectionManipulator, final int direction, final Vector3D axis, final boolean up)
   {
     // Base step of one angle unit; the sign gives the direction around the axis.
     final Angle unit = up ? Angle.of(1.0) : Angle.of(-1.0);
@@ -236,11 +234,11 @@ public class ProjectionManipulatorView extends SpatialViewController
       JComponent jComponent;
       if (getSettings().isFocusable()) {
         // Focus handling and key bindings are only set up for a JComponent backed by a
-        // ProjectionManipulator; otherwise the bare component is used.
-        if (component instanceof JComponent && canvas instanceof ProjectionManipulator) {
+        // SpatialViewController; otherwise the bare component is used.
+        if (component instanceof JComponent && canvas instanceof SpatialViewController) {
           final JPanel container = new JPanel(new BorderLayout());
           container.add(component);
-          final ProjectionManipulator projectionManipulator = (ProjectionManipulator) canvas;
+          final SpatialViewController projectionManipulator = (SpatialViewController) canvas;
           final JComponent target = (JComponent) component;
           target.setFocusable(true);
           target.setRequestFocusEnabled(true);
@@ -293,13 +291,13 @@ public class ProjectionManipulatorView extends SpatialViewController
 
           /*##################### Keyboard Bindings #####################*/
 
-          if (hasCollectionItem(projectionManipulator, projectionManipulator.getZoomInItem())) {
+          if (hasCollectionItem(projectionManipulator, projectionManipulator.computeVisibleBounds())) {
             // Factors below 1 zoom in; the 0.95 step is 5% per press.
             target.registerKeyboardAction(new ZoomAction(projectionManipulator, 0.95), KeyStroke.getKeyStroke(KeyEvent.VK_PLUS, 0), JComponent.WHEN_FOCUSED);
             target.registerKeyboardAction(new ZoomAction(projectionManipulator, zoomFast), KeyStroke.getKeyStroke(KeyEvent.VK_PLUS, InputEvent.SHIFT_DOWN_MASK), JComponent.WHEN_FOCUSED);
             target.registerKeyboardAction(new ZoomAction(projectionManipulator, zoomSlow), KeyStroke.getKeyStroke(KeyEvent.VK_PLUS, InputEvent.CTRL_DOWN_MASK), JComponent.WHEN_FOCUSED);
           }
-          if (hasCollectionItem(projectionManipulator, projectionManipulator.getZoomOutItem())) {
+          if (hasCollectionItem(projectionManipulator, projectionManipulator.pickBounds())) {
             // Minus uses the reciprocals, so one plus followed by one minus returns to the same
             // scale.
             target.registerKeyboardAction(new ZoomAction(projectionManipulator, 1 / 0.95), KeyStroke.getKeyStroke(KeyEvent.VK_MINUS, 0), JComponent.WHEN_FOCUSED);
@@ -307,7 +305,7 @@ public class ProjectionManipulatorView extends SpatialViewController
             target.registerKeyboardAction(new ZoomAction(projectionManipulator, 1 / zoomSlow), KeyStroke.getKeyStroke(KeyEvent.VK_MINUS, InputEvent.CTRL_DOWN_MASK), JComponent.WHEN_FOCUSED);
           }
 
-          if (hasCollectionItem(projectionManipulator, projectionManipulator.getMoveItem())) {
+          if (hasCollectionItem(projectionManipulator, projectionManipulator.getSelectTool())) {
             bindArrowKeys(target, projectionManipulator, KeyEvent.VK_RIGHT, 1, 0);
             bindArrowKeys(target,projectionManipulator,  KeyEvent.VK_LEFT, -1, 0);
 
@@ -316,19 +314,19 @@ public class ProjectionManipulatorView extends SpatialViewController
             bindArrowKeys(target, projectionManipulator, KeyEvent.VK_DOWN, 0,  1);
             bindArrowKeys(target, projectionManipulator,   KeyEvent.VK_UP, 0, -1);
           }
-          if (hasCollectionItem(projectionManipulator, projectionManipulator.getHomeItem())) {
+          if (hasCollectionItem(projectionManipulator, projectionManipulator.getZoomTool())) {
             target.registerKeyboardAction(e -> projectionManipulator.getNavigator().reset(), KeyStroke.getKeyStroke(KeyEvent.VK_HOME, 0), JComponent.WHEN_FOCUSED);
           }
-          if (hasCollectionItem(projectionManipulator, projectionManipulator.getHistoryItem())) {
+          if (hasCollectionItem(projectionManipulator, projectionManipulator.getFitAction())) {
             // Plain Ctrl+Z is bound to redo and Ctrl+Shift+Z to undo.
             target.registerKeyboardAction(e -> projectionManipulator.redo(), KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK), JComponent.WHEN_FOCUSED);
-            target.registerKeyboardAction(e -> projectionManipulator.fitToView(), KeyStroke.getKeyStroke(KeyEvent.VK_END, 0), JComponent.WHEN_FOCUSED);
+            target.registerKeyboardAction(e -> projectionManipulator.fitViewToModel(), KeyStroke.getKeyStroke(KeyEvent.VK_END, 0), JComponent.WHEN_FOCUSED);
           }
-          if (hasCollectionItem(projectionManipulator, projectionManipulator.getHistoryItem())) {
+          if (hasCollectionItem(projectionManipulator, projectionManipulator.getFitAction())) {
             target.registerKeyboardAction(e -> projectionManipulator.undo(), KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK), JComponent.WHEN_FOCUSED);
           }
 
-          if (hasCollectionItem(projectionManipulator, projectionManipulator.getRotateItem())) {
+          if (hasCollectionItem(projectionManipulator, projectionManipulator.getRotateState())) {
             // Rotate keys:
             bindRotationKeys(target, projectionManipulator, KeyEvent.VK_Q, Vector3D.X_AXIS, true);
             bindRotationKeys(target, projectionManipulator, KeyEvent.VK_A, Vector3D.X_AXIS, false);
@@ -340,7 +338,7 @@ public class ProjectionManipulatorView extends SpatialViewController
             bindRotationKeys(target, projectionManipulator, KeyEvent.VK_D, Vector3D.Z_AXIS, false);
           }
 
-          if (hasCollectionItem(projectionManipulator, projectionManipulator.getShiftItem())) {
+          if (hasCollectionItem(projectionManipulator, projectionManipulator.getDistanceState())) {
             // Shift keys:
             bindShiftKeys(target, projectionManipulator, KeyEvent.VK_PAGE_UP, true);
             bindShiftKeys(target, projectionManipulator, KeyEvent.VK_PAGE_DOWN, false);
@@ -447,7 +445,7 @@ public class ProjectionManipulatorView extends SpatialViewController
 /*-----------------------------------------------------------------------------------*/
 
   private static class MoveAction implements ActionListener {
-    private final ProjectionManipulator projectionManipulator;
+    private final SpatialViewController projectionManipulator;
     private final boolean absolute;
     private final double dx;
     private final double dy;
@@ -455,7 +453,7 @@ public class ProjectionManipulatorView extends SpatialViewController
     /**
      * The int constructor stores pixel offsets that are used as they are (absolute stays false).
      */
-    public MoveAction(final ProjectionManipulator projectionManipulator, final int dx, final int dy)
+    public MoveAction(final SpatialViewController projectionManipulator, final int dx, final int dy)
     {
       this.projectionManipulator = projectionManipulator;
       this.dx = dx;
@@ -467,7 +465,7 @@ public class ProjectionManipulatorView extends SpatialViewController
      * The double constructor stores fractions of the viewport, which are scaled by its size when
      * the key is pressed.
      */
-    public MoveAction(final ProjectionManipulator projectionManipulator, final double dx, final double dy)
+    public MoveAction(final SpatialViewController projectionManipulator, final double dx, final double dy)
     {
       assert Math.abs(dx) <= 1;
       assert Math.abs(dy) <= 1;
@@ -498,10 +496,10 @@ public class ProjectionManipulatorView extends SpatialViewController
 /*-----------------------------------------------------------------------------------*/
 
   private static class RotateAction implements ActionListener {
-    private final ProjectionManipulator projectionManipulator;
+    private final SpatialViewController projectionManipulator;
     private final Rotation rotation;
 
-    public RotateAction(final ProjectionManipulator projectionManipulator, final Rotation rotation)
+    public RotateAction(final SpatialViewController projectionManipulator, final Rotation rotation)
     {
       this.projectionManipulator = projectionManipulator;
       this.rotation = rotation;
@@ -517,10 +515,10 @@ public class ProjectionManipulatorView extends SpatialViewController
 /*-----------------------------------------------------------------------------------*/
 
   private static class ShiftAction implements ActionListener {
-    private final ProjectionManipulator projectionManipulator;
+    private final SpatialViewController projectionManipulator;
     private final double amount;
 
-    public ShiftAction(final ProjectionManipulator projectionManipulator, final double amount)
+    public ShiftAction(final SpatialViewController projectionManipulator, final double amount)
     {
       this.projectionManipulator = projectionManipulator;
       this.amount = amount;
@@ -542,10 +540,10 @@ public class ProjectionManipulatorView extends SpatialViewController
   private static final double zoomSlow = Math.pow(0.95, 0.2);
 
   private static class ZoomAction implements ActionListener {
-    private final ProjectionManipulator projectionManipulator;
+    private final SpatialViewController projectionManipulator;
     private final double factor;
 
-    public ZoomAction(final ProjectionManipulator projectionManipulator, final double factor)
+    public ZoomAction(final SpatialViewController projectionManipulator, final double factor)
     {
       this.projectionManipulator = projectionManipulator;
       this.factor = factor;

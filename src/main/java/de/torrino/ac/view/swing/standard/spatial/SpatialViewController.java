@@ -4,7 +4,6 @@ import de.torrino.cad.Document;
 import de.torrino.ac.view.standard.FillMode;
 import de.torrino.ac.view.standard.spatial.SpatialView;
 import de.torrino.ac.view.standard.spatial.SpatialViewComboModel;
-import de.torrino.ac.view.standard.spatial.SpatialViewModel;
 import de.torrino.ac.view.standard.spatial.SpatialViewport;
 import de.torrino.ac.view.standard.spatial.SpatialManipulator;
 import de.torrino.ac.view.swing.ToolBarItems;
@@ -253,7 +252,7 @@ public class SpatialViewController extends SpatialManipulator
 	 * @param settings    the factory creating tools and actions
 	 */
 	@SuppressWarnings("rawtypes")
-	public SpatialViewController(SpatialViewModel canvas,
+	public SpatialViewController(de.torrino.ac.view.standard.spatial.SpatialViewController canvas,
 								 SpatialView view, Document document,
 								 Collection<?> simpleMenu, Collection<?> fullMenu, long toolMask, long defaultMask,
 								 int spaceMask, final ViewSettings settings)
@@ -288,8 +287,8 @@ public class SpatialViewController extends SpatialManipulator
 		//
 		// Check flags and apply the specified tools
 		//
-		de.torrino.gimmicks.swing.StateItem first = null;
-		de.torrino.gimmicks.swing.StateItem def = null;
+		ToolbarItem first = null;
+		ToolbarItem def = null;
 		// iterate over the global list and compare flags
 		for (Iterator tools = allTools.iterator(); tools.hasNext(); )
 		{
@@ -626,6 +625,22 @@ public class SpatialViewController extends SpatialManipulator
 	}
 
 	/**
+	 * Returns the scale tool.
+	 */
+	public ToolbarItem getZoomTool()
+	{
+		return zoomTool;
+	}
+
+	/**
+	 * Returns the tool that fits the content into the view.
+	 */
+	public InfoAction getFitAction()
+	{
+		return fitAction;
+	}
+
+	/**
 	 * Returns the {@link #fitItem}.
 	 *
 	 * @return the {@link #fitItem}
@@ -673,7 +688,7 @@ public class SpatialViewController extends SpatialManipulator
 			Iterator i = viewChangeGroup.getStates().iterator();
 			while (i.hasNext())
 			{
-				((de.torrino.gimmicks.swing.StateItem) i.next()).refresh();
+				((de.torrino.gimmicks.swing.ToolbarItem) i.next()).refresh();
 			}
 		}
 	}

@@ -1,0 +1,164 @@
+package unnamed;
+
+import java.awt.geom.Rectangle2D;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * An axis-aligned rectangle in the plane, given by its corners with the smallest and the largest
+ * coordinates. A rectangle without points has undefined (NaN) corners and is not valid.
+ */
+public interface BoundingBox {
+    /** The rectangle without points. */
+    BoundingBox EMPTY = new BoundingBox() {
+        @Override
+        public Point23 getMin() {
+            return Point23.UNDEFINED;
+        }
+
+        @Override
+        public Point23 getMax() {
+            return Point23.UNDEFINED;
+        }
+
+        @Override
+        public String toString() {
+            return "{EMPTY}";
+        }
+    };
+
+    /** Returns the rectangle spanned by the two intervals, x first. */
+    static BoundingBox of(Crossing x, Crossing y) {
+        return new SimpleBounds3D(x.getLowerBound(), y.getLowerBound(), x.getUpperBound(), y.getUpperBound());
+    }
+
+    /** Returns the corner with the smallest coordinates. */
+    Point23 getMin();
+
+    /** Returns the corner with the largest coordinates. */
+    Point23 getMax();
+
+    /** Tells whether the rectangle has finite, ordered corners. */
+    default boolean isValid() {
+        final Point23 min = getMin();
+        final Point23 max = getMax();
+        return min.isFinite() && max.isFinite() && min.getX() <= max.getX() && min.getY() <= max.getY();
+    }
+
+    /** Tells whether the rectangle has finite, ordered corners. */
+    default boolean isBounded() {
+        return isValid();
+    }
+
+    /** Tells whether the rectangle holds no point. */
+    default boolean isEmpty() {
+        return !isValid();
+    }
+
+    /** Returns this rectangle as bounds. */
+    default BoundingBox asBounds() {
+        return this;
+    }
+
+    /** Returns the smallest x. */
+    default double getMinX() {
+        return getMin().getX();
+    }
+
+    /** Returns the smallest y. */
+    default double getMinY() {
+        return getMin().getY();
+    }
+
+    /** Returns the largest x. */
+    default double getMaxX() {
+        return getMax().getX();
+    }
+
+    /** Returns the largest y. */
+    default double getMaxY() {
+        return getMax().getY();
+    }
+
+    /** Returns the width. */
+    default double getWidth() {
+        return getMaxX() - getMinX();
+    }
+
+    /** Returns the height. */
+    default double getHeight() {
+        return getMaxY() - getMinY();
+    }
+
+    /** Returns the width and height as a vector. */
+    default Vector2 getSize() {
+        return new Vector22(getWidth(), getHeight());
+    }
+
+    /** Returns the diagonal from the smallest to the largest corner. */
+    default Vector2 getDiagonal() {
+        return getSize();
+    }
+
+    /** Returns the length of the diagonal. */
+    default double getExtent() {
+        return getDiagonal().length();
+    }
+
+    /** Returns half the length of the diagonal. */
+    default double getRadius() {
+        return getExtent() / 2;
+    }
+
+    /** Returns the center. */
+    default Point23 getCenter() {
+        return new Point22((getMinX() + getMaxX()) / 2, (getMinY() + getMaxY()) / 2);
+    }
+
+    /** Returns the corner with the largest coordinates. */
+    default Point23 getCorner() {
+        return getMax();
+    }
+
+    /** Returns the range of x. */
+    default Crossing getXInterval() {
+        return Crossing.of(getMinX(), getMaxX());
+    }
+
+    /** Returns the range of y. */
+    default Crossing getYInterval() {
+        return Crossing.of(getMinY(), getMaxY());
+    }
+
+    /** Returns the range of the first parameter, x. */
+    default Crossing getUInterval() {
+        return getXInterval();
+    }
+
+    /** Returns the range of the second parameter, y. */
+    default Crossing getVInterval() {
+        return getYInterval();
+    }
+
+    /** Returns the four corners counterclockwise from the smallest; none when not valid. */
+    default List<Point23> corners() {
+        if (!isValid()) return Collections.emptyList();
+        return Arrays.asList(getMin(), new Point22(getMaxX(), getMinY()), getMax(), new Point22(getMinX(), getMaxY()));
+    }
+
+    /** Returns the rectangle as an AWT rectangle. */
+    default Rectangle2D toRectangle2D() {
+        return new Rectangle2D.Double(getMinX(), getMinY(), getWidth(), getHeight());
+    }
+
+    /** Returns the rectangle as an AWT rectangle. */
+    default Rectangle2D toRectangle() {
+        return toRectangle2D();
+    }
+
+    /** Returns a rectangle of the same corners that never changes. */
+    default BoundingBox copy() {
+        return isValid() ? new SimpleBounds3D(getMin(), getMax()) : EMPTY;
+    }
+}

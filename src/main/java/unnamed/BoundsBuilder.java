@@ -1,0 +1,60 @@
+package unnamed;
+
+/**
+ * Collects points in the plane and keeps the rectangle around them.
+ */
+public class BoundsBuilder implements PathSink {
+    private double minX = Double.POSITIVE_INFINITY;
+    private double minY = Double.POSITIVE_INFINITY;
+    private double maxX = Double.NEGATIVE_INFINITY;
+    private double maxY = Double.NEGATIVE_INFINITY;
+
+    @Override
+    public void addPoint(double x, double y) {
+        minX = Math.min(minX, x);
+        minY = Math.min(minY, y);
+        maxX = Math.max(maxX, x);
+        maxY = Math.max(maxY, y);
+    }
+
+    /** Takes one point. */
+    public void include(Coord2D p) {
+        add(p);
+    }
+
+    /** Takes the corners of the rectangle, if it is valid. */
+    public void extend(BoundingBox box) {
+        if (box.isValid()) {
+            add(box.getMin());
+            add(box.getMax());
+        }
+    }
+
+    /** Moves everything taken so far by the offsets. */
+    public void offset(double dx, double dy) {
+        minX += dx;
+        maxX += dx;
+        minY += dy;
+        maxY += dy;
+    }
+
+    /** Tells whether any point was taken. */
+    public boolean hasPoints() {
+        return minX <= maxX;
+    }
+
+    @Override
+    public Point23 getMin() {
+        return hasPoints() ? new Point22(minX, minY) : Point23.UNDEFINED;
+    }
+
+    @Override
+    public Point23 getMax() {
+        return hasPoints() ? new Point22(maxX, maxY) : Point23.UNDEFINED;
+    }
+
+    /** Returns the rectangle around the points taken so far; {@link BoundingBox#EMPTY} when none. */
+    public BoundingBox build() {
+        return copy();
+    }
+}
