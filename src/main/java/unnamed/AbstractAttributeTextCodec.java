@@ -30,7 +30,7 @@ abstract class AbstractAttributeTextCodec<T extends AttributeText<T>> extends Ab
                 reader.readBytesFully(new byte[size]);
                 reader.resolveReference(handle, object -> {
                     // A resolved object that is not a DictionaryEntry only produces a warning.
-                    if (object.getAs(DictionaryEntry.class) == null) {
+                    if (object.getObject(DictionaryEntry.class) == null) {
                         reader.warnUnhandled(object, "APPID");
                     }
                 });

@@ -7,7 +7,7 @@ package unnamed;
 abstract class AbstractBSpline<P extends ControlPoint, MP extends KnotVector> extends BaseCurve<P, MP>
 {
     protected AbstractBSpline(
-            Basis<P, MP, ?, ?, ?> basis,
+            BasisFactory<P, MP, ?, ?, ?> basis,
             double start, double end,
             PointList4<MP> knots)
     {

@@ -62,6 +62,15 @@ public abstract class AbstractCurve implements SubCurveBase, CurveBearing {
 
 	public boolean isPeriodic() { return false; }
 
+	/**
+	 * Returns the parameter domain of the curve; by default the stored interval, not periodic.
+	 *
+	 * @return the parameter domain
+	 */
+	public PeriodicInterval getParameterRange() {
+		return new WrappedInterval(getInterval());
+	}
+
 	public void prepare(final Curve2<?> listener, final Coedge coedge, final DEList units, final Tolerance tolerance) {
 		// default: do nothing
 	}

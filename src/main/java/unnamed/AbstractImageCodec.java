@@ -54,18 +54,18 @@ abstract class AbstractImageCodec<T extends ImageEntity<T>> extends EntityReader
         // these calls must not be swapped.
         final long objHandle = entity.getObject().getHandle();
         reader.resolveReference(objHandle, dbObject -> {
-            final ImageRef imageDef = dbObject.getOwnerAs(ImageRef.class);
+            final ImageRef imageDef = dbObject.getObject(ImageRef.class);
             if (imageDef == null) {
                 // A wrong owner type is only logged, and the image definition stays unset.
-                Debug.d("Not an IMAGEDEF: %0!", dbObject.getTypeName());
+                Debug.d("Not an IMAGEDEF: %0!", dbObject.toString());
                 return;
             }
             entity.setImageDef(imageDef);
         });
         reader.resolveReference(objHandle, dbObject -> {
-            final Table imageDefReactor = dbObject.getOwnerAs(Table.class);
+            final Table imageDefReactor = dbObject.getObject(Table.class);
             if (imageDefReactor == null) {
-                Debug.d("Not an IMAGEDEF_REACTOR: %0!", dbObject.getTypeName());
+                Debug.d("Not an IMAGEDEF_REACTOR: %0!", dbObject.toString());
                 return;
             }
             entity.setReactor(imageDefReactor);

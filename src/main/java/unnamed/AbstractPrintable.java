@@ -13,7 +13,7 @@ abstract class AbstractPrintable implements Printable
   public void print(PrintStream out, String indent)
   {
     // The name goes on its own line. Details are indented two spaces deeper than the given indent.
-    out.println(getName());
+    out.println(getTypeName());
 
     printDetails(out, indent + "  ");
   }
@@ -29,6 +29,6 @@ abstract class AbstractPrintable implements Printable
   public String toString()
   {
     // Example output: "Name (12)".
-    return String.format("%s (%d)", getName(), getTypeCode());
+    return String.format("%s (%d)", getTypeName(), getTypeCode());
   }
 }

@@ -306,4 +306,12 @@ public interface Affine2D {
     default double translateY() {
         return getM12();
     }
+
+    /** Returns the image of the homogeneous point (x, y, w). */
+    default HomogeneousPoint2 transform(HomogeneousPoint2 p) {
+        final double x = p.getX();
+        final double y = p.getY();
+        final double w = p.getW();
+        return new Point3DWithW(getM00() * x + getM01() * y + getM02() * w, getM10() * x + getM11() * y + getM12() * w, w);
+    }
 }

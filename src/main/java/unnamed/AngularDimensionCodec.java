@@ -27,7 +27,7 @@ class AngularDimensionCodec extends DimensionReader<LineAngularDimension> {
     }
 
     @Override
-    public Integer getClassCode() {
+    public Integer getTypeCode() {
         return 24;
     }
 }

@@ -260,7 +260,7 @@ public class AreaClipper implements Clippable {
             if (inverse == null) {Debug.d("Non-invertable transformation %0!", transform);return null;}
 
             Point23 last = null;
-            ShapePath result = Shapes.newPath();
+            PathBuilder result = Shapes.newPath();
             Point3D rp = new Point3D();
 
             // Crossings are used in pairs, each pair giving one strip quad mapped back into the

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.DatabaseSession;
-import de.torrino.ac.database.DbAttributeDefinition;
+
 import de.torrino.ac.database.DimStyleVisitor;
 import de.torrino.ac.database.Handle;
 
@@ -9,7 +9,7 @@ import de.torrino.ac.database.Handle;
  * Ties a label and an index to an attribute definition object in the database.
  */
 public class AttributeDefinition implements DimStyleVisitor<AttributeDefinition>, ReaderNode {
-  private DbAttributeDefinition reference;
+  private de.torrino.ac.database.AttributeDefinition reference;
   private String label;
   private int index;
 
@@ -24,7 +24,7 @@ public class AttributeDefinition implements DimStyleVisitor<AttributeDefinition>
     // reference stays null.
     if (other.reference != null) {
       session.copyReference(other.reference.getObject(), DatabaseSession.CreateMode.SharedCreate, (hOld, hNew) -> {
-        this.reference = hNew.getObject(DbAttributeDefinition.class);
+        this.reference = hNew.getObject(de.torrino.ac.database.AttributeDefinition.class);
       });
     }
     this.label = other.label;
@@ -36,11 +36,11 @@ public class AttributeDefinition implements DimStyleVisitor<AttributeDefinition>
     return new AttributeDefinition(this, session);
   }
 
-  public DbAttributeDefinition getReference() {
+  public de.torrino.ac.database.AttributeDefinition getReference() {
     return reference;
   }
 
-  public void setReference(DbAttributeDefinition reference) {
+  public void setReference(de.torrino.ac.database.AttributeDefinition reference) {
     this.reference = reference;
   }
 
@@ -89,11 +89,11 @@ public class AttributeDefinition implements DimStyleVisitor<AttributeDefinition>
         if (ref != 0) {
           Handle reference = context.lookupHandle(ref);
           if (reference != null) {
-            this.reference = reference.getObject(DbAttributeDefinition.class);
+            this.reference = reference.getObject(de.torrino.ac.database.AttributeDefinition.class);
           } else {
             // The object is not loaded yet, so the reference is set once the handle resolves. It
             // stays null if the handle never resolves.
-            context.resolveHandleLater(ref, handle -> this.reference = handle.getObject(DbAttributeDefinition.class));
+            context.resolveHandleLater(ref, handle -> this.reference = handle.getObject(de.torrino.ac.database.AttributeDefinition.class));
           }
         }
         return true;

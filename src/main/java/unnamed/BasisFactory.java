@@ -692,7 +692,7 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         // Cartesian result is weighted. For example, (0,0,1) and (4,0,2) are (0,0) and (2,0) in
         // Cartesian terms, but their midpoint (2,0,1.5) is about (1.333,0), not (1,0).
         public HomogeneousPoint2 midpoint(HomogeneousPoint2 start, HomogeneousPoint2 end) {
-            return new HomogeneousPoint2DImpl(0.5 * (start.getX() + end.getX()),
+            return new Point3DWithW(0.5 * (start.getX() + end.getX()),
                     0.5 * (start.getY() + end.getY()),
                     0.5 * (start.getW() + end.getW()));
         }
@@ -703,7 +703,7 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         @Override
         public HomogeneousPoint2 interpolatePoints(double t, HomogeneousPoint2 start, HomogeneousPoint2 end) {
             final double a = 1.0 - t;
-            return new HomogeneousPoint2DImpl(a * start.getX() + t * end.getX(),
+            return new Point3DWithW(a * start.getX() + t * end.getX(),
                     a * start.getY() + t * end.getY(),
                     a * start.getW() + t * end.getW());
         }
@@ -832,7 +832,7 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
 
         @Override
         public HomogeneousPoint2 readXmlPoint(Element element) {
-            return new HomogeneousPoint2DImpl(XmlUtil.readDouble(element, "x"),
+            return new Point3DWithW(XmlUtil.readDouble(element, "x"),
                     XmlUtil.readDouble(element, "y"),
                     XmlUtil.readDouble(element, "w"));
         }

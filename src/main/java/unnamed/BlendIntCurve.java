@@ -108,7 +108,7 @@ public class BlendIntCurve extends SubPrimitive {
 	}
 
 	@Override
-	public Collection<Described<SurfaceBearing>> getSurfaces() {
+	public Collection<Described<SurfaceBearing>> getSubIndexes() {
 		return NO_SURFACES;
 	}
 

@@ -216,16 +216,16 @@ public abstract class BlendSurface extends SubSurface {
   }
 
   @Override
-  public Collection<Described<CurveBearing>> getCurveItems() {
+  public Collection<Described<CurveBearing>> getAttributes() {
     Collection<Described<CurveBearing>> items = new LinkedList<>();
     items.add(Described.of("Curve", curve));
     return items;
   }
 
   @Override
-  public Collection<Described<Describable2>> getSubItems() {
+  public Collection<Described<Describable2>> getSubIndexes() {
     @SuppressWarnings({"unchecked", "rawtypes"}) Collection<Described<Describable2>> items =
-        (Collection)super.getSubItems();
+        (Collection)super.getSubIndexes();
     items.add(Described.of("Left Support", leftSupport));
     items.add(Described.of("Right Support", rightSupport));
     if (leftRadiusVariation != null) {

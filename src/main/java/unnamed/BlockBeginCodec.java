@@ -11,10 +11,10 @@ import java.io.EOFException;
 /**
  * Codec to read the information of the beginning of a block
  */
-class BlockBeginCodec implements ObjectType {
+class BlockBeginCodec implements ObjectType2 {
 
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "BLOCK";
     }
 
@@ -29,7 +29,7 @@ class BlockBeginCodec implements ObjectType {
     }
 
     @Override
-    public void read(DwgReader reader, DwgObjectRecord record) throws EOFException {
+    public void read(DwgReader reader, ObjectEntry record) throws EOFException {
         DeferredDataSink sink = new DeferredDataSink(reader.getDocument());
 
         // read the header of the entity

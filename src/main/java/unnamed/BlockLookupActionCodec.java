@@ -67,7 +67,7 @@ class BlockLookupActionCodec extends AbstractBlockActionCodec<Socket> {
     }
 
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "BLOCKLOOKUPACTION";
     }
 }

@@ -18,7 +18,7 @@ class BlockRecordCodec extends SymbolTableRecordReaderBase<BlockTableRecord> {
     private static final AtomicInteger duplicateCounter = new AtomicInteger();
 
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "BLOCK_RECORD";
     }
 

@@ -10,7 +10,7 @@ import de.torrino.ac.database.Tables;
 class BlockRecordTableCodec extends SymbolTableReaderBase<BlockTableRecord, Tables.Table<BlockTableRecord>> {
 
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "TABLE BLOCK_RECORD";
     }
 

@@ -1,11 +1,11 @@
 package unnamed;
 
 import de.torrino.ac.db.BlockTableRecord;
-import de.torrino.ac.database.Chord;
+import de.torrino.ac.db.BlockRepresentationData;
 import de.torrino.ac.io.dwg.DwgReader;
 
 @SuppressWarnings("WeakerAccess")
-class BlockRepresentationDataReader extends ObjectReader2<Chord> {
+class BlockRepresentationDataReader extends ObjectReader2<BlockRepresentationData> {
     @Override
     public String getDxfName() {
         return "ACDB_BLOCKREPRESENTATION_DATA";
@@ -22,15 +22,15 @@ class BlockRepresentationDataReader extends ObjectReader2<Chord> {
     }
 
     @Override
-    protected Chord createObject(DwgReader reader) {
-        return new Chord(reader.getDocument());
+    protected BlockRepresentationData createObject(DwgReader reader) {
+        return new BlockRepresentationData(reader.getDocument());
     }
 
     @Override
-    protected void readData(DwgReader reader, ReadContext context, Chord obj) {
+    protected void readFields(DwgReader reader, ReadContext context, BlockRepresentationData obj) {
         obj.setFlags(DoubleUtil.fromShort(reader.readRawShort()));
         reader.resolveReference(obj.getObjectId().getValue(), handleReference -> {
-            BlockTableRecord v = handleReference.getAs(BlockTableRecord.class);
+            BlockTableRecord v = handleReference.getObject(BlockTableRecord.class);
             if (v == null) {
                 reader.warnUnhandled(handleReference, getDxfName());
             } else {

@@ -1,21 +1,21 @@
 package unnamed;
 
-import de.torrino.ac.database.Gamma;
+import de.torrino.ac.db.BlockRotateAction;
 import de.torrino.ac.io.dwg.DwgReader;
 
 import java.io.IOException;
 
-public class BlockRotateActionReader extends BaseBlockActionWithBasePtCodec<Gamma> {
+public class BlockRotateActionReader extends BaseBlockActionWithBasePtCodec<BlockRotateAction> {
 
     @Override
-    protected void readData(DwgReader reader, ReadContext context, Gamma obj) throws IOException {
+    protected void readData(DwgReader reader, ReadContext context, BlockRotateAction obj) throws IOException {
         super.readData(reader, context, obj);
         obj.setRotation(readValue(reader));
     }
 
     @Override
-    protected Gamma createObject(DwgReader reader) {
-        return new Gamma(reader.getDocument());
+    protected BlockRotateAction createObject(DwgReader reader) {
+        return new BlockRotateAction(reader.getDocument());
     }
 
     @Override

@@ -21,7 +21,7 @@ class BlockVisibilityParameterReader extends AbstractBasepointParameterCodec<Blo
         int count = reader.readInt();
         for (int i = 0; i < count; i++) {
             reader.resolveReference(id, v -> {
-                Entity e = v.getAs(Entity.class);
+                Entity e = v.getObject(Entity.class);
                 if (e == null) {
                     reader.warnUnhandled(v, "ENTITY");
                 } else {
@@ -35,7 +35,7 @@ class BlockVisibilityParameterReader extends AbstractBasepointParameterCodec<Blo
             int m = reader.readInt();
             for (int j = 0; j < m; j++) {
                 reader.resolveReference(id, v -> {
-                    Entity e = v.getAs(Entity.class);
+                    Entity e = v.getObject(Entity.class);
                     if (e == null) {
                         reader.warnUnhandled(v, "ENTITY");
                     } else {
@@ -46,7 +46,7 @@ class BlockVisibilityParameterReader extends AbstractBasepointParameterCodec<Blo
             m = reader.readInt();
             for (int j = 0; j < m; j++) {
                 reader.resolveReference(id, v -> {
-                    BlockGrips g = v.getAs(BlockGrips.class);
+                    BlockGrips g = v.getObject(BlockGrips.class);
                     if (g == null) {
                         reader.warnUnhandled(v, "ACAD_EVAL_EXPR");
                     } else {

@@ -161,4 +161,14 @@ public interface BoundingBox {
     default BoundingBox copy() {
         return isValid() ? new SimpleBounds3D(getMin(), getMax()) : EMPTY;
     }
+
+    /** Returns this rectangle as a box in the plane z = 0. */
+    default AttributeSet toAttributeSet() {
+        return isValid() ? AttributeSet.of(getMin().toPoint3(), getMax().toPoint3()) : AttributeSet.EMPTY;
+    }
+
+    /** Returns this rectangle as a box in the plane z = 0. */
+    default AttributeSet toAttributes() {
+        return toAttributeSet();
+    }
 }

@@ -75,7 +75,7 @@ public class CanonizedCurve2D<P extends ControlPoint, MP extends MutableCoordina
 	}
 
 	@Override
-	public Basis<P, MP, D, TrimPoint, Direction2> getEvaluator() {
+	public BasisFactory<P, MP, D, TrimPoint, Direction2> getEvaluator() {
 		return curve.getEvaluator();
 	}
 
@@ -131,7 +131,7 @@ public class CanonizedCurve2D<P extends ControlPoint, MP extends MutableCoordina
 
 	@Override
 	public PointList4<P> getControlPoints() {
-		final Basis<P, MP, D, TrimPoint, Direction2> basis = curve.getEvaluator();
+		final BasisFactory<P, MP, D, TrimPoint, Direction2> basis = curve.getEvaluator();
 		final PointList4<P> points = curve.getControlPoints();
 		return new PointList4.Base<P>() {
 			@Override
@@ -226,7 +226,7 @@ public class CanonizedCurve2D<P extends ControlPoint, MP extends MutableCoordina
 
 	@Override
 	public PointList4<P> getPoints(int i) {
-		Basis<P, MP, D, TrimPoint, Direction2> basis = getEvaluator();
+		BasisFactory<P, MP, D, TrimPoint, Direction2> basis = getEvaluator();
 		// Each point from the inner curve is mapped back out of canonical coordinates.
 		return curve.getPoints(i).map(point -> basis.transformPoint(fromCanonical, (P) point));
 	}

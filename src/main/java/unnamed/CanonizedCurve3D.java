@@ -75,7 +75,7 @@ public class CanonizedCurve3D<P extends ControlPoint, MP extends MutableCoordina
 	}
 
 	@Override
-	public Basis<P, MP, D, Point3D, Vector3D> getEvaluator() {
+	public BasisFactory<P, MP, D, Point3D, Vector3D> getEvaluator() {
 		return curve.getEvaluator();
 	}
 
@@ -123,7 +123,7 @@ public class CanonizedCurve3D<P extends ControlPoint, MP extends MutableCoordina
 
 	@Override
 	public PointList4<P> getControlPoints() {
-		final Basis<P, MP, D, Point3D, Vector3D> basis = curve.getEvaluator();
+		final BasisFactory<P, MP, D, Point3D, Vector3D> basis = curve.getEvaluator();
 		final PointList4<P> points = curve.getControlPoints();
 		return new PointList4.Base<P>() {
 			@Override
@@ -215,7 +215,7 @@ public class CanonizedCurve3D<P extends ControlPoint, MP extends MutableCoordina
 
 	@Override
 	public PointList4<P> getPoints(int i) {
-		Basis<P, MP, D, Point3D, Vector3D> basis = getEvaluator();
+		BasisFactory<P, MP, D, Point3D, Vector3D> basis = getEvaluator();
 		// Each point from the inner curve is mapped back out of canonical coordinates.
 		return curve.getPoints(i).map(point -> basis.transformPoint(fromCanonical, (P) point));
 	}

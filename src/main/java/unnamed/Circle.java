@@ -76,7 +76,7 @@ public class Circle extends AbstractPrintable
 	}
 
 	@Override
-	public String getName()
+	public String getTypeName()
 	{
 		return "Circle";
 	}

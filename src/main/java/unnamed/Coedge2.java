@@ -56,7 +56,7 @@ public class Coedge2 extends Coedge {
       // Primitives take up the rest of the record, so no count is stored; write emits them without
       // one.
       while (!in.atEnd()) {
-        primitives.add(AbstractCurve.read(in));
+        primitives.add(AbstractCurve.readCurve(in));
       }
     }
   }
@@ -73,7 +73,7 @@ public class Coedge2 extends Coedge {
           out.writeInt(unknownInt);
         }
       }
-      for (AbstractCurve c : primitives) AbstractCurve.write(out, c);
+      for (AbstractCurve c : primitives) AbstractCurve.writeCurve(out, c);
     }
   }
 
@@ -89,7 +89,7 @@ public class Coedge2 extends Coedge {
     list.addAttribute("Tol. End Parameter", tolEnd);
     // Shown only from linkVersion on, though the linked curve is read from VERSION_212_0.
     if (version >= linkVersion) {
-      list.addReference("Linked Curve Containing Primitive", linkedCurve, ReferenceAttribute.Direction.Down);
+      list.addReference("Linked Curve Containing Primitive", linkedCurve, Attribute2.Direction.Down);
       list.addAttribute("Unknown int", unknownInt);
     }
     if (version >= primitivesVersion) {

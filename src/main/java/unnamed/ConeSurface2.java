@@ -155,13 +155,13 @@ public class ConeSurface2 extends Surface {
   }
 
   @Override
-  public Collection<Described<CurveBearing>> getChildItems() {
+  public Collection<Described<CurveBearing>> getCurves() {
       return Collections.<Described<CurveBearing>>singleton(Described.of("Base Ellipse", baseEllipse));
   }
 
   @Override
-  public Collection<Described<Describable2>> getSubItems() {
-    return subItems;
+  public Collection<Described<Describable2>> getSurfaces() {
+    return EMPTY_SURFACES;
   }
 
   @SuppressWarnings("CompareToUsesNonFinal")

@@ -55,7 +55,7 @@ public class ConeSurface3 extends SubSurface
   }
 
   @Override
-  public Collection<Described<CurveBearing>> getLabeledCurves()
+  public Collection<Described<CurveBearing>> getAttributes()
   {
     final Collection<Described<CurveBearing>> result = new LinkedList<>();
     result.add(Described.of("Curve", this.curve));

@@ -30,18 +30,18 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
      */
     boolean checkForwardDiff = ImageUtils.getBooleanProperty("fwd.diff.check", false);
 
-    Basis<P, MP, D, PE, DE> getBasis();
+    BasisFactory<P, MP, D, PE, DE> getBasis();
 
     ControlPolygon<P, MP, D, PE, DE> copy();
 
     default VectorPolygon toPointList() {
-        Basis<P, MP, D, PE, DE> b = getBasis();
+        BasisFactory<P, MP, D, PE, DE> b = getBasis();
         return new VectorPolygon(
                 Lists.transformInto(new ArrayList<>(size()), this, b::toHomogeneousPoint));
     }
 
     default ControlPolygon<P, MP, D, PE, DE> subPolygon(int startInclusive, int endExclusive) {
-        Basis<P, MP, ?, ?, ?> b = getBasis();
+        BasisFactory<P, MP, ?, ?, ?> b = getBasis();
         return new SubPolygon<>(b, PointList4.super.subList(startInclusive, endExclusive));
     }
 
@@ -50,21 +50,21 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
     }
 
     default void writeTransformed(PointSink2 sink, Transform2 transform) {
-        Basis<P, MP, D, PE, DE> b = getBasis();
+        BasisFactory<P, MP, D, PE, DE> b = getBasis();
         for (P p : this) {
             b.writeDerivative(sink, b.applyBasisPoint(transform, p));
         }
     }
 
     default void writeTo(Renderer r) {
-        Basis<P, MP, D, PE, DE> b = getBasis();
+        BasisFactory<P, MP, D, PE, DE> b = getBasis();
         for (P p : this) {
             b.writeElement(r, p);
         }
     }
 
     default void writeMapped(Renderer r, Transform pe2d) {
-        Basis<P, MP, D, PE, DE> b = getBasis();
+        BasisFactory<P, MP, D, PE, DE> b = getBasis();
         for (P p : this) {
             b.writeElement(r, b.transformPoint(pe2d, p));
         }
@@ -82,7 +82,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
      */
     default P evaluate(double parameter, KnotVector kv) {
         kv.checkCompatible(this);
-        Basis<P, MP, ?, ?, ?> basis = getBasis();
+        BasisFactory<P, MP, ?, ?, ?> basis = getBasis();
         double u = kv.normalize(parameter);
         int span = kv.findSpan(u);
         int degree = kv.getDegree();
@@ -173,13 +173,13 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
     }
 
     default List<TrimPoint> evaluateAll(KnotVector kv, DoubleList parameters) {
-        Basis<P, MP, ?, ?, ?> b = getBasis();
+        BasisFactory<P, MP, ?, ?, ?> b = getBasis();
         return evaluateMapped(kv, parameters, b::toCartesianPoint);
     }
 
     default <R> List<R> sampleMapped(KnotVector kv, double startU, double endU, SampleSettings settings,
                                      ComposableFunction<? extends R, ? super P> mapFunction,
-                                     ComposableQuinFunction<Node<P>, KnotVector, Double, Double, Double, Double> algorithm) {
+                                     ComposableQuinFunction<KnotNode<P>, KnotVector, Double, Double, Double, Double> algorithm) {
         // The final count is known only after sampling, so the list is trimmed afterwards.
         ArrayList<R> result = new ArrayList<>();
         sampleRange(kv, startU, endU, settings, algorithm).forEach(
@@ -190,7 +190,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
 
     default Iterable<Polyline<P>> sampleRange(KnotVector kv, double startU, double endU,
                                               SampleSettings settings,
-                                              ComposableQuinFunction<Node<P>, KnotVector, Double, Double, Double, Double> algorithm) {
+                                              ComposableQuinFunction<KnotNode<P>, KnotVector, Double, Double, Double, Double> algorithm) {
         kv.checkCompatible(this);
 
         // dir is 1 only for a strictly increasing request. It matters only below, where a nearly
@@ -247,7 +247,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
 
         // Equal ends give a single node, with no sampling.
         if (startU == endU) {
-            return Lists.of(new KnotListNode<>(startU, evaluate(startU, kv)));
+            return Lists.of(new KnotVector.KnotListNode<>(startU, evaluate(startU, kv)));
         }
 
         int degree = kv.getDegree();
@@ -261,9 +261,9 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
             int left = Arrays.binarySearch(knots, kv.normalize(startU));
             int right = Arrays.binarySearch(knots, kv.normalize(endU));
 
-            Node<P> root;
+            KnotNode<P> root;
             if (left < 0) {
-                root = new KnotListNode<>(startU, evaluate(startU, kv));
+                root = new KnotVector.KnotListNode<>(startU, evaluate(startU, kv));
                 left = -left - 1;
             } else {
                 // A start exactly on the first knot is moved to index 1, so the control point
@@ -271,7 +271,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
                 if (left == 0) {
                     ++left;
                 }
-                root = new KnotListNode<>(startU, get(left - 1));
+                root = new KnotVector.KnotListNode<>(startU, get(left - 1));
                 ++left;
             }
 
@@ -279,7 +279,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
             // point, and endU is evaluated and appended.
             int rightEnd = right < 0 ? -right - 1 : right + 1;
 
-            Node<P> node = root;
+            KnotNode<P> node = root;
 
             for (int i = left; i < rightEnd; ++i) {
                 node = node.insert(knots[i], get(i - 1));
@@ -298,8 +298,8 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
         if (settings.isPointBased()) {
             int pointsPerSegment = settings.getPointsPerSegment();
             double[] distinctKnots = kv.getDistinctKnots(startU, endU);
-            Node<P> root = null;
-            Node<P> node = null;
+            KnotNode<P> root = null;
+            KnotNode<P> node = null;
 
             // When isAccuracyBelow reports false, every sample is evaluated directly. Otherwise a
             // CurveFactory steps through each interval.
@@ -311,7 +311,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
                     for (int j = 0; j < pointsPerSegment; ++j) {
                         t = tLeft + j * h;
                         if (root == null) {
-                            root = new KnotListNode<>(t, evaluate(t, kv));
+                            root = new KnotVector.KnotListNode<>(t, evaluate(t, kv));
                             node = root;
                         } else {
                             node = node.insert(t, evaluate(t, kv));
@@ -329,7 +329,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
                     CurveFactory<P, MP> bd = CurveFactory.create(kv, this, t, h);
                     assert bd != null;
                     tRight -= 1.5 * h;
-                    root = node = new KnotListNode<>(t, bd.getPoint());
+                    root = node = new KnotVector.KnotListNode<>(t, bd.getPoint());
                     bd.advance();
                     for (; bd.getParam() < tRight - 0.5 * h; bd.advance()) {
                         node = node.insert(bd.getParam(), bd.getPoint());
@@ -390,7 +390,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
 
     default <R> List<R> sampleMappedAt(KnotVector kv, double startU, double endU, DoubleList parameterList, SampleSettings settings,
                                        ComposableFunction<? extends R, ? super P> mapFunction,
-                                       ComposableQuinFunction<Node<P>, KnotVector, Double, Double, Double, Double> algorithm) {
+                                       ComposableQuinFunction<KnotNode<P>, KnotVector, Double, Double, Double, Double> algorithm) {
         kv.checkCompatible(this);
 
         if (kv.isFullPeriodic()) {
@@ -590,9 +590,9 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
         double end = factor * (endU - start);
         KnotVector newKv = new KnotVector(degree, newKnots);
 
-        Node<P> root = algorithm.apply(newKv, newStart, end, epsilon, dMax);
-        Node<P> node = root;
-        Node<P> last2 = null;
+        KnotNode<P> root = algorithm.apply(newKv, newStart, end, epsilon, dMax);
+        KnotNode<P> node = root;
+        KnotNode<P> last2 = null;
 
         final PrimitiveIterator.OfDouble iterator = newParameters.doubleIterator();
 
@@ -642,15 +642,15 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
      * node with subdivide against epsilon and dMax. temp is scratch space of degree + 1 entries,
      * shared by all evaluations.
      */
-    default Node<P> buildTree(KnotVector knotVector, double tMin, double tMax, double epsilon, double dMax) {
+    default KnotNode<P> buildTree(KnotVector knotVector, double tMin, double tMax, double epsilon, double dMax) {
         int degree = knotVector.getDegree();
 
         double[] knots = knotVector.getDistinctKnots(tMin, tMax);
 
         double[] temp = new double[degree + 1];
         double t = tMin;
-        KnotListNode<P> tree = new KnotListNode<>(t, knotVector.evaluateWith(t, this, temp));
-        KnotListNode<P> node = tree;
+        KnotVector.KnotListNode<P> tree = new KnotVector.KnotListNode<>(t, knotVector.evaluateWith(t, this, temp));
+        KnotVector.KnotListNode<P> node = tree;
 
         for (int i = 1; i < knots.length; ++i) {
             double lower = knots[i - 1];
@@ -667,12 +667,12 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
             double d = diff / num;
             for (int k = 1; k <= num; ++k) {
                 t = upper - (degree - k) * d;
-                node = node.insert(new KnotListNode<>(t, knotVector.evaluateWith(t, this, temp)));
+                node = node.insert(new KnotVector.KnotListNode<>(t, knotVector.evaluateWith(t, this, temp)));
             }
         }
 
-        KnotListNode<P> cut;
-        KnotListNode<P> next;
+        KnotVector.KnotListNode<P> cut;
+        KnotVector.KnotListNode<P> next;
         // The previous links lead toward increasing parameters, as isMonotone expects. next is
         // read before subdividing, so nodes inserted between cut and its old successor are not
         // visited again. The last node has no successor and is never subdivided.
@@ -706,7 +706,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
          * Keeps the side selection and transforms the point and every derivative record with the
          * same transform.
          */
-        private BasisResult(Basis<P, ?, D, ?, ?> basis, BasisResult<P, D> source, Transform transform) {
+        private BasisResult(BasisFactory<P, ?, D, ?, ?> basis, BasisResult<P, D> source, Transform transform) {
             this.point = basis.transformPoint(transform, source.point);
             this.derivatives = source.derivatives.transform(basis, transform);
             this.useRightDerivative = source.useRightDerivative;
@@ -739,7 +739,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
             derivatives.fillWith(d);
         }
 
-        BasisResult<P, D> transform(Basis<P, ?, D, ?, ?> basis, Transform transform) {
+        BasisResult<P, D> transform(BasisFactory<P, ?, D, ?, ?> basis, Transform transform) {
             return new BasisResult<>(basis, this, transform);
         }
     }
@@ -759,7 +759,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
             this.capacity = maxCapacity;
         }
 
-        private DerivativeList(Basis<?, ?, D, ?, ?> basis, DerivativeList<D> source, Transform transform) {
+        private DerivativeList(BasisFactory<?, ?, D, ?, ?> basis, DerivativeList<D> source, Transform transform) {
             this.knot = source.knot;
             this.entries = Lists.transform(source.entries, (NurbsCurve.Derivative<D> d) -> d.transform(basis, transform));
             this.capacity = source.capacity;
@@ -790,7 +790,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
             }
         }
 
-        DerivativeList<D> transform(Basis<?, ?, D, ?, ?> basis, Transform transform) {
+        DerivativeList<D> transform(BasisFactory<?, ?, D, ?, ?> basis, Transform transform) {
             return new DerivativeList<>(basis, this, transform);
         }
 
@@ -819,7 +819,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
         Pair<TP, List<TD>> center = computeDerivatives(knotVector, controlPolygon, degree, span, u, derivativeCount);
 
         boolean wasOnBrink = true;
-        Basis<TP, TMP, TD, ?, ?> basis = controlPolygon.getBasis();
+        BasisFactory<TP, TMP, TD, ?, ?> basis = controlPolygon.getBasis();
         BasisResult<TP, TD> result;
 
         // Off a knot, or at an end of a non-periodic domain, there is only one side. The result
@@ -879,7 +879,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
     Pair<TP, List<TD>> computeDerivatives(KnotVector knotVector, ControlPolygon<TP, TMP, TD, ?, ?> controlPolygon,
                                           int degree, int span, double u, int derivativeDegree) {
         BasisDerivatives bd = knotVector.basisDerivatives(span, u);
-        Basis<TP, TMP, TD, ?, ?> basis = controlPolygon.getBasis();
+        BasisFactory<TP, TMP, TD, ?, ?> basis = controlPolygon.getBasis();
 
         List<TD> derivatives = new ArrayList<>(derivativeDegree);
 
@@ -934,7 +934,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
         if (transform.isIdentity()) {
             return this;
         }
-        Basis<P, MP, D, PE, DE> b = getBasis();
+        BasisFactory<P, MP, D, PE, DE> b = getBasis();
         return new SubPolygon<>(b, size(), Lists.transform(this, p -> b.applyBasisPoint(transform, p)));
     }
 
@@ -942,7 +942,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
         if (transform.isIdentity()) {
             return this;
         }
-        Basis<P, MP, D, PE, DE> b = getBasis();
+        BasisFactory<P, MP, D, PE, DE> b = getBasis();
         return new SubPolygon<>(b, size(), Lists.transform(this, p -> b.transformPoint(transform, p)));
     }
 
@@ -951,9 +951,9 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
      * EUCLIDEAN3. All other cases go through mapPoints into PROJECTIVE2.
      */
     default ControlPolygon<?, ?, ?, Point3D, Vector3D> mapToDerived(Transform transform) {
-        Basis<P, MP, D, PE, DE> b = getBasis();
+        BasisFactory<P, MP, D, PE, DE> b = getBasis();
         if (!transform.isAffine() && !b.isRational()) {
-            return new SubPolygon<>(Basis.EUCLIDEAN3, size(),
+            return new SubPolygon<>(BasisFactory.NONRATIONAL_3D, size(),
                     Lists.transform(this, p -> transform.apply(b.toEuclideanPoint(p))));
         } else {
             return mapPoints(transform);
@@ -961,8 +961,8 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
     }
 
     default ControlPolygon<Point4, MutableVector4, Point4, Point3D, Vector3D> mapPoints(Transform transform) {
-        final Basis<P, MP, D, PE, DE> b = getBasis();
-        return new SubPolygon<>(Basis.PROJECTIVE2, size(),
+        final BasisFactory<P, MP, D, PE, DE> b = getBasis();
+        return new SubPolygon<>(BasisFactory.RATIONAL_3D, size(),
                 Lists.transform(this, p -> b.transformToDerivative(transform, p)));
     }
 
@@ -973,7 +973,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
     default ControlPolygon<P, MP, D, PE, DE> reverse() {
         return new ControlPolygon<P, MP, D, PE, DE>() {
             @Override
-            public Basis<P, MP, D, PE, DE> getBasis() {
+            public BasisFactory<P, MP, D, PE, DE> getBasis() {
                 return ControlPolygon.this.getBasis();
             }
 
@@ -1004,7 +1004,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
     }
 
     default PointList4<TrimPoint> toEvalPoints() {
-        final Basis<P, MP, D, PE, DE> b = getBasis();
+        final BasisFactory<P, MP, D, PE, DE> b = getBasis();
         return new AbstractObjectList<TrimPoint>() {
             @Override
             public int size() {
@@ -1019,7 +1019,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
     }
 
     default PointList4<Point3D> mapCoordinates(Transform transform) {
-        final Basis<P, MP, D, PE, DE> b = getBasis();
+        final BasisFactory<P, MP, D, PE, DE> b = getBasis();
         return new AbstractObjectList<Point3D>() {
             @Override
             public int size() {
@@ -1038,7 +1038,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
      * count, then one element per point.
      */
     default void writeXml(XmlWriter writer) {
-        Basis<P, MP, D, PE, DE> b = getBasis();
+        BasisFactory<P, MP, D, PE, DE> b = getBasis();
 
         writer.element("ctrlpoly", "version", 1, "access", b, "points", size());
 
@@ -1052,7 +1052,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
     static ControlPolygon<?, ?, ?, ?, ?> readXml(Element parent) throws SAXException {
         XmlReaders.checkTag(parent, "ctrlpoly", 1);
 
-        Basis<?, ?, ?, ?, ?> basis = Basis.fromName(XmlReaders.readString(parent, "access"));
+        BasisFactory<?, ?, ?, ?, ?> basis = BasisFactory.fromName(XmlReaders.readString(parent, "access"));
         int points = XmlReaders.readInt(parent, "points");
 
         // getElementsByTagName collects every descendant named p in document order. Their number
@@ -1127,9 +1127,9 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
      * runs of nodes outside the tolerance are queued for refinement. Falls back to buildTree when
      * forward differencing does not meet the accuracy or no factory can be built.
      */
-    default Node<P> buildForwardDifferences(KnotVector kv, double startU, double endU, double epsilon, double dMax) {
+    default KnotNode<P> buildForwardDifferences(KnotVector kv, double startU, double endU, double epsilon, double dMax) {
         int degree = kv.getDegree();
-        Basis<P, MP, ?, ?, ?> basis = getBasis();
+        BasisFactory<P, MP, ?, ?, ?> basis = getBasis();
         int blockU = 4 * degree;
 
         if (!CurveFactory.isAccuracyBelow(degree, basis.getHomogeneousDimension(), blockU)) {
@@ -1141,7 +1141,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
 
         // A single breakpoint gives a single node.
         if (breakpoints.size() == 1) {
-            return new KnotListNode<>(breakpoints.valueAt(0), evaluate(breakpoints.valueAt(0), kv));
+            return new KnotVector.KnotListNode<>(breakpoints.valueAt(0), evaluate(breakpoints.valueAt(0), kv));
         }
 
         int splitLower = breakpoints.floorIndex(startU);
@@ -1162,9 +1162,9 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
 
         knots[k] = endU;
 
-        KnotTreeNode<P> first = null, last = null;
+        KnotVector.LinkedKnotNode<P> first = null, last = null;
 
-        List<Pair<CurveFactory<P, MP>, KnotTreeNode<P>>> segments = new ArrayList<>(knots.length - 1);
+        List<Pair<CurveFactory<P, MP>, KnotVector.LinkedKnotNode<P>>> segments = new ArrayList<>(knots.length - 1);
 
         for (int i = 0; i < knots.length - 1; ++i) {
             double lower = knots[i];
@@ -1176,7 +1176,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
             }
 
             if (first == null) {
-                first = last = new KnotTreeNode<>(lower, bd.getPoint());
+                first = last = new KnotVector.LinkedKnotNode<>(lower, bd.getPoint());
             } else {
                 last = last.insert(lower, bd.getPoint());
             }
@@ -1191,9 +1191,9 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
         last.insert(endU, evaluate(endU, kv));
 
         for (int i = 0; i < knots.length - 1; ++i) {
-            Pair<CurveFactory<P, MP>, KnotTreeNode<P>> pair = segments.get(i);
+            Pair<CurveFactory<P, MP>, KnotVector.LinkedKnotNode<P>> pair = segments.get(i);
 
-            KnotTreeNode<P> cut = pair.second;
+            KnotVector.LinkedKnotNode<P> cut = pair.second;
             CurveFactory<P, MP> bd = pair.first;
 
             LinkedList<Stepper> queue = new LinkedList<>();
@@ -1263,7 +1263,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
                 }
 
                 StreamHelper result = StreamHelper.of(epsilon, Double.NaN);
-                first.forEach((Consumer<Node<P>>) node -> {
+                first.forEach((Consumer<KnotNode<P>>) node -> {
                     double dt2 = basis.distanceBetween(evaluate(node.getParameter(), kv), node.getValue());
                     if (dt2 > result.get(0)) {
                         result.set(0, dt2);
@@ -1284,9 +1284,9 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
      * Follows the previous links from startNode and requires non-decreasing knots; equal
      * neighbours pass.
      */
-    static <PT extends Point2> boolean isMonotone(KnotTreeNode<PT> startNode) {
+    static <PT extends Point2> boolean isMonotone(KnotVector.LinkedKnotNode<PT> startNode) {
         double last = startNode.knot;
-        KnotTreeNode<PT> node = startNode.previous;
+        KnotVector.LinkedKnotNode<PT> node = startNode.previous;
 
         while (node != null) {
             double next = node.knot;
@@ -1305,28 +1305,28 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
      * are evaluated directly instead of falling back to buildTree. Out-of-tolerance runs are
      * tested with partialSumLeft.
      */
-    default Node<P> buildAdaptive(KnotVector kv, double startU, double endU, double epsilon, double dMax) {
+    default KnotNode<P> buildAdaptive(KnotVector kv, double startU, double endU, double epsilon, double dMax) {
         if (!kv.isCompatible(this)) {
             throw new IllegalArgumentException("knotVector does not fit this control polygon!");
         }
 
         int degree = kv.getDegree();
-        Basis<P, MP, ?, ?, ?> basis = getBasis();
+        BasisFactory<P, MP, ?, ?, ?> basis = getBasis();
         int blockU = 4 * degree;
         double xMin, xMax;
         double[] knots = kv.getDistinctKnots(startU, endU);
         assert knots.length != 0;
 
         if (knots.length == 1) {
-            return new KnotTreeNode<>(knots[0], kv.evaluateAt(knots[0], this));
+            return new KnotVector.LinkedKnotNode<>(knots[0], kv.evaluateAt(knots[0], this));
         }
 
-        KnotTreeNode<P> first = null, last = null;
+        KnotVector.LinkedKnotNode<P> first = null, last = null;
 
         // Decides once, for all intervals, whether forward differencing is tried at all.
         boolean local = CurveFactory.isAccuracyBelow(degree, basis, blockU);
 
-        List<Pair<CurveFactory<P, MP>, KnotTreeNode<P>>> segments = new ArrayList<>(knots.length - 1);
+        List<Pair<CurveFactory<P, MP>, KnotVector.LinkedKnotNode<P>>> segments = new ArrayList<>(knots.length - 1);
 
         for (int i = 0; i < knots.length - 1; ++i) {
             xMin = knots[i];
@@ -1347,7 +1347,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
             }
 
             if (first == null) {
-                first = last = new KnotTreeNode<>(xMin, point);
+                first = last = new KnotVector.LinkedKnotNode<>(xMin, point);
             } else {
                 last = last.insert(xMin, point);
             }
@@ -1359,9 +1359,9 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
         last.insert(endU, evaluate(endU, kv));
 
         for (int i = 0; i < knots.length - 1; ++i) {
-            Pair<CurveFactory<P, MP>, KnotTreeNode<P>> pair = segments.get(i);
+            Pair<CurveFactory<P, MP>, KnotVector.LinkedKnotNode<P>> pair = segments.get(i);
 
-            KnotTreeNode<P> start = pair.second;
+            KnotVector.LinkedKnotNode<P> start = pair.second;
             CurveFactory<P, MP> bd = pair.first;
 
             LinkedList<Stepper> queue = new LinkedList<>();
@@ -1371,7 +1371,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
             if (bd != null) {
                 double dt = bd.getStep();
                 bd.advance();
-                KnotTreeNode<P> cut = start.insert(bd.getParam(), bd.getPoint());
+                KnotVector.LinkedKnotNode<P> cut = start.insert(bd.getParam(), bd.getPoint());
 
                 for (int k = 2; k < blockU; ++k) {
                     bd.advance();
@@ -1417,7 +1417,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
                 xMin = knots[i];
                 xMax = knots[i + 1];
                 double dt = (xMax - xMin) / blockU;
-                KnotTreeNode<P> cut = start.insert(xMin + dt, kv.evaluateAt(xMin + dt, this));
+                KnotVector.LinkedKnotNode<P> cut = start.insert(xMin + dt, kv.evaluateAt(xMin + dt, this));
 
                 for (int k = 2; k < blockU; ++k) {
                     double t = xMin + k * dt;
@@ -1462,7 +1462,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
 
                 if (checkForwardDiff) {
                     StreamHelper result = StreamHelper.of(epsilon, Double.NaN);
-                    first.forEach((Consumer<Node<P>>) node -> {
+                    first.forEach((Consumer<KnotNode<P>>) node -> {
                         double dt2 = basis.distanceBetween(evaluate(node.getParameter(), kv), node.getValue());
                         if (dt2 > result.get(0)) {
                             result.set(0, dt2);
@@ -1482,7 +1482,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
                 }
 
                 StreamHelper result = StreamHelper.of(epsilon, Double.NaN);
-                first.forEach((Consumer<Node<P>>) node -> {
+                first.forEach((Consumer<KnotNode<P>>) node -> {
                     double dt2 = basis.distanceBetween(evaluate(node.getParameter(), kv), node.getValue());
                     if (dt2 > result.get(0)) {
                         result.set(0, dt2);
@@ -1503,26 +1503,26 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
      * Uses one DifferenceStep per interval, which evaluates through evaluator. Refinement segments
      * get a copy of it, started at their own parameter.
      */
-    default Node<P> buildHybrid(KnotVector kv, double startU, double endU, double epsilon, double dMax) {
+    default KnotNode<P> buildHybrid(KnotVector kv, double startU, double endU, double epsilon, double dMax) {
         if (!kv.isCompatible(this)) {
             throw new IllegalArgumentException("knotVector does not fit this control polygon!");
         }
 
         int degree = kv.getDegree();
-        Basis<P, MP, ?, ?, ?> basis = getBasis();
+        BasisFactory<P, MP, ?, ?, ?> basis = getBasis();
         int blockU = 4 * degree;
         double xMin, xMax;
         double[] knots = kv.getDistinctKnots(startU, endU);
         assert knots.length != 0;
 
         if (knots.length == 1) {
-            return new KnotTreeNode<>(knots[0], kv.evaluateAt(knots[0], this));
+            return new KnotVector.LinkedKnotNode<>(knots[0], kv.evaluateAt(knots[0], this));
         }
 
-        List<Pair<DifferenceStep<P, MP>, KnotTreeNode<P>>> segments = new ArrayList<>(knots.length - 1);
+        List<Pair<DifferenceStep<P, MP>, KnotVector.LinkedKnotNode<P>>> segments = new ArrayList<>(knots.length - 1);
         DoubleFunction<P> evaluator = u -> kv.evaluateAt(u, this);
 
-        KnotTreeNode<P> first = null, last = null;
+        KnotVector.LinkedKnotNode<P> first = null, last = null;
 
         for (int i = 0; i < knots.length - 1; ++i) {
             DifferenceStep<P, MP> bd;
@@ -1532,7 +1532,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
             P point = bd.getPoint();
 
             if (first == null) {
-                first = last = new KnotTreeNode<>(xMin, point);
+                first = last = new KnotVector.LinkedKnotNode<>(xMin, point);
             } else {
                 last = last.insert(xMin, point);
             }
@@ -1544,9 +1544,9 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
         last.insert(endU, evaluator.apply(endU));
 
         for (int i = 0; i < knots.length - 1; ++i) {
-            Pair<DifferenceStep<P, MP>, KnotTreeNode<P>> pair = segments.get(i);
+            Pair<DifferenceStep<P, MP>, KnotVector.LinkedKnotNode<P>> pair = segments.get(i);
 
-            KnotTreeNode<P> cut = pair.second;
+            KnotVector.LinkedKnotNode<P> cut = pair.second;
             DifferenceStep<P, MP> t = pair.first;
 
             LinkedList<Stepper> queue = new LinkedList<>();
@@ -1614,7 +1614,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
 
                 if (checkForwardDiff) {
                     StreamHelper result = StreamHelper.of(epsilon, Double.NaN);
-                    first.forEach((Consumer<Node<P>>) node -> {
+                    first.forEach((Consumer<KnotNode<P>>) node -> {
                         double dt2 = basis.distanceBetween(evaluate(node.getParameter(), kv), node.getValue());
                         if (dt2 > result.get(0)) {
                             result.set(0, dt2);
@@ -1634,7 +1634,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
                 }
 
                 StreamHelper result = StreamHelper.of(epsilon, Double.NaN);
-                first.forEach((Consumer<Node<P>>) node -> {
+                first.forEach((Consumer<KnotNode<P>>) node -> {
                     double dt2 = basis.distanceBetween(evaluate(node.getParameter(), kv), node.getValue());
                     if (dt2 > result.get(0)) {
                         result.set(0, dt2);
@@ -1656,10 +1656,10 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
      * Without a factory or modifier, a fresh CurveFactory is tried, and direct stepping is used if
      * none fits. Steps shorter than dMax get a sweep; longer ones get a sampler.
      */
-    default void addSegment(Collection<Stepper> destination, KnotTreeNode<P> start, CurveFactory<P, MP> bd, UnaryOperator<Curve<P, MP>> modifyCurve,
+    default void addSegment(Collection<Stepper> destination, KnotVector.LinkedKnotNode<P> start, CurveFactory<P, MP> bd, UnaryOperator<Curve<P, MP>> modifyCurve,
                             KnotVector kv, double direction, double h, int maxSteps, double dMax) {
 
-        Basis<P, MP, ?, ?, ?> basis = getBasis();
+        BasisFactory<P, MP, ?, ?, ?> basis = getBasis();
         if (bd == null || modifyCurve == null) {
             if (CurveFactory.isAccuracyBelow(kv.getDegree(), basis, maxSteps)) {
                 CurveFactory<P, MP> factory = CurveFactory.create(kv, this, direction, h);
@@ -1702,7 +1702,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
         }
     }
 
-    default void addSegment(Collection<Stepper> destination, KnotTreeNode<P> start, DifferenceStep<P, MP> bd,
+    default void addSegment(Collection<Stepper> destination, KnotVector.LinkedKnotNode<P> start, DifferenceStep<P, MP> bd,
                             double ax, double h, int count, double dMax) {
 
         // The copy starts at ax with step h, so the segment's own stepper keeps its position.

@@ -30,6 +30,20 @@ public interface Counter {
 	/**
 	 * Returns the current value.
 	 */
+	default int getValue() {
+		return get();
+	}
+
+	/**
+	 * Returns the current value.
+	 */
+	default int getCount() {
+		return get();
+	}
+
+	/**
+	 * Returns the current value.
+	 */
 	default int current() {
 		return get();
 	}
@@ -39,13 +53,6 @@ public interface Counter {
 	 * Returns a new counter with initial value set to zero.
 	 * @return A new default counter.
 	 */
-	/**
-	 * Creates a counter starting at the value.
-	 */
-	static Counter create(int value) {
-		return new PlainCounter(value);
-	}
-
 	static Counter create() {
 		// Plain counters are not thread-safe; use ATOMIC_FACTORY for shared counters.
 		return PLAIN_FACTORY.get();

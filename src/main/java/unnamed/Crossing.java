@@ -307,7 +307,7 @@ public interface Crossing
     /**
      * Default pair with 0 as both coordinate values.
      */
-    Crossing ZERO = new SinglePointCrossing(0.0);
+    Crossing ZERO = new Range(0.0, 0.0);
 
     /**
      * Get the left/lower coordinate of the interval.
@@ -469,14 +469,14 @@ public interface Crossing
     default Crossing intersect(Crossing otherCr)
     {
         // Any invalid operand yields EMPTY. Without this check, NaN bounds would pass both
-        // comparisons below and produce a SimpleCrossing with NaN bounds.
+        // comparisons below and produce a Range with NaN bounds.
         if (isValid() && otherCr.isValid())
         {
             final double newLB = Math.max(getLowerBound(), otherCr.getLowerBound());
             final double newUB = Math.min(getUpperBound(), otherCr.getUpperBound());
-            // Touching intervals meet in one point, so [0,1] and [1,2] give a SinglePointCrossing
+            // Touching intervals meet in one point, so [0,1] and [1,2] give a single point Range
             // at 1. Disjoint intervals give EMPTY.
-            return newUB < newLB ? EMPTY : newUB == newLB ? new SinglePointCrossing(newLB) : new SimpleCrossing(newLB, newUB);
+            return newUB < newLB ? EMPTY : newUB == newLB ? new Range(newLB, newLB) : new Range(newLB, newUB);
         }
         else
         {
@@ -747,7 +747,7 @@ public interface Crossing
         if (isSinglePoint())
         {
             final double pt = period.wrap(getLowerBound());
-            return PointList4.singleton(new SinglePointCrossing(pt));
+            return PointList4.singleton(new Range(pt, pt));
         }
         else
         {
@@ -807,7 +807,7 @@ public interface Crossing
         if (isSinglePoint())
         {
             final double pt = period.snap(getLowerBound(), snapRadius);
-            return PointList4.singleton(new SinglePointCrossing(pt));
+            return PointList4.singleton(new Range(pt, pt));
         }
         else
         {
@@ -908,9 +908,9 @@ public interface Crossing
     {
         final double lb = getLowerBound();
         final double ub = getUpperBound();
-        // A single point stays a SinglePointCrossing. The bounds swap so the lower bound stays the
+        // A single point stays a single point. The bounds swap so the lower bound stays the
         // smaller one.
-        return lb == ub? new SinglePointCrossing(-lb) : new SimpleCrossing(-ub, -lb);
+        return lb == ub? new Range(-lb, -lb) : new Range(-ub, -lb);
     }
 
     /**
@@ -1049,7 +1049,7 @@ public interface Crossing
     static Crossing of(double start, double end)
     {
         // If both bounds are NaN the shared EMPTY is returned, and a single NaN bound throws. The
-        // full real line returns the REALS constant, and equal bounds give a SinglePointCrossing.
+        // full real line returns the REALS constant, and equal bounds give a single point Range.
         if (Double.isNaN(start))
         {
             if (Double.isNaN(end))
@@ -1069,7 +1069,7 @@ public interface Crossing
             }
         }
         return start == Double.NEGATIVE_INFINITY && end == Double.POSITIVE_INFINITY? REALS :
-                start == end? new SinglePointCrossing(start) : new SimpleCrossing(start, end);
+                start == end? new Range(start, start) : new Range(start, end);
     }
 
     default boolean isApproximatelyEqual(Crossing other, double eps)

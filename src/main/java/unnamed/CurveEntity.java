@@ -100,7 +100,7 @@ public abstract class CurveEntity<T extends AbstractCurve> extends Entity2 imple
 
 	@Override
 	public Described<CurveBearing> getExtra() {
-		return Described.of(geometry.getName(), geometry);
+		return Described.of(geometry.text(), geometry);
 	}
 
 
@@ -109,13 +109,13 @@ public abstract class CurveEntity<T extends AbstractCurve> extends Entity2 imple
 	}
 
 	public boolean accepts(int version, Surface surface) {
-		return geometry.accepts(version, surface);
+		return geometry.acceptsSurface(version, surface);
 	}
 
 	public abstract double getParameter(Point3 pt);
 
 	public PeriodicInterval getParameterDomain() {
-		return geometry.getParameterDomain();
+		return geometry.getParameterRange();
 	}
 
 	public abstract Point3 evaluatePoint(double parameter);

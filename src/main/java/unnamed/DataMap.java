@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.Copyable;
-import de.torrino.ac.database.DataMapValue;
+import de.torrino.ac.database.DataValue;
 import de.torrino.ac.database.DatabaseSession;
 
 import java.util.LinkedHashMap;
@@ -17,7 +17,7 @@ public class DataMap implements Copyable<DataMap>, ReaderHandler
 
     private String dataName = "CUSTOMDATA";
 
-    private final Map<String, DataMapValue> entries;
+    private final Map<String, DataValue> entries;
 
     /**
      * Creates a new instance.
@@ -40,7 +40,7 @@ public class DataMap implements Copyable<DataMap>, ReaderHandler
         this.dataName = x.dataName;
         // Each value is copied for the new session, while keys keep their insertion order.
         this.entries = new LinkedHashMap<>(x.entries.size());
-        for (Map.Entry<String, DataMapValue> entry : x.entries.entrySet())
+        for (Map.Entry<String, DataValue> entry : x.entries.entrySet())
             this.entries.put(entry.getKey(), entry.getValue().copy(session));
     }
 
@@ -50,7 +50,7 @@ public class DataMap implements Copyable<DataMap>, ReaderHandler
         return new DataMap(this, session);
     }
 
-    public Map<String, DataMapValue> getEntries()
+    public Map<String, DataValue> getEntries()
     {
         return this.entries;
     }
@@ -109,7 +109,7 @@ public class DataMap implements Copyable<DataMap>, ReaderHandler
             // Each key starts a new value reader; a repeated key replaces the earlier entry while
             // keeping its original position.
             case 300:
-                final DataMapValue dataValue = new DataMapValue("DATAMAP_VALUE");
+                final DataValue dataValue = new DataValue("DATAMAP_VALUE");
                 this.entries.put(value, dataValue);
                 ReaderStacks.pushReader(context, dataValue);
                 return true;
@@ -138,7 +138,7 @@ public class DataMap implements Copyable<DataMap>, ReaderHandler
         // The count is taken from the map so it always matches the entries written after it.
         t.writeInt(90, this.entries.size());
 
-        for (Map.Entry<String, DataMapValue> entry : this.entries.entrySet())
+        for (Map.Entry<String, DataValue> entry : this.entries.entrySet())
         {
             t.writeString(300, entry.getKey());
             // DATAMAP_VALUE

@@ -1,136 +1,139 @@
 package unnamed;
 
-import de.torrino.ac.database.BlockFactory;
+import de.torrino.ac.database.AcProxyObject;
+import de.torrino.ac.database.AcdsDataSection;
+import de.torrino.ac.database.BlockBegin;
 import de.torrino.ac.database.CopyTarget;
-import de.torrino.ac.database.DictionaryEntry;
+import de.torrino.ac.database.DataObject;
 import de.torrino.ac.database.DimAssoc;
-import de.torrino.ac.database.DimensionSet;
-import de.torrino.ac.database.DxObjects;
-import de.torrino.ac.database.EntityFactory;
-import de.torrino.ac.database.EntityGroup;
+import de.torrino.ac.database.FieldDef;
+import de.torrino.ac.database.GenericObject;
 import de.torrino.ac.database.Geometry;
 import de.torrino.ac.database.Group;
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.database.Hatch;
-import de.torrino.ac.database.IndexedRecord;
+import de.torrino.ac.database.ImageDefs;
+import de.torrino.ac.database.ImageRef;
 import de.torrino.ac.database.Layout;
-import de.torrino.ac.database.LayoutSet;
 import de.torrino.ac.database.Leader;
 import de.torrino.ac.database.MLeaderStyle;
 import de.torrino.ac.database.Material;
-import de.torrino.ac.database.Mesh;
-import de.torrino.ac.database.MultiLine;
-import de.torrino.ac.database.OwnerMap;
+import de.torrino.ac.database.ObjectIndex;
+import de.torrino.ac.database.PlotSettings;
 import de.torrino.ac.database.PlotStyle;
-import de.torrino.ac.database.PlotStyleKey;
+import de.torrino.ac.database.PolyFaceMesh;
+import de.torrino.ac.database.PolygonMesh;
 import de.torrino.ac.database.Polyline;
 import de.torrino.ac.database.Polyline2d;
-import de.torrino.ac.database.Registry;
-import de.torrino.ac.database.Space;
-import de.torrino.ac.database.SpaceRecord;
-import de.torrino.ac.database.SpaceReference;
-import de.torrino.ac.database.TableEntity;
-import de.torrino.ac.database.TableRegistry;
-import de.torrino.ac.database.VisualStyle;
+import de.torrino.ac.database.Polyline3D;
+import de.torrino.ac.database.PolylineVertex;
+import de.torrino.ac.database.SortentsTable;
+import de.torrino.ac.database.Table;
+import de.torrino.ac.database.TableStyle;
+import de.torrino.ac.database.TypedRecord;
+import de.torrino.ac.database.ViewDef;
+import de.torrino.ac.db.BlockTableRecord;
 import de.torrino.util.Iterables;
 
+/**
+ * Bridge through which readers create and link the objects of a drawing.
+ */
 public interface DatabaseContext {
 
-    Space getSpace(String name);
+    BlockTableRecord getOrCreateBlockRecord(String name);
 
-    SpaceRecord getSpaceRecord(Space recordObj);
+    BlockBegin createBlockFor(BlockTableRecord br);
 
-    Registry getRegistry();
+    DimAssoc createDimAssoc();
 
-    OwnerMap getOwnerMap();
+    ObjectIndex createObjectIndex();
 
-    TableRegistry getTableRegistry();
+    ImageDefs createImageDefs();
 
-    Layout getLayout();
+    Layout createLayout();
 
-    DimensionSet getDimensionSet();
+    ViewDef createViewDef();
 
-    Group getGroup();
+    Group createGroup();
 
-    TableEntity getTableEntity();
+    Table createTable();
 
-    BlockFactory getBlockFactory();
+    PlotSettings createPlotSettings();
 
-    DimAssoc getDimAssoc();
+    AcProxyObject createProxyObject();
 
-    void setDimAssocOwner(DimAssoc copy, Handle owner);
+    void initProxyObject(AcProxyObject proxy, Handle handle);
 
-    EntityFactory getEntityFactory();
+    GenericObject createGenericObject();
 
-    DxObjects getDxObjects();
+    DataObject createDataObject();
 
-    LayoutSet getLayoutSet();
+    void setRawData(TypedRecord<?> object, short type, byte[] data);
 
-    void addRecord(IndexedRecord<?> record, short index, byte[] data);
+    ImageRef createImageDefinition();
 
-    void addPolyline(Polyline<?, ?, ?> polyline, Iterables<Polyline.TypeFlags> polyTypes);
+    void setPolylineFlags(Polyline<?, ?, ?> pl, Iterables<Polyline.TypeFlags> flags);
 
-    void addEntityGroup(EntityGroup<?, ?> aGroup, Iterables<EntityGroup.GroupType> groupTypes);
+    void setEntityFlags(PolylineVertex<?, ?> entity, Iterables<PolylineVertex.VertexType> flags);
 
-    Polyline2d.Vertex2d getPolyline2dVertex();
+    Polyline2d.Vertex2d createPolyline2dBuilder();
 
-    Hatch.Boundary getHatchBoundary();
+    Polyline3D.Vertex3D createLeaderBuilder();
 
-    Mesh.Vertex getMeshVertex();
+    PolygonMesh.PolygonMeshVertex createToleranceBuilder();
 
-    MultiLine.Segment getMultiLineSegment();
+    PolyFaceMesh.PolyFaceVertex createMLineSegment();
 
-    MultiLine.Element getMultiLineElement();
+    PolyFaceMesh.FaceRecord createMLineVertex();
 
-    SpaceReference getSpaceReference();
+    FieldDef createFieldDef();
 
-    PlotStyle getPlotStyle();
+    Material createMaterial();
 
-    VisualStyle getVisualStyle();
+    TableStyle createTableStyle();
 
-    Material getMaterial();
+    SortentsTable createSortEntities();
 
-    Leader getLeader();
+    Leader createMLeader();
 
-    MLeaderStyle getMLeaderStyle();
+    MLeaderStyle createMLeaderStyle();
 
-    void setSpace(SpaceReference spaceRef, Space space);
+    void linkField(FieldDef def, BlockTableRecord record);
 
-    void setHandle(Handle owner, long handle);
+    void setHandleValue(Handle handle, long newValue);
 
-    void setRange(long begin, long end);
+    void setLayoutBlockHandles(long paper, long model);
 
-    void setCounter(long count);
+    void setLayerTableHandle(long layer);
 
-    void setValueB(long value);
+    void setUcsTableHandle(long ucs);
 
-    void setValueC(long value);
+    void setViewportTableHandle(long vpt);
 
-    void setValueD(long value);
+    void setBlockRecordTableHandle(long block);
 
-    void setValueE(long value);
+    void setTextStyleTableHandle(long textStyle);
 
-    void setValueF(long value);
+    void setLineTypeTableHandle(long lineType);
 
-    void setValueG(long value);
+    void setAppIdTableHandle(long appId);
 
-    void setValueH(long value);
+    void setDimStyleTableHandle(long dimStyle);
 
-    void setValueI(long value);
+    void setViewTableHandle(long viewStyle);
 
     void setProperty(String key, Object value);
 
-    void addCopyTarget(CopyTarget<?> copyTarget, Handle handle);
+    void assignHandle(CopyTarget<?> object, Handle newHandle);
 
-    DictionaryEntry getDictionaryEntry();
+    DictionaryTable getOrCreateAcdsData();
 
-    boolean containsPlotStyle(PlotStyleKey plotStyle);
+    boolean initPlotStyle(Layout layout);
 
-    Geometry.GeometryNode addGeometryNode(Geometry owner, int x, int y);
+    Geometry.GeometryNode createRow(Geometry owner, int color, int dataType);
 
-    void setGeometryNodeBounds(Geometry.GeometryNode geometryNode, int minx, int maxx, int miny, int maxy);
+    void setRowData(Geometry.GeometryNode result, int value1, int value2, int value3, int value4);
 
-    Geometry.GeometryFace addGeometryFace(Geometry owner, int from, int to, int detail, int s, int t, int u1, int u2, int color);
+    Geometry.Edge createCell(Geometry owner, int index, int nRows, int nColumns, int nFields, int rowType, int columnType, int fieldType, int itemType);
 
-    void reset();
+    void finish();
 }

@@ -123,7 +123,7 @@ class DetailViewStyleReader extends EntityFieldsReader<DetailViewStyle> {
 
     /** {@inheritDoc} */
     @Override
-    public String getObjectName() {
+    public String getClassName() {
         return "AcDbDetailViewStyle";
     }
 

@@ -64,7 +64,7 @@ abstract class DimensionReader<T extends DimensionBase<T>> extends EntityReaderB
         // The style is resolved later through the reference; an object that is not a DimStyle only
         // warns and leaves the style unset.
         reader.resolveReference(handle, object -> {
-            DimStyle dimStyle = object.getAs(DimStyle.class);
+            DimStyle dimStyle = object.getObject(DimStyle.class);
             if (dimStyle == null) {
                 reader.warnUnhandled(object, "DIMSTYLE");
             } else {

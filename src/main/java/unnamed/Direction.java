@@ -109,4 +109,9 @@ public class Direction extends TupleLike {
     public double angleTo(Direction other) {
         return Math.toDegrees(Math.abs(Math.atan2(x * other.y - y * other.x, x * other.x + y * other.y)));
     }
+
+    /** Sets one coordinate. */
+    public void setComponent(Axis axis, double value) {
+        setCoordinate(axis, value);
+    }
 }

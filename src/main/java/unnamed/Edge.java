@@ -168,7 +168,7 @@ public class Edge extends Entity2  {
                 DEList points = new DEList();
                 // A ClassCastException during tessellation is logged, and the code falls back to a
                 // straight line between the vertices.
-                curve.getGeometry().tessellate(curve, coedge, points, e.getContext());
+                curve.getGeometry().prepare(curve, coedge, points, e.getContext());
 
                 List<Point3> list = points.getItems();
 

@@ -165,12 +165,12 @@ public abstract class EdgeCalculation implements AcisVersion, Describable2 {
   }
 
   @Override
-  public Collection<Described<CurveBearing>> getLaws() {
+  public Collection<Described<CurveBearing>> getAttributes() {
     return EMPTY_CURVE_ITEMS;
   }
 
   @Override
-  public Collection<Described<Describable2>> getVariations() {
+  public Collection<Described<Describable2>> getSubIndexes() {
     return EMPTY_DESCRIBED_ITEMS;
   }
 
@@ -264,9 +264,9 @@ public abstract class EdgeCalculation implements AcisVersion, Describable2 {
     }
 
     @Override
-    public Collection<Described<Describable2>> getVariations() {
+    public Collection<Described<Describable2>> getSubIndexes() {
       if (this.radiusVariation == null) {
-        return super.getVariations();
+        return super.getSubIndexes();
       } else {
         return Collections.singleton(Described.of("Radius Variation", this.radiusVariation));
       }

@@ -39,13 +39,13 @@ public class EdgeLawComponent extends LawComponent {
     }
 
     @Override
-    public Collection<Described<CurveBearing>> getDependencies() {
+    public Collection<Described<CurveBearing>> getAttributes() {
         // Returns a single dependency entry; the result is an immutable singleton set.
         return Collections.singleton(Described.of("Edge", curve));
     }
 
     @Override
-    public Collection<Described<Describable2>> getChildNodes() {
+    public Collection<Described<Describable2>> getSubIndexes() {
         return EMPTY_DESCRIBABLES;
     }
 

@@ -124,7 +124,7 @@ public class EllipseCurve2
      * @param tolerance requested tessellation tolerance
      */
     @Override
-    public void tessellate(Curve2<?> parent,
+    public void prepare(Curve2<?> parent,
                            Coedge trimmingCoEdge,
                            final DEList buffer,
                            final Tolerance tolerance)
@@ -239,7 +239,7 @@ public class EllipseCurve2
     }
 
     @Override
-    public Curve3D<?,?,?,Point3,Vector3D> createCurve(final Crossing requestedInterval, final boolean reverse)
+    public Curve3D<?,?,?,Point3,Vector3D> evaluate(final Crossing requestedInterval, final boolean reverse)
     {
         return intersectInterval(requestedInterval, reverse);
     }
@@ -431,14 +431,14 @@ public class EllipseCurve2
     }
 
     @Override
-    public Collection<Described<CurveBearing>> getChildItems()
+    public Collection<Described<CurveBearing>> getCurves()
     {
-        return childItems;
+        return EMPTY_CURVES;
     }
 
     @Override
-    public Collection<Described<Describable2>> getSubItems()
+    public Collection<Described<Describable2>> getSurfaces()
     {
-        return subItems;
+        return EMPTY_SURFACES;
     }
 }

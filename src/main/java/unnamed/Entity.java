@@ -226,19 +226,19 @@ public abstract class Entity implements AcisVersion, Describable
 		}
 
 		@Override
-		public void visitAttribute2(ColourAttrib attribute)
+		public void visit(ColourAttrib attribute)
 		{
 			// Ignore
 		}
 
 		@Override
-		public void visitAttribute36(RgbColorAttrib attribute)
+		public void visit(RgbColorAttrib attribute)
 		{
 			color = attribute.getColor();
 		}
 
 		@Override
-		public void visitAttribute42(ColorIndexAttribute attribute)
+		public void visit(ColorIndexAttribute attribute)
 		{
 			// Only maps while no earlier attribute has changed the color, so the first index color
 			// wins.
@@ -249,7 +249,7 @@ public abstract class Entity implements AcisVersion, Describable
 		}
 
 		@Override
-		public void visitAttribute43(TruecolorAttribute attribute)
+		public void visit(TruecolorAttribute attribute)
 		{
 			// Unlike index colors, a true color always overrides, so the last one in the chain
 			// wins.

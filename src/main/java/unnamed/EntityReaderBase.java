@@ -30,7 +30,7 @@ public abstract class EntityReaderBase<T extends Entity<T>> implements ObjectTyp
     protected abstract void readBody(DwgReader reader, ReadContext dd, T entity) throws IOException;
 
     @Override
-    public void read(DwgReader reader, DwgObjectRecord dd) throws IOException {
+    public void read(DwgReader reader, ObjectEntry dd) throws IOException {
         T t = createObject(reader);
         dd.setOwnerObject(t);
 

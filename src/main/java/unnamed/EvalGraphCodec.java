@@ -7,7 +7,7 @@ import de.torrino.util.debug.Debug;
 /**
  * Decoder for an evaluation graph object
  */
-class EvalGraphCodec extends ObjectReader<Geometry> {
+class EvalGraphCodec extends ObjectReader2<Geometry> {
 
     @Override
     protected Geometry createObject(DwgReader reader) {
@@ -70,7 +70,7 @@ class EvalGraphCodec extends ObjectReader<Geometry> {
     }
 
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "CELLSTYLEMAP";
     }
 

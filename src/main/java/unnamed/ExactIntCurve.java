@@ -60,7 +60,7 @@ public class ExactIntCurve extends SubPrimitive
     }
 
     @Override
-    public Collection<Described<Describable2>> getSubItems()
+    public Collection<Described<Describable2>> getSubIndexes()
     {
         return subItems;
     }

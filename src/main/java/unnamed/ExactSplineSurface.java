@@ -118,7 +118,7 @@ public class ExactSplineSurface extends SubSurface {
 
 
   @Override
-  public Collection<Described<CurveBearing>> getLaws() {
+  public Collection<Described<CurveBearing>> getAttributes() {
     return EMPTY_CURVE_ITEMS;
   }
 

@@ -24,7 +24,7 @@ public class Extents extends AbstractPrintable
 	}
 
 	@Override
-	public String getName()
+	public String getTypeName()
 	{
 		return "Extents";
 	}

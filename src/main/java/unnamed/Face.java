@@ -4,7 +4,7 @@ import de.torrino.acis.AcisWriter;
 
 import de.torrino.acis.EntityGraphBuilder;
 
-import de.torrino.acis.AcisParseException;
+import de.torrino.acis.AcisRuntimeException;
 
 import de.torrino.acis.BooleanFormat;
 
@@ -316,18 +316,18 @@ public class Face extends Entity2 implements LinkedEntity
 						continue;
 					}
 					// A curveless edge between two different vertices cannot be mapped.
-					throw new AcisParseException(String.format("Edge w/o curve, but with differing vertices! (%s, %s, %s)", this, loop, coedge));
+					throw new AcisRuntimeException(String.format("Edge w/o curve, but with differing vertices! (%s, %s, %s)", this, loop, coedge));
 				}
 				final Curve3D coedgeCurve = coedge.getCoedgeCurve();
 				if (coedgeCurve == null)
 				{
-					throw new AcisParseException(String.format("Null curve met when needing intermediate point! (%s, %s, %s)", this, loop, coedge));
+					throw new AcisRuntimeException(String.format("Null curve met when needing intermediate point! (%s, %s, %s)", this, loop, coedge));
 				}
 				final Crossing paramDomain = coedgeCurve.getParamDomain();
 				// Invalid or empty parameter domains are format errors, not skipped.
 				if (!paramDomain.isValid() || paramDomain.isEmpty())
 				{
-					throw new AcisParseException(String.format("Broken curve interval! (%s, %s, %s)", this, loop, coedge));
+					throw new AcisRuntimeException(String.format("Broken curve interval! (%s, %s, %s)", this, loop, coedge));
 				}
 				curves.add(MapCurveProvider.create(coedgeCurve, parameterCurve, coedge.getIndex()));
 			}
@@ -494,7 +494,7 @@ public class Face extends Entity2 implements LinkedEntity
 		if (area == null || area.isEmpty())
 		{
 			// No loop yielded a non-empty area.
-			throw new AcisParseException("Cannot create valid area for plane mapping!");
+			throw new AcisRuntimeException("Cannot create valid area for plane mapping!");
 		}
 		sink.addPreparedSurface(this, new FaceMapping(domain.getOrigin(), domain.getNormal(), domain.getUVector(), new TrimRegion(area, Crossing.FULL, Crossing.FULL, false)), c);
 	}

@@ -1,16 +1,16 @@
 package unnamed;
 
-import de.torrino.ac.database.Face3d;
+import de.torrino.ac.database.Face3D;
 import de.torrino.ac.io.dwg.DwgReader;
 
-class FaceCodec extends EntityReaderBase<Face3d> {
+class FaceCodec extends EntityReaderBase<Face3D> {
     @Override
-    public Face3d read(DwgReader r) {
-        return new Face3d(r.getDatabase());
+    public Face3D createObject(DwgReader r) {
+        return new Face3D(r.getDatabase());
     }
 
     @Override
-    public void readData(DwgReader r, ReadContext contex, Face3d aFace) {
+    public void readBody(DwgReader r, ReadContext contex, Face3D aFace) {
         if (r.isBeforeR2000()) {
             // four full points followed by the invisible edge flags
             readCompact(r, aFace);
@@ -19,7 +19,7 @@ class FaceCodec extends EntityReaderBase<Face3d> {
         }
     }
 
-    private void readFlagged(DwgReader r, Face3d aFace) {
+    private void readFlagged(DwgReader r, Face3D aFace) {
         boolean isivf = r.readBit();
         boolean nflag = r.readBit();
         double ar1x = r.readBitDouble(), ar1y = r.readBitDouble();
@@ -36,7 +36,7 @@ class FaceCodec extends EntityReaderBase<Face3d> {
         }
     }
 
-    private void readCompact(DwgReader r, Face3d aFace) {
+    private void readCompact(DwgReader r, Face3D aFace) {
         aFace.setCorners(r.readPoint(), r.readPoint(), r.readPoint(), r.readPoint());
         aFace.setInvisibleEdges(r.readBitShort());
     }
@@ -47,12 +47,12 @@ class FaceCodec extends EntityReaderBase<Face3d> {
     }
 
     @Override
-    public Integer getClassCode() {
+    public Integer getTypeCode() {
         return 28;
     }
 
     @Override
-    public String getSubclassMarker() {
+    public String getClassName() {
         return "AcDbFace";
     }
 }

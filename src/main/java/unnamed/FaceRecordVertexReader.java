@@ -28,7 +28,7 @@ class FaceRecordVertexReader extends EntityReaderBase<PolyFaceMesh.FaceRecord> {
     }
 
     @Override
-    public String getSubclassName() {
+    public String getClassName() {
         return "AcDbFaceRecord";
     }
 }

@@ -17,7 +17,7 @@ public class FieldListReader extends ObjectReader2<FieldList> {
 		reader.readBit();
 		for (int i = 0; i < c; i++) {
 			reader.resolveReference(current, d -> {
-				Field fld = d.getAs(Field.class);
+				Field fld = d.getObject(Field.class);
 				if (fld == null) {
 					reader.warnUnhandled(d, "FIELD");
 				} else {

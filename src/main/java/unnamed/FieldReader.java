@@ -19,8 +19,8 @@ class FieldReader extends ObjectReader2<Field> {
 		int c = reader.readInt();
 		for (int i = 0; i < c; i++) {
 			reader.resolveReference(current, d -> {
-				Field fld = d.getAs(Field.class);
-				if (fld == null) Debug.error("Not a FIELD: %0", d.getDebugName());
+				Field fld = d.getObject(Field.class);
+				if (fld == null) Debug.error("Not a FIELD: %0", d.toString());
 				object.getChildFields().add(fld);
 			});
 		}

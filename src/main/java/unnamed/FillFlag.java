@@ -21,7 +21,7 @@ public class FillFlag extends AbstractPrintable
 	}
 
 	@Override
-	public String getName()
+	public String getTypeName()
 	{
 		return "Fill";
 	}

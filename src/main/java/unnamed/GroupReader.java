@@ -20,9 +20,9 @@ class GroupReader extends ObjectReader2<Group> {
 		long current = object.getHandle().getValue();
 		for (int i = 0; i < c; i++) {
 			reader.resolveReference(current, e -> {
-				Entity entry = e.getAs(Entity.class);
+				Entity entry = e.getObject(Entity.class);
 				if (entry == null) {
-					Debug.warn("Not an entity: %0!", e.getDebugName());
+					Debug.warn("Not an entity: %0!", e.toString());
 				} else {
 					object.getEntities().add(entry);
 				}

@@ -33,7 +33,7 @@ class HatchReader extends EntityReaderBase<Hatch> {
 	}
 
 	@Override
-	public void readFields(DwgReader reader, ReadContext context, Hatch object) {
+	public void readBody(DwgReader reader, ReadContext context, Hatch object) {
 		long current = object.getHandle().getValue();
 		if (reader.hasSectionFlag()) {
 			Gradient grad = object.getGradient();

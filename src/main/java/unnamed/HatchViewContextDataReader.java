@@ -12,7 +12,7 @@ class HatchViewContextDataReader extends AbstractHatchContextReader<HatchViewCon
 		super.readContextFields(reader, context, owner, object);
 		long current = owner.getHandle().getValue();
 		reader.resolveReference(current, d -> {
-			Viewport viewport = d.getAs(Viewport.class);
+			Viewport viewport = d.getObject(Viewport.class);
 			if (viewport == null) {
 				reader.warnUnhandled(d, getClassName());
 				return;

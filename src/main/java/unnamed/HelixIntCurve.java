@@ -76,7 +76,7 @@ public class HelixIntCurve extends SubPrimitive
     }
 
     @Override
-    public Collection<Described<Describable2>> getSubItems()
+    public Collection<Described<Describable2>> getSubIndexes()
     {
         return subItems;
     }

@@ -127,7 +127,7 @@ public class HelixSplineLine extends SubSurface {
   }
 
   @Override
-  public Collection<Described<CurveBearing>> getLaws() {
+  public Collection<Described<CurveBearing>> getAttributes() {
     // Order matches the read order: both surfaces first, then both curves.
     final Collection<Described<CurveBearing>> result = new LinkedList<>();
     result.add(Described.of("Surface 1", this.surface1));

@@ -291,7 +291,7 @@ public class Homography extends AbstractMatrix {
 	@Override
 	public Transform toMatrixForm() {
 		return (pw == 1)
-				? new Translation3D(px, py, pz)
+				? new Translation(px, py, pz)
 				: new Matrix4(1,0,0, px, 0,1,0,py, 0,0,1,pz, 0,0,0, pw);
 	}
 

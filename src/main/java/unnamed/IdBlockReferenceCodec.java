@@ -21,7 +21,7 @@ class IdBlockReferenceCodec extends ObjectReader3<IdBlockReference>{
         // This extra reference follows everything read by the base class, so the super call must
         // come first.
         reader.resolveReference(object.getObject().getHandle(), dbObject -> {
-            final Viewport viewport = dbObject.getOwnerAs(Viewport.class);
+            final Viewport viewport = dbObject.getObject(Viewport.class);
             if (viewport == null) {
                 // Any other owner type is only warned about, and the viewport stays unset.
                 reader.warnUnhandled(dbObject, "VIEWPORT");

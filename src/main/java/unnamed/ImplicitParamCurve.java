@@ -36,12 +36,12 @@ public class ImplicitParamCurve extends ParameterSpaceCurve {
 	}
 
 	@Override
-	public Collection<Described<CurveBearing>> getLabeledCurves() {
+	public Collection<Described<CurveBearing>> getAttributes() {
 		return Collections.singleton(Described.of("Curve", curve));
 	}
 
 	@Override
-	public Collection<Described<Describable2>> getReferences() {
+	public Collection<Described<Describable2>> getSubIndexes() {
 		return Describable2.NO_REFERENCES;
 	}
 

@@ -20,7 +20,6 @@ public class IntCurveWrapper
     private boolean reversed;
     private SubPrimitive subCurve;
 
-    @Override
     public boolean isReversed()
     {
         return reversed;
@@ -64,7 +63,7 @@ public class IntCurveWrapper
     }
 
     @Override
-    public void tessellate(final Curve2<?> parent,
+    public void prepare(final Curve2<?> parent,
                            final Coedge trimmingCoEdge,
                            final DEList buffer,
                            final Tolerance tolerance)
@@ -78,19 +77,19 @@ public class IntCurveWrapper
     }
 
     @Override
-    public Collection<Described<CurveBearing>> getChildItems()
+    public Collection<Described<CurveBearing>> getCurves()
     {
-        return childItems;
+        return EMPTY_CURVES;
     }
 
     @Override
-    public Collection<Described<Describable2>> getSubItems()
+    public Collection<Described<Describable2>> getSurfaces()
     {
         return Collections.singleton(Described.of("Sub Curve", subCurve));
     }
 
     @Override
-    public Curve3D<?,?,?,Point3,Vector3D> createCurve(final Crossing requestedRange, final boolean reverse)
+    public Curve3D<?,?,?,Point3,Vector3D> evaluate(final Crossing requestedRange, final boolean reverse)
     {
         // A reversed wrapper flips the requested range before passing it on, and XORs the two
         // flags, so reversing twice restores the original direction.
@@ -101,7 +100,7 @@ public class IntCurveWrapper
 
     public double projectParameter(final Point3 pnt)
     {
-        final Curve3D<?,?,?,Point3,Vector3D> curve = createCurve(Crossing.UNBOUNDED, false);
+        final Curve3D<?,?,?,Point3,Vector3D> curve = evaluate(Crossing.UNBOUNDED, false);
         if (curve == null)
         {
             throw new AcisRuntimeException("Cannot extract NURBS curve from "+this);
@@ -119,7 +118,7 @@ public class IntCurveWrapper
     @Override
     public PeriodicInterval getParameterRange()
     {
-        final Curve3D<?,?,?,Point3,Vector3D> curve = createCurve(Crossing.UNBOUNDED, false);
+        final Curve3D<?,?,?,Point3,Vector3D> curve = evaluate(Crossing.UNBOUNDED, false);
         if (curve == null)
         {
             throw new AcisRuntimeException("Cannot extract parametric curve from "+this);
@@ -133,7 +132,7 @@ public class IntCurveWrapper
 
     public Point3 pointAt(final double parameter)
     {
-        final Curve3D<?,?,?,Point3,Vector3D> curve = createCurve(Crossing.UNBOUNDED, false);
+        final Curve3D<?,?,?,Point3,Vector3D> curve = evaluate(Crossing.UNBOUNDED, false);
         if (curve == null)
         {
             throw new AcisRuntimeException("Cannot extract NURBS curve from "+this);
@@ -143,7 +142,7 @@ public class IntCurveWrapper
 
     public KnotVector2 getBasis()
     {
-        final Curve3D<?,?,?,Point3,Vector3D> curve = createCurve(Crossing.UNBOUNDED, false);
+        final Curve3D<?,?,?,Point3,Vector3D> curve = evaluate(Crossing.UNBOUNDED, false);
         if (curve == null)
         {
             throw new AcisRuntimeException("Cannot extract NURBS curve from "+this);
@@ -152,7 +151,7 @@ public class IntCurveWrapper
     }
 
     @Override
-    public SubPrimitive.PCurveSelector discontinuityInfo(final int version)
+    public SubPrimitive.PCurveSelector getStatus(final int version)
     {
         // The selector is flipped to match the wrapper's direction; with no sub curve, NONE is
         // returned.
@@ -160,7 +159,7 @@ public class IntCurveWrapper
     }
 
     @Override
-    public boolean hasOverlap(final int version, final Surface surface)
+    public boolean acceptsSurface(final int version, final Surface surface)
     {
         return subCurve != null && subCurve.matchesSurface(version, surface);
     }

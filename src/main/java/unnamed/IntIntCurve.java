@@ -20,7 +20,7 @@ public class IntIntCurve extends SubPrimitive
     }
 
     @Override
-    public Collection<Described<Describable2>> getSubItems()
+    public Collection<Described<Describable2>> getSubIndexes()
     {
         return subItems;
     }

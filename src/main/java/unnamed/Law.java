@@ -83,12 +83,12 @@ public class Law implements AcisVersion, Describable2 {
     }
 
     @Override
-    public Collection<Described<CurveBearing>> getDependencies() {
+    public Collection<Described<CurveBearing>> getAttributes() {
         return EMPTY_CURVE_BEARINGS;
     }
 
     @Override
-    public Collection<Described<Describable2>> getChildNodes() {
+    public Collection<Described<Describable2>> getSubIndexes() {
         if (items == null) {
             return EMPTY_DESCRIBABLES;
         }

@@ -72,7 +72,7 @@ public class LawIntCurve extends SubPrimitive
     }
 
     @Override
-    public Collection<Described<Describable2>> getSubItems()
+    public Collection<Described<Describable2>> getSubIndexes()
     {
         Collection<Described<Describable2>> result = new LinkedList<>();
         result.add(Described.of("Basic Law", basicLaw));

@@ -83,14 +83,14 @@ public class LawSplineSurface extends SubSurface {
   }
 
   @Override
-  public Collection<Described<CurveBearing>> getLaws() {
+  public Collection<Described<CurveBearing>> getAttributes() {
     return EMPTY_CURVE_ITEMS;
   }
 
   @Override
-  public Collection<Described<Describable2>> getVariations() {
+  public Collection<Described<Describable2>> getSubIndexes() {
     // Adds to the collection returned by the superclass, which therefore must be modifiable.
-    Collection<Described<Describable2>> result = super.getVariations();
+    Collection<Described<Describable2>> result = super.getSubIndexes();
     result.add(Described.of("Basic Law", this.basicLaw));
     int i = 0;
     for (Law p : this.additionalLaws) {

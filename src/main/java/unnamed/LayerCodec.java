@@ -74,7 +74,7 @@ class LayerCodec extends SymbolTableRecordReaderBase<DbRecord> {
         // material comes only after the plot style.
         if (reader.hasEmbeddedHeaderFlag()) {
             reader.resolveReference(objHandle, dbObject -> {
-                final DxfObject dxfObject = dbObject.getOwnerAs(DxfObject.class);
+                final DxfObject dxfObject = dbObject.getObject(DxfObject.class);
                 if (dxfObject == null) {
                     reader.warnUnhandled(dbObject, "PLOTSTYLE");
                     return;
@@ -83,7 +83,7 @@ class LayerCodec extends SymbolTableRecordReaderBase<DbRecord> {
             });
             if (reader.hasObjectCount()) {
                 reader.resolveReference(objHandle, dbObject -> {
-                    final Material material = dbObject.getOwnerAs(Material.class);
+                    final Material material = dbObject.getObject(Material.class);
                     if (material == null) {
                         reader.warnUnhandled(dbObject, "MATERIAL");
                         return;
@@ -94,7 +94,7 @@ class LayerCodec extends SymbolTableRecordReaderBase<DbRecord> {
         }
         // The line type reference is read in every format.
         reader.resolveReference(objHandle, dbObject -> {
-            final TextStyle dbId = dbObject.getOwnerAs(TextStyle.class);
+            final TextStyle dbId = dbObject.getObject(TextStyle.class);
             if (dbId == null) {
                 reader.warnUnhandled(dbObject, "LTYPE");
                 return;

@@ -24,7 +24,7 @@ public class LayerEntity extends AbstractPrintable
 	}
 
 	@Override
-	public String getName()
+	public String getTypeName()
 	{
 		return "Layer";
 	}

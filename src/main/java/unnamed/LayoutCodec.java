@@ -38,7 +38,7 @@ class LayoutCodec extends ObjectReader2<Layout> {
         // A plot view reference exists only with the section flag; only its name is kept.
         if (reader.hasSectionFlag()) {
             reader.resolveReference(objHandle, dbObject -> {
-                final ViewRecord viewRecord = dbObject.getOwnerAs(ViewRecord.class);
+                final ViewRecord viewRecord = dbObject.getObject(ViewRecord.class);
                 if (viewRecord == null) {
                     reader.warnUnhandled(dbObject, "VIEW");
                     return;
@@ -54,7 +54,7 @@ class LayoutCodec extends ObjectReader2<Layout> {
         // base UCS.
         reader.resolveReference(objHandle, dbObject -> {
             @SuppressWarnings("rawtypes")
-            final BlockTableRecord record = dbObject.getOwnerAs(BlockTableRecord.class);
+            final BlockTableRecord record = dbObject.getObject(BlockTableRecord.class);
             if (record == null) {
                 reader.warnUnhandled(dbObject, "BLOCK_RECORD");
                 return;
@@ -64,9 +64,9 @@ class LayoutCodec extends ObjectReader2<Layout> {
         reader.resolveReference(objHandle, dbObject -> {
             // A Viewport is tried first, allowing failure; a ViewportEntity owner is the fallback,
             // and otherwise a warning is issued.
-            final Viewport viewport = dbObject.getAsChecked(Viewport.class, LoadOption.allowFailure );
+            final Viewport viewport = dbObject.getObject(Viewport.class, LoadOption.allowFailure );
             if (viewport == null) {
-                final ViewportEntity vpEntity = dbObject.getOwnerAs(ViewportEntity.class);
+                final ViewportEntity vpEntity = dbObject.getObject(ViewportEntity.class);
                 if (vpEntity != null) {
                     object.setViewportEntity(vpEntity);
                     return;
@@ -79,7 +79,7 @@ class LayoutCodec extends ObjectReader2<Layout> {
         // The first UCS reference is the layout UCS, and the next is the base UCS, so these two
         // calls must not be swapped.
         reader.resolveReference(objHandle, dbObject -> {
-            final UcsRecord viewport = dbObject.getOwnerAs(UcsRecord.class);
+            final UcsRecord viewport = dbObject.getObject(UcsRecord.class);
             if (viewport == null) {
                 reader.warnUnhandled(dbObject, "UCS");
                 return;
@@ -87,7 +87,7 @@ class LayoutCodec extends ObjectReader2<Layout> {
             object.setUcs(viewport);
         });
         reader.resolveReference(objHandle, dbObject -> {
-            final UcsRecord viewport = dbObject.getOwnerAs(UcsRecord.class);
+            final UcsRecord viewport = dbObject.getObject(UcsRecord.class);
             if (viewport == null) {
                 reader.warnUnhandled(dbObject, "UCS");
                 return;

@@ -27,9 +27,9 @@ class LeaderReader extends EntityReaderBase<Leader2> {
         boolean r14 = reader.getVersion().isAtLeast(DocumentVersion.R14);
         reader.resolveReference(handle, obj::setAnnotationHandle);
         reader.resolveReference(handle, v -> {
-            DimStyle s = v.getAs(DimStyle.class);
+            DimStyle s = v.getObject(DimStyle.class);
             if (s == null) {
-                throw new UnexpectedGroupException("Not a DIMSTYLE: " + v.getLabel());
+                throw new UnexpectedGroupException("Not a DIMSTYLE: " + v.toString());
             }
             obj.setDimStyle(s);
         });

@@ -13,7 +13,7 @@ class LightweightPolylineReader extends EntityReaderBase<LightweightPolyline> {
     }
 
     @Override
-    public void readData(DwgReader reader, ReadContext context, LightweightPolyline obj) {
+    public void readBody(DwgReader reader, ReadContext context, LightweightPolyline obj) {
         PositionedReader posReader = new PositionedReader(reader, obj.getObjectId().getValue());
         DwgBitReader.readSplineData(posReader, obj);
     }

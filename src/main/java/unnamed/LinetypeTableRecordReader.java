@@ -99,7 +99,7 @@ class LinetypeTableRecordReader extends SymbolTableRecordReaderBase<TextStyle> {
             for (int i = 0; i < numDescr; i++) {
                 final int idx = i;
                 reader.resolveReference(handle, v -> {
-                    TextStyle2 s = v.getAs(TextStyle2.class);
+                    TextStyle2 s = v.getObject(TextStyle2.class);
                     if (s == null) {
                         reader.warnUnhandled(v, "STYLE");
                         return;

@@ -121,7 +121,7 @@ public class LoftSplineSurface extends SubSurface {
   }
 
   @Override
-  public Collection<Described<CurveBearing>> getCurveItems() {
+  public Collection<Described<CurveBearing>> getAttributes() {
     Collection<Described<CurveBearing>> items = new LinkedList<>();
     if (spline != null) {
       items.add(Described.of("Spline", spline));
@@ -130,9 +130,9 @@ public class LoftSplineSurface extends SubSurface {
   }
 
   @Override
-  public Collection<Described<Describable2>> getSubItems() {
+  public Collection<Described<Describable2>> getSubIndexes() {
     @SuppressWarnings({"unchecked", "rawtypes"}) Collection<Described<Describable2>> items =
-        (Collection)super.getSubItems();
+        (Collection)super.getSubIndexes();
     items.add(Described.of("Curve", curveData));
     int i = 0;
     for (LoftSurface.KnotCurveEntry section : knotList) {

@@ -101,13 +101,13 @@ public class LoftSurface extends SubSurface {
     }
 
     @Override
-    public Collection<Described<CurveBearing>> getSubObjects() {
+    public Collection<Described<CurveBearing>> getAttributes() {
         return EMPTY_SUB_OBJECTS;
     }
 
     @Override
-    public Collection<Described<Describable2>> describe() {
-        Collection<Described<Describable2>> desc = super.describe();
+    public Collection<Described<Describable2>> getSubIndexes() {
+        Collection<Described<Describable2>> desc = super.getSubIndexes();
         int index = 0;
         for (KnotCurveEntry curve : curves) {
             desc.add(Described.of(String.format("Curve %d", index++), curve));
@@ -178,17 +178,17 @@ public class LoftSurface extends SubSurface {
         }
 
         @Override
-        public Collection<Described<CurveBearing>> getSubObjects() {
+        public Collection<Described<CurveBearing>> getAttributes() {
             return EMPTY_SUB_OBJECTS;
         }
 
         @Override
-        public Collection<Described<Describable2>> describe() {
+        public Collection<Described<Describable2>> getSubIndexes() {
             return Collections.singleton(Described.of("Curve", curve));
         }
 
         @Override
-        public AttributeList getInfo(int version) {
+        public AttributeList describe(int version) {
             return new AttributeList(this.getClass(), "<curve-with-knot>")
                     .addAttribute("Knot", knot);
         }

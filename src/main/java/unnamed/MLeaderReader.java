@@ -34,7 +34,7 @@ class MLeaderReader extends EntityReaderBase<Leader>
         reader.resolveReference(handle, value -> {
             // Embedded objects only resolve proxies. A style of the wrong type gets a warning and
             // is left unset, so reading continues.
-            MLeaderStyle style = value.getAsChecked(MLeaderStyle.class, context.isEmbedded() ? LoadOption.resolveProxy : LoadOption.all);
+            MLeaderStyle style = value.getObject(MLeaderStyle.class, context.isEmbedded() ? LoadOption.resolveProxy : LoadOption.all);
             if (style == null)
                 reader.warnUnhandled(value, "MLEADERSTYLE");
             else
@@ -46,7 +46,7 @@ class MLeaderReader extends EntityReaderBase<Leader>
         leader.setLeaderLineType(Leader.LeaderLineType.fromCode(reader.readRawShort(), Leader.LeaderLineType.Straight));
         leader.setLeaderLineColor(reader.readColor());
         reader.resolveReference(handle, value -> {
-            TextStyle lineType = value.getOwnerAs(TextStyle.class);
+            TextStyle lineType = value.getObject(TextStyle.class);
             if (lineType == null)
                 reader.warnUnhandled(value, "LTYPE");
             else
@@ -61,7 +61,7 @@ class MLeaderReader extends EntityReaderBase<Leader>
         leader.setDogLegLength(reader.readDouble());
         leader.setLeaderType(Leader.LeaderType.fromCode(reader.readRawShort(), Leader.LeaderType.None));
         reader.resolveReference(handle, value -> {
-            TextStyle textStyle = value.getOwnerAs(TextStyle.class);
+            TextStyle textStyle = value.getObject(TextStyle.class);
             if (textStyle == null)
                 reader.warnUnhandled(value, "STYLE");
             else

@@ -35,7 +35,7 @@ class MLeaderStyleReader extends ObjectReader2<MLeaderStyle> {
         style.setLeaderLineColor(reader.readColor());
         // A target that is not a line type gives a warning and leaves the line type unset.
         reader.resolveReference(handle, value -> {
-            TextStyle lineType = value.getOwnerAs(TextStyle.class);
+            TextStyle lineType = value.getObject(TextStyle.class);
             if (lineType == null)
                 reader.warnUnhandled(value, "LTYPE");
             else
@@ -53,7 +53,7 @@ class MLeaderStyleReader extends ObjectReader2<MLeaderStyle> {
         style.setArrowHeadSize(reader.readDouble());
         style.setDefaultTextContent(reader.readStringB());
         reader.resolveReference(handle, value -> {
-            TextStyle textStyle = value.getOwnerAs(TextStyle.class);
+            TextStyle textStyle = value.getObject(TextStyle.class);
             if (textStyle == null)
                 reader.warnUnhandled(value, "STYLE");
             else

@@ -63,9 +63,9 @@ class MLineReader extends EntityReaderBase<MLine>
         // Unlike the multileader, a reference that is not a multiline style stops reading with an
         // exception instead of a warning.
         reader.resolveReference(mline.getObject().getHandle(), value -> {
-            MLineStyle style = value.getOwnerAs(MLineStyle.class);
+            MLineStyle style = value.getObject(MLineStyle.class);
             if (style == null)
-                throw new UnexpectedGroupException("Not a MLINESTYLE: " + value.getClassName());
+                throw new UnexpectedGroupException("Not a MLINESTYLE: " + value.toString());
             mline.setStyle(style);
         });
     }

@@ -31,7 +31,7 @@ class MTextReader extends EntityReaderBase<MTextEntity>
     }
 
     @Override
-    public void readFields(DwgReader reader, ReadContext context, MTextEntity mtext) {
+    public void readBody(DwgReader reader, ReadContext context, MTextEntity mtext) {
         readBody(reader, context, mtext.getObject().getHandle(), mtext);
     }
 

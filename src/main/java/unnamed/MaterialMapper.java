@@ -67,8 +67,8 @@ public class MaterialMapper extends AdeskAttribBase {
 	}
 
 	@Override
-	public AttributeList getProperties(final int version) {
-		final AttributeList attributes = super.getProperties(version);
+	public AttributeList describe(final int version) {
+		final AttributeList attributes = super.describe(version);
 		attributes.addAttribute("Mapping", mapping);
 		attributes.addAttribute("Tiling", tiling);
 		attributes.addAttribute("Auto Transform", autoTransform);

@@ -609,7 +609,7 @@ public final class Matrix4 extends AbstractMatrix {
      * identity with translation (2, 3, 4) gives m03 = 2, m13 = 3, m23 = 4.
      */
     @Override
-    public Transform concatenateTranslation(final Translation3D translation) {
+    public Transform concatenateTranslation(final Translation translation) {
         final double r = translation.getTx();
         final double s = translation.getTy();
         final double t = translation.getTz();
@@ -641,7 +641,7 @@ public final class Matrix4 extends AbstractMatrix {
      * Row 3 is unchanged. When row 3 is 0 0 0 1, only m03, m13 and m23 move.
      */
     @Override
-    public Transform preConcatenateTranslation(final Translation3D translation) {
+    public Transform preConcatenateTranslation(final Translation translation) {
         final double r = translation.getTx();
         final double s = translation.getTy();
         final double t = translation.getTz();

@@ -17,12 +17,12 @@ class NamedEntryReader extends EntityReaderBase<de.torrino.ac.database.NamedEntr
     }
 
     @Override
-    public de.torrino.ac.database.NamedEntry createEntity(DwgReader reader) {
+    public de.torrino.ac.database.NamedEntry createObject(DwgReader reader) {
         return new de.torrino.ac.database.NamedEntry(reader.getDrawing(), descriptor.getName());
     }
 
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return descriptor.getName();
     }
 
@@ -33,13 +33,13 @@ class NamedEntryReader extends EntityReaderBase<de.torrino.ac.database.NamedEntr
     }
 
     @Override
-    public void readEntityBody(DwgReader reader, ReadContext context, de.torrino.ac.database.NamedEntry entity) {
+    public void readBody(DwgReader reader, ReadContext context, de.torrino.ac.database.NamedEntry entity) {
         // Reading only reports the entry as unknown; no body data is decoded.
         reader.getDrawing().reportUnknownEntity(descriptor.getName(), entity.getFileName() != null);
     }
 
     @Override
-    public String getObjectName() {
+    public String getClassName() {
         return descriptor.getDxfName();
     }
 }

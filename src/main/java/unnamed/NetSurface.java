@@ -144,13 +144,13 @@ public class NetSurface extends SubSurface {
     }
 
     @Override
-    public Collection<Described<CurveBearing>> getSubObjects() {
+    public Collection<Described<CurveBearing>> getAttributes() {
         return new LinkedList<>();
     }
 
     @Override
-    public Collection<Described<Describable2>> describe() {
-        Collection<Described<Describable2>> list = super.describe();
+    public Collection<Described<Describable2>> getSubIndexes() {
+        Collection<Described<Describable2>> list = super.getSubIndexes();
         int index = 0;
         for (KnotCurve curve : uCurves) {
             list.add(Described.of(String.format("Curve in U Direction %d", ++index), curve));
@@ -172,8 +172,8 @@ public class NetSurface extends SubSurface {
     }
 
     @Override
-    public AttributeList getInfo(int version) {
-        AttributeList list = super.getInfo(version);
+    public AttributeList describe(int version) {
+        AttributeList list = super.describe(version);
         if (version >= VERSION_212_0) {
             list.addAttribute("Unknown Parameters", Arrays.toString(unknownParams));
             list.addAttribute("Unknown", unknownValue);
@@ -222,17 +222,17 @@ public class NetSurface extends SubSurface {
         }
 
         @Override
-        public Collection<Described<CurveBearing>> getSubObjects() {
+        public Collection<Described<CurveBearing>> getAttributes() {
             return EMPTY_SUB_OBJECTS;
         }
 
         @Override
-        public Collection<Described<Describable2>> describe() {
+        public Collection<Described<Describable2>> getSubIndexes() {
             return EMPTY_DESCRIPTIONS;
         }
 
         @Override
-        public AttributeList getInfo(int version) {
+        public AttributeList describe(int version) {
             return new AttributeList(this.getClass(), "<corner-data>")
                     .addAttribute("S Parameter", sParam)
                     .addAttribute("T parameter", tParam)

@@ -43,15 +43,15 @@ public class NullCurve extends AbstractCurve
     }
 
     @Override
-    public Collection<Described<CurveBearing>> getChildItems()
+    public Collection<Described<CurveBearing>> getCurves()
     {
-        return childItems;
+        return EMPTY_CURVES;
     }
 
     @Override
-    public Collection<Described<Describable2>> getSubItems()
+    public Collection<Described<Describable2>> getSurfaces()
     {
-        return subItems;
+        return EMPTY_SURFACES;
     }
 
     @Override

@@ -67,7 +67,7 @@ public interface NurbsCurve<P extends ControlPoint, MP extends MutableCoordinate
 		ControlPolygon<P, MP, D, PE, DE> polygon = simplified.getControlPolygon();
 		KnotVector knots = simplified.getKnots();
 		@SuppressWarnings("unchecked")
-		Basis<P, MP, D, PE, DE> basis = (Basis<P, MP, D, PE, DE>) polygon.getBasis();
+		BasisFactory<P, MP, D, PE, DE> basis = (BasisFactory<P, MP, D, PE, DE>) polygon.getBasis();
 		int degree = knots.getDegree();
 		double[] knots2 = knots.knots;
 		PointList4 factories = basis.getFactories();

@@ -18,7 +18,7 @@ public abstract class ObjectReader2<T extends DxfObject<T>> implements ObjectTyp
 
 	/** Das Objekt lesen */
 	@Override
-	public void read(DwgReader reader, DwgObjectRecord record) throws IOException {
+	public void read(DwgReader reader, ObjectEntry record) throws IOException {
 		T object = createObject(reader);
 		record.setOwnerObject(object);
 		ObjectReaders.readEntityData(reader, new StreamWriterAdapter(reader, object), record);

@@ -64,7 +64,7 @@ abstract class ObjectReader3<T extends AbstractBlockReference<T>> extends Entity
             // The SEQEND reference is always last; an owner that is not a SEQEND is only warned
             // about.
             reader.resolveReference(objHandle, dbObject -> {
-                final SeqEnd seqEnd1 = dbObject.getOwnerAs(SeqEnd.class);
+                final SeqEnd seqEnd1 = dbObject.getObject(SeqEnd.class);
                 if (seqEnd1 != null) {
                     entity.setSeqEnd(seqEnd1);
                 } else {

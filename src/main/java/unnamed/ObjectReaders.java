@@ -55,20 +55,20 @@ public final class ObjectReaders
      */
     private static final Category ignoreSeverity = ImageUtils.getProperty("dwg.ignore.severity", Category.Venial);
 
-    private static final PointList4<ObjectTypeReader> readers;
+    private static final PointList4<ObjectType2> readers;
     /**
      * Fixed type code to reader; filled once in the static block and only read afterwards.
      */
-    private static final Map<Integer, ObjectTypeReader> readersByType = new HashMap<>();
+    private static final Map<Integer, ObjectType2> readersByType = new HashMap<>();
     /**
      * Class name to reader; used for variable object types (500 and above) that are resolved
      * through the file's class definitions.
      */
-    private static final Map<String, ObjectTypeReader> readersByName = new HashMap<>();
+    private static final Map<String, ObjectType2> readersByName = new HashMap<>();
 
     static
     {
-        PointList4<ObjectTypeReader> list = PointList4.of(
+        PointList4<ObjectType2> list = PointList4.of(
             new TextReader(),
             new Reader01(),
             new Reader02(),
@@ -240,16 +240,16 @@ public final class ObjectReaders
             new Reader99()
         );
 
-        final PointList4<ObjectTypeReader> base;
+        final PointList4<ObjectType2> base;
         // In verification mode a fallback reader is appended as the last element, so it is
         // registered in the lookup maps like any other reader.
         if (Options.VERIFY_READERS)
         {
-            final ObjectTypeReader fallback = new FallbackReader();
+            final ObjectType2 fallback = new FallbackReader();
             base = list;
-            list = new PointList4.Base<ObjectTypeReader>()
+            list = new PointList4.Base<ObjectType2>()
             {
-                public ObjectTypeReader getAt(int i)
+                public ObjectType2 getAt(int i)
                 {
                     // Index equal to the base size is the appended fallback slot; every lower
                     // index passes through unchanged.
@@ -263,7 +263,7 @@ public final class ObjectReaders
                 }
 
                 @Override
-                public ObjectTypeReader get(int i)
+                public ObjectType2 get(int i)
                 {
                     return getAt(i);
                 }
@@ -274,7 +274,7 @@ public final class ObjectReaders
         // Duplicate detection is opt-in; without it a later reader silently replaces an earlier
         // one with the same key in the maps.
         final boolean checkSetup = ImageUtils.getProperty("dwg.setup.check", false);
-        for (final ObjectTypeReader reader : list)
+        for (final ObjectType2 reader : list)
         {
             // Readers with no fixed type code are always registered by name.
             boolean check311 = true;
@@ -297,7 +297,7 @@ public final class ObjectReaders
             // Check objects by name:
             if (check311)
             {
-                final String name = reader.getObjectName();
+                final String name = reader.getClassName();
                 if (checkSetup && readersByName.containsKey(name))
                 {
                     throw new UnexpectedGroupException(String.format("Setup failure for VAR_OBJECT_READERS: duplicate key %s for both %s and %s!", name, reader.getClass().getTypeName(), readersByName.get(name).getClass().getTypeName()));
@@ -330,7 +330,7 @@ public final class ObjectReaders
     public static void readObject(
         final DwgReader reader,
         final long position,
-        final Collection<OrderedPair<ObjectTypeReader, ObjectEntry>> targetCollection,
+        final Collection<OrderedPair<ObjectType2, ObjectEntry>> targetCollection,
         final DwgReader.Finisher finisher)
     throws IOException
     {
@@ -358,7 +358,7 @@ public final class ObjectReaders
         // begins.
         final BitPosition handlePosition = reader.getPosition();
         final short dataType = reader.readObjectType();
-        final ObjectTypeReader objectReader = findReader(reader, dataType);
+        final ObjectType2 objectReader = findReader(reader, dataType);
         if (objectReader != null)
         {
             // objects with highest priority are read at once, all others are collected
@@ -366,7 +366,7 @@ public final class ObjectReaders
                 startPosition, handlePosition, reader.getPosition(), size, unknown);
             // Highest-priority objects are read right away and finished here; all others are
             // deferred to the caller's collection, which then has to finish them.
-            if (objectReader.getPriority() == ReadPriority.Highest)
+            if (objectReader.getPriority() == WritePriority.Highest)
             {
                 readObjectWithRecovery(reader, objectReader, entry);
                 finisher.finish();
@@ -393,7 +393,7 @@ public final class ObjectReaders
      * @throws IOException in case of read problems
      */
     public static void readObjectWithRecovery(final DwgReader reader,
-        final ObjectTypeReader objectReader, final ObjectEntry entry)
+        final ObjectType2 objectReader, final ObjectEntry entry)
     throws IOException
     {
         if (reader.isTracing())
@@ -442,7 +442,7 @@ public final class ObjectReaders
                         final List info = new ArrayList<>(4);
                         info.add(new NameTag(object.getName()));
                         info.add(new SectionTag("AcDb:AcDbObjects"));
-                        info.add(new TypeTag(entry.typeCode, objectReader.getObjectName()));
+                        info.add(new TypeTag(entry.typeCode, objectReader.getClassName()));
                         if (object.getFeatures().supports(DocumentVersion.MATERIAL))
                         {
                             HandleInfo.addTo(info, reader, entry);
@@ -469,13 +469,13 @@ public final class ObjectReaders
         reader.trace("<OBJECT/>");
     }
 
-    private static ObjectTypeReader findReader(final DwgReader reader, final short dataType)
+    private static ObjectType2 findReader(final DwgReader reader, final short dataType)
     {
         // Type codes below 500 are fixed types; 500 and above index the file's class table.
         if (dataType < 500)
         {
             // fixed object type
-            final ObjectTypeReader result = readersByType.get((int) dataType);
+            final ObjectType2 result = readersByType.get((int) dataType);
             if (result == null)
             {
                 Debug.c("No reader for fix object type %0!", dataType);
@@ -488,7 +488,7 @@ public final class ObjectReaders
             Debug.d("No class for var object type %0!", dataType);
             return null;
         }
-        final ObjectTypeReader result;
+        final ObjectType2 result;
         result = readersByName.get(clazz.getName());
         if (result == null)
         {
@@ -514,7 +514,7 @@ public final class ObjectReaders
      * @param objectName the object name
      * @return the reader or {@code null} if none has been found
      */
-    public static ObjectTypeReader findReaderByName(final String objectName)
+    public static ObjectType2 findReaderByName(final String objectName)
     {
         return readersByName.get(objectName);
     }
@@ -669,7 +669,7 @@ public final class ObjectReaders
         });
     }
 
-    private static long readEntityHeader(final DwgReader reader,
+    static long readEntityHeader(final DwgReader reader,
         final EntityHandleSink sink, final ObjectEntry entry)
     throws EOFException
     {

@@ -16,7 +16,7 @@ public interface ObjectType2 {
 	 * @param reader Der Reader, in dem die Daten vorliegen
 	 * @param record Der Header-Record zu dem Objekt
 	 */
-	void read(DwgReader reader, DwgObjectRecord record) throws IOException;
+	void read(DwgReader reader, ObjectEntry record) throws IOException;
 
 	/** Der Name der Klasse */
 	String getClassName();

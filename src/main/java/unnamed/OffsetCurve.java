@@ -78,17 +78,17 @@ public class OffsetCurve extends SubPrimitive
     }
 
     @Override
-    public Collection<Described<CurveBearing>> getLabeledCurves()
+    public Collection<Described<CurveBearing>> getAttributes()
     {
         // The original curve is added to the collection returned by the superclass, so that
         // collection must be modifiable.
-        final Collection<Described<CurveBearing>> result = super.getLabeledCurves();
+        final Collection<Described<CurveBearing>> result = super.getAttributes();
         result.add(Described.of("Original Curve", originalCurve));
         return result;
     }
 
     @Override
-    public Collection<Described<Describable2>> getSubItems()
+    public Collection<Described<Describable2>> getSubIndexes()
     {
         final Collection<Described<Describable2>> result = new LinkedList<>();
         // The laws are listed only when present, that is, when the object was loaded from a stream

@@ -46,7 +46,7 @@ public class OffsetIntCurve extends SubPrimitive
     }
 
     @Override
-    public Collection<Described<Describable2>> getSubItems()
+    public Collection<Described<Describable2>> getSubIndexes()
     {
         return subItems;
     }

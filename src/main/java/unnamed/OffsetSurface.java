@@ -98,15 +98,15 @@ public class OffsetSurface extends SubSurface {
     }
 
     @Override
-    public Collection<Described<CurveBearing>> getSubObjects() {
+    public Collection<Described<CurveBearing>> getAttributes() {
         Collection<Described<CurveBearing>> list = new LinkedList<>();
         list.add(Described.of("Original Surface", surface));
         return list;
     }
 
     @Override
-    public AttributeList getInfo(int version) {
-        return super.getInfo(version)
+    public AttributeList describe(int version) {
+        return super.describe(version)
                 .addAttribute("Offset Distance", offsetDistance)
                 .addAttributeIf(version < APPROXIMATION_VERSION, "U Crossing", uInterval, "V Crossing", vInterval)
                 .addAttribute("Direction Reversed", reversed)

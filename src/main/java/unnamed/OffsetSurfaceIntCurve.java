@@ -69,16 +69,16 @@ public class OffsetSurfaceIntCurve extends SubPrimitive
   }
 
   @Override
-  public Collection<Described<CurveBearing>> getLabeledCurves()
+  public Collection<Described<CurveBearing>> getAttributes()
   {
-    final Collection<Described<CurveBearing>> collection = super.getLabeledCurves();
+    final Collection<Described<CurveBearing>> collection = super.getAttributes();
     // Adds to the collection returned by the superclass, so that collection has to be mutable.
     collection.add(Described.of("Base Curve", baseCurve));
     return collection;
   }
 
   @Override
-  public Collection<Described<Describable2>> getReferences()
+  public Collection<Described<Describable2>> getSubIndexes()
   {
     return references;
   }

@@ -24,7 +24,7 @@ class OleFrameReader extends AbstractBinaryDataReader<OleFrame> {
     }
 
     @Override
-    public String getSubclassName() {
+    public String getClassName() {
         return "AcDbOleFrame";
     }
 }

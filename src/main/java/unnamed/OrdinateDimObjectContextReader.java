@@ -23,7 +23,7 @@ class OrdinateDimObjectContextReader extends ObjectContextReader<OrdinateDimObje
     }
 
     @Override
-    public String getSubclassName() {
+    public String getClassName() {
         return "AcDbOrdinateDimensionObjectContextData";
     }
 

@@ -96,7 +96,7 @@ public class PCurveElement extends Entity2
 		if (subcurveSelector == 0)
 		{
 			paramCurve = new ParamSpaceCurve();
-			paramCurve.readFields(in);
+			paramCurve.read(in);
 		}
 		else
 		{
@@ -118,7 +118,7 @@ public class PCurveElement extends Entity2
 		if (subcurveSelector == 0)
 		{
 			assert paramCurve != null;
-			paramCurve.writeFields(out);
+			paramCurve.write(out);
 		}
 		else
 		{

@@ -37,7 +37,7 @@ public class ParamSpaceCurve implements AcisEntity, CurveBearing {
 	public ParameterSpaceCurve getSubCurve() { return subCurve; }
 
 	public Curve3D<?,?,?,Point3,Vector3D> createCurve(Crossing domain, boolean readForward) {
-		return subCurve != null ? subCurve.createCurve3D(domain, readForward ^ reversed) : null;
+		return subCurve != null ? subCurve.getCurve(domain, readForward ^ reversed) : null;
 	}
 
 	public boolean isOnSurface(Surface surface) {
@@ -98,12 +98,12 @@ public class ParamSpaceCurve implements AcisEntity, CurveBearing {
 	}
 
 	@Override
-	public Collection<Described<CurveBearing>> getContainedCurves() {
-		return NO_CONTAINED_CURVES;
+	public Collection<Described<CurveBearing>> getCurves() {
+		return EMPTY_CURVES;
 	}
 
 	@Override
-	public Collection<Described<Describable2>> getReferences() {
+	public Collection<Described<Describable2>> getSurfaces() {
 		return subCurve != null ? Collections.singleton(Described.of("Sub Curve", subCurve)) : Collections.emptyList();
 	}
 

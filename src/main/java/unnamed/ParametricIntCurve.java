@@ -70,7 +70,7 @@ public class ParametricIntCurve extends SubPrimitive
   }
 
   @Override
-  public Collection<Described<Describable2>> getReferences()
+  public Collection<Described<Describable2>> getSubIndexes()
   {
     return references;
   }

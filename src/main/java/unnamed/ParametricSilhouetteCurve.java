@@ -54,7 +54,7 @@ public class ParametricSilhouetteCurve extends AbstractIntCurve
   }
 
   @Override
-  public Collection<Described<Describable2>> getReferences()
+  public Collection<Described<Describable2>> getSubIndexes()
   {
     return references;
   }

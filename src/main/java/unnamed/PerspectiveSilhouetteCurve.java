@@ -47,7 +47,7 @@ public class PerspectiveSilhouetteCurve extends AbstractIntCurve
   }
 
   @Override
-  public Collection<Described<Describable2>> getReferences()
+  public Collection<Described<Describable2>> getSubIndexes()
   {
     return references;
   }

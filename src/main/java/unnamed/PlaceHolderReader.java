@@ -13,7 +13,7 @@ class PlaceHolderReader extends ObjectReader2<PlaceHolder> {
     }
 
     @Override
-    protected void readBody(DwgReader reader, ReadContext context, PlaceHolder entity) {
+    protected void readFields(DwgReader reader, ReadContext context, PlaceHolder entity) {
         // Noop
     }
 
@@ -28,7 +28,7 @@ class PlaceHolderReader extends ObjectReader2<PlaceHolder> {
     }
 
     @Override
-    public String getSubclassName() {
+    public String getClassName() {
         return "AcDbPlaceHolder";
     }
 }

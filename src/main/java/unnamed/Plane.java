@@ -64,13 +64,13 @@ public class Plane extends Surface {
     }
 
     @Override
-    public Collection<Described<CurveBearing>> getSubObjects() {
-        return EMPTY_SUB_OBJECTS;
+    public Collection<Described<CurveBearing>> getCurves() {
+        return EMPTY_CURVES;
     }
 
     @Override
-    public Collection<Described<Describable2>> describe() {
-        return EMPTY_DESCRIPTIONS;
+    public Collection<Described<Describable2>> getSurfaces() {
+        return EMPTY_SURFACES;
     }
 
     /**

@@ -61,7 +61,7 @@ class PlotSettingsReader extends ObjectReader2<PlotSettingsObject> {
     }
 
     @Override
-    protected void readBody(DwgReader reader, ReadContext context, PlotSettingsObject entity) {
+    protected void readFields(DwgReader reader, ReadContext context, PlotSettingsObject entity) {
         readPlotSettingsData(reader, entity.getSettings(), entity);
     }
 
@@ -76,7 +76,7 @@ class PlotSettingsReader extends ObjectReader2<PlotSettingsObject> {
     }
 
     @Override
-    public String getSubclassName() {
+    public String getClassName() {
         return "AcDbPlotSettings";
     }
 }

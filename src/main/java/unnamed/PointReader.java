@@ -31,7 +31,7 @@ class PointReader extends EntityReaderBase<Point2> {
     }
 
     @Override
-    public String getSubclassName() {
+    public String getClassName() {
         return "AcDbPoint";
     }
 }

@@ -33,7 +33,7 @@ class PolyFaceMeshReader extends EntityReaderBase<PolyFaceMesh> {
         // The sequence end is attached once found; any other object type only produces a debug
         // message.
         reader.findObject(handle, o -> {
-            SequenceEnd seqEnd = o.getObjectOf(SequenceEnd.class);
+            SequenceEnd seqEnd = o.getObject(SequenceEnd.class);
             if (seqEnd != null) {
                 mesh.setSeqEnd(seqEnd);
             } else {
@@ -53,7 +53,7 @@ class PolyFaceMeshReader extends EntityReaderBase<PolyFaceMesh> {
     }
 
     @Override
-    public String getSubclassName() {
+    public String getClassName() {
         return "AcDbPolyFace";
     }
 }

@@ -13,7 +13,7 @@ class PolyFaceMeshVertexReader extends OwnerCodec<PolyFaceMesh.PolyFaceVertex> {
     }
 
     @Override
-    public String getSubclassName() {
+    public String getClassName() {
         return "AcDbPolygonMeshVertex";
     }
 

@@ -35,7 +35,7 @@ class PolygonMeshReader extends EntityReaderBase<PolygonMesh> {
 
         // Links the SEQEND that closes the vertex sequence; other object types are only logged.
         reader.findObject(handle, o -> {
-            SequenceEnd seqEnd = o.getObjectOf(SequenceEnd.class);
+            SequenceEnd seqEnd = o.getObject(SequenceEnd.class);
             if (seqEnd != null) {
                 mesh.setSeqEnd(seqEnd);
             } else {
@@ -55,7 +55,7 @@ class PolygonMeshReader extends EntityReaderBase<PolygonMesh> {
     }
 
     @Override
-    public String getSubclassName() {
+    public String getClassName() {
         return "AcDbPolygonMesh";
     }
 }

@@ -23,7 +23,7 @@ class PolygonMeshVertexReader extends OwnerCodec<PolygonMesh.PolygonMeshVertex> 
     }
 
     @Override
-    public String getSubclassName() {
+    public String getClassName() {
         return "AcDbPolygonMeshVertex";
     }
 }

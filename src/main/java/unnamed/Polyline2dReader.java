@@ -40,7 +40,7 @@ class Polyline2dReader extends EntityReaderBase<Polyline2d> {
 
         // Links the SEQEND that closes the vertex list; a wrong object type is only logged.
         reader.findObject(polyline.getHandle().getValue(), o -> {
-            SequenceEnd seqEnd = o.getObjectOf(SequenceEnd.class);
+            SequenceEnd seqEnd = o.getObject(SequenceEnd.class);
             if (seqEnd != null) {
                 polyline.setSeqEnd(seqEnd);
             } else {
@@ -60,7 +60,7 @@ class Polyline2dReader extends EntityReaderBase<Polyline2d> {
     }
 
     @Override
-    public String getSubclassName() {
+    public String getClassName() {
         return "AcDb2dPolyline";
     }
 }

@@ -47,7 +47,7 @@ class Polyline3dReader extends EntityReaderBase<Polyline3D> {
 
         // Only a SEQEND object is accepted as the sequence end; anything else is logged.
         reader.findObject(handle, o -> {
-            SequenceEnd seqEnd = o.getObjectOf(SequenceEnd.class);
+            SequenceEnd seqEnd = o.getObject(SequenceEnd.class);
             if (seqEnd != null) {
                 polyline.setSeqEnd(seqEnd);
             } else {
@@ -67,7 +67,7 @@ class Polyline3dReader extends EntityReaderBase<Polyline3D> {
     }
 
     @Override
-    public String getSubclassName() {
+    public String getClassName() {
         return "AcDb3dPolyline";
     }
 }

@@ -23,7 +23,7 @@ class Polyline3dVertexReader extends OwnerCodec<Polyline3D.Vertex3D> {
     }
 
     @Override
-    public String getSubclassName() {
+    public String getClassName() {
         return "AcDb3dPolylineVertex";
     }
 }

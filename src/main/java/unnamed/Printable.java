@@ -15,7 +15,7 @@ interface Printable
   /**
    * @return the name of the command
    */
-  String getName();
+  String getTypeName();
 
   /**
    * Draws this command.

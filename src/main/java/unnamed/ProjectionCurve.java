@@ -52,13 +52,13 @@ public class ProjectionCurve extends SubPrimitive {
 	}
 
 	@Override
-	public Collection<Described<Describable2>> getSurfaces() {
+	public Collection<Described<Describable2>> getSubIndexes() {
 		return EMPTY_SURFACES;
 	}
 
 	@Override
-	public Collection<Described<CurveBearing>> getCurves() {
-		Collection<Described<CurveBearing>> c=super.getCurves();
+	public Collection<Described<CurveBearing>> getAttributes() {
+		Collection<Described<CurveBearing>> c=super.getAttributes();
 		c.add(Described.of("Projection Curve", projectionCurve));
 		return c;
 	}

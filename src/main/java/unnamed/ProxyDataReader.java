@@ -28,7 +28,7 @@ public class ProxyDataReader {
 		}
 
 		@Override
-		public String getName() {
+		public String getTypeName() {
 			return "Pop Clip";
 		}
 
@@ -49,7 +49,7 @@ public class ProxyDataReader {
 		}
 
 		@Override
-		public String getName() {
+		public String getTypeName() {
 			return "Pop Transform";
 		}
 

@@ -9,7 +9,7 @@ import java.util.function.Consumer;
  * listener, which is never replaced.
  */
 final class ProxyGroupHandler implements RecordListener {
-    private GroupListener delegate;
+    private RecordListener delegate;
     final Consumer consumer;
     final String name;
 

@@ -60,7 +60,7 @@ public class PushClipCommand extends AbstractPrintable {
 
 
 	@Override
-	public String getName() {
+	public String getTypeName() {
 		return "Push Clip";
 	}
 

@@ -18,7 +18,7 @@ public class PushTransformCommand extends AbstractPrintable {
 	}
 
 	@Override
-	public String getName() {
+	public String getTypeName() {
 		return "Push Transform";
 	}
 

@@ -75,12 +75,12 @@ public abstract class RadiusVariation implements AcisEntity, Describable2 {
   }
 
   @Override
-  public Collection<Described<CurveBearing>> getLaws() {
+  public Collection<Described<CurveBearing>> getAttributes() {
     return EMPTY_CURVE_ITEMS;
   }
 
   @Override
-  public Collection<Described<Describable2>> getVariations() {
+  public Collection<Described<Describable2>> getSubIndexes() {
     return EMPTY_DESCRIBED_ITEMS;
   }
 
@@ -226,7 +226,7 @@ public abstract class RadiusVariation implements AcisEntity, Describable2 {
     }
 
     @Override
-    public Collection<Described<CurveBearing>> getLaws() {
+    public Collection<Described<CurveBearing>> getAttributes() {
       return Collections.singleton(Described.of("Spline Curve", this.spline));
     }
   }

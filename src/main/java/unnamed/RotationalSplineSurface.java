@@ -72,15 +72,15 @@ public class RotationalSplineSurface extends SubSurface {
     }
 
     @Override
-    public Collection<Described<CurveBearing>> getSubObjects() {
+    public Collection<Described<CurveBearing>> getAttributes() {
         Collection<Described<CurveBearing>> list = new LinkedList<>();
         list.add(Described.of("Curve", profile));
         return list;
     }
 
     @Override
-    public AttributeList getInfo(int version) {
-        AttributeList list = super.getInfo(version);
+    public AttributeList describe(int version) {
+        AttributeList list = super.describe(version);
 
         list.addAttribute("Axis Position", axisPosition);
         list.addAttribute("Axis Direction", axisDirection);

@@ -47,8 +47,8 @@ public class RuledSurface extends ExtendedLaw {
     }
 
     @Override
-    public AttributeList getProperties(int version) {
-        return super.getProperties(version)
+    public AttributeList describe(int version) {
+        return super.describe(version)
                 .addAttributeIf(version >= RULED_ANGLE_VERSION, "Angle", this.interval)
                 .addAttributeIf(version >= U_RULE_VERSION, "U Rule", this.uRule)
                 ;

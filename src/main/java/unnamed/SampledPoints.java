@@ -8,15 +8,15 @@ import java.util.List;
  */
 public class SampledPoints<P extends ControlPoint, MP extends MutableCoordinates, D extends ControlPoint, PE extends ControlPoint, DE extends ControlPoint> implements PointList4<P> {
 	protected final List<P> points;
-	private final Basis<P, MP, D, PE, DE> evaluator;
+	private final BasisFactory<P, MP, D, PE, DE> evaluator;
 
-	public SampledPoints(Basis<P, MP, D, PE, DE> evaluator, PointList4<? extends P> points) {
+	public SampledPoints(BasisFactory<P, MP, D, PE, DE> evaluator, PointList4<? extends P> points) {
 		// Each input point is passed through the evaluator into a fresh list before the checks
 		// run.
 		this(evaluator, Lists.transformInto(new ArrayList<>(points.size()), points, evaluator::toPoint));
 	}
 
-	private SampledPoints(Basis<P, MP, D, PE, DE> evaluator, List<P> points) {
+	private SampledPoints(BasisFactory<P, MP, D, PE, DE> evaluator, List<P> points) {
 		// Fewer than two points is rejected, so a zero or one point sequence never forms an
 		// instance.
 		if (points.size() < 2) {

@@ -39,7 +39,7 @@ import java.util.List;
  *
  * @see Matrix4
  * @see ScalingTransform
- * @see Translation3D
+ * @see Translation
  */
 public class ScaleTranslateTransform3D extends AbstractMatrix
 {
@@ -313,7 +313,7 @@ public class ScaleTranslateTransform3D extends AbstractMatrix
 
   /** {@inheritDoc} */
   @Override
-  public Transform concatenateTranslation(final Translation3D t)
+  public Transform concatenateTranslation(final Translation t)
   {
     // The translation is applied first: x' = scaleX * (x + tx) + translateX. With scale 2,
     // translate 1 and tx 3 this gives 2x + 7.
@@ -328,7 +328,7 @@ public class ScaleTranslateTransform3D extends AbstractMatrix
 
   /** {@inheritDoc} */
   @Override
-  public Transform preConcatenateTranslation(final Translation3D t)
+  public Transform preConcatenateTranslation(final Translation t)
   {
     // The translation is applied after this, so the translations just add and the scales stay.
     return Transform.createScaleTranslate(
@@ -928,7 +928,7 @@ public class ScaleTranslateTransform3D extends AbstractMatrix
         return Collections.emptyList();
 
       // translation only
-      return Collections.singletonList(OrderedPair.of(TransformType.Translation, new Translation3D(this.translateX, this.translateY, this.translateZ)));
+      return Collections.singletonList(OrderedPair.of(TransformType.Translation, new Translation(this.translateX, this.translateY, this.translateZ)));
     }
 
     // When both are present, the list holds the translation first and the scaling second.
@@ -937,7 +937,7 @@ public class ScaleTranslateTransform3D extends AbstractMatrix
 
     // translation and scaling
     return Lists.asList(new OrderedPair[]{
-        OrderedPair.of(TransformType.Translation, new Translation3D(this.translateX, this.translateY, this.translateZ)),
+        OrderedPair.of(TransformType.Translation, new Translation(this.translateX, this.translateY, this.translateZ)),
         OrderedPair.of(TransformType.Scaling, new ScalingTransform(this.scaleX, this.scaleY, this.scaleZ))});
   }
 

@@ -35,7 +35,7 @@ class SectionManagerCodec extends ObjectReader2<SectionManager> {
         // fewer sections than the count may be added.
         for (int i = 0 ; i < numSections ; i++) {
             reader.resolveReference(objHandle, dbObject -> {
-                final SectionObject section = dbObject.getOwnerAs(SectionObject.class);
+                final SectionObject section = dbObject.getObject(SectionObject.class);
                 if (section == null) {
                     reader.warnUnhandled(dbObject, "SECTIONOBJECT");
                     return;

@@ -35,7 +35,7 @@ class SectionObjectCodec extends EntityReaderBase<SectionObject> {
 
         // A settings owner of any other type is only warned about, and the settings stay unset.
         reader.resolveReference(object.getObject().getHandle(), dbObject -> {
-            final SectionSettings settings = dbObject.getOwnerAs(SectionSettings.class);
+            final SectionSettings settings = dbObject.getObject(SectionSettings.class);
             if (settings == null) {
                 reader.warnUnhandled(dbObject, "SECTION_SETTINGS");
             } else {

@@ -131,7 +131,7 @@ class SectionViewStyleReader extends EntityFieldsReader<SectionViewStyle> {
 	}
 
 	@Override
-	public String getObjectName() {
+	public String getClassName() {
 		return "AcDbSectionViewStyle";
 	}
 

@@ -6,7 +6,7 @@ import de.torrino.ac.io.dwg.DwgReader;
 class SeqEndReader extends EntityReaderBase<SeqEnd> {
 
 	@Override
-	public SeqEnd newObject(final DwgReader reader) {
+	public SeqEnd createObject(final DwgReader reader) {
 		return new SeqEnd(reader.getDocument());
 	}
 
@@ -26,7 +26,7 @@ class SeqEndReader extends EntityReaderBase<SeqEnd> {
 	}
 
 	@Override
-	public String getObjectName() {
+	public String getClassName() {
 		return "AcDbEntity";
 	}
 }

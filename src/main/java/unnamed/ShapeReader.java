@@ -8,7 +8,7 @@ import de.torrino.util.debug.Debug;
 class ShapeReader extends EntityReaderBase<ShapeEntity> {
 
 	@Override
-	public ShapeEntity newObject(final DwgReader reader) {
+	public ShapeEntity createObject(final DwgReader reader) {
 		return reader.newShape();
 	}
 
@@ -45,7 +45,7 @@ class ShapeReader extends EntityReaderBase<ShapeEntity> {
 	}
 
 	@Override
-	public String getObjectName() {
+	public String getClassName() {
 		return "AcDbShape";
 	}
 }

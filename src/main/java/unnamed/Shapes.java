@@ -990,7 +990,8 @@ public class Shapes
           {
             final double sum = Math.abs(start) + Math.abs(currentDistance);
             final Point23 segStart = prevCoord.add(nextCoord.vectorTo(prevCoord).scaleBy(Math.abs(start) / sum));
-            segments.put(new PointInterval(segStart.vectorTo(p).dot(dir)), Pair.ofSame(segStart, segStart));
+            final double s0 = segStart.vectorTo(p).dot(dir);
+            segments.put(new Range(s0, s0), Pair.ofSame(segStart, segStart));
           }
           else
           {
@@ -1021,7 +1022,7 @@ public class Shapes
             for (final Pair<Double> s : intersections)
             {
               final Point23 ip = Point23.interpolate(p, end, s.second);
-              segments.put(new PointInterval(s.second), Pair.ofSame(ip, ip));
+              segments.put(new Range(s.second, s.second), Pair.ofSame(ip, ip));
             }
           }
 
@@ -1040,7 +1041,7 @@ public class Shapes
             for (final Pair<Double> s : intersections)
             {
               final Point23 ip = Point23.interpolate(p, end, s.second);
-              segments.put(new PointInterval(s.second), Pair.ofSame(ip, ip));
+              segments.put(new Range(s.second, s.second), Pair.ofSame(ip, ip));
             }
           }
 

@@ -5,7 +5,7 @@ import de.torrino.cad.Document;
 import de.torrino.cad.Drawing;
 import de.torrino.cad.DrawingOptions;
 import de.torrino.ac.database.BlockBegin;
-import de.torrino.ac.database.BlockReference;
+import de.torrino.ac.db.BlockRef;
 import de.torrino.ac.database.DbRecord;
 import de.torrino.ac.database.EntityContainer;
 import de.torrino.ac.database.FontProvider;
@@ -858,7 +858,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
                 drw.addEntity(line);
             }
             final Point3D pos = new Point3D(xOffset, lastY, 0);
-            BlockReference lineRef = new BlockReference(drw);
+            BlockRef lineRef = new BlockRef(drw);
             lineRef.setLayer(lineLayer);
             lineRef.setBlock(drw.getBlock("HADV_" + code));
             lineRef.setInsertionPoint(pos);
@@ -866,7 +866,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
 
             // add the bounding box if the glyph has one
             if (drw.getBlock("BBOX_" + code) != null) {
-                lineRef = new BlockReference(drw);
+                lineRef = new BlockRef(drw);
                 lineRef.setLayer(bboxLayer);
                 lineRef.setBlock(drw.getBlock("BBOX_" + code));
                 lineRef.setInsertionPoint(pos);
@@ -874,7 +874,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
             }
 
             // Draw the shape reference on top
-            lineRef = new BlockReference(drw);
+            lineRef = new BlockRef(drw);
             lineRef.setLayer(mainLayer);
             lineRef.setBlock(drw.getBlock("SHAPE_" + code));
             lineRef.setInsertionPoint(pos);

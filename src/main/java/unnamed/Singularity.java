@@ -119,7 +119,7 @@ public class Singularity {
      */
     public Singularity(SingularityType type, Point3 point, double paramU, Crossing rangeV) {
         // A single u parameter becomes a point interval, as u types require.
-        this(type, point, new PointInterval(paramU), rangeV);
+        this(type, point, new Range(paramU, paramU), rangeV);
     }
 
     /**
@@ -439,7 +439,7 @@ public class Singularity {
 
         // Singular intervals stay point intervals so constructor checks still hold.
         return interval.isSingular() ?
-                new PointInterval(interval.getStart() * lengthRatio + offset)
+                new Range(interval.getStart() * lengthRatio + offset, interval.getStart() * lengthRatio + offset)
                 : new RangeInterval(interval.getStart() * lengthRatio + offset,
                 interval.getEnd() * lengthRatio + offset);
     }

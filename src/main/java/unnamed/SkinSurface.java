@@ -110,7 +110,7 @@ public class SkinSurface extends SubSurface {
     }
 
     @Override
-    public Collection<Described<CurveBearing>> getCurves() {
+    public Collection<Described<CurveBearing>> getAttributes() {
         // Null means the file predates path curves, which differs from an empty list in equals.
         if(this.pathCurves == null) return EMPTY_CURVES;
         final Collection<Described<CurveBearing>> result = new ArrayList<>(this.pathCurves.size());
@@ -121,10 +121,10 @@ public class SkinSurface extends SubSurface {
     }
 
     @Override
-    public Collection<Described<Describable2>> getControlCurves() {
+    public Collection<Described<Describable2>> getSubIndexes() {
         // Skin curves are appended to the superclass list, so the collection returned by super
         // must be mutable.
-        final Collection<Described<Describable2>> result = super.getControlCurves();
+        final Collection<Described<Describable2>> result = super.getSubIndexes();
         int i = 0;
         for (ParamCurve curve : this.skinCurves) {
             result.add(Described.of("Skin Curve %d".formatted(i++), curve));
@@ -133,8 +133,8 @@ public class SkinSurface extends SubSurface {
     }
 
     @Override
-    public AttributeList getProperties(int version) {
-        final AttributeList result = super.getProperties(version);
+    public AttributeList describe(int version) {
+        final AttributeList result = super.describe(version);
         // The options exist only from SKIN_OPTIONS_VERSION on, so listing them for older versions
         // would show defaults that were never read.
         if(version >= SKIN_OPTIONS_VERSION) {

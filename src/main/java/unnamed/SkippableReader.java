@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.util.debug.Debug;
 
-abstract class SkippableReader implements RecordReader {
+abstract class SkippableReader implements ObjectType2 {
 	
 	private final boolean enabled;
 	
@@ -12,7 +12,7 @@ abstract class SkippableReader implements RecordReader {
 	}
 
 	@Override
-	public void read(final DwgReader reader, final ObjectCollector collector) {
+	public void read(final DwgReader reader, final ObjectEntry collector) {
 		if (enabled) {
 			reader.getDocument().reportUnknownEntity(getDxfName());
 		}
@@ -22,7 +22,7 @@ abstract class SkippableReader implements RecordReader {
 	}
 
 	@Override
-	public Priority getPriority() {
-		return Priority.Highest;
+	public WritePriority getPriority() {
+		return WritePriority.Highest;
 	}
 }

@@ -29,12 +29,12 @@ class SolidCodec extends AbstractAcisReader<Solid3D> {
     }
 
     @Override
-    public Integer getClassCode() {
+    public Integer getTypeCode() {
         return 38;
     }
 
     @Override
-    public String getSubclassMarker() {
+    public String getClassName() {
         return "AcDbModelerGeometry";
     }
 }

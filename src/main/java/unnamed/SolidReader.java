@@ -21,7 +21,7 @@ class SolidReader extends EntityReader<Solid> {
 	}
 
 	@Override
-	public String getObjectName() {
+	public String getClassName() {
 		return "AcDbTrace";
 	}
 }

@@ -9,12 +9,12 @@ import de.torrino.util.debug.Debug;
 class SortEntsTableReader extends ObjectReader2<SortentsTable> {
 
 	@Override
-	protected SortentsTable newObject(final DwgReader reader) {
+	protected SortentsTable createObject(final DwgReader reader) {
 		return reader.newSortEntsTable();
 	}
 
 	@Override
-	protected void readBody(final DwgReader reader, final ReadContext context, final SortentsTable table) {
+	protected void readFields(final DwgReader reader, final ReadContext context, final SortentsTable table) {
 		long handle = table.getHandle().getValue();
 		
 		reader.resolveHandle(handle, h -> {
@@ -47,7 +47,7 @@ class SortEntsTableReader extends ObjectReader2<SortentsTable> {
 	}
 
 	@Override
-	public String getObjectName() {
+	public String getClassName() {
 		return "AcDbSortentsTable";
 	}
 }

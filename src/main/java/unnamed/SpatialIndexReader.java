@@ -17,7 +17,7 @@ class SpatialIndexReader extends SkippableReader {
 	}
 
 	@Override
-	public String getObjectName() {
+	public String getClassName() {
 		return "AcDbSpatialIndex";
 	}
 }

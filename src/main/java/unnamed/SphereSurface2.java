@@ -66,12 +66,12 @@ public class SphereSurface2 extends Surface {
 
     @Override
     public Collection<Described<CurveBearing>> getCurves() {
-        return NO_CURVES;
+        return EMPTY_CURVES;
     }
 
     @Override
-    public Collection<Described<Describable2>> getControlCurves() {
-        return NO_CONTROL_CURVES;
+    public Collection<Described<Describable2>> getSurfaces() {
+        return EMPTY_SURFACES;
     }
 
     @Override

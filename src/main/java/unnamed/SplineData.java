@@ -68,8 +68,8 @@ public class SplineData extends AdeskAttribBase {
 	}
 
 	@Override
-	public AttributeList getProperties(final int version) {
-		final AttributeList attributes = super.getProperties(version);
+	public AttributeList describe(final int version) {
+		final AttributeList attributes = super.describe(version);
 		for (int i = 0; i < controlPoints.size(); i++) {
 			attributes.addAttribute("Control Point #" + i, controlPoints.get(i));
 		}

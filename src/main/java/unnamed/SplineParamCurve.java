@@ -37,12 +37,12 @@ public class SplineParamCurve extends ParameterSpaceCurve {
 	}
 
 	@Override
-	public Collection<Described<CurveBearing>> getLabeledCurves() {
+	public Collection<Described<CurveBearing>> getAttributes() {
 		return Lists.of(Described.of("2D Spline Curve", curve2D), Described.of("Surface", surface));
 	}
 
 	@Override
-	public Collection<Described<Describable2>> getReferences() {
+	public Collection<Described<Describable2>> getSubIndexes() {
 		return Describable2.NO_REFERENCES;
 	}
 

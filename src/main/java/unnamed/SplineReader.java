@@ -21,7 +21,7 @@ class SplineReader extends SplineReaderBase<Spline> {
 	}
 
 	@Override
-	public String getObjectName() {
+	public String getClassName() {
 		return "AcDbSpline";
 	}
 }

@@ -1,10 +1,9 @@
 package unnamed;
 
+import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisWriter;
 
-import de.torrino.acis.PrematureEndException;
 
-import de.torrino.acis.AcisParseException;
 import de.torrino.acis.AcisTokenInput;
 import de.torrino.acis.AcisVersion;
 import de.torrino.util.debug.Debug;
@@ -50,7 +49,7 @@ public class SplineSurfaceData implements AcisVersion, Describable2 {
     private DoubleList weights;
 
     @Override
-    public void read(final AcisTokenInput input) throws AcisParseException, PrematureEndException {
+    public void read(final AcisTokenInput input) throws AcisException {
         this.splineType = input.readEnum(SplineKind.class, SplineKind::fromCode);
         // A Null spline carries no further data, and every list field stays null.
         if (this.splineType == SplineKind.Null) return;
@@ -101,7 +100,7 @@ public class SplineSurfaceData implements AcisVersion, Describable2 {
         }
     }
 
-    private static int readKnots(AcisTokenInput input, Collection<Knot> knots, int count) throws AcisParseException, PrematureEndException {
+    private static int readKnots(AcisTokenInput input, Collection<Knot> knots, int count) throws AcisException {
         // Returns the sum of multiplicities, not the number of knot entries.
         int result = 0;
         for (int i = 0; i < count; i++) {
@@ -149,7 +148,7 @@ public class SplineSurfaceData implements AcisVersion, Describable2 {
     }
 
     @Override
-    public AttributeList getProperties(final int version) {
+    public AttributeList describe(final int version) {
         final AttributeList result = new AttributeList();
         fillProperties(result);
         return result;
@@ -186,13 +185,13 @@ public class SplineSurfaceData implements AcisVersion, Describable2 {
     }
 
     @Override
-    public Collection<Described<CurveBearing>> getCurves() {
-        return EMPTY_CURVES;
+    public Collection<Described<CurveBearing>> getAttributes() {
+        return CurveBearing.EMPTY_CURVES;
     }
 
     @Override
-    public Collection<Described<Describable2>> getControlCurves() {
-        return EMPTY_CONTROL_CURVES;
+    public Collection<Described<Describable2>> getSubIndexes() {
+        return NO_REFERENCES;
     }
 
     public Domain<?, ?, ?> toBSpline() {
@@ -310,7 +309,7 @@ public class SplineSurfaceData implements AcisVersion, Describable2 {
         private final int multiplicity;
 
         // constructors //
-        public Knot(AcisTokenInput input) throws AcisParseException, PrematureEndException {
+        public Knot(AcisTokenInput input) throws AcisException {
             this.value = input.readDouble();
             this.multiplicity = input.readInt();
         }

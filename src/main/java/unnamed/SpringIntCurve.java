@@ -94,7 +94,7 @@ public class SpringIntCurve extends SubPrimitive {
 	}
 
 	@Override
-	public Collection<Described<Describable2>> getSurfaces() {
+	public Collection<Described<Describable2>> getSubIndexes() {
 		return EMPTY_SURFACES;
 	}
 

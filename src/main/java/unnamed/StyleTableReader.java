@@ -7,7 +7,7 @@ import de.torrino.ac.io.dwg.DwgReader;
  */
 class StyleTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.database.TextStyle> {
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "STYLE";
     }
 
@@ -17,7 +17,7 @@ class StyleTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.databas
     }
 
     @Override
-    public String getObjectName() {
+    public String getClassName() {
         return "AcDbTextStyleTableRecord";
     }
 

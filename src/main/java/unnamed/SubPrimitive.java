@@ -222,11 +222,11 @@ public abstract class SubPrimitive implements AcisEntity, SubCurveBase, Describa
 		// Does nothing without a coedge or when no model-space approximation was read, which is
 		// only possible with the Full form.
 		if (coedge == null || modelSpaceApprox == null) return;
-		modelSpaceApprox.tessellate(curve, coedge, pointList, tolerance);
+		modelSpaceApprox.prepare(curve, coedge, pointList, tolerance);
 	}
 
 	@Override
-	public Collection<Described<CurveBearing>> getLabeledCurves() {
+	public Collection<Described<CurveBearing>> getAttributes() {
 		Collection<Described<CurveBearing>> refs = new LinkedList<>();
 		if (modelSpaceApprox != null) refs.add(Described.of("Model Space Approximation", modelSpaceApprox));
 		if (surface1 != null) refs.add(Described.of("Surface 1", surface1));
@@ -266,7 +266,7 @@ public abstract class SubPrimitive implements AcisEntity, SubCurveBase, Describa
 
 	protected Curve3D<?,?,?,Point3,Vector3D> createModelSpaceCurve(Crossing domain, boolean readForward) {
 		if (form == HistoryDetail.Full && modelSpaceApprox != null)
-			return modelSpaceApprox.createCurve(domain, readForward);
+			return modelSpaceApprox.evaluate(domain, readForward);
 		return null;
 	}
 
@@ -299,7 +299,7 @@ public abstract class SubPrimitive implements AcisEntity, SubCurveBase, Describa
 			// A flipped selector reverses the domain and inverts readForward, so for example (0,1)
 			// forward becomes reversed(0,1) read backward.
 			if (isFlipped()) domain = domain.reversed();
-			return pCurve != null ? pCurve.createCurve(domain, readForward ^ isFlipped()) : null;
+			return pCurve != null ? pCurve.getParamCurve(domain, readForward ^ isFlipped()) : null;
 		}
 
 		default PCurveSelector flipped(boolean reverse) {
@@ -362,7 +362,7 @@ public abstract class SubPrimitive implements AcisEntity, SubCurveBase, Describa
 		if (surface == null || pCurve == null) return null;
 		final Domain<Point3,Vector3D,?> surfaceDomain = surface.evaluate(Crossing.FULL, Crossing.FULL);
 		if (surfaceDomain == null) return null;
-		final CurveBase<?,?,?,Point23,Vector2> curve2 = pCurve.createCurve(domain, readForward);
+		final CurveBase<?,?,?,Point23,Vector2> curve2 = pCurve.getParamCurve(domain, readForward);
 		if (curve2 == null) return null;
 		return surfaceDomain.bind(curve2);
 	}

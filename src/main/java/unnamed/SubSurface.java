@@ -303,7 +303,7 @@ public abstract class SubSurface implements AcisEntity, Describable2 {
   }
 
   @Override
-  public Collection<Described<Describable2>> getChildNodes() {
+  public Collection<Described<Describable2>> getSubIndexes() {
     Collection<Described<Describable2>> c = new LinkedList<>();
     if (this.approximation != null) {
       c.add(Described.of("Model Space Approximation", this.approximation));

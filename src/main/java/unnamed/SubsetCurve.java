@@ -74,15 +74,15 @@ public class SubsetCurve extends SubPrimitive {
 	}
 
 	@Override
-	public Collection<Described<CurveBearing>> getLabeledCurves() {
-		final Collection<Described<CurveBearing>> result = super.getLabeledCurves();
+	public Collection<Described<CurveBearing>> getAttributes() {
+		final Collection<Described<CurveBearing>> result = super.getAttributes();
 		// Adds the original curve even when it is null.
 		result.add(Described.of("Original Curve", originalCurve));
 		return result;
 	}
 
 	@Override
-	public Collection<Described<Describable2>> getReferences() {
+	public Collection<Described<Describable2>> getSubIndexes() {
 		return Describable2.NO_REFERENCES;
 	}
 

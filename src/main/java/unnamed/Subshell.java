@@ -49,11 +49,11 @@ public class Subshell extends Entity2 implements LinkedEntity {
   @Override
   public AttributeList describe(int version) {
     final AttributeList list = super.describe(version);
-    list.addReference("Parent Subshell", parent, ReferenceAttribute.Direction.Up);
-    list.addReference("Next Subshell", next, ReferenceAttribute.Direction.Next);
-    list.addReference("First Child Subshell", firstChild, ReferenceAttribute.Direction.Down);
-    list.addReference("First Face", face, ReferenceAttribute.Direction.Down);
-    if (version >= WIRE_VERSION) list.addReference("First Wire", wire, ReferenceAttribute.Direction.Down);
+    list.addReference("Parent Subshell", parent, Attribute2.Direction.Up);
+    list.addReference("Next Subshell", next, Attribute2.Direction.Next);
+    list.addReference("First Child Subshell", firstChild, Attribute2.Direction.Down);
+    list.addReference("First Face", face, Attribute2.Direction.Down);
+    if (version >= WIRE_VERSION) list.addReference("First Wire", wire, Attribute2.Direction.Down);
     return list;
   }
 

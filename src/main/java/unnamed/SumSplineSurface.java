@@ -85,7 +85,7 @@ public class SumSplineSurface extends SubSurface {
   }
 
   @Override
-  public Collection<Described<CurveBearing>> getCurves() {
+  public Collection<Described<CurveBearing>> getAttributes() {
     Collection<Described<CurveBearing>> c = new LinkedList<>();
     c.add(Described.of("U Curve", this.uCurve));
     c.add(Described.of("V Curve", this.vCurve));

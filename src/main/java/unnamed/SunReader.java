@@ -12,7 +12,7 @@ class SunReader extends ObjectReader2<SunObject> {
 	}
 
 	@Override
-	public String getObjectName() {
+	public String getClassName() {
 		return "AcDbSun";
 	}
 
@@ -22,12 +22,12 @@ class SunReader extends ObjectReader2<SunObject> {
 	}
 
 	@Override
-	protected SunObject newObject(final DwgReader reader) {
+	protected SunObject createObject(final DwgReader reader) {
 		return new SunObject(reader.getDocument());
 	}
 
 	@Override
-	protected void readBody(final DwgReader reader, final ReadContext context, final SunObject sun) {
+	protected void readFields(final DwgReader reader, final ReadContext context, final SunObject sun) {
 		sun.setVersion(reader.readBitLong());
 		sun.setVisible(reader.readBit());
 		sun.setColorHandle(reader.readHandle());

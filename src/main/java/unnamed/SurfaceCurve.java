@@ -36,7 +36,7 @@ public class SurfaceCurve extends SubPrimitive {
 	}
 
 	@Override
-	public Collection<Described<Describable2>> getReferences() {
+	public Collection<Described<Describable2>> getSubIndexes() {
 		// Returns a new mutable empty list on every call.
 		return new LinkedList<>();
 	}

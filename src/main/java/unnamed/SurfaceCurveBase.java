@@ -111,7 +111,7 @@ public abstract class SurfaceCurveBase extends SubSurface
   }
 
   @Override
-  public Collection<Described<CurveBearing>> getLabeledCurves()
+  public Collection<Described<CurveBearing>> getAttributes()
   {
     final Collection<Described<CurveBearing>> result = new LinkedList<>();
 

@@ -24,13 +24,13 @@ public abstract class SurfaceEntity<T extends Surface> extends Entity2 {
     super.readFields(in);
     // Surface data follows the common entity fields in the stream; writeFields uses the same
     // order.
-    surfaceData.readData(in);
+    surfaceData.read(in);
   }
 
   @Override
   protected void writeFields(AcisWriter out) throws AcisException {
     super.writeFields(out);
-    surfaceData.writeData(out);
+    surfaceData.write(out);
   }
 
   public T getSurfaceData() {
@@ -63,7 +63,7 @@ public abstract class SurfaceEntity<T extends Surface> extends Entity2 {
 
   @Override
   public Described<CurveBearing> getExtra() {
-    return Described.of(surfaceData.getCore(), surfaceData);
+    return Described.of(surfaceData.text(), surfaceData);
   }
 
   @Override

@@ -41,13 +41,13 @@ public class SurfaceLaw extends LawComponent {
   }
 
   @Override
-  public Collection<Described<CurveBearing>> getLaws() {
+  public Collection<Described<CurveBearing>> getAttributes() {
     // Only the surface is exposed as a law; the two ranges appear in describe() alone.
     return Collections.singleton(Described.of("Surface", this.surface));
   }
 
   @Override
-  public Collection<Described<Describable2>> getVariations() {
+  public Collection<Described<Describable2>> getSubIndexes() {
     return EMPTY_DESCRIBED_ITEMS;
   }
 

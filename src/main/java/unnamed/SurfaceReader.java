@@ -21,7 +21,7 @@ class SurfaceReader extends SurfaceReaderBase<Surface> {
 	}
 
 	@Override
-	public String getObjectName() {
+	public String getClassName() {
 		return "AcDbSurface";
 	}
 }

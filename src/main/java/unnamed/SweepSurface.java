@@ -211,7 +211,7 @@ public class SweepSurface extends SubSurface {
     }
 
     @Override
-    public Collection<Described<CurveBearing>> getCurves() {
+    public Collection<Described<CurveBearing>> getAttributes() {
         Collection<Described<CurveBearing>> collection = new LinkedList<>();
         collection.add(Described.of("Curve at U=0", curveAtU0));
         collection.add(Described.of("Sweep Curve", sweepCurve));
@@ -222,17 +222,17 @@ public class SweepSurface extends SubSurface {
     }
 
     @Override
-    public Collection<Described<Describable2>> getLaws() {
+    public Collection<Described<Describable2>> getSubIndexes() {
         // Adds to the collection returned by the superclass, which must therefore be modifiable.
-        Collection<Described<Describable2>> collection = super.getLaws();
+        Collection<Described<Describable2>> collection = super.getSubIndexes();
         if (law != null)
             collection.add(Described.of("Law", law));
         return collection;
     }
 
     @Override
-    public AttributeList getProperties(int version) {
-        AttributeList attributes = super.getProperties(version);
+    public AttributeList describe(int version) {
+        AttributeList attributes = super.describe(version);
         attributes.addAttribute("On X-Y", onXy);
         attributes.addAttribute("Unknown 1", unknown1);
         attributes.addAttribute("U0 Parameter Range", paramRangeU0);

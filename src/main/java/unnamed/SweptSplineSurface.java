@@ -140,7 +140,7 @@ public class SweptSplineSurface extends SubSurface {
   }
 
   @Override
-  public Collection<Described<CurveBearing>> getCurves() {
+  public Collection<Described<CurveBearing>> getAttributes() {
     Collection<Described<CurveBearing>> c = new LinkedList<>();
     c.add(Described.of("Profile Curve", this.profileCurve));
     c.add(Described.of("Path Curve", this.pathCurve));
@@ -148,10 +148,10 @@ public class SweptSplineSurface extends SubSurface {
   }
 
   @Override
-  public Collection<Described<Describable2>> getChildNodes() {
+  public Collection<Described<Describable2>> getSubIndexes() {
     // This extends the base list, so the Full approximation stays first, followed by whichever
     // laws are present.
-    Collection<Described<Describable2>> c = super.getChildNodes();
+    Collection<Described<Describable2>> c = super.getSubIndexes();
     if (this.railLaw != null) c.add(Described.of("Rail Law", this.railLaw));
     if (this.draftLaw != null) c.add(Described.of("Draft Law", this.draftLaw));
     if (this.scaleLaw != null) c.add(Described.of("Scale Law", this.scaleLaw));

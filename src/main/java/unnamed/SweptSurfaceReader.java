@@ -33,7 +33,7 @@ class SweptSurfaceReader extends SurfaceReaderBase<SweptSurfaceEntity> {
 	}
 
 	@Override
-	public String getObjectName() {
+	public String getClassName() {
 		return "AcDbSweptSurface";
 	}
 }

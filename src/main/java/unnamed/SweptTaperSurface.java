@@ -33,8 +33,8 @@ public class SweptTaperSurface
     }
 
     @Override
-    public AttributeList getProperties(int version) {
-        return super.getProperties(version)
+    public AttributeList describe(int version) {
+        return super.describe(version)
                 .addAttributeIf(version >= ANGLE_VERSION, "Angle", angle);
     }
 }

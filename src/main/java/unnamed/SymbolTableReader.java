@@ -12,7 +12,7 @@ class SymbolTableReader extends SkippableReader {
     }
 
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         // The type name and object name describe different things; keep each in step with what
         // callers expect.
         return "VIEWPORT Table Entry";
@@ -24,7 +24,7 @@ class SymbolTableReader extends SkippableReader {
     }
 
     @Override
-    public String getObjectName() {
+    public String getClassName() {
         return "AcDbSymbolTable";
     }
 }

@@ -8,12 +8,12 @@ import de.torrino.ac.io.dwg.DwgReader;
 
 import java.io.EOFException;
 
-abstract class SymbolTableReaderBase<E extends SymbolTableRecord<?>, T extends SymbolTable.Entry<E>> implements RecordReader {
+abstract class SymbolTableReaderBase<E extends SymbolTableRecord<?>, T extends SymbolTable.Entry<E>> implements ObjectType2 {
 
 	protected abstract T createTable(final Document document);
 
 	@Override
-	public void read(final DwgReader reader, final ObjectCollector collector) throws EOFException {
+	public void read(final DwgReader reader, final ObjectEntry collector) throws EOFException {
 		var table = createTable(reader.getDocument());
 		collector.add(table);
 		ObjectReaders.readEntityData(reader, new TableHandleSink(reader, table), collector);
@@ -30,12 +30,12 @@ abstract class SymbolTableReaderBase<E extends SymbolTableRecord<?>, T extends S
 	}
 	
 	@Override
-	public Priority getPriority() {
-		return Priority.Highest;
+	public WritePriority getPriority() {
+		return WritePriority.Highest;
 	}
 
 	@Override
-	public String getObjectName() {
+	public String getClassName() {
 		return "AcDbSymbolTable";
 	}
 }

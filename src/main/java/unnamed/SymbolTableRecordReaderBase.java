@@ -6,14 +6,14 @@ import de.torrino.ac.io.dwg.DwgReader;
 
 import java.io.EOFException;
 
-abstract class SymbolTableRecordReaderBase<T extends FlaggedObject<T>> implements RecordReader {
+abstract class SymbolTableRecordReaderBase<T extends FlaggedObject<T>> implements ObjectType2 {
 
 	protected abstract T createRecord(final DwgReader reader, long handle, String name);
 
 	protected abstract void readRecordBody(final DwgReader reader, T record);
 
 	@Override
-	public void read(final DwgReader reader, final ObjectCollector collector) throws EOFException {
+	public void read(final DwgReader reader, final ObjectEntry collector) throws EOFException {
 		var sink = new RecordHandleSink(reader);
 		ObjectReaders.readEntityData(reader, sink, collector);
 		var name = reader.readText();
@@ -43,7 +43,7 @@ abstract class SymbolTableRecordReaderBase<T extends FlaggedObject<T>> implement
 	}
 	
 	@Override
-	public Priority getPriority() {
-		return Priority.Highest;
+	public WritePriority getPriority() {
+		return WritePriority.Highest;
 	}
 }

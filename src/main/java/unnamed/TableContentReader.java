@@ -11,7 +11,7 @@ class TableContentReader extends ObjectReader2<TableContent> {
 	}
 
 	@Override
-	public String getObjectName() {
+	public String getClassName() {
 		return "AcDbTableContent";
 	}
 
@@ -21,12 +21,12 @@ class TableContentReader extends ObjectReader2<TableContent> {
 	}
 
 	@Override
-	protected TableContent newObject(final DwgReader reader) {
+	protected TableContent createObject(final DwgReader reader) {
 		return new TableContent(reader.getDocument());
 	}
 
 	@Override
-	protected void readBody(final DwgReader reader, final ReadContext context, final TableContent content) {
+	protected void readFields(final DwgReader reader, final ReadContext context, final TableContent content) {
 		TableReader.read(reader, content.getCells(), content.getHandle().getValue());
 	}
 }

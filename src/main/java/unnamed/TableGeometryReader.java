@@ -7,7 +7,7 @@ import de.torrino.util.debug.Debug;
 class TableGeometryReader extends ObjectReader2<TableGeometry> {
 
 	@Override
-	protected TableGeometry newObject(final DwgReader reader) {
+	protected TableGeometry createObject(final DwgReader reader) {
 		return new TableGeometry(reader.getDocument());
 	}
 
@@ -17,7 +17,7 @@ class TableGeometryReader extends ObjectReader2<TableGeometry> {
 	}
 
 	@Override
-	public String getObjectName() {
+	public String getClassName() {
 		return "AcDbTableGeometry";
 	}
 
@@ -27,7 +27,7 @@ class TableGeometryReader extends ObjectReader2<TableGeometry> {
 	}
 
 	@Override
-	protected void readBody(final DwgReader reader, final ReadContext context, final TableGeometry geometry) {
+	protected void readFields(final DwgReader reader, final ReadContext context, final TableGeometry geometry) {
 		long handle = geometry.getHandle().getValue();
 		int rows = reader.readBitLong();
 		int columns = reader.readBitLong();

@@ -44,7 +44,7 @@ import java.util.Map;
 	}
 
 	@Override
-	public String getSubclassMarker() {
+	public String getClassName() {
 		return "AcDbTable";
 	}
 
@@ -66,9 +66,9 @@ import java.util.Map;
 		final long parentHandle = table.getHandle().getValue();
 
 		reader.readHandle(parentHandle, h -> {
-			final TableStyle tableStyle = h.as(TableStyle.class);
+			final TableStyle tableStyle = h.getObject(TableStyle.class);
 			if (tableStyle == null) {
-				Debug.d("Not a TABLE_STYLE: %0!", h.getTarget());
+				Debug.d("Not a TABLE_STYLE: %0!", h.getOwner());
 				return;
 			}
 			table.setTableStyle(tableStyle);
@@ -130,9 +130,9 @@ import java.util.Map;
 
 				case Block:
 					reader.readHandle(parentHandle, h -> {
-						final BlockTableRecord blockRecord = h.as(BlockTableRecord.class);
+						final BlockTableRecord blockRecord = h.getObject(BlockTableRecord.class);
 						if (blockRecord == null) {
-							throw new UnexpectedGroupException(String.format("Not a BLOCK_RECORD: %s!", h.getTarget()));
+							throw new UnexpectedGroupException(String.format("Not a BLOCK_RECORD: %s!", h.getOwner()));
 						}
 						cell.setBlock(blockRecord);
 					});
@@ -147,9 +147,9 @@ import java.util.Map;
 							final AttributeDefinition definition = new AttributeDefinition();
 
 							reader.readHandle(parentHandle, h -> {
-								final AttributeDef attDef = h.as(AttributeDef.class);
+								final AttributeDef attDef = h.getObject(AttributeDef.class);
 								if (attDef == null) {
-									Debug.d("Not an ATTDEF: %0!", h.getTarget());
+									Debug.d("Not an ATTDEF: %0!", h.getOwner());
 									return;
 								}
 								definition.setDefinition(attDef);
@@ -201,9 +201,9 @@ import java.util.Map;
 
 				if (overrideFlags.contains(TableEntity.CellOverride.OverrideTextStyle)) {
 					reader.readHandle(parentHandle, h -> {
-						final TextStyle2 styleEntry = h.as(TextStyle2.class);
+						final TextStyle2 styleEntry = h.getObject(TextStyle2.class);
 						if (styleEntry == null) {
-							Debug.d("Not a STYLE: %0!", h.getTarget());
+							Debug.d("Not a STYLE: %0!", h.getOwner());
 							return;
 						}
 						cellProperties.setTextStyle(styleEntry);
@@ -366,9 +366,9 @@ import java.util.Map;
 
 			if (overrideFlags.contains(TableEntity.TableOverrideFlag.OverrideTitleRowTextStyle)) {
 				reader.readHandle(parentHandle, h -> {
-					final TextStyle2 styleEntry = h.as(TextStyle2.class);
+					final TextStyle2 styleEntry = h.getObject(TextStyle2.class);
 					if (styleEntry == null) {
-						Debug.d("Not a STYLE:%0!", h.getTarget());
+						Debug.d("Not a STYLE:%0!", h.getOwner());
 						return;
 					}
 					overrides.setRowTypeTextStyle(TableEntity.RowType.Title, styleEntry);
@@ -377,9 +377,9 @@ import java.util.Map;
 
 			if (overrideFlags.contains(TableEntity.TableOverrideFlag.OverrideHeaderRowTextStyle)) {
 				reader.readHandle(parentHandle, h -> {
-					final TextStyle2 styleEntry = h.as(TextStyle2.class);
+					final TextStyle2 styleEntry = h.getObject(TextStyle2.class);
 					if (styleEntry == null) {
-						Debug.d("Not a STYLE:%0!", h.getTarget());
+						Debug.d("Not a STYLE:%0!", h.getOwner());
 						return;
 					}
 					overrides.setRowTypeTextStyle(TableEntity.RowType.Header, styleEntry);
@@ -388,9 +388,9 @@ import java.util.Map;
 
 			if (overrideFlags.contains(TableEntity.TableOverrideFlag.OverrideDataRowTextStyle)) {
 				reader.readHandle(parentHandle, h -> {
-					final TextStyle2 styleEntry = h.as(TextStyle2.class);
+					final TextStyle2 styleEntry = h.getObject(TextStyle2.class);
 					if (styleEntry == null) {
-						Debug.d("Not a STYLE:%0!", h.getTarget());
+						Debug.d("Not a STYLE:%0!", h.getOwner());
 						return;
 					}
 					overrides.setRowTypeTextStyle(TableEntity.RowType.Data, styleEntry);
@@ -584,7 +584,7 @@ import java.util.Map;
 			contents.getInsets().add(new Insets2(top, left, bottom, right));
 		}
 
-		reader.readHandle(parentHandle, h -> contents.setLastEntity(h.getTarget()));
+		reader.readHandle(parentHandle, h -> contents.setLastEntity(h.getOwner()));
 	}
 
 	private static void readTableCell(final long parentHandle, final DwgReader reader, final TableCell tableCell) {
@@ -617,9 +617,9 @@ import java.util.Map;
 					cellContent.addItem(definition);
 
 					reader.readHandle(parentHandle, h -> {
-						final AttributeDef attDef = h.as(AttributeDef.class);
+						final AttributeDef attDef = h.getObject(AttributeDef.class);
 						if (attDef == null) {
-							Debug.d("Not an ATTDEF: %0!", h.getTarget());
+							Debug.d("Not an ATTDEF: %0!", h.getOwner());
 							return;
 						}
 						definition.setDefinition(attDef);
@@ -720,9 +720,9 @@ import java.util.Map;
 		} else if (dataValues.contains(ContentType.Block)) {
 			final BlockCellContent blockContent = new BlockCellContent();
 			reader.readHandle(parentHandle, h -> {
-				final BlockTableRecord blockRecord = h.as(BlockTableRecord.class);
+				final BlockTableRecord blockRecord = h.getObject(BlockTableRecord.class);
 				if (blockRecord == null) {
-					Debug.d("Not a BLOCK_RECORD: %0!", h.getTarget());
+					Debug.d("Not a BLOCK_RECORD: %0!", h.getOwner());
 					return;
 				}
 				blockContent.setBlock(blockRecord);
@@ -774,9 +774,9 @@ import java.util.Map;
 		cellFormat.setFontStyle(reader.readFontStyle());
 
 		reader.readHandle(parentHandle, h -> {
-			final TextStyle2 styleEntry = h.as(TextStyle2.class);
+			final TextStyle2 styleEntry = h.getObject(TextStyle2.class);
 			if (styleEntry == null) {
-				Debug.d("Not a STYLE: %0", h.getTarget());
+				Debug.d("Not a STYLE: %0", h.getOwner());
 				return;
 			}
 			cellFormat.setStyle(styleEntry);
@@ -841,9 +841,9 @@ import java.util.Map;
 				lineType.setFlags(lineFlag);
 
 				reader.readHandle(parentHandle, h -> {
-					final TextStyle lineStyle = h.as(TextStyle.class);
+					final TextStyle lineStyle = h.getObject(TextStyle.class);
 					if (lineStyle == null) {
-						Debug.d("Not an LTYPE: %0!", h.getTarget());
+						Debug.d("Not an LTYPE: %0!", h.getOwner());
 						return;
 					}
 					lineType.setLineType(lineStyle);

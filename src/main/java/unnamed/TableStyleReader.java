@@ -32,7 +32,7 @@ class TableStyleReader extends ObjectReader2<TableStyle> {
      */
     static void readTableStyleData(DwgReader reader, TableStyle.Cells cells, long handle) {
         reader.findObject(handle, textStyle -> {
-            TextStyle2 style = textStyle.getObjectOf(TextStyle2.class);
+            TextStyle2 style = textStyle.getObject(TextStyle2.class);
             if (style == null) {
                 reader.reportWrongType(textStyle, "STYLE");
             } else {
@@ -77,7 +77,7 @@ class TableStyleReader extends ObjectReader2<TableStyle> {
     }
 
     @Override
-    protected void readBody(DwgReader reader, ReadContext context, TableStyle tableStyle) {
+    protected void readFields(DwgReader reader, ReadContext context, TableStyle tableStyle) {
         // All cell reads in this body resolve their references against this object's own handle.
         long handle = tableStyle.getHandle().getValue();
 
@@ -141,7 +141,7 @@ class TableStyleReader extends ObjectReader2<TableStyle> {
     }
 
     @Override
-    public String getSubclassName() {
+    public String getClassName() {
         return "AcDbTableStyle";
     }
 

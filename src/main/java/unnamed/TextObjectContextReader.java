@@ -33,7 +33,7 @@ class TextObjectContextReader extends ContextDataReader<TextObjectContextData, T
     }
 
     @Override
-    public String getSubclassName() {
+    public String getClassName() {
         return "AcDbTextObjectContextData";
     }
 

@@ -21,7 +21,7 @@ class TextReader extends AbstractTextReader<TextEntity> {
     }
 
     @Override
-    public String getSubclassName() {
+    public String getClassName() {
         return "AcDbText";
     }
 

@@ -7,12 +7,12 @@ import de.torrino.ac.io.dwg.DwgReader;
  */
 class ToleranceReader extends EntityReaderBase<de.torrino.ac.database.Tolerance> {
     @Override
-    public de.torrino.ac.database.Tolerance createEntity(DwgReader reader) {
+    public de.torrino.ac.database.Tolerance createObject(DwgReader reader) {
         return new de.torrino.ac.database.Tolerance(reader.getDrawing());
     }
 
     @Override
-    public void readEntityBody(DwgReader reader, ReadContext context, de.torrino.ac.database.Tolerance entity) {
+    public void readBody(DwgReader reader, ReadContext context, de.torrino.ac.database.Tolerance entity) {
         // These values must still be consumed to keep the stream position in step, even though
         // they are discarded.
         if (reader.hasExtraData()) {
@@ -39,7 +39,7 @@ class ToleranceReader extends EntityReaderBase<de.torrino.ac.database.Tolerance>
     }
 
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "TOLERANCE";
     }
 
@@ -49,7 +49,7 @@ class ToleranceReader extends EntityReaderBase<de.torrino.ac.database.Tolerance>
     }
 
     @Override
-    public String getObjectName() {
+    public String getClassName() {
         return "AcDbTolerance";
     }
 }

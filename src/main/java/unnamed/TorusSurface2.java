@@ -90,15 +90,15 @@ public class TorusSurface2 extends Surface
   }
 
   @Override
-  public Collection<Described<CurveBearing>> getProperties()
+  public Collection<Described<CurveBearing>> getCurves()
   {
-    return properties;
+    return EMPTY_CURVES;
   }
 
   @Override
-  public Collection<Described<Describable2>> getReferences()
+  public Collection<Described<Describable2>> getSurfaces()
   {
-    return references;
+    return EMPTY_SURFACES;
   }
 
   @Override

@@ -12,7 +12,7 @@ class TraceReader extends EntityReader<de.torrino.ac.database.TraceEntity> {
     }
 
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "TRACE";
     }
 
@@ -22,7 +22,7 @@ class TraceReader extends EntityReader<de.torrino.ac.database.TraceEntity> {
     }
 
     @Override
-    public String getObjectName() {
+    public String getClassName() {
         return "AcDbTrace";
     }
 }

@@ -43,7 +43,7 @@ public class TrackingWriter implements DataWriter, PreparationListener {
     }
 
     @Override
-    public void preparing(de.torrino.ac.database.Entity entity) {
+    public void preparing(de.torrino.ac.database.Preparable entity) {
         ++prepareCount;
     }
 

@@ -541,4 +541,22 @@ public interface Transform {
     default void applyTo(Path v) {
         transformVector(v);
     }
+
+    /** Returns the image of the 2D direction, taken at z = 0: the translation does not apply. */
+    default Vector3D transform(Vector2 v) {
+        return transformVector(new Vector3(v.getX(), v.getY(), 0));
+    }
+
+    /** Returns the image of the homogeneous point (x, y, z, w) under the full matrix. */
+    default Space2 transform(Space2 p) {
+        final double x = p.getX();
+        final double y = p.getY();
+        final double z = p.getZ();
+        final double w = p.getW();
+        return new MutableHomogeneousPoint4D(
+                getM00() * x + getM01() * y + getM02() * z + getM03() * w,
+                getM10() * x + getM11() * y + getM12() * z + getM13() * w,
+                getM20() * x + getM21() * y + getM22() * z + getM23() * w,
+                getM30() * x + getM31() * y + getM32() * z + getM33() * w);
+    }
 }

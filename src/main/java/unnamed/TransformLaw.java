@@ -39,12 +39,12 @@ public class TransformLaw extends LawComponent {
   }
 
   @Override
-  public Collection<Described<CurveBearing>> getLaws() {
+  public Collection<Described<CurveBearing>> getAttributes() {
     return EMPTY_CURVE_ITEMS;
   }
 
   @Override
-  public Collection<Described<Describable2>> getVariations() {
+  public Collection<Described<Describable2>> getSubIndexes() {
     return EMPTY_DESCRIBED_ITEMS;
   }
 

@@ -279,7 +279,7 @@ public class TrimRegion
             Segment currentSegment = seg.getCurve();
 
             final Point23 start = currentSegment.getStart();
-            KnotVector.Node<Point3> startNode = new KnotVector.Node<>(0, surface.toPoint3(start));
+            KnotVector.LinkedKnotNode<Point3> startNode = new KnotVector.LinkedKnotNode<>(0, surface.toPoint3(start));
 
             final BoundingBox bb = currentSegment.getBounds();
 
@@ -299,11 +299,11 @@ public class TrimRegion
                 }
                 dpoints.add(surface.toPoint3(currentSegment.getEnd()));
             } else {
-                KnotVector.Node<Point3> current = startNode;
+                KnotVector.LinkedKnotNode<Point3> current = startNode;
                 for (int dt_c = 1; dt_c <= steps; ++dt_c) {
                     double u = dt_c * dt;
                     Point23 sp = currentSegment.pointAt(u);
-                    KnotVector.Node<Point3> next = new KnotVector.Node<>(u, surface.toPoint3(sp));
+                    KnotVector.LinkedKnotNode<Point3> next = new KnotVector.LinkedKnotNode<>(u, surface.toPoint3(sp));
                     // Linking before subdivide lets it insert midpoints between current and next.
                     current.next = next;
 
@@ -348,9 +348,9 @@ public class TrimRegion
      * @param length   requested accuracy for the surface. 1.0 will add subdivisions until all points are less that 1.0
      *                 distance from each other for example.
      */
-    private static void subdivide(Domain<?, ?, ?> surface, Segment curve, KnotVector.Node<Point3> startPos, double length) {
+    private static void subdivide(Domain<?, ?, ?> surface, Segment curve, KnotVector.LinkedKnotNode<Point3> startPos, double length) {
         // Skip start pos if no next
-        KnotVector.Node<Point3> endPos = startPos.next;
+        KnotVector.LinkedKnotNode<Point3> endPos = startPos.next;
         if (endPos == null) {
             return;
         }
@@ -371,7 +371,7 @@ public class TrimRegion
 
             // Create a point
             Point3 midPoint = surface.evaluate(scc.getX(), scc.getY());
-            KnotVector.Node<Point3> middlePos = new KnotVector.Node<>(newT, midPoint);
+            KnotVector.LinkedKnotNode<Point3> middlePos = new KnotVector.LinkedKnotNode<>(newT, midPoint);
             startPos.next = middlePos;
             middlePos.next = endPos;
 

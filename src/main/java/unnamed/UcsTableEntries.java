@@ -7,7 +7,7 @@ import de.torrino.cad.Drawing;
  */
 class UcsTableEntries extends SymbolTableReaderBase<de.torrino.ac.database.UcsRecord, de.torrino.ac.database.SymbolTable.Entries<de.torrino.ac.database.UcsRecord>> {
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "TABLE UCS";
     }
 

@@ -8,12 +8,12 @@ import de.torrino.util.debug.Debug;
  */
 class UcsTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.database.UcsRecord> {
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "UCS";
     }
 
     @Override
-    public String getObjectName() {
+    public String getClassName() {
         return "AcDbUCSTableRecord";
     }
 

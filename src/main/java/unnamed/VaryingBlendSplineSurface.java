@@ -93,9 +93,9 @@ public class VaryingBlendSplineSurface extends BlendSurface
   }
 
   @Override
-  public Collection<Described<CurveBearing>> getLabeledCurves()
+  public Collection<Described<CurveBearing>> getAttributes()
   {
-    final Collection<Described<CurveBearing>> collection = super.getLabeledCurves();
+    final Collection<Described<CurveBearing>> collection = super.getAttributes();
     collection.add(Described.of("Slicing Plane Curve", slicingPlaneCurve));
     return collection;
   }

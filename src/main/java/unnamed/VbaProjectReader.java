@@ -12,7 +12,7 @@ class VbaProjectReader extends SkippableReader {
     }
 
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "VBA_PROJECT";
     }
 
@@ -22,7 +22,7 @@ class VbaProjectReader extends SkippableReader {
     }
 
     @Override
-    public String getObjectName() {
+    public String getClassName() {
         return "AcDbVbaProject";
     }
 }

@@ -1,10 +1,12 @@
 package unnamed;
 
+import java.util.Objects;
+
 /**
  * Base of unchanging 3D vectors that keep their coordinates in the fields {@code x}, {@code y},
  * {@code z}.
  */
-public abstract class Vector3Base implements Coord3D {
+public abstract class Vector3Base {
     /** The x coordinate. */
     public final double x;
     /** The y coordinate. */
@@ -39,28 +41,28 @@ public abstract class Vector3Base implements Coord3D {
         this.z = z;
     }
 
-    @Override
+    /** Returns the x coordinate. */
     public double getX() {
         return x;
     }
 
-    @Override
+    /** Returns the y coordinate. */
     public double getY() {
         return y;
     }
 
-    @Override
+    /** Returns the z coordinate. */
     public double getZ() {
         return z;
     }
 
     @Override
     public boolean equals(Object o) {
-        return Coord3D.coordsEqual(this, o);
+        return this instanceof Coord3D && Coord3D.coordsEqual((Coord3D) this, o);
     }
 
     @Override
     public int hashCode() {
-        return Coord3D.hash(this);
+        return Objects.hash(DoubleUtil.normalize(x), DoubleUtil.normalize(y), DoubleUtil.normalize(z));
     }
 }

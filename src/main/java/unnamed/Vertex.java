@@ -78,9 +78,9 @@ public class Vertex extends Entity2 {
   @Override
   public AttributeList describe(int version) {
     final AttributeList list = super.describe(version);
-    list.addReference("Edge", edge, ReferenceAttribute.Direction.Up);
+    list.addReference("Edge", edge, Attribute2.Direction.Up);
     list.addAttribute("Location", location);
-    list.addReference("Point", point, ReferenceAttribute.Direction.Down);
+    list.addReference("Point", point, Attribute2.Direction.Down);
     return list;
   }
 

@@ -45,7 +45,7 @@ class Vertex2dReader extends EntityReaderBase<Polyline2d.Vertex2d> {
     }
 
     @Override
-    public String getSubclassName() {
+    public String getClassName() {
         return "AcDbVertex";
     }
 }

@@ -85,13 +85,13 @@ public class VertexBlendSurface extends SubSurface {
     }
 
     @Override
-    public Collection<Described<CurveBearing>> getDependencies() {
+    public Collection<Described<CurveBearing>> getAttributes() {
         return EMPTY_CURVE_BEARINGS;
     }
 
     @Override
-    public Collection<Described<Describable2>> getChildNodes() {
-        Collection<Described<Describable2>> nodes = super.getChildNodes();
+    public Collection<Described<Describable2>> getSubIndexes() {
+        Collection<Described<Describable2>> nodes = super.getSubIndexes();
         // Numbering starts at 1 because of the pre-increment: the first child is labelled
         // "Geometry 1".
         int i = 0;
@@ -263,7 +263,7 @@ public class VertexBlendSurface extends SubSurface {
         }
 
         @Override
-        public Collection<Described<CurveBearing>> getDependencies() {
+        public Collection<Described<CurveBearing>> getAttributes() {
             Collection<Described<CurveBearing>> dependencies = new LinkedList<>();
             dependencies.add(Described.of("Surface", surface));
             dependencies.add(Described.of("Parametric Curve", parametricCurve));
@@ -271,7 +271,7 @@ public class VertexBlendSurface extends SubSurface {
         }
 
         @Override
-        public Collection<Described<Describable2>> getChildNodes() {
+        public Collection<Described<Describable2>> getSubIndexes() {
             return EMPTY_DESCRIBABLES;
         }
 
@@ -311,12 +311,12 @@ public class VertexBlendSurface extends SubSurface {
         }
 
         @Override
-        public Collection<Described<CurveBearing>> getDependencies() {
+        public Collection<Described<CurveBearing>> getAttributes() {
             return EMPTY_CURVE_BEARINGS;
         }
 
         @Override
-        public Collection<Described<Describable2>> getChildNodes() {
+        public Collection<Described<Describable2>> getSubIndexes() {
             return EMPTY_DESCRIBABLES;
         }
 
@@ -422,7 +422,7 @@ public class VertexBlendSurface extends SubSurface {
         }
 
         @Override
-        public Collection<Described<CurveBearing>> getDependencies() {
+        public Collection<Described<CurveBearing>> getAttributes() {
             Collection<Described<CurveBearing>> dependencies = new LinkedList<>();
             dependencies.add(Described.of("Curve", this.curve));
             // pipe is set only when a Pipe type was read, so it is optional.
@@ -433,7 +433,7 @@ public class VertexBlendSurface extends SubSurface {
         }
 
         @Override
-        public Collection<Described<Describable2>> getChildNodes() {
+        public Collection<Described<Describable2>> getSubIndexes() {
             return EMPTY_DESCRIBABLES;
         }
 
@@ -529,12 +529,12 @@ public class VertexBlendSurface extends SubSurface {
         }
 
         @Override
-        public Collection<Described<CurveBearing>> getDependencies() {
+        public Collection<Described<CurveBearing>> getAttributes() {
             return EMPTY_CURVE_BEARINGS;
         }
 
         @Override
-        public Collection<Described<Describable2>> getChildNodes() {
+        public Collection<Described<Describable2>> getSubIndexes() {
             return EMPTY_DESCRIBABLES;
         }
 

@@ -70,7 +70,7 @@ public class VertexEdgeAttrib extends SysAttribBase
 			Vertex.VertexLocation vl = Vertex.VertexLocation.read(input);
 			// The edge may not be loaded yet, so the entry is added only when the reference is
 			// bound; list order therefore follows binding order.
-			input.bindReference(index, entity -> edges.add(new EdgeEntry(castEntity(entity, Edge.class), vl)));
+			input.bindReference(index, entity -> edges.add(new EdgeEntry(castOrNull(entity, Edge.class), vl)));
 		}
 	}
 
@@ -124,7 +124,7 @@ public class VertexEdgeAttrib extends SysAttribBase
 
 		public void describe(final AttributeList parent, final int index)
 		{
-			parent.addReference("Edge #"+index, vertex, AttributeNode.Direction.Elsewhere);
+			parent.addReference("Edge #"+index, vertex, Attribute2.Direction.Elsewhere);
 			parent.addAttribute("Location #"+index, location);
 		}
 	}

@@ -17,7 +17,7 @@ class ViewTableEntries extends SymbolTableReaderBase<de.torrino.ac.database.View
     }
 
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "TABLE VIEW";
     }
 }

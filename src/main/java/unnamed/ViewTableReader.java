@@ -106,7 +106,7 @@ class ViewTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.database
     }
 
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "VIEW";
     }
 
@@ -116,7 +116,7 @@ class ViewTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.database
     }
 
     @Override
-    public String getObjectName() {
+    public String getClassName() {
         return "AcDbViewTableRecord";
     }
 }

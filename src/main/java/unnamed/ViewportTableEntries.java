@@ -10,7 +10,7 @@ class ViewportTableEntries extends SymbolTableReaderBase<de.torrino.ac.database.
     }
 
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "TABLE VPORT";
     }
     

@@ -121,7 +121,7 @@ class ViewportTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.data
     }
 
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "VPORT";
     }
 
@@ -131,7 +131,7 @@ class ViewportTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.data
     }
 
     @Override
-    public String getObjectName() {
+    public String getClassName() {
         return "AcDbViewportTableRecord";
     }
 }

@@ -59,11 +59,11 @@ public class WrappedSplineSurface extends Surface {
 
     @Override
     public Collection<Described<CurveBearing>> getCurves() {
-        return NO_CURVES;
+        return EMPTY_CURVES;
     }
 
     @Override
-    public Collection<Described<Describable2>> getControlCurves() {
+    public Collection<Described<Describable2>> getSurfaces() {
         return Collections.singleton(
                 Described.of("Sub Surface", this.subSurface)
         );

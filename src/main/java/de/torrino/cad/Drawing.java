@@ -1,10 +1,10 @@
 package de.torrino.cad;
 
-import de.torrino.ac.database.AcdsDataSection;
+import de.torrino.ac.database.DictionaryTable;
 import de.torrino.ac.database.BlockBegin;
 import de.torrino.ac.db.BlockTableRecord;
 import de.torrino.ac.database.BlockSection;
-import de.torrino.ac.database.ClassesSection;
+import de.torrino.ac.database.DxfClassTable;
 import de.torrino.ac.database.ByteEncoding;
 import de.torrino.ac.database.CopyTarget;
 import de.torrino.ac.database.DataObject;
@@ -21,15 +21,13 @@ import de.torrino.ac.database.DxfObject;
 import de.torrino.ac.database.EntitiesSection;
 import de.torrino.ac.database.Entity;
 import de.torrino.ac.database.EntityFactory;
-import de.torrino.ac.database.EntityType;
 import de.torrino.ac.database.FieldDef;
 import de.torrino.ac.database.FileType;
-import de.torrino.ac.database.GenericEntity;
 import de.torrino.ac.database.GenericObject;
 import de.torrino.ac.database.Geometry;
 import de.torrino.ac.database.Group;
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.database.HeaderSection;
+import de.torrino.ac.database.HeaderVariables;
 import de.torrino.ac.database.ImageRef;
 import de.torrino.ac.database.ImageDefs;
 import de.torrino.ac.database.Layer;
@@ -38,21 +36,23 @@ import de.torrino.ac.database.LazyValue;
 import de.torrino.ac.database.Leader;
 import de.torrino.ac.database.TextStyle;
 import de.torrino.ac.database.MLeaderStyle;
-import de.torrino.ac.database.MLine;
 import de.torrino.ac.database.MLineStyle;
 import de.torrino.ac.database.Material;
 import de.torrino.ac.database.NameClashResolver;
 import de.torrino.ac.database.NamedObjectRoot;
 import de.torrino.ac.database.ObjectClass;
-import de.torrino.ac.database.ObjectCollection;
+import de.torrino.ac.database.NamedCollection;
 import de.torrino.ac.database.ObjectContainer;
 import de.torrino.ac.database.ObjectIndex;
 import de.torrino.ac.database.ObjectListener;
 import de.torrino.ac.database.ObjectsSection;
 import de.torrino.ac.database.PlotSettings;
-import de.torrino.ac.database.PlotStyle;
 import de.torrino.ac.database.Polyline;
+import de.torrino.ac.database.PolyFaceMesh;
+import de.torrino.ac.database.PolygonMesh;
 import de.torrino.ac.database.Polyline2d;
+import de.torrino.ac.database.Polyline3D;
+import de.torrino.ac.database.PolylineVertex;
 import de.torrino.ac.database.PropertyTable;
 import de.torrino.ac.database.AcProxyObject;
 import de.torrino.ac.database.ReadErrorData;
@@ -64,9 +64,8 @@ import de.torrino.ac.database.SortentsTable;
 import de.torrino.ac.database.Table;
 import de.torrino.ac.database.SymbolTableRecord2;
 import de.torrino.ac.database.TableStyle;
-import de.torrino.ac.database.TablesSection;
+import de.torrino.ac.database.SymbolTables;
 import de.torrino.ac.database.ThumbnailImage;
-import de.torrino.ac.database.Tolerance;
 import de.torrino.ac.database.TypedRecord;
 import de.torrino.ac.database.UcsRecord;
 import de.torrino.ac.database.ViewRecord;
@@ -534,13 +533,13 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         switch (name)
         {
             case "HEADER":
-                this.header = (HeaderSection) section;
+                this.header = (HeaderVariables) section;
                 break;
             case "CLASSES":
-                this.classes = (ClassesSection) section;
+                this.classes = (DxfClassTable) section;
                 break;
             case "TABLES":
-                this.tables = (TablesSection) section;
+                this.tables = (SymbolTables) section;
                 break;
             case "BLOCKS":
                 this.blocks = (BlockSection) section;
@@ -555,7 +554,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
                 this.thumbnail = (ThumbnailImage) section;
                 break;
             case "ACDSDATA":
-                this.acdsData = (AcdsDataSection) section;
+                this.acdsData = (DictionaryTable) section;
                 break;
         }
         if (this.deferredReady)
@@ -571,7 +570,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
 
     public void releaseBackgroundTasks()
     {
-        final int count = this.getEffectiveSettings().getBackgroundExecutor().removeTasks(this);
+        final int count = this.getEffectiveSettings().getScheduler().removeByMark(this);
         if (count > 0)
         {
             Debug.message("Removed %0 background tasks for drawing %1.", count, this.getFileName());
@@ -1091,7 +1090,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         return ret == ByteEncoding.UNKNOWN ? this.settings.getEncoding() : ret;
     }
 
-    public HeaderSection getHeader()
+    public HeaderVariables getHeader()
     {
         return this.header;
     }
@@ -1099,7 +1098,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
     /**
      * A created header uses DocumentVersion.DEFAULT and is not registered as a section.
      */
-    public HeaderSection getOrCreateHeader()
+    public HeaderVariables getOrCreateHeader()
     {
         if (this.header == null)
         {
@@ -1108,7 +1107,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         return this.header;
     }
 
-    public TablesSection getTables()
+    public SymbolTables getTables()
     {
         return this.tables;
     }
@@ -1149,7 +1148,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
     /**
      * Only extended versions get a CLASSES section created on demand; other versions return null.
      */
-    public ClassesSection getClasses()
+    public DxfClassTable getClasses()
     {
         if (this.classes == null && this.isExtendedVersion())
         {
@@ -1160,11 +1159,11 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
 
     public ObjectClass getClassAt(int i)
     {
-        final ClassesSection classes = this.getClasses();
+        final DxfClassTable classes = this.getClasses();
         return classes != null ? classes.getClassAt(i) : null;
     }
 
-    public AcdsDataSection getAcdsData()
+    public DictionaryTable getAcdsData()
     {
         return this.acdsData;
     }
@@ -1227,24 +1226,24 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         return this.settings;
     }
 
-    public ObjectCollection<Layout> getLayouts()
+    public NamedCollection<Layout> getLayouts()
     {
         return this.objects == null ? this.nullCollectionOf(Layout.class) : this.objects.getLayouts();
     }
 
     public Layout getLayout(String name)
     {
-        return this.objects == null ? null : (Layout) this.objects.getLayouts().lookup(name);
+        return this.objects == null ? null : (Layout) this.objects.getLayouts().getByName(name);
     }
 
-    public ObjectCollection<Material> getMaterials()
+    public NamedCollection<Material> getMaterials()
     {
         return this.objects == null ? this.nullCollectionOf(Material.class) : this.objects.getMaterials();
     }
 
     public Material getMaterial(String name)
     {
-        return this.objects == null ? null : (Material) this.objects.getMaterials().lookup(name);
+        return this.objects == null ? null : (Material) this.objects.getMaterials().getByName(name);
     }
 
     public PlotSettings findPlotSettings(String name)
@@ -1310,14 +1309,14 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         }
     }
 
-    public ObjectCollection<VisualStyle> getVisualStyles()
+    public NamedCollection<VisualStyle> getVisualStyles()
     {
         return this.objects == null ? this.nullCollectionOf(VisualStyle.class) : this.objects.getVisualStyles();
     }
 
     public VisualStyle getVisualStyle(String name)
     {
-        return (VisualStyle) this.getVisualStyles().lookup(name);
+        return (VisualStyle) this.getVisualStyles().getByName(name);
     }
 
     /**
@@ -1530,7 +1529,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
      */
     void reportFutureEntity(Entity<?> entity)
     {
-        final EntityType.Key key = entity.getTypeKey();
+        final String key = entity.getTypeName();
         synchronized (this.reportedFutureEntities)
         {
             if (!this.reportedFutureEntities.contains(key))
@@ -1649,7 +1648,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
             for (final String name : entityNames)
             {
                 final OrderedPair<Counter, Boolean> entry = this.unknownEntityProxies.get(name);
-                final Integer count = entry.first.getValue();
+                final Integer count = entry.first.get();
                 if (entry.second.equals(Boolean.TRUE))
                 {
                     handler.warnFormat(count.intValue() == 1 ? "warnUnknownEntityProxySingle" : "warnUnknownEntityProxyMany", count, name);
@@ -1666,7 +1665,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
             entityNames.sort(Comparator.naturalOrder());
             for (final String name : entityNames)
             {
-                final Integer count = this.unknownObjects.get(name).getValue();
+                final Integer count = this.unknownObjects.get(name).get();
                 handler.warnFormat(count.intValue() == 1 ? "warnUnknownObjectSingle" : "warnUnknownObjectMany", count, name);
             }
         }
@@ -2510,43 +2509,43 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
             }
 
             @Override
-            public void setPolylineFlags(final Polyline<?, ?, ?> pl, final Iterables<Polyline.Flag> flags)
+            public void setPolylineFlags(final Polyline<?, ?, ?> pl, final Iterables<Polyline.TypeFlags> flags)
             {
                 DbFactory.INSTANCE.setPolylineFlags(pl, flags);
             }
 
             @Override
-            public void setEntityFlags(final GenericEntity<?, ?> entity, final Iterables<GenericEntity.Flag> flags)
+            public void setEntityFlags(final PolylineVertex<?, ?> entity, final Iterables<PolylineVertex.VertexType> flags)
             {
                 DbFactory.INSTANCE.setEntityFlags(entity, flags);
             }
 
             @Override
-            public Polyline2d.Builder createPolyline2dBuilder()
+            public Polyline2d.Vertex2d createPolyline2dBuilder()
             {
                 return DbFactory.INSTANCE.createPolyline2dBuilder(Drawing.this);
             }
 
             @Override
-            public Leader.Builder createLeaderBuilder()
+            public Polyline3D.Vertex3D createLeaderBuilder()
             {
                 return DbFactory.INSTANCE.createLeaderBuilder(Drawing.this);
             }
 
             @Override
-            public Tolerance.Builder createToleranceBuilder()
+            public PolygonMesh.PolygonMeshVertex createToleranceBuilder()
             {
                 return DbFactory.INSTANCE.createToleranceBuilder(Drawing.this);
             }
 
             @Override
-            public MLine.Segment createMLineSegment()
+            public PolyFaceMesh.PolyFaceVertex createMLineSegment()
             {
                 return DbFactory.INSTANCE.createMLineSegment(Drawing.this);
             }
 
             @Override
-            public MLine.Vertex createMLineVertex()
+            public PolyFaceMesh.FaceRecord createMLineVertex()
             {
                 return DbFactory.INSTANCE.createMLineVertex(Drawing.this);
             }
@@ -2686,7 +2685,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
             }
 
             @Override
-            public AcdsDataSection getOrCreateAcdsData()
+            public DictionaryTable getOrCreateAcdsData()
             {
                 if (Drawing.this.acdsData != null)
                 {
@@ -2699,25 +2698,25 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
             }
 
             @Override
-            public boolean initPlotStyle(PlotStyle layout)
+            public boolean initPlotStyle(Layout layout)
             {
                 return DbFactory.INSTANCE.initPlotStyle(layout);
             }
 
             @Override
-            public Geometry.Row createRow(final Geometry owner, final int color, final int dataType)
+            public Geometry.GeometryNode createRow(final Geometry owner, final int color, final int dataType)
             {
                 return DbFactory.INSTANCE.createRow(owner, color, dataType);
             }
 
             @Override
-            public void setRowData(final Geometry.Row result, final int value1, final int value2, final int value3, final int value4)
+            public void setRowData(final Geometry.GeometryNode result, final int value1, final int value2, final int value3, final int value4)
             {
                 DbFactory.INSTANCE.setRowData(result, value1, value2, value3, value4);
             }
 
             @Override
-            public Geometry.Cell createCell(final Geometry owner, final int index, final int nRows, final int nColumns, final int nFields, final int rowType, final int columnType, final int fieldType, final int itemType)
+            public Geometry.Edge createCell(final Geometry owner, final int index, final int nRows, final int nColumns, final int nFields, final int rowType, final int columnType, final int fieldType, final int itemType)
             {
                 return DbFactory.INSTANCE.createCell(owner, index, nRows, nColumns, nFields, rowType, columnType, fieldType, itemType);
             }
@@ -2735,7 +2734,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         return Collections.unmodifiableMap(this.properties);
     }
 
-    public void addPlotStyle(PlotStyle layout)
+    public void addPlotStyle(Layout layout)
     {
         layout.setDrawing(this);
         this.layouts.put(layout.getHandle(), layout);
@@ -2744,10 +2743,10 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
     /**
      * The assert checks that the removed entry was this same instance.
      */
-    public void removePlotStyle(PlotStyle layout)
+    public void removePlotStyle(Layout layout)
     {
         layout.setDrawing(this);
-        final PlotStyle removed = this.layouts.remove(layout.getHandle());
+        final Layout removed = this.layouts.remove(layout.getHandle());
         assert (removed == layout);
     }
 
@@ -2755,14 +2754,14 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
      * Counts only plot styles that are not erased, in handle order. A negative index or one past
      * the end yields null; the second case is logged.
      */
-    public PlotStyle getPlotStyleAt(int index)
+    public Layout getPlotStyleAt(int index)
     {
         if (index >= 0)
         {
-            final Sequence<PlotStyle> sequence = Sequence.of(this.layouts.values());
+            final Sequence<Layout> sequence = Sequence.of(this.layouts.values());
             try
             {
-                return (PlotStyle) Lists.get(sequence.filter((Predicate<PlotStyle>) l -> {return !l.isErased();}), index);
+                return (Layout) Lists.get(sequence.filter((Predicate<Layout>) l -> {return !l.isErased();}), index);
             }
             catch (IndexOutOfBoundsException e)
             {
@@ -2788,7 +2787,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
      * Stands in for OBJECTS collections in versions without objects: always empty, lookups return
      * null, and adding reports the version as unsupported.
      */
-    private class EmptyObjectCollection<T> extends AbstractCollection<T> implements ObjectCollection<T>
+    private class EmptyObjectCollection<T> extends AbstractCollection<T> implements NamedCollection<T>
     {
         @Override
         public Iterator<T> iterator()
@@ -2834,7 +2833,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         }
 
         @Override
-        public T lookup(String title)
+        public T getByName(String title)
         {
             return null;
         }
@@ -2916,14 +2915,14 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
 
     /*  Main structure  */
 
-    protected HeaderSection             header;
-    protected TablesSection tables;
+    protected HeaderVariables           header;
+    protected SymbolTables tables;
     protected BlockSection              blocks;
     protected EntitiesSection           entities;
-    protected AcdsDataSection                          acdsData;
+    protected DictionaryTable                          acdsData;
     protected ThumbnailImage thumbnail;
 
-    protected ClassesSection            classes;
+    protected DxfClassTable            classes;
     protected ObjectsSection objects;
 
     /*  Object state  */
@@ -2956,8 +2955,8 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
     private final Map<String,OrderedPair<Counter, Boolean>> unknownEntityProxies = new HashMap<>();
     private final Map<String,Counter> unknownObjects = new HashMap<>();
     private final Map<String,DocumentHandle> xrefs = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-    private final Map<Handle,PlotStyle> layouts = new TreeMap<>();
-    private transient final Set<EntityType.Key> reportedFutureEntities = new HashSet<>();
+    private final Map<Handle,Layout> layouts = new TreeMap<>();
+    private transient final Set<String> reportedFutureEntities = new HashSet<>();
     private transient final Map<Handle,Class<? extends CopyTarget<?>>> incorrectReferences = new TreeMap<>();
     private final Map<String,CadFont> fontCache = new HashMap<>();
 

@@ -80,7 +80,7 @@ public abstract class ModelAccessor
 
         @Override
         protected void finish(ImageRef object) {
-            // Paired with release: attachToLayout here, detachFromLayout there.
+            // Paired with release: attachImageDefinition here, detachImageDefinition there.
             object.getDrawing().attachImageDefinition(object);
         }
 

@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.BlockRef;
+
 import de.torrino.util.debug.Debug;
 
 import de.torrino.cad.DocumentException;
@@ -63,7 +65,7 @@ public abstract class AttributeText<T extends AttributeText<T>> extends TextEnti
       }
     }
 
-    void visitReference(BlockReference reference, Object parameter) {
+    void visitReference(BlockRef reference, Object parameter) {
       BlockBegin block = reference.getBlock();
       if (block != null) {
         visit(block, parameter);
@@ -542,7 +544,7 @@ public abstract class AttributeText<T extends AttributeText<T>> extends TextEnti
     Scale cs = getCurrentScale();
     if (cs == null) {
       if (isDirty()) {
-        LayerLink layer = getLayer().getLink();
+        DbRecord.LayerLink layer = getLayer().getLayerLink();
         if (layer != null) {
           MTextEntity embeddedText = getEmbeddedText();
           if (embeddedText != null) {

@@ -140,6 +140,21 @@ public class BlockBegin
 		return v1;
 	}
 
+	/**
+	 * Tells whether the entity may become part of this block: it must belong to the same drawing
+	 * and must not be a block itself.
+	 */
+	public boolean canAdd(final Entity<?> e) {
+		return e.getDrawing() == getDrawing() && !(e instanceof BlockBegin);
+	}
+
+	/**
+	 * Copies this block with its entities through the session and adds the copy to the drawing.
+	 */
+	public void copyInto(final DatabaseSession is1, final Drawing c1) {
+		c1.addBlock((BlockBegin) visit(is1));
+	}
+
 	protected BlockBegin createBlock(final Drawing c1) {
 		return new BlockBegin(c1);
 	}

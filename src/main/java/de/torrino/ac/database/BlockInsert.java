@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.BlockRef;
+
 import de.torrino.ac.db.BlockRefContextData;
 
 import de.torrino.ac.db.DbObject;
@@ -33,7 +35,7 @@ import unnamed.Transform;
  * Represents a block (group) reference entity
  *
  */
-public class BlockInsert extends BlockReference<BlockInsert> implements RectangularArray
+public class BlockInsert extends BlockRef<BlockInsert> implements RectangularArray
 {
     /**
      * Counts start at 1, so an insert read without group 70 or 71 is a single copy, and writeDxf
@@ -499,7 +501,7 @@ public class BlockInsert extends BlockReference<BlockInsert> implements Rectangu
             for (Entity<?> e : ec)
             {
                 final Layer layer = e.getLayer();
-                final Layer.LayerLink link = layer.getLink();
+                final DbRecord.LayerLink link = layer.getLayerLink();
                 if (link == null)
                 {
                     Debug.d("Annotative decomposition failed because layer \"%0 \" has no scaling information!", e.getLayer());

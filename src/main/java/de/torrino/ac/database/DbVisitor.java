@@ -1,5 +1,9 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.BlockRotateAction;
+
+import de.torrino.ac.db.BlockRepresentationData;
+
 import de.torrino.ac.db.BlockRefContextData;
 
 /**

@@ -705,7 +705,7 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
 
         if (scale == null) {
             if (isDirty()) {
-                Layer.LayerLink link = getLayer().getLink();
+                DbRecord.LayerLink link = getLayer().getLayerLink();
                 BlockBegin bb = getBlock();
                 if (link != null && bb != null) {
                     return Countable.of(

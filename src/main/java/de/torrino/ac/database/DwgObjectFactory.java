@@ -97,6 +97,35 @@ public final class DwgObjectFactory {
     }
 
     /**
+     * Adds a node to an evaluation graph.
+     *
+     * @param graph the graph
+     * @return the new node
+     */
+    public static Geometry.GeometryNode addGraphNode(final Geometry graph) {
+        return graph.createNode();
+    }
+
+    /**
+     * Adds an edge to an evaluation graph.
+     *
+     * @param graph          the graph
+     * @param flags          the edge flags
+     * @param referenceCount the reference count
+     * @param links          the start and end node and the previous and next incoming and outgoing edges
+     * @return the new edge
+     */
+    public static Geometry.Edge addGraphEdge(final Geometry graph, final int flags, final int referenceCount, final int... links) {
+        final Geometry.Edge edge = graph.createEdge();
+        edge.readInt((short) 93, flags, null);
+        edge.readInt((short) 94, referenceCount, null);
+        for (final int link : links) {
+            edge.readInt((short) 92, link, null);
+        }
+        return edge;
+    }
+
+    /**
      * Sets the owner of a dimension association.
      *
      * @param assoc the association

@@ -80,7 +80,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
     private String layoutTabName;
     private ShadowMode shadowMode;
     //endregion
-    private Host host;
+    private BlockBegin host;
 
     /**
      * Constructor for a given group.
@@ -135,11 +135,11 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
         return null;
     }
 
-    void setHost(final Host _host) {
+    void setHost(final BlockBegin _host) {
         host = _host;
     }
 
-    public Host getHost() {
+    public BlockBegin getHost() {
         return host;
     }
 
@@ -1288,7 +1288,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
     @Override
     protected T copyTo(final DatabaseSession _session, final Drawing _group) {
         if (host != null) {
-            final Host hostCopy = (Host)_session.lookup((CopyTarget)host);
+            final BlockBegin hostCopy = (BlockBegin)_session.lookup((CopyTarget)host);
             if (hostCopy == null) {
                 host.copyInto(_session, _group);
                 // This looks up the copy that was registered while the host was copied. It returns

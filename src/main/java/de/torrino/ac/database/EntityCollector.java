@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.BlockRef;
+
 import de.torrino.cad.Drawing;
 
 import java.util.Collection;
@@ -179,7 +181,7 @@ public class EntityCollector implements ContextVisitor<EntityCollector.VisitCont
     }
 
     @Override
-    public void visit(BlockReference entity, VisitContext ctx) {
+    public void visit(BlockRef entity, VisitContext ctx) {
         DbRecord newLayer = dispatch(entity, ctx);
         BlockBegin block = entity.getBlock();
         if (block != null) {

@@ -36,7 +36,7 @@ public class EntityList<T extends Entity<?>>
      */
     EntityList(Drawing document, String blockName) {
         this(document, blockName,
-             document.getEffectiveSettings().getResolver());
+             document.getEffectiveSettings().getFile());
     }
 
     /** Creates a new, empty {@code ObservableList}.
@@ -48,7 +48,7 @@ public class EntityList<T extends Entity<?>>
     EntityList(Drawing document, String blockName,
             int initialCapacity) {
         this(document, blockName,
-             document.getEffectiveSettings().getResolver(),
+             document.getEffectiveSettings().getFile(),
              initialCapacity);
     }
 

@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.BlockRef;
+
 /**
  * {@link EntityVisitor} implementation with empty methods for all visited elements
  */
@@ -86,7 +88,7 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     }
 
     @Override
-    public void visit(BlockReference entity) {
+    public void visit(BlockRef entity) {
     }
 
     @Override

@@ -322,7 +322,7 @@ public class FilteredEntityList<T extends Entity<?>>
     @Override
     public EntityResolver getStyle() {
         // This resolver comes from the document's effective settings, not from the source's style.
-        return getDocument().getEffectiveSettings().getResolver();
+        return getDocument().getEffectiveSettings().getFile();
     }
 
     @Override

@@ -782,7 +782,7 @@ public abstract class Grips<T extends Grips<T>> extends DxfObject<T>
         return String.format(Locale.US, "%s POINT = %f,%f,%f", "ACDbEvalVariant", pt.getX(), pt.getY(), pt.getZ());
       }
     },
-    Float(40, 140, new DoubleTag((short)140, 0.0), Tag.REAL)
+    Float(40, 140, new DoubleTag((short)140, 0.0), Tag.FLOAT)
     {
       @Override
       public String describe(Tag param1)
@@ -814,7 +814,7 @@ public abstract class Grips<T extends Grips<T>> extends DxfObject<T>
         return String.format(Locale.US, "%s INT = %s", "ACDbEvalVariant", param1.getNonNullValue());
       }
     },
-    Text(1, 300, new StringValue((short)300, ""), Tag.TEXT)
+    Text(1, 300, new StringValue((short)300, ""), Tag.STRING)
     {
       // Text arrives in pieces and is concatenated. For example, "ab" then "cd" gives "abcd" under
       // the newer tag's group code.

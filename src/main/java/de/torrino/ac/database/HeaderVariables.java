@@ -23,12 +23,11 @@ import unnamed.ByteValue;
 import unnamed.DoubleTag;
 import unnamed.DxfReader;
 import unnamed.DxfSectionWriter;
-import de.torrino.ac.database.DxfWriter;
+import unnamed.TrackingWriter;
 import unnamed.JulianDate;
 import unnamed.KeywordValue;
 import unnamed.Lists;
 import unnamed.MutableBounds3D;
-import unnamed.MutablePoint3D;
 import unnamed.ObjectTag;
 import unnamed.Point22;
 import unnamed.Point23;
@@ -567,7 +566,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
    @Override
    public void read(DxfReader reader) throws DocumentException {
       String name = "";
-      MutablePoint3D point = null;
+      Point3D point = null;
       boolean hasY = false;
       boolean hasZ = false;
       Context context = getContext();
@@ -576,7 +575,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
          switch (tag.getGroupCode()) {
             case 0:
                {
-                  if ("ENDSEC".equals(tag.getStringValue())) {
+                  if ("ENDSEC".equals(tag.getValueString())) {
                      // The same flush as in case 9. Without it, a point-valued last variable would
                      // be lost at the end of the section.
                      if (point != null) {
@@ -595,7 +594,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
                   int lineOffset = 0;
                   // When the "GerberRepair" property is set, a second SECTION/HEADER start inside
                   // the header is skipped. Any other group 0 tag ends reading with an error.
-                  if (getContext().getProperties().get("GerberRepair") != null && "SECTION".equals(tag.getStringValue())) {
+                  if (getContext().getProperties().get("GerberRepair") != null && "SECTION".equals(tag.getValueString())) {
                      // tolerate a duplicated HEADER section start
                      reader.next();
                      if (reader.getGroupCode() == 2 && "HEADER".equals(reader.getStringValue())) {
@@ -605,14 +604,14 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
                      // Subtracting 2 makes the reported line point back at the SECTION tag.
                      lineOffset = 2;
                   }
-                  throw new DocumentException("err!InHeader", tag.getStringValue(), reader.getLineNumber() - lineOffset);
+                  throw new DocumentException("err!InHeader", tag.getValueString(), reader.getLineNumber() - lineOffset);
                }
             case 1:
                // The string is stored before the version check, because determineVersion() reads
                // $ACADVER back from the stored variables.
                storeRaw(name, tag);
                if (name.equals("$ACADVER")) {
-                  context.info("   $ACADVER=" + tag.getStringValue());
+                  context.info("   $ACADVER=" + tag.getValueString());
                   // Clearing the cached version forces it to be re-derived from the new $ACADVER.
                   // The reader is switched immediately, so all following tags are read with the
                   // new version's rules.
@@ -623,7 +622,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
             case 3:
                storeRaw(name, tag);
                if (name.equals("$DWGCODEPAGE")) {
-                  context.info("   $DWGCODEPAGE=" + tag.getStringValue());
+                  context.info("   $DWGCODEPAGE=" + tag.getValueString());
                   // The cache is cleared first so that getCodePage() re-reads the value just
                   // stored above instead of returning an earlier result.
                   codePageCache = null;
@@ -633,7 +632,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
                      codePageCache = ByteEncoding.FALLBACK;
                   }
                   if (encoding == ByteEncoding.FALLBACK) {
-                     context.warn("err!UnsupportedCodepage", tag.getStringValue(), String.valueOf(reader.getLineNumber()));
+                     context.warn("err!UnsupportedCodepage", tag.getValueString(), String.valueOf(reader.getLineNumber()));
                   }
                }
                continue;
@@ -655,26 +654,26 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
                   hasY = false;
                   hasZ = false;
                }
-               name = tag.getStringValue();
+               name = tag.getValueString();
                continue;
             case 10:
                // The coordinate values come from the reader's current tag, not from the tag
                // object, and are collected into one point per variable.
                if (point == null) {
-                  point = new MutablePoint3D();
+                  point = new Point3D();
                }
                point.x = reader.getDoubleValue();
                continue;
             case 20:
                if (point == null) {
-                  point = new MutablePoint3D();
+                  point = new Point3D();
                }
                hasY = true;
                point.y = reader.getDoubleValue();
                continue;
             case 30:
                if (point == null) {
-                  point = new MutablePoint3D();
+                  point = new Point3D();
                }
                hasZ = true;
                point.z = reader.getDoubleValue();
@@ -1288,7 +1287,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
    private String lookupString(String name) {
       Tag tag = getTag(name);
       if (tag != null) {
-         return tag.getStringValue();
+         return tag.getValueString();
       }
       return null;
    }
@@ -1300,7 +1299,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
    public boolean getBoolean(String name, boolean defaultValue) {
       Tag tag = getValue(name);
       if (tag != null) {
-         return tag.getBooleanValue();
+         return tag.getBoolean();
       }
       return defaultValue;
    }
@@ -1575,7 +1574,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
    public void setExtents(Bounds3D bounds) {
       if (bounds.isValid()) {
          set("$EXTMIN", new Point3DValue((short) 10, bounds.getMinimum()));
-         set("$EXTMAX", new Point3DValue((short) 10, bounds.getMinimum()));
+         set("$EXTMAX", new Point3DValue((short) 10, bounds.getMaximum()));
       } else {
          set("$EXTMIN", extentsMinDefault);
          set("$EXTMAX", extentsMaxDefault);
@@ -1589,7 +1588,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
    public void setPaperExtents(Bounds3D bounds) {
       if (bounds.isValid()) {
          set("$PEXTMIN", new Point3DValue((short) 10, bounds.getMinimum()));
-         set("$PEXTMAX", new Point3DValue((short) 10, bounds.getMinimum()));
+         set("$PEXTMAX", new Point3DValue((short) 10, bounds.getMaximum()));
       } else {
          set("$PEXTMIN", originDefault);
          set("$PEXTMAX", originDefault);
@@ -1804,11 +1803,11 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
       setValue("$PUCSBASE", new StringValue((short) 2, ucs != null ? ucs.getName() : ""));
    }
 
-   public void setUcsOrthoView(UcsRecord.OrthographicView view) {
+   public void setUcsOrthoView(UcsRecord.OrthoType view) {
       setValue("$UCSORTHOVIEW", new ShortValue((short) 70, (short) view.ordinal()));
    }
 
-   public void setPaperUcsOrthoView(UcsRecord.OrthographicView view) {
+   public void setPaperUcsOrthoView(UcsRecord.OrthoType view) {
       setValue("$PUCSORTHOVIEW", new ShortValue((short) 70, (short) view.ordinal()));
    }
 
@@ -2138,7 +2137,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
        * from the header's own.
        */
       @Override
-      public void write(DxfWriter writer) {
+      public void write(TrackingWriter writer) {
          writer.write(9, getName());
          if (writer.getVersion().isAtLeast(since)) {
             newTag.write(writer);
@@ -2167,7 +2166,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
          this.tag = tag;
       }
 
-      public void write(DxfWriter writer) {
+      public void write(TrackingWriter writer) {
          writer.write(9, name);
          getTag().write(writer);
       }

@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.BlockRef;
+
 import de.torrino.ac.db.BlockTableRecord;
 
 import de.torrino.cad.CompletionMode;
@@ -21,7 +23,7 @@ import unnamed.Transform;
 /**
  * Block reference whose extra payload is an opaque binary blob, plus an optional viewport link.
  */
-public class IdBlockReference extends BlockReference<IdBlockReference> {
+public class IdBlockReference extends BlockRef<IdBlockReference> {
     private byte[] binaryData = EmptyArrays.EMPTY_BYTES;
     private Viewport viewport;
 

@@ -2625,7 +2625,7 @@ public class Leader extends Entity<Leader> {
         // the result is null.
         if (scale == null) {
             if (isDirty()) {
-                Layer.LayerLink layerLink = getLayer().getLink();
+                DbRecord.LayerLink layerLink = getLayer().getLayerLink();
                 if (layerLink != null) {
                     return Countable.of(
                             new ScaledValue<>(this, layerLink.getLayer(), contextData),

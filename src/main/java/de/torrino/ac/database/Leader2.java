@@ -1114,7 +1114,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
             // Without a current scale, only a layer-linked leader is drawn, as two representations
             // tied to the link's layer and owner. Every other case gives null.
             if (isLinked()) {
-                Layer.LayerLink link = getLayer().getLink();
+                DbRecord.LayerLink link = getLayer().getLayerLink();
                 if (link == null) {
                     return null;
                 }

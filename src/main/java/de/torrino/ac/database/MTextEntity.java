@@ -96,7 +96,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
     private double referenceRectangleHeight;
 
     private ColumnList columnList;
-    private de.torrino.ac.db.context.ContextHolder<de.torrino.ac.db.context.ContextData> columnContext;
+    private de.torrino.ac.db.context.ContextHolder<de.torrino.ac.db.context.MTextContextData> columnContext;
 
     private MTextBackgroundFill background;
 
@@ -250,7 +250,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
     @Override
     public ReadHandler beginReading(ParseContext context) {
         if (columnContext == null) {
-            columnContext = new de.torrino.ac.db.context.ContextHolder<>(getDrawing(), new de.torrino.ac.db.context.ContextData(this));
+            columnContext = new de.torrino.ac.db.context.ContextHolder<>(getDrawing(), new de.torrino.ac.db.context.MTextContextData(this));
             return this;
         }
         return super.beginReading(context);
@@ -696,9 +696,9 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
         return background;
     }
 
-    public de.torrino.ac.db.context.ContextHolder<de.torrino.ac.db.context.ContextData> getColumnContext() {
+    public de.torrino.ac.db.context.ContextHolder<de.torrino.ac.db.context.MTextContextData> getColumnContext() {
         if (columnContext == null) {
-            columnContext = new de.torrino.ac.db.context.ContextHolder<>(getDrawing(), new de.torrino.ac.db.context.ContextData(this));
+            columnContext = new de.torrino.ac.db.context.ContextHolder<>(getDrawing(), new de.torrino.ac.db.context.MTextContextData(this));
         }
         return columnContext;
     }
@@ -936,7 +936,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
             background.collectProperties(consumer);
         }
         if (columnContext != null) {
-            final de.torrino.ac.db.context.ContextData.Attributes attributes = columnContext.getContextData().getAttributes();
+            final de.torrino.ac.db.context.MTextContextData.Attributes attributes = columnContext.getContextData().getAttributes();
             if (attributes != null) {
                 attributes.collectProperties(consumer);
             }
@@ -1316,7 +1316,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
         if (this.columnContext != null) {
             columnContext.finishLoad(q);
             // Check whether data is consistent.
-            final de.torrino.ac.db.context.ContextData contextData = columnContext.getContextData();
+            final de.torrino.ac.db.context.MTextContextData contextData = columnContext.getContextData();
             // Differences between the context data and the entity fields are only logged. Neither
             // side overwrites the other.
             if (contextData.getAttachment() != this.attachment) {
@@ -1420,7 +1420,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
                     background.addListener(createListener());
                 }
                 if (columnContext != null) {
-                    final de.torrino.ac.db.context.ContextData.Attributes attributes = columnContext.getContextData().getAttributes();
+                    final de.torrino.ac.db.context.MTextContextData.Attributes attributes = columnContext.getContextData().getAttributes();
                     if (attributes != null) {
                         attributes.addListener(createListener());
                     }
@@ -1442,7 +1442,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
                     background.removeListener(createListener());
                 }
                 if (columnContext != null) {
-                    final de.torrino.ac.db.context.ContextData.Attributes attributes = columnContext.getContextData().getAttributes();
+                    final de.torrino.ac.db.context.MTextContextData.Attributes attributes = columnContext.getContextData().getAttributes();
                     if (attributes != null) {
                         attributes.removeListener(createListener());
                     }
@@ -1672,13 +1672,13 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
      */
     static class ColumnWrapper<T extends Entity<T> & MTextLike> implements MTextLike {
         private final T entity;
-        private final de.torrino.ac.db.context.ContextData columnContext;
+        private final de.torrino.ac.db.context.MTextContextData columnContext;
 
         ColumnWrapper(T entity, MTextObjectContextDataClass contextData) {
             this(entity, contextData.getValue().getContextData());
         }
 
-        ColumnWrapper(T entity, de.torrino.ac.db.context.ContextData columnContext) {
+        ColumnWrapper(T entity, de.torrino.ac.db.context.MTextContextData columnContext) {
             this.entity = entity;
             this.columnContext = columnContext;
         }

@@ -1,5 +1,9 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.BlockRotateAction;
+
+import de.torrino.ac.db.BlockRepresentationData;
+
 import de.torrino.ac.db.BlockRefContextData;
 
 import de.torrino.ac.db.BlockTableRecord;
@@ -147,8 +151,8 @@ public final class ObjectFactory2 implements EntityFactory
 		objectFactories.put("BLOCKPROPERTIESTABLEGRIP", BlockPropertiesTableGrip::new);
 		objectFactories.put("BLOCKRADIALCONSTRAINTPARAMETER", BlockRadialConstraintParameter::new);
 		objectFactories.put("ACDB_BLKREFOBJECTCONTEXTDATA_CLASS", BlockRefContextData::new);
-		objectFactories.put("ACDB_BLOCKREPRESENTATION_DATA", Chord::new);
-		objectFactories.put("BLOCKROTATEACTION", Gamma::new);
+		objectFactories.put("ACDB_BLOCKREPRESENTATION_DATA", BlockRepresentationData::new);
+		objectFactories.put("BLOCKROTATEACTION", BlockRotateAction::new);
 		objectFactories.put("BLOCKROTATIONGRIP", BlockRotationGrip::new);
 		objectFactories.put("BLOCKROTATIONPARAMETER", BlockRotationParameter::new);
 		objectFactories.put("BLOCKSCALEACTION", BlockScaleAction::new);

@@ -1,5 +1,9 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.BlockRotateAction;
+
+import de.torrino.ac.db.BlockRepresentationData;
+
 import de.torrino.ac.db.BlockRefContextData;
 
 import de.torrino.ac.db.BlockTableRecord;
@@ -1094,7 +1098,7 @@ public class ObjectsSection extends Section {
       }
 
       @Override
-      public void visit(final Chord chord) {
+      public void visit(final BlockRepresentationData chord) {
       }
 
       @Override
@@ -1106,7 +1110,7 @@ public class ObjectsSection extends Section {
       }
 
       @Override
-      public void visit(final Gamma gamma) {
+      public void visit(final BlockRotateAction gamma) {
       }
 
       @Override
@@ -1358,7 +1362,7 @@ public class ObjectsSection extends Section {
     final LengthUnit u = PlotSettings.UNIT;
     // Unit systems other than Imperial and Metric keep the layout's own page settings. Margins and
     // sizes are in PlotSettings.UNIT.
-    switch (doc.getEffectiveSettings().getUnitSystem()) {
+    switch (doc.getEffectiveSettings().getUnits()) {
       case Imperial: {
         pageOptions.setPaperSize("ANSI_A_(8.50_x_11.00_Inches)");
         pageOptions.setLeftMargin(u.of(6.34999990463256));

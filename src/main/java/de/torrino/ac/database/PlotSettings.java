@@ -176,7 +176,7 @@ public class PlotSettings implements PropertyHolder, RecordListener, RecordWrita
         // The initial paper unit follows the drawing's unit system, so imperial drawings start in
         // inches and metric ones in millimeters. Any unit system other than these two is treated
         // as unreachable and fails at once.
-        switch (drawing.getEffectiveSettings().getUnitSystem()) {
+        switch (drawing.getEffectiveSettings().getUnits()) {
             case Imperial:
                 plotPaperUnits = PaperUnits.Inches;
                 break;

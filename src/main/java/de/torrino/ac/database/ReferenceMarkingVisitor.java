@@ -1,5 +1,9 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.BlockRotateAction;
+
+import de.torrino.ac.db.BlockRepresentationData;
+
 import de.torrino.ac.db.BlockRefContextData;
 
 import unnamed.Tag;
@@ -983,7 +987,7 @@ public abstract class ReferenceMarkingVisitor extends SeenTracker
      * @see #onObjectMarked(DxfObject)
      */
     @Override
-    public void visit(Chord chord)
+    public void visit(BlockRepresentationData chord)
     {
         markIfUnmarked(chord);
     }
@@ -1016,7 +1020,7 @@ public abstract class ReferenceMarkingVisitor extends SeenTracker
      * @see #onObjectMarked(DxfObject)
      */
     @Override
-    public void visit(Gamma gamma)
+    public void visit(BlockRotateAction gamma)
     {
         markIfUnmarked(gamma);
     }

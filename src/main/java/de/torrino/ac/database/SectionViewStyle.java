@@ -568,7 +568,7 @@ public class SectionViewStyle extends ViewStyle {
     }
 
     public void setTextStyle(TextStyle textStyle) {
-      SectionViewStyle.this.checkReference((DrawingObject)textStyle);
+      SectionViewStyle.this.checkReference((CopyTarget<?>)textStyle);
       this.textStyle = textStyle;
     }
 
@@ -586,12 +586,12 @@ public class SectionViewStyle extends ViewStyle {
     }
 
     public void setLayer(Layer layer) {
-      SectionViewStyle.this.checkReference((DrawingObject)layer);
+      SectionViewStyle.this.checkReference((CopyTarget<?>)layer);
       this.layer = layer;
     }
 
     public void setEndLayer(Layer endLayer) {
-      SectionViewStyle.this.checkReference((DrawingObject)endLayer);
+      SectionViewStyle.this.checkReference((CopyTarget<?>)endLayer);
       this.endLayer = endLayer;
     }
 
@@ -863,7 +863,7 @@ public class SectionViewStyle extends ViewStyle {
     }
 
     public void setLinetype(TextStyle linetype) {
-      SectionViewStyle.this.checkReference((DrawingObject)linetype);
+      SectionViewStyle.this.checkReference((CopyTarget<?>)linetype);
       this.linetype = linetype;
     }
 
@@ -888,7 +888,7 @@ public class SectionViewStyle extends ViewStyle {
     }
 
     public void setEndLinetype(TextStyle endLinetype) {
-      SectionViewStyle.this.checkReference((DrawingObject)endLinetype);
+      SectionViewStyle.this.checkReference((CopyTarget<?>)endLinetype);
       this.endLinetype = endLinetype;
     }
 

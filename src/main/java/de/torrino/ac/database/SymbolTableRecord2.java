@@ -89,6 +89,13 @@ public abstract class SymbolTableRecord2<T extends SymbolTableRecord2<T>> extend
         return name;
     }
 
+    /**
+     * Returns the name of this record; the same as {@link #getName2()}.
+     */
+    public String getName() {
+        return name;
+    }
+
     @Override
     public void rename(final String value) {
         String trimmed = value.trim();

@@ -1098,7 +1098,7 @@ public final class SymbolTables extends Section implements Visitor2 {
     if (getStyle("Standard") == null) {
       TextStyle2 standard = new TextStyle2("Standard", getDocument());
       standard.getObject().setValue(0x11);
-      standard.setFontName(getDocument().getEffectiveSettings().getCache());
+      standard.setFontName(getDocument().getEffectiveSettings().getDefaultShxName());
       addEntry(standard);
       standard.finishRead(new ParseContext(getDocument()));
     }

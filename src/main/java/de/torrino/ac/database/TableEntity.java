@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.BlockRef;
+
 import de.torrino.ac.db.BlockTableRecord;
 
 import de.torrino.util.BitFlag;
@@ -40,7 +42,7 @@ import unnamed.Vector3D;
  * An ACAD_TABLE: a table for displaying data.
  */
 @SuppressWarnings("ALL")
-public class TableEntity extends BlockReference<TableEntity> {
+public class TableEntity extends BlockRef<TableEntity> {
 
     TableEntity(Drawing drawing) {
         super(drawing);

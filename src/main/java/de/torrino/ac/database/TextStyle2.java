@@ -36,7 +36,7 @@ public class TextStyle2 extends FlaggedObject implements GlyphSource
   TextStyle2(String name, de.torrino.cad.Drawing doc)
   {
     super(name, doc);
-    fontName = doc.getEffectiveSettings().getDefaultFontName();
+    fontName = doc.getEffectiveSettings().getDefaultShxName();
     height = 0.0;
     widthFactor = 1.0;
     slant = unnamed.Angle.ZERO;

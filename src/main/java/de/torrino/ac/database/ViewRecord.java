@@ -22,7 +22,7 @@ import unnamed.Point3Impl;
 import unnamed.Position2D;
 import unnamed.TrackingWriter;
 import unnamed.Tuple2D;
-import unnamed.Tuple3D;
+import unnamed.Vector4Like;
 import unnamed.Vector3;
 import unnamed.Vector3D;
 
@@ -46,9 +46,9 @@ public class ViewRecord
         // contents, so they are never shared with the source.
         this.centerPoint.set((Tuple2D) o.centerPoint);
 
-        this.viewDirection.set((Tuple3D) o.viewDirection);
+        this.viewDirection.set((Vector4Like) o.viewDirection);
 
-        this.target.set((Tuple3D) o.target);
+        this.target.set((Vector4Like) o.target);
 
         focalLength = o.focalLength;
         frontClip = o.frontClip;
@@ -59,9 +59,9 @@ public class ViewRecord
         renderMode = o.renderMode;
         perspective = o.perspective;
 
-        ucsOrigin.set((Tuple3D) o.ucsOrigin);
-        ucsXAxis.set((Tuple3D) o.ucsXAxis);
-        ucsYAxis.set((Tuple3D) o.ucsYAxis);
+        ucsOrigin.set((Vector4Like) o.ucsOrigin);
+        ucsXAxis.set((Vector4Like) o.ucsXAxis);
+        ucsYAxis.set((Vector4Like) o.ucsYAxis);
         orthographicType = o.orthographicType;
         lensLength = o.lensLength;
 

@@ -22,8 +22,8 @@ import java.util.function.Consumer;
 import unnamed.Angle;
 import unnamed.Countable;
 import unnamed.Direction;
-import de.torrino.ac.database.DxfReader;
-import de.torrino.ac.database.DxfWriter;
+import unnamed.ParseContext;
+import unnamed.TrackingWriter;
 import unnamed.EedContainer;
 import unnamed.EedEntry;
 import unnamed.EedEntryFactory;
@@ -215,7 +215,7 @@ public class Viewport
     }
 
     @Override
-    public boolean readExtension(DxfReader r) {
+    public boolean readExtension(ParseContext r) {
         // The extension exists only for files of at least that version, so the default branches of
         // readGroup pass codes to it only then.
         if (r.isAtLeast(LightingPropertiesSupport.DEFAULT_STATE)) {
@@ -225,7 +225,7 @@ public class Viewport
     }
 
     @Override
-    public boolean readGroup(short groupCode, double value, DxfReader r) {
+    public boolean readGroup(short groupCode, double value, ParseContext r) {
         switch (groupCode) {
             case 10:
             case 20:
@@ -327,7 +327,7 @@ public class Viewport
     }
 
     @Override
-    public boolean readGroup(short groupCode, short value, DxfReader r) {
+    public boolean readGroup(short groupCode, short value, ParseContext r) {
         switch (groupCode) {
             case 68:
                 status = value;
@@ -358,7 +358,7 @@ public class Viewport
     }
 
     @Override
-    public boolean readGroup(short groupCode, String value, DxfReader r) {
+    public boolean readGroup(short groupCode, String value, ParseContext r) {
         switch (groupCode) {
             case 1:
                 plotStyleSheet = value;
@@ -430,7 +430,7 @@ public class Viewport
     }
 
     @Override
-    public boolean readGroup(short groupCode, int value, DxfReader r) {
+    public boolean readGroup(short groupCode, int value, ParseContext r) {
         switch (groupCode) {
             case 90:
                 statusBits = ViewportStatusFlag.fromValue(value);
@@ -745,7 +745,7 @@ public class Viewport
      * the MVIEW extended data record plus only status, center, size and id.
      */
     @Override
-    public void writeDxf(DxfWriter out) {
+    public void writeDxf(TrackingWriter out) {
         writeEntity(out, true);
         if (getDrawing().isAcadVersion()) {
             out.write(10, centerPoint);
@@ -828,7 +828,7 @@ public class Viewport
     @Override
     public boolean isEnabled() {
         if (getDxfVersion().isR13OrLater()) {
-            final Host host = getHost();
+            final BlockBegin host = getHost();
             final BlockTableRecord br = host == null
                     ? getDrawing().findBlockRecord("*Paper_Space")
                     : host.getBlockRecord();
@@ -983,7 +983,7 @@ public class Viewport
      * The MVIEW data is read only when the base class finished reading successfully.
      */
     @Override
-    public boolean finishRead(DxfReader dxfReader) {
+    public boolean finishRead(ParseContext dxfReader) {
         if (super.finishRead(dxfReader)) {
             return readMviewRecord();
         }

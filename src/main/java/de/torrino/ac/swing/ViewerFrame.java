@@ -20,7 +20,7 @@ import de.torrino.ac.view.standard.Painter;
 import de.torrino.ac.view.standard.ViewSettings;
 import de.torrino.ac.view.standard.print.PrintDialog;
 import de.torrino.ac.view.standard.print.ZeroMarginHelper;
-import de.torrino.ac.view.swing.SidePanel;
+import de.torrino.ac.view.swing.ByteFormat;
 import de.torrino.ac.view.swing.StatusPanel;
 import de.torrino.ac.view.swing.combined.PickResultsPanel;
 import de.torrino.ac.view.swing.combined.TabbedViewPane;
@@ -1878,7 +1878,7 @@ public class ViewerFrame extends ComponentBase
         }
         logFontDirs("after fix");
 
-        SidePanel sidePanel = statusBar.getSidePanel();
+        ByteFormat sidePanel = statusBar.getSidePanel();
         if ((sidePanel != null) &&
                 (prefs != null)) {
             sidePanel.loadPreferences(prefs);
@@ -1916,7 +1916,7 @@ public class ViewerFrame extends ComponentBase
             p.storeTo(prefs);
         }
         viewTabs.savePreferences(prefs);
-        SidePanel sidePanel = statusBar.getSidePanel();
+        ByteFormat sidePanel = statusBar.getSidePanel();
         if (sidePanel != null) {
             sidePanel.savePreferences(prefs);
         }

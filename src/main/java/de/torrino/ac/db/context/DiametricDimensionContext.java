@@ -2,7 +2,7 @@ package de.torrino.ac.db.context;
 
 import de.torrino.ac.database.AxisScaling;
 import de.torrino.ac.database.DatabaseSession;
-import de.torrino.ac.database.DbObjectOutput;
+import de.torrino.ac.database.DbObject3;
 import org.jetbrains.annotations.NotNull;
 
 import unnamed.ParseContext;
@@ -104,7 +104,7 @@ public class DiametricDimensionContext
         // The base data with its own subclass marker comes first, then this subclass marker and
         // the chord points, in the same order in which the subclasses are read.
         super.write(writer);
-        DbObjectOutput.writeOptionalString(writer, "AcDbDiametricDimensionObjectContextData");
+        DbObject3.writeOptionalString(writer, "AcDbDiametricDimensionObjectContextData");
         writer.write(11, firstChordPoint);
         writer.write(12, secondChordPoint);
     }

@@ -1,6 +1,6 @@
 package de.torrino.ac.db.context;
 
-import de.torrino.ac.database.DbObjectOutput;
+import de.torrino.ac.database.DbObject3;
 import org.jetbrains.annotations.NotNull;
 
 import unnamed.ParseContext;
@@ -29,6 +29,6 @@ public abstract class HatchObjectContext<T extends HatchObjectContext<T>>
     public void write(@NotNull final TrackingWriter writer)
     {
         // we do have a class hierarchy --- let subclasses write their own stuff
-        DbObjectOutput.writeOptionalString(writer, "AcDbHatchObjectContextData");
+        DbObject3.writeOptionalString(writer, "AcDbHatchObjectContextData");
     }
 }

@@ -22,6 +22,7 @@ import de.torrino.ac.database.PolylineVertex;
 import de.torrino.ac.database.DictionaryTable;
 import de.torrino.ac.database.DimAssoc;
 import de.torrino.ac.database.Group;
+import de.torrino.ac.database.Geometry;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.ImageRef;
 import de.torrino.ac.database.Layout;
@@ -74,7 +75,7 @@ import unnamed.EntityBuilder;
 import unnamed.ObjectEntry;
 import unnamed.ObjectReader;
 import unnamed.ObjectReaders;
-import unnamed.ObjectTypeReader;
+import unnamed.ObjectType2;
 import unnamed.OrderedPair;
 import unnamed.Point23;
 import unnamed.Point3;
@@ -1403,7 +1404,7 @@ public class DwgReader implements Dumper {
    * @param defaultHandle receives the handle once all objects are read
    * @return the handle value
    */
-  public long resolveReference(final long position, final unnamed.ObjectHandle defaultHandle) {
+  public long readReferenceAt(final long position, final unnamed.ObjectHandle defaultHandle) {
     final BitPosition old = stream.readPosition();
     try {
       stream.seekToHandle(cursors.getOrDefault(position, new BitPosition(position)));
@@ -1950,11 +1951,11 @@ public class DwgReader implements Dumper {
     enterSection("Objects");
     final List<HandleLocation> sorted = new ArrayList<>(locations);
     sorted.sort(HandleLocation.BY_LOCATION);
-    final List<OrderedPair<ObjectTypeReader, ObjectEntry>> deferred = new ArrayList<>();
+    final List<OrderedPair<ObjectType2, ObjectEntry>> deferred = new ArrayList<>();
     for (final HandleLocation location : sorted) {
       ObjectReaders.readObject(this, location.location, deferred, this::runFinishTasks);
     }
-    for (final OrderedPair<ObjectTypeReader, ObjectEntry> p : deferred) {
+    for (final OrderedPair<ObjectType2, ObjectEntry> p : deferred) {
       ObjectReaders.readObjectWithRecovery(this, p.first, p.second);
     }
     exitSection();
@@ -2263,6 +2264,58 @@ public class DwgReader implements Dumper {
    */
   public void setOwnerBlock(final DimAssoc assoc, final Handle owner) {
     DwgObjectFactory.setOwner(assoc, owner);
+  }
+
+  /**
+   * Adds a node to an evaluation graph.
+   *
+   * @param graph the graph
+   * @param flags the node flags
+   * @param id    the node id
+   * @return the node
+   */
+  public Geometry.GeometryNode readTableCell(final Geometry graph, final int flags, final int id) {
+    final Geometry.GeometryNode node = DwgObjectFactory.addGraphNode(graph);
+    node.setFlags(flags);
+    node.setId(id);
+    return node;
+  }
+
+  /**
+   * Sets the first and last incoming and outgoing edges of an evaluation graph node.
+   *
+   * @param node         the node
+   * @param firstIn      the first incoming edge
+   * @param lastIn       the last incoming edge
+   * @param firstOut     the first outgoing edge
+   * @param lastOut      the last outgoing edge
+   */
+  public void setTableCellSize(final Geometry.GeometryNode node, final int firstIn, final int lastIn,
+                               final int firstOut, final int lastOut) {
+    node.setFirstInEdgeIndex(firstIn);
+    node.setLastInEdgeIndex(lastIn);
+    node.setFirstOutEdgeIndex(firstOut);
+    node.setLastOutEdgeIndex(lastOut);
+  }
+
+  /**
+   * Adds an edge to an evaluation graph.
+   *
+   * @param graph          the graph
+   * @param flags          the edge flags
+   * @param referenceCount the reference count
+   * @param start          the start node
+   * @param end            the end node
+   * @param prevIn         the previous incoming edge
+   * @param nextIn         the next incoming edge
+   * @param prevOut        the previous outgoing edge
+   * @param nextOut        the next outgoing edge
+   * @return the edge
+   */
+  public Geometry.Edge readTableCellStyle(final Geometry graph, final int flags, final int referenceCount,
+                                          final int start, final int end, final int prevIn, final int nextIn,
+                                          final int prevOut, final int nextOut) {
+    return DwgObjectFactory.addGraphEdge(graph, flags, referenceCount, start, end, prevIn, nextIn, prevOut, nextOut);
   }
 
   /**

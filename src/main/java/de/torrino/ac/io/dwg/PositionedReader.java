@@ -68,7 +68,7 @@ public class PositionedReader implements ObjectReader {
 
   @Override
   public long readReference(final ObjectHandle defaultHandle) {
-    return reader.resolveReference(position, defaultHandle);
+    return reader.readReferenceAt(position, defaultHandle);
   }
 
   @Override

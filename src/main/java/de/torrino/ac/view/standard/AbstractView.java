@@ -37,6 +37,13 @@ public abstract class AbstractView implements ViewPanel {
         }
     }
 
+    /**
+     * Lets the view show a changed setting.
+     */
+    protected void fireChanged(boolean contentChanged) {
+        viewHelper.fireChanged(contentChanged);
+    }
+
     @Override
     public boolean isMonochrome() {
         return monochrome;

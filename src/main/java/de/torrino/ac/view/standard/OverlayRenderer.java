@@ -22,8 +22,8 @@ public abstract class OverlayRenderer implements Painter, Presenter {
 
 	protected static final DbRecord[] EMPTY_RECORDS = new DbRecord[0];
 
-	private final List<ModelListener> modelListeners = new LinkedList<>();
-	private final List<ViewListener> viewListeners = new LinkedList<>();
+	private final List<ModelChangeListener> modelListeners = new LinkedList<>();
+	private final List<ModelViewChangeListener> viewListeners = new LinkedList<>();
 
 	private final List<OverlayPainter> overlays = new LinkedList<>();
 	private final List<OverlayPainter> topOverlays = new LinkedList<>();
@@ -191,7 +191,7 @@ public abstract class OverlayRenderer implements Painter, Presenter {
 	 * @see Presenter#addModelListener
 	 */
 	@Override
-	public void addModelListener(ModelListener listener) {
+	public void addModelListener(ModelChangeListener listener) {
 		modelListeners.add(listener);
 	}
 
@@ -200,16 +200,16 @@ public abstract class OverlayRenderer implements Painter, Presenter {
 	 * model.
 	 */
 	protected void fireModelChanged() {
-		for (ModelListener ml : modelListeners) {
+		for (ModelChangeListener ml : modelListeners) {
 			ml.modelChanged(this);
 		}
 	}
 
 	/**
-	 * @see Presenter#addViewListener
+	 * @see Presenter#addModelViewListener
 	 */
 	@Override
-	public void addViewListener(ViewListener listener) {
+	public void addModelViewListener(ModelViewChangeListener listener) {
 		viewListeners.add(listener);
 	}
 
@@ -218,7 +218,7 @@ public abstract class OverlayRenderer implements Painter, Presenter {
 	 * view.
 	 */
 	protected void fireViewChanged(DocumentModel newModel) {
-		for (ViewListener vl : viewListeners) {
+		for (ModelViewChangeListener vl : viewListeners) {
 			vl.modelViewChanged(this, newModel);
 		}
 	}

@@ -290,4 +290,34 @@ public interface ViewPanel extends HistoryNavigator, ReductionPolicy {
      * The view's own mouse handling; MouseDispatcher passes it every event that no tool consumed.
      */
     MouseEventListener getMouseListener();
+
+    /**
+     * The way line weights are drawn.
+     */
+    LineWeightStyle getLineWeightMode();
+
+    /**
+     * Sets the way line weights are drawn.
+     */
+    void setLineWeightMode(LineWeightStyle lineWeightMode);
+
+    /**
+     * Whether line weights are drawn at all.
+     */
+    boolean isLineWeightEnabled();
+
+    /**
+     * Switches the drawing of line weights.
+     */
+    void setLineWeightEnabled(boolean enabled);
+
+    /**
+     * Whether everything is drawn in one color.
+     */
+    boolean isMonochrome();
+
+    /**
+     * Switches drawing everything in one color.
+     */
+    void setMonochrome(boolean monochrome);
 }

@@ -20,7 +20,7 @@ public class ZoomingView extends ZoomHandler {
 
     @Override
     protected void zoomTo(double zoomFrom, double targetZoom) {
-        Dimension s = view.getSize();
+        Dimension s = view.getViewSize();
         // Entire area is visible on zoom 1.0
         double zoom1 = Math.min(s.width / baseArea.getWidth(), s.height / baseArea.getHeight());
         // For other zoom levels, we calculate the area to show
@@ -43,7 +43,7 @@ public class ZoomingView extends ZoomHandler {
             Rectangle2D.Double scaled = new Rectangle2D.Double(scaledX, scaledY, scaledW, scaledH);
 
             // The last argument is true only when the target zoom is at least 1.0.
-            view.setArea(scaled, animated, (targetZoom >= 1.0));
+            view.zoomToRect(scaled, animated, (targetZoom >= 1.0));
         }
     }
 }

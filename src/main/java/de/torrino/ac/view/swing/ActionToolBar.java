@@ -27,8 +27,7 @@ import javax.swing.JLabel;
 import javax.swing.JToolBar;
 import javax.swing.SwingConstants;
 
-import unnamed.ScalableIcon;
-import unnamed.IconMode;
+import unnamed.RecolorableIcon;
 import unnamed.WeakPropertyChangeListener;
 
 /**
@@ -260,8 +259,12 @@ public class ActionToolBar extends JToolBar {
         {
         // With an icon the action's name is hidden and only used for the text position below.
         button.putClientProperty( "hideActionText", Boolean.TRUE );
-        if ( icon instanceof ScalableIcon )
-          button.setDisabledIcon( ((ScalableIcon)icon).derive( IconMode.DISABLED ) );
+        // The disabled icon is the icon in gray at half opacity.
+        if ( icon instanceof RecolorableIcon )
+          button.setDisabledIcon( ((RecolorableIcon)icon).recolor( c -> {
+            final int gray = ( 30 * c.getRed() + 59 * c.getGreen() + 11 * c.getBlue() ) / 100;
+            return new java.awt.Color( gray, gray, gray, c.getAlpha() / 2 );
+          } ) );
         }
       button.setHorizontalTextPosition( SwingConstants.CENTER );
       button.setVerticalTextPosition( SwingConstants.BOTTOM );

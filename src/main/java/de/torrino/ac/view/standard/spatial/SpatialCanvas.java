@@ -8,7 +8,7 @@ import de.torrino.ac.view.standard.ViewPanel;
 
 import java.awt.geom.Rectangle2D;
 
-import unnamed.CanvasRenderer;
+import unnamed.Quaternion;
 import unnamed.Transform;
 
 /**
@@ -49,10 +49,10 @@ public interface SpatialCanvas
     /**
      * @param newRenderer the renderer to set
      */
-    void setRenderer(CanvasRenderer newRenderer);
+    void setRenderer(Quaternion newRenderer);
     
     /**
      * @return the renderer
      */
-    CanvasRenderer getRenderer();
+    Quaternion getRenderer();
 }

@@ -35,8 +35,8 @@ import de.torrino.ac.view.standard.Presenter;
 import de.torrino.ac.view.standard.SelectionListener;
 import de.torrino.ac.view.standard.SelectionRelay;
 import de.torrino.ac.view.standard.SymbolPalette;
-import de.torrino.ac.view.standard.ViewListener;
-import de.torrino.ac.view.standard.ViewMouseListener;
+import de.torrino.ac.view.standard.VisibleRegionListener;
+import de.torrino.ac.view.standard.MouseEventListener;
 import de.torrino.ac.view.standard.WheelHandler;
 import de.torrino.util.Iterables;
 import de.torrino.util.debug.Debug;
@@ -131,9 +131,9 @@ public class SpatialManipulator extends AbstractView
     private boolean perspective;
     private boolean mouseInside = false;
     private final WheelHandler wheelHandler;
-    private final ViewMouseListener mouseListener;
+    private final MouseEventListener mouseListener;
     private final ListenerSupport listeners = new ListenerSupport();
-    private final Collection<ViewListener> viewListeners = new LinkedList<>();
+    private final Collection<VisibleRegionListener> viewListeners = new LinkedList<>();
     private double pickRadius = 2d;
 
     protected SymbolPalette navigator;
@@ -155,7 +155,7 @@ public class SpatialManipulator extends AbstractView
         comp.addMouseMotionListener(mouseHandler);
         comp.addMouseWheelListener(mouseHandler);
         wheelHandler = new WheelHandler(this);
-        mouseListener = new ViewMouseListener() {
+        mouseListener = new MouseEventListener() {
             @Override
             public void mouseClicked(MouseEvent e) {
                 SpatialManipulator.this.mouseClicked(e);
@@ -867,13 +867,13 @@ public class SpatialManipulator extends AbstractView
     }
 
     @Override
-    public void addViewListener(ViewListener listener) {
+    public void addViewListener(VisibleRegionListener listener) {
         viewListeners.add(listener);
     }
 
     protected void notifySelection(Rectangle2D viewportRect, ContainerNode[] hits) {
-        for (ViewListener listener : viewListeners) {
-            listener.onSelected(viewportRect, hits);
+        for (VisibleRegionListener listener : viewListeners) {
+            listener.regionChanged(viewportRect, hits);
         }
     }
 
@@ -1629,7 +1629,7 @@ public class SpatialManipulator extends AbstractView
     }
 
     @Override
-    public ViewMouseListener getMouseListener() {
+    public MouseEventListener getMouseListener() {
         return mouseListener;
     }
 }

@@ -456,7 +456,7 @@ public class DefaultViewSettings implements ViewSettings {
 
         // The toggle is enabled only while a model is present and visible; a null model disables
         // it.
-        panel.getViewFrame().addModelListener((presenter, model) -> {
+        panel.getViewFrame().addModelViewListener((presenter, model) -> {
             if (model == null) {
                 state.setEnabled(false);
             } else {
