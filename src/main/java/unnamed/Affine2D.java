@@ -234,12 +234,12 @@ public interface Affine2D {
 
     /** Returns the product this × translation. */
     default Affine2D concat(Translation2D t) {
-        return concat(1, 0, t.getX(), 0, 1, t.getY());
+        return concat(1, 0, t.getTx(), 0, 1, t.getTy());
     }
 
     /** Returns the product translation × this. */
     default Affine2D preConcat(Translation2D t) {
-        return preConcat(1, 0, t.getX(), 0, 1, t.getY());
+        return preConcat(1, 0, t.getTx(), 0, 1, t.getTy());
     }
 
     /** Returns the product this × scaling. */

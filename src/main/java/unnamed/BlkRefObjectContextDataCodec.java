@@ -31,7 +31,7 @@ class BlkRefObjectContextDataCodec extends ContextDataReader<BlockRefContextData
     }
 
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "ACDB_BLKREFOBJECTCONTEXTDATA_CLASS";
     }
 

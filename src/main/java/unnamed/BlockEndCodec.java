@@ -8,7 +8,7 @@ import de.torrino.ac.io.dwg.DwgReader;
  */
 class BlockEndCodec extends EntityReaderBase<EndBlock>{
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "ENDBLK";
     }
 

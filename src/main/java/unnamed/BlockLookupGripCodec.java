@@ -21,7 +21,7 @@ class BlockLookupGripCodec extends BaseBlockGripCodec<BlockLookupGrip> {
     }
 
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "BLOCKLOOKUPGRIP";
     }
 }

@@ -28,7 +28,7 @@ class BlockLookupParameterCodec extends AbstractBasepointParameterCodec<BlockLoo
     }
 
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "BLOCKLOOKUPPARAMETER";
     }
 }

@@ -51,7 +51,7 @@ class BlockMoveActionCodec extends AbstractBlockActionCodec<BlockMoveAction> {
     }
 
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "BLOCKMOVEACTION";
     }
 }

@@ -28,7 +28,7 @@ class BlockPointParameterCodec extends AbstractBasepointParameterCodec<BlockPoin
     }
 
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "BLOCKPOINTPARAMETER";
     }
 }

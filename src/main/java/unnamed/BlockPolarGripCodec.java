@@ -18,7 +18,7 @@ class BlockPolarGripCodec extends BaseBlockGripCodec<BlockPolarGrip> {
     }
 
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "BLOCKPOLARGRIP";
     }
 }

@@ -36,7 +36,7 @@ class BlockPolarParameterCodec extends AbstractBlockParameterCodec<BlockPolarPar
     }
 
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "BLOCKPOLARPARAMETER";
     }
 }

@@ -74,7 +74,7 @@ class BlockPolarStretchActionCodec extends AbstractBlockActionCodec<BlockPolarSt
     }
 
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "BLOCKPOLARSTRETCHACTION";
     }
 }

@@ -79,7 +79,7 @@ class BlockPropertiesTableCodec extends AbstractBasepointParameterCodec<BlockPro
     }
 
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "BLOCKPROPERTIESTABLE";
     }
 }

@@ -18,7 +18,7 @@ class BlockPropertiesTableGripCodec extends BaseBlockGripCodec<BlockPropertiesTa
     }
 
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "BLOCKPROPERTIESTABLEGRIP";
     }
 }

@@ -19,7 +19,7 @@ class BlockRadialConstraintParameterCodec extends BaseBlockLinearConstraintParam
     }
 
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "BLOCKRADIALCONSTRAINTPARAMETER";
     }
 }

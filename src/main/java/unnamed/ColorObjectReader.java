@@ -64,7 +64,7 @@ class ColorObjectReader extends ObjectReader2<DbColor> {
 
     /** {@inheritDoc} */
     @Override
-    public String getObjectName() {
+    public String getClassName() {
         return "AcDbColor";
     }
 }

@@ -1005,7 +1005,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
 
     default PointList4<TrimPoint> toEvalPoints() {
         final BasisFactory<P, MP, D, PE, DE> b = getBasis();
-        return new AbstractObjectList<TrimPoint>() {
+        return new PointList4.Base<TrimPoint>() {
             @Override
             public int size() {
                 return ControlPolygon.this.size();
@@ -1020,7 +1020,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
 
     default PointList4<Point3D> mapCoordinates(Transform transform) {
         final BasisFactory<P, MP, D, PE, DE> b = getBasis();
-        return new AbstractObjectList<Point3D>() {
+        return new PointList4.Base<Point3D>() {
             @Override
             public int size() {
                 return ControlPolygon.this.size();

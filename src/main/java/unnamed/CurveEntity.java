@@ -112,6 +112,14 @@ public abstract class CurveEntity<T extends AbstractCurve> extends Entity2 imple
 		return geometry.acceptsSurface(version, surface);
 	}
 
+	/**
+	 * The type name of a curve entity is its tag.
+	 */
+	@Override
+	public String getTypeName(int version) {
+		return tagFor(version);
+	}
+
 	public abstract double getParameter(Point3 pt);
 
 	public PeriodicInterval getParameterDomain() {

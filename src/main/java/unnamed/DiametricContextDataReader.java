@@ -29,7 +29,7 @@ class DiametricContextDataReader extends ObjectContextReader<DiametricDimensionC
 
     /** {@inheritDoc} */
     @Override
-    public String getObjectName() {
+    public String getClassName() {
         return "AcDbDiametricDimensionObjectContextData";
     }
 

@@ -53,7 +53,7 @@ class DictionaryReader extends ObjectReader2<Dictionary> {
 
     /** {@inheritDoc} */
     @Override
-    public String getObjectName() {
+    public String getClassName() {
         return "AcDbDictionary";
     }
 }

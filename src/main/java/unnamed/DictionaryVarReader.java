@@ -38,7 +38,7 @@ class DictionaryVarReader extends ObjectReader2<DictionaryVariable> {
 
     /** {@inheritDoc} */
     @Override
-    public String getObjectName() {
+    public String getClassName() {
         return "AcDbDictionaryVar";
     }
 }

@@ -115,7 +115,7 @@ class DimAssocReader extends ObjectReader2<DimAssoc> {
 
     /** {@inheritDoc} */
     @Override
-    public String getObjectName() {
+    public String getClassName() {
         return "AcDbDimAssoc";
     }
 }

@@ -274,7 +274,7 @@ class DimStyleReader extends SymbolTableRecordReaderBase<DimStyle> {
 
     /** {@inheritDoc} */
     @Override
-    public String getObjectName() {
+    public String getClassName() {
         return "AcDbDimStyleTableRecord";
     }
 }

@@ -16,7 +16,7 @@ class DynamicBlockPurgePreventerReader extends ObjectReader2<DynamicBlockPurgePr
 
     /** {@inheritDoc} */
     @Override
-    public String getObjectName() {
+    public String getClassName() {
         return "AcDbDynamicBlockPurgePreventer";
     }
 

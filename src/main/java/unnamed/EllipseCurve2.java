@@ -170,7 +170,7 @@ public class EllipseCurve2
             final double eA = Math.atan2(eG.getY(), eG.getX());
 
             // create the interval normalized to the range ]-pi, pi[
-            geometryInterval = new AngleInterval(sA, eA);
+            geometryInterval = Crossing.of(sA, eA);
         }
         else
         {
@@ -181,7 +181,7 @@ public class EllipseCurve2
             final double eA = isReversed ?
                               sA - 2.0 * Math.PI :
                               sA + 2.0 * Math.PI;
-            geometryInterval = new AngleInterval(sA, eA);
+            geometryInterval = Crossing.of(sA, eA);
         }
 
         // find required number of points based on requested tolerance
@@ -349,10 +349,10 @@ public class EllipseCurve2
         // Build a translation to move the ellipse to its place
         return Geometries.translation(centerPosition)
             // Build a local coord
-            .compose(new LinearTransform(
-                localX.x, y.x, normal.x,
-                localX.y, y.y, normal.y,
-                localX.z, y.z, normal.z))
+            .compose(Transform.affine(
+                localX.x, y.x, normal.x, 0,
+                localX.y, y.y, normal.y, 0,
+                localX.z, y.z, normal.z, 0))
             .compose(Geometries.scaling(radiusX, radiusX*getAspectRatio(), 1.0));
     }
 
@@ -378,10 +378,10 @@ public class EllipseCurve2
         y.normalize();
 
         // Build a local coord
-        return Geometries.scaling(1.0/radiusX, 1.0/(aspectRatio*radiusX), 1.0).compose(new LinearTransform(
-            localX.x, localX.y, localX.z,
-            y.x, y.y, y.z,
-            normal.x, normal.y, normal.z)).compose(Geometries.inverseTranslation(centerPosition));
+        return Geometries.scaling(1.0/radiusX, 1.0/(aspectRatio*radiusX), 1.0).compose(Transform.affine(
+            localX.x, localX.y, localX.z, 0,
+            y.x, y.y, y.z, 0,
+            normal.x, normal.y, normal.z, 0)).compose(Geometries.inverseTranslation(centerPosition));
     }
 
     /**
@@ -425,7 +425,7 @@ public class EllipseCurve2
     {
         // Box of half-size 1 around the origin encloses the unit circle; transforming its corners
         // bounds the ellipse.
-        final BoundingBox bb = new CenteredBox(Point23.ORIGIN, 1.0);
+        final BoundingBox bb = BoundingBox.of(Crossing.of(-1.0, 1.0), Crossing.of(-1.0, 1.0));
         // transform using the ellipse transform
         return Geometries.transformBounds(computeTransform(), bb.corners());
     }
@@ -440,5 +440,16 @@ public class EllipseCurve2
     public Collection<Described<Describable2>> getSurfaces()
     {
         return EMPTY_SURFACES;
+    }
+
+    /**
+     * The parameter range of the ellipse, periodic with a full turn.
+     *
+     * @return the range
+     */
+    @Override
+    public Interval2 getRange()
+    {
+        return new WrappedInterval(getParameterRange(), 2 * Math.PI);
     }
 }

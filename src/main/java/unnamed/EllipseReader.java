@@ -15,7 +15,7 @@ class EllipseReader extends EntityReaderBase<Ellipse> {
 
     /** {@inheritDoc} */
     @Override
-    public void readFields(DwgReader reader, ReadContext context, Ellipse object) {
+    public void readBody(DwgReader reader, ReadContext context, Ellipse object) {
         // Stream order is center, axis direction, upward direction, aspect ratio, then start and
         // end angles. The two directions are raw points, unlike the center.
         object.setCenter(reader.readPoint3dDouble());
@@ -42,7 +42,7 @@ class EllipseReader extends EntityReaderBase<Ellipse> {
 
     /** {@inheritDoc} */
     @Override
-    public String getObjectName() {
+    public String getClassName() {
         return "AcDbEllipse";
     }
 }

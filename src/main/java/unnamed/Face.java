@@ -359,7 +359,7 @@ public class Face extends Entity2 implements LinkedEntity
 
 	private boolean tryMapPlanar(Sink sink, ConeSurface surface, AciColor c)
 	{
-		final ConeSurface2 geometry = surface.getGeometry();
+		final ConeSurface2 geometry = surface.getSurfaceData();
 		final List<Point3> circleCenters = new ArrayList<>(2);
 		final Collection<Loop> loops = getLoops();
 		// Only faces with exactly two loops are handled
@@ -419,9 +419,9 @@ public class Face extends Entity2 implements LinkedEntity
 			return false;
 		}
 
-		final Transform transform = geometry.getSection(1d).getTransform();
+		final Transform transform = geometry.evaluateTransform(1d);
 		final Point3 startPoint = baseEllipse.getCenterPosition();
-		final Vector3D vector = geometry.getDirection(1d);
+		final Vector3D vector = geometry.evaluateVector(1d);
 		final LineSegment3D directionVector = new LineSegment3D(startPoint, startPoint.add(vector));
 		assert transform != null;
 
@@ -447,7 +447,7 @@ public class Face extends Entity2 implements LinkedEntity
 
 	private void mapAreaShape(Sink sink, PlaneSurface surface, AciColor c)
 	{
-		final Plane plane = surface.getGeometry();
+		final Plane plane = surface.getSurfaceData();
 		final Domain domain = plane.evaluate(Crossing.FULL, Crossing.FULL);
 		if (domain == null)
 		{

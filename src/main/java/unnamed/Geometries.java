@@ -165,6 +165,13 @@ public class Geometries {
 	 * @param dst the target direction vector for the rotation operation
 	 * @return a rotation matrix for a rotation between the source and target vectors
 	 */
+	/**
+	 * Tells whether the two references are the same object.
+	 */
+	public static boolean identityOf(Object a, Object b) {
+		return a == b;
+	}
+
 	public static Transform rotationBetween(Vector3D src, Vector3D dst) {
 		Vector3D a = src.normalize();
 		Vector3D b = dst.normalize();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import de.torrino.ac.database.CopyTarget;
+
 import de.torrino.ac.db.DbObject;
 import de.torrino.ac.database.HatchViewContextDataClass;
 import de.torrino.ac.database.Viewport;
@@ -8,8 +10,8 @@ import de.torrino.ac.io.dwg.DwgReader;
 
 class HatchViewContextDataReader extends AbstractHatchContextReader<HatchViewContextDataClass, HatchViewContextData> {
 	@Override
-	protected void readContextFields(DwgReader reader, ReadContext context, DbObject<?> owner, HatchViewContextData object) {
-		super.readContextFields(reader, context, owner, object);
+	protected void readFields(DwgReader reader, ReadContext context, CopyTarget<?> owner, HatchViewContextData object) {
+		super.readFields(reader, context, owner, object);
 		long current = owner.getHandle().getValue();
 		reader.resolveReference(current, d -> {
 			Viewport viewport = d.getObject(Viewport.class);

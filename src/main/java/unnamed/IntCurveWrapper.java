@@ -163,4 +163,16 @@ public class IntCurveWrapper
     {
         return subCurve != null && subCurve.matchesSurface(version, surface);
     }
+
+    /**
+     * The parameter range of the wrapped curve, with its period if it is periodic.
+     *
+     * @return the range
+     */
+    @Override
+    public Interval2 getRange()
+    {
+        final PeriodicInterval range = getParameterRange();
+        return new WrappedInterval(range, range.period());
+    }
 }

@@ -1,8 +1,12 @@
 package unnamed;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
+
 /**
- * A node of a chain of sample points, each at a knot (curve parameter). Inserting adds a node
- * next to this one; the previous node has the larger knot.
+ * A node of a chain of sample points, each at a curve parameter; the next node has the larger
+ * parameter.
  *
  * @param <P> the point type
  */
@@ -11,16 +15,25 @@ public interface KnotNode<P extends Point2> {
     /** The point of this node. */
     P getValue();
 
-    /** The knot of this node. */
-    double getKnot();
+    /** The parameter of this node. */
+    double getParameter();
 
     /**
-     * Inserts a node with the knot and point after this one, towards larger knots.
+     * Inserts a node with the parameter and point after this one, towards larger parameters.
      *
      * @return the new node
      */
-    KnotNode<P> insert(double knot, P value);
+    KnotNode<P> insert(double parameter, P value);
 
-    /** The node with the next larger knot, or null. */
-    KnotNode previousNode();
+    /** The node with the next larger parameter, or null. */
+    KnotNode<P> getNextNode();
+
+    /** The mapped points of this node and all nodes after it, in parameter order. */
+    default <R> List<R> mapAll(Function<? super P, ? extends R> mapping) {
+        List<R> result = new ArrayList<>();
+        for (KnotNode<P> n = this; n != null; n = n.getNextNode()) {
+            result.add(mapping.apply(n.getValue()));
+        }
+        return result;
+    }
 }

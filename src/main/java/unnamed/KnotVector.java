@@ -1538,7 +1538,7 @@ public class KnotVector
         }
 
         @Override
-        public double getKnot() {
+        public double getParameter() {
             return knot;
         }
 
@@ -1605,7 +1605,7 @@ public class KnotVector
         }
 
         @Override
-        public KnotNode previousNode() {
+        public LinkedKnotNode<P> getNextNode() {
             return getPrevious();
         }
     }
@@ -1633,7 +1633,7 @@ public class KnotVector
         }
 
         @Override
-        public double getKnot() {
+        public double getParameter() {
             return knot;
         }
 
@@ -1653,7 +1653,7 @@ public class KnotVector
         }
 
         @Override
-        public KnotNode previousNode() {
+        public KnotListNode<P> getNextNode() {
             return getPrevious();
         }
     }

@@ -20,7 +20,7 @@ class LeaderReader extends EntityReaderBase<Leader2> {
     }
 
     @Override
-    public void readData(DwgReader reader, ReadContext context, Leader2 obj) {
+    public void readBody(DwgReader reader, ReadContext context, Leader2 obj) {
         long handle = obj.getObjectId().getValue();
         reader.readBit();
         obj.setCreationFlag(CreationFlag.fromIndex(reader.readRawShort()));

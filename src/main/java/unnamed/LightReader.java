@@ -16,7 +16,7 @@ class LightReader extends EntityReaderBase<Light> {
     }
 
     @Override
-    protected void readData(DwgReader reader, ReadContext context, Light obj) {
+    protected void readBody(DwgReader reader, ReadContext context, Light obj) {
         obj.setFormatVersion(reader.readInt());
         obj.setName(reader.readStringB());
         obj.setLightType(LightType.fromCodeOrDefault(reader.readRawShort(), obj.getLightType()));

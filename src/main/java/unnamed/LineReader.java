@@ -11,7 +11,7 @@ class LineReader extends EntityReaderBase<Line> {
     }
 
     @Override
-    public void readData(DwgReader reader, ReadContext context, Line obj) {
+    public void readBody(DwgReader reader, ReadContext context, Line obj) {
         double x0;
         double y0;
         double z0;

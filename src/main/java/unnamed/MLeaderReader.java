@@ -19,7 +19,7 @@ class MLeaderReader extends EntityReaderBase<Leader>
     }
 
     @Override
-    public void readFields(DwgReader reader, ReadContext context, Leader leader) {
+    public void readBody(DwgReader reader, ReadContext context, Leader leader) {
         long handle = leader.getObject().getHandle();
         // This cursor is shared by the context data, the arrow heads and the attributes read
         // further down.

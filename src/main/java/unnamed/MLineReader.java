@@ -20,7 +20,7 @@ class MLineReader extends EntityReaderBase<MLine>
     }
 
     @Override
-    public void readFields(DwgReader reader, ReadContext context, MLine mline) {
+    public void readBody(DwgReader reader, ReadContext context, MLine mline) {
         mline.setScaleFactor(reader.readDouble());
         // Justification is 8 bits wide; unknown values become Center.
         mline.setJustification(MLine.Justification.valueOrDefault(reader.readBits(8), MLine.Justification.Center));

@@ -3,8 +3,8 @@ package unnamed;
 /**
  * A mutable point in homogeneous coordinates (x, y, w) on a projective plane.
  */
-public class MutableHomogeneousPoint3D extends Space3.Base implements HomogeneousPoint, Cloneable {
-	public static final ComposableFunction<MutableHomogeneousPoint3D, Space3> FACTORY
+public class MutableHomogeneousPoint3D extends HomogeneousPoint2.AbstractPoint2 implements HomogeneousPoint, Cloneable {
+	public static final ComposableFunction<MutableHomogeneousPoint3D, HomogeneousPoint2> FACTORY
 			= MutableHomogeneousPoint3D::new;
 
 	/** x-coordinate. */
@@ -41,7 +41,7 @@ public class MutableHomogeneousPoint3D extends Space3.Base implements Homogeneou
 		this(other.x, other.y, other.w);
 	}
 
-	public MutableHomogeneousPoint3D(Space3 point) {
+	public MutableHomogeneousPoint3D(HomogeneousPoint2 point) {
 		this(point.getX(), point.getY(), point.getW());
 	}
 
@@ -102,7 +102,7 @@ public class MutableHomogeneousPoint3D extends Space3.Base implements Homogeneou
 	 * @param vector delta vector to add.
 	 * @see #set(Point2)
 	 */
-	public void add(Space3 vector) {
+	public void add(HomogeneousPoint2 vector) {
 		this.x += vector.getX();
 		this.y += vector.getY();
 		// w is added too, so adding vectors with w = 1 raises w.
@@ -124,7 +124,7 @@ public class MutableHomogeneousPoint3D extends Space3.Base implements Homogeneou
 	}
 
 	@Override
-	public Space3 scale(double coord) {
+	public HomogeneousPoint2 scale(double coord) {
 		// Scaling every component, w included, gives a new object for the same projective point;
 		// this point is left unchanged.
 		return new MutableHomogeneousPoint3D(

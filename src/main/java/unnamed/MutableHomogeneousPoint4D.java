@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A mutable point in homogeneous coordinates (x, y, z, w) in projective space.
  */
-public class MutableHomogeneousPoint4D extends Space2.Base
+public class MutableHomogeneousPoint4D extends Space2.AbstractPoint3
 		implements HomogeneousPoint, Cloneable {
 	public static final ComposableFunction<MutableHomogeneousPoint4D, Space2> FACTORY
 			= MutableHomogeneousPoint4D::new;

@@ -199,7 +199,7 @@ public class NurbsData extends AbstractCurve {
 	@Override
 	public Interval2 getRange() {
 		if (curve == null)
-			return Interval2.EMPTY50;
+			return Interval2.INVALID;
 		KnotVector kv = curve.getKnots();
 		// A fully periodic knot vector also reports its span.
 		if (kv.isFullPeriodic())

@@ -18,7 +18,7 @@ class ProxyEntityCodec extends EntityReaderBase<AcProxyEntity> {
     }
 
     @Override
-    public void readFields(DwgReader dwgReader, ReadContext objectDescriptor, AcProxyEntity proxy) {
+    public void readBody(DwgReader dwgReader, ReadContext objectDescriptor, AcProxyEntity proxy) {
         readProxyData(dwgReader, objectDescriptor, proxy.getData(), proxy.getHandle().getValue());
     }
 

@@ -228,7 +228,7 @@ public class ScalingTransform extends AbstractMatrix {
     @Override
     public Space2 transform(Space2 coords) {
         // scaling transforms preserve the w component of vectors
-        return new Space3(coords.getX() * scaleX, coords.getY() * scaleY, coords.getZ() * scaleZ, coords.getW());
+        return new HomogeneousPoint3DImpl(coords.getX() * scaleX, coords.getY() * scaleY, coords.getZ() * scaleZ, coords.getW());
     }
 
     @Override

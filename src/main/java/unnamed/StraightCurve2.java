@@ -135,6 +135,6 @@ public class StraightCurve2 extends AbstractCurve {
 
 	public AttributeSet getLine() {
 		// The points at parameters 0 and 1.
-		return new AttributeSetImpl(position, position.add(direction));
+		return AttributeSet.of(position, position.add(direction));
 	}
 }

@@ -17,7 +17,7 @@ public class SubDMeshReader extends EntityReaderBase<SubDMesh> {
 
 	/** Felder im Objekt lesen */
 	@Override
-	public void readFields(DwgReader reader, ReadContext context, SubDMesh object) {
+	public void readBody(DwgReader reader, ReadContext context, SubDMesh object) {
 		object.setLevel(reader.readRawShort());
 		object.setSmooth(reader.readBit());
 		object.setMaxLevel(reader.readInt());

@@ -126,7 +126,7 @@ class VisualStyleCodec extends ObjectReader2<VisualStyle> {
     }
 
     @Override
-    protected void readBody(final DwgReader reader, final ReadContext c, final VisualStyle n) throws IOException {
+    protected void readFields(final DwgReader reader, final ReadContext c, final VisualStyle n) throws IOException {
         n.setDescription(reader.readStringB());
         // An unknown code keeps the shade mode the style already has.
         n.setShadeMode(ShadeMode.fromCode(reader.readInt(), n.getShadeMode()));

@@ -14,7 +14,7 @@ class WipeoutVariablesCodec extends ObjectReader2<View2> {
     }
 
     @Override
-    protected void readBody(final DwgReader reader, final ReadContext c, final View2 x) {
+    protected void readFields(final DwgReader reader, final ReadContext c, final View2 x) {
         x.setDisplayFrame(reader.readInt());
         // An unknown code falls back to DisplayAndPlot.
         x.setPlotVisibility(PlotVisibility.fromCode(reader.readRawShort(), PlotVisibility.DisplayAndPlot));

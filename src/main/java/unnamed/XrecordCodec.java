@@ -73,7 +73,7 @@ class XrecordCodec extends ObjectReader2<Camera> {
     }
 
     @Override
-    protected void readBody(final DwgReader reader, final ReadContext c, final Camera z) throws EOFException {
+    protected void readFields(final DwgReader reader, final ReadContext c, final Camera z) throws EOFException {
         // The count is the byte length of all entry data, so the end lies 8 * count bits further
         // on. For example, 12 bytes gives 96 bits.
         final int count = reader.readInt();

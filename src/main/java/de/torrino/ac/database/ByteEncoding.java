@@ -73,9 +73,8 @@ public final class ByteEncoding {
   }
 
   private static ByteEncoding register(final String name, final String charsetName) {
-    final ByteEncoding encoding = new ByteEncoding(name, charsetName);
-    BY_NAME.put(name, encoding);
-    return encoding;
+    // a code page registered before keeps its instance
+    return BY_NAME.computeIfAbsent(name, n -> new ByteEncoding(n, charsetName));
   }
 
   /**

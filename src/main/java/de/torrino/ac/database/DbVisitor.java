@@ -107,11 +107,11 @@ public interface DbVisitor extends Visitor
 
 	void visit(TextObjectContextData target);
 
-	void visit(AlignedDimensionContext target);
+	void visit(AlignedDimensionContextData target);
 
 	void visit(ContextKey target);
 
-	void visit(DiametricDimensionContext target);
+	void visit(DiametricDimensionContextData target);
 
 	void visit(OrdinateDimensionContextData target);
 

@@ -5,7 +5,7 @@ import de.torrino.util.debug.Debug;
 import unnamed.EedEntry;
 import unnamed.EedEntryList;
 import unnamed.EedGroup;
-import unnamed.ShortTag;
+import unnamed.ShortValue;
 import unnamed.Tag;
 
 /**
@@ -52,7 +52,7 @@ public class DimStyleOverrides extends DimStyleOverrides2
 		{
 			if (allCodes[i].getGroupCode() == 1070)
 			{
-				short index = ((ShortTag) allCodes[i]).getShortValue();
+				short index = ((ShortValue) allCodes[i]).getShort();
 				if (index > maxIndex)
 				{
 					maxIndex = index;
@@ -70,7 +70,7 @@ public class DimStyleOverrides extends DimStyleOverrides2
 				// tag, a missing value at the odd end, or a negative index.
 				try
 				{
-					short index = ((ShortTag) allCodes[i]).getShortValue();
+					short index = ((ShortValue) allCodes[i]).getShort();
 					// A dimscale (index 40) of 0.0 is not stored, so getValue falls back to the
 					// base style for it.
 					if (index != 40 || allCodes[i + 1].getDouble() != 0.0)

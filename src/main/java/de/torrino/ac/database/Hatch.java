@@ -65,7 +65,7 @@ import unnamed.Point3;
 import unnamed.Point3D;
 import unnamed.Point3Impl;
 import unnamed.PointList4;
-import unnamed.PointUtil;
+import unnamed.Geometries;
 import unnamed.PreparationListener;
 import unnamed.ProjectivePoint;
 import unnamed.ReaderNode;
@@ -1406,12 +1406,12 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
    *
    * @return view collection, or null if there is none
    */
-  public DbDictionary getAnnotationScaleViews() {
-    final DbDictionary extensionDictionary = getExtensionDictionary();
+  public Dictionary getAnnotationScaleViews() {
+    final Dictionary extensionDictionary = getExtensionDictionary();
     if (extensionDictionary != null) {
-      final DbDictionary contextManager = extensionDictionary.get("AcDbContextDataManager", DbDictionary.class);
+      final Dictionary contextManager = extensionDictionary.get("AcDbContextDataManager", Dictionary.class);
       if (contextManager != null) {
-        return contextManager.get("ACDB_ANNOTATIONSCALE_VIEW_COLLECTION", DbDictionary.class);
+        return contextManager.get("ACDB_ANNOTATIONSCALE_VIEW_COLLECTION", Dictionary.class);
       }
     }
     return null;
@@ -1455,10 +1455,10 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       final ContextPathShape shape = new ContextPathShape(this, (ScaleContextData)entry.getValue());
       return new Entity.ScaledValue<>(this, (DbRecord)entry.getKey(), currentScale, Point3.ZERO, shape);
     });
-    final DbDictionary views = getAnnotationScaleViews();
+    final Dictionary views = getAnnotationScaleViews();
     if (views != null) {
       for (final ViewContextData viewData : views.entries()
-          .map((Function<DbDictionary.Entry, ViewContextData>) entry -> (ViewContextData)entry.getObject(ViewContextData.class))
+          .map((Function<Dictionary.Entry, ViewContextData>) entry -> (ViewContextData)entry.getObject(ViewContextData.class))
           .filter((Predicate<ViewContextData>) Objects::nonNull)) {
         final PatternContext patternContext = (PatternContext)((ContextHolder)viewData.getHolder()).getData();
         final Viewport viewport = patternContext.getViewport();
@@ -1928,8 +1928,8 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
         if (!path.isEmpty()) {
           if (closed) {
             // drop a trailing segment which ends in the origin while the path does not start there
-            if (PointUtil.equal(path.getLastPoint(), Point23.ORIGIN) &&
-                !PointUtil.equal(path.getFirstPoint(), Point23.ORIGIN) &&
+            if (Geometries.equal(path.getLastPoint(), Point23.ORIGIN) &&
+                !Geometries.equal(path.getFirstPoint(), Point23.ORIGIN) &&
                 !getTypeFlags().contains(BoundaryFlag.Polyline)) {
               final List<SegmentedPath.Segment> segments = new SegmentedPath(path).getSegments();
               path.reset();

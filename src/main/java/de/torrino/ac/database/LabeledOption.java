@@ -9,7 +9,7 @@ import javax.swing.JLabel;
 /**
  * An option displayed to the user via a GUI.
  */
-public class LabeledOption implements Diagnostics.ErrorDescriptor {
+public class LabeledOption implements ReadErrorData.ErrorDescriptor {
   /**
    * The display title of this option
    */

@@ -4,7 +4,7 @@ import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.CompletionMode;
 import de.torrino.cad.Drawing;
 import de.torrino.ac.fonts.FontListener;
-import de.torrino.ac.repair.Repairer;
+import de.torrino.ac.repair.Repairs;
 import de.torrino.i18n.Messages;
 import de.torrino.util.Iterables;
 import de.torrino.util.debug.Debug;
@@ -1306,7 +1306,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
     @Override
     public boolean finishLoad(ParseContext q) {
         if (!q.isRecognized(DocumentVersion.NO_REPAIR_NEEDED)) {
-            Repairer.repair(this);
+            Repairs.repair(this);
         }
 
         if (this.text == null) {

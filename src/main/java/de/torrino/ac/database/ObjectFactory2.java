@@ -202,9 +202,9 @@ public final class ObjectFactory2 implements EntityFactory
 
 		// These dimension context data types share the object map with all other objects, so their
 		// keys must not clash with any key above.
-		objectFactories.put("ACDB_ALDIMOBJECTCONTEXTDATA_CLASS", AlignedDimensionContext::new);
+		objectFactories.put("ACDB_ALDIMOBJECTCONTEXTDATA_CLASS", AlignedDimensionContextData::new);
 		objectFactories.put("ACDB_ANGDIMOBJECTCONTEXTDATA_CLASS", ContextKey::new);
-		objectFactories.put("ACDB_DMDIMOBJECTCONTEXTDATA_CLASS", DiametricDimensionContext::new);
+		objectFactories.put("ACDB_DMDIMOBJECTCONTEXTDATA_CLASS", DiametricDimensionContextData::new);
 		objectFactories.put("ACDB_ORDDIMOBJECTCONTEXTDATA_CLASS", OrdinateDimensionContextData::new);
 		objectFactories.put("ACDB_RADIMOBJECTCONTEXTDATA_CLASS", RadialDimensionObjectContext::new);
 

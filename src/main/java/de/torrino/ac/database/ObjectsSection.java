@@ -1302,7 +1302,7 @@ public class ObjectsSection extends Section {
       }
 
       @Override
-      public void visit(final AlignedDimensionContext alignedDimensionContext) {
+      public void visit(final AlignedDimensionContextData alignedDimensionContext) {
       }
 
       @Override
@@ -1310,7 +1310,7 @@ public class ObjectsSection extends Section {
       }
 
       @Override
-      public void visit(final DiametricDimensionContext diametricDimensionContext) {
+      public void visit(final DiametricDimensionContextData diametricDimensionContext) {
       }
 
       @Override

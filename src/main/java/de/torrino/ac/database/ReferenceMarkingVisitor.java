@@ -666,7 +666,7 @@ public abstract class ReferenceMarkingVisitor extends SeenTracker
      * @see #onObjectMarked(DxfObject)
      */
     @Override
-    public void visit(AlignedDimensionContext alignedDimensionContext)
+    public void visit(AlignedDimensionContextData alignedDimensionContext)
     {
         markIfUnmarked(alignedDimensionContext);
     }
@@ -688,7 +688,7 @@ public abstract class ReferenceMarkingVisitor extends SeenTracker
      * @see #onObjectMarked(DxfObject)
      */
     @Override
-    public void visit(DiametricDimensionContext diametricDimensionContext)
+    public void visit(DiametricDimensionContextData diametricDimensionContext)
     {
         markIfUnmarked(diametricDimensionContext);
     }

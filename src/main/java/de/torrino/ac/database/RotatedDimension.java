@@ -100,7 +100,7 @@ public class RotatedDimension extends AlignedDimension<RotatedDimension> {
     public ContextMap<Scale, AlignedDimensionContext> getContextMap() {
         // Each stored context is a holder. Its delegate is cast, which fails if it is not an
         // aligned dimension context.
-        return getScaleContexts(ScaleContextEntry.class)
-                .map(entry -> (AlignedDimensionContext) ((ContextHolder) entry.context).getDelegate());
+        return getScaleContexts(AlignedDimensionContextData.class)
+                .map(entry -> (AlignedDimensionContext) ((ContextHolder) entry.value).getDelegate());
     }
 }

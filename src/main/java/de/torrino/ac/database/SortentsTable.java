@@ -42,7 +42,7 @@ public class SortentsTable extends DxfObject {
 
     private CloneFinisher cloneFinisher;
 
-    SortentsTable( Drawing drawing ) {
+    public SortentsTable( Drawing drawing ) {
         super( drawing );
     }
 

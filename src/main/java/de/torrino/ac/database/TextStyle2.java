@@ -425,7 +425,7 @@ public class TextStyle2 extends FlaggedObject implements GlyphSource
     if (primary == null) return null;
     if (bigFontName != null)
     {
-      de.torrino.ac.fonts.CadFont secondary = getDocument().findBigFont(bigFontName, prefs);
+      de.torrino.ac.fonts.CadFont secondary = getDocument().getFont(bigFontName, prefs);
       if (secondary != null)
       {
         // The big font is combined only when it resolves; otherwise the primary font is used

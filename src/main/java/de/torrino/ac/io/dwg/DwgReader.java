@@ -39,7 +39,7 @@ import de.torrino.ac.database.Polyline2d;
 import de.torrino.ac.database.Polyline3D;
 import de.torrino.ac.database.ReadErrorData;
 import de.torrino.ac.database.ShapeEntity;
-import de.torrino.ac.database.SortEntsTable;
+import de.torrino.ac.database.SortentsTable;
 import de.torrino.ac.database.TableEntity;
 import de.torrino.ac.database.VisualStyle;
 import de.torrino.ac.fonts.FontTypes;
@@ -1145,6 +1145,16 @@ public class DwgReader implements Dumper {
     return unicode ? stream.readUnicodeString() : stream.readString();
   }
 
+  /**
+   * Reads a variable text.
+   *
+   * @param unicode whether the text is stored as wide characters (TU)
+   * @return the text
+   */
+  public String readString(final boolean unicode) {
+    return readText(unicode);
+  }
+
   /** @return a variable text (TV, TU from R2007) */
   public String readName() {
     return stream.readVariableText();
@@ -2211,8 +2221,8 @@ public class DwgReader implements Dumper {
   }
 
   /** @return a new sort entities table */
-  public SortEntsTable newSortEntsTable() {
-    return new SortEntsTable(drawing);
+  public SortentsTable newSortEntsTable() {
+    return new SortentsTable(drawing);
   }
 
   /** @return a new dimension association */
@@ -2252,7 +2262,7 @@ public class DwgReader implements Dumper {
    * @param table  the table
    * @param record the block record
    */
-  public void attachBlockRecord(final SortEntsTable table, final BlockTableRecord record) {
+  public void attachBlockRecord(final SortentsTable table, final BlockTableRecord record) {
     table.setBlockRecord(record);
   }
 

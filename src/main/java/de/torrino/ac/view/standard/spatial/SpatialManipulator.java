@@ -30,7 +30,6 @@ import de.torrino.ac.view.HistoryListener;
 import de.torrino.ac.view.OverlayPainter;
 import de.torrino.ac.view.standard.AbstractView;
 import de.torrino.ac.view.standard.AxisOverlay;
-import de.torrino.ac.view.standard.DefaultSymbolPalette;
 import de.torrino.ac.view.standard.Presenter;
 import de.torrino.ac.view.standard.SelectionListener;
 import de.torrino.ac.view.standard.SelectionRelay;
@@ -87,7 +86,7 @@ import unnamed.Point23;
 import unnamed.Point3;
 import unnamed.Point3D;
 import unnamed.Quaternion;
-import unnamed.RayHits;
+import unnamed.PathCollector;
 import unnamed.Rotation;
 import unnamed.Transform;
 import unnamed.TransformNormalizer;
@@ -219,7 +218,8 @@ public class SpatialManipulator extends AbstractView
                 componentShown(e);
             }
         });
-        navigator = new DefaultSymbolPalette(this);
+        // The default palette lists the standard views of every space.
+        navigator = new SpatialViewComboModel(this, -1);
     }
 
     /**
@@ -1052,9 +1052,9 @@ public class SpatialManipulator extends AbstractView
                     if (front > back && front < 0) {
                         PathStrokeRenderer output = new PathStrokeRenderer(back, front, 1024);
                         renderTo(output, getViewTransform(), 0);
-                        RayHits path = output.getPath();
+                        PathCollector path = output.getPath();
                         if (path.hasHits()) {
-                            RayHits.Hit r = path.hitAt(0d, false);
+                            PathCollector.Hit r = path.hitAt(0d, false);
                             if (r != null) {
                                 double h = r.getHorizontal();
                                 double v = r.getVertical();

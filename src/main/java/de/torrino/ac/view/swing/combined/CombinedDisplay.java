@@ -195,7 +195,7 @@ public class CombinedDisplay extends JPanel
 		selectionColorSetting, pickRadiusSetting
 	);
 
-	private final List<OverlayItem> overlays = new LinkedList<OverlayItem>();
+	private final List<OverlayPainter> overlays = new LinkedList<OverlayPainter>();
 
 	private void repaintDisplay()
 	{

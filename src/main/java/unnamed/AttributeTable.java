@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.awt.event.MouseEvent;
+
+import javax.swing.JTable;
+
+/**
+ * A read-only table of name and value columns that can be sorted by clicking a column header and
+ * shows the full text of a cell as its tooltip.
+ */
+public class AttributeTable extends JTable {
+
+    /**
+     * Creates an empty table.
+     */
+    public AttributeTable() {
+        setAutoCreateRowSorter(true);
+        setFillsViewportHeight(true);
+    }
+
+    @Override
+    public boolean isCellEditable(int row, int column) {
+        return false;
+    }
+
+    @Override
+    public String getToolTipText(MouseEvent event) {
+        final int row = rowAtPoint(event.getPoint());
+        final int column = columnAtPoint(event.getPoint());
+        if (row < 0 || column < 0) {
+            return null;
+        }
+        final Object value = getValueAt(row, column);
+        return value != null ? value.toString() : null;
+    }
+}
