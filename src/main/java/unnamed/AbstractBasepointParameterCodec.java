@@ -9,8 +9,8 @@ import java.io.IOException;
 abstract class AbstractBasepointParameterCodec<T extends BlockOnePointParameter<T>> extends BaseBlockParameterCodec<T> {
 
     @Override
-    protected void readBody(DwgReader reader, ReadContext context, T param) throws IOException {
-        super.readBody(reader, context, param);
+    protected void readFields(DwgReader reader, ReadContext context, T param) throws IOException {
+        super.readFields(reader, context, param);
         param.setPoint(reader.readPoint3dDouble());
         for (GripPoint gripPoint : param.getPoints()) {
             // The count is read as an unsigned short, so a raw -1 becomes 65535. Each grip point

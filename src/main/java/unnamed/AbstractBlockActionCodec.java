@@ -9,8 +9,8 @@ import java.util.Arrays;
 abstract class AbstractBlockActionCodec<T extends BlockAction<T>> extends BaseBlockElementCodec<T> {
 
   @Override
-  protected void readBody(DwgReader reader, ReadContext context, T blockAction) throws IOException {
-    super.readBody(reader, context, blockAction);
+  protected void readFields(DwgReader reader, ReadContext context, T blockAction) throws IOException {
+    super.readFields(reader, context, blockAction);
     blockAction.setPosition(reader.readPoint3dDouble());
     long handle = blockAction.getHandle().getValue();
     // Each entity reference is resolved relative to this action's handle; a count of zero or less

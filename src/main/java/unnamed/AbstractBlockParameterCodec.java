@@ -12,8 +12,8 @@ import java.util.Arrays;
 abstract class AbstractBlockParameterCodec<T extends BlockTwoPointParameter<T>> extends BaseBlockParameterCodec<T> {
 
     @Override
-    protected void readBody(DwgReader reader, ReadContext context, T param) throws IOException {
-        super.readBody(reader, context, param);
+    protected void readFields(DwgReader reader, ReadContext context, T param) throws IOException {
+        super.readFields(reader, context, param);
         param.setFirstPoint(reader.readPoint3dDouble());
         param.setSecondPoint(reader.readPoint3dDouble());
         for (GripPoint gripPoint : param.getPoints()) {

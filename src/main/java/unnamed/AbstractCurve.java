@@ -71,7 +71,7 @@ public abstract class AbstractCurve implements SubCurveBase, CurveBearing {
 		return new WrappedInterval(getInterval());
 	}
 
-	public void prepare(final Curve2<?> listener, final Coedge coedge, final DEList units, final Tolerance tolerance) {
+	public void prepare(final CurveEntity<?> listener, final Coedge coedge, final DEList units, final Tolerance tolerance) {
 		// default: do nothing
 	}
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.TextBase;
+import de.torrino.ac.database.TextEntity2;
 import de.torrino.ac.database.TextEnums;
 import de.torrino.ac.database.TextStyled;
 import de.torrino.ac.io.dwg.DwgReader;
@@ -9,7 +9,7 @@ import de.torrino.ac.io.dwg.DwgReader;
  * Shared reader for text-like entities; two body layouts exist, chosen by whether the reader is
  * packed.
  */
-abstract class AbstractTextReader<T extends TextBase<T>> extends EntityReaderBase<T> {
+abstract class AbstractTextReader<T extends TextEntity2<T>> extends EntityReaderBase<T> {
     /**
      * Plain layout: every field is present. The elevation read first becomes the Z of both
      * insertion and alignment points.

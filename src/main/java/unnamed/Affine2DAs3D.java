@@ -5,9 +5,9 @@ package unnamed;
  * unchanged, and the 2D translation column moves to column 3.
  */
 public final class Affine2DAs3D extends HomographyBase {
-  private final Transform2 affine;
+  private final Affine2D affine;
 
-  public Affine2DAs3D(Transform2 transform) {
+  public Affine2DAs3D(Affine2D transform) {
     this.affine = new AffineTransform2(transform);
   }
 
@@ -250,7 +250,7 @@ public final class Affine2DAs3D extends HomographyBase {
 
   @Override
   public Transform invert() {
-    final Transform2 inverse = this.affine.invert();
+    final Affine2D inverse = this.affine.invert();
     // A null 2D inverse is passed on as null.
     return inverse == null ? null : new Affine2DAs3D(inverse);
   }

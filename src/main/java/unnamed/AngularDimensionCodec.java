@@ -7,19 +7,19 @@ import de.torrino.ac.io.dwg.DwgReader;
 class AngularDimensionCodec extends DimensionReader<LineAngularDimension> {
 
     @Override
-    protected DimensionBase.DimensionType getDimensionType() {
+    protected DimensionBase.DimensionType getStyleKind() {
         return DimensionBase.DimensionType.Angular;
     }
 
     @Override
-    public LineAngularDimension read(DwgReader r) {
+    public LineAngularDimension createObject(DwgReader r) {
         return new LineAngularDimension(r.getDatabase());
     }
 
     @Override
-    public void readData(DwgReader r, ReadContext context, LineAngularDimension dim) {
-        super.readData(r, context, dim);
-        dim.setAngle(r.readRawDouble());
+    public void readBody(DwgReader r, ReadContext context, LineAngularDimension dim) {
+        super.readBody(r, context, dim);
+        dim.setAngle(r.readPoint23());
         dim.setFirstPoint(r.readPoint());
         dim.setSecondPoint(r.readPoint());
         dim.setDimPoint(r.readPoint());

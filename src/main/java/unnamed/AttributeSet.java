@@ -178,4 +178,29 @@ public interface AttributeSet {
     default Point3 end() {
         return getMax();
     }
+
+    /** Returns the smallest x. */
+    default double minX() {
+        return getMinX();
+    }
+
+    /** Returns the smallest y. */
+    default double minY() {
+        return getMinY();
+    }
+
+    /** Returns the smallest z. */
+    default double minZ() {
+        return getMinZ();
+    }
+
+    /** Returns the center. */
+    default Point3 center() {
+        return getCenter();
+    }
+
+    /** Returns the largest of the widths along the axes. */
+    default double largestSide() {
+        return Math.max(getWidthX(), Math.max(getWidthY(), getWidthZ()));
+    }
 }

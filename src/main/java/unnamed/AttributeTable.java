@@ -3,10 +3,10 @@ package unnamed;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JTable;
+import javax.swing.table.TableModel;
 
 /**
- * A read-only table of name and value columns that can be sorted by clicking a column header and
- * shows the full text of a cell as its tooltip.
+ * A read-only table that shows the full text of a cell as its tooltip.
  */
 public class AttributeTable extends JTable {
 
@@ -14,7 +14,14 @@ public class AttributeTable extends JTable {
      * Creates an empty table.
      */
     public AttributeTable() {
-        setAutoCreateRowSorter(true);
+        setFillsViewportHeight(true);
+    }
+
+    /**
+     * Creates a table showing the given model.
+     */
+    public AttributeTable(TableModel model) {
+        super(model);
         setFillsViewportHeight(true);
     }
 

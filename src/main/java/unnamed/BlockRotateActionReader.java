@@ -8,8 +8,8 @@ import java.io.IOException;
 public class BlockRotateActionReader extends BaseBlockActionWithBasePtCodec<BlockRotateAction> {
 
     @Override
-    protected void readData(DwgReader reader, ReadContext context, BlockRotateAction obj) throws IOException {
-        super.readData(reader, context, obj);
+    protected void readFields(DwgReader reader, ReadContext context, BlockRotateAction obj) throws IOException {
+        super.readFields(reader, context, obj);
         obj.setRotation(readValue(reader));
     }
 

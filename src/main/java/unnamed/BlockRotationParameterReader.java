@@ -8,8 +8,8 @@ import java.io.IOException;
 @SuppressWarnings("WeakerAccess")
 class BlockRotationParameterReader extends AbstractBlockParameterCodec<BlockRotationParameter> {
     @Override
-    protected void readData(DwgReader reader, ReadContext context, BlockRotationParameter obj) throws IOException {
-        super.readData(reader, context, obj);
+    protected void readFields(DwgReader reader, ReadContext context, BlockRotationParameter obj) throws IOException {
+        super.readFields(reader, context, obj);
         obj.setBasePoint(reader.readPoint3dDouble());
         obj.setLabel(reader.readStringB());
         obj.setDescription(reader.readStringB());

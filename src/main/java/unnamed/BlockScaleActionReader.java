@@ -9,8 +9,8 @@ import java.util.ListIterator;
 @SuppressWarnings("WeakerAccess")
 class BlockScaleActionReader extends BaseBlockActionWithBasePtCodec<BlockScaleAction> {
     @Override
-    protected void readData(DwgReader reader, ReadContext context, BlockScaleAction obj) throws IOException {
-        super.readData(reader, context, obj);
+    protected void readFields(DwgReader reader, ReadContext context, BlockScaleAction obj) throws IOException {
+        super.readFields(reader, context, obj);
 
         ListIterator it = obj.getEntries().listIterator();
         while (it.hasNext()) {

@@ -11,8 +11,8 @@ import java.util.ListIterator;
 @SuppressWarnings("WeakerAccess")
 public class BlockStretchActionReader extends AbstractBlockActionCodec<BlockStretchAction> {
     @Override
-    protected void readData(DwgReader reader, ReadContext context, BlockStretchAction obj) throws IOException {
-        super.readData(reader, context, obj);
+    protected void readFields(DwgReader reader, ReadContext context, BlockStretchAction obj) throws IOException {
+        super.readFields(reader, context, obj);
         long handle = obj.getObjectId().getValue();
         ListIterator it = obj.getPoints().listIterator();
         while (it.hasNext()) {

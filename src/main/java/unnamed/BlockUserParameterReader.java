@@ -8,8 +8,8 @@ import java.io.IOException;
 @SuppressWarnings("WeakerAccess")
 class BlockUserParameterReader extends AbstractBasepointParameterCodec<BlockUserParameter> {
     @Override
-    protected void readData(DwgReader reader, ReadContext context, BlockUserParameter obj) throws IOException {
-        super.readData(reader, context, obj);
+    protected void readFields(DwgReader reader, ReadContext context, BlockUserParameter obj) throws IOException {
+        super.readFields(reader, context, obj);
         int type = reader.readInt();
         obj.setParameterType(type);
         reader.resolveReference(obj.getObjectId().getValue(), obj::setTarget);

@@ -11,8 +11,8 @@ import java.io.IOException;
 class BlockVisibilityParameterReader extends AbstractBasepointParameterCodec<BlockVisibilityParameter> {
 
     @Override
-    protected void readData(DwgReader reader, ReadContext context, BlockVisibilityParameter obj) throws IOException {
-        super.readData(reader, context, obj);
+    protected void readFields(DwgReader reader, ReadContext context, BlockVisibilityParameter obj) throws IOException {
+        super.readFields(reader, context, obj);
         obj.setVisible(reader.readBit());
         obj.setVisibilityName(reader.readStringB());
         obj.setDescription(reader.readStringB());

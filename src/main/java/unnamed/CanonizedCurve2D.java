@@ -14,8 +14,8 @@ public class CanonizedCurve2D<P extends ControlPoint, MP extends MutableCoordina
 	 */
 	private final NurbsCurve<P, MP, D, TrimPoint, Direction2> curve;
 	private final Bounds3D bounds;
-	private final Transform2 toCanonical;
-	private final Transform2 fromCanonical;
+	private final Affine2D toCanonical;
+	private final Affine2D fromCanonical;
 	private final double canonicalScale;
 
 	public CanonizedCurve2D(CurveTrimming<P, MP, D, TrimPoint, Direction2> input) {
@@ -36,13 +36,13 @@ public class CanonizedCurve2D<P extends ControlPoint, MP extends MutableCoordina
 		// A degenerate curve with zero extent keeps scale 1 to avoid dividing by zero; e.g. side
 		// 512 with extent 128 gives scale 0.25.
 		canonicalScale = largestSide > 0 ? maxCanonizedExtent / largestSide : 1.0;
-		fromCanonical = Transform2.scaleAbout(bounds.center(), canonicalScale);
+		fromCanonical = Affine2D.scaleAbout(bounds.center(), canonicalScale);
 		// toCanonical is the inverse of fromCanonical; a null inverse fails here instead of later.
 		toCanonical = Objects.requireNonNull(fromCanonical.inverse());
 		curve = nurbsCurve.transform2D(toCanonical);
 	}
 
-	private CanonizedCurve2D(NurbsCurve<P, MP, D, TrimPoint, Direction2> curve, Transform2 toCanonical, Transform2 fromCanonical) {
+	private CanonizedCurve2D(NurbsCurve<P, MP, D, TrimPoint, Direction2> curve, Affine2D toCanonical, Affine2D fromCanonical) {
 		this.curve = curve;
 		this.toCanonical = toCanonical.copy();
 		this.fromCanonical = fromCanonical.copy();
@@ -52,9 +52,9 @@ public class CanonizedCurve2D<P extends ControlPoint, MP extends MutableCoordina
 		curve.appendTo(boundsBuilder, fromCanonical);
 		this.bounds = boundsBuilder.build();
 		double canonicalScale = 1.0;
-		List<OrderedPair<TransformType, Transform2>> toCanonicalOps = toCanonical.getOperations();
+		List<OrderedPair<TransformType, Affine2D>> toCanonicalOps = toCanonical.getOperations();
 		if (toCanonicalOps != null) {
-			for (OrderedPair<TransformType, Transform2> op : toCanonicalOps) {
+			for (OrderedPair<TransformType, Affine2D> op : toCanonicalOps) {
 				// The scale is recovered from the first scaling step; for a 2D scale s the
 				// determinant is s squared, so its root is the factor.
 				if (op.first == TransformType.Scaling) {
@@ -66,7 +66,7 @@ public class CanonizedCurve2D<P extends ControlPoint, MP extends MutableCoordina
 		this.canonicalScale = canonicalScale;
 	}
 
-	private CanonizedCurve2D(NurbsCurve<P, MP, D, TrimPoint, Direction2> curve, Bounds3D bounds, Transform2 toCanonical, Transform2 fromCanonical, double canonicalScale) {
+	private CanonizedCurve2D(NurbsCurve<P, MP, D, TrimPoint, Direction2> curve, Bounds3D bounds, Affine2D toCanonical, Affine2D fromCanonical, double canonicalScale) {
 		this.curve = curve;
 		this.bounds = bounds;
 		this.toCanonical = toCanonical.copy();
@@ -85,11 +85,11 @@ public class CanonizedCurve2D<P extends ControlPoint, MP extends MutableCoordina
 	}
 
 	@Override
-	public NurbsCurve<P, MP, D, TrimPoint, Direction2> transform2D(Transform2 transform) {
+	public NurbsCurve<P, MP, D, TrimPoint, Direction2> transform2D(Affine2D transform) {
 		if (transform.isIdentity()) {
 			return this;
 		}
-		Transform2 inverse = transform.inverse();
+		Affine2D inverse = transform.inverse();
 		if (inverse == null) {
 			throw new IllegalArgumentException("Cannot transform with ininvertable transformation!");
 		}
@@ -156,7 +156,7 @@ public class CanonizedCurve2D<P extends ControlPoint, MP extends MutableCoordina
 	}
 
 	@Override
-	public KnotVector2 getBounds() {
+	public AttributeSet getBounds() {
 		return bounds.toKnotVector2();
 	}
 
@@ -179,7 +179,7 @@ public class CanonizedCurve2D<P extends ControlPoint, MP extends MutableCoordina
 	}
 
 	@Override
-	public void appendTo(PathSink path, Transform2 transform) {
+	public void appendTo(PathSink path, Affine2D transform) {
 		BoundsBuilder builder = new BoundsBuilder();
 		// Points are mapped back from canonical coordinates and combined with the caller's
 		// transform before reaching the sink.

@@ -12,7 +12,7 @@ public class CanonizedCurve3D<P extends ControlPoint, MP extends MutableCoordina
 	 * fromCanonical on the way out.
 	 */
 	private final NurbsCurve<P, MP, D, Point3D, Vector3D> curve;
-	private final KnotVector2 bounds;
+	private final AttributeSet bounds;
 	private final Transform toCanonical;
 	private final Transform fromCanonical;
 	private final double canonicalScale;
@@ -66,7 +66,7 @@ public class CanonizedCurve3D<P extends ControlPoint, MP extends MutableCoordina
 		this.canonicalScale = canonicalScale;
 	}
 
-	CanonizedCurve3D(NurbsCurve<P, MP, D, Point3D, Vector3D> curve, KnotVector2 bounds, Transform toCanonical, Transform fromCanonical, double canonicalScale) {
+	CanonizedCurve3D(NurbsCurve<P, MP, D, Point3D, Vector3D> curve, AttributeSet bounds, Transform toCanonical, Transform fromCanonical, double canonicalScale) {
 		this.curve = curve;
 		this.bounds = bounds;
 		this.toCanonical = toCanonical.copy();
@@ -85,11 +85,11 @@ public class CanonizedCurve3D<P extends ControlPoint, MP extends MutableCoordina
 	}
 
 	@Override
-	public NurbsCurve<P, MP, D, Point3D, Vector3D> transform2D(Transform2 transform) {
+	public NurbsCurve<P, MP, D, Point3D, Vector3D> transform2D(Affine2D transform) {
 		if (transform.isIdentity()) {
 			return this;
 		}
-		Transform2 inverse = transform.inverse();
+		Affine2D inverse = transform.inverse();
 		if (inverse == null) {
 			throw new IllegalArgumentException("Cannot transform with ininvertable transformation!");
 		}
@@ -148,7 +148,7 @@ public class CanonizedCurve3D<P extends ControlPoint, MP extends MutableCoordina
 	}
 
 	@Override
-	public KnotVector2 getBounds() {
+	public AttributeSet getBounds() {
 		return bounds;
 	}
 
@@ -170,7 +170,7 @@ public class CanonizedCurve3D<P extends ControlPoint, MP extends MutableCoordina
 	}
 
 	@Override
-	public void appendTo(PathSink path, Transform2 transform) {
+	public void appendTo(PathSink path, Affine2D transform) {
 		KnotBuilder builder = new KnotBuilder();
 		// Points are mapped back from canonical coordinates, then through the 2D transform raised
 		// to 3D.

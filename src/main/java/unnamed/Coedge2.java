@@ -25,7 +25,7 @@ public class Coedge2 extends Coedge {
   private static final int linkVersion = AcisUtil.encodeVersion(218, 0);
 
   private double tolStart, tolEnd;
-  private Curve2<?> linkedCurve;
+  private CurveEntity<?> linkedCurve;
   private final List<AbstractCurve> primitives = new ArrayList<>();
   private int unknownInt;
 
@@ -48,7 +48,7 @@ public class Coedge2 extends Coedge {
     // linkVersion, both within the primitives range.
     if (in.position() >= primitivesVersion) {
       if (in.position() >= VERSION_212_0) {
-        in.forEachOfType(Curve2.class, s -> linkedCurve = s);
+        in.forEachOfType(CurveEntity.class, s -> linkedCurve = s);
         if (in.position() >= linkVersion) {
           unknownInt = in.readInt();
         }

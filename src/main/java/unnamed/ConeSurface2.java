@@ -55,7 +55,7 @@ public class ConeSurface2 extends Surface {
     double sin = input.readDouble();
     // The angle is stored as its cosine and sine, in that order, and written back from the same
     // two values.
-    angle = Angle.of(cos, sin, Angle.DEFAULT);
+    angle = Angle.of(sin, cos);
     if (input.position() >= VERSION_U_SCALE) {
       uScale = input.readDouble();
     } else {
@@ -109,7 +109,7 @@ public class ConeSurface2 extends Surface {
       intervalU = Crossing.UNBOUNDED;
     }
     // The sign of the sine chooses which side of the ellipse is kept for the V interval.
-    EllipseCurve2 ellipse = baseEllipse.intersectInterval(intervalV, angle.getSine() >= 0);
+    var ellipse = baseEllipse.intersectInterval(intervalV, angle.getSine() >= 0);
     NurbsCurve spline = Objects.requireNonNull(ellipse).asNurbs();
     double coneAngle = uDirectionReversed ? -angle.getValue() : angle.getValue();
     Point3 center = baseEllipse.getCenterPosition();

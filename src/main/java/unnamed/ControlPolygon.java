@@ -49,7 +49,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
         return new ControlBuilder<>(getBasis(), getBasis().pointAt(index));
     }
 
-    default void writeTransformed(PointSink2 sink, Transform2 transform) {
+    default void writeTransformed(PointSink2 sink, Affine2D transform) {
         BasisFactory<P, MP, D, PE, DE> b = getBasis();
         for (P p : this) {
             b.writeDerivative(sink, b.applyBasisPoint(transform, p));
@@ -70,7 +70,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
         }
     }
 
-    default KnotVector2 collectPoints() {
+    default AttributeSet collectPoints() {
         KnotBuilder b = new KnotBuilder();
         writeTo(b);
         return b;
@@ -122,7 +122,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
         }
     }
 
-    default Iterable<Polyline<P>> sampleIterable(DifferenceMethod algorithm, KnotVector kv, double startU, double endU,
+    default Iterable<KnotNode<P>> sampleIterable(DifferenceMethod algorithm, KnotVector kv, double startU, double endU,
                                                  SampleSettings settings) {
         switch (algorithm) {
             case Direct:
@@ -188,7 +188,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
         return result;
     }
 
-    default Iterable<Polyline<P>> sampleRange(KnotVector kv, double startU, double endU,
+    default Iterable<KnotNode<P>> sampleRange(KnotVector kv, double startU, double endU,
                                               SampleSettings settings,
                                               ComposableQuinFunction<KnotNode<P>, KnotVector, Double, Double, Double, Double> algorithm) {
         kv.checkCompatible(this);
@@ -218,8 +218,8 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
             // concatenated in that order, so the result follows the curve across the seam.
             if (endU < startU) {
                 // split range into two ranges
-                Iterable<Polyline<P>> first = sampleRange(kv, startU, kv.getEnd(), settings, algorithm);
-                Iterable<Polyline<P>> second = sampleRange(kv, kv.getStart(), endU, settings, algorithm);
+                Iterable<KnotNode<P>> first = sampleRange(kv, startU, kv.getEnd(), settings, algorithm);
+                Iterable<KnotNode<P>> second = sampleRange(kv, kv.getStart(), endU, settings, algorithm);
                 return Lists.concat(first, second);
             }
 
@@ -930,7 +930,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
     /**
      * The identity returns this very object, not a copy.
      */
-    default ControlPolygon<P, MP, D, PE, DE> transform(Transform2 transform) {
+    default ControlPolygon<P, MP, D, PE, DE> transform(Affine2D transform) {
         if (transform.isIdentity()) {
             return this;
         }
@@ -960,7 +960,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
         }
     }
 
-    default ControlPolygon<Point4, MutableVector4, Point4, Point3D, Vector3D> mapPoints(Transform transform) {
+    default ControlPolygon<Point4, MutableHomogeneousPoint4D, Point4, Point3D, Vector3D> mapPoints(Transform transform) {
         final BasisFactory<P, MP, D, PE, DE> b = getBasis();
         return new SubPolygon<>(BasisFactory.RATIONAL_3D, size(),
                 Lists.transform(this, p -> b.transformToDerivative(transform, p)));

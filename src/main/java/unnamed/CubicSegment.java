@@ -122,7 +122,7 @@ public class CubicSegment extends AbstractSegment2 {
             }
 
             @Override
-            public void visitQuad(QuadSegment quad) {
+            public void visitQuad(QuadSolver quad) {
                 throw new RuntimeException("Intersecting quadratic and cubic segments is not implemented!");
             }
 
@@ -385,11 +385,11 @@ public class CubicSegment extends AbstractSegment2 {
         // Coinciding consecutive points reduce the curve to a quadratic, which may simplify
         // further.
         if (Geometries.pointsCoincide(start, control1))
-            return new QuadSegment(start, control2, end).simplify();
+            return new QuadSolver(start, control2, end).simplify();
         if (Geometries.pointsCoincide(control1, control2))
-            return new QuadSegment(start, control1, end).simplify();
+            return new QuadSolver(start, control1, end).simplify();
         if (Geometries.pointsCoincide(control2, end))
-            return new QuadSegment(start, control1, control2).simplify();
+            return new QuadSolver(start, control1, control2).simplify();
         Vector2 startDirection = control1.vectorTo(start);
         Vector2 middleDirection = control2.vectorTo(control1);
         Vector2 endDirection = end.vectorTo(control2);

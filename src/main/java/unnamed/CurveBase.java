@@ -150,12 +150,12 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
         return PointList4.copyOf(controlPoints().sample(method, knots(), startParam, endParam, settings));
     }
     
-    default Iterable<Polyline<Point23>> polylines(DifferenceMethod method, double startParam, double endParam, SampleSettings settings) {
+    default Iterable<KnotNode<Point23>> polylines(DifferenceMethod method, double startParam, double endParam, SampleSettings settings) {
         Function<Point, Point23> map = pointMapper();
         return Lists.mapped(controlPoints().sampleIterable(method, knots(), startParam, endParam, settings), polyline -> polyline.map(map));
     }
 
-    default Iterable<Polyline<Point23>> polylines(DifferenceMethod method, SampleSettings settings) {
+    default Iterable<KnotNode<Point23>> polylines(DifferenceMethod method, SampleSettings settings) {
         Crossing u = domain();
         return polylines(method, u.getLowerBound(), u.getUpperBound(), settings);
     }
@@ -544,7 +544,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
         return basis()::toCartesianPoint;
     }
 
-    static Trajectory<Point2D, MutableHomogeneousPoint3D, Point2D, Point23, Vector2> createArc(Angle sweep0) {
+    static Trajectory<HomogeneousPoint2, MutableHomogeneousPoint3D, HomogeneousPoint2, Point23, Vector2> createArc(Angle sweep0) {
         final Angle sweep = sweep0.normalized(true);
         // A sweep that is a multiple of 360 degrees, including zero, becomes a full circle.
         final double dswept = Math.abs(sweep.getDegrees()) % 360;
@@ -593,8 +593,8 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
         return new Trajectory<>(new KnotVector(2, new Range(0, Angle.DEFAULT.convert(sweep.getValue())), ki), poly);
     }
 
-    static Trajectory<Point2D, MutableHomogeneousPoint3D, Point2D, Point23, Vector2> createArc2D(Point23 center, Vector2 x, Vector2 y, Angle arcStart, Angle arcSweep) {
-        Trajectory<Point2D, MutableHomogeneousPoint3D, Point2D, Point23, Vector2> arc =
+    static Trajectory<HomogeneousPoint2, MutableHomogeneousPoint3D, HomogeneousPoint2, Point23, Vector2> createArc2D(Point23 center, Vector2 x, Vector2 y, Angle arcStart, Angle arcSweep) {
+        Trajectory<HomogeneousPoint2, MutableHomogeneousPoint3D, HomogeneousPoint2, Point23, Vector2> arc =
                 createArc(arcSweep);
         final AffineTransform2 transform = new AffineTransform2(x.getX(), y.getX(), center.getX(), x.getY(), y.getY(), center.getY());
         return arc.transform(transform.transform(Geometries.rotationFrom(arcStart)));
@@ -603,7 +603,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
     static Trajectory<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> createArc3D(Point3 center, Vector3D x, Vector3D y, double radius, Angle arcStart, Angle arcSweep) {
         // The arc is built with the given radius at the origin and no start rotation; the 3D
         // transform adds the rotation.
-        Trajectory<Point2D, MutableHomogeneousPoint3D, Point2D, Point23, Vector2> arc =
+        Trajectory<HomogeneousPoint2, MutableHomogeneousPoint3D, HomogeneousPoint2, Point23, Vector2> arc =
                 createArc2D(Point23.ORIGIN, new Vector22(radius, 0), new Vector22(0, radius), Angle.ZERO, arcSweep);
 
         final Vector3D xDir = x.normalize();
@@ -619,7 +619,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
                 .transform((Transform) Matrix3x3.fromColumns(xDir, yDir, zDir))
                 .transform(Transform.rotation(arcStart));
         ControlPolygon controls = arc.curve;
-        VectorPolygon points = new VectorPolygon(Lists.mapCollection(new ArrayList<>(controls.size()), controls, (Function<Point2D, Space2>) transform::transformPoint));
+        VectorPolygon points = new VectorPolygon(Lists.mapCollection(new ArrayList<>(controls.size()), controls, (Function<HomogeneousPoint2, Space2>) transform::transformPoint));
         return new Trajectory<>(arc.knots, points);
     }
 
@@ -633,7 +633,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
      * @return the transformed arc segment
      */
     static Trajectory<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> createArc3DFrame(Point3 center, Vector3D x, Vector3D y, Angle arcStart, Angle arcSweep) {
-        Trajectory<Point2D, MutableHomogeneousPoint3D, Point2D, Point23, Vector2> arc =
+        Trajectory<HomogeneousPoint2, MutableHomogeneousPoint3D, HomogeneousPoint2, Point23, Vector2> arc =
                 createArc2D(Point23.ORIGIN, new Vector22(1, 0), new Vector22(0, 1), arcStart, arcSweep);
 
         final Vector3D xDir = x.normalize();
@@ -652,7 +652,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
                         x.getY(), y.getY(), zDir.getY(),
                         x.getZ(), y.getZ(), zDir.getZ()));
         ControlPolygon controls = arc.curve;
-        VectorPolygon points = new VectorPolygon(Lists.mapCollection(new ArrayList<>(controls.size()), controls, (Function<Point2D, Space2>) transform::transformPoint));
+        VectorPolygon points = new VectorPolygon(Lists.mapCollection(new ArrayList<>(controls.size()), controls, (Function<HomogeneousPoint2, Space2>) transform::transformPoint));
         return new Trajectory<>(arc.knots, points);
     }
 

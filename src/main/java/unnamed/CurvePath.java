@@ -152,7 +152,7 @@ public class CurvePath implements Shape
                 break;
 
             case PathIterator.SEG_QUADTO:
-                segment = new QuadSegment(lastPoint, coords);
+                segment = new QuadSolver(lastPoint, coords);
                 break;
 
             case PathIterator.SEG_CUBICTO:

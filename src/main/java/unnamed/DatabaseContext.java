@@ -1,12 +1,12 @@
 package unnamed;
 
 import de.torrino.ac.database.AcProxyObject;
-import de.torrino.ac.database.AcdsDataSection;
+import de.torrino.ac.database.DictionaryTable;
 import de.torrino.ac.database.BlockBegin;
 import de.torrino.ac.database.CopyTarget;
 import de.torrino.ac.database.DataObject;
 import de.torrino.ac.database.DimAssoc;
-import de.torrino.ac.database.FieldDef;
+import de.torrino.ac.database.Field;
 import de.torrino.ac.database.GenericObject;
 import de.torrino.ac.database.Geometry;
 import de.torrino.ac.database.Group;
@@ -85,7 +85,7 @@ public interface DatabaseContext {
 
     PolyFaceMesh.FaceRecord createMLineVertex();
 
-    FieldDef createFieldDef();
+    Field createFieldDef();
 
     Material createMaterial();
 
@@ -97,7 +97,7 @@ public interface DatabaseContext {
 
     MLeaderStyle createMLeaderStyle();
 
-    void linkField(FieldDef def, BlockTableRecord record);
+    void linkField(Field def, BlockTableRecord record);
 
     void setHandleValue(Handle handle, long newValue);
 

@@ -60,14 +60,14 @@ public class DelegatingSink implements Sink
 
 
 	@Override
-	public void addRawCurve(Curve2<?> curve, NurbsCurve<?, ?, ?, Point3D, Vector3D> knots, AciColor color)
+	public void addRawCurve(CurveEntity<?> curve, NurbsCurve<?, ?, ?, Point3D, Vector3D> knots, AciColor color)
 	{
 		delegate.addRawCurve(curve, knots, color);
 	} // addRawCurve
 
 
 	@Override
-	public Collection<CurveElement<Curve2<?>>> getRawCurves()
+	public Collection<CurveElement<CurveEntity<?>>> getRawCurves()
 	{
 		return delegate.getRawCurves();
 	} // getRawCurves
@@ -132,7 +132,7 @@ public class DelegatingSink implements Sink
 
 
 	@Override
-	public KnotVector2 tessellate(Iterables<Option> wanted)
+	public AttributeSet tessellate(Iterables<Option> wanted)
 	{
 		return delegate.tessellate(wanted);
 	} // tessellate

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.Dimension;
+import de.torrino.ac.database.DimensionBase;
 import de.torrino.ac.database.Dimension2;
 import de.torrino.ac.database.RadialDimension2;
 import de.torrino.ac.io.dwg.DwgReader;
@@ -12,8 +12,8 @@ class DiameterDimensionReader extends DimensionReader<Dimension2> {
 
     /** {@inheritDoc} */
     @Override
-    protected Dimension.DimensionType getStyleKind() {
-        return Dimension.DimensionType.Diameter;
+    protected DimensionBase.DimensionType getStyleKind() {
+        return DimensionBase.DimensionType.Diameter;
     }
 
     /** {@inheritDoc} */
@@ -24,10 +24,10 @@ class DiameterDimensionReader extends DimensionReader<Dimension2> {
 
     /** {@inheritDoc} */
     @Override
-    public void readFields(DwgReader reader, ReadContext context, Dimension2 object) {
+    public void readBody(DwgReader reader, ReadContext context, Dimension2 object) {
         // The common dimension fields come first in the stream. The center point, definition point
         // and radius follow in exactly this order.
-        super.readFields(reader, context, object);
+        super.readBody(reader, context, object);
 
         object.setCenterPoint(reader.readPoint3dDouble());
         object.setDefinitionPoint(reader.readPoint3dDouble());

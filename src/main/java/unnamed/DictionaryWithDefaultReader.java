@@ -32,7 +32,7 @@ class DictionaryWithDefaultReader extends DictionaryReader {
 
     /** {@inheritDoc} */
     @Override
-    public String getObjectName() {
+    public String getClassName() {
         return "AcDbDictionaryWithDefault";
     }
 

@@ -1,14 +1,14 @@
 package unnamed;
 
-import de.torrino.ac.database.Dimension;
+import de.torrino.ac.database.DimensionBase;
 import de.torrino.ac.database.RotatedDimension;
 import de.torrino.ac.io.dwg.DwgReader;
 
 @SuppressWarnings("WeakerAccess")
 class DimensionReader2 extends DimensionReader<RotatedDimension> {
     @Override
-    protected Dimension.DimensionType getStyleKind() {
-        return Dimension.DimensionType.Standard;
+    protected DimensionBase.DimensionType getStyleKind() {
+        return DimensionBase.DimensionType.Standard;
     }
 
     @Override
@@ -17,8 +17,8 @@ class DimensionReader2 extends DimensionReader<RotatedDimension> {
     }
 
     @Override
-    public void readData(DwgReader reader, ReadContext context, RotatedDimension obj) {
-        super.readData(reader, context, obj);
+    public void readBody(DwgReader reader, ReadContext context, RotatedDimension obj) {
+        super.readBody(reader, context, obj);
         obj.setDefPoint1(reader.readPoint3dDouble());
         obj.setDefPoint2(reader.readPoint3dDouble());
         obj.setDefinitionPoint(reader.readPoint3dDouble());

@@ -1,6 +1,7 @@
 package unnamed;
 
 import de.torrino.cad.ZipFormatException;
+import de.torrino.cad.DocumentException;
 import de.torrino.cad.DocumentVersion;
 import de.torrino.ac.database.DrawingException;
 import de.torrino.ac.fonts.FontTypes;
@@ -43,6 +44,7 @@ public class DxfReader implements ValueAccessor, FileHeaders, Closeable
     private   LocationInfo			source = null;
 
     private int				lineCount = 0;
+    private Tag				currentTag;
 
     private InputStream				stream = null;
     private InputStream				decodedStream = null;
@@ -633,6 +635,69 @@ public class DxfReader implements ValueAccessor, FileHeaders, Closeable
 	public boolean getBoolean() throws DrawingException
 	{
 		return valueReader.readBoolean();
+	}
+
+	/**
+	 * Reads the next group, its code and its value, and makes it the current group.
+	 *
+	 * @return the group
+	 * @throws DocumentException the group cannot be read
+	 */
+	public Tag readTag() throws DocumentException
+	{
+		final short code;
+		try
+		{
+			code = readShortValue();
+		}
+		catch (IOException e)
+		{
+			throw new DrawingException("err!Read", e.getMessage(), lineCount);
+		}
+		currentTag = Tag.typeOf(code).decode(this, () -> FontTypes.TABLE, code);
+		return currentTag;
+	}
+
+	/**
+	 * Reads the next group and makes it the current group.
+	 *
+	 * @throws DocumentException the group cannot be read
+	 */
+	public void next() throws DocumentException
+	{
+		readTag();
+	}
+
+	/**
+	 * @return the group code of the current group
+	 */
+	public short getGroupCode()
+	{
+		return currentTag.getGroupCode();
+	}
+
+	/**
+	 * @return the value of the current group as text
+	 */
+	public String getStringValue()
+	{
+		return currentTag.getValueString();
+	}
+
+	/**
+	 * @return the value of the current group as number
+	 */
+	public double getDoubleValue()
+	{
+		return currentTag.getDouble();
+	}
+
+	/**
+	 * @return the number of the line read last
+	 */
+	public int getLineNumber()
+	{
+		return lineCount;
 	}
 
 	short readShortValue() throws DrawingException, IOException

@@ -374,7 +374,7 @@ public class Edge extends Entity2  {
             final Crossing interval = getParameterInterval(false);
             final double period = interval instanceof PeriodicInterval ? ((PeriodicInterval) interval).period() : Math.PI * 2;
 
-            final double t = tolerance.forValue(0.5 * (u.midpoint() + interval.midpoint()));
+            final double t = tolerance.toleranceFor(0.5 * (u.midpoint() + interval.midpoint()));
             if (!u.matches(interval, t)) {
                 if (Math.abs(Math.abs(u.start() - interval.start()) - period) > t) return false;
                 return Math.abs(Math.abs(u.end() - interval.end()) - period) <= t;

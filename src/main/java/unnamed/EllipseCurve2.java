@@ -124,7 +124,7 @@ public class EllipseCurve2
      * @param tolerance requested tessellation tolerance
      */
     @Override
-    public void prepare(Curve2<?> parent,
+    public void prepare(CurveEntity<?> parent,
                            Coedge trimmingCoEdge,
                            final DEList buffer,
                            final Tolerance tolerance)
@@ -309,7 +309,7 @@ public class EllipseCurve2
      */
     public static int segmentCount(final double radius, final Tolerance tolerance, final int minimumSegCount)
     {
-        final double scaledTolerance = tolerance.scaled(radius);
+        final double scaledTolerance = tolerance.toleranceFor(radius);
         // Maximum deviation between a chord and the circle is r(1 - cos(pi/n)), so n = pi /
         // acos((r - tol)/r). Example: r = 10, tol = 0.1 gives acos(0.99) ≈ 0.1415, so n =
         // ceil(22.2) = 23. If the scaled tolerance is 2r or more, the acos argument is outside
@@ -421,7 +421,7 @@ public class EllipseCurve2
         return computeTransform().transform(Point23.of(Math.cos(parameter), Math.sin(parameter)));
     }
 
-    public KnotVector2 getFrameCurve()
+    public AttributeSet getFrameCurve()
     {
         // Box of half-size 1 around the origin encloses the unit circle; transforming its corners
         // bounds the ellipse.

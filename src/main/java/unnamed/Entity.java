@@ -244,7 +244,7 @@ public abstract class Entity implements AcisVersion, Describable
 			// wins.
 			if (first == current)
 			{
-				current = attribute.getColor().mapColor(null, current, second);
+				current = attribute.getColor().resolve(null, current, second);
 			}
 		}
 
@@ -253,7 +253,7 @@ public abstract class Entity implements AcisVersion, Describable
 		{
 			// Unlike index colors, a true color always overrides, so the last one in the chain
 			// wins.
-			current = attribute.getColor().mapColor(null, current, second);
+			current = attribute.getColor().resolve(null, current, second);
 		}
 
 		AciColor result()
@@ -268,7 +268,7 @@ public abstract class Entity implements AcisVersion, Describable
 			if (color != null)
 			{
 				// If we have an RGB color, return this
-				return AciColor.fromRgb(color.getRGB());
+				return AciColor.ofRgb(color.getRGB());
 			}
 			// Here, 'current' is 'first'
 			return first;

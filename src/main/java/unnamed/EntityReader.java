@@ -12,7 +12,7 @@ abstract class EntityReader<T extends Solid<T>> extends EntityReaderBase<T> {
      * Reads thickness, elevation, up to four distinct corner points and the extrusion direction.
      */
     @Override
-    public void readFields(DwgReader reader, ReadContext objectDescriptor, T solid) {
+    public void readBody(DwgReader reader, ReadContext objectDescriptor, T solid) {
         solid.setThickness(reader.readBitDoubleAlt());
         solid.setElevation(reader.readDouble());
         Point23 p1 = reader.readPoint2dAlt();

@@ -95,7 +95,7 @@ public class EntityRenderer implements ProxyRenderer
 	 * @param shape The item to add
 	 */
 	@Override
-	public void drawSolid(KnotVector2 shape)
+	public void drawSolid(AttributeSet shape)
 	{
 		target.accept(Geometries.projectTo(transforms.peek(), shape));
 	}

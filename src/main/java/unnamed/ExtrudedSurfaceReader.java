@@ -7,9 +7,9 @@ import java.io.IOException;
 
 class ExtrudedSurfaceReader extends ParamBaseCodec {
 	@Override
-	public void readFields(DwgReader reader, ReadContext context,
+	public void readBody(DwgReader reader, ReadContext context,
 			ExtrudedSurface object) throws IOException {
-		super.readFields(reader, context, object);
+		super.readBody(reader, context, object);
 		object.setExtrusionVector(reader.readPoint3dRaw());
 		object.setEntityTransform(readEntityTransform(reader));
 		readAcisData(reader, object.getSurfaceData(), context);

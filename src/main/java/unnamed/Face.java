@@ -459,7 +459,7 @@ public class Face extends Entity2 implements LinkedEntity
 
 		for (Loop loop : getLoops())
 		{
-			final PathBuilder sb = ShapeBuilder.create(WindingRule.EvenOdd);
+			final PathBuilder sb = Shapes.create(WindingRule.EvenOdd);
 			for (Coedge coedge : loop.getCoedges())
 			{
 				final Curve3D curve = coedge.getCoedgeCurve();

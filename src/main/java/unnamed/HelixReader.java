@@ -10,8 +10,8 @@ class HelixReader extends SplineReaderBase<Helix> {
 	}
 
 	@Override
-	public void readFields(DwgReader reader, ReadContext context, Helix object) {
-		super.readFields(reader, context, object);
+	public void readBody(DwgReader reader, ReadContext context, Helix object) {
+		super.readBody(reader, context, object);
 		object.setMajorReleaseNumber(reader.readInt());
 		object.setMaintenanceReleaseNumber(reader.readInt());
 		object.setAxisBasePoint(reader.readPoint3dDouble());

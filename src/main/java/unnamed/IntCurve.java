@@ -5,7 +5,7 @@ import de.torrino.acis.AcisDocument;
 /**
  * Geometry queries delegate to the wrapped intcurve data.
  */
-public class IntCurve extends Curve2<IntCurveWrapper>
+public class IntCurve extends CurveEntity<IntCurveWrapper>
 {
 	/**
 	 * Tag is "intcurve-curve".
@@ -20,19 +20,19 @@ public class IntCurve extends Curve2<IntCurveWrapper>
 	@Override
 	public double getParameter(Point3 position)
 	{
-		return getGeometry().getParameter(position);
+		return getGeometry().projectParameter(position);
 	}
 
 	@Override
 	public Point3 evaluatePoint(double parameter)
 	{
-		return getGeometry().evaluatePoint(parameter);
+		return getGeometry().pointAt(parameter);
 	}
 
 	@Override
-	public Range getRange()
+	public AttributeSet getRange()
 	{
-		return getGeometry().getParameterRange();
+		return getGeometry().getBasis();
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class IntCurveWrapper
     }
 
     @Override
-    public void prepare(final Curve2<?> parent,
+    public void prepare(final CurveEntity<?> parent,
                            final Coedge trimmingCoEdge,
                            final DEList buffer,
                            final Tolerance tolerance)
@@ -140,7 +140,7 @@ public class IntCurveWrapper
         return curve.pointAt(parameter);
     }
 
-    public KnotVector2 getBasis()
+    public AttributeSet getBasis()
     {
         final Curve3D<?,?,?,Point3,Vector3D> curve = evaluate(Crossing.UNBOUNDED, false);
         if (curve == null)

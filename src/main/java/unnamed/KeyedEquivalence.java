@@ -22,6 +22,11 @@ public class KeyedEquivalence<T> implements Hasher<T>, IdentityEquivalence<T> {
         return equivalence.areEqual(first, second);
     }
 
+    @Override
+    public int hash(final T value) {
+        return hasher.hash(value);
+    }
+
     public T extractKey(final T value) {
         return keyFunction.apply(value);
     }

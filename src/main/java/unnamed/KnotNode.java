@@ -1,7 +1,9 @@
 package unnamed;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+import java.util.NoSuchElementException;
 import java.util.function.Function;
 
 /**
@@ -10,7 +12,7 @@ import java.util.function.Function;
  *
  * @param <P> the point type
  */
-public interface KnotNode<P extends Point2> {
+public interface KnotNode<P extends Point2> extends Iterable<KnotNode<P>> {
 
     /** The point of this node. */
     P getValue();
@@ -35,5 +37,28 @@ public interface KnotNode<P extends Point2> {
             result.add(mapping.apply(n.getValue()));
         }
         return result;
+    }
+
+    /** Iterates over this node and all nodes after it, in parameter order. */
+    @Override
+    default Iterator<KnotNode<P>> iterator() {
+        return new Iterator<KnotNode<P>>() {
+            private KnotNode<P> next = KnotNode.this;
+
+            @Override
+            public boolean hasNext() {
+                return next != null;
+            }
+
+            @Override
+            public KnotNode<P> next() {
+                if (next == null) {
+                    throw new NoSuchElementException();
+                }
+                KnotNode<P> n = next;
+                next = n.getNextNode();
+                return n;
+            }
+        };
     }
 }

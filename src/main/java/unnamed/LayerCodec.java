@@ -35,7 +35,7 @@ class LayerCodec extends SymbolTableRecordReaderBase<DbRecord> {
     }
 
     @Override
-    protected void readFields(DwgReader reader, DbRecord object) {
+    protected void readRecordBody(DwgReader reader, DbRecord object) {
         // Start from the record's existing flags. The new-format branch can only add flags, while
         // the old-format branch sets and clears each one.
         Iterables xrefFlags = object.getFlags();

@@ -115,9 +115,9 @@ public class LineSegment extends AbstractSegment2
     }
 
     @Override
-    public Collection<Crossing<Double>> intersectWith(Segment other)
+    public Collection<Pair<Double>> intersectWith(Segment other)
     {
-        final Collection<Crossing<Double>> result = new LinkedList<>();
+        final Collection<Pair<Double>> result = new LinkedList<>();
 
         // Double dispatch: the other segment calls back the method for its own type.
         other.accept(new SegmentVisitor()
@@ -130,7 +130,7 @@ public class LineSegment extends AbstractSegment2
                         LineSolver.lineIntersection(start, getVector(), p.getStart(), p.getVector());
                 if (hit != null && hit.isOnSegments())
                 {
-                    result.add(Crossing.of(hit.t, hit.u));
+                    result.add(Pair.ofSame(hit.t, hit.u));
                 }
             }
 
@@ -139,7 +139,7 @@ public class LineSegment extends AbstractSegment2
             {
                 // The curve reports its own parameter first, so each pair is swapped in place to
                 // put this segment's parameter first, as intersectWith promises.
-                final Collection<Crossing<Double>> collection = t.intersectWith(LineSegment.this);
+                final Collection<Pair<Double>> collection = t.intersectWith(LineSegment.this);
                 Lists.addAllMapped(result, collection, interval ->
                 {
                     interval.swap();
@@ -151,7 +151,7 @@ public class LineSegment extends AbstractSegment2
             public void visitCubic(CubicSolver k)
             {
                 // Same in-place swap as for quadratic segments.
-                final Collection<Crossing<Double>> collection = k.intersectWith(LineSegment.this);
+                final Collection<Pair<Double>> collection = k.intersectWith(LineSegment.this);
                 Lists.addAllMapped(result, collection, interval ->
                 {
                     interval.swap();
@@ -246,7 +246,7 @@ public class LineSegment extends AbstractSegment2
     }
 
     @Override
-    public Collection<Crossing<Double>> intersectLine(double x1, double y1, double x2, double y2)
+    public Collection<Pair<Double>> intersectLine(double x1, double y1, double x2, double y2)
     {
         final Direction2 myVector = this.getVector();
         final LineSolver.Hit hit = LineSolver.intersectLines(
@@ -256,13 +256,13 @@ public class LineSegment extends AbstractSegment2
         // while u may take any value. The line direction is (x2 - x1, y2 - y1).
         if (hit != null && isUnitInterval(hit.t))
         {
-            return Collections.singleton(Crossing.of(hit.t, hit.u));
+            return Collections.singleton(Pair.ofSame(hit.t, hit.u));
         }
         return Collections.emptyList();
     }
 
     @Override
-    public Segment transform(Transform2 t)
+    public Segment transform(Affine2D t)
     {
         // Segment.transform promises the same instance for the identity.
         if (t.isIdentity())
@@ -274,7 +274,7 @@ public class LineSegment extends AbstractSegment2
     }
 
     @Override
-    public Crossing<LineSegment> split(double t)
+    public Pair<LineSegment> split(double t)
     {
         if (t <= 0.0 && t >= 1.0)
         {
@@ -282,7 +282,7 @@ public class LineSegment extends AbstractSegment2
         }
         // pointAt rejects t outside [0, 1]. Both halves share the same point object p.
         final Point23 p = pointAt(t);
-        return Crossing.of(
+        return Pair.ofSame(
                 new LineSegment(start, p),
                 new LineSegment(p, end));
     }

@@ -31,7 +31,7 @@ class LinetypeTableRecordReader extends SymbolTableRecordReaderBase<TextStyle> {
     }
 
     @Override
-    protected void readData(DwgReader reader, TextStyle obj) {
+    protected void readRecordBody(DwgReader reader, TextStyle obj) {
         obj.setDescription(reader.readStringB());
         reader.readDouble();
         obj.setAlignment((short) reader.readRawChar());

@@ -7,8 +7,8 @@ import java.io.IOException;
 
 class LoftedSurfaceReader extends SurfaceReaderBase<LoftedSurface> {
     @Override
-    public void readData(DwgReader reader, ReadContext context, LoftedSurface obj) throws IOException {
-        super.readData(reader, context, obj);
+    public void readBody(DwgReader reader, ReadContext context, LoftedSurface obj) throws IOException {
+        super.readBody(reader, context, obj);
         obj.setTransform(Matrix4.of(
                 reader.readDouble(), reader.readDouble(), reader.readDouble(), reader.readDouble(),
                 reader.readDouble(), reader.readDouble(), reader.readDouble(), reader.readDouble(),

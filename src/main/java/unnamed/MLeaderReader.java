@@ -40,10 +40,10 @@ class MLeaderReader extends EntityReaderBase<Leader>
             else
                 leader.setLeaderStyle(style);
         });
-        leader.setOverrideFlags(Leader.OverrideFlag.fromCode(reader.readInt()));
+        leader.setOverrideFlags(Leader.OverrideFlag.fromBits(reader.readInt()));
         // Unknown codes fall back to the given default instead of failing. The same holds for the
         // other fromCode calls.
-        leader.setLeaderLineType(Leader.LeaderLineType.fromCode(reader.readRawShort(), Leader.LeaderLineType.Straight));
+        leader.setLeaderLineType(Leader.LeaderLineType.fromIndex(reader.readRawShort(), Leader.LeaderLineType.Straight));
         leader.setLeaderLineColor(reader.readColor());
         reader.resolveReference(handle, value -> {
             TextStyle lineType = value.getObject(TextStyle.class);
@@ -59,7 +59,7 @@ class MLeaderReader extends EntityReaderBase<Leader>
         leader.setLandingGap(reader.readDouble());
         reader.resolveReference(handle, leader::setLineObject);
         leader.setDogLegLength(reader.readDouble());
-        leader.setLeaderType(Leader.LeaderType.fromCode(reader.readRawShort(), Leader.LeaderType.None));
+        leader.setLeaderType(Leader.LeaderType.fromIndex(reader.readRawShort(), Leader.LeaderType.None));
         reader.resolveReference(handle, value -> {
             TextStyle textStyle = value.getObject(TextStyle.class);
             if (textStyle == null)
@@ -68,17 +68,17 @@ class MLeaderReader extends EntityReaderBase<Leader>
                 leader.setTextStyle(textStyle);
         });
         // The fallbacks come from the leader itself, so unknown codes keep its own defaults.
-        leader.setLeftAttachment(Leader.TextAttachment.fromCode(reader.readRawShort(), leader.getDefaultLeftAttachment()));
-        leader.setRightAttachment(Leader.TextAttachment.fromCode(reader.readRawShort(), leader.getDefaultRightAttachment()));
-        leader.setTextAngleType(Leader.TextAngleType.fromCode(reader.readRawShort(), leader.getDefaultTextAngleType()));
-        leader.setTextAlignment(Leader.TextAlignment.fromCode(reader.readRawShort(), leader.getDefaultTextAlignment()));
+        leader.setLeftAttachment(Leader.TextAttachment.fromIndex(reader.readRawShort(), leader.getDefaultLeftAttachment()));
+        leader.setRightAttachment(Leader.TextAttachment.fromIndex(reader.readRawShort(), leader.getDefaultRightAttachment()));
+        leader.setTextAngleType(Leader.TextDirection.fromIndex(reader.readRawShort(), leader.getDefaultTextAngleType()));
+        leader.setTextAlignment(Leader.TextAlignment.fromIndex(reader.readRawShort(), leader.getDefaultTextAlignment()));
         leader.setTextColor(reader.readColor());
         leader.setTextFrameEnabled(reader.readBit());
         reader.resolveReference(handle, leader::setContentBlock);
         leader.setContentBlockColor(reader.readColor());
         leader.setContentBlockScale(reader.readPoint3dRaw());
         leader.setContentBlockRotation(Angle.of(reader.readDouble()));
-        leader.setContentBlockAttachment(Leader.TextContentMode.fromCode(reader.readRawShort(), leader.getDefaultContentBlockAttachment()));
+        leader.setContentBlockAttachment(Leader.TextContentMode.fromIndex(reader.readRawShort(), leader.getDefaultContentBlockAttachment()));
         leader.setAnnotationScaleEnabled(reader.readBit());
         // Arrow heads are only present without the block flag. The attribute count that follows is
         // read in both layouts.
@@ -95,14 +95,14 @@ class MLeaderReader extends EntityReaderBase<Leader>
         }
         leader.setTextDirectionNegative(reader.readBit());
         leader.setIpeAlign(reader.readRawShort());
-        leader.setTextJustification(Leader.TextJustification.fromCode(reader.readRawShort(), leader.getDefaultTextJustification()));
+        leader.setTextJustification(Leader.TextJustification.fromIndex(reader.readRawShort(), leader.getDefaultTextJustification()));
         leader.setScaleFactor(reader.readDouble());
         // These trailing fields exist only with the block flag, and the extend flag also requires
         // the summary flag.
         if (reader.hasBlockFlag()) {
-            leader.setAttachmentDirection(Leader.AttachmentDirection.fromCode(reader.readRawShort(), leader.getDefaultAttachmentDirection()));
-            leader.setTopAttachment(Leader.TextAttachment.fromCode(reader.readRawShort(), leader.getDefaultTopAttachment()));
-            leader.setBottomAttachment(Leader.TextAttachment.fromCode(reader.readRawShort(), leader.getDefaultBottomAttachment()));
+            leader.setAttachmentDirection(Leader.AttachmentDirection.fromIndex(reader.readRawShort(), leader.getDefaultAttachmentDirection()));
+            leader.setTopAttachment(Leader.TextAttachment.fromIndex(reader.readRawShort(), leader.getDefaultTopAttachment()));
+            leader.setBottomAttachment(Leader.TextAttachment.fromIndex(reader.readRawShort(), leader.getDefaultBottomAttachment()));
             if (reader.hasSummaryFlag())
                 leader.setExtendLeaderToText(reader.readBit());
         }

@@ -25,13 +25,13 @@ class MLeaderStyleReader extends ObjectReader2<MLeaderStyle> {
             style.setFlags(reader.readRawShort());
         // Each fallback is the style's current value, so an unknown code leaves the default from
         // newMLeaderStyle in place.
-        style.setContentType(Leader.LeaderType.fromCode(reader.readRawShort(), style.getContentType()));
+        style.setContentType(Leader.LeaderType.fromIndex(reader.readRawShort(), style.getContentType()));
         style.setDrawOrder(MLeaderStyle.LeaderOrder.ofCode(reader.readRawShort(), style.getDrawOrder()));
         style.setHeadOrder(MLeaderStyle.HeadOrder.ofCode(reader.readRawShort(), style.getHeadOrder()));
         style.setMaxLeaderSegments(reader.readInt());
         style.setFirstSegmentAngle(Angle.of(reader.readDouble()));
         style.setSecondSegmentAngle(Angle.of(reader.readDouble()));
-        style.setLeaderLineType(Leader.LeaderLineType.fromCode(reader.readRawShort(), style.getLeaderLineType()));
+        style.setLeaderLineType(Leader.LeaderLineType.fromIndex(reader.readRawShort(), style.getLeaderLineType()));
         style.setLeaderLineColor(reader.readColor());
         // A target that is not a line type gives a warning and leaves the line type unset.
         reader.resolveReference(handle, value -> {
@@ -59,10 +59,10 @@ class MLeaderStyleReader extends ObjectReader2<MLeaderStyle> {
             else
                 style.setMTextStyle(textStyle);
         });
-        style.setLeftAttachment(Leader.TextAttachment.fromCode(reader.readRawShort(), style.getLeftAttachment()));
-        style.setRightAttachment(Leader.TextAttachment.fromCode(reader.readRawShort(), style.getRightAttachment()));
-        style.setTextAngleType(Leader.TextAngleType.fromCode(reader.readRawShort(), style.getTextAngleType()));
-        style.setTextAlignment(Leader.TextAlignment.fromCode(reader.readRawShort(), style.getTextAlignment()));
+        style.setLeftAttachment(Leader.TextAttachment.fromIndex(reader.readRawShort(), style.getLeftAttachment()));
+        style.setRightAttachment(Leader.TextAttachment.fromIndex(reader.readRawShort(), style.getRightAttachment()));
+        style.setTextAngleType(Leader.TextDirection.fromIndex(reader.readRawShort(), style.getTextAngleType()));
+        style.setTextAlignment(Leader.TextAlignment.fromIndex(reader.readRawShort(), style.getTextAlignment()));
         style.setTextColor(reader.readColor());
         style.setTextHeight(reader.readDouble());
         style.setTextFrameEnabled(reader.readBit());
@@ -74,7 +74,7 @@ class MLeaderStyleReader extends ObjectReader2<MLeaderStyle> {
         style.setBlockScaleEnabled(reader.readBit());
         style.setBlockRotation(Angle.of(reader.readDouble()));
         style.setBlockRotationEnabled(reader.readBit());
-        style.setTextContentMode(Leader.TextContentMode.fromCode(reader.readRawShort(), style.getTextContentMode()));
+        style.setTextContentMode(Leader.TextContentMode.fromIndex(reader.readRawShort(), style.getTextContentMode()));
         style.setLandingDistance(reader.readDouble());
         style.setOverwritePropertyValue(reader.readBit());
         style.setAnnotationScaleEnabled(reader.readBit());
@@ -82,9 +82,9 @@ class MLeaderStyleReader extends ObjectReader2<MLeaderStyle> {
         // These three attachment values come only with the block flag, and the callout flag also
         // requires the summary flag.
         if (reader.hasBlockFlag()) {
-            style.setAttachmentDirection(Leader.AttachmentDirection.fromCode(reader.readRawShort(), style.getAttachmentDirection()));
-            style.setTopAttachment(Leader.TextAttachment.fromCode(reader.readRawShort(), style.getTopAttachment()));
-            style.setBottomAttachment(Leader.TextAttachment.fromCode(reader.readRawShort(), style.getBottomAttachment()));
+            style.setAttachmentDirection(Leader.AttachmentDirection.fromIndex(reader.readRawShort(), style.getAttachmentDirection()));
+            style.setTopAttachment(Leader.TextAttachment.fromIndex(reader.readRawShort(), style.getTopAttachment()));
+            style.setBottomAttachment(Leader.TextAttachment.fromIndex(reader.readRawShort(), style.getBottomAttachment()));
             if (reader.hasSummaryFlag())
                 style.setUnlockedCallout(reader.readBit());
         }

@@ -239,7 +239,7 @@ public class MultiResImage {
     return this.levels.get(levelIndex(scale));
   }
 
-  private MipLevel selectLevel(Transform2 affineProjection) {
+  private MipLevel selectLevel(Affine2D affineProjection) {
     if (this.levels.isEmpty()) {
       return null;
     }
@@ -276,7 +276,7 @@ public class MultiResImage {
             this.levels.get(0);
   }
 
-  public Pair<BufferedImage, Double> scaledImage(Transform2 projection, boolean synchronousCall) {
+  public Pair<BufferedImage, Double> scaledImage(Affine2D projection, boolean synchronousCall) {
     final MipLevel level = synchronousCall ?
             firstLevel() :
             this.selectLevel(projection);
@@ -340,7 +340,7 @@ public class MultiResImage {
    * The clip is set in device space before the transform. In DEBUG mode the clip is skipped and
    * its outline is drawn in magenta instead.
    */
-  public void draw(Graphics2D g, final Transform2 realProjection, Shape clip, boolean globHack) {
+  public void draw(Graphics2D g, final Affine2D realProjection, Shape clip, boolean globHack) {
     final Pair<BufferedImage, Double> image = scaledImage(realProjection, globHack);
     if (image != null) {
       Graphics2D g2 = (Graphics2D) g.create();
@@ -368,7 +368,7 @@ public class MultiResImage {
     return projection.concatenate(new Affine2DAs3D(flipTransform(source.getHeight())));
   }
 
-  public Transform2 flippedProjection(Transform2 projection) {
+  public Affine2D flippedProjection(Affine2D projection) {
     if (!flipped) {
       return projection;
     }
@@ -427,7 +427,7 @@ public class MultiResImage {
             new MultiResImage(this, minLevel, opacity);
   }
 
-  public static Transform2 flipTransform(double yScale) {
+  public static Affine2D flipTransform(double yScale) {
     return new AffineTransform2(1, 0, 0, 0, -1, yScale);
   }
 
@@ -561,7 +561,7 @@ public class MultiResImage {
       // Vertex coordinates reach one past the last pixel.
       ++maxX;
       ++maxY;
-      final ShapeBuilder path = Shapes.newPath(WindingRule.EvenOdd);
+      final PathBuilder path = Shapes.newPath(WindingRule.EvenOdd);
       if (DEBUG_DUMP) {
         writeDebugShapes(path);
         ++debugStep;
@@ -666,7 +666,7 @@ public class MultiResImage {
      * Walks one closed boundary from a vertex, clearing and counting each edge it crosses. It
      * stops when no edge continues from the current vertex.
      */
-    private void traceContour(ShapeBuilder path, int startX, int startY, int edge,
+    private void traceContour(PathBuilder path, int startX, int startY, int edge,
         int nextDirection, Counter remainingEdges) {
       final int width = edges[0].length;
       final int height = edges[0][0].length;
@@ -813,7 +813,7 @@ public class MultiResImage {
         // Largest groups come first, so draw fills large areas before smaller ones are painted
         // over them.
         groups.sort(LARGEST_FIRST);
-        final ShapeBuilder scaledClip;
+        final PathBuilder scaledClip;
         if (shape == null) {
           scaledClip = null;
         } else {
@@ -872,7 +872,7 @@ public class MultiResImage {
               new ArrayList<>(awaited.size()),
               awaited,
               (ComposableFunction<Pair<Color, Shape>, Pair<Color, Shape>>) coloredShape -> {
-                final ShapeBuilder transformed = Shapes.pathOf(coloredShape.second, realProjection);
+                final PathBuilder transformed = Shapes.pathOf(coloredShape.second, realProjection);
                 return Pair.of(coloredShape.first, transformed);
               });
     }

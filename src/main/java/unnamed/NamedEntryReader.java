@@ -6,12 +6,12 @@ import de.torrino.ac.io.dwg.DwgReader;
  * Reader for named objects which are reported as unknown.
  */
 class NamedEntryReader extends EntityReaderBase<de.torrino.ac.database.NamedEntry> {
-    private final de.torrino.ac.database.EntryDescriptor descriptor;
+    private final de.torrino.ac.database.ClassDef descriptor;
 
     /**
      * The descriptor must be valid; this is checked only when assertions are enabled.
      */
-    public NamedEntryReader(de.torrino.ac.database.EntryDescriptor descriptor) {
+    public NamedEntryReader(de.torrino.ac.database.ClassDef descriptor) {
         assert descriptor.isValid();
         this.descriptor = descriptor;
     }

@@ -10,7 +10,7 @@ import org.xml.sax.SAXException;
 public interface NurbsCurve<P extends ControlPoint, MP extends MutableCoordinates, D extends ControlPoint, PE extends ControlPoint,
 		DE extends ControlPoint> extends CurveTrimming<P, MP, D, PE, DE> {
 	@Override
-	NurbsCurve<P, MP, D, PE, DE> transform2D(Transform2 transform2);
+	NurbsCurve<P, MP, D, PE, DE> transform2D(Affine2D transform2);
 
 	@Override
 	NurbsCurve<P, MP, D, PE, DE> transform3D(Transform transform);
@@ -23,7 +23,7 @@ public interface NurbsCurve<P extends ControlPoint, MP extends MutableCoordinate
 
 	int getDegree();
 
-	KnotVector2 getBounds();
+	AttributeSet getBounds();
 
 	NurbsCurve<P, MP, D, PE, DE> restrict(double minT, double maxT);
 
@@ -36,7 +36,7 @@ public interface NurbsCurve<P extends ControlPoint, MP extends MutableCoordinate
 		return restrict(minT, maxT);
 	}
 
-	void appendTo(PathSink path, Transform2 transform2);
+	void appendTo(PathSink path, Affine2D transform2);
 
 	void appendTo(Renderer path, Transform transform);
 

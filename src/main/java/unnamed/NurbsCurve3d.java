@@ -183,7 +183,7 @@ public class NurbsCurve3d extends AbstractCurve {
 	}
 
 	@Override
-	public void prepare(Curve2<?> e2, Coedge coedge, DEList dbl, Tolerance tol) {
+	public void prepare(CurveEntity<?> e2, Coedge coedge, DEList dbl, Tolerance tol) {
 		// No curve exists when the type was Null.
 		if (curve == null)
 			return;

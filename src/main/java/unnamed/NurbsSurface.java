@@ -66,11 +66,11 @@ public interface NurbsSurface<P extends ControlPoint, MP extends MutableCoordina
 		return Domain.super.sectionOf(i, j, settings);
 	}
 
-	default KnotVector2 getBounds() {
+	default AttributeSet getBounds() {
 		return this.getKnots2().toBounds();
 	}
 
-	Shape toShape(MapCurveList<? extends MapCurveList<? extends MapCurveProvider>> curveLists, double value, boolean firstFlag,
+	Shape toShape(PointList4<? extends PointList4<? extends MapCurveProvider>> curveLists, double value, boolean firstFlag,
 			FlattenOptions options, boolean secondFlag);
 
 	default void writeXml(final XmlWriter writer) {

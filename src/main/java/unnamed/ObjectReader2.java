@@ -1,6 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.DbObject3;
+import de.torrino.ac.database.DwgObjectFactory;
 import de.torrino.ac.database.DxfObject;
 import de.torrino.ac.database.ObjectsSection;
 import de.torrino.ac.io.dwg.DwgReader;
@@ -59,7 +60,7 @@ public abstract class ObjectReader2<T extends DxfObject<T>> implements ObjectTyp
 
 	/** Fügt das gelesene Objekt der Objekt-Sektion hinzu */
 	protected void addToOwner(ObjectsSection cod, T object) {
-		cod.addObject(object);
+		DwgObjectFactory.addObject(cod, object);
 	}
 
 	@Override

@@ -15,8 +15,8 @@ class OrdinateDimensionReader extends DimensionReader<OrdinateDimension> {
     }
 
     @Override
-    protected DimensionBase.Kind getDimensionKind() {
-        return DimensionBase.Kind.Ordinate;
+    protected DimensionBase.DimensionType getStyleKind() {
+        return DimensionBase.DimensionType.Ordinate;
     }
 
     @Override

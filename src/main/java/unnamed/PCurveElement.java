@@ -18,7 +18,7 @@ public class PCurveElement extends Entity2
 {
 	private int subcurveSelector;
 	private ParamSpaceCurve paramCurve;
-	private Curve2<?> curve;
+	private CurveEntity<?> curve;
 	/**
 	 * Zero unless read from data new enough to store an offset.
 	 */
@@ -55,7 +55,7 @@ public class PCurveElement extends Entity2
 	}
 
 
-	public Curve2<?> getCurve()
+	public CurveEntity<?> getCurve()
 	{
 		return curve;
 	}
@@ -100,7 +100,7 @@ public class PCurveElement extends Entity2
 		}
 		else
 		{
-			in.forEachOfType(Curve2.class, curve -> this.curve = curve);
+			in.forEachOfType(CurveEntity.class, curve -> this.curve = curve);
 			if (in.position() >= CURVE_OFFSET_VERSION)
 			{
 				curveOffset = Direction2.of(in.readDouble(), in.readDouble());
@@ -146,12 +146,12 @@ public class PCurveElement extends Entity2
 			CurveTrimming<?, ?, ?, TrimPoint, Direction2> c = paramCurve.createCurveWithOffset(d, false);
 			// A translation is applied only for a nonzero offset; the referenced-curve branch
 			// ignores the offset.
-			return (c == null) ? null : curveOffset.isZero() ? c : c.transform(Transform2.translation(curveOffset));
+			return (c == null) ? null : curveOffset.isZero() ? c : c.transform(Affine2D.translation(curveOffset));
 		}
 		else if (curve != null)
 		{
 			assert subcurveSelector != 0;
-			return curve.getGeometry().getSubcurve(subcurveSelector).createCurve(d, false);
+			return curve.getGeometry().getStatus(subcurveSelector).createCurve(d, false);
 		}
 		else
 		{
@@ -174,7 +174,7 @@ public class PCurveElement extends Entity2
 		}
 		else if (curve != null)
 		{
-			return curve.getGeometry().createCurve(d, apply);
+			return curve.getGeometry().evaluate(d, apply);
 		}
 		else
 		{

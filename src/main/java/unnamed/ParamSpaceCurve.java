@@ -122,6 +122,6 @@ public class ParamSpaceCurve implements AcisEntity, CurveBearing {
 		// Reversal flips both the domain and the read direction. The curve is then shifted by the
 		// offsets, for example (0.5, 0) moves u by half a unit.
 		final CurveBase<?,?,?,Point23,Vector2> raw = subCurve.createCurve(reversed ? domain.reversed() : domain, readForward ^ reversed);
-		return raw != null ? raw.transform(Affine2D.translation(uOffset, vOffset)) : null;
+		return raw != null ? raw.transform(Affine2D.translationOf(uOffset, vOffset)) : null;
 	}
 }

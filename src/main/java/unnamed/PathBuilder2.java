@@ -15,7 +15,7 @@ public class PathBuilder2 extends ArrayList<Point3D> implements ReadOnlyList<Poi
     /**
      * Null until toXmlElement runs, and reset by each change made through this class.
      */
-    private KnotVector2 cachedBounds = null;
+    private AttributeSet cachedBounds = null;
 
     public PathBuilder2(final int initialCapacity)
     {
@@ -32,7 +32,7 @@ public class PathBuilder2 extends ArrayList<Point3D> implements ReadOnlyList<Poi
         this(c, false);
     }
 
-    public PathBuilder2(MapCurveList<? extends Point3D> mapList)
+    public PathBuilder2(PointList4<? extends Point3D> mapList)
     {
         this(mapList, false);
     }
@@ -56,7 +56,7 @@ public class PathBuilder2 extends ArrayList<Point3D> implements ReadOnlyList<Poi
         this.closed = closed;
     }
 
-    public PathBuilder2(MapCurveList<? extends Point3D> mapList, boolean closed)
+    public PathBuilder2(PointList4<? extends Point3D> mapList, boolean closed)
     {
         super(mapList.size());
         // Routed through addVertex, so each stored point is its copy2 result.
@@ -64,7 +64,7 @@ public class PathBuilder2 extends ArrayList<Point3D> implements ReadOnlyList<Poi
         this.closed = closed;
     }
 
-    public PathBuilder2(boolean closed, MapCurveList<? extends Point3D> mapList)
+    public PathBuilder2(boolean closed, PointList4<? extends Point3D> mapList)
     {
         super(mapList.size());
         this.closed = closed;
@@ -130,7 +130,7 @@ public class PathBuilder2 extends ArrayList<Point3D> implements ReadOnlyList<Poi
     }
 
     @Override
-    public KnotVector2 toXmlElement()
+    public AttributeSet toXmlElement()
     {
         // cached until the list is modified
         if (cachedBounds == null)
@@ -195,7 +195,7 @@ public class PathBuilder2 extends ArrayList<Point3D> implements ReadOnlyList<Poi
             }
 
             @Override
-            public KnotVector2 exportXml()
+            public AttributeSet exportXml()
             {
                 final KnotBuilder out = new KnotBuilder();
                 this.forEach(p -> out.addPoint(transform.apply(p)));

@@ -84,10 +84,10 @@ public class Plane extends Surface {
         // The cross product order sets the v direction, so the reversed flag flips it.
         Vector3D vDir = (vReversed ? uDir.cross(nDir) : nDir.cross(uDir)).normalize();
 
-        return Transform.of(
-                uDir.getX(), uDir.getY(), uDir.getZ(),
-                vDir.getX(), vDir.getY(), vDir.getZ(),
-                nDir.getX(), nDir.getY(), nDir.getZ()).multiply(Transform.scale(1 / uLen)).multiply(Transform.translate(position));
+        return Transform.affine(
+                uDir.getX(), uDir.getY(), uDir.getZ(), 0,
+                vDir.getX(), vDir.getY(), vDir.getZ(), 0,
+                nDir.getX(), nDir.getY(), nDir.getZ(), 0).multiply(Geometries.uniformScaling(1 / uLen)).multiply(Geometries.translation(position));
     }
 
     @Override

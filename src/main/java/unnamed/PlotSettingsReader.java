@@ -3,11 +3,11 @@ package unnamed;
 import de.torrino.cad.DocumentVersion;
 import de.torrino.ac.database.DbObject2;
 import de.torrino.ac.database.PlotSettings;
-import de.torrino.ac.database.PlotSettingsObject;
+import de.torrino.ac.database.PlotSettings2;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.util.measure.Length;
 
-class PlotSettingsReader extends ObjectReader2<PlotSettingsObject> {
+class PlotSettingsReader extends ObjectReader2<PlotSettings2> {
     /**
      * Reads plot settings shared by several object kinds. Every field is consumed in stream order,
      * so skipping one misaligns all later fields.
@@ -56,13 +56,13 @@ class PlotSettingsReader extends ObjectReader2<PlotSettingsObject> {
     }
 
     @Override
-    protected PlotSettingsObject createObject(DwgReader reader) {
+    protected PlotSettings2 createObject(DwgReader reader) {
         return reader.createPlotSettingsObject();
     }
 
     @Override
-    protected void readFields(DwgReader reader, ReadContext context, PlotSettingsObject entity) {
-        readPlotSettingsData(reader, entity.getSettings(), entity);
+    protected void readFields(DwgReader reader, ReadContext context, PlotSettings2 entity) {
+        readPlotSettingsData(reader, entity.getPlotData(), entity);
     }
 
     @Override

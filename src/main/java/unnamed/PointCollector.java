@@ -24,7 +24,7 @@ public class PointCollector implements Sink
 	 * additions.
 	 */
 	private final List<Vertex2> points  = new LinkedList<>();
-	private final List<CurveElement<Curve2<?>>> rawCurves = new LinkedList<>();
+	private final List<CurveElement<CurveEntity<?>>> rawCurves = new LinkedList<>();
 	private final List<CurveElement<Edge>> preparedCurves = new LinkedList<>();
 	private final List<SurfaceElement<SurfaceEntity<?>>> rawSurfaces = new LinkedList<>();
 	private final List<SurfaceElement<Face>> preparedSurfaces = new LinkedList<>();
@@ -99,7 +99,7 @@ public class PointCollector implements Sink
 
 
 	@Override
-	public void addRawCurve(Curve2<?> curve, NurbsCurve<?, ?, ?, Point3D, Vector3D> knots, AciColor color)
+	public void addRawCurve(CurveEntity<?> curve, NurbsCurve<?, ?, ?, Point3D, Vector3D> knots, AciColor color)
 	{
 		assert options.contains(Option.RawCurves);
 		// The curve data is transformed with the transform active at add time.
@@ -108,7 +108,7 @@ public class PointCollector implements Sink
 
 
 	@Override
-	public Collection<CurveElement<Curve2<?>>> getRawCurves()
+	public Collection<CurveElement<CurveEntity<?>>> getRawCurves()
 	{
 		return Collections.unmodifiableList(rawCurves);
 	} // getRawCurves
@@ -175,7 +175,7 @@ public class PointCollector implements Sink
 
 
 	@Override
-	public KnotVector2 tessellate(Iterables<Option> options)
+	public AttributeSet tessellate(Iterables<Option> options)
 	{
 		// Only kinds present in both the wanted filter and the collected lists contribute; an
 		// empty filter yields an empty builder.
@@ -190,7 +190,7 @@ public class PointCollector implements Sink
 		}
 		if (options.contains(Option.RawCurves))
 		{
-			for (CurveElement<Curve2<?>> ce : rawCurves)
+			for (CurveElement<CurveEntity<?>> ce : rawCurves)
 			{
 				// Applies the transform current at tessellation time on top of the one applied
 				// when adding.

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.PolyFaceMesh;
-import de.torrino.ac.database.SequenceEnd;
+import de.torrino.ac.database.SeqEnd;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.util.debug.Debug;
 
@@ -33,7 +33,7 @@ class PolyFaceMeshReader extends EntityReaderBase<PolyFaceMesh> {
         // The sequence end is attached once found; any other object type only produces a debug
         // message.
         reader.findObject(handle, o -> {
-            SequenceEnd seqEnd = o.getObject(SequenceEnd.class);
+            SeqEnd seqEnd = o.getObject(SeqEnd.class);
             if (seqEnd != null) {
                 mesh.setSeqEnd(seqEnd);
             } else {

@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.ac.database.Polyline;
 import de.torrino.ac.database.PolygonMesh;
-import de.torrino.ac.database.SequenceEnd;
+import de.torrino.ac.database.SeqEnd;
 import de.torrino.ac.database.SplineType;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.util.debug.Debug;
@@ -35,7 +35,7 @@ class PolygonMeshReader extends EntityReaderBase<PolygonMesh> {
 
         // Links the SEQEND that closes the vertex sequence; other object types are only logged.
         reader.findObject(handle, o -> {
-            SequenceEnd seqEnd = o.getObject(SequenceEnd.class);
+            SeqEnd seqEnd = o.getObject(SeqEnd.class);
             if (seqEnd != null) {
                 mesh.setSeqEnd(seqEnd);
             } else {

@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.ac.database.Polyline;
 import de.torrino.ac.database.Polyline2d;
-import de.torrino.ac.database.SequenceEnd;
+import de.torrino.ac.database.SeqEnd;
 import de.torrino.ac.database.SplineType;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.util.debug.Debug;
@@ -40,7 +40,7 @@ class Polyline2dReader extends EntityReaderBase<Polyline2d> {
 
         // Links the SEQEND that closes the vertex list; a wrong object type is only logged.
         reader.findObject(polyline.getHandle().getValue(), o -> {
-            SequenceEnd seqEnd = o.getObject(SequenceEnd.class);
+            SeqEnd seqEnd = o.getObject(SeqEnd.class);
             if (seqEnd != null) {
                 polyline.setSeqEnd(seqEnd);
             } else {

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.Polyline3D;
-import de.torrino.ac.database.SequenceEnd;
+import de.torrino.ac.database.SeqEnd;
 import de.torrino.ac.database.SplineType;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.util.debug.Debug;
@@ -47,7 +47,7 @@ class Polyline3dReader extends EntityReaderBase<Polyline3D> {
 
         // Only a SEQEND object is accepted as the sequence end; anything else is logged.
         reader.findObject(handle, o -> {
-            SequenceEnd seqEnd = o.getObject(SequenceEnd.class);
+            SeqEnd seqEnd = o.getObject(SeqEnd.class);
             if (seqEnd != null) {
                 polyline.setSeqEnd(seqEnd);
             } else {

@@ -42,7 +42,7 @@ public class ProjectedSegment extends LineSegment
     }
 
     @Override
-    public Segment transform(Transform2 t)
+    public Segment transform(Affine2D t)
     {
         if (t.isIdentity())
         {
@@ -54,7 +54,7 @@ public class ProjectedSegment extends LineSegment
     }
 
     @Override
-    public Crossing<LineSegment> split(double t)
+    public Pair<LineSegment> split(double t)
     {
         if (t <= 0.0 && t >= 1.0)
         {
@@ -64,7 +64,7 @@ public class ProjectedSegment extends LineSegment
         // and both halves keep the same index and transform.
         double st = 1.0 - t;
         final Point3D p = new Point3Impl(st * startVertex.getX() + t * endVertex.getX(), st * startVertex.getY() + t * endVertex.getY(), st * startVertex.getZ() + t * endVertex.getZ());
-        return Crossing.of(
+        return Pair.ofSame(
                 new ProjectedSegment(segmentIndex, transform, startVertex, p),
                 new ProjectedSegment(segmentIndex, transform, p, endVertex));
     }

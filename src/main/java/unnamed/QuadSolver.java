@@ -163,9 +163,9 @@ public class QuadSolver extends AbstractSegment2
     }
 
     @Override
-    public Collection<Crossing<Double>> intersectWith(Segment other)
+    public Collection<Pair<Double>> intersectWith(Segment other)
     {
-        final Collection<Crossing<Double>> result = new LinkedList<>();
+        final Collection<Pair<Double>> result = new LinkedList<>();
 
         other.accept(new SegmentVisitor()
         {
@@ -198,7 +198,7 @@ public class QuadSolver extends AbstractSegment2
     }
 
     @Override
-    public Collection<Crossing<Double>> intersectLine(final double x1, final double y1, final double x2, final double y2)
+    public Collection<Pair<Double>> intersectLine(final double x1, final double y1, final double x2, final double y2)
     {
         // An invalid control box gives nothing to intersect, so the result is empty.
         final Bounds3D myBounds = this.getControlBox();
@@ -241,7 +241,7 @@ public class QuadSolver extends AbstractSegment2
         final double dN = cN.dot(startPoint.toVector());
 
         // sorted set of intersection parameters
-        final Set<Crossing<Double>> roots = new TreeSet<>(Crossing.comparator());
+        final Set<Pair<Double>> roots = new TreeSet<>(Pair.comparingFirst());
 
         // Substituting the curve into cN·q = dN gives a2 t² + a1 t + a0 = 0, with a2 = cN·(end - 2
         // control + start), a1 = 2 cN·(control - start) and a0 = cN·start - dN.
@@ -261,7 +261,7 @@ public class QuadSolver extends AbstractSegment2
                     // u is the projection onto the unit direction cL of the vector between the
                     // curve point and the line's first point.
                     final double u = pointAt(t).vectorTo(startPoint).dot(cL);
-                    roots.add(Crossing.of(t, u));
+                    roots.add(Pair.ofSame(t, u));
                 }
             }
         }
@@ -275,7 +275,7 @@ public class QuadSolver extends AbstractSegment2
                 if (isUnitInterval(t))
                 {
                     final double u = pointAt(t).vectorTo(startPoint).dot(cL);
-                    roots.add(Crossing.of(t, u));
+                    roots.add(Pair.ofSame(t, u));
                 }
             }
         }
@@ -400,7 +400,7 @@ public class QuadSolver extends AbstractSegment2
     }
 
     @Override
-    public Segment transform(Transform2 t)
+    public Segment transform(Affine2D t)
     {
         // Segment.transform promises the same instance for the identity.
         if (t.isIdentity())
@@ -412,7 +412,7 @@ public class QuadSolver extends AbstractSegment2
     }
 
     @Override
-    public Crossing<QuadSolver> split(double t)
+    public Pair<QuadSolver> split(double t)
     {
         if (t <= 0.0 && t >= 1.0)
         {
@@ -423,7 +423,7 @@ public class QuadSolver extends AbstractSegment2
         final Point23 ab = Point23.interpolate(start, control, t);
         final Point23 cd = Point23.interpolate(control, end, t);
         final Point23 p = Point23.interpolate(ab, cd, t);
-        return Crossing.of(
+        return Pair.ofSame(
                 new QuadSolver(start, ab, p),
                 new QuadSolver(p, cd, end));
     }

@@ -25,8 +25,8 @@ class RadialDimensionCodec extends DimensionReader<RadialDimension> {
      * ClassCastException follows.
      */
     @Override
-    public void readFields(DwgReader reader, ReadContext context, RadialDimension dim) {
-        super.readFields(reader, context, dim);
+    public void readBody(DwgReader reader, ReadContext context, RadialDimension dim) {
+        super.readBody(reader, context, dim);
         dim.setDefinitionPoint(reader.readPoint3dDouble());
         dim.setCenterPoint(reader.readPoint3dDouble());
         ((RadialDimension2)dim).setRadius(reader.readDouble());

@@ -7,10 +7,10 @@ import java.io.IOException;
 
 public class RevolvedSurfaceCodec extends SurfaceReaderBase<RevolvedSurface> {
     @Override
-    public void readFields(DwgReader reader, ReadContext context, RevolvedSurface surface) throws IOException {
+    public void readBody(DwgReader reader, ReadContext context, RevolvedSurface surface) throws IOException {
         // Base surface fields come first. Everything after them must follow the stream order
         // exactly.
-        super.readFields(reader, context, surface);
+        super.readBody(reader, context, surface);
         this.readControlPoint(reader, surface.getSweep());
         surface.setClosed(reader.readBit());
         surface.setSolid(reader.readBit());

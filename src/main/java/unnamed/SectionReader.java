@@ -1,6 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.BlockTable;
+import de.torrino.ac.database.DictionaryTable;
 import de.torrino.ac.database.DxfClassTable;
 import de.torrino.ac.database.EntitiesSection;
 import de.torrino.ac.database.ObjectsSection;
@@ -30,4 +31,18 @@ public interface SectionReader extends TagReader {
 
     /** Reads the next group as a 16-bit integer. */
     short readShort();
+
+    /**
+     * Skips the current group.
+     */
+    default void skip() {
+        skipTag();
+    }
+
+    /**
+     * Reads the records of a data table behind its header, up to the end of the section.
+     *
+     * @param table the table receiving the records
+     */
+    void finish(DictionaryTable table);
 }

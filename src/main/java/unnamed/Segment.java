@@ -110,7 +110,7 @@ public interface Segment extends Shape
      * @return a collection of u,v value pairs, where the first number is the intersection parameter
      * for this segment, and the second number is the parameter for the other segment
      */
-    Collection<Crossing<Double>> intersectWith(Segment other);
+    Collection<Pair<Double>> intersectWith(Segment other);
 
     /**
      * Same as {@link #intersectWith(Segment)}, only for a line given by two points
@@ -121,7 +121,7 @@ public interface Segment extends Shape
      * @param y2 second point y
      * @return the intersection parameter
      */
-    Collection<Crossing<Double>> intersectLine(double x1, double y1, double x2, double y2);
+    Collection<Pair<Double>> intersectLine(double x1, double y1, double x2, double y2);
 
     /**
      * Same as {@link #intersectWith(Segment)}, only for a line given by two points
@@ -130,7 +130,7 @@ public interface Segment extends Shape
      * @param end the second point
      * @return the intersection parameter
      */
-    default Collection<Crossing<Double>> intersectLine(Point23 start, Point23 end)
+    default Collection<Pair<Double>> intersectLine(Point23 start, Point23 end)
     {
         // Convenience form; only the x and y of each point are used.
         return intersectLine(start.getX(), start.getY(), end.getX(), end.getY());
@@ -157,7 +157,7 @@ public interface Segment extends Shape
      */
     default Bounds3D getExactBounds()
     {
-        return Shapes.extentOf(Transform2.IDENTITY, this);
+        return Shapes.extentOf(Affine2D.IDENTITY, this);
     }
 
     /**
@@ -167,7 +167,7 @@ public interface Segment extends Shape
      */
     default void renderTo(PointSink2 sink)
     {
-        Shapes.feedPoints(sink, Transform2.IDENTITY, this);
+        Shapes.feedPoints(sink, Affine2D.IDENTITY, this);
     }
 
     /**
@@ -211,7 +211,7 @@ public interface Segment extends Shape
      * @param t the matrix as transformation
      * @return the transformed segment
      */
-    Segment transform(Transform2 t);
+    Segment transform(Affine2D t);
 
     /**
      * Splits this segment at parameter t
@@ -220,7 +220,7 @@ public interface Segment extends Shape
      *          Must be between 0 and 1, exclusive
      * @return the two resulting segments
      */
-    Crossing<? extends Segment> split(double t);
+    Pair<? extends Segment> split(double t);
 
     /**
      * Returns a segment that represents the same curve, but best reduced to

@@ -112,6 +112,83 @@ public class Shapes
   // -----------------------------------------------------------------------------------------------------------------------------------------------------------------
 
   /**
+   * Returns a new empty path with the winding rule.
+   */
+  public static PathBuilder builder(final WindingRule wr)
+  {return newPath(wr);}
+
+  /**
+   * Returns a new empty path with the winding rule.
+   */
+  public static PathBuilder create(final WindingRule wr)
+  {return newPath(wr);}
+
+  /**
+   * Returns a new empty polyline with room for the points.
+   */
+  public static Contour create(final int capacity)
+  {return newPolyline(capacity);}
+
+  /**
+   * Returns a new empty polygon with room for the points.
+   */
+  public static SubPath createPolygon(final int capacity)
+  {return newPolygon(capacity);}
+
+  /**
+   * Returns the path of the shape, mapped by the transformation.
+   */
+  public static PathBuilder createPath(final Shape shape, final Transform tx)
+  {return pathOf(shape, tx);}
+
+  /**
+   * Returns the path of the area.
+   */
+  public static PathBuilder fromArea(final java.awt.geom.Area area)
+  {return pathOf(area);}
+
+  /**
+   * Returns the closed subpaths of the path, each as a path of its own.
+   */
+  public static List<PathBuilder> split(final PathBuilder path)
+  {return toPaths(path);}
+
+  /**
+   * Returns the subpaths of the path flattened into polygons within the tolerance.
+   */
+  public static List<Contour> flatten(final PathBuilder path, final double tolerance)
+  {return new java.util.ArrayList<>(toPolygons(path, tolerance));}
+
+  /**
+   * Returns the rectangle around the path.
+   */
+  public static BoundingBox bounds(final PathBuilder path)
+  {return extentOf(path);}
+
+  /**
+   * Returns the rectangle around the points of the iterator, mapped by the transformation.
+   */
+  public static BoundingBox boundsOf(final Affine2D transform, final PathIterator iterator)
+  {return extentOf(transform, iterator);}
+
+  /**
+   * Tells whether the two rectangles overlap.
+   */
+  public static boolean intersects(final Rectangle2D a, final java.awt.Rectangle b)
+  {return a.intersects(b);}
+
+  /**
+   * Returns the number of segments of the shape's outline, moves and closes included.
+   */
+  public static int countSegments(final Shape shape)
+  {
+    int count = 0;
+    for (final PathIterator it = shape.getPathIterator(null); !it.isDone(); it.next())
+      ++count;
+    return count;
+  }
+
+  /**
    * Creates a new path builder with default winding rule.
    *
    * @return new path builder
@@ -1018,7 +1095,7 @@ public class Shapes
           final double u2 = cp1.vectorTo(p).dot(perp);
           if (hasSignChange(start, u1, u2))
           {
-            final List<Pair<Double>> intersections = new QuadSegment(prevCoord, first, cp1).intersectLine(p.getX(), p.getY(), end.getX(), end.getY());
+            final List<Pair<Double>> intersections = new QuadSolver(prevCoord, first, cp1).intersectLine(p.getX(), p.getY(), end.getX(), end.getY());
             for (final Pair<Double> s : intersections)
             {
               final Point23 ip = Point23.interpolate(p, end, s.second);
@@ -1252,7 +1329,7 @@ public class Shapes
           builder.addPoint(p);
           break;
         case PathIterator.SEG_QUADTO:
-          QuadSegment.visitExtrema(builder, p, start, cp1);
+          QuadSolver.visitExtrema(builder, p, start, cp1);
           p.set(cp1);
           builder.addPoint(p);
           break;

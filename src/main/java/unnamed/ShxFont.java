@@ -426,7 +426,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
     }
 
     @Override
-    public Set<Integer> getGlyphCodes() {
+    public Set<Integer> getCharacters() {
         return glyphsByUnicode.keySet();
     }
 

@@ -77,14 +77,14 @@ public interface Sink
 	 * @param color the color of the entity to which the curve belongs
 	 * @throws AssertionError if hasRawCurves() is false.
 	 */
-	void addRawCurve(Curve2<?> curve, NurbsCurve<?, ?, ?, Point3D, Vector3D> knots, AciColor color);
+	void addRawCurve(CurveEntity<?> curve, NurbsCurve<?, ?, ?, Point3D, Vector3D> knots, AciColor color);
 
 	/**
 	 * <p>Returns all collected raw curves.</p>
 	 * @return a list of all collected raw curves.
-	 * @see #addRawCurve(Curve2, NurbsCurve, AciColor)
+	 * @see #addRawCurve(CurveEntity, NurbsCurve, AciColor)
 	 */
-	Collection<CurveElement<Curve2<?>>> getRawCurves();
+	Collection<CurveElement<CurveEntity<?>>> getRawCurves();
 
 
 	/**
@@ -189,7 +189,7 @@ public interface Sink
 	 * Tesselate all collected data.
 	 * @return a knot vector that contains all gathered data
 	 */
-	default KnotVector2 tessellateAll()
+	default AttributeSet tessellateAll()
 	{
 		// Uses every option, so all collected kinds are tessellated.
 		return tessellate(Option.ALL);
@@ -202,5 +202,5 @@ public interface Sink
 	 * @param wanted the filter indicating the data that is to be tesselated.
 	 * @return a knot vector that contains all (or wanted) gathered data
 	 */
-	KnotVector2 tessellate(Iterables<Option> wanted);
+	AttributeSet tessellate(Iterables<Option> wanted);
 } // interface Sink

@@ -8,13 +8,13 @@ import java.io.IOException;
 class SolidCodec extends AbstractAcisReader<Solid3D> {
 
     @Override
-    public Solid3D read(DwgReader r) {
+    public Solid3D createObject(DwgReader r) {
         return new Solid3D(r.getDatabase());
     }
 
     @Override
-    public void readData(DwgReader r, ReadContext context, Solid3D e) throws IOException {
-        super.readData(r, context, e);
+    public void readBody(DwgReader r, ReadContext context, Solid3D e) throws IOException {
+        super.readBody(r, context, e);
         if (r.hasAcisData()) {
             r.readAcisData(e.getAcisData().getVersion(), e::addAcisData);
         }

@@ -6,7 +6,7 @@ import de.torrino.ac.io.dwg.DwgReader;
 class SolidReader extends EntityReader<Solid> {
 
 	@Override
-	public Solid newObject(final DwgReader reader) {
+	public Solid createObject(final DwgReader reader) {
 		return new Solid(reader.getDocument());
 	}
 

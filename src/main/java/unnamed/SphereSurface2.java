@@ -123,11 +123,11 @@ public class SphereSurface2 extends Surface {
         // not exactly orthogonal.
         final Vector3D yAxis = zAxis.cross(xAxis).normalized();
         // build the post surface transformation
-        final Transform transform = Geometries.translation(center).multiply(
-                xAxis.getX(), yAxis.getX(), zAxis.getX(),
-                xAxis.getY(), yAxis.getY(), zAxis.getY(),
-                xAxis.getZ(), yAxis.getZ(), zAxis.getZ()
-        );
+        final Transform transform = Geometries.translation(center).multiply(Transform.affine(
+                xAxis.getX(), yAxis.getX(), zAxis.getX(), 0,
+                xAxis.getY(), yAxis.getY(), zAxis.getY(), 0,
+                xAxis.getZ(), yAxis.getZ(), zAxis.getZ(), 0
+        ));
         // The normal flag is set before transforming so the transformed copy carries it.
         spline.setNormalInverted(vDirectionReversed);
         final NurbsSurface transformed = spline.transform3D(transform);

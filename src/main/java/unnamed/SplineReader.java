@@ -6,7 +6,7 @@ import de.torrino.ac.io.dwg.DwgReader;
 class SplineReader extends SplineReaderBase<Spline> {
 
 	@Override
-	public Spline newObject(final DwgReader reader) {
+	public Spline createObject(final DwgReader reader) {
 		return new Spline(reader.getDocument());
 	}
 

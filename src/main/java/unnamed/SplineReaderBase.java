@@ -1,31 +1,31 @@
 package unnamed;
 
 import de.torrino.cad.UnexpectedGroupException;
-import de.torrino.ac.database.SplineBase;
+import de.torrino.ac.database.Spline;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.util.Iterables;
 
-abstract class SplineReaderBase<T extends SplineBase<T>> extends EntityReaderBase<T> {
+abstract class SplineReaderBase<T extends Spline<T>> extends EntityReaderBase<T> {
 
 	@Override
 	public void readBody(final DwgReader reader, final ReadContext context, final T spline) {
 		int scenario = reader.readBitLong();
-		Iterables flags = SplineBase.SplineFlag.FLAG_SET;
+		Iterables flags = Spline.SplineFlag.FLAG_SET;
 		if (reader.isExtended()) {
 			int rawFlags = reader.readBitLong();
 			if ((rawFlags & 9) != 0) {
-				flags = flags.add(SplineBase.SplineFlag.UseKnotParameter);
+				flags = flags.add(Spline.SplineFlag.UseKnotParameter);
 			}
 			if ((rawFlags & 2) != 0) {
-				flags = flags.add(SplineBase.SplineFlag.ControlFrameShow);
+				flags = flags.add(Spline.SplineFlag.ControlFrameShow);
 			}
 			if ((rawFlags & 4) != 0) {
-				flags = flags.add(SplineBase.SplineFlag.Closed);
+				flags = flags.add(Spline.SplineFlag.Closed);
 			}
-			SplineBase.KnotParameterization knotParameterization = SplineBase.KnotParameterization.fromValue(reader.readBitLong());
+			Spline.KnotParameterization knotParameterization = Spline.KnotParameterization.fromValue(reader.readBitLong());
 			spline.setKnotParameterization(knotParameterization);
 			// custom knot parameterization uses control points, otherwise fit points
-			scenario = knotParameterization == SplineBase.KnotParameterization.Custom ? 1 : 2;
+			scenario = knotParameterization == Spline.KnotParameterization.Custom ? 1 : 2;
 		}
 
 		spline.setDegree((short) reader.readBitLong());
@@ -38,13 +38,13 @@ abstract class SplineReaderBase<T extends SplineBase<T>> extends EntityReaderBas
 		switch (scenario) {
 		case 1:
 			if (reader.readBit()) {
-				flags = flags.add(SplineBase.SplineFlag.Rational);
+				flags = flags.add(Spline.SplineFlag.Rational);
 			}
 			if (reader.readBit()) {
-				flags = flags.add(SplineBase.SplineFlag.Closed);
+				flags = flags.add(Spline.SplineFlag.Closed);
 			}
 			if (reader.readBit()) {
-				flags = flags.add(SplineBase.SplineFlag.Periodic);
+				flags = flags.add(Spline.SplineFlag.Periodic);
 			}
 			spline.setKnotTolerance(reader.readBitDouble());
 			spline.setControlPointTolerance(reader.readBitDouble());
@@ -73,7 +73,7 @@ abstract class SplineReaderBase<T extends SplineBase<T>> extends EntityReaderBas
 		}
 		
 		if (controlPointCount > 0) {
-			boolean isRational = spline.getFlags().contains(SplineBase.SplineFlag.Rational);
+			boolean isRational = spline.getFlags().contains(Spline.SplineFlag.Rational);
 			checkCount(reader, context, controlPointCount);
 			Space[] controlPoints = new Space[controlPointCount];
 			for (int i = 0; i < controlPointCount; i++) {

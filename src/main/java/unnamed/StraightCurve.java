@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.acis.AcisDocument;
 
-public class StraightCurve extends Curve2<StraightCurve2> {
+public class StraightCurve extends CurveEntity<StraightCurve2> {
   public static final String NAME = hyphenate("straight", "curve");
 
   public StraightCurve(AcisDocument document) {
@@ -23,7 +23,7 @@ public class StraightCurve extends Curve2<StraightCurve2> {
 
   @Override
   public AttributeSet getRange() {
-    return getGeometry().getRange();
+    return getGeometry().getLine();
   }
 
   @Override

@@ -73,7 +73,7 @@ public class StraightCurve2 extends AbstractCurve {
 
 
 	@Override
-	public void prepare(Curve2<?> e2, Coedge coedge, DEList dbl, Tolerance tol) {
+	public void prepare(CurveEntity<?> e2, Coedge coedge, DEList dbl, Tolerance tol) {
 		// Without a coedge nothing is added.
 		if (coedge == null) {
 			return;

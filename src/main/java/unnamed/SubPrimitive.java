@@ -218,7 +218,7 @@ public abstract class SubPrimitive implements AcisEntity, SubCurveBase, Describa
 		tok.writeObject(subCurve);
 	}
 
-	public void fillModelSpace(Curve2<?> curve, Coedge coedge, DEList pointList, Tolerance tolerance) {
+	public void fillModelSpace(CurveEntity<?> curve, Coedge coedge, DEList pointList, Tolerance tolerance) {
 		// Does nothing without a coedge or when no model-space approximation was read, which is
 		// only possible with the Full form.
 		if (coedge == null || modelSpaceApprox == null) return;
@@ -241,7 +241,7 @@ public abstract class SubPrimitive implements AcisEntity, SubCurveBase, Describa
 		final AttributeList result = new AttributeList(getClass(), "Subprimitive");
 		result.addAttribute("Tag", getTypeName(version));
 		if (version >= SAFE_RANGE_VERSION) result.addAttribute("Safe Range", safeRange);
-		if (version >= VERSION_3_0 && discontinuityInfo != null) discontinuityInfo.describeTo(result, "Discontinuity Info: ");
+		if (version >= VERSION_3_0 && discontinuityInfo != null) discontinuityInfo.addProperties(result, "Discontinuity Info: ");
 
 		if (summaryKnots != null) result.addAttribute("Summary Knots", Arrays.toString(summaryKnots));
 		if (fitTolerance != 0) result.addAttribute("Fit Tolerance", fitTolerance);

@@ -291,8 +291,8 @@ public abstract class SubSurface implements AcisEntity, Describable2 {
     }
 
     if (version >= VERSION_3_0) {
-      this.uKnotProfile.addAttributes(attributes, "U ");
-      this.vKnotProfile.addAttributes(attributes, "V ");
+      this.uKnotProfile.addProperties(attributes, "U ");
+      this.vKnotProfile.addProperties(attributes, "V ");
     }
 
     if (hasExtraFlag() && version >= VERSION_6_0) {

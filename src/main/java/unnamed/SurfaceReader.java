@@ -6,7 +6,7 @@ import de.torrino.ac.io.dwg.DwgReader;
 class SurfaceReader extends SurfaceReaderBase<Surface> {
 
 	@Override
-	public Surface newObject(final DwgReader reader) {
+	public Surface createObject(final DwgReader reader) {
 		return new Surface(reader.getDocument());
 	}
 

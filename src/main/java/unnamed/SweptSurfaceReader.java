@@ -18,7 +18,7 @@ class SweptSurfaceReader extends SurfaceReaderBase<SweptSurfaceEntity> {
 	}
 
 	@Override
-	public SweptSurfaceEntity newObject(final DwgReader reader) {
+	public SweptSurfaceEntity createObject(final DwgReader reader) {
 		return new SweptSurfaceEntity(reader.getDocument());
 	}
 

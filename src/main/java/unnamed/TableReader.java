@@ -29,7 +29,7 @@ import java.util.Map;
 	private static final int READ_CHUNK_SIZE = 4096;
 
 	@Override
-	public TableEntity create(DwgReader reader) {
+	public TableEntity createObject(DwgReader reader) {
 		return reader.newTableEntity();
 	}
 
@@ -39,7 +39,7 @@ import java.util.Map;
 	}
 
 	@Override
-	public Integer getVersion() {
+	public Integer getTypeCode() {
 		return null;
 	}
 
@@ -49,7 +49,7 @@ import java.util.Map;
 	}
 
 	@Override
-	public void read(final DwgReader reader, final ReadContext context, final TableEntity table) {
+	public void readBody(final DwgReader reader, final ReadContext context, final TableEntity table) {
 		super.read(reader, context, table);
 
 		if (reader.usesLayoutFormat()) {

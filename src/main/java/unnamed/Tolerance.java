@@ -75,6 +75,14 @@ public final class Tolerance implements XmlStorable, Serializable
 		return new Tolerance(theta, false);
 	}
 
+	/**
+	 * Returns an absolute tolerance of the given size; the same as {@link #absolute(double)}.
+	 */
+	public static Tolerance of(double epsilon)
+	{
+		return absolute(epsilon);
+	}
+
 	public static Tolerance forSides(int sides)
 	{
 		// This is the relative sagitta of one side of a regular polygon inscribed in a circle. For

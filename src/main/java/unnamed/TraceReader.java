@@ -7,7 +7,7 @@ import de.torrino.ac.io.dwg.DwgReader;
  */
 class TraceReader extends EntityReader<de.torrino.ac.database.TraceEntity> {
     @Override
-    public de.torrino.ac.database.TraceEntity createEntity(DwgReader reader) {
+    public de.torrino.ac.database.TraceEntity createObject(DwgReader reader) {
         return new de.torrino.ac.database.TraceEntity(reader.getDrawing());
     }
 

@@ -181,6 +181,16 @@ public interface Transform {
         return scaleAround(center, factors);
     }
 
+    /** Returns the uniform scaling by the factor about the center point. */
+    static Transform scaleAbout(Coord3D center, double factor) {
+        return scaling(factor).around(center);
+    }
+
+    /** Returns the scaling along the axes followed by the translation. */
+    static Transform scaleAndTranslate(double sx, double sy, double sz, double tx, double ty, double tz) {
+        return scaleTranslation(sx, sy, sz, tx, ty, tz);
+    }
+
     /** Returns the rotation about the z axis by the angle. */
     static Transform rotation(Angle angle) {
         final double c = angle.cos();
@@ -339,17 +349,25 @@ public interface Transform {
     default Transform concatenate(Transform o) {
         if (o == null || o.isIdentity()) return copy();
         if (isIdentity()) return o.copy();
-        final double[] a = toArray();
-        final double[] b = o.toArray();
+        return product(toArray(), o.toArray());
+    }
+
+    /** Returns the product of the two matrices, each given as 16 entries row by row. */
+    private static Transform product(double[] a, double[] b) {
         final double[] r = new double[16];
         for (int i = 0; i < 4; i++)
             for (int j = 0; j < 4; j++) {
-                double s = 0;
+                double sum = 0;
                 for (int k = 0; k < 4; k++)
-                    s += a[4 * i + k] * b[4 * k + j];
-                r[4 * i + j] = s;
+                    sum += a[4 * i + k] * b[4 * k + j];
+                r[4 * i + j] = sum;
             }
         return of(r[0], r[1], r[2], r[3], r[4], r[5], r[6], r[7], r[8], r[9], r[10], r[11], r[12], r[13], r[14], r[15]);
+    }
+
+    /** Returns the product this × matrix. */
+    default Transform concatenate(Matrix4 m) {
+        return concatenateMatrix4x4(m);
     }
 
     /** Returns the product other × this: this is applied first, then other. */
@@ -433,6 +451,11 @@ public interface Transform {
     /** Returns the inverse transformation, or {@code null} if there is none. */
     default Transform inverse() {
         return new Matrix4(this).invert();
+    }
+
+    /** Returns the inverse transformation, or {@code null} if there is none. */
+    default Transform invert() {
+        return inverse();
     }
 
     /** Returns the inverse transformation, or {@code null} if there is none. */
@@ -558,5 +581,172 @@ public interface Transform {
                 getM10() * x + getM11() * y + getM12() * z + getM13() * w,
                 getM20() * x + getM21() * y + getM22() * z + getM23() * w,
                 getM30() * x + getM31() * y + getM32() * z + getM33() * w);
+    }
+
+    // ---- products with matrices of a special form ----
+
+    /** Returns the product this × (the 4×4 matrix given row by row). */
+    default Transform concatenateMatrix4x4(double m00, double m01, double m02, double m03,
+                                           double m10, double m11, double m12, double m13,
+                                           double m20, double m21, double m22, double m23,
+                                           double m30, double m31, double m32, double m33) {
+        return product(toArray(), new double[] {m00, m01, m02, m03, m10, m11, m12, m13, m20, m21, m22, m23, m30, m31, m32, m33});
+    }
+
+    /** Returns the product (the 4×4 matrix given row by row) × this. */
+    default Transform preConcatenateMatrix4x4(double m00, double m01, double m02, double m03,
+                                              double m10, double m11, double m12, double m13,
+                                              double m20, double m21, double m22, double m23,
+                                              double m30, double m31, double m32, double m33) {
+        return product(new double[] {m00, m01, m02, m03, m10, m11, m12, m13, m20, m21, m22, m23, m30, m31, m32, m33}, toArray());
+    }
+
+    /** Returns the product this × other, by the other's 16 entries. */
+    default Transform concatenateMatrix4x4(Transform o) {
+        return product(toArray(), o.toArray());
+    }
+
+    /** Returns the product other × this, by the other's 16 entries. */
+    default Transform preConcatenateMatrix4x4(Transform o) {
+        return product(o.toArray(), toArray());
+    }
+
+    /** Returns the product this × (the affine matrix of the upper three rows, given row by row). */
+    default Transform concatenateMatrix3x4(double m00, double m01, double m02, double m03,
+                                           double m10, double m11, double m12, double m13,
+                                           double m20, double m21, double m22, double m23) {
+        return concatenateMatrix4x4(m00, m01, m02, m03, m10, m11, m12, m13, m20, m21, m22, m23, 0, 0, 0, 1);
+    }
+
+    /** Returns the product (the affine matrix of the upper three rows, given row by row) × this. */
+    default Transform preConcatenateMatrix3x4(double m00, double m01, double m02, double m03,
+                                              double m10, double m11, double m12, double m13,
+                                              double m20, double m21, double m22, double m23) {
+        return preConcatenateMatrix4x4(m00, m01, m02, m03, m10, m11, m12, m13, m20, m21, m22, m23, 0, 0, 0, 1);
+    }
+
+    /** Returns the product this × (the linear 3×3 matrix, given row by row). */
+    default Transform concatenateMatrix3x3(double m00, double m01, double m02,
+                                           double m10, double m11, double m12,
+                                           double m20, double m21, double m22) {
+        return concatenateMatrix3x4(m00, m01, m02, 0, m10, m11, m12, 0, m20, m21, m22, 0);
+    }
+
+    /** Returns the product (the linear 3×3 matrix, given row by row) × this. */
+    default Transform preConcatenateMatrix3x3(double m00, double m01, double m02,
+                                              double m10, double m11, double m12,
+                                              double m20, double m21, double m22) {
+        return preConcatenateMatrix3x4(m00, m01, m02, 0, m10, m11, m12, 0, m20, m21, m22, 0);
+    }
+
+    /** Returns the product this × matrix. */
+    default Transform concatenateMatrix3x3(Matrix3x3 m) {
+        return concatenateMatrix4x4(m);
+    }
+
+    /** Returns the product matrix × this. */
+    default Transform preConcatenateMatrix3x3(Matrix3x3 m) {
+        return preConcatenateMatrix4x4(m);
+    }
+
+    /** Returns the product this × matrix. */
+    default Transform concatenateMatrix3x4(Matrix3x4 m) {
+        return concatenateMatrix4x4(m);
+    }
+
+    /** Returns the product matrix × this. */
+    default Transform preConcatenateMatrix3x4(Matrix3x4 m) {
+        return preConcatenateMatrix4x4(m);
+    }
+
+    /** Returns the product this × translation. */
+    default Transform concatenateTranslation(Translation t) {
+        return concatenateMatrix4x4(t);
+    }
+
+    /** Returns the product translation × this. */
+    default Transform preConcatenateTranslation(Translation t) {
+        return preConcatenateMatrix4x4(t);
+    }
+
+    /** Returns the product this × scaling. */
+    default Transform concatenateScale(ScalingTransform t) {
+        return concatenateMatrix4x4(t);
+    }
+
+    /** Returns the product scaling × this. */
+    default Transform preConcatenateScale(ScalingTransform t) {
+        return preConcatenateMatrix4x4(t);
+    }
+
+    // ---- applying, by the kind of coordinates ----
+
+    /** Returns the image of the direction: the translation does not apply. */
+    default Vector3D transformVector3D(Vector3D v) {
+        return transformVector(v);
+    }
+
+    /** Returns the image of the point. */
+    default Point3 transformPoint3D(Point3 p) {
+        return transformPoint(p);
+    }
+
+    /** Returns the image of the 2D direction, taken at z = 0. */
+    default Vector3D transformVector2D(Vector2 v) {
+        return transform(v);
+    }
+
+    /** Returns the image of the 2D point, taken at z = 0. */
+    default Point3 transformPoint2D(Point23 p) {
+        return apply(p);
+    }
+
+    /** Returns the image of the direction as a new vector; the given one stays as it is. */
+    default Path transformVectorCopy(Path v) {
+        return transformVector(new Path((Coord3D) v));
+    }
+
+    /** Maps the direction in place. */
+    default void transformVectorInPlace(Path v) {
+        transformVector(v);
+    }
+
+    /** Returns the image of the point as a new point; the given one stays as it is. */
+    default Point3D transformPoint3DCopy(Point3D p) {
+        return transformCopy(p);
+    }
+
+    /** Maps the point in place. */
+    default void transformPoint3DInPlace(Point3D p) {
+        transformInPlace(p);
+    }
+
+    /** Returns the image of the 2D point, taken at z = 0, as a new point. */
+    default Point3D transformMutablePoint(MutablePoint p) {
+        final Point3 r = transformPoint(p.getX(), p.getY(), 0);
+        return new Point3D(r.getX(), r.getY(), r.getZ());
+    }
+
+    /** Returns the image of the homogeneous point as a new point. */
+    default MutableHomogeneousPoint4D transformHomogeneous(MutableHomogeneousPoint4D p) {
+        final MutableHomogeneousPoint4D r = new MutableHomogeneousPoint4D(p);
+        transformHomogeneousInPlace(r);
+        return r;
+    }
+
+    /** Maps the homogeneous point in place. */
+    default void transformHomogeneousInPlace(MutableHomogeneousPoint4D p) {
+        final Space2 r = transform((Space2) p);
+        p.set(r.getX(), r.getY(), r.getZ(), r.getW());
+    }
+
+    /** Returns the image of the homogeneous point. */
+    default Space2 transformHomogeneousPoint(Space2 p) {
+        return transform(p);
+    }
+
+    /** Returns the homogeneous image of the point, without dividing by the weight. */
+    default Space2 transformPoint3DHomogeneous(Point3 p) {
+        return transform((Space2) new HomogeneousPoint3DImpl(p));
     }
 }

@@ -352,7 +352,7 @@ public class Translation extends HomographyBase {
   }
 
   @Override
-  public Transform concatenateAffine2D( Transform2 transform) {
+  public Transform concatenateAffine2D( Affine2D transform) {
     // The 2D affine, lifted with z passing through, goes on the left of this translation. tx and
     // ty pass through its linear part, while tz stays as is.
     return preConcatenateMatrix3x4(transform.getM00(), transform.getM01(), 0, transform.getM02(),

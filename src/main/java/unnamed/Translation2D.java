@@ -44,7 +44,7 @@ public class Translation2D extends Transform2D  {
   }
 
   @Override
-  public Transform2 asTransform() {
+  public Affine2D asTransform() {
     return this;
   }
 
@@ -134,12 +134,12 @@ public class Translation2D extends Transform2D  {
   }
 
   @Override
-  public Transform2 concatenate( Transform2 transform) {
+  public Affine2D concatenate( Affine2D transform) {
     if (transform == null || transform.isIdentity()) {
       return this;
     }
     // let the other transform combine itself with this translation if it knows how
-    Transform2 result = transform.addReversed(this);
+    Affine2D result = transform.addReversed(this);
     if (result != null) {
       return result;
     }
@@ -147,60 +147,60 @@ public class Translation2D extends Transform2D  {
   }
 
   @Override
-  public Transform2 add( Translation2D translation) {
+  public Affine2D add( Translation2D translation) {
     // Translations commute, so add and addReversed give the same sum.
-    return Transform2.translation(this.tx + translation.tx, this.ty + translation.ty);
+    return Affine2D.translation(this.tx + translation.tx, this.ty + translation.ty);
   }
 
   @Override
-  public Transform2 addReversed( Translation2D translation) {
-    return Transform2.translation(translation.tx + this.tx, translation.ty + this.ty);
+  public Affine2D addReversed( Translation2D translation) {
+    return Affine2D.translation(translation.tx + this.tx, translation.ty + this.ty);
   }
 
   @Override
-  public Transform2 concatenateScale( ScaleTransform2D scale) {
+  public Affine2D concatenateScale( ScaleTransform2D scale) {
     // The translation applies after the scale, so tx and ty stay the final offset unchanged.
-    return Transform2.scaleTranslation(scale.getScaleX(), scale.getScaleY(), this.tx, this.ty);
+    return Affine2D.scaleTranslation(scale.getScaleX(), scale.getScaleY(), this.tx, this.ty);
   }
 
   @Override
-  public Transform2 preConcatenateScale( ScaleTransform2D scale) {
-    return Transform2.translationScale(this.tx, this.ty, scale.getScaleX(), scale.getScaleY());
+  public Affine2D preConcatenateScale( ScaleTransform2D scale) {
+    return Affine2D.translationScale(this.tx, this.ty, scale.getScaleX(), scale.getScaleY());
   }
 
   @Override
-  public Transform2 concatenateScaleTranslation( Matrix2D scaleTranslation) {
+  public Affine2D concatenateScaleTranslation( Matrix2D scaleTranslation) {
     // The translation applies after the scale-translation, so the offsets simply add.
-    return Transform2.scaleTranslation(scaleTranslation.getScaleX(), scaleTranslation.getScaleY(), scaleTranslation.getTranslateX() + this.tx, scaleTranslation.getTranslateY() + this.ty);
+    return Affine2D.scaleTranslation(scaleTranslation.getScaleX(), scaleTranslation.getScaleY(), scaleTranslation.getTranslateX() + this.tx, scaleTranslation.getTranslateY() + this.ty);
   }
 
   @Override
-  public Transform2 preConcatenateScaleTranslation( Matrix2D scaleTranslation) {
+  public Affine2D preConcatenateScaleTranslation( Matrix2D scaleTranslation) {
     double X = scaleTranslation.getScaleX();
     double Y = scaleTranslation.getScaleY();
     // The scale-translation applies after this translation: x' = X·(x + tx) + u, so the new offset
     // is X·tx + u. For example, X = 2, tx = 3, u = 5 gives 11.
-    return Transform2.scaleTranslation(X, Y, X * this.tx + scaleTranslation.getTranslateX(), Y * this.ty + scaleTranslation.getTranslateY());
+    return Affine2D.scaleTranslation(X, Y, X * this.tx + scaleTranslation.getTranslateX(), Y * this.ty + scaleTranslation.getTranslateY());
   }
 
   @Override
-  public Transform2 concatenateLinear( AffineMatrix linear) {
-    return Transform2.affine(linear.getM00(), linear.getM01(), this.tx, linear.getM10(), linear.getM11(), this.ty);
+  public Affine2D concatenateLinear( AffineMatrix linear) {
+    return Affine2D.affine(linear.getM00(), linear.getM01(), this.tx, linear.getM10(), linear.getM11(), this.ty);
   }
 
   @Override
-  public Transform2 preConcatenateLinear( AffineMatrix linear) {
+  public Affine2D preConcatenateLinear( AffineMatrix linear) {
     double a = linear.getM00();
     double b = linear.getM01();
     double c = linear.getM10();
     double d = linear.getM11();
     // A linear part applied after the translation turns the offset into L·t. A 90° rotation (a =
     // 0, b = -1, c = 1, d = 0) maps t = (1, 0) to (0, 1).
-    return Transform2.affine(a, b, a * this.tx + b * this.ty, c, d, c * this.tx + d * this.ty);
+    return Affine2D.affine(a, b, a * this.tx + b * this.ty, c, d, c * this.tx + d * this.ty);
   }
 
   @Override
-  public Transform2 concatenateAffine4(double m00,
+  public Affine2D concatenateAffine4(double m00,
                                        double m01,
                                        double m10,
                                        double m11) {
@@ -209,7 +209,7 @@ public class Translation2D extends Transform2D  {
   }
 
   @Override
-  public Transform2 concatenateAffine6(double m00,
+  public Affine2D concatenateAffine6(double m00,
                                        double m01,
                                        double m02,
                                        double m10,
@@ -220,12 +220,12 @@ public class Translation2D extends Transform2D  {
   }
 
   @Override
-  public Transform2 preConcatenate( Transform2 transform) {
+  public Affine2D preConcatenate( Affine2D transform) {
     // transform must not be null here.
     if (transform.isIdentity()) {
       return this;
     }
-    Transform2 result = transform.add(this);
+    Affine2D result = transform.add(this);
     if (result != null) {
       return result;
     }
@@ -233,7 +233,7 @@ public class Translation2D extends Transform2D  {
   }
 
   @Override
-  public Transform2 preConcatenateAffine4(double m00,
+  public Affine2D preConcatenateAffine4(double m00,
                                           double m01,
                                           double m10,
                                           double m11) {
@@ -242,7 +242,7 @@ public class Translation2D extends Transform2D  {
   }
 
   @Override
-  public Transform2 preConcatenateAffine6(double m00,
+  public Affine2D preConcatenateAffine6(double m00,
                                           double m01,
                                           double m02,
                                           double m10,
@@ -259,7 +259,7 @@ public class Translation2D extends Transform2D  {
   }
 
   @Override
-  public Transform2 invert() {
+  public Affine2D invert() {
     return new Translation2D(-tx, -ty);
   }
 
@@ -285,14 +285,14 @@ public class Translation2D extends Transform2D  {
   }
 
   @Override
-  public Transform2 withPivot(double x, double y) {
+  public Affine2D withPivot(double x, double y) {
     // Translating about a pivot p is T(p)·this·T(−p), which equals this because translations
     // commute.
     return this;
   }
 
   @Override
-  public List<Pair<TransformType, Transform2>> getTypedTransforms() {
+  public List<Pair<TransformType, Affine2D>> getTypedTransforms() {
     // The identity yields an empty list rather than a zero translation.
     return isIdentity() ? Collections.emptyList() : Collections.singletonList(Pair.of(TransformType.Translation, this));
   }

@@ -18,7 +18,7 @@ import java.util.Set;
  * {@link #getVParams() V-}knot vectors, optionally restricted by a {@link #getTailoring() tailoring}
  * and carrying a list of known {@link #getTrimCurves() singularities}.
  */
-public class TrimmedSurface<P extends Point, MP extends HomogeneousPoint, D extends Point>
+public class TrimmedSurface<P extends Point2, MP extends HomogeneousPoint, D extends Point2>
 		implements NurbsSurface<P, MP, D> {
 
 	private final static boolean hashPlanar = ImageUtils.getBooleanProperty("nurbs.surf.hash.planar", false);
@@ -354,8 +354,8 @@ public class TrimmedSurface<P extends Point, MP extends HomogeneousPoint, D exte
 		return uParams.isInDomain(u) && vParams.isInDomain(v);
 	}
 
-	static TrimmedSurface<HomogeneousPoint4D, MutableHomogeneousPoint4D, HomogeneousPoint4D> revolve(final
-																			 NurbsCurve<HomogeneousPoint4D, MutableHomogeneousPoint4D, HomogeneousPoint4D, Point3, Vector3D> curve,
+	static TrimmedSurface<Space2, MutableHomogeneousPoint4D, Space2> revolve(final
+																			 NurbsCurve<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> curve,
 																			 final Point3 origin, final Vector3D axis,
 																			 final Angle startAngle, final Angle angle) {
 		if (axis.isZero()) {
@@ -371,10 +371,10 @@ public class TrimmedSurface<P extends Point, MP extends HomogeneousPoint, D exte
 		final VectorSurface grid = new VectorSurface(curve.getDegree(), arc.getDegree());
 		final MutableHomogeneousPoint4D point = new MutableHomogeneousPoint4D();
 		int row = 0;
-		for (final HomogeneousPoint4D controlPoint : curve.getControlPoints()) {
+		for (final Space2 controlPoint : curve.getControlPoints()) {
 			// Each control point is rotated to its own angle around the axis and scaled by its
 			// distance from it. Height and weight are multiplied by the arc weight.
-			final HomogeneousPoint4D local = toLocal.apply(controlPoint);
+			final Space2 local = toLocal.apply(controlPoint);
 
 			final Transform rotation = toWorld.concat(Transform.rotation(
 					Angle.of(local.getY(), local.getX(), Angle.Z_AXIS).compose(startAngle)));
@@ -741,8 +741,8 @@ public class TrimmedSurface<P extends Point, MP extends HomogeneousPoint, D exte
 	}
 
 	@Override
-	public <CP extends Point, CMP extends HomogeneousPoint, CD extends Point, CPE extends
-			Point, CDE extends Point>
+	public <CP extends Point2, CMP extends HomogeneousPoint, CD extends Point2, CPE extends
+			Point2, CDE extends Point2>
 	CurveBase<Point23, MutablePoint, Vector2, Point23, Vector2> crossSection(
 			final Curve3D<CP, CMP, CD, CPE, CDE> c, final double offsetNormalTo,
 			final Tolerance tollerance) {

@@ -24,7 +24,7 @@ public class TruecolorAttribute extends AdeskAttribBase {
     AciColor shortcut = AciColor.fromShortcut(colorValue);
     return shortcut != null
            ? shortcut
-           : AciColor.fromTrueColor(0xFF000000 | colorValue)
+           : AciColor.ofRgb(0xFF000000 | colorValue)
         ;
   }
 

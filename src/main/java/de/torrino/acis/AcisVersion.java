@@ -184,7 +184,7 @@ public interface AcisVersion {
   /**
    * First version with the pattern reference of topology entities.
    */
-  int PATTERN_VERSION = encodeVersion(10, 0);
+  int PATTERN_VERSION = VERSION_7_0;
 
   /**
    * First version whose bodies reference lumps instead of shells.

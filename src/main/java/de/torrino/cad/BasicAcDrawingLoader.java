@@ -413,7 +413,7 @@ public class BasicAcDrawingLoader implements DocumentLoader {
         final DbRecord isoU = dwg.findLayer("ISO_U");
         final DbRecord isoV = dwg.findLayer("ISO_V");
         final PointCollector collector = new PointCollector(document.getVersion(), Option.PreparedSurfaces);
-        document.buildModel(collector, AciColor.DEFAULT_COLOR);
+        document.applyPostProcessors(collector, AciColor.DEFAULT_COLOR);
         if (progressSink != null) {
             progressSink.setProgress(0.6600);
         }

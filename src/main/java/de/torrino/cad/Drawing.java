@@ -4,6 +4,7 @@ import de.torrino.ac.database.DictionaryTable;
 import de.torrino.ac.database.BlockBegin;
 import de.torrino.ac.db.BlockTableRecord;
 import de.torrino.ac.database.BlockSection;
+import de.torrino.ac.database.DxfClassEntry;
 import de.torrino.ac.database.DxfClassTable;
 import de.torrino.ac.database.ByteEncoding;
 import de.torrino.ac.database.CopyTarget;
@@ -21,7 +22,7 @@ import de.torrino.ac.database.DxfObject;
 import de.torrino.ac.database.EntitiesSection;
 import de.torrino.ac.database.Entity;
 import de.torrino.ac.database.EntityFactory;
-import de.torrino.ac.database.FieldDef;
+import de.torrino.ac.database.Field;
 import de.torrino.ac.database.FileType;
 import de.torrino.ac.database.GenericObject;
 import de.torrino.ac.database.Geometry;
@@ -1157,7 +1158,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         return this.classes;
     }
 
-    public ObjectClass getClassAt(int i)
+    public DxfClassEntry getClassAt(int i)
     {
         final DxfClassTable classes = this.getClasses();
         return classes != null ? classes.getClassAt(i) : null;
@@ -1440,7 +1441,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
 
     private void checkOwner(Handle h)
     {
-        if (h.getDrawing() != this)
+        if (h.getDocument() != this)
         {
             throw new DrawingOperationException("err!ObjectTwoDrawings");
         }
@@ -1864,7 +1865,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
      */
     void checkOwnerAndAttach(CopyTarget<?> object)
     {
-        if (object.getHandle().getDrawing() != this)
+        if (object.getHandle().getDocument() != this)
         {
             throw new DrawingOperationException("err!ObjectTwoDrawings");
         }
@@ -2551,7 +2552,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
             }
 
             @Override
-            public FieldDef createFieldDef()
+            public Field createFieldDef()
             {
                 return DbFactory.INSTANCE.createFieldDef(Drawing.this);
             }
@@ -2587,7 +2588,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
             }
 
             @Override
-            public void linkField(FieldDef def, BlockTableRecord record)
+            public void linkField(Field def, BlockTableRecord record)
             {
                 DbFactory.INSTANCE.linkField(def, record);
             }

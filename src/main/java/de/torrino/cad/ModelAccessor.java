@@ -96,7 +96,7 @@ public abstract class ModelAccessor
         }
 
         @Override
-        protected EntitiesSection getEntities(Drawing drawing) {
+        protected EntitiesSection obtainEntitiesSection(Drawing drawing) {
             return drawing.getEntitiesOrNull();
         }
 
@@ -114,9 +114,43 @@ public abstract class ModelAccessor
         }
     };
 
+    /**
+     * Registers an object with the drawing it belongs to, as {@link #DEFAULT_HANDLER} does when a
+     * node begins.
+     */
+    public static void register(CopyTarget<?> object)
+    {
+        object.getDrawing().addObject(object);
+    }
+
+    /**
+     * Removes an object from the drawing it belongs to.
+     */
+    public static void unregister(CopyTarget<?> object)
+    {
+        object.getDrawing().removeObject(object);
+    }
+
+    /**
+     * Stores a section in the drawing under the given name.
+     */
+    public static void register(Drawing drawing, String name, Section section)
+    {
+        drawing.storeSection(name, section);
+    }
+
+    /**
+     * Notes that the object of a handle was expected to be of the given class.
+     */
+    @SuppressWarnings("unchecked")
+    public static void reportMismatch(Handle handle, Class<? extends CopyTarget> type)
+    {
+        handle.getDocument().noteObjectClass(handle, (Class<? extends CopyTarget<?>>) type);
+    }
+
     // access to the drawing header
 
-    protected abstract HeaderVariables    getHeader (Drawing drawing);
+    protected abstract HeaderVariables    createHeader (Drawing drawing);
     /**
      * Creates a new header for the drawing.
      *
@@ -130,132 +164,132 @@ public abstract class ModelAccessor
     /**
      * Sets a single header variable by name from one tag.
      */
-    protected abstract void setHeaderVar(HeaderVariables header, String name, Tag tag);
+    protected abstract void putHeaderVar(HeaderVariables header, String name, Tag tag);
 
     // access to sections
 
-    protected abstract DxfClassTable getClassTable   (Drawing drawing);
+    protected abstract DxfClassTable newClassTable   (Drawing drawing);
 
     /**
-     * Kept apart from getClassTable, which is meant for reading.
+     * Kept apart from newClassTable, which is meant for reading.
      */
-    protected abstract DxfClassTable getClassTableForWrite(Drawing drawing);
+    protected abstract DxfClassTable createClassTable(Drawing drawing);
 
-    protected abstract SymbolTables       getSymbolTables (Drawing drawing);
+    protected abstract SymbolTables       newSymbolTables (Drawing drawing);
     protected abstract SymbolTables       createSymbolTables(Drawing drawing);
-    protected abstract BlockSection       getBlockSection (Drawing drawing);
+    protected abstract BlockSection       newBlockSection (Drawing drawing);
     /**
      * No drawing argument: the target must follow from the section itself. The merge flag is
      * passed to the implementation.
      */
-    protected abstract void setBlockSection(BlockSection section, boolean merge);
-    protected abstract EntitiesSection  getEntitiesSection (Drawing drawing);
+    protected abstract void setBlockSectionFlag(BlockSection section, boolean merge);
+    protected abstract EntitiesSection  newEntitiesSection (Drawing drawing);
     protected abstract EntitiesSection  createEntitiesSection(Drawing drawing);
-    protected abstract ObjectsSection     getObjectsSection(Drawing drawing);
+    protected abstract ObjectsSection     newObjectsSection(Drawing drawing);
     protected abstract ObjectsSection     createObjectsSection(Drawing drawing);
     /**
-     * Like setBlockSection, this takes only the section.
+     * Like setBlockSectionFlag, this takes only the section.
      */
-    protected abstract void                    setObjectsSection(ObjectsSection section);
-    protected abstract DictionaryTable    getDictionaryTable(Drawing drawing);
+    protected abstract void                    initLayouts(ObjectsSection section);
+    protected abstract DictionaryTable    newDictionaryTable(Drawing drawing);
     protected abstract DictionaryTable    createDictionaryTable(Drawing drawing);
-    protected abstract ThumbnailImage     getThumbnailImage(Drawing drawing);
+    protected abstract ThumbnailImage     newThumbnail(Drawing drawing);
 
-    protected abstract Section            getSection       (Drawing drawing, String section_name);
+    protected abstract Section            newSection       (Drawing drawing, String section_name);
     /**
      * obtainTaskList collects runnables to be run after the section has loaded.
      */
-    protected abstract void postLoadSection(Section section, Collection<Runnable> obtainTaskList);
+    protected abstract void onSectionLoaded(Section section, Collection<Runnable> obtainTaskList);
 
     /**
      * The only member here declared to throw DocumentException.
      */
     protected abstract void readSection(Section section, SectionReader reader) throws DocumentException;
 
-    protected abstract void registerSection(Section section);
+    protected abstract void finishSection(Section section);
 
     /**
      * with_last_num is passed on to the implementation along with the new number.
      */
-    protected abstract void renumberHandle(Handle handle, long num, boolean with_last_num);
-    protected abstract void setOwnerHandle(CopyTarget<?> ctx, Handle own_h);
+    protected abstract void setHandleValue(Handle handle, long num, boolean with_last_num);
+    protected abstract void addReactor(CopyTarget<?> ctx, Handle own_h);
 
     /**
-     * addObject and removeObject form a pair, as in the default handler.
+     * activate and deactivate form a pair, as in the default handler.
      */
-    protected abstract void addObject(CopyTarget<?> obj);
-    protected abstract void removeObject(CopyTarget<?> obj);
-    protected abstract void addTableEntry(final SymbolTableRecord2<?> obj);
+    protected abstract void activate(CopyTarget<?> obj);
+    protected abstract void deactivate(CopyTarget<?> obj);
+    protected abstract void syncWithOwner(final SymbolTableRecord2<?> obj);
 
     /**
      * Looks up an existing block by name. createBlockRecord below makes a new record at the given
      * offset.
      */
-    protected abstract BlockBegin         findBlock        (Drawing drawing, String name);
+    protected abstract BlockBegin         newBlockBegin        (Drawing drawing, String name);
     protected abstract BlockTableRecord        createBlockRecord(Drawing drawing, String name, long off);
 
     // create methods for any concrete class
 
-    protected abstract AttributeDefinition getAttributeDefinition(Drawing drawing);
+    protected abstract AttributeDefinition newAttributeDefinition(Drawing drawing);
 
-    protected abstract Attribute           getAttribute          (Drawing drawing);
+    protected abstract Attribute           newAttribute          (Drawing drawing);
 
-    protected abstract ShapeEntity         getShapeEntity        (Drawing drawing);
+    protected abstract ShapeEntity         newShapeEntity        (Drawing drawing);
 
     /**
      * Unlike most getters below, this also takes the name of the record.
      */
-    protected abstract BlockTableRecord         getBlockRecord        (Drawing drawing, String name);
-    protected abstract BlockBegin          createBlockBegin(BlockTableRecord block);
+    protected abstract BlockTableRecord         newBlockRecord        (Drawing drawing, String name);
+    protected abstract BlockBegin          ensureBlockDef(BlockTableRecord block);
 
-    protected abstract Layout              getLayoutObject       (Drawing drawing);
+    protected abstract Layout              newLayout       (Drawing drawing);
 
-    protected abstract MLine               getMLine              (Drawing drawing);
+    protected abstract MLine               newMLine              (Drawing drawing);
 
-    protected abstract Group               getGroup              (Drawing drawing);
+    protected abstract Group               newGroup              (Drawing drawing);
 
-    protected abstract TableEntity             getTableEntity        (Drawing drawing);
+    protected abstract TableEntity             newTableEntity        (Drawing drawing);
 
-    protected abstract DbColor             getDbColor            (Drawing drawing);
+    protected abstract DbColor             newDbColor            (Drawing drawing);
 
-    protected abstract DimAssoc            getDimAssoc           (Drawing drawing);
+    protected abstract DimAssoc            newDimAssoc           (Drawing drawing);
 
     protected abstract void                    setDimAssocOwner(DimAssoc propertyW, Handle h);
 
-    protected abstract OleFrame            getOleFrame           (Drawing drawing);
+    protected abstract OleFrame            newOleFrame           (Drawing drawing);
 
-    protected abstract Ole2Frame           getOle2Frame          (Drawing drawing);
+    protected abstract Ole2Frame           newOle2Frame          (Drawing drawing);
 
-    protected abstract void                    setOlePresentation(OleObject<?> propertyW, short i, byte[] som);
+    protected abstract void                    initOleObject(OleObject<?> propertyW, short i, byte[] som);
 
-    protected abstract ImageRef            getImageRef           (Drawing drawing);
+    protected abstract ImageRef            newImageRef           (Drawing drawing);
 
-    protected abstract SortentsTable       getSortentsTable      (Drawing drawing);
+    protected abstract SortentsTable       newSortentsTable      (Drawing drawing);
 
-    protected abstract Material            getMaterial           (Drawing drawing);
+    protected abstract Material            newMaterial           (Drawing drawing);
 
-    protected abstract VisualStyle         getVisualStyle        (Drawing drawing);
+    protected abstract VisualStyle         newVisualStyle        (Drawing drawing);
 
-    protected abstract PlotSettings2       getPlotSettings       (Drawing drawing);
+    protected abstract PlotSettings2       newPlotSettings       (Drawing drawing);
 
-    protected abstract Leader              getLeader             (Drawing drawing);
+    protected abstract Leader              newLeader             (Drawing drawing);
 
-    protected abstract MLeaderStyle        getMLeaderStyle       (Drawing drawing);
+    protected abstract MLeaderStyle        newMLeaderStyle       (Drawing drawing);
 
     protected abstract void                    setSortentsBlock(SortentsTable owner, BlockTableRecord p);
 
-    protected abstract boolean                 checkViewport(Viewport port);
+    protected abstract boolean                 isMviewRecord(Viewport port);
 
     // geometry data elements
 
     /** {@link Geometry.GeometryNode} */
-    protected abstract Geometry.GeometryNode   addGeometryNode(Geometry obj, int node_id, int size);
+    protected abstract Geometry.GeometryNode   createNode(Geometry obj, int node_id, int size);
 
     /** {@link Geometry.GeometryNode} extra */
-    protected abstract void                    setNodeRefs(Geometry.GeometryNode obj, int inst_x1, int inst_y1, int inst_x2, int inst_y2);
+    protected abstract void                    setNodeEdges(Geometry.GeometryNode obj, int inst_x1, int inst_y1, int inst_x2, int inst_y2);
 
     /** {@link Geometry.Edge} */
-    protected abstract Geometry.Edge            addGeometryEdge(Geometry obj, int edge_id, int node1, int node2, int refA, int refB, int dir, int with_coord, int data_for_points);
+    protected abstract Geometry.Edge            createEdge(Geometry obj, int edge_id, int node1, int node2, int refA, int refB, int dir, int with_coord, int data_for_points);
 
     /**
      * Flags are given as an Iterables of type flags, not as a bit mask.
@@ -266,18 +300,18 @@ public abstract class ModelAccessor
 
     // poly objects
 
-    protected abstract Polyline2d.Vertex2d                        getVertex2d                       (Drawing drawing);
+    protected abstract Polyline2d.Vertex2d                        newVertex2d                       (Drawing drawing);
 
-    protected abstract Polyline3D.Vertex3D                        getVertex3d                       (Drawing drawing);
+    protected abstract Polyline3D.Vertex3D                        newVertex3D                       (Drawing drawing);
 
-    protected abstract PolygonMesh.PolygonMeshVertex              getPolygonMeshVertex              (Drawing drawing);
+    protected abstract PolygonMesh.PolygonMeshVertex              newMeshVertex              (Drawing drawing);
 
-    protected abstract PolyFaceMesh.PolyFaceVertex                getPolyFaceVertex                 (Drawing drawing);
+    protected abstract PolyFaceMesh.PolyFaceVertex                newPolyFaceVertex                 (Drawing drawing);
 
-    protected abstract PolyFaceMesh.FaceRecord                    getFaceRecord                     (Drawing drawing);
+    protected abstract PolyFaceMesh.FaceRecord                    newFaceRecord                     (Drawing drawing);
 
     /**
      * Counterpart to the factory getters above for an object that already exists.
      */
-    protected abstract void                                       attachObject(CopyTarget<?> obj);
+    protected abstract void                                       markDirty(CopyTarget<?> obj);
 }

@@ -345,16 +345,16 @@ public class AcdsRecord extends DbObject {
     }
 
     @Override
-    public boolean finishRead(final ParseContext context) {
+    public boolean validate(final ParseContext context) {
         // The last item still open is finished here, because no later group 2 will close it.
         final RecordListener rl = (RecordListener) context.getAttribute("RECORD_READ_DATA");
         if (rl != null) {
-            rl.finishRead(context);
+            rl.readObject(context);
         }
         if (schema == null) {
             return false;
         }
-        return super.finishRead(context);
+        return super.validate(context);
     }
 
     @Override

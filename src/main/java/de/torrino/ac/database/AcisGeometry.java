@@ -205,8 +205,8 @@ public abstract class AcisGeometry<T extends AcisGeometry<T>> extends Entity<T>
      * repairs a damaged end marker before anything reads the lines.
      */
     @Override
-    public boolean finishLoad(final ParseContext parser) {
-        final boolean result = super.finishLoad(parser);
+    public boolean validate(final ParseContext parser) {
+        final boolean result = super.validate(parser);
         storage.flush();
         return result;
     }

@@ -203,12 +203,12 @@ public abstract class AttributeText<T extends AttributeText<T>> extends TextEnti
   }
 
   @Override
-  public boolean readObject(ParseContext context) {
+  public boolean validate(ParseContext context) {
     // Finishes the embedded MTEXT before this object.
     if (embeddedText != null) {
       embeddedText.readObject(context);
     }
-    return super.readObject(context);
+    return super.validate(context);
   }
 
   public String getTag() {

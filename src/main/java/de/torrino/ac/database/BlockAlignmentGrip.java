@@ -101,7 +101,7 @@ public class BlockAlignmentGrip extends BlockGrip
 
   @Override
   public Iterables<ObjectCapability> getCapabilities()
-  { return Geometry.DEFAULT_CAPABILITIES; }
+  { return Geometry.registry; }
 
   @Override
   public Category getCategory()

@@ -161,7 +161,7 @@ public class BlockArrayAction extends BlockAction
 
   @Override
   public Iterables<ObjectCapability> getCapabilities()
-  { return Geometry.DEFAULT_CAPABILITIES; }
+  { return Geometry.registry; }
 
   @Override
   public Category getCategory()

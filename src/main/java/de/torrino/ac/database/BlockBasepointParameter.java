@@ -93,7 +93,7 @@ public class BlockBasepointParameter extends BlockOnePointParameter {
     }
 
     @Override
-    public Iterables<ObjectCapability> getOwnerType() {
+    public Iterables<ObjectCapability> getCapabilities() {
         return Geometry.registry;
     }
 

@@ -483,7 +483,7 @@ public class BlockBegin
 	}
 
 	@Override
-	public boolean finishRead(final ParseContext q) {
+	public boolean validate(final ParseContext q) {
 		// A nonzero base point elevation is passed to every entity whose elevation is not fixed;
 		// zero skips the loop.
 		if(basePoint.z != 0) {
@@ -495,7 +495,7 @@ public class BlockBegin
 		if(endBlock != null) {
 			endBlock.finishRead(q);
 		}
-		return super.finishRead(q);
+		return super.validate(q);
 	}
 
 	@Override

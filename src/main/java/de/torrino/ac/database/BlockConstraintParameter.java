@@ -62,8 +62,8 @@ public abstract class BlockConstraintParameter<T extends BlockConstraintParamete
     }
 
     @Override
-    protected void writeReferences(CopyVisitor visitor) {
-        super.writeReferences(visitor);
+    protected void collectHandles(CopyVisitor visitor) {
+        super.collectHandles(visitor);
         // The reference is registered so that copies follow the constrained object.
         visitor.add(objectRef);
     }

@@ -117,7 +117,7 @@ public class BlockFlipAction extends BlockAction {
     }
 
     @Override
-    public Iterables<ObjectCapability> getOwnerType() {
+    public Iterables<ObjectCapability> getCapabilities() {
         return Geometry.registry;
     }
 

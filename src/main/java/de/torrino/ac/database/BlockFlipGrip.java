@@ -100,7 +100,7 @@ public class BlockFlipGrip extends BlockGrip {
     // Write the properties of the superclass(es)
     super.writeProperties(writer);
     // Write our own properties
-    this.writeEntity(writer, "AcDbBlockFlipGrip");
+    this.writeOptionalString(writer, "AcDbBlockFlipGrip");
     writer.writeDouble(140, this.flipPoint.getX());
     writer.writeDouble(141, this.flipPoint.getY());
     writer.writeDouble(142, this.flipPoint.getZ());
@@ -153,8 +153,8 @@ public class BlockFlipGrip extends BlockGrip {
   }
 
   @Override
-  public Iterables<ObjectCapability> getCategory() {
-    return Geometry.CAPABILITIES;
+  public Iterables<ObjectCapability> getCapabilities() {
+    return Geometry.registry;
   }
 
   @Override

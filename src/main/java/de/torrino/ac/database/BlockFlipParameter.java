@@ -118,7 +118,7 @@ public class BlockFlipParameter extends BlockTwoPointParameter {
     // Write the properties of the superclass(es)
     super.writeProperties(writer);
     // Write our own properties
-    this.writeEntity(writer, "AcDbBlockFlipParameter");
+    this.writeOptionalString(writer, "AcDbBlockFlipParameter");
     writer.writeString(305, this.name);
     writer.writeString(306, this.description);
     writer.writeString(307, this.falseLabel);
@@ -228,8 +228,8 @@ public class BlockFlipParameter extends BlockTwoPointParameter {
   }
 
   @Override
-  public Iterables<ObjectCapability> getCategory() {
-    return Geometry.CAPABILITIES;
+  public Iterables<ObjectCapability> getCapabilities() {
+    return Geometry.registry;
   }
 
   @Override

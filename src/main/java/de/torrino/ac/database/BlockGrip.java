@@ -103,7 +103,7 @@ public abstract class BlockGrip<T extends BlockGrip<T>> extends ActionEntity<T> 
     // Write the properties of the superclass(es)
     super.writeProperties(writer);
     // Write our own properties
-    this.writeEntity(writer, "AcDbBlockGrip");
+    this.writeOptionalString(writer, "AcDbBlockGrip");
     // Indexes are kept as int but written as shorts, so indexes above the short range do not come
     // back the same.
     writer.writeShort(91, node1Index);

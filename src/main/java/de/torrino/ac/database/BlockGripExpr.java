@@ -71,7 +71,7 @@ public class BlockGripExpr extends Grips {
     // Write the properties of the superclass(es)
     super.writeProperties(writer);
     // Write our own properties
-    this.writeEntity(writer, "AcDbBlockGripExpr");
+    this.writeOptionalString(writer, "AcDbBlockGripExpr");
     writer.writeShort(91, this.action.getIndex());
     writer.writeString(300, this.action.getName());
   }
@@ -144,8 +144,8 @@ public class BlockGripExpr extends Grips {
   }
 
   @Override
-  public Iterables<ObjectCapability> getCategory() {
-    return Geometry.CAPABILITIES;
+  public Iterables<ObjectCapability> getCapabilities() {
+    return Geometry.registry;
   }
 
   @Override

@@ -19,7 +19,7 @@ public class BlockHorizontalConstraintParameter extends BlockLinearConstraintPar
     // Write the properties of the superclass(es)
     super.writeProperties(writer);
     // Write our own properties
-    this.writeEntity(writer, "AcDbBlockHorizontalConstraintParameter");
+    this.writeOptionalString(writer, "AcDbBlockHorizontalConstraintParameter");
   }
 
   @Override
@@ -66,8 +66,8 @@ public class BlockHorizontalConstraintParameter extends BlockLinearConstraintPar
   }
 
   @Override
-  public Iterables<ObjectCapability> getCategory() {
-    return Geometry.CAPABILITIES;
+  public Iterables<ObjectCapability> getCapabilities() {
+    return Geometry.registry;
   }
 
   @Override

@@ -138,7 +138,7 @@ public abstract class BlockLinearConstraintParameter<T extends BlockLinearConstr
     // Write the properties of the superclass(es)
     super.writeProperties(writer);
     // Write our own properties
-    this.writeEntity(writer, getSubclassMarker());
+    this.writeOptionalString(writer, getSubclassMarker());
     writer.writeString(305, this.name);
     writer.writeString(306, this.description);
     writer.writeDouble(140, this.distance);

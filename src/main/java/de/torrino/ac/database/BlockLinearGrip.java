@@ -55,7 +55,7 @@ public class BlockLinearGrip extends BlockGrip {
     // Write the properties of the superclass(es)
     super.writeProperties(writer);
     // Write our own properties
-    this.writeEntity(writer, "AcDbBlockLinearGrip");
+    this.writeOptionalString(writer, "AcDbBlockLinearGrip");
     writer.writeDouble(140, this.linearVector.getX());
     writer.writeDouble(141, this.linearVector.getY());
     writer.writeDouble(142, this.linearVector.getZ());
@@ -113,8 +113,8 @@ public class BlockLinearGrip extends BlockGrip {
   }
 
   @Override
-  public Iterables<ObjectCapability> getCategory() {
-    return Geometry.CAPABILITIES;
+  public Iterables<ObjectCapability> getCapabilities() {
+    return Geometry.registry;
   }
 
   @Override

@@ -128,7 +128,7 @@ public class BlockLinearParameter extends BlockTwoPointParameter {
     // Write the properties of the superclass(es)
     super.writeProperties(writer);
     // Write our own properties
-    this.writeEntity(writer, "AcDbBlockLinearParameter");
+    this.writeOptionalString(writer, "AcDbBlockLinearParameter");
     writer.writeString(305, this.name);
     writer.writeString(306, this.description);
     writer.writeDouble(140, this.distance);
@@ -217,8 +217,8 @@ public class BlockLinearParameter extends BlockTwoPointParameter {
   }
 
   @Override
-  public Iterables<ObjectCapability> getCategory() {
-    return Geometry.CAPABILITIES;
+  public Iterables<ObjectCapability> getCapabilities() {
+    return Geometry.registry;
   }
 
   @Override

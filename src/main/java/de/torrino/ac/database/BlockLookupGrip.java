@@ -21,7 +21,7 @@ public class BlockLookupGrip extends BlockGrip {
     // Write the properties of the superclass(es)
     super.writeProperties(writer);
     // Write our own properties
-    this.writeEntity(writer, "AcDbBlockLookUpGrip");
+    this.writeOptionalString(writer, "AcDbBlockLookUpGrip");
   }
 
   @Override
@@ -67,8 +67,8 @@ public class BlockLookupGrip extends BlockGrip {
   }
 
   @Override
-  public Iterables<ObjectCapability> getCategory() {
-    return Geometry.CAPABILITIES;
+  public Iterables<ObjectCapability> getCapabilities() {
+    return Geometry.registry;
   }
 
   @Override

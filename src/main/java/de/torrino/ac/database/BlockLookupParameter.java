@@ -138,8 +138,8 @@ public class BlockLookupParameter extends BlockOnePointParameter {
     //
 
     @Override
-    public Iterables<ObjectCapability> getCategory() {
-        return Geometry.DEFAULT;
+    public Iterables<ObjectCapability> getCapabilities() {
+        return Geometry.registry;
     }
 
     @Override

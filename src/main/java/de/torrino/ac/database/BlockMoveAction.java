@@ -205,8 +205,8 @@ public class BlockMoveAction extends BlockAction {
     //
 
     @Override
-    public Iterables<ObjectCapability> getCategory() {
-        return Geometry.DEFAULT;
+    public Iterables<ObjectCapability> getCapabilities() {
+        return Geometry.registry;
     }
 
     @Override

@@ -137,8 +137,8 @@ public class BlockPointParameter extends BlockOnePointParameter {
     //
 
     @Override
-    public Iterables<ObjectCapability> getCategory() {
-        return Geometry.DEFAULT;
+    public Iterables<ObjectCapability> getCapabilities() {
+        return Geometry.registry;
     }
 
     @Override

@@ -63,8 +63,8 @@ public class BlockPolarGrip extends BlockGrip {
     //
 
     @Override
-    public Iterables<ObjectCapability> getCategory() {
-        return Geometry.DEFAULT;
+    public Iterables<ObjectCapability> getCapabilities() {
+        return Geometry.registry;
     }
 
     @Override

@@ -234,8 +234,8 @@ public class BlockPolarParameter extends BlockTwoPointParameter {
     //
 
     @Override
-    public Iterables<ObjectCapability> getCategory() {
-        return Geometry.DEFAULT;
+    public Iterables<ObjectCapability> getCapabilities() {
+        return Geometry.registry;
     }
 
     @Override

@@ -322,8 +322,8 @@ public class BlockPolarStretchAction extends PolarActionBase {
     //
 
     @Override
-    public Iterables<ObjectCapability> getCategory() {
-        return Geometry.DEFAULT;
+    public Iterables<ObjectCapability> getCapabilities() {
+        return Geometry.registry;
     }
 
     @Override
@@ -352,8 +352,8 @@ public class BlockPolarStretchAction extends PolarActionBase {
     //
 
     @Override
-    protected void visitCopy(CopyVisitor visitor) {
-        super.visitCopy(visitor);
+    protected void collectHandles(CopyVisitor visitor) {
+        super.collectHandles(visitor);
         // Handles are registered so the copy process can remap them.
         visitor.addAllHandles(this.handles);
     }

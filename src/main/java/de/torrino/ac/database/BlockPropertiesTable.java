@@ -388,7 +388,7 @@ public class BlockPropertiesTable extends BlockOnePointParameter {
     }
 
     @Override
-    public de.torrino.util.Iterables<ObjectCapability> getCategory() {
+    public de.torrino.util.Iterables<ObjectCapability> getCapabilities() {
         return Geometry.registry;
     }
 

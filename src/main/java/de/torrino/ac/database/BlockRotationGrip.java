@@ -46,7 +46,7 @@ public class BlockRotationGrip extends BlockGrip {
 
     @Override
     public Iterables<ObjectCapability> getCapabilities() {
-        return Geometry.DEFAULT_CAPABILITIES;
+        return Geometry.registry;
     }
 
     @Override

@@ -210,7 +210,7 @@ public class BlockRotationParameter extends BlockParameter {
 
     @Override
     public Iterables<ObjectCapability> getCapabilities() {
-        return Geometry.DEFAULT_CAPABILITIES;
+        return Geometry.registry;
     }
 
     @Override

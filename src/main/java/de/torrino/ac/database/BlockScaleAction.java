@@ -112,7 +112,7 @@ public class BlockScaleAction extends BlockActionWithBasePt {
 
     @Override
     public Iterables<ObjectCapability> getCapabilities() {
-        return Geometry.DEFAULT_CAPABILITIES;
+        return Geometry.registry;
     }
 
     @Override

@@ -238,7 +238,7 @@ public class BlockStretchAction extends PolarActionBase {
 
     @Override
     public Iterables<ObjectCapability> getCapabilities() {
-        return Geometry.DEFAULT_CAPABILITIES;
+        return Geometry.registry;
     }
 
     @Override

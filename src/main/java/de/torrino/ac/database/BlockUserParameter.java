@@ -154,7 +154,7 @@ public class BlockUserParameter extends BlockOnePointParameter {
 
     @Override
     public Iterables<ObjectCapability> getCapabilities() {
-        return Geometry.DEFAULT_CAPABILITIES;
+        return Geometry.registry;
     }
 
     @Override

@@ -45,7 +45,7 @@ public class BlockVerticalConstraintParameter extends BlockLinearConstraintParam
 
     @Override
     public Iterables<ObjectCapability> getCapabilities() {
-        return Geometry.DEFAULT_CAPABILITIES;
+        return Geometry.registry;
     }
 
     @Override

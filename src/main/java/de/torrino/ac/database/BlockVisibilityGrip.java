@@ -45,7 +45,7 @@ public class BlockVisibilityGrip extends BlockGrip {
 
     @Override
     public Iterables<ObjectCapability> getCapabilities() {
-        return Geometry.DEFAULT_CAPABILITIES;
+        return Geometry.registry;
     }
 
     @Override

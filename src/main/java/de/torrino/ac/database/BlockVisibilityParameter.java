@@ -259,7 +259,7 @@ public class BlockVisibilityParameter extends BlockOnePointParameter {
 	}
 
 	@Override
-	public Iterables<ObjectCapability> getCategory() {
+	public Iterables<ObjectCapability> getCapabilities() {
 		return BlockCapabilities.registry;
 	}
 

@@ -39,7 +39,7 @@ public class BlockXYGrip extends BlockGrip {
 	}
 
 	@Override
-	public Iterables<ObjectCapability> getCategory() {
+	public Iterables<ObjectCapability> getCapabilities() {
 		return BlockCapabilities.registry;
 	}
 

@@ -166,8 +166,8 @@ public class CellStyleMap extends DxfObject {
 	// =========================================================================================
 
 	@Override
-	public void postLoad(PreparationListener preparation) {
-		super.postLoad(preparation);
+	public void collectChildren(PreparationListener preparation) {
+		super.collectChildren(preparation);
 		for (Persistable cellStyle : cellStyles) {
 			cellStyle.postLoad(preparation);
 		}
@@ -194,7 +194,7 @@ public class CellStyleMap extends DxfObject {
 	}
 
 	@Override
-	public Iterables<ObjectCapability> getCategory() {
+	public Iterables<ObjectCapability> getCapabilities() {
 		return ObjectCapability.CLONE_PROXY;
 	}
 
@@ -239,7 +239,7 @@ public class CellStyleMap extends DxfObject {
 		}
 
 		@Override
-		public void postLoad(PreparationListener preparation) {
+		public void collectChildren(PreparationListener preparation) {
 		}
 
 		/**

@@ -33,4 +33,11 @@ public record ClassDef(short number, short flags, String appName, String cppName
   public boolean isProxy() {
     return zombie;
   }
+
+  /**
+   * Tells whether this is a class of the classes section: numbered from 500 on and named.
+   */
+  public boolean isValid() {
+    return number >= 500 && dxfName != null && !dxfName.isEmpty();
+  }
 }

@@ -27,15 +27,15 @@ public abstract class ContextDataObject<T extends ContextDataObject<T, C>, C ext
 	@Override
 	protected void copyFromObject(DbObject<?> original, DatabaseSession session)
 	{
-		super.copyFromObject(original, session);
+		super.copyFrom(original, session);
 		//noinspection unchecked
 		context = (C) ((ContextDataObject<T, C>) original).context.copyWith(session);
 	}
 
 	@Override
-	protected void visitCopy(CopyVisitor visitor)
+	protected void collectHandles(CopyVisitor visitor)
 	{
-		super.visitCopy(visitor);
+		super.collectHandles(visitor);
 		context.visitCopy(visitor);
 	}
 

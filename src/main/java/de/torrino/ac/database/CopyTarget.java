@@ -2,6 +2,7 @@ package de.torrino.ac.database;
 
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
+import de.torrino.cad.UnexpectedGroupException;
 import de.torrino.util.Iterables;
 import de.torrino.util.debug.Debug;
 
@@ -235,6 +236,15 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
     }
 
     /**
+     * Returns the reader for an object embedded into this one (after group 101).
+     *
+     * @throws UnexpectedGroupException if this object takes no embedded objects
+     */
+    public EmbeddedReader createEmbeddedReader(final ParseContext context) {
+        throw new UnexpectedGroupException("Embedded objects are not supported by " + getDisplayName());
+    }
+
+    /**
      * Checks the object after reading; {@code false} drops it.
      */
     public boolean validate(final ParseContext context) {
@@ -272,6 +282,13 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
      */
     public String getTypeName() {
         return getDxfName();
+    }
+
+    /**
+     * Returns the name of this object's type, for listings.
+     */
+    public String getObjectName() {
+        return getTypeName();
     }
 
     /**
@@ -318,6 +335,13 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
      */
     public Category getCategory() {
         return Category.Venial;
+    }
+
+    /**
+     * Returns what other programs may do with this object when they do not know its class.
+     */
+    public Iterables<ObjectCapability> getCapabilities() {
+        return ObjectCapability.ALL;
     }
 
     /**
@@ -463,6 +487,24 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
      */
     protected static byte[] cloneBytes(final byte[] bytes) {
         return bytes == null ? null : bytes.clone();
+    }
+
+    /**
+     * Counts a reference from this object to a table record; {@code null} is ignored.
+     */
+    protected static void addReference(final SymbolTableRecord2<?> record) {
+        if (record != null) {
+            record.addReference();
+        }
+    }
+
+    /**
+     * Releases a reference from this object to a table record; {@code null} is ignored.
+     */
+    protected static void removeReference(final SymbolTableRecord2<?> record) {
+        if (record != null) {
+            record.releaseReference();
+        }
     }
 
     /**

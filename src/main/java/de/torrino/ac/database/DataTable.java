@@ -20,7 +20,7 @@ import unnamed.PreparationListener;
 import unnamed.ReadOnlyMap;
 import unnamed.RecordWritable;
 import unnamed.Signum;
-import unnamed.StringSink;
+import unnamed.StringBuilderSink;
 import unnamed.TrackingWriter;
 import unnamed.Vector3;
 import unnamed.Vector3D;
@@ -328,7 +328,7 @@ public class DataTable extends DbObject2 implements Array2D<Cell> {
     }
 
     @Override
-    public boolean finishRead(ParseContext context) {
+    public boolean validate(ParseContext context) {
         if (numRows <= 0) {
             numRows = 0;
             for (Column column : columns) {
@@ -336,7 +336,7 @@ public class DataTable extends DbObject2 implements Array2D<Cell> {
             }
         }
         updateColumnSizes();
-        return super.finishRead(context);
+        return super.validate(context);
     }
 
     /**
@@ -461,7 +461,7 @@ public class DataTable extends DbObject2 implements Array2D<Cell> {
     }
 
     public String buildHtml() {
-        final StringSink sink = new StringSink();
+        final StringBuilderSink sink = new StringBuilderSink();
         try (final XmlWriter writer = new XmlWriter(sink, null, 2)) {
             writer.startElement("table", "border", 1);
             writer.startElement("tr");
@@ -488,7 +488,7 @@ public class DataTable extends DbObject2 implements Array2D<Cell> {
             }
             writer.endElement();
         }
-        return sink.getContent();
+        return sink.getText();
     }
 
     @Override
@@ -836,7 +836,7 @@ public class DataTable extends DbObject2 implements Array2D<Cell> {
                     if (handle == null) {
                         this.cells.append(cell);
                     } else {
-                        if (handle.getDrawing() == session.getDocument()) {
+                        if (handle.getDocument() == session.getDocument()) {
                             this.cells.append(cell);
                         } else {
                             // placeholder, replaced when the referenced object is copied

@@ -26,9 +26,9 @@ public class DbColor extends DbObject2
   }
 
   @Override
-  protected void copyFromObject(CopyTarget fromObject, DatabaseSession session)
+  protected void copyFrom(CopyTarget fromObject, DatabaseSession session)
   {
-    super.copyFromObject(fromObject, session);
+    super.copyFrom(fromObject, session);
     DbColor other = (DbColor)fromObject;
     this.colorIndex = other.colorIndex;
     this.color = other.color;

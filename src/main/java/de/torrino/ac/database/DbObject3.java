@@ -4,9 +4,10 @@ import de.torrino.cad.Drawing;
 
 /**
  * Base of the non-graphical objects of a drawing (dictionaries, table records, class entries).
+ *
+ * @param <T> the concrete class
  */
-@SuppressWarnings("rawtypes")
-public abstract class DbObject3 extends CopyTarget {
+public abstract class DbObject3<T extends DbObject3<T>> extends CopyTarget<T> {
     /** Marker that opens an embedded object in DXF output. */
     public static final String embeddedMarker = "Embedded Object";
 

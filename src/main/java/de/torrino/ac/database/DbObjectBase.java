@@ -19,7 +19,7 @@ public abstract class DbObjectBase<T extends DbObjectBase<T, D>, D extends Conte
 
     @Override
     protected void copyFromObject(final DbObject source, final DatabaseSession session) {
-        super.copyFromObject(source, session);
+        super.copyFrom(source, session);
     }
 
     @Override
@@ -87,7 +87,7 @@ public abstract class DbObjectBase<T extends DbObjectBase<T, D>, D extends Conte
     }
 
     @Override
-    public Iterables<ObjectCapability> getSortKeyType() {
+    public Iterables<ObjectCapability> getCapabilities() {
         return ObjectCapability.bothFlags;
     }
 

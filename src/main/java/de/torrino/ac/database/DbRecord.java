@@ -177,7 +177,7 @@ public class DbRecord extends FlaggedObject implements ObjectSettings, LineTypeL
 	}
 
 	@Override
-	public boolean loadFlagsCode(short code, short value, ParseContext context) {
+	public boolean readShort(short code, short value, ParseContext context) {
 		switch (code) {
 			case 62: // sign of ACI tells whether layer is visible (value >= 0)
 				// Example: -5 gives color index 5 on a hidden layer, and 5 gives the same index on
@@ -203,7 +203,7 @@ public class DbRecord extends FlaggedObject implements ObjectSettings, LineTypeL
 				return true;
 
 			default:
-				return super.loadFlagsCode(code, value, context);
+				return super.readShort(code, value, context);
 		}
 	}
 
@@ -269,10 +269,10 @@ public class DbRecord extends FlaggedObject implements ObjectSettings, LineTypeL
 	}
 
 	@Override
-	public boolean finishRead(ParseContext context) {
+	public boolean validate(ParseContext context) {
 		// Saves the state just read as the initial visibility before the base class finishes.
 		restoreVisibility();
-		return super.finishRead(context);
+		return super.validate(context);
 	}
 
 	public void restoreVisibility() {
@@ -575,7 +575,7 @@ public class DbRecord extends FlaggedObject implements ObjectSettings, LineTypeL
 			t.write(6, lineType.getName());
 		}
 
-		final DocumentVersion version = getVersion();
+		final DocumentVersion version = getDxfVersion();
 		if (version.isAtLeast(DocumentVersion.R14)) {
 			// Group 290 is written only when plotting is off, since true is the default.
 			t.writeBooleanIfChanged(290, isPlotting(), true);
@@ -637,14 +637,14 @@ public class DbRecord extends FlaggedObject implements ObjectSettings, LineTypeL
 		if (lineType != null) {
 			propertyList.accept(PropertyFactory.createGroupedSingle("infLAYERltype", lineType.getName(), lineType, 6));
 		}
-		if (getVersion().isAtLeast(DocumentVersion.R14)) {
+		if (getDxfVersion().isAtLeast(DocumentVersion.R14)) {
 			propertyList.accept(PropertyFactory.createCoded("infLineWeight", LineWeights.toText(lineWeight), new int[]{370}));
 			if (plotStyle != null) {
 				propertyList.accept(PropertyFactory.createReference("infLAYERPlotStyle", plotStyle.getHandle(), 390));
 			}
 		}
 
-		if (getVersion().isAtLeast(DocumentVersion.V2007)) {
+		if (getDxfVersion().isAtLeast(DocumentVersion.V2007)) {
 			if (material != null) {
 				propertyList.accept(PropertyFactory.createReference("infLAYERMaterial", material.getHandle(), 347));
 			}
@@ -693,7 +693,7 @@ public class DbRecord extends FlaggedObject implements ObjectSettings, LineTypeL
 			lineType.addReference();
 
 		// From R14 on, a layer without a plot style gets the drawing's default.
-		if (getVersion().isAtLeast(DocumentVersion.R14) && plotStyle == null)
+		if (getDxfVersion().isAtLeast(DocumentVersion.R14) && plotStyle == null)
 			plotStyle = getDrawing().getDefaultPlotStyle();
 
 		// The line type listener is installed only while recovering, and onRemoved removes it only

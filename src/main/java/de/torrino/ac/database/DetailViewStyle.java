@@ -763,8 +763,8 @@ public class DetailViewStyle extends ModelDocViewStyle {
      * for any other type.
      */
     @Override
-    protected void copyFromObject(CopyTarget source, DatabaseSession session) {
-        super.copyFromObject(source, session);
+    protected void copyFrom(CopyTarget source, DatabaseSession session) {
+        super.copyFrom(source, session);
         DetailViewStyle source2 = (DetailViewStyle) source;
         this.formatVersion = source2.formatVersion;
         this.flags = source2.flags;
@@ -780,7 +780,7 @@ public class DetailViewStyle extends ModelDocViewStyle {
     }
 
     @Override
-    public Iterables<ObjectCapability> getSortKeyType() {
+    public Iterables<ObjectCapability> getCapabilities() {
         return ObjectCapability.ERASE_PROXY;
     }
 

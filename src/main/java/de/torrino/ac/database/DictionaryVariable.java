@@ -65,7 +65,7 @@ public class DictionaryVariable extends DxfObject {
     }
 
     @Override
-    public Iterables<ObjectCapability> getCategory() {
+    public Iterables<ObjectCapability> getCapabilities() {
         return ObjectCapability.ALL;
     }
 

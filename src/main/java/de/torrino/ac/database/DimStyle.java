@@ -290,7 +290,7 @@ public class DimStyle extends FlaggedObject implements DimStyleable {
     @Override
     protected void populateGroups() {
         super.populateGroups();
-        final DocumentVersion version = getDocumentVersion();
+        final DocumentVersion version = getDxfVersion();
         final String[] namesArray = namesByCode.get(version);
         for (Tag g : groups) {
             final short code = g.getGroupCode();
@@ -378,9 +378,9 @@ public class DimStyle extends FlaggedObject implements DimStyleable {
     }
 
     @Override
-    public boolean loadFlagsCode(final short code, short value, final ParseContext ctx) {
+    public boolean readShort(final short code, short value, final ParseContext ctx) {
         // Step 1: Try superclass
-        if (!super.loadFlagsCode(code, value, ctx)) {
+        if (!super.readShort(code, value, ctx)) {
             // Step 2: Try a DIMVAR group
             if (!isValidCodeFor(code, ctx.getCache())) {
                 return false;
@@ -446,7 +446,7 @@ public class DimStyle extends FlaggedObject implements DimStyleable {
     @Override
     public void setGroup(final String name, Tag grp)  {
         // Check that group code is correct (recode, if necessary)
-        final short desiredCode = defsByName.get(name).getCode(getDocumentVersion());
+        final short desiredCode = defsByName.get(name).getCode(getDxfVersion());
         final short groupCode = grp.getGroupCode();
         if (desiredCode != groupCode) {
             try {
@@ -468,7 +468,7 @@ public class DimStyle extends FlaggedObject implements DimStyleable {
     void setGroupEntity(final String name, final short groupCode, T entity) {
         // Handle codes store a reference to the entity itself. Other codes store its name, and a
         // null entity is stored as the empty string.
-        final short dimGroupCode = defsByName.get(name).getCode(getDocumentVersion());
+        final short dimGroupCode = defsByName.get(name).getCode(getDxfVersion());
         if (Tag.typeOf(dimGroupCode) == Tag.HANDLE) {
             putGroup(name, new ObjectTag(dimGroupCode, entity));
         } else {

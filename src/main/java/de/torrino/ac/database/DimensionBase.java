@@ -264,7 +264,7 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
      * handle go to the superclass.
      */
     @Override
-    public boolean applyDoubleProperty(short groupCode, double value, ParseContext q) {
+    public boolean readDouble(short groupCode, double value, ParseContext q) {
         switch (groupCode) {
             case 10: case 20: case 30:
                 // Group 10, 20 or 30 picks the x, y or z axis of the same point.
@@ -300,12 +300,12 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
                 rotation = Angle.of(value);
                 return true;
             default:
-                return super.applyDoubleProperty(groupCode, value, q);
+                return super.readDouble(groupCode, value, q);
         }
     }
 
     @Override
-    public boolean applyShortProperty(short groupCode, short value, ParseContext q) {
+    public boolean readShort(short groupCode, short value, ParseContext q) {
         // Unknown codes for 71 and 72 fall back to the constructor defaults. For 73, 74 and 75 any
         // nonzero value counts as true.
         switch (groupCode) {
@@ -330,12 +330,12 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
                 styleFlags = value;
                 return true;
             default:
-                return super.applyShortProperty(groupCode, value, q);
+                return super.readShort(groupCode, value, q);
         }
     }
 
     @Override
-    public boolean applyStringProperty(short groupCode, String value, ParseContext q) {
+    public boolean readString(short groupCode, String value, ParseContext q) {
         switch (groupCode) {
             case 1:
                 this.text = value;
@@ -354,7 +354,7 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
                 this.style = getDrawing().findDimStyle(value);
                 return true;
             default:
-                return super.applyStringProperty(groupCode, value, q);
+                return super.readString(groupCode, value, q);
         }
     }
 
@@ -362,13 +362,13 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
      * These only delegate. They leave no int or long group to this class.
      */
     @Override
-    public boolean applyIntProperty(short groupCode, int value, ParseContext q) {
-        return super.applyIntProperty(groupCode, value, q);
+    public boolean readInt(short groupCode, int value, ParseContext q) {
+        return super.readInt(groupCode, value, q);
     }
 
     @Override
-    public boolean applyLongProperty(short groupCode, long l, ParseContext q) {
-        return super.applyLongProperty(groupCode, l, q);
+    public boolean readLong(short groupCode, long l, ParseContext q) {
+        return super.readLong(groupCode, l, q);
     }
 
     /**

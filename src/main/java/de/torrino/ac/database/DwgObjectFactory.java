@@ -76,6 +76,11 @@ public final class DwgObjectFactory {
         return new TableEntity(d);
     }
 
+    /** @param d the drawing @return a new plot settings object */
+    public static PlotSettings2 newPlotSettings(final Drawing d) {
+        return new PlotSettings2(d);
+    }
+
     /** @param d the drawing @return a new group */
     public static Group newGroup(final Drawing d) {
         return new Group(d);
@@ -123,6 +128,26 @@ public final class DwgObjectFactory {
             edge.readInt((short) 92, link, null);
         }
         return edge;
+    }
+
+    /**
+     * Sets the block record whose entities a sort table orders.
+     *
+     * @param table  the sort table
+     * @param record the block record
+     */
+    public static void setBlockRecord(final SortentsTable table, final de.torrino.ac.db.BlockTableRecord record) {
+        table.setBlockRecord(record);
+    }
+
+    /**
+     * Adds an object read to the objects section.
+     *
+     * @param section the objects section
+     * @param object  the object
+     */
+    public static void addObject(final ObjectsSection section, final DxfObject<?> object) {
+        section.addObject(object);
     }
 
     /**

@@ -15,7 +15,7 @@ import unnamed.TrackingWriter;
 /**
  * An entry for the CLASSES section.
  */
-public class DxfClassEntry extends DbObject3 implements PropertyCollector {
+public class DxfClassEntry extends DbObject3<DxfClassEntry> implements PropertyCollector {
 
   /**
    * Instance counts exist only from this version on: writeTo emits group 91 and the table's
@@ -67,7 +67,24 @@ public class DxfClassEntry extends DbObject3 implements PropertyCollector {
   }
 
   @Override
-  public String getDxfType() {
+  protected DxfClassEntry createEmpty(final Drawing drawing) {
+    return new DxfClassEntry(drawing);
+  }
+
+  @Override
+  protected void copyFrom(final CopyTarget<?> source, final DatabaseSession session) {
+    super.copyFrom(source, session);
+    final DxfClassEntry other = (DxfClassEntry) source;
+    dxfRecordName = other.dxfRecordName;
+    cppClassName = other.cppClassName;
+    appName = other.appName;
+    capabilities = other.capabilities;
+    wasAProxy = other.wasAProxy;
+    isAnEntity = other.isAnEntity;
+  }
+
+  @Override
+  public String getTypeName() {
     return "CLASS";
   }
 
@@ -170,9 +187,9 @@ public class DxfClassEntry extends DbObject3 implements PropertyCollector {
 
   @Override
   public void collectProperties(final Consumer<Property> collector) {
-    collector.accept(Properties.createCoded("infCLASSdxfRecordName", dxfRecordName, new int[]{1}));
-    collector.accept(Properties.createCoded("infCLASScppClassName", cppClassName, new int[]{2}));
-    collector.accept(Properties.createCoded("infCLASSappName", appName, new int[]{3}));
+    collector.accept(PropertyFactory.createCoded("infCLASSdxfRecordName", dxfRecordName, new int[]{1}));
+    collector.accept(PropertyFactory.createCoded("infCLASScppClassName", cppClassName, new int[]{2}));
+    collector.accept(PropertyFactory.createCoded("infCLASSappName", appName, new int[]{3}));
     final String describedFlags;
     // An empty set gets the localized "none" text rather than an empty string.
     if (capabilities.isEmpty()) {
@@ -189,11 +206,11 @@ public class DxfClassEntry extends DbObject3 implements PropertyCollector {
       // "<A><B>" becomes "<A> | <B>".
       describedFlags = all.toString().replace("><", "> | <");
     }
-    collector.accept(Properties.createGroupedSingle("infCLASScapabilityFlags", describedFlags, FlagSets.fromClass(capabilities, ObjectCapability.class), 90));
+    collector.accept(PropertyFactory.createGroupedSingle("infCLASScapabilityFlags", describedFlags, FlagSets.fromClass(capabilities, ObjectCapability.class), 90));
     // The counter object itself is passed, not a snapshot of its value.
-    collector.accept(Properties.createCoded("infCLASSinstanceCount", instanceCount, new int[]{91}));
-    collector.accept(Properties.createBooleanCoded("infCLASSwasAProxy", wasAProxy, 280));
-    collector.accept(Properties.createBooleanCoded("infCLASSisAnEntity", isAnEntity, 281));
+    collector.accept(PropertyFactory.createCoded("infCLASSinstanceCount", instanceCount, new int[]{91}));
+    collector.accept(PropertyFactory.createBooleanCoded("infCLASSwasAProxy", wasAProxy, 280));
+    collector.accept(PropertyFactory.createBooleanCoded("infCLASSisAnEntity", isAnEntity, 281));
   }
 
   /**

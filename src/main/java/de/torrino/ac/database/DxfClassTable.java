@@ -139,7 +139,7 @@ public class DxfClassTable extends Section implements Countable<DxfClassEntry> {
     if (!sample.isAllowed(version)) {
       return;
     }
-    final String dxfRecord = sample.getDxfType();
+    final String dxfRecord = sample.getTypeName();
     DxfClassEntry ourClass = getByDxfName(dxfRecord);
     if (ourClass == null) {
       final String cppName = sample.getClassName();
@@ -165,7 +165,7 @@ public class DxfClassTable extends Section implements Countable<DxfClassEntry> {
     if (!sample.isAllowed(version)) {
       return;
     }
-    final String dxfRecord = sample.getDxfType();
+    final String dxfRecord = sample.getTypeName();
     if (dxfRecord == null) {
       return;
     }

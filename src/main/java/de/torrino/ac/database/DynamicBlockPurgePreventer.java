@@ -71,7 +71,7 @@ public class DynamicBlockPurgePreventer extends DxfObject {
 	}
 
 	@Override
-	public Iterables<ObjectCapability> getCategory() {
+	public Iterables<ObjectCapability> getCapabilities() {
 		return ObjectCapability.ERASE_CLONE_PROXY;
 	}
 

@@ -41,7 +41,7 @@ import unnamed.Tag;
  * The base class for all database entities.
  */
 @SuppressWarnings({"AbstractClassNeverImplemented"})
-public abstract class Entity<T extends Entity<T>> extends CopyTarget implements ObjectSettings, LineTypeListener {
+public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implements ObjectSettings, LineTypeListener {
     // This is read once when the class loads. It decides whether collectProperties decodes the
     // proxy graphics or only shows the raw bytes.
     private final static boolean showProxyContent = ImageUtils.getBooleanProperty("proxy.show.content", false);
@@ -97,7 +97,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
     // shared mode. The callback updates the field if the session supplies a different copy later.
     // Only the proxy graphics bytes are duplicated.
     @Override
-    protected void copyFrom(final CopyTarget _other, final DatabaseSession _context) {
+    protected void copyFrom(final CopyTarget<?> _other, final DatabaseSession _context) {
         super.copyFrom(_other, _context);
         final Entity<?> source = (Entity<?>)_other;
         layer = (DbRecord)source.layer.copyShared(layer, _context, DatabaseSession.CreateMode.SharedCreate, _layer -> layer = _layer);
@@ -663,13 +663,6 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
         return null;
     }
 
-    /**
-     * Returns the entity type name.
-     *
-     * @return the name of the entity
-     */
-    public abstract String getTypeName();
-
     @Override
     public String getObjectName() {
         return getTypeName();
@@ -687,7 +680,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
     }
 
     @Override
-    public void collectProperties(final Consumer _collector) {
+    public void collectProperties(final Consumer<Property> _collector) {
         super.collectProperties(_collector);
 
         _collector.accept(PropertyFactory.create("infLayer", getLayerName(), getLayer(), 8));
@@ -714,7 +707,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
             }
             _collector.accept(PropertyFactory.create("infLineWeight", LineWeights.toText(lineWeight), new int[]{370}));
         }
-        if (getVersion().isAtLeast(WITH_EXTENDED_COLORS)) {
+        if (getDxfVersion().isAtLeast(WITH_EXTENDED_COLORS)) {
             if (trueColor != Integer.MIN_VALUE) {
                 _collector.accept(PropertyFactory.create("infTrueColor", new Color(trueColor), new int[]{420}));
             }
@@ -741,7 +734,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
                 break;
             }
             _collector.accept(PropertyFactory.create("infTransparency", transparencyName, new int[]{440}));
-            if (getVersion().isAtLeast(DocumentVersion.WITH_MATERIALS)) {
+            if (getDxfVersion().isAtLeast(DocumentVersion.WITH_MATERIALS)) {
                 if (material != null) {
                     _collector.accept(PropertyFactory.create("infMaterial", material.getName(), 347));
                 }
@@ -786,14 +779,14 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
                             bp.dump(ps);
                         }
                         final String text = new String(bout.toByteArray(), "utf-8");
-                        final int groupCode = getVersion().isAtLeast(DocumentVersion.WITH_LONG_PROXY_CODE) ? 160 : 92;
+                        final int groupCode = getDxfVersion().isAtLeast(DocumentVersion.WITH_LONG_PROXY_CODE) ? 160 : 92;
                         _collector.accept(PropertyFactory.create("infProxyGraphics", text, new int[]{groupCode, 310}));
                     }
                 } catch (final Throwable _ex) {
                     Debug.error(_ex);
                 }
             } else {
-                final int groupCode = getVersion().isAtLeast(DocumentVersion.WITH_LONG_PROXY_CODE) ? 160 : 92;
+                final int groupCode = getDxfVersion().isAtLeast(DocumentVersion.WITH_LONG_PROXY_CODE) ? 160 : 92;
                 _collector.accept(PropertyFactory.create("infProxyGraphics", ImageUtils.formatBytes(proxyGraphics), new int[]{groupCode, 310}));
             }
         }
@@ -949,7 +942,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
             }
             layer = _layer;
             fireChange("AC.LAYER", oldLayer, _layer);
-            addReference((ReferenceTarget)_layer);
+            addReference((SymbolTableRecord2<?>)_layer);
         }
     }
 
@@ -969,7 +962,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget implements 
             }
             lineType = _lineType;
             fireChange("AC.LTYPE", oldLineType, _lineType);
-            addReference((ReferenceTarget)_lineType);
+            addReference((SymbolTableRecord2<?>)_lineType);
         }
     }
 

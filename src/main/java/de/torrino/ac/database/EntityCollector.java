@@ -308,7 +308,7 @@ public class EntityCollector implements ContextVisitor<EntityCollector.VisitCont
     }
 
     @Override
-    public void visit(Point entity, VisitContext ctx) {
+    public void visit(Point2 entity, VisitContext ctx) {
         dispatch(entity, ctx);
     }
 

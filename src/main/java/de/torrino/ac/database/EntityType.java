@@ -35,6 +35,29 @@ public enum EntityType implements BitFlag {
     public static final Iterables<EntityType> nameOnly = Iterables.of(Name);
     public static final Iterables<EntityType> nameAndText = Iterables.of(Name, Text);
 
+    /** What every object may hold: extended data. */
+    public static final Iterables<EntityType> DEFAULT = eedOnly;
+    /** What every object may hold: extended data. */
+    public static final Iterables<EntityType> DEFAULT_FLAGS = eedOnly;
+    /** What plain objects hold: extended data. */
+    public static final Iterables<EntityType> OBJECT = eedOnly;
+    /** What the representation data of a block holds: extended data. */
+    public static final Iterables<EntityType> BLOCK_REPRESENTATION = eedOnly;
+    /** Actions of dynamic blocks carry names. */
+    public static final Iterables<EntityType> BLOCK_ACTION = Iterables.of(Eed, Name);
+    /** Rotate actions of dynamic blocks carry names. */
+    public static final Iterables<EntityType> ROTATE_ACTION = BLOCK_ACTION;
+    /** Parameters of dynamic blocks carry names. */
+    public static final Iterables<EntityType> BLOCK_PARAMETER = Iterables.of(Eed, Name);
+    /** Grips and other elements of dynamic blocks carry names. */
+    public static final Iterables<EntityType> BLOCK_ENTITY = Iterables.of(Eed, Name);
+    /** Data tables carry names and texts. */
+    public static final Iterables<EntityType> DATA_TABLE = Iterables.of(Eed, Name, Text);
+    /** Proxy entities may hold anything in their data. */
+    public static final Iterables<EntityType> PROXY_ENTITY = everything;
+    /** Proxy objects may hold anything in their data. */
+    public static final Iterables<EntityType> PROXY_OBJECT = everything;
+
     private final BitFlag delegate;
     private final boolean sensitive;
     private final String messageKey;

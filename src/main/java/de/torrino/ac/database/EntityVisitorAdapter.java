@@ -36,7 +36,7 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     }
 
     @Override
-    public void visit(Point entity) {
+    public void visit(Point2 entity) {
     }
 
     @Override

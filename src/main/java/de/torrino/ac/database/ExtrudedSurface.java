@@ -169,10 +169,10 @@ public class ExtrudedSurface extends AcSurface<ExtrudedSurface> {
     }
 
     @Override
-    public boolean readObject(ParseContext q) {
+    public boolean validate(ParseContext q) {
         // &= does not short-circuit, so the superclass resolves even if the surface data fails.
         boolean ret = surfaceData.resolve(q);
-        ret &= super.readObject(q);
+        ret &= super.validate(q);
         return ret;
     }
 

@@ -128,14 +128,14 @@ public abstract class FlaggedObject<T extends FlaggedObject<T>> extends SymbolTa
   }
 
   @Override
-  public boolean loadShort(short code, short value, ParseContext context) {
+  public boolean readShort(short code, short value, ParseContext context) {
     // Group code 70 carries the flags as a bit mask; any other code is passed on to the
     // superclass.
     if (code == 70) {
       setFlags(XRefState.fromMask(value));
       return true;
     }
-    return super.loadShort(code, value, context);
+    return super.readShort(code, value, context);
   }
 
   public de.torrino.util.Iterables<XRefState> getFlags() {

@@ -116,7 +116,7 @@ public class Geometry extends DxfObject {
     }
 
     @Override
-    public boolean readObject(ParseContext q) {
+    public boolean validate(ParseContext q) {
         // Resolve nodes and edges
         for (GeometryNode node : nodes.values()) {
             node.readObject(q);
@@ -124,7 +124,7 @@ public class Geometry extends DxfObject {
         for (Edge edge : edges) {
             edge.readObject(q);
         }
-        return super.readObject(q);
+        return super.validate(q);
     }
 
     @Override
@@ -468,7 +468,7 @@ public class Geometry extends DxfObject {
         }
 
         @Override
-        public boolean readObject(ParseContext q) {
+        public boolean validate(ParseContext q) {
             return false;
         }
 
@@ -683,7 +683,7 @@ public class Geometry extends DxfObject {
         }
 
         @Override
-        public boolean readObject(ParseContext q) {
+        public boolean validate(ParseContext q) {
             return false;
         }
 

@@ -54,9 +54,9 @@ public abstract class Grips<T extends Grips<T>> extends DxfObject<T>
   }
 
   @Override
-  protected void copyFromObject(CopyTarget otherX, DatabaseSession session)
+  protected void copyFrom(CopyTarget otherX, DatabaseSession session)
   {
-    super.copyFromObject(otherX, session);
+    super.copyFrom(otherX, session);
     Grips other = Grips.class.cast(otherX);
     this.nodeIndex = other.nodeIndex;
     this.majorVersion = other.majorVersion;

@@ -97,7 +97,7 @@ public class Group extends DictionaryObject {
   }
 
   @Override
-  public boolean loadShort(short code, short value, ParseContext context) {
+  public boolean readShort(short code, short value, ParseContext context) {
     switch (code) {
       case 70:
         // Any non-zero value counts as true.
@@ -107,12 +107,12 @@ public class Group extends DictionaryObject {
         selectable = value != 0;
         return true;
       default:
-        return super.loadShort(code, value, context);
+        return super.readShort(code, value, context);
     }
   }
 
   @Override
-  public boolean loadString(short code, String value, final ParseContext context) {
+  public boolean readString(short code, String value, final ParseContext context) {
     switch (code) {
       case 300:
         description = value;
@@ -128,7 +128,7 @@ public class Group extends DictionaryObject {
         });
         return true;
       default:
-        return super.loadString(code, value, context);
+        return super.readString(code, value, context);
     }
   }
 

@@ -409,13 +409,13 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
   }
 
   @Override
-  public boolean readDoubleTag(short code, double value, ParseContext ctx) {
+  public boolean readDouble(short code, double value, ParseContext ctx) {
     if (this.gradient != null) {
-      return this.gradient.readDoubleTag(code, value, ctx);
+      return this.gradient.readDouble(code, value, ctx);
     }
     final Boundary boundary = currentBoundary(ctx);
     if (boundary != null) {
-      boolean result = boundary.readDoubleTag(code, value, ctx);
+      boolean result = boundary.readDouble(code, value, ctx);
       final Integer numBoundaries = (Integer)ctx.getAttribute("NrBoundaries");
       assert numBoundaries != null;
       // Once the last announced boundary (count from tag 91) stops accepting tags, the context
@@ -457,7 +457,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       case 49:
         final PatternLine patternLine = lastPatternLine();
         if (patternLine != null) {
-          return patternLine.readDoubleTag(code, value, ctx);
+          return patternLine.readDouble(code, value, ctx);
         }
         break;
       case 47:
@@ -473,13 +473,13 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       default:
         break;
     }
-    return super.readDoubleTag(code, value, ctx);
+    return super.readDouble(code, value, ctx);
   }
 
   @Override
-  public boolean readShortTag(short code, short value, ParseContext ctx) {
+  public boolean readShort(short code, short value, ParseContext ctx) {
     if (this.gradient != null) {
-      return this.gradient.readShortTag(code, value, ctx);
+      return this.gradient.readShort(code, value, ctx);
     }
     // Tag 75 must leave the boundaries context before currentBoundary() is asked, otherwise the
     // style code would be routed into the last boundary.
@@ -489,7 +489,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     }
     final Boundary boundary = currentBoundary(ctx);
     if (boundary != null) {
-      boolean result = boundary.readShortTag(code, value, ctx);
+      boolean result = boundary.readShort(code, value, ctx);
       final Integer numBoundaries = (Integer)ctx.getAttribute("NrBoundaries");
       assert numBoundaries != null;
       if (!result && this.boundaryPaths.size() == numBoundaries.intValue()) {
@@ -521,19 +521,19 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       case 79:
         final PatternLine patternLine = lastPatternLine();
         if (patternLine != null) {
-          return patternLine.readShortTag(code, value, ctx);
+          return patternLine.readShort(code, value, ctx);
         }
         break;
       default:
         break;
     }
-    return super.readShortTag(code, value, ctx);
+    return super.readShort(code, value, ctx);
   }
 
   @Override
-  public boolean readIntTag(short code, int value, ParseContext ctx) {
+  public boolean readInt(short code, int value, ParseContext ctx) {
     if (this.gradient != null) {
-      return this.gradient.readIntTag(code, value, ctx);
+      return this.gradient.readInt(code, value, ctx);
     }
     // These tags are checked before the current boundary is asked, so 91, 92, 98 and 450 always
     // switch hatch state even while boundaries are being read.
@@ -570,7 +570,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     }
     final Boundary boundary = currentBoundary(ctx);
     if (boundary != null) {
-      boolean result = boundary.readIntTag(code, value, ctx);
+      boolean result = boundary.readInt(code, value, ctx);
       final Integer numBoundaries = (Integer)ctx.getAttribute("NrBoundaries");
       assert numBoundaries != null;
       if (!result && this.boundaryPaths.size() == numBoundaries.intValue()) {
@@ -579,22 +579,22 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       }
       return result;
     }
-    return super.readIntTag(code, value, ctx);
+    return super.readInt(code, value, ctx);
   }
 
   @Override
-  public boolean readLongTag(short code, long value, ParseContext ctx) {
+  public boolean readLong(short code, long value, ParseContext ctx) {
     return false;
   }
 
   @Override
-  public boolean readStringTag(short code, String value, ParseContext ctx) {
+  public boolean readString(short code, String value, ParseContext ctx) {
     if (this.gradient != null) {
-      return this.gradient.readStringTag(code, value, ctx);
+      return this.gradient.readString(code, value, ctx);
     }
     final Boundary boundary = currentBoundary(ctx);
     if (boundary != null) {
-      boolean result = boundary.readStringTag(code, value, ctx);
+      boolean result = boundary.readString(code, value, ctx);
       final Integer numBoundaries = (Integer)ctx.getAttribute("NrBoundaries");
       assert numBoundaries != null;
       if (!result && this.boundaryPaths.size() == numBoundaries.intValue()) {
@@ -610,14 +610,14 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       default:
         break;
     }
-    return super.readStringTag(code, value, ctx);
+    return super.readString(code, value, ctx);
   }
 
   @Override
-  public boolean readBinaryTag(short code, byte[] value, ParseContext ctx) {
+  public boolean readBytes(short code, byte[] value, ParseContext ctx) {
     final Boundary boundary = currentBoundary(ctx);
     if (boundary != null) {
-      boolean result = boundary.readBinaryTag(code, value, ctx);
+      boolean result = boundary.readBytes(code, value, ctx);
       final Integer numBoundaries = (Integer)ctx.getAttribute("NrBoundaries");
       assert numBoundaries != null;
       if (!result && this.boundaryPaths.size() == numBoundaries.intValue()) {
@@ -627,13 +627,13 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       return result;
     }
 
-    return super.readBinaryTag(code, value, ctx);
+    return super.readBytes(code, value, ctx);
   }
 
   private Boundary currentBoundary(ParseContext ctx) {
     // Identity comparison, not equals(): this only matches when currentContextName() returns the
     // same String instance as BOUNDARIES_CONTEXT_NAME, as it does for the literal passed to
-    // markContext() in readIntTag().
+    // markContext() in readInt().
     if (Hatch.BOUNDARIES_CONTEXT_NAME == ctx.currentContextName()) {
       // Precondition: boundaryPaths is non-empty here, because the boundaries context is only
       // entered after a 92 tag has appended a boundary.
@@ -1552,7 +1552,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     }
 
     @Override
-    public boolean readDoubleTag(final short groupCode, final double value, final ParseContext ctx) {
+    public boolean readDouble(final short groupCode, final double value, final ParseContext ctx) {
       switch (groupCode) {
         case 43:
           this.origin.x = value;
@@ -1576,7 +1576,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     }
 
     @Override
-    public boolean readShortTag(final short groupCode, final short value, final ParseContext ctx) {
+    public boolean readShort(final short groupCode, final short value, final ParseContext ctx) {
       switch (groupCode) {
         case 79:
           this.dashes = DoubleList.empty();
@@ -1588,22 +1588,22 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     }
 
     @Override
-    public boolean readIntTag(final short groupCode, final int value, final ParseContext ctx) {
+    public boolean readInt(final short groupCode, final int value, final ParseContext ctx) {
       return false;
     }
 
     @Override
-    public boolean readLongTag(final short groupCode, final long value, final ParseContext ctx) {
+    public boolean readLong(final short groupCode, final long value, final ParseContext ctx) {
       return false;
     }
 
     @Override
-    public boolean readStringTag(final short groupCode, final String value, final ParseContext ctx) {
+    public boolean readString(final short groupCode, final String value, final ParseContext ctx) {
       return false;
     }
 
     @Override
-    public boolean readBinaryTag(final short groupCode, final byte[] value, final ParseContext ctx) {
+    public boolean readBytes(final short groupCode, final byte[] value, final ParseContext ctx) {
       return false;
     }
 
@@ -1746,12 +1746,12 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     }
 
     @Override
-    public boolean readDoubleTag(final short groupCode, final double value, final ParseContext ctx) {
+    public boolean readDouble(final short groupCode, final double value, final ParseContext ctx) {
       final Boundary edge = currentEdge(ctx);
       if (edge != null) {
         // An edge that rejects a tag is only closed once all numEdges edges exist; before that the
         // tag is taken and dropped.
-        if (!edge.readDoubleTag(groupCode, value, ctx) && this.edges.size() >= this.numEdges) {
+        if (!edge.readDouble(groupCode, value, ctx) && this.edges.size() >= this.numEdges) {
           markFinished(ctx);
         }
         return true;
@@ -1760,7 +1760,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     }
 
     @Override
-    public boolean readShortTag(final short groupCode, final short value, final ParseContext ctx) {
+    public boolean readShort(final short groupCode, final short value, final ParseContext ctx) {
       switch (groupCode) {
         // Tag 72 always starts a new edge; unknown codes are rejected.
         case 72: {
@@ -1788,7 +1788,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
         default: {
           final Boundary edge = currentEdge(ctx);
           if (edge != null) {
-            if (!edge.readShortTag(groupCode, value, ctx) && this.edges.size() >= this.numEdges) {
+            if (!edge.readShort(groupCode, value, ctx) && this.edges.size() >= this.numEdges) {
               markFinished(ctx);
             }
             return true;
@@ -1800,7 +1800,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     }
 
     @Override
-    public boolean readIntTag(final short groupCode, final int value, final ParseContext ctx) {
+    public boolean readInt(final short groupCode, final int value, final ParseContext ctx) {
       switch (groupCode) {
         case 93:
           this.numEdges = value;
@@ -1814,50 +1814,50 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
           if (edge != null) {
             // Tag 97 goes to the edge first, since spline edges use it for fit point count; when
             // no edge takes it and all edges exist, it is the boundary's source entity count.
-            if (edge.readIntTag(groupCode, value, ctx) || this.edges.size() < this.numEdges) {
+            if (edge.readInt(groupCode, value, ctx) || this.edges.size() < this.numEdges) {
               return true;
             }
             markFinished(ctx);
           }
           // source entity count of this boundary
           markFinished(ctx);
-          return super.readIntTag(groupCode, value, ctx);
+          return super.readInt(groupCode, value, ctx);
         }
         default: {
           final Boundary edge = currentEdge(ctx);
           if (edge != null) {
-            if (!edge.readIntTag(groupCode, value, ctx) && this.edges.size() >= this.numEdges) {
+            if (!edge.readInt(groupCode, value, ctx) && this.edges.size() >= this.numEdges) {
               markFinished(ctx);
             }
             return true;
           }
-          return super.readIntTag(groupCode, value, ctx);
+          return super.readInt(groupCode, value, ctx);
         }
       }
     }
 
     @Override
-    public boolean readLongTag(final short groupCode, final long value, final ParseContext ctx) {
+    public boolean readLong(final short groupCode, final long value, final ParseContext ctx) {
       return false;
     }
 
     @Override
-    public boolean readStringTag(final short groupCode, final String value, final ParseContext ctx) {
+    public boolean readString(final short groupCode, final String value, final ParseContext ctx) {
       final Boundary edge = currentEdge(ctx);
       if (edge != null) {
-        if (!edge.readStringTag(groupCode, value, ctx) && this.edges.size() >= this.numEdges) {
+        if (!edge.readString(groupCode, value, ctx) && this.edges.size() >= this.numEdges) {
           markFinished(ctx);
         }
         return true;
       }
-      return super.readStringTag(groupCode, value, ctx);
+      return super.readString(groupCode, value, ctx);
     }
 
     @Override
-    public boolean readBinaryTag(final short groupCode, final byte[] value, final ParseContext ctx) {
+    public boolean readBytes(final short groupCode, final byte[] value, final ParseContext ctx) {
       final Boundary edge = currentEdge(ctx);
       if (edge != null) {
-        if (!edge.readBinaryTag(groupCode, value, ctx) && this.edges.size() >= this.numEdges) {
+        if (!edge.readBytes(groupCode, value, ctx) && this.edges.size() >= this.numEdges) {
           markFinished(ctx);
         }
         return true;
@@ -2005,7 +2005,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       }
 
       @Override
-      public boolean readDoubleTag(final short groupCode, final double value, final ParseContext ctx) {
+      public boolean readDouble(final short groupCode, final double value, final ParseContext ctx) {
         switch (groupCode) {
           case 10:
             // A control point starts with y = 0 and weight from the MutableHomogeneousPoint3D
@@ -2062,7 +2062,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       }
 
       @Override
-      public boolean readShortTag(final short groupCode, final short value, final ParseContext ctx) {
+      public boolean readShort(final short groupCode, final short value, final ParseContext ctx) {
         switch (groupCode) {
           case 73:
             this.rational = value != 0;
@@ -2076,7 +2076,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       }
 
       @Override
-      public boolean readIntTag(final short groupCode, final int value, final ParseContext ctx) {
+      public boolean readInt(final short groupCode, final int value, final ParseContext ctx) {
         switch (groupCode) {
           case 94:
             this.degree = value;
@@ -2108,17 +2108,17 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       }
 
       @Override
-      public boolean readLongTag(final short groupCode, final long value, final ParseContext ctx) {
+      public boolean readLong(final short groupCode, final long value, final ParseContext ctx) {
         return false;
       }
 
       @Override
-      public boolean readStringTag(final short groupCode, final String value, final ParseContext ctx) {
+      public boolean readString(final short groupCode, final String value, final ParseContext ctx) {
         return false;
       }
 
       @Override
-      public boolean readBinaryTag(final short groupCode, final byte[] value, final ParseContext ctx) {
+      public boolean readBytes(final short groupCode, final byte[] value, final ParseContext ctx) {
         return false;
       }
 
@@ -2341,7 +2341,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       }
 
       @Override
-      public boolean readDoubleTag(final short groupCode, final double value, final ParseContext ctx) {
+      public boolean readDouble(final short groupCode, final double value, final ParseContext ctx) {
         switch (groupCode) {
           case 10:
             this.center.x = value;
@@ -2370,7 +2370,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       }
 
       @Override
-      public boolean readShortTag(final short groupCode, final short value, final ParseContext ctx) {
+      public boolean readShort(final short groupCode, final short value, final ParseContext ctx) {
         switch (groupCode) {
           case 73:
             this.counterClockwise = value != 0;
@@ -2381,22 +2381,22 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       }
 
       @Override
-      public boolean readIntTag(final short groupCode, final int value, final ParseContext ctx) {
+      public boolean readInt(final short groupCode, final int value, final ParseContext ctx) {
         return false;
       }
 
       @Override
-      public boolean readLongTag(final short groupCode, final long value, final ParseContext ctx) {
+      public boolean readLong(final short groupCode, final long value, final ParseContext ctx) {
         return false;
       }
 
       @Override
-      public boolean readStringTag(final short groupCode, final String value, final ParseContext ctx) {
+      public boolean readString(final short groupCode, final String value, final ParseContext ctx) {
         return false;
       }
 
       @Override
-      public boolean readBinaryTag(final short groupCode, final byte[] value, final ParseContext ctx) {
+      public boolean readBytes(final short groupCode, final byte[] value, final ParseContext ctx) {
         return false;
       }
 
@@ -2534,7 +2534,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       }
 
       @Override
-      public boolean readDoubleTag(final short groupCode, final double value, final ParseContext ctx) {
+      public boolean readDouble(final short groupCode, final double value, final ParseContext ctx) {
         switch (groupCode) {
           case 10:
             this.center.x = value;
@@ -2557,7 +2557,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       }
 
       @Override
-      public boolean readShortTag(final short groupCode, final short value, final ParseContext ctx) {
+      public boolean readShort(final short groupCode, final short value, final ParseContext ctx) {
         switch (groupCode) {
           case 73:
             this.counterClockwise = value != 0;
@@ -2568,22 +2568,22 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       }
 
       @Override
-      public boolean readIntTag(final short groupCode, final int value, final ParseContext ctx) {
+      public boolean readInt(final short groupCode, final int value, final ParseContext ctx) {
         return false;
       }
 
       @Override
-      public boolean readLongTag(final short groupCode, final long value, final ParseContext ctx) {
+      public boolean readLong(final short groupCode, final long value, final ParseContext ctx) {
         return false;
       }
 
       @Override
-      public boolean readStringTag(final short groupCode, final String value, final ParseContext ctx) {
+      public boolean readString(final short groupCode, final String value, final ParseContext ctx) {
         return false;
       }
 
       @Override
-      public boolean readBinaryTag(final short groupCode, final byte[] value, final ParseContext ctx) {
+      public boolean readBytes(final short groupCode, final byte[] value, final ParseContext ctx) {
         return false;
       }
 
@@ -2691,7 +2691,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       }
 
       @Override
-      public boolean readDoubleTag(final short groupCode, final double value, final ParseContext ctx) {
+      public boolean readDouble(final short groupCode, final double value, final ParseContext ctx) {
         switch (groupCode) {
           case 10:
             this.start.x = value;
@@ -2711,27 +2711,27 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       }
 
       @Override
-      public boolean readShortTag(final short groupCode, final short value, final ParseContext ctx) {
+      public boolean readShort(final short groupCode, final short value, final ParseContext ctx) {
         return false;
       }
 
       @Override
-      public boolean readIntTag(final short groupCode, final int value, final ParseContext ctx) {
+      public boolean readInt(final short groupCode, final int value, final ParseContext ctx) {
         return false;
       }
 
       @Override
-      public boolean readLongTag(final short groupCode, final long value, final ParseContext ctx) {
+      public boolean readLong(final short groupCode, final long value, final ParseContext ctx) {
         return false;
       }
 
       @Override
-      public boolean readStringTag(final short groupCode, final String value, final ParseContext ctx) {
+      public boolean readString(final short groupCode, final String value, final ParseContext ctx) {
         return false;
       }
 
       @Override
-      public boolean readBinaryTag(final short groupCode, final byte[] value, final ParseContext ctx) {
+      public boolean readBytes(final short groupCode, final byte[] value, final ParseContext ctx) {
         return false;
       }
 
@@ -2862,7 +2862,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     }
 
     @Override
-    public boolean readDoubleTag(final short groupCode, final double value, final ParseContext ctx) {
+    public boolean readDouble(final short groupCode, final double value, final ParseContext ctx) {
       switch (groupCode) {
         case 10:
           this.vertices.add(new Vertex(value));
@@ -2879,7 +2879,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     }
 
     @Override
-    public boolean readShortTag(final short groupCode, final short value, final ParseContext ctx) {
+    public boolean readShort(final short groupCode, final short value, final ParseContext ctx) {
       switch (groupCode) {
         case 72:
           this.hasBulges = value != 0;
@@ -2893,9 +2893,9 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     }
 
     @Override
-    public boolean readIntTag(final short groupCode, final int value, final ParseContext ctx) {
+    public boolean readInt(final short groupCode, final int value, final ParseContext ctx) {
       // Tag 97 (source entity count) is handled first by the base class.
-      if (super.readIntTag(groupCode, value, ctx)) {
+      if (super.readInt(groupCode, value, ctx)) {
         return true;
       }
       switch (groupCode) {
@@ -2908,17 +2908,17 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
           this.vertices = new ArrayList<Vertex>();
           return true;
         default:
-          return super.readIntTag(groupCode, value, ctx);
+          return super.readInt(groupCode, value, ctx);
       }
     }
 
     @Override
-    public boolean readLongTag(final short groupCode, final long value, final ParseContext ctx) {
+    public boolean readLong(final short groupCode, final long value, final ParseContext ctx) {
       return false;
     }
 
     @Override
-    public boolean readBinaryTag(final short groupCode, final byte[] value, final ParseContext ctx) {
+    public boolean readBytes(final short groupCode, final byte[] value, final ParseContext ctx) {
       return false;
     }
 
@@ -3148,7 +3148,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     }
 
     @Override
-    public boolean readIntTag(final short groupCode, final int value, final ParseContext ctx) {
+    public boolean readInt(final short groupCode, final int value, final ParseContext ctx) {
       if (groupCode == 97) {
         if (value > 0) {
           this.sourceEntities = new ArrayList<Handle>();
@@ -3162,7 +3162,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     }
 
     @Override
-    public boolean readStringTag(final short groupCode, final String value, final ParseContext ctx) {
+    public boolean readString(final short groupCode, final String value, final ParseContext ctx) {
       if (groupCode == 330) {
         if (this.sourceEntities == null) {
           this.sourceEntities = new LinkedList<Handle>();
@@ -3260,7 +3260,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     }
 
     @Override
-    public boolean readDoubleTag(final short groupCode, final double value, final ParseContext ctx) {
+    public boolean readDouble(final short groupCode, final double value, final ParseContext ctx) {
       switch (groupCode) {
         case 460:
           this.rotation = Angle.ofRadians(value);
@@ -3280,7 +3280,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     }
 
     @Override
-    public boolean readShortTag(final short groupCode, final short value, final ParseContext ctx) {
+    public boolean readShort(final short groupCode, final short value, final ParseContext ctx) {
       switch (groupCode) {
         case 63:
           final int size = this.colors.size();
@@ -3295,7 +3295,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     }
 
     @Override
-    public boolean readIntTag(final short groupCode, final int value, final ParseContext ctx) {
+    public boolean readInt(final short groupCode, final int value, final ParseContext ctx) {
       switch (groupCode) {
         case 421:
           final int size = this.colors.size();
@@ -3331,12 +3331,12 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     }
 
     @Override
-    public boolean readLongTag(final short groupCode, final long value, final ParseContext ctx) {
+    public boolean readLong(final short groupCode, final long value, final ParseContext ctx) {
       return false;
     }
 
     @Override
-    public boolean readStringTag(final short groupCode, final String value, final ParseContext ctx) {
+    public boolean readString(final short groupCode, final String value, final ParseContext ctx) {
       switch (groupCode) {
         case 470:
           this.description = value;
@@ -3347,7 +3347,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     }
 
     @Override
-    public boolean readBinaryTag(final short groupCode, final byte[] value, final ParseContext ctx) {
+    public boolean readBytes(final short groupCode, final byte[] value, final ParseContext ctx) {
       return false;
     }
 

@@ -1078,6 +1078,15 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
    /**
     * Null clears the name without adding a reference.
     */
+   /**
+    * Counts a reference from the header to a table record; {@code null} is ignored.
+    */
+   private static void addReference(SymbolTableRecord2<?> record) {
+      if (record != null) {
+         record.addReference();
+      }
+   }
+
    public void setUcs(UcsRecord ucs) {
       String name;
       if (ucs == null) {
@@ -1208,7 +1217,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
       set("$PICKSTYLE", new ShortValue((short) 70, (short) flags.getMask().getValue()));
    }
 
-   public void setMultiLineStyle(MultiLineStyle style) {
+   public void setMultiLineStyle(MLineStyle style) {
       addReference((SymbolTableRecord2<?>) style);
       set("$CMLSTYLE", new KeywordValue((short) 2, style.getStyleName()));
    }
@@ -1981,7 +1990,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
     * A null object stores an empty name.
     */
    @Override
-   public <T extends DbObject<T> & Named> void setReference(String name, short groupCode, T object) {
+   public <T extends DbObject<T> & NamedEntity> void setReference(String name, short groupCode, T object) {
       set(name, new StringValue(groupCode, object != null ? object.getName() : ""));
    }
 

@@ -213,12 +213,12 @@ public class Helix extends Spline<Helix> {
     }
 
     @Override
-    public boolean finishLoad(ParseContext q) {
+    public boolean validate(ParseContext q) {
         // do entity salvaging on old versions
         if (!q.supports(DocumentVersion.SPLINE_VERSION)) {
             Repairs.repair(this);
         }
-        return super.finishLoad(q);
+        return super.validate(q);
     }
 
     @Override

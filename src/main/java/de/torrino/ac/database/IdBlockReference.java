@@ -47,8 +47,8 @@ public class IdBlockReference extends BlockRef<IdBlockReference> {
     }
 
     @Override
-    protected void copyReferences(CopyTarget.CopyVisitor visitor) {
-        super.copyReferences(visitor);
+    protected void collectHandles(CopyTarget.CopyVisitor visitor) {
+        super.collectHandles(visitor);
         visitor.addReference(viewport);
     }
 

@@ -40,8 +40,8 @@ public class IdBuffer extends DxfObject implements Collection {
     }
 
     @Override
-    protected void copyReferences(CopyTarget.CopyVisitor visitor) {
-        super.copyReferences(visitor);
+    protected void collectHandles(CopyTarget.CopyVisitor visitor) {
+        super.collectHandles(visitor);
         visitor.addAllHandles(ids);
     }
 

@@ -37,8 +37,8 @@ public abstract class IdSetObject<T extends IdSetObject<T,E>, E extends CopyTarg
     }
 
     @Override
-    protected void copyReferences(CopyTarget.CopyVisitor visitor) {
-        super.copyReferences(visitor);
+    protected void collectHandles(CopyTarget.CopyVisitor visitor) {
+        super.collectHandles(visitor);
         visitor.addSet(set);
     }
 

@@ -32,7 +32,6 @@ import unnamed.YFlip;
 import unnamed.Vector22;
 import unnamed.Vector3;
 import unnamed.AffineTransform2;
-import unnamed.Scaling3D;
 import unnamed.Matrix3x4;
 import unnamed.MutablePoint;
 import unnamed.Point3D;
@@ -467,7 +466,7 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 	 * the method.
 	 */
 	@Override
-	public boolean loadDouble(short groupCode, double value, ParseContext context)
+	public boolean readDouble(short groupCode, double value, ParseContext context)
 	{
 		switch (groupCode)
 		{
@@ -513,7 +512,7 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 				return true;
 			}
 			default:
-				return super.loadDouble(groupCode, value, context);
+				return super.readDouble(groupCode, value, context);
 		}
 	}
 
@@ -530,7 +529,7 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 	 * the method.
 	 */
 	@Override
-	public boolean loadShort(short groupCode, short value, ParseContext context)
+	public boolean readShort(short groupCode, short value, ParseContext context)
 	{
 		switch (groupCode)
 		{
@@ -556,7 +555,7 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 				clipOutside = (value != 0);
 				return true;
 			default:
-				return super.loadShort(groupCode, value, context);
+				return super.readShort(groupCode, value, context);
 		}
 	}
 
@@ -571,7 +570,7 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 	 * the method.
 	 */
 	@Override
-	public boolean loadString(short groupCode, String value, ParseContext context)
+	public boolean readString(short groupCode, String value, ParseContext context)
 	{
 		switch (groupCode)
 		{
@@ -596,7 +595,7 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 				return true;
 			}
 			default:
-				return super.loadString(groupCode, value, context);
+				return super.readString(groupCode, value, context);
 		}
 	}
 
@@ -612,7 +611,7 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 	 * the method.
 	 */
 	@Override
-	public boolean loadInt(short groupCode, int value, ParseContext context)
+	public boolean readInt(short groupCode, int value, ParseContext context)
 	{
 		switch (groupCode)
 		{
@@ -630,7 +629,7 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 				}
 				return true;
 			default:
-				return super.loadInt(groupCode, value, context);
+				return super.readInt(groupCode, value, context);
 		}
 	}
 
@@ -810,7 +809,7 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 		);
 		// Scaling is applied after the basis matrix, so it acts on image coordinates before they
 		// are rotated and placed at the insert point.
-		res = res.multiply((Transform) Scaling3D.of(cx, cy, 1));
+		res = res.multiply(Transform.scaling(cx, cy, 1));
 		return res;
 	}
 

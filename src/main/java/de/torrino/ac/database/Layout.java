@@ -72,7 +72,7 @@ public class Layout extends DbObject2 implements LayoutLike
     private de.torrino.util.Iterables<LayoutFlags> flags;
     private short tabOrder;
     private double elevation;
-    private UcsRecord.UcsOrthoType ucsOrthoType;
+    private UcsRecord.OrthoType ucsOrthoType;
 
 
     /**
@@ -103,7 +103,7 @@ public class Layout extends DbObject2 implements LayoutLike
         super(drawing);
         plotSettings = new PlotSettings(drawing);
         flags = LayoutFlags.DEFAULT_FLAGS;
-        ucsOrthoType = UcsRecord.UcsOrthoType.None;
+        ucsOrthoType = UcsRecord.OrthoType.None;
     }
 
     /**
@@ -120,7 +120,7 @@ public class Layout extends DbObject2 implements LayoutLike
             blockRef.setLayout(this);
         }
         flags = LayoutFlags.DEFAULT_FLAGS;
-        ucsOrthoType = UcsRecord.UcsOrthoType.None;
+        ucsOrthoType = UcsRecord.OrthoType.None;
     }
 
     @Override
@@ -408,7 +408,7 @@ public class Layout extends DbObject2 implements LayoutLike
                 tabOrder = val;
                 return true;
             case 76:
-                ucsOrthoType = UcsRecord.UcsOrthoType.fromValue(val);
+                ucsOrthoType = UcsRecord.OrthoType.fromValue(val);
                 return true;
         }
 
@@ -763,7 +763,7 @@ public class Layout extends DbObject2 implements LayoutLike
         ucsYAxis.set((Coord3D) val);
     }
 
-    public void setUcsOrthoType(UcsRecord.UcsOrthoType val)
+    public void setUcsOrthoType(UcsRecord.OrthoType val)
     {
         ucsOrthoType = val;
     }

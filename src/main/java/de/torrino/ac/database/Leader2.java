@@ -471,7 +471,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
     }
 
     @Override
-    public boolean readTagString(final short code, final String value, final ParseContext readContext) {
+    public boolean readString(final short code, final String value, final ParseContext readContext) {
         switch (code) {
             case 3:
                 dimStyle = getDrawing().findBlockRecord(value.trim());
@@ -495,12 +495,12 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
                 return true;
 
             default:
-                return super.readTagString(code, value, readContext);
+                return super.readString(code, value, readContext);
         }
     }
 
     @Override
-    public boolean readTagShort(final short code, final short value, final ParseContext readContext) {
+    public boolean readShort(final short code, final short value, final ParseContext readContext) {
         switch (code) {
             case 71:
                 arrowHead = value != 0;
@@ -538,12 +538,12 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
                 return true;
 
             default:
-                return super.readTagShort(code, value, readContext);
+                return super.readShort(code, value, readContext);
         }
     }
 
     @Override
-    public boolean readTagDouble(final short code, double value, final ParseContext readContext) {
+    public boolean readDouble(final short code, double value, final ParseContext readContext) {
         switch (code) {
             case 40:
                 annotationHeight = value;
@@ -612,7 +612,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
                 return true;
 
             default:
-                return super.readTagDouble(code, value, readContext);
+                return super.readDouble(code, value, readContext);
         }
     }
 
@@ -1002,7 +1002,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
         // straight vertex path is used.
         if (info.isClosed() && points.size() >= 2) {
             // Override the points and compute new ones
-            PointList4<Point3> pl3List = SplineParameterization.Chord.createSpline(points,
+            PointList4<Point3> pl3List = SplineParameterization.Chord.interpolate(points,
                     endDir,
                     normalVector).flatten(Spline2.DEFAULT_PRECISION, Spline2.DEFAULT_LIMIT);
             if (!pl3List.isEmpty()) {

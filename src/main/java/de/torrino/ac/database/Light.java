@@ -225,7 +225,7 @@ public class Light extends Entity<Light> {
   }
 
   @Override
-  public Iterables<ObjectCapability> getObjectType() {
+  public Iterables<ObjectCapability> getCapabilities() {
     return ObjectCapability.ERASE_PROXY;
   }
 

@@ -508,7 +508,7 @@ public class MLeaderStyle extends DbObject2 {
         switch (pGroupCode) {
             case 170:
                 // Codes out of range keep the current value, not the default.
-                contentType = LeaderType.ofCode(pValue, contentType);
+                contentType = LeaderType.fromIndex(pValue, contentType);
                 return true;
 
             case 171:
@@ -520,27 +520,27 @@ public class MLeaderStyle extends DbObject2 {
                 return true;
 
             case 173:
-                leaderLineType = LeaderLineType.ofCode(pValue, leaderLineType);
+                leaderLineType = LeaderLineType.fromIndex(pValue, leaderLineType);
                 return true;
 
             case 174:
-                leftAttachment = TextAttachment.ofCode(pValue, leftAttachment);
+                leftAttachment = TextAttachment.fromIndex(pValue, leftAttachment);
                 return true;
 
             case 175:
-                textDirection = TextDirection.ofCode(pValue, textDirection);
+                textDirection = TextDirection.fromIndex(pValue, textDirection);
                 return true;
 
             case 176:
-                textAlignment = TextAlignment.ofCode(pValue, textAlignment);
+                textAlignment = TextAlignment.fromIndex(pValue, textAlignment);
                 return true;
 
             case 177:
-                textContentMode = TextContentMode.ofCode(pValue, textContentMode);
+                textContentMode = TextContentMode.fromIndex(pValue, textContentMode);
                 return true;
 
             case 178:
-                rightAttachment = TextAttachment.ofCode(pValue, rightAttachment);
+                rightAttachment = TextAttachment.fromIndex(pValue, rightAttachment);
                 return true;
 
             case 179:
@@ -548,15 +548,15 @@ public class MLeaderStyle extends DbObject2 {
                 return true;
 
             case 271:
-                attachmentDirection = AttachmentDirection.ofCode(pValue, attachmentDirection);
+                attachmentDirection = AttachmentDirection.fromIndex(pValue, attachmentDirection);
                 return true;
 
             case 272:
-                topAttachment = TextAttachment.ofCode(pValue, topAttachment);
+                topAttachment = TextAttachment.fromIndex(pValue, topAttachment);
                 return true;
 
             case 273:
-                bottomAttachment = TextAttachment.ofCode(pValue, bottomAttachment);
+                bottomAttachment = TextAttachment.fromIndex(pValue, bottomAttachment);
                 return true;
 
             case 290:

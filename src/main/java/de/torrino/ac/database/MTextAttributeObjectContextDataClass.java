@@ -56,33 +56,33 @@ public class MTextAttributeObjectContextDataClass extends DbObjectBase<MTextAttr
       }
 
       @Override
-      public boolean loadDouble(short code, double value, ParseContext context) {
-        return delegate.loadDouble(code, value, context);
+      public boolean readDouble(short code, double value, ParseContext context) {
+        return delegate.readDouble(code, value, context);
       }
 
       @Override
-      public boolean loadShort(short code, short value, ParseContext context) {
-        return delegate.loadShort(code, value, context);
+      public boolean readShort(short code, short value, ParseContext context) {
+        return delegate.readShort(code, value, context);
       }
 
       @Override
-      public boolean loadInt(short code, int value, ParseContext context) {
-        return delegate.loadInt(code, value, context);
+      public boolean readInt(short code, int value, ParseContext context) {
+        return delegate.readInt(code, value, context);
       }
 
       @Override
-      public boolean loadLong(short code, long value, ParseContext context) {
-        return delegate.loadLong(code, value, context);
+      public boolean readLong(short code, long value, ParseContext context) {
+        return delegate.readLong(code, value, context);
       }
 
       @Override
-      public boolean loadString(short code, String value, ParseContext context) {
-        return delegate.loadString(code, value, context);
+      public boolean readString(short code, String value, ParseContext context) {
+        return delegate.readString(code, value, context);
       }
 
       @Override
-      public boolean loadBytes(short code, byte[] value, ParseContext context) {
-        return delegate.loadBytes(code, value, context);
+      public boolean readBytes(short code, byte[] value, ParseContext context) {
+        return delegate.readBytes(code, value, context);
       }
 
       @Override

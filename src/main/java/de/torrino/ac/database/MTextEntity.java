@@ -785,8 +785,8 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
     }
 
     @Override
-    public void postLoad(PreparationListener listener) {
-        super.postLoad(listener);
+    public void collectChildren(PreparationListener listener) {
+        super.collectChildren(listener);
         if (columnContext != null) {
             columnContext.getContextData().postLoad(this);
             columnContext.postLoad(listener);
@@ -1304,7 +1304,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
      * without a null check.
      */
     @Override
-    public boolean finishLoad(ParseContext q) {
+    public boolean validate(ParseContext q) {
         if (!q.isRecognized(DocumentVersion.NO_REPAIR_NEEDED)) {
             Repairs.repair(this);
         }
@@ -1341,7 +1341,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
                 Debug.warn("Difference for context data vertical text size of %0", this);
             }
         }
-        return super.finishLoad(q);
+        return super.validate(q);
     }
 
     @Override

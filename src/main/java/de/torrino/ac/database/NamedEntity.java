@@ -9,6 +9,13 @@ public interface NamedEntity {
   String getName2();
 
   /**
+   * Returns the name of this entity; the same as {@link #getName2()}.
+   */
+  default String getName() {
+    return getName2();
+  }
+
+  /**
    * Renames this entity.
    *
    * @param name the new name.

@@ -53,7 +53,7 @@ public class OrdinateDimension extends DimensionBase<OrdinateDimension> {
     }
 
     @Override
-    public boolean applyDoubleProperty( short groupCode, double value, final ParseContext parser ) {
+    public boolean readDouble( short groupCode, double value, final ParseContext parser ) {
         switch ( groupCode ) {
             case 13:
             case 23:
@@ -72,7 +72,7 @@ public class OrdinateDimension extends DimensionBase<OrdinateDimension> {
             default:
                 break;
         }
-        return super.applyDoubleProperty( groupCode, value, parser );
+        return super.readDouble( groupCode, value, parser );
     }
 
     @Override

@@ -15,7 +15,7 @@ import unnamed.TrackingWriter;
 public class PlotSettings2 extends DbObject2 {
     private PlotSettings plotData;
 
-    PlotSettings2( Drawing model ) {
+    public PlotSettings2( Drawing model ) {
         super( model );
         // Created together with the object, so plotData is never null.
         plotData = new PlotSettings( model );

@@ -57,7 +57,7 @@ public class Point2 extends Entity<Point2> {
     }
 
     @Override
-    public boolean applyDoubleProperty( short groupCode, double value, final ParseContext parser ) {
+    public boolean readDouble( short groupCode, double value, final ParseContext parser ) {
         switch ( groupCode ) {
             case 10:
             case 20:
@@ -70,7 +70,7 @@ public class Point2 extends Entity<Point2> {
                 flatDir = Angle.ofDegrees( value );
                 return true;
         }
-        return super.applyDoubleProperty( groupCode, value, parser );
+        return super.readDouble( groupCode, value, parser );
     }
 
     @Override

@@ -12,7 +12,7 @@ import de.torrino.util.Iterables;
 import unnamed.Affine2D;
 import unnamed.Geometries;
 import unnamed.Lists;
-import unnamed.ShapeBuilder;
+import unnamed.PathBuilder;
 import unnamed.Shapes;
 import unnamed.WindingRule;
 
@@ -226,7 +226,7 @@ public class PointStyle {
         if (size == 0) return PointMark.Dot.getOutline();
 
         // Under the even-odd rule, areas covered by both the mark and a frame are left unfilled.
-        ShapeBuilder target = Shapes.newPath(WindingRule.EvenOdd);
+        PathBuilder target = Shapes.newPath(WindingRule.EvenOdd);
         Affine2D transform = Geometries.scaling(size);
 
         target.append(Shapes.pathOf(mark.getOutline(), transform), false);

@@ -82,8 +82,8 @@ public abstract class PolarActionBase<T extends PolarActionBase<T>> extends Bloc
     }
 
     @Override
-    protected void writeReferences(CopyVisitor visitor) {
-        super.writeReferences(visitor);
+    protected void collectHandles(CopyVisitor visitor) {
+        super.collectHandles(visitor);
         // Handles held by reference groups are registered so that copying follows those referenced
         // objects.
         visitor.addAllHandles(Lists.handlesOf(referenceGroups, ReferenceGroup::getObjectRef));

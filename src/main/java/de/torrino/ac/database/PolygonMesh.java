@@ -103,7 +103,7 @@ public class PolygonMesh extends SplineEntity {
 
   @Override
   protected void copyFromObject(DbObject object, DatabaseSession session) {
-    super.copyFromObject(object, session);
+    super.copyFrom(object, session);
     PolygonMesh other = (PolygonMesh) object;
     this.mSize = other.mSize;
     this.nSize = other.nSize;

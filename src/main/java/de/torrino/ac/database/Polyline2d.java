@@ -39,7 +39,7 @@ import unnamed.Sink3D;
 /**
  * A 2D polyline.
  */
-public class Polyline2d extends PolylineBase<Polyline2d,Polyline2d.Vertex2d,Point23> implements TransformerFactory
+public class Polyline2d extends Polyline<Polyline2d,Polyline2d.Vertex2d,Point23> implements TransformerFactory
 {
     public static final Angle DEFAULT_SIZE = Angle.of(28.0);
     /**

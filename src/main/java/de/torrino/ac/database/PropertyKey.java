@@ -5,19 +5,19 @@ package de.torrino.ac.database;
  * ones; 0 (ByBlock) has no color of its own and is stored as black.
  */
 public final class PropertyKey {
-    /** The standard table for a black background. */
-    public static final PropertyKey COLOR_INDEX = ofArgb(0xff000000);
-    /** The table used when no background is known; the same as {@link #COLOR_INDEX}. */
-    public static final PropertyKey DEFAULT = COLOR_INDEX;
-    /** The table used to resolve stored color keys; the same as {@link #COLOR_INDEX}. */
-    public static final PropertyKey COLOR_KEY = COLOR_INDEX;
-
     /** Brightness of the five shades of each hue in the range 10 to 249. */
     private static final double[] SHADES = {1.0, 0.65, 0.5, 0.3, 0.15};
     /** The fixed colors 1 to 9 and the grays 250 to 255. */
     private static final int[] FIXED = {0x000000, 0xff0000, 0xffff00, 0x00ff00, 0x00ffff, 0x0000ff, 0xff00ff,
             0xffffff, 0x808080, 0xc0c0c0};
     private static final int[] GRAYS = {0x333333, 0x505050, 0x696969, 0x828282, 0xbebebe, 0xffffff};
+
+    /** The standard table for a black background. */
+    public static final PropertyKey COLOR_INDEX = ofArgb(0xff000000);
+    /** The table used when no background is known; the same as {@link #COLOR_INDEX}. */
+    public static final PropertyKey DEFAULT = COLOR_INDEX;
+    /** The table used to resolve stored color keys; the same as {@link #COLOR_INDEX}. */
+    public static final PropertyKey COLOR_KEY = COLOR_INDEX;
 
     private final int[] rgb = new int[256];
 

@@ -77,14 +77,14 @@ public class RotatedDimension extends AlignedDimension<RotatedDimension> {
     }
 
     @Override
-    public boolean setDoubleProperty(short groupCode, double val, ParseContext env) {
+    public boolean readDouble(short groupCode, double val, ParseContext env) {
         switch (groupCode) {
             case 50:
                 // Group 50 is taken here and never reaches the aligned dimension base.
                 rotation2 = Angle.ofRadians(val);
                 return true;
             default:
-                return super.setDoubleProperty(groupCode, val, env);
+                return super.readDouble(groupCode, val, env);
         }
     }
 

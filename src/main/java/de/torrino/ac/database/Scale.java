@@ -221,9 +221,9 @@ public class Scale extends DxfObject
     }
 
     @Override
-    public void postLoad(PreparationListener listener)
+    public void collectChildren(PreparationListener listener)
     {
-        super.postLoad(listener);
+        super.collectChildren(listener);
 
         // Recomputed from the units after loading, so a contradicting group 290 value in the file
         // does not last.
@@ -245,7 +245,7 @@ public class Scale extends DxfObject
 
     /*======================================================================*/
     @Override
-    public Iterables<ObjectCapability> getDefinition()
+    public Iterables<ObjectCapability> getCapabilities()
     {
         return DEFINITION;
     }

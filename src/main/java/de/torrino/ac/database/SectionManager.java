@@ -72,7 +72,7 @@ public class SectionManager extends DxfObject
 	}
 
 	@Override
-	public Iterables<ObjectCapability> getTypeKey()
+	public Iterables<ObjectCapability> getCapabilities()
 	{
 		return ObjectCapability.PROXY_ONLY;
 	}

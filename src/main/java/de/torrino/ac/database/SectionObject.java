@@ -145,7 +145,7 @@ public class SectionObject extends Entity<SectionObject>
 	}
 
 	@Override
-	public Iterables<ObjectCapability> getTypeKey()
+	public Iterables<ObjectCapability> getCapabilities()
 	{
 		return ObjectCapability.CLONE_PROXY;
 	}
@@ -351,12 +351,12 @@ public class SectionObject extends Entity<SectionObject>
 	}
 
 	@Override
-	public boolean finishLoad(ParseContext context)
+	public boolean validate(ParseContext context)
 	{
 		// The lists do not grow after loading, so their spare capacity is released.
 		vertices.trimToSize();
 		backLineVertices.trimToSize();
-		return super.finishLoad(context);
+		return super.validate(context);
 	}
 
 	@Override

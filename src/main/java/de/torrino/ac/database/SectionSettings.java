@@ -51,7 +51,7 @@ public class SectionSettings extends DxfObject {
     }
 
     @Override
-    public Iterables<ObjectCapability> getSortKeyType() {
+    public Iterables<ObjectCapability> getCapabilities() {
         return ObjectCapability.PROXY_WARNING;
     }
 
@@ -173,8 +173,8 @@ public class SectionSettings extends DxfObject {
 
 
     @Override
-    protected void copyFromObject(CopyTarget source, DatabaseSession session) {
-        super.copyFromObject(source, session);
+    protected void copyFrom(CopyTarget source, DatabaseSession session) {
+        super.copyFrom(source, session);
         final SectionSettings sourceSS = (SectionSettings)source;
 
         // Unpack source simple attributes

@@ -154,7 +154,7 @@ public class SectionViewStyle extends ViewStyle {
   }
 
   @Override
-  public Iterables<ObjectCapability> getObjectType() {
+  public Iterables<ObjectCapability> getCapabilities() {
     return ObjectCapability.ERASE_PROXY;
   }
 
@@ -175,7 +175,7 @@ public class SectionViewStyle extends ViewStyle {
    * @return the view style or <code>null</code> if the view style does not exist in the given drawing
    */
   public SectionViewStyle lookupIn(Drawing drawing) {
-    NamedObjects objects = drawing.getObjects();
+    ObjectsSection objects = drawing.getObjects();
     // Returns null when the drawing has no named objects container; a missing name is left to the
     // lookup.
     return objects != null ? (SectionViewStyle)objects.getSectionViewStyles().lookup(getName()) : null;

@@ -293,9 +293,9 @@ public class SortentsTable extends DxfObject {
     }
 
     @Override
-    public boolean readObject( ParseContext parser ) {
+    public boolean validate( ParseContext parser ) {
         checkAndRepair();
-        return super.readObject( parser );
+        return super.validate( parser );
     }
 
     public void checkAndRepair() {

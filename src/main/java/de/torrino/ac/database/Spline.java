@@ -923,7 +923,7 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
     // Section: Loader support
 
     @Override
-    public boolean finishLoad(final ParseContext importState) {
+    public boolean validate(final ParseContext importState) {
         // A spline that was loaded with fit points only gets its knots and control points computed
         // here, before the planar check reads the control points.
         if (controlPoints.isEmpty()) {
@@ -934,7 +934,7 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
             updatePlanarFlag();
         }
 
-        return super.finishLoad(importState);
+        return super.validate(importState);
     }
 
     // Section: Access to auxiliary objects

@@ -33,14 +33,14 @@ public class Spline2 extends Spline<Spline2>
    }
 
    @Override
-   public boolean finishLoad(final ParseContext tl)
+   public boolean validate(final ParseContext tl)
    {
       // Pre-R13 formats are reported as unsupported, but loading still goes on through the base
       // class.
       if (!tl.supports(DocumentVersion.R13))
          ModelAccessor.DEFAULT_HANDLER.handleUnsupported(this);
 
-      return super.finishLoad(tl);
+      return super.validate(tl);
    }
 
    @Override

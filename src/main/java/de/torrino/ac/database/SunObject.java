@@ -121,7 +121,7 @@ public class SunObject extends DxfObject<SunObject> {
    }
 
    @Override
-   public Iterables<ObjectCapability> getSortKeyType() {
+   public Iterables<ObjectCapability> getCapabilities() {
       return ObjectCapability.ERASE_CLONE_PROXY;
    }
 

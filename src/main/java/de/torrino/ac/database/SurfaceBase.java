@@ -85,7 +85,7 @@ public abstract class SurfaceBase<T extends SurfaceBase<T>> extends AcisGeometry
    }
 
    @Override
-   public Iterables<ObjectCapability> getSortKeyType() {
+   public Iterables<ObjectCapability> getCapabilities() {
       return ObjectCapability.MASK_4095;
    }
 

@@ -212,10 +212,10 @@ public class SweptSurfaceEntity extends AcSurface<SweptSurfaceEntity> {
    }
 
    @Override
-   public boolean readObject(ParseContext reader) {
+   public boolean validate(ParseContext reader) {
       // The non-short-circuit & makes all three steps run even when an earlier one fails, so every
       // collected block is consumed.
-      return profileRecord.resolve(reader) & pathRecord.resolve(reader) & super.readObject(reader);
+      return profileRecord.resolve(reader) & pathRecord.resolve(reader) & super.validate(reader);
    }
 
    @Override

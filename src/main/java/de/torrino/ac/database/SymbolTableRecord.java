@@ -54,8 +54,8 @@ public class SymbolTableRecord extends XDataEntity2 {
     }
 
     @Override
-    public boolean readObject(ParseContext q) {
-        return super.readObject(q);
+    public boolean validate(ParseContext q) {
+        return super.validate(q);
     }
 
     @Override

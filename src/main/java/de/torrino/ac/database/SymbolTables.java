@@ -775,7 +775,7 @@ public final class SymbolTables extends Section implements Visitor2 {
     }
 
     @Override
-    public boolean loadFlagsCode(short groupCode, short value, ParseContext context) {
+    public boolean readShort(short groupCode, short value, ParseContext context) {
       switch (groupCode) {
         case 70:
           // the entry count is not needed
@@ -788,7 +788,7 @@ public final class SymbolTables extends Section implements Visitor2 {
           }
           return true;
         default:
-          return super.loadFlagsCode(groupCode, value, context);
+          return super.readShort(groupCode, value, context);
       }
     }
 
@@ -1386,4 +1386,105 @@ public final class SymbolTables extends Section implements Visitor2 {
     }
   }
 
+  //----[lookups by name used by the drawing]------------------------------------------------------
+
+  /** Returns the layer with the name, or null. */
+  public DbRecord findLayer(String name) {
+    return getLayer(name);
+  }
+
+  /** Returns the layer with the name, creating it if it is missing. */
+  public DbRecord lookupLayer(String name) {
+    return requireLayer(name);
+  }
+
+  /** Returns the line type with the name, or null. */
+  public TextStyle findLineType(String name) {
+    return getLType(name);
+  }
+
+  /** Returns the line type with the name, creating it if it is missing. */
+  public TextStyle getLineType(String name) {
+    return requireLType(name);
+  }
+
+  /** Returns the view with the name, or null. */
+  public ViewRecord findView(String name) {
+    return getView(name);
+  }
+
+  /** Returns the UCS with the name, or null. */
+  public UcsRecord findUcs(String name) {
+    return getUcs(name);
+  }
+
+  /** Returns the registered application with the name, or null. */
+  public DictionaryEntry findRegApp(String name) {
+    return getAppId(name);
+  }
+
+  /** Returns the registered application with the name, or null. */
+  public DictionaryEntry getRegApp(String name) {
+    return getAppId(name);
+  }
+
+  /** Returns the dimension style with the name, or null. */
+  public DimStyle findDimStyle(String name) {
+    return getDimStyle(name);
+  }
+
+  /** Returns the block record with the name, or null. */
+  public BlockTableRecord findBlockRecord(String name) {
+    return getBlockRecord(name);
+  }
+
+  /** Returns the number of tables. */
+  public int getTableCount() {
+    return listTables().size();
+  }
+
+  /** Sets the handle of the VPORT table, creating the table if needed. */
+  public void setViewportTableHandle(long handle) {
+    vportTable(handle).getObject().setValue(handle);
+  }
+
+  /** Sets the handle of the LTYPE table, creating the table if needed. */
+  public void setLineTypeTableHandle(long handle) {
+    ltypeTable(handle).getObject().setValue(handle);
+  }
+
+  /** Sets the handle of the LAYER table, creating the table if needed. */
+  public void setLayerTableHandle(long handle) {
+    layerTable(handle).getObject().setValue(handle);
+  }
+
+  /** Sets the handle of the STYLE table, creating the table if needed. */
+  public void setTextStyleTableHandle(long handle) {
+    styleTable(handle).getObject().setValue(handle);
+  }
+
+  /** Sets the handle of the VIEW table, creating the table if needed. */
+  public void setViewTableHandle(long handle) {
+    viewTable(handle).getObject().setValue(handle);
+  }
+
+  /** Sets the handle of the UCS table, creating the table if needed. */
+  public void setUcsTableHandle(long handle) {
+    ucsTable(handle).getObject().setValue(handle);
+  }
+
+  /** Sets the handle of the APPID table, creating the table if needed. */
+  public void setAppIdTableHandle(long handle) {
+    appIdTable(handle).getObject().setValue(handle);
+  }
+
+  /** Sets the handle of the DIMSTYLE table, creating the table if needed. */
+  public void setDimStyleTableHandle(long handle) {
+    dimStyleTable(handle).getObject().setValue(handle);
+  }
+
+  /** Sets the handle of the BLOCK_RECORD table, creating the table if needed. */
+  public void setBlockRecordTableHandle(long handle) {
+    blockRecordTable(handle).getObject().setValue(handle);
+  }
 }

@@ -116,7 +116,7 @@ public class TableGeometry extends DxfObject {
         }
 
         @Override
-        public boolean readObject(final ParseContext context) {
+        public boolean validate(final ParseContext context) {
             return false;
         }
 
@@ -240,7 +240,7 @@ public class TableGeometry extends DxfObject {
         }
 
         @Override
-        public boolean readObject(final ParseContext context) {
+        public boolean validate(final ParseContext context) {
             return true;
         }
 
@@ -322,7 +322,7 @@ public class TableGeometry extends DxfObject {
     }
 
     @Override
-    public Iterables<ObjectCapability> getCategory() {
+    public Iterables<ObjectCapability> getCapabilities() {
         return ObjectCapability.CLONE_PROXY;
     }
 
@@ -450,11 +450,11 @@ public class TableGeometry extends DxfObject {
     }
 
     @Override
-    public boolean readObject(final ParseContext context) {
+    public boolean validate(final ParseContext context) {
         for (final Cell cell : cells.allCells()) {
             cell.readObject(context);
         }
-        return super.readObject(context);
+        return super.validate(context);
     }
 
     @Override

@@ -856,19 +856,19 @@ public class TableStyle extends DbObject2 {
      */
     static TableStyle createDefault(final Drawing drawing) {
         TableStyle style = new TableStyle(drawing);
-        style.getObject().setHandle(0x7f);
+        style.getObject().setValue(0x7f);
         style.rename("Standard");
         Dictionary dict = style.getXDictionary();
-        dict.getObject().setHandle(0x162);
+        dict.getObject().setValue(0x162);
         CellStyleMap map = style.createStyleMap();
-        map.getObject().setHandle(0x35c);
+        map.getObject().setValue(0x35c);
 
         dict.addEntry("ACAD_ROUNDTRIP_2008_TABLESTYLE_CELLSTYLEMAP", map);
 
         // If a record of this kind already exists, it is kept rather than replaced.
         Camera record = new Camera(drawing, defaultEntries);
         record.setDuplicateAction(DimDuplicateAction.KeepExisting);
-        record.getObject().setHandle(0x368);
+        record.getObject().setValue(0x368);
         dict.addEntry("ACAD_XREC_ROUNDTRIP", record);
 
         return style;
@@ -1137,7 +1137,7 @@ public class TableStyle extends DbObject2 {
     }
 
     @Override
-    public Iterables<ObjectCapability> getSortKeyType() {
+    public Iterables<ObjectCapability> getCapabilities() {
         return ObjectCapability.MASK_4095;
     }
 

@@ -78,7 +78,7 @@ public class TextStyle extends FlaggedObject implements LineTypeRef {
     }
 
     @Override
-    public boolean setStringProperty(final short groupCode, final String value, ParseContext env) {
+    public boolean readString(final short groupCode, final String value, ParseContext env) {
         switch (groupCode) {
             case 3:
                 description = value;
@@ -90,14 +90,14 @@ public class TextStyle extends FlaggedObject implements LineTypeRef {
                 // the code.
                 if ((pattern != null) && !pattern.isEmpty()) {
                     final PatternElement current = pattern.get(pattern.size() - 1);
-                    return current.setStringProperty(groupCode, value, env) || super.setStringProperty(groupCode, value, env);
+                    return current.setStringProperty(groupCode, value, env) || super.readString(groupCode, value, env);
                 }
-                return super.setStringProperty(groupCode, value, env);
+                return super.readString(groupCode, value, env);
         }
     }
 
     @Override
-    public boolean setShortProperty(short groupCode, short value, ParseContext env) {
+    public boolean readShort(short groupCode, short value, ParseContext env) {
         switch (groupCode) {
             case 72:
                 alignment = value;
@@ -112,15 +112,15 @@ public class TextStyle extends FlaggedObject implements LineTypeRef {
             default:
                 if ((pattern != null) && !pattern.isEmpty()) {
                     final PatternElement current = pattern.get(pattern.size() - 1);
-                    return current.setShortProperty(groupCode, value, env) || super.setShortProperty(groupCode, value, env);
+                    return current.setShortProperty(groupCode, value, env) || super.readShort(groupCode, value, env);
                 }
-                return super.setShortProperty(groupCode, value, env);
+                return super.readShort(groupCode, value, env);
         }
         return true;
     }
 
     @Override
-    public boolean setDoubleProperty(final short groupCode, final double value, ParseContext env) {
+    public boolean readDouble(final short groupCode, final double value, ParseContext env) {
         switch (groupCode) {
             case 40:
                 totalLength = value;
@@ -136,9 +136,9 @@ public class TextStyle extends FlaggedObject implements LineTypeRef {
             default:
                 if ((pattern != null) && !pattern.isEmpty()) {
                     final PatternElement current = pattern.get(pattern.size() - 1);
-                    return current.setDoubleProperty(groupCode, value, env) || super.setDoubleProperty(groupCode, value, env);
+                    return current.setDoubleProperty(groupCode, value, env) || super.readDouble(groupCode, value, env);
                 }
-                return super.setDoubleProperty(groupCode, value, env);
+                return super.readDouble(groupCode, value, env);
         }
         return true;
     }
@@ -713,7 +713,7 @@ public class TextStyle extends FlaggedObject implements LineTypeRef {
         }
 
         @Override
-        public boolean setDoubleProperty(short groupCode, double value, ParseContext env) {
+        public boolean readDouble(short groupCode, double value, ParseContext env) {
             switch (groupCode) {
                 case 44:
                     offsetX = value;
@@ -733,7 +733,7 @@ public class TextStyle extends FlaggedObject implements LineTypeRef {
         }
 
         @Override
-        public boolean setShortProperty(short groupCode, short value, ParseContext env) {
+        public boolean readShort(short groupCode, short value, ParseContext env) {
             switch (groupCode) {
                 case 74:
                     // Group 74 holds the element type bits.
@@ -757,7 +757,7 @@ public class TextStyle extends FlaggedObject implements LineTypeRef {
         }
 
         @Override
-        public boolean setStringProperty(short groupCode, String value, ParseContext env) {
+        public boolean readString(short groupCode, String value, ParseContext env) {
             switch (groupCode) {
                 case 9:
                     text = value;

@@ -73,12 +73,12 @@ public class TextStyle2 extends FlaggedObject implements GlyphSource
   }
 
   @Override
-  public boolean loadFlagsCode(short code, short value, ParseContext context)
+  public boolean readShort(short code, short value, ParseContext context)
   {
     switch (code)
     {
       default:
-        return super.loadFlagsCode(code, value, context);
+        return super.readShort(code, value, context);
       case 71:
       {
         this.direction = TextLayoutSource.Direction.fromFlags(value);
@@ -88,12 +88,12 @@ public class TextStyle2 extends FlaggedObject implements GlyphSource
   }
 
   @Override
-  public boolean loadStringGroup(short code, String value, ParseContext context)
+  public boolean readString(short code, String value, ParseContext context)
   {
     switch (code)
     {
       default:
-        return super.loadStringGroup(code, value, context);
+        return super.readString(code, value, context);
       case 3:
         fontName = value;
         return true;
@@ -310,12 +310,12 @@ public class TextStyle2 extends FlaggedObject implements GlyphSource
   }
 
   @Override
-  public boolean finishLoad(ParseContext context)
+  public boolean validate(ParseContext context)
   {
     // The descriptor depends on name and app records, so it is refreshed once loading has set
     // them.
     refreshFontDescriptor();
-    return super.finishLoad(context);
+    return super.validate(context);
   }
 
   public final String getFont()

@@ -67,7 +67,7 @@ public class ThreePointAngularDimension extends DimensionBase<ThreePointAngularD
   }
 
   @Override
-  public boolean loadDouble(short code, double value, ParseContext context) {
+  public boolean readDouble(short code, double value, ParseContext context) {
     switch(code) {
       case 13:
       case 23:
@@ -87,7 +87,7 @@ public class ThreePointAngularDimension extends DimensionBase<ThreePointAngularD
         this.thirdPoint = AxisScaling.withCoordinate(this.thirdPoint, code, value);
         return true;
       default:
-        return super.loadDouble(code, value, context);
+        return super.readDouble(code, value, context);
     }
   }
 

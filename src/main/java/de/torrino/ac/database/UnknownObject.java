@@ -104,7 +104,7 @@ public class UnknownObject extends WritableEntity {
     }
 
     @Override
-    public boolean readObject(ParseContext q) {
+    public boolean validate(ParseContext q) {
         // objects without a dictionary owner are registered in the objects section
         q.defer(() -> {
             // This check runs later through q.defer, so the owner reference may be resolved by
@@ -117,7 +117,7 @@ public class UnknownObject extends WritableEntity {
             }
         });
 
-        return super.readObject(q);
+        return super.validate(q);
     }
 
     @Override

@@ -19,9 +19,8 @@ import unnamed.Point22;
 import unnamed.Point3;
 import unnamed.Point3D;
 import unnamed.Point3Impl;
-import unnamed.Position2D;
+import unnamed.TupleLike;
 import unnamed.TrackingWriter;
-import unnamed.Tuple2D;
 import unnamed.Vector4Like;
 import unnamed.Vector3;
 import unnamed.Vector3D;
@@ -44,7 +43,7 @@ public class ViewRecord
 
         // The point and vector fields are final per-instance objects. Copying fills their
         // contents, so they are never shared with the source.
-        this.centerPoint.set((Tuple2D) o.centerPoint);
+        this.centerPoint.set((TupleLike) o.centerPoint);
 
         this.viewDirection.set((Vector4Like) o.viewDirection);
 
@@ -318,7 +317,7 @@ public class ViewRecord
             // The old center is copied before set() because centerPoint changes in place. Passing
             // the field itself would report the new value as the old one.
             final Point22 oldCenter = new Point22(this.centerPoint);
-            this.centerPoint.set((Position2D) center);
+            this.centerPoint.set((Coord2D) center);
             fireChange("AC.VIEW.center", oldCenter, center);
         }
     }

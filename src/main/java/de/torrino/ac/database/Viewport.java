@@ -321,13 +321,13 @@ public class Viewport
                 // handled here. The base class sees the code only if the extension does not claim
                 // it.
                 return extension == null
-                        ? super.readGroup(groupCode, value, r)
-                        : extension.readGroup(groupCode, value, r) || super.readGroup(groupCode, value, r);
+                        ? super.readShort(groupCode, value, r)
+                        : extension.readGroup(groupCode, value, r) || super.readShort(groupCode, value, r);
         }
     }
 
     @Override
-    public boolean readGroup(short groupCode, short value, ParseContext r) {
+    public boolean readShort(short groupCode, short value, ParseContext r) {
         switch (groupCode) {
             case 68:
                 status = value;
@@ -352,8 +352,8 @@ public class Viewport
                 return true;
             default:
                 return extension == null
-                        ? super.readGroup(groupCode, value, r)
-                        : extension.readGroup(groupCode, value, r) || super.readGroup(groupCode, value, r);
+                        ? super.readShort(groupCode, value, r)
+                        : extension.readGroup(groupCode, value, r) || super.readShort(groupCode, value, r);
         }
     }
 
@@ -424,8 +424,8 @@ public class Viewport
             }
             default:
                 return extension == null
-                        ? super.readGroup(groupCode, value, r)
-                        : extension.readGroup(groupCode, value, r) || super.readGroup(groupCode, value, r);
+                        ? super.readShort(groupCode, value, r)
+                        : extension.readGroup(groupCode, value, r) || super.readShort(groupCode, value, r);
         }
     }
 
@@ -440,8 +440,8 @@ public class Viewport
                 return true;
             default:
                 return extension == null
-                        ? super.readGroup(groupCode, value, r)
-                        : extension.readGroup(groupCode, value, r) || super.readGroup(groupCode, value, r);
+                        ? super.readShort(groupCode, value, r)
+                        : extension.readGroup(groupCode, value, r) || super.readShort(groupCode, value, r);
         }
     }
 
@@ -983,8 +983,8 @@ public class Viewport
      * The MVIEW data is read only when the base class finished reading successfully.
      */
     @Override
-    public boolean finishRead(ParseContext dxfReader) {
-        if (super.finishRead(dxfReader)) {
+    public boolean validate(ParseContext dxfReader) {
+        if (super.validate(dxfReader)) {
             return readMviewRecord();
         }
         return false;

@@ -829,7 +829,7 @@ public class VisualStyle extends DbObject2 {
     }
 
     @Override
-    public boolean loadDouble(short code, double v, ParseContext ctx) {
+    public boolean readDouble(short code, double v, ParseContext ctx) {
         switch (version) {
             case 1:
                 // Group 45 is only meaningful in version 1 data; in later versions 45 would be
@@ -852,11 +852,11 @@ public class VisualStyle extends DbObject2 {
                     return true;
                 break;
         }
-        return super.loadDouble(code, v, ctx);
+        return super.readDouble(code, v, ctx);
     }
 
     @Override
-    public boolean loadShort(short code, short v, ParseContext ctx) {
+    public boolean readShort(short code, short v, ParseContext ctx) {
         switch (code) {
             case 70:
                 // The first group 70 is the shade mode; a second one only appears from 2010 on and
@@ -925,11 +925,11 @@ public class VisualStyle extends DbObject2 {
                         break;
                 }
         }
-        return super.loadShort(code, v, ctx);
+        return super.readShort(code, v, ctx);
     }
 
     @Override
-    public boolean loadInt(short code, int v, ParseContext ctx) {
+    public boolean readInt(short code, int v, ParseContext ctx) {
         switch (version) {
             case 1:
                 // In version 1 the true color of the face color comes as a bare group 420 and
@@ -948,11 +948,11 @@ public class VisualStyle extends DbObject2 {
                     return true;
                 break;
         }
-        return super.loadInt(code, v, ctx);
+        return super.readInt(code, v, ctx);
     }
 
     @Override
-    public boolean loadString(short code, String v, ParseContext ctx) {
+    public boolean readString(short code, String v, ParseContext ctx) {
         switch (code) {
             case 2:
                 setName(v);
@@ -970,7 +970,7 @@ public class VisualStyle extends DbObject2 {
                         break;
                 }
         }
-        return super.loadString(code, v, ctx);
+        return super.readString(code, v, ctx);
     }
 
     @Override
@@ -1045,7 +1045,7 @@ public class VisualStyle extends DbObject2 {
     }
 
     @Override
-    public Iterables<ObjectCapability> getDefinitionType() {
+    public Iterables<ObjectCapability> getCapabilities() {
         return DEFINITION_TYPE;
     }
 

@@ -25,8 +25,13 @@ public class Wipeout extends ImageEntity<Wipeout> {
     }
 
     @Override
-    protected boolean isAllowedIn(DocumentVersion version) {
+    protected boolean isAllowed(DocumentVersion version) {
         return version.isR13OrLater();
+    }
+
+    @Override
+    public String getTypeName() {
+        return "WIPEOUT";
     }
 
     @Override

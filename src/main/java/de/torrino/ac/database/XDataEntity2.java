@@ -40,8 +40,8 @@ public abstract class XDataEntity2<T extends XDataEntity2<T>> extends SymbolTabl
   }
 
   @Override
-  protected void copyFromObject(CopyTarget<?> o, DatabaseSession context) {
-    super.copyFromObject(o, context);
+  protected void copyFrom(CopyTarget<?> o, DatabaseSession context) {
+    super.copyFrom(o, context);
     XDataEntity2<?> xde2 = (XDataEntity2<?>)o;
     // A source without records leaves this object's own list untouched.
     if (xde2.xdataRecords != null) {

@@ -262,7 +262,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
     }
 
     @Override
-    public boolean loadFlagsCode(short code, short value, ParseContext ctx) {
+    public boolean readShort(short code, short value, ParseContext ctx) {
         switch (code) {
             case 66:
                 // Group 66 is read as a flag. Nonzero starts an empty attribute list that is
@@ -275,12 +275,12 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
                 return true;
 
             default:
-                return super.loadFlagsCode(code, value, ctx);
+                return super.readShort(code, value, ctx);
         }
     }
 
     @Override
-    public boolean loadStringCode(final short groupCode, final String value, final ParseContext ctx) {
+    public boolean readString(final short groupCode, final String value, final ParseContext ctx) {
         switch (groupCode) {
             case 2:
                 final String blockName = value.trim();
@@ -294,7 +294,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
                 return true;
 
             default:
-                return super.loadStringCode(groupCode, value, ctx);
+                return super.readString(groupCode, value, ctx);
         }
     }
 

@@ -60,21 +60,21 @@ public class BlockRepresentationData extends DxfObject {
     }
 
     @Override
-    public boolean loadFlagsCode(short code, short value, ParseContext ctx) {
+    public boolean readShort(short code, short value, ParseContext ctx) {
         if (code==70) {
             flags = DoubleUtil.unsigned(value);
             return true;
         }
-        return super.loadFlagsCode(code, value, ctx);
+        return super.readShort(code, value, ctx);
     }
 
     @Override
-    public boolean loadStringCode(short code, String value, ParseContext ctx) {
+    public boolean readString(short code, String value, ParseContext ctx) {
         if (code==340) {
             // Group 340 is resolved but still passed on to the superclass.
             ctx.resolveHandle(Handle.parseHandle(value), r->owner = r.getObject(BlockTableRecord.class));
         }
-        return super.loadStringCode(code, value, ctx);
+        return super.readString(code, value, ctx);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class BlockRepresentationData extends DxfObject {
     }
 
     @Override
-    public Iterables<ObjectCapability> getSortKey()
+    public Iterables<ObjectCapability> getCapabilities()
     {
         return ObjectCapability.ERASE_CLONE_PROXY;
     }

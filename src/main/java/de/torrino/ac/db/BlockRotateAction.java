@@ -36,7 +36,7 @@ public class BlockRotateAction extends BlockActionWithBasePt {
     }
 
     @Override
-    public boolean loadStringCode(short code, String value, ParseContext ctx)
+    public boolean readString(short code, String value, ParseContext ctx)
     {
         // Codes are claimed only inside the rotation action subclass section. There, unknown codes
         // return false, while 100 and 1001 fall through to the superclass.
@@ -56,11 +56,11 @@ public class BlockRotateAction extends BlockActionWithBasePt {
                     return false;
             }
         }
-        return super.loadStringCode(code, value, ctx);
+        return super.readString(code, value, ctx);
     }
 
     @Override
-    public boolean loadIntCode(short code, int value, ParseContext ctx)
+    public boolean readInt(short code, int value, ParseContext ctx)
     {
         // Only group 94 is taken here, and only inside the rotation section. Other int codes in
         // that section are refused.
@@ -71,7 +71,7 @@ public class BlockRotateAction extends BlockActionWithBasePt {
                 default: return false;
             }
 
-        return super.loadIntCode(code, value, ctx);
+        return super.readInt(code, value, ctx);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class BlockRotateAction extends BlockActionWithBasePt {
     }
 
     @Override
-    public Iterables<ObjectCapability> getSortKey()
+    public Iterables<ObjectCapability> getCapabilities()
     {
         return Geometry.ROTATE;
     }

@@ -161,7 +161,7 @@ public class BlockTableRecord extends FlaggedObject {
     }
 
     @Override
-    public boolean loadFlagsCode(short code, short value, ParseContext ctx) {
+    public boolean readShort(short code, short value, ParseContext ctx) {
         switch (code) {
             case 70:
                 // Unknown unit codes keep the current value instead of failing.
@@ -177,24 +177,24 @@ public class BlockTableRecord extends FlaggedObject {
                 return true;
 
             default:
-                return super.loadFlagsCode(code, value, ctx);
+                return super.readShort(code, value, ctx);
         }
     }
 
     @Override
-    public boolean loadBytesCode(short code, byte[] bytes, ParseContext ctx) {
+    public boolean readBytes(short code, byte[] bytes, ParseContext ctx) {
         switch (code) {
             case 310:
                 previewBytes = assignBytes(previewBytes, bytes);
                 return true;
 
             default:
-                return super.loadBytesCode(code, bytes, ctx);
+                return super.readBytes(code, bytes, ctx);
         }
     }
 
     @Override
-    public boolean loadStringCode(short code, String value, ParseContext ctx) {
+    public boolean readString(short code, String value, ParseContext ctx) {
         switch (code) {
 
             case 102:
@@ -233,7 +233,7 @@ public class BlockTableRecord extends FlaggedObject {
             default:
                 break;
         }
-        return super.loadStringCode(code, value, ctx);
+        return super.readString(code, value, ctx);
     }
 
     @Override

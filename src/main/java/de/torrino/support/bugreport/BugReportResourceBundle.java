@@ -33,6 +33,10 @@ public class BugReportResourceBundle extends ListResourceBundle {
         {"BugReportDisplay.OperationSystem", "Operating System"},
         {"BugReportDisplay.Stacktrace", "Stack Trace"},
         {"BugReportDisplay.Version", "Version"},
+        {"ErrorDialog.title", "Bug Report Not Sent"},
+        {"ErrorDialog.message", "<html>The bug report could not be sent:<br>%0<br>You can save it to a file instead.</html>"},
+        {"ErrorDialog.btSave-NAME[ACTION]", "Save..."},
+        {"ErrorDialog.btClose-NAME[ACTION]", "Close"},
     };
 
     @Override

@@ -81,8 +81,8 @@ public class AlignedDimensionContext
    * @param t the {@link TrackingWriter}
    */
   @Override
-  public void write(TrackingWriter t) {
-    super.write(t);
+  public void writeTo(TrackingWriter t) {
+    super.writeTo(t);
     // The subclass marker and point come after the superclass data. This matches the record order
     // a reader meets.
     DbObject3.writeOptionalString(t, "AcDbAlignedDimensionObjectContextData");

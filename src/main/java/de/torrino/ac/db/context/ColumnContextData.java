@@ -105,8 +105,8 @@ public class ColumnContextData extends TextContext<ColumnContextData> {
     }
 
     @Override
-    public void write(TrackingWriter writer) {
-        super.write(writer);
+    public void writeTo(TrackingWriter writer) {
+        super.writeTo(writer);
         // Group 290 is always written, so a reader knows whether embedded column data follows.
         if (columns == null) {
             writer.write(290, false);
@@ -114,7 +114,7 @@ public class ColumnContextData extends TextContext<ColumnContextData> {
             writer.write(290, true);
             // The embedded marker must come before the nested holder's groups.
             writer.write(DbObject3.embeddedMarker);
-            columns.write(writer);
+            columns.writeTo(writer);
         }
     }
 

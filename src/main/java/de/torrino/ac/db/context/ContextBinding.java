@@ -50,8 +50,8 @@ public class ContextBinding extends DimensionContext<ContextBinding> {
   }
 
   @Override
-  public void write(TrackingWriter t) {
-    super.write(t);
+  public void writeTo(TrackingWriter t) {
+    super.writeTo(t);
     DbObject3.writeOptionalString(t, "AcDbAngularDimensionObjectContextData");
     // The point is written under group 11, the first of the three groups readDouble accepts.
     t.writePoint3D(11, point);

@@ -264,8 +264,8 @@ public class ContextHolder<T extends ContextHolder.AnnotScaleAware<T>>
    * @param t the {@link TrackingWriter}
    */
   @Override
-  public void write(TrackingWriter t) {
-    super.write(t);
+  public void writeTo(TrackingWriter t) {
+    super.writeTo(t);
     DbObject3.writeOptionalString(t, "AcDbAnnotScaleObjectContextData");
     // The handle goes under group 340, as readString expects. It comes before the delegate data,
     // so a reader meets the scale before the type-specific record.
@@ -274,7 +274,7 @@ public class ContextHolder<T extends ContextHolder.AnnotScaleAware<T>>
   }
 
   public void writeDelegate(TrackingWriter t) {
-    delegate.write(t);
+    delegate.writeTo(t);
   }
 
   public Scale getAnnotScale() {
@@ -320,5 +320,33 @@ public class ContextHolder<T extends ContextHolder.AnnotScaleAware<T>>
    */
   public boolean isAnnotScaleRecord(ParseContext cx) {
     return delegate.readRecord(cx);
+  }
+
+  /**
+   * Tells whether the current record belongs to the delegate; the same as {@link #isAnnotScaleRecord(ParseContext)}.
+   */
+  public boolean isApplicable(ParseContext cx) {
+    return isAnnotScaleRecord(cx);
+  }
+
+  /**
+   * Returns the type-specific data; the same as {@link #getDelegate()}.
+   */
+  public T getData() {
+    return delegate;
+  }
+
+  /**
+   * Returns the type-specific data; the same as {@link #getDelegate()}.
+   */
+  public T getContextData() {
+    return delegate;
+  }
+
+  /**
+   * Returns the annotation scale; the same as {@link #getAnnotScale()}.
+   */
+  public Scale getScale() {
+    return annotScale;
   }
 }

@@ -99,11 +99,11 @@ public class DiametricDimensionContext
      * @param writer the parser writer to use
      */
     @Override
-    public void write(@NotNull final TrackingWriter writer)
+    public void writeTo(@NotNull final TrackingWriter writer)
     {
         // The base data with its own subclass marker comes first, then this subclass marker and
         // the chord points, in the same order in which the subclasses are read.
-        super.write(writer);
+        super.writeTo(writer);
         DbObject3.writeOptionalString(writer, "AcDbDiametricDimensionObjectContextData");
         writer.write(11, firstChordPoint);
         writer.write(12, secondChordPoint);

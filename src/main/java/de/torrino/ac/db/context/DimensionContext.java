@@ -328,7 +328,7 @@ public abstract class DimensionContext<T extends DimensionContext<T>>
 
     /** @inheritDoc */
     @Override
-    public void write(@NotNull final TrackingWriter writer)
+    public void writeTo(@NotNull final TrackingWriter writer)
     {
         // The subclass marker precedes all fields, so subclasses that call super.write() first
         // emit it before their own marker.

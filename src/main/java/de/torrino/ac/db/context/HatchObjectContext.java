@@ -26,7 +26,7 @@ public abstract class HatchObjectContext<T extends HatchObjectContext<T>>
      * Writes only the subclass marker; subclasses call this first and then add their own fields.
      */
     @Override
-    public void write(@NotNull final TrackingWriter writer)
+    public void writeTo(@NotNull final TrackingWriter writer)
     {
         // we do have a class hierarchy --- let subclasses write their own stuff
         DbObject3.writeOptionalString(writer, "AcDbHatchObjectContextData");

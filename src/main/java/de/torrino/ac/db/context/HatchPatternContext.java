@@ -313,10 +313,10 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
 
     /** @inheritDoc */
     @Override
-    public void write(@NotNull final TrackingWriter writer)
+    public void writeTo(@NotNull final TrackingWriter writer)
     {
         // The superclass writes the hatch subclass marker first.
-        super.write(writer);
+        super.writeTo(writer);
 
         // The order mirrors reading: the count at 78, then each line starting with its 53.
         writer.write(78, patternLines.size());
@@ -481,13 +481,13 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
         }
 
         @Override
-        public void write(@NotNull final TrackingWriter writer)
+        public void writeTo(@NotNull final TrackingWriter writer)
         {
             writer.write(90, getBoundaryType());
             // False tells the reader to keep this boundary; true would replace it with a type-only
             // boundary.
             writer.write(290, false);
-            // not 'super.write(writer)': only the vertices are written
+            // not 'super.writeTo(writer)': only the vertices are written
             boundary.writeVertices(writer);
         }
 
@@ -701,7 +701,7 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
 
         /** @inheritDoc */
         @Override
-        public void write(@NotNull final TrackingWriter writer)
+        public void writeTo(@NotNull final TrackingWriter writer)
         {
             // we don't have any other data but the boundary type specification
             writer.write(90, boundaryType);
@@ -860,7 +860,7 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
 
         /** @inheritDoc */
         @Override
-        public void write(@NotNull final TrackingWriter writer)
+        public void writeTo(@NotNull final TrackingWriter writer)
         {
             // Writes the whole wrapped boundary; PolylineBoundary overrides this to write only the
             // flags, the 290 code and the vertices.

@@ -121,8 +121,8 @@ public class HatchViewContextData extends HatchPatternContext<HatchViewContextDa
     }
 
     @Override
-    public void write(TrackingWriter writer) {
-        super.write(writer);
+    public void writeTo(TrackingWriter writer) {
+        super.writeTo(writer);
         // The subclass marker follows the superclass groups, which is the order the isSubclass
         // checks expect when reading.
         DbObject3.writeOptionalString(writer, "AcDbHatchViewContextData");

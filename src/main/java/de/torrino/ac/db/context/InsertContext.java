@@ -139,7 +139,7 @@ public class InsertContext
 
     /** @inheritDoc */
     @Override
-    public void write(@NotNull final TrackingWriter writer)
+    public void writeTo(@NotNull final TrackingWriter writer)
     {
         // The written codes mirror those read in processGroupCode, so a written context reads back
         // into the same values.

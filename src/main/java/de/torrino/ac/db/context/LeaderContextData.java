@@ -145,7 +145,7 @@ public class LeaderContextData implements de.torrino.ac.db.context.ContextHolder
     }
 
     @Override
-    public void write(TrackingWriter writer) {
+    public void writeTo(TrackingWriter writer) {
         // The count is written before the vertices, matching readShort, which resets the list on
         // group 70.
         writer.write(70, vertices.size());

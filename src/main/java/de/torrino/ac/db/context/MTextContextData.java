@@ -193,7 +193,7 @@ public class MTextContextData implements ContextHolder.AnnotScaleAware<MTextCont
     }
 
     @Override
-    public void write(TrackingWriter writer) {
+    public void writeTo(TrackingWriter writer) {
         writer.write(70, attachment.getCode());
         writer.write(10, xAxisDir);
         writer.write(11, insertPoint);
@@ -204,7 +204,7 @@ public class MTextContextData implements ContextHolder.AnnotScaleAware<MTextCont
         // The column info writes its own group 71; otherwise 71 is written here, so a column type
         // group is present either way.
         if (columnInfo != null) {
-            columnInfo.write(writer);
+            columnInfo.writeTo(writer);
         } else {
             writer.write(71, ColumnType.NoColumns.ordinal());
         }
@@ -558,7 +558,7 @@ public class MTextContextData implements ContextHolder.AnnotScaleAware<MTextCont
         }
 
         @Override
-        public void write(TrackingWriter writer) {
+        public void writeTo(TrackingWriter writer) {
             writer.write(71, columnType.ordinal());
             writer.write(72, columnCount);
             writer.write(44, columnWidth);

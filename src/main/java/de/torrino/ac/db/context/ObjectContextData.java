@@ -177,7 +177,7 @@ public abstract class ObjectContextData<T extends ObjectContextData<T>> implemen
      * @param writer the object writer
      */
     @Override
-    public void write(TrackingWriter writer) {
+    public void writeTo(TrackingWriter writer) {
         // Subclasses call this first, so this marker, version and flag precede their own groups.
         DbObject3.writeOptionalString(writer, "AcDbObjectContextData");
         writer.write(70, classVersion);

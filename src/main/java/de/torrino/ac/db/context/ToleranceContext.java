@@ -121,7 +121,7 @@ public class ToleranceContext
 
     /** @inheritDoc */
     @Override
-    public void write(@NotNull final TrackingWriter writer)
+    public void writeTo(@NotNull final TrackingWriter writer)
     {
         // Only these two values are written, under the same first codes that are read.
         writer.write(10, insertPoint);

@@ -32,7 +32,7 @@ import de.torrino.ac.database.MLine;
 import de.torrino.ac.database.Material;
 import de.torrino.ac.database.Ole2Frame;
 import de.torrino.ac.database.OleFrame;
-import de.torrino.ac.database.PlotSettingsObject;
+import de.torrino.ac.database.PlotSettings2;
 import de.torrino.ac.database.PolyFaceMesh;
 import de.torrino.ac.database.PolygonMesh;
 import de.torrino.ac.database.Polyline2d;
@@ -68,9 +68,9 @@ import java.util.function.Consumer;
 import javax.imageio.ImageIO;
 
 import unnamed.BitPosition;
-import unnamed.ByteArrayStream;
 import unnamed.ByteSentinelSearch;
 import unnamed.ByteSource;
+import unnamed.DwgSectionLoader;
 import unnamed.EntityBuilder;
 import unnamed.ObjectEntry;
 import unnamed.ObjectReader;
@@ -109,17 +109,21 @@ public class DwgReader implements Dumper {
   /**
    * Stream position after the version string and the fixed bytes of the file header.
    */
-  public static final BitPosition startPosition = BitPosition.fromByteOffset(0x15L);
+  public static final BitPosition startPosition = BitPosition.fromByteOffset(0x0DL);
+
+  /**
+   * Byte offset behind the code page field of the file header.
+   */
+  private static final long CODE_PAGE_END = 0x15L;
 
   /**
    * Sentinel that starts the preview image section.
    */
-  private static final ByteSentinelSearch SYNC_PREVIEW = DwgUtils.SYNC_PATTERN_3;
+  private static final ByteSentinelSearch SYNC_PREVIEW = DwgUtils.SYNC_PATTERN_6;
 
   private final Drawing drawing;
   private final InputStream input;
   private final LocationInfo info;
-  private final DrawingOptions drawingOptions;
   private final Document document;
   private final String title;
 
@@ -151,7 +155,7 @@ public class DwgReader implements Dumper {
    * @param drawing  the drawing to fill
    * @param input    the DWG data
    * @param info     where the data comes from, may be {@code null}
-   * @param options  the drawing options
+   * @param options  the drawing options (the reader needs none of them)
    * @param document the document receiving messages
    * @param title    the title of the file, may be {@code null}
    */
@@ -160,7 +164,6 @@ public class DwgReader implements Dumper {
     this.drawing = drawing;
     this.input = input;
     this.info = info;
-    this.drawingOptions = options;
     this.document = document;
     this.title = title;
   }
@@ -222,8 +225,6 @@ public class DwgReader implements Dumper {
       throw new UnexpectedGroupException("Unsupported DWG version " + version);
     }
     if (!isR2004Plus()) {
-      stream.seekToHandle(BitPosition.fromByteOffset(0x13));
-      codePage = stream.readRawShort();
       stream.seekToHandle(startPosition);
       containerMode = true;
       try {
@@ -233,6 +234,9 @@ public class DwgReader implements Dumper {
         containerMode = false;
       }
     }
+    stream.seekToHandle(BitPosition.fromByteOffset(0x13));
+    setCodePage(stream.readRawShort());
+    stream.seekToHandle(BitPosition.fromByteOffset(6));
     containerMode = true;
     if (version.equals(DocumentVersion.V2007)) {
       return new PagedDwgReader(this);
@@ -286,6 +290,7 @@ public class DwgReader implements Dumper {
 
     @Override
     public void close() {
+      // the section table reads everything through the sections above
     }
   }
 
@@ -819,6 +824,11 @@ public class DwgReader implements Dumper {
    * primitive values
    * ***********************************************************************/
 
+  /** @return whether the file container itself is read, where values are raw */
+  private boolean inContainer() {
+    return containerMode && readers.isEmpty();
+  }
+
   /** @return a bit (B) */
   public boolean readBit() {
     return stream.readBoolean();
@@ -866,7 +876,7 @@ public class DwgReader implements Dumper {
 
   /** @return a short: raw (RS) in the file container, a bit short (BS) else */
   public short readShort() {
-    return containerMode ? stream.readRawShort() : stream.readBitShort();
+    return inContainer() ? stream.readRawShort() : stream.readBitShort();
   }
 
   /** @return a bit short (BS) */
@@ -886,7 +896,7 @@ public class DwgReader implements Dumper {
 
   /** @return an int: raw (RL) in the file container, a bit long (BL) else */
   public int readInt() {
-    return containerMode ? stream.readRawInt() : stream.readBitLong();
+    return inContainer() ? stream.readRawInt() : stream.readBitLong();
   }
 
   /** @return an int: raw (RL) in the file container, a bit long (BL) else */
@@ -924,9 +934,14 @@ public class DwgReader implements Dumper {
     return stream.readBitLong();
   }
 
-  /** @return a bit long (BL) giving the length of the following data */
+  /**
+   * Gets a length: in the file container the number of bytes from the current position up to the
+   * end of the code page field of the file header; elsewhere a bit long (BL).
+   *
+   * @return the length
+   */
   public int readLength() {
-    return containerMode ? stream.readChar() : stream.readBitLong();
+    return inContainer() ? (int) (CODE_PAGE_END - stream.readPosition().getByteOffset()) : stream.readBitLong();
   }
 
   /**
@@ -1227,8 +1242,9 @@ public class DwgReader implements Dumper {
    * text encoding
    * ***********************************************************************/
 
-  /** @return the code page number from the file header */
+  /** @return the code page number, read from the file header at the current position */
   public short getCodePage() {
+    codePage = stream.readRawShort();
     return codePage;
   }
 
@@ -1239,7 +1255,29 @@ public class DwgReader implements Dumper {
    */
   public void setCodePage(final short codePage) {
     this.codePage = codePage;
-    setCharset(FontTypes.DEFAULT_ENCODING);
+    switch (codePage) {
+      case 29:
+        setCharset(FontTypes.CYRILLIC);
+        break;
+      case 34:
+        setCharset(FontTypes.HEBREW);
+        break;
+      case 38:
+        setCharset(FontTypes.BIGFONT_ENCODING);
+        break;
+      case 39:
+        setCharset(FontTypes.GBCBIG_ENCODING);
+        break;
+      case 40:
+        setCharset(FontTypes.WHGTXT_ENCODING);
+        break;
+      case 41:
+        setCharset(FontTypes.CHINESET_ENCODING);
+        break;
+      default:
+        setCharset(FontTypes.DEFAULT_ENCODING);
+        break;
+    }
   }
 
   /** @return the encoding of texts */
@@ -1700,11 +1738,12 @@ public class DwgReader implements Dumper {
    * ***********************************************************************/
 
   private void warn(final String message) {
+    final String text = title != null ? title + ": " + message : message;
     if (document != null) {
-      document.warn(message);
+      document.warn(text);
     }
     else {
-      Debug.warn(message);
+      Debug.warn(text);
     }
   }
 
@@ -2090,12 +2129,12 @@ public class DwgReader implements Dumper {
   }
 
   /**
-   * Reads the prototype section of R2013 files: its data are kept as binary data of the drawing.
+   * Reads the data store of the prototype section of R2013 files into the data table of the drawing.
+   *
+   * @throws EOFException the data end too early
    */
-  public void readAcDsPrototype() {
-    final BitPosition start = stream.readPosition();
-    trace("// AcDsPrototype at " + start);
-    getGroupTable();
+  public void readAcDsPrototype() throws EOFException {
+    DwgSectionLoader.load(this);
   }
 
   /** @return the data table of the drawing, created if needed */
@@ -2201,8 +2240,8 @@ public class DwgReader implements Dumper {
   }
 
   /** @return a new plot settings object */
-  public PlotSettingsObject createPlotSettingsObject() {
-    return new PlotSettingsObject(drawing);
+  public PlotSettings2 createPlotSettingsObject() {
+    return DwgObjectFactory.newPlotSettings(drawing);
   }
 
   /** @return a new group */
@@ -2263,7 +2302,7 @@ public class DwgReader implements Dumper {
    * @param record the block record
    */
   public void attachBlockRecord(final SortentsTable table, final BlockTableRecord record) {
-    table.setBlockRecord(record);
+    DwgObjectFactory.setBlockRecord(table, record);
   }
 
   /**

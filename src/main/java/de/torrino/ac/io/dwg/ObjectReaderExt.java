@@ -9,7 +9,6 @@ import java.util.Objects;
 import unnamed.BitPosition;
 import unnamed.BitStream;
 import unnamed.ByteSource;
-import unnamed.Lists;
 
 class ObjectReaderExt extends ObjectReaderBase {
     public ObjectReaderExt(ByteSource file, int pos) throws IOException {
@@ -22,7 +21,7 @@ class ObjectReaderExt extends ObjectReaderBase {
 
     @Override
     public AciColor readObjectHandle(DwgBitStream reader) {
-        return super.readOwnerHandle(Lists.withReader(reader, this));
+        return super.readOwnerHandle(reader != null ? reader : this);
     }
 
     @Override

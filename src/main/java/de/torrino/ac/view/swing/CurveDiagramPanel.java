@@ -83,13 +83,12 @@ import unnamed.Crossing;
 import unnamed.KnotVector;
 import unnamed.Loop2;
 import unnamed.LoopMappingTestData;
-import unnamed.MapCurveList;
 import unnamed.MapCurveProvider;
 import unnamed.MappedPoint;
 import unnamed.Model;
 import unnamed.NurbsSurface;
 import unnamed.Point3D;
-import unnamed.ShapeBuilder;
+import unnamed.PathBuilder;
 import unnamed.Shapes;
 import unnamed.Singularity;
 import unnamed.TreeItem;
@@ -348,11 +347,11 @@ public class CurveDiagramPanel<P extends ControlPoint, MP extends MappedPoint, D
         return model;
     }
 
-    public MapCurveList<Loop2<Model.Branch>> getLoops() {
-        return MapCurveList.of(model.getOriginalLoops(), model.getPatchedLoops());
+    public PointList4<Loop2<Model.Branch>> getLoops() {
+        return PointList4.of(model.getOriginalLoops(), model.getPatchedLoops());
     }
 
-    public MapCurveList<Contour> getBoundary() {
+    public PointList4<Contour> getBoundary() {
         return model.getBoundaryContours();
     }
 
@@ -581,9 +580,9 @@ public class CurveDiagramPanel<P extends ControlPoint, MP extends MappedPoint, D
         }
 
         if (options.contains(DisplayOption.ShowBoundary)) {
-            final MapCurveList<Contour> boundary = model.getBoundaryContours();
+            final PointList4<Contour> boundary = model.getBoundaryContours();
             // Even-odd filling makes inner contours of the boundary show up as holes.
-            final ShapeBuilder builder = Shapes.builder(WindingRule.EvenOdd);
+            final PathBuilder builder = Shapes.builder(WindingRule.EvenOdd);
             for (Contour contour : boundary) {
                 builder.append(contour, false);
             }
@@ -813,7 +812,7 @@ public class CurveDiagramPanel<P extends ControlPoint, MP extends MappedPoint, D
     public static class InspectorDialog extends JDialog implements PointListener {
         private final String title;
         private final NurbsSurface<?,?,?> analysis;
-        private final MapCurveList<? extends MapCurveList<? extends MapCurveProvider>> inputCurves;
+        private final PointList4<? extends PointList4<? extends MapCurveProvider>> inputCurves;
         private FlattenOptions accuracy = FlattenOptions.of(1E-3);
 
         private final PointList4<StageButton> stageButtons;
@@ -841,14 +840,14 @@ public class CurveDiagramPanel<P extends ControlPoint, MP extends MappedPoint, D
         public InspectorDialog(String title,
                                String dialogTitle, JComponent parent,
                                NurbsSurface<?, ?, ?> analysis,
-                               MapCurveList<? extends MapCurveList<? extends MapCurveProvider>> inputCurves) {
+                               PointList4<? extends PointList4<? extends MapCurveProvider>> inputCurves) {
             this(title, dialogTitle, parent, analysis, inputCurves, null);
         }
 
         public InspectorDialog(String title,
                                String dialogTitle, JComponent parent,
                                NurbsSurface<?, ?, ?> analysis,
-                               MapCurveList<? extends MapCurveList<? extends MapCurveProvider>> inputCurves,
+                               PointList4<? extends PointList4<? extends MapCurveProvider>> inputCurves,
                                Shape formerBoundary) {
             super(parent != null ? SwingUtilities.getWindowAncestor(parent) : null, dialogTitle);
             this.title = title;
@@ -1130,7 +1129,7 @@ public class CurveDiagramPanel<P extends ControlPoint, MP extends MappedPoint, D
             }
 
             mappedModel.clear();
-            MapCurveList<Loop2<Model.Branch>> loops = view.getLoops();
+            PointList4<Loop2<Model.Branch>> loops = view.getLoops();
             loops.forEach(l -> l.forEach(mappedModel::addElement));
 
             // Needed so the replaced center component is laid out again.
@@ -1160,7 +1159,7 @@ public class CurveDiagramPanel<P extends ControlPoint, MP extends MappedPoint, D
          */
         private TreeNode buildTreeRoot() {
             assert view != null;
-            MapCurveList<Contour> boundary = view.getBoundary();
+            PointList4<Contour> boundary = view.getBoundary();
             if (boundary == null || boundary.isEmpty())
                 return null;
             DefaultMutableTreeNode root = new DefaultMutableTreeNode();

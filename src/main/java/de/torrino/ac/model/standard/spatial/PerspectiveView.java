@@ -35,21 +35,21 @@ public class PerspectiveView extends SpatialElement3 {
     public static final double RADIANS_45 = Math.toRadians(45);
 
     private double angle = RADIANS_45;
-    private Matrix4 transform = new Matrix4();
+    private Matrix4 perspective = new Matrix4();
 
     /**
-     * Clip the specified paths against the side plane x + z = 0.
+     * Clip the specified polygons against the side plane x + z = 0.
      * Contours which are completely outside are removed.
      *
-     * @param paths The paths to clip.
-     * @return The valid clipped paths.
+     * @param polygons The polygons to clip.
+     * @return The valid clipped polygons.
      */
-    protected static List<List<ClipVertex>> clipAgainstXZ(List<List<ClipVertex>> paths) {
+    protected static List<List<ClipVertex>> clipAgainstXZ(List<List<ClipVertex>> polygons) {
         // One range object is reused for every segment, so it has to be reset before each
         // clipRange call.
         ParamRange range = new ParamRange();
         List<Crossing> crossings = new LinkedList<Crossing>();
-        for (Iterator<List<ClipVertex>> pathsIt = paths.iterator(); pathsIt.hasNext(); ) {
+        for (Iterator<List<ClipVertex>> pathsIt = polygons.iterator(); pathsIt.hasNext(); ) {
             final List<ClipVertex> contour = pathsIt.next();
             boolean contourTrimmed = false;
             // Crossing count before this contour, so the removal test below only sees crossings
@@ -68,16 +68,16 @@ public class PerspectiveView extends SpatialElement3 {
                     range.reset();
                     // A segment gives at most one crossing here: if it both enters and leaves,
                     // only the entering point is recorded.
-                    if (clipRange(-dx - dz, ((Point3D) p1.point).x + ((Point3D) p1.point).z, range)) {
+                    if (clipAxis(-dx - dz, ((Point3D) p1.point).x + ((Point3D) p1.point).z, range)) {
                         // Segment is at least partly inside.
-                        if (range.enter > 0.0) {
+                        if (range.tMin > 0.0) {
                             // Entering point.
-                            crossings.add(new Crossing(contour, index + range.enter, true,
-                                    ClipVertex.interpolate(p1, p, range.enter)));
-                        } else if (range.exit < 1.0) {
+                            crossings.add(new Crossing(contour, index + range.tMin, true,
+                                    ClipVertex.interpolate(p1, p, range.tMin)));
+                        } else if (range.tMax < 1.0) {
                             // Exit point.
-                            crossings.add(new Crossing(contour, index + range.exit, false,
-                                    ClipVertex.interpolate(p1, p, range.exit)));
+                            crossings.add(new Crossing(contour, index + range.tMax, false,
+                                    ClipVertex.interpolate(p1, p, range.tMax)));
                         }
                     } else {
                         // Segment completely out of range.
@@ -99,23 +99,23 @@ public class PerspectiveView extends SpatialElement3 {
         if (!crossings.isEmpty()) {
             // Contours are only split and rejoined when at least one crossing exists; otherwise
             // the surviving contours are returned unchanged.
-            paths = clipWithCrossings(paths, crossings);
+            polygons = applyCrossings(polygons, crossings);
         }
-        return paths;
+        return polygons;
     }
 
 
     /**
-     * Clip the specified paths against the side plane -x + z = 0.
+     * Clip the specified polygons against the side plane -x + z = 0.
      * Contours which are completely outside are removed.
      *
-     * @param paths The paths to clip.
-     * @return The valid clipped paths.
+     * @param polygons The polygons to clip.
+     * @return The valid clipped polygons.
      */
-    protected static List<List<ClipVertex>> clipAgainstMinusXZ(List<List<ClipVertex>> paths) {
+    protected static List<List<ClipVertex>> clipAgainstMinusXZ(List<List<ClipVertex>> polygons) {
         ParamRange range = new ParamRange();
         List<Crossing> crossings = new LinkedList<Crossing>();
-        for (Iterator<List<ClipVertex>> pathsIt = paths.iterator(); pathsIt.hasNext(); ) {
+        for (Iterator<List<ClipVertex>> pathsIt = polygons.iterator(); pathsIt.hasNext(); ) {
             final List<ClipVertex> contour = pathsIt.next();
             boolean contourTrimmed = false;
             final int xzCrossingsBefore = crossings.size();
@@ -127,16 +127,16 @@ public class PerspectiveView extends SpatialElement3 {
                     double dz = ((Point3D) p.point).z - ((Point3D) p1.point).z;
                     range.reset();
                     // Inside means -x + z <= 0; the same walk as clipAgainstXZ with x mirrored.
-                    if (clipRange(dx - dz, -((Point3D) p1.point).x + ((Point3D) p1.point).z, range)) {
+                    if (clipAxis(dx - dz, -((Point3D) p1.point).x + ((Point3D) p1.point).z, range)) {
                         // Segment is at least partly inside.
-                        if (range.enter > 0.0) {
+                        if (range.tMin > 0.0) {
                             // Entering point.
-                            crossings.add(new Crossing(contour, index + range.enter, true,
-                                    ClipVertex.interpolate(p1, p, range.enter)));
-                        } else if (range.exit < 1.0) {
+                            crossings.add(new Crossing(contour, index + range.tMin, true,
+                                    ClipVertex.interpolate(p1, p, range.tMin)));
+                        } else if (range.tMax < 1.0) {
                             // Exit point.
-                            crossings.add(new Crossing(contour, index + range.exit, false,
-                                    ClipVertex.interpolate(p1, p, range.exit)));
+                            crossings.add(new Crossing(contour, index + range.tMax, false,
+                                    ClipVertex.interpolate(p1, p, range.tMax)));
                         }
                     } else {
                         // Segment completely out of range.
@@ -152,23 +152,23 @@ public class PerspectiveView extends SpatialElement3 {
             }
         }
         if (!crossings.isEmpty()) {
-            paths = clipWithCrossings(paths, crossings);
+            polygons = applyCrossings(polygons, crossings);
         }
-        return paths;
+        return polygons;
     }
 
 
     /**
-     * Clip the specified paths against the side plane -y + z = 0.
+     * Clip the specified polygons against the side plane -y + z = 0.
      * Contours which are completely outside are removed.
      *
-     * @param paths The paths to clip.
-     * @return The valid clipped paths.
+     * @param polygons The polygons to clip.
+     * @return The valid clipped polygons.
      */
-    protected static List<List<ClipVertex>> clipAgainstYZ(List<List<ClipVertex>> paths) {
+    protected static List<List<ClipVertex>> clipAgainstYZ(List<List<ClipVertex>> polygons) {
         ParamRange range = new ParamRange();
         List<Crossing> crossings = new LinkedList<Crossing>();
-        for (Iterator<List<ClipVertex>> pathsIt = paths.iterator(); pathsIt.hasNext(); ) {
+        for (Iterator<List<ClipVertex>> pathsIt = polygons.iterator(); pathsIt.hasNext(); ) {
             final List<ClipVertex> contour = pathsIt.next();
             boolean contourTrimmed = false;
             final int xzCrossingsBefore = crossings.size();
@@ -180,16 +180,16 @@ public class PerspectiveView extends SpatialElement3 {
                     double dz = ((Point3D) p.point).z - ((Point3D) p1.point).z;
                     range.reset();
                     // Inside means -y + z <= 0; the same walk as clipAgainstXZ in the y direction.
-                    if (clipRange(dy - dz, -((Point3D) p1.point).y + ((Point3D) p1.point).z, range)) {
+                    if (clipAxis(dy - dz, -((Point3D) p1.point).y + ((Point3D) p1.point).z, range)) {
                         // Segment is at least partly inside.
-                        if (range.enter > 0.0) {
+                        if (range.tMin > 0.0) {
                             // Entering point.
-                            crossings.add(new Crossing(contour, index + range.enter, true,
-                                    ClipVertex.interpolate(p1, p, range.enter)));
-                        } else if (range.exit < 1.0) {
+                            crossings.add(new Crossing(contour, index + range.tMin, true,
+                                    ClipVertex.interpolate(p1, p, range.tMin)));
+                        } else if (range.tMax < 1.0) {
                             // Exit point.
-                            crossings.add(new Crossing(contour, index + range.exit, false,
-                                    ClipVertex.interpolate(p1, p, range.exit)));
+                            crossings.add(new Crossing(contour, index + range.tMax, false,
+                                    ClipVertex.interpolate(p1, p, range.tMax)));
                         }
                     } else {
                         // Segment completely out of range.
@@ -205,23 +205,23 @@ public class PerspectiveView extends SpatialElement3 {
             }
         }
         if (!crossings.isEmpty()) {
-            paths = clipWithCrossings(paths, crossings);
+            polygons = applyCrossings(polygons, crossings);
         }
-        return paths;
+        return polygons;
     }
 
 
     /**
-     * Clip the specified paths against the side plane y + z = 0.
+     * Clip the specified polygons against the side plane y + z = 0.
      * Contours which are completely outside are removed.
      *
-     * @param paths The paths to clip.
-     * @return The valid clipped paths.
+     * @param polygons The polygons to clip.
+     * @return The valid clipped polygons.
      */
-    protected static List<List<ClipVertex>> clipAgainstMinusYZ(List<List<ClipVertex>> paths) {
+    protected static List<List<ClipVertex>> clipAgainstMinusYZ(List<List<ClipVertex>> polygons) {
         ParamRange range = new ParamRange();
         List<Crossing> crossings = new LinkedList<Crossing>();
-        for (Iterator<List<ClipVertex>> pathsIt = paths.iterator(); pathsIt.hasNext(); ) {
+        for (Iterator<List<ClipVertex>> pathsIt = polygons.iterator(); pathsIt.hasNext(); ) {
             final List<ClipVertex> contour = pathsIt.next();
             boolean contourTrimmed = false;
             final int xzCrossingsBefore = crossings.size();
@@ -233,16 +233,16 @@ public class PerspectiveView extends SpatialElement3 {
                     double dz = ((Point3D) p.point).z - ((Point3D) p1.point).z;
                     range.reset();
                     // Inside means y + z <= 0; the same walk as clipAgainstYZ with y mirrored.
-                    if (clipRange(-dy - dz, ((Point3D) p1.point).y + ((Point3D) p1.point).z, range)) {
+                    if (clipAxis(-dy - dz, ((Point3D) p1.point).y + ((Point3D) p1.point).z, range)) {
                         // Segment is at least partly inside.
-                        if (range.enter > 0.0) {
+                        if (range.tMin > 0.0) {
                             // Entering point.
-                            crossings.add(new Crossing(contour, index + range.enter, true,
-                                    ClipVertex.interpolate(p1, p, range.enter)));
-                        } else if (range.exit < 1.0) {
+                            crossings.add(new Crossing(contour, index + range.tMin, true,
+                                    ClipVertex.interpolate(p1, p, range.tMin)));
+                        } else if (range.tMax < 1.0) {
                             // Exit point.
-                            crossings.add(new Crossing(contour, index + range.exit, false,
-                                    ClipVertex.interpolate(p1, p, range.exit)));
+                            crossings.add(new Crossing(contour, index + range.tMax, false,
+                                    ClipVertex.interpolate(p1, p, range.tMax)));
                         }
                     } else {
                         // Segment completely out of range.
@@ -258,22 +258,22 @@ public class PerspectiveView extends SpatialElement3 {
             }
         }
         if (!crossings.isEmpty()) {
-            paths = clipWithCrossings(paths, crossings);
+            polygons = applyCrossings(polygons, crossings);
         }
-        return paths;
+        return polygons;
     }
 
     /**
-     * Clips all paths against the Z=const plane.
+     * Clips all polygons against the Z=const plane.
      *
-     * @param paths The paths to clip.
+     * @param polygons The polygons to clip.
      * @param level The position of the clipping plane.
-     * @return The clipped paths.
+     * @return The clipped polygons.
      */
-    protected static List<List<ClipVertex>> clipAgainstZLevel(List<List<ClipVertex>> paths, double level) {
+    protected static List<List<ClipVertex>> clipAgainstZLevel(List<List<ClipVertex>> polygons, double level) {
         ParamRange range = new ParamRange();
         List<Crossing> crossings = new LinkedList<Crossing>();
-        for (Iterator<List<ClipVertex>> pathsIt = paths.iterator(); pathsIt.hasNext(); ) {
+        for (Iterator<List<ClipVertex>> pathsIt = polygons.iterator(); pathsIt.hasNext(); ) {
             final List<ClipVertex> contour = pathsIt.next();
             boolean contourTrimmed = false;
             final int xzCrossingsBefore = crossings.size();
@@ -284,16 +284,16 @@ public class PerspectiveView extends SpatialElement3 {
                     double dz = ((Point3D) p.point).z - ((Point3D) p1.point).z;
                     range.reset();
                     // Inside means z <= level, so points beyond the far level are cut away.
-                    if (clipRange(-dz, ((Point3D) p1.point).z - level, range)) {
+                    if (clipAxis(-dz, ((Point3D) p1.point).z - level, range)) {
                         // Segment is at least partly inside.
-                        if (range.enter > 0.0) {
+                        if (range.tMin > 0.0) {
                             // Entering point.
-                            crossings.add(new Crossing(contour, index + range.enter, true,
-                                    ClipVertex.interpolate(p1, p, range.enter)));
-                        } else if (range.exit < 1.0) {
+                            crossings.add(new Crossing(contour, index + range.tMin, true,
+                                    ClipVertex.interpolate(p1, p, range.tMin)));
+                        } else if (range.tMax < 1.0) {
                             // Exit point.
-                            crossings.add(new Crossing(contour, index + range.exit, false,
-                                    ClipVertex.interpolate(p1, p, range.exit)));
+                            crossings.add(new Crossing(contour, index + range.tMax, false,
+                                    ClipVertex.interpolate(p1, p, range.tMax)));
                         }
                     } else {
                         // Segment completely out of range.
@@ -309,22 +309,22 @@ public class PerspectiveView extends SpatialElement3 {
             }
         }
         if (!crossings.isEmpty()) {
-            paths = clipWithCrossings(paths, crossings);
+            polygons = applyCrossings(polygons, crossings);
         }
-        return paths;
+        return polygons;
     }
 
 
     /**
-     * Clips all paths against the near plane z = -1.
+     * Clips all polygons against the near plane z = -1.
      *
-     * @param paths The paths to clip.
-     * @return The clipped paths.
+     * @param polygons The polygons to clip.
+     * @return The clipped polygons.
      */
-    protected static List<List<ClipVertex>> clipAgainstZ(List<List<ClipVertex>> paths) {
+    protected static List<List<ClipVertex>> clipAgainstZ(List<List<ClipVertex>> polygons) {
         ParamRange range = new ParamRange();
         List<Crossing> crossings = new LinkedList<Crossing>();
-        for (Iterator<List<ClipVertex>> pathsIt = paths.iterator(); pathsIt.hasNext(); ) {
+        for (Iterator<List<ClipVertex>> pathsIt = polygons.iterator(); pathsIt.hasNext(); ) {
             final List<ClipVertex> contour = pathsIt.next();
             boolean contourTrimmed = false;
             final int xzCrossingsBefore = crossings.size();
@@ -336,16 +336,16 @@ public class PerspectiveView extends SpatialElement3 {
                     range.reset();
                     // Inside means z <= -1, so points in front of the near plane at z = -1 are cut
                     // away.
-                    if (clipRange(dz, -((Point3D) p1.point).z - 1, range)) {
+                    if (clipAxis(dz, -((Point3D) p1.point).z - 1, range)) {
                         // Segment is at least partly inside.
-                        if (range.enter > 0.0) {
+                        if (range.tMin > 0.0) {
                             // Entering point.
-                            crossings.add(new Crossing(contour, index + range.enter, true,
-                                    ClipVertex.interpolate(p1, p, range.enter)));
-                        } else if (range.exit < 1.0) {
+                            crossings.add(new Crossing(contour, index + range.tMin, true,
+                                    ClipVertex.interpolate(p1, p, range.tMin)));
+                        } else if (range.tMax < 1.0) {
                             // Exit point.
-                            crossings.add(new Crossing(contour, index + range.exit, false,
-                                    ClipVertex.interpolate(p1, p, range.exit)));
+                            crossings.add(new Crossing(contour, index + range.tMax, false,
+                                    ClipVertex.interpolate(p1, p, range.tMax)));
                         }
                     } else {
                         // Segment completely out of range.
@@ -361,9 +361,9 @@ public class PerspectiveView extends SpatialElement3 {
             }
         }
         if (!crossings.isEmpty()) {
-            paths = clipWithCrossings(paths, crossings);
+            polygons = applyCrossings(polygons, crossings);
         }
-        return paths;
+        return polygons;
     }
 
 
@@ -373,13 +373,13 @@ public class PerspectiveView extends SpatialElement3 {
     public PerspectiveView(RenderTarget paper, Rectangle2D viewRect, Transform pivot, double angle) {
         super(paper, viewRect, pivot);
         this.angle = angle;
-        rebuildTransform();
+        recalculate();
     }
 
     public PerspectiveView(Rectangle2D viewRect, Transform pivot, double angle) {
         super(viewRect, pivot);
         this.angle = angle;
-        rebuildTransform();
+        recalculate();
     }
 
     protected PerspectiveView(PerspectiveView viewPort, RenderTarget paper) {
@@ -387,18 +387,18 @@ public class PerspectiveView extends SpatialElement3 {
         this.angle = viewPort.angle;
         // The copied matrix is replaced right away by rebuildTransform, which builds a new one
         // from the angle and view rect.
-        this.transform = new Matrix4(viewPort.transform);
-        rebuildTransform();
+        this.perspective = new Matrix4(viewPort.perspective);
+        recalculate();
     }
 
     @Override
-    protected Transform getBaseTransform() {
-        return transform;
+    protected Transform projectionTransform() {
+        return perspective;
     }
 
     @Override
-    protected void rebuildTransform() {
-        super.rebuildTransform();
+    protected void recalculate() {
+        super.recalculate();
 
         // Create perspective matrix
         final double viewPortAspect = viewRect.getHeight() / viewRect.getWidth();
@@ -406,21 +406,21 @@ public class PerspectiveView extends SpatialElement3 {
         // c is the cotangent of half the view angle: for 45 degrees, tan(0.5 * (pi - pi/4)) =
         // cot(22.5 degrees), about 2.414.
         final double c = Math.tan(0.5 * (Math.PI - angle));
-        final double l = focalLength();
-        // depth is zero when nearDistance() equals the focal length, which would make f1 and f0
+        final double l = getReferenceDistance();
+        // depth is zero when getFrontClip() equals the focal length, which would make f1 and f0
         // divide by zero.
-        final double depth = nearDistance() - l;
-        final double f1 = (nearDistance() + l) / depth;
-        final double f0 = (2.0 * nearDistance() * l) / depth;
+        final double depth = getFrontClip() - l;
+        final double f1 = (getFrontClip() + l) / depth;
+        final double f0 = (2.0 * getFrontClip() * l) / depth;
 
         // The y scale carries the height/width ratio so a non-square view rect keeps its
         // proportions; mirroring flips y only.
         double sy = scale * viewPortAspect;
-        if (isMirrored()) {
+        if (isFlipped()) {
             sy = -sy;
         }
         // Bottom row 0, 0, -1, 0 puts -z into w, giving the perspective divide.
-        this.transform =
+        this.perspective =
                 new Matrix4(
                         scale, 0.0, 0.0, 0.0,
                         0.0, sy, 0.0, 0.0,
@@ -429,19 +429,18 @@ public class PerspectiveView extends SpatialElement3 {
                 );
 
         // Move origin to the viewPort center
-        transform.multiplyBy(Geometries.translation(viewRect.getX() + 0.5 * viewRect.getWidth(),
+        perspective.multiplyBy(Geometries.translation(viewRect.getX() + 0.5 * viewRect.getWidth(),
                 viewRect.getY() + 0.5 * viewRect.getHeight(),
                 0.0));
 
         // Scale according to the view angle, then apply view, origin and pivot
-        Transform viewTransform = getViewTransform();
+        Transform viewTransform = Geometries.rotation(rotation);
         // The scaling maps the view cone onto the planes x = plus or minus z and y = plus or minus
         // z that the clip methods test against, with z divided by the focal length.
-        setTransform(Geometries.scaling(1.0 * c / l, 1.0 * c / (l * viewPortAspect), 1.0 / l)
+        setDrawing(Geometries.scaling(1.0 * c / l, 1.0 * c / (l * viewPortAspect), 1.0 / l)
                 .compose(viewTransform.asMatrix())
-                .compose(Geometries.translation(origin))
-                .compose(pivot));
-        Debug.trace(getTransform());
+                .compose(transform));
+        Debug.trace(getViewTransform());
     }
 
     @Override
@@ -451,25 +450,25 @@ public class PerspectiveView extends SpatialElement3 {
         range.reset();
         // The planes are tested cheapest first and joined with &&, so range is narrowed step by
         // step and the later tests are skipped once the segment is rejected.
-        if (clipRange(-dx - dz, p1.x + p1.z, range)
-                && clipRange(dx - dz, -p1.x + p1.z, range)) {
+        if (clipAxis(-dx - dz, p1.x + p1.z, range)
+                && clipAxis(dx - dz, -p1.x + p1.z, range)) {
             double dy = p2.y - p1.y;
-            if (clipRange(dy - dz, -p1.y + p1.z, range)
-                    && clipRange(-dy - dz, p1.y + p1.z, range)
-                    && clipRange(-dz, p1.z - farPlane, range)
-                    && (!nearClip || clipRange(dz, -p1.z - 1, range))) {
+            if (clipAxis(dy - dz, -p1.y + p1.z, range)
+                    && clipAxis(-dy - dz, p1.y + p1.z, range)
+                    && clipAxis(-dz, p1.z - farLimit, range)
+                    && (!clipNear || clipAxis(dz, -p1.z - 1, range))) {
                 // The end is trimmed before the start because the start trim changes p1, which the
                 // end computation uses.
-                if (range.exit < 1.0) {
-                    p2.x = p1.x + range.exit * dx;
-                    p2.y = p1.y + range.exit * dy;
-                    p2.z = p1.z + range.exit * dz;
+                if (range.tMax < 1.0) {
+                    p2.x = p1.x + range.tMax * dx;
+                    p2.y = p1.y + range.tMax * dy;
+                    p2.z = p1.z + range.tMax * dz;
                 }
-                if (range.enter > 0.0) {
+                if (range.tMin > 0.0) {
                     // Trim the start.
-                    p1.x += range.enter * dx;
-                    p1.y += range.enter * dy;
-                    p1.z += range.enter * dz;
+                    p1.x += range.tMin * dx;
+                    p1.y += range.tMin * dy;
+                    p1.z += range.tMin * dz;
                 }
 
                 return true;
@@ -480,39 +479,39 @@ public class PerspectiveView extends SpatialElement3 {
     }
 
     @Override
-    protected ClipResult clipEdge(MutableHomogeneousPoint4D p1, MutableHomogeneousPoint4D p2, boolean needsCrossing) {
+    protected ClipResult clipHomogeneous(MutableHomogeneousPoint4D p1, MutableHomogeneousPoint4D p2, boolean needsCrossing) {
         // p2 holds the direction here, not a second point: the plane values are the offsets of p1
         // plus the parameter times p2.
         double dx = p2.x;
         double dz = p2.z;
         // The flag passed to reset keeps track of whether the caller needs the crossing data.
         range.reset(needsCrossing);
-        if (clipRangeHomogeneous(-dx - dz, p1.x + p1.z, range)
-                && clipRangeHomogeneous(dx - dz, -p1.x + p1.z, range)) {
+        if (clipAxisHomog(-dx - dz, p1.x + p1.z, range)
+                && clipAxisHomog(dx - dz, -p1.x + p1.z, range)) {
             double dy = p2.y;
-            if (clipRangeHomogeneous(dy - dz, -p1.y + p1.z, range)
-                    && clipRangeHomogeneous(-dy - dz, p1.y + p1.z, range)
-                    && clipRangeHomogeneous(-dz, p1.z - farPlane, range)
-                    && (!nearClip || clipRangeHomogeneous(dz, -p1.z - 1, range))) {
-                return clipSegmentPoints(p1, p2);
+            if (clipAxisHomog(dy - dz, -p1.y + p1.z, range)
+                    && clipAxisHomog(-dy - dz, p1.y + p1.z, range)
+                    && clipAxisHomog(-dz, p1.z - farLimit, range)
+                    && (!clipNear || clipAxisHomog(dz, -p1.z - 1, range))) {
+                return computeSegment(p1, p2);
             }
         }
         return ClipResult.ClippedAway;
     }
 
     @Override
-    protected boolean drawPrimitive(TransformedShape<?> shape, Color color, double lineWidth) {
+    protected boolean drawShape(TransformedShape<?> shape, Color color, double lineWidth) {
         if (isClipped()) {
             // When the view is already clipped, shapes are drawn through the full transform
             // without any bounds test.
-            delegate.drawShape(shape.withTransform(getTransform()), color, lineWidth);
+            target.drawShape(shape.withTransform(getViewTransform()), color, lineWidth);
             return true;
         } else {
             AttributeSet bounds = Shapes.boundsOf(shape.getShape().getBounds2D());
-            final Shapes.VisibilityResult visibilityResult = classifyBounds(bounds, shape.getTransform());
+            final Shapes.VisibilityResult visibilityResult = visibility(bounds, shape.getTransform());
             switch (visibilityResult) {
                 case Unclipped:
-                    delegate.drawShape(shape.withTransform(getTransform()), color, lineWidth);
+                    target.drawShape(shape.withTransform(getViewTransform()), color, lineWidth);
                     return true;
 
                 case Clipped:
@@ -556,14 +555,14 @@ public class PerspectiveView extends SpatialElement3 {
     }
 
     @Override
-    protected TransformedShape<?> clipPrimitive(TransformedShape<?> shape, Transform trafo) {
+    protected TransformedShape<?> clipShape(TransformedShape<?> shape, Transform trafo) {
         Clipper clipper = new Clipper(shape).applyClips();
-        // Null means all paths were clipped away.
-        return clipper.hasResult() ? clipper.withTransform(trafo) : null;
+        // Null means all polygons were clipped away.
+        return clipper.hasPolygons() ? clipper.transformed(trafo) : null;
     }
 
     @Override
-    public Shapes.VisibilityResult classifyBounds(AttributeSet bounds, Transform trafo) {
+    public Shapes.VisibilityResult visibility(AttributeSet bounds, Transform trafo) {
         // Invalid bounds are treated as not visible at all.
         if (!bounds.isValid()) {
             return Shapes.CLIPPED_AWAY;
@@ -573,7 +572,7 @@ public class PerspectiveView extends SpatialElement3 {
         }
 
         // Project trafo onto our view transform
-        Transform t = getViewMatrix().compose(trafo);
+        Transform t = getDrawing().compose(trafo);
 
         // Transform bounds into their final space (view space).
         AttributeSet transform = Geometries.transformBounds(t, bounds);
@@ -588,7 +587,7 @@ public class PerspectiveView extends SpatialElement3 {
         // Completely outside of one of the frustum planes
         if (max.getX() < thresholdh || -min.getX() < thresholdh
                 || max.getY() < thresholdh || -min.getY() < thresholdh
-                || (thresholdh > farPlane && (!nearClip || threshold < -1))) {
+                || (thresholdh > farLimit && (!clipNear || threshold < -1))) {
             return Shapes.CLIPPED_AWAY;
         }
 
@@ -598,7 +597,7 @@ public class PerspectiveView extends SpatialElement3 {
                 // largest z.
                 if (min.getX() >= threshold && -max.getX() >= threshold
                         && min.getY() >= threshold && -max.getY() >= threshold
-                        && threshold <= farPlane && (!nearClip || thresholdh >= -1)) {
+                        && threshold <= farLimit && (!clipNear || thresholdh >= -1)) {
                     return Shapes.UNCLIPPED;
                 }
                 // Unclipped by clipTest but not inside every frustum plane falls through to
@@ -613,9 +612,9 @@ public class PerspectiveView extends SpatialElement3 {
     }
 
     @Override
-    public Transform getTransform() {
+    public Transform getViewTransform() {
         // The view matrix is applied first, then the perspective matrix.
-        return transform.compose(getViewMatrix());
+        return perspective.compose(getDrawing());
     }
 
     @Override
@@ -626,7 +625,7 @@ public class PerspectiveView extends SpatialElement3 {
     }
 
     @Override
-    public PerspectiveView withContext(RenderTarget context) {
+    public PerspectiveView withTarget(RenderTarget context) {
         return new PerspectiveView(this, context);
     }
 
@@ -636,30 +635,30 @@ public class PerspectiveView extends SpatialElement3 {
         }
 
         /**
-         * Apply all clipping planes to the paths.
+         * Apply all clipping planes to the polygons.
          *
          * @return <code>this</code>.
          */
         public Clipper applyClips() {
-            // Null paths mean there is nothing to clip, so the clipper is returned unchanged.
-            if (paths == null) {
+            // Null polygons mean there is nothing to clip, so the clipper is returned unchanged.
+            if (polygons == null) {
                 return this;
             }
 
             // Side planes
-            paths = clipAgainstXZ(paths);
-            paths = clipAgainstMinusXZ(paths);
-            paths = clipAgainstYZ(paths);
-            paths = clipAgainstMinusYZ(paths);
+            polygons = clipAgainstXZ(polygons);
+            polygons = clipAgainstMinusXZ(polygons);
+            polygons = clipAgainstYZ(polygons);
+            polygons = clipAgainstMinusYZ(polygons);
 
             // Far plane
-            paths = clipAgainstZLevel(paths, farPlane);
+            polygons = clipAgainstZLevel(polygons, farLimit);
 
-            // The near plane is applied only when near clipping is on, matching the nearClip tests
+            // The near plane is applied only when near clipping is on, matching the clipNear tests
             // in clipSegment and clipEdge.
-            if (nearClip) {
+            if (clipNear) {
                 // Near plane
-                paths = clipAgainstZ(paths);
+                polygons = clipAgainstZ(polygons);
             }
             return this;
         }

@@ -161,7 +161,7 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial {
         drawChildren(model, plotter, parentData);
     }
 
-    private PaintTarget wrapGraphics(Painter plotter) {
+    private RenderTarget wrapGraphics(Painter plotter) {
         double viewportScale = painter.getScale();
         double plotterScale = plotter.getScale();
         // A zero viewport scale falls back to the plotter scale. If both are zero or no state is
@@ -170,7 +170,7 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial {
         if (viewportState != null && effectiveScale != 0) {
             // delegate everything to the plotter, but report the scaled viewport length
             Length newViewportScale = viewportState.scaled(effectiveScale);
-            return new PaintTarget() {
+            return new RenderTarget() {
                 @Override
                 public void drawLine(Point3 from, Point3 to, Color color, double weight) {
                     plotter.drawLine(from, to, color, weight);

@@ -187,7 +187,7 @@ public class Viewport2 extends SpatialElement3
         // A degenerate viewport does no clipping, so the shape is drawn as it is.
         if (isDegenerate())
         {
-            target.draw(shape.withTransform(getViewTransform()), color, width);
+            target.drawShape(shape.withTransform(getViewTransform()), color, width);
             return true;
         }
 
@@ -197,7 +197,7 @@ public class Viewport2 extends SpatialElement3
         switch (res)
         {
             case Unclipped:
-                target.draw(shape.withTransform(getViewTransform()), color, width);
+                target.drawShape(shape.withTransform(getViewTransform()), color, width);
                 return true;
 
             case Clipped:

@@ -24,7 +24,7 @@ import de.torrino.ac.model.standard.spatial.PerspectiveView;
 import de.torrino.ac.model.standard.spatial.SpatialBase;
 import de.torrino.ac.model.standard.spatial.PathStrokeRenderer;
 import de.torrino.ac.model.standard.spatial.PointCollector;
-import de.torrino.ac.model.standard.spatial.SpatialCollector;
+import de.torrino.ac.model.standard.spatial.TransformGroup;
 import de.torrino.ac.view.History;
 import de.torrino.ac.view.HistoryListener;
 import de.torrino.ac.view.OverlayPainter;
@@ -1382,7 +1382,7 @@ public class SpatialManipulator extends AbstractView
                 // cache when the selection changes.
                 if (combinedModel == null) {
                     int primitives = 0;
-                    SpatialCollector spatial = new SpatialCollector(selectedModels.size());
+                    TransformGroup spatial = new TransformGroup(selectedModels.size());
                     Attributes combinedBounds = new Attributes();
                     for (SpatialContainer m : selectedModels) {
                         model = m.getFirst();

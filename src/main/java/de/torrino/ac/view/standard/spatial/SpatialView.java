@@ -11,7 +11,6 @@ import de.torrino.ac.model.standard.ContainerNode;
 import de.torrino.ac.model.standard.DrawStateInfo;
 import de.torrino.ac.model.standard.Searchable;
 import de.torrino.ac.model.standard.SpatialMatcher;
-import de.torrino.ac.model.standard.StandardModel;
 import de.torrino.ac.model.standard.TreeNode2;
 import de.torrino.ac.model.standard.spatial.RectangleRegion;
 import de.torrino.ac.model.standard.spatial.SpatialElement;
@@ -202,8 +201,7 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 	public void setModel( SpatialItem model )
 	{
 		// Compares by identity. Listeners hear about a change only when the underlying document
-		// model differs. The overlay is updated for every new item, and a non-null item must be a
-		// StandardModel or the cast fails.
+		// model differs. The overlay listeners hear about every new item.
 		if ( model != this.model )
 		{
 			this.model = model;
@@ -213,7 +211,7 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 				currentModel = newModel;
 				fireModelChanged();
 			}
-			setOverlayModel( ( StandardModel ) model );
+			fireViewChanged( model );
 		}
 	}
 

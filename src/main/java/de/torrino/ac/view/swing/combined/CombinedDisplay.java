@@ -62,12 +62,11 @@ import de.torrino.ac.view.swing.standard.ResultBrowserPanel;
 import de.torrino.ac.view.swing.standard.SelectionListener;
 import de.torrino.ac.view.swing.standard.SelectionPanel;
 import de.torrino.ac.view.swing.standard.SpatialRenderDelegate;
-import de.torrino.ac.view.swing.standard.StructureTreePanel;
-import de.torrino.ac.view.swing.standard.TreeBrowserPanel;
+import de.torrino.ac.view.swing.standard.AcisFileStructureTreePanel;
+import de.torrino.ac.view.swing.standard.DrawableTreePanel;
 import de.torrino.ac.view.swing.standard.ViewBrowserPanel;
 import de.torrino.ac.view.swing.standard.spatial.ProjectionManipulatorView;
 import de.torrino.ac.view.swing.standard.spatial.ProjectionPanel;
-import de.torrino.ac.view.swing.standard.spatial.SwingSpatialCanvas;
 import de.torrino.gimmicks.swing.CollapsibleTabbedPane;
 import de.torrino.gimmicks.swing.LocalizedAction;
 import de.torrino.i18n.Messages;
@@ -155,8 +154,8 @@ public class CombinedDisplay extends JPanel
 	private final CollapsibleTabbedPane bottomTabs;
 	private final ViewBrowserPanel viewsTab;
 	private final ProjectionPanel projectionTab;
-	private final TreeBrowserPanel treeTab;
-	private final StructureTreePanel dxfTree;
+	private final DrawableTreePanel treeTab;
+	private final AcisFileStructureTreePanel dxfTree;
 	private final LocalizedAction showInTreeAction;
 	private CopyTarget<?> pickedObject;
 	private final ResultBrowserPanel pickPanel;
@@ -466,7 +465,7 @@ public class CombinedDisplay extends JPanel
 	private final JPanel modelPanel = new JPanel(new BorderLayout());
 	private String errorMessage;
 
-	private class TreeSelectionOverlay implements OverlayPainter, StructureTreePanel.ObjectSelectionListener
+	private class TreeSelectionOverlay implements OverlayPainter, AcisFileStructureTreePanel.ObjectSelectionListener
 	{
 		private CopyTarget<?> picked;
 		private final Collection<ContainerNode> selectedNodes = new LinkedList<ContainerNode>();
@@ -773,7 +772,7 @@ public class CombinedDisplay extends JPanel
 		// The tree browser tab exists only when the debug.tree property is set.
 		if (ImageUtils.getBooleanProperty("debug.tree", false))
 		{
-			treeTab = new TreeBrowserPanel(new SpatialRenderDelegate(new EntityWriter<>(true, true, true)));
+			treeTab = new DrawableTreePanel(new SpatialRenderDelegate(new EntityWriter<>(true, true, true)));
 			rightTabs.addLocalizedTab("tabTree", treeTab);
 		}
 		else
@@ -787,7 +786,7 @@ public class CombinedDisplay extends JPanel
 		if (projectSettings.isDxfEnabled())
 		{
 			JPanel tab = new JPanel(new BorderLayout());
-			dxfTree = new StructureTreePanel(true);
+			dxfTree = new AcisFileStructureTreePanel(true);
 			// The tab count before adding equals the index the new tab receives; paintOverlay
 			// compares against it to draw only while this tab is shown.
 			dxfTabIndex = rightTabs.getTabCount();
@@ -976,7 +975,7 @@ public class CombinedDisplay extends JPanel
 
 					if (treeTab != null)
 					{
-						treeTab.setView(viewport);
+						treeTab.setEntries(viewport.getDrawables());
 					}
 
 					if (dxfTree != null)
@@ -990,9 +989,9 @@ public class CombinedDisplay extends JPanel
 					{
 						pickPanel.setStatus(ColorPalette.forModel(display.getSpatialModel()));
 						display.setDetailPanel(pickPanel.getDetailPanel());
-						if (view instanceof SwingSpatialCanvas)
+						if (view instanceof de.torrino.ac.view.swing.standard.spatial.SpatialViewController)
 						{
-							((SwingSpatialCanvas) view).getPanTool().addListener("ACTIVATION", activationListener);
+							((de.torrino.ac.view.swing.standard.spatial.SpatialViewController) view).getPanTool().addNamedListener("ACTIVATION", activationListener);
 						}
 					}
 					if (entityTypeOverlay != null)
@@ -1089,9 +1088,9 @@ public class CombinedDisplay extends JPanel
 		{
 			final SpatialCanvas canvas = view.getController();
 			canvas.addVisibleRegionListener(this);
-			if (canvas instanceof SwingSpatialCanvas)
+			if (canvas instanceof de.torrino.ac.view.swing.standard.spatial.SpatialViewController)
 			{
-				((SwingSpatialCanvas) canvas).getPanTool().addListener("ACTIVATION", activationListener);
+				((de.torrino.ac.view.swing.standard.spatial.SpatialViewController) canvas).getPanTool().addNamedListener("ACTIVATION", activationListener);
 			}
 			// The current pick radius setting is applied to the canvas when the view is added.
 			canvas.setPickRadius(pickRadiusSetting.getValue());

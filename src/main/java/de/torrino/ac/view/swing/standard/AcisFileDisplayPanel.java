@@ -1,5 +1,7 @@
 package de.torrino.ac.view.swing.standard;
 
+import unnamed.CurveEntity;
+
 import de.torrino.acis.AcisEntity;
 
 import de.torrino.ac.database.AciColor;
@@ -71,14 +73,12 @@ import unnamed.AsmHeaderAttrib;
 import unnamed.Attribute2;
 import unnamed.AttributeList;
 import unnamed.Body;
-import unnamed.CellPopupMenu;
 import unnamed.Coedge;
 import unnamed.ConcreteNurbsSurface;
 import unnamed.ControlMesh;
 import unnamed.ControlPoint;
 import unnamed.ControlPolygon;
 import unnamed.Countable;
-import unnamed.Curve2;
 import unnamed.CurveBearing;
 import unnamed.CurveElement;
 import unnamed.CurveTrimming;
@@ -104,7 +104,7 @@ import unnamed.ParamSpaceCurve;
 import unnamed.ParameterSpaceCurve;
 import unnamed.Point3D;
 import unnamed.PointCollector;
-import unnamed.PropertyTable;
+import unnamed.AttributeTable;
 import unnamed.ShapeSerializer;
 import unnamed.Sink;
 import unnamed.Space2;
@@ -246,7 +246,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
             }
         });
 
-        this.table = new PropertyTable(PropertyTableModel.EMPTY);
+        this.table = new AttributeTable(PropertyTableModel.EMPTY);
         table.addMouseListener(new TableMouseHandler());
         // This listener does the same click handling as TableMouseHandler, so both run on every
         // click and a double click opens the text dialog twice; changing one means checking the
@@ -482,8 +482,8 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
                     final SubSurface ss = (SubSurface) domainObj;
                     graphicsView.setDomain(bindBody(node1, ss.evaluate(Crossing.FULL, Crossing.FULL)));
                     graphicsView.setCurve(null);
-                } else if (domainObj instanceof Curve2) {
-                    final Curve2 curve2 = (Curve2) domainObj;
+                } else if (domainObj instanceof CurveEntity) {
+                    final CurveEntity curve2 = (CurveEntity) domainObj;
                     final AbstractCurve nurbsCurve = curve2.getGeometry();
                     graphicsView.setDomain(null);
                     graphicsView.setCurve(bindCurve(node1, nurbsCurve.createCurve(Crossing.FULL, false)));
@@ -947,7 +947,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
                                 final ParamSpaceCurve psc = pe.getParamCurve();
                                 return (psc != null && psc.isReversed() == pi.isSelected());
                             } else {
-                                final Curve2 psc = pe.getCurve();
+                                final CurveEntity psc = pe.getCurve();
                                 return (psc != null && psc.getGeometry().isReversed() == pi.isSelected());
                             }
                         }
@@ -989,7 +989,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
                             if (ce.isReversed() != ci.isSelected()) return false;
                             Edge ed = ce.getEdge();
                             if (ed.isReversed() != ei.isSelected()) return false;
-                            Curve2 cu = ed.getCurve();
+                            CurveEntity cu = ed.getCurve();
                             // The "Curve inverted" box is compared against whether the curve is
                             // periodic, not against its orientation.
                             return (cu != null && cu.isPeriodic() == pi.isSelected());
@@ -1381,7 +1381,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
                 return;
             }
 
-            JPopupMenu pm = new CellPopupMenu();
+            JPopupMenu pm = new JPopupMenu();
             JMenuItem cc;
             pm.add(cc = new JMenuItem("Copy Cell Value"));
             cc.addActionListener(e1 -> {

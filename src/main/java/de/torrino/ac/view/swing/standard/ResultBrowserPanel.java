@@ -65,7 +65,7 @@ public class ResultBrowserPanel extends JPanel {
 
 	private final ActionToolBar toolbar;
 
-	private final DetailPanel detailPanel;
+	private final PickResultView detailPanel;
 	private final JSplitPane splitPane;
 
 	/**
@@ -118,7 +118,7 @@ public class ResultBrowserPanel extends JPanel {
 
 		applyPanel.add(this.toolbar, BorderLayout.SOUTH);
 
-		this.detailPanel = new DetailPanel();
+		this.detailPanel = new PickResultView();
 
 		this.splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true, applyPanel, this.detailPanel);
 
@@ -138,7 +138,7 @@ public class ResultBrowserPanel extends JPanel {
 			if (userObject != null) {
 				final CopyTarget<?> drawAble = userObject.getContent();
 				if (drawAble != null) {
-					this.detailPanel.show(
+					this.detailPanel.showPick(
 							userObject.getDataObject(),
 							debugEnabled && (userObject.getPickResult().getDocument() != null) ?
 									new DrawableWrapper(drawAble, userObject.getPickResult().getDocument()) :
@@ -175,7 +175,7 @@ public class ResultBrowserPanel extends JPanel {
 			this.splitPane.setDividerLocation(0.5);
 		}
 		splitPosPref.load(rootNode);
-		this.detailPanel.load(rootNode);
+		this.detailPanel.loadColumnWidths(rootNode);
 	}
 
 	/**
@@ -188,7 +188,7 @@ public class ResultBrowserPanel extends JPanel {
 		// the user is kept.
 		splitPosPref.setValue(this.splitPane.getDividerLocation());
 		splitPosPref.save(rootNode);
-		detailPanel.save(rootNode);
+		detailPanel.saveColumnWidths(rootNode);
 	}
 
 	/**
@@ -317,10 +317,10 @@ public class ResultBrowserPanel extends JPanel {
 	}
 
 	public void setStatus(final ColorPalette database) {
-		detailPanel.setStatus(database);
+		detailPanel.setColorScheme(database);
 	}
 
-	public DetailPanel getDetailPanel() {
+	public PickResultView getDetailPanel() {
 		return detailPanel;
 	}
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A set of display settings shared by a group of spatial elements.
+ */
+public interface ElementStyle {
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import org.junit.jupiter.api.Test;
+
+import java.util.Arrays;
+import java.util.NoSuchElementException;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class PointList4Test {
+    @Test
+    void editsReturnNewLists() {
+        final PointList4<String> list = PointList4.of("a", "b", "c");
+        assertEquals(Arrays.asList("a", "b", "c", "d"), list.withAppended("d").toList());
+        assertEquals(Arrays.asList("c", "a", "b"), list.shift(1).toList());
+        assertEquals(3, list.size());
+    }
+
+    @Test
+    void findsAndMaps() {
+        final PointList4<String> list = PointList4.copyOf(Arrays.asList("x", "yy", "zzz"));
+        assertEquals(1, list.findIndex(s -> s.length() == 2));
+        assertEquals(Arrays.asList(1, 2, 3), list.map(String::length).toList());
+        assertEquals(PointList4.of("yy", "zzz"), list.suffix(1));
+    }
+
+    @Test
+    void emptyListHasNoFirst() {
+        assertTrue(PointList4.empty().isEmpty());
+        assertThrows(NoSuchElementException.class, () -> PointList4.empty().first());
+    }
+}
