@@ -31,7 +31,7 @@ public class AsmHeaderAttrib extends Entity {
     @Override
     protected void writeFields(AcisWriter s) throws AcisException {
         super.writeFields(s);
-        s.writeString(extendedVersion);
+        s.writeSizedString(extendedVersion);
     }
 
     @Override

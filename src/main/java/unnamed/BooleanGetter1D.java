@@ -3,7 +3,7 @@ package unnamed;
 /**
  * An Array that supports it's data being accessed as Booleans.
  */
-public interface BooleanGetter1D extends Array1D2 {
+public interface BooleanGetter1D extends Array1D2<Boolean> {
 
     /**
      * An instance of BooleanGetter1D implementation that has zero elements.
@@ -41,7 +41,7 @@ public interface BooleanGetter1D extends Array1D2 {
     }
 
     @Override
-    default Object get(int index) {
+    default Boolean get(int index) {
 
         return this.getBoxed(index);
     }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * An Array that supports it's data being accessed as Bytes.
  */
-public interface ByteGetter1D extends Array1D2 {
+public interface ByteGetter1D extends Array1D2<Byte> {
 
     /**
      * An instance of ByteGetter1D implementation that has zero elements.
@@ -39,7 +39,7 @@ public interface ByteGetter1D extends Array1D2 {
     }
 
     @Override
-    default Object get(int index) {
+    default Byte get(int index) {
         return this.getBoxed(index);
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * An Array that supports it's data being accessed as chars.
  */
-public interface CharGetter1D extends Array1D2 {
+public interface CharGetter1D extends Array1D2<Character> {
 
     /**
      * An instance of CharGetter1D implementation with no elements.
@@ -40,7 +40,7 @@ public interface CharGetter1D extends Array1D2 {
     }
 
     @Override
-    default Object get(int index) {
+    default Character get(int index) {
 
         return this.getBoxed(index);
     }

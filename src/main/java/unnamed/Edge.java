@@ -127,7 +127,7 @@ public class Edge extends Entity2  {
         output.writeBoolean(BooleanFormat.FORWARD_REVERSED, reversed);
 
         if (output.version() >= CONVEXITY_SINCE) {
-            output.writeString(convexity);
+            output.writeSizedString(convexity);
         }
     }
 

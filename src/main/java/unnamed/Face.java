@@ -237,34 +237,34 @@ public class Face extends Entity2 implements LinkedEntity
 			final Point2 startPoint = parameterCurve.getCurve().getRange().getBounds();
 			boolean mirror = false;
 			double uMirror = 0d;
-			if (uPeriodic && !uKnots.getValidRange().contains(startPoint.getU()))
+			if (uPeriodic && !uKnots.getValidRange().contains(startPoint.get(Axis.X)))
 			{
 				mirror = true;
 
 				// Mirror along U
-				double direction = startPoint.getU() > uKnots.getStart() ? -uKnots.getStep() : uKnots.getStep();
-				double u = startPoint.getU();
+				double direction = startPoint.get(Axis.X) > uKnots.getStart() ? -uKnots.getStep() : uKnots.getStep();
+				double u = startPoint.get(Axis.X);
 				do
 				{
 					u += direction;
 				}
 				while (!uKnots.getValidRange().contains(u));
-				uMirror = u - startPoint.getU();
+				uMirror = u - startPoint.get(Axis.X);
 			}
 			double vMirror = 0d;
-			if (vPeriodic && !vKnots.getValidRange().contains(startPoint.getV()))
+			if (vPeriodic && !vKnots.getValidRange().contains(startPoint.get(Axis.Y)))
 			{
 				mirror = true;
 
 				// Mirror along V
-				double direction = startPoint.getV() > vKnots.getStart() ? -vKnots.getStep() : vKnots.getStep();
-				double v = startPoint.getV();
+				double direction = startPoint.get(Axis.Y) > vKnots.getStart() ? -vKnots.getStep() : vKnots.getStep();
+				double v = startPoint.get(Axis.Y);
 				do
 				{
 					v += direction;
 				}
 				while (!vKnots.getValidRange().contains(v));
-				vMirror = v - startPoint.getV();
+				vMirror = v - startPoint.get(Axis.Y);
 			}
 			if (mirror)
 			{

@@ -18,7 +18,7 @@ import de.torrino.ac.database.Hatch.GradientColor;
 import de.torrino.ac.database.Hatch.HatchStyle;
 import de.torrino.ac.database.Hatch.PatternLine;
 import de.torrino.ac.database.Hatch.PolylineBoundary;
-import de.torrino.ac.database.Hatch.PolylineBoundary.PolylineVertex;
+import de.torrino.ac.database.Hatch.PolylineBoundary.Vertex;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.util.Iterables;
 
@@ -108,11 +108,11 @@ class HatchReader extends EntityReaderBase<Hatch> {
 		boolean hasB = reader.readBit();
 		boolean closed = reader.readBit();
 		int c = reader.readInt();
-		List<PolylineVertex> verts = new ArrayList<>(c);
+		List<Vertex> verts = new ArrayList<>(c);
 		for (int i = 0; i < c; i++) {
 			Point23 p = reader.readPoint2dAlt();
 			double b = hasB ? reader.readDouble() : 0;
-			verts.add(new PolylineVertex(p, b));
+			verts.add(new Vertex(p, b));
 		}
 		return new PolylineBoundary(flags, verts, closed);
 	}

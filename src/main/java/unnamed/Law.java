@@ -66,7 +66,7 @@ public class Law implements AcisVersion, Describable2 {
 
     @Override
     public void write(AcisWriter output) throws AcisException {
-        output.writeString(ruleName);
+        output.writeSizedString(ruleName);
         // Matches read: the count and items are omitted for "null_law", even when items is
         // non-empty.
         if ("null_law".equals(ruleName)) {

@@ -44,7 +44,7 @@ public abstract class LawComponent
 
     public static void writeLawComponent(AcisWriter output, LawComponent data) throws AcisException {
         // Written with writeString, to match the readString used in readLawComponent.
-        output.writeString(data.getTypeName(output.getVersion()));
+        output.writeSizedString(data.getTypeName(output.getVersion()));
         data.writeTo(output);
     }
 

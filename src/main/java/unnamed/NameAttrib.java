@@ -133,7 +133,7 @@ public class NameAttrib extends GenAttribBase
 			output.writeEnum(copyAction);
 		}
 		// The name is written last, in the position readFields expects.
-		output.writeString(name);
+		output.writeSizedString(name);
 	}
 
 	@Override

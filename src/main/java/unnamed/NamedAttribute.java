@@ -50,7 +50,7 @@ public class NamedAttribute extends StAttribute {
     protected void writeFields(AcisWriter output) throws AcisException {
         super.writeFields(output);
 
-        output.writeString(name);
+        output.writeSizedString(name);
     }
 
     /**

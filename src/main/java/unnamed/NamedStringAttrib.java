@@ -69,7 +69,7 @@ public class NamedStringAttrib extends NamedAttribute
 		super.writeFields(output);
 		// This write mirrors readFields field for field; any change to the order here must be made
 		// there too.
-		output.writeString(this.value);
+		output.writeSizedString(this.value);
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class PidNameAttribute extends SgAttribute {
     protected void writeFields(AcisWriter output) throws AcisException {
         super.writeFields(output);
 
-        output.writeString(name);
+        output.writeSizedString(name);
         output.writeInt(value1);
         output.writeInt(value2);
         output.writeInt(value3);

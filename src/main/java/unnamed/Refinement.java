@@ -138,7 +138,7 @@ public class Refinement extends Entity {
             for (Map.Entry<String, FieldHandler> handlerEntry: handlers.entrySet()) {
                 handlerEntry.getValue().writeValue(output, handlerEntry.getKey(), this);
             }
-            output.writeString("end_fields");
+            output.writeSizedString("end_fields");
         } else {
             output.writeInt(minLevel);
             output.writeInt(maxLevel);
@@ -234,14 +234,14 @@ public class Refinement extends Entity {
          */
         static void writeDoubleField(AcisWriter output, String key, Double value) {
             if (value != null) {
-                output.writeString(key);
+                output.writeSizedString(key);
                 output.writeDouble(value);
             }
         }
 
         static void writeIntegerField(AcisWriter output, String key, Integer value) {
             if (value != null) {
-                output.writeString(key);
+                output.writeSizedString(key);
                 output.writeInt(value);
             }
         }

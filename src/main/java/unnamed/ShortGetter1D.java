@@ -3,7 +3,7 @@ package unnamed;
 /**
  * An Array that supports it's data being accessed as Shorts.
  */
-public interface ShortGetter1D extends Array1D2 {
+public interface ShortGetter1D extends Array1D2<Short> {
 
     /**
      * An instance of ShortGetter1D implementation that has zero elements.
@@ -40,7 +40,7 @@ public interface ShortGetter1D extends Array1D2 {
     }
 
     @Override
-    default Object get(int index) {
+    default Short get(int index) {
 
         return this.getBoxed(index);
     }

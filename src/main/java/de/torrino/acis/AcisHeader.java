@@ -103,9 +103,9 @@ public class AcisHeader implements AcisVersion {
       // Terminators separate the field groups only for version 2.0 and later. Older versions end
       // after the three shorts.
       out.writeTerminator();
-      out.writeString(product);
-      out.writeString(acisVersion);
-      out.writeString(getCreationDateText());
+      out.writeSizedString(product);
+      out.writeSizedString(acisVersion);
+      out.writeSizedString(getCreationDateText());
       out.writeTerminator();
       out.writeDouble(millimetersPerUnit);
       out.writeDouble(absoluteResolution);

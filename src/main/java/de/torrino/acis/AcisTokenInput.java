@@ -27,9 +27,8 @@ public interface AcisTokenInput extends EntityRegistry, EntityPool {
    * Read a 32-bit signed integer.
    *
    * @return 32-bit signed integer
-   * @throws AcisException    if reading from the stream failed.
-   * @throws AcisParseException     if the data could not be interpreted.
-   * @throws AcisParseException if the data had the wrong format.
+   * @throws AcisException if reading from the stream failed.
+   * @throws AcisParseException if the data could not be interpreted.
    */
   int readInt() throws AcisException, AcisParseException;
 
@@ -37,9 +36,8 @@ public interface AcisTokenInput extends EntityRegistry, EntityPool {
    * Read a 64-bit signed integer.
    *
    * @return 64-bit signed integer
-   * @throws AcisException    if reading from the stream failed.
-   * @throws AcisParseException     if the data could not be interpreted.
-   * @throws AcisParseException if the data had the wrong format.
+   * @throws AcisException if reading from the stream failed.
+   * @throws AcisParseException if the data could not be interpreted.
    */
   long readLong() throws AcisException, AcisParseException;
 
@@ -47,9 +45,8 @@ public interface AcisTokenInput extends EntityRegistry, EntityPool {
    * Read a 64-bit IEEE double floating point value.
    *
    * @return a double value
-   * @throws AcisException    if reading from the stream failed.
-   * @throws AcisParseException     if the data could not be interpreted.
-   * @throws AcisParseException if the data had the wrong format.
+   * @throws AcisException if reading from the stream failed.
+   * @throws AcisParseException if the data could not be interpreted.
    */
   double readDouble() throws AcisException, AcisParseException;
 
@@ -57,7 +54,7 @@ public interface AcisTokenInput extends EntityRegistry, EntityPool {
    * Read a short integer value.
    *
    * @return the value (as int)
-   * @throws AcisParseException     if the data could not be interpreted.
+   * @throws AcisParseException if the data could not be interpreted.
    */
   int readShort() throws AcisParseException;
 
@@ -66,7 +63,6 @@ public interface AcisTokenInput extends EntityRegistry, EntityPool {
    *
    * @return the value
    * @throws AcisParseException if the data could not be interpreted.
-   * @throws AcisParseException if the data had the wrong format.
    */
   int readUnsigned() throws AcisParseException;
 
@@ -74,8 +70,7 @@ public interface AcisTokenInput extends EntityRegistry, EntityPool {
    * Read a vector.
    *
    * @return the vector's data.
-   * @throws AcisParseException     if the data could not be interpreted.
-   * @throws AcisParseException if the data had the wrong format.
+   * @throws AcisParseException if the data could not be interpreted.
    */
   Vector3D readVector() throws AcisParseException;
 
@@ -83,8 +78,7 @@ public interface AcisTokenInput extends EntityRegistry, EntityPool {
    * Read a point position.
    *
    * @return the points coordinates
-   * @throws AcisParseException     if the data could not be interpreted.
-   * @throws AcisParseException if the data had the wrong format.
+   * @throws AcisParseException if the data could not be interpreted.
    */
   Point3 readPoint() throws AcisParseException;
 
@@ -92,9 +86,8 @@ public interface AcisTokenInput extends EntityRegistry, EntityPool {
    * Read a string.
    *
    * @return the string that was read
-   * @throws AcisException    if reading from the stream failed.
-   * @throws AcisParseException     if the data could not be interpreted.
-   * @throws AcisParseException if the data had the wrong format.
+   * @throws AcisException if reading from the stream failed.
+   * @throws AcisParseException if the data could not be interpreted.
    */
   String readString() throws AcisException, AcisParseException;
 
@@ -112,7 +105,7 @@ public interface AcisTokenInput extends EntityRegistry, EntityPool {
    * Read an entity identifier.
    *
    * @return entity identifier
-   * @throws AcisException    if reading from the stream failed.
+   * @throws AcisException if reading from the stream failed.
    * @throws AcisParseException if the data had the wrong format.
    */
   String readIdentifier() throws AcisException, AcisParseException;
@@ -128,8 +121,7 @@ public interface AcisTokenInput extends EntityRegistry, EntityPool {
   /**
    * Skip the next record.
    *
-   * @throws AcisParseException    if skipping failed.
-   * @throws AcisParseException if the data had the wrong format.
+   * @throws AcisParseException if skipping failed.
    */
   void skip() throws AcisParseException;
 
@@ -137,7 +129,7 @@ public interface AcisTokenInput extends EntityRegistry, EntityPool {
    * Move on to the next record of the input.
    *
    * @return the token input at the next record
-   * @throws AcisException    if reading from the stream failed.
+   * @throws AcisException if reading from the stream failed.
    * @throws AcisParseException if the data had the wrong format.
    */
   AcisTokenInput next() throws AcisException, AcisParseException;

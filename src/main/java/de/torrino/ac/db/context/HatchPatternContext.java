@@ -320,7 +320,7 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
 
         // The order mirrors reading: the count at 78, then each line starting with its 53.
         writer.write(78, patternLines.size());
-        for (Hatch.PatternLine patternLine : patternLines) patternLine.write(writer);
+        for (Hatch.PatternLine patternLine : patternLines) patternLine.writeTo(writer);
 
         writer.write(40, patternScale);
 
@@ -329,7 +329,7 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
         // The count is written at 90, and each boundary starts with its own 90 type code, matching
         // the two meanings of 90 when reading.
         writer.writeInt32(90, boundaries.size());
-        for (HatchBoundary boundary : boundaries) boundary.write(writer);
+        for (HatchBoundary boundary : boundaries) boundary.writeTo(writer);
     }
 
     @Override
@@ -864,7 +864,7 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
         {
             // Writes the whole wrapped boundary; PolylineBoundary overrides this to write only the
             // flags, the 290 code and the vertices.
-            boundary.write(writer);
+            boundary.writeTo(writer);
         }
     }
 }

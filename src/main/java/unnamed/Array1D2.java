@@ -1,0 +1,84 @@
+package unnamed;
+
+/**
+ * A 1-dimensional array that can be read by index; the one-dimensional view of {@link ArrayIndexes}.
+ *
+ * @param <T> the type of element in this array.
+ */
+public interface Array1D2<T> extends ObjectIndexable<T>, ArrayIndexes<T> {
+
+    /**
+     * Returns the single bound of this array, its size.
+     */
+    @Override
+    default int[] bounds() {
+
+        return new int[] {this.size()};
+    }
+
+    /**
+     * Routes the generic n-index read to get; exactly one index is accepted.
+     */
+    @Override
+    default T get(int... indices) {
+
+        if (indices.length != 1) {
+            throw new IllegalArgumentException("Invalid number of indexes for 1-dimensional array: " + indices.length);
+        }
+        return this.get(indices[0]);
+    }
+
+    /**
+     * Base for read-only arrays: writes are refused, and text, equality and hash follow the elements.
+     *
+     * @param <T> the type of element in this array.
+     */
+    abstract class Base<T> implements Array1D2<T> {
+
+        @Override
+        public void setAt(int index, T element) {
+
+            throw new UnsupportedOperationException("read-only array");
+        }
+
+        @Override
+        public String toString() {
+
+            StringBuilder sb = new StringBuilder("[");
+            for (int i = 0; i < this.size(); i++) {
+                if (i > 0) {
+                    sb.append(", ");
+                }
+                sb.append(this.get(i));
+            }
+            return sb.append(']').toString();
+        }
+
+        @Override
+        public boolean equals(Object obj) {
+
+            if (this == obj) {
+                return true;
+            }
+            if (!(obj instanceof Array1D2<?> other) || other.size() != this.size()) {
+                return false;
+            }
+            for (int i = 0; i < this.size(); i++) {
+                if (!java.util.Objects.equals(this.get(i), other.get(i))) {
+                    return false;
+                }
+            }
+            return true;
+        }
+
+        @Override
+        public int hashCode() {
+
+            int hash = 1;
+            for (int i = 0; i < this.size(); i++) {
+                hash = 31 * hash + java.util.Objects.hashCode(this.get(i));
+            }
+            return hash;
+        }
+    }
+}
