@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.BlockElement.GripPoint;
+import de.torrino.ac.database.Grips.GripPoint;
 import de.torrino.ac.database.BlockOnePointParameter;
 import de.torrino.ac.io.dwg.DwgReader;
 

@@ -77,18 +77,18 @@ public abstract class AbstractRecord<T>
       private RecordListener delegate;
 
       @Override
-      public boolean isComplete(ParseContext context)
+      public boolean validate(ParseContext context)
       {
         // Always reports complete, so the record never waits for more input.
         return true;
       }
 
       @Override
-      public boolean handleShort(short groupCode, short value, ParseContext context)
+      public boolean readShort(short groupCode, short value, ParseContext context)
       {
         if (delegate != null)
         {
-          return delegate.handleShort(groupCode, value, context);
+          return delegate.readShort(groupCode, value, context);
         }
 
         switch (groupCode)
@@ -104,11 +104,11 @@ public abstract class AbstractRecord<T>
       }
 
       @Override
-      public boolean handleInt(short groupCode, int value, ParseContext context)
+      public boolean readInt(short groupCode, int value, ParseContext context)
       {
         if (delegate != null)
         {
-          return delegate.handleInt(groupCode, value, context);
+          return delegate.readInt(groupCode, value, context);
         }
 
         switch (groupCode)
@@ -131,24 +131,24 @@ public abstract class AbstractRecord<T>
       }
 
       @Override
-      public boolean handleDouble(short groupCode, double value, ParseContext context)
+      public boolean readDouble(short groupCode, double value, ParseContext context)
       {
         // Without a delegate, doubles, longs and bytes are always rejected.
-        return delegate != null && delegate.handleDouble(groupCode, value, context);
+        return delegate != null && delegate.readDouble(groupCode, value, context);
       }
 
       @Override
-      public boolean handleLong(short groupCode, long value, ParseContext context)
+      public boolean readLong(short groupCode, long value, ParseContext context)
       {
-        return delegate != null && delegate.handleLong(groupCode, value, context);
+        return delegate != null && delegate.readLong(groupCode, value, context);
       }
 
       @Override
-      public boolean handleString(short groupCode, String value, ParseContext context)
+      public boolean readString(short groupCode, String value, ParseContext context)
       {
         if (delegate != null)
         {
-          return delegate.handleString(groupCode, value, context);
+          return delegate.readString(groupCode, value, context);
         }
 
         switch (groupCode)
@@ -163,9 +163,9 @@ public abstract class AbstractRecord<T>
       }
 
       @Override
-      public boolean handleBytes(short groupCode, byte[] value, ParseContext context)
+      public boolean readBytes(short groupCode, byte[] value, ParseContext context)
       {
-        return delegate != null && delegate.handleBytes(groupCode, value, context);
+        return delegate != null && delegate.readBytes(groupCode, value, context);
       }
     };
 

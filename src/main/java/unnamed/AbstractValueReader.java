@@ -13,7 +13,7 @@ abstract class AbstractValueReader implements RecordListener
     private final Map<String, Object> values = new HashMap<>();
     private final ValueResolver<?> resolver;
     /**
-     * Once set, all further events are refused and onEnd does nothing.
+     * Once set, all further events are refused and validate does nothing.
      */
     private boolean done = false;
 
@@ -53,7 +53,7 @@ abstract class AbstractValueReader implements RecordListener
     protected abstract void emit(Valued<?> value);
 
     @Override
-    public boolean onDouble(final short code, final double value, final ParseContext context)
+    public boolean readDouble(final short code, final double value, final ParseContext context)
     {
         // After a value has been emitted, every tag is rejected.
         if (done)
@@ -63,7 +63,7 @@ abstract class AbstractValueReader implements RecordListener
     }
 
     @Override
-    public boolean onShort(final short code, final short value, final ParseContext context)
+    public boolean readShort(final short code, final short value, final ParseContext context)
     {
         if (done)
             return false;
@@ -72,7 +72,7 @@ abstract class AbstractValueReader implements RecordListener
     }
 
     @Override
-    public boolean onInt(final short code, final int value, final ParseContext context)
+    public boolean readInt(final short code, final int value, final ParseContext context)
     {
         if (done)
             return false;
@@ -81,7 +81,7 @@ abstract class AbstractValueReader implements RecordListener
     }
 
     @Override
-    public boolean onLong(final short code, final long value, final ParseContext context)
+    public boolean readLong(final short code, final long value, final ParseContext context)
     {
         if (done)
             return false;
@@ -90,7 +90,7 @@ abstract class AbstractValueReader implements RecordListener
     }
 
     @Override
-    public boolean onString(final short code, final String value, final ParseContext context)
+    public boolean readString(final short code, final String value, final ParseContext context)
     {
         if (done)
             return false;
@@ -99,7 +99,7 @@ abstract class AbstractValueReader implements RecordListener
     }
 
     @Override
-    public boolean onBytes(final short code, final byte[] value, final ParseContext context)
+    public boolean readBytes(final short code, final byte[] value, final ParseContext context)
     {
         if (done)
             return false;
@@ -108,7 +108,7 @@ abstract class AbstractValueReader implements RecordListener
     }
 
     @Override
-    public boolean onEnd(final ParseContext context)
+    public boolean validate(final ParseContext context)
     {
         // If no tag produced a value, a last attempt is made from what was collected; a null
         // result emits nothing.

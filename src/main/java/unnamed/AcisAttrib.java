@@ -11,7 +11,7 @@ import de.torrino.acis.AcisTokenInput;
 /**
  * Attribute linked into a doubly linked chain, with a reference back to its owning entity.
  */
-public abstract class AcisAttrib extends Entity implements LinkedEntity {
+public abstract class AcisAttrib extends Entity implements LinkedEntity<AcisAttrib> {
 
     private Entity owner;
     private AcisAttrib previous;
@@ -83,7 +83,7 @@ public abstract class AcisAttrib extends Entity implements LinkedEntity {
      * Links the chain iteration through LinkedEntity to the next attribute.
      */
     @Override
-    public Object getNext() {
+    public AcisAttrib getNext() {
         return getNextAttribute();
     }
 }

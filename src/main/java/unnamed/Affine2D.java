@@ -314,4 +314,17 @@ public interface Affine2D {
         final double w = p.getW();
         return new Point3DWithW(getM00() * x + getM01() * y + getM02() * w, getM10() * x + getM11() * y + getM12() * w, w);
     }
+
+    /**
+     * Returns this × translation in a closed form, or {@code null} when this transformation has
+     * none and the caller falls back to the general product.
+     */
+    default Affine2D addReversed(Translation2D translation) {
+        return null;
+    }
+
+    /** Returns translation × this in a closed form, or {@code null} when there is none. */
+    default Affine2D add(Translation2D translation) {
+        return null;
+    }
 }

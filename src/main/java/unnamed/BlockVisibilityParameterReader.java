@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.BlockGrips;
+import de.torrino.ac.database.Grips;
 import de.torrino.ac.database.BlockVisibilityParameter;
 import de.torrino.ac.database.Entity;
 import de.torrino.ac.io.dwg.DwgReader;
@@ -46,7 +46,7 @@ class BlockVisibilityParameterReader extends AbstractBasepointParameterCodec<Blo
             m = reader.readInt();
             for (int j = 0; j < m; j++) {
                 reader.resolveReference(id, v -> {
-                    BlockGrips g = v.getObject(BlockGrips.class);
+                    Grips<?> g = v.getObject(Grips.class);
                     if (g == null) {
                         reader.warnUnhandled(v, "ACAD_EVAL_EXPR");
                     } else {

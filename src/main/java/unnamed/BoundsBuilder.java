@@ -9,6 +9,16 @@ public class BoundsBuilder implements PathSink {
     private double maxX = Double.NEGATIVE_INFINITY;
     private double maxY = Double.NEGATIVE_INFINITY;
 
+    /** Creates a builder without points. */
+    public BoundsBuilder() {
+    }
+
+    /** Creates a builder holding the corners of the rectangle. */
+    public BoundsBuilder(java.awt.geom.Rectangle2D r) {
+        addPoint(r.getMinX(), r.getMinY());
+        addPoint(r.getMaxX(), r.getMaxY());
+    }
+
     @Override
     public void addPoint(double x, double y) {
         minX = Math.min(minX, x);

@@ -57,7 +57,7 @@ public class BoundsFilter implements ModelWriter, Renderer {
   }
 
   @Override
-  public void write(String id, Transform transform, AttributeSet attributes) {
+  public void drawText(String id, Transform transform, AttributeSet attributes) {
     // Without a fallback, or when the attributes have no extent, nothing is written.
     if (fallback != null && attributes.hasExtent()) {
       // perform our intersection test:
@@ -71,7 +71,7 @@ public class BoundsFilter implements ModelWriter, Renderer {
       if (d.getX() > 0 || d.getY() > 0) {
         final Rectangle2D rect = new Rectangle2D.Double(min.getX(), min.getY(), d.getX(), d.getY());
         if (rect.intersects(bounds)) {
-          fallback.write(id, transform, attributes);
+          fallback.drawText(id, transform, attributes);
         }
       }
     }

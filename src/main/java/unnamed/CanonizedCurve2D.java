@@ -115,17 +115,17 @@ public class CanonizedCurve2D<P extends ControlPoint, MP extends MutableCoordina
 		return convertTo3D(transform);
 	}
 
-	public NurbsCurve<LiftedPoint, MutableLiftedPoint, LiftedPoint, Point3D, Vector3D> convertTo3D(Transform transform) {
+	public NurbsCurve<Space2, MutableHomogeneousPoint4D, Space2, Point3D, Vector3D> convertTo3D(Transform transform) {
 		Transform inverse = transform.inverse();
 		if (inverse == null) {
 			throw new IllegalArgumentException("Cannot transform with ininvertable transformation!");
 		}
-		NurbsCurve<LiftedPoint, MutableLiftedPoint, LiftedPoint, Point3D, Vector3D> curve3D = curve.lift();
+		NurbsCurve<Space2, MutableHomogeneousPoint4D, Space2, Point3D, Vector3D> curve3D = curve.lift();
 		return new CanonizedCurve3D<>(curve3D, toCanonical.toTransform3D().compose(inverse), transform.compose(fromCanonical.toTransform3D()));
 	}
 
 	@Override
-	public NurbsCurve<LiftedPoint, MutableLiftedPoint, LiftedPoint, Point3D, Vector3D> lift() {
+	public NurbsCurve<Space2, MutableHomogeneousPoint4D, Space2, Point3D, Vector3D> lift() {
 		return new CanonizedCurve3D<>(curve.lift(), bounds.toKnotVector2(), toCanonical.toTransform3D(), fromCanonical.toTransform3D(), canonicalScale);
 	}
 

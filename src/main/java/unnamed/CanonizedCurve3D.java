@@ -117,7 +117,7 @@ public class CanonizedCurve3D<P extends ControlPoint, MP extends MutableCoordina
 	}
 
 	@Override
-	public NurbsCurve<LiftedPoint, MutableLiftedPoint, LiftedPoint, Point3D, Vector3D> lift() {
+	public NurbsCurve<Space2, MutableHomogeneousPoint4D, Space2, Point3D, Vector3D> lift() {
 		return new CanonizedCurve3D<>(curve.lift(), bounds, toCanonical, fromCanonical, canonicalScale);
 	}
 

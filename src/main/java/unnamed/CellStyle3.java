@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.cad.DocumentVersion;
 import de.torrino.ac.database.AciColor;
 import de.torrino.ac.database.DatabaseSession;
-import de.torrino.ac.database.HandleMapping;
+import de.torrino.ac.database.CopyTarget;
 import de.torrino.util.Iterables;
 
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class CellStyle3 extends CellFormat implements ReaderHandler {
     }
 
     @Override
-    public void collectHandles(HandleMapping.CopyVisitor visitor) {
+    public void collectHandles(CopyTarget.CopyVisitor visitor) {
         contentFormat.collectHandles(visitor);
         cells.forEach(it -> it.collectHandles(visitor));
     }

@@ -82,7 +82,7 @@ public interface Contour extends Shape, Iterable<Point2D> {
     String getXmlTag();
 
     /** Returns the outline as a path of curves. */
-    CurvePath<Point23, MutablePoint, Vector2, Point23, Vector2> toGeometry(Tolerance epsilon);
+    CurvePath toGeometry(Tolerance epsilon);
 
     /** Returns the outline as a shape. */
     Shape asShape(Tolerance tolerance);

@@ -570,15 +570,15 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
         // The arc starts at (1, 0) with weight 1 and has 2 * segments + 1 control points.
         Point3DWithW p0 = new Point3DWithW(1, 0, 1);
         PointPolygon poly = new PointPolygon(nSegPoints+1);
-        poly.withItems(p0);
+        poly.add(p0);
         for (int i = 1; i<= segments; ++i) {
             {
                 final double angle = (i - 0.5) * phi;
-                poly.withItems(new Point3DWithW(Math.cos(angle), Math.sin(angle), wi));
+                poly.add(new Point3DWithW(Math.cos(angle), Math.sin(angle), wi));
             }
             {
                 final double angle = i * phi;
-                poly.withItems(new Point3DWithW(Math.cos(angle), Math.sin(angle), 1.0));
+                poly.add(new Point3DWithW(Math.cos(angle), Math.sin(angle), 1.0));
             }
         }
         // Degree 2 knots: three zeros, double interior knots at i / segments, three ones. Example

@@ -1,11 +1,22 @@
 package unnamed;
 
+import java.io.Serializable;
+
 /**
  * A 2D vector whose coordinates change in place, for offsets that are built up step by step.
+ * {@link #normalize()}, {@link #scale(double)} and {@link #subtract(Vector2)} change this vector
+ * and return it; the other operations return new vectors.
  */
-public class Direction extends TupleLike {
+public class Direction implements Vector2, Serializable {
+    private static final long serialVersionUID = 1L;
+
     /** The zero vector. */
     public static final Vector2 ZERO = new Vector22(0, 0);
+
+    /** The x coordinate. */
+    public double x;
+    /** The y coordinate. */
+    public double y;
 
     /** Creates the zero vector. */
     public Direction() {
@@ -13,12 +24,34 @@ public class Direction extends TupleLike {
 
     /** Creates the vector of the coordinates. */
     public Direction(double x, double y) {
-        super(x, y);
+        this.x = x;
+        this.y = y;
     }
 
     /** Copies the x and y coordinates. */
     public Direction(Coord2D src) {
-        super(src);
+        this(src.getX(), src.getY());
+    }
+
+    @Override
+    public double getX() {
+        return x;
+    }
+
+    @Override
+    public double getY() {
+        return y;
+    }
+
+    /** Sets both coordinates. */
+    public void set(double x, double y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    /** Takes the coordinates of the other one. */
+    public void set(Coord2D src) {
+        set(src.getX(), src.getY());
     }
 
     /** Sets one coordinate. */
@@ -35,6 +68,11 @@ public class Direction extends TupleLike {
         }
     }
 
+    /** Sets one coordinate. */
+    public void setComponent(Axis axis, double value) {
+        setCoordinate(axis, value);
+    }
+
     /** Adds the offsets to this vector. */
     public void advanceBy(double dx, double dy) {
         x += dx;
@@ -46,31 +84,38 @@ public class Direction extends TupleLike {
         advanceBy(dx, dy);
     }
 
-    /** Returns the length. */
-    public double length() {
-        return Math.sqrt(x * x + y * y);
-    }
-
-    /** Tells whether both coordinates are exactly 0. */
-    public boolean isZero() {
-        return x == 0 && y == 0;
-    }
-
     /** Makes this vector length 1 in the same direction; the zero vector stays zero. */
+    @Override
     public Direction normalize() {
         final double len = length();
         if (len != 0) scale(1 / len);
         return this;
     }
 
-    /** Returns the dot product with the vector. */
-    public double dot(Coord2D v) {
-        return x * v.getX() + y * v.getY();
+    /** Multiplies this vector by the factor. */
+    @Override
+    public Direction scale(double factor) {
+        x *= factor;
+        y *= factor;
+        return this;
+    }
+
+    /** Subtracts the other vector from this one. */
+    @Override
+    public Direction subtract(Vector2 v) {
+        x -= v.getX();
+        y -= v.getY();
+        return this;
     }
 
     /** Returns this vector times the factor as a new vector. */
-    public Vector2 scaleBy(double factor) {
-        return new Vector22(x * factor, y * factor);
+    public Vector2 scaled(double factor) {
+        return scaleBy(factor);
+    }
+
+    /** Returns the unsigned angle between this and the other vector, in degrees. */
+    public double angleTo(Direction other) {
+        return Math.toDegrees(Math.abs(Math.atan2(x * other.y - y * other.x, x * other.x + y * other.y)));
     }
 
     /** Returns an unchanging copy. */
@@ -90,28 +135,6 @@ public class Direction extends TupleLike {
 
     @Override
     public String toString() {
-        return "<" + x + ',' + y + '>';
-    }
-
-    /** Subtracts the other vector from this one. */
-    public Direction subtract(Coord2D v) {
-        x -= v.getX();
-        y -= v.getY();
-        return this;
-    }
-
-    /** Returns this vector times the factor as a new vector. */
-    public Vector2 scaled(double factor) {
-        return scaleBy(factor);
-    }
-
-    /** Returns the unsigned angle between this and the other vector, in degrees. */
-    public double angleTo(Direction other) {
-        return Math.toDegrees(Math.abs(Math.atan2(x * other.y - y * other.x, x * other.x + y * other.y)));
-    }
-
-    /** Sets one coordinate. */
-    public void setComponent(Axis axis, double value) {
-        setCoordinate(axis, value);
+        return Vector2.formatVector(this);
     }
 }

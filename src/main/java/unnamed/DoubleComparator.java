@@ -5,10 +5,10 @@ import java.io.Serializable;
 @FunctionalInterface
 public interface DoubleComparator {
 	DoubleComparator naturalOrder = new SerializableDoubleComparator() {
-		@Override public Ordering compare(double a, double b) {return DoubleUtil.compare(a, b);}
+		@Override public Ordering compare(double a, double b) {return Ordering.of(DoubleUtil.compare(a, b));}
 	};
 	DoubleComparator reverseOrder = new SerializableDoubleComparator() {
-		@Override public Ordering compare(double a, double b) {return DoubleUtil.compare(b, a);}
+		@Override public Ordering compare(double a, double b) {return Ordering.of(DoubleUtil.compare(b, a));}
 	};
 
 	// Orders by value, then by bit pattern for values that are neither less nor greater.
@@ -56,7 +56,7 @@ public interface DoubleComparator {
 	}
 
 	default boolean isEqual(double lhs, double rhs) {
-		return compare(lhs, rhs).nonDescending;
+		return compare(lhs, rhs).same;
 	}
 
 	default boolean isGreater(double lhs, double rhs) {
@@ -64,10 +64,10 @@ public interface DoubleComparator {
 	}
 
 	default boolean isLessOrEqual(double lhs, double rhs) {
-		return compare(lhs, rhs).nonAscending;
+		return compare(lhs, rhs).nonDescending;
 	}
 
 	default boolean isGreaterOrEqual(double lhs, double rhs) {
-		return compare(lhs, rhs).same;
+		return compare(lhs, rhs).nonAscending;
 	}
 }

@@ -26,9 +26,9 @@ public class DxfBuilders {
             private RecordListener delegate;
 
             @Override
-            public boolean handleDouble(short code, double value, ParseContext context) {
+            public boolean readDouble(short code, double value, ParseContext context) {
                 if (delegate != null)
-                    return delegate.handleDouble(code, value, context);
+                    return delegate.readDouble(code, value, context);
 
                 // None of the double values are allowed
                 throw new LocalizedException("err!UnexpectedGroup", code);
@@ -37,18 +37,18 @@ public class DxfBuilders {
             // Short values are the one top-level type rejected by returning false instead of
             // throwing.
             @Override
-            public boolean handleShort(short code, short value, ParseContext context) {
+            public boolean readShort(short code, short value, ParseContext context) {
                 if (delegate != null)
-                    return delegate.handleShort(code, value, context);
+                    return delegate.readShort(code, value, context);
 
                 // Not allowed on top level
                 return false;
             }
 
             @Override
-            public boolean handleInt(short code, int value, ParseContext context) {
+            public boolean readInt(short code, int value, ParseContext context) {
                 if (delegate != null)
-                    return delegate.handleInt(code, value, context);
+                    return delegate.readInt(code, value, context);
 
                 if (code == 95) {
                     // Create new integer group
@@ -62,18 +62,18 @@ public class DxfBuilders {
             }
 
             @Override
-            public boolean handleLong(short code, long value, ParseContext context) {
+            public boolean readLong(short code, long value, ParseContext context) {
                 if (delegate != null)
-                    return delegate.handleLong(code, value, context);
+                    return delegate.readLong(code, value, context);
 
                 // None of the long values are allowed
                 throw new LocalizedException("err!UnexpectedGroup", code);
             }
 
             @Override
-            public boolean handleString(short code, String value, ParseContext context) {
+            public boolean readString(short code, String value, ParseContext context) {
                 if (delegate != null)
-                    return delegate.handleString(code, value, context);
+                    return delegate.readString(code, value, context);
 
                 if (code == 1) {
                     // Create new named string group
@@ -87,9 +87,9 @@ public class DxfBuilders {
             }
 
             @Override
-            public boolean handleBytes(short code, byte[] value, ParseContext context) {
+            public boolean readBytes(short code, byte[] value, ParseContext context) {
                 if (delegate != null)
-                    return delegate.handleBytes(code, value, context);
+                    return delegate.readBytes(code, value, context);
 
                 // No byte records allowed on top level
                 throw new LocalizedException("err!UnexpectedGroup", code);
@@ -97,7 +97,7 @@ public class DxfBuilders {
 
             // Always succeeds, even when no group was started.
             @Override
-            public boolean finish(ParseContext context) {
+            public boolean validate(ParseContext context) {
                 return true;
             }
         };

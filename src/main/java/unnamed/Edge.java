@@ -170,7 +170,7 @@ public class Edge extends Entity2  {
                 // straight line between the vertices.
                 curve.getGeometry().prepare(curve, coedge, points, e.getContext());
 
-                List<Point3> list = points.getItems();
+                List<? extends Point3> list = points.getItems();
 
                 int size = list.size();
                 // N tessellated points produce N-1 segments, for example 5 points give 4 lines.
@@ -278,7 +278,7 @@ public class Edge extends Entity2  {
                 Point3 endPos = curve.evaluatePoint(ci.end());
                 // A non-wrapping domain counts as closed only if its end points lie within 1e-6
                 // times the curve range size. Otherwise it falls through to the general case.
-                if (endPos.distance(startPos) < 1.0e-6 * curve.getRange().getSize()) {
+                if (endPos.distance(startPos) < 1.0e-6 * curve.getRange().getDiagonal()) {
                     return ci;
                 }
             }

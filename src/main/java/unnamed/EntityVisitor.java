@@ -1,26 +1,26 @@
 package unnamed;
 
 import de.torrino.ac.database.AcProxyEntity;
-import de.torrino.ac.database.ArcEntity;
-import de.torrino.ac.database.AttributeEntity;
-import de.torrino.ac.database.BlockBeginEntity;
-import de.torrino.ac.database.BodyEntity;
-import de.torrino.ac.database.CircleEntity;
+import de.torrino.ac.database.Arc;
+import de.torrino.ac.database.Attribute;
+import de.torrino.ac.database.BlockBegin;
+import de.torrino.ac.database.Body;
+import de.torrino.ac.database.Circle2;
 import de.torrino.ac.database.ComplexEntityVisitor;
 import de.torrino.ac.database.DimensionBase;
 import de.torrino.ac.database.DrawingEntityVisitor;
-import de.torrino.ac.database.EllipseEntity;
+import de.torrino.ac.database.Ellipse;
 import de.torrino.ac.database.Entity;
-import de.torrino.ac.database.ExtrudedSurfaceEntity;
-import de.torrino.ac.database.Face3dEntity;
+import de.torrino.ac.database.ExtrudedSurface;
+import de.torrino.ac.database.Face3D;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.Hatch;
-import de.torrino.ac.database.HelixEntity;
+import de.torrino.ac.database.Helix;
 import de.torrino.ac.database.IdBlockReference;
-import de.torrino.ac.database.InsertEntity;
+import de.torrino.ac.database.BlockInsert;
 import de.torrino.ac.database.Leader;
-import de.torrino.ac.database.LightEntity;
-import de.torrino.ac.database.LineEntity;
+import de.torrino.ac.database.Light;
+import de.torrino.ac.database.Line;
 import de.torrino.ac.database.LwPolylineEntity;
 import de.torrino.ac.database.MLine;
 import de.torrino.ac.database.MTextEntity;
@@ -107,27 +107,27 @@ class EntityVisitor implements DrawingEntityVisitor, ComplexEntityVisitor,
     }
 
     @Override
-    public void visitArc(ArcEntity entity) {
+    public void visitArc(Arc entity) {
         dispatch(entity);
     }
 
     @Override
-    public void visitFace3d(Face3dEntity entity) {
+    public void visitFace3d(Face3D entity) {
         dispatch(entity);
     }
 
     @Override
-    public void visitBody(BodyEntity entity) {
+    public void visitBody(Body entity) {
         dispatch(entity);
     }
 
     /**
-     * An attribute belongs to its insert when the handle refers to an InsertEntity; otherwise it
+     * An attribute belongs to its insert when the handle refers to an BlockInsert; otherwise it
      * is added to the block like any other entity.
      */
     @Override
-    public void visitAttribute(AttributeEntity entity) {
-        final InsertEntity insUnits = handle.getObject(InsertEntity.class);
+    public void visitAttribute(Attribute entity) {
+        final BlockInsert insUnits = handle.getObject(BlockInsert.class);
         if (insUnits != null) {
             insUnits.addAttribute(entity);
         } else {
@@ -149,22 +149,22 @@ class EntityVisitor implements DrawingEntityVisitor, ComplexEntityVisitor,
      * Block begin markers only delimit a block and are never stored as entities.
      */
     @Override
-    public void visitBlockBegin(BlockBeginEntity entity) {
+    public void visitBlockBegin(BlockBegin entity) {
         // not added to any owner
     }
 
     @Override
-    public void visitCircle(CircleEntity entity) {
+    public void visitCircle(Circle2 entity) {
         dispatch(entity);
     }
 
     @Override
-    public void visitEllipse(EllipseEntity entity) {
+    public void visitEllipse(Ellipse entity) {
         dispatch(entity);
     }
 
     @Override
-    public void visitExtrudedSurface(ExtrudedSurfaceEntity entity) {
+    public void visitExtrudedSurface(ExtrudedSurface entity) {
         dispatch(entity);
     }
 
@@ -179,22 +179,22 @@ class EntityVisitor implements DrawingEntityVisitor, ComplexEntityVisitor,
     }
 
     @Override
-    public void visitInsert(InsertEntity entity) {
+    public void visitInsert(BlockInsert entity) {
         dispatch(entity);
     }
 
     @Override
-    public void visitHelix(HelixEntity entity) {
+    public void visitHelix(Helix entity) {
         dispatch(entity);
     }
 
     @Override
-    public void visitLine(LineEntity entity) {
+    public void visitLine(Line entity) {
         dispatch(entity);
     }
 
     @Override
-    public void visitLight(LightEntity entity) {
+    public void visitLight(Light entity) {
         dispatch(entity);
     }
 

@@ -46,7 +46,7 @@ public class ExtraStringStreamInfo implements FileInfo.Entry {
                 endPos = endPos.addBits(-16);
                 reader.setPosition(endPos);
                 // Size stored in the 16 bits before the flag
-                int i = DoubleUtil.unsigned(reader.readRawShort());
+                int i = DoubleUtil.unsigned(reader.readShortValue());
 
                 // Each 16-bit size word carries 15 size bits, with the top bit set when another
                 // word precedes it. For example, words 0x8003 then 0x0002 give 3 + (2 << 15) =
@@ -56,7 +56,7 @@ public class ExtraStringStreamInfo implements FileInfo.Entry {
                     // Size continues in the preceding 16 bits
                     endPos = endPos.addBits(-16);
                     reader.setPosition(endPos);
-                    i = DoubleUtil.unsigned(reader.readRawShort());
+                    i = DoubleUtil.unsigned(reader.readShortValue());
                     // With long sizes, up to four words give 60 bits; a continuation flag in the
                     // fourth word is rejected.
                     if (reader.supportsLongStringSizes()) {
@@ -64,12 +64,12 @@ public class ExtraStringStreamInfo implements FileInfo.Entry {
                         if ((i & 0x8000) != 0) {
                             endPos = endPos.addBits(-16);
                             reader.setPosition(endPos);
-                            i = DoubleUtil.unsigned(reader.readRawShort());
+                            i = DoubleUtil.unsigned(reader.readShortValue());
                             j += ((i & 0x7fff) << 30);
                             if ((i & 0x8000) != 0) {
                                 endPos = endPos.addBits(-16);
                                 reader.setPosition(endPos);
-                                i = DoubleUtil.unsigned(reader.readRawShort());
+                                i = DoubleUtil.unsigned(reader.readShortValue());
                                 j += ((i & 0x7fffL) << 45);
                                 if ((i & 0x8000) != 0) {
                                     throw new FormatException("Illegal String size!");

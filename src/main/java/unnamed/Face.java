@@ -25,7 +25,7 @@ import java.util.Objects;
 /**
  * A face in a chain of faces, bounded by a chain of loops and lying on one surface.
  */
-public class Face extends Entity2 implements LinkedEntity
+public class Face extends Entity2 implements LinkedEntity<Face>
 {
 	private Face nextFace;
 	private Loop firstLoop;
@@ -531,7 +531,7 @@ public class Face extends Entity2 implements LinkedEntity
 	}
 
 	@Override
-	public Object getNext()
+	public Face getNext()
 	{
 		return getNextFaceRef();
 	}

@@ -116,6 +116,211 @@ public class Geometries {
 				&& DoubleUtil.areEqual(p1.getY(), p2.getY());
 	}
 
+	/**
+	 * Same as {@link #equal(Coord2D, Coord2D)}.
+	 */
+	public static boolean pointsEqual(Coord2D p1, Coord2D p2) {
+		return equal(p1, p2);
+	}
+
+	/**
+	 * Same as {@link #equal(Coord3D, Coord3D)}.
+	 */
+	public static boolean pointsEqual(Coord3D p1, Coord3D p2) {
+		return equal(p1, p2);
+	}
+
+	/**
+	 * Same as {@link #equal(Coord2D, Coord2D)}.
+	 */
+	public static boolean samePoint(Coord2D p1, Coord2D p2) {
+		return equal(p1, p2);
+	}
+
+	/**
+	 * Same as {@link #equal(Coord3D, Coord3D)}.
+	 */
+	public static boolean samePoint(Coord3D p1, Coord3D p2) {
+		return equal(p1, p2);
+	}
+
+	/**
+	 * Same as {@link #equal(Coord2D, Coord2D)}.
+	 */
+	public static boolean isSamePoint(Coord2D p1, Coord2D p2) {
+		return equal(p1, p2);
+	}
+
+	/**
+	 * Same as {@link #equal(Coord3D, Coord3D)}.
+	 */
+	public static boolean isSamePoint(Coord3D p1, Coord3D p2) {
+		return equal(p1, p2);
+	}
+
+	/**
+	 * Same as {@link #equal(Coord2D, Coord2D)}.
+	 */
+	public static boolean areEqual(Coord2D p1, Coord2D p2) {
+		return equal(p1, p2);
+	}
+
+	/**
+	 * Same as {@link #equal(Coord3D, Coord3D)}.
+	 */
+	public static boolean areEqual(Coord3D p1, Coord3D p2) {
+		return equal(p1, p2);
+	}
+
+	/**
+	 * Same as {@link #equal(Coord2D, Coord2D)}.
+	 */
+	public static boolean coordsEqual(Coord2D p1, Coord2D p2) {
+		return equal(p1, p2);
+	}
+
+	/**
+	 * Same as {@link #equal(Coord3D, Coord3D)}.
+	 */
+	public static boolean coordsEqual(Coord3D p1, Coord3D p2) {
+		return equal(p1, p2);
+	}
+
+	/**
+	 * Same as {@link #equal(Coord2D, Coord2D)}.
+	 */
+	public static boolean equalCoords(Coord2D p1, Coord2D p2) {
+		return equal(p1, p2);
+	}
+
+	/**
+	 * Same as {@link #equal(Coord3D, Coord3D)}.
+	 */
+	public static boolean equalCoords(Coord3D p1, Coord3D p2) {
+		return equal(p1, p2);
+	}
+
+	/**
+	 * Same as {@link #equal(Coord2D, Coord2D)}.
+	 */
+	public static boolean equalPoints(Coord2D p1, Coord2D p2) {
+		return equal(p1, p2);
+	}
+
+	/**
+	 * Same as {@link #equal(Coord3D, Coord3D)}.
+	 */
+	public static boolean equalPoints(Coord3D p1, Coord3D p2) {
+		return equal(p1, p2);
+	}
+
+	/**
+	 * Same as {@link #equal(Coord2D, Coord2D)}.
+	 */
+	public static boolean samePosition(Coord2D p1, Coord2D p2) {
+		return equal(p1, p2);
+	}
+
+	/**
+	 * Same as {@link #equal(Coord3D, Coord3D)}.
+	 */
+	public static boolean samePosition(Coord3D p1, Coord3D p2) {
+		return equal(p1, p2);
+	}
+
+	/**
+	 * Same as {@link #equal(Coord2D, Coord2D)}.
+	 */
+	public static boolean pointsCoincide(Coord2D p1, Coord2D p2) {
+		return equal(p1, p2);
+	}
+
+	/**
+	 * Same as {@link #equal(Coord3D, Coord3D)}.
+	 */
+	public static boolean pointsCoincide(Coord3D p1, Coord3D p2) {
+		return equal(p1, p2);
+	}
+
+	/**
+	 * Tells whether the coordinates differ; the opposite of {@link #equal(Coord2D, Coord2D)}.
+	 */
+	public static boolean differsFrom(Coord2D p1, Coord2D p2) {
+		return !equal(p1, p2);
+	}
+
+	/**
+	 * Returns the point halfway between the two points.
+	 */
+	public static Point3 center(Coord3D a, Coord3D b) {
+		return new Point3Impl(0.5 * (a.getX() + b.getX()), 0.5 * (a.getY() + b.getY()), 0.5 * (a.getZ() + b.getZ()));
+	}
+
+	/**
+	 * Returns an unchanging point of the coordinates.
+	 */
+	public static Point3 toPoint(Coord3D c) {
+		return new Point3Impl(c);
+	}
+
+	/**
+	 * Returns the vector of the coordinates.
+	 */
+	public static Vector3D vector(double x, double y, double z) {
+		return Vector3D.of(x, y, z);
+	}
+
+	/**
+	 * Returns the uniform scaling by the factor.
+	 */
+	public static Transform scale(double factor) {
+		return Transform.scaling(factor);
+	}
+
+	/**
+	 * Returns the translation that moves the origin to the point.
+	 */
+	public static Transform toTransform(Coord3D p) {
+		return Transform.translation(p);
+	}
+
+	/**
+	 * Returns the translation that moves the origin to the point.
+	 */
+	public static Transform translationTo(Coord3D p) {
+		return Transform.translation(p);
+	}
+
+	/**
+	 * Returns the translation that moves the point to the origin.
+	 */
+	public static Transform translationFrom(Coord3D p) {
+		return Transform.translation(-p.getX(), -p.getY(), -p.getZ());
+	}
+
+	/**
+	 * Returns the transformation from the object coordinate system of the normal (x, y, z) into
+	 * world coordinates.
+	 */
+	public static Transform fromAxes(double x, double y, double z) {
+		return Transform.rotation(Vector3D.of(x, y, z));
+	}
+
+	/**
+	 * Returns the transformation from the object coordinate system of the upward direction, lifted
+	 * by the elevation along it, into world coordinates.
+	 */
+	public static Transform buildTransform(Vector3D upward, double elevation) {
+		return Transform.rotation(upward).concatenate(Transform.translationZ(elevation));
+	}
+
+	/**
+	 * Same as {@link #buildTransform(Vector3D, double)}.
+	 */
+	public static Transform buildTransformFromNormal(Vector3D normal, double elevation) {
+		return buildTransform(normal, elevation);
+	}
+
 	public static boolean near(Coord2D p1, Coord2D p2, double r) {
 		if (p1 == p2) {
 			return true;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class IntArray2D extends Int2DBase.Base implements MutableIntArray2D {
+public class IntArray2D extends IntMatrix.Base implements MutableIntArray2D {
 
     private final int[] values;
     private final int xSize;

@@ -148,7 +148,7 @@ public class LineSegment extends AbstractSegment2
             }
 
             @Override
-            public void visitCubic(CubicSolver k)
+            public void visitCubic(CubicSegment k)
             {
                 // Same in-place swap as for quadratic segments.
                 final Collection<Pair<Double>> collection = k.intersectWith(LineSegment.this);
@@ -164,7 +164,7 @@ public class LineSegment extends AbstractSegment2
     }
 
     @Override
-    public void visitPoints(PathData out)
+    public void visitPoints(PathSink out)
     {
         // A straight segment reaches its extremes at its endpoints, so these two points are
         // enough.

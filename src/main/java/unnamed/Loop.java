@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * A loop of coedges bounding one face, linked to the next loop of the same face.
  */
-public class Loop extends Entity2 implements LinkedEntity
+public class Loop extends Entity2 implements LinkedEntity<Loop>
 {
 	private Loop nextLoop;
 	private Coedge firstCoedge;
@@ -115,7 +115,7 @@ public class Loop extends Entity2 implements LinkedEntity
 	}
 
 	@Override
-	public Object getNext()
+	public Loop getNext()
 	{
 		return getSuccessor();
 	}

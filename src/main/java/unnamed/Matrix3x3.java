@@ -182,4 +182,14 @@ public class Matrix3x3 extends AbstractMatrix {
     public double determinant() {
         return m00 * (m11 * m22 - m12 * m21) - m01 * (m10 * m22 - m12 * m20) + m02 * (m10 * m21 - m11 * m20);
     }
+
+    /** Returns the matrix whose columns are the three vectors. */
+    public static Matrix3x3 fromColumns(Vector3D c0, Vector3D c1, Vector3D c2) {
+        return new Matrix3x3(c0.getX(), c1.getX(), c2.getX(), c0.getY(), c1.getY(), c2.getY(), c0.getZ(), c1.getZ(), c2.getZ());
+    }
+
+    /** Returns the transposed matrix, which is the inverse of a rotation. */
+    public Matrix3x3 transposed() {
+        return new Matrix3x3(m00, m10, m20, m01, m11, m21, m02, m12, m22);
+    }
 }

@@ -17,7 +17,7 @@ public interface NurbsCurve<P extends ControlPoint, MP extends MutableCoordinate
 
 	NurbsCurve<?, ?, ?, Point3D, Vector3D> transformTo3D(Transform transform);
 
-	NurbsCurve<LiftedPoint, MutableLiftedPoint, LiftedPoint, Point3D, Vector3D> lift();
+	NurbsCurve<Space2, MutableHomogeneousPoint4D, Space2, Point3D, Vector3D> lift();
 
 	PointList4<P> getControlPoints();
 

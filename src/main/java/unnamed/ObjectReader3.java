@@ -1,11 +1,11 @@
 package unnamed;
 
-import de.torrino.ac.database.AbstractBlockReference;
+import de.torrino.ac.db.BlockRef;
 import de.torrino.ac.database.SeqEnd;
 import de.torrino.ac.io.dwg.DwgReader;
 
 // Base reader for block references with scale factors, rotation and handle
-abstract class ObjectReader3<T extends AbstractBlockReference<T>> extends EntityReaderBase<T> {
+abstract class ObjectReader3<T extends BlockRef<T>> extends EntityReaderBase<T> {
     @Override
     public void readBody(DwgReader reader, ReadContext readContext, T entity) {
         entity.setInsertPoint(reader.readPoint3dDouble());

@@ -1,17 +1,17 @@
 package unnamed;
 
 import de.torrino.ac.database.CopyTarget;
-import de.torrino.ac.database.OrdinateDimObjectContextData;
-import de.torrino.ac.db.context.OrdinateDimContext;
+import de.torrino.ac.database.OrdinateDimensionContextData;
+import de.torrino.ac.db.context.OrdinateDimensionContext;
 import de.torrino.ac.io.dwg.DwgReader;
 
 /**
  * Reads the base context data through the superclass first, then the defined and leader points, so
  * their order follows the parent fields.
  */
-class OrdinateDimObjectContextReader extends ObjectContextReader<OrdinateDimObjectContextData, OrdinateDimContext> {
+class OrdinateDimObjectContextReader extends ObjectContextReader<OrdinateDimensionContextData, OrdinateDimensionContext> {
     @Override
-    protected void readBody(DwgReader reader, ReadContext context, CopyTarget<?> parent, OrdinateDimContext contextData) {
+    protected void readBody(DwgReader reader, ReadContext context, CopyTarget<?> parent, OrdinateDimensionContext contextData) {
         super.readBody(reader, context, parent, contextData);
         contextData.setDefinedPoint(reader.readPoint());
         contextData.setLeaderPoint(reader.readPoint());
@@ -33,7 +33,7 @@ class OrdinateDimObjectContextReader extends ObjectContextReader<OrdinateDimObje
     }
 
     @Override
-    protected OrdinateDimObjectContextData createObject(DwgReader reader) {
-        return new OrdinateDimObjectContextData(reader.getDrawing());
+    protected OrdinateDimensionContextData createObject(DwgReader reader) {
+        return new OrdinateDimensionContextData(reader.getDrawing());
     }
 }

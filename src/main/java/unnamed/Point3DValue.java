@@ -62,8 +62,8 @@ public final class Point3DValue extends Tag
     short baseCode = getGroupCode();
     // Short-circuits: once the listener rejects a coordinate, the remaining ones are not
     // dispatched.
-    return listener.handleDouble(baseCode, point.getX(), context)
-      && listener.handleDouble((short)(baseCode + 10), point.getY(), context)
-      && listener.handleDouble((short)(baseCode + 20), point.getZ(), context);
+    return listener.readDouble(baseCode, point.getX(), context)
+      && listener.readDouble((short)(baseCode + 10), point.getY(), context)
+      && listener.readDouble((short)(baseCode + 20), point.getZ(), context);
   }
 }

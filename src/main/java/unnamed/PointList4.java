@@ -55,6 +55,13 @@ public interface PointList4<T> extends Iterable<T> {
         return -1;
     }
 
+    /** Returns the index of the first element from {@code from} on that matches, or -1. */
+    default int findIndex(Predicate<? super T> test, int from) {
+        for (int i = Math.max(0, from); i < size(); i++)
+            if (test.test(get(i))) return i;
+        return -1;
+    }
+
     /** Returns the first element that matches, or {@code null}. */
     default T findFirst(Predicate<? super T> test) {
         final int i = findIndex(test);
@@ -303,9 +310,9 @@ public interface PointList4<T> extends Iterable<T> {
         }
     }
 
-    /** Returns the elements as a read-only {@link List}. */
-    default List<T> toList() {
-        return asUnmodifiableList();
+    /** Returns a list with the same elements that never changes. */
+    default PointList4<T> toList() {
+        return copyOf(asUnmodifiableList());
     }
 
     /** Returns a list that never changes with the same elements. */

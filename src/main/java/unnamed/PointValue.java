@@ -61,7 +61,7 @@ public final class PointValue extends Tag
   {
     short baseCode = getGroupCode();
     // Short-circuits, so if the listener rejects X, Y is never dispatched.
-    return listener.handleDouble(baseCode, point.getX(), context)
-      && listener.handleDouble((short)(baseCode + 10), point.getY(), context);
+    return listener.readDouble(baseCode, point.getX(), context)
+      && listener.readDouble((short)(baseCode + 10), point.getY(), context);
   }
 }

@@ -19,17 +19,17 @@ final class ProxyGroupHandler implements RecordListener {
     }
 
     @Override
-    public boolean handleDouble(short code, double value, ParseContext context) {
+    public boolean readDouble(short code, double value, ParseContext context) {
         if (delegate != null)
-            return delegate.handleDouble(code, value, context);
+            return delegate.readDouble(code, value, context);
 
         throw new LocalizedException("err!UnexpectedGroup", code);
     }
 
     @Override
-    public boolean handleShort(short code, short value, ParseContext context) {
+    public boolean readShort(short code, short value, ParseContext context) {
         if (delegate != null)
-            return delegate.handleShort(code, value, context);
+            return delegate.readShort(code, value, context);
 
         if (code == 280) {
             delegate = new ShortGroupListener(this, value);
@@ -39,40 +39,40 @@ final class ProxyGroupHandler implements RecordListener {
     }
 
     @Override
-    public boolean handleInt(short code, int value, ParseContext context) {
+    public boolean readInt(short code, int value, ParseContext context) {
         if (delegate != null)
-            return delegate.handleInt(code, value, context);
+            return delegate.readInt(code, value, context);
 
         throw new LocalizedException("err!UnexpectedGroup", code);
     }
 
     @Override
-    public boolean handleLong(short code, long value, ParseContext context) {
+    public boolean readLong(short code, long value, ParseContext context) {
         if (delegate != null)
-            return delegate.handleLong(code, value, context);
+            return delegate.readLong(code, value, context);
 
         throw new LocalizedException("err!UnexpectedGroup", code);
     }
 
     @Override
-    public boolean handleString(short code, String value, ParseContext context) {
+    public boolean readString(short code, String value, ParseContext context) {
         if (delegate != null)
-            return delegate.handleString(code, value, context);
+            return delegate.readString(code, value, context);
 
         throw new LocalizedException("err!UnexpectedGroup", code);
     }
 
     @Override
-    public boolean handleBytes(short code, byte[] value, ParseContext context) {
+    public boolean readBytes(short code, byte[] value, ParseContext context) {
         if (delegate != null)
-            return delegate.handleBytes(code, value, context);
+            return delegate.readBytes(code, value, context);
 
         throw new LocalizedException("err!UnexpectedGroup", code);
     }
 
     @Override
-    public boolean finish(ParseContext context) {
+    public boolean validate(ParseContext context) {
         // Finishing without ever seeing code 280 counts as success.
-        return delegate == null || delegate.finish(context);
+        return delegate == null || delegate.validate(context);
     }
 }

@@ -188,7 +188,7 @@ public class QuadSolver extends AbstractSegment2
             }
 
             @Override
-            public void visitCubic(CubicSolver k)
+            public void visitCubic(CubicSegment k)
             {
                 throw new RuntimeException("Intersecting quadratic and cubic segments is not implemented!");
             }
@@ -285,12 +285,12 @@ public class QuadSolver extends AbstractSegment2
     }
 
     @Override
-    public void visitPoints(PathData out)
+    public void visitPoints(PathSink out)
     {
         visitPoints(out, start, control, end);
     }
 
-    public static void visitPoints(PathData out, final Point23 start, final Point23 control, final Point23 end)
+    public static void visitPoints(PathSink out, final Point23 start, final Point23 control, final Point23 end)
     {
         // Endpoints plus any interior x or y extrema are the points where the curve reaches its
         // bounds.
@@ -299,7 +299,7 @@ public class QuadSolver extends AbstractSegment2
         visitExtrema(out, start, control, end);
     }
 
-    public static void visitExtrema(final PathData out, final Point23 start, final Point23 control, final Point23 end)
+    public static void visitExtrema(final PathSink out, final Point23 start, final Point23 control, final Point23 end)
     {
         for (Direction dir : Direction.XY)
         {

@@ -98,7 +98,7 @@ public class RecordEntry implements RecordWritable {
                 }
             }
             @Override
-            public boolean finish(ParseContext context) {
+            public boolean validate(ParseContext context) {
                 if (type == null) throw new InvalidVersionException("err!DsMissingType");
                 return false;
             }

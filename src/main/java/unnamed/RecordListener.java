@@ -27,7 +27,7 @@ public interface RecordListener {
      * Called after the last group of the record; returns whether the record is complete. Listeners without a
      * final step accept by default.
      */
-    default boolean readObject(ParseContext context) {
+    default boolean validate(ParseContext context) {
         return true;
     }
 }

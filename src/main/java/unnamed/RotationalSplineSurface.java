@@ -113,7 +113,7 @@ public class RotationalSplineSurface extends SubSurface {
             // use the v interval (checking for nullity and unboundedness) or fall back to a default 0..2*PI
             Crossing vDomain = (vInterval != null && !vInterval.isUnbounded() ? vInterval : new SimpleInterval(0, 2 * Math.PI)).intersect(v);
 
-            SurfaceBuilder s1 = Domain.create(
+            DefaultNurbsSurface s1 = Domain.create(
                     nurbs,
                     axisPosition, axisDirection,
                     Angle.of(vDomain.getStart()), Angle.of(vDomain.getMax())

@@ -41,7 +41,7 @@ public class SampledPoints<P extends ControlPoint, MP extends MutableCoordinates
 	}
 
 	@Override
-	public Object get(int index) {
+	public P get(int index) {
 		return this.getPoint(index);
 	}
 }

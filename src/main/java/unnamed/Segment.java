@@ -137,11 +137,11 @@ public interface Segment extends Shape
     }
 
     /**
-     * Gives a segment a chance to contribute points to the PathData object.
+     * Gives a segment a chance to contribute points to the PathSink object.
      *
      * @param out the path data
      */
-    void visitPoints(PathData out);
+    void visitPoints(PathSink out);
 
     /**
      * Gets the bounds of the segment.

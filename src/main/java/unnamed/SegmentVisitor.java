@@ -9,5 +9,5 @@ public interface SegmentVisitor
 
     void visitQuadratic(QuadSolver t);
 
-    void visitCubic(CubicSolver k);
+    void visitCubic(CubicSegment k);
 }

@@ -16,7 +16,7 @@ import java.util.Collection;
  *
  */
 
-public class Shell extends Entity2 implements LinkedEntity {
+public class Shell extends Entity2 implements LinkedEntity<Shell> {
 
     private Shell nextShell;
     private Subshell firstSubshell;
@@ -192,7 +192,7 @@ public class Shell extends Entity2 implements LinkedEntity {
      * @return next shell
      */
     @Override
-    public Object getNext() {
+    public Shell getNext() {
         return next();
     }
 }

@@ -9,7 +9,7 @@ import de.torrino.ac.db.BlockRef;
 import de.torrino.ac.database.DbRecord;
 import de.torrino.ac.database.EntityContainer;
 import de.torrino.ac.database.FontProvider;
-import de.torrino.ac.database.LineEntity;
+import de.torrino.ac.database.Line;
 import de.torrino.ac.database.SolidEntity;
 import de.torrino.ac.database.TextEntity;
 import de.torrino.ac.database.TextEscaping;
@@ -739,7 +739,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
 
             // Create an advance entity for the font block
             BlockBegin aBlock = drw.getOrCreateBlock("HADV_" + code);
-            LineEntity lineEntity = new LineEntity(drw);
+            Line lineEntity = new Line(drw);
             lineEntity.setLayer(lineLayer);
             lineEntity.setStart(new Point3D());
             lineEntity.setEnd(new Point3D(currentPoint.getX(), currentPoint.getY(), 0));

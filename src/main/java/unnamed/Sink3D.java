@@ -57,4 +57,12 @@ public interface Sink3D extends AttributeSet {
     default void visit(Path2<?> path) {
         addPoints(path);
     }
+
+    /** Takes the corners of the box, if it is valid. */
+    default void accept(AttributeSet box) {
+        if (box.isValid()) {
+            add(box.getMin());
+            add(box.getMax());
+        }
+    }
 }

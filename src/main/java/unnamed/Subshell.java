@@ -11,7 +11,7 @@ import de.torrino.acis.AcisTokenInput;
 
 import java.util.Collection;
 
-public class Subshell extends Entity2 implements LinkedEntity {
+public class Subshell extends Entity2 implements LinkedEntity<Subshell> {
   private Subshell parent, next, firstChild;
   private Face face;
   private Wire wire;
@@ -118,7 +118,7 @@ public class Subshell extends Entity2 implements LinkedEntity {
   }
 
   @Override
-  public Object getNext() {
+  public Subshell getNext() {
     // Chain traversal follows siblings; the parent is never returned here.
     return getSibling();
   }

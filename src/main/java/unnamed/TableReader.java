@@ -2,9 +2,9 @@ package unnamed;
 
 import de.torrino.cad.DateParser;
 import de.torrino.cad.UnexpectedGroupException;
-import de.torrino.ac.database.AttributeDef;
+import de.torrino.ac.database.AttributeDefinition;
 import de.torrino.ac.db.BlockTableRecord;
-import de.torrino.ac.database.LengthUnit;
+import de.torrino.util.measure.LengthUnit;
 import de.torrino.ac.database.MTextEntity;
 import de.torrino.ac.database.TableEntity;
 import de.torrino.ac.database.TableStyle;
@@ -147,7 +147,7 @@ import java.util.Map;
 							final AttributeDefinition definition = new AttributeDefinition();
 
 							reader.readHandle(parentHandle, h -> {
-								final AttributeDef attDef = h.getObject(AttributeDef.class);
+								final AttributeDefinition attDef = h.getObject(AttributeDefinition.class);
 								if (attDef == null) {
 									Debug.d("Not an ATTDEF: %0!", h.getOwner());
 									return;
@@ -617,7 +617,7 @@ import java.util.Map;
 					cellContent.addItem(definition);
 
 					reader.readHandle(parentHandle, h -> {
-						final AttributeDef attDef = h.getObject(AttributeDef.class);
+						final AttributeDefinition attDef = h.getObject(AttributeDefinition.class);
 						if (attDef == null) {
 							Debug.d("Not an ATTDEF: %0!", h.getOwner());
 							return;

@@ -234,12 +234,12 @@ public abstract class Tag
     {
       // Text is decoded with the encoding from the drawing header, so the header must be read
       // before string records.
-      return listener.onRecord(code, decodeText(reader, context.getDrawing().getHeader().getEncoding()), context);
+      return listener.readString(code, decodeText(reader, context.getDrawing().getHeader().getEncoding()), context);
     }
 
     public boolean writeValue(final Tag tag, final ParseContext context, final RecordListener listener)
     {
-      return listener.onRecord(tag.getGroupCode(), tag.getValueString(), context);
+      return listener.readString(tag.getGroupCode(), tag.getValueString(), context);
     }
 
     public Tag decode(final ValueAccessor accessor, final DbContext context, final short code) throws CadException
@@ -307,12 +307,12 @@ public abstract class Tag
             final RecordListener listener) throws CadException
     {
       // Read as unsigned, but writeValue narrows the value to a signed short.
-      return listener.onRecord(code, reader.getUnsignedShort(), context);
+      return listener.readShort(code, reader.getUnsignedShort(), context);
     }
 
     public boolean writeValue(final Tag tag, final ParseContext context, final RecordListener listener)
     {
-      return listener.onRecord(tag.getGroupCode(), ((Number) tag.getNonNullValue()).shortValue(), context);
+      return listener.readShort(tag.getGroupCode(), ((Number) tag.getNonNullValue()).shortValue(), context);
     }
 
     public Tag decode(final ValueAccessor accessor, final DbContext context, final short code) throws CadException
@@ -331,11 +331,11 @@ public abstract class Tag
      * The value is read and passed on as a short even though the type is INT8.
      */
     public boolean read(final DxfReader reader, final short code, final ParseContext context, final RecordListener listener) throws CadException {
-      return listener.onRecord(code, reader.getShort(), context);
+      return listener.readShort(code, reader.getShort(), context);
     }
 
     public boolean writeValue(final Tag tag, final ParseContext context, final RecordListener listener) {
-      return listener.onRecord(tag.getGroupCode(), ((Number)tag.getNonNullValue()).shortValue(), context);
+      return listener.readShort(tag.getGroupCode(), ((Number)tag.getNonNullValue()).shortValue(), context);
     }
 
     public Tag decode(final ValueAccessor accessor, final DbContext context, final short code) throws CadException {
@@ -350,11 +350,11 @@ public abstract class Tag
     }
 
     public boolean read(final DxfReader reader, final short code, final ParseContext context, final RecordListener listener) throws CadException {
-      return listener.onRecord(code, reader.getDouble(), context);
+      return listener.readDouble(code, reader.getDouble(), context);
     }
 
     public boolean writeValue(final Tag tag, final ParseContext context, final RecordListener listener) {
-      return listener.onRecord(tag.getGroupCode(), ((Number)tag.getNonNullValue()).doubleValue(), context);
+      return listener.readDouble(tag.getGroupCode(), ((Number)tag.getNonNullValue()).doubleValue(), context);
     }
 
     public Tag decode(final ValueAccessor accessor, final DbContext context, final short code) throws CadException {
@@ -370,13 +370,13 @@ public abstract class Tag
 
     public boolean read(final DxfReader reader, final short code, final ParseContext context, final RecordListener listener) throws CadException
     {
-      return listener.onRecord(code, reader.getBytes(), context);
+      return listener.readBytes(code, reader.getBytes(), context);
     }
 
     public boolean writeValue(final Tag tag, final ParseContext context, final RecordListener listener)
     {
       // getBytes casts the value to ByteArrayValue, so the tag must be a ByteArrayTag.
-      return listener.onRecord(tag.getGroupCode(), tag.getBytes(), context);
+      return listener.readBytes(tag.getGroupCode(), tag.getBytes(), context);
     }
 
     public Tag decode(final ValueAccessor accessor, final DbContext context, final short code) throws CadException
@@ -392,11 +392,11 @@ public abstract class Tag
     }
 
     public boolean read(final DxfReader reader, final short code, final ParseContext context, final RecordListener listener) throws CadException {
-      return listener.onRecord(code, reader.getInt(), context);
+      return listener.readInt(code, reader.getInt(), context);
     }
 
     public boolean writeValue(final Tag tag, final ParseContext context, final RecordListener listener) {
-      return listener.onRecord(tag.getGroupCode(), ((Number)tag.getNonNullValue()).intValue(), context);
+      return listener.readInt(tag.getGroupCode(), ((Number)tag.getNonNullValue()).intValue(), context);
     }
 
     public Tag decode(final ValueAccessor accessor, final DbContext context, final short code) throws CadException {
@@ -411,11 +411,11 @@ public abstract class Tag
     }
 
     public boolean read(final DxfReader reader, final short code, final ParseContext context, final RecordListener listener) throws CadException {
-      return listener.onRecord(code, reader.getLong(), context);
+      return listener.readLong(code, reader.getLong(), context);
     }
 
     public boolean writeValue(final Tag tag, final ParseContext context, final RecordListener listener) {
-      return listener.onRecord(tag.getGroupCode(), ((Number)tag.getNonNullValue()).longValue(), context);
+      return listener.readLong(tag.getGroupCode(), ((Number)tag.getNonNullValue()).longValue(), context);
     }
 
     public Tag decode(final ValueAccessor accessor, final DbContext context, final short code) throws CadException {
@@ -432,13 +432,13 @@ public abstract class Tag
     public boolean read(final DxfReader reader, final short code, final ParseContext context, final RecordListener listener) throws CadException
     {
       // Booleans reach the listener as the short 1 or 0.
-      return listener.onRecord(code, reader.getBoolean() ? (short) 1 : (short) 0, context);
+      return listener.readShort(code, reader.getBoolean() ? (short) 1 : (short) 0, context);
     }
 
     public boolean writeValue(final Tag tag, final ParseContext context, final RecordListener listener)
     {
       // The cast requires the value to be a Boolean; any other value type throws.
-      return listener.onRecord(tag.getGroupCode(), ((Boolean) tag.getNonNullValue()) ? (short) 1 : (short) 0, context);
+      return listener.readShort(tag.getGroupCode(), ((Boolean) tag.getNonNullValue()) ? (short) 1 : (short) 0, context);
     }
 
     public Tag decode(final ValueAccessor accessor, final DbContext context, final short code) throws CadException

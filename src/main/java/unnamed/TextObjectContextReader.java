@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.ac.database.CopyTarget;
 import de.torrino.ac.database.TextEnums;
 import de.torrino.ac.database.TextObjectContextData;
-import de.torrino.ac.db.context.ContextData;
+import de.torrino.ac.db.context.TextContext;
 import de.torrino.ac.db.context.TextContext;
 import de.torrino.ac.io.dwg.DwgReader;
 
@@ -20,7 +20,7 @@ class TextObjectContextReader extends ContextDataReader<TextObjectContextData, T
      * Field order is vertical alignment, rotation, position, alignment point; callers rely on this
      * fixed layout.
      */
-    static void readContextData(DwgReader reader, ContextData<?> contextData) {
+    static void readContextData(DwgReader reader, TextContext<?> contextData) {
         contextData.setVerticalAlignment(TextEnums.VerticalAlignment.fromCode(reader.readShort()));
         contextData.setRotation(Angle.of(reader.readDouble()));
         contextData.setPosition(reader.readPoint23());

@@ -147,6 +147,27 @@ public class TrackingWriter implements DataWriter, PreparationListener {
         writeDouble(code, rotation.getRadians());
     }
 
+    /**
+     * Writes the angle in radians, like {@link #writeRotation(int, Angle)}.
+     */
+    public void write(int code, Angle angle) {
+        writeRotation(code, angle);
+    }
+
+    /**
+     * Writes the angle in radians unless it equals the default value.
+     */
+    public void write(int code, Angle angle, double defaultValue) {
+        writeRotationIfChanged(code, angle, defaultValue);
+    }
+
+    /**
+     * Writes the angle in radians unless it equals the default value.
+     */
+    public void writeAngle(int code, Angle angle, double defaultValue) {
+        writeRotationIfChanged(code, angle, defaultValue);
+    }
+
     @Override
     public void writeString(int code, String value) {
         // A null string is written as an empty string, so the delegate never receives null.
@@ -180,11 +201,11 @@ public class TrackingWriter implements DataWriter, PreparationListener {
     }
 
     private static boolean pointsEqual(Coord2D value, Coord2D oldValue) {
-        return Geometries.pointsEqual(value, oldValue);
+        return Geometries.equal(value, oldValue);
     }
 
     private static boolean pointsEqual(Coord3D value, Coord3D oldValue) {
-        return Geometries.pointsEqual(value, oldValue);
+        return Geometries.equal(value, oldValue);
     }
 
     private static boolean equalIgnoreCaseOrBothNull(String value, String oldValue) {
@@ -211,7 +232,7 @@ public class TrackingWriter implements DataWriter, PreparationListener {
      * @see #writePoint3DIfChanged(int, Coord3D, Coord3D)
      */
     public void writePoint2DIfChanged(int code, Coord2D newPoint, Coord2D oldPoint) {
-        // The comparison is delegated to Geometries.pointsEqual(). How it handles null or a
+        // The comparison is delegated to Geometries.equal(). How it handles null or a
         // tolerance is defined there.
         if (pointsEqual(newPoint, oldPoint))
             return;
@@ -428,5 +449,202 @@ public class TrackingWriter implements DataWriter, PreparationListener {
                 throw new de.torrino.cad.UnexpectedGroupException(String.format(
                         "Writing enum bitmask with non-integer group: %d!", code));
         }
+    }
+
+    // ---- the same writes under the names callers use ----
+
+    /** Returns the file version that is written. */
+    public de.torrino.cad.DocumentVersion getDocumentVersion() {
+        return getVersion();
+    }
+
+    /** Writes the angle in radians unless it equals the old value. */
+    public void writeAngleIfChanged(int code, Angle angle, double oldValue) {
+        writeRotationIfChanged(code, angle, oldValue);
+    }
+
+    /** Writes a 32-bit integer value. */
+    public void writeInt32(int code, int value) {
+        writeInt(code, value);
+    }
+
+    /** Writes a 32-bit integer value unless it equals the old value. */
+    public void writeInt32IfChanged(int code, int value, int oldValue) {
+        writeIntIfChanged(code, value, oldValue);
+    }
+
+    /** Writes a 32-bit integer value. */
+    public void writeAsInt(int code, int value) {
+        writeInt(code, value);
+    }
+
+    /** Writes a count as a 32-bit integer value. */
+    public void writeCount(int code, int value) {
+        writeInt(code, value);
+    }
+
+    /** Writes a 32-bit integer value. */
+    public void writeNumber(int code, int value) {
+        writeInt(code, value);
+    }
+
+    /** Writes a 32-bit integer value. */
+    public void writeIntCompat(int code, int value) {
+        writeInt(code, value);
+    }
+
+    /** Writes a 16-bit integer value. */
+    public void writeShortInt(int code, int value) {
+        writeShort(code, value);
+    }
+
+    /** Writes a 32-bit integer value if there is one. */
+    public void writeInteger(int code, Integer value) {
+        writeOptionalInt(code, value);
+    }
+
+    /** Writes a 32-bit integer value. */
+    public void writeValue(int code, int value) {
+        writeInt(code, value);
+    }
+
+    /** Writes a 32-bit integer value if there is one. */
+    public void writeValue(int code, Integer value) {
+        writeOptionalInt(code, value);
+    }
+
+    /** Writes a string value. */
+    public void writeValue(int code, String value) {
+        writeString(code, value);
+    }
+
+    /** Writes a boolean value if there is one. */
+    public void writeBool(int code, Boolean value) {
+        writeOptionalBoolean(code, value);
+    }
+
+    /** Writes the group of the tag. */
+    public void writeTag(Tag tag) {
+        writeGroupCode(tag);
+    }
+
+    /** Writes a handle reference. */
+    public void writeHandle(int code, de.torrino.ac.database.Handle handle) {
+        writeObjectHandle(code, handle);
+    }
+
+    /** Writes a handle reference unless it equals the old one. */
+    public void writeHandleIfChanged(int code, de.torrino.ac.database.Handle handle, de.torrino.ac.database.Handle oldHandle) {
+        writeObjectHandleIfChanged(code, handle, oldHandle);
+    }
+
+    /** Writes a handle reference. */
+    public void writeHandleRef(int code, de.torrino.ac.database.Handle handle) {
+        writeObjectHandle(code, handle);
+    }
+
+    /** Writes a handle reference. */
+    public void writeObjectId(int code, de.torrino.ac.database.Handle handle) {
+        writeObjectHandle(code, handle);
+    }
+
+    /** Writes the handle of the object; {@code null} is written as "0". */
+    public void writeHandle(int code, de.torrino.ac.database.CopyTarget<?> target) {
+        writeCopyTarget(code, target);
+    }
+
+    /** Writes the handle of the object; {@code null} is written as "0". */
+    public void writeObject(int code, de.torrino.ac.database.CopyTarget<?> target) {
+        writeCopyTarget(code, target);
+    }
+
+    /** Writes the handle of the object; {@code null} is written as "0". */
+    public void writeReference(int code, de.torrino.ac.database.CopyTarget<?> target) {
+        writeCopyTarget(code, target);
+    }
+
+    /** Writes the handle of the object; a {@code null} object is written as "0" only if strict. */
+    public void writeReference(int code, de.torrino.ac.database.CopyTarget<?> target, boolean strict) {
+        writeCopyTarget(code, target, strict);
+    }
+
+    /** Writes a 3D point. */
+    public void writePoint(int code, Coord3D point) {
+        writePoint3D(code, point);
+    }
+
+    /** Writes a 2D point. */
+    public void writePoint(int code, Coord2D point) {
+        writePoint2D(code, point);
+    }
+
+    /** Writes a 3D point. */
+    public void writePoint3(int code, Coord3D point) {
+        writePoint3D(code, point);
+    }
+
+    /** Writes a 2D point. */
+    public void writePoint2(int code, Coord2D point) {
+        writePoint2D(code, point);
+    }
+
+    /** Writes a 3D vector. */
+    public void writeVector(int code, Coord3D vector) {
+        writePoint3D(code, vector);
+    }
+
+    /** Writes a 3D vector. */
+    public void writeVector3(int code, Coord3D vector) {
+        writePoint3D(code, vector);
+    }
+
+    /** Writes a 3D vector. */
+    public void writeVector3D(int code, Coord3D vector) {
+        writePoint3D(code, vector);
+    }
+
+    /** Writes a 3D vector. */
+    public void writePath(int code, Coord3D vector) {
+        writePoint3D(code, vector);
+    }
+
+    /** Writes a 2D vector. */
+    public void writeVector2(int code, Coord2D vector) {
+        writePoint2D(code, vector);
+    }
+
+    /** Writes a 2D vector. */
+    public void writeDirection(int code, Coord2D vector) {
+        writePoint2D(code, vector);
+    }
+
+    /** Writes a 2D vector unless it equals the old one. */
+    public void writeVectorIfChanged(int code, Coord2D vector, Coord2D oldVector) {
+        writePoint2DIfChanged(code, vector, oldVector);
+    }
+
+    /** Writes a set of flags as their bit mask. */
+    public void writeFlagSet(int code, de.torrino.util.Iterables<?> flags) {
+        writeFlags(code, flags);
+    }
+
+    /** Writes a set of enum values as their bit mask. */
+    public void writeEnumSet(int code, de.torrino.util.Iterables<?> flags) {
+        writeFlags(code, flags);
+    }
+
+    /** Writes a set of visibility flags as their bit mask. */
+    public void writeVisibility(int code, de.torrino.util.Iterables<?> flags) {
+        writeFlags(code, flags);
+    }
+
+    /** Writes a set of protection flags as their bit mask. */
+    public void writeProtections(int code, de.torrino.util.Iterables<?> flags) {
+        writeFlags(code, flags);
+    }
+
+    /** Writes a set of capability flags as their bit mask. */
+    public void writeCapabilities(int code, de.torrino.util.Iterables<?> flags) {
+        writeFlags(code, flags);
     }
 }

@@ -88,18 +88,18 @@ public class Transform2 extends Entity {
       scale = in.readDouble();
 
       // the diagonal is stored without the scaling factor
-      matrix.setElement00(col0.getX() * scale);
-      matrix.setElement01(col1.getX());
-      matrix.setElement02(col2.getX());
-      matrix.setElement03(trans.getX());
-      matrix.setElement10(col0.getY());
-      matrix.setElement11(col1.getY() * scale);
-      matrix.setElement12(col2.getY());
-      matrix.setElement13(trans.getY());
-      matrix.setElement20(col0.getZ());
-      matrix.setElement21(col1.getZ());
-      matrix.setElement22(col2.getZ() * scale);
-      matrix.setElement23(trans.getZ());
+      matrix.setM00(col0.getX() * scale);
+      matrix.setM01(col1.getX());
+      matrix.setM02(col2.getX());
+      matrix.setM03(trans.getX());
+      matrix.setM10(col0.getY());
+      matrix.setM11(col1.getY() * scale);
+      matrix.setM12(col2.getY());
+      matrix.setM13(trans.getY());
+      matrix.setM20(col0.getZ());
+      matrix.setM21(col1.getZ());
+      matrix.setM22(col2.getZ() * scale);
+      matrix.setM23(trans.getZ());
 
       // Each flag is read against its named key, so the stored word decides true or false.
       rotated = in.readBoolean(NO_ROTATE);
@@ -109,10 +109,10 @@ public class Transform2 extends Entity {
 
     public void write(AcisWriter out) {
       // Divides the diagonal by scale to undo read; a scale of 0 yields non-finite values.
-      out.writeVector(new Vector3(matrix.getElement00() / scale, matrix.getElement10(), matrix.getElement20()));
-      out.writeVector(new Vector3(matrix.getElement01(), matrix.getElement11() / scale, matrix.getElement21()));
-      out.writeVector(new Vector3(matrix.getElement02(), matrix.getElement12(), matrix.getElement22() / scale));
-      out.writeVector(new Vector3(matrix.getElement03(), matrix.getElement13(), matrix.getElement23()));
+      out.writeVector(new Vector3(matrix.getM00() / scale, matrix.getM10(), matrix.getM20()));
+      out.writeVector(new Vector3(matrix.getM01(), matrix.getM11() / scale, matrix.getM21()));
+      out.writeVector(new Vector3(matrix.getM02(), matrix.getM12(), matrix.getM22() / scale));
+      out.writeVector(new Vector3(matrix.getM03(), matrix.getM13(), matrix.getM23()));
       out.writeDouble(scale);
       out.writeBoolean(NO_ROTATE, rotated);
       out.writeBoolean(NO_REFLECT, reflected);
@@ -120,7 +120,7 @@ public class Transform2 extends Entity {
     }
 
     public Transform getTransform() {
-      return matrix.toTransform();
+      return new Matrix3x4(matrix);
     }
 
     public void describe(AttributeList list) {

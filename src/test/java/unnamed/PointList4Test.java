@@ -13,8 +13,8 @@ class PointList4Test {
     @Test
     void editsReturnNewLists() {
         final PointList4<String> list = PointList4.of("a", "b", "c");
-        assertEquals(Arrays.asList("a", "b", "c", "d"), list.withAppended("d").toList());
-        assertEquals(Arrays.asList("c", "a", "b"), list.shift(1).toList());
+        assertEquals(Arrays.asList("a", "b", "c", "d"), list.withAppended("d").asUnmodifiableList());
+        assertEquals(Arrays.asList("c", "a", "b"), list.shift(1).asUnmodifiableList());
         assertEquals(3, list.size());
     }
 
@@ -22,7 +22,7 @@ class PointList4Test {
     void findsAndMaps() {
         final PointList4<String> list = PointList4.copyOf(Arrays.asList("x", "yy", "zzz"));
         assertEquals(1, list.findIndex(s -> s.length() == 2));
-        assertEquals(Arrays.asList(1, 2, 3), list.map(String::length).toList());
+        assertEquals(Arrays.asList(1, 2, 3), list.map(String::length).asUnmodifiableList());
         assertEquals(PointList4.of("yy", "zzz"), list.suffix(1));
     }
 

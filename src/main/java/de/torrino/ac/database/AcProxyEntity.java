@@ -11,7 +11,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.function.Consumer;
 
-import unnamed.GraphicsQueue;
+import unnamed.ProxyGraphics;
 import unnamed.ParseContext;
 import unnamed.ProxyDrawTask;
 import unnamed.Ref;
@@ -132,7 +132,7 @@ public class AcProxyEntity extends Entity
     // Drawing is only queued when the stop flag is set; otherwise nothing is drawn.
     if (stop)
     {
-      GraphicsQueue q = getProxyGraphicsObject();
+      ProxyGraphics q = getProxyGraphicsObject();
       if (q != null)
       {
         q.enqueue(new ProxyDrawTask(this, sink, t, dc));
@@ -149,7 +149,7 @@ public class AcProxyEntity extends Entity
   }
 
   @Override
-  protected boolean supportsVersion(DocumentVersion v)
+  protected boolean isAllowed(DocumentVersion v)
   { return false; }
 
   @Override
@@ -161,7 +161,7 @@ public class AcProxyEntity extends Entity
   { return EntityType.PROXY_ENTITY; }
 
   @Override
-  public String getSubclassName()
+  public String getClassName()
   { return "AcDbProxyEntity"; }
 
 

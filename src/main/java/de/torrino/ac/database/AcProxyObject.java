@@ -128,7 +128,7 @@ public class AcProxyObject extends DxfObject
   }
 
   @Override
-  protected boolean supportsVersion(DocumentVersion v)
+  protected boolean isAllowed(DocumentVersion v)
   { return false; }
 
   @Override
@@ -136,7 +136,7 @@ public class AcProxyObject extends DxfObject
   { return "ACAD_PROXY_OBJECT"; }
 
   @Override
-  public String getSubclassName()
+  public String getClassName()
   { return "AcDbProxyObject"; }
 
   @Override

@@ -349,7 +349,7 @@ public class AcdsRecord extends DbObject {
         // The last item still open is finished here, because no later group 2 will close it.
         final RecordListener rl = (RecordListener) context.getAttribute("RECORD_READ_DATA");
         if (rl != null) {
-            rl.readObject(context);
+            rl.validate(context);
         }
         if (schema == null) {
             return false;

@@ -26,12 +26,12 @@ public class AlignedDimensionContextData
     }
 
     @Override
-    public String getName() {
+    public String getTypeName() {
         return "ACDB_ALDIMOBJECTCONTEXTDATA_CLASS";
     }
 
     @Override
-    public String getDescription() {
+    public String getClassName() {
         return "AcDbAlignedDimensionObjectContextData";
     }
 }

@@ -248,7 +248,7 @@ public class Arc extends AbstractCircle<Arc> {
     }
 
     @Override
-    protected boolean isAllowedIn(DocumentVersion version) {
+    protected boolean isAllowed(DocumentVersion version) {
         return false;
     }
 

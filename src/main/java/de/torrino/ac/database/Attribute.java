@@ -35,7 +35,7 @@ public class Attribute extends AttributeText<Attribute> {
     }
 
     @Override
-    protected boolean isAllowedIn(DocumentVersion version) {
+    protected boolean isAllowed(DocumentVersion version) {
         return false;
     }
 

@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.cad.Drawing;
-import de.torrino.ac.database.BlockGrips.GripIndex;
+import de.torrino.ac.database.Grips.GripIndex;
 import unnamed.ParseContext;
 import unnamed.Point3;
 import unnamed.TrackingWriter;

@@ -96,7 +96,7 @@ public class BlockAlignmentGrip extends BlockGrip
   }
 
   @Override
-  protected boolean supportsVersion(DocumentVersion v)
+  protected boolean isAllowed(DocumentVersion v)
   { return true; }
 
   @Override
@@ -116,7 +116,7 @@ public class BlockAlignmentGrip extends BlockGrip
   { return "BLOCKALIGNMENTGRIP"; }
 
   @Override
-  public String getSubclassName()
+  public String getClassName()
   { return "AcDbBlockAlignmentGrip"; }
 
   @Override

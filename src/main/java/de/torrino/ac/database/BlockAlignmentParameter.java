@@ -87,7 +87,7 @@ public class BlockAlignmentParameter extends BlockTwoPointParameter
   }
 
   @Override
-  protected boolean supportsVersion(DocumentVersion v)
+  protected boolean isAllowed(DocumentVersion v)
   { return true; }
 
   @Override
@@ -103,7 +103,7 @@ public class BlockAlignmentParameter extends BlockTwoPointParameter
   { return "BLOCKALIGNMENTPARAMETER"; }
 
   @Override
-  public String getSubclassName()
+  public String getClassName()
   { return "AcDbBlockAlignmentParameter"; }
 
   @Override

@@ -156,7 +156,7 @@ public class BlockArrayAction extends BlockAction
   }
 
   @Override
-  protected boolean supportsVersion(DocumentVersion v)
+  protected boolean isAllowed(DocumentVersion v)
   { return true; }
 
   @Override
@@ -176,7 +176,7 @@ public class BlockArrayAction extends BlockAction
   { return "BLOCKARRAYACTION"; }
 
   @Override
-  public String getSubclassName()
+  public String getClassName()
   { return "AcDbBlockArrayAction"; }
 
   @Override

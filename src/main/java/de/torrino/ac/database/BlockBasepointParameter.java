@@ -88,7 +88,7 @@ public class BlockBasepointParameter extends BlockOnePointParameter {
     }
 
     @Override
-    protected boolean isSupported(DocumentVersion version) {
+    protected boolean isAllowed(DocumentVersion version) {
         return true;
     }
 

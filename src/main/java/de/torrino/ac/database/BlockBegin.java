@@ -725,7 +725,7 @@ public class BlockBegin
 	}
 
 	@Override
-	public EntityTypeName getVisitorType() {
+	public EntityVisitor2.EntityTypeName getVisitorType() {
 		return EntityVisitor2.BLOCK;
 	}
 

@@ -112,7 +112,7 @@ public class BlockFlipAction extends BlockAction {
     }
 
     @Override
-    protected boolean isSupported(DocumentVersion version) {
+    protected boolean isAllowed(DocumentVersion version) {
         return true;
     }
 

@@ -121,7 +121,7 @@ public class BlockFlipGrip extends BlockGrip {
    * @return the result of {@link #createEmptyFlipGrip(Drawing)}
    */
   @Override
-  public CopyTarget createCopy(Drawing newOwner) {
+  public CopyTarget createEmpty(Drawing newOwner) {
     // Returns whatever createEmptyFlipGrip gives, which in this class is null; new instances come
     // from createEntity through createFlipGrip.
     return this.createEmptyFlipGrip(newOwner);
@@ -148,7 +148,7 @@ public class BlockFlipGrip extends BlockGrip {
   }
 
   @Override
-  protected boolean isAllowedIn(DocumentVersion version) {
+  protected boolean isAllowed(DocumentVersion version) {
     return true;
   }
 

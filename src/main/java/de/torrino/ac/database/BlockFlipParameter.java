@@ -198,7 +198,7 @@ public class BlockFlipParameter extends BlockTwoPointParameter {
    * @return the result of {@link #createEmptyFlipParameter(Drawing)}
    */
   @Override
-  public CopyTarget createCopy(Drawing newOwner) {
+  public CopyTarget createEmpty(Drawing newOwner) {
     return this.createEmptyFlipParameter(newOwner);
   }
 
@@ -223,7 +223,7 @@ public class BlockFlipParameter extends BlockTwoPointParameter {
   }
 
   @Override
-  protected boolean isAllowedIn(DocumentVersion version) {
+  protected boolean isAllowed(DocumentVersion version) {
     return true;
   }
 

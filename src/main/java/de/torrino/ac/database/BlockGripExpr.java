@@ -114,7 +114,7 @@ public class BlockGripExpr extends Grips {
    * @return the result of {@link #createEmptyGripExpr(Drawing)}
    */
   @Override
-  public CopyTarget createCopy(Drawing newOwner) {
+  public CopyTarget createEmpty(Drawing newOwner) {
     return this.createEmptyGripExpr(newOwner);
   }
 
@@ -139,7 +139,7 @@ public class BlockGripExpr extends Grips {
   }
 
   @Override
-  protected boolean isAllowedIn(DocumentVersion version) {
+  protected boolean isAllowed(DocumentVersion version) {
     return true;
   }
 

@@ -34,7 +34,7 @@ public class BlockHorizontalConstraintParameter extends BlockLinearConstraintPar
    * @return the result of {@link #createEmptyConstraintParameter(Drawing)}
    */
   @Override
-  public CopyTarget createCopy(Drawing newOwner) {
+  public CopyTarget createEmpty(Drawing newOwner) {
     // Returns the result of createEmptyConstraintParameter, which is null here; real instances
     // come from createEntity.
     return this.createEmptyConstraintParameter(newOwner);
@@ -61,7 +61,7 @@ public class BlockHorizontalConstraintParameter extends BlockLinearConstraintPar
   }
 
   @Override
-  protected boolean isAllowedIn(DocumentVersion version) {
+  protected boolean isAllowed(DocumentVersion version) {
     return true;
   }
 

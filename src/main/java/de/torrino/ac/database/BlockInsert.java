@@ -186,7 +186,7 @@ public class BlockInsert extends BlockRef<BlockInsert> implements RectangularArr
     }
 
     @Override
-    public String getSubclassMarker()
+    public String getClassName()
     {
         return cols > 1 || rows > 1 ? "AcDbBlockReference" : "AcDbBlockReference";
     }

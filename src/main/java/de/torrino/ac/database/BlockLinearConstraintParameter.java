@@ -12,7 +12,7 @@ import unnamed.TrackingWriter;
 /**
  * Represents the AcDbBlockLinearConstraintParameter subclass
  */
-public abstract class BlockLinearConstraintParameter<T extends BlockLinearConstraintParameter<T>> extends BlockConstraintBase<T> {
+public abstract class BlockLinearConstraintParameter<T extends BlockLinearConstraintParameter<T>> extends BlockConstraintParameter<T> {
   /**
    * Reading and writing match on getSubclassMarker(), so subclasses that override it reuse this
    * parsing under their own marker.

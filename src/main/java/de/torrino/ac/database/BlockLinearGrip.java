@@ -82,7 +82,7 @@ public class BlockLinearGrip extends BlockGrip {
    * @return the result of {@link #createEmptyLinearGrip(Drawing)}
    */
   @Override
-  public CopyTarget createCopy(Drawing newOwner) {
+  public CopyTarget createEmpty(Drawing newOwner) {
     // Returns null in this class; real instances come from createEntity through createLinearGrip.
     return this.createEmptyLinearGrip(newOwner);
   }
@@ -108,7 +108,7 @@ public class BlockLinearGrip extends BlockGrip {
   }
 
   @Override
-  protected boolean isAllowedIn(DocumentVersion version) {
+  protected boolean isAllowed(DocumentVersion version) {
     return true;
   }
 

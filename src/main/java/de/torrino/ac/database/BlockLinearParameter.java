@@ -187,7 +187,7 @@ public class BlockLinearParameter extends BlockTwoPointParameter {
    * @return the result of {@link #createEmptyLinearParameter(Drawing)}
    */
   @Override
-  public CopyTarget createCopy(Drawing newOwner) {
+  public CopyTarget createEmpty(Drawing newOwner) {
     return this.createEmptyLinearParameter(newOwner);
   }
 
@@ -212,7 +212,7 @@ public class BlockLinearParameter extends BlockTwoPointParameter {
   }
 
   @Override
-  protected boolean isAllowedIn(DocumentVersion version) {
+  protected boolean isAllowed(DocumentVersion version) {
     return true;
   }
 

@@ -36,7 +36,7 @@ public class BlockLookupGrip extends BlockGrip {
    * @return the result of {@link #createEmptyLookUpGrip(Drawing)}
    */
   @Override
-  public CopyTarget createCopy(Drawing newOwner) {
+  public CopyTarget createEmpty(Drawing newOwner) {
     // Returns null in this class; real instances come from createEntity through createLookUpGrip.
     return this.createEmptyLookUpGrip(newOwner);
   }
@@ -62,7 +62,7 @@ public class BlockLookupGrip extends BlockGrip {
   }
 
   @Override
-  protected boolean isAllowedIn(DocumentVersion version) {
+  protected boolean isAllowed(DocumentVersion version) {
     return true;
   }
 

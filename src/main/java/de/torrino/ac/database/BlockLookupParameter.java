@@ -129,7 +129,7 @@ public class BlockLookupParameter extends BlockOnePointParameter {
     }
 
     @Override
-    protected boolean isAllowedIn(final DocumentVersion version) {
+    protected boolean isAllowed(final DocumentVersion version) {
         return true;
     }
 
@@ -173,7 +173,7 @@ public class BlockLookupParameter extends BlockOnePointParameter {
     }
 
     @Override
-    public CopyTarget createCopy(final Drawing drawing) {
+    public CopyTarget createEmpty(final Drawing drawing) {
         return createDuplicate(drawing);
     }
     //

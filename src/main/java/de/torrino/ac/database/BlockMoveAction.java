@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 import de.torrino.cad.Drawing;
 import de.torrino.cad.DocumentVersion;
-import de.torrino.ac.database.BlockIndexEntries.GripIndex;
+import de.torrino.ac.database.Grips.GripIndex;
 import de.torrino.util.Iterables;
 import unnamed.Angle;
 import unnamed.Lists;
@@ -41,7 +41,7 @@ public class BlockMoveAction extends BlockAction {
         // Each grip index is copied, so later edits to one object's entries do not show up in the
         // other.
         this.entries.setFrom(
-            Lists.map(other.entries, GripIndex::copy));
+            Lists.map(other.entries, GripIndex::resolve));
         this.distance = other.distance;
         this.unit = other.unit;
         this.selection = other.selection;
@@ -196,7 +196,7 @@ public class BlockMoveAction extends BlockAction {
     }
 
     @Override
-    protected boolean isAllowedIn(final DocumentVersion version) {
+    protected boolean isAllowed(final DocumentVersion version) {
         return true;
     }
 
@@ -240,7 +240,7 @@ public class BlockMoveAction extends BlockAction {
     }
 
     @Override
-    public CopyTarget createCopy(final Drawing drawing) {
+    public CopyTarget createEmpty(final Drawing drawing) {
         return createDuplicate(drawing);
     }
     //

@@ -3,8 +3,8 @@ package de.torrino.ac.database;
 import java.util.function.Consumer;
 
 import de.torrino.cad.Drawing;
-import de.torrino.ac.database.BlockGrips.GripIndex;
-import de.torrino.ac.database.BlockGrips.GripPoint;
+import de.torrino.ac.database.Grips.GripIndex;
+import de.torrino.ac.database.Grips.GripPoint;
 import de.torrino.ac.database.NodeGraph.GeometryNode;
 import unnamed.ParseContext;
 import unnamed.Point3;
@@ -82,7 +82,7 @@ public abstract class BlockOnePointParameter<T extends BlockOnePointParameter<T>
         case 92:
           // Each 91 or 92 value adds another grip index to its slot, so repeated codes build up a
           // list and never replace the earlier entries.
-          points.get(groupCode - 91).indices.add(new GripIndex(value));
+          points.get(groupCode - 91).addNode(new GripIndex(value));
           return true;
         case 93: // grip node
           gripNode = value;
@@ -120,7 +120,7 @@ public abstract class BlockOnePointParameter<T extends BlockOnePointParameter<T>
     // The index offsets every code base per slot, so slot 1 is written with 171, 92 and 302.
     int index = 0;
     for (GripPoint p : points) {
-      p.writeTo(writer, 170 + index, 91 + index, 301 + index);
+      p.writeNodes(writer, 170 + index, 91 + index, 301 + index);
       index++;
     }
   }
@@ -132,7 +132,7 @@ public abstract class BlockOnePointParameter<T extends BlockOnePointParameter<T>
     collector.accept(PropertyFactory.createLinked("infBlock1PtParameter#gripNode", gripNode, getGripPoint(), 93));
     int index = 0;
     for (GripPoint p : points) {
-      p.collectTo(collector, this::getGeometryNode, index, 91 + index, 301 + index);
+      p.collectNodeProperties(collector, this::getGeometryNode, index, 91 + index, 301 + index);
       index++;
     }
   }

@@ -128,7 +128,7 @@ public class BlockPointParameter extends BlockOnePointParameter {
     }
 
     @Override
-    protected boolean isAllowedIn(final DocumentVersion version) {
+    protected boolean isAllowed(final DocumentVersion version) {
         return true;
     }
 
@@ -172,7 +172,7 @@ public class BlockPointParameter extends BlockOnePointParameter {
     }
 
     @Override
-    public CopyTarget createCopy(final Drawing drawing) {
+    public CopyTarget createEmpty(final Drawing drawing) {
         return createDuplicate(drawing);
     }
     //

@@ -53,7 +53,7 @@ public class BlockPolarGrip extends BlockGrip {
     }
 
     @Override
-    protected boolean isAllowedIn(final DocumentVersion version) {
+    protected boolean isAllowed(final DocumentVersion version) {
         // Allowed in every document version.
         return true;
     }
@@ -98,7 +98,7 @@ public class BlockPolarGrip extends BlockGrip {
     }
 
     @Override
-    public CopyTarget createCopy(final Drawing drawing) {
+    public CopyTarget createEmpty(final Drawing drawing) {
         return createDuplicate(drawing);
     }
     //

@@ -225,7 +225,7 @@ public class BlockPolarParameter extends BlockTwoPointParameter {
     }
 
     @Override
-    protected boolean isAllowedIn(final DocumentVersion version) {
+    protected boolean isAllowed(final DocumentVersion version) {
         return true;
     }
 
@@ -269,7 +269,7 @@ public class BlockPolarParameter extends BlockTwoPointParameter {
     }
 
     @Override
-    public CopyTarget createCopy(final Drawing drawing) {
+    public CopyTarget createEmpty(final Drawing drawing) {
         return createDuplicate(drawing);
     }
     //

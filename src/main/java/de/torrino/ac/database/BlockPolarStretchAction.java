@@ -8,7 +8,7 @@ import java.util.PrimitiveIterator;
 
 import de.torrino.cad.Drawing;
 import de.torrino.cad.DocumentVersion;
-import de.torrino.ac.database.BlockIndexEntries.GripIndex;
+import de.torrino.ac.database.Grips.GripIndex;
 import de.torrino.util.Iterables;
 import unnamed.Angle;
 import unnamed.Axis;
@@ -46,7 +46,7 @@ public class BlockPolarStretchAction extends PolarActionBase {
         BlockPolarStretchAction other = (BlockPolarStretchAction) target;
 
         this.entries.setFrom(
-            Lists.map(other.entries, GripIndex::copy));
+            Lists.map(other.entries, GripIndex::resolve));
 
         for (final Handle handle : other.handles) {
             // Handles are remapped through the session; each new handle is added only when the
@@ -313,7 +313,7 @@ public class BlockPolarStretchAction extends PolarActionBase {
     }
 
     @Override
-    protected boolean isAllowedIn(final DocumentVersion version) {
+    protected boolean isAllowed(final DocumentVersion version) {
         return true;
     }
 
@@ -364,7 +364,7 @@ public class BlockPolarStretchAction extends PolarActionBase {
     }
 
     @Override
-    public CopyTarget createCopy(final Drawing drawing) {
+    public CopyTarget createEmpty(final Drawing drawing) {
         return createDuplicate(drawing);
     }
     //

@@ -40,7 +40,7 @@ public class BlockPropertiesTableGrip extends BlockGrip {
     }
 
     @Override
-    protected boolean supportsVersion(DocumentVersion version) {
+    protected boolean isAllowed(DocumentVersion version) {
         return true;
     }
 
@@ -65,7 +65,7 @@ public class BlockPropertiesTableGrip extends BlockGrip {
     }
 
     @Override
-    public String getSubclassMarker() {
+    public String getClassName() {
         return "AcDbBlockPropertiesTableGrip";
     }
 

@@ -40,7 +40,7 @@ public class BlockRotationGrip extends BlockGrip {
     }
 
     @Override
-    protected boolean isSupported(DocumentVersion version) {
+    protected boolean isAllowed(DocumentVersion version) {
         return true;
     }
 
@@ -70,7 +70,7 @@ public class BlockRotationGrip extends BlockGrip {
     }
 
     @Override
-    protected CopyTarget createCopy(final Drawing drawing) {
+    protected CopyTarget createEmpty(final Drawing drawing) {
         return newInstance(drawing);
     }
 

@@ -204,7 +204,7 @@ public class BlockRotationParameter extends BlockParameter {
     }
 
     @Override
-    protected boolean isSupported(DocumentVersion version) {
+    protected boolean isAllowed(DocumentVersion version) {
         return true;
     }
 
@@ -214,7 +214,7 @@ public class BlockRotationParameter extends BlockParameter {
     }
 
     @Override
-    protected CopyTarget createCopy(final Drawing drawing) {
+    protected CopyTarget createEmpty(final Drawing drawing) {
         return newInstance(drawing);
     }
 

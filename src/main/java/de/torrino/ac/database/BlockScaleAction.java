@@ -106,7 +106,7 @@ public class BlockScaleAction extends BlockActionWithBasePt {
     }
 
     @Override
-    protected boolean isSupported(DocumentVersion version) {
+    protected boolean isAllowed(DocumentVersion version) {
         return true;
     }
 
@@ -136,7 +136,7 @@ public class BlockScaleAction extends BlockActionWithBasePt {
     }
 
     @Override
-    protected CopyTarget createCopy(final Drawing drawing) {
+    protected CopyTarget createEmpty(final Drawing drawing) {
         return newInstance(drawing);
     }
 

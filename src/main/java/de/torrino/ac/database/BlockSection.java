@@ -38,14 +38,14 @@ public class BlockSection extends Section implements Countable<BlockBegin> {
 			// block handles 32/33 for model space and 212/213 for paper space.
 			if (!loaded) {
 				modelBlock.getObject().setValue(32L);
-				final BlockEnd modelBlockEnd = modelBlock.ensureEndBlock();
+				final EndBlock modelBlockEnd = modelBlock.ensureEndBlock();
 				modelBlockEnd.getObject().setValueInternal(33L, true);
 			}
 
 			final BlockBegin paperBlock = drawing.getOrCreateBlock("*Paper_Space");
 			if (!loaded) {
 				paperBlock.getObject().setValueInternal(212L, true);
-				final BlockEnd paperBlockEnd = paperBlock.ensureEndBlock();
+				final EndBlock paperBlockEnd = paperBlock.ensureEndBlock();
 				paperBlockEnd.getObject().setValueInternal(213L, true);
 			}
 

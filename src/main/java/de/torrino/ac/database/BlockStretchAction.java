@@ -232,7 +232,7 @@ public class BlockStretchAction extends PolarActionBase {
     }
 
     @Override
-    protected boolean isSupported(DocumentVersion version) {
+    protected boolean isAllowed(DocumentVersion version) {
         return true;
     }
 
@@ -262,7 +262,7 @@ public class BlockStretchAction extends PolarActionBase {
     }
 
     @Override
-    protected CopyTarget createCopy(final Drawing drawing) {
+    protected CopyTarget createEmpty(final Drawing drawing) {
         return newInstance(drawing);
     }
 

@@ -1,11 +1,11 @@
 package de.torrino.ac.database;
 
 import de.torrino.cad.Drawing;
-import de.torrino.ac.database.BlockGrips.GripIndex;
-import de.torrino.ac.database.BlockGrips.GripPoint;
+import de.torrino.ac.database.Grips.GripIndex;
+import de.torrino.ac.database.Grips.GripPoint;
 import unnamed.ElementAccess;
 import unnamed.GripNodeList;
-import unnamed.GripNodeSource;
+import unnamed.IntList;
 import unnamed.ParseContext;
 import unnamed.Point3;
 import unnamed.PointList4;
@@ -123,7 +123,7 @@ public abstract class BlockTwoPointParameter<T extends BlockTwoPointParameter<T>
         case 95:
           // Codes 92 to 95 add grip indices to slots 0 to 3, so code 92 serves a different purpose
           // here than in the one-point parameter.
-          points.get(groupCode - 92).indices.add(new GripIndex(value));
+          points.get(groupCode - 92).addNode(new GripIndex(value));
           return true;
       }
     }
@@ -163,7 +163,7 @@ public abstract class BlockTwoPointParameter<T extends BlockTwoPointParameter<T>
     int index = 0;
     for (GripPoint p : points) {
       // The per-slot bases are 171, 92 and 301, so slot 3 is written with 174, 95 and 304.
-      p.writeTo(writer, 171 + index, 92 + index, 301 + index);
+      p.writeNodes(writer, 171 + index, 92 + index, 301 + index);
       index++;
     }
     // Mode is stored as its ordinal and read back through fromIndex.
@@ -178,7 +178,7 @@ public abstract class BlockTwoPointParameter<T extends BlockTwoPointParameter<T>
     this.secondPoint = secondPoint;
   }
 
-  public void setGripNodes(final GripNodeSource gripNodes) {
+  public void setGripNodes(final IntList gripNodes) {
     this.gripNodes = GripNodeList.of(gripNodes);
   }
 

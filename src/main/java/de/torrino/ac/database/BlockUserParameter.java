@@ -148,7 +148,7 @@ public class BlockUserParameter extends BlockOnePointParameter {
     }
 
     @Override
-    protected boolean isSupported(DocumentVersion version) {
+    protected boolean isAllowed(DocumentVersion version) {
         return true;
     }
 
@@ -178,7 +178,7 @@ public class BlockUserParameter extends BlockOnePointParameter {
     }
 
     @Override
-    protected CopyTarget createCopy(final Drawing drawing) {
+    protected CopyTarget createEmpty(final Drawing drawing) {
         return newInstance(drawing);
     }
 

@@ -39,7 +39,7 @@ public class BlockVerticalConstraintParameter extends BlockLinearConstraintParam
     }
 
     @Override
-    protected boolean isSupported(DocumentVersion version) {
+    protected boolean isAllowed(DocumentVersion version) {
         return true;
     }
 
@@ -73,7 +73,7 @@ public class BlockVerticalConstraintParameter extends BlockLinearConstraintParam
      * returns null.
      */
     @Override
-    protected CopyTarget createCopy(final Drawing drawing) {
+    protected CopyTarget createEmpty(final Drawing drawing) {
         return newInstance(drawing);
     }
 

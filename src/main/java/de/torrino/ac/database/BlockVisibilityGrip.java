@@ -39,7 +39,7 @@ public class BlockVisibilityGrip extends BlockGrip {
     }
 
     @Override
-    protected boolean isSupported(DocumentVersion version) {
+    protected boolean isAllowed(DocumentVersion version) {
         return true;
     }
 
@@ -69,7 +69,7 @@ public class BlockVisibilityGrip extends BlockGrip {
     }
 
     @Override
-    protected CopyTarget createCopy(final Drawing drawing) {
+    protected CopyTarget createEmpty(final Drawing drawing) {
         return newInstance(drawing);
     }
 

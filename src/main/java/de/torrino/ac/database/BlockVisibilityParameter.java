@@ -269,7 +269,7 @@ public class BlockVisibilityParameter extends BlockOnePointParameter {
 	}
 
 	@Override
-	protected boolean isAllowedIn(DocumentVersion version) {
+	protected boolean isAllowed(DocumentVersion version) {
 		return true;
 	}
 
@@ -289,7 +289,7 @@ public class BlockVisibilityParameter extends BlockOnePointParameter {
 	}
 
 	@Override
-	public CopyTarget createCopy(Drawing drawing) {
+	public CopyTarget createEmpty(Drawing drawing) {
 		return createNew(drawing);
 	}
 

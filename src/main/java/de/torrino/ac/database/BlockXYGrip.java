@@ -49,12 +49,12 @@ public class BlockXYGrip extends BlockGrip {
 	}
 
 	@Override
-	protected boolean isAllowedIn(DocumentVersion version) {
+	protected boolean isAllowed(DocumentVersion version) {
 		return true;
 	}
 
 	@Override
-	public CopyTarget createCopy(Drawing drawing) {
+	public CopyTarget createEmpty(Drawing drawing) {
 		return createNew(drawing);
 	}
 

@@ -22,7 +22,7 @@ public class Body extends AcisGeometry<Body> {
 	}
 
 	@Override
-	protected boolean isAllowedIn(DocumentVersion version) {
+	protected boolean isAllowed(DocumentVersion version) {
 		// Not allowed in any document version.
 		return false;
 	}

@@ -189,7 +189,7 @@ public class CellStyleMap extends DxfObject {
 	// =========================================================================================
 
 	@Override
-	protected boolean isAllowedIn(DocumentVersion version) {
+	protected boolean isAllowed(DocumentVersion version) {
 		return true;
 	}
 
@@ -219,7 +219,7 @@ public class CellStyleMap extends DxfObject {
 	}
 
 	@Override
-	public CopyTarget createCopy(Drawing drawing) {
+	public CopyTarget createEmpty(Drawing drawing) {
 		return createNew(drawing);
 	}
 

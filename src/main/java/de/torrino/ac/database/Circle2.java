@@ -20,7 +20,7 @@ public class Circle2 extends AbstractCircle {
 	}
 
 	@Override
-	protected boolean isAllowedIn(DocumentVersion version) {
+	protected boolean isAllowed(DocumentVersion version) {
 		return false;
 	}
 

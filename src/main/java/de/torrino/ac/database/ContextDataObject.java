@@ -25,7 +25,7 @@ public abstract class ContextDataObject<T extends ContextDataObject<T, C>, C ext
 	}
 
 	@Override
-	protected void copyFromObject(DbObject<?> original, DatabaseSession session)
+	protected void copyFrom(DbObject<?> original, DatabaseSession session)
 	{
 		super.copyFrom(original, session);
 		//noinspection unchecked

@@ -252,15 +252,22 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
     }
 
     /**
-     * Writes the object in DXF: type name, handle, owner and subclass marker.
+     * Writes the object in DXF: its header and subclass marker.
      */
     public void writeTo(final TrackingWriter writer) {
-        writer.writeString(0, getDisplayName());
+        writeHeader(writer);
+        writeOptionalString(writer, getClassName());
+    }
+
+    /**
+     * Writes the groups every object starts with: type name, handle and owner.
+     */
+    protected void writeHeader(final TrackingWriter writer) {
+        writer.writeString(0, getTypeName());
         writer.writeString(5, getHandleName());
         if (ownerHandle != null) {
             writer.writeObjectHandle(330, ownerHandle);
         }
-        writeOptionalString(writer, getClassName());
     }
 
     /**
@@ -449,6 +456,14 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
     }
 
     /**
+     * Copies this object into the drawing of the session as a top level object, e.g. when a user
+     * copies it into another drawing; the copy is returned.
+     */
+    protected T copyTo(final DatabaseSession session, final Drawing drawing) {
+        return visit(session);
+    }
+
+    /**
      * Returns the copy of this object in the session. When the mode makes the session create it
      * later, the fallback is returned now and the receiver gets the copy once it exists.
      */
@@ -461,8 +476,22 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
         if (copy != null) {
             return (T) copy;
         }
+        // an equal object that the target drawing already has stands in for a copy
+        final T existing = createEntity(session.getDrawing());
+        if (existing != null) {
+            session.registerClone(handle, existing.getHandle());
+            return existing;
+        }
         session.copyReference(handle, mode, (original, created) -> receiver.accept((T) created.getOwner()));
         return fallback;
+    }
+
+    /**
+     * Returns the object of the given drawing that stands for this one (like the table record of
+     * the same name), or {@code null} when a copy must be made.
+     */
+    protected T createEntity(final Drawing drawing) {
+        return null;
     }
 
     /**

@@ -349,8 +349,8 @@ public class DataTable extends DbObject2 implements Array2D<Cell> {
     }
 
     @Override
-    public void prepare(PreparationListener listener) {
-        super.prepare(listener);
+    public void collectChildren(PreparationListener listener) {
+        super.collectChildren(listener);
         updateColumnSizes();
     }
 
@@ -387,7 +387,7 @@ public class DataTable extends DbObject2 implements Array2D<Cell> {
     }
 
     @Override
-    protected boolean supportsVersion(DocumentVersion version) {
+    protected boolean isAllowed(DocumentVersion version) {
         return true;
     }
 
@@ -420,7 +420,7 @@ public class DataTable extends DbObject2 implements Array2D<Cell> {
     }
 
     @Override
-    public String getSubclassMarker() {
+    public String getClassName() {
         return SUBCLASS;
     }
 

@@ -1,5 +1,6 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.DbObject;
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
 import de.torrino.ac.db.context.ContextHolder;
@@ -13,12 +14,12 @@ import unnamed.ParseContext;
 public abstract class DbObjectBase<T extends DbObjectBase<T, D>, D extends ContextHolder.AnnotScaleAware<D>>
         extends ContextDataObject {
 
-    DbObjectBase(final Drawing document, final ContextHolder<D> context) {
+    protected DbObjectBase(final Drawing document, final ContextHolder<D> context) {
         super(document, context);
     }
 
     @Override
-    protected void copyFromObject(final DbObject source, final DatabaseSession session) {
+    protected void copyFrom(final DbObject<?> source, final DatabaseSession session) {
         super.copyFrom(source, session);
     }
 

@@ -27,12 +27,12 @@ public class DiametricDimensionContextData
     }
 
     @Override
-    public String getName() {
+    public String getTypeName() {
         return "ACDB_DMDIMOBJECTCONTEXTDATA_CLASS";
     }
 
     @Override
-    public String getDescription() {
+    public String getClassName() {
         return "AcDbDiametricDimensionObjectContextData";
     }
 }

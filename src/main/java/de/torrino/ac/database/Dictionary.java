@@ -112,7 +112,7 @@ public class Dictionary extends DxfObject {
     }
 
     @Override
-    protected boolean isAllowedIn(final DocumentVersion version) {
+    protected boolean isAllowed(final DocumentVersion version) {
         return false;
     }
 
@@ -562,7 +562,7 @@ public class Dictionary extends DxfObject {
     }
 
     @Override
-    public CopyTarget createCopy(Drawing doc) {
+    public CopyTarget createEmpty(Drawing doc) {
         return getModifiedCopy(doc);
     }
 }

@@ -13,7 +13,7 @@ import java.util.Map;
 
 import unnamed.ByteArrayProperty;
 import unnamed.DxfValueType;
-import unnamed.IndexedListener;
+import unnamed.ListListener;
 import unnamed.NamedValue;
 import unnamed.ObservableList;
 import unnamed.SectionReader;
@@ -54,25 +54,25 @@ public class DictionaryTable extends Section {
     DictionaryTable(Drawing drawing) {
         super(drawing, "ACDSDATA");
         @SuppressWarnings("Convert2Diamond") // In this case, Java 9 is required
-        IndexedListener<AcdsSchema> schemas1 = new IndexedListener<AcdsSchema>() {
+        ListListener<AcdsSchema> schemas1 = new ListListener<AcdsSchema>() {
             @Override
-            public void added(int index, AcdsSchema item) {
+            public void onAdded(int index, AcdsSchema item) {
                 schemasById.put(item.getVersion(), item);
                 schemasByName.put(item.getName(), item);
             }
 
             @Override
-            public void removed(int index, AcdsSchema item) {
+            public void onRemoved(int index, AcdsSchema item) {
                 schemasById.remove(item.getVersion());
                 schemasByName.remove(item.getName());
             }
 
             @Override
-            public void replaced(int index, AcdsSchema oldItem, AcdsSchema newItem) {
+            public void onReplaced(int index, AcdsSchema oldItem, AcdsSchema newItem) {
                 // A replacement is handled as a removal followed by an addition, so both maps drop
                 // the old keys and gain the new ones.
-                removed(index, oldItem);
-                added(index, newItem);
+                onRemoved(index, oldItem);
+                onAdded(index, newItem);
             }
         };
         schemas.addListener(schemas1);

@@ -59,7 +59,7 @@ public class DictionaryVariable extends DxfObject {
     }
 
     @Override
-    protected boolean isAllowedIn(final DocumentVersion version) {
+    protected boolean isAllowed(final DocumentVersion version) {
         // Unlike Dictionary, this object type is allowed in every document version.
         return true;
     }
@@ -138,7 +138,7 @@ public class DictionaryVariable extends DxfObject {
     }
 
     @Override
-    public CopyTarget createCopy(Drawing doc) {
+    public CopyTarget createEmpty(Drawing doc) {
         return getModifiedCopy(doc);
     }
 }

@@ -193,7 +193,7 @@ public class DimAssoc extends DxfObject {
     }
 
     @Override
-    public String getSubclassName() {
+    public String getClassName() {
         return "AcDbDimAssoc";
     }
 
@@ -745,7 +745,7 @@ public class DimAssoc extends DxfObject {
         }
 
         @Override
-        public boolean readEnd(ParseContext q) {
+        public boolean validate(ParseContext q) {
             return false;
         }
 

@@ -66,7 +66,7 @@ public class DynamicBlockPurgePreventer extends DxfObject {
 	// =========================================================================================
 
 	@Override
-	protected boolean isAllowedIn(DocumentVersion version) {
+	protected boolean isAllowed(DocumentVersion version) {
 		return true;
 	}
 
@@ -106,7 +106,7 @@ public class DynamicBlockPurgePreventer extends DxfObject {
 	}
 
 	@Override
-	public CopyTarget createCopy(Drawing drawing) {
+	public CopyTarget createEmpty(Drawing drawing) {
 		return createNew(drawing);
 	}
 

@@ -90,7 +90,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
     protected Entity(final Drawing _group) {
         super(_group);
         lineType = _group.getDefaultLineType();
-        layer = _group.getDefaultLayer();
+        layer = (DbRecord) _group.getDefaultLayer();
     }
 
     // Layer, line type and material are shared references, so each is copied in the session's
@@ -230,7 +230,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
 
             case 8:
                 final String name = _value.trim();
-                layer = _reader.getDrawing().getLayer(name);
+                layer = (DbRecord) _reader.getDrawing().getLayer(name);
                 return true;
 
             // A handle of 0 stands for "no material". Other handles are resolved later through the
@@ -563,7 +563,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
         // re-enables events even if applyTo throws.
         final AciColor oldColor = getEffectiveColor();
         if (! _color.equals(oldColor)) {
-            final SuspendablePropertyChangeSupport eventSource = getPropertyChangeSupport();
+            final SuspendablePropertyChangeSupport eventSource = getChangeSupport();
             eventSource.disable2();
             try {
                 AciColor.applyTo(this, _color);
@@ -638,12 +638,12 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
     }
 
     /**
-     * Accept a {@link ParamEntityVisitor}.
+     * Accept a {@link EntityVisitor2}.
      *
      * @param _visitor the visitor
      * @param _param   the parameter handed to the visitor
      */
-    public <S> void acceptParameterized(final ParamEntityVisitor<S> _visitor, S _param) {
+    public <S> void accept(final EntityVisitor2<S> _visitor, S _param) {
         _visitor.visit(this, _param);
     }
 
@@ -793,7 +793,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
     }
 
     @Override
-    public void prepare(final PreparationListener _listener) {
+    public void collectChildren(final PreparationListener _listener) {
     }
 
     protected void writeEntity(final TrackingWriter _writer, final String _name, final List<Tag> _tags) {
@@ -801,7 +801,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
     }
 
     protected void writeEntity(final TrackingWriter _writer, final boolean _elevation) {
-        final String type = getDxfTypeName();
+        final String type = getTypeName();
         assert type != null;
         writeEntity(_writer, type, _elevation, null);
     }
@@ -822,7 +822,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
         final boolean dxf = _writer.getFormat().isDxf();
         writeHeader(_writer);
         if (dxf) {
-            writeSubclassMarker(_writer, "AcDbEntity");
+            writeOptionalString(_writer, "AcDbEntity");
         }
         _writer.write(67, isPaperSpace(), false); // Paperspace : default = 0
         if (_writer.getFormat().isAtLeast(DocumentVersion.WITH_LAYOUTS)) {
@@ -870,7 +870,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
         }
 
         if (dxf) {
-            writeSubclassMarker(_writer, _type);
+            writeOptionalString(_writer, _type);
         }
 
         if (_elevation) {
@@ -1177,7 +1177,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
      *
      * @return the visitor type
      */
-    public ParamEntityVisitor.Type getVisitorType() {
+    public EntityVisitor2.EntityTypeName getVisitorType() {
         return null;
     }
 
@@ -1239,7 +1239,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
         // default layer is used.
         DbRecord result = layer != null && !layer.isDefaultLayer() || _blockRef == null ? layer : _blockRef;
         if (result == null) {
-            result = getDrawing().getDefaultLayer();
+            result = (DbRecord) getDrawing().getDefaultLayer();
         }
         return result;
     }
@@ -1288,12 +1288,12 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
                 // whatever the session holds for this entity after host.copyInto has run.
                 return (T)_session.lookup(this);
             }
-            final Entity copy = (Entity)createCopy(_session);
+            final Entity copy = (Entity)cloneInto(_session);
             hostCopy.add(copy);
             return (T)copy;
         }
         // An entity without a host is copied and added directly to the target group.
-        final Entity copy = (Entity)createCopy(_session);
+        final Entity copy = (Entity)cloneInto(_session);
         _group.add(copy);
         return (T)copy;
     }

@@ -48,7 +48,7 @@ public class EntityCollector implements ContextVisitor<EntityCollector.VisitCont
     }
 
     @Override
-    public void visit(Attdef entity, VisitContext ctx) {
+    public void visit(AttributeDefinition entity, VisitContext ctx) {
         dispatch(entity, ctx);
     }
 
@@ -231,7 +231,7 @@ public class EntityCollector implements ContextVisitor<EntityCollector.VisitCont
     }
 
     @Override
-    public void visit(Frame entity, VisitContext ctx) {
+    public void visit(OleFrame entity, VisitContext ctx) {
         dispatch(entity, ctx);
     }
 

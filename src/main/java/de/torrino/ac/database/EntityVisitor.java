@@ -32,7 +32,7 @@ public interface EntityVisitor
   void visit(Light entity);
   void visit(Line entity);
   void visit(Tolerance entity);
-  void visit(Image entity);
+  void visit(ImageEntity<?> entity);
   void visit(SubDMesh entity);
   void visit(Leader entity);
   void visit(RotatedDimension entity);

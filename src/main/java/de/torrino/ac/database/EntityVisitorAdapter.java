@@ -20,11 +20,11 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     }
 
     @Override
-    public void visit(Face face) {
+    public void visit(Face3D face) {
     }
 
     @Override
-    public void visit(Insert entity) {
+    public void visit(BlockInsert entity) {
     }
 
     @Override
@@ -64,7 +64,7 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     }
 
     @Override
-    public void visit(Attdef attdef) {
+    public void visit(AttributeDefinition attdef) {
     }
 
     @Override
@@ -100,7 +100,7 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     public void visit(Underlay underlay) { }
 
     @Override
-    public void visit(Frame entity) { }
+    public void visit(OleFrame entity) { }
 
     @Override
     public void visit(Pattern pattern) { }
@@ -190,7 +190,7 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     }
 
     @Override
-    public void visit(Body2 entity) {
+    public void visit(Solid3D entity) {
 
     }
 
@@ -210,7 +210,7 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     }
 
     @Override
-    public void visit(Extrusion entity) {
+    public void visit(ExtrudedSurface entity) {
 
     }
 

@@ -165,7 +165,7 @@ public abstract class EntityVisitorAdapter2<T> implements EntityVisitor2<T> {
     }
 
     @Override
-    public void visit(Image image, T state) {
+    public void visit(Tolerance image, T state) {
 
     }
 

@@ -154,8 +154,8 @@ public abstract class ExtDataEntity<T extends ExtDataEntity<T>> extends DxfObjec
     }
 
     @Override
-    public boolean readEnd(ParseContext in) {
-        return super.readEnd(in);
+    public boolean validate(ParseContext in) {
+        return super.validate(in);
     }
 
     /**

@@ -204,7 +204,7 @@ public abstract class FlaggedObject<T extends FlaggedObject<T>> extends SymbolTa
     consumer.accept(PropertyFactory.create(
         "infFlaggedTableFlags",
         flags,
-        new FlagsDescriptor(getXrefStates(), flags),
+        new EnumBitMaskProvider<>(getXrefStates(), flags),
         70));
   }
 }

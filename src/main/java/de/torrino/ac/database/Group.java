@@ -11,7 +11,7 @@ import unnamed.TrackingWriter;
  * A named collection of entities stored as a dictionary object, with a description and
  * selectability.
  */
-public class Group extends DictionaryObject {
+public class Group extends DxfObject {
 
   /**
    * Description.

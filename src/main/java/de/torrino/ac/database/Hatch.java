@@ -8,7 +8,7 @@ import de.torrino.cad.Drawing;
 import de.torrino.ac.db.context.BoundaryContext;
 import de.torrino.ac.db.context.ContextHolder;
 import de.torrino.ac.db.context.OverrideKey;
-import de.torrino.ac.db.context.PatternContext;
+import de.torrino.ac.db.context.HatchPatternContext;
 import de.torrino.ac.repair.Repairs;
 import de.torrino.i18n.Messages;
 import de.torrino.util.BitFlags;
@@ -347,7 +347,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
   }
 
   @Override
-  public boolean finishReading(ParseContext ctx) {
+  public boolean validate(ParseContext ctx) {
     // Entities from documents before HATCH_MIN are handed to the repair step before the children
     // finish reading.
     if (!ctx.supports(DocumentVersion.HATCH_MIN)) {
@@ -364,12 +364,12 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       // After reading, boundaryPaths is never null, so later code may use it without a check.
       this.boundaryPaths = new LinkedList<Boundary>();
     }
-    return super.finishReading(ctx);
+    return super.validate(ctx);
   }
 
   @Override
-  public void visit(PreparationListener listener) {
-    super.visit(listener);
+  public void collectChildren(PreparationListener listener) {
+    super.collectChildren(listener);
     if (this.boundaryPaths != null) {
       for (final Boundary bp : this.boundaryPaths) {
         bp.visit(listener);
@@ -1460,7 +1460,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       for (final ViewContextData viewData : views.entries()
           .map((Function<Dictionary.Entry, ViewContextData>) entry -> (ViewContextData)entry.getObject(ViewContextData.class))
           .filter((Predicate<ViewContextData>) Objects::nonNull)) {
-        final PatternContext patternContext = (PatternContext)((ContextHolder)viewData.getHolder()).getData();
+        final HatchPatternContext patternContext = (HatchPatternContext)((ContextHolder)viewData.getHolder()).getData();
         final Viewport viewport = patternContext.getViewport();
         if (viewport != null) {
           final DbRecord viewScale = ((ContextHolder)viewData.getHolder()).getScale();
@@ -1486,8 +1486,8 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
   }
 
   @Override
-  public DbVisitor.Kind getVisitorKind() {
-    return DbVisitor.HATCH;
+  public EntityVisitor2.EntityTypeName getVisitorType() {
+    return EntityVisitor2.HATCH;
   }
 
   @Override
@@ -1496,13 +1496,13 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
   }
 
   @Override
-  public ContentKind getContentKind() {
-    return ContentKind.Substantial;
+  public Category getCategory() {
+    return Category.Substantial;
   }
 
   @Override
-  public Iterables<EntityFeature> getFeatures() {
-    return getBaseFeatures().includingAll(new EntityFeature[]{EntityFeature.Name, EntityFeature.ComplexShape});
+  public Iterables<EntityType> getDisplayFlags() {
+    return getDependencies().with(EntityType.Name).with(EntityType.ComplexShape);
   }
 
   /**
@@ -1608,12 +1608,12 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     }
 
     @Override
-    public boolean finishReading(final ParseContext ctx) {
+    public boolean validate(final ParseContext ctx) {
       return true;
     }
 
     @Override
-    public void visit(final PreparationListener consumer) {
+    public void collectChildren(final PreparationListener consumer) {
     }
 
     @Override
@@ -1866,7 +1866,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     }
 
     @Override
-    public boolean finishReading(final ParseContext ctx) {
+    public boolean validate(final ParseContext ctx) {
       boolean result = true;
       for (final Boundary edge : this.edges) {
         if (!edge.finishReading(ctx)) {
@@ -1878,7 +1878,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
 
     @Override
     public void visit(final PreparationListener listener) {
-      super.visit(listener);
+      super.collectChildren(listener);
       for (final Boundary edge : this.edges) {
         edge.visit(listener);
       }
@@ -2123,7 +2123,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       }
 
       @Override
-      public boolean finishReading(final ParseContext ctx) {
+      public boolean validate(final ParseContext ctx) {
         return true;
       }
 
@@ -2133,7 +2133,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       }
 
       @Override
-      public void visit(final PreparationListener listener) {
+      public void collectChildren(final PreparationListener listener) {
       }
 
       @Override
@@ -2401,7 +2401,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       }
 
       @Override
-      public boolean finishReading(final ParseContext ctx) {
+      public boolean validate(final ParseContext ctx) {
         return true;
       }
 
@@ -2411,7 +2411,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       }
 
       @Override
-      public void visit(final PreparationListener listener) {
+      public void collectChildren(final PreparationListener listener) {
       }
 
       @Override
@@ -2588,7 +2588,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       }
 
       @Override
-      public boolean finishReading(final ParseContext ctx) {
+      public boolean validate(final ParseContext ctx) {
         return true;
       }
 
@@ -2598,7 +2598,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       }
 
       @Override
-      public void visit(final PreparationListener listener) {
+      public void collectChildren(final PreparationListener listener) {
       }
 
       @Override
@@ -2736,7 +2736,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       }
 
       @Override
-      public boolean finishReading(final ParseContext ctx) {
+      public boolean validate(final ParseContext ctx) {
         return true;
       }
 
@@ -2746,7 +2746,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       }
 
       @Override
-      public void visit(final PreparationListener listener) {
+      public void collectChildren(final PreparationListener listener) {
       }
 
       @Override
@@ -2923,7 +2923,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     }
 
     @Override
-    public boolean finishReading(final ParseContext ctx) {
+    public boolean validate(final ParseContext ctx) {
       return true;
     }
 
@@ -3184,7 +3184,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     }
 
     @Override
-    public void visit(final PreparationListener consumer) {
+    public void collectChildren(final PreparationListener consumer) {
     }
 
     protected void writeBoundaryFlags(final TrackingWriter writer) {
@@ -3352,12 +3352,12 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     }
 
     @Override
-    public boolean finishReading(final ParseContext ctx) {
+    public boolean validate(final ParseContext ctx) {
       return true;
     }
 
     @Override
-    public void visit(final PreparationListener consumer) {
+    public void collectChildren(final PreparationListener consumer) {
     }
 
     @Override
@@ -3517,7 +3517,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     private final Hatch parent;
     private final Layer layer;
     private final DbRecord scale;
-    private final PatternContext context;
+    private final HatchPatternContext context;
     private final double zoomFactor;
 
     /**
@@ -3530,7 +3530,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
      * @param zoomFactor additional scaling of the pattern
      */
     ContextHatchShape(final Hatch parent, final Layer layer, final DbRecord scale,
-                      final PatternContext patternContext, final double zoomFactor) {
+                      final HatchPatternContext patternContext, final double zoomFactor) {
       this.parent = parent;
       this.layer = layer;
       this.scale = scale;

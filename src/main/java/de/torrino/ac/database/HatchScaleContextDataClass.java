@@ -3,10 +3,10 @@ package de.torrino.ac.database;
 /**
  * Database object class wrapping hatch scale context data in a context holder.
  */
-public class HatchScaleContextDataClass extends DbObjectBase<HatchScaleContextDataClass, de.torrino.ac.db.context.HatchScaleContextData> {
+public class HatchScaleContextDataClass extends DbObjectBase<HatchScaleContextDataClass, de.torrino.ac.db.context.HatchContext> {
 
   public HatchScaleContextDataClass(de.torrino.cad.Drawing document) {
-    super(document, new de.torrino.ac.db.context.ContextHolder<>(document, new de.torrino.ac.db.context.HatchScaleContextData()));
+    super(document, new de.torrino.ac.db.context.ContextHolder<>(document, new de.torrino.ac.db.context.HatchContext()));
   }
 
   @Override

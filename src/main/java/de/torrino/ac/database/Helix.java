@@ -127,7 +127,7 @@ public class Helix extends Spline<Helix> {
     }
 
     @Override
-    protected boolean isAllowedIn(DocumentVersion version) {
+    protected boolean isAllowed(DocumentVersion version) {
         return true;
     }
 
@@ -275,13 +275,13 @@ public class Helix extends Spline<Helix> {
     }
 
     @Override
-    public <T> void dispatch(VisitorType<T> visitor, T f) {
+    public <T> void accept(EntityVisitor2<T> visitor, T f) {
         visitor.visit(this, f);
     }
 
     @Override
-    public VisitorType.Kind getVisitorType() {
-        return VisitorType.HELIX;
+    public EntityVisitor2.EntityTypeName getVisitorType() {
+        return EntityVisitor2.HELIX;
     }
 
     public enum ConstrainType {

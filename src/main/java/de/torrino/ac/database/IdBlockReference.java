@@ -126,8 +126,8 @@ public class IdBlockReference extends BlockRef<IdBlockReference> {
     }
 
     @Override
-    public VisitorType.Kind getVisitorType() {
-        return VisitorType.ID_BLOCK_REFERENCE;
+    public EntityVisitor2.EntityTypeName getVisitorType() {
+        return EntityVisitor2.ACID_BLOCK_REFERENCE;
     }
 
     @Override
@@ -141,7 +141,7 @@ public class IdBlockReference extends BlockRef<IdBlockReference> {
     }
 
     @Override
-    protected boolean isAllowedIn(DocumentVersion version) {
+    protected boolean isAllowed(DocumentVersion version) {
         return version.isR13OrLater();
     }
 
@@ -151,7 +151,7 @@ public class IdBlockReference extends BlockRef<IdBlockReference> {
     }
 
     @Override
-    public <T> void dispatch(VisitorType<T> visitor, T object) {
+    public <T> void accept(EntityVisitor2<T> visitor, T object) {
         visitor.visit(this, object);
     }
 

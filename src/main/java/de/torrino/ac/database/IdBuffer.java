@@ -90,7 +90,7 @@ public class IdBuffer extends DxfObject implements Collection {
     }
 
     @Override
-    protected boolean isAllowedIn(DocumentVersion version) {
+    protected boolean isAllowed(DocumentVersion version) {
         return version.isR13OrLater();
     }
 

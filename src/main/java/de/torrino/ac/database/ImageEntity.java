@@ -144,7 +144,7 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 		insertPoint.set((Vector4Like) imageSource.insertPoint);
 		uVector.set((Vector4Like) imageSource.uVector);
 		vVector.set((Vector4Like) imageSource.vVector);
-		imageSize.set((TupleLike) imageSource.imageSize);
+		imageSize.set((Coord2D) imageSource.imageSize);
 		clippingBoundaryPoints = Lists.copyAll(imageSource.clippingBoundaryPoints, MutablePoint.COPIER);
 		clippingState = imageSource.clippingState;
 		fade = imageSource.fade;

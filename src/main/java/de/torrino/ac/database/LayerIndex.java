@@ -5,6 +5,7 @@ import de.torrino.cad.Drawing;
 import de.torrino.ac.database.CopyTarget.CopyVisitor;
 import de.torrino.ac.database.DatabaseSession.CreateMode;
 import de.torrino.util.debug.Debug;
+import de.torrino.util.Iterables;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -58,7 +59,7 @@ public class LayerIndex extends IndexBase {
 	}
 
 	@Override
-	public String getSubclassMarker() {
+	public String getClassName() {
 		return "AcDbIndex";
 	}
 

@@ -215,7 +215,7 @@ public class Layout extends DbObject2 implements LayoutLike
      * feature.
      */
     @Override
-    protected boolean isAllowedIn(DocumentVersion version)
+    protected boolean isAllowed(DocumentVersion version)
     {
         return version.isR2000OrLater() &&
                 !version.hasFeature(DocumentVersion.LEGACY_PLOT);
@@ -1112,7 +1112,7 @@ public class Layout extends DbObject2 implements LayoutLike
     }
 
     @Override
-    public CopyTarget createCopy(Drawing target)
+    public CopyTarget createEmpty(Drawing target)
     {
         return createLayoutFor(target);
     }

@@ -6,7 +6,7 @@ import de.torrino.cad.CompletionMode;
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
 import de.torrino.ac.fonts.FontListener;
-import de.torrino.ac.db.context.ContextDelegate;
+import de.torrino.ac.db.context.ContextHolder;
 import de.torrino.ac.db.context.ContextTag;
 import de.torrino.ac.db.context.MLeaderContext;
 import de.torrino.i18n.Messages;
@@ -1905,7 +1905,7 @@ public class Leader extends Entity<Leader> {
 
     /** {@inheritDoc} */
     @Override
-    protected boolean isAllowedIn(DocumentVersion dxfVersion) {
+    protected boolean isAllowed(DocumentVersion dxfVersion) {
         return true;
     }
 
@@ -1964,8 +1964,8 @@ public class Leader extends Entity<Leader> {
 
     /** {@inheritDoc} */
     @Override
-    public DrawingOrderCategory getDrawingOrderCategory() {
-        return DrawingOrderCategory.Substantial;
+    public Category getCategory() {
+        return Category.Substantial;
     }
 
     /** {@inheritDoc} */
@@ -2650,7 +2650,7 @@ public class Leader extends Entity<Leader> {
         Lists.fillMapped(values, contextMap.entries(), (entry) -> {
             // Each context value must hold a ContextDelegate, or the cast throws. Its delegate
             // becomes the scaled context data.
-            return new ScaledValue<Leader, MLeaderContext>(this, entry.getKey(), scale, Point3.UNDEFINED, ((ContextDelegate) entry.getValue().getContext()).getDelegate());
+            return new ScaledValue<Leader, MLeaderContext>(this, entry.getKey(), scale, Point3.UNDEFINED, ((ContextHolder) entry.getValue().getContext()).getDelegate());
         });
         return Countable.fromCollection(values);
     }

@@ -120,7 +120,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
     }
 
     @Override
-    protected boolean isAllowedIn(final DocumentVersion documentVersion) {
+    protected boolean isAllowed(final DocumentVersion documentVersion) {
         return false;
     }
 

@@ -38,7 +38,7 @@ public class LeaderObjectContextData extends DbObjectBase<LeaderObjectContextDat
     }
 
     @Override
-    public String getSubclassName() {
+    public String getClassName() {
         return "AcDbLeaderObjectContextData";
     }
 

@@ -257,7 +257,7 @@ public class Light extends Entity<Light> {
   }
 
   @Override
-  public String getSubclassName() {
+  public String getClassName() {
     return "AcDbLight";
   }
 

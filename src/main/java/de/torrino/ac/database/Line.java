@@ -121,7 +121,7 @@ public class Line extends Entity<Line> {
   }
 
   @Override
-  public String getSubclassName() {
+  public String getClassName() {
     return "AcDbLine";
   }
 

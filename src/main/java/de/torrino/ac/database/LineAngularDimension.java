@@ -190,7 +190,7 @@ public class LineAngularDimension extends DimensionBase<LineAngularDimension> {
     }
 
     @Override
-    public String getSubclassName() {
+    public String getClassName() {
         return "AcDb2LineAngularDimension";
     }
 

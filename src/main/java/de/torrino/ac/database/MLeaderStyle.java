@@ -386,7 +386,7 @@ public class MLeaderStyle extends DbObject2 {
     }
 
     @Override
-    protected boolean supportsVersion(final DocumentVersion version) {
+    protected boolean isAllowed(final DocumentVersion version) {
         return true;
     }
 

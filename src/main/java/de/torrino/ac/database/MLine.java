@@ -248,8 +248,8 @@ public class MLine extends Entity<MLine> {
     }
 
     @Override
-    public boolean finishReading(ParseContext context) {
-        return super.finishReading(context);
+    public boolean validate(ParseContext context) {
+        return super.validate(context);
     }
 
     @Override
@@ -664,13 +664,13 @@ public class MLine extends Entity<MLine> {
     }
 
     @Override
-    public Relevance getRelevance() {
-        return Relevance.Substantial;
+    public Category getCategory() {
+        return Category.Substantial;
     }
 
     @Override
-    public de.torrino.util.Iterables<EntityFeature> getFeatures() {
-        return getCommonFeatures().with(EntityFeature.ComplexShape);
+    public de.torrino.util.Iterables<EntityType> getDisplayFlags() {
+        return getDependencies().with(EntityType.ComplexShape);
     }
 
     /**

@@ -172,7 +172,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
     }
 
     @Override
-    protected boolean isAllowedIn(DocumentVersion version) {
+    protected boolean isAllowed(DocumentVersion version) {
         // This method always returns false.
         return false;
     }
@@ -374,7 +374,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
     }
 
     @Override
-    public void accept(VisitorType visitor, Object userData) {
+    public void accept(EntityVisitor2 visitor, Object userData) {
         visitor.visit(this, userData);
     }
 
@@ -1294,8 +1294,8 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
     }
 
     @Override
-    public VisitorType.Kind getVisitorKind() {
-        return VisitorType.MTEXT;
+    public EntityVisitor2.EntityTypeName getVisitorType() {
+        return EntityVisitor2.MTEXT;
     }
 
     /**
@@ -1954,7 +1954,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
         @Override
         public void collectProperties(Consumer<Property> sc) {
             sc.accept(PropertyFactory.create("infMTEXT_BGfillBoxScale", fillBoxScale, new int[]{45}));
-            sc.accept(PropertyFactory.create("infMTEXT_BGfillSetting", fillSetting, new EnumChoice(FillFlag.values(), fillSetting), 90));
+            sc.accept(PropertyFactory.create("infMTEXT_BGfillSetting", fillSetting, new EnumBitMaskProvider<>(FillFlag.values(), fillSetting), 90));
             if (backgroundColor != null) {
                 sc.accept(PropertyFactory.create("infMTEXT_BGbgcolor", backgroundColor));
             }

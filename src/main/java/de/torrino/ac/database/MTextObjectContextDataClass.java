@@ -3,10 +3,10 @@ package de.torrino.ac.database;
 /**
  * Database object class wrapping MText context data in a context holder.
  */
-public class MTextObjectContextDataClass extends DbObjectBase<MTextObjectContextDataClass, de.torrino.ac.db.context.MTextObjectContextData> {
+public class MTextObjectContextDataClass extends DbObjectBase<MTextObjectContextDataClass, de.torrino.ac.db.context.MTextContextData> {
 
   public MTextObjectContextDataClass(de.torrino.cad.Drawing document) {
-    super(document, new de.torrino.ac.db.context.ContextHolder<>(document, new de.torrino.ac.db.context.MTextObjectContextData()));
+    super(document, new de.torrino.ac.db.context.ContextHolder<>(document, new de.torrino.ac.db.context.MTextContextData()));
   }
 
   @Override
@@ -29,4 +29,11 @@ public class MTextObjectContextDataClass extends DbObjectBase<MTextObjectContext
     return "AcDbMTextObjectContextData";
   }
 
+  /**
+   * Context data belongs to one entity and has no counterpart in another drawing; copies are always made.
+   */
+  @Override
+  public MTextObjectContextDataClass createFromDocument(de.torrino.cad.Drawing drawing) {
+    return null;
+  }
 }

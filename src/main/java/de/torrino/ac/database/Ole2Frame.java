@@ -88,7 +88,7 @@ public class Ole2Frame extends OleObject<Ole2Frame> {
 	}
 
 	@Override
-	protected boolean acceptsNode(DocumentVersion version) {
+	protected boolean isAllowed(DocumentVersion version) {
 		// Accepted for every document version.
 		return true;
 	}

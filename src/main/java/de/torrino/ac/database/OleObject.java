@@ -31,7 +31,7 @@ import unnamed.ClipboardFormat;
 import unnamed.CompObjHeader;
 import unnamed.ComposableFunction;
 import unnamed.CompoundDocument;
-import unnamed.CompoundEntry;
+import unnamed.DocumentEntry;
 import unnamed.EmptyArrays;
 import unnamed.Geometries;
 import unnamed.Lists;
@@ -346,7 +346,7 @@ public abstract class OleObject<T extends OleObject<T>>
                     if (compObj != null) {
                         consumer.accept(PropertyFactory.create("infOLEcompObj", compObj.toString()));
                     }
-                    for (CompoundEntry entry : document.getEntries()) {
+                    for (DocumentEntry entry : document.getEntries()) {
                         consumer.accept(PropertyFactory.createRaw(BinaryReader.decodeName(entry.getName()), entry.toString()));
                     }
                 }
@@ -478,9 +478,9 @@ public abstract class OleObject<T extends OleObject<T>>
                 if (document != null) {
                     ClipboardFormat.StandardClipboardFormat format = null;
                     InputStream in = null;
-                    final CompoundEntry[] entries = document.getEntries();
+                    final DocumentEntry[] entries = document.getEntries();
                     if (entries.length > 0) {
-                        CompoundEntry entry = null;
+                        DocumentEntry entry = null;
                         if (entries.length > 1) {
                             entry = selectPresentationStream(entries);
                             if (entry == null) {
@@ -604,9 +604,9 @@ public abstract class OleObject<T extends OleObject<T>>
      * @return The selected entry, or <code>null</code> if no decision can be made.
      */
 
-    private CompoundEntry selectPresentationStream(CompoundEntry[] entries) {
+    private DocumentEntry selectPresentationStream(DocumentEntry[] entries) {
         Iterables<ThumbnailKind> drawAspect = getDrawAspect();
-        List<CompoundEntry> sel = Lists.filter(entries, input -> !input.getDrawAspects().intersect(drawAspect).isEmpty());
+        List<DocumentEntry> sel = Lists.filter(entries, input -> !input.getDrawAspects().intersect(drawAspect).isEmpty());
 
         if (sel.isEmpty()) {
             return null;

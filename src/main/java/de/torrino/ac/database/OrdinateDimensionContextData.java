@@ -32,4 +32,12 @@ public class OrdinateDimensionContextData extends DbObjectBase<OrdinateDimension
     public String getClassName() {
         return "AcDbOrdinateDimensionObjectContextData";
     }
+
+    /**
+     * Context data belongs to one entity and has no counterpart in another drawing; copies are always made.
+     */
+    @Override
+    public OrdinateDimensionContextData createFromDocument(Drawing drawing) {
+        return null;
+    }
 }

@@ -246,7 +246,7 @@ public class PlotSettings implements PropertyHolder, RecordListener, RecordWrita
     // ----------------------------------------------------------------------
 
     @Override
-    public boolean readDoubleTag(final short tagCode, final double tagValue, final ParseContext context) {
+    public boolean readDouble(final short tagCode, final double tagValue, final ParseContext context) {
         // Double tags are matched by code, so the order in which they are read does not matter. A
         // tag that appears twice overwrites the earlier value. A false return tells the caller the
         // code was not consumed here.
@@ -316,7 +316,7 @@ public class PlotSettings implements PropertyHolder, RecordListener, RecordWrita
     }
 
     @Override
-    public boolean readShortTag(final short tagCode, final short tagValue, final ParseContext context) {
+    public boolean readShort(final short tagCode, final short tagValue, final ParseContext context) {
         // Out-of-range indices never throw. Each enum falls back to its own default value.
         switch (tagCode) {
             case 70:
@@ -372,19 +372,19 @@ public class PlotSettings implements PropertyHolder, RecordListener, RecordWrita
     }
 
     @Override
-    public boolean readIntTag(final short tagCode, final int tagValue, final ParseContext context) {
+    public boolean readInt(final short tagCode, final int tagValue, final ParseContext context) {
         // This object takes no int, long or binary tags. A false return passes them back to the
         // caller.
         return false;
     }
 
     @Override
-    public boolean readLongTag(final short tagCode, final long tagValue, final ParseContext context) {
+    public boolean readLong(final short tagCode, final long tagValue, final ParseContext context) {
         return false;
     }
 
     @Override
-    public boolean readStringTag(final short tagCode, final String tagValue, final ParseContext context) {
+    public boolean readString(final short tagCode, final String tagValue, final ParseContext context) {
         switch (tagCode) {
             /* STRINGS */
             case 1: // layout name
@@ -425,12 +425,12 @@ public class PlotSettings implements PropertyHolder, RecordListener, RecordWrita
     }
 
     @Override
-    public boolean readBinaryTag(final short tagCode, final byte[] tagValue, final ParseContext context) {
+    public boolean readBytes(final short tagCode, final byte[] tagValue, final ParseContext context) {
         return false;
     }
 
     @Override
-    public boolean finishReading(final ParseContext context) {
+    public boolean validate(final ParseContext context) {
         // Nothing is checked after reading, so reading always completes successfully.
         return true;
     }
@@ -910,7 +910,7 @@ public class PlotSettings implements PropertyHolder, RecordListener, RecordWrita
         collector.accept(PropertyFactory.create("infPlotSettingsPaperUnits",		paperUnits,		142));
         collector.accept(PropertyFactory.create("infPlotSettingsDrawingUnits",		drawingUnits,	143));
 
-        collector.accept(PropertyFactory.create("infPlotSettingsPlotLayoutFlags",	layoutFlags,	new FlagOptions(PlotLayoutFlags.values(), layoutFlags), 70));
+        collector.accept(PropertyFactory.create("infPlotSettingsPlotLayoutFlags",	layoutFlags,	new EnumBitMaskProvider<>(PlotLayoutFlags.values(), layoutFlags), 70));
         collector.accept(PropertyFactory.create("infPlotSettingsPlotPaperUnits",	plotPaperUnits,	72));
         collector.accept(PropertyFactory.create("infPlotSettingsPlotRotation",		plotRotation,	73));
         collector.accept(PropertyFactory.create("infPlotSettingsPlotType",			plotType,		74));
@@ -1090,7 +1090,7 @@ public class PlotSettings implements PropertyHolder, RecordListener, RecordWrita
     /**
      * Object representing the bit flag values based on the value for the plot layout flag (70)
      */
-    public enum PlotLayoutFlags implements BitFlag {
+    public enum PlotLayoutFlags implements LocalizedLabel, BitFlag {
         PlotViewBorders(0, "PlotLayoutFlags:PlotViewBorders"),
         ShowPlotStyles(1, "PlotLayoutFlags:ShowPlotStyles"),
         PlotCentered(2, "PlotLayoutFlags:PlotCentered"),
@@ -1148,7 +1148,7 @@ public class PlotSettings implements PropertyHolder, RecordListener, RecordWrita
         }
 
         @Override
-        public String getDescription() {
+        public String getKey() {
             return description;
         }
 

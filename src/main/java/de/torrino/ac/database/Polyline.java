@@ -147,9 +147,9 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends PolylineVert
     }
 
     @Override
-    public Visitor.VisitorType getVisitorType()
+    public EntityVisitor2.EntityTypeName getVisitorType()
     {
-        return Visitor.POLYLINE;
+        return EntityVisitor2.POLYLINE;
     }
 
     @Override
@@ -324,7 +324,7 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends PolylineVert
         target.accept(PropertyFactory.create(
                 "infPOLYtype",
                 this.typeFlags,
-                new FlagsValueSpec(TypeFlags.values(), this.typeFlags, getAllowedFlags()),
+                new EnumBitMaskProvider<>(TypeFlags.values(), this.typeFlags, getAllowedFlags()),
                 70));
     }
 
@@ -339,7 +339,7 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends PolylineVert
     }
 
     @Override
-    protected boolean isAllowedIn(DocumentVersion version)
+    protected boolean isAllowed(DocumentVersion version)
     {
         // POLYLINE is reported as not allowed in any document version.
         return false;
@@ -359,7 +359,7 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends PolylineVert
 
     ///////////////////////////////////////////////////////////////////////
 
-    public enum TypeFlags implements LabeledFlag, BitFlag
+    public enum TypeFlags implements LocalizedLabel, BitFlag
     {
         /**
          * The numbers are bit indices, not masks. For example, Closed is bit 0 (value 1) and
@@ -384,7 +384,7 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends PolylineVert
         }
 
         @Override
-        public String getLabel()
+        public String getKey()
         {
             return label;
         }

@@ -419,7 +419,7 @@ public class Polyline2d extends Polyline<Polyline2d,Polyline2d.Vertex2d,Point23>
     }
 
     @Override
-    public String getSubclassMarker()
+    public String getClassName()
     {
         return "AcDb2dPolyline";
     }

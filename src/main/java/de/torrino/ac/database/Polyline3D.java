@@ -287,7 +287,7 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
    }
 
    @Override
-   public String getSubclassMarker()
+   public String getClassName()
    {
       return "AcDb3dPolyline";
    }

@@ -22,7 +22,7 @@ public class RasterImage extends ImageEntity<RasterImage> {
     }
 
     @Override
-    protected boolean isAllowedIn(DocumentVersion version) {
+    protected boolean isAllowed(DocumentVersion version) {
         return version.isR13OrLater();
     }
 
@@ -32,12 +32,12 @@ public class RasterImage extends ImageEntity<RasterImage> {
     }
 
     @Override
-    public VisitorType.Kind getVisitorType() {
-        return VisitorType.RASTER_IMAGE;
+    public EntityVisitor2.EntityTypeName getVisitorType() {
+        return EntityVisitor2.IMAGE;
     }
 
     @Override
-    public <T> void dispatch(VisitorType<T> visitor, T object) {
+    public <T> void accept(EntityVisitor2<T> visitor, T object) {
         visitor.visit(this, object);
     }
 

@@ -77,7 +77,7 @@ public class RasterVariables extends DxfObject
      * Only stored for document versions that report raster support.
      */
     @Override
-    protected boolean acceptsNode(DocumentVersion version)
+    protected boolean isAllowed(DocumentVersion version)
     {
         return version.isRasterSupported();
     }

@@ -36,7 +36,7 @@ public class Ray extends LinearBase<Ray>
      * Refused for every document version, so a Ray is never written out.
      */
     @Override
-    protected boolean acceptsNode(DocumentVersion version)
+    protected boolean isAllowed(DocumentVersion version)
     {
         return false;
     }
@@ -49,7 +49,7 @@ public class Ray extends LinearBase<Ray>
 
     /*======================================================================*/
     @Override
-    public <T> void accept(TypedVisitor<T> visitor, T data)
+    public <T> void accept(EntityVisitor2<T> visitor, T data)
     {
         visitor.visit(this, data);
     }
@@ -67,9 +67,9 @@ public class Ray extends LinearBase<Ray>
     }
 
     @Override
-    public TypedVisitor.VisitorKind getVisitorKind()
+    public EntityVisitor2.EntityTypeName getVisitorType()
     {
-        return TypedVisitor.RAY;
+        return EntityVisitor2.RAY;
     }
 
     @Override

@@ -31,7 +31,7 @@ public class Region extends AreaBase<Region>
      * Refused for every document version.
      */
     @Override
-    protected boolean acceptsNode(DocumentVersion version)
+    protected boolean isAllowed(DocumentVersion version)
     {
         return false;
     }
@@ -43,9 +43,9 @@ public class Region extends AreaBase<Region>
     }
 
     @Override
-    public TypedVisitor.VisitorKind getVisitorKind()
+    public EntityVisitor2.EntityTypeName getVisitorType()
     {
-        return TypedVisitor.REGION;
+        return EntityVisitor2.REGION;
     }
 
     /**
@@ -66,7 +66,7 @@ public class Region extends AreaBase<Region>
     }
 
     @Override
-    public <S> void accept(TypedVisitor<S> visitor, S data)
+    public <S> void accept(EntityVisitor2<S> visitor, S data)
     {
         visitor.visit(this, data);
     }

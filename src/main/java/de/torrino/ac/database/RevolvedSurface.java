@@ -307,14 +307,14 @@ public class RevolvedSurface extends SurfaceBase<RevolvedSurface>
 
 
     @Override
-    public TypedVisitor.VisitorKind getVisitorKind()
+    public EntityVisitor2.EntityTypeName getVisitorType()
     {
-        return TypedVisitor.REVOLVED_SURFACE;
+        return EntityVisitor2.REVOLVED_SURFACE;
     }
 
     /*======================================================================*/
     @Override
-    public <S> void accept(TypedVisitor<S> visitor, S data)
+    public <S> void accept(EntityVisitor2<S> visitor, S data)
     {
         visitor.visit(this, data);
     }

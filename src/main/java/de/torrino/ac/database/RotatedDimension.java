@@ -36,7 +36,7 @@ public class RotatedDimension extends AlignedDimension<RotatedDimension> {
     }
 
     @Override
-    protected RotatedDimension createCopy(final Drawing d) {
+    protected RotatedDimension createEmpty(final Drawing d) {
         return new RotatedDimension(d);
     }
 

@@ -145,7 +145,7 @@ public class Scale extends DxfObject
     }
 
     @Override
-    protected boolean acceptsNode(DocumentVersion version)
+    protected boolean isAllowed(DocumentVersion version)
     {
         return true;
     }

@@ -758,7 +758,7 @@ public class SectionViewStyle extends ViewStyle {
     }
 
     @Override
-    public boolean readEnd(ParseContext context) {
+    public boolean validate(ParseContext context) {
       return true;
     }
 
@@ -1010,7 +1010,7 @@ public class SectionViewStyle extends ViewStyle {
     }
 
     @Override
-    public boolean readEnd(ParseContext context) {
+    public boolean validate(ParseContext context) {
       return true;
     }
 
@@ -1250,7 +1250,7 @@ public class SectionViewStyle extends ViewStyle {
     }
 
     @Override
-    public boolean readEnd(ParseContext context) {
+    public boolean validate(ParseContext context) {
       return true;
     }
 

@@ -286,7 +286,7 @@ public class ShapeEntity extends Entity<ShapeEntity> {
     }
 
     @Override
-    public boolean readEnd(ParseContext in) {
+    public boolean validate(ParseContext in) {
         // Reading only supplies a name, so a style whose SHX font contains that name is searched
         // for here. Without a match the standard style stays.
         if (!this.shapeName.isEmpty()) {
@@ -304,7 +304,7 @@ public class ShapeEntity extends Entity<ShapeEntity> {
             }
         }
 
-        return super.readEnd(in);
+        return super.validate(in);
     }
 
     @Override

@@ -477,7 +477,7 @@ public class SubDMesh extends Entity<SubDMesh> {
     }
 
     @Override
-    public boolean readObject(ParseContext context) {
+    public boolean validate(ParseContext context) {
       return false;
     }
   }
@@ -557,7 +557,7 @@ public class SubDMesh extends Entity<SubDMesh> {
     }
 
     @Override
-    public boolean readObject(ParseContext context) {
+    public boolean validate(ParseContext context) {
       return false;
     }
   }
@@ -620,7 +620,7 @@ public class SubDMesh extends Entity<SubDMesh> {
     }
 
     @Override
-    public boolean readObject(ParseContext context) {
+    public boolean validate(ParseContext context) {
       return false;
     }
   }
@@ -684,7 +684,7 @@ public class SubDMesh extends Entity<SubDMesh> {
     }
 
     @Override
-    public boolean readObject(ParseContext context) {
+    public boolean validate(ParseContext context) {
       return false;
     }
   }

@@ -59,7 +59,7 @@ public class SymbolTableRecord extends XDataEntity2 {
     }
 
     @Override
-    public String getSubclassName() {
+    public String getClassName() {
         return subclassName;
     }
 

@@ -15,7 +15,7 @@ import unnamed.TrackingWriter;
 
 public abstract class SymbolTableRecord2<T extends SymbolTableRecord2<T>> extends CopyTarget<T> implements NamedEntity, ObjectVisitor {
     @Override
-    public String getSubclassMarker() {
+    public String getClassName() {
         return "AcDbSymbolTableRecord";
     }
 

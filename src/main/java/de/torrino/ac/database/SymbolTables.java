@@ -608,7 +608,7 @@ public final class SymbolTables extends Section implements Visitor2 {
     }
     
     @Override
-    protected boolean isAllowedIn(DocumentVersion version) {
+    protected boolean isAllowed(DocumentVersion version) {
       return false;
     }
 

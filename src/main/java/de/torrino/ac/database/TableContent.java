@@ -100,7 +100,7 @@ public class TableContent extends DxfObject {
     }
 
     @Override
-    public String getSubclassMarker() {
+    public String getClassName() {
         return "AcDbTableContent";
     }
 

@@ -58,7 +58,7 @@ public class TableEntity extends BlockRef<TableEntity> {
     }
 
     @Override
-    protected boolean supportsVersion(DocumentVersion version) {
+    protected boolean isAllowed(DocumentVersion version) {
         return version.isR13OrLater();
     }
 
@@ -589,7 +589,7 @@ public class TableEntity extends BlockRef<TableEntity> {
     }
 
     @Override
-    public String getSubclassName() {
+    public String getClassName() {
         return "AcDbTable";
     }
 
@@ -697,8 +697,8 @@ public class TableEntity extends BlockRef<TableEntity> {
     }
 
     @Override
-    public Visitor.Kind getVisitorType() {
-        return Visitor.TABLE;
+    public EntityVisitor2.EntityTypeName getVisitorType() {
+        return EntityVisitor2.ACAD_TABLE;
     }
 
     // =================================================================================================================

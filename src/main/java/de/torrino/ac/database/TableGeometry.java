@@ -355,7 +355,7 @@ public class TableGeometry extends DxfObject {
     }
 
     @Override
-    public String getSubclassMarker() {
+    public String getClassName() {
         return "AcDbTableGeometry";
     }
 

@@ -262,7 +262,7 @@ public class TableStyle extends DbObject2 {
         }
 
         @Override
-        public void prepare(PreparationListener listener) {
+        public void collectChildren(PreparationListener listener) {
             // nop
         }
 

@@ -33,7 +33,7 @@ public class TextEntity extends ContextEntity<TextEntity>
   }
 
   @Override
-  public <S> void visitWith(EntityVisitorType<S> visitor, S param)
+  public <S> void accept(EntityVisitor2<S> visitor, S param)
   {
     visitor.visit(this, param);
   }
@@ -52,9 +52,9 @@ public class TextEntity extends ContextEntity<TextEntity>
 
 
   @Override
-  public EntityVisitorType.EntityType getType()
+  public EntityVisitor2.EntityTypeName getVisitorType()
   {
-    return EntityVisitorType.Text;
+    return EntityVisitor2.TEXT;
   }
 
   @Override

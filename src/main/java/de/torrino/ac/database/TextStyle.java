@@ -855,7 +855,7 @@ public class TextStyle extends FlaggedObject implements LineTypeRef {
         }
 
         @Override
-        public void visit(PreparationListener pl) {
+        public void collectChildren(PreparationListener pl) {
         }
 
         /**
@@ -1056,7 +1056,7 @@ public class TextStyle extends FlaggedObject implements LineTypeRef {
     }
 
     @Override
-    protected CopyTarget createCopy(Drawing targetDrawing) {
+    protected CopyTarget createEmpty(Drawing targetDrawing) {
         return createInstance(targetDrawing);
     }
 

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.KeyedValues;
+import unnamed.ContextMap;
 import unnamed.ParseContext;
 import unnamed.Point3D;
 import unnamed.TrackingWriter;
@@ -103,7 +103,7 @@ public class ThreePointAngularDimension extends DimensionBase<ThreePointAngularD
   }
 
   @Override
-  public KeyedValues<Scale, de.torrino.ac.db.context.ContextBinding> getContextSpec() {
+  public ContextMap<Scale, de.torrino.ac.db.context.ContextBinding> getContextMap() {
     return getScaleContexts(ContextKey.class).mapValues(key -> key.holder.getData());
   }
 }

@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 import de.torrino.util.debug.Debug;
 
-import unnamed.GroupReader;
+import unnamed.SectionReader;
 import unnamed.TrackingWriter;
 
 /**
@@ -35,12 +35,12 @@ public class ThumbnailImage extends Section {
   }
 
   @Override
-  void readSection(GroupReader reader) throws de.torrino.cad.ReadException
+  void readSection(SectionReader reader) throws de.torrino.cad.ReadException
   {
     while (true)
     {
-      unnamed.Group group = reader.nextGroup();
-      switch (group.getCode())
+      unnamed.Tag group = reader.readTag();
+      switch (group.getGroupCode())
       {
         case 0:
           if ("ENDSEC".equals(group.getString()))
@@ -57,7 +57,7 @@ public class ThumbnailImage extends Section {
           // are logged and ignored.
           if (thumbnailBytes == null && declaredLength < 0)
           {
-            int size = reader.readInt();
+            int size = group.getInt();
             if (size >= 0)
             {
               declaredLength = size;
@@ -75,7 +75,7 @@ public class ThumbnailImage extends Section {
           }
           break;
         case 310:
-          byte[] b = reader.readBytes();
+          byte[] b = group.getBytes();
           if (thumbnailBytes == null)
           {
             if (declaredLength < 0)
@@ -119,7 +119,7 @@ public class ThumbnailImage extends Section {
 
         default:
           Debug.d("Unexpected group with code %0 in THUMBNAILIMAGE line %1",
-                  String.valueOf(group.getCode()),
+                  String.valueOf(group.getGroupCode()),
                   String.valueOf(reader.getLineNumber()));
       }
     }

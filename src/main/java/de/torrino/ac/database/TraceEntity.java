@@ -13,7 +13,7 @@ public class TraceEntity extends Solid<TraceEntity>
     }
 
     @Override
-    protected TraceEntity newInstance(final Drawing d) {
+    protected TraceEntity createEmpty(final Drawing d) {
         return new TraceEntity(d);
     }
 
@@ -44,7 +44,7 @@ public class TraceEntity extends Solid<TraceEntity>
      * supported.
      */
     @Override
-    protected boolean supportsVersion(final DocumentVersion version) {
+    protected boolean isAllowed(final DocumentVersion version) {
         return false;
     }
 }

@@ -83,7 +83,7 @@ public class UnknownEntity2 extends XDataEntity<UnknownEntity2> {
     }
 
     @Override
-    public String getSubclassName() {
+    public String getClassName() {
         return subclassName;
     }
 

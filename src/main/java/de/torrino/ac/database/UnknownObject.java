@@ -74,7 +74,7 @@ public class UnknownObject extends WritableEntity {
     }
 
     @Override
-    public String getSubclassName() {
+    public String getClassName() {
         return subclassName;
     }
 

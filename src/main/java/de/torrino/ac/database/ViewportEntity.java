@@ -738,7 +738,7 @@ public class ViewportEntity extends FlaggedObject implements Viewport2 {
     }
 
     @Override
-    public String getSubclassName() {
+    public String getClassName() {
         return "AcDbViewportTableRecord";
     }
 

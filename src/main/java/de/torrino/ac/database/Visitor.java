@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.BlockRotateAction;
+
 /**
  * One method for each dynamic block parameter, grip and action type. Adding a type here means
  * every implementation must add its visit method.

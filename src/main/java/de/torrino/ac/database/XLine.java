@@ -36,7 +36,7 @@ public class XLine extends LinearBase<XLine>
      * Refused for every document version, so an XLine is never written out.
      */
     @Override
-    protected boolean acceptsNode(DocumentVersion version)
+    protected boolean isAllowed(DocumentVersion version)
     {
         return false;
     }
@@ -49,7 +49,7 @@ public class XLine extends LinearBase<XLine>
 
     /*======================================================================*/
     @Override
-    public <T> void accept(TypedVisitor<T> visitor, T data)
+    public <T> void accept(EntityVisitor2<T> visitor, T data)
     {
         visitor.visit(this, data);
     }
@@ -67,9 +67,9 @@ public class XLine extends LinearBase<XLine>
     }
 
     @Override
-    public TypedVisitor.VisitorKind getVisitorKind()
+    public EntityVisitor2.EntityTypeName getVisitorType()
     {
-        return TypedVisitor.XLINE;
+        return EntityVisitor2.XLINE;
     }
 
     @Override

@@ -85,7 +85,7 @@ public class BlockRepresentationData extends DxfObject {
     }
 
     @Override
-    protected boolean isAllowedIn(DocumentVersion version) {
+    protected boolean isAllowed(DocumentVersion version) {
         return true;
     }
 
@@ -136,7 +136,7 @@ public class BlockRepresentationData extends DxfObject {
     }
 
     @Override
-    protected CopyTarget createCopy(Drawing drawing)
+    protected CopyTarget createEmpty(Drawing drawing)
     {
         return newInstance(drawing);
     }

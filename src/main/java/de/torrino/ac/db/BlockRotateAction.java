@@ -106,7 +106,7 @@ public class BlockRotateAction extends BlockActionWithBasePt {
     }
 
     @Override
-    protected boolean isAllowedIn(DocumentVersion version) {
+    protected boolean isAllowed(DocumentVersion version) {
         return true;
     }
 
@@ -139,7 +139,7 @@ public class BlockRotateAction extends BlockActionWithBasePt {
     }
 
     @Override
-    protected CopyTarget createCopy(Drawing drawing)
+    protected CopyTarget createEmpty(Drawing drawing)
     {
         return newInstance(drawing);
     }

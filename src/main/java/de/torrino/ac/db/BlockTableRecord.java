@@ -585,7 +585,7 @@ public class BlockTableRecord extends FlaggedObject {
     }
 
     @Override
-    protected CopyTarget createCopy(Drawing drawing) {
+    protected CopyTarget createEmpty(Drawing drawing) {
         return newBlock(drawing);
     }
 

@@ -44,7 +44,7 @@ public class ColumnContextData extends TextContext<ColumnContextData> {
     }
 
     @Override
-    public void collectReferences(CopyTarget.CopyVisitor visitor) {
+    public void writeProperties(CopyTarget.CopyVisitor visitor) {
         // nothing to do
     }
 
@@ -97,10 +97,10 @@ public class ColumnContextData extends TextContext<ColumnContextData> {
     }
 
     @Override
-    public void prepare(PreparationListener listener) {
-        super.prepare(listener);
+    public void collectChildren(PreparationListener listener) {
+        super.collectChildren(listener);
         if (columns != null) {
-            columns.prepare(listener);
+            columns.collectChildren(listener);
         }
     }
 
@@ -113,7 +113,7 @@ public class ColumnContextData extends TextContext<ColumnContextData> {
         } else {
             writer.write(290, true);
             // The embedded marker must come before the nested holder's groups.
-            writer.write(DbObject3.embeddedMarker);
+            writer.writeString(101, DbObject3.embeddedMarker);
             columns.writeTo(writer);
         }
     }

@@ -269,7 +269,7 @@ public class ContextHolder<T extends ContextHolder.AnnotScaleAware<T>>
     DbObject3.writeOptionalString(t, "AcDbAnnotScaleObjectContextData");
     // The handle goes under group 340, as readString expects. It comes before the delegate data,
     // so a reader meets the scale before the type-specific record.
-    t.writeHandle(340, annotScale);
+    t.writeCopyTarget(340, annotScale);
     writeDelegate(t);
   }
 

@@ -26,7 +26,7 @@ public class DefaultTextContext extends TextContext<DefaultTextContext>
     }
 
     @Override
-    public void visit(CopyTarget.CopyVisitor visitor)
+    public void writeProperties(CopyTarget.CopyVisitor visitor)
     {
         // Nothing to visit
     }

@@ -62,7 +62,7 @@ public class DiametricDimensionContext
      * @return {@code true} if processing has been successful
      */
     @Override
-    public boolean processGroupCode(
+    public boolean readDouble(
             final short code,
             final double value,
             @NotNull final ParseContext currentObject)
@@ -90,7 +90,7 @@ public class DiametricDimensionContext
             }
         }
         // Also reached for unmatched codes inside the subclass, so base fields keep being read.
-        return super.processGroupCode(code, value, currentObject);
+        return super.readDouble(code, value, currentObject);
     }
 
     /**

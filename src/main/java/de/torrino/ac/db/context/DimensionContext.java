@@ -221,7 +221,7 @@ public abstract class DimensionContext<T extends DimensionContext<T>>
      * @return {@code true} if processing has been successful
      */
     @Override
-    public boolean processGroupCode(
+    public boolean readDouble(
             final short code,
             final double value,
             @NotNull final ParseContext currentObject)
@@ -244,7 +244,7 @@ public abstract class DimensionContext<T extends DimensionContext<T>>
     }
 
     @Override
-    public boolean processGroupCode(
+    public boolean readShort(
             final short code,
             final short value,
             @SuppressWarnings("unused") @NotNull final ParseContext currentObject)
@@ -295,7 +295,7 @@ public abstract class DimensionContext<T extends DimensionContext<T>>
     }
 
     @Override
-    public boolean processGroupCode(
+    public boolean readString(
             final short code,
             @NotNull final String value,
             @NotNull final ParseContext currentObject)
@@ -314,14 +314,14 @@ public abstract class DimensionContext<T extends DimensionContext<T>>
 
     /** @inheritDoc */
     @Override
-    public boolean finishReading(@NotNull final ParseContext currentObject)
+    public boolean validate(@NotNull final ParseContext currentObject)
     {
         return true;
     }
 
     /** @inheritDoc */
     @Override
-    public void prepare(@NotNull final PreparationListener listener)
+    public void collectChildren(@NotNull final PreparationListener listener)
     {
         // do nothing here
     }

@@ -16,10 +16,10 @@ public abstract class HatchObjectContext<T extends HatchObjectContext<T>>
      * True inside the hatch subclass; otherwise, whatever the interface default reports.
      */
     @Override
-    public boolean hasAnnotScale(@NotNull final ParseContext currentObject)
+    public boolean readRecord(@NotNull final ParseContext currentObject)
     {
         return currentObject.isSubclass("AcDbHatchObjectContextData")
-                || ContextHolder.AnnotScaleAware.super.hasAnnotScale(currentObject);
+                || ContextHolder.AnnotScaleAware.super.readRecord(currentObject);
     }
 
     /**

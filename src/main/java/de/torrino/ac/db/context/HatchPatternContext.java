@@ -90,7 +90,7 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
      * @return {@code true} if processing has been successful
      */
     @Override
-    public boolean processGroupCode(
+    public boolean readShort(
             final short code,
             final short value,
             @NotNull final ParseContext currentObject)
@@ -107,7 +107,7 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
             case 79:
             {
                 final Hatch.PatternLine line = lastPatternLine();
-                if (line != null) return line.processGroupCode(code, value, currentObject);
+                if (line != null) return line.readShort(code, value, currentObject);
                 break;
             }
 
@@ -129,7 +129,7 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
             {
                 // Any other short code belongs to the latest boundary; with none, it is unhandled.
                 final HatchBoundary boundary = lastBoundary();
-                if (boundary != null) return boundary.processGroupCode(code, value, currentObject);
+                if (boundary != null) return boundary.readShort(code, value, currentObject);
                 break;
             }
         }
@@ -146,7 +146,7 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
      * @return {@code true} if processing has been successful
      */
     @Override
-    public boolean processGroupCode(final short code, final double value, @NotNull final ParseContext currentObject)
+    public boolean readDouble(final short code, final double value, @NotNull final ParseContext currentObject)
     {
         switch (code)
         {
@@ -168,7 +168,7 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
             case 46:
             {
                 final Hatch.PatternLine line = lastPatternLine();
-                if (line != null) return line.processGroupCode(code, value, currentObject);
+                if (line != null) return line.readDouble(code, value, currentObject);
                 break;
             }
             // Code 53 starts a new pattern line with its angle in degrees; the line's remaining
@@ -181,7 +181,7 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
             {
                 // Other double codes go to the latest boundary; with none, they are unhandled.
                 final HatchBoundary boundary = lastBoundary();
-                if (boundary != null) return boundary.processGroupCode(code, value, currentObject);
+                if (boundary != null) return boundary.readDouble(code, value, currentObject);
                 break;
             }
         }
@@ -197,7 +197,7 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
      * @return {@code true} if processing has been successful
      */
     @Override
-    public boolean processGroupCode(final short code, final int value, @NotNull final ParseContext currentObject)
+    public boolean readInt(final short code, final int value, @NotNull final ParseContext currentObject)
     {
         switch (code)
         {
@@ -229,7 +229,7 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
             default:
                 // Other int codes belong to the latest boundary.
                 final HatchBoundary boundary = lastBoundary();
-                if (boundary != null) return boundary.processGroupCode(code, value, currentObject);
+                if (boundary != null) return boundary.readInt(code, value, currentObject);
                 return false;
         }
     }
@@ -243,12 +243,12 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
      * @return {@code true} if processing has been successful
      */
     @Override
-    public boolean processGroupCode(final short code, final long value, @NotNull final ParseContext currentObject)
+    public boolean readLong(final short code, final long value, @NotNull final ParseContext currentObject)
     {
         // Long, string and binary codes are only taken by the latest boundary; before the first
         // boundary, they are unhandled.
         final HatchBoundary boundary = lastBoundary();
-        if (boundary != null) return boundary.processGroupCode(code, value, currentObject);
+        if (boundary != null) return boundary.readLong(code, value, currentObject);
         return false;
     }
 
@@ -261,10 +261,10 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
      * @return {@code true} if processing has been successful
      */
     @Override
-    public boolean processGroupCode(final short code, @NotNull final String value, @NotNull final ParseContext currentObject)
+    public boolean readString(final short code, @NotNull final String value, @NotNull final ParseContext currentObject)
     {
         final HatchBoundary boundary = lastBoundary();
-        if (boundary != null) return boundary.processGroupCode(code, value, currentObject);
+        if (boundary != null) return boundary.readString(code, value, currentObject);
         return false;
     }
 
@@ -277,16 +277,16 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
      * @return {@code true} if processing has been successful
      */
     @Override
-    public boolean processGroupCode(final short code, @NotNull final byte[] value, @NotNull final ParseContext currentObject)
+    public boolean readBytes(final short code, @NotNull final byte[] value, @NotNull final ParseContext currentObject)
     {
         final HatchBoundary boundary = lastBoundary();
-        if (boundary != null) return boundary.processGroupCode(code, value, currentObject);
+        if (boundary != null) return boundary.readBytes(code, value, currentObject);
         return false;
     }
 
     /** @inheritDoc */
     @Override
-    public boolean finishReading(final @NotNull ParseContext currentObject)
+    public boolean validate(final @NotNull ParseContext currentObject)
     {
         // The parts' return values are ignored, so this always reports success.
         patternLines.forEach(l -> l.finishReading(currentObject));
@@ -294,20 +294,20 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
         {
             // Null entries are skipped here and in prepare().
             if (b != null)
-                b.finishReading(currentObject);
+                b.readObject(currentObject);
         });
         return true;
     }
 
     /** @inheritDoc */
     @Override
-    public void prepare(final @NotNull PreparationListener listener)
+    public void collectChildren(final @NotNull PreparationListener listener)
     {
-        patternLines.forEach(l -> l.prepare(listener));
+        patternLines.forEach(l -> l.collectChildren(listener));
         boundaries.forEach(b ->
         {
             if (b != null)
-                b.prepare(listener);
+                b.collectChildren(listener);
         });
     }
 
@@ -597,11 +597,11 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
          * @return {@code true} if processing has been successful
          */
         @Override
-        public boolean processGroupCode(final short code,
+        public boolean readDouble(final short code,
                                         final double value,
                                         @NotNull final ParseContext currentObject)
         {
-            // This and the other processGroupCode variants take no codes: once a boundary is
+            // This and the other read methods take no codes: once a boundary is
             // replaced, its remaining codes are reported as unhandled.
             return false;
         }
@@ -615,7 +615,7 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
          * @return {@code true} if processing has been successful
          */
         @Override
-        public boolean processGroupCode(final short code,
+        public boolean readShort(final short code,
                                         final short value,
                                         @NotNull final ParseContext currentObject)
         {
@@ -631,7 +631,7 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
          * @return {@code true} if processing has been successful
          */
         @Override
-        public boolean processGroupCode(final short code,
+        public boolean readInt(final short code,
                                         final int value,
                                         @NotNull final ParseContext currentObject)
         {
@@ -647,7 +647,7 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
          * @return {@code true} if processing has been successful
          */
         @Override
-        public boolean processGroupCode(final short code,
+        public boolean readLong(final short code,
                                         final long value,
                                         @NotNull final ParseContext currentObject)
         {
@@ -663,7 +663,7 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
          * @return {@code true} if processing has been successful
          */
         @Override
-        public boolean processGroupCode(final short code,
+        public boolean readString(final short code,
                                         @NotNull final String value,
                                         @NotNull final ParseContext currentObject)
         {
@@ -679,7 +679,7 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
          * @return {@code true} if processing has been successful
          */
         @Override
-        public boolean processGroupCode(final short code,
+        public boolean readBytes(final short code,
                                         @NotNull final byte[] value,
                                         @NotNull final ParseContext currentObject)
         {
@@ -688,14 +688,14 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
 
         /** @inheritDoc */
         @Override
-        public boolean finishReading(@NotNull final ParseContext currentObject)
+        public boolean validate(@NotNull final ParseContext currentObject)
         {
             return true;
         }
 
         /** @inheritDoc */
         @Override
-        public void prepare(@NotNull final PreparationListener listener)
+        public void collectChildren(@NotNull final PreparationListener listener)
         {
         }
 
@@ -757,11 +757,11 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
          * @return {@code true} if processing has been successful
          */
         @Override
-        public boolean processGroupCode(final short code,
+        public boolean readDouble(final short code,
                                         final double value,
                                         @NotNull final ParseContext currentObject)
         {
-            return boundary.processGroupCode(code, value, currentObject);
+            return boundary.readDouble(code, value, currentObject);
         }
 
         /**
@@ -773,11 +773,11 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
          * @return {@code true} if processing has been successful
          */
         @Override
-        public boolean processGroupCode(final short code,
+        public boolean readShort(final short code,
                                         final short value,
                                         @NotNull final ParseContext currentObject)
         {
-            return boundary.processGroupCode(code, value, currentObject);
+            return boundary.readShort(code, value, currentObject);
         }
 
         /**
@@ -789,11 +789,11 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
          * @return {@code true} if processing has been successful
          */
         @Override
-        public boolean processGroupCode(final short code,
+        public boolean readInt(final short code,
                                         final int value,
                                         @NotNull final ParseContext currentObject)
         {
-            return boundary.processGroupCode(code, value, currentObject);
+            return boundary.readInt(code, value, currentObject);
         }
 
         /**
@@ -805,11 +805,11 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
          * @return {@code true} if processing has been successful
          */
         @Override
-        public boolean processGroupCode(final short code,
+        public boolean readLong(final short code,
                                         final long value,
                                         @NotNull final ParseContext currentObject)
         {
-            return boundary.processGroupCode(code, value, currentObject);
+            return boundary.readLong(code, value, currentObject);
         }
 
         /**
@@ -821,11 +821,11 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
          * @return {@code true} if processing has been successful
          */
         @Override
-        public boolean processGroupCode(final short code,
+        public boolean readString(final short code,
                                         @NotNull final String value,
                                         @NotNull final ParseContext currentObject)
         {
-            return boundary.processGroupCode(code, value, currentObject);
+            return boundary.readString(code, value, currentObject);
         }
 
         /**
@@ -837,25 +837,25 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
          * @return {@code true} if processing has been successful
          */
         @Override
-        public boolean processGroupCode(final short code,
+        public boolean readBytes(final short code,
                                         @NotNull final byte[] value,
                                         @NotNull final ParseContext currentObject)
         {
-            return boundary.processGroupCode(code, value, currentObject);
+            return boundary.readBytes(code, value, currentObject);
         }
 
         /** @inheritDoc */
         @Override
-        public boolean finishReading(@NotNull final ParseContext currentObject)
+        public boolean validate(@NotNull final ParseContext currentObject)
         {
-            return boundary.finishReading(currentObject);
+            return boundary.readObject(currentObject);
         }
 
         /** @inheritDoc */
         @Override
-        public void prepare(@NotNull final PreparationListener listener)
+        public void collectChildren(@NotNull final PreparationListener listener)
         {
-            boundary.prepare(listener);
+            boundary.collectChildren(listener);
         }
 
         /** @inheritDoc */

@@ -61,7 +61,7 @@ public class HatchViewContextData extends HatchPatternContext<HatchViewContextDa
     }
 
     @Override
-    public void collectReferences(CopyTarget.CopyVisitor visitor) {
+    public void writeProperties(CopyTarget.CopyVisitor visitor) {
         // Registers the viewport with the copy visitor; it is passed even when null.
         visitor.addObject(viewport);
     }

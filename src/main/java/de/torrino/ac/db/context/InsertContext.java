@@ -89,7 +89,7 @@ public class InsertContext
      * @return {@code true} if processing has been successful
      */
     @Override
-    public boolean processGroupCode(
+    public boolean readDouble(
             final short code,
             final double value,
             @SuppressWarnings("unused") final ParseContext currentObject)
@@ -125,14 +125,14 @@ public class InsertContext
 
     /** @inheritDoc */
     @Override
-    public boolean finishReading(@NotNull final ParseContext currentObject)
+    public boolean validate(@NotNull final ParseContext currentObject)
     {
         return true;
     }
 
     /** @inheritDoc */
     @Override
-    public void prepare(@NotNull final PreparationListener listener)
+    public void collectChildren(@NotNull final PreparationListener listener)
     {
         // nothing to do here
     }
@@ -141,7 +141,7 @@ public class InsertContext
     @Override
     public void writeTo(@NotNull final TrackingWriter writer)
     {
-        // The written codes mirror those read in processGroupCode, so a written context reads back
+        // The written codes mirror those read in readDouble, so a written context reads back
         // into the same values.
         writer.write(50, rotation);
         writer.write(10, insertPos);

@@ -73,7 +73,7 @@ public class LeaderContextData implements de.torrino.ac.db.context.ContextHolder
     }
 
     @Override
-    public void collectReferences(CopyTarget.CopyVisitor visitor) {
+    public void writeProperties(CopyTarget.CopyVisitor visitor) {
         // Nothing to do
     }
 
@@ -140,7 +140,7 @@ public class LeaderContextData implements de.torrino.ac.db.context.ContextHolder
     }
 
     @Override
-    public void prepare(PreparationListener listener) {
+    public void collectChildren(PreparationListener listener) {
         // Nothing to prepare
     }
 

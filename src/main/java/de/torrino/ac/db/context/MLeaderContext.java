@@ -409,7 +409,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
   }
 
   @Override
-  public void prepare(PreparationListener dwgReader) {
+  public void collectChildren(PreparationListener dwgReader) {
   }
 
   @Override
@@ -688,7 +688,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
     }
 
     @Override
-    public void prepare(PreparationListener dwgReader) {
+    public void collectChildren(PreparationListener dwgReader) {
     }
 
     @Override
@@ -1002,7 +1002,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
     }
 
     @Override
-    public void prepare(PreparationListener dwgReader) {
+    public void collectChildren(PreparationListener dwgReader) {
     }
 
     @Override
@@ -1172,7 +1172,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
     private Angle rotation;
     private double boundaryWidth;
     private double boundaryHeight;
-    private LineSpacing.Type lineSpacing;
+    private LineSpacing.Kind lineSpacing;
     private AciColor textColor;
     private Leader.TextJustification justification;
     private MTextEntity.DrawingDirection flowDirection;
@@ -1196,7 +1196,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
       this.boundaryWidth = 0;
       this.boundaryHeight = 0;
       this.lineSpacingFactor = 1.0;
-      this.lineSpacing = LineSpacing.Type.AtLeast;
+      this.lineSpacing = LineSpacing.Kind.AtLeast;
       this.textColor = AciColor.DEFAULT_COLOR;
       this.justification = Leader.TextJustification.Center;
       this.flowDirection = MTextEntity.DrawingDirection.ByStyle;
@@ -1260,7 +1260,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
       this.lineSpacingFactor = reader.readDouble();
       {
         int code = reader.readShort();
-        this.lineSpacing = LineSpacing.Type.fromCode(code, LineSpacing.Type.AtLeast);
+        this.lineSpacing = LineSpacing.Kind.fromCode(code, LineSpacing.Kind.AtLeast);
       }
       this.textColor = reader.readColor();
       {
@@ -1358,7 +1358,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
     public boolean readShort(short groupCode, short data, ParseContext context) {
       switch (groupCode) {
         case 170 -> {
-          this.lineSpacing = LineSpacing.Type.fromCode(data, lineSpacing);
+          this.lineSpacing = LineSpacing.Kind.fromCode(data, lineSpacing);
           return true;
         }
         case 171 -> {
@@ -1460,7 +1460,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
     }
 
     @Override
-    public void prepare(PreparationListener dwgReader) {
+    public void collectChildren(PreparationListener dwgReader) {
     }
 
     @Override
@@ -1544,7 +1544,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
     }
 
     @Override
-    public LineSpacing.Type getLineSpacing() {
+    public LineSpacing.Kind getLineSpacing() {
       return lineSpacing;
     }
 
@@ -1764,7 +1764,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
     }
 
     @Override
-    public void prepare(PreparationListener dwgReader) {
+    public void collectChildren(PreparationListener dwgReader) {
     }
 
     @Override

@@ -91,7 +91,7 @@ public abstract class ObjectContextData<T extends ObjectContextData<T>> implemen
      *
      * @param visitor the visitor
      */
-    public abstract void collectReferences(CopyTarget.CopyVisitor visitor);
+    public abstract void writeProperties(CopyTarget.CopyVisitor visitor);
 
     /**
      * Sets the class version.
@@ -167,7 +167,7 @@ public abstract class ObjectContextData<T extends ObjectContextData<T>> implemen
      * @param listener the preparation listener
      */
     @Override
-    public void prepare(PreparationListener listener) {
+    public void collectChildren(PreparationListener listener) {
         // Nothing to prepare
     }
 

@@ -65,14 +65,14 @@ public class OrdinateDimensionContext extends DimensionContext<OrdinateDimension
     }
 
     @Override
-    public void writeData(TrackingWriter dxfOut)
+    public void writeTo(TrackingWriter dxfOut)
     {
-        super.writeData(dxfOut);
+        super.writeTo(dxfOut);
         // Written after the ancestor's data. The marker must come before the points because
         // readDouble reads codes 11 and 12 only under this class.
         DbObject3.writeOptionalString(dxfOut, "AcDbOrdinateDimensionObjectContextData");
-        dxfOut.writePoint3(11, definitionPoint);
-        dxfOut.writePoint3(12, leaderPoint);
+        dxfOut.writePoint3D(11, definitionPoint);
+        dxfOut.writePoint3D(12, leaderPoint);
     }
 
     @Override

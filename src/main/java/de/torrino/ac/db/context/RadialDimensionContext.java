@@ -55,13 +55,13 @@ public class RadialDimensionContext extends DimensionContext<RadialDimensionCont
     }
 
     @Override
-    public void writeData(TrackingWriter dxfOut)
+    public void writeTo(TrackingWriter dxfOut)
     {
-        super.writeData(dxfOut);
+        super.writeTo(dxfOut);
         // The order must be ancestor data, then marker, then center, so that reading back finds
         // code 11 under this class.
         DbObject3.writeOptionalString(dxfOut, "AcDbRadialDimensionObjectContextData");
-        dxfOut.writePoint3(11, center);
+        dxfOut.writePoint3D(11, center);
     }
 
     @Override

@@ -92,7 +92,7 @@ public abstract class TextContext<T extends TextContext<T>> implements ContextHo
     }
 
     @Override
-    public void writeData(TrackingWriter dxfOut)
+    public void writeTo(TrackingWriter dxfOut)
     {
         // The adjust point is always written, even though collectProperties hides it for Left
         // alignment.

@@ -83,7 +83,7 @@ public class ToleranceContext
      * @return {@code true} if processing has been successful
      */
     @Override
-    public boolean processGroupCode(final short code, final double value, @NotNull final ParseContext currentObject)
+    public boolean readDouble(final short code, final double value, @NotNull final ParseContext currentObject)
     {
         switch (code)
         {
@@ -101,20 +101,20 @@ public class ToleranceContext
                 return true;
             default:
                 // Other codes go to the interface default instead of returning false directly.
-                return ContextHolder.AnnotScaleAware.super.processGroupCode(code, value, currentObject);
+                return ContextHolder.AnnotScaleAware.super.readDouble(code, value, currentObject);
         }
     }
 
     /** @inheritDoc */
     @Override
-    public boolean finishReading(final @NotNull ParseContext currentObject)
+    public boolean validate(final @NotNull ParseContext currentObject)
     {
         return true;
     }
 
     /** @inheritDoc */
     @Override
-    public void prepare(final @NotNull PreparationListener listener)
+    public void collectChildren(final @NotNull PreparationListener listener)
     {
         // nothing to do here
     }

@@ -18,13 +18,13 @@ public interface DwgDataReader extends DwgBitStream {
   }
 
   /**
-   * Skips the given number of bytes.
+   * Skips the given number of bits.
    *
-   * @param count the number of bytes
+   * @param count the number of bits
    * @throws EOFException not enough data
    */
   default void skip(final long count) throws EOFException {
-    seekBits(8L * count);
+    seekBits(count);
   }
 
   /**

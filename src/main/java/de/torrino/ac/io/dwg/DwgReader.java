@@ -102,7 +102,7 @@ public class DwgReader implements Dumper {
   }
 
   /**
-   * The version the paged (R2004 type) container formats are written with.
+   * The first version written in the R2004 type container of section pages.
    */
   public static final DocumentVersion EXPECTED_VERSION = DocumentVersion.V2004;
 
@@ -1884,16 +1884,17 @@ public class DwgReader implements Dumper {
   }
 
   /**
-   * Reads the header variables: the size, then the variables up to the control object handles.
+   * Reads the header variables section: its size, then moves behind its data and the CRC. The
+   * variables themselves are not decoded; the drawing keeps its default header.
    *
    * @throws IOException on read problems
    */
   public void readHeaderVariables() throws IOException {
     final long size = stream.readRawInt() & 0xffff_ffffL;
-    final BitPosition start = stream.readPosition();
-    if (atLeast(DocumentVersion.V2010) && atLeast(DocumentVersion.V2013_2017)) {
-      stream.readRawInt();
+    if (atLeast(DocumentVersion.V2013_2017)) {
+      stream.readRawInt(); // high part of the size
     }
+    final BitPosition start = stream.readPosition();
     trace("// header size " + size + " at " + start);
     stream.seekToHandle(start.addBytes(size));
     stream.readRawShort(); // CRC
@@ -1921,8 +1922,8 @@ public class DwgReader implements Dumper {
       throw new IOException("Synchronization lost before classes!");
     }
     final long size = stream.readRawInt() & 0xffff_ffffL;
-    if (atLeast(DocumentVersion.V2010) && atLeast(DocumentVersion.V2018_2023)) {
-      stream.readRawInt();
+    if (atLeast(DocumentVersion.V2018_2023)) {
+      stream.readRawInt(); // high part of the size
     }
     final BitPosition end = stream.readPosition().addBytes(size);
     if (isR2004Plus()) {

@@ -28,7 +28,7 @@ class EncryptedDwgReader implements DwgSectionReader
    EncryptedDwgReader(final DwgReader reader) throws IOException
    {
       this.reader = reader;
-      assert reader.getVersion().equals(DwgReader.EXPECTED_VERSION);
+      assert reader.getVersion().isAtLeast(DwgReader.EXPECTED_VERSION);
       reader.readByte();
       reader.readInt();
       reader.readByte();
@@ -491,7 +491,8 @@ class EncryptedDwgReader implements DwgSectionReader
 
       FileHeader(final DwgReader reader)
       {
-         final int xorWith = 0x4164536b ^ (int) reader.getVersion().getCode();
+         // the page header is masked with its own file offset
+         final int xorWith = 0x4164536b ^ (int) reader.getPosition().getByteOffset();
          final int pageMagic = reader.readInt() ^ xorWith;
          assert pageMagic == 0x4163043B;
          sectionMapOffset = reader.readInt() ^ xorWith;

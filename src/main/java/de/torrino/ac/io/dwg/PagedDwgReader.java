@@ -1,5 +1,6 @@
 package de.torrino.ac.io.dwg;
 
+import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.SummaryInfo;
 import de.torrino.cad.UnexpectedGroupException;
 import de.torrino.util.debug.Debug;
@@ -30,7 +31,7 @@ class PagedDwgReader implements DwgSectionReader
    PagedDwgReader(final DwgReader reader) throws IOException
    {
       this.reader = reader;
-      assert reader.getVersion().equals(DwgReader.EXPECTED_VERSION);
+      assert reader.getVersion().equals(DocumentVersion.V2007);
       reader.readInt();
       reader.readByte();
       reader.readByte();

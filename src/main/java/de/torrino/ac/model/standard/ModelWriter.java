@@ -15,5 +15,5 @@ public interface ModelWriter {
      * @param destinationSpace the transformation to the destination space
      * @param set              the attributes
      */
-    void write(String name, Transform destinationSpace, AttributeSet set);
+    void drawText(String name, Transform destinationSpace, AttributeSet set);
 }

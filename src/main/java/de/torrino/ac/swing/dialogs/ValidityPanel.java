@@ -18,7 +18,7 @@ import javax.swing.JTextArea;
 
 import de.torrino.i18n.Messages;
 import unnamed.ComboBox;
-import unnamed.LocalizedLabel;
+import unnamed.Label;
 import unnamed.LocalizedCheckBox;
 import unnamed.LocalizedPanel;
 import unnamed.PageFormat;
@@ -276,7 +276,7 @@ public class ValidityPanel extends LocalizedPanel {
     GridBagConstraints c = new GridBagConstraints();
     c.insets = new Insets(4, 4, 4, 4);
     main.setLayout(g);
-    LocalizedLabel label = new LocalizedLabel("Paper format:");
+    Label label = new Label("Paper format:");
     c.anchor = GridBagConstraints.WEST;
     c.fill = GridBagConstraints.NONE;
     c.gridwidth = GridBagConstraints.RELATIVE;
@@ -287,7 +287,7 @@ public class ValidityPanel extends LocalizedPanel {
     g.setConstraints(formatBox, c);
     main.add(formatBox);
 
-    LocalizedLabel label2 = new LocalizedLabel("Paper width:");
+    Label label2 = new Label("Paper width:");
     c.fill = GridBagConstraints.NONE;
     c.gridwidth = GridBagConstraints.RELATIVE;
     g.setConstraints(label2, c);
@@ -297,7 +297,7 @@ public class ValidityPanel extends LocalizedPanel {
     g.setConstraints(widthEditor, c);
     main.add(widthEditor);
 
-    label2 = new LocalizedLabel("Paper height:");
+    label2 = new Label("Paper height:");
     c.fill = GridBagConstraints.NONE;
     c.gridwidth = GridBagConstraints.RELATIVE;
     g.setConstraints(label2, c);
@@ -307,7 +307,7 @@ public class ValidityPanel extends LocalizedPanel {
     g.setConstraints(heightEditor, c);
     main.add(heightEditor);
 
-    label2 = new LocalizedLabel("Left margin:");
+    label2 = new Label("Left margin:");
     c.fill = GridBagConstraints.NONE;
     c.gridwidth = GridBagConstraints.RELATIVE;
     g.setConstraints(label2, c);
@@ -317,7 +317,7 @@ public class ValidityPanel extends LocalizedPanel {
     g.setConstraints(leftEditor, c);
     main.add(leftEditor);
 
-    label2 = new LocalizedLabel("Right margin:");
+    label2 = new Label("Right margin:");
     c.fill = GridBagConstraints.NONE;
     c.gridwidth = GridBagConstraints.RELATIVE;
     g.setConstraints(label2, c);
@@ -327,7 +327,7 @@ public class ValidityPanel extends LocalizedPanel {
     g.setConstraints(rightEditor, c);
     main.add(rightEditor);
 
-    label2 = new LocalizedLabel("Top margin:");
+    label2 = new Label("Top margin:");
     c.fill = GridBagConstraints.NONE;
     c.gridwidth = GridBagConstraints.RELATIVE;
     g.setConstraints(label2, c);
@@ -337,7 +337,7 @@ public class ValidityPanel extends LocalizedPanel {
     g.setConstraints(topEditor, c);
     main.add(topEditor);
 
-    label2 = new LocalizedLabel("Bottom margin:");
+    label2 = new Label("Bottom margin:");
     c.fill = GridBagConstraints.NONE;
     c.gridwidth = GridBagConstraints.RELATIVE;
     g.setConstraints(label2, c);
@@ -347,7 +347,7 @@ public class ValidityPanel extends LocalizedPanel {
     g.setConstraints(bottomEditor, c);
     main.add(bottomEditor);
 
-    label2 = new LocalizedLabel("Horizontal alignment:");
+    label2 = new Label("Horizontal alignment:");
     c.fill = GridBagConstraints.NONE;
     c.gridwidth = GridBagConstraints.RELATIVE;
     g.setConstraints(label2, c);
@@ -357,7 +357,7 @@ public class ValidityPanel extends LocalizedPanel {
     g.setConstraints(horizontalBox, c);
     main.add(horizontalBox);
 
-    label2 = new LocalizedLabel("Vertical alignment:");
+    label2 = new Label("Vertical alignment:");
     c.fill = GridBagConstraints.NONE;
     c.gridwidth = GridBagConstraints.RELATIVE;
     g.setConstraints(label2, c);

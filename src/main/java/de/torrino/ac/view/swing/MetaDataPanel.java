@@ -29,7 +29,7 @@ import javax.swing.table.JTableHeader;
 import javax.swing.table.TableModel;
 
 import unnamed.ComposableFunction;
-import unnamed.LocalizedLabel;
+import unnamed.Label;
 import unnamed.Lists;
 import unnamed.MergedProperties;
 import unnamed.Pair;
@@ -117,7 +117,7 @@ public class MetaDataPanel extends JPanel {
 
         if (rows.isEmpty()) {
             // With no rows at all, only the no-data label is shown, besides the optional name.
-            add(new LocalizedLabel("MetaDataDisplay:NoData"));
+            add(new Label("MetaDataDisplay:NoData"));
         } else {
             final String[] columnNames = new String[] {Messages.getString("MetaDataDisplay:Column:Data")};
             final JTable table = new JTable(new MetaDataTableModel(rows, columnNames));

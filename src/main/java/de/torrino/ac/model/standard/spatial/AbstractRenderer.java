@@ -16,6 +16,7 @@ import unnamed.ClipChain;
 import unnamed.EndpointPair;
 import unnamed.Lists;
 import unnamed.Point3;
+import unnamed.RenderStyle;
 import unnamed.Path2;
 import unnamed.AttributeSet;
 import unnamed.Transform;
@@ -41,6 +42,7 @@ public abstract class AbstractRenderer implements Painter {
 	private boolean ignoreClip = false;
 	protected RenderTarget delegate;
 	private double tolerance;
+	private RenderStyle style = RenderStyle.Normal;
 
 	protected AbstractRenderer() {
 		this(Transform.IDENTITY);
@@ -99,12 +101,12 @@ public abstract class AbstractRenderer implements Painter {
 	}
 
 	@Override
-	public void addClip(final Clippable clip) {
+	public void pushClip(final Clippable clip) {
 		transformStack.addClip(clip);
 	}
 
 	@Override
-	public void popClip2() {
+	public void popClip() {
 		transformStack.removeClip();
 	}
 
@@ -134,7 +136,6 @@ public abstract class AbstractRenderer implements Painter {
 		return ret;
 	}
 
-	@Override
 	public double getTolerance() {
 		return tolerance;
 	}
@@ -161,10 +162,10 @@ public abstract class AbstractRenderer implements Painter {
 		return acceptedCount;
 	}
 
-	protected abstract boolean drawSegment(final Point3 start, final Point3 end, final Color color, final double weight);
+	protected abstract boolean paintSegment(final Point3 start, final Point3 end, final Color color, final double weight);
 
 	@Override
-	public void renderSegment(final Point3 start, final Point3 end, final Color color, final double weight) {
+	public void drawLine(final Point3 start, final Point3 end, final Color color, final double weight) {
 		// callCount is shared by every render method; with reduceFactor 3, calls 0, 3, 6 and so on
 		// are drawn and the others are counted as skipped.
 		if (callCount++ % reduceFactor != 0) {
@@ -180,7 +181,7 @@ public abstract class AbstractRenderer implements Painter {
 			} else if (clippedEdges != Clippable.UNCHANGED_SEGMENTS) {
 				int count = 0;
 				for (final EndpointPair edge : clippedEdges) {
-					if (drawSegment(edge.getStart(), edge.getEnd(), color, weight)) {
+					if (paintSegment(edge.getStart(), edge.getEnd(), color, weight)) {
 						count++;
 					}
 				}
@@ -196,7 +197,7 @@ public abstract class AbstractRenderer implements Painter {
 		// A sentinel result also leaves clip non-null, so in that case nothing is drawn and
 		// nothing is counted.
 		if (clip == null) {
-			final boolean b = drawSegment(start, end, color, weight);
+			final boolean b = paintSegment(start, end, color, weight);
 			if (b) {
 				acceptedCount++;
 			} else {
@@ -205,10 +206,10 @@ public abstract class AbstractRenderer implements Painter {
 		}
 	}
 
-	protected abstract boolean drawPolyline(final Path2<?> path, final Color color, final double weight);
+	protected abstract boolean paintPolyline(final Path2<?> path, final Color color, final double weight);
 
 	@Override
-	public void renderPolyline(final Path2<?> path, final Color color, final double weight) {
+	public void drawPoints(final Path2<?> path, final Color color, final double weight) {
 		if (callCount++ % reduceFactor != 0) {
 			++skippedCount;
 			return;
@@ -222,7 +223,7 @@ public abstract class AbstractRenderer implements Painter {
 			} else if (clippedEdges != Clippable.UNCHANGED_PATHS) {
 				int count = 0;
 				for (final Path2<?> edge : clippedEdges) {
-					if (drawPolyline(edge, color, weight)) {
+					if (paintPolyline(edge, color, weight)) {
 						count++;
 					}
 				}
@@ -234,7 +235,7 @@ public abstract class AbstractRenderer implements Painter {
 				return;
 			}
 		}
-		final boolean b = drawPolyline(path, color, weight);
+		final boolean b = paintPolyline(path, color, weight);
 		if (b) {
 			acceptedCount++;
 		} else {
@@ -242,10 +243,10 @@ public abstract class AbstractRenderer implements Painter {
 		}
 	}
 
-	protected abstract boolean drawEdge(final Point3 point, final Vector3D vector, final boolean finite, final Color color, final double weight);
+	protected abstract boolean paintEdge(final Point3 point, final Vector3D vector, final boolean finite, final Color color, final double weight);
 
 	@Override
-	public void renderEdge(final Point3 point, final Vector3D vector, final boolean finite, final Color color, final double weight) {
+	public void drawEdge(final Point3 point, final Vector3D vector, final boolean finite, final Color color, final double weight) {
 		if (callCount++ % reduceFactor != 0) {
 			++skippedCount;
 			return;
@@ -262,11 +263,11 @@ public abstract class AbstractRenderer implements Painter {
 					// Clipping an edge can leave finite segments, which go through drawSegment, or
 					// parts that still extend, which go through drawEdge.
 					if (edge.hasPoints()) {
-						if (drawSegment(edge.getFirst().origin(), edge.getSecond().origin(), color, weight)) {
+						if (paintSegment(edge.getFirst().origin(), edge.getSecond().origin(), color, weight)) {
 							count++;
 						}
 					} else {
-						if (drawEdge(edge.getFirst().origin(), edge.getSecond().direction(), edge.isClosed(), color, weight)) {
+						if (paintEdge(edge.getFirst().origin(), edge.getSecond().direction(), edge.isClosed(), color, weight)) {
 							count++;
 						}
 					}
@@ -279,7 +280,7 @@ public abstract class AbstractRenderer implements Painter {
 				return;
 			}
 		}
-		final boolean b = drawEdge(point, vector, finite, color, weight);
+		final boolean b = paintEdge(point, vector, finite, color, weight);
 		if (b) {
 			acceptedCount++;
 		} else {
@@ -287,10 +288,10 @@ public abstract class AbstractRenderer implements Painter {
 		}
 	}
 
-	protected abstract boolean drawShape(final TransformedShape<?> shape, final Color color, final double weight);
+	protected abstract boolean paintShape(final TransformedShape<?> shape, final Color color, final double weight);
 
 	@Override
-	public void renderShape(TransformedShape<?> shape, final Color color, final double weight) {
+	public void drawShape(TransformedShape<?> shape, final Color color, final double weight) {
 		if (callCount++ % reduceFactor != 0) {
 			++skippedCount;
 			return;
@@ -303,7 +304,7 @@ public abstract class AbstractRenderer implements Painter {
 				return;
 			}
 		}
-		final boolean b = drawShape(shape, color, weight);
+		final boolean b = paintShape(shape, color, weight);
 		if (b) {
 			acceptedCount++;
 		} else {
@@ -328,18 +329,18 @@ public abstract class AbstractRenderer implements Painter {
 		}
 	}
 
-	protected abstract boolean drawMarker(final ShapeGeometry marker);
+	protected abstract boolean paintMarker(final ShapeGeometry marker);
 
 	/**
 	 * Markers are not clipped; only the reduction step applies to them.
 	 */
 	@Override
-	public void renderMarker(final ShapeGeometry marker) {
+	public void draw(final ShapeGeometry marker) {
 		if (callCount++ % reduceFactor != 0) {
 			++skippedCount;
 			return;
 		}
-		final boolean ok = drawMarker(marker);
+		final boolean ok = paintMarker(marker);
 		if (ok) {
 			acceptedCount++;
 		} else {
@@ -370,6 +371,39 @@ public abstract class AbstractRenderer implements Painter {
 	@Override
 	public Transform getTransform() {
 		return delegate != null ? delegate.getTransform().concatenate(currentTransform()) : currentTransform();
+	}
+
+	/**
+	 * Remembers the style; the hooks of a subclass may read it with {@link #getStyle()}.
+	 */
+	@Override
+	public void setStyle(final RenderStyle style) {
+		this.style = style;
+	}
+
+	/**
+	 * Returns the style last set, {@link RenderStyle#Normal} by default.
+	 */
+	protected RenderStyle getStyle() {
+		return style;
+	}
+
+	/**
+	 * Returns the transform from the coordinates drawn in to the delegate's coordinates.
+	 */
+	@Override
+	public Transform getWorldTransform() {
+		return getTransform();
+	}
+
+	@Override
+	public Transform getDefaultTransform() {
+		return currentTransform();
+	}
+
+	@Override
+	public boolean canDrawText() {
+		return delegate != null && delegate.canDrawText();
 	}
 
 	@Override

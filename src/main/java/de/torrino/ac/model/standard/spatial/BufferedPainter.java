@@ -39,14 +39,14 @@ public class BufferedPainter extends AbstractRenderer {
     }
 
     @Override
-    protected boolean drawSegment(Point3 from, Point3 to, Color color, double minWidth) {
+    protected boolean paintSegment(Point3 from, Point3 to, Color color, double minWidth) {
         Transform transform = getWorldTransform();
-        delegate.addSegment(transform.transform(from), transform.transform(to), color, minWidth);
+        delegate.drawLine(transform.transform(from), transform.transform(to), color, minWidth);
         return true;
     }
 
     @Override
-    protected boolean drawPolyline(Path2<?> path, Color color, double minWidth) {
+    protected boolean paintPolyline(Path2<?> path, Color color, double minWidth) {
         final Transform transform = getWorldTransform();
 
         int i = 0;
@@ -69,27 +69,27 @@ public class BufferedPainter extends AbstractRenderer {
 
         // The sub list limits the view to the current path length, because the buffer may hold
         // more points from earlier, longer paths.
-        delegate.addPolyline(Polylines.of(points.subList(0, path.size()), path.isClosed()), color, minWidth);
+        delegate.drawPoints(Polylines.of(points.subList(0, path.size()), path.isClosed()), color, minWidth);
 
         return true;
     }
 
     @Override
-    protected boolean drawEdge(Point3 point, Vector3D direction, boolean ray, Color color, double minWidth) {
+    protected boolean paintEdge(Point3 point, Vector3D direction, boolean ray, Color color, double minWidth) {
         Transform transform = getWorldTransform();
-        delegate.addEdge(transform.transform(point), transform.transformVector(direction), ray, color, minWidth);
+        delegate.drawEdge(transform.transform(point), transform.transformVector(direction), ray, color, minWidth);
         return true;
     }
 
     @Override
-    protected boolean drawShape(TransformedShape<?> shape, Color color, double minWidth) {
-        delegate.addShape(shape.withTransform(getWorldTransform()), color, minWidth);
+    protected boolean paintShape(TransformedShape<?> shape, Color color, double minWidth) {
+        delegate.drawShape(shape.withTransform(getWorldTransform()), color, minWidth);
         return true;
     }
 
     @Override
-    protected boolean drawMarker(ShapeGeometry m) {
-        delegate.addMarker(m.transformed(getWorldTransform()));
+    protected boolean paintMarker(ShapeGeometry m) {
+        delegate.draw(m.transformed(getWorldTransform()));
         return true;
     }
 

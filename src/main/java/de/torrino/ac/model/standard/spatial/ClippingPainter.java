@@ -30,7 +30,7 @@ public class ClippingPainter extends AbstractRenderer {
 
     public ClippingPainter(ViewerConstants constants, Transform transform, ModelWriter writer) {
         // Without constants drawing goes to a target that does nothing.
-        super(constants != null ? new DelegatingRenderer(constants, Transform.IDENTITY) : NO_OP);
+        super(constants != null ? new DelegatingRenderer(constants, Transform.IDENTITY) : RenderTarget.NONE);
         // The given transform is pushed first and is applied to everything drawn later.
         pushTransform(transform);
         this.writer = writer;
@@ -42,14 +42,14 @@ public class ClippingPainter extends AbstractRenderer {
     }
 
     @Override
-    protected boolean drawSegment(Point3 from, Point3 to, Color color, double minWidth) {
+    protected boolean paintSegment(Point3 from, Point3 to, Color color, double minWidth) {
         Transform transform = currentTransform();
-        delegate.addSegment(transform.transform(from), transform.transform(to), color, minWidth);
+        delegate.drawLine(transform.transform(from), transform.transform(to), color, minWidth);
         return true;
     }
 
     @Override
-    protected boolean drawPolyline(Path2<?> path, Color color, double minWidth) {
+    protected boolean paintPolyline(Path2<?> path, Color color, double minWidth) {
         final Transform transform = currentTransform();
         // A fresh list per call, so the delegate may keep the points.
         final List<Point3D> points = new ArrayList<>(path.size());
@@ -57,27 +57,27 @@ public class ClippingPainter extends AbstractRenderer {
             points.add(transform.transform(p));
         }
 
-        delegate.addPolyline(Polylines.of(points, path.isClosed()), color, minWidth);
+        delegate.drawPoints(Polylines.of(points, path.isClosed()), color, minWidth);
 
         return true;
     }
 
     @Override
-    protected boolean drawEdge(Point3 point, Vector3D direction, boolean ray, Color color, double minWidth) {
+    protected boolean paintEdge(Point3 point, Vector3D direction, boolean ray, Color color, double minWidth) {
         Transform transform = currentTransform();
-        delegate.addEdge(transform.transform(point), transform.transformVector(direction), ray, color, minWidth);
+        delegate.drawEdge(transform.transform(point), transform.transformVector(direction), ray, color, minWidth);
         return true;
     }
 
     @Override
-    protected boolean drawShape(TransformedShape<?> shape, Color color, double minWidth) {
-        delegate.addShape(shape.withTransform(currentTransform()), color, minWidth);
+    protected boolean paintShape(TransformedShape<?> shape, Color color, double minWidth) {
+        delegate.drawShape(shape.withTransform(currentTransform()), color, minWidth);
         return true;
     }
 
     @Override
-    protected boolean drawMarker(ShapeGeometry m) {
-        delegate.addMarker(m.transformed(currentTransform()));
+    protected boolean paintMarker(ShapeGeometry m) {
+        delegate.draw(m.transformed(currentTransform()));
         return true;
     }
 
@@ -87,10 +87,10 @@ public class ClippingPainter extends AbstractRenderer {
     }
 
     @Override
-    public void write(String text, Transform transform, AttributeSet attributes) {
+    public void drawText(String text, Transform transform, AttributeSet attributes) {
         assert writer != null;
         // The current transform is applied before the text's own transform.
-        writer.write(text, currentTransform().multiply(transform), attributes);
+        writer.drawText(text, currentTransform().multiply(transform), attributes);
     }
 
     @Override

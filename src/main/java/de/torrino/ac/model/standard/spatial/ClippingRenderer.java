@@ -27,7 +27,7 @@ import unnamed.WindingRule;
 /**
  * Renderer which draws onto a graphics context and clips everything to a device rectangle.
  */
-public class ClippingRenderer extends AbstractRenderer {
+public class ClippingRenderer extends StrokedGraphics {
 
     private final Rectangle clipRect;
     private int[] xCoords = new int[1024];
@@ -74,7 +74,7 @@ public class ClippingRenderer extends AbstractRenderer {
     }
 
     @Override
-    protected boolean drawLine(Point3 a, Point3 b, Color color, double size) {
+    protected boolean paintSegment(Point3 a, Point3 b, Color color, double size) {
         // The shared two-element list and its pointSeq view are refilled on every call. drawLine
         // therefore must not be re-entered while a previous line is still being drawn.
         xyz.clear();
@@ -84,7 +84,7 @@ public class ClippingRenderer extends AbstractRenderer {
     }
 
     @Override
-    protected boolean drawPolygon(Path2<?> pointSeq, Color color, double size) {
+    protected boolean paintPolyline(Path2<?> pointSeq, Color color, double size) {
         final Transform tm = this.getTransform();
         final Point3D tmpPoint = this.tmpPoint;
         final int vertexCount = pointSeq.size();
@@ -119,17 +119,17 @@ public class ClippingRenderer extends AbstractRenderer {
 		}
         final Graphics2D gfx = graphics;
         gfx.setColor(color);
-		applyStroke(size);
+		applyStrokeWidth(size);
         return LineClipper.drawPolylineInRect(gfx, xCoords, yCoords, count, clipRect);
     }
 
     @Override
-    protected boolean drawEdge(Point3 point, Vector3D direction, boolean infinite, Color color, double size) {
+    protected boolean paintEdge(Point3 point, Vector3D direction, boolean infinite, Color color, double size) {
 		final Line2D e = Shapes.clipEdge(point, direction, infinite, clipRect);
 		if (e != null) {
 			final Graphics2D gfx = graphics;
 			gfx.setColor(color);
-			applyStroke(size);
+			applyStrokeWidth(size);
 			gfx.draw(e);
 			return true;
 		}
@@ -137,7 +137,7 @@ public class ClippingRenderer extends AbstractRenderer {
     }
 
     @Override
-    protected boolean drawShape(TransformedShape<?> shp, Color color, double size) {
+    protected boolean paintShape(TransformedShape<?> shp, Color color, double size) {
         // The path builder is reused across calls and must be emptied before the new shape is
         // appended.
         path.reset();
@@ -208,15 +208,15 @@ public class ClippingRenderer extends AbstractRenderer {
 			final Graphics2D gfx = graphics;
 			gfx.setColor(color);
 			if (fill) {
-				prepareFill();
+				beginPaint();
 				gfx.fill(path);
 				if (strokeAfterFill && size != 0) {
-					applyStroke(size);
+					applyStrokeWidth(size);
 				} else {
 					return true;
 				}
 			} else {
-				applyStroke(size);
+				applyStrokeWidth(size);
 			}
 			gfx.draw(path);
 			return true;
@@ -225,8 +225,8 @@ public class ClippingRenderer extends AbstractRenderer {
 	}
 
     @Override
-	protected boolean accept(ItemVisitor visitor) {
-        visitor.visit(this.getWorldTransform()).visit(graphics, this.outlineOnly);
+	protected boolean paintMarker(ShapeGeometry visitor) {
+        visitor.transformed(this.getWorldTransform()).draw(graphics, this.outlineOnly);
 		return true;
 	}
 

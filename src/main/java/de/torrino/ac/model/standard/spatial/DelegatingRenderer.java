@@ -35,30 +35,30 @@ public class DelegatingRenderer implements RenderTarget {
 	}
 
 	@Override
-	public void renderSegment(final Point3 start, final Point3 end, final Color color, final double weight) {
+	public void drawLine(final Point3 start, final Point3 end, final Color color, final double weight) {
 		// Segments and polylines hand the transformation to the target, while shapes get it
 		// attached to the shape itself.
 		target.drawLine(start, end, transform, color, weight);
 	}
 
 	@Override
-	public void renderPolyline(final Path2<?> path, final Color color, final double weight) {
+	public void drawPoints(final Path2<?> path, final Color color, final double weight) {
 		target.drawPath(path, transform, color, weight);
 	}
 
 	@Override
-	public void renderEdge(final Point3 point, final Vector3D vector, final boolean finite, final Color color, final double weight) {
+	public void drawEdge(final Point3 point, final Vector3D vector, final boolean finite, final Color color, final double weight) {
 		// Edges are forwarded without this renderer's transformation.
 		target.drawMarker(point, vector, finite, color, weight);
 	}
 
 	@Override
-	public void renderShape(final TransformedShape<?> shape, final Color color, final double weight) {
+	public void drawShape(final TransformedShape<?> shape, final Color color, final double weight) {
 		target.drawShape(shape.withTransform(transform), color, weight);
 	}
 
 	@Override
-	public void renderMarker(final ShapeGeometry marker) {
+	public void draw(final ShapeGeometry marker) {
 		target.drawObject(marker::getBounds, transform);
 	}
 

@@ -5,6 +5,7 @@ import de.torrino.util.measure.Length;
 import java.awt.Color;
 import java.awt.geom.Rectangle2D;
 
+import unnamed.Clippable;
 import unnamed.AttributeSet;
 import unnamed.Path2;
 import unnamed.Shapes;
@@ -58,8 +59,13 @@ public class DelegatingSpatial implements BoundedSpatial {
     }
 
     @Override
-    public void popClip2() {
-        inner.popClip2();
+    public void popClip() {
+        inner.popClip();
+    }
+
+    @Override
+    public void pushClip(Clippable clip) {
+        inner.pushClip(clip);
     }
 
     @Override
@@ -109,28 +115,28 @@ public class DelegatingSpatial implements BoundedSpatial {
     }
 
     @Override
-    public void addSegment(Point3 from, Point3 to, Color color, double minWidth) {
-        inner.addSegment(from, to, color, minWidth);
+    public void drawLine(Point3 from, Point3 to, Color color, double minWidth) {
+        inner.drawLine(from, to, color, minWidth);
     }
 
     @Override
-    public void addPolyline(Path2<?> path, Color color, double minWidth) {
-        inner.addPolyline(path, color, minWidth);
+    public void drawPoints(Path2<?> path, Color color, double minWidth) {
+        inner.drawPoints(path, color, minWidth);
     }
 
     @Override
-    public void addEdge(Point3 point, Vector3D direction, boolean ray, Color color, double minWidth) {
-        inner.addEdge(point, direction, ray, color, minWidth);
+    public void drawEdge(Point3 point, Vector3D direction, boolean ray, Color color, double minWidth) {
+        inner.drawEdge(point, direction, ray, color, minWidth);
     }
 
     @Override
-    public void addShape(TransformedShape<?> shape, Color color, double minWidth) {
-        inner.addShape(shape, color, minWidth);
+    public void drawShape(TransformedShape<?> shape, Color color, double minWidth) {
+        inner.drawShape(shape, color, minWidth);
     }
 
     @Override
-    public void addMarker(ShapeGeometry m) {
-        inner.addMarker(m);
+    public void draw(ShapeGeometry m) {
+        inner.draw(m);
     }
 
     @Override
@@ -145,7 +151,7 @@ public class DelegatingSpatial implements BoundedSpatial {
     }
 
     @Override
-    public void write(String text, Transform transform, AttributeSet attributes) {
+    public void drawText(String text, Transform transform, AttributeSet attributes) {
     }
 
     @Override

@@ -2,6 +2,7 @@ package de.torrino.ac.model.standard.spatial;
 
 import java.awt.geom.Rectangle2D;
 
+import unnamed.Clippable;
 import unnamed.RenderStyle;
 import unnamed.Transform;
 
@@ -13,7 +14,8 @@ public interface Painter extends RenderTarget {
 	void popTransform();
 
     void setStyle(RenderStyle style);
-    void popClip2();
+    void pushClip(Clippable clip);
+    void popClip();
 
     Transform getWorldTransform();
     int getDepth();

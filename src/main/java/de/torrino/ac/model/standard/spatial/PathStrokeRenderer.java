@@ -42,12 +42,12 @@ public class PathStrokeRenderer implements RenderTarget {
 	}
 
 	@Override
-	public void renderSegment(final Point3 start, final Point3 end, final Color color, final double weight) {
+	public void drawLine(final Point3 start, final Point3 end, final Color color, final double weight) {
 		path.addSegment(start, end);
 	}
 
 	@Override
-	public void renderPolyline(final Path2<?> poly, final Color color, final double weight) {
+	public void drawPoints(final Path2<?> poly, final Color color, final double weight) {
 		if (poly.isEmpty()) {
 			return;
 		}
@@ -64,11 +64,11 @@ public class PathStrokeRenderer implements RenderTarget {
 	}
 
 	@Override
-	public void renderEdge(final Point3 start, final Vector3D direction, final boolean finite, final Color color, final double weight) {
+	public void drawEdge(final Point3 start, final Vector3D direction, final boolean finite, final Color color, final double weight) {
 	}
 
 	@Override
-	public void renderShape(final TransformedShape<?> shape, final Color color, final double weight) {
+	public void drawShape(final TransformedShape<?> shape, final Color color, final double weight) {
 		final Transform transform = shape.getTransform();
 		final Shape s = shape.getShape();
 		// Start of the current subpath, kept so that SEG_CLOSE can add the segment back to it.
@@ -117,10 +117,10 @@ public class PathStrokeRenderer implements RenderTarget {
 	}
 
 	@Override
-	public void renderMarker(final ShapeGeometry marker) {
+	public void draw(final ShapeGeometry marker) {
 		// Only the marker's outline points are collected; color and weight have no effect on the
 		// collector.
-		renderShape(marker.getBounds(), Color.BLACK, Double.NEGATIVE_INFINITY);
+		drawShape(marker.getBounds(), Color.BLACK, Double.NEGATIVE_INFINITY);
 	}
 
 	@Override

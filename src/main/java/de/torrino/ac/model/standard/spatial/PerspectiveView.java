@@ -500,7 +500,7 @@ public class PerspectiveView extends SpatialElement3 {
     }
 
     @Override
-    protected boolean drawShape(TransformedShape<?> shape, Color color, double lineWidth) {
+    protected boolean paintShape(TransformedShape<?> shape, Color color, double lineWidth) {
         if (isClipped()) {
             // When the view is already clipped, shapes are drawn through the full transform
             // without any bounds test.
@@ -536,7 +536,7 @@ public class PerspectiveView extends SpatialElement3 {
                                     trafo.transform(t);
                                     pathBuilder.add(t);
                                 }
-                                drawPolyline((Path2) pathBuilder, color, lineWidth);
+                                paintPolyline((Path2) pathBuilder, color, lineWidth);
                             }
                             return true;
                         }

@@ -32,13 +32,13 @@ public class PointCollector implements RenderTarget {
   }
 
   @Override
-  public void drawPath(Path2<?> path, Color color, double strokeWidth) {
+  public void drawPoints(Path2<?> path, Color color, double strokeWidth) {
     // Only one point per path is added.
     points.add(path.getPoint());
   }
 
   @Override
-  public void drawMarker(Point3 at, Vector3D direction, boolean skew, Color color, double strokeWidth) {
+  public void drawEdge(Point3 at, Vector3D direction, boolean skew, Color color, double strokeWidth) {
     // just ignore
   }
 
@@ -48,32 +48,32 @@ public class PointCollector implements RenderTarget {
   }
 
   @Override
-  public boolean isEmpty() {
+  public boolean canDrawText() {
     return false;
   }
 
   @Override
-  public void annotate(String what, Transform transform, AttributeSet ap) {
+  public void drawText(String what, Transform transform, AttributeSet ap) {
     // ignore for the time being
   }
 
   @Override
-  public Shapes.VisibilityResult checkVisibility(AttributeSet attributeSet, Transform ff) {
+  public Shapes.VisibilityResult classify(AttributeSet attributeSet, Transform ff) {
     return Shapes.VISIBLE;
   }
 
   @Override
-  public Transform getBaseTransform() {
+  public Transform getDefaultTransform() {
     return Transform.IDENTITY;
   }
 
   @Override
-  public Length getLength() {
+  public Length getMeasure() {
     return null;
   }
 
   @Override
-  public void drawObject(ShapedItem otl) {
-    drawShape(otl.getShape(), Color.black, Double.NEGATIVE_INFINITY);
+  public void draw(ShapeGeometry otl) {
+    drawShape(otl.getBounds(), Color.black, Double.NEGATIVE_INFINITY);
   }
 }

@@ -41,7 +41,7 @@ public class RectangleHitTester implements RenderTarget {
     }
 
     @Override
-    public void addSegment(Point3 from, Point3 to, Color color, double minWidth) {
+    public void drawLine(Point3 from, Point3 to, Color color, double minWidth) {
         // Only x and y are used, so the test runs in the projected plane and ignores z.
         if (new Line2D.Double(from.getX(), from.getY(), to.getX(), to.getY()).intersects(bounds)) {
             hit = true;
@@ -49,7 +49,7 @@ public class RectangleHitTester implements RenderTarget {
     }
 
     @Override
-    public void addPolyline(Path2<?> path, Color color, double minWidth) {
+    public void drawPoints(Path2<?> path, Color color, double minWidth) {
         // The points are copied into a closable sub path so a closed polyline also tests its
         // closing edge.
         SubPath subPath = Shapes.createSubPath(path.size());
@@ -63,14 +63,14 @@ public class RectangleHitTester implements RenderTarget {
     }
 
     @Override
-    public void addEdge(Point3 point, Vector3D direction, boolean ray, Color color, double minWidth) {
+    public void drawEdge(Point3 point, Vector3D direction, boolean ray, Color color, double minWidth) {
         if (Shapes.intersectEdge(point, direction, ray, bounds) != null) {
             hit = true;
         }
     }
 
     @Override
-    public void addShape(TransformedShape<?> shape, Color color, double minWidth) {
+    public void drawShape(TransformedShape<?> shape, Color color, double minWidth) {
         Shape s = shape.toPath();
         // Cacheable shapes are tested as areas, so a rectangle lying wholly inside a filled shape
         // counts as a hit.
@@ -121,10 +121,10 @@ public class RectangleHitTester implements RenderTarget {
     }
 
     @Override
-    public void addMarker(de.torrino.ac.model.standard.spatial.ShapeGeometry m) {
+    public void draw(de.torrino.ac.model.standard.spatial.ShapeGeometry m) {
         // Markers are tested by their outline through the shape path; the negative width only
         // fills the parameter and is not used here.
-        addShape(m.getBounds(), Color.black, Double.NEGATIVE_INFINITY);
+        drawShape(m.getBounds(), Color.black, Double.NEGATIVE_INFINITY);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class RectangleHitTester implements RenderTarget {
     }
 
     @Override
-    public void write(String text, Transform transform, AttributeSet attributes) {
+    public void drawText(String text, Transform transform, AttributeSet attributes) {
     }
 
     @Override

@@ -41,10 +41,10 @@ public class RectangleRegion implements RenderTarget {
 
 
   @Override
-  public Transform getFrame() { return Transform.IDENTITY; }
+  public Transform getDefaultTransform() { return Transform.IDENTITY; }
 
   @Override
-  public Length getUnits() { return null; }
+  public Length getMeasure() { return null; }
 
   @Override
   public void drawLine(final Point3 start, final Point3 end, final Color col, final double flags) {
@@ -52,7 +52,7 @@ public class RectangleRegion implements RenderTarget {
   }
 
   @Override
-  public void drawMarker(final Path2<?> shape, final Color col, final double mode) {
+  public void drawPoints(final Path2<?> shape, final Color col, final double mode) {
     /* Nothing to do */
   }
 
@@ -63,28 +63,28 @@ public class RectangleRegion implements RenderTarget {
   }
 
   @Override
-  public void drawText(final TransformedShape<?> str, final Color col, final double dim) {
+  public void drawShape(final TransformedShape<?> str, final Color col, final double dim) {
     /* Nothing to do */
   }
 
   @Override
-  public void visit(final RenderVisitor visitor) {
+  public void draw(final ShapeGeometry geo) {
     /* Nothing to do */
   }
 
   @Override
-  public boolean isEmpty() {
-    // Reports as not empty even though nothing is ever drawn.
+  public boolean canDrawText() {
+    // Text is never drawn here.
     return false;
   }
 
   @Override
-  public void setAttribute(final String name, final Transform frame, final AttributeSet values) {
+  public void drawText(final String name, final Transform frame, final AttributeSet values) {
     /* Nothing to do */
   }
 
   @Override
-  public Shapes.VisibilityResult locate(final AttributeSet loc, final Transform frame) {
+  public Shapes.VisibilityResult classify(final AttributeSet loc, final Transform frame) {
     // Only a valid location is tested; an invalid one always reports OUTSIDE.
     if (loc.isValid()) {
       // The location is moved into world coordinates first, because the bounds rectangle is given

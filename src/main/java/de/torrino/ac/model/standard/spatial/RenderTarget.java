@@ -19,7 +19,7 @@ import unnamed.Vector3D;
 public interface RenderTarget extends ModelWriter
 {
     /**
-     * This shared instance discards all output. canDrawText is false, hitTest always reports
+     * This shared instance discards all output. canDrawText is false, classify always reports
      * CLIPPED, and getMeasure returns null.
      */
     RenderTarget NONE = new RenderTarget()
@@ -67,7 +67,7 @@ public interface RenderTarget extends ModelWriter
 	    }
 
 	    @Override
-	    public Shapes.VisibilityResult hitTest(AttributeSet path, Transform p)
+	    public Shapes.VisibilityResult classify(AttributeSet path, Transform p)
 	    {
 	    	return Shapes.CLIPPED;
 	    }
@@ -91,7 +91,21 @@ public interface RenderTarget extends ModelWriter
     void drawShape(TransformedShape<?> shape, Color color, double pixelWidth);
     boolean canDrawText();
 	void draw(ShapeGeometry geo);
-	Shapes.VisibilityResult hitTest(final AttributeSet path, final Transform p);
+	Shapes.VisibilityResult classify(final AttributeSet path, final Transform p);
 	Transform getDefaultTransform();
+
+	/**
+	 * Tells whether this target clips what it gets by itself; plain targets do not.
+	 */
+	default boolean isDelegateClipped() {
+		return false;
+	}
+
+	/**
+	 * Returns the transform this target applies; by default its default transform.
+	 */
+	default Transform getTransform() {
+		return getDefaultTransform();
+	}
 	Length getMeasure();
 }

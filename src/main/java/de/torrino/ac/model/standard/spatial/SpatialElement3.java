@@ -253,7 +253,7 @@ public abstract class SpatialElement3 extends AbstractRenderer {
     }
 
     @Override
-    protected boolean drawSegment(Point3 start, Point3 end, Color color, double weight) {
+    protected boolean paintSegment(Point3 start, Point3 end, Color color, double weight) {
         final Point3D p1 = new Point3D(start.getX(), start.getY(), start.getZ());
         final Point3D p2 = new Point3D(end.getX(), end.getY(), end.getZ());
         drawing.apply(p1);
@@ -267,7 +267,7 @@ public abstract class SpatialElement3 extends AbstractRenderer {
     }
 
     @Override
-    protected boolean drawPolyline(Path2<?> path, Color color, double weight) {
+    protected boolean paintPolyline(Path2<?> path, Color color, double weight) {
         return drawPath(path, color, weight);
     }
 
@@ -280,18 +280,18 @@ public abstract class SpatialElement3 extends AbstractRenderer {
         boolean drawn = false;
         final int n = path.size();
         for (int i = 1; i < n; i++) {
-            drawn |= drawSegment(path.get(i - 1), path.get(i), color, weight);
+            drawn |= paintSegment(path.get(i - 1), path.get(i), color, weight);
         }
         if (path.isClosed() && n > 2) {
-            drawn |= drawSegment(path.get(n - 1), path.get(0), color, weight);
+            drawn |= paintSegment(path.get(n - 1), path.get(0), color, weight);
         }
         return drawn;
     }
 
     @Override
-    protected boolean drawEdge(Point3 point, Vector3D vector, boolean finite, Color color, double weight) {
+    protected boolean paintEdge(Point3 point, Vector3D vector, boolean finite, Color color, double weight) {
         if (finite) {
-            return drawSegment(point, point.add(vector), color, weight);
+            return paintSegment(point, point.add(vector), color, weight);
         }
         final Point3D start = drawing.apply(new Point3D(point.getX(), point.getY(), point.getZ()));
         final Point3D ahead = drawing.apply(new Point3D(point.getX() + vector.getX(),
@@ -332,7 +332,7 @@ public abstract class SpatialElement3 extends AbstractRenderer {
     }
 
     @Override
-    protected boolean drawMarker(ShapeGeometry marker) {
+    protected boolean paintMarker(ShapeGeometry marker) {
         target.draw(marker.transformed(getViewTransform()));
         return true;
     }
@@ -404,6 +404,11 @@ public abstract class SpatialElement3 extends AbstractRenderer {
     @Override
     public double getScale() {
         return viewScale;
+    }
+
+    @Override
+    public Rectangle2D getClipBounds() {
+        return viewRect;
     }
 
     /** Returns the rectangle of the target the view is shown in. */

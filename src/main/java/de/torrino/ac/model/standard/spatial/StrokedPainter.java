@@ -49,7 +49,7 @@ public class StrokedPainter implements RenderTarget {
     }
 
     @Override
-    public void addSegment(final Point3 from, final Point3 to, final Color color, final double minWidth) {
+    public void drawLine(final Point3 from, final Point3 to, final Color color, final double minWidth) {
         // A zero or negative width, or a zero scale, draws a hairline without filling.
         final double actualWidth = minWidth * strokeWidthScale;
         final Line2D.Double l = new Line2D.Double(from.getX(), from.getY(), to.getX(), to.getY());
@@ -61,7 +61,7 @@ public class StrokedPainter implements RenderTarget {
     }
 
     @Override
-    public void addPolyline(final Path2<?> path, final Color color, final double minWidth) {
+    public void drawPoints(final Path2<?> path, final Color color, final double minWidth) {
         final double actualWidth = minWidth * strokeWidthScale;
         final SubPath p = Shapes.createSubPath(path.size());
         for (Point3 point : path) {
@@ -77,13 +77,13 @@ public class StrokedPainter implements RenderTarget {
     }
 
     @Override
-    public void addEdge(final Point3 point, final Vector3D direction, final boolean ray, final Color color, final double minWidth) {
+    public void drawEdge(final Point3 point, final Vector3D direction, final boolean ray, final Color color, final double minWidth) {
         // Edges ignore width and color width scaling and use only x and y.
         renderer.drawSegment(point.toPoint2(), direction.toVector2(), ray, color);
     }
 
     @Override
-    public void addShape(final TransformedShape<?> shape, final Color color, final double minWidth) {
+    public void drawShape(final TransformedShape<?> shape, final Color color, final double minWidth) {
         final double actualWidth = minWidth * strokeWidthScale;
         // Negation also sends a NaN width to the hairline branch; cacheable shapes are never
         // stroked.
@@ -95,7 +95,7 @@ public class StrokedPainter implements RenderTarget {
     }
 
     @Override
-    public void addMarker(ShapeGeometry m) {
+    public void draw(ShapeGeometry m) {
         renderer.drawGeometry(m, m.getShape(), new AffineTransform2(m.getTransform()));
     }
 
@@ -106,9 +106,9 @@ public class StrokedPainter implements RenderTarget {
     }
 
     @Override
-    public void write(final String text, final Transform transform, final AttributeSet attributes) {
+    public void drawText(final String text, final Transform transform, final AttributeSet attributes) {
         assert writer != null;
-        writer.write(text, transform, attributes);
+        writer.drawText(text, transform, attributes);
     }
 
     @Override

@@ -65,8 +65,13 @@ public class ViewSpatial implements BoundedSpatial {
   }
 
   @Override
-  public void clip(Clippable clipArea) {
-    painter.clip(clipArea);
+  public void pushClip(Clippable clipArea) {
+    painter.pushClip(clipArea);
+  }
+
+  @Override
+  public void popClip() {
+    painter.popClip();
   }
 
   @Override
@@ -93,13 +98,13 @@ public class ViewSpatial implements BoundedSpatial {
   }
 
   @Override
-  public void drawPath(Path2<?> path, Color c, double w) {
-    painter.drawPath(path, c, w);
+  public void drawPoints(Path2<?> path, Color c, double w) {
+    painter.drawPoints(path, c, w);
   }
 
   @Override
-  public void drawMarker(Point3 at, Vector3D direction, boolean skew, Color color, double strokeWidth) {
-    painter.drawMarker(at, direction, skew, color, strokeWidth);
+  public void drawEdge(Point3 at, Vector3D direction, boolean skew, Color color, double strokeWidth) {
+    painter.drawEdge(at, direction, skew, color, strokeWidth);
   }
 
   @Override
@@ -108,26 +113,26 @@ public class ViewSpatial implements BoundedSpatial {
   }
 
   @Override
-  public void drawObject(ShapedItem o) {
-    painter.drawObject(o);
+  public void draw(ShapeGeometry o) {
+    painter.draw(o);
   }
 
   /**
-   * Always reports non-empty, so callers never skip drawing to it.
+   * Text is never drawn to a hit test.
    */
   @Override
-  public boolean isEmpty() {
+  public boolean canDrawText() {
     return false;
   }
 
   @Override
-  public void annotate(String what, Transform ff, AttributeSet ap) {
+  public void drawText(String what, Transform ff, AttributeSet ap) {
     // ignore for the time being
   }
 
   @Override
-  public Shapes.VisibilityResult checkVisibility(AttributeSet attributeSet, Transform ff) {
-    return painter.checkVisibility(attributeSet, ff);
+  public Shapes.VisibilityResult classify(AttributeSet attributeSet, Transform ff) {
+    return painter.classify(attributeSet, ff);
   }
 
   @Override
@@ -136,8 +141,8 @@ public class ViewSpatial implements BoundedSpatial {
   }
 
   @Override
-  public void setLevel(int dl) {
-    painter.setLevel(dl);
+  public void setReduceFactor(int dl) {
+    painter.setReduceFactor(dl);
   }
 
   @Override
@@ -151,13 +156,13 @@ public class ViewSpatial implements BoundedSpatial {
   }
 
   @Override
-  public void setClipped(boolean flag) {
-    painter.setClipped(flag);
+  public void setIgnoreClip(boolean flag) {
+    painter.setIgnoreClip(flag);
   }
 
   @Override
-  public void setTarget(RenderTarget target) {
-    painter.setTarget(target);
+  public void setDelegate(RenderTarget target) {
+    painter.setDelegate(target);
   }
 
   @Override
@@ -166,15 +171,15 @@ public class ViewSpatial implements BoundedSpatial {
   }
 
   @Override
-  public Transform getBaseTransform() {
-    return painter.getBaseTransform();
+  public Transform getDefaultTransform() {
+    return painter.getDefaultTransform();
   }
 
   /**
    * No length is available here; callers get null.
    */
   @Override
-  public Length getLength() {
+  public Length getMeasure() {
     return null;
   }
 

@@ -182,7 +182,7 @@ public class Viewport2 extends SpatialElement3
     }
 
     @Override
-    protected boolean drawShape(TransformedShape<?> shape, Color color, double width)
+    protected boolean paintShape(TransformedShape<?> shape, Color color, double width)
     {
         // A degenerate viewport does no clipping, so the shape is drawn as it is.
         if (isDegenerate())

@@ -10,7 +10,7 @@ import javax.print.attribute.standard.MediaSize;
 import javax.print.attribute.standard.MediaSizeName;
 import javax.swing.JCheckBox;
 
-import unnamed.LocalizedLabel;
+import unnamed.Label;
 
 /**
  * Printing dialog extension where the margins of a paper size can be set to zero.
@@ -22,7 +22,7 @@ public class ZeroMarginHelper implements PrintDialog.Extension {
 
     public ZeroMarginHelper(final PrintDialog printDialog) {
         super();
-        LocalizedLabel label = new LocalizedLabel("ZeroMarginHelper#enforceZeroMargin");
+        Label label = new Label("ZeroMarginHelper#enforceZeroMargin");
         label.setLabelFor(zeroMarginBox);
         // Remembers the area present at construction so unchecking can restore it.
         savedPrintableArea = (MediaPrintableArea) printDialog.getAttributes().get(MediaPrintableArea.class);

@@ -25,7 +25,7 @@ import de.torrino.ac.model.standard.spatial.SpatialBase;
 import de.torrino.ac.model.standard.spatial.PathStrokeRenderer;
 import de.torrino.ac.model.standard.spatial.PointCollector;
 import de.torrino.ac.model.standard.spatial.TransformGroup;
-import de.torrino.ac.view.History;
+import de.torrino.ac.view.StateHistory;
 import de.torrino.ac.view.HistoryListener;
 import de.torrino.ac.view.OverlayPainter;
 import de.torrino.ac.view.standard.AbstractView;
@@ -121,7 +121,7 @@ public class SpatialManipulator extends AbstractView
 
     private final PropertyChangeSupport propertyChangeSupport = new PropertyChangeSupport(this);
     private final List<SpatialContainer> selectedModels = new LinkedList<>();
-    private final History<ViewInfo> history = new History<>();
+    private final StateHistory<ViewInfo> history = new StateHistory<>();
     private boolean pivotIndicatorVisible = false;
     private int pivotRadius = -1;
     private Color pivotColor = Color.red;
@@ -599,7 +599,7 @@ public class SpatialManipulator extends AbstractView
     }
 
     protected void saveState() {
-        history.add(new ViewInfo(referenceDistance, viewAngle, rotation, translation,
+        history.push(new ViewInfo(referenceDistance, viewAngle, rotation, translation,
                 frontClipDistance, backClipDistance));
     }
 
@@ -617,12 +617,12 @@ public class SpatialManipulator extends AbstractView
 
     @Override
     public void undo() {
-        restoreState(history.undo());
+        restoreState(history.previous());
     }
 
     @Override
     public void redo() {
-        restoreState(history.redo());
+        restoreState(history.next());
     }
 
     @Override
@@ -719,12 +719,12 @@ public class SpatialManipulator extends AbstractView
 
     @Override
     public boolean canUndo() {
-        return history.canUndo();
+        return history.hasPrevious();
     }
 
     @Override
     public boolean canRedo() {
-        return history.canRedo();
+        return history.hasNext();
     }
 
     @Override
@@ -1343,7 +1343,7 @@ public class SpatialManipulator extends AbstractView
         // Writes only the current history entry, not the full undo list; readState restores that
         // one entry.
         final ObjectOutputStream oos = new ObjectOutputStream(out);
-        ViewInfo state = history.getState();
+        ViewInfo state = history.current();
         oos.writeObject(state);
         oos.flush();
     }

@@ -109,7 +109,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.ScrollPaneConstants;
 
 import unnamed.AttributeSet;
-import unnamed.BackgroundTaskQueue;
+import unnamed.TaskScheduler;
 import unnamed.HintApplier;
 import unnamed.Lists;
 import unnamed.Point23;
@@ -149,7 +149,7 @@ public class CombinedDisplay extends JPanel
 	private final ErrorListener controller;
 	private ProjectionManipulatorView display;
 	private ElementVisitor displayListener = null;
-	private final BackgroundTaskQueue backgroundTasks;
+	private final TaskScheduler backgroundTasks;
 	private final CollapsibleTabbedPane rightTabs;
 	private final CollapsibleTabbedPane bottomTabs;
 	private final ViewBrowserPanel viewsTab;
@@ -740,7 +740,7 @@ public class CombinedDisplay extends JPanel
 	 * @param withShowLayerAction  passed to the layer panel
 	 * @param withShowCLayerAction passed to the layer panel
 	 */
-	public CombinedDisplay(BackgroundTaskQueue backgroundTasks, ErrorListener controller,
+	public CombinedDisplay(TaskScheduler backgroundTasks, ErrorListener controller,
 	                       ViewSettings projectSettings, Collection<Action> extraActions,
 	                       Collection<Action> secondaryActions, boolean withShowLayerAction,
 	                       boolean withShowCLayerAction)

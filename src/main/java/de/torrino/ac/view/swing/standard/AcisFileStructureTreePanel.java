@@ -5,7 +5,7 @@ import de.torrino.ac.database.AcisGeometry;
 import de.torrino.ac.database.CopyTarget;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.model.standard.spatial.SpatialItem;
-import de.torrino.ac.view.History;
+import de.torrino.ac.view.StateHistory;
 import de.torrino.ac.view.HistoryListener;
 import de.torrino.ac.view.standard.SymbolPalette;
 import de.torrino.acis.AcisDocument;
@@ -67,20 +67,20 @@ public class AcisFileStructureTreePanel extends JPanel {
     Map<String, CopyTarget> nameMapCache;
 
     private final List<ObjectSelectionListener> listeners = new LinkedList<>();
-    private final History<TreePath> history = new History<>();
+    private final StateHistory<TreePath> history = new StateHistory<>();
     private boolean navigating;
     private String modelName;
 
     private final Action backAction = new AbstractAction(Messages.getHint("lbPrevious")) {
         @Override
         public void actionPerformed(ActionEvent e) {
-            navigate(history.undo());
+            navigate(history.previous());
         }
     };
     private final Action forwardAction = new AbstractAction(Messages.getHint("lbNext")) {
         @Override
         public void actionPerformed(ActionEvent e) {
-            navigate(history.redo());
+            navigate(history.next());
         }
     };
 
@@ -112,7 +112,7 @@ public class AcisFileStructureTreePanel extends JPanel {
         tree.addTreeSelectionListener(e -> {
             final TreePath path = e.getNewLeadSelectionPath();
             if (path != null && !navigating) {
-                history.add(path);
+                history.push(path);
             }
             final Object node = path != null ? path.getLastPathComponent() : null;
             final CopyTarget<?> picked = node instanceof ObjectNode ? ((ObjectNode) node).getTarget() : null;

@@ -5,7 +5,7 @@ import de.torrino.ac.database.DrawingException;
 import de.torrino.cad.DocumentLoader;
 import de.torrino.cad.InvalidVersionException;
 import de.torrino.cad.DrawingOptions;
-import de.torrino.ac.database.LoadException;
+import de.torrino.util.io.ResourceException;
 import de.torrino.drawing.model.DrawParams;
 import de.torrino.ac.model.RenderMode;
 import de.torrino.ac.model.standard.spatial.ClippingRenderer;
@@ -285,7 +285,7 @@ public class PreviewLoader {
 					previewCache.put(name, emptyPreview);
 					notifyListeners(name, emptyPreview.first, emptyPreview.second);
 					return;
-				} catch (final LoadException le) {
+				} catch (final ResourceException le) {
 					// the loader cannot handle that file
 				} catch (final DrawingException | InvalidVersionException e) {
 					putAndNotify(name, errorPreviewImage, e.getLocalizedMessage());

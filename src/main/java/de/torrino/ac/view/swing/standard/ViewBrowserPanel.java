@@ -19,7 +19,8 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 
-import unnamed.BackgroundTaskQueue;
+import unnamed.TaskScheduler;
+import unnamed.ThreadPriority;
 
 /**
  * Lists the symbols of a palette (the views and layouts of a drawing) with small pictures;
@@ -30,7 +31,7 @@ public class ViewBrowserPanel extends JPanel implements SymbolPalette.PaletteLis
     /** The size of the pictures in pixels. */
     private static final int ICON_SIZE = 64;
 
-    private final BackgroundTaskQueue tasks;
+    private final TaskScheduler tasks;
     private final Object owner;
     private final Color background;
     private final DefaultListModel<SymbolPalette.Symbol> symbols = new DefaultListModel<>();
@@ -47,7 +48,7 @@ public class ViewBrowserPanel extends JPanel implements SymbolPalette.PaletteLis
      * @param settings gives the background color of the pictures
      * @param palette  the palette to show, may be null
      */
-    public ViewBrowserPanel(BackgroundTaskQueue tasks, Object owner, ViewSettings settings, SymbolPalette palette) {
+    public ViewBrowserPanel(TaskScheduler tasks, Object owner, ViewSettings settings, SymbolPalette palette) {
         super(new BorderLayout());
         this.tasks = tasks;
         this.owner = owner;
@@ -107,7 +108,7 @@ public class ViewBrowserPanel extends JPanel implements SymbolPalette.PaletteLis
         }
         for (final SymbolPalette.Symbol symbol : palette.getSymbols()) {
             symbols.addElement(symbol);
-            tasks.add(owner, new BackgroundTask() {
+            tasks.submit(ThreadPriority.Low, owner, new BackgroundTask() {
                 private BufferedImage image;
 
                 @Override

@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.util.Iterator;
+
+/**
+ * An iterator over shorts that can hand them out without boxing.
+ */
+public interface ShortIterator extends Iterator<Short> {
+
+    /** Returns the next value, unboxed. */
+    short nextShort();
+
+    @Override
+    default Short next() {
+        return nextShort();
+    }
+}
