@@ -4,7 +4,7 @@ package unnamed;
  * Subclasses supply four parameter matrices, and each get...Value method evaluates the curve at
  * one of them.
  */
-abstract class AbstractBSpline<P extends ControlPoint, MP extends KnotVector> extends BaseCurve<P, MP>
+abstract class AbstractBSpline<P extends Point2, MP extends KnotVector> extends BaseCurve<P, MP>
 {
     protected AbstractBSpline(
             BasisFactory<P, MP, ?, ?, ?> basis,

@@ -43,9 +43,9 @@ public interface AcisAttribVisitor {
 
     void visitRealAttrib(RealAttrib attribute);
 
-    void visitStringAttrib(StringAttrib attribute);
+    void visitStringAttrib(StringAttribute attribute);
 
-    void visitVectorAttrib(VectorAttrib attribute);
+    void visitVectorAttrib(VectorAttribute attribute);
 
     void visitNamedAttribute(NamedAttribute attribute);
 
@@ -65,11 +65,11 @@ public interface AcisAttribVisitor {
 
     void visitOleAttrib(OleAttrib attribute);
 
-    void visitTagAttrib(TagAttrib attribute);
+    void visitFaceBodyAttribute(FaceBodyAttribute attribute);
 
-    void visitTrackingAttrib(TrackingAttrib attribute);
+    void visitFaceFaceAttribute(FaceFaceAttribute attribute);
 
-    void visitTransformAttrib(TransformAttrib attribute);
+    void visitRenderAttribute(RenderAttribute attribute);
 
     void visitCoparAttribute(CoparAttribute attribute);
 
@@ -93,7 +93,7 @@ public interface AcisAttribVisitor {
 
     void visitMaterialAttribute(MaterialAttribute attribute);
 
-    void visitMaterialMapperAttrib(MaterialMapperAttrib attribute);
+    void visitMaterialMapperAttrib(MaterialMapper attribute);
 
-    void visitTextureAttrib(TextureAttrib attribute);
+    void visitSplineData(SplineData attribute);
 }

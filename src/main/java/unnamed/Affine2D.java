@@ -46,6 +46,26 @@ public interface Affine2D {
         return translationOf(offset.getX(), offset.getY());
     }
 
+    /** Returns the translation by the offsets. */
+    static Affine2D translation(double x, double y) {
+        return translationOf(x, y);
+    }
+
+    /** Returns the transformation of the upper two rows, given row by row. */
+    static Affine2D affine(double m00, double m01, double m02, double m10, double m11, double m12) {
+        return of(m00, m01, m02, m10, m11, m12);
+    }
+
+    /** Returns the scaling along the axes followed by the translation. */
+    static Affine2D scaleTranslation(double sx, double sy, double tx, double ty) {
+        return createScaleTranslate(sx, sy, tx, ty);
+    }
+
+    /** Returns the translation followed by the scaling along the axes. */
+    static Affine2D translationScale(double tx, double ty, double sx, double sy) {
+        return of(sx, 0, sx * tx, 0, sy, sy * ty);
+    }
+
     /** Returns the counterclockwise rotation by the angle. */
     static Affine2D rotation(Angle angle) {
         final double c = angle.cos();

@@ -104,7 +104,7 @@ public final class AffineTransform2 extends AbstractTransform {
         double ny=m10*x+m11*y+m12*z;
         // Treats z as the homogeneous weight, so z=1 acts like a point and z=0 like a vector. z is
         // returned unchanged.
-        return new Vector3Impl(nx,ny,z);
+        return new Vector3(nx,ny,z);
     }
 
     @Override

@@ -7,7 +7,7 @@ import java.util.Objects;
  * A curve kept in coordinates rescaled from its bounds by at most
  * maxCanonizedExtent; results are transformed back to the original coordinates.
  */
-public class CanonizedCurve2D<P extends ControlPoint, MP extends MutableCoordinates, D extends ControlPoint> implements NurbsCurve<P, MP, D, TrimPoint, Direction2> {
+public class CanonizedCurve2D<P extends Point2, MP extends HomogeneousPoint, D extends Point2> implements NurbsCurve<P, MP, D, TrimPoint, Direction2> {
 	/**
 	 * The curve is stored already in canonical coordinates; each result passes through
 	 * fromCanonical on the way out.

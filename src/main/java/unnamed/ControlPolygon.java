@@ -341,7 +341,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
             assert root != null;
             return Lists.of(root);
         }
-        FlattenOptions accuracy = settings.getAccuracy();
+        Tolerance accuracy = settings.getAccuracy();
         assert accuracy != null;
 
         // The tolerance is either absolute or relative to the extent of the control points. A zero
@@ -542,7 +542,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
 
             return things;
         }
-        FlattenOptions accuracy = settings.getAccuracy();
+        Tolerance accuracy = settings.getAccuracy();
         assert accuracy != null;
 
         double epsilon = NumberChecks.validate(accuracy.isAbsolute() ? accuracy.getEpsilon() : accuracy.toleranceFor(collectPoints().getExtent()));

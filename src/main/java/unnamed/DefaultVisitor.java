@@ -6,236 +6,232 @@ package unnamed;
  */
 public class DefaultVisitor implements AcisAttribVisitor {
     @Override
-    public void visit(CapInfoAttrib attribute) {
+    public void visitCapInfoAttrib(CapInfoAttrib attribute) {
 
     }
 
     @Override
-    public void visit(ColourAttrib attribute) {
+    public void visitColourAttrib(ColourAttrib attribute) {
 
     }
 
     @Override
-    public void visit(DisplayAttribute attribute) {
+    public void visitDisplayAttribute(DisplayAttribute attribute) {
 
     }
 
     @Override
-    public void visit(FBodyAttrib attribute) {
+    public void visitFBodyAttrib(FBodyAttrib attribute) {
 
     }
 
     @Override
-    public void visit(FFaceAttrib attribute) {
+    public void visitFFaceAttrib(FFaceAttrib attribute) {
 
     }
 
     @Override
-    public void visit(FMeshAttrib attribute) {
+    public void visitFMeshAttrib(FMeshAttrib attribute) {
 
     }
 
     @Override
-    public void visit(PtListAttrib attribute) {
+    public void visitPtListAttrib(PtListAttrib attribute) {
 
     }
 
     @Override
-    public void visit(CoparAttrib attribute) {
+    public void visitCoparAttrib(CoparAttrib attribute) {
 
     }
 
     @Override
-    public void visit(EparAttrib attribute) {
+    public void visitEparAttrib(EparAttrib attribute) {
 
     }
 
     @Override
-    public void visit(RefVertexAttrib attribute) {
+    public void visitRefVertexAttrib(RefVertexAttrib attribute) {
 
     }
 
     @Override
-    public void visit(IdAttribute attribute) {
+    public void visitIdAttribute(IdAttribute attribute) {
 
     }
 
     @Override
-    public void visit(FaceBodyRelationAttrib attribute) {
+    public void visitFaceBodyRelationAttrib(FaceBodyRelationAttrib attribute) {
 
     }
 
     @Override
-    public void visit(EntityRefAttrib attribute) {
+    public void visitEntityRefAttrib(EntityRefAttrib attribute) {
 
     }
 
     @Override
-    public void visit(NameAttrib attribute) {
+    public void visitNameAttrib(NameAttrib attribute) {
 
     }
 
     @Override
-    public void visit(Int64Attrib attribute) {
+    public void visitInt64Attrib(Int64Attrib attribute) {
 
     }
 
     @Override
-    public void visit(IntegerAttrib attribute) {
+    public void visitIntegerAttrib(IntegerAttrib attribute) {
 
     }
 
     @Override
-    public void visit(PointerAttrib attribute) {
+    public void visitPointerAttrib(PointerAttrib attribute) {
 
     }
 
     @Override
-    public void visit(PositionAttrib attribute) {
+    public void visitPositionAttrib(PositionAttrib attribute) {
 
     }
 
     @Override
-    public void visit(RealAttrib attribute) {
-
-    }
-
-    /**
-     * Attribute20, Attribute21, Attribute31 to Attribute33, Attribute45 and Attribute46 are
-     * visited like the named types and are ignored here as well.
-     */
-    @Override
-    public void visit(Attribute20 attribute) {
+    public void visitRealAttrib(RealAttrib attribute) {
 
     }
 
     @Override
-    public void visit(Attribute21 attribute) {
+    public void visitStringAttrib(StringAttribute attribute) {
 
     }
 
     @Override
-    public void visit(NamedAttribute attribute) {
+    public void visitVectorAttrib(VectorAttribute attribute) {
 
     }
 
     @Override
-    public void visit(NamedIntAttribute attribute) {
+    public void visitNamedAttribute(NamedAttribute attribute) {
 
     }
 
     @Override
-    public void visit(NamedLogicalAttribute attribute) {
+    public void visitNamedIntAttribute(NamedIntAttribute attribute) {
 
     }
 
     @Override
-    public void visit(NamedPosAttribute attribute) {
+    public void visitNamedLogicalAttribute(NamedLogicalAttribute attribute) {
 
     }
 
     @Override
-    public void visit(NamedRealAttribute attribute) {
+    public void visitNamedPosAttribute(NamedPosAttribute attribute) {
 
     }
 
     @Override
-    public void visit(NamedStringAttrib attribute) {
+    public void visitNamedRealAttribute(NamedRealAttribute attribute) {
 
     }
 
     @Override
-    public void visit(NamedVecAttrib attribute) {
+    public void visitNamedStringAttrib(NamedStringAttrib attribute) {
 
     }
 
     @Override
-    public void visit(NoMergeAttrib attribute) {
+    public void visitNamedVecAttrib(NamedVecAttrib attribute) {
 
     }
 
     @Override
-    public void visit(OleAttrib attribute) {
+    public void visitNoMergeAttrib(NoMergeAttrib attribute) {
 
     }
 
     @Override
-    public void visit(Attribute31 attribute) {
+    public void visitOleAttrib(OleAttrib attribute) {
 
     }
 
     @Override
-    public void visit(Attribute32 attribute) {
+    public void visitFaceBodyAttribute(FaceBodyAttribute attribute) {
 
     }
 
     @Override
-    public void visit(Attribute33 attribute) {
+    public void visitFaceFaceAttribute(FaceFaceAttribute attribute) {
 
     }
 
     @Override
-    public void visit(CoparAttribute attribute) {
+    public void visitRenderAttribute(RenderAttribute attribute) {
 
     }
 
     @Override
-    public void visit(EparAttribute attribute) {
+    public void visitCoparAttribute(CoparAttribute attribute) {
 
     }
 
     @Override
-    public void visit(RgbColorAttrib attribute) {
+    public void visitEparAttribute(EparAttribute attribute) {
 
     }
 
     @Override
-    public void visit(PidNameAttribute attribute) {
+    public void visitRgbColorAttrib(RgbColorAttrib attribute) {
 
     }
 
     @Override
-    public void visit(StiRelationAttribute attribute) {
+    public void visitPidNameAttribute(PidNameAttribute attribute) {
 
     }
 
     @Override
-    public void visit(EntityIdAttrib attribute) {
+    public void visitStiRelationAttribute(StiRelationAttribute attribute) {
 
     }
 
     @Override
-    public void visit(PersubentAttrib attribute) {
+    public void visitEntityIdAttrib(EntityIdAttrib attribute) {
 
     }
 
     @Override
-    public void visit(VertexEdgeAttrib attribute) {
+    public void visitPersubentAttrib(PersubentAttrib attribute) {
 
     }
 
     @Override
-    public void visit(ColorIndexAttribute attribute) {
+    public void visitVertexEdgeAttrib(VertexEdgeAttrib attribute) {
 
     }
 
     @Override
-    public void visit(TruecolorAttribute attribute) {
+    public void visitColorIndexAttribute(ColorIndexAttribute attribute) {
 
     }
 
     @Override
-    public void visit(MaterialAttribute attribute) {
+    public void visitTruecolorAttribute(TruecolorAttribute attribute) {
 
     }
 
     @Override
-    public void visit(Attribute45 attribute) {
+    public void visitMaterialAttribute(MaterialAttribute attribute) {
 
     }
 
     @Override
-    public void visit(Attribute46 attribute) {
+    public void visitMaterialMapperAttrib(MaterialMapper attribute) {
+
+    }
+
+    @Override
+    public void visitSplineData(SplineData attribute) {
 
     }
 }

@@ -137,4 +137,9 @@ public class Direction implements Vector2, Serializable {
     public String toString() {
         return Vector2.formatVector(this);
     }
+
+    /** Tells whether any coordinate is not 0. */
+    public boolean isNonZero() {
+        return !isZero();
+    }
 }

@@ -26,6 +26,16 @@ public interface DoubleIndexed {
         return get(index);
     }
 
+    /** Returns the value at the index. */
+    default double valueAt(int index) {
+        return get(index);
+    }
+
+    /** Returns an iterator over the values in order. */
+    default java.util.PrimitiveIterator.OfDouble doubleIterator() {
+        return java.util.stream.IntStream.range(0, size()).mapToDouble(this::get).iterator();
+    }
+
     /** Tells whether there are no values. */
     default boolean isEmpty() {
         return size() == 0;

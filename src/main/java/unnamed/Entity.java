@@ -226,19 +226,19 @@ public abstract class Entity implements AcisVersion, Describable
 		}
 
 		@Override
-		public void visit(ColourAttrib attribute)
+		public void visitColourAttrib(ColourAttrib attribute)
 		{
 			// Ignore
 		}
 
 		@Override
-		public void visit(RgbColorAttrib attribute)
+		public void visitRgbColorAttrib(RgbColorAttrib attribute)
 		{
 			color = attribute.getColor();
 		}
 
 		@Override
-		public void visit(ColorIndexAttribute attribute)
+		public void visitColorIndexAttribute(ColorIndexAttribute attribute)
 		{
 			// Only maps while no earlier attribute has changed the color, so the first index color
 			// wins.
@@ -249,7 +249,7 @@ public abstract class Entity implements AcisVersion, Describable
 		}
 
 		@Override
-		public void visit(TruecolorAttribute attribute)
+		public void visitTruecolorAttribute(TruecolorAttribute attribute)
 		{
 			// Unlike index colors, a true color always overrides, so the last one in the chain
 			// wins.

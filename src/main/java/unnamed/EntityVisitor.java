@@ -238,7 +238,7 @@ class EntityVisitor implements DrawingEntityVisitor, ComplexEntityVisitor,
      * is reported as a missing POLYLINE owner and the vertex is dropped.
      */
     @Override
-    public void visitPolyfaceMeshVertex(PolyFaceMesh.MeshVertex entry) {
+    public void visitPolyfaceMeshVertex(PolyFaceMesh.PolyFaceVertex entry) {
         final PolyFaceMesh polyRecord = handle.getObject(PolyFaceMesh.class);
         if (polyRecord == null) {
             reader.reportMissingOwner(handle, "POLYLINE");
@@ -288,7 +288,7 @@ class EntityVisitor implements DrawingEntityVisitor, ComplexEntityVisitor,
      * The vertex is dropped and reported unless the handle refers to a 3D polyline.
      */
     @Override
-    public void visitPolyline3dVertex(Polyline3D.Vertex3d entry) {
+    public void visitPolyline3dVertex(Polyline3D.Vertex3D entry) {
         final Polyline3D polyRecord = handle.getObject(Polyline3D.class);
         if (polyRecord == null) {
             reader.reportMissingOwner(handle, "POLYLINE");
@@ -306,7 +306,7 @@ class EntityVisitor implements DrawingEntityVisitor, ComplexEntityVisitor,
      * The vertex is dropped and reported unless the handle refers to a polygon mesh.
      */
     @Override
-    public void visitPolygonMeshVertex(PolygonMesh.MeshVertex entry) {
+    public void visitPolygonMeshVertex(PolygonMesh.PolygonMeshVertex entry) {
         final PolygonMesh polyRecord = handle.getObject(PolygonMesh.class);
         if (polyRecord == null) {
             reader.reportMissingOwner(handle, "POLYLINE");

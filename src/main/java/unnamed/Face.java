@@ -198,7 +198,7 @@ public class Face extends Entity2 implements LinkedEntity<Face>
 				final List<Countable<MapCurveProvider>> paths = buildLoopPaths(firstLoop, surface);
 				// The tolerance 1.0 / 1000d is the flattening accuracy; the normal flag is
 				// inverted when the face normal is reversed.
-				final Shape shape = surface.toShape(Countable.fromCollection(paths), 0d, !isNormalReversed(), FlattenOptions.of(1.0 / 1000d), true);
+				final Shape shape = surface.toShape(Countable.fromCollection(paths), 0d, !isNormalReversed(), Tolerance.of(1.0 / 1000d), true);
 				if (shape != null)
 				{
 					sink.addPreparedSurface(this, new FaceMapping(domain.getOrigin(), domain.getNormal(), domain.getUVector(), new TrimRegion(shape, uDomain, vDomain, false)), c);
@@ -469,7 +469,7 @@ public class Face extends Entity2 implements LinkedEntity<Face>
 					// the sink.
 					return;
 				}
-				sb.append(curve.transform(transform).toShape(FlattenOptions.of(1.0 / 1000d)), true);
+				sb.append(curve.transform(transform).toShape(Tolerance.of(1.0 / 1000d)), true);
 			}
 			if (!sb.isEmpty())
 			{

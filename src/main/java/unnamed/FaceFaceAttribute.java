@@ -23,8 +23,8 @@ public class FaceFaceAttribute extends RBaseAttribute {
 	}
 
 	@Override
-	public void accept(AcisAttribVisitor aVisitor) {
-		aVisitor.visit(this);
+	public void acceptVisitor(AcisAttribVisitor aVisitor) {
+		aVisitor.visitFaceFaceAttribute(this);
 	}
 
 }

@@ -560,6 +560,13 @@ public class Geometries {
 		return Point23.formatPoint(point);
 	}
 
+	/**
+	 * Formats the coordinates as {@code <x,y>}.
+	 */
+	public static String formatCoord2D(Coord2D c) {
+		return "<" + c.getX() + ',' + c.getY() + '>';
+	}
+
 	public static String formatVector(Vector2 vector) {
 		return Vector2.formatVector(vector);
 	}

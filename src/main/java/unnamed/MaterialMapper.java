@@ -62,8 +62,8 @@ public class MaterialMapper extends AdeskAttribBase {
 	}
 
 	@Override
-	public void accept(final AcisAttribVisitor visitor) {
-		visitor.visit(this);
+	public void acceptVisitor(final AcisAttribVisitor visitor) {
+		visitor.visitMaterialMapperAttrib(this);
 	}
 
 	@Override

@@ -7,8 +7,8 @@ import java.util.List;
 import org.w3c.dom.Element;
 import org.xml.sax.SAXException;
 
-public interface NurbsCurve<P extends ControlPoint, MP extends MutableCoordinates, D extends ControlPoint, PE extends ControlPoint,
-		DE extends ControlPoint> extends CurveTrimming<P, MP, D, PE, DE> {
+public interface NurbsCurve<P extends Point2, MP extends HomogeneousPoint, D extends Point2, PE extends Point2,
+		DE extends Point2> extends CurveTrimming<P, MP, D, PE, DE> {
 	@Override
 	NurbsCurve<P, MP, D, PE, DE> transform2D(Affine2D transform2);
 
@@ -78,10 +78,10 @@ public interface NurbsCurve<P extends ControlPoint, MP extends MutableCoordinate
 		int newEnd = degree + 1;
 		// Holds the degree + 1 control points of the span being built; the first span starts from
 		// the first degree + 1 polygon points.
-		MutableCoordinates[] knotVectors = basis.newVectors(degree + 1);
+		HomogeneousPoint[] knotVectors = basis.newVectors(degree + 1);
 		// Receives the leading points of the next span as the current span is refined, so only
 		// degree - 1 are needed.
-		MutableCoordinates[] knotVectors2 = basis.newTemporaryVectors(degree - 1);
+		HomogeneousPoint[] knotVectors2 = basis.newTemporaryVectors(degree - 1);
 		LinkedList<SampledPoints<P, MP, D, PE, DE>> result = new LinkedList<SampledPoints<P, MP, D, PE, DE>>();
 		for (int i = 0; i <= degree; ++i) {
 			knotVectors[i] = basis.vectorOf((P) polygon.get(i));
@@ -113,9 +113,9 @@ public interface NurbsCurve<P extends ControlPoint, MP extends MutableCoordinate
 					for (int q = degree; q >= s; --q) {
 						double alpha = alphas[q - s];
 						double oneMinusAlpha = 1.0 - alpha;
-						MutableCoordinates a = knotVectors[q];
-						MutableCoordinates b = knotVectors[q - 1];
-						MutableCoordinates.combine((x, y) -> alpha * x + oneMinusAlpha * y, factories, a, a, b);
+						HomogeneousPoint a = knotVectors[q];
+						HomogeneousPoint b = knotVectors[q - 1];
+						HomogeneousPoint.combine((x, y) -> alpha * x + oneMinusAlpha * y, factories, a, a, b);
 					}
 					// Always true inside the loop; each pass saves the new last point, which
 					// becomes a leading point of the next span.

@@ -6,21 +6,21 @@ import java.util.List;
 import org.w3c.dom.Element;
 import org.xml.sax.SAXException;
 
-public interface NurbsSurface<P extends ControlPoint, MP extends MutableCoordinates, D extends ControlPoint> extends Domain<P, MP, D> {
+public interface NurbsSurface<P extends Point2, MP extends HomogeneousPoint, D extends Point2> extends Domain<P, MP, D> {
 	/**
 	 * Shared default tolerance of 0.0001 for callers that pass no options of their own.
 	 */
-	FlattenOptions defaultTolerance = FlattenOptions.ofTolerance(0.0001);
+	Tolerance defaultTolerance = Tolerance.ofTolerance(0.0001);
 
-	Singularity.SingularityType singularityAt(double u, double v, FlattenOptions options);
+	Singularity.SingularityType singularityAt(double u, double v, Tolerance options);
 
-	default Singularity.SingularityType singularityAt(Coord2D uv, FlattenOptions options) {
+	default Singularity.SingularityType singularityAt(Coord2D uv, Tolerance options) {
 		return this.singularityAt(uv.getX(), uv.getY(), options);
 	}
 
-	Singularity createSingularity(double u, double v, FlattenOptions options);
+	Singularity createSingularity(double u, double v, Tolerance options);
 
-	default Singularity createSingularityAt(Coord2D uv, FlattenOptions options) {
+	default Singularity createSingularityAt(Coord2D uv, Tolerance options) {
 		return this.createSingularity(uv.getX(), uv.getY(), options);
 	}
 
@@ -53,13 +53,13 @@ public interface NurbsSurface<P extends ControlPoint, MP extends MutableCoordina
 
 	Domain.Projection evaluateNormalAt(Point3D point3D);
 
-	Domain.Projection projectOn(Point3D point3D, FlattenOptions options, double precision);
+	Domain.Projection projectOn(Point3D point3D, Tolerance options, double precision);
 
-	Domain.Projection projectOn(Domain.Projection uvCoord, FlattenOptions options, double precision,
+	Domain.Projection projectOn(Domain.Projection uvCoord, Tolerance options, double precision,
 			DistanceFunction distanceFunction);
 
-	<CP extends ControlPoint, CMP extends MutableCoordinates, CDir extends ControlPoint, CPE extends ControlPoint, CDE extends ControlPoint> CurveTrimming<TrimPoint, MutablePoint, Direction2, TrimPoint, Direction2> crossSection(
-			Curve3D<CP, CMP, CDir, CPE, CDE> curve, double precision, FlattenOptions options);
+	<CP extends Point2, CMP extends HomogeneousPoint, CDir extends Point2, CPE extends Point2, CDE extends Point2> CurveTrimming<TrimPoint, MutablePoint, Direction2, TrimPoint, Direction2> crossSection(
+			Curve3D<CP, CMP, CDir, CPE, CDE> curve, double precision, Tolerance options);
 
 	@Override
 	default UParam sectionOf(int i, int j, SampleSettings settings) {
@@ -71,7 +71,7 @@ public interface NurbsSurface<P extends ControlPoint, MP extends MutableCoordina
 	}
 
 	Shape toShape(PointList4<? extends PointList4<? extends MapCurveProvider>> curveLists, double value, boolean firstFlag,
-			FlattenOptions options, boolean secondFlag);
+			Tolerance options, boolean secondFlag);
 
 	default void writeXml(final XmlWriter writer) {
 		// The normal-inverted flag is written as an attribute and may be null.

@@ -284,7 +284,7 @@ class ObjectListImpl {
                 int tailSize = tail.size() + 1;
                 // Presents the item followed by the suffix as one list, so the right block is
                 // built without an intermediate array.
-                VectorBase<T> right = copyOf(new Base<T>() {
+                VectorBase<T> right = copyOf(new PointList4.Base<T>() {
                     @Override
                     public int size() {
                         return tailSize;
@@ -380,7 +380,7 @@ class ObjectListImpl {
         // Copies a view of this vector with the item inserted at the index
         private VectorBase<T> insertAt(final int index, final T item) {
             int newSize = totalSize + 1;
-            return copyOf(new Base<T>() {
+            return copyOf(new PointList4.Base<T>() {
                 @Override
                 public int size() {
                     return newSize;
@@ -694,7 +694,7 @@ class ObjectListImpl {
      * The private constructor allows subclasses only inside ObjectListImpl. Edits return a new
      * vector and leave the receiver unchanged.
      */
-    abstract static class VectorBase<T> extends Base<T> implements ObjectList2<T> {
+    abstract static class VectorBase<T> extends PointList4.Base<T> implements ObjectList2<T> {
         private VectorBase() {
         }
 

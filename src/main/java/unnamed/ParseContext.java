@@ -300,6 +300,11 @@ public class ParseContext {
         return get(name);
     }
 
+    /** Returns the value stored under the key, or {@code null}. */
+    public Object getData(String name) {
+        return get(name);
+    }
+
     /** Returns the value stored under the key if it has the given type, else {@code null}. */
     public <T> T getData(String name, Class<T> type) {
         return get(name, type);

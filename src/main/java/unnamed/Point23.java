@@ -92,6 +92,41 @@ public interface Point23 extends Coord2D, Resolvable<Point23> {
 	 */
 	KeyedEquivalence< Point23 > JOINER = new KeyedEquivalence<>( p -> Coord2D.hash( p ), (p1, p2) -> Coord2D.coordsEqual( p1, p2 ), COPIER );
 	
+	/**
+	 * Returns an unchanging copy of the point; {@code null} stays {@code null}.
+	 */
+	ComposableFunction< Point23, Point23 > TO_IMMUTABLE = p -> p == null ? null : new Point22( p );
+	
+	/**
+	 * Returns the point moved by the vector.
+	 */
+	default Point23 plus( Vector2 v ){ return add( v ); }
+	
+	/**
+	 * Returns the point moved back by the vector.
+	 */
+	default Point23 minus( Vector2 v ){ return subtract( v ); }
+	
+	/**
+	 * Returns this point minus the other one, as a vector.
+	 */
+	default Vector2 difference( Point23 other ){ return new Vector22( getX() - other.getX(), getY() - other.getY() ); }
+	
+	/**
+	 * Returns an unchanging copy of the point.
+	 */
+	default Point23 asPoint(){ return new Point22( this ); }
+	
+	/**
+	 * Returns the point in 3D, with z = 0.
+	 */
+	default Point3 to3D(){ return toPoint3(); }
+	
+	/**
+	 * Tells whether both coordinates are finite.
+	 */
+	default boolean isValid(){ return isFinite(); }
+	
 	default Point23 add( Vector2 v ){ return offsetBy( v.getX(), v.getY() ); }
 	
 	default Point23 offsetBy( double x, double y ){ return new Point22( getX() + x, getY() + y ); }

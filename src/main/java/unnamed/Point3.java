@@ -87,6 +87,27 @@ public interface Point3 extends Coord3D, Resolvable {
 		}
 	}
 	
+	/**
+	 * Returns an independent mutable copy.
+	 */
+	default Point3D copy2(){
+		return new Point3D( getX(), getY(), getZ() );
+	}
+	
+	/**
+	 * Tells whether all coordinates are finite.
+	 */
+	default boolean isValid(){
+		return isFinite();
+	}
+	
+	/**
+	 * Tells whether all coordinates are finite.
+	 */
+	default boolean isDefined(){
+		return isFinite();
+	}
+	
 	default Point3 copy(){
 		return new Point3Impl( this );
 	}

@@ -209,13 +209,13 @@ public class QuadSolver extends AbstractSegment2
 
         final double dx = x2 - x1;
         final double dy = y2 - y1;
-        final Direction3 cL = new Direction3(dx, dy);
+        final Direction cL = new Direction(dx, dy);
         // cL becomes a unit direction, so that u below is measured along the line.
         cL.scale(1.0 / cL.length());
 
         // cN is perpendicular to the line and is not normalized. A point q lies on the line when
         // cN·q equals dN.
-        final Direction3 cN = new Direction3(dy, -dx);
+        final Direction cN = new Direction(dy, -dx);
         final MutablePoint startPoint = new MutablePoint(x1, y1);
 
         // check distance of the bounds center to the line
@@ -307,7 +307,7 @@ public class QuadSolver extends AbstractSegment2
         }
     }
 
-    private static <P extends ControlPoint> void findExtremum(final Direction dir, final P start, final P control, final P end, final Consumer<Double> xValue)
+    private static <P extends Point2> void findExtremum(final Direction dir, final P start, final P control, final P end, final Consumer<Double> xValue)
     {
         // Setting the derivative of the coordinate to zero gives t = -(control - start) / (start -
         // 2 control + end). Example: start 0, control 2, end 0 gives dx = -4 and t = 0.5.

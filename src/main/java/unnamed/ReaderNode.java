@@ -35,6 +35,11 @@ public interface ReaderNode {
         return false;
     }
 
+    /** Offers a binary value; same as {@link #readBytes(short, byte[], ParseContext)}. */
+    default boolean handleBytes(short code, byte[] value, ParseContext context) {
+        return readBytes(code, value, context);
+    }
+
     /** Called once all values of the object are read; tells whether the object is valid. */
     default boolean readObject(ParseContext context) {
         return true;

@@ -71,8 +71,8 @@ public class RenderAttribute extends RBaseAttribute {
 	}
 
 	@Override
-	public void accept(AcisAttribVisitor aVisitor) {
-		aVisitor.visit(this);
+	public void acceptVisitor(AcisAttribVisitor aVisitor) {
+		aVisitor.visitRenderAttribute(this);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * An immutable list of at least two non-null points, kept with the basis that produced them.
  */
-public class SampledPoints<P extends ControlPoint, MP extends MutableCoordinates, D extends ControlPoint, PE extends ControlPoint, DE extends ControlPoint> implements PointList4<P> {
+public class SampledPoints<P extends Point2, MP extends HomogeneousPoint, D extends Point2, PE extends Point2, DE extends Point2> implements PointList4<P> {
 	protected final List<P> points;
 	private final BasisFactory<P, MP, D, PE, DE> evaluator;
 
@@ -22,7 +22,7 @@ public class SampledPoints<P extends ControlPoint, MP extends MutableCoordinates
 		if (points.size() < 2) {
 			throw new IllegalArgumentException("Need at least 2 points!");
 		}
-		for (ControlPoint p : points) {
+		for (Point2 p : points) {
 			if (p == null) {
 				throw new NullPointerException("Null points are not allowed!");
 			}

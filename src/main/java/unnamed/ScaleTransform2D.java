@@ -196,7 +196,7 @@ public class ScaleTransform2D extends Transform2D
     if (result != null)
       return result;
 
-    return this.concatGeneral(fb);
+    return this.defaultConcat(fb);
   }
 
   /** {@inheritDoc} */
@@ -234,7 +234,7 @@ public class ScaleTransform2D extends Transform2D
     if (result != null)
       return result;
     else
-      return this.preConcatGeneral(fb);
+      return this.defaultPreConcat(fb);
   }
 
   /** {@inheritDoc} */
@@ -297,27 +297,27 @@ public class ScaleTransform2D extends Transform2D
 
   /** {@inheritDoc} */
   @Override
-  public Affine2D concat(final Matrix2D m)
+  public Affine2D concat(final ScaleTranslation2D m)
   {
     // Only the diagonal and translation of m are read. The scale is applied after m, so m's
     // translation is scaled too.
     return Affine2D.createScaleTranslate(
         this.scaleX * m.getM00(),
         this.scaleY * m.getM11(),
-        this.scaleX * m.getTx(),
-        this.scaleY * m.getTy());
+        this.scaleX * m.getTranslateX(),
+        this.scaleY * m.getTranslateY());
   }
 
   /** {@inheritDoc} */
   @Override
-  public Affine2D preConcat(final Matrix2D m)
+  public Affine2D preConcat(final ScaleTranslation2D m)
   {
     // The scale is applied before m, so m's translation is kept as is.
     return Affine2D.createScaleTranslate(
         m.getM00() * this.scaleX,
         m.getM11() * this.scaleY,
-        m.getTx(),
-        m.getTy());
+        m.getTranslateX(),
+        m.getTranslateY());
   }
 
   /** {@inheritDoc} */

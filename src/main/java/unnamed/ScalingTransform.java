@@ -188,13 +188,13 @@ public class ScalingTransform extends AbstractMatrix {
     }
 
     @Override
-    public Transform postMultiply(Matrix2x3 matrix) {
-        return Transform.scalingTranslation(scaleX * matrix.m00(), scaleY * matrix.m01(), scaleZ * matrix.m02(), scaleX * matrix.m10(), scaleY * matrix.m11(), scaleZ * matrix.m12());
+    public Transform concatenateScaleTranslate(ScaleTranslateTransform3D matrix) {
+        return Transform.scalingTranslation(scaleX * matrix.getScaleX(), scaleY * matrix.getScaleY(), scaleZ * matrix.getScaleZ(), scaleX * matrix.getTranslateX(), scaleY * matrix.getTranslateY(), scaleZ * matrix.getTranslateZ());
     }
 
     @Override
-    public Transform preMultiply(Matrix2x3 matrix) {
-        return Transform.scalingTranslation(matrix.m00() * scaleX, matrix.m01() * scaleY, matrix.m02() * scaleZ, matrix.m10(), matrix.m11(), matrix.m12());
+    public Transform preConcatenateScaleTranslate(ScaleTranslateTransform3D matrix) {
+        return Transform.scalingTranslation(matrix.getScaleX() * scaleX, matrix.getScaleY() * scaleY, matrix.getScaleZ() * scaleZ, matrix.getTranslateX(), matrix.getTranslateY(), matrix.getTranslateZ());
     }
 
     @Override

@@ -1221,6 +1221,12 @@ public class Shapes
   }
 
   /**
+   * Feeds the points of the shape's outline, mapped by the transformation, to the sink.
+   */
+  public static void feedPoints(final Sink3D sink, final Transform transform, final Shape shape)
+  {feedPoints(sink, transform, shape.getPathIterator(null));}
+
+  /**
    * The cases fall through on purpose. A cubic feeds its end point and both control points, a quad
    * its end point and control point, and every other drawing segment its single point. SEG_CLOSE
    * feeds nothing. Because control points are included, the collected bounds may be larger than

@@ -63,8 +63,8 @@ public class SplineData extends AdeskAttribBase {
 	}
 
 	@Override
-	public void accept(final AcisAttribVisitor visitor) {
-		visitor.visit(this);
+	public void acceptVisitor(final AcisAttribVisitor visitor) {
+		visitor.visitSplineData(this);
 	}
 
 	@Override

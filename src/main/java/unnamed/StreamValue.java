@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Same bytes as BinaryValue, only reported as the Stream type.
+ * Same bytes as ByteArrayProperty, only reported as the Stream type.
  */
-public class StreamValue extends BinaryValue
+public class StreamValue extends ByteArrayProperty
 {
     public StreamValue(final byte[] data)
     {

@@ -45,7 +45,7 @@ public class StringAttribute extends NameAttrib {
 
 	@Override
 	public void acceptVisitor(AcisAttribVisitor aVisitor) {
-		aVisitor.visit(this);
+		aVisitor.visitStringAttrib(this);
 	}
 
 	@Override

@@ -76,6 +76,22 @@ public final class Tolerance implements XmlStorable, Serializable
 	}
 
 	/**
+	 * Same as {@link #of(double)}.
+	 */
+	public static Tolerance ofTolerance(double epsilon)
+	{
+		return of(epsilon);
+	}
+
+	/**
+	 * Returns the tolerance value, absolute or relative.
+	 */
+	public double getValue()
+	{
+		return getEpsilon();
+	}
+
+	/**
 	 * Returns an absolute tolerance of the given size; the same as {@link #absolute(double)}.
 	 */
 	public static Tolerance of(double epsilon)

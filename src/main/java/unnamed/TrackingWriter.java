@@ -647,4 +647,14 @@ public class TrackingWriter implements DataWriter, PreparationListener {
     public void writeCapabilities(int code, de.torrino.util.Iterables<?> flags) {
         writeFlags(code, flags);
     }
+
+    /** Writes a 3D point or vector. */
+    public void write(int code, Coord3D value) {
+        writePoint3D(code, value);
+    }
+
+    /** Writes a set of flags as their bit mask. */
+    public void write(int code, de.torrino.util.Iterables<?> flags) {
+        writeFlags(code, flags);
+    }
 }

@@ -99,6 +99,13 @@ public interface Transform {
         return affine(m00, m01, m02, m03, m10, m11, m12, m13, m20, m21, m22, m23);
     }
 
+    /** Returns the affine transformation of the upper three rows, given row by row. */
+    static Transform ofRowMajor(double m00, double m01, double m02, double m03,
+                                double m10, double m11, double m12, double m13,
+                                double m20, double m21, double m22, double m23) {
+        return affine(m00, m01, m02, m03, m10, m11, m12, m13, m20, m21, m22, m23);
+    }
+
     /** Returns the linear transformation of the 3×3 matrix, given row by row. */
     static Transform ofRowMajor(double m00, double m01, double m02,
                                 double m10, double m11, double m12,
@@ -189,6 +196,11 @@ public interface Transform {
     /** Returns the scaling along the axes followed by the translation. */
     static Transform scaleAndTranslate(double sx, double sy, double sz, double tx, double ty, double tz) {
         return scaleTranslation(sx, sy, sz, tx, ty, tz);
+    }
+
+    /** Returns the translation followed by the scaling along the axes. */
+    static Transform translationScale(double tx, double ty, double tz, double sx, double sy, double sz) {
+        return scaleTranslation(sx, sy, sz, sx * tx, sy * ty, sz * tz);
     }
 
     /** Returns the rotation about the z axis by the angle. */
@@ -428,6 +440,11 @@ public interface Transform {
         return concatenate(o);
     }
 
+    /** Same as {@link #concatenate(Transform)}. */
+    default Transform transformMatrix(Transform o) {
+        return concatenate(o);
+    }
+
     /** Same as {@link #preConcatenate(Transform)}: this first, then the other. */
     default Transform then(Transform o) {
         return preConcatenate(o);
@@ -558,6 +575,16 @@ public interface Transform {
         final Vector3D r = transformVector((Vector3D) v);
         v.set(r.getX(), r.getY(), r.getZ());
         return v;
+    }
+
+    /** Maps the direction in place (no translation) and returns it. */
+    default Path apply(Path v) {
+        return transformVector(v);
+    }
+
+    /** Returns this transformation applied after the other one: the product this × other. */
+    default Transform apply(Transform other) {
+        return concatenate(other);
     }
 
     /** Maps the direction in place (no translation). */

@@ -193,10 +193,10 @@ public class Translation extends HomographyBase {
   }
 
   @Override
-  public Point4 transform( Point4 point) {
+  public Space2 transform( Space2 point) {
     final double w = point.getW();
     // (2, 0, 0, w = 2), i.e. (1, 0, 0), with tx = 1 becomes (4, 0, 0, 2), i.e. (2, 0, 0).
-    return new Point4Impl(point.getX() + w * tx, point.getY() + w * ty, point.getZ() + w * tz, w);
+    return Space2.ofWeighted(point.getX() + w * tx, point.getY() + w * ty, point.getZ() + w * tz, w);
   }
 
   @Override
@@ -432,19 +432,19 @@ public class Translation extends HomographyBase {
   }
 
   @Override
-  public Transform concatenateScale( Scale3 scale) {
+  public Transform concatenateScale( ScalingTransform scale) {
     return Transform.scaleTranslation(scale.getScaleX(), scale.getScaleY(), scale.getScaleZ(),
               this.tx, this.ty, this.tz);
   }
 
   @Override
-  public Transform preConcatenateScale( Scale3 scale) {
+  public Transform preConcatenateScale( ScalingTransform scale) {
     return Transform.translationScale(this.tx, this.ty, this.tz,
               scale.getScaleX(), scale.getScaleY(), scale.getScaleZ());
   }
 
   @Override
-  public Transform concatenateScaleTranslation( Shear3 scaleTranslation) {
+  public Transform concatenateScaleTranslation( ScaleTranslateTransform3D scaleTranslation) {
     // The translation applies after the scale-translation, so the offsets simply add.
     return Transform.scaleTranslation(scaleTranslation.getScaleX(), scaleTranslation.getScaleY(), scaleTranslation.getScaleZ(),
               scaleTranslation.getTranslateX() + this.tx,
@@ -453,7 +453,7 @@ public class Translation extends HomographyBase {
   }
 
   @Override
-  public Transform preConcatenateScaleTranslation( Shear3 scaleTranslation) {
+  public Transform preConcatenateScaleTranslation( ScaleTranslateTransform3D scaleTranslation) {
     double X = scaleTranslation.getScaleX();
     double Y = scaleTranslation.getScaleY();
     double Z = scaleTranslation.getScaleZ();
@@ -466,7 +466,7 @@ public class Translation extends HomographyBase {
   }
 
   @Override
-  public Transform concatenateRotation( Matrix3 rotation) {
+  public Transform concatenateRotation( Matrix3x3 rotation) {
     // Result is this × rotation: the rotation stays and the offset is exactly t.
     return Transform.affine(rotation.getM00(), rotation.getM01(), rotation.getM02(), this.tx,
                           rotation.getM10(), rotation.getM11(), rotation.getM12(), this.ty,
@@ -474,7 +474,7 @@ public class Translation extends HomographyBase {
   }
 
   @Override
-  public Transform preConcatenateRotation( Matrix3 rotation) {
+  public Transform preConcatenateRotation( Matrix3x3 rotation) {
     double a = rotation.getM00();
     double b = rotation.getM01();
     double c = rotation.getM02();

@@ -16,7 +16,7 @@ public class Translation2D extends Transform2D  {
   /**
    * This view reads the final fields tx and ty, so it never changes and can serve as its own copy.
    */
-  private final Direction2 asPoint = new Direction2.AbstractVector2() {
+  private final Vector2 asPoint = new Vector2.AbstractVector2() {
     @Override
     public double getX() {
       return Translation2D.this.tx;
@@ -28,13 +28,13 @@ public class Translation2D extends Transform2D  {
     }
 
     @Override
-    public Direction2 copy2() {
+    public Vector2 copy() {
       return this;
     }
 
     @Override
     public Object resolve() {
-      return copy2();
+      return copy();
     }
   };
 
@@ -87,9 +87,9 @@ public class Translation2D extends Transform2D  {
   }
 
   @Override
-  public Direction2 transform( Direction2 direction) {
+  public Vector2 transform( Vector2 direction) {
     // Directions are not affected by a translation.
-    return direction.copy2();
+    return direction.copy();
   }
 
   @Override
@@ -98,12 +98,12 @@ public class Translation2D extends Transform2D  {
   }
 
   @Override
-  public Direction3 transform( Direction3 direction) {
-    return new Direction3(direction);
+  public Direction transform( Direction direction) {
+    return new Direction(direction);
   }
 
   @Override
-  public void transformPathInPlace(Direction3 direction) {
+  public void transformPathInPlace(Direction direction) {
     // nothing to do
   }
 
@@ -143,49 +143,49 @@ public class Translation2D extends Transform2D  {
     if (result != null) {
       return result;
     }
-    return concatenateGeneral(transform);
+    return defaultConcat(transform);
   }
 
   @Override
   public Affine2D add( Translation2D translation) {
     // Translations commute, so add and addReversed give the same sum.
-    return Affine2D.translation(this.tx + translation.tx, this.ty + translation.ty);
+    return Affine2D.translationOf(this.tx + translation.tx, this.ty + translation.ty);
   }
 
   @Override
   public Affine2D addReversed( Translation2D translation) {
-    return Affine2D.translation(translation.tx + this.tx, translation.ty + this.ty);
+    return Affine2D.translationOf(translation.tx + this.tx, translation.ty + this.ty);
   }
 
   @Override
   public Affine2D concatenateScale( ScaleTransform2D scale) {
     // The translation applies after the scale, so tx and ty stay the final offset unchanged.
-    return Affine2D.scaleTranslation(scale.getScaleX(), scale.getScaleY(), this.tx, this.ty);
+    return Affine2D.createScaleTranslate(scale.getScaleX(), scale.getScaleY(), this.tx, this.ty);
   }
 
   @Override
   public Affine2D preConcatenateScale( ScaleTransform2D scale) {
-    return Affine2D.translationScale(this.tx, this.ty, scale.getScaleX(), scale.getScaleY());
+    return Affine2D.createTranslateScale(this.tx, this.ty, scale.getScaleX(), scale.getScaleY());
   }
 
   @Override
-  public Affine2D concatenateScaleTranslation( Matrix2D scaleTranslation) {
+  public Affine2D concatenateScaleTranslation( ScaleTranslation2D scaleTranslation) {
     // The translation applies after the scale-translation, so the offsets simply add.
-    return Affine2D.scaleTranslation(scaleTranslation.getScaleX(), scaleTranslation.getScaleY(), scaleTranslation.getTranslateX() + this.tx, scaleTranslation.getTranslateY() + this.ty);
+    return Affine2D.createScaleTranslate(scaleTranslation.getScaleX(), scaleTranslation.getScaleY(), scaleTranslation.getTranslateX() + this.tx, scaleTranslation.getTranslateY() + this.ty);
   }
 
   @Override
-  public Affine2D preConcatenateScaleTranslation( Matrix2D scaleTranslation) {
+  public Affine2D preConcatenateScaleTranslation( ScaleTranslation2D scaleTranslation) {
     double X = scaleTranslation.getScaleX();
     double Y = scaleTranslation.getScaleY();
     // The scale-translation applies after this translation: x' = X·(x + tx) + u, so the new offset
     // is X·tx + u. For example, X = 2, tx = 3, u = 5 gives 11.
-    return Affine2D.scaleTranslation(X, Y, X * this.tx + scaleTranslation.getTranslateX(), Y * this.ty + scaleTranslation.getTranslateY());
+    return Affine2D.createScaleTranslate(X, Y, X * this.tx + scaleTranslation.getTranslateX(), Y * this.ty + scaleTranslation.getTranslateY());
   }
 
   @Override
   public Affine2D concatenateLinear( AffineMatrix linear) {
-    return Affine2D.affine(linear.getM00(), linear.getM01(), this.tx, linear.getM10(), linear.getM11(), this.ty);
+    return Affine2D.of(linear.getM00(), linear.getM01(), this.tx, linear.getM10(), linear.getM11(), this.ty);
   }
 
   @Override
@@ -196,7 +196,7 @@ public class Translation2D extends Transform2D  {
     double d = linear.getM11();
     // A linear part applied after the translation turns the offset into L·t. A 90° rotation (a =
     // 0, b = -1, c = 1, d = 0) maps t = (1, 0) to (0, 1).
-    return Affine2D.affine(a, b, a * this.tx + b * this.ty, c, d, c * this.tx + d * this.ty);
+    return Affine2D.of(a, b, a * this.tx + b * this.ty, c, d, c * this.tx + d * this.ty);
   }
 
   @Override
@@ -229,7 +229,7 @@ public class Translation2D extends Transform2D  {
     if (result != null) {
       return result;
     }
-    return preConcatenateGeneral(transform);
+    return defaultPreConcat(transform);
   }
 
   @Override
@@ -292,9 +292,9 @@ public class Translation2D extends Transform2D  {
   }
 
   @Override
-  public List<Pair<TransformType, Affine2D>> getTypedTransforms() {
+  public List<OrderedPair<TransformType, Affine2D>> getTypedTransforms() {
     // The identity yields an empty list rather than a zero translation.
-    return isIdentity() ? Collections.emptyList() : Collections.singletonList(Pair.of(TransformType.Translation, this));
+    return isIdentity() ? Collections.emptyList() : Collections.singletonList(OrderedPair.of(TransformType.Translation, this));
   }
 
   @Override

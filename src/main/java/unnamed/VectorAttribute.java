@@ -46,7 +46,7 @@ public class VectorAttribute extends NameAttrib {
 
 	@Override
 	public void acceptVisitor(AcisAttribVisitor aVisitor) {
-		aVisitor.visit(this);
+		aVisitor.visitVectorAttrib(this);
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package unnamed;
 
 public class VectorSurface
-        extends IndexedPoint<DV, MutableHomogeneousPoint4D, DV> {
+        extends ControlPointGrid<DV, MutableHomogeneousPoint4D, DV> {
     /**
      * Creates a new VectorSurface.
      *

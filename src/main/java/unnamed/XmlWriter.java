@@ -114,6 +114,48 @@ public class XmlWriter implements AutoCloseable {
     }
 
     /**
+     * Same as {@link #element(String, Object...)}.
+     */
+    public XmlWriter startElement(String name, Object... attributes) {
+        return element(name, attributes);
+    }
+
+    /**
+     * Same as {@link #element(String, Object...)}.
+     */
+    public XmlWriter writeStart(String name, Object... attributes) {
+        return element(name, attributes);
+    }
+
+    /**
+     * Same as {@link #element(String, Object...)}.
+     */
+    public XmlWriter openElement(String name, Object... attributes) {
+        return element(name, attributes);
+    }
+
+    /**
+     * Same as {@link #endElement(String)}.
+     */
+    public XmlWriter writeEnd(String name) {
+        return endElement(name);
+    }
+
+    /**
+     * Same as {@link #text(Object)}.
+     */
+    public XmlWriter writeText(Object text) {
+        return text(text);
+    }
+
+    /**
+     * Same as {@link #emptyElement(String, Object...)}.
+     */
+    public XmlWriter writeElement(String name, Object... attributes) {
+        return emptyElement(name, attributes);
+    }
+
+    /**
      * Create a new element with the given name and attributes (alternating keys and values).
      *
      * @param name the tag for the element.

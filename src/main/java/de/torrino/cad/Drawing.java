@@ -13,7 +13,7 @@ import de.torrino.ac.database.DataTable;
 import de.torrino.ac.database.DatabaseSession;
 import de.torrino.ac.database.DbFactory;
 import de.torrino.ac.database.DbSetup;
-import de.torrino.ac.database.DefaultNameClashPolicy;
+import de.torrino.ac.database.ClashRenamer;
 import de.torrino.ac.database.Dictionary;
 import de.torrino.ac.database.DictionaryVariable;
 import de.torrino.ac.database.DimAssoc;
@@ -121,7 +121,7 @@ import unnamed.Lists;
 import unnamed.OrderedPair;
 import unnamed.PlainCounter;
 import unnamed.Ref;
-import unnamed.Sequence;
+import unnamed.PointList4;
 import unnamed.ShortValue;
 import unnamed.ShxFont;
 import unnamed.TaskLifecycle;
@@ -191,7 +191,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
     {
         final Drawing ret = new Drawing(parent, targetVersion, true, owner, ls, initFlags);
         ret.setLocation(location);
-        ret.setNameClashPolicy(new DefaultNameClashPolicy());
+        ret.setNameClashPolicy(new ClashRenamer());
         return ret;
     }
 
@@ -911,7 +911,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
 
     public TextStyle[] getLineTypes()
     {
-        return this.tables.getLineTypes();
+        return this.tables.getLTypes();
     }
 
     public ViewRecord[] getViews()
@@ -1092,6 +1092,15 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
     }
 
     public HeaderVariables getHeader()
+    {
+        return this.header;
+    }
+
+    /**
+     * Returns the header, whose DIMxxx variables are the defaults for values a dimension style
+     * does not set itself; {@code null} before the header exists.
+     */
+    public HeaderVariables getDimVarDefaults()
     {
         return this.header;
     }
@@ -2759,7 +2768,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
     {
         if (index >= 0)
         {
-            final Sequence<Layout> sequence = Sequence.of(this.layouts.values());
+            final PointList4<Layout> sequence = PointList4.of(this.layouts.values());
             try
             {
                 return (Layout) Lists.get(sequence.filter((Predicate<Layout>) l -> {return !l.isErased();}), index);

@@ -145,11 +145,11 @@ public abstract class AbstractCircle<T extends AbstractCircle<T>> extends Entity
     //##########
     //
 
-    public PointSequence tessellate(int num) {
+    public Polyline2 tessellate(int num) {
         final double radius = getRadius();
         final Point3 p = getCenter();
 
-        final PointSequence pl = new PointSequence();
+        final Polyline2 pl = new Polyline2();
         if (radius > 0.0) {
             final double delta = Angles.TWO_PI / num;
 

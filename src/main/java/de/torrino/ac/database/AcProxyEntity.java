@@ -268,9 +268,9 @@ public class AcProxyEntity extends Entity
   }
 
   @Override
-  public void accept(Dispatcher q, Object ctx)
+  public <S> void accept(EntityVisitor2<S> q, S ctx)
   {
-    q.dispatch(this, ctx);
+    q.visit(this, ctx);
   }
 
   static final Tag roundTripData =

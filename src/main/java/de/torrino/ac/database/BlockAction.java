@@ -132,7 +132,7 @@ public abstract class BlockAction<T extends BlockAction<T>> extends ActionEntity
   @Override
   protected void writeProperties(final TrackingWriter writer) {
     super.writeProperties(writer);
-    writeSubclassMarker(writer, "AcDbBlockAction");
+    writeOptionalString(writer, "AcDbBlockAction");
     // Each count comes from the list size and is written before its entries, matching the read
     // order.
     writer.writeCount(70, gripNodes.size());

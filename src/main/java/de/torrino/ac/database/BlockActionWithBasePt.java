@@ -114,7 +114,7 @@ public abstract class BlockActionWithBasePt<T extends BlockActionWithBasePt<T>> 
   @Override
   protected void writeProperties(final TrackingWriter writer) {
     super.writeProperties(writer);
-    writeSubclassMarker(writer, "AcDbBlockActionWithBasePt");
+    writeOptionalString(writer, "AcDbBlockActionWithBasePt");
     // Indices are written before handles, unlike the interleaved order per slot used by the
     // parameter classes.
     writer.writeInt(92, firstIndex.getIndex());

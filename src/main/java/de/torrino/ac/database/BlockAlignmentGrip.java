@@ -64,7 +64,7 @@ public class BlockAlignmentGrip extends BlockGrip
     super.writeProperties(t);
     // The subclass marker must come before codes 140 to 142, since reading accepts them only once
     // that subclass is current.
-    writeEntity(t, "AcDbBlockAlignmentGrip");
+    writeOptionalString(t, "AcDbBlockAlignmentGrip");
     t.writeDouble(140, this.grip.getX());
     t.writeDouble(141, this.grip.getY());
     t.writeDouble(142, this.grip.getZ());

@@ -65,7 +65,7 @@ public class BlockAlignmentParameter extends BlockTwoPointParameter
     super.writeProperties(t);
     // The subclass marker must come before code 280, since reading accepts it only while that
     // subclass is current.
-    writeEntity(t, "AcDbBlockAlignmentParameter");
+    writeOptionalString(t, "AcDbBlockAlignmentParameter");
     t.writeBoolean(280, aligned);
   }
 

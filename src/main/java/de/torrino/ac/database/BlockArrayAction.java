@@ -112,7 +112,7 @@ public class BlockArrayAction extends BlockAction
   protected void writeProperties(TrackingWriter t)
   {
     super.writeProperties(t);
-    writeEntity(t, "AcDbBlockArrayAction");
+    writeOptionalString(t, "AcDbBlockArrayAction");
     // Writes every index first, then every string, each numbered from its base code in list order,
     // mirroring the mapping used when reading.
     int i;

@@ -82,7 +82,7 @@ public class BlockLookupParameter extends BlockOnePointParameter {
         super.writeProperties(writer);
         // The marker must come after the parent's groups so a reader switches subclass context
         // before 303, 304 and 94.
-        writeSubclassMarker(writer, "AcDbBlockLookUpParameter");
+        writeOptionalString(writer, "AcDbBlockLookUpParameter");
         writer.writeString(303, this.tableName);
         writer.writeString(304, this.description);
         writer.writeInt(94, this.index);

@@ -150,7 +150,7 @@ public class BlockMoveAction extends BlockAction {
     @Override
     protected void writeProperties(TrackingWriter writer) {
         super.writeProperties(writer);
-        writeSubclassMarker(writer, "AcDbBlockMoveAction");
+        writeOptionalString(writer, "AcDbBlockMoveAction");
 
         // Codes are written as base plus position, so entry 0 gives 92/301 and entry 1 gives
         // 93/302, matching the reader.

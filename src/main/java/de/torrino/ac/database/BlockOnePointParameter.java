@@ -113,7 +113,7 @@ public abstract class BlockOnePointParameter<T extends BlockOnePointParameter<T>
   @Override
   protected void writeProperties(final TrackingWriter writer) {
     super.writeProperties(writer);
-    writeSubclassMarker(writer, "AcDbBlock1PtParameter");
+    writeOptionalString(writer, "AcDbBlock1PtParameter");
 
     writer.writePoint3(1010, point);
     writer.writeInt(93, gripNode);

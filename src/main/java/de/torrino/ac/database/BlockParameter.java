@@ -58,7 +58,7 @@ public abstract class BlockParameter<T extends BlockParameter<T>> extends Action
     protected void writeProperties(final TrackingWriter writer) {
         super.writeProperties(writer);
 
-        writeSubclassMarker(writer, "AcDbBlockParameter");
+        writeOptionalString(writer, "AcDbBlockParameter");
 
         // Written as booleans under the same codes the reader parses as shorts.
         writer.writeBoolean(280, this.showing);

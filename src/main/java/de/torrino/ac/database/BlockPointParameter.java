@@ -77,7 +77,7 @@ public class BlockPointParameter extends BlockOnePointParameter {
     @Override
     protected void writeProperties(TrackingWriter writer) {
         super.writeProperties(writer);
-        writeSubclassMarker(writer, "AcDbBlockPointParameter");
+        writeOptionalString(writer, "AcDbBlockPointParameter");
         writer.writeString(303, this.tableName);
         writer.writeString(304, this.description);
         // One call writes the point starting at group 1011, mirroring the three coordinate groups

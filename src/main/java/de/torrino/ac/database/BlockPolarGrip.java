@@ -21,7 +21,7 @@ public class BlockPolarGrip extends BlockGrip {
     protected void writeProperties(final TrackingWriter writer) {
         super.writeProperties(writer);
         // With no groups of its own, the marker is this class's entire contribution to the output.
-        writeSubclassMarker(writer, "AcDbBlockPolarGrip");
+        writeOptionalString(writer, "AcDbBlockPolarGrip");
     }
 
     /**

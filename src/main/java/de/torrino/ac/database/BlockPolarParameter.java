@@ -154,7 +154,7 @@ public class BlockPolarParameter extends BlockTwoPointParameter {
     @Override
     protected void writeProperties(TrackingWriter writer) {
         super.writeProperties(writer);
-        writeSubclassMarker(writer, "AcDbBlockPolarParameter");
+        writeOptionalString(writer, "AcDbBlockPolarParameter");
         writer.writeString(305, this.tableName);
         writer.writeString(306, this.description);
         writer.writeString(307, this.category);

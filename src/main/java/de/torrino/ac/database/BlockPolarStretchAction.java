@@ -232,7 +232,7 @@ public class BlockPolarStretchAction extends PolarActionBase {
     @Override
     protected void writeProperties(TrackingWriter writer) {
         super.writeProperties(writer);
-        writeSubclassMarker(writer, "AcDbBlockPolarStretchAction");
+        writeOptionalString(writer, "AcDbBlockPolarStretchAction");
 
         int i = 0;
         for (final GripIndex gripIndex : entries) {

@@ -625,7 +625,7 @@ public class BlockPropertiesTable extends BlockOnePointParameter {
         }
 
         @Override
-        public boolean validate(ParseContext q) {
+        public boolean readEnd(ParseContext q) {
             return true;
         }
 

@@ -20,7 +20,7 @@ public class BlockRotationGrip extends BlockGrip {
         super.writeProperties(writer);
         // The marker is written after the superclass properties, so readers meet the base groups
         // before this subclass's.
-        writeEntity(writer, "AcDbBlockRotationGrip");
+        writeOptionalString(writer, "AcDbBlockRotationGrip");
     }
 
     @Override

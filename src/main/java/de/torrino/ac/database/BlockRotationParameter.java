@@ -134,7 +134,7 @@ public class BlockRotationParameter extends BlockParameter {
     @Override
     protected void writeProperties(TrackingWriter writer) {
         super.writeProperties(writer);
-        writeEntity(writer, "AcDbBlockRotationParameter");
+        writeOptionalString(writer, "AcDbBlockRotationParameter");
         writer.writeString(305, label);
         writer.writeString(306, description);
         writer.writePoint3D(1011, basePoint);

@@ -72,7 +72,7 @@ public class BlockScaleAction extends BlockActionWithBasePt {
     @Override
     protected void writeProperties(TrackingWriter writer) {
         super.writeProperties(writer);
-        writeEntity(writer, "AcDbBlockScaleAction");
+        writeOptionalString(writer, "AcDbBlockScaleAction");
         // All indexes are written first, as 94, 95, 96, then all labels as 303, 304, 305, keeping
         // the codes the reader maps back.
         int i = 94;

@@ -174,7 +174,7 @@ public class BlockStretchAction extends PolarActionBase {
     @Override
     protected void writeProperties(TrackingWriter writer) {
         super.writeProperties(writer);
-        writeEntity(writer, "AcDbBlockStretchAction");
+        writeOptionalString(writer, "AcDbBlockStretchAction");
         int i = 0;
         for (final Grips.GripIndex entry : this.points) {
             // Each point writes its index and label together, for example point 1 as 93 then 302.

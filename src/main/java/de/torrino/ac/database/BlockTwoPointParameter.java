@@ -152,7 +152,7 @@ public abstract class BlockTwoPointParameter<T extends BlockTwoPointParameter<T>
   @Override
   protected void writeProperties(final TrackingWriter writer) {
     super.writeProperties(writer);
-    writeSubclassMarker(writer, "AcDbBlock2PtParameter");
+    writeOptionalString(writer, "AcDbBlock2PtParameter");
     writer.writePoint3(1010, firstPoint);
     writer.writePoint3(1011, secondPoint);
     // The count is written before the nodes, matching the read order.

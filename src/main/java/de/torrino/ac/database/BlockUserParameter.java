@@ -99,7 +99,7 @@ public class BlockUserParameter extends BlockOnePointParameter {
     @Override
     protected void writeProperties(TrackingWriter writer) {
         super.writeProperties(writer);
-        writeEntity(writer, "AcDbBlockUserParameter");
+        writeOptionalString(writer, "AcDbBlockUserParameter");
         writer.writeInt(90, parameterType);
         // Written even when no target was set, so the writer receives null in that case.
         writer.writeHandle(330, target);

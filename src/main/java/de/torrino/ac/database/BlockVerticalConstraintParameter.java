@@ -19,7 +19,7 @@ public class BlockVerticalConstraintParameter extends BlockLinearConstraintParam
     protected void writeProperties(TrackingWriter writer) {
         super.writeProperties(writer);
         // The marker comes after the inherited groups so readers meet the base sections first.
-        writeEntity(writer, "AcDbBlockVerticalConstraintParameter");
+        writeOptionalString(writer, "AcDbBlockVerticalConstraintParameter");
     }
 
     @Override

@@ -19,7 +19,7 @@ public class BlockVisibilityGrip extends BlockGrip {
     protected void writeProperties(TrackingWriter writer) {
         super.writeProperties(writer);
         // The marker comes after the inherited groups so readers meet the base sections first.
-        writeEntity(writer, "AcDbBlockVisibilityGrip");
+        writeOptionalString(writer, "AcDbBlockVisibilityGrip");
     }
 
     @Override

@@ -1,5 +1,6 @@
 package de.torrino.ac.database;
 
+import de.torrino.cad.Drawing;
 import de.torrino.ac.db.DbObject;
 
 import de.torrino.ac.db.context.ObjectContextData;

@@ -13,6 +13,8 @@ import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
+import unnamed.EedEntryList;
+import unnamed.EedGroup;
 import unnamed.ParseContext;
 import unnamed.PreparationListener;
 import unnamed.SuspendablePropertyChangeSupport;
@@ -30,12 +32,16 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
     /** Maps an object to its handle; {@code null} stays {@code null}. */
     public static final Function<CopyTarget<?>, Handle> TO_HANDLE = o -> o == null ? null : o.getHandle();
 
+    /** Group codes from this one on are extended data. */
+    private static final short XDATA_CODES = 1000;
+
     /** Longest string that fits into one DXF group. */
     private static final int MAX_CHUNK = 250;
 
     private final Drawing drawing;
     private final Handle handle = new Handle(this);
     private Handle ownerHandle;
+    private EedEntryList xData;
     private SuspendablePropertyChangeSupport changeSupport;
 
     protected CopyTarget(final Drawing drawing) {
@@ -188,28 +194,28 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
      * Handles a short group; {@code false} when the code is not known here.
      */
     public boolean readShort(final short code, final short value, final ParseContext context) {
-        return false;
+        return code >= XDATA_CODES && getOrCreateXData().addShort(code, value, context);
     }
 
     /**
      * Handles an int group; {@code false} when the code is not known here.
      */
     public boolean readInt(final short code, final int value, final ParseContext context) {
-        return false;
+        return code >= XDATA_CODES && getOrCreateXData().addInt(code, value, context);
     }
 
     /**
      * Handles a long group; {@code false} when the code is not known here.
      */
     public boolean readLong(final short code, final long value, final ParseContext context) {
-        return false;
+        return code >= XDATA_CODES && getOrCreateXData().addLong(code, value, context);
     }
 
     /**
      * Handles a double group; {@code false} when the code is not known here.
      */
     public boolean readDouble(final short code, final double value, final ParseContext context) {
-        return false;
+        return code >= XDATA_CODES && getOrCreateXData().addDouble(code, value, context);
     }
 
     /**
@@ -224,7 +230,7 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
                 ownerHandle = drawing.getObject(Handle.parseHandle(value));
                 return true;
             default:
-                return false;
+                return code >= XDATA_CODES && getOrCreateXData().addString(code, value, context);
         }
     }
 
@@ -232,7 +238,7 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
      * Handles a binary group; {@code false} when the code is not known here.
      */
     public boolean readBytes(final short code, final byte[] value, final ParseContext context) {
-        return false;
+        return code >= XDATA_CODES && getOrCreateXData().addBytes(code, value, context);
     }
 
     /**
@@ -248,15 +254,16 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
      * Checks the object after reading; {@code false} drops it.
      */
     public boolean validate(final ParseContext context) {
-        return true;
+        return xData == null || xData.finishRead2(context);
     }
 
     /**
-     * Writes the object in DXF: its header and subclass marker.
+     * Writes the object in DXF: its header, subclass marker and extended data.
      */
     public void writeTo(final TrackingWriter writer) {
         writeHeader(writer);
         writeOptionalString(writer, getClassName());
+        writeData(writer);
     }
 
     /**
@@ -267,6 +274,46 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
         writer.writeString(5, getHandleName());
         if (ownerHandle != null) {
             writer.writeObjectHandle(330, ownerHandle);
+        }
+    }
+
+    /**
+     * Returns the extended data of this object, or {@code null} when it has none.
+     */
+    public EedEntryList getXData() {
+        return xData;
+    }
+
+    /**
+     * Returns the extended data of this object, created empty when it has none.
+     */
+    public EedEntryList getOrCreateXData() {
+        if (xData == null) {
+            xData = new EedEntryList();
+        }
+        return xData;
+    }
+
+    /**
+     * Returns the extended data of the application, or {@code null}.
+     */
+    public EedGroup findXData(final String appId) {
+        return xData == null ? null : xData.findByAppId(appId);
+    }
+
+    /**
+     * Writes the data that follows the object's own groups: its extended data.
+     */
+    protected void writeData(final TrackingWriter writer) {
+        writeXData(writer);
+    }
+
+    /**
+     * Writes the extended data, if any.
+     */
+    protected void writeXData(final TrackingWriter writer) {
+        if (xData != null) {
+            xData.filterAll(writer);
         }
     }
 
@@ -377,6 +424,9 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
      */
     public void collectChildren(final PreparationListener listener) {
         listener.preparing(this);
+        if (xData != null) {
+            xData.transformAll(listener);
+        }
     }
 
     @Override
@@ -426,6 +476,7 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
      * Copies the data of the source into this object; references go through the session.
      */
     protected void copyFrom(final CopyTarget<?> source, final DatabaseSession session) {
+        xData = source.xData == null ? null : new EedEntryList(source.xData, session);
         if (source.ownerHandle != null) {
             session.copyReference(source.ownerHandle, DatabaseSession.CreateMode.DontCreate, (original, copy) -> ownerHandle = copy);
         }

@@ -8,7 +8,7 @@ import de.torrino.cad.UnexpectedGroupException;
 import de.torrino.ac.database.CopyTarget.CopyVisitor;
 import de.torrino.ac.database.DatabaseSession.CreateMode;
 import de.torrino.ac.database.Layer.LayerAppearance;
-import de.torrino.ac.database.NamedCollectionObject.ClashKind;
+import de.torrino.ac.database.NamedEntity.ClashKind;
 import de.torrino.util.Iterables;
 import de.torrino.util.debug.Debug;
 
@@ -667,7 +667,7 @@ public class DbRecord extends FlaggedObject implements ObjectSettings, LineTypeL
 	// NamedCollectionObject
 
 	@Override
-	public ClashKind getClashStatus() {
+	public ClashKind getClashKind() {
 		return isClashingWith(getName()) ? ClashKind.ForbiddenClash : ClashKind.NoClash;
 	}
 

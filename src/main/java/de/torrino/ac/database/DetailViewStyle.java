@@ -215,12 +215,12 @@ public class DetailViewStyle extends ModelDocViewStyle {
         }
 
         @Override
-        public boolean validate(ParseContext parseContext) {
+        public boolean finishReading(ParseContext parseContext) {
             return true;
         }
 
         @Override
-        public void collectChildren(PreparationListener preparationListener) {
+        public void prepare(PreparationListener preparationListener) {
             // Do nothing
         }
 
@@ -424,12 +424,12 @@ public class DetailViewStyle extends ModelDocViewStyle {
         }
 
         @Override
-        public boolean validate(ParseContext parseContext) {
+        public boolean finishReading(ParseContext parseContext) {
             return true;
         }
 
         @Override
-        public void collectChildren(PreparationListener preparationListener) {
+        public void prepare(PreparationListener preparationListener) {
             // Do nothing
         }
 
@@ -659,12 +659,12 @@ public class DetailViewStyle extends ModelDocViewStyle {
         }
 
         @Override
-        public boolean validate(ParseContext parseContext) {
+        public boolean finishReading(ParseContext parseContext) {
             return true;
         }
 
         @Override
-        public void collectChildren(PreparationListener preparationListener) {
+        public void prepare(PreparationListener preparationListener) {
             // Do nothing
         }
 

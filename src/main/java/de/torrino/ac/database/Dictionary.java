@@ -326,12 +326,12 @@ public class Dictionary extends DxfObject {
     }
 
     public <T extends CopyTarget<?>> T getEntryObject(final String name, final Class<T> type) {
-        return getEntryObject(name, type, UnwrapMode.DEFAULT);
+        return getEntryObject(name, type, LookupOption.DEFAULT);
     }
 
-    public <T extends CopyTarget<?>> T getEntryObject(final String name, final Class<T> type, final Iterables<UnwrapMode> unwrappers) {
+    public <T extends CopyTarget<?>> T getEntryObject(final String name, final Class<T> type, final Iterables<LookupOption> unwrappers) {
         CopyTarget<?> entryObject = getEntryObject(name);
-        return entryObject != null ? entryObject.unwrap(type, unwrappers) : null;
+        return entryObject != null ? entryObject.resolveAs(type, unwrappers) : null;
     }
 
     void clearEntries() {
@@ -346,7 +346,7 @@ public class Dictionary extends DxfObject {
         for (final Entry entry : new ArrayList<>(entries.values())) {
             // EXTENDED unwrapping reaches objects wrapped inside entries, while the live-editing
             // listener attaches to the entry object itself.
-            final DxfObject entryObject = entry.getObject(DxfObject.class, UnwrapMode.EXTENDED);
+            final DxfObject entryObject = entry.getObject(DxfObject.class, LookupOption.ANY);
             if (entryObject != null) {
                 entryObject.addToDatabase();
             }
@@ -500,12 +500,12 @@ public class Dictionary extends DxfObject {
         }
 
         public <T extends CopyTarget<?>> T getObject(final Class<T> type) {
-            return getObject(type, UnwrapMode.DEFAULT);
+            return getObject(type, LookupOption.DEFAULT);
         }
 
-        public <T extends CopyTarget<?>> T getObject(final Class<T> type, final Iterables<UnwrapMode> unwrappers) {
+        public <T extends CopyTarget<?>> T getObject(final Class<T> type, final Iterables<LookupOption> unwrappers) {
             final CopyTarget<?> object = getObject();
-            return object != null ? object.unwrap(type, unwrappers) : null;
+            return object != null ? object.resolveAs(type, unwrappers) : null;
         }
 
         public Handle getHandleObject() {
@@ -541,7 +541,7 @@ public class Dictionary extends DxfObject {
                 }
                 // Deep mode recurses into nested dictionaries, reached via EXTENDED unwrapping.
                 if (deep) {
-                    final Dictionary dictionary = object.unwrap(Dictionary.class, UnwrapMode.EXTENDED);
+                    final Dictionary dictionary = object.resolveAs(Dictionary.class, LookupOption.ANY);
                     if (dictionary != null) {
                         dictionary.assignOwners(true);
                     }

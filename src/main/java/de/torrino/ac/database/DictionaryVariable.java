@@ -104,7 +104,7 @@ public class DictionaryVariable extends DxfObject {
     public void writeDxf(final TrackingWriter w) {
         // Properties are written before the subclass marker, followed by scheme and value.
         writeProperties(w, false);
-        writeSubclassMarker(w, "DictionaryVariables");
+        writeOptionalString(w, "DictionaryVariables");
         w.writeShort(280, scheme);
         w.writeString(1, getValue());
         writeObjectTrailer(w);

@@ -94,7 +94,7 @@ public class DictionaryWithDefault extends Dictionary {
     @Override
     public void writeDxf(final TrackingWriter w) {
         super.writeDxf(w);
-        writeSubclassMarker(w, "AcDbDictionaryWithDefault");
+        writeOptionalString(w, "AcDbDictionaryWithDefault");
         // Written after the base dictionary output and its own subclass marker; a null default is
         // passed on to the writer as is.
         w.writeHandle(340, defaultObject);

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
 
-import unnamed.Enums;
+import unnamed.ElementAccess;
 import unnamed.ParseContext;
 import unnamed.Point3;
 import unnamed.PreparationListener;
@@ -450,7 +450,7 @@ public class DimAssoc extends DxfObject {
          * default setting.
          */
         public static Orientation fromCode(int code, Orientation defValue) {
-            return Enums.getOrDefault(VALUES, code, defValue);
+            return ElementAccess.getOrDefault(VALUES, code, defValue);
         }
     }
 
@@ -462,7 +462,7 @@ public class DimAssoc extends DxfObject {
         private static final SubentityType VALUES[] = values();
 
         public static SubentityType fromCode(int code, SubentityType defValue) {
-            return Enums.getOrDefault(VALUES, code, defValue);
+            return ElementAccess.getOrDefault(VALUES, code, defValue);
         }
     }
 
@@ -503,7 +503,7 @@ public class DimAssoc extends DxfObject {
         private static OsnapMode VALUES[] = values();
 
         public static OsnapMode fromCode(int code, OsnapMode defValue) {
-            return Enums.getOrDefault(VALUES, code, defValue);
+            return ElementAccess.getOrDefault(VALUES, code, defValue);
         }
     }
 
@@ -745,7 +745,7 @@ public class DimAssoc extends DxfObject {
         }
 
         @Override
-        public boolean validate(ParseContext q) {
+        public boolean readEnd(ParseContext q) {
             return false;
         }
 

@@ -28,7 +28,7 @@ import unnamed.TrackingWriter;
 /**
  * This class is a container object for all dimensioning settings
  */
-public class DimStyle extends FlaggedObject implements DimStyleable {
+public class DimStyle extends FlaggedObject implements DimStyleSource {
 
     /**
      * XRef states: DimStyleUnknown plus the standard states
@@ -427,16 +427,16 @@ public class DimStyle extends FlaggedObject implements DimStyleable {
     }
 
     @Override
-    public Tag getGroup(final String name) {
+    public Tag getValue(final String name) {
         // A missing local value falls through to the drawing's DIMVAR defaults when they exist.
         final Tag cached = groupsByName.get(name);
         if (cached != null) {
             return cached;
         } else {
             // Fall back to the drawing's DIMVAR defaults
-            final DimVarProvider txtStyles = getDrawing().getDimVarDefaults();
+            final DimStyleSource txtStyles = getDrawing().getDimVarDefaults();
             if (txtStyles != null) {
-                return txtStyles.getGroup(name);
+                return txtStyles.getValue(name);
             } else {
                 return cached;
             }
@@ -444,7 +444,7 @@ public class DimStyle extends FlaggedObject implements DimStyleable {
     }
 
     @Override
-    public void setGroup(final String name, Tag grp)  {
+    public void setValue(final String name, Tag grp)  {
         // Check that group code is correct (recode, if necessary)
         final short desiredCode = defsByName.get(name).getCode(getDxfVersion());
         final short groupCode = grp.getGroupCode();
@@ -464,20 +464,20 @@ public class DimStyle extends FlaggedObject implements DimStyleable {
     }
 
     @Override
-    public <T extends CopyTarget<T> & NamedObject>
-    void setGroupEntity(final String name, final short groupCode, T entity) {
+    public <T extends CopyTarget<T> & NamedEntity>
+    void setValue(final String name, final short groupCode, T entity) {
         // Handle codes store a reference to the entity itself. Other codes store its name, and a
         // null entity is stored as the empty string.
         final short dimGroupCode = defsByName.get(name).getCode(getDxfVersion());
         if (Tag.typeOf(dimGroupCode) == Tag.HANDLE) {
             putGroup(name, new ObjectTag(dimGroupCode, entity));
         } else {
-            putGroup(name, new StringValue(dimGroupCode, entity != null ? ((NamedObject) entity).getName() : ""));
+            putGroup(name, new StringValue(dimGroupCode, entity != null ? ((NamedEntity) entity).getName() : ""));
         }
     }
 
     @Override
-    public Tag getGroupByCode(final int code) {
+    public Tag getValue(final int code) {
         // Codes that name no DIMVAR in this drawing's version skip the local lookup and go
         // straight to the drawing defaults.
         final String name = getNameForCode(getDrawing().getVersion(), code);
@@ -490,8 +490,8 @@ public class DimStyle extends FlaggedObject implements DimStyleable {
         }
         
         // Fall back to the drawing's DIMVAR defaults
-        final DimVarProvider txtStyles = getDrawing().getDimVarDefaults();
-        return (txtStyles != null) ? txtStyles.getGroupByCode(code) : null; 
+        final DimStyleSource txtStyles = getDrawing().getDimVarDefaults();
+        return (txtStyles != null) ? txtStyles.getValue(code) : null; 
     }
 
     /**
@@ -601,12 +601,12 @@ public class DimStyle extends FlaggedObject implements DimStyleable {
      * @return the clash state
      */
     @Override
-    public NamedObject.ClashState getClashState() {
+    public NamedEntity.ClashKind getClashKind() {
         // Only a reserved name under the drawing's naming policy counts as a clash. Every other
         // name counts as no clash.
         return isNameReserved(getName()) ?
-               NamedObject.ClashState.ForbiddenClash :
-               NamedObject.ClashState.NoClash;
+               NamedEntity.ClashKind.ForbiddenClash :
+               NamedEntity.ClashKind.NoClash;
     }
 
     /**

@@ -659,7 +659,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
      *
      * @return {@code null} by default
      */
-    public EntityExtension getExtension() {
+    public ReferenceProperties getExtension() {
         return null;
     }
 
@@ -1413,9 +1413,9 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
     public Dictionary getAnnotationScaleManager() {
         final Dictionary xDict = getExtensionDictionary();
         if (xDict != null) {
-            final Dictionary acDict = xDict.get("AcDbContextDataManager", Dictionary.class);
+            final Dictionary acDict = xDict.getEntryObject("AcDbContextDataManager", Dictionary.class);
             if (acDict != null) {
-                final Dictionary scaleDict = acDict.get("ACDB_ANNOTATIONSCALES", Dictionary.class);
+                final Dictionary scaleDict = acDict.getEntryObject("ACDB_ANNOTATIONSCALES", Dictionary.class);
                 return scaleDict;
             }
         }

@@ -53,9 +53,9 @@ public interface EntityVisitor
   void visit(Polyline2d entity);
   void visit(Polyline2d.Vertex2d entity);
   void visit(Polyline3D entity);
-  void visit(Polyline3D.Vertex3d entity);
+  void visit(Polyline3D.Vertex3D entity);
   void visit(PolygonMesh entity);
-  void visit(PolygonMesh.MeshVertex entity);
+  void visit(PolygonMesh.PolygonMeshVertex entity);
   void visit(AcProxyEntity entity);
   void visit(RadialDimension entity);
   void visit(Ray entity);

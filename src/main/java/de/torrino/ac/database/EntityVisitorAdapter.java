@@ -275,7 +275,7 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     }
 
     @Override
-    public void visit(Unknown unknown) {
+    public void visit(UnknownEntity2 unknown) {
 
     }
 }

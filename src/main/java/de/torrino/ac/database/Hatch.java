@@ -305,7 +305,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
   /**
    * Interface to a boundary path.
    */
-  public interface Boundary extends PropertySource, ReaderNode {
+  public interface Boundary extends PropertyCollector, ReaderNode {
     /**
      * Get the type flags of this boundary.
      *
@@ -364,12 +364,12 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       // After reading, boundaryPaths is never null, so later code may use it without a check.
       this.boundaryPaths = new LinkedList<Boundary>();
     }
-    return super.validate(ctx);
+    return super.finishReading(ctx);
   }
 
   @Override
   public void collectChildren(PreparationListener listener) {
-    super.collectChildren(listener);
+    super.visit(listener);
     if (this.boundaryPaths != null) {
       for (final Boundary bp : this.boundaryPaths) {
         bp.visit(listener);
@@ -1409,9 +1409,9 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
   public Dictionary getAnnotationScaleViews() {
     final Dictionary extensionDictionary = getExtensionDictionary();
     if (extensionDictionary != null) {
-      final Dictionary contextManager = extensionDictionary.get("AcDbContextDataManager", Dictionary.class);
+      final Dictionary contextManager = extensionDictionary.getEntryObject("AcDbContextDataManager", Dictionary.class);
       if (contextManager != null) {
-        return contextManager.get("ACDB_ANNOTATIONSCALE_VIEW_COLLECTION", Dictionary.class);
+        return contextManager.getEntryObject("ACDB_ANNOTATIONSCALE_VIEW_COLLECTION", Dictionary.class);
       }
     }
     return null;
@@ -1508,7 +1508,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
   /**
    * A line of a hatch pattern: angle, origin, offset between repeated lines and dashes.
    */
-  public static class PatternLine implements PropertySource, ReaderNode {
+  public static class PatternLine implements PropertyCollector, ReaderNode {
     private final Angle angle;
     private final MutablePoint origin;
     private final Direction offset;
@@ -1608,12 +1608,12 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     }
 
     @Override
-    public boolean validate(final ParseContext ctx) {
+    public boolean finishReading(final ParseContext ctx) {
       return true;
     }
 
     @Override
-    public void collectChildren(final PreparationListener consumer) {
+    public void visit(final PreparationListener consumer) {
     }
 
     @Override
@@ -1866,7 +1866,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     }
 
     @Override
-    public boolean validate(final ParseContext ctx) {
+    public boolean finishReading(final ParseContext ctx) {
       boolean result = true;
       for (final Boundary edge : this.edges) {
         if (!edge.finishReading(ctx)) {
@@ -1878,7 +1878,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
 
     @Override
     public void visit(final PreparationListener listener) {
-      super.collectChildren(listener);
+      super.visit(listener);
       for (final Boundary edge : this.edges) {
         edge.visit(listener);
       }
@@ -2123,7 +2123,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       }
 
       @Override
-      public boolean validate(final ParseContext ctx) {
+      public boolean finishReading(final ParseContext ctx) {
         return true;
       }
 
@@ -2133,7 +2133,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       }
 
       @Override
-      public void collectChildren(final PreparationListener listener) {
+      public void visit(final PreparationListener listener) {
       }
 
       @Override
@@ -2401,7 +2401,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       }
 
       @Override
-      public boolean validate(final ParseContext ctx) {
+      public boolean finishReading(final ParseContext ctx) {
         return true;
       }
 
@@ -2411,7 +2411,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       }
 
       @Override
-      public void collectChildren(final PreparationListener listener) {
+      public void visit(final PreparationListener listener) {
       }
 
       @Override
@@ -2588,7 +2588,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       }
 
       @Override
-      public boolean validate(final ParseContext ctx) {
+      public boolean finishReading(final ParseContext ctx) {
         return true;
       }
 
@@ -2598,7 +2598,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       }
 
       @Override
-      public void collectChildren(final PreparationListener listener) {
+      public void visit(final PreparationListener listener) {
       }
 
       @Override
@@ -2736,7 +2736,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       }
 
       @Override
-      public boolean validate(final ParseContext ctx) {
+      public boolean finishReading(final ParseContext ctx) {
         return true;
       }
 
@@ -2746,7 +2746,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       }
 
       @Override
-      public void collectChildren(final PreparationListener listener) {
+      public void visit(final PreparationListener listener) {
       }
 
       @Override
@@ -2923,7 +2923,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     }
 
     @Override
-    public boolean validate(final ParseContext ctx) {
+    public boolean finishReading(final ParseContext ctx) {
       return true;
     }
 
@@ -3184,7 +3184,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     }
 
     @Override
-    public void collectChildren(final PreparationListener consumer) {
+    public void visit(final PreparationListener consumer) {
     }
 
     protected void writeBoundaryFlags(final TrackingWriter writer) {
@@ -3352,12 +3352,12 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     }
 
     @Override
-    public boolean validate(final ParseContext ctx) {
+    public boolean finishReading(final ParseContext ctx) {
       return true;
     }
 
     @Override
-    public void collectChildren(final PreparationListener consumer) {
+    public void visit(final PreparationListener consumer) {
     }
 
     @Override

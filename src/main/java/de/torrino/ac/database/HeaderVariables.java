@@ -22,7 +22,6 @@ import unnamed.Bounds3D;
 import unnamed.ByteValue;
 import unnamed.DoubleTag;
 import unnamed.DxfReader;
-import unnamed.DxfSectionWriter;
 import unnamed.TrackingWriter;
 import unnamed.JulianDate;
 import unnamed.KeywordValue;
@@ -1554,12 +1553,12 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
     * created ones.
     */
    @Override
-   public void write(DxfSectionWriter writer) {
-      writeSectionStart(writer);
+   public void writeTo(TrackingWriter writer) {
+      writeHeader(writer);
       for (VarGroup varGroup : variables.values()) {
          varGroup.write(writer);
       }
-      writeSectionEnd(writer);
+      writeEnd(writer);
    }
 
    /**
@@ -1970,7 +1969,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
     * null.
     */
    @Override
-   public Tag getDimVariable(int groupCode) {
+   public Tag getValue(int groupCode) {
       String name = DimStyle.getVariableName(getVersion(), groupCode);
       return name != null ? getValue(name) : null;
    }
@@ -1990,7 +1989,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
     * A null object stores an empty name.
     */
    @Override
-   public <T extends DbObject<T> & NamedEntity> void setReference(String name, short groupCode, T object) {
+   public <T extends CopyTarget<T> & NamedEntity> void setValue(String name, short groupCode, T object) {
       set(name, new StringValue(groupCode, object != null ? object.getName() : ""));
    }
 

@@ -59,7 +59,7 @@ public class LayerIndex extends IndexBase {
 	}
 
 	@Override
-	public String getClassName() {
+	public String getSubclassMarker() {
 		return "AcDbIndex";
 	}
 

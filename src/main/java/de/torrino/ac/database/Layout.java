@@ -447,14 +447,14 @@ public class Layout extends DbObject2 implements LayoutLike
         // The order matters: the plot settings subclass must come before the AcDbLayout subclass,
         // matching how the read methods tell the two apart.
         writeFlags(writer, false);
-        writeSubclassMarker(writer, "AcDbPlotSettings");
+        writeOptionalString(writer, "AcDbPlotSettings");
         // Writes an empty plot settings name; the layout name goes under code 1 of the AcDbLayout
         // subclass instead.
         writer.writeString(1, "");
 
         plotSettings.writeProperties(writer);
 
-        writeSubclassMarker(writer, "AcDbLayout");
+        writeOptionalString(writer, "AcDbLayout");
 
         writer.writeString(1, getName());
         writer.writeFlagSet(70, flags);
@@ -640,7 +640,7 @@ public class Layout extends DbObject2 implements LayoutLike
             case View:
             {
                 // An unknown plot view name leads to an empty result.
-                ViewportEntry k = getDrawing().findViewport(plotSettings.getPlotViewName());
+                Viewport k = getDrawing().findViewport(plotSettings.getPlotViewName());
                 if (k == null)
                 {
                     return AttributeSet.EMPTY;

@@ -2105,7 +2105,7 @@ public class Leader extends Entity<Leader> {
         }
 
         @Override
-        public Iterables<TextProperties.TextFlag> getDirections() {
+        public Iterables<TextProperties.TextDirection> getDirections() {
             return attributeDef.getDirections();
         }
 

@@ -686,7 +686,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
     }
 
     @Override
-    public EntityVisitor2.Name getVisitorType() {
+    public EntityVisitor2.EntityTypeName getVisitorType() {
         return EntityVisitor2.LEADER;
     }
 
@@ -826,19 +826,19 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
         // is swapped for its successor.
         if (isRegistered()) {
             // follow removal or replacement of the referenced dimension style
-            getDrawing().getTables().getDimStyles().addListener(new EntryListener<DimStyle>() {
+            getDrawing().getTables().getDimStyles().addListener(new CollectionListener<DimStyle>() {
                 @Override
-                public void entryAdded(EntryTable<? extends DimStyle> table, DimStyle added) {}
+                public void onItemAdded(ObservableCollection<? extends DimStyle> table, DimStyle added) {}
 
                 @Override
-                public void entryRemoved(EntryTable<? extends DimStyle> table, DimStyle removed) {
+                public void onItemRemoved(ObservableCollection<? extends DimStyle> table, DimStyle removed) {
                     if (removed == Leader2.this.dimStyle) {
                         Leader2.this.setDimStyle(null);
                     }
                 }
 
                 @Override
-                public void entryReplaced(EntryTable<? extends DimStyle> table, DimStyle oldStyle, DimStyle newStyle) {
+                public void onItemReplaced(ObservableCollection<? extends DimStyle> table, DimStyle oldStyle, DimStyle newStyle) {
                     if (oldStyle == Leader2.this.dimStyle) {
                         Leader2.this.setDimStyle(newStyle);
                     }
@@ -847,7 +847,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
                 // Reporting this leader as owner is what lets removeListenersOf(this) in
                 // unregisterListeners find this listener.
                 @Override
-                public Object getListenerOwner() {
+                public Object getKey() {
                     return Leader2.this;
                 }
             });

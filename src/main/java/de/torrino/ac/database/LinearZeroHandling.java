@@ -40,7 +40,7 @@ public final class LinearZeroHandling {
   /**
    * The decimal zero suppression flags.
    */
-  private final Iterables<DecimalZeroSuppression> precision;
+  private final Iterables<de.torrino.ac.database.ZeroSuppression> precision;
 
   /**
    * Initializes the flags holder
@@ -51,7 +51,7 @@ public final class LinearZeroHandling {
     // 6 gives 6 & 3 = 2, which is IncludeZeroFeetSuppressZeroInches, and passes 6 >>> 2 = 1 to the
     // decimal flags.
     suppression = ZeroSuppression.values()[value & 0x0003];
-    precision = DecimalZeroSuppression.fromValue(value >>> 2);
+    precision = de.torrino.ac.database.ZeroSuppression.fromValue(value >>> 2);
   }
 
   short toCode() {

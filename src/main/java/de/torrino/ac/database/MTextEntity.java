@@ -1389,27 +1389,27 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
         // The style-table listener keeps the style reference valid. A removed style falls back to
         // the standard style, and a replaced style is swapped for its replacement.
         if (isAttached()) {
-            getDrawing().getTables().getTextStyles().addListener(new DrawingListener<TextStyle2>() {
+            getDrawing().getTables().getTextStyles().addListener(new CollectionListener<TextStyle2>() {
                 @Override
-                public void removed(Table<? extends TextStyle2> table, TextStyle2 oldEntity) {
+                public void onItemRemoved(ObservableCollection<? extends TextStyle2> table, TextStyle2 oldEntity) {
                     if (oldEntity == MTextEntity.this.style) {
                         MTextEntity.this.setStyle(MTextEntity.this.getDrawing().getStandardTextStyle());
                     }
                 }
 
                 @Override
-                public void replaced(Table<? extends TextStyle2> table, TextStyle2 oldEntity, TextStyle2 newEntity) {
+                public void onItemReplaced(ObservableCollection<? extends TextStyle2> table, TextStyle2 oldEntity, TextStyle2 newEntity) {
                     if (oldEntity == MTextEntity.this.style) {
                         MTextEntity.this.setStyle(newEntity);
                     }
                 }
 
                 @Override
-                public void added(Table<? extends TextStyle2> table, TextStyle2 newEntity) {
+                public void onItemAdded(ObservableCollection<? extends TextStyle2> table, TextStyle2 newEntity) {
                 }
 
                 @Override
-                public Object getOwner() {
+                public Object getKey() {
                     return MTextEntity.this;
                 }
             });

@@ -32,6 +32,7 @@ import de.torrino.util.Iterables;
 import de.torrino.util.measure.LengthUnit;
 import unnamed.SectionReader;
 import unnamed.EedEntryFactory;
+import unnamed.EedEntryList;
 import unnamed.EedGroup;
 import unnamed.IntValue;
 import unnamed.Lists;
@@ -205,9 +206,9 @@ public class ObjectsSection extends Section {
       styleHandle.setValue(302L);
       mleaderStyle.addEntry("Standard", style);
       style.setOwnerObject(mleaderStyle);
-      final EedData styleData = style.getOrCreateXData();
+      final EedEntryList styleData = style.getOrCreateXData();
       // The style carries an ACAD_MLEADERVER xdata group holding the short value 2.
-      styleData.addXData(new EedGroup("ACAD_MLEADERVER", EedEntryFactory.shortEntry(2)));
+      styleData.add(new EedGroup("ACAD_MLEADERVER", EedEntryFactory.shortEntry(2)));
 
       rootDict.addEntry("ACAD_MLEADERSTYLE", mleaderStyle, false);
       mleaderStyle.setOwnerObject(rootDict);
@@ -1401,8 +1402,8 @@ public class ObjectsSection extends Section {
     psext.add(EedEntryFactory.stringEntry("Not applicable"));
     psext.add(EedEntryFactory.stringEntry("The layout will not be plotted unless a new plotter configuration name is selected."));
     psext.add(EedEntryFactory.shortEntry(0));
-    final EedData resultEedData = result.getOrCreateXData();
-    resultEedData.addXData(psext);
+    final EedEntryList resultEedData = result.getOrCreateXData();
+    resultEedData.add(psext);
     final NamedCollection<Layout> layoutTable = getLayoutTable();
     layoutTable.add(result);
     return result;

@@ -21,7 +21,7 @@ public class Ole2Frame extends OleObject<Ole2Frame> {
 	}
     
     @Override
-    protected Ole2Frame createInstance(Drawing drawing) {
+    protected Ole2Frame createEmpty(Drawing drawing) {
         return new Ole2Frame(drawing);
     }
 

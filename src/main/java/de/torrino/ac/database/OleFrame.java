@@ -20,7 +20,7 @@ public class OleFrame extends OleObject<OleFrame> {
     }
 
     @Override
-    protected void writeOleData( TrackingWriter writer ) {
+    protected void writeBody( TrackingWriter writer ) {
     }
 
     @Override

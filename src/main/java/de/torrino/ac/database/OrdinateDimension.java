@@ -83,7 +83,7 @@ public class OrdinateDimension extends DimensionBase<OrdinateDimension> {
     @Override
     public void writeBody( TrackingWriter writer ) {
         super.writeBody( writer );
-        writeSubclassMarker( writer, "AcDbOrdinateDimension" );
+        writeOptionalString( writer, "AcDbOrdinateDimension" );
         // Written with base codes 13 and 14, the same codes applyDoubleProperty reads.
         writer.writePoint( 13, featurePoint );
         writer.writePoint( 14, leaderPoint );

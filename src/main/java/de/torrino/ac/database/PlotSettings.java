@@ -24,7 +24,7 @@ import unnamed.TrackingWriter;
 /**
  * Represents a plot settings object.
  */
-public class PlotSettings implements PropertyHolder, RecordListener, RecordWritable, Cloneable {
+public class PlotSettings implements PropertyCollector, RecordListener, RecordWritable, Cloneable {
     /**
      * The unit in which lengths are read and written.
      * It is {@link LengthUnit#MILLIMETER}
@@ -430,7 +430,7 @@ public class PlotSettings implements PropertyHolder, RecordListener, RecordWrita
     }
 
     @Override
-    public boolean validate(final ParseContext context) {
+    public boolean finishReading(final ParseContext context) {
         // Nothing is checked after reading, so reading always completes successfully.
         return true;
     }

@@ -68,27 +68,27 @@ public class PolyFaceMesh extends Polyline implements EntityOwner {
   /**
    * Keeps the mesh reference of the face records in sync with the list.
    */
-  private final EntityListListener<FaceRecord> faceRecordListener = new EntityListListener<FaceRecord>() {
+  private final CollectionListener<FaceRecord> faceRecordListener = new CollectionListener<FaceRecord>() {
     // Keeps each record's mesh reference and host matching its list membership: added records
     // point to this mesh, removed ones are detached, and a replacement swaps the two.
     @Override
-    public void entityAdded(ObservableEntityList<? extends FaceRecord> list, FaceRecord record) {
+    public void onItemAdded(ObservableCollection<? extends FaceRecord> list, FaceRecord record) {
       record.setMesh(PolyFaceMesh.this);
     }
 
     @Override
-    public void entityRemoved(ObservableEntityList<? extends FaceRecord> list, FaceRecord record) {
+    public void onItemRemoved(ObservableCollection<? extends FaceRecord> list, FaceRecord record) {
       record.setMesh((PolyFaceMesh) null);
     }
 
     @Override
-    public void entityReplaced(ObservableEntityList<? extends FaceRecord> list, FaceRecord oldRecord, FaceRecord newRecord) {
+    public void onItemReplaced(ObservableCollection<? extends FaceRecord> list, FaceRecord oldRecord, FaceRecord newRecord) {
       oldRecord.setMesh((PolyFaceMesh) null);
       newRecord.setMesh(PolyFaceMesh.this);
     }
 
     @Override
-    public Object getOwner() {
+    public Object getKey() {
       return PolyFaceMesh.this;
     }
   };

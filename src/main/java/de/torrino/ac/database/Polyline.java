@@ -126,7 +126,7 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends PolylineVert
         this.vertices.add(vertex);
     }
 
-    public VertexCollection<V> getVertices()
+    public VertexList<V> getVertices()
     {
         return this.vertices;
     }

@@ -86,6 +86,30 @@ public class Polyline2 implements ProtoLine
         return vertices.isEmpty();
     }
 
+    /**
+     * Appends a vertex in the z = 0 plane.
+     */
+    public void add(final double x, final double y)
+    {
+        addVertex(x, y, 0);
+    }
+
+    /**
+     * Appends a 2D point as a vertex in the z = 0 plane.
+     */
+    public void add(final Point23 point)
+    {
+        addVertex(point.getX(), point.getY(), 0);
+    }
+
+    /**
+     * Appends a vertex; the same as {@link #addVertex(Point3)}.
+     */
+    public void add(final Point3 point)
+    {
+        addVertex(point);
+    }
+
     public void addVertex(final Point3 vertex)
     {
         this.addVertex(vertex.getX(), vertex.getY(), vertex.getZ());

@@ -97,24 +97,24 @@ public class Polyline2d extends Polyline<Polyline2d,Polyline2d.Vertex2d,Point23>
     {
         // The listener keeps each vertex's host equal to this polyline while the vertex is in the
         // list, and clears it on removal or replacement. Vertex2d.writeDxf relies on that host.
-        this.vertices.addListener(new ListListener<Vertex2d>()
+        this.vertices.addListener(new CollectionListener<Vertex2d>()
             {
                 @Override
-                public void onObjectAdded(ListSource<? extends Vertex2d> owner, Vertex2d element)
+                public void onItemAdded(ObservableCollection<? extends Vertex2d> owner, Vertex2d element)
                 {
                     // Set the vertex host for a newly added vertex
                     element.setHost(Polyline2d.this);
                 }
 
                 @Override
-                public void onObjectRemoved(ListSource<? extends Vertex2d> owner, Vertex2d element)
+                public void onItemRemoved(ObservableCollection<? extends Vertex2d> owner, Vertex2d element)
                 {
                     // Clear vertex host on a removed vertex
                     element.setHost(null);
                 }
 
                 @Override
-                public void onObjectReplaced(ListSource<? extends Vertex2d> owner, Vertex2d oldElement, Vertex2d newElement)
+                public void onItemReplaced(ObservableCollection<? extends Vertex2d> owner, Vertex2d oldElement, Vertex2d newElement)
                 {
                     // Clear vertex host on the replaced vertex
                     oldElement.setHost(null);
@@ -123,7 +123,7 @@ public class Polyline2d extends Polyline<Polyline2d,Polyline2d.Vertex2d,Point23>
                 }
 
                 @Override
-                public Object getOwner()
+                public Object getKey()
                 {
                     return Polyline2d.this;
                 }

@@ -20,8 +20,8 @@ import unnamed.ParseContext;
 import unnamed.TrackingWriter;
 import unnamed.PointList4;
 import unnamed.Lists;
-import unnamed.ShapePredicate;
-import unnamed.FlattenOptions;
+import unnamed.ChainablePredicate;
+import unnamed.Tolerance;
 import unnamed.Renderer;
 import unnamed.PathBuilder2;
 
@@ -128,9 +128,9 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
       writeSeqEnd(writer);
    }
 
-   public static final ShapePredicate<Vertex3D> controlVertexFilter =
+   public static final ChainablePredicate<Vertex3D> controlVertexFilter =
          Vertex3D::isSplineControl;
-   public static final ShapePredicate<Vertex3D> fitVertexFilter =
+   public static final ChainablePredicate<Vertex3D> fitVertexFilter =
          Vertex3D::isSplineFit;
 
    @SuppressWarnings("unused")
@@ -287,7 +287,7 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
    }
 
    @Override
-   public String getClassName()
+   public String getSubclassMarker()
    {
       return "AcDb3dPolyline";
    }
@@ -326,7 +326,7 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
       return TypeFlags.polyline3DFlags;
    }
 
-   public static final ShapePredicate<Vertex3D> nonControlVertexFilter =
+   public static final ChainablePredicate<Vertex3D> nonControlVertexFilter =
          vertex -> !vertex.isSplineControl();
 
    /**
@@ -388,7 +388,7 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
    }
 
    @Deprecated
-   public PathBuilder2 getApproximateCurve(final FlattenOptions approximationSettings)
+   public PathBuilder2 getApproximateCurve(final Tolerance approximationSettings)
    {
       if (isSpline())
       {
@@ -397,7 +397,7 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
          {
             // The relative tolerance of 0.001 is passed as the second option.
             final PointList4<Point3D> points = approximator.sampleWith(approximationSettings,
-                  FlattenOptions.relative(0.001));
+                  Tolerance.relative(0.001));
             return new PathBuilder2(isClosed(), points);
          }
       }
@@ -425,6 +425,6 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
                       final boolean isSelected)
    {
       // Always draws with a relative tolerance of 0.001.
-      renderer.draw(getApproximateCurve(FlattenOptions.relative(0.001)));
+      renderer.draw(getApproximateCurve(Tolerance.relative(0.001)));
    }
 }

@@ -52,6 +52,59 @@ public class PropertyFactory implements Property {
     return new PropertyFactory(Messages.get(key), value, null);
   }
 
+  /**
+   * Creates a property with its group codes; the same as {@link #createCoded(String, Object, int...)}.
+   */
+  public static PropertyFactory create(String key, Object value, int... codes) {
+    return createCoded(key, value, codes);
+  }
+
+  /**
+   * Creates a reference property; the same as {@link #createReference(String, Handle, int)}.
+   */
+  public static PropertyFactory create(String key, Handle value, int code) {
+    return createReference(key, value, code);
+  }
+
+  /**
+   * Creates a yes/no property with its group code; the same as {@link #createBooleanCoded(String, boolean, int)}.
+   */
+  public static PropertyFactory create(String key, boolean value, int code) {
+    return createBooleanCoded(key, value, code);
+  }
+
+  /**
+   * Creates a property whose sub properties come from the group; the same as
+   * {@link #createGrouped(String, Object, PropertyCollector)}.
+   */
+  public static PropertyFactory create(String key, Object value, PropertyCollector group) {
+    return createGrouped(key, value, group);
+  }
+
+  /**
+   * Creates a property with sub properties and one group code; the same as
+   * {@link #createGroupedSingle(String, Object, PropertyCollector, int)}.
+   */
+  public static PropertyFactory create(String key, Object value, PropertyCollector group, int code) {
+    return createGroupedSingle(key, value, group, code);
+  }
+
+  /**
+   * Creates a property with a formatted name and its group codes; the same as
+   * {@link #createFormattedCoded(String, Object[], Object, int...)}.
+   */
+  public static PropertyFactory create(String pattern, Object[] args, Object value, int... codes) {
+    return createFormattedCoded(pattern, args, value, codes);
+  }
+
+  /**
+   * Creates a property with a formatted name, sub properties and group codes; the same as
+   * {@link #createFormattedGrouped(String, Object[], Object, PropertyCollector, int...)}.
+   */
+  public static PropertyFactory create(String pattern, Object[] args, Object value, PropertyCollector group, int... codes) {
+    return createFormattedGrouped(pattern, args, value, group, codes);
+  }
+
   public static PropertyFactory createBoolean(String key, boolean value) {
     // The boolean is stored as localized text, so getValue returns a String, not a Boolean.
     return create(key, value? Messages.get("valTrue") : Messages.get("valFalse"));
@@ -63,6 +116,22 @@ public class PropertyFactory implements Property {
 
   public static PropertyFactory createCoded(String key, Object value, int... codes) {
     return new PropertyFactory(Messages.get(key), value, toShortArray(codes));
+  }
+
+  /**
+   * Creates a property with a formatted name and its group codes; the same as
+   * {@link #createFormattedCoded(String, Object[], Object, int...)}.
+   */
+  public static PropertyFactory createCoded(String pattern, Object[] args, Object value, int... codes) {
+    return createFormattedCoded(pattern, args, value, codes);
+  }
+
+  /**
+   * Creates a property with a formatted name, sub properties and group codes; the same as
+   * {@link #createFormattedGrouped(String, Object[], Object, PropertyCollector, int...)}.
+   */
+  public static PropertyFactory createCoded(String pattern, Object[] args, Object value, PropertyCollector group, int... codes) {
+    return createFormattedGrouped(pattern, args, value, group, codes);
   }
 
   private static short[] toShortArray(int[] codes) {

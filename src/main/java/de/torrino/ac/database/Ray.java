@@ -36,7 +36,7 @@ public class Ray extends LinearBase<Ray>
      * Refused for every document version, so a Ray is never written out.
      */
     @Override
-    protected boolean isAllowed(DocumentVersion version)
+    protected boolean acceptsNode(DocumentVersion version)
     {
         return false;
     }

@@ -35,7 +35,7 @@ public interface ReadErrorData {
 
     public ReadErrorInfo(final Throwable cause, final FileFormat format, final String message, final Category location, final Iterables<EntityType> flags, final DbObject3 owner, final byte[] data, final ErrorDescriptor... details) {
       // The varargs details are wrapped into a list before delegating.
-      this(cause, format, message, location, flags, owner, data, Lists.asList(details));
+      this(cause, format, message, location, flags, owner, data, java.util.Arrays.asList(details));
     }
 
     public ReadErrorInfo(final Throwable cause, final FileFormat format, final String message, final Category location, final Iterables<EntityType> flags, final DbObject3 owner, final byte[] data, final List<ErrorDescriptor> details) {

@@ -31,7 +31,7 @@ public class Region extends AreaBase<Region>
      * Refused for every document version.
      */
     @Override
-    protected boolean isAllowed(DocumentVersion version)
+    protected boolean acceptsNode(DocumentVersion version)
     {
         return false;
     }

@@ -369,7 +369,7 @@ public class SectionSettings extends DxfObject {
         }
 
         @Override
-        public boolean validate(ParseContext context) {
+        public boolean finishReading(ParseContext context) {
             // The list is complete at this point, so trimming happens once before each entry is
             // finished.
             this.geometrySettingsList.trimToSize();
@@ -383,7 +383,7 @@ public class SectionSettings extends DxfObject {
         }
 
         @Override
-        public void collectChildren(final PreparationListener context) {
+        public void prepare(final PreparationListener context) {
         }
 
         @Override
@@ -645,7 +645,7 @@ public class SectionSettings extends DxfObject {
         }
 
         @Override
-        public boolean validate(ParseContext context) {
+        public boolean finishReading(ParseContext context) {
             return true;
         }
 
@@ -655,7 +655,7 @@ public class SectionSettings extends DxfObject {
         }
 
         @Override
-        public void collectChildren(final PreparationListener context) {
+        public void prepare(final PreparationListener context) {
         }
 
         @Override

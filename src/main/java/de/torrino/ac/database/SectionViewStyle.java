@@ -25,7 +25,7 @@ import unnamed.TrackingWriter;
 /**
  * Represents a section view style.
  */
-public class SectionViewStyle extends ViewStyle {
+public class SectionViewStyle extends ModelDocViewStyle {
 
   /**
    * Default identifier letters of the arrows.
@@ -388,7 +388,7 @@ public class SectionViewStyle extends ViewStyle {
     // The write order mirrors what the readers expect: format version, general section 0 with the
     // flags, then tabs 1 to 4, each preceded by its group 71 marker. Within each tab, fields are
     // matched by position, so the order must not change.
-    writeSubclassMarker(writer, "AcDbSectionViewStyle");
+    writeOptionalString(writer, "AcDbSectionViewStyle");
     writer.write(70, formatVersion);
     writer.write(71, 0);
     writer.write(90, flags);
@@ -568,7 +568,7 @@ public class SectionViewStyle extends ViewStyle {
     }
 
     public void setTextStyle(TextStyle textStyle) {
-      SectionViewStyle.this.checkReference((CopyTarget<?>)textStyle);
+      SectionViewStyle.this.checkSameDrawing((CopyTarget<?>)textStyle);
       this.textStyle = textStyle;
     }
 
@@ -586,12 +586,12 @@ public class SectionViewStyle extends ViewStyle {
     }
 
     public void setLayer(Layer layer) {
-      SectionViewStyle.this.checkReference((CopyTarget<?>)layer);
+      SectionViewStyle.this.checkSameDrawing((CopyTarget<?>)layer);
       this.layer = layer;
     }
 
     public void setEndLayer(Layer endLayer) {
-      SectionViewStyle.this.checkReference((CopyTarget<?>)endLayer);
+      SectionViewStyle.this.checkSameDrawing((CopyTarget<?>)endLayer);
       this.endLayer = endLayer;
     }
 
@@ -758,7 +758,7 @@ public class SectionViewStyle extends ViewStyle {
     }
 
     @Override
-    public boolean validate(ParseContext context) {
+    public boolean readEnd(ParseContext context) {
       return true;
     }
 
@@ -863,7 +863,7 @@ public class SectionViewStyle extends ViewStyle {
     }
 
     public void setLinetype(TextStyle linetype) {
-      SectionViewStyle.this.checkReference((CopyTarget<?>)linetype);
+      SectionViewStyle.this.checkSameDrawing((CopyTarget<?>)linetype);
       this.linetype = linetype;
     }
 
@@ -888,7 +888,7 @@ public class SectionViewStyle extends ViewStyle {
     }
 
     public void setEndLinetype(TextStyle endLinetype) {
-      SectionViewStyle.this.checkReference((CopyTarget<?>)endLinetype);
+      SectionViewStyle.this.checkSameDrawing((CopyTarget<?>)endLinetype);
       this.endLinetype = endLinetype;
     }
 
@@ -1010,7 +1010,7 @@ public class SectionViewStyle extends ViewStyle {
     }
 
     @Override
-    public boolean validate(ParseContext context) {
+    public boolean readEnd(ParseContext context) {
       return true;
     }
 
@@ -1037,7 +1037,7 @@ public class SectionViewStyle extends ViewStyle {
   /**
    * The annotation block.
    */
-  public class Annotation extends ViewStyle<SectionViewStyle>.AnnotationBlock {
+  public class Annotation extends ModelDocViewStyle<SectionViewStyle>.ViewLabelSettings {
 
     public Annotation(Drawing drawing) {
       super(drawing);
@@ -1250,7 +1250,7 @@ public class SectionViewStyle extends ViewStyle {
     }
 
     @Override
-    public boolean validate(ParseContext context) {
+    public boolean readEnd(ParseContext context) {
       return true;
     }
 

@@ -19,11 +19,6 @@ public interface ShapeVisitor extends EntityVisitor {
   }
 
   @Override
-  default void visit(DiametricDimension entity) {
-    visit((DimensionBase)entity);
-  }
-
-  @Override
   default void visit(Dimension2 entity) {
     visit((DimensionBase)entity);
   }

@@ -387,7 +387,7 @@ public abstract class SurfaceBase<T extends SurfaceBase<T>> extends AcisGeometry
       }
 
       @Override
-      public void collectChildren(PreparationListener listenerList) {
+      public void prepare(PreparationListener listenerList) {
       }
 
       @Override
@@ -525,7 +525,7 @@ public abstract class SurfaceBase<T extends SurfaceBase<T>> extends AcisGeometry
       }
 
       @Override
-      public void collectChildren(PreparationListener listenerList) {
+      public void prepare(PreparationListener listenerList) {
          // nothing pending so far
       }
 

@@ -14,8 +14,7 @@ import unnamed.ParseContext;
 import unnamed.TrackingWriter;
 
 public abstract class SymbolTableRecord2<T extends SymbolTableRecord2<T>> extends CopyTarget<T> implements NamedEntity, ObjectVisitor {
-    @Override
-    public String getClassName() {
+    public String getSubclassMarker() {
         return "AcDbSymbolTableRecord";
     }
 

@@ -608,7 +608,7 @@ public final class SymbolTables extends Section implements Visitor2 {
     }
     
     @Override
-    protected boolean isAllowed(DocumentVersion version) {
+    protected boolean isAllowedIn(DocumentVersion version) {
       return false;
     }
 
@@ -1486,5 +1486,45 @@ public final class SymbolTables extends Section implements Visitor2 {
   /** Sets the handle of the BLOCK_RECORD table, creating the table if needed. */
   public void setBlockRecordTableHandle(long handle) {
     blockRecordTable(handle).getObject().setValue(handle);
+  }
+
+  /** Returns the LTYPE table, creating it if needed. */
+  public Table<TextStyle> getLineTypes() {
+    return ltypeTable(0);
+  }
+
+  /** Returns the LTYPE table, creating it if needed. */
+  public Table<TextStyle> getLineTypeTable() {
+    return ltypeTable(0);
+  }
+
+  /** Returns the LAYER table, creating it if needed. */
+  public Table<DbRecord> getLayerTable() {
+    return layerTable(0);
+  }
+
+  /** Returns the STYLE table, creating it if needed. */
+  public Table<TextStyle2> getTextStyles() {
+    return styleTable(0);
+  }
+
+  /** Returns the VIEW table, creating it if needed. */
+  public Table<ViewRecord> getViewTable() {
+    return viewTable(0);
+  }
+
+  /** Returns the UCS table, creating it if needed. */
+  public Table<UcsRecord> getUcsTable() {
+    return ucsTable(0);
+  }
+
+  /** Returns the APPID table, creating it if needed. */
+  public Table<DictionaryEntry> getAppIds() {
+    return appIdTable(0);
+  }
+
+  /** Returns the DIMSTYLE table, creating it if needed. */
+  public Table<DimStyle> getDimStyles() {
+    return dimStyleTable(0);
   }
 }

@@ -635,7 +635,7 @@ public class TableEntity extends BlockRef<TableEntity> {
             writer.writeString(2, block.getName());
         }
         writer.writePoint(10, getInsertPoint());
-        writeSubclassMarker(writer, "AcDbTable");
+        writeOptionalString(writer, "AcDbTable");
 
         // The version number is written as 280 only in versions that have cell values. This is
         // also how the reader tells it apart from the repeat-top-labels 280 written further down.

@@ -262,7 +262,7 @@ public class TableStyle extends DbObject2 {
         }
 
         @Override
-        public void collectChildren(PreparationListener listener) {
+        public void prepare(PreparationListener listener) {
             // nop
         }
 

@@ -855,7 +855,7 @@ public class TextStyle extends FlaggedObject implements LineTypeRef {
         }
 
         @Override
-        public void collectChildren(PreparationListener pl) {
+        public void visit(PreparationListener pl) {
         }
 
         /**

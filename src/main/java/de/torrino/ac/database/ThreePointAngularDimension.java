@@ -96,7 +96,7 @@ public class ThreePointAngularDimension extends DimensionBase<ThreePointAngularD
     super.writeData(writer);
     // The subclass marker must precede the point groups so that readers attribute them to this
     // subclass.
-    writeSubclassMarker(writer, "AcDb3PointAngularDimension");
+    writeOptionalString(writer, "AcDb3PointAngularDimension");
     writer.write(13, this.firstPoint);
     writer.write(14, this.secondPoint);
     writer.write(15, this.thirdPoint);

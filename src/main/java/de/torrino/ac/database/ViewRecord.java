@@ -9,7 +9,7 @@ import java.util.function.Consumer;
 
 import unnamed.Angle;
 import unnamed.Coord2D;
-import unnamed.Direction3D;
+import unnamed.Coord3D;
 import unnamed.Geometries;
 import unnamed.Lists;
 import unnamed.MutablePoint;
@@ -358,10 +358,10 @@ public class ViewRecord
     }
 
     public void setViewDirection(final Vector3D direction) {
-        if (!Geometries.equalPoints((Direction3D) direction, (Direction3D) this.viewDirection)) {
+        if (!Geometries.equalPoints((Coord3D) direction, (Coord3D) this.viewDirection)) {
             // This is a snapshot for the same reason: viewDirection is changed in place.
             final Vector3 oldDirection = new Vector3(viewDirection);
-            this.viewDirection.set((Direction3D) direction);
+            this.viewDirection.set((Coord3D) direction);
             fireChange("AC.VIEW.viewDirection", oldDirection, direction);
         }
     }
@@ -486,7 +486,7 @@ public class ViewRecord
 
 
     public void setUcsXAxis(final Vector3D value) {
-        ucsXAxis.set((Direction3D) value);
+        ucsXAxis.set((Coord3D) value);
     }
 
     public Vector3D getUcsYAxis() {
@@ -494,7 +494,7 @@ public class ViewRecord
     }
 
     public void setUcsYAxis(final Vector3D value) {
-        ucsYAxis.set((Direction3D) value);
+        ucsYAxis.set((Coord3D) value);
     }
 
     public UcsRecord.OrthoType getOrthographicType() {

@@ -78,7 +78,7 @@ public class BlockRotateAction extends BlockActionWithBasePt {
     protected void writeProperties(TrackingWriter wr)
     {
         super.writeProperties(wr);
-        writeSubclassMarker(wr, "AcDbBlockRotationAction");
+        writeOptionalString(wr, "AcDbBlockRotationAction");
         wr.writeShort(94, rotation.getIndex());
         wr.writeString(303, rotation.getName());
     }

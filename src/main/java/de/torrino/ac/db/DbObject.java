@@ -1384,7 +1384,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 
 
 		@Override
-		public boolean validate(final ParseContext context) {
+		public boolean isComplete(final ParseContext context) {
 			return true;
 		}
 

@@ -97,10 +97,10 @@ public class ColumnContextData extends TextContext<ColumnContextData> {
     }
 
     @Override
-    public void collectChildren(PreparationListener listener) {
-        super.collectChildren(listener);
+    public void prepare(PreparationListener listener) {
+        super.prepare(listener);
         if (columns != null) {
-            columns.collectChildren(listener);
+            columns.prepare(listener);
         }
     }
 

@@ -105,8 +105,8 @@ public class DiametricDimensionContext
         // the chord points, in the same order in which the subclasses are read.
         super.writeTo(writer);
         DbObject3.writeOptionalString(writer, "AcDbDiametricDimensionObjectContextData");
-        writer.write(11, firstChordPoint);
-        writer.write(12, secondChordPoint);
+        writer.writePoint3D(11, firstChordPoint);
+        writer.writePoint3D(12, secondChordPoint);
     }
 
     /**

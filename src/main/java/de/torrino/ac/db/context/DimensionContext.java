@@ -314,14 +314,14 @@ public abstract class DimensionContext<T extends DimensionContext<T>>
 
     /** @inheritDoc */
     @Override
-    public boolean validate(@NotNull final ParseContext currentObject)
+    public boolean finishReading(@NotNull final ParseContext currentObject)
     {
         return true;
     }
 
     /** @inheritDoc */
     @Override
-    public void collectChildren(@NotNull final PreparationListener listener)
+    public void prepare(@NotNull final PreparationListener listener)
     {
         // do nothing here
     }

@@ -286,7 +286,7 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
 
     /** @inheritDoc */
     @Override
-    public boolean validate(final @NotNull ParseContext currentObject)
+    public boolean finishReading(final @NotNull ParseContext currentObject)
     {
         // The parts' return values are ignored, so this always reports success.
         patternLines.forEach(l -> l.finishReading(currentObject));
@@ -301,13 +301,13 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
 
     /** @inheritDoc */
     @Override
-    public void collectChildren(final @NotNull PreparationListener listener)
+    public void prepare(final @NotNull PreparationListener listener)
     {
-        patternLines.forEach(l -> l.collectChildren(listener));
+        patternLines.forEach(l -> l.prepare(listener));
         boundaries.forEach(b ->
         {
             if (b != null)
-                b.collectChildren(listener);
+                b.prepare(listener);
         });
     }
 
@@ -688,14 +688,14 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
 
         /** @inheritDoc */
         @Override
-        public boolean validate(@NotNull final ParseContext currentObject)
+        public boolean finishReading(@NotNull final ParseContext currentObject)
         {
             return true;
         }
 
         /** @inheritDoc */
         @Override
-        public void collectChildren(@NotNull final PreparationListener listener)
+        public void prepare(@NotNull final PreparationListener listener)
         {
         }
 
@@ -846,16 +846,16 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
 
         /** @inheritDoc */
         @Override
-        public boolean validate(@NotNull final ParseContext currentObject)
+        public boolean finishReading(@NotNull final ParseContext currentObject)
         {
             return boundary.readObject(currentObject);
         }
 
         /** @inheritDoc */
         @Override
-        public void collectChildren(@NotNull final PreparationListener listener)
+        public void prepare(@NotNull final PreparationListener listener)
         {
-            boundary.collectChildren(listener);
+            boundary.prepare(listener);
         }
 
         /** @inheritDoc */

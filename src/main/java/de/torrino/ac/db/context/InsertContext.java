@@ -125,14 +125,14 @@ public class InsertContext
 
     /** @inheritDoc */
     @Override
-    public boolean validate(@NotNull final ParseContext currentObject)
+    public boolean finishReading(@NotNull final ParseContext currentObject)
     {
         return true;
     }
 
     /** @inheritDoc */
     @Override
-    public void collectChildren(@NotNull final PreparationListener listener)
+    public void prepare(@NotNull final PreparationListener listener)
     {
         // nothing to do here
     }
@@ -144,7 +144,7 @@ public class InsertContext
         // The written codes mirror those read in readDouble, so a written context reads back
         // into the same values.
         writer.write(50, rotation);
-        writer.write(10, insertPos);
+        writer.writePoint3D(10, insertPos);
         writer.write(41, scaleX);
         writer.write(42, scaleY);
         writer.write(43, scaleZ);

@@ -140,7 +140,7 @@ public class LeaderContextData implements de.torrino.ac.db.context.ContextHolder
     }
 
     @Override
-    public void collectChildren(PreparationListener listener) {
+    public void prepare(PreparationListener listener) {
         // Nothing to prepare
     }
 

@@ -409,7 +409,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
   }
 
   @Override
-  public void collectChildren(PreparationListener dwgReader) {
+  public void prepare(PreparationListener dwgReader) {
   }
 
   @Override
@@ -688,7 +688,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
     }
 
     @Override
-    public void collectChildren(PreparationListener dwgReader) {
+    public void prepare(PreparationListener dwgReader) {
     }
 
     @Override
@@ -1002,7 +1002,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
     }
 
     @Override
-    public void collectChildren(PreparationListener dwgReader) {
+    public void prepare(PreparationListener dwgReader) {
     }
 
     @Override
@@ -1460,7 +1460,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
     }
 
     @Override
-    public void collectChildren(PreparationListener dwgReader) {
+    public void prepare(PreparationListener dwgReader) {
     }
 
     @Override
@@ -1764,7 +1764,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
     }
 
     @Override
-    public void collectChildren(PreparationListener dwgReader) {
+    public void prepare(PreparationListener dwgReader) {
     }
 
     @Override

@@ -186,9 +186,9 @@ public class MTextContextData implements ContextHolder.AnnotScaleAware<MTextCont
     }
 
     @Override
-    public void collectChildren(PreparationListener listener) {
+    public void prepare(PreparationListener listener) {
         if (columnInfo != null) {
-            columnInfo.collectChildren(listener);
+            columnInfo.prepare(listener);
         }
     }
 
@@ -553,7 +553,7 @@ public class MTextContextData implements ContextHolder.AnnotScaleAware<MTextCont
         }
 
         @Override
-        public void collectChildren(PreparationListener listener) {
+        public void prepare(PreparationListener listener) {
             // Nothing to prepare here
         }
 

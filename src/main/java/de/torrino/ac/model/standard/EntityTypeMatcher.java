@@ -1,7 +1,7 @@
 package de.torrino.ac.model.standard;
 
 import de.torrino.ac.database.Entity;
-import de.torrino.ac.database.EntityTypes;
+import de.torrino.ac.database.EntityVisitor2;
 import de.torrino.drawing.model.DrawParams;
 
 import java.util.HashMap;
@@ -12,20 +12,20 @@ import java.util.Map;
  * types, falling back to a default for unlisted types.
  */
 public class EntityTypeMatcher<T extends DrawParams<T>> implements SpatialMatcher<T> {
-  private final Map<EntityTypes.EntityTypeName, Boolean> states;
+  private final Map<EntityVisitor2.EntityTypeName, Boolean> states;
   private final boolean defaultMatch;
 
   /**
    * Copies the table, so later changes to the caller's map do not alter matching.
    */
-  public EntityTypeMatcher(Map<EntityTypes.EntityTypeName, Boolean> states, boolean defaultMatch) {
+  public EntityTypeMatcher(Map<EntityVisitor2.EntityTypeName, Boolean> states, boolean defaultMatch) {
     this.states = new HashMap<>(states);
     this.defaultMatch = defaultMatch;
   }
 
   @Override
   public MatchResult match(T cell) {
-    Object o = cell.getValue();
+    Object o = cell.getExtra();
     if (!(o instanceof Entity)) return MatchResult.FailContinue;
     Boolean b = states.get(((Entity<?>) o).getVisitorType());
     return (b == null ? defaultMatch : b) ? MatchResult.MatchContinue : MatchResult.FailContinue;

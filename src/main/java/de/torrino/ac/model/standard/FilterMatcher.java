@@ -23,7 +23,7 @@ public class FilterMatcher<T extends DrawParams<T>> implements SpatialMatcher<T>
 
   @Override
   public MatchResult match(T cell) {
-    Object o = cell.getValue();
+    Object o = cell.getExtra();
     // Non-entity or null values never match, whatever the default is.
     if (o == null || !(o instanceof Entity)) return MatchResult.FailContinue;
     Entity<?> entity = (Entity<?>) o;

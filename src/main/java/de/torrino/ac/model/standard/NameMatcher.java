@@ -33,7 +33,7 @@ public class NameMatcher<T extends DrawParams<T>> implements SpatialMatcher<T> {
    * The isEmpty branch can only apply after extra pops, since the constructor seeds the stack.
    */
   private DbRecord currentNode(T cell) {
-    return nodeStack.isEmpty() ? cell.getRoot() : cell.mapRecord(nodeStack.peek());
+    return nodeStack.isEmpty() ? cell.getRoot() : cell.resolveLayer(nodeStack.peek());
   }
 
   private LineTypeRef currentTable(T cell) {

@@ -56,7 +56,7 @@ public class ScopeMatcher<T extends DrawParams<T>> implements SpatialMatcher<T> 
     }
     // The scope pushed for the enclosing level is mapped through this cell, so it reflects the
     // current nesting.
-    return cell.mapRecord(stack.peek());
+    return cell.resolveLayer(stack.peek());
   }
 
   @Override

@@ -111,7 +111,7 @@ public abstract class TreeNode2 {
         TreeNode2 parent = getParent();
         DbRecord parentValue = parent != null ? parent.getValue() : null;
         DrawParams<?> document = getDocument();
-        return (document != null && parentValue != null) ? document.mapRecord(parentValue) : parentValue;
+        return (document != null && parentValue != null) ? document.resolveLayer(parentValue) : parentValue;
     }
 
     public AttributeSet getLayout() {
@@ -127,7 +127,7 @@ public abstract class TreeNode2 {
                     docs.add(d);
                 }
             }
-            return doc.computeLayout(docs.toArray(EMPTY_DOCUMENTS), getValue());
+            return doc.resolveIntersection(docs.toArray(EMPTY_DOCUMENTS), getValue());
         }
         return null;
     }

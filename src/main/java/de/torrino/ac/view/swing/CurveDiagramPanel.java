@@ -74,10 +74,10 @@ import unnamed.Bounds3D;
 import unnamed.BoundsBuilder;
 import unnamed.CollectionUtil;
 import unnamed.Contour;
-import unnamed.ControlPoint;
+import unnamed.Point2;
 import unnamed.Direction2;
 import unnamed.Domain;
-import unnamed.FlattenOptions;
+import unnamed.Tolerance;
 import unnamed.PointList4;
 import unnamed.Crossing;
 import unnamed.KnotVector;
@@ -98,7 +98,7 @@ import unnamed.WindingRule;
 /**
  * A diagram of a loop mapping model in its parameter domain.
  */
-public class CurveDiagramPanel<P extends ControlPoint, MP extends MappedPoint, D extends ControlPoint> extends JComponent {
+public class CurveDiagramPanel<P extends Point2, MP extends MappedPoint, D extends Point2> extends JComponent {
 
     /**
      * Radius of selection markers: 5·√2 ≈ 7.07, the half diagonal of a 10 pixel square.
@@ -813,7 +813,7 @@ public class CurveDiagramPanel<P extends ControlPoint, MP extends MappedPoint, D
         private final String title;
         private final NurbsSurface<?,?,?> analysis;
         private final PointList4<? extends PointList4<? extends MapCurveProvider>> inputCurves;
-        private FlattenOptions accuracy = FlattenOptions.of(1E-3);
+        private Tolerance accuracy = Tolerance.of(1E-3);
 
         private final PointList4<StageButton> stageButtons;
         private final JCheckBox ccwBox;
@@ -900,7 +900,7 @@ public class CurveDiagramPanel<P extends ControlPoint, MP extends MappedPoint, D
                     view.setShowFormerBoundary(formerBoundaryBox.isSelected());
             });
             accuracySpinner.addChangeListener(e -> {
-                accuracy = FlattenOptions.of(((Number)accuracySpinner.getValue()).doubleValue());
+                accuracy = Tolerance.of(((Number)accuracySpinner.getValue()).doubleValue());
                 refreshStage();
             });
 

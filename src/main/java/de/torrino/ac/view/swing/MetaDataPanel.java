@@ -92,7 +92,7 @@ public class MetaDataPanel extends JPanel {
         super(new BorderLayout());
 
         // Each row pairs a translated label with its content.
-        final List<Pair<String, String>> rows = new ArrayList<>();
+        final List<Pair<String>> rows = new ArrayList<>();
         for (Map.Entry<String, ComposableFunction<String, MergedProperties>> sub : extractors.entrySet()) {
             String content = sub.getValue().apply(props);
             if (content != null) {
@@ -145,7 +145,7 @@ public class MetaDataPanel extends JPanel {
                 qq = new JScrollPane(table);
             }
             // Row labels are the first element of each pair, in the same order as the table rows.
-            qq.setRowHeaderView(createRowHeader(table, Lists.mapInto(new Vector<>(rows.size()), rows, (Function<Pair<String, String>, String>) source -> source.first)));
+            qq.setRowHeaderView(createRowHeader(table, Lists.mapInto(new Vector<>(rows.size()), rows, (Function<Pair<String>, String>) source -> source.first)));
             add(qq, BorderLayout.CENTER);
         }
     }
@@ -231,10 +231,10 @@ public class MetaDataPanel extends JPanel {
      */
     static class MetaDataTableModel implements TableModel {
 
-        private final List<Pair<String, String>> rows;
+        private final List<Pair<String>> rows;
         private final String[] columnNames;
 
-        public MetaDataTableModel(List<Pair<String, String>> rows, String[] columnNames) {
+        public MetaDataTableModel(List<Pair<String>> rows, String[] columnNames) {
             this.rows = rows;
             this.columnNames = columnNames;
         }

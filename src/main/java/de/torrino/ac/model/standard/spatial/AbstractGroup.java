@@ -83,17 +83,17 @@ abstract public class AbstractGroup extends AbstractVisualModel {
 
   @Override
   public void draw(ModelContext context, Painter painter, DrawParams.DrawParamsHolder drawing) {
-    getChild(context).draw(innerContext(context), painter, drawing.paramsFor(this));
+    getChild(context).draw(mapModel(context), painter, drawing.resolveFor(this));
   }
 
   @Override
-  public void draw(ModelContext context, Painter painter, DrawParams.DrawParamsHolder drawing, int level, int index) {
-    getChild(context).draw(innerContext(context), painter, drawing.paramsFor(this), level, index);
+  public void drawRange(ModelContext context, Painter painter, DrawParams.DrawParamsHolder drawing, int level, int index) {
+    getChild(context).drawRange(mapModel(context), painter, drawing.resolveFor(this), level, index);
   }
 
   @Override
-  public void draw(ModelContext context, Painter painter, DrawParams.DrawParamsHolder drawing, WriteListener listener) {
-    getChild(context).draw(innerContext(context), painter, drawing.paramsFor(this), listener);
+  public void drawSpread(ModelContext context, Painter painter, DrawParams.DrawParamsHolder drawing, WriteListener listener) {
+    getChild(context).drawSpread(mapModel(context), painter, drawing.resolveFor(this), listener);
   }
 
   /**
@@ -101,21 +101,21 @@ abstract public class AbstractGroup extends AbstractVisualModel {
    * child throws.
    */
   @Override
-  public void draw(ModelContext context, Painter painter, DrawParams.DrawParamsHolder drawing, DrawStateInfo pen) {
-    Object value = getValue();
+  public void drawTagged(ModelContext context, Painter painter, DrawParams.DrawParamsHolder drawing, DrawStateInfo pen) {
+    Object value = getExtra();
     if (value != null)
-      pen.enter(value);
+      pen.accept(value);
     try {
-      getChild(context).draw(innerContext(context), painter, drawing.paramsFor(this), pen);
+      getChild(context).drawTagged(mapModel(context), painter, drawing.resolveFor(this), pen);
     } finally {
       if (value != null)
-        pen.exit(value);
+        pen.reject(value);
     }
   }
 
   @Override
   public boolean isVisible(ModelContext context, DbRecord data) {
-    return getChild(context).isVisible(innerContext(context), data);
+    return getChild(context).isVisible(mapModel(context), data);
   }
 
   /**
@@ -123,11 +123,11 @@ abstract public class AbstractGroup extends AbstractVisualModel {
    * level of its own.
    */
   @Override
-  public int maxDepth(ModelContext context, Sink3D coordinates, Transform ff, DbRecord symbol, Iterables<LoadOption> loadOptions) {
+  public int measure(ModelContext context, Sink3D coordinates, Transform ff, DbRecord symbol, Iterables<LoadOption> loadOptions) {
     int depth = 0;
-    ModelContext inner = innerContext(context);
+    ModelContext inner = mapModel(context);
     for (OrderedPair<SpatialElement, ChainablePredicate<ModelContext>> pair : getChildEntries()) {
-      int d2 = pair.first.maxDepth(inner, coordinates, ff, symbol, loadOptions);
+      int d2 = pair.first.measure(inner, coordinates, ff, symbol, loadOptions);
       if (d2 > depth)
         depth = d2;
     }
@@ -162,12 +162,12 @@ abstract public class AbstractGroup extends AbstractVisualModel {
   }
 
   @Override
-  public Iterable<SpatialElement> getSpatials() {
+  public Iterable<SpatialElement> getChildren() {
     return Lists.mapped(getChildEntries(), e -> e.first);
   }
 
   @Override
-  public boolean isGroup() {
+  public boolean hasChildren() {
     return true;
   }
 
@@ -175,8 +175,8 @@ abstract public class AbstractGroup extends AbstractVisualModel {
    * A hit in the chosen child is wrapped so the result carries this group; no hit gives null.
    */
   @Override
-  public SpatialGroup select(Rectangle2D bounds, ModelContext context, SpatialFactory2 factory, DbRecord selection) {
-    SpatialGroup item = getChild(context).select(bounds, innerContext(context), factory, selection);
+  public SpatialGroup createGroupIn(Rectangle2D bounds, ModelContext context, SpatialFactory2 factory, DbRecord selection) {
+    SpatialGroup item = getChild(context).createGroupIn(bounds, mapModel(context), factory, selection);
     if (item != null)
       return new SpatialGroup(this, item);
     else
@@ -184,8 +184,8 @@ abstract public class AbstractGroup extends AbstractVisualModel {
   }
 
   @Override
-  public SpatialGroup select(ModelContext context, BoundedSpatial ignored, DbRecord selection) {
-    SpatialGroup item = getChild(context).select(innerContext(context), ignored, selection);
+  public SpatialGroup hitTest(ModelContext context, BoundedSpatial ignored, DbRecord selection) {
+    SpatialGroup item = getChild(context).hitTest(mapModel(context), ignored, selection);
     if (item != null)
       return new SpatialGroup(this, item);
     else
@@ -272,9 +272,9 @@ abstract public class AbstractGroup extends AbstractVisualModel {
   }
 
   @Override
-  public SpatialElement scaled(double factor, Vector3D off, SpatialFactory factory) {
+  public SpatialElement extrude(double factor, Vector3D off, SpatialFactory factory) {
     // A null mapping result falls back to this group, so scaling never returns null.
-    return Lists.firstNonNull(mapChildren(s -> s.scaled(factor, off, factory)), this);
+    return Lists.firstNonNull(mapChildren(s -> s.extrude(factor, off, factory)), this);
   }
 
   @Override
@@ -291,11 +291,11 @@ abstract public class AbstractGroup extends AbstractVisualModel {
    * Leaf groups are never valid; otherwise every child except NO_OP must be valid.
    */
   @Override
-  public boolean isValidFor(Transform transform, DbRecord symbol, SpatialSettings settings) {
+  public boolean isCulled(Transform transform, DbRecord symbol, SpatialSettings settings) {
     if (leaf)
       return false;
     for (OrderedPair<SpatialElement, ChainablePredicate<ModelContext>> e : getChildEntries()) {
-      if (e.first != NO_OP && !e.first.isValidFor(transform, symbol, settings))
+      if (e.first != NO_OP && !e.first.isCulled(transform, symbol, settings))
         return false;
     }
     return true;
@@ -303,6 +303,6 @@ abstract public class AbstractGroup extends AbstractVisualModel {
 
   @Override
   public void sortBy(Comparator<SpatialElement> comparator) {
-    getSpatials().forEach(s -> s.sortBy(comparator));
+    getChildren().forEach(s -> s.sortBy(comparator));
   }
 }

@@ -33,7 +33,7 @@ public abstract class AbstractLeafModel extends AbstractVisualModel {
 	}
 
 	@Override
-	public SpatialGroup createGroup(final ModelContext ctx, final BoundedSpatial spatial, final DbRecord parent) {
+	public SpatialGroup hitTest(final ModelContext ctx, final BoundedSpatial spatial, final DbRecord parent) {
 		// Resets the spatial, draws into it, and makes a group only if the drawing hit it.
 		spatial.reset();
 		draw(ctx, spatial, new DrawParamsHolder(parent));
@@ -41,21 +41,21 @@ public abstract class AbstractLeafModel extends AbstractVisualModel {
 	}
 
 	@Override
-	public void draw(final ModelContext ctx, final Painter target, final DrawParamsHolder params, final WriteListener out) {
+	public void drawSpread(final ModelContext ctx, final Painter target, final DrawParamsHolder params, final WriteListener out) {
 		draw(ctx, target, params);
 	}
 
 	@Override
-	public void draw(final ModelContext ctx, final Painter target, final DrawParamsHolder params, final DrawStateInfo visibility) {
+	public void drawTagged(final ModelContext ctx, final Painter target, final DrawParamsHolder params, final DrawStateInfo visibility) {
 		final Object kind = getKind();
 		if (kind != null) {
 			// The kind is pushed only for the duration of the draw and is always popped, even if
 			// drawing throws.
-			visibility.push(kind);
+			visibility.accept(kind);
 			try {
 				draw(ctx, target, params);
 			} finally {
-				visibility.pop(kind);
+				visibility.reject(kind);
 			}
 		} else {
 			draw(ctx, target, params);
@@ -68,7 +68,7 @@ public abstract class AbstractLeafModel extends AbstractVisualModel {
 	}
 
 	@Override
-	public void draw(final ModelContext ctx, final Painter target, final DrawParamsHolder params, final int count, final int parts) {
+	public void drawRange(final ModelContext ctx, final Painter target, final DrawParamsHolder params, final int count, final int parts) {
 		// A leaf is drawn only for part 0, so drawing a multi-part output does not repeat it.
 		if (count == 0) {
 			// only drawn for the first part
@@ -77,13 +77,13 @@ public abstract class AbstractLeafModel extends AbstractVisualModel {
 	}
 
 	@Override
-	public Iterable<SpatialElement> getChildElements() {
+	public Iterable<SpatialElement> getChildren() {
 		// Returns null rather than an empty iterable; callers can check isContainer first.
 		return null;
 	}
 
 	@Override
-	public boolean isContainer() {
+	public boolean hasChildren() {
 		return false;
 	}
 

@@ -1,13 +1,10 @@
 package de.torrino.ac.model.standard.spatial;
 
-import de.torrino.ac.database.DbRecord;
-import de.torrino.ac.database.LineTypeRef;
-
 import unnamed.Transform;
 
 /**
- * A transform group with a nominal level (its planned number of parts) whose resolving can be
- * routed through a cache by subclasses.
+ * A transform group with a nominal level (its planned number of parts); subclasses may route
+ * resolving through a cache by overriding resolve.
  */
 public abstract class AbstractTextSpatial extends TransformGroup {
 
@@ -35,31 +32,6 @@ public abstract class AbstractTextSpatial extends TransformGroup {
    */
   public int getLevel() {
     return level;
-  }
-
-  /**
-   * Resolves this group's children for the given transform, layer and line type.
-   */
-  public SpatialElement resolve(Transform transform, DbRecord symbol, LineTypeRef style, SpatialCache cache) {
-    return super.transformChildren(transform, symbol, style, cache);
-  }
-
-  /**
-   * Resolves this group's children with the given settings.
-   */
-  public SpatialElement resolve(Transform transform, DbRecord symbol, LineTypeRef style, SpatialCache cache, SpatialSettings settings) {
-    return super.transformChildrenFiltered(transform, symbol, style, cache, settings);
-  }
-
-  @Override
-  public SpatialElement transformChildren(Transform tf, DbRecord layer, LineTypeRef ltype, SpatialCache cache) {
-    // Goes through resolve, so a subclass can answer from its cache.
-    return resolve(tf, layer, ltype, cache);
-  }
-
-  @Override
-  public SpatialElement transformChildrenFiltered(Transform tf, DbRecord layer, LineTypeRef ltype, SpatialCache l, SpatialSettings s) {
-    return resolve(tf, layer, ltype, l, s);
   }
 
   @Override

@@ -81,7 +81,14 @@ public abstract class AbstractVisualModel extends AbstractEntity<SpatialElement>
 
 	@Override
 	public SpatialGroup createGroupIn(final Rectangle2D pick, final ModelContext ctx, final SpatialFactory2 factory2, final DbRecord parent) {
-		return createGroup(ctx, new ViewSpatial(pick, factory2), parent);
+		return hitTest(ctx, new ViewSpatial(pick, factory2), parent);
+	}
+
+	/**
+	 * Returns the record the children of this element are drawn with; by default the given one.
+	 */
+	public DbRecord cachedTransform(final DbRecord record) {
+		return record;
 	}
 
 	@Override
@@ -90,7 +97,7 @@ public abstract class AbstractVisualModel extends AbstractEntity<SpatialElement>
 	}
 
 	@Override
-	public ModelContext prepare(final ModelContext ctx) {
+	public ModelContext mapModel(final ModelContext ctx) {
 		return ctx;
 	}
 
@@ -105,7 +112,7 @@ public abstract class AbstractVisualModel extends AbstractEntity<SpatialElement>
 	}
 
 	@Override
-	public AttributeSet computeAttributes(final DrawParams<?>[] drawParams, final DbRecord record) {
+	public AttributeSet resolveIntersection(final DrawParams<?>[] drawParams, final DbRecord record) {
 		// The transformations of all draw parameters are chained, starting from the identity; if
 		// any parameter is not a SpatialElement, null is returned instead.
 		try {

@@ -59,8 +59,16 @@ public class ClipNode extends AbstractVisualModel {
 	}
 
 	@Override
-	protected boolean isLeafNode() {
+	protected boolean checksVisibility() {
 		return false;
+	}
+
+	/**
+	 * A clip node always holds its one child.
+	 */
+	@Override
+	public boolean hasChildren() {
+		return true;
 	}
 
 	@Override
@@ -70,13 +78,13 @@ public class ClipNode extends AbstractVisualModel {
 	}
 
 	@Override
-	public void drawStyled(ModelContext context, Painter painter, DrawParamsHolder holder, WriteListener writeListener) {
+	public void drawSpread(ModelContext context, Painter painter, DrawParamsHolder holder, WriteListener writeListener) {
 		// we let the child handle the clipping
-		this.child.drawStyled(context, painter, holder, writeListener);
+		this.child.drawSpread(context, painter, holder, writeListener);
 	}
 
 	@Override
-	public Transform adjustTransform(final Transform transform) {
+	public Transform identityTransform(final Transform transform) {
 		return transform; // don't care WRT transformation
 	}
 
@@ -93,7 +101,7 @@ public class ClipNode extends AbstractVisualModel {
 			final KnotBuilder knot = new KnotBuilder();
 			// The outline is gathered in identity space with a fixed style and layer options, so
 			// the result does not depend on the current draw parameters.
-			this.child.collect(BasicStyle.BLACK_THAWED, knot, Transform.IDENTITY, cadElement, LoadOption.layerOptions);
+			this.child.measure(BasicStyle.BLACK_THAWED, knot, Transform.IDENTITY, cadElement, LoadOption.layerOptions);
 			this.clipCache = this.clipper.clipStatus(knot, Transform.IDENTITY);
 		}
 
@@ -120,12 +128,12 @@ public class ClipNode extends AbstractVisualModel {
 				// pushClip/popClip and the flag then stay paired even if the child throws.
 				final boolean wasClipped = painter.isClipped();
 				painter.pushClip(this.clipper);
-				painter.setClipped(false);
+				painter.setIgnoreClip(false);
 				try {
 					child.apply(this.child, context, painter, resolved);
 				} finally {
 					painter.popClip();
-					painter.setClipped(wasClipped);
+					painter.setIgnoreClip(wasClipped);
 				}
 				break;
 			}
@@ -141,7 +149,7 @@ public class ClipNode extends AbstractVisualModel {
 	}
 
 	@Override
-	public void drawWithCallback(final ModelContext context, final Painter painter,
+	public void drawTagged(final ModelContext context, final Painter painter,
 								 final DrawParamsHolder drawParams, final DrawStateInfo drawState)
 	{
 		// accept() and reject() are paired through finally, so the state key is released even when
@@ -149,20 +157,20 @@ public class ClipNode extends AbstractVisualModel {
 		final Object key = this.getStateKey();
 		if (key != null) drawState.accept(key);
 		try {
-			this.drawClipped(context, painter, drawParams, (spatial, ctx, pnt, holder) -> spatial.drawWithCallback(ctx, pnt, holder, drawState));
+			this.drawClipped(context, painter, drawParams, (spatial, ctx, pnt, holder) -> spatial.drawTagged(ctx, pnt, holder, drawState));
 		} finally {
 			if (key != null) drawState.reject(key);
 		}
 	}
 
 	@Override
-	public int collect(final ModelContext context, final Sink3D collector, final Transform transform, DbRecord cadElement, final Iterables<LoadOption> loadOptions) {
+	public int measure(final ModelContext context, final Sink3D collector, final Transform transform, DbRecord cadElement, final Iterables<LoadOption> loadOptions) {
 		if (context.getBooleanProperty("Draw.SpatialClip", true)) {
 			switch (this.clipState(cadElement)) {
 			case ClippedAway:
 				return 0;
 			case Unclipped:
-				return this.child.collect(context, collector, transform, this.cachedTransform(cadElement), loadOptions);
+				return this.child.measure(context, collector, transform, this.cachedTransform(cadElement), loadOptions);
 			// In the clipped case the returned count is the child's own. The child's bounds are
 			// gathered in the clipper's own frame, through its inverse orientation, instead of the
 			// passed transform.
@@ -174,7 +182,7 @@ public class ClipNode extends AbstractVisualModel {
 				//
 				int result;
 				final KnotBuilder knot = new KnotBuilder();
-				result = this.child.collect(context, knot, this.clipper.getInverseOrientation(), this.cachedTransform(cadElement), loadOptions);
+				result = this.child.measure(context, knot, this.clipper.getInverseOrientation(), this.cachedTransform(cadElement), loadOptions);
 				// No bounds means the child added nothing. Then only its count is returned.
 				if (knot.hasBounds()) {
 					final Point3 origin = knot.getOrigin();
@@ -197,7 +205,7 @@ public class ClipNode extends AbstractVisualModel {
 				return result;
 			}
 		} else
-			return this.child.collect(context, collector, transform, this.cachedTransform(cadElement), loadOptions);
+			return this.child.measure(context, collector, transform, this.cachedTransform(cadElement), loadOptions);
 		// Only reached when the clip state matches none of the cases.
 		return 0;
 	}
@@ -235,13 +243,13 @@ public class ClipNode extends AbstractVisualModel {
 	}
 
 	@Override
-	public SpatialElement clip(Transform transform, DbRecord cadElement, LineTypeRef defaultType, SpatialCache spatialCache) {
+	public SpatialElement resolve(Transform transform, DbRecord cadElement, LineTypeRef defaultType, SpatialCache spatialCache) {
 		// A null result removes this node from the clipped tree.
 		switch (this.clipState(cadElement)) {
 		case ClippedAway:
 			return null;
 		case Unclipped:
-			final SpatialElement result = this.child.clip(transform,
+			final SpatialElement result = this.child.resolve(transform,
 					this.cachedTransform(cadElement), resolveLineType(defaultType, cadElement), spatialCache);
 			if (result == null) return null;
 			// When nothing is clipped, the clip node is replaced by a constant source that wraps
@@ -250,7 +258,7 @@ public class ClipNode extends AbstractVisualModel {
 			newChild.setParent(this);
 			return newChild;
 		case Clipped:
-			final SpatialElement newChild2 = this.child.clip(transform,
+			final SpatialElement newChild2 = this.child.resolve(transform,
 					this.cachedTransform(cadElement), resolveLineType(defaultType, cadElement), spatialCache);
 			// An identical child means nothing changed, so this node is reused instead of creating
 			// a new one.
@@ -264,12 +272,12 @@ public class ClipNode extends AbstractVisualModel {
 	}
 
 	@Override
-	public SpatialElement clipWith(Transform transform, DbRecord cadElement, LineTypeRef defaultType, SpatialCache spatialCache, SpatialSettings spatialSettings) {
+	public SpatialElement resolve(Transform transform, DbRecord cadElement, LineTypeRef defaultType, SpatialCache spatialCache, SpatialSettings spatialSettings) {
 		switch (this.clipState(cadElement)) {
 		case ClippedAway:
 			return null;
 		case Unclipped: {
-			final SpatialElement result = this.child.clipWith(transform,
+			final SpatialElement result = this.child.resolve(transform,
 					this.cachedTransform(cadElement), resolveLineType(defaultType, cadElement), spatialCache, spatialSettings);
 			if (result == null) return null; // clipped away
 			if (result == this.child) return this; // no change happened
@@ -277,7 +285,7 @@ public class ClipNode extends AbstractVisualModel {
 			return result;
 		}
 		case Clipped: {
-			final SpatialElement newChild = this.child.clipWith(transform,
+			final SpatialElement newChild = this.child.resolve(transform,
 					this.cachedTransform(cadElement), resolveLineType(defaultType, cadElement),
 					spatialCache, spatialSettings);
 			if (newChild == this.child) return this; // no change happened
@@ -292,13 +300,13 @@ public class ClipNode extends AbstractVisualModel {
 	}
 
 	@Override
-	public boolean intersects(Transform transform, DbRecord cadElement, SpatialSettings spatialSettings) {
+	public boolean isCulled(Transform transform, DbRecord cadElement, SpatialSettings spatialSettings) {
 		switch (this.clipState(cadElement)) {
 		case ClippedAway:
 			return true;
 		case Clipped:
 		case Unclipped:
-			return this.child.intersects(transform,
+			return this.child.isCulled(transform,
 					this.cachedTransform(cadElement),
 					spatialSettings);
 		}
@@ -306,7 +314,7 @@ public class ClipNode extends AbstractVisualModel {
 	}
 
 	@Override
-	public SpatialGroup createRenderer(ModelContext context, BoundedSpatial factory, DbRecord cadElement) {
+	public SpatialGroup hitTest(ModelContext context, BoundedSpatial factory, DbRecord cadElement) {
 		SpatialGroup childRenderer;
 
 		// This stays null when the node is clipped away, so no renderer is produced.
@@ -317,21 +325,21 @@ public class ClipNode extends AbstractVisualModel {
 			case ClippedAway:
 				break;
 			case Unclipped:
-				childRenderer = this.child.createRenderer(context, factory, transformRecord);
+				childRenderer = this.child.hitTest(context, factory, transformRecord);
 				break;
 			case Clipped:
 				// Pushing and popping in finally keeps the factory's clip stack balanced even if
 				// the child throws.
 				factory.pushClip(this.clipper);
 				try {
-					childRenderer = this.child.createRenderer(context, factory, transformRecord);
+					childRenderer = this.child.hitTest(context, factory, transformRecord);
 				} finally {
 					factory.popClip();
 				}
 				break;
 			}
 		} else {
-			childRenderer = this.child.createRenderer(context, factory, transformRecord);
+			childRenderer = this.child.hitTest(context, factory, transformRecord);
 		}
 		// A group is created only when the child produced a renderer.
 		return childRenderer == null ? null : new SpatialGroup(this, childRenderer);
@@ -343,7 +351,7 @@ public class ClipNode extends AbstractVisualModel {
 	}
 
 	@Override
-	public void collectNodes(Transform transform, Stack<SpatialElement> modelStack, Consumer<Searchable> nodeConsumer, Predicate<ModelContext> context) {
+	public void collectInto(Transform transform, Stack<SpatialElement> modelStack, Consumer<Searchable> nodeConsumer, Predicate<ModelContext> context) {
 		// we don't traverse further
 	}
 }

@@ -121,11 +121,11 @@ public class ConditionalSpatial extends AbstractGroup
 	}
 
 	@Override
-	public boolean intersects(final ModelContext context, final DbRecord layer)
+	public boolean isVisible(final ModelContext context, final DbRecord layer)
 	{
 		// The child is not queried when the condition fails.
 		return this.predicate.test(context, this.spatial)
-				&& this.spatial.intersects(context, layer);
+				&& this.spatial.isVisible(context, layer);
 	}
 
 	/**

@@ -87,9 +87,9 @@ public class ElementGroup extends AbstractLeafModel {
         // (0,0,2).
         Vector3D shift = direction.scaled(scale);
 
-        GroupNode main = factory.newGroup(Transform.IDENTITY, 0);
+        SpatialGroup2 main = factory.createTransformed(Transform.IDENTITY, 0);
         // The head copy is the same path placed at the shifted position.
-        GroupNode head = factory.newGroup(Geometries.alignTo((Coord3D)shift), 1);
+        SpatialGroup2 head = factory.createTransformed(Geometries.alignTo((Coord3D)shift), 1);
 
         // Draw parameters are added before the geometry so that both the base and the tiles pick
         // them up.
@@ -139,7 +139,7 @@ public class ElementGroup extends AbstractLeafModel {
      * @return {@code true} if the element is visible and has points.
      */
     @Override
-    public boolean isVisibleIn(ModelContext world, DbRecord parentLayer) {
+    public boolean isVisible(ModelContext world, DbRecord parentLayer) {
         // An element on an invisible layer is hidden even when it has points.
         if (!visibilityOf(world.getRecord(), world, parentLayer).isVisible())
             return false;
@@ -193,7 +193,7 @@ public class ElementGroup extends AbstractLeafModel {
     }
 
     @Override
-    public void drawTracked(ModelContext model, Painter plotter, DrawParams.DrawParamsHolder dp, DrawStateInfo tracker) {
+    public void drawTagged(ModelContext model, Painter plotter, DrawParams.DrawParamsHolder dp, DrawStateInfo tracker) {
         // Push and pop are balanced by the finally block, so the tracker stack stays consistent if
         // drawing throws.
         final Object key = getKey();
@@ -228,7 +228,7 @@ public class ElementGroup extends AbstractLeafModel {
      * @return the number of collected segments
      */
     @Override
-    public int renderTo(ModelContext model, Sink3D into, Transform ff, DbRecord ownerContext, Iterables<LoadOption> options) {
+    public int measure(ModelContext model, Sink3D into, Transform ff, DbRecord ownerContext, Iterables<LoadOption> options) {
         // Invisible layers are skipped unless the load options ask for them.
         if (!options.contains(LoadOption.IncludeInvisibleLayers) &&
                 !visibilityOf(model.getRecord(), model, ownerContext).isVisible())

@@ -195,7 +195,7 @@ public class ImageNode extends AbstractLeafModel {
 	}
 
 	@Override
-	public void drawWithCallback(final ModelContext context, final Painter painter,
+	public void drawTagged(final ModelContext context, final Painter painter,
 								 final DrawParamsHolder drawParams, final DrawStateInfo drawState)
 	{
 		final Object key = this.getStateKey();
@@ -245,7 +245,7 @@ public class ImageNode extends AbstractLeafModel {
 	}
 
 	@Override
-	public int collect(final ModelContext context, final Sink3D collector, final Transform transform, DbRecord cadElement, final Iterables<LoadOption> loadOptions) {
+	public int measure(final ModelContext context, final Sink3D collector, final Transform transform, DbRecord cadElement, final Iterables<LoadOption> loadOptions) {
 		// IncludeInvisibleLayers bypasses the visibility check. The order of precedence is clip
 		// shape, then image outline, then child, and one shape counts as 1.
 		if (loadOptions.contains(LoadOption.IncludeInvisibleLayers) || this.visibilityOf(context.getVisibilityRule(), context, cadElement).isVisible()) {
@@ -258,7 +258,7 @@ public class ImageNode extends AbstractLeafModel {
 				return 1;
 			}
 			if (this.child != null) {
-				return this.child.collect(context, collector, transform, this.cachedTransform(cadElement), loadOptions);
+				return this.child.measure(context, collector, transform, this.cachedTransform(cadElement), loadOptions);
 			}
 		}
 		return 0;
@@ -283,7 +283,7 @@ public class ImageNode extends AbstractLeafModel {
 	}
 
 	@Override
-	public SpatialElement clip(Transform transform, DbRecord cadElement, LineTypeRef defaultType, SpatialCache spatialCache) {
+	public SpatialElement resolve(Transform transform, DbRecord cadElement, LineTypeRef defaultType, SpatialCache spatialCache) {
 		// There is no special clipping logic implemented here.
 		//
 		if (this.image != null || this.clipShape != null || this.child != null) return this;
@@ -291,16 +291,16 @@ public class ImageNode extends AbstractLeafModel {
 	}
 
 	@Override
-	public SpatialGroup createRenderer(ModelContext context, BoundedSpatial factory, DbRecord cadElement) {
-		// This uses the same precedence as collect(): clip shape, then image, then child.
+	public SpatialGroup hitTest(ModelContext context, BoundedSpatial factory, DbRecord cadElement) {
+		// This uses the same precedence as measure(): clip shape, then image, then child.
 		if (this.clipShape != null ) {
-			return super.createRenderer(context, factory, cadElement);
+			return super.hitTest(context, factory, cadElement);
 		}
 		if (this.isDrawable(this.selectImage(BasicStyle.BLACK, null))) {
-			return super.createRenderer(context, factory, cadElement);
+			return super.hitTest(context, factory, cadElement);
 		}
 		if (this.child == null) return null;
-		final SpatialGroup sub = this.child.createRenderer(context, factory, cadElement);
+		final SpatialGroup sub = this.child.hitTest(context, factory, cadElement);
 		return sub == null ? null : new SpatialGroup(this, sub);
 	}
 }

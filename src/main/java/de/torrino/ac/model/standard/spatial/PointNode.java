@@ -60,7 +60,7 @@ public class PointNode extends AbstractLeafModel implements SpatialPrimitive {
 	}
 
 	@Override
-	public void drawWithCallback(final ModelContext context, final Painter painter,
+	public void drawTagged(final ModelContext context, final Painter painter,
 								 final DrawParamsHolder drawParams, final DrawStateInfo drawState)
 	{
 		final Object key = this.getStateKey();
@@ -98,7 +98,7 @@ public class PointNode extends AbstractLeafModel implements SpatialPrimitive {
 	}
 
 	@Override
-	public int collect(final ModelContext context, final Sink3D collector, final Transform transform, DbRecord cadElement, final Iterables<LoadOption> loadOptions) {
+	public int measure(final ModelContext context, final Sink3D collector, final Transform transform, DbRecord cadElement, final Iterables<LoadOption> loadOptions) {
 		if (loadOptions.contains(LoadOption.IncludeInvisibleLayers) || this.visibilityOf(context.getVisibilityRule(), context, cadElement).isVisible()) {
 			for (final Object p : this.points) collector.add(transform.transformPoint((Point3) p));
 			final int s = this.points.size();
@@ -122,7 +122,7 @@ public class PointNode extends AbstractLeafModel implements SpatialPrimitive {
 		final int c = this.points.size();
 		final Vector3D zc = z.scaleBy(len);
 		// Capacity is this node, c edges and the top plane.
-		final SpatialGroup2 result = factory.createGroup(Transform.IDENTITY, 2 + c);
+		final SpatialGroup2 result = factory.createTransformed(Transform.IDENTITY, 2 + c);
 		final SpatialPrimitive plane = factory.createPrimitive(c);
 
 		result.add((DrawParams)this); // Add the first copy
@@ -149,11 +149,11 @@ public class PointNode extends AbstractLeafModel implements SpatialPrimitive {
 	}
 
 	@Override
-	public SpatialElement clip(Transform transform, DbRecord cadElement, LineTypeRef defaultType, SpatialCache spatialCache) {
+	public SpatialElement resolve(Transform transform, DbRecord cadElement, LineTypeRef defaultType, SpatialCache spatialCache) {
 		// Empty nodes are dropped. Survivors release spare capacity before being handed on.
 		if (this.points.isEmpty()) return null; // no points, we're gone
 		this.points.trimToSize();
-		return super.clip(transform, cadElement, defaultType, spatialCache);
+		return super.resolve(transform, cadElement, defaultType, spatialCache);
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class RayNode extends AbstractLeafModel implements Cloneable {
 	}
 
 	@Override
-	public void drawWithCallback(final ModelContext context, final Painter painter,
+	public void drawTagged(final ModelContext context, final Painter painter,
 								 final DrawParamsHolder drawParams, final DrawStateInfo drawState)
 	{
 		final Object key = this.getStateKey();
@@ -77,7 +77,7 @@ public class RayNode extends AbstractLeafModel implements Cloneable {
 	}
 
 	@Override
-	public int collect(final ModelContext context, final Sink3D collector, final Transform transform,
+	public int measure(final ModelContext context, final Sink3D collector, final Transform transform,
 					   final DbRecord cadElement, final Iterables<LoadOption> loadOptions)
 	{
 		// Always returns 1, even when nothing is added because the ray is invisible or no ray

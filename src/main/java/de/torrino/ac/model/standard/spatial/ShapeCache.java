@@ -73,7 +73,7 @@ public class ShapeCache extends AbstractLeafModel {
     }
 
     @Override
-    public SpatialElement translated(final double factor, final Vector3D ec, final SpatialFactory factory) {
+    public SpatialElement extrude(final double factor, final Vector3D ec, final SpatialFactory factory) {
         // ec is first mapped by any pending transform. The scaled offset is stored so that
         // elements created later are moved as well.
         Transform ff = transform.getPending();
@@ -83,7 +83,7 @@ public class ShapeCache extends AbstractLeafModel {
             SpatialElement element = entry.getValue();
             // Putting an existing key replaces the value without a structural change, so the
             // entrySet iteration continues. Adding a new key here would break it.
-            entries.put(entry.getKey(), element.translated(factor, ecx, factory));
+            entries.put(entry.getKey(), element.extrude(factor, ecx, factory));
         }
         return this;
     }
@@ -114,7 +114,7 @@ public class ShapeCache extends AbstractLeafModel {
             }
             element.setOwner(this);
             if (this.offset != null) {
-                element = element.translated(1, offset, factory);
+                element = element.extrude(1, offset, factory);
             }
             element.transform(transform);
             entries.put(key, element);
@@ -124,7 +124,7 @@ public class ShapeCache extends AbstractLeafModel {
     }
 
     @Override
-    public void setDirty(boolean dirty) {
+    public void invalidate(boolean dirty) {
     }
 
     @Override
@@ -141,7 +141,7 @@ public class ShapeCache extends AbstractLeafModel {
     }
 
     @Override
-    public void drawTracked(final ModelContext ctx, final Painter r, final DrawParams.DrawParamsHolder props, final DrawStateInfo state) {
+    public void drawTagged(final ModelContext ctx, final Painter r, final DrawParams.DrawParamsHolder props, final DrawStateInfo state) {
         Object owner = getOwner();
         if (owner != null) {
             state.accept(owner);
@@ -156,7 +156,7 @@ public class ShapeCache extends AbstractLeafModel {
     }
 
     @Override
-    public boolean isVisibleIn(final ModelContext ctx, final DbRecord layer) {
+    public boolean isVisible(final ModelContext ctx, final DbRecord layer) {
         if (!visibilityOf(ctx.getVisibilityRule(), ctx, layer).allowed()) {
             return false;
         }
@@ -165,26 +165,26 @@ public class ShapeCache extends AbstractLeafModel {
     }
 
     @Override
-    public int countHits(final ModelContext ctx, final Sink3D e, final Transform ff, final DbRecord layer, final Iterables<LoadOption> options) {
+    public int measure(final ModelContext ctx, final Sink3D e, final Transform ff, final DbRecord layer, final Iterables<LoadOption> options) {
         // IDENTITY and null both give scale 1 for a solid line type, so this also resolves to the
         // emptyKey entry.
         SpatialElement element = getOrCreate(layer, LineTypeRef.CONTINUOUS_REF, Transform.IDENTITY);
-        return element != null ? element.countHits(ctx, e, ff, layer, options) : 0;
+        return element != null ? element.measure(ctx, e, ff, layer, options) : 0;
     }
 
     @Override
-    public void setContext(DbRecord layer) {
-        super.setContext(layer);
+    public void setLayer(DbRecord layer) {
+        super.setLayer(layer);
         for (SpatialElement element : entries.values()) {
-            element.setContext(layer);
+            element.setLayer(layer);
         }
     }
 
     @Override
-    public void setStyle(AciColor style) {
-        super.setStyle(style);
+    public void setColor(AciColor style) {
+        super.setColor(style);
         for (SpatialElement d : entries.values()) {
-            d.setStyle(style);
+            d.setColor(style);
         }
     }
 

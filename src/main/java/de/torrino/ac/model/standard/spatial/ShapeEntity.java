@@ -42,7 +42,7 @@ public class ShapeEntity
     }
 
     @Override
-    public void transformBy(Transform ff) {
+    public void transform(Transform ff) {
         shape = shape.withTransform(ff);
     }
 
@@ -51,12 +51,12 @@ public class ShapeEntity
      * zero distance or empty bounds returns this unchanged.
      */
     @Override
-    public SpatialElement outline(double dist, Vector3D normal, SpatialFactory factory) {
+    public SpatialElement extrude(double dist, Vector3D normal, SpatialFactory factory) {
         if (dist != 0) {
             Rectangle2D r = shape.getShape().getBounds2D();
             double l = Math.sqrt(r.getWidth() * r.getWidth() + r.getHeight() * r.getHeight());
             if (l > 0) {
-                SpatialGroup2 result = factory.createGroup(Transform.IDENTITY, 2);
+                SpatialGroup2 result = factory.createTransformed(Transform.IDENTITY, 2);
                 Transform t = Geometries.translationFor((Coord3D) normal.scale(dist));
                 TransformedShape ts = shape.withTransform(t);
                 SpatialElement outline = factory.createDefault(ts, filled);
@@ -132,7 +132,7 @@ public class ShapeEntity
     }
 
     @Override
-    public boolean intersects(ModelContext mc, DbRecord layer) {
+    public boolean isVisible(ModelContext mc, DbRecord layer) {
         // Any visible shape whose cache has bounds counts as intersecting.
         if (!checkVisibility(mc.getVisibilityRule(), mc, layer).isVisible()) return false;
         return shape.getCache().hasBounds();
@@ -155,10 +155,10 @@ public class ShapeEntity
     }
 
     @Override
-    public SpatialElement transformChildren(Transform tf, DbRecord layer, LineTypeRef ltype, SpatialCache cache) {
+    public SpatialElement resolve(Transform tf, DbRecord layer, LineTypeRef ltype, SpatialCache cache) {
         // Empty shapes return null so the parent drops them.
         if (shape.getShape().isEmpty()) return null;
-        return super.transformChildren(tf, layer, ltype, cache);
+        return super.resolve(tf, layer, ltype, cache);
     }
 
     @Override

@@ -260,11 +260,11 @@ public abstract class SpatialBase implements SpatialItem {
                     // Layouts are rendered through a viewport
                     SpatialElement3 stub = LayoutSpatials.of(entity, bounds);
                     Viewport viewport = new Viewport(entity.getDocument(), getSpatial(), context.getRenderSettings(), stub);
-                    viewport.render(colorContext,
+                    viewport.draw(colorContext,
                             new BufferedPainter(target, pivot),
                             new DrawParams.DrawParamsHolder(context.getRenderSettings()));
                 } else {
-                    getSpatial().render(colorContext,
+                    getSpatial().draw(colorContext,
                             new BufferedPainter(target, pivot),
                             new DrawParams.DrawParamsHolder(context.getRenderSettings()));
                 }

@@ -37,36 +37,36 @@ public interface SpatialElement extends DrawParams<SpatialElement> {
    */
   final SpatialElement NO_OP = new SpatialElement() {
     @Override
-    public void deploy(final ModelContext context, final Painter painter, final DrawParams.DrawParamsHolder work) {
+    public void draw(final ModelContext context, final Painter painter, final DrawParams.DrawParamsHolder work) {
       /* do nothing */
     }
 
     @Override
-    public void deployScoped(final ModelContext context, final Painter painter,
+    public void drawRange(final ModelContext context, final Painter painter,
                      final DrawParams.DrawParamsHolder work, final int flags, final int scope) {
       /* do nothing */
     }
 
     @Override
-    public void deployWithListener(final ModelContext context, final Painter painter,
+    public void drawSpread(final ModelContext context, final Painter painter,
                      final DrawParams.DrawParamsHolder work, final WriteListener deployed) {
       /* do nothing */
     }
 
     @Override
-    public void deployWithState(final ModelContext context, final Painter painter, final DrawParams.DrawParamsHolder work, final DrawStateInfo state) {
+    public void drawTagged(final ModelContext context, final Painter painter, final DrawParams.DrawParamsHolder work, final DrawStateInfo state) {
       /* do nothing */
     }
 
     @Override
-    public int collectBounds(final ModelContext context, final Sink3D said,
+    public int measure(final ModelContext context, final Sink3D said,
                  final Transform frame, final DbRecord active,
                  final Iterables<LoadOption> flags) {
       return 0;
     }
 
     @Override
-    public SpatialGroup createGroup(final Rectangle2D damage, final ModelContext context,
+    public SpatialGroup createGroupIn(final Rectangle2D damage, final ModelContext context,
                                                         final SpatialFactory2 factory,
                                                         final DbRecord activeLayout) {
       // The null object yields no group, so callers must handle null.
@@ -91,102 +91,103 @@ public interface SpatialElement extends DrawParams<SpatialElement> {
     }
 
     @Override
-    public boolean applyViewport(final ModelContext tgt, final DbRecord viewport) {
+    public boolean isVisible(final ModelContext tgt, final DbRecord viewport) {
       return false;
     }
 
     @Override
-    public SpatialElement convert(final Transform frame, final DbRecord screenParams,
+    public SpatialElement resolve(final Transform frame, final DbRecord screenParams,
                                          final LineTypeRef stage, final SpatialCache cache) {
       // Conversion of the null object yields null.
       return null;
     }
 
     @Override
-    public SpatialElement convertWithSettings(final Transform frame, final DbRecord screenParams,
+    public SpatialElement resolve(final Transform frame, final DbRecord screenParams,
                                final LineTypeRef stage, SpatialCache cache,
                                final SpatialSettings settings) {
       return null;
     }
 
     @Override
-    public boolean applyChanges(final Transform frame, final DbRecord screenParams,
+    public boolean isCulled(final Transform frame, final DbRecord screenParams,
                     final SpatialSettings settings) {
       // The null object reports success without changing anything.
       return true;
     }
 
     @Override
-    public SpatialElement scaled(final double sz, final Vector3D up,
+    public SpatialElement extrude(final double sz, final Vector3D up,
                                                final SpatialFactory factory) {
       // Scaling the null object yields itself.
       return this;
     }
 
     @Override
-    public void setInitialTransform(final Transform frame) {
+    public void transform(final Transform frame) {
       // ignore
     }
 
     @Override
-    public SpatialGroup pick(final ModelContext context,
+    public SpatialGroup hitTest(final ModelContext context,
                                                  final BoundedSpatial root,
                                                  final DbRecord activeLayout) {
       return null;
     }
 
     @Override
-    public void collect(final Transform frame,
+    public void collectInto(final Transform frame,
                      final Stack<SpatialElement> hierarchy,
                      final Consumer<Searchable> sink,
                      final Predicate<ModelContext> filter) {
-
+      // The null object holds nothing to collect.
     }
 
     // The null object has no element collection and returns null rather than an empty one.
     @Override
-    public Iterable<SpatialElement> getElements() { return null; }
+    public Iterable<SpatialElement> getChildren() { return null; }
 
     @Override
-    public boolean hasProblems() {
+    public boolean hasChildren() {
       return false;
     }
 
     @Override
-    public Transform nextFrame(final Transform frame) {
+    public Transform identityTransform(final Transform frame) {
       return frame;
     }
 
     @Override
-    public DbRecord mapRecord(final DbRecord source) {
+    public DbRecord prepareRecord(final DbRecord source) {
       return source;
     }
 
     @Override
-    public ModelContext adaptContext(final ModelContext source) {
+    public ModelContext mapModel(final ModelContext source) {
       return source;
     }
 
     @Override
-    public Painter adaptPainter(final Painter context) {
+    public Painter wrap(final Painter context) {
       return context;
     }
 
     @Override
-    public void changePainter(final Painter context,
+    public void link(final Painter context,
                                  final Painter work) {
+      // The null object changes no painter, so there is nothing to undo.
     }
 
     @Override
-    public void setRecord(final DbRecord source) {
-
+    public void setLayer(final DbRecord source) {
+      // The null object keeps no layer.
     }
 
     @Override
-    public DbRecord getRecord() { return null; }
+    public DbRecord getLayer() { return null; }
 
     @Override
-    public DbRecord resolveRecord(final DbRecord source) { return source; }
+    public DbRecord resolveLayer(final DbRecord source) { return source; }
 
     @Override
     public void setColor(final AciColor col) {
@@ -197,13 +198,13 @@ public interface SpatialElement extends DrawParams<SpatialElement> {
     public AciColor getColor() { return null; }
 
     @Override
-    public AciColor resolveColor(final DisplayMode mode, final AciColor col,
+    public AciColor resolveColorWith(final DisplayMode mode, final AciColor col,
         final DbRecord object) {
       return col;
     }
 
     @Override
-    public AciColor effectiveColor(final AciColor col, final DbRecord object) {
+    public AciColor resolveColor(final AciColor col, final DbRecord object) {
       return col;
     }
 
@@ -238,12 +239,12 @@ public interface SpatialElement extends DrawParams<SpatialElement> {
     }
 
     @Override
-    public void setTransparency(final Object transparency) {
-
+    public void setExtra(final Object transparency) {
+      // The null object keeps no extra data.
     }
 
     @Override
-    public Object getTransparency() {
+    public Object getExtra() {
       return null;
     }
 
@@ -253,33 +254,40 @@ public interface SpatialElement extends DrawParams<SpatialElement> {
     }
 
     @Override
-    public AttributeSet combine(final DrawParams<?>[] data, final DbRecord viewport) {
+    public AttributeSet resolveIntersection(final DrawParams<?>[] data, final DbRecord viewport) {
       return null;
     }
 
     @Override
-    public CopyTarget<?> getCopyTarget() {
+    public CopyTarget<?> getDimStyle() {
       return null;
     }
 
     @Override
-    public void setChanged(boolean isChanged) {
-
+    public void invalidate(boolean isChanged) {
+      // The null object caches nothing.
     }
   };
+
+  /** The context for elements measured on their own: every layer counts as on and thawed. */
+  ModelContext DEFAULT_CONTEXT = DrawParams.DEFAULT;
 
   /** All load options except ray start and end points. */
   final Iterables<LoadOption> rayFlags = LoadOption.allOptions.without(new LoadOption[]{
       LoadOption.IncludeRayStartPoints,
       LoadOption.IncludeRayEndPoints});
 
-  void deploy(ModelContext model, Painter g, DrawParams.DrawParamsHolder work);
+  /** Draws this element. */
+  void draw(ModelContext model, Painter g, DrawParams.DrawParamsHolder work);
 
-  void deployScoped(ModelContext model, Painter g, DrawParams.DrawParamsHolder work, int scope, int flags);
+  /** Draws the parts of this element from index first to index last. */
+  void drawRange(ModelContext model, Painter g, DrawParams.DrawParamsHolder work, int first, int last);
 
-  void deployWithListener(ModelContext model, Painter g, DrawParams.DrawParamsHolder work, WriteListener cWriter);
+  /** Draws this element and reports each drawn part to the listener. */
+  void drawSpread(ModelContext model, Painter g, DrawParams.DrawParamsHolder work, WriteListener cWriter);
 
-  void deployWithState(ModelContext model, Painter g, DrawParams.DrawParamsHolder work, DrawStateInfo state);
+  /** Draws this element and marks its state key in the draw state while doing so. */
+  void drawTagged(ModelContext model, Painter g, DrawParams.DrawParamsHolder work, DrawStateInfo state);
 
   /**
    * Collects the bounds of this element into the given sink.
@@ -291,13 +299,13 @@ public interface SpatialElement extends DrawParams<SpatialElement> {
    * @param flags load options
    * @return number of collected items
    */
-  int collectBounds(ModelContext context,
+  int measure(ModelContext context,
                        Sink3D sink,
                        Transform frame,
                        DbRecord activeLayout,
                        Iterables<LoadOption> flags);
 
-  SpatialGroup createGroup(Rectangle2D damage,
+  SpatialGroup createGroupIn(Rectangle2D damage,
                                        ModelContext context,
                                        SpatialFactory2 factory,
                                        DbRecord activeLayout);
@@ -315,7 +323,7 @@ public interface SpatialElement extends DrawParams<SpatialElement> {
                                     final Iterables<LoadOption> options) {
     // Bounds are collected with the default context, not a caller's context.
     final Attributes result = new Attributes();
-    collectBounds(DEFAULT_CONTEXT, result, frame, activeLayout, options);
+    measure(DEFAULT_CONTEXT, result, frame, activeLayout, options);
     return result;
   }
 
@@ -353,28 +361,29 @@ public interface SpatialElement extends DrawParams<SpatialElement> {
                                             final DbRecord activeLayout) {
     final Attributes result = new Attributes();
     // The first pass leaves out ray start and end points.
-    final int baseCount = collectBounds(DEFAULT_CONTEXT, result, frame, activeLayout, rayFlags);
+    final int baseCount = measure(DEFAULT_CONTEXT, result, frame, activeLayout, rayFlags);
     // Retries only when items were counted but gave no valid bounds; the second pass adds into the
     // same result.
     if (! result.isValid() && baseCount > 0) {
-      collectBounds(DEFAULT_CONTEXT, result, frame, activeLayout, LoadOption.allOptions);
+      measure(DEFAULT_CONTEXT, result, frame, activeLayout, LoadOption.allOptions);
     }
     return result;
   }
 
-  boolean applyViewport(ModelContext context, DbRecord viewport);
+  /** Tells whether anything of this element is visible in the context and layer. */
+  boolean isVisible(ModelContext context, DbRecord viewport);
 
-  SpatialElement convert(Transform frame, final DbRecord screenParams,
+  SpatialElement resolve(Transform frame, final DbRecord screenParams,
                        LineTypeRef stage, SpatialCache cache);
 
 
-  SpatialElement convertWithSettings(Transform frame,
+  SpatialElement resolve(Transform frame,
                                DbRecord layoutParams,
                                LineTypeRef stage,
                                SpatialCache cache,
                                SpatialSettings settings);
 
-  boolean applyChanges(Transform frame, final DbRecord data,
+  boolean isCulled(Transform frame, final DbRecord data,
                          final SpatialSettings settings);
 
   /**
@@ -382,12 +391,13 @@ public interface SpatialElement extends DrawParams<SpatialElement> {
    *
    * @param sFactor Scale Factor
    */
-  SpatialElement scaled(final double sFactor, final Vector3D anchor,
+  SpatialElement extrude(final double sFactor, final Vector3D anchor,
       final SpatialFactory factory);
 
-  void setInitialTransform(final Transform init);
+  /** Moves this element by the transform. */
+  void transform(final Transform init);
 
-  SpatialGroup pick(ModelContext model,
+  SpatialGroup hitTest(ModelContext model,
                                                 BoundedSpatial location,
                                                 DbRecord activeViewport);
 
@@ -397,7 +407,7 @@ public interface SpatialElement extends DrawParams<SpatialElement> {
    * @param frame Accumulated Frame
    * @param sink Result sink
    */
-  void collect(Transform frame,
+  void collectInto(Transform frame,
                        Stack<SpatialElement> hierarchy,
                        Consumer<Searchable> sink,
                        Predicate<ModelContext> filter);
@@ -407,11 +417,11 @@ public interface SpatialElement extends DrawParams<SpatialElement> {
                            Collection<Searchable> target,
                            Predicate<ModelContext> filter) {
     // Each found item is added to the given collection.
-    collect(frame, hierarchy, target::add, filter);
+    collectInto(frame, hierarchy, (Consumer<Searchable>) target::add, filter);
   }
 
   @Override
-  Iterable<SpatialElement> getElements();
+  Iterable<SpatialElement> getChildren();
 
   /**
    * Does nothing unless overridden.
@@ -419,7 +429,17 @@ public interface SpatialElement extends DrawParams<SpatialElement> {
   default void sortBy(final Comparator<SpatialElement> elementComparator) {
   }
 
-  boolean hasProblems();
+  /**
+   * Tells whether the element holds other elements.
+   */
+  boolean hasChildren();
+
+  /**
+   * Tells whether the element found problems in its data; none unless overridden.
+   */
+  default boolean hasProblems() {
+    return false;
+  }
 
   /**
    * Calculates frame for next context.
@@ -427,21 +447,25 @@ public interface SpatialElement extends DrawParams<SpatialElement> {
    * @param frame current frame
    * @return next frame
    */
-  Transform nextFrame(Transform frame);
+  Transform identityTransform(Transform frame);
 
-  ModelContext adaptContext(ModelContext context);
+  ModelContext mapModel(ModelContext context);
 
   default boolean isDisabled() {
     // Elements count as enabled unless they override this.
     return false;
   }
 
-  Painter adaptPainter(Painter context);
+  /** Returns the painter the children of this element draw with. */
+  Painter wrap(Painter context);
 
-  void changePainter(Painter context, Painter target);
+  /** Undoes what {@link #wrap} did to the painter. */
+  void link(Painter context, Painter target);
 
-  DbRecord mapRecord(DbRecord source);
+  /** Returns the record the children are drawn with. */
+  DbRecord prepareRecord(DbRecord source);
 
-  void setChanged(boolean isChanged);
+  /** Drops cached data, of the children too when recursive. */
+  void invalidate(boolean isChanged);
 
 }

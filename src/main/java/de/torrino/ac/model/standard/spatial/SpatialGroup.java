@@ -45,7 +45,7 @@ public class SpatialGroup extends TreeNode2 {
 	 */
 	public void paint(final ModelContext context, final Painter painter, final DbRecord r, final AciColor color) {
 		// The record and color are wrapped as the draw parameters of this single element.
-		node.render(context, painter, new DrawParams.DrawParamsHolder(r, color));
+		node.draw(context, painter, new DrawParams.DrawParamsHolder(r, color));
 	}
 
 	/**
@@ -65,7 +65,7 @@ public class SpatialGroup extends TreeNode2 {
 		for (int i = 0; i < path.length - 1; i++) {
 			final SpatialElement node = (SpatialElement) path[i].getDocument();
 			if (node != null) {
-				painter.pushTransform(node.getTransformFor(Transform.IDENTITY));
+				painter.pushTransform(node.identityTransform(Transform.IDENTITY));
 				pushed++;
 			}
 		}
@@ -88,19 +88,19 @@ public class SpatialGroup extends TreeNode2 {
 		// context and painter once and passes them to all children.
 		final List<TreeNode2> children = g.getChildren();
 		if (children.isEmpty()) {
-			g.getNode().render(context, painter, new DrawParams.DrawParamsHolder(r));
+			g.getNode().draw(context, painter, new DrawParams.DrawParamsHolder(r));
 		} else {
 			final SpatialElement node = g.getNode();
-			final DbRecord childRecord = node.deriveRecord(r);
-			final ModelContext childContext = node.deriveContext(context);
-			final Painter gcPainter = node.derivePainter(painter);
+			final DbRecord childRecord = node.prepareRecord(r);
+			final ModelContext childContext = node.mapModel(context);
+			final Painter gcPainter = node.wrap(painter);
 			try {
 				for (final TreeNode2 c : children) {
 					paintGroup((SpatialGroup)c, childContext, gcPainter, childRecord);
 				}
 			} finally {
 				// The derived painter is always handed back, also on failure.
-				node.restorePainter(gcPainter, painter);
+				node.link(gcPainter, painter);
 			}
 		}
 	}
@@ -117,16 +117,16 @@ public class SpatialGroup extends TreeNode2 {
 		final SpatialElement node = nodes.get(level).getNode();
 		// The color is derived per level, unlike in paintGroup.
 		if (level  == nodes.size() - 1) {
-			node.render(context, painter, new DrawParams.DrawParamsHolder(r, color));
+			node.draw(context, painter, new DrawParams.DrawParamsHolder(r, color));
 		} else {
-			final DbRecord childRecord = node.deriveRecord(r);
-			final AciColor childColor = node.deriveColor(color, childRecord);
-			final ModelContext childContext = node.deriveContext(context);
-			final Painter gcPainter = node.derivePainter(painter);
+			final DbRecord childRecord = node.prepareRecord(r);
+			final AciColor childColor = node.resolveColor(color, childRecord);
+			final ModelContext childContext = node.mapModel(context);
+			final Painter gcPainter = node.wrap(painter);
 			try {
 				paintChainFrom(level + 1, nodes, childContext, gcPainter, childRecord, childColor);
 			} finally {
-				node.restorePainter(gcPainter, painter);
+				node.link(gcPainter, painter);
 			}
 		}
 	}

@@ -142,14 +142,14 @@ public class SpatialModel extends DrawingSnapshot implements
     final Iterables<LoadOption> options) {
 
     final Attributes result = new Attributes();
-    final int baseCount = d.collectBounds(context, result,
+    final int baseCount = d.measure(context, result,
         frame, active, options);
     // The retry only happens when ray start points were left out and made a difference; it adds
     // into the same result.
     if (! options.contains(LoadOption.IncludeRayStartPoints)
         && ! result.isValid() && baseCount > 0) {
       // nothing valid found although items were counted: retry including ray start points
-      d.collectBounds(context, result,
+      d.measure(context, result,
           frame, active,
           options.with(LoadOption.IncludeRayStartPoints));
     }

@@ -21,7 +21,7 @@ import unnamed.Transform;
 /**
  * A spatial element which wraps another element and adds known bounds.
  * The counting in
- * {@link #renderTo(ModelContext, Sink3D, Transform, DbRecord, Iterables)}
+ * {@link #measure(ModelContext, Sink3D, Transform, DbRecord, Iterables)}
  * can be replaced by a given function.
  */
 public class StyledElement extends AbstractGroup implements HasBounds {
@@ -34,7 +34,7 @@ public class StyledElement extends AbstractGroup implements HasBounds {
         super(true);
         this.element = element;
         this.bounds = bounds;
-        // Without a counter, counting falls back to the wrapped element's own renderTo().
+        // Without a counter, counting falls back to the wrapped element's own measure().
         this.counter = counter == null ? SpatialElement::renderTo : counter;
     }
 
@@ -61,7 +61,7 @@ public class StyledElement extends AbstractGroup implements HasBounds {
     }
 
     @Override
-    public int renderTo(ModelContext model, Sink3D into,
+    public int measure(ModelContext model, Sink3D into,
                         Transform transform, DbRecord ownerLayer, Iterables<LoadOption> options) {
         // The custom counter receives the wrapped element, not this wrapper.
         return counter.apply(element, model, into, transform, ownerLayer, options);

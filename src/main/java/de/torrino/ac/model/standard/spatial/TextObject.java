@@ -96,7 +96,7 @@ public class TextObject extends AbstractTextSpatial {
     }
 
     @Override
-    public SpatialElement outline(double scale, Vector3D direction, SpatialFactory factory) {
+    public SpatialElement extrude(double scale, Vector3D direction, SpatialFactory factory) {
         // With no shift an extrusion would be flat, so the text itself is returned.
         if (scale == 0 || direction.length() == 0)
             return this;    // behave like a scalar.
@@ -105,7 +105,7 @@ public class TextObject extends AbstractTextSpatial {
         Vector3D shift = direction.scaled(scale);
         Transform shear = Geometries.alignTo((Coord3D) shift);
         // The head holds the segments again under the shifted transform, forming the top face.
-        SpatialGroup2 head = factory.createTransformed(combineTransform(shear),
+        SpatialGroup2 head = factory.createTransformed(identityTransform(shear),
                 1);
         head.add((DrawParams) this);
         for (int index = 0; index < size(); index++) {
@@ -118,7 +118,7 @@ public class TextObject extends AbstractTextSpatial {
         main.add(head);
 
         Transform subTransform = this.getBounds();
-        final Transform finalMatrix = combineTransform(shear);
+        final Transform finalMatrix = identityTransform(shear);
 
         for (int index = 0; index < size(); index++) {
             // Each segment adds its own side geometry to the main group.

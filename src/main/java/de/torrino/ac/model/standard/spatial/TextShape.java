@@ -304,7 +304,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
     }
 
     @Override
-    public void drawTracked(final ModelContext ctx, final Painter r, final DrawParams.DrawParamsHolder props, final DrawStateInfo state) {
+    public void drawTagged(final ModelContext ctx, final Painter r, final DrawParams.DrawParamsHolder props, final DrawStateInfo state) {
         // The owner is accepted before drawing and rejected in finally, so the tracking state
         // stays balanced even if drawing throws.
         Object owner = getOwner();
@@ -312,7 +312,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
             state.accept(owner);
         }
         try {
-            drawWithHandler(ctx, r, props, (element, ctx1, painter, drawParams) -> element.drawTracked(ctx1, painter, drawParams, state));
+            drawWithHandler(ctx, r, props, (element, ctx1, painter, drawParams) -> element.drawTagged(ctx1, painter, drawParams, state));
         } finally {
             if (owner != null) {
                 state.reject(owner);
@@ -321,7 +321,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
     }
 
     @Override
-    public boolean isVisibleIn(final ModelContext ctx, final DbRecord layer) {
+    public boolean isVisible(final ModelContext ctx, final DbRecord layer) {
         if (!visibilityOf(ctx.getVisibilityRule(), ctx, layer).allowed()) {
             return false;
         }
@@ -337,7 +337,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
     }
 
     @Override
-    public int countHits(final ModelContext ctx, final Sink3D e, final Transform ff, final DbRecord layer, final Iterables<LoadOption> options) {
+    public int measure(final ModelContext ctx, final Sink3D e, final Transform ff, final DbRecord layer, final Iterables<LoadOption> options) {
         if (!options.contains(LoadOption.IncludeInvisibleLayers) && !visibilityOf(ctx.getVisibilityRule(), ctx, layer).allowed()) {
             return 0;
         }
@@ -381,7 +381,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
     }
 
     @Override
-    public SpatialElement translated(final double factor, final Vector3D ec, final SpatialFactory factory) {
+    public SpatialElement extrude(final double factor, final Vector3D ec, final SpatialFactory factory) {
         // A zero factor means no movement, so no group is built.
         if (factor == 0) {
             return this;
@@ -389,7 +389,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
 
         // The group holds the original, a moved copy, and one two-point primitive per path point
         // joining it to its moved position. The size hint is 2 + glyphCount.
-        SpatialGroup2 r = factory.newGroup(Transform.IDENTITY, 2 + glyphCount);
+        SpatialGroup2 r = factory.createTransformed(Transform.IDENTITY, 2 + glyphCount);
         r.add((DrawParams) this);
 
         // We create a copy of the text
@@ -474,21 +474,21 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
     }
 
     @Override
-    public void setStyle(AciColor style) {
-        super.setStyle(style);
+    public void setColor(AciColor style) {
+        super.setColor(style);
         if (extraLines != null) {
             for (int i = extraLines.length - 1; i >= 0; i--) {
-                extraLines[i].setStyle(style);
+                extraLines[i].setColor(style);
             }
         }
     }
 
     @Override
-    public void setContext(DbRecord layer) {
-        super.setContext(layer);
+    public void setLayer(DbRecord layer) {
+        super.setLayer(layer);
         if (extraLines != null) {
             for (int i = extraLines.length - 1; i >= 0; i--) {
-                extraLines[i].setContext(layer);
+                extraLines[i].setLayer(layer);
             }
         }
     }
@@ -613,7 +613,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
     }
 
     @Override
-    public Painter pushClip(Painter r) {
+    public Painter wrap(Painter r) {
         // The push goes onto r, and r itself is returned. popClip pops on that returned painter
         // under the same null check, so pushes and pops pair.
         if (transform != null) {
@@ -623,7 +623,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
     }
 
     @Override
-    public void popClip(Painter r, Painter intermediate) {
+    public void link(Painter r, Painter intermediate) {
         if (transform != null) {
             intermediate.popTransform();
         }
@@ -634,7 +634,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
      * geometry can still be picked by its box. Returns null when neither hits.
      */
     @Override
-    public SpatialGroup createRecord(final ModelContext ctx, final BoundedSpatial e, final DbRecord layer) {
+    public SpatialGroup hitTest(final ModelContext ctx, final BoundedSpatial e, final DbRecord layer) {
         e.reset();
         draw(ctx, e, new DrawParams.DrawParamsHolder(layer));
 
@@ -654,6 +654,6 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
      * Ignored; bounds are only recomputed on construction and in transform().
      */
     @Override
-    public void setDirty(boolean dirty) {
+    public void invalidate(boolean dirty) {
     }
 }

@@ -124,13 +124,13 @@ public class TransformGroup
     public void draw(ModelContext modelContext, Painter painter, final DrawParams.DrawParamsHolder drawParams) {
         final boolean clip = painter.isClipped();
         if (!clip && hiddenCache != null) { // check whether the children could be invisible
-            Shapes.VisibilityResult result = painter.checkClip(hiddenCache, transform);
+            Shapes.VisibilityResult result = painter.classify(hiddenCache, transform);
             switch (result) {
                 case ClippedAway:
                     return; // totally invisible
                 case Unclipped:
                     // all visible! Switch off further checks ...
-                    painter.setClipped(true);
+                    painter.setIgnoreClip(true);
                     break;
             }
         }
@@ -145,8 +145,8 @@ public class TransformGroup
         } finally {
             // Restores the caller's clip flag, which the Unclipped branch may have changed, before
             // popping this group's transform.
-            painter.setClipped(clip);
-            painter.pop();
+            painter.setIgnoreClip(clip);
+            painter.popTransform();
         }
     }
 
@@ -163,13 +163,13 @@ public class TransformGroup
         try {
             final boolean clip = painter.isClipped();
             if (!clip && hiddenCache != null) { // check whether the children could be invisible
-                Shapes.VisibilityResult result = painter.checkClip(hiddenCache, transform);
+                Shapes.VisibilityResult result = painter.classify(hiddenCache, transform);
                 switch (result) {
                     case ClippedAway:
                         return; // totally invisible
                     case Unclipped:
                         // all visible! Switch off further checks ...
-                        painter.setClipped(true);
+                        painter.setIgnoreClip(true);
                         break;
                 }
             }
@@ -181,8 +181,8 @@ public class TransformGroup
                     child.drawTagged(modelContext, painter, p2, drawStateInfo);
                 }
             } finally {
-                painter.setClipped(clip);
-                painter.pop();
+                painter.setIgnoreClip(clip);
+                painter.popTransform();
             }
         } finally {
             if (tag != null) {
@@ -197,7 +197,7 @@ public class TransformGroup
      */
     @Override
     public void drawRange(ModelContext modelContext, Painter painter, final DrawParams.DrawParamsHolder drawParams, int min, int max) {
-        if (hiddenCache != null && painter.checkClip(hiddenCache, transform) == Shapes.CLIPPED_AWAY) {
+        if (hiddenCache != null && painter.classify(hiddenCache, transform) == Shapes.CLIPPED_AWAY) {
             return; // totally invisible
         }
         final DrawParams.DrawParamsHolder p2 = drawParams.resolveFor(this);
@@ -214,7 +214,7 @@ public class TransformGroup
                 }
             }
         }  finally {
-            painter.pop();
+            painter.popTransform();
         }
     }
 
@@ -227,12 +227,12 @@ public class TransformGroup
         if (listener != null) {
             final boolean clip = painter.isClipped();
             if (hiddenCache != null) { // check whether the children could be invisible
-                final Shapes.VisibilityResult result = painter.checkClip(hiddenCache, transform);
+                final Shapes.VisibilityResult result = painter.classify(hiddenCache, transform);
                 switch (result.code) {
                     case -1:
                         return;
                     case 1:
-                        painter.setClipped(true);
+                        painter.setIgnoreClip(true);
                         break;
                 }
             }
@@ -254,8 +254,8 @@ public class TransformGroup
                     }
                 }
             } finally {
-                painter.setClipped(clip);
-                painter.pop();
+                painter.setIgnoreClip(clip);
+                painter.popTransform();
             }
         } else {
             draw(modelContext, painter, drawParams);
@@ -288,7 +288,7 @@ public class TransformGroup
     @Override
     public int measure(ModelContext mc, Sink3D measures, Transform tf, DbRecord layer, Iterables<LoadOption> opts) {
         // tOld is the incoming transform multiplied by this group's transform.
-        Transform tOld = combineTransform(tf);
+        Transform tOld = identityTransform(tf);
         int vertices = 0;
         DbRecord resolvedLayer = resolveLayer(layer);
         boolean checkChildren = true;
@@ -342,12 +342,12 @@ public class TransformGroup
     }
 
     @Override
-    public boolean intersects(ModelContext mc, DbRecord p) {
+    public boolean isVisible(ModelContext mc, DbRecord p) {
         // An empty group never intersects; otherwise the first intersecting child decides.
         if (children.isEmpty()) return false;
         p = resolveLayer(p);
         for (SpatialElement se : children) {
-            if (se.intersects(mc, p)) {
+            if (se.isVisible(mc, p)) {
                 return true;
             }
         }
@@ -382,18 +382,18 @@ public class TransformGroup
             // Only children that report a hit are collected; null when none did.
             return l == null ? null : new SpatialGroup(this, l);
         } finally {
-            hit.pop();
+            hit.popTransform();
         }
     }
 
     @Override
-    public void transformBy(Transform ff) {
+    public void transform(Transform ff) {
         // ff is applied after the existing transform.
         transform = ff.multiply(transform);
     }
 
     @Override
-    public SpatialElement outline(double by, Vector3D ofs, SpatialFactory factory) {
+    public SpatialElement extrude(double by, Vector3D ofs, SpatialFactory factory) {
         // A zero distance or a zero (or NaN) offset length leaves the group unchanged.
         if (by == 0 || !(ofs.length() > 0)) {
             return this;
@@ -416,7 +416,7 @@ public class TransformGroup
                 List<SpatialElement> copy = new ArrayList<SpatialElement>(children);
                 children.clear();
                 for (SpatialElement se : copy) {
-                    children.add(se.outline(len, path, factory));
+                    children.add(se.extrude(len, path, factory));
                 }
             }
             // Children were replaced, so the local caches are dropped.
@@ -426,17 +426,17 @@ public class TransformGroup
     }
 
     @Override
-    public SpatialElement transformChildren(Transform tf, DbRecord layer, LineTypeRef ltype, SpatialCache cache) {
+    public SpatialElement resolve(Transform tf, DbRecord layer, LineTypeRef ltype, SpatialCache cache) {
         // An empty group is removed. Otherwise this is returned when no child changed, null when
         // every child was dropped, and a copy holding the new children in every other case.
         if (children.isEmpty()) return null;
-        tf = combineTransform(tf);
+        tf = identityTransform(tf);
         DbRecord resolvedLayer = resolveLayer(layer);
         ltype = resolveLineType(ltype, layer);
         List<SpatialElement> modified = new ArrayList<SpatialElement>(size());
         boolean changed = false;
         for (SpatialElement child : children) {
-            SpatialElement se = child.transformChildren(tf, resolvedLayer, ltype, cache);
+            SpatialElement se = child.resolve(tf, resolvedLayer, ltype, cache);
             if (child != se) changed = true;
             if (se != null) {
                 modified.add(se);
@@ -446,15 +446,15 @@ public class TransformGroup
     }
 
     @Override
-    public SpatialElement transformChildrenFiltered(Transform tf, DbRecord layer, LineTypeRef ltype, SpatialCache l, SpatialSettings s) {
+    public SpatialElement resolve(Transform tf, DbRecord layer, LineTypeRef ltype, SpatialCache l, SpatialSettings s) {
         if (children.isEmpty()) return null;
-        tf = combineTransform(tf);
+        tf = identityTransform(tf);
         layer = resolveLayer(layer);
         ltype = resolveLineType(ltype, layer);
         List<SpatialElement> modified = new ArrayList<SpatialElement>(size());
         boolean changed = false;
         for (SpatialElement child : children) {
-            SpatialElement se = child.transformChildrenFiltered(tf, layer, ltype, l, s);
+            SpatialElement se = child.resolve(tf, layer, ltype, l, s);
             if (child != se) changed = true;
             if (se != null) {
                 modified.add(se);
@@ -469,12 +469,12 @@ public class TransformGroup
      * group keeps its children.
      */
     @Override
-    public boolean removeMatching(Transform tf, DbRecord layer, SpatialSettings s) {
-        tf = combineTransform(tf);
+    public boolean isCulled(Transform tf, DbRecord layer, SpatialSettings s) {
+        tf = identityTransform(tf);
         List<SpatialElement> modified = new ArrayList<SpatialElement>(size());
         layer = resolveLayer(layer);
         for (SpatialElement child : children) {
-            if (child.removeMatching(tf, layer, s)) {
+            if (child.isCulled(tf, layer, s)) {
                 modified.add(child);
             }
         }
@@ -516,20 +516,20 @@ public class TransformGroup
     }
 
     @Override
-    public Transform combineTransform(Transform inputTransform) {
+    public Transform identityTransform(Transform inputTransform) {
         // Input transform times own transform, the same order transformBy uses.
         return inputTransform.multiply(transform);
     }
 
     @Override
-    public void visit(Transform tf, Stack<SpatialElement> stack, Consumer<Searchable> consumer, Predicate<ModelContext> contextPredicate) {
-        tf = combineTransform(tf);
+    public void collectInto(Transform tf, Stack<SpatialElement> stack, Consumer<Searchable> consumer, Predicate<ModelContext> contextPredicate) {
+        tf = identityTransform(tf);
         // The group sits on the stack while its children are visited and is popped even if a child
         // throws.
         stack.push(this);
         try {
             for (SpatialElement child : children) {
-                child.visit(tf, stack, consumer, contextPredicate);
+                child.collectInto(tf, stack, consumer, contextPredicate);
             }
         } finally {
             stack.pop();
@@ -556,14 +556,14 @@ public class TransformGroup
      * Must be paired with restoreState, which pops the transform pushed here.
      */
     @Override
-    public Painter applyState(Painter g) {
+    public Painter wrap(Painter g) {
         g.pushTransform(transform);
         return g;
     }
 
     @Override
-    public void restoreState(Painter old, Painter g) {
-        g.pop();
+    public void link(Painter old, Painter g) {
+        g.popTransform();
     }
 
     /**

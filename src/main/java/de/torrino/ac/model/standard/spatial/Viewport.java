@@ -264,34 +264,34 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial {
             }
         }
         finally {
-            plotter.pop();
+            plotter.popTransform();
         }
     }
 
     @Override
-    public void drawTracked(ModelContext model, Painter plotter, DrawParams.DrawParamsHolder parentData, DrawStateInfo tracker) {
+    public void drawTagged(ModelContext model, Painter plotter, DrawParams.DrawParamsHolder parentData, DrawStateInfo tracker) {
         final Object key = getKey();
         if (key != null) {
-            tracker.push(key);
+            tracker.accept(key);
         }
         try {
             // Tracking is forwarded to the child, so keys nest inside this viewport's key.
-            drawWith(model, plotter, parentData, (e, m,p,d)->e.drawTracked(m,p,d,tracker));
+            drawWith(model, plotter, parentData, (e, m,p,d)->e.drawTagged(m,p,d,tracker));
         }
         finally {
             if (key != null) {
-                tracker.pop(key);
+                tracker.reject(key);
             }
         }
     }
 
     @Override
-    public boolean isVisibleIn(ModelContext world, DbRecord parentLayer) {
+    public boolean isVisible(ModelContext world, DbRecord parentLayer) {
         // A visible border makes the viewport visible even when its content is not.
         if (showBorder && visibilityOf(world.getRecord(), world, parentLayer).isVisible()) {
             return true;
         }
-        return element.isVisibleIn(wrapContext(world), record);
+        return element.isVisible(wrapContext(world), record);
     }
 
     /**
@@ -317,7 +317,7 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial {
      * @return the painter of this viewport, wrapping the given one
      */
     @Override
-    public Painter enter(Painter plotter) {
+    public Painter wrap(Painter plotter) {
         plotter.pushTransform(transform);
         return painter.derive(wrapGraphics(plotter));
     }
@@ -329,9 +329,9 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial {
      * @param originallyLocked the painter returned when entering
      */
     @Override
-    public void exit(Painter currentPlotter, Painter originallyLocked) {
-        // Pops the painter returned by enter(), matching the push done there.
-        originallyLocked.pop();
+    public void link(Painter currentPlotter, Painter originallyLocked) {
+        // Pops the painter returned by wrap(), matching the push done there.
+        originallyLocked.popTransform();
     }
 
     @Override
@@ -362,16 +362,16 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial {
             }
         }
         finally {
-            plotter.pop();
+            plotter.popTransform();
         }
     }
 
     @Override
-    public int renderTo(ModelContext model, Sink3D into, Transform transform, DbRecord ownerLayer, Iterables<LoadOption> options) {
+    public int measure(ModelContext model, Sink3D into, Transform transform, DbRecord ownerLayer, Iterables<LoadOption> options) {
         Attributes buffer = new Attributes();
         // Child points are first collected in a buffer so they can be clipped against the viewport
         // area.
-        int count = element.renderTo(wrapContext(model), buffer,
+        int count = element.measure(wrapContext(model), buffer,
                 transformBy(transform).multiply(painter.getTransform()), record, options);
         if (painter.isUnbounded()) {
             into.add(buffer.build());
@@ -438,7 +438,7 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial {
             return new SpatialGroup(this);
         }
         finally {
-            spatial.pop();
+            spatial.popTransform();
         }
     }
 
@@ -503,7 +503,7 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial {
     }
 
     @Override
-    public boolean isContainer() {
+    public boolean hasChildren() {
         return true;
     }
 

@@ -12,7 +12,7 @@ import de.torrino.ac.database.ColorPalette;
 import de.torrino.ac.database.CopyTarget;
 import de.torrino.ac.database.DbRecord;
 import de.torrino.ac.database.DisplayFlag;
-import de.torrino.ac.database.EntityTypes;
+import de.torrino.ac.database.EntityVisitor2;
 import de.torrino.ac.database.Hatch;
 import de.torrino.ac.database.ReadErrorData;
 import de.torrino.ac.database.TextStyle;
@@ -699,7 +699,7 @@ public class CombinedDisplay extends JPanel
 			}
 		}
 
-		private void updateEntities(final Map<EntityTypes.EntityTypeName, Boolean> states)
+		private void updateEntities(final Map<EntityVisitor2.EntityTypeName, Boolean> states)
 		{
 			entities.clear();
 			if (view != null)
@@ -715,7 +715,7 @@ public class CombinedDisplay extends JPanel
 		}
 
 		@Override
-		public void selectionChanged(Map<EntityTypes.EntityTypeName, Boolean> states)
+		public void selectionChanged(Map<EntityVisitor2.EntityTypeName, Boolean> states)
 		{
 			updateEntities(states);
 		}

@@ -76,7 +76,7 @@ import unnamed.Body;
 import unnamed.Coedge;
 import unnamed.ConcreteNurbsSurface;
 import unnamed.ControlMesh;
-import unnamed.ControlPoint;
+import unnamed.Point2;
 import unnamed.ControlPolygon;
 import unnamed.Countable;
 import unnamed.CurveBearing;
@@ -2232,9 +2232,9 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
                 // Control points are numbered from 0 in the order of the control polygon.
                 int i = 0;
                 @SuppressWarnings("unchecked")
-                final ControlPolygon<ControlPoint, ?, ?, ?, ?> cp
-                          = (ControlPolygon<ControlPoint, ?, ?, ?, ?>) ct.getControlPoints();
-                for (ControlPoint cpit : cp) {
+                final ControlPolygon<Point2, ?, ?, ?, ?> cp
+                          = (ControlPolygon<Point2, ?, ?, ?, ?>) ct.getControlPoints();
+                for (Point2 cpit : cp) {
                     rc.addAttribute("Control Point #" + i++, cpit);
                 }
             } else {
