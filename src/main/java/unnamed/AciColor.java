@@ -1,6 +1,5 @@
 package unnamed;
 
-import de.torrino.ac.database.DrawingColor;
 
 import java.io.PrintStream;
 
@@ -9,9 +8,9 @@ import java.io.PrintStream;
  */
 public class AciColor extends AbstractPrintable
 {
-	private final DrawingColor color;
+	private final de.torrino.ac.database.AciColor color;
 
-	protected AciColor(DrawingColor color)
+	protected AciColor(de.torrino.ac.database.AciColor color)
 	{
 		this.color = color;
 	}

@@ -7,27 +7,27 @@ import java.util.Objects;
  * A curve kept in coordinates rescaled from its bounds by at most
  * maxCanonizedExtent; results are transformed back to the original coordinates.
  */
-public class CanonizedCurve2D<P extends Point2, MP extends HomogeneousPoint, D extends Point2> implements NurbsCurve<P, MP, D, TrimPoint, Direction2> {
+public class CanonizedCurve2D<P extends Point2, MP extends HomogeneousPoint, D extends Point2> implements NurbsCurve<P, MP, D, TrimPoint, Vector2> {
 	/**
 	 * The curve is stored already in canonical coordinates; each result passes through
 	 * fromCanonical on the way out.
 	 */
-	private final NurbsCurve<P, MP, D, TrimPoint, Direction2> curve;
+	private final NurbsCurve<P, MP, D, TrimPoint, Vector2> curve;
 	private final Bounds3D bounds;
 	private final Affine2D toCanonical;
 	private final Affine2D fromCanonical;
 	private final double canonicalScale;
 
-	public CanonizedCurve2D(CurveTrimming<P, MP, D, TrimPoint, Direction2> input) {
+	public CanonizedCurve2D(CurveTrimming<P, MP, D, TrimPoint, Vector2> input) {
 		// The default extent is 128: the largest side of the bounds is scaled to 128 units.
 		this(input, 128);
 	}
 
-	public CanonizedCurve2D(CurveTrimming<P, MP, D, TrimPoint, Direction2> input, double maxCanonizedExtent) {
+	public CanonizedCurve2D(CurveTrimming<P, MP, D, TrimPoint, Vector2> input, double maxCanonizedExtent) {
 		if (maxCanonizedExtent <= 0) {
 			throw new IllegalArgumentException("maxCanonizedExtent has to be larger than 0.0");
 		}
-		NurbsCurve<P, MP, D, TrimPoint, Direction2> nurbsCurve = input.flatten();
+		NurbsCurve<P, MP, D, TrimPoint, Vector2> nurbsCurve = input.flatten();
 		bounds = nurbsCurve.getBounds().toBounds3D();
 		if (!bounds.isValid()) {
 			throw new IllegalArgumentException("nurbsCurve does not have valid bounds!");
@@ -42,7 +42,7 @@ public class CanonizedCurve2D<P extends Point2, MP extends HomogeneousPoint, D e
 		curve = nurbsCurve.transform2D(toCanonical);
 	}
 
-	private CanonizedCurve2D(NurbsCurve<P, MP, D, TrimPoint, Direction2> curve, Affine2D toCanonical, Affine2D fromCanonical) {
+	private CanonizedCurve2D(NurbsCurve<P, MP, D, TrimPoint, Vector2> curve, Affine2D toCanonical, Affine2D fromCanonical) {
 		this.curve = curve;
 		this.toCanonical = toCanonical.copy();
 		this.fromCanonical = fromCanonical.copy();
@@ -66,7 +66,7 @@ public class CanonizedCurve2D<P extends Point2, MP extends HomogeneousPoint, D e
 		this.canonicalScale = canonicalScale;
 	}
 
-	private CanonizedCurve2D(NurbsCurve<P, MP, D, TrimPoint, Direction2> curve, Bounds3D bounds, Affine2D toCanonical, Affine2D fromCanonical, double canonicalScale) {
+	private CanonizedCurve2D(NurbsCurve<P, MP, D, TrimPoint, Vector2> curve, Bounds3D bounds, Affine2D toCanonical, Affine2D fromCanonical, double canonicalScale) {
 		this.curve = curve;
 		this.bounds = bounds;
 		this.toCanonical = toCanonical.copy();
@@ -75,17 +75,17 @@ public class CanonizedCurve2D<P extends Point2, MP extends HomogeneousPoint, D e
 	}
 
 	@Override
-	public BasisFactory<P, MP, D, TrimPoint, Direction2> getEvaluator() {
+	public BasisFactory<P, MP, D, TrimPoint, Vector2> getEvaluator() {
 		return curve.getEvaluator();
 	}
 
 	@Override
-	public NurbsCurve<P, MP, D, TrimPoint, Direction2> canonize() {
+	public NurbsCurve<P, MP, D, TrimPoint, Vector2> canonize() {
 		return this;
 	}
 
 	@Override
-	public NurbsCurve<P, MP, D, TrimPoint, Direction2> transform2D(Affine2D transform) {
+	public NurbsCurve<P, MP, D, TrimPoint, Vector2> transform2D(Affine2D transform) {
 		if (transform.isIdentity()) {
 			return this;
 		}
@@ -99,7 +99,7 @@ public class CanonizedCurve2D<P extends Point2, MP extends HomogeneousPoint, D e
 	}
 
 	@Override
-	public NurbsCurve<P, MP, D, TrimPoint, Direction2> transform3D(Transform transform) {
+	public NurbsCurve<P, MP, D, TrimPoint, Vector2> transform3D(Transform transform) {
 		if (transform.isIdentity()) {
 			return this;
 		}
@@ -131,7 +131,7 @@ public class CanonizedCurve2D<P extends Point2, MP extends HomogeneousPoint, D e
 
 	@Override
 	public PointList4<P> getControlPoints() {
-		final BasisFactory<P, MP, D, TrimPoint, Direction2> basis = curve.getEvaluator();
+		final BasisFactory<P, MP, D, TrimPoint, Vector2> basis = curve.getEvaluator();
 		final PointList4<P> points = curve.getControlPoints();
 		return new PointList4.Base<P>() {
 			@Override
@@ -161,13 +161,13 @@ public class CanonizedCurve2D<P extends Point2, MP extends HomogeneousPoint, D e
 	}
 
 	@Override
-	public Evaluation<TrimPoint, Direction2> evaluateAt(TrimPoint uv) {
+	public Evaluation<TrimPoint, Vector2> evaluateAt(TrimPoint uv) {
 		return curve.evaluateAt(toCanonical.apply(uv)).transform(curve.getEvaluator(), fromCanonical);
 	}
 
 	@Override
-	public NurbsCurve<P, MP, D, TrimPoint, Direction2> restrict(double minT, double maxT) {
-		NurbsCurve<P, MP, D, TrimPoint, Direction2> result = curve.restrict(minT, maxT);
+	public NurbsCurve<P, MP, D, TrimPoint, Vector2> restrict(double minT, double maxT) {
+		NurbsCurve<P, MP, D, TrimPoint, Vector2> result = curve.restrict(minT, maxT);
 		// The same instance back means the range covered the whole curve, and this wrapper is
 		// reused.
 		if (result != curve) { // restriction made impact on the curve
@@ -200,7 +200,7 @@ public class CanonizedCurve2D<P extends Point2, MP extends HomogeneousPoint, D e
 	}
 
 	@Override
-	public ControlPolygon<P, MP, D, TrimPoint, Direction2> getControlPolygon() {
+	public ControlPolygon<P, MP, D, TrimPoint, Vector2> getControlPolygon() {
 		return curve.getControlPolygon().transform2D(fromCanonical);
 	}
 
@@ -220,13 +220,13 @@ public class CanonizedCurve2D<P extends Point2, MP extends HomogeneousPoint, D e
 	}
 
 	@Override
-	public NurbsCurve<P, MP, D, TrimPoint, Direction2> reverse() {
+	public NurbsCurve<P, MP, D, TrimPoint, Vector2> reverse() {
 		return new CanonizedCurve2D<>(curve.reverse(), bounds, toCanonical, fromCanonical, canonicalScale);
 	}
 
 	@Override
 	public PointList4<P> getPoints(int i) {
-		BasisFactory<P, MP, D, TrimPoint, Direction2> basis = getEvaluator();
+		BasisFactory<P, MP, D, TrimPoint, Vector2> basis = getEvaluator();
 		// Each point from the inner curve is mapped back out of canonical coordinates.
 		return curve.getPoints(i).map(point -> basis.transformPoint(fromCanonical, (P) point));
 	}

@@ -878,7 +878,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
     static <TP extends Point2, TMP extends HomogeneousPoint, TD extends Point2>
     Pair<TP, List<TD>> computeDerivatives(KnotVector knotVector, ControlPolygon<TP, TMP, TD, ?, ?> controlPolygon,
                                           int degree, int span, double u, int derivativeDegree) {
-        BasisDerivatives bd = knotVector.basisDerivatives(span, u);
+        DoubleArray2D2 bd = knotVector.basisDerivatives(span, u);
         BasisFactory<TP, TMP, TD, ?, ?> basis = controlPolygon.getBasis();
 
         List<TD> derivatives = new ArrayList<>(derivativeDegree);
@@ -1676,7 +1676,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
             if (Math.abs(h) < dMax) {
                 destination.add(new DirectionalSweep<>(kv, this, start, direction, h, maxSteps));
             } else {
-                destination.add(new DirectionalCurveSampler<>(kv, this, start, direction, h, maxSteps));
+                destination.add(new DirectedCurveSampler<>(kv, this, start, direction, h, maxSteps));
             }
 
             return;

@@ -3,7 +3,6 @@ package unnamed;
 import de.torrino.cad.CompletionMode;
 import de.torrino.cad.Drawing;
 import de.torrino.ac.database.DbRecord;
-import de.torrino.ac.database.DrawingColor;
 import de.torrino.ac.database.Entity;
 import de.torrino.ac.database.GeometryUtil;
 import de.torrino.ac.database.LayerStyle;
@@ -55,7 +54,7 @@ public class EntityRenderer implements ProxyRenderer
 	 */
 	private final Drawing settings;
 	private final CadFont fontResolver;
-	private DrawingColor currentLineType;
+	private de.torrino.ac.database.AciColor currentLineType;
 	private final boolean extendedFlag;
 
 	/**
@@ -321,7 +320,7 @@ public class EntityRenderer implements ProxyRenderer
 	 * @param color The current color
 	 */
 	@Override
-	public void setColor(DrawingColor color)
+	public void setColor(de.torrino.ac.database.AciColor color)
 	{
 		// Only affects text laid out afterwards; other geometry does not use the color.
 		currentLineType = color;

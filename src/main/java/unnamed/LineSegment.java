@@ -96,7 +96,7 @@ public class LineSegment extends AbstractSegment2
      *
      * @return the vector of the segment
      */
-    public Direction2 getVector()
+    public Vector2 getVector()
     {
         return end.vectorTo(start);
     }
@@ -248,7 +248,7 @@ public class LineSegment extends AbstractSegment2
     @Override
     public Collection<Pair<Double>> intersectLine(double x1, double y1, double x2, double y2)
     {
-        final Direction2 myVector = this.getVector();
+        final Vector2 myVector = this.getVector();
         final LineSolver.Hit hit = LineSolver.intersectLines(
                 start.getX(), start.getY(), myVector.getX(), myVector.getY(),
                 x1, y1, x2 - x1, y2 - y1);

@@ -244,8 +244,8 @@ public class MultiResImage {
       return null;
     }
     // Projected unit-vector lengths are the pixel scale along each axis; the larger one decides.
-    final double scaleX = affineProjection.transform(Direction2.UNIT_X).length();
-    final double scaleY = affineProjection.transform(Direction2.UNIT_Y).length();
+    final double scaleX = affineProjection.transform(Vector2.UNIT_X).length();
+    final double scaleY = affineProjection.transform(Vector2.UNIT_Y).length();
     return levelAt(Math.max(scaleX, scaleY));
   }
 

@@ -6,7 +6,7 @@ import java.io.Serializable;
 /**
  * A mutable 2D point
  */
-public class MutablePoint extends TupleLike implements Point23, Serializable, Cloneable {
+public class MutablePoint extends TupleLike implements Point23, HomogeneousPoint, Serializable, Cloneable {
 
     /**
      * Both converters pass null through as null instead of throwing.
@@ -119,4 +119,25 @@ public class MutablePoint extends TupleLike implements Point23, Serializable, Cl
 
     @Override
     public int hashCode() { return Coord2D.hash(this); }
+
+    /** Sets the x or y coordinate. */
+    @Override
+    public void setCoord(final Axis axis, final double value) {
+        switch (axis) {
+        case X:
+            x = value;
+            break;
+        case Y:
+            y = value;
+            break;
+        default:
+            throw new IllegalArgumentException(String.format("Setting of coordinate %s is not allowed!", axis));
+        }
+    }
+
+    /** Takes the x and y coordinates of the point. */
+    @Override
+    public void set(final Point2 point) {
+        set(point.get(Axis.X), point.get(Axis.Y));
+    }
 }

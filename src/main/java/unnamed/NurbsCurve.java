@@ -172,14 +172,14 @@ public interface NurbsCurve<P extends Point2, MP extends HomogeneousPoint, D ext
 		return (NurbsCurve<?, ?, ?, Point3D, Vector3D>) curve;
 	}
 
-	static NurbsCurve<?, ?, ?, TrimPoint, Direction2> parse2D(Element element) throws SAXException {
+	static NurbsCurve<?, ?, ?, TrimPoint, Vector2> parse2D(Element element) throws SAXException {
 		NurbsCurve<?, ?, ?, ?, ?> curve = fromXml(element);
 		// Rejects a non-planar curve so the unchecked cast below cannot yield the wrong point
 		// type.
 		if (!curve.getEvaluator().isPlanar()) {
 			throw new SAXException("Expected a 2D curve, but got a 3D!");
 		}
-		return (NurbsCurve<?, ?, ?, TrimPoint, Direction2>) curve;
+		return (NurbsCurve<?, ?, ?, TrimPoint, Vector2>) curve;
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class PCurveElement extends Entity2
 	/**
 	 * Zero unless read from data new enough to store an offset.
 	 */
-	private Direction2 curveOffset = Direction2.ZERO4;
+	private Vector2 curveOffset = Vector2.ZERO4;
 
 
 	public PCurveElement(AcisDocument doc)
@@ -103,7 +103,7 @@ public class PCurveElement extends Entity2
 			in.forEachOfType(CurveEntity.class, curve -> this.curve = curve);
 			if (in.position() >= CURVE_OFFSET_VERSION)
 			{
-				curveOffset = Direction2.of(in.readDouble(), in.readDouble());
+				curveOffset = Vector2.of(in.readDouble(), in.readDouble());
 			}
 		}
 	} // readFields
@@ -138,12 +138,12 @@ public class PCurveElement extends Entity2
 	 * @param d the interval
 	 * @return <var>null</var> if this PCurveElement instance does not define a curve.
 	 */
-	public CurveTrimming<?, ?, ?, TrimPoint, Direction2> getCurveOnSurface(Crossing d)
+	public CurveTrimming<?, ?, ?, TrimPoint, Vector2> getCurveOnSurface(Crossing d)
 	{
 		if (paramCurve != null)
 		{
 			assert subcurveSelector == 0;
-			CurveTrimming<?, ?, ?, TrimPoint, Direction2> c = paramCurve.createCurveWithOffset(d, false);
+			CurveTrimming<?, ?, ?, TrimPoint, Vector2> c = paramCurve.createCurveWithOffset(d, false);
 			// A translation is applied only for a nonzero offset; the referenced-curve branch
 			// ignores the offset.
 			return (c == null) ? null : curveOffset.isZero() ? c : c.transform(Affine2D.translation(curveOffset));

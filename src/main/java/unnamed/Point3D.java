@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.Serializable;
 
-public class Point3D extends Vector4Like implements Point3, Serializable {
+public class Point3D extends Vector4Like implements Point3, HomogeneousPoint, Serializable {
 
     public static final ComposableFunction<Point3D, Coord3D> FROM_COORD_3D = Point3D::fromCoord3D;
     public static final ComposableFunction<Point3D, Coord2D> FROM_COORD_2D = Point3D::fromCoord2D;
@@ -119,4 +119,16 @@ public class Point3D extends Vector4Like implements Point3, Serializable {
 
     @Override
     public int hashCode() { return Coord3D.hash(this); }
+
+    /** Sets the x, y or z coordinate. */
+    @Override
+    public void setCoord(final Axis axis, final double value) {
+        set(axis, value);
+    }
+
+    /** Takes the x, y and z coordinates of the point. */
+    @Override
+    public void set(final Point2 point) {
+        set(point.get(Axis.X), point.get(Axis.Y), point.get(Axis.Z));
+    }
 }

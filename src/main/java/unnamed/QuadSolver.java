@@ -19,9 +19,9 @@ public class QuadSolver extends AbstractSegment2
     /**
      * Position vectors are cached once for the root coefficients in intersectLine.
      */
-    private final Direction2 startVector;
-    private final Direction2 controlVector;
-    private final Direction2 endVector;
+    private final Vector2 startVector;
+    private final Vector2 controlVector;
+    private final Vector2 endVector;
 
     /**
      * Creates a new quadratic segment from three points - start point, control point and
@@ -219,7 +219,7 @@ public class QuadSolver extends AbstractSegment2
         final MutablePoint startPoint = new MutablePoint(x1, y1);
 
         // check distance of the bounds center to the line
-        final Direction2 vectorTo = startPoint.vectorTo(myBounds.getCenter());
+        final Vector2 vectorTo = startPoint.vectorTo(myBounds.getCenter());
         final double targetDistance;
         // If the line has no direction, fall back to the plain distance to the box center.
         if (!cN.isNonZero())

@@ -158,7 +158,7 @@ public class Translation extends HomographyBase {
   }
 
   @Override
-  public Vector3D transform( Direction2 direction) {
+  public Vector3D transform( Vector2 direction) {
     // A 2D direction is lifted to z = 0 and, being a direction, gets no offset.
     return new Vector3(direction.getX(), direction.getY(), 0.0);
   }

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.Polyline2d;
-import de.torrino.ac.database.VertexFlags;
+import de.torrino.ac.database.PolylineVertex;
 import de.torrino.ac.io.dwg.DwgReader;
 
 /**
@@ -15,7 +15,7 @@ class Vertex2dReader extends EntityReaderBase<Polyline2d.Vertex2d> {
 
     @Override
     public void readBody(DwgReader reader, ReadContext context, Polyline2d.Vertex2d vertex) {
-        reader.applyFlags(vertex, VertexFlags.Kind.fromCode(reader.readFlags()));
+        reader.applyVertexType(vertex, PolylineVertex.VertexType.fromBits(reader.readFlags()));
         vertex.setPosition(reader.readPoint().toPoint2D());
 
         double endWidth = reader.readDouble();

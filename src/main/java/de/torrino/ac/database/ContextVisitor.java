@@ -1,5 +1,6 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.BlockRef;
 import de.torrino.cad.Drawing;
 
 /**
@@ -24,7 +25,7 @@ public interface ContextVisitor<C> {
   void visit(Table entity, C context);
   void visit(TableEntity entity, C context);
   void visit(Region entity, C context);
-  void visit(Face entity, C context);
+  void visit(Face3D entity, C context);
   void visit(Arc entity, C context);
   void visit(XLine entity, C context);
   void visit(ShapeEntity entity, C context);

@@ -166,7 +166,7 @@ public final class DwgObjectFactory {
      * @param vertex the vertex
      * @param type   the flags
      */
-    public static void setVertexType(final PointVertex<?> vertex, final Iterables<PolylineVertex.VertexType> type) {
+    public static void setVertexType(final PolylineVertex<?, ?> vertex, final Iterables<PolylineVertex.VertexType> type) {
         vertex.setVertexType(type);
     }
 

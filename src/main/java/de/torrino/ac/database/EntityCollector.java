@@ -113,7 +113,7 @@ public class EntityCollector implements ContextVisitor<EntityCollector.VisitCont
     }
 
     @Override
-    public void visit(Face entity, VisitContext ctx) {
+    public void visit(Face3D entity, VisitContext ctx) {
         dispatch(entity, ctx);
     }
 

@@ -264,7 +264,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
 
         switch (i) {
             case 90:
-                ensureBackground().fillSetting = FillFlag.fromMask(v);
+                ensureBackground().fillSetting = de.torrino.ac.database.MTextBackgroundFill.fromMask(v);
                 return true;
 
             case 421:
@@ -837,7 +837,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
                 final MTextBackgroundFill bg = background;
 
                 tw.write(90, bg.fillSetting);
-                if (bg.fillSetting.contains(FillFlag.UsesColor)) {
+                if (bg.fillSetting.contains(de.torrino.ac.database.MTextBackgroundFill.UsesColor)) {
                     final AciColor color = bg.getFill();
                     if (color != null) {
                         switch (color.getColorType()) {
@@ -1259,8 +1259,8 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
             return null;
         }
 
-        if (background.fillSetting.contains(FillFlag.UsesColor)) {
-            if (background.fillSetting.contains(FillFlag.Window) && ! background.fillSetting.contains(FillFlag.TextFrame)) {
+        if (background.fillSetting.contains(de.torrino.ac.database.MTextBackgroundFill.UsesColor)) {
+            if (background.fillSetting.contains(de.torrino.ac.database.MTextBackgroundFill.Window) && ! background.fillSetting.contains(de.torrino.ac.database.MTextBackgroundFill.TextFrame)) {
                 return null;
             }
             final Attributes bounds = new Attributes();
@@ -1278,7 +1278,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
                         new Rectangle2D.Double(min.getX() - border, min.getY() - border,
                                 Math.max(max.getX() - min.getX(), getReferenceRectangleWidth()) + 2 * border,
                                 max.getY() - min.getY() + 2 * border), Lists.orDefault(background.getFill(), AciColor.DEFAULT),
-                        !background.fillSetting.contains(FillFlag.TextFrame)));
+                        !background.fillSetting.contains(de.torrino.ac.database.MTextBackgroundFill.TextFrame)));
             }
         }
 
@@ -1925,7 +1925,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
 
     public static class MTextBackgroundFill implements Collectable {
         private transient PropertyChangeSupport changeSupport;
-        private Iterables<FillFlag> fillSetting = FillFlag.DEFAULT;
+        private Iterables<de.torrino.ac.database.MTextBackgroundFill> fillSetting = de.torrino.ac.database.MTextBackgroundFill.typeLookup;
         private double fillBoxScale = 1.5;
         private AciColor backgroundColor;
 
@@ -1954,7 +1954,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
         @Override
         public void collectProperties(Consumer<Property> sc) {
             sc.accept(PropertyFactory.create("infMTEXT_BGfillBoxScale", fillBoxScale, new int[]{45}));
-            sc.accept(PropertyFactory.create("infMTEXT_BGfillSetting", fillSetting, new EnumBitMaskProvider<>(FillFlag.values(), fillSetting), 90));
+            sc.accept(PropertyFactory.create("infMTEXT_BGfillSetting", fillSetting, new EnumBitMaskProvider<>(de.torrino.ac.database.MTextBackgroundFill.values(), fillSetting), 90));
             if (backgroundColor != null) {
                 sc.accept(PropertyFactory.create("infMTEXT_BGbgcolor", backgroundColor));
             }
@@ -1977,7 +1977,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
          * Change events are fired only after a listener has been added. Before that, values are
          * stored silently.
          */
-        public void setFillSetting(Iterables<FillFlag> value) {
+        public void setFillSetting(Iterables<de.torrino.ac.database.MTextBackgroundFill> value) {
             if (changeSupport != null) {
                 if (!value.equals(fillSetting)) {
                     Iterables oldSetting = fillSetting;

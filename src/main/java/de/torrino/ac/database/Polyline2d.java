@@ -588,7 +588,7 @@ public class Polyline2d extends Polyline<Polyline2d,Polyline2d.Vertex2d,Point23>
         }
 
         @Override
-        public Point3 getPoint3()
+        public Point3 getPoint()
         {
             return getPosition().to3D();
         }
@@ -691,7 +691,7 @@ public class Polyline2d extends Polyline<Polyline2d,Polyline2d.Vertex2d,Point23>
         }
 
         @Override
-        public String getVertexClassName()
+        public String getSubclassName()
         {
             return "AcDb2dVertex";
         }

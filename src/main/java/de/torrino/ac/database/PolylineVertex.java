@@ -173,14 +173,14 @@ public abstract class PolylineVertex<
      *
      * @return a set of all applicable types
      */
-    public abstract Iterables<VertexType> getTypeMask();
+    public abstract Iterables<VertexType> getAllowedFlags();
 
     @Override
     public void collectProperties(Consumer<Property> targetMap) {
         super.collectProperties(targetMap);
-        // Only the flags in getTypeMask are offered for editing.
+        // Only the flags in getAllowedFlags are offered for editing.
         targetMap.accept(PropertyFactory.createGroupedSingle(
-                "infVERTEXtype", vertexType, new EnumBitMaskProvider(VertexType.values(), vertexType, getTypeMask()), 70));
+                "infVERTEXtype", vertexType, new EnumBitMaskProvider(VertexType.values(), vertexType, getAllowedFlags()), 70));
     }
 
     @Override

@@ -2374,7 +2374,7 @@ public class DwgReader implements Dumper {
    * @param vertex the vertex
    * @param type   the flags
    */
-  public void applyVertexType(final PointVertex<?> vertex, final Iterables<PolylineVertex.VertexType> type) {
+  public void applyVertexType(final PolylineVertex<?, ?> vertex, final Iterables<PolylineVertex.VertexType> type) {
     DwgObjectFactory.setVertexType(vertex, type);
   }
 

@@ -75,7 +75,7 @@ import unnamed.BoundsBuilder;
 import unnamed.CollectionUtil;
 import unnamed.Contour;
 import unnamed.Point2;
-import unnamed.Direction2;
+import unnamed.Vector2;
 import unnamed.Domain;
 import unnamed.Tolerance;
 import unnamed.PointList4;
@@ -633,29 +633,29 @@ public class CurveDiagramPanel<P extends Point2, MP extends MappedPoint, D exten
      */
     private void drawLoop(Graphics2D g2, Loop2<Model.Branch> loop) {
         // the loop is repeated at the marker offsets
-        PointList4<Direction2> offsets;
+        PointList4<Vector2> offsets;
         if (showXMarkers) {
             double xOffset = model.getDomain().getUKnots().getMarkerOffset();
             if (showYMarkers) {
                 final double yOffset = model.getDomain().getVKnots().getMarkerOffset();
                 offsets = PointList4.of(
-                        Direction2.of(-xOffset, -yOffset), Direction2.of(0, -yOffset), Direction2.of(xOffset, -yOffset),
-                        Direction2.of(-xOffset, 0), Direction2.ZERO4, Direction2.of(xOffset, 0),
-                        Direction2.of(-xOffset, yOffset), Direction2.of(0, yOffset), Direction2.of(xOffset, yOffset));
+                        Vector2.of(-xOffset, -yOffset), Vector2.of(0, -yOffset), Vector2.of(xOffset, -yOffset),
+                        Vector2.of(-xOffset, 0), Vector2.ZERO4, Vector2.of(xOffset, 0),
+                        Vector2.of(-xOffset, yOffset), Vector2.of(0, yOffset), Vector2.of(xOffset, yOffset));
             } else {
                 offsets = PointList4.of(
-                        Direction2.of(-xOffset, 0), Direction2.ZERO4, Direction2.of(xOffset, 0));
+                        Vector2.of(-xOffset, 0), Vector2.ZERO4, Vector2.of(xOffset, 0));
             }
         } else {
             if (showYMarkers) {
                 final double yOffset = model.getDomain().getVKnots().getMarkerOffset();
                 offsets = PointList4.of(
-                        Direction2.of(0, -yOffset), Direction2.ZERO4, Direction2.of(0, yOffset));
+                        Vector2.of(0, -yOffset), Vector2.ZERO4, Vector2.of(0, yOffset));
             } else {
-                offsets = PointList4.singleton(Direction2.ZERO4);
+                offsets = PointList4.singleton(Vector2.ZERO4);
             }
         }
-        for (Direction2 offset : offsets) {
+        for (Vector2 offset : offsets) {
             // Each copy gets its own transform, moved by the offset in model coordinates
             // (concatenated, not pre-concatenated).
             AffineTransform t = (AffineTransform) getViewTransform().clone();

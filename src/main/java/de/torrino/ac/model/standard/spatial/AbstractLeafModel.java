@@ -47,7 +47,7 @@ public abstract class AbstractLeafModel extends AbstractVisualModel {
 
 	@Override
 	public void drawTagged(final ModelContext ctx, final Painter target, final DrawParamsHolder params, final DrawStateInfo visibility) {
-		final Object kind = getKind();
+		final Object kind = getExtra();
 		if (kind != null) {
 			// The kind is pushed only for the duration of the draw and is always popped, even if
 			// drawing throws.

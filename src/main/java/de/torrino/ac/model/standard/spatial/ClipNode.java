@@ -154,7 +154,7 @@ public class ClipNode extends AbstractVisualModel {
 	{
 		// accept() and reject() are paired through finally, so the state key is released even when
 		// drawing fails.
-		final Object key = this.getStateKey();
+		final Object key = this.getExtra();
 		if (key != null) drawState.accept(key);
 		try {
 			this.drawClipped(context, painter, drawParams, (spatial, ctx, pnt, holder) -> spatial.drawTagged(ctx, pnt, holder, drawState));

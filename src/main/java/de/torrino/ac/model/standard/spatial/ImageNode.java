@@ -198,7 +198,7 @@ public class ImageNode extends AbstractLeafModel {
 	public void drawTagged(final ModelContext context, final Painter painter,
 								 final DrawParamsHolder drawParams, final DrawStateInfo drawState)
 	{
-		final Object key = this.getStateKey();
+		final Object key = this.getExtra();
 		if (key != null) drawState.accept(key);
 		try {
 			this.drawImage(context, painter, drawParams);

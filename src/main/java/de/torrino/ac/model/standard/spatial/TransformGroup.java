@@ -156,7 +156,7 @@ public class TransformGroup
      */
     @Override
     public void drawTagged(ModelContext modelContext, Painter painter, final DrawParams.DrawParamsHolder drawParams, DrawStateInfo drawStateInfo) {
-        final Object tag = getTag();
+        final Object tag = getExtra();
         if (tag != null) {
             drawStateInfo.accept(tag);
         }
