@@ -89,7 +89,7 @@ public interface BooleanGrid extends Array2D<Boolean>, BooleanTable {
 	}
 
 	@Override
-	default Readable1DArray getRowArray(int row) {
+	default Array1D2<Boolean> getRowArray(int row) {
 		return ofSizeY(row);
 	}
 

@@ -48,7 +48,7 @@ public interface BooleanTable extends Readable2DArray<Boolean> {
 	}
 
 	@Override
-	default Readable1DArray getRowArray(int rowIndex) {
+	default Array1D2<Boolean> getRowArray(int rowIndex) {
 		return row(rowIndex);
 	}
 

@@ -22,7 +22,7 @@ public class Chrome2DShader extends Shader {
         // Expects exactly five labelled properties in any order; a duplicate uses up a slot and
         // leaves another field at its default.
         for(int remaining = 5; remaining > 0; --remaining) {
-            String next = i.next();
+            String next = i.readString();
             switch(next) {
                 case "ambient factor":
                     ambientFactor = readDouble(i);

@@ -25,7 +25,7 @@ public class ChromeShader extends Shader {
         // Three properties in any order; if one is missing, the next shader's tokens get read as
         // properties.
         for(int remaining = 3; remaining > 0; --remaining) {
-            String next = i.next();
+            String next = i.readString();
             switch(next) {
                 case "base color":
                     baseColor = readColor(i);

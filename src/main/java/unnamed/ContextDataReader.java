@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.ContextHolder;
+import de.torrino.ac.db.context.ContextHolder;
 import de.torrino.ac.database.CopyTarget;
 import de.torrino.ac.database.DbObjectBase;
 import de.torrino.ac.io.dwg.DwgReader;

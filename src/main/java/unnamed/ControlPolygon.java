@@ -34,6 +34,11 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
 
     ControlPolygon<P, MP, D, PE, DE> copy();
 
+    /** Returns a new polygon of the same basis with {@code size} zero points, whose points can be replaced. */
+    default MutableControlPolygon<P, MP, D, PE, DE> createMutable(int size) {
+        return MutableControlPolygon.of(getBasis(), size);
+    }
+
     default VectorPolygon toPointList() {
         BasisFactory<P, MP, D, PE, DE> b = getBasis();
         return new VectorPolygon(

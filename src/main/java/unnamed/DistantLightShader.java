@@ -27,7 +27,7 @@ public class DistantLightShader extends Shader {
         // Eight properties in any order; color, location and target stay null if their label is
         // missing through duplication.
         for(int remaining = 8; remaining > 0; --remaining) {
-            String next = i.next();
+            String next = i.readString();
             switch(next) {
                 case "intensity":
                     intensity = readDouble(i);

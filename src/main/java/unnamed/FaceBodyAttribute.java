@@ -6,7 +6,7 @@ import de.torrino.acis.AcisDocument;
  * Has no fields of its own; everything stored comes from RBaseAttribute.
  */
 public class FaceBodyAttribute extends RBaseAttribute {
-	public static final String TYPE_NAME = attributeName("f_body", RBASE_TAG);
+	public static final String TYPE_NAME = hyphenate("f_body", RBASE_TAG);
 
 	/**
 	 * Creates a new face body attribute.

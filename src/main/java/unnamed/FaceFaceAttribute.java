@@ -6,7 +6,7 @@ import de.torrino.acis.AcisDocument;
  * Has no fields of its own; everything stored comes from RBaseAttribute.
  */
 public class FaceFaceAttribute extends RBaseAttribute {
-	public static final String TYPE_NAME = attributeName("fface", RBASE_TAG);
+	public static final String TYPE_NAME = hyphenate("fface", RBASE_TAG);
 
 	/**
 	 * Creates a new face face attribute.

@@ -26,7 +26,7 @@ public class MarbleShader extends Shader {
         // Seven properties in any order; each label consumes one slot, so duplicates leave another
         // unread.
         for(int remaining = 7; remaining > 0; --remaining) {
-            String next = i.next();
+            String next = i.readString();
             switch(next) {
                 case "scale":
                     scale = readDouble(i);

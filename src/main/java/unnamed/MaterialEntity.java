@@ -34,10 +34,10 @@ public class MaterialEntity extends DataEntity
 		super.readFields(in);
 		// Four shaders in fixed order ambient, diffuse, specular, transparency; writeFields uses
 		// the same order.
-		ambient = Shader.read(in);
-		diffuse = Shader.read(in);
-		specular = Shader.read(in);
-		transparency = Shader.read(in);
+		ambient = Shader.readShader(in);
+		diffuse = Shader.readShader(in);
+		specular = Shader.readShader(in);
+		transparency = Shader.readShader(in);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import de.torrino.acis.AcisWriter;
  * a 4x4 transformation.
  */
 public class MaterialMapper extends AdeskAttribBase {
-	public static final String MATERIAL_MAPPER_TYPE = buildTypeName("materialmapper", ADESK_ATTRIB_NAME);
+	public static final String MATERIAL_MAPPER_TYPE = hyphenate("materialmapper", ADESK_ATTRIB_NAME);
 
 	@Override
 	public String tagFor(final int version) {

@@ -22,7 +22,7 @@ public class MirrorShader extends Shader {
         // Five labelled doubles in any order; the same layout as the chrome 2D shader except for
         // the mirror factor.
         for(int remaining = 5; remaining > 0; --remaining) {
-            String next = i.next();
+            String next = i.readString();
             switch(next) {
                 case "ambient factor":
                     ambientFactor = readDouble(i);

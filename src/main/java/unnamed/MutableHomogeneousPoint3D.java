@@ -102,11 +102,12 @@ public class MutableHomogeneousPoint3D extends HomogeneousPoint2.AbstractPoint2 
 	 * @param vector delta vector to add.
 	 * @see #set(Point2)
 	 */
-	public void add(HomogeneousPoint2 vector) {
+	public MutableHomogeneousPoint3D add(HomogeneousPoint2 vector) {
 		this.x += vector.getX();
 		this.y += vector.getY();
 		// w is added too, so adding vectors with w = 1 raises w.
 		this.w += vector.getW();
+		return this;
 	}
 
 	/**

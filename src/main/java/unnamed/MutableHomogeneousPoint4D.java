@@ -197,12 +197,13 @@ public class MutableHomogeneousPoint4D extends Space2.AbstractPoint3
 	 * @param vector delta vector to add.
 	 * @see #set(Point2)
 	 */
-	public void add(Space2 vector) {
+	public MutableHomogeneousPoint4D add(Space2 vector) {
 		this.x += vector.getX();
 		this.y += vector.getY();
 		this.z += vector.getZ();
 		// w is added along with the rest, so adding a vector with w = 1 changes the weight.
 		this.w += vector.getW();
+		return this;
 	}
 
 	/**

@@ -23,7 +23,7 @@ public class PhongShader extends Shader {
     public void read(AcisTokenInput i) throws AcisException {
         // Five properties in any order; specularColor stays null unless it is read.
         for(int remaining = 5; remaining > 0; --remaining) {
-            String next = i.next();
+            String next = i.readString();
             switch(next) {
                 case "ambient factor":
                     ambientFactor = readDouble(i);

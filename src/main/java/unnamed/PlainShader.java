@@ -20,7 +20,7 @@ public class PlainShader extends Shader {
      */
     @Override
     public void read(AcisTokenInput i) throws AcisException {
-        String next = i.next();
+        String next = i.readString();
         if("color".equals(next)) {
             color = readColor(i);
         } else {

@@ -12,7 +12,7 @@ import java.util.Collection;
  * Render settings: material, texture space, side count and an optional transformation.
  */
 public class RenderAttribute extends RBaseAttribute {
-	public static final String TYPE_NAME = attributeName("render", RBASE_TAG);
+	public static final String TYPE_NAME = hyphenate("render", RBASE_TAG);
 
 	private MaterialEntity material;
 	private Entity textureSpace;

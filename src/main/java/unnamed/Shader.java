@@ -81,10 +81,10 @@ public abstract class Shader implements AcisEntity {
      * @throws AcisException Thrown if reading fails, e.g. invalid file format. Also thrown if a shader type name is
      *         encountered that is not supported.
      */
-    public static Shader read(AcisTokenInput i) throws AcisException {
+    public static Shader readShader(AcisTokenInput i) throws AcisException {
         // The type label comes first; "none" stands for a null shader and is the counterpart of
         // write(o, null).
-        String label = i.next();
+        String label = i.readString();
         if("none".equals(label)) return null;
 
         SafeSupplier<Shader> shaderFactory;
@@ -111,7 +111,7 @@ public abstract class Shader implements AcisEntity {
             throw new AcisException("Unknown type of shader: " + label + "!");
         } else {
             // A new instance for every read, since shaders hold mutable state.
-            Shader shader = shaderFactory.nullSupplier();
+            Shader shader = shaderFactory.fetch();
             // The subclass reads its own properties right after the label; the token order must
             // match write().
             shader.read(i);
@@ -128,11 +128,11 @@ public abstract class Shader implements AcisEntity {
      */
     public static void write(AcisWriter o, Shader shader) throws AcisException {
         if(shader == null) {
-            o.writeString("none");
+            o.writeSizedString("none");
         } else {
             // Label first, then properties, mirroring read(); the version is passed so that
             // typeName can vary with it.
-            o.writeString(shader.getTypeName(o.version()));
+            o.writeSizedString(shader.getTypeName(o.version()));
             shader.write(o);
         }
     }
@@ -164,7 +164,7 @@ public abstract class Shader implements AcisEntity {
      */
     private static void writeType(AcisWriter o, String propertyLabel, PropertyType type) {
         // Every property is stored as a label, then a type code, then its value.
-        o.writeString(propertyLabel);
+        o.writeSizedString(propertyLabel);
         type.write(o);
     }
     // endregion

@@ -440,7 +440,7 @@ public class Singularity {
         // Singular intervals stay point intervals so constructor checks still hold.
         return interval.isSingular() ?
                 new Range(interval.getStart() * lengthRatio + offset, interval.getStart() * lengthRatio + offset)
-                : new RangeInterval(interval.getStart() * lengthRatio + offset,
+                : new Range(interval.getStart() * lengthRatio + offset,
                 interval.getEnd() * lengthRatio + offset);
     }
 }

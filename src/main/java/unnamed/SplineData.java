@@ -13,7 +13,7 @@ import java.util.List;
  * Attribute holding control points, start and end tangents, and one trailing double.
  */
 public class SplineData extends AdeskAttribBase {
-	public static final String SPLINE_DATA_TYPE = buildTypeName("spline_data", ADESK_ATTRIB_NAME);
+	public static final String SPLINE_DATA_TYPE = hyphenate("spline_data", ADESK_ATTRIB_NAME);
 	private static final int INITIAL_CAPACITY = 1024;
 
 	private List<Point3> controlPoints;

@@ -9,7 +9,7 @@ import de.torrino.acis.AcisWriter;
  * Attribute holding one string value, stored after the fields of NameAttrib.
  */
 public class StringAttribute extends NameAttrib {
-	public static final String TYPE_NAME = attributeName("string_attrib", NAME_ATTRIB_KEY);
+	public static final String TYPE_NAME = hyphenate("string_attrib", NAME_ATTRIB_KEY);
 	/* The String value of this attribute */
 	private String value = "";
 

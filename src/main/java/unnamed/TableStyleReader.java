@@ -4,8 +4,8 @@ import de.torrino.ac.database.MTextEntity;
 import de.torrino.ac.database.TableEntity;
 import de.torrino.ac.database.TableStyle;
 import de.torrino.ac.database.TextStyle2;
-import de.torrino.ac.database.ValueKind;
-import de.torrino.ac.database.ValueSource;
+import de.torrino.ac.database.ValueType;
+import de.torrino.ac.database.Dimension3;
 import de.torrino.ac.io.dwg.DwgReader;
 
 /**
@@ -59,8 +59,8 @@ class TableStyleReader extends ObjectReader2<TableStyle> {
         // These three values exist only in R2004+ streams; reading them for older files would
         // consume bytes of the next field.
         if (reader.isR2004Plus()) {
-            cells.setValueKind(ValueKind.of(reader.readInt(), ValueKind.Unknown));
-            cells.setValueSource(ValueSource.of(reader.readInt(), ValueSource.None));
+            cells.setValueKind(ValueType.fromCodeOrDefault(reader.readInt(), ValueType.Unknown));
+            cells.setValueSource(Dimension3.fromIndexOrDefault(reader.readInt(), Dimension3.None));
             cells.setColorIndex(reader.readLong());
         }
     }

@@ -9,7 +9,7 @@ import de.torrino.acis.AcisWriter;
  * Attribute holding one vector, stored after the fields of NameAttrib.
  */
 public class VectorAttribute extends NameAttrib {
-	public static final String TYPE_NAME = attributeName("vector_attrib", NAME_ATTRIB_KEY);
+	public static final String TYPE_NAME = hyphenate("vector_attrib", NAME_ATTRIB_KEY);
 	/**
 	 * Null until readFields has run.
 	 */

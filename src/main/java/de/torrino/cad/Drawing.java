@@ -42,6 +42,7 @@ import de.torrino.ac.database.Material;
 import de.torrino.ac.database.NameClashResolver;
 import de.torrino.ac.database.NamedObjectRoot;
 import de.torrino.ac.database.ObjectClass;
+import de.torrino.ac.database.DbColor;
 import de.torrino.ac.database.NamedCollection;
 import de.torrino.ac.database.ObjectContainer;
 import de.torrino.ac.database.ObjectIndex;
@@ -1137,6 +1138,15 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
     public ObjectsSection getObjects()
     {
         return this.objects;
+    }
+
+    /**
+     * Returns the named colors of the drawing (dictionary ACAD_COLOR), or {@code null} for
+     * versions without objects.
+     */
+    public NamedCollection<DbColor> getColorTable()
+    {
+        return this.objects != null ? this.objects.getColorTable() : null;
     }
 
     public ObjectsSection requireObjects()

@@ -213,10 +213,10 @@ public class DbColor extends DbObject2
     // An inactive clone is added to the target drawing's color table, if that drawing has one.
     if (!clone.isActive())
     {
-      ColorTable colorTable = doc.getColorTable();
+      NamedCollection<DbColor> colorTable = doc.getColorTable();
       if (colorTable != null)
       {
-        colorTable.getEntries().add(clone);
+        colorTable.add(clone);
       }
     }
     return clone;

@@ -361,9 +361,9 @@ public class Dictionary extends DxfObject {
 
     @Override
     protected void onRemovedFromDatabase() {
-        final DatabaseObjects dbObjects = getDatabase().getObjects();
+        final ObjectsSection dbObjects = getDatabase().getObjects();
         assert dbObjects != null;
-        final List<DxfObject> allDatabaseObjects = dbObjects.toList();
+        final List<DxfObject<?>> allDatabaseObjects = dbObjects.getObjects();
         // The set is built from the database's current objects; only entry objects whose handles
         // are absent from it get removeFromDatabase.
         final Set<Handle> allEntryHandles = Lists.mapInto(new HashSet<>(allDatabaseObjects.size()), allDatabaseObjects, CopyTarget.TO_HANDLE);

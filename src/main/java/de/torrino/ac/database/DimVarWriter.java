@@ -12,7 +12,7 @@ import unnamed.DoubleTag;
 import unnamed.Angle;
 import unnamed.ShortValue;
 import unnamed.StringValue;
-import unnamed.TagValue;
+import unnamed.Tag;
 
 /**
  * Writer for the dimension variables of a dimension style.
@@ -60,7 +60,7 @@ public class DimVarWriter {
      * Central write path. The header check only logs: the value is stored even when the drawing's
      * header does not know the variable.
      */
-    private void putValue(String varName, TagValue mapping)
+    private void putValue(String varName, Tag mapping)
     {
         if (!drawing.getOrCreateHeader().hasVar(varName))
         {
@@ -119,7 +119,7 @@ public class DimVarWriter {
      */
     private String getString(String varName, String defaultValue)
     {
-        final TagValue mapping = settings.getValue(varName);
+        final Tag mapping = settings.getValue(varName);
         return (mapping != null) ? mapping.getValueString() : defaultValue;
     }
 

@@ -712,9 +712,9 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
                 _collector.accept(PropertyFactory.create("infTrueColor", new Color(trueColor), new int[]{420}));
             }
             if (namedColor != null) {
-                final ColorTable colorTable = getDrawing().getColorTable();
+                final NamedCollection<DbColor> colorTable = getDrawing().getColorTable();
                 if (colorTable != null) {
-                    final ColorTableEntry colorEntry = colorTable.getColor(namedColor);
+                    final DbColor colorEntry = colorTable.getByName(namedColor);
                     _collector.accept(PropertyFactory.create("infNamedColor", namedColor, colorEntry, 430));
                 }
             }
@@ -1503,7 +1503,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
         private final E entity;
         private final DbRecord layer;
         private final Scale scale;
-        private final ExtraInfo extra;
+        private final Viewport extra;
         private final Point3 unit;
         private final double factor;
         private final T value;
@@ -1519,7 +1519,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
          * @param _unit      the base point
          * @param _value     the displayed value
          */
-        ScaledValue(final E _entity, final DbRecord _layer, final Scale _scale, final ExtraInfo _extra, final Scale _baseScale, final Point3 _unit, final T _value) {
+        ScaledValue(final E _entity, final DbRecord _layer, final Scale _scale, final Viewport _extra, final Scale _baseScale, final Point3 _unit, final T _value) {
             entity = _entity;
             layer = _layer;
             scale = _scale;
@@ -1540,7 +1540,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
          * @param _extra     some extra information
          * @param _value     the displayed value
          */
-        ScaledValue(final E _entity, final DbRecord _layer, final ExtraInfo _extra, final T _value) {
+        ScaledValue(final E _entity, final DbRecord _layer, final Viewport _extra, final T _value) {
             entity = _entity;
             layer = _layer;
             scale = null;
@@ -1625,7 +1625,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
             return scale;
         }
 
-        public ExtraInfo getExtra() {
+        public Viewport getExtra() {
             return extra;
         }
 

@@ -305,6 +305,40 @@ public abstract class Grips<T extends Grips<T>> extends DxfObject<T>
     visit((Visitor)v);
   }
 
+  /**
+   * The unit of a user parameter, kept as the text stored in the file.
+   */
+  public static final class Unit
+  {
+    /** No unit. */
+    public static final Unit NONE = new Unit("");
+
+    private final String value;
+
+    private Unit(String value)
+    {
+      this.value = value;
+    }
+
+    /** Returns the unit of the stored text; a missing or empty text gives {@link #NONE}. */
+    public static Unit parse(String text)
+    {
+      return text == null || text.isEmpty() ? NONE : new Unit(text);
+    }
+
+    /** Returns the stored text. */
+    public String getValue()
+    {
+      return value;
+    }
+
+    /** Returns a unit with the same text. */
+    public Unit copy()
+    {
+      return new Unit(value);
+    }
+  }
+
   public static class GripPoint implements Resolvable<GripPoint>
   {
     final ArrayList<GripIndex> nodes = new ArrayList<>();

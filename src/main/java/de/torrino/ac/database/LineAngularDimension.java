@@ -9,7 +9,7 @@ import unnamed.ParseContext;
 import unnamed.Point23;
 import unnamed.Point3;
 import unnamed.Point3Impl;
-import unnamed.ContextResolver;
+import unnamed.ContextMap;
 import unnamed.TrackingWriter;
 
 /**
@@ -249,7 +249,7 @@ public class LineAngularDimension extends DimensionBase<LineAngularDimension> {
     }
 
     @Override
-    public ContextResolver<Scale, ContextBinding> getContextBinding() {
+    public ContextMap<Scale, ContextBinding> getContextMap() {
         // The cast assumes the holder of a ContextKey always holds a ContextBinding.
         return getContext(ContextKey.class).map(ck -> ((ContextHolder<ContextBinding>)(ck.holder)).getBinding());
     }

@@ -15,8 +15,8 @@ import de.torrino.util.debug.Debug;
 
 import unnamed.Angle;
 import unnamed.Axis;
-import unnamed.DataItem;
-import unnamed.DataListEditor;
+import unnamed.EedEntryFactory;
+import unnamed.EedGroup;
 import unnamed.ElementAccess;
 import unnamed.Pair;
 import unnamed.ParseContext;
@@ -215,7 +215,7 @@ public class MLeaderStyle extends DbObject2 {
 			final DictionaryEntry entry = drawing.getStyleEntry("ACAD_MLEADERVER");
 			// flags is still at its field initializer value of 2 here, because the constructor
 			// runs before any parsing.
-			new DataListEditor(entry.getDataList()).add(new DataItem(new ShortValue((short) 1070, flags)));
+			getOrCreateXData().add(new EedGroup(entry.getName(), EedEntryFactory.shortEntry(flags)));
 		}
 
 		description = name;

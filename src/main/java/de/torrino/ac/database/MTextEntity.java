@@ -1923,7 +1923,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
         }
     }
 
-    public static class MTextBackgroundFill implements Collectable {
+    public static class MTextBackgroundFill implements PropertyCollector {
         private transient PropertyChangeSupport changeSupport;
         private Iterables<de.torrino.ac.database.MTextBackgroundFill> fillSetting = de.torrino.ac.database.MTextBackgroundFill.typeLookup;
         private double fillBoxScale = 1.5;

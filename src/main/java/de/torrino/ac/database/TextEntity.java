@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.Countable;
-import unnamed.RecordTable;
+import unnamed.ContextMap;
 import unnamed.Lists;
 import unnamed.Sink3D;
 import unnamed.Transform;
@@ -63,7 +63,7 @@ public class TextEntity extends ContextEntity<TextEntity>
     return "TEXT";
   }
 
-  public RecordTable<Scale, TextObjectContextData> getStyleTable()
+  public ContextMap<Scale, TextObjectContextData> getStyleTable()
   {
     return getScaleContexts(TextObjectContextData.class);
   }
@@ -99,7 +99,7 @@ public class TextEntity extends ContextEntity<TextEntity>
     }
     else
     {
-      RecordTable<Scale, TextObjectContextData> tc = getStyleTable();
+      ContextMap<Scale, TextObjectContextData> tc = getStyleTable();
       final List<ScaledParts.ScaledValue<TextEntity, FontHolder>> lp;
       if (isMultiContext())
       {
@@ -136,7 +136,7 @@ public class TextEntity extends ContextEntity<TextEntity>
     final Scale actual = getCurrentScale();
     if (isContextual() && actual != null)
     {
-      RecordTable<Scale, TextObjectContextData> ec = getStyleTable();
+      ContextMap<Scale, TextObjectContextData> ec = getStyleTable();
       final TextObjectContextData styling = ec.get(filter);
       if (styling == null)
       {

@@ -273,8 +273,8 @@ public class TransformGroup
         // if the caches exist, extend them with the new element
         if (visibleCache != null) {
             assert hiddenCache != null;
-            cachedCount += se.measure(BasicStyle.BLACK, visibleCache, Transform.IDENTITY, defaultRecord, visibilityFilter);
-            se.measure(BasicStyle.BLACK, hiddenCache, Transform.IDENTITY, defaultRecord, layerFilter);
+            cachedCount += se.measure(BasicStyle.BLACK, visibleCache, Transform.IDENTITY, DEFAULT_LAYER, visibilityFilter);
+            se.measure(BasicStyle.BLACK, hiddenCache, Transform.IDENTITY, DEFAULT_LAYER, layerFilter);
         }
     }
 

@@ -7,7 +7,7 @@ import de.torrino.cad.InvalidVersionException;
 import de.torrino.cad.DrawingOptions;
 import de.torrino.util.io.ResourceException;
 import de.torrino.drawing.model.DrawParams;
-import de.torrino.ac.model.RenderMode;
+import de.torrino.drawing.model.BasicStyle;
 import de.torrino.ac.model.standard.spatial.ClippingRenderer;
 import de.torrino.ac.model.standard.spatial.SpatialBuilder;
 import de.torrino.ac.model.standard.spatial.SpatialTree;
@@ -241,7 +241,7 @@ public class PreviewLoader {
 					final SpatialTree tree = spatialBuilder.getTree();
 					if (tree != null) {
 						@SuppressWarnings("unchecked")
-						final Attributes attr = tree.getRoot().attributesFor(Transform.IDENTITY, data.getDefaultLayer());
+						final Attributes attr = tree.getRoot().computeDefault(Transform.IDENTITY, data.getDefaultLayer());
 						if (attr.hasBounds()) {
 							// we found a bounding box
 							final Vector3D bbVec = attr.getSize();
@@ -272,7 +272,7 @@ public class PreviewLoader {
 								final Graphics2D g2 = preview.createGraphics();
 								g2.setColor(Color.black);
 								g2.fillRect(0, 0, previewSize.width, previewSize.height);
-								tree.getRoot().accept(RenderMode.CLIPPING,
+								tree.getRoot().draw(BasicStyle.BLACK,
 										new ClippingRenderer(transform, g2, new Rectangle(previewSize)),
 										new DrawParams.DrawParamsHolder(data.getDefaultLayer()));
 								g2.dispose();
