@@ -540,7 +540,7 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         // Each input point is converted with Point3::from before the columns are laid out.
         @Override
         public ControlMesh newControlMesh(PointList4 points, int columns) {
-            return new MatrixWrapper<>(this, columns, points.map((Function<Point2, Point3>) Point3::from));
+            return new ControlPointGrid<>(this, columns, points.map((Function<Point2, Point3>) Point3::from).asUnmodifiableList());
         }
     };
 
@@ -1139,7 +1139,7 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
 
         @Override
         public ControlMesh newControlMesh(PointList4 points, int columns) {
-            return new MatrixWrapper<>(this, columns, points.map((Function<Point2, Space2>) Space2::from));
+            return new ControlPointGrid<>(this, columns, points.map((Function<Point2, Space2>) Space2::from).asUnmodifiableList());
         }
     };
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.Alignment;
+import de.torrino.ac.database.ValueType;
 import de.torrino.ac.database.AciColor;
 import de.torrino.ac.database.Border;
 import de.torrino.ac.database.Copyable;
@@ -26,7 +26,7 @@ public class CellFormat implements Copyable<CellFormat>, ReaderHandler
 
     private Iterables<AutoScaleOverride> scaleOverrides = AutoScaleOverride.all;
 
-    private Alignment alignment = Alignment.Unknown;
+    private ValueType alignment = ValueType.Unknown;
 
     private Border border = Border.None;
 
@@ -185,7 +185,7 @@ public class CellFormat implements Copyable<CellFormat>, ReaderHandler
      *
      * @return the alignment
      */
-    public Alignment getAlignment()
+    public ValueType getAlignment()
     {
         return this.alignment;
     }
@@ -195,7 +195,7 @@ public class CellFormat implements Copyable<CellFormat>, ReaderHandler
      *
      * @param alignment the alignment
      */
-    public void setAlignment(final Alignment alignment)
+    public void setAlignment(final ValueType alignment)
     {
         this.alignment = alignment;
     }
@@ -326,7 +326,7 @@ public class CellFormat implements Copyable<CellFormat>, ReaderHandler
                 return true;
             case 92:
                 // An unknown alignment code keeps the current alignment instead of resetting it.
-                this.alignment = Alignment.fromInt(value, this.alignment);
+                this.alignment = ValueType.fromCodeOrDefault(value, this.alignment);
                 return true;
             case 93:
                 this.border = Border.fromInt(value, Border.None);

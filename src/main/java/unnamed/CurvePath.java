@@ -1142,7 +1142,7 @@ public class CurvePath implements Shape
             int resultSize = result.segments.size();
             if (prev != null)
             {
-                Segment segment = new PolygonSegment(index, transform, prev, p).simplify();
+                Segment segment = new ProjectedSegment(index, transform, new Point3D(prev), new Point3D(p)).simplify();
                 if (segment != null)
                 {
                     // The index is the current size, not the point index, so dropped degenerate
@@ -1158,7 +1158,7 @@ public class CurvePath implements Shape
         if (path.isClosed() && path.size() > 2)
         {
             assert prev != null;
-            Segment segment = new PolygonSegment(index, transform, prev, (Point3)path.get(0)).simplify();
+            Segment segment = new ProjectedSegment(index, transform, new Point3D(prev), new Point3D((Point3)path.get(0))).simplify();
             if (segment != null)
             {
                 result.addSegment(new IndexedSegment(segment, result.segments.size(), SegmentFlag.CLOSING));

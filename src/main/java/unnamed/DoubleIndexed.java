@@ -36,6 +36,11 @@ public interface DoubleIndexed {
         return java.util.stream.IntStream.range(0, size()).mapToDouble(this::get).iterator();
     }
 
+    /** Returns the value at the index, counted from the end when negative: -1 is the last value. */
+    default double getWrapped(int index) {
+        return get(index < 0 ? size() + index : index);
+    }
+
     /** Tells whether there are no values. */
     default boolean isEmpty() {
         return size() == 0;

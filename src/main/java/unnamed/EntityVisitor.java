@@ -21,7 +21,7 @@ import de.torrino.ac.database.BlockInsert;
 import de.torrino.ac.database.Leader;
 import de.torrino.ac.database.Light;
 import de.torrino.ac.database.Line;
-import de.torrino.ac.database.LwPolylineEntity;
+import de.torrino.ac.database.LwPolyline;
 import de.torrino.ac.database.MLine;
 import de.torrino.ac.database.MTextEntity;
 import de.torrino.ac.database.SubDMesh;
@@ -199,7 +199,7 @@ class EntityVisitor implements DrawingEntityVisitor, ComplexEntityVisitor,
     }
 
     @Override
-    public void visitLwPolyline(LwPolylineEntity entity) {
+    public void visitLwPolyline(LwPolyline entity) {
         dispatch(entity);
     }
 

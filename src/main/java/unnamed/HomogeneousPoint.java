@@ -19,6 +19,11 @@ public interface HomogeneousPoint extends Point2 {
         set(point);
     }
 
+    /** Takes the coordinates of the other point. */
+    default void copyFrom(HomogeneousPoint other) {
+        set(other);
+    }
+
     /** Gives access to the same coordinate of several source points. */
     @FunctionalInterface
     interface Coordinates {

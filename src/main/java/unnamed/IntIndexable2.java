@@ -238,7 +238,7 @@ class IntIndexable2 {
 			final int insertedValue = value;
 			// Position 0 is the inserted value and position k is tail element k-1, so the size is
 			// the tail size plus one.
-			IntIndexableBase middle = fromIndexable(new AbstractIntList() {
+			IntIndexableBase middle = fromIndexable(new IntList.AbstractIntList() {
 				
 				@Override
 				public int size() {
@@ -339,7 +339,7 @@ class IntIndexable2 {
 			final int resultSize = 1+this.length;
 			final int insertPos = index;
 			final int insertValue = value;
-			return fromIndexable(new AbstractIntList() {
+			return fromIndexable(new IntList.AbstractIntList() {
 				
 				@Override
 				public int size() {
@@ -729,7 +729,7 @@ class IntIndexable2 {
 	/**
 	 * The private constructor lets only classes nested in IntIndexable2 extend this type.
 	 */
-	abstract static class IntIndexableBase extends AbstractIntList implements PathChain {
+	abstract static class IntIndexableBase extends IntList.AbstractIntList implements PathChain {
 
 		private IntIndexableBase() {}
 

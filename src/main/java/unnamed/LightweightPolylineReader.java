@@ -1,19 +1,19 @@
 package unnamed;
 
-import de.torrino.ac.database.LightweightPolyline;
+import de.torrino.ac.database.LwPolyline;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.ac.io.dwg.PositionedReader;
 
 @SuppressWarnings("WeakerAccess")
-class LightweightPolylineReader extends EntityReaderBase<LightweightPolyline> {
+class LightweightPolylineReader extends EntityReaderBase<LwPolyline> {
 
     @Override
-    public LightweightPolyline createObject(DwgReader reader) {
-        return new LightweightPolyline(reader.getDocument());
+    public LwPolyline createObject(DwgReader reader) {
+        return new LwPolyline(reader.getDocument());
     }
 
     @Override
-    public void readBody(DwgReader reader, ReadContext context, LightweightPolyline obj) {
+    public void readBody(DwgReader reader, ReadContext context, LwPolyline obj) {
         PositionedReader posReader = new PositionedReader(reader, obj.getObjectId().getValue());
         DwgBitReader.readSplineData(posReader, obj);
     }

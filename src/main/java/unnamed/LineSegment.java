@@ -126,8 +126,8 @@ public class LineSegment extends AbstractSegment2
             public void visitLinear(LineSegment p)
             {
                 // A null hit, or one outside either segment, adds nothing.
-                final LineSolver.Hit hit =
-                        LineSolver.lineIntersection(start, getVector(), p.getStart(), p.getVector());
+                final ShapeGeometry.IntersectionResult hit =
+                        ShapeGeometry.lineIntersection(start, getVector(), p.getStart(), p.getVector());
                 if (hit != null && hit.isOnSegments())
                 {
                     result.add(Pair.ofSame(hit.t, hit.u));
@@ -249,7 +249,7 @@ public class LineSegment extends AbstractSegment2
     public Collection<Pair<Double>> intersectLine(double x1, double y1, double x2, double y2)
     {
         final Vector2 myVector = this.getVector();
-        final LineSolver.Hit hit = LineSolver.intersectLines(
+        final ShapeGeometry.IntersectionResult hit = LineSolver.intersectLines(
                 start.getX(), start.getY(), myVector.getX(), myVector.getY(),
                 x1, y1, x2 - x1, y2 - y1);
         // The given line is unbounded: only this segment's parameter t is checked against [0, 1],

@@ -1254,6 +1254,13 @@ public final class Matrix4 extends AbstractMatrix {
     /**
      * Row-major order, the same order setValues accepts with RowMajor, so the two round-trip.
      */
+    /**
+     * Changes this matrix to this × transform, so the transform applies first.
+     */
+    public void multiplyBy(final Transform transform) {
+        set(concatenate(transform));
+    }
+
     @Override
     public double[] toArray() {
         return new double[] {

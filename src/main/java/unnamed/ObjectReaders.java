@@ -9,7 +9,7 @@ import de.torrino.ac.database.BlockBegin;
 import de.torrino.ac.db.BlockTableRecord;
 import de.torrino.ac.database.Category;
 import de.torrino.ac.database.ClassDef;
-import de.torrino.ac.database.ColorBook;
+import de.torrino.ac.database.DbColor;
 import de.torrino.ac.database.DbObject;
 import de.torrino.ac.database.DbRecord;
 import de.torrino.ac.database.Dictionary;
@@ -712,7 +712,7 @@ public final class ObjectReaders
                         reader.reportMissing(object, "APPID");
                         return;
                     }
-                    sink.addEntry(new AppRecord(entry.getName(), finalAppExt.getValues()));
+                    sink.addEntry(new EedGroup(entry.getName(), finalAppExt.getValues()));
                 });
             }
             size = reader.readShort();
@@ -962,13 +962,13 @@ public final class ObjectReaders
         if (color.getColorBookName() != null)
         {
             reader.forHandle(handle, object -> {
-                final ColorBook colorBook = object.getObject(ColorBook.class);
+                final DbColor colorBook = object.getObject(DbColor.class);
                 if (colorBook == null)
                 {
                     Debug.d("Not a DBCOLOR: %0", object.getOwner());
                     return;
                 }
-                entity.setColor(colorBook.getColorBook().getColor(color.getIndex()));
+                entity.setColor(colorBook.getColor());
             });
         }
 
@@ -1090,13 +1090,13 @@ public final class ObjectReaders
         if (color.getColorBookName() != null)
         {
             reader.forHandle(handle, object -> {
-                final ColorBook colorBook = object.getObject(ColorBook.class);
+                final DbColor colorBook = object.getObject(DbColor.class);
                 if (colorBook == null)
                 {
                     Debug.d("Not a DBCOLOR: %0", object.getOwner());
                     return;
                 }
-                entity.setColor(colorBook.getColorBook().getColor(color.getIndex()));
+                entity.setColor(colorBook.getColor());
             });
         }
 

@@ -168,7 +168,7 @@ public interface Path2<P extends Point3>
   }
 
   @Override
-  default Path2<Point3> transformed( Transformation3D transform) {
+  default Path2<Point3> transformed( Transform transform) {
     return new Path2<Point3>() {
       @Override
       public boolean isClosed() {
@@ -176,7 +176,7 @@ public interface Path2<P extends Point3>
       }
 
       @Override
-      public Path2<Point3> transformed( Transformation3D next) {
+      public Path2<Point3> transformed( Transform next) {
         // Combines the transforms over the original polyline instead of nesting wrappers.
         return Path2.this.transformed( next.concatenate(transform));
       }

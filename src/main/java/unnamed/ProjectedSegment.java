@@ -56,7 +56,7 @@ public class ProjectedSegment extends LineSegment
     @Override
     public Pair<LineSegment> split(double t)
     {
-        if (t <= 0.0 && t >= 1.0)
+        if (t <= 0.0 || t >= 1.0)
         {
             throw new IllegalArgumentException("Split parameter t in not in the open range ]0,1[!");
         }

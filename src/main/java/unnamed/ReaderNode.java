@@ -35,6 +35,31 @@ public interface ReaderNode {
         return false;
     }
 
+    /** Offers a value; same as {@link #readDouble(short, double, ParseContext)}. */
+    default boolean handleDouble(short code, double value, ParseContext context) {
+        return readDouble(code, value, context);
+    }
+
+    /** Offers a value; same as {@link #readShort(short, short, ParseContext)}. */
+    default boolean handleShort(short code, short value, ParseContext context) {
+        return readShort(code, value, context);
+    }
+
+    /** Offers a value; same as {@link #readInt(short, int, ParseContext)}. */
+    default boolean handleInt(short code, int value, ParseContext context) {
+        return readInt(code, value, context);
+    }
+
+    /** Offers a value; same as {@link #readLong(short, long, ParseContext)}. */
+    default boolean handleLong(short code, long value, ParseContext context) {
+        return readLong(code, value, context);
+    }
+
+    /** Offers a value; same as {@link #readString(short, String, ParseContext)}. */
+    default boolean handleString(short code, String value, ParseContext context) {
+        return readString(code, value, context);
+    }
+
     /** Offers a binary value; same as {@link #readBytes(short, byte[], ParseContext)}. */
     default boolean handleBytes(short code, byte[] value, ParseContext context) {
         return readBytes(code, value, context);

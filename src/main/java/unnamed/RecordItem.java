@@ -7,9 +7,9 @@ import de.torrino.ac.database.Preparable;
  */
 public class RecordItem {
     private final String name;
-    private final ItemValue value;
+    private final Valued<?> value;
 
-    public RecordItem(final String name, final ItemValue value) {
+    public RecordItem(final String name, final Valued<?> value) {
         this.name = name;
         this.value = value;
     }
@@ -20,7 +20,7 @@ public class RecordItem {
     }
 
     /** Returns the item value. */
-    public ItemValue getValue() {
+    public Valued<?> getValue() {
         return value;
     }
 
@@ -34,7 +34,7 @@ public class RecordItem {
     /** Writes the name, the value type and the value. */
     public void writeDxf(final TrackingWriter writer) {
         writer.writeString(2, name);
-        writer.writeShort(280, value.getType().ordinal());
+        writer.writeShort(280, value.getCore().ordinal());
         final Object v = value.getValue();
         if (v instanceof Boolean) {
             writer.writeBoolean(290, (Boolean) v);

@@ -90,8 +90,8 @@ public class RenderAttribute extends RBaseAttribute {
 	}
 
 	@Override
-	public Collection<Entity> getReferences() {
-		Collection<Entity> collection=super.getReferences();
+	public Collection<Entity> getChildren() {
+		Collection<Entity> collection=super.getChildren();
 		if (material != null)
 			collection.add(material);
 		if (textureSpace != null)

@@ -258,7 +258,7 @@ public abstract class Shader implements AcisEntity {
      *         {@link PropertyType#Coordinates}).
      */
     protected static Vector3D readVector(AcisTokenInput i) throws AcisException {
-        return readCoordinates(i, Vector3DImpl::new);
+        return readCoordinates(i, Vector3::new);
     }
 
     /**
@@ -358,6 +358,50 @@ public abstract class Shader implements AcisEntity {
      * @param label the label that was read but was not expected
      * @throws AcisException Always thrown
      */
+    /**
+     * Reads a type token and the value of that type, for shaders that keep their properties by
+     * label.
+     *
+     * @param i The stream to read from
+     * @return The value: an {@code Integer}, {@code Double}, {@link Color}, {@link Point3} or {@code Boolean}
+     * @throws AcisException If an underlying IO error occurs, or if an invalid token is read
+     */
+    protected static Object readValue(AcisTokenInput i) throws AcisException {
+        switch (PropertyType.read(i)) {
+            case Integer:
+                return i.readInt();
+            case Double:
+                return i.readDouble();
+            case Color:
+                return AcisUtil.readColor(i);
+            case Coordinates:
+                return new Point3Impl(i.readDouble(), i.readDouble(), i.readDouble());
+            default:
+                return i.readInt() != 0;
+        }
+    }
+
+    /**
+     * Writes a property read by {@link #readValue(AcisTokenInput)}, with the type that fits the value.
+     *
+     * @param o The output to write to
+     * @param propertyLabel The property label to write
+     * @param value The value
+     */
+    protected static void writeValue(AcisWriter o, String propertyLabel, Object value) {
+        if (value instanceof Integer) {
+            writeInt(o, propertyLabel, (Integer) value);
+        } else if (value instanceof Double) {
+            writeDouble(o, propertyLabel, (Double) value);
+        } else if (value instanceof Color) {
+            writeColor(o, propertyLabel, (Color) value);
+        } else if (value instanceof Coord3D) {
+            writeCoordinates(o, propertyLabel, (Coord3D) value);
+        } else {
+            writeBoolean(o, propertyLabel, (Boolean) value);
+        }
+    }
+
     protected static void unexpectedProperty(String label) throws AcisException {
         // Declared void but never returns normally, so switch defaults that call it need no break.
         throw new AcisException(String.format("Unexpected property \"%s\"!", label));

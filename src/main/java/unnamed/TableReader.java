@@ -8,8 +8,8 @@ import de.torrino.util.measure.LengthUnit;
 import de.torrino.ac.database.MTextEntity;
 import de.torrino.ac.database.TableEntity;
 import de.torrino.ac.database.TableStyle;
-import de.torrino.ac.database.TableValue;
-import de.torrino.ac.database.TableValueFlags;
+import de.torrino.ac.database.DataValue;
+import de.torrino.ac.database.ValueFlag;
 import de.torrino.ac.database.TextStyle;
 import de.torrino.ac.database.TextStyle2;
 import de.torrino.ac.database.ValueType;
@@ -711,7 +711,7 @@ import java.util.Map;
 		final Iterables dataValues = ContentType.fromValue(contentType);
 
 		if (dataValues.contains(ContentType.Value)) {
-			final TableValue value = readTableValue(reader, parentHandle);
+			final DataValue value = readTableValue(reader, parentHandle);
 			return new ValueCellContent(value);
 		} else if (dataValues.contains(ContentType.Field)) {
 			FieldObject field = new FieldObject();
@@ -739,10 +739,10 @@ import java.util.Map;
 
 		final int countItems = reader.readInt();
 
-		final Map<String, TableValue> valueMap = customData.getDataMap().getMap();
+		final Map<String, DataValue> valueMap = customData.getDataMap().getMap();
 		for (int i = 0; i < countItems; i++) {
 			final String key = reader.readString();
-			final TableValue value = readTableValue(reader, parentHandle);
+			final DataValue value = readTableValue(reader, parentHandle);
 			valueMap.put(key, value);
 		}
 	}
@@ -755,7 +755,7 @@ import java.util.Map;
 		cellFormat.setScaleOverrides(AutoScaleOverride.fromInt(overrideAuto));
 
 		final int dataType = reader.readInt();
-		cellFormat.setAlignment(ValueType.of(dataType, ValueType.Unknown));
+		cellFormat.setAlignment(ValueType.fromCodeOrDefault(dataType, ValueType.Unknown));
 
 		final int formatUnit = reader.readInt();
 		cellFormat.setBorder(LengthUnit.of(formatUnit, LengthUnit.None));
@@ -878,23 +878,23 @@ import java.util.Map;
 		margin.setFooter(footer);
 	}
 
-	/*package*/ static TableValue readTableValue(final DwgReader reader, final long parentHandle) {
+	/*package*/ static DataValue readTableValue(final DwgReader reader, final long parentHandle) {
 		// value flags
 		final Iterables dataFlags;
 		if (reader.isWide()) {
 			final int valueFlagBits = reader.readInt();
-			dataFlags = TableValueFlags.of(valueFlagBits);
+			dataFlags = ValueFlag.ofCode(valueFlagBits);
 		} else {
-			dataFlags = TableValueFlags.DEFAULT;
+			dataFlags = ValueFlag.emptySet;
 		}
 
 		// value type
-		final ValueType dataType = ValueType.of(reader.readInt());
+		final ValueType dataType = ValueType.fromCode(reader.readInt());
 
 		// create table value
-		final TableValue value = new TableValue();
+		final DataValue value = new DataValue();
 
-		if (!dataFlags.contains(TableValueFlags.Empty)) {
+		if (!dataFlags.contains(ValueFlag.Empty)) {
 			// not empty
 			if (dataType == null) {
 				throw new UnexpectedGroupException("No valid table value type found!");

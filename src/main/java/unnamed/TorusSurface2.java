@@ -141,7 +141,7 @@ public class TorusSurface2 extends Surface
     // are not exactly perpendicular.
     final Vector3D yAxis = zAxis.cross(xAxis).normalized();
     final NurbsSurface surface = result.transform3D(
-        Geometries.translation(this.center).multiply((Transformation3D) Orientation.from(xAxis, yAxis, zAxis))).trimTo(paraU, paraV);
+        Geometries.translation(this.center).multiply((Transform) Orientation.from(xAxis, yAxis, zAxis))).trimTo(paraU, paraV);
     // A negative minor radius flips the normal as well; with both it cancels.
     surface.setNormalInverted(reversed ^ minorRadius < 0);
     return surface;

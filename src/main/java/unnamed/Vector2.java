@@ -366,6 +366,16 @@ public interface Vector2 extends Coord2D, Resolvable {
 		return new Vector22( this );
 	}
 	
+	/**
+	 * Returns an unchanging copy of the coordinates.
+	 */
+	default Vector2 frozen(){ return new Vector22( this ); }
+	
+	/**
+	 * Returns an independent copy whose coordinates can be changed.
+	 */
+	default Direction copy2(){ return new Direction( this ); }
+	
 	default Vector3D toVector3(){ return withZ( 0 ); }
 	
 	/**

@@ -13,7 +13,7 @@ import de.torrino.util.Iterables;
 
 import unnamed.DxfBuilders;
 import unnamed.DxfValueType;
-import unnamed.ItemValue;
+import unnamed.UInt64Value;
 import unnamed.ListListener;
 import unnamed.Lists;
 import unnamed.ObservableList;
@@ -192,7 +192,7 @@ public class AcdsRecord extends DbObject {
             current = it.next();
             // UInt64 values are taken as handles into the source drawing; values that match no
             // object there are copied unchanged.
-            if (current.getValue().getType() == DxfValueType.UInt64) {
+            if (current.getValue().getCore() == DxfValueType.UInt64) {
                 final long value = (long)current.getValue().getValue();
                 final Handle toResolve = r.getDrawing().getObject(value);
                 if (toResolve != null) {
@@ -200,7 +200,7 @@ public class AcdsRecord extends DbObject {
                     if (mapped != null) {
                         // When the session already has a mapping, the value is rewritten to the
                         // mapped handle right away.
-                        current = new RecordItem(current.getName(), new ItemValue(mapped.getValue()));
+                        current = new RecordItem(current.getName(), new UInt64Value(mapped.getValue()));
                     }
                     else {
                         // The index is taken before the unmapped item is added below; since the
@@ -214,7 +214,7 @@ public class AcdsRecord extends DbObject {
                         session.copyReference(toResolve, DatabaseSession.CreateMode.DontCreate, (h, settable) -> {
                             RecordItem resolved = records.set(
                                     index,
-                                    new RecordItem(name, new ItemValue(settable.getValue())));
+                                    new RecordItem(name, new UInt64Value(settable.getValue())));
                         });
                     }
                 }

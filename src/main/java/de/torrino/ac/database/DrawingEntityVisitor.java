@@ -19,7 +19,7 @@ public interface DrawingEntityVisitor {
     void visitHelix(Helix entity);
     void visitLine(Line entity);
     void visitLight(Light entity);
-    void visitLwPolyline(LwPolylineEntity entity);
+    void visitLwPolyline(LwPolyline entity);
     void visitMLine(MLine entity);
     void visitMesh(SubDMesh entity);
     void visitMText(MTextEntity entity);

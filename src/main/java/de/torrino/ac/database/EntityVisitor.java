@@ -31,6 +31,7 @@ public interface EntityVisitor
   void visit(Leader2 entity);
   void visit(Light entity);
   void visit(Line entity);
+  void visit(LwPolyline entity);
   void visit(Tolerance entity);
   void visit(ImageEntity<?> entity);
   void visit(SubDMesh entity);
@@ -73,6 +74,6 @@ public interface EntityVisitor
   void visit(TraceEntity entity);
   void visit(Viewport entity);
   void visit(Wipeout entity);
-  void visit(Waypoint entity);
+  void visit(XLine entity);
   void visit(UnknownEntity2 entity);
 }

@@ -32,6 +32,10 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     }
 
     @Override
+    public void visit(LwPolyline entity) {
+    }
+
+    @Override
     public void visit(Solid entity) {
     }
 

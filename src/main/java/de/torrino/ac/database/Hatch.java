@@ -1397,8 +1397,8 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     return this.gradient;
   }
 
-  public ContextMap<DbRecord, ScaleContextData> getScaleContexts() {
-    return getContextData(ScaleContextData.class);
+  public ContextMap<DbRecord, HatchScaleContextDataClass> getScaleContexts() {
+    return getContextData(HatchScaleContextDataClass.class);
   }
 
   /**
@@ -1447,19 +1447,19 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     // The current scale context, if any, comes first in the list, ahead of all the context
     // entries.
     if (hasCurrentScale()) {
-      final ScaleContextData data = (ScaleContextData)contexts.get(currentScale);
+      final HatchScaleContextDataClass data = (HatchScaleContextDataClass)contexts.get(currentScale);
       assert data != null;
       list.add(new Entity.ScaledValue(this, new ContextPathShape(this, data)));
     }
     Lists.mapInto(list, contexts.entries(), (Function<ContextMap.Entry, Entity.ScaledValue>) entry -> {
-      final ContextPathShape shape = new ContextPathShape(this, (ScaleContextData)entry.getValue());
+      final ContextPathShape shape = new ContextPathShape(this, (HatchScaleContextDataClass)entry.getValue());
       return new Entity.ScaledValue<>(this, (DbRecord)entry.getKey(), currentScale, Point3.ZERO, shape);
     });
     final Dictionary views = getAnnotationScaleViews();
     if (views != null) {
-      for (final ViewContextData viewData : views.entries()
-          .map((Function<Dictionary.Entry, ViewContextData>) entry -> (ViewContextData)entry.getObject(ViewContextData.class))
-          .filter((Predicate<ViewContextData>) Objects::nonNull)) {
+      for (final HatchViewContextDataClass viewData : views.entries()
+          .map((Function<Dictionary.Entry, HatchViewContextDataClass>) entry -> (HatchViewContextDataClass)entry.getObject(HatchViewContextDataClass.class))
+          .filter((Predicate<HatchViewContextDataClass>) Objects::nonNull)) {
         final HatchPatternContext patternContext = (HatchPatternContext)((ContextHolder)viewData.getHolder()).getData();
         final Viewport viewport = patternContext.getViewport();
         if (viewport != null) {
@@ -3603,7 +3603,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     private final Hatch parent;
     private final BoundaryContext context;
 
-    ContextPathShape(final Hatch parent, final ScaleContextData data) {
+    ContextPathShape(final Hatch parent, final HatchScaleContextDataClass data) {
       this(parent, (BoundaryContext) ((ContextHolder)data.getHolder()).getData());
     }
 

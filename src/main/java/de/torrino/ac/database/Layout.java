@@ -619,7 +619,7 @@ public class Layout extends DbObject2 implements LayoutLike
                 LayoutLike f = castOrNull(viewport, Viewport.class);
                 if (f == null)
                 {
-                    f = castOrNull(viewport, BlockViewport.class);
+                    f = castOrNull(viewport, ViewportEntity.class);
                 }
                 if (f == null)
                 {
@@ -829,7 +829,7 @@ public class Layout extends DbObject2 implements LayoutLike
         setViewport(viewport);
     }
 
-    public void setViewportFromBlock(BlockViewport val)
+    public void setViewportFromBlock(ViewportEntity val)
     {
         setViewport(val);
     }

@@ -24,7 +24,7 @@ import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.regex.Pattern;
 
-import unnamed.AppRecord;
+import unnamed.EedGroup;
 import unnamed.Angle;
 import unnamed.Attributes;
 import unnamed.BoundingBox;
@@ -53,7 +53,7 @@ import unnamed.Transform;
 import unnamed.Vector3D;
 import unnamed.Vector4Like;
 
-public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<MTextEntity>, MTextLike, TextMetrics {
+public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<MTextEntity>, MTextLike, TextMetrics, TextStyled {
     /**
      * List of keys in sub dictionaries which may be visited without being examined.
      */
@@ -499,6 +499,14 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
             this.drawingDirection = value;
             fireChange("AC.MTEXT.drawingDirection", oldValue, value);
         }
+    }
+
+    /**
+     * Returns the colour of the text, which is the entity's own colour.
+     */
+    @Override
+    public AciColor getColor() {
+        return getEffectiveColor();
     }
 
     public String getRawText() {
@@ -1567,11 +1575,11 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
      * COLUMNS_END. This entity is always column 0. Any deviation is logged and yields null.
      */
     public static ColumnList findColumns(MTextEntity mtext) {
-        final AppRecord appData = mtext.getAppData("ACAD");
+        final EedGroup appData = mtext.findXData("ACAD");
         if (appData == null) {
             return null;
         } else {
-            final PointList4<Tag> tags = PointList4.of(appData.getData(false));
+            final PointList4<Tag> tags = PointList4.of(appData.getCodes(false));
             final int beginIndex = tags.findIndex((Predicate<Tag>) COLUMNS_BEGIN::equals);
             if (beginIndex < 0) {
                 return null;

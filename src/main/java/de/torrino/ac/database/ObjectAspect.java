@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.util.BitFlag;
-import de.torrino.util.BitFlagFactory;
+import de.torrino.util.BitFlags;
 import de.torrino.util.BitMask;
 import de.torrino.util.Iterables;
 
@@ -15,7 +15,7 @@ public enum ObjectAspect implements BitFlag {
     private final BitFlag flagBits;
 
     ObjectAspect(int bit) {
-        flagBits = BitFlagFactory.forBit(bit);
+        flagBits = BitFlags.forBit(bit);
     }
 
     @Override

@@ -1059,7 +1059,7 @@ public class ObjectsSection extends Section {
       }
 
       @Override
-      public void visit(final BlockLookupAction blockLookupAction) {
+      public void visit(final BlockLookupGrip blockLookupGrip) {
       }
 
       @Override

@@ -233,7 +233,7 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
       }
 
       @Override
-      public Iterables<VertexType> getTypeMask()
+      public Iterables<VertexType> getAllowedFlags()
       {
          return VertexType.spline3DTypes;
       }
@@ -321,7 +321,7 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
    }
 
    @Override
-   public Iterables<TypeFlags> getTypeMask()
+   public Iterables<TypeFlags> getAllowedFlags()
    {
       return TypeFlags.polyline3DFlags;
    }

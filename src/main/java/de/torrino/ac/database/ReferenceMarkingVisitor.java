@@ -877,9 +877,9 @@ public abstract class ReferenceMarkingVisitor extends SeenTracker
      * @see #onObjectMarked(DxfObject)
      */
     @Override
-    public void visit(BlockRadialGrip blockRadialGrip)
+    public void visit(BlockLookupGrip blockLookupGrip)
     {
-        markIfUnmarked(blockRadialGrip);
+        markIfUnmarked(blockLookupGrip);
     }
 
     /**

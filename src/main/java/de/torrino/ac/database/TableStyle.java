@@ -9,7 +9,7 @@ import de.torrino.cad.Drawing;
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.DrawingOptions;
 import de.torrino.util.Iterables;
-import unnamed.ArrayUtil;
+import unnamed.ElementAccess;
 import unnamed.AutoScaleOverride;
 import unnamed.CellFormat;
 import unnamed.CellLineType;
@@ -566,7 +566,7 @@ public class TableStyle extends DbObject2 {
         static private final CellType[] all = values();
 
         public static CellType fromValue(int value, CellType defaultValue) {
-            return ArrayUtil.getOrDefault(all, value - 1, defaultValue);
+            return ElementAccess.getOrDefault(all, value - 1, defaultValue);
         }
     }
 

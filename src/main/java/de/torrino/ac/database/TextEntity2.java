@@ -29,7 +29,7 @@ import unnamed.Vector4Like;
  * A TextEntity2 is a single line of text, at a specific position.
  */
 public abstract class TextEntity2<T extends TextEntity2<T>> extends Entity<T> implements EntityContainer<T>, ProtoTextConverter, TextProperties,
-    ObjectAcceptor
+    ObjectAcceptor, TextStyled
 {
   /**
    * The base point.

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 import java.util.Collection;
 import java.util.function.Consumer;
 
-import unnamed.AppRecord;
+import unnamed.EedGroup;
 import unnamed.ParseContext;
 import unnamed.TrackingWriter;
 
@@ -286,17 +286,17 @@ public class TextStyle2 extends FlaggedObject implements GlyphSource
   }
 
   @Override
-  public void setAppRecord(AppRecord rec)
+  public void setAppRecord(EedGroup rec)
   {
     super.setAppRecord(rec);
-    if ("ACAD".equals(rec.getAppName())) refreshFontDescriptor();
+    if ("ACAD".equals(rec.getName())) refreshFontDescriptor();
   }
 
   @Override
-  public void addAppRecord(AppRecord rec)
+  public void addAppRecord(EedGroup rec)
   {
     super.addAppRecord(rec);
-    if ("ACAD".equals(rec.getAppName())) refreshFontDescriptor();
+    if ("ACAD".equals(rec.getName())) refreshFontDescriptor();
   }
 
   public void refreshFontDescriptor()

@@ -15,9 +15,9 @@ public interface Visitor
 
     void visit(BlockArrayAction blockArrayAction);
 
-    void visit(BlockDistanceParameter blockDistanceParameter);
+    void visit(BlockBasepointParameter blockBasepointParameter);
 
-    void visit(BlockDimensionGrip blockDimensionGrip);
+    void visit(BlockFlipAction blockFlipAction);
 
     void visit(BlockFlipGrip blockFlipGrip);
 
@@ -31,7 +31,7 @@ public interface Visitor
 
     void visit(BlockLinearParameter blockLinearParameter);
 
-    void visit(BlockAngleParameter blockAngleParameter);
+    void visit(BlockLookupGrip blockLookupGrip);
 
     void visit(BlockLookupParameter blockLookupParameter);
 
@@ -45,13 +45,13 @@ public interface Visitor
 
     void visit(BlockPolarStretchAction blockPolarStretchAction);
 
-    void visit(BlockDiametricParameter blockDiametricParameter);
+    void visit(BlockPropertiesTable blockPropertiesTable);
 
     void visit(BlockPropertiesTableGrip blockPropertiesTableGrip);
 
     void visit(BlockRadialConstraintParameter blockRadialConstraintParameter);
 
-    void visit(BlockMirrorAction blockMirrorAction);
+    void visit(de.torrino.ac.db.BlockRepresentationData blockRepresentationData);
 
     void visit(BlockScaleAction blockScaleAction);
 
@@ -67,11 +67,9 @@ public interface Visitor
 
     void visit(BlockVisibilityGrip blockVisibilityGrip);
 
-    void visit(BlockVisibilityAction blockVisibilityAction);
+    void visit(BlockVisibilityParameter blockVisibilityParameter);
 
     void visit(BlockVerticalConstraintParameter blockVerticalConstraintParameter);
-
-    void visit(BlockXYParameter blockXYParameter);
 
     void visit(BlockXYGrip blockXYGrip);
 

@@ -12,7 +12,7 @@ import de.torrino.ac.database.ClipRegion;
 import de.torrino.ac.database.CopyTarget;
 import de.torrino.ac.database.DatabaseSession;
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.database.Insert;
+import de.torrino.ac.db.BlockRef;
 import de.torrino.ac.database.Leader;
 import de.torrino.ac.database.LineSpacing;
 import de.torrino.ac.database.TextStyle;
@@ -1809,7 +1809,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
     public Transform getTransform() {
       // Built from scaling, rotation, normal and rotation point each time; the stored 47 matrix is
       // not used here.
-      return Insert.createTransform(
+      return BlockRef.computeTransform(
           scaling.getX(), scaling.getY(), scaling.getZ(),
           rotationAngle, normal, rotationPoint);
     }

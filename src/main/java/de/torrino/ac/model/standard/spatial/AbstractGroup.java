@@ -242,8 +242,8 @@ abstract public class AbstractGroup extends AbstractVisualModel {
   /**
    * Applies f to every child except NO_OP, which is kept as is. If every child came back null the
    * result is null; if every child is unchanged the result is this; any mix builds a new group
-   * whose parent is this and which shares this path. No children leaves the kind set as all, which
-   * matches neither single kind, so a new empty group is built.
+   * that takes over the drawing parameters of this and shares this path. No children leaves the
+   * kind set as all, which matches neither single kind, so a new empty group is built.
    */
   private SpatialElement mapChildren(ComposableFunction<SpatialElement, SpatialElement> f) {
     Iterables<ChangeKind> kinds = ChangeKind.all;
@@ -265,7 +265,7 @@ abstract public class AbstractGroup extends AbstractVisualModel {
       return this;
     else {
       AbstractGroup g = this.withChildren(pairs);
-      g.setParent(this);
+      g.copyFrom(this);
       g.setPath(getPath());
       return g;
     }

@@ -16,6 +16,7 @@ import unnamed.ClipChain;
 import unnamed.EndpointPair;
 import unnamed.Lists;
 import unnamed.Point3;
+import unnamed.Point3D;
 import unnamed.RenderStyle;
 import unnamed.Path2;
 import unnamed.AttributeSet;
@@ -394,6 +395,20 @@ public abstract class AbstractRenderer implements Painter {
 	@Override
 	public Transform getWorldTransform() {
 		return getTransform();
+	}
+
+	/**
+	 * Returns how much the transform to the delegate enlarges lengths: the length of the mapped
+	 * unit step along x.
+	 */
+	@Override
+	public double getScale() {
+		final Transform t = getWorldTransform();
+		final Point3D origin = t.transformCopy(new Point3D(0, 0, 0));
+		final Point3D unit = t.transformCopy(new Point3D(1, 0, 0));
+		return Math.sqrt((unit.x - origin.x) * (unit.x - origin.x)
+				+ (unit.y - origin.y) * (unit.y - origin.y)
+				+ (unit.z - origin.z) * (unit.z - origin.z));
 	}
 
 	@Override

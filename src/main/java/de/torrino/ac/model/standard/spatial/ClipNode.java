@@ -219,8 +219,8 @@ public class ClipNode extends AbstractVisualModel {
 	public SpatialElement extrude(final double len, final Vector3D z, final SpatialFactory factory) {
 		// extrude the child, which is clipped the same way
 		final ClipNode result = new ClipNode(this.clipper, this.child.extrude(len, z, factory));
-		// The extruded copy keeps the same clipper, and this node becomes its parent.
-		result.setParent(this);
+		// The extruded copy keeps the same clipper and takes over this node's drawing parameters.
+		result.copyFrom(this);
 		return result;
 	}
 
@@ -255,7 +255,7 @@ public class ClipNode extends AbstractVisualModel {
 			// When nothing is clipped, the clip node is replaced by a constant source that wraps
 			// the child.
 			final SpatialElement newChild = new ConstantSpatialSource(this.child, true);
-			newChild.setParent(this);
+			newChild.copyFrom(this);
 			return newChild;
 		case Clipped:
 			final SpatialElement newChild2 = this.child.resolve(transform,
@@ -265,7 +265,7 @@ public class ClipNode extends AbstractVisualModel {
 			if (newChild2 == this.child) return this; // no change happened
 			if (newChild2 == null) return null; // child returned null => we are clipped
 			final ClipNode result2 = new ClipNode(this.clipper, newChild2);
-			result2.setParent(this);
+			result2.copyFrom(this);
 			return result2;
 		}
 		return null; // never execute
@@ -281,7 +281,7 @@ public class ClipNode extends AbstractVisualModel {
 					this.cachedTransform(cadElement), resolveLineType(defaultType, cadElement), spatialCache, spatialSettings);
 			if (result == null) return null; // clipped away
 			if (result == this.child) return this; // no change happened
-			new ConstantSpatialSource(result, true).setParent(this);
+			new ConstantSpatialSource(result, true).copyFrom(this);
 			return result;
 		}
 		case Clipped: {
@@ -291,7 +291,7 @@ public class ClipNode extends AbstractVisualModel {
 			if (newChild == this.child) return this; // no change happened
 			if (newChild == null) return null; // child returned null => we are clipped
 			final ClipNode result = new ClipNode(this.clipper, newChild);
-			result.setParent(this);
+			result.copyFrom(this);
 			return result;
 		}
 		}

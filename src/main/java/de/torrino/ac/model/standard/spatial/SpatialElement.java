@@ -273,9 +273,9 @@ public interface SpatialElement extends DrawParams<SpatialElement> {
   ModelContext DEFAULT_CONTEXT = DrawParams.DEFAULT;
 
   /** All load options except ray start and end points. */
-  final Iterables<LoadOption> rayFlags = LoadOption.allOptions.without(new LoadOption[]{
-      LoadOption.IncludeRayStartPoints,
-      LoadOption.IncludeRayEndPoints});
+  final Iterables<LoadOption> rayFlags = LoadOption.allOptions
+      .without(LoadOption.IncludeRayStartPoints)
+      .without(LoadOption.IncludeRayEndPoints);
 
   /** Draws this element. */
   void draw(ModelContext model, Painter g, DrawParams.DrawParamsHolder work);

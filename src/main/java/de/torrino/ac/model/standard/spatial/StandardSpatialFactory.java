@@ -33,7 +33,7 @@ public class StandardSpatialFactory
 
   @Override
   public SpatialGroup2 createInverted(final Transform f, final int count) {
-    return new InverseTransformGroup(f, count);
+    return new VisibilityFilter(f, count);
   }
 
   @Override
@@ -54,14 +54,14 @@ public class StandardSpatialFactory
 
   @Override
   public SpatialElement createElement(final Point3 location, final Vector3D normal, final boolean isDim) {
-    return new PointElement(location, normal, isDim);
+    return new RayNode(location, normal, isDim);
   }
 
   @Override
   public SpatialElement createWithScale(final ProtoLine p, final double scaleFactor,
                                                           final boolean styleDims,
                                                           final boolean parentKnown) {
-    return new ScaledLineElement(this, p, scaleFactor, styleDims, parentKnown);
+    return new ShapeCache(this, p, scaleFactor, styleDims, parentKnown);
   }
 
   /**
@@ -72,11 +72,11 @@ public class StandardSpatialFactory
     if (texts.size() > 1) {
       final TransformGroup compound = new TransformGroup(texts.size());
       for (final TransformedShape txt : texts) {
-        compound.add(new ShapeElement(txt, true));
+        compound.add(new ShapeEntity(txt, true));
       }
       return compound;
     } else {
-      return new ShapeElement(Lists.get(texts, 0), true);
+      return new ShapeEntity(Lists.get(texts, 0), true);
     }
   }
 
@@ -90,7 +90,7 @@ public class StandardSpatialFactory
       // The first collection is optional and becomes the back element of the pair.
       if (twTexts.first != null) {
         final SpatialElement back = combineTexts(twTexts.first);
-        return new PairElement(back, front, isAci);
+        return new FillModeSwitch(back, front, isAci);
       } else {
         return front;
       }
@@ -130,13 +130,13 @@ public class StandardSpatialFactory
   public SpatialElement createShape(final Shape clip,
                                                       final boolean screenBound,
                                                       final boolean always) {
-    return new ShapeElement(clip, screenBound, always);
+    return new ShapeEntity(clip, screenBound, always);
   }
 
   @Override
   public SpatialElement createText(final TransformedShape<?> txt,
                                                      final boolean screenBound) {
-    return new ShapeElement(txt, screenBound);
+    return new ShapeEntity(txt, screenBound);
   }
 
   @Override
@@ -177,13 +177,13 @@ public class StandardSpatialFactory
   @Override
   public SpatialElement createPair(final SpatialElement norm, final SpatialElement alt,
                                                        final boolean matchIncoming) {
-    return new PairElement(norm, alt, matchIncoming);
+    return new FillModeSwitch(norm, alt, matchIncoming);
   }
 
   @Override
   public SpatialElement createMapped(final ChainableBiPredicate<ModelContext, SpatialElement> mapFn,
                                                            final SpatialElement base,
                                                            final boolean matchModel) {
-    return new ContextMappedElement(mapFn, base, matchModel);
+    return new ConditionalSpatial(mapFn, base, matchModel);
   }
 }

@@ -1,0 +1,299 @@
+package de.torrino.ac.database;
+
+import de.torrino.cad.CompletionMode;
+import de.torrino.cad.Drawing;
+import de.torrino.util.Iterables;
+
+import java.util.Arrays;
+import java.util.function.Consumer;
+
+import unnamed.Angle;
+import unnamed.ArcDrawer;
+import unnamed.ParseContext;
+import unnamed.Point3;
+import unnamed.Sink3D;
+import unnamed.TrackingWriter;
+import unnamed.Transform;
+import unnamed.Vector3D;
+
+/**
+ * A lightweight polyline (LWPOLYLINE): a chain of 2D vertices in the plane of the entity, whose
+ * segments are straight or, with a bulge, circular arcs.
+ */
+public class LwPolyline extends Entity<LwPolyline> {
+  /**
+   * Flags of the polyline (group 70).
+   */
+  public enum Flag {
+    /** The last vertex is joined to the first. */
+    Closed(1),
+    /** The line type pattern runs on over the vertices instead of starting anew at each. */
+    ContinuousLineType(128);
+
+    /** No flags set. */
+    public static final Iterables<Flag> NONE = Iterables.ofSome();
+
+    private final int bit;
+
+    Flag(final int bit) {
+      this.bit = bit;
+    }
+  }
+
+  /**
+   * One vertex: its position, the widths of the following segment and the bulge of that segment
+   * (the tangent of a quarter of its arc angle, 0 for a straight segment).
+   */
+  public static final class Vertex {
+    private final double x;
+    private final double y;
+    private final double startWidth;
+    private final double endWidth;
+    private final double bulge;
+    private int id;
+
+    public Vertex(final double x, final double y) {
+      this(x, y, 0.0, 0.0, 0.0);
+    }
+
+    public Vertex(final double x, final double y, final double startWidth, final double endWidth, final double bulge) {
+      this(x, y, startWidth, endWidth, bulge, 0);
+    }
+
+    public Vertex(final double x, final double y, final double startWidth, final double endWidth, final double bulge, final int id) {
+      this.x = x;
+      this.y = y;
+      this.startWidth = startWidth;
+      this.endWidth = endWidth;
+      this.bulge = bulge;
+      this.id = id;
+    }
+
+    /** Returns the x coordinate in the plane of the polyline. */
+    public double getX() {
+      return x;
+    }
+
+    /** Returns the y coordinate in the plane of the polyline. */
+    public double getY() {
+      return y;
+    }
+
+    /** Returns the bulge of the segment that starts here. */
+    public double getBulge() {
+      return bulge;
+    }
+
+    /** Returns the identifier of the vertex. */
+    public int getId() {
+      return id;
+    }
+
+    /** Sets the identifier of the vertex. */
+    public void setId(final int id) {
+      this.id = id;
+    }
+  }
+
+  private Iterables<Flag> flags = Flag.NONE;
+  private double constantWidth;
+  private Vertex[] vertices = new Vertex[0];
+
+  public LwPolyline(final Drawing drawing) {
+    super(drawing);
+  }
+
+  /** Sets the flags. */
+  public void setFlags(final Iterables<Flag> flags) {
+    this.flags = flags;
+  }
+
+  /** Tells whether the last vertex is joined to the first. */
+  public boolean isClosed() {
+    return flags.contains(Flag.Closed);
+  }
+
+  /** Sets the width of all segments. */
+  public void setConstantWidth(final double constantWidth) {
+    this.constantWidth = constantWidth;
+  }
+
+  /** Sets the normal of the plane of the polyline. */
+  public void setNormal(final Vector3D normal) {
+    setUpwardDir(normal);
+  }
+
+  /** Returns the vertices. */
+  public Vertex[] getVertices() {
+    return vertices.clone();
+  }
+
+  /** Sets the vertices. */
+  public void setVertices(final Vertex[] vertices) {
+    final Vertex[] old = this.vertices;
+    this.vertices = vertices.clone();
+    fireChange("LWPOLYLINE.vertices", old, this.vertices);
+  }
+
+  @Override
+  protected void copyFrom(final CopyTarget<?> source, final DatabaseSession session) {
+    super.copyFrom(source, session);
+    final LwPolyline other = (LwPolyline) source;
+    flags = other.flags;
+    constantWidth = other.constantWidth;
+    vertices = new Vertex[other.vertices.length];
+    for (int i = 0; i < vertices.length; i++) {
+      final Vertex v = other.vertices[i];
+      vertices[i] = new Vertex(v.x, v.y, v.startWidth, v.endWidth, v.bulge, v.id);
+    }
+  }
+
+  @Override
+  protected LwPolyline createEmpty(final Drawing drawing) {
+    return new LwPolyline(drawing);
+  }
+
+  @Override
+  public boolean readShort(final short code, final short value, final ParseContext context) {
+    if (code == 70) {
+      flags = Flag.NONE.with(Flag.Closed, (value & Flag.Closed.bit) != 0)
+          .with(Flag.ContinuousLineType, (value & Flag.ContinuousLineType.bit) != 0);
+      return true;
+    }
+    return super.readShort(code, value, context);
+  }
+
+  @Override
+  public boolean readInt(final short code, final int value, final ParseContext context) {
+    switch (code) {
+      case 90:
+        // the count is only a hint; the vertices come with their own groups
+        return true;
+      case 91:
+        if (vertices.length > 0) {
+          vertices[vertices.length - 1].setId(value);
+        }
+        return true;
+      default:
+        return super.readInt(code, value, context);
+    }
+  }
+
+  @Override
+  public boolean readDouble(final short code, final double value, final ParseContext context) {
+    switch (code) {
+      case 10:
+        // group 10 starts a new vertex
+        vertices = Arrays.copyOf(vertices, vertices.length + 1);
+        vertices[vertices.length - 1] = new Vertex(value, 0.0);
+        return true;
+      case 20:
+      case 40:
+      case 41:
+      case 42:
+        if (vertices.length == 0) {
+          return false;
+        }
+        final Vertex v = vertices[vertices.length - 1];
+        vertices[vertices.length - 1] = new Vertex(v.x,
+            code == 20 ? value : v.y,
+            code == 40 ? value : v.startWidth,
+            code == 41 ? value : v.endWidth,
+            code == 42 ? value : v.bulge,
+            v.id);
+        return true;
+      case 43:
+        constantWidth = value;
+        return true;
+      default:
+        return super.readDouble(code, value, context);
+    }
+  }
+
+  @Override
+  public void writeTo(final TrackingWriter writer) {
+    writeEntity(writer, "AcDbPolyline");
+    writer.writeInt(90, vertices.length);
+    writer.writeShort(70, (isClosed() ? Flag.Closed.bit : 0)
+        | (flags.contains(Flag.ContinuousLineType) ? Flag.ContinuousLineType.bit : 0));
+    writer.writeDouble(43, constantWidth);
+    for (final Vertex v : vertices) {
+      writer.writeDouble(10, v.x);
+      writer.writeDouble(20, v.y);
+      if (v.startWidth != 0.0 || v.endWidth != 0.0) {
+        writer.writeDouble(40, v.startWidth);
+        writer.writeDouble(41, v.endWidth);
+      }
+      if (v.bulge != 0.0) {
+        writer.writeDouble(42, v.bulge);
+      }
+    }
+    writeUpwardDir(writer);
+    writeData(writer);
+  }
+
+  /**
+   * Adds the points of the polyline to the sink; arc segments add their arcs.
+   */
+  @Override
+  public void drawWith(final Sink3D sink, final Transform transform, final CompletionMode mode, final boolean clip) {
+    final Transform t = combineTransform(transform);
+    final int segments = isClosed() ? vertices.length : vertices.length - 1;
+    for (int i = 0; i < vertices.length; i++) {
+      final Vertex v = vertices[i];
+      sink.add(t.transformPoint(v.x, v.y, 0.0));
+      if (i < segments && v.bulge != 0.0) {
+        drawBulge(sink, t, v, vertices[(i + 1) % vertices.length]);
+      }
+    }
+  }
+
+  /**
+   * Adds the arc of a bulged segment: the bulge is tan(angle / 4), positive counter-clockwise.
+   */
+  private static void drawBulge(final Sink3D sink, final Transform t, final Vertex from, final Vertex to) {
+    final double dx = to.x - from.x;
+    final double dy = to.y - from.y;
+    final double chord = Math.hypot(dx, dy);
+    if (chord == 0.0) {
+      return;
+    }
+    final double b = from.bulge;
+    final double radius = chord * (1 + b * b) / (4 * Math.abs(b));
+    // the centre lies on the perpendicular bisector of the chord
+    final double offset = (1 - b * b) / (4 * b);
+    final double cx = (from.x + to.x) / 2 - dy * offset;
+    final double cy = (from.y + to.y) / 2 + dx * offset;
+    final Angle start = Angle.fromRadians(Math.atan2(from.y - cy, from.x - cx));
+    final Angle sweep = Angle.fromRadians(4 * Math.atan(b));
+    ArcDrawer.drawArcRange(sink, t, Point3.of(cx, cy, 0.0), radius, start, sweep);
+  }
+
+  @Override
+  public void collectProperties(final Consumer<Property> collector) {
+    super.collectProperties(collector);
+    collector.accept(PropertyFactory.createCoded("infLWPOLYLINEvertexCount", vertices.length, 90));
+    collector.accept(PropertyFactory.createBooleanCoded("infLWPOLYLINEclosed", isClosed(), 70));
+    collector.accept(PropertyFactory.createCoded("infLWPOLYLINEconstantWidth", constantWidth, 43));
+  }
+
+  @Override
+  public void accept(final EntityVisitor visitor) {
+    visitor.visit(this);
+  }
+
+  @Override
+  public String getDxfName() {
+    return "LWPOLYLINE";
+  }
+
+  @Override
+  public String getClassName() {
+    return "AcDbPolyline";
+  }
+
+  @Override
+  public Category getCategory() {
+    return Category.Substantial;
+  }
+}

@@ -1,0 +1,46 @@
+package de.torrino.ac.database;
+
+import java.util.Collection;
+
+import de.torrino.ac.fonts.FontListener;
+import de.torrino.cad.Drawing;
+import unnamed.Transform;
+
+/**
+ * Something laid out and drawn like an MTEXT entity: the text, its style, frame width, attachment
+ * and direction, and where it is placed.
+ */
+public interface MTextLike extends TextMetrics {
+    /** Lays out the text with the fonts the listener is told of. */
+    TextRun createFont(FontListener font);
+
+    /** Returns the text with its formatting codes. */
+    String getName();
+
+    /** Returns the text style. */
+    TextStyle2 getStyle();
+
+    /** Returns the width of the frame the text is wrapped in. */
+    double getReferenceRectangleWidth();
+
+    /** Returns where the insertion point lies on the text. */
+    MTextEntity.Attachment getAttachment();
+
+    /** Returns the direction the text runs in. */
+    MTextEntity.DrawingDirection getDrawingDirection();
+
+    /** Returns the colour of the text. */
+    AciColor getColor();
+
+    /** Returns the text without formatting codes. */
+    String getPlainText();
+
+    /** Returns the drawing of the text. */
+    Drawing getDrawing();
+
+    /** Returns the transformation from text space to world space. */
+    Transform getTransform(SelectedEntity[] sel);
+
+    /** Returns the shapes drawn behind the selected parts, or {@code null}. */
+    Collection<ShapeOverlay.Item> getOverlays(SelectedEntity[] sel);
+}
