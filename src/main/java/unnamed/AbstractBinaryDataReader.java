@@ -1,12 +1,12 @@
 package unnamed;
 
-import de.torrino.ac.database.BinaryDataEntity;
+import de.torrino.ac.database.OleObject;
 import de.torrino.ac.io.dwg.DwgReader;
 
 /**
  * Binary data bodies are read only when enough bits remain; otherwise the entity keeps no data.
  */
-abstract class AbstractBinaryDataReader<T extends BinaryDataEntity<T>> extends EntityReaderBase<T> {
+abstract class AbstractBinaryDataReader<T extends OleObject<T>> extends EntityReaderBase<T> {
     @Override
     public void readBody(DwgReader reader, ReadContext context, T entity) {
         short idHex = reader.readShort();

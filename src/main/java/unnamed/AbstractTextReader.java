@@ -1,7 +1,8 @@
 package unnamed;
 
 import de.torrino.ac.database.TextEntity2;
-import de.torrino.ac.database.TextEnums;
+import de.torrino.ac.database.TextLineType;
+import de.torrino.ac.database.TextProperties;
 import de.torrino.ac.database.TextStyled;
 import de.torrino.ac.io.dwg.DwgReader;
 
@@ -28,9 +29,9 @@ abstract class AbstractTextReader<T extends TextEntity2<T>> extends EntityReader
         text.setWidthFactor(reader.readDouble());
         text.setObliqueAngle(reader.readDouble());
         text.setGenerationFlags(reader.readLong());
-        text.setHorizontalAlignment(TextEnums.HorizontalAlignment.fromCode(reader.readShort()));
-        text.setVerticalAlignment(TextEnums.VerticalAlignment.fromCode(reader.readShort()));
-        text.setTextMode(TextEnums.TextMode.fromCode(reader.readShort()));
+        text.setHorizontalAlignment(TextProperties.TextHorizontalAlignment.fromIndex(reader.readShort()));
+        text.setVerticalAlignment(TextProperties.TextVerticalAlignment.fromIndex(reader.readShort()));
+        text.setTextMode(TextLineType.fromBitsOrDefault(reader.readShort(), TextLineType.SingleLine));
     }
 
     /**
@@ -66,11 +67,11 @@ abstract class AbstractTextReader<T extends TextEntity2<T>> extends EntityReader
             text.setObliqueAngle(reader.readBitDouble());
         text.setGenerationFlags(reader.readLong());
         if ((dataFlags & 0x20) == 0)
-            text.setHorizontalAlignment(TextEnums.HorizontalAlignment.fromCode(reader.readShort()));
+            text.setHorizontalAlignment(TextProperties.TextHorizontalAlignment.fromIndex(reader.readShort()));
         if ((dataFlags & 0x40) == 0)
-            text.setVerticalAlignment(TextEnums.VerticalAlignment.fromCode(reader.readShort()));
+            text.setVerticalAlignment(TextProperties.TextVerticalAlignment.fromIndex(reader.readShort()));
         if ((dataFlags & 0x80) == 0)
-            text.setTextMode(TextEnums.TextMode.fromCode(reader.readShort()));
+            text.setTextMode(TextLineType.fromBitsOrDefault(reader.readShort(), TextLineType.SingleLine));
     }
 
     @Override

@@ -159,8 +159,8 @@ public final class AffineMatrix extends AbstractTransform {
 
     @Override
     public Affine2D concat(Translation2D aff) {
-        double x=aff.getX();
-        double y=aff.getY();
+        double x=aff.getTx();
+        double y=aff.getTy();
         // Translating first, then applying this matrix, moves the offset through the matrix. For
         // m00=2 and x=3 (other terms zero), the translation becomes 6.
         return Affine2D.of(m00,m01,m00*x+m01*y,
@@ -170,8 +170,8 @@ public final class AffineMatrix extends AbstractTransform {
     @Override
     public Affine2D preConcat(Translation2D aff) {
         // Translating after this matrix leaves the translation exactly as given.
-        return Affine2D.of(m00,m01,aff.getX(),
-            m10,m11,aff.getY());
+        return Affine2D.of(m00,m01,aff.getTx(),
+            m10,m11,aff.getTy());
     }
 
     @Override

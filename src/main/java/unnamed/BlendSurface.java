@@ -106,7 +106,7 @@ public abstract class BlendSurface extends SubSurface {
   protected void readBody(AcisTokenInput input) throws AcisException {
     leftSupport.read(input);
     rightSupport.read(input);
-    curve = AbstractCurve.read(input);
+    curve = AbstractCurve.readCurve(input);
     leftOffset = input.readDouble();
     rightOffset = input.readDouble();
     radiusType = input.readEnum(RadiusType.class, RadiusType::fromName, RadiusType::fromCode);
@@ -182,7 +182,7 @@ public abstract class BlendSurface extends SubSurface {
   protected void writeBody(AcisWriter output) throws AcisException {
     leftSupport.write(output);
     rightSupport.write(output);
-    AbstractCurve.write(output, curve);
+    AbstractCurve.writeCurve(output, curve);
     output.write(leftOffset);
     output.write(rightOffset);
     output.write(radiusType);

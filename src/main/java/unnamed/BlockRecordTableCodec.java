@@ -2,12 +2,12 @@ package unnamed;
 
 import de.torrino.cad.Drawing;
 import de.torrino.ac.db.BlockTableRecord;
-import de.torrino.ac.database.Tables;
+import de.torrino.ac.database.SymbolTables;
 
 /**
  * Class to read the BlockRecordTable with all included BlockRecords
  */
-class BlockRecordTableCodec extends SymbolTableReaderBase<BlockTableRecord, Tables.Table<BlockTableRecord>> {
+class BlockRecordTableCodec extends SymbolTableReaderBase<BlockTableRecord, SymbolTables.Table<BlockTableRecord>> {
 
     @Override
     public String getDxfName() {
@@ -15,7 +15,7 @@ class BlockRecordTableCodec extends SymbolTableReaderBase<BlockTableRecord, Tabl
     }
 
     @Override
-    protected Tables.Table<BlockTableRecord> createTable(Drawing doc) {
+    protected SymbolTables.Table<BlockTableRecord> createTable(Drawing doc) {
         return doc.getTables().blockRecordsTable();
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.CellValue;
+import de.torrino.ac.database.TableStyle;
 import de.torrino.ac.database.DatabaseSession;
 
 /**
@@ -9,7 +9,7 @@ import de.torrino.ac.database.DatabaseSession;
 public class CellStyle extends CellStyle3 {
     private int index;
     private int flags;
-    private CellValue.ValueType valueType;
+    private TableStyle.CellType valueType;
     private String format;
 
     public CellStyle(TableDataKind dataKind, int index) {
@@ -20,7 +20,7 @@ public class CellStyle extends CellStyle3 {
         super(dataKind, name);
         this.index = index;
         // New styles default to a Label value type and an empty format.
-        this.valueType = CellValue.ValueType.Label;
+        this.valueType = TableStyle.CellType.Label;
         this.format = "";
     }
 
@@ -53,7 +53,7 @@ public class CellStyle extends CellStyle3 {
         super.writeTo(t);
         t.writeString(1, "CELLSTYLE_BEGIN");
         t.writeInt(90, flags);
-        t.writeInt(91, valueType.getCode());
+        t.writeInt(91, valueType.getValue());
         t.writeString(300, format);
         t.writeString(309, "CELLSTYLE_END");
     }
@@ -66,7 +66,7 @@ public class CellStyle extends CellStyle3 {
         this.flags = flags;
     }
 
-    public void setValueType(CellValue.ValueType valueType) {
+    public void setValueType(TableStyle.CellType valueType) {
         this.valueType = valueType;
     }
 

@@ -44,14 +44,14 @@ public class ConeSurface3 extends SubSurface
   {
     // Radius precedes the curve in the stream, matching writeBody.
     radius = input.readDouble();
-    curve = AbstractCurve.read(input);
+    curve = AbstractCurve.readCurve(input);
   }
 
   @Override
   protected void writeBody(AcisWriter output) throws AcisException
   {
     output.write(radius);
-    AbstractCurve.write(output, curve);
+    AbstractCurve.writeCurve(output, curve);
   }
 
   @Override

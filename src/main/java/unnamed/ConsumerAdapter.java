@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Forwards each emitted value to handler.val$a, paired with handler.val$a$ as a NamedValue.
+ * Forwards each emitted value to the handler's consumer, paired with the handler's name as a NamedValue.
  */
 class ConsumerAdapter extends AbstractValueReader {
 	final ProxyGroupHandler handler;
@@ -13,6 +13,6 @@ class ConsumerAdapter extends AbstractValueReader {
 
 	@Override
 	protected void emit(Valued<?> value) {
-		handler.val$a.accept(new NamedValue(handler.val$a$, value));
+		handler.consumer.accept(new NamedValue(handler.name, value));
 	}
 }

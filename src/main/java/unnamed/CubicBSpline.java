@@ -55,7 +55,7 @@ class CubicBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abstra
     public CubicBSpline<P, MP> transform(SymmetricMatrix matrix) {
         // Parameter start and step are transformed as a pair so they stay consistent with the new
         // control points.
-        Pair pair = matrix.transformPoint(this.tStart, this.deltaT);
+        Pair<Double> pair = matrix.transformPoint(this.tStart, this.deltaT);
         return new CubicBSpline<>(this.basis, pair.first, pair.second, matrix.transformVertices(this.basis, this.controlPoints));
     }
 

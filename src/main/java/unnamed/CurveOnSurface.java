@@ -30,7 +30,7 @@ public class CurveOnSurface<P extends Point2,MP extends HomogeneousPoint,D exten
   }
 
   @Override
-  public Curve3D.Derivative<D> derivative(double val) {
+  public Curve3D.Derivative<D> tangentAt(double val) {
     // One call yields point, first and second curve derivatives, so the curve is evaluated once.
     Triple<Point23,Curve3D.Derivative<Vector2>,Curve3D.Derivative<Vector2>> ptd = curve.pointAndDerivatives(val);
     Point23 pt23 = ptd.first();
@@ -54,7 +54,7 @@ public class CurveOnSurface<P extends Point2,MP extends HomogeneousPoint,D exten
   }
 
   @Override
-  public Curve3D.Derivative<D> secondDerivative(double val) {
+  public Curve3D.Derivative<D> secondDerivativeAt(double val) {
     Triple<Point23,Curve3D.Derivative<Vector2>,Curve3D.Derivative<Vector2>> ptd = curve.pointAndDerivatives(val);
     Point23 pt23 = ptd.first();
     Curve3D.Derivative<Vector2> curveS1 = ptd.second();
@@ -100,8 +100,8 @@ public class CurveOnSurface<P extends Point2,MP extends HomogeneousPoint,D exten
   }
 
   @Override
-  public DoubleIndexed getKnots() {
-      return curve.getKnots();
+  public DoubleIndexed knotSpan() {
+      return curve.knotSpan();
   }
 
   @Override
@@ -110,15 +110,14 @@ public class CurveOnSurface<P extends Point2,MP extends HomogeneousPoint,D exten
     return Math.max(curve.getMaxOrder(), Math.max(surface.getOrderU(), surface.getOrderV()));
   }
 
-  public BoundingBox getBoundingBox() {
+  public BoundingBox getGridBounds() {
     return getGridPoints().getBounds();
   }
 
-  @Override
   public AttributeSet getGridPoints() {
     final Attributes gp = new Attributes();
     final int maxOrder = getMaxOrder();
-    final DoubleIndexed knots = getKnots();
+    final DoubleIndexed knots = knotSpan();
     final DoubleIndexed distances = knots.deltas();
 
     double k0;
@@ -142,6 +141,12 @@ public class CurveOnSurface<P extends Point2,MP extends HomogeneousPoint,D exten
   }
 
   @Override
+  public int getDegree() {
+    // A curve of degree n on a surface of degrees (p, q) has degree n * (p + q).
+    return curve.getDegree() * (surface.getOrderU() - 1 + surface.getOrderV() - 1);
+  }
+
+  @Override
   public boolean isPolynomial() {
     return curve.isPolynomial();
   }
@@ -157,8 +162,8 @@ public class CurveOnSurface<P extends Point2,MP extends HomogeneousPoint,D exten
   }
 
   @Override
-  public PointList4<P> getPoints(SampleSettings settings) {
-    PointList4<Point23> points = curve.getStandardPoints(settings);
+  public PointList4<P> sample(SampleSettings settings) {
+    PointList4<Point23> points = curve.sample(settings);
     // Each sampled parameter point is mapped onto the surface.
     return points.map((Function<Point23, Point2>) surface::pointAt);
   }
@@ -169,7 +174,7 @@ public class CurveOnSurface<P extends Point2,MP extends HomogeneousPoint,D exten
     // Version number written with the element; the reader must accept the same value.
     writer.openElement("curve_on_surface", "version", v);
     surface.getDefinition().writeXml(writer);
-    curve.storeXml(writer);
+    curve.writeXml(writer);
     writer.closeElement("curve_on_surface");
   }
 
@@ -190,14 +195,14 @@ public class CurveOnSurface<P extends Point2,MP extends HomogeneousPoint,D exten
   }
 
   @Override
-  public NurbsCurve<?,?,?,Point3,Vector3D> toPath(Tolerance tolerance) {
+  public NurbsCurve<?,?,?,Point3,Vector3D> toNurbs(Tolerance tolerance) {
     return CurveBase.fromPoints(sampleStandardPoints(new SampleSettings(tolerance, SampleSettings.defaultAccuracy)));
   }
 
   @Override
   public Shape toShape(Tolerance tolerance) {
     // Tolerance is taken relative to the bounding box extent, computed only when the lambda runs.
-    final Tolerance chainingTolerance = tolerance.withReference(() -> getBoundingBox().getExtent());
+    final Tolerance chainingTolerance = tolerance.withReference(() -> getGridBounds().getExtent());
     return Shapes.createShape(sampleStandardPoints(new SampleSettings(chainingTolerance, SampleSettings.defaultAccuracy)));
   }
 }

@@ -36,7 +36,7 @@ public class CylinderSplineSurface extends SumSplineSurface {
   protected void readBody(AcisTokenInput input) throws AcisException {
     // The V curve is not stored as a curve. It is rebuilt from a vector and the position enum, and
     // write relies on vCurve being that rebuilt type.
-    uCurve = AbstractCurve.read(input);
+    uCurve = AbstractCurve.readCurve(input);
     CylinderVCurve v;
     v = new CylinderVCurve();
     v.setVector(input.readVector());
@@ -48,7 +48,7 @@ public class CylinderSplineSurface extends SumSplineSurface {
 
   @Override
   protected void writeBody(AcisWriter output) throws AcisException {
-    AbstractCurve.write(output, uCurve);
+    AbstractCurve.writeCurve(output, uCurve);
     // The cast holds only when vCurve was built by readBody or set to the same type.
     output.write(((CylinderVCurve)vCurve).getVector());
     output.write(position);

@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.ac.db.BlockTableRecord;
 import de.torrino.ac.database.DetailViewStyle;
 import de.torrino.ac.database.Placement;
-import de.torrino.ac.database.TextAlignment;
+import de.torrino.ac.database.ModelDocViewStyle;
 import de.torrino.ac.database.TextStyle;
 import de.torrino.ac.database.TextStyle2;
 import de.torrino.ac.io.dwg.DwgReader;
@@ -85,7 +85,7 @@ class DetailViewStyleReader extends EntityFieldsReader<DetailViewStyle> {
         // failing.
         textTab.setSide(Placement.ViewSide.fromValue(reader.readInt(), textTab.getSide()));
         textTab.setGap(reader.readDouble());
-        textTab.setAlignment(TextAlignment.DimensionStyleAlignment.fromCode(reader.readInt(), textTab.getAlignment()));
+        textTab.setAlignment(ModelDocViewStyle.Alignment.fromCode(reader.readInt(), textTab.getAlignment()));
         textTab.setFormatString(reader.readStringB());
 
         reader.resolveReference(handle, to -> {

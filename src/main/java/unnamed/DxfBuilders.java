@@ -106,7 +106,7 @@ public class DxfBuilders {
     /**
      * The resulting handler waits for group code 280 before it accepts any values.
      */
-    public static RecordListener buildNamedCodeGroup(String groupCode, Consumer<RecordItem> builder) {
+    public static RecordListener buildNamedCodeGroup(String groupCode, Consumer<NamedValue> builder) {
         return new ProxyGroupHandler(builder, groupCode);
     }
 

@@ -26,5 +26,5 @@ public interface EntityHandleSink {
 
     void addBlockEntry(Dictionary entry);
 
-    void addEntry(ObjectData uiData);
+    void addEntry(EedGroup uiData);
 }

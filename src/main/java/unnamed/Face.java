@@ -323,7 +323,7 @@ public class Face extends Entity2 implements LinkedEntity<Face>
 				{
 					throw new AcisRuntimeException(String.format("Null curve met when needing intermediate point! (%s, %s, %s)", this, loop, coedge));
 				}
-				final Crossing paramDomain = coedgeCurve.getParamDomain();
+				final Crossing paramDomain = coedgeCurve.getDomain();
 				// Invalid or empty parameter domains are format errors, not skipped.
 				if (!paramDomain.isValid() || paramDomain.isEmpty())
 				{

@@ -147,7 +147,7 @@ public class IntCurveWrapper
         {
             throw new AcisRuntimeException("Cannot extract NURBS curve from "+this);
         }
-        return curve.getKnotVector();
+        return curve.getBoundingBox();
     }
 
     @Override

@@ -16,13 +16,13 @@ public class LineSegment2D extends LineSegment implements Curve3D, Shape {
 	}
 
 	@Override
-	public Crossing getKind() {
+	public Crossing getDomain() {
 		return Crossing.UNIT_INTERVAL;
 	}
 
 	@Override
-	public DoubleIndexed asIndexed() {
-		return this.start;
+	public DoubleIndexed knotSpan() {
+		return DoubleIndexed.of(0.0, 1.0);
 	}
 
 	@Override
@@ -35,17 +35,17 @@ public class LineSegment2D extends LineSegment implements Curve3D, Shape {
 	}
 
 	@Override
-	public Derivative<Vector2> getDerivative(double u0) {
+	public Derivative<Vector2> tangentAt(double u0) {
 		return Derivative.of(this.getDirection());
 	}
 
 	@Override
-	public Derivative<Vector2> getNormal(double u0) {
-		return DERIVATIVE;
+	public Derivative<Vector2> secondDerivativeAt(double u0) {
+		return Derivative.of(Vector2.ZERO4);
 	}
 
 	@Override
-	public BasisFactory<Point23, MutablePoint, Vector2, Point23, Vector2> getPointType() {
+	public BasisFactory<Point23, MutablePoint, Vector2, Point23, Vector2> getBasis() {
 		return BasisFactory.LINEAR;
 	}
 
@@ -134,7 +134,7 @@ public class LineSegment2D extends LineSegment implements Curve3D, Shape {
 	}
 
 	@Override
-	public PointList4<Point23> getControlPoints(SampleSettings ss) {
+	public PointList4<Point23> sample(SampleSettings ss) {
 		return PointList4.of(this.start, this.end);
 	}
 
@@ -168,7 +168,7 @@ public class LineSegment2D extends LineSegment implements Curve3D, Shape {
 	}
 
 	@Override
-	public String getXmlTag() {
+	public String getXmlKey() {
 		return "de.torrino.geom.param.LineSegment2D#fromXmlElement";
 	}
 
@@ -208,7 +208,7 @@ public class LineSegment2D extends LineSegment implements Curve3D, Shape {
 				p,
 				u, q, dir, v.lengthSquared(),
 				Derivative.of(end.vectorTo(start)),
-				DERIVATIVE, Crossing.UNIT_INTERVAL::clamp);
+				Derivative.of(Vector2.ZERO4), Crossing.UNIT_INTERVAL::clamp);
 	}
 
 	@Override
@@ -230,12 +230,12 @@ public class LineSegment2D extends LineSegment implements Curve3D, Shape {
 	}
 
 	@Override
-	public NurbsCurve<Point23, MutablePoint, Vector2, Point23, Vector2> asCurve(Tolerance eval) {
+	public NurbsCurve<Point23, MutablePoint, Vector2, Point23, Vector2> toNurbs(Tolerance eval) {
 		return asCurve();
 	}
 
 	@Override
-	public Shape asShape(Tolerance eval) {
+	public Shape toShape(Tolerance eval) {
 		return this;
 	}
 

@@ -26,17 +26,22 @@ public class LineSegment3D implements Curve3D<Point3, Point3D, Vector3D, Point3,
     }
 
     @Override
-    public Crossing getMetric() {
+    public Crossing getDomain() {
         return Crossing.UNIT;
     }
 
     @Override
-    public DoubleIndexed getParamDomain() {
-        return PARAM_DOMAIN;
+    public DoubleIndexed knotSpan() {
+        return DoubleIndexed.of(0.0, 1.0);
     }
 
     @Override
-    public int getDimension() {
+    public int getParameterDimension() {
+        return 1;
+    }
+
+    @Override
+    public int getDegree() {
         return 1;
     }
 
@@ -58,7 +63,7 @@ public class LineSegment3D implements Curve3D<Point3, Point3D, Vector3D, Point3,
     }
 
     @Override
-    public BasisFactory<Point3, Point3D, Vector3D, Point3, Vector3D> getCurveType() {
+    public BasisFactory<Point3, Point3D, Vector3D, Point3, Vector3D> getBasis() {
         return BasisFactory.LINEAR;
     }
 
@@ -139,18 +144,18 @@ public class LineSegment3D implements Curve3D<Point3, Point3D, Vector3D, Point3,
     }
 
     @Override
-    public PointList4<Point3> getControlPoints(SampleSettings settings) {
+    public PointList4<Point3> sample(SampleSettings settings) {
         // The settings are not used; the two endpoints fully describe the segment.
         return PointList4.of(new Point3[]{getStart(), getEnd()});
     }
 
     @Override
-    public LineSegment3D reverse() {
-        // The reversed copy overrides reverse() to hand back this instance, so reversing twice
+    public LineSegment3D reversed() {
+        // The reversed copy overrides reversed() to hand back this instance, so reversing twice
         // returns the original object rather than building another segment.
         return new LineSegment3D(end, start) {
             @Override
-            public LineSegment3D reverse() {
+            public LineSegment3D reversed() {
                 return LineSegment3D.this;
             }
         };
@@ -185,13 +190,13 @@ public class LineSegment3D implements Curve3D<Point3, Point3D, Vector3D, Point3,
     }
 
     @Override
-    public boolean isZeroLength() {
+    public boolean isDegenerate() {
         // This uses exact equality, so nearly coincident endpoints still count as non-zero length.
         return start.equals(end);
     }
 
     @Override
-    public Evaluation<Point3, Vector3D> projectPoint(Point3 point) {
+    public Evaluation<Point3, Vector3D> project(Point3 point) {
         return projectOnSegment(start, end, point);
     }
 
@@ -248,7 +253,7 @@ public class LineSegment3D implements Curve3D<Point3, Point3D, Vector3D, Point3,
     }
 
     @Override
-    public Curve3D<Point3, Point3D, Vector3D, Point3, Vector3D> subSegment(double t0, double t1) {
+    public Curve3D<Point3, Point3D, Vector3D, Point3, Vector3D> subCurve(double t0, double t1) {
         // Both ends are evaluated on this segment, so t0 > t1 yields a segment running the other
         // way. The original parameter range is then attached to the result.
         return new LineSegment3D(pointAt(t0), pointAt(t1)).withParameterRange(t0, t1);
@@ -259,7 +264,7 @@ public class LineSegment3D implements Curve3D<Point3, Point3D, Vector3D, Point3,
     }
 
     @Override
-    public NurbsCurve<Point3, Point3D, Vector3D, Point3, Vector3D> toSegmentPath(Tolerance tolerance) {
+    public NurbsCurve<Point3, Point3D, Vector3D, Point3, Vector3D> toNurbs(Tolerance tolerance) {
         // The tolerance is ignored because a straight segment is represented exactly.
         return toSegmentPath();
     }

@@ -12,7 +12,7 @@ class ObjectBase implements EntityHandleSink {
     private Handle owner;
     private Collection<Handle> reactors;
     private Dictionary xdictionary;
-    private ExtensionData extension;
+    private EedGroup extension;
 
     @Override
     public void setOwner(Handle owner) {
@@ -60,7 +60,7 @@ class ObjectBase implements EntityHandleSink {
     }
 
     @Override
-    public void addEntry(ExtensionData extension) {
+    public void addEntry(EedGroup extension) {
         this.extension = extension;
     }
 }

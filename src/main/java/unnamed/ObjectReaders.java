@@ -699,12 +699,12 @@ public final class ObjectReaders
             // The end is computed after the app handle is read, so the byte length counts from the
             // data that follows it.
             final BitPosition end = reader.getPosition().addBits(8 * size);
-            final ExtendedData appExt = readExtendedData(reader, end);
+            final EedContainer appExt = readExtendedData(reader, end);
             // A null result means an unknown code was hit; that block is dropped and the next size
             // is read from the end position.
             if (appExt != null)
             {
-                final ExtendedData finalAppExt = appExt;
+                final EedContainer finalAppExt = appExt;
                 reader.lookupHandle(appId.getHandle(), object -> {
                     final DictionaryEntry entry = object.getObject(DictionaryEntry.class);
                     if (entry == null)
@@ -712,7 +712,7 @@ public final class ObjectReaders
                         reader.reportMissing(object, "APPID");
                         return;
                     }
-                    sink.addEntry(new EedGroup(entry.getName(), finalAppExt.getValues()));
+                    sink.addEntry(new EedGroup(entry.getName(), finalAppExt.getChildren()));
                 });
             }
             size = reader.readShort();
@@ -724,12 +724,12 @@ public final class ObjectReaders
     private static final int EED_POSITION = 10;
 
     // Returns null when an unknown code is found, the reader is then placed at the end position.
-    private static ExtendedData readExtendedData(final DwgReader reader, final BitPosition endPosition)
+    private static EedContainer readExtendedData(final DwgReader reader, final BitPosition endPosition)
     throws EOFException
     {
-        final ExtendedData result = new ExtendedDataGroup();
-        final Stack<ExtendedData> stack = new Stack<>();
-        ExtendedData current = result;
+        final EedContainer result = new EedList();
+        final Stack<EedContainer> stack = new Stack<>();
+        EedContainer current = result;
         while (reader.getPosition().compareBits(endPosition) < 0)
         {
             // DXF group code minus 1000
@@ -740,7 +740,7 @@ public final class ObjectReaders
                 {
                     // string
                     final String content = reader.readString();
-                    current.add(new DataItem(new StringValue((short) (1000 + dxfCode), content)));
+                    current.add(new EedItemWrapper(new StringValue((short) (1000 + dxfCode), content)));
                     break;
                 }
                 case EED_GROUP:
@@ -753,7 +753,7 @@ public final class ObjectReaders
                     {
                         // begin
                         stack.push(current);
-                        current = new ExtendedDataGroup();
+                        current = new EedList();
                         stack.peek().add(current);
                     }
                     else
@@ -774,7 +774,7 @@ public final class ObjectReaders
                         // stored as hex text.
                         value = (value << 8) | reader.readRawByte();
                     }
-                    current.add(new DataItem(new StringValue((short) (1000 + dxfCode), Handle.toHexString(value))));
+                    current.add(new EedItemWrapper(new StringValue((short) (1000 + dxfCode), Handle.toHexString(value))));
                     break;
                 }
                 case 4:
@@ -785,7 +785,7 @@ public final class ObjectReaders
                     // size bytes binary data
                     final byte[] data = new byte[size];
                     reader.readBytes(data);
-                    current.add(new DataItem(new ByteArrayTag((short) 1004, data)));
+                    current.add(new EedItemWrapper(new ByteArrayTag((short) 1004, data)));
                     break;
                 }
                 case 10:
@@ -795,11 +795,11 @@ public final class ObjectReaders
                 {
                     // x,y,z
                     final Point3D point = reader.readPoint3D();
-                    current.add(new DataItem(new DoubleTag((short) (1000 + dxfCode), point.getX())));
+                    current.add(new EedItemWrapper(new DoubleTag((short) (1000 + dxfCode), point.getX())));
                     // One point gives three groups: X as 1010-1013, Y as 1020-1023 and Z as
                     // 1030-1033, e.g. code 11 gives 1011, 1021, 1031.
-                    current.add(new DataItem(new DoubleTag((short) (1010 + dxfCode), point.getY())));
-                    current.add(new DataItem(new DoubleTag((short) (1020 + dxfCode), point.getZ())));
+                    current.add(new EedItemWrapper(new DoubleTag((short) (1010 + dxfCode), point.getY())));
+                    current.add(new EedItemWrapper(new DoubleTag((short) (1020 + dxfCode), point.getZ())));
                     break;
                 }
                 case 40:
@@ -807,17 +807,17 @@ public final class ObjectReaders
                 case 42:
                 {
                     final double value = reader.readReal();
-                    current.add(new DataItem(new DoubleTag((short) (1000 + dxfCode), value)));
+                    current.add(new EedItemWrapper(new DoubleTag((short) (1000 + dxfCode), value)));
                     break;
                 }
                 case EED_POSITION + 60:
                 {
-                    current.add(new DataItem(new ShortValue((short) (1000 + dxfCode), reader.readShortValue())));
+                    current.add(new EedItemWrapper(new ShortValue((short) (1000 + dxfCode), reader.readShortValue())));
                     break;
                 }
                 case EED_POSITION + 61:
                 {
-                    current.add(new DataItem(new IntValue((short) (1000 + dxfCode), reader.readInt())));
+                    current.add(new EedItemWrapper(new IntValue((short) (1000 + dxfCode), reader.readInt())));
                     break;
                 }
                 default:

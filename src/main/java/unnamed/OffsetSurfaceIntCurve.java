@@ -40,7 +40,7 @@ public class OffsetSurfaceIntCurve extends SubPrimitive
     // files stop round-tripping.
     baseSurfaceURange = new de.torrino.acis.Interval(input);
     baseSurfaceVRange = new de.torrino.acis.Interval(input);
-    baseCurve = AbstractCurve.read(input);
+    baseCurve = AbstractCurve.readCurve(input);
     baseCurveRange = new de.torrino.acis.Interval(input);
     // The three doubles follow the base curve range in the stream; their order here must match
     // write.
@@ -55,7 +55,7 @@ public class OffsetSurfaceIntCurve extends SubPrimitive
     super.write(output);
     output.write(baseSurfaceURange);
     output.write(baseSurfaceVRange);
-    AbstractCurve.write(output, baseCurve);
+    AbstractCurve.writeCurve(output, baseCurve);
     output.write(baseCurveRange);
     output.write(offsetDistance);
     output.write(parametrizationShift);

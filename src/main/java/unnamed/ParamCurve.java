@@ -40,8 +40,8 @@ public class ParamCurve implements AcisVersion, SurfaceBearing {
 
 	private static void writePoints(AcisWriter out, List<Point2> points) {
 		for (final Point2 point : points) {
-			out.writeDouble(point.getX());
-			out.writeDouble(point.getY());
+			out.writeDouble(point.get(Axis.X));
+			out.writeDouble(point.get(Axis.Y));
 		}
 	}
 

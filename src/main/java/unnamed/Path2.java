@@ -6,6 +6,12 @@ public interface Path2<P extends Point3>
     extends Curve3D<Point3,Point3D,Vector3D,Point3,Vector3D>, PointList4<P> {
   boolean isClosed();
 
+  /** A polyline is linear: degree 1. */
+  @Override
+  default int getDegree() {
+    return 1;
+  }
+
   /**
    * Closed polylines get size segments, the last wrapping to vertex 0; open ones get size-1. Four
    * points give 4 or 3.
@@ -35,7 +41,7 @@ public interface Path2<P extends Point3>
    * @return [0...{@link #size()}], or [0...{@link #size()}+1] if closed
    */
   @Override
-  default Crossing getParameterRange() {
+  default Crossing getDomain() {
     // The upper bound is size+1 when closed and size when open.
     return Crossing.of(0,isClosed()?this.size()+1:this.size());
   }
@@ -45,7 +51,7 @@ public interface Path2<P extends Point3>
    * @return the identity mapping
    */
   @Override
-  default DoubleIndexed getParameterMapping() {
+  default DoubleIndexed knotSpan() {
     // A parameter equals its vertex index; the mapping has one more entry when closed.
     return new DoubleIndexed.Accessor() {
       @Override
@@ -92,7 +98,7 @@ public interface Path2<P extends Point3>
       return get(loc.getSegmentIndex());
     }
     // lower left vertex  lerp   upper right vertex
-    return getOperations().interpolatePoints(loc.getFraction(), get(loc.getSegmentIndex()), get(loc.getSegmentIndex()+1));
+    return getBasis().interpolatePoints(loc.getFraction(), get(loc.getSegmentIndex()), get(loc.getSegmentIndex()+1));
   }
 
   /**
@@ -147,28 +153,25 @@ public interface Path2<P extends Point3>
   }
 
   @Override
-  default BasisFactory<Point3, Point3D, Vector3D, Point3, Vector3D> getOperations() {
+  default BasisFactory<Point3, Point3D, Vector3D, Point3, Vector3D> getBasis() {
     return BasisFactory.INSTANCE;
   }
 
-  @Override
   default AttributeSet exportXml() {
     return toXmlElement();
   }
 
-  @Override
   default boolean isClosedCurve() {
     return isClosed();
   }
 
-  @Override
   default PointList4<Point3> toPoints( Flattening flattening) {
     // closed polylines repeat their first point at the end
     return PointList4.of( isClosed() && !isEmpty() ? withAppended(get(0)) : this);
   }
 
   @Override
-  default Path2<Point3> transformed( Transform transform) {
+  default Path2<Point3> transform( Transform transform) {
     return new Path2<Point3>() {
       @Override
       public boolean isClosed() {
@@ -176,9 +179,9 @@ public interface Path2<P extends Point3>
       }
 
       @Override
-      public Path2<Point3> transformed( Transform next) {
+      public Path2<Point3> transform( Transform next) {
         // Combines the transforms over the original polyline instead of nesting wrappers.
-        return Path2.this.transformed( next.concatenate(transform));
+        return Path2.this.transform( next.concatenate(transform));
       }
 
       @Override
@@ -199,7 +202,7 @@ public interface Path2<P extends Point3>
       @Override
       public Curve3D<Point3,Point3D,Vector3D,Point3,Vector3D> subCurve( double a, double b) {
         // The sub curve is cut from the untransformed polyline, then transformed.
-        return Path2.this.subCurve(a,b).transformed(transform);
+        return Path2.this.subCurve(a,b).transform(transform);
       }
     };
   }
@@ -248,16 +251,15 @@ public interface Path2<P extends Point3>
   }
 
   @Override
-  default String xmlClassName() {
+  default String getXmlKey() {
     return "de.torrino.geom.Polyline3D#fromXmlElement";
   }
 
   @Override
-  default boolean isSinglePoint() {
+  default boolean isDegenerate() {
     return this.size()==1;
   }
 
-  @Override
   default Curve3D.Evaluation nearestPoint(Point3 p, Tolerance tol, double limit) {
     // An empty polyline has no nearest point; a single point is evaluated at parameter 0.
     if( this.isEmpty()) {
@@ -265,19 +267,19 @@ public interface Path2<P extends Point3>
     } else if( this.size()==1) {
       final Point3 only=get(0);
       final Vector3D vector=p.vectorTo(only);
-      return new Curve3D.Evaluation<>(getOperations(), p, 0.,
+      return new Curve3D.Evaluation<>(getBasis(), p, 0.,
           only,
           vector, vector.length(), ZERO_DERIVATIVE,
           ZERO_DERIVATIVE,
-          getCurveTag());
+          parameterClamp());
     } else {
       PointList4<LineSegment3D> segments=getSegments();
-      Curve3D.Evaluation best = segments.last().projectPoint(p);
+      Curve3D.Evaluation best = segments.last().project(p);
       // Only a strictly closer projection replaces the current best, so ties keep the earlier
       // candidate.
       for (int i = 0; i < segments.size(); i++) {
-        Curve3D.Evaluation other = segments.get(i).projectPoint(p);
-        if (other.compareDistance(best) < 0) {
+        Curve3D.Evaluation other = segments.get(i).project(p);
+        if (other.compareTo(best) < 0) {
           best = other.withOffset(i);
         }
       }
@@ -291,20 +293,20 @@ public interface Path2<P extends Point3>
           // one of the polyline vertices is the closest point. Combine the tangents of
           // both adjacent segments.
           Derivative<Vector3D> next = segments.get(segment - 1).tangentAt(0);
-          return new Evaluation<>(getOperations(), best.getPoint(),
+          return new Evaluation<>(getBasis(), best.getPoint(),
               best.getParameter(), best.getClosestPoint(),
               best.getDirection(), best.getDistance(),
               Derivative.of(next.getSecond(), best.getFirstDerivative().getFirst()),
-              ZERO_DERIVATIVE, getCurveTag());
+              ZERO_DERIVATIVE, parameterClamp());
         } else if (this.isClosed()) {
           // The first vertex is closest. Combine the tangents of the first and last segments
           Derivative<Vector3D> lastSegment = segments.first().tangentAt(0);
           Derivative<Vector3D> lastDeriv = segments.last().tangentAt(0);
-          return new Evaluation<>(getOperations(), best.getPoint(),
+          return new Evaluation<>(getBasis(), best.getPoint(),
               best.getParameter(), best.getClosestPoint(),
               best.getDirection(), best.getDistance(),
               Derivative.of(lastSegment.getSecond(), lastDeriv.getFirst()),
-              ZERO_DERIVATIVE, getCurveTag());
+              ZERO_DERIVATIVE, parameterClamp());
         }
       }
 
@@ -326,7 +328,7 @@ public interface Path2<P extends Point3>
       throw new IllegalArgumentException(String.format("subCurve with invalid start and end: %s > %s",a,b));
     }
 
-    Crossing paramRange = this.getParameterRange();
+    Crossing paramRange = this.getDomain();
 
     if( a<0) {
       throw new IllegalArgumentException("start of subcurve is outside range: "+a);
@@ -359,7 +361,7 @@ public interface Path2<P extends Point3>
   }
 
   @Override
-  public default NurbsCurve<Point3, Point3D, Vector3D, Point3, Vector3D> toAbstractCurve(Tolerance tol) {
+  public default NurbsCurve<Point3, Point3D, Vector3D, Point3, Vector3D> toNurbs(Tolerance tol) {
     return toAbstractPolyline();
   }
 

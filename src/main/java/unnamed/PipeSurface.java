@@ -34,7 +34,7 @@ public class PipeSurface extends ConeSurface3 {
     protected void readBody(AcisTokenInput in) throws AcisException {
         // The cone part comes first on the stream, then the spine and the origin interval.
         super.readBody(in);
-        spine = AbstractCurve.read(in);
+        spine = AbstractCurve.readCurve(in);
         origin = new de.torrino.acis.Interval(in);
         // Newer streams carry approximation data; in between they carry two knot profiles, and the
         // oldest carry neither.
@@ -50,7 +50,7 @@ public class PipeSurface extends ConeSurface3 {
     @Override
     protected void writeBody(AcisWriter out) throws AcisException {
         super.writeBody(out);
-        AbstractCurve.write(out, spine);
+        AbstractCurve.writeCurve(out, spine);
         out.write(origin);
         if (out.position() >= APPROXIMATION_VERSION) {
             writeApproximation(out);

@@ -41,6 +41,12 @@ public class ProjectedSegment extends LineSegment
         return endVertex;
     }
 
+    /** Returns the projected start point, where the segment was built to begin. */
+    public Point23 getOriginalStart()
+    {
+        return getStart();
+    }
+
     @Override
     public Segment transform(Affine2D t)
     {

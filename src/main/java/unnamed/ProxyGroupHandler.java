@@ -32,7 +32,7 @@ final class ProxyGroupHandler implements RecordListener {
             return delegate.readShort(code, value, context);
 
         if (code == 280) {
-            delegate = new ShortGroupListener(this, value);
+            delegate = new ConsumerAdapter(this, value);
             return true;
         }
         throw new LocalizedException("err!UnexpectedGroup", code);

@@ -301,13 +301,13 @@ public class QuadSolver extends AbstractSegment2
 
     public static void visitExtrema(final PathSink out, final Point23 start, final Point23 control, final Point23 end)
     {
-        for (Direction dir : Direction.XY)
+        for (Axis dir : Axis.XY)
         {
             findExtremum(dir, start, control, end, t -> out.addPoint(evaluate(t, start, control, end)));
         }
     }
 
-    private static <P extends Point2> void findExtremum(final Direction dir, final P start, final P control, final P end, final Consumer<Double> xValue)
+    private static <P extends Point2> void findExtremum(final Axis dir, final P start, final P control, final P end, final Consumer<Double> xValue)
     {
         // Setting the derivative of the coordinate to zero gives t = -(control - start) / (start -
         // 2 control + end). Example: start 0, control 2, end 0 gives dx = -4 and t = 0.5.

@@ -55,7 +55,7 @@ class QuadraticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Ab
     public QuadraticBSpline<P, MP> transform(SymmetricMatrix matrix) {
         // Start and step are mapped together as one pair so the new segment's parameter range
         // matches the transformed control points.
-        Pair pair = matrix.transformPoint(this.tStart, this.deltaT);
+        Pair<Double> pair = matrix.transformPoint(this.tStart, this.deltaT);
         return new QuadraticBSpline<>(this.basis, pair.first, pair.second, matrix.transformVertices(this.basis, this.controlPoints));
     }
 

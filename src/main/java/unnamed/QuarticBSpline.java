@@ -60,7 +60,7 @@ class QuarticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abst
     public QuarticBSpline<P, MP> transform(SymmetricMatrix matrix) {
         // Start and step are mapped together so the parameter range agrees with the transformed
         // points.
-        Pair pair = matrix.transformPoint(this.tStart, this.deltaT);
+        Pair<Double> pair = matrix.transformPoint(this.tStart, this.deltaT);
         return new QuarticBSpline<>(this.basis, pair.first, pair.second, matrix.transformVertices(this.basis, this.controlPoints));
     }
 

@@ -60,7 +60,7 @@ class QuinticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abst
     public QuinticBSpline<P, MP> transform(SymmetricMatrix matrix) {
         // The parameter pair is transformed along with the points so start and step stay in step
         // with them.
-        Pair pair = matrix.transformPoint(this.tStart, this.deltaT);
+        Pair<Double> pair = matrix.transformPoint(this.tStart, this.deltaT);
         return new QuinticBSpline<>(this.basis, pair.first, pair.second, matrix.transformVertices(this.basis, this.controlPoints));
     }
 

@@ -37,7 +37,7 @@ public class RotationalSplineSurface extends SubSurface {
 
     @Override
     protected void readBody(AcisTokenInput in) throws AcisException {
-        profile = AbstractCurve.read(in);
+        profile = AbstractCurve.readCurve(in);
         axisPosition = in.readPoint();
         axisDirection = in.readVector();
         // Older streams keep explicit intervals, plus knot profiles from KNOT_PROFILE_VERSION on;
@@ -56,7 +56,7 @@ public class RotationalSplineSurface extends SubSurface {
 
     @Override
     protected void writeBody(AcisWriter out) throws AcisException {
-        AbstractCurve.write(out, profile);
+        AbstractCurve.writeCurve(out, profile);
         out.write(axisPosition);
         out.write(axisDirection);
         if (out.position() < APPROXIMATION_VERSION) {

@@ -60,7 +60,7 @@ class SexticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abstr
     public SexticBSpline<P, MP> transform(SymmetricMatrix matrix) {
         // Start and step are transformed as one pair so the new parameter range fits the
         // transformed control points.
-        Pair pair = matrix.transformPoint(this.tStart, this.deltaT);
+        Pair<Double> pair = matrix.transformPoint(this.tStart, this.deltaT);
         return new SexticBSpline<>(this.basis, pair.first, pair.second, matrix.transformVertices(this.basis, this.controlPoints));
     }
 

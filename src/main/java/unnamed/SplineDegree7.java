@@ -77,9 +77,9 @@ class SplineDegree7<P extends Point2, MP extends HomogeneousPoint> extends Abstr
 
   @Override
   public SplineDegree7<P, MP> refine(SymmetricMatrix subdivisionMatrix) {
-    // The subdivision matrix splits the current knots for degree 7 into the two parameters passed
-    // on to the new spline.
-    Pair subs = subdivisionMatrix.split(degree, knots);
+    // The subdivision matrix maps the segment start and step to the two parameters passed on to
+    // the new spline.
+    Pair<Double> subs = subdivisionMatrix.transformPoint(tStart, deltaT);
     return new SplineDegree7<>(basis, subs.first, subs.second, subdivisionMatrix.transformVertices(basis, controlPoints));
   }
 
@@ -154,7 +154,7 @@ class SplineDegree7<P extends Point2, MP extends HomogeneousPoint> extends Abstr
           +0.16666666666666666 * t3 * _2
           -0.5 * t2 * _1
           + t * _0);
-    }, controlPoints, dest[1], result.get(1), result.get(2), result.get(3), result.get(4), result.get(5), result.get(6), result.get(7));
+    }, basis.getHomogeneousKeys(), dest[1], result.get(1), result.get(2), result.get(3), result.get(4), result.get(5), result.get(6), result.get(7));
 
     HomogeneousPoint.combine(w -> {
       double _0 = w.extract(0);
@@ -169,7 +169,7 @@ class SplineDegree7<P extends Point2, MP extends HomogeneousPoint> extends Abstr
           +0.5833333333333334 * t4 * _2
           -1.0 * t3 * _1
           + t2 * _0);
-    }, controlPoints, dest[2], result.get(2), result.get(3), result.get(4), result.get(5), result.get(6), result.get(7));
+    }, basis.getHomogeneousKeys(), dest[2], result.get(2), result.get(3), result.get(4), result.get(5), result.get(6), result.get(7));
 
     HomogeneousPoint.combine(w -> {
       double _0 = w.extract(0);
@@ -182,7 +182,7 @@ class SplineDegree7<P extends Point2, MP extends HomogeneousPoint> extends Abstr
           +1.25 * t5 * _2
           -1.5 * t4 * _1
           + t3 * _0);
-    }, controlPoints, dest[3], result.get(3), result.get(4), result.get(5), result.get(6), result.get(7));
+    }, basis.getHomogeneousKeys(), dest[3], result.get(3), result.get(4), result.get(5), result.get(6), result.get(7));
 
     HomogeneousPoint.combine(w -> {
       double _0 = w.extract(0);
@@ -193,20 +193,20 @@ class SplineDegree7<P extends Point2, MP extends HomogeneousPoint> extends Abstr
           +2.1666666666666665 * t6 * _2
           -2.0 * t5 * _1
           + t4 * _0);
-    }, controlPoints, dest[4], result.get(4), result.get(5), result.get(6), result.get(7));
+    }, basis.getHomogeneousKeys(), dest[4], result.get(4), result.get(5), result.get(6), result.get(7));
 
     HomogeneousPoint.combine((w0, w1, w2) ->
         (+3.3333333333333335 * t7 * w2
             -2.5 * t6 * w1
-            + t5 * w0), controlPoints, dest[5], result.get(5), result.get(6), result.get(7));
+            + t5 * w0), basis.getHomogeneousKeys(), dest[5], result.get(5), result.get(6), result.get(7));
 
     HomogeneousPoint.combine((w0, w1) ->
         (-3 * t7 * w1
-            + t6 * w0), controlPoints, dest[6], result.get(6), result.get(7));
+            + t6 * w0), basis.getHomogeneousKeys(), dest[6], result.get(6), result.get(7));
 
     // The last slot keeps only the highest term, scaled by t7.
     HomogeneousPoint.combine(w ->
-            t7 * w, controlPoints, dest[7], result.get(7));
+            t7 * w, basis.getHomogeneousKeys(), dest[7], result.get(7));
     //@formatter:on
     return PointList4.of(dest);
   }

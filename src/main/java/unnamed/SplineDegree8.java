@@ -84,9 +84,9 @@ class SplineDegree8<P extends Point2, MP extends HomogeneousPoint> extends Abstr
 
   @Override
   public SplineDegree8<P, MP> refine(SymmetricMatrix subdivisionMatrix) {
-    // The subdivision matrix splits the current knots for degree 8 into the two parameters passed
-    // on to the new spline.
-    Pair subs = subdivisionMatrix.split(degree, knots);
+    // The subdivision matrix maps the segment start and step to the two parameters passed on to
+    // the new spline.
+    Pair<Double> subs = subdivisionMatrix.transformPoint(tStart, deltaT);
     return new SplineDegree8<>(basis, subs.first, subs.second, subdivisionMatrix.transformVertices(basis, controlPoints));
   }
 
@@ -165,7 +165,7 @@ class SplineDegree8<P extends Point2, MP extends HomogeneousPoint> extends Abstr
           + 0.16666666666666666 * t3 * _2
           - 0.5 * t2 * _1
           + t * _0);
-    }, controlPoints, dest[1], result.get(1), result.get(2), result.get(3), result.get(4), result.get(5), result.get(6), result.get(7), result.get(8));
+    }, basis.getHomogeneousKeys(), dest[1], result.get(1), result.get(2), result.get(3), result.get(4), result.get(5), result.get(6), result.get(7), result.get(8));
 
     HomogeneousPoint.combine(w -> {
       double _0 = w.extract(0);
@@ -182,7 +182,7 @@ class SplineDegree8<P extends Point2, MP extends HomogeneousPoint> extends Abstr
           +0.5833333333333334 * t4 * _2
           -1.0 * t3 * _1
           + t2 * _0);
-    }, controlPoints, dest[2], result.get(2), result.get(3), result.get(4), result.get(5), result.get(6), result.get(7), result.get(8));
+    }, basis.getHomogeneousKeys(), dest[2], result.get(2), result.get(3), result.get(4), result.get(5), result.get(6), result.get(7), result.get(8));
 
     HomogeneousPoint.combine(w -> {
       double _0 = w.extract(0);
@@ -197,7 +197,7 @@ class SplineDegree8<P extends Point2, MP extends HomogeneousPoint> extends Abstr
           +1.25 * t5 * _2
           -1.5 * t4 * _1
           + t3 * _0);
-    }, controlPoints, dest[3], result.get(3), result.get(4), result.get(5), result.get(6), result.get(7), result.get(8));
+    }, basis.getHomogeneousKeys(), dest[3], result.get(3), result.get(4), result.get(5), result.get(6), result.get(7), result.get(8));
 
     HomogeneousPoint.combine(w -> {
       double _0 = w.extract(0);
@@ -210,7 +210,7 @@ class SplineDegree8<P extends Point2, MP extends HomogeneousPoint> extends Abstr
           +2.1666666666666665 * t6 * _2
           -2 * t5 * _1
           + t4 * _0);
-    }, controlPoints, dest[4], result.get(4), result.get(5), result.get(6), result.get(7), result.get(8));
+    }, basis.getHomogeneousKeys(), dest[4], result.get(4), result.get(5), result.get(6), result.get(7), result.get(8));
 
     HomogeneousPoint.combine(w -> {
       double _0 = w.extract(0);
@@ -221,20 +221,20 @@ class SplineDegree8<P extends Point2, MP extends HomogeneousPoint> extends Abstr
           +3.3333333333333335 * t7 * _2
           -2.5 * t6 * _1
           + t5 * _0);
-    }, controlPoints, dest[5], result.get(5), result.get(6), result.get(7), result.get(8));
+    }, basis.getHomogeneousKeys(), dest[5], result.get(5), result.get(6), result.get(7), result.get(8));
 
     HomogeneousPoint.combine((w0, w1, w2) ->
         (+ 4.75 * t8 * w2
             - 3 * t7 * w1
-            + t6 * w0), controlPoints, dest[6], result.get(6), result.get(7), result.get(8));
+            + t6 * w0), basis.getHomogeneousKeys(), dest[6], result.get(6), result.get(7), result.get(8));
 
     HomogeneousPoint.combine((w0, w1) ->
         (-3.5 * t8 * w1
-            +t7 * w0), controlPoints, dest[7], result.get(7), result.get(8));
+            +t7 * w0), basis.getHomogeneousKeys(), dest[7], result.get(7), result.get(8));
 
     // The last slot keeps only the highest term, scaled by t8.
     HomogeneousPoint.combine(w ->
-        t8 * w, controlPoints, dest[8], result.get(8));
+        t8 * w, basis.getHomogeneousKeys(), dest[8], result.get(8));
     //@formatter:on
     return PointList4.of(dest);
   }

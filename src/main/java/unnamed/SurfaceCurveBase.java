@@ -29,7 +29,7 @@ public abstract class SurfaceCurveBase extends SubSurface
   protected void readBody(AcisTokenInput input) throws AcisException
   {
     surface = Surface.readSurface(input);
-    curve = AbstractCurve.read(input);
+    curve = AbstractCurve.readCurve(input);
     // Direction and angle appear only in files older than DIRECTION_VERSION; for newer ones both
     // keep their prior values, null on a new instance.
     if (input.getVersion() < DIRECTION_VERSION)
@@ -68,7 +68,7 @@ public abstract class SurfaceCurveBase extends SubSurface
   protected void writeBody(AcisWriter output) throws AcisException
   {
     Surface.writeSurface(output, surface);
-    AbstractCurve.write(output, curve);
+    AbstractCurve.writeCurve(output, curve);
     if (output.getVersion() < DIRECTION_VERSION)
     {
       output.write(direction);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.torrino.acis.AcisUtil;
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
 import de.torrino.acis.AcisVersion;
@@ -22,7 +23,7 @@ public class SweepSurface extends SubSurface {
      * Version threshold in writeBody and getProperties: below it, or when unknown2 is not 1, the
      * explicit rail block is used instead of a law.
      */
-    private static final int railVersion = AcisVersion.decode(223, 0);
+    private static final int railVersion = AcisUtil.encodeVersion(223, 0);
 
     /**
      * Keyword pair for each boolean flag in the text format; the same constant serves both reading

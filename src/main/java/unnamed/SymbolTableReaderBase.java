@@ -1,16 +1,16 @@
 package unnamed;
 
-import de.torrino.cad.Document;
+import de.torrino.cad.Drawing;
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.database.SymbolTable;
-import de.torrino.ac.database.SymbolTableRecord;
+import de.torrino.ac.database.SymbolTableRecord2;
+import de.torrino.ac.database.SymbolTables;
 import de.torrino.ac.io.dwg.DwgReader;
 
 import java.io.EOFException;
 
-abstract class SymbolTableReaderBase<E extends SymbolTableRecord<?>, T extends SymbolTable.Entry<E>> implements ObjectType2 {
+abstract class SymbolTableReaderBase<E extends SymbolTableRecord2<?>, T extends SymbolTables.Table<E>> implements ObjectType2 {
 
-	protected abstract T createTable(final Document document);
+	protected abstract T createTable(final Drawing document);
 
 	@Override
 	public void read(final DwgReader reader, final ObjectEntry collector) throws EOFException {

@@ -7,15 +7,15 @@ import de.torrino.ac.database.TextStyle2;
 /**
  * Returns the drawing's existing text style table rather than creating a new one.
  */
-class TableStyleTableReader extends SymbolTableReaderBase<TextStyle2, SymbolTables.TextStyleTable<TextStyle2>> {
+class TableStyleTableReader extends SymbolTableReaderBase<TextStyle2, SymbolTables.Table<TextStyle2>> {
     @Override
     public String getDxfName() {
         return "TABLE STYLE";
     }
 
     @Override
-    protected SymbolTables.TextStyleTable<TextStyle2> createTable(Drawing drawing) {
-        return drawing.getTables().getTextStyleTable();
+    protected SymbolTables.Table<TextStyle2> createTable(Drawing drawing) {
+        return drawing.getTables().getTextStyles();
     }
 
     @Override

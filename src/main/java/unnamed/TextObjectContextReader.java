@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.CopyTarget;
-import de.torrino.ac.database.TextEnums;
+import de.torrino.ac.database.TextProperties;
 import de.torrino.ac.database.TextObjectContextData;
 import de.torrino.ac.db.context.TextContext;
 import de.torrino.ac.db.context.TextContext;
@@ -17,11 +17,11 @@ class TextObjectContextReader extends ContextDataReader<TextObjectContextData, T
     }
 
     /**
-     * Field order is vertical alignment, rotation, position, alignment point; callers rely on this
+     * Field order is horizontal alignment, rotation, position, alignment point; callers rely on this
      * fixed layout.
      */
     static void readContextData(DwgReader reader, TextContext<?> contextData) {
-        contextData.setVerticalAlignment(TextEnums.VerticalAlignment.fromCode(reader.readShort()));
+        contextData.setHAdjust(TextProperties.TextHorizontalAlignment.fromIndex(reader.readShort()));
         contextData.setRotation(Angle.of(reader.readDouble()));
         contextData.setPosition(reader.readPoint23());
         contextData.setAlignmentPoint(reader.readPoint23());

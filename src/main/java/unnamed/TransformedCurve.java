@@ -20,7 +20,7 @@ public class TransformedCurve<P extends Point2, MP extends HomogeneousPoint, D e
 
     @Override
     public P pointAt(double t) {
-        return surface.toSurfacePoint(transform.mapPoint(curve.evaluateAt(t)));
+        return surface.toSurfacePoint(transform.mapPoint(curve.getStandardPoint(t)));
     }
 
     @Override
@@ -35,7 +35,7 @@ public class TransformedCurve<P extends Point2, MP extends HomogeneousPoint, D e
     }
 
     @Override
-    public PointList4<P> getPoints(SampleSettings s) {
+    public PointList4<P> sample(SampleSettings s) {
         // Samples the parameter curve first, then maps each sample exactly as pointAt does.
         return curve.sample(s).map((Function<Point23, Point2>) eb -> surface.toSurfacePoint(transform.mapPoint(eb)));
     }

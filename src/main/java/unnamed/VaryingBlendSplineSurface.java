@@ -53,7 +53,7 @@ public class VaryingBlendSplineSurface extends BlendSurface
   public void read(AcisTokenInput input) throws AcisException
   {
     super.read(input);
-    slicingPlaneCurve = AbstractCurve.read(input);
+    slicingPlaneCurve = AbstractCurve.readCurve(input);
     concave = input.readBoolean(CONCAVE_FLAG);
     // Older files lack the snapshot flag, so it keeps its prior value, false on a new instance.
     if (input.getVersion() >= SNAPSHOT_VERSION)
@@ -76,7 +76,7 @@ public class VaryingBlendSplineSurface extends BlendSurface
   public void write(AcisWriter output) throws AcisException
   {
     super.write(output);
-    AbstractCurve.write(output, slicingPlaneCurve);
+    AbstractCurve.writeCurve(output, slicingPlaneCurve);
     output.write(CONCAVE_FLAG, concave);
     if (output.getVersion() >= SNAPSHOT_VERSION)
     {

@@ -5,9 +5,9 @@ import de.torrino.cad.Drawing;
 /*
  * Reader for the {@code VIEW} symbol table.
  */
-class ViewTableEntries extends SymbolTableReaderBase<de.torrino.ac.database.ViewRecord, de.torrino.ac.database.SymbolTable.Entries<de.torrino.ac.database.ViewRecord>> {
+class ViewTableEntries extends SymbolTableReaderBase<de.torrino.ac.database.ViewRecord, de.torrino.ac.database.SymbolTables.Table<de.torrino.ac.database.ViewRecord>> {
     @Override
-    protected de.torrino.ac.database.SymbolTable.Entries<de.torrino.ac.database.ViewRecord> createTable(Drawing drawing) {
+    protected de.torrino.ac.database.SymbolTables.Table<de.torrino.ac.database.ViewRecord> createTable(Drawing drawing) {
         return drawing.getTables().getViewTable();
     }
     

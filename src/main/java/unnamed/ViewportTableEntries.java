@@ -3,10 +3,10 @@ package unnamed;
 import de.torrino.cad.Drawing;
 
 /** Reader for the {@code VPORT} symbol table. */
-class ViewportTableEntries extends SymbolTableReaderBase<de.torrino.ac.database.Viewport, de.torrino.ac.database.SymbolTable.Entries<de.torrino.ac.database.Viewport>> {
+class ViewportTableEntries extends SymbolTableReaderBase<de.torrino.ac.database.ViewportEntity, de.torrino.ac.database.SymbolTables.Table<de.torrino.ac.database.ViewportEntity>> {
     @Override
-    protected de.torrino.ac.database.SymbolTable.Entries<de.torrino.ac.database.Viewport> createTable(Drawing drawing) {
-        return drawing.getTables().getViewportTable();
+    protected de.torrino.ac.database.SymbolTables.Table<de.torrino.ac.database.ViewportEntity> createTable(Drawing drawing) {
+        return drawing.getTables().vportsTable();
     }
 
     @Override

@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.function.Function;
 
-import unnamed.Lists;
 import unnamed.Point3;
 import unnamed.Point3Impl;
 import unnamed.Vector3;
@@ -331,7 +330,7 @@ class AcisReader implements AcisTokenInput {
     if (extra != null) {
       throw new LocalizedAcisException(
           LocalizedAcisException.MessageKey.SurplusSubPrimitiveData,
-          Lists.of(subTypeHeader), extra);
+          subTypeHeader, extra);
     }
   }
 

@@ -141,6 +141,13 @@ public interface AcisTokenInput extends EntityRegistry, EntityPool {
 
   int position();
 
+  /**
+   * Get the type version of the data, same as {@link #position()}.
+   *
+   * @return the type version
+   */
+  default int getVersion() { return position(); }
+
   boolean atEnd();
 
   default void bindTo(EntityBinder binder) throws AcisParseException {

@@ -655,7 +655,7 @@ public class SabReader implements TraceTokenInput
    * can consume the marker.
    */
   @Override
-  public String readTerminator() throws LocalizedAcisException
+  public String readTerminator() throws AcisParseException
   {
     if (delegate == null)
     {

@@ -83,9 +83,9 @@ public class BlockPolarStretchAction extends PolarActionBase {
 
             case 332:
                 // Point association handle
-                final PointAssociation pointAssociation = new PointAssociation();
-                pointAssociations.add(pointAssociation);
-                context.resolveHandle(Handle.parseHandle(value), pointAssociation::addHandle);
+                final ReferenceGroup pointAssociation = new ReferenceGroup();
+                referenceGroups.add(pointAssociation);
+                context.resolveHandle(Handle.parseHandle(value), pointAssociation::setObjectRef);
                 // Stored under the same key that line associations use, so index and end groups go
                 // to whichever association came last.
                 context.storeAssociation("AcDbBlockPolarStretchAction.Assoc", pointAssociation);
@@ -119,8 +119,8 @@ public class BlockPolarStretchAction extends PolarActionBase {
             case 98: // Index ID
                 // Group 98 begins a line association instead of filling a grip entry, despite the
                 // comment.
-                final LineAssociation lineAssociation = new LineAssociation(value);
-                lineAssociations.add(lineAssociation);
+                final IntGroup lineAssociation = new IntGroup(value);
+                intGroups.add(lineAssociation);
                 context.storeAssociation("AcDbBlockPolarStretchAction.Assoc", lineAssociation);
                 return true;
 
@@ -148,30 +148,31 @@ public class BlockPolarStretchAction extends PolarActionBase {
                 return true;
 
             case 74: // Number of point associations
-                this.pointAssociations.clear();
-                this.pointAssociations.ensureCapacity(DoubleUtil.toCount(value));
+                this.referenceGroups.clear();
+                this.referenceGroups.ensureCapacity(DoubleUtil.toCount(value));
                 return true;
 
-            case 75: // End of the current association
+            case 75: // Index count of the current association
             case 79:
-                // Groups 75 and 79 close the pending point or line association; with none stored
-                // they are rejected and logged.
-                final AssociationCursor associationCursor = context.findAssociation("AcDbBlockPolarStretchAction.Assoc", AssociationCursor.class);
+                // Groups 75 and 79 start the index list of the pending point or line association,
+                // which is emptied before its 76 groups follow; with none stored they are rejected
+                // and logged.
+                final CodeGroup associationCursor = context.findAssociation("AcDbBlockPolarStretchAction.Assoc", CodeGroup.class);
                 if (associationCursor == null) {
                     Debug.d("# Association points out of sync!");
                     return false;
                 }
-                associationCursor.finish();
+                associationCursor.reset();
                 return true;
 
             case 76: // Index of the current association
-                final AssociationCursor assocCursor = context.findAssociation("AcDbBlockPolarStretchAction.Assoc", AssociationCursor.class);
+                final CodeGroup assocCursor = context.findAssociation("AcDbBlockPolarStretchAction.Assoc", CodeGroup.class);
                 if (assocCursor == null) {
                     Debug.d("# Association points out of sync!");
                     return false;
                 }
                 // Adds one node index to the association currently open.
-                assocCursor.addIndex(DoubleUtil.toCount(value));
+                assocCursor.addCode(DoubleUtil.toCount(value));
                 return true;
 
             case 77: // Number of index IDs
@@ -179,10 +180,10 @@ public class BlockPolarStretchAction extends PolarActionBase {
                 return true;
 
             case 78: // Number of line associations
-                this.lineAssociations.clear();
+                this.intGroups.clear();
                 // This count is passed as it is, without the toCount conversion the other counts
                 // use.
-                this.lineAssociations.ensureCapacity(value);
+                this.intGroups.ensureCapacity(value);
                 return true;
 
             default:
@@ -252,18 +253,18 @@ public class BlockPolarStretchAction extends PolarActionBase {
             writer.writeHandle(331, handle);
         }
 
-        writer.writeCount(74, pointAssociations.size());
-        for (final PointAssociation pointAssociation : pointAssociations) {
-            writer.writeHandle(332, pointAssociation.getHandle());
+        writer.writeCount(74, referenceGroups.size());
+        for (final ReferenceGroup pointAssociation : referenceGroups) {
+            writer.writeHandle(332, pointAssociation.getObjectRef());
             // Each association is written with its handle first and then its indices and end
             // marker, the order the reader expects.
-            pointAssociation.writeAssociation(writer, 75, nodes);
+            pointAssociation.writeCodes(writer, 75, SHORT_76_FACTORY);
         }
 
-        writer.writeCount(78, lineAssociations.size());
-        for (final LineAssociation lineAssociation : lineAssociations) {
-            writer.writeInt(98, lineAssociation.getIndex());
-            lineAssociation.writeAssociation(writer, 79, nodes);
+        writer.writeCount(78, intGroups.size());
+        for (final IntGroup lineAssociation : intGroups) {
+            writer.writeInt(98, lineAssociation.getValue());
+            lineAssociation.writeCodes(writer, 79, SHORT_76_FACTORY);
         }
 
         // Distance is written before angle, the reverse of the code order.

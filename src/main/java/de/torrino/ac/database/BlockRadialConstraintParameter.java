@@ -21,7 +21,7 @@ public class BlockRadialConstraintParameter extends BlockLinearConstraintParamet
     }
 
     @Override
-    protected String getDxfName() {
+    public String getDxfName() {
         return "AcDbBlockRadialConstraintParameter";
     }
 

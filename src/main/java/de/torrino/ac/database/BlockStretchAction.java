@@ -48,9 +48,9 @@ public class BlockStretchAction extends PolarActionBase {
                 // Each 331 starts a new association; its handle is resolved later and it becomes
                 // the current target for following 74/94 groups.
                 case 331: {
-                    final Association assoc = new Association();
-                    this.associations.add(assoc);
-                    context.deferHandle(Handle.parseHandle(value), assoc::setHandle);
+                    final ReferenceGroup assoc = new ReferenceGroup();
+                    this.referenceGroups.add(assoc);
+                    context.deferHandle(Handle.parseHandle(value), assoc::setObjectRef);
                     context.putAttachment("AcDbBlockStretchAction.Assoc", assoc);
                     return true;
                 }
@@ -75,9 +75,9 @@ public class BlockStretchAction extends PolarActionBase {
                 case 94: {
                     // An index only makes sense after a 331 or 95 has set the current association;
                     // without one the groups are out of order and the code is rejected.
-                    final Link link = context.getAttachment("AcDbBlockStretchAction.Assoc", Link.class);
+                    final CodeGroup link = context.getAttachment("AcDbBlockStretchAction.Assoc", CodeGroup.class);
                     if (link != null) {
-                        link.setIndex(value);
+                        link.addCode(value);
                     } else {
                         Debug.error("# Association points out of sync!");
                         return false;
@@ -88,8 +88,8 @@ public class BlockStretchAction extends PolarActionBase {
                 case 95: {
                     // Each 95 starts a new indexed link and makes it the current target for
                     // following groups.
-                    final IndexedAssociation indexed = new IndexedAssociation(value);
-                    this.links.add(indexed);
+                    final IntGroup indexed = new IntGroup(value);
+                    this.intGroups.add(indexed);
                     context.putAttachment("AcDbBlockStretchAction.Assoc", indexed);
                     return true;
                 }
@@ -107,9 +107,9 @@ public class BlockStretchAction extends PolarActionBase {
                 // Clears the current association's point list before its entries are read; both
                 // association kinds use this.
                 case 76: { // 74 and 76 are treated equally
-                    final Link link = context.getAttachment("AcDbBlockStretchAction.Assoc", Link.class);
+                    final CodeGroup link = context.getAttachment("AcDbBlockStretchAction.Assoc", CodeGroup.class);
                     if (link != null) {
-                        link.clear();
+                        link.reset();
                     } else {
                         Debug.error("# Association points out of sync!");
                         return false;
@@ -123,12 +123,12 @@ public class BlockStretchAction extends PolarActionBase {
                     this.vectors.ensureCapacity(DoubleUtil.count(value));
                     return true;
                 case 73:
-                    this.associations.clear();
-                    this.associations.ensureCapacity(DoubleUtil.count(value));
+                    this.referenceGroups.clear();
+                    this.referenceGroups.ensureCapacity(DoubleUtil.count(value));
                     return true;
                 case 75:
-                    this.links.clear();
-                    this.links.ensureCapacity(value);
+                    this.intGroups.clear();
+                    this.intGroups.ensureCapacity(value);
                     return true;
                 case 280:
                     // Out-of-range values keep the current mode.
@@ -188,17 +188,17 @@ public class BlockStretchAction extends PolarActionBase {
         for (final Point22 vector : this.vectors) {
             writer.writePoint2D(1011, vector);
         }
-        writer.writeCount(73, this.associations.size());
-        for (final Association association : this.associations) {
-            writer.writeHandle(331, association.getHandle());
+        writer.writeCount(73, this.referenceGroups.size());
+        for (final ReferenceGroup association : this.referenceGroups) {
+            writer.writeHandle(331, association.getObjectRef());
             // Each association follows its own 331 handle, so the reader attaches its 74 groups to
             // that handle.
-            association.writeAssociation(writer, 74, name);
+            association.writeCodes(writer, 74, INT_94_FACTORY);
         }
-        writer.writeCount(75, this.links.size());
-        for (final IndexedAssociation indexed : this.links) {
-            writer.writeInt(95, indexed.getIndex());
-            indexed.writeAssociation(writer, 76, name);
+        writer.writeCount(75, this.intGroups.size());
+        for (final IntGroup indexed : this.intGroups) {
+            writer.writeInt(95, indexed.getValue());
+            indexed.writeCodes(writer, 76, INT_94_FACTORY);
         }
         writer.writeDouble(140, this.offset);
         writer.writeDouble(141, this.angle.radians());

@@ -486,7 +486,7 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
      * Creates a copy of this object in the session's drawing and maps it.
      */
     @SuppressWarnings("unchecked")
-    protected final T cloneInto(final DatabaseSession session) {
+    public T cloneInto(final DatabaseSession session) {
         final T copy = createEmpty(session.getDrawing());
         if (session.keepsHandles()) {
             copy.getHandle().setValue(handle.getValue());

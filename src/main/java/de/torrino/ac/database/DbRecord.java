@@ -161,7 +161,7 @@ public class DbRecord extends FlaggedObject implements ObjectSettings, LineTypeL
 		return drawing.getLayer(getName());
 	}
 
-	protected DbRecord createFor(Drawing drawing) {
+	protected DbRecord createEmpty(Drawing drawing) {
 		return new DbRecord(drawing);
 	}
 
@@ -852,7 +852,7 @@ public class DbRecord extends FlaggedObject implements ObjectSettings, LineTypeL
 
 	@Override
 	protected CopyTarget newRecordFor(Drawing drawing) {
-		return createFor(drawing);
+		return createEmpty(drawing);
 	}
 
 	@Override

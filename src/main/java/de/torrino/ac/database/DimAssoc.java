@@ -127,7 +127,7 @@ public class DimAssoc extends DxfObject {
      *
      * @param owner new owner handle
      */
-    void setOwnerHandle(Handle owner) {
+    public void setOwnerHandle(Handle owner) {
         ownerHandle = owner;
     }
 

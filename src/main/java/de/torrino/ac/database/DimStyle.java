@@ -268,7 +268,7 @@ public class DimStyle extends FlaggedObject implements DimStyleSource {
         return doc.findDimStyle(getName());
     }
 
-    protected DimStyle createIn(Drawing doc) {
+    protected DimStyle createEmpty(Drawing doc) {
         return new DimStyle(doc);
     }
 
@@ -638,7 +638,7 @@ public class DimStyle extends FlaggedObject implements DimStyleSource {
 
     @Override
     protected CopyTarget newInstance(Drawing doc) {
-        return createIn(doc);
+        return createEmpty(doc);
     }
 
     @Override

@@ -135,7 +135,7 @@ public class DxfClassTable extends Section implements Countable<DxfClassEntry> {
    * Looks the class up by DXF type and creates a new entry only when the sample has a non-null
    * class name. The new entry is appended, so it takes the next class number.
    */
-  void registerClass(final DbObject3 sample, final DocumentVersion version) {
+  public void registerClass(final DbObject3 sample, final DocumentVersion version) {
     if (!sample.isAllowed(version)) {
       return;
     }
@@ -161,7 +161,7 @@ public class DxfClassTable extends Section implements Countable<DxfClassEntry> {
    * Entries are never removed here, only their instance count is lowered; a null DXF type is
    * ignored.
    */
-  void unregisterClass(final DbObject3 sample, final DocumentVersion version) {
+  public void unregisterClass(final DbObject3 sample, final DocumentVersion version) {
     if (!sample.isAllowed(version)) {
       return;
     }

@@ -66,7 +66,7 @@ public class Ellipse
     }
 
     @Override
-    protected Ellipse newInstance(Drawing document) {
+    protected Ellipse createEmpty(Drawing document) {
         return new Ellipse(document);
     }
 

@@ -18,7 +18,7 @@ public class EndBlock
     }
 
     @Override
-    protected EndBlock newInstance(Drawing document) {
+    protected EndBlock createEmpty(Drawing document) {
         return new EndBlock(document);
     }
 

@@ -125,16 +125,6 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
         proxyGraphics = cloneBytes(source.proxyGraphics);
     }
 
-    /**
-     * Create an entity into a new group.
-     *
-     * @param _group the new group
-     * @return the new entity, {@code null} by default
-     */
-    public T createEntity(final Drawing _group) {
-        return null;
-    }
-
     void setHost(final BlockBegin _host) {
         host = _host;
     }
@@ -356,7 +346,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
      * @return the transform, or {@code null} if none is needed
      */
     @SuppressWarnings("OverlyComplexMethod")
-    public final Transform getTransform() {
+    public Transform getTransform() {
         final double elevation = getElevation();
         if (! isDefaultUpward() || elevation != 0.0)
             return buildTransform(upwardDir, elevation);
@@ -469,7 +459,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
      *
      * @return <tt>true</tt> if the entity is flagged invisible
      */
-    public final boolean isVisible() {
+    public boolean isVisible() {
         return visible;
     }
 
@@ -1146,12 +1136,12 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
      *
      * @return the block, or {@code null} if there are no sub entities
      */
-    public BlockBegin buildSubEntityBlock() {
+    public EntityCollection<?> buildSubEntityBlock() {
         final Collection<? extends Entity<?>> labels = getSubEntities();
         if (labels == null)
             return null;
 
-        final BlockBegin block = new SimpleBlock<>(getDrawing(), getBlockName(), labels.size());
+        final EntityCollection block = new SimpleBlock<>(getDrawing(), getBlockName(), labels.size());
         for (final Entity label : labels) {
             //noinspection unchecked
             block.add(label);
@@ -1432,9 +1422,9 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
         if (scaleManager != null) {
             final Dictionary.Entry[] entries = scaleManager.getEntries();
             if (entries.length > 0) {
-                final ContextData context = entries[0].getValue(ContextData.class);
+                final DbObjectBase context = entries[0].getValue(DbObjectBase.class);
                 if (context != null) {
-                    return ((ContextHolder)context.getHolder()).getScale();
+                    return ((ContextHolder)context.getContext()).getScale();
                 }
             }
         }
@@ -1447,10 +1437,10 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
      *
      * @param _contextClass the context class
      * @return the entries
-     * @see ContextData
+     * @see DbObjectBase
      * @see ContextHolder
      */
-    protected <C extends ContextData<C, D>, D extends ContextHolder.Data<D>> ContextMap<Scale, C> getScaleContexts(final Class<C> _contextClass) {
+    protected <C extends DbObjectBase<C, D>, D extends ContextHolder.AnnotScaleAware<D>> ContextMap<Scale, C> getScaleContexts(final Class<C> _contextClass) {
         final Dictionary scaleManager = getAnnotationScaleManager();
         if (scaleManager != null) {
             final Map<Scale, C> result = new HashMap<>();
@@ -1458,7 +1448,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
             for (final Dictionary.Entry entry : entries) {
                 final C dress = entry.getValue(_contextClass);
                 if (dress != null) {
-                    final Scale scale = ((ContextHolder)dress.getHolder()).getScale();
+                    final Scale scale = ((ContextHolder)dress.getContext()).getScale();
                     if (scale != null) {
                         result.put(scale, dress);
                     } else {

@@ -16,7 +16,7 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     }
 
     @Override
-    public void visit(Spline entity) {
+    public void visit(Spline2 entity) {
     }
 
     @Override
@@ -36,7 +36,7 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     }
 
     @Override
-    public void visit(Solid entity) {
+    public void visit(SolidEntity entity) {
     }
 
     @Override
@@ -117,11 +117,11 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     }
 
     @Override
-    public void visit(Leader leader) {
+    public void visit(Leader2 leader) {
     }
 
     @Override
-    public void visit(Mleader mleader) {
+    public void visit(Leader mleader) {
     }
 
     @Override
@@ -157,11 +157,11 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     }
 
     @Override
-    public void visit(Polyline3D.Vertex vertex) {
+    public void visit(Polyline3D.Vertex3D vertex) {
     }
 
     @Override
-    public void visit(Polyline3D.SeqEnd end) {
+    public void visit(SeqEnd end) {
     }
 
     @Override
@@ -177,7 +177,7 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     }
 
     @Override
-    public void visit(PolyFaceMesh.Vertex vertex) {
+    public void visit(PolyFaceMesh.PolyFaceVertex vertex) {
     }
 
     @Override
@@ -185,7 +185,7 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     }
 
     @Override
-    public void visit(PolygonMesh.Vertex vertex) {
+    public void visit(PolygonMesh.PolygonMeshVertex vertex) {
     }
 
     @Override

@@ -141,7 +141,7 @@ public final class Handle implements Comparable {
    * Set the handle value.
    * @param value the handle value
    */
-  void setValue(long value) {
+  public void setValue(long value) {
     setValueInternal(value, false);
   }
 

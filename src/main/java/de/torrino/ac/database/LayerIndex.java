@@ -35,8 +35,8 @@ public class LayerIndex extends IndexBase {
 	}
 
 	@Override
-	protected void collectObjects(CopyVisitor visitor) {
-		super.collectObjects(visitor);
+	protected void collectHandles(CopyVisitor visitor) {
+		super.collectHandles(visitor);
 		entries.forEach(e -> visitor.addObject((CopyTarget) e.buffer));
 	}
 
@@ -49,7 +49,7 @@ public class LayerIndex extends IndexBase {
 	}
 
 	@Override
-	protected boolean acceptsFlags(DocumentVersion version) {
+	protected boolean isAllowed(DocumentVersion version) {
 		return version.isR13OrLater();
 	}
 
@@ -59,7 +59,7 @@ public class LayerIndex extends IndexBase {
 	}
 
 	@Override
-	public String getSubclassMarker() {
+	public String getClassName() {
 		return "AcDbIndex";
 	}
 
@@ -69,7 +69,7 @@ public class LayerIndex extends IndexBase {
 	}
 
 	@Override
-	public boolean applyIntGroup(short code, int value, ParseContext context) {
+	public boolean readInt(short code, int value, ParseContext context) {
 		// Only groups in the AcDbIndex subclass are treated as entries. Group 90 is also passed on
 		// to the base class.
 		if ("AcDbIndex".equals(context.getCurrentSubclass())) {
@@ -84,11 +84,11 @@ public class LayerIndex extends IndexBase {
 			}
 		}
 
-		return super.applyIntGroup(code, value, context);
+		return super.readInt(code, value, context);
 	}
 
 	@Override
-	public boolean applyStringGroup(short code, String value, ParseContext context) {
+	public boolean readString(short code, String value, ParseContext context) {
 		if ("AcDbIndex".equals(context.getCurrentSubclass())) {
 			switch (code) {
 				case 8:
@@ -117,7 +117,7 @@ public class LayerIndex extends IndexBase {
 					return false;
 			}
 		}
-		return super.applyStringGroup(code, value, context);
+		return super.readString(code, value, context);
 	}
 
 	@Override
@@ -143,12 +143,12 @@ public class LayerIndex extends IndexBase {
 	}
 
 	@Override
-	protected CopyTarget newRecordFor(Drawing drawing) {
+	protected CopyTarget createEmpty(Drawing drawing) {
 		return createFor(drawing);
 	}
 
 	@Override
-	public CopyTarget getEquivalentIn(Drawing drawing) {
+	public CopyTarget createFromDocument(Drawing drawing) {
 		return getIndexIn(drawing);
 	}
 

@@ -115,7 +115,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
     }
 
     @Override
-    protected Leader2 createInstance(final Drawing owner) {
+    protected Leader2 createEmpty(final Drawing owner) {
         return new Leader2(owner);
     }
 

@@ -21,7 +21,7 @@ public class MLeaderObjectContext extends DbObjectBase<MLeaderObjectContext, MLe
     }
 
     @Override
-    protected MLeaderObjectContext createObject(final Drawing drawing) {
+    protected MLeaderObjectContext createEmpty(final Drawing drawing) {
         return new MLeaderObjectContext(drawing);
     }
 

@@ -371,7 +371,7 @@ public class MLeaderStyle extends DbObject2 {
         return null;
     }
 
-    protected MLeaderStyle newInstance(final Drawing drawing) {
+    protected MLeaderStyle createEmpty(final Drawing drawing) {
         return new MLeaderStyle(drawing);
     }
 
@@ -1368,7 +1368,7 @@ public class MLeaderStyle extends DbObject2 {
 
     @Override
     protected CopyTarget createObject(final Drawing drawing) {
-        return newInstance(drawing);
+        return createEmpty(drawing);
     }
 
     @Override

@@ -866,7 +866,7 @@ public class ObjectsSection extends Section {
     objects.add(object);
   }
 
-  void removeObject(final DxfObject<?> object) {
+  public void removeObject(final DxfObject<?> object) {
     objects.removeItem(object);
   }
 

@@ -6,7 +6,7 @@ import de.torrino.cad.Drawing;
 /**
  * Ray entity.
  */
-public class Ray extends LinearBase<Ray>
+public class Ray extends GeometryUtil<Ray>
 {
 
     /**

@@ -10,7 +10,7 @@ import de.torrino.util.debug.Debug;
 import unnamed.Sink3D;
 import unnamed.Transform;
 
-public class Region extends AreaBase<Region>
+public class Region extends AcisGeometry<Region>
 {
 
     /**

@@ -181,7 +181,7 @@ public class SectionViewStyle extends ModelDocViewStyle {
     return objects != null ? (SectionViewStyle)objects.getSectionViewStyles().lookup(getName()) : null;
   }
 
-  protected SectionViewStyle newInstance(Drawing drawing) {
+  protected SectionViewStyle createEmpty(Drawing drawing) {
     return new SectionViewStyle(drawing);
   }
 
@@ -404,7 +404,7 @@ public class SectionViewStyle extends ModelDocViewStyle {
 
   @Override
   protected CopyTarget createClone(Drawing drawing) {
-    return newInstance(drawing);
+    return createEmpty(drawing);
   }
 
   @Override

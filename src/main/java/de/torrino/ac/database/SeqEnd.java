@@ -23,7 +23,7 @@ public class SeqEnd extends Entity<SeqEnd> {
     }
 
     @Override
-    protected SeqEnd create(Drawing drawing) {
+    protected SeqEnd createEmpty(Drawing drawing) {
         return new SeqEnd(drawing);
     }
 

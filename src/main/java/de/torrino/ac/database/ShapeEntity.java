@@ -82,7 +82,7 @@ public class ShapeEntity extends Entity<ShapeEntity> {
     }
 
     @Override
-    protected ShapeEntity create(Drawing drawing) {
+    protected ShapeEntity createEmpty(Drawing drawing) {
         return new ShapeEntity(drawing);
     }
 

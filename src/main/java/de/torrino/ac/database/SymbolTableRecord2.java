@@ -75,7 +75,7 @@ public abstract class SymbolTableRecord2<T extends SymbolTableRecord2<T>> extend
         refCounter.increment();
     }
 
-    void releaseReference() {
+    public void releaseReference() {
         if (refCounter.decrement() < 0) {
             Debug.error("Unreferenced called more often than referenced for %0 '%1'!",
                 getDebugName2(), getName2());

@@ -448,13 +448,13 @@ public final class SymbolTables extends Section implements Visitor2 {
 
   //-----------------------------------------------------------------------------------------------
   
-  public static class Table<T extends SymbolTableRecord2<?>> extends DbObject implements CollectionListener<T>, Iterable<T> {
+  public static class Table<T extends SymbolTableRecord2> extends DbObject implements CollectionListener<T>, Iterable<T> {
 
     /**
      * Describes one standard table: its name, its default handle seed and the oldest version that
      * has it.
      */
-    public static abstract class TableType<T extends SymbolTableRecord2<T>> {
+    public static abstract class TableType<T extends SymbolTableRecord2> {
       protected final DocumentVersion minimumVersion;
       protected final String name;
       protected final long handleSeed;
@@ -1148,47 +1148,47 @@ public final class SymbolTables extends Section implements Visitor2 {
   }
 
   @Override
-  public void addEntry(ViewportEntity h) {
+  public void visit(ViewportEntity h) {
     vports.addEntry(h);
   }
 
   @Override
-  public void addEntry(TextStyle dlt) {
+  public void visit(TextStyle dlt) {
     ltypes.addEntry(dlt);
   }
 
   @Override
-  public void addEntry(DbRecord h) {
+  public void visit(DbRecord h) {
     layers.addEntry(h);
   }
 
   @Override
-  public void addEntry(TextStyle2 ts) {
+  public void visit(TextStyle2 ts) {
     styles.addEntry(ts);
   }
 
   @Override
-  public void addEntry(ViewRecord vr) {
+  public void visit(ViewRecord vr) {
     views.addEntry(vr);
   }
 
   @Override
-  public void addEntry(UcsRecord u) {
+  public void visit(UcsRecord u) {
     ucsTable.addEntry(u);
   }
 
   @Override
-  public void addEntry(DictionaryEntry m) {
+  public void visit(DictionaryEntry m) {
     appIds.addEntry(m);
   }
 
   @Override
-  public void addEntry(DimStyle bo) {
+  public void visit(DimStyle bo) {
     dimStyles.addEntry(bo);
   }
 
   @Override
-  public void addEntry(BlockTableRecord br) {
+  public void visit(BlockTableRecord br) {
     if (blockRecords == null) {
       if (!getDocument().getVersion().isR13OrLater()) {
         throw new UnexpectedGroupException("No BLOCK_RECORDs for this version!");
@@ -1203,7 +1203,7 @@ public final class SymbolTables extends Section implements Visitor2 {
    * table is created on demand with seed 0, so no handle value is set.
    */
   @Override
-  public void addEntry(SymbolTableRecord e) {
+  public void visit(SymbolTableRecord e) {
     String name = e.getTableName();
     Table<SymbolTableRecord> found = null;
     if (extraTables != null) {
@@ -1224,47 +1224,47 @@ public final class SymbolTables extends Section implements Visitor2 {
   }
 
   @Override
-  public boolean removeEntry(ViewportEntity h) {
+  public boolean accepts(ViewportEntity h) {
     return vports.removeEntry(h);
   }
 
   @Override
-  public boolean removeEntry(TextStyle dlt) {
+  public boolean accepts(TextStyle dlt) {
     return ltypes.removeEntry(dlt);
   }
 
   @Override
-  public boolean removeEntry(DbRecord h) {
+  public boolean accepts(DbRecord h) {
     return layers.removeEntry(h);
   }
 
   @Override
-  public boolean removeEntry(TextStyle2 ts) {
+  public boolean accepts(TextStyle2 ts) {
     return styles.removeEntry(ts);
   }
 
   @Override
-  public boolean removeEntry(ViewRecord vr) {
+  public boolean accepts(ViewRecord vr) {
     return views.removeEntry(vr);
   }
 
   @Override
-  public boolean removeEntry(UcsRecord u) {
+  public boolean accepts(UcsRecord u) {
     return ucsTable.removeEntry(u);
   }
 
   @Override
-  public boolean removeEntry(DictionaryEntry m) {
+  public boolean accepts(DictionaryEntry m) {
     return appIds.removeEntry(m);
   }
 
   @Override
-  public boolean removeEntry(DimStyle bo) {
+  public boolean accepts(DimStyle bo) {
     return dimStyles.removeEntry(bo);
   }
 
   @Override
-  public boolean removeEntry(BlockTableRecord br) {
+  public boolean accepts(BlockTableRecord br) {
     // Throws rather than returning false when no block record table exists.
     if (blockRecords == null) {
       throw new UnexpectedGroupException("No BLOCK_RECORDs!");
@@ -1273,7 +1273,7 @@ public final class SymbolTables extends Section implements Visitor2 {
   }
 
   @Override
-  public boolean removeEntry(SymbolTableRecord e) {
+  public boolean accepts(SymbolTableRecord e) {
     if (extraTables != null) {
       String name = e.getTableName();
       for (Table<SymbolTableRecord> table : extraTables) {

@@ -53,7 +53,7 @@ public class TableEntity extends BlockRef<TableEntity> {
     }
 
     @Override
-    protected TableEntity createInstance(Drawing drawing) {
+    protected TableEntity createEmpty(Drawing drawing) {
         return new TableEntity(drawing);
     }
 
@@ -611,12 +611,12 @@ public class TableEntity extends BlockRef<TableEntity> {
         // Tables need a newer document version than R13. For R13 and later versions that still
         // predate tables, the entity is written anyway with a warning. Anything older than R13 is
         // refused, and nothing is written.
-        if (!getVersion().isAtLeast(DocumentVersion.FIRST_WITH_TABLES)) {
-            if (!getVersion().isAtLeastR13()) {
+        if (!getDxfVersion().isAtLeast(DocumentVersion.FIRST_WITH_TABLES)) {
+            if (!getDxfVersion().isR13OrLater()) {
                 Debug.error("Cannot write ACAD_TABLE for per-R13 version!");
                 return;
             } else {
-                Debug.warn("Writing ACAD_TABLE for version %0 ...", getVersion());
+                Debug.warn("Writing ACAD_TABLE for version %0 ...", getDxfVersion());
             }
         }
 
@@ -639,7 +639,7 @@ public class TableEntity extends BlockRef<TableEntity> {
 
         // The version number is written as 280 only in versions that have cell values. This is
         // also how the reader tells it apart from the repeat-top-labels 280 written further down.
-        if (getVersion().isAtLeast(DocumentVersion.FIRST_WITH_CELL_VALUES)) {
+        if (getDxfVersion().isAtLeast(DocumentVersion.FIRST_WITH_CELL_VALUES)) {
             writer.writeInt(280, this.versionNumber);
         }
 

@@ -36,7 +36,7 @@ public class TableStyle extends DbObject2 {
     public static class CellStyle implements ReaderNode {
         private TextStyle2 textStyle;
         private double textHeight;
-        private TextEntity.Attachment alignment;
+        private MTextEntity.Attachment alignment;
         private AciColor contentColor;
         private AciColor backgroundColor;
         private boolean hasBackground;
@@ -65,7 +65,7 @@ public class TableStyle extends DbObject2 {
                 this.textHeight = 0.2;
             }
             this.textStyle = drawing.getStandardTextStyle();
-            this.alignment = TextEntity.Attachment.MiddleCenter;
+            this.alignment = MTextEntity.Attachment.MiddleCenter;
             this.contentColor = AciColor.BY_BLOCK;
             this.backgroundColor = AciColor.DEFAULT_COLOR;
             this.hasBackground = false;
@@ -209,7 +209,7 @@ public class TableStyle extends DbObject2 {
             this.textHeight = textHeight;
         }
 
-        public void setAlignment(final TextEntity.Attachment alignment) {
+        public void setAlignment(final MTextEntity.Attachment alignment) {
             this.alignment = alignment;
         }
 
@@ -335,7 +335,7 @@ public class TableStyle extends DbObject2 {
                 case 170:
                     // Unknown alignment codes fall back to TopLeft, not the constructor's default
                     // of MiddleCenter.
-                    this.alignment = TextEntity.Attachment.fromCodeOrDefault(value, TextEntity.Attachment.TopLeft);
+                    this.alignment = MTextEntity.Attachment.fromCode(value, MTextEntity.Attachment.TopLeft);
                     return true;
                 case 274:
                     this.topBorder.setLineWeight(value);
@@ -447,7 +447,7 @@ public class TableStyle extends DbObject2 {
         CellStyle3 buildCell(Drawing drawing,
                              final TableLayout layout,
                              final ValueType valueType,
-                             final TextEntity.Attachment attachment,
+                             final MTextEntity.Attachment attachment,
                              double height,
                              final int flags,
                              final CellType cellType,
@@ -604,7 +604,7 @@ public class TableStyle extends DbObject2 {
             }
 
             this.titleStyle = new CellStyle(drawing);
-            this.titleStyle.setAlignment(TextEntity.Attachment.TopCenter);
+            this.titleStyle.setAlignment(MTextEntity.Attachment.TopCenter);
             this.headerStyle = new CellStyle(drawing);
             this.dataStyle = new CellStyle(drawing);
 
@@ -720,9 +720,9 @@ public class TableStyle extends DbObject2 {
             // The indices 1, 2 and 3 and the names "_TITLE", "_HEADER" and "_DATA" match the fixed
             // slots in CellStyles. The heights passed here are fixed numbers and do not depend on
             // the drawing units.
-            cells.add(this.titleStyle.buildCell(drawing, this, ValueType.Unknown15, TextEntity.Attachment.MiddleCenter, 6.0, 1, CellType.Data, "_TITLE"));
-            cells.add(this.headerStyle.buildCell(drawing, this, ValueType.Unknown, TextEntity.Attachment.MiddleCenter, 4.5, 2, CellType.Data, "_HEADER"));
-            cells.add(this.dataStyle.buildCell(drawing, this, ValueType.Unknown, TextEntity.Attachment.TopCenter, 4.5, 3, CellType.Label, "_DATA"));
+            cells.add(this.titleStyle.buildCell(drawing, this, ValueType.Unknown15, MTextEntity.Attachment.MiddleCenter, 6.0, 1, CellType.Data, "_TITLE"));
+            cells.add(this.headerStyle.buildCell(drawing, this, ValueType.Unknown, MTextEntity.Attachment.MiddleCenter, 4.5, 2, CellType.Data, "_HEADER"));
+            cells.add(this.dataStyle.buildCell(drawing, this, ValueType.Unknown, MTextEntity.Attachment.TopCenter, 4.5, 3, CellType.Label, "_DATA"));
         }
     }
 

@@ -19,7 +19,7 @@ public class TextStyle2 extends FlaggedObject implements GlyphSource
   private double height, widthFactor, lastHeight;
   private unnamed.Angle slant;
   private String fontName;
-  private de.torrino.util.Iterables<TextLayoutSource.Direction> direction;
+  private de.torrino.util.Iterables<TextProperties.TextDirection> direction;
   private String bigFontName;
   private TrueTypeFontInfo trueTypeFontDescriptor;
   public static final Collection<XRefState> styleFlags = java.util.Arrays.asList(
@@ -42,7 +42,7 @@ public class TextStyle2 extends FlaggedObject implements GlyphSource
     slant = unnamed.Angle.ZERO;
     // Default last height depends on units: 2.5 for metric drawings, 0.2 otherwise.
     lastHeight = (doc.getEffectiveSettings().getUnits() == de.torrino.cad.DrawingSettings.Units.Metric) ? 2.5 : 0.2;
-    direction = TextLayoutSource.Direction.DEFAULT_FLAGS;
+    direction = TextProperties.TextDirection.allDirections;
   }
 
   @Override
@@ -81,7 +81,7 @@ public class TextStyle2 extends FlaggedObject implements GlyphSource
         return super.readShort(code, value, context);
       case 71:
       {
-        this.direction = TextLayoutSource.Direction.fromFlags(value);
+        this.direction = TextProperties.TextDirection.fromFlags(value);
         return true;
       }
     }
@@ -164,7 +164,7 @@ public class TextStyle2 extends FlaggedObject implements GlyphSource
     return lastHeight;
   }
 
-  public de.torrino.util.Iterables<TextLayoutSource.Direction> getDirection()
+  public de.torrino.util.Iterables<TextProperties.TextDirection> getDirection()
   {
     return direction;
   }
@@ -233,11 +233,11 @@ public class TextStyle2 extends FlaggedObject implements GlyphSource
     }
   }
 
-  public void setDirection(de.torrino.util.Iterables<TextLayoutSource.Direction> d)
+  public void setDirection(de.torrino.util.Iterables<TextProperties.TextDirection> d)
   {
     if (!d.equals(direction))
     {
-      de.torrino.util.Iterables<TextLayoutSource.Direction> directionCopy = direction;
+      de.torrino.util.Iterables<TextProperties.TextDirection> directionCopy = direction;
       direction = d;
       fireChange("AC.STYLE.direction", directionCopy, d);
     }

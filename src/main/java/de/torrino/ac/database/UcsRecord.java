@@ -87,7 +87,7 @@ public class UcsRecord extends FlaggedObject
     }
 
     @Override
-    protected UcsRecord newInstance(final Drawing d) {
+    protected UcsRecord createEmpty(final Drawing d) {
         return new UcsRecord(d);
     }
 

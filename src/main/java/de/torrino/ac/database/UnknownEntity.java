@@ -19,7 +19,7 @@ import unnamed.TrackingWriter;
  * This entity holds DXF groups not directly supported by AC.
  * It is added to the drawing's ACDS data.
  */
-public class UnknownEntity extends BaseObject
+public class UnknownEntity extends DbObject
 {
     public UnknownEntity(Drawing d, String dxf) {
         super(d);

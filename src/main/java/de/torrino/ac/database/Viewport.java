@@ -202,7 +202,7 @@ public class Viewport
     }
 
     @Override
-    protected Viewport newInstance(Drawing drawing) {
+    protected Viewport createEmpty(Drawing drawing) {
         return new Viewport(drawing);
     }
 
@@ -218,7 +218,7 @@ public class Viewport
     public boolean readExtension(ParseContext r) {
         // The extension exists only for files of at least that version, so the default branches of
         // readGroup pass codes to it only then.
-        if (r.isAtLeast(LightingPropertiesSupport.DEFAULT_STATE)) {
+        if (r.isAtLeast(DocumentVersion.V2007)) {
             extension = new LightingProperties(r.getDrawing());
         }
         return true;
@@ -695,7 +695,7 @@ public class Viewport
      * drawings this returns null.
      */
     public LightingProperties getExtension() {
-        if (extension == null && getDrawing().getVersion().isAtLeast(LightingPropertiesSupport.DEFAULT_STATE)) {
+        if (extension == null && getDrawing().getVersion().isAtLeast(DocumentVersion.V2007)) {
             extension = new LightingProperties(getDrawing());
         }
         return extension;
@@ -735,7 +735,7 @@ public class Viewport
 
         super.resolveReferences(listener);
 
-        if (extension != null && getDxfVersion().isAtLeast(LightingPropertiesSupport.DEFAULT_STATE)) {
+        if (extension != null && getDxfVersion().isAtLeast(DocumentVersion.V2007)) {
             extension.resolveReferences(listener);
         }
     }
@@ -812,7 +812,7 @@ public class Viewport
             // changes the meaning of stored files. Only 2004 and later files carry it.
             out.write(170, visualStyle.ordinal());
         }
-        if (extension != null && getDxfVersion().isAtLeast(LightingPropertiesSupport.DEFAULT_STATE)) {
+        if (extension != null && getDxfVersion().isAtLeast(DocumentVersion.V2007)) {
             extension.writeDxf(out);
         }
         writeUpwardDir(out);

@@ -1030,7 +1030,7 @@ public class VisualStyle extends DbObject2 {
     }
 
     @Override
-    protected VisualStyle createInstance(Drawing owner) {
+    protected VisualStyle createEmpty(Drawing owner) {
         return new VisualStyle(owner);
     }
 

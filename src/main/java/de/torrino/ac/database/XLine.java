@@ -6,7 +6,7 @@ import de.torrino.cad.Drawing;
 /**
  * Construction line (XLINE) entity: a line through a point, infinite in both directions.
  */
-public class XLine extends LinearBase<XLine>
+public class XLine extends GeometryUtil<XLine>
 {
 
     /**

@@ -83,7 +83,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 	protected void copyFrom(final DbObject<?> source, final DatabaseSession request) {
 		// The shared extras are copied first, before the dictionary and reactors that are specific
 		// to this level.
-		super.copyExtrasFrom(source, request);
+		copyFrom((CopyTarget<?>) source, request);
 
 		// The extension dictionary is cloned into the session, so the copy owns its own dictionary
 		// rather than sharing the source's.
@@ -318,7 +318,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 	}
 
 
-	/* package */ void setOwnerHandle(final Handle ownerHandle) {
+	public void setOwnerHandle(final Handle ownerHandle) {
 		if (ownerHandle != null) {
 			removeObject((DbObject3) ownerHandle.getOwner());
 		}
@@ -445,7 +445,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 
 			// An object found in the target document is mapped, so later lookups for this handle
 			// return it instead of cloning again.
-			final DbObject<?> created = createFromDocument(request.getTarget());
+			final DbObject<?> created = (DbObject<?>) createFromDocument(request.getTarget());
 			if (created != null) {
 				request.registerClone(getObject(), created.getObject());
 				return (T) created;
@@ -502,7 +502,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 	}
 
 
-	protected final T cloneInto(final DatabaseSession request) {
+	public final T cloneInto(final DatabaseSession request) {
 		final DbObject<?> copy = createEmpty(request.getTarget());
 
 		// When the session keeps handles, the copy gets the same handle value as the source.
@@ -519,10 +519,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 	}
 
 
-	public abstract T createFromDocument(Drawing strategy);
-
-
-	protected abstract T createEmpty(Drawing target);
+	public abstract CopyTarget<?> createFromDocument(Drawing strategy);
 
 
 	@SuppressWarnings("unused")

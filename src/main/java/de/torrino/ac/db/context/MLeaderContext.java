@@ -22,7 +22,7 @@ import de.torrino.ac.database.Property;
 import de.torrino.ac.database.PropertyFactory;
 import de.torrino.ac.database.PropertyCollector;
 import de.torrino.ac.database.TextFont;
-import de.torrino.ac.database.TextFragments;
+import de.torrino.ac.database.Fragment;
 import de.torrino.ac.database.TextSource;
 import de.torrino.ac.database.TextUtils;
 import de.torrino.ac.fonts.FontListener;
@@ -1605,7 +1605,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
     }
 
     @Override
-    public Collection<TextFragments.Fragment> getTextFragments(ClipRegion[] truncation) {
+    public Collection<Fragment> getTextFragments(ClipRegion[] truncation) {
       // No fragments are given here; callers must cope with null.
       return null;
     }

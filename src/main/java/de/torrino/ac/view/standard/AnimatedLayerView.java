@@ -50,50 +50,50 @@ public abstract class AnimatedLayerView extends ComponentView {
         if (settings != null) {
             setBackgroundColor(settings.getBackgroundColor());
 
-            setSkipDrawScale(settings.getSkipDrawScale());
-            setSkipTextHeight(settings.getSkipTextHeight());
-            setAnimationTime(settings.getAnimationTime());
+            setSkipDrawScale(settings.getDrawableSkipSize());
+            setSkipTextHeight(settings.getTextSkipHeight());
+            setAnimationTime(settings.getAnimationTimeLimit());
 
-	        if (settings.isLineWeightEnabled()) {
+	        if (settings.isUsingLineWeight()) {
 	            // Settings give the scale in percent, so 100 becomes 1.0.
-	            setLineWeightScale(settings.getLineWeightScale() * 0.01);
+	            setLineWeightScale(settings.getLineWeightFactor() * 0.01);
 	        }
 
-            settings.addPropertyListener("View_BackgroundColor",
+            settings.addListener("View_BackgroundColor",
                 settingListeners[0] = evt -> setBackgroundColor((Color) evt.getNewValue()),
                 true);
-            settings.addPropertyListener("View_SkipDrawSize",
+            settings.addListener("View_SkipDrawSize",
                 settingListeners[1] = evt -> setSkipDrawScale(((Number) evt.getNewValue()).doubleValue()),
                 true);
-            settings.addPropertyListener("View_SkipTextHeight",
+            settings.addListener("View_SkipTextHeight",
                 settingListeners[2] = evt -> setSkipTextHeight(((Number) evt.getNewValue()).doubleValue()),
                 true);
-            settings.addPropertyListener("View_InvertWheel",
+            settings.addListener("View_InvertWheel",
                 settingListeners[3] = evt -> getController().setInvertWheel((Boolean) evt.getNewValue()),
                 true);
-            settings.addPropertyListener("View_UsingLineWeight",
+            settings.addListener("View_UsingLineWeight",
                 settingListeners[4] = evt -> {
 		            if ((Boolean) evt.getNewValue()) {
-			            setLineWeightScale(settings.getLineWeightScale() * 0.01);
+			            setLineWeightScale(settings.getLineWeightFactor() * 0.01);
 		            } else {
 			            // Negative infinity is used as the scale when line weights are off.
 			            setLineWeightScale(Double.NEGATIVE_INFINITY);
 		            }
 	            },
                 true);
-            settings.addPropertyListener("View_ModelLineWeightFactor",
+            settings.addListener("View_ModelLineWeightFactor",
                 settingListeners[5] = evt -> {
-		            if (settings.isLineWeightEnabled()) {
+		            if (settings.isUsingLineWeight()) {
 			            setLineWeightScale((Double) evt.getNewValue() * 0.01);
 		            } else {
 			            setLineWeightScale(Double.NEGATIVE_INFINITY);
 		            }
 	            },
                 true);
-            settings.addPropertyListener("View_MaxAnimationTime",
+            settings.addListener("View_MaxAnimationTime",
                 settingListeners[6] = evt -> setAnimationTime((Long) evt.getNewValue()),
                 true);
-            settings.addPropertyListener("View_Monochrome",
+            settings.addListener("View_Monochrome",
                 settingListeners[7] = evt -> setMonochrome((Boolean) evt.getNewValue()),
                 true);
         }

@@ -1,6 +1,5 @@
 package de.torrino.ac.view.standard;
 
-import de.torrino.ac.model.standard.ModelDefaults;
 import de.torrino.ac.view.ReductionPolicy;
 
 import java.awt.Color;
@@ -16,72 +15,139 @@ public interface ViewSettings extends ReductionPolicy {
 	 * Line weight mode used when none is configured.
 	 */
 	ReductionPolicy.LineWeightMode DEFAULT_LINE_WEIGHT_MODE = ReductionPolicy.LineWeightMode.DYNAMICALLY_REDUCED;
-	boolean DEFAULT_INVERT_WHEEL = ModelDefaults.INVERT_WHEEL;
-	boolean DEFAULT_MONOCHROME = ModelDefaults.MONOCHROME;
 
-	int getSkipDrawSize();
+	/**
+	 * Returns the number of segments a full circle is drawn with.
+	 */
+	int getCircleSegments();
 
+	/**
+	 * Returns the background color of the views.
+	 */
 	Color getBackgroundColor();
 
-	boolean isInvertWheel();
-
+	/**
+	 * Returns whether everything is drawn in one color.
+	 */
 	boolean isMonochrome();
 
-	int getMaxAnimationTime();
+	/**
+	 * Returns whether the coordinate system symbol is displayed.
+	 */
+	boolean isCoordinateSystemDisplayed();
 
-	ReductionPolicy.LineWeightMode getLineWeightMode();
+	/**
+	 * Returns the position of the coordinate system symbol.
+	 */
+	int getCoordinateSystemPosition();
 
-	int getLineWeight();
+	/**
+	 * Returns how drawing is reduced for large models.
+	 */
+	ReductionPolicy.LineWeightMode getReducedDrawMode();
+
+	/**
+	 * Returns the number of lines above which drawing is reduced statically.
+	 */
+	int getMaxStaticReducedLines();
+
+	/**
+	 * Returns the number of objects above which drawing is reduced while the view moves.
+	 */
+	int getMaxDynamicReducedObjects();
+
+	/**
+	 * Returns the screen size below which drawables are skipped.
+	 */
+	double getDrawableSkipSize();
+
+	/**
+	 * Returns the screen height below which texts are skipped.
+	 */
+	double getTextSkipHeight();
+
+	/**
+	 * Returns whether line styles are used.
+	 */
+	boolean isUsingLinestyles();
+
+	/**
+	 * Returns whether the model-defined line weight is used.
+	 */
+	boolean isUsingLineWeight();
 
 	/**
 	 * Returns the scaling factor of the model-defined line weight.
-	 * @return the scaling factor of the model-defined line weight.
 	 */
-	int getModelLineWeightFactor();
-
-	double getSkipDrawScale();
-
-	double getSkipTextHeight();
-
-	boolean isSkipDrawEnabled();
-	boolean isSkipTextEnabled();
-	boolean isLineWeightEnabled();
+	double getLineWeightFactor();
 
 	/**
-	 * Returns whether the model-defined line weight should be used.
+	 * Returns whether points are drawn with their shapes.
 	 */
-	boolean isModelLineWeightEnabled();
-
-	double getLineWeightScale();
-
-	boolean isAnimationEnabled();
-
-	boolean isTransparent();
-
-	long getAnimationTime();
-
-	boolean isAntialiased();
-
-	boolean isShowAxes();
-
-	boolean isShowOverlay();
-
-	boolean isDoubleBuffered();
-
-	int getAnimationSteps();
-
-	int getPrecision();
-
-	int getQuality();
+	boolean isUsingPointShapes();
 
 	/**
-	 * Registers a listener for one named property; includeInitial asks for the current value to be
-	 * delivered as well as later changes.
+	 * Returns whether picking is enabled.
 	 */
-	void addPropertyListener(String propertyName, PropertyChangeListener listener, boolean includeInitial);
+	boolean isPickingEnabled();
 
 	/**
-	 * Must be called with the same property name as at registration to detach the listener.
+	 * Returns whether the mouse wheel zooms the other way round.
 	 */
-	void removePropertyListener(String propertyName, PropertyChangeListener listener, boolean includeInitial);
+	boolean isWheelInverted();
+
+	/**
+	 * Returns the longest time an animation may take, in milliseconds.
+	 */
+	long getAnimationTimeLimit();
+
+	/**
+	 * Returns whether 3D views are created.
+	 */
+	boolean isUse3dViews();
+
+	/**
+	 * Returns whether 3D viewports are created.
+	 */
+	boolean isUse3dViewports();
+
+	/**
+	 * Returns whether proxy graphics are drawn.
+	 */
+	boolean isDrawingProxyGraphics();
+
+	/**
+	 * Returns whether invisibility flags are obeyed.
+	 */
+	boolean isHandlingInvisibility();
+
+	/**
+	 * Returns whether keyboard commands are created.
+	 */
+	boolean isCreateKeyboardCommands();
+
+	/**
+	 * Returns the accuracy NURBS curves are drawn with.
+	 */
+	int getNurbsCurveAccuracy();
+
+	/**
+	 * Returns the density of the iso lines drawn on NURBS surfaces.
+	 */
+	int getNurbsSurfaceIsoLineDensity();
+
+	/**
+	 * Returns the accuracy of the iso lines drawn on NURBS surfaces.
+	 */
+	int getNurbsSurfaceIsoLineAccuracy();
+
+	/**
+	 * Registers a listener for one named property; strong keeps the listener strongly referenced.
+	 */
+	void addListener(String propertyName, PropertyChangeListener listener, boolean strong);
+
+	/**
+	 * Must be called with the same property name and strength as at registration to detach the listener.
+	 */
+	void removeListener(String propertyName, PropertyChangeListener listener, boolean strong);
 }

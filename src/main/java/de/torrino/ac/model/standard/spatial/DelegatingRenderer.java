@@ -20,15 +20,15 @@ import unnamed.Vector3D;
 
 public class DelegatingRenderer implements RenderTarget {
 
-	private final ViewerConstants target;
+	private final Painter2 target;
 	private final Transform transform;
 	private final Length measure;
 
-	public DelegatingRenderer(final ViewerConstants target, final Transform transform) {
+	public DelegatingRenderer(final Painter2 target, final Transform transform) {
 		this(target, transform, null);
 	}
 
-	public DelegatingRenderer(final ViewerConstants target, final Transform transform, final Length measure) {
+	public DelegatingRenderer(final Painter2 target, final Transform transform, final Length measure) {
 		this.target = target;
 		this.transform = transform;
 		this.measure = measure;
@@ -43,23 +43,23 @@ public class DelegatingRenderer implements RenderTarget {
 
 	@Override
 	public void drawPoints(final Path2<?> path, final Color color, final double weight) {
-		target.drawPath(path, transform, color, weight);
+		target.drawShape(path, transform, color, weight);
 	}
 
 	@Override
 	public void drawEdge(final Point3 point, final Vector3D vector, final boolean finite, final Color color, final double weight) {
 		// Edges are forwarded without this renderer's transformation.
-		target.drawMarker(point, vector, finite, color, weight);
+		target.drawBox(point, vector, finite, color, weight);
 	}
 
 	@Override
 	public void drawShape(final TransformedShape<?> shape, final Color color, final double weight) {
-		target.drawShape(shape.withTransform(transform), color, weight);
+		target.drawPath(shape.withTransform(transform), color, weight);
 	}
 
 	@Override
 	public void draw(final ShapeGeometry marker) {
-		target.drawObject(marker::getBounds, transform);
+		target.drawGlyphs(marker, transform);
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class DelegatingRenderer implements RenderTarget {
 	public VisibilityResult classify(final AttributeSet bounds, final Transform other) {
 		// The target only answers visible or not, so a result is either fully unclipped or clipped
 		// away, never partly clipped.
-		return target.isHit(transform.concatenate(other), bounds) ? Shapes.UNCLIPPED : Shapes.CLIPPED_AWAY;
+		return target.containsBounds(transform.concatenate(other), bounds) ? Shapes.UNCLIPPED : Shapes.CLIPPED_AWAY;
 	}
 
 	@Override

@@ -49,14 +49,14 @@ public class GlyphSet {
    * @param aci  Current Color
    * @param lens Current flags, replaced by 0 for cacheable glyphs
    */
-  public void drawTo(final ViewerConstants coll, final Transform frame,
+  public void drawTo(final Painter2 coll, final Transform frame,
       final Color aci, double lens) {
     if (hasGlyphs) {
       if (glyphs.isCacheable()) {
         // Cacheable glyphs are drawn with flags 0, whatever the caller passed.
         lens = 0.;
       }
-      coll.drawShape(glyphs.withTransform(frame), aci, lens);
+      coll.drawPath(glyphs.withTransform(frame), aci, lens);
     }
   }
 

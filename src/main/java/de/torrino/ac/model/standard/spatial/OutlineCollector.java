@@ -15,7 +15,7 @@ import unnamed.Vector3D;
  * Collects the outline of an image.
  *
  */
-public class OutlineCollector implements ViewerConstants {
+public class OutlineCollector implements Painter2 {
 
   /**
    * Collects points after applying each call's transform.
@@ -33,14 +33,14 @@ public class OutlineCollector implements ViewerConstants {
   }
 
   @Override
-  public void drawPath(Path2<?> path, Transform ff, Color color, double strokeWidth) {
+  public void drawShape(Path2<?> path, Transform ff, Color color, double strokeWidth) {
     // Every path point is transformed and added.
     for (Point3 p : path)
       points.add(ff.apply(p));
   }
 
   @Override
-  public void drawMarker(Point3 at, Vector3D direction, boolean skew, Color color, double strokeWidth) {
+  public void drawBox(Point3 at, Vector3D direction, boolean skew, Color color, double strokeWidth) {
     // just ignore
   }
 
@@ -48,19 +48,19 @@ public class OutlineCollector implements ViewerConstants {
    * Adds the shape cache directly, without applying a transform.
    */
   @Override
-  public void drawShape(TransformedShape<?> rq, Color color, double strokeWidth) {
+  public void drawPath(TransformedShape<?> rq, Color color, double strokeWidth) {
     points.add(rq.getCache());
   }
 
   @Override
-  public boolean isHit(Transform ff, AttributeSet points) {
+  public boolean containsBounds(Transform ff, AttributeSet points) {
     // Never reports a hit.
     return false;
   }
 
   @Override
-  public void drawObject(ShapedItem o, Transform ff) {
-    TransformedShape<?> s = o.getShape();
-    drawShape(s, Color.black, Double.NEGATIVE_INFINITY);
+  public void drawGlyphs(ShapeGeometry o, Transform ff) {
+    TransformedShape<?> s = o.getBounds();
+    drawPath(s, Color.black, Double.NEGATIVE_INFINITY);
   }
 }

@@ -1,9 +1,9 @@
 package de.torrino.ac.model.standard.spatial;
 
 import de.torrino.cad.LoadOption;
-import de.torrino.ac.database.ClipOwner;
+import de.torrino.ac.database.ImageRef;
 import de.torrino.ac.database.DbRecord;
-import de.torrino.ac.database.ObjectInfo;
+import de.torrino.ac.database.ProtoText;
 import de.torrino.ac.database.ProtoLine;
 import de.torrino.drawing.model.ModelContext;
 import de.torrino.util.Iterables;
@@ -16,7 +16,7 @@ import unnamed.AttributeSet;
 import unnamed.ChainableBiPredicate;
 import unnamed.ComposableSextFunction;
 import unnamed.ElementStyle;
-import unnamed.MaskSource;
+import unnamed.MultiResImage;
 import unnamed.Point3;
 import unnamed.Sink3D;
 import unnamed.Transform;
@@ -63,12 +63,12 @@ public interface SpatialFactory {
 
   SpatialElement createCollection(Collection<? extends Point3> p, final boolean isDim);
 
-  SpatialElement createFromInfo(ObjectInfo info);
+  SpatialElement createFromInfo(ProtoText info);
 
-  SpatialElement createClipped(ClipOwner frame, SpatialElement content,
+  SpatialElement createClipped(ImageRef frame, SpatialElement content,
                                Shape fn, int paintStrategy, boolean useWcOnly);
 
-  SpatialElement createMasked(MaskSource frame, SpatialElement content,
+  SpatialElement createMasked(MultiResImage frame, SpatialElement content,
                               final int paintStrategy);
 
 

@@ -74,12 +74,12 @@ public class SpatialModel extends DrawingSnapshot implements
    * @param active This is the active one
    */
   protected void addLayouts(final DocumentModel.Kind type,
-                            final Collection<LayoutSource> layouts,
-                            final LayoutSource active) {
-    for (final LayoutSource r : layouts) {
+                            final Collection<NamedSpatialEntry> layouts,
+                            final NamedSpatialEntry active) {
+    for (final NamedSpatialEntry r : layouts) {
       final SpatialLayoutItem item =
-          new SpatialLayoutItem(r.getName(), this, r.getElement(),
-              type, r.getFrameData(), r.getViewData());
+          new SpatialLayoutItem(r.getName(), this, r.getSpatial(),
+              type, r.getMask(), r.getMetadata());
       final WrappedItem el = new WrappedItem(item);
       this.layouts.add(el);
       // Compared by identity; the item from the last list whose source is the active one wins.

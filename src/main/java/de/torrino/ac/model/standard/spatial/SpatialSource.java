@@ -21,25 +21,25 @@ public interface SpatialSource {
   /**
    * Returns the model space layouts.
    */
-  Collection<LayoutSource> getLayouts();
+  Collection<NamedSpatialEntry> getLayouts();
 
   /**
    * Returns the paper space layouts.
    */
-  Collection<LayoutSource> getPaperLayouts();
+  Collection<NamedSpatialEntry> getPaperLayouts();
 
   /**
    * Returns the viewports.
    */
-  Collection<LayoutSource> getViewports();
+  Collection<NamedSpatialEntry> getViewports();
 
   /**
    * Returns the named views.
    */
-  Collection<LayoutSource> getViews();
+  Collection<NamedSpatialEntry> getViews();
 
   /**
    * Returns the active layout, or null.
    */
-  LayoutSource getActiveLayout();
+  NamedSpatialEntry getActiveLayout();
 }

@@ -1,9 +1,9 @@
 package de.torrino.ac.model.standard.spatial;
 
-import de.torrino.ac.database.ClipOwner;
+import de.torrino.ac.database.ImageRef;
 import de.torrino.ac.database.DbRecord;
 import de.torrino.ac.database.LineTypeRef;
-import de.torrino.ac.database.ObjectInfo;
+import de.torrino.ac.database.ProtoText;
 import de.torrino.ac.database.ProtoLine;
 import de.torrino.drawing.model.ModelContext;
 
@@ -12,7 +12,7 @@ import java.util.Collection;
 
 import unnamed.ChainableBiPredicate;
 import unnamed.Lists;
-import unnamed.MaskSource;
+import unnamed.MultiResImage;
 import unnamed.Pair;
 import unnamed.Point3;
 import unnamed.Transform;
@@ -140,30 +140,30 @@ public class StandardSpatialFactory
   }
 
   @Override
-  public SpatialElement createFromInfo(final ObjectInfo info) {
-    return new InfoElement(info, this);
+  public SpatialElement createFromInfo(final ProtoText info) {
+    return new TextShape(info, this);
   }
 
   @Override
-  public SpatialElement createClipped(final ClipOwner frame,
+  public SpatialElement createClipped(final ImageRef frame,
                                                                            final SpatialElement content,
                                                                            final Shape clip,
                                                                            final int strategy,
                                                                            final boolean inWc) {
-    return new ClipElement(frame, content, clip, strategy, inWc);
+    return new ImageNode(frame, content, clip, strategy, inWc);
   }
 
   @Override
-  public SpatialElement createMasked(final MaskSource frame,
+  public SpatialElement createMasked(final MultiResImage frame,
                                                             final SpatialElement content,
                                                             final int strategy) {
-    return new ClipElement(frame, content, strategy);
+    return new ImageNode(frame, content, strategy);
   }
 
   @Override
   public SpatialElement createFill(final Shape clip) {
     // A fill has neither clip owner nor content.
-    return new ClipElement(null, null, clip, 0xFF, true);
+    return new ImageNode(null, null, clip, 0xFF, true);
   }
 
   @Override

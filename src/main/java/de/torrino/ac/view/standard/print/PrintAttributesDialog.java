@@ -11,7 +11,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.table.AbstractTableModel;
 
-import unnamed.AttributeTable;
+import unnamed.FitRowTable;
 
 /**
  * Modeless debug window that lists the attributes of a print request as a two-column table.
@@ -24,7 +24,7 @@ public class PrintAttributesDialog extends JDialog {
   private static final Comparator<Attribute> attributeOrder = Comparator.
           comparing((Attribute a) -> a.getClass().getCanonicalName());
 
-  private final JTable table = new AttributeTable();
+  private final JTable table = new FitRowTable();
 
   public PrintAttributesDialog(Window owner, PrintRequestAttributeSet attributes) {
 

@@ -104,7 +104,7 @@ import unnamed.ParamSpaceCurve;
 import unnamed.ParameterSpaceCurve;
 import unnamed.Point3D;
 import unnamed.PointCollector;
-import unnamed.AttributeTable;
+import unnamed.FitRowTable;
 import unnamed.ShapeSerializer;
 import unnamed.Sink;
 import unnamed.Space2;
@@ -246,7 +246,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
             }
         });
 
-        this.table = new AttributeTable(PropertyTableModel.EMPTY);
+        this.table = new FitRowTable(PropertyTableModel.EMPTY);
         table.addMouseListener(new TableMouseHandler());
         // This listener does the same click handling as TableMouseHandler, so both run on every
         // click and a double click opens the text dialog twice; changing one means checking the
@@ -1824,11 +1824,11 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
             this.label = e.getLabel();
             this.attributes = e.getValue();
 
-            for (Described att : attributes.getSubAttributes()) {
+            for (Described att : attributes.getCurves()) {
                 children.add(new AttributeNode(this, att, entityIndexMap));
             }
 
-            for (Described subIndex : attributes.getSubIndexes()) {
+            for (Described subIndex : attributes.getSurfaces()) {
                 children.add(new SubIndexNode(this, subIndex, entityIndexMap));
             }
 
@@ -1857,7 +1857,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
 
         @Override
         public AttributeList propertyAt(int index) {
-            return attributes.getProperties(index);
+            return attributes.describe(index);
         }
 
         @Override

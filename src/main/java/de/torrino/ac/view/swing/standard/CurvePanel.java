@@ -259,7 +259,7 @@ public class CurvePanel extends JPanel {
         if (curve instanceof CurveBase) {
             drawTrimmedCurve(g2, t, (CurveBase) curve, colored, drawControlPolygon);
         } else {
-            Crossing range = curve.getParameterRange();
+            Crossing range = curve.getDomain();
             double low = range.getLowerBound();
             double high = range.getUpperBound();
             // Evenly spaced parameters over the whole range, both ends included. With 32 samples
