@@ -63,6 +63,13 @@ public abstract class AbstractCurve implements SubCurveBase, CurveBearing {
 	public boolean isPeriodic() { return false; }
 
 	/**
+	 * Whether the curve runs against the curve it wraps; a plain curve wraps none.
+	 *
+	 * @return {@code false} unless a subclass wraps a reversed curve
+	 */
+	public boolean isReversed() { return false; }
+
+	/**
 	 * Returns the parameter domain of the curve; by default the stored interval, not periodic.
 	 *
 	 * @return the parameter domain

@@ -52,7 +52,7 @@ abstract class AbstractImageCodec<T extends ImageEntity<T>> extends EntityReader
         }
         // Two references follow in fixed order, the image definition and then the reactor, so
         // these calls must not be swapped.
-        final long objHandle = entity.getObject().getHandle();
+        final long objHandle = entity.getObject().getValue();
         reader.resolveReference(objHandle, dbObject -> {
             final ImageRef imageDef = dbObject.getObject(ImageRef.class);
             if (imageDef == null) {

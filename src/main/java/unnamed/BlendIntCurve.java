@@ -98,7 +98,7 @@ public class BlendIntCurve extends SubPrimitive {
 			return null;
 		}
 		final CurveBase blendCurve = outerSurface.getCurveBase().sample(
-			startCurve, offset, Tolerance.absolute(getRange())
+			startCurve, offset, Tolerance.absolute(getFitTolerance())
 		);
 		if (blendCurve == null) {
 			Debug.d("Blend spline rail curve mapping failed!");
@@ -108,8 +108,8 @@ public class BlendIntCurve extends SubPrimitive {
 	}
 
 	@Override
-	public Collection<Described<SurfaceBearing>> getSubIndexes() {
-		return NO_SURFACES;
+	public Collection<Described<Describable2>> getSubIndexes() {
+		return Describable2.NO_REFERENCES;
 	}
 
 	@Override

@@ -153,8 +153,8 @@ public class CanonizedCurve3D<P extends Point2, MP extends HomogeneousPoint, D e
 	}
 
 	@Override
-	public Evaluation<Point3D, Vector3D> evaluateAt(Point3D uv) {
-		return curve.evaluateAt(toCanonical.apply(uv)).transform(curve.getEvaluator(), fromCanonical);
+	public Evaluation<Point3D, Vector3D> project(Point3D uv) {
+		return curve.project(toCanonical.apply(uv)).transform(curve.getEvaluator(), fromCanonical);
 	}
 
 	@Override
@@ -194,17 +194,17 @@ public class CanonizedCurve3D<P extends Point2, MP extends HomogeneousPoint, D e
 	}
 
 	@Override
-	public Crossing getBoundsRect() {
-		return curve.getBoundsRect();
+	public Crossing getDomain() {
+		return curve.getDomain();
 	}
 
 	@Override
-	public P evaluatePoint(double u) {
-		return getEvaluator().transformPoint(fromCanonical, curve.evaluatePoint(u));
+	public P pointAt(double u) {
+		return getEvaluator().transformPoint(fromCanonical, curve.pointAt(u));
 	}
 
 	@Override
-	public ControlPolygon.Derivatives<P, D> evaluateDerivatives(double u, int order) {
+	public ControlPolygon.BasisResult<P, D> evaluateDerivatives(double u, int order) {
 		return curve.evaluateDerivatives(u, order).transform(getEvaluator(), fromCanonical);
 	}
 

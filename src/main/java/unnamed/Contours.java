@@ -185,7 +185,7 @@ public class Contours {
     }
 
     public Intersection intersect( Segment that) {
-      IntersectionResult intersect=ShapeGeometry.intersectLines(
+      ShapeGeometry.IntersectionResult intersect=ShapeGeometry.intersectLines(
           start.getX(), start.getY(), end.getX()-start.getX(),end.getY()-start.getY(),
           that.start.getX(), that.start.getY(), that.end.getX()-that.start.getX(),that.end.getY()-that.start.getY());
       if( intersect!=null && intersect.isOnSegments()) {

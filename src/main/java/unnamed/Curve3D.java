@@ -61,6 +61,14 @@ public interface Curve3D<P extends Point2, MP extends HomogeneousPoint, D extend
         return Tuples.of(pointAt(t), tangentAt(t), secondDerivativeAt(t));
     }
 
+    /** Returns the point and the first two derivatives at the parameter as plain point and vectors. */
+    default Triple<PE, Derivative<DE>, Derivative<DE>> standardPointAndDerivatives(double t) {
+        final BasisFactory<P, MP, D, PE, DE> basis = getBasis();
+        final Triple<P, Derivative<D>, Derivative<D>> result = pointAndDerivatives(t);
+        return Tuples.of(basis.toPointElement(result.first()), result.second().map(basis::toDerivativeElement),
+                result.third().map(basis::toDerivativeElement));
+    }
+
     /** Returns the point at the parameter as a plain point. */
     default PE getStandardPoint(double t) {
         return getBasis().toPointElement(pointAt(t));
@@ -396,6 +404,19 @@ public interface Curve3D<P extends Point2, MP extends HomogeneousPoint, D extend
         public Evaluation<PE, DE> withOffset(double offset) {
             return new Evaluation<>(basis, point, parameter + offset, closestPoint, direction, distance,
                     firstDerivative, secondDerivative, t -> clamp.applyAsDouble(t - offset) + offset);
+        }
+
+        /**
+         * Returns this evaluation with its points and vectors transformed; the distance is
+         * measured again between the transformed points.
+         */
+        @SuppressWarnings("unchecked")
+        public Evaluation<PE, DE> transform(BasisFactory<?, ?, ?, PE, DE> elements, Transform transform) {
+            final PE p = (PE) elements.transformPointElement(transform, point);
+            final PE c = (PE) elements.transformPointElement(transform, closestPoint);
+            final java.util.function.Function<DE, DE> vector = v -> (DE) elements.transformVectorElement(transform, v);
+            return new Evaluation<>(basis, p, parameter, c, vector.apply(direction), elements.distanceBetweenPoints(p, c),
+                    firstDerivative.map(vector), secondDerivative.map(vector), clamp);
         }
 
         @Override

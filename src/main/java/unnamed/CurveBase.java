@@ -33,21 +33,25 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
 
     CurveBase<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> derivative();
 
-    @Override
     default BasisFactory<Point, Mutable, Vec, PointElem, VecElem> basis() {
         return controlPoints().basis();
     }
 
     @Override
-    default Derivative<Vec> derivativeAt(double u) {
-        // Only one derivative is requested, so only index 0 may be read.
-        return derivativesAt(u, 1).getDerivative(0);
+    default BasisFactory<Point, Mutable, Vec, PointElem, VecElem> getBasis() {
+        return basis();
     }
 
     @Override
-    default Derivative<Vec> firstDerivativeAt(double u) {
+    default Derivative<Vec> tangentAt(double u) {
+        // Only one derivative is requested, so only index 0 may be read.
+        return derivativesAt(u, 1).getDerivativeRecord(0);
+    }
+
+    @Override
+    default Derivative<Vec> secondDerivativeAt(double u) {
         // Index 1 is read, so two derivatives have to be requested.
-        return derivativesAt(u, 2).getDerivative(1);
+        return derivativesAt(u, 2).getDerivativeRecord(1);
     }
 
     @Override
@@ -55,12 +59,12 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
         // A single evaluation yields the point and both derivatives instead of three separate
         // evaluations.
         ControlPolygon.BasisResult<Point, Vec> result = derivativesAt(u, 2);
-        return Tuples.of(result.point(), result.getDerivative(0), result.getDerivative(1));
+        return Tuples.of(result.getPoint(), result.getDerivativeRecord(0), result.getDerivativeRecord(1));
     }
 
     @Override
     default DoubleIndexed knotSpan() {
-        Crossing u = domain();
+        Crossing u = getDomain();
         // Only knots inside the current domain are returned, so a restricted curve reports fewer
         // spans than its full knot vector.
         return DoubleIndexed.copyOf(knots().knotsBetween(u.getLowerBound(), u.getUpperBound()));
@@ -75,7 +79,6 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
         return controlPolygon().getBounds();
     }
 
-    @Override
     default AttributeSet controlPolygon() {
         return controlPoints().collectPoints();
     }
@@ -87,7 +90,6 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
         return knots().isFullPeriodic();
     }
 
-    @Override
     default boolean isMonotonic() {
         ControlPolygon cp = controlPoints();
         BasisFactory bz = cp.basis();
@@ -114,7 +116,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
     }
 
     default PointList4<Point> sample(DoubleIndexed params, SampleSettings settings) {
-        Crossing u = domain();
+        Crossing u = getDomain();
         if (settings == null) {
             return sample(params);
         }
@@ -138,7 +140,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
     }
 
     default PointList4<Point> sample(DifferenceMethod method, SampleSettings settings) {
-        Crossing u = domain();
+        Crossing u = getDomain();
         return sample(method, u.getLowerBound(), u.getUpperBound(), settings);
     }
 
@@ -156,7 +158,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
     }
 
     default Iterable<KnotNode<Point23>> polylines(DifferenceMethod method, SampleSettings settings) {
-        Crossing u = domain();
+        Crossing u = getDomain();
         return polylines(method, u.getLowerBound(), u.getUpperBound(), settings);
     }
 
@@ -164,7 +166,6 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
         return sample(settings).map(basis()::toEuclideanPoint);
     }
 
-    @Override
     default PointList4<Point3> samplePoints3DFlat(SampleSettings settings) {
         return samplePoints3D(settings).toList();
     }
@@ -182,7 +183,6 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
         return sample(settings).map(basis()::toCartesianPoint);
     }
 
-    @Override
     default PointList4<Point23> samplePoints2DFlat(SampleSettings settings) {
         return samplePoints2D(settings).toList();
     }
@@ -208,7 +208,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
     }
 
     @Override
-    default NurbsCurve<Point, Mutable, Vec, PointElem, VecElem> toShapeOps(Tolerance tol) {
+    default NurbsCurve<Point, Mutable, Vec, PointElem, VecElem> toNurbs(Tolerance tol) {
         return asCurveOps();
     }
 
@@ -252,7 +252,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
             }
 
             @Override
-            public Crossing domain() {
+            public Crossing getDomain() {
                 return restricted;
             }
 
@@ -289,7 +289,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
             }
 
             @Override
-            public Curve3D<Point, Mutable, Vec, PointElem, VecElem> restrictAsGeometry(double uMin, double uMax) {
+            public Curve3D<Point, Mutable, Vec, PointElem, VecElem> subCurve(double uMin, double uMax) {
                 // Restricts the underlying curve, not this view, so the new interval is not cut to
                 // this view's domain.
                 return CurveBase.this.restrict(uMin, uMax);
@@ -297,11 +297,16 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
         };
     }
 
+    @Override
+    default Curve3D<Point, Mutable, Vec, PointElem, VecElem> subCurve(double uMin, double uMax) {
+        return restrict(uMin, uMax);
+    }
+
     /**
      * An infinite bound is replaced by the matching bound of the current domain.
      */
     default CurveBase<Point, Mutable, Vec, PointElem, VecElem> restrictTo(Crossing i) {
-        Crossing u = domain();
+        Crossing u = getDomain();
         return restrict(
                 i.isLowerInfinite() ? u.getLowerBound() : i.getLowerBound(),
                 i.isUpperInfinite() ? u.getUpperBound() : i.getUpperBound()
@@ -522,7 +527,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
     }
 
     @Override
-    default String xmlElementName() {
+    default String getXmlKey() {
         // The element name depends only on whether the curve is 3D.
         return is3D() ? "de.torrino.geom.nurbs.BasicNurbsCurve#fromXmlElement3D" : "de.torrino.geom.nurbs.BasicNurbsCurve#fromXmlElement2D";
     }
@@ -763,7 +768,6 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
         return restrictedOps(u);
     }
 
-    @Override
     default Curve3D reversedAsGeometry() {
         return reversed();
     }

@@ -32,7 +32,7 @@ public class CurveOnSurface<P extends Point2,MP extends HomogeneousPoint,D exten
   @Override
   public Curve3D.Derivative<D> tangentAt(double val) {
     // One call yields point, first and second curve derivatives, so the curve is evaluated once.
-    Triple<Point23,Curve3D.Derivative<Vector2>,Curve3D.Derivative<Vector2>> ptd = curve.pointAndDerivatives(val);
+    Triple<Point23,Curve3D.Derivative<Vector2>,Curve3D.Derivative<Vector2>> ptd = curve.standardPointAndDerivatives(val);
     Point23 pt23 = ptd.first();
     Curve3D.Derivative<Vector2> curveS1 = ptd.second();
 
@@ -55,7 +55,7 @@ public class CurveOnSurface<P extends Point2,MP extends HomogeneousPoint,D exten
 
   @Override
   public Curve3D.Derivative<D> secondDerivativeAt(double val) {
-    Triple<Point23,Curve3D.Derivative<Vector2>,Curve3D.Derivative<Vector2>> ptd = curve.pointAndDerivatives(val);
+    Triple<Point23,Curve3D.Derivative<Vector2>,Curve3D.Derivative<Vector2>> ptd = curve.standardPointAndDerivatives(val);
     Point23 pt23 = ptd.first();
     Curve3D.Derivative<Vector2> curveS1 = ptd.second();
     Curve3D.Derivative<Vector2> curveS2 = ptd.third();
@@ -163,7 +163,7 @@ public class CurveOnSurface<P extends Point2,MP extends HomogeneousPoint,D exten
 
   @Override
   public PointList4<P> sample(SampleSettings settings) {
-    PointList4<Point23> points = curve.sample(settings);
+    PointList4<Point23> points = curve.sampleStandardPoints(settings);
     // Each sampled parameter point is mapped onto the surface.
     return points.map((Function<Point23, Point2>) surface::pointAt);
   }

@@ -166,12 +166,12 @@ public abstract class EdgeCalculation implements AcisVersion, Describable2 {
 
   @Override
   public Collection<Described<CurveBearing>> getAttributes() {
-    return EMPTY_CURVE_ITEMS;
+    return CurveBearing.EMPTY_CURVES;
   }
 
   @Override
   public Collection<Described<Describable2>> getSubIndexes() {
-    return EMPTY_DESCRIBED_ITEMS;
+    return Describable2.NO_REFERENCES;
   }
 
   @Override

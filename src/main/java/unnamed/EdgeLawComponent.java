@@ -46,7 +46,7 @@ public class EdgeLawComponent extends LawComponent {
 
     @Override
     public Collection<Described<Describable2>> getSubIndexes() {
-        return EMPTY_DESCRIBABLES;
+        return Describable2.NO_REFERENCES;
     }
 
     @Override

@@ -62,7 +62,7 @@ public class ExactIntCurve extends SubPrimitive
     @Override
     public Collection<Described<Describable2>> getSubIndexes()
     {
-        return subItems;
+        return Describable2.NO_REFERENCES;
     }
 
     @Override

@@ -119,7 +119,7 @@ public class ExactSplineSurface extends SubSurface {
 
   @Override
   public Collection<Described<CurveBearing>> getAttributes() {
-    return EMPTY_CURVE_ITEMS;
+    return CurveBearing.EMPTY_CURVES;
   }
 
   @Override

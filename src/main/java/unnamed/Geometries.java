@@ -394,11 +394,14 @@ public class Geometries {
 	}
 
 	public static Transform fromAffine2D(Affine2D affine) {
-		return new Affine2DTransform(affine);
+		// The plane maps into space at z = 0; z itself is left unchanged.
+		return Transform.affine(affine.getM00(), affine.getM01(), 0, affine.getM02(),
+				affine.getM10(), affine.getM11(), 0, affine.getM12(),
+				0, 0, 1, 0);
 	}
 
 	public static Affine2D toAffine2D(Transform transform) {
-		return new TransformAsAffine2D(transform);
+		return new AffineTransform2(transform);
 	}
 
 	/**

@@ -78,7 +78,7 @@ public class HelixIntCurve extends SubPrimitive
     @Override
     public Collection<Described<Describable2>> getSubIndexes()
     {
-        return subItems;
+        return Describable2.NO_REFERENCES;
     }
 
     @Override

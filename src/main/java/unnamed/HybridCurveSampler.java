@@ -13,13 +13,13 @@ class HybridCurveSampler<P extends Point2,MP extends HomogeneousPoint> implement
 	 * Same scheme as the forward sampler, with the parameter, step and control point all taken
 	 * from curveBase.
 	 */
-	private final SweepParams<P,MP> curveBase;
+	private final DifferenceStep<P,MP> curveBase;
 	private final KnotVector.Entry<P> startPoint;
 	private final int steps;
 	
 	private final boolean forward;
 	
-	HybridCurveSampler(final SweepParams<P,MP> curveBase, final KnotVector.Entry<P> startPoint, final int steps) {
+	HybridCurveSampler(final DifferenceStep<P,MP> curveBase, final KnotVector.Entry<P> startPoint, final int steps) {
 		if (steps <= 0) {
 			throw new IllegalArgumentException("steps has to be positive, and not " + steps);
 		}
@@ -29,7 +29,7 @@ class HybridCurveSampler<P extends Point2,MP extends HomogeneousPoint> implement
 		this.steps = steps;
 		
 		// The sign of the step size picks the link direction used for the walk.
-		forward = curveBase.getStepSize() > 0.0;
+		forward = curveBase.getStep() > 0.0;
 		
 		if (ControlPolygon.CHECK_CENTERING) {
 			KnotVector.Entry<P> center = forward ? startPoint.next : startPoint.prev;
@@ -38,7 +38,7 @@ class HybridCurveSampler<P extends Point2,MP extends HomogeneousPoint> implement
 			final double u0 = startPoint.param;
 			final double u1 = center.param;
 			
-			final double error = Math.abs(0.5 * (u0 + u1) - curveBase.getStart());
+			final double error = Math.abs(0.5 * (u0 + u1) - curveBase.getParam());
 			
 			if (error > 1e-8 * Math.abs(u0 - u1)) {
 				throw new RuntimeException("FWD: Initialization error: fwd not in center!");
@@ -57,12 +57,12 @@ class HybridCurveSampler<P extends Point2,MP extends HomogeneousPoint> implement
 		
 		final BasisFactory<P,MP,?,?,?> basis = curveBase.getBasis();
 		
-		final double innerStep = curveBase.getStepSize();
+		final double innerStep = curveBase.getStep();
 		
 		for (int i = 0; i < steps; ++i) {
-			// The control point is inserted at curveBase.getStart(); centering later requires this
+			// The control point is inserted at curveBase.getParam(); centering later requires this
 			// value to be the midpoint of the neighbours.
-			lhs = lhs.append(new KnotVector.Entry<>(curveBase.getStart(), curveBase.getControlPoint()));
+			lhs = lhs.append(new KnotVector.Entry<>(curveBase.getParam(), curveBase.getPoint()));
 			
 			if (ControlPolygon.CHECK_CENTERING) {
 				if (lhs.prev == null || lhs.next == null) {
@@ -95,7 +95,7 @@ class HybridCurveSampler<P extends Point2,MP extends HomogeneousPoint> implement
 			if (i != steps - 1) {
 				// The reset must come before moving on so the next iteration reads a fresh
 				// parameter and point.
-				curveBase.reset();  // reset rhs for next operation
+				curveBase.advance();  // reset rhs for next operation
 				lhs = forward ? lhs.next : lhs.prev;  // forward start point
 				assert lhs != null;
 			}
@@ -118,15 +118,15 @@ class HybridCurveSampler<P extends Point2,MP extends HomogeneousPoint> implement
 	                         final int msteps, final boolean advance) {
 		// The child halves and flips the step; with step 0.2 it gets -0.1, and its start shifts by
 		// ±0.05.
-		final double step = -0.5 * curveBase.getStepSize();
+		final double step = -0.5 * curveBase.getStep();
 		final double factor = advance ? 0.5 : -0.5;
 		
-		final SweepParams<P,MP> nextCurve = new SweepParams<>(
-				curveBase.getKnots(),
-				curveBase.getStart() + step * factor,
+		final DifferenceStep<P,MP> nextCurve = new DifferenceStep<>(
+				curveBase.getDegree(),
+				curveBase.getParam() + step * factor,
 				step,
 				curveBase.getBasis(),
-				curveBase.getCurve());
+				curveBase.getFunction());
 		
 		final Stepper next;
 		
@@ -144,8 +144,8 @@ class HybridCurveSampler<P extends Point2,MP extends HomogeneousPoint> implement
 	@Override
 	public String toString() {
 		return String.format(Locale.US, "HYB?: %f -> %f, \u0394=%f, #=%d",
-		                     curveBase.getStart(),
-		                     curveBase.getStart() + curveBase.getStepSize() * (steps - 1),
-		                     curveBase.getStepSize(), steps);
+		                     curveBase.getParam(),
+		                     curveBase.getParam() + curveBase.getStep() * (steps - 1),
+		                     curveBase.getStep(), steps);
 	}
 }

@@ -9,11 +9,11 @@ import java.util.function.Consumer;
  */
 class HybridSteps<P extends Point2, MP extends HomogeneousPoint> implements Stepper {
 
-	private final StepSource<P, MP> source;
+	private final DifferenceStep<P, MP> source;
 	private final KnotVector.Builder<P> start;
 	private final int steps;
 
-	HybridSteps(StepSource<P, MP> source, KnotVector.Builder<P> start, int steps) {
+	HybridSteps(DifferenceStep<P, MP> source, KnotVector.Builder<P> start, int steps) {
 		// Rejects zero and negative counts, since step() always takes the first sample and then
 		// steps - 1 more.
 		if (steps <= 0)
@@ -32,24 +32,24 @@ class HybridSteps<P extends Point2, MP extends HomogeneousPoint> implements Step
 	public void step(Consumer<Stepper> builder, double from, double to) {
 		// from and to are ignored, the values provided by the source are used instead
 		KnotVector.Builder current = getStart().extend(
-				this.source.getStart(),
-				this.source.getEnd());
+				this.source.getParam(),
+				this.source.getPoint());
 
 		// Starts at 1 because the first sample was taken before the loop; steps = 3 advances the
 		// source twice.
 		for (int i = 1; i < this.steps; i++) {
 			this.source.advance();
 			current = current.extend(
-					this.source.getStart(),
-					this.source.getEnd());
+					this.source.getParam(),
+					this.source.getPoint());
 		}
 	}
 
 	@Override
 	public String toString() {
 		return String.format(Locale.US, "hyb!: %f -> %f, Δ=%f, #=%d",
-				this.source.getStart(),
-				this.source.getStart() + this.source.getStep() * (this.steps - 1),
+				this.source.getParam(),
+				this.source.getParam() + this.source.getStep() * (this.steps - 1),
 				this.source.getStep(),
 				this.steps);
 	}

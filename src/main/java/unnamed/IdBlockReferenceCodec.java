@@ -20,7 +20,7 @@ class IdBlockReferenceCodec extends ObjectReader3<IdBlockReference>{
         super.readBody(reader, readContext, object);
         // This extra reference follows everything read by the base class, so the super call must
         // come first.
-        reader.resolveReference(object.getObject().getHandle(), dbObject -> {
+        reader.resolveReference(object.getObject().getValue(), dbObject -> {
             final Viewport viewport = dbObject.getObject(Viewport.class);
             if (viewport == null) {
                 // Any other owner type is only warned about, and the viewport stays unset.

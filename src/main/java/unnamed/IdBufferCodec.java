@@ -15,7 +15,7 @@ class IdBufferCodec extends ObjectReader2<IdBuffer> {
 
     @Override
     protected void readFields(DwgReader reader, ReadContext readContext, IdBuffer object) {
-        long objHandle = object.getObject().getHandle();
+        long objHandle = object.getObject().getValue();
         // The byte is read only to keep the stream aligned for the count that follows.
         reader.readRawChar();   // unknown
         final int numIds = reader.readRawShort();

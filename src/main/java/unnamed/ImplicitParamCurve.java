@@ -25,13 +25,13 @@ public class ImplicitParamCurve extends ParameterSpaceCurve {
 
 	@Override
 	public void read(AcisTokenInput tok) throws AcisException {
-		curve.load(tok);
+		curve.read(tok);
 		firstSurface = tok.readBoolean(BooleanFormat.SURF2_SURF1);
 	}
 
 	@Override
 	public void write(AcisWriter tok) throws AcisException {
-		curve.save(tok);
+		curve.write(tok);
 		tok.writeBoolean(BooleanFormat.SURF2_SURF1, firstSurface);
 	}
 
@@ -79,6 +79,6 @@ public class ImplicitParamCurve extends ParameterSpaceCurve {
 		final SubPrimitive subCurve = curve.getSubCurve();
 		if (subCurve == null) return null;
 		final NurbsData pCurve = firstSurface ? subCurve.getPCurve1() : subCurve.getPCurve2();
-		return pCurve != null ? pCurve.createCurve(domain, readForward) : null;
+		return pCurve != null ? pCurve.getParamCurve(domain, readForward) : null;
 	}
 }

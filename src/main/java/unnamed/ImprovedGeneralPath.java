@@ -168,7 +168,7 @@ class ImprovedGeneralPath extends AbstractPathBase {
     // Zero-width or zero-height bounds skip the bounds test, since a flat path's bounds may not
     // report an intersection; each contour is then tested.
     if ((bounds.getWidth() == 0) || (bounds.getHeight() == 0) || bounds.intersects(x, y, w, h)) {
-      for (PathContour contour : Shapes.contours(this)) {
+      for (Contour contour : Shapes.toPolylines(this)) {
         if (contour.intersects(x, y, w, h)) {
           return true;
         }

@@ -20,6 +20,7 @@ public class IntCurveWrapper
     private boolean reversed;
     private SubPrimitive subCurve;
 
+    @Override
     public boolean isReversed()
     {
         return reversed;

@@ -22,7 +22,7 @@ public class IntIntCurve extends SubPrimitive
     @Override
     public Collection<Described<Describable2>> getSubIndexes()
     {
-        return subItems;
+        return Describable2.NO_REFERENCES;
     }
 
     @Override

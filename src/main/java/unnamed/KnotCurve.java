@@ -14,18 +14,18 @@ public class KnotCurve
     private double knotValue;
 
     @Override
-    public void load(final AcisTokenInput tokenInput) throws AcisException
+    public void read(final AcisTokenInput tokenInput) throws AcisException
     {
-        // The knot value comes before the ParamCurve data; save must keep the same order.
+        // The knot value comes before the ParamCurve data; write must keep the same order.
         knotValue = tokenInput.readDouble();
-        super.load(tokenInput);
+        super.read(tokenInput);
     }
 
     @Override
-    public void save(final AcisWriter tokenOutput) throws AcisException
+    public void write(final AcisWriter tokenOutput) throws AcisException
     {
         tokenOutput.writeDouble(knotValue);
-        super.save(tokenOutput);
+        super.write(tokenOutput);
     }
 
     /**

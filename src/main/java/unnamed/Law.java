@@ -84,13 +84,13 @@ public class Law implements AcisVersion, Describable2 {
 
     @Override
     public Collection<Described<CurveBearing>> getAttributes() {
-        return EMPTY_CURVE_BEARINGS;
+        return CurveBearing.EMPTY_CURVES;
     }
 
     @Override
     public Collection<Described<Describable2>> getSubIndexes() {
         if (items == null) {
-            return EMPTY_DESCRIBABLES;
+            return Describable2.NO_REFERENCES;
         }
         Collection<Described<Describable2>> nodes = new ArrayList<>(items.size());
         int i = 0;

@@ -38,14 +38,14 @@ public abstract class LawComponent
             throw new AcisParseException(String.format("Undefined law data type %s!", typeName));
         }
         LawComponent instance = factory.fetch();
-        instance.readFrom(input);
+        instance.read(input);
         return instance;
     }
 
     public static void writeLawComponent(AcisWriter output, LawComponent data) throws AcisException {
         // Written with writeString, to match the readString used in readLawComponent.
         output.writeSizedString(data.getTypeName(output.getVersion()));
-        data.writeTo(output);
+        data.write(output);
     }
 
 }

@@ -84,7 +84,7 @@ public class LawSplineSurface extends SubSurface {
 
   @Override
   public Collection<Described<CurveBearing>> getAttributes() {
-    return EMPTY_CURVE_ITEMS;
+    return CurveBearing.EMPTY_CURVES;
   }
 
   @Override

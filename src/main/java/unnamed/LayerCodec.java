@@ -67,7 +67,7 @@ class LayerCodec extends SymbolTableRecordReaderBase<DbRecord> {
         object.setColor(reader.readTextStringA());
         // Invalidated after flags and color change so any derived state is rebuilt.
         object.invalidate();
-        final long objHandle = object.getObject().getHandle();
+        final long objHandle = object.getObject().getValue();
         // This handle is read but not kept; it must still be consumed so later references line up.
         reader.getHandleEntry(objHandle);
         // Plot style, and material inside it, are present only under these reader flags, and the

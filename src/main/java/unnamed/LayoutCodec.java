@@ -34,7 +34,7 @@ class LayoutCodec extends ObjectReader2<Layout> {
         object.setOrthoType(UcsRecord.OrthoType.fromCode(reader.readRawShort()));
         object.setMinExtents(reader.readPoint3dDouble());
         object.setMaxExtents(reader.readPoint3dDouble());
-        final long objHandle = object.getObject().getHandle();
+        final long objHandle = object.getObject().getValue();
         // A plot view reference exists only with the section flag; only its name is kept.
         if (reader.hasSectionFlag()) {
             reader.resolveReference(objHandle, dbObject -> {

@@ -77,7 +77,7 @@ public class LoftSplineSurface extends SubSurface {
         break;
       case 1:
         spline = new SplineData();
-        spline.readBody(input);
+        spline.readFields(input);
         break;
       default:
         throw new AcisException("Unknown 'more data' type: " + moreDataType);
@@ -110,7 +110,7 @@ public class LoftSplineSurface extends SubSurface {
         output.write(vector);
         break;
       case 1:
-        spline.writeBody(output);
+        spline.writeFields(output);
         break;
       default:
         // Writing fails for the same unknown type that reading refuses, so a surface that was read

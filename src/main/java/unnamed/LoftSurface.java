@@ -102,7 +102,7 @@ public class LoftSurface extends SubSurface {
 
     @Override
     public Collection<Described<CurveBearing>> getAttributes() {
-        return EMPTY_SUB_OBJECTS;
+        return CurveBearing.EMPTY_CURVES;
     }
 
     @Override
@@ -179,7 +179,7 @@ public class LoftSurface extends SubSurface {
 
         @Override
         public Collection<Described<CurveBearing>> getAttributes() {
-            return EMPTY_SUB_OBJECTS;
+            return CurveBearing.EMPTY_CURVES;
         }
 
         @Override

@@ -14,7 +14,7 @@ class MLeaderContextReader extends ContextDataReader<MLeaderObjectContext, MLead
     protected void readFields(DwgReader reader, ReadContext context, CopyTarget<?> target, MLeaderContext contextData) {
         // The context is loaded from a cursor on the owning object's handle, not from the context
         // object's own data.
-        readContext(reader, contextData, target.getObject().getHandle());
+        readContext(reader, contextData, target.getObject().getValue());
     }
 
     /**

@@ -20,7 +20,7 @@ class MLeaderReader extends EntityReaderBase<Leader>
 
     @Override
     public void readBody(DwgReader reader, ReadContext context, Leader leader) {
-        long handle = leader.getObject().getHandle();
+        long handle = leader.getObject().getValue();
         // This cursor is shared by the context data, the arrow heads and the attributes read
         // further down.
         ObjectReader cursor = reader.createObjectCursor(handle);

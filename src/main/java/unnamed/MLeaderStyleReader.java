@@ -18,7 +18,7 @@ class MLeaderStyleReader extends ObjectReader2<MLeaderStyle> {
 
     @Override
     protected void readFields(DwgReader reader, ReadContext context, MLeaderStyle style) {
-        long handle = style.getObject().getHandle();
+        long handle = style.getObject().getValue();
         // The flags short is present only with the block flag; otherwise the style keeps whatever
         // flags it was created with.
         if (reader.hasBlockFlag())

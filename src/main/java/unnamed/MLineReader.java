@@ -62,7 +62,7 @@ class MLineReader extends EntityReaderBase<MLine>
         mline.setSegments(segments);
         // Unlike the multileader, a reference that is not a multiline style stops reading with an
         // exception instead of a warning.
-        reader.resolveReference(mline.getObject().getHandle(), value -> {
+        reader.resolveReference(mline.getObject().getValue(), value -> {
             MLineStyle style = value.getObject(MLineStyle.class);
             if (style == null)
                 throw new UnexpectedGroupException("Not a MLINESTYLE: " + value.toString());

@@ -19,7 +19,7 @@ class MLineStyleReader extends ObjectReader2<MLineStyle> {
 
     @Override
     protected void readFields(DwgReader reader, ReadContext context, MLineStyle value) {
-        long handle = value.getObject().getHandle();
+        long handle = value.getObject().getValue();
         value.setName(reader.readStringB());
         value.setDescription(reader.readStringB());
         value.setFlags(remapFlags(reader.readRawShort()));

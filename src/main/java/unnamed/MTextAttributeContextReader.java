@@ -22,7 +22,7 @@ class MTextAttributeContextReader extends ContextDataReader<MTextAttributeObject
         if (reader.readBit()) {
             MTextObjectContextDataClass value = new MTextObjectContextDataClass(reader.getDocument());
 
-            HandleReference handleEntry = reader.getHandleEntry(target.getObject().getHandle());
+            HandleReference handleEntry = reader.getHandleEntry(target.getObject().getValue());
             // The embedded object is expected to have a zero handle reference. This is only
             // checked when assertions are enabled.
             assert handleEntry.getHandle() == 0;

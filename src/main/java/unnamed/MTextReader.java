@@ -32,7 +32,7 @@ class MTextReader extends EntityReaderBase<MTextEntity>
 
     @Override
     public void readBody(DwgReader reader, ReadContext context, MTextEntity mtext) {
-        readBody(reader, context, mtext.getObject().getHandle(), mtext);
+        readBody(reader, context, mtext.getObject().getValue(), mtext);
     }
 
     /**

@@ -223,12 +223,12 @@ public class NetSurface extends SubSurface {
 
         @Override
         public Collection<Described<CurveBearing>> getAttributes() {
-            return EMPTY_SUB_OBJECTS;
+            return CurveBearing.EMPTY_CURVES;
         }
 
         @Override
         public Collection<Described<Describable2>> getSubIndexes() {
-            return EMPTY_DESCRIPTIONS;
+            return Describable2.NO_REFERENCES;
         }
 
         @Override

@@ -27,12 +27,17 @@ public interface NurbsCurve<P extends Point2, MP extends HomogeneousPoint, D ext
 
 	NurbsCurve<P, MP, D, PE, DE> restrict(double minT, double maxT);
 
+	@Override
+	default NurbsCurve<P, MP, D, PE, DE> flatten() {
+		return this;
+	}
+
 	default NurbsCurve<P, MP, D, PE, DE> restrictTo(Crossing interval) {
 		return restrict(interval.getMin(), interval.getMax());
 	}
 
 	@Override
-	default Curve3D<P, MP, D, PE, DE> restrictAsGeometry(double minT, double maxT) {
+	default Curve3D<P, MP, D, PE, DE> subCurve(double minT, double maxT) {
 		return restrict(minT, maxT);
 	}
 
@@ -193,7 +198,7 @@ public interface NurbsCurve<P extends Point2, MP extends HomogeneousPoint, D ext
 	}
 
 	@Override
-	default Curve3D reverseAsGeometry() {
+	default Curve3D reversed() {
 		return reverse();
 	}
 }

@@ -51,7 +51,7 @@ abstract class ObjectReader3<T extends BlockRef<T>> extends EntityReaderBase<T> 
         // The seqend bit precedes the block handle in the stream but is used only after that
         // handle is read.
         final boolean seqEnd = reader.readBit();
-        final long objHandle = entity.getObject().getHandle();
+        final long objHandle = entity.getObject().getValue();
         ObjectReaders.readBlockHandle(objHandle, reader, entity::setBlock);
         if (seqEnd) {
             // With the section flag, the attribute handles are a counted list; without it there

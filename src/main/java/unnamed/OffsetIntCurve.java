@@ -48,7 +48,7 @@ public class OffsetIntCurve extends SubPrimitive
     @Override
     public Collection<Described<Describable2>> getSubIndexes()
     {
-        return subItems;
+        return Describable2.NO_REFERENCES;
     }
 
     @Override

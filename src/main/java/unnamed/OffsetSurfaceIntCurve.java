@@ -80,7 +80,7 @@ public class OffsetSurfaceIntCurve extends SubPrimitive
   @Override
   public Collection<Described<Describable2>> getSubIndexes()
   {
-    return references;
+    return Describable2.NO_REFERENCES;
   }
 
   @Override

@@ -72,7 +72,7 @@ public class ParametricIntCurve extends SubPrimitive
   @Override
   public Collection<Described<Describable2>> getSubIndexes()
   {
-    return references;
+    return Describable2.NO_REFERENCES;
   }
 
   @Override

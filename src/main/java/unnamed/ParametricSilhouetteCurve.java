@@ -56,7 +56,7 @@ public class ParametricSilhouetteCurve extends AbstractIntCurve
   @Override
   public Collection<Described<Describable2>> getSubIndexes()
   {
-    return references;
+    return Describable2.NO_REFERENCES;
   }
 
   @Override

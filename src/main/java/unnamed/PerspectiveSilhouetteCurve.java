@@ -49,7 +49,7 @@ public class PerspectiveSilhouetteCurve extends AbstractIntCurve
   @Override
   public Collection<Described<Describable2>> getSubIndexes()
   {
-    return references;
+    return Describable2.NO_REFERENCES;
   }
 
   @Override

@@ -47,13 +47,13 @@ public class ProjectionCurve extends SubPrimitive {
 	}
 
 	@Override
-	public Curve3D<?, ?, ?, Point3, Vector3D> evaluate(Crossing u, boolean z) {
-		return super.evaluate(u, z);
+	public Curve3D<?, ?, ?, Point3, Vector3D> createCurve(Crossing u, boolean z) {
+		return super.createCurve(u, z);
 	}
 
 	@Override
 	public Collection<Described<Describable2>> getSubIndexes() {
-		return EMPTY_SURFACES;
+		return Describable2.NO_REFERENCES;
 	}
 
 	@Override

@@ -76,12 +76,12 @@ public abstract class RadiusVariation implements AcisEntity, Describable2 {
 
   @Override
   public Collection<Described<CurveBearing>> getAttributes() {
-    return EMPTY_CURVE_ITEMS;
+    return CurveBearing.EMPTY_CURVES;
   }
 
   @Override
   public Collection<Described<Describable2>> getSubIndexes() {
-    return EMPTY_DESCRIBED_ITEMS;
+    return Describable2.NO_REFERENCES;
   }
 
 

@@ -88,8 +88,8 @@ public class RotationalSplineSurface extends SubSurface {
             list.addAttribute("U Crossing", uInterval);
             list.addAttribute("V Crossing", vInterval);
             if (version >= KNOT_PROFILE_VERSION) {
-                uKnotProfile.addTo(list, "U ");
-                vKnotProfile.addTo(list, "V ");
+                uKnotProfile.addProperties(list, "U ");
+                vKnotProfile.addProperties(list, "V ");
             }
         }
 

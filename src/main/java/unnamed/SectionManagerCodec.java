@@ -27,7 +27,7 @@ class SectionManagerCodec extends ObjectReader2<SectionManager> {
 
     @Override
     protected void readFields(DwgReader reader, ReadContext readContext, SectionManager object) {
-        final long objHandle = object.getObject().getHandle();
+        final long objHandle = object.getObject().getValue();
         // The update flag precedes the section count.
         object.setUpdateRequired(reader.readBit());
         final int numSections = reader.readInt();

@@ -34,7 +34,7 @@ class SectionObjectCodec extends EntityReaderBase<SectionObject> {
         object.setBackLineVertices(readVertices(reader));
 
         // A settings owner of any other type is only warned about, and the settings stay unset.
-        reader.resolveReference(object.getObject().getHandle(), dbObject -> {
+        reader.resolveReference(object.getObject().getValue(), dbObject -> {
             final SectionSettings settings = dbObject.getObject(SectionSettings.class);
             if (settings == null) {
                 reader.warnUnhandled(dbObject, "SECTION_SETTINGS");

@@ -31,7 +31,7 @@ class SectionSettingsCodec extends ObjectReader2<SectionSettings> {
     protected void readFields(DwgReader reader, ReadContext readContext, SectionSettings object) {
         // Per type: sequence, count, handle list, owner reference, name, then geometry settings,
         // all in stream order.
-        final long objHandle = object.getObject().getHandle();
+        final long objHandle = object.getObject().getValue();
         object.setVersion(reader.readInt());
         final int numTypes = reader.readInt();
         for (int i = 0 ; i < numTypes ; i++) {

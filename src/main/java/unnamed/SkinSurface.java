@@ -112,7 +112,7 @@ public class SkinSurface extends SubSurface {
     @Override
     public Collection<Described<CurveBearing>> getAttributes() {
         // Null means the file predates path curves, which differs from an empty list in equals.
-        if(this.pathCurves == null) return EMPTY_CURVES;
+        if(this.pathCurves == null) return CurveBearing.EMPTY_CURVES;
         final Collection<Described<CurveBearing>> result = new ArrayList<>(this.pathCurves.size());
         for (int i = 0; i < this.pathCurves.size(); i++) {
             result.add(Described.of("Path Curve #" + i, (CurveBearing) this.pathCurves.get(i)));

@@ -53,7 +53,7 @@ public class SplineParamCurve extends ParameterSpaceCurve {
 
 	@Override
 	public CurveBase<?, ?, ?, Point23, Vector2> createCurve(Crossing domain, boolean readForward) {
-		return curve2D.createCurve(domain, readForward);
+		return curve2D.getParamCurve(domain, readForward);
 	}
 
 	@Override

@@ -105,8 +105,8 @@ public class SumSplineSurface extends SubSurface {
       superAttributes.addAttribute("V Crossing", this.vInterval);
 
       if (version >= VERSION_3_0) {
-        this.uKnotProfile.addAttributes(superAttributes, "U ");
-        this.vKnotProfile.addAttributes(superAttributes, "V ");
+        this.uKnotProfile.addProperties(superAttributes, "U ");
+        this.vKnotProfile.addProperties(superAttributes, "V ");
       }
     }
     return superAttributes;

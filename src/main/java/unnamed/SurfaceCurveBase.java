@@ -45,7 +45,7 @@ public abstract class SurfaceCurveBase extends SubSurface
     {
       // Optional bounds
       bounds = new NurbsData();
-      bounds.readFrom(input);
+      bounds.readFields(input);
       tolerance = input.readDouble();
       // Superclass body is read only on this branch; the else branch fills those inherited fields
       // directly.
@@ -80,7 +80,7 @@ public abstract class SurfaceCurveBase extends SubSurface
     if (output.getVersion() >= BOUNDS_VERSION)
     {
       // Optional bounds
-      bounds.writeTo(output);
+      bounds.writeFields(output);
       output.write(tolerance);
       super.writeBody(output);
     }
@@ -91,8 +91,8 @@ public abstract class SurfaceCurveBase extends SubSurface
       output.write(uOpenState);
       if (output.getVersion() >= PROFILE_VERSION)
       {
-        uKnotProfile.writeTo(output);
-        vKnotProfile.writeTo(output);
+        uKnotProfile.write(output);
+        vKnotProfile.write(output);
       }
     }
   }

@@ -48,7 +48,7 @@ public class SurfaceLaw extends LawComponent {
 
   @Override
   public Collection<Described<Describable2>> getSubIndexes() {
-    return EMPTY_DESCRIBED_ITEMS;
+    return Describable2.NO_REFERENCES;
   }
 
   @Override

@@ -174,12 +174,12 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 	}
 	
 	@Override
-	public ControlPolygon<P, MP, D, PE, DE> getCurve() {
+	public ControlPolygon<P, MP, D, PE, DE> getControlPolygon() {
 		return this.curve;
 	}
 	
 	@Override
-	public BasisFactory<P, MP, D, PE, DE> getBasis() {
+	public BasisFactory<P, MP, D, PE, DE> getEvaluator() {
 		return this.curve.getBasis();
 	}
 	
@@ -191,7 +191,7 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 	@Override
 	public int getDegree() {
 		// Returns the number of control points, not a polynomial degree.
-		return this.curve.size();
+		return this.knots.getDegree();
 	}
 	
 	@Override
@@ -215,12 +215,12 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 	}
 	
 	@Override
-	public PointList4<P> derivatives(final int maxDerivative) {
+	public PointList4<P> getPoints(final int maxDerivative) {
 		return PointList4.of(curve.derivatives(knots, maxDerivative));
 	}
 	
 	@Override
-	public ControlPolygon.BasisResult<P, D> sampleAt(final double u, final int derivative) {
+	public ControlPolygon.BasisResult<P, D> evaluateDerivatives(final double u, final int derivative) {
 		return ControlPolygon.sample(this.knots, this.curve, u, derivative);
 	}
 	
@@ -247,7 +247,6 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 		return this;
 	}
 	
-	@Override
 	public NurbsCurve asSelfAb() {
 		return asSelf();
 	}
@@ -305,13 +304,12 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 		return this.liftAsCurve();
 	}
 	
-	@Override
 	public CurveBase reverseAsCurve() {
 		return this.reverse2();
 	}
 	
 	@Override
-	public Curve3D reverseAsGeometry() {
+	public Curve3D reversed() {
 		return this.reverse2();
 	}
 }

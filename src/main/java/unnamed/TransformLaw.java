@@ -40,12 +40,12 @@ public class TransformLaw extends LawComponent {
 
   @Override
   public Collection<Described<CurveBearing>> getAttributes() {
-    return EMPTY_CURVE_ITEMS;
+    return CurveBearing.EMPTY_CURVES;
   }
 
   @Override
   public Collection<Described<Describable2>> getSubIndexes() {
-    return EMPTY_DESCRIBED_ITEMS;
+    return Describable2.NO_REFERENCES;
   }
 
   @Override

@@ -37,7 +37,7 @@ public class TransformedCurve<P extends Point2, MP extends HomogeneousPoint, D e
     @Override
     public PointList4<P> sample(SampleSettings s) {
         // Samples the parameter curve first, then maps each sample exactly as pointAt does.
-        return curve.sample(s).map((Function<Point23, Point2>) eb -> surface.toSurfacePoint(transform.mapPoint(eb)));
+        return curve.sampleStandardPoints(s).map((Function<Point23, Point2>) eb -> surface.toSurfacePoint(transform.mapPoint(eb)));
     }
 
 }

@@ -553,7 +553,7 @@ public class Translation extends HomographyBase {
   }
 
   @Override
-  public Transform transformBy(Point3Source point) {
+  public Transform around(Coord3D point) {
     return this;
   }
 

@@ -66,9 +66,9 @@ public class VaryingBlendSplineSurface extends BlendSurface
     {
       blendRange = new de.torrino.acis.Interval(input);
       startBlend = new NurbsData();
-      startBlend.readFrom(input);
+      startBlend.readFields(input);
       endBlend = new NurbsData();
-      endBlend.readFrom(input);
+      endBlend.readFields(input);
     }
   }
 
@@ -86,8 +86,8 @@ public class VaryingBlendSplineSurface extends BlendSurface
     {
       output.write(blendRange);
       // Requires both end blends to be set whenever writing a BLEND_RANGE_VERSION file.
-      startBlend.writeTo(output);
-      endBlend.writeTo(output);
+      startBlend.writeFields(output);
+      endBlend.writeFields(output);
     }
 
   }

@@ -86,7 +86,7 @@ public class VertexBlendSurface extends SubSurface {
 
     @Override
     public Collection<Described<CurveBearing>> getAttributes() {
-        return EMPTY_CURVE_BEARINGS;
+        return CurveBearing.EMPTY_CURVES;
     }
 
     @Override
@@ -248,7 +248,7 @@ public class VertexBlendSurface extends SubSurface {
             super.readFrom(input);
             this.surface = Surface.readSurface(input);
             this.parametricCurve = new NurbsData();
-            this.parametricCurve.readData(input);
+            this.parametricCurve.readFields(input);
             this.directionReversed = input.readBoolean(BooleanFormat.FORWARD_REVERSED);
             this.tolerance = input.readDouble();
         }
@@ -257,7 +257,7 @@ public class VertexBlendSurface extends SubSurface {
         public void writeTo(AcisWriter output) throws AcisException {
             super.writeTo(output);
             Surface.writeSurface(output, surface);
-            parametricCurve.writeData(output);
+            parametricCurve.writeFields(output);
             output.writeBoolean(BooleanFormat.FORWARD_REVERSED, directionReversed);
             output.writeDouble(tolerance);
         }
@@ -272,7 +272,7 @@ public class VertexBlendSurface extends SubSurface {
 
         @Override
         public Collection<Described<Describable2>> getSubIndexes() {
-            return EMPTY_DESCRIBABLES;
+            return Describable2.NO_REFERENCES;
         }
 
         @Override
@@ -312,12 +312,12 @@ public class VertexBlendSurface extends SubSurface {
 
         @Override
         public Collection<Described<CurveBearing>> getAttributes() {
-            return EMPTY_CURVE_BEARINGS;
+            return CurveBearing.EMPTY_CURVES;
         }
 
         @Override
         public Collection<Described<Describable2>> getSubIndexes() {
-            return EMPTY_DESCRIBABLES;
+            return Describable2.NO_REFERENCES;
         }
 
         @Override
@@ -364,7 +364,7 @@ public class VertexBlendSurface extends SubSurface {
                     }
                     case Pipe: {
                         this.pipe = new NurbsData();
-                        this.pipe.readData(input);
+                        this.pipe.readFields(input);
                         this.pipeReversed = input.readBoolean(BooleanFormat.FORWARD_REVERSED);
                         this.pipeTolerance = input.readDouble();
                         break;
@@ -400,7 +400,7 @@ public class VertexBlendSurface extends SubSurface {
                         break;
                     }
                     case Pipe: {
-                        this.pipe.writeData(output);
+                        this.pipe.writeFields(output);
                         output.writeBoolean(BooleanFormat.FORWARD_REVERSED, this.pipeReversed);
                         output.writeDouble(this.pipeTolerance);
                         break;
@@ -434,7 +434,7 @@ public class VertexBlendSurface extends SubSurface {
 
         @Override
         public Collection<Described<Describable2>> getSubIndexes() {
-            return EMPTY_DESCRIBABLES;
+            return Describable2.NO_REFERENCES;
         }
 
         @Override
@@ -530,12 +530,12 @@ public class VertexBlendSurface extends SubSurface {
 
         @Override
         public Collection<Described<CurveBearing>> getAttributes() {
-            return EMPTY_CURVE_BEARINGS;
+            return CurveBearing.EMPTY_CURVES;
         }
 
         @Override
         public Collection<Described<Describable2>> getSubIndexes() {
-            return EMPTY_DESCRIBABLES;
+            return Describable2.NO_REFERENCES;
         }
 
         @Override

@@ -287,6 +287,136 @@ public interface AcisVersion {
   int COPY_ACTION_VERSION = VERSION_5_0;
 
   /**
+   * First version with the draft angle of swept taper surfaces.
+   */
+  int ANGLE_VERSION = VERSION_7_0;
+
+  /**
+   * First version with the common spline approximation of offset, pipe and rotational surfaces, which replaces their own intervals.
+   */
+  int APPROXIMATION_VERSION = VERSION_5_0;
+
+  /**
+   * First version with the blend range and end blends of varying blend surfaces.
+   */
+  int BLEND_RANGE_VERSION = VERSION_5_0;
+
+  /**
+   * First version with the bounds and tolerance of surface curves.
+   */
+  int BOUNDS_VERSION = VERSION_5_0;
+
+  /**
+   * First version of surface curves without direction and angle.
+   */
+  int DIRECTION_VERSION = VERSION_4_0;
+
+  /**
+   * First version with the extension type of exact spline surfaces.
+   */
+  int EXTENSION_TYPE_VERSION = VERSION_7_0;
+
+  /**
+   * First version with the extension vector of extended laws.
+   */
+  int EXTENSION_VERSION = VERSION_7_0;
+
+  /**
+   * First version with the first-surface flag of intersection curves.
+   */
+  int FIRST_SURFACE_VERSION = VERSION_2_0;
+
+  /**
+   * First version with the second interval of exact spline surfaces.
+   */
+  int INTERVAL2_VERSION = VERSION_5_0;
+
+  /**
+   * First version of law spline surfaces without plain number intervals.
+   */
+  int INTERVAL_OBJECT_VERSION = VERSION_6_0;
+
+  /**
+   * First version with the knot profiles of spline surfaces with explicit intervals.
+   */
+  int KNOT_PROFILE_VERSION = VERSION_3_0;
+
+  /**
+   * First version with law data in curves and surfaces.
+   */
+  int LAW_VERSION = VERSION_5_0;
+
+  /**
+   * First version with the parameter curve that follows law data.
+   */
+  int PARAM_CURVE_VERSION = VERSION_6_0;
+
+  /**
+   * First version with the orientation frame of sweep surfaces.
+   */
+  int ORIENTATION_VERSION = VERSION_7_0;
+
+  /**
+   * First version with the path curves of skin surfaces.
+   */
+  int PATH_CURVES_VERSION = VERSION_7_0;
+
+  /**
+   * First version with the knot profiles of surface curves.
+   */
+  int PROFILE_VERSION = VERSION_3_0;
+
+  /**
+   * First version of law curves without their own range.
+   */
+  int RANGE_REMOVED_VERSION = VERSION_6_0;
+
+  /**
+   * First version with the range of exact intersection curves.
+   */
+  int RANGE_VERSION = VERSION_7_0;
+
+  /**
+   * First version with the reflected flag of offset surfaces.
+   */
+  int REFLECTED_VERSION = VERSION_7_0;
+
+  /**
+   * First version with the angle of ruled surfaces.
+   */
+  int RULED_ANGLE_VERSION = VERSION_7_0;
+
+  /**
+   * First version with the u rule of ruled surfaces.
+   */
+  int U_RULE_VERSION = VERSION_7_0;
+
+  /**
+   * First version with the options of skin surfaces.
+   */
+  int SKIN_OPTIONS_VERSION = VERSION_7_0;
+
+  /**
+   * First version with the snapshot flag of varying blend surfaces.
+   */
+  int SNAPSHOT_VERSION = VERSION_6_0;
+
+  /**
+   * First version with the laws of swept spline surfaces.
+   */
+  int SWEEP_LAW_VERSION = VERSION_7_0;
+
+  /**
+   * First version of blend surfaces that store only the u parameter range.
+   */
+  int VERSION_INTERVALS = VERSION_5_0;
+
+  /**
+   * First version with the fit data of blend surfaces.
+   */
+  int VERSION_FIT_DATA = VERSION_6_0;
+
+  /**
    * The version used for newly created documents.
    */
   int DEFAULT_VERSION = encodeVersion(218, 0);

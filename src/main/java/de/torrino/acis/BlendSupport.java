@@ -94,7 +94,7 @@ public class BlendSupport implements AcisEntity, Describable2
   @Override
   public Collection<Described<Describable2>> getSurfaces()
   {
-    return EMPTY_SURFACES;
+    return Describable2.NO_REFERENCES;
   }
 
   @Override

@@ -7,7 +7,7 @@ import de.torrino.util.Iterables;
 /**
  * A CIRCLE entity.
  */
-public class Circle2 extends AbstractCircle {
+public class Circle2 extends AbstractCircle<Circle2> {
 	/**
 	 * CIRCLE entity, not allowed in any document version and always of Substantial severity.
 	 */

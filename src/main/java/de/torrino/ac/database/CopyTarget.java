@@ -42,6 +42,7 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
     private final Handle handle = new Handle(this);
     private Handle ownerHandle;
     private EedEntryList xData;
+    private boolean active;
     private SuspendablePropertyChangeSupport changeSupport;
 
     protected CopyTarget(final Drawing drawing) {
@@ -461,6 +462,61 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
     protected void fireChange(final String name, final Object oldValue, final Object newValue) {
         if (changeSupport != null) {
             changeSupport.firePropertyChange(name, oldValue, newValue);
+        }
+    }
+    //endregion
+
+    //region life cycle
+
+    /**
+     * Makes the object part of its drawing; a second activation is reported and ignored.
+     */
+    public void activate() {
+        if (active) {
+            Debug.error("Object activated twice: %0", this);
+            return;
+        }
+        active = true;
+        onActivate();
+    }
+
+    /**
+     * Takes the object out of its drawing; an inactive object stays as it is.
+     */
+    public void deactivate2() {
+        if (active) {
+            active = false;
+            onDeactivate();
+        }
+    }
+
+    /**
+     * Tells whether the object is part of its drawing.
+     */
+    public boolean isActive() {
+        return active;
+    }
+
+    /**
+     * Called when the object becomes part of its drawing: its class is counted in the CLASSES
+     * section of versions that have one.
+     */
+    protected void onActivate() {
+        final DocumentVersion version = drawing.getVersion();
+        final DxfClassTable classes = drawing.getClasses();
+        if (version.isR13OrLater() && classes != null) {
+            classes.registerClass(this, version);
+        }
+    }
+
+    /**
+     * Called when the object leaves its drawing: its class is no longer counted.
+     */
+    protected void onDeactivate() {
+        final DocumentVersion version = drawing.getVersion();
+        final DxfClassTable classes = drawing.getClasses();
+        if (version.isR13OrLater() && classes != null) {
+            classes.unregisterClass(this, version);
         }
     }
     //endregion

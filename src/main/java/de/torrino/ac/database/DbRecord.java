@@ -655,12 +655,12 @@ public class DbRecord extends FlaggedObject implements ObjectSettings, LineTypeL
 	}
 
 	@Override
-	public void acceptVisitor(Visitor2 visitor) {
+	public void accept(Visitor2 visitor) {
 		visitor.visit(this);
 	}
 
 	@Override
-	public boolean matches(Visitor2 visitor) {
+	public boolean visit(Visitor2 visitor) {
 		return visitor.accepts(this);
 	}
 

@@ -519,13 +519,13 @@ public class DimStyle extends FlaggedObject implements DimStyleSource {
      * @param queryVisitor query visitor
      */
     @Override
-    public void accept(final QueryVisitor queryVisitor) {
+    public void accept(final Visitor2 queryVisitor) {
         queryVisitor.visit(this);
     }
 
     @Override
-    public boolean acceptQuery(final QueryVisitor queryVisitor) {
-        return queryVisitor.test(this);
+    public boolean visit(final Visitor2 queryVisitor) {
+        return queryVisitor.accepts(this);
     }
 
     /**

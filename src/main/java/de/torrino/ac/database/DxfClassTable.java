@@ -135,7 +135,7 @@ public class DxfClassTable extends Section implements Countable<DxfClassEntry> {
    * Looks the class up by DXF type and creates a new entry only when the sample has a non-null
    * class name. The new entry is appended, so it takes the next class number.
    */
-  public void registerClass(final DbObject3 sample, final DocumentVersion version) {
+  public void registerClass(final CopyTarget<?> sample, final DocumentVersion version) {
     if (!sample.isAllowed(version)) {
       return;
     }
@@ -143,11 +143,11 @@ public class DxfClassTable extends Section implements Countable<DxfClassEntry> {
     DxfClassEntry ourClass = getByDxfName(dxfRecord);
     if (ourClass == null) {
       final String cppName = sample.getClassName();
-      final String appName = sample.describeStatus(version);
+      final String appName = getAppName(version);
       if (cppName != null) {
-        // The capabilities come from the sample's getSortKeyType(), and the proxy flag always
+        // The capabilities come from the sample's getCapabilities(), and the proxy flag always
         // starts false.
-        ourClass = new DxfClassEntry(getDocument(), dxfRecord, cppName, appName, sample.getSortKeyType(), false, sample.isSentinel());
+        ourClass = new DxfClassEntry(getDocument(), dxfRecord, cppName, appName, sample.getCapabilities(), false, sample.isSentinel());
         add(ourClass);
       }
     }
@@ -161,7 +161,7 @@ public class DxfClassTable extends Section implements Countable<DxfClassEntry> {
    * Entries are never removed here, only their instance count is lowered; a null DXF type is
    * ignored.
    */
-  public void unregisterClass(final DbObject3 sample, final DocumentVersion version) {
+  public void unregisterClass(final CopyTarget<?> sample, final DocumentVersion version) {
     if (!sample.isAllowed(version)) {
       return;
     }

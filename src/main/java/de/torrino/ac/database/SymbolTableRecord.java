@@ -88,12 +88,12 @@ public class SymbolTableRecord extends XDataEntity2 {
     }
 
     @Override
-    public void accept2(Visitor2 v) {
+    public void accept(Visitor2 v) {
         v.visit(this);
     }
 
     @Override
-    public boolean accept(Visitor2 v) {
+    public boolean visit(Visitor2 v) {
         return v.accepts(this);
     }
 

@@ -438,12 +438,12 @@ public class TextStyle extends FlaggedObject implements LineTypeRef {
     }
 
     @Override
-    public void accept(Visitor visitor) {
+    public void accept(Visitor2 visitor) {
         visitor.visit(this);
     }
 
     @Override
-    public boolean acceptVisitor(Visitor visitor) {
+    public boolean visit(Visitor2 visitor) {
         return visitor.accepts(this);
     }
 

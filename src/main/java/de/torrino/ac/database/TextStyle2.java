@@ -383,15 +383,15 @@ public class TextStyle2 extends FlaggedObject implements GlyphSource
   }
 
   @Override
-  public void acceptVisitor(TableRecordVisitor vis)
+  public void accept(Visitor2 vis)
   {
     vis.visit(this);
   }
 
   @Override
-  public boolean testVisitor(TableRecordVisitor vis)
+  public boolean visit(Visitor2 vis)
   {
-    return vis.test(this);
+    return vis.accepts(this);
   }
 
   @Override

@@ -272,12 +272,12 @@ public class UcsRecord extends FlaggedObject
     }
 
     @Override
-    public void accept2(final Visitor2 visitor) {
+    public void accept(final Visitor2 visitor) {
         visitor.visit(this);
     }
 
     @Override
-    public boolean accept(final Visitor2 visitor) {
+    public boolean visit(final Visitor2 visitor) {
         return visitor.accepts(this);
     }
 

@@ -597,12 +597,12 @@ public class ViewRecord
     }
 
     @Override
-    public void acceptVisitor(final Visitor2 visitor) {
+    public void accept(final Visitor2 visitor) {
         visitor.visit(this);
     }
 
     @Override
-    public boolean acceptVisitorResult(final Visitor2 visitor) {
+    public boolean visit(final Visitor2 visitor) {
         return visitor.accepts(this);
     }
 

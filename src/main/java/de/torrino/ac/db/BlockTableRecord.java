@@ -428,13 +428,13 @@ public class BlockTableRecord extends FlaggedObject {
     }
 
     @Override
-    public void accept(DxfReader visitor) {
-        visitor.accept(this);
+    public void accept(Visitor2 visitor) {
+        visitor.visit(this);
     }
 
     @Override
-    public boolean matches(DxfReader visitor) {
-        return visitor.isBlockRecord(this);
+    public boolean visit(Visitor2 visitor) {
+        return visitor.accepts(this);
     }
 
     public boolean isModelSpace() {

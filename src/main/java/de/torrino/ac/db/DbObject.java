@@ -633,7 +633,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 	}
 
 
-	final void activate() {
+	public final void activate() {
 		// A second activation is logged and ignored, so onActivate runs only once per activation.
 		if (active) {
 			Debug.error("Object activated twice: %0", this);
@@ -704,7 +704,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 	}
 
 
-	final void deactivate2() {
+	public final void deactivate2() {
 		// A second deactivation is logged and ignored.
 		if (!active) {
 			Debug.warn("deactivate() called more than once for %0", this);
@@ -958,48 +958,6 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 		action.addAllHandles(reactors);
 		action.addObject(xDictionary);
 		action.add(ownerHandle);
-	}
-
-
-	@SuppressWarnings("WeakerAccess")
-	@FunctionalInterface
-	public interface CopyVisitor {
-		void add(Handle h);
-
-
-		default void addObject(final DbObject<?> h) {
-			if (h != null) {
-				add(h.getObject());
-			}
-		}
-
-
-		default void addAllHandles(final Iterable<Handle> handles) {
-			if (handles != null) {
-				handles.forEach(this::add);
-			}
-		}
-
-
-		default void addAllObjects(final Iterable<? extends DbObject<?>> objects) {
-			if (objects != null) {
-				objects.forEach(this::addObject);
-			}
-		}
-
-
-		default void addReference(final Tag t, final Drawing drawing) {
-			if (t != null && t.getType() == Tag.HANDLE) {
-				add(t.resolveHandle(drawing));
-			}
-		}
-
-
-		default void addAllReferences(final Iterable<Tag> tags, final Drawing drawing) {
-			if (tags != null) {
-				tags.forEach(t -> addReference(t, drawing));
-			}
-		}
 	}
 
 

@@ -146,7 +146,7 @@ public abstract class AbstractActivatableAction implements ToolbarItem
      * @param value The new value for the property
      * @see #getValue
      */
-    protected void setProperty2(String key, Object value) {
+    protected void setProperty(String key, Object value) {
         Object old = getValue(key);
         // The two state keys are reserved for their dedicated methods, which also involve the
         // group.

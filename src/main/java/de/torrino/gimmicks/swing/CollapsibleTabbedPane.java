@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Point;
+import java.util.prefs.Preferences;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
@@ -162,5 +163,31 @@ public class CollapsibleTabbedPane extends JTabbedPane
   {
     final String title = Messages.getString(key + "-NAME[ACTION]");
     addTab(title, new ResizablePanel(this, key, title, content));
+  }
+
+  /**
+   * Give the tabs the sizes stored in the preferences, and follow later changes there.
+   *
+   * @param preferences preferences
+   */
+  public void load(final Preferences preferences)
+  {
+    for (int i = 0; i < getTabCount(); ++i)
+    {
+      ((ResizablePanel) getComponentAt(i)).loadPreferences(preferences);
+    }
+  }
+
+  /**
+   * Store the sizes of the tabs in the preferences.
+   *
+   * @param preferences preferences
+   */
+  public void save(final Preferences preferences)
+  {
+    for (int i = 0; i < getTabCount(); ++i)
+    {
+      ((ResizablePanel) getComponentAt(i)).savePreferences(preferences);
+    }
   }
 }

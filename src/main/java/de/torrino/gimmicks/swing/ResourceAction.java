@@ -137,4 +137,15 @@ public abstract class ResourceAction
   {
     return this.locale;
   }
+
+  /**
+   * Whether this action offers a popup menu, as told by its property
+   * {@code de.torrino.gimmicks.swing.ResourcedAction.POPUP}.
+   *
+   * @return {@code true} if the action has a popup menu
+   */
+  public boolean hasPopup()
+  {
+    return Boolean.TRUE.equals(getValue("de.torrino.gimmicks.swing.ResourcedAction.POPUP"));
+  }
 }

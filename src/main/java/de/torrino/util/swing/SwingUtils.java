@@ -552,4 +552,48 @@ public class SwingUtils {
   public static AffineTransform computeFitTransform(final Rectangle2D rect, final JComponent component, final double inset, final boolean invertedYAxis, final boolean keepRatio) {
     return computeFitTransform(rect, getContentBounds(component), inset, invertedYAxis, keepRatio);
   }
+
+  /**
+   * Get the transformation which fits a source rectangle into a target rectangle, scaled equally
+   * in both directions and centered, keeping a margin inside the target.
+   *
+   * @param source source rectangle
+   * @param target target rectangle
+   * @param margin margin inside the target
+   * @return transformation from source to target coordinates
+   */
+  public static AffineTransform getFitTransform(final Rectangle2D source, final Rectangle2D target, final double margin) {
+    return getFitTransform(source, target, margin, false, true);
+  }
+
+  /**
+   * Get the transformation which fits a source rectangle into the content area of a component.
+   *
+   * @param source    source rectangle
+   * @param target    component
+   * @param margin    margin inside the content area
+   * @param flipY     whether the y axis points up in the source, so it has to be mirrored
+   * @param isotropic whether both directions are scaled equally
+   * @return transformation from source to component coordinates
+   */
+  public static AffineTransform getFitTransform(final Rectangle2D source, final Component target, final double margin,
+                                                final boolean flipY, final boolean isotropic) {
+    return getFitTransform(source, getContentBounds(target), margin, flipY, isotropic);
+  }
+
+  private static AffineTransform getFitTransform(final Rectangle2D source, final Rectangle2D target, final double margin,
+                                                 final boolean flipY, final boolean isotropic) {
+    final double width = Math.max(target.getWidth() - 2 * margin, 1);
+    final double height = Math.max(target.getHeight() - 2 * margin, 1);
+    double scaleX = source.getWidth() > 0 ? width / source.getWidth() : 1;
+    double scaleY = source.getHeight() > 0 ? height / source.getHeight() : 1;
+    if (isotropic) {
+      scaleX = scaleY = Math.min(scaleX, scaleY);
+    }
+    final AffineTransform transform = new AffineTransform();
+    transform.translate(target.getCenterX(), target.getCenterY());
+    transform.scale(scaleX, flipY ? -scaleY : scaleY);
+    transform.translate(-source.getCenterX(), -source.getCenterY());
+    return transform;
+  }
 }

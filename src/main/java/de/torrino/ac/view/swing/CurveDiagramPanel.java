@@ -361,7 +361,7 @@ public class CurveDiagramPanel<P extends Point2, MP extends MappedPoint, D exten
      */
     private AffineTransform getViewTransform() {
         if (viewTransform == null) {
-            viewTransform = de.torrino.util.swing.SwingHelper.getFitTransform(
+            viewTransform = de.torrino.util.swing.SwingUtils.getFitTransform(
                     grid.getViewBounds(), this, 8.0, true, !anisotropic);
         }
         return viewTransform;
@@ -440,7 +440,7 @@ public class CurveDiagramPanel<P extends Point2, MP extends MappedPoint, D exten
         g2.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS,
                 RenderingHints.VALUE_FRACTIONALMETRICS_ON);
 
-        Rectangle clipRegion = de.torrino.util.swing.SwingHelper.getInnerBounds(this);
+        Rectangle clipRegion = de.torrino.util.swing.SwingUtils.getContentBounds(this);
         g2.clip(clipRegion);
 
         final AffineTransform t = getViewTransform();

@@ -2,6 +2,8 @@ package de.torrino.util.settings.swing;
 
 import java.util.Locale;
 
+import javax.swing.JCheckBoxMenuItem;
+
 /**
  * Base of a boolean setting which is shown as a check box.
  *
@@ -56,5 +58,19 @@ public abstract class BooleanPreferenceBase extends SettingsBase
   public SettingComponent createSetting(final Locale locale)
   {
     return new CheckBoxSetting(this, locale);
+  }
+
+  /**
+   * Create a check box menu item which shows and changes this value at once.
+   *
+   * @param locale locale of the texts
+   * @return menu item
+   */
+  public JCheckBoxMenuItem createMenuItem(final Locale locale)
+  {
+    final JCheckBoxMenuItem item = new JCheckBoxMenuItem(getLocalizedName(locale), value);
+    item.addActionListener(e -> setValue(item.isSelected()));
+    addPropertyListener(e -> item.setSelected(value));
+    return item;
   }
 }

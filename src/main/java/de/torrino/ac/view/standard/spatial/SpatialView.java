@@ -134,9 +134,9 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 		final ViewSettings settings = parent.getSettings();
 		if ( settings != null )
 		{
-			reduceMode = settings.getLineWeightMode();
-			maxDynamicObjects = settings.getModelLineWeightFactor();
-			maxStaticObjects = settings.getLineWeight();
+			reduceMode = settings.getReducedDrawMode();
+			maxDynamicObjects = settings.getMaxDynamicReducedObjects();
+			maxStaticObjects = settings.getMaxStaticReducedLines();
 			preferenceListeners[ 0 ] = new PropertyChangeListener()
 			{
 				public void propertyChange( PropertyChangeEvent evt )
@@ -144,7 +144,7 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 					setReduceMode( ( ReductionPolicy.LineWeightMode ) evt.getNewValue() );
 				}
 			};
-			settings.bindPreference( "View_ReducedDrawMode", preferenceListeners[ 0 ], true );
+			settings.addListener( "View_ReducedDrawMode", preferenceListeners[ 0 ], true );
 			preferenceListeners[ 1 ] = new PropertyChangeListener()
 			{
 				public void propertyChange( PropertyChangeEvent evt )
@@ -152,7 +152,7 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 					setMaxDynamicObjects( ( ( Number ) evt.getNewValue() ).intValue() );
 				}
 			};
-			settings.bindPreference( "View_MaxDynamicReducedObjects", preferenceListeners[ 1 ], true );
+			settings.addListener( "View_MaxDynamicReducedObjects", preferenceListeners[ 1 ], true );
 			preferenceListeners[ 2 ] = new PropertyChangeListener()
 			{
 				public void propertyChange( PropertyChangeEvent evt )
@@ -160,7 +160,7 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 					setMaxStaticObjects( ( ( Number ) evt.getNewValue() ).intValue() );
 				}
 			};
-			settings.bindPreference( "View_MaxStaticReducedLines", preferenceListeners[ 2 ], true );
+			settings.addListener( "View_MaxStaticReducedLines", preferenceListeners[ 2 ], true );
 		}
 		else if ( maxDynamicObjects > 0 )
 		{

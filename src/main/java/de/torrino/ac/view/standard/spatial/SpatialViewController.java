@@ -44,7 +44,7 @@ public abstract class SpatialViewController extends AnimatedLayerView
 					getController().setPage( ( ( IntPreference ) evt.getNewValue() ).getValue().intValue() );
 				}
 			};
-			settings.bindPreference( "View_CoordinatesSystemPosition", preferenceListeners[ 0 ], true );
+			settings.addListener( "View_CoordinatesSystemPosition", preferenceListeners[ 0 ], true );
 			preferenceListeners[ 1 ] = new PropertyChangeListener()
 			{
 				public void propertyChange( PropertyChangeEvent evt )
@@ -52,7 +52,7 @@ public abstract class SpatialViewController extends AnimatedLayerView
 					getController().setAutoScale( ( Boolean ) evt.getNewValue() );
 				}
 			};
-			settings.bindPreference( "View_DisplayingCoordinatesSystem", preferenceListeners[ 1 ], true );
+			settings.addListener( "View_DisplayingCoordinatesSystem", preferenceListeners[ 1 ], true );
 		}
 	}
 

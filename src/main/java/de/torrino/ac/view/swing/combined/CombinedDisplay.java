@@ -280,22 +280,22 @@ public class CombinedDisplay extends JPanel
 			{
 				// activeProfile is read when the task executes, not when it is queued.
 				drawing = ConversionUtils.convertString(activeProfile, sourceName, source, errors, dataSource, null);
-				model = new SubtreeModel(drawing, Collections.emptyList(), new ModelSettings(viewSettings.getSkipDrawSize(),
-				                                                                             viewSettings.getArcSteps(),
-				                                                                             viewSettings.isHatchEnabled(),
-				                                                                             viewSettings.getSplineSegments(),
-				                                                                             viewSettings.isDxfEnabled(),
+				model = new SubtreeModel(drawing, Collections.emptyList(), new ModelSettings(viewSettings.getCircleSegments(),
+				                                                                             viewSettings.isUsingLinestyles(),
+				                                                                             viewSettings.isUsingLineWeight(),
+				                                                                             viewSettings.isUsingPointShapes(),
+				                                                                             viewSettings.isPickingEnabled(),
 				                                                                             0,
 				                                                                             0,
 				                                                                             Hatch.MAX_HATCH_LINES,
 				                                                                             DisplayFlag.allFlags,
-				                                                                             viewSettings.isShowTextBackground(),
-				                                                                             viewSettings.isShowHatchSeeds(),
-				                                                                             viewSettings.isShowSplineControlPolygon(),
+				                                                                             viewSettings.isUse3dViews(),
+				                                                                             viewSettings.isUse3dViewports(),
+				                                                                             viewSettings.isDrawingProxyGraphics(),
 				                                                                             true,
-				                                                                             SampleSettings.fromInt(viewSettings.getCurveSegments()),
-				                                                                             SampleSettings.fromInt(viewSettings.getSurfaceSegments()),
-				                                                                             viewSettings.isFastDraw()
+				                                                                             SampleSettings.fromInt(viewSettings.getNurbsCurveAccuracy()),
+				                                                                             SampleSettings.fromInt(viewSettings.getNurbsSurfaceIsoLineAccuracy()),
+				                                                                             viewSettings.getNurbsSurfaceIsoLineDensity()
 				));
 			}
 			catch (Throwable t)
@@ -840,7 +840,7 @@ public class CombinedDisplay extends JPanel
 			});
 			JTabbedPane tabs = new JTabbedPane(JTabbedPane.TOP);
 			tabs.addTab(Messages.getString("tabPickResults"), null, pickPanel, Messages.getString("tabPickResultsTooltip"));
-			tabs.addTab(Messages.getString("tabPickSettings"), null, settings.createSetting(Messages.getLocale()).createPanel(), Messages.getString("tabPickSettingsTooltip"));
+			tabs.addTab(Messages.getString("tabPickSettings"), null, settings.createSetting(Messages.getLocale()).getComponent(), Messages.getString("tabPickSettingsTooltip"));
 			// Recorded before adding, so this is the index of the picking tab within bottomTabs.
 			pickTabIndex = bottomTabs.getTabCount();
 			bottomTabs.addLocalizedTab("tabPicking", tabs);
@@ -899,9 +899,9 @@ public class CombinedDisplay extends JPanel
 				SubtreeModel model = task.getModel();
 				Drawing drawing = task.getDrawing();
 				long viewFlags = 860921901547775L;
-				// Disabled DXF, hatch or text support each clear one bit of the view flags handed
-				// to ProjectionManipulatorView.
-				if (viewSettings.isDxfEnabled())
+				// Disabled picking, line weights or invisibility handling each clear one bit of the
+				// view flags handed to ProjectionManipulatorView.
+				if (viewSettings.isPickingEnabled())
 				{
 					model.attachDrawing(drawing);
 				}
@@ -909,11 +909,11 @@ public class CombinedDisplay extends JPanel
 				{
 					viewFlags &= ~0x80L;
 				}
-				if (!viewSettings.isHatchEnabled())
+				if (!viewSettings.isUsingLineWeight())
 				{
 					viewFlags &= ~0x80000L;
 				}
-				if (!viewSettings.isTextEnabled())
+				if (!viewSettings.isHandlingInvisibility())
 				{
 					viewFlags &= ~0x100000L;
 				}
@@ -947,10 +947,10 @@ public class CombinedDisplay extends JPanel
 					display.setSelection(extraActions);
 					display.setEnabledItems(secondaryActions);
 					display.setModel(model);
-					display.setInvertWheel(viewSettings.isInvertWheel());
+					display.setInvertWheel(viewSettings.isWheelInverted());
 					addView(display);
 					SpatialCanvas view = display.getController();
-					view.setGridVisible(viewSettings.isGridVisible());
+					view.setGridVisible(viewSettings.isCoordinateSystemDisplayed());
 					// Drawings that SpatialModelBuilder marks for filling open in filled mode, all
 					// others as wireframe.
 					view.setRenderMode(SpatialModelBuilder.shouldUseFill(task.getDrawing()) ? FillMode.Filled : FillMode.Wireframe);
@@ -1084,7 +1084,7 @@ public class CombinedDisplay extends JPanel
 		{
 			dxfOverlay.setView(view);
 		}
-		if (viewSettings.isDxfEnabled())
+		if (viewSettings.isPickingEnabled())
 		{
 			final SpatialCanvas canvas = view.getController();
 			canvas.addVisibleRegionListener(this);

@@ -96,7 +96,7 @@ public class PickResultsPanel extends JPanel implements SymbolPalette.PaletteLis
 
       JTabbedPane tab = new JTabbedPane(JTabbedPane.BOTTOM);
       tab.addTab(Messages.getString("tabPickResults"), null, resultsPanel, Messages.getString("tabPickResultsTooltip"));
-      tab.addTab(Messages.getString("tabPickSettings"), null, userSettings.createSetting(Messages.getLocale()).getPanel(), Messages.getString("tabPickSettingsTooltip"));
+      tab.addTab(Messages.getString("tabPickSettings"), null, userSettings.createSetting(Messages.getLocale()).getComponent(), Messages.getString("tabPickSettingsTooltip"));
       SwingUtilities.invokeLater(() -> {
         splitPane.setBottomComponent(tab);
         // A stored value of 0 or less, including the -1 default, opens the divider at its maximum

@@ -124,7 +124,7 @@ public class TabbedViewPane extends CloseableTabbedPane implements ReductionPoli
         addMouseListener(tabMouseHandler);
 
         // The selection tracker is only registered when the settings ask for it.
-        if (settings.isTrackingSelectedView()) {
+        if (settings.isPickingEnabled()) {
             addChangeListener(new ChangeListener() {
 
                 private CombinedDisplay display;

@@ -486,10 +486,10 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
                     final CurveEntity curve2 = (CurveEntity) domainObj;
                     final AbstractCurve nurbsCurve = curve2.getGeometry();
                     graphicsView.setDomain(null);
-                    graphicsView.setCurve(bindCurve(node1, nurbsCurve.createCurve(Crossing.FULL, false)));
+                    graphicsView.setCurve(bindCurve(node1, nurbsCurve.evaluate(Crossing.FULL, false)));
                 } else if (domainObj instanceof NurbsData) {
                     final NurbsData nurbsData = (NurbsData) domainObj;
-                    final CurveTrimming c = nurbsData.createCurve(Crossing.FULL, false);
+                    final CurveTrimming c = nurbsData.getParamCurve(Crossing.FULL, false);
                     if (c != null) {
                         Domain domain = findSelectedBody();
                         if (domain != null) {
@@ -505,7 +505,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
                 } else if (domainObj instanceof AbstractCurve) {
                     final AbstractCurve ac = (AbstractCurve) domainObj;
                     graphicsView.setDomain(null);
-                    NurbsCurve curve = ac.createCurve(Crossing.FULL, false);
+                    NurbsCurve curve = ac.evaluate(Crossing.FULL, false);
                     graphicsView.setCurve(bindCurve(node1, curve));
                 } else if (domainObj instanceof SubPrimitive) {
                     final SubPrimitive sp = (SubPrimitive) domainObj;
@@ -575,7 +575,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
             final TreePath entityPath = pathsByIndex.get(satList.getSelectedIndex());
             final TreePath currentPath = tree.getSelectionPath();
             if (entityPath != null) {
-                if (currentPath == null || !de.torrino.gimmicks.swing.TreeTools.isSamePath(currentPath, entityPath)) {
+                if (currentPath == null || !currentPath.equals(entityPath)) {
                     tree.setSelectionPath(entityPath);
                     tree.scrollPathToVisible(entityPath);
                 }
@@ -928,7 +928,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
             if (i == JOptionPane.OK_OPTION) {
                 // The search starts from the current selection, or from the beginning when nothing
                 // is selected.
-                final TreeNode result = de.torrino.gimmicks.swing.TreeTools.findFirst(tree.getModel(),
+                final TreeNode result = de.torrino.gimmicks.swing.TreeUtils.findNextNode(tree.getModel(),
                         (TreeNode) tree.getLastSelectedPathComponent(),
                         node -> {
                             if (!(node instanceof AcisTreeNode)) return false;
@@ -953,7 +953,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
                         }
                 );
                 if (result != null) {
-                    final TreePath path = de.torrino.gimmicks.swing.TreeTools.pathTo(result);
+                    final TreePath path = de.torrino.gimmicks.swing.TreeUtils.getTreePath(result);
                     tree.setSelectionPath(path);
                     tree.scrollPathToVisible(path);
                 } else {
@@ -978,7 +978,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
             int i = JOptionPane.showConfirmDialog(this, b, "Search for Curve with Properties",
                     JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
             if (i == JOptionPane.OK_OPTION) {
-                final TreeNode result = de.torrino.gimmicks.swing.TreeTools.findFirst(tree.getModel(),
+                final TreeNode result = de.torrino.gimmicks.swing.TreeUtils.findNextNode(tree.getModel(),
                         (TreeNode) tree.getLastSelectedPathComponent(),
                         node -> {
                             if (!(node instanceof AcisTreeNode)) return false;
@@ -996,7 +996,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
                         }
                 );
                 if (result != null) {
-                    final TreePath path = de.torrino.gimmicks.swing.TreeTools.pathTo(result);
+                    final TreePath path = de.torrino.gimmicks.swing.TreeUtils.getTreePath(result);
                     tree.setSelectionPath(path);
                     tree.scrollPathToVisible(path);
                 } else {
@@ -1025,12 +1025,12 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
             final TreeNode base;
             if (currentPath == null) {
                 base = null;
-                match = (AcisTreeNode) de.torrino.gimmicks.swing.TreeTools.findFirst(tree.getModel(),
+                match = (AcisTreeNode) de.torrino.gimmicks.swing.TreeUtils.findNextNode(tree.getModel(),
                         null,
                         nextBroken);
             } else {
                 base = (TreeNode) currentPath.getLastPathComponent();
-                match = (AcisTreeNode) de.torrino.gimmicks.swing.TreeTools.findNext(tree.getModel(),
+                match = (AcisTreeNode) de.torrino.gimmicks.swing.TreeUtils.findNextNodeWrapping(tree.getModel(),
                         base,
                         nextBroken);
             }
@@ -1040,7 +1040,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
             } else if (match == base) {
                 JOptionPane.showMessageDialog(this, "No more broken edges found!");
             } else {
-                final TreePath newPath = de.torrino.gimmicks.swing.TreeTools.pathTo(match);
+                final TreePath newPath = de.torrino.gimmicks.swing.TreeUtils.getTreePath(match);
                 tree.setSelectionPath(newPath);
                 tree.scrollPathToVisible(newPath);
             }
@@ -1059,7 +1059,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
 
             // Finds the next node whose object equals the selected one, so shared objects that
             // appear at several places in the tree can be visited in turn.
-            TreeNode match = de.torrino.gimmicks.swing.TreeTools.findNext(tree.getModel(),
+            TreeNode match = de.torrino.gimmicks.swing.TreeUtils.findNextNodeWrapping(tree.getModel(),
                     anode,
                     e1 -> {
                         if (!(e1 instanceof AcisTreeNode)) {
@@ -1075,7 +1075,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
             if (match == node || match == null) {
                 JOptionPane.showMessageDialog(this, "No other occurrence found!");
             } else {
-                final TreePath newPath = de.torrino.gimmicks.swing.TreeTools.pathTo(match);
+                final TreePath newPath = de.torrino.gimmicks.swing.TreeUtils.getTreePath(match);
                 tree.setSelectionPath(newPath);
                 tree.scrollPathToVisible(newPath);
             }
@@ -1191,7 +1191,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
      */
     private List<AcisTreeNode> findNodesFor(final Object o) {
         final List<AcisTreeNode> rc = new ArrayList<>();
-        de.torrino.gimmicks.swing.TreeTools.visitPaths(tree.getModel(), p -> {
+        de.torrino.gimmicks.swing.TreeUtils.forEachNode(tree.getModel(), p -> {
             final TreeNode lcp = (TreeNode) p.getLastPathComponent();
             if (!(lcp instanceof AcisTreeNode)) return;
             final AcisTreeNode tn = (AcisTreeNode) lcp;
@@ -1278,7 +1278,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
     private void indexTree(FileNode root, int version) {
         pathsByIndex.clear();
         pathsByName.clear();
-        de.torrino.gimmicks.swing.TreeTools.visitSubPaths(new TreePath(root), p -> {
+        de.torrino.gimmicks.swing.TreeUtils.forEachNodeFrom(new TreePath(root), p -> {
             final Object node1 = p.getLastPathComponent();
             final Entity entity1 = ((AcisTreeNode) node1).getEntity();
             if (entity1 != null) {

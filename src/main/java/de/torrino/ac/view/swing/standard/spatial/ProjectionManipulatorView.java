@@ -232,7 +232,7 @@ public class ProjectionManipulatorView extends de.torrino.ac.view.standard.spati
       final Component component = createComponent();
       final SpatialCanvas canvas = getController();
       JComponent jComponent;
-      if (getSettings().isFocusable()) {
+      if (getSettings().isCreateKeyboardCommands()) {
         // Focus handling and key bindings are only set up for a JComponent backed by a
         // SpatialViewController; otherwise the bare component is used.
         if (component instanceof JComponent && canvas instanceof SpatialViewController) {

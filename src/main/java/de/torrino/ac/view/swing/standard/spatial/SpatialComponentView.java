@@ -20,7 +20,7 @@ public class SpatialComponentView
 
     public SpatialComponentView(SpatialViewController controller) {
         super(controller);
-        this.viewSettings = controller.getViewSettings();
+        this.viewSettings = controller.getSettings();
     }
 
     @Override
