@@ -9,6 +9,8 @@ import java.awt.geom.Rectangle2D;
 import java.util.Iterator;
 import java.util.function.Function;
 
+import unnamed.Curve3D.Evaluation;
+
 /**
  * Basic polygonal shape, stored as a list of vertices.
  * This class does <em>not</em> impose any requirements on the polygon,

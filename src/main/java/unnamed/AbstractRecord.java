@@ -95,7 +95,7 @@ public abstract class AbstractRecord<T>
         {
           case 280:
             // The delegate gets this listener as its parent.
-            delegate = new MainWindow(this, ValueFormat.fromCode(value));
+            delegate = new MainWindow(this, DxfValueType.fromCode(value));
             break;
           default:
           return false;

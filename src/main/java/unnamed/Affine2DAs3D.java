@@ -94,19 +94,19 @@ public final class Affine2DAs3D extends HomographyBase {
   }
 
   @Override
-  public MutableVector3 transformVector(MutableVector3 vector) {
-    return new MutableVector3(affine.getM00() * vector.x + affine.getM01() * vector.y, affine.getM10() * vector.x + affine.getM11() * vector.y, vector.z);
+  public Path transformVector(Path vector) {
+    return new Path(affine.getM00() * vector.x + affine.getM01() * vector.y, affine.getM10() * vector.x + affine.getM11() * vector.y, vector.z);
   }
 
   @Override
-  public MutablePoint3 transformPoint(MutablePoint3 point) {
-    return new MutablePoint3(affine.getM00() * point.x + affine.getM01() * point.y + affine.getM02(), affine.getM10() * point.x + affine.getM11() * point.y + affine.getM12(), point.z);
+  public Point3D transformPoint(Point3D point) {
+    return new Point3D(affine.getM00() * point.x + affine.getM01() * point.y + affine.getM02(), affine.getM10() * point.x + affine.getM11() * point.y + affine.getM12(), point.z);
   }
 
   @Override
-  public MutablePoint3 transformPoint(MutablePoint point) {
+  public Point3D transformPoint(MutablePoint point) {
     // A 2D point is placed in the plane z = 0.
-    return new MutablePoint3(getM00() * point.x + getM01() * point.y + getM03(), getM10() * point.x + getM11() * point.y + getM13(), 0.0);
+    return new Point3D(getM00() * point.x + getM01() * point.y + getM03(), getM10() * point.x + getM11() * point.y + getM13(), 0.0);
   }
 
   /**
@@ -214,7 +214,7 @@ public final class Affine2DAs3D extends HomographyBase {
   }
 
   @Override
-  public void transformVectorInPlace(MutableVector3 vector) {
+  public void transformVectorInPlace(Path vector) {
     // Both values are computed before writing back because y needs the original x. A 90° rotation
     // (m00 = 0, m01 = -1, m10 = 1, m11 = 0) maps (1, 0) to (0, 1), but writing x first would give
     // (0, 0).
@@ -225,7 +225,7 @@ public final class Affine2DAs3D extends HomographyBase {
   }
 
   @Override
-  public void transformPointInPlace(MutablePoint3 point) {
+  public void transformPointInPlace(Point3D point) {
     final double x = affine.getM00() * point.x + affine.getM01() * point.y + affine.getM02();
     final double y = affine.getM10() * point.x + affine.getM11() * point.y + affine.getM12();
     point.x = x;

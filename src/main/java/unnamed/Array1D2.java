@@ -8,6 +8,15 @@ package unnamed;
 public interface Array1D2<T> extends ObjectIndexable<T>, ArrayIndexes<T> {
 
     /**
+     * Arrays that can only be read refuse writes; writable arrays override this.
+     */
+    @Override
+    default void setAt(int index, T element) {
+
+        throw new UnsupportedOperationException("read-only array");
+    }
+
+    /**
      * Returns the single bound of this array, its size.
      */
     @Override
@@ -29,17 +38,11 @@ public interface Array1D2<T> extends ObjectIndexable<T>, ArrayIndexes<T> {
     }
 
     /**
-     * Base for read-only arrays: writes are refused, and text, equality and hash follow the elements.
+     * Base for arrays: text, equality and hash follow the elements.
      *
      * @param <T> the type of element in this array.
      */
     abstract class Base<T> implements Array1D2<T> {
-
-        @Override
-        public void setAt(int index, T element) {
-
-            throw new UnsupportedOperationException("read-only array");
-        }
 
         @Override
         public String toString() {

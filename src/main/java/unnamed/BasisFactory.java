@@ -220,7 +220,7 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         }
 
         @Override
-        public void writeDerivative(PointSink2 sink, Point23 point) { sink.addPoint(point); }
+        public void writeDerivative(PathSink sink, Point23 point) { sink.addPoint(point); }
 
         @Override
         public void writeElement(Renderer renderer, Point23 point) { renderer.writePoint(point); }
@@ -270,7 +270,7 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
 
         @Override
         public ControlPolygon newPointSet(PointList4 points) {
-            return new Builder<>(this, points.map((Function<Point2, Point23>) Point23::from));
+            return new SubPolygon<>(this, points.map((Function<Point2, Point23>) Point23::from));
         }
 
         // 2D bases have no control mesh. This throws on every call.
@@ -477,7 +477,7 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         }
 
         @Override
-        public void writeDerivative(PointSink2 sink, Point3 point) { sink.addPoint(point); }
+        public void writeDerivative(PathSink sink, Point3 point) { sink.addPoint(point); }
 
         @Override
         public void writeElement(Renderer renderer, Point3 point) { renderer.writePoint(point); }
@@ -534,7 +534,7 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
 
         @Override
         public ControlPolygon newPointSet(PointList4 points) {
-            return new Builder<>(this, points.map((Function<Point2, Point3>) Point3::from));
+            return new SubPolygon<>(this, points.map((Function<Point2, Point3>) Point3::from));
         }
 
         // Each input point is converted with Point3::from before the columns are laid out.
@@ -774,7 +774,7 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         // Points at infinity are skipped because their weight is zero. The reciprocal is taken
         // once and applied to both coordinates. For example, (2,4,2) is written as (1,2).
         @Override
-        public void writeDerivative(PointSink2 sink, HomogeneousPoint2 point) {
+        public void writeDerivative(PathSink sink, HomogeneousPoint2 point) {
             if (point.isAtInfinity()) return;
             final double inverseW = 1.0 / point.getW();
             sink.addPoint(point.getX() * inverseW, point.getY() * inverseW);
@@ -839,7 +839,7 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
 
         @Override
         public ControlPolygon newPointSet(PointList4 points) {
-            return new Builder<>(this, points.map((Function<Point2, HomogeneousPoint2>) HomogeneousPoint2::from));
+            return new SubPolygon<>(this, points.map((Function<Point2, HomogeneousPoint2>) HomogeneousPoint2::from));
         }
 
         @Override
@@ -1068,7 +1068,7 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         // Only x and y are projected, so z is dropped for the sink. Points at infinity are skipped
         // rather than divided by zero.
         @Override
-        public void writeDerivative(PointSink2 sink, Space2 point) {
+        public void writeDerivative(PathSink sink, Space2 point) {
             if (point.isAtInfinity()) return;
             final double inverseW = 1.0 / point.getW();
             sink.addPoint(point.getX() * inverseW, point.getY() * inverseW);
@@ -1134,7 +1134,7 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
 
         @Override
         public ControlPolygon newPointSet(PointList4 points) {
-            return new Builder<>(this, points.map((Function<Point2, Space2>) Space2::from));
+            return new SubPolygon<>(this, points.map((Function<Point2, Space2>) Space2::from));
         }
 
         @Override
@@ -1197,6 +1197,11 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
     }
 
     public abstract Mt toMutableFromPoint(Pt point);
+
+    /** Returns a point with the same coordinates that shares no state with the given one. */
+    public Pt copyPoint(Pt point) {
+        return toPointFromMutable(toMutableFromPoint(point));
+    }
 
     public abstract Pt toPointFromMutable(Mt target);
 
@@ -1262,7 +1267,7 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
 
     public abstract Space2 toHomogeneousPoint(Pt point);
 
-    public abstract void writeDerivative(PointSink2 sink, Pt point);
+    public abstract void writeDerivative(PathSink sink, Pt point);
 
     public abstract void writeElement(Renderer renderer, Pt point);
 

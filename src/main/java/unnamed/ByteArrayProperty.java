@@ -45,7 +45,7 @@ public class ByteArrayProperty implements Valued<byte[]> {
     }
 
     @Override
-    public Object getValue() {
+    public byte[] getValue() {
         return getBytes();
     }
 }

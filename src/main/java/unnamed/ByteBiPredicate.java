@@ -4,7 +4,7 @@ package unnamed;
  * A byte pair predicate; test unboxes, so null or non-Byte arguments throw.
  */
 @FunctionalInterface
-public interface ByteBiPredicate extends ChainableBiPredicate {
+public interface ByteBiPredicate extends ChainableBiPredicate<Object, Object> {
 	boolean holds(byte val1, byte val2);
 
 	default boolean holds(Byte val1, Byte val2) {

@@ -4,7 +4,7 @@ package unnamed;
  * A char pair predicate; test unboxes, so null or non-Character arguments throw.
  */
 @FunctionalInterface
-public interface CharBiPredicate extends ChainableBiPredicate {
+public interface CharBiPredicate extends ChainableBiPredicate<Object, Object> {
 	boolean holds(char val1, char val2);
 
 	default boolean holds(Character val1, Character val2) {

@@ -117,7 +117,7 @@ public class ConeSurface2 extends Surface {
     // A bound of exactly 0 reuses the base spline and skips the transform.
     NurbsCurve startCurve = (intervalU.getMin() == 0) ? spline : spline.transform3D(evaluateTransform(intervalU.getMin()));
     NurbsCurve endCurve = (intervalU.getMax() == 0) ? spline : spline.transform3D(evaluateTransform(intervalU.getMax()));
-    ControlMesh controlMesh = ControlMesh.fromGrid(spline.getControlPoints(), startCurve.getKnots(), endCurve.getKnots());
+    ControlMesh controlMesh = ControlMesh.fromPolygonList(spline.getEvaluator(), PointList4.of(startCurve.getControlPoints(), endCurve.getControlPoints()));
     KnotVector knotVector = new KnotVector(1, new double[]{ intervalU.getMin(), intervalU.getMin(), intervalU.getMax(), intervalU.getMax() });
     NurbsSurface surface = new DefaultNurbsSurface<>(controlMesh, knotVector, spline.getBounds());
     // The apex singularity is added only when the cone angle is not nearly zero, which also avoids
@@ -127,7 +127,7 @@ public class ConeSurface2 extends Surface {
       // axis at which the radius shrinks to zero.
       double singAbsUCoord = - baseEllipse.getMajorAxis().length() / coneAngle;
       surface.addSingularity(new Singularity(Singularity.SingularityType.UIntersection,
-          center.add(direction.scaleBy(singAbsUCoord)), intervalU.getMin() + singAbsUCoord / direction.length() * intervalU.getLength(), spline.getParamOffset()));
+          center.add(direction.scaleBy(singAbsUCoord)), intervalU.getMin() + singAbsUCoord / direction.length() * intervalU.getLength(), spline.getDomain()));
     }
     surface.setNormalInverted(uDirectionReversed);
     return surface;

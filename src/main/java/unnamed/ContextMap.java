@@ -46,6 +46,13 @@ public final class ContextMap<K, V> {
     }
 
     /**
+     * Tells whether there is a value for the key.
+     */
+    public boolean containsKey(K key) {
+        return map.containsKey(key);
+    }
+
+    /**
      * Returns the number of entries.
      */
     public int size() {
@@ -77,6 +84,13 @@ public final class ContextMap<K, V> {
             result.put(entry.key, mapping.apply(entry));
         }
         return of(result);
+    }
+
+    /**
+     * Returns a map with the same keys and the values mapped.
+     */
+    public <W> ContextMap<K, W> mapValues(Function<? super V, ? extends W> mapping) {
+        return map(entry -> mapping.apply(entry.value));
     }
 
     /**

@@ -57,7 +57,7 @@ public class ControlPointGrid<P extends Point2, MP extends HomogeneousPoint, D e
   protected ControlPointGrid(BasisFactory<P, MP, D, Point3, Vector3D> basis, int uSize, int vSize) {
     this(basis,
         vSize,
-        basis.createPoints(uSize * vSize));
+        basis.newZeroPoints(uSize * vSize));
   }
 
   /**
@@ -118,7 +118,7 @@ public class ControlPointGrid<P extends Point2, MP extends HomogeneousPoint, D e
     u = uKnots.normalize(u);
     v = vKnots.normalize(v);
 
-    final PointList4 pointAccess = basis.createPointList();
+    final PointList4 pointAccess = basis.getHomogeneousKeys();
 
     int degreeU = uKnots.getDegree();
     int degreeV = vKnots.getDegree();
@@ -133,13 +133,13 @@ public class ControlPointGrid<P extends Point2, MP extends HomogeneousPoint, D e
     // degree.
     int baseU = uPos - degreeU;
 
-    HomogeneousPoint tmp = basis.newPoint();
-    HomogeneousPoint temp = basis.newPoint();
+    HomogeneousPoint tmp = basis.newMutablePoint();
+    HomogeneousPoint temp = basis.newMutablePoint();
 
     for (int beta = 0; beta <= degreeV; ++beta) {
       // temp must be cleared for every v column, or earlier rows would leak into the next partial
       // sum.
-      basis.reset(temp);
+      basis.resetMutablePoint(temp);
       int vIndex = vPos - degreeV + beta;
       for (int alpha = 0; alpha <= degreeU; ++alpha) {
         double falpha = basisU[alpha];
@@ -149,7 +149,7 @@ public class ControlPointGrid<P extends Point2, MP extends HomogeneousPoint, D e
       double falpha = basisV[beta];
       HomogeneousPoint.accumulate(pointAccess, tmp, falpha, temp);
     }
-    return (TP) basis.toPoint(tmp);
+    return (TP) basis.toPointFromMutable(tmp);
   }
 
   @Override
@@ -159,15 +159,15 @@ public class ControlPointGrid<P extends Point2, MP extends HomogeneousPoint, D e
   }
 
   @Override
-  public void addTo(Sink3D sink) {
+  public void addTo(Renderer sink) {
     BasisFactory factory = getAccess();
-    points.forEach(point -> factory.addTo(sink, point));
+    points.forEach(point -> factory.writeElement(sink, point));
 
   }
 
   @Override
-  public void addTo(Sink3D sink, Transform transform) {
+  public void addTo(Renderer sink, Transform transform) {
     BasisFactory factory = getAccess();
-    points.forEach(point -> factory.addTo(sink, factory.transform(transform, point)));
+    points.forEach(point -> factory.writeElement(sink, factory.transformPoint(transform, point)));
   }
 }

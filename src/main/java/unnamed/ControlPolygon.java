@@ -51,10 +51,10 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
     }
 
     default ControlBuilder<P, MP, D, PE, DE> pointAt(int index) {
-        return new ControlBuilder<>(getBasis(), getBasis().pointAt(index));
+        return new ControlBuilder<>(getBasis(), get(index));
     }
 
-    default void writeTransformed(PointSink2 sink, Affine2D transform) {
+    default void writeTransformed(PathSink sink, Affine2D transform) {
         BasisFactory<P, MP, D, PE, DE> b = getBasis();
         for (P p : this) {
             b.writeDerivative(sink, b.applyBasisPoint(transform, p));
@@ -893,7 +893,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
 
         for (int j = 0; j <= degree; ++j) {
             if ((factor = bd.getDouble(0, j)) != 0) {
-                basis.addScaled(mutablePoint, controlPolygon.get(span - degree + j), factor);
+                basis.addScaledPoint(mutablePoint, controlPolygon.get(span - degree + j), factor);
             }
         }
 
@@ -904,7 +904,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
 
             for (int j = 0; j <= degree; ++j) {
                 if ((factor = bd.getDouble(deg, j)) != 0) {
-                    basis.addScaled(mutablePoint, controlPolygon.get(span - degree + j), factor);
+                    basis.addScaledPoint(mutablePoint, controlPolygon.get(span - degree + j), factor);
                 }
             }
 
@@ -1072,7 +1072,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
         Point2[] points2 = basis.newPointArray(points);
 
         for (int i = 0; i < points; ++i) {
-            points2[i] = basis.readPoint((Element) pNodes.item(i));
+            points2[i] = basis.readXmlPoint((Element) pNodes.item(i));
         }
         return basis.newPointSet(PointList4.of(points2));
     }

@@ -87,7 +87,7 @@ class CubicBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abstra
             throw new IllegalArgumentException("Only for knot vectors with degree 3!");
 
         BasisFactory factory = pointSequence.getBasisFactory();
-        PointList4 basisFactors = factory.getBasisFactors();
+        PointList4 basisFactors = factory.getHomogeneousKeys();
 
         HomogeneousPoint[] controlPoints = factory.newPointArray(4);
         // Requests derivatives up to order 3 so that getPoint(1) through getPoint(3) are available

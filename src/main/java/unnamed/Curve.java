@@ -41,7 +41,7 @@ public interface Curve<P extends Point2,MP extends HomogeneousPoint> {
    */
   default P getControlPoint() {
     // Relies on the basis factory converting the homogeneous knot vector to a point.
-    return getBasis().fromHomogeneous(getKnotVector());
+    return getBasis().toPointFromMutable(getKnotVector());
   }
 
   Curve<P,MP> getDerivative();

@@ -521,7 +521,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
         }
 
         int count = outCount;
-        Builder<Mutable, Point, BasisFactory<Point, Mutable, Vec, PointElem, VecElem>> newControls = new Builder<>(basis, count, Lists.mapped(Lists.asList(controlMesh), basis::toPointFromMutable));
+        SubPolygon<Point, Mutable, Vec, PointElem, VecElem> newControls = new SubPolygon<>(basis, count, Lists.mapped(Lists.asList(controlMesh), basis::toPointFromMutable));
         KnotVector newKnots = new KnotVector(deg, knotObj.getRange(), Arrays.copyOf(knotsOut, count + target + 1));
         return new Trajectory<>(newKnots, newControls, false);
     }
@@ -665,7 +665,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
         return new Trajectory<>(KnotVector.IDENTITY, new Vec2List(p0, p1));
     }
 
-    static Trajectory<Point3, MutablePoint3, Vector3D, Point3, Vector3D> createLine3D(Point3 start, Point3 end) {
+    static Trajectory<Point3, Point3D, Vector3D, Point3, Vector3D> createLine3D(Point3 start, Point3 end) {
         return new Trajectory<>(KnotVector.IDENTITY, new Vec3List(start, end));
     }
 
@@ -696,7 +696,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
         return new Trajectory<>(KnotVector.createLinear(list.size()), new Vec2List(list));
     }
 
-    static Trajectory<Point3, MutablePoint3, Vector3D, Point3, Vector3D> createPolyline3D(Collection<? extends Point3> collection) {
+    static Trajectory<Point3, Point3D, Vector3D, Point3, Vector3D> createPolyline3D(Collection<? extends Point3> collection) {
         if (collection.size() < 2) {
             throw new IllegalArgumentException(String.format("Not enough points for a polyline: %d!", collection.size()));
         }
@@ -709,7 +709,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
      * @param list the list
      * @return the polyline
      */
-    static Trajectory<Point3, MutablePoint3, Vector3D, Point3, Vector3D> createPolyline3DFromList(Countable<? extends Point3> list) {
+    static Trajectory<Point3, Point3D, Vector3D, Point3, Vector3D> createPolyline3DFromList(Countable<? extends Point3> list) {
         if (list.size() < 2) {
             throw new IllegalArgumentException(String.format("Not enough points for a polyline: %d!", list.size()));
         }

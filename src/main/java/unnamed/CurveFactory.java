@@ -24,6 +24,31 @@ public interface CurveFactory<P extends Point2,MP extends HomogeneousPoint>
     3, 2, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0);
 
   /**
+   * Returns the parameter of the current point.
+   * @return the current parameter
+   */
+  double getParam();
+
+  /**
+   * Returns the parameter step that {@link #advance()} takes.
+   * @return the step
+   */
+  double getStep();
+
+  /**
+   * Moves the current point and parameter one step forward.
+   */
+  void advance();
+
+  /**
+   * Returns the current point.
+   * @return the point at {@link #getParam()}
+   */
+  default P getPoint() {
+    return getControlPoint();
+  }
+
+  /**
    * Returns the spline implementation for the degree of the given knot vector.
    *
    * @param knots the knot vector
@@ -147,7 +172,7 @@ public interface CurveFactory<P extends Point2,MP extends HomogeneousPoint>
   CurveFactory<PT,MPT> createIfAccuracy(KnotVector knots,
                                                   ControlPolygon<PT,MPT,?,?,?> pts, double start, double end, int knotNumber) {
     // Returns null when the test fails, as create does for unsupported degrees.
-    return isAccuracyBelow(knots.getDegree(), pts.getBasis().getDimension(), knotNumber)
+    return isAccuracyBelow(knots.getDegree(), pts.getBasis().getHomogeneousDimension(), knotNumber)
       ? create(knots, pts, start, end)
       : null;
   }
@@ -218,7 +243,7 @@ public interface CurveFactory<P extends Point2,MP extends HomogeneousPoint>
    * @return {@code true}, if the degree is in 2..14 and the table value is {@code < test}
    */
   static boolean isAccuracyBelow(int degree, BasisFactory<?,?,?,?,?> distDegree, int test) {
-    return isAccuracyBelow(degree, distDegree.getDimension(), test);
+    return isAccuracyBelow(degree, distDegree.getHomogeneousDimension(), test);
   }
 
   /**
@@ -241,6 +266,6 @@ public interface CurveFactory<P extends Point2,MP extends HomogeneousPoint>
    * @return {@code true}, if the table value is {@code < test}
    */
   static boolean isMultiplicityBelow(int degree, BasisFactory<?,?,?,?,?> distDegree, int test) {
-    return isMultiplicityBelow(degree, distDegree.getDimension(), test);
+    return isMultiplicityBelow(degree, distDegree.getHomogeneousDimension(), test);
   }
 }

@@ -102,7 +102,7 @@ class DirectedCurveSampler<P extends Point2,MP extends HomogeneousPoint> impleme
 		// At or below recursionLimit the segment becomes a sweep; above it a new sampler is queued
 		// that can split again.
 		if (Math.abs(step) <= recursionLimit) {
-			if (CurveFactory.isAccuracyBelow(knots.getDegree(), basis.getBasis(), steps)) {
+			if (CurveFactory.isAccuracyBelow(knots.getDegree(), basis, steps)) {
 				final CurveFactory factory = CurveFactory.create(knots, curve, uStart, step);
 				
 				if (factory != null) {
@@ -115,7 +115,7 @@ class DirectedCurveSampler<P extends Point2,MP extends HomogeneousPoint> impleme
 			
 			sink.accept(new DirectionalSweep<>(knots, curve, lhs, uStart, step, steps));
 		} else {
-			if (CurveFactory.isAccuracyBelow(knots.getDegree(), basis.getBasis(), steps)) {
+			if (CurveFactory.isAccuracyBelow(knots.getDegree(), basis, steps)) {
 				final CurveFactory factory = CurveFactory.create(knots, curve, uStart, step);
 				
 				if (factory != null) {

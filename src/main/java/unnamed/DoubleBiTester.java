@@ -31,7 +31,7 @@ public interface DoubleBiTester extends ChainableBiPredicate<Double, Double> {
     default boolean testDoublesNanSafe(Double a, Double b) {
         // A null becomes NaN, which is unequal even to itself under ==, so exactDoubleEquality
         // returns false when any argument is null.
-        return testDoubles(ObjectUtil.select(a, Double.NaN), ObjectUtil.select(b, Double.NaN));
+        return testDoubles(ObjectUtil.or(a, Double.NaN), ObjectUtil.or(b, Double.NaN));
     }
 
     @Override

@@ -14,8 +14,8 @@ import java.util.Objects;
 public class ExactIntCurve extends SubPrimitive
 {
     private de.torrino.acis.Interval range;
-    private ExtensionKind extendType1 = ExtensionKind.NONE;
-    private ExtensionKind extendType2 = ExtensionKind.NONE;
+    private ExtensionKind extendType1 = ExtensionKind.Unextended;
+    private ExtensionKind extendType2 = ExtensionKind.Unextended;
 
     @Override
     public void read(final AcisTokenInput in) throws AcisException

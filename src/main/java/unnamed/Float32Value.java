@@ -29,7 +29,7 @@ public class Float32Value implements Valued
     public void writeTo(TrackingWriter writer)
     {
         // The value is always written under group code 41.
-        writer.writeFloat(41, this.value);
+        writer.writeDouble(41, this.value);
     }
 
     @Override

@@ -31,7 +31,7 @@ public interface FloatBiTester extends ChainableBiPredicate<Float, Float> {
     default boolean testFloatsNanSafe(Float a, Float b) {
         // A null becomes NaN, so exactFloatEquality returns false whenever either argument is
         // null.
-        return testFloats(ObjectUtil.select(a, Float.NaN), ObjectUtil.select(b, Float.NaN));
+        return testFloats(ObjectUtil.or(a, Float.NaN), ObjectUtil.or(b, Float.NaN));
     }
 
     @Override

@@ -129,7 +129,7 @@ class ForwardCurveSampler<P extends Point2,MP extends HomogeneousPoint> implemen
 		final double step = -0.5 * forwardTarget.getStart();
 		
 		if (Math.abs(step) < recursionLimit) {
-			if (CurveFactory.isMultiplicityBelow(knots.getDegree(), basis.getBasis(), msteps)) {
+			if (CurveFactory.isMultiplicityBelow(knots.getDegree(), basis, msteps)) {
 				sink.accept(new ForwardSweep<>(lhs, advance ? forwardTarget.getIntegral() : forwardTarget.getBounds(), msteps));
 			} else {
 				// advance picks the quarter-step offset on either side of the current parameter,
@@ -139,7 +139,7 @@ class ForwardCurveSampler<P extends Point2,MP extends HomogeneousPoint> implemen
 				sink.accept(new DirectionalSweep<>(knots, curve, lhs, forwardTarget.getEnd() + step * factor, step, msteps));
 			}
 		} else {
-			if (CurveFactory.isMultiplicityBelow(knots.getDegree(), basis.getBasis(), msteps)) {
+			if (CurveFactory.isMultiplicityBelow(knots.getDegree(), basis, msteps)) {
 				sink.accept(new ForwardCurveSampler<>(knots, curve, lhs, advance ? forwardTarget.getIntegral() : forwardTarget.getBounds(), msteps));
 			} else {
 				final double factor = advance ? 0.5 : -0.5;

@@ -86,6 +86,15 @@ public class Grid<T> extends Readable2DArray.Base<T> implements Array2D<T> {
 		return (T) cells[x][y];
 	}
 
+	/** Sets every cell to the function's value for its (x, y). */
+	public void fill(IntBiFunction<? extends T> f) {
+		for (int x = 0; x < rowCount(); x++) {
+			for (int y = 0; y < columnCount(); y++) {
+				set(f.applyAsInt(x, y), x, y);
+			}
+		}
+	}
+
 	public <R> Grid<R> map(Function<? super T, ? extends R> f) {
 		return resizeMapped(rowCount(), columnCount(), f, null);
 	}

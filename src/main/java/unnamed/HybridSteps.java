@@ -10,10 +10,10 @@ import java.util.function.Consumer;
 class HybridSteps<P extends Point2, MP extends HomogeneousPoint> implements Stepper {
 
 	private final DifferenceStep<P, MP> source;
-	private final KnotVector.Builder<P> start;
+	private final KnotVector.Entry<P> start;
 	private final int steps;
 
-	HybridSteps(DifferenceStep<P, MP> source, KnotVector.Builder<P> start, int steps) {
+	HybridSteps(DifferenceStep<P, MP> source, KnotVector.Entry<P> start, int steps) {
 		// Rejects zero and negative counts, since step() always takes the first sample and then
 		// steps - 1 more.
 		if (steps <= 0)
@@ -24,14 +24,14 @@ class HybridSteps<P extends Point2, MP extends HomogeneousPoint> implements Step
 		this.steps = steps;
 	}
 
-	protected KnotVector.Builder<P> getStart() {
+	protected KnotVector.Entry<P> getStart() {
 		return this.start;
 	}
 
 	@Override
 	public void step(Consumer<Stepper> builder, double from, double to) {
 		// from and to are ignored, the values provided by the source are used instead
-		KnotVector.Builder current = getStart().extend(
+		KnotVector.Entry current = getStart().extend(
 				this.source.getParam(),
 				this.source.getPoint());
 

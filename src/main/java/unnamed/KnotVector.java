@@ -652,7 +652,7 @@ public class KnotVector
             double b = basis[i2];
             if (b != 0.0) {
                 P p = polygon.get(spanIndex - degree + i2);
-                bz.addScaled(mp, p, b);
+                bz.addScaledPoint(mp, p, b);
             }
         }
         return bz.toPointFromMutable(mp);
@@ -1655,6 +1655,57 @@ public class KnotVector
         @Override
         public KnotListNode<P> getNextNode() {
             return getPrevious();
+        }
+    }
+
+    /**
+     * A sample of a curve in a doubly linked list: its parameter and its point. Samplers insert
+     * new samples between existing ones and judge them against their neighbours.
+     */
+    public static final class Entry<P extends Point2> {
+        /** The parameter of the sample. */
+        public final double param;
+        /** The curve point at the parameter. */
+        public final P point;
+        /** The sample after this one, or null. */
+        public Entry<P> next;
+        /** The sample before this one, or null. */
+        public Entry<P> prev;
+
+        /** Creates an unlinked sample. */
+        public Entry(double param, P point) {
+            this.param = param;
+            this.point = point;
+        }
+
+        /**
+         * Links the entry between this one and its next and returns it.
+         */
+        public Entry<P> append(Entry<P> entry) {
+            entry.prev = this;
+            entry.next = next;
+            if (next != null) {
+                next.prev = entry;
+            }
+            next = entry;
+            return entry;
+        }
+
+        /** Links a new sample of the parameter and point after this one and returns it. */
+        public Entry<P> extend(double param, P point) {
+            return append(new Entry<>(param, point));
+        }
+
+        /**
+         * Returns how far the point lies from the straight line between its neighbours at the
+         * same parameter fraction; 0 if a neighbour is missing.
+         */
+        public double measure(BasisFactory<P, ?, ?, ?, ?> basis) {
+            if (prev == null || next == null || next.param == prev.param) {
+                return 0.0;
+            }
+            final double t = (param - prev.param) / (next.param - prev.param);
+            return basis.distanceBetween(point, basis.interpolatePoints(t, prev.point, next.point));
         }
     }
 }

@@ -34,7 +34,7 @@ public class LawIntCurve extends SubPrimitive
         // streams range stays null.
         if (in.position() < RANGE_REMOVED_VERSION)
         {
-            range = new AngleInterval(in.readDouble(), in.readDouble());
+            range = Crossing.of(in.readDouble(), in.readDouble());
         }
         basicLaw = new Law(in);
         // A count of zero or less leaves the list empty.

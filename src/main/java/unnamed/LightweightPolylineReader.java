@@ -14,7 +14,7 @@ class LightweightPolylineReader extends EntityReaderBase<LwPolyline> {
 
     @Override
     public void readBody(DwgReader reader, ReadContext context, LwPolyline obj) {
-        PositionedReader posReader = new PositionedReader(reader, obj.getObjectId().getValue());
+        PositionedReader posReader = new PositionedReader(reader, obj.getHandle().getValue());
         DwgBitReader.readSplineData(posReader, obj);
     }
 

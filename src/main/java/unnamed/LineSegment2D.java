@@ -46,7 +46,7 @@ public class LineSegment2D extends LineSegment implements Curve3D, Shape {
 
 	@Override
 	public BasisFactory<Point23, MutablePoint, Vector2, Point23, Vector2> getBasis() {
-		return BasisFactory.LINEAR;
+		return BasisFactory.NONRATIONAL_2D;
 	}
 
 	public BoundingBox bounds() {
@@ -204,7 +204,7 @@ public class LineSegment2D extends LineSegment implements Curve3D, Shape {
 
 		Vector2 v = p.vectorTo(q);
 
-		return new Curve3D.Evaluation<>(BasisFactory.LINEAR,
+		return new Curve3D.Evaluation<>(BasisFactory.NONRATIONAL_2D,
 				p,
 				u, q, dir, v.lengthSquared(),
 				Derivative.of(end.vectorTo(start)),

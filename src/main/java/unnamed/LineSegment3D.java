@@ -64,7 +64,7 @@ public class LineSegment3D implements Curve3D<Point3, Point3D, Vector3D, Point3,
 
     @Override
     public BasisFactory<Point3, Point3D, Vector3D, Point3, Vector3D> getBasis() {
-        return BasisFactory.LINEAR;
+        return BasisFactory.NONRATIONAL_3D;
     }
 
     @Override
@@ -225,7 +225,7 @@ public class LineSegment3D implements Curve3D<Point3, Point3D, Vector3D, Point3,
         // The clamp operator given last keeps parameters from this evaluation inside [0, 1].
         // projectOnLine passes identity instead, so its t may fall outside.
         return new Evaluation<>(
-                BasisFactory.LINEAR,
+                BasisFactory.NONRATIONAL_3D,
                 point, t, projected, direction, toProjected.length(),
                 Derivative.of(end.vectorTo(start)), ZERO_DERIVATIVE,
                 Crossing.UNIT::clamp
@@ -245,7 +245,7 @@ public class LineSegment3D implements Curve3D<Point3, Point3D, Vector3D, Point3,
         Point3 projected = start.add(toPoint.scale(t));
         Vector3D toProjected = point.vectorTo(projected);
         return new Evaluation<>(
-                BasisFactory.LINEAR,
+                BasisFactory.NONRATIONAL_3D,
                 point, t, projected, direction, toProjected.length(),
                 Derivative.of(end.vectorTo(start)), ZERO_DERIVATIVE,
                 DoubleUnaryOperator.identity()

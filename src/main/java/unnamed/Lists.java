@@ -866,6 +866,27 @@ public final class Lists {
   }
 
   /**
+   * Get the largest of at least one int value.
+   *
+   * @param values values
+   * @return largest value
+   */
+  public static int max(int... values) {
+    return Arrays.stream(values).max().getAsInt();
+  }
+
+  /**
+   * Tell whether a collection holds an item equal to the given one.
+   *
+   * @param elements elements
+   * @param item     item to look for
+   * @return {@code true} if an equal item is present
+   */
+  public static boolean containsItem(Collection<?> elements, Object item) {
+    return elements.contains(item);
+  }
+
+  /**
    * Get an element by its position in the iteration order.
    *
    * @param elements elements

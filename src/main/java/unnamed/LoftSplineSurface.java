@@ -24,7 +24,7 @@ public class LoftSplineSurface extends SubSurface {
   private boolean flag5;
   private int moreDataType;
   private Vector3D vector;
-  private SplineData spline;
+  private NurbsCurve3d spline;
   private de.torrino.acis.Interval interval;
 
   @Override
@@ -76,7 +76,7 @@ public class LoftSplineSurface extends SubSurface {
         vector = input.readVector();
         break;
       case 1:
-        spline = new SplineData();
+        spline = new NurbsCurve3d();
         spline.readFields(input);
         break;
       default:

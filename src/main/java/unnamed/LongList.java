@@ -158,11 +158,11 @@ public interface LongList extends LongCollection, LongIterable {
     }
 
     /**
-     * Indexes.resolveIndex decides how fromIndex is read, including any negative value, before the
+     * Indexes.resolve decides how fromIndex is read, including any negative value, before the
      * bounds checks of subList run.
      */
     default AbstractLongList tail(int fromIndex) {
-        return subList(Indexes.resolveIndex(fromIndex, this), size());
+        return subList(Indexes.resolve(fromIndex, this), size());
     }
 
     default long[] toLongArray() {

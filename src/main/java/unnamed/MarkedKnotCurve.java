@@ -17,9 +17,9 @@ public class MarkedKnotCurve extends KnotCurve
     private Surface orientation;
 
     @Override
-    public void load(final AcisTokenInput tokenInput) throws AcisException
+    public void read(final AcisTokenInput tokenInput) throws AcisException
     {
-        super.load(tokenInput);
+        super.read(tokenInput);
         // The orientation surface exists only for versions from 208.0 up to, but not including,
         // VERSION_212_0.
         if (tokenInput.position() >= MIN_VERSION && tokenInput.position() < VERSION_212_0)
@@ -29,9 +29,9 @@ public class MarkedKnotCurve extends KnotCurve
     }
 
     @Override
-    public void save(final AcisWriter tokenOutput) throws AcisException
+    public void write(final AcisWriter tokenOutput) throws AcisException
     {
-        super.save(tokenOutput);
+        super.write(tokenOutput);
         if (tokenOutput.position() >= MIN_VERSION && tokenOutput.position() < VERSION_212_0)
         {
             Surface.writeSurface(tokenOutput, orientation);

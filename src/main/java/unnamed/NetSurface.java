@@ -45,7 +45,7 @@ public class NetSurface extends SubSurface {
         vCurves = new ArrayList<>();
         for (int i = 0; i < vSize; i++) {
             MarkedKnotCurve curve = new MarkedKnotCurve();
-            curve.load(in);
+            curve.read(in);
             vCurves.add(curve);
         }
         // Re-read from the list so the corner loops use the number of curves actually stored.
@@ -54,7 +54,7 @@ public class NetSurface extends SubSurface {
         uCurves = new ArrayList<>();
         for (int i = 0; i < uSize; i++) {
             KnotCurve curve = new KnotCurve();
-            curve.load(in);
+            curve.read(in);
             uCurves.add(curve);
         }
         uSize = uCurves.size();
@@ -109,11 +109,11 @@ public class NetSurface extends SubSurface {
 
         out.write(vSize);
         for (MarkedKnotCurve curve : vCurves) {
-            curve.save(out);
+            curve.write(out);
         }
         out.write(uSize);
         for (KnotCurve curve : uCurves) {
-            curve.save(out);
+            curve.write(out);
         }
         for (int uIndex = 0; uIndex < uSize; uIndex++) {
             for (int vIndex = 0; vIndex < vSize; vIndex++) {

@@ -55,9 +55,20 @@ public class NullCurve extends AbstractCurve
     }
 
     @Override
-    public Curve3D<?,?,?,Point3,Vector3D> createCurve(final Crossing requestedInterval, final boolean reverse)
+    public Curve3D<?,?,?,Point3,Vector3D> evaluate(final Crossing requestedInterval, final boolean reverse)
     {
         // There is no geometry to return; callers receive null.
         return null;
+    }
+
+    /**
+     * A null curve has no range.
+     *
+     * @return the invalid range
+     */
+    @Override
+    public Interval2 getRange()
+    {
+        return Interval2.INVALID;
     }
 }

@@ -48,7 +48,7 @@ public interface NurbsCurve<P extends Point2, MP extends HomogeneousPoint, D ext
 	NurbsCurve<P, MP, D, PE, DE> reverse();
 
 	default NurbsCurve<P, MP, D, PE, DE> canonize() {
-		if (getEvaluator().isPlanar()) {
+		if (getEvaluator().is2D()) {
 			return new CanonizedCurve2D(this);
 		} else {
 			return new CanonizedCurve3D(this);
@@ -75,7 +75,7 @@ public interface NurbsCurve<P extends Point2, MP extends HomogeneousPoint, D ext
 		BasisFactory<P, MP, D, PE, DE> basis = (BasisFactory<P, MP, D, PE, DE>) polygon.getBasis();
 		int degree = knots.getDegree();
 		double[] knots2 = knots.knots;
-		PointList4 factories = basis.getFactories();
+		PointList4 factories = basis.getHomogeneousKeys();
 		// Number of knots is control points plus degree plus one; for 5 points of degree 3 that is
 		// 4 + 3 + 1 = 8.
 		int numKnots = polygon.size() - 1 + degree + 1;
@@ -83,13 +83,13 @@ public interface NurbsCurve<P extends Point2, MP extends HomogeneousPoint, D ext
 		int newEnd = degree + 1;
 		// Holds the degree + 1 control points of the span being built; the first span starts from
 		// the first degree + 1 polygon points.
-		HomogeneousPoint[] knotVectors = basis.newVectors(degree + 1);
+		HomogeneousPoint[] knotVectors = basis.newInitializedMutablePointArray(degree + 1);
 		// Receives the leading points of the next span as the current span is refined, so only
 		// degree - 1 are needed.
-		HomogeneousPoint[] knotVectors2 = basis.newTemporaryVectors(degree - 1);
+		HomogeneousPoint[] knotVectors2 = basis.newInitializedMutablePointArray(degree - 1);
 		LinkedList<SampledPoints<P, MP, D, PE, DE>> result = new LinkedList<SampledPoints<P, MP, D, PE, DE>>();
 		for (int i = 0; i <= degree; ++i) {
-			knotVectors[i] = basis.vectorOf((P) polygon.get(i));
+			knotVectors[i] = basis.toMutableFromPoint((P) polygon.get(i));
 		}
 		double[] alphas = new double[degree];
 		while (newEnd < numKnots) {
@@ -141,7 +141,7 @@ public interface NurbsCurve<P extends Point2, MP extends HomogeneousPoint, D ext
 					// degree - duplicity up; lower slots keep the saved points.
 					int s = degree - Math.min(duplicity, degree);
 					for (int j = s; j <= degree; ++j) {
-						knotVectors[j] = basis.vectorOf((P) polygon.get(newEnd - degree + j));
+						knotVectors[j] = basis.toMutableFromPoint((P) polygon.get(newEnd - degree + j));
 					}
 				}
 				// The current breakpoint becomes the start of the next span.
@@ -171,7 +171,7 @@ public interface NurbsCurve<P extends Point2, MP extends HomogeneousPoint, D ext
 	static NurbsCurve<?, ?, ?, Point3D, Vector3D> parse3D(Element element) throws SAXException {
 		NurbsCurve<?, ?, ?, ?, ?> curve = fromXml(element);
 		// Rejects a planar curve so the unchecked cast below cannot yield the wrong point type.
-		if (curve.getEvaluator().isPlanar()) {
+		if (curve.getEvaluator().is2D()) {
 			throw new SAXException("Expected a 3D curve, but got a 2D!");
 		}
 		return (NurbsCurve<?, ?, ?, Point3D, Vector3D>) curve;
@@ -181,7 +181,7 @@ public interface NurbsCurve<P extends Point2, MP extends HomogeneousPoint, D ext
 		NurbsCurve<?, ?, ?, ?, ?> curve = fromXml(element);
 		// Rejects a non-planar curve so the unchecked cast below cannot yield the wrong point
 		// type.
-		if (!curve.getEvaluator().isPlanar()) {
+		if (!curve.getEvaluator().is2D()) {
 			throw new SAXException("Expected a 2D curve, but got a 3D!");
 		}
 		return (NurbsCurve<?, ?, ?, TrimPoint, Vector2>) curve;

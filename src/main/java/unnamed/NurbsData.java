@@ -105,7 +105,7 @@ public class NurbsData extends AbstractCurve {
 		output.writeEnum(curveType);
 		if (curveType == SplineKind.Null)
 			return;
-		output.writeIndex(curve.degree());
+		output.writeIndex(curve.getDegree());
 		output.writeEnum(closeType);
 		// Compresses the expanded knots into distinct values with multiplicities, skipping the
 		// first and last entries. The sequence needs at least three entries.
@@ -135,7 +135,7 @@ public class NurbsData extends AbstractCurve {
 			output.writeIndex(mults[i]);
 		}
 		output.endLine();
-		ControlPolygon controls = curve.getCurve();
+		ControlPolygon controls = curve.getControlPolygon();
 		if (curveType == SplineKind.Rational) {
 			for (Point2 c : (ControlPolygon<Point2, ?, ?, ?, ?>) controls) {
 				double w = c.get(Axis.W);
@@ -162,7 +162,7 @@ public class NurbsData extends AbstractCurve {
 		res.addAttribute("Curve Type", curveType);
 		if (curveType != SplineKind.Null) {
 			res.addAttribute("Close Type", closeType);
-			res.addAttribute("Degree", curve.degree());
+			res.addAttribute("Degree", curve.getDegree());
 			res.addAttribute("Knot Vector", curve.getKnots());
 			int i = 0;
 			for (Iterator iterator = curve.getControlPoints().iterator(); iterator.hasNext();) {

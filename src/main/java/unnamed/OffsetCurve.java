@@ -33,7 +33,7 @@ public class OffsetCurve extends SubPrimitive
     {
         super.read(in);
         originalCurve = AbstractCurve.readCurve(in);
-        range = new AngleInterval(in.readDouble(), in.readDouble());
+        range = Crossing.of(in.readDouble(), in.readDouble());
         offsetNormal = in.readVector();
 
         // From LAW_VERSION on, distance and twist laws replace the two constant distances, and the

@@ -33,7 +33,7 @@ public class ParamCurve implements AcisVersion, SurfaceBearing {
 		final List<Point2> result = new ArrayList<>(Math.max(0, Math.min(len, INITIAL_CAPACITY)));
 		for (int i = 0; i < len; i++) {
 			// Java evaluates arguments left to right, so x is read before y, matching writePoints.
-			result.add(new BasicPoint2(in.readDouble(), in.readDouble()));
+			result.add(new Point22(in.readDouble(), in.readDouble()));
 		}
 		return result;
 	}

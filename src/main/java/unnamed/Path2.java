@@ -154,7 +154,7 @@ public interface Path2<P extends Point3>
 
   @Override
   default BasisFactory<Point3, Point3D, Vector3D, Point3, Vector3D> getBasis() {
-    return BasisFactory.INSTANCE;
+    return BasisFactory.NONRATIONAL_3D;
   }
 
   default AttributeSet exportXml() {
@@ -246,7 +246,7 @@ public interface Path2<P extends Point3>
   @Override
   default void writeXml(XmlWriter dj) {
     dj.element("polyline3d", "version", 1, "closed", isClosed());
-    forEach(el -> BasisFactory.INSTANCE.writeElement(dj, el));
+    forEach(el -> BasisFactory.NONRATIONAL_3D.writeElement(dj, el));
     dj.endElement("polyline3d");
   }
 

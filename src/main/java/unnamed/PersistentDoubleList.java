@@ -17,17 +17,17 @@ class PersistentDoubleList {
      * Shared empty list. Only index 0 is a valid insert position, and it produces a one-element
      * leaf.
      */
-    private static AbstractDoubleList EMPTY = new AbstractDoubleList() {
+    private static PersistentDoubleList.AbstractDoubleList EMPTY = new PersistentDoubleList.AbstractDoubleList() {
 
         @Override
-        public AbstractDoubleList insert(int index, double element) {
+        public PersistentDoubleList.AbstractDoubleList insert(int index, double element) {
             if (index != 0) throw new IndexOutOfBoundsException(
                     "Cannot add outside range [0,0] but index is " + index + "!");
             return new LeafDoubleList(element);
         }
 
         @Override
-        public AbstractDoubleList insertInPlace(int index, double element) {
+        public PersistentDoubleList.AbstractDoubleList insertInPlace(int index, double element) {
             return insert(index, element);
         }
 
@@ -79,7 +79,7 @@ class PersistentDoubleList {
      * in the last chunk. For example, size 5000 gives a chunk size of 4096, so the chunks are 4096
      * and 904.
      */
-    static AbstractDoubleList build(double[] data, int offset, int size) {
+    static PersistentDoubleList.AbstractDoubleList build(double[] data, int offset, int size) {
         if (size <= 64) {
             return new LeafDoubleList(data, offset, size);
         }
@@ -93,7 +93,7 @@ class PersistentDoubleList {
                 : Integer.MAX_VALUE) {
             intermediateSize = chunkSize;
         }
-        AbstractDoubleList[] chunks = new AbstractDoubleList[(size + intermediateSize - 1) / intermediateSize];
+        PersistentDoubleList.AbstractDoubleList[] chunks = new PersistentDoubleList.AbstractDoubleList[(size + intermediateSize - 1) / intermediateSize];
         int i = 0;
         int j;
         // The j >= 0 check stops the loop if j overflows past Integer.MAX_VALUE. Stopping at size
@@ -106,7 +106,7 @@ class PersistentDoubleList {
         return new CompositeDoubleList(chunks);
     }
 
-    static AbstractDoubleList of(double... data) {
+    static PersistentDoubleList.AbstractDoubleList of(double... data) {
         int size = data.length;
         // Small arrays become a leaf without being copied, so the leaf keeps the caller's array.
         if (size == 0) return EMPTY;
@@ -120,7 +120,7 @@ class PersistentDoubleList {
      * Same chunking as build, but it reads through slice and tail views of indexed instead of an
      * array. Each chunk is then converted recursively.
      */
-    static AbstractDoubleList from(DoubleIndexed indexed) {
+    static PersistentDoubleList.AbstractDoubleList from(DoubleIndexed indexed) {
         if (indexed.isEmpty()) return EMPTY;
         int size = indexed.size();
         if (size <= 64) {
@@ -134,7 +134,7 @@ class PersistentDoubleList {
                         : Integer.MAX_VALUE) {
             intermediateSize = chunkSize;
         }
-        AbstractDoubleList[] chunks = new AbstractDoubleList[(size + intermediateSize - 1) / intermediateSize];
+        PersistentDoubleList.AbstractDoubleList[] chunks = new PersistentDoubleList.AbstractDoubleList[(size + intermediateSize - 1) / intermediateSize];
         int i = 0;
         int j;
         for (j = 0; j >= 0 && j < size - intermediateSize; j += intermediateSize) {
@@ -151,19 +151,19 @@ class PersistentDoubleList {
          */
         private AbstractDoubleList() {}
 
-        @Override public abstract AbstractDoubleList insert(int index, double element);
+        @Override public abstract PersistentDoubleList.AbstractDoubleList insert(int index, double element);
         /**
          * Returns null when the node cannot absorb the element without growing a level. Callers
          * use the null to fall back to restructuring.
          */
-        public abstract AbstractDoubleList insertInPlace(int index, double element);
+        public abstract PersistentDoubleList.AbstractDoubleList insertInPlace(int index, double element);
         public abstract long empty();
         public abstract boolean isFull();
         @Override public abstract int copyInto(double[] buffer, int bufferOffset, int indexableOffset, int length);
 
     }
 
-    private static class LeafDoubleList extends AbstractDoubleList {
+    private static class LeafDoubleList extends PersistentDoubleList.AbstractDoubleList {
 
         private final double[] data;
 
@@ -188,7 +188,7 @@ class PersistentDoubleList {
             System.arraycopy(data2, dataOffset2, data, 1, length2);
         }
 
-        public AbstractDoubleList insert(int index, double element) {
+        public PersistentDoubleList.AbstractDoubleList insert(int index, double element) {
             if (index < 0 || index > data.length) throw new IndexOutOfBoundsException(
                     String.format("Index %d is out of range [0,%d]!", index, data.length));
             // A full leaf never grows past 64. It splits into a composite of two leaves around the
@@ -215,7 +215,7 @@ class PersistentDoubleList {
         /**
          * Only a leaf with fewer than 64 values grows in place. A full leaf returns null.
          */
-        public AbstractDoubleList insertInPlace(int index, double element) {
+        public PersistentDoubleList.AbstractDoubleList insertInPlace(int index, double element) {
             if (data.length < 64) {
                 return insert(index, element);
             }
@@ -264,7 +264,7 @@ class PersistentDoubleList {
 
     }
 
-    private static class CompositeDoubleList extends AbstractDoubleList {
+    private static class CompositeDoubleList extends PersistentDoubleList.AbstractDoubleList {
 
         private final int count;
         private final long capacityLimit;
@@ -275,12 +275,12 @@ class PersistentDoubleList {
          * element. The capacity limit is 64 times the largest child limit; for example, leaf
          * children give 64 * 64 = 4096.
          */
-        public CompositeDoubleList(AbstractDoubleList... children) {
+        public CompositeDoubleList(PersistentDoubleList.AbstractDoubleList... children) {
             this.segments = new Segment[children.length];
             int i = 0;
             int offset = 0;
             long currentEmpty = 64L;
-            for (AbstractDoubleList child : children) {
+            for (PersistentDoubleList.AbstractDoubleList child : children) {
                 this.segments[i++] = new Segment(offset, child);
                 offset += child.size();
                 currentEmpty = Math.max(currentEmpty, child.empty());
@@ -290,7 +290,7 @@ class PersistentDoubleList {
         }
 
         @Override
-        public AbstractDoubleList insert(int index, double element) {
+        public PersistentDoubleList.AbstractDoubleList insert(int index, double element) {
             // This guard keeps count + 1 from overflowing int.
             if (this.count == Integer.MAX_VALUE) throw new RuntimeException(
                     "Size is becoming too large for 32bit integer!");
@@ -299,7 +299,7 @@ class PersistentDoubleList {
             ));
 
             // It first tries to absorb the element without adding a tree level.
-            AbstractDoubleList simple = insertInPlace(index, element);
+            PersistentDoubleList.AbstractDoubleList simple = insertInPlace(index, element);
             if (simple != null) return simple;
 
             if (index == this.count) {
@@ -321,10 +321,10 @@ class PersistentDoubleList {
             final int childIndex = findSegment(index);
             Segment cseg = segments[childIndex];
             int offset = index - cseg.offset;
-            AbstractDoubleList insertedHead = PersistentDoubleList.from(cseg.list.head(offset));
+            PersistentDoubleList.AbstractDoubleList insertedHead = PersistentDoubleList.from(cseg.list.head(offset));
             final DoubleIndexed insertedTail = cseg.list.tail(offset);
             final int insertedTailSize = insertedTail.size() + 1;
-            AbstractDoubleList insertedTailAndHead = PersistentDoubleList.from(new SimpleIndexed() {
+            PersistentDoubleList.AbstractDoubleList insertedTailAndHead = PersistentDoubleList.from(new SimpleIndexed() {
                 @Override
                 public int size() {
                     return insertedTailSize;
@@ -347,12 +347,12 @@ class PersistentDoubleList {
                 }
             });
 
-            AbstractDoubleList[] newChildren = new AbstractDoubleList[segments.length];
+            PersistentDoubleList.AbstractDoubleList[] newChildren = new PersistentDoubleList.AbstractDoubleList[segments.length];
             for (int i = 0; i < childIndex; i++) {
                 newChildren[i] = segments[i].list;
             }
             newChildren[childIndex] = insertedHead;
-            AbstractDoubleList toBalance = null;
+            PersistentDoubleList.AbstractDoubleList toBalance = null;
             if (childIndex == segments.length - 1) {
                 toBalance = insertedTailAndHead;
             } else {
@@ -369,13 +369,13 @@ class PersistentDoubleList {
         }
 
         @Override
-        public AbstractDoubleList insertInPlace(int index, double element) {
+        public PersistentDoubleList.AbstractDoubleList insertInPlace(int index, double element) {
             // In-place insert tries the owning child first. At a boundary it then tries the right
             // neighbour, then the left. After that it appends a new leaf, or rebuilds when there
             // is room.
             int childIndex = findSegment(index);
             Segment cseg = segments[childIndex];
-            AbstractDoubleList inPlaceChild = cseg.list.insertInPlace(index - cseg.offset, element);
+            PersistentDoubleList.AbstractDoubleList inPlaceChild = cseg.list.insertInPlace(index - cseg.offset, element);
             if (inPlaceChild != null) {
                 return replaceChild(childIndex, inPlaceChild);
             }
@@ -408,7 +408,7 @@ class PersistentDoubleList {
          * Rebuilds the whole list through a view with the element spliced in at index. This costs
          * time proportional to count.
          */
-        private AbstractDoubleList insertAt(int index, double element) {
+        private PersistentDoubleList.AbstractDoubleList insertAt(int index, double element) {
             return PersistentDoubleList.from(new SimpleIndexed() {
                 @Override
                 public int size() {
@@ -445,8 +445,8 @@ class PersistentDoubleList {
             });
         }
 
-        private AbstractDoubleList replaceChild(int index, AbstractDoubleList newChild) {
-            AbstractDoubleList[] newChildren = new AbstractDoubleList[segments.length];
+        private PersistentDoubleList.AbstractDoubleList replaceChild(int index, PersistentDoubleList.AbstractDoubleList newChild) {
+            PersistentDoubleList.AbstractDoubleList[] newChildren = new PersistentDoubleList.AbstractDoubleList[segments.length];
             for (int i = 0; i < index; i++) {
                 newChildren[i] = segments[i].list;
             }
@@ -457,8 +457,8 @@ class PersistentDoubleList {
             return new CompositeDoubleList(newChildren);
         }
 
-        private AbstractDoubleList insertChild(int index, AbstractDoubleList newChild) {
-            AbstractDoubleList[] newChildren = new AbstractDoubleList[segments.length + 1];
+        private PersistentDoubleList.AbstractDoubleList insertChild(int index, PersistentDoubleList.AbstractDoubleList newChild) {
+            PersistentDoubleList.AbstractDoubleList[] newChildren = new PersistentDoubleList.AbstractDoubleList[segments.length + 1];
             for (int i = 0; i < index; i++) {
                 newChildren[i] = segments[i].list;
             }
@@ -619,9 +619,9 @@ class PersistentDoubleList {
     private static class Segment {
 
         private final int offset;
-        private final AbstractDoubleList list;
+        private final PersistentDoubleList.AbstractDoubleList list;
 
-        public Segment(int offset, AbstractDoubleList list) {
+        public Segment(int offset, PersistentDoubleList.AbstractDoubleList list) {
             this.offset = offset;
             this.list = list;
         }

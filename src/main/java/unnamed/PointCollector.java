@@ -194,14 +194,14 @@ public class PointCollector implements Sink
 			{
 				// Applies the transform current at tessellation time on top of the one applied
 				// when adding.
-				stb.add(ce.getCurveData().transform(transform).toKnotVector());
+				stb.add(ce.getCurveData().transform(transform).getBoundingBox());
 			}
 		}
 		if (options.contains(Option.PreparedCurves))
 		{
 			for (CurveElement<Edge> ce : preparedCurves)
 			{
-				stb.add(ce.getCurveData().transform(transform).toKnotVector());
+				stb.add(ce.getCurveData().transform(transform).getBoundingBox());
 			} // for all prepared curves
 		}
 

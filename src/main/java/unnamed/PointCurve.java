@@ -1,7 +1,7 @@
 package unnamed;
 
 public class PointCurve
-    extends SampledPoints<DP,MutableHomogeneousPoint3D,DP,Point23,Vector2>
+    extends SampledPoints<HomogeneousPoint2,MutableHomogeneousPoint3D,HomogeneousPoint2,Point23,Vector2>
 {
 
   /**
@@ -9,8 +9,8 @@ public class PointCurve
    *
    * @param points control points
    */
-  public PointCurve(PointList4<? extends DP> points) {
+  public PointCurve(PointList4<? extends HomogeneousPoint2> points) {
     // Curve over 2D points, always using the 2D basis.
-    super(BasisFactory.BASIS_2D, points);
+    super(BasisFactory.RATIONAL_2D, points);
   }
 }

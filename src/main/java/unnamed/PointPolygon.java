@@ -6,15 +6,15 @@ import java.util.List;
 /**
  * Polygon of 2D points; every constructor fixes the basis to the 2D basis.
  */
-public class PointPolygon extends PointList<DP, MutableHomogeneousPoint3D, DP, Point23, Vector2> {
+public class PointPolygon extends PointList<HomogeneousPoint2, MutableHomogeneousPoint3D, HomogeneousPoint2, Point23, Vector2> {
 
     /**
      * Creates a PointPolygon
      *
      * @param items collection of items
      */
-    public PointPolygon(Collection<? extends DP> items) {
-        super(BasisFactory.BASIS_2D, items);
+    public PointPolygon(Collection<? extends HomogeneousPoint2> items) {
+        super(BasisFactory.RATIONAL_2D, items);
     }
 
     /**
@@ -22,8 +22,8 @@ public class PointPolygon extends PointList<DP, MutableHomogeneousPoint3D, DP, P
      *
      * @param items array of items
      */
-    public PointPolygon(DP... items) {
-        super(BasisFactory.BASIS_2D, items);
+    public PointPolygon(HomogeneousPoint2... items) {
+        super(BasisFactory.RATIONAL_2D, items);
     }
 
     /**
@@ -33,9 +33,9 @@ public class PointPolygon extends PointList<DP, MutableHomogeneousPoint3D, DP, P
      *
      * @param items list of items
      */
-    private PointPolygon(List<DP> items) {
+    private PointPolygon(List<HomogeneousPoint2> items) {
         // Private so the list overload is reached only through withItems, not from public callers.
-        super(BasisFactory.BASIS_2D, items);
+        super(BasisFactory.RATIONAL_2D, items);
     }
 
     /**
@@ -44,18 +44,18 @@ public class PointPolygon extends PointList<DP, MutableHomogeneousPoint3D, DP, P
      * @param initialCapacity initial capacity
      */
     public PointPolygon(int initialCapacity) {
-        super(BasisFactory.BASIS_2D, initialCapacity);
+        super(BasisFactory.RATIONAL_2D, initialCapacity);
     }
 
     @Override
-    protected PointPolygon withItems(List<DP> items) {
+    protected PointPolygon withItems(List<HomogeneousPoint2> items) {
         return new PointPolygon(items);
     }
 
     @Override
     public PointPolygon copy() {
         // The cast selects the collection constructor rather than the private list one.
-        return new PointPolygon((Collection<DP>) items);
+        return new PointPolygon((Collection<HomogeneousPoint2>) items);
     }
 
     @Override

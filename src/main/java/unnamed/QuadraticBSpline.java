@@ -87,7 +87,7 @@ class QuadraticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Ab
             throw new IllegalArgumentException("Only for knot vectors with degree 2!");
 
         BasisFactory factory = pointSequence.getBasisFactory();
-        PointList4 basisFactors = factory.getBasisFactors();
+        PointList4 basisFactors = factory.getHomogeneousKeys();
 
         HomogeneousPoint[] controlPoints = factory.newPointArray(3);
         // The last argument asks for the basis and its derivatives up to order 2, one fewer than

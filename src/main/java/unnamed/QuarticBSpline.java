@@ -91,7 +91,7 @@ class QuarticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abst
             throw new IllegalArgumentException("Only for knot vectors with degree 4!");
 
         BasisFactory factory = pointSequence.getBasisFactory();
-        PointList4 basisFactors = factory.getBasisFactors();
+        PointList4 basisFactors = factory.getHomogeneousKeys();
 
         HomogeneousPoint[] controlPoints = factory.newPointArray(5);
         // Derivative order 4 is requested so that getPoint(1) through getPoint(4) exist; changing

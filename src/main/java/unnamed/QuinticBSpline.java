@@ -91,7 +91,7 @@ class QuinticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abst
             throw new IllegalArgumentException("Only for knot vectors with degree 5!");
 
         BasisFactory factory = pointSequence.getBasisFactory();
-        PointList4 basisFactors = factory.getBasisFactors();
+        PointList4 basisFactors = factory.getHomogeneousKeys();
 
         HomogeneousPoint[] controlPoints = factory.newPointArray(6);
         // Order 5 is requested so that getPoint(1) through getPoint(5) are defined.

@@ -64,6 +64,21 @@ public interface Readable2DArray<T> {
         };
     }
 
+    /** Returns a live read-only view of the row. */
+    default Array1D2<T> getRowArray(int row) {
+        return new Array1D2.Base<T>() {
+            @Override
+            public T get(int index) {
+                return Readable2DArray.this.get(row, index);
+            }
+
+            @Override
+            public int size() {
+                return columnCount();
+            }
+        };
+    }
+
     /**
      * Base for grid implementations; its text form lists the rows in brackets.
      *

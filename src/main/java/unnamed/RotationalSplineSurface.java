@@ -15,7 +15,7 @@ import java.util.Objects;
  * direction.
  */
 public class RotationalSplineSurface extends SubSurface {
-    public static final Crossing DEFAULT_INTERVAL = new SimpleInterval(0, Angle.FULL_CIRCLE);
+    public static final Crossing DEFAULT_INTERVAL = Crossing.of(0, Angle.FULL_CIRCLE.getRadians());
     private AbstractCurve profile;
     private Point3 axisPosition = Point3.ORIGIN;
     private Vector3D axisDirection = Vector3D.DEFAULT_DIRECTION;
@@ -108,10 +108,10 @@ public class RotationalSplineSurface extends SubSurface {
         Curve3D curve = profile.restrictTo(ObjectUtil.or(uInterval, Crossing.DEFAULT_RANGE), false);
         if (curve != null) {
             NurbsCurve nurbs = curve.toNurbs(Tolerance.of(1e-4));
-            Crossing uDomain = nurbs.getParameterInterval();
+            Crossing uDomain = nurbs.getDomain();
 
             // use the v interval (checking for nullity and unboundedness) or fall back to a default 0..2*PI
-            Crossing vDomain = (vInterval != null && !vInterval.isUnbounded() ? vInterval : new SimpleInterval(0, 2 * Math.PI)).intersect(v);
+            Crossing vDomain = (vInterval != null && !vInterval.isUnbounded() ? vInterval : Crossing.of(0, 2 * Math.PI)).intersect(v);
 
             DefaultNurbsSurface s1 = Domain.create(
                     nurbs,

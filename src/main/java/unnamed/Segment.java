@@ -165,7 +165,7 @@ public interface Segment extends Shape
      *
      * @param sink the sink
      */
-    default void renderTo(PointSink2 sink)
+    default void renderTo(PathSink sink)
     {
         Shapes.feedPoints(sink, Affine2D.IDENTITY, this);
     }

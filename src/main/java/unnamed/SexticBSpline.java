@@ -91,7 +91,7 @@ class SexticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abstr
             throw new IllegalArgumentException("Only for knot vectors with degree 6!");
 
         BasisFactory factory = pointSequence.getBasisFactory();
-        PointList4 basisFactors = factory.getBasisFactors();
+        PointList4 basisFactors = factory.getHomogeneousKeys();
 
         HomogeneousPoint[] controlPoints = factory.newPointArray(7);
         // Order 6 is requested so that getPoint(1) through getPoint(6) are defined for the

@@ -10,8 +10,13 @@ public interface ShortIterator extends Iterator<Short> {
     /** Returns the next value, unboxed. */
     short nextShort();
 
+    /** Returns the next value, boxed. */
+    default Short nextBoxed() {
+        return nextShort();
+    }
+
     @Override
     default Short next() {
-        return nextShort();
+        return nextBoxed();
     }
 }

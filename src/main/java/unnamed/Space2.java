@@ -39,6 +39,13 @@ public interface Space2 extends Coord4D, Resolvable {
     };
 
     /**
+     * Approximate equality of coordinates, used for the Cartesian points and the directions.
+     */
+    IdentityEquivalence<Coord3D> EQUIVALENCE = (c1, c2) -> DoubleUtil.approxEquals(c1.getX(), c2.getX())
+            && DoubleUtil.approxEquals(c1.getY(), c2.getY())
+            && DoubleUtil.approxEquals(c1.getZ(), c2.getZ());
+
+    /**
      * An equivalence relation to test two {@link Space2}s for approximate equality.
      */
     IdentityEquivalence<Space2> APPROX_EQUALS = (v1, v2) -> {
@@ -109,6 +116,27 @@ public interface Space2 extends Coord4D, Resolvable {
         // Finite points yield Vector3D.ZERO. Callers must check isAtInfinity() to tell that apart
         // from a real zero direction.
         return isAtInfinity() ? new Vector3(getX(), getY(), getZ()) : Vector3D.ZERO;
+    }
+
+    /** Returns the Cartesian point of a finite point. */
+    default Point3 origin() {
+        return toCartesian();
+    }
+
+    /** Returns the direction of a point at infinity. */
+    default Vector3D direction() {
+        return toPoint();
+    }
+
+    /** Returns a read-only view that follows the coordinates of this point. */
+    default Space2 asView() {
+        final Space2 source = this;
+        return new Space2() {
+            @Override public double getX() { return source.getX(); }
+            @Override public double getY() { return source.getY(); }
+            @Override public double getZ() { return source.getZ(); }
+            @Override public double getW() { return source.getW(); }
+        };
     }
 
     default Point3 toVector2() {

@@ -113,11 +113,10 @@ class SplineDegree7<P extends Point2, MP extends HomogeneousPoint> extends Abstr
       throw new IllegalArgumentException("Only for knot vectors with degree 7!");
     }
     final BasisFactory basis = polygon.getAccess();
-    PointList4<RMP> controlPoints = basis.createPointList();
 
     // Eight slots, one per power of beta from 0 to 7; computeBasis is asked for dest.length - 1 =
     // 7 terms.
-    HomogeneousPoint[] dest = basis.createKnotVectors(8);
+    HomogeneousPoint[] dest = basis.newInitializedMutablePointArray(8);
     //@formatter:off
     ControlPolygon.BasisResult result = ControlPolygon.computeBasis(
         curveKnots,

@@ -120,11 +120,10 @@ class SplineDegree8<P extends Point2, MP extends HomogeneousPoint> extends Abstr
       throw new IllegalArgumentException("Only for knot vectors with degree 8!");
     }
     final BasisFactory basis = polygon.getAccess();
-    PointList4<RMP> controlPoints = basis.createPointList();
 
     // Nine slots, one per power of beta from 0 to 8; computeBasis is asked for dest.length - 1 = 8
     // terms.
-    HomogeneousPoint[] dest = basis.createKnotVectors(9);
+    HomogeneousPoint[] dest = basis.newInitializedMutablePointArray(9);
     //@formatter:off
     ControlPolygon.BasisResult result = ControlPolygon.computeBasis(
         curveKnots,

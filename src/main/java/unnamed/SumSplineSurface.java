@@ -18,7 +18,7 @@ public class SumSplineSurface extends SubSurface {
   /* <members> */
   protected AbstractCurve uCurve;
   protected AbstractCurve vCurve;
-  protected Point3D position;
+  protected Point3 position;
   /* </members> */
 
   /* <constructors> */

@@ -1,13 +1,13 @@
 package unnamed;
 
-import de.torrino.ac.database.Surface;
+import de.torrino.ac.database.SurfaceEntity;
 import de.torrino.ac.io.dwg.DwgReader;
 
-class SurfaceReader extends SurfaceReaderBase<Surface> {
+class SurfaceReader extends SurfaceReaderBase<SurfaceEntity> {
 
 	@Override
-	public Surface createObject(final DwgReader reader) {
-		return new Surface(reader.getDocument());
+	public SurfaceEntity createObject(final DwgReader reader) {
+		return new SurfaceEntity(reader.getDocument());
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class SweptSplineSurface extends SubSurface {
   private boolean sweepNormal;
   private Vector3D profileNormal;
   private Vector3D pathCurveNormal;
-  private Point3D startPosition;
+  private Point3 startPosition;
   private Vector3D xDirection;
   private Vector3D yDirection;
   private Vector3D zDirection;

@@ -6,6 +6,11 @@ import de.torrino.acis.AcisWriter;
 
 public class SweptTaperSurface
         extends ExtendedLaw {
+    /**
+     * The draft angle, stored as its sine and cosine.
+     */
+    private Angle angle;
+
     @Override
     public String getTypeName(int version) {
         return "swept_tpr_spl_sur";
@@ -27,8 +32,8 @@ public class SweptTaperSurface
         super.writeBody(out);
         // angle must be non-null when writing at or above ANGLE_VERSION.
         if (out.getVersion() >= ANGLE_VERSION) {
-            out.writeDouble(angle.getFirst());
-            out.writeDouble(angle.getSecond());
+            out.writeDouble(angle.getSine());
+            out.writeDouble(angle.getCosine());
         }
     }
 

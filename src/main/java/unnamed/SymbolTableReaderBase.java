@@ -16,7 +16,7 @@ abstract class SymbolTableReaderBase<E extends SymbolTableRecord2<?>, T extends 
 	public void read(final DwgReader reader, final ObjectEntry collector) throws EOFException {
 		var table = createTable(reader.getDocument());
 		collector.add(table);
-		ObjectReaders.readEntityData(reader, new TableHandleSink(reader, table), collector);
+		ObjectReaders.readEntityData(reader, new StreamWriterAdapter(reader, table), collector);
 		readEntries(reader, table);
 	}
 

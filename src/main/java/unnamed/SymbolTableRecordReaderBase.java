@@ -14,12 +14,12 @@ abstract class SymbolTableRecordReaderBase<T extends FlaggedObject<T>> implement
 
 	@Override
 	public void read(final DwgReader reader, final ObjectEntry collector) throws EOFException {
-		var sink = new RecordHandleSink(reader);
+		var sink = new ChainedStreamWriter(reader);
 		ObjectReaders.readEntityData(reader, sink, collector);
 		var name = reader.readText();
 		var record = createRecord(reader, sink.getHandle(), name);
 		collector.add(record);
-		sink.add(record);
+		sink.pushContext(record);
 		if (reader.isXRefMode()) {
 			int flag = reader.readBitShort();
 			if ((flag & 0x100) != 0) {

@@ -458,6 +458,11 @@ public class TrackingWriter implements DataWriter, PreparationListener {
         return getVersion();
     }
 
+    /** Returns the format, given by its file version, that is written. */
+    public de.torrino.cad.DocumentVersion getFormat() {
+        return getVersion();
+    }
+
     /** Writes the angle in radians unless it equals the old value. */
     public void writeAngleIfChanged(int code, Angle angle, double oldValue) {
         writeRotationIfChanged(code, angle, oldValue);

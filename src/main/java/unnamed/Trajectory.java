@@ -29,7 +29,7 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 		this.curve = validate ? curve.getControlPoints() : curve;
 		
 		final BasisFactory basis = curve.getBasis();
-		final PointList4<?> basisFunctions = basis.getFunctions();
+		final PointList4<?> basisFunctions = basis.getCoordinateKeys();
 		// The tolerance scales with the norm of the projected control points, so span validity is
 		// judged relative to the curve size.
 		double errorThreshold = 1e-8 * ErrorAccumulator.computeNorm(basisFunctions,
@@ -164,7 +164,7 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 		this.curve = c;
 		
 		final BasisFactory basis = curve.getBasis();
-		final PointList4<?> basisFunctions = basis.getFunctions();
+		final PointList4<?> basisFunctions = basis.getCoordinateKeys();
 		double errorThreshold = 1e-8 * ErrorAccumulator.computeNorm(basisFunctions,
 		                                                            Lists.map(curve, (Function<Point2, Point2>) basis::project));
 		this.valid = Geometries.isValidSpan(basisFunctions,

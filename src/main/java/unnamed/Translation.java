@@ -219,12 +219,12 @@ public class Translation extends HomographyBase {
   }
 
   @Override
-  public void transformVectorInPlace(MutableVector3 vector) {
+  public void transformVectorInPlace(Path vector) {
     // vectors are not affected by a translation
   }
 
   @Override
-  public void transformPointInPlace(MutablePoint3 point) {
+  public void transformPointInPlace(Point3D point) {
     point.x += tx;
     point.y += ty;
     point.z += tz;
@@ -263,18 +263,18 @@ public class Translation extends HomographyBase {
   }
 
   @Override
-  public MutableVector3 transformVector(MutableVector3 vector) {
-    return new MutableVector3(vector);
+  public Path transformVector(Path vector) {
+    return new Path(vector);
   }
 
   @Override
-  public MutablePoint3 transformPoint(MutablePoint3 point) {
-    return new MutablePoint3(point.x + tx, point.y + ty, point.z + tz);
+  public Point3D transformPoint(Point3D point) {
+    return new Point3D(point.x + tx, point.y + ty, point.z + tz);
   }
 
   @Override
-  public MutablePoint3 transformPoint(MutablePoint point) {
-    return new MutablePoint3(point.x + tx, point.y + ty, tz);
+  public Point3D transformPoint(MutablePoint point) {
+    return new Point3D(point.x + tx, point.y + ty, tz);
   }
 
   @Override
@@ -531,19 +531,19 @@ public class Translation extends HomographyBase {
   }
 
   @Override
-  public MutablePoint3 transformPoint(double x, double y) {
+  public Point3D transformPoint(double x, double y) {
     // The point is taken in the plane z = 0, so its z becomes tz.
-    return new MutablePoint3(x + tx, y + ty, tz);
+    return new Point3D(x + tx, y + ty, tz);
   }
 
   @Override
-  public MutablePoint3 transformPoint(double x, double y, double z) {
-    return new MutablePoint3(x + tx, y + ty, z + tz);
+  public Point3D transformPoint(double x, double y, double z) {
+    return new Point3D(x + tx, y + ty, z + tz);
   }
 
   @Override
-  public MutableVector3 createVector(double x, double y, double z) {
-    return new MutableVector3(x, y, z);
+  public Path createVector(double x, double y, double z) {
+    return new Path(x, y, z);
   }
 
   @Override

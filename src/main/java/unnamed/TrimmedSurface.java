@@ -758,7 +758,7 @@ public class TrimmedSurface<P extends Point2, MP extends HomogeneousPoint, D ext
 						: (from, to) -> NumberUtil.magnitude(Math
 						.abs(from.vectorTo(to).length() + offsetNormalTo));
 		final double effective = tollerance.isAbsolute() ? tollerance.getEpsilon() : tollerance
-				.toleranceFor(c.controlPolygon().norm());
+				.toleranceFor(c.getBoundingBox().norm());
 		final Tolerance step = Tolerance.absolute(effective * 0.125);
 		final double maxDistance = NumberUtil.magnitude(effective);
 		final int numSamples = Math

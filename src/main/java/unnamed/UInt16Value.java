@@ -33,8 +33,8 @@ public class UInt16Value implements Valued<Short>
     @Override
     public void write(final TrackingWriter t)
     {
-        // The signed short is handed to writeUInt16, which treats its bits as unsigned.
-        t.writeUInt16(71, value);
+        // The signed short is handed to writeUnsignedShort, which treats its bits as unsigned.
+        t.writeUnsignedShort(71, value);
     }
 
     @Override

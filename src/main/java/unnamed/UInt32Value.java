@@ -33,8 +33,8 @@ public class UInt32Value implements Valued<Integer>
     @Override
     public void write(final TrackingWriter t)
     {
-        // The bit pattern is handed to writeUInt32, which treats it as unsigned.
-        t.writeUInt32(93, value);
+        // The bit pattern is handed to writeUnsignedInt, which treats it as unsigned.
+        t.writeUnsignedInt(93, value);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class UInt64Value implements Valued<Long>
     @Override
     public void write(final TrackingWriter t)
     {
-        t.writeUInt64(320, this.value);
+        t.writeUnsignedLong(320, this.value);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class UInt8Value implements Valued<Byte>
     public void write(final TrackingWriter t)
     {
         // Maps the stored byte back to 0 to 255, e.g. stored -1 becomes 255.
-        t.writeUnsignedByte(282, value < 0 ? value + 256 : value);
+        t.writeByte(282, value < 0 ? value + 256 : value);
     }
 
     @Override

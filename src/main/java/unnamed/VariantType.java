@@ -176,7 +176,7 @@ public enum VariantType {
 	 */
 	VectorBStr(0x1000 | BStr.typeCode, new BiFunctionBase<Object, ByteBuffer, ElementType>() {
 		@Override
-		public Object read(ByteBuffer t, ElementType e) {
+		public Object apply(ByteBuffer t, ElementType e) {
 			return BinaryReader.readVector(t, e, BStr.reader, EmptyArrays.OBJECTS);
 		}
 	}),
@@ -268,31 +268,31 @@ public enum VariantType {
 
 	VectorLPStr(0x1000 | LPStr.typeCode, new BiFunctionBase<Object, ByteBuffer, ElementType>() {
 		@Override
-		public Object read(ByteBuffer t, ElementType e) {
+		public Object apply(ByteBuffer t, ElementType e) {
 			return BinaryReader.readVector(t, e, LPStr.reader, EmptyArrays.OBJECTS);
 		}
 	}),
 	VectorLPWStr(0x1000 | LPWStr.typeCode, new BiFunctionBase<Object, ByteBuffer, ElementType>() {
 		@Override
-		public Object read(ByteBuffer t, ElementType e) {
+		public Object apply(ByteBuffer t, ElementType e) {
 			return BinaryReader.readVector(t, e, LPWStr.reader, EmptyArrays.OBJECTS);
 		}
 	}),
 	VectorFileTime(0x1000 | FileTime.typeCode, new BiFunctionBase<Object, ByteBuffer, ElementType>() {
 		@Override
-		public Object read(ByteBuffer t, ElementType e) {
+		public Object apply(ByteBuffer t, ElementType e) {
 			return BinaryReader.readVector(t, e, FileTime.reader, BinaryReader.EMPTY_FILE_TIMES);
 		}
 	}),
 	VectorClipboardData(0x1000 | ClipboardData.typeCode, new BiFunctionBase<Object, ByteBuffer, ElementType>() {
 		@Override
-		public Object read(ByteBuffer t, ElementType e) {
+		public Object apply(ByteBuffer t, ElementType e) {
 			return BinaryReader.readVector(t, e, ClipboardData.reader, ClipboardBlob.EMPTY);
 		}
 	}),
 	VectorClassID(0x1000 | ClassID.typeCode, new BiFunctionBase<Object, ByteBuffer, ElementType>() {
 		@Override
-		public Object read(ByteBuffer t, ElementType e) {
+		public Object apply(ByteBuffer t, ElementType e) {
 			return BinaryReader.readVector(t, e, ClassID.reader, BinaryReader.EMPTY_CLASS_IDS);
 		}
 	}),
@@ -303,104 +303,104 @@ public enum VariantType {
 	 */
 	ArrayInt2(0x2000 | Int2.typeCode, new BiFunctionBase<Object, ByteBuffer, ElementType>() {
 		@Override
-		public Object read(ByteBuffer t, ElementType e) {
+		public Object apply(ByteBuffer t, ElementType e) {
 			return new ShortVector(VariantType.Int2, t, ShortVector.SHORT_READER);
 		}
 	}),
 	ArrayInt4(0x2000 | Int4.typeCode, new BiFunctionBase<Object, ByteBuffer, ElementType>() {
 		@Override
-		public Object read(ByteBuffer t, ElementType e) {
+		public Object apply(ByteBuffer t, ElementType e) {
 			return new IntVector(VariantType.Int4, t, IntVector.INT_READER);
 		}
 	}),
 	ArrayReal4(0x2000 | Real4.typeCode, new BiFunctionBase<Object, ByteBuffer, ElementType>() {
 		@Override
-		public Object read(ByteBuffer t, ElementType e) {
+		public Object apply(ByteBuffer t, ElementType e) {
 			return new FloatVector(VariantType.Real4, t);
 		}
 	}),
 	ArrayReal8(0x2000 | Real8.typeCode, new BiFunctionBase<Object, ByteBuffer, ElementType>() {
 		@Override
-		public Object read(ByteBuffer t, ElementType e) {
+		public Object apply(ByteBuffer t, ElementType e) {
 			return new DoubleVector(VariantType.Real8, t);
 		}
 	}),
 	ArrayCurrency(0x2000 | Currency.typeCode, new BiFunctionBase<Object, ByteBuffer, ElementType>() {
 		@Override
-		public Object read(ByteBuffer t, ElementType e) {
+		public Object apply(ByteBuffer t, ElementType e) {
 			return new LongVector(VariantType.Currency, t, LongVector.INT_READER);
 		}
 	}),
 	ArrayDate(0x2000 | Date.typeCode, new BiFunctionBase<Object, ByteBuffer, ElementType>() {
 		@Override
-		public Object read(ByteBuffer t, ElementType e) {
+		public Object apply(ByteBuffer t, ElementType e) {
 			return new DoubleVector(VariantType.Date, t);
 		}
 	}),
 	ArrayBStr(0x2000 | BStr.typeCode, new BiFunctionBase<Object, ByteBuffer, ElementType>() {
 		@Override
-		public Object read(ByteBuffer t, ElementType e) {
+		public Object apply(ByteBuffer t, ElementType e) {
 			return new ObjectList<>(VariantType.BStr, t, e);
 		}
 	}),
 	ArrayError(0x2000 | Error.typeCode, new BiFunctionBase<Object, ByteBuffer, ElementType>() {
 		@Override
-		public Object read(ByteBuffer t, ElementType e) {
+		public Object apply(ByteBuffer t, ElementType e) {
 			return new IntVector(VariantType.Error, t, IntVector.INT_READER);
 		}
 	}),
 	ArrayBool(0x2000 | Bool.typeCode, new BiFunctionBase<Object, ByteBuffer, ElementType>() {
 		@Override
-		public Object read(ByteBuffer t, ElementType e) {
+		public Object apply(ByteBuffer t, ElementType e) {
 			return new BooleanVector(VariantType.Bool, t);
 		}
 	}),
 	ArrayVariant(0x2000 | Variant.typeCode, new BiFunctionBase<Object, ByteBuffer, ElementType>() {
 		@Override
-		public Object read(ByteBuffer t, ElementType e) {
+		public Object apply(ByteBuffer t, ElementType e) {
 			return new ObjectList<>(VariantType.Variant, t, e);
 		}
 	}),
 
 	ArrayDecimal(0x2000 | Decimal.typeCode, new BiFunctionBase<Object, ByteBuffer, ElementType>() {
 		@Override
-		public Object read(ByteBuffer t, ElementType e) {
+		public Object apply(ByteBuffer t, ElementType e) {
 			return new ObjectList<>(VariantType.Decimal, t, e);
 		}
 	}),
 	ArrayInt1(0x2000 | Int1.typeCode, new BiFunctionBase<Object, ByteBuffer, ElementType>() {
 		@Override
-		public Object read(ByteBuffer t, ElementType e) {
+		public Object apply(ByteBuffer t, ElementType e) {
 			return new ByteVector(VariantType.Int1, t);
 		}
 	}),
 	ArrayUInt1(0x2000 | UInt1.typeCode, new BiFunctionBase<Object, ByteBuffer, ElementType>() {
 		@Override
-		public Object read(ByteBuffer t, ElementType e) {
+		public Object apply(ByteBuffer t, ElementType e) {
 			return new ShortVector(VariantType.UInt1, t, ShortVector.UNSIGNED_BYTE_READER);
 		}
 	}),
 	ArrayUInt2(0x2000 | UInt2.typeCode, new BiFunctionBase<Object, ByteBuffer, ElementType>() {
 		@Override
-		public Object read(ByteBuffer t, ElementType e) {
+		public Object apply(ByteBuffer t, ElementType e) {
 			return new IntVector(VariantType.UInt2, t, IntVector.UNSIGNED_SHORT_READER);
 		}
 	}),
 	ArrayUInt4(0x2000 | UInt4.typeCode, new BiFunctionBase<Object, ByteBuffer, ElementType>() {
 		@Override
-		public Object read(ByteBuffer t, ElementType e) {
+		public Object apply(ByteBuffer t, ElementType e) {
 			return new LongVector(VariantType.UInt4, t, LongVector.UNSIGNED_INT_READER);
 		}
 	}),
 	ArrayInt(0x2000 | Int.typeCode, new BiFunctionBase<Object, ByteBuffer, ElementType>() {
 		@Override
-		public Object read(ByteBuffer t, ElementType e) {
+		public Object apply(ByteBuffer t, ElementType e) {
 			return new IntVector(VariantType.Int, t, IntVector.INT_READER);
 		}
 	}),
 	ArrayUInt(0x2000 | UInt.typeCode, new BiFunctionBase<Object, ByteBuffer, ElementType>() {
 		@Override
-		public Object read(ByteBuffer t, ElementType e) {
+		public Object apply(ByteBuffer t, ElementType e) {
 			return new LongVector(VariantType.UInt, t, LongVector.UNSIGNED_INT_READER);
 		}
 	});

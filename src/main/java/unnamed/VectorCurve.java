@@ -1,7 +1,7 @@
 package unnamed;
 
 public class VectorCurve
-    extends SampledPoints<DV,MutableHomogeneousPoint4D,DV,Point3,Vector3D>
+    extends SampledPoints<Space2,MutableHomogeneousPoint4D,Space2,Point3,Vector3D>
 {
 
   /**
@@ -9,9 +9,9 @@ public class VectorCurve
    *
    * @param points control points
    */
-  public VectorCurve(PointList4<? extends DV> points) {
+  public VectorCurve(PointList4<? extends Space2> points) {
     // Curve over 3D vectors, always using the 3D basis.
-    super(BasisFactory.BASIS_3D, points);
+    super(BasisFactory.RATIONAL_3D, points);
   }
 
 }

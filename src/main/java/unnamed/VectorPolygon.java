@@ -7,7 +7,7 @@ import java.util.List;
  * Polygon of 3D vectors; every constructor fixes the basis to the 3D basis.
  */
 public class VectorPolygon
-    extends PointList<DV,MutableHomogeneousPoint4D,DV,Point3,Vector3D>
+    extends PointList<Space2,MutableHomogeneousPoint4D,Space2,Point3,Vector3D>
 {
 
   /**
@@ -15,8 +15,8 @@ public class VectorPolygon
    *
    * @param items collection of items
    */
-  public VectorPolygon(Collection<? extends DV> items) {
-    super(BasisFactory.BASIS_3D, items);
+  public VectorPolygon(Collection<? extends Space2> items) {
+    super(BasisFactory.RATIONAL_3D, items);
   }
 
   /**
@@ -24,8 +24,8 @@ public class VectorPolygon
    *
    * @param items array of items
    */
-  public VectorPolygon(DV... items) {
-    super(BasisFactory.BASIS_3D, items);
+  public VectorPolygon(Space2... items) {
+    super(BasisFactory.RATIONAL_3D, items);
   }
 
   @Override
@@ -41,18 +41,18 @@ public class VectorPolygon
    *
    * @param items list of items
    */
-  private VectorPolygon(List<DV> items) {
-    super(BasisFactory.BASIS_3D, items);
+  private VectorPolygon(List<Space2> items) {
+    super(BasisFactory.RATIONAL_3D, items);
   }
 
   @Override
-  protected VectorPolygon withItems(List<DV> items) {
+  protected VectorPolygon withItems(List<Space2> items) {
     return new VectorPolygon(items);
   }
 
   public VectorPolygon duplicate() {
     // The cast picks the public collection constructor instead of the private list one.
-    return new VectorPolygon((Collection<DV>) items);
+    return new VectorPolygon((Collection<Space2>) items);
   }
 
   @Override

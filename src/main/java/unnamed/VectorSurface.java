@@ -1,7 +1,7 @@
 package unnamed;
 
 public class VectorSurface
-        extends ControlPointGrid<DV, MutableHomogeneousPoint4D, DV> {
+        extends ControlPointGrid<Space2, MutableHomogeneousPoint4D, Space2> {
     /**
      * Creates a new VectorSurface.
      *
@@ -10,6 +10,6 @@ public class VectorSurface
      */
     public VectorSurface(int countu, int countv) {
         // Surface grid of countu by countv vectors using the 3D basis.
-        super(BasisFactory.BASIS_3D, countu, countv);
+        super(BasisFactory.RATIONAL_3D, countu, countv);
     }
 }

@@ -178,9 +178,9 @@ public class VertexBlendSurface extends SubSurface {
                 throw new AcisException(String.format("Unknown type of geometry: %s!", typeName));
             }
 
-            // The type name is consumed before readFrom, so readFrom must not read it again.
+            // The type name is consumed before read, so read must not read it again.
             Geometry geometry = factory.fetch();
-            geometry.readFrom(input);
+            geometry.read(input);
             return geometry;
         }
 
@@ -188,11 +188,11 @@ public class VertexBlendSurface extends SubSurface {
             // The name written depends on the output version: "pcurve" for 2.0 and later, "0"
             // before.
             output.writeIdentifier(geometry.getTypeName(output.getVersion()));
-            geometry.writeTo(output);
+            geometry.write(output);
         }
 
         @Override
-        public void readFrom(AcisTokenInput input) throws AcisException {
+        public void read(AcisTokenInput input) throws AcisException {
             // The flags and the vector exist only from GEOMETRY_FLAGS_VERSION on; older data
             // carries just the value. Fields that are not read keep their defaults.
             if (input.getVersion() >= GEOMETRY_FLAGS_VERSION) {
@@ -205,8 +205,8 @@ public class VertexBlendSurface extends SubSurface {
         }
 
         @Override
-        public void writeTo(AcisWriter output) throws AcisException {
-            // Must stay in step with readFrom: the same version test and the same order, or the
+        public void write(AcisWriter output) throws AcisException {
+            // Must stay in step with read: the same version test and the same order, or the
             // stream misaligns.
             if (output.getVersion() >= GEOMETRY_FLAGS_VERSION) {
                 output.writeBoolean(CROSS_FLAG, cross);
@@ -243,9 +243,9 @@ public class VertexBlendSurface extends SubSurface {
         }
 
         @Override
-        public void readFrom(AcisTokenInput input) throws AcisException {
+        public void read(AcisTokenInput input) throws AcisException {
             // The common fields come first, so super must run before the subclass fields.
-            super.readFrom(input);
+            super.read(input);
             this.surface = Surface.readSurface(input);
             this.parametricCurve = new NurbsData();
             this.parametricCurve.readFields(input);
@@ -254,8 +254,8 @@ public class VertexBlendSurface extends SubSurface {
         }
 
         @Override
-        public void writeTo(AcisWriter output) throws AcisException {
-            super.writeTo(output);
+        public void write(AcisWriter output) throws AcisException {
+            super.write(output);
             Surface.writeSurface(output, surface);
             parametricCurve.writeFields(output);
             output.writeBoolean(BooleanFormat.FORWARD_REVERSED, directionReversed);
@@ -295,16 +295,16 @@ public class VertexBlendSurface extends SubSurface {
         }
 
         @Override
-        public void readFrom(AcisTokenInput input) throws AcisException {
-            super.readFrom(input);
+        public void read(AcisTokenInput input) throws AcisException {
+            super.read(input);
             this.normal = input.readVector();
             this.low = input.readDouble();
             this.high = input.readDouble();
         }
 
         @Override
-        public void writeTo(AcisWriter output) throws AcisException {
-            super.writeTo(output);
+        public void write(AcisWriter output) throws AcisException {
+            super.write(output);
             output.writeVector(this.normal);
             output.writeDouble(this.low);
             output.writeDouble(this.high);
@@ -351,8 +351,8 @@ public class VertexBlendSurface extends SubSurface {
         }
 
         @Override
-        public void readFrom(AcisTokenInput input) throws AcisException {
-            super.readFrom(input);
+        public void read(AcisTokenInput input) throws AcisException {
+            super.read(input);
             this.curve = AbstractCurve.readCurve(input);
             this.surfaceType = input.readEnum(SurfaceType.class, SurfaceType::fromCode);
             // surface alternatives
@@ -388,11 +388,11 @@ public class VertexBlendSurface extends SubSurface {
         }
 
         @Override
-        public void writeTo(AcisWriter output) throws AcisException {
-            super.writeTo(output);
+        public void write(AcisWriter output) throws AcisException {
+            super.write(output);
             AbstractCurve.writeCurve(output, this.curve);
             output.writeEnum(this.surfaceType);
-            // Uses the same version window as readFrom. For a Pipe, pipe must be non-null here.
+            // Uses the same version window as read. For a Pipe, pipe must be non-null here.
             if (output.getVersion() < VERSION_SURFACE_FIELDS || output.getVersion() >= SINCE_VERSION_2) {
                 switch (surfaceType) {
                     case Torus: {
@@ -513,16 +513,16 @@ public class VertexBlendSurface extends SubSurface {
         }
 
         @Override
-        public void readFrom(AcisTokenInput input) throws AcisException {
-            super.readFrom(input);
+        public void read(AcisTokenInput input) throws AcisException {
+            super.read(input);
             this.vector1 = input.readVector();
             this.vector2 = input.readVector();
             this.vector3 = input.readVector();
         }
 
         @Override
-        public void writeTo(AcisWriter output) throws AcisException {
-            super.writeTo(output);
+        public void write(AcisWriter output) throws AcisException {
+            super.write(output);
             output.writeVector(vector1);
             output.writeVector(vector2);
             output.writeVector(vector3);

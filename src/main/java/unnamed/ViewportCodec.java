@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.cad.DocumentVersion;
 import de.torrino.ac.database.DbRecord;
-import de.torrino.ac.database.ShadowStyle;
+import de.torrino.ac.database.LightingProperties;
 import de.torrino.ac.database.UcsRecord;
 import de.torrino.ac.database.Viewport;
 import de.torrino.ac.database.Viewport2;
@@ -85,14 +85,14 @@ class ViewportCodec extends EntityReaderBase<Viewport> {
                 if (reader.hasObjectCount()) {
                     // getExtension is expected to be non-null whenever object count and section
                     // flag are both present.
-                    ShadowStyle shadowStyle = l.getExtension();
+                    LightingProperties shadowStyle = l.getExtension();
                     assert shadowStyle != null;
                     shadowStyle.setShadowMapSize(shadowMapSize);
                     shadowStyle.setCastsShadows(reader.readBit());
-                    shadowStyle.setLightCount(ShadowStyle.LightCount.fromIndex(reader.readRawChar()));
+                    shadowStyle.setLightCount(LightingProperties.LightCount.fromIndex(reader.readRawChar()));
                     shadowStyle.setLightIntensity(reader.readDouble());
                     shadowStyle.setSecondaryIntensity(reader.readDouble());
-                    shadowStyle.setShadowColor(new ShadowStyle.ColorSetting(reader.readTextStringA()));
+                    shadowStyle.setShadowColor(new LightingProperties.ColorSetting(reader.readTextStringA()));
                 }
             }
 

@@ -24,19 +24,19 @@ public class WmfData {
     static final int SET_WINDOW_EXT = 0x020C;
 
     /** One drawing record: its function number and its parameters, little-endian. */
-    public static final class Record {
+    public static final class WmfRecord {
         /** The function number. */
         public final int function;
         /** The parameters that follow the function number. */
         public final ByteBuffer params;
 
-        Record(int function, ByteBuffer params) {
+        WmfRecord(int function, ByteBuffer params) {
             this.function = function;
             this.params = params;
         }
     }
 
-    private final List<Record> records = new ArrayList<>();
+    private final List<WmfRecord> records = new ArrayList<>();
     private int left;
     private int top;
     private int right;
@@ -91,13 +91,13 @@ public class WmfData {
                 extY = (int) params.getShort(0);
                 extX = (int) params.getShort(2);
             }
-            records.add(new Record(function, params));
+            records.add(new WmfRecord(function, params));
             buf.position((int) (start + words * 2));
         }
     }
 
     /** Returns the drawing records in file order. */
-    public List<Record> getRecords() {
+    public List<WmfRecord> getRecords() {
         return Collections.unmodifiableList(records);
     }
 

@@ -102,7 +102,7 @@ public class WmfPainter {
         fillRule = Path2D.WIND_EVEN_ODD;
         curX = 0;
         curY = 0;
-        for (WmfData.Record r : wmf.getRecords()) {
+        for (WmfData.WmfRecord r : wmf.getRecords()) {
             paint(g, r.function, r.params);
         }
     }

@@ -20,6 +20,8 @@ class ContextMapTest {
         assertEquals("1:50=50", mapped.get("1:50"));
         assertEquals(2, mapped.entries().size());
         assertEquals("1:1", mapped.entries().iterator().next().getKey());
+        assertEquals(Integer.valueOf(100), ContextMap.of(source).mapValues(v -> v * 2).get("1:50"));
+        assertTrue(mapped.containsKey("1:1"));
     }
 
     @Test

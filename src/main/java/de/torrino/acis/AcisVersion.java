@@ -417,6 +417,11 @@ public interface AcisVersion {
   int VERSION_FIT_DATA = VERSION_6_0;
 
   /**
+   * First version with the flags and vector of vertex blend geometries.
+   */
+  int GEOMETRY_FLAGS_VERSION = VERSION_2_0;
+
+  /**
    * The version used for newly created documents.
    */
   int DEFAULT_VERSION = encodeVersion(218, 0);

@@ -76,7 +76,7 @@ public class BlendSupport implements AcisEntity, Describable2
   }
 
   @Override
-  public Collection<Described<CurveBearing>> getCurves()
+  public Collection<Described<CurveBearing>> getAttributes()
   {
     Collection<Described<CurveBearing>> result = new LinkedList<>();
     result.add(Described.of("Surface", surface));
@@ -92,7 +92,7 @@ public class BlendSupport implements AcisEntity, Describable2
   }
 
   @Override
-  public Collection<Described<Describable2>> getSurfaces()
+  public Collection<Described<Describable2>> getSubIndexes()
   {
     return Describable2.NO_REFERENCES;
   }

@@ -81,6 +81,11 @@ public interface Document extends WriteListener {
      */
     Document subLogger(String topicDescription);
 
+    /**
+     * Tells that the logged task has ended.
+     */
+    void finish();
+
 
 
     static class LogBuffer {

@@ -41,7 +41,6 @@ import de.torrino.ac.database.MLineStyle;
 import de.torrino.ac.database.Material;
 import de.torrino.ac.database.NameClashResolver;
 import de.torrino.ac.database.NamedObjectRoot;
-import de.torrino.ac.database.ObjectClass;
 import de.torrino.ac.database.DbColor;
 import de.torrino.ac.database.NamedCollection;
 import de.torrino.ac.database.ObjectContainer;
@@ -61,7 +60,7 @@ import de.torrino.ac.database.ReadErrorData;
 import de.torrino.ac.database.DictionaryEntry;
 import de.torrino.ac.database.Scale;
 import de.torrino.ac.database.Section;
-import de.torrino.ac.database.SessionImpl;
+import de.torrino.ac.database.CloneContext;
 import de.torrino.ac.database.SortentsTable;
 import de.torrino.ac.database.Table;
 import de.torrino.ac.database.SymbolTableRecord2;
@@ -469,7 +468,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
     {
         if (this.cache == null)
         {
-            this.cache = new SessionImpl(this);
+            this.cache = new CloneContext(this);
         }
 
         return this.cache;

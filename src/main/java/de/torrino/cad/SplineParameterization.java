@@ -170,7 +170,7 @@ public enum SplineParameterization
     cp[lastIndex + 2] = fixPoints.get(lastIndex);
     cp[lastIndex + 1] = fixPoints.get(lastIndex).subtract(tan1.scale(
     /* t(L+3) - t(L+2) */(allKnots[lastIndex + 3] - allKnots[lastIndex + 2]) / splineDegree));
-    final BasisFactory basisFactory = BasisFactory.INSTANCE;
+    final BasisFactory basisFactory = BasisFactory.NONRATIONAL_3D;
     // With only two fix points (L = 1) just the four end control points are used and no system is
     // solved.
     if (lastIndex > 1) {
@@ -182,10 +182,10 @@ public enum SplineParameterization
       KnotVector.computeBasis(4, allKnots[4], splineDegree, allKnots, basisfn);
       double pivot = basisfn[1];
       Point3D first = new Point3D(fixPoints.get(1));
-      basisFactory.add(first, cp[1], -basisfn[0]);
+      basisFactory.addScaledPoint(first, cp[1], -basisfn[0]);
       // The point is scaled by the pivot value itself, not by its inverse, and the same holds in
       // the loop below.
-      basisFactory.scale(first, pivot);
+      basisFactory.scaleMutablePoint(first, pivot);
       cp[2] = first;
 
       for (int i = 3; i < lastIndex; ++i) {
@@ -193,8 +193,8 @@ public enum SplineParameterization
         KnotVector.computeBasis(i + 2, allKnots[i + 2], splineDegree, allKnots, basisfn);
         pivot = basisfn[1] - basisfn[0] * beta[i];
         Point3D inner = new Point3D(fixPoints.get(i - 1));
-        basisFactory.add(inner, cp[i - 1], -basisfn[0]);
-        basisFactory.scale(inner, pivot);
+        basisFactory.addScaledPoint(inner, cp[i - 1], -basisfn[0]);
+        basisFactory.scaleMutablePoint(inner, pivot);
         cp[i] = inner;
       }
 
@@ -202,20 +202,20 @@ public enum SplineParameterization
       KnotVector.computeBasis(lastIndex + 2, allKnots[lastIndex + 2], splineDegree, allKnots, basisfn);
       double lastPivot = basisfn[1] - basisfn[0] * beta[lastIndex];
       Point3D last = new Point3D(fixPoints.get(lastIndex - 1));
-      basisFactory.add(last, cp[lastIndex + 1], -basisfn[2]);
-      basisFactory.add(last, cp[lastIndex - 1], -basisfn[0]);
-      basisFactory.scale(last, lastPivot);
+      basisFactory.addScaledPoint(last, cp[lastIndex + 1], -basisfn[2]);
+      basisFactory.addScaledPoint(last, cp[lastIndex - 1], -basisfn[0]);
+      basisFactory.scaleMutablePoint(last, lastPivot);
       cp[lastIndex] = last;
 
       // Back substitution runs from L-1 down to index 2 and subtracts beta times the next point.
       if (lastIndex > 2) {
         for (int i = lastIndex - 1; i >= 2; --i) {
-          basisFactory.add((Point3D)cp[i], cp[i + 1], -beta[i + 1]);
+          basisFactory.addScaledPoint((Point3D)cp[i], cp[i + 1], -beta[i + 1]);
         }
       } else {
         // With exactly three fix points (L = 2) no back substitution takes place, and the last
         // point is scaled by 0.75 instead.
-        basisFactory.multiply(last, 0.75);
+        basisFactory.scaleMutablePoint(last, 0.75);
       }
     }
 
@@ -347,7 +347,7 @@ public enum SplineParameterization
     Vector3D edge = fixPoints.get(1).vectorTo(fixPoints.get(0)).scale(1d / 3);
     return new Trajectory<>(
       new KnotVector(splineDegree, allKnots),
-      new SubPolygon<>(BasisFactory.INSTANCE, new Point3[] {
+      new SubPolygon<>(BasisFactory.NONRATIONAL_3D, new Point3[] {
         fixPoints.get(0),
         fixPoints.get(0).add(edge),
         fixPoints.get(1),
@@ -418,7 +418,7 @@ public enum SplineParameterization
 
     return new Trajectory<>(
       new KnotVector(splineDegree, allKnots),
-      new SubPolygon<>(BasisFactory.INSTANCE, poly)
+      new SubPolygon<>(BasisFactory.NONRATIONAL_3D, poly)
     );
   }
 

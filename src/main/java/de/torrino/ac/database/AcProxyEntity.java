@@ -268,7 +268,7 @@ public class AcProxyEntity extends Entity
   }
 
   @Override
-  public <S> void accept(EntityVisitor2<S> q, S ctx)
+  public void accept(EntityVisitor2 q, Object ctx)
   {
     q.visit(this, ctx);
   }

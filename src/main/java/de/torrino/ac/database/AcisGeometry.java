@@ -37,7 +37,6 @@ import unnamed.PointCollector;
 import unnamed.PreparationListener;
 import unnamed.RecordWritable;
 import unnamed.Sink3D;
-import unnamed.SurfaceCollector;
 import unnamed.SurfaceElement;
 import unnamed.Tolerance;
 import unnamed.Transform;
@@ -283,7 +282,7 @@ public abstract class AcisGeometry<T extends AcisGeometry<T>> extends Entity<T>
                          final boolean accessTypeB) {
         try {
             final AcisDocument adoc = getAcisFile();
-            final SurfaceCollector collector =
+            final PointCollector collector =
                     new PointCollector(adoc.getVersion(), Option.PreparedSurfaces);
             adoc.applyPostProcessors(collector, getEffectiveColor());
             for(final OrderedPair error : collector.getErrors()) {

@@ -31,8 +31,8 @@ public abstract class BlockActionWithBasePt<T extends BlockActionWithBasePt<T>> 
     final BlockActionWithBasePt<?> bawng = (BlockActionWithBasePt) target;
     // The grip indices are mutable and are edited in place while reading, so each is copied to
     // keep the source and the copy apart.
-    firstIndex = bawng.firstIndex.copy();
-    secondIndex = bawng.secondIndex.copy();
+    firstIndex = bawng.firstIndex.resolve();
+    secondIndex = bawng.secondIndex.resolve();
     basePoint = bawng.basePoint;
     enabled = bawng.enabled;
     offset = bawng.offset;
@@ -48,10 +48,10 @@ public abstract class BlockActionWithBasePt<T extends BlockActionWithBasePt<T>> 
     switch (groupCode) {
       case 301:
         // This sets the handle on the shared index object in place.
-        firstIndex.handle = value;
+        firstIndex.name = value;
         return true;
       case 302:
-        secondIndex.handle = value;
+        secondIndex.name = value;
         return true;
       default:
         return false;
@@ -119,8 +119,8 @@ public abstract class BlockActionWithBasePt<T extends BlockActionWithBasePt<T>> 
     // parameter classes.
     writer.writeInt(92, firstIndex.getIndex());
     writer.writeInt(93, secondIndex.getIndex());
-    writer.writeString(301, firstIndex.getHandle());
-    writer.writeString(302, secondIndex.getHandle());
+    writer.writeString(301, firstIndex.getName());
+    writer.writeString(302, secondIndex.getName());
     writer.writePoint3(1011, basePoint);
     writer.writeBoolean(280, enabled);
     writer.writeVector3(1012, offset);

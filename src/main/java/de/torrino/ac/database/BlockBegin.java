@@ -89,7 +89,7 @@ public class BlockBegin
 		setTypeName(name);
 	}
 
-	BlockBegin(final BlockTableRecord record) {
+	public BlockBegin(final BlockTableRecord record) {
 		this(record.getDrawing());
 		this.name = record.getName2();
 		this.blockFlags = record.getEntities();
@@ -106,7 +106,7 @@ public class BlockBegin
 		externalPath = v1.externalPath;
 		description = v1.description;
 		blockFlags = v1.blockFlags;
-		basePoint = copyPoint(v1.basePoint);
+		basePoint = new Point3D(v1.basePoint);
 		entityList.copyFrom(v1.entityList, is1);
 
 		// copy ATTDEF attributes
@@ -184,7 +184,7 @@ public class BlockBegin
 	}
 
 	@Override
-	public Resolver getResolver() {
+	public EntityResolver getResolver() {
 		return getDrawing().getEntityRegistry();
 	}
 

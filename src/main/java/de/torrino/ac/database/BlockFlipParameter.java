@@ -39,7 +39,7 @@ public class BlockFlipParameter extends BlockTwoPointParameter {
     falseLabel = t.falseLabel;
     trueLabel = t.trueLabel;
     // The action is copied rather than shared because readers change its name and index in place.
-    action = t.action.copy();
+    action = t.action.resolve();
   }
 
   @Override

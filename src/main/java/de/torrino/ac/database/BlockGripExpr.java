@@ -26,7 +26,7 @@ public class BlockGripExpr extends Grips {
     super.copyFrom(sourceObject, newOwner);
     BlockGripExpr t = (BlockGripExpr) sourceObject;
     // Copied because readers change name and index in place.
-    action = t.action.copy();
+    action = t.action.resolve();
   }
 
   @Override

@@ -5,7 +5,7 @@ import java.util.function.Consumer;
 import de.torrino.cad.Drawing;
 import de.torrino.ac.database.Grips.GripIndex;
 import de.torrino.ac.database.Grips.GripPoint;
-import de.torrino.ac.database.NodeGraph.GeometryNode;
+import de.torrino.ac.database.Geometry.GeometryNode;
 import unnamed.ParseContext;
 import unnamed.Point3;
 import unnamed.PointList4;
@@ -34,8 +34,8 @@ public abstract class BlockOnePointParameter<T extends BlockOnePointParameter<T>
     // Grip points are copied one by one so that the copy and the source never share mutable grip
     // state; the point itself is shared as it stands.
     points = PointList4.of(
-        bpp.points.get(0).copy(),
-        bpp.points.get(1).copy());
+        bpp.points.get(0).resolve(),
+        bpp.points.get(1).resolve());
   }
 
   @Override
@@ -49,7 +49,7 @@ public abstract class BlockOnePointParameter<T extends BlockOnePointParameter<T>
         case 302: // gripNodeHandle2
           // 301 goes to slot 0 and 302 to slot 1; the offset must stay within the two slots of the
           // list.
-          points.get(groupCode - 301).getIndex().handle = value;
+          points.get(groupCode - 301).getLastNode().name = value;
           return true;
         default:
           return false;
@@ -65,7 +65,7 @@ public abstract class BlockOnePointParameter<T extends BlockOnePointParameter<T>
         case 170: // gripNodeIdx1
         case 171: // gripNodeIdx2
           // 170 goes to slot 0 and 171 to slot 1, matching the base codes passed to writeTo.
-          points.get(groupCode - 170).setGripNode(value);
+          points.get(groupCode - 170).ensureCapacity(value);
           return true;
         default:
           return false;

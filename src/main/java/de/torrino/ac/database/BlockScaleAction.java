@@ -28,7 +28,7 @@ public class BlockScaleAction extends BlockActionWithBasePt {
         final BlockScaleAction other = (BlockScaleAction) target;
         // Entries are copied one by one so the new action does not share mutable entries with the
         // source.
-        this.entries.setFrom(Lists.map(other.entries, Grips.GripIndex::copy));
+        this.entries.setFrom(Lists.map(other.entries, Grips.GripIndex::resolve));
     }
 
     @Override
@@ -40,7 +40,7 @@ public class BlockScaleAction extends BlockActionWithBasePt {
                 case 305:
                     // Codes 303 to 305 map to entries 0 to 2; for example code 304 sets the label
                     // of entry 1.
-                    entries.get(code - 303).label = value;
+                    entries.get(code - 303).name = value;
                     return true;
                 case 100: // subclass marker, handled by superclass
                 case 1001: // same with application name
@@ -81,7 +81,7 @@ public class BlockScaleAction extends BlockActionWithBasePt {
         }
         i = 303;
         for (final Grips.GripIndex entry : this.entries) {
-            writer.writeString(i++, entry.getLabel());
+            writer.writeString(i++, entry.getName());
         }
     }
 

@@ -23,7 +23,7 @@ public class BlockStretchAction extends PolarActionBase {
      * Exactly two points exist, so codes 92/93 and 301/302 map to offsets 0 and 1.
      */
     private final ObjectIndexable<Grips.GripIndex> points = ObjectIndexable.generate(2, Grips.GripIndex::new);
-    private ActionModes.Mode mode = ActionModes.Mode.Both;
+    private BlockAction.Axes mode = BlockAction.Axes.Both;
 
     public BlockStretchAction(final Drawing drawing) {
         super(drawing);
@@ -33,7 +33,7 @@ public class BlockStretchAction extends PolarActionBase {
     protected void copyFrom(final CopyTarget target, final DatabaseSession session) {
         super.copyFrom(target, session);
         final BlockStretchAction other = (BlockStretchAction) target;
-        this.points.setFrom(Lists.map(other.points, Grips.GripIndex::copy));
+        this.points.setFrom(Lists.map(other.points, Grips.GripIndex::resolve));
         this.mode = other.mode;
     }
 
@@ -43,7 +43,7 @@ public class BlockStretchAction extends PolarActionBase {
             switch (code) {
                 case 301:
                 case 302:
-                    points.get(code - 301).label = value;
+                    points.get(code - 301).name = value;
                     return true;
                 // Each 331 starts a new association; its handle is resolved later and it becomes
                 // the current target for following 74/94 groups.
@@ -132,7 +132,7 @@ public class BlockStretchAction extends PolarActionBase {
                     return true;
                 case 280:
                     // Out-of-range values keep the current mode.
-                    this.mode = ActionModes.Mode.fromIndex(value, mode);
+                    this.mode = BlockAction.Axes.fromIndex(value, mode);
                     return true;
             }
         }
@@ -179,7 +179,7 @@ public class BlockStretchAction extends PolarActionBase {
         for (final Grips.GripIndex entry : this.points) {
             // Each point writes its index and label together, for example point 1 as 93 then 302.
             writer.writeInt(92 + i, entry.getIndex());
-            writer.writeString(301 + i, entry.getLabel());
+            writer.writeString(301 + i, entry.getName());
             i++;
         }
         // Counts come before their lists so a reader can reserve space and the sequence matches
@@ -210,11 +210,11 @@ public class BlockStretchAction extends PolarActionBase {
         return points;
     }
 
-    public ActionModes.Mode getMode() {
+    public BlockAction.Axes getMode() {
         return mode;
     }
 
-    public void setMode(final ActionModes.Mode mode) {
+    public void setMode(final BlockAction.Axes mode) {
         this.mode = mode;
     }
 

@@ -57,10 +57,10 @@ public abstract class BlockTwoPointParameter<T extends BlockTwoPointParameter<T>
     gripNodes = btpp.gripNodes;
     mode = btpp.mode;
     points = PointList4.of(
-        btpp.points.get(0).copy(),
-        btpp.points.get(1).copy(),
-        btpp.points.get(2).copy(),
-        btpp.points.get(3).copy());
+        btpp.points.get(0).resolve(),
+        btpp.points.get(1).resolve(),
+        btpp.points.get(2).resolve(),
+        btpp.points.get(3).resolve());
   }
 
   @Override
@@ -75,7 +75,7 @@ public abstract class BlockTwoPointParameter<T extends BlockTwoPointParameter<T>
         case 303: // gripNodeHandle3
         case 304: // gripNodeHandle4
           // Codes 301 to 304 map to slots 0 to 3.
-          points.get(groupCode - 301).getIndex().handle = value;
+          points.get(groupCode - 301).getLastNode().name = value;
           return true;
         default:
           return false;
@@ -97,7 +97,7 @@ public abstract class BlockTwoPointParameter<T extends BlockTwoPointParameter<T>
         case 173: // gripNodeIdx3
         case 174: // gripNodeIdx4
           // Codes 171 to 174 map to slots 0 to 3; 170 is the count and is handled above.
-          points.get(groupCode - 171).setGripNode(value);
+          points.get(groupCode - 171).ensureCapacity(value);
           return true;
         case 177: // anchor mode
           mode = Anchor.fromIndex(value, mode);

@@ -9,7 +9,7 @@ import unnamed.TrackingWriter;
 /**
  * Grip without fields of its own; it adds only its subclass marker.
  */
-public class BlockXYGrip extends BlockGrip {
+public class BlockXYGrip extends BlockGrip<BlockXYGrip> {
 
 	public BlockXYGrip(Drawing drawing) {
 		super(drawing);
@@ -34,7 +34,7 @@ public class BlockXYGrip extends BlockGrip {
 	}
 
 	@Override
-	protected CopyTarget createEntity(Drawing drawing) {
+	protected BlockXYGrip createEntity(Drawing drawing) {
 		return createInstance(drawing);
 	}
 
@@ -54,7 +54,7 @@ public class BlockXYGrip extends BlockGrip {
 	}
 
 	@Override
-	public CopyTarget createEmpty(Drawing drawing) {
+	public BlockXYGrip createEmpty(Drawing drawing) {
 		return createNew(drawing);
 	}
 

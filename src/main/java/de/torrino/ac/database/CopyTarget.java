@@ -192,35 +192,40 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
     //region reading and writing
 
     /**
-     * Handles a short group; {@code false} when the code is not known here.
+     * Handles a short group: codes from 1000 on are extended data; {@code false} when the code is
+     * not known here.
      */
     public boolean readShort(final short code, final short value, final ParseContext context) {
         return code >= XDATA_CODES && getOrCreateXData().addShort(code, value, context);
     }
 
     /**
-     * Handles an int group; {@code false} when the code is not known here.
+     * Handles an int group: codes from 1000 on are extended data; {@code false} when the code is
+     * not known here.
      */
     public boolean readInt(final short code, final int value, final ParseContext context) {
         return code >= XDATA_CODES && getOrCreateXData().addInt(code, value, context);
     }
 
     /**
-     * Handles a long group; {@code false} when the code is not known here.
+     * Handles a long group: codes from 1000 on are extended data; {@code false} when the code is
+     * not known here.
      */
     public boolean readLong(final short code, final long value, final ParseContext context) {
         return code >= XDATA_CODES && getOrCreateXData().addLong(code, value, context);
     }
 
     /**
-     * Handles a double group; {@code false} when the code is not known here.
+     * Handles a double group: codes from 1000 on are extended data; {@code false} when the code is
+     * not known here.
      */
     public boolean readDouble(final short code, final double value, final ParseContext context) {
         return code >= XDATA_CODES && getOrCreateXData().addDouble(code, value, context);
     }
 
     /**
-     * Handles a string group: the handle (5) and the owner (330) are known here.
+     * Handles a string group: the handle (5), the owner (330) and extended data (from 1000 on) are
+     * known here.
      */
     public boolean readString(final short code, final String value, final ParseContext context) {
         switch (code) {
@@ -236,7 +241,8 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
     }
 
     /**
-     * Handles a binary group; {@code false} when the code is not known here.
+     * Handles a binary group: codes from 1000 on are extended data; {@code false} when the code is
+     * not known here.
      */
     public boolean readBytes(final short code, final byte[] value, final ParseContext context) {
         return code >= XDATA_CODES && getOrCreateXData().addBytes(code, value, context);
@@ -481,12 +487,13 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
     }
 
     /**
-     * Takes the object out of its drawing; an inactive object stays as it is.
+     * Takes the object out of its drawing; an inactive object stays as it is. The object still
+     * counts as active while {@link #onDeactivate()} runs.
      */
     public void deactivate2() {
         if (active) {
-            active = false;
             onDeactivate();
+            active = false;
         }
     }
 

@@ -836,7 +836,7 @@ public class DataTable extends DbObject2 implements Array2D<DataTable.Cell> {
                     if (handle == null) {
                         this.cells.append(cell);
                     } else {
-                        if (handle.getDocument() == session.getDocument()) {
+                        if (handle.getDrawing() == session.getDrawing()) {
                             this.cells.append(cell);
                         } else {
                             // placeholder, replaced when the referenced object is copied

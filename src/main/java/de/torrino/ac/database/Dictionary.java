@@ -553,7 +553,7 @@ public class Dictionary extends DxfObject {
     @Override
     protected void collectDependencies(final CopyTarget.CopyVisitor copier) {
         super.collectDependencies(copier);
-        copier.addObjects(Lists.mapView(entryCollection(), Dictionary.Entry::getObject));
+        copier.addAllObjects(Lists.mapView(entryCollection(), Dictionary.Entry::getObject));
     }
 
     @Override

@@ -6,7 +6,7 @@ import unnamed.TrackingWriter;
 /**
  * Registered application table record (APPID).
  */
-public class DictionaryEntry extends FlaggedObject {
+public class DictionaryEntry extends FlaggedObject<DictionaryEntry> {
    DictionaryEntry(String name, Drawing c) {
       super(name, c);
    }
@@ -77,7 +77,7 @@ public class DictionaryEntry extends FlaggedObject {
    }
 
    @Override
-   protected CopyTarget createEmpty(Drawing c) {
+   protected DictionaryEntry createEmpty(Drawing c) {
       return createRecord(c);
    }
 

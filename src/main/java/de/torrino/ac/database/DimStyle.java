@@ -423,7 +423,7 @@ public class DimStyle extends FlaggedObject implements DimStyleSource {
     @Override
     protected void accept(final CopyTarget.CopyVisitor copyVisitor) {
         super.accept(copyVisitor);
-        copyVisitor.visitGroups(groups, getDrawing());
+        copyVisitor.addAllReferences(groups, getDrawing());
     }
 
     @Override

@@ -573,8 +573,8 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
      * changes.
      */
     @Override
-    protected void onAttach() {
-        super.onAttach();
+    protected void onActivate() {
+        super.onActivate();
         if (style != null) {
             style.addReference();
         }
@@ -659,7 +659,7 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
      * style reference is released. The superclass runs last here and first in onAttach.
      */
     @Override
-    protected void onDetach() {
+    protected void onDeactivate() {
         if (isRecovering()) {
             getDrawing().getTables().getDimStyles().removeListener(this);
         }
@@ -671,7 +671,7 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
         if (style != null) {
             style.removeReference();
         }
-        super.onDetach();
+        super.onDeactivate();
     }
 
     @Override

@@ -1141,7 +1141,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
         if (labels == null)
             return null;
 
-        final EntityCollection block = new SimpleBlock<>(getDrawing(), getBlockName(), labels.size());
+        final EntityCollection block = new EntityList<>(getDrawing(), getBlockName(), labels.size());
         for (final Entity label : labels) {
             //noinspection unchecked
             block.add(label);
@@ -1292,8 +1292,8 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
     // it also listens to both tables, so that removing an entry falls back to the default and
     // replacing an entry follows the replacement.
     @Override
-    protected void onAttach() {
-        super.onAttach();
+    protected void onActivate() {
+        super.onActivate();
         final Drawing group = getDrawing();
 
         layer.addUser();
@@ -1303,18 +1303,18 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
             //noinspection AnonymousInnerClassMayBeStatic
             group.getTables().getLayerTable().addListener(new TableListener<DbRecord>() {
                 @Override
-                public void entryAdded(final Table<? extends DbRecord> _eventSource, final DbRecord _layer) {
+                public void entryAdded(final SymbolTables.Table<? extends DbRecord> _eventSource, final DbRecord _layer) {
                 }
 
                 @Override
-                public void entryRemoved(final Table<? extends DbRecord> _eventSource, final DbRecord _layer) {
+                public void entryRemoved(final SymbolTables.Table<? extends DbRecord> _eventSource, final DbRecord _layer) {
                     if (_layer == layer) {
                         setLayer(getDrawing().getDefaultLayer());
                     }
                 }
 
                 @Override
-                public void entryReplaced(final Table<? extends DbRecord> _eventSource, final DbRecord _oldLayer, final DbRecord _newLayer) {
+                public void entryReplaced(final SymbolTables.Table<? extends DbRecord> _eventSource, final DbRecord _oldLayer, final DbRecord _newLayer) {
                     if (_oldLayer == layer) {
                         setLayer(_newLayer);
                     }
@@ -1328,18 +1328,18 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
             //noinspection AnonymousInnerClassMayBeStatic
             group.getTables().getLineTypeTable().addListener(new TableListener<TextStyle>() {
                 @Override
-                public void entryAdded(final Table<? extends TextStyle> _eventSource, final TextStyle _ltype) {
+                public void entryAdded(final SymbolTables.Table<? extends TextStyle> _eventSource, final TextStyle _ltype) {
                 }
 
                 @Override
-                public void entryRemoved(final Table<? extends TextStyle> _eventSource, final TextStyle _ltype) {
+                public void entryRemoved(final SymbolTables.Table<? extends TextStyle> _eventSource, final TextStyle _ltype) {
                     if (_ltype == lineType) {
                         setLineType(getDrawing().getDefaultLineType());
                     }
                 }
 
                 @Override
-                public void entryReplaced(final Table<? extends TextStyle> _eventSource, final TextStyle _oldLType, final TextStyle _newLType) {
+                public void entryReplaced(final SymbolTables.Table<? extends TextStyle> _eventSource, final TextStyle _oldLType, final TextStyle _newLType) {
                     if (_oldLType == lineType) {
                         setLineType(_newLType);
                     }
@@ -1357,8 +1357,8 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
     // only while the entity is still attached. The user counts are released in any case, and the
     // superclass detach runs last.
     @Override
-    protected void onDetach() {
-        if (isAttached()) {
+    protected void onDeactivate() {
+        if (isActive()) {
             final Drawing group = getDrawing();
             group.getTables().getLayerTable().removeListeners(this);
             group.getTables().getLineTypeTable().removeListeners(this);
@@ -1369,7 +1369,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
         if (layer != null) {
             layer.removeUser();
         }
-        super.onDetach();
+        super.onDeactivate();
     }
 
     protected boolean canBeAdded() {
@@ -1461,8 +1461,8 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
         return ContextMap.empty();
     }
 
-    public ScaledEntity<T> scaledView(final Scale _scale) {
-        return ScaledEntity.create((T)this, _scale);
+    public Painter<T> scaledView(final Scale _scale) {
+        return Painter.wrap((T)this, _scale);
     }
 
     // The proxy is stored before its properties are copied, and then it is registered.

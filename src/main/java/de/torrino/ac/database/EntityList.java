@@ -58,7 +58,7 @@ public class EntityList<T extends Entity<?>>
      * or <code>null</code>
      * @param initialStyle The entity resolver
      */
-    EntityList(Drawing document, String blockName,
+    public EntityList(Drawing document, String blockName,
             EntityResolver initialStyle) {
         super(document);
         this.blockName = blockName;
@@ -92,7 +92,7 @@ public class EntityList<T extends Entity<?>>
      * @param style The entity resolver of the clone
      * @param session The session used for cloning
      */
-    EntityList(EntityList<T> refList, EntityResolver style,
+    public EntityList(EntityList<T> refList, EntityResolver style,
             DatabaseSession session) {
         super(refList, session);
         this.blockName = refList.blockName;

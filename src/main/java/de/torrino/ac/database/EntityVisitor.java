@@ -32,6 +32,7 @@ public interface EntityVisitor
   void visit(Light entity);
   void visit(Line entity);
   void visit(LwPolyline entity);
+  void visit(LoftedSurface entity);
   void visit(Tolerance entity);
   void visit(ImageEntity<?> entity);
   void visit(SubDMesh entity);

@@ -214,8 +214,6 @@ public interface EntityVisitor2<T> {
         visit((Entity<?>) entity, context);
     }
 
-    void visit(MultiLeader entity, T context);
-
     void visit(Ellipse entity, T context);
 
     void visit(Spline2 entity, T context);

@@ -36,6 +36,10 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     }
 
     @Override
+    public void visit(LoftedSurface entity) {
+    }
+
+    @Override
     public void visit(SolidEntity entity) {
     }
 

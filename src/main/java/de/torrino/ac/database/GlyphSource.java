@@ -8,7 +8,7 @@ import de.torrino.util.Iterables;
 public interface GlyphSource {
 
     /** Returns the aspects that describe the font, such as its name and path. */
-    Iterables<ObjectAspect> getFontAttributes();
+    Iterables<EntityType> getFontAttributes();
 
     /** Returns the character of the font at the code index, or U+FFFF if there is none. */
     char getGlyph(int codeIndex);

@@ -67,7 +67,7 @@ import unnamed.Point3Impl;
 import unnamed.PointList4;
 import unnamed.Geometries;
 import unnamed.PreparationListener;
-import unnamed.ProjectivePoint;
+import unnamed.MutableHomogeneousPoint4D;
 import unnamed.ReaderNode;
 import unnamed.SegmentedPath;
 import unnamed.Sink3D;
@@ -1431,12 +1431,12 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     if (currentScale == null) {
       // Without a current scale, the layer's scale setting supplies a plain and a scaled entry.
       if (hasFallbackScale()) {
-        final Layer.ScaleSetting setting = getLayer().getScaleSetting();
+        final DbRecord.LayerLink setting = getLayer().getLayerLink();
         if (setting != null) {
           return Countable.of(new Entity.ScaledValue[]{
               new Entity.ScaledValue(this, setting.getLayer(), this),
-              new Entity.ScaledValue(this, setting.getLayer(), setting.getScale(), setting.getViewport(),
-                                     setting.getScale(), Point3.ZERO, this)
+              new Entity.ScaledValue(this, setting.getLayer(), setting.getOwner(), setting.getTarget(),
+                                     setting.getOwner(), Point3.ZERO, this)
           });
         }
       }
@@ -2166,7 +2166,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
           }
         }
         // Fit data is written only when the target version supports spline fit data.
-        if (writer.getDrawing().supports(DocumentVersion.SPLINE_FIT_DATA)) {
+        if (writer.getVersion().isAtLeast(DocumentVersion.SPLINE_FIT_DATA)) {
           if (this.fitData == null) {
             writer.writeInt(97, 0);
           } else {
@@ -2259,7 +2259,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       public void exportTo(final Sink3D sink, final Transform transform) {
         // Throws if no control points were read, since the list is then null.
         for (final MutableHomogeneousPoint3D controlPoint : this.controlPoints) {
-          final Point3D point = transform.transformHomogeneous(new ProjectivePoint(controlPoint)).toPoint3D();
+          final Point3D point = transform.transformHomogeneous(new MutableHomogeneousPoint4D(controlPoint)).toFinite();
           if (point != null) {
             sink.addPoint(point);
           }

@@ -284,7 +284,7 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 			this.imageDef = imageDef;
 			// The definition is loaded only when this entity is attached. Otherwise
 			// attachReferences loads it later.
-			if (isAttached())
+			if (isActive())
 			{
 				if (imageDef != null)
 				{
@@ -385,7 +385,7 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 			// Reactor attachment is only kept in step while attached. The old reactor is detached
 			// before the new one is attached, and detached entities pick the reactor up in
 			// attachReferences.
-			if (isAttached())
+			if (isActive())
 			{
 				if (oldProps != null)
 				{

@@ -1034,9 +1034,9 @@ public class Layout extends DbObject2 implements LayoutLike
     }
 
     @Override
-    protected void onAttached()
+    protected void onActivate()
     {
-        super.onAttached();
+        super.onActivate();
         // The layout is registered in the style map before viewports are resolved, so name lookups
         // see it.
         getDrawing().getStyleMap().add(this);
@@ -1066,7 +1066,7 @@ public class Layout extends DbObject2 implements LayoutLike
     protected Layout copyTo(DatabaseSession session, Drawing drawing)
     {
         // Erased copies are not registered in the target drawing's style map.
-        Layout copy = (Layout) copy(session);
+        Layout copy = (Layout) visit(session);
         if (!copy.isErased())
         {
             drawing.getStyleMap().add(copy);

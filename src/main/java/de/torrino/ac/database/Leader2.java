@@ -778,7 +778,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
      * container afresh.
      */
     public DimStyleOverrides2 getDimStyleInfo() {
-        return new ResolvedDimStyle(dimStyle, getExtendedData(), getContainer());
+        return new DimStyleOverrides(dimStyle, getXData(), getDrawing().getVersion());
     }
 
     public DimVarHolder getDimVars() {

@@ -421,7 +421,7 @@ public class Light extends Entity<Light> {
 
     propertyHandler.accept(PropertyFactory.createCoded("AcLight:formatVersion", formatVersion, 90));
     propertyHandler.accept(PropertyFactory.createCoded("AcLight:name", name, 1));
-    propertyHandler.accept(PropertyFactory.createCoded("AcLight:lightType", lightType.getEncoded(),
+    propertyHandler.accept(PropertyFactory.createCoded("AcLight:lightType", lightType.getCode(),
         70));
     propertyHandler.accept(PropertyFactory.createBooleanCoded("AcLight:switchedOn", switchedOn, 290));
     // The filter colour is reported as opaque RGB from the true colour and is tied to both codes

@@ -283,6 +283,11 @@ public class LwPolyline extends Entity<LwPolyline> {
   }
 
   @Override
+  public EntityVisitor2.EntityTypeName getVisitorType() {
+    return EntityVisitor2.LWPOLYLINE;
+  }
+
+  @Override
   public String getDxfName() {
     return "LWPOLYLINE";
   }

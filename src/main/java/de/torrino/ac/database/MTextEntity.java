@@ -1004,7 +1004,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
                                 // Stays null when no group 40 is present. Such a record is not
                                 // returned here.
                                 Double checksum = null;
-                                for (Tag tag : record.getItems()) {
+                                for (Tag tag : record.getTags()) {
                                     switch (tag.getGroupCode()) {
                                         case 1:
                                             builder.append(tag.getString());
@@ -1099,7 +1099,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
                                 final StringBuilder builder = new StringBuilder();
                                 boolean hasText = false;
                                 Double checksum = null;
-                                for (Tag tag : record.getItems()) {
+                                for (Tag tag : record.getTags()) {
                                     switch (tag.getGroupCode()) {
                                         case 1:
                                             builder.append(tag.getString());
@@ -1390,13 +1390,13 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
     }
 
     @Override
-    protected void onAttached() {
-        super.onAttached();
+    protected void onActivate() {
+        super.onActivate();
         linkStyle(this.style);
 
         // The style-table listener keeps the style reference valid. A removed style falls back to
         // the standard style, and a replaced style is swapped for its replacement.
-        if (isAttached()) {
+        if (isActive()) {
             getDrawing().getTables().getTextStyles().addListener(new CollectionListener<TextStyle2>() {
                 @Override
                 public void onItemRemoved(ObservableCollection<? extends TextStyle2> table, TextStyle2 oldEntity) {
@@ -1438,8 +1438,8 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
     }
 
     @Override
-    protected void onDetached() {
-        if (isAttached()) {
+    protected void onDeactivate() {
+        if (isActive()) {
             // The listener is removed by passing this entity. The getOwner method above returns
             // this entity, so the registration can be matched to it.
             getDrawing().getTables().getTextStyles().removeListener((Object) this);
@@ -1458,7 +1458,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
             }
         }
         unlinkStyle(style);
-        super.onDetached();
+        super.onDeactivate();
     }
 
     @Override

@@ -277,7 +277,7 @@ public class ObservableList<T extends DbObject<?>> implements ObservableCollecti
 		}
 	}
 
-	void attach()
+	public void attach()
 	{
 		//noinspection unchecked
 		addListener((CollectionListener<T>) getDocument());
@@ -288,7 +288,7 @@ public class ObservableList<T extends DbObject<?>> implements ObservableCollecti
 		}
 	}
 
-	void detach()
+	public void detach()
 	{
 		// Removes every listener filed under the document as key.
 		removeListenersFor(getDocument());

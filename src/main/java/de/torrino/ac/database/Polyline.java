@@ -71,7 +71,7 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends PolylineVert
         super.copyTo(visitor);
         // Vertices are visited before the sequence end, which is the same order they have in the
         // sequence.
-        visitor.visitChildren(this.vertices);
+        visitor.addAllObjects(this.vertices);
         visitor.addObject(this.seqEnd);
     }
 
@@ -213,9 +213,9 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends PolylineVert
     }
 
     @Override
-    protected void onAttached()
+    protected void onActivate()
     {
-        super.onAttached();
+        super.onActivate();
         // Vertices are resolved before the sequence end is registered. getSeqEnd() creates a
         // sequence end if reading supplied none, so an attached polyline always has one.
         this.vertices.resolveAll();
@@ -233,7 +233,7 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends PolylineVert
     }
 
     @Override
-    protected void onDetached()
+    protected void onDeactivate()
     {
         if (isTracking())
         {
@@ -247,7 +247,7 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends PolylineVert
         // and the sequence end, and the base entity is detached last.
         this.vertices.release();
         getSeqEnd().unregister();
-        super.onDetached();
+        super.onDeactivate();
     }
 
     /**

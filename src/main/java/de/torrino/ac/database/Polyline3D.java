@@ -15,7 +15,6 @@ import unnamed.Vec3List;
 import unnamed.Vector3D;
 import unnamed.Point3D;
 import unnamed.Transform;
-import unnamed.MutablePoint3;
 import unnamed.ParseContext;
 import unnamed.TrackingWriter;
 import unnamed.PointList4;
@@ -407,9 +406,9 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
    }
 
    @Override
-   public CurveReader<Point3D, MutablePoint3, Vector3D, Point3D, Vector3D> create(final Transform transformation)
+   public CurveReader<Point3D, Point3D, Vector3D, Point3D, Vector3D> create(final Transform transformation)
    {
-      final CurveReader<Point3D,MutablePoint3,Vector3D,Point3D,Vector3D> splineResult =
+      final CurveReader<Point3D,Point3D,Vector3D,Point3D,Vector3D> splineResult =
             createBezier(getSplineType(),
             isClosed(),
             getControlVertices(),

@@ -59,7 +59,7 @@ abstract class PrototypeEntity<T extends PrototypeEntity<T>> extends Entity<T> {
     }
 
     @Override
-    public Iterables<PrivacyLeakFlag> getFieldSet() {
+    public Iterables<EntityType> getFieldSet() {
         throw new UnexpectedGroupException("Called getPrivacyLeakFlagsDwg() on proto entity!");
     }
 

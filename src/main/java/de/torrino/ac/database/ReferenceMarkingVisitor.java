@@ -384,7 +384,7 @@ public abstract class ReferenceMarkingVisitor extends SeenTracker
         // Only the reactors of the proxy data are followed from here.
         if (markIfUnmarked(proxyObject))
         {
-            for (DbObject.OwnerHandleRef ownerHandleRef : proxyObject.getData().getReactors())
+            for (de.torrino.ac.db.DbObject.OwnerHandleRef ownerHandleRef : proxyObject.getData().getReactors())
             {
                 final Handle objectHandle = ownerHandleRef.getHandle();
                 // A reactor handle that yields no object is skipped without stopping the loop.

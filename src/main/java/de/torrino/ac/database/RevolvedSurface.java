@@ -20,7 +20,7 @@ public class RevolvedSurface extends SurfaceBase<RevolvedSurface>
 {
 
 
-    private final RevolutionData revolutionData = new RevolutionData();
+    private final ClassRecord revolutionData = new ClassRecord();
 
     private final Point3D axisStart = new Point3D();
     /**
@@ -64,7 +64,7 @@ public class RevolvedSurface extends SurfaceBase<RevolvedSurface>
         solid = otherSurface.solid;
     }
 
-    public RevolutionData getRevolutionData()
+    public ClassRecord getRevolutionData()
     {
         return revolutionData;
     }
@@ -120,7 +120,7 @@ public class RevolvedSurface extends SurfaceBase<RevolvedSurface>
                 // subclass's groups arrive.
                 if ("AcDbRevolvedSurface".equals(value))
                 {
-                    revolutionData.init();
+                    revolutionData.reset();
                 }
                 // Falls through to the base class on purpose, so the marker is also handled there.
                 break;
@@ -173,7 +173,7 @@ public class RevolvedSurface extends SurfaceBase<RevolvedSurface>
             // until it refuses one; an unknown version installs nothing.
             case 90:
                 // revolved surface version
-                ClassData versionData = revolutionData.getClassData(value);
+                ClassData versionData = revolutionData.createData(value);
                 if (versionData != null)
                     context.put("REVOLVED_SURFACE.CLASS_DATA", versionData);
                 return true;

@@ -13,10 +13,9 @@ import java.util.function.Function;
 import unnamed.Vector3D;
 import unnamed.TrimPoint;
 import unnamed.Point3D;
-import unnamed.MutableVector3;
+import unnamed.Path;
 import unnamed.Matrix34;
 import unnamed.MutablePoint;
-import unnamed.MutablePoint3;
 import unnamed.ParseContext;
 import unnamed.TrackingWriter;
 import unnamed.Lists;
@@ -32,8 +31,8 @@ import unnamed.Contour;
 public class SpatialFilter extends Filter
 {
    private List<MutablePoint> boundaryPoints;
-   private MutableVector3 clippingPlaneNormal;
-   private MutablePoint3 localOrigin;
+   private Path clippingPlaneNormal;
+   private Point3D localOrigin;
    private boolean boundaryDisplay;
    private boolean frontClip;
    private double frontClipDistance;
@@ -47,8 +46,8 @@ public class SpatialFilter extends Filter
       super(ds);
       // A capacity of 2 suits the common case of a rectangle given by two corners.
       boundaryPoints = new ArrayList<>(2);
-      clippingPlaneNormal = new MutableVector3(Vector3D.Z_AXIS);
-      localOrigin = new MutablePoint3();
+      clippingPlaneNormal = new Path(Vector3D.Z_AXIS);
+      localOrigin = new Point3D();
       inverseInsertionTransform = new Matrix34();
       clippingSpaceTransform = new Matrix34();
    }
@@ -66,8 +65,8 @@ public class SpatialFilter extends Filter
       boundaryPoints = new ArrayList<>(f.boundaryPoints.size());
       for (final MutablePoint p : f.boundaryPoints)
          boundaryPoints.add(new MutablePoint(p));
-      clippingPlaneNormal = new MutableVector3(f.clippingPlaneNormal);
-      localOrigin = new MutablePoint3(f.localOrigin);
+      clippingPlaneNormal = new Path(f.clippingPlaneNormal);
+      localOrigin = new Point3D(f.localOrigin);
       boundaryDisplay = f.boundaryDisplay;
       frontClip = f.frontClip;
       frontClipDistance = f.frontClipDistance;
@@ -123,12 +122,12 @@ public class SpatialFilter extends Filter
 
    public void setClippingPlaneNormal(final Vector3D clippingPlaneNormal)
    {
-      this.clippingPlaneNormal = new MutableVector3(clippingPlaneNormal);
+      this.clippingPlaneNormal = new Path(clippingPlaneNormal);
    }
 
    public void setLocalOrigin(final Point3D lo)
    {
-      this.localOrigin = new MutablePoint3(lo);
+      this.localOrigin = new Point3D(lo);
    }
 
    public boolean isBoundaryDisplay()

@@ -600,7 +600,7 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
             // polygon construction. It then falls through to the debug message and returns null.
             try {
                 KnotVector cKnots = new KnotVector(degree, knotSource);
-                SubPolygon<Point3, Vector3D> cPoly = new SubPolygon<Point3, Vector3D>(BasisFactory.NON_RATIONAL, resultP);
+                SubPolygon<Point3, Point3D, Vector3D, Point3, Vector3D> cPoly = new SubPolygon<>(BasisFactory.NONRATIONAL_3D, resultP);
 
                 // If the knot count does not match the degree and control point count, no curve is
                 // returned and the method ends in null.

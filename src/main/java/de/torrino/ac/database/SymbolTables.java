@@ -28,7 +28,7 @@ import unnamed.DxfSource;
 import unnamed.KeywordValue;
 import unnamed.LookupMap;
 import unnamed.MutablePoint;
-import unnamed.MutablePoint3;
+import unnamed.Point3D;
 import unnamed.Lists;
 import unnamed.ParseContext;
 import unnamed.Path;
@@ -60,24 +60,24 @@ public final class SymbolTables extends Section implements Visitor2 {
         vport.setViewDirection(new Direction(10, 10));
         vport.setTargetDirection(new Direction(10, 10));
         vport.setUpwardDirection(new Path(0, 0, 1));
-        vport.setTargetPoint(new MutablePoint3());
+        vport.setTargetPoint(new Point3D());
         vport.setViewHeight(100);
         vport.setAspectRatio(1);
-        rc.addEntry(vport);
+        rc.visit(vport);
       }
 
       DictionaryEntry rootDict = new DictionaryEntry("ACAD", owner);
       rootDict.getObject().setValue(18);
-      rc.addEntry(rootDict);
+      rc.visit(rootDict);
 
       if (owner.getFileType() != FileFormat.Dwg) {
         rootDict = new DictionaryEntry("ACAD_PSEXT", owner);
         rootDict.getObject().setValue(158);
-        rc.addEntry(rootDict);
+        rc.visit(rootDict);
 
         rootDict = new DictionaryEntry("ACAD_MLEADERVER", owner);
         rootDict.getObject().setValue(357);
-        rc.addEntry(rootDict);
+        rc.visit(rootDict);
       }
     }
     return rc;
@@ -888,6 +888,40 @@ public final class SymbolTables extends Section implements Visitor2 {
       objects.addListener(listener);
     }
 
+    /**
+     * Tells the listener of every entry added, removed or replaced; it is filed under its owner.
+     */
+    public void addListener(TableListener<? super T> listener) {
+      objects.addListener(new CollectionListener<T>() {
+        @Override
+        public void onItemAdded(ObservableCollection<? extends T> list, T item) {
+          listener.entryAdded(Table.this, item);
+        }
+
+        @Override
+        public void onItemRemoved(ObservableCollection<? extends T> list, T item) {
+          listener.entryRemoved(Table.this, item);
+        }
+
+        @Override
+        public void onItemReplaced(ObservableCollection<? extends T> list, T oldItem, T newItem) {
+          listener.entryReplaced(Table.this, oldItem, newItem);
+        }
+
+        @Override
+        public Object getKey() {
+          return listener.getOwner();
+        }
+      });
+    }
+
+    /**
+     * Removes all listeners filed under the owner.
+     */
+    public void removeListeners(Object owner) {
+      objects.removeListenersFor(owner);
+    }
+
     public boolean containsObject(Object object) {
       return objects.removeListenersFor(object);
     }
@@ -1069,7 +1103,7 @@ public final class SymbolTables extends Section implements Visitor2 {
     if (rc == null) {
       rc = new DbRecord("0", getDocument());
       rc.getObject().setValue(0x10);
-      addEntry(rc);
+      visit(rc);
     }
     return rc;
   }
@@ -1099,7 +1133,7 @@ public final class SymbolTables extends Section implements Visitor2 {
       TextStyle2 standard = new TextStyle2("Standard", getDocument());
       standard.getObject().setValue(0x11);
       standard.setFontName(getDocument().getEffectiveSettings().getDefaultShxName());
-      addEntry(standard);
+      visit(standard);
       standard.finishRead(new ParseContext(getDocument()));
     }
   }
@@ -1112,7 +1146,7 @@ public final class SymbolTables extends Section implements Visitor2 {
     if (getDimStyle("STANDARD") == null) {
       DimStyle standard = new DimStyle("STANDARD", getDocument());
       standard.getObject().setValue(0x1b0);
-      addEntry(standard);
+      visit(standard);
       standard.finishRead(new ParseContext(getDocument()));
     }
   }

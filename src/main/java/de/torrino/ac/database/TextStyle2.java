@@ -454,9 +454,9 @@ public class TextStyle2 extends FlaggedObject implements GlyphSource
   }
 
   @Override
-  public de.torrino.util.Iterables<ObjectAspect> getFontAttributes()
+  public de.torrino.util.Iterables<EntityType> getFontAttributes()
   {
-    return getProperties().with(new ObjectAspect[]{ObjectAspect.Name, ObjectAspect.Path});
+    return getDefaultValueKinds().with(new EntityType[]{EntityType.Name, EntityType.Path});
   }
 
   @Override

@@ -434,8 +434,8 @@ public class ViewportEntity extends FlaggedObject implements Viewport2 {
             if (ucsYAxis != null) {
                 t.writeVector3D(112, ucsYAxis /*pos=112, 122, 132*/);
             }
-            t.writeReferenceIfChanged(345, ucs /*pos=345*/, false);
-            t.writeReferenceIfChanged(346, baseUcs /*pos=346*/, false);
+            t.writeReference(345, ucs /*pos=345*/, false);
+            t.writeReference(346, baseUcs /*pos=346*/, false);
             t.writeShort(79, orthoType.ordinal() /*pos=79*/);
             t.writeDouble(146, lensLength /*pos=146*/);
         }

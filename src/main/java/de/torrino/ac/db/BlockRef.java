@@ -60,7 +60,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
 
     private Angle rotation = Angle.ZERO;
 
-    protected AttributeList<Attribute> attributes;
+    protected EntityList<Attribute> attributes;
 
     protected SeqEnd sequenceEnd;
 
@@ -90,7 +90,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
         scaleY = src.scaleY;
 
         if (src.attributes != null) {
-            attributes = new AttributeList<>(src.attributes, insertResolver, session);
+            attributes = new EntityList<>(src.attributes, insertResolver, session);
         }
 
         if (src.sequenceEnd != null) {
@@ -109,7 +109,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
             sequenceEnd = new SeqEnd(getDrawing());
             // The sequence end shares this reference's handle.
             sequenceEnd.setHandle(getHandle());
-            if (isAttached()) {
+            if (isActive()) {
                 sequenceEnd.connect();
             }
         }
@@ -269,7 +269,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
                 // closed by SEQEND, and zero leaves any existing list as it is.
                 final boolean hasAttributes = value != 0;
                 if (hasAttributes) {
-                    attributes = new AttributeList<>(getDrawing(), "SEQEND",
+                    attributes = new EntityList<>(getDrawing(), "SEQEND",
                             insertResolver);
                 }
                 return true;
@@ -304,7 +304,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
 
     public void addAttribute(final Attribute attribute) {
         if (attributes == null) {
-            attributes = new AttributeList<>(getDrawing(), "SEQEND", insertResolver);
+            attributes = new EntityList<>(getDrawing(), "SEQEND", insertResolver);
         }
         attributes.add(attribute);
     }
@@ -348,7 +348,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
      * @return list of attributes
      * @see #addAttribute(Attribute)
      */
-    public AttributeCollection<Attribute> getAttributes() {
+    public EntityCollection<Attribute> getAttributes() {
         return attributes;
     }
 
@@ -467,7 +467,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
     protected void collectHandles(CopyTarget.CopyVisitor visitor) {
         super.collectHandles(visitor);
         visitor.addReference(block);
-        visitor.addOwnedReferences(attributes);
+        visitor.addAllObjects(attributes);
         visitor.addReference(sequenceEnd);
     }
 }

@@ -32,7 +32,7 @@ public class BlockRotateAction extends BlockActionWithBasePt {
         final var src = (BlockRotateAction) source;
 
         // The grip index is copied so the two actions do not share one mutable object.
-        rotation = src.rotation.copy();
+        rotation = src.rotation.resolve();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class BlockRotateAction extends BlockActionWithBasePt {
     {
         // The argument is copied, so the caller's object can change afterwards without affecting
         // this action.
-        this.rotation = rotation.copy();
+        this.rotation = rotation.resolve();
     }
 
     @Override

@@ -286,7 +286,7 @@ public class BlockTableRecord extends FlaggedObject {
 
             // The layout is registered in the drawing's style map only while this record is
             // attached.
-            if (layout != null && isAttached()) {
+            if (layout != null && isActive()) {
                 getDrawing().getStyleMap().add(layout);
             }
         }
@@ -422,7 +422,7 @@ public class BlockTableRecord extends FlaggedObject {
     protected BlockTableRecord resolveCopy(DatabaseSession session,
                                            Drawing dstDrawing) {
         if (session.lookup(this) == null) {
-            dstDrawing.addTableEntry((SymbolTableRecord2<?>) copy(session));
+            dstDrawing.addTableEntry((SymbolTableRecord2<?>) visit(session));
         }
         return session.lookup(this);
     }
@@ -537,7 +537,7 @@ public class BlockTableRecord extends FlaggedObject {
             return blockDef;
         }
         // A missing definition is created and registered in the drawing's block container.
-        blockDef = new BlockDef(this);
+        blockDef = new BlockBegin(this);
         getDrawing().getOrCreateBlocks().add(blockDef);
         return blockDef;
     }

@@ -1,5 +1,6 @@
 package de.torrino.ac.repair;
 
+import de.torrino.ac.database.DbRecord;
 import de.torrino.ac.database.Entity;
 import de.torrino.cad.Drawing;
 import de.torrino.util.debug.Debug;
@@ -21,7 +22,7 @@ public final class Repairs {
         final Drawing drawing = entity.getDrawing();
         if (entity.getLayer() == null) {
             Debug.message("Repair: %0 had no layer.", entity);
-            entity.setLayer(drawing.getDefaultLayer());
+            entity.setLayer((DbRecord) drawing.getDefaultLayer());
         }
         if (entity.getLineType() == null) {
             Debug.message("Repair: %0 had no line type.", entity);

@@ -1,5 +1,7 @@
 package de.torrino.ac.swing;
 
+import de.torrino.util.ImageUtils;
+
 import java.awt.Color;
 
 /**
@@ -10,6 +12,8 @@ public interface ViewerConstants {
     String VERSION = ModuleVersion.VERSION.toString();
     /** Release date of the viewer. */
     String RELEASE_DATE = ModuleVersion.getReleaseDate();
+    /** Name of the application edition shown under the version, {@code null} when none is set. */
+    String APP_NAME = ImageUtils.getStringProperty("dxfviewer.appname", null);
 
     /** Black. */
     Color BLACK = Color.BLACK;

@@ -275,7 +275,7 @@ public class ViewerFrame extends ComponentBase
     private static final PathListSetting remoteFontDirs =
             new PathListSetting("DXF_SET_SLOW_FONT_DIRS_",
                     "ppRemoteFontDirs",
-                    LoaderSettings.VIEWER_INSTANCE.getRemoteFontDirs(),
+                    new ArrayList<>(LoaderSettings.VIEWER_INSTANCE.getCandidateNames()),
                     PathListSetting.Mode.DirectoriesOnly);
 
     private static final PathListSetting additionalLibs =
@@ -1029,7 +1029,7 @@ public class ViewerFrame extends ComponentBase
         FontMetrics fm1 = gc.getFontMetrics(df1);
         FontMetrics fm2 = gc.getFontMetrics(df2);
         int w0 = fm0.stringWidth("Drafting Viewer");
-        int w1 = fm1.stringWidth(VERSION_STRING);
+        int w1 = fm1.stringWidth(VERSION);
         int w2 = fm1.stringWidth("https://viewer.example/projects/viewer/");
         int w3 = fm2.stringWidth(data);
         {
@@ -1049,7 +1049,7 @@ public class ViewerFrame extends ComponentBase
         gc.setColor(Color.blue.darker());
         gc.drawString("Drafting Viewer", (d.width - w0) / 2, d.height - ty3);
         gc.setFont(df1);
-        gc.drawString(VERSION_STRING, (d.width - w1) / 2, d.height - ty2);
+        gc.drawString(VERSION, (d.width - w1) / 2, d.height - ty2);
         gc.drawString("https://viewer.example/projects/viewer/", (d.width - w2) / 2, d.height - tyBase);
         gc.setFont(df2);
         gc.drawString(data, (d.width - w3) / 2, d.height - ty1);
@@ -1094,13 +1094,13 @@ public class ViewerFrame extends ComponentBase
         ProjectionManipulatorView view = viewTabs.getSelectedSpatialState();
         // Null when no tab is selected; otherwise the first image of the overlay renderer, cast to
         // BufferedImage.
-        return view!=null ? (BufferedImage) view.getOverlayRenderer().getImage(0) : null;
+        return view!=null ? (BufferedImage) view.getSpatialView().createImage(0) : null;
     }
 
     @Override
     public Painter getViewModel() {
         // Throws NullPointerException when no tab is selected.
-        return Objects.requireNonNull(viewTabs.getSelectedSpatialState()).getOverlayRenderer();
+        return Objects.requireNonNull(viewTabs.getSelectedSpatialState()).getSpatialView();
     }
 
     @Override
@@ -1270,13 +1270,13 @@ public class ViewerFrame extends ComponentBase
         if (view == null) {
             return;
         }
-        SpatialItem item = view.getModelProvider().getItem();
+        SpatialItem item = view.getController().getSpatialModel();
         if (item == null) {
             return;
         }
 
-        // Print transforms are taken from the displayed item for each attribute set.
-        ComposableFunction<AttributeSet, Transform> transformSource = item::transformFor;
+        // The printed bounds come from the displayed item, seen through each transform.
+        ComposableFunction<AttributeSet, Transform> transformSource = item::getView;
         PrintDialog dialog = new PrintDialog(prefs,
                 this,
                 view,
@@ -1381,8 +1381,8 @@ public class ViewerFrame extends ComponentBase
                         ViewPanel overView = viewControl.getOverview();
 
                         Runnable[] tasks = {
-                                viewControl::fit,
-                                viewControl::fit,
+                                viewControl::fitViewToModel,
+                                viewControl::fitViewToModel,
                                 ()->{
                                     overView.search("text");
                                     overView.reset();
@@ -1400,7 +1400,7 @@ public class ViewerFrame extends ComponentBase
                                 },
                                 ()->{
                                     viewControl.rotateAround(Math.PI, new MutablePoint(100.0,100.0), true);
-                                    viewControl.fit();
+                                    viewControl.fitViewToModel();
                                 },
                                 viewControl::redo,
                                 viewControl::undo,
@@ -1465,8 +1465,8 @@ public class ViewerFrame extends ComponentBase
                         });
 
                         Collection<Runnable> tasks = new LinkedList<>();
-                        tasks.add(viewControl::fit);
-                        tasks.add(viewControl::fit);
+                        tasks.add(viewControl::fitViewToModel);
+                        tasks.add(viewControl::fitViewToModel);
                         // Fifty quarter turns around the viewport centre, 25π radians in all,
                         // which is twelve and a half full turns.
                         for(int i=0; i<50; ++i)
@@ -1580,7 +1580,7 @@ public class ViewerFrame extends ComponentBase
                 Messages.get("mbHelp-NAME[ACTION]")));
         statusTip.setEditable(false);
         statusTip.addHyperlinkListener(new HyperlinkOpener(statusTip));
-        statusBar = new StatusPanel(Messages.format("appVersion", VERSION_STRING), "contact@mail.example", statusTip);
+        statusBar = new StatusPanel(Messages.format("appVersion", VERSION), "contact@mail.example", statusTip);
         cp.add(statusBar, BorderLayout.SOUTH);
         CoordinateFormat cursor = new CoordinateFormat();
         statusBar.addComponent(cursor, false);
@@ -1836,17 +1836,17 @@ public class ViewerFrame extends ComponentBase
         logFontDirs("before load");
         if (prefs != null) {
             for (Persistable set : allSettings) {
-                set.loadFrom(prefs);
+                set.load(prefs);
             }
         }
     }
 
     private void fixFontDirs() {
         logFontDirs("after load, before fix");
-        // Seeded with the built-in default font name and the user font dir, so local entries equal
-        // to either are dropped as duplicates.
+        // Seeded with the built-in font dir and the user font dir, so local entries equal to either
+        // are dropped as duplicates.
         Set<String> fontDirs = new HashSet<>();
-        String builtInFontName = FontSettings.MINIMAL_SETTINGS.getDefaultFontName();
+        String builtInFontName = FontSettings.MINIMAL_SETTINGS.getBasisDir();
         File userFontDir = LoaderSettings.VIEWER_INSTANCE.getUserFontDir();
         if (builtInFontName != null) {
             fontDirs.add(builtInFontName);
@@ -1913,7 +1913,7 @@ public class ViewerFrame extends ComponentBase
         // Order: shared settings first, then tab and side-panel state, then flush. A failed flush
         // is ignored.
         for (Persistable p: allSettings) {
-            p.storeTo(prefs);
+            p.save(prefs);
         }
         viewTabs.savePreferences(prefs);
         ByteFormat sidePanel = statusBar.getSidePanel();
@@ -2038,7 +2038,7 @@ public class ViewerFrame extends ComponentBase
                                 msg,
                                 Messages.get("diaError"),
                                 JOptionPane.ERROR_MESSAGE);
-                        statusBar.infoKey("msgError");
+                        statusBar.logKey("msgError");
                     } finally {
                         errorGuard.decrement();
                     }
@@ -2068,7 +2068,7 @@ public class ViewerFrame extends ComponentBase
                 return;
             }
         }
-        statusBar.infoFormat("msgSaving", new Object[]{name});
+        statusBar.logFormat("msgSaving", new Object[]{name});
         statusBar.setProgressColor(savingColor);
         Iterator<ImageWriter> it = ImageIO.getImageWritersByFormatName(formatName);
         if (it.hasNext()) {
@@ -2100,7 +2100,7 @@ public class ViewerFrame extends ComponentBase
                 writer.dispose();
                 try {
                     r.rethrowError();
-                    statusBar.infoFormat("msgSavedOk", new Object[]{name});
+                    statusBar.logFormat("msgSavedOk", new Object[]{name});
                 } catch (Throwable ex) {
                     onError(ex);
                 }

@@ -54,6 +54,12 @@ public class DialogsResourceBundle extends ListResourceBundle {
         {"ReadErrorDialog.btContinue-NAME[ACTION]", "Continue"},
         {"ReadErrorDialog.btDetails-NAME[ACTION]", "Details..."},
         {"ReadErrorDialog.neverAgain-NAME[ACTION]", "Don't show this dialog again"},
+        {"ReadErrorDialog.highRisk", "Continuing may lose or expose private data of this kind."},
+        {"ReadErrorDialog.lowRisk", "Continuing may lose data of this kind."},
+        {"Category.Venial", "The problem is small; the drawing stays usable."},
+        {"Category.Substantial", "Visible content of the drawing may be missing."},
+        {"Category.Fatal", "The drawing is unusable; it cannot be shown."},
+        {"Category.Unknown", "The weight of the problem is not known."},
     };
 
     @Override

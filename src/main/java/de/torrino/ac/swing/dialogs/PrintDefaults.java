@@ -2,6 +2,7 @@ package de.torrino.ac.swing.dialogs;
 
 import de.torrino.ac.view.standard.Painter;
 import de.torrino.util.ImageUtils;
+import de.torrino.util.measure.LengthUnit;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -62,9 +63,9 @@ public class PrintDefaults extends JComponent implements PropertyChangeListener
 
     Paper paper = model.getPaper();
 
-    // The sums below mix raw getValue() numbers of size and margins, so all must share one unit.
-    double pageWidth = paper.getWidth().getValue();
-    double pageHeight = paper.getHeight().getValue();
+    // Size and margins are all taken in millimetres, so the sums below share one unit.
+    double pageWidth = paper.getWidth().getValue(LengthUnit.MILLIMETER);
+    double pageHeight = paper.getHeight().getValue(LengthUnit.MILLIMETER);
 
     // Scale by the tighter ratio so the sheet fits both ways, plus 10% room. E.g. 210x297 in
     // 200x200 pixels: f = 1.485*1.1 ≈ 1.63, sheet 128x181 at (36, 9), shadow 4.
@@ -85,10 +86,10 @@ public class PrintDefaults extends JComponent implements PropertyChangeListener
     g.setColor(new Color(240, 240, 240));
     g.fillRect(px, py, dx, dy);
 
-    double ml = paper.getLeft().getValue();
-    double mr = paper.getRight().getValue();
-    double mt = paper.getTop().getValue();
-    double mb = paper.getBottom().getValue();
+    double ml = paper.getMarginLeft().getValue(LengthUnit.MILLIMETER);
+    double mr = paper.getMarginRight().getValue(LengthUnit.MILLIMETER);
+    double mt = paper.getMarginTop().getValue(LengthUnit.MILLIMETER);
+    double mb = paper.getMarginBottom().getValue(LengthUnit.MILLIMETER);
 
     int rx = px + (int)(ml / f);
     int ry = py + (int)(mt / f);

@@ -61,7 +61,7 @@ public class PrintSettings implements PrintConfig, Serializable
 
   private LengthUnit lengthUnit = LengthUnit.DEFAULT;
   private boolean epsOutput;
-  private int previewLines = PrintDefaults.PREVIEW_LINES;
+  private int previewLines = PrintDefaults.reduceLines;
   /**
    * The line width is read in the constructor but not written by save, so a stored value only
    * comes from elsewhere.
@@ -136,7 +136,7 @@ public class PrintSettings implements PrintConfig, Serializable
     this.monochrome = readBoolean(prefs, "PSOUT.MONOCHROME", true);
     this.epsOutput = readBoolean(prefs, "PSOUT.EPS_OUTPUT", false);
     // The preview line count falls back to the field initializer value,
-    // PrintDefaults.PREVIEW_LINES.
+    // PrintDefaults.reduceLines.
     this.previewLines = readInt(prefs, "PSOUT.PREVIEW.LINES", this.previewLines);
     // Read in the chosen length unit, like the margins, with the default width converted into that
     // unit.

@@ -67,16 +67,16 @@ public class ReadErrorDialog extends JDialog
     sb.append("<h1>").append(Messages.getString("ReadErrorDialog.title")).append("</h1>");
     sb.append("<p>").append(Messages.getString("ReadErrorDialog.intro")).append("</p>");
     // The error text is escaped because it is inserted into HTML.
-    sb.append("<pre>").append(HtmlEscaper.escape(information.getText())).append("</pre>");
+    sb.append("<pre>").append(HtmlEscaper.escape(information.getMessage())).append("</pre>");
     sb.append(Messages.getString("ReadErrorDialog.request", information.getData().length));
     sb.append("<h2>").append(Messages.getString("ReadErrorDialog.analysis")).append("</h2>");
 
     sb.append("<h3>").append(Messages.getString("ReadErrorDialog.recommendCont")).append("</h3>");
-    sb.append("<p>").append(information.getCategory().getLabel()).append("</p>");
+    sb.append("<p>").append(information.getLocation().getLabel()).append("</p>");
 
     sb.append("<h3>").append(Messages.getString("ReadErrorDialog.risks")).append("</h3>");
     sb.append("<ul>");
-    final Iterables all = information.getEntities();
+    final Iterables all = information.getFlags();
     if (all.isEmpty())
     {
       sb.append("<li>").append(Messages.getString("ReadErrorDialog.noRisk")).append("</li>");
@@ -85,8 +85,8 @@ public class ReadErrorDialog extends JDialog
     {
       for (final EntityType entity : Iterables.ofType(all, EntityType.class))
       {
-        sb.append("<li>").append(entity.getName()).append("<br/>").
-          append(Messages.getString(entity.isHighRisk()
+        sb.append("<li>").append(entity.getDescription()).append("<br/>").
+          append(Messages.getString(entity.isSensitive()
                                     ? "ReadErrorDialog.highRisk"
                                     : "ReadErrorDialog.lowRisk")).
           append("</li>");
@@ -119,7 +119,7 @@ public class ReadErrorDialog extends JDialog
       if (information.getData().length > 1024 * 1024)
       {
         JOptionPane.showMessageDialog(ReadErrorDialog.this,
-                                      Messages.getString("ReadErrorDialog..dl2large.msg", ByteFormat.format(information.getData().length)),
+                                      Messages.getString("ReadErrorDialog..dl2large.msg", ByteFormat.formatBytes(information.getData().length)),
                                       Messages.getString("ReadErrorDialog..dl2large.title"),
                                       JOptionPane.INFORMATION_MESSAGE);
         return;
@@ -139,7 +139,7 @@ public class ReadErrorDialog extends JDialog
       ReadErrorDialog.this.dispose();
     });
     // A fatal error cannot be continued, so only cancel is offered.
-    btnContinue.setEnabled(information.getCategory() != Category.Fatal);
+    btnContinue.setEnabled(information.getLocation() != Category.Fatal);
     btnP.add(btnContinue);
 
     final JButton btnCancel = new LocalizedButton("ReadErrorDialog.btCancel");

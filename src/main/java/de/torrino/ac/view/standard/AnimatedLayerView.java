@@ -6,6 +6,7 @@ import de.torrino.ac.database.DbRecord;
 import de.torrino.ac.database.Layer;
 import de.torrino.drawing.model.DisplayMode;
 import de.torrino.ac.view.View;
+import de.torrino.ac.view.standard.spatial.SpatialCanvas;
 import de.torrino.util.ImageUtils;
 
 import java.awt.Color;
@@ -33,7 +34,7 @@ public abstract class AnimatedLayerView extends ComponentView {
     private long currentTime = Integer.MAX_VALUE;
     private long animationTime = DEFAULT_ANIMATION_DURATION;
     private ViewSettings settings;
-    private DisplayMode displayMode = DisplayMode.DEFAULT;
+    private DisplayMode displayMode = DisplayMode.DEFAULT_RULE;
     /**
      * Kept so the eight registered listeners can be referred to later; indices follow the order of
      * registration below.
@@ -165,6 +166,11 @@ public abstract class AnimatedLayerView extends ComponentView {
 	}
 
 	public ViewSettings getSettings() {return settings;}
+
+	/**
+	 * Returns the canvas that handles the mouse for this view.
+	 */
+	public abstract SpatialCanvas getController();
 
 	@Override
 	public abstract Component createComponent();

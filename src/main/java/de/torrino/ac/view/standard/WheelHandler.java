@@ -9,6 +9,7 @@ import java.awt.event.MouseWheelEvent;
 public class WheelHandler {
     private final ViewPanel view;
     private boolean enabled = true;
+    private boolean inverted;
 
     /**
      * Creates the handler for the given view.
@@ -25,11 +26,19 @@ public class WheelHandler {
     }
 
     /**
+     * Sets whether the wheel zooms the other way round.
+     */
+    public void setInverted(boolean inverted) {
+        this.inverted = inverted;
+    }
+
+    /**
      * Zooms the view by the wheel's rotation while enabled.
      */
     public void mouseWheelMoved(MouseWheelEvent e) {
         if (enabled && e.getPreciseWheelRotation() != 0) {
-            view.zoomAtPoint(Math.pow(1.1, -e.getPreciseWheelRotation()), e.getPoint(), false);
+            double rotation = inverted ? e.getPreciseWheelRotation() : -e.getPreciseWheelRotation();
+            view.zoomAtPoint(Math.pow(1.1, rotation), e.getPoint(), false);
         }
     }
 }

@@ -307,6 +307,12 @@ public final class LoaderPanel extends JPanel
         }
 
         @Override
+        public void finish() {
+            // The load has ended, so the row no longer holds up allFinished.
+            finished = true;
+        }
+
+        @Override
         public void endGroup() {
             // Only sets the flag read by allFinished; the bar is left as it is.
             finished = true;

@@ -1,6 +1,7 @@
 package de.torrino.ac.view.swing;
 
 import de.torrino.cad.Document;
+import de.torrino.cad.SubProgressLogger;
 import de.torrino.i18n.Messages;
 import de.torrino.util.debug.Debug;
 
@@ -170,21 +171,21 @@ public class StatusPanel extends LocalizedPanel implements Document
         }
 
     @Override
-    public String info( final String txt )
+    public String log( final String txt )
         {
         return setMessage( txt, false, true );
         }
 
     @Override
-    public String infoKey( final String txt )
+    public String logKey( final String txt )
         {
-        return info( Messages.getMessage( txt, getLocale() ) );
+        return log( Messages.getMessage( txt, getLocale() ) );
         }
 
     @Override
-    public String infoFormat( final String txt, final Object... args )
+    public String logFormat( final String txt, final Object... args )
         {
-        return info( Messages.formatMessage( getLocale(), txt, args ) );
+        return log( Messages.formatMessage( getLocale(), txt, args ) );
         }
 
     @Override
@@ -213,24 +214,24 @@ public class StatusPanel extends LocalizedPanel implements Document
         }
 
     @Override
-    public void reset()
+    public void endGroup()
         {
         }
 
     @Override
-    public void error( final Throwable ex )
+    public void logException( final Throwable ex )
         {
         }
 
     @Override
-    public Document subTask( final String name )
+    public Document subLogger( final String name )
         {
-        // The name is ignored; each call returns a new SubTask.
-        return new SubTask();
+        // The name is ignored; each call returns a new logger relaying to this panel.
+        return new SubProgressLogger( this, 0.0, 1.0 );
         }
 
     @Override
-    public void startIndeterminate()
+    public void startGroup()
         {
         if ( this.progressBar == null )
             return;

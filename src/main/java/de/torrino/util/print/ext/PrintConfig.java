@@ -9,6 +9,9 @@ import unnamed.Paper;
  */
 public interface PrintConfig {
 
+    /** The width of printed lines without a weight of their own, the usual default weight of 0.25 mm. */
+    Length DEFAULT_LINE_WIDTH = Length.millimeters(0.25);
+
     /** The ratio width/height of what is printed. */
     double getAspectRatio();
 

@@ -59,6 +59,16 @@ public class RecentFilesSetting extends SimpleSetting implements Persistable
   }
 
   /**
+   * Get the recent files, newest first.
+   *
+   * @return copy of the list
+   */
+  public List<String> getFiles()
+  {
+    return new ArrayList<>(files);
+  }
+
+  /**
    * Create a menu with the recent files, which follows later changes of the list.
    *
    * @param opener opens a chosen file

@@ -1,7 +1,7 @@
 package de.torrino.ac.model.standard.spatial;
 
 import de.torrino.ac.database.DbRecord;
-import de.torrino.ac.database.ShapeSpec;
+import de.torrino.ac.database.ProtoLine;
 import de.torrino.drawing.model.DrawParams;
 import de.torrino.drawing.model.ModelContext;
 import de.torrino.ac.model.standard.DrawStateInfo;
@@ -39,19 +39,19 @@ public class ElementGroup extends AbstractLeafModel {
      * When non-null, each part is drawn as its own open path and the main path is skipped by
      * draw(); null means a single path.
      */
-    private final ShapeSpec.Part[] parts;
+    private final ProtoLine.Stage[] parts;
 
     /**
      * Reads the points with the identity transform, so the stored vertices stay in the spec's
      * local coordinates.
      */
-    public ElementGroup(ShapeSpec spec) {
+    public ElementGroup(ProtoLine spec) {
         // it's always in local coordinates.
-        List<Point3> list = spec.getPoints(Transform.IDENTITY);
-        this.elements = new PathBuilder2(list, spec.isClosed());
+        List<Point3> list = spec.tessellate(Transform.IDENTITY);
+        this.elements = new PathBuilder2(list, spec.isFilled());
         // Parts are kept only when the spec reports them; otherwise null selects the single-path
         // drawing.
-        this.parts = spec.hasParts() ? spec.getParts() : null;
+        this.parts = spec.getStages();
     }
 
     public ElementGroup(Collection<? extends Point3> points, boolean closed) {
@@ -101,9 +101,9 @@ public class ElementGroup extends AbstractLeafModel {
 
         if (parts != null) {
             // generate a line for each vertex.
-            for (ShapeSpec.Part part : parts) {
+            for (ProtoLine.Stage part : parts) {
                 // With parts, the side lines come from the part vertices, not from the main path.
-                for (Point3 start : part.getPoints(Transform.IDENTITY)) {
+                for (Point3 start : part.tessellate(Transform.IDENTITY)) {
                     // Each tile is a two-point line joining a vertex to its shifted copy.
                     LeafNode tile = factory.newLeaf(2);
                     tile.add(start);
@@ -185,9 +185,9 @@ public class ElementGroup extends AbstractLeafModel {
             Color color = model.resolveColor(acc, dp.recordFor(this));
             double weight = model.resolveWeight(dp.lineWeightFor(this), p.getZoom());
 
-            for (ShapeSpec.Part part : parts) {
+            for (ProtoLine.Stage part : parts) {
                 // Parts are always drawn open, whatever the closed flag of the main path.
-                p.drawShape(PathFactory.create(part.getPoints(Transform.IDENTITY), false), color, weight);
+                p.drawShape(PathFactory.create(part.tessellate(Transform.IDENTITY), false), color, weight);
             }
         }
     }

@@ -34,7 +34,7 @@ public class PointCollector implements RenderTarget {
   @Override
   public void drawPoints(Path2<?> path, Color color, double strokeWidth) {
     // Only one point per path is added.
-    points.add(path.getPoint());
+    points.add(path.first());
   }
 
   @Override

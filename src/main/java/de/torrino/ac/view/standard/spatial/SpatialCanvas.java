@@ -7,6 +7,9 @@ import de.torrino.ac.view.ViewportHolder;
 import de.torrino.ac.view.standard.ViewPanel;
 
 import java.awt.geom.Rectangle2D;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 import unnamed.Quaternion;
 import unnamed.Transform;
@@ -36,7 +39,27 @@ public interface SpatialCanvas
      * @param autoscale if <code>true</code>, the viewport is sized to fit the model.
      */
     void setAutoScale(boolean autoscale);
+
+    /**
+     * Sets whether the mouse wheel zooms the other way round.
+     * @param inverted if <code>true</code>, rolling away from the user zooms out.
+     */
+    void setInvertWheel(boolean inverted);
     
+    /**
+     * Writes the current view state (camera, zoom and clipping) to a stream.
+     * @param out the stream to write to
+     * @throws IOException on write errors
+     */
+    void writeState(OutputStream out) throws IOException;
+
+    /**
+     * Restores a view state written by {@link #writeState}.
+     * @param in the stream to read from
+     * @throws IOException on read errors or when the stream holds no view state
+     */
+    void readState(InputStream in) throws IOException;
+
     /** @return the model that is displayed. */
     SpatialItem getSpatialModel();
 	

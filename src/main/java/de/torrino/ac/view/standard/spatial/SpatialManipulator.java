@@ -598,6 +598,11 @@ public class SpatialManipulator extends AbstractView
         wheelHandler.setEnabled(enabled);
     }
 
+    @Override
+    public void setInvertWheel(boolean inverted) {
+        wheelHandler.setInverted(inverted);
+    }
+
     protected void saveState() {
         history.push(new ViewInfo(referenceDistance, viewAngle, rotation, translation,
                 frontClipDistance, backClipDistance));

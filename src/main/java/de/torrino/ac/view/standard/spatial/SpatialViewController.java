@@ -72,8 +72,8 @@ public abstract class SpatialViewController extends AnimatedLayerView
 		final ViewSettings settings = getSettings();
 		if ( settings != null )
 		{
-			controller.setWheelEnabled( settings.isWheelEnabled() );
-			controller.setZoom( settings.getMaxAnimationTime() );
+			controller.setInvertWheel( settings.isWheelInverted() );
+			controller.setZoom( settings.getAnimationTimeLimit() );
 			controller.setAutoScale( settings.isMonochrome() );
 		}
 	}

@@ -783,7 +783,7 @@ public class CombinedDisplay extends JPanel
 		bottomTabs = new CollapsibleTabbedPane("DrawingDisplay.bottom", CollapsibleTabbedPane.Side.South);
 		modelPanel.add(bottomTabs, bottomTabs.getConstraints().getValue());
 
-		if (projectSettings.isDxfEnabled())
+		if (projectSettings.isPickingEnabled())
 		{
 			JPanel tab = new JPanel(new BorderLayout());
 			dxfTree = new AcisFileStructureTreePanel(true);
@@ -947,7 +947,7 @@ public class CombinedDisplay extends JPanel
 					display.setSelection(extraActions);
 					display.setEnabledItems(secondaryActions);
 					display.setModel(model);
-					display.setInvertWheel(viewSettings.isWheelInverted());
+					display.getController().setInvertWheel(viewSettings.isWheelInverted());
 					addView(display);
 					SpatialCanvas view = display.getController();
 					view.setGridVisible(viewSettings.isCoordinateSystemDisplayed());

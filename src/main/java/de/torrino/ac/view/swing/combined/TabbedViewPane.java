@@ -153,14 +153,14 @@ public class TabbedViewPane extends CloseableTabbedPane implements ReductionPoli
      */
     public void addDocument(final String fileName, DrawingOptions gl, boolean nestingAllowed, boolean select)
     {
-        final CombinedDisplay display = new CombinedDisplay(gl.getModel(), errorHandler, settings,
+        final CombinedDisplay display = new CombinedDisplay(gl.getScheduler(), errorHandler, settings,
                                                             leftActions, rightActions, nestingAllowed, select);
         // Preferences stay null until setPreferences is called; a new tab picks them up here,
         // before loading starts.
         if (preferences != null) {
             display.loadPreferences(preferences);
         }
-        display.setLoader(context);
+        display.setActiveProfile(context);
 
         // add the element
         int tabIndex = getTabCount();

@@ -609,11 +609,11 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
                 graphicsView.setPoint(null);
             } else if (value instanceof Space2) {
                 Space2 space = ff.transformSpace((Space2) value);
-                if (space.isVector()) {
-                    graphicsView.setVector(space.getVector());
+                if (space.isAtInfinity()) {
+                    graphicsView.setVector(space.toPoint());
                     graphicsView.setPoint(null);
                 } else {
-                    graphicsView.setPoint(space.getPoint());
+                    graphicsView.setPoint(space.toCartesian());
                     graphicsView.setVector(null);
                 }
             } else if (value instanceof TrimPoint) {
@@ -2233,7 +2233,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
                 int i = 0;
                 @SuppressWarnings("unchecked")
                 final ControlPolygon<Point2, ?, ?, ?, ?> cp
-                          = (ControlPolygon<Point2, ?, ?, ?, ?>) ct.getControlPoints();
+                          = (ControlPolygon<Point2, ?, ?, ?, ?>) ct.getControlPolygon();
                 for (Point2 cpit : cp) {
                     rc.addAttribute("Control Point #" + i++, cpit);
                 }
