@@ -10,7 +10,6 @@ import de.torrino.ac.database.Hatch.PolylineBoundary;
 import de.torrino.ac.db.context.HatchPatternContext;
 import de.torrino.ac.db.context.HatchPatternContext.BoundaryTypeOnly;
 import de.torrino.ac.db.context.HatchPatternContext.NonPolylineBoundary;
-import de.torrino.ac.db.context.HatchPatternContext.PolylinePathBoundary;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.util.Iterables;
 
@@ -34,7 +33,7 @@ abstract class AbstractHatchContextReader<T extends DbObjectBase<T, C>, C extend
 				object.addBoundary(bto);
 			} else if (flags.containsAny(new BoundaryFlag[]{BoundaryFlag.Polyline, BoundaryFlag.Annotative})) {
 				PolylineBoundary poly = HatchReader.readPolylinePath(reader, flags);
-				object.addBoundary(new PolylinePathBoundary(poly));
+				object.addBoundary(new HatchPatternContext.PolylineBoundary(poly));
 			} else {
 				CompoundBoundary bnd = HatchReader.readEdgeBoundary(reader, flags);
 				object.addBoundary(new NonPolylineBoundary(bnd));

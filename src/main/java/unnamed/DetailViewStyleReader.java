@@ -2,8 +2,8 @@ package unnamed;
 
 import de.torrino.ac.db.BlockTableRecord;
 import de.torrino.ac.database.DetailViewStyle;
-import de.torrino.ac.database.Placement;
 import de.torrino.ac.database.ModelDocViewStyle;
+import de.torrino.ac.database.SectionViewStyle;
 import de.torrino.ac.database.TextStyle;
 import de.torrino.ac.database.TextStyle2;
 import de.torrino.ac.io.dwg.DwgReader;
@@ -83,7 +83,7 @@ class DetailViewStyleReader extends EntityFieldsReader<DetailViewStyle> {
         textTab.setTextHeight(reader.readDouble());
         // Unknown side and alignment codes fall back to the tab's current value rather than
         // failing.
-        textTab.setSide(Placement.ViewSide.fromValue(reader.readInt(), textTab.getSide()));
+        textTab.setPlacement(SectionViewStyle.ViewSide.fromValue(reader.readInt(), textTab.getPlacement()));
         textTab.setGap(reader.readDouble());
         textTab.setAlignment(ModelDocViewStyle.Alignment.fromCode(reader.readInt(), textTab.getAlignment()));
         textTab.setFormatString(reader.readStringB());

@@ -5,7 +5,6 @@ import de.torrino.cad.Drawing;
 import de.torrino.util.Iterables;
 import de.torrino.util.debug.Debug;
 
-import unnamed.IndexedList;
 import unnamed.ObjectList2;
 import unnamed.ParseContext;
 import unnamed.PreparationListener;
@@ -106,7 +105,7 @@ public class BlockVisibilityParameter extends BlockOnePointParameter {
 						if (entity == null) {
 							Debug.error("Not an entity: %0", handle.getOwner());
 						} else {
-							((VisibilityState) ((IndexedList) states).get(-1)).addEntity(entity);
+							states.last().addEntity(entity);
 						}
 					});
 					break;
@@ -116,7 +115,7 @@ public class BlockVisibilityParameter extends BlockOnePointParameter {
 						if (expression == null) {
 							Debug.error("Not an evaluation expression: %0", handle.getOwner());
 						} else {
-							((VisibilityState) ((IndexedList) states).get(-1)).addEvaluation(expression);
+							states.last().addEvaluation(expression);
 						}
 					});
 					break;
@@ -168,10 +167,10 @@ public class BlockVisibilityParameter extends BlockOnePointParameter {
 					entities = ObjectList2.empty();
 					break;
 				case 94:
-					((VisibilityState) ((IndexedList) states).get(-1)).setEntities(ObjectList2.empty());
+					states.last().setEntities(ObjectList2.empty());
 					break;
 				case 95:
-					((VisibilityState) ((IndexedList) states).get(-1)).setEvaluations(ObjectList2.empty());
+					states.last().setEvaluations(ObjectList2.empty());
 					break;
 				default:
 					return false;

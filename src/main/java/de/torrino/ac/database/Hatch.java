@@ -7,7 +7,6 @@ import de.torrino.cad.CompletionMode;
 import de.torrino.cad.Drawing;
 import de.torrino.ac.db.context.BoundaryContext;
 import de.torrino.ac.db.context.ContextHolder;
-import de.torrino.ac.db.context.OverrideKey;
 import de.torrino.ac.db.context.HatchPatternContext;
 import de.torrino.ac.repair.Repairs;
 import de.torrino.i18n.Messages;
@@ -3552,8 +3551,8 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       final PointList4<Boundary> boundaries = new PointList4.Base<Boundary>() {
 
         public Boundary valueAt(final int index) {
-          final OverrideKey.BoundaryOverride override = (OverrideKey.BoundaryOverride)boundaryOverrides.get(index);
-          return override.apply(inner.get(index));
+          final HatchPatternContext.HatchBoundary override = (HatchPatternContext.HatchBoundary)boundaryOverrides.get(index);
+          return override.resolveBoundary(inner.get(index));
         }
 
         @Override
@@ -3624,8 +3623,8 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       final PointList4<Hatch.Boundary> boundaries = new PointList4.Base<Hatch.Boundary>() {
 
         public Hatch.Boundary valueAt(final int index) {
-          final OverrideKey.BoundaryOverride override = (OverrideKey.BoundaryOverride)boundaryOverrides.get(index);
-          return override.apply(inner.get(index));
+          final HatchPatternContext.HatchBoundary override = (HatchPatternContext.HatchBoundary)boundaryOverrides.get(index);
+          return override.resolveBoundary(inner.get(index));
         }
 
         @Override

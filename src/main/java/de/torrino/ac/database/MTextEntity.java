@@ -723,11 +723,11 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
         final Scale scale = getCurrentScale();
         if (scale == null) {
             if (hasExtensionData()) {
-                final Layer.PlottingGroup group = getLayer().getDefinition();
+                final DbRecord.LayerLink group = getLayer().getLayerLink();
                 if (group != null) {
                     return Countable.of(new Entity.ScaledValue[] {
-                            new Entity.ScaledValue(this, group.getName(), this),
-                            new Entity.ScaledValue(this, group.getName(), group.getHandle(), group.getHandle(), getInsertionPoint(), this)
+                            new Entity.ScaledValue(this, group.getLayer(), this),
+                            new Entity.ScaledValue(this, group.getLayer(), group.getOwner(), group.getOwner(), getInsertionPoint(), this)
                     });
                 }
             }

@@ -210,7 +210,7 @@ public abstract class ModelDocViewStyle<T extends ModelDocViewStyle<T>> extends 
     private TextStyle2 textStyle;
     private AciColor color;
     private double height;
-    private ViewPlacement.ViewSide placement;
+    private SectionViewStyle.ViewSide placement;
     private double offset;
     private Alignment alignment;
     private String format;
@@ -219,7 +219,7 @@ public abstract class ModelDocViewStyle<T extends ModelDocViewStyle<T>> extends 
       textStyle = drawing.getStandardTextStyle();
       color = AciColor.BY_LAYER;
       height = 5.0;
-      placement = ViewPlacement.ViewSide.AboveView;
+      placement = SectionViewStyle.ViewSide.AboveView;
       offset = 15.0;
       alignment = Alignment.Center;
       format = "%<\\AcVar ViewSectionStartId>%-%<\\AcVar ViewSectionEndId>% (%<\\AcVar ViewScale \\f \"%sn\">%)"; // not i18n
@@ -252,11 +252,11 @@ public abstract class ModelDocViewStyle<T extends ModelDocViewStyle<T>> extends 
       this.height = height;
     }
 
-    public ViewPlacement.ViewSide getPlacement() {
+    public SectionViewStyle.ViewSide getPlacement() {
       return placement;
     }
 
-    public void setPlacement(ViewPlacement.ViewSide placement) {
+    public void setPlacement(SectionViewStyle.ViewSide placement) {
       this.placement = placement;
     }
 
@@ -318,7 +318,7 @@ public abstract class ModelDocViewStyle<T extends ModelDocViewStyle<T>> extends 
           // writeTo.
           switch (counter.increment()) {
             case 1:
-              placement = ViewPlacement.ViewSide.fromValue(value, placement);
+              placement = SectionViewStyle.ViewSide.fromValue(value, placement);
               return true;
             case 2:
               alignment = Alignment.fromCode(value, alignment);

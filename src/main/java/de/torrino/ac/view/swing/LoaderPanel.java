@@ -198,7 +198,6 @@ public final class LoaderPanel extends JPanel
             }
         }
 
-        @Override
         public void pulse()
         {
             long now = System.currentTimeMillis();
