@@ -29,7 +29,7 @@ public class AciColor extends AbstractPrintable
 	}
 
 	@Override
-	public String getName()
+	public String getTypeName()
 	{
 		return "ACI Color";
 	}

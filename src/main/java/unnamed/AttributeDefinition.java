@@ -108,17 +108,17 @@ public class AttributeDefinition implements DimStyleVisitor<AttributeDefinition>
   }
 
   @Override
-  public boolean isConsistent(ParseContext context) {
+  public boolean readObject(ParseContext context) {
     return true;
   }
 
   @Override
-  public void visitChildren(PreparationListener listener) {
+  public void collectChildren(PreparationListener listener) {
 
   }
 
   @Override
-  public void write(TrackingWriter writer) {
+  public void writeTo(TrackingWriter writer) {
     writer.writeReference(331, reference, false);
     writer.writeStringIfChanged(300, label, null);
     writer.writeInt(92, index);

@@ -186,7 +186,7 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
 
         @Override
         public Space2 transformToDerivative(Transform transform, Point23 point) {
-            return transform.transform(point.toPoint3());
+            return transform.transformPoint3DHomogeneous(point.toPoint3());
         }
 
         @Override
@@ -216,7 +216,7 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
 
         @Override
         public Space2 toHomogeneousPoint(Point23 point) {
-            return new HomogeneousPoint3DImpl(point);
+            return Space2.ofWeighted(point.getX(), point.getY(), 0.0, 1.0);
         }
 
         @Override
@@ -227,23 +227,23 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
 
         @Override
         public void addMutablePoint(MutablePoint target, MutablePoint other) {
-            target.add(other);
+            target.set(target.x + other.x, target.y + other.y);
         }
 
         @Override
         public void addScaledMutablePoint(MutablePoint target, MutablePoint other, double factor) {
-            target.add(factor * other.x, factor * other.y);
+            target.set(target.x + factor * other.x, target.y + factor * other.y);
         }
 
         @Override
         public void addScaledPoint(MutablePoint target, Point23 point, double factor) {
-            target.add(factor * point.getX(), factor * point.getY());
+            target.set(target.x + factor * point.getX(), target.y + factor * point.getY());
         }
 
         @Override
         public void scaleAndAdd(MutablePoint target, double factor, MutablePoint other) {
             target.scale(factor);
-            target.add(other);
+            addMutablePoint(target, other);
         }
 
         @Override
@@ -339,7 +339,7 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
 
         @Override
         public Point3 toPointFromMutable(Point3D target) {
-            return target.resolve();
+            return Point3.of(target.x, target.y, target.z);
         }
 
         @Override
@@ -442,13 +442,14 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
 
         @Override
         public Space2 transformToDerivative(Transform transform, Point3 point) {
-            return transform.transform(point);
+            return transform.transformPoint3DHomogeneous(point);
         }
 
         // Only x and y go through the 2D affine map. z is carried over unchanged.
         @Override
         public Point3 applyBasisPoint(Affine2D affine, Point3 point) {
-            return affine.transform(point.toPoint2()).withZ(point.getZ());
+            final Point23 mapped = affine.transform(point.toPoint2());
+            return Point3.of(mapped.getX(), mapped.getY(), point.getZ());
         }
 
         @Override
@@ -484,27 +485,31 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
 
         @Override
         public void addMutablePoint(Point3D target, Point3D other) {
-            // The cast picks the add(Tuple3) overload at compile time.
-            target.add((Tuple3) other);
+            target.x += other.x;
+            target.y += other.y;
+            target.z += other.z;
         }
 
         @Override
         public void addScaledMutablePoint(Point3D target, Point3D other, double factor) {
-            target.add(factor * other.x, factor * other.y, factor * other.z);
+            target.x += factor * other.x;
+            target.y += factor * other.y;
+            target.z += factor * other.z;
         }
 
         @Override
         public void addScaledPoint(Point3D target, Point3 point, double factor) {
-            target.add(factor * point.getX(), factor * point.getY(), factor * point.getZ());
+            target.x += factor * point.getX();
+            target.y += factor * point.getY();
+            target.z += factor * point.getZ();
         }
 
         // Computes target = factor·target + other, in that order.
         @Override
         public void scaleAndAdd(Point3D target, double factor, Point3D other) {
             target.scale(factor);
-            // The same overload choice as in addMutablePoint. The scale must happen before the add
-            // so that other stays unscaled.
-            target.add((Tuple3) other);
+            // The scale must happen before the add so that other stays unscaled.
+            addMutablePoint(target, other);
         }
 
         @Override
@@ -609,12 +614,12 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
 
         @Override
         public HomogeneousPoint2 toPointFromMutable(MutableHomogeneousPoint3D target) {
-            return target.toHomogeneousPoint2();
+            return target.copy();
         }
 
         @Override
         public HomogeneousPoint2 toVectorFromMutable(MutableHomogeneousPoint3D target) {
-            return target.toHomogeneousPoint2();
+            return target.copy();
         }
 
         @Override
@@ -1035,7 +1040,8 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         // reattached.
         @Override
         public Space2 applyBasisPoint(Affine2D affine, Space2 point) {
-            return affine.transform(point.toPoint2()).withZ(point.getZ());
+            final HomogeneousPoint2 mapped = affine.transform(point.toPoint2());
+            return new HomogeneousPoint3DImpl(mapped.getX(), mapped.getY(), point.getZ(), mapped.getW());
         }
 
         // Points at infinity become UNDEFINED. toCartesianPoint goes through here, so it inherits

@@ -70,7 +70,7 @@ public class BlockCellContent extends CellContent<BlockCellContent> {
   }
 
   @Override
-  protected void writeBody(TrackingWriter writer) {
+  protected void writeContent(TrackingWriter writer) {
     writer.writeObjectHandle(340, block);
   }
 }

@@ -19,7 +19,7 @@ public class ByteArrayProperty implements Valued<byte[]> {
     }
 
     @Override
-    public void applyContext(PreparationListener context) {
+    public void prepare(PreparationListener context) {
         // ignored
     }
 

@@ -149,21 +149,21 @@ public abstract class CellContent<T extends CellContent<T>> implements SessionCo
   }
 
   @Override
-  public boolean isComplete(ParseContext context)
+  public boolean readObject(ParseContext context)
   {
     // Never reports complete; reading ends only when the end marker pops the reader.
     return false;
   }
 
   @Override
-  public void resolveRefs(PreparationListener converter)
+  public void collectChildren(PreparationListener converter)
   {
   }
 
   protected abstract void writeContent(TrackingWriter dest);
 
   @Override
-  public void write(TrackingWriter dest)
+  public void writeTo(TrackingWriter dest)
   {
     // Written in the order the handlers expect: 302, then the begin marker, then type and content.
     dest.writeString(302, "CONTENT");
@@ -179,7 +179,7 @@ public abstract class CellContent<T extends CellContent<T>> implements SessionCo
       dest.writeInt(91, items.size());
       for (AttributeDefinition item : items)
       {
-        item.write(dest);
+        item.writeTo(dest);
       }
     }
     else

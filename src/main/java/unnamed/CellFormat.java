@@ -129,7 +129,7 @@ public class CellFormat implements Copyable<CellFormat>, ReaderHandler
      * Never complete by itself; this reader leaves the stack only on the CONTENTFORMAT_END marker.
      */
     @Override
-    public boolean isComplete(final ParseContext context)
+    public boolean readObject(final ParseContext context)
     {
         return false;
     }
@@ -395,13 +395,13 @@ public class CellFormat implements Copyable<CellFormat>, ReaderHandler
     }
 
     @Override
-    public void resolveRefs(final PreparationListener listener)
+    public void collectChildren(final PreparationListener listener)
     {
         // do nothing
     }
 
     @Override
-    public void write(final TrackingWriter t)
+    public void writeTo(final TrackingWriter t)
     {
         // A fixed name and begin marker open the block so readers can push this format before its
         // values arrive.

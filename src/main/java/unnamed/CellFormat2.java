@@ -46,7 +46,7 @@ public class CellFormat2 implements SessionCopyable<CellFormat2>, ReaderHandler
 	}
 
 	@Override
-	public boolean isComplete(final ParseContext context)
+	public boolean readObject(final ParseContext context)
 	{
 		return true;
 	}
@@ -113,12 +113,12 @@ public class CellFormat2 implements SessionCopyable<CellFormat2>, ReaderHandler
 	}
 
 	@Override
-	public void resolveRefs(final PreparationListener listener)
+	public void collectChildren(final PreparationListener listener)
 	{
 	}
 
 	@Override
-	public void write(final TrackingWriter writer)
+	public void writeTo(final TrackingWriter writer)
 	{
 		// Alignment goes last because reading code 96 ends the block.
 		writer.writeHandle(340, margin);

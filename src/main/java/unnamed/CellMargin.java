@@ -167,18 +167,18 @@ public class CellMargin implements SessionCopyable<CellMargin>, ReaderHandler, C
 	}
 
 	@Override
-	public boolean isComplete(final ParseContext context)
+	public boolean readObject(final ParseContext context)
 	{
 		return false;
 	}
 
 	@Override
-	public void resolveRefs(final PreparationListener listener)
+	public void collectChildren(final PreparationListener listener)
 	{
 	}
 
 	@Override
-	public void write(final TrackingWriter writer)
+	public void writeTo(final TrackingWriter writer)
 	{
 		// The name comes before the BEGIN marker, and the reader accepts code 301 at any point.
 		writer.writeString(301, name);

@@ -120,18 +120,18 @@ public class CellStyle2 implements SessionCopyable<CellStyle2>, ReaderHandler
 	}
 
 	@Override
-	public boolean isComplete(final ParseContext context)
+	public boolean readObject(final ParseContext context)
 	{
 		return false;
 	}
 
 	@Override
-	public void resolveRefs(final PreparationListener listener)
+	public void collectChildren(final PreparationListener listener)
 	{
 	}
 
 	@Override
-	public void write(final TrackingWriter writer)
+	public void writeTo(final TrackingWriter writer)
 	{
 		writer.writeInt(91, this.alignment);
 		writer.writeDouble(40, this.spacing);

@@ -178,7 +178,7 @@ public class CellStyle3 extends CellFormat implements ReaderHandler {
      * disabled.
      */
     @Override
-    public void write(TrackingWriter writer) {
+    public void writeTo(TrackingWriter writer) {
         writer.writeString(300, getName5());
 
         writer.writeString(1, "TABLEFORMAT_BEGIN");
@@ -190,19 +190,19 @@ public class CellStyle3 extends CellFormat implements ReaderHandler {
             writer.writeInt(92, getAlignment().getCode());
             writer.writeShort(62, getFontStyle().getColorIndex());
             writer.writeInt(93, getBorder().ordinal());
-            contentFormat.write(writer);
+            contentFormat.writeTo(writer);
             // Group 171 must come before the map's own groups, because readShort only pushes a map
             // reader when it sees a nonzero 171.
             if (cellStyleMap == null) {
                 writer.writeBoolean(171, false);
             } else {
                 writer.writeBoolean(171, true);
-                cellStyleMap.write(writer);
+                cellStyleMap.writeTo(writer);
             }
             // The count is written before the cells because reading group 94 resets the cell list.
             writer.writeInt(94, cells.size());
             for (CellLineType cell : cells)
-                cell.write(writer);
+                cell.writeTo(writer);
         }
         writer.writeString(309, "TABLEFORMAT_END");
     }

@@ -83,13 +83,13 @@ public class CellTableFormat implements SessionCopyable<CellTableFormat>, Reader
     }
 
     @Override
-    public boolean isEmpty(ParseContext q) {
-        return tableFormat.isEmpty(q);
+    public boolean readObject(ParseContext q) {
+        return tableFormat.readObject(q);
     }
 
     @Override
-    public void prepare(PreparationListener listener) {
-        tableFormat.prepare(listener);
+    public void collectChildren(PreparationListener listener) {
+        tableFormat.collectChildren(listener);
     }
 
     @Override

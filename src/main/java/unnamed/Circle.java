@@ -38,8 +38,8 @@ public class Circle extends AbstractPrintable
 	{
 		// The read order is center, radius, normal. CircularArc reads its extra fields right after
 		// these.
-		this.center = reader.readPoint3();
-		this.radius = reader.readReal();
+		this.center = new Point3D(reader.readPoint3());
+		this.radius = reader.readDouble();
 		this.normal = reader.readVector3();
 	}
 

@@ -65,7 +65,7 @@ public class CircularArc extends Circle
 	}
 
 	@Override
-	public String getName()
+	public String getTypeName()
 	{
 		return "Circular Arc";
 	}

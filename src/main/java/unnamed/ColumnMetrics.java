@@ -87,7 +87,7 @@ public class ColumnMetrics implements ReaderHandler, Cloneable {
     }
 
     @Override
-    public void write(TrackingWriter writer) {
+    public void writeTo(TrackingWriter writer) {
         // The begin marker, index, height and end marker must stay in this order to match what the
         // reader expects.
         writer.writeString(1, "TABLEROW_BEGIN");

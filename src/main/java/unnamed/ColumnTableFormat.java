@@ -26,8 +26,8 @@ public class ColumnTableFormat implements SessionCopyable<ColumnTableFormat>, Re
     }
 
     @Override
-    public boolean isEmpty(ParseContext q) {
-        return tableFormat.isEmpty(q);
+    public boolean readObject(ParseContext q) {
+        return tableFormat.readObject(q);
     }
 
     @Override
@@ -88,8 +88,8 @@ public class ColumnTableFormat implements SessionCopyable<ColumnTableFormat>, Re
     }
 
     @Override
-    public void prepare(PreparationListener listener) {
-        tableFormat.prepare(listener);
+    public void collectChildren(PreparationListener listener) {
+        tableFormat.collectChildren(listener);
     }
 
     @Override

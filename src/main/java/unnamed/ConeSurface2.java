@@ -110,7 +110,7 @@ public class ConeSurface2 extends Surface {
     }
     // The sign of the sine chooses which side of the ellipse is kept for the V interval.
     var ellipse = baseEllipse.intersectInterval(intervalV, angle.getSine() >= 0);
-    NurbsCurve spline = Objects.requireNonNull(ellipse).asNurbs();
+    NurbsCurve spline = Objects.requireNonNull(ellipse).asCurveOps();
     double coneAngle = uDirectionReversed ? -angle.getValue() : angle.getValue();
     Point3 center = baseEllipse.getCenterPosition();
     Vector3D direction = baseEllipse.getNormal().normalize().scaleBy(uDirectionReversed ? -uScale : uScale);

@@ -113,22 +113,7 @@ public interface ControlMesh<P extends Point2, MP extends HomogeneousPoint, D ex
         for (P point : polygon) {
             points.add(basis.toEuclideanPoint(point));
         }
-        return new Path2<Point3>() {
-            @Override
-            public boolean isClosed() {
-                return false;
-            }
-
-            @Override
-            public Point3 get(int index) {
-                return points.get(index);
-            }
-
-            @Override
-            public int size() {
-                return points.size();
-            }
-        };
+        return Path2.of(points, false);
     }
 
     /** Hands every point to the renderer. */

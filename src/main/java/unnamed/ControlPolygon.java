@@ -1048,7 +1048,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
         writer.element("ctrlpoly", "version", 1, "access", b, "points", size());
 
         for (P p : this) {
-            b.writeElement(writer, p);
+            b.writeXmlPoint(writer, p);
         }
 
         writer.endElement("ctrlpoly");

@@ -3,6 +3,5 @@ package unnamed;
 /**
  * Declares no method.
  */
-@FunctionalInterface
 public interface Converter<T, S> {
 }

@@ -529,7 +529,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
     @Override
     default String getXmlKey() {
         // The element name depends only on whether the curve is 3D.
-        return is3D() ? "de.torrino.geom.nurbs.BasicNurbsCurve#fromXmlElement3D" : "de.torrino.geom.nurbs.BasicNurbsCurve#fromXmlElement2D";
+        return !basis().is2D() ? "de.torrino.geom.nurbs.BasicNurbsCurve#fromXmlElement3D" : "de.torrino.geom.nurbs.BasicNurbsCurve#fromXmlElement2D";
     }
 
     @Override

@@ -26,7 +26,7 @@ public class CurveOnSurface<P extends Point2,MP extends HomogeneousPoint,D exten
   @Override
   public P pointAt(double val) {
     Point23 pt = curve.getStandardPoint(val);
-    return this.surface.pointAt(pt);
+    return this.surface.evaluate(pt.getX(), pt.getY());
   }
 
   @Override
@@ -44,9 +44,9 @@ public class CurveOnSurface<P extends Point2,MP extends HomogeneousPoint,D exten
     Point2 surfaceS2 = sDiffs.get(0, 1);
 
     // Chain rule: surface partials weighted by the curve's first derivative components.
-    D curveUVd1 = f.add(f.multiply(surfaceS1, curveS1.getFirst().getX()), f.multiply(surfaceS2, curveS1.getFirst().getY()));
+    D curveUVd1 = f.addVectors(f.scaleVector((D) surfaceS1, curveS1.getFirst().getX()), f.scaleVector((D) surfaceS2, curveS1.getFirst().getY()));
     if (curveS1.hasSecond()) {
-      D curveUVd2 = (D)f.add(f.multiply(surfaceS1, curveS1.getSecond().getX()), f.multiply(surfaceS2, curveS1.getSecond().getY()));
+      D curveUVd2 = f.addVectors(f.scaleVector((D) surfaceS1, curveS1.getSecond().getX()), f.scaleVector((D) surfaceS2, curveS1.getSecond().getY()));
       return Curve3D.Derivative.of(curveUVd1, curveUVd2);
     } else {
       return Curve3D.Derivative.of(curveUVd1);
@@ -70,24 +70,24 @@ public class CurveOnSurface<P extends Point2,MP extends HomogeneousPoint,D exten
     Point2 surfaceS2S2 = sDiffs.get(0, 2);
 
     // Uses only the pure second partials (2,0) and (0,2); no mixed (1,1) term is added.
-    D curveUVd3 = f.add(
-      f.add(
-        f.multiply(surfaceS1S1, NumberUtil.square(curveS1.getFirst().getX())),
-        f.multiply(surfaceS1, curveS2.getFirst().getX())),
-      f.add(
-        f.multiply(surfaceS2S2, NumberUtil.square(curveS1.getFirst().getY())),
-        f.multiply(surfaceS2, curveS2.getFirst().getY())));
+    D curveUVd3 = f.addVectors(
+      f.addVectors(
+        f.scaleVector((D) surfaceS1S1, NumberUtil.square(curveS1.getFirst().getX())),
+        f.scaleVector((D) surfaceS1, curveS2.getFirst().getX())),
+      f.addVectors(
+        f.scaleVector((D) surfaceS2S2, NumberUtil.square(curveS1.getFirst().getY())),
+        f.scaleVector((D) surfaceS2, curveS2.getFirst().getY())));
 
     // Both curve derivatives are read through getSecond, so either one reporting a second value
     // takes this branch.
     if (curveS1.hasSecond() || curveS2.hasSecond()) {
-      D curveUVd4 = f.add(
-        f.add(
-          f.multiply(surfaceS1S1, NumberUtil.square(curveS1.getSecond().getX())),
-          f.multiply(surfaceS1, curveS2.getSecond().getX())),
-        f.add(
-          f.multiply(surfaceS2S2, NumberUtil.square(curveS1.getSecond().getY())),
-          f.multiply(surfaceS2, curveS2.getSecond().getY())));
+      D curveUVd4 = f.addVectors(
+        f.addVectors(
+          f.scaleVector((D) surfaceS1S1, NumberUtil.square(curveS1.getSecond().getX())),
+          f.scaleVector((D) surfaceS1, curveS2.getSecond().getX())),
+        f.addVectors(
+          f.scaleVector((D) surfaceS2S2, NumberUtil.square(curveS1.getSecond().getY())),
+          f.scaleVector((D) surfaceS2, curveS2.getSecond().getY())));
       return Curve3D.Derivative.of(curveUVd3, curveUVd4);
     } else {
       return Curve3D.Derivative.of(curveUVd3);
@@ -96,7 +96,7 @@ public class CurveOnSurface<P extends Point2,MP extends HomogeneousPoint,D exten
 
   @Override
   public BasisFactory<P,MP,D,Point3,Vector3D> getBasis() {
-    return surface.getBasis();
+    return surface.getAccess();
   }
 
   @Override
@@ -153,7 +153,7 @@ public class CurveOnSurface<P extends Point2,MP extends HomogeneousPoint,D exten
 
   @Override
   public Curve3D<P,MP,D,Point3,Vector3D> transform(Transform trafo) {
-    return surface.transform(trafo).curveOnSurface(curve);
+    return surface.transform3D(trafo).curveOnSurface(curve);
   }
 
   @Override
@@ -165,7 +165,7 @@ public class CurveOnSurface<P extends Point2,MP extends HomogeneousPoint,D exten
   public PointList4<P> sample(SampleSettings settings) {
     PointList4<Point23> points = curve.sampleStandardPoints(settings);
     // Each sampled parameter point is mapped onto the surface.
-    return points.map((Function<Point23, Point2>) surface::pointAt);
+    return points.map((Function<Point23, P>) pt -> surface.evaluate(pt.getX(), pt.getY()));
   }
 
   @Override
@@ -173,7 +173,7 @@ public class CurveOnSurface<P extends Point2,MP extends HomogeneousPoint,D exten
     final int v = 1;
     // Version number written with the element; the reader must accept the same value.
     writer.openElement("curve_on_surface", "version", v);
-    surface.getDefinition().writeXml(writer);
+    surface.writeXml(writer);
     curve.writeXml(writer);
     writer.closeElement("curve_on_surface");
   }
@@ -196,7 +196,7 @@ public class CurveOnSurface<P extends Point2,MP extends HomogeneousPoint,D exten
 
   @Override
   public NurbsCurve<?,?,?,Point3,Vector3D> toNurbs(Tolerance tolerance) {
-    return CurveBase.fromPoints(sampleStandardPoints(new SampleSettings(tolerance, SampleSettings.defaultAccuracy)));
+    return CurveBase.createPolyline3D(sampleStandardPoints(new SampleSettings(tolerance, SampleSettings.defaultAccuracy)).asUnmodifiableList());
   }
 
   @Override

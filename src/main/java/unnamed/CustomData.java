@@ -49,7 +49,7 @@ public class CustomData implements Copyable<CustomData>, ReaderHandler
     }
 
     @Override
-    public boolean isComplete(final ParseContext context)
+    public boolean readObject(final ParseContext context)
     {
         return true;
     }
@@ -117,20 +117,20 @@ public class CustomData implements Copyable<CustomData>, ReaderHandler
     }
 
     @Override
-    public void resolveRefs(final PreparationListener listener)
+    public void collectChildren(final PreparationListener listener)
     {
-        this.dataMap.resolveRefs(listener);
+        this.dataMap.collectChildren(listener);
     }
 
     @Override
-    public void write(final TrackingWriter t)
+    public void writeTo(final TrackingWriter t)
     {
         // Writes index, name and map in order; the map writes its own begin and end markers.
         t.writeInt(91, this.index);
 
         t.writeString(301, this.dataName);
 
-        this.dataMap.write(t);
+        this.dataMap.writeTo(t);
     }
 
     /**

@@ -56,7 +56,7 @@ public class DataMap implements Copyable<DataMap>, ReaderHandler
     }
 
     @Override
-    public boolean isComplete(final ParseContext context)
+    public boolean readObject(final ParseContext context)
     {
         return true;
     }
@@ -125,13 +125,13 @@ public class DataMap implements Copyable<DataMap>, ReaderHandler
     }
 
     @Override
-    public void resolveRefs(final PreparationListener listener)
+    public void collectChildren(final PreparationListener listener)
     {
         // do nothing
     }
 
     @Override
-    public void write(final TrackingWriter t)
+    public void writeTo(final TrackingWriter t)
     {
         t.writeString(1, "DATAMAP_BEGIN");
 
@@ -142,7 +142,7 @@ public class DataMap implements Copyable<DataMap>, ReaderHandler
         {
             t.writeString(300, entry.getKey());
             // DATAMAP_VALUE
-            entry.getValue().write(t);
+            entry.getValue().writeTo(t);
         }
         t.writeString(309, "DATAMAP_END");
     }

@@ -28,7 +28,7 @@ class DirectedCurveSampler<P extends Point2,MP extends HomogeneousPoint> impleme
 			throw new IllegalArgumentException("steps has to be positive, and not " + steps);
 		}
 		
-		if (!knots.isCompatibleWith(curve)) {
+		if (!knots.isCompatible(curve)) {
 			throw new IllegalArgumentException("Control polygon and knot vector are incompatible!");
 		}
 		
@@ -61,7 +61,7 @@ class DirectedCurveSampler<P extends Point2,MP extends HomogeneousPoint> impleme
 			
 			// The new sample is linked after lhs, so measure judges it against its neighbours in
 			// the list.
-			lhs = lhs.append(new KnotVector.Entry<>(u, knots.pointAt(u, curve)));
+			lhs = lhs.append(new KnotVector.Entry<>(u, knots.evaluate(u, curve)));
 			
 			final double error = lhs.measure(basis);
 			if (error > epsilon) {

@@ -29,12 +29,12 @@ public class DoubleValue implements Valued {
      * A plain double needs no preparation pass.
      */
     @Override
-    public void writeExtra(PreparationListener preparationListener) {
+    public void prepare(PreparationListener preparationListener) {
 
     }
 
     @Override
-    public void writeDxf(TrackingWriter trackingWriter) {
+    public void write(TrackingWriter trackingWriter) {
         // Always written with group code 40, whatever the context.
         trackingWriter.writeDouble(40, value);
     }

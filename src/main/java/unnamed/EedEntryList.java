@@ -226,7 +226,7 @@ public class EedEntryList implements ReaderNode
 	}
 
 	@Override
-	public boolean finishRead2(ParseContext ctx)
+	public boolean readObject(ParseContext ctx)
 	{
 		// A null stack means no value reached this list during the parse. After a well-formed read
 		// exactly one entry, the AppID group, remains.
@@ -264,7 +264,7 @@ public class EedEntryList implements ReaderNode
 	 * @param listener The transformation listener
 	 */
 	@Override
-	public void transformAll(PreparationListener listener)
+	public void collectChildren(PreparationListener listener)
 	{
 		for (final EedGroup entry : entries)
 		{
@@ -279,7 +279,7 @@ public class EedEntryList implements ReaderNode
 	 * @see #transformAll(PreparationListener)
 	 */
 	@Override
-	public void filterAll(TrackingWriter writer)
+	public void writeTo(TrackingWriter writer)
 	{
 		for (final EedGroup entry : entries)
 		{

@@ -281,7 +281,7 @@ public class EllipseCurve2
             start = Angle.of(curveRange.getStart());
             length = Angle.of(curveRange.getLength());
         }
-        final Trajectory al = CurveBase.create(centerPosition, majorAxis, minorAxis, start, length);
+        final Trajectory al = CurveBase.createArc3DFrame(centerPosition, majorAxis, minorAxis, start, length);
         // The trajectory's knots are restricted to the intersected range while its curve geometry
         // is kept.
         return new Trajectory<>(al.getKnots().restrictTo(curveRange), al.getControlPolygon());

@@ -13,7 +13,7 @@ import de.torrino.util.debug.Debug;
  * Forwards entity properties read from the file to the wrapped entity, and connects it afterwards
  * through the connector set before connect is called.
  */
-class EntityReadData extends ObjectReadData implements EntityDataReceiver {
+class EntityReadData extends StreamWriterAdapter implements EntityDataReceiver {
     private final Entity<?> entity;
     private EntityConnector connector;
 

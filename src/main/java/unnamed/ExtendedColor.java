@@ -16,7 +16,7 @@ public class ExtendedColor extends AciColor
 	}
 
 	@Override
-	public String getName()
+	public String getTypeName()
 	{
 		return "Extended Color";
 	}

@@ -312,7 +312,7 @@ public class Face extends Entity2 implements LinkedEntity<Face>
 							Debug.d("Discarding edge with no length: %0, %1, %2", this, loop, coedge);
 							continue;
 						}
-						curves.add(MapCurveProvider.create(CurveBase.segment(singularity.getPoint(), singularity.getPoint()), parameterCurve, coedge.getIndex()));
+						curves.add(MapCurveProvider.create(CurveBase.createLine3D(singularity.getPoint(), singularity.getPoint()), parameterCurve, coedge.getIndex()));
 						continue;
 					}
 					// A curveless edge between two different vertices cannot be mapped.

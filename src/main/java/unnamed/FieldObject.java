@@ -64,7 +64,7 @@ public class FieldObject extends CellContent<FieldObject> {
     }
 
     @Override
-    public boolean isEmpty(ParseContext q) {
+    public boolean readObject(ParseContext q) {
         return false;
     }
 }

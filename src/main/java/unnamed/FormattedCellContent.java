@@ -25,8 +25,8 @@ public class FormattedCellContent implements SessionCopyable<FormattedCellConten
     }
 
     @Override
-    public boolean isEmpty(ParseContext q) {
-        return content == null || content.isEmpty(q);
+    public boolean readObject(ParseContext q) {
+        return content == null || content.readObject(q);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class FormattedCellContent implements SessionCopyable<FormattedCellConten
     }
 
     @Override
-    public void prepare(PreparationListener listener) {
+    public void collectChildren(PreparationListener listener) {
 
     }
 }

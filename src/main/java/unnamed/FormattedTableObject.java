@@ -112,35 +112,35 @@ public abstract class FormattedTableObject extends ParagraphList {
   }
 
   @Override
-  public boolean isConsistent(ParseContext context) {
-    boolean ret = super.isConsistent(context);
-    ret &= tableFormat.isConsistent(context);
+  public boolean readObject(ParseContext context) {
+    boolean ret = super.readObject(context);
+    ret &= tableFormat.readObject(context);
     // The non-short-circuit & checks every range even after one fails.
-    ret &= Lists.fold(cellRanges, Boolean.TRUE, (b, k) -> b & k.isConsistent(context));
+    ret &= Lists.fold(cellRanges, Boolean.TRUE, (b, k) -> b & k.readObject(context));
     return ret;
   }
 
   @Override
-  public void visitChildren(PreparationListener listener) {
-    super.visitChildren(listener);
-    tableFormat.visitChildren(listener);
+  public void collectChildren(PreparationListener listener) {
+    super.collectChildren(listener);
+    tableFormat.collectChildren(listener);
     for (Insets2 cellRange : cellRanges) {
-      cellRange.visitChildren(listener);
+      cellRange.collectChildren(listener);
     }
   }
 
   @Override
-  public void write(TrackingWriter writer) {
-    super.write(writer);
+  public void writeTo(TrackingWriter writer) {
+    super.writeTo(writer);
 
     writer.writeString(100, "AcDbFormattedTableData");
 
-    tableFormat.write(writer);
+    tableFormat.writeTo(writer);
 
     // Writes the count as group 90, which is what readInt expects before the ranges.
     writer.writeInt(90, cellRanges.size());
     for (Insets2 cellRange : cellRanges) {
-      cellRange.write(writer);
+      cellRange.writeTo(writer);
     }
   }
 

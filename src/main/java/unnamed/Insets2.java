@@ -98,13 +98,13 @@ public final class Insets2 implements ReaderNode, Cloneable
      * Always complete, since every margin keeps its default of zero when its code never arrives.
      */
     @Override
-    public boolean isComplete(final ParseContext context)
+    public boolean readObject(final ParseContext context)
     {
         return true;
     }
 
     @Override
-    public void resolveRefs(final PreparationListener listener)
+    public void collectChildren(final PreparationListener listener)
     {
         // do nothing
     }
@@ -114,7 +114,7 @@ public final class Insets2 implements ReaderNode, Cloneable
      * reads back unchanged.
      */
     @Override
-    public void write(final TrackingWriter t)
+    public void writeTo(final TrackingWriter t)
     {
         t.writeInt(91, this.top);
         t.writeInt(92, this.left);

@@ -226,7 +226,7 @@ public class LineSegment2D extends LineSegment implements Curve3D, Shape {
 	}
 
 	public NurbsCurve<Point23, MutablePoint, Vector2, Point23, Vector2> asCurve() {
-		return CurveBase.fromLine(this.start, this.end);
+		return CurveBase.createLine(this.start, this.end);
 	}
 
 	@Override

@@ -260,7 +260,7 @@ public class LineSegment3D implements Curve3D<Point3, Point3D, Vector3D, Point3,
     }
 
     public NurbsCurve<Point3, Point3D, Vector3D, Point3, Vector3D> toSegmentPath() {
-        return CurveBase.create(getStart(), getEnd());
+        return CurveBase.createLine3D(getStart(), getEnd());
     }
 
     @Override

@@ -24,7 +24,7 @@ public class LineTypeEntity extends AbstractPrintable
 	}
 
 	@Override
-	public String getName()
+	public String getTypeName()
 	{
 		return "Line Type";
 	}

@@ -46,7 +46,7 @@ public abstract class LinkedDataBase implements ReaderNode {
   }
 
   @Override
-  public void write(TrackingWriter writer) {
+  public void writeTo(TrackingWriter writer) {
     DbObject3.writeOptionalString(writer, "AcDbLinkedData");
 
     writer.writeString(1, name);

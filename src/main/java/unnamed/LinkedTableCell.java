@@ -59,14 +59,14 @@ public class LinkedTableCell implements SessionCopyable<LinkedTableCell>, Reader
 	}
 
 	@Override
-	public boolean isComplete(final ParseContext context)
+	public boolean readObject(final ParseContext context)
 	{
 		// The non-short-circuit OR makes every part's check run. The result is true when any one
 		// of them reports complete, and any incomplete item then forces false.
-		boolean isComplete = body.isComplete(context) | (cellFormat == null || cellFormat.isComplete(context)) |
-			formattedContent.isComplete(context);
+		boolean isComplete = body.readObject(context) | (cellFormat == null || cellFormat.readObject(context)) |
+			formattedContent.readObject(context);
 		for (final CellContent content : items)
-			if (!content.isComplete(context))
+			if (!content.readObject(context))
 				isComplete = false;
 		return isComplete;
 	}
@@ -173,17 +173,17 @@ public class LinkedTableCell implements SessionCopyable<LinkedTableCell>, Reader
 	}
 
 	@Override
-	public void resolveRefs(final PreparationListener listener)
+	public void collectChildren(final PreparationListener listener)
 	{
 	}
 
 	@Override
-	public void write(final TrackingWriter writer)
+	public void writeTo(final TrackingWriter writer)
 	{
 		writer.writeString(1, "LINKEDTABLEDATACELL_BEGIN");
 		writer.writeProtections(90, borders);
 		writer.writeString(300, label);
-		body.write(writer);
+		body.writeTo(writer);
 		{
 			// The 92 flag tells a reader whether format data follows, 1 for present and 0 for
 			// absent.
@@ -192,18 +192,18 @@ public class LinkedTableCell implements SessionCopyable<LinkedTableCell>, Reader
 			else
 			{
 				writer.writeInt(92, 1);
-				cellFormat.write(writer);
+				cellFormat.writeTo(writer);
 			}
 		}
 		if (!items.isEmpty())
 		{
 			writer.writeInt(95, items.size());
 			for (final CellContent content : items)
-				content.write(writer);
+				content.writeTo(writer);
 
 			// Formatted content is written only when items exist, so an empty cell omits it
 			// entirely.
-			formattedContent.write(writer);
+			formattedContent.writeTo(writer);
 
 		}
 		else

@@ -30,7 +30,7 @@ public class LinkedTableColumn implements SessionCopyable<LinkedTableColumn>, Re
 	}
 
 	@Override
-	public boolean isComplete(final ParseContext context)
+	public boolean readObject(final ParseContext context)
 	{
 		return true;
 	}
@@ -89,17 +89,17 @@ public class LinkedTableColumn implements SessionCopyable<LinkedTableColumn>, Re
 	}
 
 	@Override
-	public void resolveRefs(final PreparationListener listener)
+	public void collectChildren(final PreparationListener listener)
 	{
-		this.body.resolveRefs(listener);
+		this.body.collectChildren(listener);
 	}
 
 	@Override
-	public void write(final TrackingWriter writer)
+	public void writeTo(final TrackingWriter writer)
 	{
 		writer.writeString(1, "LINKEDTABLEDATACOLUMN_BEGIN");
 		writer.writeString(300, name);
-		this.body.write(writer);
+		this.body.writeTo(writer);
 		writer.writeString(309, "LINKEDTABLEDATACOLUMN_END");
 	}
 

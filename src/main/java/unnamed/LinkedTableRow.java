@@ -42,16 +42,16 @@ public class LinkedTableRow implements SessionCopyable<LinkedTableRow>, ReaderHa
 	}
 
 	@Override
-	public boolean isComplete(final ParseContext context)
+	public boolean readObject(final ParseContext context)
 	{
 		boolean isComplete = true;
 
 		for (final TableCell cell : this.cells)
-			if (!cell.isComplete(context))
+			if (!cell.readObject(context))
 				isComplete = false;
 
 		// The OR makes the row count as complete whenever the body is, even if some cells are not.
-		return isComplete | this.body.isComplete(context);
+		return isComplete | this.body.readObject(context);
 	}
 
 	@Override
@@ -137,21 +137,21 @@ public class LinkedTableRow implements SessionCopyable<LinkedTableRow>, ReaderHa
 	}
 
 	@Override
-	public void resolveRefs(final PreparationListener listener)
+	public void collectChildren(final PreparationListener listener)
 	{
 		for (final TableCell cell : cells)
-			cell.resolveRefs(listener);
-		body.resolveRefs(listener);
+			cell.collectChildren(listener);
+		body.collectChildren(listener);
 	}
 
 	@Override
-	public void write(final TrackingWriter writer)
+	public void writeTo(final TrackingWriter writer)
 	{
 		writer.writeString(1, "LINKEDTABLEDATAROW_BEGIN");
 		writer.writeInt(90, cells.size());
 		for (final TableCell cell : cells)
-			cell.write(writer);
-		body.write(writer);
+			cell.writeTo(writer);
+		body.writeTo(writer);
 		writer.writeString(309, "LINKEDTABLEDATAROW_END");
 	}
 

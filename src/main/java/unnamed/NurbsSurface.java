@@ -49,11 +49,11 @@ public interface NurbsSurface<P extends Point2, MP extends HomogeneousPoint, D e
 	@Override
 	NurbsSurface<P, MP, D> transform3D(Transform transform);
 
-	Domain.Projection evaluateAt(Point3D point3D);
+	Domain.Projection evaluateAt(Point3 point3D);
 
-	Domain.Projection evaluateNormalAt(Point3D point3D);
+	Domain.Projection evaluateNormalAt(Point3 point3D);
 
-	Domain.Projection projectOn(Point3D point3D, Tolerance options, double precision);
+	Domain.Projection projectOn(Point3 point3D, Tolerance options, double precision);
 
 	Domain.Projection projectOn(Domain.Projection uvCoord, Tolerance options, double precision,
 			DistanceFunction distanceFunction);
@@ -62,7 +62,7 @@ public interface NurbsSurface<P extends Point2, MP extends HomogeneousPoint, D e
 			Curve3D<CP, CMP, CDir, CPE, CDE> curve, double precision, Tolerance options);
 
 	@Override
-	default UParam sectionOf(int i, int j, SampleSettings settings) {
+	default Domain.SubSurface sectionOf(int i, int j, SampleSettings settings) {
 		return Domain.super.sectionOf(i, j, settings);
 	}
 

@@ -231,41 +231,41 @@ public abstract class ParagraphList extends LinkedDataBase {
   }
 
   @Override
-  public boolean isConsistent(ParseContext context) {
+  public boolean readObject(ParseContext context) {
     boolean ret = true;
     for (TableColumn column : columns) {
-      ret &= column.isConsistent(context);
+      ret &= column.readObject(context);
     }
     for (RowData row : rows) {
-      ret &= row.isConsistent(context);
+      ret &= row.readObject(context);
     }
     return ret;
   }
 
   @Override
-  public void visitChildren(PreparationListener listener) {
+  public void collectChildren(PreparationListener listener) {
     for (TableColumn column : columns) {
-      column.visitChildren(listener);
+      column.collectChildren(listener);
     }
     for (RowData row : rows) {
-      row.visitChildren(listener);
+      row.collectChildren(listener);
     }
   }
 
   @Override
-  public void write(TrackingWriter writer) {
-    super.write(writer);
+  public void writeTo(TrackingWriter writer) {
+    super.writeTo(writer);
 
     DbObject3.writeOptionalString(writer, "AcDbLinkedTableData");
 
     writer.writeInt(90, columns.size());
     for (TableColumn column : columns) {
-      column.write(writer);
+      column.writeTo(writer);
     }
 
     writer.writeInt(91, rows.size());
     for (RowData row : rows) {
-      row.write(writer);
+      row.writeTo(writer);
     }
 
     // Null and empty field lists both write a count of 0 and no 360 groups.
@@ -357,21 +357,21 @@ public abstract class ParagraphList extends LinkedDataBase {
     }
 
     @Override
-    public boolean isConsistent(ParseContext context) {
+    public boolean readObject(ParseContext context) {
       return true;
     }
 
     @Override
-    protected void writeBody(TrackingWriter writer) {
+    protected void writeContent(TrackingWriter writer) {
 
     }
 
     @Override
-    public void write(TrackingWriter writer) {
+    public void writeTo(TrackingWriter writer) {
       if (content == null) {
         throw new UnexpectedGroupException("Unfinished reading!");
       }
-      content.write(writer);
+      content.writeTo(writer);
     }
   }
 }

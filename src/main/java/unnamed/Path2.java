@@ -6,6 +6,33 @@ public interface Path2<P extends Point3>
     extends Curve3D<Point3,Point3D,Vector3D,Point3,Vector3D>, PointList4<P> {
   boolean isClosed();
 
+  /**
+   * Returns the polyline through a copy of the points.
+   * @param points the vertices
+   * @param closed whether the last vertex connects back to the first
+   * @return the polyline
+   */
+  static Path2<Point3> of(Iterable<? extends Point3> points, boolean closed) {
+    final java.util.List<Point3> vertices = new java.util.ArrayList<>();
+    points.forEach(vertices::add);
+    return new Path2<Point3>() {
+      @Override
+      public boolean isClosed() {
+        return closed;
+      }
+
+      @Override
+      public Point3 get(int index) {
+        return vertices.get(index);
+      }
+
+      @Override
+      public int size() {
+        return vertices.size();
+      }
+    };
+  }
+
   /** A polyline is linear: degree 1. */
   @Override
   default int getDegree() {
@@ -246,7 +273,7 @@ public interface Path2<P extends Point3>
   @Override
   default void writeXml(XmlWriter dj) {
     dj.element("polyline3d", "version", 1, "closed", isClosed());
-    forEach(el -> BasisFactory.NONRATIONAL_3D.writeElement(dj, el));
+    forEach(el -> BasisFactory.NONRATIONAL_3D.writeXmlPoint(dj, el));
     dj.endElement("polyline3d");
   }
 
@@ -274,11 +301,11 @@ public interface Path2<P extends Point3>
           parameterClamp());
     } else {
       PointList4<LineSegment3D> segments=getSegments();
-      Curve3D.Evaluation best = segments.last().project(p);
+      Curve3D.Evaluation<Point3, Vector3D> best = segments.last().project(p);
       // Only a strictly closer projection replaces the current best, so ties keep the earlier
       // candidate.
       for (int i = 0; i < segments.size(); i++) {
-        Curve3D.Evaluation other = segments.get(i).project(p);
+        Curve3D.Evaluation<Point3, Vector3D> other = segments.get(i).project(p);
         if (other.compareTo(best) < 0) {
           best = other.withOffset(i);
         }
@@ -357,7 +384,7 @@ public interface Path2<P extends Point3>
   }
 
   public default NurbsCurve<Point3,Point3D,Vector3D,Point3,Vector3D> toAbstractPolyline() {
-    return CurveBase.of(this);
+    return CurveBase.createPolyline3D(asUnmodifiableList());
   }
 
   @Override

@@ -10,18 +10,18 @@ public class RayCommand extends XLine {
 	}
 
 	@Override
-	public int typeCode() {
+	public int getTypeCode() {
 		return 13;
 	}
 
 	@Override
-	public String typeName() {
+	public String getTypeName() {
 		return "Ray";
 	}
 
 
 	@Override
-	public void write(ProxyRenderer p) {
+	public void writeTo(ProxyRenderer p) {
 		p.drawLine(startPoint, pointOnLine.vectorTo(startPoint));
 	}
 }

@@ -105,7 +105,7 @@ public class RotationalSplineSurface extends SubSurface {
 
         // Without a u interval the profile is cut to the default range; null is returned if that
         // restriction fails.
-        Curve3D curve = profile.restrictTo(ObjectUtil.or(uInterval, Crossing.DEFAULT_RANGE), false);
+        Curve3D curve = profile.evaluate(ObjectUtil.or(uInterval, Crossing.DEFAULT_RANGE), false);
         if (curve != null) {
             NurbsCurve nurbs = curve.toNurbs(Tolerance.of(1e-4));
             Crossing uDomain = nurbs.getDomain();
@@ -125,15 +125,15 @@ public class RotationalSplineSurface extends SubSurface {
                 case None:
                     break;
                 case Low:
-                    s1.add(new Singularity(Singularity.Type.UPole, s1.mapParameter(uDomain.getStart(), 0), uDomain.getStart(), Crossing.FULL_RANGE));
+                    s1.add(new Singularity(Singularity.SingularityType.UPole, s1.mapParameter(uDomain.getStart(), 0), uDomain.getStart(), Crossing.FULL_RANGE));
                     break;
                 case High:
-                    s1.add(new Singularity(Singularity.Type.UPole, s1.mapParameter(uDomain.getEnd(), 0), uDomain.getEnd(), Crossing.FULL_RANGE));
+                    s1.add(new Singularity(Singularity.SingularityType.UPole, s1.mapParameter(uDomain.getEnd(), 0), uDomain.getEnd(), Crossing.FULL_RANGE));
                     break;
                 case Both:
                     // both sides are singularities
-                    s1.add(new Singularity(Singularity.Type.UPole, s1.mapParameter(uDomain.getStart(), 0), uDomain.getStart(), Crossing.FULL_RANGE));
-                    s1.add(new Singularity(Singularity.Type.UPole, s1.mapParameter(uDomain.getEnd(), 0), uDomain.getEnd(), Crossing.FULL_RANGE));
+                    s1.add(new Singularity(Singularity.SingularityType.UPole, s1.mapParameter(uDomain.getStart(), 0), uDomain.getStart(), Crossing.FULL_RANGE));
+                    s1.add(new Singularity(Singularity.SingularityType.UPole, s1.mapParameter(uDomain.getEnd(), 0), uDomain.getEnd(), Crossing.FULL_RANGE));
                     break;
                 case Unknown:
                     Debug.d("Unhandled singularity type Unkown for %0!", this);

@@ -42,9 +42,9 @@ public class RowData implements SessionCopyable<RowData>, ReaderHandler
 	}
 
 	@Override
-	public boolean isComplete(final ParseContext context)
+	public boolean readObject(final ParseContext context)
 	{
-		return this.linkedRow.isComplete(context);
+		return this.linkedRow.readObject(context);
 	}
 
 	@Override
@@ -123,20 +123,20 @@ public class RowData implements SessionCopyable<RowData>, ReaderHandler
 	}
 
 	@Override
-	public void resolveRefs(final PreparationListener listener)
+	public void collectChildren(final PreparationListener listener)
 	{
-		linkedRow.resolveRefs(listener);
+		linkedRow.collectChildren(listener);
 	}
 
 	@Override
-	public void write(final TrackingWriter writer)
+	public void writeTo(final TrackingWriter writer)
 	{
 		// The write order is type, linked, formatted, metrics, and a reader must meet the blocks
 		// in that order.
 		writer.writeString(301, type);
-		linkedRow.write(writer);
-		formattedRow.write(writer);
-		tableRow.write(writer);
+		linkedRow.writeTo(writer);
+		formattedRow.writeTo(writer);
+		tableRow.writeTo(writer);
 	}
 
 	@Override

@@ -89,7 +89,7 @@ public class RowMetrics implements ReaderHandler, Cloneable {
      * reader expects.
      */
     @Override
-    public void write(TrackingWriter writer) {
+    public void writeTo(TrackingWriter writer) {
         writer.writeString(1, "TABLECOLUMN_BEGIN");
         writer.writeInt(90, index);
         writer.writeDouble(40, width);

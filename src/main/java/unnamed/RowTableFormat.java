@@ -35,8 +35,8 @@ public class RowTableFormat implements SessionCopyable<RowTableFormat>, ReaderHa
     }
 
     @Override
-    public void prepare(PreparationListener listener) {
-        tableFormat.prepare(listener);
+    public void collectChildren(PreparationListener listener) {
+        tableFormat.collectChildren(listener);
     }
 
     @Override
@@ -91,8 +91,8 @@ public class RowTableFormat implements SessionCopyable<RowTableFormat>, ReaderHa
     }
 
     @Override
-    public boolean isEmpty(ParseContext q) {
-        return tableFormat.isEmpty(q);
+    public boolean readObject(ParseContext q) {
+        return tableFormat.readObject(q);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class Shell2 extends AbstractPrintable
   }
 
   @Override
-  public void accept(final ProxyRenderer renderer)
+  public void writeTo(final ProxyRenderer renderer)
   {
     renderer.drawEllipse(this);
   }

@@ -1,8 +1,8 @@
 package unnamed;
 
 import de.torrino.ac.database.AciColor;
-import de.torrino.ac.database.DbBlock;
-import de.torrino.ac.database.DbPolyline;
+import de.torrino.ac.database.BlockBegin;
+import de.torrino.ac.database.LwPolyline;
 import de.torrino.ac.database.DbRecord;
 import de.torrino.ac.fonts.Glyph;
 import de.torrino.ac.fonts.CharGlyph;
@@ -424,11 +424,11 @@ public class ShxShape {
         return new ShxGlyph(this, scale, path, origin);
     }
 
-    public DbBlock buildGlyph(String name, DbRecord blocks, boolean vertical, Point2D origin) {
+    public BlockBegin buildGlyph(String name, DbRecord blocks, boolean vertical, Point2D origin) {
         PathBuilder path = getPathOrigin(vertical, origin);
-        DbBlock result = blocks.getDatabase().createBlock(name + getCode());
+        BlockBegin result = blocks.getDatabase().createBlock(name + getCode());
         for (Contour contour : Shapes.contours(path)) {
-            DbPolyline polyline = new DbPolyline(blocks.getDatabase());
+            LwPolyline polyline = new LwPolyline(blocks.getDatabase());
             polyline.setOwner(blocks);
             polyline.setColor(AciColor.BY_LAYER);
             for (Iterator iterator = contour.iterator(); iterator.hasNext();) {

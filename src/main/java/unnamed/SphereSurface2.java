@@ -92,16 +92,16 @@ public class SphereSurface2 extends Surface {
         }
 
         // create a circle
-        final CurveBase circle = CurveBase.arc(
+        final Trajectory<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> circle = CurveBase.createArc3D(
                 Point3.ORIGIN,
                 Vector3D.X_AXIS,
                 Vector3D.Z_AXIS,
                 this.radius,
                 Angle.fromRadians(refU.getStart()),
                 Angle.fromRadians(refU.getLength())
-        ).toSpline();
+        );
         // create the spline
-        final NurbsSurface spline = Domain.revolve(
+        final NurbsSurface spline = TrimmedSurface.revolve(
                 circle,
                 Point3.ORIGIN,
                 Vector3D.REVOLUTION_AXIS,

@@ -112,7 +112,7 @@ public class StraightCurve2 extends AbstractCurve {
 			u2= Crossing.UNIT_INTERVAL;
 		// The ends are the points at the lower and upper parameters. Example: [0, 2] runs from
 		// position to position + 2 · direction.
-		NurbsCurve cc = CurveBase.segment(position.add(direction.scaleBy(u2.getLowerBound())), position.add(direction.scaleBy(u2.getUpperBound()))).restrictTo(u2);
+		NurbsCurve cc = CurveBase.createLine3D(position.add(direction.scaleBy(u2.getLowerBound())), position.add(direction.scaleBy(u2.getUpperBound()))).restrictTo(u2);
 		return z?cc.reverse():cc;
 	}
 

@@ -360,11 +360,11 @@ public abstract class SubPrimitive implements AcisEntity, SubCurveBase, Describa
 
 	protected static Curve3D<?,?,?,Point3,Vector3D> createCurveFromSurface(Surface surface, NurbsData pCurve, Crossing domain, boolean readForward) {
 		if (surface == null || pCurve == null) return null;
-		final Domain<Point3,Vector3D,?> surfaceDomain = surface.evaluate(Crossing.FULL, Crossing.FULL);
+		final Domain<?, ?, ?> surfaceDomain = surface.evaluate(Crossing.FULL, Crossing.FULL);
 		if (surfaceDomain == null) return null;
 		final CurveBase<?,?,?,Point23,Vector2> curve2 = pCurve.getParamCurve(domain, readForward);
 		if (curve2 == null) return null;
-		return surfaceDomain.bind(curve2);
+		return surfaceDomain.curveOnSurface(curve2);
 	}
 
 	/**

@@ -8,7 +8,8 @@ import de.torrino.ac.io.dwg.DwgReader;
 
 import java.io.EOFException;
 
-abstract class SymbolTableReaderBase<E extends SymbolTableRecord2<?>, T extends SymbolTables.Table<E>> implements ObjectType2 {
+@SuppressWarnings("rawtypes")
+abstract class SymbolTableReaderBase<E extends SymbolTableRecord2, T extends SymbolTables.Table<E>> implements ObjectType2 {
 
 	protected abstract T createTable(final Drawing document);
 

@@ -42,12 +42,12 @@ implements SessionCopyable<TableCell>, ReaderHandler
   }
 
   @Override
-  public boolean isComplete(ParseContext context)
+  public boolean readObject(ParseContext context)
   {
     // Uses | so all three parts are evaluated. The result is true if any part is complete.
-    return linkedData.isComplete(context)
-      | formattedData.isComplete(context)
-      | tableData.isComplete(context);
+    return linkedData.readObject(context)
+      | formattedData.readObject(context)
+      | tableData.readObject(context);
   }
 
   @Override
@@ -111,22 +111,22 @@ implements SessionCopyable<TableCell>, ReaderHandler
   }
 
   @Override
-  public void resolveRefs(PreparationListener converter)
+  public void collectChildren(PreparationListener converter)
   {
-    linkedData.resolveRefs(converter);
-    formattedData.resolveRefs(converter);
-    tableData.resolveRefs(converter);
+    linkedData.collectChildren(converter);
+    formattedData.collectChildren(converter);
+    tableData.collectChildren(converter);
   }
 
   @Override
-  public void write(TrackingWriter dest)
+  public void writeTo(TrackingWriter dest)
   {
     // Writes the name under code 300, then the three parts in fixed order.
     dest.writeString(300, name);
 
-    linkedData.write(dest);
-    formattedData.write(dest);
-    tableData.write(dest);
+    linkedData.writeTo(dest);
+    formattedData.writeTo(dest);
+    tableData.writeTo(dest);
   }
 
   @Override

@@ -99,18 +99,18 @@ public class TableCell2 implements SessionCopyable<TableCell2>, ReaderHandler
 	}
 
 	@Override
-	public boolean isComplete(final ParseContext context)
+	public boolean readObject(final ParseContext context)
 	{
-		return this.style == null || this.style.isComplete(context);
+		return this.style == null || this.style.readObject(context);
 	}
 
 	@Override
-	public void resolveRefs(final PreparationListener listener)
+	public void collectChildren(final PreparationListener listener)
 	{
 	}
 
 	@Override
-	public void write(final TrackingWriter writer)
+	public void writeTo(final TrackingWriter writer)
 	{
 		writer.writeString(1, "TABLECELL_BEGIN");
 		writer.writeInt(90, index);
@@ -119,7 +119,7 @@ public class TableCell2 implements SessionCopyable<TableCell2>, ReaderHandler
 		if (this.style != null)
 		{
 			writer.writeInt(91, 1);
-			style.write(writer);
+			style.writeTo(writer);
 		}
 		else
 			writer.writeInt(91, 0);

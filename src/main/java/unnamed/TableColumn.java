@@ -68,11 +68,11 @@ public class TableColumn implements Copyable<TableColumn>, ReaderHandler
      * any one child is.
      */
     @Override
-    public boolean isComplete(final ParseContext context)
+    public boolean readObject(final ParseContext context)
     {
-        return this.linkedData.isComplete(context)
-            | this.formattedData.isComplete(context)
-            | this.tableData.isComplete(context);
+        return this.linkedData.readObject(context)
+            | this.formattedData.readObject(context)
+            | this.tableData.readObject(context);
     }
 
     @Override
@@ -133,23 +133,23 @@ public class TableColumn implements Copyable<TableColumn>, ReaderHandler
     }
 
     @Override
-    public void resolveRefs(final PreparationListener listener)
+    public void collectChildren(final PreparationListener listener)
     {
-        this.linkedData.resolveRefs(listener);
-        this.formattedData.resolveRefs(listener);
-        this.tableData.resolveRefs(listener);
+        this.linkedData.collectChildren(listener);
+        this.formattedData.collectChildren(listener);
+        this.tableData.collectChildren(listener);
     }
 
     @Override
-    public void write(final TrackingWriter t)
+    public void writeTo(final TrackingWriter t)
     {
         // The name goes first, then the three blocks in the same order as the begin markers are
         // recognised.
         t.writeString(300, this.name);
 
-        this.linkedData.write(t);
-        this.formattedData.write(t);
-        this.tableData.write(t);
+        this.linkedData.writeTo(t);
+        this.formattedData.writeTo(t);
+        this.tableData.writeTo(t);
     }
 
     /**

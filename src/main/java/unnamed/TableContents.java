@@ -87,17 +87,17 @@ public class TableContents extends FormattedTableObject
   }
 
   @Override
-  public boolean isConsistent(final ParseContext context)
+  public boolean readObject(final ParseContext context)
   {
-    return super.isConsistent(context);
+    return super.readObject(context);
   }
 
   @Override
-  public void write(final TrackingWriter out)
+  public void writeTo(final TrackingWriter out)
   {
     // Superclass data comes first, then the section marker and the handle, matching the order
     // readString expects.
-    super.write(out);
+    super.writeTo(out);
     out.writeString(100, "AcDbTableContent");
     out.writeHandle(340, contentRef);
   }

@@ -49,7 +49,7 @@ public class Text extends AbstractPrintable
   }
 
   @Override
-  public void accept(final ProxyRenderer renderer)
+  public void writeTo(final ProxyRenderer renderer)
   {
     renderer.drawTextLine(text, startPoint, normal, direction, textHeight, aspectRatio, obliqueAngle);
   }

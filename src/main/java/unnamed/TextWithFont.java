@@ -47,7 +47,7 @@ public class TextWithFont extends AbstractPrintable
   }
 
   @Override
-  public void accept(final ProxyRenderer renderer)
+  public void writeTo(final ProxyRenderer renderer)
   {
     // The separately read x direction is passed after the oblique angle.
     renderer.drawFormattedText(text, raw, startPoint, normal, direction, textHeight, aspectRatio, obliqueAngle,

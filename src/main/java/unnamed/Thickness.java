@@ -26,7 +26,7 @@ public class Thickness extends AbstractPrintable
   }
 
   @Override
-  public void accept(final ProxyRenderer renderer)
+  public void writeTo(final ProxyRenderer renderer)
   {
     // The thickness is handed to the renderer's setScale; nothing is drawn.
     renderer.setScale(thickness);

@@ -96,7 +96,7 @@ public class ThreePointCircle extends AbstractPrintable
 	}
 
 	@Override
-	public String getName()
+	public String getTypeName()
 	{
 		return "Circle 3 Point";
 	}

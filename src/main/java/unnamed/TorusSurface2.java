@@ -109,10 +109,10 @@ public class TorusSurface2 extends Surface
     if (paraV.isUnbounded()) paraV = Crossing.of(0, 2 * Math.PI);
     // The cross-section circle is built in the local xz setup, centered at majorRadius on the x
     // axis, then revolved about z.
-    final CircularArc crossSection = CurveBase.circle(new Point3Impl(majorRadius, 0, 0), Vector3D.AXIS_X, Vector3D.AXIS_Y, minorRadius,
-        Angle.fromRadians(paraU.start()), Angle.fromRadians(paraU.end()));
+    final Trajectory<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> crossSection = CurveBase.createArc3D(new Point3Impl(majorRadius, 0, 0), Vector3D.AXIS_X, Vector3D.AXIS_Y, minorRadius,
+        Angle.fromRadians(paraU.start()), Angle.fromRadians(paraU.getLength()));
     // A reversed v direction revolves over the negated range; for v in [0, 1] that is [-1, 0].
-    final NurbsSurface result = Domain.revolve(crossSection, Point3.ORIGIN, Vector3D.AXIS_Z,
+    final NurbsSurface result = TrimmedSurface.revolve(crossSection, Point3.ORIGIN, Vector3D.AXIS_Z,
         Angle.fromRadians(reversed ? paraV.negatedEnd() : paraV.start()),
         Angle.fromRadians(reversed ? -paraV.end() : paraV.end()));
     // When the tube reaches the axis the revolved surface pinches there, so the points on the axis
@@ -122,7 +122,7 @@ public class TorusSurface2 extends Surface
       // Create singularity
       final double circleHeight = Math.sqrt(NumberUtil.square(minorRadius) - NumberUtil.square(majorRadius));
       final Point3Impl top = new Point3Impl(0, 0, circleHeight);
-      final Curve3D.Evaluation topEvaluation = crossSection.evaluateAt(top);
+      final Curve3D.Evaluation topEvaluation = crossSection.project(top);
       result.addSingularity(new Singularity(Singularity.SingularityType.UIntersection,
           top, topEvaluation.getParameter(), result.getVInterval()));
       // Equal radii give one touch point at height 0, so a second singularity is added only when
@@ -130,7 +130,7 @@ public class TorusSurface2 extends Surface
       if (minorRadius > majorRadius)
       {
         final Point3Impl bottom = new Point3Impl(0, 0, -circleHeight);
-        final Curve3D.Evaluation bottomEvaluation = crossSection.evaluateAt(bottom);
+        final Curve3D.Evaluation bottomEvaluation = crossSection.project(bottom);
         result.addSingularity(new Singularity(Singularity.SingularityType.UIntersection,
             bottom, bottomEvaluation.getParameter(), result.getVInterval()));
       }

@@ -47,11 +47,11 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 	 */
 	Trajectory(final CurveBase<P, MP, D, PE, DE> base) {
 		// get values
-		KnotVector k = base.getKnots();
+		KnotVector k = base.knots();
 		final Crossing trim = base.getDomain();
 		final Crossing range = k.getDomain();
 		
-		ControlPolygon<P, MP, D, PE, DE> c = base.getCurve();
+		ControlPolygon<P, MP, D, PE, DE> c = base.controlPoints();
 		
 		// set once the periodic trim has been applied
 		boolean valid = false;

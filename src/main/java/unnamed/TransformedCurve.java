@@ -15,18 +15,19 @@ public class TransformedCurve<P extends Point2, MP extends HomogeneousPoint, D e
         super(surface, curve);
         // The box spans the surface's u and v intervals and maps curve coordinates into that
         // domain.
-        transform = BoundingBox.of(surface.getIntervalU(), surface.getIntervalV());
+        transform = BoundingBox.of(surface.getUDomain(), surface.getVDomain());
     }
 
     @Override
     public P pointAt(double t) {
-        return surface.toSurfacePoint(transform.mapPoint(curve.getStandardPoint(t)));
+        final Point23 uv = transform.mapPoint(curve.getStandardPoint(t));
+        return surface.evaluate(uv.getX(), uv.getY());
     }
 
     @Override
     public Curve3D<P, MP, D, Point3, Vector3D> transform(Transform transform) {
         // Only the surface is transformed; the parameter curve stays in its own space.
-        return new TransformedCurve<>(surface.transform(transform), curve);
+        return new TransformedCurve<>(surface.transform3D(transform), curve);
     }
 
     @Override
@@ -37,7 +38,10 @@ public class TransformedCurve<P extends Point2, MP extends HomogeneousPoint, D e
     @Override
     public PointList4<P> sample(SampleSettings s) {
         // Samples the parameter curve first, then maps each sample exactly as pointAt does.
-        return curve.sampleStandardPoints(s).map((Function<Point23, Point2>) eb -> surface.toSurfacePoint(transform.mapPoint(eb)));
+        return curve.sampleStandardPoints(s).map((Function<Point23, P>) eb -> {
+            final Point23 uv = transform.mapPoint(eb);
+            return surface.evaluate(uv.getX(), uv.getY());
+        });
     }
 
 }

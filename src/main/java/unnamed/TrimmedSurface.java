@@ -651,7 +651,7 @@ public class TrimmedSurface<P extends Point2, MP extends HomogeneousPoint, D ext
 	}
 
 	public Domain.Projection refineClosest(final Domain.Projection sample) {
-		return refineWithTolerance(sample, CurveBase.defaultTolerance, 1.0e-3);
+		return refineWithTolerance(sample, defaultTolerance, 1.0e-3);
 	}
 
 	public Domain.Projection refineWithTolerance(final Domain.Projection sample,

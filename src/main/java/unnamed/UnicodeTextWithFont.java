@@ -58,7 +58,7 @@ public class UnicodeTextWithFont extends AbstractPrintable
   }
 
   @Override
-  public void accept(final ProxyRenderer renderer)
+  public void writeTo(final ProxyRenderer renderer)
   {
     // This record has no separate x direction, so the direction is passed in that place too. An
     // empty font name falls back to the type face.

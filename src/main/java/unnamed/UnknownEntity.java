@@ -33,7 +33,7 @@ public class UnknownEntity extends AbstractPrintable
    * Nothing is drawn, but the entity still keeps its data for dumping.
    */
   @Override
-  public void accept(final ProxyRenderer renderer)
+  public void writeTo(final ProxyRenderer renderer)
   {
     // do nothing
   }

@@ -76,6 +76,6 @@ public class ValueCellContent extends CellContent<ValueCellContent> {
     @Override
     protected void writeContent(TrackingWriter writer) {
         writer.writeString(300, text);
-        content.write(writer);
+        content.writeTo(writer);
     }
 }

@@ -26,7 +26,7 @@ public class XLine extends AbstractPrintable
   }
 
   @Override
-  public void accept(final ProxyRenderer renderer)
+  public void writeTo(final ProxyRenderer renderer)
   {
     // The line is passed as its base point plus a direction derived from both read points; the
     // second point itself is not passed.

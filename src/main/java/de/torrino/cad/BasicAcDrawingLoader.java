@@ -420,7 +420,7 @@ public class BasicAcDrawingLoader implements DocumentLoader {
         for (final SurfaceElement surf : collector.getPreparedSurfaces()) {
 
             // Each surface is sampled on a fixed 8 by 8 grid.
-            final Domain.SubSurface submesh = surf.getSurfaceData().sample(8, 8, SampleSettings.EIGHT_POINTS);
+            final Domain.SubSurface submesh = surf.getSurfaceData().sectionOf(8, 8, SampleSettings.EIGHT_POINTS);
 
             for (final Path2<Point3> path : submesh.getBoundaryCurves()) {
                 addEntity(dwg, path, bl);

@@ -86,6 +86,11 @@ public interface Document extends WriteListener {
      */
     void finish();
 
+    /**
+     * Tells that the task goes on while its share done is not known.
+     */
+    void setIndeterminate();
+
 
 
     static class LogBuffer {
@@ -260,6 +265,11 @@ public interface Document extends WriteListener {
             // intentionally ignored
         }
 
+        public void setIndeterminate()
+        {
+            // intentionally ignored
+        }
+
         public void startGroup()
         {
             // nothing to do
@@ -358,6 +368,11 @@ public interface Document extends WriteListener {
             delegate.setProgress(progress);
         }
 
+        public void setIndeterminate()
+        {
+            delegate.setIndeterminate();
+        }
+
         /**
          * Group, progress, finish and exception calls go only to the delegate and leave no local
          * entry.
@@ -433,6 +448,11 @@ public interface Document extends WriteListener {
         }
 
         public void setProgress(double progress)
+        {
+            // nothing to do
+        }
+
+        public void setIndeterminate()
         {
             // nothing to do
         }

@@ -40,7 +40,7 @@ import de.torrino.ac.database.MLeaderStyle;
 import de.torrino.ac.database.MLineStyle;
 import de.torrino.ac.database.Material;
 import de.torrino.ac.database.NameClashResolver;
-import de.torrino.ac.database.NamedObjectRoot;
+import de.torrino.ac.database.SectionManager;
 import de.torrino.ac.database.DbColor;
 import de.torrino.ac.database.NamedCollection;
 import de.torrino.ac.database.ObjectContainer;
@@ -1159,9 +1159,9 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         return this.objects;
     }
 
-    public NamedObjectRoot getNamedObjectRoot()
+    public SectionManager getNamedObjectRoot()
     {
-        return this.requireObjects().getNamedObjectRoot();
+        return this.requireObjects().getOrCreateSectionManager();
     }
 
     /**

@@ -36,6 +36,11 @@ public class SubProgressLogger implements Document
         delegate.finish();
     }
 
+    public void setIndeterminate()
+    {
+        delegate.setIndeterminate();
+    }
+
     public void setProgress(double progress)
     {
         // Maps the local range onto the delegate's range; with from 0.25 and to 0.75, a local 0.5

@@ -7,7 +7,7 @@ import de.torrino.cad.Drawing;
 import de.torrino.ac.database.CopyTarget.CopyVisitor;
 import de.torrino.i18n.Messages;
 import unnamed.ElementAccess;
-import unnamed.GripNodeList;
+import unnamed.PathChain;
 import unnamed.ParseContext;
 import unnamed.Point3;
 import unnamed.TrackingWriter;
@@ -37,13 +37,13 @@ public abstract class BlockAction<T extends BlockAction<T>> extends ActionEntity
 
   }
 
-  private GripNodeList gripNodes;
+  private PathChain gripNodes;
   private final ArrayList<Handle> entities = new ArrayList<>();
   private Point3 position = Point3.ORIGIN;
 
   protected BlockAction(final Drawing drawing) {
     super(drawing);
-    this.gripNodes = GripNodeList.empty();
+    this.gripNodes = PathChain.empty();
   }
 
   @Override
@@ -86,7 +86,7 @@ public abstract class BlockAction<T extends BlockAction<T>> extends ActionEntity
     if (ctx.matchesSubclass("AcDbBlockAction")) {
       switch (groupCode) {
         case 91:
-          gripNodes = gripNodes.with(value);
+          gripNodes = gripNodes.appendTo(value);
           return true;
         default:
           return false;
@@ -162,7 +162,7 @@ public abstract class BlockAction<T extends BlockAction<T>> extends ActionEntity
     collector.accept(PropertyFactory.create("infBlockAction#actionPosition", position, 1010, 1020, 1030));
   }
 
-  public void setGripNodes(final GripNodeList gripNodes) {
+  public void setGripNodes(final PathChain gripNodes) {
     this.gripNodes = gripNodes;
   }
 

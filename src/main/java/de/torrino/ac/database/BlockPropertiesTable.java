@@ -625,7 +625,7 @@ public class BlockPropertiesTable extends BlockOnePointParameter {
         }
 
         @Override
-        public boolean readEnd(ParseContext q) {
+        public boolean readObject(ParseContext q) {
             return true;
         }
 

@@ -4,7 +4,7 @@ import de.torrino.cad.Drawing;
 import de.torrino.ac.database.Grips.GripIndex;
 import de.torrino.ac.database.Grips.GripPoint;
 import unnamed.ElementAccess;
-import unnamed.GripNodeList;
+import unnamed.PathChain;
 import unnamed.IntList;
 import unnamed.ParseContext;
 import unnamed.Point3;
@@ -38,7 +38,7 @@ public abstract class BlockTwoPointParameter<T extends BlockTwoPointParameter<T>
 
   private Point3 firstPoint = Point3.ORIGIN;
   private Point3 secondPoint = Point3.ORIGIN;
-  private GripNodeList gripNodes = GripNodeList.empty();
+  private PathChain gripNodes = PathChain.empty();
   private Anchor mode = Anchor.StartPoint;
   private PointList4<GripPoint> points = PointList4.of(
       new GripPoint(), new GripPoint(), new GripPoint(), new GripPoint()
@@ -115,7 +115,7 @@ public abstract class BlockTwoPointParameter<T extends BlockTwoPointParameter<T>
       switch (groupCode) {
         case 91:
           // Each 91 value appends one node, in the order it was read.
-          gripNodes = gripNodes.with(value);
+          gripNodes = gripNodes.appendTo(value);
           return true;
         case 92:
         case 93:
@@ -179,7 +179,7 @@ public abstract class BlockTwoPointParameter<T extends BlockTwoPointParameter<T>
   }
 
   public void setGripNodes(final IntList gripNodes) {
-    this.gripNodes = GripNodeList.of(gripNodes);
+    this.gripNodes = PathChain.formatIntList(gripNodes);
   }
 
   public Anchor getMode() {

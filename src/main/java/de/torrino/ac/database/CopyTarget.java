@@ -1,5 +1,6 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.context.AnnotativeState;
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
 import de.torrino.cad.UnexpectedGroupException;
@@ -261,7 +262,7 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
      * Checks the object after reading; {@code false} drops it.
      */
     public boolean validate(final ParseContext context) {
-        return xData == null || xData.finishRead2(context);
+        return xData == null || xData.readObject(context);
     }
 
     /**
@@ -309,6 +310,28 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
     }
 
     /**
+     * Returns how the object is annotative (from its "AcadAnnotative" extended data), or
+     * {@code null} when it is not declared annotative.
+     */
+    public AnnotativeState getAnnotation() {
+        return AnnotativeState.fromContext(this);
+    }
+
+    /**
+     * Tells whether the object is scaled by annotation scales.
+     */
+    public boolean isAnnotative() {
+        return AnnotativeState.fromContextOrOff(this).getScaleFlag();
+    }
+
+    /**
+     * Tells whether an annotative object is shown at every scale.
+     */
+    public boolean isAlwaysVisible() {
+        return AnnotativeState.fromContextOrOff(this).getPositionFlag();
+    }
+
+    /**
      * Writes the data that follows the object's own groups: its extended data.
      */
     protected void writeData(final TrackingWriter writer) {
@@ -320,7 +343,7 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
      */
     protected void writeXData(final TrackingWriter writer) {
         if (xData != null) {
-            xData.filterAll(writer);
+            xData.writeTo(writer);
         }
     }
 
@@ -432,7 +455,7 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
     public void collectChildren(final PreparationListener listener) {
         listener.preparing(this);
         if (xData != null) {
-            xData.transformAll(listener);
+            xData.collectChildren(listener);
         }
     }
 

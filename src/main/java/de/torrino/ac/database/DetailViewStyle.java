@@ -215,17 +215,17 @@ public class DetailViewStyle extends ModelDocViewStyle {
         }
 
         @Override
-        public boolean finishReading(ParseContext parseContext) {
+        public boolean readObject(ParseContext parseContext) {
             return true;
         }
 
         @Override
-        public void prepare(PreparationListener preparationListener) {
+        public void collectChildren(PreparationListener preparationListener) {
             // Do nothing
         }
 
         @Override
-        public void write(TrackingWriter trackingWriter) {
+        public void writeTo(TrackingWriter trackingWriter) {
             trackingWriter.write(340, style);
             trackingWriter.writeAsInt(90, size);
             // The 62, 420 and 430 order here is the order the readers rely on.
@@ -424,17 +424,17 @@ public class DetailViewStyle extends ModelDocViewStyle {
         }
 
         @Override
-        public boolean finishReading(ParseContext parseContext) {
+        public boolean readObject(ParseContext parseContext) {
             return true;
         }
 
         @Override
-        public void prepare(PreparationListener preparationListener) {
+        public void collectChildren(PreparationListener preparationListener) {
             // Do nothing
         }
 
         @Override
-        public void write(TrackingWriter trackingWriter) {
+        public void writeTo(TrackingWriter trackingWriter) {
             // The write order must stay in step with the occurrence counters used when reading.
             trackingWriter.write(340, style);
             trackingWriter.writeAsInt(90, size);
@@ -659,12 +659,12 @@ public class DetailViewStyle extends ModelDocViewStyle {
         }
 
         @Override
-        public boolean finishReading(ParseContext parseContext) {
+        public boolean readObject(ParseContext parseContext) {
             return true;
         }
 
         @Override
-        public void prepare(PreparationListener preparationListener) {
+        public void collectChildren(PreparationListener preparationListener) {
             // Do nothing
         }
 
@@ -673,7 +673,7 @@ public class DetailViewStyle extends ModelDocViewStyle {
          * readers. Swapping lines would swap text style with block, or one size with another.
          */
         @Override
-        public void write(TrackingWriter trackingWriter) {
+        public void writeTo(TrackingWriter trackingWriter) {
             trackingWriter.write(340, textStyle);
             trackingWriter.write(62, 420, 430, color);
             trackingWriter.write(40, firstSize);
@@ -962,13 +962,13 @@ public class DetailViewStyle extends ModelDocViewStyle {
         trackingWriter.write(71, 0);
         trackingWriter.write(90, flags);
         trackingWriter.write(71, 1);
-        boundaryTab.write(trackingWriter);
+        boundaryTab.writeTo(trackingWriter);
         trackingWriter.write(71, 2);
-        leaderTab.write(trackingWriter);
+        leaderTab.writeTo(trackingWriter);
         trackingWriter.write(71, 3);
-        textTab.write(trackingWriter);
+        textTab.writeTo(trackingWriter);
         trackingWriter.write(71, 4);
-        markerTab.write(trackingWriter);
+        markerTab.writeTo(trackingWriter);
     }
 
     /**

@@ -63,7 +63,7 @@ public class DictionaryEntry extends FlaggedObject<DictionaryEntry> {
    public boolean isClashingWith(String name) {
       // This is checked against the drawing's application id table, while lookup searches the
       // style entries.
-      return getDrawing().getTables().getAppIds().containsEntry(name);
+      return getDrawing().getTables().getAppIds().containsName(name);
    }
 
    @Override

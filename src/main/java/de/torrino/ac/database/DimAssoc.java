@@ -745,12 +745,12 @@ public class DimAssoc extends DxfObject {
         }
 
         @Override
-        public boolean readEnd(ParseContext q) {
+        public boolean readObject(ParseContext q) {
             return false;
         }
 
         @Override
-        public void validate(PreparationListener lsnr) {
+        public void collectChildren(PreparationListener lsnr) {
         }
 
         @Override

@@ -11,6 +11,8 @@ import de.torrino.util.Iterables;
 import de.torrino.util.debug.Debug;
 
 import java.awt.Color;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Collection;
@@ -1288,6 +1290,48 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
         return (T)copy;
     }
 
+    /**
+     * Tells whether changes are tracked while the drawing is edited: then the entity listens to the
+     * parts it owns.
+     */
+    protected boolean isLoading() {
+        return getDrawing().isLiveEditing();
+    }
+
+    /**
+     * Creates a listener that passes the changes of an owned part on to this entity's listeners.
+     * Listeners made by one entity are equal, so a new one removes one added before.
+     */
+    protected PropertyChangeListener createListener() {
+        return new ForwardingListener(this);
+    }
+
+    /** Passes change events on to the listeners of its entity; equal for the same entity. */
+    private static final class ForwardingListener implements PropertyChangeListener {
+        private final Entity<?> owner;
+
+        ForwardingListener(final Entity<?> owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void propertyChange(final PropertyChangeEvent event) {
+            if (event.getSource() != owner) {
+                owner.getChangeSupport().firePropertyChange(event);
+            }
+        }
+
+        @Override
+        public boolean equals(final Object other) {
+            return other instanceof ForwardingListener && ((ForwardingListener) other).owner == owner;
+        }
+
+        @Override
+        public int hashCode() {
+            return System.identityHashCode(owner);
+        }
+    }
+
     // Attaching registers this entity as a user of its layer and line type. In editable drawings
     // it also listens to both tables, so that removing an entry falls back to the default and
     // replacing an entry follows the replacement.
@@ -1360,8 +1404,8 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
     protected void onDeactivate() {
         if (isActive()) {
             final Drawing group = getDrawing();
-            group.getTables().getLayerTable().removeListeners(this);
-            group.getTables().getLineTypeTable().removeListeners(this);
+            group.getTables().getLayerTable().removeListener(this);
+            group.getTables().getLineTypeTable().removeListener(this);
         }
         if (lineType != null) {
             lineType.removeUser();

@@ -210,11 +210,6 @@ public abstract class EntityVisitorAdapter2<T> implements EntityVisitor2<T> {
     }
 
     @Override
-    public void visit(Mesh mesh, T state) {
-
-    }
-
-    @Override
     public void visit(Solid3D solid3D, T state) {
 
     }

@@ -468,7 +468,7 @@ public class Geometry extends DxfObject {
         }
 
         @Override
-        public boolean validate(ParseContext q) {
+        public boolean readObject(ParseContext q) {
             return false;
         }
 
@@ -683,7 +683,7 @@ public class Geometry extends DxfObject {
         }
 
         @Override
-        public boolean validate(ParseContext q) {
+        public boolean readObject(ParseContext q) {
             return false;
         }
 

@@ -353,17 +353,17 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       Repairs.repair(this);
     }
     if (this.gradient != null) {
-      this.gradient.finishReading(ctx);
+      this.gradient.readObject(ctx);
     }
     if (this.boundaryPaths != null) {
       for (final Boundary bp : this.boundaryPaths) {
-        bp.finishReading(ctx);
+        bp.readObject(ctx);
       }
     } else {
       // After reading, boundaryPaths is never null, so later code may use it without a check.
       this.boundaryPaths = new LinkedList<Boundary>();
     }
-    return super.finishReading(ctx);
+    return super.validate(ctx);
   }
 
   @Override
@@ -371,7 +371,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     super.visit(listener);
     if (this.boundaryPaths != null) {
       for (final Boundary bp : this.boundaryPaths) {
-        bp.visit(listener);
+        bp.collectChildren(listener);
       }
     }
     // Pattern lines are visited only for pattern hatches; for solid fill they are skipped even if
@@ -379,12 +379,12 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     if (!this.solidFill) {
       if (this.patternLines != null) {
         for (final PatternLine patternLine : this.patternLines) {
-          patternLine.visit(listener);
+          patternLine.collectChildren(listener);
         }
       }
     }
     if (this.gradient != null) {
-      this.gradient.visit(listener);
+      this.gradient.collectChildren(listener);
     }
   }
 
@@ -1607,12 +1607,12 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     }
 
     @Override
-    public boolean finishReading(final ParseContext ctx) {
+    public boolean readObject(final ParseContext ctx) {
       return true;
     }
 
     @Override
-    public void visit(final PreparationListener consumer) {
+    public void collectChildren(final PreparationListener consumer) {
     }
 
     @Override
@@ -1865,10 +1865,10 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     }
 
     @Override
-    public boolean finishReading(final ParseContext ctx) {
+    public boolean readObject(final ParseContext ctx) {
       boolean result = true;
       for (final Boundary edge : this.edges) {
-        if (!edge.finishReading(ctx)) {
+        if (!edge.readObject(ctx)) {
           result = false;
         }
       }
@@ -1876,10 +1876,10 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     }
 
     @Override
-    public void visit(final PreparationListener listener) {
-      super.visit(listener);
+    public void collectChildren(final PreparationListener listener) {
+      super.collectChildren(listener);
       for (final Boundary edge : this.edges) {
-        edge.visit(listener);
+        edge.collectChildren(listener);
       }
     }
 
@@ -2922,7 +2922,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     }
 
     @Override
-    public boolean finishReading(final ParseContext ctx) {
+    public boolean readObject(final ParseContext ctx) {
       return true;
     }
 
@@ -3183,7 +3183,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     }
 
     @Override
-    public void visit(final PreparationListener consumer) {
+    public void collectChildren(final PreparationListener consumer) {
     }
 
     protected void writeBoundaryFlags(final TrackingWriter writer) {
@@ -3351,12 +3351,12 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     }
 
     @Override
-    public boolean finishReading(final ParseContext ctx) {
+    public boolean readObject(final ParseContext ctx) {
       return true;
     }
 
     @Override
-    public void visit(final PreparationListener consumer) {
+    public void collectChildren(final PreparationListener consumer) {
     }
 
     @Override

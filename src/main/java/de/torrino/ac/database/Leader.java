@@ -583,7 +583,7 @@ public class Leader extends Entity<Leader> {
 
         storageClass = other.storageClass;
         // The copy gets its own context data through the session.
-        contextData = other.contextData.copy(session);
+        contextData = other.contextData.copyFor(session);
         this.leaderStyle = cloneIfNotNull(other.leaderStyle, session, DatabaseSession.CreateMode.SharedCreate, (newValue -> this.leaderStyle = newValue));
         overrideFlags = other.overrideFlags;
         leaderType = other.leaderType;

@@ -844,7 +844,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
                     }
                 }
 
-                // Reporting this leader as owner is what lets removeListenersOf(this) in
+                // Reporting this leader as owner is what lets removeListener(this) in
                 // unregisterListeners find this listener.
                 @Override
                 public Object getKey() {
@@ -858,7 +858,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
     protected void unregisterListeners() {
         if (isRegistered()) {
             // Removed before the superclass unregisters, mirroring the order in registerListeners.
-            getDrawing().getTables().getDimStyles().removeListenersOf(this);
+            getDrawing().getTables().getDimStyles().removeListener(this);
         }
         super.unregisterListeners();
     }

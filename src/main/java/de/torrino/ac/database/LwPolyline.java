@@ -135,6 +135,15 @@ public class LwPolyline extends Entity<LwPolyline> {
     fireChange("LWPOLYLINE.vertices", old, this.vertices);
   }
 
+  /**
+   * Appends a vertex with a straight segment after it.
+   */
+  public void addVertex(final double x, final double y) {
+    final Vertex[] extended = Arrays.copyOf(vertices, vertices.length + 1);
+    extended[vertices.length] = new Vertex(x, y);
+    setVertices(extended);
+  }
+
   @Override
   protected void copyFrom(final CopyTarget<?> source, final DatabaseSession session) {
     super.copyFrom(source, session);

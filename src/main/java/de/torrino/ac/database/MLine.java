@@ -342,7 +342,7 @@ public class MLine extends Entity<MLine> {
         if (isLoading) {
             // Remove existing listeners
             for (Segment s : this.segments) {
-                s.removeListener(getPropertyListener());
+                s.removeListener(createListener());
             }
         }
         // The old list is copied only when someone listens for this property.
@@ -355,7 +355,7 @@ public class MLine extends Entity<MLine> {
             final Segment segment = new Segment(copy);
             this.segments.add(segment);
             if (isLoading) {
-                segment.addListener(getPropertyListener());
+                segment.addListener(createListener());
             }
         }
         if (doFire) {
@@ -643,7 +643,7 @@ public class MLine extends Entity<MLine> {
     protected void registerListeners() {
         super.registerListeners();
         if (isLoading()) {
-            final PropertyChangeListener listener = getPropertyListener();
+            final PropertyChangeListener listener = createListener();
             for (Segment segment : this.segments) {
                 segment.addListener(listener);
             }
@@ -655,7 +655,7 @@ public class MLine extends Entity<MLine> {
         // Segment listeners are removed before the superclass unregisters its own, mirroring
         // registerListeners.
         if (isLoading()) {
-            final PropertyChangeListener listener = getPropertyListener();
+            final PropertyChangeListener listener = createListener();
             for (Segment segment : this.segments) {
                 segment.removeListener(listener);
             }

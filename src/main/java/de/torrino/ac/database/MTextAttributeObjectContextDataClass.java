@@ -87,17 +87,17 @@ public class MTextAttributeObjectContextDataClass extends DbObjectBase<MTextAttr
 
       @Override
       public boolean finishLoading(ParseContext context) {
-        return delegate.finishLoading(context);
+        return delegate.readObject(context);
       }
 
       @Override
       public void prepare(PreparationListener external) {
-        delegate.prepare(external);
+        delegate.collectChildren(external);
       }
 
       @Override
       public void writeData(TrackingWriter t) {
-        delegate.writeData(t);
+        delegate.writeTo(t);
       }
     };
   }

@@ -102,12 +102,12 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
 
     /**
      * The listener is attached at creation only in the narrow state where both isLoading and
-     * isLoaded are true. Fills created at other times get their listener in onAttached.
+     * isActive are true. Fills created at other times get their listener in onAttached.
      */
     private MTextBackgroundFill ensureBackground() {
         if (background == null) {
             background = new MTextBackgroundFill();
-            if (isLoading() && isLoaded()) {
+            if (isLoading() && isActive()) {
                 background.addListener(createListener());
             }
         }
@@ -197,7 +197,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
             case 10:
             case 20:
             case 30:
-                setPoint(this.insertionPoint, i, v);
+                setCoordinate(this.insertionPoint, i, v);
                 return true;
 
             case 11:
@@ -521,7 +521,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
     public String getPlainText() {
         // Field or RT text is looked at only when extension data or a column list exists.
         // Otherwise the stored raw text is always returned.
-        if (hasExtensionData() || columnList != null) {
+        if (getExtensionDictionary() != null || columnList != null) {
             final ParsedText parsed = findFieldInfo();
             if (parsed != null) {
                 switch (parsed.getKind()) {
@@ -697,7 +697,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
     public MTextBackgroundFill getBackground() {
         if (background == null) {
             background = new MTextBackgroundFill();
-            if (isLoading() && isLoaded()) {
+            if (isLoading() && isActive()) {
                 background.addListener(createListener());
             }
         }
@@ -722,7 +722,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
 
         final Scale scale = getCurrentScale();
         if (scale == null) {
-            if (hasExtensionData()) {
+            if (getExtensionDictionary() != null) {
                 final DbRecord.LayerLink group = getLayer().getLayerLink();
                 if (group != null) {
                     return Countable.of(new Entity.ScaledValue[] {
@@ -797,7 +797,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
         super.collectChildren(listener);
         if (columnContext != null) {
             columnContext.getContextData().postLoad(this);
-            columnContext.postLoad(listener);
+            columnContext.collectChildren(listener);
         }
     }
 
@@ -896,7 +896,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
                 // older versions it is dropped and a warning is logged.
                 if (tw.getVersion().isAtLeast(DocumentVersion.WITH_COLUMNS)) {
                     tw.write(CONTEXT_DATA_START);
-                    columnContext.writeDxf(tw);
+                    columnContext.writeTo(tw);
                 } else {
                     Debug.warn("Column settings not written in version %0!", tw.getVersion());
                 }
@@ -986,7 +986,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
      * FieldWorkaround. It returns null when the dictionary is missing or nothing applies.
      */
     public ParsedText findFieldInfo() {
-        final Dictionary dictionary = getVisualStyles();
+        final Dictionary dictionary = getExtensionDictionary();
         if (dictionary != null) {
             boolean hasField = false;
             for (Dictionary.Entry entry : dictionary.toEntryArray()) {
@@ -1083,7 +1083,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
      * itself also accepted.
      */
     public String getFieldText() {
-        final Dictionary dictionary = getVisualStyles();
+        final Dictionary dictionary = getExtensionDictionary();
         if (dictionary != null) {
             boolean hasField = false;
             for (Dictionary.Entry entry : dictionary.toEntryArray()) {
@@ -1322,7 +1322,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
         }
 
         if (this.columnContext != null) {
-            columnContext.finishLoad(q);
+            columnContext.readObject(q);
             // Check whether data is consistent.
             final de.torrino.ac.db.context.MTextContextData contextData = columnContext.getContextData();
             // Differences between the context data and the entity fields are only logged. Neither
@@ -1423,7 +1423,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
             });
             // Fill and attribute listeners are attached only once loading has finished. Before
             // that, ensureBackground handles them.
-            if (isLoaded()) {
+            if (isActive()) {
                 if (background != null) {
                     background.addListener(createListener());
                 }
@@ -1443,7 +1443,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
             // The listener is removed by passing this entity. The getOwner method above returns
             // this entity, so the registration can be matched to it.
             getDrawing().getTables().getTextStyles().removeListener((Object) this);
-            if (isLoaded()) {
+            if (isActive()) {
                 if (background != null) {
                     // A new listener instance is passed here, so removal relies on listeners
                     // created by createListener being equal to each other.

@@ -550,7 +550,7 @@ public abstract class OleObject<T extends OleObject<T>>
                                             format = detectFormat(init);
                                             if (format != null)
                                             {
-                                                BinaryReader.skipBytes(data, -4);
+                                                BinaryReader.skip(data, -4);
                                                 in = new ByteBufferInputStream(data);
                                             }
                                         }

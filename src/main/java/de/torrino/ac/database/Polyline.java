@@ -56,7 +56,7 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends PolylineVert
         // Existing vertices are dropped before copying, so the target holds exactly the source's
         // vertices rather than the union of both lists.
         this.vertices.clear();
-        copyChild(this.vertices, other.vertices, session);
+        this.vertices.addAll(other.vertices, session);
         // The callback also assigns the copy to this.seqEnd, so the field is set even when the
         // copy is created separately from this call; the returned value then overwrites it with
         // the same result.
@@ -223,7 +223,7 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends PolylineVert
 
         // When tracking is on, a fresh listener is created and added to every vertex present at
         // attach time.
-        if (isTracking())
+        if (isLoading())
         {
             PropertyChangeListener listener = createListener();
             for (PolylineVertex i : this.vertices)
@@ -235,7 +235,7 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends PolylineVert
     @Override
     protected void onDeactivate()
     {
-        if (isTracking())
+        if (isLoading())
         {
             // A new listener instance is created here for removal, so it only takes effect if the
             // listeners created by createListener() compare equal to each other.
@@ -263,7 +263,7 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends PolylineVert
         if (this.seqEnd == null)
         {
             this.seqEnd = new SeqEnd(getDrawing());
-            if (isLoaded())
+            if (isActive())
                 this.seqEnd.register();
         }
         return this.seqEnd;

@@ -579,12 +579,12 @@ public class Polyline2d extends Polyline<Polyline2d,Polyline2d.Vertex2d,Point23>
 
         public boolean isSplineControl()
         {
-            return this.flags.contains(VertexType.SplineControl);
+            return this.vertexType.contains(VertexType.SplineControl);
         }
 
         public boolean isSplineFit()
         {
-            return this.flags.contains(VertexType.SplineFit);
+            return this.vertexType.contains(VertexType.SplineFit);
         }
 
         @Override
@@ -660,7 +660,7 @@ public class Polyline2d extends Polyline<Polyline2d,Polyline2d.Vertex2d,Point23>
             // Null only clears the ValidTangent flag and keeps the old angle. Any non-null value,
             // even an unchanged one, sets the flag again.
             if (tangentDir == null)
-                clearFlag(VertexType.ValidTangent);
+                removeVertexType(VertexType.ValidTangent);
             else
             {
                 if (!tangentDir.equals(this.tangentDir))
@@ -669,7 +669,7 @@ public class Polyline2d extends Polyline<Polyline2d,Polyline2d.Vertex2d,Point23>
                     this.tangentDir = tangentDir;
                     fireChange("AC.VERTEX.tangentDir", oldValue, tangentDir);
                 }
-                setFlag(VertexType.ValidTangent);
+                addVertexType(VertexType.ValidTangent);
             }
         }
 
@@ -711,7 +711,7 @@ public class Polyline2d extends Polyline<Polyline2d,Polyline2d.Vertex2d,Point23>
             target.accept(PropertyFactory.create("infVERTEXendWidth", Double.valueOf(getEndWidth()), new int[]{41}));
             if (this.bulge != 0.0)
                 target.accept(PropertyFactory.create("infVERTEXbulge", Double.valueOf(this.bulge), new int[]{42}));
-            if (this.flags.contains(VertexType.ValidTangent))
+            if (this.vertexType.contains(VertexType.ValidTangent))
                 target.accept(PropertyFactory.create("infVERTEXtangent", this.tangentDir, new int[]{50}));
         }
 

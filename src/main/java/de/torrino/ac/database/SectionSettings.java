@@ -193,7 +193,7 @@ public class SectionSettings extends DxfObject {
     public boolean completeRead(final ParseContext context) {
         // Type settings are finished first, and they finish their geometry settings, before the
         // base class completes the read.
-        this.typeSettingsList.forEach(s -> s.finishReading(context));
+        this.typeSettingsList.forEach(s -> s.readObject(context));
         return super.completeRead(context);
     }
 
@@ -369,11 +369,11 @@ public class SectionSettings extends DxfObject {
         }
 
         @Override
-        public boolean finishReading(ParseContext context) {
+        public boolean readObject(ParseContext context) {
             // The list is complete at this point, so trimming happens once before each entry is
             // finished.
             this.geometrySettingsList.trimToSize();
-            this.geometrySettingsList.forEach(s -> s.finishReading(context));
+            this.geometrySettingsList.forEach(s -> s.readObject(context));
             return true;
         }
 
@@ -383,7 +383,7 @@ public class SectionSettings extends DxfObject {
         }
 
         @Override
-        public void prepare(final PreparationListener context) {
+        public void collectChildren(final PreparationListener context) {
         }
 
         @Override
@@ -645,7 +645,7 @@ public class SectionSettings extends DxfObject {
         }
 
         @Override
-        public boolean finishReading(ParseContext context) {
+        public boolean readObject(ParseContext context) {
             return true;
         }
 
@@ -655,7 +655,7 @@ public class SectionSettings extends DxfObject {
         }
 
         @Override
-        public void prepare(final PreparationListener context) {
+        public void collectChildren(final PreparationListener context) {
         }
 
         @Override

@@ -393,13 +393,13 @@ public class SectionViewStyle extends ModelDocViewStyle {
     writer.write(71, 0);
     writer.write(90, flags);
     writer.write(71, 1);
-    arrows.writeFields(writer);
+    arrows.writeTo(writer);
     writer.write(71, 2);
-    cuttingPlaneLine.writeFields(writer);
+    cuttingPlaneLine.writeTo(writer);
     writer.write(71, 3);
-    annotation.writeFields(writer);
+    annotation.writeTo(writer);
     writer.write(71, 4);
-    hatching.writeFields(writer);
+    hatching.writeTo(writer);
   }
 
   @Override
@@ -758,17 +758,17 @@ public class SectionViewStyle extends ModelDocViewStyle {
     }
 
     @Override
-    public boolean readEnd(ParseContext context) {
+    public boolean readObject(ParseContext context) {
       return true;
     }
 
     @Override
-    public void linkReferences(PreparationListener listener) {
+    public void collectChildren(PreparationListener listener) {
 
     }
 
     @Override
-    public void writeFields(TrackingWriter writer) {
+    public void writeTo(TrackingWriter writer) {
       writer.write(340, textStyle);
       writer.write(62, 420, 430, arrowColor);
       writer.write(40, arrowSize);
@@ -1010,17 +1010,17 @@ public class SectionViewStyle extends ModelDocViewStyle {
     }
 
     @Override
-    public boolean readEnd(ParseContext context) {
+    public boolean readObject(ParseContext context) {
       return true;
     }
 
     @Override
-    public void linkReferences(PreparationListener listener) {
+    public void collectChildren(PreparationListener listener) {
 
     }
 
     @Override
-    public void writeFields(TrackingWriter writer) {
+    public void writeTo(TrackingWriter writer) {
       writer.write(340, endLinetype);
       writer.writeInt32(90, endWeight);
       writer.write(62, 420, 430, endColor);
@@ -1250,17 +1250,17 @@ public class SectionViewStyle extends ModelDocViewStyle {
     }
 
     @Override
-    public boolean readEnd(ParseContext context) {
+    public boolean readObject(ParseContext context) {
       return true;
     }
 
     @Override
-    public void linkReferences(PreparationListener listener) {
+    public void collectChildren(PreparationListener listener) {
 
     }
 
     @Override
-    public void writeFields(TrackingWriter writer) {
+    public void writeTo(TrackingWriter writer) {
       writer.write(62, 420, 430, primaryColor);
       writer.write(62, 420, 430, secondaryColor);
       writer.write(300, patternName);

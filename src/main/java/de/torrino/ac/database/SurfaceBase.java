@@ -266,7 +266,7 @@ public abstract class SurfaceBase<T extends SurfaceBase<T>> extends AcisGeometry
          // The index is written even when it was never set, so the negative marker value appears
          // in the output.
          writer.writeInt32(tagId, index);
-         if (data != null) data.writeDxf(writer);
+         if (data != null) data.writeTo(writer);
       }
 
       ////////////////////////////////////////////////////////////////////
@@ -387,11 +387,11 @@ public abstract class SurfaceBase<T extends SurfaceBase<T>> extends AcisGeometry
       }
 
       @Override
-      public void prepare(PreparationListener listenerList) {
+      public void collectChildren(PreparationListener listenerList) {
       }
 
       @Override
-      public void writeDxf(TrackingWriter writer) {
+      public void writeTo(TrackingWriter writer) {
          writer.write(70, closedFlag);
          if (acisData!=null) {
             try {
@@ -525,12 +525,12 @@ public abstract class SurfaceBase<T extends SurfaceBase<T>> extends AcisGeometry
       }
 
       @Override
-      public void prepare(PreparationListener listenerList) {
+      public void collectChildren(PreparationListener listenerList) {
          // nothing pending so far
       }
 
       @Override
-      public void writeDxf(TrackingWriter writer) {
+      public void writeTo(TrackingWriter writer) {
          // bitCount stays -1 if code 90 was never read.
          writer.writeInt32(90, bitCount);
          writer.write(310, binaryData);

@@ -704,10 +704,10 @@ public final class SymbolTables extends Section implements Visitor2 {
           target.writeStringIfChanged(2, tableName);
           if (classy) {
             writeFlags(target);
-            beginSubClass(target, "AcDbSymbolTable");
+            writeOptionalString(target, "AcDbSymbolTable");
             target.writeIntIfChanged(70, size());
-            if ("DIMSTYLE".equals(this.tableName) && getDocumentVersion().isAtLeast(DocumentVersion.V2000)) {
-              beginSubClass(target, "AcDbDimStyleTable");
+            if ("DIMSTYLE".equals(this.tableName) && getDxfVersion().isAtLeast(DocumentVersion.V2000)) {
+              writeOptionalString(target, "AcDbDimStyleTable");
               if (handles != null) {
                 target.writeIntIfChanged(71, handles.size());
                 for (Handle handle : handles) {
@@ -736,7 +736,7 @@ public final class SymbolTables extends Section implements Visitor2 {
       if (type == null) {
         return true;
       }
-      return getDocumentVersion().isAtLeast(type.getVersion());
+      return getDxfVersion().isAtLeast(type.getVersion());
     }
 
     @Override
@@ -835,7 +835,7 @@ public final class SymbolTables extends Section implements Visitor2 {
           item.copyTo(session, master);
         }
       } else {
-        master.getTables().extraTableList().add((Table<SymbolTableRecord>)copyWith(session));
+        master.getTables().extraTableList().add((Table<SymbolTableRecord>)(Object)cloneInto(session));
       }
       return (Table<T>)session.lookup(this);
     }
@@ -843,7 +843,7 @@ public final class SymbolTables extends Section implements Visitor2 {
     @Override
     public void collectProperties(Consumer consumer) {
       super.collectProperties(consumer);
-      consumer.accept(PropertyEntry.create("infTableName", tableName, new int[] {2}));
+      consumer.accept(PropertyFactory.create("infTableName", tableName, new int[] {2}));
     }
 
     @Override
@@ -918,7 +918,7 @@ public final class SymbolTables extends Section implements Visitor2 {
     /**
      * Removes all listeners filed under the owner.
      */
-    public void removeListeners(Object owner) {
+    public void removeListener(Object owner) {
       objects.removeListenersFor(owner);
     }
 

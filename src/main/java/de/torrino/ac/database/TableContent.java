@@ -86,7 +86,7 @@ public class TableContent extends DxfObject {
     @Override
     public void writeData(final TrackingWriter writer) {
         writeWithSubclassMarker(writer, false);
-        dxfHandler.writeData(writer);
+        dxfHandler.writeTo(writer);
     }
 
     @Override

@@ -1095,7 +1095,7 @@ public class TableEntity extends BlockRef<TableEntity> {
                 }
                 if (this.contents != null) {
                     for (AttributeDefinition def: this.contents) {
-                        def.resolveReferences(ctx);
+                        def.readObject(ctx);
                     }
                 }
             }
@@ -1150,7 +1150,7 @@ public class TableEntity extends BlockRef<TableEntity> {
                     // The 179 count must match the number of definitions written after it.
                     writer.writeInt(179, this.contents.size());
                     for (AttributeDefinition content: this.contents) {
-                        content.writeEntity(writer);
+                        content.writeTo(writer);
                     }
                 }
             }

@@ -116,7 +116,7 @@ public class TableGeometry extends DxfObject {
         }
 
         @Override
-        public boolean validate(final ParseContext context) {
+        public boolean readObject(final ParseContext context) {
             return false;
         }
 
@@ -126,7 +126,7 @@ public class TableGeometry extends DxfObject {
         }
 
         @Override
-        public void writeData(final TrackingWriter writer) {
+        public void writeTo(final TrackingWriter writer) {
             writer.writePoint(10, firstPoint);
             writer.writePoint(11, secondPoint);
             writer.writeDouble(43, minWidth);
@@ -240,7 +240,7 @@ public class TableGeometry extends DxfObject {
         }
 
         @Override
-        public boolean validate(final ParseContext context) {
+        public boolean readObject(final ParseContext context) {
             return true;
         }
 
@@ -252,14 +252,14 @@ public class TableGeometry extends DxfObject {
         }
 
         @Override
-        public void writeData(final TrackingWriter writer) {
+        public void writeTo(final TrackingWriter writer) {
             writer.writeInt(93, colorIndex);
             writer.writeDouble(40, height);
             writer.writeDouble(41, width);
             writer.writeHandle(330, textStyle);
             writer.writeInt(94, borders.size());
             for (final CellBorder border : borders) {
-                border.writeData(writer);
+                border.writeTo(writer);
             }
         }
 
@@ -472,7 +472,7 @@ public class TableGeometry extends DxfObject {
         writer.writeInt(91, cells.columnCount());
         writer.writeIntIfChanged(92, cells.rowCount() * cells.columnCount());
         for (Cell cell : cells.allCells()) {
-            cell.writeData(writer);
+            cell.writeTo(writer);
         }
     }
 

@@ -262,7 +262,7 @@ public class TableStyle extends DbObject2 {
         }
 
         @Override
-        public void prepare(PreparationListener listener) {
+        public void collectChildren(PreparationListener listener) {
             // nop
         }
 
@@ -434,7 +434,7 @@ public class TableStyle extends DbObject2 {
         }
 
         @Override
-        public boolean finishLoad(ParseContext context) {
+        public boolean readObject(ParseContext context) {
             return true;
         }
 

@@ -144,7 +144,7 @@ public class TextStyle extends FlaggedObject implements LineTypeRef {
     }
 
     @Override
-    public boolean finishLoading(final ParseContext env) {
+    public boolean validate(final ParseContext env) {
         Debug.message("Finishing ltype %0: %1", new Object[]{getName(), description});
         // This runs before the length is recomputed, so it tests the group 40 value as read. A
         // stored 0 drops the pattern even if its elements have non-zero lengths.
@@ -158,7 +158,7 @@ public class TextStyle extends FlaggedObject implements LineTypeRef {
             double length = 0;
             if (pattern != null) {
                 for (PatternElement element : pattern) {
-                    element.finishLoading(env);
+                    element.readObject(env);
                     // Lengths add up by magnitude, so negative entries count too. For example,
                     // 0.5, -0.25 and 0 sum to 0.75.
                     length += Math.abs(element.getLength());
@@ -177,7 +177,7 @@ public class TextStyle extends FlaggedObject implements LineTypeRef {
                 }
             }
         }
-        return super.finishLoading(env);
+        return super.validate(env);
     }
 
     @Override
@@ -251,7 +251,7 @@ public class TextStyle extends FlaggedObject implements LineTypeRef {
         if (!isByBlock() && !isLayerDependent() || getDrawing().isAcadVersion()) {
             if (pattern != null) {
                 for (PatternElement element : pattern) {
-                    element.visit(pl);
+                    element.collectChildren(pl);
                 }
             }
         }
@@ -370,7 +370,7 @@ public class TextStyle extends FlaggedObject implements LineTypeRef {
 
     /**
      * Clears the pattern if the total length is zero.
-     * Called from {@link #finishLoading(ParseContext)} and
+     * Called from {@link #validate(ParseContext)} and
      * {@link #setPattern(PatternElement[])}.
      */
     private void clearIfZeroLength() {
@@ -786,7 +786,7 @@ public class TextStyle extends FlaggedObject implements LineTypeRef {
         }
 
         @Override
-        public boolean finishLoading(final ParseContext env) {
+        public boolean readObject(final ParseContext env) {
             if (!isPlainLine()) {
                 // Glyph loading is deferred because the text style may still be waiting on its
                 // deferred handle lookup here.
@@ -855,7 +855,7 @@ public class TextStyle extends FlaggedObject implements LineTypeRef {
         }
 
         @Override
-        public void visit(PreparationListener pl) {
+        public void collectChildren(PreparationListener pl) {
         }
 
         /**

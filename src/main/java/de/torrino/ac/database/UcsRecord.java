@@ -288,7 +288,7 @@ public class UcsRecord extends FlaggedObject
 
     @Override
     public boolean isNameValid(final String name) {
-        return getDrawing().getTables().getUcsTable().isNameValid(name);
+        return getDrawing().getTables().getUcsTable().containsName(name);
     }
 
     @Override

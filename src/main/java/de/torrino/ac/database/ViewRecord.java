@@ -614,7 +614,7 @@ public class ViewRecord
     @Override
     public boolean isClashingWith(final String testName) {
         return getDrawing().getTables()
-                .getViewTable().isNameValid(testName);
+                .getViewTable().containsName(testName);
     }
 
     @Override

@@ -736,7 +736,7 @@ public class Viewport
         super.resolveReferences(listener);
 
         if (extension != null && getDxfVersion().isAtLeast(DocumentVersion.V2007)) {
-            extension.resolveReferences(listener);
+            extension.collectChildren(listener);
         }
     }
 
@@ -813,7 +813,7 @@ public class Viewport
             out.write(170, visualStyle.ordinal());
         }
         if (extension != null && getDxfVersion().isAtLeast(DocumentVersion.V2007)) {
-            extension.writeDxf(out);
+            extension.writeTo(out);
         }
         writeUpwardDir(out);
         writeData(out);

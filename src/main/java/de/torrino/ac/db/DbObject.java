@@ -872,26 +872,6 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 	}
 
 
-	/**
-	 * Returns the current annotation state.
-	 *
-	 * @return the annotation state, of <CODE>null</CODE>, if the object is not declared annotative
-	 */
-	public AnnotativeState getAnnotation() {
-		return AnnotativeState.fromContext(this);
-	}
-
-
-	public boolean isAnnotative() {
-		return AnnotativeState.fromContextOrOff(this).getScaleFlag();
-	}
-
-
-	public boolean isAlwaysVisible() {
-		return AnnotativeState.fromContextOrOff(this).getPositionFlag();
-	}
-
-
 	public boolean isReadOnly() {
 		return false;
 	}
@@ -1339,13 +1319,13 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 
 
 		@Override
-		public boolean isComplete(final ParseContext context) {
+		public boolean readObject(final ParseContext context) {
 			return true;
 		}
 
 
 		@Override
-		public void accept(final PreparationListener listener) {
+		public void collectChildren(final PreparationListener listener) {
 		}
 
 

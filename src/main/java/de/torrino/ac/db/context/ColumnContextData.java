@@ -97,10 +97,10 @@ public class ColumnContextData extends TextContext<ColumnContextData> {
     }
 
     @Override
-    public void prepare(PreparationListener listener) {
-        super.prepare(listener);
+    public void collectChildren(PreparationListener listener) {
+        super.collectChildren(listener);
         if (columns != null) {
-            columns.prepare(listener);
+            columns.collectChildren(listener);
         }
     }
 

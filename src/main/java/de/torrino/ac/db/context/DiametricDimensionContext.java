@@ -116,10 +116,10 @@ public class DiametricDimensionContext
      * @return {@code true} if this subclass has the AnnotationScale attribute in this version
      */
     @Override
-    public boolean hasAnnotScale(@NotNull final ParseContext currentObject)
+    public boolean readRecord(@NotNull final ParseContext currentObject)
     {
         // True inside either the diametric or the base dimension subclass.
-        return currentObject.isSubclass("AcDbDiametricDimensionObjectContextData") || super.hasAnnotScale(currentObject);
+        return currentObject.isSubclass("AcDbDiametricDimensionObjectContextData") || super.readRecord(currentObject);
     }
 
     // setters for the "build" phase

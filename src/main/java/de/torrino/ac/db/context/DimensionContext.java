@@ -314,14 +314,14 @@ public abstract class DimensionContext<T extends DimensionContext<T>>
 
     /** @inheritDoc */
     @Override
-    public boolean finishReading(@NotNull final ParseContext currentObject)
+    public boolean readObject(@NotNull final ParseContext currentObject)
     {
         return true;
     }
 
     /** @inheritDoc */
     @Override
-    public void prepare(@NotNull final PreparationListener listener)
+    public void collectChildren(@NotNull final PreparationListener listener)
     {
         // do nothing here
     }
@@ -378,10 +378,10 @@ public abstract class DimensionContext<T extends DimensionContext<T>>
      * @return {@code true} if this subclass has the AnnotationScale attribute in this version
      */
     @Override
-    public boolean hasAnnotScale(@NotNull final ParseContext currentObject)
+    public boolean readRecord(@NotNull final ParseContext currentObject)
     {
         // True inside the dimension subclass; otherwise, whatever the interface default reports.
-        return currentObject.isSubclass("AcDbDimensionObjectContextData") || ContextHolder.AnnotScaleAware.super.hasAnnotScale(currentObject);
+        return currentObject.isSubclass("AcDbDimensionObjectContextData") || ContextHolder.AnnotScaleAware.super.readRecord(currentObject);
     }
 
     // getters for the "use" phase

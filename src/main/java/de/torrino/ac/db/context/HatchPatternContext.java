@@ -286,10 +286,10 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
 
     /** @inheritDoc */
     @Override
-    public boolean finishReading(final @NotNull ParseContext currentObject)
+    public boolean readObject(final @NotNull ParseContext currentObject)
     {
         // The parts' return values are ignored, so this always reports success.
-        patternLines.forEach(l -> l.finishReading(currentObject));
+        patternLines.forEach(l -> l.readObject(currentObject));
         boundaries.forEach(b ->
         {
             // Null entries are skipped here and in prepare().
@@ -301,13 +301,13 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
 
     /** @inheritDoc */
     @Override
-    public void prepare(final @NotNull PreparationListener listener)
+    public void collectChildren(final @NotNull PreparationListener listener)
     {
-        patternLines.forEach(l -> l.prepare(listener));
+        patternLines.forEach(l -> l.collectChildren(listener));
         boundaries.forEach(b ->
         {
             if (b != null)
-                b.prepare(listener);
+                b.collectChildren(listener);
         });
     }
 
@@ -488,7 +488,7 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
             // boundary.
             writer.write(290, false);
             // not 'super.writeTo(writer)': only the vertices are written
-            boundary.writeVertices(writer);
+            boundary.writePolylineData(writer);
         }
 
         @Override
@@ -688,14 +688,14 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
 
         /** @inheritDoc */
         @Override
-        public boolean finishReading(@NotNull final ParseContext currentObject)
+        public boolean readObject(@NotNull final ParseContext currentObject)
         {
             return true;
         }
 
         /** @inheritDoc */
         @Override
-        public void prepare(@NotNull final PreparationListener listener)
+        public void collectChildren(@NotNull final PreparationListener listener)
         {
         }
 
@@ -846,16 +846,16 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
 
         /** @inheritDoc */
         @Override
-        public boolean finishReading(@NotNull final ParseContext currentObject)
+        public boolean readObject(@NotNull final ParseContext currentObject)
         {
             return boundary.readObject(currentObject);
         }
 
         /** @inheritDoc */
         @Override
-        public void prepare(@NotNull final PreparationListener listener)
+        public void collectChildren(@NotNull final PreparationListener listener)
         {
-            boundary.prepare(listener);
+            boundary.collectChildren(listener);
         }
 
         /** @inheritDoc */

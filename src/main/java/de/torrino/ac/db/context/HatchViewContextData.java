@@ -147,10 +147,10 @@ public class HatchViewContextData extends HatchPatternContext<HatchViewContextDa
     }
 
     @Override
-    public boolean isAnnotScaleRecord(ParseContext context) {
+    public boolean readRecord(ParseContext context) {
         // A record counts as an annotation scale record when either this subclass or the
         // superclass recognizes the current section.
-        return context.isSubclass("AcDbHatchViewContextData") || super.isAnnotScaleRecord(context);
+        return context.isSubclass("AcDbHatchViewContextData") || super.readRecord(context);
     }
 
     /**

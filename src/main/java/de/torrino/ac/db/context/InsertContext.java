@@ -125,14 +125,14 @@ public class InsertContext
 
     /** @inheritDoc */
     @Override
-    public boolean finishReading(@NotNull final ParseContext currentObject)
+    public boolean readObject(@NotNull final ParseContext currentObject)
     {
         return true;
     }
 
     /** @inheritDoc */
     @Override
-    public void prepare(@NotNull final PreparationListener listener)
+    public void collectChildren(@NotNull final PreparationListener listener)
     {
         // nothing to do here
     }

@@ -140,7 +140,7 @@ public class LeaderContextData implements de.torrino.ac.db.context.ContextHolder
     }
 
     @Override
-    public void prepare(PreparationListener listener) {
+    public void collectChildren(PreparationListener listener) {
         // Nothing to prepare
     }
 

@@ -61,7 +61,7 @@ import unnamed.Tag;
 import unnamed.TrackingWriter;
 import unnamed.Transform;
 
-public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, ReaderHandler
+public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderContext>, ReaderHandler
 {
   static {
     Messages.registerBundle("de.torrino.ac.db.context.AcContextResourceBundle");
@@ -140,7 +140,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
   }
 
   @Override
-  public void accept(CopyTarget.CopyVisitor visitor) {
+  public void writeProperties(CopyTarget.CopyVisitor visitor) {
     if (blockContent != null) {
       blockContent.accept(visitor);
     }
@@ -404,12 +404,12 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
   }
 
   @Override
-  public boolean isValid(ParseContext context) {
+  public boolean readObject(ParseContext context) {
     return true;
   }
 
   @Override
-  public void prepare(PreparationListener dwgReader) {
+  public void collectChildren(PreparationListener dwgReader) {
   }
 
   @Override
@@ -485,7 +485,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
   }
 
   @Override
-  public MLeaderContext copyWith(DatabaseSession session) {
+  public MLeaderContext copyFor(DatabaseSession session) {
     return new MLeaderContext(this, session);
   }
 
@@ -683,12 +683,12 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
     }
 
     @Override
-    public boolean isValid(ParseContext context) {
+    public boolean readObject(ParseContext context) {
       return false;
     }
 
     @Override
-    public void prepare(PreparationListener dwgReader) {
+    public void collectChildren(PreparationListener dwgReader) {
     }
 
     @Override
@@ -997,12 +997,12 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
     }
 
     @Override
-    public boolean isValid(ParseContext context) {
+    public boolean readObject(ParseContext context) {
       return false;
     }
 
     @Override
-    public void prepare(PreparationListener dwgReader) {
+    public void collectChildren(PreparationListener dwgReader) {
     }
 
     @Override
@@ -1448,7 +1448,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
     }
 
     @Override
-    public boolean isValid(ParseContext context) {
+    public boolean readObject(ParseContext context) {
       // The collected list replaces both column count and heights, so count always matches the
       // number of 144 values read.
       DoubleList heights = (DoubleList) context.get("MLEADER_CONTEXT_DATA#columnHeigths");
@@ -1460,7 +1460,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
     }
 
     @Override
-    public void prepare(PreparationListener dwgReader) {
+    public void collectChildren(PreparationListener dwgReader) {
     }
 
     @Override
@@ -1750,7 +1750,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
     }
 
     @Override
-    public boolean isValid(ParseContext context) {
+    public boolean readObject(ParseContext context) {
       // A partly filled matrix is dropped for identity and the content reported invalid, so a
       // short run of 47 groups never leaves a half-built transform.
       if (transform instanceof MatrixBuilder) {
@@ -1764,7 +1764,7 @@ public class MLeaderContext implements ContextHolder.Copyable<MLeaderContext>, R
     }
 
     @Override
-    public void prepare(PreparationListener dwgReader) {
+    public void collectChildren(PreparationListener dwgReader) {
     }
 
     @Override

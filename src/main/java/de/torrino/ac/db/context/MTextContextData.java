@@ -186,9 +186,9 @@ public class MTextContextData implements ContextHolder.AnnotScaleAware<MTextCont
     }
 
     @Override
-    public void prepare(PreparationListener listener) {
+    public void collectChildren(PreparationListener listener) {
         if (columnInfo != null) {
-            columnInfo.prepare(listener);
+            columnInfo.collectChildren(listener);
         }
     }
 
@@ -553,7 +553,7 @@ public class MTextContextData implements ContextHolder.AnnotScaleAware<MTextCont
         }
 
         @Override
-        public void prepare(PreparationListener listener) {
+        public void collectChildren(PreparationListener listener) {
             // Nothing to prepare here
         }
 

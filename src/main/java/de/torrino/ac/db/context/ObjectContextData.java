@@ -167,7 +167,7 @@ public abstract class ObjectContextData<T extends ObjectContextData<T>> implemen
      * @param listener the preparation listener
      */
     @Override
-    public void prepare(PreparationListener listener) {
+    public void collectChildren(PreparationListener listener) {
         // Nothing to prepare
     }
 

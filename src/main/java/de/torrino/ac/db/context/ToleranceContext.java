@@ -107,14 +107,14 @@ public class ToleranceContext
 
     /** @inheritDoc */
     @Override
-    public boolean finishReading(final @NotNull ParseContext currentObject)
+    public boolean readObject(final @NotNull ParseContext currentObject)
     {
         return true;
     }
 
     /** @inheritDoc */
     @Override
-    public void prepare(final @NotNull PreparationListener listener)
+    public void collectChildren(final @NotNull PreparationListener listener)
     {
         // nothing to do here
     }

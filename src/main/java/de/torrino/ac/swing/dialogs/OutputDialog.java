@@ -298,7 +298,7 @@ public class OutputDialog extends JDialog {
         validityPane.setBorder(BorderFactory.createEtchedBorder());
         validityPanel = new ValidityPanel(output);
         // Changes reported by the validity panel also re-evaluate the Ok button.
-        validityPanel.addValidityListener(e -> {
+        validityPanel.addEditorListener(e -> {
             if (e.getPropertyName().equals("VALIDITY"))
                 updateOkState(bOK);
         });
@@ -382,7 +382,7 @@ public class OutputDialog extends JDialog {
         }
         // The validity panel is only asked once the path or command check has passed.
         if (enabled)
-            enabled = validityPanel.areSettingsValid();
+            enabled = validityPanel.isAllValid();
         bOK.setEnabled(enabled);
     }
 

@@ -163,9 +163,9 @@ public class ValidityPanel extends LocalizedPanel {
         // current height and margins.
         settings.setPaper(
             new PageFormat((Length)evt.getNewValue(),
-                oldPaper.getHeight(), oldPaper.getLeft(),
-                oldPaper.getRight(), oldPaper.getTop(),
-                oldPaper.getBottom()
+                oldPaper.getHeight(), oldPaper.getMarginLeft(),
+                oldPaper.getMarginRight(), oldPaper.getMarginTop(),
+                oldPaper.getMarginBottom()
             )
         );
       }
@@ -179,10 +179,10 @@ public class ValidityPanel extends LocalizedPanel {
             new PageFormat(
                 oldPaper.getWidth(),
                 (Length)evt.getNewValue(),
-                oldPaper.getLeft(),
-                oldPaper.getRight(),
-                oldPaper.getTop(),
-                oldPaper.getBottom()
+                oldPaper.getMarginLeft(),
+                oldPaper.getMarginRight(),
+                oldPaper.getMarginTop(),
+                oldPaper.getMarginBottom()
             )
         );
       }

@@ -51,23 +51,23 @@ public abstract class AnimatedLayerView extends ComponentView {
         if (settings != null) {
             setBackgroundColor(settings.getBackgroundColor());
 
-            setSkipDrawScale(settings.getDrawableSkipSize());
-            setSkipTextHeight(settings.getTextSkipHeight());
+            setScale(settings.getDrawableSkipSize());
+            setMargin(settings.getTextSkipHeight());
             setAnimationTime(settings.getAnimationTimeLimit());
 
 	        if (settings.isUsingLineWeight()) {
 	            // Settings give the scale in percent, so 100 becomes 1.0.
-	            setLineWeightScale(settings.getLineWeightFactor() * 0.01);
+	            setReferenceScale(settings.getLineWeightFactor() * 0.01);
 	        }
 
             settings.addListener("View_BackgroundColor",
                 settingListeners[0] = evt -> setBackgroundColor((Color) evt.getNewValue()),
                 true);
             settings.addListener("View_SkipDrawSize",
-                settingListeners[1] = evt -> setSkipDrawScale(((Number) evt.getNewValue()).doubleValue()),
+                settingListeners[1] = evt -> setScale(((Number) evt.getNewValue()).doubleValue()),
                 true);
             settings.addListener("View_SkipTextHeight",
-                settingListeners[2] = evt -> setSkipTextHeight(((Number) evt.getNewValue()).doubleValue()),
+                settingListeners[2] = evt -> setMargin(((Number) evt.getNewValue()).doubleValue()),
                 true);
             settings.addListener("View_InvertWheel",
                 settingListeners[3] = evt -> getController().setInvertWheel((Boolean) evt.getNewValue()),
@@ -75,19 +75,19 @@ public abstract class AnimatedLayerView extends ComponentView {
             settings.addListener("View_UsingLineWeight",
                 settingListeners[4] = evt -> {
 		            if ((Boolean) evt.getNewValue()) {
-			            setLineWeightScale(settings.getLineWeightFactor() * 0.01);
+			            setReferenceScale(settings.getLineWeightFactor() * 0.01);
 		            } else {
 			            // Negative infinity is used as the scale when line weights are off.
-			            setLineWeightScale(Double.NEGATIVE_INFINITY);
+			            setReferenceScale(Double.NEGATIVE_INFINITY);
 		            }
 	            },
                 true);
             settings.addListener("View_ModelLineWeightFactor",
                 settingListeners[5] = evt -> {
 		            if (settings.isUsingLineWeight()) {
-			            setLineWeightScale((Double) evt.getNewValue() * 0.01);
+			            setReferenceScale((Double) evt.getNewValue() * 0.01);
 		            } else {
-			            setLineWeightScale(Double.NEGATIVE_INFINITY);
+			            setReferenceScale(Double.NEGATIVE_INFINITY);
 		            }
 	            },
                 true);
@@ -161,8 +161,18 @@ public abstract class AnimatedLayerView extends ComponentView {
 	 * @return the current display mode.
 	 */
 	@Override
-	public DisplayMode getDisplayMode() {
+	public DisplayMode getVisibilityRule() {
 		return displayMode;
+	}
+
+	/**
+	 * Sets the rule which marks entities visible or invisible on top of the design.
+	 *
+	 * @param displayMode the new rule
+	 */
+	public void setDisplayMode(DisplayMode displayMode) {
+		this.displayMode = displayMode;
+		refreshView();
 	}
 
 	public ViewSettings getSettings() {return settings;}

@@ -4,29 +4,35 @@ import de.torrino.drawing.model.ModelContext;
 import de.torrino.ac.view.ReductionPolicy;
 import de.torrino.ac.view.standard.print.PrintItem;
 
+import java.awt.Color;
 import java.awt.geom.Rectangle2D;
 
 /**
- * Gives printing access to the model and view it prints from; redraw and the createPrintable
+ * Gives printing access to the model and view it prints from; refreshView and the print part
  * methods produce the output.
  */
 public interface PrintPage extends ModelContext, ReductionPolicy {
     
-    void redraw();
+    void refreshView();
 
-    PrintItem createPrintable(final Rectangle2D clip, final boolean isWhite);
+    PrintItem createPrintPart(final Rectangle2D clip, final boolean isWhite);
 
-    PrintItem createPrintableScaled(final Rectangle2D originalClip, final double scale, boolean isWhite);
+    PrintItem createScaledPrintPart(final Rectangle2D originalClip, final double scale, boolean isWhite);
 
     /**
      * @return the presenter this object is printed from
      */
-    Presenter getViewFrame();
+    Presenter getPresenter();
 
     /**
      * @return the originating view
      */
-    ViewPanel getView();
+    ViewPanel getViewPanel();
 
-    void setPageSetup(final ColorListener pageSetup);
+    /**
+     * @return the color the page is drawn on
+     */
+    Color getBackgroundColor();
+
+    void addColorListener(final ColorListener pageSetup);
 }

@@ -198,10 +198,11 @@ public final class LoaderPanel extends JPanel
             }
         }
 
-        public void pulse()
+        @Override
+        public void setIndeterminate()
         {
             long now = System.currentTimeMillis();
-            // At most one update per 100 ms; lastRepaint starts at 0, so the first pulse always
+            // At most one update per 100 ms; lastRepaint starts at 0, so the first call always
             // goes through.
             if (now - lastRepaint > 100)
             {
@@ -226,7 +227,7 @@ public final class LoaderPanel extends JPanel
             // Computed on the calling thread. Example: progress 0.4 gives 200 (20%) before
             // startGroup and 700 (70%) after it.
             final int value = (int)Math.round(1000d * (progress * progressScale + baseProgress));
-            // Unlike pulse, this is not throttled: every call queues a GUI update.
+            // Unlike setIndeterminate, this is not throttled: every call queues a GUI update.
             de.torrino.util.SwingUtil.runInEventThread(() -> {
                 progressBar.setIndeterminate(false);
                 progressBar.setValue(value);

@@ -233,6 +233,12 @@ public class StatusPanel extends LocalizedPanel implements Document
     @Override
     public void startGroup()
         {
+        // Groups are not shown in the status line.
+        }
+
+    @Override
+    public void setIndeterminate()
+        {
         if ( this.progressBar == null )
             return;
         runOnEdt( () -> {

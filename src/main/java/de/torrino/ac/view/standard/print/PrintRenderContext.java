@@ -103,8 +103,8 @@ public class PrintRenderContext implements PrintPage {
     }
 
     @Override
-    public void refresh() {
-        view.refresh();
+    public void refreshView() {
+        view.refreshView();
     }
 
     @Override
@@ -137,12 +137,12 @@ public class PrintRenderContext implements PrintPage {
     }
 
     @Override
-    public PrintItem createPrintItem(Rectangle2D spatialBounds, boolean isThumbnail) {
-        return view.createPrintItem(spatialBounds, isThumbnail);
+    public PrintItem createPrintPart(Rectangle2D spatialBounds, boolean isThumbnail) {
+        return view.createPrintPart(spatialBounds, isThumbnail);
     }
 
     @Override
-    public PrintItem createPrintItem(Rectangle2D bounds, double cropLength, boolean isThumbnail) {
-        return view.createPrintItem(bounds, cropLength, isThumbnail);
+    public PrintItem createScaledPrintPart(Rectangle2D bounds, double cropLength, boolean isThumbnail) {
+        return view.createScaledPrintPart(bounds, cropLength, isThumbnail);
     }
 }

@@ -54,6 +54,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Stack;
 
+import unnamed.EnumPreference;
 import unnamed.AttributeSet;
 import unnamed.ChainablePredicate;
 import unnamed.ComposableFunction;
@@ -141,7 +142,8 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 			{
 				public void propertyChange( PropertyChangeEvent evt )
 				{
-					setReduceMode( ( ReductionPolicy.LineWeightMode ) evt.getNewValue() );
+					// The setting hands on its chosen entry, whose value is the mode.
+					setReduceMode( ( ReductionPolicy.LineWeightMode ) ( ( EnumPreference<?> ) evt.getNewValue() ).getValue() );
 				}
 			};
 			settings.addListener( "View_ReducedDrawMode", preferenceListeners[ 0 ], true );
@@ -301,12 +303,12 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 				if ( controller.isLineWeightEnabled() )
 				{
 					// The factor is a percentage, for example 50 gives a scale of 0.5.
-					parent.setLineWeightScale( 0.01 * parent.getSettings().getLineWeightFactor() );
+					parent.setReferenceScale( 0.01 * parent.getSettings().getLineWeightFactor() );
 				}
 				else
 				{
 					// Negative infinity is passed when line weights are switched off.
-					parent.setLineWeightScale( Double.NEGATIVE_INFINITY );
+					parent.setReferenceScale( Double.NEGATIVE_INFINITY );
 				}
 
 				// Process invisible flag

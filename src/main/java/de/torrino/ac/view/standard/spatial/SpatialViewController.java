@@ -106,7 +106,7 @@ public abstract class SpatialViewController extends AnimatedLayerView
 	}
 
 	@Override
-	public void repaint()
+	public void refreshView()
 	{
 		getSpatialView().invalidate2();
 	}

@@ -62,7 +62,7 @@ public class PickResultsPanel extends JPanel implements SymbolPalette.PaletteLis
 
   private void repaintView()
   {
-    view.getViewFrame().getDisplay().repaint();
+    view.getPresenter().getDisplay().repaint();
   }
 
   /**
@@ -84,7 +84,7 @@ public class PickResultsPanel extends JPanel implements SymbolPalette.PaletteLis
     {
       resultsPanel = new ResultBrowserPanel(results);
       resultsPanel.setStatus(ColorPalette.fromColor(view.getBackgroundColor()));
-      view.setPageSetup(resultsPanel.getDetailPanel());
+      view.addColorListener(resultsPanel.getDetailPanel());
       resultsPanel.setMinimumSize(new Dimension(100, 100));
       // Pick items registered before the results panel existed are attached now.
       for (Object pending : pendingListeners)

@@ -219,18 +219,18 @@ public class CurvePanel extends JPanel {
      * colour the caller has already set.
      */
     private static void drawSurfaceMesh(Graphics2D g2, Transform t, Domain<?, ?, ?> domain, boolean colored, boolean drawControlPolygon) {
-        Domain.SubSurface sub = domain.sample(8, 8, sampleSettings);
+        Domain.SubSurface sub = domain.sectionOf(8, 8, sampleSettings);
         if(!colored) {
             g2.setColor(edgeColor);
-            for(Object rows : sub.getRows().values())
+            for(Object rows : sub.getIsoUCurves().values())
                 for(Path2 row : (PointList4<Path2>) rows)
                     drawPolyline(g2, Lists.transform(row, (Function<Point3, Point3>) t::transformPoint), true);
             g2.setColor(innerCurveColor);
-            for(Object columns : sub.getColumns().values())
+            for(Object columns : sub.getIsoVCurves().values())
                 for(Path2 column : (PointList4<Path2>) columns)
                     drawPolyline(g2, Lists.transform(column, (Function<Point3, Point3>) t::transformPoint), true);
             g2.setColor(outerSurfaceColor);
-            for(Path2 outline : sub.getOutlines())
+            for(Path2 outline : sub.getBoundaryCurves())
                 drawPolyline(g2, Lists.transform(outline, (Function<Point3, Point3>) t::transformPoint), true);
         } else {
             for(PointList4 flatOutline : sub.getFlatOutlines())
@@ -274,7 +274,7 @@ public class CurvePanel extends JPanel {
 
     private static void drawTrimmedCurve(Graphics2D g2, Transform t, CurveBase<?, ?,?,Point3,Vector3D> curve, boolean colored, boolean drawControlPolygon) {
         // Direction arrows are drawn only when not coloured.
-        drawPolyline(g2, curve.transform(t).sampleTolerances(fineTolerance, coarseTolerance), !colored);
+        drawPolyline(g2, curve.transform(t).samplePoints3D(fineTolerance, coarseTolerance), !colored);
         if(drawControlPolygon) {
             // Drawn on a copy so the dashed stroke is not left on the caller's Graphics.
             g2 = (Graphics2D) g2.create();

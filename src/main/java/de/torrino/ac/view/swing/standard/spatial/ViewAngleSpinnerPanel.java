@@ -28,7 +28,7 @@ public class ViewAngleSpinnerPanel extends JPanel implements PropertyChangeListe
   public ViewAngleSpinnerPanel()
   {
     super(new FlowLayout());
-    this.add(new JLabel(IconConstants.VIEW_ANGLE, JLabel.RIGHT));
+    this.add(new JLabel(IconConstants.changeViewAngleIcon, JLabel.RIGHT));
     this.add(this.spinner = new JSpinner(new SpinnerNumberModel()));
     this.spinner.setEnabled(false);
     this.spinner.addChangeListener(e -> {
