@@ -60,7 +60,7 @@ class BlockRecordCodec extends SymbolTableRecordReaderBase<BlockTableRecord> {
         if (reader.readBit()) record.setFlags(new XRefState[]{XRefState.BlockXRefOverlay});
 
         int nXRefs = 0;
-        boolean pre2000 = !record.getEntities().contains(XRefState.XREF_BLOCK_FLAGS);
+        boolean pre2000 = !record.getEntities().containsAny(XRefState.XREF_BLOCK_FLAGS);
 
         if(reader.hasEmbeddedHeaderFlag()) {
             reader.readBit();

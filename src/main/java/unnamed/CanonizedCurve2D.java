@@ -201,7 +201,7 @@ public class CanonizedCurve2D<P extends Point2, MP extends HomogeneousPoint, D e
 
 	@Override
 	public ControlPolygon<P, MP, D, TrimPoint, Vector2> getControlPolygon() {
-		return curve.getControlPolygon().transform2D(fromCanonical);
+		return curve.getControlPolygon().transform(fromCanonical);
 	}
 
 	@Override

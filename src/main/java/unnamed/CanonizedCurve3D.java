@@ -190,7 +190,7 @@ public class CanonizedCurve3D<P extends Point2, MP extends HomogeneousPoint, D e
 
 	@Override
 	public ControlPolygon<P, MP, D, Point3D, Vector3D> getControlPolygon() {
-		return curve.getControlPolygon().transform3D(fromCanonical);
+		return curve.getControlPolygon().transformBy(fromCanonical);
 	}
 
 	@Override

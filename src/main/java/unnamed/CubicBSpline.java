@@ -39,7 +39,7 @@ class CubicBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abstra
     );
 
     CubicBSpline(KnotVector knots, ControlPolygon<P, MP, ?, ?, ?> pointSequence, double tStart, double deltaT) {
-        super(pointSequence.getBasisFactory(), tStart, deltaT, buildControlPoints(knots, pointSequence, tStart, deltaT));
+        super(pointSequence.getBasis(), tStart, deltaT, buildControlPoints(knots, pointSequence, tStart, deltaT));
     }
 
     CubicBSpline(BasisFactory<P, MP, ?, ?, ?> basis, double tStart, double deltaT, PointList4<MP> controlPoints) {
@@ -86,27 +86,27 @@ class CubicBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abstra
         if (knots.getDegree() != 3)
             throw new IllegalArgumentException("Only for knot vectors with degree 3!");
 
-        BasisFactory factory = pointSequence.getBasisFactory();
+        BasisFactory factory = pointSequence.getBasis();
         PointList4 basisFactors = factory.getHomogeneousKeys();
 
         HomogeneousPoint[] controlPoints = factory.newPointArray(4);
         // Requests derivatives up to order 3 so that getPoint(1) through getPoint(3) are available
         // below.
-        ControlPolygon.BasisResult basisResult = ControlPolygon.evaluateBasis(knots, pointSequence, tStart, controlPoints.length - 1);
+        ControlPolygon.BasisResult basisResult = ControlPolygon.fitSegment(knots, pointSequence, tStart, controlPoints.length - 1);
         double hTwo = h * h, hThree = hTwo * h;
 
         controlPoints[0].set(basisResult.getPoint());
         // Weights h, -h^2/2 and h^3/6 alternate in sign with factorial denominators; for h = 1
         // they are 1, -0.5 and about 0.1667.
         HomogeneousPoint.apply((last0, last1, last2) -> hThree * (1.0d / 6.0d ) * last2 + hTwo * -0.5  * last1
-                + h * last0, basisFactors, controlPoints[1], basisResult.getPoint(1), basisResult.getPoint(2), basisResult.getPoint(3));
+                + h * last0, basisFactors, controlPoints[1], basisResult.getDerivative(1), basisResult.getDerivative(2), basisResult.getDerivative(3));
 
         // Third point uses only the second and third derivatives: h^2*d2 - h^3*d3.
         HomogeneousPoint.apply((last0, last1) -> hThree * -1.0 * last1 +
-                        hTwo * last0, basisFactors, controlPoints[2], basisResult.getPoint(2), basisResult.getPoint(3));
+                        hTwo * last0, basisFactors, controlPoints[2], basisResult.getDerivative(2), basisResult.getDerivative(3));
 
         // Highest point is the third derivative scaled by h^3; h = 2 gives 8.
-        HomogeneousPoint.apply((DoubleUnaryOperator) last -> hThree * last,  basisFactors, controlPoints[3], basisResult.getPoint(3));
+        HomogeneousPoint.apply((DoubleUnaryOperator) last -> hThree * last,  basisFactors, controlPoints[3], basisResult.getDerivative(3));
 
         return PointList4.copyOf(controlPoints);
     }

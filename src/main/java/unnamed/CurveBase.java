@@ -34,7 +34,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
     CurveBase<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> derivative();
 
     default BasisFactory<Point, Mutable, Vec, PointElem, VecElem> basis() {
-        return controlPoints().basis();
+        return controlPoints().getBasis();
     }
 
     @Override
@@ -92,7 +92,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
 
     default boolean isMonotonic() {
         ControlPolygon cp = controlPoints();
-        BasisFactory bz = cp.basis();
+        BasisFactory bz = cp.getBasis();
         Point2 first = (Point2)cp.get(0);
         // Searches from index 1 for a control point at positive distance from the first one; a
         // negative index means every control point coincides with the first.
@@ -224,7 +224,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
             throw new IllegalArgumentException(String.format("uMax has to be greater than uMin, but %s <= %s!", uMax, uMin));
         }
         final KnotVector knots = knots();
-        final Crossing u = knots.domain();
+        final Crossing u = knots.getDomain();
         // If both normalized ends already hit the domain bounds, the curve itself is returned
         // instead of a wrapper.
         if (knots.normalize(uMin) == u.getLowerBound() && knots.normalize(uMax) == u.getUpperBound()) {
@@ -260,7 +260,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
             public Point pointAt(double u) {
                 // Points outside the restricted domain are clamped, whereas derivativesAt throws
                 // for them.
-                return CurveBase.this.pointAt(KnotVector.clampParameter(knots.getDegree(), u, restricted.getLowerBound(), restricted.getUpperBound(), knots.getRange()));
+                return CurveBase.this.pointAt(KnotVector.clampParameter(knots.getDegree(), u, restricted.getLowerBound(), restricted.getUpperBound(), knots.getPeriod()));
             }
 
             @Override
@@ -522,7 +522,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
 
         int count = outCount;
         SubPolygon<Point, Mutable, Vec, PointElem, VecElem> newControls = new SubPolygon<>(basis, count, Lists.mapped(Lists.asList(controlMesh), basis::toPointFromMutable));
-        KnotVector newKnots = new KnotVector(deg, knotObj.getRange(), Arrays.copyOf(knotsOut, count + target + 1));
+        KnotVector newKnots = new KnotVector(deg, knotObj.getPeriod(), Arrays.copyOf(knotsOut, count + target + 1));
         return new Trajectory<>(newKnots, newControls, false);
     }
 

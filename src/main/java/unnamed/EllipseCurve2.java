@@ -284,7 +284,7 @@ public class EllipseCurve2
         final Trajectory al = CurveBase.createArc3DFrame(centerPosition, majorAxis, minorAxis, start, length);
         // The trajectory's knots are restricted to the intersected range while its curve geometry
         // is kept.
-        return new Trajectory<>(al.getKnots().restrictTo(curveRange), al.getControlPolygon());
+        return new Trajectory<>(al.getKnots().restrict(curveRange), al.getControlPolygon());
     }
 
     /**

@@ -237,33 +237,33 @@ public class Face extends Entity2 implements LinkedEntity<Face>
 			final Point2 startPoint = parameterCurve.getCurve().getRange().getBounds();
 			boolean mirror = false;
 			double uMirror = 0d;
-			if (uPeriodic && !uKnots.getValidRange().contains(startPoint.get(Axis.X)))
+			if (uPeriodic && !uKnots.getDomain().contains(startPoint.get(Axis.X)))
 			{
 				mirror = true;
 
 				// Mirror along U
-				double direction = startPoint.get(Axis.X) > uKnots.getStart() ? -uKnots.getStep() : uKnots.getStep();
+				double direction = startPoint.get(Axis.X) > uKnots.getStart() ? -uKnots.getSpan() : uKnots.getSpan();
 				double u = startPoint.get(Axis.X);
 				do
 				{
 					u += direction;
 				}
-				while (!uKnots.getValidRange().contains(u));
+				while (!uKnots.getDomain().contains(u));
 				uMirror = u - startPoint.get(Axis.X);
 			}
 			double vMirror = 0d;
-			if (vPeriodic && !vKnots.getValidRange().contains(startPoint.get(Axis.Y)))
+			if (vPeriodic && !vKnots.getDomain().contains(startPoint.get(Axis.Y)))
 			{
 				mirror = true;
 
 				// Mirror along V
-				double direction = startPoint.get(Axis.Y) > vKnots.getStart() ? -vKnots.getStep() : vKnots.getStep();
+				double direction = startPoint.get(Axis.Y) > vKnots.getStart() ? -vKnots.getSpan() : vKnots.getSpan();
 				double v = startPoint.get(Axis.Y);
 				do
 				{
 					v += direction;
 				}
-				while (!vKnots.getValidRange().contains(v));
+				while (!vKnots.getDomain().contains(v));
 				vMirror = v - startPoint.get(Axis.Y);
 			}
 			if (mirror)

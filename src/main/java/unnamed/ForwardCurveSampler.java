@@ -38,7 +38,7 @@ class ForwardCurveSampler<P extends Point2,MP extends HomogeneousPoint> implemen
 		
 		// With centering checks on, the first target parameter must lie halfway between startPoint
 		// and its neighbour, within a tolerance relative to the gap.
-		if (ControlPolygon.CHECK_CENTERING) {
+		if (ControlPolygon.checkForwardDiff) {
 			KnotVector.Entry<P> center = forward ? startPoint.next : startPoint.prev;
 			assert center != null;
 			
@@ -71,7 +71,7 @@ class ForwardCurveSampler<P extends Point2,MP extends HomogeneousPoint> implemen
 			
 			// Every inserted entry must have both neighbours and sit at their midpoint; this holds
 			// only while the step halves at each level.
-			if (ControlPolygon.CHECK_CENTERING) {
+			if (ControlPolygon.checkForwardDiff) {
 				if (lhs.prev == null || lhs.next == null) {
 					throw new RuntimeException("FWD: Add linked point at start or end!");
 				}

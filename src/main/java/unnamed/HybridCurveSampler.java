@@ -31,7 +31,7 @@ class HybridCurveSampler<P extends Point2,MP extends HomogeneousPoint> implement
 		// The sign of the step size picks the link direction used for the walk.
 		forward = curveBase.getStep() > 0.0;
 		
-		if (ControlPolygon.CHECK_CENTERING) {
+		if (ControlPolygon.checkForwardDiff) {
 			KnotVector.Entry<P> center = forward ? startPoint.next : startPoint.prev;
 			assert center != null;
 			
@@ -64,7 +64,7 @@ class HybridCurveSampler<P extends Point2,MP extends HomogeneousPoint> implement
 			// value to be the midpoint of the neighbours.
 			lhs = lhs.append(new KnotVector.Entry<>(curveBase.getParam(), curveBase.getPoint()));
 			
-			if (ControlPolygon.CHECK_CENTERING) {
+			if (ControlPolygon.checkForwardDiff) {
 				if (lhs.prev == null || lhs.next == null) {
 					throw new RuntimeException("FWD: Add linked point at start or end!");
 				}

@@ -233,6 +233,47 @@ public class KnotVector
         return period;
     }
 
+    /** Tells whether the parameters repeat with a period. */
+    public boolean isPeriodic() {
+        return period != null;
+    }
+
+    /** Returns the first knot. */
+    public double getFirst() {
+        return knots[0];
+    }
+
+    /** Returns the last knot. */
+    public double getLast() {
+        return knots[knots.length - 1];
+    }
+
+    /**
+     * Returns the distinct knots strictly between the two parameters, with the two parameters as
+     * first and last value.
+     */
+    public double[] knotsBetween(double from, double to) {
+        final DoubleIndexed breakpoints = getBreakpoints();
+        final double[] values = new double[breakpoints.size() + 2];
+        int count = 0;
+        values[count++] = from;
+        for (int i = 0; i < breakpoints.size(); i++) {
+            final double knot = breakpoints.get(i);
+            if (knot > from && knot < to) {
+                values[count++] = knot;
+            }
+        }
+        values[count++] = to;
+        return Arrays.copyOf(values, count);
+    }
+
+    /** Returns the degree + 1 basis function values of the span at the parameter. */
+    public double[] basisValues(int span, double t) {
+        final double[] values = new double[degree + 1];
+        computeBasis(span, t, degree, knots, values);
+        return values;
+    }
+
     public Crossing getDomain() {
         return new Range(getStart(), getEnd());
     }

@@ -249,7 +249,7 @@ public class LineSegment extends AbstractSegment2
     public Collection<Pair<Double>> intersectLine(double x1, double y1, double x2, double y2)
     {
         final Vector2 myVector = this.getVector();
-        final ShapeGeometry.IntersectionResult hit = LineSolver.intersectLines(
+        final ShapeGeometry.IntersectionResult hit = ShapeGeometry.intersectLines(
                 start.getX(), start.getY(), myVector.getX(), myVector.getY(),
                 x1, y1, x2 - x1, y2 - y1);
         // The given line is unbounded: only this segment's parameter t is checked against [0, 1],

@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.ac.database.MTextBackgroundFill;
 import de.torrino.ac.database.MTextEntity;
-import de.torrino.ac.database.SpacingSource;
+import de.torrino.ac.database.LineSpacing;
 import de.torrino.ac.database.TextStyled;
 import de.torrino.ac.db.context.ContextHolder;
 import de.torrino.ac.io.dwg.DwgReader;
@@ -42,7 +42,7 @@ class MTextReader extends EntityReaderBase<MTextEntity>
     protected void readBody(DwgReader reader, ReadContext context, long handle, MTextEntity mtext) {
         mtext.setInsertionPoint(reader.readPoint3dDouble());
         mtext.setUpwardDir(reader.readPoint3dRaw());
-        mtext.setRotationDirection(reader.readPoint3dRaw());
+        mtext.setXAxisDirection(reader.readPoint3dRaw());
         mtext.setReferenceRectangleWidth(reader.readDouble());
         // The reference height exists only when the object count flag is set; otherwise the entity
         // keeps its default.
@@ -53,11 +53,11 @@ class MTextReader extends EntityReaderBase<MTextEntity>
         mtext.setDrawingDirection(MTextEntity.DrawingDirection.fromCode(reader.readRawShort(), MTextEntity.DrawingDirection.ByStyle));
         mtext.setVerticalTextSize(reader.readDouble());
         mtext.setHorizontalTextSize(reader.readDouble());
-        mtext.setStyleName(reader.readStringB());
+        mtext.setText(reader.readStringB());
         // The cast picks the overload that takes a text-styled target.
         ObjectReaders.readTextStyleHandle(reader, handle, (TextStyled) mtext);
         if (reader.hasEmbeddedHeaderFlag()) {
-            mtext.setLineSpacingStyle(SpacingSource.LineSpacingStyle.fromCode(reader.readRawShort(), SpacingSource.LineSpacingStyle.AtLeast));
+            mtext.setLineSpacing(LineSpacing.Kind.fromCode(reader.readRawShort(), LineSpacing.Kind.AtLeast));
             mtext.setLineSpacingFactor(reader.readDouble());
             // Still has to be read so the following fields stay aligned.
             reader.readBit();   // not used

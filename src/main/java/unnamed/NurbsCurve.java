@@ -65,7 +65,7 @@ public interface NurbsCurve<P extends Point2, MP extends HomogeneousPoint, D ext
 	default List<SampledPoints<P, MP, D, PE, DE>> decomposeToBezier() {
 		// A curve that is already a single Bezier span is returned whole, with no simplification
 		// or knot insertion.
-		if (this.getKnots().isBezier()) {
+		if (this.getKnots().isClamped()) {
 			return Collections.singletonList(new SampledPoints<P, MP, D, PE, DE>(this.getEvaluator(), this.getControlPoints()));
 		}
 		NurbsCurve<P, MP, D, PE, DE> simplified = this.simplify();
@@ -162,7 +162,7 @@ public interface NurbsCurve<P extends Point2, MP extends HomogeneousPoint, D ext
 
 	static NurbsCurve<?, ?, ?, ?, ?> fromXml(Element element) throws SAXException {
 		XmlReaders.readVersion(element, "nurbscurve", 1);
-		KnotVector knots = KnotVector.fromXml(XmlReaders.readElement(element, "knotvector"));
+		KnotVector knots = KnotVector.readXml(XmlReaders.readElement(element, "knotvector"));
 		ControlPolygon<?, ?, ?, ?, ?> ctrlPoly = ControlPolygon.fromXml(XmlReaders.readElement(element, "ctrlpoly"));
 		// The third argument is false here, unlike the two-argument constructor used by simplify.
 		return new Trajectory<>(knots, ctrlPoly, false);

@@ -104,8 +104,8 @@ public interface NurbsSurface<P extends Point2, MP extends HomogeneousPoint, D e
 			// Exactly two knot vectors are required; the first is U and the second is V, in the
 			// order writeXml emits them.
 			final PointList4<Element> knots = XmlReaders.readChildrenExactly(element, "knotvector", 2);
-			final KnotVector knotsU = KnotVector.fromXml(knots.first());
-			final KnotVector knotsV = KnotVector.fromXml(knots.last());
+			final KnotVector knotsU = KnotVector.readXml(knots.first());
+			final KnotVector knotsV = KnotVector.readXml(knots.last());
 			final ControlMesh ctrlMesh = ControlMesh.loadXml(XmlReaders.readElement(element, "ctrlmesh"));
 			// The list is mapped by Lists.transform, so how each singularity is parsed depends on
 			// that helper.

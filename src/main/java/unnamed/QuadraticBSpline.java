@@ -39,7 +39,7 @@ class QuadraticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Ab
     );
 
     QuadraticBSpline(KnotVector knots, ControlPolygon<P, MP, ?, ?, ?> pointSequence, double tStart, double deltaT) {
-        super(pointSequence.getBasisFactory(), tStart, deltaT, buildControlPoints(knots, pointSequence, tStart, deltaT));
+        super(pointSequence.getBasis(), tStart, deltaT, buildControlPoints(knots, pointSequence, tStart, deltaT));
     }
 
     QuadraticBSpline(BasisFactory<P, MP, ?, ?, ?> basis, double tStart, double deltaT, PointList4<MP> controlPoints) {
@@ -86,23 +86,23 @@ class QuadraticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Ab
         if (knots.getDegree() != 2)
             throw new IllegalArgumentException("Only for knot vectors with degree 2!");
 
-        BasisFactory factory = pointSequence.getBasisFactory();
+        BasisFactory factory = pointSequence.getBasis();
         PointList4 basisFactors = factory.getHomogeneousKeys();
 
         HomogeneousPoint[] controlPoints = factory.newPointArray(3);
         // The last argument asks for the basis and its derivatives up to order 2, one fewer than
         // the array length, so getPoint(1) and getPoint(2) below exist.
-        ControlPolygon.BasisResult basisResult = ControlPolygon.evaluateBasis(knots, pointSequence, tStart, controlPoints.length - 1);
+        ControlPolygon.BasisResult basisResult = ControlPolygon.fitSegment(knots, pointSequence, tStart, controlPoints.length - 1);
         double hTwo = h * h;
 
         controlPoints[0].set(basisResult.getPoint());
         // Second point mixes first and second derivative: h*d1 - h^2/2*d2; with h = 2 the weights
         // are 2 and -2.
-        HomogeneousPoint.apply((last0, last1) -> hTwo * -0.5  * last1 + h * last0, basisFactors, controlPoints[1], basisResult.getPoint(1), basisResult.getPoint(2));
+        HomogeneousPoint.apply((last0, last1) -> hTwo * -0.5  * last1 + h * last0, basisFactors, controlPoints[1], basisResult.getDerivative(1), basisResult.getDerivative(2));
 
         // Last point scales the second derivative by h^2 only, e.g. h = 0.5 gives a weight of
         // 0.25.
-        HomogeneousPoint.apply((DoubleUnaryOperator) last -> hTwo * last,  basisFactors, controlPoints[2], basisResult.getPoint(2));
+        HomogeneousPoint.apply((DoubleUnaryOperator) last -> hTwo * last,  basisFactors, controlPoints[2], basisResult.getDerivative(2));
 
         return PointList4.copyOf(controlPoints);
     }

@@ -44,7 +44,7 @@ class QuarticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abst
     );
 
     QuarticBSpline(KnotVector knots, ControlPolygon<P, MP, ?, ?, ?> pointSequence, double tStart, double deltaT) {
-        super(pointSequence.getBasisFactory(), tStart, deltaT, buildControlPoints(knots, pointSequence, tStart, deltaT));
+        super(pointSequence.getBasis(), tStart, deltaT, buildControlPoints(knots, pointSequence, tStart, deltaT));
     }
 
     QuarticBSpline(BasisFactory<P, MP, ?, ?, ?> basis, double tStart, double deltaT, PointList4<MP> controlPoints) {
@@ -90,13 +90,13 @@ class QuarticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abst
         if (knots.getDegree() != 4)
             throw new IllegalArgumentException("Only for knot vectors with degree 4!");
 
-        BasisFactory factory = pointSequence.getBasisFactory();
+        BasisFactory factory = pointSequence.getBasis();
         PointList4 basisFactors = factory.getHomogeneousKeys();
 
         HomogeneousPoint[] controlPoints = factory.newPointArray(5);
         // Derivative order 4 is requested so that getPoint(1) through getPoint(4) exist; changing
         // the array size changes this order too.
-        ControlPolygon.BasisResult basisResult = ControlPolygon.evaluateBasis(knots, pointSequence, tStart, controlPoints.length - 1);
+        ControlPolygon.BasisResult basisResult = ControlPolygon.fitSegment(knots, pointSequence, tStart, controlPoints.length - 1);
         double hTwo = h * h, hThree = hTwo * h, hFour = hThree * h;
 
         controlPoints[0].set(basisResult.getPoint());
@@ -104,19 +104,19 @@ class QuarticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abst
         // the array; last.get(i) is derivative i+1. Weights: h, -h^2/2, h^3/6, -h^4/24.
         HomogeneousPoint.apply((VectorFunction) last -> hFour * (-1.0d / 24.0d) * last.get(3) + hThree * (1.0d / 6.0d) *
                 last.get(2) + hTwo * -0.5  * last.get(1) + h * last.get(0), basisFactors, controlPoints[1],
-                new Point2[]{basisResult.getPoint(1), basisResult.getPoint(2), basisResult.getPoint(3), basisResult.getPoint(4)});
+                new Point2[]{basisResult.getDerivative(1), basisResult.getDerivative(2), basisResult.getDerivative(3), basisResult.getDerivative(4)});
 
 
         // Uses derivatives 2 to 4 with weights h^2, -h^3 and 7/12*h^4; for h = 1 the last is about
         // 0.5833.
         HomogeneousPoint.apply((last1, last2, last3) -> hFour * (7.0d / 12.0d) *  last3 + hThree * -1.0
-                * last2 + hTwo * 1 * last1, basisFactors, controlPoints[2], basisResult.getPoint(2), basisResult.getPoint(3), basisResult.getPoint(4));
+                * last2 + hTwo * 1 * last1, basisFactors, controlPoints[2], basisResult.getDerivative(2), basisResult.getDerivative(3), basisResult.getDerivative(4));
 
         // Fourth point: h^3*d3 - 1.5*h^4*d4; h = 2 gives 8*d3 - 24*d4.
-        HomogeneousPoint.apply((last1, last2) -> hFour * -1.5 * last2 + hThree * 1 * last1, basisFactors, controlPoints[3], basisResult.getPoint(3), basisResult.getPoint(4));
+        HomogeneousPoint.apply((last1, last2) -> hFour * -1.5 * last2 + hThree * 1 * last1, basisFactors, controlPoints[3], basisResult.getDerivative(3), basisResult.getDerivative(4));
 
         // Top point is the fourth derivative scaled by h^4.
-        HomogeneousPoint.apply((DoubleUnaryOperator) last -> hFour * last,  basisFactors, controlPoints[4], basisResult.getPoint(4));
+        HomogeneousPoint.apply((DoubleUnaryOperator) last -> hFour * last,  basisFactors, controlPoints[4], basisResult.getDerivative(4));
 
         return PointList4.copyOf(controlPoints);
     }

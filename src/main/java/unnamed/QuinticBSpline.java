@@ -44,7 +44,7 @@ class QuinticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abst
     );
 
     QuinticBSpline(KnotVector knots, ControlPolygon<P, MP, ?, ?, ?> pointSequence, double tStart, double deltaT) {
-        super(pointSequence.getBasisFactory(), tStart, deltaT, buildControlPoints(knots, pointSequence, tStart, deltaT));
+        super(pointSequence.getBasis(), tStart, deltaT, buildControlPoints(knots, pointSequence, tStart, deltaT));
     }
 
     QuinticBSpline(BasisFactory<P, MP, ?, ?, ?> basis, double tStart, double deltaT, PointList4<MP> controlPoints) {
@@ -90,12 +90,12 @@ class QuinticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abst
         if (knots.getDegree() != 5)
             throw new IllegalArgumentException("Only for knot vectors with degree 5!");
 
-        BasisFactory factory = pointSequence.getBasisFactory();
+        BasisFactory factory = pointSequence.getBasis();
         PointList4 basisFactors = factory.getHomogeneousKeys();
 
         HomogeneousPoint[] controlPoints = factory.newPointArray(6);
         // Order 5 is requested so that getPoint(1) through getPoint(5) are defined.
-        ControlPolygon.BasisResult basisResult = ControlPolygon.evaluateBasis(knots, pointSequence, tStart, controlPoints.length - 1);
+        ControlPolygon.BasisResult basisResult = ControlPolygon.fitSegment(knots, pointSequence, tStart, controlPoints.length - 1);
         double hTwo = h * h, hThree = hTwo * h, hFour = hThree * h, hFive = hFour * h;
 
         controlPoints[0].set(basisResult.getPoint());
@@ -104,23 +104,23 @@ class QuinticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abst
         HomogeneousPoint.apply((VectorFunction) last -> hFive * (1.0d / 120.0d) * last.get(4) + hFour * -(1.0d / 24.0d) *
                 last.get(3) + hThree * (1.0d / 6.0d) * last.get(2) + hTwo * -0.5  * last.get(1) + h * last.get(0),
                 basisFactors, controlPoints[1],
-                new Point2[]{basisResult.getPoint(1), basisResult.getPoint(2), basisResult.getPoint(3), basisResult.getPoint(4), basisResult.getPoint(5)});
+                new Point2[]{basisResult.getDerivative(1), basisResult.getDerivative(2), basisResult.getDerivative(3), basisResult.getDerivative(4), basisResult.getDerivative(5)});
 
         // Array index 0 here is the second derivative. Weights h^2, -h^3, 7/12*h^4, -0.25*h^5; the
         // fifth derivative is given but not used.
         HomogeneousPoint.apply((VectorFunction) last -> hFive * -0.25 * last
                 .get(3) + hFour * (7.0d / 12.0d) *  last.get(2) + hThree * -1.0
                 * last.get(1) + hTwo * 1 * last.get(0), basisFactors, controlPoints[2],
-                new Point2[]{basisResult.getPoint(2), basisResult.getPoint(3), basisResult.getPoint(4), basisResult.getPoint(5)});
+                new Point2[]{basisResult.getDerivative(2), basisResult.getDerivative(3), basisResult.getDerivative(4), basisResult.getDerivative(5)});
 
         // Weights h^3, -1.5*h^4, 1.25*h^5 on derivatives 3 to 5; with h = 1 they sum to 0.75.
-        HomogeneousPoint.apply((last0, last1, last2) -> hFive * 1.25 * last2 + hFour * -1.5 * last1 + hThree * 1 * last0, basisFactors, controlPoints[3], basisResult.getPoint(3), basisResult.getPoint(4), basisResult.getPoint(5));
+        HomogeneousPoint.apply((last0, last1, last2) -> hFive * 1.25 * last2 + hFour * -1.5 * last1 + hThree * 1 * last0, basisFactors, controlPoints[3], basisResult.getDerivative(3), basisResult.getDerivative(4), basisResult.getDerivative(5));
 
         // Fifth point: h^4*d4 - 2*h^5*d5.
-        HomogeneousPoint.apply((last0, last1) -> hFive * -2.0 * last1 + hFour * 1 * last0, basisFactors, controlPoints[4], basisResult.getPoint(4), basisResult.getPoint(5));
+        HomogeneousPoint.apply((last0, last1) -> hFive * -2.0 * last1 + hFour * 1 * last0, basisFactors, controlPoints[4], basisResult.getDerivative(4), basisResult.getDerivative(5));
 
         // Last point is the fifth derivative scaled by h^5; h = 2 gives 32.
-        HomogeneousPoint.apply((DoubleUnaryOperator) last -> hFive * last,  basisFactors, controlPoints[5], basisResult.getPoint(5));
+        HomogeneousPoint.apply((DoubleUnaryOperator) last -> hFive * last,  basisFactors, controlPoints[5], basisResult.getDerivative(5));
 
         return PointList4.copyOf(controlPoints);
     }

@@ -227,8 +227,8 @@ public class Singularity {
      */
     boolean matches(KnotVector knotsU, double paramU, KnotVector knotsV, double paramV, Tolerance tolerance) {
         // Parameters are converted to knot space before comparing with the stored intervals.
-        double nurbsU = knotsU.parameterOf(paramU);
-        double nurbsV = knotsV.parameterOf(paramV);
+        double nurbsU = knotsU.normalize(paramU);
+        double nurbsV = knotsV.normalize(paramV);
         switch (type) {
             case UPole:
                 /* fall through */
@@ -254,7 +254,7 @@ public class Singularity {
      * @return true if distance is below nurb threshold
      */
     private static boolean isNear(double point, KnotVector knots, double nurbs, Tolerance abs) {
-        final int span = knots.spanOf(point);
+        final int span = knots.findSpan(point);
         // Tolerance scales with the length of the knot span containing the point.
         final double length = knots.knotAt(span + 1) - knots.knotAt(span);
         double tolerance = abs.forLength(length);
@@ -265,9 +265,9 @@ public class Singularity {
             // For periodic knots the parameter is shifted one period toward the point, so values
             // at both ends of the domain still match.
             if (nurbs < point) {
-                nurbs += knots.period();
+                nurbs += knots.getPeriod().length();
             } else {
-                nurbs -= knots.period();
+                nurbs -= knots.getPeriod().length();
             }
             return Math.abs(nurbs - point) <= tolerance;
         } else {

@@ -60,7 +60,7 @@ class SplineDegree7<P extends Point2, MP extends HomogeneousPoint> extends Abstr
    * hands them to the base constructor.
    */
   SplineDegree7(KnotVector curveKnots, ControlPolygon<P, MP, ?, ?, ?> controlPoints, double alpha, double beta) {
-    super(controlPoints.getAccess(), alpha, beta, buildControlPoints(curveKnots, controlPoints, alpha, beta));
+    super(controlPoints.getBasis(), alpha, beta, buildControlPoints(curveKnots, controlPoints, alpha, beta));
   }
 
   /**
@@ -112,13 +112,13 @@ class SplineDegree7<P extends Point2, MP extends HomogeneousPoint> extends Abstr
     if (curveKnots.getDegree() != 7) {
       throw new IllegalArgumentException("Only for knot vectors with degree 7!");
     }
-    final BasisFactory basis = polygon.getAccess();
+    final BasisFactory basis = polygon.getBasis();
 
     // Eight slots, one per power of beta from 0 to 7; computeBasis is asked for dest.length - 1 =
     // 7 terms.
     HomogeneousPoint[] dest = basis.newInitializedMutablePointArray(8);
     //@formatter:off
-    ControlPolygon.BasisResult result = ControlPolygon.computeBasis(
+    ControlPolygon.BasisResult result = ControlPolygon.fitSegment(
         curveKnots,
         polygon,
         alpha, dest.length - 1
@@ -133,7 +133,7 @@ class SplineDegree7<P extends Point2, MP extends HomogeneousPoint> extends Abstr
     final double t7 = t6 * t;
 
     // Slot 0 takes the base point without scaling, the zero-power term.
-    dest[0].setPoint(result.getBase());
+    dest[0].setPoint(result.getPoint());
     // Slot k uses terms k through 7, so each later slot takes one term fewer; the lowest term is
     // always scaled by t to the power k with coefficient 1.
     HomogeneousPoint.combine(w -> {
@@ -153,7 +153,7 @@ class SplineDegree7<P extends Point2, MP extends HomogeneousPoint> extends Abstr
           +0.16666666666666666 * t3 * _2
           -0.5 * t2 * _1
           + t * _0);
-    }, basis.getHomogeneousKeys(), dest[1], result.get(1), result.get(2), result.get(3), result.get(4), result.get(5), result.get(6), result.get(7));
+    }, basis.getHomogeneousKeys(), dest[1], result.getDerivative(1), result.getDerivative(2), result.getDerivative(3), result.getDerivative(4), result.getDerivative(5), result.getDerivative(6), result.getDerivative(7));
 
     HomogeneousPoint.combine(w -> {
       double _0 = w.extract(0);
@@ -168,7 +168,7 @@ class SplineDegree7<P extends Point2, MP extends HomogeneousPoint> extends Abstr
           +0.5833333333333334 * t4 * _2
           -1.0 * t3 * _1
           + t2 * _0);
-    }, basis.getHomogeneousKeys(), dest[2], result.get(2), result.get(3), result.get(4), result.get(5), result.get(6), result.get(7));
+    }, basis.getHomogeneousKeys(), dest[2], result.getDerivative(2), result.getDerivative(3), result.getDerivative(4), result.getDerivative(5), result.getDerivative(6), result.getDerivative(7));
 
     HomogeneousPoint.combine(w -> {
       double _0 = w.extract(0);
@@ -181,7 +181,7 @@ class SplineDegree7<P extends Point2, MP extends HomogeneousPoint> extends Abstr
           +1.25 * t5 * _2
           -1.5 * t4 * _1
           + t3 * _0);
-    }, basis.getHomogeneousKeys(), dest[3], result.get(3), result.get(4), result.get(5), result.get(6), result.get(7));
+    }, basis.getHomogeneousKeys(), dest[3], result.getDerivative(3), result.getDerivative(4), result.getDerivative(5), result.getDerivative(6), result.getDerivative(7));
 
     HomogeneousPoint.combine(w -> {
       double _0 = w.extract(0);
@@ -192,20 +192,20 @@ class SplineDegree7<P extends Point2, MP extends HomogeneousPoint> extends Abstr
           +2.1666666666666665 * t6 * _2
           -2.0 * t5 * _1
           + t4 * _0);
-    }, basis.getHomogeneousKeys(), dest[4], result.get(4), result.get(5), result.get(6), result.get(7));
+    }, basis.getHomogeneousKeys(), dest[4], result.getDerivative(4), result.getDerivative(5), result.getDerivative(6), result.getDerivative(7));
 
     HomogeneousPoint.combine((w0, w1, w2) ->
         (+3.3333333333333335 * t7 * w2
             -2.5 * t6 * w1
-            + t5 * w0), basis.getHomogeneousKeys(), dest[5], result.get(5), result.get(6), result.get(7));
+            + t5 * w0), basis.getHomogeneousKeys(), dest[5], result.getDerivative(5), result.getDerivative(6), result.getDerivative(7));
 
     HomogeneousPoint.combine((w0, w1) ->
         (-3 * t7 * w1
-            + t6 * w0), basis.getHomogeneousKeys(), dest[6], result.get(6), result.get(7));
+            + t6 * w0), basis.getHomogeneousKeys(), dest[6], result.getDerivative(6), result.getDerivative(7));
 
     // The last slot keeps only the highest term, scaled by t7.
     HomogeneousPoint.combine(w ->
-            t7 * w, basis.getHomogeneousKeys(), dest[7], result.get(7));
+            t7 * w, basis.getHomogeneousKeys(), dest[7], result.getDerivative(7));
     //@formatter:on
     return PointList4.of(dest);
   }

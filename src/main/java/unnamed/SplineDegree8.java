@@ -70,7 +70,7 @@ class SplineDegree8<P extends Point2, MP extends HomogeneousPoint> extends Abstr
    * hands them to the base constructor.
    */
   SplineDegree8(KnotVector curveKnots, ControlPolygon<P, MP, ?, ?, ?> controlPoints, double alpha, double beta) {
-    super(controlPoints.getAccess(), alpha, beta, buildControlPoints(curveKnots, controlPoints, alpha, beta));
+    super(controlPoints.getBasis(), alpha, beta, buildControlPoints(curveKnots, controlPoints, alpha, beta));
   }
 
   SplineDegree8(BasisFactory<P, MP, ?, ?, ?> basis, double alpha, double beta, PointList4<MP> controlPoints) {
@@ -119,13 +119,13 @@ class SplineDegree8<P extends Point2, MP extends HomogeneousPoint> extends Abstr
     if (curveKnots.getDegree() != 8) {
       throw new IllegalArgumentException("Only for knot vectors with degree 8!");
     }
-    final BasisFactory basis = polygon.getAccess();
+    final BasisFactory basis = polygon.getBasis();
 
     // Nine slots, one per power of beta from 0 to 8; computeBasis is asked for dest.length - 1 = 8
     // terms.
     HomogeneousPoint[] dest = basis.newInitializedMutablePointArray(9);
     //@formatter:off
-    ControlPolygon.BasisResult result = ControlPolygon.computeBasis(
+    ControlPolygon.BasisResult result = ControlPolygon.fitSegment(
         curveKnots,
         polygon,
         alpha, dest.length - 1
@@ -142,7 +142,7 @@ class SplineDegree8<P extends Point2, MP extends HomogeneousPoint> extends Abstr
     final double t8 = t7 * t;
 
     // Slot 0 takes the base point without scaling, the zero-power term.
-    dest[0].setPoint(result.getBase());
+    dest[0].setPoint(result.getPoint());
     // Slot k uses terms k through 8; the lowest term is always scaled by t to the power k with
     // coefficient 1.
     HomogeneousPoint.combine(w -> {
@@ -164,7 +164,7 @@ class SplineDegree8<P extends Point2, MP extends HomogeneousPoint> extends Abstr
           + 0.16666666666666666 * t3 * _2
           - 0.5 * t2 * _1
           + t * _0);
-    }, basis.getHomogeneousKeys(), dest[1], result.get(1), result.get(2), result.get(3), result.get(4), result.get(5), result.get(6), result.get(7), result.get(8));
+    }, basis.getHomogeneousKeys(), dest[1], result.getDerivative(1), result.getDerivative(2), result.getDerivative(3), result.getDerivative(4), result.getDerivative(5), result.getDerivative(6), result.getDerivative(7), result.getDerivative(8));
 
     HomogeneousPoint.combine(w -> {
       double _0 = w.extract(0);
@@ -181,7 +181,7 @@ class SplineDegree8<P extends Point2, MP extends HomogeneousPoint> extends Abstr
           +0.5833333333333334 * t4 * _2
           -1.0 * t3 * _1
           + t2 * _0);
-    }, basis.getHomogeneousKeys(), dest[2], result.get(2), result.get(3), result.get(4), result.get(5), result.get(6), result.get(7), result.get(8));
+    }, basis.getHomogeneousKeys(), dest[2], result.getDerivative(2), result.getDerivative(3), result.getDerivative(4), result.getDerivative(5), result.getDerivative(6), result.getDerivative(7), result.getDerivative(8));
 
     HomogeneousPoint.combine(w -> {
       double _0 = w.extract(0);
@@ -196,7 +196,7 @@ class SplineDegree8<P extends Point2, MP extends HomogeneousPoint> extends Abstr
           +1.25 * t5 * _2
           -1.5 * t4 * _1
           + t3 * _0);
-    }, basis.getHomogeneousKeys(), dest[3], result.get(3), result.get(4), result.get(5), result.get(6), result.get(7), result.get(8));
+    }, basis.getHomogeneousKeys(), dest[3], result.getDerivative(3), result.getDerivative(4), result.getDerivative(5), result.getDerivative(6), result.getDerivative(7), result.getDerivative(8));
 
     HomogeneousPoint.combine(w -> {
       double _0 = w.extract(0);
@@ -209,7 +209,7 @@ class SplineDegree8<P extends Point2, MP extends HomogeneousPoint> extends Abstr
           +2.1666666666666665 * t6 * _2
           -2 * t5 * _1
           + t4 * _0);
-    }, basis.getHomogeneousKeys(), dest[4], result.get(4), result.get(5), result.get(6), result.get(7), result.get(8));
+    }, basis.getHomogeneousKeys(), dest[4], result.getDerivative(4), result.getDerivative(5), result.getDerivative(6), result.getDerivative(7), result.getDerivative(8));
 
     HomogeneousPoint.combine(w -> {
       double _0 = w.extract(0);
@@ -220,20 +220,20 @@ class SplineDegree8<P extends Point2, MP extends HomogeneousPoint> extends Abstr
           +3.3333333333333335 * t7 * _2
           -2.5 * t6 * _1
           + t5 * _0);
-    }, basis.getHomogeneousKeys(), dest[5], result.get(5), result.get(6), result.get(7), result.get(8));
+    }, basis.getHomogeneousKeys(), dest[5], result.getDerivative(5), result.getDerivative(6), result.getDerivative(7), result.getDerivative(8));
 
     HomogeneousPoint.combine((w0, w1, w2) ->
         (+ 4.75 * t8 * w2
             - 3 * t7 * w1
-            + t6 * w0), basis.getHomogeneousKeys(), dest[6], result.get(6), result.get(7), result.get(8));
+            + t6 * w0), basis.getHomogeneousKeys(), dest[6], result.getDerivative(6), result.getDerivative(7), result.getDerivative(8));
 
     HomogeneousPoint.combine((w0, w1) ->
         (-3.5 * t8 * w1
-            +t7 * w0), basis.getHomogeneousKeys(), dest[7], result.get(7), result.get(8));
+            +t7 * w0), basis.getHomogeneousKeys(), dest[7], result.getDerivative(7), result.getDerivative(8));
 
     // The last slot keeps only the highest term, scaled by t8.
     HomogeneousPoint.combine(w ->
-        t8 * w, basis.getHomogeneousKeys(), dest[8], result.get(8));
+        t8 * w, basis.getHomogeneousKeys(), dest[8], result.getDerivative(8));
     //@formatter:on
     return PointList4.of(dest);
   }

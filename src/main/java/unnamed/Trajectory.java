@@ -26,7 +26,7 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 		knots.validate(curve);
 		
 		this.knots = knots;
-		this.curve = validate ? curve.getControlPoints() : curve;
+		this.curve = validate ? curve.copy() : curve;
 		
 		final BasisFactory basis = curve.getBasis();
 		final PointList4<?> basisFunctions = basis.getCoordinateKeys();
@@ -124,11 +124,11 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 				// create a compound list
 				List<P> points =
 						new ArrayList<>();
-				points.addAll(lowC.getPoints());
+				points.addAll(lowC.asUnmodifiableList());
 				
 				// The first control point of the high part is skipped because it matches the last
 				// point of the low part.
-				points.addAll(highC.slice(1, highC.size()).getPoints());
+				points.addAll(highC.subPolygon(1, highC.size()).asUnmodifiableList());
 				
 				c = new SubPolygon<>(c.getBasis(), points);
 				valid = true;
@@ -185,7 +185,7 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 	
 	@Override
 	public PointList4<P> getControlPoints() {
-		return this.curve.getControlPoints();
+		return this.curve;
 	}
 	
 	@Override
@@ -201,7 +201,7 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 	
 	@Override
 	public AttributeSet getBounds() {
-		return this.curve.getBounds();
+		return this.curve.collectPoints();
 	}
 	
 	@Override
@@ -221,7 +221,7 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 	
 	@Override
 	public ControlPolygon.BasisResult<P, D> evaluateDerivatives(final double u, final int derivative) {
-		return ControlPolygon.sample(this.knots, this.curve, u, derivative);
+		return ControlPolygon.fitSegment(this.knots, this.curve, u, derivative);
 	}
 	
 	@Override
@@ -232,7 +232,7 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 		}
 		
 		// Passes false for validate, so the given polygon is kept as is.
-		return new Trajectory<>(this.knots.restrict(uStart, uEnd), this.curve, false);
+		return new Trajectory<>(this.knots.restrict(Crossing.of(uStart, uEnd)), this.curve, false);
 	}
 	
 	public NurbsCurve<P,MP,D,PE,DE> simplified() {
@@ -253,12 +253,12 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 	
 	@Override
 	public void appendTo(final PathSink sink, final Affine2D transform) {
-		this.curve.appendTo(sink, transform);
+		this.curve.writeTransformed(sink, transform);
 	}
 	
 	@Override
-	public void appendTo(final Sink3D sink, final Transform transform) {
-		this.curve.appendTo(sink, transform);
+	public void appendTo(final Renderer sink, final Transform transform) {
+		this.curve.writeMapped(sink, transform);
 	}
 	
 	@Override
@@ -268,7 +268,7 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 			return this;
 		}
 		
-		return new Trajectory<>(this.knots, this.curve.transform2D(transform), false);
+		return new Trajectory<>(this.knots, this.curve.transform(transform), false);
 	}
 	
 	@Override
@@ -277,7 +277,7 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 			return this;
 		}
 		
-		return new Trajectory<>(this.knots, this.curve.transform3D(transform), false);
+		return new Trajectory<>(this.knots, this.curve.transformBy(transform), false);
 	}
 	
 	@Override
@@ -291,7 +291,7 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 	}
 	
 	public Trajectory<P,MP,D,PE,DE> reverse2() {
-		return new Trajectory<>(this.knots.reverse(), this.curve.reverse(), false);
+		return new Trajectory<>(this.knots.negate(), this.curve.reverse(), false);
 	}
 	
 	@Override

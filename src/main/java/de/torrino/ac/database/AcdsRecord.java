@@ -328,8 +328,9 @@ public class AcdsRecord extends DbObject {
         switch (groupCode) {
             case 2:
                 // Each group 2 replaces the builder in the context; the finished item is added to
-                // records through records::add.
-                context.setAttribute("RECORD_READ_DATA", DxfBuilders.buildNamedCodeGroup(value, records::add));
+                // records as a RecordItem.
+                context.setAttribute("RECORD_READ_DATA", DxfBuilders.buildNamedCodeGroup(value,
+                        item -> records.add(new RecordItem(item.getName(), item.getValue()))));
                 return true;
         }
         throw new UnexpectedGroupException(String.format("Unexpected group code: %s!", groupCode));

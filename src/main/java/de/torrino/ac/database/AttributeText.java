@@ -206,7 +206,7 @@ public abstract class AttributeText<T extends AttributeText<T>> extends TextEnti
   public boolean validate(ParseContext context) {
     // Finishes the embedded MTEXT before this object.
     if (embeddedText != null) {
-      embeddedText.readObject(context);
+      embeddedText.validate(context);
     }
     return super.validate(context);
   }
@@ -339,7 +339,7 @@ public abstract class AttributeText<T extends AttributeText<T>> extends TextEnti
       embeddedText.setText(getText());
       embeddedText.copyPropertiesFrom(this);
       embeddedText.setInsertionPoint(getInsertPoint());
-      embeddedText.setFontStyle(getFontStyle());
+      embeddedText.setRotation(getFontStyle());
     }
     return embeddedText;
   }
@@ -413,7 +413,7 @@ public abstract class AttributeText<T extends AttributeText<T>> extends TextEnti
               tag.dispatch(context, result);
             }
           }
-          result.readObject(context);
+          result.validate(context);
           return result;
         } catch (DocumentException e) {
           Debug.d(e);

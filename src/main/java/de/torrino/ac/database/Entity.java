@@ -788,6 +788,23 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
     public void collectChildren(final PreparationListener _listener) {
     }
 
+    /**
+     * Writes the entity in DXF: by default its common groups and extended data. Entity types write
+     * their own groups in their override.
+     */
+    public void writeDxf(final TrackingWriter _writer) {
+        writeEntity(_writer, false);
+        writeData(_writer);
+    }
+
+    /**
+     * Writes the entity through {@link #writeDxf(TrackingWriter)}.
+     */
+    @Override
+    public void writeTo(final TrackingWriter _writer) {
+        writeDxf(_writer);
+    }
+
     protected void writeEntity(final TrackingWriter _writer, final String _name, final List<Tag> _tags) {
         writeEntity(_writer, _name, false, _tags);
     }

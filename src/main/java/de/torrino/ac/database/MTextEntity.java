@@ -530,7 +530,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
                         // RT text replaces the raw text only if its stored checksum still matches
                         // the current text. If the text was edited afterwards, the RT copy is
                         // stale and the raw text is used instead.
-                        if (isApproximatelyEqual(parsed.getValue(), measureText(getText(), getVersion()))) {
+                        if (isApproximatelyEqual(parsed.getValue(), measureText(getText(), getDxfVersion()))) {
                             return parsed.getText();
                         }
                         break;
@@ -569,9 +569,9 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
         // registered with two styles at once.
         if (value != this.style) {
             TextStyle2 oldStyle = this.style;
-            unlinkStyle(oldStyle);
+            removeReference(oldStyle);
             this.style = value;
-            linkStyle(value);
+            addReference(value);
             fireChange("AC.STYLE", oldStyle, value);
         }
     }
@@ -812,18 +812,18 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
         // MTEXT is only written for ACAD-type drawings. Any other drawing only logs an error and
         // writes nothing.
         if (getDrawing().isAcadVersion()) {
-            writeFlags(tw, true);
+            writeEntity(tw, true);
             tw.write(10, getInsertionPoint());
             tw.write(40, getNominalHeight());
             tw.write(41, getReferenceRectangleWidth());
             // Group 46 exists only from WITH_REFERENCE_HEIGHT onward and is omitted for older
             // versions.
-            if (getVersion().isAtLeast(DocumentVersion.WITH_REFERENCE_HEIGHT)) {
+            if (getDxfVersion().isAtLeast(DocumentVersion.WITH_REFERENCE_HEIGHT)) {
                 tw.write(46, getReferenceRectangleHeight());
             }
             tw.write(71, getAttachment().getCode());
             tw.write(72, getDrawingDirection().getCode());
-            writeText(tw, 1, 3, getRawText());
+            writeLongString(tw, 1, 3, getRawText());
             writeColumnData(tw);
             // The standard style is implied, so group 7 is written only for other styles.
             if (!style.isStandard()) {
@@ -1115,7 +1115,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
                                     if (checksum == null) {
                                         return rtText;
                                     }
-                                    final DocumentVersion version = getVersion();
+                                    final DocumentVersion version = getDxfVersion();
                                     // This uses the text field directly, which may still be null
                                     // before finishLoad has run.
                                     final double textChecksum = measureText(this.text, version);
@@ -1369,6 +1369,13 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
         return "MTEXT";
     }
 
+    /**
+     * Tells whether this text is one of several linked columns.
+     */
+    public boolean hasColumns() {
+        return columnList != null;
+    }
+
     @Override
     public Transform getDisplayTransform() {
         return Transform.IDENTITY;
@@ -1392,7 +1399,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
     @Override
     protected void onActivate() {
         super.onActivate();
-        linkStyle(this.style);
+        addReference(this.style);
 
         // The style-table listener keeps the style reference valid. A removed style falls back to
         // the standard style, and a replaced style is swapped for its replacement.
@@ -1457,7 +1464,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
                 }
             }
         }
-        unlinkStyle(style);
+        removeReference(style);
         super.onDeactivate();
     }
 

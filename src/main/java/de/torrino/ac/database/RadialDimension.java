@@ -53,8 +53,8 @@ public class RadialDimension extends RadialDimension2<RadialDimension>
     public ContextMap<Scale, RadialDimensionContext> getContextMap()
     {
         // Scale contexts come from attached RadialDimensionObjectContext objects. Each stored
-        // value is a ContextHolder that is unwrapped to its RadialDimensionContext.
+        // value holds a ContextHolder that is unwrapped to its RadialDimensionContext.
         return getScaleContexts(RadialDimensionObjectContext.class).map(
-                t -> ((ContextHolder<RadialDimensionContext>) t.value).getDelegate());
+                t -> ((ContextHolder<RadialDimensionContext>) t.value.getContext()).getDelegate());
     }
 }

@@ -9,7 +9,7 @@ import de.torrino.cad.Drawing;
 /**
  * A radial dimension with a center point and a radius.
  */
-abstract class RadialDimension2<T extends RadialDimension2<T>> extends DimensionBase<T> {
+public abstract class RadialDimension2<T extends RadialDimension2<T>> extends DimensionBase<T> {
 
   private Point3 centerPoint = Point3.ORIGIN;
   private double radius;

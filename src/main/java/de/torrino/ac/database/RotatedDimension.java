@@ -98,9 +98,9 @@ public class RotatedDimension extends AlignedDimension<RotatedDimension> {
 
     @Override
     public ContextMap<Scale, AlignedDimensionContext> getContextMap() {
-        // Each stored context is a holder. Its delegate is cast, which fails if it is not an
+        // Each stored context holds a holder. Its delegate is cast, which fails if it is not an
         // aligned dimension context.
         return getScaleContexts(AlignedDimensionContextData.class)
-                .map(entry -> (AlignedDimensionContext) ((ContextHolder) entry.value).getDelegate());
+                .map(entry -> (AlignedDimensionContext) ((ContextHolder) entry.value.getContext()).getDelegate());
     }
 }

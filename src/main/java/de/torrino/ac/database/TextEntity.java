@@ -85,11 +85,11 @@ public class TextEntity extends TextEntity2<TextEntity>
     {
       if (hasContextData())
       {
-        final DbRecord.Entry entry = getLayer().getEntry();
+        final DbRecord.LayerLink entry = getLayer().getLayerLink();
         pa = entry == null ? null
                 : Countable.of(new ScaledParts.ScaledValue[]{
-                new ScaledParts.ScaledValue<>(this, entry.getName(), this),
-                new ScaledParts.ScaledValue<>(this, entry.getName(), entry.getFont(), entry.getFont(), getOffset(), this)
+                new ScaledParts.ScaledValue<>(this, entry.getLayer(), this),
+                new ScaledParts.ScaledValue<>(this, entry.getLayer(), entry.getOwner(), entry.getOwner(), getOffset(), this)
                 });
       }
       else

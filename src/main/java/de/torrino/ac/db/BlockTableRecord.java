@@ -72,7 +72,7 @@ public class BlockTableRecord extends FlaggedObject {
      * @param name    block name
      * @param drawing drawing the block is attached to
      */
-    BlockTableRecord(final String name, final Drawing drawing) {
+    public BlockTableRecord(final String name, final Drawing drawing) {
         this(drawing);
         setName(name);
     }
@@ -82,7 +82,7 @@ public class BlockTableRecord extends FlaggedObject {
      *
      * @param drawing drawing the block is attached to
      */
-    BlockTableRecord(final Drawing drawing) {
+    public BlockTableRecord(final Drawing drawing) {
         super(drawing);
     }
 
@@ -149,6 +149,13 @@ public class BlockTableRecord extends FlaggedObject {
             return blockDef.getFlags();
         }
         return super.getFlags();
+    }
+
+    /**
+     * Returns the block flags that the block entity takes over, the same as {@link #getFlags()}.
+     */
+    public Iterables<XRefState> getEntities() {
+        return getFlags();
     }
 
     @Override
@@ -527,7 +534,7 @@ public class BlockTableRecord extends FlaggedObject {
      *
      * @return the existing or newly created block definition.
      */
-    BlockBegin ensureBlockDef() {
+    public BlockBegin ensureBlockDef() {
         if (blockDef != null) {
             // Throws when an existing definition belongs to an ordinary block, so returning an
             // existing definition only happens for model or paper space.

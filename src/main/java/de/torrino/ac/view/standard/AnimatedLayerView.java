@@ -166,6 +166,16 @@ public abstract class AnimatedLayerView extends ComponentView {
 	}
 
 	/**
+	 * Returns the color used where an element names none of its own.
+	 *
+	 * @return the default color
+	 */
+	@Override
+	public Color getBaseColor() {
+		return defaultColor;
+	}
+
+	/**
 	 * Sets the rule which marks entities visible or invisible on top of the design.
 	 *
 	 * @param displayMode the new rule
@@ -297,10 +307,10 @@ public abstract class AnimatedLayerView extends ComponentView {
 	}
 
 	@Override
-	public Layer.LayerAppearance getLayerAppearance(Layer layer) {
+	public Layer.LayerAppearance resolve(Layer layer) {
 		AnimatedLayer al = animatedLayers.get(layer);
 		// While animating, the target appearance is reported so callers see the final state.
-		return al != null ? al.target : super.getLayerAppearance(layer);
+		return al != null ? al.target : super.resolve(layer);
 	}
 
 	public void setAnimationTime(long animationTime) {

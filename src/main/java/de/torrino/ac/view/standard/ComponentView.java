@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * The DXF related Base for views ;-)
- * It implements {@link #getLayerAppearance} for its subclasses
+ * It implements {@link #resolve} for its subclasses
  * so they don't have to implement it again and again.
  * It implements {@link #layerAppearanceChanged} in the same way.
  */
@@ -24,7 +24,7 @@ public abstract class ComponentView extends BaseView implements HostListener, Pr
 
 
 	/**
-	 * A null host is allowed; view stays null until setHost is called, and getLayerAppearance
+	 * A null host is allowed; view stays null until setHost is called, and resolve
 	 * fails until then.
 	 */
 	public ComponentView(View host) {
@@ -62,8 +62,8 @@ public abstract class ComponentView extends BaseView implements HostListener, Pr
 	 * @param layer the layer which is of interest
 	 */
 	@Override
-	public Layer.LayerAppearance getLayerAppearance(Layer layer) {
-		return view.getLayerAppearance(layer);
+	public Layer.LayerAppearance resolve(Layer layer) {
+		return view.resolve(layer);
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package de.torrino.ac.model.standard.spatial;
 
-import de.torrino.ac.database.Label;
+import de.torrino.ac.database.Labeled;
 import de.torrino.drawing.model.DocumentModel;
 import de.torrino.ac.model.standard.DocumentModel.Kind;
 import de.torrino.util.ImageUtils;
@@ -107,7 +107,7 @@ public class FlatteningSpatial implements SpatialItem {
   }
 
   @Override
-  public Label getLabel() {
+  public Labeled getLabel() {
     return delegate.getLabel();
   }
 

@@ -1,6 +1,6 @@
 package de.torrino.ac.model.standard.spatial;
 
-import de.torrino.ac.database.Label;
+import de.torrino.ac.database.Labeled;
 import de.torrino.ac.model.standard.DocumentModel;
 
 /*
@@ -13,5 +13,5 @@ public interface SpatialItem extends DocumentModel {
 	 */
 	boolean isHidden();
 	SpatialElement getNode();
-	Label getLabel();
+	Labeled getLabel();
 }

@@ -1,9 +1,7 @@
 package de.torrino.ac.model.standard.spatial;
 
 import de.torrino.cad.Drawing;
-import de.torrino.cad.Setup;
 import de.torrino.ac.database.Records;
-import de.torrino.ac.model.standard.ModelOptions;
 import de.torrino.ac.model.standard.ModelSettings;
 
 import java.util.ArrayList;
@@ -68,9 +66,8 @@ public class SubtreeModel extends SpatialModel implements SpatialProvider {
 		// start from this copy.
 		this.settings = new ModelSettings(settings);
 		builder.setSettings(settings);
-		builder.setOptions(new ModelOptions(settings));
 		builder.setCached(false);
-		Setup.attach(builder, drawing);
+		builder.build(drawing);
 
 		init(builder);
 	}

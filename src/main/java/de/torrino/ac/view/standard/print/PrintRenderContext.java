@@ -84,7 +84,7 @@ public class PrintRenderContext implements PrintPage {
     }
 
     @Override
-    public Layer.LayerAppearance getLayerAppearance(Layer layer) {
+    public Layer.LayerAppearance resolve(Layer layer) {
         // A matching override by layer name takes precedence over the view's own appearance.
         if (styleOverrides != null) {
             Layer.LayerAppearance o = styleOverrides.get(layer.getName());
@@ -92,7 +92,7 @@ public class PrintRenderContext implements PrintPage {
                 return o;
             }
         }
-        return view.getLayerAppearance(layer);
+        return view.resolve(layer);
     }
 
     @Override

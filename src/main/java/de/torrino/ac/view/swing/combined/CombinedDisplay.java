@@ -35,7 +35,7 @@ import de.torrino.ac.model.standard.spatial.PointCollector;
 import de.torrino.ac.model.standard.spatial.SpatialContainer;
 import de.torrino.ac.model.standard.spatial.SpatialGroup;
 import de.torrino.ac.model.standard.spatial.SpatialItem;
-import de.torrino.ac.model.standard.spatial.SpatialModelBuilder;
+import de.torrino.ac.model.standard.spatial.ModelBuilder;
 import de.torrino.ac.model.standard.spatial.SubtreeModel;
 import de.torrino.ac.view.ErrorListener;
 import de.torrino.ac.view.FallbackImageSettings;
@@ -951,9 +951,9 @@ public class CombinedDisplay extends JPanel
 					addView(display);
 					SpatialCanvas view = display.getController();
 					view.setGridVisible(viewSettings.isCoordinateSystemDisplayed());
-					// Drawings that SpatialModelBuilder marks for filling open in filled mode, all
+					// Drawings that ModelBuilder marks for filling open in filled mode, all
 					// others as wireframe.
-					view.setRenderMode(SpatialModelBuilder.shouldUseFill(task.getDrawing()) ? FillMode.Filled : FillMode.Wireframe);
+					view.setRenderMode(ModelBuilder.shouldUseFill(task.getDrawing()) ? FillMode.Filled : FillMode.Wireframe);
 					view.setLineType(drawing.getOrCreateHeader().getDefaultLineType());
 					view.addElementVisitor(this);
 

@@ -9,8 +9,8 @@ import de.torrino.util.io.ResourceException;
 import de.torrino.drawing.model.DrawParams;
 import de.torrino.drawing.model.BasicStyle;
 import de.torrino.ac.model.standard.spatial.ClippingRenderer;
-import de.torrino.ac.model.standard.spatial.SpatialBuilder;
-import de.torrino.ac.model.standard.spatial.SpatialTree;
+import de.torrino.ac.model.standard.spatial.ModelBuilder;
+import de.torrino.ac.model.standard.spatial.SpatialElement;
 import de.torrino.i18n.Messages;
 import de.torrino.util.ImageScaler;
 import de.torrino.util.ImageUtils;
@@ -236,12 +236,12 @@ public class PreviewLoader {
 			} else if (!file.exists() || (estimateCost(file) <= maxFileSize)) {
 				try {
 					final Drawing data = fileLoader.load(name, context, null, null, null);
-					final SpatialBuilder spatialBuilder = new SpatialBuilder();
+					final ModelBuilder spatialBuilder = new ModelBuilder();
 					spatialBuilder.build(data);
-					final SpatialTree tree = spatialBuilder.getTree();
+					final SpatialElement tree = spatialBuilder.getModelElement();
 					if (tree != null) {
 						@SuppressWarnings("unchecked")
-						final Attributes attr = tree.getRoot().computeDefault(Transform.IDENTITY, data.getDefaultLayer());
+						final Attributes attr = tree.computeDefault(Transform.IDENTITY, data.getDefaultLayer());
 						if (attr.hasBounds()) {
 							// we found a bounding box
 							final Vector3D bbVec = attr.getSize();
@@ -272,7 +272,7 @@ public class PreviewLoader {
 								final Graphics2D g2 = preview.createGraphics();
 								g2.setColor(Color.black);
 								g2.fillRect(0, 0, previewSize.width, previewSize.height);
-								tree.getRoot().draw(BasicStyle.BLACK,
+								tree.draw(BasicStyle.BLACK,
 										new ClippingRenderer(transform, g2, new Rectangle(previewSize)),
 										new DrawParams.DrawParamsHolder(data.getDefaultLayer()));
 								g2.dispose();

@@ -1,0 +1,188 @@
+package de.torrino.ac.model.standard.spatial;
+
+import de.torrino.cad.Drawing;
+import de.torrino.ac.database.AbstractCircle;
+import de.torrino.ac.database.Ellipse;
+import de.torrino.ac.database.Entity;
+import de.torrino.ac.database.EntitiesSection;
+import de.torrino.ac.database.HeaderVariables;
+import de.torrino.ac.database.Line;
+import de.torrino.ac.database.ProtoLine;
+import de.torrino.ac.db.BlockRef;
+import de.torrino.ac.model.standard.EntityWriter;
+import de.torrino.ac.model.standard.ModelSettings;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+import unnamed.Point3;
+import unnamed.Transform;
+
+/**
+ * Turns the entities of a drawing into spatial elements: model space, paper space and the items
+ * added on top, each becoming a group of elements made through a {@link SpatialFactory}.
+ */
+public class ModelBuilder implements SpatialSource {
+
+	private final SpatialFactory factory = new StandardSpatialFactory();
+	private final List<Entity<?>> modelItems = new ArrayList<>();
+	private final List<Entity<?>> paperItems = new ArrayList<>();
+	private ModelSettings settings = new ModelSettings();
+	private SpatialModel model;
+	private boolean cached = true;
+	private SpatialElement modelElement;
+	private SpatialElement paperElement;
+
+	/**
+	 * Tells whether a drawing should be shown filled, which its header's fill mode says.
+	 *
+	 * @param drawing the drawing
+	 * @return {@code true} when the drawing asks for filled display
+	 */
+	public static boolean shouldUseFill(final Drawing drawing) {
+		final HeaderVariables header = drawing.getHeader();
+		return header != null && header.isFillMode();
+	}
+
+	/** Sets the model this builder fills. */
+	public void setModel(final SpatialModel model) {
+		this.model = model;
+	}
+
+	/** Returns the model this builder fills, or {@code null}. */
+	public SpatialModel getModel() {
+		return model;
+	}
+
+	/** Sets the settings that decide which entity attributes the elements take. */
+	public void setSettings(final ModelSettings settings) {
+		this.settings = settings;
+	}
+
+	/**
+	 * Sets whether built elements are kept: when not cached, every {@link #build} starts afresh.
+	 */
+	public void setCached(final boolean cached) {
+		this.cached = cached;
+	}
+
+	/**
+	 * Adds an item drawn on top of the drawing's own entities; an entity or a map entry holding one.
+	 *
+	 * @param item  the item
+	 * @param paper {@code true} to add it to paper space, else to model space
+	 */
+	public void addItem(final Object item, final boolean paper) {
+		final Object value = item instanceof Map.Entry ? ((Map.Entry<?, ?>) item).getValue() : item;
+		if (value instanceof Entity) {
+			(paper ? paperItems : modelItems).add((Entity<?>) value);
+		}
+	}
+
+	/**
+	 * Builds the model and paper space elements of the drawing.
+	 *
+	 * @param drawing the drawing
+	 */
+	public void build(final Drawing drawing) {
+		if (cached && modelElement != null) {
+			return;
+		}
+		final EntitiesSection entities = drawing.getEntities();
+		modelElement = buildGroup(entities.getVisibleModelSpaceEntities(), modelItems);
+		paperElement = buildGroup(entities.getVisiblePaperSpaceEntities(), paperItems);
+	}
+
+	/**
+	 * Returns the built model space element, or {@code null} before {@link #build}.
+	 */
+	@Override
+	public SpatialElement getModelElement() {
+		return modelElement;
+	}
+
+	@Override
+	public SpatialElement getPaperElement() {
+		return paperElement;
+	}
+
+	@Override
+	public Collection<NamedSpatialEntry> getLayouts() {
+		return named("Model", modelElement);
+	}
+
+	@Override
+	public Collection<NamedSpatialEntry> getPaperLayouts() {
+		return named("Paper", paperElement);
+	}
+
+	/** The builder makes no viewport entries: viewports stay in paper space. */
+	@Override
+	public Collection<NamedSpatialEntry> getViewports() {
+		return new ArrayList<>();
+	}
+
+	/** The builder makes no named view entries. */
+	@Override
+	public Collection<NamedSpatialEntry> getViews() {
+		return new ArrayList<>();
+	}
+
+	@Override
+	public NamedSpatialEntry getActiveLayout() {
+		return null;
+	}
+
+	private static Collection<NamedSpatialEntry> named(final String name, final SpatialElement element) {
+		final List<NamedSpatialEntry> ret = new ArrayList<>();
+		if (element != null) {
+			ret.add(new NamedSpatialEntry(name, element));
+		}
+		return ret;
+	}
+
+	private SpatialElement buildGroup(final Collection<Entity<?>> entities, final Collection<Entity<?>> extra) {
+		final SpatialGroup2 group = factory.createTransformed(Transform.IDENTITY, entities.size() + extra.size());
+		addAll(group, entities);
+		addAll(group, extra);
+		return group;
+	}
+
+	private void addAll(final SpatialGroup2 group, final Collection<Entity<?>> entities) {
+		for (final Entity<?> entity : entities) {
+			final SpatialElement element = toElement(entity);
+			if (element != null) {
+				new EntityWriter<SpatialElement>(settings).setCell(element, entity);
+				group.add(element);
+			}
+		}
+	}
+
+	/**
+	 * Makes the element for one entity: lines, circles, arcs and ellipses by their outline, block
+	 * references and other compound entities as a transformed group of their parts.
+	 *
+	 * @return the element, or {@code null} for an entity without drawable geometry
+	 */
+	private SpatialElement toElement(final Entity<?> entity) {
+		if (entity instanceof Line) {
+			final Line line = (Line) entity;
+			final List<Point3> points = List.of(line.getStartPoint(), line.getEndPoint());
+			return factory.createCollection(points, false);
+		} else if (entity instanceof AbstractCircle) {
+			return factory.createProtoLine(((AbstractCircle<?>) entity).tessellate(ProtoLine.CIRCLE_SEGMENTS));
+		} else if (entity instanceof Ellipse) {
+			return factory.createProtoLine(((Ellipse) entity).toPolyline(ProtoLine.CIRCLE_SEGMENTS));
+		}
+		final Collection<Entity<?>> parts = entity.getSubEntities();
+		if (parts == null || parts.isEmpty()) {
+			return null;
+		}
+		final Transform t = entity instanceof BlockRef ? ((BlockRef<?>) entity).getTransform() : Transform.IDENTITY;
+		final SpatialGroup2 group = factory.createTransformed(t, parts.size());
+		addAll(group, parts);
+		return group;
+	}
+}
