@@ -4,7 +4,7 @@ package unnamed;
  * Subclasses supply four parameter matrices, and each get...Value method evaluates the curve at
  * one of them.
  */
-abstract class AbstractBSpline<P extends Point2, MP extends KnotVector> extends BaseCurve<P, MP>
+abstract class AbstractBSpline<P extends Point2, MP extends HomogeneousPoint> extends BaseCurve<P, MP>
 {
     protected AbstractBSpline(
             BasisFactory<P, MP, ?, ?, ?> basis,
@@ -20,35 +20,35 @@ abstract class AbstractBSpline<P extends Point2, MP extends KnotVector> extends 
      * @param L the evaluation parameters
      * @return a curve factory
      */
-    public abstract CurveFactory<P, MP> evaluateAt(SymmetricMatrix L);
+    public abstract CurveFactory<P, MP> transform(SymmetricMatrix L);
 
     public CurveFactory<P, MP> getStartValue()
     {
-        return evaluateAt(getStartParam());
+        return transform(getValueMatrix());
     }
 
-    public abstract SymmetricMatrix getStartParam();
+    public abstract SymmetricMatrix getValueMatrix();
 
     public CurveFactory<P, MP> getSecondValue()
     {
-        return evaluateAt(getSecondParam());
+        return transform(getSecondDerivativeMatrix());
     }
 
-    public abstract SymmetricMatrix getSecondParam();
+    public abstract SymmetricMatrix getSecondDerivativeMatrix();
 
     public CurveFactory<P, MP> getThirdValue()
     {
-        return evaluateAt(getThirdParam());
+        return transform(getThirdDerivativeMatrix());
     }
 
-    public abstract SymmetricMatrix getThirdParam();
+    public abstract SymmetricMatrix getThirdDerivativeMatrix();
 
     public CurveFactory<P, MP> getEndValue()
     {
-        return evaluateAt(getEndParam());
+        return transform(getDerivativeMatrix());
     }
 
-    public abstract SymmetricMatrix getEndParam();
+    public abstract SymmetricMatrix getDerivativeMatrix();
 
 
     /**

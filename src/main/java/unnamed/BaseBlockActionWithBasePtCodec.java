@@ -13,8 +13,8 @@ abstract class BaseBlockActionWithBasePtCodec<T extends BlockActionWithBasePt<T>
         super.readFields(reader, context, object);
 
         object.setBasePoint(reader.readPoint3D());
-        object.setFirstIndex(readConnection(reader));
-        object.setSecondIndex(readConnection(reader));
+        object.setFirstIndex(readNode(reader));
+        object.setSecondIndex(readNode(reader));
         //  The stored bit is the inverse of the enabled state.
         object.setEnabled(!reader.readBit());
         object.setOffset(reader.readVector3D());

@@ -223,7 +223,7 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         public void writeDerivative(PathSink sink, Point23 point) { sink.addPoint(point); }
 
         @Override
-        public void writeElement(Renderer renderer, Point23 point) { renderer.writePoint(point); }
+        public void writeElement(Sink3D sink, Point23 point) { sink.add(point.toPoint3()); }
 
         @Override
         public void addMutablePoint(MutablePoint target, MutablePoint other) {
@@ -481,7 +481,7 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         public void writeDerivative(PathSink sink, Point3 point) { sink.addPoint(point); }
 
         @Override
-        public void writeElement(Renderer renderer, Point3 point) { renderer.writePoint(point); }
+        public void writeElement(Sink3D sink, Point3 point) { sink.add(point); }
 
         @Override
         public void addMutablePoint(Point3D target, Point3D other) {
@@ -788,10 +788,10 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         // Skips points at infinity so that 1/w is never taken for w = 0. The z coordinate is
         // written as 0.0 because this basis is 2D.
         @Override
-        public void writeElement(Renderer renderer, HomogeneousPoint2 point) {
+        public void writeElement(Sink3D sink, HomogeneousPoint2 point) {
             if (point.isAtInfinity()) return;
             final double inverseW = 1.0 / point.getW();
-            renderer.writePoint(point.getX() * inverseW, point.getY() * inverseW, 0.0);
+            sink.add(Point3.of(point.getX() * inverseW, point.getY() * inverseW, 0.0));
         }
 
         @Override
@@ -1083,10 +1083,10 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         // Divides x, y and z by w. For example, (2,4,6,2) is written as (1,2,3). Points with zero
         // weight are not written.
         @Override
-        public void writeElement(Renderer renderer, Space2 point) {
+        public void writeElement(Sink3D sink, Space2 point) {
             if (point.isAtInfinity()) return;
             final double inverseW = 1.0 / point.getW();
-            renderer.writePoint(point.getX() * inverseW, point.getY() * inverseW, point.getZ() * inverseW);
+            sink.add(Point3.of(point.getX() * inverseW, point.getY() * inverseW, point.getZ() * inverseW));
         }
 
         @Override
@@ -1275,7 +1275,7 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
 
     public abstract void writeDerivative(PathSink sink, Pt point);
 
-    public abstract void writeElement(Renderer renderer, Pt point);
+    public abstract void writeElement(Sink3D sink, Pt point);
 
     public abstract void addMutablePoint(Mt target, Mt other);
 

@@ -16,7 +16,7 @@ class BlockAlignmentGripCodec extends BaseBlockGripCodec<BlockAlignmentGrip>
     }
 
     @Override
-    protected BlockAlignmentGrip newEntity(DwgReader reader)
+    protected BlockAlignmentGrip createObject(DwgReader reader)
     {
         return new BlockAlignmentGrip(reader.getDatabase());
     }

@@ -16,7 +16,7 @@ class BlockAlignmentParameterCodec extends AbstractBlockParameterCodec<BlockAlig
     }
 
     @Override
-    protected BlockAlignmentParameter newEntity(DwgReader reader)
+    protected BlockAlignmentParameter createObject(DwgReader reader)
     {
         return new BlockAlignmentParameter(reader.getDatabase());
     }

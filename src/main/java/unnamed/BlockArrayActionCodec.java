@@ -16,7 +16,7 @@ class BlockArrayActionCodec extends AbstractBlockActionCodec<BlockArrayAction>
         for (ListIterator it = object.getItems().listIterator(); it.hasNext(); )
         {
             it.next();
-            it.set(readConnection(reader));
+            it.set(readNode(reader));
         }
 
         object.setRowSpacing(reader.readBitDouble());
@@ -24,7 +24,7 @@ class BlockArrayActionCodec extends AbstractBlockActionCodec<BlockArrayAction>
     }
 
     @Override
-    protected BlockArrayAction newEntity(DwgReader reader)
+    protected BlockArrayAction createObject(DwgReader reader)
     {
         return new BlockArrayAction(reader.getDatabase());
     }

@@ -17,7 +17,7 @@ class BlockBasepointParameterCodec extends AbstractBasepointParameterCodec<Block
     }
 
     @Override
-    protected BlockBasepointParameter newEntity(DwgReader reader)
+    protected BlockBasepointParameter createObject(DwgReader reader)
     {
         return new BlockBasepointParameter(reader.getDatabase());
     }

@@ -19,12 +19,12 @@ class BlockFlipActionCodec extends AbstractBlockActionCodec<BlockFlipAction>
         for (ListIterator it = object.getItems().listIterator(); it.hasNext(); )
         {
             it.next();
-            it.set(readConnection(reader));
+            it.set(readNode(reader));
         }
     }
 
     @Override
-    protected BlockFlipAction newEntity(DwgReader reader)
+    protected BlockFlipAction createObject(DwgReader reader)
     {
         return new BlockFlipAction(reader.getDatabase());
     }

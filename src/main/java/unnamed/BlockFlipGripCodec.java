@@ -17,7 +17,7 @@ class BlockFlipGripCodec extends BaseBlockGripCodec<BlockFlipGrip>
     }
 
     @Override
-    protected BlockFlipGrip newEntity(DwgReader reader)
+    protected BlockFlipGrip createObject(DwgReader reader)
     {
         return new BlockFlipGrip(reader.getDatabase());
     }

@@ -18,11 +18,11 @@ class BlockFlipParameterCodec extends AbstractBlockParameterCodec<BlockFlipParam
         object.setTrueLabel(reader.readText());
 
         object.setFlipType(reader.readPoint3D());
-        object.setAction(readConnection(reader));
+        object.setAction(readNode(reader));
     }
 
     @Override
-    protected BlockFlipParameter newEntity(DwgReader reader)
+    protected BlockFlipParameter createObject(DwgReader reader)
     {
         return new BlockFlipParameter(reader.getDatabase());
     }

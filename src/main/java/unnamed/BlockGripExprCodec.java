@@ -12,11 +12,11 @@ class BlockGripExprCodec extends AbstractObjectCodec<BlockGripExpr>
     {
         super.readFields(reader, context, object);
 
-        object.setAction(readConnection(reader));
+        object.setAction(readNode(reader));
     }
 
     @Override
-    protected BlockGripExpr newEntity(DwgReader reader)
+    protected BlockGripExpr createObject(DwgReader reader)
     {
         return new BlockGripExpr(reader.getDatabase());
     }

@@ -6,7 +6,7 @@ import de.torrino.ac.io.dwg.DwgReader;
 public class BlockHorizontalConstraintParameterCodec extends BaseBlockLinearConstraintParameterCodec<BlockHorizontalConstraintParameter>
 {
     @Override
-    protected BlockHorizontalConstraintParameter newEntity(DwgReader reader)
+    protected BlockHorizontalConstraintParameter createObject(DwgReader reader)
     {
         return new BlockHorizontalConstraintParameter(reader.getDatabase());
     }

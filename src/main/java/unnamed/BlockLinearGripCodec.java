@@ -16,7 +16,7 @@ public class BlockLinearGripCodec extends BaseBlockGripCodec<BlockLinearGrip>
     }
 
     @Override
-    protected BlockLinearGrip newEntity(DwgReader reader)
+    protected BlockLinearGrip createObject(DwgReader reader)
     {
         return new BlockLinearGrip(reader.getDatabase());
     }

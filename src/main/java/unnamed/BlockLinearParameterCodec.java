@@ -19,7 +19,7 @@ class BlockLinearParameterCodec extends AbstractBlockParameterCodec<BlockLinearP
     }
 
     @Override
-    protected BlockLinearParameter newEntity(DwgReader reader)
+    protected BlockLinearParameter createObject(DwgReader reader)
     {
         return new BlockLinearParameter(reader.getDatabase());
     }

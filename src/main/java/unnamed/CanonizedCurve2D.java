@@ -13,7 +13,7 @@ public class CanonizedCurve2D<P extends Point2, MP extends HomogeneousPoint, D e
 	 * fromCanonical on the way out.
 	 */
 	private final NurbsCurve<P, MP, D, TrimPoint, Vector2> curve;
-	private final Bounds3D bounds;
+	private final AttributeSet bounds;
 	private final Affine2D toCanonical;
 	private final Affine2D fromCanonical;
 	private final double canonicalScale;
@@ -28,7 +28,7 @@ public class CanonizedCurve2D<P extends Point2, MP extends HomogeneousPoint, D e
 			throw new IllegalArgumentException("maxCanonizedExtent has to be larger than 0.0");
 		}
 		NurbsCurve<P, MP, D, TrimPoint, Vector2> nurbsCurve = input.flatten();
-		bounds = nurbsCurve.getBounds().toBounds3D();
+		bounds = nurbsCurve.getBounds();
 		if (!bounds.isValid()) {
 			throw new IllegalArgumentException("nurbsCurve does not have valid bounds!");
 		}
@@ -66,7 +66,7 @@ public class CanonizedCurve2D<P extends Point2, MP extends HomogeneousPoint, D e
 		this.canonicalScale = canonicalScale;
 	}
 
-	private CanonizedCurve2D(NurbsCurve<P, MP, D, TrimPoint, Vector2> curve, Bounds3D bounds, Affine2D toCanonical, Affine2D fromCanonical, double canonicalScale) {
+	private CanonizedCurve2D(NurbsCurve<P, MP, D, TrimPoint, Vector2> curve, AttributeSet bounds, Affine2D toCanonical, Affine2D fromCanonical, double canonicalScale) {
 		this.curve = curve;
 		this.bounds = bounds;
 		this.toCanonical = toCanonical.copy();
@@ -126,7 +126,7 @@ public class CanonizedCurve2D<P extends Point2, MP extends HomogeneousPoint, D e
 
 	@Override
 	public NurbsCurve<Space2, MutableHomogeneousPoint4D, Space2, Point3D, Vector3D> lift() {
-		return new CanonizedCurve3D<>(curve.lift(), bounds.toKnotVector2(), toCanonical.toTransform3D(), fromCanonical.toTransform3D(), canonicalScale);
+		return new CanonizedCurve3D<>(curve.lift(), bounds, toCanonical.toTransform3D(), fromCanonical.toTransform3D(), canonicalScale);
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class CanonizedCurve2D<P extends Point2, MP extends HomogeneousPoint, D e
 
 	@Override
 	public AttributeSet getBounds() {
-		return bounds.toKnotVector2();
+		return bounds;
 	}
 
 	@Override
@@ -188,7 +188,7 @@ public class CanonizedCurve2D<P extends Point2, MP extends HomogeneousPoint, D e
 	}
 
 	@Override
-	public void appendTo(Renderer path, Transform transform) {
+	public void appendTo(Sink3D path, Transform transform) {
 		curve.appendTo(path, transform.compose(fromCanonical.toTransform3D()));
 	}
 

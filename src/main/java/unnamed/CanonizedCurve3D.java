@@ -179,7 +179,7 @@ public class CanonizedCurve3D<P extends Point2, MP extends HomogeneousPoint, D e
 	}
 
 	@Override
-	public void appendTo(Renderer path, Transform transform) {
+	public void appendTo(Sink3D path, Transform transform) {
 		curve.appendTo(path, transform.compose(fromCanonical));
 	}
 

@@ -116,16 +116,16 @@ public interface ControlMesh<P extends Point2, MP extends HomogeneousPoint, D ex
         return Path2.of(points, false);
     }
 
-    /** Hands every point to the renderer. */
-    default void addTo(Renderer renderer) {
+    /** Hands every point to the sink. */
+    default void addTo(Sink3D renderer) {
         final BasisFactory<P, MP, D, Point3, Vector3D> basis = getAccess();
         for (P point : getPoints()) {
             basis.writeElement(renderer, point);
         }
     }
 
-    /** Hands every point, transformed, to the renderer. */
-    default void addTo(Renderer renderer, Transform transform) {
+    /** Hands every point, transformed, to the sink. */
+    default void addTo(Sink3D renderer, Transform transform) {
         final BasisFactory<P, MP, D, Point3, Vector3D> basis = getAccess();
         for (P point : getPoints()) {
             basis.writeElement(renderer, basis.transformPoint(transform, point));

@@ -159,14 +159,14 @@ public class ControlPointGrid<P extends Point2, MP extends HomogeneousPoint, D e
   }
 
   @Override
-  public void addTo(Renderer sink) {
+  public void addTo(Sink3D sink) {
     BasisFactory factory = getAccess();
     points.forEach(point -> factory.writeElement(sink, point));
 
   }
 
   @Override
-  public void addTo(Renderer sink, Transform transform) {
+  public void addTo(Sink3D sink, Transform transform) {
     BasisFactory factory = getAccess();
     points.forEach(point -> factory.writeElement(sink, factory.transformPoint(transform, point)));
   }

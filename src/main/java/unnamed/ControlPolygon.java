@@ -61,14 +61,14 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
         }
     }
 
-    default void writeTo(Renderer r) {
+    default void writeTo(Sink3D r) {
         BasisFactory<P, MP, D, PE, DE> b = getBasis();
         for (P p : this) {
             b.writeElement(r, p);
         }
     }
 
-    default void writeMapped(Renderer r, Transform pe2d) {
+    default void writeMapped(Sink3D r, Transform pe2d) {
         BasisFactory<P, MP, D, PE, DE> b = getBasis();
         for (P p : this) {
             b.writeElement(r, b.transformPoint(pe2d, p));

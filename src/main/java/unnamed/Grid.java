@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -84,6 +87,33 @@ public class Grid<T> extends Readable2DArray.Base<T> implements Array2D<T> {
 	@SuppressWarnings("unchecked")
 	public T get(int x, int y) {
 		return (T) cells[x][y];
+	}
+
+	/** Hands every value to the action, row by row. */
+	public void forEach(Consumer<? super T> action) {
+		for (int x = 0; x < rowCount(); x++) {
+			for (int y = 0; y < columnCount(); y++) {
+				action.accept(get(x, y));
+			}
+		}
+	}
+
+	/** Returns the values of row x, as a new list. */
+	public List<T> getRow(int x) {
+		final List<T> row = new ArrayList<>(columnCount());
+		for (int y = 0; y < columnCount(); y++) {
+			row.add(get(x, y));
+		}
+		return row;
+	}
+
+	/** Returns the values of column y, as a new list. */
+	public List<T> getColumn(int y) {
+		final List<T> column = new ArrayList<>(rowCount());
+		for (int x = 0; x < rowCount(); x++) {
+			column.add(get(x, y));
+		}
+		return column;
 	}
 
 	/** Sets every cell to the function's value for its (x, y). */

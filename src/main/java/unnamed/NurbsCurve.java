@@ -43,7 +43,7 @@ public interface NurbsCurve<P extends Point2, MP extends HomogeneousPoint, D ext
 
 	void appendTo(PathSink path, Affine2D transform2);
 
-	void appendTo(Renderer path, Transform transform);
+	void appendTo(Sink3D path, Transform transform);
 
 	NurbsCurve<P, MP, D, PE, DE> reverse();
 

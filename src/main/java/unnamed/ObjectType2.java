@@ -29,4 +29,9 @@ public interface ObjectType2 {
 
 	/** Die Priorität */
 	WritePriority getPriority();
+
+	/** Die Klassenversion, die dieser Leser verlangt, oder <code>null</code> für jede */
+	default Integer getVersion() {
+		return null;
+	}
 }

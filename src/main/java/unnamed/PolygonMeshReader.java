@@ -19,10 +19,10 @@ class PolygonMeshReader extends EntityReaderBase<PolygonMesh> {
         // stream order.
         reader.applyFlags(mesh, Polyline.TypeFlags.fromBits(reader.readShort()));
         mesh.setSplineType(SplineType.fromCode(reader.readShort()));
-        mesh.setMVertices(DoubleUtil.fromCode(reader.readShort()));
-        mesh.setNVertices(DoubleUtil.fromCode(reader.readShort()));
-        mesh.setMDensity(DoubleUtil.fromCode(reader.readShort()));
-        mesh.setNDensity(DoubleUtil.fromCode(reader.readShort()));
+        mesh.setMSize(DoubleUtil.fromCode(reader.readShort()));
+        mesh.setNSize(DoubleUtil.fromCode(reader.readShort()));
+        mesh.setApproxMSize(DoubleUtil.fromCode(reader.readShort()));
+        mesh.setApproxNSize(DoubleUtil.fromCode(reader.readShort()));
 
         long handle = mesh.getHandle().getValue();
 

@@ -20,7 +20,7 @@ class Polyline3dReader extends EntityReaderBase<Polyline3D> {
         // The low two bits select the spline kind: 1 gives quadratic B-spline, 2 cubic, 3 Bezier;
         // 0 means not splined.
         if ((flags & 0x03) != 0) {
-            polyline.setSplined(true);
+            polyline.setSpline(true);
             switch (flags & 0x03) {
                 case 0x01:
                     polyline.setSplineType(SplineType.BSpline2);

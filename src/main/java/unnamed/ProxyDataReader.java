@@ -86,7 +86,7 @@ public class ProxyDataReader {
 		commandFactories.put(11, TextWithFont::new);
 		commandFactories.put(12, XLine::new);
 		commandFactories.put(13, RayCommand::new);
-		commandFactories.put(14, ColorEntity::new);
+		commandFactories.put(14, unnamed.AciColor::new);
 		commandFactories.put(16, LayerEntity::new);
 		commandFactories.put(18, LineTypeEntity::new);
 		commandFactories.put(19, Marker2::new);
@@ -199,7 +199,7 @@ public class ProxyDataReader {
 	}
 
 	public void print(PrintStream out) {
-		readCommands(c -> c.dump(out, ""));
+		readCommands(c -> c.print(out, ""));
 	}
 
 	/**

@@ -201,7 +201,7 @@ public class QuadSolver extends AbstractSegment2
     public Collection<Pair<Double>> intersectLine(final double x1, final double y1, final double x2, final double y2)
     {
         // An invalid control box gives nothing to intersect, so the result is empty.
-        final Bounds3D myBounds = this.getControlBox();
+        final BoundingBox myBounds = this.getControlBox();
         if (!myBounds.isValid())
         {
             return Collections.emptyList();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Function;
 
 /**
@@ -62,6 +64,17 @@ public interface Readable2DArray<T> {
                 return value;
             }
         };
+    }
+
+    /** Returns all values, row by row, as a new list. */
+    default List<T> allCells() {
+        final List<T> cells = new ArrayList<>(rowCount() * columnCount());
+        for (int row = 0; row < rowCount(); row++) {
+            for (int column = 0; column < columnCount(); column++) {
+                cells.add(get(row, column));
+            }
+        }
+        return cells;
     }
 
     /** Returns a live read-only view of the row. */

@@ -148,14 +148,14 @@ public interface Segment extends Shape
      *
      * @return a bounds interval.
      */
-    Bounds3D getControlBox();
+    BoundingBox getControlBox();
 
     /**
      * Calculates the bounds of the segment with the identity transformation.
      *
      * @return bounds of the segment.
      */
-    default Bounds3D getExactBounds()
+    default BoundingBox getExactBounds()
     {
         return Shapes.extentOf(Affine2D.IDENTITY, this);
     }

@@ -64,7 +64,7 @@ class SplineDegree7<P extends Point2, MP extends HomogeneousPoint> extends Abstr
   }
 
   /**
-   * Takes already computed control points unchanged; refine uses this so no re-expansion happens.
+   * Takes already computed control points unchanged; transform uses this so no re-expansion happens.
    */
   SplineDegree7(BasisFactory<P, MP, ?, ?, ?> basis, double alpha, double beta, PointList4<MP> controlPoints) {
     super(basis, alpha, beta, controlPoints);
@@ -76,7 +76,7 @@ class SplineDegree7<P extends Point2, MP extends HomogeneousPoint> extends Abstr
   }
 
   @Override
-  public SplineDegree7<P, MP> refine(SymmetricMatrix subdivisionMatrix) {
+  public SplineDegree7<P, MP> transform(SymmetricMatrix subdivisionMatrix) {
     // The subdivision matrix maps the segment start and step to the two parameters passed on to
     // the new spline.
     Pair<Double> subs = subdivisionMatrix.transformPoint(tStart, deltaT);
@@ -84,22 +84,22 @@ class SplineDegree7<P extends Point2, MP extends HomogeneousPoint> extends Abstr
   }
 
   @Override
-  public SymmetricMatrix getSplineCoeffsA() {
+  public SymmetricMatrix getValueMatrix() {
     return splineCoeffsA;
   }
 
   @Override
-  public SymmetricMatrix getSplineCoeffsC() {
+  public SymmetricMatrix getDerivativeMatrix() {
     return splineCoeffsC;
   }
 
   @Override
-  public SymmetricMatrix getSplineCoeffsE() {
+  public SymmetricMatrix getThirdDerivativeMatrix() {
     return splineCoeffsE;
   }
 
   @Override
-  public SymmetricMatrix getSplineCoeffsD() {
+  public SymmetricMatrix getSecondDerivativeMatrix() {
     return splineCoeffsD;
   }
 

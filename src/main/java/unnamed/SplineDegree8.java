@@ -83,7 +83,7 @@ class SplineDegree8<P extends Point2, MP extends HomogeneousPoint> extends Abstr
   }
 
   @Override
-  public SplineDegree8<P, MP> refine(SymmetricMatrix subdivisionMatrix) {
+  public SplineDegree8<P, MP> transform(SymmetricMatrix subdivisionMatrix) {
     // The subdivision matrix maps the segment start and step to the two parameters passed on to
     // the new spline.
     Pair<Double> subs = subdivisionMatrix.transformPoint(tStart, deltaT);
@@ -91,22 +91,22 @@ class SplineDegree8<P extends Point2, MP extends HomogeneousPoint> extends Abstr
   }
 
   @Override
-  public SymmetricMatrix getSplineCoeffsA() {
+  public SymmetricMatrix getValueMatrix() {
     return splineCoeffsA;
   }
 
   @Override
-  public SymmetricMatrix getSplineCoeffsC() {
+  public SymmetricMatrix getDerivativeMatrix() {
     return splineCoeffsC;
   }
 
   @Override
-  public SymmetricMatrix getSplineCoeffsE() {
+  public SymmetricMatrix getThirdDerivativeMatrix() {
     return splineCoeffsE;
   }
 
   @Override
-  public SymmetricMatrix getSplineCoeffsD() {
+  public SymmetricMatrix getSecondDerivativeMatrix() {
     return splineCoeffsD;
   }
 

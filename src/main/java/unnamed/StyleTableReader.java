@@ -5,7 +5,7 @@ import de.torrino.ac.io.dwg.DwgReader;
 /**
  * Reader for text styles in the {@code STYLE} table.
  */
-class StyleTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.database.TextStyle> {
+class StyleTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.database.TextStyle2> {
     @Override
     public String getDxfName() {
         return "STYLE";
@@ -22,18 +22,18 @@ class StyleTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.databas
     }
 
     @Override
-    protected de.torrino.ac.database.TextStyle createRecord(DwgReader reader, long handle, String name) {
+    protected de.torrino.ac.database.TextStyle2 createRecord(DwgReader reader, long handle, String name) {
         // Reuses a style that already exists by that name, so reading the same name twice updates
         // one object.
-        de.torrino.ac.database.TextStyle style = reader.getDrawing().getTextStyle(name);
+        de.torrino.ac.database.TextStyle2 style = reader.getDrawing().getTextStyle(name);
         if (style == null) {
-            style = reader.getDrawing().createTextStyle(name);
+            style = reader.getDrawing().getTables().addStyle(name);
         }
         return style;
     }
 
     @Override
-    protected void readRecordBody(DwgReader reader, de.torrino.ac.database.TextStyle entity) {
+    protected void readRecordBody(DwgReader reader, de.torrino.ac.database.TextStyle2 entity) {
         // Flags are only ever set to true here; a cleared bit leaves the existing value unchanged.
         if (reader.readBit())
             entity.setShape(true);
@@ -44,7 +44,7 @@ class StyleTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.databas
         entity.setWidthFactor(reader.readDouble());
         entity.setSlantAngle(reader.readDouble());
         // The fields are read in stream order, so reordering any read shifts every later field.
-        entity.setDirection(de.torrino.ac.database.TextOptions.Direction.fromCode(reader.readByte()));
+        entity.setDirection(de.torrino.ac.database.TextProperties.TextDirection.fromFlags(reader.readByte()));
 
         entity.setLastHeight(reader.readDouble());
         entity.setFontName(reader.readString());

@@ -6,7 +6,8 @@ import de.torrino.ac.io.dwg.DwgReader;
 
 import java.io.EOFException;
 
-abstract class SymbolTableRecordReaderBase<T extends FlaggedObject<T>> implements ObjectType2 {
+@SuppressWarnings("rawtypes")
+abstract class SymbolTableRecordReaderBase<T extends FlaggedObject> implements ObjectType2 {
 
 	protected abstract T createRecord(final DwgReader reader, long handle, String name);
 

@@ -257,7 +257,7 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 	}
 	
 	@Override
-	public void appendTo(final Renderer sink, final Transform transform) {
+	public void appendTo(final Sink3D sink, final Transform transform) {
 		this.curve.writeMapped(sink, transform);
 	}
 	

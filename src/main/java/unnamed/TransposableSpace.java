@@ -56,14 +56,14 @@ public interface TransposableSpace<
 			}
 
 			@Override
-			public void addTo(Renderer renderer) {
+			public void addTo(Sink3D renderer) {
 				// Rendering is delegated without swapping, so the view draws the same geometry as
 				// the original.
 				TransposableSpace.this.addTo(renderer);
 			}
 
 			@Override
-			public void addTo(Renderer renderer, Transform m) {
+			public void addTo(Sink3D renderer, Transform m) {
 				TransposableSpace.this.addTo(renderer, m);
 			}
 		};

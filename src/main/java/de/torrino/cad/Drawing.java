@@ -36,6 +36,7 @@ import de.torrino.ac.database.Layout;
 import de.torrino.ac.database.LazyValue;
 import de.torrino.ac.database.Leader;
 import de.torrino.ac.database.TextStyle;
+import de.torrino.ac.database.TextStyle2;
 import de.torrino.ac.database.MLeaderStyle;
 import de.torrino.ac.database.MLineStyle;
 import de.torrino.ac.database.Material;
@@ -904,7 +905,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         return this.tables.getLineType("ByBlock");
     }
 
-    public Layer[] getLayers()
+    public de.torrino.ac.database.DbRecord[] getLayers()
     {
         return this.tables.getLayers();
     }
@@ -974,17 +975,17 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         return this.tables.findLayer(name) != null;
     }
 
-    public TextStyle getTextStyle(String name)
+    public TextStyle2 getTextStyle(String name)
     {
         return this.tables.getTextStyle(name);
     }
 
-    public TextStyle findTextStyle(String name)
+    public TextStyle2 findTextStyle(String name)
     {
         return this.tables.findTextStyle(name);
     }
 
-    public TextStyle lookupTextStyle(String name)
+    public TextStyle2 lookupTextStyle(String name)
     {
         return this.tables.lookupTextStyle(name);
     }
@@ -1056,7 +1057,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         return this.tables.findBlockRecord(name);
     }
 
-    public TextStyle getStandardTextStyle()
+    public TextStyle2 getStandardTextStyle()
     {
         return this.tables.lookupTextStyle("Standard");
     }

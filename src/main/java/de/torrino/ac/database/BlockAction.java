@@ -152,12 +152,12 @@ public abstract class BlockAction<T extends BlockAction<T>> extends ActionEntity
     int c = 0;
     for (Integer i : gripNodes) {
       // Labels start at 1 because of the pre-increment.
-      collector.accept(PropertyFactory.createLinkedCodes(Messages.format("nameBlockAction#actionNode", ++c), i.intValue(), getGeometryNode(i), 9));
+      collector.accept(PropertyFactory.createGroupedCoded(Messages.format("nameBlockAction#actionNode", ++c), i.intValue(), getGeometryNode(i), 9));
     }
     // The label counter restarts so that entity labels also start at 1.
     c = 0;
     for (Handle h : entities) {
-      collector.accept(PropertyFactory.createLinkedCodes(Messages.format("nameBlockAction#actionEntity", ++c), h, h.getOwner(), 330));
+      collector.accept(PropertyFactory.createGroupedCoded(Messages.format("nameBlockAction#actionEntity", ++c), h, h.getOwner(), 330));
     }
     collector.accept(PropertyFactory.create("infBlockAction#actionPosition", position, 1010, 1020, 1030));
   }

@@ -240,7 +240,7 @@ public class BlockInsert extends BlockRef<BlockInsert> implements RectangularArr
         // Nothing is drawn without a block, and that includes the attributes.
         if (block != null)
         {
-            for (Transform at : getTransforms().getItems())
+            for (Transform at : getTransforms().allCells())
             {
                 // Each array transform is applied inside the caller's base transform.
                 Transform on = base.compose(at);
@@ -252,7 +252,7 @@ public class BlockInsert extends BlockRef<BlockInsert> implements RectangularArr
                 if (ec != null)
                 {
                     // Attributes use the positions, not the full array transforms.
-                    for (Transform at : getPositions().getItems())
+                    for (Transform at : getPositions().allCells())
                     {
                         Transform on = base.compose(at);
                         ec.explode(dc, on, cm, flush);

@@ -129,7 +129,7 @@ public abstract class BlockOnePointParameter<T extends BlockOnePointParameter<T>
   public void collectProperties(final Consumer<Property> collector) {
     super.collectProperties(collector);
     collector.accept(PropertyFactory.create("infBlock1PtParameter#point", point, 1010, 1020, 1030));
-    collector.accept(PropertyFactory.createLinked("infBlock1PtParameter#gripNode", gripNode, getGripPoint(), 93));
+    collector.accept(PropertyFactory.createGroupedSingle("infBlock1PtParameter#gripNode", gripNode, getGripPoint(), 93));
     int index = 0;
     for (GripPoint p : points) {
       p.collectNodeProperties(collector, this::getGeometryNode, index, 91 + index, 301 + index);

@@ -448,7 +448,7 @@ public class DataTable extends DbObject2 implements Array2D<DataTable.Cell> {
         consumer.accept(PropertyFactory.create("DataTable#version", version, new int[]{70}));
         consumer.accept(PropertyFactory.create("DataTable#numColumns", columns.size(), new int[]{90}));
         consumer.accept(PropertyFactory.create("DataTable#numRows", numRows, new int[]{91}));
-        consumer.accept(PropertyFactory.createWithoutCode("DataTable#content", "<html>" + buildHtml()));
+        consumer.accept(PropertyFactory.create("DataTable#content", "<html>" + buildHtml()));
         int i = 0;
         for (Column column : columns) {
             column.addProperties(consumer, ++i);
@@ -767,7 +767,7 @@ public class DataTable extends DbObject2 implements Array2D<DataTable.Cell> {
         }
 
         void addProperties(Consumer<Property> consumer, int column, int i) {
-            consumer.accept(PropertyFactory.createWithReference(
+            consumer.accept(PropertyFactory.createGroupedCoded(
                     de.torrino.i18n.Messages.format("DataTable#Cell#value", column, i),
                     value,
                     type.isHandle
@@ -934,11 +934,11 @@ public class DataTable extends DbObject2 implements Array2D<DataTable.Cell> {
         }
 
         void addProperties(Consumer<Property> consumer, int column) {
-            consumer.accept(PropertyFactory.createWithCode(
+            consumer.accept(PropertyFactory.createRawCoded(
                     de.torrino.i18n.Messages.format("DataTable#Column#cellType", column),
                     cellType,
                     92));
-            consumer.accept(PropertyFactory.createWithCode(
+            consumer.accept(PropertyFactory.createRawCoded(
                     de.torrino.i18n.Messages.format("DataTable#Column#name", column),
                     name,
                     2));

@@ -580,7 +580,7 @@ public class DimStyle extends FlaggedObject implements DimStyleSource {
                 try {
                     final Handle h = (Handle) group.getValue();
                     if (h != null) {
-                        consumer.accept(PropertyFactory.createWithLink("infGroup", new Object[]{(++idx)}, group.getValue(),
+                        consumer.accept(PropertyFactory.createFormattedGrouped("infGroup", new Object[]{(++idx)}, group.getValue(),
                                                                        h.getOwner(),
                                                                        new int[] { group.getGroupCode() }));
                     }

@@ -1357,8 +1357,8 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
         super.onActivate();
         final Drawing group = getDrawing();
 
-        layer.addUser();
-        lineType.addUser();
+        layer.addReference();
+        lineType.addReference();
 
         if (group.isEditable()) {
             //noinspection AnonymousInnerClassMayBeStatic
@@ -1425,10 +1425,10 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
             group.getTables().getLineTypeTable().removeListener(this);
         }
         if (lineType != null) {
-            lineType.removeUser();
+            lineType.releaseReference();
         }
         if (layer != null) {
-            layer.removeUser();
+            layer.releaseReference();
         }
         super.onDeactivate();
     }

@@ -494,7 +494,7 @@ public class Geometry extends DxfObject {
             consumer.accept(PropertyFactory.create("infEvalGraph.Node#index", index));
             consumer.accept(PropertyFactory.createCoded("infEvalGraph.Node#flags", flags, new int[] {93}));
             consumer.accept(PropertyFactory.createCoded("infEvalGraph.Node#id", id, new int[] {95}));
-            consumer.accept(PropertyFactory.createGroupedReference("infEvalGraph.Node#expression",
+            consumer.accept(PropertyFactory.createGroupedSingle("infEvalGraph.Node#expression",
                     expression, expression != null ? expression.getOwner() : null, 360));
             consumer.accept(PropertyFactory.createGroupedSingle("infEvalGraph.Node#firstInEdge",
                     firstInEdgeIndex, getFirstInEdge(), 92));

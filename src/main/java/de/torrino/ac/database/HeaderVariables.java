@@ -18,7 +18,7 @@ import java.util.function.Consumer;
 
 import unnamed.Angle;
 import unnamed.BooleanTag;
-import unnamed.Bounds3D;
+import unnamed.AttributeSet;
 import unnamed.ByteValue;
 import unnamed.DoubleTag;
 import unnamed.DxfReader;
@@ -1565,7 +1565,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
     * This returns null only if either point is missing or not a point. Inverted extents, such as
     * the ±1E20 defaults, give empty bounds instead.
     */
-   public Bounds3D getExtents() {
+   public AttributeSet getExtents() {
       Point3D min = getExtentsMin();
       Point3D max = getExtentsMax();
       if (min != null && max != null) {
@@ -1579,7 +1579,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
       return null;
    }
 
-   public void setExtents(Bounds3D bounds) {
+   public void setExtents(AttributeSet bounds) {
       if (bounds.isValid()) {
          set("$EXTMIN", new Point3DValue((short) 10, bounds.getMinimum()));
          set("$EXTMAX", new Point3DValue((short) 10, bounds.getMaximum()));
@@ -1593,7 +1593,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
       setFlag("$PLIMCHECK", on);
    }
 
-   public void setPaperExtents(Bounds3D bounds) {
+   public void setPaperExtents(AttributeSet bounds) {
       if (bounds.isValid()) {
          set("$PEXTMIN", new Point3DValue((short) 10, bounds.getMinimum()));
          set("$PEXTMAX", new Point3DValue((short) 10, bounds.getMaximum()));

@@ -153,8 +153,8 @@ public class Line extends Entity<Line> {
   public void collectProperties(Consumer<Property> propertyHandler) {
     super.collectProperties(propertyHandler);
 
-    propertyHandler.accept(PropertyFactory.createPointCoded("infLINEpoint1", startPoint, 10));
-    propertyHandler.accept(PropertyFactory.createPointCoded("infLINEpoint2", endPoint, 11));
+    propertyHandler.accept(PropertyFactory.createElementCoded("infLINEpoint1", startPoint, 10));
+    propertyHandler.accept(PropertyFactory.createElementCoded("infLINEpoint2", endPoint, 11));
   }
 
   @Override

@@ -205,7 +205,7 @@ public class MLine extends Entity<MLine> {
         final String flagListSeparator = Messages.getMessage("valFLAG_CONNECTOR");
 
         if (this.style != null) {
-            propertySink.accept(PropertyFactory.createReferenceSingle("infMLINEstyleName", this.style.getName3(), this.style, 2));
+            propertySink.accept(PropertyFactory.createGroupedSingle("infMLINEstyleName", this.style.getName3(), this.style, 2));
             propertySink.accept(PropertyFactory.createReference("infMLINEstyleHandle", this.style.getObject(), 340));
         }
 

@@ -807,6 +807,9 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
 
     public static final ShortValue COLUMN_COUNT_GROUP = new ShortValue((short) 1070, (short) 47);
 
+    /** Marker (group 101) that opens the embedded column context data in DXF. */
+    public static final Tag CONTEXT_DATA_START = new StringValue((short) 101, DbObject3.embeddedMarker);
+
     @Override
     public void writeDxf(TrackingWriter tw) {
         // MTEXT is only written for ACAD-type drawings. Any other drawing only logs an error and
@@ -895,7 +898,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
                 // Column context data exists in the file format only from WITH_COLUMNS onward. For
                 // older versions it is dropped and a warning is logged.
                 if (tw.getVersion().isAtLeast(DocumentVersion.WITH_COLUMNS)) {
-                    tw.write(CONTEXT_DATA_START);
+                    CONTEXT_DATA_START.write(tw);
                     columnContext.writeTo(tw);
                 } else {
                     Debug.warn("Column settings not written in version %0!", tw.getVersion());
@@ -960,7 +963,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
 
             int index = 0;
             for (String fontName : set) {
-                consumer.accept(PropertyFactory.createLabeled(Messages.format("infMTEXTfont", index++), fontName));
+                consumer.accept(PropertyFactory.create(Messages.format("infMTEXTfont", index++), fontName));
             }
         }
     }

@@ -335,12 +335,12 @@ public abstract class ObjectFactory {
 
     @Override
     protected void setPolylineFlags(Polyline<?, ?, ?> polyline, Iterables<Polyline.TypeFlags> flagSet) {
-      polyline.setTypeFlagSet(flagSet);
+      polyline.setTypeFlags(flagSet);
     }
 
     @Override
     protected void setVertexTypes(PolylineVertex<?, ?> vertex, Iterables<PolylineVertex.VertexType> vertexTypes) {
-      vertex.setVertexTypeSet(vertexTypes);
+      vertex.setVertexType(vertexTypes);
     }
 
     @Override

@@ -1239,7 +1239,7 @@ public class ObjectsSection extends Section {
 
       @Override
       public void visit(final TableGeometry tableGeometry) {
-        for (TableGeometry.Cell cell : tableGeometry.getCells().getCellList()) {
+        for (TableGeometry.Cell cell : tableGeometry.getCells().allCells()) {
           enqueueHandle(cell.getTextStyle());
         }
       }

@@ -606,7 +606,7 @@ public abstract class OleObject<T extends OleObject<T>>
 
     private DocumentEntry selectPresentationStream(DocumentEntry[] entries) {
         Iterables<ThumbnailKind> drawAspect = getDrawAspect();
-        List<DocumentEntry> sel = Lists.filter(entries, input -> !input.getDrawAspects().intersect(drawAspect).isEmpty());
+        List<DocumentEntry> sel = Lists.filter(entries, input -> input.getDrawAspects().intersects(drawAspect));
 
         if (sel.isEmpty()) {
             return null;
@@ -614,7 +614,7 @@ public abstract class OleObject<T extends OleObject<T>>
 
         if (sel.size() > 1) {
             Iterables<ThumbnailKind> adviseType = getAdviseType();
-            sel = Lists.filter(sel, input -> !input.getAdviseTypes().intersect(adviseType).isEmpty());
+            sel = Lists.filter(sel, input -> input.getAdviseTypes().intersects(adviseType));
         }
 
         return sel.size() == 1 ? sel.get(0) : null;

@@ -226,7 +226,7 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends PolylineVert
         if (isLoading())
         {
             PropertyChangeListener listener = createListener();
-            for (PolylineVertex i : this.vertices)
+            for (PolylineVertex i : this.vertices.asList())
                 i.getChangeSupport().addPropertyChangeListener(listener);
         }
 
@@ -240,7 +240,7 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends PolylineVert
             // A new listener instance is created here for removal, so it only takes effect if the
             // listeners created by createListener() compare equal to each other.
             PropertyChangeListener listener = createListener();
-            for (PolylineVertex i : this.vertices)
+            for (PolylineVertex i : this.vertices.asList())
                 i.getChangeSupport().removePropertyChangeListener(listener);
         }
         // Teardown runs in reverse order to onAttached: listeners come off first, then vertices
@@ -248,6 +248,15 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends PolylineVert
         this.vertices.release();
         getSeqEnd().unregister();
         super.onDeactivate();
+    }
+
+    /**
+     * Sets the sequence end read for this polyline.
+     * @param seqEnd the sequence end
+     */
+    public void setSeqEnd(SeqEnd seqEnd)
+    {
+        this.seqEnd = seqEnd;
     }
 
     /**
@@ -335,7 +344,7 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends PolylineVert
 
     protected void writeSeqEnd(TrackingWriter t)
     {
-        getSeqEnd().write(t);
+        getSeqEnd().writeDxf(t);
     }
 
     @Override

@@ -39,7 +39,7 @@ import unnamed.Sink3D;
 /**
  * A 2D polyline.
  */
-public class Polyline2d extends Polyline<Polyline2d,Polyline2d.Vertex2d,Point23> implements TransformerFactory
+public class Polyline2d extends SplineEntity<Polyline2d,Polyline2d.Vertex2d,Point23> implements TransformerFactory
 {
     public static final Angle DEFAULT_SIZE = Angle.of(28.0);
     /**
@@ -187,7 +187,7 @@ public class Polyline2d extends Polyline<Polyline2d,Polyline2d.Vertex2d,Point23>
     public void applyStartWidth(double startWidth)
     {
         setDefaultStartWidth(startWidth);
-        for (Vertex2d v : this.vertices)
+        for (Vertex2d v : this.vertices.asList())
             v.setStartWidth(startWidth);
     }
     
@@ -217,7 +217,7 @@ public class Polyline2d extends Polyline<Polyline2d,Polyline2d.Vertex2d,Point23>
     public void applyEndWidth(double endWidth)
     {
         setDefaultEndWidth(endWidth);
-        for (Vertex2d v : this.vertices)
+        for (Vertex2d v : this.vertices.asList())
             v.setEndWidth(endWidth);
     }
     
@@ -347,7 +347,7 @@ public class Polyline2d extends Polyline<Polyline2d,Polyline2d.Vertex2d,Point23>
     {
         // A splined polyline is drawn through its fit vertices; any other polyline is drawn
         // through every vertex that is not a spline control point.
-        return isSplined() ?
+        return isSpline() ?
                 Drawables.create(getSplineFitVertices(), isClosed(), depth) :
                 Drawables.create(getNonSplineControlVertices(), isClosed(), depth);
     }
@@ -370,7 +370,7 @@ public class Polyline2d extends Polyline<Polyline2d,Polyline2d.Vertex2d,Point23>
                 return new Drawables();
             tolerance = tolerance.withScale(attributes.getValue().value());
         }
-        if (isSplined())
+        if (isSpline())
         {
             NurbsCurve curve = getCurve();
             // If no curve can be built, the stored fit vertices are drawn instead.
@@ -430,7 +430,7 @@ public class Polyline2d extends Polyline<Polyline2d,Polyline2d.Vertex2d,Point23>
      */
     public boolean hasWidthVertex()
     {
-        for (Vertex2d v : this.vertices)
+        for (Vertex2d v : this.vertices.asList())
         {
             if (v.hasWidth())
                 return true;
@@ -449,7 +449,7 @@ public class Polyline2d extends Polyline<Polyline2d,Polyline2d.Vertex2d,Point23>
         // Every vertex's start and end width must equal the first vertex's start width. For
         // example, 1/1 then 1/2 gives false. Exact double comparison is used.
         double w = this.vertices.get(0).getStartWidth();
-        for (Vertex2d v : this.vertices)
+        for (Vertex2d v : this.vertices.asList())
         {
             if (v.getStartWidth() != w || v.getEndWidth() != w)
                 return false;

@@ -390,7 +390,7 @@ public class ShapeEntity extends Entity<ShapeEntity> {
     public void collectProperties(Consumer<Property> list) {
         super.collectProperties(list);
 
-        list.accept(PropertyFactory.createPoint("infSHAPEpos", this.position, 10));
+        list.accept(PropertyFactory.createElementCoded("infSHAPEpos", this.position, 10));
 
         list.accept(PropertyFactory.createCoded("infSHAPEsize", this.size, 40));
         list.accept(PropertyFactory.createCoded("infSHAPEname", this.shapeName, 2));

@@ -809,18 +809,18 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
         pw.accept(PropertyFactory.create("infSPLINEfitTolerance", fitPointTolerance, 44));
 
         if (startTangent != null) {
-            pw.accept(PropertyFactory.createPoint("infSPLINEstartTangent", startTangent, 12));
+            pw.accept(PropertyFactory.createEntityCoded("infSPLINEstartTangent", startTangent, 12));
         }
 
         if (endTangent != null) {
-            pw.accept(PropertyFactory.createPoint("infSPLINEendTangent", endTangent, 13));
+            pw.accept(PropertyFactory.createEntityCoded("infSPLINEendTangent", endTangent, 13));
         }
 
         if (knots != null) {
             int i = 0;
 
             for (Double dbl : knots) {
-                pw.accept(PropertyFactory.createIndexed("infSPLINEknot", new Object[]{++i}, dbl, 40));
+                pw.accept(PropertyFactory.createFormattedCoded("infSPLINEknot", new Object[]{++i}, dbl, 40));
             }
         }
 
@@ -830,12 +830,12 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
             if (rationalSpline) {
                 int[] groups = {10, 20, 30, 41};
                 for (MutableHomogeneousPoint4D pe : controlPoints) {
-                    pw.accept(PropertyFactory.createIndexed("infSPLINEctrl", new Object[]{++i}, pe, groups));
+                    pw.accept(PropertyFactory.createFormattedCoded("infSPLINEctrl", new Object[]{++i}, pe, groups));
                 }
             } else {
                 int[] groups = {10, 20, 30};
                 for (MutableHomogeneousPoint4D pe : controlPoints) {
-                    pw.accept(PropertyFactory.createIndexed("infSPLINEctrl", new Object[]{++i}, pe.toFinite(), groups));
+                    pw.accept(PropertyFactory.createFormattedCoded("infSPLINEctrl", new Object[]{++i}, pe.toFinite(), groups));
                 }
             }
         }
@@ -845,7 +845,7 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
             int i = 0;
 
             for (Point3 pe : fitPoints) {
-                pw.accept(PropertyFactory.createIndexed("infSPLINEfit", new Object[]{++i}, pe, groups));
+                pw.accept(PropertyFactory.createFormattedCoded("infSPLINEfit", new Object[]{++i}, pe, groups));
             }
         }
     }

@@ -803,9 +803,9 @@ public final class SymbolTables extends Section implements Visitor2 {
     }
 
     @Override
-    public boolean finishRead(ParseContext context) {
+    public boolean validate(ParseContext context) {
       for (T item : objects) {
-        item.finishRead(context);
+        item.validate(context);
       }
       return true;
     }
@@ -1440,6 +1440,26 @@ public final class SymbolTables extends Section implements Visitor2 {
   /** Returns the line type with the name, creating it if it is missing. */
   public TextStyle getLineType(String name) {
     return requireLType(name);
+  }
+
+  /** Returns the text style with the name, or null. */
+  public TextStyle2 findTextStyle(String name) {
+    return getStyle(name);
+  }
+
+  /** Returns the text style with the name, or null. */
+  public TextStyle2 getTextStyle(String name) {
+    return getStyle(name);
+  }
+
+  /** Returns the text style with the name, creating it if it is missing. */
+  public TextStyle2 lookupTextStyle(String name) {
+    return requireStyle(name);
+  }
+
+  /** Returns the viewport table record with the name, or null. */
+  public ViewportEntity findViewport(String name) {
+    return getVPort(name);
   }
 
   /** Returns the view with the name, or null. */

@@ -395,7 +395,7 @@ public class TableGeometry extends DxfObject {
                 if (code == 93) {
                     cell.increment();
                 }
-                return cells.get4(
+                return cells.get(
                     cell.get() / cells.columnCount(),
                     cell.get() % cells.columnCount())
                     .readInt(code, value, context);
@@ -424,7 +424,7 @@ public class TableGeometry extends DxfObject {
                 if (cell == null) {
                     throw new UnexpectedGroupException("Incorrect TABLEGEOMETRY group order!");
                 }
-                return cells.get4(
+                return cells.get(
                     cell.get() / cells.columnCount(),
                     cell.get() % cells.columnCount())
                     .readDouble(code, value, context);
@@ -441,7 +441,7 @@ public class TableGeometry extends DxfObject {
             if (cell == null) {
                 throw new UnexpectedGroupException("Incorrect TABLEGEOMETRY group order!");
             }
-            return cells.get4(
+            return cells.get(
                 cell.get() / cells.columnCount(),
                 cell.get() % cells.columnCount())
                 .readString(code, value, context);

@@ -612,7 +612,7 @@ public abstract class TextEntity2<T extends TextEntity2<T>> extends Entity<T> im
     registerWithOwner(style);
     if (isRecovering()) {
       // follow removal or replacement of the style
-      getDrawing().getTables().getDefaultLineType().addListener(new CollectionListener<TextStyle2>() {
+      getDrawing().getTables().getTextStyles().addListener(new CollectionListener<TextStyle2>() {
         @Override
         public void onItemAdded(ObservableCollection<? extends TextStyle2> aHolder, TextStyle2 aAddedItem) {
 
@@ -644,7 +644,7 @@ public abstract class TextEntity2<T extends TextEntity2<T>> extends Entity<T> im
   protected void onDeactivate() {
     // Undoes onActivate in reverse order: listener, style registration, then the superclass.
     if (isRecovering()) {
-      getDrawing().getTables().getDefaultLineType().removeListener(this);
+      getDrawing().getTables().getTextStyles().removeListener(this);
     }
     unregisterWithOwner(style);
     super.onDeactivate();

@@ -404,7 +404,7 @@ public class TextStyle2 extends FlaggedObject implements GlyphSource
   @Override
   public boolean isNameUsed(String name)
   {
-    return getDocument().getTables().getDefaultLineType().hasEntry(name);
+    return getDocument().getTables().getTextStyles().containsName(name);
   }
 
   public boolean isStandard()

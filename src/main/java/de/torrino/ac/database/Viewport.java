@@ -883,8 +883,8 @@ public class Viewport
 
         sink.accept(PropertyFactory.createPairCoded("infVIEWPORTviewCenter", this.viewCenter, 12));
         sink.accept(PropertyFactory.createPairCoded("infVIEWPORTsnapBase", snapBase, 13));
-        sink.accept(PropertyFactory.createVector2Coded("infVIEWPORTsnapSpacing", snapSpacing, 14));
-        sink.accept(PropertyFactory.createVector2Coded("infVIEWPORTgridSpacing", gridSpacing, 15));
+        sink.accept(PropertyFactory.createDirectionCoded("infVIEWPORTsnapSpacing", snapSpacing, 14));
+        sink.accept(PropertyFactory.createDirectionCoded("infVIEWPORTgridSpacing", gridSpacing, 15));
         sink.accept(PropertyFactory.createEntityCoded("infVIEWPORTviewDirection", viewDirection, 16));
         sink.accept(PropertyFactory.createElementCoded("infVIEWPORTviewTarget", viewTarget, 17));
 

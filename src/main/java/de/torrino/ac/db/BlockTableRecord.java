@@ -526,7 +526,7 @@ public class BlockTableRecord extends FlaggedObject {
 
     @Override
     public boolean isNameTaken(String name) {
-        return getDrawing().getTables().getStandardTextStyle().contains(name);
+        return getDrawing().getTables().blockRecordsTable().containsName(name);
     }
 
     /**

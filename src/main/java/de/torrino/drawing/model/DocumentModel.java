@@ -36,4 +36,12 @@ public interface DocumentModel {
      * @return the drawing
      */
     Drawing getDrawing();
+
+    /**
+     * Get the record that settings for drawing are taken from: the current layer.
+     * @return the record, may be null
+     */
+    default DbRecord getRenderSettings() {
+        return getCurrentLayer();
+    }
 }

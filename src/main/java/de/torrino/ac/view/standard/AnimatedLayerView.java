@@ -152,7 +152,7 @@ public abstract class AnimatedLayerView extends ComponentView {
 	 */
 	public Color getColor(AciColor color) {
 		// A palette exists only after a background color was set; calling this earlier fails.
-		return monochromeColor != null ? monochromeColor : palette.getColor(color);
+		return monochromeColor != null ? monochromeColor : palette.toAwtColor(color);
 	}
 
 	/**
@@ -208,7 +208,7 @@ public abstract class AnimatedLayerView extends ComponentView {
 		if (color != null && !color.equals(backgroundColor)) {
 			final boolean dark = ImageUtils.brightness(color) > 0.5f;
 			backgroundColor = color;
-            palette = ColorPalette.create(backgroundColor);
+            palette = ColorPalette.fromColor(backgroundColor);
             // Recomputes the monochrome color for the new background while keeping monochrome on
             // or off.
             setMonochrome(monochromeColor != null);
@@ -252,7 +252,7 @@ public abstract class AnimatedLayerView extends ComponentView {
 	// ------------ Layer List related ----------------
 
 	@Override
-	public void layerAppearanceChanged(View ahost, Layer layer, Layer.LayerAppearance appearance) {
+	public void onVisibilityChanged(View ahost, Layer layer, Layer.LayerAppearance appearance) {
 		// Animates only when a frame is clearly shorter than the animation: with 500 ms, frames
 		// under 100 ms qualify; frame times below 20 ms count as 20.
 		if (Math.max(currentTime, 20) * 5 < animationTime) {
@@ -268,8 +268,8 @@ public abstract class AnimatedLayerView extends ComponentView {
 	 * @param appearance the new appearance
 	 */
 	private void animateLayer(Layer layer, Layer.LayerAppearance appearance) {
-		// No animation when only non-state properties change.
-		if (layer.getAppearance().getState() == appearance.getState()) {
+		// No animation unless the layer is switched on or off.
+		if (layer.getVisibility().isVisible() == appearance.isVisible()) {
 			return;
 		}
 		AnimatedLayer old = animatedLayers.get(layer);
@@ -331,14 +331,14 @@ public abstract class AnimatedLayerView extends ComponentView {
 
 		public AnimatedLayer(Layer layer, Layer.LayerAppearance target) {
 			this.layer = layer;
-			this.source = layer.getAppearance();
+			this.source = layer.getVisibility();
 			this.target = target;
 			updateColors();
 		}
 
 		public AnimatedLayer(Layer layer, Layer.LayerAppearance target, int elapsed) {
 			this.layer = layer;
-			this.source = layer.getAppearance();
+			this.source = layer.getVisibility();
 			this.target = target;
 			this.elapsed = elapsed;
 			updateColors();
@@ -346,7 +346,7 @@ public abstract class AnimatedLayerView extends ComponentView {
 
 		private void updateColors() {
 			// New colors for all entries
-			if (source.isOn()) {
+			if (source.isVisible()) {
 				// Ratio runs 0 to 1 over the animation time: with 500 ms and 250 elapsed it is
 				// 0.5, reversed when the source layer is off; a zero time gives NaN.
 				ratio = (float)Math.min(elapsed, animationTime) / animationTime;
@@ -358,10 +358,10 @@ public abstract class AnimatedLayerView extends ComponentView {
 			for (Map.Entry<Integer, Color> entry : colorCache.entrySet()) {
 				int rgb = entry.getKey();
 				entry.setValue(new Color(
-						(int) (bg.getRed() * (1 - ratio) + AciColor.getRed(rgb) * ratio),
-						(int) (bg.getGreen() * (1 - ratio) + AciColor.getGreen(rgb) * ratio),
-						(int) (bg.getBlue() * (1 - ratio) + AciColor.getBlue(rgb) * ratio),
-						AciColor.getAlpha(rgb)
+						(int) (bg.getRed() * (1 - ratio) + AciColor.redOf(rgb) * ratio),
+						(int) (bg.getGreen() * (1 - ratio) + AciColor.greenOf(rgb) * ratio),
+						(int) (bg.getBlue() * (1 - ratio) + AciColor.blueOf(rgb) * ratio),
+						AciColor.alphaOf(rgb)
 				));
 			}
 		}

@@ -14,7 +14,7 @@ import java.util.List;
  * The DXF related Base for views ;-)
  * It implements {@link #resolve} for its subclasses
  * so they don't have to implement it again and again.
- * It implements {@link #layerAppearanceChanged} in the same way.
+ * It implements {@link #onVisibilityChanged} in the same way.
  */
 public abstract class ComponentView extends BaseView implements HostListener, PrintPage {
 
@@ -52,7 +52,7 @@ public abstract class ComponentView extends BaseView implements HostListener, Pr
 		// Iterates the live list, so an observer must not add or remove observers during the
 		// callback.
 		for (ChangeObserver l : changeObservers) {
-			l.changed(this);
+			l.accept(this);
 		}
 	}
 
@@ -88,7 +88,7 @@ public abstract class ComponentView extends BaseView implements HostListener, Pr
 	 * @param appearance the current appearance
 	 */
 	@Override
-	public void layerAppearanceChanged(View host, Layer layer, Layer.LayerAppearance appearance) {
+	public void onVisibilityChanged(View host, Layer layer, Layer.LayerAppearance appearance) {
 		fireChanged();
 	}
 
@@ -98,7 +98,7 @@ public abstract class ComponentView extends BaseView implements HostListener, Pr
 	 * @param host the new host
 	 */
 	@Override
-	public void hostChanged(View host) {
+	public void onLayersChanged(View host) {
 		fireChanged();
 	}
 

@@ -70,7 +70,7 @@ import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
-import unnamed.Bounds3D;
+import unnamed.BoundingBox;
 import unnamed.BoundsBuilder;
 import unnamed.CollectionUtil;
 import unnamed.Contour;
@@ -140,7 +140,7 @@ public class CurveDiagramPanel<P extends Point2, MP extends MappedPoint, D exten
     private final boolean xUnbounded, yUnbounded;
 
     /** The bounds of the displayed data. */
-    private Bounds3D grid;
+    private BoundingBox grid;
     private boolean gridBuilt;
 
     /** Transforms from data to view coordinates. */
@@ -320,7 +320,7 @@ public class CurveDiagramPanel<P extends Point2, MP extends MappedPoint, D exten
             final BoundsBuilder boundsBuilder = new BoundsBuilder(model.getBounds());
             if (formerBoundary != null) {
                 // The former boundary is included so it stays fully visible after fitting.
-                boundsBuilder.addBounds(Bounds3D.of(formerBoundary.getBounds2D(), true));
+                boundsBuilder.addBounds(BoundingBox.of(formerBoundary.getBounds2D(), true));
             }
             // Set before the rest so a stage other than Initial builds the grid only once.
             gridBuilt = model.getStage() != Model.Stage.Initial;

@@ -105,10 +105,10 @@ public class ElementGroup extends AbstractLeafModel {
                 // With parts, the side lines come from the part vertices, not from the main path.
                 for (Point3 start : part.tessellate(Transform.IDENTITY)) {
                     // Each tile is a two-point line joining a vertex to its shifted copy.
-                    LeafNode tile = factory.newLeaf(2);
-                    tile.add(start);
-                    tile.add(start.add(shift));
-                    tile.add(this);
+                    SpatialPrimitive tile = factory.createPrimitive(2);
+                    tile.contains(start);
+                    tile.contains(start.add(shift));
+                    tile.setOwner(this);
                     main.add(tile);
                 }
             }
@@ -116,10 +116,10 @@ public class ElementGroup extends AbstractLeafModel {
         else {
             // generate a line for each vertex.
             for(Point3 start : elements) {
-                LeafNode tile = factory.newLeaf(2);
-                tile.add(start);
-                tile.add(start.add(shift));
-                tile.add(this);
+                SpatialPrimitive tile = factory.createPrimitive(2);
+                tile.contains(start);
+                tile.contains(start.add(shift));
+                tile.setOwner(this);
                 main.add(tile);
             }
         }

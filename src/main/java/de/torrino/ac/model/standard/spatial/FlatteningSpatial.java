@@ -37,7 +37,7 @@ public class FlatteningSpatial implements SpatialItem {
    */
   public FlatteningSpatial(SpatialItem delegate, double threshold) {
     this.delegate = delegate;
-    AttributeSet shape = delegate.getShape();
+    AttributeSet shape = delegate.getDrawing();
     // Visible segments are flattened or not by the test below; hidden items and non-segments are
     // always marked flattened and keep the delegate shape.
     if (!delegate.isHidden() && shape.isSegment()) {
@@ -83,7 +83,7 @@ public class FlatteningSpatial implements SpatialItem {
   }
 
   @Override
-  public AttributeSet getShape() {
+  public AttributeSet getDrawing() {
     return shape;
   }
 

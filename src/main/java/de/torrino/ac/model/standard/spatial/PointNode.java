@@ -63,7 +63,7 @@ public class PointNode extends AbstractLeafModel implements SpatialPrimitive {
 	public void drawTagged(final ModelContext context, final Painter painter,
 								 final DrawParamsHolder drawParams, final DrawStateInfo drawState)
 	{
-		final Object key = this.getStateKey();
+		final Object key = this.getExtra();
 		if (key != null) drawState.accept(key);
 		try {
 			this.drawPoints(context, painter, drawParams);
@@ -126,7 +126,7 @@ public class PointNode extends AbstractLeafModel implements SpatialPrimitive {
 		final SpatialPrimitive plane = factory.createPrimitive(c);
 
 		result.add((DrawParams)this); // Add the first copy
-		plane.setParent(this);
+		plane.setOwner(this);
 
 		result.add(this);
 		// Each point gets a copy shifted by len·z and an edge joining the two. For example, len 2
@@ -136,7 +136,7 @@ public class PointNode extends AbstractLeafModel implements SpatialPrimitive {
 			final Point3 sv = v.add(zc);
 			plane.contains(sv);
 			final SpatialPrimitive edge = factory.createPrimitive(2);
-			edge.setParent(this);
+			edge.setOwner(this);
 			edge.contains(v);
 			edge.contains(sv);
 			result.add(edge);

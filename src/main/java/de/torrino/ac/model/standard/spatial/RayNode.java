@@ -67,7 +67,7 @@ public class RayNode extends AbstractLeafModel implements Cloneable {
 	public void drawTagged(final ModelContext context, final Painter painter,
 								 final DrawParamsHolder drawParams, final DrawStateInfo drawState)
 	{
-		final Object key = this.getStateKey();
+		final Object key = this.getExtra();
 		if (key != null) drawState.accept(key);
 		try {
 			this.draw(context, painter, drawParams);

@@ -142,7 +142,7 @@ public class ShapeCache extends AbstractLeafModel {
 
     @Override
     public void drawTagged(final ModelContext ctx, final Painter r, final DrawParams.DrawParamsHolder props, final DrawStateInfo state) {
-        Object owner = getOwner();
+        Object owner = getExtra();
         if (owner != null) {
             state.accept(owner);
         }
@@ -197,10 +197,10 @@ public class ShapeCache extends AbstractLeafModel {
     }
 
     @Override
-    public void setLevel(short level) {
-        super.setLevel(level);
+    public void setLineWeight(short level) {
+        super.setLineWeight(level);
         for (SpatialElement element : entries.values()) {
-            element.setLevel(level);
+            element.setLineWeight(level);
         }
     }
 

@@ -192,6 +192,19 @@ public abstract class SpatialBase implements SpatialItem {
         return context;
     }
 
+    /**
+     * Tells whether the graphics are flat: their bounds have no depth beyond the flattening
+     * threshold of their width or height.
+     */
+    public boolean is2D() {
+        final AttributeSet box = getDrawing();
+        if (!box.isValid()) {
+            return true;
+        }
+        final Vector3D size = box.getSize();
+        return Math.abs(size.getZ()) <= Math.max(Math.abs(size.getX()), Math.abs(size.getY())) * FlatteningSpatial.DEFAULT_THRESHOLD;
+    }
+
     @Override
     public String toString() {
         return name + (is2D() ? " (2D)" : " (3D)");

@@ -456,6 +456,18 @@ public interface SpatialElement extends DrawParams<SpatialElement> {
     return false;
   }
 
+  /**
+   * Makes this element a part of the owner: it takes the owner's layer, color, line weight and
+   * state key when the owner has drawing parameters, else the owner itself becomes the state key.
+   */
+  default void setOwner(final Object owner) {
+    if (owner instanceof DrawParams) {
+      copyFrom((DrawParams<?>) owner);
+    } else {
+      setExtra(owner);
+    }
+  }
+
   /** Returns the painter the children of this element draw with. */
   Painter wrap(Painter context);
 
@@ -465,7 +477,13 @@ public interface SpatialElement extends DrawParams<SpatialElement> {
   /** Returns the record the children are drawn with. */
   DbRecord prepareRecord(DbRecord source);
 
-  /** Drops cached data, of the children too when recursive. */
-  void invalidate(boolean isChanged);
+  /** Drops cached data, of the children too when recursive; keeps none itself unless overridden. */
+  default void invalidate(boolean isChanged) {
+    if (isChanged && hasChildren()) {
+      for (final SpatialElement child : getChildren()) {
+        child.invalidate(true);
+      }
+    }
+  }
 
 }

@@ -36,6 +36,12 @@ public interface SpatialFactory {
   IndexedElement createByIndex(int idx);
 
   SpatialElement createShape(Shape shape, boolean screen, boolean isFill);
+  /**
+   * Creates an empty primitive that takes the given number of points.
+   */
+  default SpatialPrimitive createPrimitive(final int count) {
+    return new PointNode(count);
+  }
 
   /**
    * Creates a shape SpatialElement with the last flag of

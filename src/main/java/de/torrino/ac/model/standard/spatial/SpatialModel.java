@@ -50,9 +50,9 @@ public class SpatialModel extends DrawingSnapshot implements
   protected void setModel(final SpatialElement root) {
     // The model item has neither frame nor view data.
     model = new
-        WrappedItem(new SpatialLayoutItem(
+        FlatteningSpatial(new SpatialLayoutItem(
             "Model", this, root,
-            DocumentModel.Kind.Model, null, null));
+            DocumentModel.Kind.Model, null, null), FlatteningSpatial.DEFAULT_THRESHOLD);
   }
 
   /**
@@ -61,9 +61,9 @@ public class SpatialModel extends DrawingSnapshot implements
    * @param root SpatialElement containing Paper graphics
    */
   protected void setPaper(final SpatialElement root) {
-    paper = new PaperItem(
+    paper = new SpatialLayoutItem(
           "Paper", this, root,
-          DocumentModel.Kind.Paper, null);
+          DocumentModel.Kind.Paper, null, null);
   }
 
   /**
@@ -80,7 +80,7 @@ public class SpatialModel extends DrawingSnapshot implements
       final SpatialLayoutItem item =
           new SpatialLayoutItem(r.getName(), this, r.getSpatial(),
               type, r.getMask(), r.getMetadata());
-      final WrappedItem el = new WrappedItem(item);
+      final SpatialItem el = new FlatteningSpatial(item, FlatteningSpatial.DEFAULT_THRESHOLD);
       this.layouts.add(el);
       // Compared by identity; the item from the last list whose source is the active one wins.
       if (r == active) {

@@ -13,6 +13,7 @@ import de.torrino.drawing.model.ModelContext;
 import unnamed.AttributeSet;
 import unnamed.ChainablePredicate;
 import unnamed.ComposableSextFunction;
+import unnamed.ElementStyle;
 import unnamed.OrderedPair;
 import unnamed.Pair;
 import unnamed.Sink3D;
@@ -29,13 +30,20 @@ public class StyledElement extends AbstractGroup implements HasBounds {
     private final AttributeSet bounds;
     private final ComposableSextFunction<Integer, SpatialElement, ModelContext, Sink3D, Transform, DbRecord, Iterables<LoadOption>> counter;
 
+    /**
+     * Wraps an element that shares the given style; the bounds are the element's own.
+     */
+    public StyledElement(ElementStyle style, SpatialElement element) {
+        this(element, element.computeFor(null), null);
+    }
+
     public StyledElement(SpatialElement element, AttributeSet bounds,
                          ComposableSextFunction<Integer, SpatialElement, ModelContext, Sink3D, Transform, DbRecord, Iterables<LoadOption>> counter) {
         super(true);
         this.element = element;
         this.bounds = bounds;
         // Without a counter, counting falls back to the wrapped element's own measure().
-        this.counter = counter == null ? SpatialElement::renderTo : counter;
+        this.counter = counter == null ? SpatialElement::measure : counter;
     }
 
     @Override
@@ -52,7 +60,7 @@ public class StyledElement extends AbstractGroup implements HasBounds {
     protected AbstractGroup withChildren(List<Pair<SpatialElement>> head) {
         // Rebuilding keeps the bounds and counter but takes the new child, so the bounds are not
         // recomputed.
-        return new StyledElement(head.get(0).child, bounds, counter);
+        return new StyledElement(targetOf(head.get(0)), bounds, counter);
     }
 
     @Override

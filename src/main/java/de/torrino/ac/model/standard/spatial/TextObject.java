@@ -122,7 +122,7 @@ public class TextObject extends AbstractTextSpatial {
 
         for (int index = 0; index < size(); index++) {
             // Each segment adds its own side geometry to the main group.
-            runAt(index).extrudeInto(main, subTransform, finalMatrix, factory);
+            runAt(index).addSegmentsTo(main, subTransform, finalMatrix, factory);
         }
 
         return main;

@@ -146,7 +146,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
         if (lines.length > 0) {
             extraLines = new SpatialPrimitive[lines.length];
             for (int i = 0; i < lines.length; ++i) {
-                SpatialPrimitive p1 = factory.newPrimitive(2);
+                SpatialPrimitive p1 = factory.createPrimitive(2);
                 p1.containsPoint(lines[i].getX1(), lines[i].getY1(), 0.);
                 p1.containsPoint(lines[i].getX2(), lines[i].getY2(), 0.);
                 extraLines[i] = p1;
@@ -307,7 +307,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
     public void drawTagged(final ModelContext ctx, final Painter r, final DrawParams.DrawParamsHolder props, final DrawStateInfo state) {
         // The owner is accepted before drawing and rejected in finally, so the tracking state
         // stays balanced even if drawing throws.
-        Object owner = getOwner();
+        Object owner = getExtra();
         if (owner != null) {
             state.accept(owner);
         }
@@ -426,10 +426,10 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
                 for (int i1 = coords.length - 1; i1 >= 0; i1--) {
                     for (int i2 = coords[i1].length - 1; i2 >= 0; i2--) {
                         Point3D p = coords[i1][i2];
-                        SpatialPrimitive element = factory.newPrimitive(2);
+                        SpatialPrimitive element = factory.createPrimitive(2);
                         element.contains(p);
                         element.containsPoint(p.x + extent.getX(), p.y + extent.getY(), p.z + extent.getZ());
-                        element.setTransform(m);
+                        element.transform(m);
                         element.setOwner(this);
                         r.add(element);
                     }
@@ -460,7 +460,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
                 for (int i1 = coords.length - 1; i1 >= 0; i1--) {
                     for (int i2 = coords[i1].length - 1; i2 >= 0; i2--) {
                         Point3D p = coords[i1][i2];
-                        SpatialPrimitive element = factory.newPrimitive(2);
+                        SpatialPrimitive element = factory.createPrimitive(2);
                         element.contains(tff.combine((Transform) m).mapPoint(p));
                         element.contains(bff.combine((Transform) m).mapPoint(p));
                         element.setOwner(this);

@@ -202,8 +202,8 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial {
                 }
 
                 @Override
-                public Shapes.Visibility checkBounds(AttributeSet bounds, Transform boundsTransform) {
-                    return plotter.checkBounds(bounds, boundsTransform);
+                public Shapes.VisibilityResult classify(AttributeSet bounds, Transform boundsTransform) {
+                    return plotter.classify(bounds, boundsTransform);
                 }
 
                 @Override
@@ -235,8 +235,8 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial {
         if (!plotter.isUnbounded()) {
             // Do not draw off screen.
             AttributeSet userArea = boundsFor(Transform.IDENTITY, parentData.getLayer());
-            Shapes.Visibility visibility = plotter.checkBounds(userArea, Transform.IDENTITY);
-            if (visibility == Shapes.HIDDEN)
+            Shapes.VisibilityResult visibility = plotter.classify(userArea, Transform.IDENTITY);
+            if (visibility == Shapes.CLIPPED_AWAY)
                 return;
         }
 
@@ -339,8 +339,8 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial {
         if (!plotter.isUnbounded()) {
             // Do not draw off screen.
             AttributeSet userArea = boundsFor(Transform.IDENTITY, parentData.getLayer());
-            Shapes.Visibility visibility = plotter.checkBounds(userArea, Transform.IDENTITY);
-            if (visibility == Shapes.HIDDEN)
+            Shapes.VisibilityResult visibility = plotter.classify(userArea, Transform.IDENTITY);
+            if (visibility == Shapes.CLIPPED_AWAY)
                 return;
         }
 
@@ -408,8 +408,8 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial {
         // do not hit-test what you cannot see!
         if (!spatial.isUnbounded()) {
             AttributeSet userArea = boundsFor(Transform.IDENTITY, parentLayer);
-            Shapes.Visibility visibility = spatial.checkBounds(userArea, Transform.IDENTITY);
-            if (visibility == Shapes.HIDDEN)
+            Shapes.VisibilityResult visibility = spatial.classify(userArea, Transform.IDENTITY);
+            if (visibility == Shapes.CLIPPED_AWAY)
                 return null;
         }
 

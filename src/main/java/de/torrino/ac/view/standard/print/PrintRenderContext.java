@@ -42,7 +42,7 @@ public class PrintRenderContext implements PrintPage {
             // wins, since its put runs last.
             for (int i = styleOverrideRecords.length - 1; i >= 0; i--) {
                 DbRecord tableRecord = styleOverrideRecords[i];
-                styleOverrides.put(tableRecord.getName(), tableRecord.getLayerAppearance());
+                styleOverrides.put(tableRecord.getName(), tableRecord.getVisibility());
             }
         }
     }
@@ -54,17 +54,17 @@ public class PrintRenderContext implements PrintPage {
             return Color.black;
         }
 
-        return colorMapper.getColor(aci);
+        return colorMapper.toAwtColor(aci);
     }
 
     @Override
-    public double getScaledSize(short resx, Length fontHeight) {
-        return view.getScaledSize(resx, fontHeight);
+    public double getScaledValue(short resx, Length fontHeight) {
+        return view.getScaledValue(resx, fontHeight);
     }
 
     @Override
-    public DisplayMode getModel() {
-        return view.getModel();
+    public DisplayMode getVisibilityRule() {
+        return view.getVisibilityRule();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class PrintRenderContext implements PrintPage {
     }
 
     @Override
-    public StyleResolver getStyleResolver() {
+    public StyleResolver getBase() {
         // This context resolves styles itself, so color and layer lookups go through the overrides
         // above.
         return this;
@@ -108,28 +108,33 @@ public class PrintRenderContext implements PrintPage {
     }
 
     @Override
-    public boolean getFlag(String option, boolean defaultValue) {
+    public boolean getBooleanProperty(String option, boolean defaultValue) {
         // Printing always reports plotting as on, whatever the view or default says.
         if ("Plotting".equals(option)) {
             return true;
         }
-        return view.getFlag(option, defaultValue);
+        return view.getBooleanProperty(option, defaultValue);
     }
 
     @Override
-    public Object getOption(String option, Object value) {
+    public Object getProperty(String option, Object value) {
         if ("Plotting".equals(option)) {
             return true;
         } else if ("Draw.Monochrome".equals(option) && monochrome) {
             return Color.black;
         }
-        return view.getOption(option, value);
+        return view.getProperty(option, value);
     }
 
     @Override
-    public double getAnimationTime() {
-        // Animation is frozen at time zero so a printed page shows a single fixed state.
+    public double getOffset() {
+        // No size limit: a printed page shows every text, however small.
         return 0;
+    }
+
+    @Override
+    public Color getBaseColor() {
+        return monochrome ? Color.black : view.getBaseColor();
     }
 
     @Override

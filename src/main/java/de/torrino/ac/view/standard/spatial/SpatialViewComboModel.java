@@ -141,7 +141,7 @@ public class SpatialViewComboModel extends DefaultComboBoxModel<SpatialViewCombo
          */
         @Override
         protected BufferedImage drawSymbol(int size, Color shadowColor) {
-            BufferedImage result = item.render(size, shadowColor);
+            BufferedImage result = item.renderIcon(size, shadowColor);
             if (result != null && result.getWidth() != result.getHeight()) {
                 BufferedImage expanded = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
                 Graphics2D graphics = expanded.createGraphics();
@@ -344,9 +344,9 @@ public class SpatialViewComboModel extends DefaultComboBoxModel<SpatialViewCombo
                 SpatialContainer model = views.iterator().next();
                 SpatialItem item = model.getFirst();
                 if (item != null) {
-                    SpatialElement element = item.getElement();
+                    SpatialElement element = item.getSpatial();
                     final Transform m = transform.toMatrix();
-                    AttributeSet attributes = SpatialModel.evaluate(element, BasicStyle.BLACK_THAWED, m, model.getDrawParams(), LoadOption.classOptions);
+                    AttributeSet attributes = SpatialModel.evaluate(element, BasicStyle.BLACK_THAWED, m, model.getRenderSettings(), LoadOption.classOptions);
                     if (attributes.hasBounds()) {
                         // Element has bounding
                         BasicStyle style = new BasicStyle(shadowColor) {
@@ -366,7 +366,7 @@ public class SpatialViewComboModel extends DefaultComboBoxModel<SpatialViewCombo
 
                         // Construct Rectangle region or Graphics2D target
                         RectangleRegion screen = SpatialViewSettings.NO_DRAWING ? new RectangleRegion(graphics.getClipBounds()) : new GraphicsTarget(graphics, RenderHintSet.capture(graphics));
-                        element.draw(style, new BufferedPainter(screen, csTrans.multiply(m)), new DrawParams.DrawParamsHolder(model.getDrawParams()));
+                        element.draw(style, new BufferedPainter(screen, csTrans.multiply(m)), new DrawParams.DrawParamsHolder(model.getRenderSettings()));
                     }
                 }
             }

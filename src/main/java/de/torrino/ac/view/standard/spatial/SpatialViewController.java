@@ -26,7 +26,7 @@ public abstract class SpatialViewController extends AnimatedLayerView
 		super( view, settings );
 		this.context = context;
 		// Registers itself with the view before subclass construction has finished.
-		view.addViewListener( this );
+		view.addListener( this );
 		if ( settings != null )
 		{
 			setBackgroundColor( settings.getBackgroundColor() );
@@ -112,7 +112,7 @@ public abstract class SpatialViewController extends AnimatedLayerView
 	}
 
 	@Override
-	public void onViewAttached( final View oldView )
+	public void onLayersChanged( final View oldView )
 	{
 		getSpatialView().invalidate2();
 	}

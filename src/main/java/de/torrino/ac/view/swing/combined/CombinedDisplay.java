@@ -919,9 +919,9 @@ public class CombinedDisplay extends JPanel
 				}
 
 				final SpatialItem item1 = model.getFirstItem();
-				final AttributeSet bbox1 = (item1 != null) ? item1.getBounds() : AttributeSet.EMPTY;
+				final AttributeSet bbox1 = (item1 != null) ? item1.getDrawing() : AttributeSet.EMPTY;
 				final SpatialItem item2 = model.getSecondItem();
-				final AttributeSet bbox2 = (item2 != null) ? item2.getBounds() : AttributeSet.EMPTY;
+				final AttributeSet bbox2 = (item2 != null) ? item2.getDrawing() : AttributeSet.EMPTY;
 				// A missing item counts as empty bounds; when neither item has valid bounds the
 				// load fails and the catch block below logs it.
 				if (!bbox1.isValid() && !bbox2.isValid())

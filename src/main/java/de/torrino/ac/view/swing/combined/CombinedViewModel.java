@@ -128,22 +128,22 @@ public class CombinedViewModel {
 	public AttributeSet getModelExtent() {
 		// Without a first item, the extent is AttributeSet.EMPTY instead of null.
 		final SpatialItem first = spatialModel.getFirst();
-		return first != null ? first.getExtent() : AttributeSet.EMPTY;
+		return first != null ? first.getDrawing() : AttributeSet.EMPTY;
 	}
 
 	public AttributeSet getPaperExtent() {
 		final SpatialItem second = spatialModel.getSecond();
-		return second != null ? second.getExtent() : AttributeSet.EMPTY;
+		return second != null ? second.getDrawing() : AttributeSet.EMPTY;
 	}
 
 	public int getModelLineCount() {
 		// Without a first item, the line count is 0.
 		final SpatialItem first = spatialModel.getFirst();
-		return first != null ? first.getLineCount() : 0;
+		return first != null ? first.getOrder() : 0;
 	}
 
 	public int getPaperLineCount() {
 		final SpatialItem second = spatialModel.getSecond();
-		return second != null ? second.getLineCount() : 0;
+		return second != null ? second.getOrder() : 0;
 	}
 }

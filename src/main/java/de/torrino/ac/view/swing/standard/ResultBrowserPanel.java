@@ -355,7 +355,7 @@ public class ResultBrowserPanel extends JPanel {
 
 		@Override
 		public void collectProperties(final Consumer<Property> collector) {
-			collector.accept(PropertyFactory.createNamed("DrawAble", drawKey));
+			collector.accept(PropertyFactory.create("DrawAble", drawKey));
 			item.collectProperties(collector);
 		}
 	}
