@@ -13,13 +13,13 @@ abstract class AbstractBinaryDataReader<T extends OleObject<T>> extends EntityRe
         reader.readShort();
 
         // Fewer than 10 bits left means no length field can follow, so reading stops here.
-        if (context.getBuffer().getOffset() - reader.getPosition().getOffset() < 10) {
+        if (context.getTarget().getRawBits() - reader.getPosition().getRawBits() < 10) {
             return;
         }
 
         int length = reader.readInt();
         // length must fit into the remaining bits
-        if (length > 0 && length <= (context.getBuffer().getOffset() - reader.getPosition().getOffset()) / 8) {
+        if (length > 0 && length <= (context.getTarget().getRawBits() - reader.getPosition().getRawBits()) / 8) {
             byte[] data = new byte[length];
             reader.readBytes(data);
             reader.applyBinaryData(entity, idHex, data);

@@ -27,7 +27,7 @@ abstract class AbstractHatchContextReader<T extends DbObjectBase<T, C>, C extend
 		object.setPatternDirection(reader.readPoint3dRaw());
 		c = reader.readInt();
 		for (int i = 0; i < c; i++) {
-			Iterables<BoundaryFlag> flags = BoundaryFlag.setOf(reader.readInt());
+			Iterables<BoundaryFlag> flags = BoundaryFlag.fromCode(reader.readInt());
 			if (reader.readBit()) {
 				BoundaryTypeOnly bto = new BoundaryTypeOnly(flags);
 				object.addBoundary(bto);

@@ -19,19 +19,20 @@ abstract class AbstractTextReader<T extends TextEntity2<T>> extends EntityReader
         double elevation = reader.readDouble();
         Point23 pp = reader.readPoint23();
 
-        text.setInsertionPoint(pp.getX(), pp.getY(), elevation);
+        text.setPosition(pp.getX(), pp.getY(), elevation);
         pp = reader.readPoint23();
-        text.setAlignmentPoint(new Point3Impl(pp.getX(), pp.getY(), elevation));
-        text.setNormal(reader.readNormal());
+        text.setAdjustPoint(new Point3Impl(pp.getX(), pp.getY(), elevation));
+        text.setUpwardDir(reader.readNormal());
         text.setThickness(reader.readThickness());
         text.setHeight(reader.readDouble());
-        text.setRotation(reader.readDouble());
-        text.setWidthFactor(reader.readDouble());
-        text.setObliqueAngle(reader.readDouble());
-        text.setGenerationFlags(reader.readLong());
-        text.setHorizontalAlignment(TextProperties.TextHorizontalAlignment.fromIndex(reader.readShort()));
-        text.setVerticalAlignment(TextProperties.TextVerticalAlignment.fromIndex(reader.readShort()));
-        text.setTextMode(TextLineType.fromBitsOrDefault(reader.readShort(), TextLineType.SingleLine));
+        text.setRotation(Angle.of(reader.readDouble()));
+        text.setAspectRatio(reader.readDouble());
+        text.setSlant(Angle.of(reader.readDouble()));
+        text.setMirror(TextProperties.TextDirection.fromFlags((int) reader.readLong()));
+        text.setHAdjust(TextProperties.TextHorizontalAlignment.fromIndex(reader.readShort()));
+        text.setVAdjust(TextProperties.TextVerticalAlignment.fromIndex(reader.readShort()));
+        // The line type of the text follows from its content, so the stored one is not kept.
+        reader.readShort();
     }
 
     /**
@@ -49,29 +50,30 @@ abstract class AbstractTextReader<T extends TextEntity2<T>> extends EntityReader
             elevation = 0;
         }
         Point23 pp = reader.readPoint23();
-        text.setInsertionPoint(pp.getX(), pp.getY(), elevation);
+        text.setPosition(pp.getX(), pp.getY(), elevation);
         if ((dataFlags & 0x02) == 0) {
             // The alignment point is stored as deltas relative to the insertion point's X and Y.
-            text.setAlignmentPoint(new Point3Impl(reader.readDoubleDelta(pp.getX()),
+            text.setAdjustPoint(new Point3Impl(reader.readDoubleDelta(pp.getX()),
                     reader.readDoubleDelta(pp.getY()), elevation));
         }
-        text.setNormal(reader.readNormal());
+        text.setUpwardDir(reader.readNormal());
         text.setThickness(reader.readThickness());
         if ((dataFlags & 0x04) == 0)
             text.setHeight(reader.readBitDouble());
         if ((dataFlags & 0x08) == 0)
-            text.setRotation(reader.readBitDouble());
+            text.setRotation(Angle.of(reader.readBitDouble()));
         // Width factor and generation flags carry no flag bit and are always read.
-        text.setWidthFactor(reader.readBitDouble());
+        text.setAspectRatio(reader.readBitDouble());
         if ((dataFlags & 0x10) == 0)
-            text.setObliqueAngle(reader.readBitDouble());
-        text.setGenerationFlags(reader.readLong());
+            text.setSlant(Angle.of(reader.readBitDouble()));
+        text.setMirror(TextProperties.TextDirection.fromFlags((int) reader.readLong()));
         if ((dataFlags & 0x20) == 0)
-            text.setHorizontalAlignment(TextProperties.TextHorizontalAlignment.fromIndex(reader.readShort()));
+            text.setHAdjust(TextProperties.TextHorizontalAlignment.fromIndex(reader.readShort()));
         if ((dataFlags & 0x40) == 0)
-            text.setVerticalAlignment(TextProperties.TextVerticalAlignment.fromIndex(reader.readShort()));
+            text.setVAdjust(TextProperties.TextVerticalAlignment.fromIndex(reader.readShort()));
+        // The line type of the text follows from its content, so the stored one is not kept.
         if ((dataFlags & 0x80) == 0)
-            text.setTextMode(TextLineType.fromBitsOrDefault(reader.readShort(), TextLineType.SingleLine));
+            reader.readShort();
     }
 
     @Override

@@ -20,7 +20,7 @@ abstract class BaseBlockLinearConstraintParameterCodec<T extends BlockLinearCons
         object.setDistanceType(reader.readBitLong());
         object.setDistanceVector(reader.readVector3D());
 
-        int numBreakpoints = IntConversion.toInt(reader.readCount());
+        int numBreakpoints = DoubleUtil.toInt(reader.readCount());
         final List<Double> values = new ArrayList<>();
         for (int i = 0; i < numBreakpoints; i++)
         {

@@ -35,6 +35,13 @@ public final class BitPosition implements Comparable
     return addBits(n << 3);
   }
 
+  /** Throws an IllegalStateException unless this position lies on a byte boundary. */
+  public void checkAlignment()
+  {
+    if (getBitShift() != 0)
+      throw new IllegalStateException("Position " + this + " is not byte aligned!");
+  }
+
   public BitPosition alignToByte()
   {
     return (getBitShift() == 0) ? this : fromByteOffset(getByteOffset() + 1);

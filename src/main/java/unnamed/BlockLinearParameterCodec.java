@@ -15,7 +15,7 @@ class BlockLinearParameterCodec extends AbstractBlockParameterCodec<BlockLinearP
         object.setName(reader.readText());
         object.setDescription(reader.readText());
         object.setDistance(reader.readBitDouble());
-        object.setDistanceState(readValueSet(reader));
+        object.setDistanceState(readParameter(reader));
     }
 
     @Override

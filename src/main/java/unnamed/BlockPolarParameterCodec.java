@@ -1,6 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.BlockPolarParameter;
+import de.torrino.ac.database.ValueRange;
 import de.torrino.ac.io.dwg.DwgReader;
 
 import java.io.IOException;
@@ -19,9 +20,9 @@ class BlockPolarParameterCodec extends AbstractBlockParameterCodec<BlockPolarPar
         t.setLabel(reader.readStringB());
         t.setDistance(reader.readDouble());
 
-        final Parameter basePoint = readParameter(reader);
+        final ValueRange basePoint = readParameter(reader);
         t.setStartPoint(basePoint); // Base point
-        final Parameter endPoint = readParameter(reader);
+        final ValueRange endPoint = readParameter(reader);
         t.setEndPoint(endPoint); // Endpoint parameter
     }
 

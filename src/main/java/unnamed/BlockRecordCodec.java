@@ -34,7 +34,7 @@ class BlockRecordCodec extends SymbolTableRecordReaderBase<BlockTableRecord> {
 
     @Override
     protected BlockTableRecord createRecord(DwgReader reader, long handle, String name) {
-        BlockTableRecord vp = reader.getDocument().findBlockRecordByName(name);
+        BlockTableRecord vp = reader.getDocument().findBlockRecord(name);
         if (vp != null) {
             if (vp.isModelSpace() || vp.isPaperSpace() && handle == reader.getPaperSpace().getValue())
                 return vp;

@@ -17,7 +17,7 @@ public class BlockStretchActionReader extends AbstractBlockActionCodec<BlockStre
         ListIterator it = obj.getPoints().listIterator();
         while (it.hasNext()) {
             it.next();
-            it.set(readListEntry(reader));
+            it.set(readNode(reader));
         }
         int n = DoubleUtil.fromShort(reader.readRawShort());
         for (int i = 0; i < n; i++) {

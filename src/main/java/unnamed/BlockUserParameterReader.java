@@ -1,6 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.BlockUserParameter;
+import de.torrino.ac.database.Grips;
 import de.torrino.ac.io.dwg.DwgReader;
 
 import java.io.IOException;
@@ -14,7 +15,7 @@ class BlockUserParameterReader extends AbstractBasepointParameterCodec<BlockUser
         obj.setParameterType(type);
         reader.resolveReference(obj.getObjectId().getValue(), obj::setTarget);
         obj.setName(reader.readStringB());
-        obj.setMeasureType(readMeasure(reader));
+        obj.setUnit(Grips.Unit.parse(reader.readStringB()));
         obj.setMeasure(BlockUserParameter.Measure.fromIndex(reader.readRawShort(), obj.getMeasure()));
     }
 

@@ -136,48 +136,48 @@ public final class CachedMatrix extends AbstractMatrix {
   }
 
   @Override
-  public Vector3D transformPoint(final Vector3D p) {
-    return delegate.transformPoint(p);
+  public Vector3D transformVector3D(final Vector3D p) {
+    return delegate.transformVector3D(p);
   }
 
   @Override
-  public Line3D transformLine(final Line3D r) {
-    return delegate.transformLine(r);
+  public Point3D transformPoint3DCopy(final Point3D r) {
+    return delegate.transformPoint3DCopy(r);
   }
 
   @Override
-  public Vector3D transformPoint2(final Vector2 p) {
-    return delegate.transformPoint2(p);
+  public Vector3D transformVector2D(final Vector2 p) {
+    return delegate.transformVector2D(p);
   }
 
   @Override
-  public Line3D transformBox(final Box2D r) {
-    return delegate.transformBox(r);
+  public Point3D transformMutablePoint(final MutablePoint r) {
+    return delegate.transformMutablePoint(r);
   }
 
   @Override
-  public Path3D transformPath(final Path3D p) {
-    return delegate.transformPath(p);
+  public Path transformVectorCopy(final Path p) {
+    return delegate.transformVectorCopy(p);
   }
 
   @Override
-  public Curve3D transformCurve(final Curve3D c) {
-    return delegate.transformCurve(c);
+  public MutableHomogeneousPoint4D transformHomogeneous(final MutableHomogeneousPoint4D c) {
+    return delegate.transformHomogeneous(c);
   }
 
   @Override
-  public Curve3D transformSurface(final Surface2D s) {
-    return delegate.transformSurface(s);
+  public Space2 transformPoint3DHomogeneous(final Point3 s) {
+    return delegate.transformPoint3DHomogeneous(s);
   }
 
   @Override
-  public Mesh transformMesh(final Mesh m) {
-    return delegate.transformMesh(m);
+  public Space2 transformHomogeneousPoint(final Space2 m) {
+    return delegate.transformHomogeneousPoint(m);
   }
 
   @Override
-  public void applyMesh(final Mesh m) {
-    delegate.applyMesh(m);
+  public void transformPoint3DInPlace(final Point3D m) {
+    delegate.transformPoint3DInPlace(m);
   }
 
   @Override
@@ -197,13 +197,13 @@ public final class CachedMatrix extends AbstractMatrix {
   }
 
   @Override
-  public void applyPath(final Path3D p) {
-    delegate.applyPath(p);
+  public void transformVectorInPlace(final Path p) {
+    delegate.transformVectorInPlace(p);
   }
 
   @Override
-  public void applyCurve(final Curve3D c) {
-    delegate.applyCurve(c);
+  public void transformHomogeneousInPlace(final MutableHomogeneousPoint4D c) {
+    delegate.transformHomogeneousInPlace(c);
   }
 
   @Override

@@ -65,7 +65,7 @@ class ClassSchemaSection extends AbstractSegment
 
             for (int i = 0; i < classCounter; i++)
             {
-                names.add(SegmentStrings.readString(reader));
+                names.add(DwgSectionLoader.readString(reader));
             }
         }
         else

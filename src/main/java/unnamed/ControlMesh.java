@@ -153,10 +153,10 @@ public interface ControlMesh<P extends Point2, MP extends HomogeneousPoint, D ex
      * counts under u and v, then one p element per point, row by row.
      */
     static ControlMesh<?, ?, ?> loadXml(Element parent) throws SAXException {
-        XmlReaders.checkTag(parent, "ctrlmesh", 1);
-        final BasisFactory<?, ?, ?, ?, ?> basis = BasisFactory.fromName(XmlReaders.readString(parent, "access"));
-        final int u = XmlReaders.readInt(parent, "u");
-        final int v = XmlReaders.readInt(parent, "v");
+        XmlUtil.checkTag(parent, "ctrlmesh", 1);
+        final BasisFactory<?, ?, ?, ?, ?> basis = BasisFactory.fromName(XmlUtil.readString(parent, "access"));
+        final int u = XmlUtil.getInt(parent, "u");
+        final int v = XmlUtil.getInt(parent, "v");
         final NodeList nodes = parent.getElementsByTagName("p");
         if (nodes.getLength() != u * v) {
             throw new SAXException(String.format("Mismatch between number of child nodes (%d) and expected points (%d)!",

@@ -47,7 +47,7 @@ public class ControlPointGrid<P extends Point2, MP extends HomogeneousPoint, D e
 
   @SafeVarargs
   protected ControlPointGrid(BasisFactory<P, MP, D, Point3, Vector3D> basis, int size, P... controlPoints) {
-    this(basis, size, (Collection<? extends P>) Lists.fromArray(controlPoints));
+    this(basis, size, (Collection<? extends P>) java.util.Arrays.asList(controlPoints));
   }
 
   /**
@@ -94,6 +94,11 @@ public class ControlPointGrid<P extends Point2, MP extends HomogeneousPoint, D e
   @Override
   public P getPoint(int u, int v) {
     return points.get(u, v);
+  }
+
+  /** Returns the control polygon of the points, in this grid's basis. */
+  private ControlPolygon<P, MP, D, Point3, Vector3D> createPolygon(List<P> polygon) {
+    return new SubPolygon<>(basis, polygon);
   }
 
   @Override

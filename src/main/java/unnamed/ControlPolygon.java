@@ -177,7 +177,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
         return result;
     }
 
-    default List<TrimPoint> evaluateAll(KnotVector kv, DoubleList parameters) {
+    default List<Point23> evaluateAll(KnotVector kv, DoubleList parameters) {
         BasisFactory<P, MP, ?, ?, ?> b = getBasis();
         return evaluateMapped(kv, parameters, b::toCartesianPoint);
     }
@@ -352,7 +352,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
         // The tolerance is either absolute or relative to the extent of the control points. A zero
         // tolerance is raised to the smallest positive double, so the builders always receive a
         // positive epsilon.
-        double epsilon = NumberChecks.validate(accuracy.isAbsolute() ? accuracy.getEpsilon() : accuracy.toleranceFor(collectPoints().getExtent()));
+        double epsilon = NumberChecks.validate(accuracy.isAbsolute() ? accuracy.getEpsilon() : accuracy.toleranceFor(collectPoints().getExtent().length()));
         if (epsilon == 0) {
             epsilon = Double.MIN_VALUE;
         }
@@ -550,7 +550,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
         Tolerance accuracy = settings.getAccuracy();
         assert accuracy != null;
 
-        double epsilon = NumberChecks.validate(accuracy.isAbsolute() ? accuracy.getEpsilon() : accuracy.toleranceFor(collectPoints().getExtent()));
+        double epsilon = NumberChecks.validate(accuracy.isAbsolute() ? accuracy.getEpsilon() : accuracy.toleranceFor(collectPoints().getExtent().length()));
         if (epsilon == 0) {
             epsilon = Double.MIN_VALUE;
         }
@@ -672,7 +672,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
             double d = diff / num;
             for (int k = 1; k <= num; ++k) {
                 t = upper - (degree - k) * d;
-                node = node.insert(new KnotVector.KnotListNode<>(t, knotVector.evaluateWith(t, this, temp)));
+                node = node.insert(t, knotVector.evaluateWith(t, this, temp));
             }
         }
 
@@ -821,7 +821,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
         int derivativeCount = Math.min(degree, derivativeDegree); // cannot compute more derivatives than the degree is high
         int span = knotVector.findSpan(u);
 
-        Pair<TP, List<TD>> center = computeDerivatives(knotVector, controlPolygon, degree, span, u, derivativeCount);
+        OrderedPair<TP, List<TD>> center = computeDerivatives(knotVector, controlPolygon, degree, span, u, derivativeCount);
 
         boolean wasOnBrink = true;
         BasisFactory<TP, TMP, TD, ?, ?> basis = controlPolygon.getBasis();
@@ -835,8 +835,8 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
             result = single;
         } else {
             // merge left and right derivative data
-            Pair<TP, List<TD>> left;
-            Pair<TP, List<TD>> right;
+            OrderedPair<TP, List<TD>> left;
+            OrderedPair<TP, List<TD>> right;
 
             // At the start of a periodic domain, the left side continues from the end of the
             // domain, using span countControlPoints().
@@ -881,7 +881,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
      * one accumulator is reset and reused between rows.
      */
     static <TP extends Point2, TMP extends HomogeneousPoint, TD extends Point2>
-    Pair<TP, List<TD>> computeDerivatives(KnotVector knotVector, ControlPolygon<TP, TMP, TD, ?, ?> controlPolygon,
+    OrderedPair<TP, List<TD>> computeDerivatives(KnotVector knotVector, ControlPolygon<TP, TMP, TD, ?, ?> controlPolygon,
                                           int degree, int span, double u, int derivativeDegree) {
         DoubleArray2D2 bd = knotVector.basisDerivatives(span, u);
         BasisFactory<TP, TMP, TD, ?, ?> basis = controlPolygon.getBasis();
@@ -911,25 +911,29 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
             derivatives.add(basis.toVectorFromMutable(mutablePoint));
         }
 
-        return Pair.of(point, derivatives);
+        return OrderedPair.of(point, derivatives);
     }
 
     /**
      * Any weight other than exactly 1.0 makes the polygon rational. An empty collection yields a
      * plain polygon.
      */
-    static ControlPolygon<?, ?, ?, TrimPoint, TrimVector> fromPoints(Collection<? extends WeightedPoint> points) {
+    static ControlPolygon<?, ?, ?, Point23, Vector2> fromPoints(Collection<? extends HomogeneousPoint2> points) {
         boolean rational = false;
-        for (WeightedPoint p : points) {
-            if (p.getWeight() != 1.0) {
+        for (HomogeneousPoint2 p : points) {
+            if (p.getW() != 1.0) {
                 rational = true;
                 break;
             }
         }
         if (rational) {
-            return new RationalControlPolygon(points);
+            return new PointPolygon(points);
         }
-        return new PlainControlPolygon(points.size(), Lists.chain(points, WeightedPoint::getPoint));
+        final List<Point23> plain = new ArrayList<>(points.size());
+        for (HomogeneousPoint2 p : points) {
+            plain.add(p.toCartesian());
+        }
+        return new Vec2List(plain);
     }
 
     /**
@@ -955,7 +959,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
      * A non-affine transform on a non-rational polygon maps the Euclidean points directly into
      * EUCLIDEAN3. All other cases go through mapPoints into PROJECTIVE2.
      */
-    default ControlPolygon<?, ?, ?, Point3D, Vector3D> mapToDerived(Transform transform) {
+    default ControlPolygon<?, ?, ?, Point3, Vector3D> mapToDerived(Transform transform) {
         BasisFactory<P, MP, D, PE, DE> b = getBasis();
         if (!transform.isAffine() && !b.isRational()) {
             return new SubPolygon<>(BasisFactory.NONRATIONAL_3D, size(),
@@ -965,7 +969,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
         }
     }
 
-    default ControlPolygon<Point4, MutableHomogeneousPoint4D, Point4, Point3D, Vector3D> mapPoints(Transform transform) {
+    default ControlPolygon<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> mapPoints(Transform transform) {
         final BasisFactory<P, MP, D, PE, DE> b = getBasis();
         return new SubPolygon<>(BasisFactory.RATIONAL_3D, size(),
                 Lists.transform(this, p -> b.transformToDerivative(transform, p)));
@@ -1008,31 +1012,31 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
         };
     }
 
-    default PointList4<TrimPoint> toEvalPoints() {
+    default PointList4<Point23> toEvalPoints() {
         final BasisFactory<P, MP, D, PE, DE> b = getBasis();
-        return new PointList4.Base<TrimPoint>() {
+        return new PointList4.Base<Point23>() {
             @Override
             public int size() {
                 return ControlPolygon.this.size();
             }
 
             @Override
-            public TrimPoint get(int index) {
+            public Point23 get(int index) {
                 return b.toCartesianPoint(ControlPolygon.this.get(index));
             }
         };
     }
 
-    default PointList4<Point3D> mapCoordinates(Transform transform) {
+    default PointList4<Point3> mapCoordinates(Transform transform) {
         final BasisFactory<P, MP, D, PE, DE> b = getBasis();
-        return new PointList4.Base<Point3D>() {
+        return new PointList4.Base<Point3>() {
             @Override
             public int size() {
                 return ControlPolygon.this.size();
             }
 
             @Override
-            public Point3D get(int index) {
+            public Point3 get(int index) {
                 return transform.apply(b.toEuclideanPoint(ControlPolygon.this.get(index)));
             }
         };
@@ -1055,10 +1059,10 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
     }
 
     static ControlPolygon<?, ?, ?, ?, ?> readXml(Element parent) throws SAXException {
-        XmlReaders.checkTag(parent, "ctrlpoly", 1);
+        XmlUtil.checkTag(parent, "ctrlpoly", 1);
 
-        BasisFactory<?, ?, ?, ?, ?> basis = BasisFactory.fromName(XmlReaders.readString(parent, "access"));
-        int points = XmlReaders.readInt(parent, "points");
+        BasisFactory<?, ?, ?, ?, ?> basis = BasisFactory.fromName(XmlUtil.readString(parent, "access"));
+        int points = XmlUtil.getInt(parent, "points");
 
         // getElementsByTagName collects every descendant named p in document order. Their number
         // must equal the points attribute.
@@ -1091,10 +1095,10 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
 
         if (knotVector.getDegree() == 1) {
             // we can simply sample at knots here
-            return toList();
+            return asUnmodifiableList();
         }
 
-        DoubleList knots = knotVector.getBreakpoints();
+        DoubleIndexed knots = knotVector.getBreakpoints();
         List<P> result = new ArrayList<>((knots.size() - 1) * pointsPerSegment + 1);
 
         double tLeft = knots.valueAt(0);
@@ -1141,7 +1145,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
             return buildTree(kv, startU, endU, epsilon, dMax);
         }
 
-        DoubleList breakpoints = kv.getBreakpoints();
+        DoubleList breakpoints = DoubleList.copyOf(kv.getBreakpoints());
         assert breakpoints.checkSorted();
 
         // A single breakpoint gives a single node.
@@ -1169,7 +1173,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
 
         KnotVector.LinkedKnotNode<P> first = null, last = null;
 
-        List<Pair<CurveFactory<P, MP>, KnotVector.LinkedKnotNode<P>>> segments = new ArrayList<>(knots.length - 1);
+        List<OrderedPair<CurveFactory<P, MP>, KnotVector.LinkedKnotNode<P>>> segments = new ArrayList<>(knots.length - 1);
 
         for (int i = 0; i < knots.length - 1; ++i) {
             double lower = knots[i];
@@ -1188,7 +1192,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
 
             // Each factory stays paired with the first node of its interval for the stepping pass
             // below.
-            segments.add(Pair.of(bd, last));
+            segments.add(OrderedPair.of(bd, last));
         }
 
         assert first != null && last != null;
@@ -1196,7 +1200,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
         last.insert(endU, evaluate(endU, kv));
 
         for (int i = 0; i < knots.length - 1; ++i) {
-            Pair<CurveFactory<P, MP>, KnotVector.LinkedKnotNode<P>> pair = segments.get(i);
+            OrderedPair<CurveFactory<P, MP>, KnotVector.LinkedKnotNode<P>> pair = segments.get(i);
 
             KnotVector.LinkedKnotNode<P> cut = pair.second;
             CurveFactory<P, MP> bd = pair.first;
@@ -1331,7 +1335,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
         // Decides once, for all intervals, whether forward differencing is tried at all.
         boolean local = CurveFactory.isAccuracyBelow(degree, basis, blockU);
 
-        List<Pair<CurveFactory<P, MP>, KnotVector.LinkedKnotNode<P>>> segments = new ArrayList<>(knots.length - 1);
+        List<OrderedPair<CurveFactory<P, MP>, KnotVector.LinkedKnotNode<P>>> segments = new ArrayList<>(knots.length - 1);
 
         for (int i = 0; i < knots.length - 1; ++i) {
             xMin = knots[i];
@@ -1357,14 +1361,14 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
                 last = last.insert(xMin, point);
             }
 
-            segments.add(Pair.of(bd, last));
+            segments.add(OrderedPair.of(bd, last));
         }
 
         assert first != null && last != null;
         last.insert(endU, evaluate(endU, kv));
 
         for (int i = 0; i < knots.length - 1; ++i) {
-            Pair<CurveFactory<P, MP>, KnotVector.LinkedKnotNode<P>> pair = segments.get(i);
+            OrderedPair<CurveFactory<P, MP>, KnotVector.LinkedKnotNode<P>> pair = segments.get(i);
 
             KnotVector.LinkedKnotNode<P> start = pair.second;
             CurveFactory<P, MP> bd = pair.first;
@@ -1524,7 +1528,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
             return new KnotVector.LinkedKnotNode<>(knots[0], kv.evaluateAt(knots[0], this));
         }
 
-        List<Pair<DifferenceStep<P, MP>, KnotVector.LinkedKnotNode<P>>> segments = new ArrayList<>(knots.length - 1);
+        List<OrderedPair<DifferenceStep<P, MP>, KnotVector.LinkedKnotNode<P>>> segments = new ArrayList<>(knots.length - 1);
         DoubleFunction<P> evaluator = u -> kv.evaluateAt(u, this);
 
         KnotVector.LinkedKnotNode<P> first = null, last = null;
@@ -1542,14 +1546,14 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
                 last = last.insert(xMin, point);
             }
 
-            segments.add(Pair.of(bd, last));
+            segments.add(OrderedPair.of(bd, last));
         }
 
         assert first != null && last != null;
         last.insert(endU, evaluator.apply(endU));
 
         for (int i = 0; i < knots.length - 1; ++i) {
-            Pair<DifferenceStep<P, MP>, KnotVector.LinkedKnotNode<P>> pair = segments.get(i);
+            OrderedPair<DifferenceStep<P, MP>, KnotVector.LinkedKnotNode<P>> pair = segments.get(i);
 
             KnotVector.LinkedKnotNode<P> cut = pair.second;
             DifferenceStep<P, MP> t = pair.first;

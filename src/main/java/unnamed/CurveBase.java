@@ -106,21 +106,21 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
 
     @Override
     default PointList4<Point> sample(SampleSettings settings) {
-        // In absolute mode the epsilon value is passed on as the number of points per span.
-        if (settings.isAbsolute()) {
-            return pointsOfSpan(settings.getEpsilon());
+        // Point-based settings give the number of points per span.
+        if (settings.isPointBased()) {
+            return pointsOfSpan(settings.getPointsPerSegment());
         }
         // Relative sampling needs an accuracy; a missing one fails here with a
         // NullPointerException.
-        return sample(Objects.requireNonNull(settings.getAccuracy()), settings.getSampleSettings());
+        return sample(Objects.requireNonNull(settings.getAccuracy()), settings.getAbsoluteAccuracy());
     }
 
     default PointList4<Point> sample(DoubleIndexed params, SampleSettings settings) {
         Crossing u = getDomain();
         if (settings == null) {
-            return sample(params);
+            return PointList4.generate(params.size(), i -> pointAt(params.get(i)));
         }
-        return PointList4.copyOf(controlPoints().sample(knots(), u.getLowerBound(), u.getUpperBound(), params, settings));
+        return PointList4.copyOf(controlPoints().sample(knots(), u.getLowerBound(), u.getUpperBound(), DoubleList.copyOf(params), settings));
     }
 
     /**
@@ -131,7 +131,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
      * @return the list of points
      */
     default PointList4<Point> pointsOfSpan(int numSpanPoints) {
-        return PointList4.copyOf(controlPoints().sample(knots(), numSpanPoints));
+        return PointList4.copyOf(controlPoints().samplePerSegment(knots(), numSpanPoints));
     }
 
     default PointList4<Point> sample(Tolerance lengthTol, Tolerance angleTol) {
@@ -145,11 +145,11 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
     }
 
     default PointList4<Point> sample(double startParam, double endParam, DoubleIndexed params, SampleSettings settings) {
-        return PointList4.copyOf(controlPoints().sample(knots(), startParam, endParam, params, settings));
+        return PointList4.copyOf(controlPoints().sample(knots(), startParam, endParam, DoubleList.copyOf(params), settings));
     }
 
     default PointList4<Point> sample(DifferenceMethod method, double startParam, double endParam, SampleSettings settings) {
-        return PointList4.copyOf(controlPoints().sample(method, knots(), startParam, endParam, settings));
+        return PointList4.copyOf(controlPoints().sampleBy(method, knots(), startParam, endParam, settings));
     }
     
     default Iterable<KnotNode<Point23>> polylines(DifferenceMethod method, double startParam, double endParam, SampleSettings settings) {
@@ -334,7 +334,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
             return this;
         }
         final BasisFactory<Point, Mutable, Vec, PointElem, VecElem> basis = basis();
-        PointList4<Mutable> points0 = basis.getHomogeneousKeys();
+        PointList4<Axis> points0 = basis.getHomogeneousKeys();
 
         ControlPolygon controls = controlPoints();
         Mutable[] controlMesh = basis.newMutablePointArray(controls.size());

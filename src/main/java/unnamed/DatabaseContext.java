@@ -1,25 +1,25 @@
 package unnamed;
 
-import de.torrino.ac.database.AcProxyObject;
+import de.torrino.ac.database.Attribute;
 import de.torrino.ac.database.DictionaryTable;
 import de.torrino.ac.database.BlockBegin;
 import de.torrino.ac.database.CopyTarget;
-import de.torrino.ac.database.DataObject;
+import de.torrino.ac.database.AttributeDefinition;
 import de.torrino.ac.database.DimAssoc;
-import de.torrino.ac.database.Field;
-import de.torrino.ac.database.GenericObject;
+import de.torrino.ac.database.DbColor;
+import de.torrino.ac.database.MLine;
 import de.torrino.ac.database.Geometry;
 import de.torrino.ac.database.Group;
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.database.ImageDefs;
+import de.torrino.ac.database.OleFrame;
 import de.torrino.ac.database.ImageRef;
 import de.torrino.ac.database.Layout;
 import de.torrino.ac.database.Leader;
 import de.torrino.ac.database.MLeaderStyle;
 import de.torrino.ac.database.Material;
-import de.torrino.ac.database.ObjectIndex;
-import de.torrino.ac.database.PlotSettings;
-import de.torrino.ac.database.PlotStyle;
+import de.torrino.ac.database.Ole2Frame;
+import de.torrino.ac.database.OleObject;
+import de.torrino.ac.database.PlotSettings2;
 import de.torrino.ac.database.PolyFaceMesh;
 import de.torrino.ac.database.PolygonMesh;
 import de.torrino.ac.database.Polyline;
@@ -27,10 +27,10 @@ import de.torrino.ac.database.Polyline2d;
 import de.torrino.ac.database.Polyline3D;
 import de.torrino.ac.database.PolylineVertex;
 import de.torrino.ac.database.SortentsTable;
-import de.torrino.ac.database.Table;
-import de.torrino.ac.database.TableStyle;
-import de.torrino.ac.database.TypedRecord;
-import de.torrino.ac.database.ViewDef;
+import de.torrino.ac.database.ShapeEntity;
+import de.torrino.ac.database.TableEntity;
+import de.torrino.ac.database.Viewport;
+import de.torrino.ac.database.VisualStyle;
 import de.torrino.ac.db.BlockTableRecord;
 import de.torrino.util.Iterables;
 
@@ -43,31 +43,31 @@ public interface DatabaseContext {
 
     BlockBegin createBlockFor(BlockTableRecord br);
 
-    DimAssoc createDimAssoc();
+    AttributeDefinition createAttributeDefinition();
 
-    ObjectIndex createObjectIndex();
+    Attribute createAttribute();
 
-    ImageDefs createImageDefs();
+    ShapeEntity createShape();
 
     Layout createLayout();
 
-    ViewDef createViewDef();
+    MLine createMLine();
 
     Group createGroup();
 
-    Table createTable();
+    TableEntity createTableEntity();
 
-    PlotSettings createPlotSettings();
+    DbColor createColor();
 
-    AcProxyObject createProxyObject();
+    DimAssoc createDimAssoc();
 
-    void initProxyObject(AcProxyObject proxy, Handle handle);
+    void setDimAssocOwner(DimAssoc dimAssoc, Handle handle);
 
-    GenericObject createGenericObject();
+    OleFrame createOleFrame();
 
-    DataObject createDataObject();
+    Ole2Frame createOle2Frame();
 
-    void setRawData(TypedRecord<?> object, short type, byte[] data);
+    void setRawData(OleObject<?> object, short type, byte[] data);
 
     ImageRef createImageDefinition();
 
@@ -85,19 +85,19 @@ public interface DatabaseContext {
 
     PolyFaceMesh.FaceRecord createMLineVertex();
 
-    Field createFieldDef();
+    SortentsTable createSortEntities();
 
     Material createMaterial();
 
-    TableStyle createTableStyle();
+    VisualStyle createVisualStyle();
 
-    SortentsTable createSortEntities();
+    PlotSettings2 createPlotSettings();
 
     Leader createMLeader();
 
     MLeaderStyle createMLeaderStyle();
 
-    void linkField(Field def, BlockTableRecord record);
+    void setSortentsBlock(SortentsTable table, BlockTableRecord record);
 
     void setHandleValue(Handle handle, long newValue);
 
@@ -123,11 +123,11 @@ public interface DatabaseContext {
 
     void setProperty(String key, Object value);
 
-    void assignHandle(CopyTarget<?> object, Handle newHandle);
+    void addReactor(CopyTarget<?> object, Handle reactor);
 
     DictionaryTable getOrCreateAcdsData();
 
-    boolean initPlotStyle(Layout layout);
+    boolean isMviewRecord(Viewport viewport);
 
     Geometry.GeometryNode createRow(Geometry owner, int color, int dataType);
 

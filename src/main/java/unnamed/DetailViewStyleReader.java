@@ -21,7 +21,7 @@ class DetailViewStyleReader extends EntityFieldsReader<DetailViewStyle> {
         // moving any read shifts every later value.
         super.readFields(reader, context, object);
         object.setFormatVersion(reader.readRawShort());
-        object.setViewFlag(DetailViewStyle.ViewFlag.fromCode(reader.readInt()));
+        object.setFlags(DetailViewStyle.ViewFlag.fromCode(reader.readInt()));
 
         // Every reference below is resolved relative to this object's handle. The callbacks write
         // into the tab instances fetched here.
@@ -42,18 +42,18 @@ class DetailViewStyleReader extends EntityFieldsReader<DetailViewStyle> {
                 boundaryTab.setTextStyle(textStyle);
             }
         });
-        boundaryTab.setText(reader.readTextStringA());
-        boundaryTab.setTextHeight(reader.readDouble());
+        boundaryTab.setColor(reader.readTextStringA());
+        boundaryTab.setFirstSize(reader.readDouble());
         // This reference is not checked: whatever getObject returns for BlockTableRecord, null
         // included, is set as the block record.
-        reader.resolveReference(handle, to -> boundaryTab.setBlockRecord(to.getObject(BlockTableRecord.class)));
-        boundaryTab.setLabel(reader.readStringB());
+        reader.resolveReference(handle, to -> boundaryTab.setBlock(to.getObject(BlockTableRecord.class)));
+        boundaryTab.setText(reader.readStringB());
 
-        boundaryTab.setGapDistance(reader.readDouble());
+        boundaryTab.setSecondSize(reader.readDouble());
 
-        boundaryTab.setBoundaryType(DetailViewStyle.BoundaryType.fromCode(reader.readRawChar()));
-        boundaryTab.setLayerName(reader.readTextStringA());
-        boundaryTab.setCurveTolerance(reader.readDouble());
+        boundaryTab.setBoundaryTypes(DetailViewStyle.BoundaryType.fromCode(reader.readRawChar()));
+        boundaryTab.setSecondColor(reader.readTextStringA());
+        boundaryTab.setThirdSize(reader.readDouble());
 
         // Line type references follow one pattern: a target of another class is reported as LTYPE
         // and leaves the tab unchanged.
@@ -62,14 +62,14 @@ class DetailViewStyleReader extends EntityFieldsReader<DetailViewStyle> {
             if (lineType == null) {
                 reader.warnUnhandled(to, "LTYPE");
             } else {
-                leaderTab.setLineType(lineType);
+                leaderTab.setStyle(lineType);
             }
         });
 
         // The arrow type is read as an int and narrowed to short, so values outside the short
         // range wrap.
-        leaderTab.setArrowType((short) reader.readInt());
-        leaderTab.setLeaderLabel(reader.readTextStringA());
+        leaderTab.setSize((short) reader.readInt());
+        leaderTab.setColor(reader.readTextStringA());
 
         reader.resolveReference(handle, to -> {
             final TextStyle2 textStyle = to.getObject(TextStyle2.class);
@@ -79,25 +79,25 @@ class DetailViewStyleReader extends EntityFieldsReader<DetailViewStyle> {
                 textTab.setTextStyle(textStyle);
             }
         });
-        textTab.setTextLabel(reader.readTextStringA());
-        textTab.setTextHeight(reader.readDouble());
+        textTab.setColor(reader.readTextStringA());
+        textTab.setHeight(reader.readDouble());
         // Unknown side and alignment codes fall back to the tab's current value rather than
         // failing.
         textTab.setPlacement(SectionViewStyle.ViewSide.fromValue(reader.readInt(), textTab.getPlacement()));
-        textTab.setGap(reader.readDouble());
+        textTab.setOffset(reader.readDouble());
         textTab.setAlignment(ModelDocViewStyle.Alignment.fromCode(reader.readInt(), textTab.getAlignment()));
-        textTab.setFormatString(reader.readStringB());
+        textTab.setFormat(reader.readStringB());
 
         reader.resolveReference(handle, to -> {
             final TextStyle lineType = to.getObject(TextStyle.class);
             if (lineType == null) {
                 reader.warnUnhandled(to, "LTYPE");
             } else {
-                markerTab.setLineType(lineType);
+                markerTab.setStyle(lineType);
             }
         });
-        markerTab.setSymbolType((short) reader.readInt());
-        markerTab.setSymbolName(reader.readTextStringA());
+        markerTab.setSize((short) reader.readInt());
+        markerTab.setColor(reader.readTextStringA());
         // The marker tab holds a second line type, arrow type and symbol name, read in the same
         // order as the first set.
         reader.resolveReference(handle, to -> {
@@ -105,14 +105,14 @@ class DetailViewStyleReader extends EntityFieldsReader<DetailViewStyle> {
             if (lineType == null) {
                 reader.warnUnhandled(to, "LTYPE");
             } else {
-                markerTab.setOtherLineType(lineType);
+                markerTab.setSecondStyle(lineType);
             }
         });
-        markerTab.setOtherArrowType((short) reader.readInt());
-        markerTab.setOtherSymbolName(reader.readTextStringA());
+        markerTab.setSecondSize((short) reader.readInt());
+        markerTab.setSecondColor(reader.readTextStringA());
 
         // An unknown curve type code keeps the marker tab's current curve type.
-        markerTab.setCurveType(DetailViewStyle.CurveType.fromCode(reader.readRawChar(), markerTab.getCurveType()));
+        markerTab.setCurveType(DetailViewStyle.CurveType.fromIndex(reader.readRawChar(), markerTab.getCurveType()));
     }
 
     /** {@inheritDoc} */

@@ -15,13 +15,13 @@ class DirectedCurveSampler<P extends Point2,MP extends HomogeneousPoint> impleme
 	 */
 	private final KnotVector knots;
 	private final ControlPolygon<P,MP,?,?,?> curve;
-	private final KnotVector.Entry<P> startPoint;
+	private final KnotVector.LinkedKnotNode<P> startPoint;
 	private final double startParam;
 	private final double step;
 	private final int steps;
 	
 	DirectedCurveSampler(final KnotVector knots, final ControlPolygon<P,MP,?,?,?> curve,
-	                     final KnotVector.Entry<P> startPoint, final double startParam, final double step, final int steps) {
+	                     final KnotVector.LinkedKnotNode<P> startPoint, final double startParam, final double step, final int steps) {
 		// A zero or negative count would leave nothing to sample and make the last-parameter
 		// arithmetic meaningless.
 		if (steps <= 0) {
@@ -40,13 +40,13 @@ class DirectedCurveSampler<P extends Point2,MP extends HomogeneousPoint> impleme
 		this.steps = steps;
 	}
 	
-	protected KnotVector.Entry<P> getStartPoint() {
+	protected KnotVector.LinkedKnotNode<P> getStartPoint() {
 		return startPoint;
 	}
 	
 	@Override
 	public void step(final Consumer<Stepper> sink, final double epsilon, final double recursionLimit) {
-		KnotVector.Entry<P> lhs = getStartPoint();
+		KnotVector.LinkedKnotNode<P> lhs = getStartPoint();
 		double currentUStart = Double.NaN;
 		final double step = this.step;
 		
@@ -61,26 +61,26 @@ class DirectedCurveSampler<P extends Point2,MP extends HomogeneousPoint> impleme
 			
 			// The new sample is linked after lhs, so measure judges it against its neighbours in
 			// the list.
-			lhs = lhs.append(new KnotVector.Entry<>(u, knots.evaluate(u, curve)));
+			lhs = lhs.insertSorted(new KnotVector.LinkedKnotNode<>(u, knots.evaluate(u, curve)));
 			
-			final double error = lhs.measure(basis);
+			final double error = lhs.deviation(basis);
 			if (error > epsilon) {
 				// Only the first failing sample of a run is recorded; later failures extend the
 				// same run.
 				if (Double.isNaN(currentUStart)) {
-					currentUStart = lhs.param;
+					currentUStart = lhs.knot;
 				}
 			} else if (!Double.isNaN(currentUStart)) {
 				// The sub-sampler halves the step and runs back toward the run start. With step
 				// 0.2 and a run from 1.0 to 1.4, msteps is 1 + round(0.4 / 0.1) = 5.
 				final double message = 0.5 * step;
-				final int msteps = 1 + (int) Math.round(Math.abs((lhs.param - currentUStart) / message));
+				final int msteps = 1 + (int) Math.round(Math.abs((lhs.knot - currentUStart) / message));
 				emitSegment(sink, lhs, u - 0.25 * this.step, -message, msteps, basis, recursionLimit);
 				currentUStart = Double.NaN;
 			}
 			
 			if (i != steps - 1) {
-				lhs = moveUp ? lhs.next : lhs.prev;
+				lhs = moveUp ? lhs.next : lhs.previous;
 				assert lhs != null;
 			}
 		}
@@ -91,12 +91,12 @@ class DirectedCurveSampler<P extends Point2,MP extends HomogeneousPoint> impleme
 			double u = startParam + (steps - 1) * step;
 			
 			final double message = 0.5 * step;
-			final int msteps = 2 + (int) Math.round(Math.abs((lhs.param - currentUStart) / message));
+			final int msteps = 2 + (int) Math.round(Math.abs((lhs.knot - currentUStart) / message));
 			emitSegment(sink, lhs, u + 0.25 * this.step, -message, msteps, basis, recursionLimit);
 		}
 	}
 	
-	private void emitSegment(final Consumer<Stepper> sink, final KnotVector.Entry<P> lhs,
+	private void emitSegment(final Consumer<Stepper> sink, final KnotVector.LinkedKnotNode<P> lhs,
 	                         final double uStart, final double step, final int steps,
 	                         final BasisFactory<P,MP,?,?,?> basis, final double recursionLimit) {
 		// At or below recursionLimit the segment becomes a sweep; above it a new sampler is queued

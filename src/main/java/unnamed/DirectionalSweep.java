@@ -20,7 +20,7 @@ class DirectionalSweep<P extends Point2, MP extends HomogeneousPoint>
   /**
    * Start.
    */
-  private final KnotVector.Entry<P> start;
+  private final KnotVector.LinkedKnotNode<P> start;
   /**
    * Step size.
    */
@@ -45,7 +45,7 @@ class DirectionalSweep<P extends Point2, MP extends HomogeneousPoint>
    * @param steps      number of steps to be done in this step
    *
    */
-  DirectionalSweep(KnotVector curve, ControlPolygon<P,MP,?,?,?> basis, KnotVector.Entry<P> start, double startParam, double stepSize, int steps) {
+  DirectionalSweep(KnotVector curve, ControlPolygon<P,MP,?,?,?> basis, KnotVector.LinkedKnotNode<P> start, double startParam, double stepSize, int steps) {
     // At least one step is needed; the basis must fit the knot vector.
     if (steps <= 0) {
       throw new IllegalArgumentException("steps has to be positive, and not " + steps);
@@ -61,18 +61,18 @@ class DirectionalSweep<P extends Point2, MP extends HomogeneousPoint>
     this.steps = steps;
   }
 
-  protected KnotVector.Entry<P> getStart() {
+  protected KnotVector.LinkedKnotNode<P> getStart() {
     return start;
   }
 
   @Override
   public void step(Consumer<Stepper> previous, double startParam, double endParams) {
-    KnotVector.Entry<P> begin = getStart();
+    KnotVector.LinkedKnotNode<P> begin = getStart();
     for(int i=0; i<steps; ++i) {
       // Parameters run from startParam to startParam + stepSize * (steps - 1); the step arguments
       // are not used.
       double param = this.startParam + i * stepSize;
-      begin = begin.append(new KnotVector.Entry<>(param, curve.evaluate(param, basis)));
+      begin = begin.insertSorted(new KnotVector.LinkedKnotNode<>(param, curve.evaluate(param, basis)));
     }
   }
 

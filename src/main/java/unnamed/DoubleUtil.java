@@ -114,6 +114,11 @@ public final class DoubleUtil {
         return toUnsigned(value);
     }
 
+    /** Returns the low 32 bits; unsigned values of 2^31 and above come out negative. */
+    public static int toInt(long value) {
+        return (int) value;
+    }
+
     /** Returns the 16 bits as an unsigned number. */
     public static int asInt(short value) {
         return toUnsigned(value);

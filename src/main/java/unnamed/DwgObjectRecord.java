@@ -45,6 +45,14 @@ public class DwgObjectRecord implements ReadContext {
     }
 
     /**
+     * Returns the end of the object's data, see {@link #getDataEnd()}.
+     */
+    @Override
+    public BitPosition getEndPosition() {
+        return getDataEnd();
+    }
+
+    /**
      * Reads object header.
      */
     public void readHeader(DwgReader reader) throws EOFException {

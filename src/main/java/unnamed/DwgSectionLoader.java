@@ -194,7 +194,7 @@ public class DwgSectionLoader {
     private void dumpRawSegments(DwgReader r, SectionHeader header, AddressMap segmentTable) throws EOFException {
         header.dump(r);
         segmentTable.dump(r);
-        int nseg = header.segmentCount;
+        int nseg = header.segmentIndexEntryCount;
         for (int i = 0; i < nseg; ++i) {
             if (segmentTable.getEntry(i).isValid()) {
                 SegmentHeader h = readSegment(r, segmentTable.resolveEntry(context, i), null);

@@ -11,7 +11,7 @@ class ExtrudedSurfaceReader extends ParamBaseCodec {
 			ExtrudedSurface object) throws IOException {
 		super.readBody(reader, context, object);
 		object.setExtrusionVector(reader.readPoint3dRaw());
-		object.setEntityTransform(readEntityTransform(reader));
+		object.setEntityTransform(readMatrix4(reader));
 		readAcisData(reader, object.getSurfaceData(), context);
 	}
 

@@ -191,8 +191,8 @@ public class Face extends Entity2 implements LinkedEntity<Face>
 			{
 				// We have a surface and loop(s), so trim the surface by the loops
 				final NurbsSurface surface = domain.getSurface();
-				final KnotVector uKnots = surface.getUKnots();
-				final KnotVector vKnots = surface.getVKnots();
+				final KnotVector uKnots = surface.getUParams();
+				final KnotVector vKnots = surface.getVParams();
 				final Crossing uDomain = toDomain(uKnots);
 				final Crossing vDomain = toDomain(vKnots);
 				final List<Countable<MapCurveProvider>> paths = buildLoopPaths(firstLoop, surface);
@@ -228,9 +228,9 @@ public class Face extends Entity2 implements LinkedEntity<Face>
 			return parameterCurve;
 		}
 		// See if we should "mirror" the parameter curve
-		final KnotVector uKnots = surface.getUKnots();
+		final KnotVector uKnots = surface.getUParams();
 		final boolean uPeriodic = uKnots.isPeriodic();
-		final KnotVector vKnots = surface.getVKnots();
+		final KnotVector vKnots = surface.getVParams();
 		final boolean vPeriodic = vKnots.isPeriodic();
 		if (uPeriodic || vPeriodic)
 		{

@@ -14,7 +14,7 @@ class FaceRecordVertexReader extends EntityReaderBase<PolyFaceMesh.FaceRecord> {
 
     @Override
     public void readBody(DwgReader reader, ReadContext context, PolyFaceMesh.FaceRecord record) {
-        record.setVertexIndices(reader.readShort(), reader.readShort(), reader.readShort(), reader.readShort());
+        record.setIndices(reader.readShort(), reader.readShort(), reader.readShort(), reader.readShort());
     }
 
     @Override

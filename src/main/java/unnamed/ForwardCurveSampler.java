@@ -15,14 +15,14 @@ class ForwardCurveSampler<P extends Point2,MP extends HomogeneousPoint> implemen
 	 */
 	private final KnotVector knots;
 	private final ControlPolygon<P,MP,?,?,?> curve;
-	private final KnotVector.Entry<P> startPoint;
+	private final KnotVector.LinkedKnotNode<P> startPoint;
 	private final Curve<P,MP> forwardTarget;
 	private final int steps;
 	
 	private final boolean forward;
 	
 	ForwardCurveSampler(final KnotVector knots, final ControlPolygon<P,MP,?,?,?> curve,
-	                    final KnotVector.Entry<P> startPoint, final Curve<P,MP> forwardTarget, final int steps) {
+	                    final KnotVector.LinkedKnotNode<P> startPoint, final Curve<P,MP> forwardTarget, final int steps) {
 		if (steps <= 0) {
 			throw new IllegalArgumentException("steps has to be positive, and not " + steps);
 		}
@@ -39,11 +39,11 @@ class ForwardCurveSampler<P extends Point2,MP extends HomogeneousPoint> implemen
 		// With centering checks on, the first target parameter must lie halfway between startPoint
 		// and its neighbour, within a tolerance relative to the gap.
 		if (ControlPolygon.checkForwardDiff) {
-			KnotVector.Entry<P> center = forward ? startPoint.next : startPoint.prev;
+			KnotVector.LinkedKnotNode<P> center = forward ? startPoint.next : startPoint.previous;
 			assert center != null;
 			
-			final double u0 = startPoint.param;
-			final double u1 = center.param;
+			final double u0 = startPoint.knot;
+			final double u1 = center.knot;
 			
 			final double error = Math.abs(0.5 * (u0 + u1) - forwardTarget.getEnd());
 			
@@ -53,13 +53,13 @@ class ForwardCurveSampler<P extends Point2,MP extends HomogeneousPoint> implemen
 		}
 	}
 	
-	protected KnotVector.Entry<P> getStartPoint() {
+	protected KnotVector.LinkedKnotNode<P> getStartPoint() {
 		return startPoint;
 	}
 	
 	@Override
 	public void step(final Consumer<Stepper> sink, final double epsilon, final double recursionLimit) {
-		KnotVector.Entry<P> lhs = getStartPoint();
+		KnotVector.LinkedKnotNode<P> lhs = getStartPoint();
 		double currentUStart = Double.NaN;
 		
 		final BasisFactory<P,MP,?,?,?> basis = curve.getBasis();
@@ -67,33 +67,33 @@ class ForwardCurveSampler<P extends Point2,MP extends HomogeneousPoint> implemen
 		final double innerStep = forwardTarget.getStart();
 		
 		for (int i = 0; i < steps; ++i) {
-			lhs = lhs.append(new KnotVector.Entry<>(forwardTarget.getEnd(), forwardTarget.getControlPoint()));
+			lhs = lhs.insertSorted(new KnotVector.LinkedKnotNode<>(forwardTarget.getEnd(), forwardTarget.getControlPoint()));
 			
 			// Every inserted entry must have both neighbours and sit at their midpoint; this holds
 			// only while the step halves at each level.
 			if (ControlPolygon.checkForwardDiff) {
-				if (lhs.prev == null || lhs.next == null) {
+				if (lhs.previous == null || lhs.next == null) {
 					throw new RuntimeException("FWD: Add linked point at start or end!");
 				}
 				
-				final double u0 = lhs.prev.param;
-				final double u1 = lhs.next.param;
+				final double u0 = lhs.previous.knot;
+				final double u1 = lhs.next.knot;
 				
-				if (Math.abs(0.5 * (u0 + u1) - lhs.param) > 1e-8 * (u1 - u0)) {
-					throw new RuntimeException(String.format("FWD: uncentered value %f between %f and %f!", lhs.param, u0, u1));
+				if (Math.abs(0.5 * (u0 + u1) - lhs.knot) > 1e-8 * (u1 - u0)) {
+					throw new RuntimeException(String.format("FWD: uncentered value %f between %f and %f!", lhs.knot, u0, u1));
 				}
 			}
 			
-			final double error = lhs.measure(basis);
+			final double error = lhs.deviation(basis);
 			if (error > epsilon) {
 				if (Double.isNaN(currentUStart)) {
-					currentUStart = lhs.param;  // segment starting point, if no start parameter is yet set
+					currentUStart = lhs.knot;  // segment starting point, if no start parameter is yet set
 				}
 			} else if (!Double.isNaN(currentUStart)) {
 				// Halved inner step. With innerStep 0.1 and a run spanning 0.3, msteps is 1 +
 				// round(0.3 / 0.05) = 7.
 				final double stepSize = Math.abs(0.5 * innerStep);
-				final int msteps = 1 + (int) Math.round(Math.abs((lhs.param - currentUStart) / stepSize));
+				final int msteps = 1 + (int) Math.round(Math.abs((lhs.knot - currentUStart) / stepSize));
 				
 				emitSegment(sink, lhs, basis, recursionLimit, msteps, true);
 				currentUStart = Double.NaN;
@@ -103,25 +103,25 @@ class ForwardCurveSampler<P extends Point2,MP extends HomogeneousPoint> implemen
 				// The target is reset before moving to the next interval; skipping the reset would
 				// reuse the previous sample.
 				forwardTarget.reset();  // reset rhs for next operation
-				lhs = forward ? lhs.next : lhs.prev;  // forward start point
+				lhs = forward ? lhs.next : lhs.previous;  // forward start point
 				assert lhs != null;
 			}
 		}
 		
 		if (!Double.isNaN(currentUStart)) {
 			final double stepSize = Math.abs(0.5 * innerStep);
-			final int msteps = 2 + (int) Math.round(Math.abs((lhs.param - currentUStart) / stepSize));
+			final int msteps = 2 + (int) Math.round(Math.abs((lhs.knot - currentUStart) / stepSize));
 			
 			// An open trailing run is handed over from the neighbour past the last sample, which
 			// is why msteps gets 2.
-			final KnotVector.Entry<P> rhs = forward ? lhs.next : lhs.prev;
+			final KnotVector.LinkedKnotNode<P> rhs = forward ? lhs.next : lhs.previous;
 			assert rhs != null;
 			
 			emitSegment(sink, rhs, basis, recursionLimit, msteps, false);
 		}
 	}
 	
-	private void emitSegment(final Consumer<Stepper> sink, final KnotVector.Entry<P> lhs,
+	private void emitSegment(final Consumer<Stepper> sink, final KnotVector.LinkedKnotNode<P> lhs,
 	                         final BasisFactory<P,MP,?,?,?> basis, final double recursionLimit,
 	                         final int msteps, final boolean advance) {
 		// The child step is minus half the current one, so children walk in the opposite direction

@@ -12,7 +12,7 @@ class ForwardSweep<P extends Point2, MP extends HomogeneousPoint>
   /**
    * Start sequence.
    */
-  private final KnotVector.Entry<P> start;
+  private final KnotVector.LinkedKnotNode<P> start;
   /**
    * Iterator.
    */
@@ -29,7 +29,7 @@ class ForwardSweep<P extends Point2, MP extends HomogeneousPoint>
    * @param iterator iterator
    * @param steps    number of steps
    */
-  ForwardSweep(KnotVector.Entry<P> start, Curve<P,MP> iterator, int steps) {
+  ForwardSweep(KnotVector.LinkedKnotNode<P> start, Curve<P,MP> iterator, int steps) {
     // Rejects a count of zero or less.
     if(steps <= 0) {
       throw new IllegalArgumentException("steps has to be positive, and not " + steps);
@@ -42,20 +42,20 @@ class ForwardSweep<P extends Point2, MP extends HomogeneousPoint>
   /**
    * Start.
    */
-  protected KnotVector.Entry<P> getStart() {
+  protected KnotVector.LinkedKnotNode<P> getStart() {
     return start;
   }
 
   @Override
   public void step(Consumer<Stepper> previous, double startParam, double endParams) {
-    KnotVector.Entry<P> begin;
+    KnotVector.LinkedKnotNode<P> begin;
     // The iterator's current point is added once before stepping, giving steps + 1 points in all.
-    begin = getStart().append(new KnotVector.Entry<>(iterator.getEnd(), iterator.getControlPoint()));
+    begin = getStart().insertSorted(new KnotVector.LinkedKnotNode<>(iterator.getEnd(), iterator.getControlPoint()));
 
     for (int i = 0; i < steps; ++i) {
       // Reset before each read; the step parameters are not used.
       iterator.reset();
-      begin = begin.append(new KnotVector.Entry<>(iterator.getEnd(), iterator.getControlPoint()));
+      begin = begin.insertSorted(new KnotVector.LinkedKnotNode<>(iterator.getEnd(), iterator.getControlPoint()));
     }
   }
 

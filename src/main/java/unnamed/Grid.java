@@ -89,6 +89,11 @@ public class Grid<T> extends Readable2DArray.Base<T> implements Array2D<T> {
 		return (T) cells[x][y];
 	}
 
+	/** Returns the size in the dimension: 0 for the rows, 1 for the columns. */
+	public int size(int dimension) {
+		return bounds()[dimension];
+	}
+
 	/** Hands every value to the action, row by row. */
 	public void forEach(Consumer<? super T> action) {
 		for (int x = 0; x < rowCount(); x++) {

@@ -77,7 +77,7 @@ class HatchReader extends EntityReaderBase<Hatch> {
 		int c = reader.readInt();
 		boolean derived = false;
 		for (int i = 0; i < c; i++) {
-			Iterables<BoundaryFlag> flags = BoundaryFlag.setOf(reader.readInt());
+			Iterables<BoundaryFlag> flags = BoundaryFlag.fromCode(reader.readInt());
 			if (!derived) {
 				derived = flags.contains(BoundaryFlag.Derived);
 			}

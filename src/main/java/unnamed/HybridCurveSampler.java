@@ -14,12 +14,12 @@ class HybridCurveSampler<P extends Point2,MP extends HomogeneousPoint> implement
 	 * from curveBase.
 	 */
 	private final DifferenceStep<P,MP> curveBase;
-	private final KnotVector.Entry<P> startPoint;
+	private final KnotVector.LinkedKnotNode<P> startPoint;
 	private final int steps;
 	
 	private final boolean forward;
 	
-	HybridCurveSampler(final DifferenceStep<P,MP> curveBase, final KnotVector.Entry<P> startPoint, final int steps) {
+	HybridCurveSampler(final DifferenceStep<P,MP> curveBase, final KnotVector.LinkedKnotNode<P> startPoint, final int steps) {
 		if (steps <= 0) {
 			throw new IllegalArgumentException("steps has to be positive, and not " + steps);
 		}
@@ -32,11 +32,11 @@ class HybridCurveSampler<P extends Point2,MP extends HomogeneousPoint> implement
 		forward = curveBase.getStep() > 0.0;
 		
 		if (ControlPolygon.checkForwardDiff) {
-			KnotVector.Entry<P> center = forward ? startPoint.next : startPoint.prev;
+			KnotVector.LinkedKnotNode<P> center = forward ? startPoint.next : startPoint.previous;
 			assert center != null;
 			
-			final double u0 = startPoint.param;
-			final double u1 = center.param;
+			final double u0 = startPoint.knot;
+			final double u1 = center.knot;
 			
 			final double error = Math.abs(0.5 * (u0 + u1) - curveBase.getParam());
 			
@@ -46,13 +46,13 @@ class HybridCurveSampler<P extends Point2,MP extends HomogeneousPoint> implement
 		}
 	}
 	
-	protected KnotVector.Entry<P> getStartPoint() {
+	protected KnotVector.LinkedKnotNode<P> getStartPoint() {
 		return startPoint;
 	}
 	
 	@Override
 	public void step(final Consumer<Stepper> sink, final double epsilon, final double recursionLimit) {
-		KnotVector.Entry<P> lhs = getStartPoint();
+		KnotVector.LinkedKnotNode<P> lhs = getStartPoint();
 		double currentUStart = Double.NaN;
 		
 		final BasisFactory<P,MP,?,?,?> basis = curveBase.getBasis();
@@ -62,31 +62,31 @@ class HybridCurveSampler<P extends Point2,MP extends HomogeneousPoint> implement
 		for (int i = 0; i < steps; ++i) {
 			// The control point is inserted at curveBase.getParam(); centering later requires this
 			// value to be the midpoint of the neighbours.
-			lhs = lhs.append(new KnotVector.Entry<>(curveBase.getParam(), curveBase.getPoint()));
+			lhs = lhs.insertSorted(new KnotVector.LinkedKnotNode<>(curveBase.getParam(), curveBase.getPoint()));
 			
 			if (ControlPolygon.checkForwardDiff) {
-				if (lhs.prev == null || lhs.next == null) {
+				if (lhs.previous == null || lhs.next == null) {
 					throw new RuntimeException("FWD: Add linked point at start or end!");
 				}
 				
-				final double u0 = lhs.prev.param;
-				final double u1 = lhs.next.param;
+				final double u0 = lhs.previous.knot;
+				final double u1 = lhs.next.knot;
 				
-				if (Math.abs(0.5 * (u0 + u1) - lhs.param) > 1e-8 * (u1 - u0)) {
-					throw new RuntimeException(String.format("FWD: uncentered value %f between %f and %f!", lhs.param, u0, u1));
+				if (Math.abs(0.5 * (u0 + u1) - lhs.knot) > 1e-8 * (u1 - u0)) {
+					throw new RuntimeException(String.format("FWD: uncentered value %f between %f and %f!", lhs.knot, u0, u1));
 				}
 			}
 			
-			final double error = lhs.measure(basis);
+			final double error = lhs.deviation(basis);
 			if (error > epsilon) {
 				if (Double.isNaN(currentUStart)) {
-					currentUStart = lhs.param;  // segment starting point, if no start parameter is yet set
+					currentUStart = lhs.knot;  // segment starting point, if no start parameter is yet set
 				}
 			} else if (!Double.isNaN(currentUStart)) {
 				// Example: step size 0.2 and a run spanning 0.4 give msteps = 1 + round(0.4 / 0.1)
 				// = 5.
 				final double stepSize = Math.abs(0.5 * innerStep);
-				final int msteps = 1 + (int) Math.round(Math.abs((lhs.param - currentUStart) / stepSize));
+				final int msteps = 1 + (int) Math.round(Math.abs((lhs.knot - currentUStart) / stepSize));
 				
 				emitSegment(sink, lhs, recursionLimit, msteps, true);
 				currentUStart = Double.NaN;
@@ -96,7 +96,7 @@ class HybridCurveSampler<P extends Point2,MP extends HomogeneousPoint> implement
 				// The reset must come before moving on so the next iteration reads a fresh
 				// parameter and point.
 				curveBase.advance();  // reset rhs for next operation
-				lhs = forward ? lhs.next : lhs.prev;  // forward start point
+				lhs = forward ? lhs.next : lhs.previous;  // forward start point
 				assert lhs != null;
 			}
 		}
@@ -104,16 +104,16 @@ class HybridCurveSampler<P extends Point2,MP extends HomogeneousPoint> implement
 		if (!Double.isNaN(currentUStart)) {
 			final double stepSize = Math.abs(0.5 * innerStep);
 			// A trailing run counts one extra sample and restarts from the neighbour beyond lhs.
-			final int msteps = 2 + (int) Math.round(Math.abs((lhs.param - currentUStart) / stepSize));
+			final int msteps = 2 + (int) Math.round(Math.abs((lhs.knot - currentUStart) / stepSize));
 			
-			final KnotVector.Entry<P> rhs = forward ? lhs.next : lhs.prev;
+			final KnotVector.LinkedKnotNode<P> rhs = forward ? lhs.next : lhs.previous;
 			assert rhs != null;
 			
 			emitSegment(sink, rhs, recursionLimit, msteps, false);
 		}
 	}
 	
-	private void emitSegment(final Consumer<Stepper> sink, final KnotVector.Entry<P> lhs,
+	private void emitSegment(final Consumer<Stepper> sink, final KnotVector.LinkedKnotNode<P> lhs,
 	                         final double recursionLimit,
 	                         final int msteps, final boolean advance) {
 		// The child halves and flips the step; with step 0.2 it gets -0.1, and its start shifts by

@@ -10,10 +10,10 @@ import java.util.function.Consumer;
 class HybridSteps<P extends Point2, MP extends HomogeneousPoint> implements Stepper {
 
 	private final DifferenceStep<P, MP> source;
-	private final KnotVector.Entry<P> start;
+	private final KnotVector.LinkedKnotNode<P> start;
 	private final int steps;
 
-	HybridSteps(DifferenceStep<P, MP> source, KnotVector.Entry<P> start, int steps) {
+	HybridSteps(DifferenceStep<P, MP> source, KnotVector.LinkedKnotNode<P> start, int steps) {
 		// Rejects zero and negative counts, since step() always takes the first sample and then
 		// steps - 1 more.
 		if (steps <= 0)
@@ -24,24 +24,24 @@ class HybridSteps<P extends Point2, MP extends HomogeneousPoint> implements Step
 		this.steps = steps;
 	}
 
-	protected KnotVector.Entry<P> getStart() {
+	protected KnotVector.LinkedKnotNode<P> getStart() {
 		return this.start;
 	}
 
 	@Override
 	public void step(Consumer<Stepper> builder, double from, double to) {
 		// from and to are ignored, the values provided by the source are used instead
-		KnotVector.Entry current = getStart().extend(
+		KnotVector.LinkedKnotNode current = getStart().insertSorted(new KnotVector.LinkedKnotNode<>(
 				this.source.getParam(),
-				this.source.getPoint());
+				this.source.getPoint()));
 
 		// Starts at 1 because the first sample was taken before the loop; steps = 3 advances the
 		// source twice.
 		for (int i = 1; i < this.steps; i++) {
 			this.source.advance();
-			current = current.extend(
+			current = current.insertSorted(new KnotVector.LinkedKnotNode<>(
 					this.source.getParam(),
-					this.source.getPoint());
+					this.source.getPoint()));
 		}
 	}
 

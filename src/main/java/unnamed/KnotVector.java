@@ -998,7 +998,7 @@ public class KnotVector
     {
         final OrderedPair<KnotVector, ControlPolygon<P, MP, D, PE, DE>> clampedStart = clampStart(nodes);
         if (clampedStart != null) {
-            return Lists.concat(
+            return ObjectUtil.or(
                     clampedStart.first.clampEnd(clampedStart.second),
                     clampedStart);
         }
@@ -1310,9 +1310,9 @@ public class KnotVector
         // 5 points gives 0,0,0,1,2,3,3,3.
         if (2 * clampCount < knots.length) {
             // inner knots are 1, 2, 3, ...
-            DoubleArrayView.of(knots).subRange(clampCount, -clampCount).setAll((IntToDoubleFunction) i -> {
-                return i + 1;
-            });
+            for (int i = clampCount; i < knots.length - clampCount; i++) {
+                knots[i] = i - clampCount + 1;
+            }
         }
         return new KnotVector(false, degree, null, knots);
     }
@@ -1409,15 +1409,17 @@ public class KnotVector
         }
         // An empty range matches only exact equality with start.
         if (start == end) {
-            if ((Boolean) Lists.fold(values, Boolean.FALSE, (found, v) -> found || v.doubleValue() == start)) {
-                return DoubleIndexed.of(start);
+            for (int i = 0; i < values.size(); i++) {
+                if (values.get(i) == start) {
+                    return DoubleIndexed.of(start);
+                }
             }
             return DoubleIndexed.EMPTY;
         }
         // The set removes values that map to the same normalized parameter.
         Set<Double> mapped = new HashSet<>();
-        for (Double value : values) {
-            double v = value;
+        for (int i = 0; i < values.size(); i++) {
+            double v = values.get(i);
             if (inRange(degree, v, start, end, period)) {
                 mapped.add(normalize(v));
             }
@@ -1539,10 +1541,10 @@ public class KnotVector
         if (o != null && getClass() == o.getClass()) {
             KnotVector other = (KnotVector) o;
             return degree == other.degree &&
-                   DoubleEquality.equal(other.start, start) &&
-                   DoubleEquality.equal(other.end, end) &&
-                   DoubleEquality.equal(other.span, span) &&
-                   DoubleEquality.equalArrays(knots, other.knots) &&
+                   Double.compare(other.start, start) == 0 &&
+                   Double.compare(other.end, end) == 0 &&
+                   Double.compare(other.span, span) == 0 &&
+                   Arrays.equals(knots, other.knots) &&
                    Objects.equals(period, other.period);
         }
         return false;
@@ -1551,8 +1553,8 @@ public class KnotVector
     @Override
     public int hashCode()
     {
-        return Objects.hash(degree, DoubleEquality.hash(start), DoubleEquality.hash(end), DoubleEquality.hash(span),
-                            period, DoubleEquality.hashArray(knots));
+        return Objects.hash(degree, Double.hashCode(start), Double.hashCode(end), Double.hashCode(span),
+                            period, Arrays.hashCode(knots));
     }
 
     /**
@@ -1634,6 +1636,28 @@ public class KnotVector
             return insertPrevious(node);
         }
 
+        /**
+         * Returns how far the value lies from the straight line between its neighbours at the
+         * same parameter fraction; 0 if a neighbour is missing.
+         */
+        public double deviation(BasisFactory<P, ?, ?, ?, ?> bz) {
+            if (previous == null || next == null || previous.knot == next.knot) {
+                return 0.0;
+            }
+            final double t = (knot - next.knot) / (previous.knot - next.knot);
+            return bz.distanceBetween(value, bz.interpolatePoints(t, next.value, previous.value));
+        }
+
+        /** Returns the deviation of the neighbour towards smaller knots. */
+        public double partialSumRight(BasisFactory<P, ?, ?, ?, ?> bz) {
+            return next != null ? next.deviation(bz) : 0.0;
+        }
+
+        /** Returns the deviation of the neighbour towards larger knots. */
+        public double partialSumLeft(BasisFactory<P, ?, ?, ?, ?> bz) {
+            return previous != null ? previous.deviation(bz) : 0.0;
+        }
+
         public double getNextAngle(BasisFactory<P, ?, ?, ?, ?> bz) {
             return next != null ? next.getAngle(bz) : 0.0;
         }
@@ -1696,57 +1720,6 @@ public class KnotVector
         @Override
         public KnotListNode<P> getNextNode() {
             return getPrevious();
-        }
-    }
-
-    /**
-     * A sample of a curve in a doubly linked list: its parameter and its point. Samplers insert
-     * new samples between existing ones and judge them against their neighbours.
-     */
-    public static final class Entry<P extends Point2> {
-        /** The parameter of the sample. */
-        public final double param;
-        /** The curve point at the parameter. */
-        public final P point;
-        /** The sample after this one, or null. */
-        public Entry<P> next;
-        /** The sample before this one, or null. */
-        public Entry<P> prev;
-
-        /** Creates an unlinked sample. */
-        public Entry(double param, P point) {
-            this.param = param;
-            this.point = point;
-        }
-
-        /**
-         * Links the entry between this one and its next and returns it.
-         */
-        public Entry<P> append(Entry<P> entry) {
-            entry.prev = this;
-            entry.next = next;
-            if (next != null) {
-                next.prev = entry;
-            }
-            next = entry;
-            return entry;
-        }
-
-        /** Links a new sample of the parameter and point after this one and returns it. */
-        public Entry<P> extend(double param, P point) {
-            return append(new Entry<>(param, point));
-        }
-
-        /**
-         * Returns how far the point lies from the straight line between its neighbours at the
-         * same parameter fraction; 0 if a neighbour is missing.
-         */
-        public double measure(BasisFactory<P, ?, ?, ?, ?> basis) {
-            if (prev == null || next == null || next.param == prev.param) {
-                return 0.0;
-            }
-            final double t = (param - prev.param) / (next.param - prev.param);
-            return basis.distanceBetween(point, basis.interpolatePoints(t, prev.point, next.point));
         }
     }
 }

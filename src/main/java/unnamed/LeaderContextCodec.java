@@ -22,14 +22,14 @@ class LeaderContextCodec extends ContextDataReader<LeaderObjectContextData, Lead
         // read in Leadercontext
         final int numLePoints = DoubleUtil.toUnsigned(reader.readRawShort());
         for (int i = 0 ; i < numLePoints; i++) {
-            contextData.addPoint(reader.readPoint3dDouble());
+            contextData.addVertex(reader.readPoint3dDouble());
         }
         // Fixed order after the points: x direction, hook flag, insertion offset, end point
         // projection.
-        contextData.setXDirection(reader.readPoint3dRaw());
-        contextData.setHookLineOnXDirection(reader.readBit());
-        contextData.setInsertionOffset(reader.readPoint3dRaw());
-        contextData.setEndPointProjection(reader.readPoint3dRaw());
+        contextData.setHorizontalDir(reader.readPoint3dRaw());
+        contextData.setParallelHookLine(reader.readBit());
+        contextData.setBlockRefOffset(reader.readPoint3dRaw());
+        contextData.setAnnotationOffset(reader.readPoint3dRaw());
     }
 
     @Override

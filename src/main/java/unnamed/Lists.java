@@ -598,6 +598,19 @@ public final class Lists {
   // ----- filtering ---------------------------------------------------------------------------
 
   /**
+   * Returns the elements that are instances of the type, in their order.
+   */
+  public static <T> List<T> ofType(Iterable<?> elements, Class<T> type) {
+    final List<T> result = new ArrayList<>();
+    for (final Object element : elements) {
+      if (type.isInstance(element)) {
+        result.add(type.cast(element));
+      }
+    }
+    return result;
+  }
+
+  /**
    * Get the elements which fulfill a condition.
    *
    * @param elements  elements

@@ -61,7 +61,7 @@ class MLeaderReader extends EntityReaderBase<Leader>
         leader.setDogLegLength(reader.readDouble());
         leader.setLeaderType(Leader.LeaderType.fromIndex(reader.readRawShort(), Leader.LeaderType.None));
         reader.resolveReference(handle, value -> {
-            TextStyle textStyle = value.getObject(TextStyle.class);
+            de.torrino.ac.database.TextStyle2 textStyle = value.getObject(de.torrino.ac.database.TextStyle2.class);
             if (textStyle == null)
                 reader.warnUnhandled(value, "STYLE");
             else

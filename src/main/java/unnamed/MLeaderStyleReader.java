@@ -53,7 +53,7 @@ class MLeaderStyleReader extends ObjectReader2<MLeaderStyle> {
         style.setArrowHeadSize(reader.readDouble());
         style.setDefaultTextContent(reader.readStringB());
         reader.resolveReference(handle, value -> {
-            TextStyle textStyle = value.getObject(TextStyle.class);
+            de.torrino.ac.database.TextStyle2 textStyle = value.getObject(de.torrino.ac.database.TextStyle2.class);
             if (textStyle == null)
                 reader.warnUnhandled(value, "STYLE");
             else
@@ -65,7 +65,7 @@ class MLeaderStyleReader extends ObjectReader2<MLeaderStyle> {
         style.setTextAlignment(Leader.TextAlignment.fromIndex(reader.readRawShort(), style.getTextAlignment()));
         style.setTextColor(reader.readColor());
         style.setTextHeight(reader.readDouble());
-        style.setTextFrameEnabled(reader.readBit());
+        style.setTextFrame(reader.readBit());
         style.setAnnotative(reader.readBit());
         style.setBlockLineWeight(reader.readDouble());
         reader.resolveReference(handle, style::setBlockObject);

@@ -45,10 +45,10 @@ class MLineStyleReader extends ObjectReader2<MLineStyle> {
                     // The two special indexes map straight to the document's by-layer and by-block
                     // line types.
                     case 32766:
-                        element.setLineType(reader.getDocument().getByLayerLineType());
+                        element.lineTypeChanged(reader.getDocument().getByLayerLineType());
                         break;
                     case 32767:
-                        element.setLineType(reader.getDocument().getByBlockLineType());
+                        element.lineTypeChanged(reader.getDocument().getByBlockLineType());
                         break;
                     default:
                         // TextStyle by index
@@ -56,7 +56,7 @@ class MLineStyleReader extends ObjectReader2<MLineStyle> {
                         for (TextStyle lineType : reader.getDocument().getLineTypes()) {
                             if (!lineType.isByBlock() && !lineType.isLayerDependent())
                                 if (lineTypeCounter == lineTypeIndex) {
-                                    element.setLineType(lineType);
+                                    element.lineTypeChanged(lineType);
                                     return;
                                 } else
                                     lineTypeCounter++;

@@ -8,6 +8,8 @@ import de.torrino.ac.db.context.ContextHolder;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.ac.io.dwg.HandleReference;
 
+import java.io.IOException;
+
 /**
  * Reads attribute text context data, optionally followed by an embedded multiline text context
  * that supplies its columns.
@@ -15,8 +17,8 @@ import de.torrino.ac.io.dwg.HandleReference;
 class MTextAttributeContextReader extends ContextDataReader<MTextAttributeObjectContextDataClass, ColumnContextData> {
 
     @Override
-    protected void readFields(DwgReader reader, ReadContext context, CopyTarget<?> target, ColumnContextData contextData) {
-        TextContextReader.readBody(reader, contextData);
+    protected void readFields(DwgReader reader, ReadContext context, CopyTarget<?> target, ColumnContextData contextData) throws IOException {
+        TextObjectContextReader.readContextData(reader, contextData);
         // The bit says whether an embedded multiline text context follows. If it is clear, the
         // columns are left untouched.
         if (reader.readBit()) {
@@ -28,7 +30,7 @@ class MTextAttributeContextReader extends ContextDataReader<MTextAttributeObject
             assert handleEntry.getHandle() == 0;
             // Reactors and dictionary come before the embedded fields in the stream, so they must
             // be read first.
-            ObjectReaders.readReactorsAndDictionary(reader, new ReaderAdapter(reader, value));
+            ObjectReaders.readReactorsAndDictionary(reader, new StreamWriterAdapter(reader, value));
             MTextContextReader.INSTANCE.readFields(reader, context, value);
             contextData.setColumns((ContextHolder) value.getContext());
         }

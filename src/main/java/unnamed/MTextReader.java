@@ -63,21 +63,21 @@ class MTextReader extends EntityReaderBase<MTextEntity>
             reader.readBit();   // not used
             if (reader.hasSectionFlag()) {
                 // Read background fill.
-                MTextEntity.BackgroundFill background = mtext.getBackground();
+                MTextEntity.MTextBackgroundFill background = mtext.getBackground();
                 Iterables<MTextBackgroundFill> flagMask = MTextBackgroundFill.fromMask(reader.readInt());
-                background.setFlags(flagMask);
+                background.setFillSetting(flagMask);
                 if (flagMask.contains(MTextBackgroundFill.UsesColor)) {
-                    background.setColorValue(reader.readDouble());
+                    background.setFillBoxScale(reader.readDouble());
                     // Color first, then transparency. Both are present only when the fill uses a
-                    // color.
-                    background.setColor(reader.readColor().withTransparency(reader.readInt()));
+                    // color; the fill keeps no transparency, so that value is only stepped over.
+                    background.setBackgroundColor(reader.readColor());
+                    reader.readInt();
                 }
                 // The bit is read only with large handles. Without them, column data is never
                 // read.
                 if (reader.hasLargeHandle() && reader.readBit()) {
                     // Columns
-                    ContextHolder columnContext = mtext.getColumnContext();
-                    MTextContextReader.INSTANCE.readContextData(reader, context, mtext, columnContext);
+                    MTextContextReader.readBody(reader, mtext.getColumnContext().getDelegate());
                 }
             }
         }

@@ -161,9 +161,9 @@ public interface NurbsCurve<P extends Point2, MP extends HomogeneousPoint, D ext
 	}
 
 	static NurbsCurve<?, ?, ?, ?, ?> fromXml(Element element) throws SAXException {
-		XmlReaders.readVersion(element, "nurbscurve", 1);
-		KnotVector knots = KnotVector.readXml(XmlReaders.readElement(element, "knotvector"));
-		ControlPolygon<?, ?, ?, ?, ?> ctrlPoly = ControlPolygon.fromXml(XmlReaders.readElement(element, "ctrlpoly"));
+		XmlUtil.readVersion(element, "nurbscurve", 1);
+		KnotVector knots = KnotVector.readXml(XmlUtil.readElement(element, "knotvector"));
+		ControlPolygon<?, ?, ?, ?, ?> ctrlPoly = ControlPolygon.readXml(XmlUtil.readElement(element, "ctrlpoly"));
 		// The third argument is false here, unlike the two-argument constructor used by simplify.
 		return new Trajectory<>(knots, ctrlPoly, false);
 	}

@@ -33,6 +33,8 @@ public interface NurbsSurface<P extends Point2, MP extends HomogeneousPoint, D e
 
 	void addSingularity(Singularity singularity);
 
+	List<Singularity> getSingularities();
+
 	SurfaceTailoring getTailoring();
 
 	NurbsSurface<P, MP, D> trimTo(Crossing uRange, Crossing vRange);
@@ -76,8 +78,8 @@ public interface NurbsSurface<P extends Point2, MP extends HomogeneousPoint, D e
 	default void writeXml(final XmlWriter writer) {
 		// The normal-inverted flag is written as an attribute and may be null.
 		writer.writeStart("nurbssurface", "version", 1, "norm_inv", this.getNormalInverted());
-		this.getKnotsU().writeXml(writer);
-		this.getKnotsV().writeXml(writer);
+		this.getUParams().writeXml(writer);
+		this.getVParams().writeXml(writer);
 		this.getKnots2().writeXml(writer);
 		final List<Singularity> singularities = this.getSingularities();
 		// The element is written even when there are no singularities, because fromXml requires
@@ -95,23 +97,23 @@ public interface NurbsSurface<P extends Point2, MP extends HomogeneousPoint, D e
 
 	static NurbsSurface<?, ?, ?> fromXml(final Element element) {
 		try {
-			final int version = XmlReaders.readVersion(element, "nurbssurface", 1);
+			final int version = XmlUtil.readVersion(element, "nurbssurface", 1);
 			// Any version other than 1 is rejected with the version number in the message.
 			if (version != 1) {
 				throw new SAXException(String.format("Unsupported storage version %d!", version));
 			}
-			final Boolean normalInverted = XmlReaders.readBoolean(element, "norm_inv");
+			final Boolean normalInverted = XmlUtil.readBoolean(element, "norm_inv");
 			// Exactly two knot vectors are required; the first is U and the second is V, in the
 			// order writeXml emits them.
-			final PointList4<Element> knots = XmlReaders.readChildrenExactly(element, "knotvector", 2);
+			final PointList4<Element> knots = XmlUtil.readChildrenExactly(element, "knotvector", 2);
 			final KnotVector knotsU = KnotVector.readXml(knots.first());
 			final KnotVector knotsV = KnotVector.readXml(knots.last());
-			final ControlMesh ctrlMesh = ControlMesh.loadXml(XmlReaders.readElement(element, "ctrlmesh"));
+			final ControlMesh ctrlMesh = ControlMesh.loadXml(XmlUtil.readElement(element, "ctrlmesh"));
 			// The list is mapped by Lists.transform, so how each singularity is parsed depends on
 			// that helper.
 			final List<Singularity> singularities = Lists.transform(
-					XmlReaders.readChildren(XmlReaders.readElement(element, "singularities"), "singularity"), Singularity::fromXml);
-			final Element tailoring = XmlReaders.readOptionalElement(element, "tailoring");
+					XmlUtil.readChildren(XmlUtil.readElement(element, "singularities"), "singularity"), Singularity::fromXml);
+			final Element tailoring = XmlUtil.readOptionalElement(element, "tailoring");
 			final SurfaceTailoring surfaceTailoring = (tailoring != null) ? SurfaceTailoring.fromXml(tailoring) : null;
 			return new DefaultNurbsSurface<>(ctrlMesh, knotsU, knotsV, surfaceTailoring, singularities, normalInverted);
 		} catch (Throwable throwable) {

@@ -18,7 +18,7 @@ abstract class ObjectContextReader<T extends DbObjectBase<T, E>, E extends Dimen
      */
     @Override
     protected void readFields(DwgReader reader, ReadContext context, CopyTarget<?> container, E ctx) {
-        ctx.setTextPosition(reader.readPoint2dAlt());
+        ctx.setTextCenterPoint(reader.readPoint2dAlt());
         ctx.setDefaultTextLocation(reader.readBit());
         ctx.setTextRotation(Angle.fromRadians(reader.readDouble()));
         // The block reference is resolved relative to the container's handle.

@@ -46,7 +46,7 @@ abstract class ObjectReader3<T extends BlockRef<T>> extends EntityReaderBase<T> 
             entity.setScaleY(scaleY);
             entity.setScaleZ(scaleZ);
         }
-        entity.setRotation(AngleUtil.toAngle(reader.readDouble()));
+        entity.setRotation(Angle.of(reader.readDouble()));
         entity.setExtrusion(reader.readPoint3dRaw());
         // The seqend bit precedes the block handle in the stream but is used only after that
         // handle is read.

@@ -504,7 +504,7 @@ public final class ObjectReaders
             else
             {
                 Debug.c("No reader for var object class %0 (%1)!", clazz.getName(), dataType);
-                reader.getDocument().reportUnknownClass(clazz.getDxfName());
+                reader.getDocument().reportUnknownObject(clazz.getDxfName());
             }
         }
         return result;
@@ -988,13 +988,13 @@ public final class ObjectReaders
         switch (reader.readBits(2))
         {
             case 0:
-                entity.setLineType(reader.getDocument().getByLayer());
+                entity.setLineType(reader.getDocument().getByLayerLineType());
                 break;
             case 1:
-                entity.setLineType(reader.getDocument().getByBlock());
+                entity.setLineType(reader.getDocument().getByBlockLineType());
                 break;
             case 2:
-                entity.setLineType(reader.getDocument().getLineTypeByName("Continuous"));
+                entity.setLineType(reader.getDocument().getLineType("Continuous"));
                 break;
             case 3:
                 readLineTypeHandle(reader, handle, entity);
@@ -1112,13 +1112,13 @@ public final class ObjectReaders
         switch (reader.readBits(2))
         {
             case 0:
-                entity.setLineType(reader.getDocument().getByLayer());
+                entity.setLineType(reader.getDocument().getByLayerLineType());
                 break;
             case 1:
-                entity.setLineType(reader.getDocument().getByBlock());
+                entity.setLineType(reader.getDocument().getByBlockLineType());
                 break;
             case 2:
-                entity.setLineType(reader.getDocument().getLineTypeByName("Continuous"));
+                entity.setLineType(reader.getDocument().getLineType("Continuous"));
                 break;
             case 3:
                 readLineTypeHandle(reader, handle, connected);

@@ -13,7 +13,7 @@ class OrdinateDimObjectContextReader extends ObjectContextReader<OrdinateDimensi
     @Override
     protected void readBody(DwgReader reader, ReadContext context, CopyTarget<?> parent, OrdinateDimensionContext contextData) {
         super.readBody(reader, context, parent, contextData);
-        contextData.setDefinedPoint(reader.readPoint());
+        contextData.setDefinitionPoint(reader.readPoint());
         contextData.setLeaderPoint(reader.readPoint());
     }
 

@@ -22,9 +22,9 @@ class OrdinateDimensionReader extends DimensionReader<OrdinateDimension> {
     @Override
     public void readBody(DwgReader reader, ReadContext context, OrdinateDimension dim) {
         super.readBody(reader, context, dim);
-        dim.setDefinedPoint(reader.readPoint());
-        dim.setOriginPoint(reader.readPoint());
-        dim.setLeaderEnd(reader.readPoint());
+        dim.setDefinitionPoint(reader.readPoint());
+        dim.setFeaturePoint(reader.readPoint());
+        dim.setLeaderPoint(reader.readPoint());
 
         // Only bit 0x01 is examined; when clear, the ordinate flag is left unchanged.
         char flags = reader.readFlags();

@@ -68,6 +68,21 @@ public final class PageFormat implements Paper, Serializable {
     }
 
     /**
+     * Create a paper of custom size with its own margin on each side.
+     *
+     * @param width        width
+     * @param height       height
+     * @param marginLeft   left margin
+     * @param marginRight  right margin
+     * @param marginTop    top margin
+     * @param marginBottom bottom margin
+     */
+    public PageFormat(Length width, Length height,
+                      Length marginLeft, Length marginRight, Length marginTop, Length marginBottom) {
+        this(null, width, height, marginLeft, marginRight, marginTop, marginBottom);
+    }
+
+    /**
      * Create a paper with the name and size of another one, but other margins.
      *
      * @param paper        paper

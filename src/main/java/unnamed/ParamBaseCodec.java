@@ -21,7 +21,7 @@ abstract class ParamBaseCodec<T extends AcSurface<T>> extends SurfaceReaderBase<
         surface.setReferencePoint(reader.readPoint3dRaw());
         surface.setPeriodicU(reader.readBit());
         surface.setPeriodicV(reader.readBit());
-        surface.setSweepEntityTransform(this.readAcisRecord(reader));
-        surface.setPathEntityTransform(this.readAcisRecord(reader));
+        surface.setSweepEntityTransform(this.readMatrix4(reader));
+        surface.setPathEntityTransform(this.readMatrix4(reader));
     }
 }

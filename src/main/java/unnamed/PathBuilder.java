@@ -116,6 +116,15 @@ public interface PathBuilder extends Shape {
 
   Point2D getLastPoint2D();
 
+  /** Returns the start point of the path, or {@code null} if the path is empty. */
+  default Point23 getFirstPoint() {
+    final PathIterator it = getPathIterator(null);
+    if (it.isDone()) return null;
+    final double[] coords = new double[6];
+    it.currentSegment(coords);
+    return Point23.of(coords[0], coords[1]);
+  }
+
   default Point23 getLastPoint() {
     Point2D point = getLastPoint2D();
     return point != null ? Point23.fromPoint2D(point) : null;

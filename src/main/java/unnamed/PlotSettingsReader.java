@@ -28,14 +28,14 @@ class PlotSettingsReader extends ObjectReader2<PlotSettings2> {
         // Unknown unit indices fall back to Inches, unknown rotations to None, and unknown plot
         // types to Extents.
         plotSettings.setPlotPaperUnits(PlotSettings.PaperUnits.fromIndex(reader.readShort(), PlotSettings.PaperUnits.Inches));
-        plotSettings.convertToPlotUnits(EnumUtil.getOrDefault(PlotSettings.PlotRotation.values(), reader.readShort(), PlotSettings.PlotRotation.None));
-        plotSettings.setPlotType(EnumUtil.getOrDefault(PlotSettings.PlotType.values(), reader.readShort(), PlotSettings.PlotType.Extents));
+        plotSettings.convertToPlotUnits(ElementAccess.getOrDefault(PlotSettings.PlotRotation.values(), reader.readShort(), PlotSettings.PlotRotation.None));
+        plotSettings.setPlotType(ElementAccess.getOrDefault(PlotSettings.PlotType.values(), reader.readShort(), PlotSettings.PlotType.Extents));
         plotSettings.setWindowLowerLeftX(reader.readDouble());
         plotSettings.setWindowLowerLeftY(reader.readDouble());
         plotSettings.setWindowUpperRightX(reader.readDouble());
         plotSettings.setWindowUpperRightY(reader.readDouble());
         // An extra scale value is present only in files from R2004 through R2007.
-        if (reader.getVersion().isInRange(DocumentVersion.R2004, DocumentVersion.R2007)) {
+        if (reader.getVersion().isBetween(DocumentVersion.V2004, DocumentVersion.R2007)) {
             double scale = reader.readScale(false);
             plotSettings.setWindowLowerLeftY(scale);
         }

@@ -16,8 +16,8 @@ class PointReader extends EntityReaderBase<Point2> {
     public void readBody(DwgReader reader, ReadContext context, Point2 point) {
         point.setPosition(reader.readPoint());
         point.setThickness(reader.readThickness());
-        point.setNormal(reader.readNormal());
-        point.setAngle(Angle.of(reader.readDouble()));
+        point.setUpwardDir(reader.readNormal());
+        point.setFlatDir(Angle.of(reader.readDouble()));
     }
 
     @Override

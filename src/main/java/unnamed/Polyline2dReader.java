@@ -27,7 +27,7 @@ class Polyline2dReader extends EntityReaderBase<Polyline2d> {
         polyline.applyEndWidth(reader.readDouble());
         polyline.setThickness(reader.readThickness());
         polyline.setElevation(reader.readDouble());
-        polyline.setNormal(reader.readNormal());
+        polyline.setUpwardDir(reader.readNormal());
 
         long handle = polyline.getHandle().getValue();
 

@@ -62,7 +62,12 @@ class ProxyEntityCodec extends EntityReaderBase<AcProxyEntity> {
                 HandleReference h = reader.getHandleEntry(handle);
                 data.addReference(h.getType(), h.getHandle());
             }
-        } catch (IOException ignore) {}
+        } catch (Exception e) {
+            // The reader reports the end of the data as an IOException thrown without declaring
+            // it; any other failure is passed on.
+            if (!(e instanceof IOException))
+                throw e;
+        }
     }
 
     /**
@@ -90,7 +95,7 @@ class ProxyEntityCodec extends EntityReaderBase<AcProxyEntity> {
             reader.readBytesFully(data);
         }
         else {
-            reader.readBytes(data, 0, data.length - 1);
+            reader.readFully(data, 0, data.length - 1);
             int tail = reader.readBits(delta);
             data[data.length - 1] = (byte) (tail << (8-delta));
         }

@@ -12,6 +12,11 @@ public interface ReadContext {
 
     long getLength();
 
+    /** Returns the position behind the object's data: its target advanced by its length in bytes. */
+    default BitPosition getEndPosition() {
+        return getTarget().addBytes(getLength());
+    }
+
     /**
      * @return {@code false} unless overridden
      */

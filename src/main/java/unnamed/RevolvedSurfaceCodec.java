@@ -22,7 +22,7 @@ public class RevolvedSurfaceCodec extends SurfaceReaderBase<RevolvedSurface> {
         surface.setEndAngle(Angle.of(reader.readDouble()));
 
         // The transform record precedes the revolution ACIS data.
-        surface.setTransform(readAcisRecord(reader));
+        surface.setTransform(readMatrix4(reader));
 
         this.readAcisData(reader, surface.getRevolutionData(), context);
     }

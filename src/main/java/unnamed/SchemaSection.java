@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.io.dwg.DumpWriter;
+import de.torrino.ac.io.dwg.Dumper;
 import de.torrino.ac.io.dwg.DwgReader;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ class SchemaSection extends AbstractSegment {
     }
 
     @Override
-    protected void dumpDetails(DumpWriter dumper) {
+    protected void dumpDetails(Dumper dumper) {
         dumper.group("Schemas", w -> {
             for (SearchIndex searchIndex : searchIndexes) {
                 searchIndex.dump(w);
@@ -52,7 +52,7 @@ class SchemaSection extends AbstractSegment {
             this.indexes = readLongs(r, count);
         }
 
-        public void dump(DumpWriter dumper) {
+        public void dump(Dumper dumper) {
             dumper.group("ID Index", w -> {
                 w.printf("%s: %s", "Handle", Handle.toHexString(handle));
                 w.printf("%s: %s", "Indexes", Arrays.toString(indexes));
@@ -86,7 +86,7 @@ class SchemaSection extends AbstractSegment {
             }
         }
 
-        public void dump(DumpWriter dumper) {
+        public void dump(Dumper dumper) {
             dumper.group("Search Index", w -> {
                 w.printf("%s: %s", "Schema Name", schemaName);
                 w.printf("%s: %s", "Sorted Indexes", Arrays.toString(sortedIndexes));

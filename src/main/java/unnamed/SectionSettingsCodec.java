@@ -32,7 +32,7 @@ class SectionSettingsCodec extends ObjectReader2<SectionSettings> {
         // Per type: sequence, count, handle list, owner reference, name, then geometry settings,
         // all in stream order.
         final long objHandle = object.getObject().getValue();
-        object.setVersion(reader.readInt());
+        object.setFlags(reader.readInt());
         final int numTypes = reader.readInt();
         for (int i = 0 ; i < numTypes ; i++) {
             final SectionSettings.TypeSettings sectionType = object.addTypeSettings();
@@ -57,10 +57,10 @@ class SectionSettingsCodec extends ObjectReader2<SectionSettings> {
                 final SectionSettings.GeometrySettings geoSettings = sectionType.addGeometrySettings();
                 // Each geometry setting reads its fields in a fixed order, ending with the hatch
                 // values.
-                geoSettings.setGeometryType(reader.readInt());
-                geoSettings.setGenerationOptions(reader.readInt());
-                geoSettings.setFlags(reader.readInt());
-                geoSettings.setColor(reader.readTextStringA().getColor());
+                geoSettings.setSequence(reader.readInt());
+                geoSettings.setCount(reader.readInt());
+                geoSettings.setIndex(reader.readInt());
+                geoSettings.setColorNumber(reader.readTextStringA().getShortIndex());
                 final String layerName = reader.readStringB();
                 // An empty layer name means no layer is assigned, and no lookup is queued.
                 if (!layerName.isEmpty()) {
@@ -88,18 +88,18 @@ class SectionSettingsCodec extends ObjectReader2<SectionSettings> {
                         }
                     });
                 }
-                geoSettings.setLineTypeScale(reader.readDouble());
-                geoSettings.setPlotStyleName(reader.readStringB());
+                geoSettings.setScale(reader.readDouble());
+                geoSettings.setLabel(reader.readStringB());
                 // The line weight is read as an int and narrowed to a short.
                 geoSettings.setLineWeight((short) reader.readInt());
-                geoSettings.setFaceTransparency(reader.readRawShort());
-                geoSettings.setEdgeTransparency(reader.readRawShort());
-                geoSettings.setHatchPatternType(reader.readRawShort());
-                geoSettings.setHatchPatternName(reader.readStringB());
-                // The hatch angle is stored through AngleUtil.toAngle rather than as a raw double.
-                geoSettings.setHatchAngle(AngleUtil.toAngle(reader.readDouble()));
-                geoSettings.setHatchSpacing(reader.readDouble());
-                geoSettings.setHatchScale(reader.readDouble());
+                geoSettings.setPlotFlags(reader.readRawShort());
+                geoSettings.setExtraFlags(reader.readRawShort());
+                geoSettings.setPriority(reader.readRawShort());
+                geoSettings.setPlotStyleName(reader.readStringB());
+                // The hatch angle is kept as an angle rather than as a raw double.
+                geoSettings.setColor(Angle.of(reader.readDouble()));
+                geoSettings.setOffsetX(reader.readDouble());
+                geoSettings.setOffsetY(reader.readDouble());
             }
         }
     }

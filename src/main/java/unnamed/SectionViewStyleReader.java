@@ -3,6 +3,7 @@ package unnamed;
 import de.torrino.cad.UnexpectedGroupException;
 import de.torrino.ac.db.BlockTableRecord;
 import de.torrino.ac.database.Justification;
+import de.torrino.ac.database.ModelDocViewStyle;
 import de.torrino.ac.database.TextStyle;
 import de.torrino.ac.database.SectionViewStyle;
 import de.torrino.ac.io.dwg.DwgReader;
@@ -35,22 +36,22 @@ class SectionViewStyleReader extends EntityFieldsReader<SectionViewStyle> {
 			}
 		});
 		
-		arrows.setLayerHandle(reader.readHandle());
-		arrows.setLayerOwner(reader.readBitDouble());
+		arrows.setArrowColor(reader.readColor());
+		arrows.setArrowSize(reader.readBitDouble());
 		
 		reader.resolveHandle(handle, h -> {
-			arrows.setLayer(h.getObject(BlockTableRecord.class));
+			arrows.setLayer(h.getObject(de.torrino.ac.database.DbRecord.class));
 		});
 
 		reader.resolveHandle(handle, h -> {
-			arrows.setEndLayer(h.getObject(BlockTableRecord.class));
+			arrows.setEndLayer(h.getObject(de.torrino.ac.database.DbRecord.class));
 		});
 		
-		arrows.setEndLayerHandle(reader.readHandle());
-		arrows.setEndLayerOwner(reader.readBitDouble());
+		arrows.setEndArrowColor(reader.readColor());
+		arrows.setEndArrowSize(reader.readBitDouble());
 		// comma separated list
-		arrows.setIdentifierLetters(IdentifierLetters.from(ListBuilder.of("", reader.readText().split(",\\s*"))));
-		arrows.setBendSpacingOwner(reader.readBitDouble());
+		arrows.setIdentifierLetters(CharList.of(Lists.join("", reader.readText().split(",\\s*"))));
+		arrows.setOffset(reader.readBitDouble());
 		
 		reader.resolveHandle(handle, h -> {
 			TextStyle linetype = h.getObject(TextStyle.class);
@@ -63,7 +64,7 @@ class SectionViewStyleReader extends EntityFieldsReader<SectionViewStyle> {
 		});
 		
 		cuttingPlane.setEndWeight((short) reader.readBitLong());
-		cuttingPlane.setEndColorHandle(reader.readHandle());
+		cuttingPlane.setEndColor(reader.readColor());
 		
 		reader.resolveHandle(handle, h -> {
 			TextStyle linetype = h.getObject(TextStyle.class);
@@ -76,12 +77,12 @@ class SectionViewStyleReader extends EntityFieldsReader<SectionViewStyle> {
 		});
 
 		cuttingPlane.setWeight((short) reader.readBitLong());
-		cuttingPlane.setColorHandle(reader.readHandle());
-		cuttingPlane.setLinetypeOwner(reader.readBitDouble());
-		cuttingPlane.setEndLinetypeOwner(reader.readBitDouble());
+		cuttingPlane.setColor(reader.readColor());
+		cuttingPlane.setGapLength(reader.readBitDouble());
+		cuttingPlane.setDotLength(reader.readBitDouble());
 		
 		reader.resolveHandle(handle, h -> {
-			TextStyle s = h.getObject(TextStyle.class);
+			de.torrino.ac.database.TextStyle2 s = h.getObject(de.torrino.ac.database.TextStyle2.class);
 			if (s == null) {
 				reader.reportUnknownObject(h, "STYLE");
 			}
@@ -90,15 +91,15 @@ class SectionViewStyleReader extends EntityFieldsReader<SectionViewStyle> {
 			}
 		});
 		
-		annotation.setColorHandle(reader.readHandle());
-		annotation.setLayerOwner(reader.readBitDouble());
-		annotation.setPlacement(SectionViewStyle.ViewSide.fromValue(reader.readBitLong(), annotation.getOrientation()));
-		annotation.setSecondLayerOwner(reader.readBitDouble());
-		annotation.setJustification(Justification.Kind.fromValue(reader.readBitLong(), annotation.getLevel()));
-		annotation.setText(reader.readText());
+		annotation.setColor(reader.readColor());
+		annotation.setHeight(reader.readBitDouble());
+		annotation.setPlacement(SectionViewStyle.ViewSide.fromValue(reader.readBitLong(), annotation.getPlacement()));
+		annotation.setOffset(reader.readBitDouble());
+		annotation.setAlignment(ModelDocViewStyle.Alignment.fromCode(reader.readBitLong(), annotation.getAlignment()));
+		annotation.setFormat(reader.readText());
 		
-		hatching.setPatternNameHandle(reader.readHandle());
-		hatching.setSecondaryColorHandle(reader.readHandle());
+		hatching.setPrimaryColor(reader.readColor());
+		hatching.setSecondaryColor(reader.readColor());
 		hatching.setPatternName(reader.readText());
 		hatching.setScale(reader.readBitDouble());
 		hatching.setAngle(reader.readBitLong());
@@ -106,7 +107,7 @@ class SectionViewStyleReader extends EntityFieldsReader<SectionViewStyle> {
 		hatching.setSolidFill(reader.readBit());
 		arrows.setDirection(SectionViewStyle.ArrowDirection.fromValue(reader.readBitLong(), arrows.getDirection()));
 		arrows.setBendSpacing(reader.readBitDouble());
-		arrows.setOffset(SectionViewStyle.ArrowPosition.fromValue(reader.readBitLong(), arrows.getPosition()));
+		arrows.setPosition(SectionViewStyle.ArrowPosition.fromValue(reader.readBitLong(), arrows.getPosition()));
 		cuttingPlane.setDashLength(reader.readBitDouble());
 
 		int count = checkCount(reader, context, reader.readBitLong());
@@ -114,11 +115,11 @@ class SectionViewStyleReader extends EntityFieldsReader<SectionViewStyle> {
 		for (int i = 0; i < angles.length; i++) {
 			angles[i] = Angle.of(reader.readBitDouble());
 		}
-		hatching.setPatternLines(ArrayViews.of(angles));
+		hatching.setPatternLines(PointList4.of(angles));
 	}
 
 	private static int checkCount(final DwgReader reader, final ReadContext context, final int count) {
-		long available = context.getEndPosition().getBitOffset() - reader.getPosition().getBitOffset();
+		long available = context.getTarget().getRawBits() - reader.getPosition().getRawBits();
 		if (count < 0 || count > available) {
 			throw new UnexpectedGroupException("Invalid count: " + count);
 		}

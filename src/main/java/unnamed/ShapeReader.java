@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.ShapeEntity;
-import de.torrino.ac.database.TextStyle;
+import de.torrino.ac.database.TextStyle2;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.util.debug.Debug;
 
@@ -16,20 +16,20 @@ class ShapeReader extends EntityReaderBase<ShapeEntity> {
 	public void readBody(final DwgReader reader, final ReadContext context, final ShapeEntity shape) {
 		shape.setPosition(reader.readPoint3D());
 		shape.setSize(reader.readBitDouble());
-		shape.setRotation(Angle.of(reader.readBitDouble()));
-		shape.setWidthFactor(reader.readBitDouble());
-		shape.setOblique(Angle.of(reader.readBitDouble()));
+		shape.setRotationAngle(Angle.of(reader.readBitDouble()));
+		shape.setAspectRatio(reader.readBitDouble());
+		shape.setSlantAngle(Angle.of(reader.readBitDouble()));
 		shape.setThickness(reader.readBitDouble());
-		shape.setShapeNumber(ShapeNumber.of(reader.readBitShort()));
-		shape.setNormal(reader.readVector3D());
+		shape.setShapeIndex(DoubleUtil.toUnsigned(reader.readBitShort()));
+		shape.setUpwardDir(reader.readVector3D());
 		
 		reader.resolveHandle(shape.getHandle().getValue(), h -> {
-			TextStyle s = h.getObject(TextStyle.class);
+			TextStyle2 s = h.getObject(TextStyle2.class);
 			if (s == null) {
 				Debug.warn("Not a STYLE: %0", h.getOwner());
 			}
 			else {
-				shape.setTextStyle(s);
+				shape.setStyle(s);
 			}
 		});
 	}

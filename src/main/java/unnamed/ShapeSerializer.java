@@ -10,6 +10,9 @@ import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.PathIterator;
 import java.awt.geom.Rectangle2D;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import javax.swing.JComponent;
@@ -52,6 +55,18 @@ public final class ShapeSerializer {
             }
         }
         return text.toString();
+    }
+
+    /**
+     * Writes the segments of the shape's outline, as {@link #serialize} gives them, to the stream in
+     * UTF-8 and returns them.
+     *
+     * @throws IOException if the stream cannot be written
+     */
+    public static String writeShape(OutputStream out, Shape shape) throws IOException {
+        final String text = serialize(shape);
+        out.write(text.getBytes(StandardCharsets.UTF_8));
+        return text;
     }
 
     /**

@@ -861,7 +861,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
             BlockRef lineRef = new BlockRef(drw);
             lineRef.setLayer(lineLayer);
             lineRef.setBlock(drw.getBlock("HADV_" + code));
-            lineRef.setInsertionPoint(pos);
+            lineRef.setInsertPoint(pos);
             entities.add(lineRef);
 
             // add the bounding box if the glyph has one
@@ -869,7 +869,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
                 lineRef = new BlockRef(drw);
                 lineRef.setLayer(bboxLayer);
                 lineRef.setBlock(drw.getBlock("BBOX_" + code));
-                lineRef.setInsertionPoint(pos);
+                lineRef.setInsertPoint(pos);
                 entities.add(lineRef);
             }
 
@@ -877,7 +877,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
             lineRef = new BlockRef(drw);
             lineRef.setLayer(mainLayer);
             lineRef.setBlock(drw.getBlock("SHAPE_" + code));
-            lineRef.setInsertionPoint(pos);
+            lineRef.setInsertPoint(pos);
             entities.add(lineRef);
             final Vector3D size = glyphSizes.get(code);
             if ((size != null) && (size.getY() > lastLineHeight)) {

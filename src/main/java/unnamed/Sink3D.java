@@ -59,6 +59,10 @@ public interface Sink3D extends AttributeSet {
     }
 
     /** Takes the corners of the box, if it is valid. */
+    default void add(AttributeSet box) {
+        accept(box);
+    }
+    /** Takes the corners of the box, if it is valid. */
     default void accept(AttributeSet box) {
         if (box.isValid()) {
             add(box.getMin());

@@ -21,17 +21,17 @@ class SpatialFilterReader extends ObjectReader2<SpatialFilter> {
 			clipBoundary.add(reader.readPoint2D());
 		}
 		filter.setClipBoundary(clipBoundary);
-		filter.setExtrusion(reader.readVector3D());
-		filter.setOrigin(reader.readPoint3D());
-		filter.setEnabled(reader.readBitShort() != 0);
-		filter.setInverted(reader.readBitShort() != 0);
-		if (filter.hasFrontClip()) {
-			filter.setFrontClip(reader.readBitDouble());
+		filter.setClippingPlaneNormal(reader.readVector3D());
+		filter.setLocalOrigin(reader.readPoint3D().copy2());
+		filter.setBoundaryDisplay(reader.readBitShort() != 0);
+		filter.setFrontClip(reader.readBitShort() != 0);
+		if (filter.isFrontClip()) {
+			filter.setFrontClipDistance(reader.readBitDouble());
 		}
 		
-		filter.setBackClipEnabled(reader.readBitShort() != 0);
-		if (filter.hasBackClip()) {
-			filter.setBackClip(reader.readBitDouble());
+		filter.setBackClip(reader.readBitShort() != 0);
+		if (filter.isBackClip()) {
+			filter.setBackClipDistance(reader.readBitDouble());
 		}
 		
 		filter.setInverseInsertionTransform(readBounds(reader));

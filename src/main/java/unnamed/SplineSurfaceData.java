@@ -86,12 +86,8 @@ public class SplineSurfaceData implements AcisVersion, Describable2 {
                 this.controlPoints.add(new Point3Impl(input.readDouble(), input.readDouble(), input.readDouble()));
                 weightValues.add(input.readDouble());
             }
-            // The list is prefilled with 1 and then overwritten, so every slot read from the file
-            // holds its stored weight.
-            this.weights = DoubleList.filled(weightValues.size(), 1.);
-            for (int i = 0; i < weightValues.size(); i++) {
-                this.weights.set(i, weightValues.get(i));
-            }
+            // Every slot holds the weight read from the file, in file order.
+            this.weights = DoubleList.copyOf(DoubleIndexed.ofNumbers(weightValues));
         } else {
             // not-rational
             for (int i = 0; i < controlCount; i++) {

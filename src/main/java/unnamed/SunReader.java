@@ -28,11 +28,11 @@ class SunReader extends ObjectReader2<SunObject> {
 
 	@Override
 	protected void readFields(final DwgReader reader, final ReadContext context, final SunObject sun) {
-		sun.setVersion(reader.readBitLong());
+		sun.setFormatVersion(reader.readBitLong());
 		sun.setVisible(reader.readBit());
 		sun.setColorHandle(reader.readHandle());
 		sun.setIntensity(reader.readBitDouble());
-		sun.setShadows(reader.readBit());
+		sun.setCastsShadows(reader.readBit());
 		sun.setShadowCount(reader.readBitLong());
 		sun.setSunCount(reader.readBitLong());
 		sun.setSunVisible(reader.readBit());

@@ -13,8 +13,8 @@ class SweptSurfaceReader extends SurfaceReaderBase<SweptSurfaceEntity> {
 		surface.setFirstMatrix(readMatrix4(reader));
 		surface.setSecondMatrix(readMatrix4(reader));
 		
-		readAcisData(reader, surface.getProfile(), context);
-		readAcisData(reader, surface.getPath(), context);
+		readAcisData(reader, surface.getProfileRecord(), context);
+		readAcisData(reader, surface.getPathRecord(), context);
 	}
 
 	@Override

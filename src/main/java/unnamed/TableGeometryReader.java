@@ -35,15 +35,15 @@ class TableGeometryReader extends ObjectReader2<TableGeometry> {
 		if (count != rows * columns) {
 			Debug.warn("Incorrect counts: %0 != %1 * %2", count, rows, columns);
 		}
-		geometry.setSize(rows, columns);
-		for (TableGeometry.Row row : geometry.getTable().getRows()) {
-			row.setType(reader.readBitLong());
+		geometry.resize(rows, columns);
+		for (TableGeometry.Cell row : geometry.getCells().allCells()) {
+			row.setColorIndex(reader.readBitLong());
 			row.setHeight(reader.readBitDouble());
 			row.setWidth(reader.readBitDouble());
-			reader.resolveHandle(handle, row::setTarget);
+			reader.resolveHandle(handle, row::setTextStyle);
 			int valueCount = reader.readBitLong();
 			for (int i = 0; i < valueCount; i++) {
-				row.getValues().add(new TableGeometry.Value(reader.readVector3D(), reader.readVector3D(), reader.readBitDouble(), reader.readBitDouble(), reader.readBitDouble(), reader.readBitDouble(), reader.readBitLong()));
+				row.getBorders().add(new TableGeometry.CellBorder(reader.readVector3D(), reader.readVector3D(), reader.readBitDouble(), reader.readBitDouble(), reader.readBitDouble(), reader.readBitDouble(), reader.readBitLong()));
 			}
 		}
 	}

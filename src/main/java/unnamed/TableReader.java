@@ -183,7 +183,7 @@ import java.util.Map;
 
 				if (overrideFlags.contains(TableEntity.CellOverride.OverrideCellAlignment)) {
 					final short attachmentValue = reader.readShort();
-					final MTextEntity.Attachment attachment = MTextEntity.Attachment.of(attachmentValue, MTextEntity.Attachment.TopLeft);
+					final MTextEntity.Attachment attachment = MTextEntity.Attachment.fromCode(attachmentValue, MTextEntity.Attachment.TopLeft);
 					cellProperties.setAlignment(attachment);
 				}
 
@@ -192,11 +192,11 @@ import java.util.Map;
 				}
 
 				if (overrideFlags.contains(TableEntity.CellOverride.OverrideBackgroundColor)) {
-					cellProperties.setBackgroundColor(reader.readColor().getColorIndex());
+					cellProperties.setBackgroundColor(reader.readColor().getShortIndex());
 				}
 
 				if (overrideFlags.contains(TableEntity.CellOverride.OverrideContentColor)) {
-					cellProperties.setContentColor(reader.readColor().getColorIndex());
+					cellProperties.setContentColor(reader.readColor().getShortIndex());
 				}
 
 				if (overrideFlags.contains(TableEntity.CellOverride.OverrideTextStyle)) {
@@ -216,7 +216,7 @@ import java.util.Map;
 				}
 
 				if (overrideFlags.contains(TableEntity.CellOverride.OverrideTopGridColor)) {
-					cellProperties.setGridColor(TableEntity.GridSide.Top, reader.readColor().getColorIndex());
+					cellProperties.setGridColor(TableEntity.GridSide.Top, reader.readColor().getShortIndex());
 				}
 
 				if (overrideFlags.contains(TableEntity.CellOverride.OverrideTopGridLineWeight)) {
@@ -230,7 +230,7 @@ import java.util.Map;
 				}
 
 				if (overrideFlags.contains(TableEntity.CellOverride.OverrideRightGridColor)) {
-					cellProperties.setGridColor(TableEntity.GridSide.Right, reader.readColor().getColorIndex());
+					cellProperties.setGridColor(TableEntity.GridSide.Right, reader.readColor().getShortIndex());
 				}
 
 				if (overrideFlags.contains(TableEntity.CellOverride.OverrideRightGridLineWeight)) {
@@ -244,7 +244,7 @@ import java.util.Map;
 				}
 
 				if (overrideFlags.contains(TableEntity.CellOverride.OverrideBottomGridColor)) {
-					cellProperties.setGridColor(TableEntity.GridSide.Bottom, reader.readColor().getColorIndex());
+					cellProperties.setGridColor(TableEntity.GridSide.Bottom, reader.readColor().getShortIndex());
 				}
 
 				if (overrideFlags.contains(TableEntity.CellOverride.OverrideBottomGridLineWeight)) {
@@ -258,7 +258,7 @@ import java.util.Map;
 				}
 
 				if (overrideFlags.contains(TableEntity.CellOverride.OverrideLeftGridColor)) {
-					cellProperties.setGridColor(TableEntity.GridSide.Left, reader.readColor().getColorIndex());
+					cellProperties.setGridColor(TableEntity.GridSide.Left, reader.readColor().getShortIndex());
 				}
 
 				if (overrideFlags.contains(TableEntity.CellOverride.OverrideLeftGridLineWeight)) {
@@ -311,15 +311,15 @@ import java.util.Map;
 			}
 
 			if (overrideFlags.contains(TableEntity.TableOverrideFlag.OverrideTitleRowColor)) {
-				overrides.setRowTypeShort(TableEntity.RowType.Title, reader.readColor().getColorIndex());
+				overrides.setRowTypeShort(TableEntity.RowType.Title, reader.readColor().getShortIndex());
 			}
 
 			if (overrideFlags.contains(TableEntity.TableOverrideFlag.OverrideHeaderRowColor)) {
-				overrides.setRowTypeShort(TableEntity.RowType.Header, reader.readColor().getColorIndex());
+				overrides.setRowTypeShort(TableEntity.RowType.Header, reader.readColor().getShortIndex());
 			}
 
 			if (overrideFlags.contains(TableEntity.TableOverrideFlag.OverrideDataRowColor)) {
-				overrides.setRowTypeShort(TableEntity.RowType.Data, reader.readColor().getColorIndex());
+				overrides.setRowTypeShort(TableEntity.RowType.Data, reader.readColor().getShortIndex());
 			}
 
 			if (overrideFlags.contains(TableEntity.TableOverrideFlag.OverrideTitleRowNoFill)) {
@@ -335,32 +335,32 @@ import java.util.Map;
 			}
 
 			if (overrideFlags.contains(TableEntity.TableOverrideFlag.OverrideTitleRowFillColor)) {
-				overrides.setRowTypeAltShort(TableEntity.RowType.Title, reader.readColor().getColorIndex());
+				overrides.setRowTypeAltShort(TableEntity.RowType.Title, reader.readColor().getShortIndex());
 			}
 
 			if (overrideFlags.contains(TableEntity.TableOverrideFlag.OverrideHeaderRowFillColor)) {
-				overrides.setRowTypeAltShort(TableEntity.RowType.Header, reader.readColor().getColorIndex());
+				overrides.setRowTypeAltShort(TableEntity.RowType.Header, reader.readColor().getShortIndex());
 			}
 
 			if (overrideFlags.contains(TableEntity.TableOverrideFlag.OverrideDataRowFillColor)) {
-				overrides.setRowTypeAltShort(TableEntity.RowType.Data, reader.readColor().getColorIndex());
+				overrides.setRowTypeAltShort(TableEntity.RowType.Data, reader.readColor().getShortIndex());
 			}
 
 			if (overrideFlags.contains(TableEntity.TableOverrideFlag.OverrideTitleRowAlignment)) {
 				final short attachmentValue = reader.readShort();
-				final MTextEntity.Attachment titleAttachment = MTextEntity.Attachment.of(attachmentValue, MTextEntity.Attachment.TopCenter);
+				final MTextEntity.Attachment titleAttachment = MTextEntity.Attachment.fromCode(attachmentValue, MTextEntity.Attachment.TopCenter);
 				overrides.setRowTypeAlignment(TableEntity.RowType.Title, titleAttachment);
 			}
 
 			if (overrideFlags.contains(TableEntity.TableOverrideFlag.OverrideHeaderRowAlignment)) {
 				final short attachmentValue = reader.readShort();
-				final MTextEntity.Attachment headerAttachment = MTextEntity.Attachment.of(attachmentValue, MTextEntity.Attachment.MiddleCenter);
+				final MTextEntity.Attachment headerAttachment = MTextEntity.Attachment.fromCode(attachmentValue, MTextEntity.Attachment.MiddleCenter);
 				overrides.setRowTypeAlignment(TableEntity.RowType.Header, headerAttachment);
 			}
 
 			if (overrideFlags.contains(TableEntity.TableOverrideFlag.OverrideDataRowAlignment)) {
 				final short attachmentValue = reader.readShort();
-				final MTextEntity.Attachment dataAttachment = MTextEntity.Attachment.of(attachmentValue, MTextEntity.Attachment.MiddleCenter);
+				final MTextEntity.Attachment dataAttachment = MTextEntity.Attachment.fromCode(attachmentValue, MTextEntity.Attachment.MiddleCenter);
 				overrides.setRowTypeAlignment(TableEntity.RowType.Data, dataAttachment);
 			}
 
@@ -421,7 +421,7 @@ import java.util.Map;
 
 			for (final TableEntity.TableOverride flag : TableEntity.TableOverride.values()) {
 				if (overrideFlags.contains(flag)) {
-					flag.setValue(overrides, reader.readColor().getColorIndex());
+					flag.setValue(overrides, reader.readColor().getShortIndex());
 				}
 			}
 		}
@@ -769,7 +769,7 @@ import java.util.Map;
 		cellFormat.setWidth(width);
 
 		final int anchor = reader.readInt();
-		cellFormat.setAnchor(MTextEntity.Attachment.of(anchor, MTextEntity.Attachment.TopLeft));
+		cellFormat.setAnchor(MTextEntity.Attachment.fromCode(anchor, MTextEntity.Attachment.TopLeft));
 
 		cellFormat.setFontStyle(reader.readFontStyle());
 

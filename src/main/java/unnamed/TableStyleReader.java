@@ -18,19 +18,19 @@ class TableStyleReader extends ObjectReader2<TableStyle> {
     }
 
     /**
-     * Reads one cell format record: value type short, flag bit, then format string, in that order.
+     * Reads one cell border: line weight short, visibility bit, then color, in that order.
      */
-    private static void readCellStyle(DwgReader reader, TableStyle.CellFormat cellFormat) {
-        cellFormat.setValueType(reader.readShort());
-        cellFormat.setFlag(reader.readBit());
-        cellFormat.setFormat(reader.readString());
+    private static void readCellBorder(DwgReader reader, TableStyle.CellBorder border) {
+        border.setLineWeight(reader.readShort());
+        border.setVisible(reader.readBit());
+        border.setColor(reader.readColor());
     }
 
     /**
      * Fills one group of legacy cell settings. The text style is resolved later by handle; the
      * callback either sets it or reports a wrong type if the found object is not a text style.
      */
-    static void readTableStyleData(DwgReader reader, TableStyle.Cells cells, long handle) {
+    static void readTableStyleData(DwgReader reader, TableStyle.CellStyle cells, long handle) {
         reader.findObject(handle, textStyle -> {
             TextStyle2 style = textStyle.getObject(TextStyle2.class);
             if (style == null) {
@@ -42,38 +42,38 @@ class TableStyleReader extends ObjectReader2<TableStyle> {
         // Everything below is read straight from the stream in a fixed order, so reordering these
         // calls misaligns every later field.
         cells.setTextHeight(reader.readDouble());
-        cells.setAlignment(MTextEntity.Attachment.of(reader.readShort(), MTextEntity.Attachment.TopLeft));
-        cells.setDescription(reader.readString());
-        cells.setName(reader.readString());
-        cells.setHeaderVisible(reader.readBit());
+        cells.setAlignment(MTextEntity.Attachment.fromCode(reader.readShort(), MTextEntity.Attachment.TopLeft));
+        cells.setContentColor(reader.readColor());
+        cells.setBackgroundColor(reader.readColor());
+        cells.setHasBackground(reader.readBit());
 
-        // The six formats must be read in this exact order: title, header, data, margin, border,
-        // other.
-        readCellStyle(reader, cells.getTitleFormat());
-        readCellStyle(reader, cells.getHeaderFormat());
-        readCellStyle(reader, cells.getDataFormat());
-        readCellStyle(reader, cells.getMarginFormat());
-        readCellStyle(reader, cells.getBorderFormat());
-        readCellStyle(reader, cells.getOtherFormat());
+        // The six borders must be read in this exact order: top, inside horizontal, bottom, left,
+        // inside vertical, right.
+        readCellBorder(reader, cells.getTopBorder());
+        readCellBorder(reader, cells.getInsideHorizontalBorder());
+        readCellBorder(reader, cells.getBottomBorder());
+        readCellBorder(reader, cells.getLeftBorder());
+        readCellBorder(reader, cells.getInsideVerticalBorder());
+        readCellBorder(reader, cells.getRightBorder());
 
         // These three values exist only in R2004+ streams; reading them for older files would
         // consume bytes of the next field.
         if (reader.isR2004Plus()) {
-            cells.setValueKind(ValueType.fromCodeOrDefault(reader.readInt(), ValueType.Unknown));
-            cells.setValueSource(Dimension3.fromIndexOrDefault(reader.readInt(), Dimension3.None));
-            cells.setColorIndex(reader.readLong());
+            cells.setDataType(ValueType.fromCodeOrDefault(reader.readInt(), ValueType.Unknown));
+            cells.setUnitType(Dimension3.fromIndexOrDefault(reader.readInt(), Dimension3.None));
+            cells.setDataFormat(reader.readString());
         }
     }
 
     /**
-     * Reads the shared cell base first, then flags, value type (Label when the code is unknown)
-     * and format handle.
+     * Reads the shared cell style first, then its id, its class (Label when the code is unknown)
+     * and its name.
      */
     static void readCellContent(long handle, DwgReader reader, CellStyle cell) {
-        TableReader.readCellBase(handle, reader, cell);
+        TableReader.readCellStyle(handle, reader, cell);
         cell.setFlags(reader.readInt());
-        cell.setValueType(TableStyle.CellValueType.of(reader.readInt(), TableStyle.CellValueType.Label));
-        cell.setFormatHandle(reader.readLong());
+        cell.setValueType(TableStyle.CellType.fromValue(reader.readInt(), TableStyle.CellType.Label));
+        cell.setFormat(reader.readString());
     }
 
     @Override
@@ -84,49 +84,50 @@ class TableStyleReader extends ObjectReader2<TableStyle> {
         // R2007+ stores a cell collection; older files store three fixed legacy cell groups
         // instead.
         if (reader.isR2007Plus()) {
-            tableStyle.setFlags((short)reader.readFlags());
-            tableStyle.setParentHandle(reader.readLong());
+            tableStyle.setRoundTripFlag((short)reader.readFlags());
+            // the parent style id has no place in the style, so it is only stepped over
+            reader.readLong();
             // skip two unused values
             reader.readInt();
             reader.readInt();
             reader.markHandled(handle);
 
-            TableStyle.CellCollection cells = tableStyle.getCellCollection();
-            // A missing cell collection means the style object was not set up for the new layout,
-            // so reading cannot continue.
+            TableStyle.CellStyles cells = tableStyle.getCellStyles();
+            // Missing cell styles mean the style object was not set up for the new layout, so
+            // reading cannot continue.
             if (cells == null) {
                 throw new InternalError("Data/version mismatch!");
             }
-            // default cell
-            readCellContent(handle, reader, cells.getDefaultCell());
+            // default cell, applied onto the fixed table cell
+            CellStyle defaultCell = new CellStyle(TableDataKind.Table, 4);
+            readCellContent(handle, reader, defaultCell);
+            cells.resolveCell(defaultCell);
 
             // other cells
             int cellCount = reader.readInt();
-            // Cells not known yet get created with an Unknown kind so their data is still consumed
-            // and kept; an existing cell with the same id is overwritten.
+            // Each cell is read into a new style of Unknown kind, so its data is still consumed and
+            // kept; resolving applies it onto a fixed cell or replaces one with the same id.
             for (int i = 0; i < cellCount; i++) {
                 int cellId = reader.readInt();
-                CellStyle cell = cells.getCell(cellId);
-                if (cell == null) {
-                    cell = new CellStyle(TableDataKind.Unknown, cellId);
-                    cells.addCell(cell);
-                }
+                CellStyle cell = new CellStyle(TableDataKind.Unknown, cellId);
                 readCellContent(handle, reader, cell);
+                cells.resolveCell(cell);
             }
         } else {
-            tableStyle.setParentHandle(reader.readLong());
-            TableStyle.LegacyTableStyle legacyStyle = tableStyle.getLegacyStyle();
-            legacyStyle.setFlowDirection(TableEntity.FlowDirection.of(reader.readShort(), TableEntity.FlowDirection.Downwards));
-            legacyStyle.setFlags(reader.readShort());
-            legacyStyle.setHorizontalMargin(reader.readDouble());
-            legacyStyle.setVerticalMargin(reader.readDouble());
-            legacyStyle.setHeaderRow(reader.readBit());
-            legacyStyle.setTitleRow(reader.readBit());
+            // the parent style id has no place in the style, so it is only stepped over
+            reader.readLong();
+            TableStyle.TableLayout legacyStyle = tableStyle.getLayout();
+            legacyStyle.setDirection(TableEntity.FlowDirection.of(reader.readShort(), TableEntity.FlowDirection.Downwards));
+            legacyStyle.setSpacingMode(reader.readShort());
+            legacyStyle.setHorizontalSpacing(reader.readDouble());
+            legacyStyle.setVerticalSpacing(reader.readDouble());
+            legacyStyle.setTitleSuppressed(reader.readBit());
+            legacyStyle.setHeaderSuppressed(reader.readBit());
 
             // Title, header, data order matches the stream and must not change.
-            readTableStyleData(reader, legacyStyle.getTitleCells(), handle);
-            readTableStyleData(reader, legacyStyle.getHeaderCells(), handle);
-            readTableStyleData(reader, legacyStyle.getDataCells(), handle);
+            readTableStyleData(reader, legacyStyle.getTitleStyle(), handle);
+            readTableStyleData(reader, legacyStyle.getHeaderStyle(), handle);
+            readTableStyleData(reader, legacyStyle.getDataStyle(), handle);
         }
     }
 

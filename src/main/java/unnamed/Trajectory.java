@@ -23,7 +23,7 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 	
 	Trajectory(final KnotVector knots, final ControlPolygon<P,MP,D,PE,DE> curve, final boolean validate) {
 		// Validation runs before storing, so an incompatible pair fails construction.
-		knots.validate(curve);
+		knots.checkCompatible(curve);
 		
 		this.knots = knots;
 		this.curve = validate ? curve.copy() : curve;
@@ -81,21 +81,21 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 			// there is an inverted element, and we have to trim
 			if (uhigh <= ulow && ulow != period.getLow()) {
 				// normalize the periodic surface
-				OrderedPair<KnotVector, ControlPolygon<P, MP, D, PE, DE>> pair = k.normalize(c);
+				OrderedPair<KnotVector, ControlPolygon<P, MP, D, PE, DE>> pair = k.clampEnds(c);
 				if (pair != null) {
 					k = pair.first;
 					c = pair.second;
 				}
 				
 				// keep the part above the lower trim bound
-				pair = (OrderedPair) k.splitAt(trim.getLow(), c).second;
+				pair = (OrderedPair) k.split(trim.getLow(), c).second;
 				assert pair != null;
 				
 				final KnotVector lowK = pair.first;
 				final ControlPolygon<P, MP, D, PE, DE> lowC = pair.second;
 				
 				// keep the part below the upper trim bound
-				pair = (OrderedPair) k.splitAt(trim.getHigh(), c).first;
+				pair = (OrderedPair) k.split(trim.getHigh(), c).first;
 				assert pair != null;
 				
 				final KnotVector highK = pair.first;
@@ -141,7 +141,7 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 			
 			// trim the lower end, if required
 			if (trim.getLow() != range.getLow()) {
-				pair = (OrderedPair) k.splitAt(trim.getLow(), c).second;
+				pair = (OrderedPair) k.split(trim.getLow(), c).second;
 				assert pair != null;
 				
 				k = pair.first;
@@ -150,7 +150,7 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 			
 			// trim the upper end, if required
 			if (trim.getHigh() != range.getHigh()) {
-				pair = (OrderedPair) k.splitAt(trim.getHigh(), c).first;
+				pair = (OrderedPair) k.split(trim.getHigh(), c).first;
 				assert pair != null;
 				
 				k = pair.first;
@@ -159,7 +159,7 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 		}
 		
 		// store values
-		k.validate(c);
+		k.checkCompatible(c);
 		this.knots = k;
 		this.curve = c;
 		
@@ -211,7 +211,7 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 	
 	@Override
 	public P pointAt(final double u) {
-		return this.knots.pointAt(u, this.curve);
+		return this.curve.evaluate(u, this.knots);
 	}
 	
 	@Override

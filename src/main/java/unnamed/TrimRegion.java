@@ -264,13 +264,13 @@ public class TrimRegion
         final double maxDistance = NumberUtil.sanitize(options.evaluate(surface.getSurface().getGrid().getUnit().getLength()));
         final Tolerance tolerance = options.getAbsoluteAccuracy();
         // We use this to accelerate boundary calculation.
-        final double reducedToleranceU = tolerance.forLength(surface.getIntervalU().length());
-        final double reducedToleranceV = tolerance.forLength(surface.getIntervalV().length());
+        final double reducedToleranceU = tolerance.forLength(surface.getUDomain().length());
+        final double reducedToleranceV = tolerance.forLength(surface.getVDomain().length());
 
         List<List<Point3>> points = new LinkedList<>();
 
         // Sampling density is twice the larger grid size, e.g. 5 by 8 gives 16 steps.
-        final int steps = Math.max(surface.getSizeU(), surface.getSizeV()) * 2;
+        final int steps = Math.max(surface.getSurface().getPointsU(), surface.getSurface().getPointsV()) * 2;
         final double dt = 1 / (double) steps;
 
         LinkedList<Point3> dpoints = new LinkedList<>();

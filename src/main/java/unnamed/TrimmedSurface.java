@@ -16,7 +16,7 @@ import java.util.Set;
 /**
  * A NURBS surface defined by a grid of control points and two {@link #getUParams() U-} and
  * {@link #getVParams() V-}knot vectors, optionally restricted by a {@link #getTailoring() tailoring}
- * and carrying a list of known {@link #getTrimCurves() singularities}.
+ * and carrying a list of known {@link #getSingularities() singularities}.
  */
 public class TrimmedSurface<P extends Point2, MP extends HomogeneousPoint, D extends Point2>
 		implements NurbsSurface<P, MP, D> {
@@ -506,7 +506,7 @@ public class TrimmedSurface<P extends Point2, MP extends HomogeneousPoint, D ext
 	}
 
 	@Override
-	public List<Singularity> getTrimCurves() {
+	public List<Singularity> getSingularities() {
 		return Collections.unmodifiableList(trimCurves);
 	}
 

@@ -22,7 +22,7 @@ class UcsTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.database.
         // Looks up an existing UCS first so that repeated names share one record.
         de.torrino.ac.database.UcsRecord ucs = reader.getDrawing().getUcs(name);
         if (ucs == null) {
-            ucs = reader.getDrawing().createUcs(name);
+            ucs = reader.getDrawing().getTables().addUcs(name);
         }
         return ucs;
     }

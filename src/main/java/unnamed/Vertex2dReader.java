@@ -16,12 +16,12 @@ class Vertex2dReader extends EntityReaderBase<Polyline2d.Vertex2d> {
     @Override
     public void readBody(DwgReader reader, ReadContext context, Polyline2d.Vertex2d vertex) {
         reader.applyVertexType(vertex, PolylineVertex.VertexType.fromBits(reader.readFlags()));
-        vertex.setPosition(reader.readPoint().toPoint2D());
+        vertex.setPosition(reader.readPoint().toPoint2());
 
         double endWidth = reader.readDouble();
         // a negative value stands for equal start and end widths
         if (endWidth < 0) {
-            vertex.setWidths(-endWidth);
+            vertex.setWidth(-endWidth);
         } else {
             vertex.setStartWidth(endWidth);
             vertex.setEndWidth(reader.readDouble());

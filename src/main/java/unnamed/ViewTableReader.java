@@ -19,27 +19,27 @@ class ViewTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.database
         entity.setWidth(reader.readDouble());
         entity.setCenter(reader.readBitDouble());
         entity.setTarget(reader.readPoint3D());
-        entity.setDirection(reader.readPoint2D());
-        entity.setTwist(Angle.fromRadians(reader.readDouble()));
+        entity.setViewDirection(reader.readPoint2D());
+        entity.setTwistAngle(Angle.fromRadians(reader.readDouble()));
         entity.setLensLength(reader.readDouble());
         entity.setFrontClip(reader.readDouble());
         entity.setBackClip(reader.readDouble());
 
-        Iterables viewOptions = de.torrino.ac.database.ViewFlags.ViewOption.NONE;
+        Iterables viewOptions = de.torrino.ac.database.Viewport2.ViewportStatusFlag.NONE;
 
         if (reader.readBit()) // is perspective?
-            viewOptions = viewOptions.with(de.torrino.ac.database.ViewFlags.ViewOption.Perspective);
+            viewOptions = viewOptions.with(de.torrino.ac.database.Viewport2.ViewportStatusFlag.Perspective);
         if (reader.readBit()) // is front clip?
-            viewOptions = viewOptions.with(de.torrino.ac.database.ViewFlags.ViewOption.FrontClipping);
+            viewOptions = viewOptions.with(de.torrino.ac.database.Viewport2.ViewportStatusFlag.FrontClipping);
         if (reader.readBit()) // is back clip?
-            viewOptions = viewOptions.with(de.torrino.ac.database.ViewFlags.ViewOption.BackClipping);
+            viewOptions = viewOptions.with(de.torrino.ac.database.Viewport2.ViewportStatusFlag.BackClipping);
         if (!reader.readBit()) // not front clip at eye?
-            viewOptions = viewOptions.with(de.torrino.ac.database.ViewFlags.ViewOption.FrontClipNotAtEye);
+            viewOptions = viewOptions.with(de.torrino.ac.database.Viewport2.ViewportStatusFlag.FrontClipNotAtEye);
 
-        entity.setViewOptions(viewOptions);
+        entity.setViewMode(viewOptions);
         long handle = entity.getHandle().getValue();
         if (reader.hasDataFlag()) {
-            entity.setRenderMode(de.torrino.ac.database.ViewFlags.RenderMode.fromCode(reader.readByte()));
+            entity.setRenderMode(de.torrino.ac.database.Viewport2.ViewportRenderMode.fromIndex(reader.readByte()));
 
             if (reader.hasExtraFlag()) {
                 // unused values
@@ -64,7 +64,7 @@ class ViewTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.database
                 entity.setUcsXAxis(reader.readPoint2D());
                 entity.setUcsYAxis(reader.readPoint2D());
                 entity.setUcsElevation(reader.readDouble());
-                entity.setUcsOrientation(de.torrino.ac.database.UcsRecord.OrthoType.fromCode(reader.readShort()));
+                entity.setOrthographicType(de.torrino.ac.database.UcsRecord.OrthoType.fromCode(reader.readShort()));
             }
             if (reader.hasExtraFlag()) {
                 entity.setUcsPerViewport(reader.readBit());
@@ -88,7 +88,7 @@ class ViewTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.database
                         reader.reportWrongType(ref, "UCS");
                         return;
                     }
-                    entity.setBaseUcs(ucs);
+                    entity.setBaseUcsReference(ucs);
                 });
                 reader.resolveHandle(handle, ref -> {
                     de.torrino.ac.database.UcsRecord ucs = ref.getObject(de.torrino.ac.database.UcsRecord.class);
@@ -96,7 +96,7 @@ class ViewTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.database
                         reader.reportWrongType(ref, "UCS");
                         return;
                     }
-                    entity.setOrthoUcs(ucs);
+                    entity.setUcsReference(ucs);
                 });
             }
             // A final reference is consumed only in extended data.

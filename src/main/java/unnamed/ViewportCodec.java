@@ -81,7 +81,7 @@ class ViewportCodec extends EntityReaderBase<Viewport> {
             l.setOrthographicUcsType(UcsRecord.OrthoType.fromCode(reader.readRawShort()));
 
             if (reader.hasSectionFlag()) {
-                l.setVisualStyle(Viewport.VisualStyleMode.fromIndex(reader.readRawShort()));
+                l.setVisualStyle(Viewport.VisualStyle.fromIndex(reader.readRawShort()));
                 if (reader.hasObjectCount()) {
                     // getExtension is expected to be non-null whenever object count and section
                     // flag are both present.

@@ -7,40 +7,40 @@ import de.torrino.util.Iterables;
 /**
  * Reader for records of the {@code VPORT} symbol table.
  */
-class ViewportTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.database.Viewport> {
+class ViewportTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.database.ViewportEntity> {
     @Override
-    protected de.torrino.ac.database.Viewport createRecord(DwgReader reader, long handle, String name) {
-        return reader.getDrawing().getOrCreateEntry(name, true);
+    protected de.torrino.ac.database.ViewportEntity createRecord(DwgReader reader, long handle, String name) {
+        return reader.getDrawing().getTables().requireVPort(name);
     }
 
     @Override
-    protected void readRecordBody(DwgReader reader, de.torrino.ac.database.Viewport entity) {
+    protected void readRecordBody(DwgReader reader, de.torrino.ac.database.ViewportEntity entity) {
         // The second double is divided by this height to get the aspect ratio. A height of zero
         // gives an infinite or NaN ratio.
         double screenHeight = reader.readDouble();
         entity.setHeight(screenHeight);
         entity.setAspectRatio(reader.readDouble() / screenHeight);
         entity.setCenterX(reader.readBitDouble());
-        entity.setTarget(reader.readPoint3D());
+        entity.setViewTarget(reader.readPoint3D());
         entity.setCenter(reader.readPoint2D());
-        entity.setTwist(Angle.fromRadians(reader.readDouble()));
+        entity.setTwistAngle(Angle.fromRadians(reader.readDouble()));
         entity.setLensLength(reader.readDouble());
-        entity.setFrontClip(reader.readDouble());
-        entity.setBackClip(reader.readDouble());
+        entity.setFrontClipDist(reader.readDouble());
+        entity.setBackClipDist(reader.readDouble());
 
-        Iterables viewOptions = de.torrino.ac.database.ViewFlags.ViewOption.NONE;
+        Iterables viewOptions = de.torrino.ac.database.Viewport2.ViewportStatusFlag.NONE;
         if (reader.readBit()) // is perspective?
-            viewOptions = viewOptions.with(de.torrino.ac.database.ViewFlags.ViewOption.Perspective);
+            viewOptions = viewOptions.with(de.torrino.ac.database.Viewport2.ViewportStatusFlag.Perspective);
         if (reader.readBit()) // is front clip?
-            viewOptions = viewOptions.with(de.torrino.ac.database.ViewFlags.ViewOption.FrontClipping);
+            viewOptions = viewOptions.with(de.torrino.ac.database.Viewport2.ViewportStatusFlag.FrontClipping);
         if (reader.readBit()) // is back clip?
-            viewOptions = viewOptions.with(de.torrino.ac.database.ViewFlags.ViewOption.BackClipping);
+            viewOptions = viewOptions.with(de.torrino.ac.database.Viewport2.ViewportStatusFlag.BackClipping);
         // The bit is inverted: a cleared bit sets FrontClipNotAtEye.
         if (!reader.readBit()) // not front clip at eye?
-            viewOptions = viewOptions.with(de.torrino.ac.database.ViewFlags.ViewOption.FrontClipNotAtEye);
+            viewOptions = viewOptions.with(de.torrino.ac.database.Viewport2.ViewportStatusFlag.FrontClipNotAtEye);
 
         if (reader.hasDataFlag()) {
-            entity.setRenderMode(de.torrino.ac.database.ViewFlags.RenderMode.fromCode(reader.readByte()));
+            entity.setRenderMode(de.torrino.ac.database.Viewport2.ViewportRenderMode.fromIndex(reader.readByte()));
 
             if (reader.hasExtraFlag()) {
                 // unused values
@@ -56,12 +56,12 @@ class ViewportTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.data
         entity.setViewCenterX(reader.readBitDouble());
         entity.setViewHeight(reader.readBitDouble());
         if (reader.readBit()) // UCS follows?
-            viewOptions = viewOptions.with(de.torrino.ac.database.ViewFlags.ViewOption.UcsFollows);
+            viewOptions = viewOptions.with(de.torrino.ac.database.Viewport2.ViewportStatusFlag.UcsFollows);
         // Set only after the UCS-follows bit, because that bit comes later in the stream than the
         // other options.
-        entity.setViewOptions(viewOptions);
+        entity.setStatusFlags(viewOptions);
         entity.setCircleZoom(reader.readShort());
-        entity.setSnapOn(reader.readBit());
+        entity.setSnapEnabled(reader.readBit());
 
         // Two bits map to flag values 0x001 and 0x002. Both set gives 0x003.
         short entityFlags = 0;
@@ -69,9 +69,9 @@ class ViewportTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.data
         if (reader.readBit()) entityFlags |= 0x002;
         entity.setFlags(de.torrino.ac.database.ViewportFlags.fromBits(entityFlags));
 
-        entity.setUcsIcon(reader.readBit());
+        entity.setUcsIconVisible(reader.readBit());
         entity.setGridSpacing(reader.readLong());
-        entity.setGridOn(reader.readBit());
+        entity.setGridEnabled(reader.readBit());
         entity.setSnapStyle(reader.readBit() ? de.torrino.ac.database.SnapStyle.Isometric : de.torrino.ac.database.SnapStyle.Standard);
         entity.setViewMode(ViewMode.fromCode(reader.readShort()));
         entity.setSnapAngle(Angle.fromRadians(reader.readDouble()));
@@ -87,7 +87,7 @@ class ViewportTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.data
             entity.setUcsYAxis(reader.readPoint2D());
 
             reader.readDouble(); // unused
-            entity.setUcsOrientation(de.torrino.ac.database.UcsRecord.OrthoType.fromCode(reader.readShort()));
+            entity.setOrthoType(de.torrino.ac.database.UcsRecord.OrthoType.fromCode(reader.readShort()));
 
             if (reader.hasExtraFlag()) {
                 // unused values and references
@@ -115,7 +115,7 @@ class ViewportTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.data
                     reader.reportWrongType(ref, "UCS");
                     return;
                 }
-                entity.setOrthoUcs(ucs);
+                entity.setUcs(ucs);
             });
         }
     }

@@ -127,7 +127,7 @@ class VisualStyleCodec extends ObjectReader2<VisualStyle> {
 
     @Override
     protected void readFields(final DwgReader reader, final ReadContext c, final VisualStyle n) throws IOException {
-        n.setDescription(reader.readStringB());
+        n.rename(reader.readStringB());
         // An unknown code keeps the shade mode the style already has.
         n.setShadeMode(ShadeMode.fromCode(reader.readInt(), n.getShadeMode()));
 
@@ -148,7 +148,7 @@ class VisualStyleCodec extends ObjectReader2<VisualStyle> {
                 final VisualStyle.PropertySource valueReader = new StyleValueReader(reader);
 				for (final VisualStyle.Property property : basicStyleProps) {
 					// Values only, so getPropertyValues gets no entries for these versions.
-					property.getHandler().read(n, valueReader);
+					property.getHandler().readFrom(n, valueReader);
 				}
                 break;
             case 2:
@@ -185,10 +185,10 @@ class VisualStyleCodec extends ObjectReader2<VisualStyle> {
     private static void readStyleProperties(final VisualStyle.PropertySource source, final DwgReader reader, final VisualStyle.Property[] properties, final VisualStyle style) {
         // The value comes first, then a short toggle state. An unknown code counts as Set, and a
         // property read again overwrites its earlier state.
-        final Map<VisualStyle.Property, ToggleState> values = style.getPropertyValues();
+        final Map<VisualStyle.Property, PropertyState> values = style.getPropertyValues();
         for (VisualStyle.Property property : properties) {
-            property.getHandler().read(style, source);
-            values.put(property, ToggleState.fromCode(reader.readRawShort(), ToggleState.Set));
+            property.getHandler().readFrom(style, source);
+            values.put(property, PropertyState.fromCode(reader.readRawShort(), PropertyState.Set));
         }
     }
 

@@ -1,6 +1,10 @@
 package unnamed;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
  * Reads the attributes of XML elements that store geometry.
@@ -72,5 +76,55 @@ public final class XmlUtil {
     /** Returns the enum constant named by the attribute. */
     public static <E extends Enum<E>> E readEnum(Element element, String name, Class<E> type) {
         return Enum.valueOf(type, readString(element, name));
+    }
+
+    /**
+     * Checks the element like {@link #checkElement(Element, String, int)} and returns its version.
+     *
+     * @throws IllegalArgumentException if the element has no version
+     */
+    public static int readVersion(Element element, String tagName, int supportedVersion) {
+        checkElement(element, tagName, supportedVersion);
+        return getInt(element, "version");
+    }
+
+    /** Returns the child elements of the tag name, in document order. */
+    public static List<Element> readChildren(Element parent, String tagName) {
+        final List<Element> children = new ArrayList<>();
+        for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
+            if (node instanceof Element && tagName.equals(((Element) node).getTagName()))
+                children.add((Element) node);
+        }
+        return children;
+    }
+
+    /**
+     * Returns the child elements of the tag name, in document order.
+     *
+     * @throws IllegalArgumentException if there are not exactly {@code count} of them
+     */
+    public static PointList4<Element> readChildrenExactly(Element parent, String tagName, int count) {
+        final List<Element> children = readChildren(parent, tagName);
+        if (children.size() != count)
+            throw new IllegalArgumentException("Expected " + count + " <" + tagName + "> in <" + parent.getTagName() + "> but found " + children.size());
+        return PointList4.of(children);
+    }
+
+    /** Returns the first child element of the tag name, or {@code null} if there is none. */
+    public static Element readOptionalElement(Element parent, String tagName) {
+        final List<Element> children = readChildren(parent, tagName);
+        return children.isEmpty() ? null : children.get(0);
+    }
+
+    /**
+     * Returns the first child element of the tag name.
+     *
+     * @throws IllegalArgumentException if there is none
+     */
+    public static Element readElement(Element parent, String tagName) {
+        final Element child = readOptionalElement(parent, tagName);
+        if (child == null)
+            throw new IllegalArgumentException("Missing element <" + tagName + "> in <" + parent.getTagName() + ">");
+        return child;
     }
 }

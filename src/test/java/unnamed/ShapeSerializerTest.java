@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,5 +24,13 @@ class ShapeSerializerTest {
         assertEquals("M 0.0 0.0", lines[0]);
         assertEquals("L 2.0 0.0", lines[1]);
         assertEquals("Z", lines[lines.length - 1]);
+    }
+
+    @Test
+    void writeShapeWritesTheOutlineItReturns() throws IOException {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        final String text = ShapeSerializer.writeShape(out, new Line2D.Double(1, 2, 3, 4));
+        assertEquals(String.format("M 1.0 2.0%nL 3.0 4.0%n"), text);
+        assertEquals(text, out.toString(StandardCharsets.UTF_8));
     }
 }

@@ -8,11 +8,10 @@ import de.torrino.ac.database.DxfClassEntry;
 import de.torrino.ac.database.DxfClassTable;
 import de.torrino.ac.database.ByteEncoding;
 import de.torrino.ac.database.CopyTarget;
-import de.torrino.ac.database.DataObject;
-import de.torrino.ac.database.DataTable;
+import de.torrino.ac.database.Attribute;
+import de.torrino.ac.database.RasterVariables;
 import de.torrino.ac.database.DatabaseSession;
-import de.torrino.ac.database.DbFactory;
-import de.torrino.ac.database.DbSetup;
+import de.torrino.ac.database.ObjectFactory;
 import de.torrino.ac.database.ClashRenamer;
 import de.torrino.ac.database.Dictionary;
 import de.torrino.ac.database.DictionaryVariable;
@@ -22,18 +21,20 @@ import de.torrino.ac.database.DxfObject;
 import de.torrino.ac.database.EntitiesSection;
 import de.torrino.ac.database.Entity;
 import de.torrino.ac.database.EntityFactory;
-import de.torrino.ac.database.Field;
+import de.torrino.ac.database.AttributeDefinition;
 import de.torrino.ac.database.FileType;
-import de.torrino.ac.database.GenericObject;
+import de.torrino.ac.database.MLine;
 import de.torrino.ac.database.Geometry;
 import de.torrino.ac.database.Group;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.HeaderVariables;
 import de.torrino.ac.database.ImageRef;
-import de.torrino.ac.database.ImageDefs;
+import de.torrino.ac.database.OleFrame;
 import de.torrino.ac.database.Layer;
+import de.torrino.ac.database.DbRecord;
 import de.torrino.ac.database.Layout;
 import de.torrino.ac.database.LazyValue;
+import de.torrino.ac.database.ListenableMap;
 import de.torrino.ac.database.Leader;
 import de.torrino.ac.database.TextStyle;
 import de.torrino.ac.database.TextStyle2;
@@ -45,7 +46,7 @@ import de.torrino.ac.database.SectionManager;
 import de.torrino.ac.database.DbColor;
 import de.torrino.ac.database.NamedCollection;
 import de.torrino.ac.database.ObjectContainer;
-import de.torrino.ac.database.ObjectIndex;
+import de.torrino.ac.database.Ole2Frame;
 import de.torrino.ac.database.ObjectListener;
 import de.torrino.ac.database.ObjectsSection;
 import de.torrino.ac.database.PlotSettings;
@@ -55,26 +56,26 @@ import de.torrino.ac.database.PolygonMesh;
 import de.torrino.ac.database.Polyline2d;
 import de.torrino.ac.database.Polyline3D;
 import de.torrino.ac.database.PolylineVertex;
-import de.torrino.ac.database.PropertyTable;
-import de.torrino.ac.database.AcProxyObject;
+import de.torrino.ac.database.View2;
+import de.torrino.ac.database.OleObject;
 import de.torrino.ac.database.ReadErrorData;
 import de.torrino.ac.database.DictionaryEntry;
 import de.torrino.ac.database.Scale;
 import de.torrino.ac.database.Section;
 import de.torrino.ac.database.CloneContext;
 import de.torrino.ac.database.SortentsTable;
-import de.torrino.ac.database.Table;
+import de.torrino.ac.database.TableEntity;
 import de.torrino.ac.database.SymbolTableRecord2;
-import de.torrino.ac.database.TableStyle;
+import de.torrino.ac.database.ShapeEntity;
 import de.torrino.ac.database.SymbolTables;
 import de.torrino.ac.database.ThumbnailImage;
-import de.torrino.ac.database.TypedRecord;
+import de.torrino.ac.database.PlotSettings2;
 import de.torrino.ac.database.UcsRecord;
 import de.torrino.ac.database.ViewRecord;
-import de.torrino.ac.database.ViewDef;
 import de.torrino.ac.database.Viewport;
+import de.torrino.ac.database.ViewportEntity;
 import de.torrino.ac.database.VisualStyle;
-import de.torrino.ac.database.XDataList;
+import de.torrino.ac.database.Camera;
 import de.torrino.ac.fonts.CadFont;
 import de.torrino.ac.fonts.FontListener;
 import de.torrino.ac.fonts.FontSpec;
@@ -115,7 +116,7 @@ import unnamed.ComposableFunction;
 import unnamed.Counter;
 import unnamed.DatabaseContext;
 import unnamed.MergedProperties;
-import unnamed.DrawingUnits;
+import de.torrino.ac.database.DimensionUnit;
 import unnamed.DxfReader;
 import unnamed.DxfFileReader;
 import unnamed.Lists;
@@ -228,52 +229,52 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         this.nameClashPolicy = NameClashResolver.STRICT;
         this.settings = ls;
 
-        this.registerSection(this.header = DbFactory.INSTANCE.createHeader(this, dwgVersion, ls));
+        this.registerSection(this.header = ObjectFactory.adapter.createHeader(this, dwgVersion, ls));
         // Versions with objects always get handling switched on, whatever the caller passed.
         handling |= dwgVersion.isR13OrLater();
         // $HANDLING is only written if the freshly created header already defines it, so headers
         // without that variable get no new entry.
-        if (this.header.getVariable("$HANDLING") != null)
+        if (this.header.getTag("$HANDLING") != null)
         {
-            DbFactory.INSTANCE.setHeaderVariable(this.header, "$HANDLING", new ShortValue((short) 70,  handling ? (short) 1 : (short) 0));
+            ObjectFactory.adapter.putHeaderVar(this.header, "$HANDLING", new ShortValue((short) 70,  handling ? (short) 1 : (short) 0));
         }
         if (dwgVersion.isR13OrLater())
         {
             if (initFlags.contains(InitPhase.InitClasses))
             {
-                this.registerSection(this.classes = DbFactory.INSTANCE.createClasses(this));
+                this.registerSection(this.classes = ObjectFactory.adapter.createClassTable(this));
             }
             else
             {
-                this.registerSection(this.classes = DbFactory.INSTANCE.createEmptyClasses(this));
+                this.registerSection(this.classes = ObjectFactory.adapter.newClassTable(this));
             }
             if (initFlags.contains(InitPhase.InitObjects))
             {
                 // OBJECTS is created here but registered only after BLOCKS and ENTITIES exist; see
                 // the registration step further down.
-                this.objects = DbFactory.INSTANCE.createObjects(this);
+                this.objects = ObjectFactory.adapter.createObjectsSection(this);
             }
             else
             {
-                this.objects = DbFactory.INSTANCE.createEmptyObjects(this);
+                this.objects = ObjectFactory.adapter.newObjectsSection(this);
             }
         }
         if (initFlags.contains(InitPhase.InitTables))
         {
-            this.tables = DbFactory.INSTANCE.createTables(this);
+            this.tables = ObjectFactory.adapter.createSymbolTables(this);
         }
         else
         {
-            this.tables = DbFactory.INSTANCE.createEmptyTables(this);
+            this.tables = ObjectFactory.adapter.newSymbolTables(this);
         }
-        this.registerSection(this.blocks = DbFactory.INSTANCE.createBlocks(this));
+        this.registerSection(this.blocks = ObjectFactory.adapter.newBlockSection(this));
         if (initFlags.contains(InitPhase.InitBlocks))
         {
             // The flag passed here differs from ensureBlocks, which initialises lazily created
             // blocks with false.
-            DbFactory.INSTANCE.initBlocks(this.blocks, true);
+            ObjectFactory.adapter.setBlockSectionFlag(this.blocks, true);
         }
-        this.registerSection(this.entities = DbFactory.INSTANCE.createEntities(this));
+        this.registerSection(this.entities = ObjectFactory.adapter.createEntitiesSection(this));
         // objects is null for versions without objects, so only existing sections are registered.
         if (this.objects != null)
         {
@@ -288,12 +289,12 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
                 assert this.objects != null;
                 // OBJECTS content is initialised only after TABLES, BLOCKS and ENTITIES exist,
                 // because it may refer to entries in those sections.
-                DbFactory.INSTANCE.initObjects(this.objects);
+                ObjectFactory.adapter.initLayouts(this.objects);
             }
         }
         if (dwgVersion.isAtLeast(DocumentVersion.ACDS_DATA))
         {
-            this.registerSection(this.acdsData = DbFactory.INSTANCE.createAcdsData(this));
+            this.registerSection(this.acdsData = ObjectFactory.adapter.createDictionaryTable(this));
         }
         // Layer states are only added when some init flag is set. addLayerStates checks for both
         // tables and objects.
@@ -328,8 +329,8 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
                 final Dictionary states = new Dictionary(this, false);
                 // The new Dictionary gets its own handle first, so put() below links an object
                 // that already carries its final number.
-                DbFactory.INSTANCE.setHandle(states.getHandle(), 512L, true);
-                select.put("ACAD_LAYERSTATES", states);
+                ObjectFactory.adapter.setHandleValue(states.getHandle(), 512L, true);
+                select.addEntry("ACAD_LAYERSTATES", states);
                 this.getDefaultLayer().setPlotStyleHandle(316L);
             }
         }
@@ -562,7 +563,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         if (this.deferredReady)
         {
             final LinkedList<Runnable> tasks = new LinkedList<>();
-            DbFactory.INSTANCE.collectDeferredTasks(section, tasks);
+            ObjectFactory.adapter.onSectionLoaded(section, tasks);
             while (!tasks.isEmpty())
             {
                 tasks.removeFirst().run();
@@ -654,12 +655,12 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
                         if ("HEADER".equals(sec2))
                         {
                             this.logFormat("msgReading", new Object[]{"HEADER"});
-                            this.header = DbFactory.INSTANCE.createEmptyHeader(this);
-                            DbFactory.INSTANCE.readSection(this.header, this.dxfReader);
+                            this.header = ObjectFactory.adapter.createHeader(this);
+                            ObjectFactory.adapter.readSection(this.header, this.dxfReader);
                             // Registration comes after reading so storeSection receives a
                             // populated section, and any deferred tasks run on complete data.
                             this.registerSection(this.header);
-                            DbFactory.INSTANCE.finishSection(this.header);
+                            ObjectFactory.adapter.finishSection(this.header);
                             // Once the header's stored next handle is known, nextHandle is
                             // recomputed so handles assigned from here on do not collide with the
                             // file.
@@ -668,10 +669,10 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
                         else if ("TABLES".equals(sec2))
                         {
                             this.logFormat("msgReading", new Object[]{"TABLES"});
-                            this.tables = DbFactory.INSTANCE.createEmptyTables(this);
-                            DbFactory.INSTANCE.readSection(this.tables, this.dxfReader);
+                            this.tables = ObjectFactory.adapter.newSymbolTables(this);
+                            ObjectFactory.adapter.readSection(this.tables, this.dxfReader);
                             this.registerSection(this.tables);
-                            DbFactory.INSTANCE.finishSection(this.tables);
+                            ObjectFactory.adapter.finishSection(this.tables);
                         }
                         else if ("BLOCKS".equals(sec2))
                         {
@@ -679,30 +680,30 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
                             // without a TABLES section gets default tables before these are read.
                             if (this.tables == null)
                             {
-                                this.tables = DbFactory.INSTANCE.createTables(this);
+                                this.tables = ObjectFactory.adapter.createSymbolTables(this);
                             }
                             this.logFormat("msgReading", new Object[]{"BLOCKS"});
-                            this.blocks = DbFactory.INSTANCE.createBlocks(this);
-                            DbFactory.INSTANCE.readSection(this.blocks, this.dxfReader);
+                            this.blocks = ObjectFactory.adapter.newBlockSection(this);
+                            ObjectFactory.adapter.readSection(this.blocks, this.dxfReader);
                             this.registerSection(this.blocks);
-                            DbFactory.INSTANCE.finishSection(this.blocks);
+                            ObjectFactory.adapter.finishSection(this.blocks);
                         }
                         else if ("ENTITIES".equals(sec2))
                         {
                             if (this.tables == null)
                             {
-                                this.tables = DbFactory.INSTANCE.createTables(this);
+                                this.tables = ObjectFactory.adapter.createSymbolTables(this);
                             }
                             this.logFormat("msgReading", new Object[]{"ENTITIES"});
                             // A second ENTITIES section is read into the existing section,
                             // appending to it rather than replacing it.
                             if (this.entities == null)
                             {
-                                this.entities = DbFactory.INSTANCE.createEmptyEntities(this);
+                                this.entities = ObjectFactory.adapter.newEntitiesSection(this);
                                 this.registerSection(this.entities);
                             }
-                            DbFactory.INSTANCE.readSection(this.entities, this.dxfReader);
-                            DbFactory.INSTANCE.finishSection(this.entities);
+                            ObjectFactory.adapter.readSection(this.entities, this.dxfReader);
+                            ObjectFactory.adapter.finishSection(this.entities);
                         }
                         else if ("CLASSES".equals(sec2))
                         {
@@ -713,34 +714,34 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
                                 this.warnFormat("warnFutureSection", sec2, this.getVersion());
                             }
                             this.logFormat("msgReading", new Object[]{"CLASSES"});
-                            this.classes = DbFactory.INSTANCE.createEmptyClasses(this);
-                            DbFactory.INSTANCE.readSection(this.classes, this.dxfReader);
+                            this.classes = ObjectFactory.adapter.newClassTable(this);
+                            ObjectFactory.adapter.readSection(this.classes, this.dxfReader);
                             this.registerSection(this.classes);
-                            DbFactory.INSTANCE.finishSection(this.classes);
+                            ObjectFactory.adapter.finishSection(this.classes);
                         }
                         else if ("OBJECTS".equals(sec2))
                         {
                             if (this.tables == null)
                             {
-                                this.tables = DbFactory.INSTANCE.createTables(this);
+                                this.tables = ObjectFactory.adapter.createSymbolTables(this);
                             }
                             if (!this.getVersion().isR13OrLater())
                             {
                                 this.warnFormat("warnFutureSection", sec2, this.getVersion());
                             }
                             this.logFormat("msgReading", new Object[]{"OBJECTS"});
-                            this.objects = DbFactory.INSTANCE.createEmptyObjects(this);
-                            DbFactory.INSTANCE.readSection(this.objects, this.dxfReader);
+                            this.objects = ObjectFactory.adapter.newObjectsSection(this);
+                            ObjectFactory.adapter.readSection(this.objects, this.dxfReader);
                             this.registerSection(this.objects);
-                            DbFactory.INSTANCE.finishSection(this.objects);
+                            ObjectFactory.adapter.finishSection(this.objects);
                         }
                         else if ("THUMBNAILIMAGE".equals(sec2))
                         {
                             this.logFormat("msgReading", new Object[]{"THUMBNAILIMAGE"});
-                            this.thumbnail = DbFactory.INSTANCE.createThumbnail(this);
-                            DbFactory.INSTANCE.readSection(this.thumbnail, this.dxfReader);
+                            this.thumbnail = ObjectFactory.adapter.newThumbnail(this);
+                            ObjectFactory.adapter.readSection(this.thumbnail, this.dxfReader);
                             this.registerSection(this.thumbnail);
-                            DbFactory.INSTANCE.finishSection(this.thumbnail);
+                            ObjectFactory.adapter.finishSection(this.thumbnail);
                         }
                         else if ("ACDSDATA".equals(sec2))
                         {
@@ -749,21 +750,21 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
                                 this.warnFormat("warnFutureSection", sec2, this.getVersion());
                             }
                             this.logFormat("msgReading", new Object[]{"ACDSDATA"});
-                            this.acdsData = DbFactory.INSTANCE.createEmptyAcdsData(this);
+                            this.acdsData = ObjectFactory.adapter.newDictionaryTable(this);
                             // Unlike the other sections, ACDSDATA is registered before it is read.
                             this.registerSection(this.acdsData);
-                            DbFactory.INSTANCE.readSection(this.acdsData, this.dxfReader);
-                            DbFactory.INSTANCE.finishSection(this.acdsData);
+                            ObjectFactory.adapter.readSection(this.acdsData, this.dxfReader);
+                            ObjectFactory.adapter.finishSection(this.acdsData);
                         }
                         else
                         {
                             // Section names not listed above go through the generic factory.
                             // storeSection ignores unknown names for the typed fields, but still
                             // runs deferred tasks for them.
-                            final Section sec1 = DbFactory.INSTANCE.createSection(this, sec2);
-                            DbFactory.INSTANCE.readSection(sec1, this.dxfReader);
+                            final Section sec1 = ObjectFactory.adapter.newSection(this, sec2);
+                            ObjectFactory.adapter.readSection(sec1, this.dxfReader);
                             this.registerSection(sec1);
-                            DbFactory.INSTANCE.finishSection(sec1);
+                            ObjectFactory.adapter.finishSection(sec1);
                         }
                     }
                     else if ("EOF".equals(marker))
@@ -806,10 +807,10 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
                     this.dxfReader.pushBack();
 
                     this.logFormat("msgReading", new Object[]{"HEADER"});
-                    this.header = DbFactory.INSTANCE.createEmptyHeader(this);
-                    DbFactory.INSTANCE.readSection(this.header, this.dxfReader);
+                    this.header = ObjectFactory.adapter.createHeader(this);
+                    ObjectFactory.adapter.readSection(this.header, this.dxfReader);
                     this.registerSection(this.header);
-                    DbFactory.INSTANCE.finishSection(this.header);
+                    ObjectFactory.adapter.finishSection(this.header);
                 }
                 else
                 {
@@ -841,13 +842,13 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
             this.warnKey("warnNoHeader");
             // An empty header means getVersion() falls back to what that header reports, not to
             // the version the data was written with.
-            this.registerSection(this.header = DbFactory.INSTANCE.createEmptyHeader(this));
-            DbFactory.INSTANCE.finishSection(this.header);
+            this.registerSection(this.header = ObjectFactory.adapter.createHeader(this));
+            ObjectFactory.adapter.finishSection(this.header);
         }
         if (this.entities == null)
         {
-            this.registerSection(this.entities = DbFactory.INSTANCE.createEntities(this));
-            DbFactory.INSTANCE.finishSection(this.entities);
+            this.registerSection(this.entities = ObjectFactory.adapter.createEntitiesSection(this));
+            ObjectFactory.adapter.finishSection(this.entities);
         }
         DbSetup.POST_READ.apply(this);
         this.readLineNumber = this.dxfReader.getLineNumber();
@@ -868,7 +869,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         this.deferredReady = true;
         for (final Section section : this.getSections())
         {
-            DbFactory.INSTANCE.collectDeferredTasks(section, tasks);
+            ObjectFactory.adapter.onSectionLoaded(section, tasks);
         }
         // Each task is removed before it runs, so a task that throws is not repeated if this is
         // entered again.
@@ -885,7 +886,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         return this.deferredReady;
     }
 
-    public Layer getDefaultLayer()
+    public DbRecord getDefaultLayer()
     {
         return this.tables.lookupLayer("0");
     }
@@ -925,19 +926,19 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         return this.blocks != null ? this.blocks.getBlock(name) : null;
     }
 
-    public Viewport lookupViewport(String name, boolean reportError)
+    public ViewportEntity lookupViewport(String name, boolean reportError)
     {
         return this.tables.lookupViewport(name, reportError);
     }
 
-    public Viewport findViewport(String name)
+    public ViewportEntity findViewport(String name)
     {
         return this.tables.findViewport(name);
     }
 
-    public Viewport getViewport(String name)
+    public ViewportEntity getViewport(String name)
     {
-        return this.tables.getViewport(name);
+        return this.tables.getVPort(name);
     }
 
     public TextStyle findLineType(String name)
@@ -955,7 +956,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         return this.tables.getLineType(name);
     }
 
-    public Layer getLayer(String name)
+    public de.torrino.ac.database.DbRecord getLayer(String name)
     {
         return this.tables.getLayer(name);
     }
@@ -1045,7 +1046,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
                 final Dictionary dictionary = objects.getDictionary("ACAD_MLINESTYLE");
                 if (dictionary != null)
                 {
-                    return dictionary.get(name, MLineStyle.class);
+                    return dictionary.getEntryObject(name, MLineStyle.class);
                 }
             }
         }
@@ -1062,17 +1063,33 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         return this.tables.lookupTextStyle("Standard");
     }
 
+    /**
+     * Returns the layers by name, each name with the layers of that name.
+     */
+    public ListenableMap<List<DbRecord>> listLayers()
+    {
+        return this.tables.layerList();
+    }
+
+    /**
+     * Returns the text styles by name, each name with the styles of that name.
+     */
+    public ListenableMap<List<TextStyle2>> listTextStyles()
+    {
+        return this.tables.styleList();
+    }
+
     public LazyValue<List<Layer>> getLayerList()
     {
         return this.tables.getLayerList();
     }
 
-    public LazyValue<List<Viewport>> getViewportList()
+    public LazyValue<List<ViewportEntity>> getViewportList()
     {
         return this.tables.getViewportList();
     }
 
-    public LazyValue<List<TextStyle>> getTextStyleList()
+    public LazyValue<List<TextStyle2>> getTextStyleList()
     {
         return this.tables.getTextStyleList();
     }
@@ -1113,7 +1130,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
     {
         if (this.header == null)
         {
-            this.header = DbFactory.INSTANCE.createHeader(this, DocumentVersion.DEFAULT, this.settings);
+            this.header = ObjectFactory.adapter.createHeader(this, DocumentVersion.DEFAULT, this.settings);
         }
         return this.header;
     }
@@ -1172,7 +1189,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
     {
         if (this.classes == null && this.isExtendedVersion())
         {
-            this.classes = DbFactory.INSTANCE.createClasses(this);
+            this.classes = ObjectFactory.adapter.createClassTable(this);
         }
         return this.classes;
     }
@@ -1180,7 +1197,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
     public DxfClassEntry getClassAt(int i)
     {
         final DxfClassTable classes = this.getClasses();
-        return classes != null ? classes.getClassAt(i) : null;
+        return classes != null ? classes.getByHandle(i) : null;
     }
 
     public DictionaryTable getAcdsData()
@@ -1195,8 +1212,8 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
     {
         if (this.blocks == null && requested)
         {
-            this.blocks = DbFactory.INSTANCE.createBlocks(this);
-            DbFactory.INSTANCE.initBlocks(this.blocks, false);
+            this.blocks = ObjectFactory.adapter.newBlockSection(this);
+            ObjectFactory.adapter.setBlockSectionFlag(this.blocks, false);
         }
         return this.blocks;
     }
@@ -1248,12 +1265,12 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
 
     public NamedCollection<Layout> getLayouts()
     {
-        return this.objects == null ? this.nullCollectionOf(Layout.class) : this.objects.getLayouts();
+        return this.objects == null ? this.nullCollectionOf(Layout.class) : this.objects.getLayoutTable();
     }
 
     public Layout getLayout(String name)
     {
-        return this.objects == null ? null : (Layout) this.objects.getLayouts().getByName(name);
+        return this.objects == null ? null : (Layout) this.objects.getLayoutTable().getByName(name);
     }
 
     public NamedCollection<Material> getMaterials()
@@ -1273,7 +1290,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
 
     public Collection<Scale> getScales()
     {
-        return this.objects == null ? Collections.emptyList() : this.objects.getScales();
+        return this.objects == null ? Collections.emptyList() : this.objects.getScaleValues();
     }
 
     /**
@@ -1282,7 +1299,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
      */
     public Scale getScale(String name)
     {
-        return this.objects != null ? Lists.findFirst(this.objects.getScales(), scale -> name.equalsIgnoreCase(scale.getName())) : null;
+        return this.objects != null ? Lists.findFirst(this.objects.getScaleValues(), scale -> name.equalsIgnoreCase(scale.getDescription())) : null;
     }
 
     public Scale getCurrentAnnotationScale()
@@ -1293,12 +1310,12 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
 
     public Scale getDefaultScale()
     {
-        return this.objects != null ? Lists.findFirst(this.objects.getScales(), Scale::isDefault) : null;
+        return this.objects != null ? Lists.findFirst(this.objects.getScaleValues(), Scale::isDefault) : null;
     }
 
     public DictionaryVariable getDictionaryVariable(String key)
     {
-        return this.objects != null ? this.objects.getDictionaryVariable(key) : null;
+        return this.objects != null ? this.objects.getVariable(key) : null;
     }
 
     public String getDictionaryValue(String key)
@@ -1348,6 +1365,15 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
     }
 
 
+    /**
+     * An entity can be added to the drawing if it belongs to this drawing and is not a block
+     * itself.
+     */
+    public boolean canAdd(Entity<?> entity)
+    {
+        return entity.getDrawing() == this && !(entity instanceof BlockBegin);
+    }
+
     public void addEntity(Entity<?> entity)
     {
         this.entities.add(entity);
@@ -1367,7 +1393,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
     {
         // Without a header, or without $HANDLING, handling follows whether the version is
         // extended.
-        return this.header != null ? this.header.getBooleanVariable("$HANDLING", this.isExtendedVersion()) : this.isExtendedVersion();
+        return this.header != null ? this.header.getBoolean("$HANDLING", this.isExtendedVersion()) : this.isExtendedVersion();
     }
 
     /**
@@ -1407,7 +1433,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         this.checkOwner(handle);
         if (handle.getValue() == 0L)
         {
-            DbFactory.INSTANCE.setHandle(handle, this.nextFreeHandle(), false);
+            ObjectFactory.adapter.setHandleValue(handle, this.nextFreeHandle(), false);
         }
         else
         {
@@ -1423,11 +1449,11 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
                 // later records that reuse a number.
                 if (this.loading)
                 {
-                    DbFactory.INSTANCE.setHandle(present, this.nextFreeHandle(), false);
+                    ObjectFactory.adapter.setHandleValue(present, this.nextFreeHandle(), false);
                 }
                 else
                 {
-                    DbFactory.INSTANCE.setHandle(handle, this.nextFreeHandle(), false);
+                    ObjectFactory.adapter.setHandleValue(handle, this.nextFreeHandle(), false);
                 }
             }
         }
@@ -1483,17 +1509,17 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
      */
     void recomposeDrawing()
     {
-        final XDataList data = this.getObjectByName("ACDB_RECOMPOSE_DATA", XDataList.class);
+        final Camera data = this.getObjectByName("ACDB_RECOMPOSE_DATA", Camera.class);
         if (data != null)
         {
             Debug.trace("Starting recomposition...");
-            data.forEach(value -> {
+            data.getTags().forEach(value -> {
                 if (value.getGroupCode() == 330)
                 {
-                    final Handle handle = this.getObject(Handle.parse(value.getStringValue()));
+                    final Handle handle = this.getObject(Handle.parseHandleStrict(value.getValueString()));
                     if (handle != null)
                     {
-                        DbFactory.INSTANCE.recompose(handle.getObject());
+                        ObjectFactory.adapter.markDirty(handle.getObject());
                     }
                 }
             });
@@ -1523,7 +1549,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
 
     public void addTableEntry(SymbolTableRecord2<?> entry)
     {
-        this.getTables().add(entry);
+        this.getTables().accept(entry);
     }
 
     /**
@@ -1611,7 +1637,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         return this.header == null || this.header.usesDefaults();
     }
 
-    public DrawingUnits getUnits()
+    public DimensionUnit getUnits()
     {
         return this.header != null ? this.header.getUnits() : null;
     }
@@ -1854,7 +1880,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
 
     public Dictionary getNamedObjectDictionary()
     {
-        return this.objects != null ? this.objects.getNamedObjectDictionary() : null;
+        return this.objects != null ? this.objects.getRootDictionary() : null;
     }
 
     @SuppressWarnings("unchecked")
@@ -1863,14 +1889,14 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         return this.objects != null ? (T) this.objects.getObject(name, cls) : null;
     }
 
-    public DataTable getDataTable()
+    public RasterVariables getDataTable()
     {
-        return this.objects != null ? this.objects.getDataTable() : null;
+        return this.objects != null ? this.objects.getImageVars() : null;
     }
 
-    public PropertyTable getPropertyTable()
+    public View2 getPropertyTable()
     {
-        return this.objects != null ? this.objects.getPropertyTable() : null;
+        return this.objects != null ? this.objects.getWipeoutVars() : null;
     }
 
     public boolean isReadSequentially()
@@ -1888,12 +1914,12 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         {
             throw new DrawingOperationException("err!ObjectTwoDrawings");
         }
-        DbFactory.INSTANCE.attach(object);
+        ObjectFactory.adapter.activate(object);
     }
 
     void detachObject(CopyTarget<?> object)
     {
-        DbFactory.INSTANCE.detach(object);
+        ObjectFactory.adapter.deactivate(object);
     }
 
     @Override
@@ -1935,7 +1961,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
 
     void detachImageDefinition(ImageRef def)
     {
-        def.getUserRegistry().remove(this);
+        def.getUsers().remove(this);
     }
 
     @Override
@@ -1986,7 +2012,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
     public DxfObject<?> getRootObject()
     {
         final ObjectsSection objects = this.getObjects();
-        return objects != null ? objects.getRootObject() : null;
+        return objects != null ? objects.getRootDictionary() : null;
     }
 
     /**
@@ -2003,8 +2029,8 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
             // older versions use upper case block names
             blockName = blockName.toUpperCase();
         }
-        final BlockBegin proposal = DbFactory.INSTANCE.createBlock(this, blockName);
-        switch (this.nameClashPolicy.resolveBlock(proposal))
+        final BlockBegin proposal = ObjectFactory.adapter.newBlockBegin(this, blockName);
+        switch (this.nameClashPolicy.resolveClash(proposal))
         {
             case SubstituteOld:
                 final BlockBegin block = this.getBlock(blockName);
@@ -2020,7 +2046,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         if (this.isExtendedVersion())
         {
             final BlockTableRecord record = new BlockTableRecord(proposal);
-            DbFactory.INSTANCE.registerTableEntry(record);
+            ObjectFactory.adapter.syncWithOwner(record);
         }
         this.getOrCreateBlocks().add(proposal);
 
@@ -2037,8 +2063,8 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         {
             throw new DrawingOperationException("err!UnsupportedOperationForVersion", this.getVersion());
         }
-        final BlockTableRecord proposal = DbFactory.INSTANCE.createBlockRecord(this, blockName);
-        switch (this.nameClashPolicy.resolveBlockRecord(proposal))
+        final BlockTableRecord proposal = ObjectFactory.adapter.newBlockRecord(this, blockName);
+        switch (this.nameClashPolicy.resolveClash(proposal))
         {
             case SubstituteOld:
                 final BlockTableRecord block = this.findBlockRecord(blockName);
@@ -2051,7 +2077,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
                 throw new DrawingStateException("NameClashResolver return SubstituteStandard for BLOCK!");
         }
 
-        DbFactory.INSTANCE.registerTableEntry(proposal);
+        ObjectFactory.adapter.syncWithOwner(proposal);
         return proposal;
     }
 
@@ -2154,7 +2180,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
                         final ShxFont shxFont = new ShxFont(baseName, shapeFile.getName());
                         try (final InputStream stream = shapeFile.openStream())
                         {
-                            shxFont.read(stream);
+                            shxFont.load(stream);
                             f = shxFont;
                             this.fontCache.put(fontName, f);
                             return f;
@@ -2384,7 +2410,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         {
             return Collections.emptyList();
         }
-        return Lists.ofType(objects.getAllObjects(), ImageRef.class);
+        return Lists.ofType(objects.getObjects(), ImageRef.class);
     }
 
     public Ref<Drawing> getListeners()
@@ -2406,10 +2432,10 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         SummaryInfo summary = (SummaryInfo) this.properties.get("AcDb:SummaryInfo");
         if (summary == null && this.objects != null)
         {
-            final XDataList data = this.objects.getNamedObjectDictionary().get("DWGPROPS", XDataList.class);
+            final Camera data = this.objects.getRootDictionary().getEntryObject("DWGPROPS", Camera.class);
             if (data != null)
             {
-                summary = SummaryInfo.fromXData(data);
+                summary = (SummaryInfo) DocumentInfo.fromSource(data);
                 this.properties.put("AcDb:SummaryInfo", summary);
             }
         }
@@ -2441,188 +2467,188 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
             @Override
             public BlockBegin createBlockFor(BlockTableRecord br)
             {
-                return DbFactory.INSTANCE.createBlockFor(br);
+                return ObjectFactory.adapter.ensureBlockDef(br);
             }
 
             @Override
-            public DimAssoc createDimAssoc()
+            public AttributeDefinition createAttributeDefinition()
             {
-                return DbFactory.INSTANCE.createDimAssoc(Drawing.this);
+                return ObjectFactory.adapter.newAttributeDefinition(Drawing.this);
             }
 
             @Override
-            public ObjectIndex createObjectIndex()
+            public Attribute createAttribute()
             {
-                return DbFactory.INSTANCE.createObjectIndex(Drawing.this);
+                return ObjectFactory.adapter.newAttribute(Drawing.this);
             }
 
             @Override
-            public ImageDefs createImageDefs()
+            public ShapeEntity createShape()
             {
-                return DbFactory.INSTANCE.createImageDefs(Drawing.this);
+                return ObjectFactory.adapter.newShapeEntity(Drawing.this);
             }
 
             @Override
             public Layout createLayout()
             {
-                return DbFactory.INSTANCE.createLayout(Drawing.this);
+                return ObjectFactory.adapter.newLayout(Drawing.this);
             }
 
             @Override
-            public ViewDef createViewDef()
+            public MLine createMLine()
             {
-                return DbFactory.INSTANCE.createViewDef(Drawing.this);
+                return ObjectFactory.adapter.newMLine(Drawing.this);
             }
 
             @Override
             public Group createGroup()
             {
-                return DbFactory.INSTANCE.createGroup(Drawing.this);
+                return ObjectFactory.adapter.newGroup(Drawing.this);
             }
 
             @Override
-            public Table createTable()
+            public TableEntity createTableEntity()
             {
-                return DbFactory.INSTANCE.createTable(Drawing.this);
+                return ObjectFactory.adapter.newTableEntity(Drawing.this);
             }
 
             @Override
-            public PlotSettings createPlotSettings()
+            public DbColor createColor()
             {
-                return DbFactory.INSTANCE.createPlotSettings(Drawing.this);
+                return ObjectFactory.adapter.newDbColor(Drawing.this);
             }
 
             @Override
-            public AcProxyObject createProxyObject()
+            public DimAssoc createDimAssoc()
             {
-                return DbFactory.INSTANCE.createProxyObject(Drawing.this);
+                return ObjectFactory.adapter.newDimAssoc(Drawing.this);
             }
 
             @Override
-            public void initProxyObject(AcProxyObject proxy, Handle handle)
+            public void setDimAssocOwner(DimAssoc dimAssoc, Handle handle)
             {
-                DbFactory.INSTANCE.initProxyObject(proxy, handle);
+                ObjectFactory.adapter.setDimAssocOwner(dimAssoc, handle);
             }
 
             @Override
-            public GenericObject createGenericObject()
+            public OleFrame createOleFrame()
             {
-                return DbFactory.INSTANCE.createGenericObject(Drawing.this);
+                return ObjectFactory.adapter.newOleFrame(Drawing.this);
             }
 
             @Override
-            public DataObject createDataObject()
+            public Ole2Frame createOle2Frame()
             {
-                return DbFactory.INSTANCE.createDataObject(Drawing.this);
+                return ObjectFactory.adapter.newOle2Frame(Drawing.this);
             }
 
             @Override
-            public void setRawData(final TypedRecord<?> object, final short type, final byte[] data)
+            public void setRawData(final OleObject<?> object, final short type, final byte[] data)
             {
-                DbFactory.INSTANCE.setRawData(object, type, data);
+                ObjectFactory.adapter.initOleObject(object, type, data);
             }
 
             @Override
             public ImageRef createImageDefinition()
             {
-                return DbFactory.INSTANCE.createImageDefinition(Drawing.this);
+                return ObjectFactory.adapter.newImageRef(Drawing.this);
             }
 
             @Override
             public void setPolylineFlags(final Polyline<?, ?, ?> pl, final Iterables<Polyline.TypeFlags> flags)
             {
-                DbFactory.INSTANCE.setPolylineFlags(pl, flags);
+                ObjectFactory.adapter.setPolylineFlags(pl, flags);
             }
 
             @Override
             public void setEntityFlags(final PolylineVertex<?, ?> entity, final Iterables<PolylineVertex.VertexType> flags)
             {
-                DbFactory.INSTANCE.setEntityFlags(entity, flags);
+                ObjectFactory.adapter.setVertexTypes(entity, flags);
             }
 
             @Override
             public Polyline2d.Vertex2d createPolyline2dBuilder()
             {
-                return DbFactory.INSTANCE.createPolyline2dBuilder(Drawing.this);
+                return ObjectFactory.adapter.newVertex2d(Drawing.this);
             }
 
             @Override
             public Polyline3D.Vertex3D createLeaderBuilder()
             {
-                return DbFactory.INSTANCE.createLeaderBuilder(Drawing.this);
+                return ObjectFactory.adapter.newVertex3D(Drawing.this);
             }
 
             @Override
             public PolygonMesh.PolygonMeshVertex createToleranceBuilder()
             {
-                return DbFactory.INSTANCE.createToleranceBuilder(Drawing.this);
+                return ObjectFactory.adapter.newMeshVertex(Drawing.this);
             }
 
             @Override
             public PolyFaceMesh.PolyFaceVertex createMLineSegment()
             {
-                return DbFactory.INSTANCE.createMLineSegment(Drawing.this);
+                return ObjectFactory.adapter.newPolyFaceVertex(Drawing.this);
             }
 
             @Override
             public PolyFaceMesh.FaceRecord createMLineVertex()
             {
-                return DbFactory.INSTANCE.createMLineVertex(Drawing.this);
-            }
-
-            @Override
-            public Field createFieldDef()
-            {
-                return DbFactory.INSTANCE.createFieldDef(Drawing.this);
-            }
-
-            @Override
-            public Material createMaterial()
-            {
-                return DbFactory.INSTANCE.createMaterial(Drawing.this);
-            }
-
-            @Override
-            public TableStyle createTableStyle()
-            {
-                return DbFactory.INSTANCE.createTableStyle(Drawing.this);
+                return ObjectFactory.adapter.newFaceRecord(Drawing.this);
             }
 
             @Override
             public SortentsTable createSortEntities()
             {
-                return DbFactory.INSTANCE.createSortEntities(Drawing.this);
+                return ObjectFactory.adapter.newSortentsTable(Drawing.this);
+            }
+
+            @Override
+            public Material createMaterial()
+            {
+                return ObjectFactory.adapter.newMaterial(Drawing.this);
+            }
+
+            @Override
+            public VisualStyle createVisualStyle()
+            {
+                return ObjectFactory.adapter.newVisualStyle(Drawing.this);
+            }
+
+            @Override
+            public PlotSettings2 createPlotSettings()
+            {
+                return ObjectFactory.adapter.newPlotSettings(Drawing.this);
             }
 
             @Override
             public Leader createMLeader()
             {
-                return DbFactory.INSTANCE.createMLeader(Drawing.this);
+                return ObjectFactory.adapter.newLeader(Drawing.this);
             }
 
             @Override
             public MLeaderStyle createMLeaderStyle()
             {
-                return DbFactory.INSTANCE.createMLeaderStyle(Drawing.this);
+                return ObjectFactory.adapter.newMLeaderStyle(Drawing.this);
             }
 
             @Override
-            public void linkField(Field def, BlockTableRecord record)
+            public void setSortentsBlock(SortentsTable table, BlockTableRecord record)
             {
-                DbFactory.INSTANCE.linkField(def, record);
+                ObjectFactory.adapter.setSortentsBlock(table, record);
             }
 
             @Override
             public void setHandleValue(Handle handle, long newValue)
             {
-                DbFactory.INSTANCE.setHandle(handle, newValue, true);
+                ObjectFactory.adapter.setHandleValue(handle, newValue, true);
             }
 
             @Override
             public void setLayoutBlockHandles(long paper, long model)
             {
-                DbFactory.INSTANCE.setBlockHandle(Drawing.this, "*Paper_Space", paper);
-                DbFactory.INSTANCE.setBlockHandle(Drawing.this, "*Model_Space", model);
+                ObjectFactory.adapter.createBlockRecord(Drawing.this, "*Paper_Space", paper);
+                ObjectFactory.adapter.createBlockRecord(Drawing.this, "*Model_Space", model);
             }
 
             @Override
@@ -2699,9 +2725,9 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
             }
 
             @Override
-            public void assignHandle(final CopyTarget<?> object, final Handle newHandle)
+            public void addReactor(final CopyTarget<?> object, final Handle reactor)
             {
-                DbFactory.INSTANCE.assignHandle(object, newHandle);
+                ObjectFactory.adapter.addReactor(object, reactor);
             }
 
             @Override
@@ -2713,32 +2739,32 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
                 }
                 // registerSection stores the new section in acdsData through storeSection, which
                 // is why the field is returned afterwards.
-                Drawing.this.registerSection(DbFactory.INSTANCE.createAcdsData(Drawing.this));
+                Drawing.this.registerSection(ObjectFactory.adapter.createDictionaryTable(Drawing.this));
                 return Drawing.this.acdsData;
             }
 
             @Override
-            public boolean initPlotStyle(Layout layout)
+            public boolean isMviewRecord(Viewport viewport)
             {
-                return DbFactory.INSTANCE.initPlotStyle(layout);
+                return ObjectFactory.adapter.isMviewRecord(viewport);
             }
 
             @Override
             public Geometry.GeometryNode createRow(final Geometry owner, final int color, final int dataType)
             {
-                return DbFactory.INSTANCE.createRow(owner, color, dataType);
+                return ObjectFactory.adapter.createNode(owner, color, dataType);
             }
 
             @Override
             public void setRowData(final Geometry.GeometryNode result, final int value1, final int value2, final int value3, final int value4)
             {
-                DbFactory.INSTANCE.setRowData(result, value1, value2, value3, value4);
+                ObjectFactory.adapter.setNodeEdges(result, value1, value2, value3, value4);
             }
 
             @Override
             public Geometry.Edge createCell(final Geometry owner, final int index, final int nRows, final int nColumns, final int nFields, final int rowType, final int columnType, final int fieldType, final int itemType)
             {
-                return DbFactory.INSTANCE.createCell(owner, index, nRows, nColumns, nFields, rowType, columnType, fieldType, itemType);
+                return ObjectFactory.adapter.createEdge(owner, index, nRows, nColumns, nFields, rowType, columnType, fieldType, itemType);
             }
 
             @Override
@@ -2752,6 +2778,14 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
     public Map<String, Object> getProperties()
     {
         return Collections.unmodifiableMap(this.properties);
+    }
+
+    /**
+     * Returns the registered layouts in handle order, as a read-only view.
+     */
+    public Collection<Layout> getStyleMap()
+    {
+        return Collections.unmodifiableCollection(this.layouts.values());
     }
 
     public void addPlotStyle(Layout layout)
@@ -2868,7 +2902,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         final ViewState viewState = getEntities().getViewState();
         if (viewState.isActive())
         {
-            final Viewport vp = getViewport("*Active");
+            final ViewportEntity vp = getViewport("*Active");
 
             final ViewParameters parameters = viewState.getParameters();
             if (parameters.getWidth() != 0.0)
@@ -2900,7 +2934,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         final long high = this.objectsByHandle.isEmpty() ? 1024L : this.objectsByHandle.lastKey() + 1L;
         if (this.header != null)
         {
-            this.nextHandle = this.header.getNextHandle();
+            this.nextHandle = this.header.getHandSeed();
             // Only raises the header value, never lowers it. With an empty map the header value
             // stands even if it is below 1024.
             if (!this.objectsByHandle.isEmpty()

@@ -52,6 +52,22 @@ public class SummaryInfo implements DocumentInfo
         return comments;
     }
 
+    /**
+     * Returns the comments given to the constructor.
+     */
+    public String getComments()
+    {
+        return comments;
+    }
+
+    /**
+     * Returns who saved the document last, kept among the custom properties as "LastSavedBy".
+     */
+    public String getLastSavedBy()
+    {
+        return properties.get("LastSavedBy");
+    }
+
     public Date getCreationDate()
     {
         return created;

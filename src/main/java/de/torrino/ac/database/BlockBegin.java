@@ -803,7 +803,7 @@ public class BlockBegin
 				// link the block record as owner
 				setOwnerObjectHandle(blockRecord);
 			}
-			blockRecord.setBlock(this);
+			blockRecord.attachBlockDef(this);
 		}
 	}
 
@@ -830,14 +830,14 @@ public class BlockBegin
 	void detachBlockRecord() {
 		final BlockTableRecord ac1 = getBlockRecord();
 		if(ac1 != null) {
-			ac1.detach();
+			ac1.deactivate2();
 		}
 	}
 
 	void attachBlockRecord() {
 		final BlockTableRecord ac1 = getBlockRecord();
 		if(ac1 != null) {
-			ac1.attach();
+			ac1.activate();
 		}
 	}
 

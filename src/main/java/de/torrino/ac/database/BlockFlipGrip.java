@@ -111,7 +111,7 @@ public class BlockFlipGrip extends BlockGrip {
 
   @Override
   public void accept(Visitor visitor) {
-    visitor.accept(this);
+    visitor.visit(this);
   }
 
   /**

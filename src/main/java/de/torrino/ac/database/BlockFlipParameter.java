@@ -188,7 +188,7 @@ public class BlockFlipParameter extends BlockTwoPointParameter {
 
   @Override
   public void accept(Visitor visitor) {
-    visitor.accept(this);
+    visitor.visit(this);
   }
 
   /**

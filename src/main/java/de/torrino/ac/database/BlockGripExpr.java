@@ -104,7 +104,7 @@ public class BlockGripExpr extends Grips {
 
   @Override
   public void accept(Visitor visitor) {
-    visitor.accept(this);
+    visitor.visit(this);
   }
 
   /**

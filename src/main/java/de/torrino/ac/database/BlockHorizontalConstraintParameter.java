@@ -24,7 +24,7 @@ public class BlockHorizontalConstraintParameter extends BlockLinearConstraintPar
 
   @Override
   public void accept(Visitor visitor) {
-    visitor.accept(this);
+    visitor.visit(this);
   }
 
   /**

@@ -72,7 +72,7 @@ public class BlockLinearGrip extends BlockGrip {
 
   @Override
   public void accept(Visitor visitor) {
-    visitor.accept(this);
+    visitor.visit(this);
   }
 
   /**

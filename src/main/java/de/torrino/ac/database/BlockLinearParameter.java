@@ -177,7 +177,7 @@ public class BlockLinearParameter extends BlockTwoPointParameter {
 
   @Override
   public void accept(Visitor visitor) {
-    visitor.accept(this);
+    visitor.visit(this);
   }
 
   /**

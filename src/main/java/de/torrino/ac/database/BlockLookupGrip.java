@@ -26,7 +26,7 @@ public class BlockLookupGrip extends BlockGrip {
 
   @Override
   public void accept(Visitor visitor) {
-    visitor.accept(this);
+    visitor.visit(this);
   }
 
   /**

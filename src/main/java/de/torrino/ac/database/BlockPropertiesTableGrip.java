@@ -28,7 +28,7 @@ public class BlockPropertiesTableGrip extends BlockGrip {
 
     @Override
     public void accept(Visitor visitor) {
-        visitor.visitBlockPropertiesTableGrip(this);
+        visitor.visit(this);
     }
 
     public BlockPropertiesTableGrip createEmpty(Drawing drawing) {

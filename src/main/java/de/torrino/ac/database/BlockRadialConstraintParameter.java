@@ -27,7 +27,7 @@ public class BlockRadialConstraintParameter extends BlockLinearConstraintParamet
 
     @Override
     public void accept(Visitor visitor) {
-        visitor.visitBlockRadialConstraintParameter(this);
+        visitor.visit(this);
     }
 
     public BlockRadialConstraintParameter createEmpty(Drawing drawing) {

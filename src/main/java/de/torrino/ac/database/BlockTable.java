@@ -71,12 +71,12 @@ public class BlockTable extends ObjectTable {
         blocksByName.put(record.getName().toUpperCase(), record);
         // Registering also subscribes to renames; unregisterName must undo both, or stale
         // listeners keep moving map entries.
-        record.getNameObject().addPropertyChangeListener("ac.namedObject.name", nameListener);
+        record.getChangeSupport().addPropertyChangeListener("ac.namedObject.name", nameListener);
     }
 
     private void unregisterName(BlockTableRecord record) {
         blocksByName.remove(record.getName().toUpperCase());
-        record.getNameObject().removePropertyChangeListener("ac.namedObject.name", nameListener);
+        record.getChangeSupport().removePropertyChangeListener("ac.namedObject.name", nameListener);
     }
 
     @Override
@@ -95,10 +95,10 @@ public class BlockTable extends ObjectTable {
         // below.
         getDrawing().getNameClashPolicy().resolveClash(record);
 
-        final BlockTableRecord existing = getBlock(record.getBlockName());
+        final BlockTableRecord existing = getBlock(record.getName());
         // A block is added as new when no record matches its name case-insensitively; otherwise
         // the existing one is replaced in place.
-        if (existing == null || !record.getBlockName().equalsIgnoreCase(existing.getBlockName())) {
+        if (existing == null || !record.getName().equalsIgnoreCase(existing.getName())) {
             if (blocksByName != null) {
                 registerName(record);
             }

@@ -39,7 +39,7 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
     /** Longest string that fits into one DXF group. */
     private static final int MAX_CHUNK = 250;
 
-    private final Drawing drawing;
+    private Drawing drawing;
     private final Handle handle = new Handle(this);
     private Handle ownerHandle;
     private EedEntryList xData;
@@ -57,6 +57,13 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
      */
     public Drawing getDrawing() {
         return drawing;
+    }
+
+    /**
+     * Binds this object to the given drawing, as when a read or copied object joins it.
+     */
+    public void setDrawing(final Drawing drawing) {
+        this.drawing = drawing;
     }
 
     /**
@@ -605,7 +612,7 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
      * later, the fallback is returned now and the receiver gets the copy once it exists.
      */
     @SuppressWarnings("unchecked")
-    public T copyShared(final T fallback, final DatabaseSession session, final DatabaseSession.CreateMode mode, final Consumer<? super T> receiver) {
+    public T cloneOr(final T fallback, final DatabaseSession session, final DatabaseSession.CreateMode mode, final Consumer<? super T> receiver) {
         if (mode == DatabaseSession.CreateMode.SeparateCreate) {
             return cloneInto(session);
         }
@@ -624,6 +631,14 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
     }
 
     /**
+     * Returns the copy of this object in the session, or {@code null} when the receiver gets it
+     * later; see {@link #cloneOr}.
+     */
+    public T cloneWithMode(final DatabaseSession session, final DatabaseSession.CreateMode mode, final Consumer<? super T> receiver) {
+        return cloneOr(null, session, mode, receiver);
+    }
+
+    /**
      * Returns the object of the given drawing that stands for this one (like the table record of
      * the same name), or {@code null} when a copy must be made.
      */
@@ -632,10 +647,10 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
     }
 
     /**
-     * Copies a possibly {@code null} reference, see {@link #copyShared}.
+     * Copies a possibly {@code null} reference, see {@link #cloneOr}.
      */
-    protected static <S extends CopyTarget<S>> S copyReference(final S source, final DatabaseSession session, final DatabaseSession.CreateMode mode, final Consumer<? super S> receiver) {
-        return source == null ? null : source.copyShared(null, session, mode, receiver);
+    protected static <S extends CopyTarget<S>> S cloneIfNotNull(final S source, final DatabaseSession session, final DatabaseSession.CreateMode mode, final Consumer<? super S> receiver) {
+        return source == null ? null : source.cloneOr(null, session, mode, receiver);
     }
 
     /**

@@ -37,7 +37,8 @@ public class DbColor extends DbObject2
 
   public DbColor lookupColor(Drawing doc)
   {
-    return doc.findPlotStyle(getName2());
+    final NamedCollection<DbColor> colors = doc.getColorTable();
+    return colors != null ? colors.getByName(getName2()) : null;
   }
 
   @SuppressWarnings("EmptyMethod")

@@ -369,6 +369,15 @@ public class DbRecord extends FlaggedObject implements ObjectSettings, LineTypeL
 		return plotStyleName;
 	}
 
+	/**
+	 * Sets the plot style name object (group 390) to the object of the drawing with the handle;
+	 * no object with that handle leaves the layer without one.
+	 */
+	public void setPlotStyleHandle(long handle) {
+		final Handle ref = getDrawing().getObject(handle);
+		plotStyle = ref != null ? ref.getObject(DxfObject.class) : null;
+	}
+
 	@Override
 	public void setPlotStyleName(String plotStyleName) {
 		if (!Objects.equals(plotStyleName, this.plotStyleName)) {

@@ -319,7 +319,7 @@ public class DetailViewStyle extends ModelDocViewStyle {
                 case 62: {
                     // The counter value picks the color. 1 sets the first, 2 sets the second, and
                     // any later 62 is rejected.
-                    switch (getOrCreateTable(parseContext, 4, group).increment()) {
+                    switch (getOrCreateCounter(parseContext, 4, group).increment()) {
                         case 1:
                             color = AciColor.ofIndexAlt(value);
                             break;
@@ -345,7 +345,7 @@ public class DetailViewStyle extends ModelDocViewStyle {
                 case 90: {
                     // This follows the same counting as group 62. The first 90 is the size, the
                     // second is secondSize, and later ones are rejected.
-                    switch (getOrCreateTable(parseContext, 4, group).increment()) {
+                    switch (getOrCreateCounter(parseContext, 4, group).increment()) {
                         case 1:
                             size = (short) value;
                             break;
@@ -360,7 +360,7 @@ public class DetailViewStyle extends ModelDocViewStyle {
                 case 420: {
                     // Only current() is read, not increment(), so a 420 applies to whichever color
                     // the latest 62 selected.
-                    switch (getOrCreateTable(parseContext, 4, 62).current()) {
+                    switch (getOrCreateCounter(parseContext, 4, 62).current()) {
                         case 1:
                             color = AciColor.of(color.getShortIndex(), value, 0, null);
                             break;
@@ -385,7 +385,7 @@ public class DetailViewStyle extends ModelDocViewStyle {
         public boolean readString(short group, String value, ParseContext parseContext) {
             switch (group) {
                 case 340: {
-                    Counter index = getOrCreateTable(parseContext, 2, group);
+                    Counter index = getOrCreateCounter(parseContext, 2, group);
                     index.increment();
                     Handle handle = parseContext.lookup(Handle.parseHandle(value));
                     if (handle != null) {
@@ -404,7 +404,7 @@ public class DetailViewStyle extends ModelDocViewStyle {
                     return true; // Handle seems to be invalid
                 }
                 case 430: {
-                    switch (getOrCreateTable(parseContext, 2, 62).current()) {
+                    switch (getOrCreateCounter(parseContext, 2, 62).current()) {
                         case 1:
                             secondColor = AciColor.of(secondColor.getShortIndex(), secondColor.getValue(), 0, value);
                             return true;
@@ -543,7 +543,7 @@ public class DetailViewStyle extends ModelDocViewStyle {
             if (group == 40) {
                 // The first 40 is firstSize, the second is secondSize and the third is thirdSize.
                 // A fourth is rejected.
-                Counter index1 = getOrCreateTable(parseContext, 1, group);
+                Counter index1 = getOrCreateCounter(parseContext, 1, group);
                 switch (index1.increment()) {
                     case 1:
                         firstSize = value;
@@ -563,7 +563,7 @@ public class DetailViewStyle extends ModelDocViewStyle {
         public boolean readShort(short group, short value, ParseContext parseContext) {
             switch (group) {
                 case 62: {
-                    switch (getOrCreateTable(parseContext, 1, group).increment()) {
+                    switch (getOrCreateCounter(parseContext, 1, group).increment()) {
                         case 1:
                             color = AciColor.ofIndexAlt(value);
                             break;
@@ -590,7 +590,7 @@ public class DetailViewStyle extends ModelDocViewStyle {
             if (group == 420) {
                 // This uses the current count of the 62 counter, so it updates the color selected
                 // by the last 62 read.
-                switch (getOrCreateTable(parseContext, 1, 62).current()) {
+                switch (getOrCreateCounter(parseContext, 1, 62).current()) {
                     case 1:
                         color = AciColor.of(color.getShortIndex(), value, 0, null);
                         break;
@@ -620,7 +620,7 @@ public class DetailViewStyle extends ModelDocViewStyle {
                     // The first 340 is the text style and the second is the block. The counter
                     // advances even when the handle cannot be resolved, which keeps later handles
                     // in their slots.
-                    Counter index = getOrCreateTable(parseContext, 1, group);
+                    Counter index = getOrCreateCounter(parseContext, 1, group);
                     index.increment();
                     Handle handle = parseContext.lookup(Handle.parseHandle(value));
                     if (handle != null) {
@@ -639,7 +639,7 @@ public class DetailViewStyle extends ModelDocViewStyle {
                     return index.current() < 3; // Handle values are only expected for handle 1 and 2, not for 3
                 }
                 case 430: {
-                    switch (getOrCreateTable(parseContext, 1, 62).current()) {
+                    switch (getOrCreateCounter(parseContext, 1, 62).current()) {
                         case 1:
                             color = AciColor.of(color.getShortIndex(), color.getValue(), 0, value);
                             return true;

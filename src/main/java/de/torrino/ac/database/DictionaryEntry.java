@@ -17,7 +17,7 @@ public class DictionaryEntry extends FlaggedObject<DictionaryEntry> {
 
 
    public DictionaryEntry lookup(Drawing c) {
-      return c.findStyleEntry(getName2());
+      return c.findRegApp(getName2());
    }
 
    protected DictionaryEntry createRecord(Drawing c) {

@@ -102,8 +102,8 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
     protected void copyFrom(final CopyTarget<?> _other, final DatabaseSession _context) {
         super.copyFrom(_other, _context);
         final Entity<?> source = (Entity<?>)_other;
-        layer = (DbRecord)source.layer.copyShared(layer, _context, DatabaseSession.CreateMode.SharedCreate, _layer -> layer = _layer);
-        lineType = (TextStyle)source.lineType.copyShared(lineType, _context, DatabaseSession.CreateMode.SharedCreate, _lineType -> lineType = _lineType);
+        layer = (DbRecord)source.layer.cloneOr(layer, _context, DatabaseSession.CreateMode.SharedCreate, _layer -> layer = _layer);
+        lineType = (TextStyle)source.lineType.cloneOr(lineType, _context, DatabaseSession.CreateMode.SharedCreate, _lineType -> lineType = _lineType);
         elevation = source.elevation;
         thickness = source.thickness;
         ltScale = source.ltScale;
@@ -116,7 +116,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
         trueColor = source.trueColor;
         namedColor = source.namedColor;
         transparency = source.transparency;
-        material = copyReference(source.material, _context, DatabaseSession.CreateMode.SharedCreate, _material -> material = _material);
+        material = cloneIfNotNull(source.material, _context, DatabaseSession.CreateMode.SharedCreate, _material -> material = _material);
         layoutTabName = source.layoutTabName;
         // A null plot style is left out, because only existing handles are copied through the
         // session.
@@ -157,6 +157,17 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
 
     protected static void writeDouble(final Path _path, final int _group, final double _value) {
         _path.set(AxisScaling.getAxis(_group), _value);
+    }
+
+    /**
+     * Called when reading of this entity starts; returns the object that takes the groups read,
+     * which is the entity itself.
+     *
+     * @param _context the parse context
+     * @return the object that reads the groups
+     */
+    public CopyTarget<?> beginReading(final ParseContext _context) {
+        return this;
     }
 
     @SuppressWarnings("MagicCharacter")
@@ -201,7 +212,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
                 paperSpace = _value != 0;
                 return true;
             case 284:
-                shadowMode = ShadowMode.fromCode(_value, ShadowMode.CastsAndReceivesShadows);
+                shadowMode = ShadowMode.fromIndex(_value, ShadowMode.CastsAndReceivesShadows);
                 return true;
             case 370:
                 lineWeight = _value;
@@ -1303,7 +1314,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
         }
         // An entity without a host is copied and added directly to the target group.
         final Entity copy = (Entity)cloneInto(_session);
-        _group.add(copy);
+        _group.addEntity(copy);
         return (T)copy;
     }
 

@@ -111,9 +111,6 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     public void visit(OleFrame entity) { }
 
     @Override
-    public void visit(Pattern pattern) { }
-
-    @Override
     public void visit(Ole2Frame ole2Frame) { }
 
     @Override
@@ -150,10 +147,6 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
 
     @Override
     public void visit(ShapeEntity shape) {
-    }
-
-    @Override
-    public void visit(ProxyEntity2 proxyEntity) {
     }
 
     @Override

@@ -132,7 +132,7 @@ public abstract class FlaggedObject<T extends FlaggedObject<T>> extends SymbolTa
     // Group code 70 carries the flags as a bit mask; any other code is passed on to the
     // superclass.
     if (code == 70) {
-      setFlags(XRefState.fromMask(value));
+      setFlags(XRefState.fromBits(value));
       return true;
     }
     return super.readShort(code, value, context);
@@ -189,7 +189,7 @@ public abstract class FlaggedObject<T extends FlaggedObject<T>> extends SymbolTa
         t.write(70, this.flags);
       } else {
         // strip off the extended flags in older versions
-        t.write(70, this.flags.without(XRefState.EXTENDED_FLAGS));
+        t.write(70, this.flags.withoutAll(XRefState.EXTENDED_FLAGS));
       }
     }
   }

@@ -197,6 +197,16 @@ public final class Handle implements Comparable {
   }
 
   /**
+   * Get the handle's object whatever its type, using the default lookup options.
+   *
+   * @return the object
+   */
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  public CopyTarget<?> getObject() {
+    return getObject((Class) CopyTarget.class);
+  }
+
+  /**
    * Get the handle's object as the given type.
    *
    * @param <T> type of the target object

@@ -185,6 +185,15 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
     */
    private DocumentVersion version;
 
+   /** Whether the header was filled with the default variables of a new drawing. */
+   private boolean defaults;
+
+   /** Millimetres per drawing unit, indexed by the $INSUNITS code; unitless counts as 1. */
+   private static final double[] MM_PER_UNIT = {1.0, 25.4, 304.8, 1609344.0, 1.0, 10.0, 1000.0, 1.0E6,
+         2.54E-5, 0.0254, 914.4, 1.0E-7, 1.0E-6, 0.001, 100.0, 10000.0, 100000.0, 1.0E12,
+         1.495978707E14, 9.4607304725808E18, 3.0856775814913673E19, 304.8006096012192, 25.400050800101603,
+         914.4018288036576, 1609347.2186944373};
+
    static {
       headerVarGroups.put("$ACADMAINTVER", new MaintVerSelector());
       putVarSince("$DWGCODEPAGE", DocumentVersion.R12, new StringValue((short) 3, ByteEncoding.DEFAULT.getCodePageName()));
@@ -554,6 +563,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
       }
       // The seed is written in hex, so 256 becomes "100".
       header.setHandSeed(256L);
+      header.defaults = true;
       return header;
    }
 
@@ -908,22 +918,22 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
    public Date getCreationDate() {
       // A stored 0.0 counts as "not set" and gives null rather than a date.
       double julianDate = lookupDouble("$TDCREATE", 0.0);
-      return julianDate == 0.0 ? null : JulianDate.toDate(julianDate);
+      return julianDate == 0.0 ? null : JulianDate.fromJulianDay(julianDate);
    }
 
    public void setCreationDate(Date date) {
-      double julianDate = JulianDate.fromDate(date);
+      double julianDate = JulianDate.toJulianDay(date);
       set("$TDCREATE", new DoubleTag((short) 40, julianDate));
    }
 
    @Override
    public Date getUpdateDate() {
       double julianDate = lookupDouble("$TDUPDATE", 0.0);
-      return julianDate == 0.0 ? null : JulianDate.toDate(julianDate);
+      return julianDate == 0.0 ? null : JulianDate.fromJulianDay(julianDate);
    }
 
    public void setUpdateDate(Date date) {
-      double julianDate = JulianDate.fromDate(date);
+      double julianDate = JulianDate.toJulianDay(date);
       set("$TDUPDATE", new DoubleTag((short) 40, julianDate));
    }
 
@@ -1218,7 +1228,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
 
    public void setMultiLineStyle(MLineStyle style) {
       addReference((SymbolTableRecord2<?>) style);
-      set("$CMLSTYLE", new KeywordValue((short) 2, style.getStyleName()));
+      set("$CMLSTYLE", new KeywordValue((short) 2, style.getName3()));
    }
 
    public void setMultiLineJustification(MultiLineJustification justification) {
@@ -1621,6 +1631,35 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
       set("$HANDSEED", new StringValue((short) 5, Long.toString(handSeed, 16)));
    }
 
+   /**
+    * Tells whether the header belongs to a version with objects and classes (R13 or later).
+    */
+   public boolean isExtendedVersion() {
+      return getVersion().isR13OrLater();
+   }
+
+   /**
+    * Tells whether the header holds only defaults: it was created for a new drawing or has no
+    * variables at all.
+    */
+   public boolean usesDefaults() {
+      return defaults || variables.isEmpty();
+   }
+
+   /**
+    * Returns the drawing units from $INSUNITS, unitless when missing or unknown.
+    */
+   public DimensionUnit getUnits() {
+      return DimensionUnit.fromCodeOrDefault(lookupShort("$INSUNITS", 0), DimensionUnit.Unitless);
+   }
+
+   /**
+    * Returns the size of one drawing unit in millimetres; 1 for unitless drawings.
+    */
+   public double getUnitScale() {
+      return MM_PER_UNIT[getUnits().ordinal()];
+   }
+
    public void setShowDimensionsWhileDragging(boolean on) {
       setFlag(dimSho, on);
    }
@@ -2016,7 +2055,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
 
       @Override
       public VarGroup getVarGroup(DocumentVersion version, boolean imperialUnits) {
-         return new VarGroup(name, new DoubleTag((short) 40, JulianDate.now()));
+         return new VarGroup(name, new DoubleTag((short) 40, JulianDate.currentJulianDay()));
       }
    }
 

@@ -152,7 +152,7 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 		clipOutside = imageSource.clipOutside;
 		// The image definition is shared between copies. The callback may set the field again once
 		// the copy is resolved, so the returned value can be overwritten later.
-		imageDef = copyReference(imageSource.imageDef, session, DatabaseSession.CreateMode.SharedCreate, t -> this.imageDef = t);
+		imageDef = cloneIfNotNull(imageSource.imageDef, session, DatabaseSession.CreateMode.SharedCreate, t -> this.imageDef = t);
 		contrast = imageSource.contrast;
 		brightness = imageSource.brightness;
 		clippingBoundaryType = imageSource.clippingBoundaryType;

@@ -94,6 +94,11 @@ public interface Layer {
             return visible;
         }
 
+        /** Tells whether the layer is off, so nothing on it shows. */
+        public boolean isHidden() {
+            return !visible;
+        }
+
         public boolean isFrozen() {
             return frozen;
         }

@@ -154,7 +154,7 @@ public class Layout extends DbObject2 implements LayoutLike
 
         // The callback is passed because the session may fill in the reference later; the returned
         // value covers the case where it is ready at once.
-        this.paperSpaceBlock = copyReference(src.paperSpaceBlock,
+        this.paperSpaceBlock = cloneIfNotNull(src.paperSpaceBlock,
                 con,
                 DatabaseSession.CreateMode.SharedCreate,
                 v -> this.paperSpaceBlock = v);
@@ -162,24 +162,24 @@ public class Layout extends DbObject2 implements LayoutLike
         // activeViewport is recomputed whenever the reference changes.
         if (src.viewport != null)
         {
-            CopyTarget nv = src.viewport.copyShared(null,
+            CopyTarget nv = src.viewport.cloneOr(null,
                     con,
                     DatabaseSession.CreateMode.SharedCreate,
                     this::setViewport);
             this.setViewport(nv);
         }
-        this.namedUcs = copyReference(src.namedUcs,
+        this.namedUcs = cloneIfNotNull(src.namedUcs,
                 con,
                 DatabaseSession.CreateMode.SharedCreate,
                 v -> this.namedUcs = v);
-        this.baseUcs = copyReference(src.baseUcs,
+        this.baseUcs = cloneIfNotNull(src.baseUcs,
                 con,
                 DatabaseSession.CreateMode.SharedCreate,
                 v -> this.baseUcs = v);
         // A missing shade plot stays null; copyTo is only called on an existing reference.
         this.shadePlot = src.shadePlot == null
                 ? null
-                : (DxfObject) src.shadePlot.copyShared(null, con,
+                : (DxfObject) src.shadePlot.cloneOr(null, con,
                 DatabaseSession.CreateMode.SharedCreate,
                 v -> this.shadePlot = v);
     }
@@ -408,7 +408,7 @@ public class Layout extends DbObject2 implements LayoutLike
                 tabOrder = val;
                 return true;
             case 76:
-                ucsOrthoType = UcsRecord.OrthoType.fromValue(val);
+                ucsOrthoType = UcsRecord.OrthoType.fromCode(val);
                 return true;
         }
 
@@ -436,9 +436,9 @@ public class Layout extends DbObject2 implements LayoutLike
     }
 
     @Override
-    public void acceptLegacy(PreparationListener preparationListener)
+    public void collectChildren(PreparationListener preparationListener)
     {
-        plotSettings.acceptLegacy(preparationListener);
+        plotSettings.prepare(preparationListener);
     }
 
     @Override
@@ -640,7 +640,7 @@ public class Layout extends DbObject2 implements LayoutLike
             case View:
             {
                 // An unknown plot view name leads to an empty result.
-                Viewport k = getDrawing().findViewport(plotSettings.getPlotViewName());
+                ViewRecord k = getDrawing().findView(plotSettings.getPlotViewName());
                 if (k == null)
                 {
                     return AttributeSet.EMPTY;
@@ -1030,7 +1030,7 @@ public class Layout extends DbObject2 implements LayoutLike
     @Override
     public boolean isNameClash(String name)
     {
-        return getDrawing().getStyle(name) != null;
+        return getDrawing().getLayouts().getByName(name) != null;
     }
 
     @Override
@@ -1039,7 +1039,7 @@ public class Layout extends DbObject2 implements LayoutLike
         super.onActivate();
         // The layout is registered in the style map before viewports are resolved, so name lookups
         // see it.
-        getDrawing().getStyleMap().add(this);
+        getDrawing().addPlotStyle(this);
         updateViewport();
         // Only fills a missing reference: model space layouts use the "*Active" entry, and paper
         // space layouts use the active viewport found in the block.
@@ -1069,7 +1069,7 @@ public class Layout extends DbObject2 implements LayoutLike
         Layout copy = (Layout) visit(session);
         if (!copy.isErased())
         {
-            drawing.getStyleMap().add(copy);
+            drawing.addPlotStyle(copy);
         }
         return copy;
     }

@@ -674,7 +674,7 @@ public class Leader extends Entity<Leader> {
     protected void onActivate() {
         super.onActivate();
         if (leaderStyle == null) {
-            leaderStyle = getDrawing().requireObjects().getDefault();
+            leaderStyle = getDrawing().requireObjects().getOrCreateStandardMLeaderStyle();
         }
     }
 
@@ -683,7 +683,7 @@ public class Leader extends Entity<Leader> {
         // bindProxy applies the same fallback to the default leader style.
         super.bindProxy(entity);
         if (leaderStyle == null) {
-            leaderStyle = getDrawing().requireObjects().getDefault();
+            leaderStyle = getDrawing().requireObjects().getOrCreateStandardMLeaderStyle();
         }
     }
 

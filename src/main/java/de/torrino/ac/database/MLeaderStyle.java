@@ -212,7 +212,7 @@ public class MLeaderStyle extends DbObject2 {
     	// item into the ACAD_MLEADERVER entry instead, and writeTo skips 179 for them.
     	if (!drawing.getVersion().isAtLeast(DocumentVersion.WithMLeaderStyleVersion)) {
 			// older formats keep the style version in a dictionary entry
-			final DictionaryEntry entry = drawing.getStyleEntry("ACAD_MLEADERVER");
+			final DictionaryEntry entry = drawing.getTables().requireAppId("ACAD_MLEADERVER", 0L);
 			// flags is still at its field initializer value of 2 here, because the constructor
 			// runs before any parsing.
 			getOrCreateXData().add(new EedGroup(entry.getName(), EedEntryFactory.shortEntry(flags)));

@@ -248,7 +248,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
     }
 
     @Override
-    public ReadHandler beginReading(ParseContext context) {
+    public CopyTarget<?> beginReading(ParseContext context) {
         if (columnContext == null) {
             columnContext = new de.torrino.ac.db.context.ContextHolder<>(getDrawing(), new de.torrino.ac.db.context.MTextContextData(this));
             return this;
@@ -1333,22 +1333,22 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
             if (contextData.getAttachment() != this.attachment) {
                 Debug.warn("Difference for context data attachment position of %0", this);
             }
-            if (!Geometries.samePoint((Coord3D) contextData.getXAxis(), (Coord3D) this.xAxisDirection)) {
+            if (!Geometries.samePoint((Coord3D) contextData.getXAxisDir(), (Coord3D) this.xAxisDirection)) {
                 Debug.warn("Difference for context data X axis direction of %0", this);
             }
-            if (!Geometries.samePoint(contextData.getInsertionPoint(), this.insertionPoint)) {
+            if (!Geometries.samePoint(contextData.getInsertPoint(), this.insertionPoint)) {
                 Debug.warn("Difference for context data insertion point of %0", this);
             }
-            if (contextData.getWidth() != this.referenceRectangleWidth) {
+            if (contextData.getRefWidth() != this.referenceRectangleWidth) {
                 Debug.warn("Difference for context data reference rectangle width of %0", this);
             }
-            if (contextData.getHeight() != this.referenceRectangleHeight) {
+            if (contextData.getRefHeight() != this.referenceRectangleHeight) {
                 Debug.warn("Difference for context data reference rectangle height of %0", this);
             }
-            if (contextData.getHorizontalSize() != this.horizontalTextSize) {
+            if (contextData.getHorSize() != this.horizontalTextSize) {
                 Debug.warn("Difference for context data horizontal text size of %0", this);
             }
-            if (contextData.getVerticalSize() != this.verticalTextSize) {
+            if (contextData.getVerSize() != this.verticalTextSize) {
                 Debug.warn("Difference for context data vertical text size of %0", this);
             }
         }
@@ -1742,11 +1742,11 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
         }
 
         public Point3 getInsertionPoint() {
-            return columnContext.getInsertionPoint();
+            return columnContext.getInsertPoint();
         }
 
         public Vector3D getXAxisDirection() {
-            return columnContext.getXAxis();
+            return columnContext.getXAxisDir();
         }
 
         @Override

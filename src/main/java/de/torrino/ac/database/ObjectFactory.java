@@ -97,7 +97,7 @@ public abstract class ObjectFactory {
 
     @Override
     protected ObjectsSection createObjectsSection(Drawing drawing) {
-      return ObjectsSection.create(drawing);
+      return ObjectsSection.createDefault(drawing);
     }
 
     @Override

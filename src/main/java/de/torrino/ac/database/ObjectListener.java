@@ -15,4 +15,9 @@ public interface ObjectListener<T> {
 
     /** An object of the container was replaced by another. */
     void onObjectReplaced(ObjectContainer<? extends T> source, T oldObject, T newObject);
+
+    /** Returns the object the listener belongs to, by which it is removed again. */
+    default Object getOwner() {
+        return this;
+    }
 }

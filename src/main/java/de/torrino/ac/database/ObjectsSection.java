@@ -63,6 +63,7 @@ public class ObjectsSection extends Section {
   private UniqueDictionaryView<Layout> layoutTable;
   private UniqueDictionaryView<TableStyle> tableStyles;
   private UniqueDictionaryView<Material> materials;
+  private UniqueDictionaryView visualStyles;
   private UniqueDictionaryView<SectionViewStyle> sectionViewStyles;
   private UniqueDictionaryView<DetailViewStyle> detailViewStyles;
   private UniqueDictionaryView<MLeaderStyle> multiLeaderStyles;
@@ -496,6 +497,21 @@ public class ObjectsSection extends Section {
   }
 
   /**
+   * Returns the visual style dictionary.
+   *
+   * @return the visual style dictionary. Never returns {@code null}
+   */
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  public NamedCollection<VisualStyle> getVisualStyles() {
+    // Lazy and cached. The first call may create ACAD_VISUALSTYLE.
+    if (visualStyles == null) {
+      final Dictionary dictionary = getOrCreateDictionary("ACAD_VISUALSTYLE");
+      visualStyles = new UniqueDictionaryView(dictionary, VisualStyle.class);
+    }
+    return visualStyles;
+  }
+
+  /**
    * Returns the section view styles.
    *
    * @return the section view styles. Never returns {@code null}
@@ -759,6 +775,18 @@ public class ObjectsSection extends Section {
   public RasterVariables getImageVars() {
     // Lookup in the root dictionary only; nothing is created.
     return getObject("ACAD_IMAGE_VARS", RasterVariables.class);
+  }
+
+  /**
+   * Returns the plot settings of the named page setup in ACAD_PLOTSETTINGS.
+   *
+   * @param name the name of the page setup
+   * @return the plot settings or {@code null} if there is no such page setup
+   */
+  public PlotSettings findPlotSettings(final String name) {
+    final Dictionary dictionary = getDictionary("ACAD_PLOTSETTINGS");
+    final PlotSettings2 entry = dictionary != null ? dictionary.getEntryObject(name, PlotSettings2.class) : null;
+    return entry != null ? entry.getPlotData() : null;
   }
 
   /**

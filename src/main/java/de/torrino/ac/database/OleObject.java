@@ -159,11 +159,11 @@ public abstract class OleObject<T extends OleObject<T>>
 			this.presentationData = (byte[])other.presentationData.clone();
 	}
 
-	void setOleVersion(short oleVersion) {
+	public void setOleVersion(short oleVersion) {
 		this.oleVersion = oleVersion;
 	}
 
-	void setPresentationData(byte[] presentationData) {
+	public void setPresentationData(byte[] presentationData) {
 		this.presentationData = presentationData;
 	}
 

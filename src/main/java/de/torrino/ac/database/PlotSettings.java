@@ -430,13 +430,13 @@ public class PlotSettings implements PropertyCollector, RecordListener, RecordWr
     }
 
     @Override
-    public boolean finishReading(final ParseContext context) {
+    public boolean validate(final ParseContext context) {
         // Nothing is checked after reading, so reading always completes successfully.
         return true;
     }
 
     @Override
-    public void acceptLegacy(final PreparationListener listener) {
+    public void prepare(final PreparationListener listener) {
         // nop
     }
 

@@ -9,6 +9,7 @@ import java.util.function.Consumer;
 import unnamed.Axis;
 import unnamed.ParseContext;
 import unnamed.Point3;
+import unnamed.Point3D;
 import unnamed.Sink3D;
 import unnamed.TrackingWriter;
 import unnamed.Transform;
@@ -81,23 +82,23 @@ public abstract class PointVertex<T extends PointVertex<T>>
     }
 
     @Override
-    public Point3 copy2() {
+    public Point3D copy2() {
         return getPosition().copy2();
     }
 
     @Override
-    public double getX2() {
-        return getPosition().getX2();
+    public double getX() {
+        return getPosition().getX();
     }
 
     @Override
-    public double getY2() {
-        return getPosition().getY2();
+    public double getY() {
+        return getPosition().getY();
     }
 
     @Override
-    public double getZ2() {
-        return getPosition().getZ2();
+    public double getZ() {
+        return getPosition().getZ();
     }
 
     @Override

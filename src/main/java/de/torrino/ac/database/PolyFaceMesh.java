@@ -20,6 +20,7 @@ import java.util.function.Consumer;
 import unnamed.Axis;
 import unnamed.Vector3D;
 import unnamed.Point3;
+import unnamed.Point3D;
 import unnamed.Transform;
 import unnamed.ParseContext;
 import unnamed.TrackingWriter;
@@ -165,6 +166,15 @@ public class PolyFaceMesh extends Polyline implements EntityOwner {
     return faceRecords;
   }
 
+  /**
+   * Appends a face record read for this mesh.
+   *
+   * @param face the face record
+   */
+  public void addFace(FaceRecord face) {
+    faceRecords.add(face);
+  }
+
   @Override
   public boolean add(Entity e) {
     {
@@ -186,7 +196,7 @@ public class PolyFaceMesh extends Polyline implements EntityOwner {
    * @return the given entity as vertex
    */
   protected PolyFaceVertex asPolyFaceVertex(Entity<?> e) {
-    return e.getAs(PolyFaceVertex.class);
+    return e.resolveAs(PolyFaceVertex.class, LookupOption.DEFAULT);
   }
 
   @Override
@@ -615,23 +625,23 @@ public class PolyFaceMesh extends Polyline implements EntityOwner {
     }
 
     @Override
-    public Point3 copy2() {
+    public Point3D copy2() {
       return vertex.copy2();
     }
 
     @Override
-    public double getX2() {
-      return vertex.getX2();
+    public double getX() {
+      return vertex.getX();
     }
 
     @Override
-    public double getY2() {
-      return vertex.getY2();
+    public double getY() {
+      return vertex.getY();
     }
 
     @Override
-    public double getZ2() {
-      return vertex.getZ2();
+    public double getZ() {
+      return vertex.getZ();
     }
 
     @Override

@@ -407,7 +407,7 @@ public class PolygonMesh extends SplineEntity {
    * @return the given entity as mesh vertex
    */
   protected PolygonMeshVertex asMeshVertex(Entity<?> e) {
-    return e.getAs(PolygonMeshVertex.class);
+    return e.resolveAs(PolygonMeshVertex.class, LookupOption.DEFAULT);
   }
 
   @Override

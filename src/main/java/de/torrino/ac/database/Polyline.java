@@ -176,13 +176,13 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends PolylineVert
     {
         // A sequence end finishes the vertex run. It is stored and attached, but it does not count
         // as a child.
-        if (e.isSeqEnd())
+        if (e.isSentinel())
         {
-            this.seqEnd = e.as(SeqEnd.class);
+            this.seqEnd = e.resolveAs(SeqEnd.class, LookupOption.DEFAULT);
             // The sequence end is attached only if the entity really converts to a SeqEnd;
             // otherwise the field is left null.
             if (this.seqEnd != null)
-                this.seqEnd.attachTo(this);
+                this.seqEnd.setOwnerObject(this);
             return false;
         }
         V v = this.createVertex(e);
@@ -219,7 +219,7 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends PolylineVert
         // Vertices are resolved before the sequence end is registered. getSeqEnd() creates a
         // sequence end if reading supplied none, so an attached polyline always has one.
         this.vertices.resolveAll();
-        getSeqEnd().register();
+        getSeqEnd().activate();
 
         // When tracking is on, a fresh listener is created and added to every vertex present at
         // attach time.
@@ -246,7 +246,7 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends PolylineVert
         // Teardown runs in reverse order to onAttached: listeners come off first, then vertices
         // and the sequence end, and the base entity is detached last.
         this.vertices.release();
-        getSeqEnd().unregister();
+        getSeqEnd().deactivate2();
         super.onDeactivate();
     }
 
@@ -273,7 +273,7 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends PolylineVert
         {
             this.seqEnd = new SeqEnd(getDrawing());
             if (isActive())
-                this.seqEnd.register();
+                this.seqEnd.activate();
         }
         return this.seqEnd;
     }

@@ -327,7 +327,7 @@ public class Polyline2d extends SplineEntity<Polyline2d,Polyline2d.Vertex2d,Poin
     @Override
     protected Vertex2d createVertex(Entity<?> e)
     {
-        return e.as(Vertex2d.class);
+        return e.resolveAs(Vertex2d.class, LookupOption.DEFAULT);
     }
 
     @Override

@@ -276,7 +276,7 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
    @Override
    protected Vertex3D toElement(final Entity<?> entity)
    {
-      return entity.castTo(Vertex3D.class);
+      return entity.resolveAs(Vertex3D.class, LookupOption.DEFAULT);
    }
 
    @Override

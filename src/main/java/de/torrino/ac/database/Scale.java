@@ -31,7 +31,7 @@ public class Scale extends DxfObject
     };
 
     /**
-     * Unused in this class.
+     * Bit of the group 70 flags that marks the default scale of a drawing.
      */
     private static final Short DEFAULT_FLAG = 1;
 
@@ -115,6 +115,14 @@ public class Scale extends DxfObject
     public void setDrawingUnits(double drawingUnits)
     {
         this.drawingUnits = drawingUnits;
+    }
+
+    /**
+     * Tells whether this is the drawing's default scale (flag bit 1).
+     */
+    public boolean isDefault()
+    {
+        return (flags & DEFAULT_FLAG) != 0;
     }
 
     public boolean isUnitScale()
@@ -276,7 +284,7 @@ public class Scale extends DxfObject
             return;
 
         // try to synchronize with drawing
-        DictionaryVariable canScale = getDocument().getHeaderVariable("CANNOSCALE");
+        DictionaryVariable canScale = getDocument().getDictionaryVariable("CANNOSCALE");
         // Renames the current annotation scale header only if it pointed at the old description,
         // so the two stay linked.
         if (canScale != null && canScale.getValue().equals(this.description))

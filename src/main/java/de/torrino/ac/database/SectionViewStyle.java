@@ -178,7 +178,7 @@ public class SectionViewStyle extends ModelDocViewStyle {
     ObjectsSection objects = drawing.getObjects();
     // Returns null when the drawing has no named objects container; a missing name is left to the
     // lookup.
-    return objects != null ? (SectionViewStyle)objects.getSectionViewStyles().lookup(getName()) : null;
+    return objects != null ? (SectionViewStyle)objects.getSectionViewStyles().getByName(getName()) : null;
   }
 
   protected SectionViewStyle createEmpty(Drawing drawing) {
@@ -633,7 +633,7 @@ public class SectionViewStyle extends ModelDocViewStyle {
         // The four group 40 values of this tab are told apart only by arrival order (counter slot
         // 1): arrow size, end arrow size, bend spacing, offset. Reordering the writes in
         // writeFields would mix them up on reading.
-        switch (SectionViewStyle.this.getCounter(context, 1, code).increment()) {
+        switch (SectionViewStyle.this.getOrCreateCounter(context, 1, code).increment()) {
           case 1:
             arrowSize = value;
             return true;
@@ -655,7 +655,7 @@ public class SectionViewStyle extends ModelDocViewStyle {
     @Override
     public boolean readShort(short code, short value, ParseContext context) {
       if (code == 62) {
-        switch (SectionViewStyle.this.getCounter(context, 1, code).increment()) {
+        switch (SectionViewStyle.this.getOrCreateCounter(context, 1, code).increment()) {
           case 1:
             arrowColor = AciColor.ofIndex(value);
             return true;
@@ -672,7 +672,7 @@ public class SectionViewStyle extends ModelDocViewStyle {
     public boolean readInt(short code, int value, ParseContext context) {
       switch (code) {
         case 90:
-          switch (SectionViewStyle.this.getCounter(context, 1, code).increment()) {
+          switch (SectionViewStyle.this.getOrCreateCounter(context, 1, code).increment()) {
             case 1:
               position = ArrowPosition.fromValue(value, position);
               return true;
@@ -685,7 +685,7 @@ public class SectionViewStyle extends ModelDocViewStyle {
           // Group 420 does not advance a counter of its own; it reads the group 62 counter to
           // attach the true color to the color just read, so it must follow its 62 within the same
           // tab.
-          switch (SectionViewStyle.this.getCounter(context, 1, 62).get()) {
+          switch (SectionViewStyle.this.getOrCreateCounter(context, 1, 62).get()) {
             case 1:
               arrowColor = AciColor.of(arrowColor.getShortIndex(), value, 0, null);
               return true;
@@ -711,7 +711,7 @@ public class SectionViewStyle extends ModelDocViewStyle {
           identifierLetters = CharList.of(Lists.join("", value.split(",\\s*")));
           return true;
         case 340:
-          Counter counter = SectionViewStyle.this.getCounter(context, 1, code);
+          Counter counter = SectionViewStyle.this.getOrCreateCounter(context, 1, code);
           counter.increment();
           // The counter is advanced before the handle is resolved, so a handle that cannot be
           // resolved still takes up its slot.
@@ -738,7 +738,7 @@ public class SectionViewStyle extends ModelDocViewStyle {
         case 430:
           // Like 420, group 430 takes the color book name for whichever color the last group 62
           // set, and is ignored when no 62 has been read yet in this tab.
-          switch (SectionViewStyle.this.getCounter(context, 1, 62).get()) {
+          switch (SectionViewStyle.this.getOrCreateCounter(context, 1, 62).get()) {
             case 1:
               arrowColor = AciColor.of(arrowColor.getShortIndex(), arrowColor.getTrueColor(), 0, value);
               return true;
@@ -901,7 +901,7 @@ public class SectionViewStyle extends ModelDocViewStyle {
       if (code == 40) {
         // This tab uses counter slot 2 and reads its lengths in reverse order, dot, gap, dash,
         // which matches the order writeFields uses.
-        switch (SectionViewStyle.this.getCounter(context, 2, code).increment()) {
+        switch (SectionViewStyle.this.getOrCreateCounter(context, 2, code).increment()) {
           case 1:
             dotLength = value;
             return true;
@@ -922,7 +922,7 @@ public class SectionViewStyle extends ModelDocViewStyle {
       if (code == 62) {
         // The first group 62 of this tab belongs to the end color and the second to the main
         // color, matching writeFields, which writes the end line values first.
-        switch (SectionViewStyle.this.getCounter(context, 2, code).increment()) {
+        switch (SectionViewStyle.this.getOrCreateCounter(context, 2, code).increment()) {
           case 1:
             endColor = AciColor.ofIndex(value);
             return true;
@@ -940,7 +940,7 @@ public class SectionViewStyle extends ModelDocViewStyle {
         case 90:
           // As with the colors, the end weight comes before the main weight. The int value is cast
           // down to short without a range check.
-          switch (SectionViewStyle.this.getCounter(context, 2, code).increment()) {
+          switch (SectionViewStyle.this.getOrCreateCounter(context, 2, code).increment()) {
             case 1:
               endWeight = (short)value;
               return true;
@@ -950,7 +950,7 @@ public class SectionViewStyle extends ModelDocViewStyle {
           }
           break;
         case 420:
-          switch (SectionViewStyle.this.getCounter(context, 2, 62).get()) {
+          switch (SectionViewStyle.this.getOrCreateCounter(context, 2, 62).get()) {
             case 1:
               endColor = AciColor.of(endColor.getShortIndex(), value, 0, null);
               return true;
@@ -973,7 +973,7 @@ public class SectionViewStyle extends ModelDocViewStyle {
     public boolean readString(short code, String value, ParseContext context) {
       switch (code) {
         case 340:
-          Counter counter = SectionViewStyle.this.getCounter(context, 2, code);
+          Counter counter = SectionViewStyle.this.getOrCreateCounter(context, 2, code);
           counter.increment();
           Handle handle = context.resolveHandle(Handle.parseHandle(value));
           if (handle != null) {
@@ -991,7 +991,7 @@ public class SectionViewStyle extends ModelDocViewStyle {
           // has already moved on, so the next 340 goes to the next slot.
           return true;
         case 430:
-          switch (SectionViewStyle.this.getCounter(context, 2, 62).get()) {
+          switch (SectionViewStyle.this.getOrCreateCounter(context, 2, 62).get()) {
             case 1:
               endColor = AciColor.of(endColor.getShortIndex(), endColor.getTrueColor(), 0, value);
               return true;
@@ -1144,7 +1144,7 @@ public class SectionViewStyle extends ModelDocViewStyle {
         case 40:
           // Hatching uses counter slot 4, separate from the other tabs, so counts from one tab do
           // not carry over into another.
-          switch (SectionViewStyle.this.getCounter(context, 4, code).increment()) {
+          switch (SectionViewStyle.this.getOrCreateCounter(context, 4, code).increment()) {
             case 1:
               scale = value;
               return true;
@@ -1163,7 +1163,7 @@ public class SectionViewStyle extends ModelDocViewStyle {
     public boolean readShort(short code, short value, ParseContext context) {
       switch (code) {
         case 62:
-          switch (SectionViewStyle.this.getCounter(context, 4, code).increment()) {
+          switch (SectionViewStyle.this.getOrCreateCounter(context, 4, code).increment()) {
             case 1:
               primaryColor = AciColor.ofIndex(value);
               return true;
@@ -1173,7 +1173,7 @@ public class SectionViewStyle extends ModelDocViewStyle {
           }
           return false;
         case 290:
-          switch (SectionViewStyle.this.getCounter(context, 4, code).increment()) {
+          switch (SectionViewStyle.this.getOrCreateCounter(context, 4, code).increment()) {
             case 1:
               // Group 290 values read as short are treated as booleans: any nonzero value means
               // true.
@@ -1192,7 +1192,7 @@ public class SectionViewStyle extends ModelDocViewStyle {
     public boolean readInt(short code, int value, ParseContext context) {
       switch (code) {
         case 90:
-          switch (SectionViewStyle.this.getCounter(context, 4, code).increment()) {
+          switch (SectionViewStyle.this.getOrCreateCounter(context, 4, code).increment()) {
             case 1:
               angle = value;
               return true;
@@ -1206,7 +1206,7 @@ public class SectionViewStyle extends ModelDocViewStyle {
           }
           return false;
         case 420:
-          switch (SectionViewStyle.this.getCounter(context, 4, 62).get()) {
+          switch (SectionViewStyle.this.getOrCreateCounter(context, 4, 62).get()) {
             case 1:
               primaryColor = AciColor.of(primaryColor.getShortIndex(), value, 0, null);
               return true;
@@ -1231,7 +1231,7 @@ public class SectionViewStyle extends ModelDocViewStyle {
           patternName = value;
           return true;
         case 430:
-          switch (SectionViewStyle.this.getCounter(context, 4, 62).get()) {
+          switch (SectionViewStyle.this.getOrCreateCounter(context, 4, 62).get()) {
             case 1:
               primaryColor = AciColor.of(primaryColor.getShortIndex(), primaryColor.getTrueColor(), 0, value);
               return true;

@@ -34,7 +34,7 @@ public class SeqEnd extends Entity<SeqEnd> {
     }
 
     @Override
-    public boolean isEndMarker() {
+    public boolean isSentinel() {
         return true;
     }
 

@@ -290,7 +290,7 @@ public class ShapeEntity extends Entity<ShapeEntity> {
         // Reading only supplies a name, so a style whose SHX font contains that name is searched
         // for here. Without a match the standard style stays.
         if (!this.shapeName.isEmpty()) {
-            for (List<TextStyle2> sims : getDrawing().listTextStyles().entries()) {
+            for (List<TextStyle2> sims : getDrawing().listTextStyles().values()) {
                 // Only the last style of each entry list is tried, and the first one that yields
                 // the shape is kept.
                 final TextStyle2 lastStyle = sims.get(sims.size() - 1);

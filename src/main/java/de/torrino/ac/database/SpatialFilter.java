@@ -202,7 +202,7 @@ public class SpatialFilter extends Filter
          case 21:
          case 31:
             // Codes 11, 21 and 31 set x, y and z of the local origin.
-            localOrigin.setCoordinate(AxisScaling.getAxis(code),d);
+            localOrigin.set(AxisScaling.getAxis(code),d);
             return true;
          case 210:
          case 220:

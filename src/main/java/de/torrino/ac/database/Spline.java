@@ -111,8 +111,8 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
         controlPointTolerance = other.controlPointTolerance;
         fitPointTolerance = other.fitPointTolerance;
 
-        startTangent = copyPath(other.startTangent);
-        endTangent = copyPath(other.endTangent);
+        startTangent = other.startTangent == null ? null : (Path) other.startTangent.copy();
+        endTangent = other.endTangent == null ? null : (Path) other.endTangent.copy();
 
         knots = other.knots;
 

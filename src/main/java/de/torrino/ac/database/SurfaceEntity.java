@@ -39,7 +39,7 @@ public class SurfaceEntity extends SurfaceBase<SurfaceEntity> {
 
    @Override
    public <S> void acceptVisitor(EntityVisitor2<S> visitor, S location) {
-      visitor.visitSurface(this, location);
+      visitor.visit(this, location);
    }
 
    @Override
@@ -58,6 +58,6 @@ public class SurfaceEntity extends SurfaceBase<SurfaceEntity> {
 
    @Override
    public void acceptVisitor(EntityVisitor visitor) {
-      visitor.visitSurface(this);
+      visitor.visit(this);
    }
 }

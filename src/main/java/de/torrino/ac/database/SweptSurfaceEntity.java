@@ -225,7 +225,7 @@ public class SweptSurfaceEntity extends AcSurface<SweptSurfaceEntity> {
 
    @Override
    public void acceptVisitor(EntityVisitor visitor) {
-      visitor.visitSweptSurface(this);
+      visitor.visit(this);
    }
 
    @Override
@@ -245,6 +245,6 @@ public class SweptSurfaceEntity extends AcSurface<SweptSurfaceEntity> {
 
    @Override
    public <S> void acceptVisitor(EntityVisitor2<S> visitor, S location) {
-      visitor.visitSweptSurface(this, location);
+      visitor.visit(this, location);
    }
 }

@@ -63,6 +63,13 @@ public class SymbolTableRecord extends XDataEntity2 {
         return subclassName;
     }
 
+    /**
+     * Returns the name of the table this record belongs to, which is its DXF type name.
+     */
+    public String getTableName() {
+        return getTypeName();
+    }
+
     @Override
     public String getName() {
         return name2;

@@ -57,10 +57,10 @@ public final class SymbolTables extends Section implements Visitor2 {
         vport.getObject().setValue(234);
         vport.setLowerLeft(new MutablePoint(1, 1));
         vport.setUpperRight(new MutablePoint(50, 50));
-        vport.setViewDirection(new Direction(10, 10));
-        vport.setTargetDirection(new Direction(10, 10));
-        vport.setUpwardDirection(new Path(0, 0, 1));
-        vport.setTargetPoint(new Point3D());
+        vport.setSnapSpacing(new Direction(10, 10));
+        vport.setGridSpacing(new Direction(10, 10));
+        vport.setViewDirection(new Path(0, 0, 1));
+        vport.setViewTarget(new Point3D());
         vport.setViewHeight(100);
         vport.setAspectRatio(1);
         rc.visit(vport);
@@ -401,6 +401,22 @@ public final class SymbolTables extends Section implements Visitor2 {
     return dimStyles.getEntry(name);
   }
 
+  /**
+   * Returns the dimension style with the name, creating it if it is missing. A new style gets the
+   * given handle value unless it is 0.
+   */
+  public DimStyle getDimStyle(String name, long handle) {
+    DimStyle rc = getDimStyle(name);
+    if (rc == null) {
+      rc = new DimStyle(name, getDocument());
+      if (handle != 0) {
+        rc.getObject().setValue(handle);
+      }
+      dimStyles.addEntry(rc);
+    }
+    return rc;
+  }
+
   public DimStyle requireDimStyle(String name) {
     DimStyle rc = getDimStyle(name);
     if (rc == null) {
@@ -540,6 +556,8 @@ public final class SymbolTables extends Section implements Visitor2 {
     private String tableName;
     private final ListenableMap<List<T>> entriesByName = new ListenableMap<>();
     private final ObservableList<T> objects;
+    /** The extension dictionary of the table, or {@code null}. */
+    private Dictionary extensionDictionary;
 
     private List<Handle> handles = null;
 
@@ -889,6 +907,23 @@ public final class SymbolTables extends Section implements Visitor2 {
     }
 
     /**
+     * Returns the extension dictionary of the table, creating it, owned by the table and
+     * registered with the drawing, if there is none. A new one gets the handle value unless it is
+     * 0.
+     */
+    public Dictionary createExtensionDictionary(long handle) {
+      if (extensionDictionary == null) {
+        extensionDictionary = new Dictionary(getDocument(), true);
+        if (handle != 0) {
+          extensionDictionary.getObject().setValue(handle);
+        }
+        extensionDictionary.setOwnerHandle(getObject());
+        ModelAccessor.register(extensionDictionary);
+      }
+      return extensionDictionary;
+    }
+
+    /**
      * Tells the listener of every entry added, removed or replaced; it is filed under its owner.
      */
     public void addListener(TableListener<? super T> listener) {
@@ -1134,7 +1169,7 @@ public final class SymbolTables extends Section implements Visitor2 {
       standard.getObject().setValue(0x11);
       standard.setFontName(getDocument().getEffectiveSettings().getDefaultShxName());
       visit(standard);
-      standard.finishRead(new ParseContext(getDocument()));
+      standard.validate(new ParseContext(getDocument()));
     }
   }
 
@@ -1460,6 +1495,30 @@ public final class SymbolTables extends Section implements Visitor2 {
   /** Returns the viewport table record with the name, or null. */
   public ViewportEntity findViewport(String name) {
     return getVPort(name);
+  }
+
+  /** Returns the viewport table record with the name, or null; a missing one is logged if asked. */
+  public ViewportEntity lookupViewport(String name, boolean reportError) {
+    ViewportEntity rc = getVPort(name);
+    if (rc == null && reportError) {
+      Debug.warn("Missing VPORT '%0'", name);
+    }
+    return rc;
+  }
+
+  /** Returns the layers, listed when first asked for. */
+  public LazyValue<List<Layer>> getLayerList() {
+    return () -> Lists.asList(layers);
+  }
+
+  /** Returns the viewport table records, listed when first asked for. */
+  public LazyValue<List<ViewportEntity>> getViewportList() {
+    return () -> Lists.asList(vports);
+  }
+
+  /** Returns the text styles, listed when first asked for. */
+  public LazyValue<List<TextStyle2>> getTextStyleList() {
+    return () -> Lists.asList(styles);
   }
 
   /** Returns the view with the name, or null. */

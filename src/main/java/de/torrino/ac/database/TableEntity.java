@@ -77,12 +77,12 @@ public class TableEntity extends BlockRef<TableEntity> {
 
         this.binaryData = copyTarget.binaryData != null ? copyTarget.binaryData.clone() : null;
         this.versionNumber = copyTarget.versionNumber;
-        this.tableStyle = copyReference(
+        this.tableStyle = cloneIfNotNull(
                 copyTarget.tableStyle,
                 session, DatabaseSession.CreateMode.SharedCreate,
                 ts -> this.tableStyle = ts
         );
-        this.blockRecord = copyReference(
+        this.blockRecord = cloneIfNotNull(
                 copyTarget.blockRecord,
                 session, DatabaseSession.CreateMode.SharedCreate,
                 br -> this.blockRecord = br
@@ -95,8 +95,8 @@ public class TableEntity extends BlockRef<TableEntity> {
         this.verticalCellMargin = copyTarget.verticalCellMargin;
         this.titleRowFlag = copyTarget.titleRowFlag;
         this.headerRowFlag = copyTarget.headerRowFlag;
-        this.rowHeights = copyArray(copyTarget.rowHeights);
-        this.columnWidths = copyArray(copyTarget.columnWidths);
+        this.rowHeights = copyTarget.rowHeights == null ? null : copyTarget.rowHeights.clone();
+        this.columnWidths = copyTarget.columnWidths == null ? null : copyTarget.columnWidths.clone();
         this.flowDirection = copyTarget.flowDirection;
         this.horizontalSpacing = copyTarget.horizontalSpacing;
         this.verticalSpacing = copyTarget.verticalSpacing;
@@ -597,17 +597,17 @@ public class TableEntity extends BlockRef<TableEntity> {
      * The cells are enumerated before the block reference's own enumeration.
      */
     @Override
-    public void enumerateCells(PreparationListener listener) {
+    public void collectChildren(PreparationListener listener) {
         if (this.cells != null) {
             for (Cell cell : this.cells) {
-                cell.enumerateCells(listener);
+                cell.prepare(listener);
             }
         }
-        super.enumerateCells(listener);
+        super.collectChildren(listener);
     }
 
     @Override
-    public void writeEntity(TrackingWriter writer) {
+    public void writeDxf(TrackingWriter writer) {
         // Tables need a newer document version than R13. For R13 and later versions that still
         // predate tables, the entity is written anyway with a warning. Anything older than R13 is
         // refused, and nothing is written.
@@ -678,7 +678,7 @@ public class TableEntity extends BlockRef<TableEntity> {
         // rebuilds the same list.
         if (this.cells != null) {
             for (Cell cell: this.cells) {
-                cell.writeEntity(writer);
+                cell.writeTo(writer);
             }
         }
 
@@ -1084,7 +1084,7 @@ public class TableEntity extends BlockRef<TableEntity> {
         }
 
         @Override
-        public boolean resolveReferences(ParseContext ctx) {
+        public boolean validate(ParseContext ctx) {
             if (this.contents != null) {
                 // An empty list, or a single definition without a reference, is treated as no
                 // contents at all. After this step, the list is either null or holds at least one
@@ -1100,17 +1100,17 @@ public class TableEntity extends BlockRef<TableEntity> {
                 }
             }
             if (this.overrides != null) {
-                this.overrides.resolveReferences(ctx);
+                this.overrides.validate(ctx);
             }
             return true;
         }
 
         @Override
-        public void enumerateCells(PreparationListener listener) {
+        public void prepare(PreparationListener listener) {
         }
 
         @Override
-        public void writeEntity(TrackingWriter writer) {
+        public void writeTo(TrackingWriter writer) {
             // Versions with cell values write the override mask as 91 instead of 177, and they add
             // the attribute count and the CELL_VALUE and ACVALUE_END markers around the value.
             final boolean withCellValue = writer.getVersion().isAtLeast(DocumentVersion.FIRST_WITH_CELL_VALUES);
@@ -1129,7 +1129,7 @@ public class TableEntity extends BlockRef<TableEntity> {
             writer.writeFlags(178, this.contentGridSides);
 
             if (overrideSet != null) {
-                overrideSet.writeEntity(writer);
+                overrideSet.writeTo(writer);
             }
             if (withCellValue) {
                 writer.writeInt32(92, this.attributeCount);
@@ -1724,12 +1724,12 @@ public class TableEntity extends BlockRef<TableEntity> {
         }
 
         @Override
-        public boolean resolveReferences(ParseContext ctx) {
+        public boolean validate(ParseContext ctx) {
             return true;
         }
 
         @Override
-        public void enumerateCells(PreparationListener listener) {
+        public void prepare(PreparationListener listener) {
         }
 
         /**
@@ -1737,7 +1737,7 @@ public class TableEntity extends BlockRef<TableEntity> {
          * then weights, then visibility.
          */
         @Override
-        public void writeEntity(TrackingWriter writer) {
+        public void writeTo(TrackingWriter writer) {
             if (textStyle != null) {
                 writer.writeString(7, textStyle.getName());
             }
@@ -2042,7 +2042,7 @@ public class TableEntity extends BlockRef<TableEntity> {
         }
 
         @Override
-        public boolean resolveReferences(ParseContext ctx) {
+        public boolean validate(ParseContext ctx) {
             return true;
         }
 
@@ -2086,11 +2086,11 @@ public class TableEntity extends BlockRef<TableEntity> {
         }
 
         @Override
-        public void enumerateCells(PreparationListener listener) {
+        public void prepare(PreparationListener listener) {
         }
 
         @Override
-        public void writeEntity(TrackingWriter writer) {
+        public void writeTo(TrackingWriter writer) {
             // Only the cell margins are written. The row-type overrides and the flow direction are
             // not written here.
             writer.writeDouble(40, this.horizontalCellMargin);

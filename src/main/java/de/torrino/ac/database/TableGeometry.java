@@ -300,7 +300,7 @@ public class TableGeometry extends DxfObject {
     public TableGeometry(final Drawing drawing, final int rows, final int columns) {
         super(drawing);
         cells = new Grid<>(rows, columns);
-        cells.map((row, column) -> new Cell());
+        cells.fill((row, column) -> new Cell());
     }
 
     @Override

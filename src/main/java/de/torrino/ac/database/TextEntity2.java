@@ -142,9 +142,9 @@ public abstract class TextEntity2<T extends TextEntity2<T>> extends Entity<T> im
     this.mirror = source.mirror;
     this.hAdjust = source.hAdjust;
 
-    // The style is obtained through copyFor for the work session, so the copy refers to that
+    // The style is obtained through visit for the work session, so the copy refers to that
     // session's style.
-    this.style = (TextStyle2) source.style.copyFor(workSession);
+    this.style = (TextStyle2) source.style.visit(workSession);
 
     this.rotation = source.rotation;
     this.text = source.text;
@@ -478,10 +478,10 @@ public abstract class TextEntity2<T extends TextEntity2<T>> extends Entity<T> im
     // Owner registration moves from the old to the new style around the event.
     if (aStyle != style) {
       TextStyle2 wert = style;
-      unregisterWithOwner(wert);
+      removeReference(wert);
       style = aStyle;
       fireChange("AC.STYLE", wert, aStyle);
-      registerWithOwner(aStyle);
+      addReference(aStyle);
     }
   }
 
@@ -606,11 +606,11 @@ public abstract class TextEntity2<T extends TextEntity2<T>> extends Entity<T> im
 
   @Override
   protected void onActivate() {
-    // Registration with the style is undone in onDeactivate. While recovering, the listener
+    // Registration with the style is undone in onDeactivate. While edits are tracked, the listener
     // switches to the standard style when the style is removed and follows it when it is replaced.
     super.onActivate();
-    registerWithOwner(style);
-    if (isRecovering()) {
+    addReference(style);
+    if (isLoading()) {
       // follow removal or replacement of the style
       getDrawing().getTables().getTextStyles().addListener(new CollectionListener<TextStyle2>() {
         @Override
@@ -643,10 +643,10 @@ public abstract class TextEntity2<T extends TextEntity2<T>> extends Entity<T> im
   @Override
   protected void onDeactivate() {
     // Undoes onActivate in reverse order: listener, style registration, then the superclass.
-    if (isRecovering()) {
+    if (isLoading()) {
       getDrawing().getTables().getTextStyles().removeListener(this);
     }
-    unregisterWithOwner(style);
+    removeReference(style);
     super.onDeactivate();
   }
 

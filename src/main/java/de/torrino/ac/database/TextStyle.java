@@ -218,7 +218,7 @@ public class TextStyle extends FlaggedObject implements LineTypeRef {
         if (pattern == null) return null;
         final ShapeRef[] rc = new ShapeRef[pattern.size()];
         int i = 0;
-        final DatabaseSession session = getSession();
+        final DatabaseSession session = getDrawing().getCache();
         for (PatternElement element : pattern) {
             // Each entry is a new element whose text style is resolved in this record's session.
             rc[i++] = new PatternElement(element, session);
@@ -352,7 +352,7 @@ public class TextStyle extends FlaggedObject implements LineTypeRef {
                 old = getElementList();
             }
             pattern = new ArrayList<PatternElement>(elements.length);
-            final DatabaseSession session = getSession();
+            final DatabaseSession session = getDrawing().getCache();
             for (PatternElement element : elements) {
                 pattern.add(new PatternElement(element, session));
                 // The length is summed by magnitude. If all the given lengths are zero, the clear

@@ -64,7 +64,7 @@ public class TextStyle2 extends FlaggedObject implements GlyphSource
   {
     // Within the same drawing the style is returned as is; otherwise it is looked up by name in
     // the other drawing.
-    return doc == getDocument() ? this : doc.getFromDocument(getName());
+    return doc == getDocument() ? this : doc.findTextStyle(getName());
   }
 
   protected TextStyle2 createInstance(de.torrino.cad.Drawing doc)

@@ -91,9 +91,9 @@ public class ViewRecord
     }
 
     public ViewRecord cloneInto(Drawing targetDrawing) {
-        // This creates nothing. It returns the viewport already registered in the target drawing
+        // This creates nothing. It returns the view already registered in the target drawing
         // under this record's name.
-        final var table = targetDrawing.findViewport(getName2());
+        final var table = targetDrawing.findView(getName2());
         return table;
     }
 

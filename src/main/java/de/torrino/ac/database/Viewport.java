@@ -111,6 +111,20 @@ public class Viewport
     private LightingProperties extension;
 
     /**
+     * Returns an own copy of the point, or {@code null} for none.
+     */
+    private static Point3D wrapPoint(final Point3D point) {
+        return point == null ? null : new Point3D(point.getX(), point.getY(), point.getZ());
+    }
+
+    /**
+     * Returns an own copy of the direction, or {@code null} for none.
+     */
+    private static Path wrapHandle(final Path direction) {
+        return direction == null ? null : new Path(direction.getX(), direction.getY(), direction.getZ());
+    }
+
+    /**
      * Creates a new viewport.
      * @param drawing the containing drawing.
      */

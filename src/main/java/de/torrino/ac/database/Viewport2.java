@@ -94,6 +94,8 @@ public interface Viewport2 {
         }
 
         public static final Iterables<ViewportStatusFlag> flagSet = Iterables.DEFAULT.forType(ViewportStatusFlag.class);
+        /** The set without any flags. */
+        public static final Iterables<ViewportStatusFlag> NONE = Iterables.EMPTY.forType(ViewportStatusFlag.class);
         public static final Iterables<ViewportStatusFlag> everyFlag = Iterables.ofArray(values());
 
         /**

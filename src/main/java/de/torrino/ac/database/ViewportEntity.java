@@ -11,6 +11,8 @@ import unnamed.Direction;
 import unnamed.MutablePoint;
 import unnamed.ParseContext;
 import unnamed.Path;
+import unnamed.TupleLike;
+import unnamed.Vector4Like;
 import unnamed.Point23;
 import unnamed.Point3;
 import unnamed.Point3D;
@@ -44,10 +46,10 @@ public class ViewportEntity extends FlaggedObject implements Viewport2 {
     private Angle snapAngle = Angle.ZERO /*pos=50 init=0*/;
     private Angle twistAngle /*pos=51 init=0*/;
     /**
-     * Flags start from initialFlagSet, but they are written as a bit mask relative to
+     * Flags start from flagSet, but they are written as a bit mask relative to
      * defaultFlagSet.
      */
-    private Iterables<ViewportStatusFlag> statusFlags = ViewportStatusFlag.initialFlagSet /*pos=71*/;
+    private Iterables<ViewportStatusFlag> statusFlags = ViewportStatusFlag.flagSet /*pos=71*/;
     private short circleZoom /*pos=72*/;
     private boolean ucsIconVisible = true /*pos=73*/;
     /**
@@ -100,6 +102,26 @@ public class ViewportEntity extends FlaggedObject implements Viewport2 {
         this.gridEnabled = true;
     }
 
+    /** Returns an independent copy of a possibly {@code null} point. */
+    private static MutablePoint copyPoint(final MutablePoint p) {
+        return p == null ? null : new MutablePoint((TupleLike) p);
+    }
+
+    /** Returns an independent copy of a possibly {@code null} 2D direction. */
+    private static Direction copyDirection(final Direction d) {
+        return d == null ? null : new Direction(d.getX(), d.getY());
+    }
+
+    /** Returns an independent copy of a possibly {@code null} 3D point. */
+    private static Point3D copyPoint3(final Point3D p) {
+        return p == null ? null : new Point3D((Vector4Like) p);
+    }
+
+    /** Returns an independent copy of a possibly {@code null} 3D vector. */
+    private static Path copyVector(final Path v) {
+        return v == null ? null : (Path) v.copy();
+    }
+
     /**
      * Copies the contents of another object to this object.
      *
@@ -146,8 +168,8 @@ public class ViewportEntity extends FlaggedObject implements Viewport2 {
         lensLength = other.lensLength /*pos=146*/;
         // The callback also stores the clone in the field, so a clone delivered later still lands
         // in ucs or baseUcs.
-        ucs = cloneOr(other.ucs /*pos=345*/, _context, DatabaseSession.CreateMode.SharedCreate, c -> this.ucs = c);
-        baseUcs = cloneOr(other.baseUcs /*pos=346*/, _context, DatabaseSession.CreateMode.SharedCreate, c -> this.baseUcs = c);
+        ucs = cloneIfNotNull(other.ucs /*pos=345*/, _context, DatabaseSession.CreateMode.SharedCreate, c -> this.ucs = c);
+        baseUcs = cloneIfNotNull(other.baseUcs /*pos=346*/, _context, DatabaseSession.CreateMode.SharedCreate, c -> this.baseUcs = c);
 
         // Lighting properties are copied only when the source has them. A fresh copy from cloneFor
         // keeps null.
@@ -195,19 +217,19 @@ public class ViewportEntity extends FlaggedObject implements Viewport2 {
             case 20:
                 // The axis comes from the code, so 10 sets x and 20 sets y of the lower left
                 // corner. The same holds for codes 11 to 25, and 36 and 37 set z.
-                lowerLeft.setCoordinate(AxisScaling.getAxis(code), value);
+                lowerLeft.setCoord(AxisScaling.getAxis(code), value);
                 return true;
             case 11:
             case 21:
-                upperRight.setCoordinate(AxisScaling.getAxis(code), value);
+                upperRight.setCoord(AxisScaling.getAxis(code), value);
                 return true;
             case 12:
             case 22:
-                center.setCoordinate(AxisScaling.getAxis(code), value);
+                center.setCoord(AxisScaling.getAxis(code), value);
                 return true;
             case 13:
             case 23:
-                snapBase.setCoordinate(AxisScaling.getAxis(code), value);
+                snapBase.setCoord(AxisScaling.getAxis(code), value);
                 return true;
             case 14:
             case 24:
@@ -390,7 +412,7 @@ public class ViewportEntity extends FlaggedObject implements Viewport2 {
     }
 
     @Override
-    public void write(TrackingWriter t) {
+    public void writeDxf(TrackingWriter t) {
         // Output order is the base fields, then the group codes below in fixed order, then
         // writeData last.
         writeFields(t);
@@ -407,8 +429,8 @@ public class ViewportEntity extends FlaggedObject implements Viewport2 {
         t.writeDouble(42, frontClipDist /*pos=42 init=50*/);
         t.writeDouble(43, backClipDist /*pos=43*/);
         t.writeDouble(44, twist /*pos=44*/);
-        t.writeAngle(50, snapAngle /*pos=50 init=0*/);
-        t.writeAngle(51, twistAngle /*pos=51 init=0*/);
+        t.writeAngle(50, snapAngle /*pos=50 init=0*/, 0.0);
+        t.writeAngle(51, twistAngle /*pos=51 init=0*/, 0.0);
         // The flags are written as a bit mask relative to defaultFlagSet, not initialFlagSet.
         t.writeShort(71, statusFlags.toBitMask(ViewportStatusFlag.defaultFlagSet));
         t.writeShort(72, circleZoom /*pos=72*/);
@@ -735,6 +757,14 @@ public class ViewportEntity extends FlaggedObject implements Viewport2 {
     @Override
     public String getName() {
         return "VPORT";
+    }
+
+    /**
+     * Returns the name of this viewport record as its label.
+     */
+    @Override
+    public String getLabel() {
+        return getName2();
     }
 
     @Override

@@ -867,7 +867,7 @@ public class VisualStyle extends DbObject2 {
                     ctx.setAttribute("AcDbVisualStyle.TypeRead", true);
                 } else {
                     if (!ctx.getVersion().isAtLeast(DocumentVersion.V2010)) {
-                        Debug.c("Second Group 70 (%0) encountered although version is %1", v, getDrawingVersion());
+                        Debug.c("Second Group 70 (%0) encountered although version is %1", v, getDxfVersion());
                     } else if (v != getAccessibleProperties().length) {
                         Debug.c("Unexpected length of accessable properties: %0 instead of %1!", v, getAccessibleProperties().length);
                     }

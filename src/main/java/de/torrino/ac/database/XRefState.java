@@ -46,6 +46,10 @@ public enum XRefState implements LocalizedLabel, BitFlag {
      * The mask 0xff spans bit positions 0 to 7.
      */
     public static final de.torrino.util.Iterables<XRefState> ALL_BITS = fromBits(0xff);
+    /** No flag set. */
+    public static final de.torrino.util.Iterables<XRefState> NONE = de.torrino.util.Iterables.EMPTY.forType(XRefState.class);
+    /** The flags above the low byte, which older document versions do not know. */
+    public static final de.torrino.util.Iterables<XRefState> EXTENDED_FLAGS = fromBits(~0xff);
 
     private final BitFlag bitField;
     private final String description;

@@ -80,7 +80,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
 
         insertPoint.set((Vector4Like) src.insertPoint);
 
-        block = copyReference(src.block,
+        block = cloneIfNotNull(src.block,
                 session, DatabaseSession.CreateMode.SharedCreate,
                 b -> block = b);
 
@@ -94,7 +94,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
         }
 
         if (src.sequenceEnd != null) {
-            sequenceEnd = (SeqEnd) src.sequenceEnd.copyFor(session);
+            sequenceEnd = (SeqEnd) src.sequenceEnd.cloneInto(session);
         }
     }
 
@@ -107,10 +107,10 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
     public SeqEnd ensureSequenceEnd() {
         if (sequenceEnd == null) {
             sequenceEnd = new SeqEnd(getDrawing());
-            // The sequence end shares this reference's handle.
-            sequenceEnd.setHandle(getHandle());
+            // The sequence end is owned by this reference.
+            sequenceEnd.setOwnerHandle(getHandle());
             if (isActive()) {
-                sequenceEnd.connect();
+                sequenceEnd.activate();
             }
         }
         return sequenceEnd;
@@ -329,7 +329,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
 
             try {
                 sequenceEnd = (SeqEnd) e;
-                sequenceEnd.setOwner(this);
+                sequenceEnd.setOwnerObject(this);
             } catch (ClassCastException x) {
                 throw new InvalidVersionException(x, "err!EntityNotAllowedHere", e.getEntityName());
             }
@@ -437,7 +437,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
             attributes.attach();
         }
         if (sequenceEnd != null) {
-            sequenceEnd.connect();
+            sequenceEnd.activate();
         }
     }
 
@@ -448,7 +448,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
             attributes.detach();
         }
         if (sequenceEnd != null) {
-            sequenceEnd.disconnect();
+            sequenceEnd.deactivate2();
         }
         // detach from block
         if (block != null) {

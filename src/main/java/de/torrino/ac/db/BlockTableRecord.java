@@ -94,7 +94,7 @@ public class BlockTableRecord extends FlaggedObject {
 
         // The callback may run later, once the referenced layout has been copied, which is why the
         // field is set both here and inside the lambda.
-        layout = copyReference(src.layout,
+        layout = cloneIfNotNull(src.layout,
                 session, DatabaseSession.CreateMode.SeparateCreate,
                 l -> layout = l);
         insertionUnits = src.insertionUnits;
@@ -110,7 +110,7 @@ public class BlockTableRecord extends FlaggedObject {
                         (o, c) -> blockRefs.add(c));
             }
         }
-        blockDef = copyReference(src.blockDef,
+        blockDef = cloneIfNotNull(src.blockDef,
                 session, DatabaseSession.CreateMode.SharedCreate, b -> blockDef = b);
     }
 
@@ -294,7 +294,7 @@ public class BlockTableRecord extends FlaggedObject {
             // The layout is registered in the drawing's style map only while this record is
             // attached.
             if (layout != null && isActive()) {
-                getDrawing().getStyleMap().add(layout);
+                getDrawing().addPlotStyle(layout);
             }
         }
     }
@@ -466,7 +466,7 @@ public class BlockTableRecord extends FlaggedObject {
      *
      * @param blockDef blockDef to connect
      */
-    final void attachBlockDef(BlockBegin blockDef) {
+    public final void attachBlockDef(BlockBegin blockDef) {
         this.blockDef = blockDef;
         setName(blockDef.getName());
         // Keeps the record's name in step with later renames of the definition.

@@ -33,6 +33,13 @@ public interface DrawParams<T extends DrawParams<T>> {
      * @return the layer source, may be null to use the fallback layer
      */
     DbRecord getLayer();
+
+    /**
+     * Returns the record a search through these parameters starts from: their layer.
+     */
+    default DbRecord getRoot() {
+        return getLayer();
+    }
     
     /**
      * Get the layer, returning a fallback if no layer was set.

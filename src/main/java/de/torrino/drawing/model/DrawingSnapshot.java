@@ -34,7 +34,7 @@ public class DrawingSnapshot implements DocumentModel {
         drawing = keepDrawing ? source : null;
         int pos = 0;
         entities = new DbRecord[source.getTableCount()];
-        for (List<DbRecord> layerEntities : source.listLayers().getValues()) {
+        for (List<DbRecord> layerEntities : source.listLayers().values()) {
             for (DbRecord entity : layerEntities) {
                 entities[pos++] = entity;
             }

@@ -44,7 +44,7 @@ public abstract class AbstractActivatableAction implements ToolbarItem
     }
 
     @Override
-    public JComponent[] getToolBarComponents(final JToolBar toolBar, final int index)
+    public JComponent[] getToolBarComponentsForRow(final JToolBar toolBar, final int index)
     {
         StateToggleButton toggle = new StateToggleButton(this);
         toolBar.add(toggle, null, index);

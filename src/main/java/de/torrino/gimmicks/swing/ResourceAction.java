@@ -148,4 +148,15 @@ public abstract class ResourceAction
   {
     return Boolean.TRUE.equals(getValue("de.torrino.gimmicks.swing.ResourcedAction.POPUP"));
   }
+
+  /**
+   * A tool bar button shows the popup marker when the action has a popup menu.
+   *
+   * @return {@code true} if the action has a popup menu
+   */
+  @Override
+  public boolean showsPopupMarker()
+  {
+    return hasPopup();
+  }
 }

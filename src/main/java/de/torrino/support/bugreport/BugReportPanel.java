@@ -7,6 +7,7 @@ import de.torrino.util.ImageUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Font;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedList;
 import java.util.List;
@@ -32,7 +33,6 @@ import unnamed.FitRowTable;
 import unnamed.IntPreference2;
 import unnamed.IntSetting;
 import unnamed.LocalizedSplitPane;
-import unnamed.Lists;
 
 /**
  * Displays a bug report.
@@ -277,7 +277,7 @@ public class BugReportPanel extends JPanel {
 
         @Override
         public Enumeration<TreeNode> children() {
-            return Lists.enumerate(children);
+            return Collections.enumeration(children);
         }
     }
 
@@ -333,7 +333,7 @@ public class BugReportPanel extends JPanel {
 
         @Override
         public Enumeration<TreeNode> children() {
-            return Lists.emptyEnumeration();
+            return Collections.emptyEnumeration();
         }
     }
 

@@ -216,7 +216,7 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
                 {
                     // we're sitting at a boundary type spec
                     // we can now decide if it is simple or complicated
-                    final Iterables<Hatch.BoundaryFlag> type = Hatch.BoundaryFlag.setOf(value);
+                    final Iterables<Hatch.BoundaryFlag> type = Hatch.BoundaryFlag.fromCode(value);
                     // A boundary with the Polyline flag gets a polyline wrapper and any other gets
                     // a compound one; the codes that follow fill it.
                     if (type.contains(Hatch.BoundaryFlag.Polyline))

@@ -169,19 +169,19 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
       int code = reader.readShort();
       // Unknown codes keep the current field value, which at this point is still the declared
       // default.
-      this.leftAttachmentType = Leader.TextAttachment.fromCode(code, leftAttachmentType);
+      this.leftAttachmentType = Leader.TextAttachment.fromIndex(code, leftAttachmentType);
     }
     {
       int code = reader.readShort();
-      this.rightAttachmentType = Leader.TextAttachment.fromCode(code, rightAttachmentType);
+      this.rightAttachmentType = Leader.TextAttachment.fromIndex(code, rightAttachmentType);
     }
     {
       int code = reader.readShort();
-      this.textAdjustmentType = Leader.TextAlignment.fromCode(code, textAdjustmentType);
+      this.textAdjustmentType = Leader.TextAlignment.fromIndex(code, textAdjustmentType);
     }
     {
       int code = reader.readShort();
-      this.contentAttachmentType = Leader.TextContentMode.fromCode(code, contentAttachmentType);
+      this.contentAttachmentType = Leader.TextContentMode.fromIndex(code, contentAttachmentType);
     }
     if (reader.readBoolean()) {
       this.textContent = new TextContent(reader);
@@ -198,11 +198,11 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
     if (reader.hasExtendedData()) {
       {
         int code = reader.readShort();
-        this.topTextAttachment = Leader.TextAttachment.fromCode(code, topTextAttachment);
+        this.topTextAttachment = Leader.TextAttachment.fromIndex(code, topTextAttachment);
       }
       {
         int code = reader.readShort();
-        this.bottomTextAttachment = Leader.TextAttachment.fromCode(code, bottomTextAttachment);
+        this.bottomTextAttachment = Leader.TextAttachment.fromIndex(code, bottomTextAttachment);
       }
     }
   }
@@ -315,27 +315,27 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
     switch (groupCode) {
       case 174:
         // Вид присъединяване на водачи отляво:
-        leftAttachmentType = Leader.TextAttachment.fromCode(data, Leader.TextAttachment.TopOfTopLine);
+        leftAttachmentType = Leader.TextAttachment.fromIndex(data, Leader.TextAttachment.TopOfTopLine);
         return true;
       case 175:
         // Вид присъединяване на водачи отдясно:
-        rightAttachmentType = Leader.TextAttachment.fromCode(data, Leader.TextAttachment.TopOfTopLine);
+        rightAttachmentType = Leader.TextAttachment.fromIndex(data, Leader.TextAttachment.TopOfTopLine);
         return true;
       case 176:
         // Подравняване на текст:
-        textAdjustmentType = Leader.TextAlignment.fromCode(data, Leader.TextAlignment.Left);
+        textAdjustmentType = Leader.TextAlignment.fromIndex(data, Leader.TextAlignment.Left);
         return true;
       case 177:
         // Режим на присъединяване на текст:
-        contentAttachmentType = Leader.TextContentMode.fromCode(data, Leader.TextContentMode.ContentExtents);
+        contentAttachmentType = Leader.TextContentMode.fromIndex(data, Leader.TextContentMode.ContentExtents);
         return true;
       case 272:
         // Text Attachment, bottom
-        bottomTextAttachment = Leader.TextAttachment.fromCode(data, Leader.TextAttachment.CenterOfTextUnderlineAll);
+        bottomTextAttachment = Leader.TextAttachment.fromIndex(data, Leader.TextAttachment.CenterOfTextUnderlineAll);
         return true;
       case 273:
         // Text Attachment, top
-        topTextAttachment = Leader.TextAttachment.fromCode(data, Leader.TextAttachment.CenterOfTextUnderlineAll);
+        topTextAttachment = Leader.TextAttachment.fromIndex(data, Leader.TextAttachment.CenterOfTextUnderlineAll);
         return true;
       case 297:
         // Нормалата на плоскостта е обърната (да/не):
@@ -419,7 +419,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
     writer.write(41, textHeight);
     writer.write(140, arrowHeadSize);
     writer.write(145, landingGap);
-    // Enums are written by ordinal here but read through fromCode, so ordinals and codes must stay
+    // Enums are written by ordinal here but read through fromIndex, so ordinals and codes must stay
     // aligned for a round trip.
     writer.write(174, leftAttachmentType.ordinal());
     writer.write(175, rightAttachmentType.ordinal());
@@ -560,7 +560,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
       // Older data has no attachment direction and gets horizontal.
       if (reader.hasExtendedData()) {
         int code = reader.readShort();
-        this.attachmentDirection = Leader.AttachmentDirection.fromCode(code, Leader.AttachmentDirection.Horizontal);
+        this.attachmentDirection = Leader.AttachmentDirection.fromIndex(code, Leader.AttachmentDirection.Horizontal);
       } else {
         this.attachmentDirection = Leader.AttachmentDirection.Horizontal;
       }
@@ -635,7 +635,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
           attachFlag = data != 0;
           return true;
         case 271:
-          attachmentDirection = Leader.AttachmentDirection.fromCode(data, Leader.AttachmentDirection.Horizontal);
+          attachmentDirection = Leader.AttachmentDirection.fromIndex(data, Leader.AttachmentDirection.Horizontal);
           return true;
       }
       return false;
@@ -914,7 +914,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
     public boolean readShort(short groupCode, short data, ParseContext context) {
       switch (groupCode) {
         case 170 -> {
-          getStyle().lineTypeValue = Leader.LeaderLineType.fromCode(data, Leader.LeaderLineType.Straight);
+          getStyle().lineTypeValue = Leader.LeaderLineType.fromIndex(data, Leader.LeaderLineType.Straight);
           return true;
         }
         case 171 -> {
@@ -1090,7 +1090,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
       }
 
       Style(ObjectReader reader) {
-        this.lineTypeValue = Leader.LeaderLineType.fromCode(reader.readShort(), Leader.LeaderLineType.Straight);
+        this.lineTypeValue = Leader.LeaderLineType.fromIndex(reader.readShort(), Leader.LeaderLineType.Straight);
         this.color = reader.readColor();
         reader.readHandle(cm -> {
           this.lineType = cm.getObject(TextStyle.class);
@@ -1265,7 +1265,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
       this.textColor = reader.readColor();
       {
         int code = reader.readShort();
-        this.justification = Leader.TextJustification.fromCode(code, Leader.TextJustification.Center);
+        this.justification = Leader.TextJustification.fromValue(code, Leader.TextJustification.Center);
       }
       {
         int code = reader.readShort();
@@ -1362,7 +1362,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
           return true;
         }
         case 171 -> {
-          this.justification = Leader.TextJustification.fromCode(data, justification);
+          this.justification = Leader.TextJustification.fromValue(data, justification);
           return true;
         }
         case 172 -> {
@@ -1476,7 +1476,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
       writer.write(45, lineSpacingFactor);
       writer.write(170, lineSpacing.getCode());
       writer.writeInt(90, textColor.getCode());
-      writer.write(171, justification.getCode());
+      writer.write(171, justification.getValue());
       writer.write(172, flowDirection.getCode());
       writer.writeInt(91, backgroundFillColor.getCode());
       writer.write(141, backgroundScaleFactor);

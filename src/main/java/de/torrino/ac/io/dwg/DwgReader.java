@@ -1387,6 +1387,20 @@ public class DwgReader implements Dumper {
   }
 
   /**
+   * Hands the version and the binary data read for an OLE frame to it.
+   *
+   * @param entity  the OLE frame
+   * @param version the OLE version read in front of the data
+   * @param data    the binary data
+   * @param <T>     the type of the frame
+   */
+  public <T extends de.torrino.ac.database.OleObject<T>> void applyBinaryData(final T entity, final short version,
+                                                                            final byte[] data) {
+    entity.setOleVersion(version);
+    entity.setPresentationData(data);
+  }
+
+  /**
    * Gets the handle registered with the given value.
    *
    * @param value the handle value

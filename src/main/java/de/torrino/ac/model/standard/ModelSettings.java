@@ -32,6 +32,20 @@ public class ModelSettings extends ModelDefaults {
   }
 
   /**
+   * Tells whether elements take the entities' line types: the second constructor flag.
+   */
+  public boolean isWritingExtras() {
+    return isShaded();
+  }
+
+  /**
+   * Tells whether elements take the entities' line weights: the third constructor flag.
+   */
+  public boolean isWritingChildren() {
+    return isWireframe();
+  }
+
+  /**
    * Copies the inherited settings first, then the enabled flag.
    */
   public void copyFrom(ModelSettings source) {

@@ -93,9 +93,9 @@ public abstract class TreeNode2 {
      */
     public AciColor getFormat() {
         // Color resolves top-down: each document refines its parent's resolved color, starting
-        // from AciColor.DEFAULT above the root.
+        // from AciColor.DEFAULT_COLOR above the root.
         TreeNode2 parent = getParent();
-        AciColor parentResolved = parent != null ? parent.getFormat() : AciColor.DEFAULT;
+        AciColor parentResolved = parent != null ? parent.getFormat() : AciColor.DEFAULT_COLOR;
         DrawParams<?> document = getDocument();
         return document != null ? document.resolveColor(parentResolved, getValue()) : parentResolved;
     }

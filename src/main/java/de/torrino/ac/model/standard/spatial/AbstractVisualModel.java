@@ -21,7 +21,43 @@ import unnamed.Transform;
 
 public abstract class AbstractVisualModel extends AbstractEntity<SpatialElement> implements SpatialElement {
 
+	/** Bit of {@link #getFlags()} that is set while the element is disabled. */
+	protected static final int DISABLED = 1;
+
+	private int flags;
+	private String path;
+
 	protected AbstractVisualModel() {
+	}
+
+	/** Returns the state flags of this element. */
+	public int getFlags() {
+		return flags;
+	}
+
+	/** Sets the state flags of this element. */
+	public void setFlags(final int flags) {
+		this.flags = flags;
+	}
+
+	@Override
+	public boolean isDisabled() {
+		return (flags & DISABLED) != 0;
+	}
+
+	@Override
+	public void setDisabled(final boolean disabled) {
+		flags = disabled ? flags | DISABLED : flags & ~DISABLED;
+	}
+
+	/** Returns the path of this element in the model tree, or {@code null}. */
+	public String getPath() {
+		return path;
+	}
+
+	/** Sets the path of this element in the model tree. */
+	public void setPath(final String path) {
+		this.path = path;
 	}
 
 	/**
@@ -32,6 +68,13 @@ public abstract class AbstractVisualModel extends AbstractEntity<SpatialElement>
 	 */
 
 	protected abstract boolean checksVisibility();
+
+	/**
+	 * Tells whether this element is a leaf, that is holds no other elements.
+	 */
+	protected boolean isLeafNode() {
+		return !hasChildren();
+	}
 
 	@Override
 	public SpatialElement resolve(final Transform transform, final DbRecord rec, final LineTypeRef type, final SpatialCache spatialCache) {

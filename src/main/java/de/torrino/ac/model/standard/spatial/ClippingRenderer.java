@@ -80,7 +80,7 @@ public class ClippingRenderer extends StrokedGraphics {
         xyz.clear();
         xyz.add(a);
         xyz.add(b);
-        return drawPolygon(pointSeq, color, size);
+        return paintPolyline(pointSeq, color, size);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class ClippingRenderer extends StrokedGraphics {
         if (rectTest == Shapes.VisibilityResult.ClippedAway) {
             return rectTest;
         }
-        switch (visibilityOf(attrs, transform)) {
+        switch (super.classify(attrs, transform)) {
             case Unclipped: return rectTest;
             case ClippedAway: return Shapes.VisibilityResult.ClippedAway;
             default: return Shapes.VisibilityResult.Clipped;
@@ -258,13 +258,12 @@ public class ClippingRenderer extends StrokedGraphics {
 		return clipRect;
 	}
 
-    @Override
     public Transform getDeviceTransform() {
 		return this.getTransform();
 	}
 
     @Override
-    public Painter copy(RenderTarget newTarget) {
+    public Painter withTarget(RenderTarget newTarget) {
         return new ClippingRenderer(this, newTarget);
     }
 

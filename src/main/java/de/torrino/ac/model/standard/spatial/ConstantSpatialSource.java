@@ -37,6 +37,6 @@ public class ConstantSpatialSource extends AbstractGroup {
     @Override
     protected AbstractGroup withChildren(List<Pair<SpatialElement>> newChildren) {
         // Only the first new child is kept; an empty list fails here.
-        return new ConstantSpatialSource(newChildren.get(0).node, getLeaf());
+        return new ConstantSpatialSource(targetOf(newChildren.get(0)), getLeaf());
     }
 }

@@ -160,8 +160,13 @@ public class DelegatingSpatial implements BoundedSpatial {
     }
 
     @Override
-    public Transform getTransform() {
-        return inner.getTransform();
+    public Transform getDefaultTransform() {
+        return inner.getDefaultTransform();
+    }
+
+    @Override
+    public boolean canDrawText() {
+        return inner.canDrawText();
     }
 
     @Override

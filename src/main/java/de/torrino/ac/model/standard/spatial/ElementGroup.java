@@ -17,6 +17,7 @@ import java.util.ListIterator;
 
 import unnamed.Coord3D;
 import unnamed.Geometries;
+import unnamed.Path2;
 import unnamed.PathBuilder2;
 import unnamed.PathFactory;
 import unnamed.Point3;
@@ -93,7 +94,7 @@ public class ElementGroup extends AbstractLeafModel {
 
         // Draw parameters are added before the geometry so that both the base and the tiles pick
         // them up.
-        main.add((DrawParams) this);
+        main.add(this);
         main.add(this);
         head.add(this);
 
@@ -141,7 +142,7 @@ public class ElementGroup extends AbstractLeafModel {
     @Override
     public boolean isVisible(ModelContext world, DbRecord parentLayer) {
         // An element on an invisible layer is hidden even when it has points.
-        if (!visibilityOf(world.getRecord(), world, parentLayer).isVisible())
+        if (!resolveVisibility(world.getVisibilityRule(), world, parentLayer).isVisible())
             return false;
         // Empty tiles are not drawn!
         return !elements.isEmpty();
@@ -152,20 +153,20 @@ public class ElementGroup extends AbstractLeafModel {
      * drawAll() chooses.
      */
     private void drawOne(ModelContext model, Painter p, DrawParams.DrawParamsHolder dp) {
-        if (!visibilityOf(model.getRecord(), model, dp.getLayer()).isVisible()) return;
-        AciColor acc = dp.colorFor(model.getRecord(), this);
-        DbRecord layer = dp.recordFor(this);
-        short weight = dp.lineWeightFor(this);
-        p.drawShape(elements,
-                model.resolveColor(acc, layer),
-                model.resolveWeight(weight, p.getZoom()));
+        if (!resolveVisibility(model.getVisibilityRule(), model, dp.getLayer()).isVisible()) return;
+        AciColor acc = dp.resolveColorWith(model.getVisibilityRule(), this);
+        DbRecord layer = dp.resolveLayer(this);
+        short weight = dp.resolveLineWeight(this);
+        p.drawPoints(Path2.of(elements, elements.isClosed()),
+                model.getColor(acc, layer),
+                model.getScaledValue(weight, p.getMeasure()));
     }
 
     /**
      * Hiding is not supported for this element, so the call has no effect.
      */
     @Override
-    public void setHidden(boolean hidden) {
+    public void setDisabled(boolean hidden) {
         // ignore
     }
 
@@ -180,10 +181,10 @@ public class ElementGroup extends AbstractLeafModel {
         }
         else {
             // Colour and weight are resolved once and reused for every part.
-            if (!visibilityOf(model.getRecord(), model, dp.getLayer()).isVisible()) return;
-            AciColor acc = dp.colorFor(model.getRecord(), this);
-            Color color = model.resolveColor(acc, dp.recordFor(this));
-            double weight = model.resolveWeight(dp.lineWeightFor(this), p.getZoom());
+            if (!resolveVisibility(model.getVisibilityRule(), model, dp.getLayer()).isVisible()) return;
+            AciColor acc = dp.resolveColorWith(model.getVisibilityRule(), this);
+            Color color = model.getColor(acc, dp.resolveLayer(this));
+            double weight = model.getScaledValue(dp.resolveLineWeight(this), p.getMeasure());
 
             for (ProtoLine.Stage part : parts) {
                 // Parts are always drawn open, whatever the closed flag of the main path.
@@ -196,15 +197,15 @@ public class ElementGroup extends AbstractLeafModel {
     public void drawTagged(ModelContext model, Painter plotter, DrawParams.DrawParamsHolder dp, DrawStateInfo tracker) {
         // Push and pop are balanced by the finally block, so the tracker stack stays consistent if
         // drawing throws.
-        final Object key = getKey();
+        final Object key = getExtra();
         if (key != null)
-            tracker.push(key);
+            tracker.accept(key);
         try {
             drawAll(model, plotter, dp);
         }
         finally {
             if (key != null)
-                tracker.pop(key);
+                tracker.reject(key);
         }
     }
 
@@ -231,7 +232,7 @@ public class ElementGroup extends AbstractLeafModel {
     public int measure(ModelContext model, Sink3D into, Transform ff, DbRecord ownerContext, Iterables<LoadOption> options) {
         // Invisible layers are skipped unless the load options ask for them.
         if (!options.contains(LoadOption.IncludeInvisibleLayers) &&
-                !visibilityOf(model.getRecord(), model, ownerContext).isVisible())
+                !resolveVisibility(model.getVisibilityRule(), model, ownerContext).isVisible())
             return 0;
         for (Point3 p : elements)
             into.add(ff.apply(p));

@@ -30,15 +30,15 @@ public class FillModeSwitch extends AbstractGroup {
     public SpatialElement getChild(ModelContext world) {
         // The model flag overrides the stored default; the default applies only when the context
         // has no value for the flag.
-        return world.getFlag("Draw.FillMode", fillMode) ? filledElement : outlineElement;
+        return world.getBooleanProperty("Draw.FillMode", fillMode) ? filledElement : outlineElement;
     }
 
     @Override
     protected Collection<OrderedPair<SpatialElement, ChainablePredicate<ModelContext>>> getChildEntries() {
         // The two predicates are exact opposites, so exactly one child is active for any model.
         return Lists.of(new OrderedPair[]{
-                OrderedPair.of(filledElement, (ChainablePredicate<ModelContext>) model -> model.getFlag("Draw.FillMode", fillMode)),
-                OrderedPair.of(outlineElement, (ChainablePredicate<ModelContext>) model -> !model.getFlag("Draw.FillMode", fillMode))
+                OrderedPair.of(filledElement, (ChainablePredicate<ModelContext>) model -> model.getBooleanProperty("Draw.FillMode", fillMode)),
+                OrderedPair.of(outlineElement, (ChainablePredicate<ModelContext>) model -> !model.getBooleanProperty("Draw.FillMode", fillMode))
         });
     }
 

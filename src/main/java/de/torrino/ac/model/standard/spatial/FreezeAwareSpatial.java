@@ -44,7 +44,7 @@ public class FreezeAwareSpatial extends AbstractGroup
 	{
 		// Draws the child through a context that reports every layer as thawed. The painter and
 		// draw params pass through unchanged.
-		spatial.draw(wrapThawed(context), painter, dp);
+		spatial.draw(mapModel(context), painter, dp);
 	}
 
 	@Override
@@ -54,19 +54,19 @@ public class FreezeAwareSpatial extends AbstractGroup
 		final int oldLevel = painter.getLevel();
 		try
 		{
-			painter.setLevel(1);
+			painter.setReduceFactor(1);
 			draw(context, painter, dp);
 		}
 		finally
 		{
 			// This runs even when drawing throws, so the painter never stays on level 1. The first
 			// and last arguments are not used.
-			painter.setLevel(oldLevel);
+			painter.setReduceFactor(oldLevel);
 		}
 	}
 
 	@Override
-	public ModelContext wrapThawed(final ModelContext context)
+	public ModelContext mapModel(final ModelContext context)
 	{
 		// Only resolve is overridden, so every other query still goes to the wrapped context. Each
 		// call creates a new wrapper.

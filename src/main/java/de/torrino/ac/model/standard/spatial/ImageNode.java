@@ -138,10 +138,10 @@ public class ImageNode extends AbstractLeafModel {
 			final int alpha;
 			switch (alphaMode) {
 			case -2: // alpha from the record properties
-				alpha = AciColor.alphaOf(drawParams.resolveRecord(this).getPropertyMap().get(PropertyKey.ALPHA));
+				alpha = AciColor.alphaOf(drawParams.resolveLayer(this).getPropertyMap().get(PropertyKey.ALPHA));
 				break;
 			case -1: // alpha from the resolved color
-				alpha = AciColor.alphaOf(this.getColor(drawParams.getColor(), drawParams.resolveRecord(this)).get(PropertyKey.ALPHA));
+				alpha = AciColor.alphaOf(this.getColor(drawParams.getColor(), drawParams.resolveLayer(this)).get(PropertyKey.ALPHA));
 				break;
 			default: // use the given one
 				alpha = this.alphaMode;
@@ -161,12 +161,12 @@ public class ImageNode extends AbstractLeafModel {
 	@Override
 	public Iterable<SpatialElement> getChildren() {
 		// Children are exposed only when both a drawable image and a child exist.
-		if (!this.hasContent()) return Collections.emptyList();
+		if (!this.hasChildren()) return Collections.emptyList();
 		return Lists.listOf(new SpatialElement[]{this.child});
 	}
 
 	@Override
-	public boolean hasContent() {
+	public boolean hasChildren() {
 		// This is false while the blank placeholder is still in place.
 		return this.isDrawable(this.selectImage(BasicStyle.BLACK, null))
 				&& this.child != null;
@@ -178,7 +178,7 @@ public class ImageNode extends AbstractLeafModel {
 	}
 
 	private void drawImage(ModelContext context, Painter painter, DrawParamsHolder drawParams) {
-		if (!this.visibilityOf(context.getVisibilityRule(), context, drawParams.getLayer()).isVisible()) return;
+		if (!this.resolveVisibility(context.getVisibilityRule(), context, drawParams.getLayer()).isVisible()) return;
 
 		// The clip shape is drawn before the image or child, whichever of them is drawn.
 		if (this.clipShape != null) {
@@ -188,7 +188,7 @@ public class ImageNode extends AbstractLeafModel {
 		// The image takes precedence. The child is drawn only when no drawable image is available,
 		// for example while loading or with OnlyFallback set.
 		if (image != null && this.isDrawable(image)) {
-			painter.drawMarker(image);
+			painter.draw(image);
 		} else if (this.child != null) {
 			this.child.draw(context, painter, drawParams.resolveFor(this));
 		}
@@ -209,7 +209,7 @@ public class ImageNode extends AbstractLeafModel {
 
 	@Override
 	public boolean isVisible(final ModelContext context, DbRecord cadElement) {
-		if (!this.visibilityOf(context.getVisibilityRule(), context, cadElement).isVisible()) return false;
+		if (!this.resolveVisibility(context.getVisibilityRule(), context, cadElement).isVisible()) return false;
 
 		// A clip shape alone makes the node visible, whatever the image or child state.
 		if (this.clipShape != null) return true;
@@ -230,14 +230,14 @@ public class ImageNode extends AbstractLeafModel {
 	public void drawRange(ModelContext context, Painter painter, DrawParamsHolder drawParams, int first, int last) {
 		// only a range starting at the first index draws this node
 		if (first == 0) {
-			if (!this.visibilityOf(context.getVisibilityRule(), context, drawParams.getLayer()).isVisible()) return;
+			if (!this.resolveVisibility(context.getVisibilityRule(), context, drawParams.getLayer()).isVisible()) return;
 
 			if (this.clipShape != null) {
 				painter.drawShape(this.clipShape, context.getBaseColor(), Double.NEGATIVE_INFINITY);
 			}
 			final ShapeGeometry image = this.selectImage(context, drawParams);
 			if (image != null && this.isDrawable(image)) {
-				painter.drawMarker(image.forSegment(reducedSize));
+				painter.draw(image.forSegment(reducedSize));
 			} else if (this.child != null) {
 				this.child.drawRange(context, painter, drawParams.resolveFor(this), first, last);
 			}
@@ -248,7 +248,7 @@ public class ImageNode extends AbstractLeafModel {
 	public int measure(final ModelContext context, final Sink3D collector, final Transform transform, DbRecord cadElement, final Iterables<LoadOption> loadOptions) {
 		// IncludeInvisibleLayers bypasses the visibility check. The order of precedence is clip
 		// shape, then image outline, then child, and one shape counts as 1.
-		if (loadOptions.contains(LoadOption.IncludeInvisibleLayers) || this.visibilityOf(context.getVisibilityRule(), context, cadElement).isVisible()) {
+		if (loadOptions.contains(LoadOption.IncludeInvisibleLayers) || this.resolveVisibility(context.getVisibilityRule(), context, cadElement).isVisible()) {
 			if (this.clipShape != null) {
 				collector.add(this.clipShape.withTransform(transform).getCache());
 				return 1;

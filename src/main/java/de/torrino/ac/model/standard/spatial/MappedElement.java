@@ -33,7 +33,7 @@ public class MappedElement extends AbstractGroup {
     @Override
     protected AbstractGroup withChildren(List<Pair<SpatialElement>> head) {
         // The rebuilt element keeps the same mapping function.
-        return new MappedElement(head.get(0).child, mapping);
+        return new MappedElement(targetOf(head.get(0)), mapping);
     }
 
     @Override

@@ -67,13 +67,13 @@ public class PathSpatial implements SpatialElement2 {
   public void paint(Painter image, Searchable.Span span, Color fill, Color stroke) {
     Shape s = shape.shapeOf(span);
     if (s != null) {
-      image.setTransform(shape.transformedBy(transform));
+      image.pushTransform(shape.identityTransform(transform));
       try {
         image.drawShape(new TransformedShape<>(s, false), fill, Double.NEGATIVE_INFINITY);
         image.drawShape(new TransformedShape<>(s, true), fill, Double.NEGATIVE_INFINITY);
         shape.paintRange(image, span, stroke);
       } finally {
-        image.restore();
+        image.popTransform();
       }
     }
   }
@@ -88,7 +88,7 @@ public class PathSpatial implements SpatialElement2 {
     if (s != null) {
       Transform transform = currentTransform();
       if (image.classify(Shapes.boundsOf(s), transform) != Shapes.NOT_VISIBLE) {
-        Shape s2 = Shapes.transform(s, image.getBaseTransform().concat(transform));
+        Shape s2 = Shapes.transform(s, image.getDefaultTransform().concat(transform));
         return new Attributes(s2.getBounds2D());
       }
     }
@@ -96,7 +96,7 @@ public class PathSpatial implements SpatialElement2 {
   }
 
   public Transform currentTransform() {
-    return shape.transformedBy(transform);
+    return shape.identityTransform(transform);
   }
 
   /**

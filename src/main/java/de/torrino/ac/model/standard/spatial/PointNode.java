@@ -12,6 +12,7 @@ import de.torrino.util.Iterables;
 
 import java.awt.Color;
 
+import unnamed.Path2;
 import unnamed.PathBuilder2;
 import unnamed.Point3;
 import unnamed.Point3D;
@@ -47,15 +48,15 @@ public class PointNode extends AbstractLeafModel implements SpatialPrimitive {
 	}
 
 	private void drawPoints(ModelContext context, Painter painter, DrawParamsHolder drawParams) {
-		if (!this.visibilityOf(context.getVisibilityRule(), context, drawParams.getLayer()).isVisible()) return;
+		if (!this.resolveVisibility(context.getVisibilityRule(), context, drawParams.getLayer()).isVisible()) return;
 
 		if (!this.points.isEmpty()) {
 			final AciColor aciColor = drawParams.resolveColorWith(context.getVisibilityRule(), this);
-			final DbRecord cadElement = drawParams.resolveRecord(this);
+			final DbRecord cadElement = drawParams.resolveLayer(this);
 			final short weight = drawParams.resolveLineWeight(this);
 			final Color color = context.getColor(aciColor, cadElement);
 			final double lineWeight = context.getScaledValue(weight, painter.getMeasure());
-			painter.drawPolyline(this.points, color, lineWeight);
+			painter.drawPoints(Path2.of(this.points, this.points.isClosed()), color, lineWeight);
 		}
 	}
 
@@ -74,7 +75,7 @@ public class PointNode extends AbstractLeafModel implements SpatialPrimitive {
 
 	@Override
 	public boolean isVisible(final ModelContext context, DbRecord cadElement) {
-		if (!this.visibilityOf(context.getVisibilityRule(), context, cadElement).isVisible()) return false;
+		if (!this.resolveVisibility(context.getVisibilityRule(), context, cadElement).isVisible()) return false;
 		return !this.points.isEmpty();
 	}
 
@@ -99,7 +100,7 @@ public class PointNode extends AbstractLeafModel implements SpatialPrimitive {
 
 	@Override
 	public int measure(final ModelContext context, final Sink3D collector, final Transform transform, DbRecord cadElement, final Iterables<LoadOption> loadOptions) {
-		if (loadOptions.contains(LoadOption.IncludeInvisibleLayers) || this.visibilityOf(context.getVisibilityRule(), context, cadElement).isVisible()) {
+		if (loadOptions.contains(LoadOption.IncludeInvisibleLayers) || this.resolveVisibility(context.getVisibilityRule(), context, cadElement).isVisible()) {
 			for (final Object p : this.points) collector.add(transform.transformPoint((Point3) p));
 			final int s = this.points.size();
 			// Returns the segment count. Four open points give 3 and four closed points give 4. A
@@ -125,7 +126,7 @@ public class PointNode extends AbstractLeafModel implements SpatialPrimitive {
 		final SpatialGroup2 result = factory.createTransformed(Transform.IDENTITY, 2 + c);
 		final SpatialPrimitive plane = factory.createPrimitive(c);
 
-		result.add((DrawParams)this); // Add the first copy
+		result.add(this); // Add the first copy
 		plane.setOwner(this);
 
 		result.add(this);

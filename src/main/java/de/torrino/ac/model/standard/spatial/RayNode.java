@@ -52,9 +52,9 @@ public class RayNode extends AbstractLeafModel implements Cloneable {
 
 	@Override
 	public void draw(ModelContext context, Painter painter, DrawParamsHolder drawParams) {
-		if (!this.visibilityOf(context.getVisibilityRule(), context, drawParams.getLayer()).isVisible()) return;
+		if (!this.resolveVisibility(context.getVisibilityRule(), context, drawParams.getLayer()).isVisible()) return;
 
-		final DbRecord cadElement = drawParams.resolveRecord(this);
+		final DbRecord cadElement = drawParams.resolveLayer(this);
 		final Color color = context.getColor(
 				drawParams.resolveColorWith(context.getVisibilityRule(), this),
 				cadElement);
@@ -99,7 +99,7 @@ public class RayNode extends AbstractLeafModel implements Cloneable {
 
 	@Override
 	public boolean isVisible(final ModelContext context, DbRecord cadElement) {
-		return this.visibilityOf(context.getVisibilityRule(), context, cadElement).isVisible();
+		return this.resolveVisibility(context.getVisibilityRule(), context, cadElement).isVisible();
 	}
 
 	/**

@@ -133,7 +133,7 @@ public class RectangleHitTester implements RenderTarget {
     }
 
     @Override
-    public boolean isDelegateClipped() {
+    public boolean canDrawText() {
         return false;
     }
 
@@ -155,7 +155,7 @@ public class RectangleHitTester implements RenderTarget {
     }
 
     @Override
-    public Transform getTransform() {
+    public Transform getDefaultTransform() {
         return Transform.IDENTITY;
     }
 }

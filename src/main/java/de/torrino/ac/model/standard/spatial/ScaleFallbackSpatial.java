@@ -32,11 +32,11 @@ public class ScaleFallbackSpatial extends MappedElement {
     // for it.
     return new ModelWrapper(context) {
       @Override
-      public Object getAttribute(String name, Object dflt) {
+      public Object getProperty(String name, Object dflt) {
         if ("Annotation.Scale.Fallback".equals(name))
           return fallback;
         else
-          return super.getAttribute(name, dflt);
+          return super.getProperty(name, dflt);
       }
     };
   }

@@ -57,17 +57,17 @@ public class ScaleSelector extends AbstractGroup implements ContainerSpatial {
 
   @Override
   public SpatialElement getChild(final ModelContext context) {
-    final Object annoScaleValue = context.getValue("Annotation.Scale.Value", null);
+    final Object annoScaleValue = context.getProperty("Annotation.Scale.Value", null);
     // When the fallback flag is off, elements without a matching scale draw nothing instead of the
     // default.
-    final SpatialElement fallback = context.getFlag("Annotation.Scale.Fallback", true)
+    final SpatialElement fallback = context.getBooleanProperty("Annotation.Scale.Fallback", true)
         ? defaultScale
         : NO_OP;
     // Without an annotation scale value neither viewport nor value lookups apply.
     if (annoScaleValue == null) {
       return fallback;
     }
-    final Object currentViewport = context.getValue("Draw.CurrentViewport", null);
+    final Object currentViewport = context.getProperty("Draw.CurrentViewport", null);
     // A viewport-specific entry takes precedence over the value-based one.
     if (currentViewport != null && !viewportScales.isEmpty()) {
       final SpatialElement result = viewportScales.get(currentViewport);
@@ -88,7 +88,7 @@ public class ScaleSelector extends AbstractGroup implements ContainerSpatial {
       return Lists.map(valueScales.entrySet(), entry1 ->
           OrderedPair.of(entry1.getValue(),
                    (ChainablePredicate<ModelContext>) context ->
-                       Objects.equals(context.getValue("Annotation.Scale.Value", null), entry1.getKey())));
+                       Objects.equals(context.getProperty("Annotation.Scale.Value", null), entry1.getKey())));
     }
     @SuppressWarnings("unchecked")
     final List<OrderedPair<SpatialElement, ChainablePredicate<ModelContext>>> result =
@@ -96,9 +96,9 @@ public class ScaleSelector extends AbstractGroup implements ContainerSpatial {
     // The default is chosen only outside a viewport and when no value entry matches the scale
     // value.
     result.add(OrderedPair.of(defaultScale, context -> {
-        final Object vp = context.getValue("Draw.CurrentViewport", null);
+        final Object vp = context.getProperty("Draw.CurrentViewport", null);
         if (vp == null) {
-          final Object vs = context.getValue("Annotation.Scale.Value", null);
+          final Object vs = context.getProperty("Annotation.Scale.Value", null);
           return !valueScales.containsKey(vs);
         } else {
           return false;
@@ -107,8 +107,8 @@ public class ScaleSelector extends AbstractGroup implements ContainerSpatial {
     Lists.mapInto(result, valueScales.entrySet(), entry1 -> {
       @SuppressWarnings("unchecked")
       final OrderedPair<SpatialElement, ChainablePredicate<ModelContext>> r = OrderedPair.of(entry1.getValue(), context -> {
-      final Object vp = context.getValue("Draw.CurrentViewport", null);
-      final Object vs = context.getValue("Annotation.Scale.Value", null);
+      final Object vp = context.getProperty("Draw.CurrentViewport", null);
+      final Object vs = context.getProperty("Annotation.Scale.Value", null);
       // Value entries here only apply inside a viewport that has no viewport-specific entry.
       return vs != null &&
           vs.equals(entry1.getKey()) &&
@@ -118,8 +118,8 @@ public class ScaleSelector extends AbstractGroup implements ContainerSpatial {
     });
     for (final Map.Entry<Object, SpatialElement> entry : viewportScales.entrySet()) {
       result.add(OrderedPair.of(entry.getValue(), context -> {
-        final Object vp = context.getValue("Draw.CurrentViewport", null);
-        final Object vs = context.getValue("Annotation.Scale.Value", null);
+        final Object vp = context.getProperty("Draw.CurrentViewport", null);
+        final Object vs = context.getProperty("Annotation.Scale.Value", null);
         // Viewport entries need both a viewport and a scale value.
         return vp != null && vs != null &&
             entry.getKey().equals(vp);

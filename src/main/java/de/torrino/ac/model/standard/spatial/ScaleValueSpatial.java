@@ -30,13 +30,13 @@ public class ScaleValueSpatial extends MappedElement {
   private static ModelContext withScaleValue(ModelContext context, String scale) {
     return new ModelWrapper(context) {
       @Override
-      public Object getAttribute(String name, Object dflt) {
+      public Object getProperty(String name, Object dflt) {
         // Only the exact name Annotation.Scale.Value is overridden; the default argument is
         // ignored for it.
         if ("Annotation.Scale.Value".equals(name))
           return scale;
         else
-          return super.getAttribute(name, dflt);
+          return super.getProperty(name, dflt);
       }
     };
   }

@@ -52,11 +52,11 @@ public class ShapeCache extends AbstractLeafModel {
         // Rendered first because the element is built from the rendered source.
         source.render(null, Transform.IDENTITY, LoopSettings.MAX_REPETITIONS, strictMode);
         if (source.isSelectable()) {
-            SpatialElement e = factory.createFilled(source, closed);
+            SpatialElement e = factory.createStaticWideDrawLines(source, closed);
             e.setOwner(this);
             entries.put(emptyKey, e);
         } else {
-            SpatialElement e = factory.createSimple(source);
+            SpatialElement e = factory.createProtoLine(source);
             e.setOwner(this);
             entries.put(emptyKey, e);
         }
@@ -98,7 +98,7 @@ public class ShapeCache extends AbstractLeafModel {
             return null;
         }
 
-        LineTypeDefinition lineDef = new LineTypeDefinition(resolvePattern(lineType, layer), tolerance);
+        LineTypeDefinition lineDef = new LineTypeDefinition(resolveLineType(lineType, layer), tolerance);
 
         CacheKey key = new CacheKey(lineDef, ff);
         SpatialElement element = entries.get(key);
@@ -108,9 +108,9 @@ public class ShapeCache extends AbstractLeafModel {
             if (source.isSelectable()) {
                 // Fill here follows the layer's fill state, not the closed flag given at
                 // construction.
-                element = factory.createFilled(source, FillSupport.shouldUseFill(layer.getFillState()));
+                element = factory.createStaticWideDrawLines(source, FillSupport.shouldUseFill(layer.getFillState()));
             } else {
-                element = factory.createSimple(source);
+                element = factory.createProtoLine(source);
             }
             element.setOwner(this);
             if (this.offset != null) {
@@ -157,7 +157,7 @@ public class ShapeCache extends AbstractLeafModel {
 
     @Override
     public boolean isVisible(final ModelContext ctx, final DbRecord layer) {
-        if (!visibilityOf(ctx.getVisibilityRule(), ctx, layer).allowed()) {
+        if (!resolveVisibility(ctx.getVisibilityRule(), ctx, layer).isVisible()) {
             return false;
         }
 
@@ -210,7 +210,7 @@ public class ShapeCache extends AbstractLeafModel {
     }
 
     @Override
-    protected boolean usesClipping() {
+    protected boolean checksVisibility() {
         return true;
     }
 

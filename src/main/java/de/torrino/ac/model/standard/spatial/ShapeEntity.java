@@ -103,7 +103,7 @@ public class ShapeEntity
     }
 
     private void drawShape(ModelContext modelContext, Painter painter, DrawParams.DrawParamsHolder drawParams) {
-        if (!checkVisibility(modelContext.getVisibilityRule(), modelContext, drawParams.getLayer()).isVisible()) return;
+        if (!resolveVisibility(modelContext.getVisibilityRule(), modelContext, drawParams.getLayer()).isVisible()) return;
         DbRecord layer = drawParams.resolveLayer(this);
         Color color = modelContext.getColor(drawParams.resolveColorWith(modelContext.getVisibilityRule(), this), layer);
         double scale = modelContext.getScaledValue(drawParams.resolveLineWeight(this), painter.getScale());
@@ -118,7 +118,7 @@ public class ShapeEntity
 
     @Override
     public void drawTagged(ModelContext modelContext, Painter painter, DrawParams.DrawParamsHolder drawParams, DrawStateInfo drawStateInfo) {
-        final Object tag = getTag();
+        final Object tag = getExtra();
         if (tag != null) {
             drawStateInfo.accept(tag);
         }
@@ -134,7 +134,7 @@ public class ShapeEntity
     @Override
     public boolean isVisible(ModelContext mc, DbRecord layer) {
         // Any visible shape whose cache has bounds counts as intersecting.
-        if (!checkVisibility(mc.getVisibilityRule(), mc, layer).isVisible()) return false;
+        if (!resolveVisibility(mc.getVisibilityRule(), mc, layer).isVisible()) return false;
         return shape.getCache().hasBounds();
     }
 
@@ -142,7 +142,7 @@ public class ShapeEntity
     public int measure(ModelContext mc, Sink3D sink, Transform t, DbRecord layer, Iterables<LoadOption> opts) {
         // Visibility is only checked when invisible layers are excluded. The returned segment
         // count is what groups compare against clipLimit.
-        if (!opts.contains(LoadOption.IncludeInvisibleLayers) && !checkVisibility(mc.getVisibilityRule(), mc, layer).isVisible()) return 0;
+        if (!opts.contains(LoadOption.IncludeInvisibleLayers) && !resolveVisibility(mc.getVisibilityRule(), mc, layer).isVisible()) return 0;
         sink.add(shape.withTransform(t).getCache());
         return shape.getShape().getSegmentCount();
     }

@@ -79,7 +79,7 @@ public abstract class SpatialBase implements SpatialItem {
             // counter under Register.Invisible, so registered items are counted during collection.
             ModelContext context = new ModelWrapper(modelContext) {
                 @Override
-                public Object getValue(final String property, final Object defaultValue) {
+                public Object getProperty(final String property, final Object defaultValue) {
                     switch (property) {
                         case "Draw.Invisible":
                         case "Draw.Invisible.Edges":
@@ -87,10 +87,10 @@ public abstract class SpatialBase implements SpatialItem {
                         case "Register.Invisible":
                             return r;
                     }
-                    return super.getValue(property, defaultValue);
+                    return super.getProperty(property, defaultValue);
                 }
             };
-            primitiveCount = renderer.collectPrimitives(
+            primitiveCount = renderer.measure(
                     context,
                     bounds,
                     Transform.IDENTITY,
@@ -100,7 +100,7 @@ public abstract class SpatialBase implements SpatialItem {
             // plain context, so the counter is not passed on.
             if (!bounds.isValid() && primitiveCount > 0) {
                 // Retry including ray start points
-                primitiveCount = renderer.collectPrimitives(
+                primitiveCount = renderer.measure(
                         modelContext,
                         bounds,
                         Transform.IDENTITY,
@@ -171,13 +171,13 @@ public abstract class SpatialBase implements SpatialItem {
             final Point3 min = bounds.getMin();
             final Point3 max = bounds.getMax();
             SpatialFactory bvFactory = new StandardSpatialFactory();
-            PolygonBuilder volumeBuilder = bvFactory.createBuilder(4);
-            volumeBuilder.addVertex(min.getX(), min.getY(), min.getZ());
-            volumeBuilder.addVertex(max.getX(), min.getY(), min.getZ());
-            volumeBuilder.addVertex(max.getX(), max.getY(), min.getZ());
-            volumeBuilder.addVertex(min.getX(), max.getY(), min.getZ());
-            volumeBuilder.close();
-            boundingVolume = volumeBuilder.build(max.getZ() - min.getZ(), Vector3D.UP, bvFactory);
+            SpatialPrimitive volumeBuilder = bvFactory.createPrimitive(4);
+            volumeBuilder.containsPoint(min.getX(), min.getY(), min.getZ());
+            volumeBuilder.containsPoint(max.getX(), min.getY(), min.getZ());
+            volumeBuilder.containsPoint(max.getX(), max.getY(), min.getZ());
+            volumeBuilder.containsPoint(min.getX(), max.getY(), min.getZ());
+            volumeBuilder.reset();
+            boundingVolume = volumeBuilder.extrude(max.getZ() - min.getZ(), Vector3D.UP, bvFactory);
         }
         return boundingVolume;
     }

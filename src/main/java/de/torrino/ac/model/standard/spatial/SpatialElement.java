@@ -455,6 +455,17 @@ public interface SpatialElement extends DrawParams<SpatialElement> {
     // Elements count as enabled unless they override this.
     return false;
   }
+  /**
+   * Disables or enables this element; without state of its own an element passes it on to its
+   * children.
+   */
+  default void setDisabled(final boolean disabled) {
+    if (hasChildren()) {
+      for (final SpatialElement child : getChildren()) {
+        child.setDisabled(disabled);
+      }
+    }
+  }
 
   /**
    * Makes this element a part of the owner: it takes the owner's layer, color, line weight and

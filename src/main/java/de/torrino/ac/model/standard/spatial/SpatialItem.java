@@ -1,6 +1,5 @@
 package de.torrino.ac.model.standard.spatial;
 
-import de.torrino.ac.database.Labeled;
 import de.torrino.ac.model.standard.DocumentModel;
 
 /*
@@ -13,5 +12,8 @@ public interface SpatialItem extends DocumentModel {
 	 */
 	boolean isHidden();
 	SpatialElement getNode();
-	Labeled getLabel();
+	/**
+	 * Returns the object that labels the item, such as its layout or viewport, or null.
+	 */
+	Object getLabel();
 }

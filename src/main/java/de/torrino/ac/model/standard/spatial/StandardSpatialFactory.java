@@ -83,7 +83,7 @@ public class StandardSpatialFactory
   @Override
   public SpatialElement createStaticWideDrawLines(final ProtoLine p,
                                                                     final boolean isAci) {
-    final Pair<Collection<TransformedShape<?>>> twTexts = p.getWideDrawLines();
+    final Pair<Collection<TransformedShape<?>>> twTexts = p.getFilterValues();
     // A null result means a 3D protoline, which has no wide lines.
     if (twTexts != null) {
       final SpatialElement front = combineTexts(twTexts.second);
@@ -103,7 +103,7 @@ public class StandardSpatialFactory
   public SpatialElement createProtoLine(final ProtoLine p) {
     final ElementGroup eg = new ElementGroup(p);
     // Without line shapes the element group alone is returned.
-    final TransformedShape[] lines = p.getLineShapes();
+    final TransformedShape[] lines = p.getHandles();
     if (lines == null) {
       return eg;
     } else {

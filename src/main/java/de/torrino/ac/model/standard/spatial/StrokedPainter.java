@@ -100,8 +100,8 @@ public class StrokedPainter implements RenderTarget {
     }
 
     @Override
-    public boolean isDelegateClipped() {
-        // Reports delegate clipping only when a writer exists; write must not be called otherwise.
+    public boolean canDrawText() {
+        // Text can be drawn only when a writer exists; drawText must not be called otherwise.
         return writer != null;
     }
 
@@ -118,7 +118,7 @@ public class StrokedPainter implements RenderTarget {
     }
 
     @Override
-    public Transform getTransform() {
+    public Transform getDefaultTransform() {
         return Transform.IDENTITY;
     }
 

@@ -107,7 +107,7 @@ public class TextObject extends AbstractTextSpatial {
         // The head holds the segments again under the shifted transform, forming the top face.
         SpatialGroup2 head = factory.createTransformed(identityTransform(shear),
                 1);
-        head.add((DrawParams) this);
+        head.add(this);
         for (int index = 0; index < size(); index++) {
             head.add(getChild(index));   // the segments
         }

@@ -231,12 +231,12 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
      * true), then a non-zero glyph count. Any failure draws nothing.
      */
     private void drawWithHandler(final ModelContext ctx, final Painter r, final DrawParams.DrawParamsHolder props, final Action4<SpatialElement, ModelContext, Painter, DrawParams.DrawParamsHolder> handler) {
-        if (visibilityOf(ctx.getVisibilityRule(), ctx, props.getLayer()).allowed()) {
+        if (resolveVisibility(ctx.getVisibilityRule(), ctx, props.getLayer()).isVisible()) {
             if (ctx.getBooleanProperty("DRAW_TEXT", true)) {
                 if (glyphCount > 0) {
                     DbRecord layer = props.resolveLayer(this);
                     Color c = ctx.getColor(props.resolveColorWith(ctx.getVisibilityRule(), this), layer);
-                    double lw = ctx.getScaledValue(props.resolveLineWeight(this), r.getUnits());
+                    double lw = ctx.getScaledValue(props.resolveLineWeight(this), r.getMeasure());
 
                     // Short texts skip both checks below.
                     if (glyphCount > CLIP_LIMIT) {
@@ -291,7 +291,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
                     try {
                         // The plain text is handed over only when the painter fills and bounds
                         // exist; the glyph outlines are painted either way.
-                        if (r.hasFillStyle() && bounds.hasBounds()) {
+                        if (r.canDrawText() && bounds.hasBounds()) {
                             r.drawText(text, Transform.IDENTITY, bounds);
                         }
                         paintSegments(r, c, lw);
@@ -322,7 +322,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
 
     @Override
     public boolean isVisible(final ModelContext ctx, final DbRecord layer) {
-        if (!visibilityOf(ctx.getVisibilityRule(), ctx, layer).allowed()) {
+        if (!resolveVisibility(ctx.getVisibilityRule(), ctx, layer).isVisible()) {
             return false;
         }
 
@@ -338,7 +338,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
 
     @Override
     public int measure(final ModelContext ctx, final Sink3D e, final Transform ff, final DbRecord layer, final Iterables<LoadOption> options) {
-        if (!options.contains(LoadOption.IncludeInvisibleLayers) && !visibilityOf(ctx.getVisibilityRule(), ctx, layer).allowed()) {
+        if (!options.contains(LoadOption.IncludeInvisibleLayers) && !resolveVisibility(ctx.getVisibilityRule(), ctx, layer).isVisible()) {
             return 0;
         }
         return emitCorners(e, ff);
@@ -390,7 +390,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
         // The group holds the original, a moved copy, and one two-point primitive per path point
         // joining it to its moved position. The size hint is 2 + glyphCount.
         SpatialGroup2 r = factory.createTransformed(Transform.IDENTITY, 2 + glyphCount);
-        r.add((DrawParams) this);
+        r.add(this);
 
         // We create a copy of the text
         TextShape copy;
@@ -603,7 +603,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
     }
 
     @Override
-    protected boolean usesClipping() {
+    protected boolean checksVisibility() {
         return true;
     }
 

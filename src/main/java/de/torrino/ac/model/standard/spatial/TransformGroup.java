@@ -542,7 +542,6 @@ public class TransformGroup
         return false;
     }
 
-    @Override
     public Iterable<SpatialElement> viewChildren() {
         return Collections.unmodifiableCollection(children);
     }

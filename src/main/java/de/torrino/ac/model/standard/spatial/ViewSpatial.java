@@ -7,6 +7,7 @@ import java.awt.geom.Rectangle2D;
 
 import unnamed.AttributeSet;
 import unnamed.Clippable;
+import unnamed.RenderStyle;
 import unnamed.Shapes;
 import unnamed.Path2;
 import unnamed.Point3;
@@ -55,13 +56,13 @@ public class ViewSpatial implements BoundedSpatial {
   }
 
   @Override
-  public void setTransform(Transform ff) {
-    painter.setTransform(ff);
+  public void pushTransform(Transform ff) {
+    painter.pushTransform(ff);
   }
 
   @Override
-  public void restore() {
-    painter.restore();
+  public void popTransform() {
+    painter.popTransform();
   }
 
   @Override
@@ -75,13 +76,13 @@ public class ViewSpatial implements BoundedSpatial {
   }
 
   @Override
-  public void save() {
-    painter.save();
+  public void setStyle(RenderStyle style) {
+    painter.setStyle(style);
   }
 
   @Override
-  public Transform getTransform() {
-    return painter.getTransform();
+  public Transform getWorldTransform() {
+    return painter.getWorldTransform();
   }
 
   /**

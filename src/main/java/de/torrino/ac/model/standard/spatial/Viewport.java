@@ -47,7 +47,7 @@ import unnamed.Vector3D;
  * A viewport showing a spatial element through its own painter,
  * optionally with hidden layers and a border.
  */
-public class Viewport extends AbstractVisualModel implements ViewportSpatial {
+public class Viewport extends AbstractVisualModel implements ViewportSpatial, HasBounds {
     /**
      * Fixed offset of (1,1,0) that is applied before the painter transform in identityTransform().
      */
@@ -132,7 +132,7 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial {
     }
 
     @Override
-    public void setHidden(boolean hidden) {
+    public void setDisabled(boolean hidden) {
         // ignore
     }
 
@@ -145,7 +145,7 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial {
      * @param dv         the change listener
      */
     @Override
-    public void draw(ModelContext model, Painter plotter, DrawParams.DrawParamsHolder parentData, WriteListener dv) {
+    public void drawSpread(ModelContext model, Painter plotter, DrawParams.DrawParamsHolder parentData, WriteListener dv) {
         draw(model, plotter, parentData);
     }
 
@@ -177,13 +177,13 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial {
                 }
 
                 @Override
-                public void drawShape(Path2<?> path, Color color, double weight) {
-                    plotter.drawShape(path, color, weight);
+                public void drawPoints(Path2<?> path, Color color, double weight) {
+                    plotter.drawPoints(path, color, weight);
                 }
 
                 @Override
-                public void drawVector(Point3 start, Vector3D direction, boolean flag, Color color, double weight) {
-                    plotter.drawVector(start, direction, flag, color, weight);
+                public void drawEdge(Point3 start, Vector3D direction, boolean flag, Color color, double weight) {
+                    plotter.drawEdge(start, direction, flag, color, weight);
                 }
 
                 @Override
@@ -192,13 +192,13 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial {
                 }
 
                 @Override
-                public boolean isPrinting() {
-                    return plotter.isPrinting();
+                public boolean canDrawText() {
+                    return plotter.canDrawText();
                 }
 
                 @Override
-                public void addPaintListener(PaintListener listener) {
-                    plotter.addPaintListener(listener);
+                public void draw(ShapeGeometry geo) {
+                    plotter.draw(geo);
                 }
 
                 @Override
@@ -207,12 +207,12 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial {
                 }
 
                 @Override
-                public Transform getBaseTransform() {
-                    return plotter.getBaseTransform();
+                public Transform getDefaultTransform() {
+                    return plotter.getDefaultTransform();
                 }
 
                 @Override
-                public Length getZoom() {
+                public Length getMeasure() {
                     return newViewportScale;
                 }
 
@@ -232,9 +232,9 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial {
     private void drawWith(ModelContext model, Painter plotter, DrawParams.DrawParamsHolder parentData, Action4<SpatialElement, ModelContext, Painter, DrawParams.DrawParamsHolder> drawAction) {
         // An unbounded plotter draws everything, so the off-screen test is done only for bounded
         // plotters.
-        if (!plotter.isUnbounded()) {
+        if (!plotter.isClipped()) {
             // Do not draw off screen.
-            AttributeSet userArea = boundsFor(Transform.IDENTITY, parentData.getLayer());
+            AttributeSet userArea = computeDefault(Transform.IDENTITY, parentData.getLayer());
             Shapes.VisibilityResult visibility = plotter.classify(userArea, Transform.IDENTITY);
             if (visibility == Shapes.CLIPPED_AWAY)
                 return;
@@ -243,23 +243,23 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial {
         // Pushed before deriving the painter and popped in finally, so the plotter's transform
         // stack stays balanced on every path.
         plotter.pushTransform(transform);
-        Painter g = painter.derive(wrapGraphics(plotter));
+        Painter g = painter.withTarget(wrapGraphics(plotter));
         try {
             // The child is drawn with this viewport's record as its parent parameters and with the
             // wrapped model.
             drawAction.apply(element, wrapContext(model), g, new DrawParams.DrawParamsHolder(record));
             // The border uses the outer model and the parent's parameters, so hidden viewport
             // layers do not hide it.
-            if (showBorder && visibilityOf(model.getRecord(), model, parentData.getLayer()).isVisible()) {
-                Rectangle2D clip = g.currentClip();
+            if (showBorder && resolveVisibility(model.getVisibilityRule(), model, parentData.getLayer()).isVisible()) {
+                Rectangle2D clip = g.getClipBounds();
                 if (clip != null) {
-                    AciColor acc = parentData.colorFor(model.getRecord(), this);
-                    DbRecord layer = parentData.recordFor(this);
-                    short weight = parentData.lineWeightFor(this);
+                    AciColor acc = parentData.resolveColorWith(model.getVisibilityRule(), this);
+                    DbRecord layer = parentData.resolveLayer(this);
+                    short weight = parentData.resolveLineWeight(this);
                     // The border is drawn on the outer plotter, not the derived painter.
                     plotter.drawShape(new TransformedShape<>(clip, false),
-                            model.resolveColor(acc, layer),
-                            model.resolveWeight(weight, plotter.getZoom()));
+                            model.getColor(acc, layer),
+                            model.getScaledValue(weight, plotter.getMeasure()));
                 }
             }
         }
@@ -270,7 +270,7 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial {
 
     @Override
     public void drawTagged(ModelContext model, Painter plotter, DrawParams.DrawParamsHolder parentData, DrawStateInfo tracker) {
-        final Object key = getKey();
+        final Object key = getExtra();
         if (key != null) {
             tracker.accept(key);
         }
@@ -288,7 +288,7 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial {
     @Override
     public boolean isVisible(ModelContext world, DbRecord parentLayer) {
         // A visible border makes the viewport visible even when its content is not.
-        if (showBorder && visibilityOf(world.getRecord(), world, parentLayer).isVisible()) {
+        if (showBorder && resolveVisibility(world.getVisibilityRule(), world, parentLayer).isVisible()) {
             return true;
         }
         return element.isVisible(wrapContext(world), record);
@@ -301,7 +301,7 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial {
      * @return the record.
      */
     @Override
-    public DbRecord getRecord(DbRecord dflt) {
+    public DbRecord prepareRecord(DbRecord dflt) {
         return record;
     }
 
@@ -319,7 +319,7 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial {
     @Override
     public Painter wrap(Painter plotter) {
         plotter.pushTransform(transform);
-        return painter.derive(wrapGraphics(plotter));
+        return painter.withTarget(wrapGraphics(plotter));
     }
 
     /**
@@ -336,28 +336,28 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial {
 
     @Override
     public void drawRange(ModelContext model, Painter plotter, DrawParams.DrawParamsHolder parentData, int from, int to) {
-        if (!plotter.isUnbounded()) {
+        if (!plotter.isClipped()) {
             // Do not draw off screen.
-            AttributeSet userArea = boundsFor(Transform.IDENTITY, parentData.getLayer());
+            AttributeSet userArea = computeDefault(Transform.IDENTITY, parentData.getLayer());
             Shapes.VisibilityResult visibility = plotter.classify(userArea, Transform.IDENTITY);
             if (visibility == Shapes.CLIPPED_AWAY)
                 return;
         }
 
         plotter.pushTransform(transform);
-        Painter g = painter.derive(wrapGraphics(plotter));
+        Painter g = painter.withTarget(wrapGraphics(plotter));
         try {
             // Same sequence as drawWith(), but only the given item range of the child is drawn.
             element.drawRange(wrapContext(model), g, new DrawParams.DrawParamsHolder(record), from, to);
-            if (showBorder && visibilityOf(model.getRecord(), model, parentData.getLayer()).isVisible()) {
-                Rectangle2D clip = g.currentClip();
+            if (showBorder && resolveVisibility(model.getVisibilityRule(), model, parentData.getLayer()).isVisible()) {
+                Rectangle2D clip = g.getClipBounds();
                 if (clip != null) {
-                    AciColor acc = parentData.colorFor(model.getRecord(), this);
-                    DbRecord layer = parentData.recordFor(this);
-                    short weight = parentData.lineWeightFor(this);
+                    AciColor acc = parentData.resolveColorWith(model.getVisibilityRule(), this);
+                    DbRecord layer = parentData.resolveLayer(this);
+                    short weight = parentData.resolveLineWeight(this);
                     plotter.drawShape(new TransformedShape<>(clip, false),
-                            model.resolveColor(acc, layer),
-                            model.resolveWeight(weight, plotter.getZoom()));
+                            model.getColor(acc, layer),
+                            model.getScaledValue(weight, plotter.getMeasure()));
                 }
             }
         }
@@ -373,12 +373,12 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial {
         // area.
         int count = element.measure(wrapContext(model), buffer,
                 transformBy(transform).multiply(painter.getTransform()), record, options);
-        if (painter.isUnbounded()) {
+        if (painter.isClipped()) {
             into.add(buffer.build());
         }
         else {
             BoundsBuilder clip = Shapes.boundsOf(Shapes.clip(new AffineTransform2(transformBy(transform)).toAffine(),
-                    painter.currentClip()));
+                    painter.getClipBounds()));
             // Content lying fully outside the clip counts as no segments. A shown border adds one
             // segment and its clip bounds.
             if (!Clipping.overlaps(buffer.build(), clip)) {
@@ -406,8 +406,8 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial {
     @Override
     public SpatialGroup hitTest(ModelContext model, BoundedSpatial spatial, DbRecord parentLayer) {
         // do not hit-test what you cannot see!
-        if (!spatial.isUnbounded()) {
-            AttributeSet userArea = boundsFor(Transform.IDENTITY, parentLayer);
+        if (!spatial.isClipped()) {
+            AttributeSet userArea = computeDefault(Transform.IDENTITY, parentLayer);
             Shapes.VisibilityResult visibility = spatial.classify(userArea, Transform.IDENTITY);
             if (visibility == Shapes.CLIPPED_AWAY)
                 return null;
@@ -416,23 +416,23 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial {
         spatial.pushTransform(transform);
         // Hits are tested through the viewport painter, so the child is tested in viewport
         // coordinates.
-        Painter interceptor = painter.derive(spatial);
+        Painter interceptor = painter.withTarget(spatial);
         try {
             DelegatingSpatial slave = new DelegatingSpatial(interceptor, spatial);
             SpatialGroup hit = element.hitTest(wrapContext(model), slave, record);
             if (hit != null)
                 return new SpatialGroup(this, hit);
-            if (!showBorder || !visibilityOf(model.getRecord(), model, parentLayer).isVisible())
+            if (!showBorder || !resolveVisibility(model.getVisibilityRule(), model, parentLayer).isVisible())
                 return null;
-            Rectangle2D clip = interceptor.currentClip();
+            Rectangle2D clip = interceptor.getClipBounds();
             if (clip == null)
                 return null;
 
-            final DbRecord layer = Viewport.this.layerOf(parentLayer);
+            final DbRecord layer = Viewport.this.resolveLayer(parentLayer);
             // Clears earlier hit state so that only the border drawing decides the hit.
             spatial.reset();
             spatial.drawShape(new TransformedShape<>(clip, false),
-                    model.resolveColor(AciColor.BY_BLOCK_REF, layer), Double.NEGATIVE_INFINITY);
+                    model.getColor(AciColor.BY_BLOCK, layer), Double.NEGATIVE_INFINITY);
             if (!spatial.hasHit())
                 return null;
             return new SpatialGroup(this);
@@ -461,7 +461,7 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial {
     @Override
     public AttributeSet getBounds() {
         // The bounds are the clip of our painter, or the default bounds
-        Rectangle2D itemRegion = painter.currentClip();
+        Rectangle2D itemRegion = painter.getClipBounds();
         return itemRegion != null ? new Attributes(itemRegion) : computeDefault(record);
     }
 
@@ -507,7 +507,6 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial {
         return true;
     }
 
-    @Override
     public void setHidden(boolean hidden, boolean unused) {
     }
 

@@ -37,7 +37,7 @@ public class VisibilityFilter extends TransformGroup
 	{
 		// Every draw variant checks the layer from the draw params. A hidden layer draws nothing,
 		// and any other layer delegates to TransformGroup.
-		if(!visibilityOf(
+		if(!resolveVisibility(
 				context.getVisibilityRule(),
 				context,
 				params.getLayer()).isHidden())
@@ -53,7 +53,7 @@ public class VisibilityFilter extends TransformGroup
 			final DrawParamsHolder params,
 			final DrawStateInfo info)
 	{
-		if(!visibilityOf(
+		if(!resolveVisibility(
 				context.getVisibilityRule(),
 				context,
 				params.getLayer()).isHidden())
@@ -70,7 +70,7 @@ public class VisibilityFilter extends TransformGroup
 			final int start,
 			final int count)
 	{
-		if(!visibilityOf(
+		if(!resolveVisibility(
 				context.getVisibilityRule(),
 				context,
 				params.getLayer()).isHidden())
@@ -86,7 +86,7 @@ public class VisibilityFilter extends TransformGroup
 			final DrawParamsHolder params,
 			final WriteListener layers)
 	{
-		if(!visibilityOf(
+		if(!resolveVisibility(
 				context.getVisibilityRule(),
 				context,
 				params.getLayer()).isHidden())
@@ -106,7 +106,7 @@ public class VisibilityFilter extends TransformGroup
 		// Measuring checks the layer argument instead of the draw params. IncludeInvisibleLayers
 		// skips the check entirely; otherwise a hidden layer contributes 0.
 		if(opt.contains(LoadOption.IncludeInvisibleLayers)
-				|| !visibilityOf(context.getVisibilityRule(), context, layer).isHidden())
+				|| !resolveVisibility(context.getVisibilityRule(), context, layer).isHidden())
 		{
 			return super.measure(context, accu, world, layer, opt);
 		}
@@ -124,7 +124,7 @@ public class VisibilityFilter extends TransformGroup
 	{
 		// A hidden layer yields null, so callers must handle a null result. Unlike measure, no
 		// load option bypasses this check.
-		if(!visibilityOf(context.getVisibilityRule(), context, layer).isHidden())
+		if(!resolveVisibility(context.getVisibilityRule(), context, layer).isHidden())
 		{
 			return super.hitTest(context, pointer, layer);
 		}

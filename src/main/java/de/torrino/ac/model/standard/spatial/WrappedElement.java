@@ -33,6 +33,6 @@ public class WrappedElement extends AbstractGroup {
 
     @Override
     protected AbstractGroup withChildren(List<Pair<SpatialElement>> head) {
-        return new WrappedElement(head.get(0).child);
+        return new WrappedElement(targetOf(head.get(0)));
     }
 }

@@ -4,8 +4,12 @@ import de.torrino.ac.model.standard.spatial.SpatialContainer;
 import de.torrino.ac.model.standard.spatial.SpatialFactory2;
 import de.torrino.ac.model.standard.spatial.SpatialItem;
 import de.torrino.ac.view.ViewportHolder;
+import de.torrino.ac.view.standard.Presenter;
 import de.torrino.ac.view.standard.ViewPanel;
+import de.torrino.ac.view.standard.VisibleRegionListener;
 
+import java.awt.Dimension;
+import java.awt.Point;
 import java.awt.geom.Rectangle2D;
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,6 +43,52 @@ public interface SpatialCanvas
      * @param autoscale if <code>true</code>, the viewport is sized to fit the model.
      */
     void setAutoScale(boolean autoscale);
+
+    /**
+     * Moves the view by the given number of pixels.
+     * @param x horizontal distance
+     * @param y vertical distance
+     * @param saveState if <code>true</code>, the view before the move is kept for undo.
+     */
+    void pan(int x, int y, boolean saveState);
+
+    /**
+     * Zooms by a factor, keeping the model point under the pivot in place.
+     * @param factor the zoom factor
+     * @param pivot the fixed point in viewport pixels
+     * @param fillToViewport if <code>true</code>, the model is kept filling the viewport.
+     */
+    void zoomAt(double factor, Point pivot, boolean fillToViewport);
+
+    /**
+     * @return the size of the viewport in pixels
+     */
+    Dimension getViewportSize();
+
+    /**
+     * Tells the canvas that the presenter's viewport got a new size.
+     * @param view the presenter
+     * @param bounds the new size
+     */
+    void onViewportResized(Presenter view, Dimension bounds);
+
+    /**
+     * Sets the distance in pixels within which a click picks an element.
+     * @param radius the pick radius
+     */
+    void setPickRadius(double radius);
+
+    /**
+     * Registers a listener told when the visible region changes.
+     * @param listener the listener
+     */
+    void addViewListener(VisibleRegionListener listener);
+
+    /**
+     * Switches zooming with the mouse wheel on or off.
+     * @param enabled if <code>true</code>, the wheel zooms.
+     */
+    void setWheelEnabled(boolean enabled);
 
     /**
      * Sets whether the mouse wheel zooms the other way round.

@@ -334,7 +334,7 @@ public class SpatialManipulator extends AbstractView
      * @return the element
      */
     public Painter getDefaultView() {
-        return create(RenderTarget.DEFAULT);
+        return create(RenderTarget.NONE);
     }
 
     @Override
@@ -1035,7 +1035,7 @@ public class SpatialManipulator extends AbstractView
             return AttributeSet.EMPTY;
         }
         return SpatialModel.evaluate(model.getSpatial(), renderer.prepareContext(),
-                transformation, model.getSource().getOptions(),
+                transformation, model.getModel().getRenderSettings(),
                 isMonochrome() ? LoadOption.classOptions.with(LoadOption.IncludeSwitchedOffEntities) : LoadOption.classOptions);
     }
 
@@ -1287,7 +1287,7 @@ public class SpatialManipulator extends AbstractView
 
     @Override
     public Transform getSelectionFilter() {
-        return createViewInternal(null, new Rectangle(getViewportSize()), false).getViewMatrix();
+        return createViewInternal(null, new Rectangle(getViewportSize()), false).getViewTransform();
     }
 
     @Override
@@ -1415,7 +1415,7 @@ public class SpatialManipulator extends AbstractView
         }
         if (model != null) {
             setFlat(model.isHidden());
-            showMessage(model.getLabel());
+            showMessage(model.getName());
         }
         renderer.setModel(model);
         // isEnabled depends on the renderer's model, so the change is detected only after
@@ -1462,7 +1462,7 @@ public class SpatialManipulator extends AbstractView
         Collection<OrderedPair<Drawing, SpatialElement>> result = new ArrayList<>(1);
         SpatialItem model = renderer.getModel();
         if (model != null) {
-            result.add(OrderedPair.of(model.getSource().getDrawing(), model.getSpatial()));
+            result.add(OrderedPair.of(model.getModel().getDrawing(), model.getSpatial()));
         }
         return result;
     }

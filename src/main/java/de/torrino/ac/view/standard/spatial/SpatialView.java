@@ -821,7 +821,7 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 		if ( element.hasChildren() )
 		{
 			// enter and exit are always paired through finally, even if a child search throws.
-			matcher.enter( element );
+			matcher.push( element );
 			try
 			{
 				final Iterable<SpatialElement> children = element.getChildren();
@@ -841,7 +841,7 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 			}
 			finally
 			{
-				matcher.exit();
+				matcher.pop();
 			}
 		}
 		// The element is returned with only its matching subtrees attached.

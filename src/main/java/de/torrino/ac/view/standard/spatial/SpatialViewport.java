@@ -66,4 +66,9 @@ public interface SpatialViewport extends SpatialChangeSource
 	 * Children are returned untyped as Object.
 	 */
 	Iterable<Object> getChildren();
+
+	/**
+	 * Returns the view matrix which maps the model onto the whole viewport.
+	 */
+	Transform getSelectionFilter();
 }

@@ -350,8 +350,8 @@ public class CombinedDisplay extends JPanel
 				}
 
 				final HintApplier gfxSettings = RenderHintSet.capture(gfx);
-				spatial.render(new FallbackImageSettings(view, selectionColorSetting.getColor()),
-				               view.getController().createPainter(new NoStrokeRenderer(gfx, gfxSettings)));
+				spatial.paintWithin(new FallbackImageSettings(view, selectionColorSetting.getColor()),
+				               view.getController().create(new NoStrokeRenderer(gfx, gfxSettings)));
 
 				gfx.dispose();
 			}
@@ -395,11 +395,11 @@ public class CombinedDisplay extends JPanel
 				if ((document != null) && ! glist.isEmpty())
 				{
 					final PointCollector bbox = new PointCollector();
-					final Painter painter = currentView.getController().createPainter(bbox);
+					final Painter painter = currentView.getController().create(bbox);
 					// The painter only collects points here; the collected bounds give the zoom
 					// rectangle.
 					painter.setClipped(true);
-					SpatialGroup.buildNodes(glist, BasicStyle.BLACK_THAWED, painter, document.getDefaultLayer(), AciColor.DEFAULT_COLOR);
+					SpatialGroup.paintChain(glist, BasicStyle.BLACK_THAWED, painter, document.getDefaultLayer(), AciColor.DEFAULT_COLOR);
 
 					final AttributeSet points = bbox.getPoints();
 					if (points.isValid())
@@ -421,7 +421,7 @@ public class CombinedDisplay extends JPanel
 					}
 					else
 					{
-						Debug.c("Empty bounds for selected item %0!", glist.get(glist.size() - 1).getNode().getValue());
+						Debug.c("Empty bounds for selected item %0!", glist.get(glist.size() - 1).getNode().getExtra());
 						if (positionLabel != null)
 						{
 							positionLabel.setText(String.format("%d/%d [%s]", pickIndex + 1, pickItems.length, Messages.getString("msgNoBounds")));
@@ -592,11 +592,11 @@ public class CombinedDisplay extends JPanel
 			final NoStrokeRenderer grafix = new NoStrokeRenderer(gfx, RenderHintSet.capture(gfx));
 			for (ContainerNode node : selectedNodes)
 			{
-				final Painter painter = view.getController().createPainter(grafix);
+				final Painter painter = view.getController().create(grafix);
 				final DbRecord layer = node.getOwner().getDefaultLayer();
 				for (TreeNode2 child : node.getChildren())
 				{
-					SpatialGroup.renderTo((SpatialGroup) child, settings, painter, layer);
+					SpatialGroup.paintGroup((SpatialGroup) child, settings, painter, layer);
 				}
 			}
 
@@ -625,7 +625,7 @@ public class CombinedDisplay extends JPanel
 					{
 						gfx.setStroke(dashedStroke);
 					}
-					SpatialGroup.buildNodes(glist, settings, view.getController().createPainter(grafix), drawing.getDefaultLayer(), AciColor.DEFAULT_COLOR);
+					SpatialGroup.paintChain(glist, settings, view.getController().create(grafix), drawing.getDefaultLayer(), AciColor.DEFAULT_COLOR);
 				}
 			}
 			gfx.dispose();
@@ -669,11 +669,11 @@ public class CombinedDisplay extends JPanel
 			final NoStrokeRenderer grafix = new NoStrokeRenderer(gfx, RenderHintSet.capture(gfx));
 			for (ContainerNode node : entities)
 			{
-				final Painter painter = view.getController().createPainter(grafix);
+				final Painter painter = view.getController().create(grafix);
 				final DbRecord layer = node.getOwner().getDefaultLayer();
 				for (TreeNode2 child : node.getChildren())
 				{
-					SpatialGroup.renderTo((SpatialGroup) child, settings, painter, layer);
+					SpatialGroup.paintGroup((SpatialGroup) child, settings, painter, layer);
 				}
 			}
 			gfx.dispose();
@@ -828,10 +828,10 @@ public class CombinedDisplay extends JPanel
 
 				if (node != null)
 				{
-					final DrawParams drawParams = node.getParams();
+					final DrawParams drawParams = node.getDocument();
 					if (drawParams != null)
 					{
-						pickedObject = drawParams.getObject();
+						pickedObject = drawParams.getExtra();
 						isEnabled = (pickedObject != null);
 					}
 				}
@@ -903,7 +903,7 @@ public class CombinedDisplay extends JPanel
 				// view flags handed to ProjectionManipulatorView.
 				if (viewSettings.isPickingEnabled())
 				{
-					model.attachDrawing(drawing);
+					model.setDrawing(drawing);
 				}
 				else
 				{
@@ -918,9 +918,9 @@ public class CombinedDisplay extends JPanel
 					viewFlags &= ~0x100000L;
 				}
 
-				final SpatialItem item1 = model.getFirstItem();
+				final SpatialItem item1 = model.getFirst();
 				final AttributeSet bbox1 = (item1 != null) ? item1.getDrawing() : AttributeSet.EMPTY;
-				final SpatialItem item2 = model.getSecondItem();
+				final SpatialItem item2 = model.getSecond();
 				final AttributeSet bbox2 = (item2 != null) ? item2.getDrawing() : AttributeSet.EMPTY;
 				// A missing item counts as empty bounds; when neither item has valid bounds the
 				// load fails and the catch block below logs it.
@@ -1087,7 +1087,7 @@ public class CombinedDisplay extends JPanel
 		if (viewSettings.isPickingEnabled())
 		{
 			final SpatialCanvas canvas = view.getController();
-			canvas.addVisibleRegionListener(this);
+			canvas.addViewListener(this);
 			if (canvas instanceof de.torrino.ac.view.swing.standard.spatial.SpatialViewController)
 			{
 				((de.torrino.ac.view.swing.standard.spatial.SpatialViewController) canvas).getPanTool().addNamedListener("ACTIVATION", activationListener);
@@ -1243,7 +1243,7 @@ public class CombinedDisplay extends JPanel
 	@Override
 	public void regionChanged(final Rectangle2D region, final ContainerNode[] entities)
 	{
-		// This listener is registered only in addView under isDxfEnabled(), the same condition
+		// This listener is registered only in addView under isPickingEnabled(), the same condition
 		// under which the constructor creates pickPanel.
 		pickPanel.setPickResults(entities);
 		// No tab is added to bottomTabs before the picking tab, so pickTabIndex is 0 and index 0

@@ -240,7 +240,7 @@ public class CurvePanel extends JPanel {
             // Drawn on a copy so the control-mesh colour does not stay on the caller's Graphics.
             g2 = (Graphics2D) g2.create();
             g2.setColor(colored ? selectedNormalColor : normalColor);
-            ControlMesh mesh = domain.getControlMesh().transformed(t);
+            ControlMesh mesh = domain.getSurface().transformed(t);
             for(Path2 row : (PointList4<Path2>) mesh.getRowViews())
                 drawPolyline(g2, row, false);
             for(Path2 column : (PointList4<Path2>) mesh.getColumnViews())
@@ -1086,9 +1086,9 @@ public class CurvePanel extends JPanel {
             // Draw the x-axis ticks and labels
             for (Tick tick : xTicks) {
                 tickPoint.set(0, 0, 0);
-                tickPoint.setCoordinate(horizontal, tick.value);
+                tickPoint.set(horizontal, tick.value);
                 // Only the screen x of this point is used.
-                tickPoint.setCoordinate(vertical, highY);
+                tickPoint.set(vertical, highY);
                 transform.transformInPlace(tickPoint);
 
                 g2.draw(new Line2D.Double(tickPoint.getX(), 0, tickPoint.getX(), tick.major ? 16 : 8));
@@ -1106,9 +1106,9 @@ public class CurvePanel extends JPanel {
             // Draw the y-axis ticks and labels
             for (Tick tick : yTicks) {
                 tickPoint.set(0, 0, 0);
-                tickPoint.setCoordinate(horizontal, highX);
+                tickPoint.set(horizontal, highX);
                 // Only the screen y of this point is used.
-                tickPoint.setCoordinate(vertical, tick.value);
+                tickPoint.set(vertical, tick.value);
                 transform.transformInPlace(tickPoint);
 
                 g2.draw(new Line2D.Double(0, tickPoint.getY(), tick.major ? 16 : 8, tickPoint.getY()));

@@ -131,7 +131,7 @@ public class DrawableTreePanel extends JPanel implements SymbolPalette.PaletteLi
 
 		@Override
 		public String toString() {
-			Object l = spatial.getLabel();
+			Object l = spatial.getExtra();
 			if (l==null) {
 				l=spatial;
 			}

@@ -261,7 +261,7 @@ public class ResultBrowserPanel extends JPanel {
 		boolean ok = false;
 		for (final TreeNode2 child : tn.getChildren()) {
 			final DrawParams document = child.getDocument();
-			if ((document != null) && (document.getTarget() != null)) {
+			if ((document != null) && (document.getDimStyle() != null)) {
 				ok = true;
 				final DefaultMutableTreeNode node = new DefaultMutableTreeNode(new ResultLeafNode(child));
 				parent.add(node);
@@ -420,7 +420,7 @@ public class ResultBrowserPanel extends JPanel {
 
 		public CopyTarget<?> getContent() {
 			final DrawParams document = item.getDocument();
-			return (document != null) ? document.getTarget() : null;
+			return (document != null) ? document.getDimStyle() : null;
 		}
 
 		public TreeNode2 getPickResult() {

@@ -183,7 +183,7 @@ public class SelectionPanel extends JPanel implements SymbolPalette.PaletteListe
     }
 
     private static void collectEntries(Set<EntityVisitor2.EntityTypeName> keys, DrawParams<?> drawParams, Set<String> idents) {
-        final Object refObject = drawParams.getEntity();
+        final Object refObject = drawParams.getExtra();
 
         // Only entities with a non-null visitor kind are added to the set.
         if (refObject != null && refObject instanceof Entity) {

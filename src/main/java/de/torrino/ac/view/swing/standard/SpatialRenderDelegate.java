@@ -34,7 +34,7 @@ public class SpatialRenderDelegate implements DrawableTreePanel.RenderResolver {
 		// return.
 		for (int i=nodes.size()-2; i>=0; i--) {
 			SpatialElement d = nodes.get(i).getSpatial();
-			transform = d.composeWith(transform);
+			transform = d.identityTransform(transform);
 			layer = DbRecord.resolveLayer(d.getLayer(), layer);
 		}
 		// The list must not be empty, or this throws. With a single node the transform stays
@@ -51,7 +51,7 @@ public class SpatialRenderDelegate implements DrawableTreePanel.RenderResolver {
 		// only.
 		for (DrawableTreePanel.SelectableNode node : nodes) {
 			SpatialElement d = node.getSpatial();
-			color = d.computeColor(DisplayMode.DEFAULT_RULE, color, layer);
+			color = d.resolveColorWith(DisplayMode.DEFAULT_RULE, color, layer);
 			layer = DbRecord.resolveLayer(d.getLayer(), layer);
 		}
 		return color;

@@ -405,7 +405,7 @@ public class ProjectionManipulatorView extends de.torrino.ac.view.standard.spati
   private static void copyMousePosition(final JComponent targetComponent, final SpatialCanvas viewController) {
     final Point p = targetComponent.getMousePosition();
     if (p != null) {
-      Transform t = viewController.getTransform(RenderTarget.SCREEN).getCurrent();
+      Transform t = viewController.getTransform(RenderTarget.NONE).getCurrent();
       // With an identity transform nothing is copied.
       if (!t.isIdentity()) {
         t = t.getInverse();
