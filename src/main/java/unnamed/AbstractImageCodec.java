@@ -21,7 +21,7 @@ abstract class AbstractImageCodec<T extends ImageEntity<T>> extends EntityReader
         entity.setUVector(reader.readPoint3dRaw());
         entity.setVVector(reader.readPoint3dRaw());
         entity.setImageSize(reader.readPoint3dAlt());
-        entity.setDisplayFlags(ImageEntity.DisplayFlag.fromBits(reader.readRawShort()));
+        entity.setDisplayProperties(ImageEntity.DisplayFlag.fromBits(reader.readRawShort()));
         entity.setClippingState(reader.readBit());
         entity.setBrightness(reader.readRawChar());
         entity.setContrast(reader.readRawChar());
@@ -34,11 +34,11 @@ abstract class AbstractImageCodec<T extends ImageEntity<T>> extends EntityReader
         // Only Rectangular and Polygonal read points; any other boundary type reads none and
         // leaves the clip boundary unset.
         final ImageEntity.ClipBoundaryType boundaryType = ImageEntity.ClipBoundaryType.fromCode(reader.readRawShort());
-        entity.setClipBoundaryType(boundaryType);
+        entity.setClippingBoundaryType(boundaryType);
         switch (boundaryType) {
             case Rectangular:
                 // A rectangle is stored as two corner points read in sequence.
-                entity.setClipBoundary(Lists.of(new Point23[]{reader.readPoint2dAlt(), reader.readPoint2dAlt()}));
+                entity.setClippingBoundary(Lists.of(new Point23[]{reader.readPoint2dAlt(), reader.readPoint2dAlt()}));
                 break;
             case Polygonal:
                 // A count of zero or less yields an empty boundary list.
@@ -47,7 +47,7 @@ abstract class AbstractImageCodec<T extends ImageEntity<T>> extends EntityReader
                 for (int i = 0 ; i < numPoints ; i++) {
                     boundary.add(reader.readPoint2dAlt());
                 }
-                entity.setClipBoundary(boundary);
+                entity.setClippingBoundary(boundary);
                 break;
         }
         // Two references follow in fixed order, the image definition and then the reactor, so
@@ -68,7 +68,7 @@ abstract class AbstractImageCodec<T extends ImageEntity<T>> extends EntityReader
                 Debug.d("Not an IMAGEDEF_REACTOR: %0!", dbObject.toString());
                 return;
             }
-            entity.setReactor(imageDefReactor);
+            entity.setImageDefReactor(imageDefReactor);
         });
     }
 }

@@ -12,7 +12,7 @@ abstract class BaseBlockConstraintParameterCodec<T extends BlockConstraintParame
     {
         super.readFields(reader, context, object);
 
-        reader.readReference(object.getDependency().getHandle(), object::setDependency);
+        reader.readReference(object.getHandle().getValue(), object::setObjectRef);
     }
 
     @Override

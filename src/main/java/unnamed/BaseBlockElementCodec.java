@@ -13,9 +13,9 @@ abstract class BaseBlockElementCodec<T extends ActionEntity<T>> extends Abstract
         super.readFields(reader, context, object);
 
         object.setElementName(reader.readText());
-        object.setElementId(reader.readBitLong());
-        object.setMajorVersion(reader.readBitLong());
-        object.setMinorVersion(reader.readBitLong());
+        object.setGroup1071(reader.readBitLong());
+        object.setMajorVersion2(reader.readBitLong());
+        object.setMinorVersion2(reader.readBitLong());
     }
 
     @Override

@@ -24,22 +24,22 @@ final class BigFontLoader extends ShxFont.ShxFormat {
 
     @Override
     void readBody(ShxFont font, InputStream in, Document doc, int size) throws IOException {
-        ShxFont.access$100(font, ShxFont.access$000(font, charset));
+        font.setCharset(ShxFont.resolveCharset(font, charset));
 
         int pos = FileHeaders.header4.length;
 
-        int numShapes = ShxFont.access$200(in);
+        int numShapes = ShxFont.readLittleEndianShort(in);
         pos += 2;
         Debug.message("numShapes=%0", numShapes);
-        int numRanges = ShxFont.access$200(in);
+        int numRanges = ShxFont.readLittleEndianShort(in);
         pos += 2;
         Debug.debug("numberOfRanges=%0", numRanges);
         int[][] range = new int[numRanges][];
         for (int i = 0; i < numRanges; i++) {
             range[i] = new int[2];
 
-            range[i][0] = ShxFont.access$200(in);
-            range[i][1] = ShxFont.access$200(in);
+            range[i][0] = ShxFont.readLittleEndianShort(in);
+            range[i][1] = ShxFont.readLittleEndianShort(in);
             Debug.message("Range: %0 - %1", range[i][0], range[i][1]);
             pos += 2 * 2;
 
@@ -52,8 +52,8 @@ final class BigFontLoader extends ShxFont.ShxFormat {
             long offset;
 
             public BigShapeInfo(InputStream in) throws IOException {
-                code = (char) ShxFont.access$200(in);
-                length = ShxFont.access$200(in);
+                code = (char) ShxFont.readLittleEndianShort(in);
+                length = ShxFont.readLittleEndianShort(in);
                 offset = ShxFont.readLittleEndianInt(in);
             }
         }
@@ -99,11 +99,11 @@ final class BigFontLoader extends ShxFont.ShxFormat {
                 return;
             }
             byte[] shapeBuffer = new byte[shapeLength];
-            ShxFont.access$600(in, shapeBuffer);
+            ShxFont.readFully(in, shapeBuffer);
 
             if (info.code == 0 && info.length != 0) {
-                Debug.message("Bigfont char 0: %0", ShxFont.formatBytes(shapeBuffer));
-                ShxFont.access$500(font, shapeCodeBuffer);
+                Debug.message("Bigfont char 0: %0", ShxFont.hexDump(shapeBuffer));
+                font.setDescription(shapeCodeBuffer);
                 Debug.message("Bigfont description: '%0'", font.getDescription());
 
                 if (shapeBuffer.length == 5) {
@@ -119,7 +119,7 @@ final class BigFontLoader extends ShxFont.ShxFormat {
                 char code = decodeChar(info.code, font.getCharset());
 
                 if (Debug.isTracing()) {
-                    Debug.debug("%0 (was: %1) [ %2 ] = %3", code, info.code, ShxFont.formatBytes(shapeCodeBuffer), ShxFont.formatBytes(shapeBuffer));
+                    Debug.debug("%0 (was: %1) [ %2 ] = %3", code, info.code, ShxFont.hexDump(shapeCodeBuffer), ShxFont.hexDump(shapeBuffer));
                 }
                 font.addGlyph(Integer.valueOf(info.code), Integer.valueOf(code), shapeCodeBuffer, shapeBuffer);
             }

@@ -29,7 +29,7 @@ class BlockRepresentationDataReader extends ObjectReader2<BlockRepresentationDat
     @Override
     protected void readFields(DwgReader reader, ReadContext context, BlockRepresentationData obj) {
         obj.setFlags(DoubleUtil.fromShort(reader.readRawShort()));
-        reader.resolveReference(obj.getObjectId().getValue(), handleReference -> {
+        reader.resolveReference(obj.getHandle().getValue(), handleReference -> {
             BlockTableRecord v = handleReference.getObject(BlockTableRecord.class);
             if (v == null) {
                 reader.warnUnhandled(handleReference, getDxfName());

@@ -13,7 +13,7 @@ public class BlockStretchActionReader extends AbstractBlockActionCodec<BlockStre
     @Override
     protected void readFields(DwgReader reader, ReadContext context, BlockStretchAction obj) throws IOException {
         super.readFields(reader, context, obj);
-        long handle = obj.getObjectId().getValue();
+        long handle = obj.getHandle().getValue();
         ListIterator it = obj.getPoints().listIterator();
         while (it.hasNext()) {
             it.next();

@@ -13,7 +13,7 @@ class BlockUserParameterReader extends AbstractBasepointParameterCodec<BlockUser
         super.readFields(reader, context, obj);
         int type = reader.readInt();
         obj.setParameterType(type);
-        reader.resolveReference(obj.getObjectId().getValue(), obj::setTarget);
+        reader.resolveReference(obj.getHandle().getValue(), obj::setTarget);
         obj.setName(reader.readStringB());
         obj.setUnit(Grips.Unit.parse(reader.readStringB()));
         obj.setMeasure(BlockUserParameter.Measure.fromIndex(reader.readRawShort(), obj.getMeasure()));

@@ -17,7 +17,7 @@ class BlockVisibilityParameterReader extends AbstractBasepointParameterCodec<Blo
         obj.setVisibilityName(reader.readStringB());
         obj.setDescription(reader.readStringB());
         obj.setSuppressed(reader.readBit());
-        long id = obj.getObjectId().getValue();
+        long id = obj.getHandle().getValue();
         int count = reader.readInt();
         for (int i = 0; i < count; i++) {
             reader.resolveReference(id, v -> {

@@ -25,7 +25,7 @@ public class DwgBitReader extends BitReaderBase
   @Override
   public boolean isFullPrecision()
   {
-    return dwgFile.getVersion().isBetween(DocumentVersion.FULL_PRECISION_FIRST, DocumentVersion.FULL_PRECISION_LAST);
+    return dwgFile.getVersion().isBetween(DocumentVersion.R13, DocumentVersion.R14);
   }
 
   /**

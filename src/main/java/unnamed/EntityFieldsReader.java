@@ -8,7 +8,7 @@ abstract class EntityFieldsReader<T extends ModelDocViewStyle<T>> extends Object
 	@Override
 	protected void readFields(DwgReader reader, ReadContext context, T object) {
 		object.setMode(reader.readRawShort());
-		object.setName(reader.readStringB());
+		object.rename(reader.readStringB());
 		object.setEnabled(reader.readBit());
 		if (reader.getVersion().isAtLeast(DocumentVersion.V2018_2023)) {
 			object.setDescription(reader.readStringB());

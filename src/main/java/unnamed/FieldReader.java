@@ -35,13 +35,13 @@ class FieldReader extends ObjectReader2<Field> {
 		object.setEvalStatus(Field.EvalStatus.fromCode(reader.readInt()));
 		object.setEvaluatorFlags(reader.readInt());
 		object.setEvaluatorName(reader.readStringB());
-		object.setResultValue(TableReader.readValue(reader, current));
+		object.setResultValue(TableReader.readTableValue(reader, current));
 		object.setCachedText(reader.readStringB());
 		reader.readInt();
 		c = reader.readInt();
 		for (int i = 0; i < c; i++) {
 			String key = reader.readStringB();
-			DataValue value = TableReader.readValue(reader, current);
+			DataValue value = TableReader.readTableValue(reader, current);
 			object.getCustomData().put(key, value);
 		}
 	}

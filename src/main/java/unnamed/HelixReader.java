@@ -21,7 +21,7 @@ class HelixReader extends SplineReaderBase<Helix> {
 		object.setTurns(reader.readDouble());
 		object.setTurnHeight(reader.readDouble());
 		object.setRightHanded(reader.readBit());
-		object.setKnotParameterization(Helix.ConstrainType.fromOrdinal(reader.readRawChar(), object.getConstrainType()));
+		object.setConstrainType(Helix.ConstrainType.fromOrdinal(reader.readRawChar(), object.getConstrainType()));
 	}
 
 	@Override

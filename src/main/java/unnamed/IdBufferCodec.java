@@ -1,7 +1,10 @@
 package unnamed;
 
+import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.IdBuffer;
 import de.torrino.ac.io.dwg.DwgReader;
+
+import java.util.function.Consumer;
 
 /**
  * Reads an id buffer: one skipped byte, a count, then that many references.
@@ -20,7 +23,7 @@ class IdBufferCodec extends ObjectReader2<IdBuffer> {
         reader.readRawChar();   // unknown
         final int numIds = reader.readRawShort();
         // One handler serves every id, and each resolved id goes through addSorted.
-        final ObjectHandle idHandler = object::addSorted;
+        final Consumer<Handle> idHandler = object::addSorted;
         for (int i = 0 ; i < numIds ; i++) {
             reader.resolveReference(objHandle, idHandler);
         }

@@ -21,7 +21,7 @@ class LeaderReader extends EntityReaderBase<Leader2> {
 
     @Override
     public void readBody(DwgReader reader, ReadContext context, Leader2 obj) {
-        long handle = obj.getObjectId().getValue();
+        long handle = obj.getHandle().getValue();
         reader.readBit();
         obj.setCreationFlag(CreationFlag.fromIndex(reader.readRawShort()));
         boolean r14 = reader.getVersion().isAtLeast(DocumentVersion.R14);
@@ -40,7 +40,7 @@ class LeaderReader extends EntityReaderBase<Leader2> {
             points.add(reader.readPoint3dDouble());
         }
         reader.readPoint3dDouble(); // not used
-        obj.setNormal(reader.readPoint3dRaw());
+        obj.setUpwardDir(reader.readPoint3dRaw());
         obj.setHorizontalDirection(reader.readPoint3dRaw());
         obj.setBlockReferenceOffset(reader.readPoint3dRaw());
         if (r14) {

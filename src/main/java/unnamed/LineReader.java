@@ -39,7 +39,7 @@ class LineReader extends EntityReaderBase<Line> {
             obj.setEndPoint(x1, y1, z1);
         }
         obj.setThickness(reader.readBitDoubleAlt());
-        obj.setNormal(reader.readPoint2dAlt2());
+        obj.setUpwardDir(reader.readPoint2dAlt2());
     }
 
     @Override

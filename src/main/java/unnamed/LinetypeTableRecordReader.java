@@ -94,7 +94,7 @@ class LinetypeTableRecordReader extends SymbolTableRecordReaderBase<TextStyle> {
                 }
             }
             obj.setPattern(le);
-            long handle = obj.getObjectId().getValue();
+            long handle = obj.getHandle().getValue();
             reader.getHandleEntry(handle);
             for (int i = 0; i < numDescr; i++) {
                 final int idx = i;

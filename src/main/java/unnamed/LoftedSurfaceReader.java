@@ -9,7 +9,7 @@ class LoftedSurfaceReader extends SurfaceReaderBase<LoftedSurface> {
     @Override
     public void readBody(DwgReader reader, ReadContext context, LoftedSurface obj) throws IOException {
         super.readBody(reader, context, obj);
-        obj.setTransform(Matrix4.of(
+        obj.setTransform(new Matrix4(
                 reader.readDouble(), reader.readDouble(), reader.readDouble(), reader.readDouble(),
                 reader.readDouble(), reader.readDouble(), reader.readDouble(), reader.readDouble(),
                 reader.readDouble(), reader.readDouble(), reader.readDouble(), reader.readDouble(),

@@ -47,7 +47,7 @@ abstract class ObjectReader3<T extends BlockRef<T>> extends EntityReaderBase<T> 
             entity.setScaleZ(scaleZ);
         }
         entity.setRotation(Angle.of(reader.readDouble()));
-        entity.setExtrusion(reader.readPoint3dRaw());
+        entity.setUpwardDir(reader.readPoint3dRaw());
         // The seqend bit precedes the block handle in the stream but is used only after that
         // handle is read.
         final boolean seqEnd = reader.readBit();

@@ -11,8 +11,8 @@ import de.torrino.ac.io.dwg.DwgReader;
  */
 class OrdinateDimObjectContextReader extends ObjectContextReader<OrdinateDimensionContextData, OrdinateDimensionContext> {
     @Override
-    protected void readBody(DwgReader reader, ReadContext context, CopyTarget<?> parent, OrdinateDimensionContext contextData) {
-        super.readBody(reader, context, parent, contextData);
+    protected void readFields(DwgReader reader, ReadContext context, CopyTarget<?> parent, OrdinateDimensionContext contextData) {
+        super.readFields(reader, context, parent, contextData);
         contextData.setDefinitionPoint(reader.readPoint());
         contextData.setLeaderPoint(reader.readPoint());
     }

@@ -20,7 +20,7 @@ class Polyline2dReader extends EntityReaderBase<Polyline2d> {
     public void readBody(DwgReader reader, ReadContext context, Polyline2d polyline) {
         // Flags are applied first, then spline type, widths, thickness, elevation and normal, all
         // in fixed stream order.
-        Polyline.TypeFlags typeFlags = Polyline.TypeFlags.fromBits(reader.readShort());
+        de.torrino.util.Iterables<Polyline.TypeFlags> typeFlags = Polyline.TypeFlags.fromBits(reader.readShort());
         reader.applyFlags(polyline, typeFlags);
         polyline.setSplineType(SplineType.fromCode(reader.readShort()));
         polyline.applyStartWidth(reader.readDouble());

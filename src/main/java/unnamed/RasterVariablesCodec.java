@@ -19,7 +19,7 @@ class RasterVariablesCodec extends ObjectReader2<RasterVariables> {
         // units.
         target.setClassVersion(reader.readInt());
         // DisplayAndPlot is passed as the fallback value for the frame display code.
-        target.setFrameDisplay(PlotVisibility.fromCode(reader.readShort(), PlotVisibility.DisplayAndPlot));
+        target.setFrameDisplay(de.torrino.ac.database.FrameDisplay.fromCode(reader.readShort(), de.torrino.ac.database.FrameDisplay.DisplayAndPlot));
         // Any nonzero value counts as high quality.
         target.setHighQuality(reader.readShort() != 0);
         target.setImageUnits(RasterVariables.ImageUnits.fromIndex(reader.readShort()));

@@ -44,11 +44,11 @@ class SectionObjectCodec extends EntityReaderBase<SectionObject> {
         });
     }
 
-    private static PointList4<Point3> readVertices(DwgReader reader) throws IOException {
+    private static Countable<Point3> readVertices(DwgReader reader) throws IOException {
         final int numVertices = reader.readInt();   // numVertices
         // A zero count returns an empty list without allocating.
         if (numVertices == 0) {
-            return PointList4.empty();
+            return Countable.empty();
         }
         // A negative count stops the read with an IOException instead of yielding an empty list.
         if (numVertices < 0) {
@@ -59,7 +59,7 @@ class SectionObjectCodec extends EntityReaderBase<SectionObject> {
             vectors.add(reader.readPoint3dDouble());
         }
         // The collected points are returned as an immutable list.
-        return PointList4.of(vectors.toArray(new Point3[0]));
+        return Countable.fromCollection(vectors);
     }
 
     @Override

@@ -300,7 +300,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
      * Picks the charset from the font name first. Names ending in "9" with a description
      * containing "8858-1" get LATIN_1. Anything else with no match gets defaultCharset.
      */
-    private static FontTypes.FontEncoding resolveCharset(ShxFont font, FontTypes.FontEncoding defaultCharset) {
+    static FontTypes.FontEncoding resolveCharset(ShxFont font, FontTypes.FontEncoding defaultCharset) {
         FontTypes.FontEncoding result = lookupCharset(font.getFileName());
         if (result == null) {
             if (fontNameFromPath(font.getFileName()).endsWith("9")) {
@@ -326,7 +326,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
         super(targetName, theSource);
     }
 
-    private void setCharset(FontTypes.FontEncoding theCharset) {
+    void setCharset(FontTypes.FontEncoding theCharset) {
         charset = theCharset;
     }
 
@@ -352,7 +352,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
         }
     }
 
-    private void setDescription(final byte[] source) {
+    void setDescription(final byte[] source) {
         description = getCharset().decode(source, 0, source.length);
     }
 
@@ -592,7 +592,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
      * Reads an unsigned little-endian 16-bit value from 0 to 65535. The bytes 0x34 0x12 give
      * 0x1234.
      */
-    private static int readLittleEndianShort(final InputStream input) throws IOException {
+    static int readLittleEndianShort(final InputStream input) throws IOException {
         return readUnsignedByte(input) | (readUnsignedByte(input) << 8);
     }
 
@@ -622,7 +622,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
      * Loops because read may return fewer bytes than asked for. Hitting EOF before the array is
      * full throws.
      */
-    private static void readFully(final InputStream input, final byte[] toRead) throws IOException {
+    static void readFully(final InputStream input, final byte[] toRead) throws IOException {
         for (int n = 0; n < toRead.length; ) {
             int count = input.read(toRead, n, toRead.length - n);
             if (count == -1) {
@@ -658,7 +658,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
         return actualResult;
     }
 
-    private static String hexDump(byte[] bytes) {
+    static String hexDump(byte[] bytes) {
         final StringBuilder builder = new StringBuilder(3 * bytes.length);
         for (int i = 0; i < bytes.length; i++) {
             if (i > 0) {

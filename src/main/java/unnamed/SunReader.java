@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.ShadowMode;
+import de.torrino.ac.database.ShadowAlgorithm;
 import de.torrino.ac.database.SunObject;
 import de.torrino.ac.io.dwg.DwgReader;
 
@@ -29,15 +29,15 @@ class SunReader extends ObjectReader2<SunObject> {
 	@Override
 	protected void readFields(final DwgReader reader, final ReadContext context, final SunObject sun) {
 		sun.setFormatVersion(reader.readBitLong());
-		sun.setVisible(reader.readBit());
+		sun.setEnabled(reader.readBit());
 		sun.setColorHandle(reader.readHandle());
 		sun.setIntensity(reader.readBitDouble());
 		sun.setCastsShadows(reader.readBit());
-		sun.setShadowCount(reader.readBitLong());
-		sun.setSunCount(reader.readBitLong());
-		sun.setSunVisible(reader.readBit());
-		sun.setShadowMode(ShadowMode.fromValue(reader.readBitShort(), sun.getShadowMode()));
-		sun.setMultiplier(reader.readBitShort());
-		sun.setTimeZone((short) reader.readRawInt());
+		sun.setJulianDay(reader.readBitLong());
+		sun.setMillisecond(reader.readBitLong());
+		sun.setDaylightSaving(reader.readBit());
+		sun.setShadowType(ShadowAlgorithm.fromIndex(reader.readBitShort(), sun.getShadowType()));
+		sun.setShadowMapSize(reader.readBitShort());
+		sun.setShadowSoftness((short) reader.readRawInt());
 	}
 }

@@ -27,6 +27,6 @@ class TableContentReader extends ObjectReader2<TableContent> {
 
 	@Override
 	protected void readFields(final DwgReader reader, final ReadContext context, final TableContent content) {
-		TableReader.read(reader, content.getCells(), content.getHandle().getValue());
+		TableReader.readTableContents(reader, content.getDxfHandler(), content.getHandle().getValue());
 	}
 }

@@ -24,7 +24,7 @@ class TextObjectContextReader extends ContextDataReader<TextObjectContextData, T
         contextData.setHAdjust(TextProperties.TextHorizontalAlignment.fromIndex(reader.readShort()));
         contextData.setRotation(Angle.of(reader.readDouble()));
         contextData.setPosition(reader.readPoint23());
-        contextData.setAlignmentPoint(reader.readPoint23());
+        contextData.setAdjustPoint(reader.readPoint23());
     }
 
     @Override

@@ -2788,6 +2788,14 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         return Collections.unmodifiableCollection(this.layouts.values());
     }
 
+    /**
+     * Returns the default plot style object, or {@code null} for versions without objects.
+     */
+    public DxfObject<?> getDefaultPlotStyle()
+    {
+        return this.objects != null ? this.objects.getPlotStyle() : null;
+    }
+
     public void addPlotStyle(Layout layout)
     {
         layout.setDrawing(this);

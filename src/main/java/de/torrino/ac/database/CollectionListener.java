@@ -1,8 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.ac.db.DbObject;
-
-public interface CollectionListener<T extends DbObject<?>>
+public interface CollectionListener<T extends CopyTarget<?>>
 {
 	void onItemAdded(ObservableCollection<? extends T> list, T item);
 

@@ -698,7 +698,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
             _collector.accept(PropertyFactory.create("infThickness", thickness, new int[]{39}));
         }
         _collector.accept(PropertyFactory.create("infTile", Messages.getString(paperSpace ? "valPaperSpace" : "valModelSpace"), new int[]{67}));
-        if (getDrawing().supportsExtendedAttributes()) {
+        if (getDrawing().isExtendedVersion()) {
             // The visible field holds the invisibility flag of group 60. That is why true maps to
             // the "invisible" text.
             _collector.accept(PropertyFactory.create("infVisibilityFlag", Messages.getString(visible ? "valInvisible" : "valVisible"), new int[]{60}));
@@ -1371,7 +1371,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
         layer.addReference();
         lineType.addReference();
 
-        if (group.isEditable()) {
+        if (group.isLiveEditing()) {
             //noinspection AnonymousInnerClassMayBeStatic
             group.getTables().getLayerTable().addListener(new TableListener<DbRecord>() {
                 @Override

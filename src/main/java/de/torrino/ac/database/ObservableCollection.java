@@ -1,14 +1,12 @@
 package de.torrino.ac.database;
 
-import de.torrino.ac.db.DbObject;
-
 import java.util.Iterator;
 import java.util.List;
 
 /**
  * An iterable collection of database objects whose changes are reported to CollectionListeners.
  */
-public interface ObservableCollection<T extends DbObject<?>> extends Iterable<T>
+public interface ObservableCollection<T extends CopyTarget<?>> extends Iterable<T>
 {
 	List<T> getItems();
 

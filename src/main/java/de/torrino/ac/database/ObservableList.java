@@ -1,7 +1,5 @@
 package de.torrino.ac.database;
 
-import de.torrino.ac.db.DbObject;
-
 import de.torrino.cad.BackReferenceLostError;
 import de.torrino.cad.Drawing;
 
@@ -22,7 +20,7 @@ import unnamed.SynchronizedList;
  * Keeps database objects of one drawing and reports every add, remove and replace to listeners.
  * Listeners are grouped by their key. The backing list is always a SynchronizedList.
  */
-public class ObservableList<T extends DbObject<?>> implements ObservableCollection<T>
+public class ObservableList<T extends CopyTarget<?>> implements ObservableCollection<T>
 {
 
 	/**
@@ -50,7 +48,7 @@ public class ObservableList<T extends DbObject<?>> implements ObservableCollecti
 	{
 		this(session.getDrawing(), other.items.size());
 
-		for (DbObject item : other.items)
+		for (CopyTarget<?> item : other.items)
 		{
 			//noinspection unchecked
 			addItem((T) item.visit(session));
@@ -282,7 +280,7 @@ public class ObservableList<T extends DbObject<?>> implements ObservableCollecti
 		//noinspection unchecked
 		addListener((CollectionListener<T>) getDocument());
 		// A copy is iterated, so the list may change while items are activated.
-		for (DbObject item : new ArrayList<>(items))
+		for (CopyTarget<?> item : new ArrayList<>(items))
 		{
 			item.activate();
 		}
@@ -292,7 +290,7 @@ public class ObservableList<T extends DbObject<?>> implements ObservableCollecti
 	{
 		// Removes every listener filed under the document as key.
 		removeListenersFor(getDocument());
-		for (DbObject item : items)
+		for (CopyTarget<?> item : items)
 		{
 			//noinspection unchecked
 			item.deactivate2();
@@ -344,9 +342,9 @@ public class ObservableList<T extends DbObject<?>> implements ObservableCollecti
 	 * Hands out the existing handle values again in ascending order, following iteration order.
 	 * For example, handles 7, 3, 5 become 3, 5, 7. The set of values stays the same.
 	 */
-	static public void renumberAll(Iterable<? extends DbObject<?>> items)
+	static public void renumberAll(Iterable<? extends CopyTarget<?>> items)
 	{
-		final List<Handle> toRenumber = Lists.map(items, DbObject.HANDLE_OF);
+		final List<Handle> toRenumber = Lists.map(items, CopyTarget.TO_HANDLE);
 		final List<Long> oldValues = Lists.mapInto(new ArrayList<Long>(toRenumber.size()), toRenumber, Handle::getValue);
 		Collections.sort(oldValues);
 		int index = 0;

@@ -703,11 +703,11 @@ public final class SymbolTables extends Section implements Visitor2 {
     }
 
     @Override
-    public void postLoad(PreparationListener plistener) {
-      super.postLoad(plistener);
+    public void collectChildren(PreparationListener plistener) {
+      super.collectChildren(plistener);
       if (isUsed()) {
         for (T item : objects) {
-          item.postLoad(plistener);
+          item.collectChildren(plistener);
         }
       }
     }

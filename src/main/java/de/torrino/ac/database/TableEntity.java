@@ -444,7 +444,7 @@ public class TableEntity extends BlockRef<TableEntity> {
                     if (code == 7) {
                         ctx.defer(() -> {
                             // the style is only looked up, it is not kept
-                            final TextStyle style = getDrawing().getTextStyle(value);
+                            final TextStyle2 style = getDrawing().getTextStyle(value);
                             if (style != null) {
                             }
                         });
@@ -1495,7 +1495,7 @@ public class TableEntity extends BlockRef<TableEntity> {
      * CellOverride.isOverriddenIn tests.
      */
     public static class CellProperties implements RecordListener, RecordWritable, Cloneable {
-        private TextStyle textStyle;
+        private TextStyle2 textStyle;
         // 140
         private Double textHeight;
         // 170
@@ -1543,11 +1543,11 @@ public class TableEntity extends BlockRef<TableEntity> {
             return CellOverride.of(this);
         }
 
-        public TextStyle getTextStyle() {
+        public TextStyle2 getTextStyle() {
             return textStyle;
         }
 
-        public void setTextStyle(TextStyle textStyle) {
+        public void setTextStyle(TextStyle2 textStyle) {
             this.textStyle = textStyle;
         }
 

@@ -99,6 +99,15 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
     }
 
     /**
+     * Sets the sequence end object read for this block reference.
+     *
+     * @param sequenceEnd the sequence end
+     */
+    public void setSeqEnd(final SeqEnd sequenceEnd) {
+        this.sequenceEnd = sequenceEnd;
+    }
+
+    /**
      * Ensure this block reference has an associated sequence end object.
      *
      * @return the block's sequence end, if is already existed, or

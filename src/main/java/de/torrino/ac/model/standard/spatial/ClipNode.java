@@ -237,7 +237,6 @@ public class ClipNode extends AbstractVisualModel {
 		if (deep) this.child.invalidate(true);
 	}
 
-	@Override
 	public boolean hasContent() {
 		return true;
 	}

@@ -80,7 +80,7 @@ public class DelegatingRenderer implements RenderTarget {
 	}
 
 	@Override
-	public Transform getTransform() {
+	public Transform getDefaultTransform() {
 		return transform;
 	}
 

@@ -107,7 +107,7 @@ public class FlatteningSpatial implements SpatialItem {
   }
 
   @Override
-  public Labeled getLabel() {
+  public Object getLabel() {
     return delegate.getLabel();
   }
 

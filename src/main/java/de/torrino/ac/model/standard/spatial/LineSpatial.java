@@ -60,9 +60,9 @@ public class LineSpatial extends SpatialBase
 	}
 
 	@Override
-	public boolean isClosed()
+	public boolean isHidden()
 	{
-		// This always reports closed, whatever the path; PathSpatial2 always reports open.
+		// A line is always flat, so it always counts as hidden in 3D; PathSpatial2 never does.
 		return true;
 	}
 

@@ -7,6 +7,9 @@ import de.torrino.ac.database.Entity;
 import de.torrino.ac.database.EntitiesSection;
 import de.torrino.ac.database.HeaderVariables;
 import de.torrino.ac.database.Line;
+import de.torrino.ac.database.LwPolyline;
+import de.torrino.ac.database.Polyline;
+import de.torrino.ac.database.PolylineVertex;
 import de.torrino.ac.database.ProtoLine;
 import de.torrino.ac.db.BlockRef;
 import de.torrino.ac.model.standard.EntityWriter;
@@ -18,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.Point3;
+import unnamed.Point3D;
 import unnamed.Transform;
 
 /**
@@ -160,8 +164,19 @@ public class ModelBuilder implements SpatialSource {
 		}
 	}
 
+	/** Makes a polyline element, repeating the first point at the end of a closed one. */
+	private SpatialElement closedPath(final List<Point3> points, final boolean closed) {
+		if (points.isEmpty()) {
+			return null;
+		}
+		if (closed) {
+			points.add(points.get(0));
+		}
+		return factory.createCollection(points, false);
+	}
+
 	/**
-	 * Makes the element for one entity: lines, circles, arcs and ellipses by their outline, block
+	 * Makes the element for one entity: lines, circles, arcs, ellipses and polylines by their outline, block
 	 * references and other compound entities as a transformed group of their parts.
 	 *
 	 * @return the element, or {@code null} for an entity without drawable geometry
@@ -175,6 +190,22 @@ public class ModelBuilder implements SpatialSource {
 			return factory.createProtoLine(((AbstractCircle<?>) entity).tessellate(ProtoLine.CIRCLE_SEGMENTS));
 		} else if (entity instanceof Ellipse) {
 			return factory.createProtoLine(((Ellipse) entity).toPolyline(ProtoLine.CIRCLE_SEGMENTS));
+		} else if (entity instanceof LwPolyline) {
+			// Bulges are left out: each segment is drawn straight between its vertices.
+			final LwPolyline poly = (LwPolyline) entity;
+			final Transform t = poly.getTransformOrIdentity();
+			final List<Point3> points = new ArrayList<>();
+			for (final LwPolyline.Vertex v : poly.getVertices()) {
+				points.add(t.transformPoint(new Point3D(v.getX(), v.getY(), poly.getElevation())));
+			}
+			return closedPath(points, poly.isClosed());
+		} else if (entity instanceof Polyline) {
+			final Polyline<?, ?, ?> poly = (Polyline<?, ?, ?>) entity;
+			final List<Point3> points = new ArrayList<>();
+			for (final Object v : poly.getVertices()) {
+				points.add(((PolylineVertex<?, ?>) v).getPoint());
+			}
+			return closedPath(points, poly.getTypeFlags().contains(Polyline.TypeFlags.Closed));
 		}
 		final Collection<Entity<?>> parts = entity.getSubEntities();
 		if (parts == null || parts.isEmpty()) {

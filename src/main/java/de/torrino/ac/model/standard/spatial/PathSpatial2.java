@@ -36,9 +36,9 @@ public class PathSpatial2 extends SpatialBase
 	}
 
 	@Override
-	public boolean isClosed()
+	public boolean isHidden()
 	{
-		// This always reports open, even when the path itself returns to its start.
+		// A path never counts as flat, even when it lies in one plane.
 		return false;
 	}
 }

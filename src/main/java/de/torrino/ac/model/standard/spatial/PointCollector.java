@@ -59,7 +59,7 @@ public class PointCollector implements RenderTarget {
 
   @Override
   public Shapes.VisibilityResult classify(AttributeSet attributeSet, Transform ff) {
-    return Shapes.VISIBLE;
+    return Shapes.UNCLIPPED;
   }
 
   @Override

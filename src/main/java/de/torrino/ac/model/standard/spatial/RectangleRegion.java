@@ -97,15 +97,15 @@ public class RectangleRegion implements RenderTarget {
       if (bounds.intersects(s.getX(), s.getY(),
           e.getX() - s.getX(), e.getY() - s.getY())) {
 
-        // Full containment gives INSIDE; touching the bounds without being contained gives
-        // PARTIAL.
+        // Full containment gives UNCLIPPED; touching the bounds without being contained gives
+        // CLIPPED.
         return bounds.contains(s.getX(), s.getY(),
             e.getX() - s.getX(), e.getY() - s.getY())
-            ? Shapes.INSIDE
-            : Shapes.PARTIAL;
+            ? Shapes.UNCLIPPED
+            : Shapes.CLIPPED;
       }
     }
-    return Shapes.OUTSIDE;
+    return Shapes.CLIPPED_AWAY;
   }
 
 }

@@ -2,7 +2,7 @@ package de.torrino.ac.model.standard.spatial;
 
 import de.torrino.cad.LoadOption;
 import de.torrino.ac.database.Layer;
-import de.torrino.ac.database.Layout;
+import de.torrino.ac.database.Viewport2;
 import de.torrino.ac.database.PlotSettings;
 import de.torrino.drawing.model.BasicStyle;
 import de.torrino.drawing.model.DocumentModel;
@@ -43,12 +43,12 @@ public abstract class SpatialBase implements SpatialItem {
     protected int primitiveCount;
     private SpatialElement boundingVolume;
     private final Kind spaceType;
-    private final Layout entity;
+    private final Viewport2 entity;
     private final PlotSettings owner;
     private boolean registered;
 
     protected SpatialBase(String name, DocumentModel context, SpatialElement renderer, Kind spaceType,
-                          Layout entity, PlotSettings owner){
+                          Viewport2 entity, PlotSettings owner){
         this.name = name;
         this.context = context;
         this.renderer = renderer;
@@ -140,15 +140,15 @@ public abstract class SpatialBase implements SpatialItem {
 
     @Override
     public AttributeSet getPaper() {
-        // Built once and cached; a layout entity takes precedence over the renderer's own bounds.
+        // Built once and cached; a viewport mask takes precedence over the renderer's own bounds.
         if (boundingBox == null) {
             boundingBox = new Attributes();
             if (entity != null) {
-                // The layout corner is used as the center: subtracting and adding half of width
-                // and height gives the two opposite corners.
+                // Subtracting and adding half of width and height from the mask's center gives
+                // the two opposite corners.
                 Vector3 halfDiagonal = new Vector3(0.5 * entity.getWidth(), 0.5 * entity.getHeight(), 0);
-                boundingBox.add(entity.getCorner().subtract(halfDiagonal));
-                boundingBox.add(entity.getCorner().add(halfDiagonal));
+                boundingBox.add(entity.getCenter().subtract(halfDiagonal));
+                boundingBox.add(entity.getCenter().add(halfDiagonal));
             } else {
                 if (renderer instanceof HasBounds) {
                     HasBounds hasBounds = (HasBounds) renderer;
@@ -272,7 +272,7 @@ public abstract class SpatialBase implements SpatialItem {
                 if (entity != null) {
                     // Layouts are rendered through a viewport
                     SpatialElement3 stub = LayoutSpatials.of(entity, bounds);
-                    Viewport viewport = new Viewport(entity.getDocument(), getSpatial(), context.getRenderSettings(), stub);
+                    Viewport viewport = new Viewport(entity.getLabel(), getSpatial(), context.getRenderSettings(), stub);
                     viewport.draw(colorContext,
                             new BufferedPainter(target, pivot),
                             new DrawParams.DrawParamsHolder(context.getRenderSettings()));
@@ -299,7 +299,7 @@ public abstract class SpatialBase implements SpatialItem {
     }
 
     @Override
-    public Layout getLabel() {
+    public Viewport2 getLabel() {
         return entity;
     }
 

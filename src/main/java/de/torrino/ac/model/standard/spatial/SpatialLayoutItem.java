@@ -26,7 +26,7 @@ public class SpatialLayoutItem extends SpatialBase {
    */
   public SpatialLayoutItem(String name, DocumentModel model, SpatialElement root, Kind kind,
                            Viewport2 mask, PlotSettings metadata) {
-    super(name, model, root, kind, null, metadata);
+    super(name, model, root, kind, mask, metadata);
     this.mask = mask;
     this.metadata = metadata;
   }
