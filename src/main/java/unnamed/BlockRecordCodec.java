@@ -54,10 +54,10 @@ class BlockRecordCodec extends SymbolTableRecordReaderBase<BlockTableRecord> {
      */
     @Override
     protected void readRecordBody(DwgReader reader, BlockTableRecord record) {
-        if (reader.readBit()) record.setFlag(XRefState.BlockAnonymous);
-        if (reader.readBit()) record.setFlag(XRefState.BlockHasVariableAttributes);
-        if (reader.readBit()) record.setFlags(new XRefState[]{XRefState.BlockXRef});
-        if (reader.readBit()) record.setFlags(new XRefState[]{XRefState.BlockXRefOverlay});
+        if (reader.readBit()) record.addFlag(XRefState.BlockAnonymous);
+        if (reader.readBit()) record.addFlag(XRefState.BlockHasVariableAttributes);
+        if (reader.readBit()) record.addFlags(XRefState.BlockXRef);
+        if (reader.readBit()) record.addFlags(XRefState.BlockXRefOverlay);
 
         int nXRefs = 0;
         boolean pre2000 = !record.getEntities().containsAny(XRefState.XREF_BLOCK_FLAGS);

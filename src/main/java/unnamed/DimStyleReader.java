@@ -76,7 +76,7 @@ class DimStyleReader extends SymbolTableRecordReaderBase<DimStyle> {
             dimVar.setTextAboveDimLine(DimVerticalPlacement.fromIndex(reader.readRawChar(), DimVerticalPlacement.DEFAULT));
             // A short whose value is not used, read only to keep the position.
             reader.readRawShort();
-            dimVar.setAngularUnit(AngleUnit.fromIndex(reader.readRawShort(), AngleUnit.DEFAULT));
+            dimVar.setAngularUnit(AngleUnit.fromIndex(reader.readRawShort(), AngleUnit.defaultUnit));
             dimVar.setLinearDecimalPlaces(reader.readRawShort());
             dimVar.setToleranceDecimalPlaces(reader.readRawShort());
             dimVar.setAlternateUnitFormat(LinearUnitFormat.fromCodeOrDefault(reader.readRawShort(), LinearUnitFormat.DEFAULT));
@@ -179,15 +179,15 @@ class DimStyleReader extends SymbolTableRecordReaderBase<DimStyle> {
             dimVar.setTextInsideExtLines(reader.readBit());
 
             dimVar.setSuppressOutsideExtLines(reader.readBit());
-            dimVar.setDimLineColorIndex(reader.readTextStringA().getValue());
-            dimVar.setExtLineColorIndex(reader.readTextStringA().getValue());
-            dimVar.setTextColorIndex(reader.readTextStringA().getValue());
+            dimVar.setDimLineColorIndex(reader.readTextStringA().getShortIndex());
+            dimVar.setExtLineColorIndex(reader.readTextStringA().getShortIndex());
+            dimVar.setTextColorIndex(reader.readTextStringA().getShortIndex());
             dimVar.setAngularDecimalPlaces(reader.readRawShort());
             dimVar.setLinearDecimalPlaces(reader.readRawShort());
             dimVar.setToleranceDecimalPlaces(reader.readRawShort());
             dimVar.setAlternateUnitFormat(LinearUnitFormat.fromCodeOrDefault(reader.readRawShort(), LinearUnitFormat.DEFAULT));
             dimVar.setAlternateToleranceDecimalPlaces(reader.readRawShort());
-            dimVar.setAngularUnit(AngleUnit.fromIndex(reader.readRawShort(), AngleUnit.DEFAULT));
+            dimVar.setAngularUnit(AngleUnit.fromIndex(reader.readRawShort(), AngleUnit.defaultUnit));
             dimVar.setFractionFormat(FractionStacking.fromCode(reader.readRawShort(), FractionStacking.Horizontal));
             dimVar.setLinearUnitFormat(LinearUnitFormat.fromCodeOrDefault(reader.readRawShort(), LinearUnitFormat.DEFAULT));
             // The decimal separator is stored as a short and narrowed to a char.
@@ -223,7 +223,7 @@ class DimStyleReader extends SymbolTableRecordReaderBase<DimStyle> {
         // it as it was.
         final boolean isXRef = reader.readBit();
         if (isXRef) {
-            object.setXRefState(XRefState.DimStyleUnknown);
+            object.addFlag(XRefState.DimStyleUnknown);
         }
         final long handle = object.getHandle().getValue();
         // This handle entry is read and discarded before the text style reference.
@@ -246,7 +246,7 @@ class DimStyleReader extends SymbolTableRecordReaderBase<DimStyle> {
         if (reader.hasEmbeddedHeaderFlag()) {
             // Block references appear in stream order: leader arrow, arrow, first arrow, second
             // arrow.
-            ObjectReaders.readBlockHandle(handle, reader, dimVar::setLeaderArrowBlock);
+            ObjectReaders.readBlockHandle(handle, reader, dimVar::setLeaderBlock);
             ObjectReaders.readBlockHandle(handle, reader, dimVar::setArrowBlock);
             ObjectReaders.readBlockHandle(handle, reader, dimVar::setArrowBlock1);
             ObjectReaders.readBlockHandle(handle, reader, dimVar::setArrowBlock2);

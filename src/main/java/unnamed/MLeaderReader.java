@@ -1,11 +1,12 @@
 package unnamed;
 
 import de.torrino.ac.database.TextStyle;
-import de.torrino.ac.database.LoadOption;
+import de.torrino.ac.database.LookupOption;
 import de.torrino.ac.database.Leader;
 import de.torrino.ac.database.MLeaderStyle;
 import de.torrino.ac.db.context.MLeaderContext;
 import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.util.Iterables;
 
 /**
  * Reads a multileader entity. Every read has to follow stream order, because each call moves the
@@ -27,14 +28,14 @@ class MLeaderReader extends EntityReaderBase<Leader>
         // The block flag changes the layout in three places: a leading version flag, no arrow head
         // list, and trailing attachment fields.
         if (reader.hasBlockFlag())
-            leader.setVersionFlag(reader.readRawShort());
+            leader.setStorageClass(reader.readRawShort());
         leader.setContextData(new MLeaderContext(reader.getDocument(), cursor));
         // References are resolved through callbacks, so the setters run whenever the reader
         // resolves them, not at this point.
         reader.resolveReference(handle, value -> {
             // Embedded objects only resolve proxies. A style of the wrong type gets a warning and
             // is left unset, so reading continues.
-            MLeaderStyle style = value.getObject(MLeaderStyle.class, context.isEmbedded() ? LoadOption.resolveProxy : LoadOption.all);
+            MLeaderStyle style = value.getObject(MLeaderStyle.class, context.isEmbedded() ? Iterables.of(LookupOption.ResolveProxy) : LookupOption.ANY);
             if (style == null)
                 reader.warnUnhandled(value, "MLEADERSTYLE");
             else
@@ -43,23 +44,23 @@ class MLeaderReader extends EntityReaderBase<Leader>
         leader.setOverrideFlags(Leader.OverrideFlag.fromBits(reader.readInt()));
         // Unknown codes fall back to the given default instead of failing. The same holds for the
         // other fromCode calls.
-        leader.setLeaderLineType(Leader.LeaderLineType.fromIndex(reader.readRawShort(), Leader.LeaderLineType.Straight));
-        leader.setLeaderLineColor(reader.readColor());
+        leader.setLeaderType(Leader.LeaderLineType.fromIndex(reader.readRawShort(), Leader.LeaderLineType.Straight));
+        leader.setLeaderColor(reader.readColor());
         reader.resolveReference(handle, value -> {
             TextStyle lineType = value.getObject(TextStyle.class);
             if (lineType == null)
                 reader.warnUnhandled(value, "LTYPE");
             else
-                leader.setLineType(lineType);
+                leader.setLeaderLineType(lineType);
         });
         // Only the low 16 bits of the int are kept.
-        leader.setFlags((short)reader.readInt());
-        leader.setLandingEnabled(reader.readBit());
-        leader.setDoglegEnabled(reader.readBit());
-        leader.setLandingGap(reader.readDouble());
-        reader.resolveReference(handle, leader::setLineObject);
+        leader.setLeaderLineWeight((short)reader.readInt());
+        leader.setLanding(reader.readBit());
+        leader.setDogLeg(reader.readBit());
         leader.setDogLegLength(reader.readDouble());
-        leader.setLeaderType(Leader.LeaderType.fromIndex(reader.readRawShort(), Leader.LeaderType.None));
+        reader.resolveReference(handle, leader::setArrowHeadBlock);
+        leader.setArrowHeadSize(reader.readDouble());
+        leader.setContentType(Leader.LeaderType.fromIndex(reader.readRawShort(), Leader.LeaderType.None));
         reader.resolveReference(handle, value -> {
             de.torrino.ac.database.TextStyle2 textStyle = value.getObject(de.torrino.ac.database.TextStyle2.class);
             if (textStyle == null)
@@ -68,18 +69,18 @@ class MLeaderReader extends EntityReaderBase<Leader>
                 leader.setTextStyle(textStyle);
         });
         // The fallbacks come from the leader itself, so unknown codes keep its own defaults.
-        leader.setLeftAttachment(Leader.TextAttachment.fromIndex(reader.readRawShort(), leader.getDefaultLeftAttachment()));
-        leader.setRightAttachment(Leader.TextAttachment.fromIndex(reader.readRawShort(), leader.getDefaultRightAttachment()));
-        leader.setTextAngleType(Leader.TextDirection.fromIndex(reader.readRawShort(), leader.getDefaultTextAngleType()));
-        leader.setTextAlignment(Leader.TextAlignment.fromIndex(reader.readRawShort(), leader.getDefaultTextAlignment()));
+        leader.setTextLeftAttachment(Leader.TextAttachment.fromIndex(reader.readRawShort(), leader.getRawTextLeftAttachment()));
+        leader.setTextRightAttachment(Leader.TextAttachment.fromIndex(reader.readRawShort(), leader.getRawTextRightAttachment()));
+        leader.setTextAngleType(Leader.TextDirection.fromIndex(reader.readRawShort(), leader.getRawTextAngleType()));
+        leader.setTextAdjustment(Leader.TextAlignment.fromIndex(reader.readRawShort(), leader.getRawTextAdjustment()));
         leader.setTextColor(reader.readColor());
-        leader.setTextFrameEnabled(reader.readBit());
+        leader.setTextFrame(reader.readBit());
         reader.resolveReference(handle, leader::setContentBlock);
         leader.setContentBlockColor(reader.readColor());
         leader.setContentBlockScale(reader.readPoint3dRaw());
         leader.setContentBlockRotation(Angle.of(reader.readDouble()));
-        leader.setContentBlockAttachment(Leader.TextContentMode.fromIndex(reader.readRawShort(), leader.getDefaultContentBlockAttachment()));
-        leader.setAnnotationScaleEnabled(reader.readBit());
+        leader.setContentBlockAttachment(Leader.TextContentMode.fromIndex(reader.readRawShort(), leader.getRawContentBlockAttachment()));
+        leader.setAnnotative(reader.readBit());
         // Arrow heads are only present without the block flag. The attribute count that follows is
         // read in both layouts.
         if (!reader.hasBlockFlag()) {
@@ -91,18 +92,18 @@ class MLeaderReader extends EntityReaderBase<Leader>
         // Read attribute entries
         int iCount = reader.readInt();
         for (int i = 0; i < iCount; i++) {
-            leader.getAttributes().add(leader.createAttribute(cursor));
+            leader.getAttributes().add(leader.createAttributeEntry(cursor));
         }
-        leader.setTextDirectionNegative(reader.readBit());
-        leader.setIpeAlign(reader.readRawShort());
-        leader.setTextJustification(Leader.TextJustification.fromIndex(reader.readRawShort(), leader.getDefaultTextJustification()));
+        leader.setTextDirectionInverse(reader.readBit());
+        leader.setTextAlignment(reader.readRawShort());
+        leader.setTextJustification(Leader.TextJustification.fromIndex(reader.readRawShort(), leader.getRawTextJustification()));
         leader.setScaleFactor(reader.readDouble());
         // These trailing fields exist only with the block flag, and the extend flag also requires
         // the summary flag.
         if (reader.hasBlockFlag()) {
-            leader.setAttachmentDirection(Leader.AttachmentDirection.fromIndex(reader.readRawShort(), leader.getDefaultAttachmentDirection()));
-            leader.setTopAttachment(Leader.TextAttachment.fromIndex(reader.readRawShort(), leader.getDefaultTopAttachment()));
-            leader.setBottomAttachment(Leader.TextAttachment.fromIndex(reader.readRawShort(), leader.getDefaultBottomAttachment()));
+            leader.setAttachmentDirection(Leader.AttachmentDirection.fromIndex(reader.readRawShort(), leader.getRawAttachmentDirection()));
+            leader.setTopAttachment(Leader.TextAttachment.fromIndex(reader.readRawShort(), leader.getRawTopAttachment()));
+            leader.setBottomAttachment(Leader.TextAttachment.fromIndex(reader.readRawShort(), leader.getRawBottomAttachment()));
             if (reader.hasSummaryFlag())
                 leader.setExtendLeaderToText(reader.readBit());
         }

@@ -32,25 +32,25 @@ class MLeaderStyleReader extends ObjectReader2<MLeaderStyle> {
         style.setFirstSegmentAngle(Angle.of(reader.readDouble()));
         style.setSecondSegmentAngle(Angle.of(reader.readDouble()));
         style.setLeaderLineType(Leader.LeaderLineType.fromIndex(reader.readRawShort(), style.getLeaderLineType()));
-        style.setLeaderLineColor(reader.readColor());
+        style.setLineWeight(reader.readColor());
         // A target that is not a line type gives a warning and leaves the line type unset.
         reader.resolveReference(handle, value -> {
             TextStyle lineType = value.getObject(TextStyle.class);
             if (lineType == null)
                 reader.warnUnhandled(value, "LTYPE");
             else
-                style.setLineType(lineType);
+                style.setTextStyle(lineType);
         });
         // The connection type is read as an int and truncated to a short.
         style.setBlockConnectionType((short)reader.readInt());
-        style.setLandingEnabled(reader.readBit());
+        style.setAnnotative(reader.readBit());
         style.setLandingGap(reader.readDouble());
         style.setDogleg(reader.readBit());
         style.setDoglegLength(reader.readDouble());
         style.setDescription(reader.readStringB());
         // Resolution happens later through the reader. The double after it is read right away.
         reader.resolveReference(handle, style::setLeaderLineObject);
-        style.setArrowHeadSize(reader.readDouble());
+        style.setTextHeight(reader.readDouble());
         style.setDefaultTextContent(reader.readStringB());
         reader.resolveReference(handle, value -> {
             de.torrino.ac.database.TextStyle2 textStyle = value.getObject(de.torrino.ac.database.TextStyle2.class);
@@ -61,24 +61,24 @@ class MLeaderStyleReader extends ObjectReader2<MLeaderStyle> {
         });
         style.setLeftAttachment(Leader.TextAttachment.fromIndex(reader.readRawShort(), style.getLeftAttachment()));
         style.setRightAttachment(Leader.TextAttachment.fromIndex(reader.readRawShort(), style.getRightAttachment()));
-        style.setTextAngleType(Leader.TextDirection.fromIndex(reader.readRawShort(), style.getTextAngleType()));
+        style.setTextDirection(Leader.TextDirection.fromIndex(reader.readRawShort(), style.getTextDirection()));
         style.setTextAlignment(Leader.TextAlignment.fromIndex(reader.readRawShort(), style.getTextAlignment()));
-        style.setTextColor(reader.readColor());
-        style.setTextHeight(reader.readDouble());
+        style.setBorderLineWeight(reader.readColor());
+        style.setTextGap(reader.readDouble());
+        style.setTextBorder(reader.readBit());
         style.setTextFrame(reader.readBit());
-        style.setAnnotative(reader.readBit());
-        style.setBlockLineWeight(reader.readDouble());
+        style.setBlockScale(reader.readDouble());
         reader.resolveReference(handle, style::setBlockObject);
-        style.setBlockColor(reader.readColor());
-        style.setBlockScale(reader.readPoint3dRaw());
+        style.setBlockLineWeight(reader.readColor());
+        style.setContentOffset(reader.readPoint3dRaw());
         style.setBlockScaleEnabled(reader.readBit());
-        style.setBlockRotation(Angle.of(reader.readDouble()));
+        style.setLandingAngle(Angle.of(reader.readDouble()));
         style.setBlockRotationEnabled(reader.readBit());
         style.setTextContentMode(Leader.TextContentMode.fromIndex(reader.readRawShort(), style.getTextContentMode()));
-        style.setLandingDistance(reader.readDouble());
-        style.setOverwritePropertyValue(reader.readBit());
-        style.setAnnotationScaleEnabled(reader.readBit());
         style.setBreakSize(reader.readDouble());
+        style.setOverwritePropertyValue(reader.readBit());
+        style.setAlwaysAlignText(reader.readBit());
+        style.setLandingDistance(reader.readDouble());
         // These three attachment values come only with the block flag, and the callout flag also
         // requires the summary flag.
         if (reader.hasBlockFlag()) {

@@ -130,7 +130,7 @@ public class BlockInsert extends BlockRef<BlockInsert> implements RectangularArr
     }
 
     @Override
-    public void acceptVisitor(EntityVisitor visitor)
+    public void accept(EntityVisitor visitor)
     {
         visitor.visit(this);
     }

@@ -25,7 +25,7 @@ import unnamed.TrackingWriter;
  * ACTION ENTITY <br>
  * AcDbBlockPolarStretchAction
  */
-public class BlockPolarStretchAction extends PolarActionBase {
+public class BlockPolarStretchAction extends PolarActionBase<BlockPolarStretchAction> {
     //////////////////////////////////////////////////////////////////////////////
     // Fields
     //
@@ -41,7 +41,7 @@ public class BlockPolarStretchAction extends PolarActionBase {
     }
 
     @Override
-    protected void copyFrom(CopyTarget target, DatabaseSession session) {
+    protected void copyFrom(CopyTarget<?> target, DatabaseSession session) {
         super.copyFrom(target, session);
         BlockPolarStretchAction other = (BlockPolarStretchAction) target;
 
@@ -143,8 +143,8 @@ public class BlockPolarStretchAction extends PolarActionBase {
                 return true;
 
             case 73: // Number of points
-                this.points.clear();
-                this.points.ensureCapacity(DoubleUtil.toCount(value));
+                this.vectors.clear();
+                this.vectors.ensureCapacity(DoubleUtil.toCount(value));
                 return true;
 
             case 74: // Number of point associations
@@ -202,17 +202,17 @@ public class BlockPolarStretchAction extends PolarActionBase {
             case 1011: // X value of point
                 // X begins a new point with Y at zero; the following 1021 group fills in Y on the
                 // last point.
-                points.add(new Point22(value, 0d));
+                vectors.add(new Point22(value, 0d));
                 return true;
 
             case 1021: // Y value of point
-                int i = points.size() - 1;
+                int i = vectors.size() - 1;
                 // A Y group with no X before it is rejected instead of creating a point.
                 if (i < 0) {
                     Debug.d("Groups out of sync!");
                     return false;
                 }
-                points.set(i, points.get(i).withCoordinate(Axis.Y, value));
+                vectors.set(i, vectors.get(i).withCoordinate(Axis.Y, value));
                 return true;
 
             case 140: // Angle in radians
@@ -220,7 +220,7 @@ public class BlockPolarStretchAction extends PolarActionBase {
                 return true;
 
             case 141: // Distance
-                this.distance = value;
+                this.offset = value;
                 return true;
 
             default:
@@ -243,8 +243,8 @@ public class BlockPolarStretchAction extends PolarActionBase {
         }
 
         // Points are written as 2D at 1011, giving the X/Y pairs the reader rebuilds.
-        writer.writeCount(73, points.size());
-        for (final Point23 point : points) {
+        writer.writeCount(73, vectors.size());
+        for (final Point23 point : vectors) {
             writer.writePoint2(1011, point);
         }
 
@@ -268,7 +268,7 @@ public class BlockPolarStretchAction extends PolarActionBase {
         }
 
         // Distance is written before angle, the reverse of the code order.
-        writer.writeDouble(141, distance);
+        writer.writeDouble(141, offset);
         writer.writeDouble(140, angle.toRadians());
 
         writer.writeCount(77, indexSet.size());
@@ -360,12 +360,12 @@ public class BlockPolarStretchAction extends PolarActionBase {
     }
 
     @Override
-    protected CopyTarget createEntity(final Drawing drawing) {
+    protected BlockPolarStretchAction createEntity(final Drawing drawing) {
         return newInstance(drawing);
     }
 
     @Override
-    public CopyTarget createEmpty(final Drawing drawing) {
+    public BlockPolarStretchAction createEmpty(final Drawing drawing) {
         return createDuplicate(drawing);
     }
     //

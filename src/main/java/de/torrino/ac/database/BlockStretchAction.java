@@ -12,13 +12,14 @@ import unnamed.Lists;
 import unnamed.ObjectIndexable;
 import unnamed.ParseContext;
 import unnamed.Point22;
+import unnamed.Point23;
 import unnamed.TrackingWriter;
 import unnamed.DoubleUtil;
 
 /**
  * Stretch action with two grip points, a list of vectors, handle associations and indexed links.
  */
-public class BlockStretchAction extends PolarActionBase {
+public class BlockStretchAction extends PolarActionBase<BlockStretchAction> {
     /**
      * Exactly two points exist, so codes 92/93 and 301/302 map to offsets 0 and 1.
      */
@@ -30,7 +31,7 @@ public class BlockStretchAction extends PolarActionBase {
     }
 
     @Override
-    protected void copyFrom(final CopyTarget target, final DatabaseSession session) {
+    protected void copyFrom(final CopyTarget<?> target, final DatabaseSession session) {
         super.copyFrom(target, session);
         final BlockStretchAction other = (BlockStretchAction) target;
         this.points.setFrom(Lists.map(other.points, Grips.GripIndex::resolve));
@@ -155,7 +156,7 @@ public class BlockStretchAction extends PolarActionBase {
                         Debug.error("Groups out of sync!");
                         return false;
                     } else {
-                        final Point22 p = vectors.get(i);
+                        final Point23 p = vectors.get(i);
                         vectors.set(i, p.withCoordinate(Axis.Y, value));
                     }
                     return true;
@@ -185,7 +186,7 @@ public class BlockStretchAction extends PolarActionBase {
         // Counts come before their lists so a reader can reserve space and the sequence matches
         // the read side.
         writer.writeCount(72, this.vectors.size());
-        for (final Point22 vector : this.vectors) {
+        for (final Point23 vector : this.vectors) {
             writer.writePoint2D(1011, vector);
         }
         writer.writeCount(73, this.referenceGroups.size());
@@ -262,11 +263,10 @@ public class BlockStretchAction extends PolarActionBase {
     }
 
     @Override
-    protected CopyTarget createEmpty(final Drawing drawing) {
+    protected BlockStretchAction createEmpty(final Drawing drawing) {
         return newInstance(drawing);
     }
 
-    @Override
     public CopyTarget cloneFor(final Drawing drawing) {
         return copyOrNull(drawing);
     }

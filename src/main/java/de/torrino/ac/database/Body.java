@@ -51,7 +51,7 @@ public class Body extends AcisGeometry<Body> {
 	// =========================================================================================
 
 	@Override
-	public <S> void acceptVisitor(EntityVisitor2<S> visitor, S visitorData) {
+	public <S> void accept(EntityVisitor2<S> visitor, S visitorData) {
 		visitor.visit(this, visitorData);
 	}
 
@@ -62,7 +62,7 @@ public class Body extends AcisGeometry<Body> {
 	}
 
 	@Override
-	public void acceptVisitor(EntityVisitor visitor) {
+	public void accept(EntityVisitor visitor) {
 		visitor.visit(this);
 	}
 

@@ -25,12 +25,12 @@ public class Circle2 extends AbstractCircle<Circle2> {
 	}
 
 	@Override
-	public void acceptVisitor(EntityVisitor2 visitor, Object arg) {
+	public void accept(EntityVisitor2 visitor, Object arg) {
 		visitor.visit(this, arg);
 	}
 
 	@Override
-	public void acceptVisitor(EntityVisitor visitor) {
+	public void accept(EntityVisitor visitor) {
 		visitor.visit(this);
 	}
 

@@ -98,13 +98,13 @@ public class Face3D extends Entity<Face3D>
     }
 
     @Override
-    public <S> void acceptVisitor(EntityVisitor2<S> visitor, S obj)
+    public <S> void accept(EntityVisitor2<S> visitor, S obj)
     {
         visitor.visit(this, obj);
     }
 
     @Override
-    public void acceptVisitor(EntityVisitor visitor)
+    public void accept(EntityVisitor visitor)
     {
         visitor.visit(this);
     }

@@ -296,13 +296,13 @@ public abstract class Grips<T extends Grips<T>> extends DxfObject<T>
     this.evalGraph = evalGraph;
   }
 
-  public abstract void visit(Visitor v);
+  public abstract void accept(Visitor v);
 
   @Override
   public void accept(DbVisitor v)
   {
     // Throws ClassCastException if the visitor does not also implement this class's Visitor.
-    visit((Visitor)v);
+    accept((Visitor)v);
   }
 
   /**

@@ -782,6 +782,15 @@ public class Leader extends Entity<Leader> {
     }
 
     /**
+     * Sets the own line type of the leader lines, used while the override flag is set.
+     *
+     * @param leaderLineType the line type
+     */
+    public void setLeaderLineType(TextStyle leaderLineType) {
+        this.leaderLineType = leaderLineType;
+    }
+
+    /**
      * Returns the leaders line weight if overridden or of its own style
      */
     public short getLeaderLineWeight() {
@@ -1958,7 +1967,7 @@ public class Leader extends Entity<Leader> {
 
     /** {@inheritDoc} */
     @Override
-    public <S> void acceptVisitor(EntityVisitor2<S> visitor, S settings) {
+    public <S> void accept(EntityVisitor2<S> visitor, S settings) {
         visitor.visit(this, settings);
     }
 

@@ -676,7 +676,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
     }
 
     @Override
-    public <S> void acceptVisitor(final EntityVisitor2<S> q, final S data) {
+    public <S> void accept(final EntityVisitor2<S> q, final S data) {
         q.visit(this, data);
     }
 

@@ -745,6 +745,15 @@ public class MLeaderStyle extends DbObject2 {
     }
 
     /**
+     * Sets the description of the style.
+     *
+     * @param description the description
+     */
+    public void setDescription(final String description) {
+        this.description = description;
+    }
+
+    /**
      * Checks whether the given name is acceptable for this style.
      *
      * @param name a potential new name

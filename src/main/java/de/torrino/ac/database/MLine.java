@@ -253,11 +253,11 @@ public class MLine extends Entity<MLine> {
     }
 
     @Override
-    public <S> void visit(EntityVisitor2<S> visitor, S env) {
+    public <S> void accept(EntityVisitor2<S> visitor, S env) {
         visitor.visit(this, env);
     }
 
-    @Override public void visit(EntityVisitor visitor) {
+    @Override public void accept(EntityVisitor visitor) {
         visitor.visit(this);
     }
 

@@ -24,13 +24,13 @@ import unnamed.UnsignedShortValue;
  */
 public abstract class PolarActionBase<T extends PolarActionBase<T>> extends BlockAction<T> {
 
-    protected final ArrayList<Point23> entries = new ArrayList<>(2);
+    protected final ArrayList<Point23> vectors = new ArrayList<>(2);
 
     protected final ArrayList<ReferenceGroup> referenceGroups = new ArrayList<>();
     protected final ArrayList<IntGroup> intGroups = new ArrayList<>();
 
-    protected double factor = 1.0;
-    protected Angle mode = Angle.UNDEFINED;
+    protected double offset = 1.0;
+    protected Angle angle = Angle.UNDEFINED;
 
     /**
      * The factory for code 76 narrows the value to a short, so ints outside the short range wrap.
@@ -45,24 +45,24 @@ public abstract class PolarActionBase<T extends PolarActionBase<T>> extends Bloc
     }
 
     @Override
-    protected void copyFrom(DbObject<?> src, DatabaseSession session) {
+    protected void copyFrom(CopyTarget<?> src, DatabaseSession session) {
         super.copyFrom(src, session);
 
         PolarActionBase source = (PolarActionBase) src;
         // Target lists are refilled from the source. Reference groups rebind their handles through
         // the session rather than sharing them.
-        Lists.fillFromCollection(this.entries, source.entries, Point23::resolve);
+        Lists.fillFromCollection(this.vectors, source.vectors, Point23::resolve);
         Lists.fillFromCollection(this.referenceGroups, source.referenceGroups, group -> new ReferenceGroup(group, session));
         Lists.fillFromCollection(this.intGroups, source.intGroups, IntGroup::new);
-        this.factor = source.factor;
-        this.mode = source.mode;
+        this.offset = source.offset;
+        this.angle = source.angle;
     }
 
     // Accessors
 
-    public List<Point23> getEntries() {
+    public List<Point23> getVectors() {
         // This returns the live list, so callers' changes alter this object.
-        return entries;
+        return vectors;
     }
 
     public ReferenceGroup newReferenceGroup(Handle handle, int... codes) {
@@ -73,12 +73,12 @@ public abstract class PolarActionBase<T extends PolarActionBase<T>> extends Bloc
         return new IntGroup(value, codes);
     }
 
-    public void setFactor(double factor) {
-        this.factor = factor;
+    public void setOffset(double offset) {
+        this.offset = offset;
     }
 
-    public void setMode(Angle mode) {
-        this.mode = mode;
+    public void setAngle(Angle angle) {
+        this.angle = angle;
     }
 
     @Override

@@ -44,7 +44,7 @@ public class RadialDimension extends RadialDimension2<RadialDimension>
     }
 
     @Override
-    public void acceptVisitor(EntityVisitor visitor)
+    public void accept(EntityVisitor visitor)
     {
         visitor.visit(this);
     }

@@ -66,7 +66,7 @@ public class Solid3D extends AcisGeometry<Solid3D>
    }
 
    @Override
-   public <S> void visit(EntityVisitor2<S> visitor,S state)
+   public <S> void accept(EntityVisitor2<S> visitor,S state)
    {
       visitor.visit(this,state);
    }

@@ -38,7 +38,7 @@ public class SurfaceEntity extends SurfaceBase<SurfaceEntity> {
    }
 
    @Override
-   public <S> void acceptVisitor(EntityVisitor2<S> visitor, S location) {
+   public <S> void accept(EntityVisitor2<S> visitor, S location) {
       visitor.visit(this, location);
    }
 
@@ -57,7 +57,7 @@ public class SurfaceEntity extends SurfaceBase<SurfaceEntity> {
    }
 
    @Override
-   public void acceptVisitor(EntityVisitor visitor) {
+   public void accept(EntityVisitor visitor) {
       visitor.visit(this);
    }
 }

@@ -224,7 +224,7 @@ public class SweptSurfaceEntity extends AcSurface<SweptSurfaceEntity> {
    }
 
    @Override
-   public void acceptVisitor(EntityVisitor visitor) {
+   public void accept(EntityVisitor visitor) {
       visitor.visit(this);
    }
 
@@ -244,7 +244,7 @@ public class SweptSurfaceEntity extends AcSurface<SweptSurfaceEntity> {
    }
 
    @Override
-   public <S> void acceptVisitor(EntityVisitor2<S> visitor, S location) {
+   public <S> void accept(EntityVisitor2<S> visitor, S location) {
       visitor.visit(this, location);
    }
 }

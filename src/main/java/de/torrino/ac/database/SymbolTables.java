@@ -1400,11 +1400,11 @@ public final class SymbolTables extends Section implements Visitor2 {
   @Override
   public void postLoad(PreparationListener plistener) {
     for (Table<?> table : tableList) {
-      table.postLoad(plistener);
+      table.collectChildren(plistener);
     }
     if (extraTables != null) {
       for (Table<?> table : extraTables) {
-        table.postLoad(plistener);
+        table.collectChildren(plistener);
       }
     }
   }

@@ -683,11 +683,11 @@ public class TableEntity extends BlockRef<TableEntity> {
         }
 
         writeUpwardDir(writer);
-        writeExtension(writer);
+        writeData(writer);
     }
 
     @Override
-    public <S> void acceptVisitor(Visitor<S> visitor, S argument) {
+    public <S> void accept(EntityVisitor2<S> visitor, S argument) {
         visitor.visit(this, argument);
     }
 

@@ -465,7 +465,7 @@ public class Viewport
     }
 
     @Override
-    public void acceptVisitor(EntityVisitor visitor) {
+    public void accept(EntityVisitor visitor) {
         visitor.visit(this);
     }
 

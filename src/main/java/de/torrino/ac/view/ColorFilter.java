@@ -13,5 +13,5 @@ public interface ColorFilter {
      * @param appearance the appearance
      * @return the transformed appearance
      */
-    AttributeSet transform(final AttributeSet appearance);
+    AttributeSet filter(final AttributeSet appearance);
 }

@@ -70,7 +70,7 @@ public class AxisOverlay implements OverlayPainter, ReductionPolicy, ColorListen
 		if (pos != position) {
 			position = pos;
 			if (visible) {
-				presenter.requestRepaint();
+				presenter.repaint();
 			}
 		}
 	}
@@ -83,7 +83,7 @@ public class AxisOverlay implements OverlayPainter, ReductionPolicy, ColorListen
 	public void setVisible(boolean visible) {
 		if (this.visible != visible) {
 			this.visible = visible;
-			presenter.requestRepaint();
+			presenter.repaint();
 		}
 	}
 

@@ -34,7 +34,7 @@ public interface Presenter extends ViewportHolder, ReductionPolicy {
      * @param view the view to attach
      * @param background <tt>true</tt> if the new component should be a background to the existing content
      */
-    void attachView(OverlayPainter view, final boolean background);
+    void addOverlay(OverlayPainter view, final boolean background);
 
     /**
      * Remove a view from this frame.
@@ -42,7 +42,7 @@ public interface Presenter extends ViewportHolder, ReductionPolicy {
      * @param view the view to detach
      * @param background <tt>true</tt> if the component is a background to the existing content
      */
-    void detachView(OverlayPainter view, final boolean background);
+    void removeOverlay(OverlayPainter view, final boolean background);
 
     /**
      * Repaint this frame
@@ -56,10 +56,10 @@ public interface Presenter extends ViewportHolder, ReductionPolicy {
     void dispose();
 
     /**
-     * @param size the desired size
+     * @param flags render flags (bit 1: pixel access)
      * @return an Image representing the drawing in this context
      */
-    Image getIcon(int size);
+    Image createImage(int flags);
 
     /**
      * @return the model of this frame

@@ -63,7 +63,7 @@ public class DelegatingRenderer implements RenderTarget {
 	}
 
 	@Override
-	public boolean isDelegateClipped() {
+	public boolean canDrawText() {
 		return false;
 	}
 

@@ -6,6 +6,7 @@ import de.torrino.ac.database.Ellipse;
 import de.torrino.ac.database.Entity;
 import de.torrino.ac.database.EntitiesSection;
 import de.torrino.ac.database.HeaderVariables;
+import de.torrino.ac.database.Layout;
 import de.torrino.ac.database.Line;
 import de.torrino.ac.database.LwPolyline;
 import de.torrino.ac.database.Polyline;
@@ -38,6 +39,7 @@ public class ModelBuilder implements SpatialSource {
 	private boolean cached = true;
 	private SpatialElement modelElement;
 	private SpatialElement paperElement;
+	private final List<NamedSpatialEntry> paperLayouts = new ArrayList<>();
 
 	/**
 	 * Tells whether a drawing should be shown filled, which its header's fill mode says.
@@ -97,6 +99,13 @@ public class ModelBuilder implements SpatialSource {
 		final EntitiesSection entities = drawing.getEntities();
 		modelElement = buildGroup(entities.getVisibleModelSpaceEntities(), modelItems);
 		paperElement = buildGroup(entities.getVisiblePaperSpaceEntities(), paperItems);
+		paperLayouts.clear();
+		for (final Layout layout : drawing.getLayouts()) {
+			if (!layout.isModel() && layout.hasBlock()) {
+				paperLayouts.add(new NamedSpatialEntry(layout.getName(),
+						buildGroup(layout.getBlock().getEntities(true), new ArrayList<>())));
+			}
+		}
 	}
 
 	/**
@@ -112,14 +121,16 @@ public class ModelBuilder implements SpatialSource {
 		return paperElement;
 	}
 
+	/** Model space has no layouts besides the model element itself. */
 	@Override
 	public Collection<NamedSpatialEntry> getLayouts() {
-		return named("Model", modelElement);
+		return new ArrayList<>();
 	}
 
+	/** Returns one entry for each paper space layout that holds entities. */
 	@Override
 	public Collection<NamedSpatialEntry> getPaperLayouts() {
-		return named("Paper", paperElement);
+		return new ArrayList<>(paperLayouts);
 	}
 
 	/** The builder makes no viewport entries: viewports stay in paper space. */
@@ -137,14 +148,6 @@ public class ModelBuilder implements SpatialSource {
 	@Override
 	public NamedSpatialEntry getActiveLayout() {
 		return null;
-	}
-
-	private static Collection<NamedSpatialEntry> named(final String name, final SpatialElement element) {
-		final List<NamedSpatialEntry> ret = new ArrayList<>();
-		if (element != null) {
-			ret.add(new NamedSpatialEntry(name, element));
-		}
-		return ret;
 	}
 
 	private SpatialElement buildGroup(final Collection<Entity<?>> entities, final Collection<Entity<?>> extra) {

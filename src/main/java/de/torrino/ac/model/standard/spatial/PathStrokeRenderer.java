@@ -124,7 +124,7 @@ public class PathStrokeRenderer implements RenderTarget {
 	}
 
 	@Override
-	public boolean isDelegateClipped() {
+	public boolean canDrawText() {
 		return false;
 	}
 
@@ -140,7 +140,7 @@ public class PathStrokeRenderer implements RenderTarget {
 	}
 
 	@Override
-	public Transform getTransform() {
+	public Transform getDefaultTransform() {
 		// No additional transformation -> Identity
 		return Transform.IDENTITY;
 	}

@@ -3,7 +3,6 @@ package de.torrino.ac.view.standard.spatial;
 import de.torrino.cad.Document;
 import de.torrino.cad.Drawing;
 import de.torrino.cad.LoadOption;
-import de.torrino.ac.database.Camera;
 import de.torrino.ac.model.standard.ContainerNode;
 import de.torrino.ac.model.standard.DocumentModel;
 import de.torrino.ac.model.standard.Searchable;

@@ -198,7 +198,7 @@ public class CombinedDisplay extends JPanel
 
 	private void repaintDisplay()
 	{
-		display.getPresenter().getSpatialView().repaint();
+		display.getPresenter().repaint();
 	}
 
 	private static final Color greenBackground = new Color(0xe0ffe0);
@@ -478,11 +478,11 @@ public class CombinedDisplay extends JPanel
 		{
 			if (currentView != null)
 			{
-				currentView.getPresenter().removeListener(this, true);
+				currentView.getPresenter().removeOverlay(this, true);
 			}
 			if (newView != null)
 			{
-				newView.getPresenter().addListener(this, true);
+				newView.getPresenter().addOverlay(this, true);
 			}
 			currentView = newView;
 			onPicked(picked);
@@ -515,7 +515,7 @@ public class CombinedDisplay extends JPanel
 					{
 						matcher = new ObjectMatcher(writer, selection);
 					}
-					final ContainerNode node = currentView.getSpatialView().getRoot(matcher);
+					final ContainerNode node = currentView.getSpatialView().findFirstMatch(matcher);
 					if (node != null)
 					{
 						selectedNodes.add(node);
@@ -686,12 +686,12 @@ public class CombinedDisplay extends JPanel
 		{
 			if (view != null)
 			{
-				view.getPresenter().removeListener(this, true);
+				view.getPresenter().removeOverlay(this, true);
 			}
 			view = newView;
 			if (newView != null)
 			{
-				newView.getPresenter().addListener(this, true);
+				newView.getPresenter().addOverlay(this, true);
 			}
 			if (entityTypePanel != null)
 			{
@@ -706,7 +706,7 @@ public class CombinedDisplay extends JPanel
 			{
 				// The root holds the entities whose types are selected in states; null means
 				// nothing matched.
-				final ContainerNode node = view.getSpatialView().getRoot(new EntityTypeMatcher(states, false));
+				final ContainerNode node = view.getSpatialView().findFirstMatch(new EntityTypeMatcher(states, false));
 				if (node != null)
 				{
 					entities.add(node);
@@ -1096,7 +1096,7 @@ public class CombinedDisplay extends JPanel
 			canvas.setPickRadius(pickRadiusSetting.getValue());
 
 			// Highlight the selected pick item in this view
-			view.getPresenter().addListener(new SelectionHighlighter(view), false);
+			view.getPresenter().addOverlay(new SelectionHighlighter(view), false);
 			// Selecting a pick result switches off mouse-wheel handling on this canvas.
 			pickPanel.addSelectionListener(node -> canvas.setWheelEnabled(false));
 		}

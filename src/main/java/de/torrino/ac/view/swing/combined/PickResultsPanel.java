@@ -62,7 +62,7 @@ public class PickResultsPanel extends JPanel implements SymbolPalette.PaletteLis
 
   private void repaintView()
   {
-    view.getPresenter().getDisplay().repaint();
+    view.getPresenter().repaint();
   }
 
   /**

@@ -466,7 +466,7 @@ public class TabbedViewPane extends CloseableTabbedPane implements ReductionPoli
             } else {
                 AnimatedLayerView v = view.getDisplay();
                 if (v != null) {
-                    Image i = v.getPresenter().getIcon(0);
+                    Image i = v.getPresenter().createImage(0);
                     return new ImageTransferable(i);
                 }
             }

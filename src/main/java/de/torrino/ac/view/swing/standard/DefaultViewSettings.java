@@ -507,7 +507,7 @@ public class DefaultViewSettings implements ViewSettings {
             if (selectionRect != null) {
                 // remove overlay
                 selectionRect = null;
-                viewPanel.getViewFrame().detachView(this, false);
+                viewPanel.getViewFrame().removeOverlay(this, false);
             }
         }
 
@@ -530,7 +530,7 @@ public class DefaultViewSettings implements ViewSettings {
                     || Math.abs(e.getY() - startPoint.y) >= dragMinimum) {
                 // Large enough, start drag
                 updateSelection(e.getPoint());
-                viewPanel.getViewFrame().attachView(this, false);
+                viewPanel.getViewFrame().addOverlay(this, false);
                 viewPanel.setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
             }
         }

@@ -113,7 +113,7 @@ public abstract class ViewPanel extends JPanel {
     protected void setPresenter(Presenter presenter) {
         this.presenter = presenter;
         if (presenter.getView() instanceof de.torrino.ac.view.standard.ViewPanel) {
-            ((de.torrino.ac.view.standard.ViewPanel) presenter.getView()).getViewFrame().attachView(overlay, false);
+            ((de.torrino.ac.view.standard.ViewPanel) presenter.getView()).getViewFrame().addOverlay(overlay, false);
         }
     }
 
