@@ -128,6 +128,49 @@ public interface Affine2D {
         return getM02() != 0 || getM12() != 0;
     }
 
+    /** Returns the uniform scaling by the factor about the origin. */
+    static Affine2D uniformScale(double factor) {
+        return createScaling(factor, factor);
+    }
+
+    /** Returns the uniform scaling by the factor that keeps the center in place. */
+    static Affine2D scaleAbout(Point3 center, double factor) {
+        return of(factor, 0, center.getX() * (1 - factor), 0, factor, center.getY() * (1 - factor));
+    }
+
+    /** Returns the determinant of the linear part. */
+    default double getDeterminant() {
+        return determinant();
+    }
+
+    /** Returns the inverse transformation, or {@code null} if there is none. */
+    default Affine2D invert() {
+        return inverse();
+    }
+
+    /** Returns the product this × o, which applies o first. */
+    default Affine2D compose(Affine2D o) {
+        return concat(o);
+    }
+
+    /** Returns the product this × o, which applies o first. */
+    default Affine2D concatenate(Affine2D o) {
+        return concat(o);
+    }
+
+    /** Returns the same transformation as an AWT transform. */
+    default java.awt.geom.AffineTransform toAwt() {
+        return new java.awt.geom.AffineTransform(getM00(), getM10(), getM01(), getM11(), getM02(), getM12());
+    }
+
+    /** Returns the transformation of space that maps x and y like this one and keeps z. */
+    default Transform toTransform3D() {
+        return Transform.of(getM00(), getM01(), 0, getM02(),
+                getM10(), getM11(), 0, getM12(),
+                0, 0, 1, 0,
+                0, 0, 0, 1);
+    }
+
     /** Returns the determinant of the linear part. */
     default double determinant() {
         return getM00() * getM11() - getM01() * getM10();
@@ -179,6 +222,16 @@ public interface Affine2D {
         final double x = p.getX();
         final double y = p.getY();
         return new Point22(getM00() * x + getM01() * y + getM02(), getM10() * x + getM11() * y + getM12());
+    }
+
+    /** Returns the image of the point. */
+    default Point23 transformPoint(Point23 p) {
+        return transform(p);
+    }
+
+    /** Returns the image of the AWT point. */
+    default Point23 transformPoint(java.awt.geom.Point2D p) {
+        return transform(new Point22(p.getX(), p.getY()));
     }
 
     /** Returns the image of the point. */

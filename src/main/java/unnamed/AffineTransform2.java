@@ -43,10 +43,10 @@ public final class AffineTransform2 extends AbstractTransform {
         if (t==null) t=Transform.IDENTITY;
         m00=t.getM00();
         m01=t.getM01();
-        m02=t.getM02();
+        m02=t.getM03();
         m10=t.getM10();
         m11=t.getM11();
-        m12=t.getM12();
+        m12=t.getM13();
     }
 
     @Override

@@ -119,7 +119,7 @@ public class ConeSurface2 extends Surface {
     NurbsCurve endCurve = (intervalU.getMax() == 0) ? spline : spline.transform3D(evaluateTransform(intervalU.getMax()));
     ControlMesh controlMesh = ControlMesh.fromPolygonList(spline.getEvaluator(), PointList4.of(startCurve.getControlPoints(), endCurve.getControlPoints()));
     KnotVector knotVector = new KnotVector(1, new double[]{ intervalU.getMin(), intervalU.getMin(), intervalU.getMax(), intervalU.getMax() });
-    NurbsSurface surface = new DefaultNurbsSurface<>(controlMesh, knotVector, spline.getBounds());
+    NurbsSurface surface = new TrimmedSurface<>(controlMesh, knotVector, spline.getKnots());
     // The apex singularity is added only when the cone angle is not nearly zero, which also avoids
     // dividing by zero below.
     if (Math.abs(coneAngle) >= 1e-8) {

@@ -96,6 +96,11 @@ public class ControlPointGrid<P extends Point2, MP extends HomogeneousPoint, D e
     return points.get(u, v);
   }
 
+  /** Sets the point at the grid position. */
+  public void set(int u, int v, P point) {
+    points.set(point, u, v);
+  }
+
   /** Returns the control polygon of the points, in this grid's basis. */
   private ControlPolygon<P, MP, D, Point3, Vector3D> createPolygon(List<P> polygon) {
     return new SubPolygon<>(basis, polygon);

@@ -109,6 +109,23 @@ public interface Domain<P extends Point2, MP extends HomogeneousPoint, D extends
         return result;
     }
 
+    /** Returns the surface point at the lower bounds of the parameter domain. */
+    default Point3 getOrigin() {
+        return new SampleGridPoint<>(this, getUDomain().getLowerBound(), getVDomain().getLowerBound()).getPoint();
+    }
+
+    /** Returns the tangent along u at the lower bounds of the parameter domain. */
+    default Vector3D getUVector() {
+        final double[] du = new SampleGridPoint<>(this, getUDomain().getLowerBound(), getVDomain().getLowerBound()).du;
+        return Vector3D.of(du[0], du[1], du[2]);
+    }
+
+    /** Returns the normal, the cross product of the u and v tangents, at the lower bounds of the domain. */
+    default Vector3D getNormal() {
+        final SampleGridPoint<P, MP, D> s = new SampleGridPoint<>(this, getUDomain().getLowerBound(), getVDomain().getLowerBound());
+        return Vector3D.of(s.du[0], s.du[1], s.du[2]).cross(Vector3D.of(s.dv[0], s.dv[1], s.dv[2]));
+    }
+
     /** Returns the parameter of step i of count evenly spread steps, both bounds included. */
     private static double step(Crossing domain, int i, int count) {
         return count < 2 ? domain.getLowerBound()

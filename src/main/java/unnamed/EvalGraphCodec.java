@@ -71,7 +71,7 @@ class EvalGraphCodec extends ObjectReader2<Geometry> {
 
     @Override
     public String getDxfName() {
-        return "CELLSTYLEMAP";
+        return "ACAD_EVALUATION_GRAPH";
     }
 
     @Override

@@ -190,7 +190,7 @@ public class Face extends Entity2 implements LinkedEntity<Face>
 			if (firstLoop != null)
 			{
 				// We have a surface and loop(s), so trim the surface by the loops
-				final NurbsSurface surface = domain.getSurface();
+				final NurbsSurface surface = (NurbsSurface) domain.asBase();
 				final KnotVector uKnots = surface.getUParams();
 				final KnotVector vKnots = surface.getVParams();
 				final Crossing uDomain = toDomain(uKnots);
@@ -234,7 +234,7 @@ public class Face extends Entity2 implements LinkedEntity<Face>
 		final boolean vPeriodic = vKnots.isPeriodic();
 		if (uPeriodic || vPeriodic)
 		{
-			final Point2 startPoint = parameterCurve.getCurve().getRange().getBounds();
+			final Point2 startPoint = parameterCurve.getStandardPoint(parameterCurve.getDomain().getLowerBound());
 			boolean mirror = false;
 			double uMirror = 0d;
 			if (uPeriodic && !uKnots.getDomain().contains(startPoint.get(Axis.X)))
@@ -268,7 +268,7 @@ public class Face extends Entity2 implements LinkedEntity<Face>
 			}
 			if (mirror)
 			{
-				return parameterCurve.transform(Transformation2D.translation(uMirror, vMirror));
+				return parameterCurve.transform(Affine2D.translation(uMirror, vMirror));
 			}
 		}
 		return parameterCurve;
@@ -352,7 +352,7 @@ public class Face extends Entity2 implements LinkedEntity<Face>
 			Debug.d("Cannot get NURBS surface from %0", surface);
 			return null;
 		}
-		final NurbsSurface<?, ?, ?> surface = domain.getSurface();
+		final NurbsSurface<?, ?, ?> surface = (NurbsSurface<?, ?, ?>) domain.asBase();
 
 		return OrderedPair.of(surface, PointList4.of(buildLoopPaths(firstLoop, surface)));
 	}
@@ -369,9 +369,9 @@ public class Face extends Entity2 implements LinkedEntity<Face>
 		}
 
 		final EllipseCurve2 baseEllipse = geometry.getBaseEllipse();
-		final Vector3D surfaceNormal = baseEllipse.getNormal().getCore();
+		final Vector3D surfaceNormal = baseEllipse.getNormal();
 		assert surfaceNormal.isZero();
-		final Vector3D surfaceAxis = baseEllipse.getMajorAxis().getCore();
+		final Vector3D surfaceAxis = baseEllipse.getMajorAxis();
 		assert surfaceAxis.isZero();
 		final double surfaceAspect = baseEllipse.getAspectRatio();
 
@@ -501,7 +501,7 @@ public class Face extends Entity2 implements LinkedEntity<Face>
 
 	private static Crossing toDomain(KnotVector knots)
 	{
-		return Lists.of(knots.getDomain(), Crossing.FULL);
+		return ObjectUtil.or(knots.getDomain(), Crossing.FULL);
 	}
 
 	@Override

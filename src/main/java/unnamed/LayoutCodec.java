@@ -2,12 +2,13 @@ package unnamed;
 
 import de.torrino.ac.db.BlockTableRecord;
 import de.torrino.ac.database.Layout;
-import de.torrino.ac.database.LoadOption;
+import de.torrino.ac.database.LookupOption;
 import de.torrino.ac.database.UcsRecord;
 import de.torrino.ac.database.ViewRecord;
 import de.torrino.ac.database.Viewport;
 import de.torrino.ac.database.ViewportEntity;
 import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.util.Iterables;
 
 class LayoutCodec extends ObjectReader2<Layout> {
 
@@ -21,7 +22,7 @@ class LayoutCodec extends ObjectReader2<Layout> {
         // Plot settings form the prefix of the layout record and must be read before the layout's
         // own fields.
         PlotSettingsReader.readPlotSettingsData(reader, object.getSettings(), object);
-        object.setLayoutName(reader.readStringB());
+        object.rename(reader.readStringB());
         object.setTabOrder(reader.readRawShort());
         object.setFlags(Layout.LayoutFlags.fromValue(reader.readRawShort()));
         object.setInsertionBase(reader.readPoint3dDouble());
@@ -31,9 +32,9 @@ class LayoutCodec extends ObjectReader2<Layout> {
         object.setUcsXAxis(reader.readPoint3dRaw());
         object.setUcsYAxis(reader.readPoint3dRaw());
         object.setElevation(reader.readDouble());
-        object.setOrthoType(UcsRecord.OrthoType.fromCode(reader.readRawShort()));
-        object.setMinExtents(reader.readPoint3dDouble());
-        object.setMaxExtents(reader.readPoint3dDouble());
+        object.setUcsOrthoType(UcsRecord.OrthoType.fromCode(reader.readRawShort()));
+        object.setMinExtent(reader.readPoint3dDouble());
+        object.setMaxExtent(reader.readPoint3dDouble());
         final long objHandle = object.getObject().getValue();
         // A plot view reference exists only with the section flag; only its name is kept.
         if (reader.hasSectionFlag()) {
@@ -64,17 +65,17 @@ class LayoutCodec extends ObjectReader2<Layout> {
         reader.resolveReference(objHandle, dbObject -> {
             // A Viewport is tried first, allowing failure; a ViewportEntity owner is the fallback,
             // and otherwise a warning is issued.
-            final Viewport viewport = dbObject.getObject(Viewport.class, LoadOption.allowFailure );
+            final Viewport viewport = dbObject.getObject(Viewport.class, Iterables.of(LookupOption.AllowFailure));
             if (viewport == null) {
                 final ViewportEntity vpEntity = dbObject.getObject(ViewportEntity.class);
                 if (vpEntity != null) {
-                    object.setViewportEntity(vpEntity);
+                    object.setViewportFromBlock(vpEntity);
                     return;
                 }
                 reader.warnUnhandled(dbObject, "VIEWPORT/VPORT");
                 return;
             }
-            object.setViewport(viewport);
+            object.setViewportFromLayout(viewport);
         });
         // The first UCS reference is the layout UCS, and the next is the base UCS, so these two
         // calls must not be swapped.
@@ -84,7 +85,7 @@ class LayoutCodec extends ObjectReader2<Layout> {
                 reader.warnUnhandled(dbObject, "UCS");
                 return;
             }
-            object.setUcs(viewport);
+            object.setNamedUcs(viewport);
         });
         reader.resolveReference(objHandle, dbObject -> {
             final UcsRecord viewport = dbObject.getObject(UcsRecord.class);

@@ -96,7 +96,7 @@ class MLeaderReader extends EntityReaderBase<Leader>
         }
         leader.setTextDirectionInverse(reader.readBit());
         leader.setTextAlignment(reader.readRawShort());
-        leader.setTextJustification(Leader.TextJustification.fromIndex(reader.readRawShort(), leader.getRawTextJustification()));
+        leader.setTextJustification(Leader.TextJustification.fromValue(reader.readRawShort(), leader.getRawTextJustification()));
         leader.setScaleFactor(reader.readDouble());
         // These trailing fields exist only with the block flag, and the extend flag also requires
         // the summary flag.

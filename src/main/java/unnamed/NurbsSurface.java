@@ -72,7 +72,7 @@ public interface NurbsSurface<P extends Point2, MP extends HomogeneousPoint, D e
 		return this.getKnots2().toBounds();
 	}
 
-	Shape toShape(PointList4<? extends PointList4<? extends MapCurveProvider>> curveLists, double value, boolean firstFlag,
+	Shape toShape(Countable<? extends Countable<? extends MapCurveProvider>> curveLists, double value, boolean firstFlag,
 			Tolerance options, boolean secondFlag);
 
 	default void writeXml(final XmlWriter writer) {
@@ -115,7 +115,7 @@ public interface NurbsSurface<P extends Point2, MP extends HomogeneousPoint, D e
 					XmlUtil.readChildren(XmlUtil.readElement(element, "singularities"), "singularity"), Singularity::fromXml);
 			final Element tailoring = XmlUtil.readOptionalElement(element, "tailoring");
 			final SurfaceTailoring surfaceTailoring = (tailoring != null) ? SurfaceTailoring.fromXml(tailoring) : null;
-			return new DefaultNurbsSurface<>(ctrlMesh, knotsU, knotsV, surfaceTailoring, singularities, normalInverted);
+			return new TrimmedSurface<>(ctrlMesh, knotsU, knotsV, surfaceTailoring, singularities, normalInverted);
 		} catch (Throwable throwable) {
 			throw rethrow(throwable);
 		}

@@ -107,7 +107,7 @@ public class Plane extends Surface {
         Point3 pt2 = position.add(uVector.scale(u.getEnd())).add(vVector.scale(v.getStart()));
         Point3 pt3 = position.add(uVector.scale(u.getEnd())).add(vVector.scale(v.getEnd()));
 
-        return new DefaultNurbsSurface<>(new ControlPointGrid<>(BasisType.DEFAULT_BASIS, 2, new Point3[]{pt0, pt1, pt2, pt3}), KnotVector.IDENTITY, KnotVector.IDENTITY);
+        return new TrimmedSurface<>(new ControlPointGrid<>(BasisFactory.NONRATIONAL_3D, 2, new Point3[]{pt0, pt1, pt2, pt3}), KnotVector.IDENTITY, KnotVector.IDENTITY);
     }
 
     @Override

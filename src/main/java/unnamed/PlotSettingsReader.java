@@ -13,22 +13,23 @@ class PlotSettingsReader extends ObjectReader2<PlotSettings2> {
      * so skipping one misaligns all later fields.
      */
     static void readPlotSettingsData(DwgReader reader, PlotSettings plotSettings, DbObject2<?> dbObject) {
-        dbObject.setOwnerHandle(reader.readLong());
-        plotSettings.setLayoutFlags(reader.readLong());
-        plotSettings.addShadePlotHandleTo(PlotSettings.PlotLayoutFlags.setOf(reader.readShort()));
+        // page setup name, printer name, then the layout flags
+        dbObject.rename(reader.readStringB());
+        plotSettings.setPrinterName(reader.readStringB());
+        plotSettings.setLayoutFlags(PlotSettings.PlotLayoutFlags.setOf(reader.readShort()));
         plotSettings.setLeftMargin(Length.of(reader.readDouble()));
         plotSettings.setRightMargin(Length.of(reader.readDouble()));
         plotSettings.setTopMargin(Length.of(reader.readDouble()));
         plotSettings.setBottomMargin(Length.of(reader.readDouble()));
         plotSettings.setPaperWidth(Length.of(reader.readDouble()));
         plotSettings.setPaperHeight(Length.of(reader.readDouble()));
-        plotSettings.setPlotFlags(reader.readLong());
+        plotSettings.setPaperSize(reader.readStringB());
         plotSettings.setPlotOriginX(Length.of(reader.readDouble()));
         plotSettings.setPlotOriginY(Length.of(reader.readDouble()));
         // Unknown unit indices fall back to Inches, unknown rotations to None, and unknown plot
         // types to Extents.
         plotSettings.setPlotPaperUnits(PlotSettings.PaperUnits.fromIndex(reader.readShort(), PlotSettings.PaperUnits.Inches));
-        plotSettings.convertToPlotUnits(ElementAccess.getOrDefault(PlotSettings.PlotRotation.values(), reader.readShort(), PlotSettings.PlotRotation.None));
+        plotSettings.setPlotRotation(ElementAccess.getOrDefault(PlotSettings.PlotRotation.values(), reader.readShort(), PlotSettings.PlotRotation.None));
         plotSettings.setPlotType(ElementAccess.getOrDefault(PlotSettings.PlotType.values(), reader.readShort(), PlotSettings.PlotType.Extents));
         plotSettings.setWindowLowerLeftX(reader.readDouble());
         plotSettings.setWindowLowerLeftY(reader.readDouble());
@@ -41,7 +42,7 @@ class PlotSettingsReader extends ObjectReader2<PlotSettings2> {
         }
         plotSettings.setPaperUnits(reader.readDouble());
         plotSettings.setDrawingUnits(reader.readDouble());
-        plotSettings.setStyleSheetHandle(reader.readLong());
+        plotSettings.setStyleSheet(reader.readStringB());
         plotSettings.setStandardScaleType(PlotSettings.StandardScaleType.fromIndex(reader.readShort()));
         plotSettings.setScaleValue(reader.readDouble());
         plotSettings.setPaperImageOriginX(Length.of(reader.readDouble()));

@@ -113,7 +113,7 @@ public class RotationalSplineSurface extends SubSurface {
             // use the v interval (checking for nullity and unboundedness) or fall back to a default 0..2*PI
             Crossing vDomain = (vInterval != null && !vInterval.isUnbounded() ? vInterval : Crossing.of(0, 2 * Math.PI)).intersect(v);
 
-            DefaultNurbsSurface s1 = Domain.create(
+            TrimmedSurface<Space2, MutableHomogeneousPoint4D, Space2> s1 = TrimmedSurface.revolve(
                     nurbs,
                     axisPosition, axisDirection,
                     Angle.of(vDomain.getStart()), Angle.of(vDomain.getMax())
@@ -125,15 +125,15 @@ public class RotationalSplineSurface extends SubSurface {
                 case None:
                     break;
                 case Low:
-                    s1.add(new Singularity(Singularity.SingularityType.UPole, s1.mapParameter(uDomain.getStart(), 0), uDomain.getStart(), Crossing.FULL_RANGE));
+                    s1.addSingularity(new Singularity(Singularity.SingularityType.UPole, s1.getAccess().toEuclideanPoint(s1.evaluate(uDomain.getStart(), 0)), uDomain.getStart(), Crossing.FULL_RANGE));
                     break;
                 case High:
-                    s1.add(new Singularity(Singularity.SingularityType.UPole, s1.mapParameter(uDomain.getEnd(), 0), uDomain.getEnd(), Crossing.FULL_RANGE));
+                    s1.addSingularity(new Singularity(Singularity.SingularityType.UPole, s1.getAccess().toEuclideanPoint(s1.evaluate(uDomain.getEnd(), 0)), uDomain.getEnd(), Crossing.FULL_RANGE));
                     break;
                 case Both:
                     // both sides are singularities
-                    s1.add(new Singularity(Singularity.SingularityType.UPole, s1.mapParameter(uDomain.getStart(), 0), uDomain.getStart(), Crossing.FULL_RANGE));
-                    s1.add(new Singularity(Singularity.SingularityType.UPole, s1.mapParameter(uDomain.getEnd(), 0), uDomain.getEnd(), Crossing.FULL_RANGE));
+                    s1.addSingularity(new Singularity(Singularity.SingularityType.UPole, s1.getAccess().toEuclideanPoint(s1.evaluate(uDomain.getStart(), 0)), uDomain.getStart(), Crossing.FULL_RANGE));
+                    s1.addSingularity(new Singularity(Singularity.SingularityType.UPole, s1.getAccess().toEuclideanPoint(s1.evaluate(uDomain.getEnd(), 0)), uDomain.getEnd(), Crossing.FULL_RANGE));
                     break;
                 case Unknown:
                     Debug.d("Unhandled singularity type Unkown for %0!", this);
@@ -142,7 +142,7 @@ public class RotationalSplineSurface extends SubSurface {
 
             // The final u restriction uses a full turn even though the u domain came from the
             // profile.
-            return s1.restrictV(vDomain).restrictU(DEFAULT_INTERVAL);
+            return s1.trimTo(DEFAULT_INTERVAL, vDomain);
         }
 
         return null;

@@ -207,7 +207,7 @@ class SplineDegree7<P extends Point2, MP extends HomogeneousPoint> extends Abstr
     HomogeneousPoint.combine(w ->
             t7 * w, basis.getHomogeneousKeys(), dest[7], result.getDerivative(7));
     //@formatter:on
-    return PointList4.of(dest);
+    return PointList4.of((RMP[]) dest);
   }
 
 }

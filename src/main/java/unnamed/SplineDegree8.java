@@ -235,6 +235,6 @@ class SplineDegree8<P extends Point2, MP extends HomogeneousPoint> extends Abstr
     HomogeneousPoint.combine(w ->
         t8 * w, basis.getHomogeneousKeys(), dest[8], result.getDerivative(8));
     //@formatter:on
-    return PointList4.of(dest);
+    return PointList4.of((RMP[]) dest);
   }
 }

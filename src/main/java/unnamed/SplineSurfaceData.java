@@ -218,14 +218,14 @@ public class SplineSurfaceData implements AcisVersion, Describable2 {
                 // uCount); with uCount 7, n = 9 gives (2, 1).
                 ctrlPts.set(n % uCount, n / uCount, Space2.ofPoint(this.controlPoints.get(n), this.weights.get(n)));
             }
-            return new DefaultNurbsSurface<>(ctrlPts, uKV, vKV);
+            return new TrimmedSurface<>(ctrlPts, uKV, vKV);
         } else {
             // non-rational
             final IndexedPoint3 ctrlPts = new IndexedPoint3(uCount, vCount);
             for (int n = 0; n < expectedCount; n++) {
                 ctrlPts.setAt(n % uCount, n / uCount, this.controlPoints.get(n));
             }
-            return new DefaultNurbsSurface<>(ctrlPts, uKV, vKV);
+            return new TrimmedSurface<>(ctrlPts, uKV, vKV);
         }
     }
 

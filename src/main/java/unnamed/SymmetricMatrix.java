@@ -77,4 +77,41 @@ public class SymmetricMatrix {
         }
         return PointList4.of(result);
     }
+
+    /**
+     * Builds the matrix that takes the backward differences of a degree {@code degree} polynomial at
+     * {@code start} with step {@code step} to those at {@code start + a * step} with step
+     * {@code b * step}, from Newton's backward formula.
+     */
+    public static SymmetricMatrix forBackwardDifferences(int degree, double a, double b) {
+        final double[] values = new double[2 + (degree + 1) * (degree + 2) / 2];
+        values[0] = a;
+        values[1] = b;
+        int index = 2;
+        for (int i = 0; i <= degree; i++) {
+            for (int j = i; j <= degree; j++) {
+                // The i-th difference with the new step of the Newton term binom(u + j - 1, j).
+                double sum = 0;
+                double sign = 1;
+                for (int m = 0; m <= i; m++) {
+                    sum += sign * binomial(i, m) * generalBinomial(a - m * b + j - 1, j);
+                    sign = -sign;
+                }
+                values[index++] = sum;
+            }
+        }
+        return new SymmetricMatrix(values);
+    }
+
+    private static double binomial(int n, int k) {
+        return generalBinomial(n, k);
+    }
+
+    private static double generalBinomial(double x, int k) {
+        double result = 1;
+        for (int i = 0; i < k; i++) {
+            result = result * (x - i) / (i + 1);
+        }
+        return result;
+    }
 }

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-public interface CollectionListener<T extends CopyTarget<?>>
+public interface CollectionListener<T extends CopyTarget>
 {
 	void onItemAdded(ObservableCollection<? extends T> list, T item);
 

@@ -543,7 +543,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
      * @return the effective color
      */
     public AciColor getEffectiveColor() {
-        return AciColor.forEntity(this);
+        return AciColor.read(this);
     }
 
     /**
@@ -569,7 +569,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
             final SuspendablePropertyChangeSupport eventSource = getChangeSupport();
             eventSource.disable2();
             try {
-                AciColor.applyTo(this, _color);
+                AciColor.write(this, _color);
             } finally {
                 eventSource.reenable();
             }

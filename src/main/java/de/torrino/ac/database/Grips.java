@@ -54,7 +54,7 @@ public abstract class Grips<T extends Grips<T>> extends DxfObject<T>
   }
 
   @Override
-  protected void copyFrom(CopyTarget otherX, DatabaseSession session)
+  protected void copyFrom(CopyTarget<?> otherX, DatabaseSession session)
   {
     super.copyFrom(otherX, session);
     Grips other = Grips.class.cast(otherX);

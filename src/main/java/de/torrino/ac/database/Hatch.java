@@ -1116,13 +1116,13 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
   }
 
   @Override
-  public <S> void accept(final DbVisitor<S> visitor, final S data) {
-    visitor.accept(this, data);
+  public <S> void accept(final EntityVisitor2<S> visitor, final S data) {
+    visitor.visit(this, data);
   }
 
   @Override
   public void accept(final EntityVisitor visitor) {
-    visitor.accept(this);
+    visitor.visit(this);
   }
 
   @Override
@@ -3286,7 +3286,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
           if (size == 0) {
             return false;
           }
-          this.colors.get(size - 1).setColor(AciColor.valueOf(value));
+          this.colors.get(size - 1).setColor(AciColor.ofIndex(value));
           return true;
         default:
           return false;
@@ -3306,7 +3306,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
           // Tag 421 holds a 24-bit RGB value, so alpha is set to opaque. The color only replaces
           // the index color from tag 63 when the RGB differs, which keeps the indexed form
           // otherwise.
-          final AciColor newColor = AciColor.valueOf(0xff000000 | value);
+          final AciColor newColor = AciColor.ofRgb(0xff000000 | value);
           if (newColor.toRgb(ColorProfile.DEFAULT) != oldColor.toRgb(ColorProfile.DEFAULT)) {
             gc.setColor(newColor);
           }

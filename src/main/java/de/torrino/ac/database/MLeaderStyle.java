@@ -609,7 +609,7 @@ public class MLeaderStyle extends DbObject2 {
                 return true;
 
             case 91:
-                lineWeight = AciColor.ofCode(pValue, lineWeight);
+                lineWeight = AciColor.fromShortcutOr(pValue, lineWeight);
                 return true;
 
             case 92:
@@ -619,11 +619,11 @@ public class MLeaderStyle extends DbObject2 {
                 return true;
 
             case 93:
-                borderLineWeight = AciColor.ofCode(pValue, borderLineWeight);
+                borderLineWeight = AciColor.fromShortcutOr(pValue, borderLineWeight);
                 return true;
 
             case 94:
-                blockLineWeight = AciColor.ofCode(pValue, blockLineWeight);
+                blockLineWeight = AciColor.fromShortcutOr(pValue, blockLineWeight);
                 return true;
 
         }
@@ -672,7 +672,7 @@ public class MLeaderStyle extends DbObject2 {
         writer.write(41, secondSegmentAngle.getValue());
         writer.write(173, leaderLineType.ordinal());
 
-        writer.writeInt(91, lineWeight.getCode());
+        writer.writeInt(91, lineWeight.getEncodedValue());
         // The text style must not be null here, since it is written without a null default, unlike
         // 341 and 343.
         writer.write(340, textStyle);
@@ -692,14 +692,14 @@ public class MLeaderStyle extends DbObject2 {
         writer.write(178, rightAttachment.ordinal());
         writer.write(175, textDirection.ordinal());
         writer.write(176, textAlignment.ordinal());
-        writer.writeInt(93, borderLineWeight.getCode());
+        writer.writeInt(93, borderLineWeight.getEncodedValue());
         writer.write(45, textGap);
         writer.write(292, textBorder);
         writer.write(297, textFrame);
 
         writer.write(46, blockScale);
         writer.write(343, blockObject, null);
-        writer.writeInt(94, blockLineWeight.getCode());
+        writer.writeInt(94, blockLineWeight.getEncodedValue());
         writer.write(47, contentOffset.getX());
         writer.write(49, contentOffset.getY());
         writer.write(140, contentOffset.getZ());

@@ -380,7 +380,7 @@ public class MLineStyle extends DxfObject
     }
 
     @Override
-    public void acceptVisitor(DbVisitor visitor)
+    public void accept(DbVisitor visitor)
     {
         visitor.visit(this);
     }

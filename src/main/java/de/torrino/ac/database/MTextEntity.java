@@ -853,11 +853,11 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
                     if (color != null) {
                         switch (color.getColorType()) {
                             case IndexedColor:
-                                tw.write(63, color.getColorIndex());
+                                tw.write(63, color.getShortIndex());
                                 break;
 
                             case ColorBookColor:
-                                tw.write(63, color.getColorIndex());
+                                tw.write(63, color.getShortIndex());
                                 tw.writeInt(421, color.getTrueColor());
                                 String bookName = color.getColorBookName();
                                 assert bookName != null;
@@ -865,7 +865,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
                                 break;
 
                             case TrueColor:
-                                tw.write(63, color.getColorIndex());
+                                tw.write(63, color.getShortIndex());
                                 tw.writeInt(421, color.getTrueColor());
                                 break;
 

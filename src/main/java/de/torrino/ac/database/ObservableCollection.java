@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * An iterable collection of database objects whose changes are reported to CollectionListeners.
  */
-public interface ObservableCollection<T extends CopyTarget<?>> extends Iterable<T>
+public interface ObservableCollection<T extends CopyTarget> extends Iterable<T>
 {
 	List<T> getItems();
 

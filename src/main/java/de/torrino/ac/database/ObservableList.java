@@ -20,7 +20,7 @@ import unnamed.SynchronizedList;
  * Keeps database objects of one drawing and reports every add, remove and replace to listeners.
  * Listeners are grouped by their key. The backing list is always a SynchronizedList.
  */
-public class ObservableList<T extends CopyTarget<?>> implements ObservableCollection<T>
+public class ObservableList<T extends CopyTarget> implements ObservableCollection<T>
 {
 
 	/**

@@ -20,7 +20,7 @@ public class RadialDimensionObjectContext extends DbObjectBase<RadialDimensionOb
     }
 
     @Override
-    public void acceptVisitor(DbVisitor visitor)
+    public void accept(DbVisitor visitor)
     {
         visitor.visit(this);
     }

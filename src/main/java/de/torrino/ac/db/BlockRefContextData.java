@@ -27,7 +27,7 @@ public class BlockRefContextData extends DbObjectBase<BlockRefContextData, Inser
     @Override
     public void accept(DbVisitor visitor)
     {
-        visitor.accept(this);
+        visitor.visit(this);
     }
 
     @Override

@@ -120,7 +120,7 @@ public class BlockRepresentationData extends DxfObject {
     @Override
     public void accept(DbVisitor visitor)
     {
-        visitor.accept(this);
+        visitor.visit(this);
     }
 
     @Override

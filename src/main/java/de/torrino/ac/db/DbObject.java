@@ -519,7 +519,12 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 	}
 
 
-	public abstract CopyTarget<?> createFromDocument(Drawing strategy);
+	/**
+	 * Creates an empty object of this kind for the given drawing; by default the same as createEmpty.
+	 */
+	public CopyTarget<?> createFromDocument(Drawing strategy) {
+		return createEmpty(strategy);
+	}
 
 
 	@SuppressWarnings("unused")

@@ -2170,7 +2170,7 @@ public class ViewerFrame extends ComponentBase
                     if (chooser.showSaveDialog(ViewerFrame.this) == JFileChooser.APPROVE_OPTION) {
                         try {
                             try (OutputStream out = Files.newOutputStream(chooser.getSelectedFile().toPath())) {
-                                view.getController().writeState(out);
+                                view.getController().save(out);
                             }
                         } catch (IOException ex) {
                             onError(ex);
@@ -2191,7 +2191,7 @@ public class ViewerFrame extends ComponentBase
                     if (chooser.showOpenDialog(ViewerFrame.this) == JFileChooser.APPROVE_OPTION) {
                         try {
                             try (InputStream in = Files.newInputStream(chooser.getSelectedFile().toPath())) {
-                                view.getController().readState(in);
+                                view.getController().load(in);
                             }
                         } catch (IOException ex) {
                             onError(ex);

@@ -941,7 +941,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
         }
         case 92 -> {
           // style color
-          getStyle().color = AciColor.fromCode(data, AciColor.DEFAULT_LEADER_COLOR);
+          getStyle().color = AciColor.fromShortcutOr(data, AciColor.DEFAULT_LEADER_COLOR);
           return true;
         }
         case 93 -> {
@@ -1029,7 +1029,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
         // keeps reading symmetric with the flag check in the getters.
         if (!s.flags.isEmpty()) {
           if (s.flags.contains(LeaderPropertyFlag.Type)) writer.write(170, s.lineTypeValue.ordinal());
-          if (s.flags.contains(LeaderPropertyFlag.Color)) writer.writeInt(92, s.color.getCode());
+          if (s.flags.contains(LeaderPropertyFlag.Color)) writer.writeInt(92, s.color.getEncodedValue());
           if (s.flags.contains(LeaderPropertyFlag.LineType)) writer.write(
             340, s.lineType);
           if (s.flags.contains(LeaderPropertyFlag.LineWeight)) writer.write(171, s.lineWeight);
@@ -1400,11 +1400,11 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
     public boolean readInt(short groupCode, int data, ParseContext context) {
       switch (groupCode) {
         case 90 -> {
-          this.textColor = AciColor.fromCode(data, textColor);
+          this.textColor = AciColor.fromShortcutOr(data, textColor);
           return true;
         }
         case 91 -> {
-          this.backgroundFillColor = AciColor.fromCode(data, backgroundFillColor);
+          this.backgroundFillColor = AciColor.fromShortcutOr(data, backgroundFillColor);
           return true;
         }
         case 92 -> {
@@ -1475,10 +1475,10 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
       writer.write(44, boundaryHeight);
       writer.write(45, lineSpacingFactor);
       writer.write(170, lineSpacing.getCode());
-      writer.writeInt(90, textColor.getCode());
+      writer.writeInt(90, textColor.getEncodedValue());
       writer.write(171, justification.getValue());
       writer.write(172, flowDirection.getCode());
-      writer.writeInt(91, backgroundFillColor.getCode());
+      writer.writeInt(91, backgroundFillColor.getEncodedValue());
       writer.write(141, backgroundScaleFactor);
       writer.writeInt(92, backgroundTransparency);
       writer.write(291, backgroundFill);
@@ -1716,7 +1716,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
     public boolean readInt(short groupCode, int data, ParseContext context) {
       switch (groupCode) {
         case 93 -> {
-          this.blockColor = AciColor.fromCode(data, blockColor);
+          this.blockColor = AciColor.fromShortcutOr(data, blockColor);
           return true;
         }
       }
@@ -1774,7 +1774,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
       writer.write(15, rotationPoint);
       writer.write(16, scaling);
       writer.write(46, rotationAngle.getValue());
-      writer.writeInt(93, blockColor.getCode());
+      writer.writeInt(93, blockColor.getEncodedValue());
       // All matrix values go out as repeated 47 groups, which readDouble gathers back through the
       // builder.
       double[] ts = transform.toArray();

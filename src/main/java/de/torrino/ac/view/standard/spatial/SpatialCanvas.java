@@ -58,7 +58,7 @@ public interface SpatialCanvas
      * @param pivot the fixed point in viewport pixels
      * @param fillToViewport if <code>true</code>, the model is kept filling the viewport.
      */
-    void zoomAt(double factor, Point pivot, boolean fillToViewport);
+    void zoomAtPoint(double factor, Point pivot, boolean fillToViewport);
 
     /**
      * @return the size of the viewport in pixels
@@ -101,14 +101,14 @@ public interface SpatialCanvas
      * @param out the stream to write to
      * @throws IOException on write errors
      */
-    void writeState(OutputStream out) throws IOException;
+    void save(OutputStream out) throws IOException;
 
     /**
-     * Restores a view state written by {@link #writeState}.
+     * Restores a view state written by {@link #save}.
      * @param in the stream to read from
      * @throws IOException on read errors or when the stream holds no view state
      */
-    void readState(InputStream in) throws IOException;
+    void load(InputStream in) throws IOException;
 
     /** @return the model that is displayed. */
     SpatialItem getSpatialModel();

@@ -383,7 +383,7 @@ public class SpatialManipulator extends AbstractView
     }
 
     protected void beginMove(boolean reduce) {
-        setCursor2(MOVE_CURSOR);
+        setCursor(MOVE_CURSOR);
         setPivotIndicatorVisible(false);
         if (reduce) {
             renderer.setReduced(true);
@@ -392,7 +392,7 @@ public class SpatialManipulator extends AbstractView
     }
 
     protected void beginRotate(boolean reduce) {
-        setCursor2(ROTATE_CURSOR);
+        setCursor(ROTATE_CURSOR);
         setPivotIndicatorVisible(true);
         if (reduce) {
             renderer.setReduced(true);
@@ -499,7 +499,7 @@ public class SpatialManipulator extends AbstractView
         if (renderer.isEmptyView()) {
             return null;
         }
-        Transform m = this.getDefaultView().getMapping();
+        Transform m = this.getDefaultView().getWorldTransform();
         // The mapping counts as a plain 2D affine only when the view is flat or the matrix has no
         // rotation out of the XY plane and no depth (m22 == 0, m23 == 1). Otherwise no 2D pick
         // position exists and null is returned.
@@ -630,7 +630,7 @@ public class SpatialManipulator extends AbstractView
     }
 
     @Override
-    public void addHistoryListener(HistoryListener listener) {
+    public void addListener(HistoryListener listener) {
         history.addListener(listener);
     }
 
@@ -722,12 +722,12 @@ public class SpatialManipulator extends AbstractView
     }
 
     @Override
-    public boolean canUndo() {
+    public boolean hasPrevious() {
         return history.hasPrevious();
     }
 
     @Override
-    public boolean canRedo() {
+    public boolean hasNext() {
         return history.hasNext();
     }
 
@@ -896,12 +896,12 @@ public class SpatialManipulator extends AbstractView
     }
 
     @Override
-    public void setCursor2(Cursor cursor) {
+    public void setCursor(Cursor cursor) {
         renderer.getComponent().setCursor(cursor);
     }
 
     @Override
-    public Cursor getBounds() {
+    public Cursor getCursor() {
         return renderer.getComponent().getCursor();
     }
 
@@ -954,7 +954,7 @@ public class SpatialManipulator extends AbstractView
     }
 
     @Override
-    public Presenter getScale() {
+    public SpatialView getViewFrame() {
         return renderer;
     }
 
@@ -974,12 +974,12 @@ public class SpatialManipulator extends AbstractView
     }
 
     @Override
-    public Rectangle getViewportBounds() {
+    public Rectangle getVisibleBounds() {
         return renderer.getBounds();
     }
 
     @Override
-    public void zoomAt(double factor, Point pivot, boolean fillToViewport) {
+    public void zoomAtPoint(double factor, Point pivot, boolean fillToViewport) {
         Transform m = rotation.getTransform();
         new TransformNormalizer(m).normalize();
         Dimension size = getViewportSize();
@@ -1015,7 +1015,7 @@ public class SpatialManipulator extends AbstractView
     }
 
     @Override
-    public long getRenderTime() {
+    public long getFrameDuration() {
         return renderer.getLastRenderTime();
     }
 
@@ -1040,9 +1040,9 @@ public class SpatialManipulator extends AbstractView
 
     @Override
     public void fitViewToModel() {
-        Cursor cursor = getBounds();
+        Cursor cursor = getCursor();
         try {
-            setCursor2(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+            setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             if (isFitToView()) {
                 AttributeSet bounds = computeVisibleBounds();
                 if (bounds.isValid()) {
@@ -1102,7 +1102,7 @@ public class SpatialManipulator extends AbstractView
         } finally {
             // Always restores the cursor, even on the early return after a successful perspective
             // fit.
-            setCursor2(cursor);
+            setCursor(cursor);
         }
     }
 
@@ -1343,8 +1343,8 @@ public class SpatialManipulator extends AbstractView
     }
 
     @Override
-    public void writeState(OutputStream out) throws IOException {
-        // Writes only the current history entry, not the full undo list; readState restores that
+    public void save(OutputStream out) throws IOException {
+        // Writes only the current history entry, not the full undo list; load restores that
         // one entry.
         final ObjectOutputStream oos = new ObjectOutputStream(out);
         ViewInfo state = history.current();
@@ -1353,7 +1353,7 @@ public class SpatialManipulator extends AbstractView
     }
 
     @Override
-    public void readState(InputStream in) throws IOException {
+    public void load(InputStream in) throws IOException {
         ObjectInputStream ois = new ObjectInputStream(in);
         ViewInfo state;
         try {
@@ -1367,7 +1367,7 @@ public class SpatialManipulator extends AbstractView
     }
 
     @Override
-    public SymbolPalette getNavigator() {
+    public SymbolPalette getPalette() {
         return navigator;
     }
 
@@ -1457,7 +1457,7 @@ public class SpatialManipulator extends AbstractView
     }
 
     @Override
-    public Iterable<OrderedPair<Drawing, SpatialElement>> getRenderables() {
+    public Iterable<OrderedPair<Drawing, SpatialElement>> getDrawables() {
         Collection<OrderedPair<Drawing, SpatialElement>> result = new ArrayList<>(1);
         SpatialItem model = renderer.getModel();
         if (model != null) {

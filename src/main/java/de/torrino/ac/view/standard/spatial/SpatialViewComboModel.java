@@ -167,7 +167,7 @@ public class SpatialViewComboModel extends DefaultComboBoxModel<SpatialViewCombo
         this.view = view;
         this.spaceMask = spaceMask;
         // Every scale change rebuilds the list, and that also re-applies a selection to the view.
-        view.getScale().addListener(scale -> rebuildItems());
+        view.getViewFrame().addListener(scale -> rebuildItems());
         rebuildItems();
     }
 

@@ -398,7 +398,7 @@ public class CombinedDisplay extends JPanel
 					final Painter painter = currentView.getController().create(bbox);
 					// The painter only collects points here; the collected bounds give the zoom
 					// rectangle.
-					painter.setClipped(true);
+					painter.setIgnoreClip(true);
 					SpatialGroup.paintChain(glist, BasicStyle.BLACK_THAWED, painter, document.getDefaultLayer(), AciColor.DEFAULT_COLOR);
 
 					final AttributeSet points = bbox.getPoints();
@@ -831,7 +831,7 @@ public class CombinedDisplay extends JPanel
 					final DrawParams drawParams = node.getDocument();
 					if (drawParams != null)
 					{
-						pickedObject = drawParams.getExtra();
+						pickedObject = drawParams.getDimStyle();
 						isEnabled = (pickedObject != null);
 					}
 				}

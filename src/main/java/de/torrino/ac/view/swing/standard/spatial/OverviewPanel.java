@@ -86,7 +86,7 @@ public class OverviewPanel extends ViewPanel
 			}
 			// Clipping is switched on before measuring; measureItem measures with a fresh painter
 			// instead.
-			painter.setClipped(true);
+			painter.setIgnoreClip(true);
 			AttributeSet set = element.measure(painter, item.getStyle());
 			if (set.isValid())
 			{
@@ -123,7 +123,7 @@ public class OverviewPanel extends ViewPanel
 					if (zoom)
 					{
 						// Example: extents 200 x 50 and referenceSize 100 give 2 and 0.5; the
-						// smaller, 0.5, is used, so zoomAt gets 2. With extents 0 x 50 the larger,
+						// smaller, 0.5, is used, so zoomAtPoint gets 2. With extents 0 x 50 the larger,
 						// 0.5, is used.
 						final double zoomX = dp.getX() / referenceSize;
 						final double zoomY = dp.getY() / referenceSize;
@@ -134,7 +134,7 @@ public class OverviewPanel extends ViewPanel
 						final double zoomF2 = (dp.getX() != 0 && dp.getY() != 0) ?
 							Math.min(zoomX, zoomY) : zoomF;
 
-						view.zoomAt(1 / zoomF2, new Point(viewSize.width / 2, viewSize.height / 2), true);
+						view.zoomAtPoint(1 / zoomF2, new Point(viewSize.width / 2, viewSize.height / 2), true);
 					}
 				}
 			}
