@@ -26,7 +26,7 @@ final class BigFontLoader extends ShxFont.ShxFormat {
     void readBody(ShxFont font, InputStream in, Document doc, int size) throws IOException {
         font.setCharset(ShxFont.resolveCharset(font, charset));
 
-        int pos = FileHeaders.header4.length;
+        int pos = FileHeaders.BIGFONT_1_0.length;
 
         int numShapes = ShxFont.readLittleEndianShort(in);
         pos += 2;

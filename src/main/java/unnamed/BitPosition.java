@@ -15,6 +15,12 @@ public final class BitPosition implements Comparable
     this.bitOffset = bitOffset;
   }
 
+  /** Returns the position counted in bits. */
+  public long getBitOffset()
+  {
+    return bitOffset;
+  }
+
   public long getByteOffset()
   {
     return bitOffset / 8;

@@ -97,14 +97,14 @@ public class BlendIntCurve extends SubPrimitive {
 		if (outerSurface == null) {
 			return null;
 		}
-		final CurveBase blendCurve = outerSurface.getCurveBase().sample(
+		final CurveBase blendCurve = ((NurbsSurface) outerSurface.asBase()).crossSection(
 			startCurve, offset, Tolerance.absolute(getFitTolerance())
 		);
 		if (blendCurve == null) {
 			Debug.d("Blend spline rail curve mapping failed!");
 			return null;
 		}
-		return outerSurface.create(blendCurve);
+		return outerSurface.curveOnSurface(blendCurve);
 	}
 
 	@Override

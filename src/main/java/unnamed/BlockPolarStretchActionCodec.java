@@ -29,7 +29,7 @@ class BlockPolarStretchActionCodec extends AbstractBlockActionCodec<BlockPolarSt
         // Points
         int cPoints = DoubleUtil.toUnsigned(reader.readRawShort());
         for (int i = 0; i < cPoints; i++) {
-            t.getPoints().add(reader.readPoint2dAlt());
+            t.getVectors().add(reader.readPoint2dAlt());
         }
 
         // Handles
@@ -43,7 +43,7 @@ class BlockPolarStretchActionCodec extends AbstractBlockActionCodec<BlockPolarSt
         for (int i = 0; i < cLookupEntries; i++) {
             HandleReference reference = reader.getHandleEntry(owner);
             int[] indices = readIntArray(reader);
-            reader.resolveOrDefer(reference.getHandle(), (handle) -> t.addLookupEntry(handle, indices));
+            reader.resolveOrDefer(reference.getHandle(), (handle) -> t.addEntry(handle, indices));
         }
 
         // Binding map
@@ -55,10 +55,10 @@ class BlockPolarStretchActionCodec extends AbstractBlockActionCodec<BlockPolarSt
         }
 
         // Distance value
-        t.setDistance(reader.readDouble());
+        t.setOffset(reader.readDouble());
 
         // Angle value
-        t.setUnit(Angle.of(reader.readDouble()));
+        t.setAngle(Angle.of(reader.readDouble()));
 
         reader.readRawChar();
     }

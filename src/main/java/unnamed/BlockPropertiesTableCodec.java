@@ -30,8 +30,8 @@ class BlockPropertiesTableCodec extends AbstractBasepointParameterCodec<BlockPro
             info.setDataType(reader.readRawShort());
             info.setWidth(reader.readRawShort());
             info.setName(reader.readStringB());
-            info.setValue(readNode(reader));
-            info.setExtra(readValue(reader));
+            info.setExtra(readNode(reader));
+            info.setValue(readValue(reader));
             info.setSecondaryValue(readValue(reader));
             info.setEnabled(reader.readBit());
             info.setLocked(reader.readBit());

@@ -10,7 +10,7 @@ public class BlockRotateActionReader extends BaseBlockActionWithBasePtCodec<Bloc
     @Override
     protected void readFields(DwgReader reader, ReadContext context, BlockRotateAction obj) throws IOException {
         super.readFields(reader, context, obj);
-        obj.setRotation(readValue(reader));
+        obj.setRotation(readNode(reader));
     }
 
     @Override

@@ -21,7 +21,7 @@ public class BlockStretchActionReader extends AbstractBlockActionCodec<BlockStre
         }
         int n = DoubleUtil.fromShort(reader.readRawShort());
         for (int i = 0; i < n; i++) {
-            obj.getValues().add(reader.readPoint2dAlt());
+            obj.getVectors().add(reader.readPoint2dAlt());
         }
         n = reader.readInt();
         for (int i = 0; i < n; i++) {
@@ -31,7 +31,7 @@ public class BlockStretchActionReader extends AbstractBlockActionCodec<BlockStre
         }
         n = DoubleUtil.fromShort(reader.readRawShort());
         for (int i = 0; i < n; i++) {
-            obj.setIndices(reader.readInt(), readIntArray(reader));
+            obj.addBinding(reader.readInt(), readIntArray(reader));
         }
         obj.setOffset(reader.readDouble());
         obj.setAngle(Angle.of(reader.readDouble()));

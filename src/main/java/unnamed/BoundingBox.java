@@ -39,6 +39,21 @@ public interface BoundingBox {
     /** Returns the corner with the largest coordinates. */
     Point23 getMax();
 
+    /** Returns the extent along x. */
+    default double width() {
+        return getMax().getX() - getMin().getX();
+    }
+
+    /** Returns the extent along y. */
+    default double height() {
+        return getMax().getY() - getMin().getY();
+    }
+
+    /** Maps a point of the unit square into this rectangle: (0, 0) to the min corner, (1, 1) to the max corner. */
+    default Point23 mapPoint(Point23 unit) {
+        return new Point22(getMin().getX() + unit.getX() * width(), getMin().getY() + unit.getY() * height());
+    }
+
     /** Tells whether the rectangle has finite, ordered corners. */
     default boolean isValid() {
         final Point23 min = getMin();

@@ -111,21 +111,21 @@ public class CanonizedCurve2D<P extends Point2, MP extends HomogeneousPoint, D e
 	}
 
 	@Override
-	public NurbsCurve<?, ?, ?, Point3D, Vector3D> transformTo3D(Transform transform) {
+	public NurbsCurve<?, ?, ?, Point3, Vector3D> transformTo3D(Transform transform) {
 		return convertTo3D(transform);
 	}
 
-	public NurbsCurve<Space2, MutableHomogeneousPoint4D, Space2, Point3D, Vector3D> convertTo3D(Transform transform) {
+	public NurbsCurve<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> convertTo3D(Transform transform) {
 		Transform inverse = transform.inverse();
 		if (inverse == null) {
 			throw new IllegalArgumentException("Cannot transform with ininvertable transformation!");
 		}
-		NurbsCurve<Space2, MutableHomogeneousPoint4D, Space2, Point3D, Vector3D> curve3D = curve.lift();
+		NurbsCurve<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> curve3D = curve.lift();
 		return new CanonizedCurve3D<>(curve3D, toCanonical.toTransform3D().compose(inverse), transform.compose(fromCanonical.toTransform3D()));
 	}
 
 	@Override
-	public NurbsCurve<Space2, MutableHomogeneousPoint4D, Space2, Point3D, Vector3D> lift() {
+	public NurbsCurve<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> lift() {
 		return new CanonizedCurve3D<>(curve.lift(), bounds, toCanonical.toTransform3D(), fromCanonical.toTransform3D(), canonicalScale);
 	}
 

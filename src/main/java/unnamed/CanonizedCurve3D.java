@@ -6,26 +6,26 @@ import java.util.List;
  * A curve kept in coordinates rescaled from its bounds by at most
  * maxCanonizedExtent; results are transformed back to the original coordinates.
  */
-public class CanonizedCurve3D<P extends Point2, MP extends HomogeneousPoint, D extends Point2> implements NurbsCurve<P, MP, D, Point3D, Vector3D> {
+public class CanonizedCurve3D<P extends Point2, MP extends HomogeneousPoint, D extends Point2> implements NurbsCurve<P, MP, D, Point3, Vector3D> {
 	/**
 	 * The curve is stored already in canonical coordinates; each result passes through
 	 * fromCanonical on the way out.
 	 */
-	private final NurbsCurve<P, MP, D, Point3D, Vector3D> curve;
+	private final NurbsCurve<P, MP, D, Point3, Vector3D> curve;
 	private final AttributeSet bounds;
 	private final Transform toCanonical;
 	private final Transform fromCanonical;
 	private final double canonicalScale;
 
-	public CanonizedCurve3D(CurveTrimming<P, MP, D, Point3D, Vector3D> input) {
+	public CanonizedCurve3D(CurveTrimming<P, MP, D, Point3, Vector3D> input) {
 		this(input, 128);
 	}
 
-	public CanonizedCurve3D(CurveTrimming<P, MP, D, Point3D, Vector3D> input, double maxCanonizedExtent) {
+	public CanonizedCurve3D(CurveTrimming<P, MP, D, Point3, Vector3D> input, double maxCanonizedExtent) {
 		if (maxCanonizedExtent <= 0) {
 			throw new IllegalArgumentException("maxCanonizedExtent has to be larger than 0.0");
 		}
-		NurbsCurve<P, MP, D, Point3D, Vector3D> nurbsCurve = input.flatten();
+		NurbsCurve<P, MP, D, Point3, Vector3D> nurbsCurve = input.flatten();
 		bounds = nurbsCurve.getBounds();
 		if (!bounds.isValid()) {
 			throw new IllegalArgumentException("nurbsCurve does not have valid bounds!");
@@ -42,7 +42,7 @@ public class CanonizedCurve3D<P extends Point2, MP extends HomogeneousPoint, D e
 		curve = nurbsCurve.transform3D(toCanonical);
 	}
 
-	CanonizedCurve3D(NurbsCurve<P, MP, D, Point3D, Vector3D> curve, Transform toCanonical, Transform fromCanonical) {
+	CanonizedCurve3D(NurbsCurve<P, MP, D, Point3, Vector3D> curve, Transform toCanonical, Transform fromCanonical) {
 		this.curve = curve;
 		this.toCanonical = toCanonical.copy();
 		this.fromCanonical = fromCanonical.copy();
@@ -66,7 +66,7 @@ public class CanonizedCurve3D<P extends Point2, MP extends HomogeneousPoint, D e
 		this.canonicalScale = canonicalScale;
 	}
 
-	CanonizedCurve3D(NurbsCurve<P, MP, D, Point3D, Vector3D> curve, AttributeSet bounds, Transform toCanonical, Transform fromCanonical, double canonicalScale) {
+	CanonizedCurve3D(NurbsCurve<P, MP, D, Point3, Vector3D> curve, AttributeSet bounds, Transform toCanonical, Transform fromCanonical, double canonicalScale) {
 		this.curve = curve;
 		this.bounds = bounds;
 		this.toCanonical = toCanonical.copy();
@@ -75,17 +75,17 @@ public class CanonizedCurve3D<P extends Point2, MP extends HomogeneousPoint, D e
 	}
 
 	@Override
-	public BasisFactory<P, MP, D, Point3D, Vector3D> getEvaluator() {
+	public BasisFactory<P, MP, D, Point3, Vector3D> getEvaluator() {
 		return curve.getEvaluator();
 	}
 
 	@Override
-	public NurbsCurve<P, MP, D, Point3D, Vector3D> canonize() {
+	public NurbsCurve<P, MP, D, Point3, Vector3D> canonize() {
 		return this;
 	}
 
 	@Override
-	public NurbsCurve<P, MP, D, Point3D, Vector3D> transform2D(Affine2D transform) {
+	public NurbsCurve<P, MP, D, Point3, Vector3D> transform2D(Affine2D transform) {
 		if (transform.isIdentity()) {
 			return this;
 		}
@@ -98,7 +98,7 @@ public class CanonizedCurve3D<P extends Point2, MP extends HomogeneousPoint, D e
 	}
 
 	@Override
-	public NurbsCurve<P, MP, D, Point3D, Vector3D> transform3D(Transform transform) {
+	public NurbsCurve<P, MP, D, Point3, Vector3D> transform3D(Transform transform) {
 		if (transform.isIdentity()) {
 			return this;
 		}
@@ -112,18 +112,18 @@ public class CanonizedCurve3D<P extends Point2, MP extends HomogeneousPoint, D e
 	}
 
 	@Override
-	public NurbsCurve<?, ?, ?, Point3D, Vector3D> transformTo3D(Transform transform) {
+	public NurbsCurve<?, ?, ?, Point3, Vector3D> transformTo3D(Transform transform) {
 		return transform3D(transform);
 	}
 
 	@Override
-	public NurbsCurve<Space2, MutableHomogeneousPoint4D, Space2, Point3D, Vector3D> lift() {
+	public NurbsCurve<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> lift() {
 		return new CanonizedCurve3D<>(curve.lift(), bounds, toCanonical, fromCanonical, canonicalScale);
 	}
 
 	@Override
 	public PointList4<P> getControlPoints() {
-		final BasisFactory<P, MP, D, Point3D, Vector3D> basis = curve.getEvaluator();
+		final BasisFactory<P, MP, D, Point3, Vector3D> basis = curve.getEvaluator();
 		final PointList4<P> points = curve.getControlPoints();
 		return new PointList4.Base<P>() {
 			@Override
@@ -153,13 +153,13 @@ public class CanonizedCurve3D<P extends Point2, MP extends HomogeneousPoint, D e
 	}
 
 	@Override
-	public Evaluation<Point3D, Vector3D> project(Point3D uv) {
+	public Evaluation<Point3, Vector3D> project(Point3 uv) {
 		return curve.project(toCanonical.apply(uv)).transform(curve.getEvaluator(), fromCanonical);
 	}
 
 	@Override
-	public NurbsCurve<P, MP, D, Point3D, Vector3D> restrict(double minT, double maxT) {
-		NurbsCurve<P, MP, D, Point3D, Vector3D> result = curve.restrict(minT, maxT);
+	public NurbsCurve<P, MP, D, Point3, Vector3D> restrict(double minT, double maxT) {
+		NurbsCurve<P, MP, D, Point3, Vector3D> result = curve.restrict(minT, maxT);
 		// The same instance back means the range covered the whole curve, and this wrapper is
 		// reused.
 		if (result != curve) { // restriction made impact on the curve
@@ -189,7 +189,7 @@ public class CanonizedCurve3D<P extends Point2, MP extends HomogeneousPoint, D e
 	}
 
 	@Override
-	public ControlPolygon<P, MP, D, Point3D, Vector3D> getControlPolygon() {
+	public ControlPolygon<P, MP, D, Point3, Vector3D> getControlPolygon() {
 		return curve.getControlPolygon().transformBy(fromCanonical);
 	}
 
@@ -209,13 +209,13 @@ public class CanonizedCurve3D<P extends Point2, MP extends HomogeneousPoint, D e
 	}
 
 	@Override
-	public NurbsCurve<P, MP, D, Point3D, Vector3D> reverse() {
+	public NurbsCurve<P, MP, D, Point3, Vector3D> reverse() {
 		return new CanonizedCurve3D<>(curve.reverse(), bounds, toCanonical, fromCanonical, canonicalScale);
 	}
 
 	@Override
 	public PointList4<P> getPoints(int i) {
-		BasisFactory<P, MP, D, Point3D, Vector3D> basis = getEvaluator();
+		BasisFactory<P, MP, D, Point3, Vector3D> basis = getEvaluator();
 		// Each point from the inner curve is mapped back out of canonical coordinates.
 		return curve.getPoints(i).map(point -> basis.transformPoint(fromCanonical, (P) point));
 	}

@@ -182,7 +182,7 @@ public class Coedge extends Entity2 implements LinkedEntity<Coedge> {
      * Returns null when there is no parameter curve or it does not lie on the given surface. The
      * edge interval is flipped to follow this coedge's direction.
      */
-    public CurveBase<?, ?, ?, Point2, Vector2> evaluateParameterCurve(Surface surface) {
+    public CurveBase<?, ?, ?, Point23, Vector2> evaluateParameterCurve(Surface surface) {
         if (parameterCurve == null) return null;
         if (!parameterCurve.containsPoint(surface)) return null;
 

@@ -110,14 +110,14 @@ public class ConeSurface2 extends Surface {
     }
     // The sign of the sine chooses which side of the ellipse is kept for the V interval.
     var ellipse = baseEllipse.intersectInterval(intervalV, angle.getSine() >= 0);
-    NurbsCurve spline = Objects.requireNonNull(ellipse).asCurveOps();
+    NurbsCurve spline = Objects.requireNonNull(ellipse);
     double coneAngle = uDirectionReversed ? -angle.getValue() : angle.getValue();
     Point3 center = baseEllipse.getCenterPosition();
     Vector3D direction = baseEllipse.getNormal().normalize().scaleBy(uDirectionReversed ? -uScale : uScale);
     // A bound of exactly 0 reuses the base spline and skips the transform.
     NurbsCurve startCurve = (intervalU.getMin() == 0) ? spline : spline.transform3D(evaluateTransform(intervalU.getMin()));
     NurbsCurve endCurve = (intervalU.getMax() == 0) ? spline : spline.transform3D(evaluateTransform(intervalU.getMax()));
-    ControlMesh controlMesh = ControlMesh.fromPolygonList(spline.getEvaluator(), PointList4.of(startCurve.getControlPoints(), endCurve.getControlPoints()));
+    ControlMesh controlMesh = ControlMesh.fromPolygonList(spline.getEvaluator(), (PointList4) PointList4.of(startCurve.getControlPoints(), endCurve.getControlPoints()));
     KnotVector knotVector = new KnotVector(1, new double[]{ intervalU.getMin(), intervalU.getMin(), intervalU.getMax(), intervalU.getMax() });
     NurbsSurface surface = new TrimmedSurface<>(controlMesh, knotVector, spline.getKnots());
     // The apex singularity is added only when the cone angle is not nearly zero, which also avoids

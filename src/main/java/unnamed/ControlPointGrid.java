@@ -96,9 +96,9 @@ public class ControlPointGrid<P extends Point2, MP extends HomogeneousPoint, D e
     return points.get(u, v);
   }
 
-  /** Sets the point at the grid position. */
+  /** Sets a copy of the point at the grid position, so the grid never shares it with the caller. */
   public void set(int u, int v, P point) {
-    points.set(point, u, v);
+    points.set(basis.copyPoint(point), u, v);
   }
 
   /** Returns the control polygon of the points, in this grid's basis. */

@@ -997,6 +997,12 @@ public interface Crossing
         return -getUpperBound();
     }
 
+    /** Tells whether the interval repeats with a period; a plain interval has none. */
+    default boolean isPeriodic()
+    {
+        return false;
+    }
+
     /** Tells whether both bounds are finite. */
     default boolean isBounded()
     {

@@ -7,7 +7,7 @@ import de.torrino.ac.database.AciColor;
  */
 public class CurveElement<T extends MappingTarget> extends Element2<T>
 {
-	private final NurbsCurve<?, ?, ?, Point3D, Vector3D> curveData;
+	private final Curve3D<?, ?, ?, Point3, Vector3D> curveData;
 
 
 	/**
@@ -16,7 +16,7 @@ public class CurveElement<T extends MappingTarget> extends Element2<T>
 	 * @param color The color
 	 * @param curveData The curve data
 	 */
-	public CurveElement(T curve, AciColor color, NurbsCurve<?, ?, ?, Point3D, Vector3D> curveData)
+	public CurveElement(T curve, AciColor color, Curve3D<?, ?, ?, Point3, Vector3D> curveData)
 	{
 		this(curve, color, Kind.Normal, curveData);
 	} // <init>
@@ -29,7 +29,7 @@ public class CurveElement<T extends MappingTarget> extends Element2<T>
 	 * @param kind The kind
 	 * @param curveData The curve data
 	 */
-	public CurveElement(T curve, AciColor color, Kind kind, NurbsCurve<?, ?, ?, Point3D, Vector3D> curveData)
+	public CurveElement(T curve, AciColor color, Kind kind, Curve3D<?, ?, ?, Point3, Vector3D> curveData)
 	{
 		super(curve, color, kind);
 		this.curveData = curveData;
@@ -50,7 +50,7 @@ public class CurveElement<T extends MappingTarget> extends Element2<T>
 	 * Returns the data of the curve.
 	 * @return the data of the curve.
 	 */
-	public NurbsCurve<?,?,?,Point3D,Vector3D> getCurveData()
+	public Curve3D<?, ?, ?, Point3, Vector3D> getCurveData()
 	{
 		return curveData;
 	} // getCurveData

@@ -90,9 +90,9 @@ public abstract class CurveEntity<T extends AbstractCurve> extends Entity2 imple
 
 	@Override
 	public void mapSurface(Sink q, AciColor currentColor, AciColor surfaceColor) {
-		// Skipped when the sink takes neither points nor curves. Otherwise the curve is evaluated
-		// over the empty interval, not oriented, and added as a raw curve.
-		if (!q.hasPointsOrCurves()) return;
+		// Skipped when the sink takes no raw curves. Otherwise the curve is evaluated over the
+		// empty interval, not oriented, and added as a raw curve.
+		if (!q.hasRawCurves()) return;
 
 		Curve3D<?, ?, ?, Point3, Vector3D> cd = geometry.evaluate(Crossing.EMPTY, false);
 		if (cd != null) q.addRawCurve(this, cd, mapAttribute(currentColor, surfaceColor));

@@ -60,7 +60,7 @@ public class DelegatingSink implements Sink
 
 
 	@Override
-	public void addRawCurve(CurveEntity<?> curve, NurbsCurve<?, ?, ?, Point3D, Vector3D> knots, AciColor color)
+	public void addRawCurve(CurveEntity<?> curve, Curve3D<?, ?, ?, Point3, Vector3D> knots, AciColor color)
 	{
 		delegate.addRawCurve(curve, knots, color);
 	} // addRawCurve
@@ -74,11 +74,9 @@ public class DelegatingSink implements Sink
 
 
 	@Override
-	public void addPreparedCurve(Edge curve, NurbsCurve<?, ?, ?, Point3D, Vector3D> knots, AciColor color)
+	public void addPreparedCurve(Edge curve, Curve3D<?, ?, ?, Point3, Vector3D> knots, AciColor color)
 	{
-		// The knots are converted with toCurve3D before forwarding, so the delegate never sees the
-		// original object.
-		delegate.addPreparedCurve(curve, knots.toCurve3D(), color);
+		delegate.addPreparedCurve(curve, knots, color);
 	} // addPreparedCurve
 
 

@@ -109,6 +109,61 @@ public interface Domain<P extends Point2, MP extends HomogeneousPoint, D extends
         return result;
     }
 
+    /** Returns this surface transformed. */
+    default Domain<P, MP, D> transform(Transform transform) {
+        return transform3D(transform);
+    }
+
+    /** Returns the untrimmed surface this one is based on. */
+    default Domain<P, MP, D> getBaseSurface() {
+        return asBase();
+    }
+
+    /** Returns the control mesh. */
+    default ControlMesh<P, MP, D> getControlMesh() {
+        return getSurface();
+    }
+
+    /** Returns the degree along u. */
+    default int getUDegree() {
+        return getUParams().getDegree();
+    }
+
+    /** Returns the degree along v. */
+    default int getVDegree() {
+        return getVParams().getDegree();
+    }
+
+    /** Returns the knot vector along u. */
+    default KnotVector getUKnotVector() {
+        return getUParams();
+    }
+
+    /** Returns the knot vector along v. */
+    default KnotVector getVKnotVector() {
+        return getVParams();
+    }
+
+    /** Returns the knot vector along u. */
+    default KnotVector getUKnots() {
+        return getUParams();
+    }
+
+    /** Returns the knot vector along v. */
+    default KnotVector getVKnots() {
+        return getVParams();
+    }
+
+    /** Returns the surface point, in space, at the parameters (x = u, y = v). */
+    default Point3 toPoint3(Point23 parameters) {
+        return getAccess().toEuclideanPoint(evaluate(parameters.getX(), parameters.getY()));
+    }
+
+    /** Returns the curve on this surface of the parameter curve. */
+    default Curve3D<P, MP, D, Point3, Vector3D> createCurve(Curve3D<?, ?, ?, Point23, Vector2> parameterCurve) {
+        return curveOnSurface(parameterCurve);
+    }
+
     /** Returns the surface point at the lower bounds of the parameter domain. */
     default Point3 getOrigin() {
         return new SampleGridPoint<>(this, getUDomain().getLowerBound(), getVDomain().getLowerBound()).getPoint();

@@ -45,6 +45,34 @@ public final class DoubleUtil {
         return compare(a, b) == 0;
     }
 
+    /** Tells whether the arrays have the same length and pairwise equal values, as {@link #equal(double, double)}. */
+    public static boolean equal(double[] a, double[] b) {
+        if (a == null || b == null) {
+            return a == b;
+        }
+        if (a.length != b.length) {
+            return false;
+        }
+        for (int i = 0; i < a.length; i++) {
+            if (!equal(a[i], b[i])) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Returns a hash code of the array's values, the same for 0.0 and -0.0. */
+    public static int hash(double[] values) {
+        if (values == null) {
+            return 0;
+        }
+        int result = 1;
+        for (double value : values) {
+            result = 31 * result + hash(value);
+        }
+        return result;
+    }
+
     /** Tells whether the values are equal; 0.0 equals -0.0 and NaN equals NaN. */
     public static boolean areEqual(double a, double b) {
         return equal(a, b);

@@ -244,7 +244,7 @@ public class EllipseCurve2
         return intersectInterval(requestedInterval, reverse);
     }
 
-    public CurveBase<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> intersectInterval(final Crossing requestedInterval, final boolean reverse)
+    public NurbsCurve<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> intersectInterval(final Crossing requestedInterval, final boolean reverse)
     {
         final double majorAxisLength = majorAxis.length();
         final Vector3D majorDirection = majorAxis.normalized();
@@ -252,7 +252,7 @@ public class EllipseCurve2
         // The normal is normalized first so that its length does not affect the result.
         final Vector3D minorAxis = normal.normalized().cross(majorDirection).scale(majorAxisLength * aspectRatio);
         // Range between requested interval and local range and check if this is non-singular.
-        final Crossing curveRange = requestedInterval.intersection(getInterval(), fullRange, fullRange.getEnd()*1.0e-8);
+        final Crossing curveRange = requestedInterval.mapOntoPeriodWithTolerance(getInterval(), fullRange, fullRange.getEnd()*1.0e-8);
         if (curveRange.isSingular())
         {
             // this should not happen
@@ -427,7 +427,8 @@ public class EllipseCurve2
         // bounds the ellipse.
         final BoundingBox bb = BoundingBox.of(Crossing.of(-1.0, 1.0), Crossing.of(-1.0, 1.0));
         // transform using the ellipse transform
-        return Geometries.transformBounds(computeTransform(), bb.corners());
+        return Geometries.transform(computeTransform(),
+            AttributeSet.of(Point3.of(bb.getMinX(), bb.getMinY(), 0), Point3.of(bb.getMaxX(), bb.getMaxY(), 0)));
     }
 
     @Override

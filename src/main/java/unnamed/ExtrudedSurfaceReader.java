@@ -5,7 +5,7 @@ import de.torrino.ac.io.dwg.DwgReader;
 
 import java.io.IOException;
 
-class ExtrudedSurfaceReader extends ParamBaseCodec {
+class ExtrudedSurfaceReader extends ParamBaseCodec<ExtrudedSurface> {
 	@Override
 	public void readBody(DwgReader reader, ReadContext context,
 			ExtrudedSurface object) throws IOException {

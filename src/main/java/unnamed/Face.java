@@ -422,13 +422,12 @@ public class Face extends Entity2 implements LinkedEntity<Face>
 		final Transform transform = geometry.evaluateTransform(1d);
 		final Point3 startPoint = baseEllipse.getCenterPosition();
 		final Vector3D vector = geometry.evaluateVector(1d);
-		final LineSegment3D directionVector = new LineSegment3D(startPoint, startPoint.add(vector));
 		assert transform != null;
 
 		// Project "circleCenters" to that direction vector, get U range onto line
 		// Then use that as parameters for conic surface
 
-		final DoubleList projected = DoubleList.of(circleCenters, p -> Objects.requireNonNull(directionVector.projectPoint(p)).getPosition()).sorted().frozen();
+		final DoubleList projected = DoubleList.of(circleCenters.stream().mapToDouble(p -> p.vectorTo(startPoint).dot(vector) / vector.lengthSquared()).sorted().toArray());
 
 		// Equal projections give an empty range along the axis, so no section can be built.
 		if (projected.get(0) == projected.get(1))

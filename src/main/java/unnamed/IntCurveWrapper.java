@@ -138,7 +138,7 @@ public class IntCurveWrapper
         {
             throw new AcisRuntimeException("Cannot extract NURBS curve from "+this);
         }
-        return curve.pointAt(parameter);
+        return curve.getStandardPoint(parameter);
     }
 
     public AttributeSet getBasis()

@@ -43,6 +43,38 @@ public final class Lists {
     }
   };
 
+  /** An iterator over no longs. */
+  public static final PrimitiveIterator.OfLong EMPTY_LONG_ITERATOR = new PrimitiveIterator.OfLong() {
+    @Override
+    public long nextLong() {
+      throw new NoSuchElementException();
+    }
+
+    @Override
+    public boolean hasNext() {
+      return false;
+    }
+  };
+
+  /** An iterator over no shorts. */
+  public static final ShortIterator EMPTY_SHORT_ITERATOR = new ShortIterator() {
+    @Override
+    public short nextShort() {
+      throw new NoSuchElementException();
+    }
+
+    @Override
+    public boolean hasNext() {
+      return false;
+    }
+  };
+
+  /** An iterator over no chars. */
+  public static final CharIterator EMPTY_CHAR_ITERATOR = CharIterator.EMPTY;
+
+  /** An iterator over no floats. */
+  public static final FloatIterator EMPTY_FLOAT_ITERATOR = FloatIterator.EMPTY;
+
   /** Turns a text to lower case. */
   public static final ComposableFunction<String, String> LOWER_CASE = s -> s.toLowerCase(Locale.ROOT);
 

@@ -192,4 +192,14 @@ public class Matrix3x3 extends AbstractMatrix {
     public Matrix3x3 transposed() {
         return new Matrix3x3(m00, m10, m20, m01, m11, m21, m02, m12, m22);
     }
+
+    /** Returns a copy with each entry within 1e-12 of 0, 1 or -1 set to that value. */
+    public Matrix3x3 simplify() {
+        return new Matrix3x3(snap(m00), snap(m01), snap(m02), snap(m10), snap(m11), snap(m12), snap(m20), snap(m21), snap(m22));
+    }
+
+    private static double snap(double value) {
+        final double rounded = Math.rint(value);
+        return Math.abs(rounded) <= 1 && Math.abs(value - rounded) < 1e-12 ? rounded : value;
+    }
 }

@@ -211,4 +211,28 @@ public class Matrix3x4 extends AbstractMatrix {
         m13 += m10 * tx + m11 * ty + m12 * tz;
         m23 += m20 * tx + m21 * ty + m22 * tz;
     }
+
+    /** Returns the translation by the offsets. */
+    public static Matrix3x4 fromTranslation(double tx, double ty, double tz) {
+        final Matrix3x4 m = new Matrix3x4();
+        m.translateBy(tx, ty, tz);
+        return m;
+    }
+
+    /** Returns the translation by the offset. */
+    public static Matrix3x4 fromTranslation(Path offset) {
+        return fromTranslation(offset.getX(), offset.getY(), offset.getZ());
+    }
+
+    /** Changes this matrix to translate its results by the offsets: this becomes translation × this. */
+    public void translateBy(double tx, double ty, double tz) {
+        m03 += tx;
+        m13 += ty;
+        m23 += tz;
+    }
+
+    /** Changes this matrix to translate its results by the offset: this becomes translation × this. */
+    public void translateBy(Path offset) {
+        translateBy(offset.getX(), offset.getY(), offset.getZ());
+    }
 }

@@ -35,7 +35,7 @@ class NamedEntryReader extends EntityReaderBase<de.torrino.ac.database.UnknownEn
     @Override
     public void readBody(DwgReader reader, ReadContext context, de.torrino.ac.database.UnknownEntity2 entity) {
         // Reading only reports the entry as unknown; no body data is decoded.
-        reader.getDrawing().reportUnknownEntity(descriptor.getName(), entity.getFileName() != null);
+        reader.getDrawing().reportUnknownEntity(descriptor.getName(), entity.getProxyGraphics() != null);
     }
 
     @Override

@@ -15,9 +15,9 @@ public interface NurbsCurve<P extends Point2, MP extends HomogeneousPoint, D ext
 	@Override
 	NurbsCurve<P, MP, D, PE, DE> transform3D(Transform transform);
 
-	NurbsCurve<?, ?, ?, Point3D, Vector3D> transformTo3D(Transform transform);
+	NurbsCurve<?, ?, ?, Point3, Vector3D> transformTo3D(Transform transform);
 
-	NurbsCurve<Space2, MutableHomogeneousPoint4D, Space2, Point3D, Vector3D> lift();
+	NurbsCurve<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> lift();
 
 	PointList4<P> getControlPoints();
 
@@ -168,13 +168,13 @@ public interface NurbsCurve<P extends Point2, MP extends HomogeneousPoint, D ext
 		return new Trajectory<>(knots, ctrlPoly, false);
 	}
 
-	static NurbsCurve<?, ?, ?, Point3D, Vector3D> parse3D(Element element) throws SAXException {
+	static NurbsCurve<?, ?, ?, Point3, Vector3D> parse3D(Element element) throws SAXException {
 		NurbsCurve<?, ?, ?, ?, ?> curve = fromXml(element);
 		// Rejects a planar curve so the unchecked cast below cannot yield the wrong point type.
 		if (curve.getEvaluator().is2D()) {
 			throw new SAXException("Expected a 3D curve, but got a 2D!");
 		}
-		return (NurbsCurve<?, ?, ?, Point3D, Vector3D>) curve;
+		return (NurbsCurve<?, ?, ?, Point3, Vector3D>) curve;
 	}
 
 	static NurbsCurve<?, ?, ?, TrimPoint, Vector2> parse2D(Element element) throws SAXException {

@@ -101,7 +101,7 @@ public class NurbsCurve3d extends AbstractCurve {
 		aOut.writeEnum(curveType);
 		if (curveType == SplineKind.Null)
 			return;
-		aOut.writeIndex(curve.degree());
+		aOut.writeIndex(curve.getDegree());
 		aOut.writeEnum(closeType);
 		// Distinct knot values and their multiplicities are written without the first and last
 		// expanded entries. The reader adds those back.
@@ -171,7 +171,7 @@ public class NurbsCurve3d extends AbstractCurve {
 		res.addAttribute("Curve Type", curveType);
 		if (curveType != SplineKind.Null) {
 			res.addAttribute("Close Type", closeType);
-			res.addAttribute("Degree", curve.degree());
+			res.addAttribute("Degree", curve.getDegree());
 			res.addAttribute("Knot Vector", curve.getKnots());
 			int i = 0;
 			for (Iterator iterator = curve.getControlPoints().iterator(); iterator.hasNext();) {
@@ -189,7 +189,7 @@ public class NurbsCurve3d extends AbstractCurve {
 			return;
 		// The polyline is reversed when exactly one holds: the curve is periodic, or the coedge is
 		// reversed.
-		dbl.addAllMaybeReversed(curve.toPolyline(tol, Tolerance.relative(0.01)), e2.isPeriodic() ^ (coedge != null && coedge.isReversed()));
+		dbl.addAllMaybeReversed(curve.sampleStandardPoints(new SampleSettings(tol, Tolerance.relative(0.01))), e2.isPeriodic() ^ (coedge != null && coedge.isReversed()));
 	}
 
 	@Override
@@ -206,6 +206,8 @@ public class NurbsCurve3d extends AbstractCurve {
 	public Curve3D<?, ?, ?, Point3, Vector3D> evaluate(Crossing u, boolean z) {
 		// Restricted to the overlap of the requested and own intervals, and reversed when z is
 		// true.
-		return curve!=null?curve.restrictTo(getInterval().intersect(u)).reversedIf(z):null;
+		if (curve == null) return null;
+		final NurbsCurve<?, ?, ?, Point3, Vector3D> restricted = curve.restrictTo(getInterval().intersect(u));
+		return z ? restricted.reverse() : restricted;
 	}
 }

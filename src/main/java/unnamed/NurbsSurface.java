@@ -60,7 +60,7 @@ public interface NurbsSurface<P extends Point2, MP extends HomogeneousPoint, D e
 	Domain.Projection projectOn(Domain.Projection uvCoord, Tolerance options, double precision,
 			DistanceFunction distanceFunction);
 
-	<CP extends Point2, CMP extends HomogeneousPoint, CDir extends Point2, CPE extends Point2, CDE extends Point2> CurveTrimming<TrimPoint, MutablePoint, Vector2, TrimPoint, Vector2> crossSection(
+	<CP extends Point2, CMP extends HomogeneousPoint, CDir extends Point2, CPE extends Point2, CDE extends Point2> CurveBase<Point23, MutablePoint, Vector2, Point23, Vector2> crossSection(
 			Curve3D<CP, CMP, CDir, CPE, CDE> curve, double precision, Tolerance options);
 
 	@Override

@@ -138,12 +138,12 @@ public class PCurveElement extends Entity2
 	 * @param d the interval
 	 * @return <var>null</var> if this PCurveElement instance does not define a curve.
 	 */
-	public CurveTrimming<?, ?, ?, TrimPoint, Vector2> getCurveOnSurface(Crossing d)
+	public CurveBase<?, ?, ?, Point23, Vector2> getCurveOnSurface(Crossing d)
 	{
 		if (paramCurve != null)
 		{
 			assert subcurveSelector == 0;
-			CurveTrimming<?, ?, ?, TrimPoint, Vector2> c = paramCurve.createCurveWithOffset(d, false);
+			CurveBase<?, ?, ?, Point23, Vector2> c = paramCurve.createCurveWithOffset(d, false);
 			// A translation is applied only for a nonzero offset; the referenced-curve branch
 			// ignores the offset.
 			return (c == null) ? null : curveOffset.isZero() ? c : c.transform(Affine2D.translation(curveOffset));
@@ -166,7 +166,7 @@ public class PCurveElement extends Entity2
 	 * @param apply passed on to the curve creation
 	 * @return <var>null</var> if there is no curve
 	 */
-	public NurbsCurve<?, ?, ?, Point3D, Vector3D> getCurveOn(Crossing d, boolean apply)
+	public Curve3D<?, ?, ?, Point3, Vector3D> getCurveOn(Crossing d, boolean apply)
 	{
 		if (paramCurve != null)
 		{

@@ -98,7 +98,7 @@ public abstract class ParameterSpaceCurve
     if (curve != null) {
       Domain factory = getCurveFactory();
       if (factory != null) {
-        return factory.build(curve);
+        return factory.curveOnSurface(curve);
       }
     }
     return null;

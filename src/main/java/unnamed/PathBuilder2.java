@@ -217,7 +217,7 @@ public class PathBuilder2 extends ArrayList<Point3D> implements ReadOnlyList<Poi
             }
 
             @Override
-            public NurbsCurve<Point3D, Point3D, Vector3D, Point3D, Vector3D> subCurve(double startParam, double endParam)
+            public NurbsCurve<Point3D, Point3D, Vector3D, Point3, Vector3D> subCurve(double startParam, double endParam)
             {
                 return PathBuilder2.this.subCurve(startParam, endParam).transform(transform);
             }

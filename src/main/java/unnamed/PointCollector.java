@@ -99,7 +99,7 @@ public class PointCollector implements Sink
 
 
 	@Override
-	public void addRawCurve(CurveEntity<?> curve, NurbsCurve<?, ?, ?, Point3D, Vector3D> knots, AciColor color)
+	public void addRawCurve(CurveEntity<?> curve, Curve3D<?, ?, ?, Point3, Vector3D> knots, AciColor color)
 	{
 		assert options.contains(Option.RawCurves);
 		// The curve data is transformed with the transform active at add time.
@@ -115,7 +115,7 @@ public class PointCollector implements Sink
 
 
 	@Override
-	public void addPreparedCurve(Edge edge, NurbsCurve<?, ?, ?, Point3D, Vector3D> knots, AciColor color)
+	public void addPreparedCurve(Edge edge, Curve3D<?, ?, ?, Point3, Vector3D> knots, AciColor color)
 	{
 		assert options.contains(Option.PreparedCurves);
 		preparedCurves.add(new CurveElement<>(edge, color, knots.transform(transform)));

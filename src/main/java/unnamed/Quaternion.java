@@ -86,6 +86,34 @@ public final class Quaternion implements Point2, Serializable, Cloneable {
 	}
 
 	/**
+	 * Returns the rotation as a matrix.
+	 *
+	 * @return the rotation matrix
+	 */
+	public Matrix3x3 toTransform() {
+		return toMatrix();
+	}
+
+	/**
+	 * Returns the rotation as a transformation.
+	 *
+	 * @return the rotation transformation
+	 */
+	public Transform getTransform() {
+		return toMatrix();
+	}
+
+	/**
+	 * Returns the rotation that applies this rotation first and then the given one.
+	 *
+	 * @param next the rotation applied second
+	 * @return the combined rotation
+	 */
+	public Quaternion then(final Quaternion next) {
+		return next.multiply(this);
+	}
+
+	/**
 	 * Normalize the quaternion.
 	 */
 	public void normalize() {

@@ -44,7 +44,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
      * plus/minus and diameter signs, and every other code falls back to the base mapping. mapChar
      * is applied while loading, and decode is applied when a code is turned back into a character.
      */
-    public static final ShxFormat standardV10 = new ShxFormat(STANDARD_V10_HEADER, "SHX Standard, Version 1.0", FontTypes.TABLE) {
+    public static final ShxFormat standardV10 = new ShxFormat(SHAPES_1_0, "SHX Standard, Version 1.0", FontTypes.TABLE) {
         char mapChar(char c) {
             return switch (c) {
                 case 127 -> '°'; // degree
@@ -71,7 +71,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
      * just above the byte range. Codes below 0x100 are decoded as a STANDARD byte, and anything
      * higher goes to the base mapping unchanged.
      */
-    public static final ShxFormat standardV11 = new ShxFormat(STANDARD_V11_HEADER, "SHX Standard, Version 1.1", FontTypes.TABLE) {
+    public static final ShxFormat standardV11 = new ShxFormat(SHAPES_1_1, "SHX Standard, Version 1.1", FontTypes.TABLE) {
         char mapChar(char c) {
             return switch (c) {
                 case 0x100 -> '°'; // degree
@@ -98,7 +98,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
      * the default charset when the font name gives no match in charsetByName.
      */
     static final ShxFormat bigFontV10 = new BigFontLoader(
-            BIGFONT_V10_HEADER,
+            BIGFONT_1_0,
             "SHX Bigfont, Version 1.0",
             FontTypes.GBCBIG_ENCODING
     );
@@ -206,14 +206,14 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
      * setCharset, so entry names are decoded with the field's initial charset.
      */
     public static final ShxFormat unicodeV10 = new ShxFormat(
-            FileHeaders.UNICODE_V10_HEADER,
+            FileHeaders.UNIFONT_1_0,
             "SHX Unicode, Version 1.0",
             FontTypes.GBCBIG_ENCODING) {
         void readBody(ShxFont font, InputStream input, Document document, int dataLength) throws IOException {
             // The counter starts after the file signature that detectFormat has already consumed.
             // The entry count read next is not added to counter, so progress runs 2 bytes behind
             // the real position.
-            int counter = FileHeaders.UNICODE_V10_HEADER.length;
+            int counter = FileHeaders.UNIFONT_1_0.length;
             final int numberOfEntries = readLittleEndianShort(input);
             if (Debug.isTracing()) {
                 Debug.trace("numberOfEntries=" + numberOfEntries);
@@ -970,7 +970,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
         void readBody(ShxFont font, InputStream input, Document document, int dataLength) throws IOException {
             font.setCharset(resolveCharset(font, charset));
 
-            int counter = FileHeaders.STANDARD_V10_HEADER.length;
+            int counter = FileHeaders.SHAPES_1_0.length;
             int shapeInfoLen = readLittleEndianShort(input);
             counter += 2;
             if (Debug.isTracing()) {

@@ -77,12 +77,12 @@ public interface Sink
 	 * @param color the color of the entity to which the curve belongs
 	 * @throws AssertionError if hasRawCurves() is false.
 	 */
-	void addRawCurve(CurveEntity<?> curve, NurbsCurve<?, ?, ?, Point3D, Vector3D> knots, AciColor color);
+	void addRawCurve(CurveEntity<?> curve, Curve3D<?, ?, ?, Point3, Vector3D> knots, AciColor color);
 
 	/**
 	 * <p>Returns all collected raw curves.</p>
 	 * @return a list of all collected raw curves.
-	 * @see #addRawCurve(CurveEntity, NurbsCurve, AciColor)
+	 * @see #addRawCurve(CurveEntity, Curve3D, AciColor)
 	 */
 	Collection<CurveElement<CurveEntity<?>>> getRawCurves();
 
@@ -105,12 +105,12 @@ public interface Sink
 	 * @param color the color of the entity to which the curve belongs
 	 * @throws AssertionError if hasPreparedCurves() is false.
 	 */
-	void addPreparedCurve(Edge curve, NurbsCurve<?, ?, ?, Point3D, Vector3D> knots, AciColor color);
+	void addPreparedCurve(Edge curve, Curve3D<?, ?, ?, Point3, Vector3D> knots, AciColor color);
 
 	/**
 	 * <p>Returns all collected prepared curves.</p>
 	 * @return a list of all collected prepared curves.
-	 * @see #addPreparedCurve(Edge, NurbsCurve, AciColor)
+	 * @see #addPreparedCurve(Edge, Curve3D, AciColor)
 	 */
 	Collection<CurveElement<Edge>> getPreparedCurves();
 

@@ -1,13 +1,13 @@
 package unnamed;
 
-import de.torrino.ac.database.Solid;
+import de.torrino.ac.database.SolidEntity;
 import de.torrino.ac.io.dwg.DwgReader;
 
-class SolidReader extends EntityReader<Solid> {
+class SolidReader extends EntityReader<SolidEntity> {
 
 	@Override
-	public Solid createObject(final DwgReader reader) {
-		return new Solid(reader.getDocument());
+	public SolidEntity createObject(final DwgReader reader) {
+		return new SolidEntity(reader.getDocument());
 	}
 
 	@Override

@@ -111,10 +111,10 @@ public class SphereSurface2 extends Surface {
         if(refU.contains(-Math.PI / 2)) {
             // A pole is added only when the latitude range reaches it; -pi/2 collapses the whole v
             // range to the point at -radius on the axis, at u side 0.
-            spline.addSingularity(new Singularity(Singularity.SingularityType.UPole, new Point3Impl(0, 0, -this.radius),0, spline.getVRange()));
+            spline.addSingularity(new Singularity(Singularity.SingularityType.UPole, new Point3Impl(0, 0, -this.radius),0, spline.getVDomain()));
         }
         if(refU.contains(Math.PI / 2)) {
-            spline.addSingularity(new Singularity(Singularity.SingularityType.UPole, new Point3Impl(0, 0, this.radius),1, spline.getVRange()));
+            spline.addSingularity(new Singularity(Singularity.SingularityType.UPole, new Point3Impl(0, 0, this.radius),1, spline.getVDomain()));
         }
         // describe the coordinate transformation in 3D
         final Vector3D xAxis = this.uvXAxis.normalized();
@@ -132,7 +132,7 @@ public class SphereSurface2 extends Surface {
         spline.setNormalInverted(vDirectionReversed);
         final NurbsSurface transformed = spline.transform3D(transform);
         // Trimming uses refU and refV, the defaulted ranges, not the possibly unbounded arguments.
-        return transformed.trim(refU.getStart(), refU.getEnd(), refV.getStart(), refV.getEnd());
+        return transformed.trimTo(refU.getStart(), refU.getEnd(), refV.getStart(), refV.getEnd());
     }
 
     public boolean equals(Object o) {

@@ -1,13 +1,13 @@
 package unnamed;
 
-import de.torrino.ac.database.Spline;
+import de.torrino.ac.database.Spline2;
 import de.torrino.ac.io.dwg.DwgReader;
 
-class SplineReader extends SplineReaderBase<Spline> {
+class SplineReader extends SplineReaderBase<Spline2> {
 
 	@Override
-	public Spline createObject(final DwgReader reader) {
-		return new Spline(reader.getDocument());
+	public Spline2 createObject(final DwgReader reader) {
+		return new Spline2(reader.getDocument());
 	}
 
 	@Override

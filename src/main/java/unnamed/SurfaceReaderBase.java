@@ -30,7 +30,7 @@ abstract class SurfaceReaderBase<T extends AcisEntity<T>> extends AbstractAcisRe
 		for (int i = 0; i < 16; i++) {
 			values[i] = reader.readBitDouble();
 		}
-		return new Matrix4(Matrix.Order.RowMajor, values);
+		return new Matrix4(MemoryLayout.RowMajor, values);
 	}
 
 	static void readControlPoint(final DwgReader reader, final AcisEntity.Draft draft) {
@@ -48,8 +48,8 @@ abstract class SurfaceReaderBase<T extends AcisEntity<T>> extends AbstractAcisRe
 			BitPosition start = reader.getPosition();
 			byte[] bytes = new byte[(int) ((end.getBitOffset() - start.getBitOffset()) / 8)];
 			reader.readBytes(bytes);
-			for (byte[] marker : ArrayViews.of(new byte[][] { SabReader.headerOne, SabReader.headerTwo })) {
-				int index = new ByteSentinelSearch(marker).find(bytes);
+			for (byte[] marker : new byte[][] { SabReader.headerOne, SabReader.headerTwo }) {
+				int index = new ByteSentinelSearch(marker).indexOf(bytes);
 				if (index >= 0) {
 					try {
 						AcisDocument document = AcisDocument.fromBytes(Arrays.copyOfRange(bytes, index, bytes.length));

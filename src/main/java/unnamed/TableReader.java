@@ -2,7 +2,6 @@ package unnamed;
 
 import de.torrino.cad.DateParser;
 import de.torrino.cad.UnexpectedGroupException;
-import de.torrino.ac.database.AttributeDefinition;
 import de.torrino.ac.db.BlockTableRecord;
 import de.torrino.util.measure.LengthUnit;
 import de.torrino.ac.database.MTextEntity;
@@ -50,7 +49,7 @@ import java.util.Map;
 
 	@Override
 	public void readBody(final DwgReader reader, final ReadContext context, final TableEntity table) {
-		super.read(reader, context, table);
+		super.readBody(reader, context, table);
 
 		if (reader.usesLayoutFormat()) {
 			readLayout(reader, table);
@@ -101,7 +100,7 @@ import java.util.Map;
 			cell.setCellType(cellType);
 
 			final byte sideValue = reader.readByte();
-			final TableEntity.GridSide gridSides = TableEntity.GridSide.of(sideValue);
+			final Iterables<TableEntity.GridSide> gridSides = TableEntity.GridSide.of(sideValue);
 			cell.setGridSides(gridSides);
 
 			final boolean autoFit = reader.readBool();
@@ -147,18 +146,18 @@ import java.util.Map;
 							final AttributeDefinition definition = new AttributeDefinition();
 
 							reader.readHandle(parentHandle, h -> {
-								final AttributeDefinition attDef = h.getObject(AttributeDefinition.class);
+								final de.torrino.ac.database.AttributeDefinition attDef = h.getObject(de.torrino.ac.database.AttributeDefinition.class);
 								if (attDef == null) {
 									Debug.d("Not an ATTDEF: %0!", h.getOwner());
 									return;
 								}
-								definition.setDefinition(attDef);
+								definition.setReference(attDef);
 							});
 
 							reader.readShort();
 
 							final String tag = reader.readString();
-							definition.setTag(tag);
+							definition.setLabel(tag);
 
 							definitions.add(definition);
 						}
@@ -174,11 +173,11 @@ import java.util.Map;
 			final boolean hasExtraData = reader.readBool();
 			if (hasExtraData) {
 				final int bitFlag = reader.readInt();
-				final Iterables overrideFlags = TableEntity.CellOverride.of(bitFlag);
+				final Iterables overrideFlags = TableEntity.CellOverride.ofMask(bitFlag);
 				final TableEntity.CellProperties cellProperties = cell.ensureOverrides();
 
 				final byte cellSide = reader.readByte();
-				final TableEntity.GridSide contentSide = TableEntity.GridSide.of(cellSide);
+				final Iterables<TableEntity.GridSide> contentSide = TableEntity.GridSide.of(cellSide);
 				cell.setContentGridSides(contentSide);
 
 				if (overrideFlags.contains(TableEntity.CellOverride.OverrideCellAlignment)) {
@@ -534,11 +533,11 @@ import java.util.Map;
 			final TableCell2 columnDefaultTableCell = column.getFormattedData().getStyle();
 			readTableCell2(parentHandle, reader, columnDefaultTableCell);
 
-			final CellMetrics cellMetrics = column.getTableData();
+			final RowMetrics cellMetrics = column.getTableData();
 			final int columnCellFlag = reader.readInt();
-			cellMetrics.setFlags(columnCellFlag);
+			cellMetrics.setIndex(columnCellFlag);
 			final double columnWidth = reader.readDouble();
-			cellMetrics.setHeight(columnWidth);
+			cellMetrics.setWidth(columnWidth);
 		}
 
 		final int rowCount = reader.readInt();
@@ -560,11 +559,11 @@ import java.util.Map;
 			final TableCell2 rowDefaultCell = rowData.getFormattedRow().getStyle();
 			readTableCell2(parentHandle, reader, rowDefaultCell);
 
-			final RowMetrics metrics = rowData.getTableRow();
+			final ColumnMetrics metrics = rowData.getTableRow();
 			final int rowCellFlag = reader.readInt();
-			metrics.setFlags(rowCellFlag);
-			final double rowWidth = reader.readDouble();
-			metrics.setSize(rowWidth);
+			metrics.setIndex(rowCellFlag);
+			final double rowHeight = reader.readDouble();
+			metrics.setHeight(rowHeight);
 		}
 
 		final int countEntities = reader.readInt();
@@ -617,19 +616,19 @@ import java.util.Map;
 					cellContent.addItem(definition);
 
 					reader.readHandle(parentHandle, h -> {
-						final AttributeDefinition attDef = h.getObject(AttributeDefinition.class);
+						final de.torrino.ac.database.AttributeDefinition attDef = h.getObject(de.torrino.ac.database.AttributeDefinition.class);
 						if (attDef == null) {
 							Debug.d("Not an ATTDEF: %0!", h.getOwner());
 							return;
 						}
-						definition.setDefinition(attDef);
+						definition.setReference(attDef);
 					});
 
 					final String tag = reader.readString();
-					definition.setTag(tag);
+					definition.setLabel(tag);
 
 					final int flags = reader.readInt();
-					definition.setFlags(flags);
+					definition.setIndex(flags);
 				}
 			}
 
@@ -682,7 +681,7 @@ import java.util.Map;
 			reader.readHandle(parentHandle, cellStyle::setMargin);
 
 			if (cellStyle.getWrap() != 0) {
-				final PlacementRegion borders = cellStyle.getBorders();
+				final Placement borders = cellStyle.getBorders();
 				borders.setStart(reader.readVector());
 
 				borders.setEnd(reader.readVector());

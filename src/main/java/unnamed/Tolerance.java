@@ -42,6 +42,18 @@ public final class Tolerance implements XmlStorable, Serializable
 				: epsilon;
 	}
 
+	/** Returns the tolerance for a value of the given length, as {@link #toleranceFor(double)}. */
+	public double forLength(double length)
+	{
+		return toleranceFor(length);
+	}
+
+	/** Returns the tolerance for the value, as {@link #toleranceFor(double)}. */
+	public double apply(double value)
+	{
+		return toleranceFor(value);
+	}
+
 	public Tolerance adjustedFor(double prev)
 	{
 		return absolute ? this : absolute(toleranceFor(prev));

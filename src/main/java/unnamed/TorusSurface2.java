@@ -124,7 +124,7 @@ public class TorusSurface2 extends Surface
       final Point3Impl top = new Point3Impl(0, 0, circleHeight);
       final Curve3D.Evaluation topEvaluation = crossSection.project(top);
       result.addSingularity(new Singularity(Singularity.SingularityType.UIntersection,
-          top, topEvaluation.getParameter(), result.getVInterval()));
+          top, topEvaluation.getParameter(), result.getVDomain()));
       // Equal radii give one touch point at height 0, so a second singularity is added only when
       // minor exceeds major.
       if (minorRadius > majorRadius)
@@ -132,7 +132,7 @@ public class TorusSurface2 extends Surface
         final Point3Impl bottom = new Point3Impl(0, 0, -circleHeight);
         final Curve3D.Evaluation bottomEvaluation = crossSection.project(bottom);
         result.addSingularity(new Singularity(Singularity.SingularityType.UIntersection,
-            bottom, bottomEvaluation.getParameter(), result.getVInterval()));
+            bottom, bottomEvaluation.getParameter(), result.getVDomain()));
       }
     }
     final Vector3D xAxis = this.uVector.normalized();
@@ -141,7 +141,7 @@ public class TorusSurface2 extends Surface
     // are not exactly perpendicular.
     final Vector3D yAxis = zAxis.cross(xAxis).normalized();
     final NurbsSurface surface = result.transform3D(
-        Geometries.translation(this.center).multiply((Transform) Orientation.from(xAxis, yAxis, zAxis))).trimTo(paraU, paraV);
+        Geometries.translation(this.center).multiply((Transform) Matrix3x3.fromColumns(xAxis, yAxis, zAxis))).trimTo(paraU, paraV);
     // A negative minor radius flips the normal as well; with both it cancels.
     surface.setNormalInverted(reversed ^ minorRadius < 0);
     return surface;

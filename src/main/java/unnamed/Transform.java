@@ -355,6 +355,76 @@ public interface Transform {
         return new Matrix4(this).getDeterminant();
     }
 
+    /** Returns the determinant of the matrix. */
+    default double determinant() {
+        return getDeterminant();
+    }
+
+    /** Tells whether the transformation is affine and its linear part a rotation or reflection. */
+    default boolean isOrthogonal() {
+        if (!isAffine()) return false;
+        final double[] m = toArray();
+        for (int i = 0; i < 3; i++)
+            for (int j = 0; j < 3; j++) {
+                final double dot = m[4 * i] * m[4 * j] + m[4 * i + 1] * m[4 * j + 1] + m[4 * i + 2] * m[4 * j + 2];
+                if (Math.abs(dot - (i == j ? 1 : 0)) > 1e-12) return false;
+            }
+        return true;
+    }
+
+    /** Returns the transposed matrix. */
+    default Transform getTranspose() {
+        return of(getM00(), getM10(), getM20(), getM30(),
+                getM01(), getM11(), getM21(), getM31(),
+                getM02(), getM12(), getM22(), getM32(),
+                getM03(), getM13(), getM23(), getM33());
+    }
+
+    /** Returns the product this × b as a plain matrix. */
+    default Matrix4 multiplyMatrix4(Matrix4 b) {
+        return new Matrix4(concatenate(b));
+    }
+
+    /** Tells whether the object is a transformation with the same 16 matrix entries. */
+    static boolean matrixEquals(Transform a, Object o) {
+        return o instanceof Transform && java.util.Arrays.equals(a.toArray(), ((Transform) o).toArray());
+    }
+
+    /** Returns a plain matrix with the entries of the given one. */
+    static Transform fromMatrix(Transform matrix) {
+        return new Matrix4(matrix);
+    }
+
+    /** Returns the image of the point (x, y) of the plane z = 0. */
+    default Point3 map(double x, double y) {
+        return transformPoint(x, y, 0);
+    }
+
+    /** Returns the uniform scaling by the factor about the origin. */
+    static Transform uniformScale(double factor) {
+        return scaling(factor);
+    }
+
+    /** Returns the translation that moves the point to the origin. */
+    static Transform inverseTranslation(Point3 p) {
+        return translation(-p.getX(), -p.getY(), -p.getZ());
+    }
+
+    /** Returns the translation by the offset. */
+    static Transform ofTranslation(Path offset) {
+        return fromPath(offset);
+    }
+
+    /** Returns the image of the point as a new point. */
+    default Point3D mapPoint(Point3D p) {
+        return transformCopy(p);
+    }
+
+    /** Returns the image of the homogeneous point. */
+    default Space2 transformSpace(Space2 p) {
+        return transform(p);
+    }
+
     // ---- combining ----
 
     /** Returns the product this × other: other is applied first, then this. */

@@ -368,7 +368,7 @@ public class TrimmedSurface<P extends Point2, MP extends HomogeneousPoint, D ext
 		final Transform toLocal = Geometries.rotateToZ(axis).concat(Transform.inverseTranslation(origin));
 
 		// Rows follow the profile control points and columns follow the arc control points.
-		final VectorSurface grid = new VectorSurface(curve.getDegree(), arc.getDegree());
+		final VectorSurface grid = new VectorSurface(curve.getControlPoints().size(), arc.getControlPoints().size());
 		final MutableHomogeneousPoint4D point = new MutableHomogeneousPoint4D();
 		int row = 0;
 		for (final Space2 controlPoint : curve.getControlPoints()) {

@@ -102,7 +102,7 @@ public class Vertex extends Entity2 {
 
     public static VertexLocation fromOrdinal(int ordinal, VertexLocation ordDefault) {
       // An ordinal outside the constants, negative included, yields the given default.
-      return ArrayUtil.getOrDefault(VALUES, ordinal, ordDefault);
+      return ordinal >= 0 && ordinal < VALUES.length ? VALUES[ordinal] : ordDefault;
     }
 
     public static VertexLocation read(AcisTokenInput in) throws AcisException, AcisParseException {

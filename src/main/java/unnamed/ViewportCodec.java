@@ -31,7 +31,7 @@ class ViewportCodec extends EntityReaderBase<Viewport> {
         // In the new string format none of the view settings follow here, so the viewport must
         // already be registered from its EED data, or reading fails.
         if (reader.hasNewStringFormat()) {
-            if (!reader.isRegistered(l))
+            if (!reader.isRegistered(handle))
                 throw new IOException("Initialization of VIEWPORT from its EED data failed!");
         } else {
             l.setViewTarget(reader.readPoint3dDouble());
@@ -97,9 +97,9 @@ class ViewportCodec extends EntityReaderBase<Viewport> {
             }
 
             // Handle entries are consumed in stream order, so the sequence from here on must stay
-            // as it is: owner references, then the V2000-only entry, named UCS, orthographic UCS,
+            // as it is: the clip boundary, then the V2000-only entry, named UCS, orthographic UCS,
             // and finally four more entries.
-            reader.resolveReference(handle, l::resolveReferences);
+            reader.resolveReference(handle, l::setClippingBoundary);
 
             // Read only to advance past the entry.
             if (reader.getVersion().equals(DocumentVersion.V2000))

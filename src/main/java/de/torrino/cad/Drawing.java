@@ -966,7 +966,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         return this.tables.findLayer(name);
     }
 
-    public Layer lookupLayer(String name)
+    public de.torrino.ac.database.DbRecord lookupLayer(String name)
     {
         return this.tables.lookupLayer(name);
     }

@@ -314,7 +314,6 @@ public class AcProxyObject extends DxfObject
     return makeInstance(c);
   }
 
-  @Override
   public CopyTarget createInstance(Drawing c)
   {
     return createEntity(c);

@@ -125,7 +125,6 @@ public class BlockAlignmentGrip extends BlockGrip
     return makeInstance(c);
   }
 
-  @Override
   public CopyTarget createInstance(Drawing c)
   {
     return createEntity(c);

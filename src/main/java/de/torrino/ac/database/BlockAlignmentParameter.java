@@ -112,7 +112,6 @@ public class BlockAlignmentParameter extends BlockTwoPointParameter
     return makeInstance(c);
   }
 
-  @Override
   public CopyTarget createInstance(Drawing c)
   {
     return createEntity(c);

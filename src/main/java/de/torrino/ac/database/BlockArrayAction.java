@@ -185,7 +185,6 @@ public class BlockArrayAction extends BlockAction
     return makeInstance(c);
   }
 
-  @Override
   public CopyTarget createInstance(Drawing c)
   {
     return createEntity(c);

@@ -361,12 +361,12 @@ public class BlockPolarStretchAction extends PolarActionBase<BlockPolarStretchAc
 
     @Override
     protected BlockPolarStretchAction createEntity(final Drawing drawing) {
-        return newInstance(drawing);
+        return createDuplicate(drawing);
     }
 
     @Override
     public BlockPolarStretchAction createEmpty(final Drawing drawing) {
-        return createDuplicate(drawing);
+        return newInstance(drawing);
     }
     //
     // Overrides for CopyTarget

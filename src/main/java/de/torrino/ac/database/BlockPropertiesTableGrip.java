@@ -31,7 +31,7 @@ public class BlockPropertiesTableGrip extends BlockGrip {
         visitor.visit(this);
     }
 
-    public BlockPropertiesTableGrip createEmpty(Drawing drawing) {
+    public BlockPropertiesTableGrip createEntity(Drawing drawing) {
         return null;
     }
 
@@ -70,12 +70,11 @@ public class BlockPropertiesTableGrip extends BlockGrip {
     }
 
     @Override
-    protected CopyTarget createCopy(Drawing drawing) {
+    protected CopyTarget createEmpty(Drawing drawing) {
         return createInstance(drawing);
     }
 
-    @Override
     public CopyTarget createEmptyCopy(Drawing drawing) {
-        return createEmpty(drawing);
+        return createEntity(drawing);
     }
 }

@@ -30,7 +30,7 @@ public class BlockRadialConstraintParameter extends BlockLinearConstraintParamet
         visitor.visit(this);
     }
 
-    public BlockRadialConstraintParameter createEmpty(Drawing drawing) {
+    public BlockRadialConstraintParameter createEntity(Drawing drawing) {
         return null;
     }
 
@@ -69,12 +69,11 @@ public class BlockRadialConstraintParameter extends BlockLinearConstraintParamet
     }
 
     @Override
-    protected CopyTarget createCopy(Drawing drawing) {
+    protected CopyTarget createEmpty(Drawing drawing) {
         return createInstance(drawing);
     }
 
-    @Override
     public CopyTarget createEmptyCopy(Drawing drawing) {
-        return createEmpty(drawing);
+        return createEntity(drawing);
     }
 }

@@ -79,7 +79,7 @@ public class BlockRotationGrip extends BlockGrip {
      * a new instance.
      */
     @Override
-    public CopyTarget cloneFor(final Drawing drawing) {
+    public CopyTarget createEntity(final Drawing drawing) {
         return copyOrNull(drawing);
     }
 }

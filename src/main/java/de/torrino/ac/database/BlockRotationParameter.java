@@ -219,7 +219,7 @@ public class BlockRotationParameter extends BlockParameter {
     }
 
     @Override
-    public CopyTarget cloneFor(final Drawing drawing) {
+    public CopyTarget createEntity(final Drawing drawing) {
         return copyOrNull(drawing);
     }
 }

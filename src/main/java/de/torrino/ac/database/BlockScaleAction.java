@@ -141,7 +141,7 @@ public class BlockScaleAction extends BlockActionWithBasePt {
     }
 
     @Override
-    public CopyTarget cloneFor(final Drawing drawing) {
+    public CopyTarget createEntity(final Drawing drawing) {
         return copyOrNull(drawing);
     }
 }

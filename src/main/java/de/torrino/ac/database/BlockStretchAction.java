@@ -267,7 +267,8 @@ public class BlockStretchAction extends PolarActionBase<BlockStretchAction> {
         return newInstance(drawing);
     }
 
-    public CopyTarget cloneFor(final Drawing drawing) {
+    @Override
+    protected BlockStretchAction createEntity(final Drawing drawing) {
         return copyOrNull(drawing);
     }
 }

@@ -183,7 +183,7 @@ public class BlockUserParameter extends BlockOnePointParameter {
     }
 
     @Override
-    public CopyTarget cloneFor(final Drawing drawing) {
+    public CopyTarget createEntity(final Drawing drawing) {
         return copyOrNull(drawing);
     }
 

@@ -78,7 +78,7 @@ public class BlockVerticalConstraintParameter extends BlockLinearConstraintParam
     }
 
     @Override
-    public CopyTarget cloneFor(final Drawing drawing) {
+    public CopyTarget createEntity(final Drawing drawing) {
         return copyOrNull(drawing);
     }
 }

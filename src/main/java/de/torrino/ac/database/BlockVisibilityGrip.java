@@ -74,7 +74,7 @@ public class BlockVisibilityGrip extends BlockGrip {
     }
 
     @Override
-    public CopyTarget cloneFor(final Drawing drawing) {
+    public CopyTarget createEntity(final Drawing drawing) {
         return copyOrNull(drawing);
     }
 }

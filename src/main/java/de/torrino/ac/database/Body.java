@@ -17,7 +17,7 @@ public class Body extends AcisGeometry<Body> {
 	}
 
 	@Override
-	protected Body createEntity(Drawing drawing) {
+	protected Body createEmpty(Drawing drawing) {
 		return new Body(drawing);
 	}
 

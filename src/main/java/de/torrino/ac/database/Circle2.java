@@ -55,7 +55,7 @@ public class Circle2 extends AbstractCircle<Circle2> {
 	}
 
 	@Override
-	protected CopyTarget createEntity(Drawing drawing) {
+	protected Circle2 createEmpty(Drawing drawing) {
 		// Builds a fresh Circle2 through createNew.
 		return createNew(drawing);
 	}

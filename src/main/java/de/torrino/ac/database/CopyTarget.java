@@ -29,7 +29,7 @@ import unnamed.TrackingWriter;
  *
  * @param <T> the concrete class
  */
-public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCollector, Preparable {
+public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCollector, Preparable, unnamed.RecordListener {
     /** Maps an object to its handle; {@code null} stays {@code null}. */
     public static final Function<CopyTarget<?>, Handle> TO_HANDLE = o -> o == null ? null : o.getHandle();
 

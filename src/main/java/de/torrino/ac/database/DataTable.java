@@ -401,7 +401,7 @@ public class DataTable extends DbObject2 implements Array2D<DataTable.Cell> {
         return EntityType.DATA_TABLE;
     }
 
-    public DataTable createEmpty(Drawing drawing) {
+    public DataTable createEntity(Drawing drawing) {
         return null;
     }
 
@@ -502,13 +502,12 @@ public class DataTable extends DbObject2 implements Array2D<DataTable.Cell> {
     }
 
     @Override
-    protected CopyTarget createCopy(Drawing drawing) {
+    protected CopyTarget createEmpty(Drawing drawing) {
         return createTable(drawing);
     }
 
-    @Override
     public CopyTarget createEmptyCopy(Drawing drawing) {
-        return createEmpty(drawing);
+        return createEntity(drawing);
     }
 
     public enum CellType {

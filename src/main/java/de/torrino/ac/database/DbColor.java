@@ -188,11 +188,11 @@ public class DbColor extends DbObject2
   }
 
   @Override
-  public Clashable.ClashKind getClashKind()
+  public NamedEntity.ClashKind getClashKind()
   {
     // A name already present in the ACAD_COLOR dictionary is a forbidden clash. Any other name
     // does not clash.
-    return isClashingWith(getName2()) ? Clashable.ClashKind.ForbiddenClash : Clashable.ClashKind.NoClash;
+    return isClashingWith(getName2()) ? NamedEntity.ClashKind.ForbiddenClash : NamedEntity.ClashKind.NoClash;
   }
 
   @Override

@@ -50,7 +50,7 @@ public class DbRecord extends FlaggedObject implements ObjectSettings, LineTypeL
 	 * Flags reported by getXrefStates: the four layer states, followed by commonFlags.
 	 */
 	private static final Iterable<XRefState> lockFlags = Lists.concat(Arrays.asList(XRefState.LayerFrozen, XRefState.LayerAutoFrozen,
-			XRefState.LayerLocked, XRefState.LayerPlotting), commonFlags);
+			XRefState.LayerLocked, XRefState.LayerPlotting), XREF_STATES);
 
 	/**
 	 * The index is always stored without a sign. Visibility travels in the sign of group 62 only
@@ -94,7 +94,7 @@ public class DbRecord extends FlaggedObject implements ObjectSettings, LineTypeL
 	DbRecord(Drawing drawing) {
 		super(drawing, plottingFlag);
 		// Before the drawing is deferred-ready no continuous line type is fetched. The field stays
-		// null until group 6 resolves or onLoaded fills it in.
+		// null until group 6 resolves or onActivate fills it in.
 		this.lineType = drawing.isDeferredReady() ? drawing.getContinuousLineType() : null;
 		this.lineWeight = -3;
 	}
@@ -285,13 +285,13 @@ public class DbRecord extends FlaggedObject implements ObjectSettings, LineTypeL
 	 * @throws UnexpectedGroupException if this is the default layer or the definition points layer
 	 */
 	@Override
-	public void setName(String layerName) {
+	public void rename(String layerName) {
 		// This is checked before renaming, so the two special layers keep their names. A layer
 		// renamed to "0" or DEFPOINTS becomes special from then on and cannot be renamed again.
 		if (isDefaultLayer() || isDefpointsLayer()) {
 			throw new UnexpectedGroupException("Changing the name for the default layer or the definition points layer is not allowed!");
 		}
-		super.setName(layerName);
+		super.rename(layerName);
 		updateDefaultFlags();
 	}
 
@@ -486,10 +486,10 @@ public class DbRecord extends FlaggedObject implements ObjectSettings, LineTypeL
 		oldLineType = lineType;
 		// The old reference is released before the swap, and the new one is registered after the
 		// event fires.
-		if (oldLineType != null) unregisterWithOwner((SymbolTableRecord2) oldLineType);
+		if (oldLineType != null) removeReference((SymbolTableRecord2) oldLineType);
 		lineType = newLineType;
 		fireChange("AC.LTYPE", oldLineType, newLineType);
-		registerWithOwner((SymbolTableRecord2) newLineType);
+		addReference((SymbolTableRecord2) newLineType);
 	}
 
 	/**
@@ -600,7 +600,7 @@ public class DbRecord extends FlaggedObject implements ObjectSettings, LineTypeL
 			}
 		}
 
-		if (version.isAtLeast(NEW)) {
+		if (version.isAtLeast(DocumentVersion.V2004)) {
 			// These three groups are skipped while they hold their defaults: unset true color, no
 			// plot style name and the default transparency.
 			t.writeInt32IfChanged(420, colorValue, Integer.MIN_VALUE);
@@ -690,11 +690,11 @@ public class DbRecord extends FlaggedObject implements ObjectSettings, LineTypeL
 	 * Registers the line type reference and listens for removal or replacement of the line type.
 	 */
 	@Override
-	protected void onLoaded() {
-		super.onLoaded();
+	protected void onActivate() {
+		super.onActivate();
 
 		// A missing line type is set to continuous through lineTypeChanged, which also registers
-		// it. An existing one only gains a reference, which releaseReference in onRemoved
+		// it. An existing one only gains a reference, which releaseReference in onDeactivate
 		// balances.
 		if (lineType == null)
 			lineTypeChanged(getDrawing().getContinuousLineType());
@@ -705,9 +705,9 @@ public class DbRecord extends FlaggedObject implements ObjectSettings, LineTypeL
 		if (getDxfVersion().isAtLeast(DocumentVersion.R14) && plotStyle == null)
 			plotStyle = getDrawing().getDefaultPlotStyle();
 
-		// The line type listener is installed only while recovering, and onRemoved removes it only
+		// The line type listener is installed only while live editing, and onDeactivate removes it only
 		// under the same condition.
-		if (isRecovering()) {
+		if (getDrawing().isLiveEditing()) {
 			getDrawing().getTables().getLineTypes().addListener(new CollectionListener<TextStyle>() {
 				@Override
 				public void onItemAdded(ObservableCollection<? extends TextStyle> collection, TextStyle item) {
@@ -727,7 +727,7 @@ public class DbRecord extends FlaggedObject implements ObjectSettings, LineTypeL
 
 				@Override
 				public Object getKey() {
-					// The key is this record, the same object that onRemoved passes to
+					// The key is this record, the same object that onDeactivate passes to
 					// removeListener.
 					return DbRecord.this;
 				}
@@ -736,13 +736,13 @@ public class DbRecord extends FlaggedObject implements ObjectSettings, LineTypeL
 	}
 
 	@Override
-	protected void onRemoved() {
-		if (isRecovering()) {
+	protected void onDeactivate() {
+		if (getDrawing().isLiveEditing()) {
 			getDrawing().getTables().getLineTypes().removeListener(this);
 		}
 		if (lineType != null)
 			lineType.releaseReference();
-		super.onRemoved();
+		super.onDeactivate();
 	}
 
 	@Override

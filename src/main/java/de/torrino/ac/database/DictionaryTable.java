@@ -116,7 +116,7 @@ public class DictionaryTable extends Section {
 
     /* Schemata */
 
-    void addSchema(AcdsSchema sfm) {
+    public void addSchema(AcdsSchema sfm) {
         // A negative version means none was assigned yet, so it gets one more than the highest
         // existing version. For example, with 0, 1 and 4 it gets 5; with no schemas it gets 0.
         if (sfm.getVersion() < 0) {
@@ -159,13 +159,13 @@ public class DictionaryTable extends Section {
 
     /* Records */
 
-    void addRecord(AcdsRecord rcd) {
+    public void addRecord(AcdsRecord rcd) {
         records.add(rcd);
         // A new record may be a solid record, so the index must be rebuilt.
         invalidate();
     }
 
-    void addExtra(UnknownEntity e) {
+    public void addExtra(UnknownEntity e) {
         extras.add(e);
     }
 

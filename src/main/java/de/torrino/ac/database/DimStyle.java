@@ -302,7 +302,7 @@ public class DimStyle extends FlaggedObject implements DimStyleSource {
             }
         }
         // Fills in defaults for DIMVARs that were not read. They go only into groupsByName and not
-        // into groups, so they can be looked up but are never written by writeGroups.
+        // into groups, so they can be looked up but are never written by writeData.
         Drawing doc = getDrawing();
         for (DimVarDef def : dimVarDefs) {
             final String name = def.getName();
@@ -339,9 +339,9 @@ public class DimStyle extends FlaggedObject implements DimStyleSource {
     }
 
     @Override
-    public boolean readDoubleGroup(final short code, final double value, ParseContext ctx) {
+    public boolean readDouble(final short code, final double value, ParseContext ctx) {
         // Step 1: Try superclass
-        if (!super.readDoubleGroup(code, value, ctx)) {
+        if (!super.readDouble(code, value, ctx)) {
             // Step 2: Try a DIMVAR group
             if (!isValidCodeFor(code, ctx.getCache())) {
                 return false;
@@ -352,9 +352,9 @@ public class DimStyle extends FlaggedObject implements DimStyleSource {
     }
 
     @Override
-    public boolean readStringGroup(final short code, final String value, final ParseContext ctx) {
+    public boolean readString(final short code, final String value, final ParseContext ctx) {
         // Step 1: Try superclass
-        if (!super.readStringGroup(code, value, ctx)) {
+        if (!super.readString(code, value, ctx)) {
             // Step 2: Try a DIMVAR group
             if (!isValidCodeFor(code, ctx.getCache())) {
                 return false;
@@ -393,9 +393,9 @@ public class DimStyle extends FlaggedObject implements DimStyleSource {
     }
 
     @Override
-    public boolean readIntGroup(final short code, final int value, final ParseContext ctx) {
+    public boolean readInt(final short code, final int value, final ParseContext ctx) {
         // Step 1: Try superclass
-        if (!super.readIntGroup(code, value, ctx)) {
+        if (!super.readInt(code, value, ctx)) {
             // Step 2: Try a DIMVAR group
             if (!isValidCodeFor(code, ctx.getCache())) {
                 return false;
@@ -406,7 +406,7 @@ public class DimStyle extends FlaggedObject implements DimStyleSource {
     }
     
     @Override
-    public void writeGroups(TrackingWriter writer) {
+    public void writeData(TrackingWriter writer) {
         // The record fields come first, then the DIMVAR groups in list order, which is the order
         // they were read or added.
         writeFields(writer);
@@ -421,8 +421,8 @@ public class DimStyle extends FlaggedObject implements DimStyleSource {
      * @param copyVisitor the visitor object
      */
     @Override
-    protected void accept(final CopyTarget.CopyVisitor copyVisitor) {
-        super.accept(copyVisitor);
+    protected void collectHandles(final CopyTarget.CopyVisitor copyVisitor) {
+        super.collectHandles(copyVisitor);
         copyVisitor.addAllReferences(groups, getDrawing());
     }
 
@@ -636,13 +636,12 @@ public class DimStyle extends FlaggedObject implements DimStyleSource {
         return getDefaultObjectReferences();
     }
 
-    @Override
     protected CopyTarget newInstance(Drawing doc) {
         return createEmpty(doc);
     }
 
     @Override
-    public CopyTarget lookupIn(Drawing doc) {
+    public CopyTarget createEntity(Drawing doc) {
         return findInDocument(doc);
     }
 

@@ -62,7 +62,7 @@ public class DimVarWriter {
      */
     private void putValue(String varName, Tag mapping)
     {
-        if (!drawing.getOrCreateHeader().hasVar(varName))
+        if (!drawing.getOrCreateHeader().exists(varName))
         {
             Debug.warn("Setting %0 for version not supporting it!", varName);
         }
@@ -138,7 +138,7 @@ public class DimVarWriter {
      */
     private <T extends DbObject<T> & NamedEntity> void putObject(String varName, short group, T object)
     {
-        if (!drawing.getOrCreateHeader().hasVar(varName))
+        if (!drawing.getOrCreateHeader().exists(varName))
         {
             Debug.warn("Setting %0 for version not supporting it!", varName);
         }

@@ -596,9 +596,9 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
                 }
             }
         }
-        // While recovering, the listeners keep the style valid. A removed style falls back to
+        // While live editing, the listeners keep the style valid. A removed style falls back to
         // "STANDARD", and a replaced one is swapped for its replacement.
-        if (isRecovering()) {
+        if (getDrawing().isLiveEditing()) {
             drawing.getTables().getDimStyles().addListener(new CollectionListener<DimStyle>() {
                 @Override
                 public void onItemAdded(ObservableCollection<? extends DimStyle> collection, DimStyle dimStyle) {
@@ -660,7 +660,7 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
      */
     @Override
     protected void onDeactivate() {
-        if (isRecovering()) {
+        if (getDrawing().isLiveEditing()) {
             getDrawing().getTables().getDimStyles().removeListener(this);
         }
 

@@ -1458,6 +1458,14 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
         return this;
     }
 
+    /**
+     * Called before the groups of this entity are read from a DXF file; tells whether the entity
+     * takes them. Readers standing in for several kinds of entity pick their default kind here.
+     */
+    public boolean readEntityHeader(final ParseContext _context) {
+        return true;
+    }
+
     @Override
     protected void collectHandles(final CopyVisitor _visitor) {
         super.collectHandles(_visitor);

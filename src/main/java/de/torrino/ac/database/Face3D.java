@@ -54,7 +54,7 @@ public class Face3D extends Entity<Face3D>
     }
 
     @Override
-    protected Face3D newEmptyCopy(Drawing drawing)
+    protected Face3D createEmpty(Drawing drawing)
     {
         return new Face3D(drawing);
     }

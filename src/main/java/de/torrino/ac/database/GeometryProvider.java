@@ -31,7 +31,7 @@ public interface GeometryProvider {
   Vector3D getNormal();
 
   /** Returns the block drawn at the end of the path, or {@code null}. */
-  BlockBegin getTransform();
+  BlockBegin getArrowBlock();
 
   /** Returns the size of the end mark. */
   double getScale();

@@ -1058,7 +1058,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
   }
 
   @Override
-  public String getDxfClassName() {
+  public String getClassName() {
     return "AcDbHatch";
   }
 
@@ -2122,7 +2122,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       }
 
       @Override
-      public boolean finishReading(final ParseContext ctx) {
+      public boolean readObject(final ParseContext ctx) {
         return true;
       }
 
@@ -2132,7 +2132,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       }
 
       @Override
-      public void visit(final PreparationListener listener) {
+      public void collectChildren(final PreparationListener listener) {
       }
 
       @Override
@@ -2400,7 +2400,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       }
 
       @Override
-      public boolean finishReading(final ParseContext ctx) {
+      public boolean readObject(final ParseContext ctx) {
         return true;
       }
 
@@ -2410,7 +2410,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       }
 
       @Override
-      public void visit(final PreparationListener listener) {
+      public void collectChildren(final PreparationListener listener) {
       }
 
       @Override
@@ -2587,7 +2587,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       }
 
       @Override
-      public boolean finishReading(final ParseContext ctx) {
+      public boolean readObject(final ParseContext ctx) {
         return true;
       }
 
@@ -2597,7 +2597,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       }
 
       @Override
-      public void visit(final PreparationListener listener) {
+      public void collectChildren(final PreparationListener listener) {
       }
 
       @Override
@@ -2735,7 +2735,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       }
 
       @Override
-      public boolean finishReading(final ParseContext ctx) {
+      public boolean readObject(final ParseContext ctx) {
         return true;
       }
 
@@ -2745,7 +2745,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       }
 
       @Override
-      public void visit(final PreparationListener listener) {
+      public void collectChildren(final PreparationListener listener) {
       }
 
       @Override

@@ -21,7 +21,7 @@ import unnamed.BooleanTag;
 import unnamed.AttributeSet;
 import unnamed.ByteValue;
 import unnamed.DoubleTag;
-import unnamed.DxfReader;
+import unnamed.SectionReader;
 import unnamed.TrackingWriter;
 import unnamed.JulianDate;
 import unnamed.KeywordValue;
@@ -573,7 +573,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
    }
 
    @Override
-   public void read(DxfReader reader) throws DocumentException {
+   void readSection(SectionReader reader) throws DocumentException {
       String name = "";
       Point3D point = null;
       boolean hasY = false;
@@ -1444,7 +1444,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
     * An invalid value is only reported. It is still stored.
     */
    public void setCurrentLineWeight(short lineWeight) {
-      if (!LineWeight.isValidValue(lineWeight)) {
+      if (!LineWeights.isStandard(lineWeight)) {
          Debug.warn("Not allowed line weight enum value: %0", lineWeight);
       }
       set("$CELWEIGHT", new ShortValue((short) 370, lineWeight));
@@ -1621,7 +1621,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
       if (handSeed == null) {
          return 0L;
       }
-      return Handles.parse(handSeed);
+      return Handle.parseHandle(handSeed);
    }
 
    /**

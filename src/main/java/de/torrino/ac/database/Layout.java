@@ -1021,14 +1021,14 @@ public class Layout extends DbObject2 implements LayoutLike
      * @return the clash state.
      */
     @Override
-    public NameClash.State getClashState()
+    public NamedEntity.ClashKind getClashKind()
     {
         // The name clashes with any style of the same name in the drawing.
-        return isNameClash(getName()) ? NameClash.State.ForbiddenClash : NameClash.State.NoClash;
+        return isClashingWith(getName()) ? NamedEntity.ClashKind.ForbiddenClash : NamedEntity.ClashKind.NoClash;
     }
 
     @Override
-    public boolean isNameClash(String name)
+    public boolean isClashingWith(String name)
     {
         return getDrawing().getLayouts().getByName(name) != null;
     }

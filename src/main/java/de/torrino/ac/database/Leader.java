@@ -2514,7 +2514,7 @@ public class Leader extends Entity<Leader> {
         }
 
         @Override
-        public BlockBegin getTransform() {
+        public BlockBegin getArrowBlock() {
             return line.getBlock(leader);
         }
 

@@ -76,7 +76,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
     }
 
     @Override
-    protected void copyFrom(final DbObject<?> original, final DatabaseSession context) {
+    protected void copyFrom(final CopyTarget<?> original, final DatabaseSession context) {
         super.copyFrom(original, context);
 
         Leader2 lo = (Leader2) original;
@@ -156,13 +156,13 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
             DimStyle oldDimStyle = this.dimStyle;
 
             if (oldDimStyle != null) {
-                describe(oldDimStyle);
+                removeReference(oldDimStyle);
             }
 
             this.dimStyle = dimStyle;
 
             if (dimStyle != null) {
-                registerWithOwner(dimStyle);
+                addReference(dimStyle);
             }
 
             fireChange("AC.DIMSTYLE", oldDimStyle, dimStyle);
@@ -474,7 +474,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
     public boolean readString(final short code, final String value, final ParseContext readContext) {
         switch (code) {
             case 3:
-                dimStyle = getDrawing().findBlockRecord(value.trim());
+                dimStyle = getDrawing().findDimStyle(value.trim());
                 return true;
 
             // A handle value of 0 means no annotation. If the referenced object has not been read
@@ -629,7 +629,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
     }
 
     @Override
-    public String getDxfName2() {
+    public String getClassName() {
         return "AcDbLeader";
     }
 
@@ -663,8 +663,8 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
                 w.write(10, vertex);
             }
         }
-        w.write(77, specialColor, 0);
-        w.write(340, annotationHandle, null);
+        w.writeShortIfChanged(77, specialColor, 0);
+        w.writeHandleIfChanged(340, annotationHandle, null);
 
         writeUpwardDir(w);
 
@@ -722,7 +722,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
     }
 
     @Override
-    public BlockBegin getTransform() {
+    public BlockBegin getArrowBlock() {
         // A non-null arrow block stops computeLeaderPoints from moving the first vertex.
         return getDimVars().getArrowBlock();
     }
@@ -815,16 +815,16 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
     }
 
     @Override
-    public Transform getBaseTransform() {
+    public Transform getTransform() {
         return Transform.IDENTITY;
     }
 
     @Override
-    protected void registerListeners() {
-        super.registerListeners();
+    protected void onActivate() {
+        super.onActivate();
         // Only registered leaders listen. A removed dimension style is cleared, and a replaced one
         // is swapped for its successor.
-        if (isRegistered()) {
+        if (isActive()) {
             // follow removal or replacement of the referenced dimension style
             getDrawing().getTables().getDimStyles().addListener(new CollectionListener<DimStyle>() {
                 @Override
@@ -845,7 +845,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
                 }
 
                 // Reporting this leader as owner is what lets removeListener(this) in
-                // unregisterListeners find this listener.
+                // onDeactivate find this listener.
                 @Override
                 public Object getKey() {
                     return Leader2.this;
@@ -855,12 +855,12 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
     }
 
     @Override
-    protected void unregisterListeners() {
-        if (isRegistered()) {
-            // Removed before the superclass unregisters, mirroring the order in registerListeners.
+    protected void onDeactivate() {
+        if (isActive()) {
+            // Removed before the superclass unregisters, mirroring the order in onActivate.
             getDrawing().getTables().getDimStyles().removeListener(this);
         }
-        super.unregisterListeners();
+        super.onDeactivate();
     }
 
     /**
@@ -909,11 +909,11 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
 
         // clip the start point to leave room for the arrow head
         if (trimStart && leaderPoints.size() >= 2 && info.isFlipped() && arrowSize > 0.0 && arrowSize <= 0.5 * startLength
-            && info.getTransform() == null && startLength >= arrowSize) {
+            && info.getArrowBlock() == null && startLength >= arrowSize) {
             // Moves the first point by exactly arrowSize along startDir. Example: a first segment
             // of length 10 with an arrow size of 2 gives an offset of startDir·0.2, whose length
             // is 2. The move is skipped when the arrow head is off, when the arrow exceeds half
-            // the first segment, or when an arrow block is set (getTransform() not null).
+            // the first segment, or when an arrow block is set (getArrowBlock() not null).
             points.set(0, leaderPoints.get(0).add(startDir.times(arrowSize / startLength)));
         }
 
@@ -1259,8 +1259,8 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
         }
 
         @Override
-        public BlockBegin getTransform() {
-            return leader.getTransform();
+        public BlockBegin getArrowBlock() {
+            return leader.getArrowBlock();
         }
 
         @Override

@@ -741,7 +741,7 @@ public class MLeaderStyle extends DbObject2 {
      */
     @Deprecated
     public void setStyleName(final String styleName) {
-        setName(styleName);
+        rename(styleName);
     }
 
     /**
@@ -762,7 +762,7 @@ public class MLeaderStyle extends DbObject2 {
     @Override
     public boolean isNameValid(final String name) {
         // Names only have to be unique inside the ACAD_MLEADERSTYLE dictionary.
-        return isUniqueName(getDrawing(), "ACAD_MLEADERSTYLE", name);
+        return !isNameTaken(getDrawing(), "ACAD_MLEADERSTYLE", name);
     }
 
     /**

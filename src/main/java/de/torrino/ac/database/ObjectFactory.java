@@ -44,7 +44,7 @@ public abstract class ObjectFactory {
 
     @Override
     protected void putHeaderVar(HeaderVariables header, String name, Tag value) {
-      header.putNormalizedVar(name, value);
+      header.set(name, value);
     }
 
     // The newX methods call a constructor, while the createX methods go through a static factory

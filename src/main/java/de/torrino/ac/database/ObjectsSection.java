@@ -890,7 +890,7 @@ public class ObjectsSection extends Section {
   /**
    * Unlike initObject, this adds without a presence check.
    */
-  void addObject(final DxfObject<?> object) {
+  public void addObject(final DxfObject<?> object) {
     objects.add(object);
   }
 

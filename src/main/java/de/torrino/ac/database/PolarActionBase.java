@@ -65,12 +65,22 @@ public abstract class PolarActionBase<T extends PolarActionBase<T>> extends Bloc
         return vectors;
     }
 
-    public ReferenceGroup newReferenceGroup(Handle handle, int... codes) {
-        return new ReferenceGroup(handle, codes);
+    /**
+     * Adds a reference group for the given handle and codes.
+     */
+    public ReferenceGroup addEntry(Handle handle, int... codes) {
+        final ReferenceGroup group = new ReferenceGroup(handle, codes);
+        referenceGroups.add(group);
+        return group;
     }
 
-    public IntGroup newIntGroup(int value, int... codes) {
-        return new IntGroup(value, codes);
+    /**
+     * Adds an int group for the given value and codes.
+     */
+    public IntGroup addBinding(int value, int... codes) {
+        final IntGroup group = new IntGroup(value, codes);
+        intGroups.add(group);
+        return group;
     }
 
     public void setOffset(double offset) {

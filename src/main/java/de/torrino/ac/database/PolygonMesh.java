@@ -147,7 +147,7 @@ public class PolygonMesh extends SplineEntity {
       // Unset: a closed Bezier mesh uses the header's U segment count, anything else uses one
       // more. With 6 segments that gives 6 or 7 points. The looped direction needs no end point
       // because the first point repeats.
-      return (isClosed() && getSplineType() == SplineType.Bezier ? 1 : 0) != 0 ? (int) getDrawing().getOrCreateHeader().getSegmentsU() : getDrawing().getOrCreateHeader().getSegmentsU() + 1;
+      return (isClosed() && getSplineType() == SplineType.Bezier ? 1 : 0) != 0 ? (int) getDrawing().getOrCreateHeader().getSurfaceU() : getDrawing().getOrCreateHeader().getSurfaceU() + 1;
     } else {
       return approxMSize;
     }
@@ -173,7 +173,7 @@ public class PolygonMesh extends SplineEntity {
     if (approxNSize <= 0) {
       // The same rule as getApproxMSize(), using the V segment count and the N-direction closed
       // flag.
-      return (isMeshClosed() && getSplineType() == SplineType.Bezier ? 1 : 0) != 0 ? (int) getDrawing().getOrCreateHeader().getSegmentsV() : getDrawing().getOrCreateHeader().getSegmentsV() + 1;
+      return (isMeshClosed() && getSplineType() == SplineType.Bezier ? 1 : 0) != 0 ? (int) getDrawing().getOrCreateHeader().getSurfaceV() : getDrawing().getOrCreateHeader().getSurfaceV() + 1;
     } else {
       return approxNSize;
     }

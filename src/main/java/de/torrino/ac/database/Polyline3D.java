@@ -339,7 +339,7 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
       if (isSpline())
       {
          final int fixedControlPoints = getSplineType().getFixedCount();
-         final short defaultDegree = getDrawing().getOrCreateHeader().getDefaultDegree();
+         final short defaultDegree = getDrawing().getOrCreateHeader().getSplineSegments();
 
          // A null setting means sampling with the drawing's default degree.
          if (approximationSettings == null)

@@ -7,7 +7,7 @@ import unnamed.ParseContext;
 /**
  * Implements a reader for a polyline of all sorts.
  */
-class PolylineReader extends EntityReader<PolylineReader>
+class PolylineReader extends PrototypeEntity<PolylineReader>
 {
     private static final EntityFactory polyline2dFactory = Polyline2d::new;
     private static final EntityFactory polyline3dFactory = Polyline3D::new;
@@ -30,13 +30,13 @@ class PolylineReader extends EntityReader<PolylineReader>
     }
 
     @Override
-    protected PolylineReader newInstance(Drawing dwg)
+    protected PolylineReader createEmpty(Drawing dwg)
     {
         return new PolylineReader(dwg);
     }
 
     @Override
-    public boolean readIntCode(final short groupCode, final short value, final ParseContext ctx)
+    public boolean readShort(final short groupCode, final short value, final ParseContext ctx)
     {
         switch (groupCode)
         {
@@ -66,11 +66,11 @@ class PolylineReader extends EntityReader<PolylineReader>
                 break;
             }
         }
-        return super.readIntCode(groupCode, value, ctx);
+        return super.readShort(groupCode, value, ctx);
     }
 
     @Override
-    public boolean readStringCode(final short groupCode, final String value, final ParseContext ctx)
+    public boolean readString(final short groupCode, final String value, final ParseContext ctx)
     {
         switch (groupCode)
         {
@@ -98,7 +98,7 @@ class PolylineReader extends EntityReader<PolylineReader>
                 }
                 break;
         }
-        return super.readStringCode(groupCode, value, ctx);
+        return super.readString(groupCode, value, ctx);
     }
 
     @Override

@@ -199,14 +199,14 @@ public class RevolvedSurface extends SurfaceBase<RevolvedSurface>
             case 20:
             case 30:
                 // axis start point
-                readPoint(axisStart, groupKind, value);
+                axisStart.set(AxisScaling.getAxis(groupKind), value);
                 return true;
 
             case 11:
             case 21:
             case 31:
                 // axis direction
-                readPoint(axisEnd, groupKind, value);
+                axisEnd.set(AxisScaling.getAxis(groupKind), value);
                 return true;
 
             case 40:

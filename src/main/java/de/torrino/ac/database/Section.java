@@ -71,6 +71,15 @@ public class Section implements DbItem, RecordWritable
     }
 
 
+    /**
+     * @return what this section reports to while it is read.
+     */
+    protected de.torrino.cad.Context getContext()
+    {
+        return new de.torrino.cad.Context(getDocument());
+    }
+
+
     /*======================================================================*/
     /**
      * Reads the contents of this section.
@@ -81,7 +90,7 @@ public class Section implements DbItem, RecordWritable
     {
         // The base class cannot parse any section, so it warns and keeps the raw groups.
         final Drawing doc = getDocument();
-        doc.warn("warnUnknownSection", in.getSectionName());
+        doc.warnFormat("warnUnknownSection", in.getSectionName());
         readGroups(in);
     }
 

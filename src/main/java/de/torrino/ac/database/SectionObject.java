@@ -46,7 +46,7 @@ public class SectionObject extends Entity<SectionObject>
 	}
 
 	@Override
-	protected void copyFrom(DbObject<?> that, DatabaseSession session)
+	protected void copyFrom(CopyTarget<?> that, DatabaseSession session)
 	{
 		super.copyFrom(that, session);
 		final SectionObject thatSectionObject = (SectionObject) that;

@@ -208,7 +208,7 @@ public class SectionViewStyle extends ModelDocViewStyle {
    */
   @Override
   public boolean matchesName(String name) {
-    return isNamedInDictionary(getDrawing(), "ACAD_SECTIONVIEWSTYLE", name);
+    return isNameTaken(getDrawing(), "ACAD_SECTIONVIEWSTYLE", name);
   }
 
   /**

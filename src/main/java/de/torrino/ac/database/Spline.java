@@ -890,7 +890,7 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
         }
         if (sampler == null) {
             // A null sampler falls back to the drawing header's default segment count.
-            sampler = new SampleSettings(getDrawing().getOrCreateHeader().getDefaultSegments());
+            sampler = new SampleSettings(getDrawing().getOrCreateHeader().getSplineSegments());
         }
         final PointList4 list = c.sample(sampler);
         if (list.isEmpty()) {

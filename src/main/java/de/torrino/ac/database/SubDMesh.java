@@ -51,7 +51,7 @@ public class SubDMesh extends Entity<SubDMesh> {
   }
 
   @Override
-  protected void copyFrom(DbObject<?> src, DatabaseSession session) {
+  protected void copyFrom(CopyTarget<?> src, DatabaseSession session) {
     super.copyFrom(src, session);
     // Faces and edges are inner instances, so they are rebuilt here to bind them to this mesh's
     // vertex list rather than to the source mesh.

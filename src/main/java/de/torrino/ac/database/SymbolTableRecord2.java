@@ -67,6 +67,13 @@ public abstract class SymbolTableRecord2<T extends SymbolTableRecord2<T>> extend
         return false;
     }
 
+    /**
+     * Finishes a record made in code, as if it had been read from a file of its drawing.
+     */
+    public void finishRead() {
+        validate(new ParseContext(getDrawing()));
+    }
+
     public int getReferenceCount() {
         return refCounter.get();
     }

@@ -24,7 +24,7 @@ import java.util.function.Consumer;
 
 import unnamed.Countable;
 import unnamed.Direction;
-import unnamed.DxfSource;
+import unnamed.SectionReader;
 import unnamed.KeywordValue;
 import unnamed.LookupMap;
 import unnamed.MutablePoint;
@@ -275,7 +275,7 @@ public final class SymbolTables extends Section implements Visitor2 {
       if (record2 != null) {
         // base the new style on the Standard style
         record1 = (TextStyle2)record2.getObjectOwner();
-        record1.setName(name);
+        record1.rename(name);
       } else {
         record1 = new TextStyle2(name, getDocument());
       }
@@ -1071,7 +1071,7 @@ public final class SymbolTables extends Section implements Visitor2 {
   protected Collection<Table<SymbolTableRecord>> extraTables;
 
   @Override
-  void readSection(DxfSource source) throws DocumentException {
+  void readSection(SectionReader source) throws DocumentException {
     for(;;) {
       source.next();
       String id = source.getStringValue();

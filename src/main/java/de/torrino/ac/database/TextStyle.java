@@ -90,7 +90,7 @@ public class TextStyle extends FlaggedObject implements LineTypeRef {
                 // the code.
                 if ((pattern != null) && !pattern.isEmpty()) {
                     final PatternElement current = pattern.get(pattern.size() - 1);
-                    return current.setStringProperty(groupCode, value, env) || super.readString(groupCode, value, env);
+                    return current.readString(groupCode, value, env) || super.readString(groupCode, value, env);
                 }
                 return super.readString(groupCode, value, env);
         }
@@ -112,7 +112,7 @@ public class TextStyle extends FlaggedObject implements LineTypeRef {
             default:
                 if ((pattern != null) && !pattern.isEmpty()) {
                     final PatternElement current = pattern.get(pattern.size() - 1);
-                    return current.setShortProperty(groupCode, value, env) || super.readShort(groupCode, value, env);
+                    return current.readShort(groupCode, value, env) || super.readShort(groupCode, value, env);
                 }
                 return super.readShort(groupCode, value, env);
         }
@@ -136,7 +136,7 @@ public class TextStyle extends FlaggedObject implements LineTypeRef {
             default:
                 if ((pattern != null) && !pattern.isEmpty()) {
                     final PatternElement current = pattern.get(pattern.size() - 1);
-                    return current.setDoubleProperty(groupCode, value, env) || super.readDouble(groupCode, value, env);
+                    return current.readDouble(groupCode, value, env) || super.readDouble(groupCode, value, env);
                 }
                 return super.readDouble(groupCode, value, env);
         }

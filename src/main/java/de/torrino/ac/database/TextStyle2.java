@@ -277,9 +277,9 @@ public class TextStyle2 extends FlaggedObject implements GlyphSource
   }
 
   @Override
-  public void setName(String newName)
+  public void rename(String newName)
   {
-    super.setName(newName);
+    super.rename(newName);
     // The font descriptor is rebuilt when the name or an "ACAD" app record changes, since it is
     // derived from them.
     if ("ACAD".equals(newName)) refreshFontDescriptor();

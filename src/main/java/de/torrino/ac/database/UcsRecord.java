@@ -57,7 +57,7 @@ public class UcsRecord extends FlaggedObject
     }
 
     @Override
-    protected void copyFrom(final DbObject source, final DatabaseSession session) {
+    protected void copyFrom(final CopyTarget source, final DatabaseSession session) {
         super.copyFrom(source, session);
         // Points and vectors are assigned, not copied, while the ortho views get a new EnumMap so
         // later edits do not reach the source.

@@ -32,8 +32,16 @@ import unnamed.Vector3D;
 public class ViewRecord
         extends FlaggedObject
         implements Viewport2 {
+    /**
+     * Returns the name of this view as its label.
+     */
     @Override
-    protected void copyFrom(final DbObject<?> source, final DatabaseSession session) {
+    public String getLabel() {
+        return getName2();
+    }
+
+    @Override
+    protected void copyFrom(final CopyTarget source, final DatabaseSession session) {
         super.copyFrom(source, session);
 
         final ViewRecord o = (ViewRecord) source;
@@ -560,7 +568,7 @@ public class ViewRecord
         t.writeDouble(42, getScale());
         t.writeDouble(43, getAspectRatio());
         t.writeDouble(44, getNear());
-        t.writeAngle(50, getPaint());
+        t.writeAngle(50, getPaint(), 0.0);
         t.writeInt(71, getViewModeFlags().encodeWith(Viewport2.ViewportStatusFlag.defaultFlagSet));
         // Groups 281 and 72 are written only for ACAD-version drawings. The camera and UCS block
         // is written only when the view is perspective.

@@ -149,7 +149,7 @@ public class Viewport
     }
 
     @Override
-    protected void copyFrom(DbObject<?> src, DatabaseSession session) {
+    protected void copyFrom(CopyTarget<?> src, DatabaseSession session) {
         super.copyFrom(src, session);
 
         final Viewport vSrc = (Viewport) src;
@@ -180,7 +180,7 @@ public class Viewport
                 frozenLayers.add(frozenLayer);
             };
             for (DbRecord layer: vSrc.frozenLayers) {
-                final DbRecord clonedLayer = cloneIfNotNull(layer, session, DatabaseSession.CreateMode.SharedCreate, cloneListener);
+                final DbRecord clonedLayer = cloneIfNotNull(layer, session, DatabaseSession.CreateMode.SharedCreate, cloneListener::cloneRegistered);
                 if (clonedLayer != null) {
                     frozenLayers.add(clonedLayer);
                 }
@@ -244,25 +244,25 @@ public class Viewport
             case 10:
             case 20:
             case 30:
-                writeDouble(centerPoint, groupCode, value);
+                centerPoint.set(AxisScaling.getAxis(groupCode), value);
                 return true;
             case 12:
             case 22:
                 // The axis is chosen from the group code, so 12 and 22 fill two coordinates of the
                 // same point.
-                viewCenter.set(AxisScaling.getAxis(groupCode), value);
+                viewCenter.setCoord(AxisScaling.getAxis(groupCode), value);
                 return true;
             case 13:
             case 23:
-                snapBase.set(AxisScaling.getAxis(groupCode), value);
+                snapBase.setCoord(AxisScaling.getAxis(groupCode), value);
                 return true;
             case 14:
             case 24:
-                snapSpacing.set(AxisScaling.getAxis(groupCode), value);
+                snapSpacing.setCoordinate(AxisScaling.getAxis(groupCode), value);
                 return true;
             case 15:
             case 25:
-                gridSpacing.set(AxisScaling.getAxis(groupCode), value);
+                gridSpacing.setCoordinate(AxisScaling.getAxis(groupCode), value);
                 return true;
             case 16:
             case 26:
@@ -272,7 +272,7 @@ public class Viewport
             case 17:
             case 27:
             case 37:
-                writeDouble(viewTarget, groupCode, value);
+                viewTarget.set(AxisScaling.getAxis(groupCode), value);
                 return true;
             case 40:
                 width = value;
@@ -309,7 +309,7 @@ public class Viewport
                 if (ucsOrigin == null) {
                     ucsOrigin = new Point3D();
                 }
-                writeDouble(ucsOrigin, groupCode, value);
+                ucsOrigin.set(AxisScaling.getAxis(groupCode), value);
                 return true;
             case 111:
             case 121:
@@ -1010,7 +1010,7 @@ public class Viewport
      */
     @Override
     public boolean isAnnotative() {
-        final Dictionary xDict = getEffectiveXDictionary();
+        final Dictionary xDict = getExtensionDictionary();
         if (xDict != null) {
             final Camera ec = xDict.getEntryObject("ASDK_XREC_ANNOTATION_SCALE_INFO", Camera.class);
             if (ec != null) {
@@ -1025,7 +1025,7 @@ public class Viewport
      * other shape gives null.
      */
     public Scale getAnnotationScale() {
-        final Dictionary xDict = getEffectiveXDictionary();
+        final Dictionary xDict = getExtensionDictionary();
         if (xDict != null) {
             final Camera ec = xDict.getEntryObject("ASDK_XREC_ANNOTATION_SCALE_INFO", Camera.class);
             if (ec != null) {

@@ -955,7 +955,7 @@ public class VisualStyle extends DbObject2 {
     public boolean readString(short code, String v, ParseContext ctx) {
         switch (code) {
             case 2:
-                setName(v);
+                rename(v);
                 return true;
             default:
                 switch (version) {

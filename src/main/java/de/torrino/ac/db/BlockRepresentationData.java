@@ -142,7 +142,7 @@ public class BlockRepresentationData extends DxfObject {
     }
 
     @Override
-    public CopyTarget cloneFor(Drawing parent)
+    public CopyTarget createEntity(Drawing parent)
     {
         return findSibling(parent);
     }

@@ -145,7 +145,7 @@ public class BlockRotateAction extends BlockActionWithBasePt {
     }
 
     @Override
-    public CopyTarget cloneFor(Drawing parent)
+    public CopyTarget createEntity(Drawing parent)
     {
         return findSibling(parent);
     }

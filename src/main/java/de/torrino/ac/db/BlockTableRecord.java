@@ -61,7 +61,7 @@ public class BlockTableRecord extends FlaggedObject {
         this(blockDef.getDrawing());
         blockDef.addObject(this);
 
-        setName(blockDef.getName());
+        rename(blockDef.getName());
         attachBlockDef(blockDef);
         blockDef.setBlockRecord(this);
     }
@@ -74,7 +74,7 @@ public class BlockTableRecord extends FlaggedObject {
      */
     public BlockTableRecord(final String name, final Drawing drawing) {
         this(drawing);
-        setName(name);
+        rename(name);
     }
 
     /**
@@ -300,11 +300,11 @@ public class BlockTableRecord extends FlaggedObject {
     }
 
     @Override
-    public void setName(String newName) {
+    public void rename(String newName) {
         // Renaming is forwarded to the block definition. The equality check stops endless
         // recursion with the listener set up in attachBlockDef. A null name throws.
         if (!newName.equals(getName())) {
-            super.setName(newName);
+            super.rename(newName);
             final BlockBegin blockDef = getBlockDef();
             if (blockDef != null) {
                 blockDef.renameTo(newName);
@@ -468,9 +468,9 @@ public class BlockTableRecord extends FlaggedObject {
      */
     public final void attachBlockDef(BlockBegin blockDef) {
         this.blockDef = blockDef;
-        setName(blockDef.getName());
+        rename(blockDef.getName());
         // Keeps the record's name in step with later renames of the definition.
-        blockDef.addListener(evt -> setName((String) evt.getNewValue()));
+        blockDef.addListener(evt -> rename((String) evt.getNewValue()));
     }
 
     /**
@@ -520,12 +520,12 @@ public class BlockTableRecord extends FlaggedObject {
     }
 
     @Override
-    public Clash.State getClashState() {
-        return isNameTaken(getName()) ? Clash.State.ForbiddenClash : Clash.State.NoClash;
+    public NamedEntity.ClashKind getClashKind() {
+        return isClashingWith(getName()) ? NamedEntity.ClashKind.ForbiddenClash : NamedEntity.ClashKind.NoClash;
     }
 
     @Override
-    public boolean isNameTaken(String name) {
+    public boolean isClashingWith(String name) {
         return getDrawing().getTables().blockRecordsTable().containsName(name);
     }
 
@@ -597,7 +597,7 @@ public class BlockTableRecord extends FlaggedObject {
     }
 
     @Override
-    public CopyTarget cloneFor(Drawing parent) {
+    public CopyTarget createEntity(Drawing parent) {
         return resolveSpace(parent);
     }
 }

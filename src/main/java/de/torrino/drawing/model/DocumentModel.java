@@ -41,7 +41,15 @@ public interface DocumentModel {
      * Get the record that settings for drawing are taken from: the current layer.
      * @return the record, may be null
      */
-    default DbRecord getRenderSettings() {
+    default DbRecord getDrawParams() {
         return getCurrentLayer();
+    }
+
+    /**
+     * Tells whether the model holds no entities.
+     * @return true when there are none
+     */
+    default boolean isEmpty() {
+        return getEntities().length == 0;
     }
 }

@@ -18,7 +18,7 @@ public class EntityProps {
   }
 
   public void applyTo(BlockBegin model) {
-    model.setEntities(document.getEntities());
+    model.setBlockFlags(document.getEntities());
     model.setBasePoint(units);
     model.setTypeName(name);
     model.setExternalPath(name);

@@ -7,6 +7,8 @@ package de.torrino.ac.view.standard;
 public abstract class AbstractView implements ViewPanel {
 
     protected final ViewHelper viewHelper = new ViewHelper(this);
+    /** Receives the component's mouse events and offers them to the tools before the view. */
+    protected final MouseDispatcher mouseHandler = new MouseDispatcher(this);
     private LineWeightStyle lineWeightMode = LineWeightStyle.Default;
     private boolean lineWeightEnabled;
     private boolean monochrome;

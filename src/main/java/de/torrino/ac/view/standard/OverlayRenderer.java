@@ -75,7 +75,7 @@ public abstract class OverlayRenderer implements Painter, Presenter {
 	 * @param g the graphics where the rendered
 	 *          model must be painted onto.
 	 */
-	public void paint(Graphics g) {
+	public void paintView(Graphics g) {
 		// Flags 3 request both pixel access and overlay painting for the full bounds.
 		render(g, getBounds(), 3, false);
 	}

@@ -17,9 +17,9 @@ import unnamed.AttributeSet;
 public interface Presenter extends ViewportHolder, ReductionPolicy {
 
     /**
-     * @return the renderer for this frame.
+     * @return the attributes (bounds and colors) of what this frame shows; color filters are applied on top of them.
      */
-    AttributeSet getRenderer();
+    AttributeSet getAttributes();
 
     /**
      * The AWT component that displays this frame. Like every method here, it should not be used

@@ -31,7 +31,7 @@ public interface ViewPanel extends HistoryNavigator, ReductionPolicy {
     /**
      * Shared zero-length array; being empty, it can be handed out to any number of callers.
      */
-    ContainerNode[] EMPTY_PAGES = new ContainerNode[0];
+    ContainerNode[] NO_SELECTION = new ContainerNode[0];
     
     /**
      * Cursors shared by all views, taken from the predefined AWT cursors.
@@ -40,6 +40,8 @@ public interface ViewPanel extends HistoryNavigator, ReductionPolicy {
     Cursor CROSSHAIR_CURSOR     = Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR);
     Cursor MOVE_CURSOR          = Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR);
     Cursor HAND_CURSOR          = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
+    Cursor SCALE_CURSOR         = Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR);
+    Cursor ROTATE_CURSOR        = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
 
 
     /**
@@ -131,7 +133,7 @@ public interface ViewPanel extends HistoryNavigator, ReductionPolicy {
     void showMessage(String msg);
 
     /**
-     * @return the resulting background color
+     * @return the color that selection and zoom rectangles are drawn in over the view
      */
     Color getBackground();
 
@@ -201,8 +203,9 @@ public interface ViewPanel extends HistoryNavigator, ReductionPolicy {
 
     /**
      * Start the rendering, as defined by our current settings
+     * @param withGeometry <tt>true</tt> if the content must be rendered anew, <tt>false</tt> to only repaint it
      */
-    void updateView();
+    void updateView(boolean withGeometry);
 
     /**
      * @return the duration of a frame

@@ -90,7 +90,7 @@ public class WheelZoomer implements MouseWheelListener {
                                 if (elapsed >= timeoutMs) {
                                     synchronized (view) {
                                         view.setAnimating(false);
-                                        view.updateView();
+                                        view.updateView(true);
                                         scrollThread = null;
                                     }
                                     break;

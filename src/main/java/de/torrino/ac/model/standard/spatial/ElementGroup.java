@@ -90,7 +90,7 @@ public class ElementGroup extends AbstractLeafModel {
 
         SpatialGroup2 main = factory.createTransformed(Transform.IDENTITY, 0);
         // The head copy is the same path placed at the shifted position.
-        SpatialGroup2 head = factory.createTransformed(Geometries.alignTo((Coord3D)shift), 1);
+        SpatialGroup2 head = factory.createTransformed(Geometries.translation((Coord3D) shift), 1);
 
         // Draw parameters are added before the geometry so that both the base and the tiles pick
         // them up.

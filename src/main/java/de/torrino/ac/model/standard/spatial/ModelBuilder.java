@@ -4,6 +4,7 @@ import de.torrino.cad.Drawing;
 import de.torrino.ac.database.AbstractCircle;
 import de.torrino.ac.database.Ellipse;
 import de.torrino.ac.database.Entity;
+import de.torrino.ac.database.Face3D;
 import de.torrino.ac.database.EntitiesSection;
 import de.torrino.ac.database.HeaderVariables;
 import de.torrino.ac.database.Layout;
@@ -12,6 +13,7 @@ import de.torrino.ac.database.LwPolyline;
 import de.torrino.ac.database.Polyline;
 import de.torrino.ac.database.PolylineVertex;
 import de.torrino.ac.database.ProtoLine;
+import de.torrino.ac.database.Spline;
 import de.torrino.ac.db.BlockRef;
 import de.torrino.ac.model.standard.EntityWriter;
 import de.torrino.ac.model.standard.ModelSettings;
@@ -158,10 +160,11 @@ public class ModelBuilder implements SpatialSource {
 	}
 
 	private void addAll(final SpatialGroup2 group, final Collection<Entity<?>> entities) {
+		final EntityWriter<SpatialElement> writer = new EntityWriter<>(settings);
 		for (final Entity<?> entity : entities) {
 			final SpatialElement element = toElement(entity);
 			if (element != null) {
-				new EntityWriter<SpatialElement>(settings).setCell(element, entity);
+				writer.setCell(element, entity);
 				group.add(element);
 			}
 		}
@@ -179,8 +182,9 @@ public class ModelBuilder implements SpatialSource {
 	}
 
 	/**
-	 * Makes the element for one entity: lines, circles, arcs, ellipses and polylines by their outline, block
-	 * references and other compound entities as a transformed group of their parts.
+	 * Makes the element for one entity: lines, circles, arcs, ellipses, polylines, splines and 3D
+	 * faces by their outline, block references and other compound entities as a transformed group
+	 * of their parts.
 	 *
 	 * @return the element, or {@code null} for an entity without drawable geometry
 	 */
@@ -209,6 +213,10 @@ public class ModelBuilder implements SpatialSource {
 				points.add(((PolylineVertex<?, ?>) v).getPoint());
 			}
 			return closedPath(points, poly.getTypeFlags().contains(Polyline.TypeFlags.Closed));
+		} else if (entity instanceof Spline) {
+			return closedPath(new ArrayList<>(((Spline<?>) entity).getSampledPoints()), false);
+		} else if (entity instanceof Face3D) {
+			return closedPath(new ArrayList<>(((Face3D) entity).getCorners(false)), true);
 		}
 		final Collection<Entity<?>> parts = entity.getSubEntities();
 		if (parts == null || parts.isEmpty()) {

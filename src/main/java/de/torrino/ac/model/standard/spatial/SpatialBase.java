@@ -94,7 +94,7 @@ public abstract class SpatialBase implements SpatialItem {
                     context,
                     bounds,
                     Transform.IDENTITY,
-                    this.context.getRenderSettings(),
+                    this.context.getDrawParams(),
                     LoadOption.classOptions);
             // The retry runs only when primitives were found but gave no valid bounds; it uses the
             // plain context, so the counter is not passed on.
@@ -104,7 +104,7 @@ public abstract class SpatialBase implements SpatialItem {
                         modelContext,
                         bounds,
                         Transform.IDENTITY,
-                        this.context.getRenderSettings(),
+                        this.context.getDrawParams(),
                         Iterables.asSet(LoadOption.IncludeRayStartPoints));
             }
             // Set from the first collection pass only, since the retry does not use the counter.
@@ -134,7 +134,7 @@ public abstract class SpatialBase implements SpatialItem {
         return SpatialModel.evaluate(renderer,
                 DrawParams.DEFAULT,
                 trafo,
-                context.getRenderSettings(),
+                context.getDrawParams(),
                 LoadOption.classOptions);
     }
 
@@ -272,14 +272,14 @@ public abstract class SpatialBase implements SpatialItem {
                 if (entity != null) {
                     // Layouts are rendered through a viewport
                     SpatialElement3 stub = LayoutSpatials.of(entity, bounds);
-                    Viewport viewport = new Viewport(entity.getLabel(), getSpatial(), context.getRenderSettings(), stub);
+                    Viewport viewport = new Viewport(entity.getLabel(), getSpatial(), context.getDrawParams(), stub);
                     viewport.draw(colorContext,
                             new BufferedPainter(target, pivot),
-                            new DrawParams.DrawParamsHolder(context.getRenderSettings()));
+                            new DrawParams.DrawParamsHolder(context.getDrawParams()));
                 } else {
                     getSpatial().draw(colorContext,
                             new BufferedPainter(target, pivot),
-                            new DrawParams.DrawParamsHolder(context.getRenderSettings()));
+                            new DrawParams.DrawParamsHolder(context.getDrawParams()));
                 }
             }
         }

@@ -11,9 +11,6 @@ import de.torrino.ac.model.standard.DocumentModel.Kind;
  */
 public class SpatialLayoutItem extends SpatialBase {
 
-  private final Viewport2 mask;
-  private final PlotSettings metadata;
-
   /**
    * Creates an item.
    *
@@ -27,22 +24,6 @@ public class SpatialLayoutItem extends SpatialBase {
   public SpatialLayoutItem(String name, DocumentModel model, SpatialElement root, Kind kind,
                            Viewport2 mask, PlotSettings metadata) {
     super(name, model, root, kind, mask, metadata);
-    this.mask = mask;
-    this.metadata = metadata;
-  }
-
-  /**
-   * Returns the viewport that masks this item, or {@code null}.
-   */
-  public Viewport2 getMask() {
-    return mask;
-  }
-
-  /**
-   * Returns the plot settings of this item, or {@code null}.
-   */
-  public PlotSettings getMetadata() {
-    return metadata;
   }
 
   /**

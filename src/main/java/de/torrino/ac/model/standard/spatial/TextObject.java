@@ -103,7 +103,7 @@ public class TextObject extends AbstractTextSpatial {
 
         SpatialGroup2 main = factory.createTransformed(Transform.IDENTITY, 2);
         Vector3D shift = direction.scaled(scale);
-        Transform shear = Geometries.alignTo((Coord3D) shift);
+        Transform shear = Geometries.translation((Coord3D) shift);
         // The head holds the segments again under the shifted transform, forming the top face.
         SpatialGroup2 head = factory.createTransformed(identityTransform(shear),
                 1);

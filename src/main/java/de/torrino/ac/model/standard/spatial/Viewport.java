@@ -462,7 +462,7 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial, Ha
     public AttributeSet getBounds() {
         // The bounds are the clip of our painter, or the default bounds
         Rectangle2D itemRegion = painter.getClipBounds();
-        return itemRegion != null ? new Attributes(itemRegion) : computeDefault(record);
+        return itemRegion != null ? new Attributes(itemRegion) : computeFor(record);
     }
 
     @Override

@@ -3,8 +3,10 @@ package de.torrino.ac.view.standard.spatial;
 import de.torrino.ac.model.standard.spatial.SpatialContainer;
 import de.torrino.ac.model.standard.spatial.SpatialFactory2;
 import de.torrino.ac.model.standard.spatial.SpatialItem;
+import de.torrino.ac.model.standard.Searchable;
 import de.torrino.ac.view.ViewportHolder;
 import de.torrino.ac.view.standard.Presenter;
+import de.torrino.ac.view.standard.SelectionListener;
 import de.torrino.ac.view.standard.ViewPanel;
 import de.torrino.ac.view.standard.VisibleRegionListener;
 
@@ -14,7 +16,9 @@ import java.awt.geom.Rectangle2D;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Collection;
 
+import unnamed.MutablePoint;
 import unnamed.Quaternion;
 import unnamed.Transform;
 
@@ -128,4 +132,63 @@ public interface SpatialCanvas
      * @return the renderer
      */
     Quaternion getRenderer();
+
+    /** Turns the view back to its default axis. */
+    void resetView();
+
+    /** Goes back to the previous view state. */
+    void undo();
+
+    /** Goes forward to the view state undone last. */
+    void redo();
+
+    /** @return the current rotation of the view as a transform */
+    Transform getRotationMatrix();
+
+    /** @return the distance in pixels within which a click picks an element */
+    double getPickRadius();
+
+    /**
+     * Selects the elements within the pick radius of a viewport point.
+     * @param point the point in viewport pixels
+     */
+    void selectAt(Point point);
+
+    /**
+     * Selects the elements within a viewport rectangle.
+     * @param viewportRect the rectangle in viewport pixels
+     */
+    void select(Rectangle2D viewportRect);
+
+    /**
+     * Switches reduced (fast) rendering on or off.
+     * @param enabled if <code>true</code>, rendering is reduced
+     */
+    void setRenderEnabled(boolean enabled);
+
+    /** Records the current view in the history. */
+    void refresh();
+
+    /**
+     * Turns the view about its z axis, keeping a viewport point in place.
+     * @param angle the angle in radians
+     * @param center the fixed point in viewport pixels
+     * @param fillToViewport if <code>true</code>, the model is kept filling the viewport
+     */
+    void rotateAround(double angle, MutablePoint center, boolean fillToViewport);
+
+    /** Zooms and moves the view so the whole model is visible. */
+    void fitViewToModel();
+
+    /**
+     * Adds the displayed models to a collection.
+     * @param models the collection to fill
+     */
+    void setModels(Collection<Searchable> models);
+
+    /**
+     * Registers a listener told about selections made in this view.
+     * @param listener the listener
+     */
+    void addSelectionListener(SelectionListener listener);
 }

@@ -197,7 +197,7 @@ public class SpatialManipulator extends AbstractView
         comp.addKeyListener(this);
         inputHandler = new AxisOverlay(renderer, this, controller);
         setAxis('Z');
-        renderer.findFirstMatch(this);
+        renderer.setController(this);
         renderer.addListener(this);
         renderer.addOverlay(inputHandler, true);
         renderer.addOverlay(this, false);
@@ -272,7 +272,7 @@ public class SpatialManipulator extends AbstractView
      */
     @Override
     public void setRenderer(Quaternion initial) {
-        AttributeSet bounds = renderer.getModelBounds();
+        AttributeSet bounds = renderer.getSpatialInfo();
         // Without valid model bounds the view is left unchanged, including the rotation, which may
         // then still be null.
         if (bounds == null || !bounds.isValid()) {
@@ -351,7 +351,7 @@ public class SpatialManipulator extends AbstractView
         if (withGeometry) {
             renderer.invalidate2();
         } else {
-            renderer.repaint2();
+            renderer.repaint();
         }
     }
 
@@ -452,13 +452,13 @@ public class SpatialManipulator extends AbstractView
     @Override
     public void mouseEntered(MouseEvent e) {
         mouseInside = true;
-        renderer.repaint2();
+        renderer.repaint();
     }
 
     @Override
     public void mouseExited(MouseEvent e) {
         mouseInside = false;
-        renderer.repaint2();
+        renderer.repaint();
         updatePivotIndicator(null);
     }
 
@@ -470,7 +470,7 @@ public class SpatialManipulator extends AbstractView
     public void mouseMoved(MouseEvent e) {
         if (!mouseInside) {
             mouseInside = true;
-            renderer.repaint2();
+            renderer.repaint();
         }
         updatePivotIndicator(e.getPoint());
     }
@@ -777,7 +777,7 @@ public class SpatialManipulator extends AbstractView
     public void setPivotIndicatorVisible(boolean visible) {
         if (pivotIndicatorVisible != visible) {
             pivotIndicatorVisible = visible;
-            renderer.repaint2();
+            renderer.repaint();
         }
     }
 
@@ -789,7 +789,7 @@ public class SpatialManipulator extends AbstractView
         if (pivotRadius != this.pivotRadius) {
             this.pivotRadius = pivotRadius;
             if (pivotIndicatorVisible && pivotRadius > 0) {
-                renderer.repaint2();
+                renderer.repaint();
             }
         }
     }
@@ -861,7 +861,7 @@ public class SpatialManipulator extends AbstractView
                 v.getFrontClip(), v.getBackClip());
     }
 
-    protected Transform getViewTransform() {
+    public Transform getViewTransform() {
         // View transform order: model translation first, then rotation, then a shift of
         // -referenceDistance along z so the eye sits at the origin looking down -z. Returns null
         // until a rotation exists.
@@ -906,7 +906,7 @@ public class SpatialManipulator extends AbstractView
     }
 
     @Override
-    public Color getGeometry() {
+    public Color getBackground() {
         return getSelectionColor();
     }
 
@@ -1020,7 +1020,7 @@ public class SpatialManipulator extends AbstractView
     }
 
     @Override
-    public long getAnimationDuration() {
+    public long getFrameLimit() {
         return animationDuration;
     }
 
@@ -1034,7 +1034,7 @@ public class SpatialManipulator extends AbstractView
             return AttributeSet.EMPTY;
         }
         return SpatialModel.evaluate(model.getSpatial(), renderer.prepareContext(),
-                transformation, model.getModel().getRenderSettings(),
+                transformation, model.getModel().getDrawParams(),
                 isMonochrome() ? LoadOption.classOptions.with(LoadOption.IncludeSwitchedOffEntities) : LoadOption.classOptions);
     }
 

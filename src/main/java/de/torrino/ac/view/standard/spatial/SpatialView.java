@@ -359,7 +359,7 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 							// Integer division, for example a depth of 5000 with a limit of 2000
 							// gives a factor of 1 + 2 = 3.
 							drawer.setReduceFactor( 1 + ( dynamicCounter / maxDynamicObjects ) );
-							model.getSpatial().draw(
+							model.getSpatial().drawRange(
 									preparer.prepare( parent ), drawer,
 									new DrawParamsHolder( model.getModel().getDrawParams() ), 0, 0
 							);
@@ -368,7 +368,7 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 						{
 							// The last argument is the reduction level, for example an order of
 							// 50000 with a limit of 20000 gives 2.
-							model.getSpatial().draw(
+							model.getSpatial().drawRange(
 									preparer.prepare( parent ), drawer,
 									new DrawParamsHolder( model.getModel().getDrawParams() ), 0,
 									model.getOrder() / maxStaticObjects
@@ -451,7 +451,7 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 			final Painter drawer, final SpatialItem item, final ModelContext top,
 			final WriteListener listener )
 	{
-		item.getSpatial().draw(
+		item.getSpatial().drawSpread(
 				top, drawer, new DrawParamsHolder( item.getModel().getDrawParams() ), listener
 		);
 	}
@@ -466,7 +466,7 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 		final SpatialElement element = item.getSpatial();
 		if ( context != null )
 		{
-			element.draw( top, drawer, new DrawParamsHolder( item.getModel().getDrawParams() ), context );
+			element.drawTagged( top, drawer, new DrawParamsHolder( item.getModel().getDrawParams() ), context );
 		}
 		else
 		{
@@ -485,7 +485,7 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 		// Levels above 1 draw reduced, with the background drawn after the spatial content.
 		if ( level > 1 )
 		{
-			model.getSpatial().draw( context, painter, new DrawParamsHolder( model.getModel().getDrawParams() ), 0, level );
+			model.getSpatial().drawRange( context, painter, new DrawParamsHolder( model.getModel().getDrawParams() ), 0, level );
 
 			SpatialElement background = model.getNode();
 			if ( background != null )
@@ -507,7 +507,7 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 		}
 
 		final Collection<DbRecord> records = new ArrayList<DbRecord>( 1024 );
-		records.addAll( Lists.asList( model.getModel().getRecords() ) );
+		records.addAll( Lists.asList( model.getModel().getEntities() ) );
 		final PrintRenderContext context = new PrintRenderContext(
 				parent, monochrome, records.toArray( EMPTY_ITEMS )
 		);
@@ -562,7 +562,7 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 		}
 
 		final Collection<DbRecord> records = new ArrayList<DbRecord>( 1024 );
-		records.addAll( Lists.asList( model.getModel().getRecords() ) );
+		records.addAll( Lists.asList( model.getModel().getEntities() ) );
 		final PrintRenderContext context = new PrintRenderContext(
 				parent, monochrome, records.toArray( EMPTY_ITEMS )
 		);
@@ -662,12 +662,12 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 	}
 
 	@Override
-	public boolean printTo(
+	public boolean accept(
 			final Renderer renderer, final double w, final double h, boolean monochrome, int desiredMaxObjects,
 			WriteListener listener
 	)
 	{
-		final Collection<DbRecord> records = new ArrayList<DbRecord>( Lists.asList( model.getModel().getRecords() ) );
+		final Collection<DbRecord> records = new ArrayList<DbRecord>( Lists.asList( model.getModel().getEntities() ) );
 		final PrintRenderContext context = new PrintRenderContext(
 				parent, monochrome, records.toArray( EMPTY_ITEMS )
 		);
@@ -717,7 +717,7 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 		}
 		else
 		{
-			model.getSpatial().draw( top, drawer, new DrawParamsHolder( model.getModel().getDrawParams() ), 0, pass );
+			model.getSpatial().drawRange( top, drawer, new DrawParamsHolder( model.getModel().getDrawParams() ), 0, pass );
 		}
 		return true;
 	}
@@ -755,7 +755,7 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 		final Collection<ContainerNode> result = new LinkedList<ContainerNode>();
 		if ( model != null )
 		{
-			final SpatialGroup group = model.getSpatial().findInArea(
+			final SpatialGroup group = model.getSpatial().createGroupIn(
 					rect, mapper.apply( parent ), controller, model.getModel().getDrawParams()
 			);
 			if ( group != null )

@@ -346,7 +346,7 @@ public class SpatialViewComboModel extends DefaultComboBoxModel<SpatialViewCombo
                 if (item != null) {
                     SpatialElement element = item.getSpatial();
                     final Transform m = transform.toMatrix();
-                    AttributeSet attributes = SpatialModel.evaluate(element, BasicStyle.BLACK_THAWED, m, model.getRenderSettings(), LoadOption.classOptions);
+                    AttributeSet attributes = SpatialModel.evaluate(element, BasicStyle.BLACK_THAWED, m, model.getDrawParams(), LoadOption.classOptions);
                     if (attributes.hasBounds()) {
                         // Element has bounding
                         BasicStyle style = new BasicStyle(shadowColor) {
@@ -366,7 +366,7 @@ public class SpatialViewComboModel extends DefaultComboBoxModel<SpatialViewCombo
 
                         // Construct Rectangle region or Graphics2D target
                         RectangleRegion screen = SpatialViewSettings.NO_DRAWING ? new RectangleRegion(graphics.getClipBounds()) : new GraphicsTarget(graphics, RenderHintSet.capture(graphics));
-                        element.draw(style, new BufferedPainter(screen, csTrans.multiply(m)), new DrawParams.DrawParamsHolder(model.getRenderSettings()));
+                        element.draw(style, new BufferedPainter(screen, csTrans.multiply(m)), new DrawParams.DrawParamsHolder(model.getDrawParams()));
                     }
                 }
             }

@@ -74,7 +74,7 @@ import unnamed.Attribute2;
 import unnamed.AttributeList;
 import unnamed.Body;
 import unnamed.Coedge;
-import unnamed.ConcreteNurbsSurface;
+import unnamed.TrimmedSurface;
 import unnamed.ControlMesh;
 import unnamed.Point2;
 import unnamed.ControlPolygon;
@@ -82,6 +82,7 @@ import unnamed.Countable;
 import unnamed.CurveBearing;
 import unnamed.CurveElement;
 import unnamed.CurveTrimming;
+import unnamed.Curve3D;
 import unnamed.Describable2;
 import unnamed.Described;
 import unnamed.Domain;
@@ -102,6 +103,7 @@ import unnamed.PCurveElement;
 import unnamed.OrderedPair;
 import unnamed.ParamSpaceCurve;
 import unnamed.ParameterSpaceCurve;
+import unnamed.Point3;
 import unnamed.Point3D;
 import unnamed.PointCollector;
 import unnamed.FitRowTable;
@@ -493,7 +495,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
                     if (c != null) {
                         Domain domain = findSelectedBody();
                         if (domain != null) {
-                            NurbsCurve<?, ?, ?, Point3D, Vector3D> curve = domain.createCurve(c);
+                            Curve3D<?, ?, ?, Point3, Vector3D> curve = domain.createCurve(c);
                             graphicsView.setCurve(bindCurve(node1, curve));
                         } else {
                             graphicsView.setCurve(null);
@@ -505,7 +507,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
                 } else if (domainObj instanceof AbstractCurve) {
                     final AbstractCurve ac = (AbstractCurve) domainObj;
                     graphicsView.setDomain(null);
-                    NurbsCurve curve = ac.evaluate(Crossing.FULL, false);
+                    Curve3D curve = ac.evaluate(Crossing.FULL, false);
                     graphicsView.setCurve(bindCurve(node1, curve));
                 } else if (domainObj instanceof SubPrimitive) {
                     final SubPrimitive sp = (SubPrimitive) domainObj;
@@ -518,7 +520,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
                 } else if (domainObj instanceof ParamSpaceCurve) {
                     final ParamSpaceCurve ac = (ParamSpaceCurve) domainObj;
                     graphicsView.setDomain(null);
-                    NurbsCurve curve = ac.getSubCurve().createCurve(Crossing.FULL, false);
+                    Curve3D curve = ac.getSubCurve().createCurve(Crossing.FULL, false);
                     graphicsView.setCurve(bindCurve(node1, curve));
                 } else {
                     graphicsView.setDomain(null);
@@ -689,7 +691,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
      * Moves a curve into the coordinate system of the body enclosing the node; a null curve stays
      * null.
      */
-    private static NurbsCurve<?, ?, ?, Point3D, Vector3D> bindCurve(AcisTreeNode node, NurbsCurve<?, ?, ?, Point3D, Vector3D> curve) {
+    private static Curve3D<?, ?, ?, Point3, Vector3D> bindCurve(AcisTreeNode node, Curve3D<?, ?, ?, Point3, Vector3D> curve) {
         return curve == null ? null : curve.transform(contextOf(node));
     }
 
@@ -1167,7 +1169,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
             JOptionPane.showConfirmDialog(this, "No Mapping Available!", "Error", -1, JOptionPane.ERROR_MESSAGE);
             return;
         }
-        if (!(mapping.first instanceof ConcreteNurbsSurface)) {
+        if (!(mapping.first instanceof TrimmedSurface)) {
             JOptionPane.showConfirmDialog(this, "Not a Concrete NURBS Surface!", "Error", -1, JOptionPane.ERROR_MESSAGE);
         }
         final CurveDiagramPanel.InspectorDialog dlg = new CurveDiagramPanel.InspectorDialog(
@@ -2223,7 +2225,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
         @Override
         public List<Attribute2> getProperties() {
             final AttributeList rc = new AttributeList();
-            NurbsCurve<?, ?, ?, ?, ?> data = curve.getCurveData();
+            Curve3D<?, ?, ?, ?, ?> data = curve.getCurveData();
             if (data instanceof CurveTrimming) {
                 CurveTrimming ct = (CurveTrimming) data;
                 rc.addAttribute("Type", "NURBS Curve");

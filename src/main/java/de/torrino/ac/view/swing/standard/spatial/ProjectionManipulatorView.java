@@ -315,7 +315,7 @@ public class ProjectionManipulatorView extends de.torrino.ac.view.standard.spati
             bindArrowKeys(target, projectionManipulator,   KeyEvent.VK_UP, 0, -1);
           }
           if (hasCollectionItem(projectionManipulator, projectionManipulator.getZoomTool())) {
-            target.registerKeyboardAction(e -> projectionManipulator.getPalette().reset(), KeyStroke.getKeyStroke(KeyEvent.VK_HOME, 0), JComponent.WHEN_FOCUSED);
+            target.registerKeyboardAction(e -> projectionManipulator.getPalette().refresh(), KeyStroke.getKeyStroke(KeyEvent.VK_HOME, 0), JComponent.WHEN_FOCUSED);
           }
           if (hasCollectionItem(projectionManipulator, projectionManipulator.getFitAction())) {
             // Plain Ctrl+Z is bound to redo and Ctrl+Shift+Z to undo.
