@@ -120,7 +120,7 @@ public class DwgSectionLoader {
             segments.add(s);
             for (DataSection.RecordEntry re: s.getRecords()) {
                 // A later record with the same handle replaces an earlier one's bytes.
-                handleBytes.put(re.handle, re.data.toByteArray());
+                handleBytes.put(re.handle, re.record.getData());
             }
         }
 
@@ -167,7 +167,7 @@ public class DwgSectionLoader {
         for (Map.Entry<Long, byte[]> e: handleBytes.entrySet()) {
             Handle h = r.findHandle(e.getKey());
             if (h != null) {
-                dt.store(h, e.getValue());
+                dt.setSolidData(h, e.getValue());
             } else {
                 Debug.d("Unresolvable handle value %0!", Handle.toHexString(e.getKey()));
             }
@@ -196,7 +196,7 @@ public class DwgSectionLoader {
         segmentTable.dump(r);
         int nseg = header.segmentIndexEntryCount;
         for (int i = 0; i < nseg; ++i) {
-            if (segmentTable.getEntry(i).isValid()) {
+            if (segmentTable.getEntry(i).hasValue()) {
                 SegmentHeader h = readSegment(r, segmentTable.resolveEntry(context, i), null);
                 // The payload length is the address map entry value minus the file header size.
                 byte[] bytes = new byte[(int) (segmentTable.getEntryValue(i) - header.fileHeaderSize)];

@@ -693,5 +693,54 @@ public class Geometries {
 		return l;
 	}
 
+	/** Returns the uniform scaling by the factor. */
+	public static Transform uniformScale(double factor) {
+		return Transform.scaling(factor);
+	}
 
+	/** Tells whether the points lie at most epsilon apart. */
+	public static boolean isClose(Point3 a, Point3 b, double epsilon) {
+		final double dx = a.getX() - b.getX(), dy = a.getY() - b.getY(), dz = a.getZ() - b.getZ();
+		return dx * dx + dy * dy + dz * dz <= epsilon * epsilon;
+	}
+
+	/** Returns the rotation that turns the z axis into the direction of the axis. */
+	public static Transform rotateZTo(Vector3D axis) {
+		return Transform.rotation(axis);
+	}
+
+	/** Returns the rotation that turns the direction of the axis into the z axis. */
+	public static Transform rotateToZ(Vector3D axis) {
+		return rotateZTo(axis).getTranspose();
+	}
+
+	/** Returns the eight corners of the box. */
+	public static List<Point3> pointsOf(AttributeSet box) {
+		final List<Point3> corners = new ArrayList<>(8);
+		for (int i = 0; i < 8; i++) {
+			corners.add(new Point3Impl((i & 1) == 0 ? box.getMinX() : box.getMaxX(),
+					(i & 2) == 0 ? box.getMinY() : box.getMaxY(),
+					(i & 4) == 0 ? box.getMinZ() : box.getMaxZ()));
+		}
+		return corners;
+	}
+
+	/** Returns the box around the transformed corners of the box; an invalid box stays as it is. */
+	public static AttributeSet transformBounds(Transform transform, AttributeSet box) {
+		if (!box.isValid()) {
+			return box;
+		}
+		double x0 = Double.POSITIVE_INFINITY, y0 = x0, z0 = x0;
+		double x1 = Double.NEGATIVE_INFINITY, y1 = x1, z1 = x1;
+		for (Point3 corner : pointsOf(box)) {
+			final Point3 p = transform.transformPoint(corner);
+			x0 = Math.min(x0, p.getX());
+			y0 = Math.min(y0, p.getY());
+			z0 = Math.min(z0, p.getZ());
+			x1 = Math.max(x1, p.getX());
+			y1 = Math.max(y1, p.getY());
+			z1 = Math.max(z1, p.getZ());
+		}
+		return AttributeSet.of(new Point3Impl(x0, y0, z0), new Point3Impl(x1, y1, z1));
+	}
 }

@@ -591,6 +591,26 @@ public class KnotVector
         return hasCount(mesh.getPointsV());
     }
 
+    /** Returns how often the value occurs among the knots. */
+    public int multiplicity(double u) {
+        return getMultiplicity(u);
+    }
+
+    /** Tells whether the polygon has the number of control points this knot vector implies. */
+    public boolean isValidFor(ControlPolygon<?, ?, ?, ?, ?> polygon) {
+        return isCompatible(polygon);
+    }
+
+    /** Returns the number of knots other than the copies of the first and the last knot. */
+    public int getInnerKnotCount() {
+        return Math.max(0, knots.length - multiplicity(getFirst()) - multiplicity(getLast()));
+    }
+
+    /** Returns the uniform knot vector with clamped ends for a polynomial spline of the degree. */
+    public static KnotVector createPolynomial(int degree, int numPoints) {
+        return createClampedUniform(degree, numPoints);
+    }
+
     public int getMultiplicity(double u) {
         return multiplicityOf(knots, normalize(u));
     }

@@ -47,6 +47,7 @@ public class ParseContext {
     private final List<Runnable> deferred = new ArrayList<>();
     private String subclass;
     private String key;
+    private int consumed;
 
     /**
      * Creates a context for reading into the given drawing.
@@ -115,6 +116,32 @@ public class ParseContext {
     /** Returns the drawing's current annotation scale. */
     public Scale getAnnotScale() {
         return drawing.getCurrentAnnotationScale();
+    }
+
+    // ---- records and groups taken while reading ----
+
+    /**
+     * Starts a new record of the object being read, once a reader has settled which kind of
+     * record follows: the subclass marker and the open bracket are reset.
+     */
+    public void nextRecord() {
+        subclass = null;
+        key = null;
+    }
+
+    /** Same as {@link #nextRecord()}. */
+    public void consumeRecord() {
+        nextRecord();
+    }
+
+    /** Marks the current group as taken by a reader, so it is counted in {@link #getConsumed()}. */
+    public void consume() {
+        consumed++;
+    }
+
+    /** Returns how many groups readers marked as taken. */
+    public int getConsumed() {
+        return consumed;
     }
 
     // ---- the current subclass marker (group 100) ----

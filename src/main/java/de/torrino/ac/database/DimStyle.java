@@ -604,7 +604,7 @@ public class DimStyle extends FlaggedObject implements DimStyleSource {
     public NamedEntity.ClashKind getClashKind() {
         // Only a reserved name under the drawing's naming policy counts as a clash. Every other
         // name counts as no clash.
-        return isNameReserved(getName()) ?
+        return isClashingWith(getName()) ?
                NamedEntity.ClashKind.ForbiddenClash :
                NamedEntity.ClashKind.NoClash;
     }
@@ -617,7 +617,7 @@ public class DimStyle extends FlaggedObject implements DimStyleSource {
      * @return true if the name is reserved
      */
     @Override
-    public boolean isNameReserved(final String name) {
+    public boolean isClashingWith(final String name) {
         return getDrawing().getNamingPolicy().getDimStyleNames().isReserved(name);
     }
 

@@ -190,7 +190,7 @@ public class LineAngularDimension extends DimensionBase<LineAngularDimension> {
     }
 
     @Override
-    public String getClassName() {
+    public String getTypeName() {
         return "AcDb2LineAngularDimension";
     }
 

@@ -109,7 +109,7 @@ public class PolyFaceMesh extends Polyline implements EntityOwner {
 
   PolyFaceMesh(PolylineReader reader, ParseContext pc) {
     this(reader.getDrawing());
-    reader.readInto(this, pc);
+    reader.copyRecordsTo(this, pc);
   }
 
   @Override

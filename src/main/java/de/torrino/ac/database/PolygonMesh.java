@@ -98,7 +98,7 @@ public class PolygonMesh extends SplineEntity {
 
   PolygonMesh(PolylineReader reader, ParseContext pc) {
     this(reader.getDrawing());
-    reader.readInto(this, pc);
+    reader.copyRecordsTo(this, pc);
   }
 
   @Override

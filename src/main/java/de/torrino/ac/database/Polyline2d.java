@@ -145,12 +145,12 @@ public class Polyline2d extends SplineEntity<Polyline2d,Polyline2d.Vertex2d,Poin
         this(drawing, new Polyline2dFactory());
     }
 
-    Polyline2d(EntityReader reader, ParseContext q)
+    Polyline2d(PolylineReader reader, ParseContext q)
     {
         // Reading starts only after construction is complete, so the factory already points back
         // at this polyline.
         this(reader.getDrawing(), new Polyline2dFactory());
-        reader.read(this, q);
+        reader.copyRecordsTo(this, q);
     }
 
     @Override

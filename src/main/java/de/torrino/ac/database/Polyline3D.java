@@ -81,7 +81,7 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
       this(reader.getDrawing());
       // Reading happens only after the listener is installed, so every vertex read here gets this
       // polyline as owner.
-      reader.readInto(this,context);
+      reader.copyRecordsTo(this,context);
    }
 
    @Override

@@ -20,7 +20,7 @@ public class RadialDimension extends RadialDimension2<RadialDimension>
     }
 
     @Override
-    protected RadialDimension newEmptyCopy(Drawing drawing)
+    protected RadialDimension createEmpty(Drawing drawing)
     {
         return new RadialDimension(drawing);
     }
@@ -38,7 +38,7 @@ public class RadialDimension extends RadialDimension2<RadialDimension>
      * @return The class name
      */
     @Override
-    public String getDimensionClassName()
+    public String getTypeName()
     {
         return "AcDbRadialDimension";
     }

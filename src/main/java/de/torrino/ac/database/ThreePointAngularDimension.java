@@ -62,7 +62,7 @@ public class ThreePointAngularDimension extends DimensionBase<ThreePointAngularD
   }
 
   @Override
-  public String getDimensionClassName() {
+  public String getTypeName() {
     return "AcDb3PointAngularDimension";
   }
 

@@ -22,12 +22,12 @@ public interface ModelPreparer {
     /**
      * Returns the model as given, without wrapping.
      */
-    ModelPreparer IDENTITY = model -> model;
+    ModelPreparer DEFAULT = model -> model;
 
     /**
      * Wraps the model with white on dark model colors (brightness below 0.5) and black otherwise,
      * for contrast.
      */
     ModelPreparer CONTRAST = model ->
-            new ColoredModel(model, ImageUtils.brightness(model.getColor()) < 0.5 ? Color.white : Color.black);
+            new ColoredModel(model, ImageUtils.brightness(model.getBaseColor()) < 0.5 ? Color.white : Color.black);
 }

@@ -20,7 +20,7 @@ import unnamed.AttributeSet;
  */
 public abstract class OverlayRenderer implements Painter, Presenter {
 
-	protected static final DbRecord[] EMPTY_RECORDS = new DbRecord[0];
+	protected static final DbRecord[] EMPTY_ITEMS = new DbRecord[0];
 
 	private final List<ModelChangeListener> modelListeners = new LinkedList<>();
 	private final List<ModelViewChangeListener> viewListeners = new LinkedList<>();
@@ -82,7 +82,7 @@ public abstract class OverlayRenderer implements Painter, Presenter {
 
 	/**
 	 * Renders the view onto the necessary areas of the Graphics.
-	 * Calls {@link #paintOverlays}.
+	 * Calls {@link #drawOverlay}.
 	 * @param g the Graphics to render onto
 	 * @param clip the bounds of rendering
 	 * @param flags bit 1: pixel access, bit 2: paint overlays
@@ -108,7 +108,7 @@ public abstract class OverlayRenderer implements Painter, Presenter {
 		// Only normal overlays are painted here; the boolean argument is forwarded as the
 		// antialiasing flag.
 		if ((flags & 2) != 0) {
-			paintOverlays(g3, size, topOverlays);
+			drawOverlay(g3, size, topOverlays);
         }
 		g3.dispose();
 		// Measures the time for the whole pass, including overlays; getLastRenderTime adds the
@@ -139,7 +139,7 @@ public abstract class OverlayRenderer implements Painter, Presenter {
 	 * Unlike the top overlays, a throwing painter here leaves its child Graphics undisposed and
 	 * stops the remaining overlays.
 	 */
-	protected void paintOverlays(Graphics g, Dimension size, boolean antialiased) {
+	protected void drawOverlay(Graphics g, Dimension size, boolean antialiased) {
 		for (OverlayPainter op : overlays) {
 			Graphics g3 = g.create();
 			op.paintOverlay(g3, size, antialiased);
@@ -151,7 +151,7 @@ public abstract class OverlayRenderer implements Painter, Presenter {
 	 * Filters apply in insertion order, each receiving the previous result; with no filters the
 	 * input is returned as is.
 	 */
-	public AttributeSet applyFilters(AttributeSet as) {
+	public AttributeSet attributesOf(AttributeSet as) {
 		for (ColorFilter cf : colorFilters) {
 			as = cf.filter(as);
 		}
@@ -164,7 +164,7 @@ public abstract class OverlayRenderer implements Painter, Presenter {
 	 */
 	public AttributeSet renderOverlayed() {
 		AttributeSet as = getAttributes();
-		return applyFilters(as);
+		return attributesOf(as);
 	}
 
 	@Override

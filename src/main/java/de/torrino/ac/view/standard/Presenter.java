@@ -9,6 +9,7 @@ import java.awt.Component;
 import java.awt.Image;
 
 import unnamed.AttributeSet;
+import unnamed.Transform;
 
 /**
  * Provide access to an active frame
@@ -62,9 +63,24 @@ public interface Presenter extends ViewportHolder, ReductionPolicy {
     Image createImage(int flags);
 
     /**
-     * @return the model of this frame
+     * @return the model context of this frame
      */
-    ModelContext getModel();
+    ModelContext getViewContext();
+
+    /**
+     * Marks the rendered content as outdated and repaints, so it is drawn anew.
+     */
+    void invalidate2();
+
+    /**
+     * @return the bounds and attributes of the displayed model, or <tt>null</tt> without a model
+     */
+    AttributeSet getSpatialInfo();
+
+    /**
+     * @return the transform from the model into the view
+     */
+    Transform getSelectionFilter();
 
     /**
      * Attach a change listener to this frame

@@ -106,7 +106,7 @@ public class SpatialViewController extends SpatialManipulator
 			lastX = x;
 			lastY = y;
 			// Rendering is enabled during the drag and disabled on release.
-			renderer.setRenderEnabled(true);
+			renderer.setReduced(true);
 			updateView(true);
 		}
 
@@ -115,7 +115,7 @@ public class SpatialViewController extends SpatialManipulator
 		{
 			// Applies the final position before rendering is disabled.
 			onMouseDragged(e);
-			renderer.setRenderEnabled(false);
+			renderer.setReduced(false);
 		}
 
 		@Override
@@ -184,7 +184,7 @@ public class SpatialViewController extends SpatialManipulator
 
 			lastX = x;
 			lastY = y;
-			renderer.setRenderEnabled(true);
+			renderer.setReduced(true);
 			updateView(true);
 		}
 
@@ -192,7 +192,7 @@ public class SpatialViewController extends SpatialManipulator
 		public void onMouseReleased(MouseEvent e)
 		{
 			onMouseDragged(e);
-			renderer.setRenderEnabled(false);
+			renderer.setReduced(false);
 		}
 
 		@Override
