@@ -22,7 +22,7 @@ abstract class AbstractValueReader implements RecordListener
      */
     AbstractValueReader(final DxfValueType type)
     {
-        this.resolver = type.getResolver();
+        this.resolver = type.getReader();
         if (resolver == null)
             throw new InvalidVersionException("err!DsUnknownType");
     }

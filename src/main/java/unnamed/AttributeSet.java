@@ -104,6 +104,41 @@ public interface AttributeSet {
         return getMaxZ() - getMinZ();
     }
 
+    /** Returns the extent along x. */
+    default double getSizeX() {
+        return getWidthX();
+    }
+
+    /** Returns the extent along y. */
+    default double getSizeY() {
+        return getWidthY();
+    }
+
+    /** Returns the extent along z. */
+    default double getSizeZ() {
+        return getWidthZ();
+    }
+
+    /** Returns the corner with the smallest coordinates. */
+    default Point3 getMinimum() {
+        return getMin();
+    }
+
+    /** Returns the corner with the largest coordinates. */
+    default Point3 getMaximum() {
+        return getMax();
+    }
+
+    /** Tells whether the box holds no point. */
+    default boolean isEmpty() {
+        return !isValid();
+    }
+
+    /** Tells whether the box holds points and is more than one point. */
+    default boolean hasExtent() {
+        return isValid() && (getWidthX() > 0 || getWidthY() > 0 || getWidthZ() > 0);
+    }
+
     /** Returns the widths along the axes. */
     default Vector3D getSize() {
         return new Vector3(getWidthX(), getWidthY(), getWidthZ());

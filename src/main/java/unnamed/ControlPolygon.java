@@ -34,6 +34,11 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
 
     ControlPolygon<P, MP, D, PE, DE> copy();
 
+    /** Returns the point at the index taken modulo the size, so -1 is the last point. */
+    default P getCircular(int index) {
+        return get(Math.floorMod(index, size()));
+    }
+
     /** Returns a new polygon of the same basis with {@code size} zero points, whose points can be replaced. */
     default MutableControlPolygon<P, MP, D, PE, DE> createMutable(int size) {
         return MutableControlPolygon.of(getBasis(), size);

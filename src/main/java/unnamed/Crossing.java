@@ -997,6 +997,12 @@ public interface Crossing
         return -getUpperBound();
     }
 
+    /** Tells whether the interval cannot serve as a domain to clip to: empty, infinite or a single number. */
+    default boolean isDegenerate()
+    {
+        return !isProperFinite();
+    }
+
     /** Tells whether the interval repeats with a period; a plain interval has none. */
     default boolean isPeriodic()
     {

@@ -85,9 +85,11 @@ public class DxfFileReader extends DxfReader implements SectionReader
             }
             else if ("EOF".equals(marker))
             {
-                // Nothing follows the end marker, so the stream is done with.
+                // Nothing follows the end marker, so the stream is done with. The work the
+                // objects left for a complete drawing runs now.
                 atEnd = true;
                 close();
+                context.runDeferred();
             }
             if (getLength() > 0)
             {

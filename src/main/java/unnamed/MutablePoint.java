@@ -120,6 +120,11 @@ public class MutablePoint extends TupleLike implements Point23, HomogeneousPoint
     @Override
     public int hashCode() { return Coord2D.hash(this); }
 
+    /** Sets the coordinate of the axis, as {@link #setCoord(Axis, double)}. */
+    public void setCoordinate(final Axis axis, final double value) {
+        setCoord(axis, value);
+    }
+
     /** Sets the x or y coordinate. */
     @Override
     public void setCoord(final Axis axis, final double value) {

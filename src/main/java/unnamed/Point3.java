@@ -112,6 +112,11 @@ public interface Point3 extends Coord3D, Resolvable {
 		return new Point3Impl( this );
 	}
 	
+	/** Returns the point projected onto the xy plane. */
+	default Point23 to2D(){
+		return toPoint2();
+	}
+
 	/**
 	 * A live view dropping Z; later changes to this point show through it.
 	 */

@@ -74,7 +74,7 @@ public abstract class AcisGeometry<T extends AcisGeometry<T>> extends Entity<T>
      * leaves the source untouched.
      */
     @Override
-    protected void copyFrom(final DbObject<?> source,
+    protected void copyFrom(final CopyTarget<?> source,
                             final DatabaseSession session) {
         super.copyFrom(source, session);
         storage = ((AcisGeometry<?>) source).storage.copyFor(session);

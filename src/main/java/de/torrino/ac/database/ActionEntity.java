@@ -30,7 +30,7 @@ public abstract class ActionEntity<T extends ActionEntity<T>> extends Grips<T> {
     }
 
     @Override
-    protected void copyFrom(DbObject<?> src, DatabaseSession session) {
+    protected void copyFrom(CopyTarget<?> src, DatabaseSession session) {
         super.copyFrom(src, session);
 
         ActionEntity source = (ActionEntity) src;

@@ -24,7 +24,7 @@ public abstract class AlignedDimension<T extends AlignedDimension<T>> extends Di
   }
 
   @Override
-  protected void copyFrom(CopyTarget src, DatabaseSession session) {
+  protected void copyFrom(CopyTarget<?> src, DatabaseSession session) {
     super.copyFrom(src, session);
     AlignedDimension src2 = (AlignedDimension) src;
     defPoint1 = src2.defPoint1.copy2();

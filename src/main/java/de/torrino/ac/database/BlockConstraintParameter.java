@@ -19,7 +19,7 @@ public abstract class BlockConstraintParameter<T extends BlockConstraintParamete
 
     @Override
     @SuppressWarnings("unchecked")
-    protected void copyFrom(DbObject<?> src, DatabaseSession session) {
+    protected void copyFrom(CopyTarget<?> src, DatabaseSession session) {
         super.copyFrom(src, session);
 
         BlockConstraintParameter source = (BlockConstraintParameter) src;

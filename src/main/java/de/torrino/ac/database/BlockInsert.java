@@ -55,7 +55,7 @@ public class BlockInsert extends BlockRef<BlockInsert> implements RectangularArr
     }
 
     @Override
-    protected void copyFrom(DbObject<?> source, DatabaseSession dbs)
+    protected void copyFrom(CopyTarget<?> source, DatabaseSession dbs)
     {
         super.copyFrom(source, dbs);
         // The source must be a BlockInsert, or the cast throws ClassCastException. The base state

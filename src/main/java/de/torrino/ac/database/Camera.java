@@ -65,7 +65,7 @@ public class Camera extends DxfObject<Camera> {
   }
 
   @Override
-  protected void copyFrom(final DbObject<?> source, final DatabaseSession session) {
+  protected void copyFrom(final CopyTarget<?> source, final DatabaseSession session) {
     super.copyFrom(source, session);
     final Camera other = (Camera) source;
     tags = remapList(other.tags, session);

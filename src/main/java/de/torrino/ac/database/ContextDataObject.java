@@ -26,7 +26,7 @@ public abstract class ContextDataObject<T extends ContextDataObject<T, C>, C ext
 	}
 
 	@Override
-	protected void copyFrom(DbObject<?> original, DatabaseSession session)
+	protected void copyFrom(CopyTarget<?> original, DatabaseSession session)
 	{
 		super.copyFrom(original, session);
 		//noinspection unchecked

@@ -27,7 +27,7 @@ public abstract class DbObject2<T extends DbObject2<T>> extends DxfObject<T> imp
   }
 
   @Override
-  protected void copyFrom(DbObject<?> src, DatabaseSession session) {
+  protected void copyFrom(CopyTarget<?> src, DatabaseSession session) {
     super.copyFrom(src, session);
 
     name = ((DbObject2) src).name;

@@ -74,7 +74,7 @@ public class Dictionary extends DxfObject {
     }
 
     @Override
-    protected void copyFrom(final CopyTarget _source, final DatabaseSession importSession) {
+    protected void copyFrom(final CopyTarget<?> _source, final DatabaseSession importSession) {
         super.copyFrom(_source, importSession);
         final Dictionary source = (Dictionary) _source;
         // The modified flag is copied as well, so a copy of an unmodified dictionary still answers
@@ -265,9 +265,9 @@ public class Dictionary extends DxfObject {
         }
         e.registerEntryName(this, name);
 
-        if (isInDatabase() && e instanceof DxfObject) {
+        if (isActive() && e instanceof DxfObject) {
             // If the dictionary is included in a database, include the added object
-            e.addToDatabase();
+            e.activate();
         }
     }
 
@@ -294,8 +294,8 @@ public class Dictionary extends DxfObject {
         }
         // The removed object leaves the database whenever this dictionary is in one, for soft
         // entries too.
-        if (isInDatabase() && entryObject != null) {
-            entryObject.removeFromDatabase();
+        if (isActive() && entryObject != null) {
+            entryObject.deactivate2();
         }
 
         return result;
@@ -339,50 +339,50 @@ public class Dictionary extends DxfObject {
     }
 
     @Override
-    protected void onAddedToDatabase() {
-        super.onAddedToDatabase();
-        final boolean liveEditing = getDatabase().isLiveEditing();
+    protected void onActivate() {
+        super.onActivate();
+        final boolean liveEditing = getDrawing().isLiveEditing();
         // add all entry objects to the database, and listen to them when live editing
         for (final Entry entry : new ArrayList<>(entries.values())) {
             // EXTENDED unwrapping reaches objects wrapped inside entries, while the live-editing
             // listener attaches to the entry object itself.
             final DxfObject entryObject = entry.getObject(DxfObject.class, LookupOption.ANY);
             if (entryObject != null) {
-                entryObject.addToDatabase();
+                entryObject.activate();
             }
             if (liveEditing) {
                 CopyTarget<?> object = entry.getObject();
                 if (object != null) {
-                    object.getChangeSupport().addPropertyChangeListener(getEntryChangeListener());
+                    object.getChangeSupport().addPropertyChangeListener(entryNameListener);
                 }
             }
         }
     }
 
     @Override
-    protected void onRemovedFromDatabase() {
-        final ObjectsSection dbObjects = getDatabase().getObjects();
+    protected void onDeactivate() {
+        final ObjectsSection dbObjects = getDrawing().getObjects();
         assert dbObjects != null;
         final List<DxfObject<?>> allDatabaseObjects = dbObjects.getObjects();
         // The set is built from the database's current objects; only entry objects whose handles
-        // are absent from it get removeFromDatabase.
+        // are absent from it are deactivated.
         final Set<Handle> allEntryHandles = Lists.mapInto(new HashSet<>(allDatabaseObjects.size()), allDatabaseObjects, CopyTarget.TO_HANDLE);
-        final boolean liveEditing = isLiveEdited();
+        final boolean liveEditing = getDrawing().isLiveEditing();
         // remove all entry objects that are not included in the database any more
         for (final Entry entry : new ArrayList<>(entries.values())) {
             final DxfObject object = entry.getObject(DxfObject.class);
             if (object != null && !allEntryHandles.contains(object.getHandle())) {
-                object.removeFromDatabase();
+                object.deactivate2();
             }
             if (liveEditing) {
                 CopyTarget<?> entryObject = entry.getObject();
                 if (entryObject != null) {
-                    entryObject.getChangeSupport().removePropertyChangeListener(getEntryChangeListener());
+                    entryObject.getChangeSupport().removePropertyChangeListener(entryNameListener);
                 }
             }
         }
         // The superclass runs last, so the database is still reachable during the loop above.
-        super.onRemovedFromDatabase();
+        super.onDeactivate();
     }
 
     public Set<String> entryNames() {

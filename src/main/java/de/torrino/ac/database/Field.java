@@ -190,7 +190,7 @@ public class Field extends DxfObject<Field> {
   }
 
   @Override
-  protected void copyFrom(final DbObject<?> source, final DatabaseSession session) {
+  protected void copyFrom(final CopyTarget<?> source, final DatabaseSession session) {
     super.copyFrom(source, session);
     final Field other = (Field) source;
     fieldCode = other.fieldCode;

@@ -26,7 +26,7 @@ public class FieldList extends DxfObject<FieldList> {
   }
 
   @Override
-  protected void copyFrom(final DbObject<?> source, final DatabaseSession session) {
+  protected void copyFrom(final CopyTarget<?> source, final DatabaseSession session) {
     super.copyFrom(source, session);
     for (final Field field : ((FieldList) source).fields) {
       session.copyReference(field, DatabaseSession.CreateMode.DontCreate, (original, copy) -> fields.add(copy));

@@ -137,7 +137,7 @@ public class ImageRef extends DxfObject<ImageRef> {
   }
 
   @Override
-  protected void copyFrom(final DbObject<?> source, final DatabaseSession session) {
+  protected void copyFrom(final CopyTarget<?> source, final DatabaseSession session) {
     super.copyFrom(source, session);
     final ImageRef other = (ImageRef) source;
     classVersion = other.classVersion;

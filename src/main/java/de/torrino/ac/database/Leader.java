@@ -576,7 +576,7 @@ public class Leader extends Entity<Leader> {
      * target lists should start empty, as they do in an object from createEmpty.
      */
     @Override
-    protected void copyFrom(DbObject<?> source, DatabaseSession session) {
+    protected void copyFrom(CopyTarget<?> source, DatabaseSession session) {
         super.copyFrom(source, session);
 
         Leader other = (Leader) source;

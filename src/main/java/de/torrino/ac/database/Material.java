@@ -91,7 +91,7 @@ public class Material extends DxfObject<Material> {
   public Map getNormalMap() { return normalMap; }
 
   @Override
-  protected void copyFrom(final DbObject<?> source, final DatabaseSession session) {
+  protected void copyFrom(final CopyTarget<?> source, final DatabaseSession session) {
     super.copyFrom(source, session);
     final Material other = (Material) source;
     name = other.name;

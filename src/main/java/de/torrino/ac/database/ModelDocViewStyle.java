@@ -33,7 +33,7 @@ public abstract class ModelDocViewStyle<T extends ModelDocViewStyle<T>> extends 
   }
 
   @Override
-  protected void copyFrom(DbObject<?> src, DatabaseSession session) {
+  protected void copyFrom(CopyTarget<?> src, DatabaseSession session) {
     super.copyFrom(src, session);
 
     ModelDocViewStyle from = (ModelDocViewStyle) src;

@@ -34,7 +34,7 @@ public abstract class PolylineVertex<
     }
 
     @Override
-    protected void copyFrom(final DbObject<?> source, final DatabaseSession session) {
+    protected void copyFrom(final CopyTarget<?> source, final DatabaseSession session) {
         super.copyFrom(source, session);
         // The source must be a PolylineVertex of some kind. Any other DbObject fails here with a
         // ClassCastException.

@@ -27,7 +27,7 @@ public class Solid3D extends AcisGeometry<Solid3D>
    private DxfObject<?> history;
 
    @Override
-   protected void copyFrom(final DbObject<?> source,final DatabaseSession session)
+   protected void copyFrom(final CopyTarget<?> source,final DatabaseSession session)
    {
       super.copyFrom(source,session);
 

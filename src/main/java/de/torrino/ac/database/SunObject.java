@@ -85,7 +85,7 @@ public class SunObject extends DxfObject<SunObject> {
    }
 
    @Override
-   protected void copyFrom(DbObject<?> src, DatabaseSession session) {
+   protected void copyFrom(CopyTarget<?> src, DatabaseSession session) {
       super.copyFrom(src, session);
 
       // This cast assumes src is a SunObject. Any other type throws ClassCastException.

@@ -36,7 +36,7 @@ public abstract class SurfaceBase<T extends SurfaceBase<T>> extends AcisGeometry
    }
 
    @Override
-   protected void copyFrom(DbObject<?> src, DatabaseSession session) {
+   protected void copyFrom(CopyTarget<?> src, DatabaseSession session) {
       super.copyFrom(src, session);
 
       // This cast assumes src is a SurfaceBase. Only the two densities are copied here.

@@ -32,7 +32,7 @@ public class Table extends DxfObject<Table> {
   }
 
   @Override
-  protected void copyFrom(final DbObject<?> source, final DatabaseSession session) {
+  protected void copyFrom(final CopyTarget<?> source, final DatabaseSession session) {
     super.copyFrom(source, session);
     classVersion = ((Table) source).classVersion;
   }

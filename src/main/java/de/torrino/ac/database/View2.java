@@ -47,7 +47,7 @@ public class View2 extends DxfObject<View2> {
   }
 
   @Override
-  protected void copyFrom(final DbObject<?> source, final DatabaseSession session) {
+  protected void copyFrom(final CopyTarget<?> source, final DatabaseSession session) {
     super.copyFrom(source, session);
     final View2 other = (View2) source;
     displayFrame = other.displayFrame;

@@ -76,14 +76,16 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 	/**
 	 * Copies the data of the given source object into this object.
 	 *
-	 * @param source  the source object
+	 * @param original the source object
 	 * @param request the session
 	 */
 	@SuppressWarnings("WeakerAccess")
-	protected void copyFrom(final DbObject<?> source, final DatabaseSession request) {
+	@Override
+	protected void copyFrom(final CopyTarget<?> original, final DatabaseSession request) {
 		// The shared extras are copied first, before the dictionary and reactors that are specific
 		// to this level.
-		copyFrom((CopyTarget<?>) source, request);
+		super.copyFrom(original, request);
+		final DbObject<?> source = (DbObject<?>) original;
 
 		// The extension dictionary is cloned into the session, so the copy owns its own dictionary
 		// rather than sharing the source's.

@@ -284,13 +284,13 @@ public abstract class AnimatedLayerView extends ComponentView {
 		animatedLayers.put(layer, al);
 	}
 
-	public void beforeRender(OverlayRenderer rd) {
+	public void onRenderStart(OverlayRenderer rd) {
 	}
 
 	/**
 	 * Animates all layers. Removes finished layers from {@link #animatedLayers}.
 	 */
-	public void animate(OverlayRenderer rd, long t) {
+	public void onRenderEnd(OverlayRenderer rd, long t) {
 		currentTime = t;
 		if (!animatedLayers.isEmpty()) {
 			// The step is at least 5, e.g. t = 2 gives dt = 7 and t = 30 gives dt = 60.

@@ -39,7 +39,7 @@ public class AxisOverlay implements OverlayPainter, ReductionPolicy, ColorListen
 	public AxisOverlay(Presenter host, ViewportHolder viewportHolder) {
 		this.presenter = host;
 		this.viewportHolder = viewportHolder;
-		ModelContext model = host.getModel();
+		ModelContext model = host.getViewContext();
 		if (model instanceof AnimatedLayerView) {
 			AnimatedLayerView alv = (AnimatedLayerView)model;
 			alv.addColorListener(this);

@@ -287,7 +287,7 @@ public interface ViewPanel extends HistoryNavigator, ReductionPolicy {
     /**
      * @param visitor an ElementVisitor to be called
      */
-    void setVisitor(ElementVisitor visitor);
+    void addElementVisitor(ElementVisitor visitor);
 
     /**
      * The view's own mouse handling; MouseDispatcher passes it every event that no tool consumed.

@@ -314,13 +314,13 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 				// Process invisible flag
 				if ( controller.isShowInvisible() )
 				{
-					parent.setFlag( "Draw.Invisible", true );
-					parent.setFlag( "Draw.Invisible.Edges", true );
+					parent.setProperty( "Draw.Invisible", Boolean.TRUE );
+					parent.setProperty( "Draw.Invisible.Edges", Boolean.TRUE );
 				}
 				else
 				{
-					parent.clearFlag( "Draw.Invisible" );
-					parent.clearFlag( "Draw.Invisible.Edges" );
+					parent.setProperty( "Draw.Invisible", null );
+					parent.setProperty( "Draw.Invisible.Edges", null );
 				}
 
 				if ( buffer != null )
@@ -914,7 +914,7 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 			// The painter is shared, so each render rebinds its delegate to the current renderer
 			// after the background is filled.
 			final StrokedPainter strokes = new StrokedPainter( context );
-			context.drawShape( clipBounds, getBackgroundColor(), true );
+			context.drawShape( clipBounds, getBaseColor(), true );
 			drawer.setDelegate( strokes );
 			drawModel( drawer, model, this, listener );
 		}
@@ -944,10 +944,10 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 		}
 
 		@Override
-		public double measureLength( final short index, final Length ofs )
+		public double getScaledValue( final short index, final Length ofs )
 		{
 			// Lengths are clamped up to the minimum scale, which stays 0 until setScale is called.
-			double measureLength = super.measureLength( index, ofs );
+			double measureLength = super.getScaledValue( index, ofs );
 			if ( measureLength < minimumScale )
 			{
 				measureLength = minimumScale;

@@ -953,7 +953,7 @@ public class CombinedDisplay extends JPanel
 					view.setGridVisible(viewSettings.isCoordinateSystemDisplayed());
 					// Drawings that ModelBuilder marks for filling open in filled mode, all
 					// others as wireframe.
-					view.setRenderMode(ModelBuilder.shouldUseFill(task.getDrawing()) ? FillMode.Filled : FillMode.Wireframe);
+					view.setFillMode(ModelBuilder.shouldUseFill(task.getDrawing()) ? FillMode.Filled : FillMode.Wireframe);
 					view.setLineType(drawing.getOrCreateHeader().getDefaultLineType());
 					view.addElementVisitor(this);
 
