@@ -34,7 +34,7 @@ public abstract class AbstractRecord<T>
     this.name = name;
   }
 
-  void setOwner(Valued<?> owner)
+  void setAccessor(Valued<?> owner)
   {
     this.owner = owner;
   }
@@ -71,7 +71,7 @@ public abstract class AbstractRecord<T>
    * index) and 280 itself. After that, every value goes to the MainWindow delegate, including
    * codes 2 and 90.
    */
-  RecordListener createListener()
+  RecordListener buildListener()
   {
     return new RecordListener() {
       private RecordListener delegate;

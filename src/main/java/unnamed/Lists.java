@@ -1115,4 +1115,87 @@ public final class Lists {
     }
     return result;
   }
+
+  /** Returns the largest of the values, NaN for none. */
+  public static double maxOf(double... values) {
+    double max = values.length == 0 ? Double.NaN : Double.NEGATIVE_INFINITY;
+    for (double v : values) {
+      max = Math.max(max, v);
+    }
+    return max;
+  }
+
+  /** Returns the integers in the order of the collection's iteration. */
+  public static int[] toIntArray(Collection<Integer> values) {
+    final int[] result = new int[values.size()];
+    int i = 0;
+    for (Integer v : values) {
+      result[i++] = v;
+    }
+    return result;
+  }
+
+  /** Returns the low bytes of the integers. */
+  public static byte[] toBytes(int... values) {
+    final byte[] result = new byte[values.length];
+    for (int i = 0; i < values.length; i++) {
+      result[i] = (byte) values[i];
+    }
+    return result;
+  }
+
+  /** Joins the parts with the separator between each two. */
+  public static String joinArray(String separator, String... parts) {
+    return String.join(separator, parts);
+  }
+
+  /** Returns an iterator over nothing. */
+  public static <T> Iterator<T> emptyList() {
+    return Collections.emptyIterator();
+  }
+
+  /** Returns a thread safe view of the collection. */
+  public static <T> Collection<T> synchronizedCollection(Collection<T> collection) {
+    return Collections.synchronizedCollection(collection);
+  }
+
+  /** Returns the collection as it is, typed as a collection. */
+  public static <T> Collection<T> asCollection(Collection<T> collection) {
+    return collection;
+  }
+
+  /** Returns an enumeration over the elements. */
+  public static <T> java.util.Enumeration<T> enumeration(Iterable<T> elements) {
+    return enumerationOf(elements.iterator());
+  }
+
+  /** Returns an enumeration over the rest of the iterator. */
+  public static <T> java.util.Enumeration<T> enumerationOf(Iterator<T> iterator) {
+    return new java.util.Enumeration<T>() {
+      @Override
+      public boolean hasMoreElements() {
+        return iterator.hasNext();
+      }
+
+      @Override
+      public T nextElement() {
+        return iterator.next();
+      }
+    };
+  }
+
+  /** Returns the value, or the fallback where it is {@code null}. */
+  public static <T> T nonNull(T value, T fallback) {
+    return value != null ? value : fallback;
+  }
+
+  /** Returns the value, or the fallback where it is {@code null}. */
+  public static Object valueOrDefault(Object value, Object fallback) {
+    return value != null ? value : fallback;
+  }
+
+  /** Returns the object cast to the type, or {@code null} if it is not of that type. */
+  public static <T> T asInstance(Class<T> type, Object object) {
+    return type.isInstance(object) ? type.cast(object) : null;
+  }
 }

@@ -23,7 +23,7 @@ public class BlockBasepointParameter extends BlockOnePointParameter {
     }
 
     @Override
-    protected void copyFrom(CopyTarget<?> src, DatabaseSession session) {
+    protected void copyFrom(CopyTarget src, DatabaseSession session) {
         super.copyFrom(src, session);
 
         // Inherited state is copied by the super call first; only the two points are taken over

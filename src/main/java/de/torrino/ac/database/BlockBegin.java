@@ -93,7 +93,7 @@ public class BlockBegin
 		this(record.getDrawing());
 		this.name = record.getName2();
 		this.blockFlags = record.getEntities();
-		setOwnerObjectHandle(record);
+		setOwnerObject(record);
 		blockRecord = record;
 	}
 
@@ -134,7 +134,7 @@ public class BlockBegin
 	}
 
 	@Override
-	protected BlockBegin createClone(final DatabaseSession is1, final Drawing c1) {
+	protected BlockBegin copyTo(final DatabaseSession is1, final Drawing c1) {
 		final BlockBegin v1 = is1.lookup(this);
 		c1.addBlock(v1);
 		return v1;
@@ -529,10 +529,10 @@ public class BlockBegin
 	}
 
 	@Override
-	void setOwnerObjectHandle(final CopyTarget cn1) {
-		super.setOwnerObjectHandle(cn1);
+	public void setOwnerObject(final CopyTarget cn1) {
+		super.setOwnerObject(cn1);
 		if(endBlock != null) {
-			endBlock.setOwnerObjectHandle(cn1);
+			endBlock.setOwnerObject(cn1);
 		}
 	}
 
@@ -594,9 +594,9 @@ public class BlockBegin
 		t.writeString(3, getTypeName());
 		if(getDrawing().isAcadVersion()) {
 			t.writeString(1, getExternalPath());
-			t.writeString(4, getDescription(), null);
+			t.writeStringIfChanged(4, getDescription(), null);
 		} else {
-			t.writeString(1, getExternalPath(), null);
+			t.writeStringIfChanged(1, getExternalPath(), null);
 		}
 		writeUpwardDir(t);
 		writeData(t);
@@ -801,7 +801,7 @@ public class BlockBegin
 					blockRecord.initialize();
 				}
 				// link the block record as owner
-				setOwnerObjectHandle(blockRecord);
+				setOwnerObject(blockRecord);
 			}
 			blockRecord.attachBlockDef(this);
 		}

@@ -24,7 +24,7 @@ public class BlockFlipAction extends BlockAction {
 
     @Override
     @SuppressWarnings("unchecked")
-    protected void copyFrom(CopyTarget<?> src, DatabaseSession session) {
+    protected void copyFrom(CopyTarget src, DatabaseSession session) {
         super.copyFrom(src, session);
 
         BlockFlipAction source = (BlockFlipAction) src;

@@ -74,7 +74,7 @@ public class Dictionary extends DxfObject {
     }
 
     @Override
-    protected void copyFrom(final CopyTarget<?> _source, final DatabaseSession importSession) {
+    protected void copyFrom(final CopyTarget _source, final DatabaseSession importSession) {
         super.copyFrom(_source, importSession);
         final Dictionary source = (Dictionary) _source;
         // The modified flag is copied as well, so a copy of an unmodified dictionary still answers

@@ -20,7 +20,7 @@ public class DictionaryWithDefault extends Dictionary {
     }
 
     @Override
-    protected void copyFrom(final CopyTarget<?> _source, final DatabaseSession importSession) {
+    protected void copyFrom(final CopyTarget _source, final DatabaseSession importSession) {
         super.copyFrom(_source, importSession);
         // The superclass copy runs twice, so its entry copy requests are issued twice; the name
         // check in addEntry drops a clone that already sits under its name.

@@ -32,7 +32,7 @@ public class ExtrudedSurface extends AcSurface<ExtrudedSurface> {
     }
 
     @Override
-    protected void copyFrom(CopyTarget<?> other, DatabaseSession session) {
+    protected void copyFrom(CopyTarget other, DatabaseSession session) {
         super.copyFrom(other, session);
         final ExtrudedSurface src = (ExtrudedSurface) other;
         surfaceData.copyFrom(src.surfaceData);

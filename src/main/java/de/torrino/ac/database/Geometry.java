@@ -37,7 +37,7 @@ public class Geometry extends DxfObject {
     }
 
     @Override
-    protected void copyFrom(CopyTarget<?> other, DatabaseSession session) {
+    protected void copyFrom(CopyTarget other, DatabaseSession session) {
         super.copyFrom(other, session);
         Geometry src = (Geometry) other;
         maxNodeId = src.maxNodeId;

@@ -28,7 +28,7 @@ public class SweptSurfaceEntity extends AcSurface<SweptSurfaceEntity> {
    }
 
    @Override
-   protected void copyFrom(CopyTarget<?> src, DatabaseSession session) {
+   protected void copyFrom(CopyTarget src, DatabaseSession session) {
       super.copyFrom(src, session);
 
       SweptSurfaceEntity other = (SweptSurfaceEntity) src;

@@ -234,25 +234,15 @@ public interface ViewPanel extends HistoryNavigator, ReductionPolicy {
     FillMode getFillMode();
 
     /**
-     * @return <tt>true</tt> if the grid display is active
+     * @return <tt>true</tt> if invisible elements are drawn as well
      */
-    boolean isGridVisible();
+    boolean isShowInvisible();
 
     /**
-     * @param turbo <tt>true</tt> if the display should be dynamically updated while rendering
+     * Switches the drawing of invisible elements.
+     * @param show if <tt>true</tt>, invisible elements and edges are drawn
      */
-    void setInteractive(final boolean turbo);
-
-    /**
-     * @return <tt>true</tt> if the rulers display is active
-     */
-    boolean isRulersVisible();
-
-    /**
-     * Use this to force displayed coordinates to align with the grid.
-     * @param snap if <tt>true</tt>, coordinates snap to the grid
-     */
-    void setSnapToGrid(final boolean snap);
+    void setShowInvisible(final boolean show);
 
     /**
      * Establish the given selection for displaying in this view

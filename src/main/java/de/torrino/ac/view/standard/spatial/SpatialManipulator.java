@@ -133,6 +133,7 @@ public class SpatialManipulator extends AbstractView
     private final ListenerSupport listeners = new ListenerSupport();
     private final Collection<VisibleRegionListener> viewListeners = new LinkedList<>();
     private double pickRadius = 2d;
+    private boolean showInvisible = false;
 
     protected SymbolPalette navigator;
     private boolean flat = false;
@@ -913,6 +914,19 @@ public class SpatialManipulator extends AbstractView
     @Override
     public void setRenderEnabled(boolean enabled) {
         renderer.setReduced(enabled);
+    }
+
+    @Override
+    public boolean isShowInvisible() {
+        return showInvisible;
+    }
+
+    @Override
+    public void setShowInvisible(boolean show) {
+        if (show != showInvisible) {
+            showInvisible = show;
+            updateView(true);
+        }
     }
 
     public void setAnimationDuration(long duration) {

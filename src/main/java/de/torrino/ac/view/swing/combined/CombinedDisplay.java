@@ -1101,7 +1101,7 @@ public class CombinedDisplay extends JPanel
 			pickPanel.addSelectionListener(node -> canvas.setWheelEnabled(false));
 		}
 		// Adding to the BorderLayout center replaces any component that was there before.
-		modelPanel.add(view.getDisplayComponent(), "Center");
+		modelPanel.add(view.createComponent(), "Center");
 	}
 
 	/**

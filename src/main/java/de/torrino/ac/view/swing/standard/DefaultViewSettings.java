@@ -368,7 +368,7 @@ public class DefaultViewSettings implements ViewSettings {
             public boolean onActivate()
             {
                 if (super.onActivate()) {
-                    viewPanel.setInteractive(true);
+                    viewPanel.setLineWeightEnabled(true);
                     return true;
                 }
                 return false;
@@ -379,7 +379,7 @@ public class DefaultViewSettings implements ViewSettings {
             public void onDeactivate()
             {
                 super.onDeactivate();
-                viewPanel.setInteractive(false);
+                viewPanel.setLineWeightEnabled(false);
             }
 
 
@@ -388,7 +388,7 @@ public class DefaultViewSettings implements ViewSettings {
             {
                 // Syncs the toggle with the panel's grid visibility by calling the activation
                 // hooks directly.
-                if (viewPanel.isGridVisible()) {
+                if (viewPanel.isLineWeightEnabled()) {
                     onActivate();
                 } else {
                     onDeactivate();
@@ -421,7 +421,7 @@ public class DefaultViewSettings implements ViewSettings {
             public boolean onActivate()
             {
                 if (super.onActivate()) {
-                    viewPanel.setSnapToGrid(true);
+                    viewPanel.setShowInvisible(true);
                     return true;
                 }
                 return false;
@@ -432,14 +432,14 @@ public class DefaultViewSettings implements ViewSettings {
             public void onDeactivate()
             {
                 super.onDeactivate();
-                viewPanel.setSnapToGrid(false);
+                viewPanel.setShowInvisible(false);
             }
 
 
             @Override
             public void updateState()
             {
-                if (viewPanel.isRulersVisible()) {
+                if (viewPanel.isShowInvisible()) {
                     onActivate();
                 } else {
                     onDeactivate();

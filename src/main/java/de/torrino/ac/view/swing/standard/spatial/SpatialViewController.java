@@ -694,11 +694,11 @@ public class SpatialViewController extends SpatialManipulator
 	}
 
 	@Override
-	public void setPerspective(final boolean perspective)
+	public void setLineWeightEnabled(final boolean perspective)
 	{
-		if (perspective != isPerspective())
+		if (perspective != isLineWeightEnabled())
 		{
-			super.setPerspective(perspective);
+			super.setLineWeightEnabled(perspective);
 			if (perspectiveAction != null)
 			{
 				perspectiveAction.refresh();
@@ -707,11 +707,11 @@ public class SpatialViewController extends SpatialManipulator
 	}
 
 	@Override
-	public void setProjection(final boolean projection)
+	public void setShowInvisible(final boolean projection)
 	{
-		if (projection != isProjection())
+		if (projection != isShowInvisible())
 		{
-			super.setProjection(projection);
+			super.setShowInvisible(projection);
 			if (projectionAction != null)
 			{
 				projectionAction.refresh();
