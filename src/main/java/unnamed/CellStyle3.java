@@ -188,7 +188,7 @@ public class CellStyle3 extends CellFormat implements ReaderHandler {
         {
             writer.writeFlags(91, getScaleOverrides());
             writer.writeInt(92, getAlignment().getCode());
-            writer.writeShort(62, getFontStyle().getColorIndex());
+            writer.writeShort(62, getFontStyle().getShortIndex());
             writer.writeInt(93, getBorder().ordinal());
             contentFormat.writeTo(writer);
             // Group 171 must come before the map's own groups, because readShort only pushes a map

@@ -91,6 +91,48 @@ public interface Document extends WriteListener {
      */
     void setIndeterminate();
 
+    /**
+     * Reports that {@code done} of {@code total} steps are done.
+     */
+    default void progress(long done, long total) {
+        setProgress(total <= 0 ? 1 : Math.min(1, (double) done / total));
+    }
+
+    /**
+     * Reports that {@code done} of {@code total} steps are done.
+     */
+    default void setProgress(long done, long total) {
+        progress(done, total);
+    }
+
+    /**
+     * Reports the share of the task done, from 0 to 1.
+     */
+    default void setProgressFraction(double fraction) {
+        setProgress(fraction);
+    }
+
+    /**
+     * Shows a message given by its localization key.
+     */
+    default void showMessage(String key) {
+        logKey(key);
+    }
+
+    /**
+     * Shows a message given by a localized format and its arguments.
+     */
+    default void showMessage(String key, Object[] args) {
+        logFormat(key, args);
+    }
+
+    /**
+     * Shows a short hint text; an empty hint clears the shown text.
+     */
+    default void showHint(String hint) {
+        log(hint);
+    }
+
 
 
     static class LogBuffer {

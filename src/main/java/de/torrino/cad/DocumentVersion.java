@@ -183,6 +183,12 @@ public final class DocumentVersion implements Comparable
     public static final DocumentVersion WITH_DOUBLE_RT_CHECK = V2004;
     /** MTEXT that needs no repair on reading. */
     public static final DocumentVersion NO_REPAIR_NEEDED = V2004;
+    /** Line weights in the common entity data. */
+    public static final DocumentVersion LINE_WEIGHT = V2000;
+    /** Proxy graphics sizes stored as 32-bit values (up to {@link #MATERIAL}). */
+    public static final DocumentVersion LEGACY_PROXY = R13;
+    /** The visual style flags with their handles in the common entity data. */
+    public static final DocumentVersion EXTRA_HANDLES = V2010;
     /**
      * Plot settings in the legacy form, which no known version carries: {@link #hasFeature} is
      * false for all of them.
@@ -196,6 +202,8 @@ public final class DocumentVersion implements Comparable
     public static final DocumentVersion FIRST_WITH_CELL_VALUES = V2007;
     /** Materials. */
     public static final DocumentVersion WITH_MATERIALS = V2007;
+    /** Material handles and shadow flags in the common entity data. */
+    public static final DocumentVersion MATERIAL = WITH_MATERIALS;
     /** MTEXT columns. */
     public static final DocumentVersion WITH_COLUMNS = V2007;
     /** MTEXT reference heights. */

@@ -263,7 +263,7 @@ final class ExternalReferenceImpl extends DocumentHandle
     FutureTask<Drawing> loadFuture = null;
 
     // Only if the host file system supports local paths
-    if (locationType.supportsLocal()) {
+    if (locationType.isLocal()) {
 
       File filePath;
 
@@ -338,7 +338,7 @@ final class ExternalReferenceImpl extends DocumentHandle
       }
     }
 
-    if (loadFuture == null && locationType.supportsRemote()) {
+    if (loadFuture == null && locationType.isRemote()) {
       // Try to apply stream from different sources
       String parentPath = owner.getFileName();
       if (parentPath == null) {

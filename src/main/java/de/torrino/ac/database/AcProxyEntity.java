@@ -108,9 +108,9 @@ public class AcProxyEntity extends Entity
   }
 
   @Override
-  protected void accept(CopyVisitor cv)
+  protected void collectHandles(CopyVisitor cv)
   {
-    super.accept(cv);
+    super.collectHandles(cv);
     this.data.accept(cv);
   }
 

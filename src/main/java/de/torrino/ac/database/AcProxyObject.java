@@ -103,9 +103,9 @@ public class AcProxyObject extends DxfObject
   }
 
   @Override
-  protected void accept(CopyVisitor cv)
+  protected void collectHandles(CopyVisitor cv)
   {
-    super.accept(cv);
+    super.collectHandles(cv);
     this.data.accept(cv);
   }
 

@@ -189,10 +189,10 @@ public class Layout extends DbObject2 implements LayoutLike
      * drawing.
      */
     @Override
-    protected void accept(CopyTarget.CopyVisitor visitor)
+    protected void collectHandles(CopyTarget.CopyVisitor visitor)
     {
-        super.accept(visitor);
-        plotSettings.accept(visitor);
+        super.collectHandles(visitor);
+        plotSettings.addShadePlotHandleTo(visitor);
         visitor.visit(paperSpaceBlock);
         visitor.visit(viewport);
         visitor.visit(namedUcs);
@@ -257,7 +257,7 @@ public class Layout extends DbObject2 implements LayoutLike
             switch (groupCode)
             {
                 case 1:
-                    setName(val);
+                    rename(val);
                     return true;
                 // A handle of 0 means no block. Handles not read yet are resolved later through
                 // the parse context, so forward references still connect.

@@ -433,7 +433,7 @@ public class Light extends Entity<Light> {
     propertyHandler.accept(PropertyFactory.createCoded("AcLight:position", position, 10, 20, 30));
     propertyHandler.accept(PropertyFactory.createCoded("AcLight:targetLocation", targetLocation,
         11, 21, 31));
-    propertyHandler.accept(PropertyFactory.createCoded("AcLight:attenuationType", attenuationType.getEncoded(),
+    propertyHandler.accept(PropertyFactory.createCoded("AcLight:attenuationType", attenuationType.ordinal(),
         72));
     propertyHandler.accept(PropertyFactory.createBooleanCoded("AcLight:usingAttenuationLimits", usingAttenuationLimits,
         292));

@@ -237,7 +237,7 @@ public class PlotSettings implements PropertyCollector, RecordListener, RecordWr
     /**
      * Adds the shade plot handle to the copy visitor even when it is null.
      */
-    public void addShadePlotHandleTo(final Handles.CopyVisitor visitor) {
+    public void addShadePlotHandleTo(final CopyTarget.CopyVisitor visitor) {
         visitor.add(shadePlotHandle);
     }
 

@@ -11,5 +11,5 @@ public interface ViewportHolder {
      *
      * @return a {@link Transform}
      */
-    Transform getTransform();
+    Transform getViewTransform();
 }

@@ -53,12 +53,12 @@ public enum FileFormat implements FormatDetector, FileHeaders {
 
   TextDxf(new DxfDetector()),
 
-  BinaryDxf(new ConfigurableSignatureDetector(BINARY_DXF_HEADER)),
+  BinaryDxf(new ConfigurableSignatureDetector(BINARY_DXF)),
 
-  Shx_1_0(new ConfigurableSignatureDetector(SHX_1_0_HEADER)),
-  Shx_1_1(new ConfigurableSignatureDetector(SHX_1_1_HEADER)),
-  ShxBigfont_1_0(new ConfigurableSignatureDetector(SHX_BIGFONT_1_0_HEADER)),
-  ShxUnicode_1_0(new ConfigurableSignatureDetector(SHX_UNICODE_1_0_HEADER)),
+  Shx_1_0(new ConfigurableSignatureDetector(SHAPES_1_0)),
+  Shx_1_1(new ConfigurableSignatureDetector(SHAPES_1_1)),
+  ShxBigfont_1_0(new ConfigurableSignatureDetector(BIGFONT_1_0)),
+  ShxUnicode_1_0(new ConfigurableSignatureDetector(UNIFONT_1_0)),
 
   Dwg(new DwgDetector()),
   Dwf(new DwfDetector()),

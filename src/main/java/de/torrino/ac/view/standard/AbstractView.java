@@ -46,6 +46,14 @@ public abstract class AbstractView implements ViewPanel {
         viewHelper.fireChanged(contentChanged);
     }
 
+    /**
+     * The preparer applied to the model before drawing: a monochrome view draws everything in
+     * the color that contrasts with the background.
+     */
+    public ModelPreparer getPreparer() {
+        return monochrome ? ModelPreparer.CONTRAST : ModelPreparer.DEFAULT;
+    }
+
     @Override
     public boolean isMonochrome() {
         return monochrome;

@@ -113,7 +113,7 @@ public class AxisOverlay implements OverlayPainter, ReductionPolicy, ColorListen
 		pg.fillOval(-40, -40, 80, 80);
 
 		// Step 1 - contrast
-		Transform trans = viewportHolder.getTransform();
+		Transform trans = viewportHolder.getViewTransform();
 		Path xA = new Path(1.0, 0.0, 0.0);
 		Path yA = new Path(0.0, 1.0, 0.0);
 		Path zA = new Path(0.0, 0.0, 1.0);

@@ -3,7 +3,6 @@ package de.torrino.ac.view.standard;
 import de.torrino.drawing.model.ModelContext;
 import de.torrino.ac.view.OverlayPainter;
 import de.torrino.ac.view.ReductionPolicy;
-import de.torrino.ac.view.ViewportHolder;
 
 import java.awt.Component;
 import java.awt.Image;
@@ -15,7 +14,7 @@ import unnamed.Transform;
  * Provide access to an active frame
  *
  */
-public interface Presenter extends ViewportHolder, ReductionPolicy {
+public interface Presenter extends ReductionPolicy {
 
     /**
      * @return the attributes (bounds and colors) of what this frame shows; color filters are applied on top of them.
@@ -23,9 +22,8 @@ public interface Presenter extends ViewportHolder, ReductionPolicy {
     AttributeSet getAttributes();
 
     /**
-     * The AWT component that displays this frame. Like every method here, it should not be used
-     * after dispose. Overlay views added with attachView go in front of existing content unless
-     * attached as background.
+     * The AWT component that displays this frame. Overlay views added with addOverlay go in front
+     * of existing content unless attached as background.
      */
     Component getComponent();
 
@@ -49,12 +47,6 @@ public interface Presenter extends ViewportHolder, ReductionPolicy {
      * Repaint this frame
      */
     void repaint();
-
-    /**
-     * Dispose any resources in use
-     * The frame should no longer be used after this call
-     */
-    void dispose();
 
     /**
      * @param flags render flags (bit 1: pixel access)

@@ -5,6 +5,7 @@ import de.torrino.ac.model.standard.spatial.SpatialFactory2;
 import de.torrino.ac.model.standard.spatial.SpatialItem;
 import de.torrino.ac.model.standard.Searchable;
 import de.torrino.ac.view.ViewportHolder;
+import de.torrino.ac.view.standard.ModelPreparer;
 import de.torrino.ac.view.standard.Presenter;
 import de.torrino.ac.view.standard.SelectionListener;
 import de.torrino.ac.view.standard.ViewPanel;
@@ -132,6 +133,9 @@ public interface SpatialCanvas
      * @return the renderer
      */
     Quaternion getRenderer();
+
+    /** @return the preparer applied to the model before it is drawn */
+    ModelPreparer getPreparer();
 
     /** Turns the view back to its default axis. */
     void resetView();

@@ -235,6 +235,15 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 		return model != null ? model.getDrawing() : null;
 	}
 
+	/**
+	 * The attributes of the shown model's paper, before color filters; <tt>null</tt> without a model.
+	 */
+	@Override
+	public AttributeSet getAttributes()
+	{
+		return model != null ? model.getPaper() : null;
+	}
+
 	@Override
 	public AttributeSet renderOverlayed()
 	{
