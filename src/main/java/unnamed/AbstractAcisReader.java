@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.AcisEntity;
+import de.torrino.ac.database.AcisGeometry;
 import de.torrino.ac.io.dwg.DwgReader;
 
 import java.io.IOException;
@@ -11,7 +11,7 @@ import java.io.IOException;
  *
  * @param <T> the entity type
  */
-abstract class AbstractAcisReader<T extends AcisEntity<T>> extends EntityReaderBase<T> {
+abstract class AbstractAcisReader<T extends AcisGeometry<T>> extends EntityReaderBase<T> {
 
     @Override
     public void readBody(final DwgReader reader, final ReadContext context, final T entity) throws IOException {

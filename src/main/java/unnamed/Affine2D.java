@@ -163,6 +163,11 @@ public interface Affine2D {
         return new java.awt.geom.AffineTransform(getM00(), getM10(), getM01(), getM11(), getM02(), getM12());
     }
 
+    /** Returns the same transformation as an AWT transform. */
+    default java.awt.geom.AffineTransform toAffineTransform() {
+        return toAwt();
+    }
+
     /** Returns the transformation of space that maps x and y like this one and keeps z. */
     default Transform toTransform3D() {
         return Transform.of(getM00(), getM01(), 0, getM02(),

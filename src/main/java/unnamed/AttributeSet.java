@@ -104,6 +104,11 @@ public interface AttributeSet {
         return getMaxZ() - getMinZ();
     }
 
+    /** Returns the size of the box as one number: the length of its diagonal. */
+    default double norm() {
+        return getDiagonal();
+    }
+
     /** Returns the extent along x. */
     default double getSizeX() {
         return getWidthX();

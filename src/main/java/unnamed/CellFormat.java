@@ -332,7 +332,7 @@ public class CellFormat implements Copyable<CellFormat>, ReaderHandler
                 this.border = Border.fromInt(value, Border.None);
                 return true;
             case 94:
-                this.anchor = MTextEntity.Attachment.fromInt(value, MTextEntity.Attachment.TopLeft);
+                this.anchor = MTextEntity.Attachment.fromCode(value, MTextEntity.Attachment.TopLeft);
                 return true;
             default:
                 return false;

@@ -156,6 +156,61 @@ public class MergedProperties implements DocumentInfo {
         secondary != null ? secondary.getTimeOffset() : 0);
   }
 
+  @Override
+  public Date getUpdateDate() {
+    return primary != null ? primary.getUpdateDate() : null;
+  }
+
+  /**
+   * The date of the last save, from either source as {@link #getModificationDate()} picks it.
+   */
+  public Date getLastSavedDate() {
+    return pickDate(DocumentInfo::getUpdateDate, de.torrino.cad.DocumentInfo::getModificationDate);
+  }
+
+  @Override
+  public long getEditingTimeMillis() {
+    return primary != null ? primary.getEditingTimeMillis() : 0;
+  }
+
+  /**
+   * The total editing time in milliseconds: the primary's if it has one, else the secondary's.
+   */
+  public long getTotalEditingDuration() {
+    long millis = getEditingTimeMillis();
+    return millis != 0 || secondary == null ? millis : secondary.getTimeOffset();
+  }
+
+  @Override
+  public String getFingerprintGuid() {
+    return primary != null ? primary.getFingerprintGuid() : null;
+  }
+
+  @Override
+  public String getVersionGuid() {
+    return primary != null ? primary.getVersionGuid() : null;
+  }
+
+  @Override
+  public Double getLatitude() {
+    return primary != null ? primary.getLatitude() : null;
+  }
+
+  @Override
+  public Double getLongitude() {
+    return primary != null ? primary.getLongitude() : null;
+  }
+
+  @Override
+  public Angle getNorthDirection() {
+    return primary != null ? primary.getNorthDirection() : null;
+  }
+
+  @Override
+  public String getProjectName() {
+    return primary != null ? primary.getProjectName() : null;
+  }
+
   public Map<String, String> getProperties() {
     // Null when there is no secondary source.
     return secondary != null ? secondary.getCustomProperties() : null;

@@ -37,6 +37,28 @@ public interface ObjectIndexable<T> extends Iterable<T> {
         }
     }
 
+    /** Returns a list iterator over the elements whose {@code set} replaces the element last returned. */
+    default java.util.ListIterator<T> listIterator() {
+        return new java.util.AbstractList<T>() {
+            @Override
+            public T get(int index) {
+                return ObjectIndexable.this.get(index);
+            }
+
+            @Override
+            public int size() {
+                return ObjectIndexable.this.size();
+            }
+
+            @Override
+            public T set(int index, T element) {
+                final T old = ObjectIndexable.this.get(index);
+                setAt(index, element);
+                return old;
+            }
+        }.listIterator();
+    }
+
     @Override
     default Iterator<T> iterator() {
         return new Iterator<T>() {

@@ -44,6 +44,26 @@ public interface ObjectList2<T> extends PointList4<T> {
         return rangeIterator(0, size());
     }
 
+    /** Returns an iterator over the elements from index {@code from} up to but excluding {@code to}. */
+    default Iterator<T> rangeIterator(int from, int to) {
+        return new Iterator<T>() {
+            private int next = from;
+
+            @Override
+            public boolean hasNext() {
+                return next < to;
+            }
+
+            @Override
+            public T next() {
+                if (next >= to) {
+                    throw new java.util.NoSuchElementException();
+                }
+                return get(next++);
+            }
+        };
+    }
+
     static<E> ObjectList2<E> empty() {
         return of();
     }

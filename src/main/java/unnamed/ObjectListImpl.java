@@ -703,6 +703,11 @@ class ObjectListImpl {
 
         public abstract long capacity();
 
+        /** Copies all elements into the array at {@code offset}; returns the offset after the last one. */
+        public int copyTo(T[] array, int offset) {
+            return copyInto(array, offset, 0, size());
+        }
+
         /**
          * Returns null when the item cannot be placed without building a taller tree. add then
          * handles it.

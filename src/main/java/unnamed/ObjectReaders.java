@@ -1007,7 +1007,7 @@ public final class ObjectReaders
                 reader.forHandle(handle, entity::setPlotStyle);
                 break;
         }
-        if (version.supports(DocumentVersion.MATERIAL))
+        if (version.isAtLeast(DocumentVersion.MATERIAL))
         {
             switch (reader.readBits(2))
             {
@@ -1026,7 +1026,7 @@ public final class ObjectReaders
             // This byte is read only to keep the stream position and is not used.
             reader.readRawByte();
         }
-        if (version.supports(DocumentVersion.EXTRA_HANDLES))
+        if (version.isAtLeast(DocumentVersion.EXTRA_HANDLES))
         {
             // Each set bit is followed by one handle that is read and not kept.
             if (reader.readBit()) reader.readHandleFor(handle);
@@ -1034,7 +1034,7 @@ public final class ObjectReaders
             if (reader.readBit()) reader.readHandleFor(handle);
         }
         entity.setVisible((reader.readShort() & 0x0001) != 0);
-        if (version.supports(DocumentVersion.LINE_WEIGHT))
+        if (version.isAtLeast(DocumentVersion.LINE_WEIGHT))
         {
             // Raw byte converted to a line weight of the standard set.
             entity.setLineWeight(LineWeights.toStandard((short) reader.readRawByte()));
@@ -1130,7 +1130,7 @@ public final class ObjectReaders
                 reader.forHandle(handle, connected::setPlotStyle);
                 break;
         }
-        if (version.supports(DocumentVersion.MATERIAL))
+        if (version.isAtLeast(DocumentVersion.MATERIAL))
         {
             switch (reader.readBits(2))
             {
@@ -1148,14 +1148,14 @@ public final class ObjectReaders
             }
             reader.readRawByte();
         }
-        if (version.supports(DocumentVersion.EXTRA_HANDLES))
+        if (version.isAtLeast(DocumentVersion.EXTRA_HANDLES))
         {
             if (reader.readBit()) reader.readHandleFor(handle);
             if (reader.readBit()) reader.readHandleFor(handle);
             if (reader.readBit()) reader.readHandleFor(handle);
         }
         connected.setVisible((reader.readShort() & 0x0001) != 0);
-        if (version.supports(DocumentVersion.LINE_WEIGHT))
+        if (version.isAtLeast(DocumentVersion.LINE_WEIGHT))
         {
             connected.setLineWeight(LineWeights.toStandard((short) reader.readRawByte()));
         }

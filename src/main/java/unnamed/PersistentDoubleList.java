@@ -161,6 +161,26 @@ class PersistentDoubleList {
         public abstract boolean isFull();
         @Override public abstract int copyInto(double[] buffer, int bufferOffset, int indexableOffset, int length);
 
+        /** Returns an iterator over the values from index {@code indexFrom} up to but excluding {@code indexTo}. */
+        public PrimitiveIterator.OfDouble primitiveIterator(int indexFrom, int indexTo) {
+            return new PrimitiveIterator.OfDouble() {
+                private int next = indexFrom;
+
+                @Override
+                public boolean hasNext() {
+                    return next < indexTo;
+                }
+
+                @Override
+                public double nextDouble() {
+                    if (next >= indexTo) {
+                        throw new java.util.NoSuchElementException();
+                    }
+                    return get(next++);
+                }
+            };
+        }
+
     }
 
     private static class LeafDoubleList extends PersistentDoubleList.AbstractDoubleList {

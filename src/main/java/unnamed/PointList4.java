@@ -83,6 +83,11 @@ public interface PointList4<T> extends Iterable<T> {
         return copyOf(asUnmodifiableList().subList(fromIndex, toIndex));
     }
 
+    /** Returns the first {@code count} elements. */
+    default PointList4<T> prefix(int count) {
+        return subList(0, count);
+    }
+
     /** Returns the elements from the index to the end. */
     default PointList4<T> suffix(int fromIndex) {
         return subList(fromIndex, size());
@@ -124,16 +129,17 @@ public interface PointList4<T> extends Iterable<T> {
     }
 
     /** Copies {@code count} elements starting at {@code from} into the array at {@code offset}; returns the count. */
-    default int copyInto(Object[] array, int offset, int from, int count) {
+    default int copyInto(T[] array, int offset, int from, int count) {
         for (int i = 0; i < count; i++)
             array[offset + i] = get(from + i);
         return count;
     }
 
     /** Returns the elements in a new array. */
+    @SuppressWarnings("unchecked")
     default Object[] toArray() {
         final Object[] array = new Object[size()];
-        copyInto(array, 0, 0, size());
+        copyInto((T[]) array, 0, 0, size());
         return array;
     }
 

@@ -169,12 +169,12 @@ public class ScalingTransform extends AbstractMatrix {
 
     @Override
     public Transform postMultiply(Translation translation) {
-        return Transform.translationScaling(translation.getX(), translation.getY(), translation.getZ(), scaleX, scaleY, scaleZ);
+        return Transform.translationScaling(translation.getTx(), translation.getTy(), translation.getTz(), scaleX, scaleY, scaleZ);
     }
 
     @Override
     public Transform preMultiply(Translation translation) {
-        return Transform.scalingTranslation(scaleX, scaleY, scaleZ, translation.getX(), translation.getY(), translation.getZ());
+        return Transform.scalingTranslation(scaleX, scaleY, scaleZ, translation.getTx(), translation.getTy(), translation.getTz());
     }
 
     @Override

@@ -690,7 +690,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
         final int boxWidth = (myGlyphs.size() > 4096) ? 16 * 16 : 16;
 
         final Drawing drw = Drawing.create(
-                DocumentVersion.DEFAULT, true, document, DrawingOptions.DEFAULT);
+                DocumentVersion.DEFAULT, true, document, de.torrino.cad.LoaderSettings.DEFAULT_INSTANCE);
         final String source = getSource();
         drw.setLocation(new FileSource(new java.io.File((source != null) ? source : "."), de.torrino.util.ImageUtils.isCaseSensitive()));
 
@@ -887,7 +887,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
                 document.setProgress(++progress, progressMax);
             }
         }
-        drw.complete();
+        drw.syncActiveViewport();
         if (document != null) {
             document.setProgressFraction(1.0);
         }

@@ -3,7 +3,8 @@ package unnamed;
 import de.torrino.acis.SabReader;
 
 import de.torrino.cad.UnexpectedGroupException;
-import de.torrino.ac.database.AcisEntity;
+import de.torrino.ac.database.SurfaceBase;
+import de.torrino.ac.database.Sweep;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisException;
@@ -12,13 +13,13 @@ import de.torrino.util.debug.Debug;
 import java.io.IOException;
 import java.util.Arrays;
 
-abstract class SurfaceReaderBase<T extends AcisEntity<T>> extends AbstractAcisReader<T> {
+abstract class SurfaceReaderBase<T extends SurfaceBase<T>> extends AbstractAcisReader<T> {
 
 	@Override
 	public void readBody(final DwgReader reader, final ReadContext context, final T surface) throws IOException {
 		super.readBody(reader, context, surface);
-		surface.setVersion(reader.readBitShort());
-		surface.setRecordType(reader.readBitShort());
+		surface.setUDensity(reader.readBitShort());
+		surface.setVDensity(reader.readBitShort());
 		
 		if (surface.hasExtendedData()) {
 			reader.getDocument().reportUnknownEntity(surface.getDxfName());
@@ -33,16 +34,23 @@ abstract class SurfaceReaderBase<T extends AcisEntity<T>> extends AbstractAcisRe
 		return new Matrix4(MemoryLayout.RowMajor, values);
 	}
 
-	static void readControlPoint(final DwgReader reader, final AcisEntity.Draft draft) {
-		draft.setStartAngle(Angle.of(reader.readBitDouble()));
-		draft.setStartMagnitude(reader.readBitDouble());
-		draft.setEndMagnitude(reader.readBitDouble());
-		draft.setEndAngle(Angle.of(reader.readBitDouble()));
+	static void readControlPoint(final DwgReader reader, final SurfaceBase.TypedPoint draft) {
+		draft.setTypeA(Angle.of(reader.readBitDouble()));
+		draft.setValueA(reader.readBitDouble());
+		draft.setValueB(reader.readBitDouble());
+		draft.setTypeB(Angle.of(reader.readBitDouble()));
 	}
 
-	static void readAcisData(final DwgReader reader, final AcisEntity.GeometryData data, final ReadContext context) {
-		data.setFormat(reader.readBitLong());
-		if (data.getFormat() == 0x10) {
+	static void readControlPoint(final DwgReader reader, final Sweep draft) {
+		draft.setFirstAngle(Angle.of(reader.readBitDouble()));
+		draft.setFirstValue(reader.readBitDouble());
+		draft.setSecondValue(reader.readBitDouble());
+		draft.setSecondAngle(Angle.of(reader.readBitDouble()));
+	}
+
+	static void readAcisData(final DwgReader reader, final SurfaceBase.ClassRecord data, final ReadContext context) {
+		data.setIndex(reader.readBitLong());
+		if (data.getIndex() == 0x10) {
 			// binary data up to the end of the object, parsed from the first known header found
 			BitPosition end = context.getEndPosition();
 			BitPosition start = reader.getPosition();
@@ -53,7 +61,7 @@ abstract class SurfaceReaderBase<T extends AcisEntity<T>> extends AbstractAcisRe
 				if (index >= 0) {
 					try {
 						AcisDocument document = AcisDocument.fromBytes(Arrays.copyOfRange(bytes, index, bytes.length));
-						data.setGeometry(new AcisEntity.AcisGeometry(document, true));
+						data.setData(new SurfaceBase.AcisTextData(document, true));
 						return;
 					}
 					catch (AcisException ex) {
@@ -66,7 +74,7 @@ abstract class SurfaceReaderBase<T extends AcisEntity<T>> extends AbstractAcisRe
 			int bitCount = checkCount(reader, context, reader.readBitLong());
 			byte[] bytes = new byte[(bitCount + 7) / 8];
 			reader.readBytes(bytes);
-			data.setGeometry(new AcisEntity.RawGeometry(bitCount, bytes));
+			data.setData(new SurfaceBase.BinaryData(bitCount, bytes));
 		}
 	}
 

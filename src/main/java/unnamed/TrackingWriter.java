@@ -161,6 +161,51 @@ public class TrackingWriter implements DataWriter, PreparationListener {
         writeRotationIfChanged(code, angle, defaultValue);
     }
 
+    /** Writes the value unless it equals the default value. */
+    public void write(int code, double value, double defaultValue) {
+        writeDoubleIfChanged(code, value, defaultValue);
+    }
+
+    /** Writes the value as a short unless it equals the default value. */
+    public void write(int code, short value, int defaultValue) {
+        writeShortIfChanged(code, value, defaultValue);
+    }
+
+    /** Writes the value as an int unless it equals the default value. */
+    public void writeInt(int code, int value, int defaultValue) {
+        writeIntIfChanged(code, value, defaultValue);
+    }
+
+    /** Writes the flag unless it equals the default value. */
+    public void write(int code, boolean value, boolean defaultValue) {
+        writeBooleanIfChanged(code, value, defaultValue);
+    }
+
+    /** Writes the string unless it equals the default value (ignoring case). */
+    public void write(int code, String value, String defaultValue) {
+        writeStringIfChanged(code, value, defaultValue);
+    }
+
+    /** Writes the handle unless it equals the default handle. */
+    public void write(int code, de.torrino.ac.database.Handle value, de.torrino.ac.database.Handle defaultValue) {
+        writeHandleIfChanged(code, value, defaultValue);
+    }
+
+    /** Writes the handle of the object; see {@link #writeCopyTarget(int, de.torrino.ac.database.CopyTarget, boolean)}. */
+    public void write(int code, de.torrino.ac.database.CopyTarget<?> target, boolean strict) {
+        writeCopyTarget(code, target, strict);
+    }
+
+    /** Writes the handle of the object; see {@link #writeCopyTarget(int, de.torrino.ac.database.CopyTarget)}. */
+    public void write(int code, de.torrino.ac.database.CopyTarget<?> target) {
+        writeCopyTarget(code, target);
+    }
+
+    /** Writes a handle reference, like {@link #writeHandle(int, de.torrino.ac.database.Handle)}. */
+    public void write(int code, de.torrino.ac.database.Handle handle) {
+        writeHandle(code, handle);
+    }
+
     /**
      * Writes the angle in radians unless it equals the default value.
      */

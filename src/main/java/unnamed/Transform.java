@@ -390,6 +390,11 @@ public interface Transform {
         return o instanceof Transform && java.util.Arrays.equals(a.toArray(), ((Transform) o).toArray());
     }
 
+    /** Returns this transformation of space as it is. */
+    default Transform asTransform3D() {
+        return this;
+    }
+
     /** Returns a plain matrix with the entries of the given one. */
     static Transform fromMatrix(Transform matrix) {
         return new Matrix4(matrix);

@@ -256,7 +256,7 @@ final class ExternalReferenceImpl extends DocumentHandle
     }
     setLoadState(LoadState.Resolving);
 
-    final Locator fileSystem = ctx.getFileSystem();
+    final Locator fileSystem = ctx.getLocationOpener();
     Visibility locationType = owner.getLocationType();
 
     // Try to load the external drawing

@@ -307,8 +307,8 @@ public final class LoaderSettings implements DrawingOptions {
       final String txtShxName,
       final String defaultFontName,
       final Map<String, FontTypes.FontEncoding> fontOverrides) {
-    // Uses DEFAULT_LOCATOR to open locations.
-    this(DEFAULT_LOCATOR, executor, readMode, defaultCodePage, localFontDirs, remoteFontDirs, fontCacheDir, txtShxName, defaultFontName, fontOverrides);
+    // Uses DEFAULT_OPENER to open locations.
+    this(DEFAULT_OPENER, executor, readMode, defaultCodePage, localFontDirs, remoteFontDirs, fontCacheDir, txtShxName, defaultFontName, fontOverrides);
   }
 
   /**

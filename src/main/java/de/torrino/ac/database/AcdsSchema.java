@@ -248,7 +248,7 @@ public class AcdsSchema extends DbObject {
         writer.writeInt(90, this.version);
         writer.writeString(1, this.name);
         for (RecordEntry re: this.definitions) {
-            re.writeDxf(writer);
+            re.write(writer);
         }
         for (Record r: this.records) {
             r.writeDxf(writer);

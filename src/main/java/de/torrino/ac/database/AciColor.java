@@ -362,6 +362,14 @@ public final class AciColor {
     }
 
     /**
+     * @return the rgb value of a true color or color book color, {@link Integer#MIN_VALUE} for
+     *  every other color type
+     */
+    public int getTrueColor() {
+        return isResolvable() ? Integer.MIN_VALUE : getValue();
+    }
+
+    /**
      * @return index part of the color
      */
     public short getShortIndex() {

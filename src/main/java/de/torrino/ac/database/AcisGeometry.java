@@ -260,6 +260,27 @@ public abstract class AcisGeometry<T extends AcisGeometry<T>> extends Entity<T>
         storage.setAcisFile(AcisDocument.fromBytes(sabData));
     }
 
+    /**
+     * Takes one block of ACIS data read from a DWG file: SAB bytes become the document, SAT text
+     * goes to the text lines, where a block may end inside a line.
+     */
+    public void addAcisData(final byte[] block) {
+        try {
+            if(de.torrino.acis.SabReader.isBinaryHeader(new java.io.ByteArrayInputStream(block))) {
+                setSabData(block);
+                return;
+            }
+        } catch(final Exception e) {
+            Debug.error(e);
+            return;
+        }
+        final String[] parts = newlinePattern.split(new String(block, StandardCharsets.ISO_8859_1), -1);
+        storage.appendToLastLine(parts[0]);
+        for(int i = 1; i < parts.length; i++) {
+            storage.addLine(parts[i]);
+        }
+    }
+
     public void loadSatText(final String value) {
         storage.setUuid(value);
     }

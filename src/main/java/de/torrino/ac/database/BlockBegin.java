@@ -107,13 +107,13 @@ public class BlockBegin
 		description = v1.description;
 		blockFlags = v1.blockFlags;
 		basePoint = new Point3D(v1.basePoint);
-		entityList.copyFrom(v1.entityList, is1);
+		entityList.addAll(v1.entityList, is1);
 
 		// copy ATTDEF attributes
 		if(v1.attributeMap != null) {
 			attributeMap = new ListenableMap<AttributeDefinition>();
 			for(final AttributeDefinition r1 : v1.attributeMap.values()) {
-				attributeMap.put(r1.getTag(), r1.copyFor(is1));
+				attributeMap.put(r1.getTag(), r1.visit(is1));
 			}
 		}
 

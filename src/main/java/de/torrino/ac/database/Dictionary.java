@@ -186,10 +186,9 @@ public class Dictionary extends DxfObject {
     @Override
     public void writeDxf(final TrackingWriter w) {
         writeObjectHeader(w);
-        // The trailing false and 0 are passed as defaults alongside the values written for codes
-        // 280 and 281.
-        w.writeBoolean(280, hardOwner, false);
-        w.writeInt(281, duplicateRecordType.ordinal(), 0);
+        // Codes 280 and 281 are skipped while they hold their defaults, false and 0.
+        w.writeBooleanIfChanged(280, hardOwner, false);
+        w.writeIntIfChanged(281, duplicateRecordType.ordinal(), 0);
         for (final Entry entry : entries.values()) {
             entry.writeDxf(w);
         }

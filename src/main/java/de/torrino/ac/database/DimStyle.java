@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
 import de.torrino.cad.CadException;
-import de.torrino.cad.Header;
+import de.torrino.cad.DrawingOptions;
 import de.torrino.cad.UnexpectedGroupException;
 import de.torrino.util.ItemSource;
 import de.torrino.util.debug.Debug;
@@ -659,7 +659,7 @@ public class DimStyle extends FlaggedObject implements DimStyleSource {
         public Tag create(final short groupCode, Drawing doc) {
             // Picks the metric default when the header's measurement is Metric, and the imperial
             // default otherwise.
-            return new ShortValue(groupCode, doc.getHeader().getMeasurement() == Header.Measurement.Metric ?
+            return new ShortValue(groupCode, doc.getHeader().getMeasurement() == DrawingOptions.UnitSystem.Metric ?
                                              metricValue :
                                              imperialValue);
         }
@@ -692,7 +692,7 @@ public class DimStyle extends FlaggedObject implements DimStyleSource {
         public Tag create(final short groupCode, Drawing doc) {
             // Same metric-or-imperial choice for doubles. smallArrowFactory gives 0.18 in imperial
             // drawings and 2.5 in metric ones.
-            return new DoubleTag(groupCode, doc.getHeader().getMeasurement() == Header.Measurement.Metric ?
+            return new DoubleTag(groupCode, doc.getHeader().getMeasurement() == DrawingOptions.UnitSystem.Metric ?
                                              metricValue :
                                              imperialValue);
         }

@@ -208,7 +208,7 @@ public class DimVarWriter {
     {
         // Stores the enum's own code, not its ordinal, so reordering LinearZeroHandling does not
         // change what is written.
-        putInt("DIMALTTZ", value.getCode());
+        putInt("DIMALTTZ", value.toCode());
     }
 
     /**
@@ -227,7 +227,7 @@ public class DimVarWriter {
      */
     public void setAlternateZeroSuppression(final LinearZeroHandling value)
     {
-        putInt("DIMALTZ", value.getCode());
+        putInt("DIMALTZ", value.toCode());
     }
 
     /**
@@ -965,7 +965,7 @@ public class DimVarWriter {
      */
     public void setToleranceZeroSuppression(final LinearZeroHandling value)
     {
-        putInt("DIMTZIN", value.getCode());
+        putInt("DIMTZIN", value.toCode());
     }
 
     /**
@@ -985,7 +985,7 @@ public class DimVarWriter {
      */
     public void setZeroSuppression(final LinearZeroHandling value)
     {
-        putInt("DIMZIN", value.getCode());
+        putInt("DIMZIN", value.toCode());
     }
 
     /**

@@ -102,4 +102,28 @@ public interface DocumentInfo {
 
   Angle getThumbnail();
 
+  /** Returns the date the document was last saved, or null if unknown. */
+  Date getUpdateDate();
+
+  /** Returns the total editing time in milliseconds. */
+  long getEditingTimeMillis();
+
+  /** Returns the GUID that stays with the document for its whole life, or null. */
+  String getFingerprintGuid();
+
+  /** Returns the GUID of this saved version of the document, or null. */
+  String getVersionGuid();
+
+  /** Returns the latitude of the geographic location, or null if not set. */
+  Double getLatitude();
+
+  /** Returns the longitude of the geographic location, or null if not set. */
+  Double getLongitude();
+
+  /** Returns the direction of north, or null if not set. */
+  Angle getNorthDirection();
+
+  /** Returns the name of the project the document belongs to, or null. */
+  String getProjectName();
+
 }

@@ -21,7 +21,7 @@ public class ExtrudedSurface extends AcSurface<ExtrudedSurface> {
     /**
      * All three are final instances. Copying and reading fill them in place.
      */
-    private final SurfaceClassData.ClassRecord       surfaceData = new SurfaceClassData.ClassRecord();
+    private final SurfaceBase.ClassRecord       surfaceData = new SurfaceBase.ClassRecord();
     private final Path      extrusionVector;
     private final Matrix4   entityTransform;
 
@@ -40,7 +40,7 @@ public class ExtrudedSurface extends AcSurface<ExtrudedSurface> {
         entityTransform.set(src.entityTransform);
     }
 
-    public SurfaceClassData.ClassRecord getSurfaceData() {
+    public SurfaceBase.ClassRecord getSurfaceData() {
         return surfaceData;
     }
 
@@ -58,7 +58,7 @@ public class ExtrudedSurface extends AcSurface<ExtrudedSurface> {
         // A class data block stays pending in the parse context until the first group code it does
         // not accept. That code ends the block and is then handled normally below. Every read
         // method repeats this check.
-        SurfaceClassData.ClassData clsData = q.getData("EXTRUDED_SURFACE.CLASS_DATA", SurfaceClassData.ClassData.class);
+        SurfaceBase.ClassData clsData = q.getData("EXTRUDED_SURFACE.CLASS_DATA", SurfaceBase.ClassData.class);
         if (clsData != null) {
             if (clsData.acceptsGroupCode(groupCode)) {
                 return clsData.readString(groupCode, value, q);
@@ -81,7 +81,7 @@ public class ExtrudedSurface extends AcSurface<ExtrudedSurface> {
 
     @Override
     public boolean readInt(short groupCode, int value, ParseContext q) {
-        SurfaceClassData.ClassData clsData = q.getData("EXTRUDED_SURFACE.CLASS_DATA", SurfaceClassData.ClassData.class);
+        SurfaceBase.ClassData clsData = q.getData("EXTRUDED_SURFACE.CLASS_DATA", SurfaceBase.ClassData.class);
         if (clsData != null) {
             if (clsData.acceptsGroupCode(groupCode)) {
                 return clsData.readInt(groupCode, value, q);
@@ -92,7 +92,7 @@ public class ExtrudedSurface extends AcSurface<ExtrudedSurface> {
         switch (groupCode) {
             case 90: {
                 // Group 90 is consumed even when no class data reader is created for its value.
-                SurfaceClassData.ClassData clsData2 = surfaceData.createData(value);
+                SurfaceBase.ClassData clsData2 = surfaceData.createData(value);
                 if (clsData2 != null) {
                     q.putData("EXTRUDED_SURFACE.CLASS_DATA", clsData2);
                 }
@@ -104,7 +104,7 @@ public class ExtrudedSurface extends AcSurface<ExtrudedSurface> {
 
     @Override
     public boolean readDouble(short groupCode, double value, ParseContext q) {
-        SurfaceClassData.ClassData clsData = q.getData("EXTRUDED_SURFACE.CLASS_DATA", SurfaceClassData.ClassData.class);
+        SurfaceBase.ClassData clsData = q.getData("EXTRUDED_SURFACE.CLASS_DATA", SurfaceBase.ClassData.class);
         if (clsData != null) {
             if (clsData.acceptsGroupCode(groupCode)) {
                 return clsData.readDouble(groupCode, value, q);
@@ -131,7 +131,7 @@ public class ExtrudedSurface extends AcSurface<ExtrudedSurface> {
 
     @Override
     public boolean readShort(short groupCode, short value, ParseContext q) {
-        SurfaceClassData.ClassData clsData = q.getData("EXTRUDED_SURFACE.CLASS_DATA", SurfaceClassData.ClassData.class);
+        SurfaceBase.ClassData clsData = q.getData("EXTRUDED_SURFACE.CLASS_DATA", SurfaceBase.ClassData.class);
         if (clsData != null) {
             if (clsData.acceptsGroupCode(groupCode)) {
                 return clsData.readShort(groupCode, value, q);
@@ -144,7 +144,7 @@ public class ExtrudedSurface extends AcSurface<ExtrudedSurface> {
 
     @Override
     public boolean readLong(short groupCode, long value, ParseContext q) {
-        SurfaceClassData.ClassData clsData = q.getData("EXTRUDED_SURFACE.CLASS_DATA", SurfaceClassData.ClassData.class);
+        SurfaceBase.ClassData clsData = q.getData("EXTRUDED_SURFACE.CLASS_DATA", SurfaceBase.ClassData.class);
         if (clsData != null) {
             if (clsData.acceptsGroupCode(groupCode)) {
                 return clsData.readLong(groupCode, value, q);
@@ -157,7 +157,7 @@ public class ExtrudedSurface extends AcSurface<ExtrudedSurface> {
 
     @Override
     public boolean readBytes(short groupCode, byte[] value, ParseContext q) {
-        SurfaceClassData.ClassData clsData = q.getData("EXTRUDED_SURFACE.CLASS_DATA", SurfaceClassData.ClassData.class);
+        SurfaceBase.ClassData clsData = q.getData("EXTRUDED_SURFACE.CLASS_DATA", SurfaceBase.ClassData.class);
         if (clsData != null) {
             if (clsData.acceptsGroupCode(groupCode)) {
                 return clsData.readBytes(groupCode, value, q);

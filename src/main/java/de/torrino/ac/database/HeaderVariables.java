@@ -1654,6 +1654,13 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
    }
 
    /**
+    * Returns the unit system from $MEASUREMENT: 1 is metric, anything else imperial.
+    */
+   public DrawingOptions.UnitSystem getMeasurement() {
+      return lookupShort("$MEASUREMENT", 0) == 1 ? DrawingOptions.UnitSystem.Metric : DrawingOptions.UnitSystem.Imperial;
+   }
+
+   /**
     * Returns the size of one drawing unit in millimetres; 1 for unitless drawings.
     */
    public double getUnitScale() {

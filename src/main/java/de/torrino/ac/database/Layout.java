@@ -1047,7 +1047,7 @@ public class Layout extends DbObject2 implements LayoutLike
         {
             if (paperSpaceBlock != null && paperSpaceBlock.isModelSpace())
             {
-                viewport = getDrawing().findEntry("*Active");
+                viewport = getDrawing().findViewport("*Active");
             }
             else if (activeViewport != null)
             {

@@ -1384,7 +1384,7 @@ public class ObjectsSection extends Section {
     pageOptions.setLayoutFlags(PlotSettings.PlotLayoutFlags.MODERN_FLAGS);
     // The layout is pointed at the record found as "*Active", replacing the one passed to the
     // constructor.
-    final BlockTableRecord activeBlockRecord = doc.findEntry("*Active");
+    final BlockTableRecord activeBlockRecord = doc.findBlockRecord("*Active");
     result.setBlockRecord(activeBlockRecord);
     pageOptions.setPlotType(PlotSettings.PlotType.Screen);
     pageOptions.setStandardScaleType(PlotSettings.StandardScaleType.ScaleToFit);

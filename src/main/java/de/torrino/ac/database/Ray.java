@@ -36,7 +36,7 @@ public class Ray extends GeometryUtil<Ray>
      * Refused for every document version, so a Ray is never written out.
      */
     @Override
-    protected boolean acceptsNode(DocumentVersion version)
+    protected boolean isAllowed(DocumentVersion version)
     {
         return false;
     }

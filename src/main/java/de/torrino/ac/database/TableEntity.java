@@ -1652,7 +1652,7 @@ public class TableEntity extends BlockRef<TableEntity> {
                     return true;
                 case 170:
                     // Unknown alignment values fall back to MiddleCenter.
-                    alignment = Attachment.of(value, Attachment.MiddleCenter);
+                    alignment = Attachment.fromCode(value, Attachment.MiddleCenter);
                     return true;
                 case 177:
                     return true;

@@ -2,7 +2,7 @@ package de.torrino.ac.view.standard;
 
 /**
  * An abstract {@link ViewPanel} that provides basic functionality and
- * a {@link ViewHelper}. It defines line weight mode and monochrome state.
+ * a {@link ViewHelper}. It defines line weight mode, fill mode and monochrome state.
  */
 public abstract class AbstractView implements ViewPanel {
 
@@ -12,6 +12,7 @@ public abstract class AbstractView implements ViewPanel {
     private LineWeightStyle lineWeightMode = LineWeightStyle.Default;
     private boolean lineWeightEnabled;
     private boolean monochrome;
+    private FillMode fillMode = FillMode.Default;
 
     @Override
     public LineWeightStyle getLineWeightMode() {
@@ -46,12 +47,27 @@ public abstract class AbstractView implements ViewPanel {
         viewHelper.fireChanged(contentChanged);
     }
 
+    @Override
+    public FillMode getFillMode() {
+        return fillMode;
+    }
+
+    @Override
+    public void setFillMode(FillMode fillMode) {
+        if (fillMode != this.fillMode) {
+            this.fillMode = fillMode;
+            fireChanged(true);
+        }
+    }
+
     /**
-     * The preparer applied to the model before drawing: a monochrome view draws everything in
-     * the color that contrasts with the background.
+     * The preparer applied to the model before drawing: it records the fill mode, and a
+     * monochrome view draws everything in the color that contrasts with the background.
      */
     public ModelPreparer getPreparer() {
-        return monochrome ? ModelPreparer.CONTRAST : ModelPreparer.DEFAULT;
+        final FillMode mode = fillMode;
+        final ModelPreparer colors = monochrome ? ModelPreparer.CONTRAST : ModelPreparer.DEFAULT;
+        return model -> mode.wrapModel(colors.prepare(model));
     }
 
     @Override

@@ -2,7 +2,6 @@ package de.torrino.ac.view.standard;
 
 import de.torrino.cad.Drawing;
 import de.torrino.ac.model.standard.ContainerNode;
-import de.torrino.ac.model.standard.Searchable;
 import de.torrino.ac.model.standard.spatial.SpatialElement;
 import de.torrino.ac.view.HistoryNavigator;
 import de.torrino.ac.view.ReductionPolicy;
@@ -16,7 +15,6 @@ import java.awt.geom.Rectangle2D;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Collection;
 
 import unnamed.MutablePoint;
 import unnamed.OrderedPair;
@@ -45,18 +43,22 @@ public interface ViewPanel extends HistoryNavigator, ReductionPolicy {
 
 
     /**
-     * Perform the next step of rendering a single drawable.
+     * Go forward to the view state undone last.
      */
-    void stepOnce();
+    void redo();
 
     /**
-     * Complete rendering of all previous update steps
+     * Go back to the previous view state.
+     */
+    void undo();
+
+    /**
+     * Redo all view states that were undone.
      */
     default void completeAll() {
-        // Calls stepOnce until hasNext, inherited from a parent interface, turns false; stepOnce
-        // must advance that state, or this loop never ends.
+        // hasNext, inherited from HistoryNavigator, turns false once no undone state is left.
         while(hasNext()) {
-            stepOnce();
+            redo();
         }
     }
 
@@ -69,21 +71,6 @@ public interface ViewPanel extends HistoryNavigator, ReductionPolicy {
      * Reset display, purging all cached content
      */
     void reset();
-
-    /**
-     * Set a new frame for this view
-     *
-     * @param newFrame    the frame
-     * @param viewSize    the size of the view
-     */
-    void setViewFrame(Presenter newFrame, Dimension viewSize);
-
-    /**
-     * Sets the visible region listener.
-     *
-     * @param listener the listener which will be informed about display changes.
-     */
-    void setRegionListener(VisibleRegionListener listener);
 
     /**
      * Show a dedicated frame
@@ -112,18 +99,11 @@ public interface ViewPanel extends HistoryNavigator, ReductionPolicy {
     double getZoom();
 
     /**
-     * Display the grid
+     * Display the marker of the zoom and rotation pivot in the middle of the view
      *
-     * @param v if <tt>true</tt>, the grid will be displayed
+     * @param v <tt>true</tt> if the pivot marker should be visible
      */
-    void setGridVisible(boolean v);
-
-    /**
-     * Display the rulers
-     *
-     * @param v <tt>true</tt> if the rulers should be visible
-     */
-    void setRulersVisible(boolean v);
+    void setPivotIndicatorVisible(boolean v);
 
     /**
      * Show a given message string
@@ -243,12 +223,6 @@ public interface ViewPanel extends HistoryNavigator, ReductionPolicy {
      * @param show if <tt>true</tt>, invisible elements and edges are drawn
      */
     void setShowInvisible(final boolean show);
-
-    /**
-     * Establish the given selection for displaying in this view
-     * @param selection the current selection
-     */
-    void setSelection(Collection<Searchable> selection);
 
     /**
      * Write the current view configuration

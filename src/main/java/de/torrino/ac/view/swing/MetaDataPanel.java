@@ -51,10 +51,10 @@ public class MetaDataPanel extends JPanel {
             return version != null ? Messages.format("MetaDataDisplay:Version:Format", version, version.getName(), version.isSynthetic()) : null;
         });
         extractors.put("MetaDataDisplay:Title", (ComposableFunction<String, MergedProperties>) MergedProperties::getTitle);
-        extractors.put("MetaDataDisplay:Project", (ComposableFunction<String, MergedProperties>) MergedProperties::getProject);
+        extractors.put("MetaDataDisplay:Project", (ComposableFunction<String, MergedProperties>) MergedProperties::getProjectName);
         extractors.put("MetaDataDisplay:Subject", (ComposableFunction<String, MergedProperties>) MergedProperties::getSubject);
         extractors.put("MetaDataDisplay:Author", (ComposableFunction<String, MergedProperties>) MergedProperties::getAuthor);
-        extractors.put("MetaDataDisplay:Revision", (ComposableFunction<String, MergedProperties>) MergedProperties::getRevision);
+        extractors.put("MetaDataDisplay:Revision", (ComposableFunction<String, MergedProperties>) source -> valueToString(source.getRevision()));
         extractors.put("MetaDataDisplay:Keywords", (ComposableFunction<String, MergedProperties>) MergedProperties::getKeywords);
         extractors.put("MetaDataDisplay:Comments", (ComposableFunction<String, MergedProperties>) MergedProperties::getComments);
         extractors.put("MetaDataDisplay:LastSavedBy", (ComposableFunction<String, MergedProperties>) MergedProperties::getLastSavedBy);
@@ -64,7 +64,7 @@ public class MetaDataPanel extends JPanel {
         extractors.put("MetaDataDisplay:TotalEditingDuration", (ComposableFunction<String, MergedProperties>) source -> String.format("%f", source.getTotalEditingDuration() / (24 * 3600 * 1000.)));
         extractors.put("MetaDataDisplay:CreationDate", (ComposableFunction<String, MergedProperties>) source -> valueToString(source.getCreationDate()));
         extractors.put("MetaDataDisplay:LastSavedDate", (ComposableFunction<String, MergedProperties>) source -> valueToString(source.getLastSavedDate()));
-        extractors.put("MetaDataDisplay:FingerPrintGUID", (ComposableFunction<String, MergedProperties>) MergedProperties::getFingerPrintGuid);
+        extractors.put("MetaDataDisplay:FingerPrintGUID", (ComposableFunction<String, MergedProperties>) MergedProperties::getFingerprintGuid);
         extractors.put("MetaDataDisplay:VersionGUID", (ComposableFunction<String, MergedProperties>) MergedProperties::getVersionGuid);
         // A null latitude omits the row rather than showing an empty value.
         extractors.put("MetaDataDisplay:Latitude", (ComposableFunction<String, MergedProperties>) source -> {

@@ -7,7 +7,6 @@ import de.torrino.ac.model.standard.Searchable;
 import de.torrino.ac.view.ViewportHolder;
 import de.torrino.ac.view.standard.ModelPreparer;
 import de.torrino.ac.view.standard.Presenter;
-import de.torrino.ac.view.standard.SelectionListener;
 import de.torrino.ac.view.standard.ViewPanel;
 import de.torrino.ac.view.standard.VisibleRegionListener;
 
@@ -140,12 +139,6 @@ public interface SpatialCanvas
     /** Turns the view back to its default axis. */
     void resetView();
 
-    /** Goes back to the previous view state. */
-    void undo();
-
-    /** Goes forward to the view state undone last. */
-    void redo();
-
     /** @return the current rotation of the view as a transform */
     Transform getRotationMatrix();
 
@@ -189,10 +182,4 @@ public interface SpatialCanvas
      * @param models the collection to fill
      */
     void setModels(Collection<Searchable> models);
-
-    /**
-     * Registers a listener told about selections made in this view.
-     * @param listener the listener
-     */
-    void addSelectionListener(SelectionListener listener);
 }

@@ -30,8 +30,8 @@ import de.torrino.ac.view.OverlayPainter;
 import de.torrino.ac.view.standard.AbstractView;
 import de.torrino.ac.view.standard.AxisOverlay;
 import de.torrino.ac.view.standard.Presenter;
-import de.torrino.ac.view.standard.SelectionListener;
-import de.torrino.ac.view.standard.SelectionRelay;
+import de.torrino.ac.view.standard.ElementVisitor;
+import de.torrino.ac.view.standard.VisitorChain;
 import de.torrino.ac.view.standard.SymbolPalette;
 import de.torrino.ac.view.standard.VisibleRegionListener;
 import de.torrino.ac.view.standard.MouseEventListener;
@@ -138,7 +138,7 @@ public class SpatialManipulator extends AbstractView
     protected SymbolPalette navigator;
     private boolean flat = false;
     private SpatialItem combinedModel;
-    private SelectionListener selectionListener = null;
+    private ElementVisitor selectionListener = null;
 
     public SpatialManipulator(SpatialViewController controller, SpatialView canvas, Document document) {
         this(controller, canvas, document, true);
@@ -487,7 +487,7 @@ public class SpatialManipulator extends AbstractView
         if (pt != null && (matrix = pickModel()) != null) {
             position = matrix.transform(new Point22(pt.x, pt.y));
         }
-        SelectionRelay.fire(selectionListener, position);
+        selectionListener.visit(position);
     }
 
     /**
@@ -591,6 +591,59 @@ public class SpatialManipulator extends AbstractView
             saveState();
         }
         updateView(true);
+    }
+
+    @Override
+    public void centerAt(Point center) {
+        Dimension size = getViewportSize();
+        pan(0.5 * size.width - center.x, 0.5 * size.height - center.y, true);
+    }
+
+    @Override
+    public void zoomAround(double zoom, MutablePoint fixpoint, boolean sloppy) {
+        // Animators hand out zoom steps that add up over the animation, so each step scales by
+        // e^zoom; the last step records the reached view in the history.
+        zoomAtPoint(Math.exp(zoom), new Point((int) Math.round(fixpoint.x), (int) Math.round(fixpoint.y)), false);
+        if (sloppy) {
+            saveState();
+        }
+    }
+
+    @Override
+    public void setScrollPosition(int x, int y, boolean slide) {
+        // Moves by the given pixel offset; the final move of a scroll records the view.
+        pan(x, y, slide);
+    }
+
+    @Override
+    public void showRect(Rectangle2D frame) {
+        if (frame.getWidth() <= 0 || frame.getHeight() <= 0) {
+            return;
+        }
+        Dimension size = getViewportSize();
+        pan(0.5 * size.width - frame.getCenterX(), 0.5 * size.height - frame.getCenterY(), false);
+        double factor = Math.min(size.width / frame.getWidth(), size.height / frame.getHeight());
+        zoomAtPoint(factor, new Point(size.width / 2, size.height / 2), false);
+        saveState();
+    }
+
+    @Override
+    public void repaint() {
+        renderer.repaint();
+    }
+
+    @Override
+    public void flush() {
+        renderer.invalidate2();
+    }
+
+    @Override
+    public void setAnimating(boolean active) {
+        // While an animator runs the view draws reduced; its end draws the full content again.
+        renderer.setReduced(active);
+        if (!active) {
+            updateView(true);
+        }
     }
 
     @Override
@@ -1486,9 +1539,9 @@ public class SpatialManipulator extends AbstractView
     }
 
     @Override
-    public void addSelectionListener(SelectionListener listener) {
-        // Listeners are chained, so each call adds one to those already registered.
-        selectionListener = SelectionRelay.chain(selectionListener, listener);
+    public void addElementVisitor(ElementVisitor listener) {
+        // Visitors are chained, so each call adds one to those already registered.
+        selectionListener = VisitorChain.combine(selectionListener, listener);
     }
 
     public static class ViewInfo implements Serializable {

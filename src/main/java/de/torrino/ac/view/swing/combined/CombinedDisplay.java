@@ -521,7 +521,7 @@ public class CombinedDisplay extends JPanel
 						selectedNodes.add(node);
 					}
 				}
-				currentView.getViewPanel().setRulersVisible(true);
+				currentView.getViewPanel().setPivotIndicatorVisible(true);
 			}
 
 			if (!selectedNodes.isEmpty())
@@ -950,7 +950,7 @@ public class CombinedDisplay extends JPanel
 					display.getController().setInvertWheel(viewSettings.isWheelInverted());
 					addView(display);
 					SpatialCanvas view = display.getController();
-					view.setGridVisible(viewSettings.isCoordinateSystemDisplayed());
+					view.setAutoScale(viewSettings.isCoordinateSystemDisplayed());
 					// Drawings that ModelBuilder marks for filling open in filled mode, all
 					// others as wireframe.
 					view.setFillMode(ModelBuilder.shouldUseFill(task.getDrawing()) ? FillMode.Filled : FillMode.Wireframe);
@@ -1038,7 +1038,7 @@ public class CombinedDisplay extends JPanel
 		showMessages();
 		// Each call replaces cancelTask, so removeNotify withdraws only the most recently
 		// submitted load from its scheduler.
-		final long sequence = source.getScheduler().submit(source.getPriority(), this, new LoadTask(fileName, source, delegate));
+		final long sequence = source.getScheduler().submit(source.getThreadPriority(), this, new LoadTask(fileName, source, delegate));
 		cancelTask = new Runnable()
 		{
 			@Override
@@ -1067,7 +1067,7 @@ public class CombinedDisplay extends JPanel
 			Drawing d = loadedModels.getDrawingHolder().getDrawing();
 			if (d != null)
 			{
-				d.close();
+				d.releaseBackgroundTasks();
 			}
 		}
 		int removed = backgroundTasks.removeByMark(this);

@@ -48,9 +48,9 @@ public class CombinedViewModel {
 		// "???" serves as the name when the drawing provides no file name.
 		name = Lists.orDefault(drawing.getFileName(), "???");
 		settings = drawing.getDocumentInfo();
-		options = drawing.getEffectiveSettings().getFactory();
+		options = drawing.getEffectiveSettings().getFile();
 		// The log entries are copied, so entries added to the drawing later do not appear here.
-		references = new ArrayList<>(drawing.getLogEntries());
+		references = new ArrayList<>(drawing.getEntries());
 		final EntityCollection theModelEntities = drawing.getEntities().getByBlockLineType();
 		modelEntities = theModelEntities.getCountList(false);
 		modelEntitiesDeep = theModelEntities.getCountListFor(drawing, false);

@@ -162,7 +162,7 @@ public class DefaultViewSettings implements ViewSettings {
                 lastY = y;
                 // Animating while dragging; the release pass with the grid drawn ends it.
                 viewPanel.setAnimating(!drawGrid);
-                viewPanel.setRulersVisible(true);
+                viewPanel.setPivotIndicatorVisible(true);
             }
 
             @Override
@@ -226,7 +226,7 @@ public class DefaultViewSettings implements ViewSettings {
             @Override
             public void actionPerformed(ActionEvent e)
             {
-                viewPanel.repaint();
+                viewPanel.undo();
             }
 
 
@@ -257,7 +257,7 @@ public class DefaultViewSettings implements ViewSettings {
             @Override
             public void actionPerformed(ActionEvent e)
             {
-                viewPanel.stepOnce();
+                viewPanel.redo();
             }
 
 
@@ -386,7 +386,7 @@ public class DefaultViewSettings implements ViewSettings {
             @Override
             public void updateState()
             {
-                // Syncs the toggle with the panel's grid visibility by calling the activation
+                // Syncs the toggle with the panel's line weight setting by calling the activation
                 // hooks directly.
                 if (viewPanel.isLineWeightEnabled()) {
                     onActivate();

@@ -103,7 +103,7 @@ public class ZoomDragTool extends AbstractTool {
         dragX = e.getX();
         dragY = e.getY();
         if (checkDragStarted(dragX, dragY)) {
-            viewPanel.setRulersVisible(false);
+            viewPanel.setPivotIndicatorVisible(false);
         }
     }
 
