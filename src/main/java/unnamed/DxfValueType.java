@@ -35,7 +35,7 @@ public enum DxfValueType {
         @Override
         public ValueResolver.ResolveResult<String> resolve(Tag curTag, Map<String, Object> resolverState) {
             checkGroup(curTag, (short) 0);
-            return ValueResolver.ResolveResult.of(new KeywordValue(curTag.getValueString()));
+            return ValueResolver.ResolveResult.of(new KeywordValue(curTag.getGroupCode(), curTag.getValueString()));
         }
     }),
     /**

@@ -30,6 +30,11 @@ public class LineSegment2D extends LineSegment implements Curve3D, Shape {
 		return 1;
 	}
 
+	/** Returns the derivative along the segment: the vector from start to end. */
+	public Vector2 getDirection() {
+		return getVector();
+	}
+
 	public Point23 lerp(double u) {
 		return Point23.interpolate(this.start, this.end, u);
 	}

@@ -131,4 +131,9 @@ public class Point3D extends Vector4Like implements Point3, HomogeneousPoint, Se
     public void set(final Point2 point) {
         set(point.get(Axis.X), point.get(Axis.Y), point.get(Axis.Z));
     }
+
+    /** Multiplies all coordinates by a factor in place. */
+    public void scaleBy(final double factor) {
+        scale(factor);
+    }
 }

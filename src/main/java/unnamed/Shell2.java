@@ -152,11 +152,11 @@ public class Shell2 extends AbstractPrintable
    */
   public Vector3D vertexNormal(final int vertexIndex)
   {
-    List<Pair<Face, Integer>> adjacentFaces = facesAroundVertex(vertexIndex);
+    List<OrderedPair<Face, Integer>> adjacentFaces = facesAroundVertex(vertexIndex);
     if (adjacentFaces.isEmpty())
       return Vector3D.ZERO;
     Path normal = new Path();
-    for (Pair<Face, Integer> p : adjacentFaces)
+    for (OrderedPair<Face, Integer> p : adjacentFaces)
     {
       List<Point3> v = p.first.getVertices();
       int index = p.second;
@@ -175,16 +175,16 @@ public class Shell2 extends AbstractPrintable
   /**
    * Find the faces around a given vertex and the index of that vertex within those faces.
    */
-  private List<Pair<Face, Integer>> facesAroundVertex(final int vertexIndex)
+  private List<OrderedPair<Face, Integer>> facesAroundVertex(final int vertexIndex)
   {
-    final List<Pair<Face, Integer>> result = new LinkedList<>();
+    final List<OrderedPair<Face, Integer>> result = new LinkedList<>();
     for (Face face : faces)
     {
       // Returns the last position of the vertex if a face lists it more than once.
       int index = face.indexOfVertex(vertexIndex);
       if (index >= 0)
       {
-        result.add(Pair.of(face, index));
+        result.add(OrderedPair.of(face, index));
       }
     }
     return result;

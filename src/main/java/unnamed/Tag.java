@@ -234,7 +234,7 @@ public abstract class Tag
     {
       // Text is decoded with the encoding from the drawing header, so the header must be read
       // before string records.
-      return listener.readString(code, decodeText(reader, context.getDrawing().getHeader().getEncoding()), context);
+      return listener.readString(code, decodeText(reader, context.getDrawing().getHeader().getCodePage().getDecoder()), context);
     }
 
     public boolean writeValue(final Tag tag, final ParseContext context, final RecordListener listener)

@@ -128,11 +128,6 @@ public abstract class Vector4Like implements Coord3D, Cloneable {
         return this;
     }
 
-    /** Multiplies all coordinates by a factor in place. */
-    public void scaleBy(final double factor) {
-        scale(factor);
-    }
-
     /** Returns an independent mutable copy of the coordinates. */
     public Point3D copy2() {
         return new Point3D(x, y, z);

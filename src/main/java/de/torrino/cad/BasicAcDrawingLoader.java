@@ -264,7 +264,7 @@ public class BasicAcDrawingLoader implements DocumentLoader {
                                     final boolean isZip) {
         // An SHX font is only remembered, not built. Any DXF, DWG, DWF or archive result found in
         // a later entry takes precedence. Only the first cacheable SHX entry is kept.
-        ThrowingSupplier<? extends Drawing> pending = null;
+        ThrowingSupplier<? extends Drawing, ?> pending = null;
         assert fmt.isStreaming();
         Iterator<FormatDetector.FormatEntry> entries = fmt.entries();
         nextEntry:
@@ -409,9 +409,9 @@ public class BasicAcDrawingLoader implements DocumentLoader {
         dwg.setLocation(locator);
         // Boundary and the two iso-curve families go to separate named layers so each can be
         // toggled on its own.
-        final DbRecord bl = dwg.findLayer("BOUNDARY");
-        final DbRecord isoU = dwg.findLayer("ISO_U");
-        final DbRecord isoV = dwg.findLayer("ISO_V");
+        final DbRecord bl = dwg.lookupLayer("BOUNDARY");
+        final DbRecord isoU = dwg.lookupLayer("ISO_U");
+        final DbRecord isoV = dwg.lookupLayer("ISO_V");
         final PointCollector collector = new PointCollector(document.getVersion(), Option.PreparedSurfaces);
         document.applyPostProcessors(collector, AciColor.DEFAULT_COLOR);
         if (progressSink != null) {

@@ -194,7 +194,7 @@ final class ExternalReferenceImpl extends DocumentHandle
    */
   private synchronized FutureTask<Drawing> startStreamLoad(LocationInfo source, final DrawingOptions ctx, final DocumentLoader format, final ReadErrorData readErrorData) throws IOException
   {
-    this.realPath = source.getPath();
+    this.realPath = source.describe();
     final InputStream stream = source.openStream();
 
     // Schedule loading the external drawing

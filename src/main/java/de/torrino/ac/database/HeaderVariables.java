@@ -26,7 +26,7 @@ import unnamed.TrackingWriter;
 import unnamed.JulianDate;
 import unnamed.KeywordValue;
 import unnamed.Lists;
-import unnamed.MutableBounds3D;
+import unnamed.Attributes;
 import unnamed.ObjectTag;
 import unnamed.Point22;
 import unnamed.Point23;
@@ -1579,7 +1579,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
       Point3D min = getExtentsMin();
       Point3D max = getExtentsMax();
       if (min != null && max != null) {
-         MutableBounds3D bounds = new MutableBounds3D();
+         Attributes bounds = new Attributes();
          if (min.getX() <= max.getX() && min.getY() <= max.getY() && min.getZ() <= max.getZ()) {
             bounds.add(min);
             bounds.add(max);
