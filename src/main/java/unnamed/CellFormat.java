@@ -38,7 +38,7 @@ public class CellFormat implements Copyable<CellFormat>, ReaderHandler
 
     private MTextEntity.Attachment anchor = MTextEntity.Attachment.TopLeft;
 
-    private AciColor fontStyle = AciColor.DEFAULT;
+    private AciColor fontStyle = AciColor.DEFAULT_COLOR;
 
     private TextStyle2 style = null;
 

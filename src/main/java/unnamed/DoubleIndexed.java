@@ -93,6 +93,11 @@ public interface DoubleIndexed {
         return range(from, to);
     }
 
+    /** Returns the first {@code count} values. */
+    default DoubleIndexed head(int count) {
+        return slice(0, count);
+    }
+
     /** Returns a view of the values from {@code from} to the end. */
     default DoubleIndexed tail(int from) {
         return range(from, size());

@@ -20,7 +20,7 @@ import unnamed.StringValue;
 import unnamed.Tag;
 import unnamed.TrackingWriter;
 import unnamed.Transform;
-import unnamed.XData;
+import unnamed.EedGroup;
 
 /**
  * Class to support Proxy Entities from Autocad.
@@ -283,10 +283,10 @@ public class AcProxyEntity extends Entity
       // now read proxy information from attached "ACAD" XData
       if (!getDocument().supports(DocumentVersion.R13))
       {
-        XData ad = getXData("ACAD");
+        EedGroup ad = getXData("ACAD");
         if (ad != null)
         {
-          Tag[] xt = ad.getValues(false);
+          Tag[] xt = ad.getCodes(false);
           int i = 0;
           for (; i < xt.length; ++i)
             if (xt[i].equals(roundTripData))

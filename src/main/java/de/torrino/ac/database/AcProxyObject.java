@@ -14,7 +14,7 @@ import unnamed.ParseContext;
 import unnamed.Ref;
 import unnamed.Tag;
 import unnamed.TrackingWriter;
-import unnamed.XData;
+import unnamed.EedGroup;
 
 /**
  * Class to support Proxy Objects from Autocad.
@@ -219,10 +219,10 @@ public class AcProxyObject extends DxfObject
       // now read proxy information from attached "ACAD" XData
       if (!getDocument().supports(DocumentVersion.R13))
       {
-        XData ad = getXData("ACAD");
+        EedGroup ad = getXData("ACAD");
         if (ad != null)
         {
-          Tag[] xt = ad.getValues(false);
+          Tag[] xt = ad.getCodes(false);
           int i = 0;
           // Uses the marker tag from AcProxyEntity, so both classes share one marker.
           for (; i < xt.length; ++i)

@@ -300,6 +300,13 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
     }
 
     /**
+     * Returns the extended data group of the given application, or {@code null} when there is none.
+     */
+    public EedGroup getXData(final String appId) {
+        return xData == null ? null : xData.findByAppId(appId);
+    }
+
+    /**
      * Returns the extended data of this object, created empty when it has none.
      */
     public EedEntryList getOrCreateXData() {

@@ -34,7 +34,7 @@ import unnamed.BoundingBox;
 import unnamed.AttributeSet;
 import unnamed.Extents;
 import unnamed.Tag;
-import unnamed.XData;
+import unnamed.EedGroup;
 
 /**
  * A layout, i.e. the DXF object {@code LAYOUT} together with its plot settings,
@@ -1088,12 +1088,12 @@ public class Layout extends DbObject2 implements LayoutLike
 
     public boolean isAnnotative()
     {
-        XData annoData = getXData("AcadAnnoAV");
+        EedGroup annoData = getXData("AcadAnnoAV");
         if (annoData != null)
         {
             // Only the first tag is looked at, and only as a 1070 integer; any other shape of data
             // counts as not annotative.
-            Tag[] tags = annoData.getTags(false);
+            Tag[] tags = annoData.getCodes(false);
             if (tags.length >= 1)
             {
                 if (tags[0].getGroupCode() == 1070)

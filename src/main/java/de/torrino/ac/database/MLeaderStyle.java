@@ -221,7 +221,7 @@ public class MLeaderStyle extends DbObject2 {
 		description = name;
 
         leaderLineType = LeaderLineType.Straight;
-        lineWeight = AciColor.DEFAULT; // default
+        lineWeight = AciColor.DEFAULT_COLOR; // default
         textStyle = drawing.getByBlockLineType();
         blockConnectionType = -2;
         annotative = true;
@@ -237,7 +237,7 @@ public class MLeaderStyle extends DbObject2 {
         rightAttachment = TextAttachment.MiddleOfTopLine;
         textDirection = TextDirection.Horizontal;
         textContentMode = TextContentMode.ContentExtents;
-        borderLineWeight = AciColor.DEFAULT; // default
+        borderLineWeight = AciColor.DEFAULT_COLOR; // default
         // Gap and block scale start equal to the text height, so with the default of 4 both are 4
         // too.
         textGap = textHeight;
@@ -246,7 +246,7 @@ public class MLeaderStyle extends DbObject2 {
 
 
         blockScale = textHeight;
-        blockLineWeight = AciColor.DEFAULT; // default
+        blockLineWeight = AciColor.DEFAULT_COLOR; // default
         contentOffset = Vector3D.ZERO;
         landingAngle = Angle.ZERO;
 

@@ -336,8 +336,8 @@ public class MLine extends Entity<MLine> {
      * @param segments the segments
      */
     public void setSegments(Collection<Segment> segments) {
-        // Segment listeners are moved only while isLoading() is true, matching registerListeners
-        // and unregisterListeners.
+        // Segment listeners are moved only while isLoading() is true, matching onActivate
+        // and onDeactivate.
         final boolean isLoading = isLoading();
         if (isLoading) {
             // Remove existing listeners
@@ -640,8 +640,8 @@ public class MLine extends Entity<MLine> {
     }
 
     @Override
-    protected void registerListeners() {
-        super.registerListeners();
+    protected void onActivate() {
+        super.onActivate();
         if (isLoading()) {
             final PropertyChangeListener listener = createListener();
             for (Segment segment : this.segments) {
@@ -651,16 +651,16 @@ public class MLine extends Entity<MLine> {
     }
 
     @Override
-    protected void unregisterListeners() {
+    protected void onDeactivate() {
         // Segment listeners are removed before the superclass unregisters its own, mirroring
-        // registerListeners.
+        // onActivate.
         if (isLoading()) {
             final PropertyChangeListener listener = createListener();
             for (Segment segment : this.segments) {
                 segment.removeListener(listener);
             }
         }
-        super.unregisterListeners();
+        super.onDeactivate();
     }
 
     @Override

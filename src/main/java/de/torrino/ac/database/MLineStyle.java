@@ -95,14 +95,14 @@ public class MLineStyle extends DxfObject
     }
 
     @Override
-    public MLineStyle resolve(Drawing doc)
+    public MLineStyle createEntity(Drawing doc)
     {
         // Styles are matched across drawings by name only.
         return doc.findMLineStyle(name);
     }
 
     @Override
-    protected MLineStyle newEmptyCopy(Drawing drawing)
+    protected MLineStyle createEmpty(Drawing drawing)
     {
         return new MLineStyle(drawing);
     }

@@ -1288,7 +1288,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
                 return Collections.singleton(new ShapeOverlay.Item(
                         new Rectangle2D.Double(min.getX() - border, min.getY() - border,
                                 Math.max(max.getX() - min.getX(), getReferenceRectangleWidth()) + 2 * border,
-                                max.getY() - min.getY() + 2 * border), Lists.orDefault(background.getFill(), AciColor.DEFAULT),
+                                max.getY() - min.getY() + 2 * border), Lists.orDefault(background.getFill(), AciColor.DEFAULT_COLOR),
                         !background.fillSetting.contains(de.torrino.ac.database.MTextBackgroundFill.TextFrame)));
             }
         }

@@ -85,7 +85,7 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
    }
 
    @Override
-   protected Polyline3D create(final Drawing<?,?,?> document)
+   protected Polyline3D createEmpty(final Drawing document)
    {
       return new Polyline3D(document);
    }
@@ -173,18 +173,18 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
       private static final Iterables<VertexType> TYPES =
             Iterables.of(VertexType.Polyline3D);
 
-      Vertex3D(Drawing<?,?,?> document)
+      Vertex3D(Drawing document)
       {
          super(document,TYPES);
       }
 
-      Vertex3D(Drawing<?,?,?> document,Point3D coordinates)
+      Vertex3D(Drawing document,Point3D coordinates)
       {
          super(document,coordinates,TYPES);
       }
 
       @Override
-      protected Vertex3D create(final Drawing<?,?,?> doc)
+      protected Vertex3D createEmpty(final Drawing doc)
       {
          return new Vertex3D(doc);
       }
@@ -245,7 +245,7 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
    private static final EntityResolver  vertexFactory = new EntityResolver()
    {
       @Override
-      public Entity<?> findEntity(Drawing<?,?,?> ctx,String type)
+      public Entity<?> findEntity(Drawing ctx,String type)
       {
          switch (type)
          {

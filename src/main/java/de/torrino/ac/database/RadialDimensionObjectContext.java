@@ -14,7 +14,7 @@ public class RadialDimensionObjectContext extends DbObjectBase<RadialDimensionOb
     }
 
     @Override
-    protected RadialDimensionObjectContext newEmptyCopy(Drawing drawing)
+    protected RadialDimensionObjectContext createEmpty(Drawing drawing)
     {
         return new RadialDimensionObjectContext(drawing);
     }

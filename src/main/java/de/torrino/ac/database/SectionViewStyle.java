@@ -408,7 +408,7 @@ public class SectionViewStyle extends ModelDocViewStyle {
   }
 
   @Override
-  public CopyTarget resolve(Drawing drawing) {
+  public CopyTarget createEntity(Drawing drawing) {
     // Resolving in another drawing is done by name only, so two styles with the same name count as
     // the same.
     return lookupIn(drawing);

@@ -16,7 +16,7 @@ import unnamed.Renderer;
  */
 public class Solid3D extends AcisGeometry<Solid3D>
 {
-   public Solid3D(Drawing<?,?,?> ds)
+   public Solid3D(Drawing ds)
    {
       super(ds);
    }
@@ -42,7 +42,7 @@ public class Solid3D extends AcisGeometry<Solid3D>
    }
 
    @Override
-   protected Solid3D create(final Drawing<?,?,?> doc)
+   protected Solid3D createEmpty(final Drawing doc)
    {
       return new Solid3D(doc);
    }

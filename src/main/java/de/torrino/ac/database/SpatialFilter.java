@@ -41,7 +41,7 @@ public class SpatialFilter extends Filter
    private Matrix34 inverseInsertionTransform;
    private Matrix34 clippingSpaceTransform;
 
-   public SpatialFilter(Drawing<?,?,?> ds)
+   public SpatialFilter(Drawing ds)
    {
       super(ds);
       // A capacity of 2 suits the common case of a rectangle given by two corners.
@@ -77,12 +77,12 @@ public class SpatialFilter extends Filter
    }
 
    @SuppressWarnings("unused")
-   public SpatialFilter createCopy(Drawing<?,?,?> ds)
+   public SpatialFilter createCopy(Drawing ds)
    {
       return null;
    }
 
-   protected SpatialFilter instantiate(Drawing<?,?,?> ds)
+   protected SpatialFilter instantiate(Drawing ds)
    {
       return new SpatialFilter(ds);
    }
@@ -457,13 +457,13 @@ public class SpatialFilter extends Filter
    }
 
    @Override
-   protected DbObject createEmpty(final Drawing<?,?,?> ctx)
+   protected DbObject createEmpty(final Drawing ctx)
    {
       return instantiate(ctx);
    }
 
    @Override
-   public DbObject createFromDocument(final Drawing<?,?,?> ctx)
+   public DbObject createFromDocument(final Drawing ctx)
    {
       return createCopy(ctx);
    }

@@ -9,18 +9,18 @@ import de.torrino.util.Iterables;
  */
 public class SpatialIndex extends WritableEntity
 {
-   public SpatialIndex(Drawing<?,?,?> ds)
+   public SpatialIndex(Drawing ds)
    {
       super(ds);
    }
 
    @SuppressWarnings("unused")
-   public SpatialIndex createCopy(Drawing<?,?,?> ds)
+   public SpatialIndex createCopy(Drawing ds)
    {
       return new SpatialIndex(ds);
    }
 
-   protected SpatialIndex instantiate(Drawing<?,?,?> ds)
+   protected SpatialIndex instantiate(Drawing ds)
    {
       return null;
    }
@@ -57,14 +57,14 @@ public class SpatialIndex extends WritableEntity
    }
 
    @Override
-   protected DbObject createEmpty(final Drawing<?,?,?> ctx)
+   protected DbObject createEmpty(final Drawing ctx)
    {
       // Empty creation goes through instantiate, copying through createCopy.
       return instantiate(ctx);
    }
 
    @Override
-   public DbObject createFromDocument(final Drawing<?,?,?> ctx)
+   public DbObject createFromDocument(final Drawing ctx)
    {
       return createCopy(ctx);
    }

@@ -9,13 +9,13 @@ import unnamed.TrackingWriter;
 
 public class Spline2 extends Spline<Spline2>
 {
-   public Spline2(Drawing<?,?,?> ds)
+   public Spline2(Drawing ds)
    {
       super(ds);
    }
 
    @Override
-   protected Spline2 create(final Drawing<?,?,?> doc)
+   protected Spline2 createEmpty(final Drawing doc)
    {
       return new Spline2(doc);
    }

@@ -958,7 +958,7 @@ public final class SymbolTables extends Section implements Visitor2 {
     }
 
     public boolean containsObject(Object object) {
-      return objects.removeListenersFor(object);
+      return objects.getItems().contains(object);
     }
     
     @Override

@@ -1119,10 +1119,10 @@ public class TableStyle extends DbObject2 {
     }
 
     @Override
-    public ClashCheckable.ClashKind getClashKind() {
+    public NamedEntity.ClashKind getClashKind() {
         // A name that is also used by a visual style in the same drawing counts as a forbidden
         // clash.
-        return isClashingWith(getName2()) ? ClashCheckable.ClashKind.ForbiddenClash : ClashCheckable.ClashKind.NoClash;
+        return isClashingWith(getName2()) ? NamedEntity.ClashKind.ForbiddenClash : NamedEntity.ClashKind.NoClash;
     }
 
     @Override

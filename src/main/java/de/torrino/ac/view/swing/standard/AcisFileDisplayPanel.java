@@ -326,7 +326,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
         graphicsPanel.add(pp, BorderLayout.SOUTH);
         this.graphicsView = new GraphicalViewer.GraphicalPanel(
                 pp::setText,
-                Lists.orDefault(backgroundColor, AciColor.DEFAULT));
+                Lists.orDefault(backgroundColor, AciColor.DEFAULT_COLOR));
 
         graphicsPanel.add(graphicsView, BorderLayout.CENTER);
         GraphicalViewer.bind(satList, graphicsView, this);
