@@ -961,7 +961,7 @@ public final class ObjectReaders
         entity.setColor(color);
         // Book colours resolve later through a handle; the plain colour set just before it stays
         // in place if the handle is not a colour book.
-        if (color.getColorBookName() != null)
+        if (color.getName() != null)
         {
             reader.forHandle(handle, object -> {
                 final DbColor colorBook = object.getObject(DbColor.class);
@@ -1089,7 +1089,7 @@ public final class ObjectReaders
 
         final AciColor color = reader.readColor();
         entity.setColor(color);
-        if (color.getColorBookName() != null)
+        if (color.getName() != null)
         {
             reader.forHandle(handle, object -> {
                 final DbColor colorBook = object.getObject(DbColor.class);

@@ -161,6 +161,11 @@ class PersistentDoubleList {
         public abstract boolean isFull();
         @Override public abstract int copyInto(double[] buffer, int bufferOffset, int indexableOffset, int length);
 
+        /** Returns an iterator over all values. */
+        public Iterator<Double> iterator() {
+            return doubleIterator();
+        }
+
         /** Returns an iterator over the values from index {@code indexFrom} up to but excluding {@code indexTo}. */
         public PrimitiveIterator.OfDouble primitiveIterator(int indexFrom, int indexTo) {
             return new PrimitiveIterator.OfDouble() {

@@ -35,7 +35,7 @@ public class DxfClassTable extends Section implements Countable<DxfClassEntry> {
       table.add(new DxfClassEntry(file, "TABLESTYLE", "AcDbTableStyle", "ObjectDBX Classes", ObjectCapability.MASK_4095, false, false));
       table.add(new DxfClassEntry(file, "MATERIAL", "AcDbMaterial", "ObjectDBX Classes", Material.DEFAULT, false, false));
       table.add(new DxfClassEntry(file, "VISUALSTYLE", "AcDbVisualStyle", "ObjectDBX Classes", VisualStyle.DEFINITION_TYPE, false, false));
-      table.add(new DxfClassEntry(file, "SCALE", "AcDbScale", "ObjectDBX Classes", Scale.definition, false, false));
+      table.add(new DxfClassEntry(file, "SCALE", "AcDbScale", "ObjectDBX Classes", Scale.DEFINITION, false, false));
       table.add(new DxfClassEntry(file, "MLEADERSTYLE", "AcDbMLeaderStyle", "ACDB_MLEADERSTYLE_CLASS", MLeaderStyle.DESCRIPTOR, false, false));
       table.add(new DxfClassEntry(file, "CELLSTYLEMAP", "AcDbCellStyleMap", "ObjectDBX Classes", ObjectCapability.CLONE_PROXY, false, false));
       table.add(new DxfClassEntry(file, "EXACXREFPANELOBJECT", "ExAcXREFPanelObject", "EXAC_ESW", ObjectCapability.ERASE_PROXY, false, false));
@@ -53,7 +53,7 @@ public class DxfClassTable extends Section implements Countable<DxfClassEntry> {
       table.add(new DxfClassEntry(file, "TABLESTYLE", "AcDbTableStyle", "ObjectDBX Classes", ObjectCapability.MASK_4095, false, false));
       table.add(new DxfClassEntry(file, "MATERIAL", "AcDbMaterial", "ObjectDBX Classes", Material.DEFAULT, false, false));
       table.add(new DxfClassEntry(file, "VISUALSTYLE", "AcDbVisualStyle", "ObjectDBX Classes", VisualStyle.DEFINITION_TYPE, false, false));
-      table.add(new DxfClassEntry(file, "SCALE", "AcDbScale", "ObjectDBX Classes", Scale.definition, false, false));
+      table.add(new DxfClassEntry(file, "SCALE", "AcDbScale", "ObjectDBX Classes", Scale.DEFINITION, false, false));
       table.add(new DxfClassEntry(file, "MLEADERSTYLE", "AcDbMLeaderStyle", "ACDB_MLEADERSTYLE_CLASS", MLeaderStyle.DESCRIPTOR, false, false));
       table.add(new DxfClassEntry(file, "CELLSTYLEMAP", "AcDbCellStyleMap", "ObjectDBX Classes", ObjectCapability.CLONE_PROXY, false, false));
     } else if (v.isAtLeast(DocumentVersion.R14)) {

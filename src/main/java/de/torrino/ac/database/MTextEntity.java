@@ -128,18 +128,14 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
         this.style = style;
     }
 
-    protected MTextEntity createEntity2(Drawing document) {
+    @Override
+    protected MTextEntity createEmpty(Drawing document) {
         return new MTextEntity(document);
     }
 
     @Override
-    protected CopyTarget createEntity(Drawing document) {
-        return createEntity2(document);
-    }
-
-    @Override
-    protected void copyFrom(CopyTarget target, CopyVisitor visitor) {
-        super.copyFrom(target, visitor);
+    protected void copyFrom(CopyTarget<?> target, DatabaseSession session) {
+        super.copyFrom(target, session);
         final MTextEntity source = (MTextEntity) target;
 
         this.insertionPoint.copyFrom((Vector4Like) source.insertionPoint);
@@ -148,7 +144,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
         this.attachment = source.attachment;
         this.drawingDirection = source.drawingDirection;
         this.text = source.text;
-        this.style = (TextStyle2) source.style.copyFrom(visitor);
+        this.style = (TextStyle2) source.style.visit(session);
         this.xAxisDirection = source.xAxisDirection != null ? new Path(source.xAxisDirection) : null;
         this.rotation = source.rotation;
         this.horizontalTextSize = source.horizontalTextSize;
@@ -159,15 +155,15 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
 
         // The fill is copied without listeners. onAttached attaches them to the copy.
         this.background = source.background != null ? new MTextBackgroundFill(source.background) : null;
-        this.columnContext = source.columnContext != null ? source.columnContext.copyFrom(visitor) : null;
+        this.columnContext = source.columnContext != null ? source.columnContext.copyFor(session) : null;
     }
 
     @Override
-    protected void copyTo(CopyTarget.Visitor visitor) {
-        super.copyTo(visitor);
+    protected void collectHandles(CopyVisitor visitor) {
+        super.collectHandles(visitor);
         visitor.visit(this.style);
         if (this.columnContext != null) {
-            columnContext.copyTo(visitor);
+            columnContext.writeProperties(visitor);
         }
     }
 
@@ -859,7 +855,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
                             case ColorBookColor:
                                 tw.write(63, color.getShortIndex());
                                 tw.writeInt(421, color.getTrueColor());
-                                String bookName = color.getColorBookName();
+                                String bookName = color.getName();
                                 assert bookName != null;
                                 tw.write(430, bookName);
                                 break;
@@ -947,7 +943,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
             background.collectProperties(consumer);
         }
         if (columnContext != null) {
-            final de.torrino.ac.db.context.MTextContextData.Attributes attributes = columnContext.getContextData().getAttributes();
+            final de.torrino.ac.db.context.MTextContextData.ColumnInfo attributes = columnContext.getContextData().getColumnInfo();
             if (attributes != null) {
                 attributes.collectProperties(consumer);
             }
@@ -1438,9 +1434,9 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
                     background.addListener(createListener());
                 }
                 if (columnContext != null) {
-                    final de.torrino.ac.db.context.MTextContextData.Attributes attributes = columnContext.getContextData().getAttributes();
+                    final de.torrino.ac.db.context.MTextContextData.ColumnInfo attributes = columnContext.getContextData().getColumnInfo();
                     if (attributes != null) {
-                        attributes.addListener(createListener());
+                        attributes.addPropertyChangeListener(createListener());
                     }
                 }
             }
@@ -1460,9 +1456,9 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
                     background.removeListener(createListener());
                 }
                 if (columnContext != null) {
-                    final de.torrino.ac.db.context.MTextContextData.Attributes attributes = columnContext.getContextData().getAttributes();
+                    final de.torrino.ac.db.context.MTextContextData.ColumnInfo attributes = columnContext.getContextData().getColumnInfo();
                     if (attributes != null) {
-                        attributes.removeListener(createListener());
+                        attributes.removePropertyChangeListener(createListener());
                     }
                 }
             }
@@ -1793,7 +1789,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
 
         @Override
         public void run() {
-            final AciColor color = AciColor.create(colorIndex, trueColor, flags, colorBookName);
+            final AciColor color = AciColor.of(colorIndex, trueColor, flags, colorBookName);
             ensureBackground().setBackgroundColor(color);
         }
     }

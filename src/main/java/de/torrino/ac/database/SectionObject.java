@@ -60,8 +60,8 @@ public class SectionObject extends Entity<SectionObject>
 
 		indicatorTransparency = thatSectionObject.indicatorTransparency;
 		indicatorColor = thatSectionObject.indicatorColor;
-		assignFromCollection(vertices, thatSectionObject.vertices);
-		assignFromCollection(backLineVertices, thatSectionObject.backLineVertices);
+		assignFromRange(vertices, thatSectionObject.vertices);
+		assignFromRange(backLineVertices, thatSectionObject.backLineVertices);
 		// settings stays null in the copy when the source has none.
 		if (thatSectionObject.settings != null)
 		{
@@ -125,6 +125,16 @@ public class SectionObject extends Entity<SectionObject>
 	public void setBackLineVertices(Countable<Point3> backLineVertices)
 	{
 		assignFromRange(this.backLineVertices, backLineVertices);
+	}
+
+	/**
+	 * Replaces the list's points by the resolved points of the range.
+	 */
+	private static void assignFromRange(final ArrayList<Point3> list, final Iterable<? extends Point3> range)
+	{
+		list.clear();
+		for (final Point3 point : range)
+			list.add((Point3) point.resolve());
 	}
 
 	public void setSettings(SectionSettings settings)

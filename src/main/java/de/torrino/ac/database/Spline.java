@@ -482,7 +482,7 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
      * the change just runs.
      */
     private void runKnotsChange(final Runnable r) {
-        if (getMessages().hasListeners("AC.SPLINE.knots")) {
+        if (getChangeSupport().hasListeners("AC.SPLINE.knots")) {
             final DoubleList w = knots;
             r.run();
             fireChange("AC.SPLINE.knots", w, knots);
@@ -518,7 +518,7 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
     }
 
     private void runControlPointsChange(final Runnable r) {
-        if (getMessages().hasListeners("AC.SPLINE.controlPoints")) {
+        if (getChangeSupport().hasListeners("AC.SPLINE.controlPoints")) {
             // The old values are copied first, because the view follows the live list. Afterwards
             // the event receives a new view of the replaced list.
             final ArrayList<Space2> w = new ArrayList<Space2>(getControlPointsView());
@@ -643,7 +643,7 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
     public void setFitPoints(final Point3... pointList) {
         // The old list is copied only when a listener exists. Otherwise the old value is never
         // needed.
-        final boolean report = getMessages().hasListeners("AC.SPLINE.fitPoints");
+        final boolean report = getChangeSupport().hasListeners("AC.SPLINE.fitPoints");
         final List<Point3> oldValue = report ?
                 fitPoints == null ? null : new ArrayList<Point3>(fitPoints) :
                 null;

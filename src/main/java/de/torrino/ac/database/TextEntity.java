@@ -76,7 +76,7 @@ public class TextEntity extends TextEntity2<TextEntity>
   public Countable<ScaledParts.ScaledValue<TextEntity, FontHolder>> getRenderParts()
   {
     Countable<ScaledParts.ScaledValue<TextEntity, FontHolder>> pa;
-    if (!isContextual())
+    if (!isAnnotative())
     {
       return null;
     }
@@ -101,7 +101,7 @@ public class TextEntity extends TextEntity2<TextEntity>
     {
       ContextMap<Scale, TextObjectContextData> tc = getStyleTable();
       final List<ScaledParts.ScaledValue<TextEntity, FontHolder>> lp;
-      if (isMultiContext())
+      if (isAlwaysVisible())
       {
         // One extra slot because the current scale's context is added ahead of the per-scale
         // entries.
@@ -134,13 +134,13 @@ public class TextEntity extends TextEntity2<TextEntity>
   public Drawable<TextEntity> getDrawable(final Scale filter)
   {
     final Scale actual = getCurrentScale();
-    if (isContextual() && actual != null)
+    if (isAnnotative() && actual != null)
     {
       ContextMap<Scale, TextObjectContextData> ec = getStyleTable();
       final TextObjectContextData styling = ec.get(filter);
       if (styling == null)
       {
-        return isMultiContext() ? super.getDrawable(filter) : null;
+        return isAlwaysVisible() ? super.getDrawable(filter) : null;
       }
       final Context context = new Context(this, styling);
       return new Drawable<TextEntity>()

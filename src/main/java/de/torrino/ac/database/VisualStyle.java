@@ -935,7 +935,7 @@ public class VisualStyle extends DbObject2 {
                 // In version 1 the true color of the face color comes as a bare group 420 and
                 // replaces the face color outright.
                 if (code == 420) {
-                    faceSettings.setColor(AciColor.fromRgb(v));
+                    faceSettings.setColor(AciColor.ofRgb(v));
                     return true;
                 }
                 PropertyBase pb = Property.handlerForCode(code);
@@ -1071,7 +1071,7 @@ public class VisualStyle extends DbObject2 {
      */
     private static void setColorValue(ColorAccessor setter, VisualStyle vs, int rgb) {
         AciColor original = setter.getColor(vs);
-        setter.setColor(vs, original.isTrueColor() ? AciColor.create(original.getShortIndex(), rgb & 16777215, 16777216, null) : AciColor.fromRgb(rgb));
+        setter.setColor(vs, original.getColorType() == AciColor.ColorType.TrueColor ? AciColor.of(original.getShortIndex(), rgb & 16777215, 16777216, null) : AciColor.ofRgb(rgb));
     }
 
     private static abstract class BaseProperty extends PropertyBase {
@@ -1330,10 +1330,10 @@ public class VisualStyle extends DbObject2 {
             Tag indexTag = new ShortValue(std ? (short) 62 : indexCode, color.getShortIndex());
             // A true color is written with only the index tag; the 420 tag is emitted only
             // otherwise.
-            if (color.isTrueColor()) {
+            if (color.getColorType() == AciColor.ColorType.TrueColor) {
                 return new Tag[]{indexTag};
             } else {
-                return new Tag[]{indexTag, new IntValue(std ? (short) 420 : rgbCode, color.getRgb() & 16777215)};
+                return new Tag[]{indexTag, new IntValue(std ? (short) 420 : rgbCode, color.getTrueColor() & 16777215)};
             }
         }
 
@@ -1458,10 +1458,10 @@ public class VisualStyle extends DbObject2 {
             AciColor color = getColor(vs);
             short indexCode = color.getShortIndex();
             Tag indexTag = new ShortValue((short) 62, indexCode);
-            if (color.isTrueColor()) {
+            if (color.getColorType() == AciColor.ColorType.TrueColor) {
                 return new Tag[]{indexTag};
             } else {
-                return new Tag[]{indexTag, new IntValue((short) 420, color.getRgb() & 16777215)};
+                return new Tag[]{indexTag, new IntValue((short) 420, color.getTrueColor() & 16777215)};
             }
         }
 
