@@ -34,6 +34,16 @@ public abstract class GeometryUtil<T extends GeometryUtil<T>> extends Entity<T>
         this.normal = normal;
     }
 
+    /** Tells whether the entity can be split into simpler entities. */
+    public abstract boolean isExplodable();
+
+    /** Draws the entity's points: one way from the insert point for a ray, both ways for a line. */
+    @Override
+    public void drawWith(Sink3D sink, Transform transform, CompletionMode mode, boolean clip)
+    {
+        drawOriented(sink, transform, mode, insertPoint, normal, this instanceof Ray);
+    }
+
     /** Returns the vector scaled to length 1, or the vector itself when its length is 0. */
     public static Vector3D normalized(Vector3D v)
     {

@@ -754,15 +754,15 @@ public class MLeaderStyle extends DbObject2 {
     }
 
     /**
-     * Checks whether the given name is acceptable for this style.
+     * Checks whether the given name clashes with another style.
      *
      * @param name a potential new name
-     * @return <code>true</code> if the name is acceptable
+     * @return <code>true</code> if the name is already taken
      */
     @Override
-    public boolean isNameValid(final String name) {
+    public boolean isClashingWith(final String name) {
         // Names only have to be unique inside the ACAD_MLEADERSTYLE dictionary.
-        return !isNameTaken(getDrawing(), "ACAD_MLEADERSTYLE", name);
+        return isNameTaken(getDrawing(), "ACAD_MLEADERSTYLE", name);
     }
 
     /**

@@ -113,7 +113,7 @@ public class PolyFaceMesh extends Polyline implements EntityOwner {
   }
 
   @Override
-  protected void copyFromObject(DbObject object, DatabaseSession session) {
+  protected void copyFrom(CopyTarget object, DatabaseSession session) {
     super.copyFrom(object, session);
     // Cleared first so records from the previous state do not survive the copy; the listener
     // detaches them.
@@ -385,7 +385,7 @@ public class PolyFaceMesh extends Polyline implements EntityOwner {
     }
 
     @Override
-    protected void copyFromObject(DbObject<?> object, DatabaseSession session) {
+    protected void copyFrom(CopyTarget<?> object, DatabaseSession session) {
       super.copyFrom(object, session);
       // Cloned so the copy and the source never share one index array.
       indices = ((FaceRecord) object).indices.clone();

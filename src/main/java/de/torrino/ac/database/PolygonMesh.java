@@ -102,7 +102,7 @@ public class PolygonMesh extends SplineEntity {
   }
 
   @Override
-  protected void copyFromObject(DbObject object, DatabaseSession session) {
+  protected void copyFrom(CopyTarget object, DatabaseSession session) {
     super.copyFrom(object, session);
     PolygonMesh other = (PolygonMesh) object;
     this.mSize = other.mSize;

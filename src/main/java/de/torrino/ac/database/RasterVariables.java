@@ -286,7 +286,7 @@ public class RasterVariables extends DxfObject
     }
 
     @Override
-    public CopyTarget getFromDocument(Drawing doc)
+    public CopyTarget createEntity(Drawing doc)
     {
         return getRasterVariables(doc);
     }

@@ -379,7 +379,7 @@ public class Scale extends DxfObject
     }
 
     @Override
-    public CopyTarget getFromDocument(Drawing doc)
+    public CopyTarget createEntity(Drawing doc)
     {
         return findMatching(doc);
     }

@@ -130,12 +130,12 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
     }
 
     @Override
-    protected boolean isEditable(DocumentVersion version) {
+    protected boolean isAllowed(DocumentVersion version) {
         return false;
     }
 
     @Override
-    public boolean setGroupDouble(final short n, final double v, final ParseContext importState) {
+    public boolean readDouble(final short n, final double v, final ParseContext importState) {
         switch (n) {
             case 10:
                 // Control point X
@@ -241,14 +241,14 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
                 break;
 
             default:
-                return super.setGroupDouble(n, v, importState);
+                return super.readDouble(n, v, importState);
         }
 
         return true;
     }
 
     @Override
-    public boolean setGroupShort(final short n, final short v, final ParseContext importState) {
+    public boolean readShort(final short n, final short v, final ParseContext importState) {
         switch (n) {
             case 70:
                 if (importState.getVersion().isAtLeast(DocumentVersion.KNOT_METHOD_BITS)) {
@@ -292,7 +292,7 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
                 break;
 
             default:
-                return super.setGroupShort(n, v, importState);
+                return super.readShort(n, v, importState);
         }
 
         return true;

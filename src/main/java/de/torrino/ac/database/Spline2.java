@@ -52,7 +52,7 @@ public class Spline2 extends Spline<Spline2>
    }
 
    @Override
-   public String getDxfTypeName()
+   public String getTypeName()
    {
       return "SPLINE";
    }

@@ -69,8 +69,8 @@ public class SubDMesh extends Entity<SubDMesh> {
   }
 
   @Override
-  protected void collectReferences(DbObject.CopyVisitor visitor) {
-    super.collectReferences(visitor);
+  protected void collectHandles(CopyVisitor visitor) {
+    super.collectHandles(visitor);
     // Extension tags may carry references that have to be followed during copying.
     visitor.addAllReferences(extensions, getDrawing());
   }

@@ -143,7 +143,7 @@ public class SymbolTableRecord extends XDataEntity2 {
     }
 
     @Override
-    public CopyTarget createFromDocument(Drawing c) {
+    public CopyTarget createEntity(Drawing c) {
         return cloneForOwner(c);
     }
 

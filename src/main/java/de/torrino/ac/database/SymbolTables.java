@@ -1021,7 +1021,7 @@ public final class SymbolTables extends Section implements Visitor2 {
     }
 
     @Override
-    public DbObject createFromDocument(Drawing master) {
+    public DbObject createEntity(Drawing master) {
       return findInDocument(master);
     }
 

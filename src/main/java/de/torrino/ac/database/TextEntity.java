@@ -45,7 +45,7 @@ public class TextEntity extends TextEntity2<TextEntity>
   }
 
   @Override
-  public String getDxfClassName()
+  public String getClassName()
   {
     return "AcDbText";
   }

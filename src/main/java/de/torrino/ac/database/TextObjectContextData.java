@@ -12,7 +12,7 @@ public class TextObjectContextData extends DbObjectBase<TextObjectContextData, d
   }
 
   @Override
-  protected TextObjectContextData newInstance(de.torrino.cad.Drawing doc)
+  protected TextObjectContextData createEmpty(de.torrino.cad.Drawing doc)
   {
     return new TextObjectContextData(doc);
   }
@@ -24,13 +24,13 @@ public class TextObjectContextData extends DbObjectBase<TextObjectContextData, d
   }
 
   @Override
-  public String getDxfTypeName()
+  public String getTypeName()
   {
     return "ACDB_TEXTOBJECTCONTEXTDATA_CLASS";
   }
 
   @Override
-  public String getDxfClassName()
+  public String getClassName()
   {
     return "AcDbTextObjectContextData";
   }

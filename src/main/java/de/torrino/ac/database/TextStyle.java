@@ -62,8 +62,8 @@ public class TextStyle extends FlaggedObject implements LineTypeRef {
     }
 
     @Override
-    protected void addReferences(CopyTarget.CopyVisitor visitor) {
-        super.addReferences(visitor);
+    protected void collectHandles(CopyTarget.CopyVisitor visitor) {
+        super.collectHandles(visitor);
         if (pattern != null) {
             pattern.forEach(p -> p.addReferences(visitor));
         }
@@ -235,7 +235,7 @@ public class TextStyle extends FlaggedObject implements LineTypeRef {
     }
 
     @Override
-    public String getObjectTypeName() {
+    public String getTypeName() {
         return "LTYPE";
     }
 
@@ -409,7 +409,7 @@ public class TextStyle extends FlaggedObject implements LineTypeRef {
     }
 
     @Override
-    protected TextStyle resolveCopy(DatabaseSession resolver, Drawing targetDrawing) {
+    protected TextStyle copyTo(DatabaseSession resolver, Drawing targetDrawing) {
         // A copy already made in this session is reused, so each record maps to at most one copy.
         TextStyle rc = resolver.lookup(this);
         if (rc == null) {
@@ -747,12 +747,12 @@ public class TextStyle extends FlaggedObject implements LineTypeRef {
         }
 
         @Override
-        public boolean setIntProperty(short groupCode, int value, ParseContext env) {
+        public boolean readInt(short groupCode, int value, ParseContext env) {
             return false;
         }
 
         @Override
-        public boolean setLongProperty(short groupCode, long value, ParseContext env) {
+        public boolean readLong(short groupCode, long value, ParseContext env) {
             return false;
         }
 
@@ -781,7 +781,7 @@ public class TextStyle extends FlaggedObject implements LineTypeRef {
         }
 
         @Override
-        public boolean setBinaryProperty(short groupCode, byte[] value, ParseContext env) {
+        public boolean readBytes(short groupCode, byte[] value, ParseContext env) {
             return false;
         }
 
@@ -974,13 +974,13 @@ public class TextStyle extends FlaggedObject implements LineTypeRef {
      * @return The kind of clash.
      */
     @Override
-    public NamedEntity.ClashKind getClashType() {
+    public NamedEntity.ClashKind getClashKind() {
         // Any name the drawing's line type table reports as contained counts as a forbidden clash.
-        return containsName(getName()) ? NamedEntity.ClashKind.ForbiddenClash : NamedEntity.ClashKind.NoClash;
+        return isClashingWith(getName()) ? NamedEntity.ClashKind.ForbiddenClash : NamedEntity.ClashKind.NoClash;
     }
 
     @Override
-    public boolean containsName(String name) {
+    public boolean isClashingWith(String name) {
         return getDrawing().getTables().getLineTypes().containsName(name);
     }
 
@@ -1061,7 +1061,7 @@ public class TextStyle extends FlaggedObject implements LineTypeRef {
     }
 
     @Override
-    public CopyTarget lookupIn(Drawing drawing) {
+    public CopyTarget createEntity(Drawing drawing) {
         return findIn(drawing);
     }
 }

@@ -328,13 +328,13 @@ public class TextStyle2 extends FlaggedObject implements GlyphSource
   }
 
   @Override
-  public String getDxfTypeName()
+  public String getTypeName()
   {
     return "STYLE";
   }
 
   @Override
-  public String getDxfClassName()
+  public String getClassName()
   {
     return "AcDbTextStyleTableRecord";
   }
@@ -395,14 +395,14 @@ public class TextStyle2 extends FlaggedObject implements GlyphSource
   }
 
   @Override
-  public ClashCheck.ClashType getClashType()
+  public NamedEntity.ClashKind getClashKind()
   {
     // Names already used as entries of the default line type are reported as a forbidden clash.
-    return isNameUsed(getName()) ? ClashCheck.ClashType.ForbiddenClash : ClashCheck.ClashType.NoClash;
+    return isClashingWith(getName()) ? NamedEntity.ClashKind.ForbiddenClash : NamedEntity.ClashKind.NoClash;
   }
 
   @Override
-  public boolean isNameUsed(String name)
+  public boolean isClashingWith(String name)
   {
     return getDocument().getTables().getTextStyles().containsName(name);
   }
@@ -468,14 +468,14 @@ public class TextStyle2 extends FlaggedObject implements GlyphSource
 
   // base type's factory, delegating to the typed one
   @Override
-  protected CopyTarget newInstance(de.torrino.cad.Drawing doc)
+  protected CopyTarget createEmpty(de.torrino.cad.Drawing doc)
   {
     return createInstance(doc);
   }
 
   // base type's lookup in another drawing, delegating to the typed one
   @Override
-  public CopyTarget resolveIn(de.torrino.cad.Drawing doc)
+  public CopyTarget createEntity(de.torrino.cad.Drawing doc)
   {
     return withContext(doc);
   }

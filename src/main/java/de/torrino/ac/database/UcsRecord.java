@@ -75,15 +75,15 @@ public class UcsRecord extends FlaggedObject
     }
 
     @Override
-    protected void collectReferences(final DbObject.CopyVisitor visitor) {
-        super.collectReferences(visitor);
+    protected void collectHandles(final CopyVisitor visitor) {
+        super.collectHandles(visitor);
         visitor.addObject(baseUcs);
         visitor.addObject(parentUcs);
     }
 
     @Override
-    public UcsRecord resolveIn(final Drawing drawing) {
-        return drawing.getRegApp(getName2());
+    public UcsRecord createEntity(final Drawing drawing) {
+        return drawing.findUcs(getName2());
     }
 
     @Override
@@ -282,12 +282,12 @@ public class UcsRecord extends FlaggedObject
     }
 
     @Override
-    public NamedEntity.ClashKind checkClash() {
-        return isNameValid(getName2()) ? NamedEntity.ClashKind.ForbiddenClash : NamedEntity.ClashKind.NoClash;
+    public NamedEntity.ClashKind getClashKind() {
+        return isClashingWith(getName2()) ? NamedEntity.ClashKind.ForbiddenClash : NamedEntity.ClashKind.NoClash;
     }
 
     @Override
-    public boolean isNameValid(final String name) {
+    public boolean isClashingWith(final String name) {
         return getDrawing().getTables().getUcsTable().containsName(name);
     }
 

@@ -231,7 +231,7 @@ public class Viewport
     @Override
     public boolean readExtension(ParseContext r) {
         // The extension exists only for files of at least that version, so the default branches of
-        // readGroup pass codes to it only then.
+        // the read methods pass codes to it only then.
         if (r.isAtLeast(DocumentVersion.V2007)) {
             extension = new LightingProperties(r.getDrawing());
         }
@@ -239,7 +239,7 @@ public class Viewport
     }
 
     @Override
-    public boolean readGroup(short groupCode, double value, ParseContext r) {
+    public boolean readDouble(short groupCode, double value, ParseContext r) {
         switch (groupCode) {
             case 10:
             case 20:
@@ -335,8 +335,8 @@ public class Viewport
                 // handled here. The base class sees the code only if the extension does not claim
                 // it.
                 return extension == null
-                        ? super.readShort(groupCode, value, r)
-                        : extension.readGroup(groupCode, value, r) || super.readShort(groupCode, value, r);
+                        ? super.readDouble(groupCode, value, r)
+                        : extension.readGroup(groupCode, value, r) || super.readDouble(groupCode, value, r);
         }
     }
 
@@ -372,7 +372,7 @@ public class Viewport
     }
 
     @Override
-    public boolean readGroup(short groupCode, String value, ParseContext r) {
+    public boolean readString(short groupCode, String value, ParseContext r) {
         switch (groupCode) {
             case 1:
                 plotStyleSheet = value;
@@ -438,13 +438,13 @@ public class Viewport
             }
             default:
                 return extension == null
-                        ? super.readShort(groupCode, value, r)
-                        : extension.readGroup(groupCode, value, r) || super.readShort(groupCode, value, r);
+                        ? super.readString(groupCode, value, r)
+                        : extension.readGroup(groupCode, value, r) || super.readString(groupCode, value, r);
         }
     }
 
     @Override
-    public boolean readGroup(short groupCode, int value, ParseContext r) {
+    public boolean readInt(short groupCode, int value, ParseContext r) {
         switch (groupCode) {
             case 90:
                 statusBits = ViewportStatusFlag.fromValue(value);
@@ -454,8 +454,8 @@ public class Viewport
                 return true;
             default:
                 return extension == null
-                        ? super.readShort(groupCode, value, r)
-                        : extension.readGroup(groupCode, value, r) || super.readShort(groupCode, value, r);
+                        ? super.readInt(groupCode, value, r)
+                        : extension.readGroup(groupCode, value, r) || super.readInt(groupCode, value, r);
         }
     }
 

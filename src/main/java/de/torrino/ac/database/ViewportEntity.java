@@ -849,7 +849,7 @@ public class ViewportEntity extends FlaggedObject implements Viewport2 {
     }
 
     @Override
-    public CopyTarget createFromDocument(Drawing c) {
+    public CopyTarget createEntity(Drawing c) {
         return cloneForOwner(c);
     }
 

@@ -815,7 +815,7 @@ public class VisualStyle extends DbObject2 {
     }
 
     @Override
-    public boolean acceptsKeyword(String keyword) {
+    public boolean isClashingWith(String keyword) {
         return false;
     }
 
@@ -1035,7 +1035,7 @@ public class VisualStyle extends DbObject2 {
     }
 
     @Override
-    protected boolean isSupportedBy(DocumentVersion version) {
+    protected boolean isAllowed(DocumentVersion version) {
         return version.supportsVisualStyles();
     }
 
