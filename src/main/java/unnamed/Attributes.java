@@ -14,6 +14,24 @@ public class Attributes implements Sink3D {
     private Point3 last;
     private int count;
 
+    /**
+     * Creates empty bounds.
+     */
+    public Attributes() {
+    }
+
+    /**
+     * Creates the bounds of a 2D outline, in the plane z = 0.
+     *
+     * @param outline collected 2D bounds
+     */
+    public Attributes(BoundsBuilder outline) {
+        if (outline.hasPoints()) {
+            add(Point3.of(outline.getMin().getX(), outline.getMin().getY(), 0));
+            add(Point3.of(outline.getMax().getX(), outline.getMax().getY(), 0));
+        }
+    }
+
     @Override
     public void add(Point3 p) {
         final Point3 point = p.copy();

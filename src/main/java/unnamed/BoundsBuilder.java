@@ -28,6 +28,11 @@ public class BoundsBuilder implements PathSink {
     }
 
     /** Takes one point. */
+    public void include(double x, double y) {
+        addPoint(x, y);
+    }
+
+    /** Takes one point. */
     public void include(Coord2D p) {
         add(p);
     }

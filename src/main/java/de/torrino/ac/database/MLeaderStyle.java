@@ -1381,7 +1381,7 @@ public class MLeaderStyle extends DbObject2 {
     }
 
     @Override
-    public CopyTarget createStyle(final Drawing blockReference) {
+    public CopyTarget createEntity(final Drawing blockReference) {
         return createOverride(blockReference);
     }
 }

@@ -213,7 +213,7 @@ public class RasterVariables extends DxfObject
      * named object dictionary the registration is skipped.
      */
     @Override
-    protected RasterVariables load(DatabaseSession session, Drawing doc)
+    protected RasterVariables copyTo(DatabaseSession session, Drawing doc)
     {
         RasterVariables sessionObject = (RasterVariables)getSessionObject(session);
 

@@ -149,7 +149,7 @@ public class SectionViewStyle extends ModelDocViewStyle {
    * @return true in any case
    */
   @Override
-  protected boolean accepts(DocumentVersion version) {
+  protected boolean isAllowed(DocumentVersion version) {
     return true;
   }
 
@@ -207,7 +207,7 @@ public class SectionViewStyle extends ModelDocViewStyle {
    * @return whether the name matches
    */
   @Override
-  public boolean matchesName(String name) {
+  public boolean isClashingWith(String name) {
     return isNameTaken(getDrawing(), "ACAD_SECTIONVIEWSTYLE", name);
   }
 

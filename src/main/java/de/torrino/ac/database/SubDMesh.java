@@ -819,7 +819,7 @@ public class SubDMesh extends Entity<SubDMesh> {
   }
 
   @Override
-  public boolean canContain(DocumentVersion version) {
+  protected boolean isAllowed(DocumentVersion version) {
     // MESH is accepted for every document version.
     return true;
   }

@@ -21,13 +21,13 @@ public class TextEntity extends TextEntity2<TextEntity>
   }
 
   @Override
-  protected TextEntity newInstance(de.torrino.cad.Drawing doc)
+  protected TextEntity createEmpty(de.torrino.cad.Drawing doc)
   {
     return new TextEntity(doc);
   }
 
   @Override
-  protected boolean accepts(de.torrino.cad.DocumentVersion version)
+  protected boolean isAllowed(de.torrino.cad.DocumentVersion version)
   {
     return false;
   }

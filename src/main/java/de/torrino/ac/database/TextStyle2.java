@@ -107,12 +107,12 @@ public class TextStyle2 extends FlaggedObject implements GlyphSource
   }
 
   @Override
-  public boolean loadDoubleGroup(short code, double value, ParseContext context)
+  public boolean readDouble(short code, double value, ParseContext context)
   {
     switch (code)
     {
       default:
-        return super.loadDoubleGroup(code, value, context);
+        return super.readDouble(code, value, context);
       case 40:
       {
         height = value;

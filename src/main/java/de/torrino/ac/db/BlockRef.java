@@ -403,8 +403,8 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
     }
 
     @Override
-    protected void attach() {
-        super.attach();
+    protected void onActivate() {
+        super.onActivate();
         // act as reference holder for block
         if (block != null) {
             // The listener keeps the block reference pointing at the current definition when the
@@ -451,7 +451,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
     }
 
     @Override
-    protected void detach() {
+    protected void onDeactivate() {
         // detach sub objects
         if (attributes != null) {
             attributes.detach();
@@ -464,7 +464,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
             block.release();
             getDrawing().getOrCreateBlocks().removeBlockRecord(this);
         }
-        super.detach();
+        super.onDeactivate();
     }
 
     @Override
