@@ -452,7 +452,7 @@ public class Layout extends DbObject2 implements LayoutLike
         // subclass instead.
         writer.writeString(1, "");
 
-        plotSettings.writeProperties(writer);
+        plotSettings.writeTo(writer);
 
         writeOptionalString(writer, "AcDbLayout");
 

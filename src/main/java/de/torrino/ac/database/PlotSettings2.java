@@ -118,7 +118,7 @@ public class PlotSettings2 extends DbObject2 {
         // Order on output: base data, then the name as group 1, then the plot properties.
         writeDxf( writer );
         writer.writeString( 1, getName2() );
-        plotData.writeProperties( writer );
+        plotData.writeTo( writer );
     }
 
     @Override

@@ -426,7 +426,7 @@ public class BlockTableRecord extends FlaggedObject {
     }
 
     @Override
-    protected BlockTableRecord resolveCopy(DatabaseSession session,
+    protected BlockTableRecord copyTo(DatabaseSession session,
                                            Drawing dstDrawing) {
         if (session.lookup(this) == null) {
             dstDrawing.addTableEntry((SymbolTableRecord2<?>) visit(session));

@@ -1170,7 +1170,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 
 
 		@Override
-		public boolean readFlag(final short groupCode, final short value, final ParseContext context) {
+		public boolean readShort(final short groupCode, final short value, final ParseContext context) {
 			switch (groupCode) {
 			case 70:
 				// Any non-zero flag value means true.
@@ -1225,7 +1225,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 
 
 		@Override
-		public boolean readHandleEntry(final short groupCode, final String value, final ParseContext context) {
+		public boolean readString(final short groupCode, final String value, final ParseContext context) {
 			switch (groupCode) {
 			case 330:
 			case 340:
@@ -1246,7 +1246,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 
 
 		@Override
-		public boolean readStringData(final short groupCode, final byte[] value, final ParseContext context) {
+		public boolean readBytes(final short groupCode, final byte[] value, final ParseContext context) {
 			switch (groupCode) {
 			case 311:
 			{
@@ -1280,7 +1280,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 
 
 		@Override
-		public boolean readLongData(final short groupCode, final long value, final ParseContext context) {
+		public boolean readLong(final short groupCode, final long value, final ParseContext context) {
 			switch (groupCode) {
 			case 161:
 			{
@@ -1420,7 +1420,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 
 
 		@Override
-		public void accept(final PreparationListener listener) {
+		public void prepare(final PreparationListener listener) {
 		}
 
 

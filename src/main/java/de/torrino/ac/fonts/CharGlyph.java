@@ -115,7 +115,7 @@ public class CharGlyph extends GlyphOutline
   {
     if (rot270CW && this.clip != null && !Geometries.differsFrom(this.clip.first, Vector2.ZERO4)) {
       // apply the offset given by the first bounds point
-      return Shapes.pathOf(this.shape, Geometries.transformFrom(this.clip.first));
+      return Shapes.pathOf(this.shape, Geometries.translation(this.clip.first));
     }
     return this.shape;
   }
