@@ -26,7 +26,7 @@ import unnamed.EedGroup;
  * Class to support Proxy Entities from Autocad.
  *
  */
-public class AcProxyEntity extends Entity
+public class AcProxyEntity extends Entity<AcProxyEntity>
 {
   /**
    * Static method used to convert a proxy entity. This is filled
@@ -375,7 +375,7 @@ public class AcProxyEntity extends Entity
   }
 
   @Override
-  protected CopyTarget createEmpty(Drawing c)
+  protected AcProxyEntity createEmpty(Drawing c)
   {
     return makeInstance(c);
   }

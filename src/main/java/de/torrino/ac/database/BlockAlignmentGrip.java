@@ -12,7 +12,7 @@ import unnamed.TrackingWriter;
  * Block alignment grip.
  */
 @SuppressWarnings("unused")
-public class BlockAlignmentGrip extends BlockGrip
+public class BlockAlignmentGrip extends BlockGrip<BlockAlignmentGrip>
 {
   /** The grip alignment point. */
   private Point3 grip = Point3.ORIGIN;
@@ -120,7 +120,7 @@ public class BlockAlignmentGrip extends BlockGrip
   { return "AcDbBlockAlignmentGrip"; }
 
   @Override
-  protected CopyTarget createEmpty(Drawing c)
+  protected BlockAlignmentGrip createEmpty(Drawing c)
   {
     return makeInstance(c);
   }

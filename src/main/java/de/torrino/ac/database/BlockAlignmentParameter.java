@@ -10,7 +10,7 @@ import unnamed.TrackingWriter;
  * Block alignment parameter.
  */
 @SuppressWarnings("unused")
-public class BlockAlignmentParameter extends BlockTwoPointParameter
+public class BlockAlignmentParameter extends BlockTwoPointParameter<BlockAlignmentParameter>
 {
   /**
    * Flag whether parameter is aligned
@@ -107,7 +107,7 @@ public class BlockAlignmentParameter extends BlockTwoPointParameter
   { return "AcDbBlockAlignmentParameter"; }
 
   @Override
-  protected CopyTarget createEmpty(Drawing c)
+  protected BlockAlignmentParameter createEmpty(Drawing c)
   {
     return makeInstance(c);
   }

@@ -12,7 +12,7 @@ import unnamed.TrackingWriter;
  * Array Action info.
  */
 @SuppressWarnings("unused")
-public class BlockArrayAction extends BlockAction
+public class BlockArrayAction extends BlockAction<BlockArrayAction>
 {
   /**
    * Controlling Grip indices and String values.
@@ -180,7 +180,7 @@ public class BlockArrayAction extends BlockAction
   { return "AcDbBlockArrayAction"; }
 
   @Override
-  protected CopyTarget createEmpty(Drawing c)
+  protected BlockArrayAction createEmpty(Drawing c)
   {
     return makeInstance(c);
   }

@@ -13,7 +13,7 @@ import unnamed.TrackingWriter;
  * Parameter with two extra points, read and written under the "AcDbBlockBasepointParameter"
  * subclass marker.
  */
-public class BlockBasepointParameter extends BlockOnePointParameter {
+public class BlockBasepointParameter extends BlockOnePointParameter<BlockBasepointParameter> {
 
     private Point3 basePointX = Point3.ORIGIN;
     private Point3 basePointY = Point3.ORIGIN;

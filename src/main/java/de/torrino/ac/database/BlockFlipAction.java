@@ -10,7 +10,7 @@ import unnamed.ObjectIndexable;
 import unnamed.ParseContext;
 import unnamed.TrackingWriter;
 
-public class BlockFlipAction extends BlockAction {
+public class BlockFlipAction extends BlockAction<BlockFlipAction> {
 
     /**
      * There are always four slots: codes 92 to 95 set the indices and 301 to 304 the names, each

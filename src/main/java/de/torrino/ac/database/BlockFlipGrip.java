@@ -11,7 +11,7 @@ import unnamed.TrackingWriter;
 /**
  * Represents the AcDbBlockFlipGrip subclass of the AcDbBlockGrip class
  */
-public class BlockFlipGrip extends BlockGrip {
+public class BlockFlipGrip extends BlockGrip<BlockFlipGrip> {
   /**
    * Starts at Vector3D.ZERO and is built up one axis at a time by codes 140, 141 and 142 while
    * reading.
@@ -121,7 +121,7 @@ public class BlockFlipGrip extends BlockGrip {
    * @return the result of {@link #createEmptyFlipGrip(Drawing)}
    */
   @Override
-  public CopyTarget createEmpty(Drawing newOwner) {
+  public BlockFlipGrip createEmpty(Drawing newOwner) {
     // Returns whatever createEmptyFlipGrip gives, which in this class is null; new instances come
     // from createEntity through createFlipGrip.
     return this.createEmptyFlipGrip(newOwner);
@@ -178,7 +178,7 @@ public class BlockFlipGrip extends BlockGrip {
   }
 
   @Override
-  protected CopyTarget createEntity(Drawing newOwner) {
+  protected BlockFlipGrip createEntity(Drawing newOwner) {
     return createFlipGrip(newOwner);
   }
 }

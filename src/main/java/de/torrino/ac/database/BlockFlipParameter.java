@@ -10,7 +10,7 @@ import unnamed.TrackingWriter;
 /**
  * Represents the AcDbBlockFlipParameter subclass
  */
-public class BlockFlipParameter extends BlockTwoPointParameter {
+public class BlockFlipParameter extends BlockTwoPointParameter<BlockFlipParameter> {
   /**
    * Defaults are what gets written when a file leaves out the matching code.
    */
@@ -198,7 +198,7 @@ public class BlockFlipParameter extends BlockTwoPointParameter {
    * @return the result of {@link #createEmptyFlipParameter(Drawing)}
    */
   @Override
-  public CopyTarget createEmpty(Drawing newOwner) {
+  public BlockFlipParameter createEmpty(Drawing newOwner) {
     return this.createEmptyFlipParameter(newOwner);
   }
 
@@ -253,7 +253,7 @@ public class BlockFlipParameter extends BlockTwoPointParameter {
   }
 
   @Override
-  protected CopyTarget createEntity(Drawing newOwner) {
+  protected BlockFlipParameter createEntity(Drawing newOwner) {
     return createFlipParameter(newOwner);
   }
 }

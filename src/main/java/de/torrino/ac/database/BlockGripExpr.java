@@ -11,7 +11,7 @@ import unnamed.TrackingWriter;
 /**
  * Represents the AcDbBlockGripExpr subclass
  */
-public class BlockGripExpr extends Grips {
+public class BlockGripExpr extends Grips<BlockGripExpr> {
   /**
    * -1 marks no action until code 91 is read.
    */
@@ -114,7 +114,7 @@ public class BlockGripExpr extends Grips {
    * @return the result of {@link #createEmptyGripExpr(Drawing)}
    */
   @Override
-  public CopyTarget createEmpty(Drawing newOwner) {
+  public BlockGripExpr createEmpty(Drawing newOwner) {
     return this.createEmptyGripExpr(newOwner);
   }
 
@@ -170,7 +170,7 @@ public class BlockGripExpr extends Grips {
   }
 
   @Override
-  protected CopyTarget createEntity(Drawing newOwner) {
+  protected BlockGripExpr createEntity(Drawing newOwner) {
     return createGripExpr(newOwner);
   }
 }

@@ -9,7 +9,7 @@ import unnamed.TrackingWriter;
  * Adds only its own subclass marker; all fields and parsing come from
  * BlockLinearConstraintParameter.
  */
-public class BlockHorizontalConstraintParameter extends BlockLinearConstraintParameter {
+public class BlockHorizontalConstraintParameter extends BlockLinearConstraintParameter<BlockHorizontalConstraintParameter> {
   public BlockHorizontalConstraintParameter(Drawing drawing) {
     super(drawing);
   }
@@ -34,7 +34,7 @@ public class BlockHorizontalConstraintParameter extends BlockLinearConstraintPar
    * @return the result of {@link #createEmptyConstraintParameter(Drawing)}
    */
   @Override
-  public CopyTarget createEmpty(Drawing newOwner) {
+  public BlockHorizontalConstraintParameter createEmpty(Drawing newOwner) {
     // Returns the result of createEmptyConstraintParameter, which is null here; real instances
     // come from createEntity.
     return this.createEmptyConstraintParameter(newOwner);
@@ -91,7 +91,7 @@ public class BlockHorizontalConstraintParameter extends BlockLinearConstraintPar
   }
 
   @Override
-  protected CopyTarget createEntity(Drawing newOwner) {
+  protected BlockHorizontalConstraintParameter createEntity(Drawing newOwner) {
     return createConstraintParameter(newOwner);
   }
 }

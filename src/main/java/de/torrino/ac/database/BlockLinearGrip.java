@@ -11,7 +11,7 @@ import unnamed.TrackingWriter;
 /**
  * Represents the AcDbBlockLinearGrip  subclass of the AcDbBlockGrip class
  */
-public class BlockLinearGrip extends BlockGrip {
+public class BlockLinearGrip extends BlockGrip<BlockLinearGrip> {
   /**
    * Starts at Vector3D.DEFAULT; each of codes 140 to 142 replaces one component.
    */
@@ -82,7 +82,7 @@ public class BlockLinearGrip extends BlockGrip {
    * @return the result of {@link #createEmptyLinearGrip(Drawing)}
    */
   @Override
-  public CopyTarget createEmpty(Drawing newOwner) {
+  public BlockLinearGrip createEmpty(Drawing newOwner) {
     // Returns null in this class; real instances come from createEntity through createLinearGrip.
     return this.createEmptyLinearGrip(newOwner);
   }
@@ -138,7 +138,7 @@ public class BlockLinearGrip extends BlockGrip {
   }
 
   @Override
-  protected CopyTarget createEntity(Drawing newOwner) {
+  protected BlockLinearGrip createEntity(Drawing newOwner) {
     return createLinearGrip(newOwner);
   }
 }

@@ -9,7 +9,7 @@ import unnamed.TrackingWriter;
 /**
  * Represents the AcDbBlockLinearParameter subclass
  */
-public class BlockLinearParameter extends BlockTwoPointParameter {
+public class BlockLinearParameter extends BlockTwoPointParameter<BlockLinearParameter> {
   private String name = "";
   private String description = "";
   private double distance;
@@ -187,7 +187,7 @@ public class BlockLinearParameter extends BlockTwoPointParameter {
    * @return the result of {@link #createEmptyLinearParameter(Drawing)}
    */
   @Override
-  public CopyTarget createEmpty(Drawing newOwner) {
+  public BlockLinearParameter createEmpty(Drawing newOwner) {
     return this.createEmptyLinearParameter(newOwner);
   }
 
@@ -242,7 +242,7 @@ public class BlockLinearParameter extends BlockTwoPointParameter {
   }
 
   @Override
-  protected CopyTarget createEntity(Drawing newOwner) {
+  protected BlockLinearParameter createEntity(Drawing newOwner) {
     return createLinearParameter(newOwner);
   }
 }

@@ -8,7 +8,7 @@ import unnamed.TrackingWriter;
 /**
  * Represents the AcDbBlockLookupGrip subclass of the AcDbBlockGrip class
  */
-public class BlockLookupGrip extends BlockGrip {
+public class BlockLookupGrip extends BlockGrip<BlockLookupGrip> {
   /**
    * Has no fields of its own; all grip data comes from BlockGrip.
    */
@@ -36,7 +36,7 @@ public class BlockLookupGrip extends BlockGrip {
    * @return the result of {@link #createEmptyLookUpGrip(Drawing)}
    */
   @Override
-  public CopyTarget createEmpty(Drawing newOwner) {
+  public BlockLookupGrip createEmpty(Drawing newOwner) {
     // Returns null in this class; real instances come from createEntity through createLookUpGrip.
     return this.createEmptyLookUpGrip(newOwner);
   }
@@ -92,7 +92,7 @@ public class BlockLookupGrip extends BlockGrip {
   }
 
   @Override
-  protected CopyTarget createEntity(Drawing newOwner) {
+  protected BlockLookupGrip createEntity(Drawing newOwner) {
     return createLookUpGrip(newOwner);
   }
 }

@@ -10,7 +10,7 @@ import unnamed.TrackingWriter;
  * VARIOUS ENTITY <br>
  * AcDbBlockLookupParameter
  */
-public class BlockLookupParameter extends BlockOnePointParameter {
+public class BlockLookupParameter extends BlockOnePointParameter<BlockLookupParameter> {
     /**
      * Empty rather than null so that writing emits group 303 and 304 even when nothing was read.
      */
@@ -168,12 +168,12 @@ public class BlockLookupParameter extends BlockOnePointParameter {
     //
 
     @Override
-    protected CopyTarget createEntity(final Drawing drawing) {
+    protected BlockLookupParameter createEntity(final Drawing drawing) {
         return newInstance(drawing);
     }
 
     @Override
-    public CopyTarget createEmpty(final Drawing drawing) {
+    public BlockLookupParameter createEmpty(final Drawing drawing) {
         return createDuplicate(drawing);
     }
     //

@@ -14,7 +14,7 @@ import unnamed.TrackingWriter;
  * ACTION ENTITY <br>
  * AcDbBlockMoveAction
  */
-public class BlockMoveAction extends BlockAction {
+public class BlockMoveAction extends BlockAction<BlockMoveAction> {
     //////////////////////////////////////////////////////////////////////////////
     // Fields
     //
@@ -235,12 +235,12 @@ public class BlockMoveAction extends BlockAction {
     //
 
     @Override
-    protected CopyTarget createEntity(final Drawing drawing) {
+    protected BlockMoveAction createEntity(final Drawing drawing) {
         return newInstance(drawing);
     }
 
     @Override
-    public CopyTarget createEmpty(final Drawing drawing) {
+    public BlockMoveAction createEmpty(final Drawing drawing) {
         return createDuplicate(drawing);
     }
     //

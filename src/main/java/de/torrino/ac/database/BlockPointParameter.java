@@ -11,7 +11,7 @@ import unnamed.TrackingWriter;
  * VARIOUS ENTITY <br>
  * AcDbBlockPointParameter
  */
-public class BlockPointParameter extends BlockOnePointParameter {
+public class BlockPointParameter extends BlockOnePointParameter<BlockPointParameter> {
     private String tableName = "";
     private String description = "";
     /**
@@ -167,12 +167,12 @@ public class BlockPointParameter extends BlockOnePointParameter {
     //
 
     @Override
-    protected CopyTarget createEntity(final Drawing drawing) {
+    protected BlockPointParameter createEntity(final Drawing drawing) {
         return newInstance(drawing);
     }
 
     @Override
-    public CopyTarget createEmpty(final Drawing drawing) {
+    public BlockPointParameter createEmpty(final Drawing drawing) {
         return createDuplicate(drawing);
     }
     //

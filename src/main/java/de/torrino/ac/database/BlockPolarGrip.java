@@ -8,7 +8,7 @@ import unnamed.TrackingWriter;
 /**
  * Represents an AcDbBlockPolarGrip object.
  */
-public class BlockPolarGrip extends BlockGrip {
+public class BlockPolarGrip extends BlockGrip<BlockPolarGrip> {
     /**
      * This class adds no fields; only the subclass marker distinguishes it from its parent on
      * output.
@@ -93,12 +93,12 @@ public class BlockPolarGrip extends BlockGrip {
     //
 
     @Override
-    protected CopyTarget createEntity(final Drawing drawing) {
+    protected BlockPolarGrip createEntity(final Drawing drawing) {
         return newInstance(drawing);
     }
 
     @Override
-    public CopyTarget createEmpty(final Drawing drawing) {
+    public BlockPolarGrip createEmpty(final Drawing drawing) {
         return createDuplicate(drawing);
     }
     //

@@ -10,7 +10,7 @@ import unnamed.TrackingWriter;
  * VARIOUS ENTITY <br>
  * AcDbBlockPolarParameter
  */
-public class BlockPolarParameter extends BlockTwoPointParameter {
+public class BlockPolarParameter extends BlockTwoPointParameter<BlockPolarParameter> {
     private String tableName = "";
     private String description = "";
     private String category = "";
@@ -162,8 +162,8 @@ public class BlockPolarParameter extends BlockTwoPointParameter {
         writer.writeDouble(140, this.distance);
         // Argument order is label, bound type, first double code, count code; the double codes run
         // from that base as the reader expects (141–144 and 145–148).
-        this.startPoint.writeTo(writer, 309, 96, 141, 175);
-        this.endPoint.writeTo(writer, 410, 97, 145, 176);
+        this.startPoint.write(writer, 309, 96, 141, 175);
+        this.endPoint.write(writer, 410, 97, 145, 176);
     }
 
     public void setTableName(final String tableName) {
@@ -264,12 +264,12 @@ public class BlockPolarParameter extends BlockTwoPointParameter {
     //
 
     @Override
-    protected CopyTarget createEntity(final Drawing drawing) {
+    protected BlockPolarParameter createEntity(final Drawing drawing) {
         return newInstance(drawing);
     }
 
     @Override
-    public CopyTarget createEmpty(final Drawing drawing) {
+    public BlockPolarParameter createEmpty(final Drawing drawing) {
         return createDuplicate(drawing);
     }
     //

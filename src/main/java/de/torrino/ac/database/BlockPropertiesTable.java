@@ -27,7 +27,7 @@ import unnamed.PlainCounter;
 /**
  * Block properties table (AcDbBlockPropertiesTable).
  */
-public class BlockPropertiesTable extends BlockOnePointParameter {
+public class BlockPropertiesTable extends BlockOnePointParameter<BlockPropertiesTable> {
     private int version;
     private String description = "";
     private String name = "";
@@ -421,7 +421,7 @@ public class BlockPropertiesTable extends BlockOnePointParameter {
     }
 
     @Override
-    protected CopyTarget createEmpty(Drawing doc) {
+    protected BlockPropertiesTable createEmpty(Drawing doc) {
         return newInstance(doc);
     }
 

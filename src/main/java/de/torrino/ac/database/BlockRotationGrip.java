@@ -10,7 +10,7 @@ import unnamed.TrackingWriter;
  * Block grip for rotation; it adds no fields of its own and only writes its subclass marker after
  * the inherited properties.
  */
-public class BlockRotationGrip extends BlockGrip {
+public class BlockRotationGrip extends BlockGrip<BlockRotationGrip> {
     public BlockRotationGrip(Drawing drawing) {
         super(drawing);
     }
@@ -70,7 +70,7 @@ public class BlockRotationGrip extends BlockGrip {
     }
 
     @Override
-    protected CopyTarget createEmpty(final Drawing drawing) {
+    protected BlockRotationGrip createEmpty(final Drawing drawing) {
         return newInstance(drawing);
     }
 
@@ -79,7 +79,7 @@ public class BlockRotationGrip extends BlockGrip {
      * a new instance.
      */
     @Override
-    public CopyTarget createEntity(final Drawing drawing) {
+    public BlockRotationGrip createEntity(final Drawing drawing) {
         return copyOrNull(drawing);
     }
 }

@@ -12,7 +12,7 @@ import unnamed.TrackingWriter;
 /**
  * Scale action with three grip index entries, each carrying an index and a label.
  */
-public class BlockScaleAction extends BlockActionWithBasePt {
+public class BlockScaleAction extends BlockActionWithBasePt<BlockScaleAction> {
     /**
      * Exactly three entries exist from construction, so the offsets below are in range 0 to 2.
      */
@@ -136,12 +136,12 @@ public class BlockScaleAction extends BlockActionWithBasePt {
     }
 
     @Override
-    protected CopyTarget createEmpty(final Drawing drawing) {
+    protected BlockScaleAction createEmpty(final Drawing drawing) {
         return newInstance(drawing);
     }
 
     @Override
-    public CopyTarget createEntity(final Drawing drawing) {
+    public BlockScaleAction createEntity(final Drawing drawing) {
         return copyOrNull(drawing);
     }
 }

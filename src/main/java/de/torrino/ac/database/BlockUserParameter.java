@@ -13,7 +13,7 @@ import unnamed.TrackingWriter;
 /**
  * User parameter with a name, an optional target handle, a unit and a measure kind.
  */
-public class BlockUserParameter extends BlockOnePointParameter {
+public class BlockUserParameter extends BlockOnePointParameter<BlockUserParameter> {
     private int parameterType;
     private Handle target;
     private String name = "";
@@ -178,12 +178,12 @@ public class BlockUserParameter extends BlockOnePointParameter {
     }
 
     @Override
-    protected CopyTarget createEmpty(final Drawing drawing) {
+    protected BlockUserParameter createEmpty(final Drawing drawing) {
         return newInstance(drawing);
     }
 
     @Override
-    public CopyTarget createEntity(final Drawing drawing) {
+    public BlockUserParameter createEntity(final Drawing drawing) {
         return copyOrNull(drawing);
     }
 

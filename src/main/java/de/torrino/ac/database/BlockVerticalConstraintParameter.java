@@ -10,7 +10,7 @@ import unnamed.TrackingWriter;
  * Vertical constraint parameter; it adds no fields and only writes its subclass marker after the
  * linear constraint properties.
  */
-public class BlockVerticalConstraintParameter extends BlockLinearConstraintParameter {
+public class BlockVerticalConstraintParameter extends BlockLinearConstraintParameter<BlockVerticalConstraintParameter> {
     public BlockVerticalConstraintParameter(final Drawing drawing) {
         super(drawing);
     }
@@ -73,12 +73,12 @@ public class BlockVerticalConstraintParameter extends BlockLinearConstraintParam
      * returns null.
      */
     @Override
-    protected CopyTarget createEmpty(final Drawing drawing) {
+    protected BlockVerticalConstraintParameter createEmpty(final Drawing drawing) {
         return newInstance(drawing);
     }
 
     @Override
-    public CopyTarget createEntity(final Drawing drawing) {
+    public BlockVerticalConstraintParameter createEntity(final Drawing drawing) {
         return copyOrNull(drawing);
     }
 }

@@ -10,7 +10,7 @@ import unnamed.TrackingWriter;
  * Block grip for visibility; it adds no fields and only writes its subclass marker after the
  * inherited properties.
  */
-public class BlockVisibilityGrip extends BlockGrip {
+public class BlockVisibilityGrip extends BlockGrip<BlockVisibilityGrip> {
     public BlockVisibilityGrip(Drawing drawing) {
         super(drawing);
     }
@@ -69,12 +69,12 @@ public class BlockVisibilityGrip extends BlockGrip {
     }
 
     @Override
-    protected CopyTarget createEmpty(final Drawing drawing) {
+    protected BlockVisibilityGrip createEmpty(final Drawing drawing) {
         return newInstance(drawing);
     }
 
     @Override
-    public CopyTarget createEntity(final Drawing drawing) {
+    public BlockVisibilityGrip createEntity(final Drawing drawing) {
         return copyOrNull(drawing);
     }
 }

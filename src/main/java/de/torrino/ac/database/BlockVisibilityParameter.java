@@ -16,7 +16,7 @@ import unnamed.TrackingWriter;
  * named visibility states. It reads groups 281, 301–303, 331–333 and 91–95 and writes them back in
  * a fixed order.
  */
-public class BlockVisibilityParameter extends BlockOnePointParameter {
+public class BlockVisibilityParameter extends BlockOnePointParameter<BlockVisibilityParameter> {
 
 	private boolean visible; // group 281
 	private String visibilityName = ""; // group 301
@@ -283,12 +283,12 @@ public class BlockVisibilityParameter extends BlockOnePointParameter {
 	}
 
 	@Override
-	protected CopyTarget createEntity(Drawing drawing) {
+	protected BlockVisibilityParameter createEntity(Drawing drawing) {
 		return createInstance(drawing);
 	}
 
 	@Override
-	public CopyTarget createEmpty(Drawing drawing) {
+	public BlockVisibilityParameter createEmpty(Drawing drawing) {
 		return createNew(drawing);
 	}
 

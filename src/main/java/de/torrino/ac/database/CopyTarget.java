@@ -42,6 +42,7 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
     private Drawing drawing;
     private final Handle handle = new Handle(this);
     private Handle ownerHandle;
+    private Dictionary xDictionary;
     private EedEntryList xData;
     private boolean active;
     private SuspendablePropertyChangeSupport changeSupport;
@@ -240,9 +241,26 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
             case 5:
                 handle.setValue(Handle.parseHandle(value));
                 return true;
+            case 102:
+                // The "{ACAD_XDICTIONARY" block holds the handle (360) of the extension dictionary.
+                if (context.currentKey() == null && "{ACAD_XDICTIONARY".equals(value)) {
+                    context.setKey("InAcadXDict");
+                    return true;
+                }
+                if ("InAcadXDict".equals(context.currentKey()) && "}".equals(value)) {
+                    context.setKey(null);
+                    return true;
+                }
+                return false;
             case 330:
                 ownerHandle = drawing.getObject(Handle.parseHandle(value));
                 return true;
+            case 360:
+                if ("InAcadXDict".equals(context.currentKey())) {
+                    context.resolveHandle(Handle.parseHandle(value), h -> xDictionary = h.getObject(Dictionary.class));
+                    return true;
+                }
+                return false;
             default:
                 return code >= XDATA_CODES && getOrCreateXData().addString(code, value, context);
         }
@@ -287,9 +305,21 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
     protected void writeHeader(final TrackingWriter writer) {
         writer.writeString(0, getTypeName());
         writer.writeString(5, getHandleName());
+        if (xDictionary != null) {
+            writer.writeString(102, "{ACAD_XDICTIONARY");
+            writer.writeHandleRef(360, xDictionary.getHandle());
+            writer.writeString(102, "}");
+        }
         if (ownerHandle != null) {
             writer.writeObjectHandle(330, ownerHandle);
         }
+    }
+
+    /**
+     * Returns the extension dictionary of this object, or {@code null} when it has none.
+     */
+    public Dictionary getExtensionDictionary() {
+        return xDictionary;
     }
 
     /**

@@ -11,7 +11,7 @@ import unnamed.TrackingWriter;
 /**
  * Diametric dimension entity.
  */
-public class Dimension2 extends RadialDimension2 {
+public class Dimension2 extends RadialDimension2<Dimension2> {
     /**
      * Create a new diametrical dimension
      *
@@ -84,7 +84,7 @@ public class Dimension2 extends RadialDimension2 {
     }
 
     @Override
-    protected CopyTarget createEmpty(Drawing target) {
+    protected Dimension2 createEmpty(Drawing target) {
         return createInstance(target);
     }
 }

@@ -35,7 +35,7 @@ public class PlotSettings2 extends DbObject2 {
         super.collectHandles( visitor );
         // Handles referenced by the plot data must be collected too, or they would not be followed
         // when copying.
-        plotData.collectHandles( visitor );
+        plotData.addShadePlotHandleTo( visitor );
     }
 
     public PlotSettings2 createEmpty5( Drawing model ) {

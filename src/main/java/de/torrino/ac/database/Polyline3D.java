@@ -408,6 +408,14 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
    @Override
    public CurveReader<Point3D, Point3D, Vector3D, Point3D, Vector3D> create(final Transform transformation)
    {
+      return buildNurbs();
+   }
+
+   /**
+    * Returns the NURBS curve of the spline type through the control vertices, or {@code null}.
+    */
+   private CurveReader<Point3D, Point3D, Vector3D, Point3D, Vector3D> buildNurbs()
+   {
       final CurveReader<Point3D,Point3D,Vector3D,Point3D,Vector3D> splineResult =
             createBezier(getSplineType(),
             isClosed(),

@@ -1246,8 +1246,8 @@ public class Viewport
      * shadow style.
      */
     @Override
-    protected void attach() {
-        super.attach();
+    protected void onActivate() {
+        super.onActivate();
         getDrawing().addEntity(this);
         if (extension != null) {
             extension.attachShadowStyle();
@@ -1259,12 +1259,12 @@ public class Viewport
      * runs.
      */
     @Override
-    protected void detach() {
+    protected void onDeactivate() {
         if (extension != null) {
             extension.detachShadowStyle();
         }
         getDrawing().reportFutureEntity(this);
-        super.detach();
+        super.onDeactivate();
     }
 
     /**

@@ -12,7 +12,7 @@ import unnamed.TrackingWriter;
 /**
  * A block rotate action.
  */
-public class BlockRotateAction extends BlockActionWithBasePt {
+public class BlockRotateAction extends BlockActionWithBasePt<BlockRotateAction> {
     /**
      * Grip index and name of the rotation.
      * 94, 303: group codes
@@ -139,13 +139,13 @@ public class BlockRotateAction extends BlockActionWithBasePt {
     }
 
     @Override
-    protected CopyTarget createEmpty(Drawing drawing)
+    protected BlockRotateAction createEmpty(Drawing drawing)
     {
         return newInstance(drawing);
     }
 
     @Override
-    public CopyTarget createEntity(Drawing parent)
+    public BlockRotateAction createEntity(Drawing parent)
     {
         return findSibling(parent);
     }

@@ -1204,7 +1204,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 			case 93:
 				// The int is read as unsigned and passed to the 161 path. For example, -1 becomes
 				// 4294967295 bits.
-				readLongData((short) 161, value & 0xffffffffL, context);
+				readLong((short) 161, value & 0xffffffffL, context);
 				break;
 
 			// Group 94 is written as 0 by writeTo and is skipped when read.
