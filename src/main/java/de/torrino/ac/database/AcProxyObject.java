@@ -20,7 +20,7 @@ import unnamed.EedGroup;
  * Class to support Proxy Objects from Autocad.
  *
  */
-public class AcProxyObject extends DxfObject
+public class AcProxyObject extends DxfObject<AcProxyObject>
 {
   /**
    * Static method used to convert a proxy object. This is filled
@@ -309,7 +309,7 @@ public class AcProxyObject extends DxfObject
   }
 
   @Override
-  protected CopyTarget createEmpty(Drawing c)
+  protected AcProxyObject createEmpty(Drawing c)
   {
     return makeInstance(c);
   }

@@ -123,7 +123,7 @@ public class BlockBasepointParameter extends BlockOnePointParameter<BlockBasepoi
     }
 
     @Override
-    public DbObject createEntity(Drawing drawing) {
+    public BlockBasepointParameter createEntity(Drawing drawing) {
         return createEmpty(drawing);
     }
 }

@@ -147,7 +147,7 @@ public class BlockFlipAction extends BlockAction<BlockFlipAction> {
     }
 
     @Override
-    public DbObject createEntity(Drawing drawing) {
+    public BlockFlipAction createEntity(Drawing drawing) {
         return createEmpty(drawing);
     }
 }

@@ -10,7 +10,7 @@ import unnamed.TrackingWriter;
  * BlockPropertiesTableGrip.
  * </p>
  */
-public class BlockPropertiesTableGrip extends BlockGrip<BlockPropertiesTableGrip> {
+public class BlockPropertiesTableGrip extends BlockGrip {
 
     /**
      * Constructor for empty instance.
@@ -70,7 +70,7 @@ public class BlockPropertiesTableGrip extends BlockGrip<BlockPropertiesTableGrip
     }
 
     @Override
-    protected BlockPropertiesTableGrip createEmpty(Drawing drawing) {
+    protected CopyTarget createEmpty(Drawing drawing) {
         return createInstance(drawing);
     }
 

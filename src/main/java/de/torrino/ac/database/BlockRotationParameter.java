@@ -13,7 +13,7 @@ import unnamed.TrackingWriter;
  * Rotation parameter holding a label, description, base point, angle and a value range for allowed
  * angles.
  */
-public class BlockRotationParameter extends BlockParameter {
+public class BlockRotationParameter extends BlockParameter<BlockRotationParameter> {
     private String label = "";
     private String description = "";
     private Point3 basePoint = Point3.ORIGIN;
@@ -214,12 +214,12 @@ public class BlockRotationParameter extends BlockParameter {
     }
 
     @Override
-    protected CopyTarget createEmpty(final Drawing drawing) {
+    protected BlockRotationParameter createEmpty(final Drawing drawing) {
         return newInstance(drawing);
     }
 
     @Override
-    public CopyTarget createEntity(final Drawing drawing) {
+    public BlockRotationParameter createEntity(final Drawing drawing) {
         return copyOrNull(drawing);
     }
 }

@@ -13,7 +13,7 @@ import unnamed.TrackingWriter;
  * Color object (DBCOLOR).
  */
 @SuppressWarnings({"SameReturnValue", "WeakerAccess", "SwitchStatementWithoutDefaultBranch"})
-public class DbColor extends DbObject2
+public class DbColor extends DbObject2<DbColor>
 {
   private short colorIndex;
   private AciColor color = AciColor.DEFAULT_COLOR;
@@ -244,7 +244,7 @@ public class DbColor extends DbObject2
   }
 
   @Override
-  protected CopyTarget createEmpty(Drawing doc)
+  protected DbColor createEmpty(Drawing doc)
   {
     return newColorFor(doc);
   }

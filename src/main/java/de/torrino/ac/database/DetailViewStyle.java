@@ -24,7 +24,7 @@ import unnamed.Counter;
 /**
  * Detail view style database object
  */
-public class DetailViewStyle extends ModelDocViewStyle {
+public class DetailViewStyle extends ModelDocViewStyle<DetailViewStyle> {
 
     /**
      * The ordinal of each constant is written as group 280 and read back by position, so
@@ -985,7 +985,7 @@ public class DetailViewStyle extends ModelDocViewStyle {
     }
 
     @Override
-    protected CopyTarget createEmpty(Drawing destination) {
+    protected DetailViewStyle createEmpty(Drawing destination) {
         return createInstance(destination);
     }
 

@@ -40,7 +40,7 @@ import unnamed.EedGroup;
  * A layout, i.e. the DXF object {@code LAYOUT} together with its plot settings,
  * its paper space block and its viewports.
  */
-public class Layout extends DbObject2 implements LayoutLike
+public class Layout extends DbObject2<Layout> implements LayoutLike
 {
 
     /**
@@ -1106,13 +1106,13 @@ public class Layout extends DbObject2 implements LayoutLike
     }
 
     @Override
-    protected CopyTarget createEntity(Drawing target)
+    protected Layout createEntity(Drawing target)
     {
         return newInstance(target);
     }
 
     @Override
-    public CopyTarget createEmpty(Drawing target)
+    public Layout createEmpty(Drawing target)
     {
         return createLayoutFor(target);
     }

@@ -27,7 +27,7 @@ import unnamed.Vector3D;
 /**
  * AcDbMLeaderStyle.
  */
-public class MLeaderStyle extends DbObject2 {
+public class MLeaderStyle extends DbObject2<MLeaderStyle> {
 
     /**
      * Capability set shared by all multileader styles.
@@ -1381,7 +1381,7 @@ public class MLeaderStyle extends DbObject2 {
     }
 
     @Override
-    public CopyTarget createEntity(final Drawing blockReference) {
+    public MLeaderStyle createEntity(final Drawing blockReference) {
         return createOverride(blockReference);
     }
 }

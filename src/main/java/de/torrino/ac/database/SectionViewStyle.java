@@ -25,7 +25,7 @@ import unnamed.TrackingWriter;
 /**
  * Represents a section view style.
  */
-public class SectionViewStyle extends ModelDocViewStyle {
+public class SectionViewStyle extends ModelDocViewStyle<SectionViewStyle> {
 
   /**
    * Default identifier letters of the arrows.
@@ -408,7 +408,7 @@ public class SectionViewStyle extends ModelDocViewStyle {
   }
 
   @Override
-  public CopyTarget createEntity(Drawing drawing) {
+  public SectionViewStyle createEntity(Drawing drawing) {
     // Resolving in another drawing is done by name only, so two styles with the same name count as
     // the same.
     return lookupIn(drawing);

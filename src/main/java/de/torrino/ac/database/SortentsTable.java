@@ -25,7 +25,7 @@ import unnamed.TrackingWriter;
  * Holds sort keys for the entities of one block record, keyed by entity handle. Entities without a
  * key fall back to their own handle value when sorted.
  */
-public class SortentsTable extends DxfObject {
+public class SortentsTable extends DxfObject<SortentsTable> {
     /**
      * Read once at class load, default false. When set, pairs are written in ascending key order;
      * otherwise in HashMap iteration order, which is unspecified.
@@ -433,7 +433,7 @@ public class SortentsTable extends DxfObject {
     }
 
     @Override
-    protected CopyTarget createEmpty( Drawing model ) {
+    protected SortentsTable createEmpty( Drawing model ) {
         return createInstance( model );
     }
 

@@ -32,7 +32,7 @@ import unnamed.TrackingWriter;
 /**
  * A table style.
  */
-public class TableStyle extends DbObject2 {
+public class TableStyle extends DbObject2<TableStyle> {
     public static class CellStyle implements ReaderNode {
         private TextStyle2 textStyle;
         private double textHeight;
@@ -1173,7 +1173,7 @@ public class TableStyle extends DbObject2 {
     }
 
     @Override
-    protected CopyTarget createEmpty(Drawing drawing) {
+    protected TableStyle createEmpty(Drawing drawing) {
         return newInstance(drawing);
     }
 }

@@ -19,7 +19,7 @@ import unnamed.Vector3D;
 /**
  * Represents a UCS table record.
  */
-public class UcsRecord extends FlaggedObject
+public class UcsRecord extends FlaggedObject<UcsRecord>
 {
     /**
      * Group 71 holds the ordinal, so the order of the constants must stay as is; None is code 0.
