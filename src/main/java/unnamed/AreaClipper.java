@@ -79,7 +79,7 @@ public class AreaClipper implements Clippable {
         final LinkedList<Double> tVals = new LinkedList<Double>();
         Point2D last = boundary.lastVertex();
         for (Point2D p : boundary) {
-            final ShapeGeometry.IntersectionResult lineIRResult = ShapeGeometry.intersectSegments(
+            final ShapeGeometry.IntersectionResult lineIRResult = ShapeGeometry.intersectLinesInto(
                 x1, y1, vx, vy,
                 last.getX(), last.getY(), p.getX() - last.getX(), p.getY() - last.getY(),
                 ir);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.torrino.ac.model.standard.spatial.ShapeGeometry;
 import de.torrino.ac.model.standard.ModelWriter;
 
 import java.awt.Color;
@@ -44,7 +45,7 @@ public class BoundsFilter implements ModelWriter, Renderer {
   public void drawGeometry(ShapeGeometry geometry, Shape boundary, Affine2D transform) {
     // The test uses the boundary if one is given, else the geometry's own shape, both after the
     // transform; the delegate still gets the untransformed arguments.
-    final Shape s = Shapes.transformShape(boundary == null ? geometry.getShape() : boundary, transform);
+    final Shape s = Shapes.pathOf(boundary == null ? geometry.getShape() : boundary, transform);
     if (s.intersects(bounds)) delegate.drawGeometry(geometry, boundary, transform);
   }
 
@@ -61,7 +62,7 @@ public class BoundsFilter implements ModelWriter, Renderer {
     // Without a fallback, or when the attributes have no extent, nothing is written.
     if (fallback != null && attributes.hasExtent()) {
       // perform our intersection test:
-      final Attributes a = new Attributes(attributes);
+      final Attributes a = new Attributes();
       for (Point3 p : Geometries.pointsOf(attributes)) a.include(transform.transformPoint(p));
       final Point3 min = a.getMin();
       // Computed from max toward min, so d is measured from the max corner and used unchanged as

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.torrino.ac.model.standard.spatial.ShapeGeometry;
 import java.awt.Color;
 import java.awt.Shape;
 import java.awt.geom.Area;
@@ -22,7 +23,7 @@ public abstract class ClippedRenderer implements Renderer {
                 area.intersect(clipArea);
                 shape = area;
             }
-            drawShape(Shapes.transform(shape, geometry.getDeviceTransform(localToDeviceTransformation)), pair.first, true);
+            drawShape(Shapes.pathOf(shape, geometry.getDeviceTransform(localToDeviceTransformation)), pair.first, true);
         }
     }
 }

@@ -96,7 +96,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
         Point2 first = (Point2)cp.get(0);
         // Searches from index 1 for a control point at positive distance from the first one; a
         // negative index means every control point coincides with the first.
-        int r = cp.indexWhere((Predicate<Point2>) pt -> bz.distanceBetween(first, pt) > 0, 1);
+        int r = cp.findIndex((Predicate<Point2>) pt -> bz.distanceBetween(first, pt) > 0, 1);
         return r < 0;
     }
 

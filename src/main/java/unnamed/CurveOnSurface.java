@@ -203,6 +203,6 @@ public class CurveOnSurface<P extends Point2,MP extends HomogeneousPoint,D exten
   public Shape toShape(Tolerance tolerance) {
     // Tolerance is taken relative to the bounding box extent, computed only when the lambda runs.
     final Tolerance chainingTolerance = tolerance.withReference(() -> getGridBounds().getExtent());
-    return Shapes.createShape(sampleStandardPoints(new SampleSettings(chainingTolerance, SampleSettings.defaultAccuracy)));
+    return Shapes.polylineOf(sampleStandardPoints(new SampleSettings(chainingTolerance, SampleSettings.defaultAccuracy)));
   }
 }

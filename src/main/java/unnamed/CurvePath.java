@@ -209,7 +209,7 @@ public class CurvePath implements Shape
         // The type flags and the bounds must be updated on every add. isCurved,
         // intersectParameters and getBounds2D read these cached values and never rescan the
         // segments.
-        flags = flags.with(segment.getCurve().getType());
+        flags = flags.with(segment.getCurve().getSegmentType());
         bounds.extend(segment.getCurve().getBounds());
         segments.add(segment);
     }
@@ -451,8 +451,8 @@ public class CurvePath implements Shape
                 }
                 // Only the coordinates after the start point are written, because the start equals
                 // the current point. Callers therefore need an array of length 6.
-                seg.writeCoordinates(coords);
-                return seg.getType().code;
+                seg.getCoords(coords);
+                return seg.getSegmentType().degree;
             }
 
             @Override
@@ -471,8 +471,8 @@ public class CurvePath implements Shape
                     coords[1] = p0.getY();
                     return PathIterator.SEG_MOVETO;
                 }
-                seg.writeCoordinates(coords);
-                return seg.getType().code;
+                seg.getCoords(coords);
+                return seg.getSegmentType().degree;
             }
 
             private IndexedSegment nextSegment()
@@ -924,13 +924,13 @@ public class CurvePath implements Shape
                 {
                     IndexedSegment otherSeg = ref.getSegment();
                     // This checks bounding boxes only. A real intersection test follows in
-                    // segment.intersections.
+                    // segment.intersectWith.
                     if (startX > otherSeg.getEndX() || endX < otherSeg.getStartX())
                     {
                         // the x ranges of both segments' bounds don't overlap
                         continue;
                     }
-                    Collection<Pair<Double>> intersections = segment.intersections(ref.getCurve());
+                    Collection<Pair<Double>> intersections = segment.intersectWith(ref.getCurve());
                     if (!intersections.isEmpty())
                     {
                         List<Double> left = result.get(segmentCurve);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.torrino.ac.model.standard.spatial.ShapeGeometry;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
@@ -110,7 +111,7 @@ public class Graphics2DRenderer implements Renderer {
     @Override
     public void drawSegment(Point23 start, Vector2 direction, boolean endless, Color color) {
         // A null result means the line lies completely outside the clip, so nothing is drawn.
-        final Line2D line = Shapes.clipLine(start, direction, endless, clipBounds);
+        final Line2D line = Shapes.clipSegment(start, direction, endless, clipBounds);
         if (line != null) {
             deactivate();
             g.setColor(color);

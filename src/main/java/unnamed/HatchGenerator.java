@@ -109,7 +109,7 @@ public class HatchGenerator {
         Collection<Line2D[]> hatchAreas = computeHatchLines(shape, origin, dirX, dirY,
                 xTranslation, yTranslation, tolerance, dashes, maxElements);
 
-        PathBuilder area = Shapes.createBuilder(WindingRule.EvenOdd);
+        PathBuilder area = Shapes.newPath(WindingRule.EvenOdd);
         //noinspection ForLoopReplaceableByForEach
         for (Iterator<Line2D[]> linesIt = hatchAreas.iterator(); linesIt.hasNext();) {
             Line2D[] hatch = linesIt.next();

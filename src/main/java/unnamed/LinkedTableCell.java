@@ -46,7 +46,7 @@ public class LinkedTableCell implements SessionCopyable<LinkedTableCell>, Reader
 		else
 		{
 			this.items = new ArrayList<>(other.items.size());
-			for (final CellContent item : other.items)
+			for (final CellContent<?> item : other.items)
 				this.items.add(item.copy(session));
 		}
 		this.formattedContent = other.formattedContent.copy(session);

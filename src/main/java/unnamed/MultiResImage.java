@@ -304,7 +304,7 @@ public class MultiResImage {
           return;
         }
         // use outlines
-        for (final Pair<Color, Shape> coloredShape : level.getShapes(realProjection.concatenate(PointEquality.scaleTransform(level.scale)))) {
+        for (final Pair<Color, Shape> coloredShape : level.getShapes(realProjection.concatenate(Transform.uniformScale(level.scale)))) {
           g.setColor(withOpacity(coloredShape.first));
           g.fill(coloredShape.second);
         }
@@ -657,7 +657,7 @@ public class MultiResImage {
       final Graphics2D aG = pathImage.createGraphics();
       aG.drawImage(debugImage, 0, 0, ImageUtils.OBSERVER);
       aG.setColor(Color.blue);
-      aG.draw(Shapes.pathOf(shape, PointEquality.uniformScale(4)));
+      aG.draw(Shapes.pathOf(shape, Transform.uniformScale(4)));
       aG.dispose();
       saveDebugImage(pathImage, "debug_shapes");
     }

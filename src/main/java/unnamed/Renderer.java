@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.torrino.ac.model.standard.spatial.ShapeGeometry;
 import java.awt.Color;
 import java.awt.Shape;
 

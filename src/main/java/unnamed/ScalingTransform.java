@@ -162,7 +162,7 @@ public class ScalingTransform extends AbstractMatrix {
             if (result != null) {
                 return result;
             } else {
-                return composeGeneric(other);
+                return concatenateMatrix4x4(other);
             }
         }
     }

@@ -78,7 +78,7 @@ public class Shapes
   public static final ComposableFunction<Area, Shape> toArea = shape -> shape instanceof Area ? (Area) shape : new Area(shape);
 
   /** Transformer converting into hashed {@link Area} */
-  private static final ComposableFunction<HashedValue<Area>, Shape> areaWrapper = shape -> new HashedValue<>(toArea.apply(shape), HashStrategies.DEFAULT);
+  private static final ComposableFunction<HashedValue<Area>, Shape> areaWrapper = shape -> new HashedValue<>(toArea.apply(shape), Equalities.objectEquality);
 
   /** Instance of an empty {@link PathIterator} with even-odd rule */
   public static final PathIterator emptyEvenOddIterator = new EmptyPathIterator(PathIterator.WIND_EVEN_ODD);

@@ -164,8 +164,7 @@ public class Shell2 extends AbstractPrintable
       int index_prev = (index + v.size() - 1) % v.size();
       int index_next = (index + 1) % v.size();
       normal.add(v.get(index).vectorTo(v.get(index_prev))
-                             .cross(v.get(index_next).vectorTo(v.get(index)))
-                             .toCoord3D());
+                             .cross(v.get(index_next).vectorTo(v.get(index))));
     }
     // Divides by the number of adjacent faces. With two faces the result is half the summed
     // vector.
@@ -316,8 +315,7 @@ public class Shell2 extends AbstractPrintable
         Point3 c = polygon.get(i - 1);
         result.add(polygon.get(i)
                           .vectorTo(c)
-                          .cross(polygon.get(i - 2).vectorTo(c))
-                          .toCoord3D());
+                          .cross(polygon.get(i - 2).vectorTo(c)));
       }
       // A triangle has a single term and is returned unscaled. A quad sums 2 terms and halves
       // them.

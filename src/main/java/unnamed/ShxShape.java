@@ -427,7 +427,7 @@ public class ShxShape {
     public BlockBegin buildGlyph(String name, DbRecord blocks, boolean vertical, Point2D origin) {
         PathBuilder path = getPathOrigin(vertical, origin);
         BlockBegin result = blocks.getDatabase().createBlock(name + getCode());
-        for (Contour contour : Shapes.contours(path)) {
+        for (Contour contour : Shapes.toPolylines(path)) {
             LwPolyline polyline = new LwPolyline(blocks.getDatabase());
             polyline.setOwner(blocks);
             polyline.setColor(AciColor.BY_LAYER);
@@ -509,7 +509,7 @@ public class ShxShape {
         private final Set<ShxShape> activeShapes = new HashSet<ShxShape>();
 
         public ShxInterpreter(ShxFont initFont, boolean initVertical) {
-            path = Shapes.newBuilder();
+            path = Shapes.newPath();
             bigFont = initFont;
             vertical = initVertical;
             pushPosition();

@@ -18,7 +18,7 @@ public final class SimpleBounds3D implements BoundingBox {
     public SimpleBounds3D(double left, double bottom, double right, double top) {
         this.min = new Point22(Math.min(left, right), Math.min(bottom, top));
         this.max = new Point22(Math.max(left, right), Math.max(bottom, top));
-        this.center = Shapes.centerOf(min, max);
+        this.center = Shapes.midpoint(min, max);
         // Half the diagonal length, which is the radius of the circle through all four corners
         // around the center.
         this.radius = .5 * max.vectorTo(min).length();

@@ -20,9 +20,9 @@ public class ThreePointCircle extends AbstractPrintable
 	 */
 	ThreePointCircle(ProxyDataReader reader)
 	{
-		this.point1 = reader.readPoint3();
-		this.point2 = reader.readPoint3();
-		this.point3 = reader.readPoint3();
+		this.point1 = new Point3D(reader.readPoint3());
+		this.point2 = new Point3D(reader.readPoint3());
+		this.point3 = new Point3D(reader.readPoint3());
 	}
 
 	public Point3D getPoint1()
@@ -56,9 +56,9 @@ public class ThreePointCircle extends AbstractPrintable
 
 		// In plane coordinates the three points share a plane perpendicular to the local Z axis,
 		// so a 2D circumcenter suffices and p1's Z is kept.
-		final Point3D p1 = trfToPlane.transformPoint(point1);
-		final Point3D p2 = trfToPlane.transformPoint(point2);
-		final Point3D p3 = trfToPlane.transformPoint(point3);
+		final Point3D p1 = new Point3D(trfToPlane.transformPoint(point1));
+		final Point3D p2 = new Point3D(trfToPlane.transformPoint(point2));
+		final Point3D p3 = new Point3D(trfToPlane.transformPoint(point3));
 
 		// calculate circle
 		double z1 = Geometries.lengthSquared(p1);
@@ -79,7 +79,7 @@ public class ThreePointCircle extends AbstractPrintable
 		final double radius = Math.sqrt(Geometries.square(p1.getX() - x) + Geometries.square(p1.getY() - y));
 
 		// The center is mapped back to world coordinates with the plane's Z taken from p1.
-		final Point3D center = trfToWorld.transformPoint(new Point3Impl(x, y, p1.getZ()));
+		final Point3D center = new Point3D(trfToWorld.transformPoint(new Point3Impl(x, y, p1.getZ())));
 
 		return new ArcShape(center, radius, normal);
 	}

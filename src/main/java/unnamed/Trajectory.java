@@ -282,12 +282,12 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 	
 	@Override
 	public Trajectory<?,?,?,Point3,Vector3D> transformTo3D(final Transform transform) {
-		return new Trajectory<>(this.knots, this.curve.transformTo3D(transform), false);
+		return new Trajectory<>(this.knots, this.curve.mapToDerived(transform), false);
 	}
 	
 	@Override
 	public Trajectory<Space2,MutableHomogeneousPoint4D,Space2,Point3,Vector3D> liftAsCurve() {
-		return new Trajectory<>(this.knots, this.curve.lift(), false);
+		return new Trajectory<>(this.knots, this.curve.mapPoints(Transform.IDENTITY), false);
 	}
 	
 	public Trajectory<P,MP,D,PE,DE> reverse2() {

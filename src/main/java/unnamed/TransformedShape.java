@@ -60,7 +60,7 @@ public class TransformedShape<T extends Shape> {
     if (cache == null) {
       // Computed here whatever the cacheable flag says; the flag is only reported through
       // isCacheable().
-      cache = Shapes.attributes(transform, shape);
+      cache = Shapes.clipOf(transform, shape);
     }
     return cache;
   }
@@ -84,7 +84,7 @@ public class TransformedShape<T extends Shape> {
   /** Returns the shape as a path */
   @SuppressWarnings("unchecked")
   public TransformedShape<PathBuilder> asPath() {
-    PathBuilder path = Shapes.toBuilder(shape);
+    PathBuilder path = Shapes.asPath(shape);
     // When the shape already is its own builder, this instance is reused so its cache survives;
     // the double cast only changes the generic type.
     if (path == shape) {

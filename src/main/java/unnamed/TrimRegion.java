@@ -288,7 +288,7 @@ public class TrimRegion
             boolean noSubdiv = smallU && smallV;
             if (!noSubdiv) {
                 // With only two steps a straight segment gains nothing from sampling.
-                noSubdiv = steps == 2 && currentSegment.getType() == Segment.SegmentType.Linear;
+                noSubdiv = steps == 2 && currentSegment.getSegmentType() == Segment.SegmentType.Linear;
             }
 
             if (noSubdiv) {
@@ -394,7 +394,7 @@ public class TrimRegion
         }
         // The transformed region is built from the clipped area with empty intervals, so it is
         // never tiled again.
-        return new TrimRegion(Shapes.transformShape(area, transform), Crossing.EMPTY, Crossing.EMPTY, outside);
+        return new TrimRegion(Shapes.pathOf(area, transform), Crossing.EMPTY, Crossing.EMPTY, outside);
     }
 
     @Override

@@ -788,7 +788,7 @@ public class TrimmedSurface<P extends Point2, MP extends HomogeneousPoint, D ext
 		// If all non-singular parameter points lie on one straight line in (u, v), the cross
 		// section is just the segment between the first and last point.
 		if (validateCurve(result)) {
-			return CurveBase.fromEndpoints(result.get(0), result.get
+			return CurveBase.createLine(result.get(0), result.get
 					(result.size() - 1));
 		}
 
@@ -813,7 +813,7 @@ public class TrimmedSurface<P extends Point2, MP extends HomogeneousPoint, D ext
 					refined.getV()));
 		}
 		unwrapCurve(result);
-		return CurveBase.fromPoints(result);
+		return CurveBase.createPolyline(result);
 	}
 
 	/**
@@ -1089,5 +1089,66 @@ public class TrimmedSurface<P extends Point2, MP extends HomogeneousPoint, D ext
 	@Override
 	public Domain asSurfaceBase() {
 		return copy();
+	}
+
+	/** Tells whether all control points lie in one plane, within the surface tolerance for their extent. */
+	private boolean isPlanar() {
+		final BasisFactory<P, MP, D, Point3, Vector3D> access = surface.getAccess();
+		final List<Point3> points = new ArrayList<>();
+		for (int u = 0; u < surface.getPointsU(); u++) {
+			for (int v = 0; v < surface.getPointsV(); v++) {
+				points.add(access.toPointElement(surface.getPoint(u, v)));
+			}
+		}
+		final Point3 origin = points.get(0);
+		double extent = 0.0;
+		for (final Point3 p : points) {
+			extent = Math.max(extent, p.vectorTo(origin).length());
+		}
+		final double eps = tolerance.toleranceFor(extent);
+		// The plane is spanned by the first offset that is not tiny and the first one not parallel to it.
+		Vector3D first = null, normal = null;
+		for (final Point3 p : points) {
+			final Vector3D d = p.vectorTo(origin);
+			if (first == null) {
+				if (d.length() > eps) {
+					first = d;
+				}
+			} else if (normal == null) {
+				final Vector3D n = first.cross(d);
+				if (n.length() > eps * first.length()) {
+					normal = n.scale(1.0 / n.length());
+				}
+			}
+		}
+		if (normal == null) {
+			return true;
+		}
+		for (final Point3 p : points) {
+			if (Math.abs(p.vectorTo(origin).dot(normal)) > eps) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** Returns the control polygons along u, one for each v index of the grid. */
+	private PointList4<ControlPolygon<P, MP, D, Point3, Vector3D>> getUPolygons() {
+		return PointList4.generate(surface.getPointsV(), surface::getColumn);
+	}
+
+	/** Returns the control polygons along v, one for each u index of the grid. */
+	private PointList4<ControlPolygon<P, MP, D, Point3, Vector3D>> getVPolygons() {
+		return PointList4.generate(surface.getPointsU(), surface::getRow);
+	}
+
+	/** Returns the number of sample steps along u: one per control point in that direction. */
+	private int uSteps() {
+		return uParams.getControlPointCount();
+	}
+
+	/** Returns the number of sample steps along v: one per control point in that direction. */
+	private int vSteps() {
+		return vParams.getControlPointCount();
 	}
 }

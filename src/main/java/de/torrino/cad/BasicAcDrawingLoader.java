@@ -93,10 +93,11 @@ public class BasicAcDrawingLoader implements DocumentLoader {
                 }
                 // For duplicate formats the later source wins. The error is only logged and does
                 // not prevent the replacement.
-                if (loaders.get(drawingSource.getStore()) != null) {
-                    Debug.error("New loader %1 for format %0 replaces old loader %2!", drawingSource.getStore(), drawingSource, loaders.get(drawingSource.getStore()));
+                final DrawingFormat format = drawingFormatOf(drawingSource.getStore());
+                if (loaders.get(format) != null) {
+                    Debug.error("New loader %1 for format %0 replaces old loader %2!", drawingSource.getStore(), drawingSource, loaders.get(format));
                 }
-                loaders.put(drawingSource.getStore(), drawingSource);
+                loaders.put(format, drawingSource);
             }
         } else {
             loaders.put(DrawingFormat.Dwg, dwgLoader);
@@ -460,6 +461,19 @@ public class BasicAcDrawingLoader implements DocumentLoader {
         dwg.getEntities().add(entity);
     }
 
+
+    /**
+     * Returns the drawing format named like a loader's file format, or null when drawings are not
+     * loaded in that format.
+     */
+    private static DrawingFormat drawingFormatOf(final de.torrino.ac.database.FileFormat store) {
+        for (DrawingFormat format : DrawingFormat.values()) {
+            if (format.name().equals(store.name())) {
+                return format;
+            }
+        }
+        return null;
+    }
 
     private static Drawing loadWithFormatLoader(final DrawingFormat fmt,
                                                 final InputStream in,

@@ -300,7 +300,7 @@ public enum SplineParameterization
       Vector3D ftn = en;
       trajectory = buildCurve(knots, scaledFixPoints, e0, en);
       // Retrieve adjusted pivot points
-      final ControlPolygon po = trajectory.getPolygon();
+      final ControlPolygon po = trajectory.controlPoints();
       Point3 cptn0 = (Point3)po.get(0),
              cptn1 = (Point3)po.get(1),
              cptn2 = (Point3)po.get(2);
@@ -318,7 +318,7 @@ public enum SplineParameterization
       }
     }
     assert trajectory != null;
-    return trajectory.transform3D(scaleTo);
+    return trajectory.transform(scaleTo);
   }
 
   /**

@@ -2,6 +2,7 @@ package de.torrino.ac.database;
 
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
+import de.torrino.cad.ModelAccessor;
 import de.torrino.cad.CompletionMode;
 import de.torrino.cad.UnexpectedGroupException;
 import de.torrino.ac.db.context.ContextHolder;
@@ -138,6 +139,20 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
     @Override
     public boolean isEntity() {
         return true;
+    }
+
+    /**
+     * Returns this entity as the given type, or null when it is not one; the mismatch is noted
+     * unless the options allow failure.
+     */
+    public <S extends CopyTarget<?>> S getAsChecked(final Class<S> type, final Iterables<LoadOption> options) {
+        if (type.isInstance(this)) {
+            return type.cast(this);
+        }
+        if (!options.contains(LoadOption.AllowFailure)) {
+            ModelAccessor.reportMismatch(getObject(), type);
+        }
+        return null;
     }
 
     @Override

@@ -916,8 +916,8 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
         // just use one area (for now the first)
         final Point23 seed = this.seedPoints.get(0);
         result.add(OrderedPair.of(seed, shape));
-      } else if (applicableSeeds.size() != 1 && !Shapes.SINGLE_PATH_TEST.test(shape)) {
-        final List<Shape> areas = Shapes.splitSubpaths(shape);
+      } else if (applicableSeeds.size() != 1 && Shapes.countSubpaths(shape) > 1) {
+        final List<? extends Shape> areas = Shapes.toPaths(shape);
         final PathBuilder orphanedPatterns = Shapes.create(WindingRule.EvenOdd);
         // Labelled so that a match moves straight to the next area; the first containing seed
         // wins.
@@ -1672,7 +1672,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       // Empty or very thin areas (aspect under 1e-8) get no pattern, which also guards against
       // division by zero and huge line counts.
       if (patternSize == 0.0 || (bounds.getWidth()) / bounds.getHeight() < 1e-8 || (bounds.getHeight()) / bounds.getWidth() < 1e-8) {
-        return Shapes.EMPTY;
+        return Shapes.emptyEvenOddShape;
       }
 
       final Angle angle = parentRotation.plus(this.angle);
@@ -2206,14 +2206,14 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       @Override
       public Shape getShape() {
         if (this.knots != null && this.controlPoints != null) {
-          final ControlPolygon polygon = ControlPolygon.of(this.controlPoints);
+          final ControlPolygon polygon = new unnamed.SubPolygon<>(unnamed.BasisFactory.RATIONAL_2D, this.controlPoints);
           KnotVector knotVector;
           try {
             knotVector = new KnotVector(this.degree, DoubleIndexed.of(this.knots));
           } catch (IllegalArgumentException x) {
             Debug.error("Illegal knot vector on HATCH boundary: %0! Using control points as boundary.", x);
             // A knot vector that cannot be built falls back to the control polygon as a polyline.
-            return Shapes.polyline(polygon.getPoints());
+            return Shapes.polylineOf(polygon.toEvalPoints());
           }
           if (!knotVector.isValidFor(polygon)) {
             // Repair is only tried when the end knots have multiplicity equal to the degree and
@@ -2224,7 +2224,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
                 knotVector.getInnerKnotCount() != this.controlPoints.size() - 2) {
               Debug.error("Invalid combination of knot vector and control polygon for spline boundary with knot vector %0 and %1 ctrl points! Falling back to polygon!",
                           knotVector, Integer.valueOf(polygon.size()));
-              return Shapes.polyline(polygon.getPoints());
+              return Shapes.polylineOf(polygon.toEvalPoints());
             }
             Debug.warn("Invalid combination of knot vector and control polygon for spline boundary with knot vector %0 and %1 ctrl points! Tying repair!",
                        knotVector, Integer.valueOf(polygon.size()));

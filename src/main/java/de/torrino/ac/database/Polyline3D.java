@@ -23,6 +23,8 @@ import unnamed.ChainablePredicate;
 import unnamed.Tolerance;
 import unnamed.Renderer;
 import unnamed.PathBuilder2;
+import unnamed.Path2;
+import unnamed.Point3;
 
 /**
  * 3D polyline whose points are held as Vertex3D children. With the spline flag set, the vertices
@@ -305,6 +307,20 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
       // Each point becomes a new vertex in iteration order. An empty iterable adds nothing.
       for (final Point3D point : list)
          addVertex(point);
+   }
+
+   /**
+    * Replaces the vertices by the points of the path and takes over whether it is closed.
+    */
+   public void setPath(final Path2<? extends Point3> path)
+   {
+      vertices.clear();
+      for (int i = 0; i < path.size(); i++)
+      {
+         final Point3 point = path.get(i);
+         addVertex(new Point3D(point.getX(), point.getY(), point.getZ()));
+      }
+      setClosed(path.isClosed());
    }
 
    @SuppressWarnings("unused")

@@ -676,7 +676,7 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
      */
     public List<Point3> getPointsBetween(Tolerance tt1, Tolerance tt2) {
         final CurveBase c = toNurbs();
-        return c != null ? c.between(tt1, tt2).getSampledPoints() : Collections.emptyList();
+        return c != null ? c.samplePoints3D(tt1, tt2).asUnmodifiableList() : Collections.emptyList();
     }
 
     /**
@@ -973,14 +973,14 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
                 method.fitSpline(fitPoints) :
                 method.interpolate(fitPoints, tan1, tan2);
 
-        knots = DoubleList.of(c2.getKnots());
+        knots = DoubleList.of(c2.knots().toArray());
 
         final BasisFactory factory = c2.getBasis();
 
         // The existing list is cleared and filled in place, converting each result point to
         // homogeneous form through the curve's basis.
         controlPoints.clear();
-        Lists.transform(controlPoints, c2.getPoints(), cp -> new MutableHomogeneousPoint4D(factory.toHomogeneous(cp)));
+        Lists.transform(controlPoints, c2.controlPoints(), cp -> new MutableHomogeneousPoint4D(factory.toHomogeneousPoint((unnamed.Point2) cp)));
 
         updatePlanarFlag();
 

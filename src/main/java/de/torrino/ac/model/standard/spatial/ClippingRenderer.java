@@ -125,7 +125,7 @@ public class ClippingRenderer extends StrokedGraphics {
 
     @Override
     protected boolean paintEdge(Point3 point, Vector3D direction, boolean infinite, Color color, double size) {
-		final Line2D e = Shapes.clipEdge(point, direction, infinite, clipRect);
+		final Line2D e = Shapes.clipSegment(point, direction, infinite, clipRect);
 		if (e != null) {
 			final Graphics2D gfx = graphics;
 			gfx.setColor(color);
@@ -235,7 +235,7 @@ public class ClippingRenderer extends StrokedGraphics {
         // The cheap rectangle test runs first and ends the check once it reports ClippedAway. If
         // the finer test finds the item Unclipped, the rectangle result is kept, because it may
         // still be Clipped.
-        final Shapes.VisibilityResult rectTest = Shapes.classifyRect(clipRect, this.getTransform().concatenate(transform), attrs);
+        final Shapes.VisibilityResult rectTest = Shapes.clipStateOf(clipRect, this.getTransform().concatenate(transform), attrs);
         if (rectTest == Shapes.VisibilityResult.ClippedAway) {
             return rectTest;
         }

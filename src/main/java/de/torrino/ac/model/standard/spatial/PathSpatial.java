@@ -88,7 +88,7 @@ public class PathSpatial implements SpatialElement2 {
     if (s != null) {
       Transform transform = currentTransform();
       if (image.classify(Shapes.boundsOf(s), transform) != Shapes.CLIPPED_AWAY) {
-        Shape s2 = Shapes.transform(s, image.getDefaultTransform().concat(transform));
+        Shape s2 = Shapes.pathOf(s, image.getDefaultTransform().concat(transform));
         return new Attributes(s2.getBounds2D());
       }
     }

@@ -52,7 +52,7 @@ public class RectangleHitTester implements RenderTarget {
     public void drawPoints(Path2<?> path, Color color, double minWidth) {
         // The points are copied into a closable sub path so a closed polyline also tests its
         // closing edge.
-        SubPath subPath = Shapes.createSubPath(path.size());
+        SubPath subPath = Shapes.newPolygon(path.size());
         for (Point3 p : path) {
             subPath.addPoint(p);
         }
@@ -64,7 +64,7 @@ public class RectangleHitTester implements RenderTarget {
 
     @Override
     public void drawEdge(Point3 point, Vector3D direction, boolean ray, Color color, double minWidth) {
-        if (Shapes.intersectEdge(point, direction, ray, bounds) != null) {
+        if (Shapes.clipSegment(point, direction, ray, bounds) != null) {
             hit = true;
         }
     }
@@ -143,7 +143,7 @@ public class RectangleHitTester implements RenderTarget {
 
     @Override
     public Shapes.VisibilityResult classify(AttributeSet attributes, Transform formatToApply) {
-        return Shapes.classifyRect(bounds, formatToApply, attributes);
+        return Shapes.clipStateOf(bounds, formatToApply, attributes);
     }
 
     public boolean isHit() {

@@ -76,7 +76,7 @@ public class ShapeCache extends AbstractLeafModel {
     public SpatialElement extrude(final double factor, final Vector3D ec, final SpatialFactory factory) {
         // ec is first mapped by any pending transform. The scaled offset is stored so that
         // elements created later are moved as well.
-        Transform ff = transform.getPending();
+        Transform ff = transform;
         Vector3D ecx = ff == null ? ec : ff.transform(ec);
         this.offset = ecx.scaled(factor);
         for (Map.Entry<CacheKey, SpatialElement> entry : entries.entrySet()) {
@@ -108,7 +108,7 @@ public class ShapeCache extends AbstractLeafModel {
             if (source.isSelectable()) {
                 // Fill here follows the layer's fill state, not the closed flag given at
                 // construction.
-                element = factory.createStaticWideDrawLines(source, FillSupport.shouldUseFill(layer.getFillState()));
+                element = factory.createStaticWideDrawLines(source, ModelBuilder.shouldUseFill(layer.getDrawing()));
             } else {
                 element = factory.createProtoLine(source);
             }

@@ -4,6 +4,8 @@ import java.awt.Graphics2D;
 import java.awt.Shape;
 import java.awt.geom.PathIterator;
 
+import unnamed.Affine2D;
+import unnamed.Affine2DAs3D;
 import unnamed.AttributeSet;
 import unnamed.Attributes;
 import unnamed.MultiResImage;
@@ -206,6 +208,18 @@ public class ShapeGeometry
 	{
 		// Each call creates a new object over the shared shape and transform.
 		return new TransformedShape<>(this.shape, this.transform);
+	}
+
+	/**
+	 * Returns the transform from the shape's coordinates to the device: the shape's own transform
+	 * first, then the given one.
+	 *
+	 * @param localToDevice the transform from local coordinates to the device
+	 * @return the combined transform
+	 */
+	public Transform getDeviceTransform(final Affine2D localToDevice)
+	{
+		return new Affine2DAs3D(localToDevice).concatenate(transform);
 	}
 
 	/**

@@ -6,9 +6,11 @@ import de.torrino.ac.database.DbRecord;
 import de.torrino.ac.database.ProtoText;
 import de.torrino.ac.database.ProtoLine;
 import de.torrino.drawing.model.ModelContext;
+import de.torrino.ac.view.standard.spatial.Camera;
 import de.torrino.util.Iterables;
 
 import java.awt.Shape;
+import java.awt.geom.Rectangle2D;
 import java.util.Collection;
 import java.util.function.Function;
 
@@ -129,5 +131,17 @@ public interface SpatialFactory {
   default ContainerSpatial createScaleSelector() {
     // Each call returns a new, empty selector.
     return new ScaleSelector();
+  }
+
+  /**
+   * Returns a perspective view set up like the camera: oriented by its matrix, at the distance of
+   * its target, with the opening angle of its lens on a 36 mm wide frame.
+   */
+  static SpatialElement3 fromCamera(Camera camera) {
+    double angle = 2.0 * Math.atan(18 / camera.getFocalLength());
+    PerspectiveView view = new PerspectiveView(new Rectangle2D.Double(-18, -18, 36, 36),
+        Transform.fromMatrix(camera.getMatrix()), angle);
+    view.setReferenceDistance(camera.getTarget().length());
+    return view;
   }
 }

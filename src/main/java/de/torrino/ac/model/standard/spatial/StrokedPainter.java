@@ -63,7 +63,7 @@ public class StrokedPainter implements RenderTarget {
     @Override
     public void drawPoints(final Path2<?> path, final Color color, final double minWidth) {
         final double actualWidth = minWidth * strokeWidthScale;
-        final SubPath p = Shapes.createSubPath(path.size());
+        final SubPath p = Shapes.newPolygon(path.size());
         for (Point3 point : path) {
             p.addPoint(point);
         }

@@ -224,7 +224,7 @@ public class TextObject extends AbstractTextSpatial {
             Shape runShape = runElement.getOutline(from, to);
             if (runShape != null) {
                 if (shape == null) {
-                    shape = Shapes.builderOf(runShape);
+                    shape = Shapes.pathOf(runShape);
                 }
                 else {
                     // Later run shapes are appended without joining them to the previous path.

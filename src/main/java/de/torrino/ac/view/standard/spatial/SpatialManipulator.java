@@ -1186,7 +1186,7 @@ public class SpatialManipulator extends AbstractView
     private AttributeSet pickBounds() {
         PointCollector collector = new PointCollector();
         Painter view = createViewInternal(collector, new Rectangle(getViewportSize()), true);
-        view.setPickable(true);
+        view.setIgnoreClip(true);
         renderer.drawWithReduction(view, 0);
         return renderer.collectObjects(collector.getPoints());
     }
@@ -1265,7 +1265,7 @@ public class SpatialManipulator extends AbstractView
                 Point3D viewPivot = new Point3D(view.transform(center));
                 viewPivot.z = dist;
                 Point3D adjustedPivot = inverse.transformPoint(viewPivot);
-                Path delta = adjustedPivot.relativeTo(center);
+                Path delta = adjustedPivot.differenceTo(new Point3D(center));
                 translation.translateBy(delta);
                 updateView(true);
             }
@@ -1501,6 +1501,15 @@ public class SpatialManipulator extends AbstractView
     public void setFilter(SpatialContainer item) {
         combinedModel = null;
         selectedModels.clear();
+        selectedModels.add(item);
+        setModel((SpatialItem) null);
+    }
+
+    /**
+     * Adds a model to the displayed ones; the combined model is built again for the new selection.
+     */
+    public void addModel(SpatialContainer item) {
+        combinedModel = null;
         selectedModels.add(item);
         setModel((SpatialItem) null);
     }

@@ -89,7 +89,7 @@ public abstract class SpatialViewController extends AnimatedLayerView
 
 		if ( model != null )
 		{
-			getController().setModel( ( SpatialModel ) model );
+			getController().setFilter( ( SpatialModel ) model );
 		}
 	}
 

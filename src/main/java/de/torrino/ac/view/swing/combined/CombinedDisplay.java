@@ -942,7 +942,7 @@ public class CombinedDisplay extends JPanel
 				if (display == null)
 				{
 					modelView = new GroupedLayerView(model, LayerGrouping.fallbackGrouping, true);
-					layerTab.addView(modelView);
+					layerTab.bind(modelView);
 					display = new ProjectionManipulatorView(modelView, viewSettings, task.getErrors(), viewFlags, 0L);
 					display.setSelection(extraActions);
 					display.setEnabledItems(secondaryActions);
@@ -983,12 +983,12 @@ public class CombinedDisplay extends JPanel
 						dxfOverlay.setView(display);
 						dxfTree.setDrawings(drawing);
 						dxfTree.setPalette(presenter);
-						dxfTree.setSpatialModel(display.getSpatialModel());
+						dxfTree.setSpatialModel(display.getController().getSpatialModel());
 					}
 					if (pickPanel != null)
 					{
-						pickPanel.setStatus(ColorPalette.forModel(display.getSpatialModel()));
-						display.setDetailPanel(pickPanel.getDetailPanel());
+						pickPanel.setStatus(ColorPalette.forModel(display.getController().getSpatialModel()));
+						display.addColorListener(pickPanel.getDetailPanel());
 						if (view instanceof de.torrino.ac.view.swing.standard.spatial.SpatialViewController)
 						{
 							((de.torrino.ac.view.swing.standard.spatial.SpatialViewController) view).getPanTool().addNamedListener("ACTIVATION", activationListener);

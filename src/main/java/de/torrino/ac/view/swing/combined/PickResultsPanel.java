@@ -88,7 +88,7 @@ public class PickResultsPanel extends JPanel implements SymbolPalette.PaletteLis
       resultsPanel.setMinimumSize(new Dimension(100, 100));
       // Pick items registered before the results panel existed are attached now.
       for (Object pending : pendingListeners)
-        resultsPanel.getToolbar().addPickItem(pending);
+        resultsPanel.getToolbar().addItem(pending);
       resultsPanel.addSelectionListener(n -> {
         for (SelectionListener l : pickListeners)
           l.nodeSelected(n);

@@ -279,7 +279,7 @@ public class CurvePanel extends JPanel {
             // Drawn on a copy so the dashed stroke is not left on the caller's Graphics.
             g2 = (Graphics2D) g2.create();
             g2.setStroke(dashedStroke);
-            drawPolyline(g2, curve.controlPoints().pointMapper(t), !colored);
+            drawPolyline(g2, curve.controlPoints().mapCoordinates(t), !colored);
         }
     }
 
@@ -1303,7 +1303,7 @@ public class CurvePanel extends JPanel {
 
                 for(EntityGraphBuilder.Edge e : edges) {
                     if(colored)
-                        g2.setColor(new Color(e.getKind().getArgb(colorMapper), true));
+                        g2.setColor(new Color(e.getKind().toArgbDefault(colorMapper), true));
                     int[] indices = e.getVertices();
                     for(int i = 1; i < indices.length; ++i) {
                         Point3 a = screen[indices[i-1]];

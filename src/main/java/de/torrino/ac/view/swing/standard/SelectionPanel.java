@@ -71,7 +71,7 @@ public class SelectionPanel extends JPanel implements SymbolPalette.PaletteListe
             if (e.getValueIsAdjusting()) return;
             if (presenter != null) {
                 notifyListeners();
-                presenter.getView().updateSelection(true);
+                presenter.getView().updateView(true);
             }
         });
         // Showing or hiding the panel refreshes the view's selection.
@@ -88,7 +88,7 @@ public class SelectionPanel extends JPanel implements SymbolPalette.PaletteListe
 
             private void refreshPresenter() {
                 if (presenter != null) {
-                    presenter.getView().updateSelection(true);
+                    presenter.getView().updateView(true);
                 }
             }
         });
@@ -125,7 +125,7 @@ public class SelectionPanel extends JPanel implements SymbolPalette.PaletteListe
             // Remembers the current choices before clearing, so a kind keeps its checked state
             // when it reappears. Kinds never seen before start unselected.
             selectionStates.putAll(getSelectionStates());
-            Set<EntityVisitor2.EntityTypeName> allEntities = collectKeys(p.getView().getEntries());
+            Set<EntityVisitor2.EntityTypeName> allEntities = collectKeys(p.getView().getDrawables());
             listModel.clear();
             int n = 0;
             Set<Integer> indicesToSelect = new TreeSet<>();

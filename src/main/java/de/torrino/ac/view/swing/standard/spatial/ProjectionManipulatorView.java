@@ -102,6 +102,14 @@ public class ProjectionManipulatorView extends de.torrino.ac.view.standard.spati
     this.enabledItems = enabledItems;
   }
 
+  /**
+   * Shows another model next to the ones already displayed.
+   */
+  public void addModel(final SpatialModel model)
+  {
+    ((SpatialManipulator) getController()).addModel(model);
+  }
+
   /*-----------------------------------------------------------------------------------*/
   /*---         End general interface (independent of selected framework)           ---*/
   /*-----------------------------------------------------------------------------------*/
@@ -163,7 +171,7 @@ public class ProjectionManipulatorView extends de.torrino.ac.view.standard.spati
    */
   protected void onViewAttached(final SpatialViewController containerCanvas)
   {
-    super.onViewAttached(containerCanvas);
+    super.configureController(containerCanvas);
     final ViewSettings viewSettings = getSettings();
     // Without view settings the manipulator keeps whatever filter it has by default.
     if (viewSettings != null) {
@@ -405,7 +413,7 @@ public class ProjectionManipulatorView extends de.torrino.ac.view.standard.spati
   private static void copyMousePosition(final JComponent targetComponent, final SpatialCanvas viewController) {
     final Point p = targetComponent.getMousePosition();
     if (p != null) {
-      Transform t = viewController.getTransform(RenderTarget.NONE).getCurrent();
+      Transform t = viewController.getSelectionFilter();
       // With an identity transform nothing is copied.
       if (!t.isIdentity()) {
         t = t.getInverse();
@@ -530,7 +538,7 @@ public class ProjectionManipulatorView extends de.torrino.ac.view.standard.spati
       // The step scales with the distance between the two origin values, so it stays proportional
       // as the view changes.
       double chosenAmount = amount * Math.abs(projectionManipulator.getOriginY() - projectionManipulator.getOriginX());
-      projectionManipulator.setOriginX(projectionManipulator.getContentWidth() + chosenAmount);
+      projectionManipulator.setDistanceToPivot(projectionManipulator.getContentWidth() + chosenAmount);
     }
   }
 
