@@ -62,7 +62,7 @@ public class CellLineType implements DimStyleVisitor<CellLineType>,ReaderHandler
         this.gridLineWeight = that.gridLineWeight;
         if (that.linetype != null)
             session.copyReference(that.linetype.getHandle(), DatabaseSession.CreateMode.SharedCreate, (w, e) -> {
-                TextStyle style = e.getOwnerAs(TextStyle.class);
+                TextStyle style = e.getObject(TextStyle.class);
                 if (style == null)
                     Debug.warn("Not a linetype: %0", e.getTypeName());
                 else
@@ -166,7 +166,7 @@ public class CellLineType implements DimStyleVisitor<CellLineType>,ReaderHandler
             // Handle 0 means no linetype. The group is still consumed either way.
             if (linetypeId != 0)
                 q.resolveHandle(linetypeId, (e) -> {
-                    TextStyle linetype = e.getOwnerAs(TextStyle.class);
+                    TextStyle linetype = e.getObject(TextStyle.class);
                     if (linetype != null)
                         this.linetype = linetype;
                 });

@@ -41,7 +41,7 @@ public class DataMap implements Copyable<DataMap>, ReaderHandler
         // Each value is copied for the new session, while keys keep their insertion order.
         this.entries = new LinkedHashMap<>(x.entries.size());
         for (Map.Entry<String, DataValue> entry : x.entries.entrySet())
-            this.entries.put(entry.getKey(), entry.getValue().copy(session));
+            this.entries.put(entry.getKey(), new DataValue(entry.getValue(), session));
     }
 
     @Override

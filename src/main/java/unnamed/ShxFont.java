@@ -703,13 +703,13 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
 
         final DbRecord lineLayer = drw.lookupLayer("HADVANCE");
         lineLayer.setColor((short) 3);
-        lineLayer.setPlotted(false);
+        lineLayer.setPlotting(false);
         lineLayer.markAuxiliary();
         drw.addObject(lineLayer);
 
         final DbRecord bboxLayer = drw.lookupLayer("BBOX");
         bboxLayer.setColor((short) 6);
-        bboxLayer.setPlotted(false);
+        bboxLayer.setPlotting(false);
         bboxLayer.markAuxiliary();
         drw.addObject(bboxLayer);
 
@@ -741,8 +741,8 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
             BlockBegin aBlock = drw.getOrCreateBlock("HADV_" + code);
             Line lineEntity = new Line(drw);
             lineEntity.setLayer(lineLayer);
-            lineEntity.setStart(new Point3D());
-            lineEntity.setEnd(new Point3D(currentPoint.getX(), currentPoint.getY(), 0));
+            lineEntity.setStartPoint(new Point3D());
+            lineEntity.setEndPoint(new Point3D(currentPoint.getX(), currentPoint.getY(), 0));
             aBlock.addEntity(lineEntity);
 
             // add a bounding box block if the glyph has bounds

@@ -31,7 +31,7 @@ class SortEntsTableReader extends ObjectReader2<SortentsTable> {
 		for (int i = 0; i < count; i++) {
 			SortEntry sortEntry = reader.getSortEntities().get(handle);
 			reader.resolveHandle(handle, h -> {
-				Long previous = table.getEntries().put(h, sortEntry.getHandle());
+				Long previous = table.getSortKeys().put(h, sortEntry.getHandle());
 			});
 		}
 	}

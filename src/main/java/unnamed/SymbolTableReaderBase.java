@@ -16,7 +16,7 @@ abstract class SymbolTableReaderBase<E extends SymbolTableRecord2, T extends Sym
 	@Override
 	public void read(final DwgReader reader, final ObjectEntry collector) throws EOFException {
 		var table = createTable(reader.getDocument());
-		collector.add(table);
+		collector.setOwnerObject(table);
 		ObjectReaders.readEntityData(reader, new StreamWriterAdapter(reader, table), collector);
 		readEntries(reader, table);
 	}

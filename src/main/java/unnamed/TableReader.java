@@ -470,7 +470,7 @@ import java.util.Map;
 		}
 
 		final TableLayout layout = table.getLayout();
-		readTableContents(reader, layout.getContents(), parentHandle);
+		readTableContents(reader, layout.getDocument(), parentHandle);
 
 		reader.readShort();
 
@@ -509,7 +509,7 @@ import java.util.Map;
 			final Point3 position = reader.readPoint3D();
 			final int row = reader.readInt();
 			final int column = reader.readInt();
-			layout.getMarkers().add(new Marker(position, row, column));
+			layout.getEntries().add(new Marker(position, row, column));
 		}
 	}
 
@@ -748,7 +748,7 @@ import java.util.Map;
 
 	private static void readCellFormatBody(final long parentHandle, final DwgReader reader, final CellFormat cellFormat) {
 		final int override = reader.readInt();
-		cellFormat.setOverride(CellOverride.fromInt(override));
+		cellFormat.setOverrides(CellOverride.fromInt(override));
 
 		final int overrideAuto = reader.readInt();
 		cellFormat.setScaleOverrides(AutoScaleOverride.fromInt(overrideAuto));
@@ -789,11 +789,11 @@ import java.util.Map;
 		final int dataKindValue = reader.readInt();
 		final TableDataKind formatType = TableDataKind.fromCode(dataKindValue);
 
-		final TableDataKind dataKind = cellStyle.getDataKind();
+		final TableDataKind dataKind = cellStyle.getKind();
 		if (dataKind == TableDataKind.Unknown) {
-			cellStyle.setDataKind(formatType);
-		} else if (formatType != cellStyle.getDataKind()) {
-			throw new UnexpectedGroupException(String.format("Unexpected cell style format: %s instead of %s!", formatType, cellStyle.getDataKind()));
+			cellStyle.setKind(formatType);
+		} else if (formatType != cellStyle.getKind()) {
+			throw new UnexpectedGroupException(String.format("Unexpected cell style format: %s instead of %s!", formatType, cellStyle.getKind()));
 		}
 
 		final short cellOverridden = reader.readShort();
@@ -801,22 +801,22 @@ import java.util.Map;
 			cellStyle.setOverridden(true);
 
 			final int override = reader.readInt();
-			cellStyle.setOverride(CellOverride.fromInt(override));
+			cellStyle.setOverrides(CellOverride.fromInt(override));
 
 			final int contentOverride = reader.readInt();
-			cellStyle.setContentOverride(CellOverride.fromInt(contentOverride));
+			cellStyle.setAlignment(CellOverride.fromInt(contentOverride));
 
 			cellStyle.setFontStyle(reader.readFontStyle());
 
 			final int columnLayout = reader.readInt();
-			cellStyle.setColumnLayout(ColumnLayout.fromInt(columnLayout));
+			cellStyle.setBorderStyle(ColumnLayout.fromInt(columnLayout));
 
-			final CellFormat cellFormat = cellStyle.getCellFormat();
+			final CellFormat cellFormat = cellStyle.getContentFormat();
 			readCellFormatBody(parentHandle, reader, cellFormat);
 
 			final short cellMargin = reader.readShort();
 			if (cellMargin != 0) {
-				final CellMargin margin = cellStyle.getMargins();
+				final CellMargin margin = cellStyle.ensureCellStyleMap();
 				readCellMargins(reader, margin);
 			}
 
@@ -829,10 +829,10 @@ import java.util.Map;
 				cellStyle.getLineTypes().add(lineType);
 
 				final int overrideFlag = reader.readInt();
-				lineType.setOverrideFlag(OverrideFlag.fromValue(overrideFlag));
+				lineType.setGridStyle(OverrideFlag.fromValue(overrideFlag));
 
 				final int lineSpacing = reader.readInt();
-				lineType.setLineSpacing(LineSpacing.fromValue(lineSpacing));
+				lineType.setGridType(LineSpacing.fromValue(lineSpacing));
 
 				lineType.setFontStyle(reader.readFontStyle());
 
@@ -845,7 +845,7 @@ import java.util.Map;
 						Debug.d("Not an LTYPE: %0!", h.getOwner());
 						return;
 					}
-					lineType.setLineType(lineStyle);
+					lineType.setLinetype(lineStyle);
 				});
 
 				final int enabled = reader.readInt();

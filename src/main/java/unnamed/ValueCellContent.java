@@ -22,7 +22,7 @@ public class ValueCellContent extends CellContent<ValueCellContent> {
     protected ValueCellContent(ValueCellContent other, DatabaseSession session) {
         super(other, session);
         // The data value is copied through the session so the copy does not share it.
-        content = other.content.copy(session);
+        content = new DataValue(other.content, session);
     }
 
     @Override

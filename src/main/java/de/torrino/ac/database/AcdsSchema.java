@@ -365,7 +365,7 @@ public class AcdsSchema extends DbObject {
      *   <div class="ja">ACDSデータのための辞書。</div>
      */
     static void registerDefaults(DictionaryTable dictionary) {
-        final Drawing d = dictionary.getDrawing();
+        final Drawing d = dictionary.getDocument();
         // The version numbers 0 to 4 are the keys AcdsRecord uses to find these schemas when
         // reading group 90, so each must stay unique within the dictionary.
         final AcdsSchema asm3Dsolid = new AcdsSchema(d, 0, "AcDb3DSolid_ASM_Data");

@@ -29,7 +29,7 @@ public class AnonymousBlockNamer implements ObjectListener<BlockBegin> {
     public void onObjectAdded(ObjectContainer<? extends BlockBegin> source, BlockBegin object) {
         // Only blocks flagged as anonymous are tracked. Other block names never affect the
         // counters.
-        if (!object.getXRefFlags().contains(XRefState.BlockAnonymous)) return;
+        if (!object.getBlockFlags().contains(XRefState.BlockAnonymous)) return;
         OrderedPair<String,Integer> namePair = parseName(object.getName());
         if (namePair != null) {
             // Prefixes are compared without regard to case, so "*u3" and "*U5" share one counter.

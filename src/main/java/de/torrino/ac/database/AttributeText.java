@@ -386,7 +386,7 @@ public abstract class AttributeText<T extends AttributeText<T>> extends TextEnti
     if (embeddedText != null) {
       return embeddedText;
     }
-    Dictionary xDictionary = getEffectiveXDictionary();
+    Dictionary xDictionary = getExtensionDictionary();
     if (xDictionary != null) {
       Camera camera = xDictionary.getEntryObject("ACAD_MLATT", Camera.class);
       if (camera != null) {
@@ -427,12 +427,12 @@ public abstract class AttributeText<T extends AttributeText<T>> extends TextEnti
    * True as soon as the entry exists, even when building the MTEXT from it would fail.
    */
   public boolean hasEmbeddedObject() {
-    Dictionary xDictionary = getEffectiveXDictionary();
+    Dictionary xDictionary = getExtensionDictionary();
     return xDictionary != null && xDictionary.getEntryObject("ACAD_MLATT", Camera.class) != null;
   }
 
   public Camera getMLattData() {
-    Dictionary xDictionary = getEffectiveXDictionary();
+    Dictionary xDictionary = getExtensionDictionary();
     return xDictionary != null ? xDictionary.getEntryObject("ACAD_MLATT", Camera.class) : null;
   }
 

@@ -139,7 +139,7 @@ public abstract class BlockGrip<T extends BlockGrip<T>> extends ActionEntity<T> 
    * @return the referenced entity
    */
   public Geometry.GeometryNode getNode1() {
-    return nodeAt(this.node1Index);
+    return lookupNodeType(this.node1Index);
   }
 
   /**
@@ -157,7 +157,7 @@ public abstract class BlockGrip<T extends BlockGrip<T>> extends ActionEntity<T> 
    * @return the referenced entity
    */
   public Geometry.GeometryNode getNode2() {
-    return nodeAt(this.node2Index);
+    return lookupNodeType(this.node2Index);
   }
 
   /**

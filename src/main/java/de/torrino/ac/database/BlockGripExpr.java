@@ -98,8 +98,8 @@ public class BlockGripExpr extends Grips<BlockGripExpr> {
    * @return the referenced entity
    */
   public Geometry.GeometryNode getActionId() {
-    // The action index is resolved through the same nodeAt lookup as grip nodes.
-    return nodeAt(this.action.index);
+    // The action index is resolved through the same lookupNodeType lookup as grip nodes.
+    return lookupNodeType(this.action.index);
   }
 
   @Override

@@ -345,7 +345,7 @@ public class BlockInsert extends BlockRef<BlockInsert> implements RectangularArr
     {
         // The path is extension dictionary, then ACAD_FILTER, then SPATIAL. A missing step at any
         // level gives null.
-        Dictionary extDictionary = getEffectiveXDictionary();
+        Dictionary extDictionary = getExtensionDictionary();
         if (extDictionary != null)
         {
             Dictionary acadFilter = extDictionary.getEntryObject("ACAD_FILTER", Dictionary.class);

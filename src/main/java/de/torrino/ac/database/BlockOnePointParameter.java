@@ -142,7 +142,7 @@ public abstract class BlockOnePointParameter<T extends BlockOnePointParameter<T>
   }
 
   public GeometryNode getGripPoint() {
-    return getGeometryNode(gripNode);
+    return lookupNodeType(gripNode);
   }
 
   public void setPoint(final Point3 point) {

@@ -74,7 +74,7 @@ public class ClashRenamer extends ResolverAdapter {
             String basis;
             if (basisAndNum != null) basis = basisAndNum.first;
             else basis = name.substring(1);
-            int num = document.getOrCreateBlocks().getNamer().currentSuffix(basis);
+            int num = document.getOrCreateBlocks().getBlockIndex().currentSuffix(basis);
             obj.rename("*" + basis + (num + 1));
             return NameClashResolver.ClashResult.Renamed;
 

@@ -193,7 +193,7 @@ public class DictionaryTable extends Section {
         AcdsSchema solidSchema = getSchemaByName("AcDb3DSolid_ASM_Data");
 
         if (solidSchema != null) {
-            Drawing drawing = getDrawing();
+            Drawing drawing = getDocument();
 
             for (AcdsRecord rcd : records) {
                 if (rcd.getSchema() == solidSchema) {

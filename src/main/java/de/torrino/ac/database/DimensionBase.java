@@ -588,7 +588,7 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
                 if (existing != null) {
                     if (existing != block) {
                         // name clash with another block: use a generated name
-                        block.rename(drawing.getOrCreateBlocks().getNameGenerator().generate("*D"));
+                        block.rename(drawing.getOrCreateBlocks().getBlockIndex().nextName("D"));
                         drawing.addBlock(block);
                     }
                 } else {

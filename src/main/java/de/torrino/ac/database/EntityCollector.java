@@ -251,7 +251,7 @@ public class EntityCollector implements ContextVisitor<EntityCollector.VisitCont
         int elementCount = entityList.size();
         if (elementCount > 0) {
             // the first vertex stands for all vertices, weighted with their count
-            dispatchScaled(entityList.get(0), ctx, elementCount);
+            dispatchScaled(entityList.entityAt(0), ctx, elementCount);
         }
     }
 
@@ -278,7 +278,7 @@ public class EntityCollector implements ContextVisitor<EntityCollector.VisitCont
         EntityList<?> entityList = polyline3d.getAuxiliaryEntities();
         int elementCount = entityList.size();
         if (elementCount > 0) {
-            dispatchScaled(entityList.get(0), ctx, elementCount);
+            dispatchScaled(entityList.entityAt(0), ctx, elementCount);
         }
     }
 

@@ -1459,10 +1459,10 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       for (final HatchViewContextDataClass viewData : views.entries()
           .map((Function<Dictionary.Entry, HatchViewContextDataClass>) entry -> (HatchViewContextDataClass)entry.getObject(HatchViewContextDataClass.class))
           .filter((Predicate<HatchViewContextDataClass>) Objects::nonNull)) {
-        final HatchPatternContext patternContext = (HatchPatternContext)((ContextHolder)viewData.getHolder()).getData();
+        final HatchPatternContext patternContext = (HatchPatternContext)((ContextHolder)viewData.getContext()).getData();
         final Viewport viewport = patternContext.getViewport();
         if (viewport != null) {
-          final DbRecord viewScale = ((ContextHolder)viewData.getHolder()).getScale();
+          final DbRecord viewScale = ((ContextHolder)viewData.getContext()).getScale();
           final DbRecord scale = Lists.firstNonNull(viewport.getAnnotationScale(), viewScale);
           // A view context only counts when its scale, the viewport's annotation scale when set,
           // has a scale context on this hatch.
@@ -3540,7 +3540,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     @Override
     public Shape getBoundaryShape() {
       final List<Boundary> inner = this.parent.getBoundaryPaths();
-      final List<?> boundaryOverrides = this.context.getPathOverrides();
+      final List<?> boundaryOverrides = this.context.getBoundaries();
       // Overrides are matched to boundaries by index, so the sizes must agree; otherwise the plain
       // boundary shape is used.
       if (boundaryOverrides.size() != inner.size()) {
@@ -3581,7 +3581,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
           // Context patterns are not rotated; only the context scale times the zoom factor is
           // applied.
           patternShape.append(patternLine.createPatternShape(seedAreaPair.second, seedAreaPair.first, Angle.ZERO,
-                    this.context.getScale() * this.zoomFactor, parentSize),
+                    this.context.getPatternScale() * this.zoomFactor, parentSize),
                 false);
         }
       }

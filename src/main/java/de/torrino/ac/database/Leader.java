@@ -641,7 +641,7 @@ public class Leader extends Entity<Leader> {
     @Override
     protected void collectHandles(final CopyVisitor visitor) {
         super.collectHandles(visitor);
-        contextData.collectReferences(visitor);
+        contextData.writeProperties(visitor);
         visitor.addObject(textStyle);
         visitor.addObject(leaderStyle);
         visitor.add(contentBlock);
@@ -833,7 +833,7 @@ public class Leader extends Entity<Leader> {
         if (overrideFlags.contains(OverrideFlag.DogLeg)) {
             return dogLeg;
         } else {
-            return leaderStyle.isDogLegEnabled();
+            return leaderStyle.isDogleg();
         }
     }
 
@@ -2274,7 +2274,7 @@ public class Leader extends Entity<Leader> {
 
         public AciColor getColor() { return leaderLine.getColor(leader); }
 
-        public short getWeight() { return leaderLine.getWeight(leader); }
+        public short getWeight() { return leaderLine.getLineWeight(leader); }
     }
 
     /**
@@ -2445,13 +2445,13 @@ public class Leader extends Entity<Leader> {
 
             // The type is resolved per line against the leader. Invisible is refused here, so
             // callers must filter it out first, as buildClusters does.
-            switch (line.getType(leader)) {
+            switch (line.getLineType(leader)) {
                 case Invisible:
                     throw new IllegalArgumentException("Leaader Type must not be Invisible!");
                 case Straight: {
                     // Straight lines end at the landing point itself when the group has a landing.
-                    if (group.hasLanding()) {
-                        basePoints.add(group.getLandingPoint());
+                    if (group.isLeaderFlag()) {
+                        basePoints.add(group.getBasePoint());
                     }
                 }
                 break;
@@ -2459,8 +2459,8 @@ public class Leader extends Entity<Leader> {
                     // Spline lines end at the landing point moved along the group direction, and
                     // only if the landing length is positive. For example, landing point (10, 5,
                     // 0), direction (1, 0, 0) and length 2 give (12, 5, 0).
-                    if (group.hasLanding() && group.getLandingLength() > 0.0) {
-                        basePoints.add(group.getLandingPoint().add(group.getDirection().multiply(group.getLandingLength())));
+                    if (group.isLeaderFlag() && group.getScale() > 0.0) {
+                        basePoints.add(group.getBasePoint().add(group.getDirection().multiply(group.getScale())));
                     }
                 }
                 break;
@@ -2485,12 +2485,12 @@ public class Leader extends Entity<Leader> {
 
         @Override
         public boolean isFlipped() {
-            return line.getLength(leader) != 0.0;
+            return line.getArrowHeadSize(leader) != 0.0;
         }
 
         @Override
         public boolean isClosed() {
-            return line.getType(leader) == LeaderLineType.Spline;
+            return line.getLineType(leader) == LeaderLineType.Spline;
         }
 
         @Override
@@ -2520,7 +2520,7 @@ public class Leader extends Entity<Leader> {
 
         @Override
         public double getScale() {
-            return line.getLength(leader) * contextData.getOverallScale();
+            return line.getArrowHeadSize(leader) * contextData.getOverallScale();
         }
 
         public void drawTo(final Sink3D sink, final Transform transform) {
@@ -2677,13 +2677,13 @@ public class Leader extends Entity<Leader> {
         final List<LeaderCluster> clusters = new ArrayList<>(groups.size());
 
         for (final MLeaderContext.LeaderGroup group: groups) {
-            final List<MLeaderContext.LeaderLine> lines = group.getLines();
+            final List<MLeaderContext.LeaderLine> lines = group.getLeaders();
             final List<LeaderSegment> segments = new ArrayList<>(lines.size());
 
             for (final MLeaderContext.LeaderLine line: lines) {
                 // Invisible lines are skipped before any geometry is built, because the
                 // LeaderGeometry constructor throws for them.
-                if (line.getType(leader) == LeaderLineType.Invisible) {
+                if (line.getLineType(leader) == LeaderLineType.Invisible) {
                     continue;
                 }
                 final LeaderGeometry geometry = new LeaderGeometry(leader, contextData, group, line);
@@ -2695,7 +2695,7 @@ public class Leader extends Entity<Leader> {
                     continue;
                 }
 
-                final boolean withDogLeg = group.hasDogLeg();
+                final boolean withDogLeg = group.isAttachFlag();
                 final Polyline2 polyline;
                 // The capacity leaves room for the vertices that may be appended after the path.
                 if (withDogLeg) {
@@ -2734,7 +2734,7 @@ public class Leader extends Entity<Leader> {
                             // it is 0.5, which widens the frame by 0.5 on each side and sets the
                             // underline snap distance below to 1.0. Because of the float literal
                             // the factor is about 0.20000000298 rather than exactly 0.2.
-                            final double borderSize = textContent.getHeight() * Math.abs(-0.2F);
+                            final double borderSize = textContent.getTextHeight() * Math.abs(-0.2F);
 
                             // With a text frame, the bounds are enlarged by borderSize on every
                             // side. A closed four-vertex box in world coordinates is then added as
@@ -2982,14 +2982,14 @@ public class Leader extends Entity<Leader> {
 
                 // extend along the dog leg direction if no other end point was determined
                 if (withDogLeg && !dogLegDirFixed) {
-                    polyline.addVertex(polyline.getVertices().get(polyline.getSegmentCount() - 1).add(dogLegDir.multiply(group.getLandingLength())));
+                    polyline.addVertex(polyline.getVertices().get(polyline.getSegmentCount() - 1).add(dogLegDir.multiply(group.getScale())));
                 }
 
                 // place arrow head
                 Placement placement = null;
                 // The arrow size is the line's length value, and a value of 0.0 means no arrow
                 // head placement at all.
-                final double scale = line.getLength(leader);
+                final double scale = line.getArrowHeadSize(leader);
                 if (scale != 0.0) {
                     final List<Point3> positions = geometry.getPoints();
                     // The arrow follows the first segment of the generated points, not of the

@@ -251,6 +251,6 @@ public class LineAngularDimension extends DimensionBase<LineAngularDimension> {
     @Override
     public ContextMap<Scale, ContextBinding> getContextMap() {
         // The cast assumes the holder of a ContextKey always holds a ContextBinding.
-        return getContext(ContextKey.class).map(ck -> ((ContextHolder<ContextBinding>)(ck.holder)).getBinding());
+        return getContext(ContextKey.class).map(ck -> ((ContextHolder<ContextBinding>)(ck.holder)).getDelegate());
     }
 }

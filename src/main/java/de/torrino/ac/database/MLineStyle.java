@@ -394,7 +394,7 @@ public class MLineStyle extends DxfObject
     @Override
     public de.torrino.util.Iterables<EntityType> getDisplayFlags()
     {
-        return getDefaultKinds().with(new EntityType[]{EntityType.Name, EntityType.ComplexShape});
+        return getDependencies().with(new EntityType[]{EntityType.Name, EntityType.ComplexShape});
     }
 
     /**

@@ -151,7 +151,7 @@ public class PlotSettings2 extends DbObject2 {
     @Override
     public Iterables<EntityType> getDisplayFlags() {
         // Restricted to the Name and Path kinds.
-        return getDefaultKinds().only( EntityType.Name, EntityType.Path );
+        return getDependencies().only( EntityType.Name, EntityType.Path );
     }
 
     @Override

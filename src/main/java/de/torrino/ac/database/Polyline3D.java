@@ -338,7 +338,7 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
    @Override
    public Iterables<TypeFlags> getAllowedFlags()
    {
-      return TypeFlags.polyline3DFlags;
+      return TypeFlags.SPLINE_3D;
    }
 
    public static final ChainablePredicate<Vertex3D> nonControlVertexFilter =

@@ -276,7 +276,7 @@ public class RasterVariables extends DxfObject
     @Override
     public Iterables<EntityType> getDisplayFlags()
     {
-        return standardPropertyDefs();
+        return getDependencies();
     }
 
     @Override

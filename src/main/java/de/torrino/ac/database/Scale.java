@@ -167,7 +167,7 @@ public class Scale extends DxfObject
     @Override
     public Iterables<EntityType> getDisplayFlags()
     {
-        return standardPropertyDefs();
+        return getDependencies();
     }
 
     /*======================================================================*/

@@ -115,7 +115,7 @@ public class SymbolTableRecord extends XDataEntity2 {
         // The first extra table whose name equals name2, ignoring case, decides the result.
         // Entries are matched by contains on their list. If no table matches, there is no clash.
         for (final SymbolTables.Table extraTable : getDrawing().getTables().extraTableList()) {
-            if (name2.equalsIgnoreCase(extraTable.getName4())) {
+            if (name2.equalsIgnoreCase(extraTable.getTableName())) {
                 return extraTable.entriesView().toList().contains(newName);
             }
         }

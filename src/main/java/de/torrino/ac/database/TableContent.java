@@ -111,7 +111,7 @@ public class TableContent extends DxfObject {
 
     @Override
     public Iterables<EntityType> getDisplayFlags() {
-        return getDefaultKinds()
+        return getDependencies()
             .with(EntityType.Text);
     }
 

@@ -88,7 +88,7 @@ public class TableStyle extends DbObject2<TableStyle> {
         CellStyle(CellStyle source, DatabaseSession session) {
             this.textStyle = session.getDrawing().getStandardTextStyle();
             session.copyReference(source.textStyle.getObject(), DatabaseSession.CreateMode.SharedCreate, (s, c) -> {
-                TextStyle2 newStyle = c.getOwnerAs(TextStyle2.class);
+                TextStyle2 newStyle = c.getObject(TextStyle2.class);
                 if (newStyle != null) {
                     this.textStyle = newStyle;
                 }
@@ -453,8 +453,8 @@ public class TableStyle extends DbObject2<TableStyle> {
                              final CellType cellType,
                              final String format) {
             CellStyle3 cell = new CellStyle3(TableDataKind.Table, "CELLSTYLE", -1);
-            CellFormat cellFormat = cell.getCellFormat();
-            cell.setAutoScale(AutoScaleOverride.all);
+            CellFormat cellFormat = cell.getContentFormat();
+            cell.setScaleOverrides(AutoScaleOverride.all);
             cell.setDataType(valueType);
             cell.setContentColor(AciColor.DEFAULT_CONTENT_COLOR);
 
@@ -464,7 +464,7 @@ public class TableStyle extends DbObject2<TableStyle> {
             cellFormat.setStyle(getTextStyle());
             cellFormat.setContentRatio(height);
 
-            CellMargin margin = cell.ensureMargin();
+            CellMargin margin = cell.ensureCellStyleMap();
             margin.setTop(layout.getHorizontalSpacing());
             margin.setLeft(layout.getVerticalSpacing());
             margin.setRight(layout.getVerticalSpacing());
@@ -1153,7 +1153,7 @@ public class TableStyle extends DbObject2<TableStyle> {
 
     @Override
     public Iterables<EntityType> getDisplayFlags() {
-        return getDefaultKinds().restrictTo(EntityType.Name);
+        return getDependencies().restrictTo(EntityType.Name);
     }
 
     @Override

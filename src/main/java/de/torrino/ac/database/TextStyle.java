@@ -1052,7 +1052,7 @@ public class TextStyle extends FlaggedObject implements LineTypeRef {
      */
     @Override
     public Iterables<EntityType> getDisplayFlags() {
-        return getDefaultKinds().filter(EntityType.Text);
+        return getDependencies().filter(EntityType.Text);
     }
 
     @Override

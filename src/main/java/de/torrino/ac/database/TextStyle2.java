@@ -456,7 +456,7 @@ public class TextStyle2 extends FlaggedObject implements GlyphSource
   @Override
   public de.torrino.util.Iterables<EntityType> getFontAttributes()
   {
-    return getDefaultValueKinds().with(new EntityType[]{EntityType.Name, EntityType.Path});
+    return getDependencies().with(new EntityType[]{EntityType.Name, EntityType.Path});
   }
 
   @Override

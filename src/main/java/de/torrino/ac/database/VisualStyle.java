@@ -1041,7 +1041,7 @@ public class VisualStyle extends DbObject2 {
 
     @Override
     public Iterables<EntityType> getDisplayFlags() {
-        return getNameIndex().getKeys(EntityType.Name);
+        return getDependencies().getKeys(EntityType.Name);
     }
 
     @Override

@@ -340,7 +340,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
                 sequenceEnd = (SeqEnd) e;
                 sequenceEnd.setOwnerObject(this);
             } catch (ClassCastException x) {
-                throw new InvalidVersionException(x, "err!EntityNotAllowedHere", e.getEntityName());
+                throw new InvalidVersionException(x, "err!EntityNotAllowedHere", e.getDxfName());
             }
         }
         return false;

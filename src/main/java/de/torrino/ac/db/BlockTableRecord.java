@@ -161,7 +161,7 @@ public class BlockTableRecord extends FlaggedObject {
     @Override
     public void setFlags(Iterables<XRefState> flags) {
         if (blockDef != null) {
-            blockDef.setFlags(flags);
+            blockDef.setBlockFlags(flags);
         } else {
             super.setFlags(flags);
         }

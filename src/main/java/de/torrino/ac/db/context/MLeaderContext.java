@@ -1754,7 +1754,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
       // A partly filled matrix is dropped for identity and the content reported invalid, so a
       // short run of 47 groups never leaves a half-built transform.
       if (transform instanceof MatrixBuilder) {
-        if (!((MatrixBuilder) transform).isComplete()) {
+        if (!((MatrixBuilder) transform).isFull()) {
           Debug.warn("Not enough group codes with number %0", 47);
           this.transform = Transform.IDENTITY;
           return false;
