@@ -37,7 +37,6 @@ public class Translation extends HomographyBase {
       return this;
     }
 
-    @Override
     public Object resolve() {
       return copy();
     }
@@ -164,7 +163,7 @@ public class Translation extends HomographyBase {
   }
 
   @Override
-  public Point3D transform( Point23 point) {
+  public Point3 transform( Point23 point) {
     // A 2D point lies in the plane z = 0, so its z becomes tz.
     return new Point3Impl(point.getX() + tx, point.getY() + ty, tz);
   }
@@ -184,7 +183,7 @@ public class Translation extends HomographyBase {
   }
 
   @Override
-  public void transformInPlace(MutableHomogeneousPoint4D point) {
+  public void transformHomogeneousInPlace(MutableHomogeneousPoint4D point) {
     // The offset is scaled by w, so points with w = 0 are unchanged; w itself is never modified.
     final double w = point.w;
     point.x += w * tx;
@@ -224,7 +223,7 @@ public class Translation extends HomographyBase {
   }
 
   @Override
-  public void transformPointInPlace(Point3D point) {
+  public void transformPoint3DInPlace(Point3D point) {
     point.x += tx;
     point.y += ty;
     point.z += tz;
@@ -251,7 +250,6 @@ public class Translation extends HomographyBase {
     return new Translation(-tx, -ty, -tz);
   }
 
-  @Override
   public Transform toMatrixForm() {
     // The identity translation collapses to the shared IDENTITY.
     return isIdentity() ? IDENTITY : new Homography(tx, ty, tz, 1.0);
@@ -268,12 +266,12 @@ public class Translation extends HomographyBase {
   }
 
   @Override
-  public Point3D transformPoint(Point3D point) {
+  public Point3D transformPoint3DCopy(Point3D point) {
     return new Point3D(point.x + tx, point.y + ty, point.z + tz);
   }
 
   @Override
-  public Point3D transformPoint(MutablePoint point) {
+  public Point3D transformMutablePoint(MutablePoint point) {
     return new Point3D(point.x + tx, point.y + ty, tz);
   }
 
@@ -351,7 +349,6 @@ public class Translation extends HomographyBase {
     return preConcatenateGeneral(transform);
   }
 
-  @Override
   public Transform concatenateAffine2D( Affine2D transform) {
     // The 2D affine, lifted with z passing through, goes on the left of this translation. tx and
     // ty pass through its linear part, while tz stays as is.
@@ -444,7 +441,7 @@ public class Translation extends HomographyBase {
   }
 
   @Override
-  public Transform concatenateScaleTranslation( ScaleTranslateTransform3D scaleTranslation) {
+  public Transform concatenateScaleTranslate( ScaleTranslateTransform3D scaleTranslation) {
     // The translation applies after the scale-translation, so the offsets simply add.
     return Transform.scaleTranslation(scaleTranslation.getScaleX(), scaleTranslation.getScaleY(), scaleTranslation.getScaleZ(),
               scaleTranslation.getTranslateX() + this.tx,
@@ -453,7 +450,7 @@ public class Translation extends HomographyBase {
   }
 
   @Override
-  public Transform preConcatenateScaleTranslation( ScaleTranslateTransform3D scaleTranslation) {
+  public Transform preConcatenateScaleTranslate( ScaleTranslateTransform3D scaleTranslation) {
     double X = scaleTranslation.getScaleX();
     double Y = scaleTranslation.getScaleY();
     double Z = scaleTranslation.getScaleZ();
@@ -466,7 +463,7 @@ public class Translation extends HomographyBase {
   }
 
   @Override
-  public Transform concatenateRotation( Matrix3x3 rotation) {
+  public Transform concatenateMatrix3x3( Matrix3x3 rotation) {
     // Result is this × rotation: the rotation stays and the offset is exactly t.
     return Transform.affine(rotation.getM00(), rotation.getM01(), rotation.getM02(), this.tx,
                           rotation.getM10(), rotation.getM11(), rotation.getM12(), this.ty,
@@ -474,7 +471,7 @@ public class Translation extends HomographyBase {
   }
 
   @Override
-  public Transform preConcatenateRotation( Matrix3x3 rotation) {
+  public Transform preConcatenateMatrix3x3( Matrix3x3 rotation) {
     double a = rotation.getM00();
     double b = rotation.getM01();
     double c = rotation.getM02();
@@ -490,7 +487,6 @@ public class Translation extends HomographyBase {
                           g, h, i, g * this.tx + h * this.ty + i * this.tz);
   }
 
-  @Override
   public Transform concatenateAffine3D( Matrix34 affine) {
     double a = affine.getM00();
     double b = affine.getM01();
@@ -510,7 +506,6 @@ public class Translation extends HomographyBase {
                           i, j, k, l + this.tz);
   }
 
-  @Override
   public Transform preConcatenateAffine3D( Matrix34 affine) {
     double a = affine.getM00();
     double b = affine.getM01();
@@ -530,7 +525,6 @@ public class Translation extends HomographyBase {
                           i, j, k, i * this.tx + j * this.ty + k * this.tz + l);
   }
 
-  @Override
   public Point3D transformPoint(double x, double y) {
     // The point is taken in the plane z = 0, so its z becomes tz.
     return new Point3D(x + tx, y + ty, tz);
@@ -541,12 +535,10 @@ public class Translation extends HomographyBase {
     return new Point3D(x + tx, y + ty, z + tz);
   }
 
-  @Override
   public Path createVector(double x, double y, double z) {
     return new Path(x, y, z);
   }
 
-  @Override
   public Transform withPivot(double x, double y, double z) {
     // Translating about any pivot leaves a translation unchanged.
     return this;
@@ -557,13 +549,11 @@ public class Translation extends HomographyBase {
     return this;
   }
 
-  @Override
-  public List<Pair<TransformType, Transform>> getTypedTransforms() {
+  public List<OrderedPair<TransformType, Transform>> getTypedTransforms() {
     // The identity yields an empty list rather than a zero translation.
-    return isIdentity() ? Collections.emptyList() : Collections.singletonList(Pair.of(TransformType.Translation, this));
+    return isIdentity() ? Collections.emptyList() : Collections.singletonList(OrderedPair.of(TransformType.Translation, this));
   }
 
-  @Override
   public Object resolve() {
     return asTransform3D();
   }

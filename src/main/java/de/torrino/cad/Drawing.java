@@ -2917,10 +2917,10 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
             {
                 vp.setAspectRatio(parameters.getWidth() / parameters.getHeight());
             }
-            vp.setHeight(parameters.getHeight());
+            vp.setViewHeight(parameters.getHeight());
             vp.setCenter(viewState.getTransform().getCenter());
-            vp.setDirection(ViewParameters.Direction.toVector(parameters.getDirection()));
-            vp.setTransform(viewState.getTransform());
+            vp.setViewDirection(ViewParameters.Direction.toVector(parameters.getDirection()));
+            vp.setViewTarget(viewState.getTransform().getTarget());
         }
     }
 

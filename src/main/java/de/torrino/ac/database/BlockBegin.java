@@ -372,12 +372,12 @@ public class BlockBegin
 	}
 
 	@Override
-	public int getColorValue() {
+	public int getTrueColor() {
 		return Integer.MIN_VALUE;
 	}
 
 	@Override
-	public String getPlotStyleName() {
+	public String getNamedColor() {
 		return null;
 	}
 

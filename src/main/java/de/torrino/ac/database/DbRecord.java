@@ -346,12 +346,12 @@ public class DbRecord extends FlaggedObject implements ObjectSettings, LineTypeL
 	}
 
 	@Override
-	public int getColorValue() {
+	public int getTrueColor() {
 		return colorValue;
 	}
 
 	@Override
-	public void setColorValue(int colorValue) {
+	public void setTrueColor(int colorValue) {
 		if (colorValue != this.colorValue) {
 			// Listeners are told only when the effective color differs. A new true color value
 			// that reads back as the same AciColor fires nothing.
@@ -365,7 +365,7 @@ public class DbRecord extends FlaggedObject implements ObjectSettings, LineTypeL
 	}
 
 	@Override
-	public String getPlotStyleName() {
+	public String getNamedColor() {
 		return plotStyleName;
 	}
 
@@ -379,7 +379,7 @@ public class DbRecord extends FlaggedObject implements ObjectSettings, LineTypeL
 	}
 
 	@Override
-	public void setPlotStyleName(String plotStyleName) {
+	public void setNamedColor(String plotStyleName) {
 		if (!Objects.equals(plotStyleName, this.plotStyleName)) {
 			final AciColor oldColor = getColor();
 			this.plotStyleName = plotStyleName;

@@ -13,6 +13,7 @@ import unnamed.SectionReader;
 import unnamed.Transform;
 import unnamed.TrackingWriter;
 import unnamed.Sink3D;
+import unnamed.ViewState;
 
 /**
  * The ENTITIES section. All its entities live in one list, and the model and paper space lists are
@@ -182,6 +183,11 @@ public class EntitiesSection
         Attributes result = new Attributes();
         explode(result, Transform.IDENTITY);
         return result;
+    }
+
+    /** Returns the plan view that shows all model space geometry. */
+    public ViewState getViewState() {
+        return new ViewState(toPath());
     }
 
     @Override
