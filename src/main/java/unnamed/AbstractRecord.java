@@ -55,7 +55,7 @@ public abstract class AbstractRecord<T>
    * Nothing to resolve for this record.
    */
   @Override
-  public void resolveRefs(PreparationListener converter)
+  public void prepare(PreparationListener converter)
   {
 
   }
@@ -68,7 +68,7 @@ public abstract class AbstractRecord<T>
 
   /**
    * Until a short with code 280 arrives, this listener handles code 2 (name), code 90 (schema
-   * index) and 280 itself. After that, every value goes to the MainWindow delegate, including
+   * index) and 280 itself. After that, every value goes to the ListenerAdapter delegate, including
    * codes 2 and 90.
    */
   RecordListener buildListener()
@@ -94,8 +94,8 @@ public abstract class AbstractRecord<T>
         switch (groupCode)
         {
           case 280:
-            // The delegate gets this listener as its parent.
-            delegate = new MainWindow(this, DxfValueType.fromCode(value));
+            // The delegate stores the value it reads in this record's owner.
+            delegate = new ListenerAdapter(AbstractRecord.this, DxfValueType.fromCode(value));
             break;
           default:
           return false;

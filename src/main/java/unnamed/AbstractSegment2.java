@@ -5,12 +5,12 @@ abstract class AbstractSegment2 implements Segment {
     private BoundingBox cachedBounds;
 
     @Override
-    public synchronized BoundingBox getBounds() {
+    public synchronized BoundingBox getControlBox() {
         // The result is computed once on first call and reused; the control points are final, so
         // it never goes stale.
         if (cachedBounds == null) {
             BoundsBuilder bb = new BoundsBuilder();
-            extendBounds(bb);
+            visitPoints(bb);
             cachedBounds = bb.isBounded() ? new SimpleBounds3D(bb.getMin(), bb.getMax()) : BoundingBox.EMPTY;
         }
         return cachedBounds;

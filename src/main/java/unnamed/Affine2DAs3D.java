@@ -99,12 +99,12 @@ public final class Affine2DAs3D extends HomographyBase {
   }
 
   @Override
-  public Point3D transformPoint(Point3D point) {
+  public Point3D transformPoint3DCopy(Point3D point) {
     return new Point3D(affine.getM00() * point.x + affine.getM01() * point.y + affine.getM02(), affine.getM10() * point.x + affine.getM11() * point.y + affine.getM12(), point.z);
   }
 
   @Override
-  public Point3D transformPoint(MutablePoint point) {
+  public Point3D transformMutablePoint(MutablePoint point) {
     // A 2D point is placed in the plane z = 0.
     return new Point3D(getM00() * point.x + getM01() * point.y + getM03(), getM10() * point.x + getM11() * point.y + getM13(), 0.0);
   }
@@ -164,7 +164,7 @@ public final class Affine2DAs3D extends HomographyBase {
   }
 
   @Override
-  public void transformInPlace(MutableHomogeneousPoint4D point) {
+  public void transformHomogeneousInPlace(MutableHomogeneousPoint4D point) {
     // The offset is scaled by w, so points with w = 0 only get the linear part. z and w stay as
     // they are because rows 2 and 3 are identity rows.
     final double x = affine.getM00() * point.x + affine.getM01() * point.y + affine.getM02() * point.w;
@@ -225,7 +225,7 @@ public final class Affine2DAs3D extends HomographyBase {
   }
 
   @Override
-  public void transformPointInPlace(Point3D point) {
+  public void transformPoint3DInPlace(Point3D point) {
     final double x = affine.getM00() * point.x + affine.getM01() * point.y + affine.getM02();
     final double y = affine.getM10() * point.x + affine.getM11() * point.y + affine.getM12();
     point.x = x;

@@ -7,7 +7,7 @@ package unnamed;
  */
 public final class ArcDrawer {
     public static void drawArcAt(Sink3D renderer, Transform transform, Point3 center, double radius) {
-        drawBoundaryArcs(renderer, transform.compose(Geometries.towards(center)).compose(Geometries.rotationZ(radius)));
+        drawBoundaryArcs(renderer, transform.compose(Geometries.translationTo(center)).compose(Geometries.uniformScaling(radius)));
     }
 
     public static void drawBoundaryArcs(Sink3D renderer, Transform transform) {
@@ -104,7 +104,7 @@ public final class ArcDrawer {
     }
 
     public static void drawArcRange(Sink3D renderer, Transform transform, Point3 center, double radius, Angle start, Angle change) {
-        drawAngleRange(renderer, transform.compose(Geometries.towards(center)).compose(Geometries.rotationZ(radius)), start, change);
+        drawAngleRange(renderer, transform.compose(Geometries.translationTo(center)).compose(Geometries.uniformScaling(radius)), start, change);
     }
 
     public static void drawAngleRange(Sink3D renderer, Transform transform, Angle start, Angle change) {

@@ -26,7 +26,7 @@ class ArrayViews {
         }
         return new DoubleIndexed.Accessor() {
             @Override
-            public double get(int index) {
+            public double valueAt(int index) {
                 // There is no explicit check here because the view spans the whole array, so the
                 // array's own bounds check applies.
                 return values[index];
@@ -81,7 +81,7 @@ class ArrayViews {
         final int from = start;
         return new DoubleIndexed.Accessor() {
             @Override
-            public double get(int index) {
+            public double valueAt(int index) {
                 // This check is required because the array is larger than the view. Without it, an
                 // index past len would silently read neighbouring elements.
                 if (index < 0 || index >= len) {

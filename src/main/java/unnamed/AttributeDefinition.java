@@ -2,13 +2,13 @@ package unnamed;
 
 import de.torrino.ac.database.DatabaseSession;
 
-import de.torrino.ac.database.DimStyleVisitor;
+import de.torrino.ac.database.SessionCopyable;
 import de.torrino.ac.database.Handle;
 
 /**
  * Ties a label and an index to an attribute definition object in the database.
  */
-public class AttributeDefinition implements DimStyleVisitor<AttributeDefinition>, ReaderNode {
+public class AttributeDefinition implements SessionCopyable<AttributeDefinition>, ReaderNode {
   private de.torrino.ac.database.AttributeDefinition reference;
   private String label;
   private int index;

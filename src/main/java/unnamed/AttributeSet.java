@@ -189,6 +189,14 @@ public interface AttributeSet {
         return getMax();
     }
 
+    /**
+     * Tells whether the set stands for a segment from {@link #getStart()} to {@link #getEnd()}; a
+     * plain box does not.
+     */
+    default boolean isSegment() {
+        return false;
+    }
+
     /** Returns the corner with the smallest coordinates. */
     default Point3 getStart() {
         return getMin();
@@ -202,6 +210,11 @@ public interface AttributeSet {
     /** Returns a box of the same corners that never changes. */
     default AttributeSet copy() {
         return of(getMin(), getMax());
+    }
+
+    /** Returns a box of the same corners that never changes, even when this one is still growing. */
+    default AttributeSet toImmutable() {
+        return copy();
     }
 
     /** Tells whether the box holds any point. */

@@ -32,6 +32,24 @@ public class Attributes implements Sink3D {
         }
     }
 
+    /**
+     * Creates the bounds of a rectangle, in the plane z = 0.
+     *
+     * @param rect the rectangle
+     */
+    public Attributes(java.awt.geom.Rectangle2D rect) {
+        this(new BoundsBuilder(rect));
+    }
+
+    /**
+     * Creates bounds holding the corners of other bounds.
+     *
+     * @param other the bounds to copy
+     */
+    public Attributes(AttributeSet other) {
+        include(other);
+    }
+
     @Override
     public void add(Point3 p) {
         final Point3 point = p.copy();
@@ -46,9 +64,55 @@ public class Attributes implements Sink3D {
         maxZ = Math.max(maxZ, point.getZ());
     }
 
+    /** Takes the point of the coordinates. */
+    public void add(double x, double y, double z) {
+        add(Point3.of(x, y, z));
+    }
+
+    /** Tells whether exactly two points were taken: a segment from the first to the last. */
+    @Override
+    public boolean isSegment() {
+        return count == 2;
+    }
+
+    /** Returns the first point taken, or the smallest corner when none was taken. */
+    @Override
+    public Point3 getStart() {
+        return first != null ? first : getMin();
+    }
+
+    /** Returns the last point taken, or the largest corner when none was taken. */
+    @Override
+    public Point3 getEnd() {
+        return last != null ? last : getMax();
+    }
+
     /** Takes one point. */
     public void include(Point3 point) {
         add(point);
+    }
+
+    /** Takes one point of the plane z = 0. */
+    public void include(Point23 point) {
+        add(Point3.of(point.getX(), point.getY(), 0));
+    }
+
+    /** Takes the corners of other bounds, if they hold any point. */
+    public void include(AttributeSet other) {
+        if (other.hasBounds()) {
+            add(other.getMin());
+            add(other.getMax());
+        }
+    }
+
+    /** Returns the box around the points taken so far, which does not change later. */
+    public AttributeSet build() {
+        return copy();
+    }
+
+    /** Moves everything taken so far by the vector. */
+    public void translate(Vector3D v) {
+        offset(v.getX(), v.getY(), v.getZ());
     }
 
     /** Tells whether any point was taken. */

@@ -1204,6 +1204,16 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
 
     public abstract Mt toMutableFromPoint(Pt point);
 
+    /** Returns a new point of this basis with the coordinates of the given one. */
+    public Pt toPoint(Point2 point) {
+        return toPointFromMutable(toMutablePoint(point));
+    }
+
+    /** Returns the Bézier segment over the control points, evaluated in this basis. */
+    public SampledPoints<Pt, Mt, Vt, PEt, DEt> toSampled(PointList4<? extends Pt> points) {
+        return new SampledPoints<>(this, points);
+    }
+
     /** Returns a point with the same coordinates that shares no state with the given one. */
     public Pt copyPoint(Pt point) {
         return toPointFromMutable(toMutableFromPoint(point));

@@ -44,7 +44,7 @@ public class BlockCellContent extends CellContent<BlockCellContent> {
   }
 
   @Override
-  protected void finish(ParseContext context, ReaderHandler handler) {
+  public void readChild(ParseContext context, ReaderHandler handler) {
 
   }
 
@@ -71,6 +71,6 @@ public class BlockCellContent extends CellContent<BlockCellContent> {
 
   @Override
   protected void writeContent(TrackingWriter writer) {
-    writer.writeObjectHandle(340, block);
+    writer.writeHandle(340, block);
   }
 }

@@ -64,7 +64,7 @@ public class CellLineType implements DimStyleVisitor<CellLineType>,ReaderHandler
             session.copyReference(that.linetype.getHandle(), DatabaseSession.CreateMode.SharedCreate, (w, e) -> {
                 TextStyle style = e.getObject(TextStyle.class);
                 if (style == null)
-                    Debug.warn("Not a linetype: %0", e.getTypeName());
+                    Debug.warn("Not a linetype: %0", CopyTarget.describe(e.getObject()));
                 else
                     this.linetype = style;
             });

@@ -85,13 +85,13 @@ public class CellStyle3 extends CellFormat implements ReaderHandler {
     }
 
     @Override
-    public void collectHandles(CopyTarget.CopyVisitor visitor) {
-        contentFormat.collectHandles(visitor);
+    public void visitCopy(CopyTarget.CopyVisitor visitor) {
+        contentFormat.visitCopy(visitor);
         cells.forEach(it -> it.collectHandles(visitor));
     }
 
     @Override
-    public CellStyle3 visit(DatabaseSession session) {
+    public CellStyle3 copy(DatabaseSession session) {
         return new CellStyle3(this, session);
     }
 

@@ -31,27 +31,27 @@ public class ColumnTableFormat implements SessionCopyable<ColumnTableFormat>, Re
     }
 
     @Override
-    public boolean acceptDouble(short groupCode, double d, ParseContext q) {
+    public boolean readDouble(short groupCode, double d, ParseContext q) {
         return false;
     }
 
     @Override
-    public boolean acceptShort(short groupCode, short value, ParseContext q) {
+    public boolean readShort(short groupCode, short value, ParseContext q) {
         return false;
     }
 
     @Override
-    public boolean acceptInt(short groupCode, int i, ParseContext q) {
+    public boolean readInt(short groupCode, int i, ParseContext q) {
         return false;
     }
 
     @Override
-    public boolean acceptLong(short groupCode, long value, ParseContext q) {
+    public boolean readLong(short groupCode, long value, ParseContext q) {
         return false;
     }
 
     @Override
-    public boolean acceptString(short groupCode, String value, ParseContext q) {
+    public boolean readString(short groupCode, String value, ParseContext q) {
         switch (groupCode) {
             case 1:
                 if ("TABLEFORMAT_BEGIN".equals(value)) {
@@ -77,11 +77,11 @@ public class ColumnTableFormat implements SessionCopyable<ColumnTableFormat>, Re
     }
 
     @Override
-    public boolean acceptBytes(short groupCode, byte[] data, ParseContext q) {
+    public boolean readBytes(short groupCode, byte[] data, ParseContext q) {
         // Binary groups go to the style only while the parse context's TABLEFORMAT attribute is
         // Boolean.TRUE; otherwise they are refused.
         if (q.getAttribute("TABLEFORMAT") == Boolean.TRUE) {
-            return tableFormat.acceptBytes(groupCode, data, q);
+            return tableFormat.readBytes(groupCode, data, q);
         }
 
         return false;

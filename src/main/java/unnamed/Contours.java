@@ -168,7 +168,7 @@ public class Contours {
     return collectSegments;
   }
 
-  private static class Segment extends Vector2 {
+  private static class Segment extends Vector2.AbstractVector2 {
     final Vertex start;
     final Vertex end;
     final Vertex lower,upper;
@@ -222,7 +222,7 @@ public class Contours {
      * @return the x component of T prime(t).
      */
     @Override
-    public double getDx() {
+    public double getX() {
       return end.getX()-start.getX();
     }
 
@@ -231,7 +231,7 @@ public class Contours {
      * @return the y component of T prime(t).
      */
     @Override
-    public double getDy() {
+    public double getY() {
       return end.getY()-start.getY();
     }
   }

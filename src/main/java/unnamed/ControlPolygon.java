@@ -50,6 +50,32 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
                 Lists.transformInto(new ArrayList<>(size()), this, b::toHomogeneousPoint));
     }
 
+    /**
+     * Returns the control points of the curve's derivative of the given order over the knots. Each
+     * order k takes (p-k+1)·(Q[i+1] − Q[i]) / (u[i+p+1] − u[i+k]) from the points Q of order k-1,
+     * where p is the degree of the knots; a zero knot span gives a zero point.
+     */
+    default List<P> derivatives(KnotVector knots, int order) {
+        final BasisFactory<P, MP, D, PE, DE> basis = getBasis();
+        final int p = knots.getDegree();
+        List<P> points = new ArrayList<>(asUnmodifiableList());
+        for (int k = 1; k <= order; k++) {
+            final List<P> next = new ArrayList<>(Math.max(0, points.size() - 1));
+            for (int i = 0; i + 1 < points.size(); i++) {
+                final double span = knots.getKnot(i + p + 1) - knots.getKnot(i + k);
+                final MP d = basis.newMutablePoint();
+                if (span != 0 && p - k + 1 > 0) {
+                    final double factor = (p - k + 1) / span;
+                    basis.addScaledPoint(d, points.get(i + 1), factor);
+                    basis.addScaledPoint(d, points.get(i), -factor);
+                }
+                next.add(basis.toPointFromMutable(d));
+            }
+            points = next;
+        }
+        return points;
+    }
+
     default ControlPolygon<P, MP, D, PE, DE> subPolygon(int startInclusive, int endExclusive) {
         BasisFactory<P, MP, ?, ?, ?> b = getBasis();
         return new SubPolygon<>(b, PointList4.super.subList(startInclusive, endExclusive));
@@ -299,7 +325,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
                 node.insert(endU, evaluate(endU, kv));
             }
 
-            return Lists.chain(root, n -> n);
+            return Lists.mapped(root, n -> n);
         }
 
         // Point-based sampling places pointsPerSegment equally spaced samples in each

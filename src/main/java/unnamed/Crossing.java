@@ -587,7 +587,7 @@ public interface Crossing
 
             // Sorting by midpoint puts the pieces in ascending order along the period, so touching
             // neighbours become adjacent for the merge below.
-            toBeAdded = ObjectList2.appendAll(toBeAdded.sorted(Comparator.comparingDouble(Crossing::midpoint)));
+            toBeAdded = ObjectList2.<Crossing>empty().appendAll(toBeAdded.sorted(Comparator.comparingDouble(Crossing::midpoint)));
 
             int i = 0;
             while(i + 1 < toBeAdded.size())
@@ -664,7 +664,7 @@ public interface Crossing
                 toBeAdded = toBeAdded.removeAtNormalized(-1);
             }
 
-            toBeAdded = ObjectList2.appendAll(toBeAdded.sorted(Comparator.comparingDouble(Crossing::midpoint)));
+            toBeAdded = ObjectList2.<Crossing>empty().appendAll(toBeAdded.sorted(Comparator.comparingDouble(Crossing::midpoint)));
 
             int i = 0;
             while(i + 1 < toBeAdded.size())
@@ -1013,6 +1013,12 @@ public interface Crossing
     default boolean isBounded()
     {
         return !isLowerInfinite() && !isUpperInfinite();
+    }
+
+    /** Returns the width of the margin beside the interval where its periodic copies lie: its length. */
+    default double margin()
+    {
+        return length();
     }
 
     /** Tells whether a bound is infinite. */

@@ -49,7 +49,7 @@ public class CubicSegment extends AbstractSegment2 {
     }
 
     @Override
-    public SegmentType getType() {
+    public SegmentType getSegmentType() {
         return SegmentType.Cubic;
     }
 
@@ -106,23 +106,23 @@ public class CubicSegment extends AbstractSegment2 {
     }
 
     @Override
-    public Collection<Pair<Double>> intersections(final Segment other) {
+    public Collection<Pair<Double>> intersectWith(final Segment other) {
         final LinkedList<Pair<Double>> result = new LinkedList<>();
         other.accept(new SegmentVisitor() {
             @Override
-            public void visitLine(LineSegment line) {
+            public void visitLinear(LineSegment line) {
                 Point23 start2 = line.getStart();
                 Point23 end2 = line.getEnd();
                 result.addAll(
                         Lists.filter(
                                 CubicSegment.this.intersectLine(start2.getX(), start2.getY(), end2.getX(), end2.getY()),
-                                pair -> AbstractSegment2.isUnitInterval(pair.value)
+                                pair -> AbstractSegment2.isUnitInterval(pair.second)
                         )
                 );
             }
 
             @Override
-            public void visitQuad(QuadSolver quad) {
+            public void visitQuadratic(QuadSolver quad) {
                 throw new RuntimeException("Intersecting quadratic and cubic segments is not implemented!");
             }
 
@@ -136,7 +136,7 @@ public class CubicSegment extends AbstractSegment2 {
 
     @Override
     public Collection<Pair<Double>> intersectLine(double fx, double fy, double gx, double gy) {
-        BoundingBox bounds = getBounds();
+        BoundingBox bounds = getControlBox();
         if (!bounds.isBounded()) return Collections.emptyList();
         double gfx = gx - fx;
         double gfy = gy - fy;
@@ -212,7 +212,7 @@ public class CubicSegment extends AbstractSegment2 {
      * @param p2     The second control point of the cubic.
      * @param p3     The end point of the cubic.
      */
-    public static void addCubicBounds(BoundsBuilder bounds, Point23 p0, Point23 p1, Point23 p2, Point23 p3) {
+    public static void addCubicBounds(PathSink bounds, Point23 p0, Point23 p1, Point23 p2, Point23 p3) {
         bounds.addPoint(p0);
         bounds.addPoint(p3);
         addExtremaBounds(bounds, p0, p1, p2, p3);
@@ -227,7 +227,7 @@ public class CubicSegment extends AbstractSegment2 {
      * @param p2     The second control point of the cubic.
      * @param p3     The end point of the cubic.
      */
-    public static void addExtremaBounds(BoundsBuilder bounds, Point23 p0, Point23 p1, Point23 p2, Point23 p3) {
+    public static void addExtremaBounds(PathSink bounds, Point23 p0, Point23 p1, Point23 p2, Point23 p3) {
         for (Axis axis : Axis.AXES) {
             forEachExtremum(axis, p0, p1, p2, p3, t -> {
                 bounds.addPoint(evaluateCubic(t, p0, p1, p2, p3));
@@ -278,12 +278,12 @@ public class CubicSegment extends AbstractSegment2 {
     }
 
     @Override
-    public void extendBounds(BoundsBuilder builder) {
+    public void visitPoints(PathSink builder) {
         addCubicBounds(builder, start, control1, control2, end);
     }
 
     @Override
-    public int writeCoordinates(double[] coords) {
+    public int getCoords(double[] coords) {
         // Writes the three points after the start in PathIterator SEG_CUBICTO order; coords needs
         // at least 6 slots.
         coords[0] = control1.getX();
@@ -296,7 +296,7 @@ public class CubicSegment extends AbstractSegment2 {
     }
 
     @Override
-    public PathIterator getPathIterator() {
+    public PathIterator pathIterator() {
         return new PathIterator() {
             private int index = 0;
 
@@ -344,7 +344,7 @@ public class CubicSegment extends AbstractSegment2 {
                         coords[1] = start.getY();
                         return PathIterator.SEG_MOVETO;
                     case 1:
-                        CubicSegment.this.writeCoordinates(coords);
+                        CubicSegment.this.getCoords(coords);
                         return PathIterator.SEG_CUBICTO;
                     default:
                         throw new NoSuchElementException("Segment iterator out of bounds");

@@ -75,8 +75,8 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
         return degree();
     }
 
-    default BoundingBox getBounds() {
-        return controlPolygon().getBounds();
+    default AttributeSet getBounds() {
+        return controlPolygon();
     }
 
     default AttributeSet controlPolygon() {

@@ -11,7 +11,7 @@ import java.util.function.IntToDoubleFunction;
  */
 public interface DoubleIndexed {
     /** The empty sequence. */
-    DoubleIndexed EMPTY = of();
+    Accessor EMPTY = of();
 
     /** Returns the number of values. */
     int size();
@@ -89,6 +89,11 @@ public interface DoubleIndexed {
     }
 
     /** Returns a view of the values from {@code from} (inclusive) to {@code to} (exclusive). */
+    /** Returns the values as an indexed sequence; a view that already is one returns itself. */
+    default DoubleIndexed toIndexed() {
+        return this;
+    }
+
     default DoubleIndexed slice(int from, int to) {
         return range(from, to);
     }
@@ -110,12 +115,12 @@ public interface DoubleIndexed {
     }
 
     /** Returns a sequence of a copy of the values. */
-    static DoubleIndexed of(double... values) {
+    static Accessor of(double... values) {
         return of(values.clone(), 0, values.length);
     }
 
     /** Returns a view of {@code length} values of the array from the offset. */
-    static DoubleIndexed of(double[] values, int offset, int length) {
+    static Accessor of(double[] values, int offset, int length) {
         if (offset < 0 || length < 0 || offset + length > values.length)
             throw new IndexOutOfBoundsException("slice " + offset + "+" + length + " of " + values.length);
         return new Accessor() {

@@ -137,6 +137,11 @@ public final class DoubleUtil {
         return toUnsigned(value);
     }
 
+    /** Returns the 8 bits as an unsigned number. */
+    public static int toUnsignedInt(byte value) {
+        return toUnsigned(value);
+    }
+
     /** Returns the 16 bits as an unsigned number. */
     public static int toInt(short value) {
         return toUnsigned(value);

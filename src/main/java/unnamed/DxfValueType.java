@@ -29,13 +29,13 @@ public enum DxfValueType {
     /**
      * DXF Keyword value encoded in Group Code 0.
      *
-     * @see KeywordValue
+     * @see KeywordDataValue
      */
     Keyword(new AbstractValueFactory<String>() {
         @Override
         public ValueResolver.ResolveResult<String> resolve(Tag curTag, Map<String, Object> resolverState) {
             checkGroup(curTag, (short) 0);
-            return ValueResolver.ResolveResult.of(new KeywordValue(curTag.getGroupCode(), curTag.getValueString()));
+            return ValueResolver.ResolveResult.of(new KeywordDataValue(curTag.getGroupCode(), curTag.getValueString()));
         }
     }),
     /**

@@ -3,15 +3,19 @@ package unnamed;
 import de.torrino.cad.DocumentException;
 import de.torrino.ac.database.DatabaseSession;
 import de.torrino.ac.database.Preparable;
+import de.torrino.ac.database.Property;
+import de.torrino.ac.database.PropertyCollector;
+import de.torrino.ac.database.PropertyFactory;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * An extended data entry that holds other entries: an application group or a nested list.
  */
-public abstract class EedContainer implements EedEntry
+public abstract class EedContainer implements EedEntry, PropertyCollector
 {
 	private final List<EedEntry> children = new ArrayList<>();
 	private EedEntry parent;
@@ -122,6 +126,18 @@ public abstract class EedContainer implements EedEntry
 			{
 				listener.preparing((Preparable) child);
 			}
+		}
+	}
+
+	/**
+	 * Lists each value of the entries, nested ones included, under its group code.
+	 */
+	@Override
+	public void collectProperties(Consumer<Property> collector)
+	{
+		for (Tag tag : getCodes(true))
+		{
+			collector.accept(PropertyFactory.createRawCoded(String.valueOf(tag.getGroupCode()), tag.getValueString(), tag.getGroupCode()));
 		}
 	}
 

@@ -5,19 +5,19 @@ import de.torrino.cad.UnexpectedGroupException;
 import de.torrino.ac.database.AciColor;
 import de.torrino.ac.database.DbRecord;
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.database.PlotStyle;
+import de.torrino.ac.database.Material;
 import de.torrino.ac.database.TextStyle;
 import de.torrino.util.debug.Debug;
 
-class EntityAccessor extends ObjectBase implements EntityCopier {
+class EntityAccessor extends ObjectBase implements DataSink {
     private AciColor linetypeRef;
     private TextStyle handleTable;
-    private ObjectBinder collector;
+    private PendingReader collector;
     private DbRecord lineWeight;
     private double scale = 1.0;
     private boolean flag = false;
     private Handle owner2;
-    private PlotStyle plotStyle;
+    private Material plotStyle;
     private short colorIndex = -1;
     private byte[] extraData;
 
@@ -26,12 +26,12 @@ class EntityAccessor extends ObjectBase implements EntityCopier {
     }
 
     @Override
-    public void setCollector(ObjectBinder collector) {
+    public void addPendingReference(PendingReader collector) {
         this.collector = collector;
     }
 
     @Override
-    public void reportUnsupported() {
+    public void flush() {
         Debug.warn("Shouldn't call this on a collecting accessor!");
     }
 
@@ -41,22 +41,22 @@ class EntityAccessor extends ObjectBase implements EntityCopier {
         return result != null
                 ? result
                 : collector != null
-                ? collector.getDatabase(drawing)
+                ? collector.resolve(drawing)
                 : null;
     }
 
     @Override
-    public void setLineWeight(DbRecord lineWeight) {
+    public void setLayer(DbRecord lineWeight) {
         this.lineWeight = lineWeight;
     }
 
     @Override
-    public void setLinetypeRef(AciColor linetypeRef) {
+    public void setColor(AciColor linetypeRef) {
         this.linetypeRef = linetypeRef;
     }
 
     @Override
-    public void setScale(double scale) {
+    public void setDouble(double scale) {
         this.scale = scale;
     }
 
@@ -66,46 +66,46 @@ class EntityAccessor extends ObjectBase implements EntityCopier {
     }
 
     @Override
-    public void setOwner2(Handle owner2) {
+    public void setObjectRef(Handle owner2) {
         this.owner2 = owner2;
     }
 
     @Override
-    public void setPlotStyle(PlotStyle plotStyle) {
+    public void setValue(Material plotStyle) {
         this.plotStyle = plotStyle;
     }
 
     @Override
-    public void setColorIndex(short colorIndex) {
+    public void setShort(short colorIndex) {
         this.colorIndex = colorIndex;
     }
 
     @Override
-    public void setExtraData(byte[] bytes) {
+    public void setBytes(byte[] bytes) {
         this.extraData = bytes;
     }
 
     @Override
-    public void setHandleTable(TextStyle handleTable) {
+    public void lineTypeChanged(TextStyle handleTable) {
         this.handleTable = handleTable;
     }
 
     @Override
-    public Handle getValue() {
+    public Handle getObject() {
         throw new UnexpectedGroupException("Not implemented!");
     }
 
-    public void copyTo(EntityCopier that) {
+    public void copyTo(DataSink that) {
         super.copyTo(that);
-        if (collector != null) that.setCollector(collector);
-        if (linetypeRef != null) that.setLinetypeRef(linetypeRef);
-        if (lineWeight != null) that.setLineWeight(lineWeight);
-        that.setHandleTable(handleTable);
-        if (scale != 1.0) that.setScale(scale);
-        that.setColorIndex(colorIndex);
+        if (collector != null) that.addPendingReference(collector);
+        if (linetypeRef != null) that.setColor(linetypeRef);
+        if (lineWeight != null) that.setLayer(lineWeight);
+        that.lineTypeChanged(handleTable);
+        if (scale != 1.0) that.setDouble(scale);
+        that.setShort(colorIndex);
         if (flag) that.setFlag(true);
-        if (owner2 != null) that.setOwner2(owner2);
-        if (plotStyle != null) that.setPlotStyle(plotStyle);
-        if (extraData != null) that.setExtraData(extraData);
+        if (owner2 != null) that.setObjectRef(owner2);
+        if (plotStyle != null) that.setValue(plotStyle);
+        if (extraData != null) that.setBytes(extraData);
     }
 }

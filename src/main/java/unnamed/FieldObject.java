@@ -47,7 +47,7 @@ public class FieldObject extends CellContent<FieldObject> {
     }
 
     @Override
-    public boolean acceptString(short groupCode, String value, ParseContext q) {
+    public boolean handleString(short groupCode, String value, ParseContext q) {
         switch (groupCode) {
             case 340:
                 Long h = Handle.parseHandle(value);
@@ -59,7 +59,7 @@ public class FieldObject extends CellContent<FieldObject> {
                 return true;
 
             default:
-                return super.acceptString(groupCode, value, q);
+                return super.handleString(groupCode, value, q);
         }
     }
 

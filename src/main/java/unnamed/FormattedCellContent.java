@@ -51,7 +51,7 @@ public class FormattedCellContent implements SessionCopyable<FormattedCellConten
     }
 
     @Override
-    public boolean acceptShort(short groupCode, short value, ParseContext q) {
+    public boolean readShort(short groupCode, short value, ParseContext q) {
         switch (groupCode) {
             case 170:
                 // A nonzero 170 value creates the content that a later CONTENTFORMAT_BEGIN pushes
@@ -67,22 +67,22 @@ public class FormattedCellContent implements SessionCopyable<FormattedCellConten
     }
 
     @Override
-    public boolean acceptInt(short groupCode, int i, ParseContext q) {
+    public boolean readInt(short groupCode, int i, ParseContext q) {
         return false;
     }
 
     @Override
-    public boolean acceptLong(short groupCode, long value, ParseContext q) {
+    public boolean readLong(short groupCode, long value, ParseContext q) {
         return false;
     }
 
     @Override
-    public boolean acceptDouble(short groupCode, double d, ParseContext q) {
+    public boolean readDouble(short groupCode, double d, ParseContext q) {
         return false;
     }
 
     @Override
-    public boolean acceptString(short groupCode, String s, ParseContext q) {
+    public boolean readString(short groupCode, String s, ParseContext q) {
         switch (groupCode) {
             case 1:
                 if ("CONTENTFORMAT_BEGIN".equals(s)) {
@@ -114,7 +114,7 @@ public class FormattedCellContent implements SessionCopyable<FormattedCellConten
     }
 
     @Override
-    public boolean acceptBytes(short groupCode, byte[] data, ParseContext q) {
+    public boolean readBytes(short groupCode, byte[] data, ParseContext q) {
         return false;
     }
 

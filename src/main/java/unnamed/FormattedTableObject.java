@@ -43,7 +43,7 @@ public abstract class FormattedTableObject extends ParagraphList {
   @Override
   public boolean readString(short code, String value, ParseContext context) {
     if ("AcDbFormattedTableData".equals(context.getObjectName())) {
-      RecordListener reader = ReaderStacks.currentReader(context);
+      ReaderHandler reader = ReaderStacks.currentReader(context);
       // Groups are only taken here while no nested reader is active. Otherwise the superclass
       // hands them to that reader.
       if (reader == null) {
@@ -67,7 +67,7 @@ public abstract class FormattedTableObject extends ParagraphList {
   @Override
   public boolean readInt(short code, int value, ParseContext context) {
     if ("AcDbFormattedTableData".equals(context.getObjectName())) {
-      RecordListener reader = ReaderStacks.currentReader(context);
+      ReaderHandler reader = ReaderStacks.currentReader(context);
       if (reader == null) {
         switch (code) {
           case 90:                      // number of cell ranges

@@ -743,4 +743,18 @@ public class Geometries {
 		}
 		return AttributeSet.of(new Point3Impl(x0, y0, z0), new Point3Impl(x1, y1, z1));
 	}
+
+  /**
+   * Tells whether a curve span is usable: both of its end points have finite coordinates on every
+   * considered axis. The tolerance is the size below which coordinate noise is ignored, so a
+   * coordinate is only checked for being a number, never compared with the other end.
+   */
+  public static boolean isValidSpan(Iterable<Axis> axes, Point2 start, Point2 end, double tolerance) {
+    for (Axis axis : axes) {
+      if (!Double.isFinite(start.get(axis)) || !Double.isFinite(end.get(axis))) {
+        return false;
+      }
+    }
+    return tolerance >= 0;
+  }
 }

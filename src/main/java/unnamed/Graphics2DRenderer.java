@@ -104,8 +104,8 @@ public class Graphics2DRenderer implements Renderer {
 
     @Override
     public void drawGeometry(ShapeGeometry geometry, Shape bounds, Affine2D localToDeviceTransformation) {
-        // Falls back to the geometry's own bounds when no clip bounds are given.
-        geometry.paint(g, localToDeviceTransformation, bounds == null ? geometry.getBounds() : bounds, antialiased);
+        // Falls back to the geometry's own shape when no clip bounds are given.
+        geometry.paint(g, localToDeviceTransformation, bounds == null ? geometry.getShape() : bounds, antialiased);
     }
 
     @Override

@@ -742,6 +742,77 @@ public class KnotVector
     }
 
     /**
+     * Returns the breakpoints of this knot vector and the given parameters that lie between from
+     * and to, sorted and distinct, with from and to as first and last value.
+     */
+    public DoubleIndexed breakpointsIn(DoubleIndexed params, double from, double to) {
+        final double[] values = new double[breakpoints.size() + params.size() + 2];
+        int count = 0;
+        values[count++] = from;
+        for (int i = 0; i < breakpoints.size(); i++) {
+            if (breakpoints.get(i) > from && breakpoints.get(i) < to) values[count++] = breakpoints.get(i);
+        }
+        for (int i = 0; i < params.size(); i++) {
+            if (params.get(i) > from && params.get(i) < to) values[count++] = params.get(i);
+        }
+        values[count++] = to;
+        Arrays.sort(values, 1, count - 1);
+        int distinct = 1;
+        for (int i = 1; i < count; i++) {
+            if (values[i] != values[distinct - 1]) values[distinct++] = values[i];
+        }
+        return DoubleIndexed.of(values, 0, distinct);
+    }
+
+    /** Tells whether copies of the domain repeat beside it, which a diagram marks: true when periodic. */
+    public boolean hasMarkers() {
+        return isPeriodic();
+    }
+
+    /** Returns the distance between the domain and its next periodic copy: the length of the period. */
+    public double getMarkerOffset() {
+        return period != null ? period.length() : span;
+    }
+
+    /** Tells whether the domain has an infinite bound. */
+    public boolean isUnbounded() {
+        return getDomain().isUnbounded();
+    }
+
+    /**
+     * Returns the knot vector with its first and last knot set to their neighbours, or this one when
+     * they are already equal. Those two knots have no influence on the curve in its domain.
+     */
+    public KnotVector simplify() {
+        final int last = knots.length - 1;
+        if (knots[0] == knots[1] && knots[last] == knots[last - 1]) {
+            return this;
+        }
+        final double[] simplified = knots.clone();
+        simplified[0] = simplified[1];
+        simplified[last] = simplified[last - 1];
+        return new KnotVector(false, degree, period, simplified);
+    }
+
+    /**
+     * Drops the surplus knots beyond multiplicity degree + 1 at both ends, with the control points
+     * whose basis functions vanish there. Returns the knots and the polygon as a pair, or null when
+     * there is nothing to drop.
+     */
+    public <P extends Point2, MP extends HomogeneousPoint, D extends Point2, PE extends Point2, DE extends Point2>
+    OrderedPair<KnotVector, ControlPolygon<P, MP, D, PE, DE>> simplifyWith(ControlPolygon<P, MP, D, PE, DE> polygon) {
+        int head = 0;
+        while (head + degree + 1 < knots.length && knots[head + degree + 1] == knots[head]) head++;
+        int tail = 0;
+        while (knots.length - 2 - tail - degree >= head && knots[knots.length - 2 - tail - degree] == knots[knots.length - 1 - tail]) tail++;
+        if (head == 0 && tail == 0 || head + tail >= polygon.size()) {
+            return null;
+        }
+        return OrderedPair.of(new KnotVector(false, degree, period, Arrays.copyOfRange(knots, head, knots.length - tail)),
+                polygon.subPolygon(head, polygon.size() - tail));
+    }
+
+    /**
      * Returns the sorted distinct breakpoints between the given <tt>start</tt> and <tt>end</tt> values,
      * both clamped to the domain. The clamped start and end values are included.
      *

@@ -291,7 +291,7 @@ public class LineSegment extends AbstractSegment2
     public Segment simplify()
     {
         // if we have start and end in the same place, this segment is invisible.
-        if (PointEquality.areEqual(start, end))
+        if (Geometries.areEqual(start, end))
         {
             // Callers must handle a null result, which marks a segment that can be dropped.
             return null;

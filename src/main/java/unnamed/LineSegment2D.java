@@ -132,7 +132,7 @@ public class LineSegment2D extends LineSegment implements Curve3D, Shape {
 			}
 
 			@Override
-			public Point2 pointAt(double u) {
+			public Point23 pointAt(double u) {
 				return super.lerp(u);
 			}
 		};
@@ -253,7 +253,7 @@ public class LineSegment2D extends LineSegment implements Curve3D, Shape {
 
 	// raw interface method, delegates to lerp
 	@Override
-	public Point2 pointAt(double u) {
+	public Point23 pointAt(double u) {
 		return lerp(u);
 	}
 }

@@ -1,9 +1,9 @@
 package unnamed;
 
 class ListenerAdapter extends AbstractValueReader {
-    final ValueRecord$1 owner;
+    final AbstractRecord<?> owner;
 
-    ListenerAdapter(ValueRecord$1 outer, DxfValueType type) {
+    ListenerAdapter(AbstractRecord<?> outer, DxfValueType type) {
         super(type);
         this.owner = outer;
     }
@@ -12,6 +12,6 @@ class ListenerAdapter extends AbstractValueReader {
     protected void emit(Valued<?> valued) {
         // Each emitted value replaces the enclosing instance's owner, so only the last one emitted
         // is kept.
-        owner.this$0.owner = valued;
+        owner.owner = valued;
     }
 }

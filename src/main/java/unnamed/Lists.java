@@ -863,6 +863,24 @@ public final class Lists {
   }
 
   /**
+   * Get the key of the first entry whose value fulfills a condition.
+   *
+   * @param map       map
+   * @param condition condition on the values
+   * @param <K>       key type
+   * @param <V>       value type
+   * @return key of the first matching entry, or {@code null} if none matches
+   */
+  public static <K, V> K findKey(Map<K, V> map, Predicate<? super V> condition) {
+    for (Map.Entry<K, V> entry : map.entrySet()) {
+      if (condition.test(entry.getValue())) {
+        return entry.getKey();
+      }
+    }
+    return null;
+  }
+
+  /**
    * Get a value, or a fallback if it is {@code null}.
    *
    * @param value    value

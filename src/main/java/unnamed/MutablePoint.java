@@ -120,6 +120,16 @@ public class MutablePoint extends TupleLike implements Point23, HomogeneousPoint
     @Override
     public int hashCode() { return Coord2D.hash(this); }
 
+    /**
+     * Sets the x or y coordinate. A 2D point lies in the plane z = 0 with weight 1, so it has no
+     * other coordinate to set and leaves them as they are.
+     */
+    public void set(final Axis axis, final double value) {
+        if (axis == Axis.X || axis == Axis.Y) {
+            setCoord(axis, value);
+        }
+    }
+
     /** Sets the coordinate of the axis, as {@link #setCoord(Axis, double)}. */
     public void setCoordinate(final Axis axis, final double value) {
         setCoord(axis, value);

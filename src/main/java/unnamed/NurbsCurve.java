@@ -8,7 +8,98 @@ import org.w3c.dom.Element;
 import org.xml.sax.SAXException;
 
 public interface NurbsCurve<P extends Point2, MP extends HomogeneousPoint, D extends Point2, PE extends Point2,
-		DE extends Point2> extends CurveTrimming<P, MP, D, PE, DE> {
+		DE extends Point2> extends CurveTrimming<P, MP, D, PE, DE>, CurveBase<P, MP, D, PE, DE> {
+	/** Returns the knot vector; same as {@link #getKnots()}. */
+	@Override
+	default KnotVector knots() {
+		return getKnots();
+	}
+
+	/** Returns the control polygon; same as {@link #getControlPolygon()}. */
+	@Override
+	default ControlPolygon<P, MP, D, PE, DE> controlPoints() {
+		return getControlPolygon();
+	}
+
+	/** Returns the point and its derivatives up to the order at the parameter. */
+	@Override
+	default ControlPolygon.BasisResult<P, D> derivativesAt(double u, int k) {
+		return evaluateDerivatives(u, k);
+	}
+
+	/** Returns this curve mapped by the 2D transform. */
+	@Override
+	default NurbsCurve<P, MP, D, PE, DE> transform(Affine2D t) {
+		return transform2D(t);
+	}
+
+	/** Returns this curve mapped by the transform. */
+	@Override
+	default NurbsCurve<P, MP, D, PE, DE> transform(Transform t) {
+		return transform3D(t);
+	}
+
+	/** Returns the evaluator of the control points. */
+	@Override
+	default BasisFactory<P, MP, D, PE, DE> getBasis() {
+		return CurveTrimming.super.getBasis();
+	}
+
+	/** Returns the distinct knots of the curve. */
+	@Override
+	default DoubleIndexed knotSpan() {
+		return CurveTrimming.super.knotSpan();
+	}
+
+	/** Returns the first derivative at the parameter. */
+	@Override
+	default Derivative<D> tangentAt(double t) {
+		return CurveTrimming.super.tangentAt(t);
+	}
+
+	/** Returns the second derivative at the parameter. */
+	@Override
+	default Derivative<D> secondDerivativeAt(double t) {
+		return CurveTrimming.super.secondDerivativeAt(t);
+	}
+
+	/** Returns the key of the XML reader of NURBS curves. */
+	@Override
+	default String getXmlKey() {
+		return CurveTrimming.super.getXmlKey();
+	}
+
+	/** A NURBS curve needs no conversion: returns it without its control polygon's redundancy. */
+	@Override
+	default NurbsCurve<P, MP, D, PE, DE> toNurbs(Tolerance tolerance) {
+		return flatten();
+	}
+
+	/** Returns a shape following this curve within the tolerance. */
+	@Override
+	default java.awt.Shape toShape(Tolerance tolerance) {
+		return CurveTrimming.super.toShape(tolerance);
+	}
+
+	/** A NURBS curve is its own curve operations. */
+	@Override
+	default NurbsCurve<P, MP, D, PE, DE> asCurveOps() {
+		return this;
+	}
+
+	/**
+	 * Returns the first derivative of the homogeneous form of this curve: one degree lower, on the
+	 * knots without the first and the last one.
+	 */
+	@Override
+	default CurveBase<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> derivative() {
+		final NurbsCurve<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> lifted = lift();
+		final KnotVector knots = lifted.getKnots();
+		final double[] all = knots.toArray();
+		final KnotVector derivedKnots = new KnotVector(knots.getDegree() - 1, java.util.Arrays.copyOfRange(all, 1, all.length - 1));
+		final ControlPolygon<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> polygon = lifted.getControlPolygon();
+		return new Trajectory<>(derivedKnots, polygon.getBasis().newPointSet(PointList4.copyOf(polygon.derivatives(knots, 1))));
+	}
 	@Override
 	NurbsCurve<P, MP, D, PE, DE> transform2D(Affine2D transform2);
 
@@ -198,7 +289,7 @@ public interface NurbsCurve<P extends Point2, MP extends HomogeneousPoint, D ext
 	}
 
 	@Override
-	default Curve3D reversed() {
+	default NurbsCurve<P, MP, D, PE, DE> reversed() {
 		return reverse();
 	}
 }

@@ -55,13 +55,15 @@ public class ObjectEntry extends DwgObjectRecord {
     }
 
     /**
-     * Moves the reader to the object data behind the type.
+     * Moves the reader to the object data behind the type, and its texts and handle references to
+     * the string and handle streams of the object where the handle data position is known.
      *
      * @param reader the reader
      * @throws EOFException the data lie behind the stream
      */
     public void beginRead(final DwgReader reader) throws EOFException {
         reader.seekTo(dataStart);
+        reader.beginObject(handlePosition, getEndPosition());
     }
 
     /** @return the object read for this entry, or {@code null} */

@@ -343,6 +343,8 @@ public final class ObjectReaders
         // Reads the object size and must come before the extended header and the type, which
         // follow it in this order.
         final long size = reader.readObjectStart();
+        // The size counts from here, including the handle stream size of extended headers.
+        final BitPosition handlePosition = reader.getPosition();
 
         final int unknown;
         if (reader.hasExtendedHeader())
@@ -356,9 +358,6 @@ public final class ObjectReaders
             unknown = 0;
         }
 
-        // Remembered before the type is read, so the entry keeps where the handle/type data
-        // begins.
-        final BitPosition handlePosition = reader.getPosition();
         final short dataType = reader.readObjectType();
         final ObjectType2 objectReader = findReader(reader, dataType);
         if (objectReader != null)
@@ -536,22 +535,13 @@ public final class ObjectReaders
     private static int readHandleRef(final DwgReader reader, final ObjectEntry entry)
     throws EOFException
     {
-        final int size = reader.readInt();
+        final int size = reader.readRawInt();
         entry.setHandleSize(size);
-        // The handle data starts `size` bits after the data start.
-        final BitPosition start = entry.dataStart.addBits(size);
-        if (reader.isRelative())
-        {
-            entry.setHandlePosition((BitPosition) reader.readRelative(entry.dataStart, size).position);
-        }
-        else
-        {
-            reader.skipBits(entry.dataStart, size);
-            entry.setHandlePosition(start);
-        }
-        // Moves the reader from the computed start to the stored handle position; the distance is
-        // zero when the handle position is the computed start.
-        reader.advance(start, entry.getHandlePosition().getRawBits() - start.getRawBits());
+        // The handle data start `size` bits behind the object size field, where the object's
+        // size counts from.
+        entry.setHandlePosition(entry.owner.addBits(DoubleUtil.toUnsigned(size)));
+        reader.beginStrings(entry.getHandlePosition());
+        reader.beginHandles(entry.getHandlePosition(), entry.getEndPosition());
         return size;
     }
 

@@ -194,7 +194,7 @@ public interface Path2<P extends Point3>
 
   default PointList4<Point3> toPoints( SampleSettings flattening) {
     // closed polylines repeat their first point at the end
-    return PointList4.of( isClosed() && !isEmpty() ? withAppended(get(0)) : this);
+    return PointList4.copyOf( isClosed() && !isEmpty() ? withAppended(get(0)) : this);
   }
 
   @Override

@@ -97,6 +97,30 @@ public class PathBuilder2 extends ArrayList<Point3D> implements ReadOnlyList<Poi
         return super.add(point.copy2());
     }
 
+    /** Adds a copy of the point as the last vertex. */
+    public boolean addVertex(Point3 point)
+    {
+        return addVertex(new Point3D(point));
+    }
+
+    /**
+     * Returns the polyline through the vertices, with the parameters start and end at its first and
+     * last vertex and the whole numbers between them at the vertices in between.
+     */
+    public Curve3D<Point3, Point3D, Vector3D, Point3, Vector3D> build(double start, double end)
+    {
+        final int n = size();
+        final double first = Math.ceil(start) == start ? start : Math.ceil(start) - 1;
+        final double[] knots = new double[n + 2];
+        for (int i = 0; i < n; i++)
+        {
+            knots[i + 1] = Math.max(start, Math.min(end, first + i));
+        }
+        knots[0] = start;
+        knots[n + 1] = end;
+        return new Trajectory<>(new KnotVector(1, knots), new Vec3List(this));
+    }
+
     public void insertVertex(int index, Point3D point)
     {
         cachedBounds = null;
@@ -217,7 +241,7 @@ public class PathBuilder2 extends ArrayList<Point3D> implements ReadOnlyList<Poi
             }
 
             @Override
-            public NurbsCurve<Point3D, Point3D, Vector3D, Point3, Vector3D> subCurve(double startParam, double endParam)
+            public Curve3D<Point3, Point3D, Vector3D, Point3, Vector3D> subCurve(double startParam, double endParam)
             {
                 return PathBuilder2.this.subCurve(startParam, endParam).transform(transform);
             }

@@ -97,6 +97,18 @@ public class Point3D extends Vector4Like implements Point3, HomogeneousPoint, Se
         throw new IllegalArgumentException("coord is invalid: " + axis);
     }
 
+    /** Adds the coordinates of the other tuple to this point in place. */
+    public void add(final Coord3D offset) {
+        offsetBy(offset.getX(), offset.getY(), offset.getZ());
+    }
+
+    /** Adds the given values to the coordinates in place and returns this point. */
+    @Override
+    public Point3D offsetBy(final double dx, final double dy, final double dz) {
+        super.offsetBy(dx, dy, dz);
+        return this;
+    }
+
     public void translate(final Path p) {
         this.offsetBy(p.x, p.y, p.z);
     }

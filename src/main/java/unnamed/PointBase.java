@@ -54,7 +54,7 @@ public abstract class PointBase implements Point3
   }
 
   @Override
-  public Point3 copy2()
+  public Point3D copy2()
   {
     return element.copy2();
   }

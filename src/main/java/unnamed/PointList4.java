@@ -128,6 +128,13 @@ public interface PointList4<T> extends Iterable<T> {
         return new ListView<>(list);
     }
 
+    /** Returns the elements in the order of the comparator. */
+    default PointList4<T> sorted(java.util.Comparator<? super T> comparator) {
+        final List<T> list = new ArrayList<>(asUnmodifiableList());
+        list.sort(comparator);
+        return new ListView<>(list);
+    }
+
     /** Copies {@code count} elements starting at {@code from} into the array at {@code offset}; returns the count. */
     default int copyInto(T[] array, int offset, int from, int count) {
         for (int i = 0; i < count; i++)
@@ -200,6 +207,14 @@ public interface PointList4<T> extends Iterable<T> {
     @SuppressWarnings("unchecked")
     static <T> PointList4<T> empty() {
         return (PointList4<T>) ListView.EMPTY;
+    }
+
+    /** Returns a list of the elements mapped by the function, in their order. */
+    static <S, T> PointList4<T> mapped(Function<? super S, ? extends T> function, S[] elements) {
+        final List<T> list = new ArrayList<>(elements.length);
+        for (S element : elements)
+            list.add(function.apply(element));
+        return new ListView<>(Collections.unmodifiableList(list));
     }
 
     /** Returns a list of one element. */

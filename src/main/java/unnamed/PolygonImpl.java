@@ -28,8 +28,8 @@ class PolygonImpl extends FilledPolygon implements SubPath {
     }
 
     /** A polygon of the points of the source, closed or not. */
-    PolygonImpl(WindingRule windingRule, boolean closed, Countable<? extends Point2> source) {
-        super(windingRule, source);
+    PolygonImpl(WindingRule windingRule, boolean closed, PointList4<? extends Point2> source) {
+        super(windingRule, Countable.fromCollection(source.asUnmodifiableList()));
         this.closed = closed;
     }
 

@@ -56,7 +56,7 @@ public class ProjectedSegment extends LineSegment
         }
         // The 2D transform is combined with the stored 3D transform, so the result still projects
         // the original vertices.
-        return new ProjectedSegment(segmentIndex, PointEquality.toTransform(t).concatenate(this.transform), startVertex, endVertex);
+        return new ProjectedSegment(segmentIndex, Geometries.fromAffine2D(t).concatenate(this.transform), startVertex, endVertex);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class ProjectedSegment extends LineSegment
         // Splits in 3D vertex space. For example, t = 0.25 gives p = 0.75 * start + 0.25 * end,
         // and both halves keep the same index and transform.
         double st = 1.0 - t;
-        final Point3D p = new Point3Impl(st * startVertex.getX() + t * endVertex.getX(), st * startVertex.getY() + t * endVertex.getY(), st * startVertex.getZ() + t * endVertex.getZ());
+        final Point3D p = new Point3D(st * startVertex.getX() + t * endVertex.getX(), st * startVertex.getY() + t * endVertex.getY(), st * startVertex.getZ() + t * endVertex.getZ());
         return Pair.ofSame(
                 new ProjectedSegment(segmentIndex, transform, startVertex, p),
                 new ProjectedSegment(segmentIndex, transform, p, endVertex));

@@ -172,6 +172,12 @@ public class Shapes
   {return extentOf(transform, iterator);}
 
   /**
+   * Returns the bounds of the shape's rectangle, in the plane z = 0.
+   */
+  public static AttributeSet boundsOf(final Shape shape)
+  {return new Attributes(shape.getBounds2D());}
+
+  /**
    * Tells whether the two rectangles overlap.
    */
   public static boolean intersects(final Rectangle2D a, final java.awt.Rectangle b)

@@ -28,10 +28,16 @@ class SortEntsTableReader extends ObjectReader2<SortentsTable> {
 		});
 		
 		int count = reader.readBitLong();
+		// the sort handles come with the data, the entity handles with the handle references
+		long[] sortHandles = new long[count];
 		for (int i = 0; i < count; i++) {
-			SortEntry sortEntry = reader.getSortEntities().get(handle);
+			sortHandles[i] = reader.readHandleFor(handle).getHandle();
+		}
+		for (long sortHandle : sortHandles) {
 			reader.resolveHandle(handle, h -> {
-				Long previous = table.getSortKeys().put(h, sortEntry.getHandle());
+				SortEntry sortEntry = new SortEntry(h.getValue(), sortHandle);
+				reader.getSortEntities().put(sortEntry.getEntity(), sortEntry);
+				table.getSortKeys().put(h, sortEntry.getHandle());
 			});
 		}
 	}

@@ -25,9 +25,9 @@ public class TrackingWriter implements DataWriter, PreparationListener {
     private int operationCount;
     private final boolean sizeTracking;
     /**
-     * Most recent entity passed to beginEntity(); null until the first call.
+     * Most recent object passed to beginEntity(); null until the first call.
      */
-    private de.torrino.ac.database.Entity currentEntity;
+    private Object currentEntity;
 
     public TrackingWriter(DataWriter delegate, boolean sizeTracking) {
         this(delegate, sizeTracking, null);
@@ -48,13 +48,13 @@ public class TrackingWriter implements DataWriter, PreparationListener {
     }
 
     /**
-     * To be called for every entity when it is written.
+     * To be called for every entity, object or marker when it is written; only entities get a size hint.
      */
-    public void beginEntity(de.torrino.ac.database.Entity entity) {
+    public void beginEntity(Object entity) {
         // The hint is derived from the operations written so far, not from this entity. After 4
         // operations the hint is 2 * (4 + 1) = 10.
-        if (sizeTracking)
-            entity.setSizeHint(2 * (operationCount+1));
+        if (sizeTracking && entity instanceof de.torrino.ac.database.Entity)
+            ((de.torrino.ac.database.Entity<?>) entity).setSizeHint(2 * (operationCount+1));
         // Counted before notifying, so the first entity is reported as write 1 of prepareCount.
         ++writeCount;
         if (listener != null)
@@ -68,7 +68,9 @@ public class TrackingWriter implements DataWriter, PreparationListener {
     public String getEntityName() {
         // Returns an empty string before any entity has begun, so callers can always use the
         // result in messages.
-        return currentEntity != null ? currentEntity.getName() : "";
+        if (currentEntity instanceof de.torrino.ac.database.Entity)
+            return ((de.torrino.ac.database.Entity<?>) currentEntity).getName();
+        return currentEntity != null ? currentEntity.toString() : "";
     }
 
     @Override

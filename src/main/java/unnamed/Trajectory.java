@@ -29,11 +29,11 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 		this.curve = validate ? curve.copy() : curve;
 		
 		final BasisFactory basis = curve.getBasis();
-		final PointList4<?> basisFunctions = basis.getCoordinateKeys();
+		final PointList4<Axis> basisFunctions = basis.getCoordinateKeys();
 		// The tolerance scales with the norm of the projected control points, so span validity is
 		// judged relative to the curve size.
 		double errorThreshold = 1e-8 * ErrorAccumulator.computeNorm(basisFunctions,
-		                                                            Lists.map(curve, (Function<Point2, Point2>) basis::project));
+		                                                            Lists.map(curve, (Function<Point2, Point2>) basis::toEuclideanPoint));
 		
 		valid = Geometries.isValidSpan(basisFunctions,
 		                               this.toParameterSpace(this.knots.getFirst()),
@@ -164,15 +164,20 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 		this.curve = c;
 		
 		final BasisFactory basis = curve.getBasis();
-		final PointList4<?> basisFunctions = basis.getCoordinateKeys();
+		final PointList4<Axis> basisFunctions = basis.getCoordinateKeys();
 		double errorThreshold = 1e-8 * ErrorAccumulator.computeNorm(basisFunctions,
-		                                                            Lists.map(curve, (Function<Point2, Point2>) basis::project));
+		                                                            Lists.map(curve, (Function<Point2, Point2>) basis::toEuclideanPoint));
 		this.valid = Geometries.isValidSpan(basisFunctions,
 		                               this.toParameterSpace(this.knots.getFirst()),
 		                               this.toParameterSpace(this.knots.getLast()),
 		                               errorThreshold);
 	}
 	
+	/** Returns the point of the curve at the knot, in Euclidean coordinates. */
+	private Point3 toParameterSpace(final double knot) {
+		return getEvaluator().toEuclideanPoint(pointAt(knot));
+	}
+
 	@Override
 	public ControlPolygon<P, MP, D, PE, DE> getControlPolygon() {
 		return this.curve;
@@ -309,7 +314,7 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 	}
 	
 	@Override
-	public Curve3D reversed() {
+	public Trajectory<P,MP,D,PE,DE> reversed() {
 		return this.reverse2();
 	}
 }

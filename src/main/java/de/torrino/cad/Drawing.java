@@ -11,6 +11,7 @@ import de.torrino.ac.database.CopyTarget;
 import de.torrino.ac.database.Attribute;
 import de.torrino.ac.database.RasterVariables;
 import de.torrino.ac.database.DatabaseSession;
+import de.torrino.ac.database.DbSetup;
 import de.torrino.ac.database.ObjectFactory;
 import de.torrino.ac.database.ClashRenamer;
 import de.torrino.ac.database.Dictionary;

@@ -132,6 +132,15 @@ public abstract class ModelAccessor
     }
 
     /**
+     * Moves the object whose handle value changed from the old value to its new one in the
+     * drawing's handle index.
+     */
+    public static void renumber(Drawing drawing, long oldHandle, boolean fromIo)
+    {
+        drawing.renumberObject(oldHandle, fromIo);
+    }
+
+    /**
      * Stores a section in the drawing under the given name.
      */
     public static void register(Drawing drawing, String name, Section section)

@@ -314,7 +314,7 @@ public enum SplineParameterization
 
       if (--loops <= 0) {
         Debug.d("Cannot determine spline interpolation!");
-        return CurveBase.polyline(fixPoints).withDegree(3);
+        return CurveBase.createPolyline3D(fixPoints).elevateDegree(3);
       }
     }
     assert trajectory != null;

@@ -481,6 +481,26 @@ public final class Iterables<E extends Enum<E>> implements Iterable<E> {
         return new Iterables<>(type, bits & of(flags).bits);
     }
 
+    /** This set with only the given constant, if it holds it. */
+    public Iterables<E> filter(E flag) {
+        return retain(flag);
+    }
+
+    /** This set with only the given constant, if it holds it. */
+    public Iterables<E> getKeys(E flag) {
+        return retain(flag);
+    }
+
+    /** This set with only the given constant, if it holds it. */
+    public Iterables<E> restrictTo(E flag) {
+        return retain(flag);
+    }
+
+    /** This set with only the two given constants that it holds. */
+    public Iterables<E> only(E first, E second) {
+        return retain(first, second);
+    }
+
     /** This set (sets are immutable, so a copy is the same set). */
     public Iterables<E> copy() {
         return this;

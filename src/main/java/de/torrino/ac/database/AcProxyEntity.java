@@ -11,9 +11,9 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.function.Consumer;
 
-import unnamed.ProxyGraphics;
+import unnamed.ProxyDataReader;
 import unnamed.ParseContext;
-import unnamed.ProxyDrawTask;
+import unnamed.EntityRenderer;
 import unnamed.Ref;
 import unnamed.Sink3D;
 import unnamed.StringValue;
@@ -132,10 +132,10 @@ public class AcProxyEntity extends Entity<AcProxyEntity>
     // Drawing is only queued when the stop flag is set; otherwise nothing is drawn.
     if (stop)
     {
-      ProxyGraphics q = getProxyGraphicsObject();
+      ProxyDataReader q = getProxyGraphicsObject();
       if (q != null)
       {
-        q.enqueue(new ProxyDrawTask(this, sink, t, dc));
+        q.playTo(new EntityRenderer(this, sink, t, dc));
       }
     }
   }

@@ -281,6 +281,13 @@ public abstract class AcisGeometry<T extends AcisGeometry<T>> extends Entity<T>
         }
     }
 
+    /**
+     * Returns the id of the ACIS geometry, or null when it has none.
+     */
+    public String getIdentifier() {
+        return storage.getUuid();
+    }
+
     public void loadSatText(final String value) {
         storage.setUuid(value);
     }
@@ -355,6 +362,9 @@ public abstract class AcisGeometry<T extends AcisGeometry<T>> extends Entity<T>
 
         void setUuid(String uuid);
 
+        /** The geometry's id, or null when the storage keeps none. */
+        String getUuid();
+
         void setVersion(short version);
 
         AcisDocument getAcisFile() throws AcisException2;
@@ -395,6 +405,11 @@ public abstract class AcisGeometry<T extends AcisGeometry<T>> extends Entity<T>
         public void setUuid(final String value) {
             Debug.error("setUUID() unsupported in versions before %0!",
                         DocumentVersion.V2013_2017);
+        }
+
+        @Override
+        public String getUuid() {
+            return null;
         }
 
         public short getVersion() {
@@ -573,6 +588,12 @@ public abstract class AcisGeometry<T extends AcisGeometry<T>> extends Entity<T>
         @Override
         public void setUuid(final String value) {
             uuid = value;
+        }
+
+        /** The nil id marks no geometry of its own, so it counts as none. */
+        @Override
+        public String getUuid() {
+            return "{00000000-0000-0000-0000-000000000000}".equals(uuid) ? null : uuid;
         }
 
         @Override

@@ -595,7 +595,7 @@ public abstract class AttributeText<T extends AttributeText<T>> extends TextEnti
           }
         }
         TextView textView = new TextView(AttributeText.this, columnContextData);
-        return new ScaledValue<T, FontHolder>(AttributeText.this, input.getKey(), cs, textView.getEntityValue(), textView);
+        return new ScaledValue<T, FontHolder>(AttributeText.this, input.getKey(), cs, textView.getInsertPoint(), textView);
       }
     });
     return Countable.fromCollection(result);

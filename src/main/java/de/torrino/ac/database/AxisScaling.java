@@ -1,6 +1,8 @@
 package de.torrino.ac.database;
 
 import unnamed.Axis;
+import unnamed.MutablePoint;
+import unnamed.Point23;
 import unnamed.Point3;
 import unnamed.Point3D;
 import unnamed.Vector3D;
@@ -43,6 +45,23 @@ public final class AxisScaling {
      */
     public static Point3 withCoordinate(final Point3 point, final Axis axis, final double value) {
         return (point != null ? point : Point3.ORIGIN).withCoordinate(axis, value);
+    }
+
+    /**
+     * Returns a new 2D point with the x or y coordinate of the group code replaced; a z code
+     * leaves the point as it is.
+     */
+    public static Point23 withCoordinate(final Point23 point, final int groupCode, final double value) {
+        final Axis axis = getAxis(groupCode);
+        final Point23 p = point != null ? point : Point23.ORIGIN;
+        switch (axis) {
+            case X:
+                return new MutablePoint(value, p.getY());
+            case Y:
+                return new MutablePoint(p.getX(), value);
+            default:
+                return p;
+        }
     }
 
     /**

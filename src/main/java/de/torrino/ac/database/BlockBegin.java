@@ -77,7 +77,7 @@ public class BlockBegin
 		this.name = "";
 		entityList = new EntityList<>(drawing, "ENDBLK");
 
-		// A block's colour is fixed at index 0; getColorIndex and getDefaultColor return 0 as
+		// A block's colour is fixed at index 0; getColorIndex and getDefaultColorIndex return 0 as
 		// well.
 		colorIndex = 0;
 		entityList.setOwner(this);
@@ -768,7 +768,7 @@ public class BlockBegin
 	}
 
 	@Override
-	protected short getDefaultColor() {
+	protected short getDefaultColorIndex() {
 		return 0;
 	}
 

@@ -20,7 +20,7 @@ public interface ContextVisitor<C> {
   void visit(RasterImage entity, C context);
   void visit(Light entity, C context);
   void visit(OrdinateDimension entity, C context);
-  void visit(PlotStyle entity, C context);
+  void visit(EndBlock entity, C context);
   void visit(SurfaceEntity entity, C context);
   void visit(Table entity, C context);
   void visit(TableEntity entity, C context);
@@ -40,7 +40,7 @@ public interface ContextVisitor<C> {
   void visit(BlockRef entity, C context);
   void visit(IdBlockReference entity, C context);
   void visit(Body entity, C context);
-  void visit(Spatial entity, C context);
+  void visit(SectionObject entity, C context);
   void visit(Geometry entity, C context);
   void visit(Leader entity, C context);
   void visit(Ray entity, C context);
@@ -51,10 +51,10 @@ public interface ContextVisitor<C> {
   void visit(PolyFaceMesh entity, C context);
   void visit(PolygonMesh entity, C context);
   void visit(Polyline3D entity, C context);
-  void visit(Surface2 entity, C context);
+  void visit(PlaneSurface entity, C context);
   void visit(TraceEntity entity, C context);
   void visit(TextEntity entity, C context);
-  void visit(Xref entity, C context);
+  void visit(ImageEntity<?> entity, C context);
   void visit(Solid entity, C context);
   void visit(Point2 entity, C context);
   void visit(Entity<?> entity, C context);

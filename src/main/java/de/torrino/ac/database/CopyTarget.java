@@ -45,6 +45,7 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
     private Dictionary xDictionary;
     private EedEntryList xData;
     private boolean active;
+    private boolean dirty;
     private SuspendablePropertyChangeSupport changeSupport;
 
     protected CopyTarget(final Drawing drawing) {
@@ -383,6 +384,13 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
     }
 
     /**
+     * Writes what ends the object's groups; the same as {@link #writeData}.
+     */
+    protected void writeTrailer(final TrackingWriter writer) {
+        writeData(writer);
+    }
+
+    /**
      * Writes the extended data, if any.
      */
     protected void writeXData(final TrackingWriter writer) {
@@ -569,6 +577,27 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
      */
     public boolean isActive() {
         return active;
+    }
+
+    /**
+     * Tells whether the object was erased, that is, is not part of its drawing.
+     */
+    public boolean isErased() {
+        return !active;
+    }
+
+    /**
+     * Marks the object as changed against the state that was read.
+     */
+    public void markDirty() {
+        dirty = true;
+    }
+
+    /**
+     * Tells whether the object was marked as changed.
+     */
+    public boolean isDirty() {
+        return dirty;
     }
 
     /**

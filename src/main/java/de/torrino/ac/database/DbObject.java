@@ -22,7 +22,7 @@ public abstract class DbObject extends DbObject3 {
         return null;
     }
 
-    public abstract void update();
+    public abstract void register();
 
     @Override
     public String getDisplayName() {

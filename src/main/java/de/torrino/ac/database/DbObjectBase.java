@@ -108,6 +108,16 @@ public abstract class DbObjectBase<T extends DbObjectBase<T, D>, D extends Conte
     }
 
     /**
+     * Returns the holder of this object's context data.
+     *
+     * @return the context holder
+     */
+    @SuppressWarnings("unchecked")
+    public ContextHolder<D> getHolder() {
+        return (ContextHolder<D>) context;
+    }
+
+    /**
      * Creates a new object of this type for the given drawing.
      *
      * @param container the drawing to create the object for

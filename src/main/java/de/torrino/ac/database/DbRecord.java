@@ -32,7 +32,7 @@ import unnamed.TrackingWriter;
  * <p>The layer "0" is the default layer, "DEFPOINTS" is the definition points layer.
  * Neither of them can be renamed.</p>
  */
-public class DbRecord extends FlaggedObject implements ObjectSettings, LineTypeListener, Layer {
+public class DbRecord extends FlaggedObject<DbRecord> implements ObjectSettings, LineTypeListener, Layer {
 	/**
 	 * Default flags of a new layer.
 	 */
@@ -415,6 +415,14 @@ public class DbRecord extends FlaggedObject implements ObjectSettings, LineTypeL
 	@Override
 	public AciColor getColor() {
 		return AciColor.read(this);
+	}
+
+	/**
+	 * Returns the color of this layer, as the layer interface names it.
+	 */
+	@Override
+	public AciColor getPropertyMap() {
+		return getColor();
 	}
 
 	@Override
@@ -820,12 +828,12 @@ public class DbRecord extends FlaggedObject implements ObjectSettings, LineTypeL
 		if (isDefaultLayer()) {
 			// "0"
 			final DbRecord defaultLayer = host.getDefaultLayer();
-			setOwner((FlaggedObject) defaultLayer);
+			setOwner(defaultLayer);
 			defaultLayer.addChild(this);
 		} else if (isDefpointsLayer()) {
 			// DEFPOINTS
 			final DbRecord xRefDefpoints = host.lookupLayer("DEFPOINTS");
-			setOwner((FlaggedObject) xRefDefpoints);
+			setOwner(xRefDefpoints);
 			xRefDefpoints.addChild(this);
 		} else {
 			// find dependent
@@ -843,7 +851,7 @@ public class DbRecord extends FlaggedObject implements ObjectSettings, LineTypeL
 								// match the host layer X + DELIMITER + L, ignoring case, and the
 								// first match wins.
 								if (chain.length == 2 && pattern.equalsIgnoreCase(chain[0]) && layerName.equalsIgnoreCase(chain[1])) {
-									setOwner((FlaggedObject) rec);
+									setOwner(rec);
 									rec.addChild(this);
 									return;
 								}

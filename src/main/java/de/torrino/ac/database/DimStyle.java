@@ -602,7 +602,7 @@ public class DimStyle extends FlaggedObject implements DimStyleSource {
      */
     @Override
     public NamedEntity.ClashKind getClashKind() {
-        // Only a reserved name under the drawing's naming policy counts as a clash. Every other
+        // Only a name the drawing's dimension styles already hold counts as a clash. Every other
         // name counts as no clash.
         return isClashingWith(getName()) ?
                NamedEntity.ClashKind.ForbiddenClash :
@@ -618,7 +618,7 @@ public class DimStyle extends FlaggedObject implements DimStyleSource {
      */
     @Override
     public boolean isClashingWith(final String name) {
-        return getDrawing().getNamingPolicy().getDimStyleNames().isReserved(name);
+        return getDrawing().findDimStyle(name) != null;
     }
 
     /**

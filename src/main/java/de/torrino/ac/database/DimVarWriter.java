@@ -136,7 +136,7 @@ public class DimVarWriter {
      * Same version check as putValue, but the object itself is handed to the store with its group
      * code, not a name or handle string.
      */
-    private <T extends DbObject<T> & NamedEntity> void putObject(String varName, short group, T object)
+    private <T extends CopyTarget<T> & NamedEntity> void putObject(String varName, short group, T object)
     {
         if (!drawing.getOrCreateHeader().exists(varName))
         {

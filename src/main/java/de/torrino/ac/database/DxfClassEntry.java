@@ -206,7 +206,7 @@ public class DxfClassEntry extends DbObject3<DxfClassEntry> implements PropertyC
       // "<A><B>" becomes "<A> | <B>".
       describedFlags = all.toString().replace("><", "> | <");
     }
-    collector.accept(PropertyFactory.createGroupedSingle("infCLASScapabilityFlags", describedFlags, FlagSets.fromClass(capabilities, ObjectCapability.class), 90));
+    collector.accept(PropertyFactory.createGroupedSingle("infCLASScapabilityFlags", describedFlags, EnumBitMaskProvider.fromClass(capabilities, ObjectCapability.class), 90));
     // The counter object itself is passed, not a snapshot of its value.
     collector.accept(PropertyFactory.createCoded("infCLASSinstanceCount", instanceCount, new int[]{91}));
     collector.accept(PropertyFactory.createBooleanCoded("infCLASSwasAProxy", wasAProxy, 280));

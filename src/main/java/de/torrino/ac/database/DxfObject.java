@@ -50,4 +50,11 @@ public abstract class DxfObject<T extends DxfObject<T>> extends DbObject<T> {
     onProxySet(proxyObject);
   }
 
+  /**
+   * Called when the object became part of a proxy object; the proxy is recorded as its owner.
+   */
+  protected void onProxySet(AcProxyObject proxyObject) {
+    setOwnerHandle(proxyObject == null ? null : proxyObject.getObject());
+  }
+
 }

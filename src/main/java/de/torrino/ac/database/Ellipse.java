@@ -71,7 +71,7 @@ public class Ellipse
     }
 
     @Override
-    protected boolean isMergeable(DocumentVersion docType) {
+    protected boolean isAllowed(DocumentVersion docType) {
         return false;
     }
 
@@ -90,7 +90,7 @@ public class Ellipse
             case 11:
             case 21:
             case 31:
-                this.axisDir.setComponent(GroupCodes.coordinateOf(group), value);
+                this.axisDir.setComponent(AxisScaling.getAxis(group), value);
                 return true;
 
             case 40:

@@ -23,7 +23,7 @@ public class EndBlock
     }
 
     @Override
-    protected boolean isMergeable(DocumentVersion docType) {
+    protected boolean isAllowed(DocumentVersion docType) {
         return false;
     }
 
@@ -49,7 +49,7 @@ public class EndBlock
     }
 
     @Override
-    protected short getDefaultColor() {
+    protected short getDefaultColorIndex() {
         return 0;
     }
 

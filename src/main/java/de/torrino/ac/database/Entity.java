@@ -32,12 +32,13 @@ import unnamed.SuspendablePropertyChangeSupport;
 import unnamed.Sink3D;
 import unnamed.Transform;
 import unnamed.Vector3D;
+import unnamed.Vector4Like;
 import unnamed.ParseContext;
 import unnamed.TrackingWriter;
 import unnamed.PreparationListener;
 import unnamed.Attributes;
 import unnamed.ContextMap;
-import unnamed.ProxyGraphics;
+import unnamed.ProxyDataReader;
 import unnamed.Tag;
 
 /**
@@ -84,6 +85,9 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
     private ShadowMode shadowMode;
     //endregion
     private BlockBegin host;
+    private Entity<?> hostEntity;
+    // The proxy this entity was converted from, or null.
+    private CopyTarget<?> proxyEntity;
 
     /**
      * Constructor for a given group.
@@ -132,6 +136,21 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
         host = _host;
     }
 
+    /**
+     * Sets the entity that holds this one as a part, like the polyline of a vertex.
+     */
+    void setHost(final Entity<?> _host) {
+        hostEntity = _host;
+    }
+
+    /**
+     * Returns the entity that holds this one as a part if it is of the given type, else
+     * {@code null}.
+     */
+    public <S extends Entity<?>> S getHost(final Class<S> _type) {
+        return _type.isInstance(hostEntity) ? _type.cast(hostEntity) : null;
+    }
+
     public BlockBegin getHost() {
         return host;
     }
@@ -170,7 +189,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
         _point.set(axis, _value);
     }
 
-    protected static void writeDouble(final Path _path, final int _group, final double _value) {
+    protected static void writeDouble(final Vector4Like _path, final int _group, final double _value) {
         _path.set(AxisScaling.getAxis(_group), _value);
     }
 
@@ -725,7 +744,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
             }
             _collector.accept(PropertyFactory.create("infLineWeight", LineWeights.toText(lineWeight), new int[]{370}));
         }
-        if (getDxfVersion().isAtLeast(WITH_EXTENDED_COLORS)) {
+        if (getDxfVersion().isAtLeast(DocumentVersion.WITH_TRUE_COLORS)) {
             if (trueColor != Integer.MIN_VALUE) {
                 _collector.accept(PropertyFactory.create("infTrueColor", new Color(trueColor), new int[]{420}));
             }
@@ -790,11 +809,11 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
             if (showProxyContent) {
                 //noinspection OverlyBroadCatchBlock
                 try {
-                    final ProxyGraphics bp = getProxyGraphicsObject();
+                    final ProxyDataReader bp = getProxyGraphicsObject();
                     if (bp != null && !bp.isEmpty()) {
                         final ByteArrayOutputStream bout = new ByteArrayOutputStream();
                         try (PrintStream ps = new PrintStream(bout, false, "utf-8")) {
-                            bp.dump(ps);
+                            bp.print(ps);
                         }
                         final String text = new String(bout.toByteArray(), "utf-8");
                         final int groupCode = getDxfVersion().isAtLeast(DocumentVersion.WITH_LONG_PROXY_CODE) ? 160 : 92;
@@ -854,7 +873,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
     // invisibility, proxy graphics and extra tags are written only for DXF. The subclass marker of
     // the concrete type comes next, and the optional elevation and thickness come last.
     protected void writeEntity(final TrackingWriter _writer, final String _type, final boolean _elevation, final List<Tag> _tags, final boolean _ignoreProxy) {
-        final boolean dxf = _writer.getFormat().isDxf();
+        final boolean dxf = _writer.getFormat().isR13OrLater();
         writeHeader(_writer);
         if (dxf) {
             writeOptionalString(_writer, "AcDbEntity");
@@ -1095,8 +1114,8 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
         return proxyGraphics;
     }
 
-    public ProxyGraphics getProxyGraphicsObject() {
-        return proxyGraphics == null ? null : new ProxyGraphics(this, proxyGraphics);
+    public ProxyDataReader getProxyGraphicsObject() {
+        return proxyGraphics == null ? null : new ProxyDataReader(this, proxyGraphics);
     }
 
     public void setProxyGraphics(final byte[] _proxyGraphics) {
@@ -1217,6 +1236,32 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
     }
 
     /**
+     * Returns the class number of this entity's type in the drawing's CLASSES section, counted
+     * from 500, or 0 for a type without a class entry.
+     */
+    public int getTypeCode() {
+        final DxfClassTable classes = getDrawing().getClasses();
+        if (classes != null) {
+            int number = 500;
+            for (final DxfClassEntry entry : classes) {
+                if (getDxfName().equals(entry.getDxfRecordName())) {
+                    return number;
+                }
+                number++;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Tells whether entities of this type only mark the end of a sequence or block and are not
+     * kept as entities of their own.
+     */
+    public boolean isIgnored() {
+        return this instanceof SeqEnd || this instanceof EndBlock;
+    }
+
+    /**
      * Returns whether this is a compound entity.
      *
      * @return {@code true} for compound
@@ -1232,7 +1277,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
      */
     @SuppressWarnings({"SimplifiableIfStatement"})
     public boolean isSameStyle() {
-        return TextStyle.matches(lineType, layer);
+        return TextStyle.isSelfContained(lineType, layer);
     }
 
     /**
@@ -1245,6 +1290,15 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
     }
 
     public boolean isCustomEntity() {
+        return false;
+    }
+
+    /**
+     * Tells whether this entity ends a block definition; only the block end marker does.
+     *
+     * @return {@code true} for a block terminator
+     */
+    public boolean isBlockTerminator() {
         return false;
     }
 
@@ -1282,7 +1336,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
     // The line type is resolved against this entity's layer, which is resolved in turn against the
     // block reference layer.
     public LineTypeRef resolveLineType(final DbRecord _blockRef, final LineTypeRef _ltParent) {
-        return lineType.getRef().resolve(layer.resolve(_blockRef), _ltParent);
+        return lineType.resolve(layer.resolve(_blockRef), _ltParent);
     }
 
     /**
@@ -1515,9 +1569,9 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
     public Scale getCurrentScale() {
         final Dictionary scaleManager = getAnnotationScaleManager();
         if (scaleManager != null) {
-            final Dictionary.Entry[] entries = scaleManager.getEntries();
+            final Dictionary.Entry[] entries = scaleManager.toEntryArray();
             if (entries.length > 0) {
-                final DbObjectBase context = entries[0].getValue(DbObjectBase.class);
+                final DbObjectBase context = entries[0].getObject(DbObjectBase.class);
                 if (context != null) {
                     return ((ContextHolder)context.getContext()).getScale();
                 }
@@ -1539,9 +1593,9 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
         final Dictionary scaleManager = getAnnotationScaleManager();
         if (scaleManager != null) {
             final Map<Scale, C> result = new HashMap<>();
-            final Dictionary.Entry[] entries = scaleManager.getEntries();
+            final Dictionary.Entry[] entries = scaleManager.toEntryArray();
             for (final Dictionary.Entry entry : entries) {
-                final C dress = entry.getValue(_contextClass);
+                final C dress = entry.getObject(_contextClass);
                 if (dress != null) {
                     final Scale scale = ((ContextHolder)dress.getContext()).getScale();
                     if (scale != null) {
@@ -1565,6 +1619,12 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
         proxyEntity = _proxy;
         copyPropertiesFrom(_proxy);
         registerProxy(_proxy);
+    }
+
+    // The converted entity stands in the proxy's place: it takes the proxy's owner and host block.
+    private void registerProxy(final AcProxyEntity _proxy) {
+        setOwnerHandle(_proxy.getOwnerHandle());
+        host = _proxy.getHost();
     }
 
     public AcProxyEntity getProxy() {
@@ -1745,13 +1805,13 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
     //endregion
 
     //region ProxyGraphicsData
-    protected static class ProxyGraphicsData extends BinaryChunks.Receiver<Entity<?>> {
+    protected static class ProxyGraphicsData extends de.torrino.ac.db.FixedBinaryReader<Entity<?>> {
         protected ProxyGraphicsData(final Entity<?> _entity, final int _length) {
             super(_entity, _length);
         }
 
         @Override
-        protected void receive(final Entity<?> _entity, final byte[] _bytes) {
+        protected void onComplete(final Entity<?> _entity, final byte[] _bytes) {
             _entity.setProxyGraphics(_bytes);
         }
     }

@@ -88,7 +88,7 @@ public class EntityCollector implements ContextVisitor<EntityCollector.VisitCont
     }
 
     @Override
-    public void visit(PlotStyle object, VisitContext ctx) {
+    public void visit(EndBlock object, VisitContext ctx) {
         dispatch(object, ctx);
     }
 
@@ -206,7 +206,7 @@ public class EntityCollector implements ContextVisitor<EntityCollector.VisitCont
     }
 
     @Override
-    public void visit(Spatial entity, VisitContext ctx) {
+    public void visit(SectionObject entity, VisitContext ctx) {
         dispatch(entity, ctx);
     }
 
@@ -283,7 +283,7 @@ public class EntityCollector implements ContextVisitor<EntityCollector.VisitCont
     }
 
     @Override
-    public void visit(Surface2 entity, VisitContext ctx) {
+    public void visit(PlaneSurface entity, VisitContext ctx) {
         dispatch(entity, ctx);
     }
 
@@ -298,7 +298,7 @@ public class EntityCollector implements ContextVisitor<EntityCollector.VisitCont
     }
 
     @Override
-    public void visit(Xref xref, VisitContext ctx) {
+    public void visit(ImageEntity<?> xref, VisitContext ctx) {
         dispatch(xref, ctx);
     }
 

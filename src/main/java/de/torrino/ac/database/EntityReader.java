@@ -25,7 +25,7 @@ public class EntityReader extends PrototypeEntity<EntityReader> {
     public Entity<?> resolve(ParseContext ctx, boolean r2000) {
         // The mask keeps the index between 0 and 15, so 33 gives index 1. An index with no
         // constant yields null and throws below.
-        final Dimension.DimensionType dt = ElementAccess.getOrNull(Dimension.DimensionType.values(), dimensionType & 15);
+        final DimensionBase.DimensionType dt = ElementAccess.getOrNull(DimensionBase.DimensionType.values(), dimensionType & 15);
 
         if (dt == null) {
             throw new UnexpectedGroupException(String.format("Unknown dimension type value: %s", dimensionType));

@@ -138,7 +138,7 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     }
 
     @Override
-    public void visit(Spatial spatial) {
+    public void visit(SectionObject spatial) {
     }
 
     @Override
@@ -221,7 +221,7 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     }
 
     @Override
-    public void visit(Surface2 surface) {
+    public void visit(PlaneSurface surface) {
 
     }
 
@@ -256,12 +256,12 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     }
 
     @Override
-    public void visit(Xref xref) {
+    public void visit(ImageEntity<?> xref) {
 
     }
 
     @Override
-    public void visit(PlotStyle style) {
+    public void visit(EndBlock style) {
 
     }
 

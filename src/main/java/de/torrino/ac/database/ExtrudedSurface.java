@@ -116,7 +116,7 @@ public class ExtrudedSurface extends AcSurface<ExtrudedSurface> {
             case 10:
             case 20:
             case 30: {
-                readPoint(extrusionVector, groupCode, value);
+                writeDouble(extrusionVector, groupCode, value);
                 return true;
             }
             case 40: {

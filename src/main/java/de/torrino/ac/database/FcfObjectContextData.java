@@ -24,7 +24,7 @@ public class FcfObjectContextData extends DbObjectBase<FcfObjectContextData, Tol
     }
 
     @Override
-    public String getName() {
+    public String getTypeName() {
         return "ACDB_FCFOBJECTCONTEXTDATA_CLASS";
     }
 

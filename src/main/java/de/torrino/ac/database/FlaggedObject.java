@@ -172,7 +172,10 @@ public abstract class FlaggedObject<T extends FlaggedObject<T>> extends SymbolTa
     }
   }
 
-  @Override
+  /**
+   * Writes the record's common groups: header, markers, name and flags.
+   * @param t the writer
+   */
   protected void writeFields(TrackingWriter t) {
     // Objects written as tables always emit their flags; subclasses may call writeFlags with false
     // to skip group 70.
@@ -181,7 +184,7 @@ public abstract class FlaggedObject<T extends FlaggedObject<T>> extends SymbolTa
 
   protected void writeFlags(TrackingWriter t, boolean isTable) {
     // Superclass fields go first so that group 70 follows them in the output.
-    super.writeFields(t);
+    super.writeDxf(t);
     if (isTable) {
       // Older document versions do not know the extended flags, so they are removed before
       // writing.

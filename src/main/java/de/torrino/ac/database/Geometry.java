@@ -165,7 +165,7 @@ public class Geometry extends DxfObject {
 
 
     @Override
-    public String getName() {
+    public String getTypeName() {
         return "ACAD_EVALUATION_GRAPH";
     }
 

@@ -238,14 +238,14 @@ public abstract class Grips<T extends Grips<T>> extends DxfObject<T>
       list.accept(PropertyFactory.createCoded("infEvalGraph#namedValue", String.format("%s=%s", evalGraph.getName(), evalGraph.getGroup()), new int[]{70}));
     }
 
-    if (getDrawing().getFileType() == FileFormat.Dwg)
+    if (getDrawing().getFileType() == FileType.Dwg)
     {
       list.accept(PropertyFactory.create("infEvalGraph#unknownDwgInt", unknownDwgInt));
     }
   }
 
   @Override
-  public void write(TrackingWriter itf)
+  public void writeTo(TrackingWriter itf)
   {
     // The order is header with subclass marker, then eval fields, then extended data.
     writeWithSubclassMarker(itf, false);

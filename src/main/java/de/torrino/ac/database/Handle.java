@@ -67,6 +67,15 @@ public final class Handle implements Comparable {
     }
 
     /**
+     * Test if this is a soft reference, which does not keep its target alive.
+     * @return if this is a soft reference
+     */
+    public boolean isSoft() {
+      // Soft references have even type numbers: 2 and 4.
+      return (code & 1) == 0;
+    }
+
+    /**
      * Obtain the {@code ReferenceType} from a DXF group code.
      * @param typeCode DXF group code
      * @return the reference type; {@code null} if the code is invalid

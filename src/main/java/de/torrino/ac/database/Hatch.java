@@ -5,9 +5,9 @@ import de.torrino.util.BitFlag;
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.CompletionMode;
 import de.torrino.cad.Drawing;
-import de.torrino.ac.db.context.BoundaryContext;
 import de.torrino.ac.db.context.ContextHolder;
 import de.torrino.ac.db.context.HatchPatternContext;
+import de.torrino.ac.db.context.HatchViewContextData;
 import de.torrino.ac.repair.Repairs;
 import de.torrino.i18n.Messages;
 import de.torrino.util.BitFlags;
@@ -42,7 +42,6 @@ import unnamed.ContextMap;
 import unnamed.Contour;
 import unnamed.ControlPolygon;
 import unnamed.Countable;
-import unnamed.CurveShapes;
 import unnamed.Direction;
 import unnamed.DoubleIndexed;
 import unnamed.DoubleList;
@@ -53,13 +52,14 @@ import unnamed.KnotVector;
 import unnamed.Lists;
 import unnamed.MutableHomogeneousPoint3D;
 import unnamed.MutablePoint;
-import unnamed.NurbsCurve;
 import unnamed.OrderedPair;
 import unnamed.ParseContext;
 import unnamed.PathBuilder;
 import unnamed.Shapes;
 import unnamed.Point2;
+import unnamed.HomogeneousPoint2;
 import unnamed.Point23;
+import unnamed.Trajectory;
 import unnamed.Point3;
 import unnamed.Point3D;
 import unnamed.Point3Impl;
@@ -368,7 +368,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
 
   @Override
   public void collectChildren(PreparationListener listener) {
-    super.visit(listener);
+    super.collectChildren(listener);
     if (this.boundaryPaths != null) {
       for (final Boundary bp : this.boundaryPaths) {
         bp.collectChildren(listener);
@@ -956,7 +956,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     super.copyFrom(dbObject, session);
     final Hatch source = (Hatch)dbObject;
     // Point values and list elements are copied, so editing the copy does not change the source.
-    this.elevationPoint.set((Tuple3)source.elevationPoint);
+    this.elevationPoint.set(source.elevationPoint);
     this.patternName = source.patternName;
     this.solidFill = source.solidFill;
     this.associative = source.associative;
@@ -996,16 +996,16 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
   }
 
   @Override
-  protected boolean supportsEntity(final DocumentVersion docVersion) {
+  protected boolean isAllowed(final DocumentVersion docVersion) {
     return docVersion.isAtLeast2007();
   }
 
   @Override
-  public String getDisplayName(final DocumentVersion docVersion) {
-    if (DocumentVersion.LEGACY.matches(docVersion)) {
+  public String getDisplayName() {
+    if (DocumentVersion.LEGACY.matches(getDxfVersion())) {
       return "\"ACAD_SEDONIA\"";
     }
-    return super.getDisplayName(docVersion);
+    return super.getDisplayName();
   }
 
   @Override
@@ -1033,7 +1033,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     // Pattern data (52, 41, 77, 78, 47) is written only for non-solid hatches, the same as in
     // collectProperties().
     if (!this.solidFill) {
-      writer.writeHandle(52, this.patternAngle);
+      writer.write(52, this.patternAngle);
       writer.writeDouble(41, this.patternScale);
       writer.writeBoolean(77, this.patternDouble);
       if (this.patternLines != null) {
@@ -1054,7 +1054,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     if (this.gradient != null) {
       this.gradient.writeTo(writer);
     }
-    writeCommonTail(writer);
+    writeData(writer);
   }
 
   @Override
@@ -1396,8 +1396,8 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     return this.gradient;
   }
 
-  public ContextMap<DbRecord, HatchScaleContextDataClass> getScaleContexts() {
-    return getContextData(HatchScaleContextDataClass.class);
+  public ContextMap<Scale, HatchScaleContextDataClass> getScaleContexts() {
+    return getScaleContexts(HatchScaleContextDataClass.class);
   }
 
   /**
@@ -1426,16 +1426,16 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     if (!isAnnotative()) {
       return null;
     }
-    final DbRecord currentScale = getCurrentScale();
+    final Scale currentScale = getCurrentScale();
     if (currentScale == null) {
       // Without a current scale, the layer's scale setting supplies a plain and a scaled entry.
-      if (hasFallbackScale()) {
+      if (isDirty()) {
         final DbRecord.LayerLink setting = getLayer().getLayerLink();
         if (setting != null) {
           return Countable.of(new Entity.ScaledValue[]{
               new Entity.ScaledValue(this, setting.getLayer(), this),
               new Entity.ScaledValue(this, setting.getLayer(), setting.getOwner(), setting.getTarget(),
-                                     setting.getOwner(), Point3.ZERO, this)
+                                     setting.getOwner(), Point3.ORIGIN, this)
           });
         }
       }
@@ -1445,36 +1445,36 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     final List list = new LinkedList<>();
     // The current scale context, if any, comes first in the list, ahead of all the context
     // entries.
-    if (hasCurrentScale()) {
+    if (isAlwaysVisible()) {
       final HatchScaleContextDataClass data = (HatchScaleContextDataClass)contexts.get(currentScale);
       assert data != null;
       list.add(new Entity.ScaledValue(this, new ContextPathShape(this, data)));
     }
     Lists.mapInto(list, contexts.entries(), (Function<ContextMap.Entry, Entity.ScaledValue>) entry -> {
       final ContextPathShape shape = new ContextPathShape(this, (HatchScaleContextDataClass)entry.getValue());
-      return new Entity.ScaledValue<>(this, (DbRecord)entry.getKey(), currentScale, Point3.ZERO, shape);
+      return new Entity.ScaledValue<>(this, (Scale)entry.getKey(), currentScale, Point3.ORIGIN, shape);
     });
     final Dictionary views = getAnnotationScaleViews();
     if (views != null) {
-      for (final HatchViewContextDataClass viewData : views.entries()
+      for (final HatchViewContextDataClass viewData : views.entryCollection()
           .map((Function<Dictionary.Entry, HatchViewContextDataClass>) entry -> (HatchViewContextDataClass)entry.getObject(HatchViewContextDataClass.class))
           .filter((Predicate<HatchViewContextDataClass>) Objects::nonNull)) {
-        final HatchPatternContext patternContext = (HatchPatternContext)((ContextHolder)viewData.getContext()).getData();
+        final HatchViewContextData patternContext = (HatchViewContextData)((ContextHolder)viewData.getContext()).getData();
         final Viewport viewport = patternContext.getViewport();
         if (viewport != null) {
-          final DbRecord viewScale = ((ContextHolder)viewData.getContext()).getScale();
-          final DbRecord scale = Lists.firstNonNull(viewport.getAnnotationScale(), viewScale);
+          final Scale viewScale = ((ContextHolder)viewData.getContext()).getScale();
+          final Scale scale = Lists.firstNonNull(viewport.getAnnotationScale(), viewScale);
           // A view context only counts when its scale, the viewport's annotation scale when set,
           // has a scale context on this hatch.
           if (contexts.containsKey(scale)) {
-            list.add(new Entity.ScaledValue(this, getLayer(), scale, viewport, viewScale, Point3.ZERO,
+            list.add(new Entity.ScaledValue(this, getLayer(), scale, viewport, viewScale, Point3.ORIGIN,
                                             new ContextHatchShape(this, getLayer(), scale, patternContext,
-                                                                  scale.getScaleRatio(viewScale))));
+                                                                  scale.ratioTo(viewScale))));
           }
         }
       }
     }
-    return Countable.of(list);
+    return Countable.fromCollection(list);
   }
 
   @Override
@@ -1617,7 +1617,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
 
     @Override
     public void writeTo(final TrackingWriter writer) {
-      writer.writeHandle(53, this.angle);
+      writer.write(53, this.angle);
       writer.writeDouble(43, this.origin.x);
       writer.writeDouble(44, this.origin.y);
       writer.writeDouble(45, this.offset.x);
@@ -1626,8 +1626,8 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
         writer.writeShort(79, 0);
       } else {
         writer.writeShort(79, this.dashes.size());
-        for (final Double value : this.dashes) {
-          writer.writeDouble(49, value.doubleValue());
+        for (final double value : this.dashes.toArray()) {
+          writer.writeDouble(49, value);
         }
       }
     }
@@ -1973,7 +1973,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       }
 
       public SplineEdge(final int degree, final boolean rational, final boolean periodic, final double[] knots,
-                        final Collection<? extends HomogeneousPoint> controlPoints, final SplineFitData fitData) {
+                        final Collection<? extends HomogeneousPoint2> controlPoints, final SplineFitData fitData) {
         this.degree = degree;
         this.rational = rational;
         this.periodic = periodic;
@@ -2013,21 +2013,21 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
             return true;
           case 11:
             if (this.fitData != null) {
-              this.fitData.fitPoints.add(new Point2(value, 0.0));
+              this.fitData.fitPoints.add(Point23.of(value, 0.0));
               return true;
             }
             break;
           case 12:
           case 22:
             if (this.fitData != null) {
-              this.fitData.startTangent = GroupCodes.setCoordinate(this.fitData.startTangent, groupCode, value);
+              this.fitData.startTangent = this.fitData.startTangent.withCoordinate(AxisScaling.getAxis(groupCode), value);
               return true;
             }
             break;
           case 13:
           case 23:
             if (this.fitData != null) {
-              this.fitData.endTangent = GroupCodes.setCoordinate(this.fitData.endTangent, groupCode, value);
+              this.fitData.endTangent = this.fitData.endTangent.withCoordinate(AxisScaling.getAxis(groupCode), value);
               return true;
             }
             break;
@@ -2037,7 +2037,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
           case 21:
             if (this.fitData != null) {
               final int last = this.fitData.fitPoints.size() - 1;
-              this.fitData.fitPoints.set(last, new Point2(this.fitData.fitPoints.get(last).getX(), value));
+              this.fitData.fitPoints.set(last, Point23.of(this.fitData.fitPoints.get(last).getX(), value));
               return true;
             }
             break;
@@ -2209,7 +2209,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
           final ControlPolygon polygon = new unnamed.SubPolygon<>(unnamed.BasisFactory.RATIONAL_2D, this.controlPoints);
           KnotVector knotVector;
           try {
-            knotVector = new KnotVector(this.degree, DoubleIndexed.of(this.knots));
+            knotVector = new KnotVector(this.degree, DoubleIndexed.ofNumbers(this.knots));
           } catch (IllegalArgumentException x) {
             Debug.error("Illegal knot vector on HATCH boundary: %0! Using control points as boundary.", x);
             // A knot vector that cannot be built falls back to the control polygon as a polyline.
@@ -2249,7 +2249,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
               }
             });
           }
-          return CurveShapes.toShape(new NurbsCurve(knotVector, polygon), CurveShapes.DEFAULT);
+          return new Trajectory(knotVector, polygon).toShape(Spline.PRECISION_TOLERANCE);
         }
         return null;
       }
@@ -2286,8 +2286,8 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
        */
       private SplineFitData(final int numFitPoints) {
         this.fitPoints = new ArrayList<Point23>();
-        this.startTangent = Vector2.ZERO;
-        this.endTangent = Vector2.ZERO;
+        this.startTangent = Vector2.of(0.0, 0.0);
+        this.endTangent = Vector2.of(0.0, 0.0);
       }
 
       public SplineFitData(final SplineFitData other) {
@@ -2419,8 +2419,8 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
         writer.writePoint2(10, this.center);
         writer.writeVector2(11, this.majorAxis);
         writer.writeDouble(40, this.ratio);
-        writer.writeHandle(50, this.startAngle);
-        writer.writeHandle(51, this.endAngle);
+        writer.write(50, this.startAngle);
+        writer.write(51, this.endAngle);
         writer.writeBoolean(73, this.counterClockwise);
       }
 
@@ -2605,8 +2605,8 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
         writer.writeShort(72, EdgeType.CircularArc.code);
         writer.writePoint2(10, this.center);
         writer.writeDouble(40, this.radius);
-        writer.writeHandle(50, this.startAngle);
-        writer.writeHandle(51, this.endAngle);
+        writer.write(50, this.startAngle);
+        writer.write(51, this.endAngle);
         writer.writeBoolean(73, this.counterClockwise);
       }
 
@@ -3203,7 +3203,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
 
     @Override
     public void collectProperties(final Consumer<Property> c) {
-      c.accept(PropertyFactory.create("infHATCHboundsTypeFlag", this.typeFlags, FlagCodec.toCode(this.typeFlags, BoundaryFlag.class), 92));
+      c.accept(PropertyFactory.create("infHATCHboundsTypeFlag", this.typeFlags, 92));
       if (this.sourceEntities != null) {
         c.accept(PropertyFactory.create("infHATCHboundsNrSourceEntities", Integer.valueOf(this.sourceEntities.size()), new int[]{97}));
         for (final Handle sourceEntity : this.sourceEntities) {
@@ -3307,7 +3307,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
           // the index color from tag 63 when the RGB differs, which keeps the indexed form
           // otherwise.
           final AciColor newColor = AciColor.ofRgb(0xff000000 | value);
-          if (newColor.toRgb(ColorProfile.DEFAULT) != oldColor.toRgb(ColorProfile.DEFAULT)) {
+          if (newColor.toArgbDefault(ColorPalette.getDefault()) != oldColor.toArgbDefault(ColorPalette.getDefault())) {
             gc.setColor(newColor);
           }
           return true;
@@ -3364,7 +3364,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       if (getDrawing().supports(DocumentVersion.GRADIENT)) {
         writer.writeInt(450, this.solid ? 1 : 0);
         writer.writeInt(451, this.shadeType);
-        writer.writeHandle(460, this.rotation);
+        writer.write(460, this.rotation);
         writer.writeDouble(461, this.gradientDefinition);
         writer.writeInt(452, this.singleColor ? 1 : 0);
         writer.writeDouble(462, this.colorTint);
@@ -3372,7 +3372,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
         for (final GradientColor gradientColor : this.colors) {
           writer.writeDouble(463, gradientColor.getValue());
           final AciColor color = gradientColor.getColor();
-          final int codedColor = color.toRgb(ColorProfile.DEFAULT);
+          final int codedColor = color.toArgbDefault(ColorPalette.getDefault());
           writer.writeShort(63, color.getShortIndex());
           // Only RGB is written, and the alpha bits are masked off, mirroring the read in tag 421.
           writer.writeInt(421, codedColor & 0x00FFFFFF);
@@ -3515,8 +3515,8 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
   public static class ContextHatchShape implements HatchGeometry {
     private final Hatch parent;
     private final Layer layer;
-    private final DbRecord scale;
-    private final HatchPatternContext context;
+    private final Scale scale;
+    private final HatchPatternContext<?> context;
     private final double zoomFactor;
 
     /**
@@ -3528,8 +3528,8 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
      * @param patternContext the pattern context
      * @param zoomFactor additional scaling of the pattern
      */
-    ContextHatchShape(final Hatch parent, final Layer layer, final DbRecord scale,
-                      final HatchPatternContext patternContext, final double zoomFactor) {
+    ContextHatchShape(final Hatch parent, final Layer layer, final Scale scale,
+                      final HatchPatternContext<?> patternContext, final double zoomFactor) {
       this.parent = parent;
       this.layer = layer;
       this.scale = scale;
@@ -3600,13 +3600,13 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
 
   static class ContextPathShape implements HatchGeometry {
     private final Hatch parent;
-    private final BoundaryContext context;
+    private final HatchPatternContext<?> context;
 
     ContextPathShape(final Hatch parent, final HatchScaleContextDataClass data) {
-      this(parent, (BoundaryContext) ((ContextHolder)data.getHolder()).getData());
+      this(parent, (HatchPatternContext<?>) ((ContextHolder)data.getHolder()).getData());
     }
 
-    ContextPathShape(final Hatch parent, final BoundaryContext context) {
+    ContextPathShape(final Hatch parent, final HatchPatternContext<?> context) {
       this.parent = parent;
       this.context = context;
     }
@@ -3614,7 +3614,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     @Override
     public Shape getBoundaryShape() {
       final List<Boundary> inner = this.parent.getBoundaryPaths();
-      final List<?> boundaryOverrides = this.context.getPathOverrides();
+      final List<?> boundaryOverrides = this.context.getBoundaries();
       if (boundaryOverrides.size() != inner.size()) {
         Debug.warn("Boundary path overrides size is different from boundary paths size, falling back to boundary");
         return this.parent.getBoundaryShape();
@@ -3650,7 +3650,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       for (final OrderedPair<Point23, Shape> seedAreaPair : this.parent.seedRegions(outerShape)) {
         for (final PatternLine patternLine : this.context.getPatternLines()) {
           // The context angle rotates the pattern, and the scale stays 1.
-          patternShape.append(patternLine.createPatternShape(seedAreaPair.second, seedAreaPair.first, this.context.getAngle(), 1.0, parentSize), false);
+          patternShape.append(patternLine.createPatternShape(seedAreaPair.second, seedAreaPair.first, this.context.getPatternAngle(), 1.0, parentSize), false);
         }
       }
       if (patternShape.isEmpty()) {

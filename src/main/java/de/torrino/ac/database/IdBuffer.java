@@ -46,7 +46,7 @@ public class IdBuffer extends DxfObject implements Collection {
     }
 
     public IdBuffer copyFor(Drawing drawing) {
-        // Returns null, and createCopy hands that result on unchanged.
+        // Returns null, and createEntity hands that result on unchanged.
         return null;
     }
 
@@ -82,7 +82,7 @@ public class IdBuffer extends DxfObject implements Collection {
 
     @Override
     public void writeDxf(TrackingWriter writer) {
-        writeBase(writer);
+        super.writeDxf(writer);
         for (Handle id : ids) {
             writer.writeHandle(330, id);
         }
@@ -206,7 +206,7 @@ public class IdBuffer extends DxfObject implements Collection {
     }
 
     @Override
-    public CopyTarget createCopy(Drawing c) {
+    public CopyTarget createEntity(Drawing c) {
         return copyFor(c);
     }
 

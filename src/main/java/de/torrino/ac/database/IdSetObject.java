@@ -39,7 +39,7 @@ public abstract class IdSetObject<T extends IdSetObject<T,E>, E extends CopyTarg
     @Override
     protected void collectHandles(CopyTarget.CopyVisitor visitor) {
         super.collectHandles(visitor);
-        visitor.addSet(set);
+        visitor.addAllObjects(set);
     }
 
     @Override

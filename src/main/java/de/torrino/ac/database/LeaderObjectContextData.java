@@ -33,7 +33,7 @@ public class LeaderObjectContextData extends DbObjectBase<LeaderObjectContextDat
     }
 
     @Override
-    public String getName() {
+    public String getTypeName() {
         return "ACDB_LEADEROBJECTCONTEXTDATA_CLASS";
     }
 

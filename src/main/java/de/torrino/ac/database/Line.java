@@ -48,7 +48,7 @@ public class Line extends Entity<Line> {
   }
 
   @Override
-  protected boolean acceptsVersion(DocumentVersion version) {
+  protected boolean isAllowed(DocumentVersion version) {
     return false;
   }
 

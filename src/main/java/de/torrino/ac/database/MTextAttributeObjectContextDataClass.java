@@ -8,10 +8,10 @@ import unnamed.TrackingWriter;
  * Database object class for MText attribute context data; it can read one embedded object through
  * a separate holder.
  */
-public class MTextAttributeObjectContextDataClass extends DbObjectBase<MTextAttributeObjectContextDataClass, de.torrino.ac.db.context.MTextAttributeObjectContextData> {
+public class MTextAttributeObjectContextDataClass extends DbObjectBase<MTextAttributeObjectContextDataClass, de.torrino.ac.db.context.ColumnContextData> {
 
   public MTextAttributeObjectContextDataClass(de.torrino.cad.Drawing document) {
-    super(document, new de.torrino.ac.db.context.ContextHolder<>(document, new de.torrino.ac.db.context.MTextAttributeObjectContextData()));
+    super(document, new de.torrino.ac.db.context.ContextHolder<>(document, new de.torrino.ac.db.context.ColumnContextData()));
   }
 
   @Override
@@ -42,8 +42,8 @@ public class MTextAttributeObjectContextDataClass extends DbObjectBase<MTextAttr
    */
   @Override
   public EmbeddedReader createEmbeddedReader(ParseContext context) {
-    final de.torrino.ac.db.context.ContextHolder<de.torrino.ac.db.context.MTextAttributeObjectContextData> holder = this.holder;
-    final de.torrino.ac.db.context.MTextAttributeObjectContextData d = holder.getData();
+    final de.torrino.ac.db.context.ContextHolder<de.torrino.ac.db.context.ColumnContextData> holder = getHolder();
+    final de.torrino.ac.db.context.ColumnContextData d = holder.getData();
     // The embedded data goes into a new holder created by the context data, not into this object's
     // own holder.
     final de.torrino.ac.db.context.ContextHolder<?> delegate = d.createEmbeddedHolder(holder.getDocument());

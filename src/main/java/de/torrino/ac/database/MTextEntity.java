@@ -44,6 +44,7 @@ import unnamed.Point3Impl;
 import unnamed.PointList4;
 import unnamed.PreparationListener;
 import unnamed.Renderer;
+import unnamed.Sink3D;
 import unnamed.ContextMap;
 import unnamed.ShortValue;
 import unnamed.StringValue;
@@ -752,7 +753,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
     }
 
     @Override
-    public Drawable<MTextEntity> scaledView(Scale scale) {
+    public Painter<MTextEntity> scaledView(Scale scale) {
         final Scale currentScale = getCurrentScale();
         if (isVisible() && currentScale != null) {
             // A context for the requested scale is drawn with the combined transform. With no
@@ -761,9 +762,9 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
             final MTextObjectContextDataClass context = getColumnEntities().get(scale);
             if (context != null) {
                 final ColumnWrapper<MTextEntity> wrapper = new ColumnWrapper<>(this, context);
-                return new Drawable<MTextEntity>() {
+                return new Painter<MTextEntity>() {
                     @Override
-                    public void drawTo(Renderer renderer, Transform transform) {
+                    public void draw(Sink3D renderer, Transform transform) {
                         final SelectedEntity[] parts = TextLayout.getSelection(wrapper, null);
                         if (parts != null) {
                             final Transform combined = transform

@@ -317,7 +317,8 @@ public class ObservableList<T extends CopyTarget> implements ObservableCollectio
 
 	public void renumber()
 	{
-		renumberAll(this);
+		//noinspection unchecked
+		renumberAll((Iterable) this);
 	}
 
 	void ensureCapacity2(int max)

@@ -45,7 +45,7 @@ public class Polyline2d extends SplineEntity<Polyline2d,Polyline2d.Vertex2d,Poin
     /**
      * The same default angle, expressed as a plain number of degrees.
      */
-    public static final double DEFAULT_SIZE_VALUE = Angle.DEGREES.convert(DEFAULT_SIZE).value();
+    public static final double DEFAULT_SIZE_VALUE = DEFAULT_SIZE.toDegrees();
 
     private double defaultStartWidth;
     private double defaultEndWidth;
@@ -110,14 +110,14 @@ public class Polyline2d extends SplineEntity<Polyline2d,Polyline2d.Vertex2d,Poin
                 public void onItemRemoved(ObservableCollection<? extends Vertex2d> owner, Vertex2d element)
                 {
                     // Clear vertex host on a removed vertex
-                    element.setHost(null);
+                    element.setHost((Entity<?>) null);
                 }
 
                 @Override
                 public void onItemReplaced(ObservableCollection<? extends Vertex2d> owner, Vertex2d oldElement, Vertex2d newElement)
                 {
                     // Clear vertex host on the replaced vertex
-                    oldElement.setHost(null);
+                    oldElement.setHost((Entity<?>) null);
                     // Set new host
                     newElement.setHost(Polyline2d.this);
                 }
@@ -154,7 +154,7 @@ public class Polyline2d extends SplineEntity<Polyline2d,Polyline2d.Vertex2d,Poin
     }
 
     @Override
-    protected Polyline2d createEntity(Drawing target)
+    protected Polyline2d createEmpty(Drawing target)
     {
         return new Polyline2d(target);
     }
@@ -284,7 +284,6 @@ public class Polyline2d extends SplineEntity<Polyline2d,Polyline2d.Vertex2d,Poin
         // absent.
         t.writeDoubleIfChanged(40, this.defaultStartWidth, 0.0);
         t.writeDoubleIfChanged(41, this.defaultEndWidth, 0.0);
-        this.writeXData(t);
         this.writeUpwardDir(t);
         this.writeTrailer(t);
         this.writeVertices(t);
@@ -458,7 +457,7 @@ public class Polyline2d extends SplineEntity<Polyline2d,Polyline2d.Vertex2d,Poin
     }
 
     @Override
-    public <S> void accept(Visitor<S> r, S aux)
+    public <S> void accept(EntityVisitor2<S> r, S aux)
     {
         r.visit(this, aux);
     }
@@ -519,7 +518,7 @@ public class Polyline2d extends SplineEntity<Polyline2d,Polyline2d.Vertex2d,Poin
 
         Vertex2d(Drawing drawing)
         {
-            super(drawing, Point23.ZERO, VertexType.NONE);
+            super(drawing, Point23.ORIGIN, VertexType.NONE);
             this.tangentDir = Angle.ZERO;
         }
 
@@ -566,7 +565,7 @@ public class Polyline2d extends SplineEntity<Polyline2d,Polyline2d.Vertex2d,Poin
         }
 
         @Override
-        protected Vertex2d createEntity(Drawing target)
+        protected Vertex2d createEmpty(Drawing target)
         {
             return new Vertex2d(target);
         }

@@ -51,7 +51,7 @@ public final class SymbolTables extends Section implements Visitor2 {
     rc.ensureStandardStyle();
     rc.ensureStandardDimStyle();
     if (owner.isAcadVersion()) {
-      if (owner.getFileType() != FileFormat.Dwg) {
+      if (owner.getFileType() != FileType.Dwg) {
         // active Viewport
         ViewportEntity vport = new ViewportEntity("*Active", owner);
         vport.getObject().setValue(234);
@@ -70,7 +70,7 @@ public final class SymbolTables extends Section implements Visitor2 {
       rootDict.getObject().setValue(18);
       rc.visit(rootDict);
 
-      if (owner.getFileType() != FileFormat.Dwg) {
+      if (owner.getFileType() != FileType.Dwg) {
         rootDict = new DictionaryEntry("ACAD_PSEXT", owner);
         rootDict.getObject().setValue(158);
         rc.visit(rootDict);
@@ -274,7 +274,7 @@ public final class SymbolTables extends Section implements Visitor2 {
       TextStyle2 record2 = getStyle("Standard");
       if (record2 != null) {
         // base the new style on the Standard style
-        record1 = (TextStyle2)record2.getObjectOwner();
+        record1 = (TextStyle2)record2.cloneInto(getDocument().getCache());
         record1.rename(name);
       } else {
         record1 = new TextStyle2(name, getDocument());
@@ -464,7 +464,7 @@ public final class SymbolTables extends Section implements Visitor2 {
 
   //-----------------------------------------------------------------------------------------------
   
-  public static class Table<T extends SymbolTableRecord2> extends DbObject implements CollectionListener<T>, Iterable<T> {
+  public static class Table<T extends SymbolTableRecord2> extends DbObject3 implements CollectionListener<T>, Iterable<T> {
 
     /**
      * Describes one standard table: its name, its default handle seed and the oldest version that
@@ -576,7 +576,7 @@ public final class SymbolTables extends Section implements Visitor2 {
     }
 
     @Override
-    protected void copyFrom(DbObject source, DatabaseSession session) {
+    protected void copyFrom(CopyTarget source, DatabaseSession session) {
       super.copyFrom(source, session);
       Table<T> other = (Table<T>)source;
       tableName = other.tableName;
@@ -606,10 +606,10 @@ public final class SymbolTables extends Section implements Visitor2 {
     }
 
     @Override
-    protected void collectHandles(DbObject.CopyVisitor visitor) {
+    protected void collectHandles(CopyTarget.CopyVisitor visitor) {
       super.collectHandles(visitor);
       visitor.addAllHandles(handles);
-      visitor.addAllObjects(objects);
+      objects.forEach(visitor::addObject);
     }
 
     public Table<T> findInDocument(Drawing master) {
@@ -626,7 +626,7 @@ public final class SymbolTables extends Section implements Visitor2 {
     }
     
     @Override
-    protected boolean isAllowedIn(DocumentVersion version) {
+    protected boolean isAllowed(DocumentVersion version) {
       return false;
     }
 
@@ -712,31 +712,46 @@ public final class SymbolTables extends Section implements Visitor2 {
       }
     }
 
+    /**
+     * Writes the handle, the extension dictionary and the owner of this table.
+     */
+    private void writeFlags(TrackingWriter target) {
+      target.writeString(5, getHandleName());
+      if (getExtensionDictionary() != null) {
+        target.writeString(102, "{ACAD_XDICTIONARY");
+        target.writeHandleRef(360, getExtensionDictionary().getHandle());
+        target.writeString(102, "}");
+      }
+      if (getOwnerHandle() != null) {
+        target.writeObjectHandle(330, getOwnerHandle());
+      }
+    }
+
     @Override
     public void writeTo(TrackingWriter target) {
       if (isUsed()) {
         boolean classy = getDocument().isAcadVersion();
         if (size() > 0 || classy) {
           target.beginEntity(this);
-          target.writeStringIfChanged(0, "TABLE");
-          target.writeStringIfChanged(2, tableName);
+          target.writeString(0, "TABLE");
+          target.writeString(2, tableName);
           if (classy) {
             writeFlags(target);
             writeOptionalString(target, "AcDbSymbolTable");
-            target.writeIntIfChanged(70, size());
+            target.writeInt(70, size());
             if ("DIMSTYLE".equals(this.tableName) && getDxfVersion().isAtLeast(DocumentVersion.V2000)) {
               writeOptionalString(target, "AcDbDimStyleTable");
               if (handles != null) {
-                target.writeIntIfChanged(71, handles.size());
+                target.writeInt(71, handles.size());
                 for (Handle handle : handles) {
                   target.writeHandle(340, handle);
                 }
               } else {
-                target.writeIntIfChanged(71, 0);
+                target.writeInt(71, 0);
               }
             }
           } else {
-            target.writeIntIfChanged(70, size());
+            target.writeInt(70, size());
           }
           for (T item : objects) {
             item.writeTo(target);
@@ -763,7 +778,7 @@ public final class SymbolTables extends Section implements Visitor2 {
     }
 
     @Override
-    public String getDescription() {
+    public String getClassName() {
       return "AcDbSymbolTable";
     }
 
@@ -877,13 +892,13 @@ public final class SymbolTables extends Section implements Visitor2 {
     }
 
     @Override
-    protected void onRemoved() {
+    protected void onDeactivate() {
       objects.removeListener(this);
       for (T item : objects) {
         item.setOwnerHandle((Handle)null);
       }
       objects.attach();
-      super.onRemoved();
+      super.onDeactivate();
     }
 
     @Override
@@ -962,7 +977,7 @@ public final class SymbolTables extends Section implements Visitor2 {
     }
     
     @Override
-    public Object getOwner() {
+    public Object getKey() {
       return this;
     }
 
@@ -1006,7 +1021,7 @@ public final class SymbolTables extends Section implements Visitor2 {
 
     @Override
     public de.torrino.util.Iterables<EntityType> getDisplayFlags() {
-      return getPropertyMap().getName(EntityType.Name);
+      return getDependencies().with(EntityType.Name);
     }
 
     void initAll(Drawing master) {
@@ -1016,12 +1031,12 @@ public final class SymbolTables extends Section implements Visitor2 {
     }
 
     @Override
-    protected DbObject createEmpty(Drawing master) {
+    protected DbObject3 createEmpty(Drawing master) {
       return copyFor(master);
     }
 
     @Override
-    public DbObject createEntity(Drawing master) {
+    public DbObject3 createEntity(Drawing master) {
       return findInDocument(master);
     }
 
@@ -1182,7 +1197,7 @@ public final class SymbolTables extends Section implements Visitor2 {
       DimStyle standard = new DimStyle("STANDARD", getDocument());
       standard.getObject().setValue(0x1b0);
       visit(standard);
-      standard.finishRead(new ParseContext(getDocument()));
+      standard.finishRead();
     }
   }
 

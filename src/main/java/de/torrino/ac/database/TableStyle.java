@@ -16,7 +16,7 @@ import unnamed.CellLineType;
 import unnamed.CellMargin;
 import unnamed.CellOverride;
 import unnamed.CellStyle3;
-import unnamed.CellStyleBase;
+
 import unnamed.IntValue;
 import unnamed.Lists;
 import unnamed.OverrideFlag;
@@ -119,9 +119,9 @@ public class TableStyle extends DbObject2<TableStyle> {
          * is only replaced when its override flag is set. With no cell format the overrides are
          * CellOverride.NONE, so the asserts never see a null fmt.
          */
-        CellStyle(CellStyleBase base, Drawing drawing) {
+        CellStyle(CellStyle3 base, Drawing drawing) {
             this(drawing);
-            CellFormat fmt = base.getCellFormat();
+            CellFormat fmt = base.getContentFormat();
             Iterables<CellOverride> overrides = fmt != null
                 ? fmt.getOverrides()
                 : CellOverride.NONE;
@@ -151,13 +151,13 @@ public class TableStyle extends DbObject2<TableStyle> {
 
             if (overrides.contains(CellOverride.OverrideDataType)) {
                 assert fmt != null;
-                this.dataType = base.getDataType();
+                this.dataType = base.getAlignment();
             }
             // The data format is reset to "" whenever no data-format override is present.
             this.dataFormat = "";
             if (overrides.contains(CellOverride.OverrideDataFormat)) {
                 assert fmt != null;
-                this.dataFormat = base.getDataFormat();
+                this.dataFormat = base.getName();
             }
 
             final Iterable<CellLineType> cells = base.getCells();
@@ -444,7 +444,7 @@ public class TableStyle extends DbObject2<TableStyle> {
          * horizontal spacing and left and right use the vertical spacing. The header and footer
          * margins are three times those values; for example, a spacing of 1.5 gives 4.5.
          */
-        CellStyle3 buildCell(Drawing drawing,
+        unnamed.CellStyle buildCell(Drawing drawing,
                              final TableLayout layout,
                              final ValueType valueType,
                              final MTextEntity.Attachment attachment,
@@ -452,13 +452,13 @@ public class TableStyle extends DbObject2<TableStyle> {
                              final int flags,
                              final CellType cellType,
                              final String format) {
-            CellStyle3 cell = new CellStyle3(TableDataKind.Table, "CELLSTYLE", -1);
+            unnamed.CellStyle cell = new unnamed.CellStyle(TableDataKind.Table, "CELLSTYLE", -1);
             CellFormat cellFormat = cell.getContentFormat();
             cell.setScaleOverrides(AutoScaleOverride.all);
-            cell.setDataType(valueType);
-            cell.setContentColor(AciColor.DEFAULT_CONTENT_COLOR);
+            cell.setAlignment(valueType);
+            cell.setFontStyle(AciColor.BY_BLOCK);
 
-            cell.setUnitType(Dimension3.Distance);
+            cell.setBorder(Border.fromInt(Dimension3.Distance.ordinal(), Border.None));
             cellFormat.setAlignment(ValueType.General);
             cellFormat.setAnchor(attachment);
             cellFormat.setStyle(getTextStyle());
@@ -648,7 +648,7 @@ public class TableStyle extends DbObject2<TableStyle> {
             this.direction = TableEntity.FlowDirection.Downwards;
             this.spacingMode = 0;
 
-            CellMargin margin = cellStyles.getTable().getMargin();
+            CellMargin margin = cellStyles.getTable().getCellStyleMap();
             if (margin != null) {
                 this.horizontalSpacing = margin.getTop();
                 this.verticalSpacing = margin.getLeft();
@@ -716,7 +716,7 @@ public class TableStyle extends DbObject2<TableStyle> {
 
         private void addCells(CellStyleMap cellStyleMap) {
             final Drawing drawing = cellStyleMap.getDrawing();
-            final List<CellStyle3> cells = cellStyleMap.getCellStyles();
+            final List<unnamed.CellStyle> cells = cellStyleMap.getCellStyles();
             // The indices 1, 2 and 3 and the names "_TITLE", "_HEADER" and "_DATA" match the fixed
             // slots in CellStyles. The heights passed here are fixed numbers and do not depend on
             // the drawing units.
@@ -731,19 +731,19 @@ public class TableStyle extends DbObject2<TableStyle> {
      * and table slots. Any other index is kept by name and by index.
      */
     public class CellStyles {
-        private final CellStyle3 table;
-        private final CellStyle3 title;
-        private final CellStyle3 header;
-        private final CellStyle3 data;
-        private Map<String, CellStyle3> cellsByName = new HashMap<String, CellStyle3>();
-        private Map<Integer, CellStyle3> cellsByIndex = new HashMap<Integer, CellStyle3>();
+        private final unnamed.CellStyle table;
+        private final unnamed.CellStyle title;
+        private final unnamed.CellStyle header;
+        private final unnamed.CellStyle data;
+        private Map<String, unnamed.CellStyle> cellsByName = new HashMap<String, unnamed.CellStyle>();
+        private Map<Integer, unnamed.CellStyle> cellsByIndex = new HashMap<Integer, unnamed.CellStyle>();
 
         public CellStyles() {
             super();
-            this.table = new CellStyle3(TableDataKind.Table, "Table", 4);
-            this.title = new CellStyle3(TableDataKind.Table, "_TITLE", 1);
-            this.header = new CellStyle3(TableDataKind.Table, "_HEADER", 2);
-            this.data = new CellStyle3(TableDataKind.Table, "_DATA", 3);
+            this.table = new unnamed.CellStyle(TableDataKind.Table, "Table", 4);
+            this.title = new unnamed.CellStyle(TableDataKind.Table, "_TITLE", 1);
+            this.header = new unnamed.CellStyle(TableDataKind.Table, "_HEADER", 2);
+            this.data = new unnamed.CellStyle(TableDataKind.Table, "_DATA", 3);
         }
 
         /**
@@ -752,22 +752,22 @@ public class TableStyle extends DbObject2<TableStyle> {
          */
         public CellStyles(final CellStyles source, final DatabaseSession session) {
             super();
-            this.table = new CellStyle3(source.table, session);
-            this.title = new CellStyle3(source.title, session);
-            this.header = new CellStyle3(source.header, session);
-            this.data = new CellStyle3(source.data, session);
-            for (Map.Entry<String, CellStyle3> srcCell : source.cellsByName.entrySet()) {
+            this.table = new unnamed.CellStyle(source.table, session);
+            this.title = new unnamed.CellStyle(source.title, session);
+            this.header = new unnamed.CellStyle(source.header, session);
+            this.data = new unnamed.CellStyle(source.data, session);
+            for (Map.Entry<String, unnamed.CellStyle> srcCell : source.cellsByName.entrySet()) {
                 //noinspection ObjectAllocationInLoop
-                this.cellsByName.put(srcCell.getKey(), new CellStyle3(srcCell.getValue(), session));
+                this.cellsByName.put(srcCell.getKey(), new unnamed.CellStyle(srcCell.getValue(), session));
             }
         }
 
         public void visit(CopyTarget.CopyVisitor visitor) {
-            this.table.visit(visitor);
-            this.title.visit(visitor);
-            this.data.visit(visitor);
+            this.table.visitCopy(visitor);
+            this.title.visitCopy(visitor);
+            this.data.visitCopy(visitor);
 
-            this.cellsByIndex.values().forEach(c -> c.visit(visitor));
+            this.cellsByIndex.values().forEach(c -> c.visitCopy(visitor));
         }
 
         /**
@@ -775,20 +775,20 @@ public class TableStyle extends DbObject2<TableStyle> {
          * then returned. This keeps the fixed references stable. Other cells are registered as
          * they are, replacing any earlier entry with the same name or index.
          */
-        public CellStyleBase resolveCell(CellStyle3 cell) {
+        public unnamed.CellStyle resolveCell(unnamed.CellStyle cell) {
             final int ndx = cell.getIndex();
             switch (ndx) {
                 case 1:
-                    this.title.apply(cell, getRuntimeContext());
+                    this.title.assignFrom(cell, getRuntimeContext());
                     return this.title;
                 case 2:
-                    this.header.apply(cell, getRuntimeContext());
+                    this.header.assignFrom(cell, getRuntimeContext());
                     return this.header;
                 case 3:
-                    this.data.apply(cell, getRuntimeContext());
+                    this.data.assignFrom(cell, getRuntimeContext());
                     return this.data;
                 case 4:
-                    this.table.apply(cell, getRuntimeContext());
+                    this.table.assignFrom(cell, getRuntimeContext());
                     return this.table;
                 default:
                     this.cellsByName.put(cell.getName(), cell);
@@ -800,7 +800,7 @@ public class TableStyle extends DbObject2<TableStyle> {
         /**
          * Indices outside 1 to 4 that were never resolved give null.
          */
-        public CellStyle3 getCell(final int index) {
+        public unnamed.CellStyle getCell(final int index) {
             switch (index) {
                 case 1:
                     return this.title;
@@ -815,19 +815,19 @@ public class TableStyle extends DbObject2<TableStyle> {
             }
         }
 
-        public CellStyle3 getTable() {
+        public unnamed.CellStyle getTable() {
             return this.table;
         }
 
-        public CellStyle3 getTitle() {
+        public unnamed.CellStyle getTitle() {
             return this.title;
         }
 
-        public CellStyle3 getHeader() {
+        public unnamed.CellStyle getHeader() {
             return this.header;
         }
 
-        public CellStyle3 getData() {
+        public unnamed.CellStyle getData() {
             return this.data;
         }
     }
@@ -887,7 +887,7 @@ public class TableStyle extends DbObject2<TableStyle> {
      */
     public TableStyle(final Drawing drawing) {
         super(drawing);
-        if (drawing.getVersion().isAtLeast(DocumentVersion.V2010) && (drawing.getFileType() == FileFormat.Dwg)) {
+        if (drawing.getVersion().isAtLeast(DocumentVersion.V2010) && (drawing.getFileType() == FileType.Dwg)) {
             this.cellStyles = new CellStyles();
         } else {
             this.layout = new TableLayout(drawing);
@@ -913,8 +913,8 @@ public class TableStyle extends DbObject2<TableStyle> {
     }
 
     @Override
-    protected void visit(CopyTarget.CopyVisitor visitor) {
-        super.visit(visitor);
+    protected void collectHandles(CopyTarget.CopyVisitor visitor) {
+        super.collectHandles(visitor);
 
         if (this.cellStyles != null) {
             this.cellStyles.visit(visitor);

@@ -73,9 +73,9 @@ public class TextEntity extends TextEntity2<TextEntity>
    * parts are produced, if context data exists.
    */
   @Override
-  public Countable<ScaledParts.ScaledValue<TextEntity, FontHolder>> getRenderParts()
+  public Countable<Entity.ScaledValue<TextEntity, FontHolder>> getEntityList()
   {
-    Countable<ScaledParts.ScaledValue<TextEntity, FontHolder>> pa;
+    Countable<Entity.ScaledValue<TextEntity, FontHolder>> pa;
     if (!isAnnotative())
     {
       return null;
@@ -83,13 +83,13 @@ public class TextEntity extends TextEntity2<TextEntity>
     final Scale scale = getCurrentScale();
     if (scale == null)
     {
-      if (hasContextData())
+      if (isDirty())
       {
         final DbRecord.LayerLink entry = getLayer().getLayerLink();
         pa = entry == null ? null
-                : Countable.of(new ScaledParts.ScaledValue[]{
-                new ScaledParts.ScaledValue<>(this, entry.getLayer(), this),
-                new ScaledParts.ScaledValue<>(this, entry.getLayer(), entry.getOwner(), entry.getOwner(), getOffset(), this)
+                : Countable.of(new Entity.ScaledValue[]{
+                new Entity.ScaledValue<>(this, entry.getLayer(), this),
+                new Entity.ScaledValue<>(this, entry.getLayer(), entry.getOwner(), entry.getOwner(), getInsertPoint(), this)
                 });
       }
       else
@@ -100,7 +100,7 @@ public class TextEntity extends TextEntity2<TextEntity>
     else
     {
       ContextMap<Scale, TextObjectContextData> tc = getStyleTable();
-      final List<ScaledParts.ScaledValue<TextEntity, FontHolder>> lp;
+      final List<Entity.ScaledValue<TextEntity, FontHolder>> lp;
       if (isAlwaysVisible())
       {
         // One extra slot because the current scale's context is added ahead of the per-scale
@@ -109,19 +109,19 @@ public class TextEntity extends TextEntity2<TextEntity>
         TextObjectContextData contextData = tc.get(scale);
         // In multi-context mode the current scale must have its own context data.
         assert contextData != null;
-        lp.add(new ScaledParts.ScaledValue<>(this, new Context(this, contextData)));
+        lp.add(new Entity.ScaledValue<>(this, new TextView(this, contextData)));
       }
       else
       {
         lp = new ArrayList<>(tc.size());
       }
       // Every table entry becomes one part, offset and scaled relative to the current scale.
-      Lists.<RecordTable.Entry<Scale, TextObjectContextData>, ScaledParts.ScaledValue<TextEntity, FontHolder>>fillMapped(lp, tc.entries(),
+      Lists.<ContextMap.Entry<Scale, TextObjectContextData>, Entity.ScaledValue<TextEntity, FontHolder>, List<Entity.ScaledValue<TextEntity, FontHolder>>>fillMapped(lp, tc.entries(),
               entry -> {
-                Context context = new Context(this, entry.getValue());
-                return new ScaledParts.ScaledValue<>(this, entry.getKey(), scale, context.getOffset(), context);
+                TextView context = new TextView(this, entry.getValue());
+                return new Entity.ScaledValue<>(this, entry.getKey(), scale, context.getInsertPoint(), context);
               });
-      pa = Countable.of(lp);
+      pa = Countable.fromCollection(lp);
     }
     return pa;
   }
@@ -131,7 +131,7 @@ public class TextEntity extends TextEntity2<TextEntity>
    * back to the base drawable and others draw nothing.
    */
   @Override
-  public Drawable<TextEntity> getDrawable(final Scale filter)
+  public Painter<TextEntity> scaledView(final Scale filter)
   {
     final Scale actual = getCurrentScale();
     if (isAnnotative() && actual != null)
@@ -140,23 +140,23 @@ public class TextEntity extends TextEntity2<TextEntity>
       final TextObjectContextData styling = ec.get(filter);
       if (styling == null)
       {
-        return isAlwaysVisible() ? super.getDrawable(filter) : null;
+        return isAlwaysVisible() ? super.scaledView(filter) : null;
       }
-      final Context context = new Context(this, styling);
-      return new Drawable<TextEntity>()
+      final TextView context = new TextView(this, styling);
+      return new Painter<TextEntity>()
       {
         @Override
         public void draw(Sink3D sink, Transform transform)
         {
-          Fragment[] fragments = TextLayout.layout((TextLayoutSource) context, (de.torrino.ac.fonts.FontListener) null);
+          ProtoText[] fragments = context.toProtoTexts(null);
           if (fragments != null)
           {
             // place the laid out text and adapt it from the filter scale to the current scale
-            Transform placement = transform.concat((Transform) context.getTransform(fragments))
+            Transform placement = transform.concat(context.toGeometry(fragments))
                     .concat(Transform.scaling(filter.ratioTo(actual)));
-            for (Fragment fragment : fragments)
+            for (ProtoText fragment : fragments)
             {
-              fragment.draw(sink, placement, Fragment.DEFAULT_MODE);
+              fragment.draw(sink, placement, ProtoText.DEFAULT_OPTIONS);
             }
           }
         }
@@ -164,7 +164,7 @@ public class TextEntity extends TextEntity2<TextEntity>
     }
     else
     {
-      return super.getDrawable(filter);
+      return super.scaledView(filter);
     }
   }
 }

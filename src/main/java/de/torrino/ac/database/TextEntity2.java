@@ -138,7 +138,7 @@ public abstract class TextEntity2<T extends TextEntity2<T>> extends Entity<T> im
     // Adds the source position to the current one; on a fresh copy at the origin this yields the
     // source position.
     this.position.translate((Vector4Like) source.position);
-    this.adjustPoint = cloneIfNotNull(source.adjustPoint);
+    this.adjustPoint = source.adjustPoint == null ? null : new Point3D((Vector4Like) source.adjustPoint);
     this.mirror = source.mirror;
     this.hAdjust = source.hAdjust;
 
@@ -338,7 +338,7 @@ public abstract class TextEntity2<T extends TextEntity2<T>> extends Entity<T> im
     if (!style.isStandard()) {
       aWriter.writeString(7, style.getName());
     }
-    aWriter.writeShortIfChanged(71, getDirections(), TextDirection.allDirections);
+    aWriter.writeFlagsIfChanged(71, getDirections(), TextDirection.allDirections);
     aWriter.writeInt(72, getHorizontalAlignment().ordinal(), 0);
     // This local shadows the field and holds what getPosition returns.
     Point3 adjustPoint = getPosition();
@@ -536,7 +536,7 @@ public abstract class TextEntity2<T extends TextEntity2<T>> extends Entity<T> im
     aTarget.accept(PropertyFactory.createCoded("infTEXTaspectRatio", aspectRatio, 41));
     aTarget.accept(PropertyFactory.createCoded("infTEXTrotation", rotation.toDegrees(), 50));
     aTarget.accept(PropertyFactory.createCoded("infTEXTslant", slant.toDegrees(), 51));
-    aTarget.accept(PropertyFactory.createReference("infTEXTstyle", style.getName(), style, 7));
+    aTarget.accept(PropertyFactory.create("infTEXTstyle", style.getName(), style, 7));
     // The label reads none, X, Y, or "X / Y" when both directions are set.
     StringBuilder aMirrorLabel = new StringBuilder();
     if (mirror.isEmpty()) {
@@ -576,7 +576,7 @@ public abstract class TextEntity2<T extends TextEntity2<T>> extends Entity<T> im
 
   @Override
   public ProtoText[] toProtoTexts(FontListener aFxDruck) {
-    return MTextLayouter.layoutAttributed(this, aFxDruck);
+    return TextLayout.layoutAttributed(this, aFxDruck);
   }
 
   @Override
@@ -591,12 +591,20 @@ public abstract class TextEntity2<T extends TextEntity2<T>> extends Entity<T> im
 
   @Override
   public String getFormattedText() {
-    return MTextLayouter.layoutText(getTextStyle(), getContent());
+    return TextLayout.layoutText(getTextStyle(), getContent());
   }
 
   @Override
   public TextStyle2 getStyle() {
     return style;
+  }
+
+  /**
+   * Takes the given text style; the same as {@link #setStyle(TextStyle2)}.
+   */
+  @Override
+  public void accept(TextStyle2 s) {
+    setStyle(s);
   }
 
   @Override
@@ -657,7 +665,7 @@ public abstract class TextEntity2<T extends TextEntity2<T>> extends Entity<T> im
 
   @Override
   public Iterables<EntityType> getDisplayFlags() {
-    return getDependencies().ofType(EntityType.Text);
+    return getDependencies().with(EntityType.Text);
   }
 
   /**
@@ -671,7 +679,7 @@ public abstract class TextEntity2<T extends TextEntity2<T>> extends Entity<T> im
 
     TextView(TextEntity2<?> entity, TextObjectContextData contextData) {
       // Unchecked cast; the holder must hold a TextContext.
-      this(entity, ((ContextHolder<TextContext<?>>) contextData.getHolder()).getDelegate());
+      this(entity, (TextContext<?>) ((ContextHolder) contextData.getContext()).getDelegate());
     }
 
     TextView(TextEntity2<?> entity, TextContext<?> context) {
@@ -769,8 +777,8 @@ public abstract class TextEntity2<T extends TextEntity2<T>> extends Entity<T> im
     @Override
     public Transform toGeometry(ProtoText[] aTextRuns) {
       // Unlike the entity, which uses the interface default, the view lays out its frame through
-      // MTextLayouter.
-      return MTextLayouter.layoutFrame(this, aTextRuns);
+      // TextLayout.
+      return TextLayout.layoutFrame(this, aTextRuns);
     }
 
     @Override

@@ -31,7 +31,7 @@ import unnamed.TransformedShape;
 /**
  * A line type table record.
  */
-public class TextStyle extends FlaggedObject implements LineTypeRef {
+public class TextStyle extends FlaggedObject<TextStyle> implements LineTypeRef {
     private String description;
     private short alignment = 65;
     private double totalLength;
@@ -1056,12 +1056,12 @@ public class TextStyle extends FlaggedObject implements LineTypeRef {
     }
 
     @Override
-    protected CopyTarget createEmpty(Drawing targetDrawing) {
+    protected TextStyle createEmpty(Drawing targetDrawing) {
         return createInstance(targetDrawing);
     }
 
     @Override
-    public CopyTarget createEntity(Drawing drawing) {
+    public TextStyle createEntity(Drawing drawing) {
         return findIn(drawing);
     }
 }

@@ -107,7 +107,7 @@ public class UnknownEntity extends DbObject
      * enabled; otherwise addExtra is called on null.
      */
     @Override
-    public void update() {
+    public void register() {
         final DictionaryTable objects = getDrawing().getAcdsData();
         assert objects != null;
         objects.addExtra(this);

@@ -31,6 +31,8 @@ public interface Visitor
 
     void visit(BlockLinearParameter blockLinearParameter);
 
+    void visit(Socket blockLookupAction);
+
     void visit(BlockLookupGrip blockLookupGrip);
 
     void visit(BlockLookupParameter blockLookupParameter);

@@ -64,6 +64,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 	private boolean dirty;
 	private List<EmbeddedObjectBuffer> embeddedObjects;
 	private PropertyChangeListener propertyListener;
+	private long id;
 	protected DbObject<?> ownerObject;
 
 
@@ -90,7 +91,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 		// The extension dictionary is cloned into the session, so the copy owns its own dictionary
 		// rather than sharing the source's.
 		if (source.xDictionary != null) {
-			this.xDictionary = source.xDictionary.cloneInto(request);
+			this.xDictionary = (Dictionary) source.xDictionary.cloneInto(request);
 		}
 
 		// Reactors are not cloned. Each one is requested with DontCreate, and it is added only
@@ -305,7 +306,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 
 	public DbObject<?> getOwner() {
 		final Handle ownerHandle = getOwnerHandle();
-		return ownerHandle != null ? ownerHandle.getOwner() : null;
+		return ownerHandle != null ? (DbObject<?>) ownerHandle.getOwner() : null;
 	}
 
 
@@ -322,7 +323,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 
 	public void setOwnerHandle(final Handle ownerHandle) {
 		if (ownerHandle != null) {
-			removeObject((DbObject3) ownerHandle.getOwner());
+			checkSameDrawing((DbObject3) ownerHandle.getOwner());
 		}
 		this.ownerHandle = ownerHandle;
 	}
@@ -411,6 +412,30 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 	@SuppressWarnings("unchecked")
 	public final T getOwnerOfDefault() {
 		return cloneInto(getRuntimeContext());
+	}
+
+
+	/**
+	 * Returns the session that copies within this object's own drawing.
+	 */
+	protected DatabaseSession getRuntimeContext() {
+		return getDrawing().getCache();
+	}
+
+
+	/**
+	 * Returns the position of this object in the file it was read from, or 0 when unknown.
+	 */
+	public long getId() {
+		return id;
+	}
+
+
+	/**
+	 * Sets the position of this object in the file it was read from.
+	 */
+	public void setId(final long id) {
+		this.id = id;
 	}
 
 
@@ -755,7 +780,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 	}
 
 
-	protected void registerListener(final DbObject<?> object) {
+	protected void registerListener(final CopyTarget<?> object) {
 		if (getDrawing().isLiveEditing()) {
 			object.getChangeSupport().addPropertyChangeListener(getPropertyListener());
 		}
@@ -772,12 +797,12 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 		// The reference count on the record changes only while active. unregisterWithOwner
 		// releases under the same condition, so counts stay balanced.
 		if (isActive()) {
-			halfHandle.addReference();
+			addReference(halfHandle);
 		}
 	}
 
 
-	protected void unregisterListener(final DbObject<?> object) {
+	protected void unregisterListener(final CopyTarget<?> object) {
 		if (getDrawing().isLiveEditing()) {
 			object.getChangeSupport().removePropertyChangeListener(getPropertyListener());
 		}
@@ -912,7 +937,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 	/**
 	 * Marks the object as dirty.
 	 */
-	void markDirty() {
+	public void markDirty() {
 		dirty = true;
 	}
 
@@ -991,8 +1016,8 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 		// Target items must belong to the session's target document.
 		assert target.getDocument() == context.getTarget();
 
-		for (final Entity<T> lt : source) {
-			target.add(lt.cloneInto(context));
+		for (final Object lt : source) {
+			target.add(((Entity<?>) lt).cloneInto(context));
 		}
 	}
 

@@ -5,6 +5,7 @@ import de.torrino.ac.database.DatabaseSession;
 import de.torrino.ac.database.DbObject3;
 import de.torrino.ac.database.Property;
 import de.torrino.ac.database.Scale;
+import de.torrino.cad.Drawing;
 
 import java.util.function.Consumer;
 
@@ -84,6 +85,18 @@ public class ColumnContextData extends TextContext<ColumnContextData> {
      * @return the columns
      */
     public ContextHolder<MTextContextData> getColumns() {
+        return columns;
+    }
+
+    /**
+     * Creates an empty holder for the embedded MTEXT column data of the drawing and keeps it as
+     * this object's columns, so that an embedded object reader can fill it.
+     *
+     * @param drawing the drawing
+     * @return the new holder
+     */
+    public ContextHolder<MTextContextData> createEmbeddedHolder(Drawing drawing) {
+        columns = new ContextHolder<>(drawing, new MTextContextData());
         return columns;
     }
 

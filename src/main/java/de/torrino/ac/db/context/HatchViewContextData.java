@@ -158,7 +158,7 @@ public class HatchViewContextData extends HatchPatternContext<HatchViewContextDa
      *
      * @return the viewport, or <code>null</code> if not available
      */
-    public Viewport lastPatternLine() {
+    public Viewport getViewport() {
         // Returns the viewport, or null when none was read, resolved or set.
         return viewport;
     }

@@ -8,7 +8,8 @@ import de.torrino.ac.database.AciColor;
 import de.torrino.ac.database.ArrowHead;
 import de.torrino.ac.database.AxisScaling;
 import de.torrino.ac.db.BlockTableRecord;
-import de.torrino.ac.database.ClipRegion;
+import de.torrino.ac.database.SelectedEntity;
+import de.torrino.ac.database.ShapeOverlay;
 import de.torrino.ac.database.CopyTarget;
 import de.torrino.ac.database.DatabaseSession;
 import de.torrino.ac.database.Handle;
@@ -16,14 +17,14 @@ import de.torrino.ac.db.BlockRef;
 import de.torrino.ac.database.Leader;
 import de.torrino.ac.database.LineSpacing;
 import de.torrino.ac.database.TextStyle;
+import de.torrino.ac.database.TextStyle2;
 import de.torrino.ac.database.MTextEntity;
 import de.torrino.ac.database.MatrixBuilder;
 import de.torrino.ac.database.Property;
 import de.torrino.ac.database.PropertyFactory;
 import de.torrino.ac.database.PropertyCollector;
-import de.torrino.ac.database.TextFont;
-import de.torrino.ac.database.Fragment;
-import de.torrino.ac.database.TextSource;
+import de.torrino.ac.database.TextRun;
+import de.torrino.ac.database.MTextLike;
 import de.torrino.ac.database.TextUtils;
 import de.torrino.ac.fonts.FontListener;
 import de.torrino.i18n.Messages;
@@ -47,7 +48,7 @@ import unnamed.Matrix4;
 import unnamed.ObjectReader;
 import unnamed.ComposableFunction;
 import unnamed.ParseContext;
-import unnamed.Point3D;
+import unnamed.Point3;
 import unnamed.Point3Impl;
 import unnamed.PreparationListener;
 import unnamed.ReaderHandler;
@@ -78,7 +79,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
 
   private final Ref<Drawing> contextRef;
   private double overallScale;
-  private Point3D contentBasePoint = Point3D.ORIGIN;
+  private Point3 contentBasePoint = Point3.ORIGIN;
   private double textHeight;
   private double arrowHeadSize;
   private double landingGap;
@@ -88,7 +89,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
   private Leader.TextContentMode contentAttachmentType = Leader.TextContentMode.ContentExtents;
   private TextContent textContent;
   private BlockContent blockContent;
-  private Point3D planeOrigin = Point3D.ORIGIN;
+  private Point3 planeOrigin = Point3.ORIGIN;
   private Vector3D planeXDirection = Vector3D.X_AXIS;
   private Vector3D planeYDirection = Vector3D.Y_AXIS;
   private boolean planeNormalReversed = false;
@@ -213,7 +214,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
 
   @Override
   public boolean readDouble(short groupCode, double data, ParseContext context) {
-    RecordListener hd = getContentHandler(context);
+    ReaderNode hd = getContentHandler(context);
     if (hd != null) {
       // Group 110 doubles both end an open content block and carry the plane origin X, so the
       // content handler is cleared and the value falls through to the switch below instead of
@@ -267,7 +268,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
     return false;
   }
 
-  private static void setContentHandler(ParseContext context, RecordListener hd) {
+  private static void setContentHandler(ParseContext context, ReaderNode hd) {
     if (hd == null) {
       context.remove("LACD.content");
     } else {
@@ -275,8 +276,8 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
     }
   }
 
-  private static RecordListener getContentHandler(ParseContext context) {
-    return (RecordListener) context.get("LACD.content");
+  private static ReaderNode getContentHandler(ParseContext context) {
+    return (ReaderNode) context.get("LACD.content");
   }
 
   @Override
@@ -307,7 +308,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
     // Flags 290 and 296 are checked before delegation because they open or close a content block;
     // every other short goes to the open content handler first, so any code that the content also
     // knows is never seen by the context while a block is open.
-    RecordListener hd = getContentHandler(context);
+    ReaderNode hd = getContentHandler(context);
     if (hd != null) {
       return hd.readShort(groupCode, data, context);
     }
@@ -348,7 +349,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
   @Override
   public boolean readString(short groupCode, String s, ParseContext context) {
     {
-      RecordListener hd = getContentHandler(context);
+      ReaderNode hd = getContentHandler(context);
       if (hd != null) {
         return hd.readString(groupCode, s, context);
       }
@@ -378,7 +379,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
 
   @Override
   public boolean readInt(short groupCode, int data, ParseContext context) {
-    RecordListener hd = getContentHandler(context);
+    ReaderNode hd = getContentHandler(context);
     if (hd != null) {
       return hd.readInt(groupCode, data, context);
     }
@@ -387,7 +388,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
 
   @Override
   public boolean readLong(short groupCode, long data, ParseContext context) {
-    RecordListener hd = getContentHandler(context);
+    ReaderNode hd = getContentHandler(context);
     if (hd != null) {
       return hd.readLong(groupCode, data, context);
     }
@@ -396,7 +397,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
 
   @Override
   public boolean readBytes(short groupCode, byte[] data, ParseContext context) {
-    RecordListener hd = getContentHandler(context);
+    ReaderNode hd = getContentHandler(context);
     if (hd != null) {
       return hd.readBytes(groupCode, data, context);
     }
@@ -509,18 +510,18 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
     return leaderGroups;
   }
 
-  public TextFont createRenderer(FontListener fontSource) {
+  public TextRun createRenderer(FontListener fontSource) {
     // Without text content there is nothing to render, so null is returned.
     if (textContent == null) {
       return null;
     }
-    return new TextFont(textContent, textContent.getName(), fontSource);
+    return textContent.createFont(fontSource);
   }
 
   public static class LeaderGroup implements ReaderHandler {
     private boolean leaderFlag;
     private boolean attachFlag;
-    private Point3D basePoint = Point3D.ORIGIN;
+    private Point3 basePoint = Point3.ORIGIN;
     private Vector3D direction = Vector3D.DEFAULT_DIRECTION;
     private List<BranchPoint> branchPoints;
 
@@ -727,7 +728,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
       return attachFlag;
     }
 
-    public Point3D getBasePoint() {
+    public Point3 getBasePoint() {
       return basePoint;
     }
 
@@ -741,7 +742,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
   }
 
   public static class LeaderLine implements ReaderHandler {
-    private final List<Point3D> points;
+    private final List<Point3> points;
     private List<LeaderBranch> branches;
     private int lineIndex;
 
@@ -803,7 +804,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
       if (style != null && style.flags.contains(LeaderPropertyFlag.Color)) {
         return style.color;
       }
-      return leader.getLeaderLineColor();
+      return leader.getLeaderColor();
     }
 
     public TextStyle getLineStyle(Leader leader) {
@@ -941,7 +942,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
         }
         case 92 -> {
           // style color
-          getStyle().color = AciColor.fromShortcutOr(data, AciColor.DEFAULT_LEADER_COLOR);
+          getStyle().color = AciColor.fromShortcutOr(data, AciColor.BY_BLOCK);
           return true;
         }
         case 93 -> {
@@ -1008,7 +1009,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
     @Override
     public void writeTo(TrackingWriter writer) {
       writer.writeGroupCode(LEADER_LINE_START);
-      for (Point3D point : points) {
+      for (Point3 point : points) {
         writer.write(10, point);
       }
       if (branches != null) {
@@ -1042,7 +1043,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
       writer.writeGroupCode(LEADER_LINE_END);
     }
 
-    public List<Point3D> getPoints() {
+    public List<Point3> getPoints() {
       return points;
     }
 
@@ -1056,7 +1057,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
 
     public static class Style {
       private Leader.LeaderLineType lineTypeValue;
-      private AciColor color = AciColor.DEFAULT_LEADER_COLOR;
+      private AciColor color = AciColor.BY_BLOCK;
       private TextStyle lineType;
       private short lineWeight;
       private double arrowHeadSize;
@@ -1114,12 +1115,12 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
   public static class BranchPoint {
     public static final ComposableFunction<BranchPoint, BranchPoint> COPIER = b -> b != null ? new BranchPoint(b) : null;
 
-    private Point3D first;
-    private Point3D second;
+    private Point3 first;
+    private Point3 second;
 
     BranchPoint() {
-      this.first = Point3D.ORIGIN;
-      this.second = Point3D.ORIGIN;
+      this.first = Point3.ORIGIN;
+      this.second = Point3.ORIGIN;
     }
 
     public BranchPoint(BranchPoint point) {
@@ -1162,12 +1163,12 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
     }
   }
 
-  public class TextContent implements ContentNode, TextSource {
+  public class TextContent implements ContentNode, MTextLike {
 
     private String text;
     private Vector3D normal;
-    private TextStyle textStyle;
-    private Point3D location;
+    private TextStyle2 textStyle;
+    private Point3 location;
     private Vector3D direction;
     private Angle rotation;
     private double boundaryWidth;
@@ -1181,7 +1182,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
     private int backgroundTransparency;
     private boolean backgroundFill;
     private boolean backgroundMaskFill;
-    private final ColumnLayout.Settings columns;
+    private final MTextContextData.ColumnInfo columns;
     private boolean wordBreak;
     private double lineSpacingFactor;
 
@@ -1190,7 +1191,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
       this.normal = Vector3D.Z_AXIS;
       // The standard text style is the fallback until a 340 handle resolves to a text style.
       this.textStyle = getDrawing().getStandardTextStyle();
-      this.location = Point3D.ORIGIN;
+      this.location = Point3.ORIGIN;
       this.direction = Vector3D.X_AXIS;
       this.rotation = Angle.ZERO;
       this.boundaryWidth = 0;
@@ -1205,7 +1206,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
       this.backgroundTransparency = 0x1000000;
       this.backgroundFill = false;
       this.backgroundMaskFill = false;
-      this.columns = new ColumnLayout.Settings(MTextEntity.ColumnType.NoColumns);
+      this.columns = new MTextContextData.ColumnInfo(MTextEntity.ColumnType.NoColumns);
       this.wordBreak = false;
     }
 
@@ -1216,7 +1217,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
       // to a text style.
       this.textStyle = newSession.getDrawing().getStandardTextStyle();
       newSession.copyReference(original.textStyle.getHandle(), DatabaseSession.CreateMode.SharedCreate, (srcCM, leaderCM) -> {
-        TextStyle style = leaderCM.getObject(TextStyle.class);
+        TextStyle2 style = leaderCM.getObject(TextStyle2.class);
         if (style != null) {
           textStyle = style;
         } else {
@@ -1238,7 +1239,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
       this.backgroundTransparency = original.backgroundTransparency;
       this.backgroundFill = original.backgroundFill;
       this.backgroundMaskFill = original.backgroundMaskFill;
-      this.columns = new ColumnLayout.Settings(original.columns);
+      this.columns = new MTextContextData.ColumnInfo(original.columns);
       this.wordBreak = original.wordBreak;
     }
 
@@ -1247,7 +1248,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
       this.normal = reader.readVector();
       this.textStyle = getDrawing().getStandardTextStyle();
       reader.readHandle(cm -> {
-        TextStyle style = cm.getObject(TextStyle.class);
+        TextStyle2 style = cm.getObject(TextStyle2.class);
         if (style != null) {
           this.textStyle = style;
         }
@@ -1278,11 +1279,11 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
       this.backgroundMaskFill = reader.readBoolean();
       {
         int code = reader.readShort();
-        this.columns = new ColumnLayout.Settings(MTextEntity.ColumnType.fromCode(code, MTextEntity.ColumnType.NoColumns));
+        this.columns = new MTextContextData.ColumnInfo(MTextEntity.ColumnType.fromCode(code, MTextEntity.ColumnType.NoColumns));
       }
       columns.setAutoHeight(reader.readBoolean());
       columns.setColumnWidth(reader.readDouble());
-      columns.setGutterWidth(reader.readDouble());
+      columns.setGutter(reader.readDouble());
       columns.setFlowReversed(reader.readBoolean());
       // The stored short is turned into a count first; the heights array then holds exactly that
       // many doubles read in order.
@@ -1292,7 +1293,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
       for (int i = 0; i < count; i += 1) {
         heights[i] = reader.readDouble();
       }
-      columns.setColumnHeights(heights);
+      columns.setHeights(heights);
       this.wordBreak = reader.readBoolean();
     }
 
@@ -1340,7 +1341,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
           return true;
         }
         case 143 -> {
-          columns.setGutterWidth(data);
+          columns.setGutter(data);
           return true;
         }
         case 144 -> {
@@ -1429,7 +1430,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
         }
         case 340 -> {
           context.whenResolved(Long.valueOf(Handle.parseHandle(string)), cm -> {
-            TextStyle style = cm.getObject(TextStyle.class);
+            TextStyle2 style = cm.getObject(TextStyle2.class);
             if (style != null) {
               this.textStyle = style;
             } else {
@@ -1454,7 +1455,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
       DoubleList heights = (DoubleList) context.get("MLEADER_CONTEXT_DATA#columnHeigths");
       if (heights != null) {
         columns.setColumnCount(heights.size());
-        columns.setColumnHeights(heights.toArray());
+        columns.setHeights(heights.toArray());
       }
       return true;
     }
@@ -1486,9 +1487,9 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
       writer.write(173, columns.getColumnType().ordinal());
       writer.write(293, columns.isAutoHeight());
       writer.write(142, columns.getColumnWidth());
-      writer.write(143, columns.getGutterWidth());
+      writer.write(143, columns.getGutter());
       writer.write(294, columns.isFlowReversed());
-      for (double h : columns.getColumnHeights()) {
+      for (double h : columns.getHeights()) {
         writer.write(144, h);
       }
       writer.write(295, wordBreak);
@@ -1527,11 +1528,11 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
       if (columns.getColumnType() != MTextEntity.ColumnType.NoColumns) {
         visitor.accept(PropertyFactory.create("ContextData:MLeaderAnnot:TextContent" + "automaticTextHeight", columns.isAutoHeight(), 293));
         visitor.accept(PropertyFactory.create("ContextData:MLeaderAnnot:TextContent" + "textColumnWidth", columns.getColumnWidth(), new int[]{142}));
-        visitor.accept(PropertyFactory.create("ContextData:MLeaderAnnot:TextContent" + "textColumnGutterWidth", columns.getGutterWidth(), new int[]{143}));
+        visitor.accept(PropertyFactory.create("ContextData:MLeaderAnnot:TextContent" + "textColumnGutterWidth", columns.getGutter(), new int[]{143}));
         visitor.accept(PropertyFactory.create("ContextData:MLeaderAnnot:TextContent" + "columnFlowReversed", columns.isFlowReversed(), 294));
-        double[] hs = columns.getColumnHeights();
+        double[] hs = columns.getHeights();
         for (int i = 0; i < hs.length; i++) {
-          visitor.accept(PropertyFactory.create(Messages.format("ContextData:MLeaderAnnot:TextContent" + "textColumnHeight", new Object[]{i + 1}), hs[i], null, new int[]{144}));
+          visitor.accept(PropertyFactory.createGroupedCoded(Messages.format("ContextData:MLeaderAnnot:TextContent" + "textColumnHeight", new Object[]{i + 1}), hs[i], null, new int[]{144}));
         }
       }
       // Column details are listed only when a column type is set.
@@ -1549,12 +1550,12 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
     }
 
     @Override
-    public MTextEntity.DrawingDirection getFlowDirection() {
+    public MTextEntity.DrawingDirection getDrawingDirection() {
       return flowDirection;
     }
 
     @Override
-    public double getBoundaryWidth() {
+    public double getReferenceRectangleWidth() {
       return boundaryWidth;
     }
 
@@ -1564,18 +1565,25 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
     }
 
     @Override
-    public AciColor getTextColor() {
+    public AciColor getColor() {
       return textColor;
     }
 
     @Override
-    public String getText() {
+    public String getPlainText() {
       return text;
     }
 
     @Override
-    public TextFont createFont(FontListener fontLoader) {
-      return new TextFont(this, getName(), fontLoader);
+    public TextRun createFont(FontListener fontLoader) {
+      return new TextRun(this, getName(), fontLoader);
+    }
+
+    /**
+     * Lays out the text with the fonts the listener is told of; the same as {@link #createFont(FontListener)}.
+     */
+    public TextRun createRuns(FontListener fontLoader) {
+      return createFont(fontLoader);
     }
 
     @Override
@@ -1584,7 +1592,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
     }
 
     @Override
-    public TextStyle getStyle() {
+    public TextStyle2 getStyle() {
       return textStyle;
     }
 
@@ -1599,19 +1607,26 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
       return drawing;
     }
 
-    @Override
+    /**
+     * Returns the character height of the text.
+     */
     public double getTextHeight() {
       return MLeaderContext.this.getTextHeight();
     }
 
     @Override
-    public Collection<Fragment> getTextFragments(ClipRegion[] truncation) {
-      // No fragments are given here; callers must cope with null.
+    public double getNominalHeight() {
+      return getTextHeight();
+    }
+
+    @Override
+    public Collection<ShapeOverlay.Item> getOverlays(SelectedEntity[] truncation) {
+      // No overlays are given here; callers must cope with null.
       return null;
     }
 
     @Override
-    public Transform getTransform(ClipRegion[] truncation) {
+    public Transform getTransform(SelectedEntity[] truncation) {
       return MTextEntity.createTransform(location, direction, normal);
     }
 
@@ -1625,7 +1640,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
   public static class BlockContent implements ContentNode {
     private BlockTableRecord blockRecord;
     private Vector3D normal;
-    private Point3D rotationPoint;
+    private Point3 rotationPoint;
     private Vector3D scaling;
     private Angle rotationAngle;
     private AciColor blockColor;
@@ -1634,7 +1649,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
     BlockContent(BlockTableRecord blockRecord) {
       this.blockRecord = blockRecord;
       this.normal = Vector3D.Z_AXIS;
-      this.rotationPoint = Point3D.ORIGIN;
+      this.rotationPoint = Point3.ORIGIN;
       this.scaling = Vector3D.UNIT_SCALE;
       this.rotationAngle = Angle.ZERO;
       this.blockColor = AciColor.DEFAULT_COLOR;
@@ -1802,7 +1817,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
       return blockRecord;
     }
 
-    public Point3D getRotationPoint() {
+    public Point3 getRotationPoint() {
       return rotationPoint;
     }
 

@@ -74,6 +74,15 @@ public abstract class ObjectContextData<T extends ObjectContextData<T>> implemen
     }
 
     /**
+     * Returns the drawing in which this context data resides.
+     *
+     * @return the drawing
+     */
+    public Drawing getDocument() {
+        return document.get();
+    }
+
+    /**
      * Creates a new object context data based on another object context data.
      * This is used to make a copy of an object context data.
      *

@@ -79,6 +79,7 @@ import unnamed.ObjectType2;
 import unnamed.OrderedPair;
 import unnamed.Point23;
 import unnamed.Point3;
+import unnamed.Point3D;
 import unnamed.Point3Impl;
 import unnamed.Vector2;
 import unnamed.Vector3D;
@@ -148,6 +149,8 @@ public class DwgReader implements Dumper {
   private long objectHandle;
   private final Map<Long, BitPosition> cursors = new HashMap<>();
   private DictionaryTable dictionaryTable;
+  private DwgBitStream strings;
+  private DwgBitStream handles;
 
   /**
    * Creates a reader that fills the given drawing from the given stream.
@@ -513,9 +516,9 @@ public class DwgReader implements Dumper {
     return atLeast(DocumentVersion.V2013_2017);
   }
 
-  /** @return whether handle references of entities are packed (R2004 and later) */
+  /** @return whether objects store the size of their data behind their extended data (R13 and R14) */
   public boolean hasHandleRef() {
-    return isR2004Plus();
+    return isBeforeR2000();
   }
 
   /** @return whether handle positions are given relative to the data start (R2007 and later) */
@@ -758,12 +761,10 @@ public class DwgReader implements Dumper {
   }
 
   /**
-   * Skips a block of bytes whose length is stored as a bit short before it.
-   *
-   * @throws EOFException not enough data
+   * Skips a color value (CMC) that is not kept, such as the ambient color of views.
    */
-  public void skipBytes() throws EOFException {
-    skip(readBitShort() & 0xffff);
+  public void skipBytes() {
+    stream.readOwnerHandle(strings != null ? strings : stream);
   }
 
   /**
@@ -1026,8 +1027,8 @@ public class DwgReader implements Dumper {
   }
 
   /** @return a 3BD point */
-  public Point3 readPoint3D() {
-    return stream.readVector3d();
+  public Point3D readPoint3D() {
+    return new Point3D(stream.readVector3d());
   }
 
   /** @return a 3BD point */
@@ -1137,17 +1138,17 @@ public class DwgReader implements Dumper {
 
   /** @return a variable text (TV, TU from R2007) */
   public String readStringB() {
-    return stream.readVariableText();
+    return readVariableText();
   }
 
   /** @return a variable text (TV, TU from R2007) */
   public String readString() {
-    return stream.readVariableText();
+    return readVariableText();
   }
 
   /** @return a variable text (TV, TU from R2007) */
   public String readText() {
-    return stream.readVariableText();
+    return readVariableText();
   }
 
   /**
@@ -1172,7 +1173,7 @@ public class DwgReader implements Dumper {
 
   /** @return a variable text (TV, TU from R2007) */
   public String readName() {
-    return stream.readVariableText();
+    return readVariableText();
   }
 
   /** @return a wide text (TU) */
@@ -1313,7 +1314,7 @@ public class DwgReader implements Dumper {
    * @return the reference
    */
   public HandleReference getHandleEntry(final long handle) {
-    return stream.resolve(handle);
+    return handleStream().resolve(handle);
   }
 
   /**
@@ -1323,29 +1324,31 @@ public class DwgReader implements Dumper {
    * @return the reference
    */
   public HandleReference readHandleFor(final long handle) {
-    return stream.resolve(handle);
+    return handleStream().resolve(handle);
   }
 
-  /** @return the handle of the object being read (H) */
+  /** @return a handle of the data (H): first the object's own, later those of its extended data */
   public HandleReference readObjectHandle() {
     final HandleReference ref = stream.resolve(0L);
-    objectHandle = ref.getHandle();
+    if (objectHandle == 0L) {
+      objectHandle = ref.getHandle();
+    }
     return ref;
   }
 
   /** @return a handle reference relative to the object being read, as value */
   public long readHandle() {
-    return stream.resolve(objectHandle).getHandle();
+    return handleStream().resolve(objectHandle).getHandle();
   }
 
   /** @return the owner handle of the object being read */
   public Handle readOwnerHandle() {
-    return getObjectByHandle(stream.resolve(objectHandle).getHandle());
+    return getObjectByHandle(handleStream().resolve(objectHandle).getHandle());
   }
 
   /** @return a soft pointer of the object being read */
   public Handle readSoftHandle() {
-    return getObjectByHandle(stream.resolve(objectHandle).getHandle());
+    return getObjectByHandle(handleStream().resolve(objectHandle).getHandle());
   }
 
   /**
@@ -1354,7 +1357,7 @@ public class DwgReader implements Dumper {
    * @param handle the handle of the object being read
    */
   public void skipHandle(final long handle) {
-    stream.resolve(handle);
+    handleStream().resolve(handle);
   }
 
   /**
@@ -1363,7 +1366,7 @@ public class DwgReader implements Dumper {
    * @param handle the handle of the object being read
    */
   public void queueReference(final long handle) {
-    stream.resolve(handle);
+    handleStream().resolve(handle);
   }
 
   /**
@@ -1372,7 +1375,7 @@ public class DwgReader implements Dumper {
    * @param owner the owner
    */
   public void readOwnedHandle(final Handle owner) {
-    final long value = stream.resolve(owner.getValue()).getHandle();
+    final long value = handleStream().resolve(owner.getValue()).getHandle();
     blockHandles.put(value, owner.getValue());
   }
 
@@ -1445,7 +1448,7 @@ public class DwgReader implements Dumper {
    * @param consumer receives the handle
    */
   public void resolveReference(final long handle, final Consumer<Handle> consumer) {
-    final long value = stream.resolve(handle).getHandle();
+    final long value = handleStream().resolve(handle).getHandle();
     if (value != 0L) {
       postReadTasks.add(() -> {
         final Handle h = drawing.getObject(value);
@@ -1507,9 +1510,10 @@ public class DwgReader implements Dumper {
    *
    * @param handle   the handle of the object being read
    * @param consumer receives the handle
+   * @return the handle value, {@code 0} for a null reference
    */
-  public void forHandle(final long handle, final Consumer<Handle> consumer) {
-    resolveReference(handle, consumer);
+  public long forHandle(final long handle, final Consumer<Handle> consumer) {
+    return readHandle(handle, consumer);
   }
 
   /**
@@ -1550,7 +1554,7 @@ public class DwgReader implements Dumper {
    * @return the handle value, {@code 0} for a null reference
    */
   public long readHandle(final long handle, final Consumer<Handle> consumer) {
-    final long value = stream.resolve(handle).getHandle();
+    final long value = handleStream().resolve(handle).getHandle();
     if (value != 0L) {
       resolveOrDefer(value, consumer);
     }
@@ -1898,8 +1902,9 @@ public class DwgReader implements Dumper {
   }
 
   /**
-   * Reads the header variables section: its size, then moves behind its data and the CRC. The
-   * variables themselves are not decoded; the drawing keeps its default header.
+   * Reads the header variables section: its size, the variables into the header of the drawing,
+   * then moves behind its data and the CRC. Variables that cannot be read are reported, the rest
+   * of the drawing is read anyway.
    *
    * @throws IOException on read problems
    */
@@ -1910,8 +1915,96 @@ public class DwgReader implements Dumper {
     }
     final BitPosition start = stream.readPosition();
     trace("// header size " + size + " at " + start);
+    if (drawing != null) {
+      try {
+        DwgBitStream strings = stream;
+        DwgBitStream handles = stream;
+        if (isR2007Plus()) {
+          // the size in bits of the data counts from here, the handles follow the data
+          final BitPosition end = start.addBits(stream.readRawInt() & 0xffff_ffffL);
+          handles = stream.openAt(end, start.addBytes(size).getRawBits() - end.getRawBits());
+          strings = openStringStream(end);
+          stream.seekToHandle(start.addBits(32));
+        }
+        new HeaderVariablesReader(this, drawing.getOrCreateHeader(), stream, strings, handles).read();
+      }
+      catch (EOFException | RuntimeException e) {
+        warn("Header variables not read completely: " + e);
+      }
+    }
     stream.seekToHandle(start.addBytes(size));
     stream.readRawShort(); // CRC
+  }
+
+  /**
+   * Opens the string stream of R2007 and later files that ends in front of the given position,
+   * where the handle data begin. The position of the current stream stays as it is.
+   *
+   * @param end the position behind the data
+   * @return the string stream, or the current stream if there is none
+   * @throws EOFException the positions lie outside the data
+   */
+  private DwgBitStream openStringStream(final BitPosition end) throws EOFException {
+    final DwgBitStream data = stream;
+    final BitPosition old = data.readPosition();
+    final long start = DwgUtils.findStringStream((position, count) -> {
+      data.seekToHandle(new BitPosition(position));
+      return data.readBits(count);
+    }, end.getRawBits(), supportsLongStringSizes());
+    data.seekToHandle(old);
+    return start < 0 ? data : data.openAt(new BitPosition(start), end.getRawBits() - start);
+  }
+
+  /**
+   * Makes the texts of the object being read come from its string stream (R2007 and later), which
+   * ends in front of its handle data. Before R2007, or without a handle position, texts are read
+   * from the data.
+   *
+   * @param handles the position of the handle data of the object, may be {@code null}
+   * @throws EOFException the positions lie outside the data
+   */
+  public void beginStrings(final BitPosition handles) throws EOFException {
+    strings = null;
+    if (hasStringStream() && handles != null) {
+      final DwgBitStream found = openStringStream(handles);
+      strings = found == stream ? null : found;
+    }
+  }
+
+  /**
+   * Starts reading an object: its own handle is read next, its texts and handle references come
+   * from its string and handle streams where the position of its handle data is known.
+   *
+   * @param handles the position of the handle data, may be {@code null}
+   * @param end     the position behind the object
+   * @throws EOFException the positions lie outside the data
+   */
+  public void beginObject(final BitPosition handles, final BitPosition end) throws EOFException {
+    objectHandle = 0L;
+    beginStrings(handles);
+    beginHandles(handles, end);
+  }
+
+  /**
+   * Makes the handle references of the object being read come from its handle data, which follow
+   * its other data. Without a position, they are read from the current stream.
+   *
+   * @param position the position of the handle data, may be {@code null}
+   * @param end      the position behind the object
+   * @throws EOFException the positions lie outside the data
+   */
+  public void beginHandles(final BitPosition position, final BitPosition end) throws EOFException {
+    handles = position == null ? null : stream.openAt(position, end.getRawBits() - position.getRawBits());
+  }
+
+  /** @return the stream handle references are read from */
+  private DwgBitStream handleStream() {
+    return handles != null ? handles : stream;
+  }
+
+  /** @return a variable text (TV): from the string stream of the current part if there is one */
+  private String readVariableText() {
+    return strings != null ? strings.readUnicodeString() : stream.readVariableText();
   }
 
   /**
@@ -1939,7 +2032,13 @@ public class DwgReader implements Dumper {
     if (atLeast(DocumentVersion.V2018_2023)) {
       stream.readRawInt(); // high part of the size
     }
-    final BitPosition end = stream.readPosition().addBytes(size);
+    BitPosition end = stream.readPosition().addBytes(size);
+    if (isR2007Plus()) {
+      // the size in bits counts from here; the texts are in the string stream behind the classes
+      final BitPosition dataEnd = stream.readPosition().addBits(stream.readRawInt() & 0xffff_ffffL);
+      beginStrings(dataEnd);
+      end = strings != null ? strings.readPosition() : dataEnd.addBits(-1);
+    }
     if (isR2004Plus()) {
       stream.readBitShort(); // maximum class number
       stream.readChar();
@@ -1949,9 +2048,9 @@ public class DwgReader implements Dumper {
     while (stream.readPosition().compareBits(end) < 0) {
       final short number = stream.readBitShort();
       final short flags = stream.readBitShort();
-      final String appName = stream.readVariableText();
-      final String cppName = stream.readVariableText();
-      final String dxfName = stream.readVariableText();
+      final String appName = readVariableText();
+      final String cppName = readVariableText();
+      final String dxfName = readVariableText();
       final boolean zombie = stream.readBoolean();
       final short itemClassId = stream.readBitShort();
       if (isR2004Plus()) {
@@ -1963,6 +2062,7 @@ public class DwgReader implements Dumper {
       }
       classes.put((int) number, new ClassDef(number, flags, appName, cppName, dxfName, zombie, itemClassId));
     }
+    strings = null;
   }
 
   /**
@@ -2022,6 +2122,8 @@ public class DwgReader implements Dumper {
     for (final OrderedPair<ObjectType2, ObjectEntry> p : deferred) {
       ObjectReaders.readObjectWithRecovery(this, p.first, p.second);
     }
+    strings = null;
+    handles = null;
     exitSection();
   }
 

@@ -1,5 +1,6 @@
 package de.torrino.ac.io.dwg;
 
+import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -146,5 +147,59 @@ public final class DwgUtils {
     }
 
     return dump.toString();
+  }
+
+  /**
+   * Reads bits at a given position of a bit stream.
+   */
+  public interface BitSource {
+    /**
+     * Reads bits at a position.
+     *
+     * @param position the absolute bit position
+     * @param count    the number of bits, at most 16
+     * @return the bits, the first one highest
+     * @throws EOFException the position lies behind the data
+     */
+    int bitsAt(long position, int count) throws EOFException;
+  }
+
+  /**
+   * Finds the string stream of a part of an R2007 or later file. The last bit in front of
+   * {@code end} tells whether there is one; the 16 bit words in front of that flag give its size
+   * in bits, 15 bits a word, the highest bit set where another word precedes.
+   *
+   * @param bits      the data
+   * @param end       the bit position behind the flag, where the handle data begin
+   * @param longSizes whether sizes may take up to four words (R2010 and later), else two
+   * @return the bit position where the strings start, or {@code -1} if there are none
+   * @throws EOFException the positions lie outside the data
+   */
+  public static long findStringStream(final BitSource bits, final long end, final boolean longSizes)
+          throws EOFException {
+    long position = end - 1;
+    if (bits.bitsAt(position, 1) == 0) {
+      return -1L;
+    }
+    position -= 16;
+    int word = rawShortAt(bits, position);
+    long size = word & 0x7fff;
+    for (int shift = 15; (word & 0x8000) != 0; shift += 15) {
+      if (shift > (longSizes ? 45 : 15)) {
+        throw new EOFException("String stream size too long");
+      }
+      position -= 16;
+      word = rawShortAt(bits, position);
+      // without long sizes the second word counts with all its 16 bits
+      size |= (long) (longSizes ? word & 0x7fff : word) << shift;
+      if (!longSizes) {
+        break;
+      }
+    }
+    return position - size;
+  }
+
+  private static int rawShortAt(final BitSource bits, final long position) throws EOFException {
+    return bits.bitsAt(position, 8) | bits.bitsAt(position + 8, 8) << 8;
   }
 }

@@ -22,15 +22,15 @@ public class ScopeMatcher<T extends DrawParams<T>> implements SpatialMatcher<T> 
 
 
   public ScopeMatcher(DbRecord target) {
-    if (target.isRootRecord()) {
+    if (target.isDefaultLayer()) {
       atRoot = true;
     } else {
       atRoot = false;
       try {
         // Climbs to the first parent that is not XRef-dependent, so records inside an external
         // reference match against their owner.
-        while (target.getXRefState().contains(XRefState.XRefDependent)) {
-          target = Lists.get(target.getParents(), 0);
+        while (target.getFlags().contains(XRefState.XRefDependent)) {
+          target = Lists.get(target.getXrefDependents(), 0);
         }
       } catch (IndexOutOfBoundsException ioobe) {
         Debug.d(ioobe);
@@ -44,7 +44,7 @@ public class ScopeMatcher<T extends DrawParams<T>> implements SpatialMatcher<T> 
   public MatchResult match(T cell) {
     DbRecord scope = currentNode(cell);
     // At root, any root record counts as a match, not only the identical one.
-    if (atRoot) return scope.isRootRecord() ? MatchResult.MatchContinue : MatchResult.FailContinue;
+    if (atRoot) return scope.isDefaultLayer() ? MatchResult.MatchContinue : MatchResult.FailContinue;
     return target == scope ? MatchResult.MatchContinue : MatchResult.FailContinue;
   }
 

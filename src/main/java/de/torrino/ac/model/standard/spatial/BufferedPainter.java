@@ -69,7 +69,7 @@ public class BufferedPainter extends AbstractRenderer {
 
         // The sub list limits the view to the current path length, because the buffer may hold
         // more points from earlier, longer paths.
-        delegate.drawPoints(Polylines.of(points.subList(0, path.size()), path.isClosed()), color, minWidth);
+        delegate.drawPoints(Polylines.fromList(points.subList(0, path.size()), path.isClosed()), color, minWidth);
 
         return true;
     }

@@ -52,12 +52,12 @@ public class ClippingPainter extends AbstractRenderer {
     protected boolean paintPolyline(Path2<?> path, Color color, double minWidth) {
         final Transform transform = currentTransform();
         // A fresh list per call, so the delegate may keep the points.
-        final List<Point3D> points = new ArrayList<>(path.size());
+        final List<Point3> points = new ArrayList<>(path.size());
         for (Point3 p : path) {
             points.add(transform.transform(p));
         }
 
-        delegate.drawPoints(Polylines.of(points, path.isClosed()), color, minWidth);
+        delegate.drawPoints(Polylines.fromList(points, path.isClosed()), color, minWidth);
 
         return true;
     }

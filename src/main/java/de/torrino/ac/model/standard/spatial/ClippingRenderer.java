@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import unnamed.Coord3D;
 import unnamed.HintApplier;
-import unnamed.Lists;
+import unnamed.Polylines;
 import unnamed.Shapes;
 import unnamed.LineClipper;
 import unnamed.Path2;
@@ -34,7 +34,7 @@ public class ClippingRenderer extends StrokedGraphics {
     private int yCoords[] = new int[1024];
 	private final boolean strokeAfterFill;
     private final ArrayList<Point3> xyz = new ArrayList<Point3>(2);
-    private final Path2<Point3> pointSeq = Lists.view(xyz, false);
+    private final Path2<Point3> pointSeq = Polylines.fromList(xyz, false);
     private final PathBuilder path = Shapes.create(WindingRule.EvenOdd);
     private final Point3D tmpPoint = new Point3D();
     private final double segments[] = new double[6];

@@ -20,7 +20,9 @@ import unnamed.Geometries;
 import unnamed.Path2;
 import unnamed.PathBuilder2;
 import unnamed.PathFactory;
+import unnamed.Lists;
 import unnamed.Point3;
+import unnamed.Point3D;
 import unnamed.Sink3D;
 import unnamed.Transform;
 import unnamed.Vector3D;
@@ -49,14 +51,14 @@ public class ElementGroup extends AbstractLeafModel {
     public ElementGroup(ProtoLine spec) {
         // it's always in local coordinates.
         List<Point3> list = spec.tessellate(Transform.IDENTITY);
-        this.elements = new PathBuilder2(list, spec.isFilled());
+        this.elements = new PathBuilder2(Lists.map(list, (Point3 p) -> new Point3D(p)), spec.isFilled());
         // Parts are kept only when the spec reports them; otherwise null selects the single-path
         // drawing.
         this.parts = spec.getStages();
     }
 
     public ElementGroup(Collection<? extends Point3> points, boolean closed) {
-        elements = new PathBuilder2(points, closed);
+        elements = new PathBuilder2(Lists.map(points, (Point3 p) -> new Point3D(p)), closed);
         parts = null;
     }
 
@@ -68,8 +70,8 @@ public class ElementGroup extends AbstractLeafModel {
      */
     @Override
     public void transform(Transform transform) {
-        for (ListIterator<Point3> it = elements.listIterator(); it.hasNext();) {
-            Point3 point = it.next();
+        for (ListIterator<Point3D> it = elements.listIterator(); it.hasNext();) {
+            Point3D point = it.next();
             // Replacing through the iterator keeps the vertex order and count unchanged.
             it.set(transform.apply(point));
         }

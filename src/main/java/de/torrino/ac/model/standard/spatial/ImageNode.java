@@ -5,7 +5,6 @@ import de.torrino.cad.LoadStatus;
 import de.torrino.ac.database.DbRecord;
 import de.torrino.ac.database.ImageRef;
 import de.torrino.ac.database.LineTypeRef;
-import de.torrino.ac.database.PropertyKey;
 import de.torrino.drawing.model.BasicStyle;
 import de.torrino.drawing.model.DrawParams.DrawParamsHolder;
 import de.torrino.drawing.model.ModelContext;
@@ -37,6 +36,8 @@ import unnamed.Vector3D;
 public class ImageNode extends AbstractLeafModel {
 	/** reduced image size used when drawing a range, configurable via property */
 	private static final int reducedSize = ImageUtils.intProperty("dxf.image.reduced.size", 64);
+	/** Layer and block ARGB with full alpha, for colors that take their alpha from either. */
+	private static final int OPAQUE = 0xff000000;
 
 	/**
 	 * This is a 1x1 placeholder shown while an image loads. isDrawable() compares against this
@@ -123,6 +124,11 @@ public class ImageNode extends AbstractLeafModel {
 		this.setImage(updatedImage, this.image.getTransform());
 	}
 
+	/** Returns the alpha of a color, 0 to 255: its own explicit alpha, else fully opaque. */
+	private static int alphaOf(final AciColor color) {
+		return AciColor.alphaOf(color.toArgb(index -> 0, OPAQUE, OPAQUE));
+	}
+
 	private synchronized void setImage(final MultiResImage image, final Transform clipHint) {
 		this.image = image == null ? null : new ShapeGeometry(image, clipHint);
 	}
@@ -138,10 +144,10 @@ public class ImageNode extends AbstractLeafModel {
 			final int alpha;
 			switch (alphaMode) {
 			case -2: // alpha from the record properties
-				alpha = AciColor.alphaOf(drawParams.resolveLayer(this).getPropertyMap().get(PropertyKey.ALPHA));
+				alpha = alphaOf(drawParams.resolveLayer(this).getPropertyMap());
 				break;
 			case -1: // alpha from the resolved color
-				alpha = AciColor.alphaOf(this.getColor(drawParams.getColor(), drawParams.resolveLayer(this)).get(PropertyKey.ALPHA));
+				alpha = alphaOf(this.resolveColor(drawParams.getColor(), drawParams.resolveLayer(this)));
 				break;
 			default: // use the given one
 				alpha = this.alphaMode;

@@ -523,12 +523,12 @@ public class PerspectiveView extends SpatialElement3 {
                         }
                     } else {
                         // shapes that can not be cached are compiled into polylines and then drawn
-                        SubPath[] contours = Contours.split(shape.getShape());
+                        SubPath[] contours = Contours.flatten(shape.getShape());
                         if (contours.length > 0) {
                             Transform trafo = shape.getTransform();
                             for (SubPath contour : contours) {
                                 // Draw each contour as a polyline
-                                PathBuilder2 pathBuilder = new PathBuilder2(contour.getWinding(), contour.isClosed());
+                                PathBuilder2 pathBuilder = new PathBuilder2(contour.pointCount(), contour.isClosed());
                                 for (Point2D p : contour) {
                                     // Contour points are taken into 3D at z = 0 before the shape
                                     // transform is applied.

@@ -57,7 +57,7 @@ public class RectangleHitTester implements RenderTarget {
             subPath.addPoint(p);
         }
         subPath.setClosed(path.isClosed());
-        if (subPath.crosses(bounds)) {
+        if (subPath.crossesRectangle(bounds)) {
             hit = true;
         }
     }

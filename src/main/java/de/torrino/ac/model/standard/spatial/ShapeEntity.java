@@ -57,9 +57,9 @@ public class ShapeEntity
             double l = Math.sqrt(r.getWidth() * r.getWidth() + r.getHeight() * r.getHeight());
             if (l > 0) {
                 SpatialGroup2 result = factory.createTransformed(Transform.IDENTITY, 2);
-                Transform t = Geometries.translationFor((Coord3D) normal.scale(dist));
+                Transform t = Geometries.translation((Coord3D) normal.scale(dist));
                 TransformedShape ts = shape.withTransform(t);
-                SpatialElement outline = factory.createDefault(ts, filled);
+                SpatialElement outline = factory.createText(ts, filled);
                 outline.setOwner(this);
                 result.add(this);
                 result.add(outline);
@@ -106,7 +106,7 @@ public class ShapeEntity
         if (!resolveVisibility(modelContext.getVisibilityRule(), modelContext, drawParams.getLayer()).isVisible()) return;
         DbRecord layer = drawParams.resolveLayer(this);
         Color color = modelContext.getColor(drawParams.resolveColorWith(modelContext.getVisibilityRule(), this), layer);
-        double scale = modelContext.getScaledValue(drawParams.resolveLineWeight(this), painter.getScale());
+        double scale = modelContext.getScaledValue(drawParams.resolveLineWeight(this), painter.getMeasure());
         TransformedShape<?> myShape = shape;
         // For unfilled shapes the cacheable flag comes from the "Draw.FillMode" property,
         // defaulting to the shape's own flag.

@@ -1,6 +1,8 @@
 package de.torrino.ac.model.standard.spatial;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.Shape;
 import java.awt.geom.PathIterator;
 
@@ -9,6 +11,7 @@ import unnamed.Affine2DAs3D;
 import unnamed.AttributeSet;
 import unnamed.Attributes;
 import unnamed.MultiResImage;
+import unnamed.OrderedPair;
 import unnamed.Point3D;
 import unnamed.Transform;
 import unnamed.TransformedShape;
@@ -220,6 +223,40 @@ public class ShapeGeometry
 	public Transform getDeviceTransform(final Affine2D localToDevice)
 	{
 		return new Affine2DAs3D(localToDevice).concatenate(transform);
+	}
+
+	/**
+	 * Returns the outline shapes of the style with their colors, in the shape's own coordinates.
+	 *
+	 * @return the colored outlines
+	 */
+	public Iterable<? extends OrderedPair<Color, Shape>> getColoredShapes()
+	{
+		return style.getOutlines();
+	}
+
+	/**
+	 * Paints the style through the shape's transform and the given one, clipped to a shape in the
+	 * shape's own coordinates.
+	 *
+	 * @param graphics      the graphics context to output to
+	 * @param localToDevice the transform from local coordinates to the device
+	 * @param clip          the clip shape
+	 * @param antialiased   whether edges are smoothed
+	 */
+	public void paint(final Graphics2D graphics, final Affine2D localToDevice, final Shape clip, final boolean antialiased)
+	{
+		final Graphics2D g = (Graphics2D) graphics.create();
+		try
+		{
+			g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+					antialiased ? RenderingHints.VALUE_ANTIALIAS_ON : RenderingHints.VALUE_ANTIALIAS_OFF);
+			getStyle().draw(g, getDeviceTransform(localToDevice), clip, false);
+		}
+		finally
+		{
+			g.dispose();
+		}
 	}
 
 	/**

@@ -62,7 +62,7 @@ public class TransformGroup
     private final List<SpatialElement> children;
 
     // cached bounds of the children, used for quick clipping checks
-    private Sink3D visibleCache, hiddenCache;
+    private KnotBuilder visibleCache, hiddenCache;
     /**
      * Vertex count gathered while filling visibleCache; measure returns it instead of walking the
      * children again.

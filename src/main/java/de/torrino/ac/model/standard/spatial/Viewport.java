@@ -377,8 +377,7 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial, Ha
             into.add(buffer.build());
         }
         else {
-            BoundsBuilder clip = Shapes.boundsOf(Shapes.clip(new AffineTransform2(transformBy(transform)).toAffine(),
-                    painter.getClipBounds()));
+            AttributeSet clip = Shapes.boundsOf(Shapes.pathOf(painter.getClipBounds(), transformBy(transform)));
             // Content lying fully outside the clip counts as no segments. A shown border adds one
             // segment and its clip bounds.
             if (!Clipping.overlaps(buffer.build(), clip)) {
@@ -552,7 +551,7 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial, Ha
         public Layer.LayerAppearance resolve(Layer layer) {
             // Frozen layers and layers whose name is in the hidden set both appear as off and
             // frozen.
-            if (layer.isFrozen() || hiddenKeys.contains(layer.getName()))
+            if (layer.getVisibility().isFrozen() || hiddenKeys.contains(layer.getName()))
                 return Layer.LayerAppearance.OffFrozen;
             else
                 return resolver.resolve(layer);

@@ -205,7 +205,7 @@ public class Viewport2 extends SpatialElement3
                 {
                     // trivial implementation: split the path into its constituent sub paths, then
                     // transform each segment of each sub path and draw the resulting paths
-                    SubPath[] paths = Contours.contoursOf(shape.getShape());
+                    SubPath[] paths = Contours.flatten(shape.getShape());
                     // If the shape has no contours, the code falls through to return false without
                     // drawing.
                     if (paths.length > 0)
@@ -213,7 +213,7 @@ public class Viewport2 extends SpatialElement3
                         Transform src = shape.getTransform();
                         for (SubPath p : paths)
                         {
-                            PathBuilder2 pb = new PathBuilder2(p.getRule(), p.getFlags());
+                            PathBuilder2 pb = new PathBuilder2(p.pointCount(), p.isClosed());
                             for (Point2D pt : p)
                             {
                                 // Each 2D point is lifted to z = 0 so the shape's 3D transform can

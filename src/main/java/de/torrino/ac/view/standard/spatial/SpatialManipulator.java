@@ -322,6 +322,11 @@ public class SpatialManipulator extends AbstractView
         applyTransformMatrix(rotation);
     }
 
+    /** Turns the view by the rotation of the quaternion. */
+    public void applyTransform(Quaternion rotation) {
+        applyTransformMatrix(rotation.getTransform());
+    }
+
     private void applyTransformMatrix(Transform m) {
         rotation = Quaternion.fromTransform(m.compose((Transform) this.rotation.toTransform()));
         saveState();
@@ -509,7 +514,7 @@ public class SpatialManipulator extends AbstractView
                 || m.getM22() != 0 || m.getM23() != 1)) {
             return null;
         }
-        return Geometries.toMatrix(m).toAffine2D();
+        return Geometries.toAffine2D(m);
     }
 
     @Override
@@ -860,7 +865,7 @@ public class SpatialManipulator extends AbstractView
         Transform rot = this.rotation.getTransform();
         AttributeSet model = computeBounds(rot);
         return Geometries.translation(target.getCenterX(), target.getCenterY(), 0)
-                .compose(Geometries.scale(scale, -scale, scale))
+                .compose(Transform.scaling(scale, -scale, scale))
                 .compose(Geometries.translation(model.getCenter()))
                 .compose(rot);
     }
@@ -1188,7 +1193,7 @@ public class SpatialManipulator extends AbstractView
         Painter view = createViewInternal(collector, new Rectangle(getViewportSize()), true);
         view.setIgnoreClip(true);
         renderer.drawWithReduction(view, 0);
-        return renderer.collectObjects(collector.getPoints());
+        return collector.getPoints();
     }
 
     @Override
@@ -1264,7 +1269,7 @@ public class SpatialManipulator extends AbstractView
                 Point3 center = bounds.getCenter();
                 Point3D viewPivot = new Point3D(view.transform(center));
                 viewPivot.z = dist;
-                Point3D adjustedPivot = inverse.transformPoint(viewPivot);
+                Point3D adjustedPivot = inverse.transform(viewPivot);
                 Path delta = adjustedPivot.differenceTo(new Point3D(center));
                 translation.translateBy(delta);
                 updateView(true);

@@ -356,16 +356,16 @@ public class SpatialViewComboModel extends DefaultComboBoxModel<SpatialViewCombo
                             }
                         };
 
-                        final Vector3D trans = attributes.getTransform().apply(attributes.getOffset());
+                        final Vector3D trans = Vector3D.of(attributes.getWidthX(), attributes.getWidthY(), attributes.getWidthZ());
 
                         // Scale to fit the image, negating y
                         final double zoom = Math.min((size - 1) / trans.getX(), (size-1) / trans.getY());
                         Transform csTrans = Geometries.translation(0.5*(size-1), 0.5*(size-1), 0)
-                                .multiply(Geometries.scale(zoom, -zoom, zoom))
+                                .multiply(Transform.scaling(zoom, -zoom, zoom))
                                 .multiply(Geometries.translation(attributes.getCenter()));
 
                         // Construct Rectangle region or Graphics2D target
-                        RectangleRegion screen = SpatialViewSettings.NO_DRAWING ? new RectangleRegion(graphics.getClipBounds()) : new GraphicsTarget(graphics, RenderHintSet.capture(graphics));
+                        RectangleRegion screen = SpatialView.NO_DRAWING ? new RectangleRegion(graphics.getClipBounds()) : new GraphicsTarget(graphics, RenderHintSet.capture(graphics));
                         element.draw(style, new BufferedPainter(screen, csTrans.multiply(m)), new DrawParams.DrawParamsHolder(model.getDrawParams()));
                     }
                 }

@@ -1,7 +1,7 @@
 package de.torrino.ac.view.swing.standard;
 
 import de.torrino.cad.Drawing;
-import de.torrino.ac.database.AcisEntity;
+import de.torrino.ac.database.AcisGeometry;
 import de.torrino.ac.database.Entity;
 import de.torrino.ac.database.EntityVisitor2;
 import de.torrino.drawing.model.DrawParams;
@@ -191,8 +191,8 @@ public class SelectionPanel extends JPanel implements SymbolPalette.PaletteListe
             final EntityVisitor2.EntityTypeName kind = entity.getVisitorType();
             if (kind != null) {
                 keys.add(kind);
-                if (entity instanceof AcisEntity) {
-                    final String identifier = ((AcisEntity)entity).getIdentifier();
+                if (entity instanceof AcisGeometry) {
+                    final String identifier = ((AcisGeometry)entity).getIdentifier();
                     if (identifier != null) {
                         // An ACIS entity whose identifier was already seen is not descended into
                         // again; this stops repeated or cyclic sharing. Its kind has already been
