@@ -670,13 +670,12 @@ import unnamed.Curve3D.Evaluation;
 		return false;
 	}
 
-	@Override
 	public DoubleIndexed getPathSegments()
 	{
 		return new DoubleIndexed.Accessor()
 		{
 			@Override
-			public double get(int index)
+			public double valueAt(int index)
 			{
 				return index;
 			}
@@ -771,7 +770,6 @@ import unnamed.Curve3D.Evaluation;
 	/**
 	 * @return always {@code null} here
 	 */
-	@Override
 	public Curve3D<Point23, MutablePoint, Vector2, Point23, Vector2> getSplitter()
 	{
 		return null;
@@ -788,8 +786,7 @@ import unnamed.Curve3D.Evaluation;
 		return pointCount == 1;
 	}
 
-	@Override
-	public Curve3D<Point23, MutablePoint, Vector2, Point23, Vector2> subpath(double fromParameter, double toParameter)
+	public Contour subpath(double fromParameter, double toParameter)
 	{
 		final Crossing domain = parameterRange();
 		if (fromParameter < domain.getLowerBound())
@@ -855,7 +852,7 @@ import unnamed.Curve3D.Evaluation;
 	@Override
 	public Iterator<Point2D> iterator()
 	{
-		return Lists.prefix(points, pointCount).iterator();
+		return Lists.<Point2D>prefix(points, pointCount).iterator();
 	}
 
 	@Override
@@ -930,10 +927,10 @@ import unnamed.Curve3D.Evaluation;
 		);
 
 		// now add all control points
-		final BasisFactory b = basis();
+		final BasisFactory<Point23, MutablePoint, Vector2, Point23, Vector2> b = BasisFactory.NONRATIONAL_2D;
 		for (int i = 0; i < this.pointCount; i++)
 		{
-			b.writeElement(xml, Point23.fromPoint2D(this.points[i]));
+			b.writeXmlPoint(xml, Point23.fromPoint2D(this.points[i]));
 		}
 
 		// finish the element we started above...
@@ -954,9 +951,9 @@ import unnamed.Curve3D.Evaluation;
 	}
 
 	@Override
-	public CurvePath<Point23, MutablePoint, Vector2, Point23, Vector2> toGeometry(Tolerance epsilon)
+	public CurvePath toGeometry(Tolerance epsilon)
 	{
-		return CurveBase.fromPoints(map((Function<Point2D, Point23>) Point23::fromPoint2D), isClosed());
+		return new CurvePath(this);
 	}
 
 	@Override
@@ -1009,7 +1006,6 @@ import unnamed.Curve3D.Evaluation;
 		return e;
 	}
 
-	@Override
 	public Evaluation findClosest(final Point2 p)
 	{
 		// Throws ClassCastException if p is not a Point23.

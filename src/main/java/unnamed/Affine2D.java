@@ -123,6 +123,21 @@ public interface Affine2D {
         return getM00() == 1 && getM01() == 0 && getM02() == 0 && getM10() == 0 && getM11() == 1 && getM12() == 0;
     }
 
+    /**
+     * Returns this transformation as simple steps: a translation after a scaling along the axes,
+     * each left out when it changes nothing. A transformation of another form gives {@code null}.
+     */
+    default java.util.List<OrderedPair<TransformType, Affine2D>> getOperations() {
+        if (isIdentity()) return java.util.Collections.emptyList();
+        if (getM01() != 0 || getM10() != 0) return null;
+        final java.util.List<OrderedPair<TransformType, Affine2D>> operations = new java.util.ArrayList<>(2);
+        if (hasTranslation())
+            operations.add(OrderedPair.of(TransformType.Translation, translation(getM02(), getM12())));
+        if (getM00() != 1 || getM11() != 1)
+            operations.add(OrderedPair.of(TransformType.Scaling, createScaling(getM00(), getM11())));
+        return operations;
+    }
+
     /** Tells whether the translation column is not zero. */
     default boolean hasTranslation() {
         return getM02() != 0 || getM12() != 0;

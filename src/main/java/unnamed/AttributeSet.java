@@ -150,6 +150,11 @@ public interface AttributeSet {
     }
 
     /** Returns the widths along the axes. */
+    default Vector3D getBounds() {
+        return getSize();
+    }
+
+    /** Returns the widths along the axes. */
     default Vector3D getExtent() {
         return getSize();
     }

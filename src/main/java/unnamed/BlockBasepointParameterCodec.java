@@ -12,8 +12,8 @@ class BlockBasepointParameterCodec extends AbstractBasepointParameterCodec<Block
     {
         super.readFields(reader, context, object);
 
-        object.setBasePoint(reader.readPoint3D());
-        object.setUpdatedBasePoint(reader.readPoint3D());
+        object.setBasePointX(reader.readPoint3D());
+        object.setBasePointY(reader.readPoint3D());
     }
 
     @Override

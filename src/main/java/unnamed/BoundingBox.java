@@ -54,6 +54,21 @@ public interface BoundingBox {
         return new Point22(getMin().getX() + unit.getX() * width(), getMin().getY() + unit.getY() * height());
     }
 
+    /** Returns the middle of the top edge. */
+    default Point23 getTopPoint() {
+        return mapPoint(new Point22(0.5, 1));
+    }
+
+    /** Returns the centre of the rectangle. */
+    default Point23 getMiddlePoint() {
+        return mapPoint(new Point22(0.5, 0.5));
+    }
+
+    /** Returns the middle of the bottom edge. */
+    default Point23 getBottomPoint() {
+        return mapPoint(new Point22(0.5, 0));
+    }
+
     /** Tells whether the rectangle has finite, ordered corners. */
     default boolean isValid() {
         final Point23 min = getMin();
@@ -114,6 +129,11 @@ public interface BoundingBox {
     /** Returns the diagonal from the smallest to the largest corner. */
     default Vector2 getDiagonal() {
         return getSize();
+    }
+
+    /** Returns the larger of the width and the height. */
+    default double largestExtent() {
+        return Math.max(getWidth(), getHeight());
     }
 
     /** Returns the length of the diagonal. */

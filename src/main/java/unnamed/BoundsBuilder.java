@@ -13,6 +13,11 @@ public class BoundsBuilder implements PathSink {
     public BoundsBuilder() {
     }
 
+    /** Creates a builder holding the corners of the box, if it is valid. */
+    public BoundsBuilder(BoundingBox box) {
+        extend(box);
+    }
+
     /** Creates a builder holding the corners of the rectangle. */
     public BoundsBuilder(java.awt.geom.Rectangle2D r) {
         addPoint(r.getMinX(), r.getMinY());
@@ -30,6 +35,11 @@ public class BoundsBuilder implements PathSink {
     /** Takes one point. */
     public void include(double x, double y) {
         addPoint(x, y);
+    }
+
+    /** Takes one point. */
+    public void add(java.awt.geom.Point2D p) {
+        addPoint(p.getX(), p.getY());
     }
 
     /** Takes one point. */

@@ -46,10 +46,10 @@ public class CanonizedCurve2D<P extends Point2, MP extends HomogeneousPoint, D e
 		this.curve = curve;
 		this.toCanonical = toCanonical.copy();
 		this.fromCanonical = fromCanonical.copy();
-		BoundsBuilder boundsBuilder = new BoundsBuilder();
+		KnotBuilder boundsBuilder = new KnotBuilder();
 		// Bounds are rebuilt in the original coordinates, since the transforms differ from those
 		// the old bounds were taken in.
-		curve.appendTo(boundsBuilder, fromCanonical);
+		curve.appendTo(boundsBuilder, fromCanonical.toTransform3D());
 		this.bounds = boundsBuilder.build();
 		double canonicalScale = 1.0;
 		List<OrderedPair<TransformType, Affine2D>> toCanonicalOps = toCanonical.getOperations();
@@ -140,11 +140,11 @@ public class CanonizedCurve2D<P extends Point2, MP extends HomogeneousPoint, D e
 			}
 
 			public P getPoint(int idx) {
-				return basis.transformPoint(fromCanonical, (P) points.get(idx));
+				return basis.applyBasisPoint(fromCanonical, (P) points.get(idx));
 			}
 
 			@Override
-			public Object get(int index) {
+			public P get(int index) {
 				return getPoint(index);
 			}
 		};
@@ -162,7 +162,8 @@ public class CanonizedCurve2D<P extends Point2, MP extends HomogeneousPoint, D e
 
 	@Override
 	public Evaluation<TrimPoint, Vector2> project(TrimPoint uv) {
-		return curve.project(toCanonical.apply(uv)).transform(curve.getEvaluator(), fromCanonical);
+		final Point23 canonical = toCanonical.apply(uv);
+		return curve.project(new TrimPoint(canonical.getX(), canonical.getY())).transform(curve.getEvaluator(), fromCanonical.toTransform3D());
 	}
 
 	@Override
@@ -180,11 +181,9 @@ public class CanonizedCurve2D<P extends Point2, MP extends HomogeneousPoint, D e
 
 	@Override
 	public void appendTo(PathSink path, Affine2D transform) {
-		BoundsBuilder builder = new BoundsBuilder();
 		// Points are mapped back from canonical coordinates and combined with the caller's
 		// transform before reaching the sink.
-		curve.appendTo(builder, transform.compose(fromCanonical));
-		path.append(builder);
+		curve.appendTo(path, transform.compose(fromCanonical));
 	}
 
 	@Override
@@ -211,7 +210,7 @@ public class CanonizedCurve2D<P extends Point2, MP extends HomogeneousPoint, D e
 
 	@Override
 	public P pointAt(double u) {
-		return getEvaluator().transformPoint(fromCanonical, curve.pointAt(u));
+		return getEvaluator().applyBasisPoint(fromCanonical, curve.pointAt(u));
 	}
 
 	@Override
@@ -228,6 +227,6 @@ public class CanonizedCurve2D<P extends Point2, MP extends HomogeneousPoint, D e
 	public PointList4<P> getPoints(int i) {
 		BasisFactory<P, MP, D, TrimPoint, Vector2> basis = getEvaluator();
 		// Each point from the inner curve is mapped back out of canonical coordinates.
-		return curve.getPoints(i).map(point -> basis.transformPoint(fromCanonical, (P) point));
+		return curve.getPoints(i).map(point -> basis.applyBasisPoint(fromCanonical, (P) point));
 	}
 }

@@ -136,7 +136,7 @@ public class CanonizedCurve3D<P extends Point2, MP extends HomogeneousPoint, D e
 			}
 
 			@Override
-			public Object get(int index) {
+			public P get(int index) {
 				return getPoint(index);
 			}
 		};

@@ -114,4 +114,47 @@ public interface Contour extends Shape, Iterable<Point2D> {
     default BoundingBox bounds() {
         return getRegion();
     }
+
+    /** Returns the number of vertices. */
+    default int size() {
+        return pointCount();
+    }
+
+    /** Returns the vertex at the index. */
+    default Point23 vertexAt(int i) {
+        return Point23.fromPoint2D(getPoint(i));
+    }
+
+    /** Returns the first vertex. */
+    default Point23 getFirstPoint23() {
+        return Point23.fromPoint2D(firstPoint());
+    }
+
+    /** Returns the last vertex. */
+    default Point23 getLastPoint23() {
+        return Point23.fromPoint2D(lastPoint());
+    }
+
+    /** Returns the first vertex. */
+    default Point23 first() {
+        return getFirstPoint23();
+    }
+
+    /** Returns the last vertex. */
+    default Point23 last() {
+        return getLastPoint23();
+    }
+
+    /**
+     * Returns the parameters along the outline: vertex i sits at parameter i, and a closed outline
+     * reaches its first vertex again at parameter {@link #pointCount()}.
+     */
+    default Crossing parameterRange() {
+        return Crossing.of(0, isClosed() ? pointCount() : pointCount() - 1);
+    }
+
+    /** Returns the point at the parameter, as {@link #pointAt(double)}. */
+    default Point23 pointAtParameter(double t) {
+        return Point23.fromPoint2D(pointAt(t));
+    }
 }

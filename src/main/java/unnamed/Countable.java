@@ -129,7 +129,7 @@ public interface Countable<T> extends Iterable<T>, LongCollection {
             // ImmutableLists never compare equal, even with identical elements.
             if(!(obj instanceof PointList4)) return false;
             // Elements are compared with Objects.deepEquals, so nested arrays compare by content.
-            return elementsMatch(this, (PointList4) obj, Objects::deepEquals);
+            return elementsMatch(this, Countable.fromCollection(((PointList4) obj).asUnmodifiableList()), Objects::deepEquals);
         }
 
         @Override
@@ -264,7 +264,7 @@ public interface Countable<T> extends Iterable<T>, LongCollection {
         ArrayList<T> list = toList();
         // Trims spare capacity before the list is handed to copyOf.
         list.trimToSize();
-        return Immutables.copyOf(list);
+        return PointList4.copyOf(list);
     }
 
     /**
@@ -280,7 +280,7 @@ public interface Countable<T> extends Iterable<T>, LongCollection {
         ArrayList<T> list = toList();
         list.trimToSize();
         list.sort(comp);
-        return Immutables.copyOf(list);
+        return PointList4.copyOf(list);
     }
 
     /**

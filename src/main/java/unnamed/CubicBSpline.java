@@ -89,7 +89,7 @@ class CubicBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abstra
         BasisFactory factory = pointSequence.getBasis();
         PointList4 basisFactors = factory.getHomogeneousKeys();
 
-        HomogeneousPoint[] controlPoints = factory.newPointArray(4);
+        HomogeneousPoint[] controlPoints = factory.newInitializedMutablePointArray(4);
         // Requests derivatives up to order 3 so that getPoint(1) through getPoint(3) are available
         // below.
         ControlPolygon.BasisResult basisResult = ControlPolygon.fitSegment(knots, pointSequence, tStart, controlPoints.length - 1);

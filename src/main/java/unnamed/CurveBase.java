@@ -152,6 +152,11 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
         return PointList4.copyOf(controlPoints().sampleBy(method, knots(), startParam, endParam, settings));
     }
     
+    /** Returns the standard points of the curve sampled from startParam to endParam, also at the given parameters. */
+    default PointList4<PointElem> sampleSegment(double startParam, double endParam, DoubleIndexed params, SampleSettings settings) {
+        return sample(startParam, endParam, params, settings).map(basis()::toPointElement);
+    }
+
     default Iterable<KnotNode<Point23>> polylines(DifferenceMethod method, double startParam, double endParam, SampleSettings settings) {
         Function<Point, Point23> map = pointMapper();
         return Lists.mapped(controlPoints().sampleIterable(method, knots(), startParam, endParam, settings), polyline -> polyline.map(map));
@@ -595,14 +600,14 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
             ki[i] = vki * ((i-3)/2+1);
         }
         // The parameter range runs from 0 to the converted sweep value.
-        return new Trajectory<>(new KnotVector(2, new Range(0, Angle.DEFAULT.convert(sweep.getValue())), ki), poly);
+        return new Trajectory<>(new KnotVector(2, new Range(0, sweep.getRadians()), ki), poly);
     }
 
     static Trajectory<HomogeneousPoint2, MutableHomogeneousPoint3D, HomogeneousPoint2, Point23, Vector2> createArc2D(Point23 center, Vector2 x, Vector2 y, Angle arcStart, Angle arcSweep) {
         Trajectory<HomogeneousPoint2, MutableHomogeneousPoint3D, HomogeneousPoint2, Point23, Vector2> arc =
                 createArc(arcSweep);
         final AffineTransform2 transform = new AffineTransform2(x.getX(), y.getX(), center.getX(), x.getY(), y.getY(), center.getY());
-        return arc.transform(transform.transform(Geometries.rotationFrom(arcStart)));
+        return arc.transform2D(transform.concatenate(Geometries.rotation2D(arcStart)));
     }
 
     static Trajectory<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> createArc3D(Point3 center, Vector3D x, Vector3D y, double radius, Angle arcStart, Angle arcSweep) {
@@ -621,10 +626,10 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
         final Vector3D zDir = xDir.cross(yDir).normalize();
 
         final Transform transform = Transform.translation(center)
-                .transform((Transform) Matrix3x3.fromColumns(xDir, yDir, zDir))
-                .transform(Transform.rotation(arcStart));
+                .concatenate((Transform) Matrix3x3.fromColumns(xDir, yDir, zDir))
+                .concatenate(Transform.rotation(arcStart));
         ControlPolygon controls = arc.curve;
-        VectorPolygon points = new VectorPolygon(Lists.mapCollection(new ArrayList<>(controls.size()), controls, (Function<HomogeneousPoint2, Space2>) transform::transformPoint));
+        VectorPolygon points = new VectorPolygon(Lists.mapCollection(new ArrayList<>(controls.size()), controls, (Function<HomogeneousPoint2, Space2>) p -> transform.transform((Space2) new HomogeneousPoint3DImpl(p.getX(), p.getY(), 0, p.getW()))));
         return new Trajectory<>(arc.knots, points);
     }
 
@@ -652,12 +657,12 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
         final Vector3D zDir = x.cross(y).normalize();
 
         final Transform transform = Geometries.toTransform(center)
-                .transform((Transform) new Matrix3x3(
+                .concatenate((Transform) new Matrix3x3(
                         x.getX(), y.getX(), zDir.getX(),
                         x.getY(), y.getY(), zDir.getY(),
                         x.getZ(), y.getZ(), zDir.getZ()));
         ControlPolygon controls = arc.curve;
-        VectorPolygon points = new VectorPolygon(Lists.mapCollection(new ArrayList<>(controls.size()), controls, (Function<HomogeneousPoint2, Space2>) transform::transformPoint));
+        VectorPolygon points = new VectorPolygon(Lists.mapCollection(new ArrayList<>(controls.size()), controls, (Function<HomogeneousPoint2, Space2>) p -> transform.transform((Space2) new HomogeneousPoint3DImpl(p.getX(), p.getY(), 0, p.getW()))));
         return new Trajectory<>(arc.knots, points);
     }
 

@@ -110,8 +110,13 @@ public class CurveOnSurface<P extends Point2,MP extends HomogeneousPoint,D exten
     return Math.max(curve.getMaxOrder(), Math.max(surface.getOrderU(), surface.getOrderV()));
   }
 
-  public BoundingBox getGridBounds() {
-    return getGridPoints().getBounds();
+  public AttributeSet getGridBounds() {
+    return getGridPoints();
+  }
+
+  /** Returns the point of the surface at the parameter of the curve, in Euclidean coordinates. */
+  private Point3 gridPointAt(double u) {
+    return getBasis().toEuclideanPoint(pointAt(u));
   }
 
   public AttributeSet getGridPoints() {
@@ -175,7 +180,7 @@ public class CurveOnSurface<P extends Point2,MP extends HomogeneousPoint,D exten
     writer.openElement("curve_on_surface", "version", v);
     surface.writeXml(writer);
     curve.writeXml(writer);
-    writer.closeElement("curve_on_surface");
+    writer.endElement("curve_on_surface");
   }
 
   @Override
@@ -202,7 +207,7 @@ public class CurveOnSurface<P extends Point2,MP extends HomogeneousPoint,D exten
   @Override
   public Shape toShape(Tolerance tolerance) {
     // Tolerance is taken relative to the bounding box extent, computed only when the lambda runs.
-    final Tolerance chainingTolerance = tolerance.withReference(() -> getGridBounds().getExtent());
+    final Tolerance chainingTolerance = tolerance.scaledBy(() -> getGridBounds().getDiagonal());
     return Shapes.polylineOf(sampleStandardPoints(new SampleSettings(chainingTolerance, SampleSettings.defaultAccuracy)));
   }
 }

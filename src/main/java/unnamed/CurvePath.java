@@ -210,7 +210,7 @@ public class CurvePath implements Shape
         // intersectParameters and getBounds2D read these cached values and never rescan the
         // segments.
         flags = flags.with(segment.getCurve().getSegmentType());
-        bounds.extend(segment.getCurve().getBounds());
+        bounds.extend(segment.getCurve().getControlBox());
         segments.add(segment);
     }
 
@@ -648,7 +648,7 @@ public class CurvePath implements Shape
     {
         // All Shape queries go through here, so contains and intersects follow the stored segments
         // and winding rule.
-        return PathIterators.transform(segmentIterator(), at);
+        return at == null ? segmentIterator() : new TransformedPathIterator(segmentIterator(), at);
     }
 
     /**
@@ -880,7 +880,7 @@ public class CurvePath implements Shape
         {
             throw new IllegalArgumentException("Cannot calculate clip parameters of two non-linear curves!");
         }
-        if (other.isEmpty2() || isEmpty2() || !Rectangles.intersects(this.getBounds2D(), other.getBounds2D()))
+        if (other.isEmpty2() || isEmpty2() || !Shapes.overlaps(this.getBounds2D(), other.getBounds2D()))
         {
             // at least one of the curves is empty or the bounds don't intersect
             return Collections.emptyList();
@@ -1200,7 +1200,7 @@ public class CurvePath implements Shape
             this.index = index;
             this.tags = tags;
 
-            BoundingBox bnd = curve.getBounds();
+            BoundingBox bnd = curve.getControlBox();
             Point23 min = bnd.getMin();
             Point23 max = bnd.getMax();
             startX = min.getX();

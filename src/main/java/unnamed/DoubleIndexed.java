@@ -89,6 +89,15 @@ public interface DoubleIndexed {
     }
 
     /** Returns a view of the values from {@code from} (inclusive) to {@code to} (exclusive). */
+    /** Returns the differences of neighbouring values, one fewer than there are values. */
+    default DoubleIndexed deltas() {
+        final int n = Math.max(0, size() - 1);
+        final double[] result = new double[n];
+        for (int i = 0; i < n; i++)
+            result[i] = get(i + 1) - get(i);
+        return of(result);
+    }
+
     /** Returns the values as an indexed sequence; a view that already is one returns itself. */
     default DoubleIndexed toIndexed() {
         return this;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.DbObject3;
+import de.torrino.ac.database.CopyTarget;
 import de.torrino.ac.io.dwg.DwgReader;
 
 import java.io.EOFException;
@@ -18,7 +18,7 @@ public class DwgObjectRecord implements ReadContext {
     public final int  bitOffset;
     @SuppressWarnings("FieldCanBeLocal")
     private boolean  flag;
-    private DbObject3 ownerObject;
+    private CopyTarget<?> ownerObject;
     private long length;
     private long offset;
 
@@ -80,11 +80,11 @@ public class DwgObjectRecord implements ReadContext {
     }
 
     @Override
-    public DbObject3 getOwnerObject() {
+    public CopyTarget<?> getOwnerObject() {
         return ownerObject;
     }
 
-    public void setOwnerObject(DbObject3 owner) {
+    public void setOwnerObject(CopyTarget<?> owner) {
         ownerObject = owner;
     }
 

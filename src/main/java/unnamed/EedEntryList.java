@@ -118,13 +118,12 @@ public class EedEntryList implements ReaderNode
 	}
 
 	/**
-	 * Only shorts go through addPlainEntry and the EedItemWrapper; doubles, ints, longs, strings
-	 * and bytes are added as plain values.
+	 * Each plain value goes through addPlainEntry, which wraps it in an EedItemWrapper.
 	 */
 	@Override
-	public boolean addDouble(short groupCode, double value, ParseContext ctx)
+	public boolean readDouble(short groupCode, double value, ParseContext ctx)
 	{
-		addToOpenGroup(new DoubleTag(groupCode, value), getGroupStack(ctx));
+		addPlainEntry(new DoubleTag(groupCode, value), getGroupStack(ctx));
 		return true;
 	}
 
@@ -137,28 +136,28 @@ public class EedEntryList implements ReaderNode
 	 * @return Always {@code true}
 	 */
 	@Override
-	public boolean addShort(short groupCode, short value, ParseContext ctx)
+	public boolean readShort(short groupCode, short value, ParseContext ctx)
 	{
 		addPlainEntry(Tag.create(groupCode, value), getGroupStack(ctx));
 		return true;
 	}
 
 	@Override
-	public boolean addInt(short groupCode, int value, ParseContext ctx)
+	public boolean readInt(short groupCode, int value, ParseContext ctx)
 	{
-		addToOpenGroup(new IntValue(groupCode, value), getGroupStack(ctx));
+		addPlainEntry(new IntValue(groupCode, value), getGroupStack(ctx));
 		return true;
 	}
 
 	@Override
-	public boolean addLong(short groupCode, long value, ParseContext ctx)
+	public boolean readLong(short groupCode, long value, ParseContext ctx)
 	{
-		addToOpenGroup(new LongValue(groupCode, value), getGroupStack(ctx));
+		addPlainEntry(new LongValue(groupCode, value), getGroupStack(ctx));
 		return true;
 	}
 
 	@Override
-	public boolean addString(short groupCode, String aString, ParseContext ctx)
+	public boolean readString(short groupCode, String aString, ParseContext ctx)
 	{
 		final Stack<EedContainer> currentGroupStack = getGroupStack(ctx);
 		switch (groupCode)
@@ -213,15 +212,15 @@ public class EedEntryList implements ReaderNode
 				}
 			}
 			default:
-				addToOpenGroup(new StringValue(groupCode, aString), currentGroupStack);
+				addPlainEntry(new StringValue(groupCode, aString), currentGroupStack);
 		}
 		return true;
 	}
 
 	@Override
-	public boolean addBytes(short groupCode, byte[] bytes, ParseContext ctx)
+	public boolean readBytes(short groupCode, byte[] bytes, ParseContext ctx)
 	{
-		addToOpenGroup(new ByteArrayTag(groupCode, bytes), getGroupStack(ctx));
+		addPlainEntry(new ByteArrayTag(groupCode, bytes), getGroupStack(ctx));
 		return true;
 	}
 

@@ -2,13 +2,15 @@ package unnamed;
 
 import de.torrino.ac.database.AciColor;
 import de.torrino.ac.database.DbRecord;
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.LineTypeListener;
 import de.torrino.ac.database.Material;
 import de.torrino.ac.database.TextStyle;
 
 /**
  * Receives the common entity fields while an entity header is read.
  */
-public interface EntityBuilder extends EntityHandleSink {
+public interface EntityBuilder extends EntityHandleSink, LineTypeListener {
 
     /** @param layer the layer */
     void setLayer(DbRecord layer);
@@ -34,6 +36,9 @@ public interface EntityBuilder extends EntityHandleSink {
     /** @param data the proxy graphics */
     void setProxyGraphics(byte[] data);
 
-    /** @param binder resolves the plot style of the entity */
+    /** @param binder connects the entity to its owner once that is known */
     void setBinder(ObjectReaderBinder binder);
+
+    /** @param handle the plot style */
+    void setPlotStyle(Handle handle);
 }

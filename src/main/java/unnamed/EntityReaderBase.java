@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.DbObject;
+import de.torrino.ac.database.CopyTarget;
 import de.torrino.ac.database.Entity;
 import de.torrino.ac.io.dwg.DwgReader;
 
@@ -34,11 +34,14 @@ public abstract class EntityReaderBase<T extends Entity<T>> implements ObjectTyp
         T t = createObject(reader);
         dd.setOwnerObject(t);
 
-        // read the header of the entity
-        ObjectReaders.readEntityHeader(reader, new ConnectedEntity(reader, t), dd);
+        // read the common entity data
+        final ConnectedEntity sink = new ConnectedEntity(reader, t);
+        ObjectReaders.readEntity(reader, sink, dd);
 
         // read the object specific part
         readBody(reader, dd, t);
+        // connected once the owner, which may be read later, is known
+        reader.addPostReadTask(sink::flush);
 
         reader.finishObject(t.getHandle());
     }
@@ -47,7 +50,7 @@ public abstract class EntityReaderBase<T extends Entity<T>> implements ObjectTyp
         final T t = createObject(reader);
         readBody(reader, new ReadContext() {
             @Override
-            public DbObject getOwnerObject() {
+            public CopyTarget<?> getOwnerObject() {
                 return t;
             }
 

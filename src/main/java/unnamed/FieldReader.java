@@ -26,7 +26,7 @@ class FieldReader extends ObjectReader2<Field> {
 		}
 		c = reader.readInt();
 		for (int i = 0; i < c; i++) {
-			reader.resolveReference(current, d -> object.getObjectRefs().add(d));
+			reader.resolveReference(current, d -> object.getObjectRefs().add(d.getObject(de.torrino.ac.db.DbObject.class)));
 		}
 		if (!reader.hasObjectCount()) object.setFormatString(reader.readStringB());
 		object.setUpdateMode(Field.UpdateMode.fromCode(reader.readInt()));

@@ -21,7 +21,7 @@ public class Float32Value implements Valued
     }
 
     @Override
-    public void accept(PreparationListener listener)
+    public void prepare(PreparationListener listener)
     {
     }
 

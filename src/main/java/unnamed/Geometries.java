@@ -757,4 +757,12 @@ public class Geometries {
     }
     return tolerance >= 0;
   }
+
+  /**
+   * Tells whether the distance between the two points in the plane is below the tolerance, so the
+   * segment between them can be left out.
+   */
+  public static boolean isNegligible(Point23 start, Point23 end, double tolerance) {
+    return Math.hypot(end.getX() - start.getX(), end.getY() - start.getY()) < tolerance;
+  }
 }

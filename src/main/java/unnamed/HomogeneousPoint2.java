@@ -150,7 +150,7 @@ public interface HomogeneousPoint2 extends Point2, Resolvable {
             public HomogeneousPoint2 toPoint2() { return HomogeneousPoint2.this; }
 
             @Override
-            public boolean equals(Object o) { return Coord4D.equalsCoord(this, o); }
+            public boolean equals(Object o) { return Coord4D.coordsEqual(this, o); }
 
             @Override
             public int hashCode() { return Coord4D.hash(this); }

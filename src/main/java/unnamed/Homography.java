@@ -224,7 +224,7 @@ public class Homography extends AbstractMatrix {
 	}
 
 	@Override
-	public void translateInPlace(final MutableHomogeneousPoint4D point) { if (!identity) {
+	public void transformHomogeneousInPlace(final MutableHomogeneousPoint4D point) { if (!identity) {
 		// Only the weight changes; x, y and z are left as they are.
 		point.w = px * point.x + py * point.y + pz * point.z + pw * point.w;
 	}}
@@ -238,7 +238,7 @@ public class Homography extends AbstractMatrix {
 	}
 
 	@Override
-	public Space2 transformToHomogeneous(final Point3 point) {
+	public Space2 transformPoint3DHomogeneous(final Point3 point) {
 		if (identity) return new HomogeneousPoint3DImpl(point);
 		final double x = point.getX(), y = point.getY(), z = point.getZ();
 		return new HomogeneousPoint3DImpl(x, y, z,
@@ -263,7 +263,7 @@ public class Homography extends AbstractMatrix {
 	}
 
 	@Override
-	public void translatePointInPlace(final Point3D point) {
+	public void transformPoint3DInPlace(final Point3D point) {
 		final double s = px * point.x + py * point.y + pz * point.z + pw;
 		point.scaleBy(1/s);
 	}
@@ -288,7 +288,6 @@ public class Homography extends AbstractMatrix {
 		return new Homography(-px/pw, -py/pw, -pz/pw, 1/pw);
 	}
 
-	@Override
 	public Transform toMatrixForm() {
 		return (pw == 1)
 				? new Translation(px, py, pz)
@@ -301,14 +300,12 @@ public class Homography extends AbstractMatrix {
 	@Override
 	public Transform asTransform3D() { return this; }
 
-	@Override
 	public List<OrderedPair<TransformType, Transform>> getTypedTransforms() {
 		// The identity contributes no typed parts.
 		if (identity) return Collections.emptyList();
 		return Collections.singletonList(OrderedPair.of(TransformType.Projection, this));
 	}
 
-	@Override
 	public Object asTransformObject() {
 		return this.asTransform3D();
 	}

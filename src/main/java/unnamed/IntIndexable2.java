@@ -21,7 +21,7 @@ class IntIndexable2 {
 		// Inserting into the empty indexable is allowed only at index 0 and yields a one-element
 		// leaf.
 		@Override
-		public IntIndexableBase subList3(int index, int value) {
+		public IntIndexableBase insert(int index, int value) {
 			if (index != 0) {
 				throw new IndexOutOfBoundsException("Cannot add outside range [0,0] but index is " + index + "!");
 			}
@@ -36,7 +36,7 @@ class IntIndexable2 {
 		 */
 		@Override
 		public IntIndexableBase tryInsert(int index, int value) {
-			return subList3(index, value);
+			return insert(index, value);
 		}
 
 		/**
@@ -166,7 +166,7 @@ class IntIndexable2 {
 		int n = 0;
 		int i;
 		for (i = 0; i >= 0 && i < size - chunk; i += chunk) {
-			nodes[n++] = fromIndexable(list.slice(i, i + chunk));
+			nodes[n++] = fromIndexable(list.subList(i, i + chunk));
 		}
 		nodes[n] = fromIndexable(list.suffix(i));
 		return new IntBranch(nodes);
@@ -202,7 +202,7 @@ class IntIndexable2 {
 		}
 
 		@Override
-		public IntIndexableBase subList3(int index, int value) {
+		public IntIndexableBase insert(int index, int value) {
 			// Checked first, since one more element would not fit in an int size.
 			if (this.length == Integer.MAX_VALUE) {
 				throw new RuntimeException("Size is becoming too large for 32bit integer!");
@@ -622,7 +622,7 @@ class IntIndexable2 {
 		}
 
 		/**
-		 * Builds first followed by count elements of source; the split in subList3 uses it for the
+		 * Builds first followed by count elements of source; the split in insert uses it for the
 		 * right half.
 		 */
 		public IntLeaf(int first, int[] source, int from, int count) {
@@ -636,7 +636,7 @@ class IntIndexable2 {
 		 * 
 		 */
 		@Override
-		public IntIndexableBase subList3(int index, int value) {
+		public IntIndexableBase insert(int index, int value) {
 			if (index < 0 || index > this.values.length) {
 				throw new IndexOutOfBoundsException(
 						String.format("Index %d is out of range [0,%d]!", index, this.values.length));
@@ -671,8 +671,8 @@ class IntIndexable2 {
 		 */
 		@Override
 		public IntIndexableBase tryInsert(int index, int value) {
-			// delegate this call to #subList3, since we only need index-bounds control once.
-			return values.length < 64 ? subList3(index, value) : null;
+			// delegate this call to #insert, since we only need index-bounds control once.
+			return values.length < 64 ? insert(index, value) : null;
 		}
 
 		@Override
@@ -740,13 +740,13 @@ class IntIndexable2 {
 		public abstract long empty();
 
 		/**
-		 * Returns a new node containing the value, or null when this node has no room. subList3
+		 * Returns a new node containing the value, or null when this node has no room. insert
 		 * always inserts and adds levels when needed.
 		 */
 		public abstract IntIndexableBase tryInsert(int index, int value);
 
 		@Override
-		public abstract IntIndexableBase subList3(int index, int value);
+		public abstract IntIndexableBase insert(int index, int value);
 
 		public abstract boolean isFull();
 

@@ -39,6 +39,23 @@ public interface KnotNode<P extends Point2> extends Iterable<KnotNode<P>> {
         return result;
     }
 
+    /** Returns a new chain of the mapped points of this node and all nodes after it, at the same parameters. */
+    default <R extends Point2> KnotNode<R> map(Function<? super P, ? extends R> mapping) {
+        final KnotNode<R> first = new KnotVector.KnotListNode<>(getParameter(), mapping.apply(getValue()));
+        KnotNode<R> last = first;
+        for (KnotNode<P> n = getNextNode(); n != null; n = n.getNextNode()) {
+            last = last.insert(n.getParameter(), mapping.apply(n.getValue()));
+        }
+        return first;
+    }
+
+    /** Hands the value of this node and of each following node, in order, to the sink. */
+    default void emitFrom(java.util.function.Consumer<? super P> sink) {
+        for (KnotNode<P> n = this; n != null; n = n.getNextNode()) {
+            sink.accept(n.getValue());
+        }
+    }
+
     /** Iterates over this node and all nodes after it, in parameter order. */
     @Override
     default Iterator<KnotNode<P>> iterator() {

@@ -99,7 +99,7 @@ class LayerCodec extends SymbolTableRecordReaderBase<DbRecord> {
                 reader.warnUnhandled(dbObject, "LTYPE");
                 return;
             }
-            object.setLineType(dbId);
+            object.lineTypeChanged(dbId);
         });
         if (reader.hasSummaryFlag()) {
             // A trailing handle is consumed only when the summary flag is set.

@@ -230,6 +230,15 @@ public class LineSegment2D extends LineSegment implements Curve3D, Shape {
 				.restrict(start, end);
 	}
 
+	/**
+	 * Returns this segment as a curve whose parameter runs from start at the start point to end at
+	 * the end point; with start > end the curve runs from the end point to the start point instead.
+	 */
+	public NurbsCurve<Point23, MutablePoint, Vector2, Point23, Vector2> restrict(double start, double end) {
+		final Trajectory<Point23, MutablePoint, Vector2, Point23, Vector2> line = start <= end ? CurveBase.createLine(this.start, this.end) : CurveBase.createLine(this.end, this.start);
+		return new Trajectory<>(line.getKnots().reparameterize(Math.min(start, end), Math.max(start, end)), line.getControlPolygon());
+	}
+
 	public NurbsCurve<Point23, MutablePoint, Vector2, Point23, Vector2> asCurve() {
 		return CurveBase.createLine(this.start, this.end);
 	}

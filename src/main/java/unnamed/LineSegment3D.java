@@ -259,6 +259,15 @@ public class LineSegment3D implements Curve3D<Point3, Point3D, Vector3D, Point3,
         return new LineSegment3D(pointAt(t0), pointAt(t1)).withParameterRange(t0, t1);
     }
 
+    /**
+     * Returns this segment as a curve whose parameter runs from t0 at the start point to t1 at the
+     * end point; with t0 > t1 the curve runs from the end point to the start point instead.
+     */
+    public NurbsCurve<Point3, Point3D, Vector3D, Point3, Vector3D> withParameterRange(double t0, double t1) {
+        final Trajectory<Point3, Point3D, Vector3D, Point3, Vector3D> line = t0 <= t1 ? CurveBase.createLine3D(start, end) : CurveBase.createLine3D(end, start);
+        return new Trajectory<>(line.getKnots().reparameterize(Math.min(t0, t1), Math.max(t0, t1)), line.getControlPolygon());
+    }
+
     public NurbsCurve<Point3, Point3D, Vector3D, Point3, Vector3D> toSegmentPath() {
         return CurveBase.createLine3D(getStart(), getEnd());
     }

@@ -200,6 +200,74 @@ public final class Lists {
   }
 
   /**
+   * Get a modifiable list of the elements of an array, in their order.
+   *
+   * @param values values
+   * @param <T>    element type
+   * @return list
+   */
+  public static <T> List<T> fromArray(T[] values) {
+    return new ArrayList<>(Arrays.asList(values));
+  }
+
+  /**
+   * Map each element and add the results to a collection, which takes them without a type check.
+   *
+   * @param target   collection to add to
+   * @param elements elements
+   * @param mapper   mapping
+   * @param <S>      source element type
+   * @param <C>      collection type
+   * @return the target collection
+   */
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  public static <S, C extends Collection> C copyMapped(C target, Iterable<? extends S> elements, Function<? super S, ?> mapper) {
+    for (S element : elements) {
+      target.add(mapper.apply(element));
+    }
+    return target;
+  }
+
+  /**
+   * Get the text, or the empty text for {@code null}.
+   *
+   * @param text text or {@code null}
+   * @return text, never {@code null}
+   */
+  public static String normalize(String text) {
+    return text == null ? "" : text;
+  }
+
+  /**
+   * Get the text in one line: backslashes and control characters are written as escape sequences,
+   * for example a line break as {@code \n}.
+   *
+   * @param text text or {@code null}
+   * @return escaped text, {@code null} for {@code null}
+   */
+  public static String escape(String text) {
+    if (text == null) {
+      return null;
+    }
+    final StringBuilder sb = new StringBuilder(text.length());
+    for (char c : text.toCharArray()) {
+      switch (c) {
+        case '\\': sb.append("\\\\"); break;
+        case '\n': sb.append("\\n"); break;
+        case '\r': sb.append("\\r"); break;
+        case '\t': sb.append("\\t"); break;
+        default:
+          if (Character.isISOControl(c)) {
+            sb.append(String.format("\\u%04x", (int) c));
+          } else {
+            sb.append(c);
+          }
+      }
+    }
+    return sb.toString();
+  }
+
+  /**
    * Copy a list.
    *
    * @param list list

@@ -151,7 +151,7 @@ public class MutableHomogeneousPoint4D extends Space2.AbstractPoint3
 	 * {@link Point3#UNDEFINED} if this point is at infinity.
 	 */
 	@Override
-	public Point3 toEuclidean() {
+	public Point3 toCartesian() {
 		// Divides by w once and multiplies three times; w = 2 maps (2, 4, 6) to (1, 2, 3).
 		if (this.w != 0) {
 			double inv = 1.0 / this.w;
@@ -168,7 +168,7 @@ public class MutableHomogeneousPoint4D extends Space2.AbstractPoint3
 	 * otherwise {@link Vector3D#UNDEFINED}.
 	 */
 	@Override
-	public Vector3D toProjective() {
+	public Vector3D toPoint() {
 		// Only a point at infinity has a direction; a finite point gives UNDEFINED.
 		return this.w == 0 ? new Vector3(this.x, this.y, this.z) : Vector3D.UNDEFINED;
 	}
@@ -283,7 +283,7 @@ public class MutableHomogeneousPoint4D extends Space2.AbstractPoint3
 	}
 
 	@Override
-	public Object asObject() {
+	public Object resolve() {
 		return asView();
 	}
 }

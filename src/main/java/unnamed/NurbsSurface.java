@@ -68,6 +68,36 @@ public interface NurbsSurface<P extends Point2, MP extends HomogeneousPoint, D e
 		return Domain.super.sectionOf(i, j, settings);
 	}
 
+	/** Returns the parameter interval along u. */
+	default Crossing getUInterval() {
+		return getUDomain();
+	}
+
+	/** Returns the parameter interval along v. */
+	default Crossing getVInterval() {
+		return getVDomain();
+	}
+
+	/** Tells whether the parameters lie in the domain of the surface. */
+	default boolean covers(Coord2D uv) {
+		return isInDomain(uv.getX(), uv.getY());
+	}
+
+	/** Returns the surface point at the parameters (x = u, y = v). */
+	default Point3D toSurfacePoint(Point23 uv) {
+		return new Point3D(toPoint3(uv));
+	}
+
+	/** Returns the surface point at the parameters, or null outside the domain. */
+	default Point3D findNode(double u, double v) {
+		return isInDomain(u, v) ? new Point3D(toPoint3(new TrimPoint(u, v))) : null;
+	}
+
+	/** Returns the surface point at the parameters, or null outside the domain. */
+	default Point3D findNodeAt(Point23 uv) {
+		return findNode(uv.getX(), uv.getY());
+	}
+
 	default AttributeSet getBounds() {
 		return this.getKnots2().toBounds();
 	}

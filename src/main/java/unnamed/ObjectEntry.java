@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.DbObject;
-import de.torrino.ac.database.DbObject3;
+import de.torrino.ac.database.CopyTarget;
 import de.torrino.ac.io.dwg.DwgReader;
 
 import java.io.EOFException;
@@ -64,11 +64,14 @@ public class ObjectEntry extends DwgObjectRecord {
     public void beginRead(final DwgReader reader) throws EOFException {
         reader.seekTo(dataStart);
         reader.beginObject(handlePosition, getEndPosition());
+        if (handlePosition != null) {
+            setResolved(reader.getDataEnd());
+        }
     }
 
     /** @return the object read for this entry, or {@code null} */
     public DbObject getObject() {
-        final DbObject3 owner = getOwnerObject();
+        final CopyTarget<?> owner = getOwnerObject();
         return owner instanceof DbObject ? (DbObject) owner : null;
     }
 

@@ -441,10 +441,10 @@ public final class ObjectReaders
                         reader.seekTo(startPosition);
                         reader.readBytes(data);
                         final List info = new ArrayList<>(4);
-                        info.add(new NameTag(object.getName()));
+                        info.add(new NameTag(object.getDisplayName()));
                         info.add(new SectionTag("AcDb:AcDbObjects"));
                         info.add(new TypeTag(entry.typeCode, objectReader.getClassName()));
-                        if (object.getFeatures().supports(DocumentVersion.MATERIAL))
+                        if (object.getDrawing().supports(DocumentVersion.MATERIAL))
                         {
                             HandleInfo.addTo(info, reader, entry);
                         }
@@ -541,6 +541,7 @@ public final class ObjectReaders
         // size counts from.
         entry.setHandlePosition(entry.owner.addBits(DoubleUtil.toUnsigned(size)));
         reader.beginStrings(entry.getHandlePosition());
+        entry.setResolved(reader.getDataEnd());
         reader.beginHandles(entry.getHandlePosition(), entry.getEndPosition());
         return size;
     }
@@ -605,7 +606,7 @@ public final class ObjectReaders
                     reader.reportMissing(object, "DICTIONARY");
                     return;
                 }
-                table.setDictionary(reference);
+                table.setXDictionary(reference);
             });
         }
         if (reader.hasDictionary())
@@ -858,11 +859,11 @@ public final class ObjectReaders
             // unsigned; elsewhere it is a 64-bit long.
             if (version.isBetween(DocumentVersion.LEGACY_PROXY, DocumentVersion.MATERIAL))
             {
-                size = DoubleUtil.toUnsigned(reader.readInt());
+                size = DoubleUtil.toUnsigned(reader.readRawInt());
             }
             else
             {
-                size = reader.readLong();
+                size = reader.readBitLongLong();
             }
 
             // A negative size can only come from the long form and cannot be a valid byte count.

@@ -12,6 +12,13 @@ public interface PathSink extends BoundingBox {
         addPoint(p.getX(), p.getY());
     }
 
+    /** Takes the points in order, each by its x and y. */
+    default void append(Iterable<? extends Point3> points) {
+        for (Point3 p : points) {
+            addPoint(p.getX(), p.getY());
+        }
+    }
+
     /** Takes one point. */
     default void add(Coord2D p) {
         addPoint(p.getX(), p.getY());

@@ -209,6 +209,12 @@ public interface PointList4<T> extends Iterable<T> {
         return (PointList4<T>) ListView.EMPTY;
     }
 
+    /** Returns a list of the elements of the array, in their order, typed as the caller needs them. */
+    @SuppressWarnings("unchecked")
+    static <T> PointList4<T> copyOf(Object[] elements) {
+        return (PointList4<T>) of(elements);
+    }
+
     /** Returns a list of the elements mapped by the function, in their order. */
     static <S, T> PointList4<T> mapped(Function<? super S, ? extends T> function, S[] elements) {
         final List<T> list = new ArrayList<>(elements.length);

@@ -18,12 +18,12 @@ public class PushScalingCommand extends AbstractPrintable {
 	}
 
 	@Override
-	public int typeCode() {
+	public int getTypeCode() {
 		return 30;
 	}
 
 	@Override
-	public String typeName() {
+	public String getTypeName() {
 		return "Push Scaling";
 	}
 
@@ -31,7 +31,7 @@ public class PushScalingCommand extends AbstractPrintable {
 
 
 	@Override
-	public void write(ProxyRenderer renderer) {
+	public void writeTo(ProxyRenderer renderer) {
 
 
 

@@ -89,7 +89,7 @@ class QuadraticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Ab
         BasisFactory factory = pointSequence.getBasis();
         PointList4 basisFactors = factory.getHomogeneousKeys();
 
-        HomogeneousPoint[] controlPoints = factory.newPointArray(3);
+        HomogeneousPoint[] controlPoints = factory.newInitializedMutablePointArray(3);
         // The last argument asks for the basis and its derivatives up to order 2, one fewer than
         // the array length, so getPoint(1) and getPoint(2) below exist.
         ControlPolygon.BasisResult basisResult = ControlPolygon.fitSegment(knots, pointSequence, tStart, controlPoints.length - 1);

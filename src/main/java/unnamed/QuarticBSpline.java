@@ -93,7 +93,7 @@ class QuarticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abst
         BasisFactory factory = pointSequence.getBasis();
         PointList4 basisFactors = factory.getHomogeneousKeys();
 
-        HomogeneousPoint[] controlPoints = factory.newPointArray(5);
+        HomogeneousPoint[] controlPoints = factory.newInitializedMutablePointArray(5);
         // Derivative order 4 is requested so that getPoint(1) through getPoint(4) exist; changing
         // the array size changes this order too.
         ControlPolygon.BasisResult basisResult = ControlPolygon.fitSegment(knots, pointSequence, tStart, controlPoints.length - 1);

@@ -93,7 +93,7 @@ class QuinticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abst
         BasisFactory factory = pointSequence.getBasis();
         PointList4 basisFactors = factory.getHomogeneousKeys();
 
-        HomogeneousPoint[] controlPoints = factory.newPointArray(6);
+        HomogeneousPoint[] controlPoints = factory.newInitializedMutablePointArray(6);
         // Order 5 is requested so that getPoint(1) through getPoint(5) are defined.
         ControlPolygon.BasisResult basisResult = ControlPolygon.fitSegment(knots, pointSequence, tStart, controlPoints.length - 1);
         double hTwo = h * h, hThree = hTwo * h, hFour = hThree * h, hFive = hFour * h;

@@ -1,12 +1,12 @@
 package unnamed;
 
-import de.torrino.ac.database.DbObject3;
+import de.torrino.ac.database.CopyTarget;
 
 /**
  * Context for reading one object: its owner, target position and length.
  */
 public interface ReadContext {
-    DbObject3 getOwnerObject();
+    CopyTarget<?> getOwnerObject();
 
     BitPosition getTarget();
 

@@ -427,7 +427,7 @@ public class ScaleTranslateTransform3D extends AbstractMatrix
 
   /** {@inheritDoc} */
   @Override
-  public void transformHomogeneous(final MutableHomogeneousPoint4D p)
+  public void transformHomogeneousInPlace(final MutableHomogeneousPoint4D p)
   {
     // Translation is weighted by w, so directions with w = 0 ignore it. w stays as is because the
     // bottom row is 0 0 0 1.
@@ -450,7 +450,6 @@ public class ScaleTranslateTransform3D extends AbstractMatrix
   }
 
   /** {@inheritDoc} */
-  @Override
   public Matrix4 concatenateMatrix4x4(final Matrix4 other)
   {
     // Null counts as identity, and the result is this as a Matrix4.
@@ -496,7 +495,7 @@ public class ScaleTranslateTransform3D extends AbstractMatrix
 
   /** {@inheritDoc} */
   @Override
-  public void scaleVector(final Path p)
+  public void transformVectorInPlace(final Path p)
   {
     // Scales in place and leaves out translation.
     p.x *= this.scaleX;
@@ -506,7 +505,7 @@ public class ScaleTranslateTransform3D extends AbstractMatrix
 
   /** {@inheritDoc} */
   @Override
-  public void translatePoint(final Point3D p)
+  public void transformPoint3DInPlace(final Point3D p)
   {
     // Mutates p in place, scaling first and then translating.
     p.x = this.scaleX * p.x + this.translateX;
@@ -547,7 +546,7 @@ public class ScaleTranslateTransform3D extends AbstractMatrix
 
   /** {@inheritDoc} */
   @Override
-  public Transform toMatrix4x4()
+  public Transform asMatrix()
   {
     return new Matrix4(
         this.scaleX, 0, 0, this.translateX,
@@ -666,7 +665,7 @@ public class ScaleTranslateTransform3D extends AbstractMatrix
 
   /** {@inheritDoc} */
   @Override
-  public Transform preConcatenateAffine(final Transform t)
+  public Transform preConcatenate(final Transform t)
   {
     // Identity returns this without building a new transform.
     if (t.isIdentity())
@@ -692,7 +691,6 @@ public class ScaleTranslateTransform3D extends AbstractMatrix
   }
 
   /** {@inheritDoc} */
-  @Override
   public Transform concatenateAffine2D(final Affine2D m)
   {
     final double m00 = m.getM00();
@@ -815,7 +813,6 @@ public class ScaleTranslateTransform3D extends AbstractMatrix
   }
 
   /** {@inheritDoc} */
-  @Override
   public Space2 transform(final HomogeneousPoint2 p)
   {
     // The input has no z, so the z result is translateZ * w.
@@ -842,7 +839,6 @@ public class ScaleTranslateTransform3D extends AbstractMatrix
   }
 
   /** {@inheritDoc} */
-  @Override
   public Point3D scalePoint2D(final double x, final double y)
   {
     // z is taken as 0. Despite the name, translation is applied here.
@@ -860,7 +856,6 @@ public class ScaleTranslateTransform3D extends AbstractMatrix
   }
 
   /** {@inheritDoc} */
-  @Override
   public Path scalePoint3D(final double x, final double y, final double z)
   {
     // Unlike transformPoint, translation is left out.
@@ -884,7 +879,7 @@ public class ScaleTranslateTransform3D extends AbstractMatrix
 
   /** {@inheritDoc} */
   @Override
-  public Transform getCopy()
+  public Transform copy()
   {
     return this;
   }
@@ -901,7 +896,7 @@ public class ScaleTranslateTransform3D extends AbstractMatrix
 
   /** {@inheritDoc} */
   @Override
-  public Transform centerAt(final double cx, final double cy, final double cz)
+  public Transform aboutPoint(final double cx, final double cy, final double cz)
   {
     // Point c is mapped to c + translate, so with no translation the center stays fixed. Scale 2
     // about cx = 5 gives translation -5, and 2 * 5 - 5 = 5.
@@ -912,7 +907,6 @@ public class ScaleTranslateTransform3D extends AbstractMatrix
    *
    * @return the list of parts (empty for the identity), or {@code null} if the matrix is not invertible
    */
-  @Override
   public List<OrderedPair<TransformType, Transform>> decompose()
   {
     // Singularity is checked first, so a zero scale gives null even with no translation.
@@ -970,7 +964,7 @@ public class ScaleTranslateTransform3D extends AbstractMatrix
   @Override
   public Object clone ()
   {
-    // Returns the same instance as getCopy().
-    return this.getCopy ();
+    // Returns the same instance as copy().
+    return this.copy ();
   }
 }

@@ -23,7 +23,6 @@ public class ScalingTransform extends AbstractMatrix {
         this(scale, scale, scale);
     }
 
-    @Override
     public Transform toTransform() {
         return this;
     }
@@ -41,82 +40,82 @@ public class ScalingTransform extends AbstractMatrix {
     }
 
     @Override
-    public double m00() {
+    public double getM00() {
         return scaleX;
     }
 
     @Override
-    public double m01() {
+    public double getM01() {
         return 0.0;
     }
 
     @Override
-    public double m02() {
+    public double getM02() {
         return 0.0;
     }
 
     @Override
-    public double m03() {
+    public double getM03() {
         return 0.0;
     }
 
     @Override
-    public double m10() {
+    public double getM10() {
         return 0.0;
     }
 
     @Override
-    public double m11() {
+    public double getM11() {
         return scaleY;
     }
 
     @Override
-    public double m12() {
+    public double getM12() {
         return 0.0;
     }
 
     @Override
-    public double m13() {
+    public double getM13() {
         return 0.0;
     }
 
     @Override
-    public double m20() {
+    public double getM20() {
         return 0.0;
     }
 
     @Override
-    public double m21() {
+    public double getM21() {
         return 0.0;
     }
 
     @Override
-    public double m22() {
+    public double getM22() {
         return scaleZ;
     }
 
     @Override
-    public double m23() {
+    public double getM23() {
         return 0.0;
     }
 
     @Override
-    public double m30() {
+    public double getM30() {
         return 0.0;
     }
 
     @Override
-    public double m31() {
+    public double getM31() {
         return 0.0;
     }
 
     @Override
-    public double m32() {
+    public double getM32() {
         return 0.0;
     }
 
     @Override
-    public double m33() {
+    public double getM33() {
         return 1.0;
     }
 
@@ -140,7 +139,6 @@ public class ScalingTransform extends AbstractMatrix {
         return new Point3Impl(scaleX * point.getX(), scaleY * point.getY(), 0.0);
     }
 
-    @Override
     public Transform postMultiply(Transform other) {
         if (other == null || other.isIdentity()) {
             return this;
@@ -149,11 +147,10 @@ public class ScalingTransform extends AbstractMatrix {
             if (result != null) {
                 return result;
             }
-            return preMultiply(other);
+            return preConcatenateMatrix4x4(other);
         }
     }
 
-    @Override
     public Transform reverseMultiply(final Transform other) {
         if (other.isIdentity()) {
             return this;
@@ -167,12 +164,10 @@ public class ScalingTransform extends AbstractMatrix {
         }
     }
 
-    @Override
     public Transform postMultiply(Translation translation) {
-        return Transform.translationScaling(translation.getTx(), translation.getTy(), translation.getTz(), scaleX, scaleY, scaleZ);
+        return Transform.translationScale(translation.getTx(), translation.getTy(), translation.getTz(), scaleX, scaleY, scaleZ);
     }
 
-    @Override
     public Transform preMultiply(Translation translation) {
         return Transform.scalingTranslation(scaleX, scaleY, scaleZ, translation.getTx(), translation.getTy(), translation.getTz());
     }
@@ -198,28 +193,28 @@ public class ScalingTransform extends AbstractMatrix {
     }
 
     @Override
-    public Transform postMultiply(Matrix3x3 matrix) {
+    public Transform concatenateMatrix3x3(Matrix3x3 matrix) {
         return composeRaw(matrix.m00(), matrix.m01(), matrix.m02(), matrix.m10(), matrix.m11(), matrix.m12(), matrix.m20(), matrix.m21(), matrix.m22());
     }
 
     @Override
-    public Transform preMultiply(Matrix3x3 matrix) {
+    public Transform preConcatenateMatrix3x3(Matrix3x3 matrix) {
         return preComposeRaw(matrix.m00(), matrix.m01(), matrix.m02(), matrix.m10(), matrix.m11(), matrix.m12(), matrix.m20(), matrix.m21(), matrix.m22());
     }
 
     @Override
-    public Transform postMultiply(final Matrix3x4 matrix) {
+    public Transform concatenateMatrix3x4(final Matrix3x4 matrix) {
         return composeRaw(matrix.m00(), matrix.m01(), matrix.m02(), matrix.m03(), matrix.m10(), matrix.m11(), matrix.m12(), matrix.m13(), matrix.m20(), matrix.m21(), matrix.m22(), matrix.m23());
     }
 
     @Override
-    public Transform preMultiply(final Matrix3x4 matrix) {
+    public Transform preConcatenateMatrix3x4(final Matrix3x4 matrix) {
         return preComposeRaw(matrix.m00(), matrix.m01(), matrix.m02(), matrix.m03(), matrix.m10(), matrix.m11(), matrix.m12(), matrix.m13(), matrix.m20(), matrix.m21(), matrix.m22(), matrix.m23());
 
     }
 
     @Override
-    public void transform(MutableHomogeneousPoint4D point) {
+    public void transformHomogeneousInPlace(MutableHomogeneousPoint4D point) {
         point.x *= scaleX;
         point.y *= scaleY;
         point.z *= scaleZ;
@@ -232,7 +227,7 @@ public class ScalingTransform extends AbstractMatrix {
     }
 
     @Override
-    public Matrix4 postMultiply(Matrix4 matrix) {
+    public Matrix4 concatenate(Matrix4 matrix) {
         return matrix == null ? new Matrix4(scaleX, 0, 0, 0,
                 0, scaleY, 0, 0,
                 0, 0, scaleZ, 0,
@@ -244,14 +239,14 @@ public class ScalingTransform extends AbstractMatrix {
     }
 
     @Override
-    public void transform(Path vector) {
+    public void transformVectorInPlace(Path vector) {
         vector.x *= scaleX;
         vector.y *= scaleY;
         vector.z *= scaleZ;
     }
 
     @Override
-    public void transform(Point3D point) {
+    public void transformPoint3DInPlace(Point3D point) {
         point.x *= scaleX;
         point.y *= scaleY;
         point.z *= scaleZ;
@@ -277,7 +272,6 @@ public class ScalingTransform extends AbstractMatrix {
         return determinant() == 0 ? null : new ScalingTransform(1 / scaleX, 1 / scaleY, 1 / scaleZ);
     }
 
-    @Override
     public Transform simplify() {
         return this;
     }
@@ -287,7 +281,6 @@ public class ScalingTransform extends AbstractMatrix {
         return scaleX == 1 && scaleY == 1 && scaleZ == 1;
     }
 
-    @Override
     public Transform postMultiply(final Affine2D affine) {
         final double translateX = affine.translateX();
         final double translateY = affine.translateY();
@@ -298,7 +291,6 @@ public class ScalingTransform extends AbstractMatrix {
         );
     }
 
-    @Override
     public Transform composeRaw(final double m00, final double m01, final double m02,
                                 final double m10, final double m11, final double m12,
                                 final double m20, final double m21, final double m22) {
@@ -310,7 +302,6 @@ public class ScalingTransform extends AbstractMatrix {
         );
     }
 
-    @Override
     public Transform composeRaw(final double m00, final double m01, final double m02, final double m03,
                                 final double m10, final double m11, final double m12, final double m13,
                                 final double m20, final double m21, final double m22, final double m23) {
@@ -321,12 +312,11 @@ public class ScalingTransform extends AbstractMatrix {
         );
     }
 
-    @Override
     public Transform composeRaw(final double m00, final double m01, final double m02, final double m03,
                                 final double m10, final double m11, final double m12, final double m13,
                                 final double m20, final double m21, final double m22, final double m23,
                                 final double m30, final double m31, final double m32, final double m33) {
-        return Transform.ofRowMajor(
+        return Transform.of(
                 m00 * scaleX, m01 * scaleX, m02 * scaleX, m03 * scaleX,
                 m10 * scaleY, m11 * scaleY, m12 * scaleY, m13 * scaleY,
                 m20 * scaleZ, m21 * scaleZ, m22 * scaleZ, m23 * scaleZ,
@@ -334,7 +324,6 @@ public class ScalingTransform extends AbstractMatrix {
         );
     }
 
-    @Override
     public Transform preComposeRaw(final double m00, final double m01, final double m02,
                                    final double m10, final double m11, final double m12,
                                    final double m20, final double m21, final double m22) {
@@ -345,7 +334,6 @@ public class ScalingTransform extends AbstractMatrix {
         );
     }
 
-    @Override
     public Transform preComposeRaw(final double m00, final double m01, final double m02, final double m03,
                                    final double m10, final double m11, final double m12, final double m13,
                                    final double m20, final double m21, final double m22, final double m23) {
@@ -359,7 +347,6 @@ public class ScalingTransform extends AbstractMatrix {
         );
     }
 
-    @Override
     public Transform preComposeRaw(final double m00, final double m01, final double m02, final double m03,
                                    final double m10, final double m11, final double m12, final double m13,
                                    final double m20, final double m21, final double m22, final double m23,
@@ -367,7 +354,7 @@ public class ScalingTransform extends AbstractMatrix {
         if (m30 == 0 && m31 == 0 && m32 == 0 && m33 == 1) {
             return preComposeRaw(m00, m01, m02, m03, m10, m11, m12, m13, m20, m21, m22, m23);
         }
-        return Transform.ofRowMajor(
+        return Transform.of(
                 m00 * scaleX, m01 * scaleY, m02 * scaleZ, m03,
                 m10 * scaleX, m11 * scaleY, m12 * scaleZ, m13,
                 m20 * scaleX, m21 * scaleY, m22 * scaleZ, m23,
@@ -375,29 +362,25 @@ public class ScalingTransform extends AbstractMatrix {
         );
     }
 
-    @Override
     public Point3D transform(final double x, final double y) {
         return new Point3D(x * scaleX, y * scaleY, 0);
     }
 
-    @Override
     public Point3D transform(final double x, final double y, final double z) {
         return new Point3D(x * scaleX, y * scaleY, z * scaleZ);
     }
 
-    @Override
     public Path transformVector(final double x, final double y, final double z) {
         return new Path(x * scaleX, y * scaleY, z * scaleZ);
     }
 
     @Override
-    public Transform scaleAbout(final double x, final double y, final double z) {
+    public Transform aboutPoint(final double x, final double y, final double z) {
         return new Matrix3x4(scaleX, 0, 0, x - x * scaleX,
                 0, scaleY, 0, y - y * scaleY,
                 0, 0, scaleZ, z - z * scaleZ);
     }
 
-    @Override
     public List<OrderedPair<TransformType, Transform>> parts() {
         if (determinant() == 0) {
             return null;
@@ -408,7 +391,6 @@ public class ScalingTransform extends AbstractMatrix {
         }
     }
 
-    @Override
     public Object asObject() {
         return toTransform();
     }

@@ -5,6 +5,7 @@ import de.torrino.ac.db.BlockTableRecord;
 import de.torrino.ac.database.Justification;
 import de.torrino.ac.database.ModelDocViewStyle;
 import de.torrino.ac.database.TextStyle;
+import de.torrino.ac.database.TextStyle2;
 import de.torrino.ac.database.SectionViewStyle;
 import de.torrino.ac.io.dwg.DwgReader;
 
@@ -23,11 +24,11 @@ class SectionViewStyleReader extends EntityFieldsReader<SectionViewStyle> {
 		long handle = style.getHandle().getValue();
 		SectionViewStyle.Arrows arrows = style.getArrows();
 		SectionViewStyle.CuttingPlaneLine cuttingPlane = style.getCuttingPlaneLine();
-		SectionViewStyle.Annotation annotation = style.getAnnotation();
+		SectionViewStyle.Annotation annotation = style.getAnnotationSettings();
 		SectionViewStyle.Hatching hatching = style.getHatching();
 		
 		reader.resolveHandle(handle, h -> {
-			TextStyle s = h.getObject(TextStyle.class);
+			TextStyle2 s = h.getObject(TextStyle2.class);
 			if (s == null) {
 				reader.reportUnknownObject(h, "STYLE");
 			}

@@ -93,7 +93,7 @@ class SexticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abstr
         BasisFactory factory = pointSequence.getBasis();
         PointList4 basisFactors = factory.getHomogeneousKeys();
 
-        HomogeneousPoint[] controlPoints = factory.newPointArray(7);
+        HomogeneousPoint[] controlPoints = factory.newInitializedMutablePointArray(7);
         // Order 6 is requested so that getPoint(1) through getPoint(6) are defined for the
         // weighted sums below.
         ControlPolygon.BasisResult basisResult = ControlPolygon.fitSegment(knots, pointSequence, tStart, controlPoints.length - 1);

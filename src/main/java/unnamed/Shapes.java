@@ -172,12 +172,6 @@ public class Shapes
   {return extentOf(transform, iterator);}
 
   /**
-   * Returns the bounds of the shape's rectangle, in the plane z = 0.
-   */
-  public static AttributeSet boundsOf(final Shape shape)
-  {return new Attributes(shape.getBounds2D());}
-
-  /**
    * Tells whether the two rectangles overlap.
    */
   public static boolean intersects(final Rectangle2D a, final java.awt.Rectangle b)
@@ -1101,7 +1095,7 @@ public class Shapes
           final double u2 = cp1.vectorTo(p).dot(perp);
           if (hasSignChange(start, u1, u2))
           {
-            final List<Pair<Double>> intersections = new QuadSolver(prevCoord, first, cp1).intersectLine(p.getX(), p.getY(), end.getX(), end.getY());
+            final Collection<Pair<Double>> intersections = new QuadSolver(prevCoord, first, cp1).intersectLine(p.getX(), p.getY(), end.getX(), end.getY());
             for (final Pair<Double> s : intersections)
             {
               final Point23 ip = Point23.interpolate(p, end, s.second);
@@ -1120,7 +1114,7 @@ public class Shapes
           final double u3 = cp2.vectorTo(p).dot(perp);
           if (hasSignChange(start, u1, u2, u3))
           {
-            final List<Pair<Double>> intersections = new CubicSegment(prevCoord, first, cp1, cp2).intersectLine(p.getX(), p.getY(), end.getX(), end.getY());
+            final Collection<Pair<Double>> intersections = new CubicSegment(prevCoord, first, cp1, cp2).intersectLine(p.getX(), p.getY(), end.getX(), end.getY());
             for (final Pair<Double> s : intersections)
             {
               final Point23 ip = Point23.interpolate(p, end, s.second);

@@ -5,9 +5,9 @@ import de.torrino.cad.Document;
 import de.torrino.cad.Drawing;
 import de.torrino.cad.DrawingOptions;
 import de.torrino.ac.database.BlockBegin;
-import de.torrino.ac.db.BlockRef;
+import de.torrino.ac.database.BlockInsert;
 import de.torrino.ac.database.DbRecord;
-import de.torrino.ac.database.EntityContainer;
+import de.torrino.ac.database.EntitiesSection;
 import de.torrino.ac.database.FontProvider;
 import de.torrino.ac.database.Line;
 import de.torrino.ac.database.SolidEntity;
@@ -691,24 +691,24 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
 
         final Drawing drw = Drawing.create(
                 DocumentVersion.DEFAULT, true, document, de.torrino.cad.LoaderSettings.DEFAULT_INSTANCE);
-        final String source = getSource();
+        final String source = getFileName();
         drw.setLocation(new FileSource(new java.io.File((source != null) ? source : "."), de.torrino.util.ImageUtils.isCaseSensitive()));
 
-        final EntityContainer entities = drw.getEntities();
+        final EntitiesSection entities = drw.getEntities();
         final DbRecord mainLayer = drw.getDefaultLayer();
 
         final DbRecord numberLayer = drw.lookupLayer("NUMBERS");
-        numberLayer.setColor((short) 2);
+        numberLayer.setColorIndex((short) 2);
         drw.addObject(numberLayer);
 
         final DbRecord lineLayer = drw.lookupLayer("HADVANCE");
-        lineLayer.setColor((short) 3);
+        lineLayer.setColorIndex((short) 3);
         lineLayer.setPlotting(false);
         lineLayer.markAuxiliary();
         drw.addObject(lineLayer);
 
         final DbRecord bboxLayer = drw.lookupLayer("BBOX");
-        bboxLayer.setColor((short) 6);
+        bboxLayer.setColorIndex((short) 6);
         bboxLayer.setPlotting(false);
         bboxLayer.markAuxiliary();
         drw.addObject(bboxLayer);
@@ -730,7 +730,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
             // line is drawn from the origin to there.
             final int column = code % boxWidth;
 
-            Attributes attributes = getGlyphByCode(code).buildGlyph("SHAPE_", mainLayer, false, currentPoint).getBounds();
+            Attributes attributes = getGlyphByCode(code).buildGlyph("SHAPE_", mainLayer, false, currentPoint).getGeometry();
             final Vector3D shapeSize = (attributes.isValid() ? attributes.getSize() : null);
             glyphSizes.put(code, shapeSize);
             if ((shapeSize != null) && (shapeSize.getX() > rowMaxWidths[column])) {
@@ -743,7 +743,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
             lineEntity.setLayer(lineLayer);
             lineEntity.setStartPoint(new Point3D());
             lineEntity.setEndPoint(new Point3D(currentPoint.getX(), currentPoint.getY(), 0));
-            aBlock.addEntity(lineEntity);
+            aBlock.add(lineEntity);
 
             // add a bounding box block if the glyph has bounds
             if (attributes.isValid()) {
@@ -756,7 +756,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
                 bboxEntity.setCorner(1, new Point22(end.getX(), start.getY()));
                 bboxEntity.setCorner(2, new Point22(start.getX(), end.getY()));
                 bboxEntity.setCorner(3, new Point22(end));
-                aBlock.addEntity(bboxEntity);
+                aBlock.add(bboxEntity);
             }
 
             if (document != null) {
@@ -807,7 +807,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
         TextEntity line = new TextEntity(drw);
         line.setText(String.format("SHX-Version: %s", getFormat()));
         line.setLayer(drw.getDefaultLayer());
-        line.setPosition(new Point3D(0, fontHeight + textHeight + 5 * textHeight, 0));
+        line.setPosition(0, fontHeight + textHeight + 5 * textHeight, 0);
         line.setHeight(textHeight);
         drw.addEntity(line);
 
@@ -818,7 +818,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
         line = new TextEntity(drw);
         line.setText(String.format("Description: %s", TextEntity2.escapeControlChars(description)));
         line.setLayer(drw.getDefaultLayer());
-        line.setPosition(new Point3D(0, fontHeight + textHeight + 3 * textHeight, 0));
+        line.setPosition(0, fontHeight + textHeight + 3 * textHeight, 0);
         line.setHeight(textHeight);
         drw.addEntity(line);
 
@@ -833,7 +833,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
                 line = new TextEntity(drw);
                 line.setLayer(numberLayer);
                 line.setText(String.format(xFormat, i));
-                line.setPosition(new Point3D(xOffsets[i], fontHeight + textHeight, 0));
+                line.setPosition(xOffsets[i], fontHeight + textHeight, 0);
                 line.setHeight(textHeight);
                 drw.addEntity(line);
             }
@@ -853,12 +853,12 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
                 line = new TextEntity(drw);
                 line.setLayer(numberLayer);
                 line.setText(String.format(numberFormat, currentBox));
-                line.setPosition(new Point3D(leftBorder, lastY, 0));
+                line.setPosition(leftBorder, lastY, 0);
                 line.setHeight(textHeight);
                 drw.addEntity(line);
             }
             final Point3D pos = new Point3D(xOffset, lastY, 0);
-            BlockRef lineRef = new BlockRef(drw);
+            BlockInsert lineRef = new BlockInsert(drw);
             lineRef.setLayer(lineLayer);
             lineRef.setBlock(drw.getBlock("HADV_" + code));
             lineRef.setInsertPoint(pos);
@@ -866,7 +866,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
 
             // add the bounding box if the glyph has one
             if (drw.getBlock("BBOX_" + code) != null) {
-                lineRef = new BlockRef(drw);
+                lineRef = new BlockInsert(drw);
                 lineRef.setLayer(bboxLayer);
                 lineRef.setBlock(drw.getBlock("BBOX_" + code));
                 lineRef.setInsertPoint(pos);
@@ -874,7 +874,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
             }
 
             // Draw the shape reference on top
-            lineRef = new BlockRef(drw);
+            lineRef = new BlockInsert(drw);
             lineRef.setLayer(mainLayer);
             lineRef.setBlock(drw.getBlock("SHAPE_" + code));
             lineRef.setInsertPoint(pos);

@@ -426,16 +426,16 @@ public class ShxShape {
 
     public BlockBegin buildGlyph(String name, DbRecord blocks, boolean vertical, Point2D origin) {
         PathBuilder path = getPathOrigin(vertical, origin);
-        BlockBegin result = blocks.getDatabase().createBlock(name + getCode());
+        BlockBegin result = blocks.getDrawing().getOrCreateBlock(name + getCode());
         for (Contour contour : Shapes.toPolylines(path)) {
-            LwPolyline polyline = new LwPolyline(blocks.getDatabase());
-            polyline.setOwner(blocks);
+            LwPolyline polyline = new LwPolyline(blocks.getDrawing());
+            polyline.setLayer(blocks);
             polyline.setColor(AciColor.BY_LAYER);
             for (Iterator iterator = contour.iterator(); iterator.hasNext();) {
                 Point2D point = (Point2D) iterator.next();
                 polyline.addVertex(point.getX(), point.getY());
             }
-            result.addEntity(polyline);
+            result.add(polyline);
         }
         return result;
     }

@@ -48,11 +48,6 @@ public interface Sink3D extends AttributeSet {
         addPoints(points);
     }
 
-    /** Returns the size of the box around the points. */
-    default Vector3D getBounds() {
-        return getSize();
-    }
-
     /** Takes the vertices of the path in order. */
     default void visit(Path2<?> path) {
         addPoints(path);

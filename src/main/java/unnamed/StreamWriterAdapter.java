@@ -20,7 +20,7 @@ class StreamWriterAdapter implements EntityHandleSink {
 
     @Override
     public void setOwner(Handle owner) {
-        context.assignOwner(owner);
+        context.setOwnerHandle(owner);
     }
 
     @Override
@@ -55,6 +55,6 @@ class StreamWriterAdapter implements EntityHandleSink {
 
     @Override
     public void addEntry(EedGroup group) {
-        context.addEntry(group);
+        context.getOrCreateXData().add(group);
     }
 }

@@ -30,7 +30,7 @@ class SunReader extends ObjectReader2<SunObject> {
 	protected void readFields(final DwgReader reader, final ReadContext context, final SunObject sun) {
 		sun.setFormatVersion(reader.readBitLong());
 		sun.setEnabled(reader.readBit());
-		sun.setColorHandle(reader.readHandle());
+		sun.setColor(reader.readTextStringA());
 		sun.setIntensity(reader.readBitDouble());
 		sun.setCastsShadows(reader.readBit());
 		sun.setJulianDay(reader.readBitLong());
@@ -38,6 +38,6 @@ class SunReader extends ObjectReader2<SunObject> {
 		sun.setDaylightSaving(reader.readBit());
 		sun.setShadowType(ShadowAlgorithm.fromIndex(reader.readBitShort(), sun.getShadowType()));
 		sun.setShadowMapSize(reader.readBitShort());
-		sun.setShadowSoftness((short) reader.readRawInt());
+		sun.setShadowSoftness((short) reader.readRawByte());
 	}
 }

@@ -10,8 +10,8 @@ class SweptSurfaceReader extends SurfaceReaderBase<SweptSurfaceEntity> {
 	@Override
 	public void readBody(final DwgReader reader, final ReadContext context, final SweptSurfaceEntity surface) throws IOException {
 		super.readBody(reader, context, surface);
-		surface.setFirstMatrix(readMatrix4(reader));
-		surface.setSecondMatrix(readMatrix4(reader));
+		surface.setSweptCurveTransform(readMatrix4(reader));
+		surface.setSweepPathTransform(readMatrix4(reader));
 		
 		readAcisData(reader, surface.getProfileRecord(), context);
 		readAcisData(reader, surface.getPathRecord(), context);

@@ -69,7 +69,7 @@ public class TrackingWriter implements DataWriter, PreparationListener {
         // Returns an empty string before any entity has begun, so callers can always use the
         // result in messages.
         if (currentEntity instanceof de.torrino.ac.database.Entity)
-            return ((de.torrino.ac.database.Entity<?>) currentEntity).getName();
+            return ((de.torrino.ac.database.Entity<?>) currentEntity).getObjectName();
         return currentEntity != null ? currentEntity.toString() : "";
     }
 
@@ -342,6 +342,11 @@ public class TrackingWriter implements DataWriter, PreparationListener {
     public void writeRotationIfChanged(int code, Angle value, double oldValue) {
         // The new rotation is compared in radians against a plain double old value.
         writeDoubleIfChanged(code, value.getRadians(), oldValue);
+    }
+
+    /** Writes the angle in radians unless it equals the old value, like {@link #writeRotationIfChanged}. */
+    public void writeDoubleIfChanged(int code, Angle value, double oldValue) {
+        writeRotationIfChanged(code, value, oldValue);
     }
 
     /**
@@ -703,6 +708,13 @@ public class TrackingWriter implements DataWriter, PreparationListener {
     /** Writes a 3D point or vector. */
     public void write(int code, Coord3D value) {
         writePoint3D(code, value);
+    }
+
+    /** Writes a 3D point or vector unless it equals the default. */
+    public void write(int code, Coord3D value, Coord3D defaultValue) {
+        if (!Coord3D.coordsEqual(value, defaultValue)) {
+            writePoint3D(code, value);
+        }
     }
 
     /** Writes a set of flags as their bit mask. */

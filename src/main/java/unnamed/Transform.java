@@ -555,6 +555,22 @@ public interface Transform {
         return inverse();
     }
 
+    /**
+     * Returns this transformation as simple steps: a translation after a scaling along the axes,
+     * each left out when it changes nothing. A matrix of another form gives {@code null}.
+     */
+    default java.util.List<OrderedPair<TransformType, Transform>> getOperations() {
+        if (isIdentity()) return java.util.Collections.emptyList();
+        if (isPerspective() || getM01() != 0 || getM02() != 0 || getM10() != 0 || getM12() != 0 || getM20() != 0 || getM21() != 0)
+            return null;
+        final java.util.List<OrderedPair<TransformType, Transform>> operations = new java.util.ArrayList<>(2);
+        if (hasTranslation())
+            operations.add(OrderedPair.of(TransformType.Translation, translation(getM03(), getM13(), getM23())));
+        if (getM00() != 1 || getM11() != 1 || getM22() != 1)
+            operations.add(OrderedPair.of(TransformType.Scaling, scaling(getM00(), getM11(), getM22())));
+        return operations;
+    }
+
     /** Returns an independent copy of the matrix. */
     default Transform copy() {
         return new Matrix4(this);

@@ -90,7 +90,7 @@ public class TrimRegion
         if (interval.isDegenerate() && period.isDegenerate()) {
             return new Area(shape);
         }
-        final BoundingBox rShape = Shapes.boundsOf(shape);
+        final BoundingBox rShape = Shapes.extentOf(Affine2D.IDENTITY, shape);
         // An invalid box means an empty shape, so an empty area results.
         if (!rShape.isValid()) {
             return new Area();
@@ -104,13 +104,13 @@ public class TrimRegion
         final Crossing rShapeV = rShape.getYInterval();
 
         // Shape already inside the domain needs no tiling.
-        if (interval.contains(rShapeU) && period.contains(rShapeV)) {
+        if (interval.containsInterval(rShapeU) && period.containsInterval(rShapeV)) {
             clippedShape = aShape;
         } else {
             // On an axis where the shape fits, its own extent is the window; otherwise the domain
             // is.
-            final Crossing rclipU = interval.contains(rShapeU) ? rShapeU : interval;
-            final Crossing rclipV = period.contains(rShapeV) ? rShapeV : period;
+            final Crossing rclipU = interval.containsInterval(rShapeU) ? rShapeU : interval;
+            final Crossing rclipV = period.containsInterval(rShapeV) ? rShapeV : period;
             final Rectangle2D.Double sqr = new Rectangle2D.Double(
                     rclipU.getStart(), rclipV.getStart(),
                     rclipU.length(), rclipV.length());
@@ -166,7 +166,7 @@ public class TrimRegion
             final Crossing sourceIntervalU = rSource.getXInterval();
             final Crossing sourceIntervalV = rSource.getYInterval();
 
-            if (intervalU.contains(sourceIntervalU) && intervalV.contains(sourceIntervalV)) {
+            if (intervalU.containsInterval(sourceIntervalU) && intervalV.containsInterval(sourceIntervalV)) {
                 CurvePath clipped = sourceCurve.clip(areaCurve, outside);
                 if (clipped == null) {
                     return Collections.emptyList();
@@ -177,8 +177,8 @@ public class TrimRegion
             } else {
                 result = new LinkedList<>();
                 // Same window choice as computeArea: the line's own extent on axes where it fits.
-                final Crossing rclipU = intervalU.contains(sourceIntervalU) ? sourceIntervalU : intervalU;
-                final Crossing rclipV = intervalV.contains(sourceIntervalV) ? sourceIntervalV : intervalV;
+                final Crossing rclipU = intervalU.containsInterval(sourceIntervalU) ? sourceIntervalU : intervalU;
+                final Crossing rclipV = intervalV.containsInterval(sourceIntervalV) ? sourceIntervalV : intervalV;
 
                 final Rectangle2D.Double sqr = new Rectangle2D.Double(
                         rclipU.getStart(), rclipV.getStart(),
@@ -261,7 +261,9 @@ public class TrimRegion
     @Override
     public List<List<Point3>> tailor(Domain<?, ?, ?> surface, SampleSettings options) {
         // Sanitized maximum allowed 3D chord length between consecutive points.
-        final double maxDistance = NumberUtil.sanitize(options.evaluate(surface.getSurface().getGrid().getUnit().getLength()));
+        final Attributes controlNet = new Attributes();
+        surface.getSurface().asGrid().addTo(controlNet);
+        final double maxDistance = NumberUtil.sanitize(options.evaluate(controlNet.getSize().length()));
         final Tolerance tolerance = options.getAbsoluteAccuracy();
         // We use this to accelerate boundary calculation.
         final double reducedToleranceU = tolerance.forLength(surface.getUDomain().length());
@@ -281,7 +283,7 @@ public class TrimRegion
             final Point23 start = currentSegment.getStart();
             KnotVector.LinkedKnotNode<Point3> startNode = new KnotVector.LinkedKnotNode<>(0, surface.toPoint3(start));
 
-            final BoundingBox bb = currentSegment.getBounds();
+            final BoundingBox bb = currentSegment.getControlBox();
 
             final boolean smallU = bb.width() <= reducedToleranceU;
             final boolean smallV = bb.height() <= reducedToleranceV;
@@ -363,14 +365,14 @@ public class TrimRegion
             return;
         }
 
-        final double newT = 0.5d * (startPos.param + endPos.param);
+        final double newT = 0.5d * (startPos.knot + endPos.knot);
         // Stops when the parameter can no longer be split in floating point, preventing endless
         // recursion.
-        if (newT != startPos.param && newT != endPos.param) {
+        if (newT != startPos.knot && newT != endPos.knot) {
             Point23 scc = curve.pointAt(newT);
 
             // Create a point
-            Point3 midPoint = surface.evaluate(scc.getX(), scc.getY());
+            Point3 midPoint = surface.toPoint3(scc);
             KnotVector.LinkedKnotNode<Point3> middlePos = new KnotVector.LinkedKnotNode<>(newT, midPoint);
             startPos.next = middlePos;
             middlePos.next = endPos;
@@ -415,12 +417,12 @@ public class TrimRegion
             throw new RuntimeException(e);
         }
 
-        writer.attributes("shape",
+        writer.element("shape",
                         "outside", outside,
                         "serialization", serialization)
-                .text((Object) Base64Codec.encode(data.toByteArray()).asString())
-                .close();
-        writer.attributes("interval_u", "start", intervalU.getStart(), "end", intervalU.getEnd());
-        writer.attributes("interval_v", "start", intervalV.getStart(), "end", intervalV.getEnd());
+                .base64Text(data.toByteArray())
+                .endElement("shape");
+        writer.emptyElement("interval_u", "start", intervalU.getStart(), "end", intervalU.getEnd());
+        writer.emptyElement("interval_v", "start", intervalV.getStart(), "end", intervalV.getEnd());
     }
 }

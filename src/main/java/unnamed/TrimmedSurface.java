@@ -268,8 +268,8 @@ public class TrimmedSurface<P extends Point2, MP extends HomogeneousPoint, D ext
 					}
 				}
 
-				for (final double uV : u) {
-					for (final double vV : v) {
+				for (final double uV : u.toArray()) {
+					for (final double vV : v.toArray()) {
 						samples.add(new Domain.SampleGridPoint<>(this, uV, vV));
 					}
 				}
@@ -362,7 +362,7 @@ public class TrimmedSurface<P extends Point2, MP extends HomogeneousPoint, D ext
 			throw new IllegalArgumentException("Axis must not be zero!");
 		}
 
-		final Trajectory arc = CurveBase.createArc(angle);
+		final Trajectory<HomogeneousPoint2, MutableHomogeneousPoint3D, HomogeneousPoint2, Point23, Vector2> arc = CurveBase.createArc(angle);
 		final Transform toWorld = Transform.translation(origin).concat(Geometries
 				.rotateZTo(axis));
 		final Transform toLocal = Geometries.rotateToZ(axis).concat(Transform.inverseTranslation(origin));
@@ -374,16 +374,16 @@ public class TrimmedSurface<P extends Point2, MP extends HomogeneousPoint, D ext
 		for (final Space2 controlPoint : curve.getControlPoints()) {
 			// Each control point is rotated to its own angle around the axis and scaled by its
 			// distance from it. Height and weight are multiplied by the arc weight.
-			final Space2 local = toLocal.apply(controlPoint);
+			final Space2 local = toLocal.transform(controlPoint);
 
 			final Transform rotation = toWorld.concat(Transform.rotation(
-					Angle.of(local.getY(), local.getX(), Angle.Z_AXIS).compose(startAngle)));
+					Angle.of(local.getY(), local.getX()).plus(startAngle)));
 			final double scale = Vector2.lengthOf(local.getX(), local.getY());
 			int col = 0;
 			for (final HomogeneousPoint2 arcPoint : arc.getControlPoints()) {
 				point.set(scale * arcPoint.getX(), scale * arcPoint.getY(), local.getZ() * arcPoint.getW(), local.getW() * arcPoint.getW
 						());
-				rotation.apply(point);
+				rotation.transformHomogeneousInPlace(point);
 				grid.set(row, col++, point);
 			}
 			++row;
@@ -669,7 +669,7 @@ public class TrimmedSurface<P extends Point2, MP extends HomogeneousPoint, D ext
 		// A relative tolerance is taken relative to the diagonal of the control point bounds.
 		final double effective = tollerance.isAbsolute()
 				? NumberUtil.magnitude(tollerance.getEpsilon())
-				: NumberUtil.magnitude(tollerance.toleranceFor(surface.getBounds().getDiagonal().length()));
+				: NumberUtil.magnitude(tollerance.toleranceFor(controlBounds().getDiagonal()));
 		Domain.Projection prev = sample;
 		final Crossing u = uParams.getDomain();
 		final double uStart = u.getLowerBound();
@@ -769,7 +769,7 @@ public class TrimmedSurface<P extends Point2, MP extends HomogeneousPoint, D ext
 		// in the adaptive pass below it returns null.
 		paramsOfC.forEach(t -> {
 
-			final Point3 pointS = c.pointAt(t);
+			final Point3 pointS = c.getBasis().toEuclideanPoint(c.pointAt(t));
 			final Domain.Projection
 					evaluation = evaluateAt(pointS);
 
@@ -793,7 +793,7 @@ public class TrimmedSurface<P extends Point2, MP extends HomogeneousPoint, D ext
 		}
 
 		final PointList4<Point3> pointsOfC = c.sample(new SampleSettings(Tolerance.absolute(effective),
-				Tolerance.relative(1.0e-3)));
+				Tolerance.relative(1.0e-3))).map(c.getBasis()::toEuclideanPoint);
 		result.clear();
 		Domain.Projection refined = null;
 		for (final Point3 pointS : pointsOfC) {
@@ -856,7 +856,7 @@ public class TrimmedSurface<P extends Point2, MP extends HomogeneousPoint, D ext
 					continue;
 				}
 				final MutablePoint at = points.get(i);
-				final Singularity s = createSingularity(at, tolerance);
+				final Singularity s = createSingularityAt(at, tolerance);
 				if (s != null) {
 					switch (s.getType()) {
 						case UPole:
@@ -869,7 +869,7 @@ public class TrimmedSurface<P extends Point2, MP extends HomogeneousPoint, D ext
 											.getY() :
 									origin.getY();
 							if (s.getIntervalV().contains(v2)) {
-								at.v = v2;
+								at.y = v2;
 								continue;
 							}
 						}
@@ -881,7 +881,7 @@ public class TrimmedSurface<P extends Point2, MP extends HomogeneousPoint, D ext
 											.getX() :
 									origin.getX();
 							if (s.getIntervalU().contains(x)) {
-								at.u = x;
+								at.x = x;
 								continue;
 							}
 						}
@@ -944,7 +944,7 @@ public class TrimmedSurface<P extends Point2, MP extends HomogeneousPoint, D ext
 			}
 			last = candidate + offset;
 			if (offset != 0.0) {
-				pre.set(axis, last);
+				pre.set(axis == Axis.X ? last : pre.x, axis == Axis.X ? pre.y : last);
 			}
 		}
 	}
@@ -984,11 +984,13 @@ public class TrimmedSurface<P extends Point2, MP extends HomogeneousPoint, D ext
 						.mapOntoPeriod(vPeriod) : endpoints.getVInterval();
 			}
 			final List trajectories = transform.tailor(this, settings);
-			final Attributes collected = new Attributes();
-			for (final List trajectory : (List<List>) trajectories) {
-				collected.add(trajectory);
+			double totalLength = 0;
+			for (final List<Point3> trajectory : (List<List<Point3>>) trajectories) {
+				for (int i = 1; i < trajectory.size(); i++) {
+					totalLength += trajectory.get(i - 1).distanceTo(trajectory.get(i));
+				}
 			}
-			final double minLength = settings.evaluate(collected.totalLength());
+			final double minLength = settings.evaluate(totalLength);
 			final Crossing uPeriod = u.getPeriod();
 			final Crossing vPeriod = v.getPeriod();
 			final boolean closeU = uPeriod != null
@@ -1035,11 +1037,11 @@ public class TrimmedSurface<P extends Point2, MP extends HomogeneousPoint, D ext
 			for (int i = 0; i < uSteps; ++i) {
 				final double uValue = u.normalize(uInterval.getLowerBound() + i
 						* uStep);
-				final CurveBase<?, ?, ?, ?, ?> uCurve = uCurve(uValue);
-				// Iso curves whose control polygon is not longer than minLength are dropped. Each
+				final CurveBase<?, ?, ?, Point3, ?> uCurve = uCurve(uValue);
+				// Iso curves whose control points span no more than minLength are dropped. Each
 				// kept curve is sampled only on the pieces the tailoring leaves of the full line.
 				if (uCurve != null && uCurve.controlPoints().collectPoints()
-						.total() > minLength) {
+						.norm() > minLength) {
 					for (final Line2D l : transform
 							.transformLines(new Line2D.Double(uValue, vInterval
 									.getLowerBound(), uValue, vInterval.getUpperBound()))) {
@@ -1052,9 +1054,9 @@ public class TrimmedSurface<P extends Point2, MP extends HomogeneousPoint, D ext
 			for (int i = 0; i < vSteps; ++i) {
 				final double vValue = v.normalize(vInterval.getLowerBound() + i
 						* vStep);
-				final CurveBase<?, ?, ?, ?, ?> vCurve = vCurve(vValue);
+				final CurveBase<?, ?, ?, Point3, ?> vCurve = vCurve(vValue);
 				if (vCurve != null && vCurve.controlPoints().collectPoints()
-						.total() > minLength) {
+						.norm() > minLength) {
 					for (final Line2D l : transform
 							.transformLines(new Line2D.Double(uInterval
 									.getLowerBound(), vValue, uInterval.getUpperBound(), vValue))) {
@@ -1140,6 +1142,45 @@ public class TrimmedSurface<P extends Point2, MP extends HomogeneousPoint, D ext
 	/** Returns the control polygons along v, one for each u index of the grid. */
 	private PointList4<ControlPolygon<P, MP, D, Point3, Vector3D>> getVPolygons() {
 		return PointList4.generate(surface.getPointsU(), surface::getRow);
+	}
+
+	/** Returns the curve of constant u on this surface, along v: the control points of each column blended at u. */
+	private CurveBase<P, MP, D, Point3, Vector3D> uCurve(final double u) {
+		final int span = uParams.findSpan(u);
+		final double[] weights = uParams.basisValues(span, u);
+		final BasisFactory<P, MP, D, Point3, Vector3D> basis = surface.getAccess();
+		final MutableControlPolygon<P, MP, D, Point3, Vector3D> polygon = MutableControlPolygon.of(basis, surface.getPointsV());
+		for (int j = 0; j < surface.getPointsV(); j++) {
+			final MP sum = basis.newMutablePoint();
+			for (int k = 0; k < weights.length; k++) {
+				basis.addScaledPoint(sum, surface.getPoint(span - uParams.getDegree() + k, j), weights[k]);
+			}
+			polygon.set(j, basis.toPointFromMutable(sum));
+		}
+		return new Trajectory<>(vParams, polygon);
+	}
+
+	/** Returns the curve of constant v on this surface, along u: the control points of each row blended at v. */
+	private CurveBase<P, MP, D, Point3, Vector3D> vCurve(final double v) {
+		final int span = vParams.findSpan(v);
+		final double[] weights = vParams.basisValues(span, v);
+		final BasisFactory<P, MP, D, Point3, Vector3D> basis = surface.getAccess();
+		final MutableControlPolygon<P, MP, D, Point3, Vector3D> polygon = MutableControlPolygon.of(basis, surface.getPointsU());
+		for (int i = 0; i < surface.getPointsU(); i++) {
+			final MP sum = basis.newMutablePoint();
+			for (int k = 0; k < weights.length; k++) {
+				basis.addScaledPoint(sum, surface.getPoint(i, span - vParams.getDegree() + k), weights[k]);
+			}
+			polygon.set(i, basis.toPointFromMutable(sum));
+		}
+		return new Trajectory<>(uParams, polygon);
+	}
+
+	/** Returns the bounds of the control points. */
+	private AttributeSet controlBounds() {
+		final Attributes bounds = new Attributes();
+		surface.addTo(bounds);
+		return bounds;
 	}
 
 	/** Returns the number of sample steps along u: one per control point in that direction. */

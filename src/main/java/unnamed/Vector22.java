@@ -120,8 +120,8 @@ public final class Vector22 extends Vector2Base implements Vector2, Serializable
 	}
 
 	@Override
-	public Vector2 copy2() {
-		// Returns this without copying.
-		return resolve();
+	public Direction copy2() {
+		// A mutable copy, as Vector2 promises; this vector itself never changes.
+		return new Direction(this);
 	}
 }

@@ -21,7 +21,7 @@ public class Vertex2 extends Element2<Vertex>
 		super(vertex, color, Kind.Normal);
 
 		// The position is computed once here, so later transform changes do not affect it.
-		position = matrix.transformPoint(vertex.getPoint().getPosition());
+		position = new Point3D(matrix.transformPoint(vertex.getPoint().getPosition()));
 	} // <init>
 
 

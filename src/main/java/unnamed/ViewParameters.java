@@ -10,17 +10,7 @@ public class ViewParameters {
      */
     public enum Direction {
         /** Looking down from +z, the plan view. */
-        Top(0, 0, 1),
-        /** Looking up from -z. */
-        Bottom(0, 0, -1),
-        /** Looking from -y. */
-        Front(0, -1, 0),
-        /** Looking from +y. */
-        Back(0, 1, 0),
-        /** Looking from -x. */
-        Left(-1, 0, 0),
-        /** Looking from +x. */
-        Right(1, 0, 0);
+        Top(0, 0, 1);
 
         private final double x;
         private final double y;

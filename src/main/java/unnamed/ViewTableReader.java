@@ -17,7 +17,7 @@ class ViewTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.database
     protected void readRecordBody(DwgReader reader, de.torrino.ac.database.ViewRecord entity) {
         entity.setHeight(reader.readDouble());
         entity.setWidth(reader.readDouble());
-        entity.setCenter(reader.readBitDouble());
+        entity.setCenterPoint(reader.readPoint2dAlt());
         entity.setTarget(reader.readPoint3D());
         entity.setViewDirection(reader.readPoint2D());
         entity.setTwistAngle(Angle.fromRadians(reader.readDouble()));
@@ -67,7 +67,7 @@ class ViewTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.database
                 entity.setOrthographicType(de.torrino.ac.database.UcsRecord.OrthoType.fromCode(reader.readShort()));
             }
             if (reader.hasExtraFlag()) {
-                entity.setUcsPerViewport(reader.readBit());
+                entity.setCameraPlottable(reader.readBit());
             }
         }
 

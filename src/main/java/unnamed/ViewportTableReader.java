@@ -18,11 +18,11 @@ class ViewportTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.data
         // The second double is divided by this height to get the aspect ratio. A height of zero
         // gives an infinite or NaN ratio.
         double screenHeight = reader.readDouble();
-        entity.setHeight(screenHeight);
+        entity.setViewHeight(screenHeight);
         entity.setAspectRatio(reader.readDouble() / screenHeight);
-        entity.setCenterX(reader.readBitDouble());
+        entity.setCenter(reader.readPoint2dAlt());
         entity.setViewTarget(reader.readPoint3D());
-        entity.setCenter(reader.readPoint2D());
+        entity.setViewDirection(reader.readPoint2D());
         entity.setTwistAngle(Angle.fromRadians(reader.readDouble()));
         entity.setLensLength(reader.readDouble());
         entity.setFrontClipDist(reader.readDouble());
@@ -53,30 +53,31 @@ class ViewportTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.data
             }
         }
 
-        entity.setViewCenterX(reader.readBitDouble());
-        entity.setViewHeight(reader.readBitDouble());
+        entity.setLowerLeft(reader.readPoint2dAlt());
+        entity.setUpperRight(reader.readPoint2dAlt());
         if (reader.readBit()) // UCS follows?
             viewOptions = viewOptions.with(de.torrino.ac.database.Viewport2.ViewportStatusFlag.UcsFollows);
         // Set only after the UCS-follows bit, because that bit comes later in the stream than the
         // other options.
         entity.setStatusFlags(viewOptions);
         entity.setCircleZoom(reader.readShort());
-        entity.setSnapEnabled(reader.readBit());
+        reader.readBit(); // fast zoom
 
         // Two bits map to flag values 0x001 and 0x002. Both set gives 0x003.
         short entityFlags = 0;
         if (reader.readBit()) entityFlags |= 0x001;
         if (reader.readBit()) entityFlags |= 0x002;
         entity.setFlags(de.torrino.ac.database.ViewportFlags.fromBits(entityFlags));
+        entity.setUcsIconVisible((entityFlags & 0x001) != 0);
 
-        entity.setUcsIconVisible(reader.readBit());
-        entity.setGridSpacing(reader.readLong());
         entity.setGridEnabled(reader.readBit());
+        entity.setGridSpacing(reader.readPoint3dAlt());
+        entity.setSnapEnabled(reader.readBit());
         entity.setSnapStyle(reader.readBit() ? de.torrino.ac.database.SnapStyle.Isometric : de.torrino.ac.database.SnapStyle.Standard);
         entity.setViewMode(ViewMode.fromCode(reader.readShort()));
         entity.setSnapAngle(Angle.fromRadians(reader.readDouble()));
-        entity.setSnapBase(reader.readBitDouble());
-        entity.setSnapSpacing(reader.readLong());
+        entity.setSnapBase(reader.readPoint2dAlt());
+        entity.setSnapSpacing(reader.readPoint3dAlt());
 
         final long handle = entity.getHandle().getValue();
         if (reader.hasDataFlag()) {

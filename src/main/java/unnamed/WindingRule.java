@@ -22,6 +22,11 @@ public enum WindingRule {
         return value;
     }
 
+    /** Returns the matching {@link PathIterator} constant, as {@link #getValue()}. */
+    public int toPathIteratorRule() {
+        return value;
+    }
+
     /**
      * Returns the rule of the {@link PathIterator} constant.
      *

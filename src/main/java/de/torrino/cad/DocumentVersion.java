@@ -137,8 +137,11 @@ public final class DocumentVersion implements Comparable
 
     /** The version of new drawings. */
     public static final DocumentVersion DEFAULT = V2000;
-    /** The version of new drawings that use every feature: the newest known version. */
-    public static final DocumentVersion EXTENDED = V2018_2023;
+    /**
+     * The version of new drawings that use every feature: the newest version a drawing can be
+     * created in whole, since versions from {@link #ACDS_DATA} on are not created.
+     */
+    public static final DocumentVersion EXTENDED = V2010;
     /** The version assumed where a drawing tells none. */
     public static final DocumentVersion FALLBACK = R12;
     /** The last version before the R13 format: it and older ones are legacy versions. */

@@ -1415,7 +1415,10 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         return (Long) Lists.max(Handle.HANDLE_COMPARATOR, new Long[]{this.nextHandle, high + 1L});
     }
 
-    void addObject(CopyTarget<?> item)
+    /**
+     * Registers the object's handle with this drawing.
+     */
+    public void addObject(CopyTarget<?> item)
     {
         this.registerObject(item.getHandle());
     }
@@ -1574,7 +1577,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
      * Each future entity type is reported once per drawing, even when several threads read
      * entities at the same time.
      */
-    void reportFutureEntity(Entity<?> entity)
+    public void reportFutureEntity(Entity<?> entity)
     {
         final String key = entity.getTypeName();
         synchronized (this.reportedFutureEntities)
@@ -2388,7 +2391,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         {
             return;
         }
-        this.getTables().linkParent(this.parentDrawing);
+        this.getTables().writeBlockData(this.parentDrawing);
     }
 
     public boolean hasXrefs()

@@ -59,4 +59,13 @@ class DocumentVersionTest
         assertFalse(DocumentVersion.V2004.isAtLeast(DocumentVersion.TEXT_HELPER_LIMIT));
         assertEquals(DocumentVersion.V2007, DocumentVersion.TEXT_HELPER_LIMIT);
     }
+
+    @Test
+    void extendedVersionIsCreatedWhole()
+    {
+        // New drawings of every feature have objects but stay below the ACDSDATA versions,
+        // which are never created whole.
+        assertTrue(DocumentVersion.EXTENDED.isR13OrLater());
+        assertFalse(DocumentVersion.EXTENDED.isAtLeast(DocumentVersion.ACDS_DATA));
+    }
 }

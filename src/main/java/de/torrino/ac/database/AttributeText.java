@@ -46,18 +46,18 @@ public abstract class AttributeText<T extends AttributeText<T>> extends TextEnti
   public static final EntityVisitor2<Object> visitor = new EntityVisitorAdapter2<Object>() {
     @Override
     public void visitDrawing(Drawing drawing) {
-      visit(drawing.getEntities().getByBlockLineType(), null);
+      visitAll(drawing.getEntities().getEntityList(), null);
     }
 
     @Override
     public void visit(BlockBegin block, Object parameter) {
-      visit(block.entityList, parameter);
+      visitAll(block.entityList, parameter);
     }
 
     @Override
     public void visit(BlockInsert insert, Object parameter) {
       visitReference(insert, parameter);
-      EntityCollection attributes = insert.getAttributes();
+      EntityCollection<Attribute> attributes = insert.getAttributes();
       if (attributes != null) {
         for (Attribute anAttributes : attributes) {
           anAttributes.accept(this, parameter);
@@ -268,14 +268,14 @@ public abstract class AttributeText<T extends AttributeText<T>> extends TextEnti
     writer.writePoint(10, getInsertPoint());
     writer.writeDouble(40, getHeight());
     writer.writeString(1, getText());
-    writer.writeDoubleIfChanged(50, getFontStyle(), 0);
-    writer.writeAngle(41, getRotation(), 1.0);
+    writer.writeAngle(50, getFontStyle(), 0.0);
+    writer.writeDoubleIfChanged(41, getRotation(), 1.0);
     writer.writeAngle(51, getBackground(), 0.0);
     // Style 7 is written only when a style is set.
-    if (!style.isEmpty()) {
+    if (!style.isStandard()) {
       writer.writeString(7, getTextStyle().getName());
     }
-    writer.writeIntIfChanged(71, getDirections(), TextDirection.allDirections);
+    writer.writeFlagsIfChanged(71, getDirections(), TextDirection.allDirections);
     writer.writeIntIfChanged(72, getHorizontalAlignment().ordinal(), 0);
     writer.writeIntIfChanged(74, getVerticalAlignment().ordinal(), 0);
     Point3 pos = getPosition();
@@ -366,7 +366,7 @@ public abstract class AttributeText<T extends AttributeText<T>> extends TextEnti
   }
 
   @Override
-  public DimStyleModifier apply(ParseContext context) {
+  public CopyTarget<?> beginReading(ParseContext context) {
     // The first call creates the embedded MTEXT with empty text and returns it so the following
     // group codes fill it; later calls go to the superclass. Needs the 2018 format, else
     // UnexpectedGroupException.
@@ -375,7 +375,7 @@ public abstract class AttributeText<T extends AttributeText<T>> extends TextEnti
       embeddedText.setText("");
       return embeddedText;
     }
-    return super.apply(context);
+    return super.beginReading(context);
   }
 
   /**
@@ -466,7 +466,7 @@ public abstract class AttributeText<T extends AttributeText<T>> extends TextEnti
   }
 
   @Override
-  protected short getVerticalAlignCode() {
+  protected short getVAdjustCode() {
     return 74;
   }
 
@@ -525,7 +525,7 @@ public abstract class AttributeText<T extends AttributeText<T>> extends TextEnti
 
   @Override
   public String toString() {
-    return String.format("%s: %s=%s", super.toString(), getTag(), getName());
+    return String.format("%s: %s=%s", super.toString(), getTag(), getText());
   }
 
   public ContextMap<Scale,MTextAttributeObjectContextDataClass> getContextMap() {
@@ -533,13 +533,15 @@ public abstract class AttributeText<T extends AttributeText<T>> extends TextEnti
   }
 
   @Override
-  public Countable<ScaledValue<T, FontHolder>> getScaledValues() {
+  public Countable<ScaledValue<T, FontHolder>> getEntityList() {
     // Null when not annotative. Without a current scale, values are returned only for a dirty
     // entity with a layer link: one on the layer, one on the layer owner at the insertion point,
     // using the embedded MTEXT when there is one.
     if (!isAnnotative()) {
       return null;
     }
+    @SuppressWarnings("unchecked")
+    final T self = (T) this;
 
     Scale cs = getCurrentScale();
     if (cs == null) {
@@ -549,12 +551,12 @@ public abstract class AttributeText<T extends AttributeText<T>> extends TextEnti
           MTextEntity embeddedText = getEmbeddedText();
           if (embeddedText != null) {
             return Countable.of(
-                    new ScaledValue<T, FontHolder>(this, layer.getLayer(), embeddedText),
-                    new ScaledValue<T, FontHolder>(this, layer.getLayer(), layer.getOwner(), layer.getOwner(), embeddedText.getInsertionPoint(), embeddedText));
+                    new ScaledValue<T, FontHolder>(self, layer.getLayer(), embeddedText),
+                    new ScaledValue<T, FontHolder>(self, layer.getLayer(), layer.getOwner(), layer.getOwner(), embeddedText.getInsertionPoint(), embeddedText));
           }
           return Countable.of(
-              new ScaledValue<T, FontHolder>(this, layer.getLayer(), this),
-              new ScaledValue<T, FontHolder>(this, layer.getLayer(), layer.getOwner(), layer.getOwner(), getInsertPoint(), this));
+              new ScaledValue<T, FontHolder>(self, layer.getLayer(), this),
+              new ScaledValue<T, FontHolder>(self, layer.getLayer(), layer.getOwner(), layer.getOwner(), getInsertPoint(), this));
         }
       }
       return null;
@@ -574,9 +576,9 @@ public abstract class AttributeText<T extends AttributeText<T>> extends TextEnti
       ColumnContextData columnContextData = ((ColumnContextData) ((ContextHolder) data.getContext()).getDelegate());
       ContextHolder columnData = columnContextData.getColumns();
       if (embeddedText != null && columnData != null) {
-        result.add(new ScaledValue<T, FontHolder>(this, new MTextEntity.ColumnWrapper(embeddedText, (MTextContextData) columnData.getDelegate())));
+        result.add(new ScaledValue<T, FontHolder>(self, new MTextEntity.ColumnWrapper(embeddedText, (MTextContextData) columnData.getDelegate())));
       } else {
-        result.add(new ScaledValue<T, FontHolder>(this, new TextView(this, columnContextData)));
+        result.add(new ScaledValue<T, FontHolder>(self, new TextView(this, columnContextData)));
       }
     } else {
       result = new ArrayList<>(contextMap.size());
@@ -591,11 +593,11 @@ public abstract class AttributeText<T extends AttributeText<T>> extends TextEnti
           ContextHolder columnData = columnContextData.getColumns();
           if (columnData != null) {
             MTextEntity.ColumnWrapper columnWrapper = new MTextEntity.ColumnWrapper(embeddedText, (MTextContextData) columnData.getDelegate());
-            return new ScaledValue<T, FontHolder>(AttributeText.this, input.getKey(), cs, columnWrapper.getEntity(), columnWrapper);
+            return new ScaledValue<T, FontHolder>(self, input.getKey(), cs, columnWrapper.getInsertionPoint(), columnWrapper);
           }
         }
         TextView textView = new TextView(AttributeText.this, columnContextData);
-        return new ScaledValue<T, FontHolder>(AttributeText.this, input.getKey(), cs, textView.getInsertPoint(), textView);
+        return new ScaledValue<T, FontHolder>(self, input.getKey(), cs, textView.getInsertPoint(), textView);
       }
     });
     return Countable.fromCollection(result);

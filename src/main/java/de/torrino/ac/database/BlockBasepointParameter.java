@@ -80,7 +80,7 @@ public class BlockBasepointParameter extends BlockOnePointParameter<BlockBasepoi
     }
 
     public BlockBasepointParameter createEmpty(Drawing drawing) {
-        return null;
+        return createCopy(drawing);
     }
 
     protected BlockBasepointParameter createCopy(Drawing drawing) {
@@ -117,7 +117,6 @@ public class BlockBasepointParameter extends BlockOnePointParameter<BlockBasepoi
         return "AcDbBlockBasepointParameter";
     }
 
-    @Override
     protected DbObject createNew(Drawing drawing) {
         return createCopy(drawing);
     }

@@ -31,7 +31,7 @@ import unnamed.Transform;
  * that list.
  */
 public class BlockBegin
-		extends Entity
+		extends Entity<BlockBegin>
 		implements EntityOwner, CollectionListener<Entity<?>>, NamedEntity {
 
 	public static final de.torrino.util.Iterables<XRefState> xrefFlags =
@@ -80,7 +80,7 @@ public class BlockBegin
 		// A block's colour is fixed at index 0; getColorIndex and getDefaultColorIndex return 0 as
 		// well.
 		colorIndex = 0;
-		entityList.setOwner(this);
+		entityList.addListener(this);
 	}
 
 	protected BlockBegin(final String name, final Drawing drawing) {
@@ -130,7 +130,7 @@ public class BlockBegin
 		if(getDxfVersion().isR13OrLater()) {
 			blockRecord = cloneIfNotNull(blockRecord, is1, DatabaseSession.CreateMode.SharedCreate, (record) -> this.blockRecord = record);
 		}
-		entityList.setOwner(this);
+		entityList.addListener(this);
 	}
 
 	@Override
@@ -184,7 +184,7 @@ public class BlockBegin
 	}
 
 	@Override
-	public EntityResolver getResolver() {
+	public EntityResolver getStyle() {
 		return getDrawing().getEntityRegistry();
 	}
 
@@ -215,7 +215,10 @@ public class BlockBegin
 		return blockRecord;
 	}
 
-	void setBlockRecord(final BlockTableRecord blockRecord) {
+	/**
+	 * Links the block table record that stands for this block.
+	 */
+	public void setBlockRecord(final BlockTableRecord blockRecord) {
 		this.blockRecord = blockRecord;
 	}
 
@@ -307,7 +310,7 @@ public class BlockBegin
 		if(isLayout()) {
 			// paperspace or modelspace:
 			final Drawing c1 = getDrawing();
-			final EntitiesSection section = ModelAccessor.DEFAULT_HANDLER.getEntitiesSection(c1);
+			final EntitiesSection section = ModelAccessor.DEFAULT_HANDLER.obtainEntitiesSection(c1);
 			if(section != null) {
 				if(isModelSpace()) {
 					return section.getModelSpaceList().add(e);
@@ -330,7 +333,7 @@ public class BlockBegin
 			// preset.
 			r1.setPreset(true);
 		}
-		entityList.add(e);
+		entityList.appendEntity(e);
 		return true;
 	}
 
@@ -356,7 +359,6 @@ public class BlockBegin
 		return removed;
 	}
 
-	@Override
 	public EntityOwner getEntityOwner() {
 		return this;
 	}
@@ -488,12 +490,12 @@ public class BlockBegin
 		// zero skips the loop.
 		if(basePoint.z != 0) {
 			for(Entity e : entityList.asCollection()) {
-				e.setElevationIfNotFixed(basePoint.z);
+				e.applyBaseElevation(basePoint.z);
 			}
 		}
 
 		if(endBlock != null) {
-			endBlock.finishRead(q);
+			endBlock.validate(q);
 		}
 		return super.validate(q);
 	}
@@ -537,10 +539,10 @@ public class BlockBegin
 	}
 
 	@Override
-	public void resolve(final DbRecord v1) {
-		super.resolve(v1);
+	public void setLayer(final DbRecord v1) {
+		super.setLayer(v1);
 		if(endBlock != null) {
-			endBlock.resolve(v1);
+			endBlock.setLayer(v1);
 		}
 	}
 
@@ -571,7 +573,7 @@ public class BlockBegin
 			endBlock.setPaperSpace(isPaperSpace());
 			endBlock.setColor(getEffectiveColor());
 			endBlock.setPlotStyle(getPlotStyle());
-			ModelAccessor.DEFAULT_HANDLER.register(endBlock);
+			ModelAccessor.DEFAULT_HANDLER.beginNode(endBlock);
 		}
 		return endBlock;
 	}
@@ -600,7 +602,7 @@ public class BlockBegin
 		}
 		writeUpwardDir(t);
 		writeData(t);
-		entityList.writeDxf(t);
+		entityList.writeTo(t);
 		ensureEndBlock().writeDxf(t);
 	}
 
@@ -663,7 +665,7 @@ public class BlockBegin
 	                     final boolean truesize) {
 		final EntityCollection coll = buildSubEntityBlock();
 		// The caller's transform is combined with the base point translation before drawing.
-		coll.drawWith(e, ff.combine(getBasePointOffset()), n1, truesize);
+		coll.explode(e, ff.combine(getBasePointOffset()), n1, truesize);
 	}
 
 	public Transform getBasePointOffset() {
@@ -798,7 +800,7 @@ public class BlockBegin
 				blockRecord = getDrawing().findBlockRecord(name); // maybe found by name
 				if(blockRecord == null) {
 					blockRecord = new BlockTableRecord(this);
-					blockRecord.initialize();
+					blockRecord.activate();
 				}
 				// link the block record as owner
 				setOwnerObject(blockRecord);
@@ -821,7 +823,7 @@ public class BlockBegin
 		}
 
 		if(blockRecord != null) {
-			blockRecord.attachToTables(getDrawing().getTables());
+			getDrawing().getTables().accept(blockRecord);
 		}
 
 		super.onDeactivate();
@@ -844,7 +846,7 @@ public class BlockBegin
 	public int getBlockRecordHandle() {
 		BlockTableRecord ac1 = getBlockRecord();
 		// Returns -1 when there is no block record.
-		return ac1 == null ? -1 : ac1.getHandleValue();
+		return ac1 == null ? -1 : (int) ac1.getHandle().getValue();
 	}
 
 	//----------------------------------------------------------
@@ -922,37 +924,33 @@ public class BlockBegin
 	}
 
 	@Override
-	public CopyTarget getAsChecked(final Class c1, final de.torrino.util.Iterables options) {
+	public <S extends CopyTarget<?>> S getAsChecked(final Class<S> c1, final de.torrino.util.Iterables<LoadOption> options) {
 		// Both lookups allow failure, so the block record can be tried as a fallback. The missing
 		// class is only noted when the caller did not allow failure.
-		final de.torrino.util.Iterables withFailure = options.with(CheckOption.AllowFailure);
-		CopyTarget result = super.getAsChecked(c1, withFailure);
+		final de.torrino.util.Iterables<LoadOption> withFailure = options.with(LoadOption.AllowFailure);
+		S result = super.getAsChecked(c1, withFailure);
 		if(result != null) {
 			return result;
 		}
-		if(blockRecord != null && c1.isAssignableFrom(BlockTableRecord.class)) {
-			CopyTarget cn2 = blockRecord.getAsChecked(c1, withFailure);
-			if(cn2 != null) {
-				return cn2;
-			}
+		if(blockRecord != null && c1.isInstance(blockRecord)) {
+			return c1.cast(blockRecord);
 		}
-		if(!options.contains(CheckOption.AllowFailure)) {
-			ModelAccessor.DEFAULT_HANDLER.noteObjectClass(getObject(), c1);
+		if(!options.contains(LoadOption.AllowFailure)) {
+			ModelAccessor.reportMismatch(getObject(), c1);
 		}
 		return null;
 	}
 
 	@Override
-	public Entity createEntity(final Drawing c1) {
+	public BlockBegin createEntity(final Drawing c1) {
 		return getBlockFor(c1);
 	}
 
 	@Override
-	protected CopyTarget createEmpty(final Drawing c1) {
+	protected BlockBegin createEmpty(final Drawing c1) {
 		return createBlock(c1);
 	}
 
-	@Override
 	public CopyTarget createFromDocument(final Drawing c1) {
 		return getBlockFor(c1);
 	}

@@ -16,7 +16,7 @@ public class BlockFlipParameter extends BlockTwoPointParameter<BlockFlipParamete
    */
   private String name = "";
   private String description = "";
-  private Point3D flipType = Point3D.ORIGIN;
+  private Point3D flipType = new Point3D();
   private String falseLabel = "Not flipped";
   private String trueLabel = "Flipped";
   /**

@@ -17,7 +17,7 @@ public abstract class BlockGrip<T extends BlockGrip<T>> extends ActionEntity<T> 
    */
   private int node1Index;
   private int node2Index;
-  private Point3D position = Point3D.ORIGIN;
+  private Point3D position = new Point3D();
   /**
    * Stored as a boolean; on read any non-zero code 280 value counts as true.
    */

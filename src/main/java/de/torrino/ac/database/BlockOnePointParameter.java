@@ -132,7 +132,7 @@ public abstract class BlockOnePointParameter<T extends BlockOnePointParameter<T>
     collector.accept(PropertyFactory.createGroupedSingle("infBlock1PtParameter#gripNode", gripNode, getGripPoint(), 93));
     int index = 0;
     for (GripPoint p : points) {
-      p.collectNodeProperties(collector, this::getGeometryNode, index, 91 + index, 301 + index);
+      p.collectNodeProperties(collector, this::lookupNodeType, index, 91 + index, 301 + index);
       index++;
     }
   }

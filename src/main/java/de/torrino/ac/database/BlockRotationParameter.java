@@ -141,7 +141,7 @@ public class BlockRotationParameter extends BlockParameter<BlockRotationParamete
         writer.writeDouble(140, angle.radians());
         // The range writes its own group sequence starting from these codes; the order must match
         // what the read methods accept.
-        limits.writeProperties(writer, 307, 96, 141, 175);
+        limits.write(writer, 307, 96, 141, 175);
     }
 
     public void setLabel(final String label) {

@@ -259,7 +259,7 @@ public class BlockVisibilityParameter extends BlockOnePointParameter<BlockVisibi
 
 	@Override
 	public Iterables<ObjectCapability> getCapabilities() {
-		return BlockCapabilities.registry;
+		return Geometry.registry;
 	}
 
 	@Override

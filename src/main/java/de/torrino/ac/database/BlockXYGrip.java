@@ -40,7 +40,7 @@ public class BlockXYGrip extends BlockGrip<BlockXYGrip> {
 
 	@Override
 	public Iterables<ObjectCapability> getCapabilities() {
-		return BlockCapabilities.registry;
+		return Geometry.registry;
 	}
 
 	@Override

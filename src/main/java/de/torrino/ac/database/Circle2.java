@@ -40,7 +40,7 @@ public class Circle2 extends AbstractCircle<Circle2> {
 	}
 
 	@Override
-	public String getEntityName() {
+	public String getDxfName() {
 		return "CIRCLE";
 	}
 

@@ -324,6 +324,21 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
     }
 
     /**
+     * Sets the extension dictionary of this object; {@code null} removes it.
+     */
+    public void setXDictionary(final Dictionary xDictionary) {
+        this.xDictionary = xDictionary;
+    }
+
+    /**
+     * Hook called when a dictionary takes this object under the name; objects named by their
+     * dictionary entry (like groups and colors) take the name over, others keep no name.
+     */
+    protected void registerEntryName(final Dictionary dictionary, final String name) {
+        // only named subclasses record the entry name
+    }
+
+    /**
      * Returns the extended data of this object, or {@code null} when it has none.
      */
     public EedEntryList getXData() {
@@ -352,6 +367,21 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
      */
     public EedGroup findXData(final String appId) {
         return xData == null ? null : xData.findByAppId(appId);
+    }
+
+    /**
+     * Replaces the extended data of the record's application with the record.
+     */
+    public void setAppRecord(final EedGroup record) {
+        getOrCreateXData().removeByAppId(record.getName());
+        getOrCreateXData().add(record);
+    }
+
+    /**
+     * Appends the record to the extended data of this object.
+     */
+    public void addAppRecord(final EedGroup record) {
+        getOrCreateXData().add(record);
     }
 
     /**
@@ -397,6 +427,13 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
         if (xData != null) {
             xData.writeTo(writer);
         }
+    }
+
+    /**
+     * Returns the name of the application that defines this object's class in the given version.
+     */
+    public String getAppName(final DocumentVersion version) {
+        return DxfClassTable.getAppName(version);
     }
 
     /**

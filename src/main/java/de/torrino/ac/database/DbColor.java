@@ -224,9 +224,9 @@ public class DbColor extends DbObject2<DbColor>
   }
 
   @Override
-  void nameChanged(Dictionary dictionary, String newName)
+  protected void registerEntryName(Dictionary dictionary, String newName)
   {
-    super.nameChanged(dictionary, newName);
+    super.registerEntryName(dictionary, newName);
     // Renaming in the dictionary also renames this color.
     rename(newName);
   }

@@ -26,6 +26,6 @@ public abstract class DbObject extends DbObject3 {
 
     @Override
     public String getDisplayName() {
-        return getObjectTypeName();
+        return getObjectName();
     }
 }

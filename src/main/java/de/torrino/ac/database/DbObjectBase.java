@@ -19,7 +19,7 @@ public abstract class DbObjectBase<T extends DbObjectBase<T, D>, D extends Conte
     }
 
     @Override
-    protected void copyFrom(final DbObject source, final DatabaseSession session) {
+    protected void copyFrom(final CopyTarget<?> source, final DatabaseSession session) {
         super.copyFrom(source, session);
     }
 

@@ -148,8 +148,8 @@ public class DbRecord extends FlaggedObject<DbRecord> implements ObjectSettings,
 	 * @param visitor visitor
 	 */
 	@Override
-	protected void collectObjects(CopyVisitor visitor) {
-		super.collectObjects(visitor);
+	protected void collectHandles(CopyVisitor visitor) {
+		super.collectHandles(visitor);
 		visitor.addObject(lineType);
 		visitor.addObject(plotStyle);
 		visitor.addObject(material);
@@ -208,7 +208,7 @@ public class DbRecord extends FlaggedObject<DbRecord> implements ObjectSettings,
 	}
 
 	@Override
-	public boolean applyStringGroup(short code, String value,
+	public boolean readString(short code, String value,
 									ParseContext context) {
 		switch (code) {
 			case 6: // linetype name, resolved later
@@ -247,12 +247,12 @@ public class DbRecord extends FlaggedObject<DbRecord> implements ObjectSettings,
 				return true;
 
 			default:
-				return super.applyStringGroup(code, value, context);
+				return super.readString(code, value, context);
 		}
 	}
 
 	@Override
-	public boolean applyIntGroup(short code, int value,
+	public boolean readInt(short code, int value,
 								 ParseContext context) {
 		switch (code) {
 			case 420: // Color value
@@ -264,7 +264,7 @@ public class DbRecord extends FlaggedObject<DbRecord> implements ObjectSettings,
 				return true;
 
 			default:
-				return super.applyIntGroup(code, value, context);
+				return super.readInt(code, value, context);
 		}
 	}
 

@@ -143,7 +143,7 @@ public class DxfClassTable extends Section implements Countable<DxfClassEntry> {
     DxfClassEntry ourClass = getByDxfName(dxfRecord);
     if (ourClass == null) {
       final String cppName = sample.getClassName();
-      final String appName = getAppName(version);
+      final String appName = sample.getAppName(version);
       if (cppName != null) {
         // The capabilities come from the sample's getCapabilities(), and the proxy flag always
         // starts false.

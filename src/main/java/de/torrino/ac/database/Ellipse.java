@@ -76,7 +76,7 @@ public class Ellipse
     }
 
     @Override
-    public boolean setProperty(short group, double value,
+    public boolean readDouble(short group, double value,
             ParseContext q) {
         // Group codes: 10/20/30 are X/Y/Z of the center, 11/21/31 are X/Y/Z of the primary axis
         // vector, 40 is the aspect ratio, and 41/42 are the start/end angle in radians.
@@ -106,7 +106,7 @@ public class Ellipse
                 break;
 
             default:
-                return super.setProperty(group, value, q);
+                return super.readDouble(group, value, q);
         }
         return false;
     }
@@ -239,7 +239,7 @@ public class Ellipse
         if (length != 0.0) {
             Coord3D top = (Coord3D) getUpwardDir().normalize().multiply(length);
             protoLine.removeFrom(visitor,
-                    transform.transform(Geometries.toPoint(top)));
+                    transform.translate(top));
         }
     }
 
@@ -369,13 +369,13 @@ public class Ellipse
     }
 
     @Override
-    public boolean applyFlags(ParseContext q) {
+    public boolean validate(ParseContext q) {
         // Entities from drawings older than R13 go to the default handler before the common flag
         // handling.
         if (!q.isAtLeast(DocumentVersion.R13)) {
-            ModelAccessor.DEFAULT_HANDLER.handle(this);
+            ModelAccessor.DEFAULT_HANDLER.commit(this);
         }
-        return super.applyFlags(q);
+        return super.validate(q);
     }
 
     @Override

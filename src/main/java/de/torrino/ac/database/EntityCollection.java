@@ -20,6 +20,13 @@ public interface EntityCollection<T extends Entity<?>>
 
     boolean contains(T e);
 
+    /**
+     * Adds an entity that comes from merging another list, with the same checks as any addition.
+     *
+     * @param entity the entity to add
+     */
+    void addFrom(CopyTarget<?> entity);
+
     int count();
 
     T entityAt(int index);

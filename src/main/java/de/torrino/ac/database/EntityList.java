@@ -22,8 +22,8 @@ import unnamed.Sink3D;
  * @param <T> The type of {@link Entity} items to be queued in this list.
  */
 public class EntityList<T extends Entity<?>>
-        extends ObservableList
-        implements EntityCollection,
+        extends ObservableList<T>
+        implements EntityCollection<T>,
         RecordWritable {
     protected final EntityCounter counts;
     private final EntityResolver style;
@@ -119,10 +119,8 @@ public class EntityList<T extends Entity<?>>
     }
 
     @Override
-    public boolean contains(Entity<?> entity) {
-        @SuppressWarnings("unchecked")
-        T cast = (T) entity;
-        return removeItem(cast);
+    public boolean contains(T entity) {
+        return removeItem(entity);
     }
 
     /**
@@ -145,7 +143,7 @@ public class EntityList<T extends Entity<?>>
         if (entity.isBlockTerminator()) {
             if (this.blockName == null
                     || !this.blockName.equals(entity.getDxfName())) {
-                entity.getDrawing().warn("warnMisplacedTermEntity",
+                entity.getDrawing().warnFormat("warnMisplacedTermEntity",
                         entity);
             } else {
                 return false;
@@ -183,6 +181,14 @@ public class EntityList<T extends Entity<?>>
     }
 
     @Override
+    public void writeTo(TrackingWriter output) {
+        writeDxf(output);
+    }
+
+    /**
+     * Writes all entities in list order.
+     * @param output the writer
+     */
     public void writeDxf(TrackingWriter output) {
         for (Entity<?> entity : this.items) {
             entity.writeDxf(output);

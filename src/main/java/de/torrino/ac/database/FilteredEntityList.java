@@ -25,7 +25,7 @@ import unnamed.Sink3D;
  * this view and are added to the underlying collection.</p>
  */
 public class FilteredEntityList<T extends Entity<?>>
-        implements EntityCollection {
+        implements EntityCollection<T> {
 
     /**
      * visibleFilter selects paper space entities and hiddenFilter the rest. visibleOnly true
@@ -212,12 +212,12 @@ public class FilteredEntityList<T extends Entity<?>>
 
         @SuppressWarnings("unchecked")
         T casted = (T) item;
-        return this.source.add(casted);
+        return this.source.add((Entity<?>) casted);
     }
 
     @Override
     @SuppressWarnings("unchecked")
-    public boolean contains(Entity<?> entity) {
+    public boolean contains(T entity) {
         return ((EntityCollection) this.source).contains(entity);
     }
 

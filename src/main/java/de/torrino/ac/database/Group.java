@@ -11,7 +11,7 @@ import unnamed.TrackingWriter;
  * A named collection of entities stored as a dictionary object, with a description and
  * selectability.
  */
-public class Group extends DxfObject {
+public class Group extends DbObject2<Group> {
 
   /**
    * Description.
@@ -72,7 +72,7 @@ public class Group extends DxfObject {
   }
 
   public Group createGroup(de.torrino.cad.Drawing document) {
-    // Always returns null, so createDetached yields null for groups.
+    // Always returns null, so createEntity yields null for groups.
     return null;
   }
 
@@ -134,15 +134,15 @@ public class Group extends DxfObject {
 
   @Override
   public void writeData(TrackingWriter writer) {
-    // The order matters for output: common fields, then description (300), flags 70 and 71, then
-    // one 340 entry per member in list order.
-    writeFields(writer);
+    // The order matters for output: description (300), flags 70 and 71, one 340 entry per member
+    // in list order, then the extended data.
     writer.write(300, description);
     writer.write(70, anonymous);
     writer.write(71, selectable);
     for (Entity<?> entity : entities) {
       writer.write(340, entity);
     }
+    super.writeData(writer);
   }
 
   @Override
@@ -164,7 +164,7 @@ public class Group extends DxfObject {
     visitor.visit(this);
   }
 
-  @Override protected boolean isAllowedIn(de.torrino.cad.DocumentVersion version) {
+  @Override protected boolean isAllowed(de.torrino.cad.DocumentVersion version) {
     // Never allowed in any document version.
     return false;
   }
@@ -180,14 +180,14 @@ public class Group extends DxfObject {
   }
 
   @Override
-  public boolean supportsName(String name) {
+  public boolean isClashingWith(String name) {
     return false;
   }
 
   @Override
-  void attachTo(Dictionary dictionary, String name) {
-    super.attachTo(dictionary, name);
-    setName(name);
+  protected void registerEntryName(Dictionary dictionary, String name) {
+    super.registerEntryName(dictionary, name);
+    rename(name);
   }
 
   @Override
@@ -197,7 +197,7 @@ public class Group extends DxfObject {
 
   @Override
   public de.torrino.util.Iterables<EntityType> getDisplayFlags() {
-    return getDefaultNameFlags().with(EntityType.Name);
+    return getDependencies().with(EntityType.Name);
   }
 
   @Override
@@ -207,12 +207,12 @@ public class Group extends DxfObject {
   }
 
   @Override
-  protected CopyTarget createEmpty(de.torrino.cad.Drawing document) {
+  protected Group createEmpty(de.torrino.cad.Drawing document) {
     return instantiate(document);
   }
 
   @Override
-  public CopyTarget createDetached(de.torrino.cad.Drawing document) {
+  public Group createEntity(de.torrino.cad.Drawing document) {
     return createGroup(document);
   }
 }

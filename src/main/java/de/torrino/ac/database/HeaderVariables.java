@@ -1503,7 +1503,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
     * This is used while building a header. Storing $DWGCODEPAGE or $ACADVER invalidates the
     * matching cache, so the next access derives it again.
     */
-   void initVariable(String name, Tag tag) {
+   public void initVariable(String name, Tag tag) {
       String normalizedName = normalizeName(name);
       VarGroup varGroup = new VarGroup(normalizedName, tag);
       variables.put(normalizedName, varGroup);

@@ -137,7 +137,7 @@ public class Helix extends Spline<Helix> {
     }
 
     @Override
-    public boolean setGroupDouble(short groupCode, double value, ParseContext q) {
+    public boolean readDouble(short groupCode, double value, ParseContext q) {
         // The class name is compared ignoring case here, but case-sensitively for shorts and ints,
         // so a differently cased subclass marker reaches only the double codes.
         if ("AcDbHelix".equalsIgnoreCase(q.getClassName())) {
@@ -174,11 +174,11 @@ public class Helix extends Spline<Helix> {
                     break; // continue with super
             }
         }
-        return super.setGroupDouble(groupCode, value, q);
+        return super.readDouble(groupCode, value, q);
     }
 
     @Override
-    public boolean setGroupShort(short groupCode, short value, ParseContext q) {
+    public boolean readShort(short groupCode, short value, ParseContext q) {
         if ("AcDbHelix".equals(q.getClassName())) {
             switch (groupCode) {
                 case 280:
@@ -193,11 +193,11 @@ public class Helix extends Spline<Helix> {
                 default: // continue with super
             }
         }
-        return super.setGroupShort(groupCode, value, q);
+        return super.readShort(groupCode, value, q);
     }
 
     @Override
-    public boolean setGroupInt(short groupCode, int value, ParseContext q) {
+    public boolean readInt(short groupCode, int value, ParseContext q) {
         if ("AcDbHelix".equals(q.getClassName())) {
             switch (groupCode) {
                 case 90:
@@ -209,7 +209,7 @@ public class Helix extends Spline<Helix> {
                 default: // continue with super
             }
         }
-        return super.setGroupInt(groupCode, value, q);
+        return super.readInt(groupCode, value, q);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class IdBlockReference extends BlockRef<IdBlockReference> {
     @Override
     protected void collectHandles(CopyTarget.CopyVisitor visitor) {
         super.collectHandles(visitor);
-        visitor.addReference(viewport);
+        visitor.addObject(viewport);
     }
 
     @Override
@@ -76,9 +76,9 @@ public class IdBlockReference extends BlockRef<IdBlockReference> {
                 } else {
                     // The bytes are collected later from the 310 records, and this loader stores
                     // them once complete.
-                    q.registerLoader(this, "BINARY_310", new ValueLoader.BinaryValueLoader<IdBlockReference>(this, (int) value) {
+                    q.registerLoader(this, "BINARY_310", new de.torrino.ac.db.FixedBinaryReader<IdBlockReference>(this, (int) value) {
                         @Override
-                        protected void load(IdBlockReference target, byte[] bytes) {
+                        protected void onComplete(IdBlockReference target, byte[] bytes) {
                             target.binaryData = bytes;
                         }
                     });
@@ -93,7 +93,7 @@ public class IdBlockReference extends BlockRef<IdBlockReference> {
     public void writeDxf(TrackingWriter writer) {
         // The entity does not exist before R13, so nothing at all is written there, not even a
         // partial entity.
-        if (!getVersion().isR13OrLater()) {
+        if (!getDxfVersion().isR13OrLater()) {
             Debug.d("Cannot write ACIDBLOCKREFERENCE for pre-R13 version!");
             return;
         }
@@ -106,7 +106,7 @@ public class IdBlockReference extends BlockRef<IdBlockReference> {
             writeEntity(writer, "AcIdBlockReference");
         }
 
-        final BlockTableRecord blockRecord = getBlock();
+        final BlockBegin blockRecord = getBlock();
         if (blockRecord != null) {
             writer.writeString(2, blockRecord.getName());
         }
@@ -116,8 +116,11 @@ public class IdBlockReference extends BlockRef<IdBlockReference> {
         writer.writeDoubleIfChanged(42, getScaleY(), 1.0);
         writer.writeDoubleIfChanged(43, getScaleZ(), 1.0);
         writer.writeDoubleIfChanged(50, getRotation(), 0.0);
-        writeAttributes(writer);
-        writeSequenceEnd(writer);
+        // The attribute entities must be followed by their sequence end marker.
+        if (attributes != null) {
+            attributes.writeDxf(writer);
+            ensureSequenceEnd().writeDxf(writer);
+        }
     }
 
     @Override
@@ -132,7 +135,7 @@ public class IdBlockReference extends BlockRef<IdBlockReference> {
 
     @Override
     public void drawWith(Sink3D renderer, Transform transform, CompletionMode context, boolean explode) {
-        final BlockTableRecord blockRecord = getBlock();
+        final BlockBegin blockRecord = getBlock();
         // Without a block record there is nothing to draw.
         if (blockRecord != null) {
             Transform composed = transform.compose(getTransform());

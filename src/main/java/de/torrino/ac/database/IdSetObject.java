@@ -101,12 +101,12 @@ public abstract class IdSetObject<T extends IdSetObject<T,E>, E extends CopyTarg
     private String stateKey() {
         // The key is made unique per object through its handle, so several sets loaded at the same
         // time keep separate lists.
-        return "IdSetValues" + getHandleKey();
+        return "IdSetValues" + getHandleName();
     }
 
     @Override
     public void writeDxf(TrackingWriter writer) {
-        writeBase(writer);
+        super.writeDxf(writer);
         for (E e : set) {
             writer.writeHandle(330, e);
         }
@@ -114,16 +114,16 @@ public abstract class IdSetObject<T extends IdSetObject<T,E>, E extends CopyTarg
     }
 
     @Override
-    protected void attachReferences() {
-        super.attachReferences();
+    protected void onActivate() {
+        super.onActivate();
         set.attach();
     }
 
     @Override
-    protected void detachReferences() {
-        // Detach runs in the reverse order of attachReferences: the set first, then super.
+    protected void onDeactivate() {
+        // Detach runs in the reverse order of onActivate: the set first, then super.
         set.detach();
-        super.detachReferences();
+        super.onDeactivate();
     }
 
     @Override

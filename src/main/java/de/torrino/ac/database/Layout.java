@@ -442,11 +442,11 @@ public class Layout extends DbObject2<Layout> implements LayoutLike
     }
 
     @Override
-    public void writeProperties(TrackingWriter writer)
+    public void writeDxf(TrackingWriter writer)
     {
         // The order matters: the plot settings subclass must come before the AcDbLayout subclass,
         // matching how the read methods tell the two apart.
-        writeFlags(writer, false);
+        writeWithSubclassMarker(writer, false);
         writeOptionalString(writer, "AcDbPlotSettings");
         // Writes an empty plot settings name; the layout name goes under code 1 of the AcDbLayout
         // subclass instead.
@@ -474,16 +474,16 @@ public class Layout extends DbObject2<Layout> implements LayoutLike
         // match the file values read back by fromValue.
         writer.writeInt(76, ucsOrthoType.ordinal());
         writer.writeHandle(330, paperSpaceBlock);
-        writer.writeObjectHandle(331, viewport, false);
-        writer.writeObjectHandle(345, namedUcs, false);
-        writer.writeObjectHandle(346, baseUcs, false);
+        writer.writeCopyTarget(331, viewport, false);
+        writer.writeCopyTarget(345, namedUcs, false);
+        writer.writeCopyTarget(346, baseUcs, false);
         // The shade plot handle is only written for versions that support it, even when one is
         // set.
         if (writer.getVersion().hasFeature(DocumentVersion.SHADE_PLOT))
         {
             writer.writeHandle(333, shadePlot);
         }
-        writeExtensions(writer);
+        writeData(writer);
     }
 
     public PlotSettings getSettings()
@@ -584,7 +584,7 @@ public class Layout extends DbObject2<Layout> implements LayoutLike
         {
             return Attributes.EMPTY;
         }
-        return new Extents(minExtent, maxExtent);
+        return AttributeSet.of(minExtent, maxExtent);
     }
 
 
@@ -596,7 +596,7 @@ public class Layout extends DbObject2<Layout> implements LayoutLike
     {
         // A missing block and an empty block both count as having no block.
         BlockBegin bd = getBlock();
-        return bd != null && !bd.getEntities().isEmpty();
+        return bd != null && !bd.getEntities(false).isEmpty();
     }
 
     /**
@@ -633,8 +633,8 @@ public class Layout extends DbObject2<Layout> implements LayoutLike
             case Limits:
             {
                 Attributes attributes = new Attributes();
-                attributes.add(minLimits);
-                attributes.add(maxLimits);
+                attributes.include(minLimits);
+                attributes.include(maxLimits);
                 return attributes;
             }
             case View:
@@ -861,7 +861,7 @@ public class Layout extends DbObject2<Layout> implements LayoutLike
             return;
         }
         ViewportFinder vpFinder = new ViewportFinder();
-        for (Entity entity : bd.getEntities())
+        for (Entity entity : bd.getEntities(false))
         {
             entity.accept(vpFinder);
             if (vpFinder.viewportFound != null)

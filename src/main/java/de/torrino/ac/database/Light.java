@@ -214,13 +214,13 @@ public class Light extends Entity<Light> {
   }
 
   @Override
-  protected boolean acceptsVersion(DocumentVersion version) {
+  protected boolean isAllowed(DocumentVersion version) {
     // Lights are accepted for every document version.
     return true;
   }
 
   @Override
-  public String getEnablerName(DocumentVersion version) {
+  public String getAppName(DocumentVersion version) {
     return "SCENEOE";
   }
 
@@ -406,8 +406,9 @@ public class Light extends Entity<Light> {
     writer.writeBoolean(292, usingAttenuationLimits);
     writer.writeDouble(41, attenuationStartLimit);
     writer.writeDouble(42, attenuationEndLimit);
-    writer.writeAngle(50, hotSpotAngle);
-    writer.writeAngle(51, falloffAngle);
+    // Written in degrees, as readDouble reads them.
+    writer.writeDouble(50, hotSpotAngle.getDegrees());
+    writer.writeDouble(51, falloffAngle.getDegrees());
     writer.writeBoolean(293, castingShadows);
     writer.writeShort(73, shadowType.ordinal());
     writer.writeInt(91, shadowMapSize);
@@ -443,7 +444,7 @@ public class Light extends Entity<Light> {
     propertyHandler.accept(PropertyFactory.createCoded("AcLight:hotSpotAngle", hotSpotAngle, 50));
     propertyHandler.accept(PropertyFactory.createCoded("AcLight:falloffAngle", falloffAngle, 51));
     propertyHandler.accept(PropertyFactory.createBooleanCoded("AcLight:castingShadows", castingShadows, 293));
-    propertyHandler.accept(PropertyFactory.createCoded("AcLight:shadowType", shadowType.getEncoded(), 73));
+    propertyHandler.accept(PropertyFactory.createCoded("AcLight:shadowType", shadowType.ordinal(), 73));
     propertyHandler.accept(PropertyFactory.createCoded("AcLight:shadowMapSize", shadowMapSize, 91));
     propertyHandler.accept(PropertyFactory.createCoded("AcLight:shadowMpaSoftness", shadowMapSoftness, 280));
   }

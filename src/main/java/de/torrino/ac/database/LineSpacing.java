@@ -28,6 +28,13 @@ public final class LineSpacing {
             return code;
         }
 
+        /**
+         * Returns the name of the kind for display.
+         */
+        public String getDisplayName() {
+            return de.torrino.i18n.Messages.getString(this == AtLeast ? "valLINESPACING_AT_LEAST" : "valLINESPACING_EXACTLY");
+        }
+
         /** Returns the kind with the given code, or the fallback for an unknown code. */
         public static Kind fromCode(int code, Kind fallback) {
             for (Kind kind : values()) {

@@ -16,4 +16,10 @@ public enum LookupOption {
 
   /** Takes whatever is there: proxies count and failures are silent. */
   public static final Iterables<LookupOption> ANY = Iterables.of(AllowFailure, ResolveProxy);
+
+  /** Only {@link #AllowFailure}: a missing or wrong object gives {@code null}. */
+  public static final Iterables<LookupOption> allowFailure = Iterables.of(AllowFailure);
+
+  /** Only {@link #ResolveProxy}: a proxy stands for the object it wraps. */
+  public static final Iterables<LookupOption> resolveProxy = Iterables.of(ResolveProxy);
 }

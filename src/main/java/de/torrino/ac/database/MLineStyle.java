@@ -25,7 +25,7 @@ import unnamed.Lists;
 /**
  * Multi line style (MLINESTYLE) object.
  */
-public class MLineStyle extends DxfObject
+public class MLineStyle extends DxfObject<MLineStyle>
 {
     /**
      * Orders elements by ascending offset; getSortedElements uses it and leaves the stored read
@@ -246,8 +246,8 @@ public class MLineStyle extends DxfObject
         dw.writeFlags(70, getFlags());
         dw.writeString(3, getDescription2());
         dw.writeShort(62, getFillColor().getShortIndex());
-        dw.writeHandle(51, getStartAngle());
-        dw.writeHandle(52, getEndAngle());
+        dw.write(51, getStartAngle());
+        dw.write(52, getEndAngle());
         // No element list is written as a count of zero.
         if (elements == null)
             dw.writeInt(71, 0);

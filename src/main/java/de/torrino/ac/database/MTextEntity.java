@@ -43,7 +43,6 @@ import unnamed.Point3D;
 import unnamed.Point3Impl;
 import unnamed.PointList4;
 import unnamed.PreparationListener;
-import unnamed.Renderer;
 import unnamed.Sink3D;
 import unnamed.ContextMap;
 import unnamed.ShortValue;
@@ -579,12 +578,10 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
      */
     public Vector3D getXAxisDirection() {
         // Without an explicit axis, a unit vector is built from the rotation, for example 90
-        // degrees gives (0, 1, 0). It is also appended to the column list, which ensureColumnList
-        // provides. A new vector is made on every call.
+        // degrees gives (0, 1, 0). A new vector is made on every call.
         if (xAxisDirection == null) {
             final Angle angle = getRotation();
             final Path direction = new Path(angle.getCos(), angle.getSin(), 0);
-            ensureColumnList().add(direction);
             return direction;
         }
         return xAxisDirection;
@@ -710,7 +707,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
 
     @Override
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public Countable<Entity.ScaledValue<MTextEntity, FontHolder>> getParts() {
+    public Countable<Entity.ScaledValue<MTextEntity, FontHolder>> getEntityList() {
         // Invisible entities have no parts. Without a current scale, parts exist only when
         // extension data and a layer plotting group are present.
         if (!isVisible()) {
@@ -748,7 +745,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
                 final ColumnWrapper wrapper = new ColumnWrapper<>(this, (MTextObjectContextDataClass) entry.getValue());
                 return new Entity.ScaledValue<>(this, (Scale) entry.getKey(), scale, wrapper.getInsertionPoint(), wrapper);
             });
-            return Countable.of(list);
+            return Countable.fromCollection(list);
         }
     }
 
@@ -765,13 +762,13 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
                 return new Painter<MTextEntity>() {
                     @Override
                     public void draw(Sink3D renderer, Transform transform) {
-                        final SelectedEntity[] parts = TextLayout.getSelection(wrapper, null);
+                        final ProtoText[] parts = TextLayout.getSelection(wrapper, null);
                         if (parts != null) {
                             final Transform combined = transform
                                     .combine(wrapper.getTransform(parts))
-                                    .combine(Transform.of(scale.getScale(currentScale)));
-                            for (SelectedEntity part : parts) {
-                                part.drawTo(renderer, combined, SelectedEntity.DEFAULT_VALUE);
+                                    .combine(Transform.of(scale.ratioTo(currentScale)));
+                            for (ProtoText part : parts) {
+                                part.draw(renderer, combined, ProtoText.DEFAULT_OPTIONS);
                             }
                         }
                     }
@@ -793,7 +790,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
     public void collectChildren(PreparationListener listener) {
         super.collectChildren(listener);
         if (columnContext != null) {
-            columnContext.getContextData().postLoad(this);
+            columnContext.getContextData().copyFrom(this);
             columnContext.collectChildren(listener);
         }
     }
@@ -824,7 +821,6 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
             tw.write(71, getAttachment().getCode());
             tw.write(72, getDrawingDirection().getCode());
             writeLongString(tw, 1, 3, getRawText());
-            writeColumnData(tw);
             // The standard style is implied, so group 7 is written only for other styles.
             if (!style.isStandard()) {
                 tw.write(7, style.getName());
@@ -886,7 +882,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
                         // Groups 45 and 441 are written only after a color. The default values 1
                         // and 255 are passed with them.
                         tw.write(45, bg.fillBoxScale, 1);
-                        tw.writeInt(441, color.getFlags(), 255);
+                        tw.writeInt(441, color.getPacked(), 255);
                     }
                 }
             }
@@ -909,7 +905,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
     }
 
     @Override
-    public void drawWith(Renderer renderer, Transform transform, CompletionMode options, boolean isTransparent) {
+    public void drawWith(Sink3D renderer, Transform transform, CompletionMode options, boolean isTransparent) {
         createFont(null).drawTo(renderer, transform);
     }
 
@@ -951,11 +947,11 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
         }
 
         // Used fonts
-        final SelectedEntity[] parts = getFonts((FontListener) null);
+        final ProtoText[] parts = toProtoTexts((FontListener) null);
         if (parts != null) {
             final Set<String> set = new TreeSet<>();
-            for (SelectedEntity part : parts) {
-                set.add(part.getFont().getName());
+            for (ProtoText part : parts) {
+                set.add(part.getFont().getFileName());
             }
 
             int index = 0;
@@ -966,8 +962,8 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
     }
 
     @Override
-    public TextRun createFont(FontListener font) {
-        return new TextRun(this, getName(), font);
+    public TextRuns createFont(FontListener font) {
+        return new TextRuns(this, getName(), font);
     }
 
     public enum RtKind {
@@ -1255,12 +1251,12 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
     }
 
     @Override
-    public Transform getTransform(SelectedEntity[] sel) {
+    public Transform getTransform(ProtoText[] sel) {
         return getTransform2();
     }
 
     @Override
-    public Collection<ShapeOverlay.Item> getOverlays(SelectedEntity[] sel) {
+    public Collection<ShapeOverlay.Item> getOverlays(ProtoText[] sel) {
         // No overlay is produced without a fill, without UsesColor, or for Window without
         // TextFrame.
         if (background == null) {
@@ -1272,8 +1268,8 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
                 return null;
             }
             final Attributes bounds = new Attributes();
-            for (SelectedEntity part : sel) {
-                bounds.add(part.getPoints());
+            for (ProtoText part : sel) {
+                bounds.add(part.layout());
             }
             if (bounds.isValid()) {
                 // The border grows the box by (fillBoxScale - 1) times the text height on every
@@ -1352,9 +1348,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
         return super.validate(q);
     }
 
-    @Override
     public void linkColumns() {
-        super.linkColumns();
         // Every column found shares the same ColumnList instance, including this entity.
         MTextEntity.ColumnList columns = findColumns(this);
         if (columns != null) {
@@ -1384,11 +1378,19 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
     @Override
     public String getName() {
         final String s = getRawText();
-        return TextLayout.getName(getDrawing().getCodePage(), s);
+        return TextUtils.decodeText(getDrawing().getCodePage(), s);
     }
 
     public String getText() {
         return text;
+    }
+
+    /**
+     * Returns the text with its formatting codes, the same as {@link #getName()}.
+     */
+    @Override
+    public String getFormattedText() {
+        return getName();
     }
 
     @Override
@@ -1685,12 +1687,12 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
      * Presents one scale context as an MTEXT. Insertion point, x axis and attachment come from the
      * context. Everything else is taken from the wrapped entity.
      */
-    static class ColumnWrapper<T extends Entity<T> & MTextLike> implements MTextLike {
+    static class ColumnWrapper<T extends Entity<T> & MTextLike> implements MTextLike, FontHolder {
         private final T entity;
         private final de.torrino.ac.db.context.MTextContextData columnContext;
 
         ColumnWrapper(T entity, MTextObjectContextDataClass contextData) {
-            this(entity, contextData.getValue().getContextData());
+            this(entity, contextData.getHolder().getData());
         }
 
         ColumnWrapper(T entity, de.torrino.ac.db.context.MTextContextData columnContext) {
@@ -1699,13 +1701,19 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
         }
 
         @Override
-        public TextRun createFont(FontListener font) {
-            return new TextRun(this, getName(), font);
+        public TextRuns createFont(FontListener font) {
+            return new TextRuns(this, getName(), font);
         }
 
         @Override
         public String getName() {
             return entity.getName();
+        }
+
+        /** Returns the text with its formatting codes, the same as {@link #getName()}. */
+        @Override
+        public String getFormattedText() {
+            return getName();
         }
 
         @Override
@@ -1767,12 +1775,12 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
         }
 
         @Override
-        public Transform getTransform(SelectedEntity[] sel) {
+        public Transform getTransform(ProtoText[] sel) {
             return createTransform(getInsertionPoint(), getXAxisDirection(), entity.getUpwardDir());
         }
 
         @Override
-        public Collection<ShapeOverlay.Item> getOverlays(SelectedEntity[] sel) {
+        public Collection<ShapeOverlay.Item> getOverlays(ProtoText[] sel) {
             return entity.getOverlays(sel);
         }
     }

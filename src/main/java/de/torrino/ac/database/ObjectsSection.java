@@ -647,7 +647,7 @@ public class ObjectsSection extends Section {
          */
         public Scale getScale(Object key) {
           Objects.requireNonNull(key);
-          return scaleList.getEntryObject((String) key, Scale.class, LoadOption.resolveProxy);
+          return scaleList.getEntryObject((String) key, Scale.class, LookupOption.resolveProxy);
         }
 
         /**
@@ -676,7 +676,7 @@ public class ObjectsSection extends Section {
           // Removal yields the entry's handle. It is resolved afterwards, and the result is null
           // when there was no such entry.
           final Handle handle = scaleList.removeEntry((String) key);
-          return Handle.findObjectIn(handle, Scale.class, LoadOption.resolveProxy);
+          return Handle.findObjectIn(handle, Scale.class, LookupOption.resolveProxy);
         }
 
         /**
@@ -717,7 +717,7 @@ public class ObjectsSection extends Section {
         @Override
         public Collection<Scale> values() {
           // Entries whose object does not resolve to a Scale can show up here as null.
-          return Lists.map(Lists.toList(scaleList.toEntryArray()), d -> d.getObject(Scale.class, LoadOption.resolveProxy));
+          return Lists.map(Lists.toList(scaleList.toEntryArray()), d -> d.getObject(Scale.class, LookupOption.resolveProxy));
         }
 
         /**
@@ -847,7 +847,7 @@ public class ObjectsSection extends Section {
    *         the result object is not of the (sub-)class specified.
    */
   public <T extends DbObject<?>> T getObject(final String name, final Class<T> clazz) {
-    return getObject(name, clazz, LoadOption.all);
+    return getObject(name, clazz, LookupOption.ANY);
   }
 
   /**
@@ -860,7 +860,7 @@ public class ObjectsSection extends Section {
    * @return the object or {@code null} if no such label exists or
    *         the result object is not of the (sub-)class specified.
    */
-  public <T extends DbObject<?>> T getObject(final String name, final Class<T> clazz, final Iterables<LoadOption> options) {
+  public <T extends DbObject<?>> T getObject(final String name, final Class<T> clazz, final Iterables<LookupOption> options) {
     return rootDictionary.getEntryObject(name, clazz, options);
   }
 

@@ -10,8 +10,6 @@ public interface ObservableCollection<T extends CopyTarget> extends Iterable<T>
 {
 	List<T> getItems();
 
-	void add(T item);
-
 	void addListener(CollectionListener<? super T> l);
 
 	boolean removeListener(CollectionListener<? super T> listener);

@@ -83,7 +83,11 @@ public class ObservableList<T extends CopyTarget> implements ObservableCollectio
 		return Collections.unmodifiableList(items);
 	}
 
-	@Override
+	/**
+	 * Appends the item and reports it to the listeners.
+	 *
+	 * @param item the item to add
+	 */
 	public void add(T item)
 	{
 		addItem(item);

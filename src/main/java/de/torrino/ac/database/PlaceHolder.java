@@ -5,7 +5,7 @@ import de.torrino.cad.Drawing;
 import de.torrino.util.Iterables;
 import unnamed.TrackingWriter;
 
-public class PlaceHolder extends DxfObject {
+public class PlaceHolder extends DxfObject<PlaceHolder> {
     /**
      * Filter covering every object capability.
      */
@@ -46,7 +46,7 @@ public class PlaceHolder extends DxfObject {
     }
 
     @Override
-    public void writeBody( TrackingWriter writer ) {
+    public void writeDxf( TrackingWriter writer ) {
         // Writes only what writeWithSubclassMarker emits; this object has no data of its own.
         writeWithSubclassMarker( writer, false );
     }
@@ -62,7 +62,7 @@ public class PlaceHolder extends DxfObject {
     }
 
     @Override
-    public CopyTarget getAsChecked( Class wantedClass, Iterables<LoadOption> options ) {
+    public <S extends de.torrino.ac.db.DbObject<?>> S getAsChecked( Class<S> wantedClass, Iterables<LoadOption> options ) {
         // AllowFailure is added to whatever options the caller passes, so a class mismatch follows
         // the AllowFailure handling in the superclass.
         return super.getAsChecked( wantedClass, options.withOption( LoadOption.AllowFailure ) );
@@ -75,12 +75,12 @@ public class PlaceHolder extends DxfObject {
     }
 
     @Override
-    protected CopyTarget createEmpty( Drawing model ) {
+    protected PlaceHolder createEmpty( Drawing model ) {
         return createInstance( model );
     }
 
     @Override
-    public CopyTarget createDetached( Drawing model ) {
+    public PlaceHolder createEntity( Drawing model ) {
         return createEmpty4( model );
     }
 }

@@ -74,19 +74,19 @@ public class ProtoText {
     // The origin is added only when the text starts with a space character, so a leading blank
     // still counts toward the extent.
     if (options.contains(TextOption.AtStart) && !text.isEmpty() && Character.isSpaceChar(text.charAt(0))) {
-      result.add(new MutablePoint(0, 0));
+      result.include(new MutablePoint(0, 0));
     }
     // The advance end is added for non-empty text. For empty text it is added only when
     // IgnoreEmpty is absent.
     if (options.contains(TextOption.AtEnd) && (!text.isEmpty() || !options.contains(TextOption.IgnoreEmpty))) {
-      result.add(new MutablePoint(measure()));
+      result.include(new MutablePoint(measure()));
     }
     if (lines != null) {
       for (int i = lines.length - 1; i >= 0; i--) {
         final Point2D p1 = lines[i].getP1();
         final Point2D p2 = lines[i].getP2();
-        result.add(new MutablePoint(p1));
-        result.add(new MutablePoint(p2));
+        result.include(new MutablePoint(p1));
+        result.include(new MutablePoint(p2));
       }
     }
     if (startPosition != null) {
@@ -108,8 +108,8 @@ public class ProtoText {
     }
     if (lines != null) {
       for (int i = lines.length - 1; i >= 0; i--) {
-        result.add(lines[i].getP1());
-        result.add(lines[i].getP2());
+        result.add(new MutablePoint(lines[i].getP1()));
+        result.add(new MutablePoint(lines[i].getP2()));
       }
     }
     if (startPosition != null) {

@@ -16,7 +16,7 @@ import unnamed.TrackingWriter;
  * Collection of global image settings.
  * It is registered under the key {@code ACAD_IMAGE_VARS} in the named object dictionary.
  */
-public class RasterVariables extends DxfObject
+public class RasterVariables extends DxfObject<RasterVariables>
 {
 
     /**

@@ -124,7 +124,7 @@ public abstract class ReferenceMarkingVisitor extends SeenTracker
     {
         for (Dictionary.Entry entry : dictionary.getEntries().values())
         {
-            final DxfObject<?> object = entry.getObject(DxfObject.class, LoadOption.allowFailure);
+            final DxfObject<?> object = entry.getObject(DxfObject.class, LookupOption.allowFailure);
             if (object != null)
             {
                 object.accept(this);
@@ -388,7 +388,7 @@ public abstract class ReferenceMarkingVisitor extends SeenTracker
             {
                 final Handle objectHandle = ownerHandleRef.getHandle();
                 // A reactor handle that yields no object is skipped without stopping the loop.
-                final DxfObject<?> object = Handle.findObjectIn(objectHandle, DxfObject.class, LoadOption.allowFailure);
+                final DxfObject<?> object = Handle.findObjectIn(objectHandle, DxfObject.class, LookupOption.allowFailure);
                 if (object != null)
                 {
                     object.accept(this);
@@ -1140,7 +1140,7 @@ public abstract class ReferenceMarkingVisitor extends SeenTracker
                     {
                         // A handle that yields no object is skipped, and the remaining tags are
                         // still processed.
-                        final DxfObject<?> dxfObject = handle.getObject(DxfObject.class, LoadOption.allowFailure);
+                        final DxfObject<?> dxfObject = handle.getObject(DxfObject.class, LookupOption.allowFailure);
                         if (dxfObject != null)
                         {
                             dxfObject.accept(this);

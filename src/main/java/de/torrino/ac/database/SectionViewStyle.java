@@ -252,7 +252,7 @@ public class SectionViewStyle extends ModelDocViewStyle<SectionViewStyle> {
    *
    * @return an annotation block; never <code>null</code>
    */
-  public Annotation getAnnotation() {
+  public Annotation getAnnotationSettings() {
     return annotation;
   }
 
@@ -309,7 +309,7 @@ public class SectionViewStyle extends ModelDocViewStyle<SectionViewStyle> {
       else {
         // Groups other than 70 and 71 need an active tab; without one they are rejected, not
         // ignored.
-        RecordListener p = context.getAttribute("AcSectionViewStyle#TAB", RecordListener.class);
+        RecordListener p = context.get("AcSectionViewStyle#TAB", RecordListener.class);
         if (p == null) {
           Debug.warn("Expected a tab, but didn't get one for group %0:%1 reading %2", code, value, this);
           return false;
@@ -326,7 +326,7 @@ public class SectionViewStyle extends ModelDocViewStyle<SectionViewStyle> {
   @Override
   public boolean readInt(short code, int value, ParseContext context) {
     if (context.isInSubclass("AcDbSectionViewStyle")) {
-      RecordListener p = context.getAttribute("AcSectionViewStyle#TAB", RecordListener.class);
+      RecordListener p = context.get("AcSectionViewStyle#TAB", RecordListener.class);
       if (p == null) {
         // Group 90 is read as the style flags only before any tab has been selected; after that,
         // every 90 goes to the active tab.
@@ -350,7 +350,7 @@ public class SectionViewStyle extends ModelDocViewStyle<SectionViewStyle> {
   @Override
   public boolean readString(short code, String value, ParseContext context) {
     if (context.isInSubclass("AcDbSectionViewStyle")) {
-      RecordListener p = context.getAttribute("AcSectionViewStyle#TAB", RecordListener.class);
+      RecordListener p = context.get("AcSectionViewStyle#TAB", RecordListener.class);
       if (p == null) {
         // no tab active
         Debug.warn("Unexpected group %0:%1 for %2", code, value, this);
@@ -367,7 +367,7 @@ public class SectionViewStyle extends ModelDocViewStyle<SectionViewStyle> {
   @Override
   public boolean readDouble(short code, double value, ParseContext context) {
     if (context.isInSubclass("AcDbSectionViewStyle")) {
-      RecordListener p = context.getAttribute("AcSectionViewStyle#TAB", RecordListener.class);
+      RecordListener p = context.get("AcSectionViewStyle#TAB", RecordListener.class);
       if (p == null) {
         // no tab active
         Debug.warn("Unexpected group %0:%1 for %2", code, value, this);
@@ -382,8 +382,8 @@ public class SectionViewStyle extends ModelDocViewStyle<SectionViewStyle> {
   }
 
   @Override
-  public void writeFields(TrackingWriter writer) {
-    super.writeFields(writer);
+  public void writeTo(TrackingWriter writer) {
+    super.writeTo(writer);
 
     // The write order mirrors what the readers expect: format version, general section 0 with the
     // flags, then tabs 1 to 4, each preceded by its group 71 marker. Within each tab, fields are
@@ -402,7 +402,6 @@ public class SectionViewStyle extends ModelDocViewStyle<SectionViewStyle> {
     hatching.writeTo(writer);
   }
 
-  @Override
   protected CopyTarget createClone(Drawing drawing) {
     return createEmpty(drawing);
   }
@@ -468,7 +467,7 @@ public class SectionViewStyle extends ModelDocViewStyle<SectionViewStyle> {
      * The text style.
      * DXF code: 340
      */
-    private TextStyle textStyle;
+    private TextStyle2 textStyle;
     /**
      * The arrow color.
      * DXF code: 62
@@ -488,12 +487,12 @@ public class SectionViewStyle extends ModelDocViewStyle<SectionViewStyle> {
      * The layer.
      * DXF code: 340
      */
-    private Layer layer;
+    private DbRecord layer;
     /**
      * The end layer.
      * DXF code: 340
      */
-    private Layer endLayer;
+    private DbRecord endLayer;
     /**
      * The end arrow color.
      * DXF code: 62
@@ -547,17 +546,17 @@ public class SectionViewStyle extends ModelDocViewStyle<SectionViewStyle> {
     private void copyFrom(Arrows other, DatabaseSession session) {
       // The text style is copied through the session; if the target cannot supply a text style,
       // the one from the constructor stays, so the field never becomes null.
-      session.copyReference(other.textStyle.getHandle(), DatabaseSession.CreateMode.SharedCreate, (source, target) -> textStyle = Lists.nonNullOr(target.getObject(TextStyle.class), textStyle));
+      session.copyReference(other.textStyle.getHandle(), DatabaseSession.CreateMode.SharedCreate, (source, target) -> textStyle = Lists.nonNullOr(target.getObject(TextStyle2.class), textStyle));
       arrowColor = other.arrowColor;
       arrowSize = other.arrowSize;
       identifierLetters = other.identifierLetters;
       // Layers may be null, meaning none is set, so a copy is only requested when one exists;
       // otherwise this block keeps its own value.
       if (other.layer != null) {
-        session.copyReference(other.layer.getHandle(), DatabaseSession.CreateMode.SharedCreate, (source, target) -> layer = target.getObject(Layer.class));
+        session.copyReference(other.layer.getHandle(), DatabaseSession.CreateMode.SharedCreate, (source, target) -> layer = target.getObject(DbRecord.class));
       }
       if (other.endLayer != null) {
-        session.copyReference(other.endLayer.getHandle(), DatabaseSession.CreateMode.SharedCreate, (source, target) -> endLayer = target.getObject(Layer.class));
+        session.copyReference(other.endLayer.getHandle(), DatabaseSession.CreateMode.SharedCreate, (source, target) -> endLayer = target.getObject(DbRecord.class));
       }
       endArrowColor = other.endArrowColor;
       endArrowSize = other.endArrowSize;
@@ -567,7 +566,7 @@ public class SectionViewStyle extends ModelDocViewStyle<SectionViewStyle> {
       direction = other.direction;
     }
 
-    public void setTextStyle(TextStyle textStyle) {
+    public void setTextStyle(TextStyle2 textStyle) {
       SectionViewStyle.this.checkSameDrawing((CopyTarget<?>)textStyle);
       this.textStyle = textStyle;
     }
@@ -585,12 +584,12 @@ public class SectionViewStyle extends ModelDocViewStyle<SectionViewStyle> {
       this.identifierLetters = identifierLetters.getLetters();
     }
 
-    public void setLayer(Layer layer) {
+    public void setLayer(DbRecord layer) {
       SectionViewStyle.this.checkSameDrawing((CopyTarget<?>)layer);
       this.layer = layer;
     }
 
-    public void setEndLayer(Layer endLayer) {
+    public void setEndLayer(DbRecord endLayer) {
       SectionViewStyle.this.checkSameDrawing((CopyTarget<?>)endLayer);
       this.endLayer = endLayer;
     }
@@ -721,13 +720,13 @@ public class SectionViewStyle extends ModelDocViewStyle<SectionViewStyle> {
               case 1:
                 // A text style handle that resolves to something other than a text style keeps the
                 // previous style, so the field never becomes null here.
-                textStyle = Lists.nonNullOr(handle.getObject(TextStyle.class), textStyle);
+                textStyle = Lists.nonNullOr(handle.getObject(TextStyle2.class), textStyle);
                 return true;
               case 2:
-                layer = handle.getObject(Layer.class);
+                layer = handle.getObject(DbRecord.class);
                 return true;
               case 3:
-                endLayer = handle.getObject(Layer.class);
+                endLayer = handle.getObject(DbRecord.class);
                 return true;
             }
             return false;
@@ -770,11 +769,11 @@ public class SectionViewStyle extends ModelDocViewStyle<SectionViewStyle> {
     @Override
     public void writeTo(TrackingWriter writer) {
       writer.write(340, textStyle);
-      writer.write(62, 420, 430, arrowColor);
+      writer.writeColor(62, 420, 430, arrowColor);
       writer.write(40, arrowSize);
       writer.write(340, layer);
       writer.write(340, endLayer);
-      writer.write(62, 420, 430, endArrowColor);
+      writer.writeColor(62, 420, 430, endArrowColor);
       writer.write(40, endArrowSize);
       // The letters are joined with ", " and readString splits on a comma followed by optional
       // spaces, so for example "A, B, C" reads back as ABC.
@@ -1023,10 +1022,10 @@ public class SectionViewStyle extends ModelDocViewStyle<SectionViewStyle> {
     public void writeTo(TrackingWriter writer) {
       writer.write(340, endLinetype);
       writer.writeInt32(90, endWeight);
-      writer.write(62, 420, 430, endColor);
+      writer.writeColor(62, 420, 430, endColor);
       writer.write(340, linetype);
       writer.writeInt32(90, weight);
-      writer.write(62, 420, 430, color);
+      writer.writeColor(62, 420, 430, color);
       writer.write(40, dotLength);
       writer.write(40, gapLength);
       writer.write(40, dashLength);
@@ -1261,8 +1260,8 @@ public class SectionViewStyle extends ModelDocViewStyle<SectionViewStyle> {
 
     @Override
     public void writeTo(TrackingWriter writer) {
-      writer.write(62, 420, 430, primaryColor);
-      writer.write(62, 420, 430, secondaryColor);
+      writer.writeColor(62, 420, 430, primaryColor);
+      writer.writeColor(62, 420, 430, secondaryColor);
       writer.write(300, patternName);
       writer.write(40, scale);
       writer.writeInt32(90, angle);

@@ -439,7 +439,7 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
                 fireChange("AC.SPLINE.startTangent", w, null);
             }
         } else {
-            setStartTangent(d.getX0(), d.getY0(), d.getZ0());
+            setStartTangent(d.getX(), d.getY(), d.getZ());
         }
     }
 
@@ -473,7 +473,7 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
                 fireChange("AC.SPLINE.endTangent", w, null);
             }
         } else {
-            setEndTangent(d.getX0(), d.getY0(), d.getZ0());
+            setEndTangent(d.getX(), d.getY(), d.getZ());
         }
     }
 
@@ -574,7 +574,7 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
             List<Point3> resultP = new ArrayList<Point3>(controlPoints.size() + degree);
 
             for (MutableHomogeneousPoint4D point : controlPoints) {
-                resultP.add(transform.transform(point.toPoint3()));
+                resultP.add(transform.transform(point.toCartesian()));
             }
 
             // Closed or periodic splines that have one knot more than they have control points are
@@ -605,7 +605,7 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
                 // If the knot count does not match the degree and control point count, no curve is
                 // returned and the method ends in null.
                 if (cKnots.isValidFor(cPoly)) {
-                    return new Trajectory<Point3, Vector3D>(cKnots, cPoly).canonize();
+                    return new Trajectory<>(cKnots, cPoly).canonize();
                 }
             } catch (IllegalArgumentException e) {
                 Debug.d(e);
@@ -629,10 +629,10 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
             }
 
             KnotVector cKnots = new KnotVector(degree, knotSource);
-            SubPolygon<Point3, Vector3D> cPoly = new SubPolygon<Point3, Vector3D>(BasisFactory.RATIONAL, resultP);
+            SubPolygon<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> cPoly = new SubPolygon<>(BasisFactory.RATIONAL_3D, resultP);
 
             if (cKnots.isValidFor(cPoly)) {
-                return new Trajectory<Point3, Vector3D>(cKnots, cPoly).canonize();
+                return new Trajectory<>(cKnots, cPoly).canonize();
             }
         }
 
@@ -763,7 +763,7 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
     /**
      * Draws this object using the given visual object.
      * <p>
-     * The spline is converted into a {@link Polyline}.
+     * The spline is converted into a {@link Polyline2}.
      * </p>
      *
      * @param drawStyle a visual object that maps to a graphical context
@@ -772,9 +772,9 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
     @Override
     public void drawWith(final Sink3D drawStyle, final Transform transform, final CompletionMode drawState, boolean sectionDrawing) {
         final Transform transform2 = combineTransform(transform);
-        final Geometry curve = toCurve();
+        final Polyline2 curve = toCurve();
         if (curve != null) {
-            curve.drawTo(drawStyle, transform2);
+            curve.addTo(drawStyle, transform2);
         }
     }
 
@@ -819,7 +819,7 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
         if (knots != null) {
             int i = 0;
 
-            for (Double dbl : knots) {
+            for (double dbl : knots.toArray()) {
                 pw.accept(PropertyFactory.createFormattedCoded("infSPLINEknot", new Object[]{++i}, dbl, 40));
             }
         }
@@ -851,19 +851,19 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
     }
 
     /**
-     * @return the spline converted into a {@link Polyline}, or {@code null} if no points to convert from
+     * @return the spline converted into a {@link Polyline2}, or {@code null} if no points to convert from
      */
-    public Polyline toCurve() {
+    public Polyline2 toCurve() {
         // An empty sample list yields null rather than an empty polyline. The overload that takes
-        // settings behaves differently and returns an empty Polyline.
+        // settings behaves differently and returns an empty Polyline2.
         final List<Point3> pl = getSampledPoints();
-        return pl.isEmpty() ? null : buildCurve(Countable.fromCollection(pl));
+        return pl.isEmpty() ? null : buildCurve(PointList4.of(pl));
     }
 
-    private Polyline buildCurve(final Countable<Point3> p2) {
+    private Polyline2 buildCurve(final PointList4<Point3> p2) {
         // A planar spline passes its upward direction to the polyline. Otherwise the polyline gets
         // null.
-        final Polyline result = new Polyline(p2.size(), getFlags().contains(SplineFlag.Planar) ? getUpwardDir() : null);
+        final Polyline2 result = new Polyline2(p2.size(), getFlags().contains(SplineFlag.Planar) ? getUpwardDir() : null);
 
         for (final Point3 p : p2) {
             result.add(p);
@@ -883,10 +883,10 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
      * @param sampler how sampling should happen, {@code null} for the drawing's default segments
      * @return the polyline that approximates this spline
      */
-    public Polyline toCurve(SampleSettings sampler) {
+    public Polyline2 toCurve(SampleSettings sampler) {
         final CurveBase c = toNurbs();
         if (c == null) {
-            return new Polyline();
+            return new Polyline2();
         }
         if (sampler == null) {
             // A null sampler falls back to the drawing header's default segment count.
@@ -894,7 +894,7 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
         }
         final PointList4 list = c.sample(sampler);
         if (list.isEmpty()) {
-            return new Polyline();
+            return new Polyline2();
         } else {
             return buildCurve(list);
         }
@@ -995,7 +995,7 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
     public void updatePlanarFlag() {
         // An empty control point list leaves the flags unchanged.
         if (!controlPoints.isEmpty()) {
-            double z = controlPoints.get(0).getZ0();
+            double z = controlPoints.get(0).getZ();
 
             for (MutableHomogeneousPoint4D c : controlPoints) {
                 if (c.z != z || c.w != 1) {

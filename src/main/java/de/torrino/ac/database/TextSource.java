@@ -48,8 +48,8 @@ public interface TextSource {
     double getTextHeight();
 
     /** Returns the laid out fragments within the clip regions, or {@code null}. */
-    Collection<Fragment> getTextFragments(ClipRegion[] truncation);
+    Collection<ShapeOverlay.Item> getTextFragments(ProtoText[] truncation);
 
     /** Returns the transformation from text space to world space. */
-    Transform getTransform(ClipRegion[] truncation);
+    Transform getTransform(ProtoText[] truncation);
 }

@@ -245,7 +245,7 @@ public class TextStyle extends FlaggedObject<TextStyle> implements LineTypeRef {
     }
 
     @Override
-    public void visitElements(final PreparationListener pl) {
+    public void collectChildren(final PreparationListener pl) {
         // This parses as (not ByBlock and not ByLayer) or Acad version. ByBlock and ByLayer
         // elements are skipped only for non-Acad drawings.
         if (!isByBlock() && !isLayerDependent() || getDrawing().isAcadVersion()) {
@@ -414,7 +414,7 @@ public class TextStyle extends FlaggedObject<TextStyle> implements LineTypeRef {
         TextStyle rc = resolver.lookup(this);
         if (rc == null) {
             rc = (TextStyle) cloneInto(resolver);
-            rc.setTables(targetDrawing.getTables());
+            targetDrawing.addTableEntry(rc);
         }
         return rc;
     }
@@ -806,7 +806,7 @@ public class TextStyle extends FlaggedObject<TextStyle> implements LineTypeRef {
                         final ShxShape glyph = ((ShxFont) cadFont).getGlyphByCode(Integer.valueOf(shapeNumber));
                         if (glyph != null) {
                             shape = new TransformedShape<>(glyph.getPath(false),
-                                    Geometries.toAffine(buildTransform()), false);
+                                    buildTransform(), false);
                         } else {
                             Debug.warn("Didn't find shape with index %0 in font %1!", shapeNumber, typeFace);
                         }
@@ -829,14 +829,14 @@ public class TextStyle extends FlaggedObject<TextStyle> implements LineTypeRef {
                               : text);
                 text1.setStyle(textStyle);
                 text1.setHeight(1);
-                final TextRuns text2 = text1.render(null);
+                final TextRuns text2 = text1.createFont(null);
                 if (text2.hasFragments()) {
                     ProtoText[] fragments = text2.getFragments();
                     if (fragments != null) {
                         boolean filled = false;
                         final PathBuilder path = Shapes.newPath();
                         for (ProtoText pt : fragments) {
-                            final Pair<PathBuilder, Shape> sp = pt.buildShapes();
+                            final Pair<PathBuilder> sp = pt.buildShapes();
                             // A fragment with a non-empty path contributes that path and marks the
                             // result as filled. Otherwise its outline shape is appended.
                             if (!sp.first.isEmpty()) {
@@ -848,7 +848,7 @@ public class TextStyle extends FlaggedObject<TextStyle> implements LineTypeRef {
                         }
                         path.endPath();
                         shape = new TransformedShape<>(path,
-                                Geometries.toAffine(buildTransform()).concatenate(text2.getExtents()), filled);
+                                buildTransform().concatenate(text2.getExtents()), filled);
                     }
                 }
             }
@@ -948,8 +948,8 @@ public class TextStyle extends FlaggedObject<TextStyle> implements LineTypeRef {
         /**
          * Composed as translation, then rotation, then scale.
          */
-        private Affine2D buildTransform() {
-            return Geometries.translation(offsetX, offsetY)
+        private Transform buildTransform() {
+            return Geometries.translation(offsetX, offsetY, 0)
                     .concatenate(Geometries.rotation(getRotationIn(Angles.Radians)))
                     .concatenate(Geometries.scale(scale));
         }

@@ -11,7 +11,7 @@ import unnamed.TrackingWriter;
  * Text style table record: font names, height, width factor, slant and direction, plus style
  * flags.
  */
-public class TextStyle2 extends FlaggedObject implements GlyphSource
+public class TextStyle2 extends FlaggedObject<TextStyle2> implements GlyphSource
 {
   /**
    * A height of 0 means the style does not fix a height; lastHeight holds the height last used.
@@ -41,7 +41,7 @@ public class TextStyle2 extends FlaggedObject implements GlyphSource
     widthFactor = 1.0;
     slant = unnamed.Angle.ZERO;
     // Default last height depends on units: 2.5 for metric drawings, 0.2 otherwise.
-    lastHeight = (doc.getEffectiveSettings().getUnits() == de.torrino.cad.DrawingSettings.Units.Metric) ? 2.5 : 0.2;
+    lastHeight = (doc.getEffectiveSettings().getUnits() == de.torrino.cad.DrawingOptions.UnitSystem.Metric) ? 2.5 : 0.2;
     direction = TextProperties.TextDirection.allDirections;
   }
 
@@ -304,7 +304,7 @@ public class TextStyle2 extends FlaggedObject implements GlyphSource
     TrueTypeFontInfo previous = trueTypeFontDescriptor;
     trueTypeFontDescriptor = TrueTypeFontInfo.of(this);
     // The event fires only when listeners exist and the descriptor actually changed.
-    if (getPropertyDefs().hasListeners("AC.STYLE.trueTypeFontDescriptor") && (previous == null
+    if (getChangeSupport().hasListeners("AC.STYLE.trueTypeFontDescriptor") && (previous == null
             ? trueTypeFontDescriptor != null
             : !previous.equals(trueTypeFontDescriptor))) fireChange("AC.STYLE.trueTypeFontDescriptor", previous, trueTypeFontDescriptor);
   }
@@ -345,13 +345,13 @@ public class TextStyle2 extends FlaggedObject implements GlyphSource
     writeFields(w);
     w.writeDouble(40, getHeight());
     w.writeDouble(41, getWidthFactor());
-    w.writeAngle(50, getSlant());
+    w.write(50, getSlant());
     w.writeFlagSet(71, getDirection());
     w.writeDouble(42, getLastHeight());
     w.writeString(3, getFontName());
     // Written even when null, so the group is present in the output.
     w.writeString(4, getBigFontName());
-    writeFlags(w);
+    writeTrailer(w);
   }
 
   public boolean isVertical()
@@ -456,7 +456,7 @@ public class TextStyle2 extends FlaggedObject implements GlyphSource
   @Override
   public de.torrino.util.Iterables<EntityType> getFontAttributes()
   {
-    return getDependencies().with(new EntityType[]{EntityType.Name, EntityType.Path});
+    return getDependencies().with(EntityType.Name).with(EntityType.Path);
   }
 
   @Override
@@ -468,14 +468,14 @@ public class TextStyle2 extends FlaggedObject implements GlyphSource
 
   // base type's factory, delegating to the typed one
   @Override
-  protected CopyTarget createEmpty(de.torrino.cad.Drawing doc)
+  protected TextStyle2 createEmpty(de.torrino.cad.Drawing doc)
   {
     return createInstance(doc);
   }
 
   // base type's lookup in another drawing, delegating to the typed one
   @Override
-  public CopyTarget createEntity(de.torrino.cad.Drawing doc)
+  public TextStyle2 createEntity(de.torrino.cad.Drawing doc)
   {
     return withContext(doc);
   }

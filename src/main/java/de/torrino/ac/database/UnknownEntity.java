@@ -30,8 +30,13 @@ public class UnknownEntity extends DbObject
      * The table name is the DXF name passed to the constructor.
      */
     @Override
-    public String getTableName() {
+    public String getTypeName() {
         return name;
+    }
+
+    @Override
+    protected CopyTarget createEmpty(final Drawing drawing) {
+        return new UnknownEntity(drawing, name);
     }
 
     /**

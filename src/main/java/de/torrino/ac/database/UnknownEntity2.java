@@ -9,7 +9,7 @@ import de.torrino.util.debug.Debug;
 import unnamed.EntityRenderer;
 import unnamed.ParseContext;
 import unnamed.ProxyDataReader;
-import unnamed.Renderer;
+import unnamed.Sink3D;
 import unnamed.TrackingWriter;
 import unnamed.Transform;
 
@@ -56,7 +56,7 @@ public class UnknownEntity2 extends XDataEntity<UnknownEntity2> {
      * @return <code>false</code>
      */
     @Override
-    protected boolean isSelectable(DocumentVersion n) {
+    protected boolean isAllowed(DocumentVersion n) {
         return false;
     }
 
@@ -88,7 +88,7 @@ public class UnknownEntity2 extends XDataEntity<UnknownEntity2> {
     }
 
     @Override
-    public void drawWith(Renderer r, Transform t, CompletionMode c, boolean proxyGraphics) {
+    public void drawWith(Sink3D r, Transform t, CompletionMode c, boolean proxyGraphics) {
         // Only proxy graphics can be drawn. Without them, or with proxyGraphics false, nothing is
         // drawn.
         if (proxyGraphics) {
@@ -100,7 +100,7 @@ public class UnknownEntity2 extends XDataEntity<UnknownEntity2> {
     }
 
     @Override
-    public boolean hasExtendedData() {
+    public boolean isCustomEntity() {
         return true;
     }
 
@@ -125,12 +125,12 @@ public class UnknownEntity2 extends XDataEntity<UnknownEntity2> {
     }
 
     @Override
-    public void write(TrackingWriter t) {
+    public void writeDxf(TrackingWriter t) {
         // Entities read from DWG are not written at all. Only a debug message is logged.
-        if (getDrawing().getFileType() == FileFormat.Dwg) {
+        if (getDrawing().getFileType() == FileType.Dwg) {
             Debug.d("Cannot write unknown entity %0 read from DWG!", handle);
         } else {
-            super.write(t);
+            super.writeDxf(t);
         }
     }
 

@@ -48,7 +48,7 @@ public class UnknownObject extends WritableEntity {
      * contains an entry for its DXF name.
      */
     @Override
-    protected boolean isSelectable(DocumentVersion n) {
+    protected boolean isAllowed(DocumentVersion n) {
         // Before R13 it is never selectable. From R13 on, the class table must list the handle as
         // a DXF name, and a missing class table counts as not listed.
         if (!n.isR13OrLater()) {
@@ -69,7 +69,7 @@ public class UnknownObject extends WritableEntity {
     }
 
     @Override
-    public String getName() {
+    public String getDxfName() {
         return handle;
     }
 

@@ -224,12 +224,12 @@ public class Viewport
      * A viewport is never removable, whatever the target version.
      */
     @Override
-    protected boolean canRemove(DocumentVersion version) {
+    protected boolean isAllowed(DocumentVersion version) {
         return false;
     }
 
     @Override
-    public boolean readExtension(ParseContext r) {
+    public boolean readEntityHeader(ParseContext r) {
         // The extension exists only for files of at least that version, so the default branches of
         // the read methods pass codes to it only then.
         if (r.isAtLeast(DocumentVersion.V2007)) {
@@ -336,7 +336,7 @@ public class Viewport
                 // it.
                 return extension == null
                         ? super.readDouble(groupCode, value, r)
-                        : extension.readGroup(groupCode, value, r) || super.readDouble(groupCode, value, r);
+                        : extension.readDouble(groupCode, value, r) || super.readDouble(groupCode, value, r);
         }
     }
 
@@ -367,7 +367,7 @@ public class Viewport
             default:
                 return extension == null
                         ? super.readShort(groupCode, value, r)
-                        : extension.readGroup(groupCode, value, r) || super.readShort(groupCode, value, r);
+                        : extension.readShort(groupCode, value, r) || super.readShort(groupCode, value, r);
         }
     }
 
@@ -439,7 +439,7 @@ public class Viewport
             default:
                 return extension == null
                         ? super.readString(groupCode, value, r)
-                        : extension.readGroup(groupCode, value, r) || super.readString(groupCode, value, r);
+                        : extension.readString(groupCode, value, r) || super.readString(groupCode, value, r);
         }
     }
 
@@ -455,7 +455,7 @@ public class Viewport
             default:
                 return extension == null
                         ? super.readInt(groupCode, value, r)
-                        : extension.readGroup(groupCode, value, r) || super.readInt(groupCode, value, r);
+                        : extension.readInt(groupCode, value, r) || super.readInt(groupCode, value, r);
         }
     }
 
@@ -730,7 +730,7 @@ public class Viewport
      * references.
      */
     @Override
-    public void resolveReferences(PreparationListener listener) {
+    public void collectChildren(PreparationListener listener) {
         if (frozenLayers != null) {
             final ListIterator<DbRecord> iter = frozenLayers.listIterator();
             while (iter.hasNext()) {
@@ -747,7 +747,7 @@ public class Viewport
             }
         }
 
-        super.resolveReferences(listener);
+        super.collectChildren(listener);
 
         if (extension != null && getDxfVersion().isAtLeast(DocumentVersion.V2007)) {
             extension.collectChildren(listener);
@@ -767,10 +767,10 @@ public class Viewport
             out.write(41, height);
             out.write(68, status);
             out.write(69, viewportId);
-            out.write(12, viewCenter);
-            out.write(13, snapBase);
-            out.write(14, snapSpacing);
-            out.write(15, gridSpacing);
+            out.writePoint2D(12, viewCenter);
+            out.writePoint2D(13, snapBase);
+            out.writePoint2D(14, snapSpacing);
+            out.writePoint2D(15, gridSpacing);
             out.write(16, viewDirection);
             out.write(17, viewTarget);
             out.write(42, focalLength);

@@ -25,7 +25,7 @@ import unnamed.TrackingWriter;
 /**
  * A record of a block table.
  */
-public class BlockTableRecord extends FlaggedObject {
+public class BlockTableRecord extends FlaggedObject<BlockTableRecord> {
     private Layout layout;
 
     private DimensionUnit insertionUnits = DimensionUnit.Unitless;
@@ -59,7 +59,7 @@ public class BlockTableRecord extends FlaggedObject {
         // Order matters: the record must be added to the block definition and named before it is
         // attached, and the back-link is set last so the definition sees a fully set up record.
         this(blockDef.getDrawing());
-        blockDef.addObject(this);
+        blockDef.getDrawing().addObject(this);
 
         rename(blockDef.getName());
         attachBlockDef(blockDef);
@@ -100,7 +100,7 @@ public class BlockTableRecord extends FlaggedObject {
         insertionUnits = src.insertionUnits;
         explodable = src.explodable;
         scalability = src.scalability;
-        previewBytes = copyBytes(src.previewBytes);
+        previewBytes = cloneBytes(src.previewBytes);
         if (src.blockRefs != null) {
             blockRefs = new ArrayList<>(src.blockRefs.size());
             for (final Handle h: src.blockRefs) {
@@ -146,7 +146,7 @@ public class BlockTableRecord extends FlaggedObject {
         // While a block definition is attached, the flags belong to it, and this record forwards
         // both reads and writes.
         if (blockDef != null) {
-            return blockDef.getFlags();
+            return blockDef.getBlockFlags();
         }
         return super.getFlags();
     }
@@ -186,6 +186,18 @@ public class BlockTableRecord extends FlaggedObject {
             default:
                 return super.readShort(code, value, ctx);
         }
+    }
+
+    /**
+     * Appends a chunk of preview data to the chunks read before.
+     */
+    private static byte[] assignBytes(final byte[] previous, final byte[] chunk) {
+        if (previous == null) {
+            return chunk.clone();
+        }
+        final byte[] joined = java.util.Arrays.copyOf(previous, previous.length + chunk.length);
+        System.arraycopy(chunk, 0, joined, previous.length, chunk.length);
+        return joined;
     }
 
     @Override
@@ -244,19 +256,19 @@ public class BlockTableRecord extends FlaggedObject {
     }
 
     @Override
-    public void writeEntity(final TrackingWriter wr) {
-        writeEntity(wr, false);
+    public void writeFields(final TrackingWriter wr) {
+        writeFlags(wr, false);
 
-        wr.writeHandle(340, layout, false);
+        wr.writeHandle(340, layout);
 
         // Units, explodability and scalability are written only for document versions that support
         // them. Older versions drop these values.
         if (getDocument().supports(DocumentVersion.BlockUnitsVersion)) {
-            wr.writeNumber(70, insertionUnits.getCode());
+            wr.writeNumber(70, insertionUnits.ordinal());
             wr.writeBoolean(280, explodable);
             wr.writeNumber(281, scalability.ordinal());
         }
-        wr.writeBytes(310, previewBytes, null);
+        wr.writeBytesIfChanged(310, previewBytes, null);
 
         // A null list writes no BLKREFS group at all, while an empty list writes an empty one;
         // loading keeps the same distinction.
@@ -307,7 +319,7 @@ public class BlockTableRecord extends FlaggedObject {
             super.rename(newName);
             final BlockBegin blockDef = getBlockDef();
             if (blockDef != null) {
-                blockDef.renameTo(newName);
+                blockDef.rename2(newName);
             }
         }
     }
@@ -470,7 +482,7 @@ public class BlockTableRecord extends FlaggedObject {
         this.blockDef = blockDef;
         rename(blockDef.getName());
         // Keeps the record's name in step with later renames of the definition.
-        blockDef.addListener(evt -> rename((String) evt.getNewValue()));
+        blockDef.addNameListener(evt -> rename((String) evt.getNewValue()));
     }
 
     /**
@@ -556,28 +568,28 @@ public class BlockTableRecord extends FlaggedObject {
 
     @Override
     public Iterables<EntityType> getDisplayFlags() {
-        return getEntityTypes();
+        return getDependencies();
     }
 
     @Override
     protected void collectHandles(CopyTarget.CopyVisitor visitor) {
         super.collectHandles(visitor);
-        visitor.addReference(layout);
+        visitor.addObject(layout);
         visitor.addAllHandles(blockRefs);
     }
 
     @Override
-    public CopyTarget getObject(Class type, Iterables<LookupOption> options) {
+    public <S extends CopyTarget<?>> S resolveAs(final Class<S> type, final Iterables<LookupOption> options) {
         // Failure is allowed for the inner lookups so that the fallback to the block definition
         // can run. Missing objects are reported only once, at the end.
         final Iterables<LookupOption> allownull = options.with(LookupOption.AllowFailure);
-        CopyTarget nObject = super.getObject(type, allownull);
+        S nObject = super.resolveAs(type, allownull);
         if (nObject != null) {
             return nObject;
         }
 
         if (blockDef != null && type.isAssignableFrom(BlockBegin.class)) {
-            nObject = blockDef.getObject(type, allownull);
+            nObject = type.cast(blockDef.resolveAs(type, allownull));
             if (nObject != null) {
                 return nObject;
             }
@@ -585,19 +597,19 @@ public class BlockTableRecord extends FlaggedObject {
 
         // report the missing object unless failure is allowed
         if (!options.contains(LookupOption.AllowFailure)) {
-            de.torrino.ac.lookup.LookupErrors.reportMissing(getHandle(), type);
+            de.torrino.util.debug.Debug.warn("Object %0 is no %1", describe(this), type.getSimpleName());
         }
 
         return null;
     }
 
     @Override
-    protected CopyTarget createEmpty(Drawing drawing) {
+    protected BlockTableRecord createEmpty(Drawing drawing) {
         return newBlock(drawing);
     }
 
     @Override
-    public CopyTarget createEntity(Drawing parent) {
+    public BlockTableRecord createEntity(Drawing parent) {
         return resolveSpace(parent);
     }
 }

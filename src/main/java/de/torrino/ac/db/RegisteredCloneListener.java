@@ -7,7 +7,7 @@ package de.torrino.ac.db;
  * @param <T> the type of the cloned object
  */
 @FunctionalInterface
-public interface RegisteredCloneListener<T> {
+public interface RegisteredCloneListener<T> extends java.util.function.Consumer<T> {
 
     /**
      * Called with the clone once it is registered.
@@ -15,4 +15,14 @@ public interface RegisteredCloneListener<T> {
      * @param clone the cloned object
      */
     void cloneRegistered(T clone);
+
+    /**
+     * Passes the clone on to {@link #cloneRegistered}, so the listener serves where a consumer is asked for.
+     *
+     * @param clone the cloned object
+     */
+    @Override
+    default void accept(T clone) {
+        cloneRegistered(clone);
+    }
 }

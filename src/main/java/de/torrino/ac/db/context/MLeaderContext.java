@@ -8,7 +8,7 @@ import de.torrino.ac.database.AciColor;
 import de.torrino.ac.database.ArrowHead;
 import de.torrino.ac.database.AxisScaling;
 import de.torrino.ac.db.BlockTableRecord;
-import de.torrino.ac.database.SelectedEntity;
+import de.torrino.ac.database.ProtoText;
 import de.torrino.ac.database.ShapeOverlay;
 import de.torrino.ac.database.CopyTarget;
 import de.torrino.ac.database.DatabaseSession;
@@ -23,7 +23,7 @@ import de.torrino.ac.database.MatrixBuilder;
 import de.torrino.ac.database.Property;
 import de.torrino.ac.database.PropertyFactory;
 import de.torrino.ac.database.PropertyCollector;
-import de.torrino.ac.database.TextRun;
+import de.torrino.ac.database.TextRuns;
 import de.torrino.ac.database.MTextLike;
 import de.torrino.ac.database.TextUtils;
 import de.torrino.ac.fonts.FontListener;
@@ -510,7 +510,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
     return leaderGroups;
   }
 
-  public TextRun createRenderer(FontListener fontSource) {
+  public TextRuns createRenderer(FontListener fontSource) {
     // Without text content there is nothing to render, so null is returned.
     if (textContent == null) {
       return null;
@@ -1575,14 +1575,14 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
     }
 
     @Override
-    public TextRun createFont(FontListener fontLoader) {
-      return new TextRun(this, getName(), fontLoader);
+    public TextRuns createFont(FontListener fontLoader) {
+      return new TextRuns(this, getName(), fontLoader);
     }
 
     /**
      * Lays out the text with the fonts the listener is told of; the same as {@link #createFont(FontListener)}.
      */
-    public TextRun createRuns(FontListener fontLoader) {
+    public TextRuns createRuns(FontListener fontLoader) {
       return createFont(fontLoader);
     }
 
@@ -1620,13 +1620,13 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
     }
 
     @Override
-    public Collection<ShapeOverlay.Item> getOverlays(SelectedEntity[] truncation) {
+    public Collection<ShapeOverlay.Item> getOverlays(ProtoText[] truncation) {
       // No overlays are given here; callers must cope with null.
       return null;
     }
 
     @Override
-    public Transform getTransform(SelectedEntity[] truncation) {
+    public Transform getTransform(ProtoText[] truncation) {
       return MTextEntity.createTransform(location, direction, normal);
     }
 

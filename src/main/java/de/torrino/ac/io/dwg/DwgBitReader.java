@@ -237,9 +237,12 @@ class DwgBitReader extends BitReaderBase implements DwgBitStream {
     }
 
     final char flag = readChar();
-    if ((flag & 3) != 0) {
+    if ((flag & 1) != 0) {
       final String name = section1.readVariableText();
       c = AciColor.ofNamed(name, 0xff000000 | c.toArgbDefault(ColorPalette.getDefault()));
+    }
+    if ((flag & 2) != 0) {
+      section1.readVariableText(); // name of the color book
     }
     return c;
   }

@@ -151,6 +151,7 @@ public class DwgReader implements Dumper {
   private DictionaryTable dictionaryTable;
   private DwgBitStream strings;
   private DwgBitStream handles;
+  private BitPosition dataEnd;
 
   /**
    * Creates a reader that fills the given drawing from the given stream.
@@ -1128,12 +1129,12 @@ public class DwgReader implements Dumper {
 
   /** @return a color (CMC) */
   public AciColor readTextStringA() {
-    return stream.readObjectHandle(stream);
+    return stream.readObjectHandle(strings != null ? strings : stream);
   }
 
-  /** @return a font style: a bit short of flags */
-  public short readFontStyle() {
-    return stream.readBitShort();
+  /** @return a color (CMC) of a table cell style: background, content or border color */
+  public AciColor readFontStyle() {
+    return readTextStringA();
   }
 
   /** @return a variable text (TV, TU from R2007) */
@@ -1178,7 +1179,7 @@ public class DwgReader implements Dumper {
 
   /** @return a wide text (TU) */
   public String readTextUnicode() {
-    return stream.readUnicodeString();
+    return (strings != null ? strings : stream).readUnicodeString();
   }
 
   /**
@@ -1965,10 +1966,22 @@ public class DwgReader implements Dumper {
    */
   public void beginStrings(final BitPosition handles) throws EOFException {
     strings = null;
+    dataEnd = handles;
     if (hasStringStream() && handles != null) {
       final DwgBitStream found = openStringStream(handles);
       strings = found == stream ? null : found;
+      dataEnd = strings == null ? handles.addBits(-1) : strings.readPosition();
     }
+  }
+
+  /**
+   * Gets the end of the data of the object being read: where its string stream or its handle
+   * data begin, as far as known.
+   *
+   * @return the position, or {@code null} if not known
+   */
+  public BitPosition getDataEnd() {
+    return dataEnd;
   }
 
   /**

@@ -71,7 +71,7 @@ final class HeaderVariablesReader {
    * @throws EOFException the section ends too early
    */
   void read() throws EOFException {
-    header.set("$ACADVER", new StringValue((short) 1, "AC" + version.getCode()));
+    header.initVariable("$ACADVER", new StringValue((short) 1, "AC" + version.getCode()));
     if (since(DocumentVersion.V2013_2017)) {
       data.readLong(); // required versions
     }

@@ -34,8 +34,10 @@ class ObjectReaderExt extends ObjectReaderBase {
         int rawColor = Integer.MIN_VALUE;
         String name = null;
         if ((colorFlags & 0x4000) != 0) {
+            // the color book entry follows as handle
             name = "";
-        } else if ((colorFlags & 0x8000) != 0) {
+        }
+        if ((colorFlags & 0x8000) != 0) {
             rawColor = readBitLong();
             if ((rawColor & 0xffffff) == 0 && (rawColor & ~0xffffff) != 0) {
                 if (Objects.equals(AciColor.fromShortcut(rawColor), AciColor.ofIndexAlt(indexAlt))) {

@@ -37,6 +37,7 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -81,6 +82,7 @@ import unnamed.Tolerance;
 import unnamed.PointList4;
 import unnamed.Crossing;
 import unnamed.KnotVector;
+import unnamed.Lists;
 import unnamed.Loop2;
 import unnamed.LoopMappingTestData;
 import unnamed.MapCurveProvider;
@@ -320,7 +322,9 @@ public class CurveDiagramPanel<P extends Point2, MP extends MappedPoint, D exten
             final BoundsBuilder boundsBuilder = new BoundsBuilder(model.getBounds());
             if (formerBoundary != null) {
                 // The former boundary is included so it stays fully visible after fitting.
-                boundsBuilder.addBounds(BoundingBox.of(formerBoundary.getBounds2D(), true));
+                final Rectangle2D former = formerBoundary.getBounds2D();
+                boundsBuilder.addPoint(former.getMinX(), former.getMinY());
+                boundsBuilder.addPoint(former.getMaxX(), former.getMaxY());
             }
             // Set before the rest so a stage other than Initial builds the grid only once.
             gridBuilt = model.getStage() != Model.Stage.Initial;
@@ -328,13 +332,13 @@ public class CurveDiagramPanel<P extends Point2, MP extends MappedPoint, D exten
             // loop copies drawn in drawLoop are in view.
             if (showXMarkers) {
                 KnotVector uKnots = model.getDomain().getUKnots();
-                boundsBuilder.addPoint(uKnots.getFirst() - uKnots.getMarkerOffset(), boundsBuilder.getDefaultY());
-                boundsBuilder.addPoint(uKnots.getLast() + uKnots.getMarkerOffset(), boundsBuilder.getDefaultY());
+                boundsBuilder.addPoint(uKnots.getFirst() - uKnots.getMarkerOffset(), boundsBuilder.getMin().getY());
+                boundsBuilder.addPoint(uKnots.getLast() + uKnots.getMarkerOffset(), boundsBuilder.getMin().getY());
             }
             if (showYMarkers) {
                 KnotVector vKnots = model.getDomain().getVKnots();
-                boundsBuilder.addPoint(boundsBuilder.getDefaultX(), vKnots.getFirst() - vKnots.getMarkerOffset());
-                boundsBuilder.addPoint(boundsBuilder.getDefaultX(), vKnots.getLast() + vKnots.getMarkerOffset());
+                boundsBuilder.addPoint(boundsBuilder.getMin().getX(), vKnots.getFirst() - vKnots.getMarkerOffset());
+                boundsBuilder.addPoint(boundsBuilder.getMin().getX(), vKnots.getLast() + vKnots.getMarkerOffset());
             }
             grid = boundsBuilder;
             // New bounds invalidate any fitted, zoomed or panned transform.
@@ -348,7 +352,7 @@ public class CurveDiagramPanel<P extends Point2, MP extends MappedPoint, D exten
     }
 
     public PointList4<Loop2<Model.Branch>> getLoops() {
-        return PointList4.of(model.getOriginalLoops(), model.getPatchedLoops());
+        return PointList4.copyOf(Lists.concat(model.getOriginalLoops(), model.getPatchedLoops()));
     }
 
     public PointList4<Contour> getBoundary() {
@@ -362,7 +366,7 @@ public class CurveDiagramPanel<P extends Point2, MP extends MappedPoint, D exten
     private AffineTransform getViewTransform() {
         if (viewTransform == null) {
             viewTransform = de.torrino.util.swing.SwingUtils.getFitTransform(
-                    grid.getViewBounds(), this, 8.0, true, !anisotropic);
+                    grid.toRectangle2D(), this, 8.0, true, !anisotropic);
         }
         return viewTransform;
     }
@@ -875,7 +879,7 @@ public class CurveDiagramPanel<P extends Point2, MP extends MappedPoint, D exten
             highBox.add(vertBox);
             ButtonGroup group = new ButtonGroup();
             // Buttons sorted, so the first one is the default stage.
-            stageButtons = Model.Stage.ALL.map(StageButton::new).sorted();
+            stageButtons = Model.Stage.ALL.map(StageButton::new).sorted(Comparator.comparing(StageButton::getStage));
             stageButtons.forEach(button -> {
                 vertBox.add(button);
                 group.add(button);
@@ -1168,9 +1172,9 @@ public class CurveDiagramPanel<P extends Point2, MP extends MappedPoint, D exten
                 DefaultMutableTreeNode contourNode = new DefaultMutableTreeNode(
                         TreeItem.of("Poly " + polyIndex++, contour));
                 root.add(contourNode);
-                for (int i = 0; i < contour.getSize(); i += 1) {
+                for (int i = 0; i < contour.pointCount(); i += 1) {
                     final DefaultMutableTreeNode pointNode = new DefaultMutableTreeNode(
-                            TreeItem.of(String.format("%d: %s", i, contour.getPointText(i)), contour.getPoint(i)),
+                            TreeItem.of(String.format(Locale.US, "%d: %.6f,%.6f", i, contour.getPoint(i).getX(), contour.getPoint(i).getY()), contour.getPoint(i)),
                             false);
                     contourNode.add(pointNode);
                 }

@@ -2,22 +2,29 @@ package de.torrino.ac.model.standard.spatial;
 
 import de.torrino.cad.Drawing;
 import de.torrino.ac.database.AbstractCircle;
+import de.torrino.ac.database.AttributeFlags;
+import de.torrino.ac.database.AttributeText;
 import de.torrino.ac.database.Ellipse;
 import de.torrino.ac.database.Entity;
 import de.torrino.ac.database.Face3D;
+import de.torrino.ac.database.Hatch;
 import de.torrino.ac.database.EntitiesSection;
 import de.torrino.ac.database.HeaderVariables;
 import de.torrino.ac.database.Layout;
 import de.torrino.ac.database.Line;
 import de.torrino.ac.database.LwPolyline;
 import de.torrino.ac.database.Polyline;
+import de.torrino.ac.database.Point2;
 import de.torrino.ac.database.PolylineVertex;
 import de.torrino.ac.database.ProtoLine;
+import de.torrino.ac.database.ProtoText;
+import de.torrino.ac.database.ProtoTextConverter;
 import de.torrino.ac.database.Spline;
 import de.torrino.ac.db.BlockRef;
 import de.torrino.ac.model.standard.EntityWriter;
 import de.torrino.ac.model.standard.ModelSettings;
 
+import java.awt.Shape;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -170,6 +177,40 @@ public class ModelBuilder implements SpatialSource {
 		}
 	}
 
+	/**
+	 * Makes the element of a hatch in its own plane: a filled shape for a solid fill, else the
+	 * outlines of its pattern lines.
+	 *
+	 * @return the element, or {@code null} when the hatch has nothing to draw
+	 */
+	private SpatialElement hatchElement(final Hatch hatch) {
+		final Shape shape = hatch.isSolidFill() ? hatch.getShape() : hatch.createPatternShape(0);
+		if (shape == null) {
+			return null;
+		}
+		final SpatialGroup2 group = factory.createTransformed(hatch.getReferenceFrame(), 1);
+		group.add(factory.createShape(shape, false, hatch.isSolidFill()));
+		return group;
+	}
+
+	/**
+	 * Makes the element of a text: one text shape for each laid out fragment, placed by the
+	 * text's own transform.
+	 *
+	 * @return the element, or {@code null} for an empty text
+	 */
+	private SpatialElement textElement(final ProtoTextConverter text) {
+		final ProtoText[] fragments = text.toProtoTexts(null);
+		if (fragments == null || fragments.length == 0) {
+			return null;
+		}
+		final SpatialGroup2 group = factory.createTransformed(text.toGeometry(fragments), fragments.length);
+		for (final ProtoText fragment : fragments) {
+			group.add(factory.createFromInfo(fragment));
+		}
+		return group;
+	}
+
 	/** Makes a polyline element, repeating the first point at the end of a closed one. */
 	private SpatialElement closedPath(final List<Point3> points, final boolean closed) {
 		if (points.isEmpty()) {
@@ -183,8 +224,9 @@ public class ModelBuilder implements SpatialSource {
 
 	/**
 	 * Makes the element for one entity: lines, circles, arcs, ellipses, polylines, splines and 3D
-	 * faces by their outline, block references and other compound entities as a transformed group
-	 * of their parts.
+	 * faces by their outline, points as a single point, hatches by their fill or pattern, texts by
+	 * their glyphs, block references and other compound entities as a transformed group of their
+	 * parts.
 	 *
 	 * @return the element, or {@code null} for an entity without drawable geometry
 	 */
@@ -217,6 +259,18 @@ public class ModelBuilder implements SpatialSource {
 			return closedPath(new ArrayList<>(((Spline<?>) entity).getSampledPoints()), false);
 		} else if (entity instanceof Face3D) {
 			return closedPath(new ArrayList<>(((Face3D) entity).getCorners(false)), true);
+		} else if (entity instanceof Point2) {
+			final SpatialPrimitive point = factory.createPrimitive(1);
+			point.contains(((Point2) entity).getPosition());
+			return point;
+		} else if (entity instanceof Hatch) {
+			return hatchElement((Hatch) entity);
+		} else if (entity instanceof AttributeText) {
+			// Attributes flagged invisible are not drawn.
+			return ((AttributeText<?>) entity).getFlags().contains(AttributeFlags.Invisible)
+					? null : textElement((ProtoTextConverter) entity);
+		} else if (entity instanceof ProtoTextConverter) {
+			return textElement((ProtoTextConverter) entity);
 		}
 		final Collection<Entity<?>> parts = entity.getSubEntities();
 		if (parts == null || parts.isEmpty()) {

@@ -87,7 +87,7 @@ public class PathSpatial implements SpatialElement2 {
     Shape s = shape.shapeOf(span);
     if (s != null) {
       Transform transform = currentTransform();
-      if (image.classify(Shapes.boundsOf(s), transform) != Shapes.CLIPPED_AWAY) {
+      if (image.classify(new Attributes(s.getBounds2D()), transform) != Shapes.CLIPPED_AWAY) {
         Shape s2 = Shapes.pathOf(s, image.getDefaultTransform().concat(transform));
         return new Attributes(s2.getBounds2D());
       }

@@ -18,6 +18,7 @@ import unnamed.Geometries;
 import unnamed.TransformedShape;
 import unnamed.Shapes;
 import unnamed.AttributeSet;
+import unnamed.Attributes;
 import unnamed.PathBuilder2;
 import unnamed.Contours;
 import unnamed.Path2;
@@ -507,7 +508,7 @@ public class PerspectiveView extends SpatialElement3 {
             target.drawShape(shape.withTransform(getViewTransform()), color, lineWidth);
             return true;
         } else {
-            AttributeSet bounds = Shapes.boundsOf(shape.getShape().getBounds2D());
+            AttributeSet bounds = new Attributes(shape.getShape().getBounds2D());
             final Shapes.VisibilityResult visibilityResult = visibility(bounds, shape.getTransform());
             switch (visibilityResult) {
                 case Unclipped:

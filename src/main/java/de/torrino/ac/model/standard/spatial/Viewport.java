@@ -377,7 +377,7 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial, Ha
             into.add(buffer.build());
         }
         else {
-            AttributeSet clip = Shapes.boundsOf(Shapes.pathOf(painter.getClipBounds(), transformBy(transform)));
+            AttributeSet clip = new Attributes(Shapes.pathOf(painter.getClipBounds(), transformBy(transform)).getBounds2D());
             // Content lying fully outside the clip counts as no segments. A shown border adds one
             // segment and its clip bounds.
             if (!Clipping.overlaps(buffer.build(), clip)) {

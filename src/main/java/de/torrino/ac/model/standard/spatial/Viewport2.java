@@ -10,6 +10,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import unnamed.AttributeSet;
+import unnamed.Attributes;
 import unnamed.Contours;
 import unnamed.Geometries;
 import unnamed.MutableHomogeneousPoint4D;
@@ -193,7 +194,7 @@ public class Viewport2 extends SpatialElement3
 
         // A quick test on the shape's bounding box avoids clipping any shape that lies wholly
         // inside or wholly outside.
-        Shapes.VisibilityResult res = visibility(Shapes.boundsOf(shape.getShape().getBounds2D()), shape.getTransform());
+        Shapes.VisibilityResult res = visibility(new Attributes(shape.getShape().getBounds2D()), shape.getTransform());
         switch (res)
         {
             case Unclipped:

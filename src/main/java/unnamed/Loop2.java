@@ -1,0 +1,40 @@
+package unnamed;
+
+import java.util.Iterator;
+
+/**
+ * A closed loop of branches in the parameter domain, in its order; it starts at its first branch.
+ *
+ * @param <B> the type of the branches
+ */
+public final class Loop2<B> implements Iterable<B> {
+    private final PointList4<B> branches;
+
+    /** Creates the loop of the branches, which must not be empty. */
+    public Loop2(PointList4<B> branches) {
+        if (branches.isEmpty()) {
+            throw new IllegalArgumentException("A loop needs at least one branch!");
+        }
+        this.branches = branches;
+    }
+
+    /** Returns the branch the loop starts with. */
+    public B getStartBranch() {
+        return branches.first();
+    }
+
+    /** Returns the branches in loop order. */
+    public PointList4<B> getBranches() {
+        return branches;
+    }
+
+    @Override
+    public Iterator<B> iterator() {
+        return branches.iterator();
+    }
+
+    @Override
+    public String toString() {
+        return "Loop" + branches.asUnmodifiableList();
+    }
+}
