@@ -17,6 +17,7 @@ public abstract class AbstractRecord<T>
   String name;
   Valued<?> owner;
   AcdsSchema style;
+  AttributeDefinition definition;
 
 
   /**
@@ -42,6 +43,19 @@ public abstract class AbstractRecord<T>
   void setStyle(AcdsSchema style)
   {
     this.style = style;
+  }
+
+  void setDefinition(AttributeDefinition definition)
+  {
+    this.definition = definition;
+  }
+
+  /**
+   * Returns the attribute definition the record belongs to, or null.
+   */
+  public AttributeDefinition getDefinition()
+  {
+    return definition;
   }
 
   /**

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.Entity;
-import de.torrino.ac.database.Polyline;
+import de.torrino.ac.database.Polyline2;
 
 /**
  * A circle given by center, radius and normal.
@@ -58,16 +58,16 @@ public class ArcShape
 	 * @param count The number of approximation segments
 	 * @return The polyline
 	 */
-	public Polyline toPolyline(final int count)
+	public Polyline2 toPolyline(final int count)
 	{
-		final Polyline circle = new Polyline(count);
+		final Polyline2 circle = new Polyline2(count);
 
 		// draw circle
 		final double angleFactor = Math.PI * 2 / count;
 		for (int i = 0; i < count; i++)
 		{
 			final double angle = i * angleFactor;
-			circle.addVertex(radius * Math.cos(angle), radius * Math.sin(angle));
+			circle.add(radius * Math.cos(angle), radius * Math.sin(angle));
 		}
 		circle.close();
 
@@ -82,6 +82,6 @@ public class ArcShape
 	public Transform toPlaneTransform()
 	{
 		// Orients the X-Y plane to the normal first, then moves it to the center.
-		return Geometries.frameAt(center).compose(Entity.zeroElevationTransform(normal));
+		return Geometries.translationTo(center).compose(Entity.zeroElevationTransform(normal));
 	}
 }

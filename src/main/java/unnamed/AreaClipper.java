@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedList;
+import java.util.List;
 
 /**
  * Clips against a 2D contour placed in space by orientation. Inputs are mapped into the contour
@@ -37,7 +38,7 @@ public class AreaClipper implements Clippable {
         this.boundaryArea = new Area(polygon);
         this.boundaryPath = CurvePath.from(polygon);
         this.orientation = orientation;
-        Matrix3x4 inverse = orientation.inverse();
+        Transform inverse = orientation.inverse();
         // The inverse is needed by every clip method to reach the contour plane.
         if (inverse == null) throw new IllegalArgumentException("orientation transformation is not invertable!");
         this.inverseOrientation = inverse;
@@ -114,7 +115,7 @@ public class AreaClipper implements Clippable {
                 // Repeated t values would give zero-length pieces and are skipped.
                 if (nextT > lastT) {
                     if (boundary.contains(x1 + 0.5 * (nextT + lastT) * vx, y1 + 0.5 * (nextT + lastT) * vy) == keepInside)
-                        fragments.add(new EndpointPair(startText.add(lineVector.scaleBy(lastT)), startText.add(lineVector.scaleBy(nextT))));
+                        fragments.add(new EndpointPair(new Point3D(startText.add(lineVector.scaleBy(lastT))), new Point3D(startText.add(lineVector.scaleBy(nextT)))));
                     lastT = nextT;
                 }
             }
@@ -130,7 +131,8 @@ public class AreaClipper implements Clippable {
     @Override
     public Shapes.VisibilityResult clipStatus(AttributeSet modelRegion, Transform modelTransform) {
         if (modelRegion.isValid()) {
-            BoundingBox bb = Geometries.transformKnots(inverseOrientation.compose(modelTransform), modelRegion).bounds();
+            final AttributeSet box = Geometries.transform(inverseOrientation.compose(modelTransform), modelRegion);
+            BoundingBox bb = BoundingBox.of(Crossing.of(box.getMinX(), box.getMaxX()), Crossing.of(box.getMinY(), box.getMaxY()));
             if (bb.isValid() && ArcDrawer.intersects(boundary.bounds(), bb)) {
                 Rectangle2D r = bb.toRectangle();
                 return boundaryArea.contains(r) ? Shapes.VisibilityResult.Unclipped : Shapes.VisibilityResult.Clipped;
@@ -170,7 +172,7 @@ public class AreaClipper implements Clippable {
         // intersect returns the same instance when nothing was cut.
         if (clipped == lines) return UNCHANGED_PATHS;
 
-        Collection<Path2<?>> fragments = new LinkedList<Path2<?>>();
+        final List<PathBuilder2> built = new LinkedList<>();
         PathBuilder2 currentPath = null;
         int lastIndex = -1;
         // Fragments are rebuilt from the original 3D vertices by segment index. A Start tag opens
@@ -181,7 +183,7 @@ public class AreaClipper implements Clippable {
             if (segment.getTags().contains(SegmentFlag.Start)) {
                 currentPath = new PathBuilder2();
                 // the first fragment starts with the projected path's first segment: prepend the preceding points
-                if (fragments.isEmpty() && segmentIndex > 0) {
+                if (built.isEmpty() && segmentIndex > 0) {
                     ProjectedSegment first = (ProjectedSegment)lines.getFirstSegment().getCurve();
                     if (first.getSegmentIndex() == segmentIndex) {
                         for (int i = 0; i < segmentIndex; i++) {
@@ -189,7 +191,7 @@ public class AreaClipper implements Clippable {
                         }
                     }
                 }
-                fragments.add(currentPath);
+                built.add(currentPath);
                 currentPath.addVertex(ps.getStartVertex());
             } else {
                 assert currentPath != null;
@@ -214,6 +216,8 @@ public class AreaClipper implements Clippable {
             if (path.isClosed()) currentPath.addVertex((Point3) path.get(0));
         }
 
+        final Collection<Path2<?>> fragments = new LinkedList<>();
+        for (PathBuilder2 fragment : built) fragments.add(Path2.of(fragment, false));
         return fragments;
     }
 

@@ -12,7 +12,7 @@ class BlockAlignmentGripCodec extends BaseBlockGripCodec<BlockAlignmentGrip>
     {
         super.readFields(reader, context, object);
 
-        object.setOrientation(reader.readPoint3D());
+        object.setGrip(reader.readPoint3D());
     }
 
     @Override

@@ -32,8 +32,8 @@ class BlockBeginCodec implements ObjectType2 {
     public void read(DwgReader reader, ObjectEntry record) throws EOFException {
         DeferredDataSink sink = new DeferredDataSink(reader.getDocument());
 
-        // read the header of the entity
-        ObjectReaders.readEntityHeader(reader, sink, record);
+        // read the common entity data
+        ObjectReaders.readEntity(reader, sink, record);
 
         // read the name of the block
         String name = reader.readStringB();

@@ -52,7 +52,7 @@ class BlockPropertiesTableCodec extends AbstractBasepointParameterCodec<BlockPro
         final ObjectIndexable<Integer> row_ids = ObjectIndexable.generate(rowCount, (Supplier<Integer>) () -> 0);
         for (int i = 0; i < rowCount; i++) {
             // the row Id
-            row_ids.set(i, reader.readInt());
+            row_ids.setAt(i, reader.readInt());
             for (int j = 0; j < columnCount; j++) {
                 final Grips.Variant v = readValue(reader);
                 cells.set(v, i, j);

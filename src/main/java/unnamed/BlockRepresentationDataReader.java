@@ -34,7 +34,7 @@ class BlockRepresentationDataReader extends ObjectReader2<BlockRepresentationDat
             if (v == null) {
                 reader.warnUnhandled(handleReference, getDxfName());
             } else {
-                obj.setBlockRecord(v);
+                obj.setOwner(v);
             }
         });
     }

@@ -9,7 +9,7 @@ import de.torrino.ac.io.dwg.DwgReader;
 /**
  * Data sink writing the entity data read from a DWG file straight into an existing entity.
  */
-class ConnectedEntity extends EntityReadData implements DataSink, EntityBuilder {
+class ConnectedEntity extends EntityReadData implements DataSink {
     private final Entity<?> entity;
 
     public ConnectedEntity(DwgReader reader, Entity<?> entity) {
@@ -63,19 +63,6 @@ class ConnectedEntity extends EntityReadData implements DataSink, EntityBuilder 
     @Override
     public void lineTypeChanged(TextStyle lineType) {
         entity.setLineType(lineType);
-    }
-
-    @Override
-    public void setLineType(TextStyle lineType) {
-        lineTypeChanged(lineType);
-    }
-
-    /**
-     * The binder becomes the connector, run when the sink is flushed.
-     */
-    @Override
-    public void setBinder(ObjectReaderBinder binder) {
-        setConnector(binder::readInto);
     }
 
     @Override

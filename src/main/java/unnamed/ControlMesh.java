@@ -152,6 +152,24 @@ public interface ControlMesh<P extends Point2, MP extends HomogeneousPoint, D ex
      * Reads a mesh written as a ctrlmesh element of version 1: the basis name under access, the
      * counts under u and v, then one p element per point, row by row.
      */
+    /** Returns the bounds of the control points, taken as points in space. */
+    default AttributeSet toBounds() {
+        final Attributes bounds = new Attributes();
+        for (P point : getPoints()) {
+            bounds.add(getAccess().toEuclideanPoint(point));
+        }
+        return bounds;
+    }
+
+    /** Writes the mesh in the form {@link #loadXml(Element)} reads. */
+    default void writeXml(XmlWriter writer) {
+        writer.writeStart("ctrlmesh", "version", 1, "access", getAccess().toString(), "u", getPointsU(), "v", getPointsV());
+        for (P point : getPoints()) {
+            getAccess().writeXmlPoint(writer, point);
+        }
+        writer.writeEnd("ctrlmesh");
+    }
+
     static ControlMesh<?, ?, ?> loadXml(Element parent) throws SAXException {
         XmlUtil.checkTag(parent, "ctrlmesh", 1);
         final BasisFactory<?, ?, ?, ?, ?> basis = BasisFactory.fromName(XmlUtil.readString(parent, "access"));

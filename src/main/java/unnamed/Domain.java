@@ -109,6 +109,91 @@ public interface Domain<P extends Point2, MP extends HomogeneousPoint, D extends
         return result;
     }
 
+    /**
+     * Returns a live view of this surface with u and v swapped: the view's point at (u, v) is this
+     * surface's point at (v, u). Transposing the view again gives this surface.
+     */
+    default Domain<P, MP, D> transpose() {
+        final Domain<P, MP, D> surface = this;
+        return new Domain<P, MP, D>() {
+            @Override
+            public P evaluate(double u, double v) {
+                return surface.evaluate(v, u);
+            }
+
+            @Override
+            public Derivatives<P, D> derivatives(double u, double v, int order) {
+                final Derivatives<P, D> original = surface.derivatives(v, u, order);
+                final int size = order == 0 ? 0 : order + 1;
+                final Derivatives<P, D> swapped = new Derivatives<>(u, v, original.point, getAccess().newZeroVector(), size, size);
+                for (int k = 0; k < size; k++) {
+                    for (int l = 0; l < size; l++) {
+                        swapped.values.set(k, l, original.values.get(l, k));
+                    }
+                }
+                return swapped;
+            }
+
+            @Override
+            public Crossing getUDomain() {
+                return surface.getVDomain();
+            }
+
+            @Override
+            public Crossing getVDomain() {
+                return surface.getUDomain();
+            }
+
+            @Override
+            public boolean isInDomain(double u, double v) {
+                return surface.isInDomain(v, u);
+            }
+
+            @Override
+            public KnotVector getUParams() {
+                return surface.getVParams();
+            }
+
+            @Override
+            public KnotVector getVParams() {
+                return surface.getUParams();
+            }
+
+            @Override
+            public ControlMesh<P, MP, D> getSurface() {
+                return surface.getSurface().transpose();
+            }
+
+            @Override
+            public boolean isTrimmed() {
+                return surface.isTrimmed();
+            }
+
+            @Override
+            public Domain<P, MP, D> asBase() {
+                return surface.asBase().transpose();
+            }
+
+            @Override
+            public Domain<P, MP, D> transform3D(Transform transform) {
+                return surface.transform3D(transform).transpose();
+            }
+
+            @Override
+            public Domain<P, MP, D> transpose() {
+                return surface;
+            }
+
+            /** Writes the surface it shows inside a transposed_surface element. */
+            @Override
+            public void writeXml(XmlWriter writer) {
+                writer.element("transposed_surface");
+                surface.writeXml(writer);
+                writer.endElement("transposed_surface");
+            }
+        };
+    }
+
     /** Returns this surface transformed. */
     default Domain<P, MP, D> transform(Transform transform) {
         return transform3D(transform);

@@ -300,6 +300,7 @@ public class DxfFileReader extends DxfReader implements SectionReader
         while ((type = nextRecord("ENDTAB")) != null)
         {
             final SymbolTableRecord2<?> record = drawing.getEntityRegistry().createSetting(drawing, type);
+            record.readRecord(context);
             readRecord(record);
             record.accept(tables);
         }

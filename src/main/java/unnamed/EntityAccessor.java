@@ -22,7 +22,7 @@ class EntityAccessor extends ObjectBase implements DataSink {
     private byte[] extraData;
 
     public EntityAccessor(Drawing drawing) {
-        this.handleTable = drawing.getTextStyle();
+        this.handleTable = drawing.getDefaultLineType();
     }
 
     @Override

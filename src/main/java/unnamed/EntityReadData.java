@@ -82,7 +82,7 @@ class EntityReadData extends StreamWriterAdapter implements EntityDataReceiver {
 
     @Override
     public void setTextStyle(TextStyle style) {
-        entity.setTextStyle(style);
+        entity.setLineType(style);
     }
 
     @Override

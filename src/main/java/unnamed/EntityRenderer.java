@@ -96,7 +96,7 @@ public class EntityRenderer implements ProxyRenderer
 	@Override
 	public void drawSolid(AttributeSet shape)
 	{
-		target.accept(Geometries.projectTo(transforms.peek(), shape));
+		target.accept(ArcDrawer.transformRegion(shape, transforms.peek()));
 	}
 
 	/**

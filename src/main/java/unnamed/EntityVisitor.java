@@ -46,7 +46,7 @@ import de.torrino.ac.database.Tolerance;
 import de.torrino.ac.database.TraceEntity;
 import de.torrino.ac.database.Underlay;
 import de.torrino.ac.database.VertexVisitor;
-import de.torrino.ac.database.ViewportEntity;
+import de.torrino.ac.database.Viewport;
 import de.torrino.ac.database.Wipeout;
 import de.torrino.ac.database.XLine;
 import de.torrino.ac.io.dwg.DwgReader;
@@ -78,8 +78,8 @@ class EntityVisitor implements DrawingEntityVisitor, ComplexEntityVisitor,
      */
     private void dispatch(Entity<?> entity) {
         ObjectReaders.resolveBlock(reader, handle, record -> {
-            record.addEntity(entity);
-            final Handle ownerHandle = record.getObjectHandle();
+            record.add(entity);
+            final Handle ownerHandle = record.getOwnerHandle();
             if (ownerHandle != null) {
                 entity.setOwnerHandle(ownerHandle);
             }
@@ -241,7 +241,7 @@ class EntityVisitor implements DrawingEntityVisitor, ComplexEntityVisitor,
     public void visitPolyfaceMeshVertex(PolyFaceMesh.PolyFaceVertex entry) {
         final PolyFaceMesh polyRecord = handle.getObject(PolyFaceMesh.class);
         if (polyRecord == null) {
-            reader.reportMissingOwner(handle, "POLYLINE");
+            reader.reportMissingOwner(handle.getValue(), "POLYLINE");
         } else {
             polyRecord.getVertices().add(entry);
         }
@@ -255,7 +255,7 @@ class EntityVisitor implements DrawingEntityVisitor, ComplexEntityVisitor,
     public void visitPolyfaceMeshFace(PolyFaceMesh.FaceRecord vertex) {
         final PolyFaceMesh polyRecord = handle.getObject(PolyFaceMesh.class);
         if (polyRecord == null) {
-            reader.reportMissingOwner(handle, "POLYLINE");
+            reader.reportMissingOwner(handle.getValue(), "POLYLINE");
         } else {
             polyRecord.addFace(vertex);
         }
@@ -273,7 +273,7 @@ class EntityVisitor implements DrawingEntityVisitor, ComplexEntityVisitor,
     public void visitPolyline2dVertex(Polyline2d.Vertex2d vertex) {
         final Polyline2d polyRecord = handle.getObject(Polyline2d.class);
         if (polyRecord == null) {
-            reader.reportMissingOwner(handle, "POLYLINE");
+            reader.reportMissingOwner(handle.getValue(), "POLYLINE");
         } else {
             polyRecord.addVertex(vertex);
         }
@@ -291,7 +291,7 @@ class EntityVisitor implements DrawingEntityVisitor, ComplexEntityVisitor,
     public void visitPolyline3dVertex(Polyline3D.Vertex3D entry) {
         final Polyline3D polyRecord = handle.getObject(Polyline3D.class);
         if (polyRecord == null) {
-            reader.reportMissingOwner(handle, "POLYLINE");
+            reader.reportMissingOwner(handle.getValue(), "POLYLINE");
         } else {
             polyRecord.addVertex(entry);
         }
@@ -309,7 +309,7 @@ class EntityVisitor implements DrawingEntityVisitor, ComplexEntityVisitor,
     public void visitPolygonMeshVertex(PolygonMesh.PolygonMeshVertex entry) {
         final PolygonMesh polyRecord = handle.getObject(PolygonMesh.class);
         if (polyRecord == null) {
-            reader.reportMissingOwner(handle, "POLYLINE");
+            reader.reportMissingOwner(handle.getValue(), "POLYLINE");
         } else {
             polyRecord.addVertex(entry);
         }
@@ -359,7 +359,7 @@ class EntityVisitor implements DrawingEntityVisitor, ComplexEntityVisitor,
     }
 
     @Override
-    public void visitViewport(ViewportEntity entity) {
+    public void visitViewport(Viewport entity) {
         dispatch(entity);
     }
 

@@ -765,4 +765,9 @@ public class Geometries {
   public static boolean isNegligible(Point23 start, Point23 end, double tolerance) {
     return Math.hypot(end.getX() - start.getX(), end.getY() - start.getY()) < tolerance;
   }
+
+  /** Tells whether the 3D vector has the x and y of the 2D one and no z part. */
+  public static boolean isSameVector(Coord2D v2, Vector3D v3) {
+    return v2.getX() == v3.getX() && v2.getY() == v3.getY() && v3.getZ() == 0;
+  }
 }

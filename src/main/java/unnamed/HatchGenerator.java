@@ -129,7 +129,7 @@ public class HatchGenerator {
         }
 
         // First flatten the path
-        final Collection<? extends Contour> contours = Shapes.flatten(shape, new Tolerance(tolerance, true));
+        final Collection<? extends Contour> contours = Shapes.toPolygons(shape, new Tolerance(tolerance, true));
 
         // closed contours get non-negative group ids, open contours negative ones
         int xGroupId = 0;

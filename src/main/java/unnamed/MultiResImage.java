@@ -44,7 +44,7 @@ public class MultiResImage {
    * Orders color groups by descending pixel count. Sizes are never negative, so the subtraction
    * cannot overflow.
    */
-  private static final Comparator<Pair<Integer, Collection<Point>>> LARGEST_FIRST = (g1, g2) -> g2.second.size() - g1.second.size();
+  private static final Comparator<OrderedPair<Integer, Collection<Point>>> LARGEST_FIRST = (g1, g2) -> g2.second.size() - g1.second.size();
   /** log(0.5) */
   private static final double LOG_HALF = Math.log(.5);
   private static final Color TRANSPARENT = new Color(0, 0, 0, 0);
@@ -187,9 +187,9 @@ public class MultiResImage {
     // Corners are in source pixel coordinates; top holds the width and bottom holds the height.
     final int top = sourceWidth;
     final int bottom = sourceHeight;
-    this.topRight  = new Point3Impl(top, 0, 0);
-    this.bottomLeft = new Point3Impl(0, bottom, 0);
-    this.bottomRight = new Point3Impl(top, bottom, 0);
+    this.topRight  = new Point3D(top, 0, 0);
+    this.bottomLeft = new Point3D(0, bottom, 0);
+    this.bottomRight = new Point3D(top, bottom, 0);
   }
 
   /**
@@ -201,7 +201,7 @@ public class MultiResImage {
       return null;
     }
     // calculate projected top right and bottom left
-    final Point3D origin = projection.transform(Point3D.ORIGIN);
+    final Point3D origin = projection.transform(new Point3D(0, 0, 0));
     final Point3D top = projection.transform(topRight);
     final Point3D left = projection.transform(bottomLeft);
     final Point3D right = projection.transform(bottomRight);
@@ -261,12 +261,12 @@ public class MultiResImage {
    * synchronousCall always returns full-size level 0. The returned scale turns level pixels back
    * into source units.
    */
-  public Pair<BufferedImage, Double> scaledImage(Transform projection, boolean synchronousCall) {
+  public OrderedPair<BufferedImage, Double> scaledImage(Transform projection, boolean synchronousCall) {
     final MipLevel level = synchronousCall ?
             firstLevel() :
             this.selectLevel(projection);
     return level != null ?
-            Pair.of(level.image, level.scale) :
+            OrderedPair.of(level.image, level.scale) :
             null;
   }
 
@@ -276,12 +276,12 @@ public class MultiResImage {
             this.levels.get(0);
   }
 
-  public Pair<BufferedImage, Double> scaledImage(Affine2D projection, boolean synchronousCall) {
+  public OrderedPair<BufferedImage, Double> scaledImage(Affine2D projection, boolean synchronousCall) {
     final MipLevel level = synchronousCall ?
             firstLevel() :
             this.selectLevel(projection);
     return level != null ?
-            Pair.of(level.image, level.scale) :
+            OrderedPair.of(level.image, level.scale) :
             null;
   }
 
@@ -304,13 +304,13 @@ public class MultiResImage {
           return;
         }
         // use outlines
-        for (final Pair<Color, Shape> coloredShape : level.getShapes(realProjection.concatenate(Transform.uniformScale(level.scale)))) {
+        for (final OrderedPair<Color, Shape> coloredShape : level.getShapes(realProjection.concatenate(Transform.uniformScale(level.scale)))) {
           g.setColor(withOpacity(coloredShape.first));
           g.fill(coloredShape.second);
         }
       } else {
         // affine only
-        final Pair<BufferedImage, Double> image = scaledImage(projection, globHack);
+        final OrderedPair<BufferedImage, Double> image = scaledImage(projection, globHack);
         if (image != null) {
           final Transform realProjection = flippedView(projection);
           g.transform(new AffineTransform2(realProjection).toAffineTransform());
@@ -341,7 +341,7 @@ public class MultiResImage {
    * its outline is drawn in magenta instead.
    */
   public void draw(Graphics2D g, final Affine2D realProjection, Shape clip, boolean globHack) {
-    final Pair<BufferedImage, Double> image = scaledImage(realProjection, globHack);
+    final OrderedPair<BufferedImage, Double> image = scaledImage(realProjection, globHack);
     if (image != null) {
       Graphics2D g2 = (Graphics2D) g.create();
       if (!DEBUG) {
@@ -392,7 +392,7 @@ public class MultiResImage {
    * Blocks until the level-0 outlines are done. It returns an empty list if that task failed or
    * was interrupted.
    */
-  public Iterable<Pair<Color, Shape>> getOutlines() {
+  public Iterable<OrderedPair<Color, Shape>> getOutlines() {
     if (this.levels.isEmpty()) {
       return Collections.emptyList();
     }
@@ -492,7 +492,7 @@ public class MultiResImage {
      * Returns the group's color with an even-odd path of its pixels inside the clip. Separate
      * islands and holes become separate closed contours.
      */
-    public Pair<Color, Shape> outline(Pair<Integer, Collection<Point>> grp) {
+    public OrderedPair<Color, Shape> outline(OrderedPair<Integer, Collection<Point>> grp) {
       // Only the grid is cleared. Edges are expected to end false because tracing clears each edge
       // it counts.
       clearGrid();
@@ -590,7 +590,7 @@ public class MultiResImage {
         }
       }
       // Keeps the group's own alpha.
-      return Pair.of(new Color(grp.first, true), path);
+      return OrderedPair.of(new Color(grp.first, true), path);
     }
 
     private void saveDebugImage(BufferedImage img, String type) {
@@ -750,7 +750,7 @@ public class MultiResImage {
     @Override
     public Object apply(Object o) {
       //noinspection unchecked
-      return outline((Pair<Integer, Collection<Point>>) o);
+      return outline((OrderedPair<Integer, Collection<Point>>) o);
     }
   }
 
@@ -758,7 +758,7 @@ public class MultiResImage {
     private final int size;
     private final double scale;
     private final BufferedImage image;
-    private final FutureTask<List<Pair<Color, Shape>>> shapesTask;
+    private final FutureTask<List<OrderedPair<Color, Shape>>> shapesTask;
     private Color averageColor = TRANSPARENT;
 
     private MipLevel(TaskScheduler processor, ThreadPriority priority, Object owner, int size, double scale,
@@ -798,7 +798,7 @@ public class MultiResImage {
                                  (int) (blueSum  / pointCount),
                                  (int) (alphaSum / pointCount));
       }
-      final Callable<List<Pair<Color, Shape>>> callable = () -> {
+      final Callable<List<OrderedPair<Color, Shape>>> callable = () -> {
         Map<Integer, Collection<Point>> colorGroups = grouped;
         // Above 65536 distinct colors, each pass drops one more low bit per channel until the
         // count fits.
@@ -809,7 +809,7 @@ public class MultiResImage {
             colorGroups = quantize(colorGroups, shifts);
           } while (colorGroups.size() > 0x10000);
         }
-        final ArrayList<Pair<Integer, Collection<Point>>> groups = Lists.pairsOf(colorGroups);
+        final ArrayList<OrderedPair<Integer, Collection<Point>>> groups = Lists.pairsOf(colorGroups);
         // Largest groups come first, so draw fills large areas before smaller ones are painted
         // over them.
         groups.sort(LARGEST_FIRST);
@@ -824,7 +824,7 @@ public class MultiResImage {
                   shape);
         }
         final Outliner outliner = new Outliner(scaledClip, image.getWidth(), image.getHeight());
-        final List<Pair<Color, Shape>> result = Lists.transformAll(
+        final List<OrderedPair<Color, Shape>> result = Lists.mapInto(
                 new ArrayList<>(groups.size()),
                 groups,
                 outliner);
@@ -866,14 +866,14 @@ public class MultiResImage {
       return result;
     }
 
-    synchronized Iterable<Pair<Color, Shape>> getShapes(Transform realProjection) {
-      final List<Pair<Color, Shape>> awaited = awaitShapes();
-      return Lists.transformAll(
+    synchronized Iterable<OrderedPair<Color, Shape>> getShapes(Transform realProjection) {
+      final List<OrderedPair<Color, Shape>> awaited = awaitShapes();
+      return Lists.mapInto(
               new ArrayList<>(awaited.size()),
               awaited,
-              (ComposableFunction<Pair<Color, Shape>, Pair<Color, Shape>>) coloredShape -> {
+              (ComposableFunction<OrderedPair<Color, Shape>, OrderedPair<Color, Shape>>) coloredShape -> {
                 final PathBuilder transformed = Shapes.pathOf(coloredShape.second, realProjection);
-                return Pair.of(coloredShape.first, transformed);
+                return OrderedPair.of(coloredShape.first, transformed);
               });
     }
 
@@ -881,7 +881,7 @@ public class MultiResImage {
      * A failed or interrupted outline task yields an empty list, so nothing is drawn for that
      * level.
      */
-    synchronized List<Pair<Color, Shape>> awaitShapes() {
+    synchronized List<OrderedPair<Color, Shape>> awaitShapes() {
       try {
         return this.shapesTask.get();
       } catch (InterruptedException | ExecutionException e) {

@@ -99,7 +99,7 @@ public interface NurbsSurface<P extends Point2, MP extends HomogeneousPoint, D e
 	}
 
 	default AttributeSet getBounds() {
-		return this.getKnots2().toBounds();
+		return this.getSurface().toBounds();
 	}
 
 	Shape toShape(Countable<? extends Countable<? extends MapCurveProvider>> curveLists, double value, boolean firstFlag,
@@ -110,7 +110,7 @@ public interface NurbsSurface<P extends Point2, MP extends HomogeneousPoint, D e
 		writer.writeStart("nurbssurface", "version", 1, "norm_inv", this.getNormalInverted());
 		this.getUParams().writeXml(writer);
 		this.getVParams().writeXml(writer);
-		this.getKnots2().writeXml(writer);
+		this.getSurface().writeXml(writer);
 		final List<Singularity> singularities = this.getSingularities();
 		// The element is written even when there are no singularities, because fromXml requires
 		// it.

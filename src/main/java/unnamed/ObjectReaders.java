@@ -525,7 +525,8 @@ public final class ObjectReaders
     //======================================================================
 
     /**
-     * Reads an object handle reference.
+     * Reads the size of the object data in bits (RL), which tells where the handle references and,
+     * from R2007, the texts of the object begin, and makes the reader read them from there.
      *
      * @param reader the stream reader to read from
      * @param entry the entry to store the handle size into
@@ -617,7 +618,7 @@ public final class ObjectReaders
     }
 
     private static void readLayerHandle(final DwgReader reader,
-        final EntityBuilder sink)
+        final DataSink sink)
     {
         reader.forHandle(sink.getHandle(), object -> {
             final DbRecord layer = object.getObject(DbRecord.class);
@@ -842,7 +843,7 @@ public final class ObjectReaders
         entry.setHasDictionary(readReactorsAndDictionary(reader, entity));
     }
 
-    static void readEntity(final DwgReader reader, final EntityBuilder entity,
+    static void readEntity(final DwgReader reader, final DataSink entity,
         final ObjectEntry entry)
     throws EOFException
     {
@@ -882,7 +883,7 @@ public final class ObjectReaders
             {
 
                 final byte[] data = readByteBlock(reader, (int) size);
-                entity.setProxyGraphics(data);
+                entity.setBytes(data);
             }
         }
 
@@ -900,16 +901,16 @@ public final class ObjectReaders
         {
             case 0:
                 ownerValue = reader.forHandle(handle, object ->
-                    entity.setBinder(new ObjectReaderBinder(object)));
+                    entity.addPendingReference(new ObjectReaderBinder(object)));
                 break;
             case 1:
                 final Handle ownerHandle = reader.readOwnerHandle();
-                entity.setBinder(new ObjectReaderBinder(ownerHandle));
+                entity.addPendingReference(new ObjectReaderBinder(ownerHandle));
                 ownerValue = ownerHandle.getValue();
                 break;
             case 2:
                 final Handle softHandle = reader.readSoftHandle();
-                entity.setBinder(new ObjectReaderBinder(softHandle));
+                entity.addPendingReference(new ObjectReaderBinder(softHandle));
                 ownerValue = softHandle.getValue();
                 break;
             default:
@@ -965,13 +966,13 @@ public final class ObjectReaders
             });
         }
 
-        entity.setLtScale(reader.readDouble());
+        entity.setDouble(reader.readDouble());
 
         // With a handle reference, layer and linetype were read earlier, so only the visibility
         // flag is left.
         if (hasHandleRef)
         {
-            entity.setVisible((reader.readShort() & 0x0001) != 0);
+            entity.setFlag((reader.readShort() & 0x0001) != 0);
             return;
         }
         readLayerHandle(reader, entity);
@@ -979,13 +980,13 @@ public final class ObjectReaders
         switch (reader.readBits(2))
         {
             case 0:
-                entity.setLineType(reader.getDocument().getByLayerLineType());
+                entity.lineTypeChanged(reader.getDocument().getByLayerLineType());
                 break;
             case 1:
-                entity.setLineType(reader.getDocument().getByBlockLineType());
+                entity.lineTypeChanged(reader.getDocument().getByBlockLineType());
                 break;
             case 2:
-                entity.setLineType(reader.getDocument().getLineType("Continuous"));
+                entity.lineTypeChanged(reader.getDocument().getLineType("Continuous"));
                 break;
             case 3:
                 readLineTypeHandle(reader, handle, entity);
@@ -995,7 +996,7 @@ public final class ObjectReaders
         switch (reader.readBits(2))
         {
             case 3:
-                reader.forHandle(handle, entity::setPlotStyle);
+                reader.forHandle(handle, entity::setObjectRef);
                 break;
         }
         if (version.isAtLeast(DocumentVersion.MATERIAL))
@@ -1010,7 +1011,7 @@ public final class ObjectReaders
                             reader.reportMissing(object, "MATERIAL");
                             return;
                         }
-                        entity.setMaterial(material);
+                        entity.setValue(material);
                     });
                     break;
             }
@@ -1024,11 +1025,11 @@ public final class ObjectReaders
             if (reader.readBit()) reader.readHandleFor(handle);
             if (reader.readBit()) reader.readHandleFor(handle);
         }
-        entity.setVisible((reader.readShort() & 0x0001) != 0);
+        entity.setFlag((reader.readShort() & 0x0001) != 0);
         if (version.isAtLeast(DocumentVersion.LINE_WEIGHT))
         {
             // Raw byte converted to a line weight of the standard set.
-            entity.setLineWeight(LineWeights.toStandard((short) reader.readRawByte()));
+            entity.setShort(LineWeights.toStandard((short) reader.readRawByte()));
         }
     }
 

@@ -88,7 +88,7 @@ public abstract class ParagraphList extends LinkedDataBase {
   public boolean readString(short code, String value, ParseContext context) {
     {
       // An active column or row reader gets every string group first, including subclass markers.
-      RecordListener reader = ReaderStacks.currentReader(context);
+      ReaderHandler reader = ReaderStacks.currentReader(context);
       if (reader != null) {
         return reader.readString(code, value, context);
       }
@@ -153,7 +153,7 @@ public abstract class ParagraphList extends LinkedDataBase {
   public boolean readInt(short code, int value, ParseContext context) {
     // Without a reader stack nothing is consumed, and integers never reach LinkedDataBase.
     if (ReaderStacks.hasStack(context)) {
-      RecordListener reader = ReaderStacks.currentReader(context);
+      ReaderHandler reader = ReaderStacks.currentReader(context);
       if (reader != null) {
         return reader.readInt(code, value, context);
       }
@@ -189,7 +189,7 @@ public abstract class ParagraphList extends LinkedDataBase {
   @Override
   public boolean readBytes(short code, byte[] value, ParseContext context) {
     if (ReaderStacks.hasStack(context)) {
-      RecordListener reader = ReaderStacks.currentReader(context);
+      ReaderHandler reader = ReaderStacks.currentReader(context);
       if (reader != null) {
         return reader.readBytes(code, value, context);
       }
@@ -200,7 +200,7 @@ public abstract class ParagraphList extends LinkedDataBase {
   @Override
   public boolean readDouble(short code, double value, ParseContext context) {
     if (ReaderStacks.hasStack(context)) {
-      RecordListener reader = ReaderStacks.currentReader(context);
+      ReaderHandler reader = ReaderStacks.currentReader(context);
       if (reader != null) {
         return reader.readDouble(code, value, context);
       }
@@ -211,7 +211,7 @@ public abstract class ParagraphList extends LinkedDataBase {
   @Override
   public boolean readShort(short code, short value, ParseContext context) {
     if (ReaderStacks.hasStack(context)) {
-      RecordListener reader = ReaderStacks.currentReader(context);
+      ReaderHandler reader = ReaderStacks.currentReader(context);
       if (reader != null) {
         return reader.readShort(code, value, context);
       }
@@ -222,7 +222,7 @@ public abstract class ParagraphList extends LinkedDataBase {
   @Override
   public boolean readLong(short code, long value, ParseContext context) {
     if (ReaderStacks.hasStack(context)) {
-      RecordListener reader = ReaderStacks.currentReader(context);
+      ReaderHandler reader = ReaderStacks.currentReader(context);
       if (reader != null) {
         return reader.readLong(code, value, context);
       }
@@ -327,7 +327,7 @@ public abstract class ParagraphList extends LinkedDataBase {
     }
 
     @Override
-    protected void finish(ParseContext context, ReaderHandler handler) {
+    public void readChild(ParseContext context, ReaderHandler handler) {
 
     }
 

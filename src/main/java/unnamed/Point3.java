@@ -112,6 +112,11 @@ public interface Point3 extends Coord3D, Resolvable {
 		return new Point3Impl( this );
 	}
 	
+	/** Returns the x and y of this point as a 2D vector from the origin. */
+	default Vector2 toVector2(){
+		return Vector2.of(getX(), getY());
+	}
+
 	/** Returns the point projected onto the xy plane. */
 	default Point23 to2D(){
 		return toPoint2();

@@ -105,6 +105,13 @@ public interface PointList4<T> extends Iterable<T> {
         return withAppended(element);
     }
 
+    /** Returns a list with the element put at the index; the elements from there on move up by one. */
+    default PointList4<T> insert(int index, T element) {
+        final List<T> list = new ArrayList<>(asUnmodifiableList());
+        list.add(index, element);
+        return new ListView<>(list);
+    }
+
     /** Returns the elements rotated by the distance: element i moves to i + distance. */
     default PointList4<T> shift(int distance) {
         final List<T> list = new ArrayList<>(asUnmodifiableList());

@@ -27,7 +27,7 @@ public class RowTableFormat implements SessionCopyable<RowTableFormat>, ReaderHa
 
     @Override
     public void writeTo(TrackingWriter t) {
-        // These markers must match those checked in acceptString, or reading back would not pop
+        // These markers must match those checked in readString, or reading back would not pop
         // this reader.
         t.writeString(1, "FORMATTEDTABLEDATAROW_BEGIN");
         tableFormat.writeTo(t);
@@ -40,27 +40,27 @@ public class RowTableFormat implements SessionCopyable<RowTableFormat>, ReaderHa
     }
 
     @Override
-    public boolean acceptShort(short groupCode, short value, ParseContext q) {
+    public boolean readShort(short groupCode, short value, ParseContext q) {
         return false;
     }
 
     @Override
-    public boolean acceptInt(short groupCode, int i, ParseContext q) {
+    public boolean readInt(short groupCode, int i, ParseContext q) {
         return false;
     }
 
     @Override
-    public boolean acceptLong(short groupCode, long value, ParseContext q) {
+    public boolean readLong(short groupCode, long value, ParseContext q) {
         return false;
     }
 
     @Override
-    public boolean acceptDouble(short groupCode, double d, ParseContext q) {
+    public boolean readDouble(short groupCode, double d, ParseContext q) {
         return false;
     }
 
     @Override
-    public boolean acceptString(short groupCode, String value, ParseContext q) {
+    public boolean readString(short groupCode, String value, ParseContext q) {
         switch (groupCode) {
             case 1:
                 // The begin marker hands further groups to the nested style until it pops itself.
@@ -86,7 +86,7 @@ public class RowTableFormat implements SessionCopyable<RowTableFormat>, ReaderHa
     }
 
     @Override
-    public boolean acceptBytes(short groupCode, byte[] data, ParseContext q) {
+    public boolean readBytes(short groupCode, byte[] data, ParseContext q) {
         return false;
     }
 

@@ -130,7 +130,7 @@ implements SessionCopyable<TableCell>, ReaderHandler
   }
 
   @Override
-  public void childFinished(ParseContext context, ReaderHandler child)
+  public void readChild(ParseContext context, ReaderHandler child)
   {
     // Only finishing tableData pops this cell. The other parts leave it on the stack.
     if (child == tableData)

@@ -366,7 +366,7 @@ public class TrackingWriter implements DataWriter, PreparationListener {
                 break;
             case ColorBookColor:
                 writeInt(code2, aciColor.getTrueColor());
-                writeShort(code3, aciColor.getColorBookIndex());
+                writeString(code3, aciColor.getName());
                 break;
             default:
                 break;

@@ -26,7 +26,7 @@ public class ValueCellContent extends CellContent<ValueCellContent> {
     }
 
     @Override
-    public ValueCellContent visit(DatabaseSession session) {
+    public ValueCellContent copy(DatabaseSession session) {
         return new ValueCellContent(this, session);
     }
 

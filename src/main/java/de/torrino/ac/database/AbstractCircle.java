@@ -91,7 +91,7 @@ public abstract class AbstractCircle<T extends AbstractCircle<T>> extends Entity
         t.writeDouble(40, getRadius());
         writeUpwardDir(t);
 
-        writeExtensions(t);
+        writeData(t);
     }
 
     //##########

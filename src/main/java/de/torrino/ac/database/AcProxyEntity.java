@@ -264,7 +264,7 @@ public class AcProxyEntity extends Entity<AcProxyEntity>
     writeEntity(t, "AcDbProxyEntity", false, null, true);
     writeProxyGraphics(t);
     this.data.write(t);
-    writeExtras(t);
+    writeData(t);
   }
 
   @Override

@@ -208,7 +208,7 @@ public class AcProxyObject extends DxfObject<AcProxyObject>
     // Unlike the proxy entity, no proxy graphics are written here.
     writeHeader(t);
     this.data.write(t);
-    writeExtras(t);
+    writeData(t);
   }
 
   @Override
@@ -268,7 +268,7 @@ public class AcProxyObject extends DxfObject<AcProxyObject>
       {
         final DxfObject<?> k = (DxfObject) convertMethod.invoke(null, this);
         if (k != null)
-          k.bindProxy(this);
+          k.setProxyObject(this);
         this.cachedObject = Ref.ref(k);
         return k;
       }

@@ -129,7 +129,7 @@ public abstract class AcSurface<T extends AcSurface<T>> extends SurfaceBase<T> {
 		switch(groupCode) {
 			case 11:
 			case 21:
-			case 31:	setCoordinate(referencePoint, groupCode, value);
+			case 31:	writeDouble(referencePoint, groupCode, value);
 						return true;
 
 			// Groups 42 and 45 arrive as radians and are wrapped as angles. Groups 43 and 44 are

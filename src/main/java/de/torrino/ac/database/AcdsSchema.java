@@ -251,7 +251,7 @@ public class AcdsSchema extends DbObject {
             re.write(writer);
         }
         for (Record r: this.records) {
-            r.writeDxf(writer);
+            r.write(writer);
         }
     }
 

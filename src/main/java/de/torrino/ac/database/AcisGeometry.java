@@ -282,6 +282,14 @@ public abstract class AcisGeometry<T extends AcisGeometry<T>> extends Entity<T>
     }
 
     /**
+     * Tells whether the geometry carries data beyond the ACIS data that is not read; none by
+     * default.
+     */
+    public boolean hasExtendedData() {
+        return false;
+    }
+
+    /**
      * Returns the id of the ACIS geometry, or null when it has none.
      */
     public String getIdentifier() {
@@ -622,7 +630,7 @@ public abstract class AcisGeometry<T extends AcisGeometry<T>> extends Entity<T>
                 if(solidRecord != null) {
                     final NamedValue rec = solidRecord.getRecord("ASM_Data");
                     if(rec != null) {
-                        if(rec.getValue().getValueType() == DxfValueType.ByteArray) {
+                        if(rec.getValue().getCore() == DxfValueType.ByteArray) {
                             try {
                                 final byte[] content = (byte[]) rec.getValue().getValue();
                                 if(AcisGeometry.dumpEnabled) {

@@ -118,10 +118,10 @@ public class Arc extends AbstractCircle<Arc> {
 
        // start and end angles
        // start angle
-       writer.writeHandle(50, startAngle);
+       writer.write(50, startAngle);
 
        // end angle
-       writer.writeHandle(51, endAngle);
+       writer.write(51, endAngle);
 
        if (!isAcad) {
            writeUpwardDir(writer);

@@ -31,6 +31,6 @@ public enum AttenuationType implements ColorVariableHolder {
 
     // Ordinal lookup through the immutable list. An index outside 0 to 2 returns the default.
     public static AttenuationType fromIndex(int index, AttenuationType defaultValue) {
-        return ElementAccess.getFromListOrDefault(allValues, index, defaultValue);
+        return ElementAccess.getOrDefault(allValues, index, defaultValue);
     }
 }

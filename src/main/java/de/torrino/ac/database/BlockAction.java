@@ -32,7 +32,7 @@ public abstract class BlockAction<T extends BlockAction<T>> extends ActionEntity
      * Values outside 0 to 2 return the default.
      */
     public static Axes fromIndex(final int value, final Axes defaultValue) {
-      return ElementAccess.getOrDefaultFromArray(ALL, value, defaultValue);
+      return ElementAccess.getOrDefault(ALL, value, defaultValue);
     }
 
   }

@@ -28,9 +28,8 @@ public class BlockFlipAction extends BlockAction<BlockFlipAction> {
         super.copyFrom(src, session);
 
         BlockFlipAction source = (BlockFlipAction) src;
-        // The contents are replaced with resolved copies of the source slots. The raw cast bridges
-        // the generic type of the transformed list.
-        this.flipActions.setFrom((Iterable) Lists.transform(source.flipActions, Grips.GripIndex::resolve));
+        // The contents are replaced with resolved copies of the source slots.
+        this.flipActions.setFrom(Lists.transform(source.flipActions, Grips.GripIndex::resolve));
     }
 
     @Override
@@ -141,7 +140,6 @@ public class BlockFlipAction extends BlockAction<BlockFlipAction> {
         return "AcDbBlockFlipAction";
     }
 
-    @Override
     protected DbObject createNew(Drawing drawing) {
         return createCopy(drawing);
     }

@@ -530,7 +530,7 @@ public class BlockInsert extends BlockRef<BlockInsert> implements RectangularArr
     }
 
     @Override
-    void markDirty()
+    public void markDirty()
     {
         super.markDirty();
     }

@@ -162,7 +162,7 @@ public class BlockPropertiesTable extends BlockOnePointParameter<BlockProperties
                     ++cellIndex[0];
                     cellIndex[1] = -1;
                     if (cellIndex[0] >= 0 && cellIndex[0] < rowIds.size()) {
-                        rowIds.set(cellIndex[0], value);
+                        rowIds.setAt(cellIndex[0], value);
                     }
 
                 } else if (code == 93) {

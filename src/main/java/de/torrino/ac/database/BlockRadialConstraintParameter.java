@@ -44,8 +44,8 @@ public class BlockRadialConstraintParameter extends BlockLinearConstraintParamet
     }
 
     @Override
-    public Iterables<Geometry> getCapabilities() {
-        return Geometries.CAPABILITIES;
+    public Iterables<ObjectCapability> getCapabilities() {
+        return Geometry.registry;
     }
 
     @Override

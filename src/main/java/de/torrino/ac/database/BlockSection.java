@@ -149,6 +149,21 @@ public class BlockSection extends Section implements Countable<BlockBegin> {
 		});
 	}
 
+	/**
+	 * Tells the listener of blocks added, removed or replaced.
+	 */
+	@SuppressWarnings("unchecked")
+	public void addListener(ObjectListener<BlockBegin> listener) {
+		blocks.addListener(listener);
+	}
+
+	/**
+	 * Removes the block listeners the given block reference registered.
+	 */
+	public void removeBlockRecord(Object owner) {
+		blocks.removeListenersOf(owner);
+	}
+
 	public void setListener(CollectionListener<BlockBegin> listener) {
 		blocks.setListener(listener);
 	}

@@ -356,7 +356,7 @@ public class BlockVisibilityParameter extends BlockOnePointParameter<BlockVisibi
 		}
 
 		@Override
-		public void postLoad(PreparationListener preparation) {
+		public void prepare(PreparationListener preparation) {
 		}
 
 		@Override

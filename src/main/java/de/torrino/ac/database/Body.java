@@ -28,7 +28,7 @@ public class Body extends AcisGeometry<Body> {
 	}
 
 	@Override
-	public String getEntityName() {
+	public String getDxfName() {
 		return "BODY";
 	}
 

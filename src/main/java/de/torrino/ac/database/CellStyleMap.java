@@ -168,8 +168,8 @@ public class CellStyleMap extends DxfObject {
 	@Override
 	public void collectChildren(PreparationListener preparation) {
 		super.collectChildren(preparation);
-		for (Persistable cellStyle : cellStyles) {
-			cellStyle.postLoad(preparation);
+		for (CellStyle cellStyle : cellStyles) {
+			cellStyle.collectChildren(preparation);
 		}
 	}
 
@@ -179,7 +179,7 @@ public class CellStyleMap extends DxfObject {
 		int numStyles = cellStyles.size();
 		// The count precedes the styles, matching the order the reader expects.
 		t.writeInt(90, numStyles);
-		for (Persistable cellStyle : cellStyles) {
+		for (CellStyle cellStyle : cellStyles) {
 			cellStyle.writeTo(t);
 		}
 	}

@@ -11,11 +11,14 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
 import unnamed.EedEntryList;
 import unnamed.EedGroup;
+import unnamed.ObjectTag;
 import unnamed.ParseContext;
 import unnamed.PreparationListener;
 import unnamed.SuspendablePropertyChangeSupport;
@@ -44,6 +47,8 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
     private Handle ownerHandle;
     private Dictionary xDictionary;
     private EedEntryList xData;
+    /** Handles of the objects reacting to this one, or null when there are none. */
+    private Set<Handle> reactors;
     private boolean active;
     private boolean dirty;
     private SuspendablePropertyChangeSupport changeSupport;
@@ -324,6 +329,48 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
     }
 
     /**
+     * Copies the tags for the session; handles among them point at their copies.
+     */
+    protected List<Tag> remapList(final List<Tag> values, final DatabaseSession target) {
+        final List<Tag> result = new ArrayList<>(values.size());
+        remapInto(result, values, target);
+        return result;
+    }
+
+    /**
+     * Adds the tags, copied for the session, to the destination; handles point at their copies.
+     */
+    protected void remapInto(final List<Tag> destination, final List<Tag> source, final DatabaseSession target) {
+        final Drawing drawing = getDrawing();
+        // Within the same drawing, tags are copied unchanged and no remapping is needed.
+        if (target.getTarget() == drawing) {
+            destination.addAll(source);
+            return;
+        }
+
+        for (final Tag t : source) {
+            if (t.getType() == Tag.HANDLE) {
+                final Handle h = t.resolveHandle(drawing);
+                if (h != null) {
+                    // A placeholder tag keeps the position. The session callback later replaces
+                    // the slot at this captured index, so the order of the source list is kept
+                    // even when resolution is deferred.
+                    final int idx = destination.size();
+                    destination.add(new ObjectTag(t.getGroupCode()));
+
+                    target.copyReference(h, DatabaseSession.CreateMode.SharedCreate,
+                            (r, found) -> destination.set(idx, new ObjectTag(t.getGroupCode(), found)));
+                } else {
+                    // Handles that cannot be resolved in the source drawing are kept as they are.
+                    destination.add(t);
+                }
+            } else {
+                destination.add(t);
+            }
+        }
+    }
+
+    /**
      * Sets the extension dictionary of this object; {@code null} removes it.
      */
     public void setXDictionary(final Dictionary xDictionary) {
@@ -336,6 +383,46 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
      */
     protected void registerEntryName(final Dictionary dictionary, final String name) {
         // only named subclasses record the entry name
+    }
+
+    /**
+     * Adds the handle of an object that reacts to this one, like a dictionary holding it.
+     */
+    public void addReactorHandle(final Handle reactor) {
+        if (reactors == null) {
+            reactors = new TreeSet<>();
+        }
+        reactors.add(reactor);
+    }
+
+    /**
+     * Removes the handle of an object that reacted to this one; an empty set goes back to none.
+     */
+    public void removeReactorHandle(final Handle reactor) {
+        if (reactors != null && reactors.remove(reactor) && reactors.isEmpty()) {
+            reactors = null;
+        }
+    }
+
+    /**
+     * Notes a dictionary that owns this object as an entry; it becomes a reactor.
+     */
+    public void addHardReferrer(final Dictionary dictionary) {
+        addReactorHandle(dictionary.getHandle());
+    }
+
+    /**
+     * Notes a dictionary that lists this object without owning it; it becomes a reactor.
+     */
+    public void addSoftReferrer(final Dictionary dictionary) {
+        addReactorHandle(dictionary.getHandle());
+    }
+
+    /**
+     * Forgets a dictionary that owned this object as an entry.
+     */
+    public void removeHardReferrer(final Dictionary dictionary) {
+        removeReactorHandle(dictionary.getHandle());
     }
 
     /**
@@ -411,6 +498,14 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
      */
     protected void writeData(final TrackingWriter writer) {
         writeXData(writer);
+    }
+
+    /**
+     * Writes what starts the object's groups: its header and subclass marker.
+     */
+    protected void writeBase(final TrackingWriter writer) {
+        writeHeader(writer);
+        writeOptionalString(writer, getClassName());
     }
 
     /**

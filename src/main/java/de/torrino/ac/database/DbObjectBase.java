@@ -12,7 +12,7 @@ import unnamed.ParseContext;
  *
  */
 public abstract class DbObjectBase<T extends DbObjectBase<T, D>, D extends ContextHolder.AnnotScaleAware<D>>
-        extends ContextDataObject {
+        extends ContextDataObject<T, ContextHolder<D>> {
 
     protected DbObjectBase(final Drawing document, final ContextHolder<D> context) {
         super(document, context);

@@ -397,7 +397,7 @@ public class DbRecord extends FlaggedObject<DbRecord> implements ObjectSettings,
 			// Afterwards one ac.color event fires with the overall old and new color instead of
 			// one event per field. The finally block re-enables events even if writing throws.
 			SuspendablePropertyChangeSupport fx = getChangeSupport();
-			fx.disable();
+			fx.disable2();
 			try {
 				AciColor.write(this, newColor);
 			} finally {
@@ -412,7 +412,6 @@ public class DbRecord extends FlaggedObject<DbRecord> implements ObjectSettings,
 	 *
 	 * @return color of this layer
 	 */
-	@Override
 	public AciColor getColor() {
 		return AciColor.read(this);
 	}
@@ -466,7 +465,6 @@ public class DbRecord extends FlaggedObject<DbRecord> implements ObjectSettings,
 	 * @return - <code>true</code> or <code>false</code>
 	 * @see #isDefaultLayer()
 	 */
-	@Override
 	public boolean isDefpointsLayer() {
 		return isDefpoints;
 	}
@@ -487,7 +485,7 @@ public class DbRecord extends FlaggedObject<DbRecord> implements ObjectSettings,
 	public void lineTypeChanged(TextStyle newLineType) {
 		// The new line type must belong to this drawing. This check runs even when it is already
 		// the current one.
-		checkSameDrawing((DbObject3) newLineType);
+		checkSameDrawing(newLineType);
 		TextStyle oldLineType;
 		if (newLineType == lineType) return;
 
@@ -588,7 +586,7 @@ public class DbRecord extends FlaggedObject<DbRecord> implements ObjectSettings,
 		}
 
 		// Group 6 is left out for a missing or default line type.
-		if (lineType != null && !lineType.isDefault()) {
+		if (lineType != null && !lineType.isContinuous()) {
 			t.write(6, lineType.getName());
 		}
 
@@ -763,7 +761,6 @@ public class DbRecord extends FlaggedObject<DbRecord> implements ObjectSettings,
 		return getDependencies();
 	}
 
-	@Override
 	public Iterable<DbRecord> getXrefDependents() {
 		final Drawing drawng = getDrawing();
 		// Without xrefs there are never dependents.
@@ -821,7 +818,6 @@ public class DbRecord extends FlaggedObject<DbRecord> implements ObjectSettings,
 		if (remainingPath.size() > 1) collectXrefChain(xrefContent, remainingPath, collector);
 	}
 
-	@Override
 	void reattach(Drawing host) {
 		// Links this layer as a child of its host counterpart: "0" goes to the host's default
 		// layer, and DEFPOINTS goes to the host's DEFPOINTS layer.
@@ -863,21 +859,34 @@ public class DbRecord extends FlaggedObject<DbRecord> implements ObjectSettings,
 		}
 	}
 
+	/**
+	 * Returns the scale link kept as an xrecord in the extension dictionary of this layer, or
+	 * null when there is none.
+	 */
 	public DbRecord.LayerLink getLayerLink() {
-		return LayerLinkLookup.find(this);
+		final Dictionary xdict = getExtensionDictionary();
+		if (xdict != null) {
+			for (final Dictionary.Entry entry : xdict.entryCollection()) {
+				if (entry.getObject() instanceof Camera) {
+					final LayerLink link = LayerLink.read(new TagList(getDrawing(), ((Camera) entry.getObject()).getTags()));
+					if (link != null) {
+						return link;
+					}
+				}
+			}
+		}
+		return null;
 	}
 
-	@Override
 	protected CopyTarget newRecordFor(Drawing drawing) {
 		return createEmpty(drawing);
 	}
 
 	@Override
-	public CopyTarget getEquivalentIn(Drawing drawing) {
+	protected DbRecord createEntity(Drawing drawing) {
 		return getLayerIn(drawing);
 	}
 
-	@Override
 	public PropertyChangeSupport getPropertyChangeSupport() {
 		return super.getChangeSupport();
 	}
@@ -896,20 +905,25 @@ public class DbRecord extends FlaggedObject<DbRecord> implements ObjectSettings,
 
 		LayerLink(short flags, Scale owner, DbRecord layer, short plotSettingsIndex) {
 			this(flags, owner, layer,
-					plotSettingsIndex < 0 ? null : owner.getDrawing().getPlotStyleAt(plotSettingsIndex),
+					plotSettingsIndex < 0 ? null : viewportOf(owner.getDrawing().getPlotStyleAt(plotSettingsIndex)),
 					plotSettingsIndex != -1);
 		}
 
 		LayerLink(short flags, Scale owner, DbRecord layer, Viewport target, boolean linked) {
-			owner.checkSameDrawing((DbObject3) layer);
+			owner.checkSameDrawing(layer);
 			if (target != null)
-				owner.checkSameDrawing((DbObject3) target);
+				owner.checkSameDrawing(target);
 
 			this.flags = flags;
 			this.owner = owner;
 			this.layer = layer;
 			this.target = target;
 			this.linked = linked;
+		}
+
+		/** Returns the active viewport of a layout, or null without a layout. */
+		private static Viewport viewportOf(Layout layout) {
+			return layout == null ? null : layout.getViewport();
 		}
 
 		public Scale getOwner() {

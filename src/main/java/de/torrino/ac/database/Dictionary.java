@@ -26,7 +26,7 @@ import unnamed.TrackingWriter;
  * The names of a DXF dictionary are unique, except when specified otherwise.
  *
  */
-public class Dictionary extends DxfObject {
+public class Dictionary extends DxfObject<Dictionary> {
     /** Group code which is used to indicate a soft reference */
     public static final short SOFT_OWNERSHIP_CODE = Handle.ReferenceType.SoftOwnershipReference.dxfCode;
     /** Group code which is used to indicate a hard reference */
@@ -185,14 +185,14 @@ public class Dictionary extends DxfObject {
 
     @Override
     public void writeDxf(final TrackingWriter w) {
-        writeObjectHeader(w);
+        writeBase(w);
         // Codes 280 and 281 are skipped while they hold their defaults, false and 0.
         w.writeBooleanIfChanged(280, hardOwner, false);
         w.writeIntIfChanged(281, duplicateRecordType.ordinal(), 0);
         for (final Entry entry : entries.values()) {
-            entry.writeDxf(w);
+            entry.writeTo(w);
         }
-        writeObjectTrailer(w);
+        writeTrailer(w);
     }
 
     @Override
@@ -412,7 +412,7 @@ public class Dictionary extends DxfObject {
 
     @Override
     public Iterables<EntityType> getDisplayFlags() {
-        return getBaseDisplayFlags().with(EntityType.Name);
+        return getDependencies().with(EntityType.Name);
     }
 
     public static class HardReference<T extends CopyTarget<?>> implements ObjectReference {
@@ -481,7 +481,7 @@ public class Dictionary extends DxfObject {
         }
 
         @Override
-        public void writeDxf(final TrackingWriter w) {
+        public void writeTo(final TrackingWriter w) {
             final Handle handle = getHandleObject();
             // Entries whose object is null or has no handle are skipped entirely, name included.
             if (handle != null) {
@@ -550,18 +550,18 @@ public class Dictionary extends DxfObject {
     }
 
     @Override
-    protected void collectDependencies(final CopyTarget.CopyVisitor copier) {
-        super.collectDependencies(copier);
+    protected void collectHandles(final CopyTarget.CopyVisitor copier) {
+        super.collectHandles(copier);
         copier.addAllObjects(Lists.mapView(entryCollection(), Dictionary.Entry::getObject));
     }
 
     @Override
-    protected CopyTarget createEntity(Drawing doc) {
+    protected Dictionary createEntity(Drawing doc) {
         return createInstance(doc);
     }
 
     @Override
-    public CopyTarget createEmpty(Drawing doc) {
+    public Dictionary createEmpty(Drawing doc) {
         return getModifiedCopy(doc);
     }
 }

@@ -73,7 +73,7 @@ public class DictionaryEntry extends FlaggedObject<DictionaryEntry> {
 
    @Override
    public de.torrino.util.Iterables<EntityType> getDisplayFlags() {
-      return getDefaultKinds().with(EntityType.Text);
+      return getDependencies().with(EntityType.Text);
    }
 
    @Override
@@ -85,7 +85,6 @@ public class DictionaryEntry extends FlaggedObject<DictionaryEntry> {
     * This reuses the entry of the same name found in the target drawing instead of building a new
     * record.
     */
-   @Override
    public CopyTarget createFromDocument(Drawing c) {
       return lookup(c);
    }

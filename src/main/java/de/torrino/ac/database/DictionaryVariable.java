@@ -12,7 +12,7 @@ import unnamed.TrackingWriter;
  * A dictionary variable holds an (usually human-readable) string representation of a value.
  *
  */
-public class DictionaryVariable extends DxfObject {
+public class DictionaryVariable extends DxfObject<DictionaryVariable> {
     static final Iterables<ObjectCapability> valueDescriptor = ObjectCapability.ALL;
     /**
      * Group code 280; read, written and copied, but no getter is provided.
@@ -103,11 +103,11 @@ public class DictionaryVariable extends DxfObject {
     @Override
     public void writeDxf(final TrackingWriter w) {
         // Properties are written before the subclass marker, followed by scheme and value.
-        writeProperties(w, false);
+        writeWithSubclassMarker(w, false);
         writeOptionalString(w, "DictionaryVariables");
         w.writeShort(280, scheme);
         w.writeString(1, getValue());
-        writeObjectTrailer(w);
+        writeTrailer(w);
     }
 
     @Override
@@ -129,16 +129,16 @@ public class DictionaryVariable extends DxfObject {
 
     @Override
     public Iterables<EntityType> getDisplayFlags() {
-        return getBaseDisplayFlags().with(EntityType.Text);
+        return getDependencies().with(EntityType.Text);
     }
 
     @Override
-    protected CopyTarget createEntity(Drawing doc) {
+    protected DictionaryVariable createEntity(Drawing doc) {
         return createInstance(doc);
     }
 
     @Override
-    public CopyTarget createEmpty(Drawing doc) {
+    public DictionaryVariable createEmpty(Drawing doc) {
         return getModifiedCopy(doc);
     }
 }

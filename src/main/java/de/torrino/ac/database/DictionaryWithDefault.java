@@ -87,7 +87,7 @@ public class DictionaryWithDefault extends Dictionary {
     }
 
     @Override
-    protected boolean isAllowedIn(final DocumentVersion version) {
+    protected boolean isAllowed(final DocumentVersion version) {
         return true;
     }
 

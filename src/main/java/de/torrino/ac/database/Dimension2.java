@@ -39,8 +39,8 @@ public class Dimension2 extends RadialDimension2<Dimension2> {
     }
 
     @Override
-    public Dimension.DimensionType getDimensionType() {
-        return Dimension.DimensionType.Diameter;
+    public DimensionBase.DimensionType getDimensionType() {
+        return DimensionBase.DimensionType.Diameter;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class Dimension2 extends RadialDimension2<Dimension2> {
     @Override
     public ContextMap<Scale, de.torrino.ac.db.context.DiametricDimensionContext> getContextMap() {
         return getScaleContexts(DiametricDimensionContextData.class)
-                .mapValues(contextData -> (de.torrino.ac.db.context.DiametricDimensionContext) ((ContextHolder) contextData.contextHolder).getDelegate());
+                .mapValues(contextData -> (de.torrino.ac.db.context.DiametricDimensionContext) ((ContextHolder) contextData.getHolder()).getDelegate());
     }
 
     @Override

@@ -32,7 +32,7 @@ public interface DrawingEntityVisitor {
     void visitText(TextEntity entity);
     void visitTolerance(Tolerance entity);
     void visitTrace(TraceEntity entity);
-    void visitViewport(ViewportEntity entity);
+    void visitViewport(Viewport entity);
     void visitWipeout(Wipeout entity);
     void visitXLine(XLine entity);
     void visitUnderlay(Underlay entity);

@@ -705,6 +705,14 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
         return getTypeName();
     }
 
+    /** The writer's guess of the size of this entity's written form, or 0 when none was given. */
+    private int sizeHint;
+
+    /** Takes the writer's guess of the size of this entity's written form. */
+    public void setSizeHint(int sizeHint) {
+        this.sizeHint = sizeHint;
+    }
+
     protected void markElevationSet() {
         elevationSet = true;
     }
@@ -1005,7 +1013,6 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
      *
      * @param _lineType the line type
      */
-    @Override
     public void setLineType(final TextStyle _lineType) {
         // This has the same order as setLayer. The old line type's reference is released, the
         // field is updated, the event fires, and then the new reference is added.
@@ -1358,7 +1365,9 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
         setShadowMode(_entity.getShadowMode());
     }
 
-    @Override
+    /**
+     * Returns the label shown for this entity: its type name.
+     */
     public String getLabel() {
         return getTypeName();
     }
@@ -1631,7 +1640,9 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
         return CopyTarget.castOrNull(proxyEntity, AcProxyEntity.class);
     }
 
-    @Override
+    /**
+     * Returns the entity of the drawing that stands for this one, see {@link #createEntity}.
+     */
     public CopyTarget newInstance(final Drawing _drawing) {
         return createEntity(_drawing);
     }

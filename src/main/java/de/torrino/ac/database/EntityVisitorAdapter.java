@@ -12,6 +12,30 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     }
 
     @Override
+    public void visit(ThreePointAngularDimension entity) {
+    }
+
+    @Override
+    public void visit(DbObject3 entity) {
+    }
+
+    @Override
+    public void visit(Dimension2 entity) {
+    }
+
+    @Override
+    public void visit(RadialDimension entity) {
+    }
+
+    @Override
+    public void visit(RotatedDimension entity) {
+    }
+
+    @Override
+    public void visit(PolyFaceMesh.FaceRecord entity) {
+    }
+
+    @Override
     public void visit(Circle2 entity) {
     }
 
@@ -75,7 +99,6 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     public void visit(AttributeDefinition attdef) {
     }
 
-    @Override
     public void visit(SunObject sun) {
     }
 
@@ -95,7 +118,6 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     public void visit(RasterImage rasterImage) {
     }
 
-    @Override
     public void visit(BlockRef entity) {
     }
 
@@ -113,7 +135,6 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     @Override
     public void visit(Ole2Frame ole2Frame) { }
 
-    @Override
     public void visit(Geometry geometry) {
     }
 
@@ -125,7 +146,6 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     public void visit(Leader mleader) {
     }
 
-    @Override
     public void visit(Table table) {
     }
 

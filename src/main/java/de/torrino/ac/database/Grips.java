@@ -215,7 +215,7 @@ public abstract class Grips<T extends Grips<T>> extends DxfObject<T>
    * The order matters for reading back. Group 1 must come before type group 70, because readShort
    * treats 70 as the type only while the new value is still NULL.
    */
-  protected void writeFields(TrackingWriter itf)
+  protected void writeProperties(TrackingWriter itf)
   {
     writeOptionalString(itf, "AcDbEvalExpr");
     itf.writeInt(90, nodeIndex);
@@ -249,7 +249,7 @@ public abstract class Grips<T extends Grips<T>> extends DxfObject<T>
   {
     // The order is header with subclass marker, then eval fields, then extended data.
     writeWithSubclassMarker(itf, false);
-    writeFields(itf);
+    writeProperties(itf);
     writeXData(itf);
   }
 

@@ -181,7 +181,7 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 	}
 
 	@Override
-	public String getTypeName(de.torrino.cad.DocumentVersion version)
+	public String getAppName(de.torrino.cad.DocumentVersion version)
 	{
 		return "ISM";
 	}
@@ -384,7 +384,7 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 			this.imageDefReactor = imageDefReactor;
 			// Reactor attachment is only kept in step while attached. The old reactor is detached
 			// before the new one is attached, and detached entities pick the reactor up in
-			// attachReferences.
+			// onActivate.
 			if (isActive())
 			{
 				if (oldProps != null)
@@ -425,7 +425,7 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 			// The old points are reported as a read-only view of the previous list. The field is
 			// replaced rather than changed, so that view keeps the old content.
 			Iterable<MutablePoint> oldValue = Collections.unmodifiableList(clippingBoundaryPoints);
-			this.clippingBoundaryPoints = Lists.copyAll(points, MutablePoint.COPIER);
+			this.clippingBoundaryPoints = Lists.map(new ArrayList<MutablePoint>(), points, (Point23 p) -> new MutablePoint(p));
 			fireChange("IMAGE.clippingBoundary", oldValue, points);
 		}
 	}
@@ -634,7 +634,7 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 	}
 
 	@Override
-	public void save(TrackingWriter writer)
+	public void writeDxf(TrackingWriter writer)
 	{
 		// Nothing at all is written for drawings that are not AutoCAD version, including the
 		// entity header.
@@ -948,9 +948,9 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 	 * Loads the image definition and attaches the image def reactor.
 	 */
 	@Override
-	protected void attachReferences()
+	protected void onActivate()
 	{
-		super.attachReferences();
+		super.onActivate();
 		if (imageDef != null)
 		{
 			imageDef.load();
@@ -965,15 +965,30 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 	 * Detaches the image def reactor.
 	 */
 	@Override
-	protected void detachReferences()
+	protected void onDeactivate()
 	{
 		// The reactor is detached before the superclass detach runs, the reverse of the order used
-		// in attachReferences.
+		// in onActivate.
 		if (imageDefReactor != null)
 		{
 			detachReactor(imageDefReactor);
 		}
-		super.detachReferences();
+		super.onDeactivate();
+	}
+
+	// The reactor object belongs to this image while the image is part of the drawing.
+	private void attachReactor(final DxfObject<?> reactor)
+	{
+		reactor.setOwnerObject(this);
+	}
+
+	// A detached image gives up the reactor, unless another image took it over meanwhile.
+	private void detachReactor(final DxfObject<?> reactor)
+	{
+		if (reactor.getOwnerObject() == this)
+		{
+			reactor.setOwnerObject(null);
+		}
 	}
 
 	// +--------------------------------+----------------------------------+

@@ -93,7 +93,7 @@ public class MLeaderStyle extends DbObject2<MLeaderStyle> {
 
     // ====================================================================================================
     public enum LeaderOrder {
-        ContentFirst(Pair::of),
+        ContentFirst(Pair::ofSame),
         LeaderFirst(new Ordering() {
             @Override
             public <T> Pair<T> order(final T first, final T second) {
@@ -282,7 +282,7 @@ public class MLeaderStyle extends DbObject2<MLeaderStyle> {
 
         // The text style is copied into the target drawing with the target's continuous line type
         // as the fallback; the callback updates the field when the shared copy is ready.
-        textStyle = (TextStyle) other.textStyle.copyTo(
+        textStyle = other.textStyle.cloneOr(
                 session.getDrawing().getContinuousLineType(), session, DatabaseSession.CreateMode.SharedCreate,
                 dstLineType -> textStyle = dstLineType
         );
@@ -652,12 +652,12 @@ public class MLeaderStyle extends DbObject2<MLeaderStyle> {
 
     @Override
     public Iterables<EntityType> getDisplayFlags() {
-        return getBaseFieldNames().plus(new EntityType[]{EntityType.Name, EntityType.Text});
+        return getDependencies().withAll(EntityType.Name, EntityType.Text);
     }
 
     @Override
     public void writeTo(final TrackingWriter writer) {
-        this.writeFields(writer);
+        this.writeBase(writer);
 
         // The write order is the group code order expected by readers, so new codes must be added
         // in their place, not at the end.
@@ -905,7 +905,6 @@ public class MLeaderStyle extends DbObject2<MLeaderStyle> {
      * Gets the "always align text" flag.
      * @return the "always align text" flag
      */
-    @Override
     public boolean isAlwaysAlignText() {
         return alwaysAlignText;
     }
@@ -1375,7 +1374,6 @@ public class MLeaderStyle extends DbObject2<MLeaderStyle> {
         return style;
     }
 
-    @Override
     protected CopyTarget createObject(final Drawing drawing) {
         return createEmpty(drawing);
     }

@@ -50,7 +50,7 @@ public class MLine extends Entity<MLine> {
         this.scaleFactor = o.scaleFactor;
         this.justification = o.justification;
         this.flags = o.flags;
-        this.startPoint.copyFrom(o.startPoint);
+        this.startPoint.copyFrom((unnamed.Vector4Like) o.startPoint);
         this.lineCount = o.lineCount;
         // Segments are copied one by one, so the copy shares no mutable Segment or element list
         // with the source.
@@ -841,7 +841,7 @@ public class MLine extends Entity<MLine> {
          * @param copy the segment to copy
          */
         public Segment(Segment copy) {
-            this.startPoint.copyFrom(copy.startPoint);
+            this.startPoint.copyFrom((unnamed.Vector4Like) copy.startPoint);
             this.startDirection.copyFrom(copy.startDirection);
             this.endDirection.copyFrom(copy.endDirection);
             this.elements = new ArrayList<>(copy.elements.size());

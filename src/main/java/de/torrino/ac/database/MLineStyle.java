@@ -394,13 +394,13 @@ public class MLineStyle extends DxfObject<MLineStyle>
     @Override
     public de.torrino.util.Iterables<EntityType> getDisplayFlags()
     {
-        return getDependencies().with(new EntityType[]{EntityType.Name, EntityType.ComplexShape});
+        return getDependencies().withAll(EntityType.Name, EntityType.ComplexShape);
     }
 
     /**
      * An element (line) of a multi line style.
      */
-    public static class MLineStyleElement implements LineTypeListener, RecordWritable
+    public static class MLineStyleElement implements LineTypeListener, RecordWritable, unnamed.ReaderNode
     {
         private final double offset;
         private AciColor fillColor;
@@ -433,7 +433,7 @@ public class MLineStyle extends DxfObject<MLineStyle>
             if (original.lineType != null)
             {
                 ds.copyReference(original.lineType.getHandle(), DatabaseSession.CreateMode.SharedCreate,
-                        (orig, copy) -> lineType = copy.getAs(TextStyle.class));
+                        (orig, copy) -> lineType = copy.getObject(TextStyle.class));
             }
         }
 

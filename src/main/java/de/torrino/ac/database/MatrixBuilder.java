@@ -44,82 +44,82 @@ public class MatrixBuilder extends AbstractMatrix {
      * Elements not yet added read as 0.0, because the array starts zeroed.
      */
     @Override
-    public double m00() {
+    public double getM00() {
         return elements[0];
     }
 
     @Override
-    public double m01() {
+    public double getM01() {
         return elements[1];
     }
 
     @Override
-    public double m02() {
+    public double getM02() {
         return elements[2];
     }
 
     @Override
-    public double m03() {
+    public double getM03() {
         return elements[3];
     }
 
     @Override
-    public double m10() {
+    public double getM10() {
         return elements[4];
     }
 
     @Override
-    public double m11() {
+    public double getM11() {
         return elements[5];
     }
 
     @Override
-    public double m12() {
+    public double getM12() {
         return elements[6];
     }
 
     @Override
-    public double m13() {
+    public double getM13() {
         return elements[7];
     }
 
     @Override
-    public double m20() {
+    public double getM20() {
         return elements[8];
     }
 
     @Override
-    public double m21() {
+    public double getM21() {
         return elements[9];
     }
 
     @Override
-    public double m22() {
+    public double getM22() {
         return elements[10];
     }
 
     @Override
-    public double m23() {
+    public double getM23() {
         return elements[11];
     }
 
     @Override
-    public double m30() {
+    public double getM30() {
         return elements[12];
     }
 
     @Override
-    public double m31() {
+    public double getM31() {
         return elements[13];
     }
 
     @Override
-    public double m32() {
+    public double getM32() {
         return elements[14];
     }
 
     @Override
-    public double m33() {
+    public double getM33() {
         return elements[15];
     }
 

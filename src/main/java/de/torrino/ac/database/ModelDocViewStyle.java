@@ -346,7 +346,7 @@ public abstract class ModelDocViewStyle<T extends ModelDocViewStyle<T>> extends 
           format = value;
           return true;
         case 340:
-          Handle handle = context.resolveHandle(Handle.parse(value));
+          Handle handle = context.resolveHandle(Handle.parseHandle(value));
           // An unresolved handle leaves the current text style unchanged.
           if (handle != null) {
             textStyle = Lists.firstNonNull(handle.getObject(TextStyle2.class), textStyle);

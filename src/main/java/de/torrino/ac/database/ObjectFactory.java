@@ -77,7 +77,7 @@ public abstract class ObjectFactory {
     @Override
     protected void setBlockSectionFlag(BlockSection blockSection, boolean isUsed) {
       // A static call, so blockSection is passed as an argument rather than used as the receiver.
-      BlockSection.setSectionFlag(blockSection, isUsed);
+      BlockSection.initSpaces(blockSection, isUsed);
     }
 
     @Override

@@ -107,6 +107,11 @@ public abstract class ObjectTable<T extends CopyTarget<?>> implements ObjectCont
         listeners.remove(listener);
     }
 
+    /** Removes the listeners whose owner is the given object. */
+    public void removeListenersOf(Object owner) {
+        listeners.removeIf(listener -> listener.getOwner() == owner);
+    }
+
     /** Makes the listener the only one told of changes. */
     public void setListener(ObjectListener<? super T> listener) {
         listeners.clear();

@@ -273,7 +273,7 @@ public abstract class OleObject<T extends OleObject<T>>
 	public boolean readInt(short code, int value, ParseContext context) {
 		switch (code) {
 		case 90: { // OLE data size in bytes.
-			context.attachReader(this, "BINARY_310", new GroupReader.FixedBinaryReader<OleObject<?>>(this, value) {
+			context.attachReader(this, "BINARY_310", new de.torrino.ac.db.FixedBinaryReader<OleObject<?>>(this, value) {
 				@Override
 				protected void onComplete(OleObject<?> object, byte[] data) {
 					object.presentationData = data;
@@ -291,7 +291,7 @@ public abstract class OleObject<T extends OleObject<T>>
     protected abstract void writeBody(TrackingWriter writer);
 
 	@Override
-	public void write(TrackingWriter writer) {
+	public void writeDxf(TrackingWriter writer) {
 		final String className = getClassName();
 		assert className != null;
 		writeEntity(writer, className);

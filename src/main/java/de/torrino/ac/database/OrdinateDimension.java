@@ -41,7 +41,7 @@ public class OrdinateDimension extends DimensionBase<OrdinateDimension> {
     OrdinateDimension( EntityReader reader, ParseContext parser ) {
         this( reader.getDrawing() );
         // Parsing is delegated to the reader, which feeds group codes into applyDoubleProperty.
-        reader.readInto( this, parser );
+        reader.copyRecordsTo( this, parser );
     }
 
     public void setFeaturePoint( final Point3 p ) {
@@ -81,8 +81,8 @@ public class OrdinateDimension extends DimensionBase<OrdinateDimension> {
     }
 
     @Override
-    public void writeBody( TrackingWriter writer ) {
-        super.writeBody( writer );
+    public void writeDxf( TrackingWriter writer ) {
+        super.writeDxf( writer );
         writeOptionalString( writer, "AcDbOrdinateDimension" );
         // Written with base codes 13 and 14, the same codes applyDoubleProperty reads.
         writer.writePoint( 13, featurePoint );
@@ -114,6 +114,6 @@ public class OrdinateDimension extends DimensionBase<OrdinateDimension> {
     @SuppressWarnings( "unchecked" )
     public ContextMap<Scale, OrdinateDimensionContext> getContextMap() {
         return getScaleContexts( OrdinateDimensionContextData.class )
-                .map( ocd -> ( (ContextHolder<OrdinateDimensionContext>) ocd.context ).getDelegate() );
+                .mapValues( ocd -> ( (ContextHolder<OrdinateDimensionContext>) ocd.getHolder() ).getDelegate() );
     }
 }

@@ -12,7 +12,7 @@ import unnamed.TrackingWriter;
  * Named plot settings object. Within the AcDbPlotSettings subclass, group 1 is the name and every
  * other group is delegated to the wrapped PlotSettings.
  */
-public class PlotSettings2 extends DbObject2 {
+public class PlotSettings2 extends DbObject2<PlotSettings2> {
     private PlotSettings plotData;
 
     public PlotSettings2( Drawing model ) {
@@ -114,9 +114,9 @@ public class PlotSettings2 extends DbObject2 {
     }
 
     @Override
-    public void writeBody( TrackingWriter writer ) {
+    public void writeDxf( TrackingWriter writer ) {
         // Order on output: base data, then the name as group 1, then the plot properties.
-        writeDxf( writer );
+        super.writeDxf( writer );
         writer.writeString( 1, getName2() );
         plotData.writeTo( writer );
     }
@@ -161,12 +161,12 @@ public class PlotSettings2 extends DbObject2 {
     }
 
     @Override
-    protected CopyTarget createEmpty( Drawing model ) {
+    protected PlotSettings2 createEmpty( Drawing model ) {
         return createInstance( model );
     }
 
     @Override
-    public CopyTarget createDetached( Drawing model ) {
+    public PlotSettings2 createEntity( Drawing model ) {
         return createEmpty5( model );
     }
 }

@@ -97,7 +97,7 @@ public class Point2 extends Entity<Point2> {
     }
 
     @Override
-    public void writeBody( TrackingWriter writer ) {
+    public void writeDxf( TrackingWriter writer ) {
         writeEntity( writer, true );
         writer.writePoint( 10, getPosition() );
         // 0 is the default passed along with the angle.
@@ -114,7 +114,7 @@ public class Point2 extends Entity<Point2> {
         // position (1,2,0), upward (0,0,1), thickness 3 gives (1,2,3).
         final double thickness = getThickness();
         if ( thickness != 0. ) {
-            drawer.draw( transform.transformVector( position.add( getUpwardDir().scale( thickness ) ) ) );
+            drawer.draw( transform.transformPoint( position.add( getUpwardDir().scale( thickness ) ) ) );
         }
     }
 

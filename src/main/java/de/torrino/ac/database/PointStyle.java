@@ -227,7 +227,7 @@ public class PointStyle {
 
         // Under the even-odd rule, areas covered by both the mark and a frame are left unfilled.
         PathBuilder target = Shapes.newPath(WindingRule.EvenOdd);
-        Affine2D transform = Geometries.scaling(size);
+        Affine2D transform = Geometries.uniformScaling2D(size);
 
         target.append(Shapes.pathOf(mark.getOutline(), transform), false);
 

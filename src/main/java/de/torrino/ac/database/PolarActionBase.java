@@ -48,7 +48,8 @@ public abstract class PolarActionBase<T extends PolarActionBase<T>> extends Bloc
     protected void copyFrom(CopyTarget<?> src, DatabaseSession session) {
         super.copyFrom(src, session);
 
-        PolarActionBase source = (PolarActionBase) src;
+        @SuppressWarnings("unchecked")
+        final PolarActionBase<T> source = (PolarActionBase<T>) src;
         // Target lists are refilled from the source. Reference groups rebind their handles through
         // the session rather than sharing them.
         Lists.fillFromCollection(this.vectors, source.vectors, Point23::resolve);

@@ -542,7 +542,7 @@ public class PolygonMesh extends SplineEntity {
       }
     }
 
-    ControlMesh<Point3, Point3D, Vector3D, Point3, Vector3D> controlMesh = ControlMesh.fromPolygonList(BasisFactory.RATIONAL, ctrlPoints);
+    ControlMesh<Point3, Point3D, Vector3D, Point3, Vector3D> controlMesh = ControlMesh.fromPolygonList(BasisFactory.NONRATIONAL_3D, ctrlPoints);
     return new TrimmedSurface<>(controlMesh, mKnots, nKnots);
   }
 

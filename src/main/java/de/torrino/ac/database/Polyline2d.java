@@ -889,7 +889,7 @@ public class Polyline2d extends SplineEntity<Polyline2d,Polyline2d.Vertex2d,Poin
         @Override
         public String toString()
         {
-            return super.toString() + " " + Point23.format(this);
+            return super.toString() + " " + Point23.formatPoint(this);
         }
     }
 

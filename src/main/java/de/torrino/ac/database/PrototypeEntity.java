@@ -59,7 +59,7 @@ abstract class PrototypeEntity<T extends PrototypeEntity<T>> extends Entity<T> {
     }
 
     @Override
-    public Iterables<EntityType> getFieldSet() {
+    public Iterables<EntityType> getDisplayFlags() {
         throw new UnexpectedGroupException("Called getPrivacyLeakFlagsDwg() on proto entity!");
     }
 
@@ -122,11 +122,11 @@ abstract class PrototypeEntity<T extends PrototypeEntity<T>> extends Entity<T> {
     }
 
     /**
-     * The id is set first, then tags are dispatched in read order. The list is kept, so a second
-     * call replays it again.
+     * The handle is set first, then tags are dispatched in read order. The list is kept, so a
+     * second call replays it again.
      */
     void copyRecordsTo(Entity<?> entity, ParseContext ctx) {
-        entity.setId(getId());
+        entity.getHandle().setValue(getHandle().getValue());
 
         for (Tag record : recordList) {
             record.dispatch(ctx, entity);

@@ -33,7 +33,7 @@ public abstract class RadialDimension2<T extends RadialDimension2<T>> extends Di
    */
   protected RadialDimension2(EntityReader reader, ParseContext pc) {
     this(reader.getDrawing());
-    reader.readInto(this, pc);
+    reader.copyRecordsTo(this, pc);
   }
 
   public void setCenterPoint(Point3 defPoint) {

@@ -68,7 +68,7 @@ public class RasterVariables extends DxfObject<RasterVariables>
     }
 
     @Override
-    public String getKind(DocumentVersion version)
+    public String getAppName(DocumentVersion version)
     {
         return "ISM";
     }
@@ -195,7 +195,7 @@ public class RasterVariables extends DxfObject<RasterVariables>
         out.write(70, frameDisplay.ordinal());
         out.write(71, highQuality);
         out.write(72, imageUnits.ordinal());
-        writeTail(out);
+        writeTrailer(out);
     }
 
     @Override
@@ -215,13 +215,13 @@ public class RasterVariables extends DxfObject<RasterVariables>
     @Override
     protected RasterVariables copyTo(DatabaseSession session, Drawing doc)
     {
-        RasterVariables sessionObject = (RasterVariables)getSessionObject(session);
+        RasterVariables sessionObject = visit(session);
 
         // register as ACAD_IMAGE_VARS
         Dictionary nod = doc.getNamedObjectDictionary();
         if (nod != null)
             nod.addEntry("ACAD_IMAGE_VARS", sessionObject);
-        return (RasterVariables)super.load(session, doc);
+        return super.copyTo(session, doc);
     }
 
     /**
@@ -280,13 +280,13 @@ public class RasterVariables extends DxfObject<RasterVariables>
     }
 
     @Override
-    protected CopyTarget createEmpty(Drawing doc)
+    protected RasterVariables createEmpty(Drawing doc)
     {
         return create(doc);
     }
 
     @Override
-    public CopyTarget createEntity(Drawing doc)
+    public RasterVariables createEntity(Drawing doc)
     {
         return getRasterVariables(doc);
     }

@@ -49,12 +49,12 @@ public class RotatedDimension extends AlignedDimension<RotatedDimension> {
     RotatedDimension(final EntityReader reader, ParseContext env) {
         this(reader.getDrawing());
         // The reader fills the fields through the property setters after the drawing is assigned.
-        reader.read(this, env);
+        reader.copyRecordsTo(this, env);
     }
 
     @Override
-    public Dimension.DimensionType getDimensionType() {
-        return Dimension.DimensionType.Standard;
+    public DimensionBase.DimensionType getDimensionType() {
+        return DimensionBase.DimensionType.Standard;
     }
 
     @Override

@@ -24,7 +24,7 @@ public class SectionManager extends DxfObject
 	}
 
 	@Override
-	protected void copyFrom(DbObject that, DatabaseSession session)
+	protected void copyFrom(CopyTarget that, DatabaseSession session)
 	{
 		super.copyFrom(that, session);
 		final SectionManager thatSectionManager = (SectionManager) that;
@@ -43,9 +43,9 @@ public class SectionManager extends DxfObject
 	}
 
 	@Override
-	protected void addReferences(DbObject.CopyVisitor visitor)
+	protected void collectHandles(CopyTarget.CopyVisitor visitor)
 	{
-		super.addReferences(visitor);
+		super.collectHandles(visitor);
 		visitor.addAllObjects(sections);
 	}
 
@@ -101,7 +101,7 @@ public class SectionManager extends DxfObject
 	}
 
 	@Override
-	public String getName()
+	public String getDxfName()
 	{
 		return "SECTION_MANAGER";
 	}
@@ -178,13 +178,13 @@ public class SectionManager extends DxfObject
 	}
 
 	@Override
-	protected DbObject createEmpty(Drawing drawing)
+	protected CopyTarget createEmpty(Drawing drawing)
 	{
 		return createInstance(drawing);
 	}
 
 	@Override
-	public DbObject createFromDocument(Drawing drawing)
+	public CopyTarget createEntity(Drawing drawing)
 	{
 		return createManager(drawing);
 	}

@@ -80,7 +80,7 @@ public class SectionSettings extends DxfObject {
     }
 
     @Override
-    public String getName() {
+    public String getDxfName() {
         return "SECTION_SETTINGS";
     }
 
@@ -90,7 +90,7 @@ public class SectionSettings extends DxfObject {
     }
 
     @Override
-    public void writeDxf4(final TrackingWriter writer) {
+    public void writeDxf(final TrackingWriter writer) {
         writeWithSubclassMarker(writer,true);
         writer.writeInt(90, this.flags);
         // The count goes before the blocks. On reading, code 91 only initialises the reader stack
@@ -190,11 +190,11 @@ public class SectionSettings extends DxfObject {
     }
 
     @Override
-    public boolean completeRead(final ParseContext context) {
+    public boolean validate(final ParseContext context) {
         // Type settings are finished first, and they finish their geometry settings, before the
         // base class completes the read.
         this.typeSettingsList.forEach(s -> s.readObject(context));
-        return super.completeRead(context);
+        return super.validate(context);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class SectionSettings extends DxfObject {
     }
 
     @Override
-    public CopyTarget createFromDocument(Drawing drawing) {
+    public CopyTarget createEntity(Drawing drawing) {
         return createInstance(drawing);
     }
 

@@ -54,7 +54,7 @@ public class SpatialFilter extends Filter
 
    @Override
    @SuppressWarnings("unchecked")
-   protected void copyFrom(final DbObject source,final DatabaseSession sess)
+   protected void copyFrom(final CopyTarget source,final DatabaseSession sess)
    {
       super.copyFrom(source,sess);
 
@@ -102,9 +102,9 @@ public class SpatialFilter extends Filter
          final Contour rv = Shapes.newPolyline(4);
          final MutablePoint mp1 = boundaryPoints.get(0);
          final MutablePoint mp2 = boundaryPoints.get(1);
-         rv.addVertex(mp1);
+         rv.addVertex(mp1.getX(),mp1.getY());
          rv.addVertex(mp2.getX(),mp1.getY());
-         rv.addVertex(mp2);
+         rv.addVertex(mp2.getX(),mp2.getY());
          rv.addVertex(mp1.getX(),mp2.getY());
          return rv;
       }
@@ -439,7 +439,7 @@ public class SpatialFilter extends Filter
    }
 
    @Override
-   public String getName()
+   public String getDxfName()
    {
       return "SPATIAL_FILTER";
    }
@@ -457,13 +457,13 @@ public class SpatialFilter extends Filter
    }
 
    @Override
-   protected DbObject createEmpty(final Drawing ctx)
+   protected CopyTarget createEmpty(final Drawing ctx)
    {
       return instantiate(ctx);
    }
 
    @Override
-   public DbObject createFromDocument(final Drawing ctx)
+   public CopyTarget createEntity(final Drawing ctx)
    {
       return createCopy(ctx);
    }

@@ -477,7 +477,7 @@ public abstract class SurfaceBase<T extends SurfaceBase<T>> extends AcisGeometry
             case 90:
                this.bitCount = value;
                // collect the bytes needed for the given number of bits
-               reader.putOwnedData(this, "BIN_CLASS_DATA", new BinaryCollector.FixedBinaryReader<BinaryData>(this, (value+7)/8) {
+               reader.putOwnedData(this, "BIN_CLASS_DATA", new de.torrino.ac.db.FixedBinaryReader<BinaryData>(this, (value+7)/8) {
                   @Override
                   protected void onComplete(BinaryData data, byte[] buffer) {
                      data.binaryData = buffer;
@@ -503,7 +503,7 @@ public abstract class SurfaceBase<T extends SurfaceBase<T>> extends AcisGeometry
       public boolean readBytes(short groupCode, byte[] value, ParseContext reader) {
          switch (groupCode) {
             case 310:
-               final BinaryCollector.BinaryDataSink sp = (BinaryCollector.BinaryDataSink) reader.getOwnedData(this, "BIN_CLASS_DATA");
+               final de.torrino.ac.db.BinaryDataSink sp = (de.torrino.ac.db.BinaryDataSink) reader.getOwnedData(this, "BIN_CLASS_DATA");
                if (sp==null) {
                   // Binary data arriving without a prior code 90 is logged and dropped.
                   Debug.logMessage("Getting binary data but have no collector installed!");

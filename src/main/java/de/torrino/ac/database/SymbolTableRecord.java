@@ -86,12 +86,12 @@ public class SymbolTableRecord extends XDataEntity2 {
     }
 
     @Override
-    protected SymbolTableRecord createClone(DatabaseSession context, Drawing c) {
+    protected SymbolTableRecord copyTo(DatabaseSession context, Drawing c) {
         // The clone is added to the target drawing before this record is registered with the
         // session.
         SymbolTableRecord result = (SymbolTableRecord)visit(context);
         c.addObject(result);
-        return context.register(this);
+        return context.lookup(this);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class SymbolTableRecord extends XDataEntity2 {
         // Entries are matched by contains on their list. If no table matches, there is no clash.
         for (final SymbolTables.Table extraTable : getDrawing().getTables().extraTableList()) {
             if (name2.equalsIgnoreCase(extraTable.getTableName())) {
-                return extraTable.entriesView().toList().contains(newName);
+                return extraTable.entriesView().hasKey(newName);
             }
         }
         return false;

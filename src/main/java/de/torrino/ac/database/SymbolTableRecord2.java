@@ -62,9 +62,19 @@ public abstract class SymbolTableRecord2<T extends SymbolTableRecord2<T>> extend
         return super.readString(code, value, context);
     }
 
-    @Override
+    /**
+     * Tells whether this record is marked to be purged; table records never are.
+     */
     public boolean isFlaggedForPurge() {
         return false;
+    }
+
+    /**
+     * Called before the groups of this record are read from a DXF file; tells whether the record
+     * takes them.
+     */
+    public boolean readRecord(final ParseContext context) {
+        return true;
     }
 
     /**
@@ -116,9 +126,11 @@ public abstract class SymbolTableRecord2<T extends SymbolTableRecord2<T>> extend
         return getDisplayName();
     }
 
-    @Override
+    /**
+     * Writes the common object groups, the subclass markers and the name.
+     */
     protected void writeDxf(final TrackingWriter writer) {
-        super.writeDxf(writer);
+        writeHeader(writer);
         if (getDrawing().isAcadVersion()) {
             writeOptionalString(writer, "AcDbSymbolTableRecord");
             writeOptionalString(writer, getSubclassMarker());
@@ -138,15 +150,15 @@ public abstract class SymbolTableRecord2<T extends SymbolTableRecord2<T>> extend
     }
 
     void syncWithOwner() {
-        attachTo(getDrawing().getTables());
+        getDrawing().getTables().accept(this);
     }
 
     void syncOwnerState() {
-        refreshIn(getDrawing().getTables());
+        getDrawing().getTables().accept(this);
     }
 
     @Override
-    protected T findCopy(final DatabaseSession session, final Drawing drawing) {
+    protected T copyTo(final DatabaseSession session, final Drawing drawing) {
         SymbolTableRecord2<T> copy = session.lookup(this);
         if (copy == null) {
             copy = (SymbolTableRecord2<T>) cloneInto(session);

@@ -26,6 +26,7 @@ import unnamed.ReaderNode;
 import unnamed.ShxFont;
 import unnamed.ShxShape;
 import unnamed.TrackingWriter;
+import unnamed.Transform;
 import unnamed.TransformedShape;
 
 /**

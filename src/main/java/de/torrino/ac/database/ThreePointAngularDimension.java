@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 import unnamed.ContextMap;
 import unnamed.ParseContext;
-import unnamed.Point3D;
+import unnamed.Point3;
 import unnamed.TrackingWriter;
 
 /**
@@ -11,9 +11,9 @@ import unnamed.TrackingWriter;
  */
 public class ThreePointAngularDimension extends DimensionBase<ThreePointAngularDimension> {
 
-  private Point3D firstPoint = Point3D.ORIGIN;
-  private Point3D secondPoint = Point3D.ORIGIN;
-  private Point3D thirdPoint = Point3D.ORIGIN;
+  private Point3 firstPoint = Point3.ORIGIN;
+  private Point3 secondPoint = Point3.ORIGIN;
+  private Point3 thirdPoint = Point3.ORIGIN;
 
   public ThreePointAngularDimension(final de.torrino.cad.Drawing drawing) {
     super(drawing);
@@ -36,18 +36,18 @@ public class ThreePointAngularDimension extends DimensionBase<ThreePointAngularD
 
   ThreePointAngularDimension(EntityReader reader, ParseContext context) {
     this(reader.getDocument());
-    reader.read(this, context);
+    reader.copyRecordsTo(this, context);
   }
 
-  public void setFirstPoint(Point3D point) {
+  public void setFirstPoint(Point3 point) {
     this.firstPoint = point.copy();
   }
 
-  public void setSecondPoint(Point3D point) {
+  public void setSecondPoint(Point3 point) {
     this.secondPoint = point.copy();
   }
 
-  public void setThirdPoint(Point3D point) {
+  public void setThirdPoint(Point3 point) {
     this.thirdPoint = point.copy();
   }
 
@@ -104,6 +104,6 @@ public class ThreePointAngularDimension extends DimensionBase<ThreePointAngularD
 
   @Override
   public ContextMap<Scale, de.torrino.ac.db.context.ContextBinding> getContextMap() {
-    return getScaleContexts(ContextKey.class).mapValues(key -> key.holder.getData());
+    return getScaleContexts(ContextKey.class).mapValues(key -> (de.torrino.ac.db.context.ContextBinding) ((de.torrino.ac.db.context.ContextHolder) key.getContext()).getData());
   }
 }

@@ -52,7 +52,7 @@ public class UcsRecord extends FlaggedObject<UcsRecord>
     }
 
     @Override
-    public String getTableName() {
+    public String getTypeName() {
         return "UCS";
     }
 

@@ -13,6 +13,7 @@ import unnamed.Coord3D;
 import unnamed.Geometries;
 import unnamed.Lists;
 import unnamed.MutablePoint;
+import unnamed.Point23;
 import unnamed.ParseContext;
 import unnamed.Path;
 import unnamed.Point22;
@@ -30,7 +31,7 @@ import unnamed.Vector3D;
  * extended properties.
  */
 public class ViewRecord
-        extends FlaggedObject
+        extends FlaggedObject<ViewRecord>
         implements Viewport2 {
     /**
      * Returns the name of this view as its label.
@@ -124,7 +125,7 @@ public class ViewRecord
 
 
     @Override
-    public boolean readExtension(final ParseContext context) {
+    public boolean readRecord(final ParseContext context) {
         // The extension is created only when the context has DEFAULT_STATE, and it replaces any
         // earlier one. The group is always reported as consumed.
         if (context.has(ReferenceProperties.DEFAULT_STATE)) {
@@ -346,7 +347,7 @@ public class ViewRecord
     }
 
     @Override
-    public Coord2D getFitTolerance() {
+    public Point23 getFitTolerance() {
         return centerPoint;
     }
 
@@ -593,7 +594,7 @@ public class ViewRecord
         }
 
         // Group 73 is skipped when false, and group 361 when the background is null.
-        if (getRequiredFeatures().contains(ReferenceProperties.DEFAULT_STATE)) {
+        if (t.getVersion().isAtLeast(ReferenceProperties.DEFAULT_STATE)) {
             t.writeBooleanIfChanged(73, cameraPlottable, false);
             if (extension != null) {
                 extension.writeTo(t);
@@ -670,13 +671,13 @@ public class ViewRecord
     }
 
     @Override
-    protected DbObject createEmpty(Drawing targetDrawing) {
+    protected ViewRecord createEmpty(Drawing targetDrawing) {
         return newInstance(targetDrawing);
     }
 
     @Override
-    public DbObject createCopy(Drawing targetDrawing) {
-        return cloneInto(targetDrawing);
+    public ViewRecord createEntity(Drawing targetDrawing) {
+        return targetDrawing.getTables().getViewTable().getEntry(getName2());
     }
 
     /**

@@ -1021,7 +1021,7 @@ public class VisualStyle extends DbObject2 {
             t.writeBoolean(291, useFlag);
             t.writeDouble(45, scalar);
         }
-        writeFooter(t);
+        writeTrailer(t);
     }
 
     @Override

@@ -125,9 +125,26 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
         return sequenceEnd;
     }
 
-    @Override
     public EntityResolver getEntityResolver() {
         return getDrawing().getEntityRegistry();
+    }
+
+    /**
+     * While this reference is active it counts as a user of the block.
+     */
+    private void linkBlock(final BlockBegin linked) {
+        if (isActive()) {
+            linked.activate();
+        }
+    }
+
+    /**
+     * Ends the use of the block that {@link #linkBlock(BlockBegin)} began.
+     */
+    private void unlinkBlock(final BlockBegin linked) {
+        if (isActive()) {
+            linked.deactivate2();
+        }
     }
 
     /**
@@ -418,7 +435,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
                 @Override
                 public void onObjectRemoved(ObjectContainer<? extends BlockBegin> blocks, BlockBegin blockDef) {
                     if (blockDef == block) {
-                        block.release();
+                        block.deactivate2();
                         BlockRef.this.canBeAdded();
                     }
                 }
@@ -426,7 +443,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
                 @Override
                 public void onObjectReplaced(ObjectContainer<? extends BlockBegin> blocks, BlockBegin oldObject, BlockBegin newObject) {
                     if (oldObject == block) {
-                        oldObject.release();
+                        oldObject.deactivate2();
                         // The replacing definition is activated so the reference keeps counting as
                         // a user of it.
                         block = newObject;
@@ -461,7 +478,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
         }
         // detach from block
         if (block != null) {
-            block.release();
+            block.deactivate2();
             getDrawing().getOrCreateBlocks().removeBlockRecord(this);
         }
         super.onDeactivate();
@@ -475,8 +492,8 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
     @Override
     protected void collectHandles(CopyTarget.CopyVisitor visitor) {
         super.collectHandles(visitor);
-        visitor.addReference(block);
+        visitor.addObject(block);
         visitor.addAllObjects(attributes);
-        visitor.addReference(sequenceEnd);
+        visitor.addObject(sequenceEnd);
     }
 }

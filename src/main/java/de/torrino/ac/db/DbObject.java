@@ -344,7 +344,8 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 	}
 
 
-	/* package */ void addReactorHandle(final Handle reactor) {
+	@Override
+	public void addReactorHandle(final Handle reactor) {
 		if (reactors == null) {
 			reactors = new TreeSet<>();
 		}
@@ -357,7 +358,8 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 	}
 
 
-	/* package */ void removeReactorHandle(final Handle reactor) {
+	@Override
+	public void removeReactorHandle(final Handle reactor) {
 		if (reactors == null) {
 			return;
 		}
@@ -948,7 +950,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 	 * @return <CODE>true</CODE> if the object was marked dirty
 	 */
 	public boolean isDirty() {
-		return dirty;
+		return dirty || super.isDirty();
 	}
 
 
@@ -970,44 +972,6 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 		action.addAllHandles(reactors);
 		action.addObject(xDictionary);
 		action.add(ownerHandle);
-	}
-
-
-	protected List<Tag> remapList(final List<Tag> values, final DatabaseSession target) {
-		final List<Tag> result = new ArrayList<>(values.size());
-		remapInto(result, values, target);
-		return result;
-	}
-
-
-	protected void remapInto(final List<Tag> destination, final List<Tag> source, final DatabaseSession target) {
-		final Drawing drawing = getDrawing();
-		// Within the same drawing, tags are copied unchanged and no remapping is needed.
-		if (target.getTarget() == drawing) {
-			destination.addAll(source);
-			return;
-		}
-
-		for (final Tag t : source) {
-			if (t.getType() == Tag.HANDLE) {
-				final Handle h = t.resolveHandle(drawing);
-				if (h != null) {
-					// A placeholder tag keeps the position. The session callback later replaces
-					// the slot at this captured index, so the order of the source list is kept
-					// even when resolution is deferred.
-					final int idx = destination.size();
-					destination.add(new ObjectTag(t.getGroupCode()));
-
-					target.copyReference(h, DatabaseSession.CreateMode.SharedCreate,
-							(r, found) -> destination.set(idx, new ObjectTag(t.getGroupCode(), found)));
-				} else {
-					// Handles that cannot be resolved in the source drawing are kept as they are.
-					destination.add(t);
-				}
-			} else {
-				destination.add(t);
-			}
-		}
 	}
 
 

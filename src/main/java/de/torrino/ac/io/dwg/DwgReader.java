@@ -24,6 +24,7 @@ import de.torrino.ac.database.DimAssoc;
 import de.torrino.ac.database.Group;
 import de.torrino.ac.database.Geometry;
 import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.HeaderVariables;
 import de.torrino.ac.database.ImageRef;
 import de.torrino.ac.database.Layout;
 import de.torrino.ac.database.Leader;
@@ -71,7 +72,7 @@ import unnamed.BitPosition;
 import unnamed.ByteSentinelSearch;
 import unnamed.ByteSource;
 import unnamed.DwgSectionLoader;
-import unnamed.EntityBuilder;
+import unnamed.EntityHandleSink;
 import unnamed.ObjectEntry;
 import unnamed.ObjectReader;
 import unnamed.ObjectReaders;
@@ -138,6 +139,7 @@ public class DwgReader implements Dumper {
   private boolean containerMode;
   private FontTypes.FontEncoding charset = FontTypes.DEFAULT_ENCODING;
   private short codePage;
+  private int maintenanceVersion;
   private PrintStream traceOut;
   private SummaryInfo summaryInfo;
 
@@ -228,6 +230,8 @@ public class DwgReader implements Dumper {
     if (version.getCode() < DocumentVersion.R13.getCode()) {
       throw new UnexpectedGroupException("Unsupported DWG version " + version);
     }
+    stream.seekToHandle(BitPosition.fromByteOffset(0x0B));
+    maintenanceVersion = stream.readChar();
     if (!isR2004Plus()) {
       stream.seekToHandle(startPosition);
       containerMode = true;
@@ -535,6 +539,16 @@ public class DwgReader implements Dumper {
   /** @return whether solids carry ACIS data in this file */
   public boolean hasAcisData() {
     return !atLeast(DocumentVersion.V2013_2017);
+  }
+
+  /**
+   * Tells whether the header and classes sections store a high part of their size: from R2013,
+   * and in R2010 files of a maintenance version above 3.
+   *
+   * @return whether the high part is stored
+   */
+  private boolean hasLargeSectionSize() {
+    return atLeast(DocumentVersion.V2013_2017) || atLeast(DocumentVersion.V2010) && maintenanceVersion > 3;
   }
 
   /** @return whether objects have a separate string stream */
@@ -1661,7 +1675,7 @@ public class DwgReader implements Dumper {
    * @param entity the entity
    * @param owner  the owner handle value
    */
-  public void linkEntity(final EntityBuilder entity, final long owner) {
+  public void linkEntity(final EntityHandleSink entity, final long owner) {
     blockHandles.put(entity.getHandle(), owner);
   }
 
@@ -1673,7 +1687,7 @@ public class DwgReader implements Dumper {
    * @param previous the handle value of the previous entity
    * @param next     the handle value of the next entity
    */
-  public void linkEntity(final EntityBuilder entity, final long owner, final long previous, final long next) {
+  public void linkEntity(final EntityHandleSink entity, final long owner, final long previous, final long next) {
     blockHandles.put(entity.getHandle(), owner);
     trace(String.format("// links %s <- %s -> %s", Handle.toHexString(entity.getHandle()),
             Handle.toHexString(previous), Handle.toHexString(next)));
@@ -1911,7 +1925,7 @@ public class DwgReader implements Dumper {
    */
   public void readHeaderVariables() throws IOException {
     final long size = stream.readRawInt() & 0xffff_ffffL;
-    if (atLeast(DocumentVersion.V2013_2017)) {
+    if (hasLargeSectionSize()) {
       stream.readRawInt(); // high part of the size
     }
     final BitPosition start = stream.readPosition();
@@ -1927,7 +1941,9 @@ public class DwgReader implements Dumper {
           strings = openStringStream(end);
           stream.seekToHandle(start.addBits(32));
         }
-        new HeaderVariablesReader(this, drawing.getOrCreateHeader(), stream, strings, handles).read();
+        final HeaderVariables header = drawing.getOrCreateHeader();
+        new HeaderVariablesReader(this, header, stream, strings, handles).read();
+        header.setMaintenanceVersion(maintenanceVersion);
       }
       catch (EOFException | RuntimeException e) {
         warn("Header variables not read completely: " + e);
@@ -2042,7 +2058,7 @@ public class DwgReader implements Dumper {
       throw new IOException("Synchronization lost before classes!");
     }
     final long size = stream.readRawInt() & 0xffff_ffffL;
-    if (atLeast(DocumentVersion.V2018_2023)) {
+    if (hasLargeSectionSize()) {
       stream.readRawInt(); // high part of the size
     }
     BitPosition end = stream.readPosition().addBytes(size);
@@ -2052,13 +2068,15 @@ public class DwgReader implements Dumper {
       beginStrings(dataEnd);
       end = strings != null ? strings.readPosition() : dataEnd.addBits(-1);
     }
+    int count = Integer.MAX_VALUE;
     if (isR2004Plus()) {
-      stream.readBitShort(); // maximum class number
+      // the classes are numbered from 500 up to the maximum class number
+      count = stream.readBitShort() - 499;
       stream.readChar();
       stream.readChar();
       stream.readBoolean();
     }
-    while (stream.readPosition().compareBits(end) < 0) {
+    while (count-- > 0 && stream.readPosition().compareBits(end) < 0) {
       final short number = stream.readBitShort();
       final short flags = stream.readBitShort();
       final String appName = readVariableText();

@@ -397,12 +397,19 @@ class PagedDwgReader implements DwgSectionReader
 
          // the field block follows the 32 bytes read above and decodes to 0x110 bytes
          byte[] encodedFieldData = new byte[0x110];
-         if (decodedLength < 0 || decodedLength > decodedData.length - 32)
+         if (decodedLength > decodedData.length - 32)
          {
             throw new UnexpectedGroupException("Invalid system header length!");
          }
-         Lz77BlockDecoder decoder = new Lz77BlockDecoder();
-         decoder.decode(decodedData, 32, decodedLength, encodedFieldData);
+         if (decodedLength <= 0)
+         {
+            // stored without compression
+            System.arraycopy(decodedData, 32, encodedFieldData, 0, encodedFieldData.length);
+         }
+         else
+         {
+            new Lz77BlockDecoder().decode(decodedData, 32, decodedLength, encodedFieldData);
+         }
 
          fields = new SystemHeaderFields(encodedFieldData);
       }

@@ -50,6 +50,7 @@ import unnamed.CurveBase;
 import unnamed.Domain;
 import unnamed.Curve3D;
 import unnamed.Coord2D;
+import unnamed.ArcDrawer;
 import unnamed.Axis;
 import unnamed.Vector3D;
 import unnamed.Point22;
@@ -317,7 +318,7 @@ public class CurvePanel extends JPanel {
      * point and its tip 16 units ahead; the flipped one is shifted so its tip ends on the point.
      */
     private static void drawArrow(Graphics2D g2, Point23 point, Vector2 dir, boolean flipped) {
-        if(Geometries.approxEquals(dir, Vector2.ZERO))
+        if(Geometries.equal(dir, Vector2.ZERO))
             return;
         g2.draw(Affine2D.translation((Coord2D) point)
                 .then(Affine2D.rotation(Angle.of(dir.getY(), dir.getX())))
@@ -960,7 +961,7 @@ public class CurvePanel extends JPanel {
                     Vector2 dir = transform.transformVector(entry.first).toVector2();
                     // An axis seen end-on projects to almost nothing and has no direction to draw,
                     // so it is skipped.
-                    if(Geometries.approxEquals(Vector3D.ZERO, dir, 1E-4))
+                    if(Geometries.withinTolerance(Axis.XY, Vector3D.ZERO, dir, 1E-4))
                         continue;
                     g2.setColor(entry.second);
                     Angle angle = Angle.of(dir.getY(), dir.getX());
@@ -985,7 +986,7 @@ public class CurvePanel extends JPanel {
                 if(selectedEntity != null) {
                     MutablePoint origin = new MutablePoint(0.5 * getWidth(), 0.5 * getHeight());
                     int size2 = Math.min(getWidth(), getHeight()) * 2 / 5;
-                    Vector3D dirVec = transform.transformVector(selectedEntity.dir()).dir();
+                    Vector3D dirVec = transform.transformVector(selectedEntity.normalize()).normalize();
                     Point23 tip = origin.add(dirVec.toVector2().scaleBy(size2));
                     g2.setColor(Color.YELLOW);
                     // For a unit direction this ranges from 2 at z = -1 to 10 at z = 1.
@@ -1370,8 +1371,8 @@ public class CurvePanel extends JPanel {
 
                 clippedPoints = new Attributes(screenPoints);
 
-                screenPoints.add(Geometries.mapPoints(initialTransform, sink.tessellateAll()));
-                clippedPoints.add(Geometries.mapPoints(initialTransform, sink.tessellate(Option.DEFAULT)));
+                screenPoints.add(ArcDrawer.transformRegion(sink.tessellateAll(), initialTransform));
+                clippedPoints.add(ArcDrawer.transformRegion(sink.tessellate(Option.DEFAULT), initialTransform));
             }
 
             /**

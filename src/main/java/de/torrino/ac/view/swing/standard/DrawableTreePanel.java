@@ -2,7 +2,7 @@ package de.torrino.ac.view.swing.standard;
 
 import de.torrino.cad.Drawing;
 import de.torrino.ac.database.AciColor;
-import de.torrino.ac.db.DbObject;
+import de.torrino.ac.database.CopyTarget;
 import de.torrino.ac.database.DbRecord;
 import de.torrino.ac.model.standard.spatial.SpatialElement;
 import de.torrino.ac.view.standard.SymbolPalette;
@@ -45,7 +45,7 @@ public class DrawableTreePanel extends JPanel implements SymbolPalette.PaletteLi
 		AttributeSet renderPath(Drawing context, List<SelectableNode> nodes);
 		AciColor buildState(final Drawing context, final List<SelectableNode> nodes);
 
-		DbObject<?> getRenderer(SpatialElement drawable);
+		CopyTarget<?> getRenderer(SpatialElement drawable);
 	}
 
 	public interface SelectableNode extends TreeNode {
@@ -283,7 +283,7 @@ public class DrawableTreePanel extends JPanel implements SymbolPalette.PaletteLi
             if (path!=null) {
                 SelectableNode item = (SelectableNode)path.getLastPathComponent();
                 if (item!=null) {
-                    final DbObject<?> renderer = resolver.getRenderer(item.getSpatial());
+                    final CopyTarget<?> renderer = resolver.getRenderer(item.getSpatial());
                     if (renderer!=null) {
                         final Drawing context = item.getContext();
                         final DbRecord transform = item.getTransform();

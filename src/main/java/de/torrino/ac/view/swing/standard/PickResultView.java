@@ -274,7 +274,7 @@ public class PickResultView extends JPanel implements ColorListener {
     showPick(null, null, null, null, null);
   }
   
-  public void showPick(Drawing drawing, PropertyCollector entries, AciColor colorInfo, AttributeSet layerAttributes, BlockInsertable entryCollection) {
+  public void showPick(Drawing drawing, PropertyCollector entries, AciColor colorInfo, AttributeSet layerAttributes, DbRecord entryCollection) {
     for (int i = 0; i < columnWidthPrefs.length; ++i) {
       // Setting a new model recreates the columns and drops their widths, so the current widths
       // are saved first and reapplied afterwards.
@@ -554,14 +554,14 @@ public class PickResultView extends JPanel implements ColorListener {
      * collected properties, and last the DXF groups. With all arguments null the model has no
      * rows.
      */
-    public PickResultTableModel(Drawing context, PropertyCollector entries, AciColor colorInfo, AttributeSet layerAttributes, BlockInsertable entryCollection) {
+    public PickResultTableModel(Drawing context, PropertyCollector entries, AciColor colorInfo, AttributeSet layerAttributes, DbRecord entryCollection) {
       this.context = context;
       this.entries = new LinkedList<>();
       if (colorInfo != null) {
         this.entries.add(PropertyFactory.create("PickResult.ColorInfo", colorInfo));
       }
       if (entryCollection != null) {
-        this.entries.add(PropertyFactory.createGrouped("PickResult.EffectiveLayer", entryCollection.getLayer(), entryCollection));
+        this.entries.add(PropertyFactory.createGrouped("PickResult.EffectiveLayer", entryCollection, entryCollection));
       }
       if (layerAttributes != null && layerAttributes.hasBounds()) {
         this.entries.add(PropertyFactory.create("PickResult.ModelBoundsMin", layerAttributes.getBoundsMin()));

@@ -367,7 +367,7 @@ public class ResultBrowserPanel extends JPanel {
 
 		@Override
 		public String toString() {
-			return Lists.join(getContent(), "").toString();
+			return String.valueOf(getContent());
 		}
 
 		@Override

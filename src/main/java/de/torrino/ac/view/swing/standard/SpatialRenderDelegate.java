@@ -2,7 +2,7 @@ package de.torrino.ac.view.swing.standard;
 
 import de.torrino.cad.Drawing;
 import de.torrino.ac.database.AciColor;
-import de.torrino.ac.db.DbObject;
+import de.torrino.ac.database.CopyTarget;
 import de.torrino.ac.database.DbRecord;
 import de.torrino.drawing.model.DisplayMode;
 import de.torrino.ac.model.standard.ValueAccessor;
@@ -58,7 +58,7 @@ public class SpatialRenderDelegate implements DrawableTreePanel.RenderResolver {
 	}
 
 	@Override
-	public DbObject<?> getRenderer(final SpatialElement drawable) {
+	public CopyTarget<?> getRenderer(final SpatialElement drawable) {
 		return model.getLink(drawable);
 	}
 

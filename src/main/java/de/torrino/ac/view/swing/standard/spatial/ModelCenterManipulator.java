@@ -52,7 +52,7 @@ class ModelCenterManipulator extends ProjectionView.AbstractManipulator {
             final Path s = new Path(dx, dy, dz);
             // The pixel delta is mapped through the axis matrix before it reaches the model. With
             // a null transform it is passed on unmapped.
-            Transform m = view.getAxisMatrix().toTransform();
+            Transform m = view.getAxisMatrix();
             if (m != null) m.transform(s);
             view.model.setTool(s);
         }
