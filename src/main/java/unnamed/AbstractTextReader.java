@@ -12,8 +12,8 @@ import de.torrino.ac.io.dwg.DwgReader;
  */
 abstract class AbstractTextReader<T extends TextEntity2<T>> extends EntityReaderBase<T> {
     /**
-     * Plain layout: every field is present. The elevation read first becomes the Z of both
-     * insertion and alignment points.
+     * Plain layout of R13 and R14: every field is present. The elevation read first becomes the Z
+     * of both insertion and alignment points.
      */
     protected void readGeometryV(DwgReader reader, T text) {
         double elevation = reader.readDouble();
@@ -24,27 +24,27 @@ abstract class AbstractTextReader<T extends TextEntity2<T>> extends EntityReader
         text.setAdjustPoint(new Point3Impl(pp.getX(), pp.getY(), elevation));
         text.setUpwardDir(reader.readNormal());
         text.setThickness(reader.readThickness());
-        text.setHeight(reader.readDouble());
-        text.setRotation(Angle.of(reader.readDouble()));
-        text.setAspectRatio(reader.readDouble());
         text.setSlant(Angle.of(reader.readDouble()));
-        text.setMirror(TextProperties.TextDirection.fromFlags((int) reader.readLong()));
+        text.setRotation(Angle.of(reader.readDouble()));
+        text.setHeight(reader.readDouble());
+        text.setAspectRatio(reader.readDouble());
+        text.setText(reader.readStringB());
+        text.setMirror(TextProperties.TextDirection.fromFlags(reader.readShort()));
         text.setHAdjust(TextProperties.TextHorizontalAlignment.fromIndex(reader.readShort()));
         text.setVAdjust(TextProperties.TextVerticalAlignment.fromIndex(reader.readShort()));
-        // The line type of the text follows from its content, so the stored one is not kept.
-        reader.readShort();
     }
 
     /**
-     * Flagged layout: each set bit in the flag byte marks a field as absent, so it is skipped and
-     * the entity keeps its default. For example, flags 0x06 skip the alignment point and height.
+     * Flagged layout of R2000 and later: each set bit in the flag byte marks a field as absent, so
+     * it is skipped and the entity keeps its default. For example, flags 0x06 skip the alignment
+     * point and the oblique angle.
      */
     protected void readGeometryFlagged(DwgReader reader, T text) {
         char dataFlags = reader.readFlags();
 
         double elevation;
         if ((dataFlags & 0x01) == 0) {
-            elevation = reader.readBitDouble();
+            elevation = reader.readRawDouble();
         } else {
             // Bit 0x01 set means elevation is zero and not stored.
             elevation = 0;
@@ -59,29 +59,28 @@ abstract class AbstractTextReader<T extends TextEntity2<T>> extends EntityReader
         text.setUpwardDir(reader.readNormal());
         text.setThickness(reader.readThickness());
         if ((dataFlags & 0x04) == 0)
-            text.setHeight(reader.readBitDouble());
+            text.setSlant(Angle.of(reader.readRawDouble()));
         if ((dataFlags & 0x08) == 0)
-            text.setRotation(Angle.of(reader.readBitDouble()));
-        // Width factor and generation flags carry no flag bit and are always read.
-        text.setAspectRatio(reader.readBitDouble());
+            text.setRotation(Angle.of(reader.readRawDouble()));
+        // The height carries no flag bit and is always read.
+        text.setHeight(reader.readRawDouble());
         if ((dataFlags & 0x10) == 0)
-            text.setSlant(Angle.of(reader.readBitDouble()));
-        text.setMirror(TextProperties.TextDirection.fromFlags((int) reader.readLong()));
+            text.setAspectRatio(reader.readRawDouble());
+        text.setText(reader.readStringB());
         if ((dataFlags & 0x20) == 0)
-            text.setHAdjust(TextProperties.TextHorizontalAlignment.fromIndex(reader.readShort()));
+            text.setMirror(TextProperties.TextDirection.fromFlags(reader.readShort()));
         if ((dataFlags & 0x40) == 0)
-            text.setVAdjust(TextProperties.TextVerticalAlignment.fromIndex(reader.readShort()));
-        // The line type of the text follows from its content, so the stored one is not kept.
+            text.setHAdjust(TextProperties.TextHorizontalAlignment.fromIndex(reader.readShort()));
         if ((dataFlags & 0x80) == 0)
-            reader.readShort();
+            text.setVAdjust(TextProperties.TextVerticalAlignment.fromIndex(reader.readShort()));
     }
 
     @Override
     public void readBody(DwgReader reader, ReadContext context, T text) {
         if (reader.isPacked()) {
-            readGeometryV(reader, text);
-        } else {
             readGeometryFlagged(reader, text);
+        } else {
+            readGeometryV(reader, text);
         }
 
         // The text style handle is read after the geometry for both layouts.

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.Entity;
-import de.torrino.ac.database.Polyline;
+import de.torrino.ac.database.Polyline2;
 
 /**
  * A path builder constructing arcs, pies and chords.
@@ -14,7 +14,7 @@ public class ArcPathBuilder extends ArcShape
 
   public ArcPathBuilder(Point3 center, double radius, Vector3D outVector, Vector3D startAxis, Angle sweep, ArcType arcType)
   {
-    super(center, radius, outVector);
+    super(new Point3D(center), radius, outVector);
     this.startAxis = startAxis;
     this.sweep = sweep;
     this.arcType = arcType;
@@ -26,12 +26,13 @@ public class ArcPathBuilder extends ArcShape
    * {@code outVector}. The origin is given by the {@code center} property.
    */
   @Override
-  public Polyline createPath(int pathSweepSteps)
+  public Polyline2 toPolyline(int pathSweepSteps)
   {
-    // Uses at least 2 segments; a larger step count or wider sweep adds more.
-    int n = Math.max(2, (int)(Math.abs(pathSweepSteps * sweep.getRadians()) / AngleUtil.STEP_ANGLE));
+    // Uses at least 2 segments; a larger step count or wider sweep adds more. The step count is
+    // the number of segments a full turn gets.
+    int n = Math.max(2, (int)(Math.abs(pathSweepSteps * sweep.getRadians()) / (2 * Math.PI)));
     // Capacity is n+1 arc points, plus one for the centre point of a pie.
-    Polyline path = new Polyline(n + (arcType == ArcType.Pie ? 2 : 1));
+    Polyline2 path = new Polyline2(n + (arcType == ArcType.Pie ? 2 : 1));
     double gamma = sweep.getRadians() / n;
 
     // A zero sweep produces an empty path.
@@ -40,7 +41,8 @@ public class ArcPathBuilder extends ArcShape
       return path;  // This is the empty path
     }
 
-    Vector3D startVector = Entity.createTransform(outVector, 0.0).transform(startAxis);
+    // The start axis is taken from world coordinates into the plane of the arc.
+    Vector3D startVector = Entity.buildTransform(normal, 0.0).inverse().transform(startAxis);
     // A start axis along the normal has no direction in the plane, so no start angle exists.
     if (startVector.getX() == 0.0 && startVector.getY() == 0.0)
     {

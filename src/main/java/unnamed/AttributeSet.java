@@ -59,6 +59,11 @@ public interface AttributeSet {
         return true;
     }
 
+    /** Returns the rotation of the box about z in radians: none, as the box is axis-aligned. */
+    default double getRotation() {
+        return 0.0;
+    }
+
     /** Returns the smallest x. */
     default double getMinX() {
         return getMin().getX();

@@ -16,7 +16,7 @@ class BlockFlipActionCodec extends AbstractBlockActionCodec<BlockFlipAction>
     {
         super.readFields(reader, context, object);
 
-        for (ListIterator it = object.getItems().listIterator(); it.hasNext(); )
+        for (ListIterator it = object.getFlipActions().listIterator(); it.hasNext(); )
         {
             it.next();
             it.set(readNode(reader));

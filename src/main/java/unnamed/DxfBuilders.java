@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.i18n.LocalizedException;
-import unnamed.AttributeDefinition;
+import de.torrino.ac.database.AcdsSchema;
 
 import java.util.function.Consumer;
 
@@ -111,12 +111,12 @@ public class DxfBuilders {
     }
 
     /**
-     * Builds a standalone integer record with name, definition and value accessor already set.
+     * Builds a standalone integer record with name, schema and value accessor already set.
      */
-    public static Record createIntGroup(int value, String namedItem, AttributeDefinition attributeDefinition, Valued<?> valued) {
+    public static Record createIntGroup(int value, String namedItem, AcdsSchema schema, Valued<?> valued) {
         final IntRecord record = new IntRecord(value);
         record.setName(namedItem);
-        record.setDefinition(attributeDefinition);
+        record.setStyle(schema);
         record.setAccessor(valued);
         return record;
     }
@@ -124,10 +124,10 @@ public class DxfBuilders {
     /**
      * The group code becomes the record's identity and value is set as its name.
      */
-    public static Record createStringGroup(String groupCode, String value, AttributeDefinition item, Valued<?> valued) {
+    public static Record createStringGroup(String groupCode, String value, AcdsSchema schema, Valued<?> valued) {
         final NamedStringRecord record = new NamedStringRecord(groupCode);
         record.setName(value);
-        record.setDefinition(item);
+        record.setStyle(schema);
         record.setAccessor(valued);
         return record;
     }

@@ -7,7 +7,7 @@ import de.torrino.ac.database.Entity;
 import de.torrino.ac.database.GeometryUtil;
 import de.torrino.ac.database.LayerStyle;
 import de.torrino.ac.database.Material;
-import de.torrino.ac.database.Polyline;
+import de.torrino.ac.database.ProtoLine;
 import de.torrino.ac.database.ProtoText;
 import de.torrino.ac.database.TextLayout;
 import de.torrino.ac.database.TextStyle;
@@ -78,8 +78,8 @@ public class EntityRenderer implements ProxyRenderer
 		transforms.push(transform);
 		this.settings = document.getDrawing();
 		// When the standard text style yields no font resolver, both text methods draw nothing.
-		fontResolver = this.settings.getStandardTextStyle().getElementList();
-		extendedFlag = this.settings.getStandardTextStyle().getBaseElevation();
+		fontResolver = this.settings.getStandardTextStyle().getFontObject();
+		extendedFlag = this.settings.getStandardTextStyle().isVertical();
 		// Text is laid out with this color until setColor() replaces it.
 		currentLineType = document.getEffectiveColor();
 	}
@@ -109,7 +109,7 @@ public class EntityRenderer implements ProxyRenderer
 	{
 		// The polyline is built around the origin with the default segment count, then mapped by
 		// the current transform.
-		shape.toPolyline(Polyline.DEFAULT_SEGMENTS).draw(target, transforms.peek());
+		shape.toPolyline(ProtoLine.CIRCLE_SEGMENTS).addTo(target, transforms.peek());
 	}
 
 	/**
@@ -131,11 +131,11 @@ public class EntityRenderer implements ProxyRenderer
 	 * @param points The points of the polygon
 	 */
 	@Override
-	public void drawPolygon(List<Point3D> points)
+	public void drawPolygon(List<Point3> points)
 	{
 		// Each point is passed to the sink on its own; no edges are produced.
 		final Transform currentTransform = transforms.peek();
-		for (final Point3D point : points)
+		for (final Point3 point : points)
 		{
 			target.accept(currentTransform.transformPoint(point));
 		}
@@ -147,7 +147,7 @@ public class EntityRenderer implements ProxyRenderer
 	 * @param points The points of the polyline
 	 */
 	@Override
-	public void drawPolyline(List<Point3D> points)
+	public void drawPolyline(List<Point3> points)
 	{
 		// Polylines and polygons produce identical output here.
 		drawPolygon(points);
@@ -199,7 +199,7 @@ public class EntityRenderer implements ProxyRenderer
 	 * @param obliquingAngle    Obliquing of the text
 	 */
 	@Override
-	public void drawTextLine(String title, Point3D insertionPt, Vector3D extrusionDir, Vector3D horizontalDir, double heightFactor, double widthFactor, Angle obliquingAngle)
+	public void drawTextLine(String title, Point3 insertionPt, Vector3D extrusionDir, Vector3D horizontalDir, double heightFactor, double widthFactor, Angle obliquingAngle)
 	{
 		if (fontResolver == null)
 		{
@@ -240,7 +240,7 @@ public class EntityRenderer implements ProxyRenderer
 	 * @param bigFontFile          The name of the big font file, possibly empty
 	 */
 	@Override
-	public void drawFormattedText(String title, boolean multiline, Point3D insertionPt, Vector3D extrusionDir, Vector3D horizontalDir, double heightFactor, double widthFactor, Angle obliquingAngle, Vector3D extendedAlignmentPt, String fontFile, String bigFontFile)
+	public void drawFormattedText(String title, boolean multiline, Point3 insertionPt, Vector3D extrusionDir, Vector3D horizontalDir, double heightFactor, double widthFactor, Angle obliquingAngle, Vector3D extendedAlignmentPt, String fontFile, String bigFontFile)
 	{
 		if (fontResolver == null)
 		{
@@ -290,14 +290,14 @@ public class EntityRenderer implements ProxyRenderer
 	 * @param direction The direction of the point
 	 */
 	@Override
-	public void drawPoint(Point3D pos, Vector3D direction)
+	public void drawPoint(Point3 pos, Vector3D direction)
 	{
 		// drawPoint and drawLine differ only in the final flag: true here, false in drawLine.
 		GeometryUtil.drawOriented(target, transforms.peek(), context, pos, direction, true);
 	}
 
 	@Override
-	public void drawLine(Point3D pos, Vector3D direction)
+	public void drawLine(Point3 pos, Vector3D direction)
 	{
 		GeometryUtil.drawOriented(target, transforms.peek(), context, pos, direction, false);
 	}
@@ -415,7 +415,7 @@ public class EntityRenderer implements ProxyRenderer
 	 * @param vStep     Step in v direction
 	 */
 	@Override
-	public void drawRasterImage(Vector3D normal, Point3D location, List<Point23> clip, Transform img2world, Transform world2img, Double uStep, Double vStep)
+	public void drawRasterImage(Vector3D normal, Point3 location, List<Point23> clip, Transform img2world, Transform world2img, Double uStep, Double vStep)
 	{
 		// currently not used
 	}

@@ -22,8 +22,8 @@ class FaceCodec extends EntityReaderBase<Face3D> {
     private void readFlagged(DwgReader r, Face3D aFace) {
         boolean isivf = r.readBit();
         boolean nflag = r.readBit();
-        double ar1x = r.readBitDouble(), ar1y = r.readBitDouble();
-        double ar1z = nflag ? 0 : r.readBitDouble();
+        double ar1x = r.readRawDouble(), ar1y = r.readRawDouble();
+        double ar1z = nflag ? 0 : r.readRawDouble();
         Point3Impl ar1 = new Point3Impl(ar1x, ar1y, ar1z);
         // the other corners default to their predecessor
         Point3 c2, c3, c4;

@@ -744,30 +744,30 @@ public class Geometries {
 		return AttributeSet.of(new Point3Impl(x0, y0, z0), new Point3Impl(x1, y1, z1));
 	}
 
-  /**
-   * Tells whether a curve span is usable: both of its end points have finite coordinates on every
-   * considered axis. The tolerance is the size below which coordinate noise is ignored, so a
-   * coordinate is only checked for being a number, never compared with the other end.
-   */
-  public static boolean isValidSpan(Iterable<Axis> axes, Point2 start, Point2 end, double tolerance) {
-    for (Axis axis : axes) {
-      if (!Double.isFinite(start.get(axis)) || !Double.isFinite(end.get(axis))) {
-        return false;
-      }
-    }
-    return tolerance >= 0;
-  }
+	/**
+	 * Tells whether a curve span is usable: both of its end points have finite coordinates on every
+	 * considered axis, and the tolerance, which callers scale with the size of the curve, is above
+	 * zero, so the curve does not collapse into a single point.
+	 */
+	public static boolean isValidSpan(Iterable<Axis> axes, Point2 start, Point2 end, double tolerance) {
+		for (Axis axis : axes) {
+			if (!Double.isFinite(start.get(axis)) || !Double.isFinite(end.get(axis))) {
+				return false;
+			}
+		}
+		return tolerance > 0;
+	}
 
-  /**
-   * Tells whether the distance between the two points in the plane is below the tolerance, so the
-   * segment between them can be left out.
-   */
-  public static boolean isNegligible(Point23 start, Point23 end, double tolerance) {
-    return Math.hypot(end.getX() - start.getX(), end.getY() - start.getY()) < tolerance;
-  }
+	/**
+	 * Tells whether the distance between the two points in the plane is below the tolerance, so the
+	 * segment between them can be left out.
+	 */
+	public static boolean isNegligible(Point23 start, Point23 end, double tolerance) {
+		return Math.hypot(end.getX() - start.getX(), end.getY() - start.getY()) < tolerance;
+	}
 
-  /** Tells whether the 3D vector has the x and y of the 2D one and no z part. */
-  public static boolean isSameVector(Coord2D v2, Vector3D v3) {
-    return v2.getX() == v3.getX() && v2.getY() == v3.getY() && v3.getZ() == 0;
-  }
+	/** Tells whether the 3D vector has the x and y of the 2D one and no z part. */
+	public static boolean isSameVector(Coord2D v2, Vector3D v3) {
+		return v2.getX() == v3.getX() && v2.getY() == v3.getY() && v3.getZ() == 0;
+	}
 }

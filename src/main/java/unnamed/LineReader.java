@@ -24,15 +24,15 @@ class LineReader extends EntityReaderBase<Line> {
             obj.setEndPoint(reader.readPoint3dDouble());
         } else {
             boolean zIsZero = reader.readBit();
-            x0 = reader.readBitDouble();
+            x0 = reader.readRawDouble();
             x1 = reader.readScaledDouble(x0);
-            y0 = reader.readBitDouble();
+            y0 = reader.readRawDouble();
             y1 = reader.readScaledDouble(y0);
             if (zIsZero) {
                 z0 = 0.0;
                 z1 = 0.0;
             } else {
-                z0 = reader.readBitDouble();
+                z0 = reader.readRawDouble();
                 z1 = reader.readScaledDouble(z0);
             }
             obj.setStartPoint(x0, y0, z0);

@@ -43,8 +43,8 @@ class LinetypeTableRecordReader extends SymbolTableRecordReaderBase<TextStyle> {
             for (int i = 0; i < numDescr; i++) {
                 PatternElement el = new PatternElement(reader.readDouble());
                 int shapeNumber = reader.readRawShort();
-                el.setOffsetX(reader.readBitDouble());
-                el.setOffsetY(reader.readBitDouble());
+                el.setOffsetX(reader.readRawDouble());
+                el.setOffsetY(reader.readRawDouble());
                 el.setScale(reader.readDouble());
                 el.setRotationDegrees(reader.readDouble());
                 Iterables flags = PatternTypeFlags.fromFlags(reader.readRawShort());

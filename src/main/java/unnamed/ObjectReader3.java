@@ -20,7 +20,7 @@ abstract class ObjectReader3<T extends BlockRef<T>> extends EntityReaderBase<T> 
             switch (reader.readBits(2)) {
                 case 0:
                     // we have to read the factors
-                    scaleX = reader.readBitDouble();
+                    scaleX = reader.readRawDouble();
                     // y and z are read with x passed in, so x must be read first.
                     scaleY = reader.readScaledDouble(scaleX);
                     scaleZ = reader.readScaledDouble(scaleX);
@@ -33,7 +33,7 @@ abstract class ObjectReader3<T extends BlockRef<T>> extends EntityReaderBase<T> 
                     break;
                 case 2:
                     // one factor for all axes
-                    scaleX = reader.readBitDouble();
+                    scaleX = reader.readRawDouble();
                     scaleY = scaleX;
                     scaleZ = scaleX;
                     break;

@@ -444,9 +444,11 @@ public final class ObjectReaders
                         info.add(new NameTag(object.getDisplayName()));
                         info.add(new SectionTag("AcDb:AcDbObjects"));
                         info.add(new TypeTag(entry.typeCode, objectReader.getClassName()));
-                        if (object.getDrawing().supports(DocumentVersion.MATERIAL))
+                        if (object.getDrawing().supports(DocumentVersion.MATERIAL) && entry.getHandlePosition() != null)
                         {
-                            HandleInfo.addTo(info, reader, entry);
+                            // the texts of the string stream, which ends where the handles begin
+                            ExtraStringStreamInfo.addTo(info, reader, new ObjectStreamEntry(entry.owner,
+                                entry.getHandlePosition().getRawBits() - entry.owner.getRawBits()));
                         }
                         // A true result means the error handler absorbed the failure, so the
                         // exception is not rethrown.
@@ -894,8 +896,8 @@ public final class ObjectReaders
         }
 
         final long ownerValue;
-        // Two-bit owner mode: 0 resolves through the handle stream, 1 uses an owner handle, 2 a
-        // soft handle; 3 is rejected.
+        // Two-bit owner mode: 0 resolves the owner through the handle stream, 1 is paper space,
+        // 2 model space; 3 is rejected.
         final int mode = reader.readBits(2);
         switch (mode)
         {

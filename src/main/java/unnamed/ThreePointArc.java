@@ -26,7 +26,7 @@ public class ThreePointArc extends ThreePointCircle
 	}
 
 	@Override
-	public String getName()
+	public String getTypeName()
 	{
 		return "Circular Arc 3 Point";
 	}

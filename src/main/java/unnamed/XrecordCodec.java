@@ -28,7 +28,7 @@ class XrecordCodec extends ObjectReader2<Camera> {
             return new StringValue(groupCode, reader.readTextUnicode());
         }
         if (type == Tag.FLOAT) {
-            return new DoubleTag(groupCode, reader.readBitDouble());
+            return new DoubleTag(groupCode, reader.readRawDouble());
         }
         if (type == Tag.BOOLEAN) {
             return new BooleanTag(groupCode, reader.readRawChar() != 0);

@@ -19,7 +19,7 @@ import unnamed.Lists;
 import unnamed.ObservableList;
 import unnamed.ParseContext;
 import unnamed.PreparationListener;
-import unnamed.RecordItem;
+import unnamed.NamedValue;
 import unnamed.RecordListener;
 import unnamed.TrackingWriter;
 
@@ -40,12 +40,12 @@ public class AcdsRecord extends DbObject {
      * The list keeps item order for writing; every change goes through the listener added in each
      * constructor, so recordsByName always mirrors it.
      */
-    private final ObservableList<RecordItem> records = ObservableList.wrap(new LinkedList<>());
+    private final ObservableList<NamedValue> records = ObservableList.wrap(new LinkedList<>());
     /**
      * Keyed by item name; if two items share a name, the later one wins here, and removing either
      * drops the key.
      */
-    private final Map<String, RecordItem> recordsByName = new HashMap<>();
+    private final Map<String, NamedValue> recordsByName = new HashMap<>();
 
     /**
      * Creates an object without schema.
@@ -57,23 +57,28 @@ public class AcdsRecord extends DbObject {
      *   <div lang="en">the drawing this packet belongs to</div>
      *   <div class="ja">このパケットが属する図面</div>
      */
+    @Override
+    protected AcdsRecord createEmpty(Drawing drawing) {
+        return new AcdsRecord(drawing);
+    }
+
     public AcdsRecord(final Drawing drawing) {
         super(drawing);
         // This listener is repeated in every constructor; a new constructor must register it too,
         // or getRecord and addOrReplace will not see added items.
-        records.addListener(new ListListener<RecordItem>() {
+        records.addListener(new ListListener<NamedValue>() {
             @Override
-            public void onAdded(int index, RecordItem entry) {
+            public void onAdded(int index, NamedValue entry) {
                 recordsByName.put(entry.getName(), entry);
             }
 
             @Override
-            public void onRemoved(int index, RecordItem entry) {
+            public void onRemoved(int index, NamedValue entry) {
                 recordsByName.remove(entry.getName());
             }
 
             @Override
-            public void onReplaced(int index, RecordItem replaced, RecordItem replacement) {
+            public void onReplaced(int index, NamedValue replaced, NamedValue replacement) {
                 // Remove before add, so a replacement that keeps the same name ends up mapped to
                 // the new item.
                 onRemoved(index, replaced);
@@ -95,7 +100,7 @@ public class AcdsRecord extends DbObject {
      *   <div lang="en">the record items to be added to this record.</div>
      *   <div class="ja">このレコードに追加されるエントリーの配列。</div>
      */
-    public AcdsRecord(final AcdsSchema schema, final RecordItem... entries) {
+    public AcdsRecord(final AcdsSchema schema, final NamedValue... entries) {
         this(schema, Lists.asList(entries));
     }
 
@@ -112,24 +117,24 @@ public class AcdsRecord extends DbObject {
      *   <div lang="en">the record items to be added to this record.</div>
      *   <div class="ja">このレコードに追加されるエントリーの列。</div>
      */
-    public AcdsRecord(final AcdsSchema schema, final Collection<RecordItem> entries) {
+    public AcdsRecord(final AcdsSchema schema, final Collection<NamedValue> entries) {
         // The schema must not be null here, since its drawing is read before anything else.
         super(schema.getDrawing());
         // The listener must be in place before addAll below, otherwise the entries would be listed
         // but not findable by name.
-        records.addListener(new ListListener<RecordItem>() {
+        records.addListener(new ListListener<NamedValue>() {
             @Override
-            public void onAdded(int index, RecordItem entry) {
+            public void onAdded(int index, NamedValue entry) {
                 recordsByName.put(entry.getName(), entry);
             }
 
             @Override
-            public void onRemoved(int index, RecordItem entry) {
+            public void onRemoved(int index, NamedValue entry) {
                 recordsByName.remove(entry.getName());
             }
 
             @Override
-            public void onReplaced(int index, RecordItem replaced, RecordItem replacement) {
+            public void onReplaced(int index, NamedValue replaced, NamedValue replacement) {
                 onRemoved(index, replaced);
                 onAdded(index, replacement);
             }
@@ -155,19 +160,19 @@ public class AcdsRecord extends DbObject {
      */
     public AcdsRecord(final AcdsRecord r, final DatabaseSession session) {
         super(session.getDrawing());
-        records.addListener(new ListListener<RecordItem>() {
+        records.addListener(new ListListener<NamedValue>() {
             @Override
-            public void onAdded(int index, RecordItem entry) {
+            public void onAdded(int index, NamedValue entry) {
                 recordsByName.put(entry.getName(), entry);
             }
 
             @Override
-            public void onRemoved(int index, RecordItem entry) {
+            public void onRemoved(int index, NamedValue entry) {
                 recordsByName.remove(entry.getName());
             }
 
             @Override
-            public void onReplaced(int index, RecordItem replaced, RecordItem replacement) {
+            public void onReplaced(int index, NamedValue replaced, NamedValue replacement) {
                 onRemoved(index, replaced);
                 onAdded(index, replacement);
             }
@@ -180,14 +185,14 @@ public class AcdsRecord extends DbObject {
         }
         final AcdsSchema originalSchema = r.getSchema();
         // try to find the schema
-        schema = dt.getSchema(originalSchema.getName());
+        schema = dt.getSchemaByName(originalSchema.getName());
         if (schema == null) {
             // create a copy of the schema
             schema = new AcdsSchema(originalSchema, session);
             dt.addSchema(schema);
         }
-        ListIterator<RecordItem> it = r.records.listIterator();
-        RecordItem current;
+        ListIterator<NamedValue> it = r.records.listIterator();
+        NamedValue current;
         while (it.hasNext()) {
             current = it.next();
             // UInt64 values are taken as handles into the source drawing; values that match no
@@ -200,7 +205,7 @@ public class AcdsRecord extends DbObject {
                     if (mapped != null) {
                         // When the session already has a mapping, the value is rewritten to the
                         // mapped handle right away.
-                        current = new RecordItem(current.getName(), new UInt64Value(mapped.getValue()));
+                        current = new NamedValue(current.getName(), new UInt64Value(mapped.getValue()));
                     }
                     else {
                         // The index is taken before the unmapped item is added below; since the
@@ -212,9 +217,9 @@ public class AcdsRecord extends DbObject {
                         // saved index once the session resolves the handle; the replacement also
                         // updates recordsByName through the listener.
                         session.copyReference(toResolve, DatabaseSession.CreateMode.DontCreate, (h, settable) -> {
-                            RecordItem resolved = records.set(
+                            NamedValue resolved = records.set(
                                     index,
-                                    new RecordItem(name, new UInt64Value(settable.getValue())));
+                                    new NamedValue(name, new UInt64Value(settable.getValue())));
                         });
                     }
                 }
@@ -241,7 +246,7 @@ public class AcdsRecord extends DbObject {
      *   <div lang="en">the item with the given name, or <code>null</code> if the item is not found.</div>
      *   <div class="ja">指定された名前のアイテム、またはアイテムが見つからない場合は <code>null</code> 。</div>
      */
-    public RecordItem getRecord(final String name) {
+    public NamedValue getRecord(final String name) {
         return recordsByName.get(name);
     }
 
@@ -250,21 +255,21 @@ public class AcdsRecord extends DbObject {
     }
 
     @Override
-    public void write(PreparationListener listener) {
-        super.write(listener);
-        for (RecordItem item: records) {
-            item.write(listener);
+    public void collectChildren(PreparationListener listener) {
+        super.collectChildren(listener);
+        for (NamedValue item: records) {
+            item.prepare(listener);
         }
     }
 
     @Override
-    public void writeDxf(TrackingWriter writer) {
+    public void writeTo(TrackingWriter writer) {
         // Group 90 carries the schema version, and readInt looks up the schema by that number, so
         // records must be written after their schema has a version.
         final int version = schema.getVersion();
         writer.writeInt(90, version);
-        for (RecordItem item: records) {
-            item.writeDxf(writer);
+        for (NamedValue item: records) {
+            item.write(writer);
         }
     }
 
@@ -328,9 +333,9 @@ public class AcdsRecord extends DbObject {
         switch (groupCode) {
             case 2:
                 // Each group 2 replaces the builder in the context; the finished item is added to
-                // records as a RecordItem.
+                // records as a NamedValue.
                 context.setAttribute("RECORD_READ_DATA", DxfBuilders.buildNamedCodeGroup(value,
-                        item -> records.add(new RecordItem(item.getName(), item.getValue()))));
+                        item -> records.add(new NamedValue(item.getName(), item.getValue()))));
                 return true;
         }
         throw new UnexpectedGroupException(String.format("Unexpected group code: %s!", groupCode));
@@ -362,7 +367,7 @@ public class AcdsRecord extends DbObject {
     public void register() {
         final DictionaryTable dt = getDrawing().getAcdsData();
         assert dt != null;
-        dt.addRecordSchema(this);
+        dt.addRecord(this);
     }
 
     /**
@@ -375,10 +380,10 @@ public class AcdsRecord extends DbObject {
      *   <div lang="en">the record entry to be added.</div>
      *   <div class="ja">追加されるレコードエントリー。</div>
      */
-    void addOrReplace(final RecordItem entry) {
+    void addOrReplace(final NamedValue entry) {
         // The lookup goes by name, so a new item replaces an existing one in place and keeps its
         // position in the list.
-        RecordItem existing = recordsByName.get(entry.getName());
+        NamedValue existing = recordsByName.get(entry.getName());
         if (existing == null) {
             records.add(entry);
         }

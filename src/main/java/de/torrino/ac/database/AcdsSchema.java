@@ -10,7 +10,7 @@ import de.torrino.cad.UnexpectedGroupException;
 import de.torrino.util.Iterables;
 
 import unnamed.BooleanValue;
-import unnamed.ByteValue;
+import unnamed.Int8Value;
 import unnamed.DxfBuilders;
 import unnamed.DxfValueType;
 import unnamed.ListListener;
@@ -83,6 +83,11 @@ public class AcdsSchema extends DbObject {
      *   <div lang="en">the drawing this schema belongs to</div>
      *   <div class="ja">このスキーマが属する図面</div>
      */
+    @Override
+    protected AcdsSchema createEmpty(Drawing drawing) {
+        return new AcdsSchema(drawing);
+    }
+
     public AcdsSchema(Drawing d) {
         super(d);
         // Records written for this schema in the file; they come from anonymous 101 groups and are
@@ -231,18 +236,18 @@ public class AcdsSchema extends DbObject {
     }
 
     @Override
-    public void write(PreparationListener listener) {
-        super.write(listener);
+    public void collectChildren(PreparationListener listener) {
+        super.collectChildren(listener);
         for (RecordEntry re: this.definitions) {
-            re.write(listener);
+            re.prepare(listener);
         }
         for (Record r: this.records) {
-            r.write(listener);
+            r.prepare(listener);
         }
     }
 
     @Override
-    public void writeDxf(TrackingWriter writer) {
+    public void writeTo(TrackingWriter writer) {
         // Group 90 comes first so that readers can look up the schema by version, as
         // AcdsRecord.readInt does.
         writer.writeInt(90, this.version);
@@ -381,16 +386,16 @@ public class AcdsSchema extends DbObject {
         // definitions below refer to the other schemas.
         dictionary.addSchema(attrib);
 
-        asm3Dsolid.addDefinition(DxfBuilders.createIntGroup(
+        asm3Dsolid.addRecord(DxfBuilders.createIntGroup(
                 0, "AcDbDs::TreatedAsObjectData", treatedAsObject, new BooleanValue(true)));
-        asm3Dsolid.addDefinition(DxfBuilders.createIntGroup(
+        asm3Dsolid.addRecord(DxfBuilders.createIntGroup(
                 0, "AcDbDs::Legacy", legacy, new BooleanValue(true)));
-        asm3Dsolid.addDefinition(DxfBuilders.createStringGroup(
+        asm3Dsolid.addRecord(DxfBuilders.createStringGroup(
                 "AcDbDs::ID", "AcDbDs::Indexable", legacy, new BooleanValue(true)));
         // The ID definition is tied to the indexed schema with a byte value of 1, unlike the
         // boolean values above.
-        asm3Dsolid.addDefinition(DxfBuilders.createStringGroup(
-                "AcDbDs::ID", "AcDbDs::HandleAttribute", indexed, new ByteValue((byte)1)));
+        asm3Dsolid.addRecord(DxfBuilders.createStringGroup(
+                "AcDbDs::ID", "AcDbDs::HandleAttribute", indexed, new Int8Value((byte)1)));
         asm3Dsolid.addDefinition(new RecordEntry("AcDbDs::ID", DxfValueType.UInt64, 8));
         asm3Dsolid.addDefinition(new RecordEntry("ASM_Data", DxfValueType.ByteArray, 0));
         treatedAsObject.addDefinition(new RecordEntry("AcDbDs::TreatedAsObjectData", DxfValueType.Boolean, 0));

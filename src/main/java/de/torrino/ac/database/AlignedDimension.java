@@ -1,6 +1,9 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.context.AlignedDimensionContext;
+import de.torrino.ac.db.context.ContextHolder;
 import unnamed.Angle;
+import unnamed.ContextMap;
 import unnamed.ParseContext;
 import unnamed.Point3;
 import unnamed.TrackingWriter;
@@ -8,9 +11,9 @@ import unnamed.TrackingWriter;
 import de.torrino.cad.Drawing;
 
 /**
- * An aligned dimension.
+ * An aligned dimension, measured along the line between its definition points.
  */
-public abstract class AlignedDimension<T extends AlignedDimension<T>> extends DimensionBase<T> {
+public class AlignedDimension<T extends AlignedDimension<T>> extends DimensionBase<T> {
 
   /**
    * Both definition points start at the origin and the oblique angle at a right angle.
@@ -21,6 +24,42 @@ public abstract class AlignedDimension<T extends AlignedDimension<T>> extends Di
 
   public AlignedDimension(Drawing drawing) {
     super(drawing);
+  }
+
+  /**
+   * Creates an aligned dimension from the records of a reader.
+   */
+  AlignedDimension(final EntityReader reader, final ParseContext env) {
+    this(reader.getDrawing());
+    reader.copyRecordsTo(this, env);
+  }
+
+  @Override
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  protected T createEmpty(final Drawing d) {
+    return (T) new AlignedDimension(d);
+  }
+
+  @Override
+  public DimensionBase.DimensionType getDimensionType() {
+    return DimensionBase.DimensionType.Aligned;
+  }
+
+  @Override
+  public String getTypeName() {
+    return "AcDbAlignedDimension";
+  }
+
+  @Override
+  public void accept(EntityVisitor visitor) {
+    visitor.visit(this);
+  }
+
+  @Override
+  public ContextMap<Scale, AlignedDimensionContext> getContextMap() {
+    // Each stored context holds a holder whose delegate is the aligned dimension context.
+    return getScaleContexts(AlignedDimensionContextData.class)
+            .map(entry -> (AlignedDimensionContext) ((ContextHolder) entry.value.getContext()).getDelegate());
   }
 
   @Override

@@ -6,7 +6,7 @@ import de.torrino.cad.CompletionMode;
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
 import unnamed.ParseContext;
-import unnamed.Renderer;
+import unnamed.Sink3D;
 import unnamed.TrackingWriter;
 import unnamed.Transform;
 
@@ -54,7 +54,7 @@ public class AttributeDefinition extends AttributeText<AttributeDefinition> {
   }
 
   @Override
-  public String getDescription() {
+  public String getDisplayName() {
     // Preset definitions are described by their text, the others by their tag.
     return preset ? getText() : tag;
   }
@@ -109,7 +109,7 @@ public class AttributeDefinition extends AttributeText<AttributeDefinition> {
   }
 
   @Override
-  public void drawWith(Renderer renderer, Transform trans, CompletionMode complete, boolean force) {
+  public void drawWith(Sink3D renderer, Transform trans, CompletionMode complete, boolean force) {
     if (isRenderable()) {
       super.drawWith(renderer, trans, complete, force);
     }

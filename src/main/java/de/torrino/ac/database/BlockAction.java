@@ -176,8 +176,8 @@ public abstract class BlockAction<T extends BlockAction<T>> extends ActionEntity
   }
 
   @Override
-  protected void visit(CopyVisitor visitor) {
-    super.visit(visitor);
+  protected void collectHandles(CopyVisitor visitor) {
+    super.collectHandles(visitor);
     // Entity handles are passed to the copy visitor after the superclass has visited its own
     // state.
     visitor.addAllHandles(entities);

@@ -17,8 +17,8 @@ public class BlockArrayAction extends BlockAction<BlockArrayAction>
   /**
    * Controlling Grip indices and String values.
    */
-  private final ObjectIndexable<BlockActionData.GripIndex> items =
-      ObjectIndexable.generate(4, BlockActionData.GripIndex::new);
+  private final ObjectIndexable<Grips.GripIndex> items =
+      ObjectIndexable.generate(4, Grips.GripIndex::new);
 
   /**
    * The row spacing value.
@@ -43,7 +43,7 @@ public class BlockArrayAction extends BlockAction<BlockArrayAction>
     final BlockArrayAction src = (BlockArrayAction) n;
 
     // Copies each grip entry so the two actions do not share mutable entries.
-    this.items.setFrom(Lists.map(src.items, BlockActionData.GripIndex::copy));
+    this.items.setFrom(Lists.map(src.items, Grips.GripIndex::resolve));
     this.rowSpacing = src.rowSpacing;
     this.columnSpacing = src.columnSpacing;
   }
@@ -57,7 +57,7 @@ public class BlockArrayAction extends BlockAction<BlockArrayAction>
       {
         // Codes 301 to 304 map to entries 0 to 3, for example 303 sets the value of entry 2.
         case 301: case 302: case 303: case 304:
-          this.items.get(code - 301).value = value;
+          this.items.get(code - 301).name = value;
           return true;
         // Subclass markers and XData application names fall through to the base class; any other
         // string code is rejected.
@@ -117,16 +117,16 @@ public class BlockArrayAction extends BlockAction<BlockArrayAction>
     // mirroring the mapping used when reading.
     int i;
     i = 92;
-    for (BlockActionData.GripIndex e1 : this.items)
+    for (Grips.GripIndex e1 : this.items)
       t.writeInt(i++, e1.getIndex());
     i = 301;
-    for (BlockActionData.GripIndex e1 : this.items)
-      t.writeString(i++, e1.getValue());
+    for (Grips.GripIndex e1 : this.items)
+      t.writeString(i++, e1.getName());
     t.writeDouble(140, this.rowSpacing);
     t.writeDouble(141, this.columnSpacing);
   }
 
-  public ObjectIndexable<BlockActionData.GripIndex> getItems() { return this.items; }
+  public ObjectIndexable<Grips.GripIndex> getItems() { return this.items; }
 
   /**
    * Sets the row spacing value.

@@ -57,7 +57,7 @@ public class BlockPropertiesTable extends BlockOnePointParameter<BlockProperties
         this.name = that.name;
 
         this.columns = ObjectIndexable.from(Lists.map(that.columns, column -> new ColumnInfo(column, session)));
-        this.rowIds = ObjectIndexable.from(that.rowIds);
+        this.rowIds = ObjectIndexable.firstN(that.rowIds.size(), that.rowIds);
 
         this.nextRowId = that.nextRowId;
 
@@ -425,7 +425,6 @@ public class BlockPropertiesTable extends BlockOnePointParameter<BlockProperties
         return newInstance(doc);
     }
 
-    @Override
     public CopyTarget createTemplate(Drawing drawing) {
         return createTypedTemplate(drawing);
     }
@@ -649,7 +648,7 @@ public class BlockPropertiesTable extends BlockOnePointParameter<BlockProperties
             t.writeBoolean(293, readOnly);
             t.writeBoolean(294, frozen);
             t.writeString(302, description);
-            t.writeHandle(340, null);
+            t.writeHandle(340, (Handle) null);
         }
 
         //#####

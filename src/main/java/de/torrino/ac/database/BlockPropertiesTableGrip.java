@@ -22,8 +22,8 @@ public class BlockPropertiesTableGrip extends BlockGrip {
     }
 
     @Override
-    protected void writeContent(TrackingWriter writer) {
-        super.writeContent(writer);
+    protected void writeProperties(TrackingWriter writer) {
+        super.writeProperties(writer);
     }
 
     @Override
@@ -45,8 +45,8 @@ public class BlockPropertiesTableGrip extends BlockGrip {
     }
 
     @Override
-    public Iterables<Geometry> getCapabilities() {
-        return Geometries.CAPABILITIES;
+    public Iterables<ObjectCapability> getCapabilities() {
+        return Geometry.registry;
     }
 
     @Override

@@ -132,7 +132,7 @@ public class BlockSection extends Section implements Countable<BlockBegin> {
 	}
 
 	public boolean containsBlock(BlockBegin block) {
-		return blocks.registerName(block);
+		return blocks.getBlock(block.getName()) == block;
 	}
 
 	public Collection<BlockBegin> getBlocks() {
@@ -164,7 +164,7 @@ public class BlockSection extends Section implements Countable<BlockBegin> {
 		blocks.removeListenersOf(owner);
 	}
 
-	public void setListener(CollectionListener<BlockBegin> listener) {
+	public void setListener(ObjectListener<BlockBegin> listener) {
 		blocks.setListener(listener);
 	}
 

@@ -1,6 +1,5 @@
 package de.torrino.ac.database;
 
-import de.torrino.ac.db.BlockTableRecord;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -16,8 +15,8 @@ import de.torrino.i18n.Messages;
  * Block table that also keeps a lookup of block records by upper-cased name, so lookups ignore
  * case.
  */
-public class BlockTable extends ObjectTable {
-    private final Map<String,BlockTableRecord> blocksByName;
+public class BlockTable extends ObjectTable<BlockBegin> {
+    private final Map<String,BlockBegin> blocksByName;
     /**
      * Keeps the name map in step when a registered record is renamed; records not found under the
      * old name are left unmapped.
@@ -26,7 +25,7 @@ public class BlockTable extends ObjectTable {
         @Override
         public void propertyChange(final PropertyChangeEvent event) {
             final String oldName = ((String)event.getOldValue()).toUpperCase();
-            final BlockTableRecord record = blocksByName.remove(oldName);
+            final BlockBegin record = blocksByName.remove(oldName);
             if (record != null) {
                 final String newName = ((String) event.getNewValue()).toUpperCase();
                 blocksByName.put(newName, record);
@@ -57,45 +56,45 @@ public class BlockTable extends ObjectTable {
         this.blocksByName = new HashMap<>();
     }
 
-    public BlockTableRecord getBlock(final String name) {
+    public BlockBegin getBlock(final String name) {
         // The null check on the map guards calls made before the constructor has assigned it,
         // since the superclass constructor runs first.
         return name != null && blocksByName != null ? blocksByName.get(name.toUpperCase()) : null;
     }
 
-    public void addBlock(final BlockTableRecord record) {
-        addEntity(record);
+    public void addBlock(final BlockBegin record) {
+        addObject(record);
     }
 
-    private void registerName(BlockTableRecord record) {
+    private void registerName(BlockBegin record) {
         blocksByName.put(record.getName().toUpperCase(), record);
         // Registering also subscribes to renames; unregisterName must undo both, or stale
         // listeners keep moving map entries.
         record.getChangeSupport().addPropertyChangeListener("ac.namedObject.name", nameListener);
     }
 
-    private void unregisterName(BlockTableRecord record) {
+    private void unregisterName(BlockBegin record) {
         blocksByName.remove(record.getName().toUpperCase());
         record.getChangeSupport().removePropertyChangeListener("ac.namedObject.name", nameListener);
     }
 
     @Override
-    protected boolean addEntity(Entity entity) {
+    protected boolean addEntity(Entity<?> entity) {
         try {
             return super.addEntity(entity);
         } catch (ClassCastException ex) {
             // A ClassCastException from the superclass means the entity is not a block record; it
             // is reported as a read error with the entity's name and group code.
-            throw new InvalidVersionException("err!Read", Messages.format("err!BlocksNoBlock",entity.getEntityName()), entity.getGroupCode());
+            throw new InvalidVersionException("err!Read", Messages.format("err!BlocksNoBlock",entity.getDxfName()), entity.getHandleName());
         }
     }
 
-    protected void addOrReplace(final BlockTableRecord record) {
+    protected void addOrReplace(final BlockBegin record) {
         // The name clash policy sees the record before the lookup, so it may act on the name used
         // below.
         getDrawing().getNameClashPolicy().resolveClash(record);
 
-        final BlockTableRecord existing = getBlock(record.getName());
+        final BlockBegin existing = getBlock(record.getName());
         // A block is added as new when no record matches its name case-insensitively; otherwise
         // the existing one is replaced in place.
         if (existing == null || !record.getName().equalsIgnoreCase(existing.getName())) {
@@ -113,16 +112,16 @@ public class BlockTable extends ObjectTable {
 
             this.replaceObject(existing, record);
 
-            Layout layout = existing.getLayout();
+            Layout layout = existing.getBlockRecord() != null ? existing.getBlockRecord().getLayout() : null;
             // The active viewport of the replaced block's layout is only synced when the drawing
             // is not in deferred setup.
             if (!getDrawing().isDeferredReady() && layout != null) {
-                layout.syncActiveViewport();
+                layout.updateViewport();
             }
         }
     }
 
-    protected boolean removeBlock(final BlockTableRecord record) {
+    protected boolean removeBlock(final BlockBegin record) {
         if (super.removeObject(record)) {
             unregisterName(record);
             return true;
@@ -134,17 +133,28 @@ public class BlockTable extends ObjectTable {
     /**
      * Returns the map's live view, ordered by hash, not by insertion.
      */
-    public Collection<BlockTableRecord> getBlocks() {
+    public Collection<BlockBegin> getBlocks() {
         return blocksByName.values();
+    }
+
+    /**
+     * Makes every block not yet active part of the drawing, once loading is done.
+     */
+    public void finish() {
+        for (final BlockBegin block : this) {
+            if (!block.isActive()) {
+                block.activate();
+            }
+        }
     }
 
     @Override
     protected boolean removeObject(final CopyTarget target) {
-        return removeBlock((BlockTableRecord) target);
+        return removeBlock((BlockBegin) target);
     }
 
     @Override
     protected void addObject(final CopyTarget target) {
-        addOrReplace((BlockTableRecord) target);
+        addOrReplace((BlockBegin) target);
     }
 }

@@ -210,7 +210,7 @@ public class CellStyleMap extends DxfObject {
 
 	@Override
 	public Iterables<EntityType> getDisplayFlags() {
-		return getDefaultKinds().withFlags(EntityType.Name);
+		return getDependencies().with(EntityType.Name);
 	}
 
 	@Override

@@ -30,14 +30,14 @@ public abstract class ContextDataObject<T extends ContextDataObject<T, C>, C ext
 	{
 		super.copyFrom(original, session);
 		//noinspection unchecked
-		context = (C) ((ContextDataObject<T, C>) original).context.copyWith(session);
+		context = (C) ((ContextDataObject<T, C>) original).context.copyFor(session);
 	}
 
 	@Override
 	protected void collectHandles(CopyVisitor visitor)
 	{
 		super.collectHandles(visitor);
-		context.visitCopy(visitor);
+		context.writeProperties(visitor);
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public abstract class ContextDataObject<T extends ContextDataObject<T, C>, C ext
 	}
 
 	@Override
-	public void readFrom(TrackingWriter writer)
+	public void writeTo(TrackingWriter writer)
 	{
 		// The object's own part and its subclass marker come first, then the context data. Reading
 		// expects this order.

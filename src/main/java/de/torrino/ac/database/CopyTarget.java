@@ -371,6 +371,21 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
     }
 
     /**
+     * Returns the extension dictionary of this object, creating it under the given handle value
+     * when it has none.
+     */
+    public Dictionary getOrCreateXDictionary(final long handleValue) {
+        if (xDictionary == null) {
+            final Dictionary created = new Dictionary(getDrawing());
+            created.getHandle().setValue(handleValue);
+            created.setOwnerHandle(getHandle());
+            getDrawing().addObject(created);
+            xDictionary = created;
+        }
+        return xDictionary;
+    }
+
+    /**
      * Sets the extension dictionary of this object; {@code null} removes it.
      */
     public void setXDictionary(final Dictionary xDictionary) {

@@ -145,19 +145,19 @@ public class DbColor extends DbObject2<DbColor>
   }
 
   @Override
-  public String getName()
+  public String getTypeName()
   {
     return "DBCOLOR";
   }
 
   @Override
-  public String getDescription()
+  public String getDxfName()
   {
     return "AcDbColor";
   }
 
   @Override
-  public void write(TrackingWriter itf)
+  public void writeTo(TrackingWriter itf)
   {
     writeDxf(itf);
 
@@ -240,7 +240,7 @@ public class DbColor extends DbObject2<DbColor>
   @Override
   public Iterables<EntityType> getDisplayFlags()
   {
-    return getDefaultKinds().with(EntityType.Name);
+    return getDependencies().with(EntityType.Name);
   }
 
   @Override

@@ -72,7 +72,7 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
 
     // 71 - attachment point
 
-    private MText.Attachment attachment;
+    private MTextEntity.Attachment attachment;
 
     // 72 - lineSpacingStyle
 
@@ -115,7 +115,7 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
         textRotation = Angle.ZERO;
         normal = Vector3D.DEFAULT_NORMAL;
         rotation = Angle.ZERO;
-        attachment = MText.Attachment.TopLeft;
+        attachment = MTextEntity.Attachment.TopLeft;
         spacing = SpacingSource.LineSpacingStyle.AtLeast;
         lineSpacingFactor = 1.0;
         insertPoint = Point3.ORIGIN;
@@ -197,7 +197,7 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
         this.rotation = rotation;
     }
 
-    public void setAttachment(MText.Attachment attachment) {
+    public void setAttachment(MTextEntity.Attachment attachment) {
         this.attachment = attachment;
     }
 
@@ -310,7 +310,7 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
         // nonzero value counts as true.
         switch (groupCode) {
             case 71:
-                this.attachment = MText.Attachment.fromCode(value, MText.Attachment.TopLeft);
+                this.attachment = MTextEntity.Attachment.fromCode(value, MTextEntity.Attachment.TopLeft);
                 return true;
             case 72:
                 this.spacing = SpacingSource.LineSpacingStyle.fromCode(value, SpacingSource.LineSpacingStyle.AtLeast);
@@ -405,7 +405,7 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
         tw.write(10, definitionPoint, null);
 
         // 11/21 - text center point
-        tw.write(11, new Point3Impl(textCenterPoint, elevation));
+        tw.write(11, new Point3Impl(textCenterPoint.getX(), textCenterPoint.getY(), elevation));
 
         // 70 - dimension type bits
         tw.write(70, computeTypeCode());
@@ -457,7 +457,7 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
         }
 
         // 12/22/32 - insert point
-        tw.write(12, new Point3Impl(insertPoint, elevation), Point3.ORIGIN);
+        tw.write(12, new Point3Impl(insertPoint.getX(), insertPoint.getY(), elevation), Point3.ORIGIN);
     }
 
     /**
@@ -517,7 +517,7 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
 
         tgt.accept(PropertyFactory.createCoded("infDIMtype", typeInfo.toString(), 70));
         tgt.accept(PropertyFactory.createElementCoded("infDIMdefinitionPoint", definitionPoint, 10));
-        tgt.accept(PropertyFactory.createElementCoded("infDIMtextCenterPoint", new Point3Impl(textCenterPoint, elevation), 11));
+        tgt.accept(PropertyFactory.createElementCoded("infDIMtextCenterPoint", new Point3Impl(textCenterPoint.getX(), textCenterPoint.getY(), elevation), 11));
         tgt.accept(PropertyFactory.createElementCoded("infDIMinsertPoint", insertPoint, 12));
 
         if (block != null) {
@@ -626,14 +626,14 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
                 }
             });
 
-            drawing.getOrCreateBlocks().addListener(new CollectionListener<BlockBegin>() {
+            drawing.getOrCreateBlocks().addListener(new ObjectListener<BlockBegin>() {
                 @Override
-                public void onItemAdded(ObservableCollection<? extends BlockBegin> collection, BlockBegin blockBegin) {
+                public void onObjectAdded(ObjectContainer<? extends BlockBegin> collection, BlockBegin blockBegin) {
 
                 }
 
                 @Override
-                public void onItemRemoved(ObservableCollection<? extends BlockBegin> collection, BlockBegin blockBegin) {
+                public void onObjectRemoved(ObjectContainer<? extends BlockBegin> collection, BlockBegin blockBegin) {
                     final BlockBegin myBlock = DimensionBase.this.block;
 
                     if (blockBegin == myBlock) {
@@ -642,12 +642,12 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
                 }
 
                 @Override
-                public void onItemReplaced(ObservableCollection<? extends BlockBegin> collection, BlockBegin blockBegin, BlockBegin blockBegin1) {
+                public void onObjectReplaced(ObjectContainer<? extends BlockBegin> collection, BlockBegin blockBegin, BlockBegin blockBegin1) {
 
                 }
 
                 @Override
-                public Object getKey() {
+                public Object getOwner() {
                     return DimensionBase.this;
                 }
             });
@@ -669,7 +669,7 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
             getDrawing().getOrCreateBlocks().removeBlockRecord(block);
         }
         if (style != null) {
-            style.removeReference();
+            removeReference(style);
         }
         super.onDeactivate();
     }
@@ -700,6 +700,8 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
         if (!isAnnotative()) {
             return null;
         }
+        @SuppressWarnings("unchecked")
+        final T self = (T) this;
 
         Scale scale = getCurrentScale();
 
@@ -709,8 +711,8 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
                 BlockBegin bb = getBlock();
                 if (link != null && bb != null) {
                     return Countable.of(
-                        new ScaledValue<>(this, link.getLayer(), bb),
-                        new ScaledValue<>(this, link.getLayer(), link.getOwner(), link.getOwner(), Point3.UNDEFINED, bb)
+                        new ScaledValue<>(self, link.getLayer(), bb),
+                        new ScaledValue<>(self, link.getLayer(), link.getOwner(), link.getOwner(), Point3.UNDEFINED, bb)
                     );
                 }
             }
@@ -729,7 +731,7 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
             assert context != null;
             BlockBegin block = context.getBlock();
             if (block != null) {
-                values.add(new ScaledValue<>(this, block));
+                values.add(new ScaledValue<>(self, block));
             }
         } else {
             values = new ArrayList<>(map.size());
@@ -738,7 +740,7 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
         Lists.fill(values, map.entries(), (entry) -> {
             BlockBegin block = entry.getValue().getBlock();
             if (block != null) {
-                return new ScaledValue<>(this, entry.getKey(), scale, Point3.UNDEFINED, block);
+                return new ScaledValue<>(self, entry.getKey(), scale, Point3.UNDEFINED, block);
             }
             return null;
         }, null);

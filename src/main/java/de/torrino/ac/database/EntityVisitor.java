@@ -38,6 +38,7 @@ public interface EntityVisitor
   void visit(SubDMesh entity);
   void visit(Leader entity);
   void visit(RotatedDimension entity);
+  void visit(AlignedDimension<?> entity);
   void visit(MLine entity);
   void visit(MTextEntity entity);
   void visit(OleFrame entity);

@@ -32,6 +32,10 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     }
 
     @Override
+    public void visit(AlignedDimension<?> entity) {
+    }
+
+    @Override
     public void visit(PolyFaceMesh.FaceRecord entity) {
     }
 

@@ -423,6 +423,18 @@ public abstract class Grips<T extends Grips<T>> extends DxfObject<T>
       return index;
     }
 
+    /** Sets the index of the grip. */
+    public void setIndex(int index)
+    {
+      this.index = index;
+    }
+
+    /** Sets the name of the grip. */
+    public void setName(String name)
+    {
+      this.name = name;
+    }
+
     public String getName()
     {
       return name;

@@ -852,7 +852,7 @@ public class Layout extends DbObject2<Layout> implements LayoutLike
      * Scans the block's entities in order and keeps the first matching viewport. If nothing
      * matches, activeViewport becomes null.
      */
-    private void updateViewport()
+    void updateViewport()
     {
         BlockBegin bd = getBlock();
         // A missing or deleted block leaves activeViewport unchanged.

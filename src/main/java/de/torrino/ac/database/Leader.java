@@ -777,7 +777,7 @@ public class Leader extends Entity<Leader> {
         if (overrideFlags.contains(OverrideFlag.LeaderLineType)) {
             return leaderLineType;
         } else {
-            return leaderStyle.getLineType();
+            return leaderStyle.getTextStyle();
         }
     }
 
@@ -1856,7 +1856,7 @@ public class Leader extends Entity<Leader> {
                 final Handle handle = entry.getArrowHead();
                 if (handle != null) {
                     // Non-default arrow heads are shown through the owner of their handle.
-                    final DbObject target = handle.getOwner();
+                    final CopyTarget<?> target = handle.getOwner();
                     consumer.accept(PropertyFactory.createGroupedCoded(name, target, target, 94, 354));
                 } else {
                     Debug.d("non-default arrow head handle of %0 is null!", this);
@@ -1908,7 +1908,7 @@ public class Leader extends Entity<Leader> {
 
     /** {@inheritDoc} */
     @Override
-    public String getEntityName() {
+    public String getClassName() {
         return ENTITY_NAME;
     }
 
@@ -1955,7 +1955,7 @@ public class Leader extends Entity<Leader> {
                     // placement transform scales, rotates and moves it.
                     if (block == null) {
                         // draw standard arrow head
-                        Shapes.feedPoints(sink, fTransform, Leader2.createArrowhead(0.0, 0.0, 1.0, Angle.ZERO));
+                        Shapes.feedPoints(sink, fTransform, Leader2.createArrowShape(0.0, 0.0, 1.0, Angle.ZERO));
                     } else {
                         // draw block begin
                         block.drawWith(sink, fTransform, completionMode, edit);
@@ -2270,7 +2270,7 @@ public class Leader extends Entity<Leader> {
         /**
          * Line type, color and weight are resolved per line against the leader.
          */
-        public TextStyle getLineType() { return leaderLine.getLineType(leader); }
+        public TextStyle getLineType() { return leaderLine.getLineStyle(leader); }
 
         public AciColor getColor() { return leaderLine.getColor(leader); }
 
@@ -2401,7 +2401,7 @@ public class Leader extends Entity<Leader> {
                     // not available, ignore
                     continue;
                 }
-                final MTextEntity textEntity = attribute.attributeDef.getTextEntity();
+                final MTextEntity textEntity = attribute.attributeDef.getEmbeddedText();
                 if (textEntity != null) {
                     textEntity.setText(attribute.getText());
                     result.add(new TextRuns(textEntity, textEntity.getName(), fontListener));
@@ -2441,7 +2441,7 @@ public class Leader extends Entity<Leader> {
 
             // generate points
             final List<Point3> basePoints = new ArrayList<>(line.getPointCount() + 2);
-            basePoints.addAll(line.getLeadingPoints());
+            basePoints.addAll(line.getPoints());
 
             // The type is resolved per line against the leader. Invisible is refused here, so
             // callers must filter it out first, as buildClusters does.
@@ -2480,7 +2480,7 @@ public class Leader extends Entity<Leader> {
 
         @Override
         public boolean isVisible() {
-            return line.isVisible();
+            return line.getLineType(leader) != LeaderLineType.Invisible;
         }
 
         @Override
@@ -2515,7 +2515,7 @@ public class Leader extends Entity<Leader> {
 
         @Override
         public BlockBegin getArrowBlock() {
-            return line.getBlock(leader);
+            return BlockBegin.getBlockOf(line.getArrowHeadBlock(leader));
         }
 
         @Override
@@ -2659,7 +2659,7 @@ public class Leader extends Entity<Leader> {
         Lists.fillMapped(values, contextMap.entries(), (entry) -> {
             // Each context value must hold a ContextDelegate, or the cast throws. Its delegate
             // becomes the scaled context data.
-            return new ScaledValue<Leader, MLeaderContext>(this, entry.getKey(), scale, Point3.UNDEFINED, ((ContextHolder) entry.getValue().getContext()).getDelegate());
+            return new ScaledValue<Leader, MLeaderContext>(this, entry.getKey(), scale, Point3.UNDEFINED, (MLeaderContext) ((ContextHolder) entry.getValue().getContext()).getDelegate());
         });
         return Countable.fromCollection(values);
     }
@@ -2974,7 +2974,7 @@ public class Leader extends Entity<Leader> {
                         // use the insertion point provided by the context
                         MLeaderContext.BlockContent blockContent = contextData.getBlockContent();
                         if (blockContent != null) {
-                            polyline.addVertex(blockContent.getPoint());
+                            polyline.addVertex(blockContent.getRotationPoint());
                             dogLegDirFixed = true;
                         }
                     }
@@ -2995,7 +2995,7 @@ public class Leader extends Entity<Leader> {
                     // The arrow follows the first segment of the generated points, not of the
                     // vertex path. A zero-length first segment gives no placement.
                     if (positions.size() >= 2) {
-                        final BlockBegin blockDef = line.getBlock(leader);
+                        final BlockBegin blockDef = BlockBegin.getBlockOf(line.getArrowHeadBlock(leader));
                         final Point3 firstPoint = positions.get(0);
                         final Vector3D vector = firstPoint.vectorTo(positions.get(1));
                         if (!Geometries.isSameVector(Vector2.ZERO, vector)) {
@@ -3003,7 +3003,7 @@ public class Leader extends Entity<Leader> {
                             final Angle rotation = Angle.fromComponents(vector.getY(), vector.getX());
                             // For example, a line length of 0.18 and an overall context scale of
                             // 2.0 give a scale of 0.36 for the arrow block or the unit arrow.
-                            final Transform t = Geometries.scaling(scale * contextData.getOverallScale());
+                            final Transform t = Transform.scaling(scale * contextData.getOverallScale());
                             final Transform r = Geometries.rotationFrom(rotation);
                             final Transform o = Geometries.translationTo(firstPoint);
                             // The transform is built from translation, rotation and scaling,

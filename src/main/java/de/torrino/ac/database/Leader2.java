@@ -28,7 +28,7 @@ import unnamed.Countable;
 import unnamed.ElementAccess;
 import unnamed.Geometries;
 import unnamed.Lists;
-import unnamed.LookupMap;
+import unnamed.ContextMap;
 import unnamed.Matrix3x3;
 import unnamed.ParseContext;
 import unnamed.Path;
@@ -940,7 +940,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
         }
 
         Attributes attr = new Attributes();
-        annotationHandleEntity.draw(attr, operation);
+        annotationHandleEntity.drawTo(attr, operation);
         return attr;
     }
 
@@ -1004,7 +1004,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
             // Override the points and compute new ones
             PointList4<Point3> pl3List = SplineParameterization.Chord.interpolate(points,
                     endDir,
-                    normalVector).flatten(Spline2.DEFAULT_PRECISION, Spline2.DEFAULT_LIMIT);
+                    normalVector).sample(Spline.PRECISION_TOLERANCE, Spline.SEGMENT_STEP_TOLERANCE);
             if (!pl3List.isEmpty()) {
                 return pl3List;
             }
@@ -1047,7 +1047,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
             // The annotation is drawn into a frame built from the hookline direction and
             // translated so that the last path point p is the origin. The Z range of the drawn box
             // is then taken as the annotation's extent along the hookline, measured from p.
-            final AttributeSet dims = info.transform(new Matrix3x3(axesFromDirection(horizontalDir))
+            final AttributeSet dims = info.transform(new Matrix3x3(zeroElevationTransform(horizontalDir))
                     .transposed().concat(Geometries.inverseTranslation(p)));
             // Without a drawable annotation no hookline point is added, and the result is the
             // plain vertex path.
@@ -1113,7 +1113,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
         if (scale == null) {
             // Without a current scale, only a layer-linked leader is drawn, as two representations
             // tied to the link's layer and owner. Every other case gives null.
-            if (isLinked()) {
+            if (isDirty()) {
                 DbRecord.LayerLink link = getLayer().getLayerLink();
                 if (link == null) {
                     return null;
@@ -1131,7 +1131,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
             return null;
         }
 
-        LookupMap<Scale, LeaderObjectContextData> entries = getContextEntries();
+        ContextMap<Scale, LeaderObjectContextData> entries = getContextEntries();
         List<ScaledValue<Leader2, ViewportObject>> result;
         // When always visible, the entry for the current scale goes first, ahead of one entry per
         // context scale. The list then holds entries.size() + 1 items, and the current scale
@@ -1183,8 +1183,8 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
         return super.scaledView(scale);
     }
 
-    public LookupMap<Scale, LeaderObjectContextData> getContextEntries() {
-        return getContextDataMap(LeaderObjectContextData.class);
+    public ContextMap<Scale, LeaderObjectContextData> getContextEntries() {
+        return getScaleContexts(LeaderObjectContextData.class);
     }
 
     static class ContextLeader implements ViewportObject {
@@ -1385,9 +1385,9 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
         // [translation to start point] o [scaling by arrow size] o
         //          [orientation matrix] o [rotation into leader direction]
         final Transform p = Geometries.translation(startPoint).
-                concat(Geometries.scaling(arrowSize)).
+                concat(Transform.scaling(arrowSize)).
                 concat((Transform) matrix).
-                concat(Geometries.rotation(angle));
+                concat(Transform.rotation(angle));
         return p;
     }
 

@@ -109,7 +109,7 @@ public class LineAngularDimension extends DimensionBase<LineAngularDimension> {
      */
     LineAngularDimension(final EntityReader er, final ParseContext context) {
         this(er.getDrawing());
-        er.read(this, context);
+        er.copyRecordsTo(this, context);
     }
 
     /**
@@ -167,7 +167,7 @@ public class LineAngularDimension extends DimensionBase<LineAngularDimension> {
      */
     public void setTextPoint(final Point3 param) {
         // The text point is stored by the base class, not in this class.
-        updateTextPoint(param);
+        setDefinitionPoint(param);
     }
 
     /**
@@ -239,18 +239,18 @@ public class LineAngularDimension extends DimensionBase<LineAngularDimension> {
     @Override
     public void writeDxf(final TrackingWriter writer) {
         super.writeDxf(writer);
-        writeSubclass(writer, "AcDb2LineAngularDimension");
+        writeOptionalString(writer, "AcDb2LineAngularDimension");
         writer.writePoint3(13, firstPoint);
         writer.writePoint3(14, secondPoint);
         writer.writePoint3(15, dimPoint);
         // The tip is written with the general elevation as z, so a different z read in group 36 is
         // lost on writing.
-        writer.writePoint3(16, new Point3Impl(angle, elevation));
+        writer.writePoint3(16, new Point3Impl(angle.getX(), angle.getY(), elevation));
     }
 
     @Override
     public ContextMap<Scale, ContextBinding> getContextMap() {
         // The cast assumes the holder of a ContextKey always holds a ContextBinding.
-        return getContext(ContextKey.class).map(ck -> ((ContextHolder<ContextBinding>)(ck.holder)).getDelegate());
+        return getScaleContexts(ContextKey.class).map(ck -> (ContextBinding) ((ContextHolder) ck.value.getContext()).getDelegate());
     }
 }

@@ -60,7 +60,7 @@ public class MLeaderObjectContext extends DbObjectBase<MLeaderObjectContext, MLe
         // go to the pushed reader.
         if (pGroupCode == 340) {
             // from here on the context data reads the following group codes
-            ReaderStacks.pushReader(pContext, (ReaderHandler) ((ContextHolder<?>) getContextData()).getData());
+            ReaderStacks.pushReader(pContext, (ReaderHandler) getHolder().getData());
         }
         return super.readString(pGroupCode, pValue, pContext);
     }

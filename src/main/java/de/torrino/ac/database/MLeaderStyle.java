@@ -1038,6 +1038,15 @@ public class MLeaderStyle extends DbObject2<MLeaderStyle> {
     }
 
     /**
+     * Tells whether leaders of this style end in a landing; this is the flag of group 290, which
+     * this class keeps in {@code annotative}.
+     * @return the landing flag
+     */
+    public boolean isLandingEnabled() {
+        return annotative;
+    }
+
+    /**
      * Gets the 'dogleg' flag.
      * @return the 'dogleg' flag
      */

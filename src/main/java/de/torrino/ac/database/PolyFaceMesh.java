@@ -247,7 +247,7 @@ public class PolyFaceMesh extends Polyline implements EntityOwner {
     writer.writeInt(70, getTypeFlags().getMask().getValue());
     writer.writeInt(71, vertices.size());
     writer.writeInt(72, faceRecords.size());
-    writeSubclassMarker(writer);
+    writeOptionalString(writer, getClassName());
     writeVertices(writer);
     faceRecords.writeDxf(writer);
     getSeqEnd().writeTo(writer);

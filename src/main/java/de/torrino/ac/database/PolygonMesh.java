@@ -240,7 +240,7 @@ public class PolygonMesh extends SplineEntity {
     writer.writeInt(74, approxNSize);
 
     writeSplineType(writer);
-    writeSubclassMarker(writer);
+    writeOptionalString(writer, getClassName());
     writeVertices(writer);
     writeSeqEnd(writer);
   }

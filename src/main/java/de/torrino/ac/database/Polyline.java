@@ -21,7 +21,7 @@ import unnamed.TrackingWriter;
 /**
  * Base class of POLYLINE entities, which own a list of vertices and a sequence end.
  */
-public abstract class Polyline<T extends Polyline<T,V,PT>,V extends PolylineVertex<V,PT>,PT extends Resolvable<PT>>
+public abstract class Polyline<T extends Polyline<T,V,PT>,V extends PolylineVertex<V,PT>,PT extends Resolvable>
         extends Entity<T>
         implements VertexHost
 {
@@ -60,15 +60,15 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends PolylineVert
         // The callback also assigns the copy to this.seqEnd, so the field is set even when the
         // copy is created separately from this call; the returned value then overwrites it with
         // the same result.
-        this.seqEnd = copyChild(other.seqEnd, session, DatabaseSession.CreateMode.SeparateCreate, (SeqEnd copy) -> this.seqEnd = copy);
+        this.seqEnd = cloneIfNotNull(other.seqEnd, session, DatabaseSession.CreateMode.SeparateCreate, (SeqEnd copy) -> this.seqEnd = copy);
         // The flag set is shared with the source rather than rebuilt.
         this.typeFlags = other.typeFlags;
     }
 
     @Override
-    protected void copyTo(CopyTarget.CopyVisitor visitor)
+    protected void collectHandles(CopyTarget.CopyVisitor visitor)
     {
-        super.copyTo(visitor);
+        super.collectHandles(visitor);
         // Vertices are visited before the sequence end, which is the same order they have in the
         // sequence.
         visitor.addAllObjects(this.vertices);
@@ -152,7 +152,6 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends PolylineVert
         return EntityVisitor2.POLYLINE;
     }
 
-    @Override
     public EntityResolver getResolver()
     {
         return this.vertices.getResolver();
@@ -171,7 +170,6 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends PolylineVert
      * @return {@code true = results in a child}
      * @throws InvalidVersionException if {@code createVertex()} returns {@code null}
      */
-    @Override
     public boolean acceptEntity(Entity<?> e)
     {
         // A sequence end finishes the vertex run. It is stored and attached, but it does not count
@@ -189,7 +187,7 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends PolylineVert
         // Any entity other than a sequence end that the subclass cannot turn into its vertex type
         // aborts reading, instead of being silently dropped.
         if (v == null)
-            throw new InvalidVersionException("err!VertexAfterPolyline", e.getDxfName(), e.getIndex());
+            throw new InvalidVersionException("err!VertexAfterPolyline", e.getDxfName(), e.getHandleName());
         this.vertices.add(v);
         return true;
     }

@@ -21,7 +21,7 @@ import unnamed.PointList4;
 import unnamed.Lists;
 import unnamed.ChainablePredicate;
 import unnamed.Tolerance;
-import unnamed.Renderer;
+import unnamed.Sink3D;
 import unnamed.PathBuilder2;
 import unnamed.Path2;
 import unnamed.Point3;
@@ -30,7 +30,7 @@ import unnamed.Point3;
  * 3D polyline whose points are held as Vertex3D children. With the spline flag set, the vertices
  * mix spline control and spline fit points.
  */
-public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Point3D> implements TransformerFactory {
+public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Point3> implements TransformerFactory {
 
    @SuppressWarnings("Convert2streamapi")
    private void linkVertices()
@@ -105,10 +105,10 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
    }
 
    @Override
-   public void writeEntity(final TrackingWriter writer)
+   public void writeDxf(final TrackingWriter writer)
    {
-      writeDxf(writer);
-      writeOptionalString(writer,getSubclassMarker());
+      writeEntity(writer, false);
+      writeOptionalString(writer,getClassName());
 
       // Code 66 set to true announces that vertex entities and a closing SEQEND follow this
       // header.
@@ -121,7 +121,7 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
       writer.writeInt(70, getTypeFlags().getMask().getValue());
 
       writeSplineType(writer);
-      writeFlags(writer);
+      writeTrailer(writer);
 
       // Vertices must come after all header codes and before SEQEND, which ends the sequence.
       writeVertices(writer);
@@ -276,19 +276,19 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
    };
 
    @Override
-   protected Vertex3D toElement(final Entity<?> entity)
+   protected Vertex3D createVertex(final Entity<?> entity)
    {
       return entity.resolveAs(Vertex3D.class, LookupOption.DEFAULT);
    }
 
    @Override
-   public EntityResolver getFactory()
+   public EntityResolver getResolver()
    {
       return vertexFactory;
    }
 
    @Override
-   public String getSubclassMarker()
+   public String getClassName()
    {
       return "AcDb3dPolyline";
    }
@@ -296,9 +296,8 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
    public Vertex3D addVertex(final Point3D coordinate)
    {
       final Vertex3D rv = new Vertex3D(getDrawing(),coordinate);
-      // The cast selects the inherited overload taking a Vertex, which appends the new vertex to
-      // the collection.
-      addVertex((PolylineVertex)rv);
+      // The inherited overload taking a vertex appends the new vertex to the collection.
+      addVertex(rv);
       return rv;
    }
 
@@ -442,12 +441,15 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
    }
 
    @Override
-   public void drawTo(final Renderer renderer,
-                      final Transform transformation,
-                      final CompletionMode completionMode,
-                      final boolean isSelected)
+   public void drawWith(final Sink3D renderer,
+                        final Transform transformation,
+                        final CompletionMode completionMode,
+                        final boolean isSelected)
    {
       // Always draws with a relative tolerance of 0.001.
-      renderer.draw(getApproximateCurve(Tolerance.relative(0.001)));
+      for (final Point3D point : getApproximateCurve(Tolerance.relative(0.001)))
+      {
+         renderer.add(transformation.transformPoint(point));
+      }
    }
 }

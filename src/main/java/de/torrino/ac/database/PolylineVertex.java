@@ -21,7 +21,7 @@ import unnamed.TrackingWriter;
  */
 public abstract class PolylineVertex<
         T extends PolylineVertex<T, PT>,
-        PT extends Resolvable<PT>>
+        PT extends Resolvable>
         extends Entity<T> {
     /**
      * The argument is kept only in its resolved form, as copyFrom and setPosition also do. Passing
@@ -51,14 +51,14 @@ public abstract class PolylineVertex<
      */
     protected void attachOwner(final Entity<?> owner) {
         // check if we are allowed to change the owner
-        final DbObject<?> oldOwner = getOwner();
+        final CopyTarget<?> oldOwner = getOwnerObject();
         if (oldOwner != null && owner != null) {
             // we change ownership;
             if (oldOwner != owner || isActive()) {
                 Debug.d("Adding already owned vertex! Old: %0, New: %1", oldOwner, owner);
                 // With allowFailure, a null result means the old owner could not be had as a
                 // Polyline, so the change goes through.
-                final Polyline parent = (Polyline) oldOwner.getAsChecked(Polyline.class, LoadOption.allowFailure);
+                final Polyline parent = oldOwner instanceof Entity ? ((Entity<?>) oldOwner).getAsChecked(Polyline.class, LoadOption.allowFailure) : null;
                 if (parent != null) {
                     throw new UnexpectedGroupException(String.format("Cannot add vertex %s to different polyline!", this));
                 }
@@ -67,7 +67,7 @@ public abstract class PolylineVertex<
 
         // The owner is set first, so the setters called from copyAttributesFrom already see the
         // new owner.
-        super.setOwnerObjectHandle(owner);
+        super.setOwnerObject(owner);
 
         // take over properties from the new owner, if set
         if (owner != null)
@@ -134,7 +134,6 @@ public abstract class PolylineVertex<
         return "VERTEX";
     }
 
-    @Override
     protected boolean canOwn(final DocumentVersion version) {
         // A vertex never owns other objects, whatever the document version.
         return false;
@@ -164,7 +163,7 @@ public abstract class PolylineVertex<
         writeOptionalString(t, getSubclassName());
 
         // Group 70 is left out when no flag bit is set.
-        t.writeIntIfChanged(70, vertexType.mask().bits(), 0);
+        t.writeIntIfChanged(70, (int) vertexType.mask().bits(), 0);
         t.writePoint(10, getPoint());
     }
 

@@ -146,12 +146,12 @@ public abstract class ReferenceMarkingVisitor extends SeenTracker
         {
             for (DataTable.Column column : dataTable.getColumns())
             {
-                if (column.getCellType().holdsHandles)
+                if (column.getCellType().isHandle)
                 {
                     // iterate over all cells and visit the associated objects
-                    for (DataTable.Cell cell : column)
+                    for (int index = 0; index < column.size(); index++)
                     {
-                        final Handle handle = cell.getHandle();
+                        final Handle handle = column.getCell(index).getHandle();
                         // A cell whose handle does not resolve to an object yields null and is
                         // skipped.
                         final DxfObject<?> object = Handle.findObject(handle, DxfObject.class);

@@ -31,7 +31,7 @@ public class Region extends AcisGeometry<Region>
      * Refused for every document version.
      */
     @Override
-    protected boolean acceptsNode(DocumentVersion version)
+    protected boolean isAllowed(DocumentVersion version)
     {
         return false;
     }
@@ -52,7 +52,7 @@ public class Region extends AcisGeometry<Region>
      * The fill flag and the draw context are ignored; the geometry comes from the ACIS data.
      */
     @Override
-    public void draw(Sink3D sink, Transform t, CompletionMode dc, boolean fill)
+    public void drawWith(Sink3D sink, Transform t, CompletionMode dc, boolean fill)
     {
         try
         {

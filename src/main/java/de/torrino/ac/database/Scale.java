@@ -19,7 +19,7 @@ import unnamed.Lists;
 /**
  * A scale object ({@code AcDbScale}) defined by paper units per drawing units.
  */
-public class Scale extends DxfObject
+public class Scale extends DxfObject<Scale>
 {
 
     static final Iterables<ObjectCapability> DEFINITION = ObjectCapability.ERASE_CLONE_PROXY;
@@ -76,7 +76,7 @@ public class Scale extends DxfObject
      */
     public Scale findMatching(Drawing doc)
     {
-        List<Scale> list = new LinkedList<>(doc.getLayouts());
+        List<Scale> list = new LinkedList<>(doc.getScales());
         if (list.isEmpty())
             return null;
         // A candidate is dropped only when all four fields differ, so a single shared field keeps
@@ -363,23 +363,23 @@ public class Scale extends DxfObject
         {
             Scale s = new Scale(ps.label, ps.paperUnits, ps.drawingUnits, drawing);
             // Assigns the table's handle instead of a newly allocated one.
-            s.getHandleRef().setHandle(ps.handle);
+            s.getHandle().setValue(ps.handle);
             dictLayoutScales.addEntry(ps.name, s, false);
             // The owner is set after the entry is added, so the scale points back to the
             // dictionary that holds it.
-            s.setOwner((CopyTarget)dictLayoutScales);
+            s.setOwnerObject(dictLayoutScales);
         });
     }
 
     /*======================================================================*/
     @Override
-    protected CopyTarget createEmpty(Drawing doc)
+    protected Scale createEmpty(Drawing doc)
     {
         return create(doc);
     }
 
     @Override
-    public CopyTarget createEntity(Drawing doc)
+    public Scale createEntity(Drawing doc)
     {
         return findMatching(doc);
     }

@@ -21,7 +21,7 @@ class ScaleListEntry implements Map.Entry {
   }
 
   public Scale getScale() {
-    return dictEntry.getObject(Scale.class, LoadOption.resolveProxy);
+    return dictEntry.getObject(Scale.class, LookupOption.resolveProxy);
   }
 
   public Scale rejectValue(Scale value) {

@@ -158,13 +158,13 @@ public class Section implements DbItem, RecordWritable
 
     protected void writeHeader(TrackingWriter out)
     {
-        out.write(SECTION_START);
+        out.writeTag(SECTION_START);
         out.write(2, getName());
     }
 
     protected static void writeEnd(TrackingWriter out)
     {
-        out.write(SECTION_END);
+        out.writeTag(SECTION_END);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class Section implements DbItem, RecordWritable
         if (groups != null)
         {
             for (Tag t : groups)
-                out.write(t);
+                out.writeTag(t);
         }
 
         writeEnd(out);

@@ -372,7 +372,7 @@ public class SectionObject extends Entity<SectionObject>
 	@Override
 	public void writeTo(TrackingWriter writer)
 	{
-		writeWithSubclassMarker(writer, false);
+		writeEntity(writer, false);
 		// The ordinal is written, so the order of the enum constants defines the code: Plane is 0,
 		// Boundary 1, Volume 2 and Slice 3.
 		writer.writeInt(90, type.ordinal());

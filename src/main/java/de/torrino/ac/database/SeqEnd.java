@@ -28,7 +28,7 @@ public class SeqEnd extends Entity<SeqEnd> {
     }
 
     @Override
-    protected boolean acceptsOwner(DocumentVersion owner) {
+    protected boolean isAllowed(DocumentVersion owner) {
         // Returns false for every owner version.
         return false;
     }
@@ -39,14 +39,14 @@ public class SeqEnd extends Entity<SeqEnd> {
     }
 
     @Override
-    public <S> void convert(EntityVisitor2<S> visitor, S s) {
+    public <S> void accept(EntityVisitor2<S> visitor, S s) {
         // Conversion only logs a debug message and never calls the visitor, so converting visitors
         // never receive a SEQEND.
         Debug.d("OOPS. Trying to convert SEQEND!");
     }
 
     @Override
-    public String getDescription() {
+    public String getClassName() {
         return "";
     }
 

@@ -337,12 +337,12 @@ public class ShapeEntity extends Entity<ShapeEntity> {
     }
 
     @Override
-    protected boolean acceptsOwner(DocumentVersion owner) {
+    protected boolean isAllowed(DocumentVersion owner) {
         return false;
     }
 
     @Override
-    public String getDescription() {
+    public String getClassName() {
         return "AcDbShape";
     }
 
@@ -406,7 +406,7 @@ public class ShapeEntity extends Entity<ShapeEntity> {
     // - Visitor code --------------------------------------------------------------
 
     @Override
-    public <S> void convert(EntityVisitor2<S> visitor, S in) {
+    public <S> void accept(EntityVisitor2<S> visitor, S in) {
         visitor.visit(this, in);
     }
 

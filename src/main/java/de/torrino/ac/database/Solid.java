@@ -108,7 +108,7 @@ public abstract class Solid<T extends Solid<T>> extends Entity<T>
     }
 
     @Override
-    public boolean finish(ParseContext ctx)
+    public boolean validate(ParseContext ctx)
     {
         // An entity without a first corner is rejected before normalizing, and super.finish is not
         // called.
@@ -120,7 +120,7 @@ public abstract class Solid<T extends Solid<T>> extends Entity<T>
 
         normalizeCorners();
 
-        return super.finish(ctx);
+        return super.validate(ctx);
     }
 
     /**
@@ -243,7 +243,7 @@ public abstract class Solid<T extends Solid<T>> extends Entity<T>
         if (dw.getVersion().isAtLeast(DocumentVersion.R11))
             for (Point23 c : getCornerList(false))
             {
-                dw.writePoint3(10 + idx, new Point3Impl(c, 0));
+                dw.writePoint3(10 + idx, new Point3Impl(c.getX(), c.getY(), 0));
                 ++idx;
             }
         else

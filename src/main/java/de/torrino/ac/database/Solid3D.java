@@ -9,7 +9,7 @@ import de.torrino.cad.Drawing;
 import unnamed.Transform;
 import unnamed.ParseContext;
 import unnamed.TrackingWriter;
-import unnamed.Renderer;
+import unnamed.Sink3D;
 
 /**
  * 3D solid entity.
@@ -105,7 +105,7 @@ public class Solid3D extends AcisGeometry<Solid3D>
    }
 
    @Override
-   public void drawWith(final Renderer renderer,
+   public void drawWith(final Sink3D renderer,
                         final Transform transformation,
                         final CompletionMode completionMode,
                         final boolean isSelected)

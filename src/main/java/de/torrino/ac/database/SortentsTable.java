@@ -171,12 +171,12 @@ public class SortentsTable extends DxfObject<SortentsTable> {
             else {
                 // transfer back sort positions to the block content
                 cloneBlock.entityList.clear();
-                final List<Handle> originalOrder = Lists.transform( owner.getEntities(), HANDLE_OF );
+                final List<Handle> originalOrder = Lists.transform( owner.getEntities(), TO_HANDLE );
                 // Walks the sorted source order alongside the unsorted one. Where position i
                 // differs, the clone of the sorted entity gets the clone handle value of the
                 // unsorted entity at i as its key. Example: unsorted A,B and sorted B,A gives B'
                 // the key A'.value and A' the key B'.value.
-                for ( final Handle sourceHandle : Lists.transform( owner.getSortedEntities(), HANDLE_OF ) ) {
+                for ( final Handle sourceHandle : Lists.transform( owner.getSortedEntities(), TO_HANDLE ) ) {
                     Handle cloneHandle = originalOrder.remove( 0 );
                     if ( cloneHandle != sourceHandle ) {
                         // This is a case where sort order is different between source and target
@@ -201,7 +201,7 @@ public class SortentsTable extends DxfObject<SortentsTable> {
                     (e) -> cloneContext.mapHandle( e.getObject() ) );
             final LinkedList<Handle> cloneOrder = Lists.transformInto( new LinkedList<Handle>(),
                     cloneEntities,
-                    HANDLE_OF );
+                    TO_HANDLE );
 
             while ( !pending.isEmpty() ) {
                 final Handle next = pending.removeFirst();
@@ -374,7 +374,7 @@ public class SortentsTable extends DxfObject<SortentsTable> {
     }
 
     @Override
-    public void writeBody( TrackingWriter writer ) {
+    public void writeDxf( TrackingWriter writer ) {
         super.writeDxf( writer );
 
         // Write the pointer data in 330 fields
@@ -438,7 +438,7 @@ public class SortentsTable extends DxfObject<SortentsTable> {
     }
 
     @Override
-    public CopyTarget createDetached( Drawing model ) {
+    public SortentsTable createEntity( Drawing model ) {
         return createEmpty3( model );
     }
 }

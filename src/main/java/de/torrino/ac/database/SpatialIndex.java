@@ -33,13 +33,13 @@ public class SpatialIndex extends WritableEntity
    }
 
    @Override
-   public String getName()
+   public String getDxfName()
    {
       return "SPATIAL_INDEX";
    }
 
    @Override
-   public String getDescription()
+   public String getClassName()
    {
       return "AcDbSpatialIndex";
    }
@@ -57,14 +57,14 @@ public class SpatialIndex extends WritableEntity
    }
 
    @Override
-   protected DbObject createEmpty(final Drawing ctx)
+   protected CopyTarget createEmpty(final Drawing ctx)
    {
       // Empty creation goes through instantiate, copying through createCopy.
       return instantiate(ctx);
    }
 
    @Override
-   public DbObject createFromDocument(final Drawing ctx)
+   public CopyTarget createEntity(final Drawing ctx)
    {
       return createCopy(ctx);
    }

@@ -27,7 +27,7 @@ public class Spline2 extends Spline<Spline2>
    }
 
    @Override
-   public <T> void visit(final EntityVisitor2<T> visitor,final T state)
+   public <T> void accept(final EntityVisitor2<T> visitor,final T state)
    {
       visitor.visit(this,state);
    }
@@ -38,7 +38,7 @@ public class Spline2 extends Spline<Spline2>
       // Pre-R13 formats are reported as unsupported, but loading still goes on through the base
       // class.
       if (!tl.supports(DocumentVersion.R13))
-         ModelAccessor.DEFAULT_HANDLER.handleUnsupported(this);
+         ModelAccessor.DEFAULT_HANDLER.commit(this);
 
       return super.validate(tl);
    }

@@ -24,7 +24,7 @@ import unnamed.TrackingWriter;
 public abstract class SplineEntity<
     T extends Polyline<T, V, PT>,
     V extends PolylineVertex<V, PT>,
-    PT extends Resolvable<PT>>
+    PT extends Resolvable>
     extends Polyline<T, V, PT> {
   /** the type of the spline, if present */
   private SplineType splineType = SplineType.Undefined;

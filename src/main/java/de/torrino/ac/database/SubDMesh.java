@@ -328,7 +328,7 @@ public class SubDMesh extends Entity<SubDMesh> {
   public void writeTo(TrackingWriter writer) {
     // The mesh data has to keep the order 71, 72, 91, 92, 93, 94, 95. Crease values are matched to
     // edges by position, so group 95 must come after the edges.
-    writeWithSubclassMarker(writer, false);
+    writeEntity(writer, false);
 
     // Level and smooth flag
     writer.writeShort(71, level);

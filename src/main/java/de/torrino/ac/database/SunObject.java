@@ -116,7 +116,7 @@ public class SunObject extends DxfObject<SunObject> {
    }
 
    @Override
-   public String describeStatus(DocumentVersion version) {
+   public String getAppName(DocumentVersion version) {
       return "SCENEOE";
    }
 
@@ -204,7 +204,7 @@ public class SunObject extends DxfObject<SunObject> {
 
    @Override
    public void accept(DbVisitor visitor) {
-      visitor.visitSun(this);
+      visitor.visit(this);
    }
 
    ///////////////////////////////////////////////////////////////
@@ -229,7 +229,7 @@ public class SunObject extends DxfObject<SunObject> {
    public void setColor(AciColor color) {
       // Both parts are stored so that getColor can rebuild the same color.
       this.colorIndex = color.getShortIndex();
-      this.trueColor = color.getRgb(PropertyKey.DEFAULT);
+      this.trueColor = color.toArgbDefault(PropertyKey.DEFAULT::colorAt) & 0x00FFFFFF;
    }
 
    public void setIntensity(double intensity) {

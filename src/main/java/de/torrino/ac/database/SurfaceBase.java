@@ -203,10 +203,10 @@ public abstract class SurfaceBase<T extends SurfaceBase<T>> extends AcisGeometry
       }
 
       public void writeTo(TrackingWriter writer, int startIndex) {
-         writer.write(startIndex + 0, typeA.getCode());
+         writer.write(startIndex + 0, typeA);
          writer.write(startIndex + 1, valueA);
          writer.write(startIndex + 2, valueB);
-         writer.write(startIndex + 3, typeB.getCode());
+         writer.write(startIndex + 3, typeB);
       }
    }
 

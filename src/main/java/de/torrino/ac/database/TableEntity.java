@@ -63,7 +63,7 @@ public class TableEntity extends BlockRef<TableEntity> {
     }
 
     @Override
-    public String describe(DocumentVersion version) {
+    public String getAppName(DocumentVersion version) {
         return "ObjectDBX Classes";
     }
 
@@ -557,9 +557,9 @@ public class TableEntity extends BlockRef<TableEntity> {
                 }
                 // The binary reader gathers 310 chunks under the "BINARY_310" helper name. When it
                 // completes, it stores the result as the table's binary data.
-                ctx.putHelper(this, "BINARY_310", new GroupFormats.BinaryReader<TableEntity>(this, (int) value) {
+                ctx.putHelper(this, "BINARY_310", new de.torrino.ac.db.FixedBinaryReader<TableEntity>(this, (int) value) {
                     @Override
-                    protected void apply(TableEntity e, byte[] data) {
+                    protected void onComplete(TableEntity e, byte[] data) {
                         e.setBinaryData(data);
                     }
                 });
@@ -1139,7 +1139,7 @@ public class TableEntity extends BlockRef<TableEntity> {
             // Text cells write their text in 1 and 3 chunks. Every other cell type writes a block
             // reference, a height, and either its attribute definitions or an empty 300.
             if (this.cellType == CellType.Text) {
-                GroupFormats.writeChunks(writer, 1, 3, this.text);
+                writeLongString(writer, 1, 3, this.text);
                 writer.writeString(300, "");
             } else {
                 writer.writeReference(340, this.block, false);
@@ -1155,7 +1155,7 @@ public class TableEntity extends BlockRef<TableEntity> {
                 }
             }
             if (withCellValue) {
-                GroupFormats.writeChunks(writer, 302, 303, this.formatValue);
+                writeLongString(writer, 302, 303, this.formatValue);
                 writer.writeString(304, "ACVALUE_END");
             }
         }

@@ -281,7 +281,7 @@ public class TableGeometry extends DxfObject {
 
         public void setTextStyle(final Handle textStyle) {
             if (textStyle != null) {
-                DrawingChecks.assertSameDrawing(TableGeometry.this.getDrawing(), textStyle.getDocument());
+                CopyTarget.assertDrawing(TableGeometry.this.getDrawing(), textStyle.getOwner());
             }
             this.textStyle = textStyle;
         }
@@ -470,7 +470,7 @@ public class TableGeometry extends DxfObject {
         writeDxf(writer);
         writer.writeInt(90, cells.rowCount());
         writer.writeInt(91, cells.columnCount());
-        writer.writeIntIfChanged(92, cells.rowCount() * cells.columnCount());
+        writer.writeInt(92, cells.rowCount() * cells.columnCount());
         for (Cell cell : cells.allCells()) {
             cell.writeTo(writer);
         }

@@ -100,7 +100,7 @@ public class ValueRange implements Resolvable<ValueRange> {
         wr.writeDouble(codeLowerBound+1, upperBound);
         wr.writeDouble(codeLowerBound+2, increment);
         wr.writeInt(codeValueCount, valueList.size());
-        for (double value : valueList) {
+        for (double value : valueList.toArray()) {
             wr.writeDouble(codeLowerBound+3, value);
         }
     }

@@ -18,9 +18,9 @@ public interface ViewportObject extends GeometryProvider {
     double getHeight();
 
     /**
-     * Conversion is delegated to Leader2.toPolyline, passing this object.
+     * Conversion is delegated to Leader2.computeGeometry, passing this object.
      */
     default Polyline2 toRenderable() {
-        return Leader2.toPolyline(this);
+        return Leader2.computeGeometry(this);
     }
 }

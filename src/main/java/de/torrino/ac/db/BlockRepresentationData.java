@@ -55,7 +55,7 @@ public class BlockRepresentationData extends DxfObject {
     public void setOwner(BlockTableRecord owner)
     {
         // Attaches the owner before storing it so the two stay in agreement.
-        attachOwner(owner);
+        checkSameDrawing(owner);
         this.owner = owner;
     }
 
@@ -78,8 +78,8 @@ public class BlockRepresentationData extends DxfObject {
     }
 
     @Override
-    public void writeEntity(TrackingWriter wr) {
-        writeFields(wr);
+    public void writeDxf(TrackingWriter wr) {
+        super.writeDxf(wr);
         wr.writeInt(70,flags);
         wr.writeHandle(340,owner);
     }

@@ -45,7 +45,7 @@ public class BlockRotateAction extends BlockActionWithBasePt<BlockRotateAction> 
             switch (code)
             {
                 case 303: // Grip name : rotation
-                    this.rotation.name = value;
+                    this.rotation.setName(value);
                     return true;
 
                 case 100: // subclass marker
@@ -67,7 +67,7 @@ public class BlockRotateAction extends BlockActionWithBasePt<BlockRotateAction> 
         if(ctx.isInSection("AcDbBlockRotationAction"))
             switch(code) {
                 // 94: Grip index : Rotation
-                case 94: rotation.index = value; return true;
+                case 94: rotation.setIndex(value); return true;
                 default: return false;
             }
 
@@ -113,7 +113,7 @@ public class BlockRotateAction extends BlockActionWithBasePt<BlockRotateAction> 
     @Override
     public Iterables<ObjectCapability> getCapabilities()
     {
-        return Geometry.ROTATE;
+        return Geometry.registry;
     }
 
     @Override

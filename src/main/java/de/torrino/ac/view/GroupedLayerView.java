@@ -1,6 +1,7 @@
 package de.torrino.ac.view;
 
 import de.torrino.ac.database.Layer;
+import de.torrino.ac.database.StyleResolver;
 import de.torrino.cad.UnexpectedGroupException;
 import de.torrino.drawing.model.DocumentModel;
 
@@ -108,9 +109,8 @@ public class GroupedLayerView extends AbstractLayerView implements PropertyChang
             }
             // With groupingEnabled only ROOT_FILTER records are taken; otherwise all entities are.
             final Collection<Layer> layers = groupingEnabled
-                ? Lists.filter(new ArrayList<>(),
-                               model.getEntities(),
-                               ROOT_FILTER)
+                ? new ArrayList<Layer>(Lists.filter(model.getEntities(),
+                               ROOT_FILTER))
                 : Lists.toList(model.getEntities());
             final LayerGroup group = new LayerGroup(groupName,
                                                     layers);
@@ -204,5 +204,11 @@ public class GroupedLayerView extends AbstractLayerView implements PropertyChang
             throw new UnexpectedGroupException(String.format("Filename '%s' is not known!", name));
         }
         return found;
+    }
+
+    /** This view is the base of its own style resolution. */
+    @Override
+    public StyleResolver getBase() {
+        return this;
     }
 }

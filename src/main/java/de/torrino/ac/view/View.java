@@ -141,7 +141,7 @@ public interface View extends StyleResolver {
     /**
      * Filter which matches only records without link information.
      */
-    Predicate<DbRecord> ROOT_FILTER = v -> v.getLink() == null;
+    Predicate<DbRecord> ROOT_FILTER = v -> v.getLayerLink() == null;
 
     /**
      * Returns all names of groups (multiple models) contained in this view.

@@ -182,7 +182,7 @@ public abstract class DimensionContext<T extends DimensionContext<T>>
         // and a null block stays null. All other fields are taken over as they are, sharing
         // references.
         if (other.block != null)
-            this.block = copyToSession.copyObject(other.block);
+            this.block = copyToSession.mapBlock(other.block);
         this.dimensionFlag = other.dimensionFlag;
         this.textCenterPoint = other.textCenterPoint;
         this.defaultTextLocation = other.defaultTextLocation;
@@ -252,10 +252,10 @@ public abstract class DimensionContext<T extends DimensionContext<T>>
         switch (code)
         {
             case 70:
-                alignment = DimFit.fromCode(value, alignment);
+                alignment = DimFit.fromIndex(value, alignment);
                 return true;
             case 71:
-                textMovement = DimLeaderMoveMode.fromCode(value, textMovement);
+                textMovement = DimLeaderMoveMode.fromIndex(value, textMovement);
                 return true;
 
             case 280:
@@ -336,7 +336,7 @@ public abstract class DimensionContext<T extends DimensionContext<T>>
         // A missing block is written as an empty name.
         writer.write(2, block != null ? block.getName() : "");
         writer.write(293, dimensionFlag);
-        writer.write(10, textCenterPoint);
+        writer.writePoint2D(10, textCenterPoint);
         writer.write(294, defaultTextLocation);
         // Written in radians to match how code 140 is read.
         writer.write(140, textRotation.getRadians());

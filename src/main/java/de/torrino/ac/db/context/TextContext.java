@@ -97,7 +97,7 @@ public abstract class TextContext<T extends TextContext<T>> implements ContextHo
         // The adjust point is always written, even though collectProperties hides it for Left
         // alignment.
         dxfOut.writeInt(70, hAdjust.ordinal());
-        dxfOut.writeAngle(50, rotation);
+        dxfOut.write(50, rotation);
         dxfOut.writePoint2(10, position);
         dxfOut.writePoint2(11, adjustPoint);
     }

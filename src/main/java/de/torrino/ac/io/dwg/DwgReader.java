@@ -745,17 +745,6 @@ public class DwgReader implements Dumper {
   }
 
   /**
-   * Moves the current stream a given number of bits behind a position.
-   *
-   * @param start the position
-   * @param bits  the number of bits, may be negative
-   * @throws EOFException the position is behind the data
-   */
-  public void advance(final BitPosition start, final long bits) throws EOFException {
-    stream.seekToHandle(start.addBits(bits));
-  }
-
-  /**
    * Skips the given number of bytes.
    *
    * @param count the number of bytes
@@ -790,20 +779,6 @@ public class DwgReader implements Dumper {
     if (inByte != 0) {
       stream.readBits(8 - inByte);
     }
-  }
-
-  /**
-   * Reads the remaining bits of the given object size from a position in the handle stream.
-   *
-   * @param start the start of the object data
-   * @param size  the size of the data in bits
-   * @return the position of the handle data, as first value of the pair
-   * @throws EOFException not enough data
-   */
-  public OrderedPair<BitPosition, Long> readRelative(final BitPosition start, final int size) throws EOFException {
-    final BitPosition handles = start.addBits(size);
-    stream.seekToHandle(handles);
-    return OrderedPair.of(handles, Long.valueOf(size));
   }
 
   /**
@@ -975,9 +950,9 @@ public class DwgReader implements Dumper {
     return stream.readBitDouble();
   }
 
-  /** @return a raw double (RD) */
+  /** @return a bit double (BD) */
   public double readBitDouble() {
-    return stream.readRawDouble();
+    return stream.readBitDouble();
   }
 
   /** @return a raw double (RD) */
@@ -1356,14 +1331,15 @@ public class DwgReader implements Dumper {
     return handleStream().resolve(objectHandle).getHandle();
   }
 
-  /** @return the owner handle of the object being read */
+  /** @return the owner of entities of owner mode 1: the paper space block record, which is not stored */
   public Handle readOwnerHandle() {
-    return getObjectByHandle(handleStream().resolve(objectHandle).getHandle());
+    return getPaperSpace();
   }
 
-  /** @return a soft pointer of the object being read */
+  /** @return the owner of entities of owner mode 2: the model space block record, which is not stored */
   public Handle readSoftHandle() {
-    return getObjectByHandle(handleStream().resolve(objectHandle).getHandle());
+    final BlockTableRecord record = drawing.findBlockRecord("*Model_Space");
+    return record == null ? null : record.getHandle();
   }
 
   /**

@@ -1064,7 +1064,7 @@ public class CombinedDisplay extends JPanel
 		}
 		if (loadedModels != null)
 		{
-			Drawing d = loadedModels.getDrawingHolder().getDrawing();
+			Drawing d = loadedModels.getDrawing();
 			if (d != null)
 			{
 				d.releaseBackgroundTasks();

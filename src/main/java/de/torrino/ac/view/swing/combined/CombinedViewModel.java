@@ -43,9 +43,11 @@ public class CombinedViewModel {
 	private final EntityCollector statistics;
 	private final SpatialContainer spatialModel;
 	private final List<CombinedViewModel> children = new LinkedList<>();
+	private final Drawing drawing;
 
 	public CombinedViewModel(final Drawing drawing, final SpatialContainer theModel) {
 		// "???" serves as the name when the drawing provides no file name.
+		this.drawing = drawing;
 		name = Lists.orDefault(drawing.getFileName(), "???");
 		settings = drawing.getDocumentInfo();
 		options = drawing.getEffectiveSettings().getFile();
@@ -145,5 +147,10 @@ public class CombinedViewModel {
 	public int getPaperLineCount() {
 		final SpatialItem second = spatialModel.getSecond();
 		return second != null ? second.getOrder() : 0;
+	}
+
+	/** Returns the drawing the model was made of. */
+	public Drawing getDrawing() {
+		return drawing;
 	}
 }

@@ -210,7 +210,7 @@ public class CurvePanel extends JPanel {
 
     private static void drawSurface(Graphics2D g2, Transform t, SurfaceElement<?> s, boolean colored, boolean drawControlPolygon) {
         if(colored)
-            g2.setColor(new Color(s.getAttributes().getColorArgb(colorMapper), true));
+            g2.setColor(new Color(s.getTransform().toArgbDefault(colorMapper), true));
         drawSurfaceMesh(g2, t, s.getSurfaceData(), colored, drawControlPolygon);
     }
 
@@ -250,9 +250,9 @@ public class CurvePanel extends JPanel {
     }
 
     private static void drawCurve(Graphics2D g2, Transform t, CurveElement<?> c, boolean colored, boolean drawControlPolygon) {
-        Curve3D curve = c.getCurve();
+        Curve3D curve = c.getCurveData();
         if(colored)
-            g2.setColor(new Color(c.getAttributes().getColorArgb(colorMapper), true));
+            g2.setColor(new Color(c.getTransform().toArgbDefault(colorMapper), true));
         drawCurveSegments(g2, t, curve, colored, drawControlPolygon);
     }
 
@@ -293,21 +293,22 @@ public class CurvePanel extends JPanel {
 
         g2.draw(contour);
         if(withArrows) {
-            int size = contour.size();
+            final PointList4<Point23> vertices = PointList4.copyOf(Lists.map(points, Point3::toPoint2));
+            int size = vertices.size();
             if (size > 1) {
                 g2 = (Graphics2D) g2.create();
                 g2.setStroke(new BasicStroke(1.0f));
-                Vector2 dir = contour.pointAt(1).vectorTo(contour.last());
-                drawArrow(g2, contour.last(), dir, false);
+                Vector2 dir = vertices.get(size - 2).vectorTo(vertices.last());
+                drawArrow(g2, vertices.last(), dir, false);
                 if (size == 2) {
-                    drawArrow(g2, contour.first(), dir, true);
+                    drawArrow(g2, vertices.first(), dir, true);
                 } else {
-                    Vector2 dir1 = contour.first().vectorTo(contour.pointAt(size - 2));
-                    drawArrow(g2, contour.first(), dir1, true);
-                    // For size 7, mid is 3 and the middle arrow uses points 3 and 4.
+                    Vector2 dir1 = vertices.first().vectorTo(vertices.get(1));
+                    drawArrow(g2, vertices.first(), dir1, true);
+                    // For size 7, mid is 3 and the middle arrow runs from point 2 to point 3.
                     int mid = size / 2;
-                    Vector2 dir2 = contour.pointAt(mid + 1).vectorTo(contour.pointAt(mid));
-                    drawArrow(g2, contour.pointAt(mid), dir2, false);
+                    Vector2 dir2 = vertices.get(size - 2 - mid).vectorTo(vertices.get(size - 1 - mid));
+                    drawArrow(g2, vertices.get(size - 1 - mid), dir2, false);
                 }
             }
         }
@@ -772,7 +773,7 @@ public class CurvePanel extends JPanel {
                             // dragStart moves to the current point after each step, so each event
                             // pans only by the distance since the previous one.
                             if(dragStart != null)
-                                viewTransform = viewTransform.then(Affine2D.translationOf(e.getX() - dragStart.x, e.getY() - dragStart.y));
+                                viewTransform = viewTransform.then(Transform.translation(e.getX() - dragStart.x, e.getY() - dragStart.y, 0));
                             dragStart = e.getPoint();
                             repaint();
                         } break;
@@ -965,8 +966,8 @@ public class CurvePanel extends JPanel {
                         continue;
                     g2.setColor(entry.second);
                     Angle angle = Angle.of(dir.getY(), dir.getX());
-                    g2.draw(Geometries.translation((Coord2D) markerPoint)
-                            .then(Geometries.rotation(angle))
+                    g2.draw(Geometries.translation2D((Coord2D) markerPoint)
+                            .then(Geometries.rotation2D(angle))
                             .toAwt().createTransformedShape(arrowHead));
                 }
 
@@ -1254,10 +1255,10 @@ public class CurvePanel extends JPanel {
                                 .inverse();
                         assert lastTransform != null;
                         MutablePoint inLast = new MutablePoint(0.5 * lastSize.getWidth(), 0.5 * lastSize.getHeight());
-                        viewTransform = Transform.translation(
+                        viewTransform = Transform.translation(new Point3D(
                                 new MutablePoint(
                                         0.5 * size.getWidth(), 0.5 * size.getHeight()
-                                ).add(oldTransform.transformPoint(lastTransform.transformPoint2D((Point23) inLast)).toVector2()).toVector())
+                                ).add(oldTransform.transformPoint(lastTransform.transformPoint2D((Point23) inLast)).toVector2())))
                                 .then(viewTransform);
                     }
                 }
@@ -1324,7 +1325,7 @@ public class CurvePanel extends JPanel {
                     Graphics2D g = (Graphics2D) g2.create();
                     g.translate(position.getX(), position.getY());
                     if(colored)
-                        g.setColor(new Color(vertex.getAttributes().getColorArgb(colorMapper), true));
+                        g.setColor(new Color(vertex.getTransform().toArgbDefault(colorMapper), true));
                     g.fill(pointMarker);
                     g.dispose();
                 }
