@@ -53,7 +53,7 @@ public abstract class Entity implements AcisVersion, Describable
 	{
 		// Record layout is index, tag, fields, then close; read expects the same field order from
 		// readFields.
-		out.writeIndex(getIndex());
+		out.writeSignedInt(getIndex());
 		out.writeString(tagFor(out.version()));
 		writeFields(out);
 		out.close();

@@ -994,13 +994,8 @@ public final class ObjectReaders
                 readLineTypeHandle(reader, handle, entity);
                 break;
         }
-        // Only mode 3 carries a plot style handle; other values read nothing more.
-        switch (reader.readBits(2))
-        {
-            case 3:
-                reader.forHandle(handle, entity::setObjectRef);
-                break;
-        }
+        // Only mode 3 carries a plot style handle; it follows the material handle.
+        final boolean hasPlotStyle = reader.readBits(2) == 3;
         if (version.isAtLeast(DocumentVersion.MATERIAL))
         {
             switch (reader.readBits(2))
@@ -1019,6 +1014,10 @@ public final class ObjectReaders
             }
             // This byte is read only to keep the stream position and is not used.
             reader.readRawByte();
+        }
+        if (hasPlotStyle)
+        {
+            reader.forHandle(handle, entity::setObjectRef);
         }
         if (version.isAtLeast(DocumentVersion.EXTRA_HANDLES))
         {
@@ -1118,12 +1117,7 @@ public final class ObjectReaders
                 readLineTypeHandle(reader, handle, connected);
                 break;
         }
-        switch (reader.readBits(2))
-        {
-            case 3:
-                reader.forHandle(handle, connected::setPlotStyle);
-                break;
-        }
+        final boolean hasPlotStyle = reader.readBits(2) == 3;
         if (version.isAtLeast(DocumentVersion.MATERIAL))
         {
             switch (reader.readBits(2))
@@ -1141,6 +1135,10 @@ public final class ObjectReaders
                     break;
             }
             reader.readRawByte();
+        }
+        if (hasPlotStyle)
+        {
+            reader.forHandle(handle, connected::setPlotStyle);
         }
         if (version.isAtLeast(DocumentVersion.EXTRA_HANDLES))
         {

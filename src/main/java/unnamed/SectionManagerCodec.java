@@ -29,7 +29,7 @@ class SectionManagerCodec extends ObjectReader2<SectionManager> {
     protected void readFields(DwgReader reader, ReadContext readContext, SectionManager object) {
         final long objHandle = object.getObject().getValue();
         // The update flag precedes the section count.
-        object.setUpdateRequired(reader.readBit());
+        object.setEnabled(reader.readBit());
         final int numSections = reader.readInt();
         // One reference per counted section. Non-section owners are warned about and skipped, so
         // fewer sections than the count may be added.

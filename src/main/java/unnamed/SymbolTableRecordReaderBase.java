@@ -19,7 +19,7 @@ abstract class SymbolTableRecordReaderBase<T extends FlaggedObject> implements O
 		ObjectReaders.readEntityData(reader, sink, collector);
 		var name = reader.readText();
 		var record = createRecord(reader, sink.getHandle(), name);
-		collector.add(record);
+		collector.setOwnerObject(record);
 		sink.pushContext(record);
 		if (reader.isXRefMode()) {
 			int flag = reader.readBitShort();

@@ -514,8 +514,8 @@ import java.util.Map;
 	}
 
 	static void readTableContents(final DwgReader reader, final TableContents contents, final long parentHandle) {
-		contents.setTitle(reader.readString());
-		contents.setSubtitle(reader.readString());
+		contents.setName(reader.readString());
+		contents.setData(reader.readString());
 
 		final int columnCount = reader.readInt();
 		for (int col = 0; col < columnCount; col++) {
@@ -580,10 +580,10 @@ import java.util.Map;
 			final int left = reader.readInt();
 			final int bottom = reader.readInt();
 			final int right = reader.readInt();
-			contents.getInsets().add(new Insets2(top, left, bottom, right));
+			contents.getCellRanges().add(new Insets2(top, left, bottom, right));
 		}
 
-		reader.readHandle(parentHandle, h -> contents.setLastEntity(h.getOwner()));
+		reader.readHandle(parentHandle, h -> contents.addRow(h.getOwner()));
 	}
 
 	private static void readTableCell(final long parentHandle, final DwgReader reader, final TableCell tableCell) {
@@ -798,7 +798,7 @@ import java.util.Map;
 
 		final short cellOverridden = reader.readShort();
 		if (cellOverridden != 0) {
-			cellStyle.setOverridden(true);
+			cellStyle.setFormatEnabled(true);
 
 			final int override = reader.readInt();
 			cellStyle.setOverrides(CellOverride.fromInt(override));
@@ -826,7 +826,7 @@ import java.util.Map;
 
 				final int borderIndex = reader.readInt();
 				final CellLineType lineType = new CellLineType(name, TableEdge.fromInt(borderIndex));
-				cellStyle.getLineTypes().add(lineType);
+				cellStyle.getCells().add(lineType);
 
 				final int overrideFlag = reader.readInt();
 				lineType.setGridStyle(OverrideFlag.fromValue(overrideFlag));
@@ -834,10 +834,10 @@ import java.util.Map;
 				final int lineSpacing = reader.readInt();
 				lineType.setGridType(LineSpacing.fromValue(lineSpacing));
 
-				lineType.setFontStyle(reader.readFontStyle());
+				lineType.setGridColor(reader.readFontStyle());
 
 				final int lineFlag = reader.readInt();
-				lineType.setFlags(lineFlag);
+				lineType.setGridLineWeight(lineFlag);
 
 				reader.readHandle(parentHandle, h -> {
 					final TextStyle lineStyle = h.getObject(TextStyle.class);
@@ -849,10 +849,10 @@ import java.util.Map;
 				});
 
 				final int enabled = reader.readInt();
-				lineType.setEnabled(enabled != 0);
+				lineType.setSnapToGrid(enabled != 0);
 
 				final double scale = reader.readDouble();
-				lineType.setScale(scale);
+				lineType.setGridSpacing(scale);
 			}
 		}
 	}

@@ -58,7 +58,7 @@ class UcsTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.database.
                     Debug.warn("Not an UCS: %0!", ref.getOwner());
                     return;
                 }
-                entity.setOrthoUcs(target);
+                entity.setParentUcs(target);
             });
         }
     }

@@ -52,18 +52,18 @@ class ViewTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.database
         }
 
         if (reader.readBit())
-            entity.setViewTargetPaper(de.torrino.ac.database.XRefState.ViewTargetPaper);
+            entity.addFlag(de.torrino.ac.database.XRefState.ViewTargetPaper);
         // Stays false without the data flag, which also disables the UCS resolutions below.
         boolean hasUcs = false;
 
         if (reader.hasDataFlag()) {
             hasUcs = reader.readBit();
             if (hasUcs) {
-                entity.setUcsAssociated(true);
+                entity.setPerspective(true);
                 entity.setUcsOrigin(reader.readPoint3D());
                 entity.setUcsXAxis(reader.readPoint2D());
                 entity.setUcsYAxis(reader.readPoint2D());
-                entity.setUcsElevation(reader.readDouble());
+                entity.setLensLength(reader.readDouble());
                 entity.setOrthographicType(de.torrino.ac.database.UcsRecord.OrthoType.fromCode(reader.readShort()));
             }
             if (reader.hasExtraFlag()) {

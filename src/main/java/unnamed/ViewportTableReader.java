@@ -24,9 +24,10 @@ class ViewportTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.data
         entity.setViewTarget(reader.readPoint3D());
         entity.setViewDirection(reader.readPoint2D());
         entity.setTwistAngle(Angle.fromRadians(reader.readDouble()));
-        entity.setLensLength(reader.readDouble());
+        // Lens length, front and back clip are the groups 42, 43 and 44 of the record.
         entity.setFrontClipDist(reader.readDouble());
         entity.setBackClipDist(reader.readDouble());
+        entity.setTwist(reader.readDouble());
 
         Iterables viewOptions = de.torrino.ac.database.Viewport2.ViewportStatusFlag.NONE;
         if (reader.readBit()) // is perspective?
@@ -74,7 +75,7 @@ class ViewportTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.data
         entity.setGridSpacing(reader.readPoint3dAlt());
         entity.setSnapEnabled(reader.readBit());
         entity.setSnapStyle(reader.readBit() ? de.torrino.ac.database.SnapStyle.Isometric : de.torrino.ac.database.SnapStyle.Standard);
-        entity.setViewMode(ViewMode.fromCode(reader.readShort()));
+        entity.setSide(de.torrino.ac.database.Side.fromCode(reader.readShort()));
         entity.setSnapAngle(Angle.fromRadians(reader.readDouble()));
         entity.setSnapBase(reader.readPoint2dAlt());
         entity.setSnapSpacing(reader.readPoint3dAlt());

@@ -21,7 +21,7 @@ class XrecordCodec extends ObjectReader2<Camera> {
      * @return the read entry or null if the value type is not supported
      */
     private static Tag readRecordEntry(final DwgReader reader) {
-        short groupCode = reader.readShort();
+        short groupCode = reader.readShortValue();
         // Group code 5 is always read as a handle, whatever typeOf would return.
         Tag.TypeDef type = groupCode == 5 ? Tag.HANDLE : Tag.typeOf(groupCode);
         if (type == Tag.STRING) {

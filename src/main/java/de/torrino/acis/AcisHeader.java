@@ -100,18 +100,18 @@ public class AcisHeader implements AcisVersion {
     out.writeShort(entityCount);
     out.writeShort(historySaved ? 1 : 0);
     if (version >= VERSION_2_0) {
-      // Terminators separate the field groups only for version 2.0 and later. Older versions end
+      // Line breaks separate the field groups only for version 2.0 and later. Older versions end
       // after the three shorts.
-      out.writeTerminator();
+      out.endLine();
       out.writeSizedString(product);
       out.writeSizedString(acisVersion);
       out.writeSizedString(getCreationDateText());
-      out.writeTerminator();
+      out.endLine();
       out.writeDouble(millimetersPerUnit);
       out.writeDouble(absoluteResolution);
       out.writeDouble(normalResolution);
     }
-    out.writeTerminator();
+    out.endLine();
   }
 
   public AttributeList describe() {

@@ -292,12 +292,15 @@ class AcisReader implements AcisTokenInput {
   /**
    * Retrieves the unparsed text up to the terminator.
    *
-   * @return the text before the terminator, {@code null} if no terminator is found
+   * @return the text before the terminator
+   * @throws PrematureEndException if no terminator is found
    */
   @Override
-  public String readTerminator() {
+  public String readTerminator() throws PrematureEndException {
     // The text runs up to the terminator, which stays unconsumed.
-    return tokens.readUntilMarker();
+    final String s = tokens.readUntilMarker();
+    if (s == null) { throw new PrematureEndException(); }
+    return s;
   }
 
   @Override
@@ -478,7 +481,7 @@ class AcisReader implements AcisTokenInput {
      */
     String readUntilMarker() {
       // If the terminator is already current, returns an empty string without consuming anything.
-      if (text.charAt(pos) == '#') { return ""; }
+      if (peekChar() == '#') { return ""; }
       final int p1 = pos;
       while (true) {
         final String word = nextWord();

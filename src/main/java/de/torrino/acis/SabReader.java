@@ -205,8 +205,9 @@ public class SabReader implements TraceTokenInput
     // SAB data is little-endian, and the byte order must be set before any multi-byte read.
     buffer = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
 
-    // If fewer than 15 bytes are present, this throws BufferUnderflowException instead of
-    // AcisException.
+    // Data shorter than the signature and the version is no SAB file either.
+    if (buffer.remaining() < headerOne.length + 4)
+      throw new AcisException("Not a SAB file!");
     byte[] fileStart = new byte[headerOne.length];
     buffer.get(fileStart);
 
@@ -912,6 +913,8 @@ public class SabReader implements TraceTokenInput
     @Override
     public void skip(ByteBuffer buffer)
     {
+      if (size > buffer.remaining())
+        throw new BufferUnderflowException();
       buffer.position(buffer.position() + size);
     }
 
@@ -941,6 +944,8 @@ public class SabReader implements TraceTokenInput
     public void skip(ByteBuffer buffer)
     {
       int asm_size = readLength(buffer);
+      if (asm_size < 0 || asm_size > buffer.remaining())
+        throw new BufferUnderflowException();
       buffer.position(buffer.position() + asm_size);
     }
 

@@ -32,7 +32,10 @@ import unnamed.NamedValue;
 import unnamed.Option;
 import unnamed.OrderedPair;
 import unnamed.ParseContext;
+import unnamed.Domain;
+import unnamed.Path2;
 import unnamed.Point3;
+import unnamed.SampleSettings;
 import unnamed.PointCollector;
 import unnamed.PreparationListener;
 import unnamed.RecordWritable;
@@ -172,9 +175,9 @@ public abstract class AcisGeometry<T extends AcisGeometry<T>> extends Entity<T>
     }
 
     @Override
-    public void collectData(final PreparationListener pl) {
+    public void collectChildren(final PreparationListener pl) {
         if(getDrawing().isAcadVersion()) {
-            storage.collectData(pl);
+            storage.prepare(pl);
         }
     }
 
@@ -189,7 +192,7 @@ public abstract class AcisGeometry<T extends AcisGeometry<T>> extends Entity<T>
 
             // The owner reference group 350 is only written from V2007 on.
             if(writer.getVersion().isAtLeast(DocumentVersion.V2007)) {
-                writer.writeReference(350, ownerRef, null);
+                writer.writeHandleIfChanged(350, ownerRef, null);
             }
         }
     }
@@ -332,7 +335,13 @@ public abstract class AcisGeometry<T extends AcisGeometry<T>> extends Entity<T>
                 // The cast is unchecked because getPreparedSurfaces is only known to return a
                 // Collection<?>.
                 for(final SurfaceElement ps : (Collection<SurfaceElement>) pss) {
-                    ps.getSurfaceData().getGeometry().getEntity().drawTo(out, transform);
+                    // Each surface is sampled on an 8 by 8 grid and its outline taken.
+                    final Domain.SubSurface section = ps.getSurfaceData().sectionOf(8, 8, SampleSettings.EIGHT_POINTS);
+                    for(final Path2<Point3> outline : section.getBoundaryCurves()) {
+                        for(final Point3 point : outline) {
+                            out.add(transform.transform(point));
+                        }
+                    }
                 }
             }
         } catch(AcisException2 e) {
@@ -535,7 +544,7 @@ public abstract class AcisGeometry<T extends AcisGeometry<T>> extends Entity<T>
         }
 
         @Override
-        public void collectData(final PreparationListener pl) {
+        public void prepare(final PreparationListener pl) {
         }
 
         /**
@@ -703,7 +712,7 @@ public abstract class AcisGeometry<T extends AcisGeometry<T>> extends Entity<T>
         }
 
         @Override
-        public void collectData(final PreparationListener pl) {
+        public void prepare(final PreparationListener pl) {
         }
 
         /**

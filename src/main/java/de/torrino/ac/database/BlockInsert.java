@@ -197,7 +197,7 @@ public class BlockInsert extends BlockRef<BlockInsert> implements RectangularArr
         super.collectChildren(createdCallback);
         if (attributes != null)
         {
-            attributes.collectChildren(createdCallback);
+            attributes.prepare(createdCallback);
         }
     }
 
@@ -300,9 +300,9 @@ public class BlockInsert extends BlockRef<BlockInsert> implements RectangularArr
     }
 
     @Override
-    public Collection<Entity<?>> getReferencedObjects()
+    public Collection<Entity<?>> getSubEntities()
     {
-        Collection<Entity<?>> children = super.getReferencedObjects();
+        Collection<Entity<?>> children = super.getSubEntities();
         // The superclass may return null. A fresh list is used then, so the attributes can still
         // be added.
         if (children == null)
@@ -482,7 +482,7 @@ public class BlockInsert extends BlockRef<BlockInsert> implements RectangularArr
             return null;
         }
 
-        final AnnotativeState decomposition = AnnotativeUtil.getDecomposition(this);
+        final AnnotativeState decomposition = AnnotativeState.fromContext(this);
         if (decomposition == null)
         {
             return null;
@@ -493,14 +493,14 @@ public class BlockInsert extends BlockRef<BlockInsert> implements RectangularArr
         BlockBegin block = getBlock();
         if (block != null)
         {
-            EntityCollection ec = block.getEntityContainer();
+            EntityCollection<?> ec = block.getEntityContainer();
             // One entry per child, plus a leading entry when the position flag is set.
             final Collection<Entity.ScaledValue<BlockInsert, Entity<?>>> contextualized = new ArrayList<>(ec.size() + (forced ? 1 : 0));
 
             Scale scale = null;
             for (Entity<?> e : ec)
             {
-                final Layer layer = e.getLayer();
+                final DbRecord layer = e.getLayer();
                 final DbRecord.LayerLink link = layer.getLayerLink();
                 if (link == null)
                 {

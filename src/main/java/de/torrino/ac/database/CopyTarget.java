@@ -81,6 +81,13 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
     }
 
     /**
+     * Tells whether this object belongs to an externally referenced drawing.
+     */
+    public boolean isExternal() {
+        return drawing != null && drawing.getRoot() != drawing;
+    }
+
+    /**
      * Returns the version of the drawing.
      */
     public DocumentVersion getDxfVersion() {
@@ -211,7 +218,7 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
      * not known here.
      */
     public boolean readShort(final short code, final short value, final ParseContext context) {
-        return code >= XDATA_CODES && getOrCreateXData().addShort(code, value, context);
+        return code >= XDATA_CODES && getOrCreateXData().readShort(code, value, context);
     }
 
     /**
@@ -219,7 +226,7 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
      * not known here.
      */
     public boolean readInt(final short code, final int value, final ParseContext context) {
-        return code >= XDATA_CODES && getOrCreateXData().addInt(code, value, context);
+        return code >= XDATA_CODES && getOrCreateXData().readInt(code, value, context);
     }
 
     /**
@@ -227,7 +234,7 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
      * not known here.
      */
     public boolean readLong(final short code, final long value, final ParseContext context) {
-        return code >= XDATA_CODES && getOrCreateXData().addLong(code, value, context);
+        return code >= XDATA_CODES && getOrCreateXData().readLong(code, value, context);
     }
 
     /**
@@ -235,7 +242,7 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
      * not known here.
      */
     public boolean readDouble(final short code, final double value, final ParseContext context) {
-        return code >= XDATA_CODES && getOrCreateXData().addDouble(code, value, context);
+        return code >= XDATA_CODES && getOrCreateXData().readDouble(code, value, context);
     }
 
     /**
@@ -268,7 +275,7 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
                 }
                 return false;
             default:
-                return code >= XDATA_CODES && getOrCreateXData().addString(code, value, context);
+                return code >= XDATA_CODES && getOrCreateXData().readString(code, value, context);
         }
     }
 
@@ -277,7 +284,7 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
      * not known here.
      */
     public boolean readBytes(final short code, final byte[] value, final ParseContext context) {
-        return code >= XDATA_CODES && getOrCreateXData().addBytes(code, value, context);
+        return code >= XDATA_CODES && getOrCreateXData().readBytes(code, value, context);
     }
 
     /**
@@ -632,6 +639,15 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
      */
     public boolean isSentinel() {
         return false;
+    }
+
+    /**
+     * Tells whether this object only stands in for data of a class not known here (a proxy or an
+     * unknown object), so references to it are not checked for their kind.
+     */
+    public boolean isExternal() {
+        return this instanceof AcProxyObject || this instanceof AcProxyEntity || this instanceof UnknownObject
+            || this instanceof UnknownEntity || this instanceof UnknownEntity2;
     }
 
     /**

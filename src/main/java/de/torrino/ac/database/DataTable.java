@@ -39,7 +39,7 @@ import java.util.function.Function;
  * A data table in the drawing.
  * </p>
  */
-public class DataTable extends DbObject2 implements Array2D<DataTable.Cell> {
+public class DataTable extends DbObject2<DataTable> implements Array2D<DataTable.Cell> {
 
 
     // ------------ Fields:
@@ -190,7 +190,7 @@ public class DataTable extends DbObject2 implements Array2D<DataTable.Cell> {
     public boolean readString(short code, String value, ParseContext context) {
         if (context.isSubclassOf(SUBCLASS)) {
             if (code == 1) {
-                setText(value);
+                rename(value);
                 return true;
             }
             final Column column = getColumn(context);
@@ -356,13 +356,13 @@ public class DataTable extends DbObject2 implements Array2D<DataTable.Cell> {
 
     @Override
     public void writeTo(TrackingWriter writer) {
-        writeCommon(writer);
+        writeBase(writer);
         writer.writeShort(70, version);
         writer.writeInt(90, columns.size());    // number of columns
         writer.writeInt(91, columns.isEmpty()
                             ? 0
                             : columns.get(0).size());
-        writer.writeString(1, getText());
+        writer.writeString(1, getName2());
         for (Column column : columns) {
             column.writeTo(writer);
         }
@@ -424,7 +424,6 @@ public class DataTable extends DbObject2 implements Array2D<DataTable.Cell> {
         return SUBCLASS;
     }
 
-    @Override
     public boolean isEditable(String propertyName) {
         return false;
     }
@@ -433,12 +432,12 @@ public class DataTable extends DbObject2 implements Array2D<DataTable.Cell> {
 
 
     @Override
-    public int getColumnCount() {
+    public int columnCount() {
         return columns.size();
     }
 
     @Override
-    public int getRowCount() {
+    public int rowCount() {
         return numRows;
     }
 
@@ -460,6 +459,11 @@ public class DataTable extends DbObject2 implements Array2D<DataTable.Cell> {
         return columns.get(col).getCell(row);
     }
 
+    @Override
+    public void set(Cell value, int col, int row) {
+        columns.get(col).setCell(row, value);
+    }
+
     public String buildHtml() {
         final StringBuilderSink sink = new StringBuilderSink();
         try (final XmlWriter writer = new XmlWriter(sink, null, 2)) {
@@ -479,9 +483,9 @@ public class DataTable extends DbObject2 implements Array2D<DataTable.Cell> {
             final Function<Handle, String> textProvider = handle -> (handle == null
                                                                      ? ""
                                                                      : handle.getOwner().toString());
-            for (int row = 0; row < getRowCount(); ++row) {
+            for (int row = 0; row < rowCount(); ++row) {
                 writer.startElement("tr");
-                for (int col = 0; col < getColumnCount(); ++col) {
+                for (int col = 0; col < columnCount(); ++col) {
                     writer.startElement("td").writeText(get(col, row).toText(textProvider)).close();
                 }
                 writer.endElement();
@@ -496,14 +500,22 @@ public class DataTable extends DbObject2 implements Array2D<DataTable.Cell> {
         super.collectHandles(copyVisitor);
         for (final Column column : columns) {
             if (column.getCellType().isHandle) {
-                copyVisitor.add(Lists.transform(column.cells, Cell::getHandle));
+                copyVisitor.addAllHandles(Lists.transform(column.cells, Cell::getHandle));
             }
         }
     }
 
     @Override
-    protected CopyTarget createEmpty(Drawing drawing) {
+    protected DataTable createEmpty(Drawing drawing) {
         return createTable(drawing);
+    }
+
+    /**
+     * Data tables are not looked up by name, so their names never clash.
+     */
+    @Override
+    public boolean isClashingWith(String name) {
+        return false;
     }
 
     public CopyTarget createEmptyCopy(Drawing drawing) {
@@ -835,7 +847,7 @@ public class DataTable extends DbObject2 implements Array2D<DataTable.Cell> {
                     if (handle == null) {
                         this.cells.append(cell);
                     } else {
-                        if (handle.getDrawing() == session.getDrawing()) {
+                        if (handle.getDocument() == session.getDrawing()) {
                             this.cells.append(cell);
                         } else {
                             // placeholder, replaced when the referenced object is copied

@@ -39,6 +39,11 @@ public class DbRecord extends FlaggedObject<DbRecord> implements ObjectSettings,
 	public static final Iterables<XRefState> plottingFlag = Iterables.of(XRefState.LayerPlotting);
 
 	/**
+	 * Orders layer names as the layer table tells them apart: without regard to case.
+	 */
+	public static final java.util.Comparator<String> NAME_ORDER = String.CASE_INSENSITIVE_ORDER;
+
+	/**
 	 * Start of the application group of a layer color override.
 	 */
 	public static final Tag colorOverrideTag = new StringValue((short) 102, "{ADSK_LYR_COLOR_OVERRIDE");
@@ -446,6 +451,15 @@ public class DbRecord extends FlaggedObject<DbRecord> implements ObjectSettings,
 
 	public boolean isZeroLayer() {
 		return isDefaultLayer;
+	}
+
+	/**
+	 * Tells whether this layer stands in for a name that the drawing's layer table does not hold.
+	 *
+	 * @return <code>true</code> if the layer table has another or no layer of this name
+	 */
+	public boolean isUnresolved() {
+		return getDrawing().getLayer(getName()) != this;
 	}
 
 	/**

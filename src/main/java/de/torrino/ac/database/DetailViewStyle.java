@@ -139,7 +139,7 @@ public class DetailViewStyle extends ModelDocViewStyle<DetailViewStyle> {
         }
 
         public void setStyle(TextStyle style) {
-            checkSameDrawing((DbObject) style);
+            checkSameDrawing(style);
             this.style = style;
         }
 
@@ -229,7 +229,7 @@ public class DetailViewStyle extends ModelDocViewStyle<DetailViewStyle> {
             trackingWriter.write(340, style);
             trackingWriter.writeAsInt(90, size);
             // The 62, 420 and 430 order here is the order the readers rely on.
-            trackingWriter.write(62, 420, 430, color);
+            trackingWriter.writeColor(62, 420, 430, color);
         }
 
         void collectHandles(CopyTarget.CopyVisitor visitor) {
@@ -438,10 +438,10 @@ public class DetailViewStyle extends ModelDocViewStyle<DetailViewStyle> {
             // The write order must stay in step with the occurrence counters used when reading.
             trackingWriter.write(340, style);
             trackingWriter.writeAsInt(90, size);
-            trackingWriter.write(62, 420, 430, color);
+            trackingWriter.writeColor(62, 420, 430, color);
             trackingWriter.write(340, secondStyle);
             trackingWriter.writeAsInt(90, secondSize);
-            trackingWriter.write(62, 420, 430, secondColor);
+            trackingWriter.writeColor(62, 420, 430, secondColor);
             // The ordinal is written as the curve code. See CurveType.
             trackingWriter.write(280, curveType.ordinal());
         }
@@ -501,7 +501,7 @@ public class DetailViewStyle extends ModelDocViewStyle<DetailViewStyle> {
         }
 
         public void setTextStyle(TextStyle2 textStyle) {
-            checkSameDrawing((DbObject) textStyle);
+            checkSameDrawing(textStyle);
             this.textStyle = textStyle;
         }
 
@@ -514,7 +514,7 @@ public class DetailViewStyle extends ModelDocViewStyle<DetailViewStyle> {
         }
 
         public void setBlock(BlockTableRecord block) {
-            checkSameDrawing((DbObject) block);
+            checkSameDrawing(block);
             this.block = block;
         }
 
@@ -675,10 +675,10 @@ public class DetailViewStyle extends ModelDocViewStyle<DetailViewStyle> {
         @Override
         public void writeTo(TrackingWriter trackingWriter) {
             trackingWriter.write(340, textStyle);
-            trackingWriter.write(62, 420, 430, color);
+            trackingWriter.writeColor(62, 420, 430, color);
             trackingWriter.write(40, firstSize);
             trackingWriter.write(340, block);
-            trackingWriter.write(62, 420, 430, secondColor);
+            trackingWriter.writeColor(62, 420, 430, secondColor);
             trackingWriter.write(40, secondSize);
             trackingWriter.write(300, text);
             trackingWriter.write(40, thirdSize);
@@ -801,7 +801,7 @@ public class DetailViewStyle extends ModelDocViewStyle<DetailViewStyle> {
     public DetailViewStyle findInDatabase(Drawing drawing) {
         ObjectsSection objects = drawing.getObjects();
         if (objects != null) {
-            return (DetailViewStyle) objects.getDetailViewStyles().find(getEntryName());
+            return objects.getDetailViewStyles().getByName(getName2());
         }
         return null;
     }
@@ -816,17 +816,17 @@ public class DetailViewStyle extends ModelDocViewStyle<DetailViewStyle> {
     }
 
     @Override
-    public String getName() {
+    public String getTypeName() {
         return "ACDBDETAILVIEWSTYLE";
     }
 
     @Override
-    public String getDescription() {
+    public String getDxfName() {
         return "AcDbDetailViewStyle";
     }
 
     @Override
-    public boolean matchesName(String name) {
+    public boolean isClashingWith(String name) {
         // Names are checked against the ACAD_DETAILVIEWSTYLE dictionary of this object's drawing.
         return isNameTaken(getDrawing(), "ACAD_DETAILVIEWSTYLE", name);
     }
@@ -980,7 +980,7 @@ public class DetailViewStyle extends ModelDocViewStyle<DetailViewStyle> {
         super.collectHandles(visitor);
         boundaryTab.collectHandles(visitor);
         leaderTab.collectHandles(visitor);
-        textTab.collectHandles(visitor);
+        textTab.collectReferences(visitor);
         markerTab.collectHandles(visitor);
     }
 

@@ -72,10 +72,9 @@ public class DimAssoc extends DxfObject {
 
     @Override
     public DimAssoc createEmpty(Drawing parent) {
-        return null;
+        return create(parent);
     }
 
-    @Override
     protected DimAssoc create(Drawing parent) {
         return new DimAssoc(parent);
     }
@@ -174,7 +173,7 @@ public class DimAssoc extends DxfObject {
 
     @Override
     public Iterables<EntityType> getDisplayFlags() {
-        return getDefaultHandleSet();
+        return getDependencies();
     }
 
     @Override
@@ -188,7 +187,7 @@ public class DimAssoc extends DxfObject {
     }
 
     @Override
-    protected boolean isOwnerCompatible(DocumentVersion level) {
+    protected boolean isAllowed(DocumentVersion level) {
         return true;
     }
 
@@ -337,8 +336,8 @@ public class DimAssoc extends DxfObject {
     }
 
     @Override
-    public void validate(PreparationListener lsnr) {
-        super.validate(lsnr);
+    public void collectChildren(PreparationListener lsnr) {
+        super.collectChildren(lsnr);
         // Walks each list with a countdown so that only the final element gets ct == 0. Only that
         // element ends up ignored; all earlier ones are set active. For example, with three points
         // the flags become false, false, true.
@@ -784,7 +783,7 @@ public class DimAssoc extends DxfObject {
                 writer.writeInt(92, secondRef.index);
                 if (getStoreNames() && secondRef.names != null) {
                     for (String t : secondRef.names) {
-                        writer.writeString(302, t, null);
+                        writer.writeString(302, t);
                     }
                 }
             }

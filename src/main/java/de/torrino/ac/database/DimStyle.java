@@ -28,7 +28,7 @@ import unnamed.TrackingWriter;
 /**
  * This class is a container object for all dimensioning settings
  */
-public class DimStyle extends FlaggedObject implements DimStyleSource {
+public class DimStyle extends FlaggedObject<DimStyle> implements DimStyleSource {
 
     /**
      * XRef states: DimStyleUnknown plus the standard states
@@ -66,7 +66,7 @@ public class DimStyle extends FlaggedObject implements DimStyleSource {
     private static final ValueFactory fourTwoFactory = new IntPairFactory(4, 2);
     private static final ValueFactory twoThreeFactory = new IntPairFactory(2, 3);
 
-    private static final ValueFactory defaultPrecisionFactory = new IntValueFactory(UnitFormat.DEFAULT.getCode());
+    private static final ValueFactory defaultPrecisionFactory = new IntValueFactory(LinearUnitFormat.DEFAULT.getCode());
     private static final ValueFactory lineWeightFactory = new IntValueFactory(-2);
 
     /**
@@ -146,8 +146,8 @@ public class DimStyle extends FlaggedObject implements DimStyleSource {
         new DimVarDef("DIMSD1", 281, DocumentVersion.R13, zeroIntFactory),
         new DimVarDef("DIMSD2", 282, DocumentVersion.R13, zeroIntFactory),
         new DimVarDef("DIMTOLJ", 283, DocumentVersion.R13,
-                      new IntPairFactory(ToleranceAlignment.ImperialDefault.ordinal(),
-                                         ToleranceAlignment.MetricDefault.ordinal())),
+                      new IntPairFactory(VerticalPosition.defaultPosition.ordinal(),
+                                         VerticalPosition.topPosition.ordinal())),
         new DimVarDef("DIMTZIN", 284, DocumentVersion.R13, zeroIntFactory),
         new DimVarDef("DIMALTZ", 285, DocumentVersion.R13, zeroIntFactory),
         new DimVarDef("DIMALTTZ", 286, DocumentVersion.R13, zeroIntFactory),
@@ -156,7 +156,7 @@ public class DimStyle extends FlaggedObject implements DimStyleSource {
         new DimVarDef("DIMFIT", 287, -1, DocumentVersion.R13, DocumentVersion.R2000, new IntValueFactory(4)),
 
         new DimVarDef("DIMUPT", 288, DocumentVersion.R13, zeroIntFactory),
-        new DimVarDef("DIMATFIT", 289, DocumentVersion.R2000, new IntValueFactory(TextFit.Default.ordinal())),
+        new DimVarDef("DIMATFIT", 289, DocumentVersion.R2000, new IntValueFactory(DimFit.DEFAULT.ordinal())),
         new DimVarDef("DIMLDRBLK", 341, DocumentVersion.R2000, emptyStringFactory),
         new DimVarDef("DIMLWD", 371, DocumentVersion.R2000, lineWeightFactory),
         new DimVarDef("DIMLWE", 372, DocumentVersion.R2000, lineWeightFactory),
@@ -261,7 +261,16 @@ public class DimStyle extends FlaggedObject implements DimStyleSource {
     public void copyGroupsFrom(final DimStyle source, DatabaseSession session) {
         // The existing groups are dropped first, so the copy replaces them instead of merging.
         groups.clear();
-        copyGroups(groups, source.groups, session);
+        for (final Tag group : source.groups) {
+            groups.add(group);
+            // An object reference points at the copy of its object once that exists.
+            if (group instanceof ObjectTag) {
+                final int index = groups.size() - 1;
+                final short code = group.getGroupCode();
+                session.copyReference(((ObjectTag) group).getValue(), DatabaseSession.CreateMode.SharedCreate,
+                        (original, copy) -> groups.set(index, new ObjectTag(code, copy)));
+            }
+        }
     }
 
     public DimStyle findInDocument(Drawing doc) {
@@ -272,7 +281,6 @@ public class DimStyle extends FlaggedObject implements DimStyleSource {
         return new DimStyle(doc);
     }
 
-    @Override
     public String getTableName() {
         return "DIMSTYLE"; //$NON-NLS-1$
     }
@@ -287,9 +295,16 @@ public class DimStyle extends FlaggedObject implements DimStyleSource {
         return "AcDbDimStyleTableRecord";
     }
 
+    /**
+     * Once read, the groups are indexed by their DIMVAR names and missing ones get defaults.
+     */
     @Override
+    public boolean validate(final ParseContext context) {
+        populateGroups();
+        return super.validate(context);
+    }
+
     protected void populateGroups() {
-        super.populateGroups();
         final DocumentVersion version = getDxfVersion();
         final String[] namesArray = namesByCode.get(version);
         for (Tag g : groups) {
@@ -315,14 +330,10 @@ public class DimStyle extends FlaggedObject implements DimStyleSource {
         }
     }
 
-    @Override
     protected void clearGroups() {
-        // The name map is cleared before the superclass runs its own clearing.
         groupsByName.clear();
-        super.clearGroups();
     }
 
-    @Override
     protected short getObjectType() {
         return 105;
     }
@@ -411,7 +422,7 @@ public class DimStyle extends FlaggedObject implements DimStyleSource {
         // they were read or added.
         writeFields(writer);
         for (Tag group : groups) {
-            writer.write(group);
+            writer.writeTag(group);
         }
     }
 
@@ -631,9 +642,12 @@ public class DimStyle extends FlaggedObject implements DimStyleSource {
         return Category.Venial;
     }
 
-    @Override
+    /**
+     * Returns the references listed apart from the groups; a dimension style keeps its
+     * references in its groups, so it lists none here.
+     */
     public ItemSource<ObjectReference> getObjectReferences() {
-        return getDefaultObjectReferences();
+        return null;
     }
 
     protected CopyTarget newInstance(Drawing doc) {

@@ -46,7 +46,7 @@ public class EntitiesSection
 
     @Override
     public boolean add(Entity<?> entity) {
-        return this.entities.add(entity);
+        return this.entities.addEntity(entity);
     }
 
     public boolean remove(Entity<?> entity) {

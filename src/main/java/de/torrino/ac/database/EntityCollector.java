@@ -15,13 +15,13 @@ import java.util.TreeMap;
  * each entity by block reference scale and vertex count.
  */
 @SuppressWarnings("ClassWithTooManyMethods")
-public class EntityCollector implements ContextVisitor<EntityCollector.VisitContext> {
+public class EntityCollector implements EntityVisitor2<EntityCollector.VisitContext> {
 
     private Map<String, EntityBucket> primary;
     private Map<String, EntityBucket> secondary;
 
     @Override
-    public void visit(Drawing drawing) {
+    public void visitDrawing(Drawing drawing) {
         // Both maps are rebuilt on each drawing visit, so the results of an earlier visit are
         // dropped.
         primary = new HashMap<String, EntityBucket>();
@@ -29,17 +29,17 @@ public class EntityCollector implements ContextVisitor<EntityCollector.VisitCont
         final DbRecord defaultLayer = drawing.getDefaultLayer();
         // Every layer gets a bucket in both maps up front, because visitEntity looks buckets up by
         // layer name and never creates one.
-        for (String layerName : drawing.getTables().getNames().toList()) {
+        for (DbRecord layerRecord : drawing.getLayers()) {
             // The key is the name of the record the lookup returns, so it matches the name that
             // visitEntity later reads from the resolved layer.
-            String key = drawing.lookupLayer(layerName).getName();
+            String key = drawing.lookupLayer(layerRecord.getName()).getName();
             primary.put(key, new EntityBucket());
             secondary.put(key, new EntityBucket());
         }
         // Model space entities are counted into primary and paper space entities into secondary,
         // and both start from the default layer.
-        visitEntities(drawing.getEntities().getModelSpace(), new VisitContext(defaultLayer, primary));
-        visitEntities(drawing.getEntities().getPaperSpace(), new VisitContext(defaultLayer, secondary));
+        visitEntities(drawing.getEntities().getModelSpaceList(), new VisitContext(defaultLayer, primary));
+        visitEntities(drawing.getEntities().getPaperSpaceList(), new VisitContext(defaultLayer, secondary));
     }
 
     @Override
@@ -77,17 +77,14 @@ public class EntityCollector implements ContextVisitor<EntityCollector.VisitCont
         dispatch(rasterImage, ctx);
     }
 
-    @Override
     public void visit(Light entity, VisitContext ctx) {
         dispatch(entity, ctx);
     }
 
-    @Override
     public void visit(OrdinateDimension entity, VisitContext ctx) {
         dispatch(entity, ctx);
     }
 
-    @Override
     public void visit(EndBlock object, VisitContext ctx) {
         dispatch(object, ctx);
     }
@@ -95,11 +92,6 @@ public class EntityCollector implements ContextVisitor<EntityCollector.VisitCont
     @Override
     public void visit(SurfaceEntity surface, VisitContext ctx) {
         dispatch(surface, ctx);
-    }
-
-    @Override
-    public void visit(Table entity, VisitContext ctx) {
-        dispatch(entity, ctx);
     }
 
     @Override
@@ -161,7 +153,7 @@ public class EntityCollector implements ContextVisitor<EntityCollector.VisitCont
     public void visit(BlockBegin block, VisitContext ctx) {
         dispatch(block, ctx);
         // The block's end entity is counted in the same context as the block itself.
-        visit(block.getEnd(), ctx);
+        visit(block.ensureEndBlock(), ctx);
     }
 
     @Override
@@ -174,20 +166,19 @@ public class EntityCollector implements ContextVisitor<EntityCollector.VisitCont
         // The layer that dispatch returns, which is the fallback owner when the entity has no
         // resolved layer, becomes the owner for the entities of the dimension block.
         DbRecord newLayer = dispatch(entity, ctx);
-        BlockBegin block = entity.getDimensionBlock();
+        BlockBegin block = entity.getBlock();
         if (block != null) {
             visit(block, new VisitContext(newLayer, ctx));
         }
     }
 
-    @Override
-    public void visit(BlockRef entity, VisitContext ctx) {
+    public void visit(BlockRef<?> entity, VisitContext ctx) {
         DbRecord newLayer = dispatch(entity, ctx);
         BlockBegin block = entity.getBlock();
         if (block != null) {
             // The block's content is weighted by the product of the X and Y scales, truncated to
             // int. For example, scales 2.0 and 3.0 give 6, and that multiplies any outer scale.
-            visit(block, new VisitContext(newLayer, ctx, entity.getScaleX() * entity.getScaleY()));
+            visit(block, new VisitContext(newLayer, ctx, (int) (entity.getScaleX() * entity.getScaleY())));
         }
     }
 
@@ -207,11 +198,6 @@ public class EntityCollector implements ContextVisitor<EntityCollector.VisitCont
 
     @Override
     public void visit(SectionObject entity, VisitContext ctx) {
-        dispatch(entity, ctx);
-    }
-
-    @Override
-    public void visit(Geometry entity, VisitContext ctx) {
         dispatch(entity, ctx);
     }
 
@@ -275,10 +261,10 @@ public class EntityCollector implements ContextVisitor<EntityCollector.VisitCont
         visitPolyline(polyline3d, ctx);
         // Auxiliary entities are weighted the same way, through their first element times their
         // count.
-        EntityList<?> entityList = polyline3d.getAuxiliaryEntities();
+        java.util.List<Polyline3D.Vertex3D> entityList = polyline3d.getControlVertices();
         int elementCount = entityList.size();
         if (elementCount > 0) {
-            dispatchScaled(entityList.entityAt(0), ctx, elementCount);
+            dispatchScaled(entityList.get(0), ctx, elementCount);
         }
     }
 
@@ -297,12 +283,10 @@ public class EntityCollector implements ContextVisitor<EntityCollector.VisitCont
         dispatch(text, ctx);
     }
 
-    @Override
     public void visit(ImageEntity<?> xref, VisitContext ctx) {
         dispatch(xref, ctx);
     }
 
-    @Override
     public void visit(Solid entity, VisitContext ctx) {
         dispatch(entity, ctx);
     }
@@ -315,14 +299,62 @@ public class EntityCollector implements ContextVisitor<EntityCollector.VisitCont
     /**
      * Each entity calls back into the visit overload for its own type through accept.
      */
-    public void visitEntities(EntityList<?> entities, VisitContext ctx) {
-        for (Entity<?> e : entities.entities()) {
+    public void visitEntities(EntityCollection<?> entities, VisitContext ctx) {
+        for (Entity<?> e : entities.asCollection()) {
             e.accept(this, ctx);
         }
     }
 
     @Override
     public void visit(Entity<?> entity, VisitContext ctx) {
+        dispatch(entity, ctx);
+    }
+
+    /**
+     * An insert counts like any block reference: itself, then its block's content.
+     */
+    @Override
+    public void visit(BlockInsert entity, VisitContext ctx) {
+        visit((BlockRef<?>) entity, ctx);
+    }
+
+    @Override
+    public void visit(Ellipse entity, VisitContext ctx) {
+        dispatch(entity, ctx);
+    }
+
+    @Override
+    public void visit(ExtrudedSurface entity, VisitContext ctx) {
+        dispatch(entity, ctx);
+    }
+
+    @Override
+    public void visit(Leader2 entity, VisitContext ctx) {
+        dispatch(entity, ctx);
+    }
+
+    @Override
+    public void visit(Solid3D entity, VisitContext ctx) {
+        dispatch(entity, ctx);
+    }
+
+    @Override
+    public void visit(SolidEntity entity, VisitContext ctx) {
+        dispatch(entity, ctx);
+    }
+
+    @Override
+    public void visit(Spline2 entity, VisitContext ctx) {
+        dispatch(entity, ctx);
+    }
+
+    @Override
+    public void visit(SweptSurfaceEntity entity, VisitContext ctx) {
+        dispatch(entity, ctx);
+    }
+
+    @Override
+    public void visit(Wipeout entity, VisitContext ctx) {
         dispatch(entity, ctx);
     }
 
@@ -335,7 +367,7 @@ public class EntityCollector implements ContextVisitor<EntityCollector.VisitCont
     }
 
     /**
-     * This is a read-only view over the live primary map. It fails until visit(Drawing) has run,
+     * This is a read-only view over the live primary map. It fails until visitDrawing has run,
      * because the map is still null.
      */
     public Map<String, EntityBucket> getPrimary() {

@@ -1375,7 +1375,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
       Tag tag = getTag(name);
       if (tag != null) {
          try {
-            return ((Point3DValue) tag).getPoint();
+            return new Point3D(((Point3DValue) tag).getPoint());
          } catch (ClassCastException e) {
             try {
                Point23 point = ((PointValue) tag).getPoint();
@@ -1407,7 +1407,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
    }
 
    public Point3D getInsertionBase() {
-      return getPoint("$INSBASE", Point3D.ORIGIN);
+      return getPoint("$INSBASE", new Point3D());
    }
 
    public void setInsertionBase(Point3D point) {
@@ -1426,7 +1426,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
       if (bits == -1) {
          return DisplayFlag.allFlags;
       }
-      return DisplayFlag.fromBits(bits);
+      return DisplayFlag.fromMask(bits);
    }
 
    public void setSortEntities(Iterables<DisplayFlag> flags) {
@@ -1518,9 +1518,13 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
       return getVersion().isUnicode();
    }
 
-   @Override
    public DocumentVersion getVersion() {
       return determineVersion(null);
+   }
+
+   @Override
+   public DocumentVersion getFormatVersion() {
+      return getVersion();
    }
 
    public void setMaintenanceVersion(int maintenanceVersion) {
@@ -2016,7 +2020,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
     */
    @Override
    public Tag getValue(int groupCode) {
-      String name = DimStyle.getVariableName(getVersion(), groupCode);
+      String name = DimStyle.getNameForCode(getVersion(), groupCode);
       return name != null ? getValue(name) : null;
    }
 

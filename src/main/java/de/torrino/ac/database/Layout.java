@@ -616,7 +616,7 @@ public class Layout extends DbObject2<Layout> implements LayoutLike
                 }
                 // The viewport reference may be a model space viewport or a block viewport entity,
                 // so both types are tried.
-                LayoutLike f = castOrNull(viewport, Viewport.class);
+                Viewport2 f = castOrNull(viewport, Viewport.class);
                 if (f == null)
                 {
                     f = castOrNull(viewport, ViewportEntity.class);
@@ -645,7 +645,7 @@ public class Layout extends DbObject2<Layout> implements LayoutLike
                 {
                     return AttributeSet.EMPTY;
                 }
-                return boundsOf((LayoutLike) k);
+                return boundsOf(k);
             }
             case Window:
             {
@@ -676,19 +676,19 @@ public class Layout extends DbObject2<Layout> implements LayoutLike
             return BoundingBox.EMPTY;
         }
         BoundsBuilder bb = new BoundsBuilder();
-        bb.setOrigin(Point23.ORIGIN);
+        bb.include(Point23.ORIGIN);
         // With quarter turns, width and height are swapped: for example, 297 by 210 paper rotated
         // a quarter turn gives a 210 by 297 box.
         switch (plotSettings.getPlotRotation())
         {
             case None:
             case Half:
-                bb.setSize(plotSettings.convertFromSupplier(plotSettings::getPaperWidth),
+                bb.include(plotSettings.convertFromSupplier(plotSettings::getPaperWidth),
                         plotSettings.convertFromSupplier((Supplier<de.torrino.util.measure.Length>) plotSettings::getPaperHeight));
                 break;
             case QuarterCounterClockWise:
             case QuarterClockWise:
-                bb.setSize(plotSettings.convertFromSupplier((Supplier<de.torrino.util.measure.Length>) plotSettings::getPaperHeight),
+                bb.include(plotSettings.convertFromSupplier((Supplier<de.torrino.util.measure.Length>) plotSettings::getPaperHeight),
                         plotSettings.convertFromSupplier(plotSettings::getPaperWidth));
                 break;
         }
@@ -697,12 +697,12 @@ public class Layout extends DbObject2<Layout> implements LayoutLike
         switch (plotSettings.getPlotType())
         {
             case Extents:
-                bb.include(activeViewport.getOrigin().transform(bb.getTransform()));
+                bb.include(activeViewport.getOrigin());
                 break;
             case Layout:
                 if (extents.isValid())
                 {
-                    bb.include(extents.getOrigin().toPoint2().transform(bb.getTransform()));
+                    bb.include(extents.getOrigin());
                 }
                 break;
             case Window:
@@ -711,13 +711,13 @@ public class Layout extends DbObject2<Layout> implements LayoutLike
                 bb.include(new MutablePoint(
                         0.5 * (plotSettings.getWindowLowerLeftX() + plotSettings.getWindowUpperRightX()),
                         0.5 * (plotSettings.getWindowLowerLeftY() + plotSettings.getWindowUpperRightY())
-                ).transform(bb.getTransform()));
+                ));
                 break;
         }
-        return bb;
+        return bb.build();
     }
 
-    public static AttributeSet boundsOf(LayoutLike f)
+    public static AttributeSet boundsOf(Viewport2 f)
     {
         Attributes bounds = new Attributes();
         // Half the width and height around the centre give the two corners: for example, centre
@@ -795,7 +795,7 @@ public class Layout extends DbObject2<Layout> implements LayoutLike
      * Gets the active viewport in this layout or the layout itself if there is none.
      * @return the active viewport.
      */
-    public LayoutLike getActiveViewport()
+    public CopyTarget<?> getActiveViewport()
     {
         // Falls back first to the referenced viewport, then to any layout-like reference, and
         // finally to the layout itself, so the result is never null.
@@ -808,7 +808,7 @@ public class Layout extends DbObject2<Layout> implements LayoutLike
             }
             if (viewport instanceof LayoutLike)
             {
-                return (LayoutLike) viewport;
+                return viewport;
             }
             return this;
         }
@@ -856,7 +856,7 @@ public class Layout extends DbObject2<Layout> implements LayoutLike
     {
         BlockBegin bd = getBlock();
         // A missing or deleted block leaves activeViewport unchanged.
-        if (bd == null || bd.isDeleted())
+        if (bd == null || bd.isErased())
         {
             return;
         }
@@ -1083,7 +1083,7 @@ public class Layout extends DbObject2<Layout> implements LayoutLike
     @Override
     public de.torrino.util.Iterables<EntityType> getDisplayFlags()
     {
-        return getTypeSet().withTypes(EntityType.Name, EntityType.Path);
+        return getDependencies().with(EntityType.Name).with(EntityType.Path);
     }
 
     public boolean isAnnotative()
@@ -1186,8 +1186,8 @@ public class Layout extends DbObject2<Layout> implements LayoutLike
         {
             // The first hit is kept; later viewports are ignored even if they also match.
             if (viewportFound == null &&
-                    (viewport.isSimple() ||
-                            (viewport.getId() == 0 && viewport.getLayer().isOn())))
+                    (viewport.isEnabled() ||
+                            (viewport.getViewportId() == 0 && viewport.getLayer().isVisible())))
             {
                 viewportFound = viewport;
             }

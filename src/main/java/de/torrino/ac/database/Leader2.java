@@ -399,14 +399,15 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
             Handle oldAnnotationHandle = this.annotationHandle;
 
             if (this.annotationHandle != null) {
-                this.annotationHandle.getOwner().registerListener(getObject());
+                // The old annotation's owner no longer has this object as a reactor.
+                this.annotationHandle.getOwner().removeReactorHandle(getObject());
             }
 
             this.annotationHandle = annotationHandle;
 
             if (annotationHandle != null) {
                 // The new annotation's owner receives this object as a reactor.
-                annotationHandle.getOwner().addReactorObject(getObject());
+                annotationHandle.getOwner().addReactorHandle(getObject());
             }
 
             fireChange("AC.LEADER.annotationHandle", oldAnnotationHandle, annotationHandle);

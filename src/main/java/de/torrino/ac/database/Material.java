@@ -12,7 +12,7 @@ import unnamed.Transform;
  * A material (MATERIAL object in the ACAD_MATERIAL dictionary): name, description, the ambient, diffuse and
  * specular channels with their factors and override colors, and the texture maps.
  */
-public class Material extends DxfObject<Material> {
+public class Material extends DxfObject<Material> implements NamedEntity {
   /** Proxy capabilities of the MATERIAL class: erase and clone allowed, proxy warning disabled. */
   public static final Iterables<ObjectCapability> DEFAULT = ObjectCapability.ERASE_CLONE_PROXY;
 
@@ -57,6 +57,32 @@ public class Material extends DxfObject<Material> {
   }
 
   public String getName() { return name; }
+
+  /** Returns the name of the material. */
+  @Override
+  public String getName2() { return name; }
+
+  /** Renames the material. */
+  @Override
+  public void rename(final String newName) {
+    if (!newName.equals(name)) {
+      final String oldName = name;
+      name = newName;
+      fireChange("ac.namedObject.name", oldName, newName);
+    }
+  }
+
+  /** A material name must be unique in the material dictionary. */
+  @Override
+  public ClashKind getClashKind() {
+    return isClashingWith(name) ? ClashKind.ForbiddenClash : ClashKind.NoClash;
+  }
+
+  /** Tells whether another material of the drawing has the name. */
+  @Override
+  public boolean isClashingWith(final String otherName) {
+    return DbObject2.isNameTaken(getDrawing(), "ACAD_MATERIAL", otherName);
+  }
   public void setName(final String name) { this.name = name; }
   public String getDescription() { return description; }
   public void setDescription(final String description) { this.description = description; }

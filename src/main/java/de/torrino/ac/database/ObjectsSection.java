@@ -636,7 +636,7 @@ public class ObjectsSection extends Section {
         @Override
         public boolean containsValue(Object value) {
           Objects.requireNonNull(value);
-          final DbObject<?> entry = scaleList.findEntry((DbObject<?>) value);
+          final Dictionary.Entry entry = scaleList.findEntry((DbObject<?>) value);
           return entry != null;
         }
 

@@ -31,7 +31,7 @@ import unnamed.Sink3D;
 /**
  * The polyline face mesh.
  */
-public class PolyFaceMesh extends Polyline implements EntityOwner {
+public class PolyFaceMesh extends Polyline<PolyFaceMesh, PolyFaceMesh.PolyFaceVertex, Point3> implements EntityOwner {
 
   /**
    * Resolves the entities that follow the polyline header. A VERTEX becomes a prototype because
@@ -118,7 +118,7 @@ public class PolyFaceMesh extends Polyline implements EntityOwner {
     // Cleared first so records from the previous state do not survive the copy; the listener
     // detaches them.
     faceRecords.clear();
-    copyItems(faceRecords, ((PolyFaceMesh) object).faceRecords, session);
+    faceRecords.addAll(((PolyFaceMesh) object).faceRecords, session);
   }
 
   @Override
@@ -138,7 +138,7 @@ public class PolyFaceMesh extends Polyline implements EntityOwner {
    * @param count the expected count of face records
    */
   public void setVertexCount(int count) {
-    faceRecords.setCount(count);
+    faceRecords.ensureCapacity2(count);
   }
 
   /**
@@ -175,8 +175,25 @@ public class PolyFaceMesh extends Polyline implements EntityOwner {
     faceRecords.add(face);
   }
 
+  /**
+   * Takes a child entity as read after the mesh, see {@link #acceptEntity(Entity)}.
+   */
   @Override
-  public boolean add(Entity e) {
+  public boolean add(Entity<?> e) {
+    return acceptEntity(e);
+  }
+
+  /**
+   * Returns the resolver that creates the entities read after the mesh: its vertices and face
+   * records.
+   */
+  @Override
+  public EntityResolver getStyle() {
+    return getResolver();
+  }
+
+  @Override
+  public boolean acceptEntity(Entity<?> e) {
     {
       // Face records are tried first, with failure allowed, so a null result just means some other
       // entity. Vertices and SEQEND go on to the superclass.
@@ -186,7 +203,7 @@ public class PolyFaceMesh extends Polyline implements EntityOwner {
         return true;
       }
     }
-    return super.add(e);
+    return super.acceptEntity(e);
   }
 
   /**
@@ -224,12 +241,12 @@ public class PolyFaceMesh extends Polyline implements EntityOwner {
       case 71:
         // Only positive counts are passed on; zero or negative values are accepted but ignored.
         if (DoubleUtil.asInt(value) > 0) {
-          vertices.setCount(value);
+          vertices.ensureCapacity2(value);
         }
         return true;
       case 72:
         if (DoubleUtil.asInt(value) > 0) {
-          faceRecords.setCount(value);
+          faceRecords.ensureCapacity2(value);
         }
         return true;
       default:
@@ -276,7 +293,7 @@ public class PolyFaceMesh extends Polyline implements EntityOwner {
   }
 
   @Override
-  protected PolylineVertex createVertex(final Entity e) {
+  protected PolyFaceVertex createVertex(final Entity<?> e) {
     return asPolyFaceVertex(e);
   }
 

@@ -40,7 +40,7 @@ import unnamed.Sink3D;
  * Polygon mesh.
  *
  */
-public class PolygonMesh extends SplineEntity {
+public class PolygonMesh extends SplineEntity<PolygonMesh, PolygonMesh.PolygonMeshVertex, Point3> {
   /**
    * Spline control vertices, selected by the SplineControl flag.
    */
@@ -547,7 +547,7 @@ public class PolygonMesh extends SplineEntity {
   }
 
   @Override
-  protected PolylineVertex createVertex(final Entity e) {
+  protected PolygonMeshVertex createVertex(final Entity<?> e) {
     return asMeshVertex(e);
   }
 

@@ -150,7 +150,7 @@ public class Polyline2 implements ProtoLine
         {
             if (lastVertex != null)
             {
-                final Path d = vtx.vectorTo(lastVertex);
+                final Path d = vtx.differenceTo(lastVertex);
                 final double dl = d.length();
                 // Coincident point: length, lastVertex and the vertex list stay unchanged.
                 if (dl == 0.0)
@@ -181,7 +181,7 @@ public class Polyline2 implements ProtoLine
             if (vertices.size() > 1)
             {
                 final Vertex first = vertices.get(0);
-                Path d = first.vectorTo(lastVertex);
+                Path d = first.differenceTo(lastVertex);
                 length += d.length();
 
                 if (length == 0.0)
@@ -189,7 +189,7 @@ public class Polyline2 implements ProtoLine
                     // Total length is 0: drop the last vertex.
                     vertices.remove(vertices.size() - 1);
                     lastVertex = vertices.get(vertices.size() - 1);
-                    d = first.vectorTo(lastVertex);
+                    d = first.differenceTo(lastVertex);
                 }
                 // edges() builds the closing Edge from the last vertex's next normal, so this link
                 // must be in place before a filled line is rendered.
@@ -456,9 +456,9 @@ public class Polyline2 implements ProtoLine
             result = new Point3D(spans[1].x, spans[1].y, spans[1].z);
         } else
         {
-            final Path u = spans[1].vectorTo(spans[0]);
-            final Path v = spans[3].vectorTo(spans[2]);
-            final Path w = spans[2].vectorTo(spans[0]);
+            final Path u = spans[1].differenceTo(spans[0]);
+            final Path v = spans[3].differenceTo(spans[2]);
+            final Path w = spans[2].differenceTo(spans[0]);
             final double r = u.x * v.y - u.y * v.x;
             // Zero cross product: parallel or collinear lines have no single meeting point.
             if (r == 0.0)
@@ -584,11 +584,11 @@ public class Polyline2 implements ProtoLine
                         {
                             final Edge last = edges.get(edges.size() - 1);
                             position = last.end;
-                            orientation = last.end.vectorTo(last.start);
+                            orientation = last.end.differenceTo(last.start);
                         } else
                         {
                             position = ed.pointAt(pos);
-                            orientation = ed.end.vectorTo(ed.start);
+                            orientation = ed.end.differenceTo(ed.start);
                         }
                         // A zero vector gives no axes, so no shape is placed.
                         if (orientation.isNonZero())
@@ -605,7 +605,7 @@ public class Polyline2 implements ProtoLine
                                             c.getZ());
                             pss.add(scaleHandle.withTransform(Geometries
                                     .translation(position).compose(
-                                            Geometries.scaling(inverse).compose(localCoordinates))));
+                                            Geometries.uniformScaling(inverse).compose(localCoordinates))));
                         }
                     }
                 }
@@ -759,7 +759,7 @@ public class Polyline2 implements ProtoLine
             end = endVertex;
             final Vector3D p = startVertex.getNextNormal();
             assert p != null;
-            length = factor.apply(p).length();
+            length = factor.transformVector(p).length();
             // Left perpendicular in x and y; z is ignored.
             normal = new Direction(-p.getY(), p.getX());
             normal.normalize();
@@ -894,12 +894,12 @@ public class Polyline2 implements ProtoLine
         }
 
         @Override
-        public PathBuilder2 tessellate(final Transform m)
+        public List<Point3> tessellate(final Transform m)
         {
             final PathBuilder2 path;
             if (m.isIdentity())
             {
-                path = new PathBuilder2(this.getElements(), isReversed());
+                path = new PathBuilder2(Lists.map(this.getElements(), (Point3 p) -> new Point3D(p)), isReversed());
             } else
             {
                 path = new PathBuilder2(elements.size(), isReversed());
@@ -908,7 +908,7 @@ public class Polyline2 implements ProtoLine
                     path.addVertex(m.apply(v));
                 }
             }
-            return path;
+            return Collections.unmodifiableList(path);
         }
 
         public boolean isReversed()
@@ -969,7 +969,6 @@ public class Polyline2 implements ProtoLine
             return startWidth;
         }
 
-        @Override
         public double getEndWidth()
         {
             return endWidth;

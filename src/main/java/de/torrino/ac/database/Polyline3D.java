@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import unnamed.SampleSettings;
-import unnamed.CurveReader;
+import unnamed.NurbsCurve;
 import unnamed.Vec3List;
 import unnamed.Vector3D;
 import unnamed.Point3D;
@@ -293,6 +293,14 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
       return "AcDb3dPolyline";
    }
 
+   /**
+    * Returns copies of the positions of the vertices.
+    */
+   private static List<Point3D> toPoints(final List<Vertex3D> vertices)
+   {
+      return Lists.map(vertices, (Point3 p) -> new Point3D(p));
+   }
+
    public Vertex3D addVertex(final Point3D coordinate)
    {
       final Vertex3D rv = new Vertex3D(getDrawing(),coordinate);
@@ -353,7 +361,7 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
 
       if (isSpline())
       {
-         final int fixedControlPoints = getSplineType().getFixedCount();
+         final int fixedControlPoints = getSplineType().kind();
          final short defaultDegree = getDrawing().getOrCreateHeader().getSplineSegments();
 
          // A null setting means sampling with the drawing's default degree.
@@ -377,12 +385,12 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
                if (fitVertices.size() / defaultDegree == controlPointCount + fixedControlPointDelta)
                {
                   // Yes, it fits and we do not have to interpolate
-                  return new PathBuilder2(fitVertices, isClosed);
+                  return new PathBuilder2(toPoints(fitVertices), isClosed);
                }
             }
          }
 
-         final CurveReader<?, ?, ?, ?, ?> approximator = buildNurbs();
+         final NurbsCurve<?, ?, ?, ?, ?> approximator = buildNurbs();
          if (approximator != null)
          {
             PointList4<Point3D> points = approximator.sample(approximationSettings);
@@ -394,11 +402,11 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
          {
             // Without a valid NURBS the fit vertices are drawn directly, so the curve still shows.
             Debug.d("%0 defines a broken NURBS curve!",this);
-            return new PathBuilder2(getFitVertices(), isClosed);
+            return new PathBuilder2(toPoints(getFitVertices()), isClosed);
          }
       }
       else
-         return new PathBuilder2(getFilteredVertices(), isClosed);
+         return new PathBuilder2(toPoints(getFilteredVertices()), isClosed);
    }
 
    @Deprecated
@@ -406,7 +414,7 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
    {
       if (isSpline())
       {
-         final CurveReader<?,?,?,?,?> approximator = buildNurbs();
+         final NurbsCurve<?,?,?,?,?> approximator = buildNurbs();
          if (approximator != null)
          {
             // The relative tolerance of 0.001 is passed as the second option.
@@ -417,11 +425,11 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
       }
 
       // Reached for non-spline polylines and for splines whose NURBS could not be built.
-      return new PathBuilder2(getNonControlVertices(), isClosed());
+      return new PathBuilder2(toPoints(getNonControlVertices()), isClosed());
    }
 
    @Override
-   public CurveReader<Point3D, Point3D, Vector3D, Point3D, Vector3D> create(final Transform transformation)
+   public NurbsCurve<Point3D, Point3D, Vector3D, Point3D, Vector3D> create(final Transform transformation)
    {
       return buildNurbs();
    }
@@ -429,9 +437,9 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
    /**
     * Returns the NURBS curve of the spline type through the control vertices, or {@code null}.
     */
-   private CurveReader<Point3D, Point3D, Vector3D, Point3D, Vector3D> buildNurbs()
+   private NurbsCurve<Point3D, Point3D, Vector3D, Point3D, Vector3D> buildNurbs()
    {
-      final CurveReader<Point3D,Point3D,Vector3D,Point3D,Vector3D> splineResult =
+      final NurbsCurve<Point3D,Point3D,Vector3D,Point3D,Vector3D> splineResult =
             createBezier(getSplineType(),
             isClosed(),
             getControlVertices(),

@@ -8,9 +8,9 @@ import unnamed.Readable2DArray;
 import unnamed.Transform;
 
 public interface RectangularArray {
-  Point3 getElement();
+  Point3 getInsertPoint();
 
-  Angle getPlane();
+  Angle getRotation();
 
   Transform getBaseOffset();
 
@@ -32,8 +32,8 @@ public interface RectangularArray {
     final int columns = getColumnCount();
     final int rows = getRowCount();
     final Transform baseOffset = getBaseOffset();
-    final Transform plane = Transform.rotation(getPlane());
-    final Transform transform = getTransform().compose(Transform.translation(getElement())).compose(plane);
+    final Transform plane = Transform.rotation(getRotation());
+    final Transform transform = getTransform().compose(Transform.translation(getInsertPoint())).compose(plane);
     // Counts of 0 or below also end up here and yield a single 1×1 cell.
     if (columns <= 1 && rows <= 1) {
       return Readable2DArray.of(transform.compose(baseOffset));
@@ -74,7 +74,7 @@ public interface RectangularArray {
     if (columns <= 1 && rows <= 1) {
       return Readable2DArray.of(Transform.IDENTITY);
     }
-    final Transform plane = Transform.rotation(getPlane());
+    final Transform plane = Transform.rotation(getRotation());
     final Transform transform = getTransform().compose(plane);
     final double columnSpacing = getColumnSpacing();
     final double rowSpacing = getRowSpacing();

@@ -1114,7 +1114,7 @@ public abstract class ReferenceMarkingVisitor extends SeenTracker
         // handle tags is visited.
         if (markIfUnmarked(writableEntity))
         {
-            markAll(writableEntity.getTags());
+            markAll(writableEntity.getRecords());
         }
     }
 

@@ -139,7 +139,7 @@ public class RevolvedSurface extends SurfaceBase<RevolvedSurface>
         ClassData classData = context.getObjectByName("REVOLVED_SURFACE.CLASS_DATA", ClassData.class);
         if (classData != null)
         {
-            if (classData.accepts(groupKind))
+            if (classData.acceptsGroupCode(groupKind))
                 return classData.readShort(groupKind, value, context);
             context.remove("REVOLVED_SURFACE.CLASS_DATA");
         }
@@ -162,7 +162,7 @@ public class RevolvedSurface extends SurfaceBase<RevolvedSurface>
         ClassData classData = context.getObjectByName("REVOLVED_SURFACE.CLASS_DATA", ClassData.class);
         if (classData != null)
         {
-            if (classData.accepts(groupKind))
+            if (classData.acceptsGroupCode(groupKind))
                 return classData.readInt(groupKind, value, context);
             context.remove("REVOLVED_SURFACE.CLASS_DATA");
         }
@@ -188,7 +188,7 @@ public class RevolvedSurface extends SurfaceBase<RevolvedSurface>
         ClassData classData = context.getObjectByName("REVOLVED_SURFACE.CLASS_DATA", ClassData.class);
         if (classData != null)
         {
-            if (classData.accepts(groupKind))
+            if (classData.acceptsGroupCode(groupKind))
                 return classData.readDouble(groupKind, value, context);
             context.remove("REVOLVED_SURFACE.CLASS_DATA");
         }
@@ -220,7 +220,7 @@ public class RevolvedSurface extends SurfaceBase<RevolvedSurface>
 
             case 42:
                 // transform matrix
-                readMatrixComponent(context, "REVOLVED_SURFACE_TRANSFORM", transform, value);
+                addMatrixValue(context, "REVOLVED_SURFACE_TRANSFORM", transform, value);
                 return true;
 
             case 43:
@@ -251,7 +251,7 @@ public class RevolvedSurface extends SurfaceBase<RevolvedSurface>
         ClassData classData = context.getObjectByName("REVOLVED_SURFACE.CLASS_DATA", ClassData.class);
         if (classData != null)
         {
-            if (classData.accepts(groupKind))
+            if (classData.acceptsGroupCode(groupKind))
                 return classData.readLong(groupKind, value, context);
             context.remove("REVOLVED_SURFACE.CLASS_DATA");
         }
@@ -265,7 +265,7 @@ public class RevolvedSurface extends SurfaceBase<RevolvedSurface>
         ClassData classData = context.getObjectByName("REVOLVED_SURFACE.CLASS_DATA", ClassData.class);
         if (classData != null)
         {
-            if (classData.accepts(groupKind))
+            if (classData.acceptsGroupCode(groupKind))
                 return classData.readBytes(groupKind, bytes, context);
             context.remove("REVOLVED_SURFACE.CLASS_DATA");
         }
@@ -275,7 +275,7 @@ public class RevolvedSurface extends SurfaceBase<RevolvedSurface>
 
     /*======================================================================*/
     @Override
-    protected void writeProperties(TrackingWriter out)
+    protected void writeSurfaceData(TrackingWriter out)
     {
         // The subclass marker goes first so a reader resets the revolution data before the groups
         // that follow.
@@ -323,7 +323,7 @@ public class RevolvedSurface extends SurfaceBase<RevolvedSurface>
      * Draws nothing.
      */
     @Override
-    public void draw(Sink3D sink, Transform t, CompletionMode dc, boolean fill)
+    public void drawWith(Sink3D sink, Transform t, CompletionMode dc, boolean fill)
     {
     }
 

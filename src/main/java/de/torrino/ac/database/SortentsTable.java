@@ -143,7 +143,10 @@ public class SortentsTable extends DxfObject<SortentsTable> {
             checkOrder( sourceBlock.entityList, cloneBlock.entityList );
 
             // maps source handles to clone handles
-            final Map<Handle, Handle> cloneHandles = new HashMap<>( sourceBlock.entityList.getHandleMap() );
+            final Map<Handle, Handle> cloneHandles = new HashMap<>();
+            for ( final Entity<?> sourceEnt : sourceBlock.getEntityContainer() ) {
+                cloneHandles.put( sourceEnt.getObject(), cloneContext.mapHandle( sourceEnt.getObject() ) );
+            }
 
             boolean keyMappingNeeded = false;
             for ( final Entity<?> sourceEnt :

@@ -88,7 +88,7 @@ public abstract class SplineEntity<
       Function<PointList4<P>, ControlPolygon<D, MP, F, C, R>> aConstructor)
   {
     // The degree comes from the spline type.
-    return createBezierFromDegree(aArt.grad(), istGeschlossen, aXPunkte, aConstructor);
+    return createBezierFromDegree(aArt.kind(), istGeschlossen, aXPunkte, aConstructor);
   }
 
   static <D extends Point2,
@@ -119,7 +119,7 @@ public abstract class SplineEntity<
           return null;
         }
         xpolygon = PointList4.of(aXPunkte);
-        aWissen = KnotVector.createBezier(aXPunkte.size());
+        aWissen = KnotVector.createSingleBezier(aXPunkte.size());
         grad = aWissen.getDegree();
       }
     }

@@ -31,7 +31,7 @@ public class TableContent extends DxfObject {
     @Override
     protected void collectHandles(final CopyTarget.CopyVisitor visitor) {
         super.collectHandles(visitor);
-        dxfHandler.collectHandles(visitor);
+        dxfHandler.visit(visitor);
     }
 
     public TableContent createTable(final Drawing drawing) {

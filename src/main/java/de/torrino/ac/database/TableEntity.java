@@ -1850,7 +1850,7 @@ public class TableEntity extends BlockRef<TableEntity> {
             private Boolean flagValue;
             private Short altShortValue;
             private Attachment alignment;
-            private TextStyle textStyle;
+            private TextStyle2 textStyle;
             private Double height;
             private GridOverrideMap gridOverrides;
 
@@ -1870,7 +1870,7 @@ public class TableEntity extends BlockRef<TableEntity> {
                     this.textStyle = session.lookup(source.textStyle);
                     if (this.textStyle == null) {
                         session.copyReference(source.textStyle.getHandle(), DatabaseSession.CreateMode.SharedCreate, (h, c) -> {
-                            final TextStyle ts = c.getObject(TextStyle.class);
+                            final TextStyle2 ts = c.getObject(TextStyle2.class);
                             if (ts == null) {
                                 Debug.error("Not a STYLE: %0!", c.getOwner());
                             } else {
@@ -1912,7 +1912,7 @@ public class TableEntity extends BlockRef<TableEntity> {
                 this.height = height;
             }
 
-            public void setTextStyle(TextStyle textStyle) {
+            public void setTextStyle(TextStyle2 textStyle) {
                 this.textStyle = textStyle;
             }
 
@@ -2025,7 +2025,7 @@ public class TableEntity extends BlockRef<TableEntity> {
             getRowTypeOverride(rowType).setHeight(value);
         }
 
-        public void setRowTypeTextStyle(RowType rowType, TextStyle value)  {
+        public void setRowTypeTextStyle(RowType rowType, TextStyle2 value)  {
             getRowTypeOverride(rowType).setTextStyle(value);
         }
 

@@ -3,12 +3,12 @@ package de.torrino.ac.database;
 /**
  * Per-scale text context data that TextEntity looks up through its style table.
  */
-public class TextObjectContextData extends DbObjectBase<TextObjectContextData, de.torrino.ac.db.context.TextContext>
+public class TextObjectContextData extends DbObjectBase<TextObjectContextData, de.torrino.ac.db.context.DefaultTextContext>
 {
   public TextObjectContextData(de.torrino.cad.Drawing doc)
   {
     // Each instance starts with its own empty text context.
-    super(doc, new de.torrino.ac.db.context.ContextHolder<>(doc, new de.torrino.ac.db.context.TextContext()));
+    super(doc, new de.torrino.ac.db.context.ContextHolder<>(doc, new de.torrino.ac.db.context.DefaultTextContext()));
   }
 
   @Override

@@ -816,7 +816,7 @@ public class CurveDiagramPanel<P extends Point2, MP extends MappedPoint, D exten
     public static class InspectorDialog extends JDialog implements PointListener {
         private final String title;
         private final NurbsSurface<?,?,?> analysis;
-        private final PointList4<? extends PointList4<? extends MapCurveProvider>> inputCurves;
+        private final Iterable<? extends Iterable<? extends MapCurveProvider>> inputCurves;
         private Tolerance accuracy = Tolerance.of(1E-3);
 
         private final PointList4<StageButton> stageButtons;
@@ -844,14 +844,14 @@ public class CurveDiagramPanel<P extends Point2, MP extends MappedPoint, D exten
         public InspectorDialog(String title,
                                String dialogTitle, JComponent parent,
                                NurbsSurface<?, ?, ?> analysis,
-                               PointList4<? extends PointList4<? extends MapCurveProvider>> inputCurves) {
+                               Iterable<? extends Iterable<? extends MapCurveProvider>> inputCurves) {
             this(title, dialogTitle, parent, analysis, inputCurves, null);
         }
 
         public InspectorDialog(String title,
                                String dialogTitle, JComponent parent,
                                NurbsSurface<?, ?, ?> analysis,
-                               PointList4<? extends PointList4<? extends MapCurveProvider>> inputCurves,
+                               Iterable<? extends Iterable<? extends MapCurveProvider>> inputCurves,
                                Shape formerBoundary) {
             super(parent != null ? SwingUtilities.getWindowAncestor(parent) : null, dialogTitle);
             this.title = title;

@@ -53,13 +53,13 @@ public class CombinedViewModel {
 		options = drawing.getEffectiveSettings().getFile();
 		// The log entries are copied, so entries added to the drawing later do not appear here.
 		references = new ArrayList<>(drawing.getEntries());
-		final EntityCollection theModelEntities = drawing.getEntities().getByBlockLineType();
+		final EntityCollection theModelEntities = drawing.getEntities().getModelSpaceList();
 		modelEntities = theModelEntities.getCountList(false);
 		modelEntitiesDeep = theModelEntities.getCountListFor(drawing, false);
-		final EntityCollection thePaperEntities = drawing.getEntities().getByPaperLineType();
+		final EntityCollection thePaperEntities = drawing.getEntities().getPaperSpaceList();
 		paperEntities = thePaperEntities.getCountList(false);
 		paperEntitiesDeep = thePaperEntities.getCountListFor(drawing, false);
-		final EntityCollection theLayoutEntities = drawing.getEntities().getByLayoutLineType();
+		final EntityCollection theLayoutEntities = drawing.getEntities().getEntityList();
 		layoutEntities = theLayoutEntities.getCountList(false);
 		layoutEntitiesDeep = theLayoutEntities.getCountListFor(drawing, false);
 		// Only layouts with a block get an entry. The TreeMap keeps entries sorted by name, and a
@@ -74,7 +74,7 @@ public class CombinedViewModel {
 		// Statistics stay null when SHOW_LAYER_STATS is off, so getStatistics may return null.
 		if (CombinedViewPanel.SHOW_LAYER_STATS) {
 			statistics = new EntityCollector();
-			statistics.collectFrom(drawing);
+			statistics.visitDrawing(drawing);
 		} else {
 			statistics = null;
 		}

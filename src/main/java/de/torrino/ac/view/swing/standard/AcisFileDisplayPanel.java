@@ -104,7 +104,9 @@ import unnamed.OrderedPair;
 import unnamed.ParamSpaceCurve;
 import unnamed.ParameterSpaceCurve;
 import unnamed.Point3;
+import unnamed.Point23;
 import unnamed.Point3D;
+import unnamed.Vector2;
 import unnamed.PointCollector;
 import unnamed.FitRowTable;
 import unnamed.ShapeSerializer;
@@ -491,7 +493,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
                     graphicsView.setCurve(bindCurve(node1, nurbsCurve.evaluate(Crossing.FULL, false)));
                 } else if (domainObj instanceof NurbsData) {
                     final NurbsData nurbsData = (NurbsData) domainObj;
-                    final CurveTrimming c = nurbsData.getParamCurve(Crossing.FULL, false);
+                    final Curve3D<?, ?, ?, Point23, Vector2> c = nurbsData.getParamCurve(Crossing.FULL, false);
                     if (c != null) {
                         Domain domain = findSelectedBody();
                         if (domain != null) {
@@ -641,7 +643,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
      */
     private Point3D lookupElement(TrimPoint value) {
         Domain cd = findSelectedBody();
-        return cd != null ? cd.toPoint3(value) : null;
+        return cd != null ? new Point3D(cd.toPoint3(value)) : null;
     }
 
     /**
@@ -697,7 +699,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
 
     private static JLabel createHighlightLabel(String what, Color which) {
         final JLabel label = new JLabel(what,
-                ColorPalette.swatchIcon(which, false),
+                ColorPalette.createIcon(which, false),
                 JLabel.LEADING);
         label.setBorder(BorderFactory.createEmptyBorder(2, 4, 2, 2));
         return label;
@@ -1288,7 +1290,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
                 // for its index.
                 pathsByIndex.put(entity1.getIndex(), p);
 
-                String name = entity1.getTagForVersion(version);
+                String name = entity1.tagFor(version);
                 pathsByName.computeIfAbsent(name, k -> new LinkedList<>())
                         .add(p);
             }
@@ -1762,7 +1764,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
 
         @Override
         public AttributeList propertyAt(int index) {
-            return entity.getProperties(index);
+            return entity.describe(index);
         }
 
         public AcisTreeNode childAt(int childIndex) {
@@ -2202,7 +2204,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
             final AttributeList rc = new AttributeList();
             rc.addAttribute("Point", point.getPosition());
             rc.addAttribute("Vertex", point.getVertex());
-            rc.addAttribute("Color", point.getColor());
+            rc.addAttribute("Color", point.getTransform());
             return rc;
         }
     }
@@ -2277,7 +2279,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
                     rc.addAttribute(String.format("Control Point %d,%d", u, v), cm.getPoint(u, v));
                 }
             }
-            SurfaceTailoring t = data.getNurbs().getTailoring();
+            SurfaceTailoring t = ((NurbsSurface) data.asBase()).getTailoring();
             if (t instanceof TrimRegion) {
                 TrimRegion reg = (TrimRegion) t;
                 rc.addAttribute("Tailoring (Original)", reg.getCurve());

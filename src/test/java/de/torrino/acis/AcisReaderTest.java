@@ -1,0 +1,58 @@
+package de.torrino.acis;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/** Rules and error paths of the SAT text reader. */
+class AcisReaderTest {
+  /** The three header lines of a version 4.0 SAT text. */
+  private static final String HEADER = "400 0 1 0\n4 test 8 ACIS 4.0 24 Sat Dec 12 14:00:00 2026\n1 9.9999999999999995e-007 1e-010\n";
+
+  /** A version 4.0 SAT text with the given records. */
+  private static String sat(String... records) {
+    return HEADER + String.join("\n", records) + "\n";
+  }
+
+  @Test
+  void headerLengthOneOffIsCorrected() throws AcisException {
+    // "9 ACIS 4.0" announces one character too many; parse mends the count.
+    final AcisDocument document = AcisDocument.parse(HEADER.replace("8 ACIS", "9 ACIS") + "body $-1 $-1 $-1 $-1 #\n");
+    assertEquals("Sat Dec 12 14:00:00 2026", document.getHeader().getCreationDateText());
+    assertEquals(1, document.getEntityCount());
+  }
+
+  @Test
+  void brokenTextRaisesAcisExceptions() {
+    assertThrows(AcisParseException.class, () -> AcisDocument.parse("x 0 1 0\n"));
+    assertThrows(PrematureEndException.class, () -> AcisDocument.parse(sat("body $-1 $1")));
+    // a reference to an entity that never comes
+    final AcisParseException open = assertThrows(AcisParseException.class, () -> AcisDocument.parse(sat("body $-1 $1 $-1 $-1 #")));
+    assertTrue(open.getMessage().contains("couldn't be solved"));
+    // a lump reference that points at the body itself
+    assertThrows(AcisParseException.class, () -> AcisDocument.parse(sat("body $-1 $0 $-1 $-1 #")));
+    // a record without its terminator
+    final AcisException missing = assertThrows(LocalizedAcisException.class, () -> AcisDocument.parse(sat("body $-1 $-1 $-1 $-1", "body $-1 $-1 $-1 $-1 #")));
+    assertTrue(missing.getMessage().contains("body"));
+    final AcisException unknown = assertThrows(UnsupportedAcisEntityException.class, () -> AcisDocument.parse(sat("blob $-1 #")));
+    assertTrue(unknown.getMessage().contains("blob"));
+  }
+
+  @Test
+  void subBlocksAreReadWhole() throws AcisException {
+    final AcisTokenInput in = AcisUtil.createReader(400, new AcisDocument(), "{ outer { 7 } 2 } #");
+    final AcisTokenInput outer = in.next();
+    assertEquals("outer", outer.readIdentifier());
+    final AcisTokenInput inner = outer.next();
+    assertEquals(7, inner.readInt());
+    inner.close();
+    // the unread "2" is reported on close
+    assertThrows(LocalizedAcisException.class, outer::close);
+    in.skip();
+    // a block must not hold a terminator, and must be closed
+    assertThrows(LocalizedAcisException.class, () -> AcisUtil.createReader(400, null, "{ 1 # }").next());
+    assertThrows(LocalizedAcisException.class, () -> AcisUtil.createReader(400, null, "{ 1 { 2 }").next());
+  }
+}

@@ -1,0 +1,60 @@
+package de.torrino.acis;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import unnamed.Coedge;
+import unnamed.Edge;
+import unnamed.Face;
+
+/** Writes ACIS documents as SAT text and reads the text back. */
+class AcisWriterTest {
+  /** A version 7.0 face with one edge: '@' strings, '$' references, edge parameters and convexity. */
+  private static final String SAT = String.join("\n",
+      "700 0 1 0",
+      "@4 test @8 ACIS 7.0 @24 Sat Dec 12 14:00:00 2026",
+      "1 9.9999999999999995e-007 1e-010",
+      "body $-1 -1 $-1 $1 $-1 $-1 #",
+      "lump $-1 -1 $-1 $-1 $2 $0 #",
+      "shell $-1 -1 $-1 $-1 $-1 $3 $-1 $1 #",
+      "face $-1 -1 $-1 $-1 $4 $2 $-1 $9 forward single #",
+      "loop $-1 -1 $-1 $-1 $5 $3 #",
+      "coedge $-1 -1 $-1 $5 $5 $-1 $6 forward $4 $-1 #",
+      "edge $-1 -1 $-1 $7 0 $7 10 $5 $8 forward @7 unknown #",
+      "vertex $-1 -1 $-1 $6 $10 #",
+      "straight-curve $-1 -1 $-1 0 0 0 1 0 0 I I #",
+      "plane-surface $-1 -1 $-1 0 0 0 0 0 1 1 0 0 forward_v I I I I #",
+      "point $-1 -1 $-1 0 0 0 #",
+      "End-of-ACIS-data",
+      "");
+
+  @Test
+  void writtenSatReadsBackAlike() throws AcisException {
+    final AcisDocument document = AcisDocument.parse(SAT);
+    for (final boolean numbered : new boolean[] { true, false }) {
+      final String text = document.toText(numbered);
+      // Sequence numbers are written only on request; strings after the first reference get '@'.
+      assertEquals(numbered, text.contains("\n-6 edge $-1 -1 $-1 $7 0 $7 10 $5 $8 forward @7 unknown #\n"));
+      final AcisDocument copy = AcisDocument.parse(text);
+      assertEquals(text, copy.toText(numbered));
+      assertEquals("Sat Dec 12 14:00:00 2026", copy.getHeader().getCreationDateText());
+      final Edge edge = ((Coedge) copy.getEntity(5)).getEdge();
+      assertSame(copy.getEntity(6), edge);
+      assertEquals(10.0, edge.getParameterRange().end());
+      assertSame(copy.getEntity(10), edge.getStartVertex().getPoint());
+    }
+  }
+
+  @Test
+  void oldVersionsWriteFlagsAsNumbers() throws AcisException {
+    // Before version 1.5 the header has no strings and flags are written as 0 or 1.
+    final AcisDocument document = AcisDocument.parse("104 0 1 0\nface $-1 $-1 $-1 $-1 $-1 $-1 reversed #\n");
+    assertTrue(((Face) document.getEntity(0)).isNormalReversed());
+    final String text = document.toText(false);
+    assertEquals("104 0 1 0 \nface $-1 $-1 $-1 $-1 $-1 $-1 1 #\n", text);
+    assertTrue(((Face) AcisDocument.parse(text).getEntity(0)).isNormalReversed());
+  }
+}
