@@ -14,8 +14,8 @@ class BlockPropertiesTableCodec extends AbstractBasepointParameterCodec<BlockPro
     @Override
     protected void readFields(DwgReader reader, ReadContext dd, BlockPropertiesTable t) throws IOException {
         super.readFields(reader, dd, t);
-        t.setIndex(reader.readInt());
-        t.setTableName(reader.readStringB());
+        t.setVersion(reader.readInt());
+        t.setName(reader.readStringB());
         t.setDescription(reader.readStringB());
 
         // The Columns

@@ -51,10 +51,10 @@ public class ConeSurface2 extends Surface {
     // is read last. write keeps the same order.
     baseEllipse = new EllipseCurve2();
     baseEllipse.read(input);
-    double cos = input.readDouble();
     double sin = input.readDouble();
-    // The angle is stored as its cosine and sine, in that order, and written back from the same
-    // two values.
+    double cos = input.readDouble();
+    // The angle is stored as its sine and cosine, in that order (0 1 for a cylinder), and written
+    // back from the same two values.
     angle = Angle.of(sin, cos);
     if (input.position() >= VERSION_U_SCALE) {
       uScale = input.readDouble();
@@ -75,8 +75,8 @@ public class ConeSurface2 extends Surface {
   @Override
   public void write(AcisWriter output) throws AcisException {
     baseEllipse.write(output);
-    output.write(angle.getCosine());
     output.write(angle.getSine());
+    output.write(angle.getCosine());
     if (output.getVersion() >= VERSION_U_SCALE) {
       output.write(uScale);
     }

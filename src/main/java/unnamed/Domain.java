@@ -511,6 +511,15 @@ public interface Domain<P extends Point2, MP extends HomogeneousPoint, D extends
             return result;
         }
 
+        /** Returns the bounds of all points of the outlines and of the iso lines. */
+        public AttributeSet getBounds() {
+            final Attributes bounds = new Attributes();
+            outlines.forEach(outline -> outline.forEach(bounds::add));
+            isoU.values().forEach(paths -> paths.forEach(path -> path.forEach(bounds::add)));
+            isoV.values().forEach(paths -> paths.forEach(path -> path.forEach(bounds::add)));
+            return bounds;
+        }
+
         /** Returns the points of each outline. */
         public List<PointList4<Point3>> getFlatOutlines() {
             final List<PointList4<Point3>> result = new ArrayList<>(outlines.size());

@@ -51,8 +51,8 @@ public abstract class Entity implements AcisVersion, Describable
 	@Override
 	public void write(AcisWriter out) throws AcisException
 	{
-		// Record layout is index, tag, fields, then close; read expects the same field order from
-		// readFields.
+		// Record layout is the optional "-index" sequence number, tag, fields, then close; read
+		// expects the same field order from readFields.
 		out.writeSignedInt(getIndex());
 		out.writeString(tagFor(out.version()));
 		writeFields(out);

@@ -65,8 +65,8 @@ class LayerCodec extends SymbolTableRecordReaderBase<DbRecord> {
         }
         object.setFlags(xrefFlags);
         object.setColor(reader.readTextStringA());
-        // Invalidated after flags and color change so any derived state is rebuilt.
-        object.invalidate();
+        // The visibility just read becomes the layer's initial one, as after reading from DXF.
+        object.restoreVisibility();
         final long objHandle = object.getObject().getValue();
         // This handle is read but not kept; it must still be consumed so later references line up.
         reader.getHandleEntry(objHandle);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.torrino.ac.database.DimVarHolder;
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.UnexpectedGroupException;
 import de.torrino.ac.database.DimStyle;
@@ -74,7 +75,9 @@ class LeaderReader extends EntityReaderBase<Leader2> {
         updateLanding(obj, points);
         reader.addPostReadTask(() -> {
             if (obj.isHidden() && !points.isEmpty()) {
-                double r = obj.getArrowContext().getHeight();
+                // The hookline is as long as a scaled arrow head (DIMASZ times DIMSCALE).
+                final DimVarHolder dimVars = obj.getDimVars();
+                double r = dimVars.getArrowSize() * dimVars.getScale();
                 if (!obj.isEmpty()) r *= -1;
                 int i = points.size() - 1;
                 points.add(i, points.get(i).add(obj.getNormal().scale(r)));

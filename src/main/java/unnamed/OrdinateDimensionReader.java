@@ -29,7 +29,7 @@ class OrdinateDimensionReader extends DimensionReader<OrdinateDimension> {
         // Only bit 0x01 is examined; when clear, the ordinate flag is left unchanged.
         char flags = reader.readFlags();
         if ((flags & 0x01) != 0) {
-            dim.setOrdinateFlag(dim.getFlagStore().getFlag(DimensionBase.Flag.OrdinateX));
+            dim.setReferenceFlags(dim.getReferenceFlags().with(DimensionBase.DimensionReferenceFlag.OrdinateX));
         }
     }
 

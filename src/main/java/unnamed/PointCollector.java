@@ -209,7 +209,7 @@ public class PointCollector implements Sink
 		{
 			for (SurfaceElement<SurfaceEntity<?>> rse : rawSurfaces)
 			{
-				stb.add(rse.getSurfaceData().getBaseSurface().transform(transform).toGrid());
+				stb.add(rse.getSurfaceData().getBaseSurface().transform(transform).getControlMesh().toBounds());
 			} // for alle roh-Surfaces
 		}
 		if (options.contains(Option.PreparedSurfaces))
@@ -217,7 +217,7 @@ public class PointCollector implements Sink
 			for (SurfaceElement<Face> pse : preparedSurfaces)
 			{
 				// Prepared faces are sampled on a fixed 6 by 6 grid.
-				stb.add(pse.getSurfaceData().transform(transform).sample(6, 6, SampleSettings.DEFAULT).toSurfaceGrid());
+				stb.add(pse.getSurfaceData().transform(transform).sectionOf(6, 6, SampleSettings.DEFAULT).getBounds());
 			}
 		}
 

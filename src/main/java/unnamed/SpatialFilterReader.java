@@ -18,7 +18,7 @@ class SpatialFilterReader extends ObjectReader2<SpatialFilter> {
 		int count = reader.readBitShort();
 		List clipBoundary = new ArrayList<>(Math.max(count, 0));
 		for (int i = 0; i < count; i++) {
-			clipBoundary.add(reader.readPoint2D());
+			clipBoundary.add(reader.readPoint23());
 		}
 		filter.setClipBoundary(clipBoundary);
 		filter.setClippingPlaneNormal(reader.readVector3D());

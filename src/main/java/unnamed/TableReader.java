@@ -3,7 +3,8 @@ package unnamed;
 import de.torrino.cad.DateParser;
 import de.torrino.cad.UnexpectedGroupException;
 import de.torrino.ac.db.BlockTableRecord;
-import de.torrino.util.measure.LengthUnit;
+import de.torrino.ac.database.Border;
+import de.torrino.ac.database.Dimension3;
 import de.torrino.ac.database.MTextEntity;
 import de.torrino.ac.database.TableEntity;
 import de.torrino.ac.database.TableStyle;
@@ -527,11 +528,11 @@ import java.util.Map;
 			final String name = reader.readString();
 			columnData.setName(name);
 
-			final TableContents bodyContent = columnData.getBody();
-			readTableContents(reader, bodyContent, parentHandle);
+			final CustomData bodyContent = columnData.getBody();
+			readCustomData(reader, bodyContent, parentHandle);
 
-			final TableCell2 columnDefaultTableCell = column.getFormattedData().getStyle();
-			readTableCell2(parentHandle, reader, columnDefaultTableCell);
+			final CellStyle3 columnStyle = column.getFormattedData().getTableFormat();
+			readCellStyle(parentHandle, reader, columnStyle);
 
 			final RowMetrics cellMetrics = column.getTableData();
 			final int columnCellFlag = reader.readInt();
@@ -553,11 +554,11 @@ import java.util.Map;
 				readTableCell(parentHandle, reader, tableCell);
 			}
 
-			final TableContents rowContents = linkedTableRow.getBody();
-			readTableContents(reader, rowContents, parentHandle);
+			final CustomData rowContents = linkedTableRow.getBody();
+			readCustomData(reader, rowContents, parentHandle);
 
-			final TableCell2 rowDefaultCell = rowData.getFormattedRow().getStyle();
-			readTableCell2(parentHandle, reader, rowDefaultCell);
+			final CellStyle3 rowStyle = rowData.getFormattedRow().getTableFormat();
+			readCellStyle(parentHandle, reader, rowStyle);
 
 			final ColumnMetrics metrics = rowData.getTableRow();
 			final int rowCellFlag = reader.readInt();
@@ -568,11 +569,10 @@ import java.util.Map;
 
 		final int countEntities = reader.readInt();
 		for (int i = 0; i < countEntities; i++) {
-			reader.readHandle(parentHandle, contents::addEntity);
+			reader.readHandle(parentHandle, contents::addFieldHandle);
 		}
 
-		final TableCell2 defaultCell = contents.getDefaultCell();
-		readTableCell2(parentHandle, reader, defaultCell);
+		readCellStyle(parentHandle, reader, contents.getFormat());
 
 		final int countSides = reader.readInt();
 		for (int i = 0; i < countSides; i++) {
@@ -595,8 +595,8 @@ import java.util.Map;
 		final String label = reader.readString();
 		linkedData.setLabel(label);
 
-		final TableContents cellContents = linkedData.getBody();
-		readTableContents(reader, cellContents, parentHandle);
+		final CustomData cellContents = linkedData.getBody();
+		readCustomData(reader, cellContents, parentHandle);
 
 		final int cellFormatPresent = reader.readInt();
 		if (cellFormatPresent != 0) {
@@ -639,8 +639,8 @@ import java.util.Map;
 			}
 		}
 
-		final TableCell2 cellStyle = tableCell.getFormattedData().getStyle();
-		readTableCell2(parentHandle, reader, cellStyle);
+		final CellStyle3 cellStyle = tableCell.getFormattedData().getTableFormat();
+		readCellStyle(parentHandle, reader, cellStyle);
 
 		final TableCell2 cellState = tableCell.getTableData();
 		readTableCell2(parentHandle, reader, cellState);
@@ -738,7 +738,7 @@ import java.util.Map;
 
 		final int countItems = reader.readInt();
 
-		final Map<String, DataValue> valueMap = customData.getDataMap().getMap();
+		final Map<String, DataValue> valueMap = customData.getDataMap().getEntries();
 		for (int i = 0; i < countItems; i++) {
 			final String key = reader.readString();
 			final DataValue value = readTableValue(reader, parentHandle);
@@ -757,7 +757,7 @@ import java.util.Map;
 		cellFormat.setAlignment(ValueType.fromCodeOrDefault(dataType, ValueType.Unknown));
 
 		final int formatUnit = reader.readInt();
-		cellFormat.setBorder(LengthUnit.of(formatUnit, LengthUnit.None));
+		cellFormat.setBorder(Border.fromInt(formatUnit, Border.None));
 
 		cellFormat.setName(reader.readString());
 
@@ -822,10 +822,8 @@ import java.util.Map;
 
 			final int countLineTypes = reader.readInt();
 			for (int i = 0; i < countLineTypes; i++) {
-				final String name = reader.readName();
-
 				final int borderIndex = reader.readInt();
-				final CellLineType lineType = new CellLineType(name, TableEdge.fromInt(borderIndex));
+				final CellLineType lineType = new CellLineType(reader.getDocument(), TableEdge.fromInt(borderIndex));
 				cellStyle.getCells().add(lineType);
 
 				final int overrideFlag = reader.readInt();
@@ -902,7 +900,7 @@ import java.util.Map;
 				case Unknown:
 					// unknown
 					int unknown = reader.readInt();
-					value.setTyped(dataType, unknown);
+					value.setTypeAndValue(dataType, unknown);
 					break;
 
 				case Long:
@@ -936,7 +934,7 @@ import java.util.Map;
 					break;
 
 				case ObjectId:
-					reader.readHandle(parentHandle, value::setObject);
+					reader.readHandle(parentHandle, value::setObjectId);
 					break;
 
 				case General:
@@ -952,7 +950,7 @@ import java.util.Map;
 
 		if (reader.isWide()) {
 			final int unitTypeCode = reader.readInt();
-			final LengthUnit unitType = LengthUnit.of(unitTypeCode);
+			final Dimension3 unitType = Dimension3.fromIndex(unitTypeCode);
 			if (unitType != null) {
 				value.setUnit(unitType);
 			} else {
@@ -961,10 +959,10 @@ import java.util.Map;
 			}
 
 			final String format = reader.readString();
-			value.setFormat(format);
+			value.setTag(format);
 
 			final String description = reader.readString();
-			value.setDescription(description);
+			value.setLabel(description);
 		}
 
 		return value;

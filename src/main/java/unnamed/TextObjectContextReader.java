@@ -3,16 +3,16 @@ package unnamed;
 import de.torrino.ac.database.CopyTarget;
 import de.torrino.ac.database.TextProperties;
 import de.torrino.ac.database.TextObjectContextData;
-import de.torrino.ac.db.context.TextContext;
+import de.torrino.ac.db.context.DefaultTextContext;
 import de.torrino.ac.db.context.TextContext;
 import de.torrino.ac.io.dwg.DwgReader;
 
 /**
  * Reads text object context data; the field reading is shared through readContextData.
  */
-class TextObjectContextReader extends ContextDataReader<TextObjectContextData, TextContext> {
+class TextObjectContextReader extends ContextDataReader<TextObjectContextData, DefaultTextContext> {
     @Override
-    protected void readFields(DwgReader reader, ReadContext context, CopyTarget<?> parent, TextContext contextData) {
+    protected void readFields(DwgReader reader, ReadContext context, CopyTarget<?> parent, DefaultTextContext contextData) {
         readContextData(reader, contextData);
     }
 

@@ -37,10 +37,10 @@ class XrecordCodec extends ObjectReader2<Camera> {
             return new Point3DValue(groupCode, reader.readPoint3dAlt2());
         }
         if (type == Tag.INT16) {
-            return new ShortValue(groupCode, reader.readShort());
+            return new ShortValue(groupCode, reader.readShortValue());
         }
         if (type == Tag.INT32) {
-            return new IntValue(groupCode, reader.readBitLong());
+            return new IntValue(groupCode, reader.readRawInt());
         }
         if (type == Tag.INT64) {
             return new LongValue(groupCode, reader.readBitLongLong());

@@ -630,9 +630,10 @@ public class AcisDocument implements EntityRegistry {
                 text.substring(i + lineAnnouncement + 1),
                 true);
       } else if ((length > i + lineAnnouncement + 1) && (text.charAt(i + lineAnnouncement + 1) == ' ') && (Character.isDigit(text.charAt(i + lineAnnouncement + 2)))) {
-        // Here the announced count is also reduced by one when a space and a digit follow just
-        // after the announced span.
-        lineAnnouncement -= 1;
+        // Here the announced count is one too small: a space and a digit follow just after the
+        // span one character longer. For example, "3 abcd 5" gives the piece "4 abcd " and the rest
+        // "5".
+        lineAnnouncement += 1;
         return Tuples.of(lineAnnouncement + " " + text.substring(i, i + lineAnnouncement) + ' ',
                 text.substring(i + lineAnnouncement + 1),
                 true);

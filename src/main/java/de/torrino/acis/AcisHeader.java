@@ -32,6 +32,8 @@ public class AcisHeader implements AcisVersion {
     this.version = version;
     // A value of -1 marks millimeters per unit as unset in documents not read from data.
     this.millimetersPerUnit = -1.0;
+    this.product = "";
+    this.acisVersion = "";
     this.absoluteResolution = 1.0e-6;
     this.normalResolution = 1.0e-10;
     this.creationDate = new Date();

@@ -21,7 +21,7 @@ public interface AcisVersion {
    */
   int VERSION_1_1           = encodeVersion(1, 1);
 
-  int VERSION_1_2           = encodeVersion(1, 1);
+  int VERSION_1_2           = encodeVersion(1, 2);
 
   int VERSION_1_3           = encodeVersion(1, 3);
 

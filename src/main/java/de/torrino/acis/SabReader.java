@@ -747,7 +747,7 @@ public class SabReader implements TraceTokenInput
 
     if (buffer.remaining() != 0)
       throw new LocalizedAcisException(LocalizedAcisException.MessageKey.SurplusSubPrimitiveData,
-          describeItems(Integer.MAX_VALUE));
+          lastKeyword, describeItems(Integer.MAX_VALUE));
   }
 
   @Override

@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import unnamed.ConeSurface;
+import unnamed.Point3;
+import unnamed.Point3Impl;
+
 /** Rules and error paths of the SAT text reader. */
 class AcisReaderTest {
   /** The three header lines of a version 4.0 SAT text. */
@@ -18,10 +22,12 @@ class AcisReaderTest {
 
   @Test
   void headerLengthOneOffIsCorrected() throws AcisException {
-    // "9 ACIS 4.0" announces one character too many; parse mends the count.
-    final AcisDocument document = AcisDocument.parse(HEADER.replace("8 ACIS", "9 ACIS") + "body $-1 $-1 $-1 $-1 #\n");
-    assertEquals("Sat Dec 12 14:00:00 2026", document.getHeader().getCreationDateText());
-    assertEquals(1, document.getEntityCount());
+    // "9 ACIS 4.0" announces one character too many, "7 ACIS 4.0" one too few; parse mends the count.
+    for (final String product : new String[] { "9 ACIS", "7 ACIS" }) {
+      final AcisDocument document = AcisDocument.parse(HEADER.replace("8 ACIS", product) + "body $-1 $-1 $-1 $-1 #\n");
+      assertEquals("Sat Dec 12 14:00:00 2026", document.getHeader().getCreationDateText());
+      assertEquals(1, document.getEntityCount());
+    }
   }
 
   @Test
@@ -48,11 +54,21 @@ class AcisReaderTest {
     final AcisTokenInput inner = outer.next();
     assertEquals(7, inner.readInt());
     inner.close();
-    // the unread "2" is reported on close
-    assertThrows(LocalizedAcisException.class, outer::close);
+    // the unread "2" is reported on close, with the sub-type's name
+    assertTrue(assertThrows(LocalizedAcisException.class, outer::close).getMessage().startsWith("Subprimitive outer contains"));
     in.skip();
     // a block must not hold a terminator, and must be closed
     assertThrows(LocalizedAcisException.class, () -> AcisUtil.createReader(400, null, "{ 1 # }").next());
     assertThrows(LocalizedAcisException.class, () -> AcisUtil.createReader(400, null, "{ 1 { 2 }").next());
+  }
+
+  @Test
+  void coneAngleIsReadAsSineThenCosine() throws AcisException {
+    // "0 1" is sine 0 and cosine 1: a cylinder of radius 10 along z keeps its radius at height 10.
+    final AcisDocument document = AcisDocument.parse(sat("cone-surface $-1 0 0 0 0 0 1 10 0 0 1 I I 0 1 10 forward I I I I #"));
+    final ConeSurface cylinder = (ConeSurface) document.getEntity(0);
+    final Point3 rim = cylinder.getSurfaceData().evaluateTransform(1).transformPoint(new Point3Impl(10, 0, 0));
+    assertEquals(10.0, rim.getX(), 1e-9);
+    assertEquals(10.0, rim.getZ(), 1e-9);
   }
 }

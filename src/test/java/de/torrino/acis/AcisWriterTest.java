@@ -4,11 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.jupiter.api.Test;
 
 import unnamed.Coedge;
 import unnamed.Edge;
 import unnamed.Face;
+import unnamed.IntCurve;
 
 /** Writes ACIS documents as SAT text and reads the text back. */
 class AcisWriterTest {
@@ -32,12 +37,13 @@ class AcisWriterTest {
       "");
 
   @Test
-  void writtenSatReadsBackAlike() throws AcisException {
+  void writtenSatReadsBackAlike() throws AcisException, IOException {
     final AcisDocument document = AcisDocument.parse(SAT);
     for (final boolean numbered : new boolean[] { true, false }) {
       final String text = document.toText(numbered);
       // Sequence numbers are written only on request; strings after the first reference get '@'.
       assertEquals(numbered, text.contains("\n-6 edge $-1 -1 $-1 $7 0 $7 10 $5 $8 forward @7 unknown #\n"));
+      assertTrue(AcisUtil.isTextHeader(new ByteArrayInputStream(text.getBytes(StandardCharsets.US_ASCII))));
       final AcisDocument copy = AcisDocument.parse(text);
       assertEquals(text, copy.toText(numbered));
       assertEquals("Sat Dec 12 14:00:00 2026", copy.getHeader().getCreationDateText());
@@ -56,5 +62,27 @@ class AcisWriterTest {
     final String text = document.toText(false);
     assertEquals("104 0 1 0 \nface $-1 $-1 $-1 $-1 $-1 $-1 1 #\n", text);
     assertTrue(((Face) AcisDocument.parse(text).getEntity(0)).isNormalReversed());
+  }
+
+  @Test
+  void freshDocumentWritesReadableHeader() throws AcisException {
+    final AcisDocument copy = AcisDocument.parse(new AcisDocument().toText(false));
+    assertEquals(AcisVersion.DEFAULT_VERSION, copy.getVersion());
+    assertEquals(0, copy.getEntityCount());
+  }
+
+  @Test
+  void sharedSubCurveIsWrittenAsReference() throws AcisException {
+    // A straight spline curve in a sub-block, and a second curve that refers to the same sub-curve.
+    final AcisDocument document = AcisDocument.parse("400 0 1 0\n4 test 8 ACIS 4.0 24 Sat Dec 12 14:00:00 2026\n1 1e-06 1e-10\n"
+        + "intcurve-curve $-1 forward { exactcur full nubs 1 open 2 0 1 1 1 0 0 0 1 0 0 0.001"
+        + " null_surface null_surface nullbs nullbs 0 0 0 } I I #\n"
+        + "intcurve-curve $-1 reversed { ref 0 } I I #\n");
+    final IntCurve first = (IntCurve) document.getEntity(0);
+    assertEquals(0.001, first.getGeometry().getSubCurve().getFitTolerance());
+    assertSame(first.getGeometry().getSubCurve(), ((IntCurve) document.getEntity(1)).getGeometry().getSubCurve());
+    final String text = document.toText(false);
+    assertTrue(text.contains("intcurve-curve $-1 reversed { ref 0 } I I #"));
+    assertEquals(text, AcisDocument.parse(text).toText(false));
   }
 }

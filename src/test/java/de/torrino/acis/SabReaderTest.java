@@ -103,10 +103,21 @@ class SabReaderTest {
     final AcisTokenInput inner = outer.next();
     assertEquals(7, inner.readInt());
     inner.close();
-    // the unread value 2 is reported on close
-    assertThrows(LocalizedAcisException.class, outer::close);
+    // the unread value 2 is reported on close, with the sub-type's name
+    assertTrue(assertThrows(LocalizedAcisException.class, outer::close).getMessage().startsWith("Subprimitive exactcur contains"));
     in.skip();
     // a block that is not closed before the end of the record
     assertThrows(AcisException.class, in::next);
+  }
+
+  @Test
+  void satTagHandsTheRecordToTheTextReader() throws AcisException {
+    final Sab sab = pointWithColour();
+    final byte[] text = "$-1 4 5 6".getBytes(StandardCharsets.US_ASCII);
+    sab.keyword("point").tag(SabReader.Tag.SAT).raw(text.length).buffer.put(text);
+    sab.tag(SabReader.Tag.EORMarker).keyword("End-of-ASM-data");
+    final AcisDocument document = AcisDocument.fromBytes(sab.bytes());
+    assertEquals(3, document.getEntityCount());
+    assertEquals(6.0, ((Point4) document.getEntity(2)).getZ());
   }
 }

@@ -14,6 +14,7 @@ import java.util.Objects;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
+import de.torrino.ac.model.standard.DocumentModel;
 import de.torrino.util.ImageUtils;
 import unnamed.DefaultMap;
 
@@ -100,6 +101,20 @@ public class ColorPalette implements IndexColorMapper {
 
     public static ColorPalette getDefault() {
         return BLACK;
+    }
+
+    /**
+     * Returns the palette a model is shown with: paper spaces and layouts on white, every other
+     * model on black.
+     */
+    public static ColorPalette forModel(DocumentModel model) {
+        switch (model.getKind()) {
+            case Paper:
+            case Layout:
+                return WHITE;
+            default:
+                return BLACK;
+        }
     }
 
     public static ColorPalette fromColor(Color color) {

@@ -81,13 +81,6 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
     }
 
     /**
-     * Tells whether this object belongs to an externally referenced drawing.
-     */
-    public boolean isExternal() {
-        return drawing != null && drawing.getRoot() != drawing;
-    }
-
-    /**
      * Returns the version of the drawing.
      */
     public DocumentVersion getDxfVersion() {
@@ -1053,6 +1046,21 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
         public void addReference(final Handle.ReferenceType type, final long handleValue) {
             referenceTypes.add(type);
             references.add(handleValue);
+        }
+
+        /**
+         * Returns the handles that the data refers to; a value without an object in the drawing
+         * is left out.
+         */
+        public List<Handle> getReferences() {
+            final List<Handle> result = new ArrayList<>(references.size());
+            for (final Long value : references) {
+                final Handle handle = getDrawing().getObject(value);
+                if (handle != null) {
+                    result.add(handle);
+                }
+            }
+            return result;
         }
 
         /** Reads a short group of the proxy section. */

@@ -13,6 +13,7 @@ import de.torrino.util.Iterables;
 import de.torrino.util.debug.Debug;
 
 import java.beans.PropertyChangeSupport;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedList;
@@ -20,7 +21,12 @@ import java.util.List;
 import java.util.Objects;
 import java.util.function.Consumer;
 
+import unnamed.ByteArrayTag;
+import unnamed.DataWriter;
+import unnamed.DoubleTag;
+import unnamed.IntValue;
 import unnamed.Lists;
+import unnamed.LongValue;
 import unnamed.ParseContext;
 import unnamed.StringValue;
 import unnamed.SuspendablePropertyChangeSupport;
@@ -90,6 +96,8 @@ public class DbRecord extends FlaggedObject<DbRecord> implements ObjectSettings,
 
 	private boolean isDefpoints;
 
+	/** Set for helper layers that a generated drawing adds beside its content. */
+	private boolean isAuxiliary;
 
 	/**
 	 * Creates a new layer.
@@ -145,6 +153,7 @@ public class DbRecord extends FlaggedObject<DbRecord> implements ObjectSettings,
 		this.visibility = lay.visibility;
 		this.isDefaultLayer = lay.isDefaultLayer;
 		this.isDefpoints = lay.isDefpoints;
+		this.isAuxiliary = lay.isAuxiliary;
 	}
 
 	/**
@@ -481,6 +490,22 @@ public class DbRecord extends FlaggedObject<DbRecord> implements ObjectSettings,
 	 */
 	public boolean isDefpointsLayer() {
 		return isDefpoints;
+	}
+
+	/**
+	 * Marks this as a helper layer, holding guides beside the drawing's content (e.g. glyph boxes).
+	 */
+	public void markAuxiliary() {
+		isAuxiliary = true;
+	}
+
+	/**
+	 * Tells whether this is a helper layer.
+	 *
+	 * @return <code>true</code> after {@link #markAuxiliary()}
+	 */
+	public boolean isAuxiliary() {
+		return isAuxiliary;
 	}
 
 	@Override
@@ -871,6 +896,51 @@ public class DbRecord extends FlaggedObject<DbRecord> implements ObjectSettings,
 				}
 			}
 		}
+	}
+
+	/**
+	 * Returns the DXF groups this layer writes, in order.
+	 */
+	public List<Tag> getDxfGroups() {
+		final List<Tag> groups = new ArrayList<>();
+		final DocumentVersion version = getDxfVersion();
+		writeTo(new TrackingWriter(new DataWriter() {
+			@Override
+			public DocumentVersion getVersion() {
+				return version;
+			}
+
+			@Override
+			public void writeShort(int code, int value) {
+				groups.add(Tag.create((short) code, (short) value));
+			}
+
+			@Override
+			public void writeInt(int code, int value) {
+				groups.add(new IntValue((short) code, value));
+			}
+
+			@Override
+			public void writeLong(int code, long value) {
+				groups.add(new LongValue((short) code, value));
+			}
+
+			@Override
+			public void writeDouble(int code, double value) {
+				groups.add(new DoubleTag((short) code, value));
+			}
+
+			@Override
+			public void writeString(int code, String value) {
+				groups.add(new StringValue((short) code, value));
+			}
+
+			@Override
+			public void writeBytes(int code, byte[] bytes) {
+				groups.add(new ByteArrayTag((short) code, bytes));
+			}
+		}, false));
+		return groups;
 	}
 
 	/**

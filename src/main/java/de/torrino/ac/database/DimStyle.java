@@ -655,7 +655,7 @@ public class DimStyle extends FlaggedObject<DimStyle> implements DimStyleSource 
     }
 
     @Override
-    public CopyTarget createEntity(Drawing doc) {
+    public DimStyle createEntity(Drawing doc) {
         return findInDocument(doc);
     }
 

@@ -772,6 +772,16 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
       return lookupDouble("$LTSCALE", 1.0);
    }
 
+   /**
+    * Returns the line type that new entities get ($CELTYPE); a name the drawing does not know
+    * counts as "ByLayer", the variable's default.
+    */
+   public LineTypeRef getDefaultLineType() {
+      String name = lookupString("$CELTYPE");
+      TextStyle lineType = name != null ? getDocument().getLineType(name) : null;
+      return lineType != null ? lineType : LineTypeRef.BY_LAYER;
+   }
+
    public void setLineTypeScale(double scale) {
       set("$LTSCALE", new DoubleTag((short) 40, scale));
    }
@@ -1227,7 +1237,6 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
    }
 
    public void setMultiLineStyle(MLineStyle style) {
-      addReference((SymbolTableRecord2<?>) style);
       set("$CMLSTYLE", new KeywordValue((short) 2, style.getName3()));
    }
 
@@ -1795,6 +1804,57 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
 
    public void setVersionGuid(String guid) {
       set("$VERSIONGUID", new StringValue((short) 2, guid));
+   }
+
+   // ---- document properties kept beside the drawing variables; unset ones give null ----
+
+   /** The header does not know the size of the file, so 0 leaves the file's own size to others. */
+   @Override
+   public long getFileSize() {
+      return 0L;
+   }
+
+   @Override
+   public String getCategory() {
+      return lookupNonEmpty("$CATEGORY");
+   }
+
+   @Override
+   public String getManager() {
+      return lookupNonEmpty("$MANAGER");
+   }
+
+   @Override
+   public String getCompany() {
+      return lookupNonEmpty("$COMPANY");
+   }
+
+   /** The last update ($TDUPDATE) is the modification date. */
+   @Override
+   public Date getModificationDate() {
+      return getUpdateDate();
+   }
+
+   /** The editing time in days ($TDINDWG), or null when the header has none. */
+   @Override
+   public Double getTotalEditTime() {
+      return getTag("$TDINDWG") != null ? getEditingTime() : null;
+   }
+
+   @Override
+   public Double getRevision() {
+      return getTag("$REVISIONNUMBER") != null ? lookupDouble("$REVISIONNUMBER", 0.0) : null;
+   }
+
+   /** The header keeps no thumbnail angle; it is unset. */
+   @Override
+   public Angle getThumbnail() {
+      return null;
+   }
+
+   private String lookupNonEmpty(String name) {
+      String value = lookupString(name);
+      return value != null && !value.isEmpty() ? value : null;
    }
 
    /**

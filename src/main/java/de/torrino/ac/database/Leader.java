@@ -702,11 +702,11 @@ public class Leader extends Entity<Leader> {
      * Setter for field {@link #contextData}
      */
     public void setContextData(MLeaderContext contextData) {
-        // The text content's linked entity is bound before the new context is stored, and that
-        // also ensures a leader style.
+        // A text content is laid out with the leader style, so the default style is ensured
+        // before the new context is stored.
         final MLeaderContext.TextContent text = contextData.getTextContent();
-        if (text != null) {
-            bindProxy(text.getLinkedEntity());
+        if (text != null && leaderStyle == null) {
+            leaderStyle = getDrawing().requireObjects().getOrCreateStandardMLeaderStyle();
         }
         this.contextData = contextData;
     }

@@ -1224,8 +1224,8 @@ public class ObjectsSection extends Section {
 
       @Override
       public void visit(final AcProxyObject acProxyObject) {
-        for (final DbObject.OwnerHandleRef ref : acProxyObject.getData().getReferences()) {
-          enqueueHandle(ref.getHandle());
+        for (final Handle ref : acProxyObject.getData().getReferences()) {
+          enqueueHandle(ref);
         }
       }
 
@@ -1279,7 +1279,7 @@ public class ObjectsSection extends Section {
       // Every handle tag is resolved against the document and queued.
       @Override
       public void visit(final Camera acRecomposeData) {
-        for (final Tag t : acRecomposeData) {
+        for (final Tag t : acRecomposeData.getTags()) {
           if (t.getType() == Tag.HANDLE) {
             enqueueHandle(t.resolveHandle(acRecomposeData.getDocument()));
           }

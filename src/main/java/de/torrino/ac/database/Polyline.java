@@ -25,6 +25,11 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends PolylineVert
         extends Entity<T>
         implements VertexHost
 {
+    /**
+     * Number of segments a full circle of a bulged segment is drawn with, by default.
+     */
+    public static final int DEFAULT_SEGMENTS = ProtoLine.CIRCLE_SEGMENTS;
+
     //////////////////////////////////////////////////////////////////////////
     private de.torrino.util.Iterables<TypeFlags> typeFlags;
     //////////////////////////////////////////////////////////////////////////

@@ -27,7 +27,7 @@ import unnamed.Geometries;
 import unnamed.ParseContext;
 import unnamed.TrackingWriter;
 import unnamed.Countable;
-import unnamed.PointList;
+import unnamed.PointList4;
 import unnamed.Lists;
 import unnamed.ChainablePredicate;
 import unnamed.ComposableFunction;
@@ -359,15 +359,14 @@ public class Polyline2d extends SplineEntity<Polyline2d,Polyline2d.Vertex2d,Poin
      */
     public Drawables computeCurves(Tolerance tolerance, SampleSettings sampleSettings)
     {
-        // Without an explicit tolerance, the tolerance is scaled from the attribute value. If
-        // there is no attribute value either, nothing can be drawn, and an empty result is
-        // returned.
-        if (!tolerance.isSet())
+        // A relative tolerance is scaled by the size of the polyline's bounds. Without bounds
+        // nothing can be drawn, and an empty result is returned.
+        if (!tolerance.isAbsolute())
         {
-            AttributeSet attributes = getAttributes();
-            if (!attributes.hasValue())
+            AttributeSet attributes = getGeometry();
+            if (!attributes.hasBounds())
                 return new Drawables();
-            tolerance = tolerance.withScale(attributes.getValue().value());
+            tolerance = tolerance.scaledBy(attributes::norm);
         }
         if (isSpline())
         {
@@ -380,7 +379,7 @@ public class Polyline2d extends SplineEntity<Polyline2d,Polyline2d.Vertex2d,Poin
             if (hasUniformWidth())
             {
                 // apply the common width to all sampled vertices
-                PointList points = curve.canonize().sample(sampleSettings);
+                PointList4<?> points = curve.canonize().sample(sampleSettings);
                 // With uniform width, the first control vertex's start width stands for all
                 // vertices. For example, control widths of 0.5/0.5 everywhere give every sampled
                 // point width 0.5. This assumes at least one control vertex.
@@ -408,7 +407,7 @@ public class Polyline2d extends SplineEntity<Polyline2d,Polyline2d.Vertex2d,Poin
     {
         // Concatenate given transform with mine
         transform = getTransformOrIdentity().combine(transform);
-        Drawables drawables = getDrawables(DrawMode.DEFAULT);
+        Drawables drawables = getDrawables(Polyline.DEFAULT_SEGMENTS);
         drawables.draw(sink, transform);
         double thickness = getThickness();
         // Thickness is drawn as a second copy of the shape, shifted along Z by the thickness. A
@@ -490,14 +489,14 @@ public class Polyline2d extends SplineEntity<Polyline2d,Polyline2d.Vertex2d,Poin
      */
     public NurbsCurve<Point23, MutablePoint, Vector2, Point23, Vector2> getCurve()
     {
-        NurbsCurve curve = this.buildCurve(this.getKnots(), this.isClosed(), this.getSplineControlVertices(), Vec2List::new);
-        // A null result from buildCurve, meaning no curve could be built, is passed through as
+        NurbsCurve curve = createBezier(this.getSplineType(), this.isClosed(), this.getSplineControlVertices(), Vec2List::new);
+        // A null result from createBezier, meaning no curve could be built, is passed through as
         // null.
         return curve != null ? curve.canonize() : null;
     }
 
     @Override
-    public NurbsCurve<Point3, Point3D, Vector3D, Point3, Vector3D> create(Transform transform)
+    public NurbsCurve<?, ?, ?, Point3, Vector3D> create(Transform transform)
     {
         NurbsCurve<Point23, MutablePoint, Vector2, Point23, Vector2> curve = this.getCurve();
         // Null means no curve could be built from this polyline.

@@ -115,7 +115,6 @@ abstract class PrototypeEntity<T extends PrototypeEntity<T>> extends Entity<T> {
     /**
      * Nested objects are consumed and dropped, not recorded.
      */
-    @Override
     public boolean readObject(ParseContext ctx) {
         ctx.consume();
         return true;

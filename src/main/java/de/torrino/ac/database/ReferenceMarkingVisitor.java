@@ -381,13 +381,12 @@ public abstract class ReferenceMarkingVisitor extends SeenTracker
     @Override
     public void visit(AcProxyObject proxyObject)
     {
-        // Only the reactors of the proxy data are followed from here.
+        // The handles that the proxy data refers to are followed from here.
         if (markIfUnmarked(proxyObject))
         {
-            for (de.torrino.ac.db.DbObject.OwnerHandleRef ownerHandleRef : proxyObject.getData().getReactors())
+            for (final Handle objectHandle : proxyObject.getData().getReferences())
             {
-                final Handle objectHandle = ownerHandleRef.getHandle();
-                // A reactor handle that yields no object is skipped without stopping the loop.
+                // A handle that yields no object is skipped without stopping the loop.
                 final DxfObject<?> object = Handle.findObjectIn(objectHandle, DxfObject.class, LookupOption.allowFailure);
                 if (object != null)
                 {

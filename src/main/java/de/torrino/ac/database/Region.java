@@ -1,11 +1,9 @@
 package de.torrino.ac.database;
 
-import de.torrino.acis.AcisException;
 
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.CompletionMode;
 import de.torrino.cad.Drawing;
-import de.torrino.util.debug.Debug;
 
 import unnamed.Sink3D;
 import unnamed.Transform;
@@ -49,20 +47,14 @@ public class Region extends AcisGeometry<Region>
     }
 
     /**
-     * The fill flag and the draw context are ignored; the geometry comes from the ACIS data.
+     * The geometry comes from the ACIS data, drawn as for every ACIS entity; ACIS failures are
+     * logged there and the region is left undrawn, so one bad region does not stop the whole
+     * drawing.
      */
     @Override
     public void drawWith(Sink3D sink, Transform t, CompletionMode dc, boolean fill)
     {
-        try
-        {
-            getFactory().createRegion(loops, getAcisEntity()).draw(sink, t);
-        } catch (AcisException e)
-        {
-            // ACIS failures are logged and the region is left undrawn, so one bad region does not
-            // stop the whole drawing.
-            Debug.error(e);
-        }
+        super.drawWith(sink, t, dc, fill);
     }
 
     @Override

@@ -80,6 +80,7 @@ public class Socket extends BlockAction<Socket> {
         }
     }
 
+    /** Creates an empty lookup action in the drawing. */
     public Socket(final Drawing drawing) {
         super(drawing);
     }
@@ -97,11 +98,6 @@ public class Socket extends BlockAction<Socket> {
     /** Sets the lookup table, rows by columns. */
     public void setLookupTable(final Array2D<String> lookupTable) {
         this.lookupTable = lookupTable;
-    }
-
-    /** Returns the lookup table, or {@code null} before it is read. */
-    public Array2D<String> getLookupTable() {
-        return lookupTable;
     }
 
     /** Sets the settings of the columns. */

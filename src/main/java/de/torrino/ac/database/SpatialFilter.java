@@ -120,6 +120,19 @@ public class SpatialFilter extends Filter
             (Function<TrimPoint,MutablePoint>)MutablePoint::new);
    }
 
+   /**
+    * Sets the clip boundary from its points in the filter's plane; two points are opposite
+    * corners of a rectangle.
+    */
+   public void setClipBoundary(final List<? extends unnamed.Coord2D> points)
+   {
+      this.boundaryPoints = new ArrayList<>(points.size());
+      for (final unnamed.Coord2D p : points)
+      {
+         boundaryPoints.add(new MutablePoint(p));
+      }
+   }
+
    public void setClippingPlaneNormal(final Vector3D clippingPlaneNormal)
    {
       this.clippingPlaneNormal = new Path(clippingPlaneNormal);

@@ -150,11 +150,21 @@ public abstract class SymbolTableRecord2<T extends SymbolTableRecord2<T>> extend
     }
 
     void syncWithOwner() {
-        getDrawing().getTables().accept(this);
+        attachTo(getDrawing().getTables());
     }
 
     void syncOwnerState() {
-        getDrawing().getTables().accept(this);
+        attachTo(getDrawing().getTables());
+    }
+
+    /**
+     * Adds this record to its table among the given tables unless it is there already; while the
+     * drawing still builds its tables there are none to join.
+     */
+    private void attachTo(final SymbolTables tables) {
+        if (tables != null) {
+            tables.accept(this);
+        }
     }
 
     @Override

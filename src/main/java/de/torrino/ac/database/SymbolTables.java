@@ -26,7 +26,7 @@ import unnamed.Countable;
 import unnamed.Direction;
 import unnamed.SectionReader;
 import unnamed.KeywordValue;
-import unnamed.LookupMap;
+import unnamed.ContextMap;
 import unnamed.MutablePoint;
 import unnamed.Point3D;
 import unnamed.Lists;
@@ -530,27 +530,16 @@ public final class SymbolTables extends Section implements Visitor2 {
       BLOCK_RECORD_TYPE
     });
 
-    public static final LookupMap<String, TableType<?>> TYPES_BY_NAME;
+    public static final ContextMap<String, TableType<?>> TYPES_BY_NAME;
     
     static {
       Map<String, TableType<?>> map = new LinkedHashMap<>();
       for (TableType<?> type : TYPES) {
         map.put(type.getName(), type);
       }
-      final Map<String, TableType<?>> names = map;
-      // Keys are stored as type names, and lookups upper-case the given key. A null key finds
+      // Keys are stored as type names; lookups upper-case the given key, and a null key finds
       // nothing.
-      TYPES_BY_NAME = new LookupMap.Base<String, TableType<?>>() {
-        @Override
-        public TableType<?> get(String key) {
-          return names.get(key != null ? key.toUpperCase() : null);
-        }
-
-        @Override
-        public Countable<LookupMap.Entry<String, TableType<?>>> entries() {
-          return Countable.mapCollection(names.entrySet(), LookupMap.Entry::copy);
-        }
-      };
+      TYPES_BY_NAME = ContextMap.of(map);
     }
     
     private String tableName;
@@ -765,7 +754,7 @@ public final class SymbolTables extends Section implements Visitor2 {
      * Names not in TYPES_BY_NAME, such as extra tables, always count as used.
      */
     private boolean isUsed() {
-      TableType<?> type = Table.TYPES_BY_NAME.get(tableName);
+      TableType<?> type = Table.TYPES_BY_NAME.get(tableName != null ? tableName.toUpperCase() : null);
       if (type == null) {
         return true;
       }
@@ -1097,7 +1086,7 @@ public final class SymbolTables extends Section implements Visitor2 {
           throw new DocumentException("err!UnexpectedGroup", source.getGroupCode());
         }
         Table<?> table = null;
-        Table.TableType<?> tableType = Table.TYPES_BY_NAME.get(tableName);
+        Table.TableType<?> tableType = Table.TYPES_BY_NAME.get(tableName != null ? tableName.toUpperCase() : null);
         source.next();
         if (source.getGroupCode() == 5) {
           if (tableType != null) {

@@ -66,6 +66,7 @@ public interface TextEntity3 extends FontHolder, SpacingSource, ProtoTextConvert
   @Override
   default ProtoText[] toProtoTexts(FontListener listener) {
     // Both MText and Text take the MText layout path unless an implementation overrides this.
-    return TextDimension.layoutMText(this, listener);
+    return TextLayout.layoutMText(getDocument(), getStyle(), getFormattedText(), getTextHeight(), getColor(),
+        0, getSpacingFactor(), getHorizontalJustification(), listener);
   }
 }

@@ -11,7 +11,6 @@ import de.torrino.ac.fonts.FontListener;
 import de.torrino.cad.Drawing;
 import unnamed.Angle;
 import unnamed.Transform;
-import unnamed.Vector2;
 
 /**
  * Lays text out into {@link ProtoText} fragments: MTEXT with its format codes, wrapped into the
@@ -52,26 +51,44 @@ public final class TextLayout {
      * @return the placed fragments, or {@code null} when no font is available
      */
     public static ProtoText[] getSelection(final MTextLike text, final FontListener listener) {
-        final Drawing drawing = text.getDrawing();
-        final TextStyle2 style = text.getStyle();
+        return layoutMText(text.getDrawing(), text.getStyle(), text.getName(), text.getNominalHeight(), text.getColor(),
+                text.getReferenceRectangleWidth(), text.getLineSpacingFactor(), text.getAttachment(), listener);
+    }
+
+    /**
+     * Lays out MTEXT given by its parts, as {@link #getSelection} does.
+     *
+     * @param drawing       the drawing that supplies the fonts
+     * @param style         the text style
+     * @param content       the text with its format codes
+     * @param height        the text height
+     * @param color         the color
+     * @param width         the frame width, 0 for no wrapping
+     * @param spacingFactor the line spacing factor, 0 for the default
+     * @param attachment    where the insertion point lies on the text
+     * @param listener      told about the fonts that are loaded, may be {@code null}
+     * @return the placed fragments, or {@code null} when no font is available
+     */
+    public static ProtoText[] layoutMText(final Drawing drawing, final TextStyle2 style, final String content,
+                                          final double height, final AciColor color, final double width,
+                                          final double spacingFactor, final MTextEntity.Attachment attachment,
+                                          final FontListener listener) {
         final CadFont font = styleFont(drawing, style, listener);
         if (font == null) {
             return null;
         }
-        final ProtoText.TextTraits traits = new ProtoText.TextTraits(font, text.getNominalHeight(), text.getColor());
+        final ProtoText.TextTraits traits = new ProtoText.TextTraits(font, height, color);
         applyStyle(traits, style);
-        final List<List<ProtoText>> lines = parseMText(text.getName(), traits, drawing, listener);
+        final List<List<ProtoText>> lines = parseMText(content, traits, drawing, listener);
 
-        final double width = text.getReferenceRectangleWidth();
         final List<List<ProtoText>> wrapped = width > 0 ? wrap(lines, width) : lines;
-        final double factor = text.getLineSpacingFactor() > 0 ? text.getLineSpacingFactor() : 1.0;
-        final double spacing = LINE_SPACING * text.getNominalHeight() * factor;
-        final MTextEntity.Attachment attachment = text.getAttachment();
+        final double factor = spacingFactor > 0 ? spacingFactor : 1.0;
+        final double spacing = LINE_SPACING * height * factor;
 
         // The first baseline lies one line height below the top of the frame; each line starts
         // where its alignment puts it relative to the attachment point.
         final List<ProtoText> result = new ArrayList<>();
-        final double firstHeight = wrapped.isEmpty() ? text.getNominalHeight() : lineHeight(wrapped.get(0), text.getNominalHeight());
+        final double firstHeight = wrapped.isEmpty() ? height : lineHeight(wrapped.get(0), height);
         double y = -firstHeight;
         for (final List<ProtoText> line : wrapped) {
             double x = attachment.horizontalOffset(lineWidth(line));

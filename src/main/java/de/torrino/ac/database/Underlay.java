@@ -17,7 +17,7 @@ import unnamed.Transform;
  */
 public class Underlay extends Entity<Underlay> {
     /** Flag bit: the clip boundary is active. */
-    public static final int CLIPPING_ON = 0x01;
+    private static final int CLIPPING_ON = 0x01;
 
     private Handle definition;
     private final Point3D insertionPoint = new Point3D();
@@ -125,44 +125,9 @@ public class Underlay extends Entity<Underlay> {
     }
 
     /**
-     * Returns the handle of the underlay definition (the referenced PDF, DWF or DGN file).
-     */
-    public Handle getDefinition() {
-        return definition;
-    }
-
-    /**
-     * Returns the insertion point in world coordinates.
-     */
-    public Point3D getInsertionPoint() {
-        return insertionPoint;
-    }
-
-    /**
-     * Returns the rotation about the normal, in radians.
-     */
-    public double getRotation() {
-        return rotation;
-    }
-
-    /**
-     * Returns the contrast, 20 to 100.
-     */
-    public int getContrast() {
-        return contrast;
-    }
-
-    /**
-     * Returns the fade, 0 to 80.
-     */
-    public int getFade() {
-        return fade;
-    }
-
-    /**
      * Tells whether the clip boundary is active and has enough vertices to clip.
      */
-    public boolean isClipped() {
+    private boolean isClipped() {
         return (flags & CLIPPING_ON) != 0 && clipBoundary.size() >= 2;
     }
 
@@ -170,7 +135,7 @@ public class Underlay extends Entity<Underlay> {
      * Returns the transform from underlay coordinates to world coordinates: scale, rotation about
      * the normal, the normal's object coordinate system, then the insertion point.
      */
-    public Transform getUnderlayTransform() {
+    private Transform getUnderlayTransform() {
         final double c = Math.cos(rotation);
         final double s = Math.sin(rotation);
         final Transform local = Transform.affine(

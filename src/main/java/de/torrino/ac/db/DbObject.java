@@ -306,7 +306,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 
 	public DbObject<?> getOwner() {
 		final Handle ownerHandle = getOwnerHandle();
-		return ownerHandle != null ? (DbObject<?>) ownerHandle.getOwner() : null;
+		return ownerHandle != null ? castOrNull(ownerHandle.getOwner(), DbObject.class) : null;
 	}
 
 
@@ -323,7 +323,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 
 	public void setOwnerHandle(final Handle ownerHandle) {
 		if (ownerHandle != null) {
-			checkSameDrawing((DbObject3) ownerHandle.getOwner());
+			checkSameDrawing(ownerHandle.getOwner());
 		}
 		this.ownerHandle = ownerHandle;
 	}

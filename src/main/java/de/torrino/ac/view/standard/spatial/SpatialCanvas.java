@@ -49,6 +49,13 @@ public interface SpatialCanvas
     void setAutoScale(boolean autoscale);
 
     /**
+     * Sets the line type that the elements of the shown models take where they name none of
+     * their own.
+     * @param lineType the line type
+     */
+    void setLineType(de.torrino.ac.database.LineTypeRef lineType);
+
+    /**
      * Moves the view by the given number of pixels.
      * @param x horizontal distance
      * @param y vertical distance

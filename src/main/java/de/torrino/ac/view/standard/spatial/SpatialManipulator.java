@@ -1,5 +1,6 @@
 package de.torrino.ac.view.standard.spatial;
 
+import de.torrino.ac.database.LineTypeRef;
 import de.torrino.cad.Document;
 import de.torrino.cad.Drawing;
 import de.torrino.cad.LoadOption;
@@ -1517,6 +1518,17 @@ public class SpatialManipulator extends AbstractView
         combinedModel = null;
         selectedModels.add(item);
         setModel((SpatialItem) null);
+    }
+
+    @Override
+    public void setLineType(LineTypeRef lineType) {
+        for (SpatialContainer container : getModels()) {
+            final SpatialItem item = container.getFirst();
+            if (item != null) {
+                item.getSpatial().setLineType(lineType);
+            }
+        }
+        updateView(true);
     }
 
     public Collection<SpatialContainer> getModels() {

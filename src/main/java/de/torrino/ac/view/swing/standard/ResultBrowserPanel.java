@@ -140,8 +140,8 @@ public class ResultBrowserPanel extends JPanel {
 				if (drawAble != null) {
 					this.detailPanel.showPick(
 							userObject.getDataObject(),
-							debugEnabled && (userObject.getPickResult().getDocument() != null) ?
-									new DrawableWrapper(drawAble, userObject.getPickResult().getDocument()) :
+							debugEnabled && (userObject.getPickResult().getDocument() != null) && drawAble instanceof DbEntry ?
+									new DrawableWrapper<>((DbEntry & PropertyCollector) drawAble, userObject.getPickResult().getDocument()) :
 									drawAble,
 							userObject.getPickResult().getFormat(),
 							userObject.getAttributes(),
