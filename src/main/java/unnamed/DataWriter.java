@@ -82,6 +82,18 @@ public interface DataWriter {
         writeString(code, value);
     }
 
+    /** Writes an integer value in the size its group code takes. */
+    default void write(int code, int value) {
+        final Tag.TypeDef type = Tag.typeOf((short) code);
+        if (type == Tag.INT32) {
+            writeInt(code, value);
+        } else if (type == Tag.INT64) {
+            writeLong(code, value);
+        } else {
+            writeShort(code, value);
+        }
+    }
+
     /** Writes a floating point value. */
     default void write(int code, double value) {
         writeDouble(code, value);

@@ -3,6 +3,13 @@ package unnamed;
 import de.torrino.ac.database.AcProxyEntity;
 import de.torrino.ac.database.Arc;
 import de.torrino.ac.database.Attribute;
+import de.torrino.ac.database.AttributeDefinition;
+import de.torrino.ac.database.DbObject3;
+import de.torrino.ac.database.EndBlock;
+import de.torrino.ac.database.ImageEntity;
+import de.torrino.ac.database.Leader2;
+import de.torrino.ac.database.SectionObject;
+import de.torrino.ac.database.UnknownEntity2;
 import de.torrino.ac.database.BlockBegin;
 import de.torrino.ac.database.Body;
 import de.torrino.ac.database.Circle2;
@@ -384,5 +391,45 @@ class EntityVisitor implements DrawingEntityVisitor, ComplexEntityVisitor,
     @Override
     public void visitUnderlay(Underlay entity) {
         dispatch(entity);
+    }
+    @Override
+    public void visit(AttributeDefinition entity) {
+        dispatch(entity);
+    }
+
+    @Override
+    public void visit(Leader2 entity) {
+        dispatch(entity);
+    }
+
+    @Override
+    public void visit(ImageEntity<?> entity) {
+        dispatch(entity);
+    }
+
+    @Override
+    public void visit(SectionObject entity) {
+        dispatch(entity);
+    }
+
+    @Override
+    public void visit(UnknownEntity2 entity) {
+        dispatch(entity);
+    }
+
+    /**
+     * Block end markers, like block begin markers, only delimit a block.
+     */
+    @Override
+    public void visit(EndBlock entity) {
+        // not added to any owner
+    }
+
+    /**
+     * Objects that are not entities have no block to be added to.
+     */
+    @Override
+    public void visit(DbObject3 entity) {
+        // not added to any owner
     }
 }

@@ -68,6 +68,14 @@ public class Geometries {
 	 * @param z the z component of translation to add to the identity matrix
 	 * @return a translation transformation
 	 */
+	/**
+	 * Returns the transform from eye-local coordinates, whose origin is the eye, to coordinates
+	 * based at the back clipping plane the given distance behind it.
+	 */
+	public static Transform elToEbConverter(double backClipDistance) {
+		return Transform.translation(0, 0, backClipDistance);
+	}
+
 	public static Transform translation(double x, double y, double z) {
 		return Transform.translation(x, y, z);
 	}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.torrino.ac.database.DxfObject;
 import de.torrino.ac.database.Solid3D;
 import de.torrino.ac.io.dwg.DwgReader;
 
@@ -15,11 +16,9 @@ class SolidCodec extends AbstractAcisReader<Solid3D> {
     @Override
     public void readBody(DwgReader r, ReadContext context, Solid3D e) throws IOException {
         super.readBody(r, context, e);
-        if (r.hasAcisData()) {
-            r.readAcisData(e.getAcisData().getVersion(), e::addAcisData);
-        }
-        if (e.hasReference()) {
-            r.getDatabase().registerReference(e.getReference());
+        // The ACIS data are read above; from R2007 the solid refers to its history object.
+        if (r.isR2007Plus()) {
+            r.forHandle(e.getHandle().getValue(), h -> e.setHistory(h.getObject(DxfObject.class)));
         }
     }
 

@@ -286,7 +286,7 @@ class AcisReader implements AcisTokenInput {
     // sub-reader is kept for the error message in close().
     final String id = tokens.nextWord();
     if (subType && subTypeHeader == null) { subTypeHeader = id; }
-    return "End-of-ACIS-data".equals(id) ? null : id;
+    return "End-of-ACIS-data".equals(id) || "End-of-ASM-data".equals(id) ? null : id;
   }
 
   /**

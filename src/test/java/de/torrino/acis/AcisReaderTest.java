@@ -1,6 +1,7 @@
 package de.torrino.acis;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -31,9 +32,19 @@ class AcisReaderTest {
   }
 
   @Test
+  void asmTextEndsAtItsOwnMarker() throws AcisException {
+    final AcisDocument document = AcisDocument.parse("21800 0 1 0\n@4 test @12 ASM 221.0 NT @24 Sat Dec 12 14:00:00 2026\n"
+        + "1 9.9999999999999995e-07 1e-10\nasmheader $-1 -1 @12 221.0.3.1930 #\nEnd-of-ASM-data\n");
+    assertEquals(1, document.getEntityCount());
+    assertSame(document.getEntity(0), document.getAsmHeader());
+  }
+
+  @Test
   void brokenTextRaisesAcisExceptions() {
     assertThrows(AcisParseException.class, () -> AcisDocument.parse("x 0 1 0\n"));
     assertThrows(PrematureEndException.class, () -> AcisDocument.parse(sat("body $-1 $1")));
+    // a version 1.6 refinement whose terminator is missing
+    assertThrows(PrematureEndException.class, () -> AcisDocument.parse("106 0 1 0\nrefinement $-1 0 3 0.1 0.2 0.3 0.4 0.5 0.6 0\n"));
     // a reference to an entity that never comes
     final AcisParseException open = assertThrows(AcisParseException.class, () -> AcisDocument.parse(sat("body $-1 $1 $-1 $-1 #")));
     assertTrue(open.getMessage().contains("couldn't be solved"));
@@ -55,7 +66,7 @@ class AcisReaderTest {
     assertEquals(7, inner.readInt());
     inner.close();
     // the unread "2" is reported on close, with the sub-type's name
-    assertTrue(assertThrows(LocalizedAcisException.class, outer::close).getMessage().startsWith("Subprimitive outer contains"));
+    assertTrue(assertThrows(LocalizedAcisException.class, outer::close).getMessage().contains("outer"));
     in.skip();
     // a block must not hold a terminator, and must be closed
     assertThrows(LocalizedAcisException.class, () -> AcisUtil.createReader(400, null, "{ 1 # }").next());

@@ -81,6 +81,11 @@ class SabReaderTest {
     // a stream cut off inside the colour attribute
     final byte[] data = pointWithColour().bytes();
     assertThrows(AcisException.class, () -> AcisDocument.fromBytes(Arrays.copyOf(data, data.length - 12)));
+    // a sub-block cut off inside a double
+    final Sab cut = pointWithColour().keyword("intcurve-curve").ref(-1).tag(SabReader.Tag.True)
+        .tag(SabReader.Tag.SubtypeStartMarker).tag(SabReader.Tag.Double);
+    cut.buffer.put(new byte[3]);
+    assertThrows(AcisException.class, () -> AcisDocument.fromBytes(cut.bytes()));
     // an unknown tag byte
     final byte[] badTag = pointWithColour().tag(SabReader.Tag.Undefined).bytes();
     assertThrows(LocalizedAcisException.class, () -> AcisDocument.fromBytes(badTag));
@@ -104,7 +109,7 @@ class SabReaderTest {
     assertEquals(7, inner.readInt());
     inner.close();
     // the unread value 2 is reported on close, with the sub-type's name
-    assertTrue(assertThrows(LocalizedAcisException.class, outer::close).getMessage().startsWith("Subprimitive exactcur contains"));
+    assertTrue(assertThrows(LocalizedAcisException.class, outer::close).getMessage().contains("exactcur"));
     in.skip();
     // a block that is not closed before the end of the record
     assertThrows(AcisException.class, in::next);

@@ -10,7 +10,7 @@ import unnamed.TrackingWriter;
  * BlockPropertiesTableGrip.
  * </p>
  */
-public class BlockPropertiesTableGrip extends BlockGrip {
+public class BlockPropertiesTableGrip extends BlockGrip<BlockPropertiesTableGrip> {
 
     /**
      * Constructor for empty instance.
@@ -70,7 +70,7 @@ public class BlockPropertiesTableGrip extends BlockGrip {
     }
 
     @Override
-    protected CopyTarget createEmpty(Drawing drawing) {
+    protected BlockPropertiesTableGrip createEmpty(Drawing drawing) {
         return createInstance(drawing);
     }
 

@@ -9,7 +9,7 @@ import de.torrino.util.Iterables;
  * BlockConstraintParameter for radii.
  * </p>
  */
-public class BlockRadialConstraintParameter extends BlockLinearConstraintParameter {
+public class BlockRadialConstraintParameter extends BlockLinearConstraintParameter<BlockRadialConstraintParameter> {
 
     /**
      * Constructor for empty instance.
@@ -69,7 +69,7 @@ public class BlockRadialConstraintParameter extends BlockLinearConstraintParamet
     }
 
     @Override
-    protected CopyTarget createEmpty(Drawing drawing) {
+    protected BlockRadialConstraintParameter createEmpty(Drawing drawing) {
         return createInstance(drawing);
     }
 

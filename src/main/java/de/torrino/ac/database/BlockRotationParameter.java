@@ -13,7 +13,7 @@ import unnamed.TrackingWriter;
  * Rotation parameter holding a label, description, base point, angle and a value range for allowed
  * angles.
  */
-public class BlockRotationParameter extends BlockParameter<BlockRotationParameter> {
+public class BlockRotationParameter extends BlockTwoPointParameter<BlockRotationParameter> {
     private String label = "";
     private String description = "";
     private Point3 basePoint = Point3.ORIGIN;

@@ -52,7 +52,7 @@ public class BlockTable extends ObjectTable<BlockBegin> {
     };
 
     public BlockTable(final Drawing drawing) {
-        super(drawing, null);
+        super(drawing, RESOLVER);
         this.blocksByName = new HashMap<>();
     }
 

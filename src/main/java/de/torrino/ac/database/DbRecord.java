@@ -663,7 +663,7 @@ public class DbRecord extends FlaggedObject<DbRecord> implements ObjectSettings,
 			}
 		}
 
-		writeData(t);
+		writeXData(t);
 	}
 
 	public DbRecord resolve(DbRecord alternativeLayer) {

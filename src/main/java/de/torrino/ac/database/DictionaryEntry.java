@@ -39,7 +39,7 @@ public class DictionaryEntry extends FlaggedObject<DictionaryEntry> {
       // Fields
       writeFields(writer);
       // Data values
-      writeData(writer);
+      writeXData(writer);
    }
 
    @Override

@@ -673,10 +673,19 @@ public class DimStyle extends FlaggedObject<DimStyle> implements DimStyleSource 
         public Tag create(final short groupCode, Drawing doc) {
             // Picks the metric default when the header's measurement is Metric, and the imperial
             // default otherwise.
-            return new ShortValue(groupCode, doc.getHeader().getMeasurement() == DrawingOptions.UnitSystem.Metric ?
+            return new ShortValue(groupCode, isMetric(doc) ?
                                              metricValue :
                                              imperialValue);
         }
+    }
+
+    /**
+     * Tells whether the drawing measures in metric units. A drawing read without a HEADER section
+     * has no header yet and takes the imperial default of $MEASUREMENT.
+     */
+    private static boolean isMetric(final Drawing doc) {
+        final HeaderVariables header = doc.getHeader();
+        return header != null && header.getMeasurement() == DrawingOptions.UnitSystem.Metric;
     }
 
     private static final class IntValueFactory implements ValueFactory {
@@ -706,7 +715,7 @@ public class DimStyle extends FlaggedObject<DimStyle> implements DimStyleSource 
         public Tag create(final short groupCode, Drawing doc) {
             // Same metric-or-imperial choice for doubles. smallArrowFactory gives 0.18 in imperial
             // drawings and 2.5 in metric ones.
-            return new DoubleTag(groupCode, doc.getHeader().getMeasurement() == DrawingOptions.UnitSystem.Metric ?
+            return new DoubleTag(groupCode, isMetric(doc) ?
                                              metricValue :
                                              imperialValue);
         }

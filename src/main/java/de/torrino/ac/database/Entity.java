@@ -267,7 +267,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
 
             case 8:
                 final String name = _value.trim();
-                layer = (DbRecord) _reader.getDrawing().getLayer(name);
+                layer = _reader.getDrawing().lookupLayer(name);
                 return true;
 
             // A handle of 0 stands for "no material". Other handles are resolved later through the

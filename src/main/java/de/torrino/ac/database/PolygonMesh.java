@@ -472,7 +472,7 @@ public class PolygonMesh extends SplineEntity<PolygonMesh, PolygonMesh.PolygonMe
 
     KnotVector nKnots = null;
     for (int r = 0; r < rowCount; ++r) {
-      NurbsCurve<Point3, Point3D, Vector3D> rowCurve = createBezier(spline, nLoop, controlPoints.getRow(r), Vec3List::new);
+      NurbsCurve<Point3, Point3D, Vector3D, Point3, Vector3D> rowCurve = createBezier(spline, nLoop, controlPoints.getRow(r), Vec3List::new);
       if (rowCurve == null) {
         Debug.warn("Cannot create NURBS curve for row of polymesh %0", this);
         return null;
@@ -490,7 +490,7 @@ public class PolygonMesh extends SplineEntity<PolygonMesh, PolygonMesh.PolygonMe
     }
 
     KnotVector mKnots = null;
-    PointList4<Point3, Point3D, Vector3D, Point3, Vector3D> ctrlPoints = null;
+    PointList4<ControlPolygon<Point3, Point3D, Vector3D, Point3, Vector3D>> ctrlPoints = null;
     int mDegree;
 
     // Open Bezier in M: one Bezier knot vector over all row polygons, at least 2 columns required.
@@ -504,7 +504,7 @@ public class PolygonMesh extends SplineEntity<PolygonMesh, PolygonMesh.PolygonMe
           Debug.warn("Not enough columns in polymesh %0", this);
           return null;
         }
-        mKnots = KnotVector.createBezier(polygonList.size());
+        mKnots = KnotVector.createSingleBezier(polygonList.size());
         ctrlPoints = PointList4.of(polygonList);
         mDegree = mKnots.getDegree();
       }
@@ -519,7 +519,7 @@ public class PolygonMesh extends SplineEntity<PolygonMesh, PolygonMesh.PolygonMe
       if (mLoop) {
         final int basicPolygonCount = polygonList.size();
         final int totalPolygonCount = basicPolygonCount + mDegree;
-        ctrlPoints = new PointList4.Base<Point3, Point3D, Vector3D, Point3, Vector3D>() {
+        ctrlPoints = new PointList4.Base<ControlPolygon<Point3, Point3D, Vector3D, Point3, Vector3D>>() {
           public ControlPolygon<Point3, Point3D, Vector3D, Point3, Vector3D> getPolygon(int idx) {
             return polygonList.get(idx % basicPolygonCount);
           }
@@ -530,7 +530,7 @@ public class PolygonMesh extends SplineEntity<PolygonMesh, PolygonMesh.PolygonMe
           }
 
           @Override
-          public Object get(int i) {
+          public ControlPolygon<Point3, Point3D, Vector3D, Point3, Vector3D> get(int i) {
             return getPolygon(i);
           }
         };
@@ -542,7 +542,7 @@ public class PolygonMesh extends SplineEntity<PolygonMesh, PolygonMesh.PolygonMe
       }
     }
 
-    ControlMesh<Point3, Point3D, Vector3D, Point3, Vector3D> controlMesh = ControlMesh.fromPolygonList(BasisFactory.NONRATIONAL_3D, ctrlPoints);
+    ControlMesh<Point3, Point3D, Vector3D> controlMesh = ControlMesh.fromPolygonList(BasisFactory.NONRATIONAL_3D, ctrlPoints);
     return new TrimmedSurface<>(controlMesh, mKnots, nKnots);
   }
 

@@ -294,9 +294,9 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
    }
 
    /**
-    * Returns copies of the positions of the vertices.
+    * Returns copies of the positions of the points.
     */
-   private static List<Point3D> toPoints(final List<Vertex3D> vertices)
+   private static List<Point3D> toPoints(final Iterable<? extends Point3> vertices)
    {
       return Lists.map(vertices, (Point3 p) -> new Point3D(p));
    }
@@ -390,13 +390,13 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
             }
          }
 
-         final NurbsCurve<?, ?, ?, ?, ?> approximator = buildNurbs();
+         final NurbsCurve<Point3, Point3D, Vector3D, Point3, Vector3D> approximator = buildNurbs();
          if (approximator != null)
          {
-            PointList4<Point3D> points = approximator.sample(approximationSettings);
+            PointList4<Point3> points = approximator.sample(approximationSettings);
             if (isClosed)
                points = points.shift(-1);
-            return new PathBuilder2(isClosed, points);
+            return new PathBuilder2(toPoints(points), isClosed);
          }
          else
          {
@@ -414,13 +414,13 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
    {
       if (isSpline())
       {
-         final NurbsCurve<?,?,?,?,?> approximator = buildNurbs();
+         final NurbsCurve<Point3, Point3D, Vector3D, Point3, Vector3D> approximator = buildNurbs();
          if (approximator != null)
          {
             // The relative tolerance of 0.001 is passed as the second option.
-            final PointList4<Point3D> points = approximator.sampleWith(approximationSettings,
+            final PointList4<Point3> points = approximator.sample(approximationSettings,
                   Tolerance.relative(0.001));
-            return new PathBuilder2(isClosed(), points);
+            return new PathBuilder2(toPoints(points), isClosed());
          }
       }
 
@@ -429,7 +429,7 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
    }
 
    @Override
-   public NurbsCurve<Point3D, Point3D, Vector3D, Point3D, Vector3D> create(final Transform transformation)
+   public NurbsCurve<Point3, Point3D, Vector3D, Point3, Vector3D> create(final Transform transformation)
    {
       return buildNurbs();
    }
@@ -437,9 +437,9 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
    /**
     * Returns the NURBS curve of the spline type through the control vertices, or {@code null}.
     */
-   private NurbsCurve<Point3D, Point3D, Vector3D, Point3D, Vector3D> buildNurbs()
+   private NurbsCurve<Point3, Point3D, Vector3D, Point3, Vector3D> buildNurbs()
    {
-      final NurbsCurve<Point3D,Point3D,Vector3D,Point3D,Vector3D> splineResult =
+      final NurbsCurve<Point3,Point3D,Vector3D,Point3,Vector3D> splineResult =
             createBezier(getSplineType(),
             isClosed(),
             getControlVertices(),

@@ -1,6 +1,5 @@
 package de.torrino.ac.database;
 
-
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.CompletionMode;
 import de.torrino.cad.Drawing;

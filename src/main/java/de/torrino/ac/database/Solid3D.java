@@ -130,4 +130,12 @@ public class Solid3D extends AcisGeometry<Solid3D>
    {
       visitor.visit(this);
    }
+
+   /**
+    * Sets the history object, or null for none.
+    */
+   public void setHistory(final DxfObject<?> history)
+   {
+      this.history = history;
+   }
 }

@@ -629,10 +629,10 @@ public final class SymbolTables extends Section implements Visitor2 {
      * name listener keeps the name index current on rename.
      */
     void addEntry(T entry) {
-      List<T> entries = entriesByName.getValue(entry.getName());
+      List<T> entries = entriesByName.getValue(entry.getName2());
       if (entries == null) {
         entries = new LinkedList<>();
-        entriesByName.put(entry.getName(), entries);
+        entriesByName.put(entry.getName2(), entries);
       } else {
         if (entries.contains(entry)) {
           return;
@@ -648,11 +648,11 @@ public final class SymbolTables extends Section implements Visitor2 {
      * dropped so containsName reports false afterwards.
      */
     boolean removeEntry(T entry) {
-      List<T> entries = entriesByName.getValue(entry.getName());
+      List<T> entries = entriesByName.getValue(entry.getName2());
       if (entries != null) {
         if (entries.remove(entry)) {
           if (entries.isEmpty()) {
-            entriesByName.removeEntry(entry.getName());
+            entriesByName.removeEntry(entry.getName2());
           }
           objects.removeItem(entry);
           entry.setOwnerHandle((Handle)null);

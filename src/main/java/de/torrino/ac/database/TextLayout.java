@@ -100,18 +100,18 @@ public final class TextLayout {
             y -= spacing;
         }
         // Move the block up so that the attachment point lies on its top, middle or bottom.
-        final double height = firstHeight + Math.max(0, wrapped.size() - 1) * spacing;
+        final double blockHeight = firstHeight + Math.max(0, wrapped.size() - 1) * spacing;
         final double dy;
         switch (attachment) {
             case MiddleLeft:
             case MiddleCenter:
             case MiddleRight:
-                dy = height / 2;
+                dy = blockHeight / 2;
                 break;
             case BottomLeft:
             case BottomCenter:
             case BottomRight:
-                dy = height;
+                dy = blockHeight;
                 break;
             default:
                 dy = 0;

@@ -276,7 +276,7 @@ public class TextStyle extends FlaggedObject<TextStyle> implements LineTypeRef {
                     element.writeTo(t);
                 }
             }
-            writeData(t);
+            writeXData(t);
         }
     }
 

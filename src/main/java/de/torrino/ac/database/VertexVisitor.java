@@ -4,7 +4,7 @@ package de.torrino.ac.database;
  * Visitor for the sub-entities that follow a complex entity: vertices, polyface faces and the
  * closing sequence end.
  */
-public interface VertexVisitor {
+public interface VertexVisitor extends EntityVisitor {
     /** Visits a vertex of a polyface mesh. */
     void visitPolyfaceMeshVertex(PolyFaceMesh.PolyFaceVertex vertex);
 
@@ -22,4 +22,35 @@ public interface VertexVisitor {
 
     /** Visits the entity that ends a vertex sequence. */
     void visitSeqEnd(SeqEnd entity);
+
+    // Each overload of EntityVisitor leads to the method above for its class.
+    @Override
+    default void visit(PolyFaceMesh.PolyFaceVertex entity) {
+        visitPolyfaceMeshVertex(entity);
+    }
+
+    @Override
+    default void visit(PolyFaceMesh.FaceRecord entity) {
+        visitPolyfaceMeshFace(entity);
+    }
+
+    @Override
+    default void visit(Polyline2d.Vertex2d entity) {
+        visitPolyline2dVertex(entity);
+    }
+
+    @Override
+    default void visit(Polyline3D.Vertex3D entity) {
+        visitPolyline3dVertex(entity);
+    }
+
+    @Override
+    default void visit(PolygonMesh.PolygonMeshVertex entity) {
+        visitPolygonMeshVertex(entity);
+    }
+
+    @Override
+    default void visit(SeqEnd entity) {
+        visitSeqEnd(entity);
+    }
 }

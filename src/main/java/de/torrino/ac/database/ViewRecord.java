@@ -602,7 +602,7 @@ public class ViewRecord
             t.writeHandleIfChanged(361, backgroundReference, null);
         }
 
-        writeData(t);
+        writeXData(t);
     }
 
     @Override

@@ -468,7 +468,7 @@ public class ViewportEntity extends FlaggedObject implements Viewport2 {
                 lightingProperties.writeTo(t);
             }
         }
-        writeData(t);
+        writeXData(t);
     }
 
     public void setLowerLeft(final Point23 v) {

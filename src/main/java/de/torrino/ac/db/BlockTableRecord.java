@@ -25,7 +25,7 @@ import unnamed.TrackingWriter;
 /**
  * A record of a block table.
  */
-public class BlockTableRecord extends FlaggedObject<BlockTableRecord> {
+public class BlockTableRecord extends FlaggedObject<BlockTableRecord> implements ReferenceResolver {
     private Layout layout;
 
     private DimensionUnit insertionUnits = DimensionUnit.Unitless;
@@ -281,6 +281,19 @@ public class BlockTableRecord extends FlaggedObject<BlockTableRecord> {
         }
 
         writeTrailer(wr);
+    }
+
+    /**
+     * Links this record with the layout among the drawing's objects that uses it as its block.
+     *
+     * @param object the handle of one object of the drawing
+     */
+    @Override
+    public void resolve(final Handle object) {
+        final Layout candidate = object.getObject(Layout.class, LookupOption.allowFailure);
+        if (candidate != null && candidate.getBlockRecord() == this) {
+            setLayout(candidate);
+        }
     }
 
     /**

@@ -35,6 +35,7 @@ public abstract class AnimatedLayerView extends ComponentView {
     private long animationTime = DEFAULT_ANIMATION_DURATION;
     private ViewSettings settings;
     private DisplayMode displayMode = DisplayMode.DEFAULT_RULE;
+    private boolean gridMode;
     /**
      * Kept so the eight registered listeners can be referred to later; indices follow the order of
      * registration below.
@@ -183,6 +184,15 @@ public abstract class AnimatedLayerView extends ComponentView {
 	public void setDisplayMode(DisplayMode displayMode) {
 		this.displayMode = displayMode;
 		refreshView();
+	}
+
+	/**
+	 * Sets whether the view shows its grid.
+	 *
+	 * @param gridMode true to show the grid
+	 */
+	public void setGridMode(boolean gridMode) {
+		this.gridMode = gridMode;
 	}
 
 	public ViewSettings getSettings() {return settings;}

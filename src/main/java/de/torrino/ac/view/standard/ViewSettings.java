@@ -1,6 +1,8 @@
 package de.torrino.ac.view.standard;
 
+import de.torrino.ac.model.standard.spatial.SpatialContainer;
 import de.torrino.ac.view.ReductionPolicy;
+import de.torrino.drawing.model.DisplayMode;
 
 import java.awt.Color;
 import java.beans.PropertyChangeListener;
@@ -140,6 +142,28 @@ public interface ViewSettings extends ReductionPolicy {
 	 * Returns the accuracy of the iso lines drawn on NURBS surfaces.
 	 */
 	int getNurbsSurfaceIsoLineAccuracy();
+
+	/**
+	 * Returns the rule that marks entities visible or invisible on top of the design; by default
+	 * it marks none.
+	 */
+	default DisplayMode getDisplayMode() {
+		return DisplayMode.DEFAULT_RULE;
+	}
+
+	/**
+	 * Returns whether the views show their grid; none is shown by default.
+	 */
+	default boolean getGridMode() {
+		return false;
+	}
+
+	/**
+	 * Returns the model that the projection views are restricted to, or null for no restriction.
+	 */
+	default SpatialContainer getFilter() {
+		return null;
+	}
 
 	/**
 	 * Registers a listener for one named property; strong keeps the listener strongly referenced.

@@ -1507,7 +1507,9 @@ public class SpatialManipulator extends AbstractView
     public void setFilter(SpatialContainer item) {
         combinedModel = null;
         selectedModels.clear();
-        selectedModels.add(item);
+        if (item != null) {
+            selectedModels.add(item);
+        }
         setModel((SpatialItem) null);
     }
 

@@ -1178,11 +1178,11 @@ public class CombinedDisplay extends JPanel
 	}
 
 	/**
-	 * Adds the statistics of the model and, recursively, of all its children in depth-first order.
+	 * Adds the document properties of the model and, recursively, of all its children in depth-first order.
 	 */
 	private static void addMetaDataNodes(MetaDataStack stack, CombinedViewModel model)
 	{
-		stack.addMetaDataPanel(model.getStatistics());
+		stack.addMetaDataPanel(model.getSettings());
 		for (CombinedViewModel child : model.getChildren())
 		{
 			addMetaDataNodes(stack, child);
