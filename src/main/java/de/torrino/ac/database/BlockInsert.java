@@ -265,7 +265,9 @@ public class BlockInsert extends BlockRef<BlockInsert> implements RectangularArr
     @Override
     public Transform getTransform()
     {
-        return getTransformOrIdentity();
+        // The reference's own transform, as identity where it has none.
+        final Transform result = super.getTransform();
+        return result == null ? Transform.IDENTITY : result;
     }
 
     @Override

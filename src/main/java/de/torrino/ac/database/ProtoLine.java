@@ -22,9 +22,10 @@ public interface ProtoLine {
      */
     Tolerance segmentCache = Tolerance.forSides(ProtoLine.CIRCLE_SEGMENTS);
     /**
-     * Read once, when the interface is initialized.
+     * Read once, when the interface is initialized: the value of Polyline2d.DEFAULT_SIZE, built
+     * here because Polyline's initialization reaches this interface while Polyline2d's has not run.
      */
-    double DEFAULT_TOLERANCE = Polyline2d.DEFAULT_SIZE.getValue();
+    double DEFAULT_TOLERANCE = unnamed.Angle.of(28.0).getValue();
 
     void render(LineTypeDefinition ltd, Transform t, int oddSegment, boolean forceSelection);
 
