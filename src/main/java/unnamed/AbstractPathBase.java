@@ -130,10 +130,10 @@ abstract class AbstractPathBase implements PathBuilder {
         return countSegments();
     }
 
-    /** Removes all segments, like {@link #reset()}. */
+    /** Ends the writing so the path is read again from its start; unlike {@link #reset()} the segments stay. */
     @Override
     public void rewind() {
-        path.reset();
+        trimToSize();
     }
 
     @Override

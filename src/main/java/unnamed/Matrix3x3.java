@@ -40,8 +40,9 @@ public class Matrix3x3 extends AbstractMatrix {
         this.m22 = m22;
     }
 
-    /** Copies the linear part of the transformation. */
-    public Matrix3x3(Transform t) {
+    /** Copies the linear part of the transformation; no transformation ({@code null}) gives the identity. */
+    public Matrix3x3(Transform transform) {
+        final Transform t = transform == null ? Transform.IDENTITY : transform;
         this.m00 = t.getM00();
         this.m01 = t.getM01();
         this.m02 = t.getM02();

@@ -113,10 +113,11 @@ public interface Document extends WriteListener {
     }
 
     /**
-     * Shows a message given by its localization key.
+     * Shows a message given by its localization key; a text that is no key, like a model's name,
+     * is shown as it is.
      */
     default void showMessage(String key) {
-        logKey(key);
+        log(Messages.getHint(key));
     }
 
     /**

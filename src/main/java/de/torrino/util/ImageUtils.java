@@ -242,18 +242,18 @@ public final class ImageUtils {
         }
     }
 
-    /** The text of a UTF-8 resource of the class path, or null when it is missing. */
+    /** The text of a UTF-8 resource of the class path, or an empty string when it is missing. */
     public static String readTextResource(String path) {
         try (InputStream in = ImageUtils.class.getResourceAsStream(path)) {
             if (in == null) {
-                return null;
+                return "";
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             in.transferTo(out);
             return out.toString(StandardCharsets.UTF_8);
         } catch (IOException e) {
             Debug.warn(e);
-            return null;
+            return "";
         }
     }
 

@@ -265,9 +265,9 @@ public class BlockInsert extends BlockRef<BlockInsert> implements RectangularArr
     @Override
     public Transform getTransform()
     {
-        // The reference's own transform, as identity where it has none.
-        final Transform result = super.getTransform();
-        return result == null ? Transform.IDENTITY : result;
+        // Only the plane of the upward direction: getTransforms adds the insert point, the
+        // rotation and the scale, as the reference's full transform has them.
+        return zeroElevationTransform(getUpwardDir());
     }
 
     @Override

@@ -156,7 +156,8 @@ public class ColorPalette implements IndexColorMapper {
         if (index < 1 || index > 255) {
             index = 7;
         }
-        return colorTable.colorAt(index);
+        // The table holds plain RGB; palette entries are opaque.
+        return 0xff000000 | colorTable.colorAt(index);
     }
 
     private static final class IconKey {

@@ -37,7 +37,8 @@ public interface DrawingEntityVisitor extends EntityVisitor {
     void visitXLine(XLine entity);
     void visitUnderlay(Underlay entity);
 
-    // The overloads of EntityVisitor lead to the methods above: dimensions, ACIS bodies and surfaces, OLE frames and splines share one method each.
+    // The overloads of EntityVisitor lead to the methods above: dimensions, ACIS bodies and
+    // surfaces, OLE frames and splines share one method each.
     @Override
     default void visit(LineAngularDimension entity) {
         visitDimension(entity);

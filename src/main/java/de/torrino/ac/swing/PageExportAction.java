@@ -79,7 +79,7 @@ abstract class PageExportAction extends LocalizedAction {
         frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         try (OutputStream os = Files.newOutputStream(file.toPath())) {
             final PageDrawer drawer = createDrawer(os, width, height);
-            frame.getViewModel().accept(drawer, 1.0, 1.0, false, height, frame.getProgressListener());
+            frame.getViewModel().accept(drawer, width, height, false, height, frame.getProgressListener());
             drawer.finish();
         } catch (IOException ex) {
             frame.onError(ex);

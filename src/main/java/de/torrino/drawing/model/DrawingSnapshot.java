@@ -25,15 +25,14 @@ public class DrawingSnapshot implements DocumentModel {
     private final DbRecord currentLayer;
 
     /**
-     * Assumes getTableCount() equals the number of entities over all layers; the array is filled
-     * in listLayers() order.
+     * The array holds the entries of all layers, filled in listLayers() order.
      */
     public DrawingSnapshot(Drawing source, boolean keepDrawing) {
         // With keepDrawing false the source is not retained, and getDrawing() returns null until
         // setDrawing is called.
         drawing = keepDrawing ? source : null;
         int pos = 0;
-        entities = new DbRecord[source.getTableCount()];
+        entities = new DbRecord[source.listLayers().values().stream().mapToInt(List::size).sum()];
         for (List<DbRecord> layerEntities : source.listLayers().values()) {
             for (DbRecord entity : layerEntities) {
                 entities[pos++] = entity;

@@ -14,6 +14,7 @@ public class BugReportResourceBundle extends ListResourceBundle {
         {"BugReportDialog.btCancel-NAME[ACTION]", "Cancel"},
         {"BugReportDialog.okay.title", "Bug Report Sent"},
         {"BugReportDialog.okay.message", "Thank you, the bug report was sent."},
+        {"BugReportDisplay.Architecture", "Architecture"},
         {"BugReportDisplay.BugReport", "Bug Report"},
         {"BugReportDisplay.BugReportIntro", "This is the information the bug report contains."},
         {"BugReportDisplay.Column.Item", "Item"},

@@ -225,11 +225,11 @@ public class DwgReader implements Dumper {
     final byte[] magic = new byte[6];
     stream.readBytes(magic);
     version = DocumentVersion.parse(new String(magic, StandardCharsets.US_ASCII));
+    if (version == null || version.getCode() < DocumentVersion.R13.getCode()) {
+      throw new UnexpectedGroupException("Unsupported DWG version " + new String(magic, StandardCharsets.US_ASCII));
+    }
     stream = createStream(source);
     stream.seekToHandle(BitPosition.fromByteOffset(6));
-    if (version.getCode() < DocumentVersion.R13.getCode()) {
-      throw new UnexpectedGroupException("Unsupported DWG version " + version);
-    }
     stream.seekToHandle(BitPosition.fromByteOffset(0x0B));
     maintenanceVersion = stream.readChar();
     if (!isR2004Plus()) {
@@ -1705,14 +1705,13 @@ public class DwgReader implements Dumper {
   }
 
   /**
-   * Sets the owner of an object once all objects are read.
+   * Gives an object the handle value it has in the file, so that references to it resolve.
    *
-   * @param object the object
-   * @param owner  the owner handle value
+   * @param object the handle of the object
+   * @param value  the handle value read from the file
    */
-  public void setBlockHandle(final Handle object, final long owner) {
-    blockHandles.put(object.getValue(), owner);
-    resolveOrDefer(owner, h -> object.getOwner().setOwnerHandle(h));
+  public void setBlockHandle(final Handle object, final long value) {
+    object.setValue(value);
   }
 
   /**

@@ -100,7 +100,7 @@ public class SVGSaveAction extends ResourceAction implements ContextAware {
                     scrHeight = l;
                 }
                 SvgDrawer drawer = new SvgDrawer(os, scrWidth, scrHeight);
-                context.getViewModel().accept(drawer, 1.0, 1.0, false, scrHeight, context.getProgressListener());
+                context.getViewModel().accept(drawer, scrWidth, scrHeight, false, scrHeight, context.getProgressListener());
                 // The drawer is finished before the stream closes, so its trailing output is
                 // written first.
                 drawer.finish();

@@ -27,7 +27,6 @@ public abstract class AnimatedLayerView extends ComponentView {
     private Color backgroundColor;
     private Color monochromeColor;
     private final List<ColorListener> colorListeners = new LinkedList<>();
-    private Color defaultColor = new Color(0xFF00FF);
     /**
      * Starts high so no animation starts until animate has reported a real frame time.
      */
@@ -167,13 +166,13 @@ public abstract class AnimatedLayerView extends ComponentView {
 	}
 
 	/**
-	 * Returns the color used where an element names none of its own.
+	 * Returns the color the design is drawn against: the background.
 	 *
-	 * @return the default color
+	 * @return the background color
 	 */
 	@Override
 	public Color getBaseColor() {
-		return defaultColor;
+		return getBackgroundColor();
 	}
 
 	/**

@@ -264,7 +264,7 @@ public abstract class SpatialBase implements SpatialItem {
                 final Transform pivot = Geometries
                         .translation(0.5 * (img.getWidth() - 1), 0.5 * (img.getHeight() - 1), 0)
                         .compose(Geometries.scaling(scale, -scale, scale))
-                        .compose(Geometries.translation(bounds.getCenter()))
+                        .compose(Geometries.inverseTranslation(bounds.getCenter()))
                         ;
 
                 GraphicsTarget target = new GraphicsTarget(g, RenderHintSet.capture(g));

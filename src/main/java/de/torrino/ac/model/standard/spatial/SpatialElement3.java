@@ -89,6 +89,15 @@ public abstract class SpatialElement3 extends AbstractRenderer {
     }
 
     /**
+     * Draws the clipped geometry to the target from now on.
+     */
+    @Override
+    public void setDelegate(RenderTarget target) {
+        super.setDelegate(target);
+        this.target = target;
+    }
+
+    /**
      * Computes the transforms again after a setting changed. Subclasses call this first and then
      * build their drawing transform.
      */

@@ -85,8 +85,7 @@ public class Viewport2 extends SpatialElement3
         double centerY = viewRect.getY() + 0.5 * viewRect.getHeight();
         // The projection scales the normalized [-1, 1] range and then moves its origin to the
         // centre of the view rectangle, e.g. (10, 20, 100, 50) centres at (60, 45).
-        projection = new Matrix3x4(scale, 0, 0, 0, 0, yScale, 0, 0, 0, 0, 1, 0);
-        projection.concatenate(Geometries.translation(centerX, centerY, 0));
+        projection = new Matrix3x4(scale, 0, 0, centerX, 0, yScale, 0, centerY, 0, 0, 1, 0);
 
         Transform ts = drawingTransform();
 

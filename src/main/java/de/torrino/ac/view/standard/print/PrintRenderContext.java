@@ -24,7 +24,7 @@ import java.util.Map;
  *
  */
 public class PrintRenderContext implements PrintPage {
-    private final static ColorPalette colorMapper = ColorPalette.getDefault();
+    private final static ColorPalette colorMapper = ColorPalette.getWhite();
 
     private final AnimatedLayerView view;
     private final boolean monochrome;

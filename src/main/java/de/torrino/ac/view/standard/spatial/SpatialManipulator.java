@@ -867,7 +867,7 @@ public class SpatialManipulator extends AbstractView
         AttributeSet model = computeBounds(rot);
         return Geometries.translation(target.getCenterX(), target.getCenterY(), 0)
                 .compose(Transform.scaling(scale, -scale, scale))
-                .compose(Geometries.translation(model.getCenter()))
+                .compose(Geometries.inverseTranslation(model.getCenter()))
                 .compose(rot);
     }
 

@@ -362,7 +362,7 @@ public class SpatialViewComboModel extends DefaultComboBoxModel<SpatialViewCombo
                         final double zoom = Math.min((size - 1) / trans.getX(), (size-1) / trans.getY());
                         Transform csTrans = Geometries.translation(0.5*(size-1), 0.5*(size-1), 0)
                                 .multiply(Transform.scaling(zoom, -zoom, zoom))
-                                .multiply(Geometries.translation(attributes.getCenter()));
+                                .multiply(Geometries.inverseTranslation(attributes.getCenter()));
 
                         // Construct Rectangle region or Graphics2D target
                         RectangleRegion screen = SpatialView.NO_DRAWING ? new RectangleRegion(graphics.getClipBounds()) : new GraphicsTarget(graphics, RenderHintSet.capture(graphics));

@@ -61,6 +61,7 @@ public class SwingCombiResourceBundle extends ListResourceBundle {
           {"infMaxPoint", "Maximal Corner"},
           {"infExtent", "Extents"},
           {"infLineLength", "Combined Model Line Length"},
+          {"infTotal", "Total"},
           {"btOkay-NAME[ACTION]", "Okay"},
 
           {"showInTreeAction-NAME[ACTION]", "Show in Tree"},

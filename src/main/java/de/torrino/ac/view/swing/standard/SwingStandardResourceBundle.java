@@ -46,6 +46,9 @@ public class SwingStandardResourceBundle extends ListResourceBundle {
 
 			{"lbPrevious-NAME[ACTION]", "Previous"},
 			{"lbNext-NAME[ACTION]", "Next"},
+			{"lbPrevious", "Previous"},
+			{"lbNext", "Next"},
+			{"DrawAble", "Drawable"},
 
 			{"perspectiveState-NAME[ACTION]", "Perspective"},
 			{"perspectiveState-TTT[ACTION]", "Show perspective projection view"},

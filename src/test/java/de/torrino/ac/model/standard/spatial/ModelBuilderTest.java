@@ -1,0 +1,44 @@
+package de.torrino.ac.model.standard.spatial;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+
+import de.torrino.cad.Drawing;
+import de.torrino.cad.LoaderSettings;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class ModelBuilderTest
+{
+    /** A line, a point and a solid hatch over the unit square. */
+    private static final String DXF = String.join("\n",
+            "0", "SECTION", "2", "ENTITIES",
+            "0", "LINE", "8", "0", "10", "0.0", "20", "0.0", "30", "0.0", "11", "10.0", "21", "5.0", "31", "0.0",
+            "0", "POINT", "8", "0", "10", "3.0", "20", "4.0", "30", "0.0",
+            "0", "HATCH", "8", "0", "10", "0.0", "20", "0.0", "30", "0.0", "210", "0.0", "220", "0.0", "230", "1.0",
+            "2", "SOLID", "70", "1", "71", "0", "91", "1", "92", "2", "72", "0", "73", "1", "93", "4",
+            "10", "0.0", "20", "0.0", "10", "1.0", "20", "0.0", "10", "1.0", "20", "1.0", "10", "0.0", "20", "1.0",
+            "97", "0", "75", "0", "76", "1", "98", "0",
+            "0", "ENDSEC", "0", "EOF", "");
+
+    @Test
+    void buildsAnElementForEachEntity() throws Exception
+    {
+        final Drawing drawing = new Drawing(new ByteArrayInputStream(DXF.getBytes(StandardCharsets.US_ASCII)), null,
+                null, LoaderSettings.DEFAULT_INSTANCE);
+        final ModelBuilder builder = new ModelBuilder();
+        builder.build(drawing);
+        final List<SpatialElement> children = ((SpatialGroup2) builder.getModelElement()).getChildren();
+        assertEquals(3, children.size());
+        assertInstanceOf(ElementGroup.class, children.get(0));
+        assertInstanceOf(PointNode.class, children.get(1));
+        // The hatch is its filled shape, placed in the hatch's plane.
+        final List<SpatialElement> hatch = ((SpatialGroup2) children.get(2)).getChildren();
+        assertEquals(1, hatch.size());
+        assertInstanceOf(ShapeEntity.class, hatch.get(0));
+    }
+}

@@ -1,0 +1,69 @@
+package de.torrino.cad;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import de.torrino.ac.database.Entity;
+import de.torrino.ac.database.Line;
+import de.torrino.ac.database.ViewportEntity;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import unnamed.Point3D;
+
+class DxfReadingTest
+{
+    /** A file of the oldest form: only an ENTITIES section with one line. */
+    private static final String LINE_ONLY = String.join("\n",
+            "0", "SECTION", "2", "ENTITIES",
+            "0", "LINE", "8", "0", "10", "0.0", "20", "0.0", "30", "0.0", "11", "10.0", "21", "5.0", "31", "0.0",
+            "0", "ENDSEC", "0", "EOF", "");
+
+    static Drawing read(String dxf) throws Exception
+    {
+        return new Drawing(new ByteArrayInputStream(dxf.getBytes(StandardCharsets.US_ASCII)), null, null,
+                LoaderSettings.DEFAULT_INSTANCE);
+    }
+
+    @Test
+    void readsAFileWithoutHeaderAndTables() throws Exception
+    {
+        final Drawing drawing = read(LINE_ONLY);
+        final List<Entity<?>> entities = List.copyOf(drawing.getEntities().getModelSpaceEntities());
+        assertEquals(1, entities.size());
+        final Line line = (Line) entities.get(0);
+        assertEquals(10.0, line.getEndPoint().getX(), 1e-9);
+        assertEquals(5.0, line.getEndPoint().getY(), 1e-9);
+        // Default tables stand in for the missing TABLES section.
+        assertNotNull(drawing.getLayer("0"));
+        assertNotNull(drawing.getHeader());
+    }
+
+    @Test
+    void failsOnAFileCutBeforeItsEnd()
+    {
+        final String cut = LINE_ONLY.substring(0, LINE_ONLY.indexOf("0\nEOF"));
+        assertThrows(DocumentException.class, () -> read(cut));
+    }
+
+    @Test
+    void activeViewportShowsTheWholeModel()
+    {
+        final Drawing drawing = Drawing.create(DocumentVersion.V2000, true, null, LoaderSettings.DEFAULT_INSTANCE);
+        final Line line = new Line(drawing);
+        line.setStartPoint(new Point3D(0, 0, 0));
+        line.setEndPoint(new Point3D(10, 5, 0));
+        drawing.getEntities().add(line);
+        drawing.syncActiveViewport();
+        final ViewportEntity active = drawing.getViewport("*Active");
+        assertEquals(5.0, active.getThickness2(), 1e-9);
+        assertEquals(2.0, active.getAspectRatio2(), 1e-9);
+        assertEquals(5.0, active.getFitTolerance().getX(), 1e-9);
+        assertEquals(2.5, active.getFitTolerance().getY(), 1e-9);
+    }
+}
