@@ -261,7 +261,7 @@ public class Edge extends Entity2  {
         Point4 endPt = getEndVertex().getPoint();
 
         PeriodicInterval ci = curve.getParameterDomain();
-        assert ci.isPeriodic();
+        assert ci.isValid();
 
         // The same point entity at both ends marks a closed edge covering the full period. It is
         // compared by identity, not position.

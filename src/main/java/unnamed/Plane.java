@@ -87,7 +87,7 @@ public class Plane extends Surface {
         return Transform.affine(
                 uDir.getX(), uDir.getY(), uDir.getZ(), 0,
                 vDir.getX(), vDir.getY(), vDir.getZ(), 0,
-                nDir.getX(), nDir.getY(), nDir.getZ(), 0).multiply(Geometries.uniformScaling(1 / uLen)).multiply(Geometries.translation(position));
+                nDir.getX(), nDir.getY(), nDir.getZ(), 0).multiply(Geometries.uniformScaling(1 / uLen)).multiply(Geometries.inverseTranslation(position));
     }
 
     @Override
@@ -97,8 +97,8 @@ public class Plane extends Surface {
         Vector3D vVector = normal.cross(uVector).normalize().scale(vReversed ? -uVector.length() : uVector.length());
 
         // unbounded intervals are replaced by a bounded default range
-        if (u.isUnbounded()) u = Crossing.FULL_RANGE;
-        if (v.isUnbounded()) v = Crossing.FULL_RANGE;
+        if (u.isUnbounded()) u = Crossing.UNIT_INTERVAL;
+        if (v.isUnbounded()) v = Crossing.UNIT_INTERVAL;
 
         // The four corners of the parameter rectangle, ordered (u start, v start), (u start, v
         // end), (u end, v start), (u end, v end) for the degree 2 grid.

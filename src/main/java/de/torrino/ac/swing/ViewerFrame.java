@@ -2073,7 +2073,8 @@ public class ViewerFrame extends ComponentBase
         Iterator<ImageWriter> it = ImageIO.getImageWritersByFormatName(formatName);
         if (it.hasNext()) {
             final ImageWriter writer = (ImageWriter) it.next();
-            writer.setOutput(new FileImageOutputStream(file));
+            final FileImageOutputStream output = new FileImageOutputStream(file);
+            writer.setOutput(output);
             writer.addIIOWriteProgressListener(new IIOWriteProgressListener() {
                 public void imageStarted(ImageWriter writer, int imageIndex) {}
                 public void imageProgress(ImageWriter writer, float percentageDone) {
@@ -2099,6 +2100,8 @@ public class ViewerFrame extends ComponentBase
             write.setFinishHandler(r-> {
                 writer.dispose();
                 try {
+                    // The writer leaves its output open; closing it releases the file.
+                    output.close();
                     r.rethrowError();
                     statusBar.logFormat("msgSavedOk", new Object[]{name});
                 } catch (Throwable ex) {

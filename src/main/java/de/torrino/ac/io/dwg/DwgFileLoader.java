@@ -1,6 +1,7 @@
 package de.torrino.ac.io.dwg;
 
 import de.torrino.cad.Document;
+import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.DocumentException;
 import de.torrino.cad.Drawing;
 import de.torrino.cad.DrawingOptions;
@@ -57,7 +58,9 @@ public class DwgFileLoader implements DrawingSource {
   @Override
   public Drawing loadFromStream(final InputStream input, final LocationInfo info, final DrawingOptions options, final Document document, final ReadErrorData errorData, final Drawing drawing) throws DocumentException, IOException {
     final String title = (info != null) ? info.describe() : null;
-    final DwgReader reader = new DwgReader(drawing, input, info, options, document, title);
+    // the drawing passed in is the parent (the host of an external reference) or null
+    final Drawing target = Drawing.create(drawing, DocumentVersion.DEFAULT, true, document, options);
+    final DwgReader reader = new DwgReader(target, input, info, options, document, title);
 
     reader.setOptions(reader.getOptions().with(
             ReaderOption.KeepSummaryInfo

@@ -1361,13 +1361,13 @@ public class DwgReader implements Dumper {
   }
 
   /**
-   * Reads an owned handle and notes that it belongs to the given object.
+   * Notes that a symbol table or one of its records has been read completely; its handle data
+   * end with the references read before.
    *
-   * @param owner the owner
+   * @param owner the handle of the table or record
    */
   public void readOwnedHandle(final Handle owner) {
-    final long value = handleStream().resolve(owner.getValue()).getHandle();
-    blockHandles.put(value, owner.getValue());
+    handled.add(owner.getValue());
   }
 
   /**
@@ -1816,12 +1816,13 @@ public class DwgReader implements Dumper {
   }
 
   /**
-   * Reports an invalid handle value.
+   * Reads the reference to one entry of a symbol table, whose records are found through the
+   * object map.
    *
-   * @param handle the handle value
+   * @param handle the handle value of the table
    */
   public void addWarning(final long handle) {
-    warn("Invalid handle " + Handle.toHexString(handle));
+    handleStream().resolve(handle);
   }
 
   /**

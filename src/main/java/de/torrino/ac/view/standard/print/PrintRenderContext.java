@@ -134,7 +134,7 @@ public class PrintRenderContext implements PrintPage {
 
     @Override
     public Color getBaseColor() {
-        return monochrome ? Color.black : view.getBaseColor();
+        return monochrome ? Color.black : getBackgroundColor();
     }
 
     @Override

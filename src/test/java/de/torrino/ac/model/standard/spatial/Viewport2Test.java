@@ -1,0 +1,31 @@
+package de.torrino.ac.model.standard.spatial;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.geom.Rectangle2D;
+
+import org.junit.jupiter.api.Test;
+
+import unnamed.Point3;
+import unnamed.Transform;
+
+class Viewport2Test
+{
+    @Test
+    void viewCentreAndEdgesLandOnTheViewRectangle()
+    {
+        // A view 10 wide onto the rectangle (10, 20, 100, 50), whose centre is (60, 45).
+        final Transform view = new Viewport2(new Rectangle2D.Double(10, 20, 100, 50), 10, Transform.IDENTITY)
+                .getViewTransform();
+        assertPoint(60, 45, view.map(0, 0));
+        assertPoint(110, 45, view.map(5, 0));
+        // y grows downwards on the target, so the view's top edge lands on the rectangle's top.
+        assertPoint(60, 20, view.map(0, 2.5));
+    }
+
+    private static void assertPoint(double x, double y, Point3 p)
+    {
+        assertEquals(x, p.getX(), 1e-9);
+        assertEquals(y, p.getY(), 1e-9);
+    }
+}

@@ -1,0 +1,23 @@
+package de.torrino.ac.view.swing;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import de.torrino.i18n.Messages;
+
+import java.io.FileNotFoundException;
+import java.util.Locale;
+
+import org.junit.jupiter.api.Test;
+
+/** Error texts of the loader come from the base bundle of the basic Swing view. */
+class LoaderPanelTest {
+
+    @Test
+    void errorsAreTranslatedByClassOrFallBack() {
+        Messages.addBundle("de.torrino.ac.view.swing.SwingBasicResourceBundle");
+        assertEquals("File not found: a.dxf",
+                LoaderPanel.localizedError(Locale.ROOT, new FileNotFoundException("a.dxf")));
+        assertEquals("An error occurred: bad (java.lang.IllegalStateException)",
+                LoaderPanel.localizedError(Locale.ROOT, new IllegalStateException("bad")));
+    }
+}
