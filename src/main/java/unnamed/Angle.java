@@ -240,12 +240,14 @@ public final class Angle implements Comparable<Angle>, Serializable {
     }
 
     /**
-     * Returns the angle reduced by full turns: with {@code signed} into (-360°, 360°) keeping its
-     * sign, else into [0°, 360°).
+     * Returns the angle reduced by full turns: with {@code signed} into [-360°, 360°] keeping its
+     * sign, else into [0°, 360°]. A non-zero whole number of turns stays one full turn, so a
+     * closed sweep keeps its size.
      */
     public Angle normalized(boolean signed) {
         final double full = 2 * Math.PI;
         double r = radians % full;
+        if (r == 0 && radians != 0) r = Math.copySign(full, radians);
         if (!signed && r < 0) r += full;
         return r == radians ? this : of(r);
     }

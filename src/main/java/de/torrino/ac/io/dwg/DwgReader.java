@@ -1921,7 +1921,7 @@ public class DwgReader implements Dumper {
         new HeaderVariablesReader(this, header, stream, strings, handles).read();
         header.setMaintenanceVersion(maintenanceVersion);
       }
-      catch (EOFException | RuntimeException e) {
+      catch (IOException | RuntimeException e) {
         warn("Header variables not read completely: " + e);
       }
     }

@@ -32,6 +32,7 @@ class DwgFileLoaderTest {
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private int current;
     private int used;
+    private int sizeField;
 
     Bits bits(final long value, final int count) {
       for (int i = count - 1; i >= 0; i--) {
@@ -101,6 +102,12 @@ class DwgFileLoaderTest {
       return rc((int) v);
     }
 
+    /** Leaves room for the size of the object data in bits (RL), filled in by {@link #object}. */
+    Bits sizeHere() {
+      sizeField = bitCount();
+      return rl(0);
+    }
+
     int bitCount() {
       return out.size() * 8 + used;
     }
@@ -133,20 +140,18 @@ class DwgFileLoaderTest {
   }
 
   /**
-   * An R2000 object record: size, type, the size of the data in bits, the data, the handle data
-   * and the CRC.
+   * An object record: size, type, the data with the size of the data in bits where it marks it,
+   * the handle data and the CRC.
    */
   private static byte[] object(final int type, final Consumer<Bits> data, final Consumer<Bits> handles) {
     final Bits bits = new Bits().bs(type);
-    final int sizeField = bits.bitCount();
-    bits.rl(0);
     data.accept(bits);
     final int dataBits = bits.bitCount();
     handles.accept(bits);
     final byte[] bytes = bits.toBytes();
     // the size of the data in bits, counted from the start of the record behind its size
     for (int i = 0; i < 32; i++) {
-      final int bit = sizeField + i;
+      final int bit = bits.sizeField + i;
       final int value = (dataBits >>> (i / 8 * 8 + 7 - i % 8)) & 1;
       bytes[bit / 8] = (byte) (bytes[bit / 8] & ~(0x80 >>> bit % 8) | value << (7 - bit % 8));
     }
@@ -155,22 +160,41 @@ class DwgFileLoaderTest {
 
   /** A LINE of model space (owner mode 2) from (0, 0) to (10, 5) on the given layer. */
   private static byte[] line(final int handle, final int layer) {
-    return object(19, b -> b.handle(0, handle).bs(0).bit(false).bits(2, 2).bl(0).bit(true).bs(256).bd(1.0)
+    return object(19, b -> b.sizeHere().handle(0, handle).bs(0).bit(false).bits(2, 2).bl(0).bit(true).bs(256).bd(1.0)
             .bits(0, 2).bits(0, 2).bs(0).rc(0)
             .bit(true).rd(0.0).bits(3, 2).rd(10.0).rd(0.0).bits(3, 2).rd(5.0).bit(true).bit(true),
         b -> b.handle(3, 0).handle(5, layer));
   }
 
-  /** The layer table (control object) with one entry. */
-  private static byte[] layers(final int handle, final int entry) {
-    return object(50, b -> b.handle(0, handle).bs(0).bl(0).bs(1), b -> b.handle(4, 0).handle(3, 0).handle(2, entry));
+  /** The same LINE as R13/R14 object: the size in bits behind the graphics flag, 3D points. */
+  private static byte[] lineR14(final int handle, final int layer) {
+    return object(19, b -> b.handle(0, handle).bs(0).bit(false).sizeHere().bits(2, 2).bl(0).bit(true).bit(true)
+            .bs(256).bd(1.0).bs(0)
+            .bd(0.0).bd(0.0).bd(0.0).bd(10.0).bd(5.0).bd(0.0).bd(0.0).bd(0.0).bd(0.0).bd(1.0),
+        b -> b.handle(3, 0).handle(5, layer));
   }
 
-  /** A LAYER table record of color 3. */
-  private static byte[] layer(final int handle, final int table, final String name) {
-    return object(51, b -> b.handle(0, handle).bs(0).bl(0)
-            .bs(name.length()).bytes(name.getBytes(StandardCharsets.US_ASCII)).bit(false).bs(0).bit(false).bs(0).bs(3),
-        b -> b.handle(4, table).handle(3, 0).handle(5, 0).handle(5, 0).handle(5, 0));
+  /** Own handle, no extended data, and the size in bits in front (R2000) or behind (R13/R14). */
+  private static Bits head(final Bits b, final boolean r2000, final int handle) {
+    return r2000 ? b.sizeHere().handle(0, handle).bs(0) : b.handle(0, handle).bs(0).sizeHere();
+  }
+
+  /** The layer table (control object) with one entry. */
+  private static byte[] layers(final boolean r2000, final int handle, final int entry) {
+    return object(50, b -> head(b, r2000, handle).bl(0).bs(1), b -> b.handle(4, 0).handle(3, 0).handle(2, entry));
+  }
+
+  /** A LAYER table record of color 3; R13/R14 keep its flags in bits and have no plot style. */
+  private static byte[] layer(final boolean r2000, final int handle, final int table, final String name) {
+    return object(51, b -> {
+          head(b, r2000, handle).bl(0).bs(name.length()).bytes(name.getBytes(StandardCharsets.US_ASCII))
+                  .bit(false).bs(0).bit(false);
+          (r2000 ? b.bs(0) : b.bits(0, 4)).bs(3);
+        },
+        b -> {
+          b.handle(4, table).handle(3, 0).handle(5, 0);
+          (r2000 ? b.handle(5, 0) : b).handle(5, 0);
+        });
   }
 
   /**
@@ -220,7 +244,8 @@ class DwgFileLoaderTest {
 
   @Test
   void readsALineOnItsLayer() throws Exception {
-    final Drawing drawing = load(r2000("AC1015", layers(0x30, 0x31), layer(0x31, 0x30, "WALLS"), line(0x32, 0x31)));
+    final Drawing drawing = load(r2000("AC1015", layers(true, 0x30, 0x31), layer(true, 0x31, 0x30, "WALLS"),
+            line(0x32, 0x31)));
     final List<Entity<?>> entities = List.copyOf(drawing.getEntities().getModelSpaceEntities());
     assertEquals(1, entities.size());
     final Line line = (Line) entities.get(0);
@@ -230,6 +255,16 @@ class DwgFileLoaderTest {
     // the layer joins its table through its owner, the table read before it
     assertSame(drawing.getLayer("WALLS"), line.getLayer());
     assertEquals(3, line.getLayer().getColor().getShortIndex());
+  }
+
+  @Test
+  void readsAnR14LineOnItsLayer() throws Exception {
+    final Drawing drawing = load(r2000("AC1014", layers(false, 0x30, 0x31), layer(false, 0x31, 0x30, "WALLS"),
+            lineR14(0x32, 0x31)));
+    final Line line = (Line) List.copyOf(drawing.getEntities().getModelSpaceEntities()).get(0);
+    assertEquals(10.0, line.getEndPoint().getX(), 1e-9);
+    assertEquals(5.0, line.getEndPoint().getY(), 1e-9);
+    assertSame(drawing.getLayer("WALLS"), line.getLayer());
   }
 
   @Test

@@ -132,9 +132,10 @@ public class PrintRenderContext implements PrintPage {
         return 0;
     }
 
+    /** Pages are drawn against white paper, in colour and in monochrome alike. */
     @Override
     public Color getBaseColor() {
-        return monochrome ? Color.black : getBackgroundColor();
+        return getBackgroundColor();
     }
 
     @Override

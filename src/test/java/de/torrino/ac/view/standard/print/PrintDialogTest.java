@@ -12,6 +12,7 @@ import de.torrino.ac.view.swing.standard.spatial.ProjectionManipulatorView;
 import de.torrino.cad.Drawing;
 import de.torrino.cad.LoaderSettings;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
@@ -34,7 +35,7 @@ class PrintDialogTest
             "0", "ENDSEC", "0", "EOF", "");
 
     /** The dialog's page painter; the dialog itself needs a screen, so only its fields are set. */
-    private static Printable printableFor(ProjectionManipulatorView view) throws Exception
+    private static Printable printableFor(ProjectionManipulatorView view, boolean monochrome) throws Exception
     {
         final Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
         unsafeField.setAccessible(true);
@@ -47,7 +48,7 @@ class PrintDialogTest
         final Constructor<?> c = Class.forName(PrintDialog.class.getName() + "$ViewPrintable")
                 .getDeclaredConstructor(PrintDialog.class, boolean.class);
         c.setAccessible(true);
-        return (Printable) c.newInstance(dialog, false);
+        return (Printable) c.newInstance(dialog, monochrome);
     }
 
     /** The settings the viewer's window hands to its views. */
@@ -58,8 +59,8 @@ class PrintDialogTest
         return (ViewSettings) field.get(null);
     }
 
-    @Test
-    void printsTheDrawingOnOnePage() throws Exception
+    /** Prints the tiny drawing as the viewer's print action does; returns the colours of the printable area. */
+    private static Map<Integer, Integer> printPage(boolean monochrome) throws Exception
     {
         final Drawing drawing = new Drawing(new ByteArrayInputStream(DXF.getBytes(StandardCharsets.US_ASCII)), null,
                 null, LoaderSettings.DEFAULT_INSTANCE);
@@ -73,7 +74,7 @@ class PrintDialogTest
         // A view of the page's shape fills the whole printable area.
         view.createComponent().setSize((int) format.getImageableWidth(), (int) format.getImageableHeight());
 
-        final Printable printable = printableFor(view);
+        final Printable printable = printableFor(view, monochrome);
         final BufferedImage image = new BufferedImage((int) format.getWidth(), (int) format.getHeight(),
                 BufferedImage.TYPE_INT_RGB);
         final Graphics2D g = image.createGraphics();
@@ -81,15 +82,30 @@ class PrintDialogTest
         assertEquals(Printable.NO_SUCH_PAGE, printable.print(g, format, 1));
         g.dispose();
 
-        // The view's background fills most of the printable area; the line stands out of it.
         final Map<Integer, Integer> colors = new HashMap<>();
         for (int y = (int) format.getImageableY() + 1; y < format.getImageableY() + format.getImageableHeight() - 1; y++) {
             for (int x = (int) format.getImageableX() + 1; x < format.getImageableX() + format.getImageableWidth() - 1; x++) {
                 colors.merge(image.getRGB(x, y), 1, Integer::sum);
             }
         }
+        return colors;
+    }
+
+    @Test
+    void printsTheDrawingOnOnePage() throws Exception
+    {
+        // The page's background fills most of the printable area; the line stands out of it.
+        final Map<Integer, Integer> colors = printPage(false);
         final int background = Collections.max(colors.values());
         final int marked = colors.values().stream().mapToInt(Integer::intValue).sum() - background;
         assertTrue(marked > 0, "nothing printed: " + colors);
+    }
+
+    @Test
+    void monochromePrintsBlackOnWhite() throws Exception
+    {
+        final Map<Integer, Integer> colors = printPage(true);
+        assertEquals(colors.get(Color.WHITE.getRGB()), Collections.max(colors.values()), colors.toString());
+        assertTrue(colors.getOrDefault(Color.BLACK.getRGB(), 0) > 0, colors.toString());
     }
 }
