@@ -419,9 +419,9 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
         double dMax = settings.getAbsoluteAccuracy().toleranceFor(minError);
 
         // The builder works in rescaled units, so the parameters carried by the returned nodes are
-        // rescaled too, not in the units of kv.
-        return Lists.of(algorithm.apply(new KnotVector(degree, newKnots), factor * (startU - start),
-                factor * (endU - start), epsilon, dMax));
+        // rescaled too, not in the units of kv. The first node is returned as the iterable of all nodes.
+        return algorithm.apply(new KnotVector(degree, newKnots), factor * (startU - start),
+                factor * (endU - start), epsilon, dMax);
     }
 
     default <R> List<R> sampleMappedAt(KnotVector kv, double startU, double endU, DoubleList parameterList, SampleSettings settings,

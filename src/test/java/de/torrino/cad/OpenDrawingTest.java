@@ -81,6 +81,25 @@ class OpenDrawingTest
             "End-of-ACIS-data",
             "");
 
+    /** One face on the xy plane, bounded by a single edge running once round the circle of radius 3 around (5,5). */
+    private static final String SAT_CIRCLE = String.join("\n",
+            "700 0 1 0",
+            "@4 test @8 ACIS 7.0 @24 Sat Dec 12 14:00:00 2026",
+            "1 9.9999999999999995e-007 1e-010",
+            "body $-1 -1 $-1 $1 $-1 $-1 #",
+            "lump $-1 -1 $-1 $-1 $2 $0 #",
+            "shell $-1 -1 $-1 $-1 $-1 $3 $-1 $1 #",
+            "face $-1 -1 $-1 $-1 $4 $2 $-1 $9 forward single #",
+            "loop $-1 -1 $-1 $-1 $5 $3 #",
+            "coedge $-1 -1 $-1 $5 $5 $-1 $6 forward $4 $-1 #",
+            "edge $-1 -1 $-1 $7 0 $7 6.2831853071795862 $5 $8 forward @7 unknown #",
+            "vertex $-1 -1 $-1 $6 $10 #",
+            "ellipse-curve $-1 -1 $-1 5 5 0 0 0 1 3 0 0 1 I I #",
+            "plane-surface $-1 -1 $-1 0 0 0 0 0 1 1 0 0 forward_v I I I I #",
+            "point $-1 -1 $-1 8 5 0 #",
+            "End-of-ACIS-data",
+            "");
+
     @TempDir
     Path dir;
 
@@ -174,6 +193,20 @@ class OpenDrawingTest
         assertEquals(0.0, bounds.getMinX(), 1e-6);
         assertEquals(10.0, bounds.getMaxX(), 1e-6);
         assertEquals(5.0, bounds.getMaxY() - bounds.getMinY(), 1e-6);
+    }
+
+    @Test
+    void opensASatFaceBoundedByAFullCircle() throws Exception
+    {
+        final Drawing drawing = open("disc.sat", SAT_CIRCLE, new LoaderPanel().addLoader("disc.sat"));
+        final List<Entity<?>> entities = List.copyOf(drawing.getEntities().getModelSpaceEntities());
+        assertEquals(1, entities.size());
+        assertTrue(((Polyline3D) entities.get(0)).isClosed());
+        // The outline is sampled, so its extent is the circle's within the sampling's chord error.
+        final AttributeSet bounds = modelOf(drawing, viewerSettings()).getFirst().getDrawing();
+        assertEquals(2.0, bounds.getMinX(), 1e-2);
+        assertEquals(6.0, bounds.getMaxX() - bounds.getMinX(), 1e-2);
+        assertEquals(6.0, bounds.getMaxY() - bounds.getMinY(), 1e-2);
     }
 
     @Test

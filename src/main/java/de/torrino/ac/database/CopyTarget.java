@@ -893,19 +893,21 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
     }
 
     /**
-     * Counts a reference from this object to a table record; {@code null} is ignored.
+     * Counts a reference from this object to a table record; {@code null} is ignored, and so is
+     * an inactive object, whose references {@link #onActivate()} counts.
      */
-    protected static void addReference(final SymbolTableRecord2<?> record) {
-        if (record != null) {
+    protected void addReference(final SymbolTableRecord2<?> record) {
+        if (record != null && active) {
             record.addReference();
         }
     }
 
     /**
-     * Releases a reference from this object to a table record; {@code null} is ignored.
+     * Releases a reference from this object to a table record; {@code null} is ignored, and so
+     * is an inactive object.
      */
-    protected static void removeReference(final SymbolTableRecord2<?> record) {
-        if (record != null) {
+    protected void removeReference(final SymbolTableRecord2<?> record) {
+        if (record != null && active) {
             record.releaseReference();
         }
     }

@@ -2299,7 +2299,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
 
       @Override
       public void collectProperties(Consumer<Property> consumer) {
-         consumer.accept(PropertyFactory.create(name, getTag().getValue()));
+         consumer.accept(PropertyFactory.createRaw(name, getTag().getValue()));
       }
    }
 }

@@ -865,14 +865,17 @@ public class ObjectsSection extends Section {
   }
 
   /**
-   * Reactivation.
+   * Reactivation of the objects not yet active; an active dictionary has already activated its
+   * entries.
    * @param callbacks a collection of callbacks
    */
   @Override
   void onLoaded(final Collection<Runnable> callbacks) {
     super.onLoaded(callbacks);
     for (final DxfObject<?> object : getObjects()) {
-      object.activate();
+      if (!object.isActive()) {
+        object.activate();
+      }
     }
     rootDictionary.assignOwners(true);
   }

@@ -220,9 +220,14 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends PolylineVert
     {
         super.onActivate();
         // Vertices are resolved before the sequence end is registered. getSeqEnd() creates a
-        // sequence end if reading supplied none, so an attached polyline always has one.
+        // sequence end if reading supplied none, so an attached polyline always has one; a created
+        // one is already registered, as this polyline counts as active here.
         this.vertices.resolveAll();
-        getSeqEnd().activate();
+        final SeqEnd end = getSeqEnd();
+        if (!end.isActive())
+        {
+            end.activate();
+        }
 
         // When tracking is on, a fresh listener is created and added to every vertex present at
         // attach time.

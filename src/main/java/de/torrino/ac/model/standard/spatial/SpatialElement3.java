@@ -139,10 +139,11 @@ public abstract class SpatialElement3 extends AbstractRenderer {
     }
 
     /**
-     * Returns the transform from model coordinates to normalized view coordinates.
+     * Returns the transform from model coordinates to normalized view coordinates, after the
+     * transforms the drawn elements pushed.
      */
     public Transform getDrawing() {
-        return drawing;
+        return drawing.compose(currentTransform());
     }
 
     /**
@@ -265,8 +266,8 @@ public abstract class SpatialElement3 extends AbstractRenderer {
     protected boolean paintSegment(Point3 start, Point3 end, Color color, double weight) {
         final Point3D p1 = new Point3D(start.getX(), start.getY(), start.getZ());
         final Point3D p2 = new Point3D(end.getX(), end.getY(), end.getZ());
-        drawing.apply(p1);
-        drawing.apply(p2);
+        getDrawing().apply(p1);
+        getDrawing().apply(p2);
         if (!isDegenerate() && !clipSegment(p1, p2)) {
             return false;
         }
@@ -302,8 +303,8 @@ public abstract class SpatialElement3 extends AbstractRenderer {
         if (finite) {
             return paintSegment(point, point.add(vector), color, weight);
         }
-        final Point3D start = drawing.apply(new Point3D(point.getX(), point.getY(), point.getZ()));
-        final Point3D ahead = drawing.apply(new Point3D(point.getX() + vector.getX(),
+        final Point3D start = getDrawing().apply(new Point3D(point.getX(), point.getY(), point.getZ()));
+        final Point3D ahead = getDrawing().apply(new Point3D(point.getX() + vector.getX(),
                 point.getY() + vector.getY(), point.getZ() + vector.getZ()));
         final MutableHomogeneousPoint4D p1 = new MutableHomogeneousPoint4D(start.x, start.y, start.z, 1);
         final MutableHomogeneousPoint4D p2 = new MutableHomogeneousPoint4D(ahead.x - start.x, ahead.y - start.y, ahead.z - start.z, 0);

@@ -1,0 +1,43 @@
+package de.torrino.ac.database;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import de.torrino.cad.DocumentVersion;
+import de.torrino.cad.Drawing;
+import de.torrino.cad.LoaderSettings;
+import de.torrino.util.debug.Debug;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class ActivationTest {
+    private static final List<String> twice = new ArrayList<>();
+
+    static {
+        Debug.addListener((message, caller) -> {
+            if (message.startsWith("Object activated twice")) {
+                twice.add(message);
+            }
+        });
+    }
+
+    @Test
+    void aNewDrawingActivatesEachOfItsDefaultObjectsOnce() {
+        // A drawing read without HEADER, the template drawing and the ACIS import's drawing all start this way.
+        twice.clear();
+        Drawing.create(DocumentVersion.V2000, true, null, LoaderSettings.DEFAULT_INSTANCE);
+        assertEquals(List.of(), twice);
+    }
+
+    @Test
+    void anAddedPolylineActivatesItsNewSequenceEndOnce() {
+        final Drawing drawing = Drawing.create(DocumentVersion.V2000, true, null, LoaderSettings.DEFAULT_INSTANCE);
+        twice.clear();
+        final Polyline3D outline = new Polyline3D(drawing);
+        drawing.getEntities().add(outline);
+        assertEquals(List.of(), twice);
+        assertTrue(outline.getSeqEnd().isActive());
+    }
+}
