@@ -300,7 +300,13 @@ public class DimStyle extends FlaggedObject<DimStyle> implements DimStyleSource 
      */
     @Override
     public boolean validate(final ParseContext context) {
-        populateGroups();
+        // The DIMTXSTY default is looked up in the STYLE table, which a file may list after this
+        // one; like a layer's line type, the groups are then filled in once the file is read.
+        if (getDrawing().getTables().stylesTable() != null) {
+            populateGroups();
+        } else {
+            context.defer(this::populateGroups);
+        }
         return super.validate(context);
     }
 
