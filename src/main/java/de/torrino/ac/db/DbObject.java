@@ -707,6 +707,10 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 		if (xDictionary != null) {
 			registerXDict(xDictionary);
 			registerListener(xDictionary);
+			// Like other owners, pass activation on; a dictionary read with the file may be active already.
+			if (!xDictionary.isActive()) {
+				xDictionary.activate();
+			}
 		}
 
 		final DocumentVersion version = getDrawing().getVersion();

@@ -40,4 +40,13 @@ class ActivationTest {
         assertEquals(List.of(), twice);
         assertTrue(outline.getSeqEnd().isActive());
     }
+
+    @Test
+    void aNewDrawingActivatesTheDefaultTableStylesExtensionDictionaryAndItsEntries() {
+        final Drawing drawing = Drawing.create(DocumentVersion.V2000, true, null, LoaderSettings.DEFAULT_INSTANCE);
+        final Dictionary dictionary = drawing.getObject(0x7f).getObject(TableStyle.class).getXDictionary();
+        assertTrue(dictionary.isActive());
+        assertTrue(dictionary.getEntryObject("ACAD_ROUNDTRIP_2008_TABLESTYLE_CELLSTYLEMAP").isActive());
+        assertTrue(dictionary.getEntryObject("ACAD_XREC_ROUNDTRIP").isActive());
+    }
 }
