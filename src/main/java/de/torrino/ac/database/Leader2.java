@@ -823,6 +823,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
     @Override
     protected void onActivate() {
         super.onActivate();
+        addReference(dimStyle);
         // Only registered leaders listen. A removed dimension style is cleared, and a replaced one
         // is swapped for its successor.
         if (isActive()) {
@@ -861,6 +862,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
             // Removed before the superclass unregisters, mirroring the order in onActivate.
             getDrawing().getTables().getDimStyles().removeListener(this);
         }
+        removeReference(dimStyle);
         super.onDeactivate();
     }
 

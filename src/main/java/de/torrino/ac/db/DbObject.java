@@ -767,12 +767,15 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 
 		ModelAccessor.unregister(this);
 
-		// Deactivation drops the owner link and releases the dictionary from the objects section
-		// and from listening.
+		// Deactivation drops the owner link, releases the dictionary from the objects section
+		// and from listening, and passes deactivation on to it.
 		ownerHandle = null;
 		if (xDictionary != null) {
 			unregisterXDict(xDictionary);
 			unregisterListener(xDictionary);
+			if (xDictionary.isActive()) {
+				xDictionary.deactivate2();
+			}
 		}
 
 		if (reactors != null) {

@@ -10,6 +10,7 @@ import de.torrino.util.debug.Debug;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class ActivationTest {
@@ -48,5 +49,18 @@ class ActivationTest {
         assertTrue(dictionary.isActive());
         assertTrue(dictionary.getEntryObject("ACAD_ROUNDTRIP_2008_TABLESTYLE_CELLSTYLEMAP").isActive());
         assertTrue(dictionary.getEntryObject("ACAD_XREC_ROUNDTRIP").isActive());
+    }
+
+    @Test
+    void aDeactivatedObjectDeactivatesItsExtensionDictionary() {
+        final Drawing drawing = Drawing.create(DocumentVersion.V2000, true, null, LoaderSettings.DEFAULT_INSTANCE);
+        final Dictionary owner = new Dictionary(drawing);
+        final Dictionary dictionary = owner.getXDictionary();
+        owner.activate();
+        owner.deactivate2();
+        assertFalse(dictionary.isActive());
+        twice.clear();
+        owner.activate();
+        assertEquals(List.of(), twice);
     }
 }

@@ -20,4 +20,17 @@ class LayerReferenceCountTest {
         }
         assertEquals(3, boundary.getReferenceCount());
     }
+
+    @Test
+    void aLeaderCountsItsDimensionStyleWhileItIsInTheDrawing() {
+        final Drawing drawing = Drawing.create(DocumentVersion.V2000, true, null, LoaderSettings.DEFAULT_INSTANCE);
+        final DimStyle style = drawing.findDimStyle("STANDARD");
+        final int before = style.getReferenceCount();
+        final Leader2 leader = new Leader2(drawing);
+        leader.setDimStyle(style);
+        drawing.getEntities().add(leader);
+        assertEquals(before + 1, style.getReferenceCount());
+        drawing.getEntities().remove(leader);
+        assertEquals(before, style.getReferenceCount());
+    }
 }
