@@ -13,15 +13,4 @@ public final class ControlBuilder<P extends Point2, MP extends HomogeneousPoint,
         this.basis = basis;
         this.sum = basis.toMutableFromPoint(start);
     }
-
-    /** Adds factor·point to the point built so far. */
-    public ControlBuilder<P, MP, D, PE, DE> add(P point, double factor) {
-        basis.addScaledPoint(sum, point, factor);
-        return this;
-    }
-
-    /** Returns the point built so far. */
-    public P build() {
-        return basis.toPointFromMutable(sum);
-    }
 }
