@@ -82,6 +82,7 @@ import de.torrino.ac.fonts.FontListener;
 import de.torrino.ac.fonts.FontSpec;
 import de.torrino.ac.fonts.SubstitutedFont;
 import de.torrino.ac.fonts.FontResolver;
+import de.torrino.ac.fonts.FontSettings;
 import de.torrino.i18n.Messages;
 import de.torrino.util.Iterables;
 import de.torrino.util.ImageUtils;
@@ -2240,6 +2241,10 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
                     {
                         resolved = FontResolver.lookupFont(defaultName, this, null, request);
                         font = resolved.first;
+                        if (font == null)
+                        {
+                            font = FontResolver.lookupFont(FontSettings.MINIMAL_SETTINGS.getDefaultShxName(), this, null, request).first;
+                        }
                         if (font == null)
                         {
                             Debug.warn("Cannot load default font %0!", defaultName);

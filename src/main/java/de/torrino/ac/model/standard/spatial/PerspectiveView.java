@@ -537,7 +537,7 @@ public class PerspectiveView extends SpatialElement3 {
                                     trafo.transform(t);
                                     pathBuilder.add(t);
                                 }
-                                paintPolyline((Path2) pathBuilder, color, lineWidth);
+                                paintPolyline(Path2.of(pathBuilder, pathBuilder.isClosed()), color, lineWidth);
                             }
                             return true;
                         }

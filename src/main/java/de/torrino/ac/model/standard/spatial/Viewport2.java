@@ -222,7 +222,7 @@ public class Viewport2 extends SpatialElement3
                                 src.apply(ptt);
                                 pb.add(ptt);
                             }
-                            drawPath((Path2) pb, color, width);
+                            drawPath(Path2.of(pb, pb.isClosed()), color, width);
                         }
                         return true;
                     }

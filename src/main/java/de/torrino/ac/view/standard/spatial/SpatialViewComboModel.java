@@ -71,6 +71,7 @@ public class SpatialViewComboModel extends DefaultComboBoxModel<SpatialViewCombo
     private final SpatialManipulator view;
     private final Collection<PaletteListener> listeners = new LinkedList<PaletteListener>();
     private final int spaceMask;
+    private List<SpatialContainer> shownModels;
 
 
     /**
@@ -166,8 +167,13 @@ public class SpatialViewComboModel extends DefaultComboBoxModel<SpatialViewCombo
     public SpatialViewComboModel(SpatialManipulator view, int spaceMask) {
         this.view = view;
         this.spaceMask = spaceMask;
-        // Every scale change rebuilds the list, and that also re-applies a selection to the view.
-        view.getViewFrame().addListener(scale -> rebuildItems());
+        // A redraw after the view's models changed rebuilds the list, and that also re-applies a
+        // selection to the view.
+        view.getViewFrame().addListener(scale -> {
+            if (!shownModels.equals(new ArrayList<SpatialContainer>(view.getModels()))) {
+                rebuildItems();
+            }
+        });
         rebuildItems();
     }
 
@@ -181,6 +187,7 @@ public class SpatialViewComboModel extends DefaultComboBoxModel<SpatialViewCombo
         // selection.
         removeAllElements();
         List<SpatialContainer> views = new ArrayList<SpatialContainer>(view.getModels());
+        shownModels = views;
 
         final SpatialItem first = !views.isEmpty() ? views.get(0).getFirst() : null;
         // && binds tighter than ||. Presets appear when there are several containers, or when the

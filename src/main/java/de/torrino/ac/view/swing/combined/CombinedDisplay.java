@@ -1027,6 +1027,7 @@ public class CombinedDisplay extends JPanel
 				}
 			}
 
+			((LoadTask) object).getErrors().finish();
 			// The model card replaces the message card only once every loader has finished and at
 			// least one load produced a display; if all loads fail the messages stay visible.
 			if (messagePanel.allFinished() && display != null)
@@ -1101,7 +1102,7 @@ public class CombinedDisplay extends JPanel
 			pickPanel.addSelectionListener(node -> canvas.setWheelEnabled(false));
 		}
 		// Adding to the BorderLayout center replaces any component that was there before.
-		modelPanel.add(view.createComponent(), "Center");
+		modelPanel.add(view.getComponent(), "Center");
 	}
 
 	/**
