@@ -1428,7 +1428,7 @@ public class ViewerFrame extends ComponentBase
             // Echoes only the loading and conversion timing messages reported by the message
             // display.
             Debug.addListener((message, stackTrace) -> {
-                if (stackTrace.startsWith("de.torrino.ac.view.swing.MessageDisplay.addMessage(") &&
+                if (stackTrace.startsWith("de.torrino.ac.view.swing.MessageLogPane.appendMessage(") &&
                         (message.startsWith("Loading took ") || message.startsWith("Conversion took "))) {
                     System.out.println(message);
                 }
@@ -1451,9 +1451,9 @@ public class ViewerFrame extends ComponentBase
                         // Only redraw timing messages from the 3D paint routine are counted. The
                         // text after the prefix must be an integer, otherwise parseInt throws.
                         Debug.addMessageListener((message, stackTrace) -> {
-                            if (stackTrace.startsWith("de.torrino.ac.view.standard.spatial.ModelDrawArea3D.doPaint"))
+                            if (stackTrace.startsWith("de.torrino.ac.view.standard.spatial.SpatialView.renderImage("))
                             {
-                                String prefix = "redraw time: ";
+                                String prefix = "Full redraw time: ";
                                 if (message.startsWith(prefix))
                                 {
                                     duration.add(Integer.parseInt(

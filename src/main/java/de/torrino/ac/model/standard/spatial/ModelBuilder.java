@@ -204,10 +204,16 @@ public class ModelBuilder implements SpatialSource {
 		if (fragments == null || fragments.length == 0) {
 			return null;
 		}
-		final SpatialGroup2 group = factory.createTransformed(text.toGeometry(fragments), fragments.length);
+		final StringBuilder all = new StringBuilder();
 		for (final ProtoText fragment : fragments) {
-			group.add(factory.createFromInfo(fragment));
+			all.append(fragment.getText2());
 		}
+		final TextObject textObject = new TextObject(all.toString());
+		for (final ProtoText fragment : fragments) {
+			textObject.add(factory.createFromInfo(fragment));
+		}
+		final SpatialGroup2 group = factory.createTransformed(text.toGeometry(fragments), 1);
+		group.add(textObject);
 		return group;
 	}
 

@@ -13,6 +13,7 @@ import de.torrino.ac.database.CopyTarget;
 import de.torrino.ac.database.DbRecord;
 import de.torrino.ac.database.DisplayFlag;
 import de.torrino.ac.database.EntityVisitor2;
+import de.torrino.ac.database.EntityVisitorAdapter2;
 import de.torrino.ac.database.Hatch;
 import de.torrino.ac.database.ReadErrorData;
 import de.torrino.ac.database.TextStyle;
@@ -280,23 +281,30 @@ public class CombinedDisplay extends JPanel
 			{
 				// activeProfile is read when the task executes, not when it is queued.
 				drawing = ConversionUtils.convertString(activeProfile, sourceName, source, errors, dataSource, null);
-				model = new SubtreeModel(drawing, Collections.emptyList(), new ModelSettings(viewSettings.getCircleSegments(),
-				                                                                             viewSettings.isUsingLinestyles(),
-				                                                                             viewSettings.isUsingLineWeight(),
-				                                                                             viewSettings.isUsingPointShapes(),
-				                                                                             viewSettings.isPickingEnabled(),
-				                                                                             0,
-				                                                                             0,
-				                                                                             Hatch.MAX_HATCH_LINES,
-				                                                                             DisplayFlag.allFlags,
-				                                                                             viewSettings.isUse3dViews(),
-				                                                                             viewSettings.isUse3dViewports(),
-				                                                                             viewSettings.isDrawingProxyGraphics(),
-				                                                                             true,
-				                                                                             SampleSettings.fromInt(viewSettings.getNurbsCurveAccuracy()),
-				                                                                             SampleSettings.fromInt(viewSettings.getNurbsSurfaceIsoLineAccuracy()),
-				                                                                             viewSettings.getNurbsSurfaceIsoLineDensity()
-				));
+				ConversionUtils.runConversion(new EntityVisitorAdapter2<Void>()
+				{
+					@Override
+					public void visitDrawing(Drawing d)
+					{
+						model = new SubtreeModel(drawing, Collections.emptyList(), new ModelSettings(viewSettings.getCircleSegments(),
+						                                                                             viewSettings.isUsingLinestyles(),
+						                                                                             viewSettings.isUsingLineWeight(),
+						                                                                             viewSettings.isUsingPointShapes(),
+						                                                                             viewSettings.isPickingEnabled(),
+						                                                                             0,
+						                                                                             0,
+						                                                                             Hatch.MAX_HATCH_LINES,
+						                                                                             DisplayFlag.allFlags,
+						                                                                             viewSettings.isUse3dViews(),
+						                                                                             viewSettings.isUse3dViewports(),
+						                                                                             viewSettings.isDrawingProxyGraphics(),
+						                                                                             true,
+						                                                                             SampleSettings.fromInt(viewSettings.getNurbsCurveAccuracy()),
+						                                                                             SampleSettings.fromInt(viewSettings.getNurbsSurfaceIsoLineAccuracy()),
+						                                                                             viewSettings.getNurbsSurfaceIsoLineDensity()
+						));
+					}
+				}, drawing);
 			}
 			catch (Throwable t)
 			{
