@@ -100,8 +100,10 @@ public abstract class AbstractActivatableAction implements ToolbarItem
     public void setEnabled(final boolean enabled) {
         // An unchanged state is ignored. Otherwise the group, when set, may veto the change.
         if (isEnabled() != enabled) {
-            if (guard == null || guard.canDisable(this, enabled))
+            if (guard == null || guard.canDisable(this, enabled)) {
                 storeProperty("ENABLE", enabled ? Boolean.TRUE : Boolean.FALSE);
+                changeSupport.firePropertyChange("enabled", !enabled, enabled);
+            }
         }
     }
 

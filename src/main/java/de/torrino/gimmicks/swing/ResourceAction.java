@@ -84,8 +84,9 @@ public abstract class ResourceAction
     Object labelResource = getValue("LABEL_RESOURCE_KEY");
     if (labelResource != null)
     {
-      this.setProperty("LABEL_TEXT",
-                       Messages.translate(labelResource.toString(), newLocale));
+      String label = Messages.translate(labelResource.toString(), newLocale);
+      this.setProperty("LABEL_TEXT", label);
+      this.setProperty(NAME, label);
     }
 
     Object tooltipResource = getValue("TOOLTIP_RESOURCE_KEY");

@@ -23,6 +23,7 @@ import java.nio.file.Path;
 import java.util.Collections;
 
 import javax.imageio.ImageIO;
+import javax.swing.JFrame;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -101,10 +102,19 @@ class ExportFormatsTest {
         assertTrue(ps.endsWith("showpage\n%%EOF\n"));
     }
 
+    /** Saves the view's image as Save As and Copy View Image take it, from the view shown in a window. */
     @Test
     void pngReadsBackWithTheLineDrawn(@TempDir Path dir) throws Exception {
-        final BufferedImage image = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_RGB);
-        view.getComponent().paint(image.getGraphics());
+        final JFrame frame = new JFrame();
+        final BufferedImage image;
+        try {
+            frame.add(view.getComponent());
+            frame.addNotify();
+            view.getComponent().setSize(WIDTH, HEIGHT);
+            image = (BufferedImage) view.createImage(0);
+        } finally {
+            frame.dispose();
+        }
         final File file = dir.resolve("view.png").toFile();
         assertTrue(ImageIO.write(image, "png", file));
         final BufferedImage read = ImageIO.read(file);

@@ -8,6 +8,7 @@ import de.torrino.cad.DrawingOptions;
 import de.torrino.cad.DrawingSource;
 import de.torrino.ac.database.FileFormat;
 import de.torrino.ac.database.ReadErrorData;
+import de.torrino.i18n.Messages;
 import de.torrino.util.io.LocationInfo;
 import de.torrino.util.io.Locator;
 
@@ -19,6 +20,10 @@ import java.io.InputStream;
  * Load DWG files
  */
 public class DwgFileLoader implements DrawingSource {
+  static {
+    Messages.addBundle("de.torrino.ac.io.dwg.DwgResourceBundle");
+  }
+
   /**
    * Release date of this module.
    */

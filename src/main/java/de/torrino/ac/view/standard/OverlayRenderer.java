@@ -174,7 +174,12 @@ public abstract class OverlayRenderer implements Painter, Presenter {
 		// The image size follows the current bounds; the returned image is not passed through the
 		// overlays.
 		Image image = getComponent().createImage(clip.width, clip.height);
-		renderImage(image.getGraphics(), clip, (flags & 1) != 0, false);
+		Graphics g = image.getGraphics();
+		Image rendered = renderImage(g, clip, (flags & 1) != 0, false);
+		if (rendered != null) {
+			g.drawImage(rendered, 0, 0, getComponent());
+		}
+		g.dispose();
 
 		return image;
 	}

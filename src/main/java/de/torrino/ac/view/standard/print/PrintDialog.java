@@ -70,6 +70,10 @@ public class PrintDialog extends JDialog {
     /** The prefix of the dialog's resource keys. */
     private static final String KEYS = "de.torrino.ac.view.standard.print.PrintPreviewDialog#";
 
+    static {
+        Messages.addBundle("de.torrino.ac.view.standard.print.PrintResourceBundle");
+    }
+
     private final Preferences preferences;
     private final SpatialViewController view;
     private final StatusPanel status;

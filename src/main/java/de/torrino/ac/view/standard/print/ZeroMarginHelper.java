@@ -22,7 +22,7 @@ public class ZeroMarginHelper implements PrintDialog.Extension {
 
     public ZeroMarginHelper(final PrintDialog printDialog) {
         super();
-        Label label = new Label("ZeroMarginHelper#enforceZeroMargin");
+        Label label = new Label("ZeroMarginHelper#enforceZeroMargin-NAME[ACTION]");
         label.setLabelFor(zeroMarginBox);
         // Remembers the area present at construction so unchecking can restore it.
         savedPrintableArea = (MediaPrintableArea) printDialog.getAttributes().get(MediaPrintableArea.class);

@@ -46,9 +46,9 @@ public class CombinedViewModel {
 	private final Drawing drawing;
 
 	public CombinedViewModel(final Drawing drawing, final SpatialContainer theModel) {
-		// "???" serves as the name when the drawing provides no file name.
+		// "???" serves as the name when the drawing has no location.
 		this.drawing = drawing;
-		name = Lists.orDefault(drawing.getFileName(), "???");
+		name = Lists.orDefault(drawing.getLocation() != null ? drawing.getLocation().describe() : null, "???");
 		settings = drawing.getDocumentInfo();
 		options = drawing.getEffectiveSettings().getFile();
 		// The log entries are copied, so entries added to the drawing later do not appear here.
