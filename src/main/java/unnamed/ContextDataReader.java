@@ -28,11 +28,10 @@ abstract class ContextDataReader<T extends DbObjectBase<T, C>, C extends Context
     protected abstract void readFields(DwgReader reader, ReadContext context, CopyTarget<?> owner, C data) throws IOException;
 
     @Override
-    @SuppressWarnings("unchecked")
     protected void readFields(final DwgReader reader, final ReadContext context, final T object) throws IOException {
         // context header: class version, then the "default" flag
         reader.readBitShort();
         reader.readBit();
-        readFields(reader, context, object, (C) object.getContext());
+        readFields(reader, context, object, object.getContext().getData());
     }
 }

@@ -22,7 +22,7 @@ class ExtrudedSurfaceReader extends ParamBaseCodec<ExtrudedSurface> {
 
 	@Override
 	public String getClassName() {
-		return "EXTRUDEDSURFACE";
+		return "AcDbExtrudedSurface";
 	}
 
 	@Override
@@ -32,6 +32,6 @@ class ExtrudedSurfaceReader extends ParamBaseCodec<ExtrudedSurface> {
 
 	@Override
 	public String getDxfName() {
-		return "AcDbExtrudedSurface";
+		return "EXTRUDEDSURFACE";
 	}
 }

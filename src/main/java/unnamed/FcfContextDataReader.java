@@ -22,12 +22,12 @@ class FcfContextDataReader extends ContextDataReader<FcfObjectContextData, Toler
 
 	@Override
 	public String getClassName() {
-		return "ACDB_FCFOBJECTCONTEXTDATA_CLASS";
+		return "AcDbFcfObjectContextData";
 	}
 
 	@Override
 	public String getDxfName() {
-		return "AcDbFcfObjectContextData";
+		return "ACDB_FCFOBJECTCONTEXTDATA_CLASS";
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class FieldListReader extends ObjectReader2<FieldList> {
 
 	@Override
 	public String getClassName() {
-		return "FIELDLIST";
+		return "AcDbFieldList";
 	}
 
 	@Override
@@ -39,6 +39,6 @@ public class FieldListReader extends ObjectReader2<FieldList> {
 
 	@Override
 	public String getDxfName() {
-		return "AcDbFieldList";
+		return "FIELDLIST";
 	}
 }

@@ -48,7 +48,7 @@ class FieldReader extends ObjectReader2<Field> {
 
 	@Override
 	public String getClassName() {
-		return "FIELD";
+		return "AcDbField";
 	}
 
 	@Override
@@ -58,6 +58,6 @@ class FieldReader extends ObjectReader2<Field> {
 
 	@Override
 	public String getDxfName() {
-		return "AcDbField";
+		return "FIELD";
 	}
 }

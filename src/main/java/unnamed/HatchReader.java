@@ -194,7 +194,7 @@ class HatchReader extends EntityReaderBase<Hatch> {
 
 	@Override
 	public String getClassName() {
-		return "HATCH";
+		return "AcDbHatch";
 	}
 
 	@Override
@@ -204,6 +204,6 @@ class HatchReader extends EntityReaderBase<Hatch> {
 
 	@Override
 	public String getDxfName() {
-		return "AcDbHatch";
+		return "HATCH";
 	}
 }

@@ -7,12 +7,12 @@ import de.torrino.ac.io.dwg.DwgReader;
 class HatchScaleContextDataReader extends AbstractHatchContextReader<HatchScaleContextDataClass, HatchContext> {
 	@Override
 	public String getClassName() {
-		return "ACDB_HATCHSCALECONTEXTDATA_CLASS";
+		return "AcDbHatchScaleContextData";
 	}
 
 	@Override
 	public String getDxfName() {
-		return "AcDbHatchScaleContextData";
+		return "ACDB_HATCHSCALECONTEXTDATA_CLASS";
 	}
 
 	@Override

@@ -28,12 +28,12 @@ class HatchViewContextDataReader extends AbstractHatchContextReader<HatchViewCon
 
 	@Override
 	public String getClassName() {
-		return "ACDB_HATCHVIEWCONTEXTDATA_CLASS";
+		return "AcDbHatchViewContextData";
 	}
 
 	@Override
 	public String getDxfName() {
-		return "AcDbHatchViewContextData";
+		return "ACDB_HATCHVIEWCONTEXTDATA_CLASS";
 	}
 
 	@Override

@@ -26,7 +26,7 @@ class HelixReader extends SplineReaderBase<Helix> {
 
 	@Override
 	public String getClassName() {
-		return "HELIX";
+		return "AcDbHelix";
 	}
 
 	@Override
@@ -36,6 +36,6 @@ class HelixReader extends SplineReaderBase<Helix> {
 
 	@Override
 	public String getDxfName() {
-		return "AcDbHelix";
+		return "HELIX";
 	}
 }

@@ -61,7 +61,7 @@ public final class ObjectReaders
      */
     private static final Map<Integer, ObjectType2> readersByType = new HashMap<>();
     /**
-     * Class name to reader; used for variable object types (500 and above) that are resolved
+     * DXF name to reader; used for variable object types (500 and above) that are resolved
      * through the file's class definitions.
      */
     private static final Map<String, ObjectType2> readersByName = new HashMap<>();
@@ -299,7 +299,7 @@ public final class ObjectReaders
             // Check objects by name:
             if (check311)
             {
-                final String name = reader.getClassName();
+                final String name = reader.getDxfName();
                 if (checkSetup && readersByName.containsKey(name))
                 {
                     throw new UnexpectedGroupException(String.format("Setup failure for VAR_OBJECT_READERS: duplicate key %s for both %s and %s!", name, reader.getClass().getTypeName(), readersByName.get(name).getClass().getTypeName()));
@@ -734,8 +734,24 @@ public final class ObjectReaders
             {
                 case EED_MARK:
                 {
-                    // string
-                    final String content = reader.readString();
+                    // string: before R2007 a byte length and a code page, then wide characters from R2007
+                    final String content;
+                    if (reader.isR2007Plus())
+                    {
+                        final StringBuilder text = new StringBuilder();
+                        for (int i = reader.readShortValue() & 0xffff; i > 0; i--)
+                        {
+                            text.append((char) reader.readShortValue());
+                        }
+                        content = text.toString();
+                    }
+                    else
+                    {
+                        final byte[] text = new byte[reader.readRawByte()];
+                        reader.readShortValue();
+                        reader.readBytes(text);
+                        content = reader.getCharset().decode(text, 0, text.length);
+                    }
                     current.add(new EedItemWrapper(new StringValue((short) (1000 + dxfCode), content)));
                     break;
                 }
@@ -790,7 +806,7 @@ public final class ObjectReaders
                 case 13:
                 {
                     // x,y,z
-                    final Point3D point = reader.readPoint3D();
+                    final Point3D point = new Point3D(reader.readPoint3dAlt2());
                     current.add(new EedItemWrapper(new DoubleTag((short) (1000 + dxfCode), point.getX())));
                     // One point gives three groups: X as 1010-1013, Y as 1020-1023 and Z as
                     // 1030-1033, e.g. code 11 gives 1011, 1021, 1031.
@@ -813,7 +829,7 @@ public final class ObjectReaders
                 }
                 case EED_POSITION + 61:
                 {
-                    current.add(new EedItemWrapper(new IntValue((short) (1000 + dxfCode), reader.readInt())));
+                    current.add(new EedItemWrapper(new IntValue((short) (1000 + dxfCode), reader.readRawInt())));
                     break;
                 }
                 default:

@@ -11,7 +11,7 @@ class Ole2FrameReader extends AbstractBinaryDataReader<Ole2Frame> {
 
 	@Override
 	public String getClassName() {
-		return "OLE2FRAME";
+		return "AcDbOle2Frame";
 	}
 
 	@Override
@@ -21,6 +21,6 @@ class Ole2FrameReader extends AbstractBinaryDataReader<Ole2Frame> {
 
 	@Override
 	public String getDxfName() {
-		return "AcDbOle2Frame";
+		return "OLE2FRAME";
 	}
 }

@@ -18,9 +18,9 @@ class PlotSettingsReader extends ObjectReader2<PlotSettings2> {
         plotSettings.setPrinterName(reader.readStringB());
         plotSettings.setLayoutFlags(PlotSettings.PlotLayoutFlags.setOf(reader.readShort()));
         plotSettings.setLeftMargin(Length.of(reader.readDouble()));
+        plotSettings.setBottomMargin(Length.of(reader.readDouble()));
         plotSettings.setRightMargin(Length.of(reader.readDouble()));
         plotSettings.setTopMargin(Length.of(reader.readDouble()));
-        plotSettings.setBottomMargin(Length.of(reader.readDouble()));
         plotSettings.setPaperWidth(Length.of(reader.readDouble()));
         plotSettings.setPaperHeight(Length.of(reader.readDouble()));
         plotSettings.setPaperSize(reader.readStringB());
@@ -35,6 +35,10 @@ class PlotSettingsReader extends ObjectReader2<PlotSettings2> {
         plotSettings.setWindowLowerLeftY(reader.readDouble());
         plotSettings.setWindowUpperRightX(reader.readDouble());
         plotSettings.setWindowUpperRightY(reader.readDouble());
+        // Before R2004 the plot view is given by its name; later files refer to it by handle.
+        if (!reader.isR2004Plus()) {
+            plotSettings.setPlotViewName(reader.readStringB());
+        }
         // An extra scale value is present only in files from R2004 through R2007.
         if (reader.getVersion().isBetween(DocumentVersion.V2004, DocumentVersion.R2007)) {
             double scale = reader.readScale(false);
@@ -48,8 +52,8 @@ class PlotSettingsReader extends ObjectReader2<PlotSettings2> {
         plotSettings.setPaperImageOriginX(Length.of(reader.readDouble()));
         plotSettings.setPaperImageOriginY(Length.of(reader.readDouble()));
 
-        // The shade plot fields exist only in R2000+ streams.
-        if (reader.isR2000Plus()) {
+        // The shade plot fields exist only in R2004+ streams.
+        if (reader.isR2004Plus()) {
             plotSettings.setShadePlotMode(PlotSettings.ShadePlotMode.fromIndex(reader.readShort()));
             plotSettings.setShadePlotResolution(PlotSettings.ShadePlotResolution.fromIndex(reader.readShort()));
             plotSettings.setShadePlotCustomDpi(reader.readShort());

@@ -105,7 +105,7 @@ class ProxyEntityCodec extends EntityReaderBase<AcProxyEntity> {
 
     @Override
     public String getClassName() {
-        return "ACAD_PROXY_ENTITY";
+        return "AcDbProxyEntity";
     }
 
     @Override
@@ -115,6 +115,6 @@ class ProxyEntityCodec extends EntityReaderBase<AcProxyEntity> {
 
     @Override
     public String getDxfName() {
-        return "AcDbProxyEntity";
+        return "ACAD_PROXY_ENTITY";
     }
 }

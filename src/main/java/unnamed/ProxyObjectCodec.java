@@ -9,11 +9,11 @@ import de.torrino.ac.io.dwg.DwgReader;
  */
 class ProxyObjectCodec extends ObjectReader2<AcProxyObject> {
     @Override public String getClassName() {
-        return "ACAD_PROXY_OBJECT";
+        return "AcDbProxyObject";
     }
 
     @Override public String getDxfName() {
-        return "AcDbProxyObject";
+        return "ACAD_PROXY_OBJECT";
     }
 
     @Override public Integer getTypeCode() {

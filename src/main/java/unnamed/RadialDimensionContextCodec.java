@@ -16,12 +16,12 @@ class RadialDimensionContextCodec extends ObjectContextReader<RadialDimensionObj
 
     @Override
     public String getClassName() {
-        return "ACDB_RADIMOBJECTCONTEXTDATA_CLASS";
+        return "AcDbRadialDimensionObjectContextData";
     }
 
     @Override
     public String getDxfName() {
-        return "AcDbRadialDimensionObjectContextData";
+        return "ACDB_RADIMOBJECTCONTEXTDATA_CLASS";
     }
 
     @Override

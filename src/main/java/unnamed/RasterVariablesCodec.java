@@ -26,7 +26,7 @@ class RasterVariablesCodec extends ObjectReader2<RasterVariables> {
     }
 
     @Override public String getClassName() {
-        return "RASTERVARIABLES";
+        return "AcDbRasterVariables";
     }
 
     @Override public Integer getTypeCode() {
@@ -34,6 +34,6 @@ class RasterVariablesCodec extends ObjectReader2<RasterVariables> {
     }
 
     @Override public String getDxfName() {
-        return "AcDbRasterVariables";
+        return "RASTERVARIABLES";
     }
 }

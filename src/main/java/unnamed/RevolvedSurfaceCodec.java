@@ -34,7 +34,7 @@ public class RevolvedSurfaceCodec extends SurfaceReaderBase<RevolvedSurface> {
 
     @Override
     public String getClassName() {
-        return "REVOLVEDSURFACE";
+        return "AcDbRevolvedSurface";
     }
 
     @Override
@@ -44,6 +44,6 @@ public class RevolvedSurfaceCodec extends SurfaceReaderBase<RevolvedSurface> {
 
     @Override
     public String getDxfName() {
-        return "AcDbRevolvedSurface";
+        return "REVOLVEDSURFACE";
     }
 }

@@ -23,7 +23,7 @@ class ScaleCodec extends ObjectReader2<Scale> {
     }
 
     @Override public String getClassName() {
-        return "SCALE";
+        return "AcDbScale";
     }
 
     /**
@@ -34,6 +34,6 @@ class ScaleCodec extends ObjectReader2<Scale> {
     }
 
     @Override public String getDxfName() {
-        return "AcDbScale";
+        return "SCALE";
     }
 }

@@ -64,7 +64,7 @@ public class SubDMeshReader extends EntityReaderBase<SubDMesh> {
 
 	@Override
 	public String getClassName() {
-		return "MESH";
+		return "AcDbSubDMesh";
 	}
 
 	@Override
@@ -74,6 +74,6 @@ public class SubDMeshReader extends EntityReaderBase<SubDMesh> {
 
 	@Override
 	public String getDxfName() {
-		return "AcDbSubDMesh";
+		return "MESH";
 	}
 }

@@ -194,7 +194,7 @@ class VisualStyleCodec extends ObjectReader2<VisualStyle> {
 
     @Override
     public String getClassName() {
-        return "VISUALSTYLE";
+        return "AcDbVisualStyle";
     }
 
     @Override
@@ -204,7 +204,7 @@ class VisualStyleCodec extends ObjectReader2<VisualStyle> {
 
     @Override
     public String getDxfName() {
-        return "AcDbVisualStyle";
+        return "VISUALSTYLE";
     }
 
     /**

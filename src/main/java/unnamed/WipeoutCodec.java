@@ -14,7 +14,7 @@ class WipeoutCodec extends AbstractImageCodec<Wipeout> {
 
     @Override
     public String getClassName() {
-        return "WIPEOUT";
+        return "AcDbWipeout";
     }
 
     /**
@@ -27,6 +27,6 @@ class WipeoutCodec extends AbstractImageCodec<Wipeout> {
 
     @Override
     public String getDxfName() {
-        return "AcDbWipeout";
+        return "WIPEOUT";
     }
 }

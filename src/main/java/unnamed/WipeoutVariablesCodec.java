@@ -22,7 +22,7 @@ class WipeoutVariablesCodec extends ObjectReader2<View2> {
 
     @Override
     public String getClassName() {
-        return "WIPEOUTVARIABLES";
+        return "AcDbWipeoutVariables";
     }
 
     @Override
@@ -32,6 +32,6 @@ class WipeoutVariablesCodec extends ObjectReader2<View2> {
 
     @Override
     public String getDxfName() {
-        return "AcDbWipeoutVariables";
+        return "WIPEOUTVARIABLES";
     }
 }

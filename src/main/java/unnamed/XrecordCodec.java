@@ -25,7 +25,19 @@ class XrecordCodec extends ObjectReader2<Camera> {
         // Group code 5 is always read as a handle, whatever typeOf would return.
         Tag.TypeDef type = groupCode == 5 ? Tag.HANDLE : Tag.typeOf(groupCode);
         if (type == Tag.STRING) {
-            return new StringValue(groupCode, reader.readTextUnicode());
+            // a raw length, then a code page byte and the bytes, or wide characters from R2007
+            final int length = reader.readShortValue() & 0xffff;
+            if (reader.isR2007Plus()) {
+                final StringBuilder text = new StringBuilder(length);
+                for (int i = 0; i < length; i++) {
+                    text.append((char) reader.readShortValue());
+                }
+                return new StringValue(groupCode, text.toString());
+            }
+            reader.readRawChar();
+            final byte[] text = new byte[length];
+            reader.readBytesFully(text);
+            return new StringValue(groupCode, reader.getCharset().decode(text, 0, length));
         }
         if (type == Tag.FLOAT) {
             return new DoubleTag(groupCode, reader.readRawDouble());
@@ -43,7 +55,7 @@ class XrecordCodec extends ObjectReader2<Camera> {
             return new IntValue(groupCode, reader.readRawInt());
         }
         if (type == Tag.INT64) {
-            return new LongValue(groupCode, reader.readBitLongLong());
+            return new LongValue(groupCode, reader.readRawLong());
         }
         if (type == Tag.INT8) {
             return new ByteValue(groupCode, (short) reader.readRawChar());
@@ -51,7 +63,7 @@ class XrecordCodec extends ObjectReader2<Camera> {
         if (type == Tag.HANDLE) {
             // If the handle is not known yet, a binding placeholder is returned and filled once
             // the reference resolves.
-            final long handleValue = reader.readBitLongLong();
+            final long handleValue = reader.readRawLong();
             final Handle handle = reader.getObjectByHandle(handleValue);
             if (handle != null) {
                 return new ObjectTag(groupCode, handle);
@@ -96,7 +108,7 @@ class XrecordCodec extends ObjectReader2<Camera> {
 
     @Override
     public String getClassName() {
-        return "XRECORD";
+        return "AcDbXrecord";
     }
 
     @Override
@@ -106,6 +118,6 @@ class XrecordCodec extends ObjectReader2<Camera> {
 
     @Override
     public String getDxfName() {
-        return "AcDbXrecord";
+        return "XRECORD";
     }
 }

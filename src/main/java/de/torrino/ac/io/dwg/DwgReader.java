@@ -915,6 +915,11 @@ public class DwgReader implements Dumper {
     return stream.readLong();
   }
 
+  /** @return a raw long long (RLL) */
+  public long readRawLong() {
+    return stream.readRawLong();
+  }
+
   /** @return a count (BL) */
   public long readCount() {
     return readUnsignedInt();
@@ -1121,9 +1126,9 @@ public class DwgReader implements Dumper {
     return stream.readObjectHandle(strings != null ? strings : stream);
   }
 
-  /** @return a color (CMC) of a table cell style: background, content or border color */
+  /** @return a true color (CMTC, a CMC in its R2004 form in every version) of a table cell style: background, content or border color */
   public AciColor readFontStyle() {
-    return readTextStringA();
+    return stream.readOwnerHandle(strings != null ? strings : stream);
   }
 
   /** @return a variable text (TV, TU from R2007) */
@@ -2052,7 +2057,7 @@ public class DwgReader implements Dumper {
       stream.readChar();
       stream.readBoolean();
     }
-    while (count-- > 0 && stream.readPosition().compareBits(end) < 0) {
+    while (count-- > 0 && stream.readPosition().compareBits(end.addBits(-8)) < 0) {
       final short number = stream.readBitShort();
       final short flags = stream.readBitShort();
       final String appName = readVariableText();

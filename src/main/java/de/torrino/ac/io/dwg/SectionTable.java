@@ -17,7 +17,7 @@ class SectionTable implements DwgFile {
 
   private final DwgReader reader;
 
-  private final long sectionCount;
+  private final long imageSeeker;
 
   private final SectionLocator[] locators;
 
@@ -29,7 +29,7 @@ class SectionTable implements DwgFile {
 
     assert drawing.getStreamPosition().equals(DwgReader.startPosition);
 
-    this.sectionCount = drawing.readBitLong() & 0xffff_ffffL;
+    this.imageSeeker = drawing.readBitLong() & 0xffff_ffffL;
 
     drawing.seekPosition(BitPosition.fromByteOffset(0x13L));
 
@@ -115,9 +115,7 @@ class SectionTable implements DwgFile {
 
   @Override
   public BufferedImage getThumbnail() throws IOException {
-    // thumbnail follows the last section
-    SectionLocator previewSection = locators[locators.length - 1];
-    reader.seekPosition(BitPosition.fromByteOffset(previewSection.position + previewSection.size));
+    reader.seekPosition(BitPosition.fromByteOffset(imageSeeker));
     return reader.readPreviewBitmap();
   }
 

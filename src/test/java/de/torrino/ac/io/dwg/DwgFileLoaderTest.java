@@ -1,12 +1,16 @@
 package de.torrino.ac.io.dwg;
 
+import de.torrino.ac.database.BlockInsert;
+import de.torrino.ac.database.Circle2;
 import de.torrino.ac.database.Entity;
 import de.torrino.ac.database.Line;
+import de.torrino.cad.BasicAcDrawingLoader;
 import de.torrino.cad.Drawing;
 import de.torrino.cad.LoaderSettings;
 import de.torrino.cad.UnexpectedGroupException;
 import org.junit.jupiter.api.Test;
 import unnamed.ByteSentinelSearch;
+import unnamed.Transform;
 
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
@@ -14,6 +18,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
@@ -265,6 +270,31 @@ class DwgFileLoaderTest {
     assertEquals(10.0, line.getEndPoint().getX(), 1e-9);
     assertEquals(5.0, line.getEndPoint().getY(), 1e-9);
     assertSame(drawing.getLayer("WALLS"), line.getLayer());
+  }
+
+  @Test
+  void opensAnR2000DrawingWithBlockInserts() throws Exception {
+    final String file = Path.of(DwgFileLoaderTest.class.getResource("block_r2000.dwg").toURI()).toString();
+    final Drawing drawing = BasicAcDrawingLoader.cachingLoader.load(file, LoaderSettings.DEFAULT_INSTANCE, null, null, null);
+    final List<Entity<?>> entities = List.copyOf(drawing.getEntities().getModelSpaceEntities());
+    assertEquals(3, entities.size());
+    final BlockInsert turned = (BlockInsert) entities.get(1);
+    assertEquals("BOX", turned.getBlock().getName());
+    final List<Entity<?>> box = List.copyOf(turned.getBlock().getEntities(false));
+    assertEquals(5, box.size());
+    assertEquals(4, box.stream().filter(Line.class::isInstance).count());
+    assertEquals(1, box.stream().filter(Circle2.class::isInstance).count());
+    // scaled by 2 and turned by 45 degrees about the insert point (40, 10)
+    final Transform transform = turned.getTransforms().allCells().get(0);
+    assertEquals(Math.sqrt(2), transform.getM00(), 1e-9);
+    assertEquals(Math.sqrt(2), transform.getM10(), 1e-9);
+    assertEquals(40.0, transform.getM03(), 1e-9);
+    assertEquals(10.0, transform.getM13(), 1e-9);
+    final Transform placed = ((BlockInsert) entities.get(0)).getTransforms().allCells().get(0);
+    assertEquals(1.0, placed.getM00(), 1e-9);
+    assertEquals(5.0, placed.getM03(), 1e-9);
+    assertEquals(5.0, placed.getM13(), 1e-9);
+    assertEquals(70.0, ((Line) entities.get(2)).getEndPoint().getX(), 1e-9);
   }
 
   @Test

@@ -4,6 +4,7 @@ import de.torrino.cad.Drawing;
 import de.torrino.ac.database.AbstractCircle;
 import de.torrino.ac.database.AttributeFlags;
 import de.torrino.ac.database.AttributeText;
+import de.torrino.ac.database.BlockInsert;
 import de.torrino.ac.database.Ellipse;
 import de.torrino.ac.database.Entity;
 import de.torrino.ac.database.Face3D;
@@ -217,6 +218,24 @@ public class ModelBuilder implements SpatialSource {
 		return group;
 	}
 
+	/**
+	 * Makes the element of a block insert: its block placed by each of the insert's transforms
+	 * (insert point, rotation and scale), its attributes as they are, as the insert draws itself.
+	 */
+	private SpatialElement insertElement(final BlockInsert insert, final Collection<Entity<?>> parts) {
+		final List<Transform> cells = insert.getTransforms().allCells();
+		final SpatialGroup2 group = factory.createTransformed(Transform.IDENTITY, cells.size() + parts.size() - 1);
+		for (final Transform at : cells) {
+			final SpatialGroup2 cell = factory.createTransformed(at, 1);
+			addAll(cell, List.<Entity<?>>of(insert.getBlock()));
+			group.add(cell);
+		}
+		final List<Entity<?>> attributes = new ArrayList<>(parts);
+		attributes.remove(insert.getBlock());
+		addAll(group, attributes);
+		return group;
+	}
+
 	/** Makes a polyline element, repeating the first point at the end of a closed one. */
 	private SpatialElement closedPath(final List<Point3> points, final boolean closed) {
 		if (points.isEmpty()) {
@@ -281,6 +300,9 @@ public class ModelBuilder implements SpatialSource {
 		final Collection<Entity<?>> parts = entity.getSubEntities();
 		if (parts == null || parts.isEmpty()) {
 			return null;
+		}
+		if (entity instanceof BlockInsert && ((BlockInsert) entity).getBlock() != null) {
+			return insertElement((BlockInsert) entity, parts);
 		}
 		final Transform t = entity instanceof BlockRef ? ((BlockRef<?>) entity).getTransform() : Transform.IDENTITY;
 		final SpatialGroup2 group = factory.createTransformed(t, parts.size());
