@@ -2222,6 +2222,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
      * Resolves a font once per name, ignoring case. If the font cannot be found, the default font
      * is wrapped in a SubstitutedFont under the requested name. The default is itself resolved and
      * cached once, with null recording a failure. Later calls return the cached entry, or null.
+     * A font that the background search loads later replaces its fallback entry.
      */
     CadFont loadFontWithFallback(final String fontName, final String defaultName, final FontListener request)
     {
@@ -2231,7 +2232,31 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
             {
                 CadFont font = null;
                 boolean isFallback = false;
-                OrderedPair<CadFont, Boolean> resolved = FontResolver.lookupFont(fontName, this, null, request);
+                OrderedPair<CadFont, Boolean> resolved = FontResolver.lookupFont(fontName, this, null, new FontListener()
+                {
+                    @Override
+                    public void onFontLoaded(final CadFont loaded)
+                    {
+                        synchronized (Drawing.this.loadedFonts)
+                        {
+                            Drawing.this.loadedFonts.put(fontName, new FontSpec(fontName, loaded, false));
+                        }
+                        if (request != null)
+                        {
+                            request.onFontLoaded(loaded);
+                        }
+                    }
+
+                    @Override
+                    public CadFont getFont()
+                    {
+                        return request != null ? request.getFont() : null;
+                    }
+                });
+                if (this.loadedFonts.containsKey(fontName))
+                {
+                    return this.loadedFonts.get(fontName).getFont();
+                }
                 font = resolved.first;
                 if (font == null)
                 {
@@ -2278,6 +2303,34 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
             final FontSpec entry = this.loadedFonts.get(fontName);
             return entry == null ? null : entry.getFont();
         }
+    }
+
+    /**
+     * Looks up the fonts of the text styles and waits until those searched in the background have
+     * been loaded, but not past the deadline (in {@link System#currentTimeMillis()} time).
+     *
+     * @param deadline the latest time to return
+     * @throws InterruptedException if the waiting thread is interrupted
+     */
+    public void awaitStyleFonts(final long deadline) throws InterruptedException
+    {
+        if (this.tables != null)
+        {
+            for (final TextStyle2 style : this.tables.getTextStyles())
+            {
+                final String font = style.getFont();
+                final String bigFont = style.getBigFontName();
+                if (font != null && !font.isEmpty())
+                {
+                    this.findFont(font, (FontListener) null);
+                }
+                if (bigFont != null && !bigFont.isEmpty())
+                {
+                    this.getFont(bigFont, (FontListener) null);
+                }
+            }
+        }
+        FontResolver.awaitLoading(deadline);
     }
 
     /**

@@ -118,23 +118,37 @@ public class FontResolver {
 
         }
 
+        /**
+         * Waits until this task has ended, but not past the deadline.
+         */
+        public synchronized void await(final long deadline) throws InterruptedException {
+            long left;
+            while (!finished && (left = deadline - System.currentTimeMillis()) > 0) {
+                wait(left);
+            }
+        }
+
         @Override
         public void run() {
             for (final String candidateName: candidateNames) {
                 final CadFont font = loadFontFile(locationOpener, candidateName, fontName, fontDir);
+                final List<FontListener> notified;
                 synchronized (this) {
                     loadedFont = font;
                     if (loadedFont == null) {
                         continue;
                     }
                     cacheFont(cacheKey, loadedFont, false);
-                    for (final FontListener listener : listeners) {
-                        if (listener != null) {
-                            listener.onFontLoaded(loadedFont);
-                        }
-                    }
+                    notified = new ArrayList<>(listeners);
                     finished = true;
                     listeners.clear();
+                    notifyAll();
+                }
+                // Told outside the lock, as a listener may take its drawing's lock
+                for (final FontListener listener : notified) {
+                    if (listener != null) {
+                        listener.onFontLoaded(font);
+                    }
                 }
                 return;
             }
@@ -142,6 +156,7 @@ public class FontResolver {
                 // No font found for any candidate name
                 listeners.clear();
                 finished = true;
+                notifyAll();
             }
         }
     }
@@ -385,6 +400,23 @@ public class FontResolver {
         sb.append(settings.isTtfSubstituteAllowed());
         sb.append('\u0000').append(name);
         return sb.toString();
+    }
+
+    /**
+     * Waits until the font searches started in the background so far have ended, but not past the
+     * deadline (in {@link System#currentTimeMillis()} time).
+     *
+     * @param deadline the latest time to return
+     * @throws InterruptedException if the waiting thread is interrupted
+     */
+    public static void awaitLoading(final long deadline) throws InterruptedException {
+        final List<FontLoadTask> tasks;
+        synchronized (LOADING_TASKS) {
+            tasks = new ArrayList<>(LOADING_TASKS.values());
+        }
+        for (final FontLoadTask task : tasks) {
+            task.await(deadline);
+        }
     }
 
     public static OrderedPair<CadFont,Boolean> lookupFont(final String fontNameParam, final Drawing drawing, final CadFont unknownCharFont, final FontListener listener) {

@@ -95,6 +95,24 @@ class FontLookupTest
   }
 
   @Test
+  void styleFontFromARemoteDirectoryReplacesTheFallbackAndIsCached(@TempDir Path dir) throws Exception
+  {
+    Path remote = Files.createDirectory(dir.resolve("remote"));
+    Files.write(remote.resolve("remoteonly.shx"), smallShxFont());
+    LoaderSettings settings = new LoaderSettings(DrawingOptions.ReadMode.ReadForViewing, ByteEncoding.FALLBACK,
+        Collections.emptyList(), List.of(remote.toString()), dir.resolve("cache").toFile(), "txt.shx", "arial.ttf",
+        Collections.emptyMap());
+    String dxf = String.join("\n", "0", "SECTION", "2", "HEADER", "9", "$ACADVER", "1", "AC1009", "0", "ENDSEC",
+        "0", "SECTION", "2", "TABLES", "0", "TABLE", "2", "STYLE", "70", "1",
+        "0", "STYLE", "2", "REMOTE", "70", "0", "40", "0.0", "41", "1.0", "3", "remoteonly.shx", "4", "",
+        "0", "ENDTAB", "0", "ENDSEC", "0", "EOF", "");
+    Drawing drawing = new Drawing(new ByteArrayInputStream(dxf.getBytes(StandardCharsets.US_ASCII)), null, null, settings);
+    drawing.awaitStyleFonts(System.currentTimeMillis() + 10000);
+    assertInstanceOf(ShxFont.class, drawing.findFont("remoteonly.shx", null));
+    assertTrue(Files.exists(dir.resolve("cache").resolve("remoteonly.shx")));
+  }
+
+  @Test
   void trueTypeRequestGivesOutlines() throws Exception
   {
     CadFont font = emptyDrawing(LoaderSettings.DEFAULT_INSTANCE).findFont("arial.ttf", null);

@@ -202,6 +202,11 @@ public class CombinedDisplay extends JPanel
 		display.getPresenter().repaint();
 	}
 
+	/**
+	 * How long a load waits for the fonts of its text styles that are searched in the background.
+	 */
+	private static final long FONT_WAIT_MILLIS = 5000L;
+
 	private static final Color greenBackground = new Color(0xe0ffe0);
 	private static final Color greenBorder = new Color(0x608060);
 	private static final Color redBackground = new Color(0xffe0e0);
@@ -281,6 +286,7 @@ public class CombinedDisplay extends JPanel
 			{
 				// activeProfile is read when the task executes, not when it is queued.
 				drawing = ConversionUtils.convertString(activeProfile, sourceName, source, errors, dataSource, null);
+				drawing.awaitStyleFonts(System.currentTimeMillis() + FONT_WAIT_MILLIS);
 				ConversionUtils.runConversion(new EntityVisitorAdapter2<Void>()
 				{
 					@Override
