@@ -1064,9 +1064,10 @@ public class ViewerFrame extends ComponentBase
 
     private Dimension iconDimension() {
         Rectangle r = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration().getBounds();
-        // Integer division, with a minimum of 1. Example: a screen 1080 pixels high gives factor 2
-        // and a 256 × 192 icon; 2160 gives factor 4 and 512 × 384.
-        int factor = Math.max(r.height / 512, 1);
+        // Integer division, with a minimum of 2 (256 × 192, the smallest size the text fits in).
+        // Example: a screen 1080 pixels high gives factor 2 and a 256 × 192 icon; 2160 gives factor 4
+        // and 512 × 384.
+        int factor = Math.max(r.height / 512, 2);
         return new Dimension(128 * factor, 96 * factor);
     }
 
@@ -1314,6 +1315,7 @@ public class ViewerFrame extends ComponentBase
         if (prefs == null) {
             return;
         }
+        savePrefs();
         try (OutputStream out = Files.newOutputStream(Paths.get(fileName))) {
             prefs.exportSubtree(out);
         }
@@ -1910,6 +1912,7 @@ public class ViewerFrame extends ComponentBase
             // Stores the current font size offset so the next start can reapply it.
             hiResDelta.setValue(SwingUtils.getFontSizeOffset());
         }
+        mainFrameBounds.storeBounds(this);
         // Order: shared settings first, then tab and side-panel state, then flush. A failed flush
         // is ignored.
         for (Persistable p: allSettings) {

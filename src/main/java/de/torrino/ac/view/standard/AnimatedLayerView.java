@@ -50,6 +50,7 @@ public abstract class AnimatedLayerView extends ComponentView {
 		this.settings = settings;
         if (settings != null) {
             setBackgroundColor(settings.getBackgroundColor());
+            setMonochrome(settings.isMonochrome());
 
             setScale(settings.getDrawableSkipSize());
             setMargin(settings.getTextSkipHeight());
