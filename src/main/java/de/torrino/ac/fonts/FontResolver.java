@@ -140,15 +140,18 @@ public class FontResolver {
                     }
                     cacheFont(cacheKey, loadedFont, false);
                     notified = new ArrayList<>(listeners);
-                    finished = true;
                     listeners.clear();
-                    notifyAll();
                 }
-                // Told outside the lock, as a listener may take its drawing's lock
+                // Told outside the lock, as a listener may take its drawing's lock, and before the
+                // task counts as finished, so those who await it find the font in place
                 for (final FontListener listener : notified) {
                     if (listener != null) {
                         listener.onFontLoaded(font);
                     }
+                }
+                synchronized (this) {
+                    finished = true;
+                    notifyAll();
                 }
                 return;
             }
