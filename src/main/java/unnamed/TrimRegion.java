@@ -305,9 +305,8 @@ public class TrimRegion
                 for (int dt_c = 1; dt_c <= steps; ++dt_c) {
                     double u = dt_c * dt;
                     Point23 sp = currentSegment.pointAt(u);
-                    KnotVector.LinkedKnotNode<Point3> next = new KnotVector.LinkedKnotNode<>(u, surface.toPoint3(sp));
                     // Linking before subdivide lets it insert midpoints between current and next.
-                    current.next = next;
+                    KnotVector.LinkedKnotNode<Point3> next = current.insert(u, surface.toPoint3(sp));
 
                     subdivide(surface, currentSegment, current, maxDistance);
                     current = next;
@@ -317,9 +316,9 @@ public class TrimRegion
                 if (dpoints.isEmpty()) {
                     startNode.emitFrom(dpoints::add);
                 } else {
-                    assert startNode.next != null;
+                    assert startNode.getNextNode() != null;
                     // Skips the start node, which duplicates the previous segment's end.
-                    startNode.next.emitFrom(dpoints::add);
+                    startNode.getNextNode().emitFrom(dpoints::add);
                 }
             }
 
@@ -352,7 +351,7 @@ public class TrimRegion
      */
     private static void subdivide(Domain<?, ?, ?> surface, Segment curve, KnotVector.LinkedKnotNode<Point3> startPos, double length) {
         // Skip start pos if no next
-        KnotVector.LinkedKnotNode<Point3> endPos = startPos.next;
+        KnotVector.LinkedKnotNode<Point3> endPos = startPos.getNextNode();
         if (endPos == null) {
             return;
         }
@@ -373,9 +372,7 @@ public class TrimRegion
 
             // Create a point
             Point3 midPoint = surface.toPoint3(scc);
-            KnotVector.LinkedKnotNode<Point3> middlePos = new KnotVector.LinkedKnotNode<>(newT, midPoint);
-            startPos.next = middlePos;
-            middlePos.next = endPos;
+            KnotVector.LinkedKnotNode<Point3> middlePos = startPos.insert(newT, midPoint);
 
             // Sum of the vectors from midpoint to both ends; small means the points are nearly
             // aligned, so no further split.

@@ -410,9 +410,9 @@ public class BasicAcDrawingLoader implements DocumentLoader {
         dwg.setLocation(locator);
         // Boundary and the two iso-curve families go to separate named layers so each can be
         // toggled on its own.
-        final DbRecord bl = dwg.lookupLayer("BOUNDARY");
-        final DbRecord isoU = dwg.lookupLayer("ISO_U");
-        final DbRecord isoV = dwg.lookupLayer("ISO_V");
+        final DbRecord bl = dwg.getTables().addLayer("BOUNDARY");
+        final DbRecord isoU = dwg.getTables().addLayer("ISO_U");
+        final DbRecord isoV = dwg.getTables().addLayer("ISO_V");
         final PointCollector collector = new PointCollector(document.getVersion(), Option.PreparedSurfaces);
         document.applyPostProcessors(collector, AciColor.DEFAULT_COLOR);
         if (progressSink != null) {

@@ -35,6 +35,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import unnamed.AttributeSet;
+import unnamed.Point3;
 import unnamed.SampleSettings;
 
 /** Opens drawing files the way the viewer's document tabs do: loader, spatial model, then the view. */
@@ -189,6 +190,12 @@ class OpenDrawingTest
         assertEquals(1, entities.size());
         final Polyline3D outline = (Polyline3D) entities.get(0);
         assertEquals("BOUNDARY", ((SymbolTableRecord2<?>) outline.getLayer()).getName());
+        assertTrue(drawing.hasLayer("BOUNDARY"));
+        // The outline runs through each corner of the rectangle.
+        for (final Point3 corner : List.of(Point3.of(10, 0, 0), Point3.of(10, 5, 0), Point3.of(0, 5, 0))) {
+            assertTrue(outline.getVertices(v -> true).stream().anyMatch(v -> v.getPoint().distanceTo(corner) < 1e-9),
+                    "corner " + corner);
+        }
         final AttributeSet bounds = modelOf(drawing, viewerSettings()).getFirst().getDrawing();
         assertEquals(0.0, bounds.getMinX(), 1e-6);
         assertEquals(10.0, bounds.getMaxX(), 1e-6);

@@ -669,7 +669,7 @@ public class BlockBegin
 	}
 
 	public Transform getBasePointOffset() {
-		return Transform.translation(basePoint);
+		return Transform.inverseTranslation(basePoint);
 	}
 
 	@Override

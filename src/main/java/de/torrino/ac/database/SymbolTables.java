@@ -216,6 +216,7 @@ public final class SymbolTables extends Section implements Visitor2 {
     Drawing owner = getDocument();
     DbRecord record = new DbRecord(name, owner);
     owner.getNameClashPolicy().resolveClash(record);
+    visit(record);
     record.finishRead();
     return record;
   }

@@ -4,7 +4,9 @@ import de.torrino.cad.Drawing;
 import de.torrino.ac.database.AbstractCircle;
 import de.torrino.ac.database.AttributeFlags;
 import de.torrino.ac.database.AttributeText;
+import de.torrino.ac.database.BlockBegin;
 import de.torrino.ac.database.BlockInsert;
+import de.torrino.ac.database.DimensionBase;
 import de.torrino.ac.database.Ellipse;
 import de.torrino.ac.database.Entity;
 import de.torrino.ac.database.Face3D;
@@ -26,13 +28,14 @@ import de.torrino.ac.model.standard.EntityWriter;
 import de.torrino.ac.model.standard.ModelSettings;
 
 import java.awt.Shape;
+import java.awt.geom.Point2D;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
 import unnamed.Point3;
-import unnamed.Point3D;
+import unnamed.Shapes;
 import unnamed.Transform;
 
 /**
@@ -250,8 +253,8 @@ public class ModelBuilder implements SpatialSource {
 	/**
 	 * Makes the element for one entity: lines, circles, arcs, ellipses, polylines, splines and 3D
 	 * faces by their outline, points as a single point, hatches by their fill or pattern, texts by
-	 * their glyphs, block references and other compound entities as a transformed group of their
-	 * parts.
+	 * their glyphs, block references, dimensions and other compound entities as a transformed group
+	 * of their parts.
 	 *
 	 * @return the element, or {@code null} for an entity without drawable geometry
 	 */
@@ -265,12 +268,17 @@ public class ModelBuilder implements SpatialSource {
 		} else if (entity instanceof Ellipse) {
 			return factory.createProtoLine(((Ellipse) entity).toPolyline(ProtoLine.CIRCLE_SEGMENTS));
 		} else if (entity instanceof LwPolyline) {
-			// Bulges are left out: each segment is drawn straight between its vertices.
 			final LwPolyline poly = (LwPolyline) entity;
+			final List<Hatch.PolylineBoundary.Vertex> vertices = new ArrayList<>();
+			for (final LwPolyline.Vertex v : poly.getVertices()) {
+				vertices.add(new Hatch.PolylineBoundary.Vertex(v.getX(), v.getY(), v.getBulge()));
+			}
+			final Shape shape = new Hatch.PolylineBoundary(Hatch.BoundaryFlag.fromCode(0), vertices, poly.isClosed())
+					.getShape();
 			final Transform t = poly.getTransformOrIdentity();
 			final List<Point3> points = new ArrayList<>();
-			for (final LwPolyline.Vertex v : poly.getVertices()) {
-				points.add(t.transformPoint(new Point3D(v.getX(), v.getY(), poly.getElevation())));
+			for (final Point2D p : Shapes.toPolyline(shape, 1E-4)) {
+				points.add(t.transformPoint(p.getX(), p.getY(), 0.0));
 			}
 			return closedPath(points, poly.isClosed());
 		} else if (entity instanceof Polyline) {
@@ -296,6 +304,14 @@ public class ModelBuilder implements SpatialSource {
 					? null : textElement((ProtoTextConverter) entity);
 		} else if (entity instanceof ProtoTextConverter) {
 			return textElement((ProtoTextConverter) entity);
+		} else if (entity instanceof DimensionBase) {
+			final BlockBegin block = ((DimensionBase<?>) entity).getBlock();
+			if (block == null) {
+				return null;
+			}
+			final SpatialGroup2 group = factory.createTransformed(((DimensionBase<?>) entity).getGeometry2(), 1);
+			addAll(group, List.of(block));
+			return group;
 		}
 		final Collection<Entity<?>> parts = entity.getSubEntities();
 		if (parts == null || parts.isEmpty()) {
@@ -304,7 +320,8 @@ public class ModelBuilder implements SpatialSource {
 		if (entity instanceof BlockInsert && ((BlockInsert) entity).getBlock() != null) {
 			return insertElement((BlockInsert) entity, parts);
 		}
-		final Transform t = entity instanceof BlockRef ? ((BlockRef<?>) entity).getTransform() : Transform.IDENTITY;
+		final Transform t = entity instanceof BlockRef ? ((BlockRef<?>) entity).getTransform()
+				: entity instanceof BlockBegin ? ((BlockBegin) entity).getBasePointOffset() : Transform.IDENTITY;
 		final SpatialGroup2 group = factory.createTransformed(t, parts.size());
 		addAll(group, parts);
 		return group;

@@ -102,6 +102,10 @@ public class CombinedViewModel {
 		return references;
 	}
 
+	public Collection<Property> getModelEntitiesDeep() {
+		return modelEntitiesDeep;
+	}
+
 	public Collection<Property> getPaperEntitiesDeep() {
 		return paperEntitiesDeep;
 	}

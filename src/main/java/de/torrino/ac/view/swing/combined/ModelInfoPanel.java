@@ -140,7 +140,7 @@ public class ModelInfoPanel extends JPanel
 
     add(Box.createVerticalStrut(10));
 
-    addStatisticsTable(models, Messages.getString("lbModelEntities"), CombinedViewModel::getPaperEntitiesDeep);
+    addStatisticsTable(models, Messages.getString("lbModelEntities"), CombinedViewModel::getModelEntitiesDeep);
 
     // Layout, layer and child reference details appear only for a single model; several models get
     // just the combined paper entity table.
@@ -151,7 +151,7 @@ public class ModelInfoPanel extends JPanel
       // entry gets its own table, headed by its key, with rows from the second element of its
       // value. That lambda ignores the model it is given.
       if (externalRefs.isEmpty())
-        addStatisticsTable(models, Messages.getString("lbPaperEntities"), CombinedViewModel::getLayoutEntitiesDeep);
+        addStatisticsTable(models, Messages.getString("lbPaperEntities"), CombinedViewModel::getPaperEntitiesDeep);
 
       // Add the statistics of all layouts
       for (Map.Entry<?, ?> r : externalRefs.entrySet())
@@ -178,7 +178,7 @@ public class ModelInfoPanel extends JPanel
       }
     }
     else
-      addStatisticsTable(models, Messages.getString("lbPaperEntities"), CombinedViewModel::getLayoutEntitiesDeep);
+      addStatisticsTable(models, Messages.getString("lbPaperEntities"), CombinedViewModel::getPaperEntitiesDeep);
   }
 
   private void addLabel(String text)
