@@ -198,8 +198,8 @@ public class ModelBuilder implements SpatialSource {
 	}
 
 	/**
-	 * Makes the element of a text: one text shape for each laid out fragment, placed by the
-	 * text's own transform.
+	 * Makes the element of a text: a searchable text object with one text shape for each laid out
+	 * fragment, placed by the text's own transform.
 	 *
 	 * @return the element, or {@code null} for an empty text
 	 */
@@ -208,16 +208,15 @@ public class ModelBuilder implements SpatialSource {
 		if (fragments == null || fragments.length == 0) {
 			return null;
 		}
-		final StringBuilder all = new StringBuilder();
+		final StringBuilder whole = new StringBuilder();
 		for (final ProtoText fragment : fragments) {
-			all.append(fragment.getText2());
+			whole.append(fragment.getText2());
 		}
-		final TextObject textObject = new TextObject(all.toString());
+		final TextObject group = new TextObject(whole.toString());
+		group.transform(text.toGeometry(fragments));
 		for (final ProtoText fragment : fragments) {
-			textObject.add(factory.createFromInfo(fragment));
+			group.add(factory.createFromInfo(fragment));
 		}
-		final SpatialGroup2 group = factory.createTransformed(text.toGeometry(fragments), 1);
-		group.add(textObject);
 		return group;
 	}
 

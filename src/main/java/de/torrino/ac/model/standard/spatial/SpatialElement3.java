@@ -159,6 +159,14 @@ public abstract class SpatialElement3 extends AbstractRenderer {
     public abstract Transform getViewTransform();
 
     /**
+     * Returns the transform from the coordinates drawn in to the target, the view transform.
+     */
+    @Override
+    public Transform getDefaultTransform() {
+        return getViewTransform();
+    }
+
+    /**
      * Returns the transform from normalized view coordinates to the target.
      */
     protected abstract Transform projectionTransform();

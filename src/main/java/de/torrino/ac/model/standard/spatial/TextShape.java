@@ -508,7 +508,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
         Direction d = new Direction();
         for (; i < start; i++) {
             Vector2 ext = segments[i].getOutline();
-            d.set(ext.getX() * scale + offsetX, ext.getY() * scale);
+            d.set(d.x + ext.getX() * scale + offsetX, d.y + ext.getY() * scale);
         }
         for (; i < start + count; i++) {
             final PathIterator it = segments[i].getPathIterator2(d.x, d.y);
@@ -516,7 +516,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
                 path.append(it, false);
             }
             Vector2 ext = segments[i].getOutline();
-            d.set(ext.getX() * scale + offsetX, ext.getY() * scale);
+            d.set(d.x + ext.getX() * scale + offsetX, d.y + ext.getY() * scale);
         }
         return path;
     }
@@ -534,7 +534,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
         MutablePoint pos = new MutablePoint();
         for (; i < start; i++) {
             Vector2 ext = segments[i].getOutline();
-            pos.set(ext.getX() * scale + offsetX, ext.getY() * scale);
+            pos.set(pos.x + ext.getX() * scale + offsetX, pos.y + ext.getY() * scale);
         }
 
         bounds.include(pos);
@@ -545,7 +545,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
                 path.append(it, false);
             }
             Vector2 ext = segments[i].getOutline();
-            pos.set(ext.getX() * scale + offsetX, ext.getY() * scale);
+            pos.set(pos.x + ext.getX() * scale + offsetX, pos.y + ext.getY() * scale);
         }
 
         bounds.include(pos);

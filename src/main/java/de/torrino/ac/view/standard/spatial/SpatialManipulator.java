@@ -582,7 +582,7 @@ public class SpatialManipulator extends AbstractView
         // through viewWidth / viewportWidth; a 1000 px view showing 50 units moves 0.05 units per
         // pixel.
         Path delta = new Path(x * zoomx, -y * zoomx, 0);
-        matrix.translate(delta);
+        matrix.transformVector(delta);
         translation.translateBy(delta);
     }
 

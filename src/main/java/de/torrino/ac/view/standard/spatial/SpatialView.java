@@ -252,7 +252,7 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 
 	boolean isEmptyView()
 	{
-		return model == null || !model.getDrawing().isEmpty();
+		return model == null || model.getDrawing().isEmpty();
 	}
 
 	@Override

@@ -43,6 +43,10 @@ import javax.swing.tree.TreePath;
  */
 public class AcisFileStructureTreePanel extends JPanel {
 
+    static {
+        Messages.load("de.torrino.ac.view.swing.standard.SwingStandardResourceBundle");
+    }
+
     /**
      * Hears which object was selected in the tree.
      */

@@ -25,10 +25,10 @@ class BClosure6 extends BasicAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        // Does nothing without a selection or when the node has no ACIS document.
+        // Does nothing without a selection, on a node that carries no ACIS data (the drawing) or
+        // when the node has no ACIS document.
         TreePath p = panel.tree.getSelectionPath();
-        if (p == null) return;
-        // The cast assumes every selectable tree node is an AcisNode.
+        if (p == null || !(p.getLastPathComponent() instanceof AcisFileStructureTreePanel.AcisNode)) return;
         AcisFileStructureTreePanel.AcisNode acisNode = (AcisFileStructureTreePanel.AcisNode) p.getLastPathComponent();
         final AcisDocument document = acisNode.getDocument();
         if (document == null) {

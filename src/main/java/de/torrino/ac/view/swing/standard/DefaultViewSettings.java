@@ -3,7 +3,7 @@ package de.torrino.ac.view.swing.standard;
 import de.torrino.ac.view.OverlayPainter;
 import de.torrino.ac.view.standard.FillMode;
 import de.torrino.ac.view.standard.ViewPanel;
-import de.torrino.ac.view.standard.ZoomAnimator;
+import de.torrino.ac.view.standard.spatial.SpatialCanvas;
 import de.torrino.util.ImageUtils;
 
 import java.awt.Color;
@@ -20,6 +20,8 @@ import java.util.Collections;
 
 import javax.swing.Icon;
 import javax.swing.JComponent;
+
+import unnamed.MutablePoint;
 
 /**
  * Default implementation of the {@link de.torrino.ac.view.swing.standard.ViewSettings} interface.
@@ -285,7 +287,8 @@ public class DefaultViewSettings implements ViewSettings {
             public void actionPerformed(ActionEvent e)
             {
                 // A quarter turn of +π/2; the clockwise action uses -π/2.
-                new ZoomAnimator(viewPanel, Math.PI / 2).start();
+                Dimension d = viewPanel.getViewSize();
+                ((SpatialCanvas) viewPanel).rotateAround(Math.PI / 2, new MutablePoint(0.5 * d.width, 0.5 * d.height), true);
             }
 
             @Override
@@ -305,7 +308,8 @@ public class DefaultViewSettings implements ViewSettings {
             @Override
             public void actionPerformed(ActionEvent e)
             {
-                new ZoomAnimator(viewPanel, -Math.PI / 2).start();
+                Dimension d = viewPanel.getViewSize();
+                ((SpatialCanvas) viewPanel).rotateAround(-Math.PI / 2, new MutablePoint(0.5 * d.width, 0.5 * d.height), true);
             }
 
             @Override
@@ -326,7 +330,7 @@ public class DefaultViewSettings implements ViewSettings {
             @Override
             public void actionPerformed(ActionEvent e)
             {
-                viewPanel.flush();
+                ((SpatialCanvas) viewPanel).fitViewToModel();
             }
 
             @Override
@@ -476,8 +480,8 @@ public class DefaultViewSettings implements ViewSettings {
     }
 
     /**
-     * Dragging past the minimum distance draws a rectangle and zooms to it on release. A click
-     * that moves less than 3 pixels centres the view at that point.
+     * Dragging past the minimum distance draws a rectangle and picks what lies in it on release. A
+     * click that moves less than 3 pixels picks at that point.
      */
     private static class PickTool extends AbstractTool implements OverlayPainter {
 
@@ -538,17 +542,17 @@ public class DefaultViewSettings implements ViewSettings {
         @Override
         public void onMouseReleased(MouseEvent e)
         {
-            // A release after a rectangle drag zooms to it. Otherwise a press that moved under 3
-            // pixels on both axes centres the view there.
+            // A release after a rectangle drag picks in it. Otherwise a press that moved under 3
+            // pixels on both axes picks there.
             if (selectionRect != null) {
-                viewPanel.showRect(selectionRect);
+                ((SpatialCanvas) viewPanel).select(selectionRect);
                 selectionRect = null;
                 viewPanel.setCursor(getToolCursor());
             } else if (startPoint != null) {
                 // Simple pick!
                 if (Math.max(Math.abs(startPoint.x - e.getX()), Math.abs(startPoint.y - e.getY()))
                         < 3) {
-                    viewPanel.centerAt(e.getPoint());
+                    ((SpatialCanvas) viewPanel).selectAt(e.getPoint());
                 }
             }
             // Cleared so a release without a preceding press does nothing.

@@ -1,6 +1,7 @@
 package de.torrino.ac.view.swing.standard;
 
 import de.torrino.ac.view.standard.ViewPanel;
+import de.torrino.ac.view.standard.spatial.SpatialCanvas;
 
 import java.awt.event.MouseEvent;
 
@@ -18,6 +19,6 @@ public class InfoAction extends AbstractTool {
 
     @Override
     public void onMouseClicked(MouseEvent e) {
-        viewPanel.flush();
+        ((SpatialCanvas) viewPanel).fitViewToModel();
     }
 }

@@ -73,6 +73,7 @@ public abstract class ViewPanel extends JPanel {
     private final JTextField field = new JTextField(12);
     private Presenter presenter;
     private int selected = -1;
+    private String searchedText;
 
     /** Draws the matches over the view. */
     private final OverlayPainter overlay = (g, size, repaint) -> {
@@ -94,7 +95,7 @@ public abstract class ViewPanel extends JPanel {
         setLocale(locale != null ? locale : Locale.getDefault());
         field.setToolTipText(Messages.getHint("textSearchAction-TTT[ACTION]"));
         field.addActionListener(e -> {
-            if (items.isEmpty()) {
+            if (items.isEmpty() || !field.getText().equals(searchedText)) {
                 search(field.getText());
             }
             nextMatch();
@@ -124,6 +125,7 @@ public abstract class ViewPanel extends JPanel {
     public void search(String text) {
         items.clear();
         selected = -1;
+        searchedText = text;
         final SpatialItem model = presenter != null ? presenter.getView().getSpatialModel() : null;
         if (model != null && text != null && !text.isEmpty()) {
             final SpatialElement root = model.getSpatial();

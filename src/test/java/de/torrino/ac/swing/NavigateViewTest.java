@@ -1,0 +1,109 @@
+package de.torrino.ac.swing;
+
+import de.torrino.ac.view.swing.combined.CombinedDisplay;
+import de.torrino.ac.view.swing.standard.DefaultViewSettings;
+import de.torrino.ac.view.swing.standard.spatial.SpatialViewController;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Rectangle;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import unnamed.Vector3;
+import unnamed.Vector3D;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+/**
+ * Rotates, fits, picks and steps back through the view controller of an opened drawing (needs a screen).
+ */
+class NavigateViewTest {
+    private static final String DXF = String.join("\n",
+            "0", "SECTION", "2", "ENTITIES",
+            "0", "LINE", "8", "WALLS", "10", "0.0", "20", "0.0", "30", "0.0", "11", "10.0", "21", "5.0", "31", "0.0",
+            "0", "TEXT", "8", "0", "10", "1.0", "20", "1.0", "30", "0.0", "40", "1.0", "1", "Hello",
+            "0", "ENDSEC", "0", "EOF", "");
+
+    @Test
+    void rotateFitPickAndBack(@TempDir Path dir) throws Exception {
+        final Path file = dir.resolve("navigate.dxf");
+        Files.write(file, DXF.getBytes(StandardCharsets.US_ASCII));
+        final AtomicReference<ViewerFrame> window = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            window.set(new ViewerFrame(null, null, null));
+            window.get().setSize(1000, 800);
+            window.get().setVisible(true);
+            window.get().loadFile(file.toString(), true);
+        });
+        try {
+            final AtomicReference<SpatialViewController> view = new AtomicReference<>();
+            for (int i = 0; i < 300 && view.get() == null; i++) {
+                Thread.sleep(100);
+                SwingUtilities.invokeAndWait(() -> {
+                    final CombinedDisplay tab = find(window.get(), CombinedDisplay.class);
+                    if (tab != null && tab.getDisplay() != null && tab.getDisplay().getComponent().isShowing()) {
+                        view.set((SpatialViewController) tab.getDisplay().getController());
+                    }
+                });
+            }
+            assertNotNull(view.get(), "the drawing's view is shown");
+            SwingUtilities.invokeAndWait(() -> {
+                final SpatialViewController c = view.get();
+                final DefaultViewSettings settings = new DefaultViewSettings();
+                final AtomicInteger hits = new AtomicInteger(-1);
+                c.addViewListener((rect, found) -> hits.set(found.length));
+                final Dimension size = c.getViewportSize();
+                final Rectangle all = new Rectangle(size);
+
+                settings.createRotateCwAction(c).actionPerformed(null);
+                final Vector3D x = c.getRotationMatrix().transformVector((Vector3D) new Vector3(1, 0, 0));
+                assertEquals(0, x.getX(), 1e-9, "a quarter turn");
+                assertEquals(-1, x.getY(), 1e-9, "clockwise");
+
+                c.pan(100 * size.width, 0, true);
+                c.select(all);
+                assertEquals(0, hits.get(), "the drawing is panned out of sight");
+                settings.createFitToSizeAction(c).actionPerformed(null);
+                c.select(all);
+                assertEquals(1, hits.get(), "fit brings the drawing back");
+                c.undo();
+                c.select(all);
+                assertEquals(0, hits.get(), "back undoes the fit");
+                c.redo();
+                c.select(all);
+                assertEquals(1, hits.get(), "forward redoes it");
+
+                c.getOverview().search("Hello");
+                assertEquals(1, c.getOverview().getMatchCount(), "the text is found");
+            });
+        } finally {
+            SwingUtilities.invokeAndWait(() -> window.get().dispose());
+        }
+    }
+
+    private static <T> T find(Component component, Class<T> type) {
+        if (type.isInstance(component)) {
+            return type.cast(component);
+        }
+        if (component instanceof Container) {
+            for (Component child : ((Container) component).getComponents()) {
+                final T found = find(child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
