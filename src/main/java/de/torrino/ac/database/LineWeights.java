@@ -92,11 +92,12 @@ public final class LineWeights {
     }
 
     /**
-     * Returns the width of a line of the weight, in units of the given length, times the scale.
+     * Returns the width of a line of the weight, in units of the given length, times the scale;
+     * without a length (on screen) the weight in hundredths of a millimeter times the scale.
      * Special values that are still unresolved are drawn with the default weight.
      */
     public static double getStrokeWidth2(final short weight, final double scale, final Length unit) {
         final short effective = weight >= 0 ? weight : DEFAULT_WEIGHT;
-        return Length.millimeters(effective / 100.0).inUnitsOf(unit) * scale;
+        return unit == null ? effective * scale : Length.millimeters(effective / 100.0).inUnitsOf(unit) * scale;
     }
 }

@@ -104,13 +104,12 @@ public abstract class BaseView implements PropertyStyle {
      * @param decimalPlaces count of decimal places after the dot
      * @param metrics       the metric system lines are measured in
      * @return the corresponding value, or {@link Double#NEGATIVE_INFINITY} if no reference scale is set
-     *         or the painter has no measure
      */
     @Override
     public double getScaledValue(short decimalPlaces, Length metrics) {
         // NEGATIVE_INFINITY marks "no reference scale"; passing it to setReferenceScale switches
         // scaling off again.
-        return referenceScale != Double.NEGATIVE_INFINITY && metrics != null
+        return referenceScale != Double.NEGATIVE_INFINITY
             ? LineWeights.getStrokeWidth2(decimalPlaces, referenceScale, metrics)
             : Double.NEGATIVE_INFINITY;
     }
