@@ -4,8 +4,6 @@ import de.torrino.ac.view.swing.combined.CombinedDisplay;
 import de.torrino.ac.view.swing.standard.DefaultViewSettings;
 import de.torrino.ac.view.swing.standard.spatial.SpatialViewController;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.nio.charset.StandardCharsets;
@@ -51,7 +49,7 @@ class NavigateViewTest {
             for (int i = 0; i < 300 && view.get() == null; i++) {
                 Thread.sleep(100);
                 SwingUtilities.invokeAndWait(() -> {
-                    final CombinedDisplay tab = find(window.get(), CombinedDisplay.class);
+                    final CombinedDisplay tab = ViewerStartTest.find(window.get(), CombinedDisplay.class);
                     if (tab != null && tab.getDisplay() != null && tab.getDisplay().getComponent().isShowing()) {
                         view.set((SpatialViewController) tab.getDisplay().getController());
                     }
@@ -90,20 +88,5 @@ class NavigateViewTest {
         } finally {
             SwingUtilities.invokeAndWait(() -> window.get().dispose());
         }
-    }
-
-    private static <T> T find(Component component, Class<T> type) {
-        if (type.isInstance(component)) {
-            return type.cast(component);
-        }
-        if (component instanceof Container) {
-            for (Component child : ((Container) component).getComponents()) {
-                final T found = find(child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -2,8 +2,6 @@ package de.torrino.ac.swing;
 
 import de.torrino.ac.view.swing.combined.TabbedViewPane;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -61,7 +59,7 @@ class ViewerSessionTest {
         assertNotNull(item, "the file opened before is listed");
         assertEquals(List.of("a.dxf"), edt(() -> {
             item.doClick();
-            return titles(find(second, TabbedViewPane.class));
+            return titles(ViewerStartTest.find(second, TabbedViewPane.class));
         }));
         edt(() -> { second.dispose(); return null; });
     }
@@ -88,7 +86,7 @@ class ViewerSessionTest {
             edt(() -> { frame.loadFile(file, true); return null; });
         }
         assertEquals(List.of("b.dxf"), edt(() -> {
-            final TabbedViewPane tabs = find(frame, TabbedViewPane.class);
+            final TabbedViewPane tabs = ViewerStartTest.find(frame, TabbedViewPane.class);
             tabs.setSelectedIndex(1);
             tabs.closeOtherTabs();
             return titles(tabs);
@@ -122,21 +120,6 @@ class ViewerSessionTest {
             final JMenuItem found = findItem(child, text);
             if (found != null) {
                 return found;
-            }
-        }
-        return null;
-    }
-
-    private static <T> T find(Component component, Class<T> type) {
-        if (type.isInstance(component)) {
-            return type.cast(component);
-        }
-        if (component instanceof Container) {
-            for (Component child : ((Container) component).getComponents()) {
-                final T found = find(child, type);
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;

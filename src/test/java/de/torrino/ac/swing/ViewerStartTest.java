@@ -57,7 +57,8 @@ class ViewerStartTest {
         }
     }
 
-    private static <T> T find(Component component, Class<T> type) {
+    /** The first component of the type in the component tree, depth first. */
+    static <T> T find(Component component, Class<T> type) {
         if (type.isInstance(component)) {
             return type.cast(component);
         }
