@@ -1255,10 +1255,10 @@ public final class Matrix4 extends AbstractMatrix {
      * Row-major order, the same order setValues accepts with RowMajor, so the two round-trip.
      */
     /**
-     * Changes this matrix to this × transform, so the transform applies first.
+     * Changes this matrix to transform × this, so the transform applies after it.
      */
     public void multiplyBy(final Transform transform) {
-        set(concatenate(transform));
+        set(preConcatenate(transform));
     }
 
     @Override

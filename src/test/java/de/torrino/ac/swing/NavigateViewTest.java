@@ -22,6 +22,7 @@ import unnamed.Vector3D;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Rotates, fits, picks and steps back through the view controller of an opened drawing (needs a screen).
@@ -35,27 +36,9 @@ class NavigateViewTest {
 
     @Test
     void rotateFitPickAndBack(@TempDir Path dir) throws Exception {
-        final Path file = dir.resolve("navigate.dxf");
-        Files.write(file, DXF.getBytes(StandardCharsets.US_ASCII));
         final AtomicReference<ViewerFrame> window = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            window.set(new ViewerFrame(null, null, null));
-            window.get().setSize(1000, 800);
-            window.get().setVisible(true);
-            window.get().loadFile(file.toString(), true);
-        });
         try {
-            final AtomicReference<SpatialViewController> view = new AtomicReference<>();
-            for (int i = 0; i < 300 && view.get() == null; i++) {
-                Thread.sleep(100);
-                SwingUtilities.invokeAndWait(() -> {
-                    final CombinedDisplay tab = ViewerStartTest.find(window.get(), CombinedDisplay.class);
-                    if (tab != null && tab.getDisplay() != null && tab.getDisplay().getComponent().isShowing()) {
-                        view.set((SpatialViewController) tab.getDisplay().getController());
-                    }
-                });
-            }
-            assertNotNull(view.get(), "the drawing's view is shown");
+            final AtomicReference<SpatialViewController> view = open(dir.resolve("navigate.dxf"), DXF, window);
             SwingUtilities.invokeAndWait(() -> {
                 final SpatialViewController c = view.get();
                 final DefaultViewSettings settings = new DefaultViewSettings();
@@ -88,5 +71,46 @@ class NavigateViewTest {
         } finally {
             SwingUtilities.invokeAndWait(() -> window.get().dispose());
         }
+    }
+
+    @Test
+    void drawingWithDepthTurnsInPerspective(@TempDir Path dir) throws Exception {
+        final AtomicReference<ViewerFrame> window = new AtomicReference<>();
+        try {
+            final AtomicReference<SpatialViewController> view = open(dir.resolve("depth.dxf"), DXF.replace("31\n0.0", "31\n3.0"), window);
+            SwingUtilities.invokeAndWait(() -> {
+                final SpatialViewController c = view.get();
+                final AtomicInteger hits = new AtomicInteger(-1);
+                c.addViewListener((rect, found) -> hits.set(found.length));
+                assertTrue(c.getRotateState().isEnabled(), "the 3D rotate tool is offered");
+                assertTrue(c.isFitToView(), "the view is in perspective");
+                c.select(new Rectangle(c.getViewportSize()));
+                assertEquals(1, hits.get(), "the drawing is seen in perspective");
+            });
+        } finally {
+            SwingUtilities.invokeAndWait(() -> window.get().dispose());
+        }
+    }
+
+    private static AtomicReference<SpatialViewController> open(Path file, String dxf, AtomicReference<ViewerFrame> window) throws Exception {
+        Files.write(file, dxf.getBytes(StandardCharsets.US_ASCII));
+        SwingUtilities.invokeAndWait(() -> {
+            window.set(new ViewerFrame(null, null, null));
+            window.get().setSize(1000, 800);
+            window.get().setVisible(true);
+            window.get().loadFile(file.toString(), true);
+        });
+        final AtomicReference<SpatialViewController> view = new AtomicReference<>();
+        for (int i = 0; i < 300 && view.get() == null; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                final CombinedDisplay tab = ViewerStartTest.find(window.get(), CombinedDisplay.class);
+                if (tab != null && tab.getDisplay() != null && tab.getDisplay().getComponent().isShowing()) {
+                    view.set((SpatialViewController) tab.getDisplay().getController());
+                }
+            });
+        }
+        assertNotNull(view.get(), "the drawing's view is shown");
+        return view;
     }
 }

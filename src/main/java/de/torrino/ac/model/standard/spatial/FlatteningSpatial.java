@@ -38,8 +38,8 @@ public class FlatteningSpatial implements SpatialItem {
   public FlatteningSpatial(SpatialItem delegate, double threshold) {
     this.delegate = delegate;
     AttributeSet shape = delegate.getDrawing();
-    // Visible segments are flattened or not by the test below; hidden items and non-segments are
-    // always marked flattened and keep the delegate shape.
+    // Visible segments are flattened or not by the test below; other items keep the delegate's
+    // flatness and shape.
     if (!delegate.isHidden() && shape.isSegment()) {
       Point3 a = shape.getStart();
       Point3 b = shape.getEnd();
@@ -59,7 +59,7 @@ public class FlatteningSpatial implements SpatialItem {
       } else
         flattened = false;
     } else
-      flattened = true;
+      flattened = delegate.isHidden();
     this.shape = shape;
   }
 

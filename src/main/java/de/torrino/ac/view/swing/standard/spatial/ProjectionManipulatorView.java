@@ -220,9 +220,9 @@ public class ProjectionManipulatorView extends de.torrino.ac.view.standard.spati
 
   private void bindRotationKeys(final JComponent canvas, final SpatialViewController projectionManipulator, final int direction, final Vector3D axis, final boolean up)
   {
-    // Base step of one angle unit; the sign gives the direction around the axis.
-    final Angle unit = up ? Angle.of(1.0) : Angle.of(-1.0);
-    // Plain key rotates 5 units, Shift 45, Ctrl+Shift 15, Ctrl 1.
+    // Base step of one degree; the sign gives the direction around the axis.
+    final Angle unit = up ? Angle.ofDegrees(1.0) : Angle.ofDegrees(-1.0);
+    // Plain key rotates 5 degrees, Shift 45, Ctrl+Shift 15, Ctrl 1.
     canvas.registerKeyboardAction(new RotateAction(projectionManipulator, new Rotation(unit.scaled( 5.0), axis)), KeyStroke.getKeyStroke(direction, 0),             JComponent.WHEN_FOCUSED);
     canvas.registerKeyboardAction(new RotateAction(projectionManipulator, new Rotation(unit.scaled(45.0), axis)), KeyStroke.getKeyStroke(direction, InputEvent.SHIFT_DOWN_MASK),   JComponent.WHEN_FOCUSED);
     canvas.registerKeyboardAction(new RotateAction(projectionManipulator, new Rotation(unit.scaled(15.0), axis)), KeyStroke.getKeyStroke(direction, InputEvent.CTRL_DOWN_MASK|InputEvent.SHIFT_DOWN_MASK),    JComponent.WHEN_FOCUSED);
