@@ -40,7 +40,7 @@ class ClassSchemaSection extends AbstractSegment
         }
 
         //  Padding for next section.
-        reader.skipPadding();
+        reader.skip(8L);
 
         classCounter = reader.readInt();
 

@@ -101,8 +101,8 @@ class LayerCodec extends SymbolTableRecordReaderBase<DbRecord> {
             }
             object.lineTypeChanged(dbId);
         });
-        if (reader.hasSummaryFlag()) {
-            // A trailing handle is consumed only when the summary flag is set.
+        if (reader.isExtended()) {
+            // A trailing handle, the visual style, is consumed only from R2013.
             reader.getHandleEntry(objHandle);
         }
     }

@@ -32,7 +32,7 @@ class MLeaderStyleReader extends ObjectReader2<MLeaderStyle> {
         style.setFirstSegmentAngle(Angle.of(reader.readDouble()));
         style.setSecondSegmentAngle(Angle.of(reader.readDouble()));
         style.setLeaderLineType(Leader.LeaderLineType.fromIndex(reader.readRawShort(), style.getLeaderLineType()));
-        style.setLineWeight(reader.readColor());
+        style.setLineWeight(reader.readTextStringA());
         // A target that is not a line type gives a warning and leaves the line type unset.
         reader.resolveReference(handle, value -> {
             TextStyle lineType = value.getObject(TextStyle.class);
@@ -63,13 +63,13 @@ class MLeaderStyleReader extends ObjectReader2<MLeaderStyle> {
         style.setRightAttachment(Leader.TextAttachment.fromIndex(reader.readRawShort(), style.getRightAttachment()));
         style.setTextDirection(Leader.TextDirection.fromIndex(reader.readRawShort(), style.getTextDirection()));
         style.setTextAlignment(Leader.TextAlignment.fromIndex(reader.readRawShort(), style.getTextAlignment()));
-        style.setBorderLineWeight(reader.readColor());
+        style.setBorderLineWeight(reader.readTextStringA());
         style.setTextGap(reader.readDouble());
         style.setTextBorder(reader.readBit());
         style.setTextFrame(reader.readBit());
         style.setBlockScale(reader.readDouble());
         reader.resolveReference(handle, style::setBlockObject);
-        style.setBlockLineWeight(reader.readColor());
+        style.setBlockLineWeight(reader.readTextStringA());
         style.setContentOffset(reader.readPoint3dRaw());
         style.setBlockScaleEnabled(reader.readBit());
         style.setLandingAngle(Angle.of(reader.readDouble()));
@@ -80,12 +80,12 @@ class MLeaderStyleReader extends ObjectReader2<MLeaderStyle> {
         style.setAlwaysAlignText(reader.readBit());
         style.setLandingDistance(reader.readDouble());
         // These three attachment values come only with the block flag, and the callout flag also
-        // requires the summary flag.
+        // requires the R2013 fields.
         if (reader.hasBlockFlag()) {
             style.setAttachmentDirection(Leader.AttachmentDirection.fromIndex(reader.readRawShort(), style.getAttachmentDirection()));
             style.setTopAttachment(Leader.TextAttachment.fromIndex(reader.readRawShort(), style.getTopAttachment()));
             style.setBottomAttachment(Leader.TextAttachment.fromIndex(reader.readRawShort(), style.getBottomAttachment()));
-            if (reader.hasSummaryFlag())
+            if (reader.isExtended())
                 style.setUnlockedCallout(reader.readBit());
         }
     }

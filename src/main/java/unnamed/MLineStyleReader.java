@@ -23,7 +23,7 @@ class MLineStyleReader extends ObjectReader2<MLineStyle> {
         value.setName(reader.readStringB());
         value.setDescription(reader.readStringB());
         value.setFlags(remapFlags(reader.readRawShort()));
-        value.setFillColor(reader.readColor());
+        value.setFillColor(reader.readTextStringA());
         value.setStartAngle(Angle.of(reader.readDouble()));
         value.setEndAngle(Angle.of(reader.readDouble()));
         // The element count is one raw char.
@@ -31,7 +31,7 @@ class MLineStyleReader extends ObjectReader2<MLineStyle> {
         for (int i = 0; i < count; i++) {
             MLineStyle.MLineStyleElement element = new MLineStyle.MLineStyleElement(reader.getDocument(), reader.readDouble());
             value.addElement(element);
-            element.setFillColor(reader.readColor());
+            element.setFillColor(reader.readTextStringA());
             // With large handles the line type comes as a handle. Otherwise it is an index that is
             // resolved after reading ends.
             if (reader.hasLargeHandle())

@@ -70,13 +70,16 @@ class MTextReader extends EntityReaderBase<MTextEntity>
                     background.setFillBoxScale(reader.readDouble());
                     // Color first, then transparency. Both are present only when the fill uses a
                     // color; the fill keeps no transparency, so that value is only stepped over.
-                    background.setBackgroundColor(reader.readColor());
+                    background.setBackgroundColor(reader.readTextStringA());
                     reader.readInt();
                 }
                 // The bit is read only with large handles. Without them, column data is never
                 // read.
                 if (reader.hasLargeHandle() && reader.readBit()) {
-                    // Columns
+                    // Columns, behind the context header: class version, "default" flag, application
+                    reader.readBitShort();
+                    reader.readBit();
+                    reader.skipHandle(handle);
                     MTextContextReader.readBody(reader, mtext.getColumnContext().getDelegate());
                 }
             }

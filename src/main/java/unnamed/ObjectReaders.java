@@ -343,8 +343,6 @@ public final class ObjectReaders
         // Reads the object size and must come before the extended header and the type, which
         // follow it in this order.
         final long size = reader.readObjectStart();
-        // The size counts from here, including the handle stream size of extended headers.
-        final BitPosition handlePosition = reader.getPosition();
 
         final int unknown;
         if (reader.hasExtendedHeader())
@@ -357,6 +355,8 @@ public final class ObjectReaders
         {
             unknown = 0;
         }
+        // The size counts from here, behind the handle stream size of extended headers.
+        final BitPosition handlePosition = reader.getPosition();
 
         final short dataType = reader.readObjectType();
         final ObjectType2 objectReader = findReader(reader, dataType);

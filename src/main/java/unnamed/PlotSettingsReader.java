@@ -1,6 +1,5 @@
 package unnamed;
 
-import de.torrino.cad.DocumentVersion;
 import de.torrino.ac.database.DbObject2;
 import de.torrino.ac.database.PlotSettings;
 import de.torrino.ac.database.PlotSettings2;
@@ -38,11 +37,6 @@ class PlotSettingsReader extends ObjectReader2<PlotSettings2> {
         // Before R2004 the plot view is given by its name; later files refer to it by handle.
         if (!reader.isR2004Plus()) {
             plotSettings.setPlotViewName(reader.readStringB());
-        }
-        // An extra scale value is present only in files from R2004 through R2007.
-        if (reader.getVersion().isBetween(DocumentVersion.V2004, DocumentVersion.R2007)) {
-            double scale = reader.readScale(false);
-            plotSettings.setWindowLowerLeftY(scale);
         }
         plotSettings.setPaperUnits(reader.readDouble());
         plotSettings.setDrawingUnits(reader.readDouble());

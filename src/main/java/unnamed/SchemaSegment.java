@@ -112,7 +112,7 @@ class SchemaSegment extends AbstractSegment {
 
         public SchemaEntry(DwgReader r) {
             // Counts are read unsigned and converted to int; a result below zero is rejected.
-            int nIndices = DoubleUtil.toInt(r.readUnsignedInt());
+            int nIndices = DoubleUtil.toUnsigned(r.readShort());
             if (nIndices < 0) {
                 throw new UnexpectedGroupException("Invalid index count " + nIndices);
             }
@@ -120,7 +120,7 @@ class SchemaSegment extends AbstractSegment {
             for (int i = 0; i < nIndices; ++i) {
                 indices.add(r.readLong());
             }
-            int nEntries = DoubleUtil.toInt(r.readUnsignedInt());
+            int nEntries = DoubleUtil.toUnsigned(r.readShort());
             if (nEntries < 0) {
                 throw new UnexpectedGroupException("Invalid property count " + nEntries);
             }
@@ -199,7 +199,7 @@ class SchemaSegment extends AbstractSegment {
                     format = unknown = 0;
             }
 
-            valueCount = DoubleUtil.toInt(r.readUnsignedInt());
+            valueCount = DoubleUtil.toUnsigned(r.readShort());
 
             // A zero size leaves value null rather than an empty array, and dump then prints no
             // value group.

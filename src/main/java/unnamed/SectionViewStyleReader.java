@@ -37,7 +37,7 @@ class SectionViewStyleReader extends EntityFieldsReader<SectionViewStyle> {
 			}
 		});
 		
-		arrows.setArrowColor(reader.readColor());
+		arrows.setArrowColor(reader.readTextStringA());
 		arrows.setArrowSize(reader.readBitDouble());
 		
 		reader.resolveHandle(handle, h -> {
@@ -48,7 +48,7 @@ class SectionViewStyleReader extends EntityFieldsReader<SectionViewStyle> {
 			arrows.setEndLayer(h.getObject(de.torrino.ac.database.DbRecord.class));
 		});
 		
-		arrows.setEndArrowColor(reader.readColor());
+		arrows.setEndArrowColor(reader.readTextStringA());
 		arrows.setEndArrowSize(reader.readBitDouble());
 		// comma separated list
 		arrows.setIdentifierLetters(CharList.of(Lists.join("", reader.readText().split(",\\s*"))));
@@ -65,7 +65,7 @@ class SectionViewStyleReader extends EntityFieldsReader<SectionViewStyle> {
 		});
 		
 		cuttingPlane.setEndWeight((short) reader.readBitLong());
-		cuttingPlane.setEndColor(reader.readColor());
+		cuttingPlane.setEndColor(reader.readTextStringA());
 		
 		reader.resolveHandle(handle, h -> {
 			TextStyle linetype = h.getObject(TextStyle.class);
@@ -78,7 +78,7 @@ class SectionViewStyleReader extends EntityFieldsReader<SectionViewStyle> {
 		});
 
 		cuttingPlane.setWeight((short) reader.readBitLong());
-		cuttingPlane.setColor(reader.readColor());
+		cuttingPlane.setColor(reader.readTextStringA());
 		cuttingPlane.setGapLength(reader.readBitDouble());
 		cuttingPlane.setDotLength(reader.readBitDouble());
 		
@@ -92,15 +92,15 @@ class SectionViewStyleReader extends EntityFieldsReader<SectionViewStyle> {
 			}
 		});
 		
-		annotation.setColor(reader.readColor());
+		annotation.setColor(reader.readTextStringA());
 		annotation.setHeight(reader.readBitDouble());
 		annotation.setPlacement(SectionViewStyle.ViewSide.fromValue(reader.readBitLong(), annotation.getPlacement()));
 		annotation.setOffset(reader.readBitDouble());
 		annotation.setAlignment(ModelDocViewStyle.Alignment.fromCode(reader.readBitLong(), annotation.getAlignment()));
 		annotation.setFormat(reader.readText());
 		
-		hatching.setPrimaryColor(reader.readColor());
-		hatching.setSecondaryColor(reader.readColor());
+		hatching.setPrimaryColor(reader.readTextStringA());
+		hatching.setSecondaryColor(reader.readTextStringA());
 		hatching.setPatternName(reader.readText());
 		hatching.setScale(reader.readBitDouble());
 		hatching.setAngle(reader.readBitLong());

@@ -23,7 +23,7 @@ class TableStyleReader extends ObjectReader2<TableStyle> {
     private static void readCellBorder(DwgReader reader, TableStyle.CellBorder border) {
         border.setLineWeight(reader.readShort());
         border.setVisible(reader.readBit());
-        border.setColor(reader.readColor());
+        border.setColor(reader.readFontStyle());
     }
 
     /**
@@ -43,8 +43,8 @@ class TableStyleReader extends ObjectReader2<TableStyle> {
         // calls misaligns every later field.
         cells.setTextHeight(reader.readDouble());
         cells.setAlignment(MTextEntity.Attachment.fromCode(reader.readShort(), MTextEntity.Attachment.TopLeft));
-        cells.setContentColor(reader.readColor());
-        cells.setBackgroundColor(reader.readColor());
+        cells.setContentColor(reader.readFontStyle());
+        cells.setBackgroundColor(reader.readFontStyle());
         cells.setHasBackground(reader.readBit());
 
         // The six borders must be read in this exact order: top, inside horizontal, bottom, left,
@@ -56,9 +56,9 @@ class TableStyleReader extends ObjectReader2<TableStyle> {
         readCellBorder(reader, cells.getInsideVerticalBorder());
         readCellBorder(reader, cells.getRightBorder());
 
-        // These three values exist only in R2004+ streams; reading them for older files would
+        // These three values exist only in R2007+ streams; reading them for older files would
         // consume bytes of the next field.
-        if (reader.isR2004Plus()) {
+        if (reader.isR2007Plus()) {
             cells.setDataType(ValueType.fromCodeOrDefault(reader.readInt(), ValueType.Unknown));
             cells.setUnitType(Dimension3.fromIndexOrDefault(reader.readInt(), Dimension3.None));
             cells.setDataFormat(reader.readString());
@@ -81,9 +81,9 @@ class TableStyleReader extends ObjectReader2<TableStyle> {
         // All cell reads in this body resolve their references against this object's own handle.
         long handle = tableStyle.getHandle().getValue();
 
-        // R2007+ stores a cell collection; older files store three fixed legacy cell groups
+        // R2010+ stores a cell collection; older files store three fixed legacy cell groups
         // instead.
-        if (reader.isR2007Plus()) {
+        if (reader.usesLayoutFormat()) {
             tableStyle.setRoundTripFlag((short)reader.readFlags());
             // the parent style id has no place in the style, so it is only stepped over
             reader.readLong();
@@ -114,8 +114,8 @@ class TableStyleReader extends ObjectReader2<TableStyle> {
                 cells.resolveCell(cell);
             }
         } else {
-            // the parent style id has no place in the style, so it is only stepped over
-            reader.readLong();
+            // the name has no place in the style, so it is only stepped over
+            reader.readString();
             TableStyle.TableLayout legacyStyle = tableStyle.getLayout();
             legacyStyle.setDirection(TableEntity.FlowDirection.of(reader.readShort(), TableEntity.FlowDirection.Downwards));
             legacyStyle.setSpacingMode(reader.readShort());

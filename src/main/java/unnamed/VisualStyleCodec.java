@@ -131,11 +131,14 @@ class VisualStyleCodec extends ObjectReader2<VisualStyle> {
         // An unknown code keeps the shade mode the style already has.
         n.setShadeMode(ShadeMode.fromCode(reader.readInt(), n.getShadeMode()));
 
-        // With the block flag, version and use flag are read here. Without it, the version is
-        // whatever the style already holds, and the use flag is read later.
+        // With the block flag, version and use flag are read here. Without it, the properties
+        // have the basic layout of version 1, and the use flag is read later.
         if (reader.hasBlockFlag()) {
             n.setVersion(reader.readRawShort());
             n.setUseFlag(reader.readBit());
+        }
+        else {
+            n.setVersion((short) 1);
         }
 
         final short version = n.getVersion();

@@ -318,6 +318,9 @@ class DwgBitReader extends BitReaderBase implements DwgBitStream {
       final char uch = (char) ch;
       sb.append(uch);
     }
+    if (sb.length() > 0 && sb.charAt(sb.length() - 1) == '\u0000') {
+      sb.setLength(sb.length() - 1);
+    }
     return sb.toString();
   }
 

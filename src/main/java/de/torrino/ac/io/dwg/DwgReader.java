@@ -57,6 +57,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Deque;
 import java.util.HashMap;
@@ -137,6 +138,7 @@ public class DwgReader implements Dumper {
   private final Deque<DwgBitStream> readers = new ArrayDeque<>();
   private final Deque<String> sections = new ArrayDeque<>();
   private boolean containerMode;
+  private boolean dataStore;
   private FontTypes.FontEncoding charset = FontTypes.DEFAULT_ENCODING;
   private short codePage;
   private int maintenanceVersion;
@@ -815,9 +817,9 @@ public class DwgReader implements Dumper {
    * primitive values
    * ***********************************************************************/
 
-  /** @return whether the file container itself is read, where values are raw */
+  /** @return whether the file container itself or its data store is read, where values are raw */
   private boolean inContainer() {
-    return containerMode && readers.isEmpty();
+    return containerMode && (readers.isEmpty() || dataStore);
   }
 
   /** @return a bit (B) */
@@ -905,9 +907,9 @@ public class DwgReader implements Dumper {
     return stream.readBitLong() & 0xffff_ffffL;
   }
 
-  /** @return a bit long (BL) as long */
+  /** @return a long: raw (RLL) in the file container, a bit long (BL) else */
   public long readLong() {
-    return stream.readBitLong();
+    return inContainer() ? stream.readRawLong() : stream.readBitLong();
   }
 
   /** @return a bit long long (BLL) */
@@ -2214,7 +2216,6 @@ public class DwgReader implements Dumper {
     if (!readSentinel().equals(SYNC_PREVIEW)) {
       throw new IOException("Synchronization lost before preview!");
     }
-    final BitPosition base = stream.readPosition().addBits(-16 * 8);
     stream.readRawInt(); // overall size
     final int count = stream.readChar();
     final long[][] entries = new long[count][3];
@@ -2223,6 +2224,8 @@ public class DwgReader implements Dumper {
       entries[i][1] = stream.readRawInt() & 0xffff_ffffL;
       entries[i][2] = stream.readRawInt() & 0xffff_ffffL;
     }
+    // from R2004 the addresses are file offsets, and the first entry follows this table
+    final BitPosition base = stream.readPosition().addBytes(-Arrays.stream(entries).mapToLong(e -> e[1]).min().orElse(0L));
     for (final long[] entry : entries) {
       if (entry[0] == 2 || entry[0] == 6) {
         stream.seekToHandle(isR2004Plus() ? base.addBytes(entry[1]) : BitPosition.fromByteOffset(entry[1]));
@@ -2263,7 +2266,13 @@ public class DwgReader implements Dumper {
    * @throws EOFException the data end too early
    */
   public void readAcDsPrototype() throws EOFException {
-    DwgSectionLoader.load(this);
+    dataStore = true;
+    try {
+      DwgSectionLoader.load(this);
+    }
+    finally {
+      dataStore = false;
+    }
   }
 
   /** @return the data table of the drawing, created if needed */
@@ -2274,7 +2283,7 @@ public class DwgReader implements Dumper {
   /** @return the data table of the drawing */
   public DictionaryTable getDictionaryTable() {
     if (dictionaryTable == null) {
-      dictionaryTable = DwgObjectFactory.newDictionaryTable(drawing);
+      dictionaryTable = drawing.createBridge().getOrCreateAcdsData();
     }
     return dictionaryTable;
   }

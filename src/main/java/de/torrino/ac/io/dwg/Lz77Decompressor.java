@@ -48,8 +48,6 @@ public class Lz77Decompressor implements ByteWriter {
                 opcode = copyLiterals(literals, stream, out);
             }
         }
-        readUnsignedByte(stream);
-        readUnsignedByte(stream);
     }
 
     private static int readDistance(int opcode, int t, int addend, InputStream stream) throws IOException {
