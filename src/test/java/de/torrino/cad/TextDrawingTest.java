@@ -29,15 +29,63 @@ class TextDrawingTest
     @Test
     void textIsPaintedAtItsInsertionPoint() throws Exception
     {
+        final BufferedImage image = paint("HI");
+        final int background = settings().getBackgroundColor().getRGB();
+        // The view is fitted to the text, so its glyphs show only when drawn where it lies.
+        int painted = 0;
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                if (image.getRGB(x, y) != background) {
+                    painted++;
+                }
+            }
+        }
+        assertTrue(painted > 50, "painted " + painted);
+    }
+
+    /** A long text of readable size on screen is drawn as glyphs, not as its box. */
+    @Test
+    void longReadableTextIsPaintedAsGlyphs() throws Exception
+    {
+        final BufferedImage image = paint("HHHHHHHHHHHHHHHHHHHH");
+        final int background = settings().getBackgroundColor().getRGB();
+        int top = image.getHeight();
+        int bottom = -1;
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                if (image.getRGB(x, y) != background) {
+                    top = Math.min(top, y);
+                    bottom = y;
+                }
+            }
+        }
+        // A box crosses the middle row of what is painted twice, the glyphs once per stroke.
+        int crossings = 0;
+        final int middle = (top + bottom) / 2;
+        for (int x = 1; x < image.getWidth(); x++) {
+            if (image.getRGB(x, middle) != background && image.getRGB(x - 1, middle) == background) {
+                crossings++;
+            }
+        }
+        assertTrue(crossings > 10, "crossings " + crossings);
+    }
+
+    private static ViewSettings settings() throws Exception
+    {
+        final Field field = Class.forName("de.torrino.ac.swing.ViewerFrame").getDeclaredField("viewSettingsSource");
+        field.setAccessible(true);
+        return (ViewSettings) field.get(null);
+    }
+
+    private static BufferedImage paint(String text) throws Exception
+    {
         final String dxf = String.join("\n",
                 "0", "SECTION", "2", "ENTITIES",
-                "0", "TEXT", "8", "0", "10", "1.0", "20", "6.0", "30", "0.0", "40", "1.0", "1", "HI",
+                "0", "TEXT", "8", "0", "10", "1.0", "20", "6.0", "30", "0.0", "40", "1.0", "1", text,
                 "0", "ENDSEC", "0", "EOF", "");
         final Drawing drawing = new Drawing(new ByteArrayInputStream(dxf.getBytes(StandardCharsets.US_ASCII)), null,
                 null, LoaderSettings.DEFAULT_INSTANCE);
-        final Field field = Class.forName("de.torrino.ac.swing.ViewerFrame").getDeclaredField("viewSettingsSource");
-        field.setAccessible(true);
-        final ViewSettings s = (ViewSettings) field.get(null);
+        final ViewSettings s = settings();
         final SubtreeModel model = new SubtreeModel(drawing, Collections.emptyList(), new ModelSettings(
                 s.getCircleSegments(), s.isUsingLinestyles(), s.isUsingLineWeight(), s.isUsingPointShapes(),
                 s.isPickingEnabled(), 0, 0, Hatch.MAX_HATCH_LINES, DisplayFlag.allFlags, s.isUse3dViews(),
@@ -53,15 +101,6 @@ class TextDrawingTest
         final Graphics2D g = image.createGraphics();
         view.getSpatialView().paintView(g);
         g.dispose();
-        // The view is fitted to the text, so its glyphs show only when drawn where it lies.
-        int painted = 0;
-        for (int y = 0; y < image.getHeight(); y++) {
-            for (int x = 0; x < image.getWidth(); x++) {
-                if (image.getRGB(x, y) != s.getBackgroundColor().getRGB()) {
-                    painted++;
-                }
-            }
-        }
-        assertTrue(painted > 50, "painted " + painted);
+        return image;
     }
 }

@@ -253,15 +253,15 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
                         double offset = ctx.getOffset();
                         // A non-positive offset disables the size check.
                         if (offset > 0 && bounds.hasBounds()) {
-                            Transform ff = r.getTransform();
+                            Transform ff = r.getDefaultTransform().concatenate(transform);
                             Point3 min = bounds.getMin();
                             Point3 max = bounds.getMax();
                             // Transform the approximate char extent
                             final Path h = new Path(0, Math.max(lineHeight, max.getY() - min.getY()), 0);
-                            ff.transform(h);
+                            ff.transformVector(h);
                             // Dropping z leaves only the in-plane length to compare with the
-                            // offset. The vector goes through the painter's transform only and is
-                            // never shorter than the line height.
+                            // offset. The vector goes through the text transform and the
+                            // painter's view transform, so its length is in pixels.
                             h.z = 0;
                             if (h.length() < offset) {
                                 // Text too small, emit only the box
