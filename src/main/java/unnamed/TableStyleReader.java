@@ -85,8 +85,8 @@ class TableStyleReader extends ObjectReader2<TableStyle> {
         // instead.
         if (reader.usesLayoutFormat()) {
             tableStyle.setRoundTripFlag((short)reader.readFlags());
-            // the parent style id has no place in the style, so it is only stepped over
-            reader.readLong();
+            // the name has no place in the style, so it is only stepped over
+            reader.readString();
             // skip two unused values
             reader.readInt();
             reader.readInt();

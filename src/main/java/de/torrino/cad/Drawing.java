@@ -213,7 +213,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
      * BLOCKS and ENTITIES. OBJECTS is created early but registered after ENTITIES, so
      * getSections() and deferred-task collection see the usual section order.
      */
-    protected Drawing(Drawing parent, DocumentVersion dwgVersion, boolean handling, Document owner, DrawingOptions ls, Iterables<InitPhase> initFlags, FileType fileType)
+    public Drawing(Drawing parent, DocumentVersion dwgVersion, boolean handling, Document owner, DrawingOptions ls, Iterables<InitPhase> initFlags, FileType fileType)
     {
         super(owner == null ? new Document.NullLogger() : owner);
         // Creating a fully initialised drawing at or above ACDS_DATA is rejected. Partial init

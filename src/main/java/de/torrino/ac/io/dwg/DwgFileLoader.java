@@ -6,7 +6,9 @@ import de.torrino.cad.DocumentException;
 import de.torrino.cad.Drawing;
 import de.torrino.cad.DrawingOptions;
 import de.torrino.cad.DrawingSource;
+import de.torrino.cad.InitPhase;
 import de.torrino.ac.database.FileFormat;
+import de.torrino.ac.database.FileType;
 import de.torrino.ac.database.ReadErrorData;
 import de.torrino.i18n.Messages;
 import de.torrino.util.io.LocationInfo;
@@ -64,7 +66,7 @@ public class DwgFileLoader implements DrawingSource {
   public Drawing loadFromStream(final InputStream input, final LocationInfo info, final DrawingOptions options, final Document document, final ReadErrorData errorData, final Drawing drawing) throws DocumentException, IOException {
     final String title = (info != null) ? info.describe() : null;
     // the drawing passed in is the parent (the host of an external reference) or null
-    final Drawing target = Drawing.create(drawing, DocumentVersion.DEFAULT, true, document, options);
+    final Drawing target = new Drawing(drawing, DocumentVersion.DEFAULT, true, document, options, InitPhase.ALL_VALUES, FileType.Dwg);
     final DwgReader reader = new DwgReader(target, input, info, options, document, title);
 
     reader.setOptions(reader.getOptions().with(

@@ -3,6 +3,7 @@ package de.torrino.ac.io.dwg;
 import de.torrino.ac.database.Circle2;
 import de.torrino.ac.database.Entity;
 import de.torrino.ac.database.Line;
+import de.torrino.ac.database.TableStyle;
 import de.torrino.ac.database.TextEntity;
 import de.torrino.cad.BasicAcDrawingLoader;
 import de.torrino.cad.Drawing;
@@ -36,5 +37,6 @@ class DwgR2013LoaderTest {
     assertEquals(10.0, circle.getRadius(), 1e-9);
     final TextEntity text = (TextEntity) entities.stream().filter(e -> e instanceof TextEntity).findFirst().orElseThrow();
     assertEquals("Hello DWG", text.getContent());
+    assertNotNull(new TableStyle(drawing).getCellStyles());
   }
 }
