@@ -7,12 +7,14 @@ import de.torrino.i18n.Messages;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 
 import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 
@@ -26,7 +28,7 @@ public class SaveImageAction extends LocalizedAction {
     private final String formatName;
 
     /**
-     * Creates one action for each image file suffix a writer exists for, sorted by name.
+     * Creates one action for each image file suffix a writer of colour images exists for, sorted by name.
      *
      * @param host   the host which writes the image
      * @param locale locale of the action texts
@@ -34,8 +36,11 @@ public class SaveImageAction extends LocalizedAction {
      */
     public static SaveImageAction[] createActions(ExportHost host, Locale locale) {
         final Set<String> formats = new TreeSet<>();
+        final ImageTypeSpecifier colour = ImageTypeSpecifier.createFromBufferedImageType(BufferedImage.TYPE_INT_RGB);
         for (String suffix : ImageIO.getWriterFileSuffixes()) {
-            formats.add(suffix.toLowerCase(Locale.ROOT));
+            if (ImageIO.getImageWriters(colour, suffix).hasNext()) {
+                formats.add(suffix.toLowerCase(Locale.ROOT));
+            }
         }
         return formats.stream().map(f -> new SaveImageAction(host, f, locale)).toArray(SaveImageAction[]::new);
     }

@@ -67,6 +67,7 @@ public class DwgFileLoader implements DrawingSource {
     final String title = (info != null) ? info.describe() : null;
     // the drawing passed in is the parent (the host of an external reference) or null
     final Drawing target = new Drawing(drawing, DocumentVersion.DEFAULT, true, document, options, InitPhase.ALL_VALUES, FileType.Dwg);
+    target.setLocation(info);
     final DwgReader reader = new DwgReader(target, input, info, options, document, title);
 
     reader.setOptions(reader.getOptions().with(

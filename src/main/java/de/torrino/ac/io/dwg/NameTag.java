@@ -32,7 +32,7 @@ public final class NameTag implements ReadErrorData.ErrorDescriptor {
 
   @Override
   public String getSuggestion() {
-    return null;
+    return name;
   }
 
   @Override

@@ -32,7 +32,7 @@ public final class SectionTag implements ReadErrorData.ErrorDescriptor {
 
   @Override
   public String getSuggestion() {
-    return null;
+    return section;
   }
 
   @Override

@@ -35,7 +35,7 @@ public final class TypeTag implements ReadErrorData.ErrorDescriptor {
 
   @Override
   public String getSuggestion() {
-    return null;
+    return getDetailText();
   }
 
   @Override

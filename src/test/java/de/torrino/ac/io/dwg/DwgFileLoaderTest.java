@@ -4,6 +4,9 @@ import de.torrino.ac.database.BlockInsert;
 import de.torrino.ac.database.Circle2;
 import de.torrino.ac.database.Entity;
 import de.torrino.ac.database.Line;
+import de.torrino.ac.model.standard.ModelSettings;
+import de.torrino.ac.model.standard.spatial.SubtreeModel;
+import de.torrino.ac.view.swing.combined.CombinedViewModel;
 import de.torrino.cad.BasicAcDrawingLoader;
 import de.torrino.cad.Drawing;
 import de.torrino.cad.LoaderSettings;
@@ -20,6 +23,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -295,6 +299,14 @@ class DwgFileLoaderTest {
     assertEquals(5.0, placed.getM03(), 1e-9);
     assertEquals(5.0, placed.getM13(), 1e-9);
     assertEquals(70.0, ((Line) entities.get(2)).getEndPoint().getX(), 1e-9);
+  }
+
+  @Test
+  void namesTheViewModelByThePath() throws Exception {
+    final String file = Path.of(DwgFileLoaderTest.class.getResource("block_r2000.dwg").toURI()).toString();
+    final Drawing drawing = BasicAcDrawingLoader.cachingLoader.load(file, LoaderSettings.DEFAULT_INSTANCE, null, null, null);
+    final SubtreeModel model = new SubtreeModel(drawing, Collections.emptyList(), new ModelSettings());
+    assertEquals(file, new CombinedViewModel(drawing, model).getName());
   }
 
   @Test

@@ -14,6 +14,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.geom.Rectangle2D;
 import java.awt.print.PageFormat;
+import java.awt.print.Paper;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
@@ -23,6 +24,7 @@ import java.util.prefs.Preferences;
 
 import javax.print.attribute.HashPrintRequestAttributeSet;
 import javax.print.attribute.PrintRequestAttributeSet;
+import javax.print.attribute.standard.MediaSize;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
@@ -101,6 +103,8 @@ public class PrintDialog extends JDialog {
         this.view = view;
         this.status = status;
         this.jobName = jobName;
+        final Paper paper = PrinterJob.getPrinterJob().defaultPage().getPaper();
+        attributes.add(MediaSize.findMedia((float) paper.getWidth() / 72, (float) paper.getHeight() / 72, MediaSize.INCH));
 
         monochromeBox.setSelected(preferences.getBoolean("Print_monochrome", false));
         addOption(new javax.swing.JLabel(Messages.getHint(KEYS + "check.monochrome-NAME[ACTION]")), monochromeBox);

@@ -24,6 +24,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.prefs.Preferences;
+
+import javax.print.attribute.standard.Media;
+import javax.print.attribute.standard.MediaPrintableArea;
+import javax.print.attribute.standard.MediaSize;
+import javax.print.attribute.standard.MediaSizeName;
 
 import org.junit.jupiter.api.Test;
 
@@ -107,5 +113,25 @@ class PrintDialogTest
         final Map<Integer, Integer> colors = printPage(true);
         assertEquals(colors.get(Color.WHITE.getRGB()), Collections.max(colors.values()), colors.toString());
         assertTrue(colors.getOrDefault(Color.BLACK.getRGB(), 0) > 0, colors.toString());
+    }
+
+    @Test
+    void borderlessCoversThePaperOfTheDialog() throws Exception
+    {
+        final Preferences preferences = Preferences.userRoot().node("de/torrino/ac/view/standard/print/PrintDialogTest");
+        preferences.putBoolean("Print_ZHM_on", true);
+        try {
+            final PrintDialog dialog = new PrintDialog(preferences, null, null, null, null, "test");
+            new ZeroMarginHelper(dialog);
+            final MediaSize paper = MediaSize.getMediaSizeForName((MediaSizeName) dialog.getAttributes().get(Media.class));
+            final MediaPrintableArea area = (MediaPrintableArea) dialog.getAttributes().get(MediaPrintableArea.class);
+            dialog.dispose();
+            assertEquals(0f, area.getX(MediaPrintableArea.MM));
+            assertEquals(0f, area.getY(MediaPrintableArea.MM));
+            assertEquals(paper.getX(MediaSize.MM), area.getWidth(MediaPrintableArea.MM), 0.01f);
+            assertEquals(paper.getY(MediaSize.MM), area.getHeight(MediaPrintableArea.MM), 0.01f);
+        } finally {
+            preferences.removeNode();
+        }
     }
 }
