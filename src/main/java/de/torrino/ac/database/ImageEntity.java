@@ -788,15 +788,15 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 	@Override
 	public Transform getDisplayTransform()
 	{
-		final Vector2 scaling = (imageDef != null ? imageDef.getPixelSize() : unitSize);
+		final Vector2 scaling = (imageDef != null ? imageDef.getSize() : imageSize);
 		final Vector3D uV = getUVector();
 		final Vector3D vV = getVVector();
 		final Vector3D upDir = getUpwardDir().normalize();
 		final Point3 p = getInsertPoint();
 
 		// Scales each axis so one image pixel maps to one u or v step. The step length is |u|
-		// times pixels divided by the definition's pixel size. With no image definition the pixel
-		// size is 1 x 1.
+		// times pixels divided by the definition's size in pixels, or by its own without an image
+		// definition.
 		final double cx = uV.length() * imageSize.getX() / scaling.getX();
 		final double cy = vV.length() * imageSize.getY() / scaling.getY();
 
@@ -877,10 +877,11 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 
 		if (polyLine != null)
 		{
-			// Moves the shape by half a pixel so it lines up with pixel centres, then applies the
-			// optional y flip at image height.
+			// Moves the shape by half a pixel so it lines up with pixel centres. The rows of a y
+			// flipped image are counted downwards, which the height minus y above already undid, so
+			// only the others are flipped at image height.
 			AffineTransform aT = AffineTransform.getTranslateInstance(0.5, 0.5);
-			if (isYFlipped())
+			if (!isYFlipped())
 			{
 				aT.concatenate(new AffineTransform2(YFlip.of(imageSize.y)).toAffineTransform());
 			}

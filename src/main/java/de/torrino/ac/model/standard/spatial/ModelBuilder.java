@@ -11,30 +11,42 @@ import de.torrino.ac.database.Ellipse;
 import de.torrino.ac.database.Entity;
 import de.torrino.ac.database.Face3D;
 import de.torrino.ac.database.Hatch;
+import de.torrino.ac.database.ImageEntity;
 import de.torrino.ac.database.EntitiesSection;
 import de.torrino.ac.database.HeaderVariables;
 import de.torrino.ac.database.Layout;
 import de.torrino.ac.database.Line;
 import de.torrino.ac.database.LwPolyline;
+import de.torrino.ac.database.OleObject;
+import de.torrino.ac.database.PolyFaceMesh;
+import de.torrino.ac.database.PolygonMesh;
 import de.torrino.ac.database.Polyline;
 import de.torrino.ac.database.Point2;
 import de.torrino.ac.database.PolylineVertex;
 import de.torrino.ac.database.ProtoLine;
 import de.torrino.ac.database.ProtoText;
 import de.torrino.ac.database.ProtoTextConverter;
+import de.torrino.ac.database.Region;
 import de.torrino.ac.database.Spline;
+import de.torrino.ac.database.SubDMesh;
+import de.torrino.ac.database.Wipeout;
 import de.torrino.ac.db.BlockRef;
 import de.torrino.ac.model.standard.EntityWriter;
 import de.torrino.ac.model.standard.ModelSettings;
 
 import java.awt.Shape;
 import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
+import unnamed.Attributes;
+import unnamed.Geometries;
+import unnamed.Point23;
 import unnamed.Point3;
+import unnamed.Readable2DArray;
 import unnamed.Shapes;
 import unnamed.Transform;
 
@@ -53,6 +65,7 @@ public class ModelBuilder implements SpatialSource {
 	private SpatialElement modelElement;
 	private SpatialElement paperElement;
 	private final List<NamedSpatialEntry> paperLayouts = new ArrayList<>();
+	private final List<NamedSpatialEntry> viewports = new ArrayList<>();
 
 	/**
 	 * Tells whether a drawing should be shown filled, which its header's fill mode says.
@@ -110,6 +123,7 @@ public class ModelBuilder implements SpatialSource {
 			return;
 		}
 		final EntitiesSection entities = drawing.getEntities();
+		viewports.clear();
 		modelElement = buildGroup(entities.getVisibleModelSpaceEntities(), modelItems);
 		paperElement = buildGroup(entities.getVisiblePaperSpaceEntities(), paperItems);
 		paperLayouts.clear();
@@ -146,10 +160,10 @@ public class ModelBuilder implements SpatialSource {
 		return new ArrayList<>(paperLayouts);
 	}
 
-	/** The builder makes no viewport entries: viewports stay in paper space. */
+	/** Returns one entry for each paper space viewport onto model space, showing the model. */
 	@Override
 	public Collection<NamedSpatialEntry> getViewports() {
-		return new ArrayList<>();
+		return new ArrayList<>(viewports);
 	}
 
 	/** The builder makes no named view entries. */
@@ -249,6 +263,114 @@ public class ModelBuilder implements SpatialSource {
 		return factory.createCollection(points, false);
 	}
 
+	/** Makes a group of one polyline for each list of points, each closed when asked. */
+	private SpatialElement outlinesElement(final List<List<Point3>> outlines, final boolean closed) {
+		final SpatialGroup2 group = factory.createTransformed(Transform.IDENTITY, outlines.size());
+		for (final List<Point3> outline : outlines) {
+			group.add(closedPath(new ArrayList<>(outline), closed));
+		}
+		return group;
+	}
+
+	/** Makes the element of a polyface mesh: the visible edges of its faces. */
+	private SpatialElement polyFaceElement(final PolyFaceMesh mesh) {
+		final List<List<Point3>> edges = new ArrayList<>();
+		for (final PolyFaceMesh.FaceRecord face : mesh.getFaceRecords()) {
+			final List<PolyFaceMesh.FaceVertexRef> corners = face.getFaceVertices();
+			for (int i = 0; i < corners.size(); i++) {
+				if (corners.get(i).isVisible()) {
+					edges.add(List.of(corners.get(i).getVertex(), corners.get((i + 1) % corners.size()).getVertex()));
+				}
+			}
+		}
+		return outlinesElement(edges, false);
+	}
+
+	/** Makes the element of a polygon mesh: the lines of its grid in both directions. */
+	private SpatialElement polygonMeshElement(final PolygonMesh mesh) {
+		final Readable2DArray<Point3> grid = mesh.getPointGrid();
+		final List<List<Point3>> rows = new ArrayList<>();
+		final List<List<Point3>> columns = new ArrayList<>();
+		for (int m = 0; m < grid.rowCount(); m++) {
+			final List<Point3> row = new ArrayList<>();
+			for (int n = 0; n < grid.columnCount(); n++) {
+				row.add(grid.get(m, n));
+			}
+			rows.add(row);
+		}
+		for (int n = 0; n < grid.columnCount(); n++) {
+			final List<Point3> column = new ArrayList<>();
+			for (int m = 0; m < grid.rowCount(); m++) {
+				column.add(grid.get(m, n));
+			}
+			columns.add(column);
+		}
+		final SpatialGroup2 group = factory.createTransformed(Transform.IDENTITY, 2);
+		group.add(outlinesElement(rows, mesh.isMeshClosed()));
+		group.add(outlinesElement(columns, mesh.isClosed()));
+		return group;
+	}
+
+	/**
+	 * Makes the element of an image or wipeout in its pixel frame: a wipeout masks what lies below
+	 * its clip shape, an image shows its picture, or its clip shape when the picture isn't found.
+	 */
+	private SpatialElement imageElement(final ImageEntity<?> image) {
+		final Shape clip = image.getClipShape();
+		final Shape frame = clip != null ? clip : image.getImageBounds();
+		final List<Point3> outline = new ArrayList<>();
+		for (final Point2D p : Shapes.toPolyline(frame, 1E-4)) {
+			outline.add(Point3.of(p.getX(), p.getY(), 0));
+		}
+		final SpatialGroup2 group = factory.createTransformed(image.getDisplayTransform(), 1);
+		group.add(image instanceof Wipeout ? factory.createFill(frame)
+				: factory.createClipped(image.getImageDef(), closedPath(outline, true), frame, -2, true));
+		return group;
+	}
+
+	/**
+	 * Makes the element of a paper space viewport: model space seen through its outline, at its
+	 * scale; the layout's own viewport, the paper itself, has none.
+	 */
+	private SpatialElement viewportElement(final de.torrino.ac.database.Viewport viewport) {
+		if (viewport.isEnabled()) {
+			return null;
+		}
+		final Point3 center = viewport.getCenter();
+		final Point23 viewCenter = viewport.getFitTolerance();
+		final Rectangle2D outline = new Rectangle2D.Double(center.getX() - 0.5 * viewport.getWidth(),
+				center.getY() - 0.5 * viewport.getHeight(), viewport.getWidth(), viewport.getHeight());
+		final Transform view = Geometries.scaling(1, -1, 1)
+				.compose(Geometries.translation(-viewCenter.getX(), -viewCenter.getY(), 0))
+				.compose(Geometries.alignFrom(viewport.getMatrix()))
+				.compose(Geometries.inverseTranslation(viewport.getOrigin()));
+		final String name = viewport.getLabel() + " " + viewport.getViewportId();
+		final ViewportSpatial element = factory.createLabel(name, modelElement, viewport.getLayer(),
+				new Viewport2(outline, viewport.getFar(), view));
+		element.setShowBorder(true);
+		viewports.add(new NamedSpatialEntry(name, modelElement, viewport, null));
+		return element;
+	}
+
+	/**
+	 * Makes the element of a region: the outlines of its ACIS faces, as its drawing gives them one
+	 * after the other, each ending at its start.
+	 */
+	private SpatialElement regionElement(final Region region) {
+		final List<List<Point3>> outlines = new ArrayList<>();
+		region.drawWith(new Attributes() {
+			@Override
+			public void add(final Point3 point) {
+				final List<Point3> last = outlines.isEmpty() ? null : outlines.get(outlines.size() - 1);
+				if (last == null || last.size() > 1 && Geometries.samePoint(last.get(0), last.get(last.size() - 1))) {
+					outlines.add(new ArrayList<>());
+				}
+				outlines.get(outlines.size() - 1).add(point);
+			}
+		}, Transform.IDENTITY, null, false);
+		return outlinesElement(outlines, false);
+	}
+
 	/**
 	 * Makes the element for one entity: lines, circles, arcs, ellipses, polylines, splines and 3D
 	 * faces by their outline, points as a single point, hatches by their fill or pattern, texts by
@@ -280,6 +402,24 @@ public class ModelBuilder implements SpatialSource {
 				points.add(t.transformPoint(p.getX(), p.getY(), 0.0));
 			}
 			return closedPath(points, poly.isClosed());
+		} else if (entity instanceof PolyFaceMesh) {
+			return polyFaceElement((PolyFaceMesh) entity);
+		} else if (entity instanceof PolygonMesh) {
+			return polygonMeshElement((PolygonMesh) entity);
+		} else if (entity instanceof SubDMesh) {
+			final List<List<Point3>> faces = new ArrayList<>();
+			for (final SubDMesh.Face face : ((SubDMesh) entity).getFaces()) {
+				faces.add(List.of(face.getVertices()));
+			}
+			return outlinesElement(faces, true);
+		} else if (entity instanceof ImageEntity) {
+			return imageElement((ImageEntity<?>) entity);
+		} else if (entity instanceof OleObject) {
+			return factory.createProtoLine(((OleObject<?>) entity).buildBounds());
+		} else if (entity instanceof de.torrino.ac.database.Viewport) {
+			return viewportElement((de.torrino.ac.database.Viewport) entity);
+		} else if (entity instanceof Region) {
+			return regionElement((Region) entity);
 		} else if (entity instanceof Polyline) {
 			final Polyline<?, ?, ?> poly = (Polyline<?, ?, ?>) entity;
 			final List<Point3> points = new ArrayList<>();

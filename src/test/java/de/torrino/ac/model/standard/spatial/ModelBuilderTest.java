@@ -2,6 +2,7 @@ package de.torrino.ac.model.standard.spatial;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import de.torrino.cad.Drawing;
 import de.torrino.cad.LoaderSettings;
@@ -43,6 +44,42 @@ class ModelBuilderTest
             "0", "LWPOLYLINE", "8", "0", "90", "2", "70", "0", "10", "0.0", "20", "0.0", "42", "1.0", "10", "10.0", "20", "0.0",
             "0", "ENDSEC", "0", "EOF", "");
 
+    /** An image of 20 x 10 pixels of half a unit each at (1,2), its definition missing. */
+    private static final String IMAGE = String.join("\n",
+            "0", "SECTION", "2", "ENTITIES",
+            "0", "IMAGE", "8", "0", "100", "AcDbEntity", "100", "AcDbRasterImage", "90", "0",
+            "10", "1.0", "20", "2.0", "30", "0.0", "11", "0.5", "21", "0.0", "31", "0.0",
+            "12", "0.0", "22", "0.5", "32", "0.0", "13", "20.0", "23", "10.0", "70", "7", "280", "0",
+            "0", "ENDSEC", "0", "EOF", "");
+
+    /**
+     * A model line from (0,0) to (100,0), seen at scale 1 around (50,0) through a paper space
+     * viewport of 200 x 150 centred at (150,120).
+     */
+    private static final String VIEWPORT = String.join("\n",
+            "0", "SECTION", "2", "ENTITIES",
+            "0", "LINE", "8", "0", "10", "0.0", "20", "0.0", "30", "0.0", "11", "100.0", "21", "0.0", "31", "0.0",
+            "0", "VIEWPORT", "8", "0", "67", "1", "100", "AcDbEntity", "100", "AcDbViewport",
+            "10", "150.0", "20", "120.0", "30", "0.0", "40", "200.0", "41", "150.0", "68", "1", "69", "2",
+            "12", "50.0", "22", "0.0", "45", "150.0",
+            "0", "ENDSEC", "0", "EOF", "");
+
+    /** A polyface mesh of four triangles around (5,5,5), one edge hidden. */
+    private static final String MESH = String.join("\n",
+            "0", "SECTION", "2", "ENTITIES",
+            "0", "POLYLINE", "8", "0", "66", "1", "10", "0.0", "20", "0.0", "30", "0.0", "70", "64", "71", "5", "72", "4",
+            "0", "VERTEX", "8", "0", "10", "0.0", "20", "0.0", "30", "0.0", "70", "192",
+            "0", "VERTEX", "8", "0", "10", "10.0", "20", "0.0", "30", "0.0", "70", "192",
+            "0", "VERTEX", "8", "0", "10", "10.0", "20", "10.0", "30", "0.0", "70", "192",
+            "0", "VERTEX", "8", "0", "10", "0.0", "20", "10.0", "30", "0.0", "70", "192",
+            "0", "VERTEX", "8", "0", "10", "5.0", "20", "5.0", "30", "5.0", "70", "192",
+            "0", "VERTEX", "8", "0", "10", "0.0", "20", "0.0", "30", "0.0", "70", "128", "71", "1", "72", "2", "73", "5",
+            "0", "VERTEX", "8", "0", "10", "0.0", "20", "0.0", "30", "0.0", "70", "128", "71", "2", "72", "3", "73", "5",
+            "0", "VERTEX", "8", "0", "10", "0.0", "20", "0.0", "30", "0.0", "70", "128", "71", "3", "72", "4", "73", "5",
+            "0", "VERTEX", "8", "0", "10", "0.0", "20", "0.0", "30", "0.0", "70", "128", "71", "4", "72", "1", "73", "-5",
+            "0", "SEQEND", "8", "0",
+            "0", "ENDSEC", "0", "EOF", "");
+
     private static List<SpatialElement> build(final String dxf) throws Exception
     {
         final Drawing drawing = new Drawing(new ByteArrayInputStream(dxf.getBytes(StandardCharsets.US_ASCII)), null,
@@ -68,6 +105,41 @@ class ModelBuilderTest
         final Attributes bounds = build(INSERT_AND_BULGE).get(1).computeDefault(Transform.IDENTITY, null);
         assertEquals(-5, bounds.getMin().getY(), 1e-3);
         assertEquals(0, bounds.getMax().getY(), 1e-9);
+    }
+
+    @Test
+    void drawsTheFrameOfAnImageWhosePictureIsMissing() throws Exception
+    {
+        final Attributes bounds = build(IMAGE).get(0).computeDefault(Transform.IDENTITY, null);
+        assertEquals(1, bounds.getMin().getX(), 1e-9);
+        assertEquals(2, bounds.getMin().getY(), 1e-9);
+        assertEquals(11, bounds.getMax().getX(), 1e-9);
+        assertEquals(7, bounds.getMax().getY(), 1e-9);
+    }
+
+    @Test
+    void showsTheModelThroughAPaperSpaceViewport() throws Exception
+    {
+        final Drawing drawing = new Drawing(new ByteArrayInputStream(VIEWPORT.getBytes(StandardCharsets.US_ASCII)),
+                null, null, LoaderSettings.DEFAULT_INSTANCE);
+        final ModelBuilder builder = new ModelBuilder();
+        builder.build(drawing);
+        final SpatialElement viewport = ((SpatialGroup2) builder.getPaperElement()).getChildren().get(0);
+        assertInstanceOf(Viewport.class, viewport);
+        assertSame(builder.getModelElement(), viewport.getChildren().iterator().next());
+        assertSame(builder.getModelElement(), builder.getViewports().iterator().next().getSpatial());
+        // The model line lies inside, so the viewport measures as its outline.
+        final Attributes bounds = viewport.computeDefault(Transform.IDENTITY, null);
+        assertEquals(50, bounds.getMin().getX(), 1e-9);
+        assertEquals(45, bounds.getMin().getY(), 1e-9);
+        assertEquals(250, bounds.getMax().getX(), 1e-9);
+        assertEquals(195, bounds.getMax().getY(), 1e-9);
+    }
+
+    @Test
+    void drawsTheVisibleEdgesOfAPolyfaceMesh() throws Exception
+    {
+        assertEquals(11, ((SpatialGroup2) build(MESH).get(0)).getChildren().size());
     }
 
     @Test
