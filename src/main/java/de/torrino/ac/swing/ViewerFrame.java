@@ -1755,7 +1755,7 @@ public class ViewerFrame extends ComponentBase
             loadFile(fileName);
         }
 
-        lookAndFeel.addListener(e -> {
+        lookAndFeel.addStrongListener(e -> {
             if ("LAF_NAME".equals(e.getPropertyName())) {
                 SwingUtilities.updateComponentTreeUI(ViewerFrame.this);
             }

@@ -276,8 +276,9 @@ public class SpatialManipulator extends AbstractView
     public void setRenderer(Quaternion initial) {
         AttributeSet bounds = renderer.getSpatialInfo();
         // Without valid model bounds the view is left unchanged, including the rotation, which may
-        // then still be null.
+        // then still be null; only the content is drawn anew.
         if (bounds == null || !bounds.isValid()) {
+            updateView(true);
             return;
         }
         Point3 max = bounds.getMax();

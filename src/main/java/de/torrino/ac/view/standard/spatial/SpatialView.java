@@ -386,7 +386,7 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 
 						if ( overlay )
 						{
-							drawOverlay( bufferGraphics, viewSize, true );
+							paintTopOverlays( bufferGraphics, viewSize, true );
 						}
 					}
 					else
@@ -401,7 +401,7 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 						);
 						if ( overlay )
 						{
-							drawOverlay( bufferGraphics, viewSize, false );
+							paintTopOverlays( bufferGraphics, viewSize, false );
 						}
 						lastRedrawTime = System.currentTimeMillis() - startTime;
 						Debug.trace( "Full redraw time: %0", lastRedrawTime );
@@ -431,7 +431,7 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 			graphics.fillRect( 0, 0, size.width, size.height );
 			if ( overlay )
 			{
-				drawOverlay( graphics, viewSize, false );
+				paintTopOverlays( graphics, viewSize, false );
 			}
 			success = false;
 		}

@@ -536,6 +536,7 @@ public class CombinedDisplay extends JPanel
 					}
 				}
 				currentView.getViewPanel().setPivotIndicatorVisible(true);
+				currentView.refreshView();
 			}
 
 			if (!selectedNodes.isEmpty())
@@ -1114,6 +1115,7 @@ public class CombinedDisplay extends JPanel
 			view.getPresenter().addOverlay(new SelectionHighlighter(view), false);
 			// Selecting a pick result switches off mouse-wheel handling on this canvas.
 			pickPanel.addSelectionListener(node -> canvas.setWheelEnabled(false));
+			pickPanel.addSelectionListener(node -> view.getPresenter().repaint());
 		}
 		// Adding to the BorderLayout center replaces any component that was there before.
 		modelPanel.add(view.getComponent(), "Center");

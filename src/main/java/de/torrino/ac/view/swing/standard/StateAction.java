@@ -66,11 +66,15 @@ public abstract class StateAction extends LocalizedAction implements ToolBarAdda
 
     @Override
     public JComponent[] addToToolBar(JToolBar bar) {
-        return insertIntoToolBar(bar, -1);
+        return addButton(bar, -1);
     }
 
     @Override
     public JComponent[] insertIntoToolBar(JToolBar bar, int index) {
+        return addButton(bar, index);
+    }
+
+    private JComponent[] addButton(JToolBar bar, int index) {
         final JButton button = new JButton(this);
         // With an icon the button shows only the icon, as tool bar buttons do.
         button.setHideActionText(getValue(SMALL_ICON) != null);

@@ -349,7 +349,7 @@ public class ProjectionView extends JComponent implements SpatialChangeListener,
      */
     final Transform getViewTransform() {
 
-        Transform m = model.getSelectionFilter();
+        Transform m = model.getViewTransform();
 
         m = getAxisMatrix().multiply(m);
 
