@@ -414,7 +414,12 @@ public class DxfFileReader extends DxfReader implements SectionReader
                 {
                     referencedHandles.add(handle);
                 }
-                return target.readString(code, value, ctx);
+                final boolean read = target.readString(code, value, ctx);
+                if (code == 100)
+                {
+                    ctx.setSubclass(value);
+                }
+                return read;
             }
 
             @Override
@@ -424,6 +429,7 @@ public class DxfFileReader extends DxfReader implements SectionReader
             }
         };
         readTag();
+        context.nextRecord();
         for (Tag tag = readTag(); tag.getGroupCode() != 0; tag = readTag())
         {
             if (target != null)

@@ -10,7 +10,7 @@ import unnamed.Vector3D;
  */
 public interface GeometryProvider {
   /** Tells whether the path is drawn at all. */
-  boolean isVisible();
+  boolean isDrawn();
 
   /** Tells whether the end mark is drawn the other way round. */
   boolean isFlipped();

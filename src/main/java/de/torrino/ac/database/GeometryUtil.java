@@ -2,6 +2,7 @@ package de.torrino.ac.database;
 
 import de.torrino.cad.CompletionMode;
 import de.torrino.cad.Drawing;
+import unnamed.ParseContext;
 import unnamed.Point3;
 import unnamed.Sink3D;
 import unnamed.Transform;
@@ -32,6 +33,37 @@ public abstract class GeometryUtil<T extends GeometryUtil<T>> extends Entity<T>
     public void setNormal(Vector3D normal)
     {
         this.normal = normal;
+    }
+
+    /** Returns the point the entity passes through. */
+    public Point3 getInsertPoint()
+    {
+        return insertPoint;
+    }
+
+    /** Returns the direction of the entity. */
+    public Vector3D getNormal()
+    {
+        return normal;
+    }
+
+    @Override
+    public boolean readDouble(short groupCode, double value, ParseContext ctx)
+    {
+        switch (groupCode)
+        {
+        case 10:
+        case 20:
+        case 30:
+            insertPoint = AxisScaling.withCoordinate(insertPoint, groupCode, value);
+            return true;
+        case 11:
+        case 21:
+        case 31:
+            normal = normal.withCoordinate(AxisScaling.getAxis(groupCode), value);
+            return true;
+        }
+        return super.readDouble(groupCode, value, ctx);
     }
 
     /** Tells whether the entity can be split into simpler entities. */

@@ -2479,7 +2479,7 @@ public class Leader extends Entity<Leader> {
         }
 
         @Override
-        public boolean isVisible() {
+        public boolean isDrawn() {
             return line.getLineType(leader) != LeaderLineType.Invisible;
         }
 

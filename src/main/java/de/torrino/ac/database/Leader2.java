@@ -924,7 +924,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isDrawn() {
         // One vertex is enough to count as visible, though drawing needs at least two.
         return vertices != null && !vertices.isEmpty();
     }
@@ -987,9 +987,9 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
      * @return path though the points provided by the leader info
      */
     static PointList4<Point3> computeVertexPath(final GeometryProvider info) {
-        // isVisible() only requires one vertex; computeLeaderPoints still returns nothing for
+        // isDrawn() only requires one vertex; computeLeaderPoints still returns nothing for
         // fewer than two.
-        if (!info.isVisible()) {
+        if (!info.isDrawn()) {
             return PointList4.empty();
         }
 
@@ -1224,7 +1224,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
          * @return the leader's visibility
          */
         @Override
-        public boolean isVisible() {
+        public boolean isDrawn() {
             // Visibility, points, horizontal direction and hookline side come from the context
             // data. Arrow head, spline, hookline presence and dimension values come from the
             // leader.

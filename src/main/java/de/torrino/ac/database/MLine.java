@@ -941,13 +941,13 @@ public class MLine extends Entity<MLine> {
         private boolean parseDoubleCode(short code, double value) {
             switch (code) {
                 case 11: case 21: case 31:
-                    this.startPoint.withCoordinate(AxisScaling.getAxis(code), value);
+                    this.startPoint.set(AxisScaling.getAxis(code), value);
                     break;
                 case 12: case 22: case 32:
-                    this.startDirection.withCoordinate(AxisScaling.getAxis(code), value);
+                    this.startDirection.set(AxisScaling.getAxis(code), value);
                     break;
                 case 13: case 23: case 33:
-                    this.endDirection.withCoordinate(AxisScaling.getAxis(code), value);
+                    this.endDirection.set(AxisScaling.getAxis(code), value);
                     break;
                 default:
                     // Codes other than point and directions go to the latest element: 41 for a

@@ -10,26 +10,35 @@ import de.torrino.ac.database.DimensionBase;
 import de.torrino.ac.database.Ellipse;
 import de.torrino.ac.database.Entity;
 import de.torrino.ac.database.Face3D;
+import de.torrino.ac.database.GeometryUtil;
 import de.torrino.ac.database.Hatch;
 import de.torrino.ac.database.ImageEntity;
 import de.torrino.ac.database.EntitiesSection;
 import de.torrino.ac.database.HeaderVariables;
 import de.torrino.ac.database.Layout;
+import de.torrino.ac.database.Leader;
+import de.torrino.ac.database.Leader2;
 import de.torrino.ac.database.Line;
 import de.torrino.ac.database.LwPolyline;
+import de.torrino.ac.database.MLine;
 import de.torrino.ac.database.OleObject;
 import de.torrino.ac.database.PolyFaceMesh;
 import de.torrino.ac.database.PolygonMesh;
 import de.torrino.ac.database.Polyline;
 import de.torrino.ac.database.Point2;
+import de.torrino.ac.database.Polyline2;
 import de.torrino.ac.database.PolylineVertex;
 import de.torrino.ac.database.ProtoLine;
 import de.torrino.ac.database.ProtoText;
 import de.torrino.ac.database.ProtoTextConverter;
 import de.torrino.ac.database.Region;
+import de.torrino.ac.database.Solid;
 import de.torrino.ac.database.Spline;
 import de.torrino.ac.database.SubDMesh;
+import de.torrino.ac.database.TextRuns;
+import de.torrino.ac.database.Tolerance;
 import de.torrino.ac.database.Wipeout;
+import de.torrino.ac.database.XLine;
 import de.torrino.ac.db.BlockRef;
 import de.torrino.ac.model.standard.EntityWriter;
 import de.torrino.ac.model.standard.ModelSettings;
@@ -42,13 +51,18 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
+import unnamed.Angle;
 import unnamed.Attributes;
+import unnamed.Coord2D;
+import unnamed.Counter;
 import unnamed.Geometries;
 import unnamed.Point23;
 import unnamed.Point3;
 import unnamed.Readable2DArray;
 import unnamed.Shapes;
+import unnamed.SubPath;
 import unnamed.Transform;
+import unnamed.TransformedShape;
 
 /**
  * Turns the entities of a drawing into spatial elements: model space, paper space and the items
@@ -190,7 +204,7 @@ public class ModelBuilder implements SpatialSource {
 			final SpatialElement element = toElement(entity);
 			if (element != null) {
 				writer.setCell(element, entity);
-				group.add(element);
+				group.add(entity.isVisible() ? invisible(element) : element);
 			}
 		}
 	}
@@ -218,7 +232,12 @@ public class ModelBuilder implements SpatialSource {
 	 * @return the element, or {@code null} for an empty text
 	 */
 	private SpatialElement textElement(final ProtoTextConverter text) {
-		final ProtoText[] fragments = text.toProtoTexts(null);
+		return textElement(new TextRuns(text, "", null));
+	}
+
+	/** Makes the element of laid out text runs, placed by their extents. */
+	private SpatialElement textElement(final TextRuns runs) {
+		final ProtoText[] fragments = runs.getFragments();
 		if (fragments == null || fragments.length == 0) {
 			return null;
 		}
@@ -227,7 +246,7 @@ public class ModelBuilder implements SpatialSource {
 			whole.append(fragment.getText2());
 		}
 		final TextObject group = new TextObject(whole.toString());
-		group.transform(text.toGeometry(fragments));
+		group.transform(runs.getExtents());
 		for (final ProtoText fragment : fragments) {
 			group.add(factory.createFromInfo(fragment));
 		}
@@ -249,6 +268,104 @@ public class ModelBuilder implements SpatialSource {
 		final List<Entity<?>> attributes = new ArrayList<>(parts);
 		attributes.remove(insert.getBlock());
 		addAll(group, attributes);
+		return group;
+	}
+
+	/**
+	 * Wraps the element of an invisible entity: drawn only while invisible entities are shown, and
+	 * counted so that showing them can be switched on.
+	 */
+	private SpatialElement invisible(final SpatialElement element) {
+		return factory.createMapped((context, e) -> {
+			final Object counter = context.getProperty("Register.Invisible", null);
+			if (counter instanceof Counter) {
+				((Counter) counter).increment();
+			}
+			return context.getBooleanProperty("Draw.Invisible", false);
+		}, element, false);
+	}
+
+	/**
+	 * Makes the element of a filled outline through the corners: filled with Fill Faces on or, by
+	 * default, with the drawing's fill mode, else drawn as its outline.
+	 */
+	private SpatialElement filled(final Entity<?> entity, final Collection<? extends Coord2D> corners) {
+		final SubPath outline = Shapes.createPolygon(corners.size());
+		for (final Coord2D corner : corners) {
+			outline.addVertex(corner.getX(), corner.getY());
+		}
+		return factory.createShape(outline, shouldUseFill(entity.getDrawing()), false);
+	}
+
+	/** Makes the element of an arrow head placed by the transform: its block, else the standard arrow. */
+	private SpatialElement arrowElement(final Entity<?> entity, final Transform at, final BlockBegin block) {
+		final SpatialGroup2 group = factory.createTransformed(at, 1);
+		if (block == null) {
+			group.add(factory.createShape(Leader2.createArrowShape(0.0, 0.0, 1.0, Angle.ZERO),
+					shouldUseFill(entity.getDrawing()), false));
+		} else {
+			addAll(group, List.of(block));
+		}
+		return group;
+	}
+
+	/** Makes the element of a leader: its path and, where it has one, its arrow head at the first vertex. */
+	private SpatialElement leaderElement(final Leader2 leader) {
+		final Polyline2 path = leader.toRenderable();
+		if (path == null) {
+			return null;
+		}
+		final SpatialGroup2 group = factory.createTransformed(Transform.IDENTITY, 2);
+		group.add(factory.createProtoLine(path));
+		final double size = leader.getScale();
+		if (size > 0.0) {
+			final Point3 tip = leader.getPoints().get(0);
+			final Point3 next = leader.getPoints().get(1);
+			final Transform at = Geometries.translationTo(tip)
+					.compose(Geometries.rotationFrom(Angle.fromComponents(tip.getY() - next.getY(), tip.getX() - next.getX())))
+					.compose(Transform.scaling(size));
+			group.add(arrowElement(leader, at, leader.getArrowBlock()));
+		}
+		return group;
+	}
+
+	/**
+	 * Makes the element of a multileader from its context data: its text or block content, its
+	 * leader lines with their extra lines and arrow heads.
+	 */
+	private SpatialElement multiLeaderElement(final Leader leader) {
+		final SpatialGroup2 group = factory.createTransformed(Transform.IDENTITY, 4);
+		final TextRuns runs = leader.getContentRuns(null);
+		final SpatialElement text = runs == null ? null : textElement(runs);
+		if (text != null) {
+			group.add(text);
+		}
+		final Leader.BlockContent content = leader.getBlockContent();
+		if (content != null) {
+			final SpatialGroup2 block = factory.createTransformed(content.getTransform(), 1);
+			addAll(block, List.of(content.getBlock()));
+			group.add(block);
+			final SpatialGroup2 attributes = factory.createTransformed(
+					content.getTransform().compose(content.getBlock().getBasePointOffset()), 1);
+			for (final TextRuns attribute : content.getTextRuns(null)) {
+				final SpatialElement element = textElement(attribute);
+				if (element != null) {
+					attributes.add(element);
+				}
+			}
+			group.add(attributes);
+		}
+		for (final Leader.LeaderCluster cluster : leader.getLeaderClusters()) {
+			for (final Leader.LeaderSegment segment : cluster.getSegments()) {
+				group.add(factory.createProtoLine(segment.getPolyline()));
+				for (final Polyline2 extra : segment.getExtraPolylines()) {
+					group.add(factory.createProtoLine(extra));
+				}
+				if (segment.getPlacement() != null) {
+					group.add(arrowElement(leader, segment.getPlacement().getTransform(), segment.getPlacement().getBlock()));
+				}
+			}
+		}
 		return group;
 	}
 
@@ -374,8 +491,10 @@ public class ModelBuilder implements SpatialSource {
 	/**
 	 * Makes the element for one entity: lines, circles, arcs, ellipses, polylines, splines and 3D
 	 * faces by their outline, points as a single point, hatches by their fill or pattern, texts by
-	 * their glyphs, block references, dimensions and other compound entities as a transformed group
-	 * of their parts.
+	 * their glyphs, solids and traces by their filled outline, rays and construction lines as
+	 * infinite lines, leaders, multileaders and multilines by their lines, arrow heads and content,
+	 * block references, tables, dimensions and other compound entities as a transformed group of
+	 * their parts.
 	 *
 	 * @return the element, or {@code null} for an entity without drawable geometry
 	 */
@@ -451,6 +570,38 @@ public class ModelBuilder implements SpatialSource {
 			final SpatialGroup2 group = factory.createTransformed(((DimensionBase<?>) entity).getGeometry2(), 1);
 			addAll(group, List.of(block));
 			return group;
+		} else if (entity instanceof Solid) {
+			final Solid<?> solid = (Solid<?>) entity;
+			final SpatialGroup2 group = factory.createTransformed(solid.getTransformOrIdentity(), 1);
+			group.add(filled(solid, Solid.reorderCorners(solid.getCornerList(false))));
+			return group;
+		} else if (entity instanceof de.torrino.ac.database.ShapeEntity) {
+			final de.torrino.ac.database.ShapeEntity shape = (de.torrino.ac.database.ShapeEntity) entity;
+			final Shape glyph = shape.getShape();
+			return glyph == null ? null
+					: factory.createText(new TransformedShape<>(Shapes.asPath(glyph), shape.getFullTransform(), false), false);
+		} else if (entity instanceof Leader2) {
+			return leaderElement((Leader2) entity);
+		} else if (entity instanceof Leader) {
+			return multiLeaderElement((Leader) entity);
+		} else if (entity instanceof MLine) {
+			final MLine.MLineGraphic[] graphics = ((MLine) entity).buildGraphics();
+			final SpatialGroup2 group = factory.createTransformed(Transform.IDENTITY, graphics.length);
+			for (final MLine.MLineGraphic graphic : graphics) {
+				final SpatialElement line = graphic.isFilled() ? filled(entity, graphic.getGraphics().getVertices())
+						: factory.createProtoLine(graphic.getGraphics());
+				line.setColor(graphic.getTransform());
+				line.setLineType(graphic.getLayer());
+				group.add(line);
+			}
+			return group;
+		} else if (entity instanceof Tolerance) {
+			final SpatialPrimitive point = factory.createPrimitive(1);
+			point.contains(((Tolerance) entity).getPosition());
+			return point;
+		} else if (entity instanceof GeometryUtil) {
+			final GeometryUtil<?> line = (GeometryUtil<?>) entity;
+			return factory.createElement(line.getInsertPoint(), line.getNormal(), entity instanceof XLine);
 		}
 		final Collection<Entity<?>> parts = entity.getSubEntities();
 		if (parts == null || parts.isEmpty()) {

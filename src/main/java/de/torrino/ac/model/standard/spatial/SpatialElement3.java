@@ -307,16 +307,13 @@ public abstract class SpatialElement3 extends AbstractRenderer {
     }
 
     @Override
-    protected boolean paintEdge(Point3 point, Vector3D vector, boolean finite, Color color, double weight) {
-        if (finite) {
-            return paintSegment(point, point.add(vector), color, weight);
-        }
+    protected boolean paintEdge(Point3 point, Vector3D vector, boolean line, Color color, double weight) {
         final Point3D start = getDrawing().apply(new Point3D(point.getX(), point.getY(), point.getZ()));
         final Point3D ahead = getDrawing().apply(new Point3D(point.getX() + vector.getX(),
                 point.getY() + vector.getY(), point.getZ() + vector.getZ()));
         final MutableHomogeneousPoint4D p1 = new MutableHomogeneousPoint4D(start.x, start.y, start.z, 1);
         final MutableHomogeneousPoint4D p2 = new MutableHomogeneousPoint4D(ahead.x - start.x, ahead.y - start.y, ahead.z - start.z, 0);
-        final ClipResult result = clipHomogeneous(p1, p2, false);
+        final ClipResult result = clipHomogeneous(p1, p2, line);
         final Transform projection = projectionTransform();
         switch (result) {
             case Segment:

@@ -34,10 +34,9 @@ public class ActiveViewEntry extends ToggleState {
 	}
 
 	@Override
-	public boolean select() {
-		if (super.select()) {
-			// The fill mode is applied only when the superclass accepted the selection, so an
-			// already selected entry does not set it again.
+	public boolean onActivate() {
+		if (super.onActivate()) {
+			// The fill mode is applied only when the superclass switched the state on.
 			panel.setFillMode(view);
 			return true;
 		}

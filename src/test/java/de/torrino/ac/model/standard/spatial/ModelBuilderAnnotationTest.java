@@ -1,0 +1,76 @@
+package de.torrino.ac.model.standard.spatial;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import de.torrino.cad.Drawing;
+import de.torrino.cad.LoaderSettings;
+import de.torrino.drawing.model.BasicStyle;
+import de.torrino.drawing.model.ModelWrapper;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import unnamed.Attributes;
+import unnamed.Transform;
+
+class ModelBuilderAnnotationTest
+{
+    private static List<SpatialElement> build(final String... entities) throws Exception
+    {
+        final String dxf = "0\nSECTION\n2\nENTITIES\n" + String.join("\n", entities) + "\n0\nENDSEC\n0\nEOF\n";
+        final Drawing drawing = new Drawing(new ByteArrayInputStream(dxf.getBytes(StandardCharsets.US_ASCII)), null,
+                null, LoaderSettings.DEFAULT_INSTANCE);
+        final ModelBuilder builder = new ModelBuilder();
+        builder.build(drawing);
+        return ((SpatialGroup2) builder.getModelElement()).getChildren();
+    }
+
+    @Test
+    void drawsASolidAsAShapeThroughItsCorners() throws Exception
+    {
+        final SpatialElement solid = build("0", "SOLID", "8", "0", "10", "1.0", "20", "2.0", "30", "0.0",
+                "11", "5.0", "21", "2.0", "31", "0.0", "12", "1.0", "22", "4.0", "32", "0.0",
+                "13", "5.0", "23", "4.0", "33", "0.0").get(0);
+        assertInstanceOf(ShapeEntity.class, ((SpatialGroup2) solid).getChildren().get(0));
+        final Attributes bounds = solid.computeDefault(Transform.IDENTITY, null);
+        assertEquals(1, bounds.getMin().getX(), 1e-9);
+        assertEquals(2, bounds.getMin().getY(), 1e-9);
+        assertEquals(5, bounds.getMax().getX(), 1e-9);
+        assertEquals(4, bounds.getMax().getY(), 1e-9);
+    }
+
+    @Test
+    void drawsALeaderWithItsArrowHeadAtTheFirstVertex() throws Exception
+    {
+        final SpatialElement leader = build("0", "LEADER", "8", "0", "3", "Standard", "71", "1", "76", "2",
+                "10", "0.0", "20", "0.0", "30", "0.0", "10", "10.0", "20", "0.0", "30", "0.0").get(0);
+        final List<SpatialElement> parts = ((SpatialGroup2) leader).getChildren();
+        assertEquals(2, parts.size());
+        final Attributes arrow = parts.get(1).computeDefault(Transform.IDENTITY, null);
+        assertEquals(0, arrow.getMin().getX(), 1e-9);
+        assertEquals(0.18, arrow.getMax().getX(), 1e-9);
+    }
+
+    @Test
+    void drawsAnInvisibleEntityOnlyWhileInvisibleEntitiesAreShown() throws Exception
+    {
+        final SpatialElement circle = build("0", "CIRCLE", "8", "0", "60", "1",
+                "10", "0.0", "20", "0.0", "30", "0.0", "40", "1.0").get(0);
+        final ModelWrapper showing = new ModelWrapper(BasicStyle.BLACK)
+        {
+            @Override
+            public Object getProperty(final String property, final Object defaultValue)
+            {
+                return "Draw.Invisible".equals(property) ? Boolean.TRUE : super.getProperty(property, defaultValue);
+            }
+        };
+        final ConditionalSpatial hidden = (ConditionalSpatial) circle;
+        assertSame(SpatialElement.NO_OP, hidden.getChild(BasicStyle.BLACK));
+        assertInstanceOf(ElementGroup.class, hidden.getChild(showing));
+    }
+}
