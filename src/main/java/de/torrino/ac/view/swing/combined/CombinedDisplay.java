@@ -977,6 +977,7 @@ public class CombinedDisplay extends JPanel
 					titel += fileSuffix;
 					final SymbolPalette presenter = view.getPalette();
 					viewsTab.setPalette(presenter);
+					presenter.addListener(this);
 
 					final ViewPanel viewport = display.getViewPanel();
 					if (viewport instanceof SpatialViewport)
