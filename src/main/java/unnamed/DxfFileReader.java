@@ -414,12 +414,7 @@ public class DxfFileReader extends DxfReader implements SectionReader
                 {
                     referencedHandles.add(handle);
                 }
-                final boolean read = target.readString(code, value, ctx);
-                if (code == 100)
-                {
-                    ctx.setSubclass(value);
-                }
-                return read;
+                return target.readString(code, value, ctx);
             }
 
             @Override

@@ -239,13 +239,16 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
     }
 
     /**
-     * Handles a string group: the handle (5), the owner (330) and extended data (from 1000 on) are
-     * known here.
+     * Handles a string group: the handle (5), the subclass marker (100), the owner (330) and
+     * extended data (from 1000 on) are known here.
      */
     public boolean readString(final short code, final String value, final ParseContext context) {
         switch (code) {
             case 5:
                 handle.setValue(Handle.parseHandle(value));
+                return true;
+            case 100:
+                context.setSubclass(value);
                 return true;
             case 102:
                 // The "{ACAD_XDICTIONARY" block holds the handle (360) of the extension dictionary.

@@ -1242,28 +1242,24 @@ public class Viewport
     }
 
     /**
-     * The base class attaches first, then the viewport registers with the drawing and claims its
-     * shadow style.
+     * The base class attaches first, then the viewport claims its shadow style.
      */
     @Override
     protected void onActivate() {
         super.onActivate();
-        getDrawing().addEntity(this);
         if (extension != null) {
             extension.attachShadowStyle();
         }
     }
 
     /**
-     * Reverses attach: the shadow style is released before the drawing is told and the base detach
-     * runs.
+     * Reverses attach: the shadow style is released before the base detach runs.
      */
     @Override
     protected void onDeactivate() {
         if (extension != null) {
             extension.detachShadowStyle();
         }
-        getDrawing().reportFutureEntity(this);
         super.onDeactivate();
     }
 

@@ -143,8 +143,8 @@ public class ModelBuilder implements SpatialSource {
 		paperLayouts.clear();
 		for (final Layout layout : drawing.getLayouts()) {
 			if (!layout.isModel() && layout.hasBlock()) {
-				paperLayouts.add(new NamedSpatialEntry(layout.getName(),
-						buildGroup(layout.getBlock().getEntities(true), new ArrayList<>())));
+				paperLayouts.add(new NamedSpatialEntry(layout.getName(), layout.getBlock().isLayout() ? paperElement
+						: buildGroup(layout.getBlock().getEntities(true), new ArrayList<>())));
 			}
 		}
 	}

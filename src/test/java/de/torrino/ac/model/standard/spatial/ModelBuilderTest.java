@@ -54,14 +54,25 @@ class ModelBuilderTest
 
     /**
      * A model line from (0,0) to (100,0), seen at scale 1 around (50,0) through a paper space
-     * viewport of 200 x 150 centred at (150,120).
+     * viewport of 200 x 150 centred at (150,120), on the paper space layout "Sheet1".
      */
     private static final String VIEWPORT = String.join("\n",
+            "0", "SECTION", "2", "TABLES", "0", "TABLE", "2", "BLOCK_RECORD",
+            "0", "BLOCK_RECORD", "5", "1B", "100", "AcDbSymbolTableRecord", "100", "AcDbBlockTableRecord", "2", "*Paper_Space",
+            "0", "ENDTAB", "0", "ENDSEC",
+            "0", "SECTION", "2", "BLOCKS",
+            "0", "BLOCK", "5", "1C", "330", "1B", "8", "0", "2", "*Paper_Space", "70", "0", "10", "0.0", "20", "0.0", "30", "0.0",
+            "0", "ENDBLK", "5", "1D", "330", "1B", "8", "0", "0", "ENDSEC",
             "0", "SECTION", "2", "ENTITIES",
             "0", "LINE", "8", "0", "10", "0.0", "20", "0.0", "30", "0.0", "11", "100.0", "21", "0.0", "31", "0.0",
             "0", "VIEWPORT", "8", "0", "67", "1", "100", "AcDbEntity", "100", "AcDbViewport",
             "10", "150.0", "20", "120.0", "30", "0.0", "40", "200.0", "41", "150.0", "68", "1", "69", "2",
             "12", "50.0", "22", "0.0", "45", "150.0",
+            "0", "ENDSEC",
+            "0", "SECTION", "2", "OBJECTS",
+            "0", "DICTIONARY", "5", "C", "100", "AcDbDictionary", "3", "ACAD_LAYOUT", "350", "1A",
+            "0", "DICTIONARY", "5", "1A", "100", "AcDbDictionary", "3", "Sheet1", "350", "1E",
+            "0", "LAYOUT", "5", "1E", "100", "AcDbPlotSettings", "100", "AcDbLayout", "1", "Sheet1", "330", "1B",
             "0", "ENDSEC", "0", "EOF", "");
 
     /** A polyface mesh of four triangles around (5,5,5), one edge hidden. */
@@ -128,6 +139,9 @@ class ModelBuilderTest
         assertInstanceOf(Viewport.class, viewport);
         assertSame(builder.getModelElement(), viewport.getChildren().iterator().next());
         assertSame(builder.getModelElement(), builder.getViewports().iterator().next().getSpatial());
+        assertEquals(1, builder.getViewports().size());
+        assertSame(builder.getPaperElement(), builder.getPaperLayouts().iterator().next().getSpatial());
+        assertEquals("Sheet1", builder.getPaperLayouts().iterator().next().getName());
         // The model line lies inside, so the viewport measures as its outline.
         final Attributes bounds = viewport.computeDefault(Transform.IDENTITY, null);
         assertEquals(50, bounds.getMin().getX(), 1e-9);
