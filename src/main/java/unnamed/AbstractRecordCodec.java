@@ -8,11 +8,11 @@ import de.torrino.ac.io.dwg.DwgReader;
  */
 abstract class AbstractRecordCodec<T extends GeometryUtil<T>> extends EntityReaderBase<T>{
     /**
-     * Reads only an insertion point and then a normal, with no references.
+     * Reads only an insertion point and then a direction (3BD), with no references.
      */
     @Override
     public void readBody(DwgReader reader, ReadContext readContext, T entity) {
         entity.setInsertPoint(reader.readPoint3dDouble());
-        entity.setNormal(reader.readNormal());
+        entity.setNormal(reader.readVector3D());
     }
 }

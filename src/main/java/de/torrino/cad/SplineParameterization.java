@@ -183,9 +183,8 @@ public enum SplineParameterization
       double pivot = basisfn[1];
       Point3D first = new Point3D(fixPoints.get(1));
       basisFactory.addScaledPoint(first, cp[1], -basisfn[0]);
-      // The point is scaled by the pivot value itself, not by its inverse, and the same holds in
-      // the loop below.
-      basisFactory.scaleMutablePoint(first, pivot);
+      // The point is divided by the pivot, and the same holds in the loop below.
+      basisFactory.scaleMutablePoint(first, 1 / pivot);
       cp[2] = first;
 
       for (int i = 3; i < lastIndex; ++i) {
@@ -194,7 +193,7 @@ public enum SplineParameterization
         pivot = basisfn[1] - basisfn[0] * beta[i];
         Point3D inner = new Point3D(fixPoints.get(i - 1));
         basisFactory.addScaledPoint(inner, cp[i - 1], -basisfn[0]);
-        basisFactory.scaleMutablePoint(inner, pivot);
+        basisFactory.scaleMutablePoint(inner, 1 / pivot);
         cp[i] = inner;
       }
 
@@ -204,7 +203,7 @@ public enum SplineParameterization
       Point3D last = new Point3D(fixPoints.get(lastIndex - 1));
       basisFactory.addScaledPoint(last, cp[lastIndex + 1], -basisfn[2]);
       basisFactory.addScaledPoint(last, cp[lastIndex - 1], -basisfn[0]);
-      basisFactory.scaleMutablePoint(last, lastPivot);
+      basisFactory.scaleMutablePoint(last, 1 / lastPivot);
       cp[lastIndex] = last;
 
       // Back substitution runs from L-1 down to index 2 and subtracts beta times the next point.

@@ -10,6 +10,7 @@ import java.util.function.Consumer;
 import unnamed.Angle;
 import unnamed.ArcDrawer;
 import unnamed.ParseContext;
+import unnamed.Point23;
 import unnamed.Point3;
 import unnamed.Sink3D;
 import unnamed.TrackingWriter;
@@ -142,6 +143,42 @@ public class LwPolyline extends Entity<LwPolyline> {
     final Vertex[] extended = Arrays.copyOf(vertices, vertices.length + 1);
     extended[vertices.length] = new Vertex(x, y);
     setVertices(extended);
+  }
+
+  /**
+   * Returns the polyline in its plane with the widths of its segments, the constant width where a
+   * vertex has none, an arc split into pieces around its centre; {@code null} without any width.
+   */
+  public Polyline2 toWidePath() {
+    final Polyline2 path = new Polyline2();
+    final int segments = isClosed() ? vertices.length : vertices.length - 1;
+    for (int i = 0; i < vertices.length; i++) {
+      final Vertex v = vertices[i];
+      final boolean own = v.startWidth != 0.0 || v.endWidth != 0.0;
+      final double start = own ? v.startWidth : constantWidth;
+      final double end = own ? v.endWidth : constantWidth;
+      if (i >= segments || v.bulge == 0.0) {
+        path.addVertex(v.x, v.y, 0.0, start, end, null);
+        continue;
+      }
+      final Vertex to = vertices[(i + 1) % vertices.length];
+      final double offset = (1 - v.bulge * v.bulge) / (4 * v.bulge);
+      final double cx = (v.x + to.x) / 2 - (to.y - v.y) * offset;
+      final double cy = (v.y + to.y) / 2 + (to.x - v.x) * offset;
+      final double radius = Math.hypot(v.x - cx, v.y - cy);
+      final double first = Math.atan2(v.y - cy, v.x - cx);
+      final double sweep = 4 * Math.atan(v.bulge);
+      final int n = (int) Math.ceil(Math.abs(sweep) * ProtoLine.CIRCLE_SEGMENTS / (2 * Math.PI));
+      for (int k = 0; k < n; k++) {
+        final double a = first + sweep * k / n;
+        path.addVertex(cx + radius * Math.cos(a), cy + radius * Math.sin(a), 0.0,
+            start + (end - start) * k / n, start + (end - start) * (k + 1) / n, Point23.of(cx, cy));
+      }
+    }
+    if (isClosed()) {
+      path.close();
+    }
+    return path.isSelectable() ? path : null;
   }
 
   @Override

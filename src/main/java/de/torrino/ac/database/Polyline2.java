@@ -1,5 +1,6 @@
 package de.torrino.ac.database;
 
+import java.awt.geom.Path2D;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -132,18 +133,18 @@ public class Polyline2 implements ProtoLine
     }
 
     /**
-     * Rules for every vertex: none after close, only zero widths, and a vertex at the same
-     * position as the previous one is dropped without effect. Each accepted vertex stores the
-     * segment vector to its predecessor as its previous normal, and the predecessor stores it as
-     * its next normal. Edge later reads that next normal, so every stored segment has non-zero
-     * length.
+     * Rules for every vertex: none after close, widths only without a plane normal, and a vertex
+     * at the same position as the previous one is dropped without effect. Each accepted vertex
+     * stores the segment vector to its predecessor as its previous normal, and the predecessor
+     * stores it as its next normal. Edge later reads that next normal, so every stored segment has
+     * non-zero length.
      */
     private void addVertex(final Vertex vtx)
     {
         if (closed)
         {
             throw new RuntimeException("Not allowed to add vertex to closed line.");
-        } else if (vtx.startWidth != 0.0 || vtx.endWidth != 0.0)
+        } else if (plane != null && (vtx.startWidth != 0.0 || vtx.endWidth != 0.0))
         {
             throw new RuntimeException("Not allowed to add wide vertices to a 3D line!");
         } else
@@ -619,10 +620,42 @@ public class Polyline2 implements ProtoLine
         }
     }
 
+    /**
+     * Returns the bands of the rendered contours of a wide line, filled and as outlines: each
+     * runs along the left side points and back along the right ones, a ring's sides as two loops.
+     */
     @Override
     public Pair<Collection<TransformedShape<?>>> getFilterValues()
     {
-        return null;
+        if (!isSelectable())
+        {
+            return null;
+        }
+        final Collection<TransformedShape<?>> filled = new ArrayList<>(contours.length);
+        final Collection<TransformedShape<?>> outlines = new ArrayList<>(contours.length);
+        for (final Contour contour : contours)
+        {
+            final List<Point3> ps = contour.getElements();
+            final Path2D band = new Path2D.Double(Path2D.WIND_EVEN_ODD);
+            band.moveTo(ps.get(0).getX(), ps.get(0).getY());
+            for (int i = 2; i < ps.size(); i += 2)
+            {
+                band.lineTo(ps.get(i).getX(), ps.get(i).getY());
+            }
+            if (contour.isReversed())
+            {
+                band.closePath();
+                band.moveTo(ps.get(ps.size() - 1).getX(), ps.get(ps.size() - 1).getY());
+            }
+            for (int i = ps.size() - 1; i > 0; i -= 2)
+            {
+                band.lineTo(ps.get(i).getX(), ps.get(i).getY());
+            }
+            band.closePath();
+            filled.add(new TransformedShape<>(band, true));
+            outlines.add(new TransformedShape<>(band, false));
+        }
+        return Pair.ofSame(filled, outlines);
     }
 
     /**
@@ -653,9 +686,19 @@ public class Polyline2 implements ProtoLine
         return closed;
     }
 
+    /**
+     * Tells whether the line is wide: whether any vertex has a width.
+     */
     @Override
     public boolean isSelectable()
     {
+        for (final Vertex vtx : vertices)
+        {
+            if (vtx.startWidth != 0.0 || vtx.endWidth != 0.0)
+            {
+                return true;
+            }
+        }
         return false;
     }
 

@@ -151,7 +151,6 @@ public class DwgReader implements Dumper {
   private final Map<Long, SortEntry> sortEntities = new HashMap<>();
   private final Map<Long, Long> blockHandles = new HashMap<>();
   private long objectHandle;
-  private final Map<Long, BitPosition> cursors = new HashMap<>();
   private DictionaryTable dictionaryTable;
   private DwgBitStream strings;
   private DwgBitStream handles;
@@ -1461,39 +1460,6 @@ public class DwgReader implements Dumper {
   }
 
   /**
-   * Reads the next handle reference of the handle stream that starts at the given position.
-   *
-   * @param position      the bit position of the handle stream
-   * @param defaultHandle receives the handle once all objects are read
-   * @return the handle value
-   */
-  public long readReferenceAt(final long position, final unnamed.ObjectHandle defaultHandle) {
-    final BitPosition old = stream.readPosition();
-    try {
-      stream.seekToHandle(cursors.getOrDefault(position, new BitPosition(position)));
-      final long value = stream.resolve(objectHandle).getHandle();
-      cursors.put(position, stream.readPosition());
-      resolveOrDefer(value, defaultHandle::resolveTo);
-      return value;
-    }
-    catch (EOFException e) {
-      throw new UnexpectedGroupException("Handle reference behind data: " + position);
-    }
-    finally {
-      seekQuietly(old);
-    }
-  }
-
-  private void seekQuietly(final BitPosition position) {
-    try {
-      stream.seekToHandle(position);
-    }
-    catch (EOFException e) {
-      Debug.d(e);
-    }
-  }
-
-  /**
    * Reads a handle reference and calls the consumer with its object once all objects are read.
    *
    * @param handle   the handle of the object being read
@@ -1597,7 +1563,7 @@ public class DwgReader implements Dumper {
   /**
    * Creates a reader for an object's values that reads from the handle stream of that object.
    *
-   * @param position the bit position of the handle stream
+   * @param position the handle of the object being read
    * @return the reader
    */
   public ObjectReader createObjectCursor(final long position) {

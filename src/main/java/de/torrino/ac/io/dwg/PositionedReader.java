@@ -9,7 +9,7 @@ import unnamed.Vector3D;
 
 /**
  * Reads the values of an object for model classes that read themselves, and resolves its handle
- * references from the handle stream at a given position.
+ * references from its handle stream, relative to the handle given as position.
  */
 public class PositionedReader implements ObjectReader {
 
@@ -68,7 +68,7 @@ public class PositionedReader implements ObjectReader {
 
   @Override
   public long readReference(final ObjectHandle defaultHandle) {
-    return reader.readReferenceAt(position, defaultHandle);
+    return reader.readHandle(position, defaultHandle::resolveTo);
   }
 
   @Override

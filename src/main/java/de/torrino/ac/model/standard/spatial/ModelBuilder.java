@@ -490,11 +490,11 @@ public class ModelBuilder implements SpatialSource {
 
 	/**
 	 * Makes the element for one entity: lines, circles, arcs, ellipses, polylines, splines and 3D
-	 * faces by their outline, points as a single point, hatches by their fill or pattern, texts by
-	 * their glyphs, solids and traces by their filled outline, rays and construction lines as
-	 * infinite lines, leaders, multileaders and multilines by their lines, arrow heads and content,
-	 * block references, tables, dimensions and other compound entities as a transformed group of
-	 * their parts.
+	 * faces by their outline, wide polylines by their band, points as a single point, hatches by
+	 * their fill or pattern, texts by their glyphs, solids and traces by their filled outline, rays
+	 * and construction lines as infinite lines, leaders, multileaders and multilines by their
+	 * lines, arrow heads and content, block references, tables, dimensions and other compound
+	 * entities as a transformed group of their parts.
 	 *
 	 * @return the element, or {@code null} for an entity without drawable geometry
 	 */
@@ -509,6 +509,12 @@ public class ModelBuilder implements SpatialSource {
 			return factory.createProtoLine(((Ellipse) entity).toPolyline(ProtoLine.CIRCLE_SEGMENTS));
 		} else if (entity instanceof LwPolyline) {
 			final LwPolyline poly = (LwPolyline) entity;
+			final Polyline2 wide = poly.toWidePath();
+			if (wide != null) {
+				final SpatialGroup2 group = factory.createTransformed(poly.getTransformOrIdentity(), 1);
+				group.add(factory.createWithScale(wide, 0.0, false, shouldUseFill(poly.getDrawing())));
+				return group;
+			}
 			final List<Hatch.PolylineBoundary.Vertex> vertices = new ArrayList<>();
 			for (final LwPolyline.Vertex v : poly.getVertices()) {
 				vertices.add(new Hatch.PolylineBoundary.Vertex(v.getX(), v.getY(), v.getBulge()));

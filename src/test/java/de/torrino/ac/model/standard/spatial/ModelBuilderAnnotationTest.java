@@ -57,6 +57,16 @@ class ModelBuilderAnnotationTest
     }
 
     @Test
+    void drawsAWidePolylineAsABandOfItsWidth() throws Exception
+    {
+        final SpatialElement polyline = build("0", "LWPOLYLINE", "8", "0", "90", "2", "70", "0", "43", "2.0",
+                "10", "0.0", "20", "0.0", "10", "10.0", "20", "0.0").get(0);
+        final Attributes bounds = polyline.computeDefault(Transform.IDENTITY, null);
+        assertEquals(-1, bounds.getMin().getY(), 1e-9);
+        assertEquals(1, bounds.getMax().getY(), 1e-9);
+    }
+
+    @Test
     void drawsAnInvisibleEntityOnlyWhileInvisibleEntitiesAreShown() throws Exception
     {
         final SpatialElement circle = build("0", "CIRCLE", "8", "0", "60", "1",
