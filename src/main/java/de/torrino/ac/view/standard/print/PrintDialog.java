@@ -24,6 +24,7 @@ import java.util.prefs.Preferences;
 
 import javax.print.attribute.HashPrintRequestAttributeSet;
 import javax.print.attribute.PrintRequestAttributeSet;
+import javax.print.attribute.standard.MediaPrintableArea;
 import javax.print.attribute.standard.MediaSize;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -105,6 +106,8 @@ public class PrintDialog extends JDialog {
         this.jobName = jobName;
         final Paper paper = PrinterJob.getPrinterJob().defaultPage().getPaper();
         attributes.add(MediaSize.findMedia((float) paper.getWidth() / 72, (float) paper.getHeight() / 72, MediaSize.INCH));
+        attributes.add(new MediaPrintableArea((float) paper.getImageableX() / 72, (float) paper.getImageableY() / 72,
+                (float) paper.getImageableWidth() / 72, (float) paper.getImageableHeight() / 72, MediaPrintableArea.INCH));
 
         monochromeBox.setSelected(preferences.getBoolean("Print_monochrome", false));
         addOption(new javax.swing.JLabel(Messages.getHint(KEYS + "check.monochrome-NAME[ACTION]")), monochromeBox);

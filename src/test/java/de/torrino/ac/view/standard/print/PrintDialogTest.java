@@ -122,10 +122,14 @@ class PrintDialogTest
         preferences.putBoolean("Print_ZHM_on", true);
         try {
             final PrintDialog dialog = new PrintDialog(preferences, null, null, null, null, "test");
-            new ZeroMarginHelper(dialog);
+            final ZeroMarginHelper helper = new ZeroMarginHelper(dialog);
             final MediaSize paper = MediaSize.getMediaSizeForName((MediaSizeName) dialog.getAttributes().get(Media.class));
             final MediaPrintableArea area = (MediaPrintableArea) dialog.getAttributes().get(MediaPrintableArea.class);
+            preferences.putBoolean("Print_ZHM_on", false);
+            helper.loadPreferences(dialog, preferences);
+            final MediaPrintableArea restored = (MediaPrintableArea) dialog.getAttributes().get(MediaPrintableArea.class);
             dialog.dispose();
+            assertTrue(restored.getX(MediaPrintableArea.MM) > 0, restored.toString());
             assertEquals(0f, area.getX(MediaPrintableArea.MM));
             assertEquals(0f, area.getY(MediaPrintableArea.MM));
             assertEquals(paper.getX(MediaSize.MM), area.getWidth(MediaPrintableArea.MM), 0.01f);
