@@ -98,33 +98,33 @@ class ImprovedGeneralPath extends AbstractPathBase {
       switch (pathIterator.currentSegment(buffer)) {
         case PathIterator.SEG_MOVETO:
           p.set(buffer[0], buffer[1]);
-          affine.transform(p);
+          affine.transformInPlace(p);
           moveTo(p);
           break;
         case PathIterator.SEG_LINETO:
           p.set(buffer[0], buffer[1]);
-          affine.transform(p);
+          affine.transformInPlace(p);
           lineTo(p);
           break;
         case PathIterator.SEG_QUADTO: {
           p.set(buffer[0], buffer[1]);
-          affine.transform(p);
+          affine.transformInPlace(p);
           double c0x = p.x, c0y = p.y;
           p.set(buffer[2], buffer[3]);
-          affine.transform(p);
+          affine.transformInPlace(p);
           double c3x = p.x, c3y = p.y;
           quadTo(c0x, c0y, c3x, c3y);
           break;
         }
         case PathIterator.SEG_CUBICTO: {
           p.set(buffer[0], buffer[1]);
-          affine.transform(p);
+          affine.transformInPlace(p);
           double c0x = p.x, c0y = p.y;
           p.set(buffer[2], buffer[3]);
-          affine.transform(p);
+          affine.transformInPlace(p);
           double c1x = p.x, c1y = p.y;
           p.set(buffer[4], buffer[5]);
-          affine.transform(p);
+          affine.transformInPlace(p);
           double c3x = p.x, c3y = p.y;
           curveTo(c0x, c0y, c1x, c1y, c3x, c3y);
           break;

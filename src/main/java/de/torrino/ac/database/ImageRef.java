@@ -2,6 +2,7 @@ package de.torrino.ac.database;
 
 import de.torrino.ac.db.DbObject;
 import de.torrino.cad.Drawing;
+import de.torrino.cad.DrawingOptions;
 import de.torrino.cad.ImageLoadListener;
 import de.torrino.cad.ImageLoader;
 import de.torrino.cad.LoadStatus;
@@ -264,10 +265,15 @@ public class ImageRef extends DxfObject<ImageRef> {
 
     /**
      * Returns the loaded image, or {@code null} when none could be loaded. The shape is the part
-     * of the image that is shown; the whole image is given and clipped by the caller.
+     * of the image that is shown, the image's bounds; without one the whole image is given.
      */
     public MultiResImage load(final Shape shape) {
-      return imageLoader.getPreview(getDrawing());
+      final MultiResImage image = imageLoader.getPreview(getDrawing());
+      if (image == null || shape == null) {
+        return image;
+      }
+      final DrawingOptions set = getDrawing().getEffectiveSettings();
+      return new MultiResImage(set.getScheduler(), set.getTolerance(), getDrawing(), image, shape);
     }
   }
 }
