@@ -36,9 +36,7 @@ public class CanonizedCurve3D<P extends Point2, MP extends HomogeneousPoint, D e
 		canonicalScale = largestSide > 0 ? maxCanonizedExtent / largestSide : 1.0;
 		toCanonical = Transform.scaleAbout(bounds.center(), canonicalScale);
 		double inverseCanonicalScale = 1.0 / canonicalScale;
-		// fromCanonical is built separately as a scale and translate anchored at the bounds
-		// minimum, not as the inverse of toCanonical.
-		fromCanonical = Transform.scaleAndTranslate(inverseCanonicalScale, inverseCanonicalScale, inverseCanonicalScale, bounds.minX(), bounds.minY(), bounds.minZ());
+		fromCanonical = Transform.scaleAbout(bounds.center(), inverseCanonicalScale);
 		curve = nurbsCurve.transform3D(toCanonical);
 	}
 

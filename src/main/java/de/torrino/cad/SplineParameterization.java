@@ -349,8 +349,8 @@ public enum SplineParameterization
       new SubPolygon<>(BasisFactory.NONRATIONAL_3D, new Point3[] {
         fixPoints.get(0),
         fixPoints.get(0).add(edge),
-        fixPoints.get(1),
         fixPoints.get(1).subtract(edge),
+        fixPoints.get(1),
       })
     );
   }
@@ -386,11 +386,11 @@ public enum SplineParameterization
 
     Path sqr3 = a2
         .plus(a1.scale(
-            sqr[0] * (k1 + k2) / (2 * k1 + k2)
+            -sqr[0] * (k1 + k2) / (2 * k1 + k2)
          )
     );
     sqr3.addInPlace(a3.scale(
-        sqr[2] * (k1 + k2) / (k1 + 2 * k2)
+        -sqr[2] * (k1 + k2) / (k1 + 2 * k2)
     ));
     sqr3.scaleInPlace(1d / (
         sqr[0] * k1 / (2 * k1 + k2)

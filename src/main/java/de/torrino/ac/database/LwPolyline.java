@@ -5,6 +5,7 @@ import de.torrino.cad.Drawing;
 import de.torrino.util.Iterables;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.Consumer;
 
 import unnamed.Angle;
@@ -45,7 +46,7 @@ public class LwPolyline extends Entity<LwPolyline> {
    * One vertex: its position, the widths of the following segment and the bulge of that segment
    * (the tangent of a quarter of its arc angle, 0 for a straight segment).
    */
-  public static final class Vertex {
+  public static final class Vertex implements VertexData {
     private final double x;
     private final double y;
     private final double startWidth;
@@ -78,6 +79,21 @@ public class LwPolyline extends Entity<LwPolyline> {
     /** Returns the y coordinate in the plane of the polyline. */
     public double getY() {
       return y;
+    }
+
+    /** Returns the plane's z coordinate, 0. */
+    public double getZ() {
+      return 0.0;
+    }
+
+    /** Returns the width at the start of the segment that starts here, 0 for the constant one. */
+    public double getStartWidth() {
+      return startWidth;
+    }
+
+    /** Returns the width at the end of the segment that starts here, 0 for the constant one. */
+    public double getEndWidth() {
+      return endWidth;
     }
 
     /** Returns the bulge of the segment that starts here. */
@@ -150,24 +166,34 @@ public class LwPolyline extends Entity<LwPolyline> {
    * vertex has none, an arc split into pieces around its centre; {@code null} without any width.
    */
   public Polyline2 toWidePath() {
+    final Polyline2 path = toPath(Arrays.asList(vertices), isClosed(), constantWidth);
+    return path.isSelectable() ? path : null;
+  }
+
+  /**
+   * Returns the path through the vertices as {@link #toWidePath()} does, with the given width where
+   * a vertex has none, also without any width.
+   */
+  static Polyline2 toPath(final List<? extends VertexData> vertices, final boolean closed,
+      final double constantWidth) {
     final Polyline2 path = new Polyline2();
-    final int segments = isClosed() ? vertices.length : vertices.length - 1;
-    for (int i = 0; i < vertices.length; i++) {
-      final Vertex v = vertices[i];
-      final boolean own = v.startWidth != 0.0 || v.endWidth != 0.0;
-      final double start = own ? v.startWidth : constantWidth;
-      final double end = own ? v.endWidth : constantWidth;
-      if (i >= segments || v.bulge == 0.0) {
-        path.addVertex(v.x, v.y, 0.0, start, end, null);
+    final int segments = closed ? vertices.size() : vertices.size() - 1;
+    for (int i = 0; i < vertices.size(); i++) {
+      final VertexData v = vertices.get(i);
+      final boolean own = v.getStartWidth() != 0.0 || v.getEndWidth() != 0.0;
+      final double start = own ? v.getStartWidth() : constantWidth;
+      final double end = own ? v.getEndWidth() : constantWidth;
+      if (i >= segments || v.getBulge() == 0.0) {
+        path.addVertex(v.getX(), v.getY(), 0.0, start, end, null);
         continue;
       }
-      final Vertex to = vertices[(i + 1) % vertices.length];
-      final double offset = (1 - v.bulge * v.bulge) / (4 * v.bulge);
-      final double cx = (v.x + to.x) / 2 - (to.y - v.y) * offset;
-      final double cy = (v.y + to.y) / 2 + (to.x - v.x) * offset;
-      final double radius = Math.hypot(v.x - cx, v.y - cy);
-      final double first = Math.atan2(v.y - cy, v.x - cx);
-      final double sweep = 4 * Math.atan(v.bulge);
+      final VertexData to = vertices.get((i + 1) % vertices.size());
+      final double offset = (1 - v.getBulge() * v.getBulge()) / (4 * v.getBulge());
+      final double cx = (v.getX() + to.getX()) / 2 - (to.getY() - v.getY()) * offset;
+      final double cy = (v.getY() + to.getY()) / 2 + (to.getX() - v.getX()) * offset;
+      final double radius = Math.hypot(v.getX() - cx, v.getY() - cy);
+      final double first = Math.atan2(v.getY() - cy, v.getX() - cx);
+      final double sweep = 4 * Math.atan(v.getBulge());
       final int n = (int) Math.ceil(Math.abs(sweep) * ProtoLine.CIRCLE_SEGMENTS / (2 * Math.PI));
       for (int k = 0; k < n; k++) {
         final double a = first + sweep * k / n;
@@ -175,10 +201,10 @@ public class LwPolyline extends Entity<LwPolyline> {
             start + (end - start) * k / n, start + (end - start) * (k + 1) / n, Point23.of(cx, cy));
       }
     }
-    if (isClosed()) {
+    if (closed) {
       path.close();
     }
-    return path.isSelectable() ? path : null;
+    return path;
   }
 
   @Override

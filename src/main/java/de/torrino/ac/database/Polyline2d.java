@@ -402,6 +402,16 @@ public class Polyline2d extends SplineEntity<Polyline2d,Polyline2d.Vertex2d,Poin
             return Drawables.create(this.getNonSplineControlVertices(), isClosed(), tolerance);
     }
     
+    /**
+     * Returns the path through the drawn vertices in the plane, with their widths and arcs, as
+     * {@link LwPolyline#toWidePath()} does, also without any width.
+     */
+    public Polyline2 toPath()
+    {
+        return LwPolyline.toPath(Lists.transform(isSpline() ? getSplineFitVertices() : getNonSplineControlVertices(),
+                this.vertexDataFunction), isClosed(), 0.0);
+    }
+
     @Override
     public void drawWith(Sink3D sink, Transform transform, CompletionMode settings, boolean selected)
     {

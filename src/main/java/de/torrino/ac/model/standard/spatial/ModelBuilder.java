@@ -27,6 +27,7 @@ import de.torrino.ac.database.PolygonMesh;
 import de.torrino.ac.database.Polyline;
 import de.torrino.ac.database.Point2;
 import de.torrino.ac.database.Polyline2;
+import de.torrino.ac.database.Polyline2d;
 import de.torrino.ac.database.PolylineVertex;
 import de.torrino.ac.database.ProtoLine;
 import de.torrino.ac.database.ProtoText;
@@ -369,6 +370,14 @@ public class ModelBuilder implements SpatialSource {
 		return group;
 	}
 
+	/** Makes the element of a polyline's path in its plane: the band of a wide one, else its line. */
+	private SpatialElement pathElement(final Entity<?> polyline, final Polyline2 path) {
+		final SpatialGroup2 group = factory.createTransformed(polyline.getTransformOrIdentity(), 1);
+		group.add(path.isSelectable() ? factory.createWithScale(path, 0.0, false, shouldUseFill(polyline.getDrawing()))
+				: factory.createProtoLine(path));
+		return group;
+	}
+
 	/** Makes a polyline element, repeating the first point at the end of a closed one. */
 	private SpatialElement closedPath(final List<Point3> points, final boolean closed) {
 		if (points.isEmpty()) {
@@ -511,9 +520,7 @@ public class ModelBuilder implements SpatialSource {
 			final LwPolyline poly = (LwPolyline) entity;
 			final Polyline2 wide = poly.toWidePath();
 			if (wide != null) {
-				final SpatialGroup2 group = factory.createTransformed(poly.getTransformOrIdentity(), 1);
-				group.add(factory.createWithScale(wide, 0.0, false, shouldUseFill(poly.getDrawing())));
-				return group;
+				return pathElement(poly, wide);
 			}
 			final List<Hatch.PolylineBoundary.Vertex> vertices = new ArrayList<>();
 			for (final LwPolyline.Vertex v : poly.getVertices()) {
@@ -545,6 +552,8 @@ public class ModelBuilder implements SpatialSource {
 			return viewportElement((de.torrino.ac.database.Viewport) entity);
 		} else if (entity instanceof Region) {
 			return regionElement((Region) entity);
+		} else if (entity instanceof Polyline2d) {
+			return pathElement(entity, ((Polyline2d) entity).toPath());
 		} else if (entity instanceof Polyline) {
 			final Polyline<?, ?, ?> poly = (Polyline<?, ?, ?>) entity;
 			final List<Point3> points = new ArrayList<>();

@@ -67,6 +67,30 @@ class ModelBuilderAnnotationTest
     }
 
     @Test
+    void drawsAnOldStylePolylineAsABandOfItsDefaultWidth() throws Exception
+    {
+        final SpatialElement polyline = build("0", "POLYLINE", "8", "0", "66", "1", "70", "0", "40", "2.0", "41", "2.0",
+                "0", "VERTEX", "8", "0", "10", "0.0", "20", "0.0", "0", "VERTEX", "8", "0", "10", "10.0", "20", "0.0",
+                "0", "SEQEND", "8", "0").get(0);
+        final Attributes bounds = polyline.computeDefault(Transform.IDENTITY, null);
+        assertEquals(-1, bounds.getMin().getY(), 1e-9);
+        assertEquals(1, bounds.getMax().getY(), 1e-9);
+    }
+
+    @Test
+    void drawsASplineOfFitPointsThroughItsFitPoints() throws Exception
+    {
+        final SpatialElement spline = build("0", "SPLINE", "8", "0", "70", "8", "71", "3", "74", "3",
+                "11", "0.0", "21", "0.0", "31", "0.0", "11", "10.0", "21", "10.0", "31", "0.0",
+                "11", "20.0", "21", "0.0", "31", "0.0").get(0);
+        final Attributes bounds = spline.computeDefault(Transform.IDENTITY, null);
+        assertEquals(0, bounds.getMin().getX(), 1e-9);
+        assertEquals(0, bounds.getMin().getY(), 1e-9);
+        assertEquals(20, bounds.getMax().getX(), 1e-9);
+        assertEquals(10, bounds.getMax().getY(), 1e-9);
+    }
+
+    @Test
     void drawsAnInvisibleEntityOnlyWhileInvisibleEntitiesAreShown() throws Exception
     {
         final SpatialElement circle = build("0", "CIRCLE", "8", "0", "60", "1",
