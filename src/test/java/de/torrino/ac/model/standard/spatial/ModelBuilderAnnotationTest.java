@@ -4,13 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
-import de.torrino.cad.Drawing;
-import de.torrino.cad.LoaderSettings;
 import de.torrino.drawing.model.BasicStyle;
 import de.torrino.drawing.model.ModelWrapper;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -22,12 +18,7 @@ class ModelBuilderAnnotationTest
 {
     private static List<SpatialElement> build(final String... entities) throws Exception
     {
-        final String dxf = "0\nSECTION\n2\nENTITIES\n" + String.join("\n", entities) + "\n0\nENDSEC\n0\nEOF\n";
-        final Drawing drawing = new Drawing(new ByteArrayInputStream(dxf.getBytes(StandardCharsets.US_ASCII)), null,
-                null, LoaderSettings.DEFAULT_INSTANCE);
-        final ModelBuilder builder = new ModelBuilder();
-        builder.build(drawing);
-        return ((SpatialGroup2) builder.getModelElement()).getChildren();
+        return ModelBuilderTest.build("0\nSECTION\n2\nENTITIES\n" + String.join("\n", entities) + "\n0\nENDSEC\n0\nEOF\n");
     }
 
     @Test

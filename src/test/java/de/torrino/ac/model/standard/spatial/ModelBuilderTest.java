@@ -91,7 +91,7 @@ class ModelBuilderTest
             "0", "SEQEND", "8", "0",
             "0", "ENDSEC", "0", "EOF", "");
 
-    private static List<SpatialElement> build(final String dxf) throws Exception
+    static List<SpatialElement> build(final String dxf) throws Exception
     {
         final Drawing drawing = new Drawing(new ByteArrayInputStream(dxf.getBytes(StandardCharsets.US_ASCII)), null,
                 null, LoaderSettings.DEFAULT_INSTANCE);
