@@ -594,7 +594,7 @@ public class ModelBuilder implements SpatialSource {
 			final de.torrino.ac.database.ShapeEntity shape = (de.torrino.ac.database.ShapeEntity) entity;
 			final Shape glyph = shape.getShape();
 			return glyph == null ? null
-					: factory.createText(new TransformedShape<>(Shapes.asPath(glyph), shape.getFullTransform(), false), false);
+					: factory.createText(new TransformedShape<>(Shapes.asPath(glyph), shape.getFullTransform(), false), true);
 		} else if (entity instanceof Leader2) {
 			return leaderElement((Leader2) entity);
 		} else if (entity instanceof Leader) {
