@@ -56,9 +56,6 @@ public class ActionToolBar extends JToolBar {
   public ActionToolBar()
     {
     super();
-    // The wrap layout is bound to this tool bar, which it reads directly instead of using the
-    // container passed in.
-    setLayout( new WrapLayout( this ) );
     setFloatable( false );
     setRollover( true );
     }
@@ -89,6 +86,21 @@ public class ActionToolBar extends JToolBar {
   //==========================================================
   // Methoden
   //==========================================================
+
+  /**
+   * Installs the look and feel's tool bar UI, then the wrap layout again, which a UI such as
+   * Nimbus's replaces with its own.
+   */
+  @Override
+  public void updateUI()
+    {
+    super.updateUI();
+    // The wrap layout is bound to this tool bar, which it reads directly instead of using the
+    // container passed in.
+    setLayout( new WrapLayout( this ) );
+    }
+
+  //-----------------------------------------------------------
 
   public void addItems( final Collection<?> items )
     {

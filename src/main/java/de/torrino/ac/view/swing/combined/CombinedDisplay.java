@@ -1117,6 +1117,8 @@ public class CombinedDisplay extends JPanel
 			// Selecting a pick result switches off mouse-wheel handling on this canvas.
 			pickPanel.addSelectionListener(node -> canvas.setWheelEnabled(false));
 			pickPanel.addSelectionListener(node -> view.getPresenter().repaint());
+			rightTabs.addChangeListener(e -> view.refreshView());
+			bottomTabs.addChangeListener(e -> view.getPresenter().repaint());
 		}
 		// Adding to the BorderLayout center replaces any component that was there before.
 		modelPanel.add(view.getComponent(), "Center");
