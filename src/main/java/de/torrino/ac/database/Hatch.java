@@ -394,7 +394,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
    */
   @Override
   public Shape getBoundaryShape() {
-    // Hatch style selects the boundaries: Outer keeps paths both external and outermost, Ignore
+    // Hatch style selects the boundaries: Outer keeps paths external or outermost, Ignore
     // keeps only external ones, and Normal keeps all.
     switch (this.hatchStyle) {
       case Outer:
@@ -463,11 +463,11 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
         this.pixelSize = value;
         return true;
       case 52:
-        this.patternAngle = Angle.ofRadians(value);
+        this.patternAngle = Angle.fromDegrees(value);
         return true;
       case 53:
         // Tag 53 (line angle) starts a new pattern line; 43-49 and 79 then fill in the last one.
-        this.patternLines.add(new PatternLine(Angle.ofRadians(value)));
+        this.patternLines.add(new PatternLine(Angle.fromDegrees(value)));
         return true;
       default:
         break;
@@ -680,12 +680,12 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
   };
 
   /**
-   * Only boundaries flagged both external and outermost.
+   * Only boundaries flagged external or outermost.
    */
   private static final ChainablePredicate<Boundary> OUTER_FILTER = new ChainablePredicate<Boundary>() {
     @Override
     public boolean test(final Boundary boundary) {
-      return boundary.getTypeFlags().containsAll(BoundaryFlag.EXTERNAL_AND_OUTERMOST);
+      return boundary.getTypeFlags().containsAny(BoundaryFlag.EXTERNAL_AND_OUTERMOST);
     }
   };
 
@@ -2358,10 +2358,10 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
             this.ratio = value;
             return true;
           case 50:
-            this.startAngle = Angle.ofRadians(value);
+            this.startAngle = Angle.fromDegrees(value);
             return true;
           case 51:
-            this.endAngle = Angle.ofRadians(value);
+            this.endAngle = Angle.fromDegrees(value);
             return true;
           default:
             return false;
@@ -2545,10 +2545,10 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
             this.radius = value;
             return true;
           case 50:
-            this.startAngle = Angle.ofRadians(value);
+            this.startAngle = Angle.fromDegrees(value);
             return true;
           case 51:
-            this.endAngle = Angle.ofRadians(value);
+            this.endAngle = Angle.fromDegrees(value);
             return true;
           default:
             return false;

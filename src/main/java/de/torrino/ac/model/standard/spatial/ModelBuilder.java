@@ -211,18 +211,18 @@ public class ModelBuilder implements SpatialSource {
 	}
 
 	/**
-	 * Makes the element of a hatch in its own plane: a filled shape for a solid fill, else the
-	 * outlines of its pattern lines.
+	 * Makes the element of a hatch in its own plane: for a solid fill its shape, filled as the fill
+	 * mode says, else the outlines of its pattern lines.
 	 *
 	 * @return the element, or {@code null} when the hatch has nothing to draw
 	 */
 	private SpatialElement hatchElement(final Hatch hatch) {
-		final Shape shape = hatch.isSolidFill() ? hatch.getShape() : hatch.createPatternShape(0);
+		final Shape shape = hatch.isSolidFill() ? hatch.getShape() : hatch.createPatternShape(Hatch.MAX_HATCH_LINES);
 		if (shape == null) {
 			return null;
 		}
 		final SpatialGroup2 group = factory.createTransformed(hatch.getReferenceFrame(), 1);
-		group.add(factory.createShape(shape, false, hatch.isSolidFill()));
+		group.add(factory.createShape(shape, hatch.isSolidFill() && shouldUseFill(hatch.getDrawing()), !hatch.isSolidFill()));
 		return group;
 	}
 
