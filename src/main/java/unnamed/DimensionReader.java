@@ -42,7 +42,8 @@ abstract class DimensionReader<T extends DimensionBase<T>> extends EntityReaderB
         dim.setText(reader.readStringB());
         dim.setTextRotation(Angle.of(reader.readDouble()));
         dim.setHorizontal(Angle.of(reader.readDouble()));
-        dim.setNormal(reader.readPoint3dRaw());
+        // The insertion scale has no field here; it is read only to keep the position.
+        reader.readPoint3dRaw();
         dim.setRotation(Angle.of(reader.readDouble()));
         // These four fields, and the three bits nested inside, are present only with the matching
         // reader flags. Each read consumes stream data, so the order is fixed.

@@ -1,5 +1,6 @@
 package de.torrino.ac.io.dwg;
 
+import de.torrino.ac.database.AlignedDimension;
 import de.torrino.ac.database.BlockInsert;
 import de.torrino.ac.database.Circle2;
 import de.torrino.ac.database.Entity;
@@ -183,6 +184,19 @@ class DwgFileLoaderTest {
         b -> b.handle(3, 0).handle(5, layer));
   }
 
+  /**
+   * An ALIGNED DIMENSION of model space measuring (6, 8, 2) to (7, 7, 2) with its dimension line
+   * through (8, 8, 0): insertion point (0, 0), scale 1, no rotation, without style or block.
+   */
+  private static byte[] alignedDimension(final int handle, final int layer) {
+    return object(22, b -> b.sizeHere().handle(0, handle).bs(0).bit(false).bits(2, 2).bl(0).bit(true).bs(256).bd(1.0)
+            .bits(0, 2).bits(0, 2).bs(0).rc(0)
+            .bd(0.0).bd(0.0).bd(1.0).rd(7.5).rd(8.5).bd(0.0).rc(3).bs(0).bd(0.0).bd(0.0)
+            .bd(1.0).bd(1.0).bd(1.0).bd(0.0).bs(5).bs(1).bd(1.0).bd(Math.sqrt(2)).rd(0.0).rd(0.0)
+            .bd(6.0).bd(8.0).bd(2.0).bd(7.0).bd(7.0).bd(2.0).bd(8.0).bd(8.0).bd(0.0).bd(0.0),
+        b -> b.handle(3, 0).handle(5, layer).handle(5, 0).handle(5, 0));
+  }
+
   /** Own handle, no extended data, and the size in bits in front (R2000) or behind (R13/R14). */
   private static Bits head(final Bits b, final boolean r2000, final int handle) {
     return r2000 ? b.sizeHere().handle(0, handle).bs(0) : b.handle(0, handle).bs(0).sizeHere();
@@ -274,6 +288,21 @@ class DwgFileLoaderTest {
     assertEquals(10.0, line.getEndPoint().getX(), 1e-9);
     assertEquals(5.0, line.getEndPoint().getY(), 1e-9);
     assertSame(drawing.getLayer("WALLS"), line.getLayer());
+  }
+
+  @Test
+  void readsAnAlignedDimensionWithItsBlockInPlace() throws Exception {
+    final Drawing drawing = load(r2000("AC1015", layers(true, 0x30, 0x31), layer(true, 0x31, 0x30, "0"),
+            alignedDimension(0x32, 0x31)));
+    final AlignedDimension<?> dim = (AlignedDimension<?>) List.copyOf(drawing.getEntities().getModelSpaceEntities()).get(0);
+    assertEquals(Math.sqrt(2), dim.getActualMeasure(), 1e-9);
+    // the block is drawn unmoved, unscaled and unturned, as the DXF twin draws it
+    final Transform geometry = dim.getGeometry2();
+    assertEquals(1.0, geometry.getM00(), 1e-9);
+    assertEquals(1.0, geometry.getM11(), 1e-9);
+    assertEquals(1.0, geometry.getM22(), 1e-9);
+    assertEquals(0.0, geometry.getM03(), 1e-9);
+    assertEquals(0.0, geometry.getM13(), 1e-9);
   }
 
   @Test
