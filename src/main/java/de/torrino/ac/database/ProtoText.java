@@ -437,17 +437,17 @@ public class ProtoText {
       }
       if (attrs.hasPoints()) {
         if (hasOverline()) {
-          // For size 10 at y 0, the overline lies at y -2 and the underline at y 11. The underline
+          // For size 10 at y 0, the overline lies at y 11 and the underline at y -2. The underline
           // end also adds the measured height for vertical text.
           result[nextLine++] = new Line2D.Double(
-            attrs.startPoint().getX(), startPosition.y + -0.2f * traits.getSize(),
-            attrs.endPoint().getX(), startPosition.y + -0.2f * traits.getSize()
+            attrs.startPoint().getX(), startPosition.y + 1.1f * traits.getSize(),
+            attrs.endPoint().getX(), startPosition.y + 1.1f * traits.getSize()
           );
         }
         if (hasUnderline()) {
           result[nextLine++] = new Line2D.Double(
-            attrs.startPoint().getX(), startPosition.y + 1.1f * traits.getSize(),
-            attrs.endPoint().getX(), startPosition.y + measure().getY() + 1.1f * traits.getSize()
+            attrs.startPoint().getX(), startPosition.y + -0.2f * traits.getSize(),
+            attrs.endPoint().getX(), startPosition.y + measure().getY() + -0.2f * traits.getSize()
           );
         }
       }

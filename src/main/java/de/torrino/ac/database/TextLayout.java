@@ -219,8 +219,7 @@ public final class TextLayout {
         switch (code) {
             case 'f':
             case 'F': {
-                final int bar = arg.indexOf('|');
-                final String name = (bar < 0 ? arg : arg.substring(0, bar)).trim();
+                final String name = arg.trim();
                 final CadFont font = name.isEmpty() ? null : drawing.findFont(name, listener);
                 if (font != null) {
                     traits.setFont(font);

@@ -133,7 +133,7 @@ public class FontManager {
     if (font == null) {
       FontSource entry = systemFonts.get(request.getKey());
       if (entry == null) {
-        Font f = Font.decode(request.getFamily());
+        Font f = Font.decode(request.getFamily()).deriveFont(request.getKey().style);
         entry = new DecodedFontEntry(f);
         systemFonts.put(request.getKey(), entry);
       }
@@ -371,7 +371,7 @@ public class FontManager {
      * When the name differs from the family, "Bold" or "Italic" in the normalized name set the
      * style. Example: family "Arial", name "Arial Bold Italic" gives ("Arial", BOLD|ITALIC). If
      * neither word occurs, the full name becomes the family, so "Arial Narrow" stays apart from
-     * "Arial".
+     * "Arial". "Oblique" counts as "Italic".
      */
     public FamilyKey(Font f) {
       String fam = normalizeName(f.getFamily());
@@ -380,7 +380,7 @@ public class FontManager {
 
       if (!fam.equals(name)) {
         if (name.contains("Bold")) style = style | Font.BOLD;
-        if (name.contains("Italic")) style = style | Font.ITALIC;
+        if (name.contains("Italic") || name.contains("Oblique")) style = style | Font.ITALIC;
         if (style == 0) fam = name;
       }
 

@@ -249,7 +249,9 @@ public class ModelBuilder implements SpatialSource {
 		final TextObject group = new TextObject(whole.toString());
 		group.transform(runs.getExtents());
 		for (final ProtoText fragment : fragments) {
-			group.add(factory.createFromInfo(fragment));
+			final SpatialElement element = factory.createFromInfo(fragment);
+			element.setColor(fragment.getColor());
+			group.add(element);
 		}
 		return group;
 	}
@@ -412,6 +414,21 @@ public class ModelBuilder implements SpatialSource {
 		return outlinesElement(edges, false);
 	}
 
+	/**
+	 * Makes the element of a 3D face: its edges, those flagged invisible drawn only while invisible
+	 * entities are shown.
+	 */
+	private SpatialElement faceElement(final Face3D face) {
+		final List<Point3> corners = face.getCorners(false);
+		final SpatialGroup2 group = factory.createTransformed(Transform.IDENTITY, corners.size());
+		for (int i = 0; i < corners.size(); i++) {
+			final SpatialElement edge = factory.createCollection(
+					List.of(corners.get(i), corners.get((i + 1) % corners.size())), false);
+			group.add((face.getInvisibleEdges() & 1 << i) != 0 ? invisible(edge) : edge);
+		}
+		return group;
+	}
+
 	/** Makes the element of a polygon mesh: the lines of its grid in both directions. */
 	private SpatialElement polygonMeshElement(final PolygonMesh mesh) {
 		final Readable2DArray<Point3> grid = mesh.getPointGrid();
@@ -564,7 +581,7 @@ public class ModelBuilder implements SpatialSource {
 		} else if (entity instanceof Spline) {
 			return closedPath(new ArrayList<>(((Spline<?>) entity).getSampledPoints()), false);
 		} else if (entity instanceof Face3D) {
-			return closedPath(new ArrayList<>(((Face3D) entity).getCorners(false)), true);
+			return faceElement((Face3D) entity);
 		} else if (entity instanceof Point2) {
 			final SpatialPrimitive point = factory.createPrimitive(1);
 			point.contains(((Point2) entity).getPosition());

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import de.torrino.ac.database.AciColor;
 import de.torrino.drawing.model.BasicStyle;
 import de.torrino.drawing.model.ModelWrapper;
 
@@ -66,6 +67,28 @@ class ModelBuilderAnnotationTest
         final Attributes bounds = polyline.computeDefault(Transform.IDENTITY, null);
         assertEquals(-1, bounds.getMin().getY(), 1e-9);
         assertEquals(1, bounds.getMax().getY(), 1e-9);
+    }
+
+    @Test
+    void colorsAnMTextRunByItsColorCode() throws Exception
+    {
+        final SpatialElement text = build("0", "MTEXT", "8", "0", "10", "0.0", "20", "0.0", "30", "0.0", "40", "1.0",
+                "1", "{\\C1;red}").get(0);
+        assertEquals(AciColor.ofIndex((short) 1), text.getChildren().iterator().next().getColor());
+    }
+
+    @Test
+    void drawsTheEdgesOfA3DFaceFlaggedInvisibleOnlyWhileInvisibleEntitiesAreShown() throws Exception
+    {
+        final List<SpatialElement> edges = ((SpatialGroup2) build("0", "3DFACE", "8", "0",
+                "10", "0.0", "20", "0.0", "30", "0.0", "11", "10.0", "21", "0.0", "31", "0.0",
+                "12", "10.0", "22", "10.0", "32", "0.0", "13", "0.0", "23", "10.0", "33", "0.0", "70", "5").get(0))
+                .getChildren();
+        assertEquals(4, edges.size());
+        assertSame(SpatialElement.NO_OP, ((ConditionalSpatial) edges.get(0)).getChild(BasicStyle.BLACK));
+        assertInstanceOf(ElementGroup.class, edges.get(1));
+        assertSame(SpatialElement.NO_OP, ((ConditionalSpatial) edges.get(2)).getChild(BasicStyle.BLACK));
+        assertInstanceOf(ElementGroup.class, edges.get(3));
     }
 
     @Test
