@@ -354,6 +354,16 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
         return super.readLong(_group, _value, _reader);
     }
 
+    @Override
+    public boolean readBytes(final short _group, final byte[] _value, final ParseContext _reader) {
+        final Object collector = _reader.getOwnedData(this, "BINARY_310");
+        if (_group == 310 && collector != null) {
+            ((de.torrino.ac.db.BinaryDataSink) collector).accept(_value);
+            return true;
+        }
+        return super.readBytes(_group, _value, _reader);
+    }
+
     // A zero-length upward vector makes validation fail, because it cannot be normalized. Any
     // other length is rescaled to 1. For example, (0,0,2) becomes (0,0,1).
     @Override

@@ -46,6 +46,28 @@ public class ModelSettings extends ModelDefaults {
   }
 
   /**
+   * Tells the number of segments a full circle is drawn with: the first constructor argument.
+   */
+  public int getCircleSegments() {
+    return getRenderMode();
+  }
+
+  /**
+   * Tells how splines are sampled, {@code null} for the drawing's default: the fourteenth
+   * constructor argument.
+   */
+  public SampleSettings getCurveSampling() {
+    return getCamera();
+  }
+
+  /**
+   * Tells whether entities are drawn from their proxy graphics: the twelfth constructor argument.
+   */
+  public boolean isDrawingProxyGraphics() {
+    return isClipped();
+  }
+
+  /**
    * Copies the inherited settings first, then the enabled flag.
    */
   public void copyFrom(ModelSettings source) {

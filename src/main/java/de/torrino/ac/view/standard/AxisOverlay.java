@@ -70,7 +70,7 @@ public class AxisOverlay implements OverlayPainter, ReductionPolicy, ColorListen
 		if (pos != position) {
 			position = pos;
 			if (visible) {
-				presenter.repaint();
+				presenter.invalidate2();
 			}
 		}
 	}

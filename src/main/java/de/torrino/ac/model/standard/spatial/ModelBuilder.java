@@ -2,6 +2,7 @@ package de.torrino.ac.model.standard.spatial;
 
 import de.torrino.cad.Drawing;
 import de.torrino.ac.database.AbstractCircle;
+import de.torrino.ac.database.AcProxyEntity;
 import de.torrino.ac.database.AttributeFlags;
 import de.torrino.ac.database.AttributeText;
 import de.torrino.ac.database.BlockBegin;
@@ -38,6 +39,7 @@ import de.torrino.ac.database.Spline;
 import de.torrino.ac.database.SubDMesh;
 import de.torrino.ac.database.TextRuns;
 import de.torrino.ac.database.Tolerance;
+import de.torrino.ac.database.UnknownEntity2;
 import de.torrino.ac.database.Wipeout;
 import de.torrino.ac.database.XLine;
 import de.torrino.ac.db.BlockRef;
@@ -496,10 +498,10 @@ public class ModelBuilder implements SpatialSource {
 	}
 
 	/**
-	 * Makes the element of a region: the outlines of its ACIS faces, as its drawing gives them one
-	 * after the other, each ending at its start.
+	 * Makes the element of a region, or of an entity drawn from its proxy graphics: the outlines
+	 * its drawing gives one after the other, each ending at its start.
 	 */
-	private SpatialElement regionElement(final Region region) {
+	private SpatialElement regionElement(final Entity<?> region, final boolean proxyGraphics) {
 		final List<List<Point3>> outlines = new ArrayList<>();
 		region.drawWith(new Attributes() {
 			@Override
@@ -510,7 +512,7 @@ public class ModelBuilder implements SpatialSource {
 				}
 				outlines.get(outlines.size() - 1).add(point);
 			}
-		}, Transform.IDENTITY, null, false);
+		}, Transform.IDENTITY, null, proxyGraphics);
 		return outlinesElement(outlines, false);
 	}
 
@@ -530,7 +532,7 @@ public class ModelBuilder implements SpatialSource {
 			final List<Point3> points = List.of(line.getStartPoint(), line.getEndPoint());
 			return factory.createCollection(points, false);
 		} else if (entity instanceof AbstractCircle) {
-			return factory.createProtoLine(((AbstractCircle<?>) entity).tessellate(ProtoLine.CIRCLE_SEGMENTS));
+			return factory.createProtoLine(((AbstractCircle<?>) entity).tessellate(settings.getCircleSegments()));
 		} else if (entity instanceof Ellipse) {
 			return factory.createProtoLine(((Ellipse) entity).toPolyline(ProtoLine.CIRCLE_SEGMENTS));
 		} else if (entity instanceof LwPolyline) {
@@ -568,7 +570,7 @@ public class ModelBuilder implements SpatialSource {
 		} else if (entity instanceof de.torrino.ac.database.Viewport) {
 			return viewportElement((de.torrino.ac.database.Viewport) entity);
 		} else if (entity instanceof Region) {
-			return regionElement((Region) entity);
+			return regionElement(entity, false);
 		} else if (entity instanceof Polyline2d) {
 			return pathElement(entity, ((Polyline2d) entity).toPath());
 		} else if (entity instanceof Polyline) {
@@ -579,7 +581,7 @@ public class ModelBuilder implements SpatialSource {
 			}
 			return closedPath(points, poly.getTypeFlags().contains(Polyline.TypeFlags.Closed));
 		} else if (entity instanceof Spline) {
-			return closedPath(new ArrayList<>(((Spline<?>) entity).getSampledPoints()), false);
+			return factory.createProtoLine(((Spline<?>) entity).toCurve(settings.getCurveSampling()));
 		} else if (entity instanceof Face3D) {
 			return faceElement((Face3D) entity);
 		} else if (entity instanceof Point2) {
@@ -634,6 +636,8 @@ public class ModelBuilder implements SpatialSource {
 		} else if (entity instanceof GeometryUtil) {
 			final GeometryUtil<?> line = (GeometryUtil<?>) entity;
 			return factory.createElement(line.getInsertPoint(), line.getNormal(), entity instanceof XLine);
+		} else if (entity instanceof AcProxyEntity || entity instanceof UnknownEntity2) {
+			return regionElement(entity, settings.isDrawingProxyGraphics());
 		}
 		final Collection<Entity<?>> parts = entity.getSubEntities();
 		if (parts == null || parts.isEmpty()) {

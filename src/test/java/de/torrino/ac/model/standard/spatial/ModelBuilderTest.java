@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import de.torrino.cad.Drawing;
 import de.torrino.cad.LoaderSettings;
+import de.torrino.ac.model.standard.ModelSettings;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -93,9 +94,15 @@ class ModelBuilderTest
 
     static List<SpatialElement> build(final String dxf) throws Exception
     {
+        return build(dxf, new ModelSettings());
+    }
+
+    static List<SpatialElement> build(final String dxf, final ModelSettings settings) throws Exception
+    {
         final Drawing drawing = new Drawing(new ByteArrayInputStream(dxf.getBytes(StandardCharsets.US_ASCII)), null,
                 null, LoaderSettings.DEFAULT_INSTANCE);
         final ModelBuilder builder = new ModelBuilder();
+        builder.setSettings(settings);
         builder.build(drawing);
         return ((SpatialGroup2) builder.getModelElement()).getChildren();
     }

@@ -1,0 +1,72 @@
+package de.torrino.ac.model.standard.spatial;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import de.torrino.ac.database.DisplayFlag;
+import de.torrino.ac.database.Hatch;
+import de.torrino.ac.model.standard.ModelSettings;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.HexFormat;
+
+import org.junit.jupiter.api.Test;
+
+import unnamed.Attributes;
+import unnamed.SampleSettings;
+import unnamed.Transform;
+
+class ModelBuilderSettingsTest
+{
+    /** The settings as the viewer hands them on, with the three that decide how curves and proxies are drawn. */
+    private static ModelSettings settings(final int circleSegments, final SampleSettings curveSampling, final boolean proxyGraphics)
+    {
+        return new ModelSettings(circleSegments, true, true, true, true, 0, 0, Hatch.MAX_HATCH_LINES, DisplayFlag.allFlags,
+                true, true, proxyGraphics, true, curveSampling, null, 0);
+    }
+
+    private static Attributes bounds(final ModelSettings settings, final String... entity) throws Exception
+    {
+        final String dxf = "0\nSECTION\n2\nENTITIES\n" + String.join("\n", entity) + "\n0\nENDSEC\n0\nEOF\n";
+        return ModelBuilderTest.build(dxf, settings).get(0).computeDefault(Transform.IDENTITY, null);
+    }
+
+    @Test
+    void drawsACircleWithTheArcSmoothnessSegments() throws Exception
+    {
+        // Six segments from angle 0 keep the top corners at 50 * sin(60°) below the circle's top.
+        final Attributes circle = bounds(settings(6, null, true),
+                "0", "CIRCLE", "8", "0", "10", "0.0", "20", "0.0", "30", "0.0", "40", "50.0");
+        assertEquals(50 * Math.sin(Math.PI / 3), circle.getMax().getY(), 1e-9);
+    }
+
+    @Test
+    void samplesASplineByTheCurveAccuracy() throws Exception
+    {
+        final String[] bezier = {"0", "SPLINE", "8", "0", "100", "AcDbEntity", "100", "AcDbSpline", "70", "8", "71", "3",
+                "72", "8", "73", "4", "74", "0", "40", "0.0", "40", "0.0", "40", "0.0", "40", "0.0",
+                "40", "1.0", "40", "1.0", "40", "1.0", "40", "1.0", "10", "0.0", "20", "0.0", "30", "0.0",
+                "10", "0.0", "20", "10.0", "30", "0.0", "10", "10.0", "20", "10.0", "30", "0.0", "10", "10.0", "20", "0.0", "30", "0.0"};
+        // One point for its single segment leaves the straight chord; more points reach the curve's top at 7.5.
+        assertEquals(0, bounds(settings(108, SampleSettings.fromInt(1), true), bezier).getMax().getY(), 1e-9);
+        assertEquals(7.5, bounds(settings(108, SampleSettings.fromInt(64), true), bezier).getMax().getY(), 1e-3);
+    }
+
+    @Test
+    void drawsAProxyEntityFromItsProxyGraphicsWhenAsked() throws Exception
+    {
+        final ByteBuffer graphics = ByteBuffer.allocate(116).order(ByteOrder.LITTLE_ENDIAN);
+        graphics.putInt(116).putInt(1).putInt(108).putInt(6).putInt(4);
+        for (final double[] corner : new double[][] {{0, 0}, {10, 0}, {5, 8}, {0, 0}}) {
+            graphics.putDouble(corner[0]).putDouble(corner[1]).putDouble(0);
+        }
+        final String[] proxy = {"0", "ACAD_PROXY_ENTITY", "5", "1F", "100", "AcDbEntity", "8", "0", "100", "AcDbProxyEntity",
+                "90", "498", "91", "500", "92", "116", "310", HexFormat.of().withUpperCase().formatHex(graphics.array()),
+                "93", "0", "94", "0", "95", "0", "70", "0"};
+        final Attributes triangle = bounds(settings(108, null, true), proxy);
+        assertEquals(10, triangle.getMax().getX(), 1e-9);
+        assertEquals(8, triangle.getMax().getY(), 1e-9);
+        assertFalse(bounds(settings(108, null, false), proxy).isValid());
+    }
+}
