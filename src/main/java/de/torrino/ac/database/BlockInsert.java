@@ -84,9 +84,6 @@ public class BlockInsert extends BlockRef<BlockInsert> implements RectangularArr
     {
         switch (groupCode)
         {
-            // Group 44 is stored in colSpacing and written back through getRowSpacing, which
-            // returns colSpacing, so a value read under 44 is written under 44 again. The same
-            // holds for 45 and rowSpacing.
             case 44:
                 colSpacing = v;
                 break;
@@ -158,7 +155,7 @@ public class BlockInsert extends BlockRef<BlockInsert> implements RectangularArr
     @Override
     public final double getColumnSpacing()
     {
-        return rowSpacing;
+        return colSpacing;
     }
 
     public void setRowSpacing(double value)
@@ -169,7 +166,7 @@ public class BlockInsert extends BlockRef<BlockInsert> implements RectangularArr
     @Override
     public final double getRowSpacing()
     {
-        return colSpacing;
+        return rowSpacing;
     }
 
     public void setColSpacing(double value)
@@ -220,8 +217,8 @@ public class BlockInsert extends BlockRef<BlockInsert> implements RectangularArr
         writer.writeDoubleIfChanged(50, getRotation(), 0.0);
         writer.writeIntIfChanged(70, getCols(), 1);
         writer.writeIntIfChanged(71, getRows(), 1);
-        writer.writeDoubleIfChanged(44, getRowSpacing(), 0.0);
-        writer.writeDoubleIfChanged(45, getColumnSpacing(), 0.0);
+        writer.writeDoubleIfChanged(44, getColumnSpacing(), 0.0);
+        writer.writeDoubleIfChanged(45, getRowSpacing(), 0.0);
         writeUpwardDir(writer);
         writeData(writer);
 
@@ -274,13 +271,13 @@ public class BlockInsert extends BlockRef<BlockInsert> implements RectangularArr
     public int getColumnCount()
     {
         // This never returns less than 1, so a stored count of 0 or below still gives one copy.
-        return Math.max(1, rows);
+        return Math.max(1, cols);
     }
 
     @Override
     public int getRowCount()
     {
-        return Math.max(1, cols);
+        return Math.max(1, rows);
     }
 
     @Override

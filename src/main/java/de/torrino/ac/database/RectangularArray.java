@@ -52,13 +52,13 @@ public interface RectangularArray {
       }
 
       @Override
-      public Transform get(int x, int y) {
-        if (x < 0 || x >= columns || y < 0 || y >= rows) {
+      public Transform get(int row, int column) {
+        if (row < 0 || row >= rows || column < 0 || column >= columns) {
           throw new IndexOutOfBoundsException();
         }
-        // Rows step along x and columns along y. Cell x=2, y=1 with row spacing 5 and column
-        // spacing 3 gives offset (5, 6, 0).
-        final Transform offset = Transform.translation(y * rowSpacing, x * columnSpacing, 0);
+        // Columns step along x and rows along y. Row 1, column 2 with column spacing 5 and row
+        // spacing 3 gives offset (10, 3, 0).
+        final Transform offset = Transform.translation(column * columnSpacing, row * rowSpacing, 0);
         return transform.compose(offset.compose(baseOffset));
       }
     };
@@ -90,13 +90,13 @@ public interface RectangularArray {
       }
 
       @Override
-      public Transform get(int x, int y) {
-        if (x < 0 || x >= columns || y < 0 || y >= rows) {
+      public Transform get(int row, int column) {
+        if (row < 0 || row >= rows || column < 0 || column >= columns) {
           throw new IndexOutOfBoundsException();
         }
         // Uses the same grid offset as getTransforms, mapped by transform and turned back into a
         // Transform.
-        final Path offset = new Path(y * rowSpacing, x * columnSpacing, 0);
+        final Path offset = new Path(column * columnSpacing, row * rowSpacing, 0);
         transform.applyTo(offset);
         return Transform.fromPath(offset);
       }

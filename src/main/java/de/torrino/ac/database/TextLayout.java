@@ -496,10 +496,21 @@ public final class TextLayout {
         final unnamed.Point3 anchor = aligned && text.getPosition() != null ? text.getPosition() : text.getInsertPoint();
         // In TextProperties the rotation comes as getFontStyle().
         final Angle rotation = text.getFontStyle();
-        final double c = rotation.cos();
-        final double s = rotation.sin();
-        final double sx = mirrorX ? -1 : 1;
-        final double sy = mirrorY ? -1 : 1;
+        double c = rotation.cos();
+        double s = rotation.sin();
+        double sx = mirrorX ? -1 : 1;
+        double sy = mirrorY ? -1 : 1;
+        // Aligned and fitted texts run from the insertion to the alignment point and are scaled
+        // to span it; fitted ones keep their height.
+        final unnamed.Point3 end = text.getPosition();
+        final double length = end == null ? 0 : Math.hypot(end.getX() - anchor.getX(), end.getY() - anchor.getY());
+        if ((h == TextProperties.TextHorizontalAlignment.Adjusted || h == TextProperties.TextHorizontalAlignment.Fitted)
+                && length > 0 && width > 0) {
+            c = (end.getX() - anchor.getX()) / length;
+            s = (end.getY() - anchor.getY()) / length;
+            sx *= length / width;
+            sy *= h == TextProperties.TextHorizontalAlignment.Adjusted ? length / width : 1;
+        }
         final Transform local = Transform.affine(
                 c * sx, -s * sy, 0, anchor.getX() + c * sx * dx - s * sy * dy,
                 s * sx, c * sy, 0, anchor.getY() + s * sx * dx + c * sy * dy,

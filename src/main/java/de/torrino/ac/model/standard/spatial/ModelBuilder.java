@@ -532,7 +532,9 @@ public class ModelBuilder implements SpatialSource {
 			final List<Point3> points = List.of(line.getStartPoint(), line.getEndPoint());
 			return factory.createCollection(points, false);
 		} else if (entity instanceof AbstractCircle) {
-			return factory.createProtoLine(((AbstractCircle<?>) entity).tessellate(settings.getCircleSegments()));
+			final SpatialElement circle = factory.createProtoLine(((AbstractCircle<?>) entity).tessellate(settings.getCircleSegments()));
+			circle.transform(entity.getTransformOrIdentity());
+			return circle;
 		} else if (entity instanceof Ellipse) {
 			return factory.createProtoLine(((Ellipse) entity).toPolyline(ProtoLine.CIRCLE_SEGMENTS));
 		} else if (entity instanceof LwPolyline) {

@@ -92,6 +92,24 @@ class ModelBuilderTest
             "0", "SEQEND", "8", "0",
             "0", "ENDSEC", "0", "EOF", "");
 
+    /** Block B inserted at (0,0) as an array of 2 columns 20 apart and 3 rows 8 apart. */
+    private static final String ARRAY = String.join("\n",
+            "0", "SECTION", "2", "BLOCKS",
+            "0", "BLOCK", "8", "0", "2", "B", "70", "0", "10", "5.0", "20", "0.0", "30", "0.0", "3", "B",
+            "0", "LINE", "8", "0", "10", "5.0", "20", "0.0", "30", "0.0", "11", "15.0", "21", "0.0", "31", "0.0",
+            "0", "ENDBLK", "8", "0", "0", "ENDSEC",
+            "0", "SECTION", "2", "ENTITIES",
+            "0", "INSERT", "8", "0", "2", "B", "10", "0.0", "20", "0.0", "30", "0.0",
+            "70", "2", "71", "3", "44", "20.0", "45", "8.0",
+            "0", "ENDSEC", "0", "EOF", "");
+
+    /** A circle of radius 5 round (10,50) in the plane whose normal points down, so round (-10,50). */
+    private static final String MIRRORED_CIRCLE = String.join("\n",
+            "0", "SECTION", "2", "ENTITIES",
+            "0", "CIRCLE", "8", "0", "10", "10.0", "20", "50.0", "30", "0.0", "40", "5.0",
+            "210", "0.0", "220", "0.0", "230", "-1.0",
+            "0", "ENDSEC", "0", "EOF", "");
+
     static List<SpatialElement> build(final String dxf) throws Exception
     {
         return build(dxf, new ModelSettings());
@@ -178,5 +196,25 @@ class ModelBuilderTest
         final List<SpatialElement> hatch = ((SpatialGroup2) children.get(2)).getChildren();
         assertEquals(1, hatch.size());
         assertInstanceOf(ShapeEntity.class, hatch.get(0));
+    }
+
+    @Test
+    void placesTheBlockInEachCellOfATwoColumnThreeRowArray() throws Exception
+    {
+        final Attributes bounds = build(ARRAY).get(0).computeDefault(Transform.IDENTITY, null);
+        assertEquals(0, bounds.getMin().getX(), 1e-9);
+        assertEquals(0, bounds.getMin().getY(), 1e-9);
+        assertEquals(30, bounds.getMax().getX(), 1e-9);
+        assertEquals(16, bounds.getMax().getY(), 1e-9);
+    }
+
+    @Test
+    void mirrorsACircleWhoseExtrusionPointsDown() throws Exception
+    {
+        final Attributes bounds = build(MIRRORED_CIRCLE).get(0).computeDefault(Transform.IDENTITY, null);
+        assertEquals(-15, bounds.getMin().getX(), 1e-9);
+        assertEquals(45, bounds.getMin().getY(), 1e-9);
+        assertEquals(-5, bounds.getMax().getX(), 1e-9);
+        assertEquals(55, bounds.getMax().getY(), 1e-9);
     }
 }
