@@ -68,6 +68,14 @@ public class ModelSettings extends ModelDefaults {
   }
 
   /**
+   * Tells whether named views along another direction than the z axis are shown in 3D: the tenth
+   * constructor argument.
+   */
+  public boolean isShowing3dViews() {
+    return isSnapping();
+  }
+
+  /**
    * Copies the inherited settings first, then the enabled flag.
    */
   public void copyFrom(ModelSettings source) {

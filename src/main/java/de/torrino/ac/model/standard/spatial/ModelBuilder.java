@@ -7,6 +7,7 @@ import de.torrino.ac.database.AttributeFlags;
 import de.torrino.ac.database.AttributeText;
 import de.torrino.ac.database.BlockBegin;
 import de.torrino.ac.database.BlockInsert;
+import de.torrino.ac.database.DbRecord;
 import de.torrino.ac.database.DimensionBase;
 import de.torrino.ac.database.Ellipse;
 import de.torrino.ac.database.Entity;
@@ -40,6 +41,7 @@ import de.torrino.ac.database.SubDMesh;
 import de.torrino.ac.database.TextRuns;
 import de.torrino.ac.database.Tolerance;
 import de.torrino.ac.database.UnknownEntity2;
+import de.torrino.ac.database.ViewRecord;
 import de.torrino.ac.database.Wipeout;
 import de.torrino.ac.database.XLine;
 import de.torrino.ac.db.BlockRef;
@@ -66,6 +68,7 @@ import unnamed.Shapes;
 import unnamed.SubPath;
 import unnamed.Transform;
 import unnamed.TransformedShape;
+import unnamed.Vector3D;
 
 /**
  * Turns the entities of a drawing into spatial elements: model space, paper space and the items
@@ -83,6 +86,8 @@ public class ModelBuilder implements SpatialSource {
 	private SpatialElement paperElement;
 	private final List<NamedSpatialEntry> paperLayouts = new ArrayList<>();
 	private final List<NamedSpatialEntry> viewports = new ArrayList<>();
+	private final List<NamedSpatialEntry> views = new ArrayList<>();
+	private NamedSpatialEntry activeLayout;
 
 	/**
 	 * Tells whether a drawing should be shown filled, which its header's fill mode says.
@@ -144,11 +149,19 @@ public class ModelBuilder implements SpatialSource {
 		modelElement = buildGroup(entities.getVisibleModelSpaceEntities(), modelItems);
 		paperElement = buildGroup(entities.getVisiblePaperSpaceEntities(), paperItems);
 		paperLayouts.clear();
+		activeLayout = null;
 		for (final Layout layout : drawing.getLayouts()) {
 			if (!layout.isModel() && layout.hasBlock()) {
 				paperLayouts.add(new NamedSpatialEntry(layout.getName(), layout.getBlock().isLayout() ? paperElement
 						: buildGroup(layout.getBlock().getEntities(true), new ArrayList<>())));
+				if (layout.getBlock().isLayout() && drawing.getHeader().isLayoutActive()) {
+					activeLayout = paperLayouts.get(paperLayouts.size() - 1);
+				}
 			}
+		}
+		views.clear();
+		for (final ViewRecord view : drawing.getViews()) {
+			views.add(new NamedSpatialEntry(view.getLabel(), viewElement(view), view, null));
 		}
 	}
 
@@ -183,15 +196,19 @@ public class ModelBuilder implements SpatialSource {
 		return new ArrayList<>(viewports);
 	}
 
-	/** The builder makes no named view entries. */
+	/**
+	 * Returns one entry for each named view, showing model space as the view frames it, along its
+	 * direction when 3D views are shown, else from the top.
+	 */
 	@Override
 	public Collection<NamedSpatialEntry> getViews() {
-		return new ArrayList<>();
+		return new ArrayList<>(views);
 	}
 
+	/** Returns the paper layout current when the drawing was saved, or {@code null} for model space. */
 	@Override
 	public NamedSpatialEntry getActiveLayout() {
-		return null;
+		return activeLayout;
 	}
 
 	private SpatialElement buildGroup(final Collection<Entity<?>> entities, final Collection<Entity<?>> extra) {
@@ -481,19 +498,44 @@ public class ModelBuilder implements SpatialSource {
 		if (viewport.isEnabled()) {
 			return null;
 		}
+		final String name = viewport.getLabel() + " " + viewport.getViewportId();
+		viewports.add(new NamedSpatialEntry(name, modelElement, viewport, null));
+		return framedElement(name, viewport, viewport.getMatrix(), viewport.getLayer());
+	}
+
+	/**
+	 * Makes the element of a named view: model space as the view frames it, from the top unless 3D
+	 * views are shown; a view along another direction than the z axis, shown in 3D, turns the whole
+	 * model to look along it.
+	 */
+	private SpatialElement viewElement(final ViewRecord view) {
+		final Vector3D direction = settings.isShowing3dViews() ? view.getMatrix() : Vector3D.Z_AXIS;
+		if (direction.cross(Vector3D.Z_AXIS).isZero()) {
+			return framedElement(view.getLabel(), view, direction, null);
+		}
+		final SpatialGroup2 group = factory.createTransformed(Geometries.alignFrom(direction)
+				.compose(Geometries.inverseTranslation(view.getOrigin())), 1);
+		group.add(modelElement);
+		return group;
+	}
+
+	/**
+	 * Makes model space seen through a viewport or a named view: its bordered outline around its
+	 * center, showing the model around its view center and target, looking along the direction.
+	 */
+	private ViewportSpatial framedElement(final String name, final de.torrino.ac.database.Viewport2 viewport,
+			final Vector3D direction, final DbRecord layer) {
 		final Point3 center = viewport.getCenter();
 		final Point23 viewCenter = viewport.getFitTolerance();
 		final Rectangle2D outline = new Rectangle2D.Double(center.getX() - 0.5 * viewport.getWidth(),
 				center.getY() - 0.5 * viewport.getHeight(), viewport.getWidth(), viewport.getHeight());
 		final Transform view = Geometries.scaling(1, -1, 1)
 				.compose(Geometries.translation(-viewCenter.getX(), -viewCenter.getY(), 0))
-				.compose(Geometries.alignFrom(viewport.getMatrix()))
+				.compose(Geometries.alignFrom(direction))
 				.compose(Geometries.inverseTranslation(viewport.getOrigin()));
-		final String name = viewport.getLabel() + " " + viewport.getViewportId();
-		final ViewportSpatial element = factory.createLabel(name, modelElement, viewport.getLayer(),
+		final ViewportSpatial element = factory.createLabel(name, modelElement, layer,
 				new Viewport2(outline, viewport.getFar(), view));
 		element.setShowBorder(true);
-		viewports.add(new NamedSpatialEntry(name, modelElement, viewport, null));
 		return element;
 	}
 
