@@ -274,7 +274,7 @@ final class ExternalReferenceImpl extends DocumentHandle
       }
       else {
         // Second try to extract the path of the host file (this drawing)
-        String parentPath = owner.getFileName();
+        String parentPath = owner.getLocation().describe();
         // Without a host file name a relative path cannot be resolved, and the reference ends
         // Unavailable before the remote search is tried.
         if (parentPath == null) {
@@ -418,6 +418,7 @@ final class ExternalReferenceImpl extends DocumentHandle
 
     if (loadFuture == null) {
       // Tried all possibilities, but external drawing could not be located
+      owner.warnFormat("warnXrefNotFound", relativePath);
       setLoadState(LoadState.Unavailable);
     }
     else {

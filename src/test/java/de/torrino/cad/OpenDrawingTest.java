@@ -48,6 +48,15 @@ class OpenDrawingTest
             "0", "CIRCLE", "8", "0", "10", "5.0", "20", "5.0", "30", "0.0", "40", "2.0",
             "0", "ENDSEC", "0", "EOF", "");
 
+    /** Block X, an external reference to sub\b.dxf beside the drawing, inserted at (50,30). */
+    private static final String XREF = String.join("\n",
+            "0", "SECTION", "2", "BLOCKS",
+            "0", "BLOCK", "8", "0", "2", "X", "70", "4", "10", "0.0", "20", "0.0", "30", "0.0", "3", "X", "1", "sub\\b.dxf",
+            "0", "ENDBLK", "8", "0", "0", "ENDSEC",
+            "0", "SECTION", "2", "ENTITIES",
+            "0", "INSERT", "8", "0", "2", "X", "10", "50.0", "20", "30.0", "30", "0.0",
+            "0", "ENDSEC", "0", "EOF", "");
+
     /** One face on the xy plane, bounded by the four straight edges of the rectangle (0,0)-(10,5). */
     private static final String SAT = String.join("\n",
             "700 0 1 0",
@@ -214,6 +223,18 @@ class OpenDrawingTest
         assertEquals(2.0, bounds.getMinX(), 1e-2);
         assertEquals(6.0, bounds.getMaxX() - bounds.getMinX(), 1e-2);
         assertEquals(6.0, bounds.getMaxY() - bounds.getMinY(), 1e-2);
+    }
+
+    @Test
+    void drawsAnExternalReferenceFoundByItsPathRelativeToTheDrawing() throws Exception
+    {
+        Files.createDirectory(dir.resolve("sub"));
+        Files.writeString(dir.resolve("sub").resolve("b.dxf"), DXF, StandardCharsets.US_ASCII);
+        final Drawing drawing = open("a.dxf", XREF, new LoaderPanel().addLoader("a.dxf"));
+        // The line and circle of b.dxf, (0,0) to (10,7), moved to the insert point.
+        final AttributeSet bounds = modelOf(drawing, viewerSettings()).getFirst().getDrawing();
+        assertEquals(50.0, bounds.getMinX(), 1e-6);
+        assertEquals(37.0, bounds.getMaxY(), 1e-6);
     }
 
     @Test
