@@ -217,12 +217,10 @@ public abstract class TextEntity2<T extends TextEntity2<T>> extends Entity<T> im
         aspectRatio = aWert;
         return true;
       case 50:
-        // Angles are read here as radians, while setRotationDegrees, setSlantDegrees and
-        // collectProperties work in degrees.
-        rotation = Angle.fromRadians(aWert);
+        rotation = Angle.fromDegrees(aWert);
         return true;
       case 51:
-        slant = Angle.fromRadians(aWert);
+        slant = Angle.fromDegrees(aWert);
         return true;
       // Unhandled codes go to the superclass; the result tells whether the code was consumed.
       default:

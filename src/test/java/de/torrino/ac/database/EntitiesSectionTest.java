@@ -61,4 +61,13 @@ class EntitiesSectionTest {
         assertEquals(6.0, bounds.getMax().getX(), 1e-3);
         assertEquals(2.0, bounds.getMax().getY(), 1e-3);
     }
+
+    @Test
+    void textAnglesAreReadInDegrees() throws Exception {
+        final TextEntity text = (TextEntity) read(
+                "0\nTEXT\n8\n0\n10\n0.0\n20\n0.0\n30\n0.0\n40\n2.5\n1\nUp\n50\n90.0\n51\n15.0")
+                .getEntities().getModelSpaceEntities().iterator().next();
+        assertEquals(Math.PI / 2, text.getFontStyle().getRadians(), 1e-9);
+        assertEquals(Math.toRadians(15), text.getBackground().getRadians(), 1e-9);
+    }
 }
