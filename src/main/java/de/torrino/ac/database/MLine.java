@@ -414,8 +414,7 @@ public class MLine extends Entity<MLine> {
                 // direction, scaled. With the offsets above and scale factor 2, line 0 gets (0.5 +
                 // 0.5) * 2 = 2 and line 1 gets 0.
                 final double p = (styleElements[line].getOffset() + offset) * this.scaleFactor;
-                final List<Double> dashLengths = segmentElements.get(line).getDashLengths();
-                if (segmentElements.size() <= line || dashLengths.isEmpty()) {
+                if (segmentElements.size() <= line || segmentElements.get(line).getDashLengths().isEmpty()) {
                     if (!dir2.isNonZero() || !dir1.isNonZero()) {
                         // this should clearly not occur...
                         return EMPTY_GRAPHICS;
@@ -436,6 +435,7 @@ public class MLine extends Entity<MLine> {
                     // miter and fill code below indexes these by segment.
                     rawPolyLines[line].add(target);
                 } else {
+                    final List<Double> dashLengths = segmentElements.get(line).getDashLengths();
                     // When dash data is present, the first dash length is the distance along the
                     // end direction and takes the place of the computed offset p.
                     Point3D p0 = startPoint.getTranslated(dir2.scaledBy(dashLengths.get(0)));

@@ -161,4 +161,9 @@ public class Tolerance extends Entity<Tolerance> {
     public String getTypeName() {
         return "TOLERANCE";
     }
+
+    @Override
+    public EntityVisitor2.EntityTypeName getVisitorType() {
+        return EntityVisitor2.TOLERANCE;
+    }
 }

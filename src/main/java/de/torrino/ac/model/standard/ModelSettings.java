@@ -76,6 +76,14 @@ public class ModelSettings extends ModelDefaults {
   }
 
   /**
+   * Tells whether points are drawn as the figure of the drawing's point display mode: the fourth
+   * constructor flag.
+   */
+  public boolean isUsingPointShapes() {
+    return isHidden();
+  }
+
+  /**
    * Copies the inherited settings first, then the enabled flag.
    */
   public void copyFrom(ModelSettings source) {

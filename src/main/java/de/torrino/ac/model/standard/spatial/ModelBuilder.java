@@ -28,6 +28,7 @@ import de.torrino.ac.database.PolyFaceMesh;
 import de.torrino.ac.database.PolygonMesh;
 import de.torrino.ac.database.Polyline;
 import de.torrino.ac.database.Point2;
+import de.torrino.ac.database.PointStyle;
 import de.torrino.ac.database.Polyline2;
 import de.torrino.ac.database.Polyline2d;
 import de.torrino.ac.database.PolylineVertex;
@@ -540,6 +541,18 @@ public class ModelBuilder implements SpatialSource {
 	}
 
 	/**
+	 * Makes the element of a point drawn with point shapes: the figure of the drawing's point
+	 * display mode at its point display size, placed at the point.
+	 */
+	private SpatialElement pointShapeElement(final Point2 point) {
+		final HeaderVariables header = point.getDrawing().getHeader();
+		final SpatialGroup2 group = factory.createTransformed(Geometries.translationTo(point.getPosition()), 1);
+		group.add(factory.createShape(PointStyle.fromCode(header.getPointDisplayMode().getCode())
+				.buildShape(header.getPointDisplaySize()), false, true));
+		return group;
+	}
+
+	/**
 	 * Makes the element of a region, or of an entity drawn from its proxy graphics: the outlines
 	 * its drawing gives one after the other, each ending at its start.
 	 */
@@ -629,6 +642,9 @@ public class ModelBuilder implements SpatialSource {
 		} else if (entity instanceof Face3D) {
 			return faceElement((Face3D) entity);
 		} else if (entity instanceof Point2) {
+			if (settings.isUsingPointShapes()) {
+				return pointShapeElement((Point2) entity);
+			}
 			final SpatialPrimitive point = factory.createPrimitive(1);
 			point.contains(((Point2) entity).getPosition());
 			return point;

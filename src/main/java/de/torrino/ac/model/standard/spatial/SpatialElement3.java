@@ -290,13 +290,16 @@ public abstract class SpatialElement3 extends AbstractRenderer {
     }
 
     /**
-     * Draws a polyline segment by segment, each clipped on its own.
+     * Draws a polyline segment by segment, each clipped on its own; a single point as a dot.
      *
      * @return whether any part was drawn
      */
     protected boolean drawPath(Path2<?> path, Color color, double weight) {
         boolean drawn = false;
         final int n = path.size();
+        if (n == 1) {
+            return paintDot(path.get(0), color, weight);
+        }
         for (int i = 1; i < n; i++) {
             drawn |= paintSegment(path.get(i - 1), path.get(i), color, weight);
         }
@@ -304,6 +307,23 @@ public abstract class SpatialElement3 extends AbstractRenderer {
             drawn |= paintSegment(path.get(n - 1), path.get(0), color, weight);
         }
         return drawn;
+    }
+
+    /**
+     * Draws a point as a dot of the line weight: a line of no length, or as long as it is wide for
+     * a line wider than one unit of the target.
+     *
+     * @return false when the point lies outside the view
+     */
+    protected boolean paintDot(Point3 point, Color color, double weight) {
+        final Point3D p = getDrawing().apply(new Point3D(point.getX(), point.getY(), point.getZ()));
+        if (!isDegenerate() && !clipSegment(p, new Point3D(p.x, p.y, p.z))) {
+            return false;
+        }
+        final Point3D at = projectionTransform().apply(p);
+        final double half = weight > 1 ? 0.5 * weight : 0;
+        target.drawLine(new Point3D(at.x - half, at.y, at.z), new Point3D(at.x + half, at.y, at.z), color, weight);
+        return true;
     }
 
     @Override

@@ -110,6 +110,27 @@ class ModelBuilderTest
             "210", "0.0", "220", "0.0", "230", "-1.0",
             "0", "ENDSEC", "0", "EOF", "");
 
+    /**
+     * A two-line STANDARD multiline style and a multiline from (0,0) to (10,0) whose vertices carry
+     * one element record each.
+     */
+    private static final String MLINE = String.join("\n",
+            "0", "SECTION", "2", "HEADER", "9", "$ACADVER", "1", "AC1015", "0", "ENDSEC",
+            "0", "SECTION", "2", "ENTITIES",
+            "0", "MLINE", "5", "30", "8", "0", "100", "AcDbEntity", "100", "AcDbMline", "2", "STANDARD", "340", "20",
+            "40", "1.0", "70", "0", "71", "1", "72", "2", "73", "2", "10", "0.0", "20", "0.0", "30", "0.0",
+            "210", "0.0", "220", "0.0", "230", "1.0",
+            "11", "0.0", "21", "0.0", "31", "0.0", "12", "1.0", "22", "0.0", "32", "0.0", "13", "0.0", "23", "1.0", "33", "0.0",
+            "74", "1", "41", "0.0", "75", "0",
+            "11", "10.0", "21", "0.0", "31", "0.0", "12", "1.0", "22", "0.0", "32", "0.0", "13", "0.0", "23", "1.0", "33", "0.0",
+            "74", "1", "41", "0.0", "75", "0",
+            "0", "ENDSEC",
+            "0", "SECTION", "2", "OBJECTS",
+            "0", "MLINESTYLE", "5", "20", "100", "AcDbMlineStyle", "2", "STANDARD", "70", "0", "3", "", "62", "256",
+            "51", "90.0", "52", "90.0", "71", "2", "49", "0.5", "62", "256", "6", "BYLAYER", "49", "-0.5", "62", "256",
+            "6", "BYLAYER",
+            "0", "ENDSEC", "0", "EOF", "");
+
     static List<SpatialElement> build(final String dxf) throws Exception
     {
         return build(dxf, new ModelSettings());
@@ -179,6 +200,12 @@ class ModelBuilderTest
     void drawsTheVisibleEdgesOfAPolyfaceMesh() throws Exception
     {
         assertEquals(11, ((SpatialGroup2) build(MESH).get(0)).getChildren().size());
+    }
+
+    @Test
+    void drawsAMultilineLineWithoutItsElementRecord() throws Exception
+    {
+        assertEquals(2, ((SpatialGroup2) build(MLINE).get(0)).getChildren().size());
     }
 
     @Test

@@ -1,11 +1,15 @@
 package de.torrino.ac.model.standard.spatial;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.awt.geom.Rectangle2D;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import unnamed.Path2;
 import unnamed.Point3;
 import unnamed.Transform;
 
@@ -21,6 +25,16 @@ class Viewport2Test
         assertPoint(110, 45, view.map(5, 0));
         // y grows downwards on the target, so the view's top edge lands on the rectangle's top.
         assertPoint(60, 20, view.map(0, 2.5));
+    }
+
+    @Test
+    void drawsAPathOfOnePointAsADotThatPickFinds()
+    {
+        // The view centre, where the point lies, lands on (60, 45).
+        final RectangleHitTester pick = new RectangleHitTester(new Rectangle2D.Double(58, 43, 4, 4));
+        new Viewport2(pick, new Rectangle2D.Double(10, 20, 100, 50), 10, Transform.IDENTITY)
+                .drawPoints(Path2.of(List.of(Point3.of(0, 0, 0)), false), Color.WHITE, 0);
+        assertTrue(pick.isHit());
     }
 
     private static void assertPoint(double x, double y, Point3 p)
