@@ -75,10 +75,10 @@ class ExportFormatsTest {
         assertEquals(2, paths.getLength());
         final Element line = (Element) paths.item(1);
         assertEquals("#000000", line.getAttribute("stroke"));
-        // The line fills the page's width but for a margin, centred.
+        // The line is centred and, with the page's height limiting the first view, spans over a third of its width.
         final String[] d = line.getAttribute("d").replaceAll("[ML]", "").trim().split("\\s+");
         assertEquals(WIDTH, Double.parseDouble(d[0]) + Double.parseDouble(d[2]), 1e-6);
-        assertTrue(Double.parseDouble(d[2]) - Double.parseDouble(d[0]) > WIDTH / 2.0);
+        assertTrue(Double.parseDouble(d[2]) - Double.parseDouble(d[0]) > WIDTH / 3.0);
     }
 
     @Test
@@ -127,8 +127,8 @@ class ExportFormatsTest {
                 }
             }
         }
-        // The 10 x 5 line runs across most of the width.
-        assertTrue(dark > WIDTH / 2, "dark pixels: " + dark);
+        // The 10 x 5 line runs across over a third of the width; the height limits the first view.
+        assertTrue(dark > WIDTH / 3, "dark pixels: " + dark);
     }
 
     /** Draws the view into the page drawer as the page export actions do and returns the document. */

@@ -38,7 +38,7 @@ class NavigateViewTest {
     void rotateFitPickAndBack(@TempDir Path dir) throws Exception {
         final AtomicReference<ViewerFrame> window = new AtomicReference<>();
         try {
-            final AtomicReference<SpatialViewController> view = open(dir.resolve("navigate.dxf"), DXF, window);
+            final AtomicReference<SpatialViewController> view = open(dir.resolve("navigate.dxf"), DXF, new Dimension(1000, 800), window);
             SwingUtilities.invokeAndWait(() -> {
                 final SpatialViewController c = view.get();
                 final DefaultViewSettings settings = new DefaultViewSettings();
@@ -77,7 +77,7 @@ class NavigateViewTest {
     void drawingWithDepthTurnsInPerspective(@TempDir Path dir) throws Exception {
         final AtomicReference<ViewerFrame> window = new AtomicReference<>();
         try {
-            final AtomicReference<SpatialViewController> view = open(dir.resolve("depth.dxf"), DXF.replace("31\n0.0", "31\n3.0"), window);
+            final AtomicReference<SpatialViewController> view = open(dir.resolve("depth.dxf"), DXF.replace("31\n0.0", "31\n3.0"), new Dimension(1000, 800), window);
             SwingUtilities.invokeAndWait(() -> {
                 final SpatialViewController c = view.get();
                 final AtomicInteger hits = new AtomicInteger(-1);
@@ -92,11 +92,41 @@ class NavigateViewTest {
         }
     }
 
-    private static AtomicReference<SpatialViewController> open(Path file, String dxf, AtomicReference<ViewerFrame> window) throws Exception {
+    @Test
+    void firstViewShowsATallDrawingWhole(@TempDir Path dir) throws Exception {
+        final String tall = String.join("\n",
+                "0", "SECTION", "2", "ENTITIES",
+                "0", "LINE", "8", "0", "10", "0.0", "20", "0.0", "30", "0.0", "11", "10.0", "21", "0.0", "31", "0.0",
+                "0", "LINE", "8", "0", "10", "10.0", "20", "0.0", "30", "0.0", "11", "10.0", "21", "100.0", "31", "0.0",
+                "0", "LINE", "8", "0", "10", "10.0", "20", "100.0", "30", "0.0", "11", "0.0", "21", "100.0", "31", "0.0",
+                "0", "LINE", "8", "0", "10", "0.0", "20", "100.0", "30", "0.0", "11", "0.0", "21", "0.0", "31", "0.0",
+                "0", "ENDSEC", "0", "EOF", "");
+        final AtomicReference<ViewerFrame> window = new AtomicReference<>();
+        try {
+            final AtomicReference<SpatialViewController> view = open(dir.resolve("tall.dxf"), tall, new Dimension(1400, 700), window);
+            SwingUtilities.invokeAndWait(() -> {
+                final SpatialViewController c = view.get();
+                final AtomicInteger hits = new AtomicInteger(-1);
+                c.addViewListener((rect, found) -> hits.set(found.length));
+                final Dimension size = c.getViewportSize();
+                assertTrue(size.width > size.height, "the view is wider than tall");
+                c.select(new Rectangle(size));
+                assertEquals(1, hits.get(), "the drawing is in the first view");
+                c.select(new Rectangle(0, 0, size.width, 2));
+                assertEquals(0, hits.get(), "it ends below the top edge");
+                c.select(new Rectangle(0, size.height - 2, size.width, 2));
+                assertEquals(0, hits.get(), "it ends above the bottom edge");
+            });
+        } finally {
+            SwingUtilities.invokeAndWait(() -> window.get().dispose());
+        }
+    }
+
+    private static AtomicReference<SpatialViewController> open(Path file, String dxf, Dimension size, AtomicReference<ViewerFrame> window) throws Exception {
         Files.write(file, dxf.getBytes(StandardCharsets.US_ASCII));
         SwingUtilities.invokeAndWait(() -> {
             window.set(new ViewerFrame(null, null, null));
-            window.get().setSize(1000, 800);
+            window.get().setSize(size);
             window.get().setVisible(true);
             window.get().loadFile(file.toString(), true);
         });

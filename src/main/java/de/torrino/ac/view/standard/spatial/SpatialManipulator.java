@@ -289,9 +289,10 @@ public class SpatialManipulator extends AbstractView
         boundingRadius = max.vectorTo(min).length();
         Dimension size = getViewportSize();
         // Chooses a reference distance at which a sphere with radius boundingRadius fits the view
-        // angle, shrunk by the aspect ratio when the view is taller than wide. With a 45° angle
-        // and a square view: 0.5 * r / sin(22.5°) ≈ 1.31 * r.
-        setOriginY(0.5d * Math.min(1, size.getWidth() / size.getHeight()) * boundingRadius / Math.sin(viewAngle / 2d));
+        // angle, which is the horizontal one, moved away by the aspect ratio when the view is wider
+        // than tall so that it fits the height too. With a 45° angle and a square view:
+        // 0.5 * r / sin(22.5°) ≈ 1.31 * r.
+        setOriginY(0.5d * Math.max(1, size.getWidth() / size.getHeight()) * boundingRadius / Math.sin(viewAngle / 2d));
         // Moves the centre of the model box to the origin, so rotations turn about the model
         // centre.
         translation = Matrix3x4.fromTranslation(
