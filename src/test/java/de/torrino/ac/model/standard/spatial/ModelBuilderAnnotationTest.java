@@ -17,7 +17,7 @@ import unnamed.Transform;
 
 class ModelBuilderAnnotationTest
 {
-    private static List<SpatialElement> build(final String... entities) throws Exception
+    static List<SpatialElement> build(final String... entities) throws Exception
     {
         return ModelBuilderTest.build("0\nSECTION\n2\nENTITIES\n" + String.join("\n", entities) + "\n0\nENDSEC\n0\nEOF\n");
     }

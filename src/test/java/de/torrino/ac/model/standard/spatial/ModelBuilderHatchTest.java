@@ -3,8 +3,6 @@ package de.torrino.ac.model.standard.spatial;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
-import java.util.List;
-
 import org.junit.jupiter.api.Test;
 
 import unnamed.Attributes;
@@ -12,15 +10,10 @@ import unnamed.Transform;
 
 class ModelBuilderHatchTest
 {
-    private static List<SpatialElement> build(final String... entities) throws Exception
-    {
-        return ModelBuilderTest.build("0\nSECTION\n2\nENTITIES\n" + String.join("\n", entities) + "\n0\nENDSEC\n0\nEOF\n");
-    }
-
     @Test
     void drawsTheLinesOfAPatternHatch() throws Exception
     {
-        final SpatialElement hatch = build("0", "HATCH", "8", "0", "10", "0.0", "20", "0.0", "30", "0.0",
+        final SpatialElement hatch = ModelBuilderAnnotationTest.build("0", "HATCH", "8", "0", "10", "0.0", "20", "0.0", "30", "0.0",
                 "210", "0.0", "220", "0.0", "230", "1.0", "2", "USER", "70", "0", "71", "0", "91", "1",
                 "92", "2", "72", "0", "73", "1", "93", "4",
                 "10", "0.0", "20", "0.0", "10", "10.0", "20", "0.0", "10", "10.0", "20", "10.0", "10", "0.0", "20", "10.0",
@@ -35,7 +28,7 @@ class ModelBuilderHatchTest
     @Test
     void readsTheAnglesOfADxfArcEdgeInDegrees() throws Exception
     {
-        final SpatialElement hatch = build("0", "HATCH", "8", "0", "10", "0.0", "20", "0.0", "30", "0.0",
+        final SpatialElement hatch = ModelBuilderAnnotationTest.build("0", "HATCH", "8", "0", "10", "0.0", "20", "0.0", "30", "0.0",
                 "210", "0.0", "220", "0.0", "230", "1.0", "2", "SOLID", "70", "1", "71", "0", "91", "1",
                 "92", "1", "93", "3",
                 "72", "1", "10", "0.0", "20", "0.0", "11", "10.0", "21", "0.0",
