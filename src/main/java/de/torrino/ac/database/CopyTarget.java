@@ -246,6 +246,7 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
         switch (code) {
             case 5:
                 handle.setValue(Handle.parseHandle(value));
+                context.registerHandle(handle);
                 return true;
             case 100:
                 context.setSubclass(value);

@@ -96,7 +96,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
      */
     protected Entity(final Drawing _group) {
         super(_group);
-        lineType = _group.getDefaultLineType();
+        lineType = _group.getByLayerLineType();
         layer = (DbRecord) _group.getDefaultLayer();
     }
 

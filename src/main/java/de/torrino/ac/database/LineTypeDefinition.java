@@ -42,6 +42,7 @@ public final class LineTypeDefinition {
   /**
    * Lays the pattern along a line. A pattern that would repeat more often than allowed is not
    * repeated; on a closed line the pattern is stretched so a whole number of repetitions fits.
+   * Each call of {@link LoopSettings#getSpec()} gives the next dash or gap, with its shape.
    *
    * @param length         the length of the line
    * @param closed         whether the line is a closed loop
@@ -54,7 +55,10 @@ public final class LineTypeDefinition {
     final double interval = repeating && closed
         ? length / Math.max(1, Math.round(length / patternLength))
         : patternLength;
+    final LineTypeRef.ShapeRef[] elements = pattern.getShapes();
     return new LoopSettings() {
+      private int next;
+
       @Override
       public boolean isRepeating() {
         return repeating;
@@ -62,7 +66,8 @@ public final class LineTypeDefinition {
 
       @Override
       public RepetitionSpec getSpec() {
-        return new RepetitionSpec(interval);
+        final LineTypeRef.ShapeRef element = elements[next++ % elements.length];
+        return new RepetitionSpec(element.getLength() * interval / patternLength, element.getShape());
       }
     };
   }

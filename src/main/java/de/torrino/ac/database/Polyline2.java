@@ -281,7 +281,7 @@ public class Polyline2 implements ProtoLine
                 // the field length.
                 final double length = Polyline2.totalLength(edges);
                 LoopSettings props = ltd == null ? null : ltd.fit(length, closed, s);
-                if (props != null && !ltd.isSolid())
+                if (props != null && props.isRepeating())
                 {
                     offsetApplied = true;
                     final OrderedPair<Contour[], TransformedShape<?>[]> parts = renderPattern(props, edges);
@@ -595,7 +595,7 @@ public class Polyline2 implements ProtoLine
                         if (orientation.isNonZero())
                         {
                             // Now we build a local coordinate system
-                            final Path a = orientation;
+                            final Path a = orientation.normalize();
                             // Frame columns: a along the edge, b in the plane across the edge, c
                             // normal to both. The shape is then scaled by the edge's inverse
                             // factor and moved to position.

@@ -19,7 +19,6 @@ import unnamed.Coord3D;
 import unnamed.Geometries;
 import unnamed.Path2;
 import unnamed.PathBuilder2;
-import unnamed.PathFactory;
 import unnamed.Lists;
 import unnamed.Point3;
 import unnamed.Point3D;
@@ -190,7 +189,7 @@ public class ElementGroup extends AbstractLeafModel {
 
             for (ProtoLine.Stage part : parts) {
                 // Parts are always drawn open, whatever the closed flag of the main path.
-                p.drawShape(PathFactory.create(part.tessellate(Transform.IDENTITY), false), color, weight);
+                p.drawPoints(Path2.of(part.tessellate(Transform.IDENTITY), false), color, weight);
             }
         }
     }

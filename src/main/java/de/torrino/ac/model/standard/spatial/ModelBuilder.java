@@ -21,6 +21,7 @@ import de.torrino.ac.database.Layout;
 import de.torrino.ac.database.Leader;
 import de.torrino.ac.database.Leader2;
 import de.torrino.ac.database.Line;
+import de.torrino.ac.database.LineTypeRef;
 import de.torrino.ac.database.LwPolyline;
 import de.torrino.ac.database.MLine;
 import de.torrino.ac.database.OleObject;
@@ -216,7 +217,9 @@ public class ModelBuilder implements SpatialSource {
 		final SpatialGroup2 group = factory.createTransformed(Transform.IDENTITY, entities.size() + extra.size());
 		addAll(group, entities);
 		addAll(group, extra);
-		return group;
+		final SpatialElement resolved = settings.isWritingExtras()
+				? group.resolve(Transform.IDENTITY, null, LineTypeRef.CONTINUOUS_REF, new SpatialCache()) : group;
+		return resolved != null ? resolved : group;
 	}
 
 	private void addAll(final SpatialGroup2 group, final Collection<Entity<?>> entities) {
@@ -225,6 +228,9 @@ public class ModelBuilder implements SpatialSource {
 			final SpatialElement element = toElement(entity);
 			if (element != null) {
 				writer.setCell(element, entity);
+				if (entity instanceof BlockBegin) {
+					element.setLineType(LineTypeRef.BY_BLOCK);
+				}
 				group.add(entity.isVisible() ? invisible(element) : element);
 			}
 		}
@@ -396,8 +402,36 @@ public class ModelBuilder implements SpatialSource {
 	private SpatialElement pathElement(final Entity<?> polyline, final Polyline2 path) {
 		final SpatialGroup2 group = factory.createTransformed(polyline.getTransformOrIdentity(), 1);
 		group.add(path.isSelectable() ? factory.createWithScale(path, 0.0, false, shouldUseFill(polyline.getDrawing()))
-				: factory.createProtoLine(path));
+				: curveElement(polyline, path));
 		return group;
+	}
+
+	/** Makes the element of a curve's path: with line types used, through its points, else as it is. */
+	private SpatialElement curveElement(final Entity<?> entity, final Polyline2 path) {
+		return settings.isWritingExtras() ? curveElement(entity, path.getVertices(), path.isFilled())
+				: factory.createProtoLine(path);
+	}
+
+	/**
+	 * Makes the element of a curve through the points: with line types used, a path in the entity's
+	 * plane drawn with the line type its layer, block or itself gives, scaled by the header's and its
+	 * own line type scale; else the plain polyline.
+	 */
+	private SpatialElement curveElement(final Entity<?> entity, final List<? extends Point3> points, final boolean closed) {
+		if (!settings.isWritingExtras() || points.isEmpty()) {
+			return closedPath(new ArrayList<>(points), closed);
+		}
+		final Polyline2 path = new Polyline2(points.size(), entity.getUpwardDir());
+		for (final Point3 point : points) {
+			path.addVertex(point);
+		}
+		if (closed) {
+			path.close();
+		}
+		final ShapeCache element = (ShapeCache) factory.createWithScale(path, 0.0, false, closed);
+		final HeaderVariables header = entity.getDrawing().getHeader();
+		element.setLineTypeScale((header != null ? header.getLineTypeScale() : 1.0) * entity.getLtScale());
+		return element;
 	}
 
 	/** Makes a polyline element, repeating the first point at the end of a closed one. */
@@ -585,13 +619,12 @@ public class ModelBuilder implements SpatialSource {
 		if (entity instanceof Line) {
 			final Line line = (Line) entity;
 			final List<Point3> points = List.of(line.getStartPoint(), line.getEndPoint());
-			return factory.createCollection(points, false);
+			return curveElement(line, points, false);
 		} else if (entity instanceof AbstractCircle) {
-			final SpatialElement circle = factory.createProtoLine(((AbstractCircle<?>) entity).tessellate(settings.getCircleSegments()));
-			circle.transform(entity.getTransformOrIdentity());
-			return circle;
+			final Polyline2 circle = ((AbstractCircle<?>) entity).tessellate(settings.getCircleSegments());
+			return curveElement(entity, circle.tessellate(entity.getTransformOrIdentity()), circle.isFilled());
 		} else if (entity instanceof Ellipse) {
-			return factory.createProtoLine(((Ellipse) entity).toPolyline(ProtoLine.CIRCLE_SEGMENTS));
+			return curveElement(entity, ((Ellipse) entity).toPolyline(ProtoLine.CIRCLE_SEGMENTS));
 		} else if (entity instanceof LwPolyline) {
 			final LwPolyline poly = (LwPolyline) entity;
 			final Polyline2 wide = poly.toWidePath();
@@ -609,7 +642,7 @@ public class ModelBuilder implements SpatialSource {
 			for (final Point2D p : Shapes.toPolyline(shape, 1E-4)) {
 				points.add(t.transformPoint(p.getX(), p.getY(), 0.0));
 			}
-			return closedPath(points, poly.isClosed());
+			return curveElement(poly, points, poly.isClosed());
 		} else if (entity instanceof PolyFaceMesh) {
 			return polyFaceElement((PolyFaceMesh) entity);
 		} else if (entity instanceof PolygonMesh) {
@@ -636,9 +669,9 @@ public class ModelBuilder implements SpatialSource {
 			for (final Object v : poly.getVertices()) {
 				points.add(((PolylineVertex<?, ?>) v).getPoint());
 			}
-			return closedPath(points, poly.getTypeFlags().contains(Polyline.TypeFlags.Closed));
+			return curveElement(poly, points, poly.getTypeFlags().contains(Polyline.TypeFlags.Closed));
 		} else if (entity instanceof Spline) {
-			return factory.createProtoLine(((Spline<?>) entity).toCurve(settings.getCurveSampling()));
+			return curveElement(entity, ((Spline<?>) entity).toCurve(settings.getCurveSampling()));
 		} else if (entity instanceof Face3D) {
 			return faceElement((Face3D) entity);
 		} else if (entity instanceof Point2) {

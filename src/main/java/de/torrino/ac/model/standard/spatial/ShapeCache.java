@@ -39,6 +39,7 @@ public class ShapeCache extends AbstractLeafModel {
     private final SpatialFactory factory;
     private final boolean strictMode;
     private final double tolerance;
+    private double lineTypeScale = 1;
 
     public ShapeCache(SpatialFactory factory, ProtoLine source, double tolerance, boolean strictMode, boolean closed) {
         this.entries = new HashMap<>();
@@ -60,6 +61,13 @@ public class ShapeCache extends AbstractLeafModel {
             e.setOwner(this);
             entries.put(emptyKey, e);
         }
+    }
+
+    /**
+     * Sets the factor the line type's dash and gap lengths are multiplied by.
+     */
+    public void setLineTypeScale(double lineTypeScale) {
+        this.lineTypeScale = lineTypeScale;
     }
 
     @Override
@@ -197,6 +205,14 @@ public class ShapeCache extends AbstractLeafModel {
     }
 
     @Override
+    public void setExtra(Object extra) {
+        super.setExtra(extra);
+        for (SpatialElement element : entries.values()) {
+            element.setExtra(extra);
+        }
+    }
+
+    @Override
     public void setLineWeight(short level) {
         super.setLineWeight(level);
         for (SpatialElement element : entries.values()) {
@@ -206,7 +222,7 @@ public class ShapeCache extends AbstractLeafModel {
 
     @Override
     public SpatialElement resolve(Transform ff, DbRecord layer, LineTypeRef flutter, SpatialCache cache) {
-        return getOrCreate(layer, flutter, ff);
+        return getOrCreate(layer, flutter, Transform.scaling(1 / lineTypeScale).combine(ff));
     }
 
     @Override

@@ -6,15 +6,22 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import de.torrino.cad.Drawing;
 import de.torrino.cad.LoaderSettings;
+import de.torrino.ac.database.DisplayFlag;
+import de.torrino.ac.database.Hatch;
 import de.torrino.ac.model.standard.ModelSettings;
+import de.torrino.drawing.model.DrawParams;
 
+import java.awt.Color;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 import unnamed.Attributes;
+import unnamed.Path2;
+import unnamed.Point3;
 import unnamed.Transform;
 
 class ModelBuilderTest
@@ -131,6 +138,21 @@ class ModelBuilderTest
             "6", "BYLAYER",
             "0", "ENDSEC", "0", "EOF", "");
 
+    /**
+     * Line type DASHED, a dash of 0.5 and a gap of 0.25, at $LTSCALE 2, on a line from (0,0) to
+     * (14,0) whose own line type scale is 2: five dashes of 2 and gaps of 1.
+     */
+    private static final String DASHED_LINE = String.join("\n",
+            "0", "SECTION", "2", "HEADER", "9", "$LTSCALE", "40", "2.0", "0", "ENDSEC",
+            "0", "SECTION", "2", "TABLES", "0", "TABLE", "2", "LTYPE",
+            "0", "LTYPE", "2", "DASHED", "70", "0", "3", "", "72", "65", "73", "2", "40", "0.75",
+            "49", "0.5", "74", "0", "49", "-0.25", "74", "0",
+            "0", "ENDTAB", "0", "ENDSEC",
+            "0", "SECTION", "2", "ENTITIES",
+            "0", "LINE", "8", "0", "6", "DASHED", "48", "2.0",
+            "10", "0.0", "20", "0.0", "30", "0.0", "11", "14.0", "21", "0.0", "31", "0.0",
+            "0", "ENDSEC", "0", "EOF", "");
+
     static List<SpatialElement> build(final String dxf) throws Exception
     {
         return build(dxf, new ModelSettings());
@@ -144,6 +166,35 @@ class ModelBuilderTest
         builder.setSettings(settings);
         builder.build(drawing);
         return ((SpatialGroup2) builder.getModelElement()).getChildren();
+    }
+
+    @Test
+    void drawsALineWithTheDashesOfItsLineType() throws Exception
+    {
+        final Drawing drawing = new Drawing(new ByteArrayInputStream(DASHED_LINE.getBytes(StandardCharsets.US_ASCII)),
+                null, null, LoaderSettings.DEFAULT_INSTANCE);
+        final ModelBuilder builder = new ModelBuilder();
+        builder.setSettings(new ModelSettings(36, true, false, false, false, 0, 0, Hatch.MAX_HATCH_LINES,
+                DisplayFlag.allFlags, false, false, false, true, null, null, 0));
+        builder.build(drawing);
+        final List<Double> dashes = new ArrayList<>();
+        final Painter painter = new BufferedPainter(RenderTarget.NONE, Transform.IDENTITY)
+        {
+            @Override
+            public void drawPoints(final Path2<?> dash, final Color color, final double weight)
+            {
+                final List<Point3> ends = new ArrayList<>();
+                dash.forEach(ends::add);
+                dashes.add(ends.get(ends.size() - 1).getX() - ends.get(0).getX());
+            }
+        };
+        builder.getModelElement().draw(SpatialElement.DEFAULT_CONTEXT, painter,
+                new DrawParams.DrawParamsHolder(drawing.getDefaultLayer()));
+        assertEquals(5, dashes.size());
+        for (final double dash : dashes)
+        {
+            assertEquals(2, dash, 1e-9);
+        }
     }
 
     @Test
