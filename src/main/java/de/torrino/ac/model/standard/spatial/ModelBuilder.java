@@ -576,13 +576,18 @@ public class ModelBuilder implements SpatialSource {
 
 	/**
 	 * Makes the element of a point drawn with point shapes: the figure of the drawing's point
-	 * display mode at its point display size, placed at the point.
+	 * display mode at its point display size, placed at the point; its dot drawn as a point.
 	 */
 	private SpatialElement pointShapeElement(final Point2 point) {
 		final HeaderVariables header = point.getDrawing().getHeader();
-		final SpatialGroup2 group = factory.createTransformed(Geometries.translationTo(point.getPosition()), 1);
-		group.add(factory.createShape(PointStyle.fromCode(header.getPointDisplayMode().getCode())
-				.buildShape(header.getPointDisplaySize()), false, true));
+		final PointStyle style = PointStyle.fromCode(header.getPointDisplayMode().getCode());
+		final SpatialGroup2 group = factory.createTransformed(Geometries.translationTo(point.getPosition()), 2);
+		group.add(factory.createShape(style.buildShape(header.getPointDisplaySize()), false, true));
+		if (style.getMark() == PointStyle.PointMark.Dot) {
+			final SpatialPrimitive dot = factory.createPrimitive(1);
+			dot.contains(Point3.ORIGIN);
+			group.add(dot);
+		}
 		return group;
 	}
 

@@ -310,8 +310,8 @@ public abstract class SpatialElement3 extends AbstractRenderer {
     }
 
     /**
-     * Draws a point as a dot of the line weight: a line of no length, or as long as it is wide for
-     * a line wider than one unit of the target.
+     * Draws a point as a dot of the line weight: a line as long as it is wide, and at least one unit
+     * of the target long.
      *
      * @return false when the point lies outside the view
      */
@@ -321,7 +321,7 @@ public abstract class SpatialElement3 extends AbstractRenderer {
             return false;
         }
         final Point3D at = projectionTransform().apply(p);
-        final double half = weight > 1 ? 0.5 * weight : 0;
+        final double half = 0.5 * Math.max(weight, 1);
         target.drawLine(new Point3D(at.x - half, at.y, at.z), new Point3D(at.x + half, at.y, at.z), color, weight);
         return true;
     }
