@@ -243,7 +243,7 @@ public class ModelBuilder implements SpatialSource {
 	 * @return the element, or {@code null} when the hatch has nothing to draw
 	 */
 	private SpatialElement hatchElement(final Hatch hatch) {
-		final Shape shape = hatch.isSolidFill() ? hatch.getShape() : hatch.createPatternShape(Hatch.MAX_HATCH_LINES);
+		final Shape shape = hatch.isSolidFill() ? hatch.getBoundaryShape() : hatch.createPatternShape(Hatch.MAX_HATCH_LINES);
 		if (shape == null) {
 			return null;
 		}

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 import org.junit.jupiter.api.Test;
 
+import de.torrino.cad.LoadOption;
 import unnamed.Attributes;
 import unnamed.Transform;
 
@@ -38,5 +39,18 @@ class ModelBuilderHatchTest
         final Attributes bounds = hatch.computeDefault(Transform.IDENTITY, null);
         assertEquals(0, bounds.getMin().getX(), 1e-6);
         assertEquals(10, bounds.getMax().getY(), 1e-6);
+    }
+
+    @Test
+    void fillsASolidHatchWithStyleIgnoreOverItsIslands() throws Exception
+    {
+        final SpatialElement hatch = ModelBuilderAnnotationTest.build("0", "HATCH", "8", "0", "10", "0.0", "20", "0.0", "30", "0.0",
+                "210", "0.0", "220", "0.0", "230", "1.0", "2", "SOLID", "70", "1", "71", "0", "91", "2",
+                "92", "3", "72", "0", "73", "1", "93", "4",
+                "10", "0.0", "20", "0.0", "10", "10.0", "20", "0.0", "10", "10.0", "20", "10.0", "10", "0.0", "20", "10.0", "97", "0",
+                "92", "2", "72", "0", "73", "1", "93", "4",
+                "10", "2.0", "20", "2.0", "10", "8.0", "20", "2.0", "10", "8.0", "20", "8.0", "10", "2.0", "20", "8.0", "97", "0",
+                "75", "2", "76", "1", "98", "0").get(0);
+        assertEquals(6, hatch.measure(SpatialElement.DEFAULT_CONTEXT, new Attributes(), Transform.IDENTITY, null, LoadOption.allOptions));
     }
 }
