@@ -343,7 +343,7 @@ public class ViewRecord
 
     @Override
     public double getHeight() {
-        return 1.0;
+        return height / width;
     }
 
     @Override

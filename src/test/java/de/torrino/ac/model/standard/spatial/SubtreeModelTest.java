@@ -67,4 +67,19 @@ class SubtreeModelTest
         assertEquals(detail.getPaper().getMax(), detail.getDrawing().getMax());
         assertFalse(items.get("ISO").isHidden());
     }
+
+    @Test
+    void framesATallNamedViewAsHighAsItIs() throws Exception
+    {
+        final String tall = VIEWS.replace("40\n25.0", "40\n100.0");
+        final Drawing drawing = new Drawing(new ByteArrayInputStream(tall.getBytes(StandardCharsets.US_ASCII)), null,
+                null, LoaderSettings.DEFAULT_INSTANCE);
+        for (final SpatialItem item : new SubtreeModel(drawing, null, new ModelSettings()).collectAll()) {
+            if (item.getName().equals("DETAIL")) {
+                // DETAIL, now 25 wide and 100 high, measures as its frame.
+                assertEquals(4, item.getDrawing().getSize().getY() / item.getDrawing().getSize().getX(), 1e-9);
+                assertEquals(item.getPaper().getMax(), item.getDrawing().getMax());
+            }
+        }
+    }
 }
