@@ -3,6 +3,7 @@ package de.torrino.ac.model.standard.spatial;
 import de.torrino.cad.Drawing;
 import de.torrino.ac.database.AbstractCircle;
 import de.torrino.ac.database.AcProxyEntity;
+import de.torrino.ac.database.AttributeDefinition;
 import de.torrino.ac.database.AttributeFlags;
 import de.torrino.ac.database.AttributeText;
 import de.torrino.ac.database.BlockBegin;
@@ -689,8 +690,9 @@ public class ModelBuilder implements SpatialSource {
 		} else if (entity instanceof Hatch) {
 			return hatchElement((Hatch) entity);
 		} else if (entity instanceof AttributeText) {
-			// Attributes flagged invisible are not drawn.
+			// Attributes flagged invisible are not drawn, nor a block's definitions that are not constant.
 			return ((AttributeText<?>) entity).getFlags().contains(AttributeFlags.Invisible)
+					|| entity instanceof AttributeDefinition && !((AttributeDefinition) entity).isRenderable()
 					? null : textElement((ProtoTextConverter) entity);
 		} else if (entity instanceof ProtoTextConverter) {
 			return textElement((ProtoTextConverter) entity);

@@ -208,6 +208,19 @@ class ModelBuilderTest
     }
 
     @Test
+    void leavesOutTheNonConstantAttributeDefinitionOfABlockInItsInsert() throws Exception
+    {
+        final Attributes bounds = build(String.join("\n", "0", "SECTION", "2", "BLOCKS",
+                "0", "BLOCK", "8", "0", "2", "B", "70", "2", "10", "0.0", "20", "0.0", "30", "0.0", "3", "B",
+                "0", "LINE", "8", "0", "10", "0.0", "20", "0.0", "30", "0.0", "11", "10.0", "21", "0.0", "31", "0.0",
+                "0", "ATTDEF", "8", "0", "10", "0.0", "20", "5.0", "30", "0.0", "40", "1.0", "1", "X", "2", "VAR", "70", "0",
+                "0", "ENDBLK", "8", "0", "0", "ENDSEC", "0", "SECTION", "2", "ENTITIES",
+                "0", "INSERT", "8", "0", "2", "B", "10", "0.0", "20", "0.0", "30", "0.0",
+                "0", "ENDSEC", "0", "EOF", "")).get(0).computeDefault(Transform.IDENTITY, null);
+        assertEquals(0, bounds.getMax().getY(), 1e-9);
+    }
+
+    @Test
     void drawsABulgedSegmentAsAnArc() throws Exception
     {
         final Attributes bounds = build(INSERT_AND_BULGE).get(1).computeDefault(Transform.IDENTITY, null);
