@@ -60,12 +60,15 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.Angle;
+import unnamed.ArcShape;
 import unnamed.Attributes;
 import unnamed.Coord2D;
 import unnamed.Counter;
+import unnamed.EntityRenderer;
 import unnamed.Geometries;
 import unnamed.Point23;
 import unnamed.Point3;
+import unnamed.ProxyDataReader;
 import unnamed.Readable2DArray;
 import unnamed.Shapes;
 import unnamed.SubPath;
@@ -594,11 +597,12 @@ public class ModelBuilder implements SpatialSource {
 
 	/**
 	 * Makes the element of a region, or of an entity drawn from its proxy graphics: the outlines
-	 * its drawing gives one after the other, each ending at its start.
+	 * its drawing gives one after the other, each ending at its start or, in proxy graphics, where
+	 * the next polyline, polygon, circle or arc begins.
 	 */
 	private SpatialElement regionElement(final Entity<?> region, final boolean proxyGraphics) {
 		final List<List<Point3>> outlines = new ArrayList<>();
-		region.drawWith(new Attributes() {
+		final Attributes sink = new Attributes() {
 			@Override
 			public void add(final Point3 point) {
 				final List<Point3> last = outlines.isEmpty() ? null : outlines.get(outlines.size() - 1);
@@ -607,7 +611,26 @@ public class ModelBuilder implements SpatialSource {
 				}
 				outlines.get(outlines.size() - 1).add(point);
 			}
-		}, Transform.IDENTITY, null, proxyGraphics);
+		};
+		final ProxyDataReader graphics = proxyGraphics ? region.getProxyGraphicsObject() : null;
+		if (graphics == null) {
+			region.drawWith(sink, Transform.IDENTITY, null, proxyGraphics);
+		} else {
+			graphics.playTo(new EntityRenderer(region, sink, Transform.IDENTITY, null) {
+				@Override
+				public void drawPolygon(final List<Point3> points) {
+					outlines.add(new ArrayList<>());
+					super.drawPolygon(points);
+				}
+
+				@Override
+				public void drawText(final ArcShape shape) {
+					outlines.add(new ArrayList<>());
+					super.drawText(shape);
+				}
+			});
+			outlines.removeIf(List::isEmpty);
+		}
 		return outlinesElement(outlines, false);
 	}
 

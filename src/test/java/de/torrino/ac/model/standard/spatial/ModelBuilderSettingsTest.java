@@ -69,4 +69,55 @@ class ModelBuilderSettingsTest
         assertEquals(8, triangle.getMax().getY(), 1e-9);
         assertFalse(bounds(settings(108, null, false), proxy).isValid());
     }
+
+    /** Proxy graphics as ProxyDataReader reads them: total length, command count, then the commands. */
+    private static String proxyGraphics(final ByteBuffer... commands)
+    {
+        int length = 8;
+        for (final ByteBuffer command : commands) {
+            length += command.capacity();
+        }
+        final ByteBuffer graphics = ByteBuffer.allocate(length).order(ByteOrder.LITTLE_ENDIAN).putInt(length).putInt(commands.length);
+        for (final ByteBuffer command : commands) {
+            graphics.put(command.array());
+        }
+        return HexFormat.of().withUpperCase().formatHex(graphics.array());
+    }
+
+    /** A command of the type: its length with its 8 header bytes, its type, and room for its body. */
+    private static ByteBuffer command(final int type, final int bodyLength)
+    {
+        return ByteBuffer.allocate(8 + bodyLength).order(ByteOrder.LITTLE_ENDIAN).putInt(8 + bodyLength).putInt(type);
+    }
+
+    /** A polyline command through the points x, y of the plane z = 0. */
+    private static ByteBuffer polyline(final double... xy)
+    {
+        final ByteBuffer polyline = command(6, 4 + xy.length * 12).putInt(xy.length / 2);
+        for (int i = 0; i < xy.length; i += 2) {
+            polyline.putDouble(xy[i]).putDouble(xy[i + 1]).putDouble(0);
+        }
+        return polyline;
+    }
+
+    @Test
+    void drawsAProxyCircleRoundItsCentre() throws Exception
+    {
+        final ByteBuffer circle = command(2, 56).putDouble(30).putDouble(30).putDouble(0).putDouble(12)
+                .putDouble(0).putDouble(0).putDouble(1);
+        final String graphics = proxyGraphics(circle);
+        final Attributes bounds = bounds(settings(108, null, true), "0", "ACAD_PROXY_ENTITY", "100", "AcDbEntity", "8", "0",
+                "100", "AcDbProxyEntity", "92", String.valueOf(graphics.length() / 2), "310", graphics);
+        assertEquals(18, bounds.getMin().getX(), 1e-9);
+        assertEquals(42, bounds.getMax().getX(), 1e-9);
+    }
+
+    @Test
+    void drawsAnOpenProxyPolylineApartFromTheNextOutline() throws Exception
+    {
+        final String graphics = proxyGraphics(polyline(10, 70, 30, 90, 50, 70), polyline(75, 90, 90, 70, 60, 70, 75, 90));
+        final String dxf = String.join("\n", "0", "SECTION", "2", "ENTITIES", "0", "MYSHAPE", "100", "AcDbEntity", "8", "0",
+                "92", String.valueOf(graphics.length() / 2), "310", graphics, "0", "ENDSEC", "0", "EOF", "");
+        assertEquals(2, ((SpatialGroup2) ModelBuilderTest.build(dxf, settings(108, null, true)).get(0)).getChildren().size());
+    }
 }
