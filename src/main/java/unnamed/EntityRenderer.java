@@ -141,11 +141,11 @@ public class EntityRenderer implements ProxyRenderer
 	@Override
 	public void drawPolygon(List<Point3> points)
 	{
-		// Each point is passed to the sink on its own; no edges are produced.
-		final Transform currentTransform = transforms.peek();
-		for (final Point3 point : points)
+		// Drawn as a polyline that ends at its first point again.
+		drawPolyline(points);
+		if (!points.isEmpty())
 		{
-			target.accept(currentTransform.transformPoint(point));
+			target.accept(transforms.peek().transformPoint(points.get(0)));
 		}
 	}
 
@@ -157,41 +157,50 @@ public class EntityRenderer implements ProxyRenderer
 	@Override
 	public void drawPolyline(List<Point3> points)
 	{
-		// Polylines and polygons produce identical output here.
-		drawPolygon(points);
+		// Each point is passed to the sink on its own, in order.
+		final Transform currentTransform = transforms.peek();
+		for (final Point3 point : points)
+		{
+			target.accept(currentTransform.transformPoint(point));
+		}
 	}
 
 	/**
-	 * Draws the vertices of the given {@link Mesh}.
+	 * Draws the edges of the given {@link Mesh}, along its rows and columns.
 	 *
 	 * @param surface The surface grid to render
 	 */
 	@Override
 	public void drawArc(Mesh surface)
 	{
-		final Transform currentTransform = transforms.peek();
-		// Every vertex is visited once, from the last row and last column backwards.
-		for (int y = surface.getRowCount() - 1; y >= 0; --y)
+		// Each vertex is joined to the one before it in its row and to the one above it in its column.
+		for (int y = 0; y < surface.getRowCount(); ++y)
 		{
-			for (int x = surface.getColumnCount() - 1; x >= 0; --x)
+			for (int x = 0; x < surface.getColumnCount(); ++x)
 			{
-				target.accept(currentTransform.transformPoint(surface.getVertex(y, x)));
+				if (x > 0)
+				{
+					drawPolyline(List.of(surface.getVertex(y, x - 1), surface.getVertex(y, x)));
+				}
+				if (y > 0)
+				{
+					drawPolyline(List.of(surface.getVertex(y - 1, x), surface.getVertex(y, x)));
+				}
 			}
 		}
 	}
 
 	/**
-	 * Draws the vertices of the given shell.
+	 * Draws the edges of the given shell's faces.
 	 *
 	 * @param view The shell
 	 */
 	@Override
 	public void drawEllipse(Shell2 view)
 	{
-		final Transform currentTransform = transforms.peek();
-		for (int i = view.getVertexCount() - 1; i >= 0; --i)
+		for (final Shell2.Edge edge : view.getEdges())
 		{
-			target.accept(currentTransform.transformPoint(view.getVertex(i)));
+			drawPolyline(List.of(edge.getStart(), edge.getEnd()));
 		}
 	}
 

@@ -88,8 +88,8 @@ public class ThreePointArc extends ThreePointCircle
 			}
 		}
 
-		// vStart is passed in circle-plane coordinates produced by trf.
-		return new ArcPathBuilder(circ.getCenter(), circ.getRadius(), circ.getNormal(), vStart, Angle.fromRadians(sweepAngle), arcType);
+		// The start vector is passed in world coordinates, as ArcPathBuilder maps it into the plane.
+		return new ArcPathBuilder(circ.getCenter(), circ.getRadius(), circ.getNormal(), point1.vectorTo(center), Angle.fromRadians(sweepAngle), arcType);
 	}
 
 	public ArcPathBuilder toArc()

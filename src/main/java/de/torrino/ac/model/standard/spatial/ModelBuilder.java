@@ -598,7 +598,7 @@ public class ModelBuilder implements SpatialSource {
 	/**
 	 * Makes the element of a region, or of an entity drawn from its proxy graphics: the outlines
 	 * its drawing gives one after the other, each ending at its start or, in proxy graphics, where
-	 * the next polyline, polygon, circle or arc begins.
+	 * the next polyline, polygon, circle, arc or edge of a mesh or shell begins.
 	 */
 	private SpatialElement regionElement(final Entity<?> region, final boolean proxyGraphics) {
 		final List<List<Point3>> outlines = new ArrayList<>();
@@ -618,9 +618,9 @@ public class ModelBuilder implements SpatialSource {
 		} else {
 			graphics.playTo(new EntityRenderer(region, sink, Transform.IDENTITY, null) {
 				@Override
-				public void drawPolygon(final List<Point3> points) {
+				public void drawPolyline(final List<Point3> points) {
 					outlines.add(new ArrayList<>());
-					super.drawPolygon(points);
+					super.drawPolyline(points);
 				}
 
 				@Override

@@ -13,6 +13,7 @@ import java.util.HexFormat;
 
 import org.junit.jupiter.api.Test;
 
+import de.torrino.cad.LoadOption;
 import unnamed.Attributes;
 import unnamed.SampleSettings;
 import unnamed.Transform;
@@ -119,5 +120,48 @@ class ModelBuilderSettingsTest
         final String dxf = String.join("\n", "0", "SECTION", "2", "ENTITIES", "0", "MYSHAPE", "100", "AcDbEntity", "8", "0",
                 "92", String.valueOf(graphics.length() / 2), "310", graphics, "0", "ENDSEC", "0", "EOF", "");
         assertEquals(2, ((SpatialGroup2) ModelBuilderTest.build(dxf, settings(108, null, true)).get(0)).getChildren().size());
+    }
+
+    /** The number of lines an entity drawn from the proxy graphics is made of. */
+    private static int lines(final String graphics) throws Exception
+    {
+        final String dxf = String.join("\n", "0", "SECTION", "2", "ENTITIES", "0", "MYSHAPE", "100", "AcDbEntity", "8", "0",
+                "92", String.valueOf(graphics.length() / 2), "310", graphics, "0", "ENDSEC", "0", "EOF", "");
+        return ModelBuilderTest.build(dxf, settings(108, null, true)).get(0)
+                .measure(SpatialElement.DEFAULT_CONTEXT, new Attributes(), Transform.IDENTITY, null, LoadOption.allOptions);
+    }
+
+    @Test
+    void drawsAClockwiseProxyArcThroughItsSecondPoint() throws Exception
+    {
+        final ByteBuffer arc = command(5, 76).putDouble(20).putDouble(30).putDouble(0).putDouble(30).putDouble(40).putDouble(0)
+                .putDouble(40).putDouble(30).putDouble(0);
+        final String graphics = proxyGraphics(arc);
+        final Attributes bounds = bounds(settings(108, null, true), "0", "ACAD_PROXY_ENTITY", "100", "AcDbEntity", "8", "0",
+                "100", "AcDbProxyEntity", "92", String.valueOf(graphics.length() / 2), "310", graphics);
+        assertEquals(40, bounds.getMax().getY(), 1e-9);
+    }
+
+    @Test
+    void drawsAProxyPolygonWithItsClosingSide() throws Exception
+    {
+        // A polyline's bytes with the polygon's type.
+        assertEquals(4, lines(proxyGraphics(polyline(60, 60, 90, 60, 90, 90, 60, 90).putInt(4, 7))));
+    }
+
+    @Test
+    void drawsAProxyMeshAndShellByTheirEdges() throws Exception
+    {
+        final double[] grid = {10, 60, 25, 60, 40, 60, 10, 90, 25, 90, 40, 90};
+        final ByteBuffer mesh = command(8, 8 + grid.length * 12).putInt(2).putInt(3);
+        final ByteBuffer shell = command(9, 4 + grid.length * 12 + 56).putInt(grid.length / 2);
+        for (int i = 0; i < grid.length; i += 2) {
+            mesh.putDouble(grid[i]).putDouble(grid[i + 1]).putDouble(0);
+            shell.putDouble(grid[i]).putDouble(grid[i + 1]).putDouble(0);
+        }
+        // Two quads side by side, then no edge, face or vertex data; their shared edge is drawn by each.
+        shell.putInt(10).putInt(4).putInt(0).putInt(1).putInt(4).putInt(3).putInt(4).putInt(1).putInt(2).putInt(5).putInt(4);
+        assertEquals(7, lines(proxyGraphics(mesh)));
+        assertEquals(8, lines(proxyGraphics(shell)));
     }
 }
