@@ -225,19 +225,16 @@ public class EntityRenderer implements ProxyRenderer
 		}
 
 		final StringBuilder changeBuffer = new StringBuilder(title.length());
-		// Insertion point and directions are not used for placement; only the current transform
-		// positions the text. The standard font serves as both font arguments.
+		// The text starts at the insertion point and runs along the horizontal direction in the
+		// plane of the extrusion direction, placed by the current transform. The standard font
+		// serves as both font arguments.
 		final ProtoText[] texts = TextLayout.layoutString(title, false, fontResolver,
 		                                                  heightFactor, widthFactor, obliquingAngle, currentLineType,
 		                                                  false, false, extendedFlag, fontResolver,
 		                                                  changeBuffer);
 		if (texts.length > 0)
 		{
-			final Transform currentTransform = transforms.peek();
-			for (ProtoText text : texts)
-			{
-				text.draw(target, currentTransform, ProtoText.TextOption.ALL);
-			}
+			drawTexts(texts, transforms.peek().compose(Transform.fromAxes(horizontalDir, extrusionDir, insertionPt)));
 		}
 	}
 
@@ -292,12 +289,32 @@ public class EntityRenderer implements ProxyRenderer
 		                                                    changeBuffer);
 		if (formattedText.length > 0)
 		{
-			final Transform currentTransform = transforms.peek();
-			for (ProtoText text : formattedText)
-			{
-				text.draw(target, currentTransform, ProtoText.TextOption.ALL);
-			}
+			drawTexts(formattedText, transforms.peek().compose(Transform.fromAxes(horizontalDir, extrusionDir, insertionPt)));
 		}
+	}
+
+	/**
+	 * Draws laid out text fragments.
+	 *
+	 * @param texts     The fragments, laid out from the origin
+	 * @param placement The transform that places them
+	 */
+	protected void drawTexts(ProtoText[] texts, Transform placement)
+	{
+		for (ProtoText text : texts)
+		{
+			text.draw(target, placement, ProtoText.TextOption.ALL);
+		}
+	}
+
+	/**
+	 * Returns the current transformation.
+	 *
+	 * @return The transform that maps drawn items into the target
+	 */
+	protected Transform getTransform()
+	{
+		return transforms.peek();
 	}
 
 	/**

@@ -18,6 +18,7 @@ import de.torrino.ac.database.Hatch;
 import de.torrino.ac.database.ImageEntity;
 import de.torrino.ac.database.EntitiesSection;
 import de.torrino.ac.database.HeaderVariables;
+import de.torrino.ac.database.LayerStyle;
 import de.torrino.ac.database.Layout;
 import de.torrino.ac.database.Leader;
 import de.torrino.ac.database.Leader2;
@@ -268,16 +269,17 @@ public class ModelBuilder implements SpatialSource {
 
 	/** Makes the element of laid out text runs, placed by their extents. */
 	private SpatialElement textElement(final TextRuns runs) {
-		final ProtoText[] fragments = runs.getFragments();
-		if (fragments == null || fragments.length == 0) {
-			return null;
-		}
+		return runs.hasFragments() ? textElement(runs.getFragments(), runs.getExtents()) : null;
+	}
+
+	/** Makes the element of laid out text fragments: a searchable text object placed by the transform. */
+	private SpatialElement textElement(final ProtoText[] fragments, final Transform placement) {
 		final StringBuilder whole = new StringBuilder();
 		for (final ProtoText fragment : fragments) {
 			whole.append(fragment.getText2());
 		}
 		final TextObject group = new TextObject(whole.toString());
-		group.transform(runs.getExtents());
+		group.transform(placement);
 		for (final ProtoText fragment : fragments) {
 			final SpatialElement element = factory.createFromInfo(fragment);
 			element.setColor(fragment.getColor());
@@ -450,7 +452,7 @@ public class ModelBuilder implements SpatialSource {
 	}
 
 	/** Makes a group of one polyline for each list of points, each closed when asked. */
-	private SpatialElement outlinesElement(final List<List<Point3>> outlines, final boolean closed) {
+	private SpatialGroup2 outlinesElement(final List<List<Point3>> outlines, final boolean closed) {
 		final SpatialGroup2 group = factory.createTransformed(Transform.IDENTITY, outlines.size());
 		for (final List<Point3> outline : outlines) {
 			group.add(closedPath(new ArrayList<>(outline), closed));
@@ -598,10 +600,12 @@ public class ModelBuilder implements SpatialSource {
 	/**
 	 * Makes the element of a region, or of an entity drawn from its proxy graphics: the outlines
 	 * its drawing gives one after the other, each ending at its start or, in proxy graphics, where
-	 * the next polyline, polygon, circle, arc or edge of a mesh or shell begins.
+	 * the next polyline, lightweight polyline, polygon, circle, arc or edge of a mesh or shell
+	 * begins; proxy texts, xlines and rays are drawn as TEXT, XLINE and RAY entities are.
 	 */
 	private SpatialElement regionElement(final Entity<?> region, final boolean proxyGraphics) {
 		final List<List<Point3>> outlines = new ArrayList<>();
+		final List<SpatialElement> placed = new ArrayList<>();
 		final Attributes sink = new Attributes() {
 			@Override
 			public void add(final Point3 point) {
@@ -628,10 +632,35 @@ public class ModelBuilder implements SpatialSource {
 					outlines.add(new ArrayList<>());
 					super.drawText(shape);
 				}
+
+				@Override
+				public void setLayerStyle(final LayerStyle polyline) {
+					outlines.add(new ArrayList<>());
+					super.setLayerStyle(polyline);
+				}
+
+				@Override
+				protected void drawTexts(final ProtoText[] texts, final Transform placement) {
+					placed.add(textElement(texts, placement));
+				}
+
+				@Override
+				public void drawPoint(final Point3 base, final Vector3D direction) {
+					placed.add(factory.createElement(getTransform().transformPoint(base),
+							getTransform().transformVector(direction), true));
+				}
+
+				@Override
+				public void drawLine(final Point3 start, final Vector3D direction) {
+					placed.add(factory.createElement(getTransform().transformPoint(start),
+							getTransform().transformVector(direction), false));
+				}
 			});
 			outlines.removeIf(List::isEmpty);
 		}
-		return outlinesElement(outlines, false);
+		final SpatialGroup2 group = outlinesElement(outlines, false);
+		placed.forEach(group::add);
+		return group;
 	}
 
 	/**

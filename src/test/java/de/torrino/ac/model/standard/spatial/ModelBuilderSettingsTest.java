@@ -2,6 +2,7 @@ package de.torrino.ac.model.standard.spatial;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 import de.torrino.ac.database.DisplayFlag;
 import de.torrino.ac.database.Hatch;
@@ -147,6 +148,62 @@ class ModelBuilderSettingsTest
     {
         // A polyline's bytes with the polygon's type.
         assertEquals(4, lines(proxyGraphics(polyline(60, 60, 90, 60, 90, 90, 60, 90).putInt(4, 7))));
+    }
+
+    /** The element of an entity drawn from the proxy graphics. */
+    private static SpatialGroup2 proxyElement(final String graphics) throws Exception
+    {
+        final String dxf = String.join("\n", "0", "SECTION", "2", "ENTITIES", "0", "MYSHAPE", "100", "AcDbEntity", "8", "0",
+                "92", String.valueOf(graphics.length() / 2), "310", graphics, "0", "ENDSEC", "0", "EOF", "");
+        return (SpatialGroup2) ModelBuilderTest.build(dxf, settings(108, null, true)).get(0);
+    }
+
+    @Test
+    void drawsAProxyTextAsATextFromItsStartPointAlongItsDirection() throws Exception
+    {
+        // "ABC" of height 10 at (50, 50) reading upwards, its letters to the left of its start point.
+        final ByteBuffer text = command(10, 100).putDouble(50).putDouble(50).putDouble(0).putDouble(0).putDouble(0).putDouble(1)
+                .putDouble(0).putDouble(1).putDouble(0).putDouble(10).putDouble(1).putDouble(0).put("ABC".getBytes());
+        final SpatialGroup2 proxy = proxyElement(proxyGraphics(text));
+        assertInstanceOf(TextObject.class, proxy.getChildren().get(0));
+        final Attributes bounds = proxy.computeDefault(Transform.IDENTITY, null);
+        assertEquals(40, bounds.getMin().getX(), 1e-9);
+        assertEquals(50, bounds.getMax().getX(), 1e-9);
+        assertEquals(50, bounds.getMin().getY(), 1e-9);
+    }
+
+    @Test
+    void drawsAProxyXlineBothWaysAndARayOneWay() throws Exception
+    {
+        // An xline along y = 90 and a ray up from (50, 70); the bounds reach one unit along each.
+        final ByteBuffer xline = command(12, 48).putDouble(50).putDouble(90).putDouble(0).putDouble(60).putDouble(90).putDouble(0);
+        final ByteBuffer ray = command(13, 48).putDouble(50).putDouble(70).putDouble(0).putDouble(50).putDouble(80).putDouble(0);
+        final Attributes bounds = proxyElement(proxyGraphics(xline, ray)).computeDefault(Transform.IDENTITY, null);
+        assertEquals(49, bounds.getMin().getX(), 1e-9);
+        assertEquals(51, bounds.getMax().getX(), 1e-9);
+        assertEquals(70, bounds.getMin().getY(), 1e-9);
+    }
+
+    /** A lightweight polyline command through the points x, y: open LWPOLYLINE data in DWG bits. */
+    private static ByteBuffer lwPolyline(final double... xy)
+    {
+        // No flags, the vertex count as a byte, the first point's raw doubles, then each coordinate as a full double.
+        final StringBuilder bits = new StringBuilder("1001").append(String.format("%8s", Integer.toBinaryString(xy.length / 2)));
+        for (int i = 0; i < xy.length; i++) {
+            final String raw = Long.toBinaryString(Long.reverseBytes(Double.doubleToLongBits(xy[i])));
+            bits.append(i < 2 ? "" : "11").append(String.format("%64s", raw));
+        }
+        final byte[] data = new byte[(bits.length() + 7) / 8];
+        for (int i = 0; i < bits.length(); i++) {
+            data[i / 8] |= bits.charAt(i) == '1' ? 0x80 >> i % 8 : 0;
+        }
+        return command(33, 4 + (data.length + 3) / 4 * 4).putInt(data.length).put(data);
+    }
+
+    @Test
+    void drawsEachProxyLightweightPolylineApart() throws Exception
+    {
+        assertEquals(4, lines(proxyGraphics(polyline(30, 30, 40, 30), lwPolyline(30, 10, 45, 10, 45, 25), lwPolyline(55, 10, 70, 10))));
     }
 
     @Test
