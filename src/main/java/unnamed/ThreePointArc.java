@@ -42,7 +42,7 @@ public class ThreePointArc extends ThreePointCircle
 		// get center of the circle
 		final Point3D center = circ.getCenter();
 		// this is *a* matrix which transforms world coordinates into circle-plane coordinates
-		final Transform trf = Entity.buildTransformFromNormal(circ.getNormal(), 0);
+		final Transform trf = Entity.buildTransform(circ.getNormal(), 0).inverse();
 
 		// calculate start/end vectors for the arc
 		Vector3D vStart = trf.transformVector(point1.vectorTo(center));

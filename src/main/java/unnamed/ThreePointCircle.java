@@ -52,7 +52,7 @@ public class ThreePointCircle extends AbstractPrintable
 
 		final Transform trfToWorld = Entity.buildTransform(normal, 0);
 		// this is *a* matrix which transforms the world-coordinates into the circle-plane coordinates
-		final Transform trfToPlane = Entity.buildTransformFromNormal(normal, 0);
+		final Transform trfToPlane = trfToWorld.inverse();
 
 		// In plane coordinates the three points share a plane perpendicular to the local Z axis,
 		// so a 2D circumcenter suffices and p1's Z is kept.

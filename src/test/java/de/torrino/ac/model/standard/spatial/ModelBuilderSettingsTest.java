@@ -221,4 +221,18 @@ class ModelBuilderSettingsTest
         assertEquals(7, lines(proxyGraphics(mesh)));
         assertEquals(8, lines(proxyGraphics(shell)));
     }
+
+    @Test
+    void drawsAThreePointProxyArcInATiltedPlane() throws Exception
+    {
+        // Radius 20 round (50, 60, 0) in the plane of normal (0, -s, s), from angle 0 through 2 to 4.
+        final double s = Math.sqrt(0.5);
+        final ByteBuffer arc = command(5, 76).putDouble(70).putDouble(60).putDouble(0)
+                .putDouble(50 + 20 * Math.cos(2)).putDouble(60 + 20 * s * Math.sin(2)).putDouble(20 * s * Math.sin(2))
+                .putDouble(50 + 20 * Math.cos(4)).putDouble(60 + 20 * s * Math.sin(4)).putDouble(20 * s * Math.sin(4));
+        final String graphics = proxyGraphics(arc);
+        final Attributes bounds = bounds(settings(108, null, true), "0", "ACAD_PROXY_ENTITY", "100", "AcDbEntity", "8", "0",
+                "100", "AcDbProxyEntity", "92", String.valueOf(graphics.length() / 2), "310", graphics);
+        assertEquals(60 + 20 * s * Math.sin(4), bounds.getMin().getY(), 1e-9);
+    }
 }
