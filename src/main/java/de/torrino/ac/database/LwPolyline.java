@@ -8,8 +8,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
-import unnamed.Angle;
-import unnamed.ArcDrawer;
 import unnamed.ParseContext;
 import unnamed.Point23;
 import unnamed.Point3;
@@ -305,40 +303,17 @@ public class LwPolyline extends Entity<LwPolyline> {
   }
 
   /**
-   * Adds the points of the polyline to the sink; arc segments add their arcs.
+   * Adds the points of the polyline to the sink in order along its path, arc segments by their
+   * points along the arc; a closed one ends back at its first point.
    */
   @Override
   public void drawWith(final Sink3D sink, final Transform transform, final CompletionMode mode, final boolean clip) {
-    final Transform t = combineTransform(transform);
-    final int segments = isClosed() ? vertices.length : vertices.length - 1;
-    for (int i = 0; i < vertices.length; i++) {
-      final Vertex v = vertices[i];
-      sink.add(t.transformPoint(v.x, v.y, 0.0));
-      if (i < segments && v.bulge != 0.0) {
-        drawBulge(sink, t, v, vertices[(i + 1) % vertices.length]);
-      }
+    final List<Point3> points = toPath(Arrays.asList(vertices), isClosed(), constantWidth)
+        .tessellate(combineTransform(transform));
+    sink.addPoints(points);
+    if (isClosed() && !points.isEmpty()) {
+      sink.add(points.get(0));
     }
-  }
-
-  /**
-   * Adds the arc of a bulged segment: the bulge is tan(angle / 4), positive counter-clockwise.
-   */
-  private static void drawBulge(final Sink3D sink, final Transform t, final Vertex from, final Vertex to) {
-    final double dx = to.x - from.x;
-    final double dy = to.y - from.y;
-    final double chord = Math.hypot(dx, dy);
-    if (chord == 0.0) {
-      return;
-    }
-    final double b = from.bulge;
-    final double radius = chord * (1 + b * b) / (4 * Math.abs(b));
-    // the centre lies on the perpendicular bisector of the chord
-    final double offset = (1 - b * b) / (4 * b);
-    final double cx = (from.x + to.x) / 2 - dy * offset;
-    final double cy = (from.y + to.y) / 2 + dx * offset;
-    final Angle start = Angle.fromRadians(Math.atan2(from.y - cy, from.x - cx));
-    final Angle sweep = Angle.fromRadians(4 * Math.atan(b));
-    ArcDrawer.drawArcRange(sink, t, Point3.of(cx, cy, 0.0), radius, start, sweep);
   }
 
   @Override

@@ -184,14 +184,24 @@ class ModelBuilderSettingsTest
         assertEquals(70, bounds.getMin().getY(), 1e-9);
     }
 
-    /** A lightweight polyline command through the points x, y: open LWPOLYLINE data in DWG bits. */
-    private static ByteBuffer lwPolyline(final double... xy)
+    /**
+     * A lightweight polyline command through the points x, y: LWPOLYLINE data in DWG bits, open, or
+     * closed with the bulges when there are bulges.
+     */
+    private static ByteBuffer lwPolyline(final double[] bulges, final double... xy)
     {
-        // No flags, the vertex count as a byte, the first point's raw doubles, then each coordinate as a full double.
-        final StringBuilder bits = new StringBuilder("1001").append(String.format("%8s", Integer.toBinaryString(xy.length / 2)));
+        // The flags (none, or closed with bulges as a full short), the vertex count as a byte, the bulge count,
+        // the first point's raw doubles, each further coordinate as a full double, then each bulge as a full double.
+        final StringBuilder bits = new StringBuilder(bulges == null ? "10" : "000001000000000010")
+                .append("01").append(String.format("%8s", Integer.toBinaryString(xy.length / 2)));
+        if (bulges != null) {
+            bits.append("01").append(String.format("%8s", Integer.toBinaryString(bulges.length)));
+        }
         for (int i = 0; i < xy.length; i++) {
-            final String raw = Long.toBinaryString(Long.reverseBytes(Double.doubleToLongBits(xy[i])));
-            bits.append(i < 2 ? "" : "11").append(String.format("%64s", raw));
+            bits.append(i < 2 ? "" : "11").append(rawBits(xy[i]));
+        }
+        for (int i = 0; bulges != null && i < bulges.length; i++) {
+            bits.append("00").append(rawBits(bulges[i]));
         }
         final byte[] data = new byte[(bits.length() + 7) / 8];
         for (int i = 0; i < bits.length(); i++) {
@@ -200,10 +210,24 @@ class ModelBuilderSettingsTest
         return command(33, 4 + (data.length + 3) / 4 * 4).putInt(data.length).put(data);
     }
 
+    /** The bits of a raw double: its little endian bytes. */
+    private static String rawBits(final double value)
+    {
+        return String.format("%64s", Long.toBinaryString(Long.reverseBytes(Double.doubleToLongBits(value))));
+    }
+
     @Test
     void drawsEachProxyLightweightPolylineApart() throws Exception
     {
-        assertEquals(4, lines(proxyGraphics(polyline(30, 30, 40, 30), lwPolyline(30, 10, 45, 10, 45, 25), lwPolyline(55, 10, 70, 10))));
+        assertEquals(4, lines(proxyGraphics(polyline(30, 30, 40, 30), lwPolyline(null, 30, 10, 45, 10, 45, 25),
+                lwPolyline(null, 55, 10, 70, 10))));
+    }
+
+    @Test
+    void drawsAClosedProxyLightweightPolylineWithItsBulgedClosingSideAlongItsArc() throws Exception
+    {
+        // Two straight sides, then a quarter circle round (90, 65) back to the start: nine steps of ten degrees.
+        assertEquals(11, lines(proxyGraphics(lwPolyline(new double[] {0, 0, Math.tan(Math.PI / 8)}, 75, 65, 90, 65, 90, 80))));
     }
 
     @Test
