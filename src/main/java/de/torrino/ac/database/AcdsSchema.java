@@ -391,11 +391,11 @@ public class AcdsSchema extends DbObject {
         asm3Dsolid.addRecord(DxfBuilders.createIntGroup(
                 0, "AcDbDs::Legacy", legacy, new BooleanValue(true)));
         asm3Dsolid.addRecord(DxfBuilders.createStringGroup(
-                "AcDbDs::ID", "AcDbDs::Indexable", legacy, new BooleanValue(true)));
-        // The ID definition is tied to the indexed schema with a byte value of 1, unlike the
+                "AcDbDs::ID", "AcDbDs::Indexable", indexed, new BooleanValue(true)));
+        // The ID definition is tied to the handle attribute schema with a byte value of 1, unlike the
         // boolean values above.
         asm3Dsolid.addRecord(DxfBuilders.createStringGroup(
-                "AcDbDs::ID", "AcDbDs::HandleAttribute", indexed, new Int8Value((byte)1)));
+                "AcDbDs::ID", "AcDbDs::HandleAttribute", attrib, new Int8Value((byte)1)));
         asm3Dsolid.addDefinition(new RecordEntry("AcDbDs::ID", DxfValueType.UInt64, 8));
         asm3Dsolid.addDefinition(new RecordEntry("ASM_Data", DxfValueType.ByteArray, 0));
         treatedAsObject.addDefinition(new RecordEntry("AcDbDs::TreatedAsObjectData", DxfValueType.Boolean, 0));
