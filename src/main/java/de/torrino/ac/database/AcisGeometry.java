@@ -80,7 +80,14 @@ public abstract class AcisGeometry<T extends AcisGeometry<T>> extends Entity<T>
     protected void copyFrom(final CopyTarget<?> source,
                             final DatabaseSession session) {
         super.copyFrom(source, session);
-        storage = ((AcisGeometry<?>) source).storage.copyFor(session);
+        final Storage sourceStorage = ((AcisGeometry<?>) source).storage;
+        if(sourceStorage instanceof AcisGeometry<?>.TextStorage) {
+            storage = ((AcisGeometry<?>.TextStorage) sourceStorage).copyFor(this, session);
+        } else if(sourceStorage instanceof AcisGeometry<?>.AcisStorage) {
+            storage = ((AcisGeometry<?>.AcisStorage) sourceStorage).copyFor(this, session);
+        } else {
+            storage = sourceStorage.copyFor(session);
+        }
     }
 
     /**
@@ -567,8 +574,14 @@ public abstract class AcisGeometry<T extends AcisGeometry<T>> extends Entity<T>
 
         @Override
         public Storage copyFor(final DatabaseSession session) {
-            // The copy gets its own ArrayList of the lines, so edits do not reach the source.
-            final TextStorage copy = new TextStorage(this);
+            return copyFor(AcisGeometry.this, session);
+        }
+
+        private Storage copyFor(final AcisGeometry<?> target, final DatabaseSession session) {
+            // The copy gets its own list of the lines, so edits do not reach the source.
+            final AcisGeometry<?>.TextStorage copy = target.new TextStorage();
+            copy.lines.addAll(lines);
+            copy.version = version;
 
             return copy;
         }
@@ -745,7 +758,11 @@ public abstract class AcisGeometry<T extends AcisGeometry<T>> extends Entity<T>
 
         @Override
         public Storage copyFor(final DatabaseSession session) {
-            final AcisStorage copy = new AcisStorage();
+            return copyFor(AcisGeometry.this, session);
+        }
+
+        private Storage copyFor(final AcisGeometry<?> target, final DatabaseSession session) {
+            final AcisGeometry<?>.AcisStorage copy = target.new AcisStorage();
 
             copy.enabled = enabled;
             // With the rwtest property the id is kept. Otherwise an id equal to the field's
