@@ -26,6 +26,7 @@ public class AttributeDefinition extends AttributeText<AttributeDefinition> {
   protected void copyFrom(CopyTarget src, DatabaseSession session) {
     super.copyFrom(src, session);
     this.questionText = ((AttributeDefinition) src).questionText;
+    this.preset = ((AttributeDefinition) src).preset;
   }
 
   @Override
