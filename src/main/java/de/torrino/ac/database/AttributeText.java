@@ -225,7 +225,7 @@ public abstract class AttributeText<T extends AttributeText<T>> extends TextEnti
   }
 
   public boolean isInvisible() {
-    return !flags.contains(AttributeFlags.Invisible);
+    return flags.contains(AttributeFlags.Invisible);
   }
 
   public de.torrino.util.Iterables<AttributeFlags> getFlags() {
@@ -448,16 +448,22 @@ public abstract class AttributeText<T extends AttributeText<T>> extends TextEnti
       if (flags.contains(AttributeFlags.Invisible)) {
         sb.append(Messages.getString("valATT_INVISIBLE"));
       }
-      if (flags.contains(AttributeFlags.Fixed) && sb.length() > 0) {
-        sb.append(" / ");
+      if (flags.contains(AttributeFlags.Fixed)) {
+        if (sb.length() > 0) {
+          sb.append(" / ");
+        }
         sb.append(Messages.getString("valATT_FIXED"));
       }
-      if (flags.contains(AttributeFlags.Check) && sb.length() > 0) {
-        sb.append(" / ");
+      if (flags.contains(AttributeFlags.Check)) {
+        if (sb.length() > 0) {
+          sb.append(" / ");
+        }
         sb.append(Messages.getString("valATT_CHECK"));
       }
-      if (flags.contains(AttributeFlags.Predefined) && sb.length() > 0) {
-        sb.append(" / ");
+      if (flags.contains(AttributeFlags.Predefined)) {
+        if (sb.length() > 0) {
+          sb.append(" / ");
+        }
         sb.append(Messages.getString("valATT_PREDEFINED"));
       }
       properties.accept(PropertyFactory.createCoded("infATTRIBflags", sb.toString(), 70));
