@@ -152,7 +152,7 @@ public abstract class BlockAction<T extends BlockAction<T>> extends ActionEntity
     int c = 0;
     for (Integer i : gripNodes) {
       // Labels start at 1 because of the pre-increment.
-      collector.accept(PropertyFactory.createGroupedCoded(Messages.format("nameBlockAction#actionNode", ++c), i.intValue(), lookupNodeType(i), 9));
+      collector.accept(PropertyFactory.createGroupedCoded(Messages.format("nameBlockAction#actionNode", ++c), i.intValue(), lookupNodeType(i), 91));
     }
     // The label counter restarts so that entity labels also start at 1.
     c = 0;
