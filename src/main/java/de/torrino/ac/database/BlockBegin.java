@@ -345,12 +345,12 @@ public class BlockBegin
 			// paperspace or modelspace:
 			final EntitiesSection section = getDrawing().getEntities();
 			if(isModelSpace()) {
-				return section.getModelSpaceList().contains(e);
+				return section.getModelSpaceList().contains(e) && section.remove(e);
 			}
-			return section.getPaperSpaceList().contains(e);
+			return section.getPaperSpaceList().contains(e) && section.remove(e);
 		}
 		// special treatments
-		final boolean removed = entityList.contains(e);
+		final boolean removed = entityList.removeItem(e);
 		if(removed && e instanceof AttributeDefinition) {
 			final AttributeDefinition r1 = (AttributeDefinition) e;
 			r1.setPreset(false);
@@ -504,9 +504,9 @@ public class BlockBegin
 	public void collectProperties(final Consumer consumer) {
 		super.collectProperties(consumer);
 		consumer.accept(PropertyFactory.createCoded("infBLOCKname", getBlockName2(), 2));
-		consumer.accept(PropertyFactory.createCoded("infBLOCKtype", getTypeName(), 1));
+		consumer.accept(PropertyFactory.createCoded("infBLOCKtype", getTypeName(), 3));
 		if(getExternalPath() != null) {
-			consumer.accept(PropertyFactory.createCoded("infBLOCKexternal", getExternalPath(), 3));
+			consumer.accept(PropertyFactory.createCoded("infBLOCKexternal", getExternalPath(), 1));
 		}
 		consumer.accept(PropertyFactory.createElementCoded("infBLOCKrefPoint", getBasePoint(), 10));
 		if(getDescription() != null) {

@@ -50,7 +50,7 @@ public class EntitiesSection
     }
 
     public boolean remove(Entity<?> entity) {
-        return this.entities.contains(entity);
+        return this.entities.removeItem(entity);
     }
 
     @Override

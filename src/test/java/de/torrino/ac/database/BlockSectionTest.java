@@ -37,4 +37,14 @@ class BlockSectionTest {
         assertNotNull(block);
         assertEquals(1, block.getEntityContainer().count());
     }
+
+    @Test
+    void entityRemovedFromModelSpaceLeavesIt() {
+        final Drawing drawing = Drawing.create(DocumentVersion.V2007, true, null, LoaderSettings.DEFAULT_INSTANCE);
+        final BlockBegin modelSpace = drawing.getOrCreateBlocks().getBlock("*model_space");
+        final Line line = new Line(drawing);
+        modelSpace.add(line);
+        assertTrue(modelSpace.removeEntity(line));
+        assertEquals(0, drawing.getEntities().getModelSpaceList().count());
+    }
 }
