@@ -103,7 +103,7 @@ public class BlockFlipAction extends BlockAction<BlockFlipAction> {
     }
 
     public BlockFlipAction createEmpty(Drawing drawing) {
-        return null;
+        return createCopy(drawing);
     }
 
     protected BlockFlipAction createCopy(Drawing drawing) {
@@ -146,6 +146,6 @@ public class BlockFlipAction extends BlockAction<BlockFlipAction> {
 
     @Override
     public BlockFlipAction createEntity(Drawing drawing) {
-        return createEmpty(drawing);
+        return null;
     }
 }
