@@ -28,16 +28,15 @@ public class BlockHorizontalConstraintParameter extends BlockLinearConstraintPar
   }
 
   /**
-   * Creates a copy of this object by delegating to {@link #createEmptyConstraintParameter(Drawing)}.
+   * Creates a copy of this object by delegating to {@link #createConstraintParameter(Drawing)}.
    *
    * @param newOwner the new owner of the new object
-   * @return the result of {@link #createEmptyConstraintParameter(Drawing)}
+   * @return the result of {@link #createConstraintParameter(Drawing)}
    */
   @Override
   public BlockHorizontalConstraintParameter createEmpty(Drawing newOwner) {
-    // Returns the result of createEmptyConstraintParameter, which is null here; real instances
-    // come from createEntity.
-    return this.createEmptyConstraintParameter(newOwner);
+    // Returns a new, empty instance, the same as createEntity does.
+    return this.createConstraintParameter(newOwner);
   }
 
   /**
