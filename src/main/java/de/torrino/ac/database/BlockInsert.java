@@ -185,7 +185,7 @@ public class BlockInsert extends BlockRef<BlockInsert> implements RectangularArr
     @Override
     public String getClassName()
     {
-        return cols > 1 || rows > 1 ? "AcDbBlockReference" : "AcDbBlockReference";
+        return cols > 1 || rows > 1 ? "AcDbMInsertBlock" : "AcDbBlockReference";
     }
 
     @Override
@@ -290,11 +290,11 @@ public class BlockInsert extends BlockRef<BlockInsert> implements RectangularArr
         // A spacing is listed only when there is more than one copy along that axis.
         if (cols > 1)
         {
-            props.accept(PropertyFactory.createCoded("infINSERTcolDist", colSpacing, 45));
+            props.accept(PropertyFactory.createCoded("infINSERTcolDist", colSpacing, 44));
         }
         if (rows > 1)
         {
-            props.accept(PropertyFactory.createCoded("infINSERTrowDist", rowSpacing, 44));
+            props.accept(PropertyFactory.createCoded("infINSERTrowDist", rowSpacing, 45));
         }
     }
 
