@@ -241,7 +241,7 @@ public class BlockMoveAction extends BlockAction<BlockMoveAction> {
 
     @Override
     public BlockMoveAction createEmpty(final Drawing drawing) {
-        return createDuplicate(drawing);
+        return newInstance(drawing);
     }
     //
     // Overrides for CopyTarget
