@@ -648,7 +648,7 @@ public class BlockPropertiesTable extends BlockOnePointParameter<BlockProperties
             t.writeBoolean(293, readOnly);
             t.writeBoolean(294, frozen);
             t.writeString(302, description);
-            t.writeHandle(340, (Handle) null);
+            t.writeHandle(340, ownerHandle);
         }
 
         //#####
