@@ -284,12 +284,12 @@ public class BlockVisibilityParameter extends BlockOnePointParameter<BlockVisibi
 
 	@Override
 	protected BlockVisibilityParameter createEntity(Drawing drawing) {
-		return createInstance(drawing);
+		return createNew(drawing);
 	}
 
 	@Override
 	public BlockVisibilityParameter createEmpty(Drawing drawing) {
-		return createNew(drawing);
+		return createInstance(drawing);
 	}
 
 	/**
