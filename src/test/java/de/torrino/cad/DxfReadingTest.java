@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import de.torrino.ac.database.Camera;
+import de.torrino.ac.database.DimDuplicateAction;
 import de.torrino.ac.database.Entity;
 import de.torrino.ac.database.Line;
 import de.torrino.ac.database.ViewportEntity;
@@ -15,6 +17,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import unnamed.Point3D;
+import unnamed.Tag;
 
 class DxfReadingTest
 {
@@ -65,5 +68,22 @@ class DxfReadingTest
         assertEquals(2.0, active.getAspectRatio2(), 1e-9);
         assertEquals(5.0, active.getFitTolerance().getX(), 1e-9);
         assertEquals(2.5, active.getFitTolerance().getY(), 1e-9);
+    }
+
+    @Test
+    void xrecordKeepsDataTagsWithTheDuplicateFlagsCode() throws Exception
+    {
+        final Drawing drawing = read(String.join("\n",
+                "0", "SECTION", "2", "HEADER", "9", "$ACADVER", "1", "AC1015", "0", "ENDSEC",
+                "0", "SECTION", "2", "OBJECTS",
+                "0", "XRECORD", "5", "1A", "100", "AcDbXrecord", "280", "1", "280", "7", "1", "text",
+                "0", "ENDSEC", "0", "EOF", ""));
+        final Camera xrecord = drawing.getObjects().getObjects().stream()
+                .filter(Camera.class::isInstance).map(Camera.class::cast).findFirst().orElseThrow();
+        assertEquals(DimDuplicateAction.fromIndex(1, DimDuplicateAction.NotApplicable), xrecord.getDuplicateAction());
+        final List<Tag> tags = xrecord.getTags();
+        assertEquals(2, tags.size());
+        assertEquals(280, tags.get(0).getGroupCode());
+        assertEquals("7", tags.get(0).getValueString());
     }
 }

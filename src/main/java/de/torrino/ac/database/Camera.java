@@ -23,6 +23,7 @@ import unnamed.TrackingWriter;
 public class Camera extends DxfObject<Camera> {
   private List<Tag> tags = new ArrayList<>();
   private DimDuplicateAction duplicateAction = DimDuplicateAction.KeepExisting;
+  private boolean duplicateActionRead;
 
   public Camera(final Drawing drawing) {
     super(drawing);
@@ -74,7 +75,8 @@ public class Camera extends DxfObject<Camera> {
 
   @Override
   public boolean readShort(final short code, final short value, final ParseContext context) {
-    if (code == 280 && context.isSubclass("AcDbXrecord")) {
+    if (code == 280 && context.isSubclass("AcDbXrecord") && !duplicateActionRead) {
+      duplicateActionRead = true;
       duplicateAction = DimDuplicateAction.fromIndex(value, DimDuplicateAction.NotApplicable);
       return true;
     }
