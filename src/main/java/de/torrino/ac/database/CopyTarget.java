@@ -1152,7 +1152,18 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
             extraBits = other.extraBits;
             extraData = cloneBytes(other.extraData);
             referenceTypes.addAll(other.referenceTypes);
-            references.addAll(other.references);
+            // handles resolved in the source drawing, in the order of the references
+            final List<Handle> sourceHandles = new ArrayList<>(other.references.size());
+            other.accept(sourceHandles::add);
+            for (int i = 0; i < other.references.size(); i++) {
+                final Handle h = sourceHandles.get(i);
+                final int idx = references.size();
+                references.add(other.references.get(i));
+                if (h != null && session.getTarget() != h.getOwner().getDrawing()) {
+                    session.copyReference(h, DatabaseSession.CreateMode.SharedCreate,
+                            (r, found) -> references.set(idx, found.getValue()));
+                }
+            }
         }
 
         /** Reports the handles the data refers to. */
