@@ -845,15 +845,15 @@ public class DataTable extends DbObject2<DataTable> implements Array2D<DataTable
                     final Cell cell = copyFrom.getCell(i);
                     final Handle handle = cell.getHandle();
                     if (handle == null) {
-                        this.cells.append(cell);
+                        this.cells = this.cells.append(cell);
                     } else {
                         if (handle.getDocument() == session.getDrawing()) {
-                            this.cells.append(cell);
+                            this.cells = this.cells.append(cell);
                         } else {
                             // placeholder, replaced when the referenced object is copied
                             final int index = i;
-                            this.cells.append(new Cell(cellType, null));
-                            session.copyReference(handle, createMode, (h1, h2) -> cells.set(index, new Cell(cellType, h2)));
+                            this.cells = this.cells.append(new Cell(cellType, null));
+                            session.copyReference(handle, createMode, (h1, h2) -> cells = cells.set(index, new Cell(cellType, h2)));
                         }
                     }
                 }
@@ -881,7 +881,7 @@ public class DataTable extends DbObject2<DataTable> implements Array2D<DataTable
         void changeCellType(CellType newType) {
             this.cellType = newType;
             for (int row=size()-1; row >= 0; --row) {
-                cells.set(row, newType.defaultCell);
+                cells = cells.set(row, newType.defaultCell);
             }
         }
 
@@ -891,13 +891,13 @@ public class DataTable extends DbObject2<DataTable> implements Array2D<DataTable
                 case Negative:
                     int i = diff;
                     while (i++ < 0) {
-                        cells.removeAtNormalized(-1);
+                        cells = cells.removeAtNormalized(-1);
                     }
                     break;
                 case Positive:
                     i = diff;
                     while (i-- > 0) {
-                        cells.append(cellType.defaultCell);
+                        cells = cells.append(cellType.defaultCell);
                     }
                     break;
                 default:
