@@ -70,7 +70,7 @@ public final class DataValue implements DimStyleVisitor<DataValue>, ReaderHandle
         break;
       case Date:
         //noinspection ConstantConditions
-        value = ((Date)src.value).clone();
+        value = src.value == null ? null : ((Date)src.value).clone();
         break;
       case Point2D:
         //noinspection ConstantConditions
@@ -191,7 +191,10 @@ public final class DataValue implements DimStyleVisitor<DataValue>, ReaderHandle
       case 31: // Z coordinate
         if (type == ValueType.Point3D) {
           this.value = AxisScaling.withCoordinate((Point3)this.value, groupCode, value);
-          finishIfNeeded(context);
+          // A 3D point is complete only after its Z coordinate arrives.
+          if (groupCode == 31) {
+            finishIfNeeded(context);
+          }
           return true;
         }
         break;
