@@ -295,6 +295,9 @@ public class Dictionary extends DxfObject<Dictionary> {
         // entries too.
         if (isActive() && entryObject != null) {
             entryObject.deactivate2();
+            if (getDrawing().isLiveEditing()) {
+                entryObject.getChangeSupport().removePropertyChangeListener(entryNameListener);
+            }
         }
 
         return result;
