@@ -22,9 +22,6 @@ public class DictionaryWithDefault extends Dictionary {
     @Override
     protected void copyFrom(final CopyTarget _source, final DatabaseSession importSession) {
         super.copyFrom(_source, importSession);
-        // The superclass copy runs twice, so its entry copy requests are issued twice; the name
-        // check in addEntry drops a clone that already sits under its name.
-        super.copyFrom(_source, importSession);
         final DictionaryWithDefault source = (DictionaryWithDefault) _source;
         if (source.defaultObject != null) {
             // The default object is always requested as a shared copy and assigned directly,
