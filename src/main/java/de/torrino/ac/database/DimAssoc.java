@@ -711,15 +711,17 @@ public class DimAssoc extends DxfObject {
         public boolean readString(short key, String val, ParseContext q) {
             switch (key) {
                 case 301:
-                    // Names are only collected once a list exists, for example one created through
-                    // getNames. Otherwise code 301 is left to the caller.
-                    if (subentityRef.names != null) {
-                        subentityRef.names.add(val);
-                        return true;
+                    // Names are collected into a list that is created when the first name is read.
+                    if (subentityRef.names == null) {
+                        subentityRef.names = new LinkedList<String>();
                     }
-                    return false;
+                    subentityRef.names.add(val);
+                    return true;
                 case 302:
-                    if (secondRef != null && secondRef.names != null) {
+                    if (secondRef != null) {
+                        if (secondRef.names == null) {
+                            secondRef.names = new LinkedList<String>();
+                        }
                         secondRef.names.add(val);
                         return true;
                     }
