@@ -93,7 +93,7 @@ public class DimStyle extends FlaggedObject<DimStyle> implements DimStyleSource 
         new DimVarDef("DIMCEN", 141, centerMarkFactory),
         new DimVarDef("DIMTSZ", 142, zeroDoubleFactory),
         new DimVarDef("DIMALTF", 143, oneDoubleFactory),
-        new DimVarDef("DIMLFAC", 144, zeroDoubleFactory),
+        new DimVarDef("DIMLFAC", 144, oneDoubleFactory),
         new DimVarDef("DIMTVP", 145, zeroDoubleFactory),
         new DimVarDef("DIMTFAC", 146, oneDoubleFactory),
         new DimVarDef("DIMGAP", 147, centerMarkFactory),
