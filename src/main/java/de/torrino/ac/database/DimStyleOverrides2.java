@@ -117,7 +117,7 @@ public class DimStyleOverrides2 implements DimStyleSource {
     // The text height is given by the DIMTXT variable AND
     //  - the used text style
     final TextStyle2 style;
-    final String styleName = getString("DIMSTYLE");
+    final String styleName = getString("DIMTXSTY");
     if (styleName != null) {
       style = document.getTextStyle(styleName);
     } else {
