@@ -369,7 +369,7 @@ public class DimVarWriter {
         }
         else
         {
-            putString("DIMLTEX1", (short) 345, value == null ? "" : value.getHandle().toString());
+            putString("DIMLTEX1", (short) 346, value == null ? "" : value.getHandle().toString());
         }
     }
 
@@ -596,7 +596,7 @@ public class DimVarWriter {
      *
      * @return the leader arrow block, which is referenced by handle in the
      * <var>DIMLDRBLK</var> variable, or for the legacy format and older versions
-     * by name in the <var>DIMBLK</var> variable; {@code null} if there is none
+     * by name in the <var>DIMLDRBLK</var> variable; {@code null} if there is none
      */
     public BlockBegin getLeaderBlock()
     {
@@ -619,7 +619,7 @@ public class DimVarWriter {
         {
             // Name lookup is used for the legacy format and for versions before V2000. An empty
             // name yields null.
-            final String blockName = getString("DIMBLK", "");
+            final String blockName = getString("DIMLDRBLK", "");
             if (!blockName.isEmpty())
             {
                 return drawing.getBlock(blockName);
