@@ -45,7 +45,7 @@ public class Dimension2 extends RadialDimension2<Dimension2> {
 
     @Override
     public String getTypeName() {
-        return "AcDbDimension";
+        return "AcDbDiametricDimension";
     }
 
     @Override
