@@ -509,7 +509,7 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
             typeInfo.append(" / ").append(Messages.get("valDIM_SINGLE_REF"));
         }
         if (dtype == DimensionType.Ordinate) {
-            typeInfo.append(" / ").append(Messages.get(referenceFlags.contains(DimensionReferenceFlag.OrdinateX) ? "valDIM_ORDINATE_Y" : "valDIM_ORDINATE_X"));
+            typeInfo.append(" / ").append(Messages.get(referenceFlags.contains(DimensionReferenceFlag.OrdinateX) ? "valDIM_ORDINATE_X" : "valDIM_ORDINATE_Y"));
         }
         if (referenceFlags.contains(DimensionReferenceFlag.UserDefinedTextPosition)) {
             typeInfo.append(" / ").append(Messages.get("valDIM_USER_TEXT_POS"));
