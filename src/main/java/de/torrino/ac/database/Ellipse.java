@@ -108,7 +108,7 @@ public class Ellipse
             default:
                 return super.readDouble(group, value, q);
         }
-        return false;
+        return true;
     }
 
     @Override
