@@ -1092,7 +1092,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
     public void setVisible(final boolean _visible) {
         if (_visible != visible) {
             visible = _visible;
-            fireChange("ac.entity.visible", _visible, !_visible);
+            fireChange("ac.entity.visible", !_visible, _visible);
         }
     }
 
