@@ -69,10 +69,9 @@ public abstract class EntityFilter<T> implements EntityVisitor2<T> {
 	 * @return {@code true} if the entity shall be skipped. Otherwise <code>false</code>
 	 */
 	protected boolean shouldSkip(final Entity<?> entity, final T s) {
-		// && binds tighter than ||, so an excluded type is skipped even while the filter is
-		// disabled. Otherwise skipping needs the filter enabled and the entity visible and not
-		// compound.
-		return enabled && entity.isVisible() && !entity.isCompound() || !isIncluded(entity.getVisitorType());
+		// Only an excluded type is skipped. Skipping also needs the filter enabled and the entity
+		// visible and not compound.
+		return enabled && entity.isVisible() && !entity.isCompound() && !isIncluded(entity.getVisitorType());
 	}
 
 	// =========================================================================================
