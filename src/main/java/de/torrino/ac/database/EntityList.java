@@ -120,7 +120,7 @@ public class EntityList<T extends Entity<?>>
 
     @Override
     public boolean contains(T entity) {
-        return removeItem(entity);
+        return this.items.contains(entity);
     }
 
     /**

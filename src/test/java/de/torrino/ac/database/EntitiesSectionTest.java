@@ -70,4 +70,14 @@ class EntitiesSectionTest {
         assertEquals(Math.PI / 2, text.getFontStyle().getRadians(), 1e-9);
         assertEquals(Math.toRadians(15), text.getBackground().getRadians(), 1e-9);
     }
+
+    @Test
+    void askingWhetherModelSpaceHoldsAnEntityKeepsIt() throws Exception {
+        final EntitiesSection section = read(
+                "0\nLINE\n8\n0\n10\n0.0\n20\n0.0\n30\n0.0\n11\n10.0\n21\n5.0\n31\n0.0").getEntities();
+        final Entity<?> line = section.getModelSpaceEntities().iterator().next();
+        assertTrue(section.getModelSpaceList().contains(line));
+        assertEquals(1, section.getModelSpaceEntities().size());
+        assertEquals(10.0, section.toPath().getMax().getX(), 1e-6);
+    }
 }
