@@ -23,7 +23,7 @@ public enum EntityType implements BitFlag {
 
 
     public static final Iterables<EntityType> all = Iterables.NONE.forType(EntityType.class);
-    public static final Iterables<EntityType> sensitiveFlags = Iterables.of(Name, Text, UserData, Path);
+    public static final Iterables<EntityType> sensitiveFlags = Iterables.of(Eed, Text, UserData, Path);
 
     /** The mask containing only the extended entity data flag. */
     public static final Iterables<EntityType> eedOnly = Iterables.of(Eed);
