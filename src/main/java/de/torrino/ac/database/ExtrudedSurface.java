@@ -45,7 +45,8 @@ public class ExtrudedSurface extends AcSurface<ExtrudedSurface> {
     }
 
     public void setExtrusionVector(Vector3D ec) {
-        // Appends a point to the path. Earlier points are kept.
+        // Replaces the vector with the given one instead of adding to it.
+        extrusionVector.set(new Path());
         extrusionVector.add(ec);
     }
 
