@@ -205,6 +205,11 @@ public class Field extends DxfObject<Field> {
     resultValue = other.resultValue;
     cachedText = other.cachedText;
     customData.putAll(other.customData);
+    for (final DbObject<?> ref : other.objectRefs) {
+      final int index = objectRefs.size();
+      objectRefs.add(ref);
+      session.copyReference(ref, DatabaseSession.CreateMode.SharedCreate, (original, copy) -> objectRefs.set(index, copy));
+    }
     for (final Field child : other.childFields) {
       session.copyReference(child, DatabaseSession.CreateMode.SeparateCreate, (original, copy) -> childFields.add(copy));
     }
@@ -224,6 +229,9 @@ public class Field extends DxfObject<Field> {
         return true;
       case 4:
         formatString = value;
+        return true;
+      case 301:
+        cachedText = value;
         return true;
       default:
         return super.readString(code, value, context);
