@@ -69,11 +69,11 @@ public class FilteredEntityList<T extends Entity<?>>
                 if (newValue == visibleOnly) {
                     @SuppressWarnings("unchecked")
                     T casted = (T) evt.getSource();
-                    fireRemoved(casted);
+                    fireAdded(casted);
                 } else {
                     @SuppressWarnings("unchecked")
                     T casted = (T) evt.getSource();
-                    removeEntity(casted);
+                    fireRemoved(casted);
                 }
             }
         }; // tileListener
