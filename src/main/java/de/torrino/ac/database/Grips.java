@@ -134,6 +134,7 @@ public abstract class Grips<T extends Grips<T>> extends DxfObject<T>
             }
         }
         evalGraph.setGroup(new ShortValue(code, value));
+        return true;
       }
       return false;
     }
@@ -150,8 +151,14 @@ public abstract class Grips<T extends Grips<T>> extends DxfObject<T>
     {
       switch (code)
       {
-        // Groups 90, 98 and 99 are always taken as header fields and never reach the named value.
+        // Groups 98 and 99 are always taken as header fields. Group 90 is the named value's data
+        // once group 70 has given it a type, and the node index otherwise.
         case 90:
+          if (evalGraph != null && !evalGraph.variant.isNull())
+          {
+            evalGraph.setGroup(new IntValue(code, value));
+            return true;
+          }
           nodeIndex = value;
           return true;
         case 98:
