@@ -1683,10 +1683,9 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       if (this.dashes.isEmpty()) {
         // distance between lines: offset component perpendicular to the line direction
         final Direction patternDir = new Direction(angle.cos(), angle.sin());
-        // The perpendicular distance comes from a cross product already scaled once, and
-        // parentScale is applied again here. With offset (0, 1), angle 0 and scale 2, this gives 2
-        // * 2 = 4.
-        final double dist = Math.abs(offset.cross(patternDir)) * parentScale;
+        // The perpendicular distance comes from a cross product of the already scaled offset.
+        // With offset (0, 1), angle 0 and scale 2, this gives 2.
+        final double dist = Math.abs(offset.cross(patternDir));
         return HatchGenerator.hatchShape(backingShape, new Point2D.Double(seedPoint.getX() + this.origin.getX(), seedPoint.getY() + this.origin.getY()), angle.radians(), dist, patternSize, parentSize);
       } else {
         // Dash lengths are scaled by parentScale so that dashes and gaps keep their ratio to line
@@ -1968,6 +1967,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
       private List<Double> knots;
       private List<MutableHomogeneousPoint3D> controlPoints;
       private SplineFitData fitData;
+      private boolean fitCountRead;
 
       private SplineEdge() {
       }
@@ -2096,6 +2096,10 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
             this.controlPoints = new ArrayList<MutableHomogeneousPoint3D>();
             return true;
           case 97:
+            if (this.fitCountRead) {
+              return false;
+            }
+            this.fitCountRead = true;
             if (value <= 0) {
               return true;
             }
