@@ -439,7 +439,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
       putVarSince("$CMLJUST", DocumentVersion.R13, zeroFlag);
       putVarSplit("$CMLSCALE", DocumentVersion.R13, new DoubleTag((short) 40, 1.0), new DoubleTag((short) 40, 20.0));
       putVarSince("$PROXYGRAPHICS", DocumentVersion.R13, oneFlag);
-      putVarSince("$MEASUREMENT", DocumentVersion.R13, trueFlag);
+      putVarSplit("$MEASUREMENT", DocumentVersion.R13, zeroFlag, oneFlag);
 
       putVarSince("$LATITUDE", DocumentVersion.V2007, zeroDouble);
       putVarSince("$LONGITUDE", DocumentVersion.V2007, zeroDouble);
@@ -1484,7 +1484,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
    }
 
    public void setPlotStyleMode(PlotStyleMode mode) {
-      set("$PSTYLEMODE", new ShortValue((short) 290, (short) 1));
+      set("$PSTYLEMODE", new ShortValue((short) 290, (short) (mode == PlotStyleMode.ColorDependent ? 1 : 0)));
    }
 
    public void setOleStartup(boolean on) {
@@ -2008,11 +2008,11 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
    }
 
    /**
-    * This reads the version field directly rather than calling getVersion(). Before V2010 the
+    * This derives the version through getVersion(). Before V2010 the
     * value is a boolean (true means Solid); from V2010 on it is a byte code, defaulting to Solid.
     */
    public FrameDisplay getClipFrame() {
-      if (version.isAtLeast(DocumentVersion.V2010)) {
+      if (getVersion().isAtLeast(DocumentVersion.V2010)) {
          return FrameDisplay.fromCode(lookupByte("$XCLIPFRAME", 1), FrameDisplay.Solid);
       }
       return getBoolean("$XCLIPFRAME", true) ? FrameDisplay.Solid : FrameDisplay.Off;

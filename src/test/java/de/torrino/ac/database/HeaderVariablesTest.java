@@ -1,11 +1,15 @@
 package de.torrino.ac.database;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
+import de.torrino.cad.DrawingOptions;
 import de.torrino.cad.LoaderSettings;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,5 +32,14 @@ class HeaderVariablesTest {
         final List<String> names = new ArrayList<>();
         drawing.getHeader().collectProperties(p -> names.add(p.getName() + "=" + p.getValue()));
         assertTrue(names.contains("$ACADVER=AC1015"), names::toString);
+    }
+
+    @Test
+    void aNewImperialDrawingMeasuresInImperialUnits() {
+        final DrawingOptions imperial = (DrawingOptions) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {DrawingOptions.class}, (proxy, method, args) -> method.getName().equals("getUnits")
+                        ? DrawingOptions.UnitSystem.Imperial : method.invoke(LoaderSettings.DEFAULT_INSTANCE, args));
+        final Drawing drawing = Drawing.create(DocumentVersion.DEFAULT, true, null, imperial);
+        assertEquals(DrawingOptions.UnitSystem.Imperial, drawing.getHeader().getMeasurement());
     }
 }
