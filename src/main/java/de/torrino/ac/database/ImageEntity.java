@@ -848,7 +848,7 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 					{
 						polyLine = new Rectangle2D.Double(
 						        Math.min(cp1.getX(), cp2.getX()),
-						        Math.min(cp1.getY(), ht - cp2.getY()),
+						        Math.min(ht - cp1.getY(), ht - cp2.getY()),
 						        Math.abs(cp2.getX() - cp1.getX()),
 						        Math.abs(cp1.getY() - cp2.getY()));
 					}

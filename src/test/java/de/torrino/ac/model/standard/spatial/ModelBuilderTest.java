@@ -239,6 +239,22 @@ class ModelBuilderTest
     }
 
     @Test
+    void clipsAnImageByATwoCornerRectangleAsByThePolygonOfItsCorners() throws Exception
+    {
+        final String unclipped = String.join("\n", "280", "0", "0", "ENDSEC");
+        final String rectangle = IMAGE.replace(unclipped, String.join("\n", "280", "1", "71", "1", "91", "2",
+                "14", "-0.5", "24", "-0.5", "14", "9.5", "24", "3.5", "0", "ENDSEC"));
+        final String polygon = IMAGE.replace(unclipped, String.join("\n", "280", "1", "71", "2", "91", "4",
+                "14", "-0.5", "24", "-0.5", "14", "9.5", "24", "-0.5", "14", "9.5", "24", "3.5", "14", "-0.5", "24", "3.5",
+                "0", "ENDSEC"));
+        final Attributes byRectangle = build(rectangle).get(0).computeDefault(Transform.IDENTITY, null);
+        final Attributes byPolygon = build(polygon).get(0).computeDefault(Transform.IDENTITY, null);
+        // The rectangle's corners lie half a pixel, a quarter unit, beside the polygon's.
+        assertEquals(byPolygon.getMin().getY(), byRectangle.getMin().getY(), 0.25 + 1e-9);
+        assertEquals(byPolygon.getMax().getY(), byRectangle.getMax().getY(), 0.25 + 1e-9);
+    }
+
+    @Test
     void showsTheModelThroughAPaperSpaceViewport() throws Exception
     {
         final Drawing drawing = new Drawing(new ByteArrayInputStream(VIEWPORT.getBytes(StandardCharsets.US_ASCII)),
