@@ -114,7 +114,7 @@ public class LayerIndex extends IndexBase {
 					} else if (entries.isEmpty()) {
 						Debug.error("Group 360 before group 8 in 1st LAYER_INDEX entry!");
 					}
-					return false;
+					return true;
 			}
 		}
 		return super.readString(code, value, context);
@@ -163,9 +163,11 @@ public class LayerIndex extends IndexBase {
 
 			// The buffer is set only when the session delivers the mapped copy, so it stays null
 			// until then.
-			session.copyReference(e.buffer.getHandle(), DatabaseSession.CreateMode.SeparateCreate, (r1, r2) -> {
-				buffer = r2.getObject(IdBuffer.class);
-			});
+			if (e.buffer != null) {
+				session.copyReference(e.buffer.getHandle(), DatabaseSession.CreateMode.SeparateCreate, (r1, r2) -> {
+					buffer = r2.getObject(IdBuffer.class);
+				});
+			}
 		}
 
 		private IndexEntry(String name) {
