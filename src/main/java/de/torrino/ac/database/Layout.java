@@ -1023,8 +1023,9 @@ public class Layout extends DbObject2<Layout> implements LayoutLike
     @Override
     public NamedEntity.ClashKind getClashKind()
     {
-        // The name clashes with any style of the same name in the drawing.
-        return isClashingWith(getName()) ? NamedEntity.ClashKind.ForbiddenClash : NamedEntity.ClashKind.NoClash;
+        // The name clashes with any other style of the same name in the drawing.
+        Object other = getDrawing().getLayouts().getByName(getName());
+        return other != null && other != this ? NamedEntity.ClashKind.ForbiddenClash : NamedEntity.ClashKind.NoClash;
     }
 
     @Override
