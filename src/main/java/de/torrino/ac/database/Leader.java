@@ -1363,7 +1363,7 @@ public class Leader extends Entity<Leader> {
      * @see #setTextJustification(TextJustification)
      */
     public TextJustification getTextJustification() {
-        if (overrideFlags.contains(OverrideFlag.TextAdjustment)) {
+        if (overrideFlags.contains(OverrideFlag.TextJustification)) {
             return textJustification;
         } else {
             return leaderStyle.getTextJustification();
@@ -1761,7 +1761,7 @@ public class Leader extends Entity<Leader> {
         // Each arrow head is written as a pair: the default flag, then the handle.
         for (Leader.ArrowHeadEntry entry: arrowHeads) {
             writer.write(94, entry.defaultArrow);
-            writer.write(354, entry.arrowHead);
+            writer.write(345, entry.arrowHead);
         }
         // Each attribute is written as 330, 177, 44, 302. Code 330 must come first, because
         // reading it starts the entry that the other three attach to.
