@@ -540,8 +540,8 @@ public class MLine extends Entity<MLine> {
                 }
                 if (styleFlags.contains(MLineStyleFlag.EndCapRound)) {
                     final AciColor color = styleElements[0].resolveColor(parentColor);
-                    // The end cap bulges opposite to the start direction of the first segment.
-                    lastCap = roundCapArc(rawPoly0.get(numPoints), rawPolyN.get(numPoints), this.segments.get(0).getStartDirection().scale(-1));
+                    // The end cap bulges opposite to the start direction of the last segment.
+                    lastCap = roundCapArc(rawPoly0.get(numPoints), rawPolyN.get(numPoints), this.segments.get(this.segments.size() - 1).getStartDirection().scale(-1));
                     if (lastCap != null) {
                         result.add(new MLineGraphic(lastCap, continuousLineType, color));
                     }
@@ -549,7 +549,7 @@ public class MLine extends Entity<MLine> {
                 if (styleFlags.contains(MLineStyleFlag.EndCapInnerArcs)) {
                     final AciColor color = styleElements[0].resolveColor(parentColor);
                     for (int line = 1; line < rawPolyLines.length / 2; ++line) {
-                        final Polyline2 l = roundCapArc(rawPolyLines[line].get(numPoints), rawPolyLines[numPolys - line].get(numPoints), this.segments.get(0).getStartDirection().scale(-1));
+                        final Polyline2 l = roundCapArc(rawPolyLines[line].get(numPoints), rawPolyLines[numPolys - line].get(numPoints), this.segments.get(this.segments.size() - 1).getStartDirection().scale(-1));
                         if (l != null) {
                             result.add(new MLineGraphic(l, continuousLineType, color));
                         }

@@ -139,6 +139,29 @@ class ModelBuilderTest
             "0", "ENDSEC", "0", "EOF", "");
 
     /**
+     * A two-line multiline style with round end caps and a multiline from (0,0) to (10,0) and up to
+     * (10,10), its lines 1 apart.
+     */
+    private static final String TURNED_MLINE = String.join("\n",
+            "0", "SECTION", "2", "HEADER", "9", "$ACADVER", "1", "AC1015", "0", "ENDSEC",
+            "0", "SECTION", "2", "ENTITIES",
+            "0", "MLINE", "5", "30", "8", "0", "100", "AcDbEntity", "100", "AcDbMline", "2", "ROUND", "340", "20",
+            "40", "1.0", "70", "0", "71", "1", "72", "3", "73", "2", "10", "0.0", "20", "0.0", "30", "0.0",
+            "210", "0.0", "220", "0.0", "230", "1.0",
+            "11", "0.0", "21", "0.0", "31", "0.0", "12", "1.0", "22", "0.0", "32", "0.0", "13", "0.0", "23", "1.0", "33", "0.0",
+            "74", "0", "75", "0", "74", "0", "75", "0",
+            "11", "10.0", "21", "0.0", "31", "0.0", "12", "0.0", "22", "1.0", "32", "0.0", "13", "-1.0", "23", "1.0", "33", "0.0",
+            "74", "0", "75", "0", "74", "0", "75", "0",
+            "11", "10.0", "21", "10.0", "31", "0.0", "12", "0.0", "22", "1.0", "32", "0.0", "13", "-1.0", "23", "0.0", "33", "0.0",
+            "74", "0", "75", "0", "74", "0", "75", "0",
+            "0", "ENDSEC",
+            "0", "SECTION", "2", "OBJECTS",
+            "0", "MLINESTYLE", "5", "20", "100", "AcDbMlineStyle", "2", "ROUND", "70", "1024", "3", "", "62", "256",
+            "51", "90.0", "52", "90.0", "71", "2", "49", "0.5", "62", "256", "6", "BYLAYER", "49", "-0.5", "62", "256",
+            "6", "BYLAYER",
+            "0", "ENDSEC", "0", "EOF", "");
+
+    /**
      * Line type DASHED, a dash of 0.5 and a gap of 0.25, at $LTSCALE 2, on a line from (0,0) to
      * (14,0) whose own line type scale is 2: five dashes of 2 and gaps of 1.
      */
@@ -323,5 +346,13 @@ class ModelBuilderTest
         assertEquals(45, bounds.getMin().getY(), 1e-9);
         assertEquals(-5, bounds.getMax().getX(), 1e-9);
         assertEquals(55, bounds.getMax().getY(), 1e-9);
+    }
+
+    @Test
+    void bulgesTheEndCapOfAMultilineAlongItsLastSegment() throws Exception
+    {
+        final Attributes bounds = build(TURNED_MLINE).get(0).computeDefault(Transform.IDENTITY, null);
+        assertEquals(10.5, bounds.getMax().getY(), 1e-9);
+        assertEquals(11, bounds.getMax().getX(), 1e-9);
     }
 }
