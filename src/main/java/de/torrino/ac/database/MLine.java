@@ -386,6 +386,9 @@ public class MLine extends Entity<MLine> {
         }
 
         final MLineStyleElement[] styleElements = this.style.getSortedElements();
+        if (styleElements == null) {
+            return EMPTY_GRAPHICS;
+        }
 
         // per style element: the vertices, each with a flag whether a dash ends there
         @SuppressWarnings("unchecked")

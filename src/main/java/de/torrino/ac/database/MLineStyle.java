@@ -197,11 +197,11 @@ public class MLineStyle extends DxfObject<MLineStyle>
                 if (element != null)
                 {
                     element.setFillColor(AciColor.ofIndexAlt(value));
-                    break;
+                    return true;
                 }
             }
             fillColor = AciColor.ofIndexAlt(value);
-            break;
+            return true;
         case 70:
             flags = MLineStyleFlag.fromBits(value);
             return true;
@@ -375,7 +375,8 @@ public class MLineStyle extends DxfObject<MLineStyle>
     {
         MLineStyleElement[] elements = getElementArray();
         // Sorts the fresh array from getElementArray, so the stored element order is unchanged.
-        Arrays.sort(elements, offsetComparator);
+        if (elements != null)
+            Arrays.sort(elements, offsetComparator);
         return elements;
     }
 

@@ -1,6 +1,7 @@
 package de.torrino.ac.model.standard.spatial;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
@@ -309,6 +310,14 @@ class ModelBuilderTest
     void drawsAMultilineLineWithoutItsElementRecord() throws Exception
     {
         assertEquals(2, ((SpatialGroup2) build(MLINE).get(0)).getChildren().size());
+    }
+
+    @Test
+    void drawsNothingForAMultilineWhoseStyleHasNoElements() throws Exception
+    {
+        final String dxf = MLINE.replace(String.join("\n", "71", "2", "49", "0.5", "62", "256", "6", "BYLAYER",
+                "49", "-0.5", "62", "256", "6", "BYLAYER", "0", "ENDSEC"), String.join("\n", "0", "ENDSEC"));
+        assertFalse(build(dxf).get(0).computeDefault(Transform.IDENTITY, null).isDefined());
     }
 
     @Test
