@@ -101,13 +101,13 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
     private MTextBackgroundFill background;
 
     /**
-     * The listener is attached at creation only in the narrow state where both isLoading and
-     * isActive are true. Fills created at other times get their listener in onAttached.
+     * The listener is attached at creation whenever the entity is already active. Fills created
+     * at other times get their listener in onAttached.
      */
     private MTextBackgroundFill ensureBackground() {
         if (background == null) {
             background = new MTextBackgroundFill();
-            if (isLoading() && isActive()) {
+            if (isActive()) {
                 background.addListener(createListener());
             }
         }
@@ -691,7 +691,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
     public MTextBackgroundFill getBackground() {
         if (background == null) {
             background = new MTextBackgroundFill();
-            if (isLoading() && isActive()) {
+            if (isActive()) {
                 background.addListener(createListener());
             }
         }
