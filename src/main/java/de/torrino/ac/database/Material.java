@@ -75,7 +75,8 @@ public class Material extends DxfObject<Material> implements NamedEntity {
   /** A material name must be unique in the material dictionary. */
   @Override
   public ClashKind getClashKind() {
-    return isClashingWith(name) ? ClashKind.ForbiddenClash : ClashKind.NoClash;
+    final Material stored = getDrawing().getMaterial(name);
+    return stored != null && stored != this ? ClashKind.ForbiddenClash : ClashKind.NoClash;
   }
 
   /** Tells whether another material of the drawing has the name. */
