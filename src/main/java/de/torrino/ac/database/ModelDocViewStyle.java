@@ -39,6 +39,8 @@ public abstract class ModelDocViewStyle<T extends ModelDocViewStyle<T>> extends 
     ModelDocViewStyle from = (ModelDocViewStyle) src;
     mode = from.mode;
     enabled = from.enabled;
+    description = from.description;
+    sortIndex = from.sortIndex;
     // name is handled by superclass
   }
 
@@ -168,9 +170,9 @@ public abstract class ModelDocViewStyle<T extends ModelDocViewStyle<T>> extends 
    * @return the counter
    */
   protected Counter getOrCreateCounter(ParseContext context, int subclassCode, int recordCode) {
-    // The key combines the runtime class with both codes, so each concrete style and each code
-    // pair gets its own counter for the duration of the parse.
-    String fullCode = String.format("%s:tab=%d:grp=%d", getClass(), subclassCode, recordCode);
+    // The key combines the runtime class and instance identity with both codes, so each style
+    // instance and each code pair gets its own counter for the duration of the parse.
+    String fullCode = String.format("%s@%x:tab=%d:grp=%d", getClass(), System.identityHashCode(this), subclassCode, recordCode);
     Counter counter = context.getHelper(fullCode, Counter.class);
     if (counter == null) {
       counter = new PlainCounter();
