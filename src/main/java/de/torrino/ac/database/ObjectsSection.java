@@ -375,6 +375,7 @@ public class ObjectsSection extends Section {
         tmp.setDefaultObject(placeHolder.getObject());
         tmp.addEntry("Normal", placeHolder);
         result = tmp;
+        rootDictionary.addEntry(name, result);
       } else {
         result = new Dictionary(getDocument());
         rootDictionary.addEntry(name, result);
