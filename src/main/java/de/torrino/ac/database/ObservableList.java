@@ -207,7 +207,7 @@ public class ObservableList<T extends CopyTarget> implements ObservableCollectio
 		}
 		for (Collection<CollectionListener<? super T>> listener : values)
 		{
-			for (CollectionListener<? super T> l : listener)
+			for (CollectionListener<? super T> l : new ArrayList<>(listener))
 			{
 				//noinspection unchecked
 				l.onItemAdded(this, item);
@@ -224,7 +224,7 @@ public class ObservableList<T extends CopyTarget> implements ObservableCollectio
 		}
 		for (Collection<CollectionListener<? super T>> listener : values)
 		{
-			for (CollectionListener<? super T> l : listener)
+			for (CollectionListener<? super T> l : new ArrayList<>(listener))
 			{
 				//noinspection unchecked
 				l.onItemRemoved(this, item);
@@ -241,7 +241,7 @@ public class ObservableList<T extends CopyTarget> implements ObservableCollectio
 		}
 		for (Collection<CollectionListener<? super T>> listener : values)
 		{
-			for (CollectionListener<? super T> l : listener)
+			for (CollectionListener<? super T> l : new ArrayList<>(listener))
 			{
 				//noinspection unchecked
 				l.onItemReplaced(this, oldItem, newItem);
@@ -339,7 +339,7 @@ public class ObservableList<T extends CopyTarget> implements ObservableCollectio
 		}
 		if (items.isEmpty())
 		{
-			items = new ArrayList<T>(max);
+			items = new SynchronizedList<>(new ArrayList<T>(max));
 		}
 	}
 
