@@ -209,10 +209,11 @@ public class PlotSettings implements PropertyCollector, RecordListener, RecordWr
      * @param session the session to keep track of the changes
      */
     public PlotSettings(final PlotSettings other, final DatabaseSession session) {
-        // Only the margins, the paper size and the origins are carried over from the other
-        // instance. Names, window corners, scale, flags and enum settings keep the defaults of
-        // their field initializers. plotPaperUnits stays null, because this constructor does not
-        // look at the drawing.
+        // Only the margins, the paper size, the origins and the plot paper units are carried over
+        // from the other instance. Names, window corners, scale, flags and the other enum settings
+        // keep the defaults of their field initializers. plotPaperUnits is taken from the other
+        // instance, because this constructor does not look at the drawing.
+        this.plotPaperUnits = other.plotPaperUnits;
         this.leftMargin = other.leftMargin;
         this.rightMargin = other.rightMargin;
         this.topMargin = other.topMargin;
