@@ -225,7 +225,7 @@ public class PolyFaceMesh extends Polyline<PolyFaceMesh, PolyFaceMesh.PolyFaceVe
   public void drawWith(Sink3D sink, Transform transform, CompletionMode completionMode, boolean compoundsAllowed) {
     for (PolyFaceMesh.FaceRecord record : faceRecords) {
       for (PolyFaceMesh.FaceVertexRef v : record.getFaceVertices()) {
-        sink.addPoint(v.getVertex());
+        sink.addPoint(transform.transformPoint(v.getVertex()));
       }
     }
   }
