@@ -497,7 +497,7 @@ public class PolygonMesh extends SplineEntity<PolygonMesh, PolygonMesh.PolygonMe
     // Looped Bezier uses degree 3 with the wrap-around below. Other spline types take their degree
     // from kind().
     if (spline == SplineType.Bezier) {
-      if (nLoop) {
+      if (mLoop) {
         mDegree = 3;
       } else {
         if (controlPoints.columnCount() < 2) {
