@@ -229,9 +229,9 @@ public class Polyline2 implements ProtoLine
                 {
                     if (part == null)
                     {
-                        // Parts have no plane normal, so a patterned part is rendered through
-                        // buildContours.
-                        part = new Polyline2();
+                        // Parts share this line's plane normal, so a patterned part is rendered
+                        // the same way as the whole line.
+                        part = new Polyline2(plane);
                         part.addVertex(current, current.getY3(), current.getEndWidth(), current.getArc());
                     } else
                     {
@@ -239,7 +239,7 @@ public class Polyline2 implements ProtoLine
                         if (!current.isVisited())
                         {
                             subLines.add(part);
-                            part = new Polyline2();
+                            part = new Polyline2(plane);
                             part.addVertex(current, current.getY3(), current.getEndWidth(), current.getArc());
                         }
                     }
