@@ -79,9 +79,9 @@ public class Scale extends DxfObject<Scale>
         List<Scale> list = new LinkedList<>(doc.getScales());
         if (list.isEmpty())
             return null;
-        // A candidate is dropped only when all four fields differ, so a single shared field keeps
-        // it in the list.
-        Lists.removeIf(list, l -> l.flags != this.flags && l.paperUnits != this.paperUnits && l.drawingUnits != this.drawingUnits && l.unitScale != this.unitScale);
+        // A candidate is dropped when any of the four fields differs, so only a candidate that
+        // shares all of them stays in the list.
+        Lists.removeIf(list, l -> l.flags != this.flags || l.paperUnits != this.paperUnits || l.drawingUnits != this.drawingUnits || l.unitScale != this.unitScale);
         if (list.isEmpty())
             return null;
         // prefer a scale with the same description
