@@ -229,7 +229,7 @@ public class SectionObject extends Entity<SectionObject>
 		i = 0;
 		for (Point3 p : backLineVertices)
 		{
-			add.accept(PropertyFactory.createFormattedCoded("infSectionBackLineVertex", new Object[] { ++i }, p, 11, 21, 31));
+			add.accept(PropertyFactory.createFormattedCoded("infSectionBackLineVertex", new Object[] { ++i }, p, 12, 22, 32));
 		}
 	}
 
