@@ -350,7 +350,10 @@ public class ShapeEntity extends Entity<ShapeEntity> {
         if (this.shapeIndex >= 0) {
             final CadFont cadFont = this.style.getPrimaryFont();
             if (cadFont instanceof ShxFont) {
-                this.shapeName = ((ShxFont) cadFont).getGlyph(this.shapeIndex).getName();
+                final ShxShape shape = ((ShxFont) cadFont).getGlyph(this.shapeIndex);
+                if (shape != null) {
+                    this.shapeName = shape.getName();
+                }
             }
         }
     }
@@ -359,7 +362,10 @@ public class ShapeEntity extends Entity<ShapeEntity> {
         if (!this.shapeName.isEmpty()) {
             final CadFont cadFont = this.style.getPrimaryFont();
             if (cadFont instanceof ShxFont) {
-                this.shapeIndex = ((ShxFont) cadFont).getGlyphByName(this.shapeName).getCode();
+                final ShxShape shape = ((ShxFont) cadFont).getGlyphByName(this.shapeName);
+                if (shape != null) {
+                    this.shapeIndex = shape.getCode();
+                }
             }
         }
     }
