@@ -238,12 +238,12 @@ public abstract class Solid<T extends Solid<T>> extends Entity<T>
 
         int idx = 0;
 
-        // R11 and later write 3D points with z set to 0, and earlier versions write 2D points. The
+        // R11 and later write 3D points with z set to the elevation, and earlier versions write 2D points. The
         // padded list gives four points whenever at least one corner exists.
         if (dw.getVersion().isAtLeast(DocumentVersion.R11))
             for (Point23 c : getCornerList(false))
             {
-                dw.writePoint3(10 + idx, new Point3Impl(c.getX(), c.getY(), 0));
+                dw.writePoint3(10 + idx, new Point3Impl(c.getX(), c.getY(), elevation));
                 ++idx;
             }
         else
