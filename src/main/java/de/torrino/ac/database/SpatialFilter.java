@@ -326,6 +326,9 @@ public class SpatialFilter extends Filter
             }
          }
          return true;
+         case 41:
+            backClipDistance = d;
+            return true;
          default:
             return super.readDouble(code,d,tl);
       }
