@@ -8,6 +8,7 @@ import de.torrino.ac.database.Camera;
 import de.torrino.ac.database.DimDuplicateAction;
 import de.torrino.ac.database.Entity;
 import de.torrino.ac.database.Line;
+import de.torrino.ac.database.Polyline2d;
 import de.torrino.ac.database.ViewportEntity;
 
 import java.io.ByteArrayInputStream;
@@ -16,7 +17,10 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import unnamed.Point23;
 import unnamed.Point3D;
+import unnamed.PointList4;
+import unnamed.SampleSettings;
 import unnamed.Tag;
 
 class DxfReadingTest
@@ -52,6 +56,25 @@ class DxfReadingTest
     {
         final String cut = LINE_ONLY.substring(0, LINE_ONLY.indexOf("0\nEOF"));
         assertThrows(DocumentException.class, () -> read(cut));
+    }
+
+    @Test
+    void readsAnOpenCubicSplineFitPolylineAsACurveFromItsFirstToItsLastControlPoint() throws Exception
+    {
+        final Drawing drawing = read(String.join("\n", "0", "SECTION", "2", "ENTITIES",
+                "0", "POLYLINE", "8", "0", "66", "1", "10", "0.0", "20", "0.0", "30", "0.0", "70", "4", "75", "6",
+                "0", "VERTEX", "8", "0", "10", "0.0", "20", "0.0", "30", "0.0", "70", "16",
+                "0", "VERTEX", "8", "0", "10", "10.0", "20", "0.0", "30", "0.0", "70", "16",
+                "0", "VERTEX", "8", "0", "10", "10.0", "20", "10.0", "30", "0.0", "70", "16",
+                "0", "VERTEX", "8", "0", "10", "0.0", "20", "10.0", "30", "0.0", "70", "16",
+                "0", "SEQEND", "8", "0",
+                "0", "ENDSEC", "0", "EOF", ""));
+        final Polyline2d polyline = (Polyline2d) drawing.getEntities().getModelSpaceEntities().iterator().next();
+        final PointList4<Point23> points = polyline.getCurve().sample(SampleSettings.EIGHT_POINTS);
+        assertEquals(0.0, points.get(0).getX(), 1e-9);
+        assertEquals(0.0, points.get(0).getY(), 1e-9);
+        assertEquals(0.0, points.get(points.size() - 1).getX(), 1e-9);
+        assertEquals(10.0, points.get(points.size() - 1).getY(), 1e-9);
     }
 
     @Test

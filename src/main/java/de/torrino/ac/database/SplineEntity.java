@@ -152,11 +152,11 @@ public abstract class SplineEntity<
           }
         };
 
-        aWissen = KnotVector.createPolynomial(grad, xpolygon.size());
+        aWissen = KnotVector.createUniform(grad, xpolygon.size());
       } else {
         xpolygon = PointList4.of(aXPunkte);
-        // Open curves use a uniform knot vector over the original point count.
-        aWissen = KnotVector.createUniform(grad, aExtKontrollpunktCount);
+        // Open curves use a polynomial knot vector over the original point count.
+        aWissen = KnotVector.createPolynomial(grad, aExtKontrollpunktCount);
       }
     }
 
