@@ -58,6 +58,7 @@ public class SubDMesh extends Entity<SubDMesh> {
     SubDMesh from = (SubDMesh) src;
     level = from.level;
     smooth = from.smooth;
+    maxLevel = from.maxLevel;
     // Each point is copied, so later changes to the source's vertices do not reach this copy.
     vertices = Lists.fillFromCollection(new ArrayList<>(from.vertices.size()), from.vertices, Point3.COPIER);
     faces = new ArrayList<>(from.faces.size());
