@@ -456,7 +456,7 @@ public abstract class SurfaceBase<T extends SurfaceBase<T>> extends AcisGeometry
       public boolean acceptsGroupCode(int code) {
          switch (code) {
             case 90  : return bitCount<0;
-            case 310 : return binaryData != null;
+            case 310 : return bitCount >= 0;
             default  : return false;
          }
       }
