@@ -847,6 +847,9 @@ public final class SymbolTables extends Section implements Visitor2 {
         }
       }
       if (found == null) {
+        if (master.getTables().extraTables == null) {
+          master.getTables().extraTables = new LinkedList<>();
+        }
         for (Table<?> table : master.getTables().extraTableList()) {
           if (table.getTableName().equals(tableName)) {
             found = table;
@@ -1396,7 +1399,7 @@ public final class SymbolTables extends Section implements Visitor2 {
   }
 
   /**
-   * Stays null until the first extra record is added.
+   * Stays null until the first extra record or extra table is added.
    */
   public Collection<Table<SymbolTableRecord>> extraTableList() {
     return extraTables;
