@@ -453,6 +453,7 @@ public class TableEntity extends BlockRef<TableEntity> {
                 }
                 break;
             }
+            case 343:
             case 340: {
                 // A zero handle means no block record. If the record is already loaded, it is
                 // taken at once; otherwise the assignment waits until that handle is loaded.
