@@ -765,6 +765,7 @@ public class TableStyle extends DbObject2<TableStyle> {
         public void visit(CopyTarget.CopyVisitor visitor) {
             this.table.visitCopy(visitor);
             this.title.visitCopy(visitor);
+            this.header.visitCopy(visitor);
             this.data.visitCopy(visitor);
 
             this.cellsByIndex.values().forEach(c -> c.visitCopy(visitor));
