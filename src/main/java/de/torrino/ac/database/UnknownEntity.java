@@ -36,7 +36,9 @@ public class UnknownEntity extends DbObject
 
     @Override
     protected CopyTarget createEmpty(final Drawing drawing) {
-        return new UnknownEntity(drawing, name);
+        final UnknownEntity copy = new UnknownEntity(drawing, name);
+        copy.records.addAll(records);
+        return copy;
     }
 
     /**
