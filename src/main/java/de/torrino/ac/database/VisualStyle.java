@@ -804,6 +804,7 @@ public class VisualStyle extends DbObject2 {
         faceSettings.copyFrom(other.faceSettings);
         edgeSettings.copyFrom(other.edgeSettings);
         displaySettings.copyFrom(other.displaySettings);
+        useFlag = other.useFlag;
         scalar = other.scalar;
         // Handler objects are shared per enum constant, so copying the state map only copies enum
         // keys and state values.
@@ -1328,9 +1329,9 @@ public class VisualStyle extends DbObject2 {
         public Tag[] toCodes(VisualStyle vs, boolean std) {
             AciColor color = getColor(vs);
             Tag indexTag = new ShortValue(std ? (short) 62 : indexCode, color.getShortIndex());
-            // A true color is written with only the index tag; the 420 tag is emitted only
-            // otherwise.
-            if (color.getColorType() == AciColor.ColorType.TrueColor) {
+            // Other colors are written with only the index tag; the 420 tag is emitted only
+            // for a true color.
+            if (color.getColorType() != AciColor.ColorType.TrueColor) {
                 return new Tag[]{indexTag};
             } else {
                 return new Tag[]{indexTag, new IntValue(std ? (short) 420 : rgbCode, color.getTrueColor() & 16777215)};
@@ -1458,7 +1459,7 @@ public class VisualStyle extends DbObject2 {
             AciColor color = getColor(vs);
             short indexCode = color.getShortIndex();
             Tag indexTag = new ShortValue((short) 62, indexCode);
-            if (color.getColorType() == AciColor.ColorType.TrueColor) {
+            if (color.getColorType() != AciColor.ColorType.TrueColor) {
                 return new Tag[]{indexTag};
             } else {
                 return new Tag[]{indexTag, new IntValue((short) 420, color.getTrueColor() & 16777215)};
