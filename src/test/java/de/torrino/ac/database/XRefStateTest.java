@@ -18,6 +18,14 @@ class XRefStateTest {
     }
 
     @Test
+    void blockFlagEightMarksAnOverlay() {
+        final Iterables<XRefState> flags = XRefState.fromBits(12);
+        assertTrue(flags.contains(XRefState.BlockXRef));
+        assertTrue(flags.contains(XRefState.BlockXRefOverlay));
+        assertFalse(XRefState.fromBits(4).contains(XRefState.BlockXRefOverlay));
+    }
+
+    @Test
     void noneHasNoFlag() {
         assertTrue(XRefState.NONE.isEmpty());
         assertFalse(XRefState.EXTENDED_FLAGS.contains(XRefState.XRefResolved));
