@@ -349,7 +349,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
         // be a SeqEnd, or the file is rejected.
         if (attributes != null) {
             if (e instanceof Attribute) {
-                attributes.add(e);
+                attributes.add((Attribute) e);
                 return true;
             }
 
@@ -436,6 +436,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
                 public void onObjectRemoved(ObjectContainer<? extends BlockBegin> blocks, BlockBegin blockDef) {
                     if (blockDef == block) {
                         block.deactivate2();
+                        block = null;
                         BlockRef.this.canBeAdded();
                     }
                 }
