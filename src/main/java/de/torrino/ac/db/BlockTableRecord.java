@@ -564,7 +564,7 @@ public class BlockTableRecord extends FlaggedObject<BlockTableRecord> implements
             // Throws when an existing definition belongs to an ordinary block, so returning an
             // existing definition only happens for model or paper space.
             if (!isModelSpace() && !isPaperSpace()) {
-                throw new UnexpectedGroupException("Don't call this method on model or paper space block!");
+                throw new UnexpectedGroupException("Only model or paper space may reuse an existing block definition!");
             }
             return blockDef;
         }
