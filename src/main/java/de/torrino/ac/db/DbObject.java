@@ -1334,7 +1334,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 
 		@Override
 		public void writeTo(final TrackingWriter writer) {
-			writer.writeInt(90, 498);
+			writer.writeInt(90, classId);
 			writer.writeInt(91, objectClassId);
 
 			// Version and format flags are written only from 2000 on. From 2018 they go into
