@@ -61,7 +61,7 @@ public class AcContextResourceBundle extends ListResourceBundle {
 
     { "ContextData:MLeaderAnnot:Block:blockRecord", "Block Record" },
     { "ContextData:MLeaderAnnot:Block:normal", "Normal" },
-    { "ContextData:MLeaderAnnot:Block:rotation", "Location" },
+    { "ContextData:MLeaderAnnot:Block:location", "Location" },
     { "ContextData:MLeaderAnnot:Block:scaling", "Scaling" },
     { "ContextData:MLeaderAnnot:Block:rotation", "Rotation" },
     { "ContextData:MLeaderAnnot:Block:blockColor", "Insertion Color" },

@@ -1807,7 +1807,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
       visitor.accept(PropertyFactory.create("ContextData:MLeaderAnnot:Block:blockRecord", blockRecord, blockRecord,
           341));
       visitor.accept(PropertyFactory.create("ContextData:MLeaderAnnot:Block:normal", normal, new int[]{14, 24, 34}));
-      visitor.accept(PropertyFactory.create("ContextData:MLeaderAnnot:Block:rotation", rotationPoint, new int[]{15, 25, 35}));
+      visitor.accept(PropertyFactory.create("ContextData:MLeaderAnnot:Block:location", rotationPoint, new int[]{15, 25, 35}));
       visitor.accept(PropertyFactory.create("ContextData:MLeaderAnnot:Block:scaling", scaling, new int[]{16, 26, 36}));
       visitor.accept(PropertyFactory.create("ContextData:MLeaderAnnot:Block:rotation", rotationAngle, new int[]{46}));
       visitor.accept(PropertyFactory.create("ContextData:MLeaderAnnot:Block:blockColor", blockColor, new int[]{93}));
