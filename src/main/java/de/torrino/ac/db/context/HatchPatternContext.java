@@ -335,7 +335,7 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
     @Override
     public void collectProperties(@NotNull final Consumer<Property> sink)
     {
-        sink.accept(PropertyFactory.createCoded("infHATCHpatternScale", patternScale, 41));
+        sink.accept(PropertyFactory.createCoded("infHATCHpatternScale", patternScale, 40));
 
         patternLines.forEach(l -> l.collectProperties(sink));
 
