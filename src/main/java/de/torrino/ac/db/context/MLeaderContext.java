@@ -1022,13 +1022,12 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
         }
       }
       writer.writeInt(91, lineIndex);
-      // getStyle creates an all-flags Style when none exists, so a line without overrides is
-      // written with every override value from the defaults.
+      // A line without a style has no overrides, so no override values are written for it.
       if (writer.getVersion().isAtLeast(DocumentVersion.WITH_LEADER_LINE_OVERRIDES)) {
-        Style s = getStyle();
+        Style s = style;
         // Group 93 and the override values are only written when at least one flag is set, which
         // keeps reading symmetric with the flag check in the getters.
-        if (!s.flags.isEmpty()) {
+        if (s != null && !s.flags.isEmpty()) {
           if (s.flags.contains(LeaderPropertyFlag.Type)) writer.write(170, s.lineTypeValue.ordinal());
           if (s.flags.contains(LeaderPropertyFlag.Color)) writer.writeInt(92, s.color.getEncodedValue());
           if (s.flags.contains(LeaderPropertyFlag.LineType)) writer.write(
