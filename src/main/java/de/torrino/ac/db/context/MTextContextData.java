@@ -181,7 +181,10 @@ public class MTextContextData implements ContextHolder.AnnotScaleAware<MTextCont
 
     @Override
     public boolean readObject(ParseContext context) {
-        // nothing to do
+        // the column info, if any, finishes its own data
+        if (columnInfo != null) {
+            return columnInfo.readObject(context);
+        }
         return true;
     }
 
@@ -621,7 +624,7 @@ public class MTextContextData implements ContextHolder.AnnotScaleAware<MTextCont
                 this.autoHeight = autoHeight;
             } else if (autoHeight != this.autoHeight) {
                 this.autoHeight = autoHeight;
-                changeSupport.firePropertyChange("AC.MTEXT.COLUMN.flowReversed", !autoHeight, autoHeight);
+                changeSupport.firePropertyChange("AC.MTEXT.COLUMN.autoHeight", !autoHeight, autoHeight);
             }
         }
 
