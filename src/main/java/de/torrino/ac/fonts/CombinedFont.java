@@ -190,7 +190,7 @@ public class CombinedFont implements CadFont
       advance = advance.add(glyph.getAdvance(vertical));
       codes.next();
     }
-    if (widthScale==1 && obliqueAngle==1) return advance;
+    if (widthScale==1 && obliqueAngle==1 && lineHeight==0) return advance;
     // Example: text "ab" with summed advance (4,2), widthScale 2, obliqueAngle 1 and lineHeight
     // 0.5 gives (4*1*2 + 2*0.5, 2*1) = (9, 2).
     return new Vector22(advance.getX() * obliqueAngle * widthScale +  text.length() * lineHeight, advance.getY() * obliqueAngle);
