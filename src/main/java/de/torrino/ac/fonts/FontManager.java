@@ -113,9 +113,11 @@ public class FontManager {
   }
 
   private FontRequest parseRequest(String request) {
-    // A plain name without '|' is first tried as a TrueType file name: "Arial" is looked up as
-    // "arial.ttf". Anything else, or a miss, is parsed as a request.
+    // A plain name without '|' is first tried as a full font name, then as a TrueType file name:
+    // "Arial" is looked up as "arial.ttf". Anything else, or a miss, is parsed as a request.
     if (!request.contains("|")) {
+      FontRequest byFullName = fileFontsByName.get(request);
+      if (byFullName != null) return byFullName;
       String lcName = request.toLowerCase();
       if (!lcName.endsWith(".ttf")) lcName += ".ttf";
       FontRequest req = fileFontsByName.get(lcName);
@@ -234,7 +236,7 @@ public class FontManager {
               String[] parts = s.split(",");
               for (String path: parts) {
                 if (path.indexOf(':') >= 0) continue;
-                File f = new File(path);
+                File f = new File(path.trim());
                 if (f.isDirectory()) files.add(f);
               }
               return files;
