@@ -202,10 +202,11 @@ public abstract class AbstractEntity<T extends DrawParams<T>> implements DrawPar
 
     @Override
     public void copyFrom(DrawParams<?> source) {
-        // Line type is not copied and keeps its current value; the extra object is shared with
+        // Line type is copied as well; the extra object is shared with
         // source.
         this.setLayer(source.getLayer());
         this.setColor(source.getColor());
+        this.setLineType(source.getLineType());
         this.setExtra(source.getExtra());
         this.setLineWeight(source.getLineWeight());
     }

@@ -468,8 +468,9 @@ public interface SpatialElement extends DrawParams<SpatialElement> {
   }
 
   /**
-   * Makes this element a part of the owner: it takes the owner's layer, color, line weight and
-   * state key when the owner has drawing parameters, else the owner itself becomes the state key.
+   * Makes this element a part of the owner: it takes the owner's layer, color, line type, line
+   * weight and state key when the owner has drawing parameters, else the owner itself becomes the
+   * state key.
    */
   default void setOwner(final Object owner) {
     if (owner instanceof DrawParams) {
