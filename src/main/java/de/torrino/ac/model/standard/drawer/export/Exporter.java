@@ -82,9 +82,9 @@ public abstract class Exporter extends ClippedRenderer implements Closeable {
 		}
 
 		public Rectangle getPrintBounds() {
-			return new Rectangle(top, bottom,
-					width - top - right,
-					height - bottom - left);
+			return new Rectangle(left, top,
+					width - left - right,
+					height - top - bottom);
 		}
 
 		/**
@@ -176,9 +176,9 @@ public abstract class Exporter extends ClippedRenderer implements Closeable {
 		// Rotates a quarter turn and swaps reported width and height so callers draw in unrotated
 		// content coordinates.
 		if (landscape) {
-			transform.translate(-dy, 0);
+			transform.translate(dx - dy, 0);
 			transform.rotate(-Math.PI / 2);
-			transform.translate(-h - dy, 0);
+			transform.translate(-h - dy - dx, 0);
 			this.width = h;
 			this.height = w;
 		} else {
