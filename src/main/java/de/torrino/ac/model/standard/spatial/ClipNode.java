@@ -253,7 +253,7 @@ public class ClipNode extends AbstractVisualModel {
 			if (result == null) return null;
 			// When nothing is clipped, the clip node is replaced by a constant source that wraps
 			// the child.
-			final SpatialElement newChild = new ConstantSpatialSource(this.child, true);
+			final SpatialElement newChild = new ConstantSpatialSource(result, true);
 			newChild.copyFrom(this);
 			return newChild;
 		case Clipped:
@@ -280,8 +280,9 @@ public class ClipNode extends AbstractVisualModel {
 					this.cachedTransform(cadElement), resolveLineType(defaultType, cadElement), spatialCache, spatialSettings);
 			if (result == null) return null; // clipped away
 			if (result == this.child) return this; // no change happened
-			new ConstantSpatialSource(result, true).copyFrom(this);
-			return result;
+			final SpatialElement wrapped = new ConstantSpatialSource(result, true);
+			wrapped.copyFrom(this);
+			return wrapped;
 		}
 		case Clipped: {
 			final SpatialElement newChild = this.child.resolve(transform,
