@@ -27,8 +27,8 @@ public class DepthViewport extends Viewport2
         range.reset();
 
         double delta = p2.z - p1.z;
-        if (clipFar && !clipAxis(-delta, p1.z + farLimit, range)) return false;
-        if (clipNear && !clipAxis(delta, -p1.z - 2, range)) return false;
+        if (clipFar && !clipAxis(-delta, p1.z - farLimit, range)) return false;
+        if (clipNear && !clipAxis(delta, -p1.z - 1, range)) return false;
 
         double dx = p2.x - p1.x;
         double dy = p2.y - p1.y;
