@@ -96,7 +96,6 @@ public class ElementGroup extends AbstractLeafModel {
         // Draw parameters are added before the geometry so that both the base and the tiles pick
         // them up.
         main.add(this);
-        main.add(this);
         head.add(this);
 
         main.add(head);
@@ -215,7 +214,7 @@ public class ElementGroup extends AbstractLeafModel {
         // we only have a single element which is drawn as a whole.
         if (from == 0) {
             // Only a range starting at 0 draws anything, because the group counts as one item.
-            drawOne(model, plotter, dp);
+            drawAll(model, plotter, dp);
         }
     }
 
