@@ -44,12 +44,11 @@ public class FlatteningSpatial implements SpatialItem {
       Point3 a = shape.getStart();
       Point3 b = shape.getEnd();
       Vector3D diff = a.vectorTo(b);
-      // Compares against the larger signed X or Y change, not its absolute value, and Z is signed
-      // too.
-      double dlt = Math.max(diff.getX(), diff.getY());
+      // Compares the absolute Z change against the larger absolute X or Y change.
+      double dlt = Math.max(Math.abs(diff.getX()), Math.abs(diff.getY()));
       // Example: with dlt 10 and threshold 1e-6 the segment is flattened when the Z change is at
       // most 1e-5.
-      if (diff.getZ() <= dlt * threshold) {
+      if (Math.abs(diff.getZ()) <= dlt * threshold) {
         flattened = true;
         Attributes target = new Attributes();
         // The flattened points drop Z and are stored from end to start.
