@@ -130,7 +130,7 @@ public class GlyphSet {
   }
 
   public boolean isEmpty() {
-    // Returns whether the glyph shape is cacheable, independent of hasGlyphs.
-    return glyphs.isCacheable();
+    // Returns whether the font provides no glyph for the flag.
+    return !hasGlyphs;
   }
 }
