@@ -126,7 +126,7 @@ public class ImageNode extends AbstractLeafModel {
 
 	/** Returns the alpha of a color, 0 to 255: its own explicit alpha, else fully opaque. */
 	private static int alphaOf(final AciColor color) {
-		return AciColor.alphaOf(color.toArgb(index -> 0, OPAQUE, OPAQUE));
+		return AciColor.alphaOf(color.toArgb(index -> OPAQUE, OPAQUE, OPAQUE));
 	}
 
 	private synchronized void setImage(final MultiResImage image, final Transform clipHint) {
