@@ -86,20 +86,20 @@ public class PathStrokeRenderer implements RenderTarget {
 					old.set(last);
 					break;
 
-				// Cubic and quadratic curves are not flattened. The cases fall through, so a cubic
-				// adds segments to its end point, then to coords[2..3], then to coords[0..1].
+				// Cubic and quadratic curves are not flattened. Each curve adds one segment
+				// straight to its end point.
 				case PathIterator.SEG_CUBICTO:
-					// fall through
 					cur.set(coords[4], coords[5], 0);
 					transform.apply(cur);
 					path.addSegment(old, cur);
 					old.set(cur);
+					break;
 				case PathIterator.SEG_QUADTO:
-					// fall through
 					cur.set(coords[2], coords[3], 0);
 					transform.apply(cur);
 					path.addSegment(old, cur);
 					old.set(cur);
+					break;
 
 				case PathIterator.SEG_LINETO:
 					cur.set(coords[0], coords[1], 0);
