@@ -129,7 +129,6 @@ public class PointNode extends AbstractLeafModel implements SpatialPrimitive {
 		result.add(this); // Add the first copy
 		plane.setOwner(this);
 
-		result.add(this);
 		// Each point gets a copy shifted by len·z and an edge joining the two. For example, len 2
 		// and z (0,0,1) move (1,1,0) to (1,1,2).
 		for (int i = 0; i < c; ++i ) {
