@@ -82,17 +82,18 @@ public class ScaleSelector extends AbstractGroup implements ContainerSpatial {
   protected Collection<OrderedPair<SpatialElement, ChainablePredicate<ModelContext>>>
         getChildEntries() {
 
-    // Without a default, each value entry is selected only by equality of its key with the current
-    // scale value.
-    if (defaultScale == NO_OP) {
-      return Lists.map(valueScales.entrySet(), entry1 ->
-          OrderedPair.of(entry1.getValue(),
-                   (ChainablePredicate<ModelContext>) context ->
-                       Objects.equals(context.getProperty("Annotation.Scale.Value", null), entry1.getKey())));
-    }
     @SuppressWarnings("unchecked")
     final List<OrderedPair<SpatialElement, ChainablePredicate<ModelContext>>> result =
         new LinkedList<>();
+    // Without a default, each value entry is selected by equality of its key with the current
+    // scale value, unless a viewport-specific entry applies.
+    if (defaultScale == NO_OP) {
+      Lists.mapInto(result, valueScales.entrySet(), entry1 ->
+          OrderedPair.of(entry1.getValue(),
+                   (ChainablePredicate<ModelContext>) context ->
+                       Objects.equals(context.getProperty("Annotation.Scale.Value", null), entry1.getKey())
+                       && !viewportScales.containsKey(context.getProperty("Draw.CurrentViewport", null))));
+    } else {
     // The default is chosen only outside a viewport and when no value entry matches the scale
     // value.
     result.add(OrderedPair.of(defaultScale, context -> {
@@ -109,13 +110,14 @@ public class ScaleSelector extends AbstractGroup implements ContainerSpatial {
       final OrderedPair<SpatialElement, ChainablePredicate<ModelContext>> r = OrderedPair.of(entry1.getValue(), context -> {
       final Object vp = context.getProperty("Draw.CurrentViewport", null);
       final Object vs = context.getProperty("Annotation.Scale.Value", null);
-      // Value entries here only apply inside a viewport that has no viewport-specific entry.
+      // Value entries here apply outside a viewport or inside one that has no viewport-specific entry.
       return vs != null &&
           vs.equals(entry1.getKey()) &&
-          vp != null && !viewportScales.containsKey(vp);
+          (vp == null || !viewportScales.containsKey(vp));
     });
       return r;
     });
+    }
     for (final Map.Entry<Object, SpatialElement> entry : viewportScales.entrySet()) {
       result.add(OrderedPair.of(entry.getValue(), context -> {
         final Object vp = context.getProperty("Draw.CurrentViewport", null);
