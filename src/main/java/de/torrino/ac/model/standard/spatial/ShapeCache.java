@@ -82,11 +82,11 @@ public class ShapeCache extends AbstractLeafModel {
 
     @Override
     public SpatialElement extrude(final double factor, final Vector3D ec, final SpatialFactory factory) {
-        // ec is first mapped by any pending transform. The scaled offset is stored so that
-        // elements created later are moved as well.
+        // ec is first mapped by any pending transform. The scaled, unmapped offset is stored so
+        // that elements created later are moved as well before they are transformed.
         Transform ff = transform;
         Vector3D ecx = ff == null ? ec : ff.transform(ec);
-        this.offset = ecx.scaled(factor);
+        this.offset = ec.scaled(factor);
         for (Map.Entry<CacheKey, SpatialElement> entry : entries.entrySet()) {
             SpatialElement element = entry.getValue();
             // Putting an existing key replaces the value without a structural change, so the
