@@ -182,7 +182,7 @@ public class TextObject extends AbstractTextSpatial {
             int index = 0;
             // Skips the runs ending before the range. If every run ends earlier, nothing is
             // visited.
-            while (spatialRange.getStart() > runs[index].getEnd()) {
+            while (index < runs.length && spatialRange.getStart() > runs[index].getEnd()) {
                 index++;   // skip runs.
                 if (index >= runs.length) {
                     // well, gon' have to stop here
