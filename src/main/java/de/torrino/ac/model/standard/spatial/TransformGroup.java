@@ -432,7 +432,7 @@ public class TransformGroup
         if (children.isEmpty()) return null;
         tf = identityTransform(tf);
         DbRecord resolvedLayer = resolveLayer(layer);
-        ltype = resolveLineType(ltype, layer);
+        ltype = resolveLineType(ltype, resolvedLayer);
         List<SpatialElement> modified = new ArrayList<SpatialElement>(size());
         boolean changed = false;
         for (SpatialElement child : children) {
