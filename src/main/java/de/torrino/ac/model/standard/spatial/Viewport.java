@@ -325,12 +325,12 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial, Ha
     /**
      * Leave this viewport's level.
      *
-     * @param currentPlotter   the painter before entering
-     * @param originallyLocked the painter returned when entering
+     * @param currentPlotter   the painter returned when entering
+     * @param originallyLocked the painter before entering
      */
     @Override
     public void link(Painter currentPlotter, Painter originallyLocked) {
-        // Pops the painter returned by wrap(), matching the push done there.
+        // Pops the painter given to wrap(), matching the push done there.
         originallyLocked.popTransform();
     }
 
@@ -476,8 +476,8 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial, Ha
         ancestors.push(this);
         try {
             // this transformation is collecting stuff local to the viewport.
-            element.collectInto(Transform.IDENTITY, ancestors, compound, layerFilter);
-            Transform total = parent.multiply(painter.getTransform());
+            element.collectInto(Transform.IDENTITY, ancestors, compound::add, layerFilter);
+            Transform total = identityTransform(parent);
             for (Searchable sbl : compound) {
                 // Every collected item is assumed to be a SpatialElement2; anything else throws
                 // ClassCastException.
