@@ -381,7 +381,7 @@ public class OutputDialog extends JDialog {
             filePathField.setBackground(defaultFieldColor);
         }
         // The validity panel is only asked once the path or command check has passed.
-        if (enabled)
+        if (enabled && validityPanel != null)
             enabled = validityPanel.isAllValid();
         bOK.setEnabled(enabled);
     }
