@@ -745,13 +745,14 @@ public class PrintSettings implements PrintConfig, Serializable
       prefs.putBoolean("PSOUT.FILE/COMMAND", this.fileOrCommand);
       prefs.put("PSOUT.LENGTH_UNIT", this.lengthUnit.getName());
       // A named paper stores only its name; width and height are written only for custom formats,
-      // which have no name.
+      // which have no name and store an empty one.
       if (this.paper.getName() != null)
       {
         prefs.put("PSOUT.PAPER-NAME", this.paper.getName());
       }
       else
       {
+        prefs.put("PSOUT.PAPER-NAME", "");
         prefs.putDouble("PSOUT.PAPER-WIDTH", this.paper.getWidth().getValue(this.lengthUnit));
         prefs.putDouble("PSOUT.PAPER-HEIGHT", this.paper.getHeight().getValue(this.lengthUnit));
       }
