@@ -124,8 +124,9 @@ public class UnitConverter extends LocalizedPanel
     if (unitLabel != null) {
       unitLabel.setText(unit.toString());
       this.value = numberField.getValue();
-      numberField.setValue(unit.convert(this.value, unitList[0]));
+      LengthUnit oldUnit = unitList[0];
       unitList[0] = unit;
+      numberField.setValue(unit.convert(this.value, oldUnit));
     } else {
       int i = 0;
       // Selecting an existing entry lets the item listener convert the number; an unknown unit is
