@@ -61,9 +61,9 @@ public class SVGSaveAction extends ResourceAction implements ContextAware {
 
             if (fc.showSaveDialog(context.getFrame()) == JFileChooser.APPROVE_OPTION) {
                 OutputStream os = null;
-                File file = fc.getSelectedFile();
-                // The existence check uses the name as selected, before the suffix is added, so
-                // "a" will not prompt even when "a.svg" exists.
+                File file = new File(fnf.appendExtensionToPath(fc.getSelectedFile()));
+                // The existence check uses the suffixed name, so "a" prompts when "a.svg"
+                // exists.
                 if (file.exists()) {
                     int ans = JOptionPane.showConfirmDialog(context.getFrame(),
                             Messages.format("msgAskFileOverwrite", file.getPath()),
@@ -75,7 +75,7 @@ public class SVGSaveAction extends ResourceAction implements ContextAware {
 
                 try {
                     // The file is written under the suffixed path, e.g. "a" becomes "a.svg".
-                    os = Files.newOutputStream(Paths.get(fnf.appendExtensionToPath(file)));
+                    os = Files.newOutputStream(file.toPath());
                 } catch (IOException ex) {
                     JOptionPane.showMessageDialog(context.getFrame(),
                             Messages.format("err!openFile", file.getPath(), getLocale()));
