@@ -84,8 +84,8 @@ public class GroupedLayerView extends AbstractLayerView implements PropertyChang
      * @param model model to view
      */
     public synchronized void setModel(final DocumentModel model) {
-        // A null model leaves the view empty after unbinding all current layers.
-        reset(model == null);
+        // All current layers are unbound first; a null model leaves the view empty.
+        reset(true);
         addModel(model);
     }
 
