@@ -197,7 +197,7 @@ public class StateHistory<T> implements HistoryNavigator {
      */
     @Override
     public synchronized boolean hasPrevious() {
-        return index >= 0;
+        return index > 0;
     }
 
     /**
