@@ -106,8 +106,8 @@ public abstract class AnimatedLayerView extends ComponentView {
 		if ("Draw.Monochrome".equals(key)) {
 			return monochromeColor;
 		}
-		// The default argument is not passed on for other keys.
-		return super.getProperty(key);
+		// Other keys are passed on together with their default argument.
+		return super.getProperty(key, def);
 	}
 
 	public void setMonochrome(boolean monochrome) {
