@@ -66,8 +66,8 @@ public class WheelZoomer implements MouseWheelListener {
     @Override
     public void mouseWheelMoved(final MouseWheelEvent e) {
         if (enabled) {
-            // Events with any modifier key held are ignored here.
-            if (e.getModifiersEx() != 0) {
+            // Events with a modifier mask that has no listed factor are ignored here.
+            if (e.getModifiersEx() != 0 && !modifierFactors.containsKey(e.getModifiersEx())) {
                 return;
             }
             if (timeoutMs > 0) {
