@@ -84,9 +84,11 @@ public class ZeroMarginHelper implements PrintDialog.Extension {
 
     @Override
     public void printStarting(final PrintDialog printDialog, final boolean b) {
-        // The saved area is refreshed right before applying zero margin, so later restoring brings
-        // back the user's last choice.
-        savedPrintableArea = (MediaPrintableArea) printDialog.getAttributes().get(MediaPrintableArea.class);
+        // The saved area is refreshed only while zero margin is off, when the attributes hold the
+        // user's own area, so later restoring brings back the user's last choice.
+        if (!zeroMarginBox.isSelected()) {
+            savedPrintableArea = (MediaPrintableArea) printDialog.getAttributes().get(MediaPrintableArea.class);
+        }
         applyZeroMargin(printDialog);
     }
 

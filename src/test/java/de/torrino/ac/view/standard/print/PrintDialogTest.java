@@ -138,4 +138,23 @@ class PrintDialogTest
             preferences.removeNode();
         }
     }
+
+    @Test
+    void printingBorderlessGivesTheMarginsBackOnClose() throws Exception
+    {
+        final Preferences preferences = Preferences.userRoot().node("de/torrino/ac/view/standard/print/PrintDialogTest");
+        preferences.putBoolean("Print_ZHM_on", true);
+        try {
+            final PrintDialog dialog = new PrintDialog(preferences, null, null, null, null, "test");
+            final ZeroMarginHelper helper = new ZeroMarginHelper(dialog);
+            // As the dialog's print does after the printer dialog, and as its close does afterwards.
+            helper.printStarting(dialog, false);
+            helper.dialogClosed(dialog);
+            final MediaPrintableArea restored = (MediaPrintableArea) dialog.getAttributes().get(MediaPrintableArea.class);
+            dialog.dispose();
+            assertTrue(restored.getX(MediaPrintableArea.MM) > 0, restored.toString());
+        } finally {
+            preferences.removeNode();
+        }
+    }
 }
