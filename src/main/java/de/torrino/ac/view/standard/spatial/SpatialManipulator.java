@@ -413,7 +413,7 @@ public class SpatialManipulator extends AbstractView
         renderer.getComponent().setCursor(DEFAULT_CURSOR);
         setPivotIndicatorVisible(false);
         if (reduce) {
-            renderer.setReduced(true);
+            renderer.setReduced(false);
         }
         showHint("");
     }
