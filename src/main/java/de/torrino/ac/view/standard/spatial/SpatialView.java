@@ -309,7 +309,7 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 				}
 
 				// Process line weight
-				if ( controller.isLineWeightEnabled() )
+				if ( controller.isLineWeightEnabled() && parent.getSettings() != null )
 				{
 					// The factor is a percentage, for example 50 gives a scale of 0.5.
 					parent.setReferenceScale( 0.01 * parent.getSettings().getLineWeightFactor() );
@@ -676,6 +676,10 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 			WriteListener listener
 	)
 	{
+		if ( model == null )
+		{
+			return false;
+		}
 		final Collection<DbRecord> records = new ArrayList<DbRecord>( Lists.asList( model.getModel().getEntities() ) );
 		final PrintRenderContext context = new PrintRenderContext(
 				parent, monochrome, records.toArray( EMPTY_ITEMS )
