@@ -40,6 +40,7 @@ public class ByteFormat extends JLabel {
   private final JComponent balloonParent;
 
   private final AtomicBoolean running = new AtomicBoolean(false);
+  private volatile Thread pollThread;
   private final AtomicLong updateIntervalMs;
 
   /**
@@ -99,11 +100,11 @@ public class ByteFormat extends JLabel {
   @Override
   public void addNotify() {
     // Each time the label is added to a hierarchy, a new polling thread starts. It loops until
-    // removeNotify clears the running flag.
+    // removeNotify clears the running flag or a newer polling thread replaces it.
     super.addNotify();
     running.set(true);
-    new Thread(() -> {
-      while (running.get()) {
+    Thread thread = new Thread(() -> {
+      while (running.get() && pollThread == Thread.currentThread()) {
         // Label updates are queued to the event dispatch thread, because the polling thread must
         // not touch Swing state itself.
         SwingUtilities.invokeLater(refreshTask);
@@ -112,7 +113,9 @@ public class ByteFormat extends JLabel {
         } catch (InterruptedException ignore) {
         }
       }
-    }).start();
+    });
+    pollThread = thread;
+    thread.start();
 
   }
 
