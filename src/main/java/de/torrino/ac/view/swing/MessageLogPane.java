@@ -118,12 +118,12 @@ public class MessageLogPane extends JTextPane {
     public void appendSection(String title, Collection<Document.LogEntry> messages) {
         final StyledDocument doc = getStyledDocument();
         try {
-            doc.insertString(doc.getEndPosition().getOffset(), title + "\n", doc.getStyle("title"));
+            doc.insertString(doc.getLength(), title + "\n", doc.getStyle("title"));
         } catch (BadLocationException e) {
             Debug.d(e);
         }
         for (Document.LogEntry message : messages) {
-            insertMessage(message, doc.getEndPosition().getOffset());
+            insertMessage(message, doc.getLength());
         }
     }
 }
