@@ -421,7 +421,7 @@ public class CombinedDisplay extends JPanel
 						final Point3 min = points.getMin();
 						final Point3 max = points.getMax();
 						final Point3 centre = points.getCenter();
-						final Vector3D halfDiag = max.vectorTo(min);
+						final Vector3D halfDiag = max.vectorTo(centre);
 						final Point3 llp = centre.subtract(halfDiag);
 						final Point3 urp = centre.add(halfDiag);
 
@@ -740,8 +740,11 @@ public class CombinedDisplay extends JPanel
 
 	public void clearPickResults()
 	{
-		// The cast fixes the parameter type of the null argument.
-		pickPanel.setPickResults((ContainerNode[]) null);
+		if (pickPanel != null)
+		{
+			// The cast fixes the parameter type of the null argument.
+			pickPanel.setPickResults((ContainerNode[]) null);
+		}
 	}
 
 	/**
