@@ -89,10 +89,6 @@ public class PickResultsPanel extends JPanel implements SymbolPalette.PaletteLis
       // Pick items registered before the results panel existed are attached now.
       for (Object pending : pendingListeners)
         resultsPanel.getToolbar().addItem(pending);
-      resultsPanel.addSelectionListener(n -> {
-        for (SelectionListener l : pickListeners)
-          l.nodeSelected(n);
-      });
 
       JTabbedPane tab = new JTabbedPane(JTabbedPane.BOTTOM);
       tab.addTab(Messages.getString("tabPickResults"), null, resultsPanel, Messages.getString("tabPickResultsTooltip"));
