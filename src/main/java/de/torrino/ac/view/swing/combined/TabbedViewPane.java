@@ -23,6 +23,7 @@ import java.awt.Image;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DragGestureListener;
 import java.awt.dnd.DragSource;
 import java.awt.dnd.DragSourceAdapter;
@@ -122,6 +123,7 @@ public class TabbedViewPane extends CloseableTabbedPane implements ReductionPoli
         }
 
         addMouseListener(tabMouseHandler);
+        dragSource.createDefaultDragGestureRecognizer(this, DnDConstants.ACTION_COPY, dragListener);
 
         // The selection tracker is only registered when the settings ask for it.
         if (settings.isPickingEnabled()) {
