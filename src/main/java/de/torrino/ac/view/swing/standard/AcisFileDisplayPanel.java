@@ -658,9 +658,9 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
         }
 
         final AcisTreeNode node = (AcisTreeNode) path.getLastPathComponent();
-        // This cast expects the selected node's object to be an AcisVersion; nodes such as the
-        // file node, whose object is the document, would make it fail.
-        final AcisVersion bound = (AcisVersion) node.getObject();
+        // The selected node's object may be of any type; nodes such as the file node, whose
+        // object is the document, are not curve data and lead to null.
+        final Object bound = node.getObject();
         if (bound instanceof NurbsData) {
             AcisEntity obj = (AcisEntity) ((AcisTreeNode) path.getParentPath().getLastPathComponent()).getObject();
 
@@ -673,7 +673,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
                 if (subPrim.getPCurve1() == bound) {
                     return subPrim.getSurface1().evaluate(Crossing.FULL, Crossing.FULL);
                 } else if (subPrim.getPCurve2() == bound) {
-                    return subPrim.getSurface2().evaluate(Crossing.FULL, Crossing.ZERO);
+                    return subPrim.getSurface2().evaluate(Crossing.FULL, Crossing.FULL);
                 }
             }
         }
@@ -994,9 +994,9 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
                             Edge ed = ce.getEdge();
                             if (ed.isReversed() != ei.isSelected()) return false;
                             CurveEntity cu = ed.getCurve();
-                            // The "Curve inverted" box is compared against whether the curve is
-                            // periodic, not against its orientation.
-                            return (cu != null && cu.isPeriodic() == pi.isSelected());
+                            // The "Curve inverted" box is compared against the orientation of the
+                            // curve geometry.
+                            return (cu != null && cu.getGeometry().isReversed() == pi.isSelected());
                         }
                 );
                 if (result != null) {
