@@ -157,6 +157,16 @@ public class PreviewLoader {
 		listener.previewChanged(name, preview.first, preview.second);
 		if (preview == waitPreview) {
 			taskQueue.submit(ThreadPriority.Low, this, () -> loadPreview(name));
+		} else {
+			synchronized (listenersByName) {
+				final Collection<PreviewListener> listeners = listenersByName.get(name);
+				if (listeners != null) {
+					listeners.remove(listener);
+					if (listeners.isEmpty()) {
+						listenersByName.remove(name);
+					}
+				}
+			}
 		}
 	}
 
@@ -262,12 +272,12 @@ public class PreviewLoader {
 								final BufferedImage preview = new BufferedImage(
 									previewSize.width, previewSize.height, BufferedImage.TYPE_INT_ARGB);
 
-								// Applied right to left: move the minimum corner to the origin,
+								// Applied right to left: move the box centre to the origin,
 								// scale with Y flipped because screen Y grows downward, then shift
 								// to the image center.
 								final Transform transform = Geometries.translation(0.5 * (previewSize.width - 1), 0.5 * (previewSize.height - 1), 0.0)
 										.concat(Geometries.scaling(resolution, -resolution, resolution))
-										.concat(Geometries.translation(-min.getX(), -min.getY(), -max.getZ()));
+										.concat(Geometries.translation(-0.5 * (min.getX() + max.getX()), -0.5 * (min.getY() + max.getY()), -max.getZ()));
 
 								final Graphics2D g2 = preview.createGraphics();
 								g2.setColor(Color.black);
