@@ -66,8 +66,8 @@ public class ViewBrowserPanel extends JPanel implements SymbolPalette.PaletteLis
         });
         list.addListSelectionListener(e -> {
             final SymbolPalette.Symbol chosen = list.getSelectedValue();
-            if (!updating && !e.getValueIsAdjusting() && palette != null && chosen != null && chosen.isSelectable()) {
-                palette.setSelected(chosen);
+            if (!updating && !e.getValueIsAdjusting() && ViewBrowserPanel.this.palette != null && chosen != null && chosen.isSelectable()) {
+                ViewBrowserPanel.this.palette.setSelected(chosen);
             }
         });
         add(new JScrollPane(list), BorderLayout.CENTER);
