@@ -4,14 +4,20 @@ import de.torrino.ac.view.swing.combined.CombinedDisplay;
 import de.torrino.ac.view.swing.standard.DefaultViewSettings;
 import de.torrino.ac.view.swing.standard.spatial.SpatialViewController;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JComponent;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -71,6 +77,51 @@ class NavigateViewTest {
         } finally {
             SwingUtilities.invokeAndWait(() -> window.get().dispose());
         }
+    }
+
+    @Test
+    void ctrlZStepsBackAndCtrlShiftZForward(@TempDir Path dir) throws Exception {
+        final AtomicReference<ViewerFrame> window = new AtomicReference<>();
+        try {
+            final AtomicReference<SpatialViewController> view = open(dir.resolve("keys.dxf"), DXF, new Dimension(1000, 800), window);
+            SwingUtilities.invokeAndWait(() -> {
+                final SpatialViewController c = view.get();
+                final AtomicInteger hits = new AtomicInteger(-1);
+                c.addViewListener((rect, found) -> hits.set(found.length));
+                final Rectangle all = new Rectangle(c.getViewportSize());
+                final KeyStroke undo = KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+                final KeyStroke redo = KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK);
+                final JComponent canvas = boundTo(window.get(), undo);
+                assertNotNull(canvas, "Ctrl+Z is bound on the view");
+
+                c.pan(100 * all.width, 0, true);
+                new DefaultViewSettings().createFitToSizeAction(c).actionPerformed(null);
+                canvas.getActionForKeyStroke(undo).actionPerformed(null);
+                c.select(all);
+                assertEquals(0, hits.get(), "Ctrl+Z undoes the fit");
+                canvas.getActionForKeyStroke(redo).actionPerformed(null);
+                c.select(all);
+                assertEquals(1, hits.get(), "Ctrl+Shift+Z redoes it");
+            });
+        } finally {
+            SwingUtilities.invokeAndWait(() -> window.get().dispose());
+        }
+    }
+
+    /** The component that has an action for the key stroke. */
+    private static JComponent boundTo(Component component, KeyStroke key) {
+        if (component instanceof JComponent && ((JComponent) component).getActionForKeyStroke(key) != null) {
+            return (JComponent) component;
+        }
+        if (component instanceof Container) {
+            for (Component child : ((Container) component).getComponents()) {
+                final JComponent found = boundTo(child, key);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test

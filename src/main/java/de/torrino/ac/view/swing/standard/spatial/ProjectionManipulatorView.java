@@ -326,12 +326,12 @@ public class ProjectionManipulatorView extends de.torrino.ac.view.standard.spati
             target.registerKeyboardAction(e -> projectionManipulator.getPalette().refresh(), KeyStroke.getKeyStroke(KeyEvent.VK_HOME, 0), JComponent.WHEN_FOCUSED);
           }
           if (hasCollectionItem(projectionManipulator, projectionManipulator.getFitAction())) {
-            // Plain Ctrl+Z is bound to redo and Ctrl+Shift+Z to undo.
-            target.registerKeyboardAction(e -> projectionManipulator.redo(), KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK), JComponent.WHEN_FOCUSED);
+            // Plain Ctrl+Z is bound to undo and Ctrl+Shift+Z to redo.
+            target.registerKeyboardAction(e -> projectionManipulator.undo(), KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK), JComponent.WHEN_FOCUSED);
             target.registerKeyboardAction(e -> projectionManipulator.fitViewToModel(), KeyStroke.getKeyStroke(KeyEvent.VK_END, 0), JComponent.WHEN_FOCUSED);
           }
           if (hasCollectionItem(projectionManipulator, projectionManipulator.getFitAction())) {
-            target.registerKeyboardAction(e -> projectionManipulator.undo(), KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK), JComponent.WHEN_FOCUSED);
+            target.registerKeyboardAction(e -> projectionManipulator.redo(), KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK), JComponent.WHEN_FOCUSED);
           }
 
           if (hasCollectionItem(projectionManipulator, projectionManipulator.getRotateState())) {
