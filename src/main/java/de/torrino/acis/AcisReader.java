@@ -244,15 +244,17 @@ class AcisReader implements AcisTokenInput {
   @Override
   public <E extends Enum<E>> E readEnum(Class<E> enumClass, Function<String,E> byName, Function<Integer,E> indexName) throws AcisParseException {
     final String tok = nextToken();
-    // byName returns null for unknown names. The token is then tried as an ordinal; non-numeric or
-    // out-of-range values both give a parse error without a cause.
+    // byName returns null for unknown names. The token is then tried as an index through indexName;
+    // non-numeric or unresolved values both give a parse error without a cause.
     final E result = byName.apply(tok);
     if (result != null) { return result; } // trivial case: the name is known by this class
     try {
-      return enumClass.getEnumConstants()[Integer.parseInt(tok)];
+      final E byIndex = indexName.apply(Integer.parseInt(tok));
+      if (byIndex != null) { return byIndex; }
     } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
-      throw new AcisParseException("Unexpected enum value '"+tok+"'!");
+      // reported below
     }
+    throw new AcisParseException("Unexpected enum value '"+tok+"'!");
   }
 
   /**

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import unnamed.BlendSurface.RadiusType;
 import unnamed.ConeSurface;
 import unnamed.Point3;
 import unnamed.Point3Impl;
@@ -81,5 +82,13 @@ class AcisReaderTest {
     final Point3 rim = cylinder.getSurfaceData().evaluateTransform(1).transformPoint(new Point3Impl(10, 0, 0));
     assertEquals(10.0, rim.getX(), 1e-9);
     assertEquals(10.0, rim.getZ(), 1e-9);
+  }
+
+  @Test
+  void enumCodeIsLookedUpByItsTypesCode() throws AcisException {
+    // radius type codes: 0 is one radius and -1 no radius, whatever the order of the constants
+    final AcisTokenInput in = AcisUtil.createReader(400, null, "0 -1 #");
+    assertEquals(RadiusType.OneRadius, in.readEnum(RadiusType.class, RadiusType::fromName, RadiusType::fromCode));
+    assertEquals(RadiusType.NoRadius, in.readEnum(RadiusType.class, RadiusType::fromName, RadiusType::fromCode));
   }
 }
