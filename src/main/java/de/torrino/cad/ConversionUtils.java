@@ -50,7 +50,7 @@ public class ConversionUtils {
               // The stored month is 1-based and Calendar months are 0-based.
               d.set(Calendar.MONTH, month-1);
               d.set(Calendar.DAY_OF_MONTH, day);
-              d.set(Calendar.HOUR, hour);
+              d.set(Calendar.HOUR_OF_DAY, hour);
               d.set(Calendar.MINUTE, minute);
               d.set(Calendar.SECOND, second);
               d.set(Calendar.MILLISECOND, millisecond);
@@ -83,7 +83,7 @@ public class ConversionUtils {
         putWord(result, 2, cal.get(Calendar.MONTH)+1);
         putWord(result, 4, cal.get(Calendar.DAY_OF_WEEK));
         putWord(result, 6, cal.get(Calendar.DAY_OF_MONTH));
-        putWord(result, 8, cal.get(Calendar.HOUR));
+        putWord(result, 8, cal.get(Calendar.HOUR_OF_DAY));
         putWord(result, 10, cal.get(Calendar.MINUTE));
         putWord(result, 12, cal.get(Calendar.SECOND));
         putWord(result, 14, cal.get(Calendar.MILLISECOND));

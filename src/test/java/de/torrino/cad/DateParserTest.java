@@ -29,6 +29,15 @@ class DateParserTest
     }
 
     @Test
+    void afternoonSystemTimeIsWrittenAndReadBackWithItsHour()
+    {
+        Calendar afternoon = new GregorianCalendar(2021, Calendar.MARCH, 9, 14, 30, 5);
+        byte[] data = ConversionUtils.encodeDate(afternoon.getTime());
+        assertEquals(afternoon.getTime(), DateParser.parse(data));
+        assertEquals(afternoon.getTime(), ConversionUtils.decodeDate(data));
+    }
+
+    @Test
     void readsJulianDays()
     {
         byte[] data = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(2459283).putInt(1000).array();
