@@ -67,7 +67,7 @@ public final class DocumentVersion implements Comparable
      * Alias for {@link #V2007}.
      */
     public static final DocumentVersion V2007_C = V2007;
-    public static final DocumentVersion V2010 = new DocumentVersion("2010/2011/2012", 1024, (short) 21);
+    public static final DocumentVersion V2010 = new DocumentVersion("2010/2011/2012", 1024, (short) 29);
     /**
      * Alias for {@link #V2010}.
      */
