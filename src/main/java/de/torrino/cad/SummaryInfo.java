@@ -49,7 +49,7 @@ public class SummaryInfo implements DocumentInfo
 
     public String getAuthor()
     {
-        return comments;
+        return author;
     }
 
     /**
