@@ -125,7 +125,7 @@ public class RotatedLabelUI extends BasicLabelUI
 
             if (v != null)
             {
-                v.paint(g, textBounds);
+                v.paint(g2, textBounds);
             }
             else
             {
