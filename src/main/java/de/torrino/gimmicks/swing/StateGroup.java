@@ -176,7 +176,10 @@ public class StateGroup implements PropertyChangeListener
       if (!newValue && (activeState == action) && !hasDefaultState)
       {
         ToolbarItem other = findOtherEnabledState(action);
-        other.isStateful();
+        if (other != null)
+        {
+          other.isStateful();
+        }
       }
     }
   }
