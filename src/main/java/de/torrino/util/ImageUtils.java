@@ -259,11 +259,14 @@ public final class ImageUtils {
 
     /** The build date from the manifest of the jar holding the class, or the default. */
     public static String getManifestValue(Class<?> type, String defaultValue) {
-        URL url = type.getResource("/META-INF/MANIFEST.MF");
+        String classFile = type.getName().replace('.', '/') + ".class";
+        URL url = type.getResource("/" + classFile);
         if (url == null) {
             return defaultValue;
         }
-        try (InputStream in = url.openStream()) {
+        String base = url.toString();
+        base = base.substring(0, base.length() - classFile.length());
+        try (InputStream in = new URL(base + "META-INF/MANIFEST.MF").openStream()) {
             String value = new Manifest(in).getMainAttributes().getValue("Build-Date");
             return value != null ? value : defaultValue;
         } catch (IOException e) {
