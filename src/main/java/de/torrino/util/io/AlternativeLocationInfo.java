@@ -46,6 +46,7 @@ public class AlternativeLocationInfo implements LocationInfo {
      */
     private InputStream openSelected(boolean forceStream) throws FileNotFoundException {
         if (selected == null || forceStream) {
+            stream = null;
             for (LocationInfo alternative : alternatives) {
                 try {
                     stream = alternative.openStream();
@@ -55,7 +56,7 @@ public class AlternativeLocationInfo implements LocationInfo {
                     Debug.traceException(e);
                 }
             }
-            // This is thrown only when no alternative has ever opened.
+            // This is thrown when no alternative opens in this attempt.
             if (stream == null) {
                 throw new FileNotFoundException(describe());
             }
@@ -71,10 +72,12 @@ public class AlternativeLocationInfo implements LocationInfo {
     @Override
     public long length() {
         try {
-            // To pick one, this opens the first working alternative as a side effect. The result
+            // To pick one, this briefly opens and closes the first working alternative. The result
             // is -1 when none opens.
-            openSelected(false);
-        } catch (FileNotFoundException ignored) {
+            if (selected == null) {
+                openSelected(false).close();
+            }
+        } catch (IOException ignored) {
         }
         return selected != null ? selected.length() : -1;
     }
