@@ -5,6 +5,7 @@ import de.torrino.util.debug.Debug;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
 
 /**
  * An input stream for bzip2 files.
@@ -51,8 +52,10 @@ public class Bzip2InputStream extends InputStream {
       }
       catch (Exception e) {
         Debug.error(e);
-        // A failing constructor disables bzip2 for all later instances.
-        bzip2Class = null;
+        // A missing or inaccessible constructor disables bzip2 for all later instances.
+        if (!(e instanceof InvocationTargetException)) {
+          bzip2Class = null;
+        }
         throw new IOException("Problems accessing constructor!\n" + e);
       }
     }
