@@ -27,9 +27,9 @@ public class FileOpener implements Locator {
         // Exact match: the archive flag follows the file system's case sensitivity.
         return new FileSource(file, ImageUtils.isCaseSensitive());
       }
-      // Case-insensitive lookup only on case-insensitive systems and in NameCaseInsensitive mode;
+      // Case-insensitive lookup only on case-sensitive systems and in NameCaseInsensitive mode;
       // the first lowercased name match in the parent wins.
-      if (!ImageUtils.isCaseSensitive() && mode == MatchMode.NameCaseInsensitive) {
+      if (ImageUtils.isCaseSensitive() && mode == MatchMode.NameCaseInsensitive) {
         File parent = file.getParentFile();
         final String lcName = file.getName().toLowerCase();
         if (parent != null && parent.isDirectory()) {

@@ -95,6 +95,15 @@ class FontLookupTest
   }
 
   @Test
+  void shxFontIsFoundWhateverTheCaseOfItsFileName(@TempDir Path dir) throws Exception
+  {
+    Files.write(dir.resolve("TinyFont.shx"), smallShxFont());
+    LoaderSettings settings = new LoaderSettings(DrawingOptions.ReadMode.ReadForViewing, ByteEncoding.FALLBACK,
+        List.of(dir.toString()), Collections.emptyList(), (File) null, "txt.shx", "arial.ttf", Collections.emptyMap());
+    assertInstanceOf(ShxFont.class, emptyDrawing(settings).findFont("TINYFONT.SHX", null));
+  }
+
+  @Test
   void styleFontFromARemoteDirectoryReplacesTheFallbackAndIsCached(@TempDir Path dir) throws Exception
   {
     Path remote = Files.createDirectory(dir.resolve("remote"));
