@@ -103,6 +103,11 @@ public class SerialExecutor implements TaskScheduler {
                 e.task.run();
             } catch (RuntimeException ex) {
                 Debug.error(ex);
+            } catch (Error err) {
+                synchronized (queue) {
+                    running = false;
+                }
+                throw err;
             }
         }
     }
