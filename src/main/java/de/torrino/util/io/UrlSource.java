@@ -79,11 +79,13 @@ public class UrlSource implements LocationInfo {
   @Override
   public LocationInfo resolve(FilePath newPath) {
     LocationInfo li;
+    // The directory of this URL, e.g. "http://h/dir" for "http://h/dir/a.dwg".
+    String dir = getParent();
+    dir = dir.substring(0, dir.lastIndexOf('/'));
 
     if (!newPath.isAbsolute()) {
-      // The walk starts from getName(), the last path segment of this URL.
-      String path = getName();
-      if (path.endsWith("/")) path = path.substring(0, path.length()-1);
+      // The walk starts from the directory of this URL.
+      String path = dir;
       for (String segment : newPath.getSegments()) {
         switch (segment) {
           case ".":
@@ -105,8 +107,8 @@ public class UrlSource implements LocationInfo {
       if (li != null) return li;
     }
 
-    // Fallback: the new file name appended directly to getName().
-    li = openEntryUrl(getName() + newPath.getFileName());
+    // Fallback: the new file name in the directory of this URL.
+    li = openEntryUrl(dir + '/' + newPath.getFileName());
     return li;
   }
 
