@@ -46,9 +46,16 @@ public class ZipOpener implements Locator {
         else {
             // Without the prefix, the plain entry is combined with an alternative that treats path
             // as an archive containing entryPath.
+            // A path that does not open as a file, e.g. a directory, keeps the plain entry alone.
             LocationInfo info = this.opener.openEntry(path, entryPath, mode, visibility);
+            LocationInfo archive;
+            try {
+                archive = this.opener.open(path, mode, visibility);
+            } catch (FileNotFoundException e) {
+                return info;
+            }
             return new AlternativeLocationInfo(info,
-                    new ZipEntrySource(info, entryPath, mode == MatchMode.NameCaseInsensitive));
+                    new ZipEntrySource(archive, entryPath, mode == MatchMode.NameCaseInsensitive));
         }
     }
 
