@@ -7,6 +7,7 @@ import java.awt.image.BufferedImage;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.Locale;
+import java.util.Objects;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -110,7 +111,7 @@ public class ColorSetting extends SettingItem implements PropertyChangeListener
   {
     // Follows the value only while the button still shows the old colour, so a chosen but
     // unapplied colour is kept.
-    if (color.equals(evt.getOldValue()))
+    if (Objects.equals(color, evt.getOldValue()))
     {
       setColor((Color) evt.getNewValue());
     }
