@@ -6,6 +6,7 @@ import java.awt.Dimension;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.text.NumberFormat;
+import java.text.ParseException;
 import java.util.Locale;
 
 import javax.swing.JComponent;
@@ -52,9 +53,14 @@ class SpinnerSetting extends SettingItem implements PropertyChangeListener
         {
           private void applyIfValid()
           {
-            if (textField.isValid())
+            try
             {
+              textField.commitEdit();
               apply();
+            }
+            catch (ParseException e)
+            {
+              // the text is not a complete number yet, so nothing is applied
             }
           }
 
