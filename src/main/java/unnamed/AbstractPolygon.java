@@ -252,16 +252,9 @@ import unnamed.Curve3D.Evaluation;
 		cachedOutline = null;
 
 		this.ensureCapacity(this.pointCount + 1);
-		// A slot past pointCount may still hold a point object from earlier use. That object is
-		// overwritten in place instead of being allocated again.
-		if (this.points[this.pointCount] != null)
-		{
-			this.points[this.pointCount++].setLocation(npx, npy);
-		}
-		else
-		{
-			this.points[this.pointCount++] = new Point2D.Double(npx, npy);
-		}
+		// A slot past pointCount may still hold a point object that is also stored in another
+		// slot, so a new object is always allocated.
+		this.points[this.pointCount++] = new Point2D.Double(npx, npy);
 	}
 
 	/**
@@ -520,7 +513,7 @@ import unnamed.Curve3D.Evaluation;
 		if (this.isClosed())
 		{
 			final double fixedPlace;
-			if (placeOnShape > this.pointCount)
+			if (placeOnShape >= this.pointCount)
 			{
 				// Reduces a position beyond the end modulo pointCount. With 4 points, 9.5 gives
 				// (2.375-2)*4 = 1.5.
@@ -530,7 +523,7 @@ import unnamed.Curve3D.Evaluation;
 			{
 				if (placeOnShape < 0)
 				{
-					fixedPlace = (placeOnShape/this.pointCount-Math.floor(placeOnShape/this.pointCount))*this.pointCount+this.pointCount;
+					fixedPlace = (placeOnShape/this.pointCount-Math.floor(placeOnShape/this.pointCount))*this.pointCount;
 				}
 				else
 				{
@@ -893,6 +886,7 @@ import unnamed.Curve3D.Evaluation;
 	@Override
 	public void transform(final AffineTransform transformation)
 	{
+		cachedOutline = null;
 		for (int i = pointCount-1; i >= 0; i--)
 		{
 			// Each point is transformed in place, using the same object as source and destination.
