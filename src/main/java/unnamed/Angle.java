@@ -247,7 +247,7 @@ public final class Angle implements Comparable<Angle>, Serializable {
     public Angle normalized(boolean signed) {
         final double full = 2 * Math.PI;
         double r = radians % full;
-        if (r == 0 && radians != 0) r = Math.copySign(full, radians);
+        if (r == 0 && radians != 0) r = signed ? Math.copySign(full, radians) : full;
         if (!signed && r < 0) r += full;
         return r == radians ? this : of(r);
     }
