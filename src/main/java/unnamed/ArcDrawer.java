@@ -62,6 +62,12 @@ public final class ArcDrawer {
         if (s == 0) {
             // only the angle PI is a solution
             if (Math.PI >= start && Math.PI < end) drawAngle(renderer, transform, Math.PI);
+            // the linear equation -2a u + 2c = 0 gives the other root u = c / a
+            if (a != 0) {
+                double t = 2.0 * Math.atan(c / a);
+                if (t < 0) t += Angles.FULL_CIRCLE;
+                if (t >= start && t < end) drawAngle(renderer, transform, t);
+            }
         } else {
             // Substituting u = tan(t/2) gives (b + c) u^2 - 2a u + (c - b) = 0, so u = (a -/+
             // sqrt(a^2 + b^2 - c^2)) / (b + c).
@@ -121,9 +127,10 @@ public final class ArcDrawer {
         }
         double angleLength = angle2 - angle1;
 
-        // Ranges longer than a full turn keep only the remainder. Example: length 7 becomes 7 %
-        // FULL_CIRCLE, about 0.717.
+        // Ranges longer than a full turn cover the whole circle, so its extremes are emitted, and
+        // then keep only the remainder. Example: length 7 becomes 7 % FULL_CIRCLE, about 0.717.
         if (angleLength > Angles.FULL_CIRCLE) {
+            drawBoundaryArcs(renderer, transform);
             angleLength %= Angles.FULL_CIRCLE;
             angle2 = angle1 + angleLength;
         }
