@@ -22,9 +22,14 @@ public interface ArrayEnumerable<T> extends ArrayIndexes<T> {
         int[] bounds = bounds();
         int length = bounds.length;
         int[] indexes = new int[length];
-        // Starting at length - 1 lets the loop run at least once; with zero dimensions it runs
-        // once, for the empty index array.
+        // Starting at length - 1 lets the loop run at least once unless there are no dimensions or
+        // a bound is zero.
         int i = length - 1;
+        for (int bound : bounds) {
+            if (bound == 0) {
+                i = -1;
+            }
+        }
 
         while (i >= 0) {
             // fill gets a copy, because the shared array keeps changing.
@@ -34,8 +39,8 @@ public interface ArrayEnumerable<T> extends ArrayIndexes<T> {
             // Example with bounds {2, 3}: {0,0}, {0,1}, {0,2}, {1,0} ... {1,2}, then every index
             // wraps to 0, i falls below 0 and the walk ends.
             for (i = length - 1; i >= 0; i--) {
-                // A zero bound counts as overflow at once, so the first combination is still
-                // visited even though it lies outside the bounds.
+                // A zero bound never reaches here, because the walk is skipped when any bound is
+                // zero.
                 if (++indexes[i] >= bounds[i]) {
                     indexes[i] = 0;
                 } else { // break if index has not overflowed
