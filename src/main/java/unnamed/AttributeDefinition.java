@@ -44,6 +44,10 @@ public class AttributeDefinition implements SessionCopyable<AttributeDefinition>
     this.reference = reference;
   }
 
+  public String getLabel() {
+    return label;
+  }
+
   public void setLabel(String label) {
     this.label = label;
   }
@@ -80,11 +84,13 @@ public class AttributeDefinition implements SessionCopyable<AttributeDefinition>
   @Override
   public boolean readString(short code, String value, ParseContext context) {
     switch (code) {
+      case 300:
       case 301:       // label
         this.label = value;
         return true;
       // Handle 0 leaves the reference unchanged.
-      case 330: { // handle of the referenced object
+      case 330:
+      case 331: { // handle of the referenced object
         Long ref = Handle.parseHandle(value);
         if (ref != 0) {
           Handle reference = context.lookupHandle(ref);
@@ -119,8 +125,8 @@ public class AttributeDefinition implements SessionCopyable<AttributeDefinition>
 
   @Override
   public void writeTo(TrackingWriter writer) {
-    writer.writeReference(331, reference, false);
-    writer.writeStringIfChanged(300, label, null);
+    writer.writeReference(330, reference, false);
+    writer.writeStringIfChanged(301, label, null);
     writer.writeInt(92, index);
   }
 }

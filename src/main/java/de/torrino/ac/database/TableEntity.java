@@ -1151,7 +1151,8 @@ public class TableEntity extends BlockRef<TableEntity> {
                     // The 179 count must match the number of definitions written after it.
                     writer.writeInt(179, this.contents.size());
                     for (AttributeDefinition content: this.contents) {
-                        content.writeTo(writer);
+                        writer.writeReference(331, content.getReference(), false);
+                        writer.writeStringIfChanged(300, content.getLabel(), null);
                     }
                 }
             }
