@@ -912,12 +912,12 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
 
         @Override
         public Space2 toPointFromMutable(MutableHomogeneousPoint4D target) {
-            return target.asView();
+            return new HomogeneousPoint3DImpl(target.x, target.y, target.z, target.w);
         }
 
         @Override
         public Space2 toVectorFromMutable(MutableHomogeneousPoint4D target) {
-            return target.asView();
+            return new HomogeneousPoint3DImpl(target.x, target.y, target.z, target.w);
         }
 
         @Override
