@@ -114,7 +114,7 @@ public class BitStream
       int ss = 0;
       do
       {
-        int n = context.source.readBytesAt(currentByte, buf, off, len);
+        int n = context.source.readBytesAt(currentByte, buf, off, len - ss);
         if (n == 0)
         {
           throw sneakyThrow(new EOFException());
