@@ -14,7 +14,7 @@ class BodyReader extends AbstractAcisReader<Body> {
 
     @Override
     public String getClassName() {
-        return "BODY";
+        return "AcDbModelerGeometry";
     }
 
     @Override
@@ -24,6 +24,6 @@ class BodyReader extends AbstractAcisReader<Body> {
 
     @Override
     public String getDxfName() {
-        return "AcDbModelerGeometry";
+        return "BODY";
     }
 }
