@@ -36,9 +36,9 @@ public class CanonizedCurve2D<P extends Point2, MP extends HomogeneousPoint, D e
 		// A degenerate curve with zero extent keeps scale 1 to avoid dividing by zero; e.g. side
 		// 512 with extent 128 gives scale 0.25.
 		canonicalScale = largestSide > 0 ? maxCanonizedExtent / largestSide : 1.0;
-		fromCanonical = Affine2D.scaleAbout(bounds.center(), canonicalScale);
-		// toCanonical is the inverse of fromCanonical; a null inverse fails here instead of later.
-		toCanonical = Objects.requireNonNull(fromCanonical.inverse());
+		toCanonical = Affine2D.scaleAbout(bounds.center(), canonicalScale);
+		// fromCanonical is the inverse of toCanonical; a null inverse fails here instead of later.
+		fromCanonical = Objects.requireNonNull(toCanonical.inverse());
 		curve = nurbsCurve.transform2D(toCanonical);
 	}
 
