@@ -63,6 +63,7 @@ public class CellFormat implements Copyable<CellFormat>, ReaderHandler
     protected CellFormat(final CellFormat s, final DatabaseSession session)
     {
         this.overrides = s.overrides;
+        this.name = s.name;
         this.scaleOverrides = s.scaleOverrides;
         this.alignment = s.alignment;
         this.border = s.border;
@@ -96,9 +97,9 @@ public class CellFormat implements Copyable<CellFormat>, ReaderHandler
     /** Copies the contents of the given object. */
     public void copyFrom(final CellFormat s, final DatabaseSession session)
     {
-        // Same as the copy constructor but overwrites an existing instance; the name is not copied
-        // in either path.
+        // Same as the copy constructor but overwrites an existing instance.
         this.overrides = s.overrides;
+        this.name = s.name;
         this.scaleOverrides = s.scaleOverrides;
         this.alignment = s.alignment;
         this.border = s.border;
