@@ -137,8 +137,8 @@ public class CellStyle2 implements SessionCopyable<CellStyle2>, ReaderHandler
 		writer.writeDouble(40, this.spacing);
 		writer.writeDouble(41, this.indent);
 		writer.writeHandle(330, margin);
-		// Wrap is always written as 0, whatever the field holds, so a round trip resets it to 0.
-		writer.writeInt(92, 0);
+		// Code 92 ends the block, so wrap is written last.
+		writer.writeInt(92, this.wrap);
 	}
 
 	public void setAlignment(final int alignment)
