@@ -73,6 +73,8 @@ public class CellStyle3 extends CellFormat implements ReaderHandler {
         contentFormat = new CellFormat(other.contentFormat, session);
         if (other.cellStyleMap != null)
             cellStyleMap = new CellMargin(other.cellStyleMap);
+        else
+            cellStyleMap = null;
         if (other.cells.isEmpty())
             this.cells = new LinkedList<>();
         else {
