@@ -22,7 +22,6 @@ public class CfbDirectory {
             int entriesPerSector = document.sectorSize() / 128;
             for (int i = 0; i < entriesPerSector; ++i) {
                 DirectoryEntry e = new DirectoryEntry(document);
-                if (e.type == EntryType.Invalid) break;
                 entries.add(e);
             }
             sectorId = document.fat.values[sectorId];
