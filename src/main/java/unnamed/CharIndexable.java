@@ -314,7 +314,7 @@ public interface CharIndexable extends LongCollection, CharIterable {
 
             @Override
             public CharIndexable copy() {
-                return this;
+                return ArrayViews.wrapChars(toCharArray());
             }
         };
     }
