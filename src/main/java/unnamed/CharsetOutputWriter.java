@@ -36,6 +36,11 @@ public class CharsetOutputWriter implements TextSink, AutoCloseable {
     private char lastChar = 0;
 
     /**
+     * A high surrogate written as a single character and waiting for its low surrogate; {@code 0} if none.
+     */
+    private char highSurrogate = 0;
+
+    /**
      * Construct a writer, using {@link #DEFAULT_CHARSET}.
      *
      * @param outputStream the output stream to be written to
@@ -66,6 +71,10 @@ public class CharsetOutputWriter implements TextSink, AutoCloseable {
     public void write(String s) {
         if (s.isEmpty())
             return;
+        if (highSurrogate != 0) {
+            s = highSurrogate + s;
+            highSurrogate = 0;
+        }
         this.lastChar = s.charAt(s.length() - 1);
         if (ioError == null) {
             try {
@@ -83,6 +92,15 @@ public class CharsetOutputWriter implements TextSink, AutoCloseable {
      */
     @Override
     public void write(char c) {
+        if (Character.isHighSurrogate(c)) {
+            char pending = highSurrogate;
+            highSurrogate = 0;
+            if (pending != 0)
+                write(Character.toString(pending));
+            highSurrogate = c;
+            lastChar = c;
+            return;
+        }
         write(Character.toString(c));
     }
 
@@ -103,6 +121,11 @@ public class CharsetOutputWriter implements TextSink, AutoCloseable {
      */
     @Override
     public void close() throws IOException {
+        if (highSurrogate != 0) {
+            char pending = highSurrogate;
+            highSurrogate = 0;
+            write(Character.toString(pending));
+        }
         checkError();
         out.close();
     }
