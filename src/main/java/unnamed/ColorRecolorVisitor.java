@@ -139,7 +139,7 @@ public class ColorRecolorVisitor extends RGBImageFilter implements OperationVisi
     public int filterRGB(int x, int y, int rgb) {
         // new Color(int) ignores the alpha byte, so the mapper always sees an opaque color. The
         // source alpha bits are ORed into the result.
-        return colorMapper.apply(new Color(rgb)).getRGB() | (rgb & 0xFF000000);
+        return (colorMapper.apply(new Color(rgb)).getRGB() & 0x00FFFFFF) | (rgb & 0xFF000000);
     }
 
     public static Collection<PaintOperation> recolorAll(
