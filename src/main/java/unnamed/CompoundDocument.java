@@ -26,7 +26,7 @@ public class CompoundDocument {
     }
 
     public int sectorOffset(final int sector) {
-        return 512 + (sector * sectorSize());
+        return sectorSize() + (sector * sectorSize());
     }
 
     public int sectorSize() {
@@ -55,7 +55,7 @@ public class CompoundDocument {
     byte[] readStream(int startSector, final int size) {
         final byte[] datum = new byte[checkStreamSize(size)];
         if (size >= header.miniStreamCutoff) {
-            readSectors(datum, fat, buffer, startSector, sectorSize(), 512);
+            readSectors(datum, fat, buffer, startSector, sectorSize(), sectorSize());
         } else {
             readSectors(datum, miniFat, miniBuffer, startSector, miniSectorSize(), 0);
         }
@@ -64,7 +64,7 @@ public class CompoundDocument {
 
     byte[] readFatStream(int startSector, final int size) {
         final byte[] datum = new byte[checkStreamSize(size)];
-        readSectors(datum, fat, buffer, startSector, sectorSize(), 512);
+        readSectors(datum, fat, buffer, startSector, sectorSize(), sectorSize());
         return datum;
     }
 
