@@ -191,8 +191,8 @@ public class Contours {
       if( intersect!=null && intersect.isOnSegments()) {
         // Offsets are contour parameters: a segment starting at vertex 3 with t=0.25 gives 3.25.
         double u1=toCurveOffset(intersect.t), u2=that.toCurveOffset( intersect.u);
-        // Equal offsets yield no intersection.
-        if( u2!=u1) {
+        // Equal offsets on the same contour yield no intersection.
+        if( u2!=u1 || getCurve()!=that.getCurve()) {
           // The constructor orders the two offsets itself, so argument order does not matter.
           return new Intersection(u2, u1,
               start.getX()+intersect.t*(end.getX()-start.getX()),
