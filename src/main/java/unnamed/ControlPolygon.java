@@ -365,12 +365,16 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
                     CurveFactory<P, MP> bd = CurveFactory.create(kv, this, t, h);
                     assert bd != null;
                     tRight -= 1.5 * h;
-                    root = node = new KnotVector.KnotListNode<>(t, bd.getPoint());
+                    if (root == null) {
+                        root = node = new KnotVector.KnotListNode<>(t, bd.getPoint());
+                    } else {
+                        node = node.insert(t, bd.getPoint());
+                    }
                     bd.advance();
-                    for (; bd.getParam() < tRight - 0.5 * h; bd.advance()) {
+                    for (; bd.getParam() < tRight; bd.advance()) {
                         node = node.insert(bd.getParam(), bd.getPoint());
                     }
-                    node.insert(bd.getParam(), bd.getPoint());
+                    node = node.insert(bd.getParam(), bd.getPoint());
                 }
             }
 
@@ -702,7 +706,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
             }
             double d = diff / num;
             for (int k = 1; k <= num; ++k) {
-                t = upper - (degree - k) * d;
+                t = upper - (num - k) * d;
                 node = node.insert(t, knotVector.evaluateWith(t, this, temp));
             }
         }
@@ -1149,6 +1153,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
                 }
             } else {
                 double tEnd = t - h - ht;
+                result.add(bd.getPoint());
                 while (bd.getParam() < tEnd) {
                     bd.advance();
                     result.add(bd.getPoint());
@@ -1738,7 +1743,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
         if (Math.abs(h) < dMax) {
             destination.add(new DirectionalSweep<>(kv, this, start, direction, h, maxSteps));
         } else {
-            destination.add(new ForwardCurveSampler<>(kv, this, start, modifyCurve.apply(bd), maxSteps));
+            destination.add(new DirectedCurveSampler<>(kv, this, start, direction, h, maxSteps));
         }
     }
 
