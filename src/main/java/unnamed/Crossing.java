@@ -456,7 +456,8 @@ public interface Crossing
      */
     default boolean overlaps(Crossing otherCr)
     {
-        return !(otherCr.getUpperBound() < getLowerBound() || otherCr.getLowerBound() > getUpperBound());
+        return isValid() && otherCr.isValid()
+                && !(otherCr.getUpperBound() < getLowerBound() || otherCr.getLowerBound() > getUpperBound());
     }
 
     /**
