@@ -141,17 +141,17 @@ public class CubicSegment extends AbstractSegment2 {
         double gfx = gx - fx;
         double gfy = gy - fy;
         Direction gdir = new Direction(gfx, gfy);
-        // Unit direction, so the dot product below gives distance along the line in the line's own
-        // units.
-        gdir.scale(1 / gdir.length());
+        // Scaled by the inverse squared length, so the dot product below gives the line parameter,
+        // 0 at f and 1 at g.
+        gdir.scale(1 / (gfx * gfx + gfy * gfy));
         Direction normal = new Direction(gfy, -gfx);
         MutablePoint mf = new MutablePoint(fx, fy);
         Vector2 fBoundsCenter = mf.vectorTo(bounds.getCenter());
         double distance;
         if (!normal.isZero()) {
-            distance = fBoundsCenter.length();
+            distance = Math.abs(fBoundsCenter.dot(normal)) / normal.length();
         } else {
-            distance = Math.abs(fBoundsCenter.dot(normal));
+            distance = fBoundsCenter.length();
         }
         // Cheap rejection: when the measured distance exceeds the bounds radius, no crossing is
         // returned.
@@ -198,8 +198,8 @@ public class CubicSegment extends AbstractSegment2 {
 
         if (t.isEmpty()) return Collections.emptyList();
 
-        // Each pair is the curve parameter t and the dot of the vector from the curve point to f
-        // with the unit direction.
+        // Each pair is the curve parameter t and the dot of the vector from f to the curve point
+        // with the scaled direction, which is the line parameter.
         return Lists.map(t, v -> Pair.ofSame(v, pointAt(v).vectorTo(mf).dot(gdir)));
     }
 
