@@ -395,8 +395,8 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
         HomogeneousPoint[] buSh = basis.newMutablePointArray(ph + 1);
         HomogeneousPoint[] buQw = basis.newMutablePointArray(deg - 1);
         // Output capacity is fixed here and never grows. Example: 4 control points at degree 2
-        // elevated to 3 give (4 + 3) / 2 * 3 = 9 slots.
-        HomogeneousPoint[] buPw = basis.newMutablePointArray((controlMesh.length + deg + 1) / deg * target);
+        // elevated to 3 give 4 + 1 * (4 - 2) = 6 slots.
+        HomogeneousPoint[] buPw = basis.newMutablePointArray(controlMesh.length + deltaDegree * (controlMesh.length - deg));
         double[] knotsOut = new double[buPw.length + ph + 1];
         double[] alfa = new double[deg + 1];
 
@@ -433,7 +433,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
                 // The alphas depend only on the original knots, so they are computed once before
                 // the insertion steps.
                 for (int j = deg; j > mult; j--) {
-                    alfa[j] = numer / (knotVals[prevK + j] - fpj);
+                    alfa[j - mult - 1] = numer / (knotVals[prevK + j] - fpj);
                 }
                 for (int j = 1; j <= r; j++) {
                     final int save = r - j;
@@ -441,9 +441,11 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
                     for (int l = deg; l >= start; l--) {
                         final double lah = alfa[l - start];
                         final double loh = 1.0 - lah;
-                        // In-place blend buXk[l] = lah * buXk[l] + loh * buXk[l - 1]. Descending l
+                        // Blend buXk[l] = lah * buXk[l] + loh * buXk[l - 1] into a new point. Descending l
                         // keeps buXk[l - 1] unmodified when it is read.
-                        HomogeneousPoint.blend((a, b) -> lah * a + loh * b, points0, buXk[l], buXk[l], buXk[l - 1]);
+                        final HomogeneousPoint blended = basis.newMutablePoint();
+                        HomogeneousPoint.blend((a, b) -> lah * a + loh * b, points0, blended, buXk[l], buXk[l - 1]);
+                        buXk[l] = blended;
                     }
                     // The last point of each insertion step is stored in reverse order; these
                     // points start the next segment.
@@ -526,8 +528,8 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
         }
 
         int count = outCount;
-        SubPolygon<Point, Mutable, Vec, PointElem, VecElem> newControls = new SubPolygon<>(basis, count, Lists.mapped(Lists.asList(controlMesh), basis::toPointFromMutable));
-        KnotVector newKnots = new KnotVector(deg, knotObj.getPeriod(), Arrays.copyOf(knotsOut, count + target + 1));
+        SubPolygon<Point, Mutable, Vec, PointElem, VecElem> newControls = new SubPolygon<>(basis, count, Lists.mapped(Lists.asList((Mutable[]) buPw).subList(0, count), basis::toPointFromMutable));
+        KnotVector newKnots = new KnotVector(target, knotObj.getPeriod(), Arrays.copyOf(knotsOut, count + target + 1));
         return new Trajectory<>(newKnots, newControls, false);
     }
 
