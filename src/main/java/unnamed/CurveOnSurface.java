@@ -68,8 +68,9 @@ public class CurveOnSurface<P extends Point2,MP extends HomogeneousPoint,D exten
     Point2 surfaceS2 = sDiffs.get(0, 1);
     Point2 surfaceS1S1 = sDiffs.get(2, 0);
     Point2 surfaceS2S2 = sDiffs.get(0, 2);
+    Point2 surfaceS1S2 = sDiffs.get(1, 1);
 
-    // Uses only the pure second partials (2,0) and (0,2); no mixed (1,1) term is added.
+    // Uses the pure second partials (2,0) and (0,2); the mixed (1,1) term is added afterwards.
     D curveUVd3 = f.addVectors(
       f.addVectors(
         f.scaleVector((D) surfaceS1S1, NumberUtil.square(curveS1.getFirst().getX())),
@@ -77,6 +78,7 @@ public class CurveOnSurface<P extends Point2,MP extends HomogeneousPoint,D exten
       f.addVectors(
         f.scaleVector((D) surfaceS2S2, NumberUtil.square(curveS1.getFirst().getY())),
         f.scaleVector((D) surfaceS2, curveS2.getFirst().getY())));
+    curveUVd3 = f.addVectors(curveUVd3, f.scaleVector((D) surfaceS1S2, 2 * curveS1.getFirst().getX() * curveS1.getFirst().getY()));
 
     // Both curve derivatives are read through getSecond, so either one reporting a second value
     // takes this branch.
@@ -88,6 +90,7 @@ public class CurveOnSurface<P extends Point2,MP extends HomogeneousPoint,D exten
         f.addVectors(
           f.scaleVector((D) surfaceS2S2, NumberUtil.square(curveS1.getSecond().getY())),
           f.scaleVector((D) surfaceS2, curveS2.getSecond().getY())));
+      curveUVd4 = f.addVectors(curveUVd4, f.scaleVector((D) surfaceS1S2, 2 * curveS1.getSecond().getX() * curveS1.getSecond().getY()));
       return Curve3D.Derivative.of(curveUVd3, curveUVd4);
     } else {
       return Curve3D.Derivative.of(curveUVd3);
