@@ -46,8 +46,7 @@ public class CurvePath implements Shape
 
     /**
      * Holds the sorted event list for curve number 0 in the first slot and for curve number 1 in
-     * the second. The lists are built lazily and are not cleared when segments are appended later,
-     * so a cached list can miss segments.
+     * the second. The lists are built lazily and are cleared whenever a segment is added.
      */
     private final Pair<List<CrossingEvent>> eventCache = new Pair<>(null, null);
 
@@ -212,6 +211,8 @@ public class CurvePath implements Shape
         flags = flags.with(segment.getCurve().getSegmentType());
         bounds.extend(segment.getCurve().getControlBox());
         segments.add(segment);
+        eventCache.set(0, null);
+        eventCache.set(1, null);
     }
 
     /**
@@ -876,7 +877,7 @@ public class CurvePath implements Shape
     {
         // When either path has a line segment, the check passes. It fails only when neither has
         // one, which includes any empty path.
-        if (!isCurved() && !other.isCurved())
+        if (isCurved() && other.isCurved())
         {
             throw new IllegalArgumentException("Cannot calculate clip parameters of two non-linear curves!");
         }
