@@ -123,7 +123,10 @@ class DataSection extends AbstractSegment
       d.group("Data Record Header", i -> {
         i.printf("%s: %s", "handle", Handle.toHexString(handle));
         i.printf("%s: %s", "localOffset", localOffset);
-        record.dump(i);
+        if (record != null)
+        {
+          record.dump(i);
+        }
       });
     }
   }

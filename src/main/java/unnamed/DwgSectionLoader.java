@@ -120,7 +120,9 @@ public class DwgSectionLoader {
             segments.add(s);
             for (DataSection.RecordEntry re: s.getRecords()) {
                 // A later record with the same handle replaces an earlier one's bytes.
-                handleBytes.put(re.handle, re.record.getData());
+                if (re.record != null) {
+                    handleBytes.put(re.handle, re.record.getData());
+                }
             }
         }
 
