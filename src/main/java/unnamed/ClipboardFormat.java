@@ -19,6 +19,9 @@ public class ClipboardFormat {
 	 * @throws java.io.IOException if any.
 	 */
 	public ClipboardFormat(ByteBuffer f, boolean wideString) throws IOException {
+		if (f.remaining() < Integer.BYTES) {
+			throw new IOException("Truncated clipboard format!");
+		}
 		int fmt = f.getInt();
 		switch (fmt) {
 			case 0:
@@ -27,6 +30,9 @@ public class ClipboardFormat {
 				break;
 			case -2:
 			case -1:
+				if (f.remaining() < Integer.BYTES) {
+					throw new IOException("Truncated clipboard format!");
+				}
 				int code = f.getInt();
 				standardFormat = StandardClipboardFormat.fromCode(code);
 				if (standardFormat == null) {

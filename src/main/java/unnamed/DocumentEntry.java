@@ -38,12 +38,18 @@ public class DocumentEntry {
         }
         final ByteBuffer buf = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
         clipboardFormat = new ClipboardFormat(buf, false);
+        if (buf.remaining() < Integer.BYTES) {
+            throw new IOException("Truncated presentation stream " + name + "!");
+        }
         // The target device size counts its own 4 bytes.
         final int targetDeviceSize = buf.getInt();
         if (targetDeviceSize < 4 || targetDeviceSize - 4 > buf.remaining()) {
             throw new IOException("Invalid target device size " + targetDeviceSize + "!");
         }
         buf.position(buf.position() + targetDeviceSize - 4);
+        if (buf.remaining() < 7 * Integer.BYTES) {
+            throw new IOException("Truncated presentation stream " + name + "!");
+        }
         drawAspects = ThumbnailKind.fromInt(buf.getInt());
         buf.getInt(); // lindex
         adviseTypes = ThumbnailKind.fromInt(buf.getInt());
