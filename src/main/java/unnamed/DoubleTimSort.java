@@ -216,7 +216,7 @@ public class DoubleTimSort {
 				if (--len2 == 0)
 					break outer;
 
-				k2 = gallopLeft(tmpArr[tmpIdx], arr.range(cursor2, len2), 0, c);
+				k2 = gallopLeft(tmpArr[tmpIdx], arr.range(cursor2, cursor2 + len2), 0, c);
 				if (k2 != 0) {
 					arr.copyWithin(cursor2, dest, k2);
 					dest += k2;
@@ -319,7 +319,7 @@ public class DoubleTimSort {
 			do {
 				assert len1 > 0 && len2 > 1;
 
-				k1 = len1 - gallopRight(tmpArr[tmpIdx], arr.range(base1, len1), len1 - 1, c);
+				k1 = len1 - gallopRight(tmpArr[tmpIdx], arr.range(base1, base1 + len1), len1 - 1, c);
 				if(k1 != 0) {
 					dest -= k1;
 					cursor1 -= k1;
