@@ -982,7 +982,7 @@ public class DxfReader implements ValueAccessor, FileHeaders, Closeable
         {
             byte[] data = new byte[groupLength];
 
-            System.arraycopy(groupBuffer, 0, data, 0, groupLength - 1);
+            System.arraycopy(groupBuffer, 0, data, 0, groupLength);
 
             return data;
         }
