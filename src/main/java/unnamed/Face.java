@@ -370,9 +370,9 @@ public class Face extends Entity2 implements LinkedEntity<Face>
 
 		final EllipseCurve2 baseEllipse = geometry.getBaseEllipse();
 		final Vector3D surfaceNormal = baseEllipse.getNormal();
-		assert surfaceNormal.isZero();
+		assert !surfaceNormal.isZero();
 		final Vector3D surfaceAxis = baseEllipse.getMajorAxis();
-		assert surfaceAxis.isZero();
+		assert !surfaceAxis.isZero();
 		final double surfaceAspect = baseEllipse.getAspectRatio();
 
 		for (Loop loop : loops)
