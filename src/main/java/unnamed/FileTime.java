@@ -4,15 +4,23 @@ import java.nio.ByteBuffer;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /**
  * This class provides the Windows concept of a FILETIME on Java platforms.
  */
 public class FileTime {
-    private static final Date EPOCH = new GregorianCalendar(1601, Calendar.JANUARY, 1).getTime();
+    private static final Date EPOCH = utcEpoch();
     public static final FileTime ZERO = new FileTime(0);
 
     private final long ticks;
+
+    private static Date utcEpoch() {
+        GregorianCalendar calendar = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+        calendar.clear();
+        calendar.set(1601, Calendar.JANUARY, 1);
+        return calendar.getTime();
+    }
 
     /**
      * Creates a new {@code FileTime} instance from the given {@link ByteBuffer}.
@@ -39,7 +47,7 @@ public class FileTime {
      * @return A {@code Date} containing the instant this {@code FileTime} instance is representing.
      */
     public Date toDate() {
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar.setTime(EPOCH);
         calendar.add(Calendar.DAY_OF_YEAR, (int)(ticks / 864000000000L));
         calendar.add(Calendar.MILLISECOND, (int) (((ticks % 864000000000L) / 1000) / 10));
