@@ -388,16 +388,25 @@ public class Geometries {
 	public static Transform rotationBetween(Vector3D src, Vector3D dst) {
 		Vector3D a = src.normalize();
 		Vector3D b = dst.normalize();
-		Vector3D v = b.cross(a).normalize();
+		Vector3D v = a.cross(b).normalize();
+		double c = a.getX() * b.getX() + a.getY() * b.getY() + a.getZ() * b.getZ();
 		if (equal((Coord3D) v, (Coord3D) Vector3D.ZERO)) {
-			return Transform.IDENTITY; // a and b are parallel
+			if (c > 0) {
+				return Transform.IDENTITY; // a and b point the same way
+			}
+			// a and b are opposite: half-turn about an axis perpendicular to a
+			v = Math.abs(a.getX()) < 0.015625 && Math.abs(a.getY()) < 0.015625
+					? Vector3D.of(a.getZ(), 0, -a.getX()) : Vector3D.of(-a.getY(), a.getX(), 0);
+			v = v.normalize();
 		}
-		Vector3D u = v.cross(b);
+		double s = a.cross(b).length();
+		double t = 1 - c;
+		double x = v.getX(), y = v.getY(), z = v.getZ();
 		// rotation matrix
 		return Transform.ofRowMajor(
-				u.getX(), v.getX(), b.getX(),
-				u.getY(), v.getY(), b.getY(),
-				u.getZ(), v.getZ(), b.getZ()
+				t * x * x + c, t * x * y - s * z, t * x * z + s * y,
+				t * x * y + s * z, t * y * y + c, t * y * z - s * x,
+				t * x * z - s * y, t * y * z + s * x, t * z * z + c
 		);
 	}
 
@@ -556,7 +565,8 @@ public class Geometries {
 	public static Angle angleBetween(Vector3D a, Vector3D b) {
 		Vector3D w1 = a.normalize();
 		Vector3D w2 = b.normalize();
-		return Angle.fromSine(w1.cross(w2).length());
+		return Angle.fromRadians(Math.atan2(w1.cross(w2).length(),
+				w1.getX() * w2.getX() + w1.getY() * w2.getY() + w1.getZ() * w2.getZ()));
 	}
 
 	public static double square(double x) {
