@@ -18,8 +18,10 @@ public class HashSetAdapter<V> implements Set<V> {
 
     public HashSetAdapter(final KeyedEquivalence<V> equivalence, final Iterable<? extends V> values) {
         this.equivalence = equivalence;
-        // The values argument is not added; the set always starts empty.
         this.wrappers = new HashSet<>();
+        for (final V value : values) {
+            wrappers.add(new Wrapper(value));
+        }
     }
 
 
