@@ -175,7 +175,7 @@ public class Homography extends AbstractMatrix {
 	public Transform concatenateMatrix3x4(final double m00, final double m01, final double m02, final double m03, final double m10, final double m11, final double m12, final double m13, final double m20, final double m21, final double m22, final double m23) {
 		if (identity) return new Matrix3x4(m00, m01, m02, m03, m10, m11, m12, m13, m20, m21, m22, m23);
 		return new Matrix4(m00, m01, m02, m03, m10, m11, m12, m13, m20, m21, m22, m23,
-				px * m00 + py * m10 + pz * m20, px * m01 + py * m11 + pz * m21, px * m02 + py * m12 + pz * m22, px * m03 + py * m13 + pz * m23);
+				px * m00 + py * m10 + pz * m20, px * m01 + py * m11 + pz * m21, px * m02 + py * m12 + pz * m22, px * m03 + py * m13 + pz * m23 + pw);
 	}
 
 	@Override
@@ -289,9 +289,9 @@ public class Homography extends AbstractMatrix {
 	}
 
 	public Transform toMatrixForm() {
-		return (pw == 1)
+		return identity
 				? new Translation(px, py, pz)
-				: new Matrix4(1,0,0, px, 0,1,0,py, 0,0,1,pz, 0,0,0, pw);
+				: new Matrix4(1,0,0,0, 0,1,0,0, 0,0,1,0, px,py,pz,pw);
 	}
 
 	@Override
