@@ -111,9 +111,9 @@ public class IntCurveWrapper
         {
             throw new AcisRuntimeException("Cannot project point to NURBS curve for "+this);
         }
-        // Negates the parameter for reversed wrappers, consistent with requestedRange.reversed()
-        // used in createCurve.
-        return reversed ? -evaluation.getParameter() : evaluation.getParameter();
+        // The parameter is already in the domain of the curve from evaluate, which pointAt also
+        // uses.
+        return evaluation.getParameter();
     }
 
     @Override
