@@ -115,7 +115,7 @@ class IntIndexable2 {
 			int chunk = 64;
 			// For example, count 100 keeps chunk 64, giving leaves of 64 and 36, and count 5000
 			// takes chunk 4096, giving nodes of 4096 and 904.
-			for (int next = 4096; next < count; next = Integer.MAX_VALUE/chunk < 64 ? 64*chunk : Integer.MAX_VALUE) {
+			for (int next = 4096; next < count; next = Integer.MAX_VALUE/chunk >= 64 ? 64*chunk : Integer.MAX_VALUE) {
 				chunk = next;
 			}
 			IntIndexableBase[] nodes = new IntIndexableBase[(count + chunk - 1) / chunk];
@@ -159,7 +159,7 @@ class IntIndexable2 {
 		}
 		// calculate the number of elements for a single branch.
 		int chunk = 64;
-		for (int next = 4096; next < size; next = Integer.MAX_VALUE/chunk < 64 ? 64*chunk : Integer.MAX_VALUE) {
+		for (int next = 4096; next < size; next = Integer.MAX_VALUE/chunk >= 64 ? 64*chunk : Integer.MAX_VALUE) {
 			chunk = next;
 		}
 		IntIndexableBase[] nodes = new IntIndexableBase[(size + chunk - 1) / chunk];
@@ -254,9 +254,11 @@ class IntIndexable2 {
 				public int copyRangeInto(int[] target, int offset, int from, int count) {
 					if (from == 0) {
 						target[offset++] = insertedValue;
-					}
-					if (count > 1) {
-						offset += tail.copyRangeInto(target, offset, 0, count-1);
+						if (count > 1) {
+							offset = tail.copyRangeInto(target, offset, 0, count-1);
+						}
+					} else if (count > 0) {
+						offset = tail.copyRangeInto(target, offset, from-1, count);
 					}
 					return offset;
 				}
@@ -374,7 +376,7 @@ class IntIndexable2 {
 						count--;
 					}
 					if (end > insertPos+1) {
-						offset = IntBranch.this.copyRangeInto(target, offset, insertPos, count);
+						offset = IntBranch.this.copyRangeInto(target, offset, Math.max(from-1, insertPos), count);
 					}
 					return offset;
 				}
