@@ -612,6 +612,12 @@ public class KnotVector
     }
 
     public int getMultiplicity(double u) {
+        if (period == null) {
+            int m = multiplicityOf(knots, u);
+            if (m > 0) {
+                return m;
+            }
+        }
         return multiplicityOf(knots, normalize(u));
     }
 
@@ -1078,6 +1084,12 @@ public class KnotVector
             }
         }
 
+        // The entries left between the first and last of the list become the remaining points.
+        int done = k - degree + s;
+        for (int l = done + 1; l < k - r; l++) {
+            b.set(l, bz.toPointFromMutable(reusableRw.get(l - done)));
+        }
+
         return OrderedPair.of(new KnotVector(degree, period, u), b);
     }
 
@@ -1315,7 +1327,7 @@ public class KnotVector
         else if (start < end)
             return t >= start && t <= end;
         else
-            return t <= start && t >= end;
+            return t >= start || t <= end;
     }
 
     /**
@@ -1338,7 +1350,7 @@ public class KnotVector
         if (mapped < start) {
             if (mapped < start - period.length() * 1e-6) {
                 if (mapped + period.length() < end + period.length() * 1e-6) {
-                    return end;
+                    return Math.min(mapped + period.length(), end);
                 }
                 else {
                     throw new IllegalArgumentException(String.format(
