@@ -59,7 +59,7 @@ class LayerCodec extends SymbolTableRecordReaderBase<DbRecord> {
             xrefFlags = xrefFlags.set(XRefState.LayerFrozen, (v & 0x0001) != 0)
                     .set(XRefState.LayerAutoFrozen, (v & 0x0004) != 0)
                     .set(XRefState.LayerLocked, (v & 0x0008) != 0)
-                    .set(XRefState.LayerPlotting, (v & 0xffff8000) != 0);
+                    .set(XRefState.LayerPlotting, (v & 0x0010) != 0);
             // Bit 1 set means the layer is off.
             object.setVisible((v & 2) == 0);
         }
