@@ -203,8 +203,8 @@ public class LineSegment2D extends LineSegment implements Curve3D, Shape {
 			double t = dir.dot(vs) / lengthSquared;
 			// Clamping to [0,1] keeps the projected point on the segment, never on its extension.
 			u = Crossing.UNIT_INTERVAL.clamp(t);
-			// q is moved from start along vs, the vector to p, scaled by u.
-			q = start.add(vs.scaleBy(u));
+			// q is the point at parameter u on the way from start to end.
+			q = Point23.interpolate(start, end, u);
 		}
 
 		Vector2 v = p.vectorTo(q);
