@@ -218,8 +218,8 @@ public class LineSegment3D implements Curve3D<Point3, Point3D, Vector3D, Point3,
             Vector3D toPoint = point.vectorTo(start);
             // Clamping to the unit interval keeps the projected point between the endpoints. A
             // point beyond an end maps to that end's t of 0 or 1.
-            t = Crossing.UNIT.clamp(direction.dot(toPoint) / length);
-            projected = start.add(toPoint.scale(t));
+            t = Crossing.UNIT.clamp(direction.dot(toPoint) / (length * length));
+            projected = start.add(direction.scale(t));
         }
         Vector3D toProjected = point.vectorTo(projected);
         // The clamp operator given last keeps parameters from this evaluation inside [0, 1].
@@ -241,8 +241,8 @@ public class LineSegment3D implements Curve3D<Point3, Point3D, Vector3D, Point3,
             return null;
         }
         Vector3D toPoint = point.vectorTo(start);
-        double t = direction.dot(toPoint) / length;
-        Point3 projected = start.add(toPoint.scale(t));
+        double t = direction.dot(toPoint) / (length * length);
+        Point3 projected = start.add(direction.scale(t));
         Vector3D toProjected = point.vectorTo(projected);
         return new Evaluation<>(
                 BasisFactory.NONRATIONAL_3D,
