@@ -61,9 +61,9 @@ public class LinkedTableCell implements SessionCopyable<LinkedTableCell>, Reader
 	@Override
 	public boolean readObject(final ParseContext context)
 	{
-		// The non-short-circuit OR makes every part's check run. The result is true when any one
-		// of them reports complete, and any incomplete item then forces false.
-		boolean isComplete = body.readObject(context) | (cellFormat == null || cellFormat.readObject(context)) |
+		// The non-short-circuit AND makes every part's check run. The result is true only when all
+		// of them report complete, and any incomplete item then forces false.
+		boolean isComplete = body.readObject(context) & (cellFormat == null || cellFormat.readObject(context)) &
 			formattedContent.readObject(context);
 		for (final CellContent content : items)
 			if (!content.readObject(context))
