@@ -50,8 +50,8 @@ public class LinkedTableRow implements SessionCopyable<LinkedTableRow>, ReaderHa
 			if (!cell.readObject(context))
 				isComplete = false;
 
-		// The OR makes the row count as complete whenever the body is, even if some cells are not.
-		return isComplete | this.body.readObject(context);
+		// The row counts as complete only when all cells and the body are; the body is always read.
+		return isComplete & this.body.readObject(context);
 	}
 
 	@Override

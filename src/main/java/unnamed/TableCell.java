@@ -44,10 +44,10 @@ implements SessionCopyable<TableCell>, ReaderHandler
   @Override
   public boolean readObject(ParseContext context)
   {
-    // Uses | so all three parts are evaluated. The result is true if any part is complete.
+    // Uses & so all three parts are evaluated. The result is true only if every part is complete.
     return linkedData.readObject(context)
-      | formattedData.readObject(context)
-      | tableData.readObject(context);
+      & formattedData.readObject(context)
+      & tableData.readObject(context);
   }
 
   @Override
