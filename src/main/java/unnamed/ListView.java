@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -60,7 +61,7 @@ final class ListView<T> extends PointList4.Base<T> {
 
     @Override
     public PointList4<T> toImmutable() {
-        return this;
+        return new ListView<>(new ArrayList<>(list));
     }
 
     @Override

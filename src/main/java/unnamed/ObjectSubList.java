@@ -47,7 +47,7 @@ class ObjectSubList<T> extends PointList4.Base<T> {
 
     @Override
     public PointList4<T> toImmutable() {
-        return this;
+        return toList();
     }
 
     @Override
