@@ -192,5 +192,19 @@ public class LoftSurface extends SubSurface {
             return new AttributeList(this.getClass(), "<curve-with-knot>")
                     .addAttribute("Knot", knot);
         }
+
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) return true;
+            if (!(o instanceof KnotCurveEntry)) return false;
+            KnotCurveEntry that = (KnotCurveEntry) o;
+            return Double.compare(knot, that.knot) == 0 &&
+                    Objects.equals(curve, that.curve);
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(curve, knot);
+        }
     }
 }
