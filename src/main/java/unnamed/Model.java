@@ -335,6 +335,13 @@ public class Model<P extends Point2, MP extends MappedPoint, D extends Point2> {
                 for (Point23 p : provider.getParameterCurve().samplePoints2D(settings)) {
                     final TrimPoint point = new TrimPoint(p.getX(), p.getY());
                     if (last != null && distance(last, point) <= Math.max(eps, minSegmentLength)) {
+                        final int lastIndex = branches.size() - 1;
+                        if (first && predefined && lastIndex >= 0
+                                && branches.get(lastIndex).getNode().getKind() == NodeKind.Normal) {
+                            final TrimPoint shared = branches.get(lastIndex).getNode().getPoint();
+                            branches.set(lastIndex, new Branch(new Node(NodeKind.Predefined, shared, null, null),
+                                    provider.getIndex()));
+                        }
                         first = false;
                         continue;
                     }
