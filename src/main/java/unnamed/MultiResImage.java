@@ -103,9 +103,13 @@ public class MultiResImage {
     this.bottomLeft = original.bottomLeft;
     this.bottomRight = original.bottomRight;
 
+    // With globHack the clip is mirrored by the source height so it lines up with pixel rows.
+    final Shape streamClip = (flipped && newClip != null) ?
+            Shapes.pathOf(newClip, flipTransform(source.getHeight())) :
+            newClip;
     this.levels = new ArrayList<>(original.levels.size());
     for (MipLevel mip : original.levels) {
-      this.levels.add(new MipLevel(processor, priority, owner, mip.size, mip.scale, mip.image, newClip));
+      this.levels.add(new MipLevel(processor, priority, owner, mip.size, mip.scale, mip.image, streamClip));
     }
   }
 
@@ -348,6 +352,9 @@ public class MultiResImage {
         g2.clip(Shapes.pathOf(clip, realProjection));
       }
       g2.transform(new AffineTransform2(flippedProjection(realProjection)).toAffineTransform());
+      if (opacity < 1) {
+        g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, opacity));
+      }
       g2.drawImage(image.first,
               AffineTransform.getScaleInstance(image.second, image.second),
               ImageUtils.OBSERVER);
@@ -415,7 +422,7 @@ public class MultiResImage {
     if (idx == 0) {
       return this;
     }
-    return new MultiResImage(this, idx, alpha);
+    return new MultiResImage(this, idx, alpha / 255f);
   }
 
   /**
