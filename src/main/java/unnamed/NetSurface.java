@@ -190,7 +190,7 @@ public class NetSurface extends SubSurface {
         return unknownValue == that.unknownValue &&
                 Objects.equals(vCurves, that.vCurves) &&
                 Objects.equals(uCurves, that.uCurves) &&
-                Arrays.equals(corners, that.corners) &&
+                Arrays.deepEquals(corners, that.corners) &&
                 Arrays.equals(unknownParams, that.unknownParams) &&
                 Objects.equals(law1, that.law1) &&
                 Objects.equals(law2, that.law2) &&
@@ -201,7 +201,7 @@ public class NetSurface extends SubSurface {
     @Override
     public int hashCode() {
         int result = Objects.hash(super.hashCode(), vCurves, uCurves, unknownValue, law1, law2, law3, law4);
-        result = 31 * result + Arrays.hashCode(corners);
+        result = 31 * result + Arrays.deepHashCode(corners);
         result = 31 * result + Arrays.hashCode(unknownParams);
         return result;
     }
@@ -237,6 +237,21 @@ public class NetSurface extends SubSurface {
                     .addAttribute("S Parameter", sParam)
                     .addAttribute("T parameter", tParam)
                     .addAttribute("Normal", normal);
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) return true;
+            if (!(o instanceof Corner)) return false;
+            Corner that = (Corner) o;
+            return Double.compare(sParam, that.sParam) == 0 &&
+                    Double.compare(tParam, that.tParam) == 0 &&
+                    Objects.equals(normal, that.normal);
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(sParam, tParam, normal);
         }
 
     }
