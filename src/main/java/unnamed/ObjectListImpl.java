@@ -299,9 +299,13 @@ class ObjectListImpl {
                     public int copyInto(T[] array, int offset, int start, int count) {
                         if (start == 0) {
                             array[offset++] = item;
+                            count--;
+                        } else {
+                            start--;
                         }
-                        if (count > 1) {
-                            offset += tail.copyInto(array, offset, 0, count - 1);
+                        if (count > 0) {
+                            tail.copyInto(array, offset, start, count);
+                            offset += count;
                         }
                         return offset;
                     }
@@ -413,7 +417,7 @@ class ObjectListImpl {
                         count--;
                     }
                     if (end > index + 1) {
-                        offset = BranchVector.this.copyInto(array, offset, index, count);
+                        offset = BranchVector.this.copyInto(array, offset, Math.max(index, start - 1), count);
                     }
                     return offset;
                 }
@@ -599,7 +603,7 @@ class ObjectListImpl {
         @Override
         public boolean isFull() {
             if (this.children.length < 64) {
-                return true;
+                return false;
             }
             for (ChildSlot<?> childSlot : children) {
                 if (!childSlot.subVector.isFull()) {
@@ -628,7 +632,7 @@ class ObjectListImpl {
             return new LeafVector<>(array, start, count);
         }
         int blockSize = 64;
-        for (int next = 4096; next < count; next = Integer.MAX_VALUE / blockSize < 64 ? blockSize * 64 : Integer.MAX_VALUE) {
+        for (int next = 4096; next < count; next = Integer.MAX_VALUE / blockSize >= 64 ? blockSize * 64 : Integer.MAX_VALUE) {
             blockSize = next;
         }
         VectorBase<E>[] blocks = new VectorBase[(count + blockSize - 1) / blockSize];
@@ -673,7 +677,7 @@ class ObjectListImpl {
                 return new LeafVector<>((E[]) list.toArray());
             }
             int blockSize = 64;
-            for (int next = 4096; next < size; next = Integer.MAX_VALUE / blockSize < 64 ? blockSize * 64 : Integer.MAX_VALUE) {
+            for (int next = 4096; next < size; next = Integer.MAX_VALUE / blockSize >= 64 ? blockSize * 64 : Integer.MAX_VALUE) {
                 blockSize = next;
             }
             VectorBase<E>[] blocks = new VectorBase[(size + blockSize - 1) / blockSize];
