@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Objects;
 
@@ -71,7 +72,7 @@ public class OrderedPair<S,T> implements Map.Entry<S,T>, PairLike<S,T>
     @Override
     public int hashCode()
     {
-        return Objects.hash(first, second);
+        return Arrays.deepHashCode(new Object[]{first, second});
     }
 
     @Override
