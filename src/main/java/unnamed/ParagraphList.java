@@ -65,10 +65,10 @@ public abstract class ParagraphList extends LinkedDataBase {
         this.fieldHandles.add(copy);
         if (copy == null) {
           int index = this.fieldHandles.size() - 1;
-          // When the mapping arrives, the real handle is inserted at the placeholder's index.
+          // When the mapping arrives, the real handle replaces the placeholder at its index.
           session.copyReference(handle, DatabaseSession.CreateMode.SharedCreate, (originalHandle, copiedHandle) -> {
             assert(fieldHandles != null);
-            this.fieldHandles.add(index, copiedHandle);
+            this.fieldHandles.set(index, copiedHandle);
           });
         }
       }
