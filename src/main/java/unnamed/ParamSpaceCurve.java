@@ -52,8 +52,8 @@ public class ParamSpaceCurve implements AcisEntity, CurveBearing {
 	@Override
 	public void read(AcisTokenInput tok) throws AcisException {
 		reversed = tok.readBoolean(BooleanFormat.FORWARD_REVERSED);
-		// Before PCURVE_VERSION the data is an untagged spline with no offsets. write() still goes
-		// through writeCurve at every version.
+		// Before PCURVE_VERSION the data is an untagged spline with no offsets. write() mirrors this
+		// and only goes through writeCurve from PCURVE_VERSION on.
 		if (tok.position() < PCURVE_VERSION) {
 			subCurve = new SplineParamCurve();
 			subCurve.read(tok);
@@ -68,8 +68,9 @@ public class ParamSpaceCurve implements AcisEntity, CurveBearing {
 	@Override
 	public void write(AcisWriter tok) throws AcisException {
 		tok.writeBoolean(BooleanFormat.FORWARD_REVERSED, reversed);
-		ParameterSpaceCurve.writeCurve(tok, subCurve);
-		if (tok.position() >= PCURVE_VERSION) {
+		if (tok.position() < PCURVE_VERSION) subCurve.write(tok);
+		else {
+			ParameterSpaceCurve.writeCurve(tok, subCurve);
 			tok.writeDouble(uOffset);
 			tok.writeDouble(vOffset);
 		}
