@@ -63,14 +63,14 @@ public interface Path2<P extends Point3>
   }
 
   /**
-   * Returns the parameter range as the [0...n] interval, where n is the number of vertices,
-   * plus one for closed polylines.
-   * @return [0...{@link #size()}], or [0...{@link #size()}+1] if closed
+   * Returns the parameter range as the [0...n] interval, where n is the number of vertices
+   * minus one, plus one for closed polylines.
+   * @return [0...{@link #size()}-1], or [0...{@link #size()}] if closed
    */
   @Override
   default Crossing getDomain() {
-    // The upper bound is size+1 when closed and size when open.
-    return Crossing.of(0,isClosed()?this.size()+1:this.size());
+    // The upper bound is size when closed and size-1 when open.
+    return Crossing.of(0,isClosed()?this.size():this.size()-1);
   }
 
   /**
@@ -125,7 +125,7 @@ public interface Path2<P extends Point3>
       return get(loc.getSegmentIndex());
     }
     // lower left vertex  lerp   upper right vertex
-    return getBasis().interpolatePoints(loc.getFraction(), get(loc.getSegmentIndex()), get(loc.getSegmentIndex()+1));
+    return getBasis().interpolatePoints(loc.getFraction(), get(loc.getSegmentIndex()), get((loc.getSegmentIndex()+1)%size()));
   }
 
   /**
@@ -153,8 +153,8 @@ public interface Path2<P extends Point3>
       // and the next vertex.
       if (this.isClosed() || (index != 0 && index != count - 1)) {
         return Derivative.of(
-            pt.vectorTo(get(index - 1)), // previous
-            get(index + 1).vectorTo(pt)  // next
+            pt.vectorTo(get((index - 1 + count) % count)), // previous
+            get((index + 1) % count).vectorTo(pt)  // next
         );
       } else {
         // The last vertex of an open polyline has only its previous neighbour.
@@ -166,7 +166,7 @@ public interface Path2<P extends Point3>
       }
     }
     // default. single/final/first...
-    return Derivative.of(get(index + 1).vectorTo(pt));
+    return Derivative.of(get((index + 1) % count).vectorTo(pt));
   }
 
   /**
@@ -255,7 +255,7 @@ public interface Path2<P extends Point3>
 
       @Override
       public Curve3D<Point3,Point3D,Vector3D,Point3,Vector3D> subCurve( double a, double b) {
-        return Path2.this.reversed().subCurve(a,b);
+        return Path2.super.subCurve(a,b);
       }
     };
   }
@@ -301,7 +301,7 @@ public interface Path2<P extends Point3>
           parameterClamp());
     } else {
       PointList4<LineSegment3D> segments=getSegments();
-      Curve3D.Evaluation<Point3, Vector3D> best = segments.last().project(p);
+      Curve3D.Evaluation<Point3, Vector3D> best = segments.first().project(p);
       // Only a strictly closer projection replaces the current best, so ties keep the earlier
       // candidate.
       for (int i = 0; i < segments.size(); i++) {
@@ -374,7 +374,7 @@ public interface Path2<P extends Point3>
       newPolyline.addVertex(pointAt(a));
     }
     for( int i=intA; i<=intB; i++ ) {
-      newPolyline.addVertex(get(i));
+      newPolyline.addVertex(get(i % size()));
     }
     if( intB!=b) {
       newPolyline.addVertex(pointAt(b));
