@@ -222,7 +222,7 @@ public class PathBuilder2 extends ArrayList<Point3D> implements ReadOnlyList<Poi
             public AttributeSet exportXml()
             {
                 final KnotBuilder out = new KnotBuilder();
-                this.forEach(p -> out.addPoint(transform.apply(p)));
+                this.forEach(p -> out.addPoint(p));
                 return out;
             }
 
