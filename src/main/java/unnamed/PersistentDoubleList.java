@@ -88,7 +88,7 @@ class PersistentDoubleList {
         // Integer.MAX_VALUE instead of multiplying further once another step could overflow.
         for (int chunkSize = 4096;
             chunkSize < size;
-            chunkSize = Integer.MAX_VALUE / intermediateSize < 64
+            chunkSize = Integer.MAX_VALUE / intermediateSize >= 64
                 ? intermediateSize * 64
                 : Integer.MAX_VALUE) {
             intermediateSize = chunkSize;
@@ -129,7 +129,7 @@ class PersistentDoubleList {
         int intermediateSize = 64;
         for (int chunkSize = 4096;
                 chunkSize < size;
-                chunkSize = Integer.MAX_VALUE / intermediateSize < 64
+                chunkSize = Integer.MAX_VALUE / intermediateSize >= 64
                         ? intermediateSize * 64
                         : Integer.MAX_VALUE) {
             intermediateSize = chunkSize;
@@ -364,9 +364,13 @@ class PersistentDoubleList {
                 public int copyInto(double[] buffer, int bufferOffset, int indexableOffset, int length) {
                     // Position 0 of this view is the inserted element, and the rest is shifted
                     // from insertedTail.
-                    if (indexableOffset == 0) buffer[bufferOffset++] = element;
-                    if (length > 1) {
-                        bufferOffset += insertedTail.copyInto(buffer, bufferOffset, 0, length - 1);
+                    if (indexableOffset == 0) {
+                        buffer[bufferOffset++] = element;
+                        indexableOffset++;
+                        length--;
+                    }
+                    if (length > 0) {
+                        bufferOffset += insertedTail.copyInto(buffer, bufferOffset, indexableOffset - 1, length);
                     }
                     return bufferOffset;
                 }
@@ -463,7 +467,7 @@ class PersistentDoubleList {
                         length -= 1;
                     }
                     if (indexableEnd > index + 1) {
-                        bufferOffset = CompositeDoubleList.this.copyInto(buffer, bufferOffset, index, length);
+                        bufferOffset = CompositeDoubleList.this.copyInto(buffer, bufferOffset, Math.max(indexableOffset - 1, index), length);
                     }
                     return bufferOffset;
                 }
