@@ -178,7 +178,7 @@ public class PlaceholderTemplate {
             // Example: "%{name|(default)}" gives the name "name" and the fallback text "default".
             int fallbackEnd = template.indexOf(
                     fbEndMarker,
-                    start + endMarker.length() + substituteFallbackEnd + 2
+                    substitution + beginMarker.length() + substituteFallbackEnd + 2
             );
             if (fallbackEnd < 0) {
                 throw new ParseException(
