@@ -14,7 +14,7 @@ class PolyFaceMeshVertexReader extends OwnerCodec<PolyFaceMesh.PolyFaceVertex> {
 
     @Override
     public String getClassName() {
-        return "AcDbPolygonMeshVertex";
+        return "AcDbPolyFaceMeshVertex";
     }
 
     @Override
