@@ -62,16 +62,16 @@ public class Polylines {
     }
 
     /**
-     * Closed: floor wraps modulo size+1. Example: size 4, param -0.5 gives floor -1, wrapped to 4,
+     * Closed: floor wraps modulo size. Example: size 4, param -0.5 gives floor -1, wrapped to 3,
      * fraction 0.5. Open: floor must lie in [0, size).
      */
     public ParamLocation( double param, int size, boolean closed) {
       int floor=(int) Math.floor(param);
       fraction=param-floor;
       if(closed) {
-        floor=floor%(size+1);
+        floor=floor%size;
         if(floor<0) {
-          floor+=size+1;
+          floor+=size;
         }
       } else if(floor<0||floor>=size) {
         throw new IllegalArgumentException(String.format(
