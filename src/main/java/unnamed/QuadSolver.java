@@ -228,7 +228,7 @@ public class QuadSolver extends AbstractSegment2
         }
         else
         {
-            targetDistance = Math.abs(vectorTo.dot(cN));
+            targetDistance = Math.abs(vectorTo.dot(cN)) / cN.length();
         }
         // Cheap rejection before solving: the line passes farther from the box center than the box
         // radius.
@@ -258,9 +258,9 @@ public class QuadSolver extends AbstractSegment2
                 final double t = -a0 / a1;
                 if (isUnitInterval(t))
                 {
-                    // u is the projection onto the unit direction cL of the vector between the
-                    // curve point and the line's first point.
-                    final double u = pointAt(t).vectorTo(startPoint).dot(cL);
+                    // u is the projection onto the unit direction cL of the vector from the
+                    // line's first point to the curve point, divided by the line length.
+                    final double u = pointAt(t).vectorTo(startPoint).dot(cL) / Math.hypot(dx, dy);
                     roots.add(Pair.ofSame(t, u));
                 }
             }
@@ -274,7 +274,7 @@ public class QuadSolver extends AbstractSegment2
             {
                 if (isUnitInterval(t))
                 {
-                    final double u = pointAt(t).vectorTo(startPoint).dot(cL);
+                    final double u = pointAt(t).vectorTo(startPoint).dot(cL) / Math.hypot(dx, dy);
                     roots.add(Pair.ofSame(t, u));
                 }
             }
