@@ -140,9 +140,8 @@ public class RotationalSplineSurface extends SubSurface {
                     break;
             }
 
-            // The final u restriction uses a full turn even though the u domain came from the
-            // profile.
-            return s1.trimTo(DEFAULT_INTERVAL, vDomain);
+            // The final u restriction uses the profile's u domain, limited to the requested u range.
+            return s1.trimTo(uDomain.intersect(u), vDomain);
         }
 
         return null;
