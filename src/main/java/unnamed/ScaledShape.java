@@ -40,6 +40,11 @@ public class ScaledShape implements Shape {
         return AffineTransform.getScaleInstance(scaleX, scaleY);
     }
 
+    private Rectangle2D unscale(double x, double y, double w, double h) {
+        return new Rectangle2D.Double((scaleX < 0 ? x + w : x) / scaleX, (scaleY < 0 ? y + h : y) / scaleY,
+                                      w / Math.abs(scaleX), h / Math.abs(scaleY));
+    }
+
     @Override
     public Rectangle getBounds() {
         return getBounds2D().getBounds();
@@ -48,10 +53,11 @@ public class ScaledShape implements Shape {
     @Override
     public Rectangle2D getBounds2D() {
         final Rectangle2D bounds2D = shape.getBounds2D();
-        // X, y, width and height are each scaled. With a negative factor the width or height
-        // becomes negative, and the rectangle is not normalized.
-        return new Rectangle2D.Double(scaleX * bounds2D.getX(), scaleY * bounds2D.getY(),
-                                      scaleX * bounds2D.getWidth(), scaleY * bounds2D.getHeight());
+        // X, y, width and height are each scaled. With a negative factor the opposite edge
+        // becomes the origin, so the rectangle stays normalized.
+        return new Rectangle2D.Double(scaleX * (scaleX < 0 ? bounds2D.getMaxX() : bounds2D.getX()),
+                                      scaleY * (scaleY < 0 ? bounds2D.getMaxY() : bounds2D.getY()),
+                                      Math.abs(scaleX) * bounds2D.getWidth(), Math.abs(scaleY) * bounds2D.getHeight());
     }
 
     @Override
@@ -68,7 +74,7 @@ public class ScaledShape implements Shape {
 
     @Override
     public boolean intersects(double x, double y, double w, double h) {
-        return shape.intersects(x / scaleX, y / scaleY, w / scaleX, h / scaleY);
+        return shape.intersects(unscale(x, y, w, h));
     }
 
     @Override
@@ -78,7 +84,7 @@ public class ScaledShape implements Shape {
 
     @Override
     public boolean contains(double x, double y, double w, double h) {
-        return shape.contains(x / scaleX, y / scaleY, w / scaleX, h / scaleY);
+        return shape.contains(unscale(x, y, w, h));
     }
 
     @Override
