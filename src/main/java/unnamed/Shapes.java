@@ -946,7 +946,7 @@ public class Shapes
     {
       final Vector2 v = p.vectorTo(b.getMin());
 
-      if (!perp.isZero())
+      if (perp.isZero())
         boundingProjection = v.length();
       else
         boundingProjection = Math.abs(v.dot(perp));
@@ -1017,7 +1017,6 @@ public class Shapes
   private static TreeMap<Crossing, Pair<Point23>> sweepSegments(final PathIterator iterator, final Direction dir, final Direction perp, final MutablePoint p)
   {
     final MutablePoint end = p.getTranslated(dir);
-    perp.set(p.toVector());
 
     // Intervals compare by lower bound alone, so a second interval with the same lower bound
     // replaces the first in the map and only the later segment is kept.
@@ -1034,7 +1033,7 @@ public class Shapes
 
     final Point23 first = pl.get(0);
     final Point23 cp1 = pl.get(1);
-    final Point23 cp2 = pl.get(3);
+    final Point23 cp2 = pl.get(2);
 
     while (!iterator.isDone())
     {
@@ -1104,7 +1103,8 @@ public class Shapes
           }
 
           // shift
-          start = currentDistance;
+          prevCoord.set(cp1);
+          start = u2;
           break;
         }
         case PathIterator.SEG_CUBICTO:
@@ -1123,7 +1123,8 @@ public class Shapes
           }
 
           // shift
-          start = currentDistance;
+          prevCoord.set(cp2);
+          start = u3;
           break;
         }
         default:
