@@ -153,15 +153,16 @@ public class ShxShape {
                                         Debug.warn("SHX shape %0 tries to insert itself (SHX file %1)", subshape, subshape.getBigFont());
                                     } else {
                                         if (Debug.isTracing()) Debug.trace("====== <Subshape " + code + "> ======");
-                                        Shape subPath = subshape.getPathOrigin(false, null);
+                                        Shape subPath = subshape.getPathOrigin(false, point);
                                         if (Debug.isTracing()) Debug.trace("====== </Subshape " + code + "> ======");
 
                                         double sx = (double) unsignedByte(sc[pos + 6]) / bf.getWidth();
                                         double sy = (double) unsignedByte(sc[pos + 7]) / bf.getHeight();
                                         double tx = sc[pos + 4];
                                         double ty = sc[pos + 5];
-                                        PathIterator it = subPath.getPathIterator(
-                                                new AffineTransform(sx, 0, 0, sy, tx, ty));
+                                        AffineTransform subTrans = new AffineTransform(sx, 0, 0, sy, tx, ty);
+                                        PathIterator it = subPath.getPathIterator(subTrans);
+                                        subTrans.transform(point, point);
 
                                         GeneralPath shape2 = new GeneralPath(it.getWindingRule());
                                         shape2.append(it, false);
