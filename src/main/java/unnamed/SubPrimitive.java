@@ -317,7 +317,7 @@ public abstract class SubPrimitive implements AcisEntity, SubCurveBase, Describa
 
 				@Override
 				public CurveBase<?, ?, ?, Point23, Vector2> createCurve(Crossing domain, boolean readForward) {
-					return PCurveSelector.this.createCurve(domain, !readForward);
+					return PCurveSelector.this.createCurve(domain.reversed(), !readForward);
 				}
 
 				@SuppressWarnings("MethodDoesntCallSuperMethod")
