@@ -57,6 +57,9 @@ public class SummaryInformation {
                 return buf.getInt(offset + 4);
             case 0x1E: { // VT_LPSTR, zero terminated
                 int length = buf.getInt(offset + 4);
+                if (length < 0 || length > buf.limit() - offset - 8) {
+                    throw new IndexOutOfBoundsException("Invalid string length: " + length);
+                }
                 final byte[] chars = new byte[length];
                 buf.get(offset + 8, chars);
                 while (length > 0 && chars[length - 1] == 0) {
