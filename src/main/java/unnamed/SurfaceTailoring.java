@@ -131,7 +131,7 @@ public abstract class SurfaceTailoring {
 
 			@Override
 			public boolean isTransposed() {
-				return SurfaceTailoring.this.isTransposed();
+				return !SurfaceTailoring.this.isTransposed();
 			}
 
 			@Override
