@@ -124,7 +124,7 @@ public class SweepSurface extends SubSurface {
         hasScale = in.readBoolean(hasScaleKey);
         // Two layouts follow: the explicit rail block, or a law followed by the rail flag. The
         // rail flag therefore sits in a different position in each layout.
-        if (unknown2 != 1 || in.position() < 21800) {
+        if (unknown2 != 1 || in.position() < railVersion) {
             hasRail = in.readBoolean(hasRailKey);
 
             // The rail curve and its range are read whatever the rail flag says.
