@@ -51,31 +51,31 @@ implements SessionCopyable<TableCell>, ReaderHandler
   }
 
   @Override
-  public boolean handleDouble(short groupCode, double value, ParseContext context)
+  public boolean readDouble(short groupCode, double value, ParseContext context)
   {
     return false;
   }
 
   @Override
-  public boolean handleShort(short groupCode, short value, ParseContext context)
+  public boolean readShort(short groupCode, short value, ParseContext context)
   {
     return false;
   }
 
   @Override
-  public boolean handleInt(short groupCode, int value, ParseContext context)
+  public boolean readInt(short groupCode, int value, ParseContext context)
   {
     return false;
   }
 
   @Override
-  public boolean handleLong(short groupCode, long value, ParseContext context)
+  public boolean readLong(short groupCode, long value, ParseContext context)
   {
     return false;
   }
 
   @Override
-  public boolean handleString(short groupCode, String value, ParseContext context)
+  public boolean readString(short groupCode, String value, ParseContext context)
   {
     // Each begin marker with code 1 pushes the matching part as the current reader.
     switch (groupCode)
