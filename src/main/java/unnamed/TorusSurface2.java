@@ -114,7 +114,7 @@ public class TorusSurface2 extends Surface
     // A reversed v direction revolves over the negated range; for v in [0, 1] that is [-1, 0].
     final NurbsSurface result = TrimmedSurface.revolve(crossSection, Point3.ORIGIN, Vector3D.AXIS_Z,
         Angle.fromRadians(reversed ? paraV.negatedEnd() : paraV.start()),
-        Angle.fromRadians(reversed ? -paraV.end() : paraV.end()));
+        Angle.fromRadians(reversed ? paraV.getLength() : paraV.end()));
     // When the tube reaches the axis the revolved surface pinches there, so the points on the axis
     // are recorded as singularities.
     if (minorRadius >= majorRadius)
