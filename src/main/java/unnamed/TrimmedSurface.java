@@ -551,7 +551,7 @@ public class TrimmedSurface<P extends Point2, MP extends HomogeneousPoint, D ext
 	}
 
 	public NurbsSurface<P, MP, D> withUDomain(final Crossing domain) {
-		return withDomains(uParams.getPeriod(), domain);
+		return withDomains(domain, vParams.getPeriod());
 	}
 
 	public NurbsSurface<P, MP, D> withDomains(final Crossing uDomain, final Crossing vDomain) {
