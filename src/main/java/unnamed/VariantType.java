@@ -231,6 +231,11 @@ public enum VariantType {
 			ar[i] = (short) (f.get() & 0xff);
 		}
 
+		int rem = len % 4;
+		if (rem != 0) {
+			BinaryReader.skip(f, 4 - rem);
+		}
+
 		return ar;
 	}),
 	VectorUInt2(0x1000 | UInt2.typeCode, (f, e) -> { // 0x1012
