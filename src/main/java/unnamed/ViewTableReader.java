@@ -21,7 +21,7 @@ class ViewTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.database
         entity.setTarget(reader.readPoint3D());
         entity.setViewDirection(reader.readPoint2D());
         entity.setTwistAngle(Angle.fromRadians(reader.readDouble()));
-        entity.setLensLength(reader.readDouble());
+        entity.setFocalLength(reader.readDouble());
         entity.setFrontClip(reader.readDouble());
         entity.setBackClip(reader.readDouble());
 
