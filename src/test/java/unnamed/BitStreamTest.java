@@ -4,6 +4,7 @@ import org.junit.jupiter.api.Test;
 
 import java.io.EOFException;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -37,6 +38,35 @@ class BitStreamTest
     BitStream stream = streamOf(0xFF, 0b0011_0000);
     stream.seek(new BitPosition(1, 2));
     assertEquals(0b11, stream.readBits(2));
+  }
+
+  @Test
+  void readBytesCollectsShortReads() throws EOFException
+  {
+    byte[] data = {1, 2, 3, 4, 5, 6, 7, 8};
+    ByteArrayStream whole = new ByteArrayStream(data);
+    // answers short reads that stop at 4-byte boundaries, as a stream read may
+    ByteSource paged = new ByteSource()
+    {
+      public int byteAt(long pos)
+      {
+        return whole.byteAt(pos);
+      }
+
+      public int readBytesAt(long pos, byte[] buf, int ofs, int len)
+      {
+        return whole.readBytesAt(pos, buf, ofs, Math.min(len, 4 - (int) (pos % 4)));
+      }
+
+      public long length()
+      {
+        return data.length;
+      }
+    };
+    BitStream stream = new BitStream(new BitStream.Context(paged, null), 0, 8L * data.length);
+    byte[] buf = new byte[5];
+    stream.readBytes(buf, 0, 5);
+    assertArrayEquals(new byte[] {1, 2, 3, 4, 5}, buf);
   }
 
   @Test

@@ -37,6 +37,19 @@ class IntIndexable2Test {
     }
 
     @Test
+    void insertIntoALongChainKeepsTheLaterValues() {
+        final int[] values = new int[5000];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = i;
+        }
+        final int[] expected = new int[5001];
+        for (int i = 0; i < expected.length; i++) {
+            expected[i] = i < 100 ? i : i == 100 ? -1 : i - 1;
+        }
+        assertArrayEquals(expected, PathChain.of(values).insert(100, -1).toIntArray());
+    }
+
+    @Test
     void emptyChainTakesOnlyIndexZero() {
         assertThrows(IndexOutOfBoundsException.class, () -> PathChain.empty().insert(1, 5));
     }

@@ -25,4 +25,11 @@ class KnotVectorTest {
         assertEquals(0.0, simplified.second.get(0).getX());
         assertNull(simplified.first.simplifyWith(simplified.second));
     }
+
+    @Test
+    void multiplicityCountsKnotsBeforeTheDomain() {
+        final KnotVector knots = new KnotVector(2, 0, 1, 2, 3, 4, 5);
+        assertEquals(1, knots.multiplicity(0));
+        assertEquals(4, knots.getInnerKnotCount());
+    }
 }

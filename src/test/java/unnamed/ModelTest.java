@@ -46,4 +46,17 @@ class ModelTest {
         assertTrue(region.contains(.5, .25));
         assertFalse(region.contains(.5, .75));
     }
+
+    @Test
+    void everyCurveStartIsAPredefinedNode() {
+        final Model<?, ?, ?> model = new Model<>(SQUARE, List.of(polygon(new TrimPoint(.25, .25),
+                new TrimPoint(.75, .25), new TrimPoint(.75, .75), new TrimPoint(.25, .75))), 0, true, Tolerance.of(1e-6), true);
+        int predefined = 0;
+        for (Model.Branch branch : model.getOriginalLoops().first()) {
+            if (branch.getNode().getKind() == Model.NodeKind.Predefined) {
+                predefined++;
+            }
+        }
+        assertEquals(4, predefined);
+    }
 }

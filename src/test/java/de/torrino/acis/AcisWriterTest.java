@@ -85,4 +85,12 @@ class AcisWriterTest {
     assertTrue(text.contains("intcurve-curve $-1 reversed { ref 0 } I I #"));
     assertEquals(text, AcisDocument.parse(text).toText(false));
   }
+
+  @Test
+  void oldInlinePcurveReadsBackAfterWriting() throws AcisException {
+    // Before version 2.0 a pcurve holds an untagged spline without offsets.
+    final String text = AcisDocument.parse("106 0 1 0\npcurve $-1 0 forward nubs 1 open 2 0 1 1 1 0 0 1 0 0.001 null_surface #\n")
+        .toText(false);
+    assertEquals(text, AcisDocument.parse(text).toText(false));
+  }
 }

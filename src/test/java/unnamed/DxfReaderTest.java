@@ -1,0 +1,23 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import org.junit.jupiter.api.Test;
+
+class DxfReaderTest
+{
+    @Test
+    void readsAllBytesOfABinaryChunk() throws Exception
+    {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(FileHeaders.BINARY_DXF);
+        out.write(new byte[]{0, 0, 'S', 'E', 'C', 'T', 'I', 'O', 'N', 0});
+        out.write(new byte[]{0x36, 0x01, 3, 1, 2, 3});
+        final DxfReader reader = new DxfReader(new ByteArrayInputStream(out.toByteArray()), out.size(), null, false);
+        reader.readTag();
+        assertArrayEquals(new byte[]{1, 2, 3}, reader.readTag().getBytes());
+    }
+}
