@@ -87,7 +87,7 @@ public class SabReader implements TraceTokenInput
   private final int version; // needed to give version number to sub-reader
   private final ByteBuffer buffer;
   private final EntityRegistry sink;
-  private final EntityPool objectCache2;
+  private final EntityPool objectCache;
   /**
    * While this is non-null, every typed read is forwarded to it instead of parsing tags here. A
    * SAT tag sets it through openDelegate, and skip() clears it.
@@ -177,12 +177,12 @@ public class SabReader implements TraceTokenInput
    * Builds a reader over a slice of the parent's bytes. It shares version, sink and entity pool
    * with the parent so that ids and registrations stay common, and it starts without a delegate.
    */
-  private SabReader(ByteBuffer substream, SabReader and)
+  private SabReader(ByteBuffer substream, SabReader parent)
   {
-    this.version = and.version;
+    this.version = parent.version;
     this.buffer = substream;
-    this.sink = and.sink;
-    this.objectCache2 = and.objectCache2;
+    this.sink = parent.sink;
+    this.objectCache = parent.objectCache;
     this.subtype = true;
   }
 
@@ -201,7 +201,7 @@ public class SabReader implements TraceTokenInput
   public SabReader(byte[] bytes, EntityRegistry sink) throws AcisException
   {
     this.sink = sink;
-    this.objectCache2 = new SubEntityList();
+    this.objectCache = new SubEntityList();
     // SAB data is little-endian, and the byte order must be set before any multi-byte read.
     buffer = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
 
@@ -767,13 +767,13 @@ public class SabReader implements TraceTokenInput
   @Override
   public <T extends AcisEntity> T getEntity(int id, Class<T> objectClass) throws AcisParseException
   {
-    return objectCache2.getEntity(id, objectClass);
+    return objectCache.getEntity(id, objectClass);
   }
 
   @Override
   public void addEntity(AcisEntity entity)
   {
-    objectCache2.addEntity(entity);
+    objectCache.addEntity(entity);
   }
 
   /**

@@ -1272,7 +1272,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
 
     public Layout getLayout(String name)
     {
-        return this.objects == null ? null : (Layout) this.objects.getLayoutTable().getByName(name);
+        return this.objects == null ? null : this.objects.getLayoutTable().getByName(name);
     }
 
     public NamedCollection<Material> getMaterials()
@@ -1282,7 +1282,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
 
     public Material getMaterial(String name)
     {
-        return this.objects == null ? null : (Material) this.objects.getMaterials().getByName(name);
+        return this.objects == null ? null : this.objects.getMaterials().getByName(name);
     }
 
     public PlotSettings findPlotSettings(String name)
@@ -1355,7 +1355,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
 
     public VisualStyle getVisualStyle(String name)
     {
-        return (VisualStyle) this.getVisualStyles().getByName(name);
+        return this.getVisualStyles().getByName(name);
     }
 
     /**
@@ -1413,7 +1413,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         final long high = this.objectsByHandle.lastKey();
         // Lists.max with HANDLE_COMPARATOR is used, so the same ordering as the map keys decides
         // which candidate wins.
-        return (Long) Lists.max(Handle.HANDLE_COMPARATOR, new Long[]{this.nextHandle, high + 1L});
+        return Lists.max(Handle.HANDLE_COMPARATOR, new Long[]{this.nextHandle, high + 1L});
     }
 
     /**
@@ -1891,7 +1891,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
     @SuppressWarnings("unchecked")
     public <T extends DxfObject<T>> T getObjectByName(String name, Class<T> cls)
     {
-        return this.objects != null ? (T) this.objects.getObject(name, cls) : null;
+        return this.objects != null ? this.objects.getObject(name, cls) : null;
     }
 
     public RasterVariables getDataTable()
@@ -2295,9 +2295,9 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
                     this.loadedFonts.put(fontName, (FontSpec) null);
                     return null;
                 }
-                final FontSpec entry = new FontSpec(fontName, (CadFont) resolved.first, (Boolean) resolved.second);
+                final FontSpec entry = new FontSpec(fontName, resolved.first, resolved.second);
                 this.loadedFonts.put(fontName, entry);
-                return (CadFont) resolved.first;
+                return resolved.first;
             }
 
             final FontSpec entry = this.loadedFonts.get(fontName);
@@ -2885,7 +2885,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
             final PointList4<Layout> sequence = PointList4.of(this.layouts.values());
             try
             {
-                return (Layout) Lists.get(sequence.filter((Predicate<Layout>) l -> {return !l.isErased();}), index);
+                return Lists.get(sequence.filter((Predicate<Layout>) l -> {return !l.isErased();}), index);
             }
             catch (IndexOutOfBoundsException e)
             {

@@ -117,7 +117,7 @@ public abstract class AttributeText<T extends AttributeText<T>> extends TextEnti
       owner = (AttributeText) src2.owner.visit(session);
     }
     if (src2.embeddedText != null) {
-      embeddedText = (MTextEntity) src2.embeddedText.visit(session);
+      embeddedText = src2.embeddedText.visit(session);
     }
   }
 
@@ -594,7 +594,7 @@ public abstract class AttributeText<T extends AttributeText<T>> extends TextEnti
     Lists.fillFromCollection(result, contextMap.entries(), new Function<ContextMap.Entry<Scale, MTextAttributeObjectContextDataClass>, ScaledValue<T, FontHolder>>() {
       @Override
       public ScaledValue<T, FontHolder> apply(ContextMap.Entry<Scale, MTextAttributeObjectContextDataClass> input) {
-        ColumnContextData columnContextData = ((ColumnContextData) ((ContextHolder) ((MTextAttributeObjectContextDataClass) input.getValue()).getContext()).getDelegate());
+        ColumnContextData columnContextData = ((ColumnContextData) ((ContextHolder) input.getValue().getContext()).getDelegate());
         if (embeddedText != null) {
           ContextHolder columnData = columnContextData.getColumns();
           if (columnData != null) {

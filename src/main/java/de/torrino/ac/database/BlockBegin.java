@@ -118,7 +118,7 @@ public class BlockBegin
 		}
 
 		// This requires the source block to have an END block; a null one throws here.
-		endBlock = (EndBlock) v1.endBlock.cloneInto(is1);
+		endBlock = v1.endBlock.cloneInto(is1);
 
 		// Copied entities must point at this block as host, not at the source block.
 		for(final Entity e : entityList) {
@@ -152,7 +152,7 @@ public class BlockBegin
 	 * Copies this block with its entities through the session and adds the copy to the drawing.
 	 */
 	public void copyInto(final DatabaseSession is1, final Drawing c1) {
-		c1.addBlock((BlockBegin) visit(is1));
+		c1.addBlock(visit(is1));
 	}
 
 	protected BlockBegin createBlock(final Drawing c1) {
@@ -180,7 +180,7 @@ public class BlockBegin
 		if(isPaperSpace2()) {
 			return c1.getBlock("*Paper_Space");
 		}
-		return (BlockBegin) super.createEntity(c1);
+		return super.createEntity(c1);
 	}
 
 	@Override

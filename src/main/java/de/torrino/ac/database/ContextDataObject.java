@@ -30,7 +30,7 @@ public abstract class ContextDataObject<T extends ContextDataObject<T, C>, C ext
 	{
 		super.copyFrom(original, session);
 		//noinspection unchecked
-		context = (C) ((ContextDataObject<T, C>) original).context.copyFor(session);
+		context = ((ContextDataObject<T, C>) original).context.copyFor(session);
 	}
 
 	@Override

@@ -210,7 +210,7 @@ public class DbColor extends DbObject2<DbColor>
   @Override
   protected DbColor createClone(DatabaseSession session, Drawing doc)
   {
-    DbColor clone = (DbColor)visit(session);
+    DbColor clone = visit(session);
     // An inactive clone is added to the target drawing's color table, if that drawing has one.
     if (!clone.isActive())
     {

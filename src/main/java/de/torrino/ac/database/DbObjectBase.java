@@ -114,7 +114,7 @@ public abstract class DbObjectBase<T extends DbObjectBase<T, D>, D extends Conte
      */
     @SuppressWarnings("unchecked")
     public ContextHolder<D> getHolder() {
-        return (ContextHolder<D>) context;
+        return context;
     }
 
     /**

@@ -109,7 +109,7 @@ public class DbRecord extends FlaggedObject<DbRecord> implements ObjectSettings,
 		// Before the drawing is deferred-ready no continuous line type is fetched. The field stays
 		// null until group 6 resolves or onActivate fills it in.
 		this.lineType = drawing.isDeferredReady() ? drawing.getContinuousLineType() : null;
-		this.lineWeight = -3;
+		this.lineWeight = LineWeights.DEFAULT;
 	}
 
 	/**
@@ -121,7 +121,7 @@ public class DbRecord extends FlaggedObject<DbRecord> implements ObjectSettings,
 	DbRecord(String name, Drawing drawing) {
 		super(name, drawing, plottingFlag);
 		this.lineType = drawing.isDeferredReady() ? drawing.getContinuousLineType() : null;
-		this.lineWeight = -3;
+		this.lineWeight = LineWeights.DEFAULT;
 		// Only this constructor derives the "0" and DEFPOINTS markers. The unnamed constructor
 		// leaves both false.
 		updateDefaultFlags();
@@ -140,7 +140,7 @@ public class DbRecord extends FlaggedObject<DbRecord> implements ObjectSettings,
 		DbRecord lay = (DbRecord) source;
 		this.colorIndex = lay.colorIndex;
 		if (lay.lineType != null)
-			this.lineType = (TextStyle) lay.lineType.cloneWithMode(session, DatabaseSession.CreateMode.SharedCreate, lt -> this.lineType = lt);
+			this.lineType = lay.lineType.cloneWithMode(session, DatabaseSession.CreateMode.SharedCreate, lt -> this.lineType = lt);
 		this.lineWeight = lay.lineWeight;
 		if (lay.plotStyle != null)
 			this.plotStyle = (DxfObject<?>) lay.plotStyle.cloneWithMode(session, DatabaseSession.CreateMode.SharedCreate, ps -> this.plotStyle = ps);
@@ -318,7 +318,7 @@ public class DbRecord extends FlaggedObject<DbRecord> implements ObjectSettings,
 		// A layer linked by reattach reports its owner's visibility, following the chain upward.
 		// writeTo uses this, so the sign written in group 62 follows the owner, while isVisible
 		// reads only this record's own state.
-		DbRecord owner = (DbRecord) getOwner();
+		DbRecord owner = getOwner();
 		return owner == null ? visibility : owner.getVisibility();
 	}
 
@@ -801,16 +801,16 @@ public class DbRecord extends FlaggedObject<DbRecord> implements ObjectSettings,
 	}
 
 	public Iterable<DbRecord> getXrefDependents() {
-		final Drawing drawng = getDrawing();
+		final Drawing drawing = getDrawing();
 		// Without xrefs there are never dependents.
-		if (!drawng.hasXrefs()) return Lists.empty();
+		if (!drawing.hasXrefs()) return Lists.empty();
 
 		// For "0" and DEFPOINTS, the counterpart layer of every loaded xref is collected. An xref
 		// without DEFPOINTS adds nothing.
 		if (isDefaultLayer() || isDefpointsLayer()) {
 			final Collection<DbRecord> layerList = new LinkedList<>();
 
-			for (DocumentHandle xref : drawng.listXrefs()) {
+			for (DocumentHandle xref : drawing.listXrefs()) {
 				if (xref.getState() == DocumentHandle.LoadState.Loaded) {
 					final Drawing xrefContent = xref.getContent();
 					if (isDefaultLayer()) //"0"
@@ -830,7 +830,7 @@ public class DbRecord extends FlaggedObject<DbRecord> implements ObjectSettings,
 
 				// A name without a delimiter gives one part, so the result stays empty.
 				final String[] parts = DELIMITER_PATTERN.split(getName());
-				if (parts.length > 1) collectXrefChain(drawng, Lists.asList(parts), layerList);
+				if (parts.length > 1) collectXrefChain(drawing, Lists.asList(parts), layerList);
 
 				return layerList;
 			}
@@ -839,11 +839,11 @@ public class DbRecord extends FlaggedObject<DbRecord> implements ObjectSettings,
 		}
 	}
 
-	private void collectXrefChain(final Drawing drawng, final List<String> xRefPath, final Collection<DbRecord> collector) {
+	private void collectXrefChain(final Drawing drawing, final List<String> xRefPath, final Collection<DbRecord> collector) {
 		// A path of fewer than two parts names no layer inside an xref.
 		if (!(xRefPath.size() >= 2)) return;
 
-		final DocumentHandle xref = drawng.findXref(xRefPath.get(0));
+		final DocumentHandle xref = drawing.findXref(xRefPath.get(0));
 		if (xref == null || !xref.getState().isUsable()) return;
 
 		final Drawing xrefContent = xref.getContent();
@@ -1038,9 +1038,9 @@ public class DbRecord extends FlaggedObject<DbRecord> implements ObjectSettings,
 				return null;
 
 			try {
-				Drawing drawng = context.getDrawing();
-				DbRecord layer = layerItem.resolveAs(drawng, DbRecord.class);
-				Scale owner = ownerItem.resolveAs(drawng, Scale.class);
+				Drawing drawing = context.getDrawing();
+				DbRecord layer = layerItem.resolveAs(drawing, DbRecord.class);
+				Scale owner = ownerItem.resolveAs(drawing, Scale.class);
 				if (layer == null || owner == null) return null;
 				return new DbRecord.LayerLink(flagsItem.getShort(), owner, layer, targetItem.getShort());
 			} catch (InvalidVersionException | NumberFormatException ex) {

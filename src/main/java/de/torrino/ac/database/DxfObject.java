@@ -33,7 +33,7 @@ public abstract class DxfObject<T extends DxfObject<T>> extends DbObject<T> {
   @SuppressWarnings({"CastToConcreteClass", "unchecked"})
   @Override
   protected T createClone(DatabaseSession session, Drawing drawing) {
-    return (T) visit(session);
+    return visit(session);
   }
 
   public abstract void accept(DbVisitor visitor);

@@ -67,7 +67,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
     private boolean paperSpace;
     // A value of -1 is the default and is not written. collectProperties turns it into text
     // through LineWeights.
-    private short lineWeight = -1; // Default lineweight
+    private short lineWeight = LineWeights.BY_LAYER; // Default lineweight
     private double thickness;
     private Vector3D upwardDir = Vector3D.Z_AXIS;
 
@@ -97,7 +97,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
     protected Entity(final Drawing _group) {
         super(_group);
         lineType = _group.getByLayerLineType();
-        layer = (DbRecord) _group.getDefaultLayer();
+        layer = _group.getDefaultLayer();
     }
 
     // Layer, line type and material are shared references, so each is copied in the session's
@@ -107,8 +107,8 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
     protected void copyFrom(final CopyTarget<?> _other, final DatabaseSession _context) {
         super.copyFrom(_other, _context);
         final Entity<?> source = (Entity<?>)_other;
-        layer = (DbRecord)source.layer.cloneOr(layer, _context, DatabaseSession.CreateMode.SharedCreate, _layer -> layer = _layer);
-        lineType = (TextStyle)source.lineType.cloneOr(lineType, _context, DatabaseSession.CreateMode.SharedCreate, _lineType -> lineType = _lineType);
+        layer = source.layer.cloneOr(layer, _context, DatabaseSession.CreateMode.SharedCreate, _layer -> layer = _layer);
+        lineType = source.lineType.cloneOr(lineType, _context, DatabaseSession.CreateMode.SharedCreate, _lineType -> lineType = _lineType);
         elevation = source.elevation;
         thickness = source.thickness;
         ltScale = source.ltScale;
@@ -1345,7 +1345,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
         // default layer is used.
         DbRecord result = layer != null && !layer.isDefaultLayer() || _blockRef == null ? layer : _blockRef;
         if (result == null) {
-            result = (DbRecord) getDrawing().getDefaultLayer();
+            result = getDrawing().getDefaultLayer();
         }
         return result;
     }
@@ -1573,8 +1573,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
         if (xDict != null) {
             final Dictionary acDict = xDict.getEntryObject("AcDbContextDataManager", Dictionary.class);
             if (acDict != null) {
-                final Dictionary scaleDict = acDict.getEntryObject("ACDB_ANNOTATIONSCALES", Dictionary.class);
-                return scaleDict;
+                return acDict.getEntryObject("ACDB_ANNOTATIONSCALES", Dictionary.class);
             }
         }
         return null;

@@ -9,7 +9,7 @@ import unnamed.Transform;
 import unnamed.Sink3D;
 
 /**
- * Shared interface of plain and filtered entity lists. In accumulateCounts, retro is the factor
+ * Shared interface of plain and filtered entity lists. In accumulateCounts, factor is the number
  * that every count is multiplied with.
  */
 public interface EntityCollection<T extends Entity<?>>
@@ -45,5 +45,5 @@ public interface EntityCollection<T extends Entity<?>>
             boolean totalNeeded);
 
     void accumulateCounts(EntityCounter target,
-            Drawing document, int retro);
+            Drawing document, int factor);
 }

@@ -141,14 +141,14 @@ public final class EntityCounter
      * This method is called by {@link #addAllTo(EntityCounter, int)}.
      * @param entityName The {@code dxf name} of the {@code source} entities
      * @param counter The source counter for <code>name</code>
-     * @param retro The factor the source count is multiplied with;
+     * @param factor The factor the source count is multiplied with;
      * 1 adds the source counter as it is, 0 adds nothing.
      */
-    void addCount(String entityName, Counter counter, int retro) {
+    void addCount(String entityName, Counter counter, int factor) {
         Counter target;
-        // Retro 1 adds the counter as it is, and retro 0 adds nothing and creates no key.
-        // Otherwise value times retro is added, e.g. a count of 4 with retro 3 adds 12.
-        if (retro == 1) {
+        // Factor 1 adds the counter as it is, and factor 0 adds nothing and creates no key.
+        // Otherwise value times factor is added, e.g. a count of 4 with factor 3 adds 12.
+        if (factor == 1) {
             target = this.counts.get(entityName);
             if (target == null) {
                 this.counts.put(entityName, new PlainCounter(counter));
@@ -157,27 +157,27 @@ public final class EntityCounter
             }
             return;
         }
-        if (retro == 0) {
+        if (factor == 0) {
             return;
         }
         target = this.counts.get(entityName);
         if (target == null) {
-            this.counts.put(entityName, new PlainCounter(counter.getValue() * retro));
+            this.counts.put(entityName, new PlainCounter(counter.getValue() * factor));
         } else {
-            target.add(counter.getValue() * retro);
+            target.add(counter.getValue() * factor);
         }
     }
 
     /** Accumulates the counter data from this counter onto another.
      * @param destination The counting destination
-     * @param retro The factor this counter's counts are multiplied with
+     * @param factor The factor this counter's counts are multiplied with
      *     before they are added to the <i>destination</i>.
      */
-    public void addAllTo(EntityCounter destination, int retro) {
+    public void addAllTo(EntityCounter destination, int factor) {
         for (String name : getTypeNames()) {
             destination.addCount(name,
                     this.counts.get(name),
-                    retro);
+                    factor);
         }
     }
 

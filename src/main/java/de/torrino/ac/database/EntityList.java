@@ -170,7 +170,7 @@ public class EntityList<T extends Entity<?>>
     @Override
     @SuppressWarnings("unchecked")
     public T entityAt(int index) {
-        return (T) this.items.get(index);
+        return this.items.get(index);
     }
 
     @Override
@@ -237,17 +237,17 @@ public class EntityList<T extends Entity<?>>
 
     @Override
     public void accumulateCounts(EntityCounter target,
-            Drawing document, int retro) {
-        // Own counts are multiplied by retro. With a document, each entity's sub block is added
-        // too, scaled by its entity count. E.g. retro 1, entity count 6 and a sub block of 3 LINEs
+            Drawing document, int factor) {
+        // Own counts are multiplied by factor. With a document, each entity's sub block is added
+        // too, scaled by its entity count. E.g. factor 1, entity count 6 and a sub block of 3 LINEs
         // add 18 LINE.
-        this.counts.addAllTo(target, retro);
+        this.counts.addAllTo(target, factor);
         if (document != null) {
             for (Entity<?> entity : this.items) {
                 EntityCollection el = entity.buildSubEntityBlock();
                 if (el != null) {
                     el.accumulateCounts(target, document,
-                            retro * entity.getEntityCount());
+                            factor * entity.getEntityCount());
                 }
             }
         }

@@ -266,14 +266,14 @@ public class FilteredEntityList<T extends Entity<?>>
 
     @Override
     public void accumulateCounts(EntityCounter target,
-            Drawing doc, int retro) {
-        this.counts.addAllTo(target, retro);
+            Drawing doc, int factor) {
+        this.counts.addAllTo(target, factor);
         if (doc != null) {
             for (Entity<?> entity : filteredItems()) {
                 EntityCollection el = entity.buildSubEntityBlock();
                 if (el != null) {
                     el.accumulateCounts(target, doc,
-                            retro * entity.getEntityCount());
+                            factor * entity.getEntityCount());
                 }
             }
         }

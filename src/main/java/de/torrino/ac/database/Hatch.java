@@ -1457,7 +1457,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     final Dictionary views = getAnnotationScaleViews();
     if (views != null) {
       for (final HatchViewContextDataClass viewData : views.entryCollection()
-          .map((Function<Dictionary.Entry, HatchViewContextDataClass>) entry -> (HatchViewContextDataClass)entry.getObject(HatchViewContextDataClass.class))
+          .map((Function<Dictionary.Entry, HatchViewContextDataClass>) entry -> entry.getObject(HatchViewContextDataClass.class))
           .filter((Predicate<HatchViewContextDataClass>) Objects::nonNull)) {
         final HatchViewContextData patternContext = (HatchViewContextData)((ContextHolder)viewData.getContext()).getData();
         final Viewport viewport = patternContext.getViewport();

@@ -1067,7 +1067,7 @@ public class Layout extends DbObject2<Layout> implements LayoutLike
     protected Layout copyTo(DatabaseSession session, Drawing drawing)
     {
         // Erased copies are not registered in the target drawing's style map.
-        Layout copy = (Layout) visit(session);
+        Layout copy = visit(session);
         if (!copy.isErased())
         {
             drawing.addPlotStyle(copy);

@@ -546,7 +546,7 @@ public class Leader extends Entity<Leader> {
         leaderType = LeaderLineType.Straight;
         leaderColor = AciColor.BY_BLOCK;
         leaderLineType = drawing.getByBlockLineType();
-        leaderLineWeight = -2;
+        leaderLineWeight = LineWeights.BY_BLOCK;
         landing = true;
         dogLeg = false;
         // With content type None, getContentRuns and BlockContent.create return null until a type

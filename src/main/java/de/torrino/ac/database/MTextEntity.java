@@ -144,7 +144,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
         this.attachment = source.attachment;
         this.drawingDirection = source.drawingDirection;
         this.text = source.text;
-        this.style = (TextStyle2) source.style.visit(session);
+        this.style = source.style.visit(session);
         this.xAxisDirection = source.xAxisDirection != null ? new Path(source.xAxisDirection) : null;
         this.rotation = source.rotation;
         this.horizontalTextSize = source.horizontalTextSize;
@@ -581,8 +581,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
         // degrees gives (0, 1, 0). A new vector is made on every call.
         if (xAxisDirection == null) {
             final Angle angle = getRotation();
-            final Path direction = new Path(angle.getCos(), angle.getSin(), 0);
-            return direction;
+            return new Path(angle.getCos(), angle.getSin(), 0);
         }
         return xAxisDirection;
     }

@@ -1087,7 +1087,7 @@ public class ObjectsSection extends Section {
       }
 
       @Override
-      public void visit(final Socket socket) {
+      public void visit(final Socket blockLookupAction) {
       }
 
       @Override

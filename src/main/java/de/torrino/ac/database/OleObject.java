@@ -156,7 +156,7 @@ public abstract class OleObject<T extends OleObject<T>>
 		oleVersion = other.oleVersion;
 		this.applicationName = other.applicationName;
 		if (other.presentationData != null)
-			this.presentationData = (byte[])other.presentationData.clone();
+			this.presentationData = other.presentationData.clone();
 	}
 
 	public void setOleVersion(short oleVersion) {

@@ -114,6 +114,6 @@ public class OrdinateDimension extends DimensionBase<OrdinateDimension> {
     @SuppressWarnings( "unchecked" )
     public ContextMap<Scale, OrdinateDimensionContext> getContextMap() {
         return getScaleContexts( OrdinateDimensionContextData.class )
-                .mapValues( ocd -> ( (ContextHolder<OrdinateDimensionContext>) ocd.getHolder() ).getDelegate() );
+                .mapValues( ocd -> ocd.getHolder().getDelegate() );
     }
 }

@@ -55,6 +55,6 @@ public class RadialDimension extends RadialDimension2<RadialDimension>
         // Scale contexts come from attached RadialDimensionObjectContext objects. Each stored
         // value holds a ContextHolder that is unwrapped to its RadialDimensionContext.
         return getScaleContexts(RadialDimensionObjectContext.class).map(
-                t -> ((ContextHolder<RadialDimensionContext>) t.value.getContext()).getDelegate());
+                t -> t.value.getContext().getDelegate());
     }
 }

@@ -865,9 +865,9 @@ public abstract class ReferenceMarkingVisitor extends SeenTracker
      * @see #onObjectMarked(DxfObject)
      */
     @Override
-    public void visit(Socket socket)
+    public void visit(Socket blockLookupAction)
     {
-        markIfUnmarked(socket);
+        markIfUnmarked(blockLookupAction);
     }
 
     /**

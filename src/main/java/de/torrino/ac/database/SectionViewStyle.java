@@ -178,7 +178,7 @@ public class SectionViewStyle extends ModelDocViewStyle<SectionViewStyle> {
     ObjectsSection objects = drawing.getObjects();
     // Returns null when the drawing has no named objects container; a missing name is left to the
     // lookup.
-    return objects != null ? (SectionViewStyle)objects.getSectionViewStyles().getByName(getName()) : null;
+    return objects != null ? objects.getSectionViewStyles().getByName(getName()) : null;
   }
 
   protected SectionViewStyle createEmpty(Drawing drawing) {

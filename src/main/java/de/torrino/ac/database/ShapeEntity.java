@@ -72,7 +72,7 @@ public class ShapeEntity extends Entity<ShapeEntity> {
         this.slantAngle = other.slantAngle;
 
         // we clone the style
-        this.style = (TextStyle2) other.style.cloneOr(is.getDrawing().getStandardTextStyle(), is, DatabaseSession.CreateMode.SharedCreate, newStyle -> this.style = newStyle);
+        this.style = other.style.cloneOr(is.getDrawing().getStandardTextStyle(), is, DatabaseSession.CreateMode.SharedCreate, newStyle -> this.style = newStyle);
     }
 
     @Override

@@ -275,7 +275,7 @@ public final class SymbolTables extends Section implements Visitor2 {
       TextStyle2 record2 = getStyle("Standard");
       if (record2 != null) {
         // base the new style on the Standard style
-        record1 = (TextStyle2)record2.cloneInto(getDocument().getCache());
+        record1 = record2.cloneInto(getDocument().getCache());
         record1.rename(name);
       } else {
         record1 = new TextStyle2(name, getDocument());
@@ -863,7 +863,7 @@ public final class SymbolTables extends Section implements Visitor2 {
       } else {
         master.getTables().extraTableList().add((Table<SymbolTableRecord>)(Object)cloneInto(session));
       }
-      return (Table<T>)session.lookup(this);
+      return session.lookup(this);
     }
 
     @Override

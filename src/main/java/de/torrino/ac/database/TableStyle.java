@@ -497,7 +497,7 @@ public class TableStyle extends DbObject2<TableStyle> {
 
         CellBorder(TableEdge edge) {
             this.edge = edge;
-            this.lineWeight = -2; // default
+            this.lineWeight = LineWeights.BY_BLOCK; // default
             this.visible = true;
             this.color = AciColor.BY_BLOCK;
         }

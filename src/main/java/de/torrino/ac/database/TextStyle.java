@@ -414,7 +414,7 @@ public class TextStyle extends FlaggedObject<TextStyle> implements LineTypeRef {
         // A copy already made in this session is reused, so each record maps to at most one copy.
         TextStyle rc = resolver.lookup(this);
         if (rc == null) {
-            rc = (TextStyle) cloneInto(resolver);
+            rc = cloneInto(resolver);
             targetDrawing.addTableEntry(rc);
         }
         return rc;

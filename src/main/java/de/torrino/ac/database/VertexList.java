@@ -37,7 +37,7 @@ public class VertexList<V extends PolylineVertex<?, ?>> extends EntityList<V> {
     /** Returns a read-only view of the vertices in order. */
     @SuppressWarnings("unchecked")
     public List<V> asList() {
-        return Collections.unmodifiableList((List<V>) items);
+        return Collections.unmodifiableList(items);
     }
 
     /** Makes room for the announced number of vertices. */

@@ -326,7 +326,7 @@ public class ViewRecord
             // The old center is copied before set() because centerPoint changes in place. Passing
             // the field itself would report the new value as the old one.
             final Point22 oldCenter = new Point22(this.centerPoint);
-            this.centerPoint.set((Coord2D) center);
+            this.centerPoint.set(center);
             fireChange("AC.VIEW.center", oldCenter, center);
         }
     }

@@ -94,7 +94,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
         }
 
         if (src.sequenceEnd != null) {
-            sequenceEnd = (SeqEnd) src.sequenceEnd.cloneInto(session);
+            sequenceEnd = src.sequenceEnd.cloneInto(session);
         }
     }
 

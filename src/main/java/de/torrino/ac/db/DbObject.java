@@ -91,7 +91,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 		// The extension dictionary is cloned into the session, so the copy owns its own dictionary
 		// rather than sharing the source's.
 		if (source.xDictionary != null) {
-			this.xDictionary = (Dictionary) source.xDictionary.cloneInto(request);
+			this.xDictionary = source.xDictionary.cloneInto(request);
 		}
 
 		// Reactors are not cloned. Each one is requested with DontCreate, and it is added only

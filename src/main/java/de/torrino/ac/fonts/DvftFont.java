@@ -19,7 +19,7 @@ public class DvftFont extends AbstractFont implements CharLookup
 {
   protected static final byte[] MAGIC = { (byte) 'D', (byte) 'V', (byte) 'F', (byte) 't'};
   protected float ascent;
-  protected float descent2;
+  protected float charWidth;
   protected Map<Integer, CharGlyph> glyphs;
 
   /**
@@ -39,7 +39,7 @@ public class DvftFont extends AbstractFont implements CharLookup
       if (magic[i]!=MAGIC[i]) throw new IOException("No font file!");
     }
     this.ascent = readFloat(fin);
-    this.descent2 = readFloat(fin);
+    this.charWidth = readFloat(fin);
     int numGlyphs = readUnsignedShort(fin);
     this.glyphs = new HashMap<Integer, CharGlyph>(numGlyphs, 1.5f);
     for (int i = 0; i < numGlyphs; i++) {
@@ -124,7 +124,7 @@ public class DvftFont extends AbstractFont implements CharLookup
   public double getCharWidth(double scale)
   {
     // The width is the second header float times scale.
-    return this.descent2 * scale;
+    return this.charWidth * scale;
   }
 
   /**

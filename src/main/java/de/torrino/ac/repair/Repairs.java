@@ -22,7 +22,7 @@ public final class Repairs {
         final Drawing drawing = entity.getDrawing();
         if (entity.getLayer() == null) {
             Debug.message("Repair: %0 had no layer.", entity);
-            entity.setLayer((DbRecord) drawing.getDefaultLayer());
+            entity.setLayer(drawing.getDefaultLayer());
         }
         if (entity.getLineType() == null) {
             Debug.message("Repair: %0 had no line type.", entity);

@@ -500,7 +500,7 @@ public class ViewerFrame extends ComponentBase
         @Override
         public int getCoordinateSystemPosition() {
             // The choice entries hold Integer values, so the cast holds for every selection.
-            return (Integer) csPosition.getSelected().getValue();
+            return csPosition.getSelected().getValue();
         }
 
         @Override
@@ -2075,7 +2075,7 @@ public class ViewerFrame extends ComponentBase
         statusBar.setProgressColor(savingColor);
         Iterator<ImageWriter> it = ImageIO.getImageWritersByFormatName(formatName);
         if (it.hasNext()) {
-            final ImageWriter writer = (ImageWriter) it.next();
+            final ImageWriter writer = it.next();
             final FileImageOutputStream output = new FileImageOutputStream(file);
             writer.setOutput(output);
             writer.addIIOWriteProgressListener(new IIOWriteProgressListener() {

@@ -51,8 +51,7 @@ public class RotatedLabelUI extends BasicLabelUI
 
         // Swaps width and height of the unrotated layout and adds 6 pixels along the text run, 3
         // per end. An 80x16 label becomes 16x86.
-        final Dimension dim = new Dimension(prefSize.height + 0, prefSize.width + 6);
-        return dim;
+        return new Dimension(prefSize.height + 0, prefSize.width + 6);
     }
 
     @Override
@@ -61,8 +60,7 @@ public class RotatedLabelUI extends BasicLabelUI
         final Dimension minSize = super.getMinimumSize(c);
 
         // Same swap and padding as the preferred size.
-        final Dimension dim = new Dimension(minSize.height + 0, minSize.width + 6);
-        return dim;
+        return new Dimension(minSize.height + 0, minSize.width + 6);
     }
 
     @Override
@@ -71,8 +69,7 @@ public class RotatedLabelUI extends BasicLabelUI
         final Dimension maxSize = super.getMaximumSize(c);
 
         // Same swap and padding as the preferred size.
-        final Dimension dim = new Dimension(maxSize.height + 0, maxSize.width + 6);
-        return dim;
+        return new Dimension(maxSize.height + 0, maxSize.width + 6);
     }
 
     @Override

@@ -424,9 +424,9 @@ public class SwingUtils {
         }
         try (InputStream in = url.openStream()) {
           // 96/72 converts from 72-per-inch point units to the 96 DPI base.
-          final VectorImage vicIcon2 = VectorImageReader.read(in);
+          final VectorImage vectorImage = VectorImageReader.read(in);
           // 96 / 72
-          return new FontScaledIcon(vicIcon2, "ToolBar.font", 96.0 / 72.0);
+          return new FontScaledIcon(vectorImage, "ToolBar.font", BASE_DPI / 72.0);
         }
       } catch (Exception e) {
         Debug.error(e);

@@ -38,7 +38,7 @@ public abstract class AbstractEntity<T extends DrawParams<T>> implements DrawPar
     private LineTypeRef lineType = LineTypeRef.BY_BLOCK;
 
     /** The line weight */
-    private short lineWeight = -2;
+    private short lineWeight = LineWeights.BY_BLOCK;
 
     /**
      * New instances start with ByBlock color and line type, line weight -2 and no layer.

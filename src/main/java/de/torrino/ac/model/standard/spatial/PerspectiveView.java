@@ -64,12 +64,12 @@ public class PerspectiveView extends SpatialElement3 {
                 for (ClipVertex p : contour) {
                     // The inside test is x + z <= 0 at the segment start, written as the offset
                     // argument of clipRange with the negated direction.
-                    double dx = ((Point3D) p.point).x - ((Point3D) p1.point).x;
-                    double dz = ((Point3D) p.point).z - ((Point3D) p1.point).z;
+                    double dx = p.point.x - p1.point.x;
+                    double dz = p.point.z - p1.point.z;
                     range.reset();
                     // A segment gives at most one crossing here: if it both enters and leaves,
                     // only the entering point is recorded.
-                    if (clipAxis(-dx - dz, ((Point3D) p1.point).x + ((Point3D) p1.point).z, range)) {
+                    if (clipAxis(-dx - dz, p1.point.x + p1.point.z, range)) {
                         // Segment is at least partly inside.
                         if (range.tMin > 0.0) {
                             // Entering point.
@@ -124,11 +124,11 @@ public class PerspectiveView extends SpatialElement3 {
                 int index = contour.size() - 1;
                 ClipVertex p1 = contour.get(index);
                 for (ClipVertex p : contour) {
-                    double dx = ((Point3D) p.point).x - ((Point3D) p1.point).x;
-                    double dz = ((Point3D) p.point).z - ((Point3D) p1.point).z;
+                    double dx = p.point.x - p1.point.x;
+                    double dz = p.point.z - p1.point.z;
                     range.reset();
                     // Inside means -x + z <= 0; the same walk as clipAgainstXZ with x mirrored.
-                    if (clipAxis(dx - dz, -((Point3D) p1.point).x + ((Point3D) p1.point).z, range)) {
+                    if (clipAxis(dx - dz, -p1.point.x + p1.point.z, range)) {
                         // Segment is at least partly inside.
                         if (range.tMin > 0.0) {
                             // Entering point.
@@ -177,11 +177,11 @@ public class PerspectiveView extends SpatialElement3 {
                 int index = contour.size() - 1;
                 ClipVertex p1 = contour.get(index);
                 for (ClipVertex p : contour) {
-                    double dy = ((Point3D) p.point).y - ((Point3D) p1.point).y;
-                    double dz = ((Point3D) p.point).z - ((Point3D) p1.point).z;
+                    double dy = p.point.y - p1.point.y;
+                    double dz = p.point.z - p1.point.z;
                     range.reset();
                     // Inside means -y + z <= 0; the same walk as clipAgainstXZ in the y direction.
-                    if (clipAxis(dy - dz, -((Point3D) p1.point).y + ((Point3D) p1.point).z, range)) {
+                    if (clipAxis(dy - dz, -p1.point.y + p1.point.z, range)) {
                         // Segment is at least partly inside.
                         if (range.tMin > 0.0) {
                             // Entering point.
@@ -230,11 +230,11 @@ public class PerspectiveView extends SpatialElement3 {
                 int index = contour.size() - 1;
                 ClipVertex p1 = contour.get(index);
                 for (ClipVertex p : contour) {
-                    double dy = ((Point3D) p.point).y - ((Point3D) p1.point).y;
-                    double dz = ((Point3D) p.point).z - ((Point3D) p1.point).z;
+                    double dy = p.point.y - p1.point.y;
+                    double dz = p.point.z - p1.point.z;
                     range.reset();
                     // Inside means y + z <= 0; the same walk as clipAgainstYZ with y mirrored.
-                    if (clipAxis(-dy - dz, ((Point3D) p1.point).y + ((Point3D) p1.point).z, range)) {
+                    if (clipAxis(-dy - dz, p1.point.y + p1.point.z, range)) {
                         // Segment is at least partly inside.
                         if (range.tMin > 0.0) {
                             // Entering point.
@@ -282,10 +282,10 @@ public class PerspectiveView extends SpatialElement3 {
                 int index = contour.size() - 1;
                 ClipVertex p1 = contour.get(index);
                 for (ClipVertex p : contour) {
-                    double dz = ((Point3D) p.point).z - ((Point3D) p1.point).z;
+                    double dz = p.point.z - p1.point.z;
                     range.reset();
                     // Inside means z <= level, so points beyond the far level are cut away.
-                    if (clipAxis(-dz, ((Point3D) p1.point).z - level, range)) {
+                    if (clipAxis(-dz, p1.point.z - level, range)) {
                         // Segment is at least partly inside.
                         if (range.tMin > 0.0) {
                             // Entering point.
@@ -333,11 +333,11 @@ public class PerspectiveView extends SpatialElement3 {
                 int index = contour.size() - 1;
                 ClipVertex p1 = contour.get(index);
                 for (ClipVertex p : contour) {
-                    double dz = ((Point3D) p.point).z - ((Point3D) p1.point).z;
+                    double dz = p.point.z - p1.point.z;
                     range.reset();
                     // Inside means z <= -1, so points in front of the near plane at z = -1 are cut
                     // away.
-                    if (clipAxis(dz, -((Point3D) p1.point).z - 1, range)) {
+                    if (clipAxis(dz, -p1.point.z - 1, range)) {
                         // Segment is at least partly inside.
                         if (range.tMin > 0.0) {
                             // Entering point.

@@ -779,7 +779,7 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 			}
 		}
 		// Empty array when nothing matches, never null.
-		return ( ContainerNode[] ) result.toArray( EMPTY_RESULT );
+		return result.toArray( EMPTY_RESULT );
 	}
 
 	/**

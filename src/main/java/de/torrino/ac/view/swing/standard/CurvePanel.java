@@ -1248,10 +1248,10 @@ public class CurvePanel extends JPanel {
                     if(!viewTransform.isIdentity() && fixedScale == null) {
                         final Transform oldTransform = Geometries.translation(0.5 * size.width, 0.5 * size.height, 0)
                                 .then(CurvePanel.flipTransform)
-                                .then(Geometries.uniformScale((Double) Lists.orDefault(fixedScale, computeFitScale(size)))).multiply(viewTransform);
+                                .then(Geometries.uniformScale(Lists.orDefault(fixedScale, computeFitScale(size)))).multiply(viewTransform);
                         Transform lastTransform = Geometries.translation(0.5 * lastSize.width, 0.5 * lastSize.height, 0)
                                 .then(CurvePanel.flipTransform)
-                                .then(Geometries.uniformScale((Double) Lists.orDefault(fixedScale, computeFitScale(lastSize)))).multiply(viewTransform)
+                                .then(Geometries.uniformScale(Lists.orDefault(fixedScale, computeFitScale(lastSize)))).multiply(viewTransform)
                                 .inverse();
                         assert lastTransform != null;
                         MutablePoint inLast = new MutablePoint(0.5 * lastSize.getWidth(), 0.5 * lastSize.getHeight());
@@ -1265,7 +1265,7 @@ public class CurvePanel extends JPanel {
                 lastSize = size;
                 // A fixed scale set by auto-scaling wins; otherwise the scale is fitted to this
                 // view's own size.
-                double scale = (Double) Lists.orDefault(fixedScale, computeFitScale(size));
+                double scale = Lists.orDefault(fixedScale, computeFitScale(size));
 
                 // Centres the origin in the component and mirrors y. It then applies the scale,
                 // the user rotation (only in the rotatable view), the snapshot rotation, the
