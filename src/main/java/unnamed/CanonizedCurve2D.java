@@ -140,7 +140,7 @@ public class CanonizedCurve2D<P extends Point2, MP extends HomogeneousPoint, D e
 			}
 
 			public P getPoint(int idx) {
-				return basis.applyBasisPoint(fromCanonical, (P) points.get(idx));
+				return basis.applyBasisPoint(fromCanonical, points.get(idx));
 			}
 
 			@Override
@@ -227,6 +227,6 @@ public class CanonizedCurve2D<P extends Point2, MP extends HomogeneousPoint, D e
 	public PointList4<P> getPoints(int i) {
 		BasisFactory<P, MP, D, TrimPoint, Vector2> basis = getEvaluator();
 		// Each point from the inner curve is mapped back out of canonical coordinates.
-		return curve.getPoints(i).map(point -> basis.applyBasisPoint(fromCanonical, (P) point));
+		return curve.getPoints(i).map(point -> basis.applyBasisPoint(fromCanonical, point));
 	}
 }

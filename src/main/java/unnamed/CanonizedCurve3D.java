@@ -130,7 +130,7 @@ public class CanonizedCurve3D<P extends Point2, MP extends HomogeneousPoint, D e
 			}
 
 			public P getPoint(int idx) {
-				return basis.transformPoint(fromCanonical, (P) points.get(idx));
+				return basis.transformPoint(fromCanonical, points.get(idx));
 			}
 
 			@Override
@@ -215,6 +215,6 @@ public class CanonizedCurve3D<P extends Point2, MP extends HomogeneousPoint, D e
 	public PointList4<P> getPoints(int i) {
 		BasisFactory<P, MP, D, Point3, Vector3D> basis = getEvaluator();
 		// Each point from the inner curve is mapped back out of canonical coordinates.
-		return curve.getPoints(i).map(point -> basis.transformPoint(fromCanonical, (P) point));
+		return curve.getPoints(i).map(point -> basis.transformPoint(fromCanonical, point));
 	}
 }

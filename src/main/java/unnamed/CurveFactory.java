@@ -196,8 +196,7 @@ public interface CurveFactory<P extends Point2,MP extends HomogeneousPoint>
     } else {
       // Out-of-table combinations get 16, so isAccuracyBelow holds for them only when test exceeds
       // 16.
-      final int fallback = 16;
-      return fallback;
+      return 16;
     }
   }
 
@@ -217,8 +216,7 @@ public interface CurveFactory<P extends Point2,MP extends HomogeneousPoint>
       return KNOT_MULTIPLICITIES.get(x, y);
     } else {
       // Out-of-table combinations get 0, so any positive test passes.
-      final int fallback = 0;
-      return fallback;
+      return 0;
     }
   }
 

@@ -904,23 +904,17 @@ public class DxfReader implements ValueAccessor, FileHeaders, Closeable
 
         private long toUnsignedLong(byte curByte)
         {
-            long unsignedByte = curByte & 0xFFL;
-
-            return unsignedByte;
+            return curByte & 0xFFL;
         }
 
         private int toUnsignedInt(byte curByte)
         {
-            int unsignedByte = curByte & 0xFF;
-
-            return unsignedByte;
+            return curByte & 0xFF;
         }
 
         private short toUnsignedShort(byte curByte)
         {
-            short unsignedByte = (short) (curByte & 0xFF);
-
-            return unsignedByte;
+            return (short) (curByte & 0xFF);
         }
 
         @Override

@@ -5,7 +5,7 @@ package unnamed;
  */
 public class ElementExtractor<T extends Resolvable<T>> implements ComposableFunction {
 	public T extract(T data) {
-		return (T) data.resolve();
+		return data.resolve();
 	}
 
 	@Override

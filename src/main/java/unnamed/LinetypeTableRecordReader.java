@@ -104,7 +104,7 @@ class LinetypeTableRecordReader extends SymbolTableRecordReaderBase<TextStyle> {
                         reader.warnUnhandled(v, "STYLE");
                         return;
                     }
-                    ((PatternElement)obj.getElementList().get(idx)).setTextStyle(s);
+                    obj.getElementList().get(idx).setTextStyle(s);
                 });
             }
         }

@@ -979,7 +979,7 @@ public final class Lists {
    * @param fallback text used when the value is {@code null}
    * @return text
    */
-  public static String lor(Object value, String fallback) {
+  public static String toStringOr(Object value, String fallback) {
     return value != null ? value.toString() : fallback;
   }
 

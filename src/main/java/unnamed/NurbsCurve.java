@@ -162,8 +162,7 @@ public interface NurbsCurve<P extends Point2, MP extends HomogeneousPoint, D ext
 		NurbsCurve<P, MP, D, PE, DE> simplified = this.simplify();
 		ControlPolygon<P, MP, D, PE, DE> polygon = simplified.getControlPolygon();
 		KnotVector knots = simplified.getKnots();
-		@SuppressWarnings("unchecked")
-		BasisFactory<P, MP, D, PE, DE> basis = (BasisFactory<P, MP, D, PE, DE>) polygon.getBasis();
+		BasisFactory<P, MP, D, PE, DE> basis = polygon.getBasis();
 		int degree = knots.getDegree();
 		double[] knots2 = knots.knots;
 		PointList4 factories = basis.getHomogeneousKeys();
@@ -180,7 +179,7 @@ public interface NurbsCurve<P extends Point2, MP extends HomogeneousPoint, D ext
 		HomogeneousPoint[] knotVectors2 = basis.newInitializedMutablePointArray(degree - 1);
 		LinkedList<SampledPoints<P, MP, D, PE, DE>> result = new LinkedList<SampledPoints<P, MP, D, PE, DE>>();
 		for (int i = 0; i <= degree; ++i) {
-			knotVectors[i] = basis.toMutableFromPoint((P) polygon.get(i));
+			knotVectors[i] = basis.toMutableFromPoint(polygon.get(i));
 		}
 		double[] alphas = new double[degree];
 		while (newEnd < numKnots) {
@@ -232,7 +231,7 @@ public interface NurbsCurve<P extends Point2, MP extends HomogeneousPoint, D ext
 					// degree - duplicity up; lower slots keep the saved points.
 					int s = degree - Math.min(duplicity, degree);
 					for (int j = s; j <= degree; ++j) {
-						knotVectors[j] = basis.toMutableFromPoint((P) polygon.get(newEnd - degree + j));
+						knotVectors[j] = basis.toMutableFromPoint(polygon.get(newEnd - degree + j));
 					}
 				}
 				// The current breakpoint becomes the start of the next span.

@@ -545,7 +545,7 @@ class ObjectListImpl {
                 }
                 ChildSlot<T> last = (ChildSlot<T>) children[toSlot];
                 collection.add(last.subVector.rangeIterator(0, to - last.offset));
-                Iterator<Iterator<?>> iterators = (Iterator<Iterator<?>>) collection.iterator();
+                Iterator<Iterator<?>> iterators = collection.iterator();
                 return new Iterator<T>() {
                     // current is null once every child iterator is used up, so hasNext only checks
                     // for null.

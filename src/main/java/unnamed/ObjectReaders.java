@@ -800,7 +800,7 @@ public final class ObjectReaders
                     current.add(new EedItemWrapper(new ByteArrayTag((short) 1004, data)));
                     break;
                 }
-                case 10:
+                case EED_POSITION:
                 case 11:
                 case 12:
                 case 13:
@@ -822,12 +822,12 @@ public final class ObjectReaders
                     current.add(new EedItemWrapper(new DoubleTag((short) (1000 + dxfCode), value)));
                     break;
                 }
-                case EED_POSITION + 60:
+                case 70:
                 {
                     current.add(new EedItemWrapper(new ShortValue((short) (1000 + dxfCode), reader.readShortValue())));
                     break;
                 }
-                case EED_POSITION + 61:
+                case 71:
                 {
                     current.add(new EedItemWrapper(new IntValue((short) (1000 + dxfCode), reader.readRawInt())));
                     break;

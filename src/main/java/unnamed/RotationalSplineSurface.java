@@ -121,7 +121,7 @@ public class RotationalSplineSurface extends SubSurface {
 
             // A missing singularity type counts as None; poles are added at the profile ends, on
             // the low, high or both sides.
-            switch ((SingularityState) ObjectUtil.or(getUSingularityType(), SingularityState.None)) {
+            switch (ObjectUtil.or(getUSingularityType(), SingularityState.None)) {
                 case None:
                     break;
                 case Low:

@@ -94,7 +94,7 @@ public final class SampleSettings implements Serializable {
    */
   public double evaluate(double start, Tolerance otherwise) {
     // With point based settings this uses the fallback tolerance.
-    return ((Tolerance) Lists.nonNullOr(accuracy, otherwise)).apply(start);
+    return Lists.nonNullOr(accuracy, otherwise).apply(start);
   }
   /**
    * Applies {@link #accuracy} to the given value, or {@link #fallbackAccuracy} if {@link #accuracy} is {@code null}.

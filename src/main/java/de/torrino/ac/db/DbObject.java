@@ -1044,7 +1044,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 		@Override
 		public void collectProperties(final Consumer<Property> collector) {
 			final DxfClassEntry entry = getProxyClass();
-			collector.accept(PropertyFactory.createGroupedSingle("AcHandledEntity:DwgProxy:class", Lists.lor(entry, "???"), entry, 91));
+			collector.accept(PropertyFactory.createGroupedSingle("AcHandledEntity:DwgProxy:class", Lists.toStringOr(entry, "???"), entry, 91));
 
 			collector.accept(PropertyFactory.create("AcHandledEntity:DwgProxy:dataVersion", String.format("%s.%d", DocumentVersion.getCompatibleVersions(mainVersion), getVersion())));
 		}
