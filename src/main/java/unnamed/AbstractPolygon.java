@@ -93,7 +93,7 @@ import unnamed.Curve3D.Evaluation;
 			final Point2D.Double p = toBeCopied.points[i];
 			this.points[i] = new Point2D.Double(p.x, p.y);
 		}
-		this.windingRule = toBeCopied.getWindingRule2();
+		this.windingRule = toBeCopied.getWindingRule();
 	}
 
 	protected AbstractPolygon(WindingRule windingRule, Countable<? extends Point2> source)
@@ -216,7 +216,7 @@ import unnamed.Curve3D.Evaluation;
 	/**
 	 * @return the winding rule of this {@link AbstractPolygon}
 	 */
-	public WindingRule getWindingRule2()
+	public WindingRule getWindingRule()
 	{
 		return windingRule;
 	}
@@ -371,7 +371,7 @@ import unnamed.Curve3D.Evaluation;
 			@Override
 			public int getWindingRule()
 			{
-				return AbstractPolygon.this.getWindingRule2().toPathIteratorRule();
+				return AbstractPolygon.this.getWindingRule().toPathIteratorRule();
 			}
 
 			@Override
@@ -805,7 +805,7 @@ import unnamed.Curve3D.Evaluation;
 		{
 			// Room for up to two interpolated end points plus the end-start+1 vertices. For
 			// 0.5..2.5: start 1, end 2, so 4 points = 2-1+3.
-			final Contour tmp = new PolygonImpl(getWindingRule2(), end - start + 3);
+			final Contour tmp = new PolygonImpl(getWindingRule(), end - start + 3);
 			if (start != fromParameter)
 			{
 				tmp.addPoint(pointAtParameter(fromParameter));

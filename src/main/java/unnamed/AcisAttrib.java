@@ -73,7 +73,7 @@ public abstract class AcisAttrib extends Entity implements LinkedEntity<AcisAttr
      * ClassCastException.
      */
     @Override
-    public void accept2(EntityVisitor2 visitor) {
+    public void accept(EntityVisitor2 visitor) {
         this.acceptVisitor((AcisAttribVisitor) visitor);
     }
 

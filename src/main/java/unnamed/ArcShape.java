@@ -23,7 +23,7 @@ public class ArcShape
 	{
 		// Center and normal are copied, so later changes to the caller's objects do not move this
 		// circle.
-		this.center = center.copy2();
+		this.center = center.mutableCopy();
 		this.radius = radius;
 		this.normal = normal.copy();
 	}

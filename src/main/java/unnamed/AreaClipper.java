@@ -163,7 +163,7 @@ public class AreaClipper implements Clippable {
         // project the path into the boundary plane
         CurvePath lines = CurvePath.fromPolygon(path, inverseOrientation);
         // degenerate projection: only test the first point
-        if (lines.isEmpty2()) {
+        if (lines.isEmpty()) {
             Point3 p = inverseOrientation.transformPoint((Point3) path.get(0));
             return boundaryArea.contains(p.getX(), p.getY()) ? UNCHANGED_PATHS : null;
         }
@@ -334,7 +334,7 @@ public class AreaClipper implements Clippable {
 
         CurvePath clipped = lines.intersect(boundaryPath);
         if (clipped == lines) return primitive;
-        if (clipped == null || clipped.isEmpty2()) return null;
+        if (clipped == null || clipped.isEmpty()) return null;
         return primitive.withShape(Shapes.pathOf(clipped, affine));
     }
 

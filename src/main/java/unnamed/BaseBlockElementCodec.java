@@ -14,8 +14,8 @@ abstract class BaseBlockElementCodec<T extends ActionEntity<T>> extends Abstract
 
         object.setElementName(reader.readText());
         object.setGroup1071(reader.readBitLong());
-        object.setMajorVersion2(reader.readBitLong());
-        object.setMinorVersion2(reader.readBitLong());
+        object.setElementMajorVersion(reader.readBitLong());
+        object.setElementMinorVersion(reader.readBitLong());
     }
 
     @Override

@@ -324,7 +324,7 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
 
         @Override
         public Point3 negatePoint(Point3 point) {
-            return point.copy2();
+            return point.mutableCopy();
         }
 
         @Override

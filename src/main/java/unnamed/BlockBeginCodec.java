@@ -49,7 +49,7 @@ class BlockBeginCodec implements ObjectType2 {
                     throw new UnexpectedGroupException("Not a BLOCK_RECORD: " + o.getOwner());
                 } else {
                     // sets name of owner
-                    if (!name.equals(owner.getName2())) {
+                    if (!name.equals(owner.getEntryName())) {
                         owner.rename(name);
                     }
                     BlockBegin be = reader.getTableEntry(owner);

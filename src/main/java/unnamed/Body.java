@@ -147,7 +147,7 @@ public class Body extends Entity2  {
 	}
 
 	@Override
-	public void accept2(EntityVisitor2 visitor) {
+	public void accept(EntityVisitor2 visitor) {
 		visitor.visit(this);
 	}
 

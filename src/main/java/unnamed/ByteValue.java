@@ -35,7 +35,7 @@ public final class ByteValue extends Tag
     dest.writeShort(getGroupCode(), value);
   }
 
-  public short getValue4()
+  public short getShortValue()
   {
     return value;
   }

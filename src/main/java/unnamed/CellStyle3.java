@@ -15,7 +15,7 @@ import java.util.function.Function;
  * Cell style of a table format.
  */
 public class CellStyle3 extends CellFormat implements ReaderHandler {
-    private String name3;
+    private String styleName;
     private TableDataKind kind;
     private boolean formatEnabled;
     private CellFormat contentFormat = new CellFormat();
@@ -31,7 +31,7 @@ public class CellStyle3 extends CellFormat implements ReaderHandler {
      */
     public CellStyle3(TableDataKind kind, String name) {
         this.kind = kind;
-        name3 = name;
+        styleName = name;
         cells = new LinkedList<>();
     }
 
@@ -42,7 +42,7 @@ public class CellStyle3 extends CellFormat implements ReaderHandler {
     public CellStyle3(CellStyle3 other, DatabaseSession session) {
         super(other, session);
         kind = other.kind;
-        name3 = other.name3;
+        styleName = other.styleName;
         formatEnabled = other.formatEnabled;
         contentFormat = new CellFormat(other.contentFormat, session);
         if (other.cellStyleMap != null)
@@ -68,7 +68,7 @@ public class CellStyle3 extends CellFormat implements ReaderHandler {
     public void copyFrom(CellStyle3 other, DatabaseSession session) {
         super.copyFrom(other, session);
         kind = other.kind;
-        name3 = other.name3;
+        styleName = other.styleName;
         formatEnabled = other.formatEnabled;
         contentFormat = new CellFormat(other.contentFormat, session);
         if (other.cellStyleMap != null)
@@ -181,7 +181,7 @@ public class CellStyle3 extends CellFormat implements ReaderHandler {
      */
     @Override
     public void writeTo(TrackingWriter writer) {
-        writer.writeString(300, getName5());
+        writer.writeString(300, getStyleName());
 
         writer.writeString(1, "TABLEFORMAT_BEGIN");
         writer.writeInt(90, kind.ordinal());
@@ -217,8 +217,8 @@ public class CellStyle3 extends CellFormat implements ReaderHandler {
         this.kind = kind;
     }
 
-    public String getName5() {
-        return name3;
+    public String getStyleName() {
+        return styleName;
     }
 
     public void setFormatEnabled(boolean formatEnabled) {

@@ -247,7 +247,7 @@ public class Coedge extends Entity2 implements LinkedEntity<Coedge> {
     }
 
     @Override
-    public void accept2(EntityVisitor2 visitor) {
+    public void accept(EntityVisitor2 visitor) {
         visitor.visit(this);
     }
 

@@ -78,7 +78,7 @@ public class Coedge2 extends Coedge {
   }
 
   @Override
-  public void accept2(EntityVisitor2 visitor) {
+  public void accept(EntityVisitor2 visitor) {
     visitor.visit(this);
   }
 

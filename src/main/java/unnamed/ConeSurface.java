@@ -32,7 +32,7 @@ public class ConeSurface extends SurfaceEntity<ConeSurface2> {
     }
 
     @Override
-    public void accept2(EntityVisitor2 visitor) {
+    public void accept(EntityVisitor2 visitor) {
         visitor.visit(this);
     }
 }

@@ -103,7 +103,7 @@ public class Contours {
    * True only if a segment of one contour meets a segment of the other; contours with fewer than
    * two vertices have no segments.
    */
-  public static boolean intersects2( Contour first, Contour second, boolean filterEndpoints) {
+  public static boolean intersects( Contour first, Contour second, boolean filterEndpoints) {
     if( first.getVertexCount()<=1 || second.getVertexCount()<=1) {
       return false;
     }

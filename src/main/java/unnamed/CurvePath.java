@@ -685,7 +685,7 @@ public class CurvePath implements Shape
     /**
      * @return {@code true} if there are no segments in this CurvePath.
      */
-    public boolean isEmpty2()
+    public boolean isEmpty()
     {
         return this.segments.isEmpty();
     }
@@ -701,14 +701,14 @@ public class CurvePath implements Shape
      */
     public void append(CurvePath other, boolean connect)
     {
-        if (other.isEmpty2())
+        if (other.isEmpty())
         {
             return;
         }
 
         // Indices continue from the current size, so they stay equal to the list positions.
         int index = segments.size();
-        if (connect && !isEmpty2())
+        if (connect && !isEmpty())
         {
             Segment segment = new LineSegment(segments.getLast().getCurve().getEnd(), other.segments.getFirst().getCurve().getStart());
             segment = segment.simplify();
@@ -881,7 +881,7 @@ public class CurvePath implements Shape
         {
             throw new IllegalArgumentException("Cannot calculate clip parameters of two non-linear curves!");
         }
-        if (other.isEmpty2() || isEmpty2() || !Shapes.overlaps(this.getBounds2D(), other.getBounds2D()))
+        if (other.isEmpty() || isEmpty() || !Shapes.overlaps(this.getBounds2D(), other.getBounds2D()))
         {
             // at least one of the curves is empty or the bounds don't intersect
             return Collections.emptyList();
@@ -988,7 +988,7 @@ public class CurvePath implements Shape
      */
     public CurvePath clip(CurvePath other, boolean invert)
     {
-        if (isEmpty2() || other.isEmpty2())
+        if (isEmpty() || other.isEmpty())
         {
             return null;
         }
@@ -1340,7 +1340,7 @@ public class CurvePath implements Shape
             return ref;
         }
 
-        public double getCoord2()
+        public double getCoord()
         {
             return coordFn.getCoord(ref.getSegment());
         }
@@ -1371,7 +1371,7 @@ public class CurvePath implements Shape
         {
             // Only the coordinate is compared. Events with equal coordinates have no defined order
             // between start and end, or between the two curves.
-            return Double.compare(getCoord2(), o.getCoord2());
+            return Double.compare(getCoord(), o.getCoord());
         }
     }
 }

@@ -23,7 +23,7 @@ class DimensionReader2 extends DimensionReader<RotatedDimension> {
         obj.setDefPoint2(reader.readPoint3dDouble());
         obj.setDefinitionPoint(reader.readPoint3dDouble());
         obj.setObliqueAngle(Angle.of(reader.readDouble()));
-        obj.setRotation2(Angle.of(reader.readDouble()));
+        obj.setDimensionRotation(Angle.of(reader.readDouble()));
     }
 
     @Override

@@ -41,7 +41,7 @@ public class Edge2 extends Edge {
   }
 
   @Override
-  public void accept2(EntityVisitor2 visitor) {
+  public void accept(EntityVisitor2 visitor) {
     visitor.visit(this);
   }
 

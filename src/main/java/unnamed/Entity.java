@@ -186,7 +186,7 @@ public abstract class Entity implements AcisVersion, Describable
 		return tagFor(Integer.MAX_VALUE);
 	}
 
-	public abstract void accept2(EntityVisitor2 visitor);
+	public abstract void accept(EntityVisitor2 visitor);
 
 	public Collection<Entity> getChildren()
 	{

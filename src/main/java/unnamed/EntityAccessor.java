@@ -16,7 +16,7 @@ class EntityAccessor extends ObjectBase implements DataSink {
     private DbRecord lineWeight;
     private double scale = 1.0;
     private boolean flag = false;
-    private Handle owner2;
+    private Handle objectRef;
     private Material plotStyle;
     private short colorIndex = -1;
     private byte[] extraData;
@@ -66,8 +66,8 @@ class EntityAccessor extends ObjectBase implements DataSink {
     }
 
     @Override
-    public void setObjectRef(Handle owner2) {
-        this.owner2 = owner2;
+    public void setObjectRef(Handle objectRef) {
+        this.objectRef = objectRef;
     }
 
     @Override
@@ -104,7 +104,7 @@ class EntityAccessor extends ObjectBase implements DataSink {
         if (scale != 1.0) that.setDouble(scale);
         that.setShort(colorIndex);
         if (flag) that.setFlag(true);
-        if (owner2 != null) that.setObjectRef(owner2);
+        if (objectRef != null) that.setObjectRef(objectRef);
         if (plotStyle != null) that.setValue(plotStyle);
         if (extraData != null) that.setBytes(extraData);
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Visitor with one overload per entity type; each entity's accept2 calls the overload for its own
+ * Visitor with one overload per entity type; each entity's accept calls the overload for its own
  * class.
  */
 public interface EntityVisitor2 extends AcisAttribVisitor

@@ -510,7 +510,7 @@ public class Face extends Entity2 implements LinkedEntity<Face>
 	}
 
 	@Override
-	public void accept2(EntityVisitor2 visitor)
+	public void accept(EntityVisitor2 visitor)
 	{
 		visitor.visit(this);
 	}

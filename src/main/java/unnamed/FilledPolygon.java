@@ -50,7 +50,7 @@ abstract class FilledPolygon extends AbstractPolygon
 		// NonZero treats any winding number other than 0 as inside. Otherwise even-odd applies,
 		// where only odd numbers count. A winding number of 2 is inside under NonZero but outside
 		// under even-odd.
-		if (getWindingRule2() == WindingRule.NonZero)
+		if (getWindingRule() == WindingRule.NonZero)
 		{
 			return windingNumber != 0;
 		}
@@ -83,7 +83,7 @@ abstract class FilledPolygon extends AbstractPolygon
 			aRectPolygon.addPoint(nx, ny+nh);
 
 			// there may be no intersecting lines and the rectangle has to be completely inside
-			return !Contours.intersects2(this, aRectPolygon, true);
+			return !Contours.intersects(this, aRectPolygon, true);
 		}
 	}
 

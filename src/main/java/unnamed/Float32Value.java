@@ -15,7 +15,7 @@ public class Float32Value implements Valued
         return DxfValueType.Float32;
     }
 
-    public Float getValue2()
+    public Float getFloatValue()
     {
         return value;
     }
@@ -53,6 +53,6 @@ public class Float32Value implements Valued
     @Override
     public Object getValue()
     {
-        return this.getValue2();
+        return this.getFloatValue();
     }
 }

@@ -57,7 +57,7 @@ public abstract class FormattedTableObject extends ParagraphList {
           case 300:
             // Group 300 is consumed only when it repeats the table format's name. Any other value
             // is reported unhandled and never reaches the superclass.
-            return value.equals(tableFormat.getName5());
+            return value.equals(tableFormat.getStyleName());
         }
       }
     }

@@ -54,14 +54,14 @@ public class ImplicitParamCurve extends ParameterSpaceCurve {
 
 	@Override
 	public CurveBase<?, ?, ?, Point23, Vector2> createCurve(Crossing domain, boolean readForward) {
-		return createCurve2(domain, readForward);
+		return createParamCurve(domain, readForward);
 	}
 
 	@Override
 	public Domain<?, ?, ?> getCurveFactory() {
 		final SubPrimitive subCurve = curve.getSubCurve();
 		if (subCurve == null) return null;
-		// true selects surface 1 and false selects surface 2. The pcurve in createCurve2 is chosen
+		// true selects surface 1 and false selects surface 2. The pcurve in createParamCurve is chosen
 		// the same way.
 		final Surface surface = firstSurface ? subCurve.getSurface1() : subCurve.getSurface2();
 		return surface != null ? surface.evaluate(Crossing.FULL, Crossing.FULL) : null;
@@ -75,7 +75,7 @@ public class ImplicitParamCurve extends ParameterSpaceCurve {
 		return surface.hasSameDomain(firstSurface ? subCurve.getSurface1() : subCurve.getSurface2());
 	}
 
-	public CurveBase<?, ?, ?, Point23, Vector2> createCurve2(Crossing domain, boolean readForward) {
+	public CurveBase<?, ?, ?, Point23, Vector2> createParamCurve(Crossing domain, boolean readForward) {
 		final SubPrimitive subCurve = curve.getSubCurve();
 		if (subCurve == null) return null;
 		final NurbsData pCurve = firstSurface ? subCurve.getPCurve1() : subCurve.getPCurve2();

@@ -98,7 +98,7 @@ public class Loop extends Entity2 implements LinkedEntity<Loop>
 	}
 
 	@Override
-	public void accept2(EntityVisitor2 t)
+	public void accept(EntityVisitor2 t)
 	{
 		t.visit(this);
 	}

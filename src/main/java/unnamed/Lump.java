@@ -94,7 +94,7 @@ public class Lump extends Entity2 implements LinkedEntity<Lump>
 	}
 
 	@Override
-	public void accept2(EntityVisitor2 t)
+	public void accept(EntityVisitor2 t)
 	{
 		t.visit(this);
 	}

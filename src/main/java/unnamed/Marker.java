@@ -8,8 +8,8 @@ public final class Marker
 
   public Marker(Point3 position, int column, int row)
   {
-    // Stores position.copy2() instead of the caller's instance.
-    this.position = position.copy2();
+    // Stores position.mutableCopy() instead of the caller's instance.
+    this.position = position.mutableCopy();
     this.column = column;
     this.row = row;
   }

@@ -221,10 +221,10 @@ public class PCurveElement extends Entity2
 
 
 	@Override
-	public void accept2(EntityVisitor2 v)
+	public void accept(EntityVisitor2 v)
 	{
 		v.visit(this);
-	} // accept2
+	} // accept
 
 
 	@Override

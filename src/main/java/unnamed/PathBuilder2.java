@@ -51,7 +51,7 @@ public class PathBuilder2 extends ArrayList<Point3D> implements ReadOnlyList<Poi
     public PathBuilder2(Collection<? extends Point3D> c, boolean closed)
     {
         // Points from the collection are stored as given, without going through addVertex and
-        // copy2.
+        // mutableCopy.
         super(c);
         this.closed = closed;
     }
@@ -59,7 +59,7 @@ public class PathBuilder2 extends ArrayList<Point3D> implements ReadOnlyList<Poi
     public PathBuilder2(PointList4<? extends Point3D> mapList, boolean closed)
     {
         super(mapList.size());
-        // Routed through addVertex, so each stored point is its copy2 result.
+        // Routed through addVertex, so each stored point is its mutableCopy result.
         mapList.forEach(this::addVertex);
         this.closed = closed;
     }
@@ -88,13 +88,13 @@ public class PathBuilder2 extends ArrayList<Point3D> implements ReadOnlyList<Poi
     public Point3D setVertex(int index, Point3D point)
     {
         cachedBounds = null;
-        return super.set(index, point.copy2());
+        return super.set(index, point.mutableCopy());
     }
 
     public boolean addVertex(Point3D point)
     {
         cachedBounds = null;
-        return super.add(point.copy2());
+        return super.add(point.mutableCopy());
     }
 
     /** Adds a copy of the point as the last vertex. */
@@ -124,7 +124,7 @@ public class PathBuilder2 extends ArrayList<Point3D> implements ReadOnlyList<Poi
     public void insertVertex(int index, Point3D point)
     {
         cachedBounds = null;
-        super.add(index, point.copy2());
+        super.add(index, point.mutableCopy());
     }
 
     public Point3D getPoint(int index)

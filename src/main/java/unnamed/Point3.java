@@ -90,7 +90,7 @@ public interface Point3 extends Coord3D, Resolvable {
 	/**
 	 * Returns an independent mutable copy.
 	 */
-	default Point3D copy2(){
+	default Point3D mutableCopy(){
 		return new Point3D( getX(), getY(), getZ() );
 	}
 	

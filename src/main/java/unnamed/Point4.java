@@ -99,7 +99,7 @@ public class Point4 extends Entity2 implements Point3
 
 
 	@Override
-	public void accept2(EntityVisitor2 v)
+	public void accept(EntityVisitor2 v)
 	{
 		v.visit(this);
 	}

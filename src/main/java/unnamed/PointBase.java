@@ -54,9 +54,9 @@ public abstract class PointBase implements Point3
   }
 
   @Override
-  public Point3D copy2()
+  public Point3D mutableCopy()
   {
-    return element.copy2();
+    return element.mutableCopy();
   }
 
   @Override
@@ -107,12 +107,12 @@ public abstract class PointBase implements Point3
   public Object resolve()
   {
     // Resolves to a copy of the position, so the normal and its override do not carry over.
-    return copy2();
+    return mutableCopy();
   }
 
   public PointBase(final Point3 element)
   {
-    // Stores the result of copy2 rather than the given point.
-    this.element = element.copy2();
+    // Stores the result of mutableCopy rather than the given point.
+    this.element = element.mutableCopy();
   }
 }

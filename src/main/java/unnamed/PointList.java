@@ -54,7 +54,7 @@ public abstract class PointList<P extends Point2, MP extends HomogeneousPoint, D
     public abstract ControlPolygon copyAsPointCollection();
 
     /** Returns a copy of this polygon. */
-    public PointList<P, MP, D, PE, DE> copy3() {
+    public PointList<P, MP, D, PE, DE> shallowCopy() {
         return withItems(new ArrayList<>(items));
     }
 

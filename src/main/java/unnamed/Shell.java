@@ -182,7 +182,7 @@ public class Shell extends Entity2 implements LinkedEntity<Shell> {
     }
 
     @Override
-    public void accept2(EntityVisitor2 visitor) {
+    public void accept(EntityVisitor2 visitor) {
         visitor.visit(this);
     }
 

@@ -38,7 +38,7 @@ public class ShortValue extends Tag
     dest.writeShort(getGroupCode(), value);
   }
 
-  public short getValue3()
+  public short getShortValue()
   {
     return value;
   }

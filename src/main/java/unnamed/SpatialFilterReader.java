@@ -22,7 +22,7 @@ class SpatialFilterReader extends ObjectReader2<SpatialFilter> {
 		}
 		filter.setClipBoundary(clipBoundary);
 		filter.setClippingPlaneNormal(reader.readVector3D());
-		filter.setLocalOrigin(reader.readPoint3D().copy2());
+		filter.setLocalOrigin(reader.readPoint3D().mutableCopy());
 		filter.setBoundaryDisplay(reader.readBitShort() != 0);
 		filter.setFrontClip(reader.readBitShort() != 0);
 		if (filter.isFrontClip()) {

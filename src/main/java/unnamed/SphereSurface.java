@@ -18,7 +18,7 @@ public class SphereSurface extends SurfaceEntity<SphereSurface2> {
   }
 
   @Override
-  public void accept2(EntityVisitor2 visitor) {
+  public void accept(EntityVisitor2 visitor) {
     visitor.visit(this);
   }
 

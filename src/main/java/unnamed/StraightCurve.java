@@ -32,7 +32,7 @@ public class StraightCurve extends CurveEntity<StraightCurve2> {
   }
 
   @Override
-  public void accept2(EntityVisitor2 visitor) {
+  public void accept(EntityVisitor2 visitor) {
     visitor.visit(this);
   }
 

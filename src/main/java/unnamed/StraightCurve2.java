@@ -24,7 +24,7 @@ public class StraightCurve2 extends AbstractCurve {
 
 	@Override
 	public void writeFields(AcisWriter aOut) throws AcisException {
-		aOut.writeVector2(position);
+		aOut.writePosition(position);
 		aOut.writeVector(direction);
 		super.writeFields(aOut);
 	}
@@ -45,7 +45,7 @@ public class StraightCurve2 extends AbstractCurve {
 	 * @see #setDirection
 	 */
 	public void setPosition(Point3 aPosition) {
-		position = aPosition.copy2();
+		position = aPosition.mutableCopy();
 	}
 
 	/**

@@ -57,7 +57,7 @@ public class Subshell extends Entity2 implements LinkedEntity<Subshell> {
     return list;
   }
 
-  public Subshell getNext4() {
+  public Subshell getNextSubshell() {
     return next;
   }
 
@@ -74,7 +74,7 @@ public class Subshell extends Entity2 implements LinkedEntity<Subshell> {
   }
 
   public Subshell getSibling() {
-    return getNext4();
+    return getNextSubshell();
   }
 
   @Override
@@ -102,7 +102,7 @@ public class Subshell extends Entity2 implements LinkedEntity<Subshell> {
   }
 
   @Override
-  public void accept2(EntityVisitor2 visitor) {
+  public void accept(EntityVisitor2 visitor) {
     visitor.visit(this);
   }
 

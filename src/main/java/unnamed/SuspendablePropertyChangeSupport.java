@@ -12,9 +12,9 @@ public class SuspendablePropertyChangeSupport extends PropertyChangeSupport {
   }
 
   /**
-   * Calls nest: each disable2 has to be matched by one reenable before events fire again.
+   * Calls nest: each disable has to be matched by one reenable before events fire again.
    */
-  public synchronized void disable2() {
+  public synchronized void disable() {
     disableCount.incrementAndGet();
   }
 

@@ -165,11 +165,11 @@ public class SweepSurface extends SubSurface {
 
         out.writeFlag(planarKey, planar);
         if (planar) {
-            out.writeVector2(pointOnPlane);
+            out.writePosition(pointOnPlane);
             out.writeVector(planeNormal);
         }
         if (out.getVersion() >= ORIENTATION_VERSION) {
-            out.writeVector2(orientationOrigin);
+            out.writePosition(orientationOrigin);
             out.writeVector(orientationX);
             out.writeVector(orientationY);
             out.writeVector(orientationZ);

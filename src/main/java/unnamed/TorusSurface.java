@@ -15,7 +15,7 @@ public class TorusSurface extends SurfaceEntity<TorusSurface2> {
   }
 
   @Override
-  public void accept2(EntityVisitor2 visitor) {
+  public void accept(EntityVisitor2 visitor) {
     visitor.visit(this);
   }
 

@@ -295,13 +295,13 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 		return new Trajectory<>(this.knots, this.curve.mapPoints(Transform.IDENTITY), false);
 	}
 	
-	public Trajectory<P,MP,D,PE,DE> reverse2() {
+	public Trajectory<P,MP,D,PE,DE> reverseAsTrajectory() {
 		return new Trajectory<>(this.knots.negate(), this.curve.reverse(), false);
 	}
 	
 	@Override
 	public NurbsCurve reverse() {
-		return this.reverse2();
+		return this.reverseAsTrajectory();
 	}
 	
 	@Override
@@ -310,11 +310,11 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 	}
 	
 	public CurveBase reverseAsCurve() {
-		return this.reverse2();
+		return this.reverseAsTrajectory();
 	}
 	
 	@Override
 	public Trajectory<P,MP,D,PE,DE> reversed() {
-		return this.reverse2();
+		return this.reverseAsTrajectory();
 	}
 }

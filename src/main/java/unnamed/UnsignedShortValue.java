@@ -14,7 +14,7 @@ public final class UnsignedShortValue extends ShortValue
   public void write(DataWriter dest)
   {
     // Writes the 16 bits as unsigned, so a stored -1 appears as 65535.
-    dest.writeUnsignedShort(getGroupCode(), getValue3());
+    dest.writeUnsignedShort(getGroupCode(), getShortValue());
   }
 
   @Override
@@ -26,7 +26,7 @@ public final class UnsignedShortValue extends ShortValue
     }
     // n is the unsigned reading, 0 to 65535; a stored -1 gives 65535. Int and long targets
     // therefore receive a nonnegative value.
-    int n = DoubleUtil.toUnsignedInt(getValue3());
+    int n = DoubleUtil.toUnsignedInt(getShortValue());
     switch (Tag.typeOf(groupCode).getTypeCode())
     {
       case 9:
@@ -47,6 +47,6 @@ public final class UnsignedShortValue extends ShortValue
   public String getValueString()
   {
     // Example: a stored -1 prints as "65535".
-    return Integer.toString(DoubleUtil.toUnsignedInt(getValue3()));
+    return Integer.toString(DoubleUtil.toUnsignedInt(getShortValue()));
   }
 }

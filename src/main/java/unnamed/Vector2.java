@@ -374,7 +374,7 @@ public interface Vector2 extends Coord2D, Resolvable {
 	/**
 	 * Returns an independent copy whose coordinates can be changed.
 	 */
-	default Direction copy2(){ return new Direction( this ); }
+	default Direction mutableCopy(){ return new Direction( this ); }
 	
 	default Vector3D toVector3(){ return withZ( 0 ); }
 	

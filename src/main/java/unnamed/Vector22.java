@@ -120,7 +120,7 @@ public final class Vector22 extends Vector2Base implements Vector2, Serializable
 	}
 
 	@Override
-	public Direction copy2() {
+	public Direction mutableCopy() {
 		// A mutable copy, as Vector2 promises; this vector itself never changes.
 		return new Direction(this);
 	}

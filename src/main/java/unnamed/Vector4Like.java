@@ -129,7 +129,7 @@ public abstract class Vector4Like implements Coord3D, Cloneable {
     }
 
     /** Returns an independent mutable copy of the coordinates. */
-    public Point3D copy2() {
+    public Point3D mutableCopy() {
         return new Point3D(x, y, z);
     }
 

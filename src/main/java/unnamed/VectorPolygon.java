@@ -29,7 +29,7 @@ public class VectorPolygon
   }
 
   @Override
-  public VectorPolygon copy3() {
+  public VectorPolygon shallowCopy() {
     // All copy variants delegate to duplicate so they return equal new polygons.
     return duplicate();
   }

@@ -77,7 +77,7 @@ class ViewportCodec extends EntityReaderBase<Viewport> {
             l.setUcsOrigin(reader.readPoint3dDouble());
             l.setUcsXAxis(reader.readPoint3dRaw());
             l.setUcsYAxis(reader.readPoint3dRaw());
-            l.setElevation2(reader.readDouble());
+            l.setUcsElevation(reader.readDouble());
             l.setOrthographicUcsType(UcsRecord.OrthoType.fromCode(reader.readRawShort()));
 
             if (reader.hasSectionFlag()) {

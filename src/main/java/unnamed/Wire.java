@@ -153,10 +153,10 @@ public class Wire extends Entity2 implements LinkedEntity<Wire>
 
 
 	@Override
-	public void accept2(EntityVisitor2 v)
+	public void accept(EntityVisitor2 v)
 	{
 		v.visit(this);
-	} // accept2
+	} // accept
 
 
 	@Override

@@ -416,7 +416,7 @@ public class AcisDocument implements EntityRegistry {
         }
       };
       for (Entity entity : entities) {
-        entity.accept2(v);
+        entity.accept(v);
       }
       // Only the first non-empty group is returned, in the order lumps, shells, wires, loops,
       // coedges, edges. Lower-level entities are ignored once a higher-level group exists.

@@ -87,7 +87,7 @@ class AcisTextWriter implements TextSource {
   }
 
   @Override
-  public void writeVector2(Point3 point) {
+  public void writePosition(Point3 point) {
     writeDouble(point.getX());
     writeDouble(point.getY());
     writeDouble(point.getZ());

@@ -99,7 +99,7 @@ public interface AcisWriter extends EntityIndex {
    *
    * @param point the position to write
    */
-  public void writeVector2(Point3 point);
+  public void writePosition(Point3 point);
 
   public void writeSizedString(String s);
 
@@ -225,7 +225,7 @@ public interface AcisWriter extends EntityIndex {
    *
    * @param point the position to write
    */
-  public default void writePoint(Point3 point) { writeVector2(point); }
+  public default void writePoint(Point3 point) { writePosition(point); }
 
   /**
    * Writes an identifier, e.g. a type name.
@@ -288,7 +288,7 @@ public interface AcisWriter extends EntityIndex {
    *
    * @param point the position
    */
-  public default void write(Point3 point) { writeVector2(point); }
+  public default void write(Point3 point) { writePosition(point); }
 
   /**
    * Writes a range whose bounds may be infinite.

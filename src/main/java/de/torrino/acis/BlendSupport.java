@@ -66,7 +66,7 @@ public class BlendSupport implements AcisEntity, Describable2
     Surface.writeSurface(out, surface);
     AbstractCurve.writeCurve(out, curve);
     parametricCurve.writeFields(out);
-    out.writeVector2(position);
+    out.writePosition(position);
     if (out.getVersion() >= VERSION_212_0)
     {
       additionalCurve1.writeFields(out);

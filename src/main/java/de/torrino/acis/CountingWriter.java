@@ -64,7 +64,7 @@ public class CountingWriter implements AcisWriter {
   }
 
   @Override
-  public void writeVector2(Point3 pos) {
+  public void writePosition(Point3 pos) {
     // empty
   }
 

@@ -51,7 +51,7 @@ class EmptyNameFixer implements RepairAction
 
         for (SymbolTableRecord2 record : list)
         {
-            String name = record.getName2();
+            String name = record.getEntryName();
             if (name.isEmpty())
             {
                 // Counts every empty name found, including those the user declined to rename.
@@ -62,7 +62,7 @@ class EmptyNameFixer implements RepairAction
                 {
                     // Produces names of the form AUDIT_I_<yyyyMMddHHmmss>-<counter>.
                     record.rename(String.format("AUDIT_I_%s-%d", formatter, idCounter.increment()));
-                    ofTheCheck.logFormat("msgFixedEmptyName", txt, record.getName2());
+                    ofTheCheck.logFormat("msgFixedEmptyName", txt, record.getEntryName());
                 }
             }
 

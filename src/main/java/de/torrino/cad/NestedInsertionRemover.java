@@ -35,13 +35,13 @@ class NestedInsertionRemover implements RepairAction
 
     private static final Comparator<Node> nodeOrder = (n0, n1) -> {
         // put pseudo-blocks first
-        if (n0.element.getName2().startsWith("*"))
+        if (n0.element.getEntryName().startsWith("*"))
         {
-            return n1.element.getName2().startsWith("*")
+            return n1.element.getEntryName().startsWith("*")
                     ? n0.element.getHandle().compareHandle(n1.element.getHandle())
                     : -1;
         }
-        if (n1.element.getName2().startsWith("*"))
+        if (n1.element.getEntryName().startsWith("*"))
         {
             return 1;
         }
@@ -134,12 +134,12 @@ class NestedInsertionRemover implements RepairAction
      */
     private static void scheduleRemoval(Predicate<String> answerYes, Collection<Runnable> removals, Entity<?> e, final Node node, Document ofTheCheck, String message)
     {
-        final String msg = Messages.format(message, node.element, node.element.getName2(), e);
+        final String msg = Messages.format(message, node.element, node.element.getEntryName(), e);
         if (answerYes.test(msg))
         {
             removals.add(() -> {
                 node.element.removeEntity(e);
-                ofTheCheck.warnFormat("msgRemovedNestedInsertion", e, node.element, node.element.getName2());
+                ofTheCheck.warnFormat("msgRemovedNestedInsertion", e, node.element, node.element.getEntryName());
             });
         }
     }

@@ -87,8 +87,8 @@ class DxfReadingTest
         drawing.getEntities().add(line);
         drawing.syncActiveViewport();
         final ViewportEntity active = drawing.getViewport("*Active");
-        assertEquals(5.0, active.getThickness2(), 1e-9);
-        assertEquals(2.0, active.getAspectRatio2(), 1e-9);
+        assertEquals(5.0, active.getViewHeight(), 1e-9);
+        assertEquals(2.0, active.getViewAspectRatio(), 1e-9);
         assertEquals(5.0, active.getFitTolerance().getX(), 1e-9);
         assertEquals(2.5, active.getFitTolerance().getY(), 1e-9);
     }

@@ -794,10 +794,10 @@ public abstract class AcisGeometry<T extends AcisGeometry<T>> extends Entity<T>
     public static class AcisData
     {
         /**
-         * Stores the copy made by copy2, not the caller's point.
+         * Stores the copy made by mutableCopy, not the caller's point.
          */
         public void setStyle(Point3 style) {
-            this.style = style.copy2();
+            this.style = style.mutableCopy();
         }
 
         public void setLevel(int level) {

@@ -19,8 +19,8 @@ public abstract class ActionEntity<T extends ActionEntity<T>> extends Grips<T> {
      * These defaults are written as codes 98 and 99 unless the codes are read or the setters are
      * used.
      */
-    private int majorVersion2 = 31;
-    private int minorVersion2 = 106;
+    private int elementMajorVersion = 31;
+    private int elementMinorVersion = 106;
     private int group1071;
 
     protected ActionEntity(Drawing drawing) {
@@ -35,8 +35,8 @@ public abstract class ActionEntity<T extends ActionEntity<T>> extends Grips<T> {
 
         ActionEntity source = (ActionEntity) src;
         this.elementName = source.elementName;
-        this.majorVersion2 = source.majorVersion2;
-        this.minorVersion2 = source.minorVersion2;
+        this.elementMajorVersion = source.elementMajorVersion;
+        this.elementMinorVersion = source.elementMinorVersion;
         this.group1071 = source.group1071;
     }
 
@@ -45,8 +45,8 @@ public abstract class ActionEntity<T extends ActionEntity<T>> extends Grips<T> {
         super.writeProperties(tw);
         writeOptionalString(tw, "AcDbBlockElement");
         tw.writeString(300, elementName);
-        tw.writeInt(98, majorVersion2);
-        tw.writeInt(99, minorVersion2);
+        tw.writeInt(98, elementMajorVersion);
+        tw.writeInt(99, elementMinorVersion);
         tw.writeInt(1071, group1071);
     }
 
@@ -55,7 +55,7 @@ public abstract class ActionEntity<T extends ActionEntity<T>> extends Grips<T> {
         super.collectProperties(consumer);
         consumer.accept(PropertyFactory.createCoded("infBlockElement#elementName", elementName, 300));
         // The version is shown as "major.minor"; with the defaults this gives "31.106".
-        consumer.accept(PropertyFactory.createCoded("infBlockElement#version", String.format("%d.%d", majorVersion2, minorVersion2), 98, 99));
+        consumer.accept(PropertyFactory.createCoded("infBlockElement#version", String.format("%d.%d", elementMajorVersion, elementMinorVersion), 98, 99));
         consumer.accept(PropertyFactory.createCoded("infBlockElement#group1071", group1071, 1071));
     }
 
@@ -79,10 +79,10 @@ public abstract class ActionEntity<T extends ActionEntity<T>> extends Grips<T> {
         if (reader.hasSubclass("AcDbBlockElement")) {
             switch (code) {
                 case 98:
-                    majorVersion2 = value;
+                    elementMajorVersion = value;
                     return true;
                 case 99:
-                    minorVersion2 = value;
+                    elementMinorVersion = value;
                     return true;
                 case 1071:
                     group1071 = value;
@@ -99,12 +99,12 @@ public abstract class ActionEntity<T extends ActionEntity<T>> extends Grips<T> {
         this.elementName = elementName;
     }
 
-    public void setMajorVersion2(int majorVersion2) {
-        this.majorVersion2 = majorVersion2;
+    public void setElementMajorVersion(int elementMajorVersion) {
+        this.elementMajorVersion = elementMajorVersion;
     }
 
-    public void setMinorVersion2(int minorVersion2) {
-        this.minorVersion2 = minorVersion2;
+    public void setElementMinorVersion(int elementMinorVersion) {
+        this.elementMinorVersion = elementMinorVersion;
     }
 
     public void setGroup1071(int group1071) {

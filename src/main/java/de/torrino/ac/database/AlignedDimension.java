@@ -66,17 +66,17 @@ public class AlignedDimension<T extends AlignedDimension<T>> extends DimensionBa
   protected void copyFrom(CopyTarget<?> src, DatabaseSession session) {
     super.copyFrom(src, session);
     AlignedDimension src2 = (AlignedDimension) src;
-    defPoint1 = src2.defPoint1.copy2();
-    defPoint2 = src2.defPoint2.copy2();
+    defPoint1 = src2.defPoint1.mutableCopy();
+    defPoint2 = src2.defPoint2.mutableCopy();
     obliqueAngle = src2.obliqueAngle;
   }
 
   public void setDefPoint1(Point3 defPoint1) {
-    this.defPoint1 = defPoint1.copy2();
+    this.defPoint1 = defPoint1.mutableCopy();
   }
 
   public void setDefPoint2(Point3 defPoint2) {
-    this.defPoint2 = defPoint2.copy2();
+    this.defPoint2 = defPoint2.mutableCopy();
   }
 
   public void setObliqueAngle(Angle obliqueAngle) {

@@ -64,7 +64,7 @@ public enum ArrowHead {
     if (!(owner instanceof NamedEntity)) {
       return UserDefined;
     }
-    final String name = ((NamedEntity) owner).getName2();
+    final String name = ((NamedEntity) owner).getEntryName();
     for (final ArrowHead head : values()) {
       if (head.blockName != null && head.blockName.equalsIgnoreCase(name)) {
         return head;

@@ -171,8 +171,8 @@ public abstract class BlockAction<T extends BlockAction<T>> extends ActionEntity
   }
 
   public void setPosition(final Point3 position) {
-    // The position is stored through copy2 instead of as the reference passed in.
-    this.position = position.copy2();
+    // The position is stored through mutableCopy instead of as the reference passed in.
+    this.position = position.mutableCopy();
   }
 
   @Override

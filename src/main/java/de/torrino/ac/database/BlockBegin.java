@@ -91,7 +91,7 @@ public class BlockBegin
 
 	public BlockBegin(final BlockTableRecord record) {
 		this(record.getDrawing());
-		this.name = record.getName2();
+		this.name = record.getEntryName();
 		this.blockFlags = record.getEntities();
 		setOwnerObject(record);
 		blockRecord = record;
@@ -177,7 +177,7 @@ public class BlockBegin
 		if(isModelSpace()) {
 			return c1.getBlock("*Model_Space");
 		}
-		if(isPaperSpace2()) {
+		if(isPaperSpaceBlock()) {
 			return c1.getBlock("*Paper_Space");
 		}
 		return super.createEntity(c1);
@@ -402,7 +402,7 @@ public class BlockBegin
 	 * @return the block name
 	 */
 	public final String getBlockName2() {
-		return getName2();
+		return getEntryName();
 	}
 
 	/**
@@ -611,7 +611,7 @@ public class BlockBegin
 	 *
 	 * @param newName the new name
 	 */
-	public void rename2(final String newName) {
+	public void renameBlock(final String newName) {
 		rename(newName);
 	}
 
@@ -754,7 +754,7 @@ public class BlockBegin
 	 * @return <CODE>true</CODE> if the name is "*Paper_Space" <I>and</I> its
 	 * owner handle is set
 	 */
-	public boolean isPaperSpace2() {
+	public boolean isPaperSpaceBlock() {
 		return getOwnerHandle() != null && isNamed("*Paper_Space");
 	}
 
@@ -819,7 +819,7 @@ public class BlockBegin
 		}
 		entityList.detach();
 		if(endBlock != null) {
-			endBlock.deactivate2();
+			endBlock.deactivate();
 		}
 
 		if(blockRecord != null) {
@@ -832,7 +832,7 @@ public class BlockBegin
 	void detachBlockRecord() {
 		final BlockTableRecord ac1 = getBlockRecord();
 		if(ac1 != null) {
-			ac1.deactivate2();
+			ac1.deactivate();
 		}
 	}
 
@@ -854,7 +854,7 @@ public class BlockBegin
 	//----------------------------------------------------------
 
 	@Override
-	public final String getName2() {
+	public final String getEntryName() {
 		return name;
 	}
 

@@ -32,7 +32,7 @@ public class ClashRenamer extends ResolverAdapter {
         }
 
         // Rename till success
-        String name = obj.getName2();
+        String name = obj.getEntryName();
 
         // Detect if the name ends with digits ("Foo1"). If so, remove them and use their value plus one as the first rename suffix
         int num = 0;
@@ -66,7 +66,7 @@ public class ClashRenamer extends ResolverAdapter {
         }
 
         // Special naming for anonymous blocks
-        String name = obj.getName2();
+        String name = obj.getEntryName();
         // Anonymous block names starting with "*" are not counted up. They take the block namer's
         // current suffix plus one, so basis "U" with suffix 4 becomes "*U5".
         if (name.startsWith("*")) {

@@ -725,7 +725,7 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
      * Takes the object out of its drawing; an inactive object stays as it is. The object still
      * counts as active while {@link #onDeactivate()} runs.
      */
-    public void deactivate2() {
+    public void deactivate() {
         if (active) {
             onDeactivate();
             active = false;

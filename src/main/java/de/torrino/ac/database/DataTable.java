@@ -362,7 +362,7 @@ public class DataTable extends DbObject2<DataTable> implements Array2D<DataTable
         writer.writeInt(91, columns.isEmpty()
                             ? 0
                             : columns.get(0).size());
-        writer.writeString(1, getName2());
+        writer.writeString(1, getEntryName());
         for (Column column : columns) {
             column.writeTo(writer);
         }

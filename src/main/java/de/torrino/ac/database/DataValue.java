@@ -133,7 +133,7 @@ public final class DataValue implements DimStyleVisitor<DataValue>, ReaderHandle
   }
 
   public void setPoint3D(Point3 value) {
-    setTypeAndValue(ValueType.Point3D, value.copy2());
+    setTypeAndValue(ValueType.Point3D, value.mutableCopy());
   }
 
   public void setObjectId(Handle value) {

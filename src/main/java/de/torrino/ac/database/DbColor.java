@@ -38,7 +38,7 @@ public class DbColor extends DbObject2<DbColor>
   public DbColor lookupColor(Drawing doc)
   {
     final NamedCollection<DbColor> colors = doc.getColorTable();
-    return colors != null ? colors.getByName(getName2()) : null;
+    return colors != null ? colors.getByName(getEntryName()) : null;
   }
 
   @SuppressWarnings("EmptyMethod")
@@ -177,7 +177,7 @@ public class DbColor extends DbObject2<DbColor>
   public void collectProperties(Consumer list)
   {
     super.collectProperties(list);
-    list.accept(PropertyFactory.create("infDBCOLORname", getName2()));
+    list.accept(PropertyFactory.create("infDBCOLORname", getEntryName()));
     // An empty book name is left out of the property list.
     if (!bookName.isEmpty())
     {
@@ -192,7 +192,7 @@ public class DbColor extends DbObject2<DbColor>
   {
     // A name already present in the ACAD_COLOR dictionary is a forbidden clash. Any other name
     // does not clash.
-    return isClashingWith(getName2()) ? NamedEntity.ClashKind.ForbiddenClash : NamedEntity.ClashKind.NoClash;
+    return isClashingWith(getEntryName()) ? NamedEntity.ClashKind.ForbiddenClash : NamedEntity.ClashKind.NoClash;
   }
 
   @Override

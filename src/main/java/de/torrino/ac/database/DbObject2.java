@@ -34,7 +34,7 @@ public abstract class DbObject2<T extends DbObject2<T>> extends DxfObject<T> imp
   }
 
   @Override
-  public String getName2() {
+  public String getEntryName() {
     return name;
   }
 
@@ -58,7 +58,7 @@ public abstract class DbObject2<T extends DbObject2<T>> extends DxfObject<T> imp
 
   @Override
   public ClashKind getClashKind() {
-    return isClashingWith(getName2()) ? ClashKind.ForbiddenClash : ClashKind.NoClash;
+    return isClashingWith(getEntryName()) ? ClashKind.ForbiddenClash : ClashKind.NoClash;
   }
 
   // helpers

@@ -411,7 +411,7 @@ public class DbRecord extends FlaggedObject<DbRecord> implements ObjectSettings,
 			// Afterwards one ac.color event fires with the overall old and new color instead of
 			// one event per field. The finally block re-enables events even if writing throws.
 			SuspendablePropertyChangeSupport fx = getChangeSupport();
-			fx.disable2();
+			fx.disable();
 			try {
 				AciColor.write(this, newColor);
 			} finally {

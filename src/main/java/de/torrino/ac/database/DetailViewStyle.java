@@ -801,7 +801,7 @@ public class DetailViewStyle extends ModelDocViewStyle<DetailViewStyle> {
     public DetailViewStyle findInDatabase(Drawing drawing) {
         ObjectsSection objects = drawing.getObjects();
         if (objects != null) {
-            return objects.getDetailViewStyles().getByName(getName2());
+            return objects.getDetailViewStyles().getByName(getEntryName());
         }
         return null;
     }

@@ -294,7 +294,7 @@ public class Dictionary extends DxfObject<Dictionary> {
         // The removed object leaves the database whenever this dictionary is in one, for soft
         // entries too.
         if (isActive() && entryObject != null) {
-            entryObject.deactivate2();
+            entryObject.deactivate();
             if (getDrawing().isLiveEditing()) {
                 entryObject.getChangeSupport().removePropertyChangeListener(entryNameListener);
             }
@@ -374,7 +374,7 @@ public class Dictionary extends DxfObject<Dictionary> {
         for (final Entry entry : new ArrayList<>(entries.values())) {
             final DxfObject object = entry.getObject(DxfObject.class);
             if (object != null && !allEntryHandles.contains(object.getHandle())) {
-                object.deactivate2();
+                object.deactivate();
             }
             if (liveEditing) {
                 CopyTarget<?> entryObject = entry.getObject();

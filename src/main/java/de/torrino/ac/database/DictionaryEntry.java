@@ -17,7 +17,7 @@ public class DictionaryEntry extends FlaggedObject<DictionaryEntry> {
 
 
    public DictionaryEntry lookup(Drawing c) {
-      return c.findRegApp(getName2());
+      return c.findRegApp(getEntryName());
    }
 
    protected DictionaryEntry createRecord(Drawing c) {
@@ -56,7 +56,7 @@ public class DictionaryEntry extends FlaggedObject<DictionaryEntry> {
    public NamedEntity.ClashKind getClashKind() {
       // Application ids never report AllowedClash: a name already present is always
       // ForbiddenClash.
-      return isClashingWith(getName2()) ? NamedEntity.ClashKind.ForbiddenClash : NamedEntity.ClashKind.NoClash;
+      return isClashingWith(getEntryName()) ? NamedEntity.ClashKind.ForbiddenClash : NamedEntity.ClashKind.NoClash;
    }
 
    @Override

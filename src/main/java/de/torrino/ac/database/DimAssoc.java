@@ -555,7 +555,7 @@ public class DimAssoc extends DxfObject {
             osnapMode = src.osnapMode;
             subentityRef = new ReferenceData(parent, src.subentityRef, session);
             distance = src.distance;
-            point = src.point.copy2();
+            point = src.point.mutableCopy();
             if (src.secondRef != null) {
                 secondRef = new ReferenceData(parent, src.secondRef, session);
             }
@@ -606,7 +606,7 @@ public class DimAssoc extends DxfObject {
          * @param v the new point value
          */
         public void setPoint(Point3 v) {
-            point = v.copy2();
+            point = v.mutableCopy();
         }
 
         /**

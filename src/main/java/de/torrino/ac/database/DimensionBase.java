@@ -133,7 +133,7 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
         // must pass a DimensionBase, or the cast fails.
         DimensionBase other = (DimensionBase) itemToCopy;
 
-        definitionPoint = other.definitionPoint.copy2();
+        definitionPoint = other.definitionPoint.mutableCopy();
         textCenterPoint = other.textCenterPoint.resolve();
 
         block = cloneIfNotNull(other.block, session, DatabaseSession.CreateMode.SeparateCreate, newBlock -> block = newBlock);
@@ -154,7 +154,7 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
         hasFrame = other.hasFrame;
         hasLeader = other.hasLeader;
 
-        insertPoint = other.insertPoint.copy2();
+        insertPoint = other.insertPoint.mutableCopy();
     }
 
     public void setStyleFlags(short styleFlags) {
@@ -162,7 +162,7 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
     }
 
     public void setDefinitionPoint(Point3 definitionPoint) {
-        this.definitionPoint = definitionPoint.copy2();
+        this.definitionPoint = definitionPoint.mutableCopy();
     }
 
     public void setTextCenterPoint(Point23 textCenterPoint) {
@@ -242,7 +242,7 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
     }
 
     public void setInsertPoint(Point3 insertPoint) {
-        this.insertPoint = insertPoint.copy2();
+        this.insertPoint = insertPoint.mutableCopy();
     }
 
     /**
@@ -250,7 +250,7 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
      * the normal's axes. Matrix products do not commute, so reordering them moves or turns the
      * drawn block.
      */
-    public Transform getGeometry2() {
+    public Transform getBlockTransform() {
         return Geometries
             .translation(insertPoint)
             .multiply(getTransformOrIdentity())
@@ -461,13 +461,13 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
     }
 
     /**
-     * Output comes only from the referenced block, placed with getGeometry2 rather than the
+     * Output comes only from the referenced block, placed with getBlockTransform rather than the
      * transform passed in. Without a block nothing is drawn.
      */
     @Override
     public void drawWith(Sink3D sink, Transform transform, CompletionMode mode, boolean withEntities) {
         if (block != null) {
-            block.drawWith(sink, getGeometry2(), mode, withEntities);
+            block.drawWith(sink, getBlockTransform(), mode, withEntities);
         }
     }
 

@@ -611,7 +611,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
         final AciColor oldColor = getEffectiveColor();
         if (! _color.equals(oldColor)) {
             final SuspendablePropertyChangeSupport eventSource = getChangeSupport();
-            eventSource.disable2();
+            eventSource.disable();
             try {
                 AciColor.write(this, _color);
             } finally {

@@ -29,14 +29,14 @@ public abstract class Filter extends DxfObject {
    * Writes the groups before the data of the concrete filter: the object header and both
    * subclass markers.
    */
-  public void writeDxf3(final TrackingWriter writer) {
+  public void writeOwnGroups(final TrackingWriter writer) {
     super.writeDxf(writer);
     writeOptionalString(writer, getFilterSpec());
   }
 
   @Override
   public void writeDxf(final TrackingWriter writer) {
-    writeDxf3(writer);
+    writeOwnGroups(writer);
     writeData(writer);
   }
 }

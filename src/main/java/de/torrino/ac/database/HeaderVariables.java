@@ -1237,7 +1237,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
    }
 
    public void setMultiLineStyle(MLineStyle style) {
-      set("$CMLSTYLE", new KeywordValue((short) 2, style.getName3()));
+      set("$CMLSTYLE", new KeywordValue((short) 2, style.getName()));
    }
 
    public void setMultiLineJustification(MultiLineJustification justification) {

@@ -49,8 +49,8 @@ public class Helix extends Spline<Helix> {
         maintenanceReleaseNumber = other.maintenanceReleaseNumber;
         // Points and direction are copied so the copy never shares mutable geometry with the
         // source.
-        axisBasePoint = other.axisBasePoint.copy2();
-        startPoint = other.startPoint.copy2();
+        axisBasePoint = other.axisBasePoint.mutableCopy();
+        startPoint = other.startPoint.mutableCopy();
         axisDirection = other.axisDirection.copy();
         radius = other.radius;
         turns = other.turns;

@@ -952,7 +952,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
      * the hookline end.
      */
     @Override
-    public boolean isClosed2() {
+    public boolean isTextAbove() {
         return getDimStyleInfo().getShort("DIMTAD") != 0;
     }
 
@@ -1062,7 +1062,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
                 final double textEnd = p1.getZ();
                 final double afterTextPos = 0.5 * (textStart + textEnd);
 
-                final boolean placeLineAboveText = info.isClosed2();
+                final boolean placeLineAboveText = info.isTextAbove();
 
                 final double vertMove = info.getY();
                 // If the hookline is not placed above the text and the vertical offset DIMTVP lies
@@ -1295,8 +1295,8 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
         }
 
         @Override
-        public boolean isClosed2() {
-            return leader.isClosed2();
+        public boolean isTextAbove() {
+            return leader.isTextAbove();
         }
 
         @Override

@@ -27,8 +27,8 @@ public class Light extends Entity<Light> {
   private String name;
   private LightType lightType;
   private boolean switchedOn;
-  private short colorIndex2;
-  private int trueColor2;
+  private short lightColorIndex;
+  private int lightTrueColor;
   private boolean plottingGlyph;
   private double intensity;
   private Point3 position;
@@ -57,8 +57,8 @@ public class Light extends Entity<Light> {
     this.switchedOn = true;
     // The default colour is index 7 together with true colour 0xffffff, and the two are kept as a
     // pair.
-    this.colorIndex2 = 7;
-    this.trueColor2 = 0xffffff;
+    this.lightColorIndex = 7;
+    this.lightTrueColor = 0xffffff;
     this.plottingGlyph = false;
     this.intensity = 1.0d;
     this.position = this.targetLocation = Point3.ORIGIN;
@@ -81,8 +81,8 @@ public class Light extends Entity<Light> {
     this.name = other.name;
     this.lightType = other.lightType;
     this.switchedOn = other.switchedOn;
-    this.colorIndex2 = other.colorIndex2;
-    this.trueColor2 = other.trueColor2;
+    this.lightColorIndex = other.lightColorIndex;
+    this.lightTrueColor = other.lightTrueColor;
     this.intensity = other.intensity;
     this.position = other.position;
     this.targetLocation = other.targetLocation;
@@ -124,11 +124,11 @@ public class Light extends Entity<Light> {
   }
 
   public void setColorIndex(short colorIndex) {
-    this.colorIndex2 = colorIndex;
+    this.lightColorIndex = colorIndex;
   }
 
   public void setTrueColor(int trueColor) {
-    this.trueColor2 = trueColor;
+    this.lightTrueColor = trueColor;
   }
 
   public void setPlottingGlyph(boolean plottingGlyph) {
@@ -140,11 +140,11 @@ public class Light extends Entity<Light> {
   }
 
   public void setPosition(Point3 point) {
-    this.position = point.copy2();
+    this.position = point.mutableCopy();
   }
 
   public void setTargetLocation(Point3 point) {
-    this.targetLocation = point.copy2();
+    this.targetLocation = point.mutableCopy();
   }
 
   public AttenuationType getAttenuationType() {
@@ -309,7 +309,7 @@ public class Light extends Entity<Light> {
   public boolean readShort(short code, short value, ParseContext context) {
     switch (code) {
       case 63:
-        this.colorIndex2 = value;
+        this.lightColorIndex = value;
         return true;
       case 70:
         // An unknown code keeps the current light type instead of failing. Codes 72 and 73 below
@@ -357,8 +357,8 @@ public class Light extends Entity<Light> {
             color = AciColor.ofRgbOpaque(value);
           }
           // Both the true colour and the colour index are updated here, so they stay consistent.
-          this.trueColor2 = color.toArgbDefault(ColorPalette.getDefault());
-          this.colorIndex2 = color.getShortIndex();
+          this.lightTrueColor = color.toArgbDefault(ColorPalette.getDefault());
+          this.lightColorIndex = color.getShortIndex();
         } else {
           // The value is assigned directly, so an unusual version read from a file logs no
           // warning.
@@ -370,7 +370,7 @@ public class Light extends Entity<Light> {
         this.shadowMapSize = value;
         return true;
       case 421:
-        this.trueColor2 = value;
+        this.lightTrueColor = value;
         return true;
     }
     return super.readInt(code, value, context);
@@ -388,12 +388,12 @@ public class Light extends Entity<Light> {
     // From V2004 on, the colour is written as index 63 plus true colour 421. Older versions
     // receive a second code 90 instead.
     if (writer.getDocumentVersion().isAtLeast(DocumentVersion.V2004)) {
-      writer.writeShort(63, colorIndex2);
-      writer.writeInt(421, trueColor2);
+      writer.writeShort(63, lightColorIndex);
+      writer.writeInt(421, lightTrueColor);
     } else {
       // Only the low 24 RGB bits are kept, and they are tagged with the TrueColor type code. For
       // example, 0x12345678 keeps 0x345678.
-      final int trueColor = (0xffffff & trueColor2) | AciColor.ColorType.TrueColor.code;
+      final int trueColor = (0xffffff & lightTrueColor) | AciColor.ColorType.TrueColor.code;
       writer.writeInt(90, trueColor);
     }
     writer.writeBoolean(291, plottingGlyph);
@@ -427,7 +427,7 @@ public class Light extends Entity<Light> {
     propertyHandler.accept(PropertyFactory.createBooleanCoded("AcLight:switchedOn", switchedOn, 290));
     // The filter colour is reported as opaque RGB from the true colour and is tied to both codes
     // 63 and 421.
-    propertyHandler.accept(PropertyFactory.createCoded("AcLight:filterColor", AciColor.ofRgbOpaque(trueColor2),
+    propertyHandler.accept(PropertyFactory.createCoded("AcLight:filterColor", AciColor.ofRgbOpaque(lightTrueColor),
         63, 421));
     propertyHandler.accept(PropertyFactory.createBooleanCoded("AcLight:plottingGlyph", plottingGlyph, 291));
     propertyHandler.accept(PropertyFactory.createCoded("AcLight:intensity", intensity, 40));

@@ -82,10 +82,10 @@ public class LineAngularDimension extends DimensionBase<LineAngularDimension> {
         final LineAngularDimension that = (LineAngularDimension) target;
         // Points are copied rather than shared, so later changes to the source do not reach this
         // entity.
-        this.firstPoint = that.firstPoint.copy2();
-        this.secondPoint = that.secondPoint.copy2();
-        this.dimPoint = that.dimPoint.copy2();
-        // The tip uses resolve, not copy2, like setAngle.
+        this.firstPoint = that.firstPoint.mutableCopy();
+        this.secondPoint = that.secondPoint.mutableCopy();
+        this.dimPoint = that.dimPoint.mutableCopy();
+        // The tip uses resolve, not mutableCopy, like setAngle.
         this.angle = that.angle.resolve();
     }
 
@@ -124,7 +124,7 @@ public class LineAngularDimension extends DimensionBase<LineAngularDimension> {
      */
     public void setFirstPoint(final Point3 param) {
         // The argument is copied, so the caller may reuse its point afterwards.
-        this.firstPoint = param.copy2();
+        this.firstPoint = param.mutableCopy();
     }
 
     /**
@@ -138,7 +138,7 @@ public class LineAngularDimension extends DimensionBase<LineAngularDimension> {
      *   <div class="ja">終点。</div>
      */
     public void setSecondPoint(final Point3 param) {
-        this.secondPoint = param.copy2();
+        this.secondPoint = param.mutableCopy();
     }
 
     /**
@@ -152,7 +152,7 @@ public class LineAngularDimension extends DimensionBase<LineAngularDimension> {
      *   <div class="ja">角度が測定されるポイント。</div>
      */
     public void setDimPoint(final Point3 param) {
-        this.dimPoint = param.copy2();
+        this.dimPoint = param.mutableCopy();
     }
 
     /**

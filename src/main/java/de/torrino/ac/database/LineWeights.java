@@ -96,7 +96,7 @@ public final class LineWeights {
      * without a length (on screen) the weight in hundredths of a millimeter times the scale.
      * Special values that are still unresolved are drawn with the default weight.
      */
-    public static double getStrokeWidth2(final short weight, final double scale, final Length unit) {
+    public static double getStrokeWidth(final short weight, final double scale, final Length unit) {
         final short effective = weight >= 0 ? weight : DEFAULT_WEIGHT;
         return unit == null ? effective * scale : Length.millimeters(effective / 100.0).inUnitsOf(unit) * scale;
     }

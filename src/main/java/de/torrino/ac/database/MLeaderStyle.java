@@ -65,7 +65,7 @@ public class MLeaderStyle extends DbObject2<MLeaderStyle> {
          * @param second second object
          * @return sorted objects
          */
-        public <T> Pair<T> order3(final T first, final T second) {
+        public <T> Pair<T> order(final T first, final T second) {
             return orderer.order(first, second);
         }
 
@@ -116,7 +116,7 @@ public class MLeaderStyle extends DbObject2<MLeaderStyle> {
          * @param second second object
          * @return sorted objects
          */
-        public <T> Pair<T> order2(final T first, final T second) {
+        public <T> Pair<T> order(final T first, final T second) {
             return orderer.order(first, second);
         }
 

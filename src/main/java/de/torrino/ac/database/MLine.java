@@ -177,7 +177,7 @@ public class MLine extends Entity<MLine> {
         // The write order matches the reader. Each segment must begin with code 11 and each of its
         // elements with code 74, because reading attaches every following value to the segment and
         // element opened last.
-        writer.writeString(2, this.style != null ? this.style.getName3() : "");
+        writer.writeString(2, this.style != null ? this.style.getName() : "");
         writer.writeHandle(340, this.style);
         writer.writeDouble(40, this.scaleFactor);
         // Justification is stored by ordinal, so the order Top, Center, Bottom fixes the values 0,
@@ -205,7 +205,7 @@ public class MLine extends Entity<MLine> {
         final String flagListSeparator = Messages.getMessage("valFLAG_CONNECTOR");
 
         if (this.style != null) {
-            propertySink.accept(PropertyFactory.createGroupedSingle("infMLINEstyleName", this.style.getName3(), this.style, 2));
+            propertySink.accept(PropertyFactory.createGroupedSingle("infMLINEstyleName", this.style.getName(), this.style, 2));
             propertySink.accept(PropertyFactory.createReference("infMLINEstyleHandle", this.style.getObject(), 340));
         }
 

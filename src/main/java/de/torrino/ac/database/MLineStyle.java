@@ -242,9 +242,9 @@ public class MLineStyle extends DxfObject<MLineStyle>
         // latest 49.
         writeDxf(dw);
 
-        dw.writeString(2, getName3());
+        dw.writeString(2, getName());
         dw.writeFlags(70, getFlags());
-        dw.writeString(3, getDescription2());
+        dw.writeString(3, getDescription());
         dw.writeShort(62, getFillColor().getShortIndex());
         dw.write(51, getStartAngle());
         dw.write(52, getEndAngle());
@@ -266,8 +266,8 @@ public class MLineStyle extends DxfObject<MLineStyle>
     {
         super.collectProperties(collector);
 
-        collector.accept(PropertyFactory.createCoded("infMLINESTYLEname", getName3(), 2));
-        collector.accept(PropertyFactory.createCoded("infMLINESTYLEdescription", getDescription2(), 3));
+        collector.accept(PropertyFactory.createCoded("infMLINESTYLEname", getName(), 2));
+        collector.accept(PropertyFactory.createCoded("infMLINESTYLEdescription", getDescription(), 3));
         {
             // Set flags are listed in enum declaration order and joined with the localized
             // connector.
@@ -289,7 +289,7 @@ public class MLineStyle extends DxfObject<MLineStyle>
         collector.accept(PropertyFactory.createCoded("infMLINESTYLEnrElements",  getElementCount(),71));
     }
 
-    public String getName3()
+    public String getName()
     {
         return name;
     }
@@ -299,7 +299,7 @@ public class MLineStyle extends DxfObject<MLineStyle>
         return flags;
     }
 
-    public String getDescription2()
+    public String getDescription()
     {
         return description;
     }

@@ -1251,7 +1251,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
 
     @Override
     public Transform getTransform(ProtoText[] sel) {
-        return getTransform2();
+        return getPlacementTransform();
     }
 
     @Override
@@ -1288,7 +1288,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
         return null;
     }
 
-    public Transform getTransform2() {
+    public Transform getPlacementTransform() {
         return createTransform(getInsertionPoint(), getXAxisDirection(), getUpwardDir());
     }
 

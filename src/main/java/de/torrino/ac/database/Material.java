@@ -60,7 +60,7 @@ public class Material extends DxfObject<Material> implements NamedEntity {
 
   /** Returns the name of the material. */
   @Override
-  public String getName2() { return name; }
+  public String getEntryName() { return name; }
 
   /** Renames the material. */
   @Override

@@ -25,7 +25,7 @@ public abstract class ModelDocViewStyle<T extends ModelDocViewStyle<T>> extends 
    * Field initializers run after the superclass constructor has stored the name, so the
    * description starts out equal to the name.
    */
-  private String description = getName2();
+  private String description = getEntryName();
   private int sortIndex;
 
   protected ModelDocViewStyle(Drawing drawing, String name) {
@@ -147,7 +147,7 @@ public abstract class ModelDocViewStyle<T extends ModelDocViewStyle<T>> extends 
     // TODO check syntax
     writer.writeShort(70, mode);
     // TODO placeholders in name?
-    writer.writeString(3, getName2());
+    writer.writeString(3, getEntryName());
     writer.writeBoolean(290, enabled);
 
     // Description and sort index only exist from this version on. Older files leave them out, and

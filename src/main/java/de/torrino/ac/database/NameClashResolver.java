@@ -37,7 +37,7 @@ public interface NameClashResolver {
         case AllowedClash:
           return ClashResult.AllowedClash;
         case ForbiddenClash:
-          throw new InvalidVersionException("err!NameClash", ((CopyTarget) entity).getDisplayName(), entity.getName2());
+          throw new InvalidVersionException("err!NameClash", ((CopyTarget) entity).getDisplayName(), entity.getEntryName());
         // Any other kind is treated as no clash.
         default:
           return ClashResult.NoClash;

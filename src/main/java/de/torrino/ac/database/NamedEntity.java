@@ -6,13 +6,13 @@ public interface NamedEntity {
    *
    * @return the name of this entity.
    */
-  String getName2();
+  String getEntryName();
 
   /**
-   * Returns the name of this entity; the same as {@link #getName2()}.
+   * Returns the name of this entity; the same as {@link #getEntryName()}.
    */
   default String getName() {
-    return getName2();
+    return getEntryName();
   }
 
   /**

@@ -21,7 +21,7 @@ public abstract class ObjectFactory {
 
   /**
    * Every override forwards to a single call on its argument, so this is where the ModelAccessor
-   * hooks reach members such as setValueInternal and deactivate2.
+   * hooks reach members such as setValueInternal and deactivate.
    */
   public static final ModelAccessor adapter = new ModelAccessor() {
 
@@ -153,8 +153,7 @@ public abstract class ObjectFactory {
 
     @Override
     protected void deactivate(CopyTarget<?> target) {
-      // Maps to deactivate2, not to a method with the hook's own name.
-      target.deactivate2();
+      target.deactivate();
     }
 
     @Override

@@ -297,7 +297,7 @@ public class ObservableList<T extends CopyTarget> implements ObservableCollectio
 		for (CopyTarget<?> item : items)
 		{
 			//noinspection unchecked
-			item.deactivate2();
+			item.deactivate();
 		}
 	}
 
@@ -325,7 +325,7 @@ public class ObservableList<T extends CopyTarget> implements ObservableCollectio
 		renumberAll((Iterable) this);
 	}
 
-	void ensureCapacity2(int max)
+	void ensureCapacity(int max)
 	{
 		// Does nothing when the list already holds at least max items.
 		if (items.size() >= max)

@@ -45,11 +45,11 @@ public class OrdinateDimension extends DimensionBase<OrdinateDimension> {
     }
 
     public void setFeaturePoint( final Point3 p ) {
-        featurePoint = p.copy2();
+        featurePoint = p.mutableCopy();
     }
 
     public void setLeaderPoint( final Point3 p ) {
-        leaderPoint = p.copy2();
+        leaderPoint = p.mutableCopy();
     }
 
     @Override

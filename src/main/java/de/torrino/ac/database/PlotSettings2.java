@@ -117,14 +117,14 @@ public class PlotSettings2 extends DbObject2<PlotSettings2> {
     public void writeDxf( TrackingWriter writer ) {
         // Order on output: base data, then the name as group 1, then the plot properties.
         super.writeDxf( writer );
-        writer.writeString( 1, getName2() );
+        writer.writeString( 1, getEntryName() );
         plotData.writeTo( writer );
     }
 
     @Override
     public void collectProperties( Consumer<Property> c ) {
         super.collectProperties( c );
-        c.accept( PropertyFactory.createCoded( "infPlotSettingsName", getName2(), new int[]{1} ) );
+        c.accept( PropertyFactory.createCoded( "infPlotSettingsName", getEntryName(), new int[]{1} ) );
         plotData.collectProperties( c );
     }
 

@@ -82,8 +82,8 @@ public abstract class PointVertex<T extends PointVertex<T>>
     }
 
     @Override
-    public Point3D copy2() {
-        return getPosition().copy2();
+    public Point3D mutableCopy() {
+        return getPosition().mutableCopy();
     }
 
     @Override
@@ -132,6 +132,6 @@ public abstract class PointVertex<T extends PointVertex<T>>
     public Object resolve() {
         // This returns a copy of the position rather than the vertex. A vertex used as another
         // vertex's position therefore contributes only its coordinates.
-        return copy2();
+        return mutableCopy();
     }
 }

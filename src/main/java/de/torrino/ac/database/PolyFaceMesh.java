@@ -138,7 +138,7 @@ public class PolyFaceMesh extends Polyline<PolyFaceMesh, PolyFaceMesh.PolyFaceVe
    * @param count the expected count of face records
    */
   public void setVertexCount(int count) {
-    faceRecords.ensureCapacity2(count);
+    faceRecords.ensureCapacity(count);
   }
 
   /**
@@ -241,12 +241,12 @@ public class PolyFaceMesh extends Polyline<PolyFaceMesh, PolyFaceMesh.PolyFaceVe
       case 71:
         // Only positive counts are passed on; zero or negative values are accepted but ignored.
         if (DoubleUtil.asInt(value) > 0) {
-          vertices.ensureCapacity2(value);
+          vertices.ensureCapacity(value);
         }
         return true;
       case 72:
         if (DoubleUtil.asInt(value) > 0) {
-          faceRecords.ensureCapacity2(value);
+          faceRecords.ensureCapacity(value);
         }
         return true;
       default:
@@ -642,8 +642,8 @@ public class PolyFaceMesh extends Polyline<PolyFaceMesh, PolyFaceMesh.PolyFaceVe
     }
 
     @Override
-    public Point3D copy2() {
-      return vertex.copy2();
+    public Point3D mutableCopy() {
+      return vertex.mutableCopy();
     }
 
     @Override
@@ -674,7 +674,7 @@ public class PolyFaceMesh extends Polyline<PolyFaceMesh, PolyFaceMesh.PolyFaceVe
     @Override
     public Object resolve() {
       // Resolves to a copy of the referenced point rather than this reference.
-      return copy2();
+      return mutableCopy();
     }
   }
 

@@ -254,7 +254,7 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends PolylineVert
         // Teardown runs in reverse order to onAttached: listeners come off first, then vertices
         // and the sequence end, and the base entity is detached last.
         this.vertices.release();
-        getSeqEnd().deactivate2();
+        getSeqEnd().deactivate();
         super.onDeactivate();
     }
 

@@ -213,7 +213,7 @@ public class ProtoText {
     return startPosition != null ? startPosition.y : 0;
   }
 
-  public String getText2() {
+  public String getText() {
     return text;
   }
 
@@ -479,7 +479,7 @@ public class ProtoText {
       fontSize * getAspectRatio(), fontSize * getAspectRatio() * getSlantFactor(), placement.getX(),
       0, fontSize, placement.getY()
     );
-    final CodePointIterator characters = new CodePointIterator(getText2());
+    final CodePointIterator characters = new CodePointIterator(getText());
     int charIndex = 0;
     final double scale = getScale();
     final double extraSpace = getExtraSpace();

@@ -22,7 +22,7 @@ public abstract class RadialDimension2<T extends RadialDimension2<T>> extends Di
   protected void copyFrom(CopyTarget src, DatabaseSession session) {
     super.copyFrom(src, session);
     RadialDimension2 src2 = (RadialDimension2) src;
-    centerPoint = src2.centerPoint.copy2();
+    centerPoint = src2.centerPoint.mutableCopy();
     radius = src2.radius;
   }
 
@@ -37,7 +37,7 @@ public abstract class RadialDimension2<T extends RadialDimension2<T>> extends Di
   }
 
   public void setCenterPoint(Point3 defPoint) {
-    this.centerPoint = defPoint.copy2();
+    this.centerPoint = defPoint.mutableCopy();
   }
 
   public void setRadius(double radius) {

@@ -16,7 +16,7 @@ public class RotatedDimension extends AlignedDimension<RotatedDimension> {
     /**
      * Group 50 is stored as an angle read in radians and defaults to zero.
      */
-    private Angle rotation2 = Angle.ZERO;
+    private Angle dimensionRotation = Angle.ZERO;
 
     /**
      * Constructs a rotated dimension object.
@@ -32,7 +32,7 @@ public class RotatedDimension extends AlignedDimension<RotatedDimension> {
         super.copyFrom(proto, session);
         final RotatedDimension rd = (RotatedDimension) proto;
         // Angle is taken over as the same reference.
-        rotation2 = rd.rotation2;
+        dimensionRotation = rd.dimensionRotation;
     }
 
     @Override
@@ -67,8 +67,8 @@ public class RotatedDimension extends AlignedDimension<RotatedDimension> {
      *
      * @param angle The rotation angle.
      */
-    public void setRotation2(final Angle angle) {
-        rotation2 = angle;
+    public void setDimensionRotation(final Angle angle) {
+        dimensionRotation = angle;
     }
 
     @Override
@@ -81,7 +81,7 @@ public class RotatedDimension extends AlignedDimension<RotatedDimension> {
         switch (groupCode) {
             case 50:
                 // Group 50 is taken here and never reaches the aligned dimension base.
-                rotation2 = Angle.ofRadians(val);
+                dimensionRotation = Angle.ofRadians(val);
                 return true;
             default:
                 return super.readDouble(groupCode, val, env);
@@ -92,7 +92,7 @@ public class RotatedDimension extends AlignedDimension<RotatedDimension> {
     public void writeDxf(final TrackingWriter t) {
         super.writeDxf(t);
         // Group 50 follows all groups of the aligned dimension base.
-        t.write(50, rotation2, 0.0);
+        t.write(50, dimensionRotation, 0.0);
         writeOptionalString(t, "AcDbRotatedDimension");
     }
 

@@ -123,7 +123,7 @@ public class SortentsTable extends DxfObject<SortentsTable> {
 
                 final BlockBegin cloneBlock = cloneRecord.getBlockDef();
                 if ( cloneBlock == null ) {
-                    Debug.error( "No block associated with block record %0", cloneRecord.getName2() );
+                    Debug.error( "No block associated with block record %0", cloneRecord.getEntryName() );
                     return;
                 }
 

@@ -362,9 +362,9 @@ public class SpatialFilter extends Filter
    }
 
    @Override
-   public void writeDxf3(final TrackingWriter writer)
+   public void writeOwnGroups(final TrackingWriter writer)
    {
-      super.writeDxf3(writer);
+      super.writeOwnGroups(writer);
 
       // Written in the order the reader expects: count, points, normal, origin, flags.
       writer.writeShortInt(70,boundaryPoints.size());

@@ -123,8 +123,8 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
             controlPoints.add(new MutableHomogeneousPoint4D((MutableHomogeneousPoint4D) point));
         }
 
-        // Fit points are copied one by one with copy2 into a new list. A null source stays null.
-        fitPoints = other.fitPoints == null ? null : Lists.transform(new ArrayList<Point3>(other.fitPoints.size()), (List<Point3>) other.fitPoints, Point3::copy2);
+        // Fit points are copied one by one with mutableCopy into a new list. A null source stays null.
+        fitPoints = other.fitPoints == null ? null : Lists.transform(new ArrayList<Point3>(other.fitPoints.size()), (List<Point3>) other.fitPoints, Point3::mutableCopy);
 
         knotParameterization = other.knotParameterization;
     }

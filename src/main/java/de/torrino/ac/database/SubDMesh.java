@@ -138,7 +138,7 @@ public class SubDMesh extends Entity<SubDMesh> {
   public int addVertex(Point3 vertex) {
     // The point is copied because callers may reuse their instance; VertexReader feeds the same
     // Point3D for every vertex.
-    vertices.add(vertex.copy2());
+    vertices.add(vertex.mutableCopy());
     // The index is the position in the list: after three vertices have been added, this returns 2.
     return vertices.size() - 1;
   }

@@ -81,7 +81,7 @@ public class SymbolTableRecord extends XDataEntity2 {
     }
 
     @Override
-    public String getDebugName2() {
+    public String getDebugName() {
         return name2;
     }
 
@@ -107,7 +107,7 @@ public class SymbolTableRecord extends XDataEntity2 {
     @Override
     public NamedEntity.ClashKind getClashKind() {
         // Any clash with an existing entry is forbidden for these records, unlike VPORT records.
-        return isClashingWith(getName2()) ? NamedEntity.ClashKind.ForbiddenClash : NamedEntity.ClashKind.NoClash;
+        return isClashingWith(getEntryName()) ? NamedEntity.ClashKind.ForbiddenClash : NamedEntity.ClashKind.NoClash;
     }
 
     @Override

@@ -95,18 +95,18 @@ public abstract class SymbolTableRecord2<T extends SymbolTableRecord2<T>> extend
     public void releaseReference() {
         if (refCounter.decrement() < 0) {
             Debug.error("Unreferenced called more often than referenced for %0 '%1'!",
-                getDebugName2(), getName2());
+                getDebugName(), getEntryName());
             refCounter.set(0);
         }
     }
 
     @Override
-    public String getName2() {
+    public String getEntryName() {
         return name;
     }
 
     /**
-     * Returns the name of this record; the same as {@link #getName2()}.
+     * Returns the name of this record; the same as {@link #getEntryName()}.
      */
     public String getName() {
         return name;
@@ -122,7 +122,7 @@ public abstract class SymbolTableRecord2<T extends SymbolTableRecord2<T>> extend
         }
     }
 
-    public String getDebugName2() {
+    public String getDebugName() {
         return getDisplayName();
     }
 
@@ -135,7 +135,7 @@ public abstract class SymbolTableRecord2<T extends SymbolTableRecord2<T>> extend
             writeOptionalString(writer, "AcDbSymbolTableRecord");
             writeOptionalString(writer, getSubclassMarker());
         }
-        writer.writeUpperStringCompat(2, getName2());
+        writer.writeUpperStringCompat(2, getEntryName());
     }
 
     @Override
@@ -186,7 +186,7 @@ public abstract class SymbolTableRecord2<T extends SymbolTableRecord2<T>> extend
         syncWithOwner();
         if (handle != getOwnerHandle()) {
             Debug.warn("%0 %1 is owned by %2 instead of %3!",
-                getDebugName2(), getName2(),
+                getDebugName(), getEntryName(),
                 getOwnerHandle(), handle);
         }
     }

@@ -630,10 +630,10 @@ public final class SymbolTables extends Section implements Visitor2 {
      * name listener keeps the name index current on rename.
      */
     void addEntry(T entry) {
-      List<T> entries = entriesByName.getValue(entry.getName2());
+      List<T> entries = entriesByName.getValue(entry.getEntryName());
       if (entries == null) {
         entries = new LinkedList<>();
-        entriesByName.put(entry.getName2(), entries);
+        entriesByName.put(entry.getEntryName(), entries);
       } else {
         if (entries.contains(entry)) {
           return;
@@ -649,11 +649,11 @@ public final class SymbolTables extends Section implements Visitor2 {
      * dropped so containsName reports false afterwards.
      */
     boolean removeEntry(T entry) {
-      List<T> entries = entriesByName.getValue(entry.getName2());
+      List<T> entries = entriesByName.getValue(entry.getEntryName());
       if (entries != null) {
         if (entries.remove(entry)) {
           if (entries.isEmpty()) {
-            entriesByName.removeEntry(entry.getName2());
+            entriesByName.removeEntry(entry.getEntryName());
           }
           objects.removeItem(entry);
           entry.setOwnerHandle((Handle)null);

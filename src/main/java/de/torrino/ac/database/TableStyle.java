@@ -268,7 +268,7 @@ public class TableStyle extends DbObject2<TableStyle> {
 
         @Override
         public void writeTo(TrackingWriter writer) {
-            writer.writeString(7, this.textStyle.getName2());
+            writer.writeString(7, this.textStyle.getEntryName());
             writer.writeDouble(140, this.textHeight);
             writer.writeShort(170, this.alignment.getCode());
             writer.writeShort(62, this.contentColor.getShortIndex());
@@ -1084,7 +1084,7 @@ public class TableStyle extends DbObject2<TableStyle> {
             // suppression) lines up.
             writer.writeShort(0x118, this.roundTripFlag);
         }
-        writer.writeString(3, getName2());
+        writer.writeString(3, getEntryName());
 
         // This goes through getLayout so that an object holding only cell styles can still be
         // written in the layout form.
@@ -1123,7 +1123,7 @@ public class TableStyle extends DbObject2<TableStyle> {
     public NamedEntity.ClashKind getClashKind() {
         // A name that is also used by a visual style in the same drawing counts as a forbidden
         // clash.
-        return isClashingWith(getName2()) ? NamedEntity.ClashKind.ForbiddenClash : NamedEntity.ClashKind.NoClash;
+        return isClashingWith(getEntryName()) ? NamedEntity.ClashKind.ForbiddenClash : NamedEntity.ClashKind.NoClash;
     }
 
     @Override

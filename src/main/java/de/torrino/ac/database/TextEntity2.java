@@ -261,7 +261,7 @@ public abstract class TextEntity2<T extends TextEntity2<T>> extends Entity<T> im
 
   @Override
   public final Point3 getInsertPoint() {
-    return position.copy2();
+    return position.mutableCopy();
   }
 
   @Override
@@ -318,7 +318,7 @@ public abstract class TextEntity2<T extends TextEntity2<T>> extends Entity<T> im
   @Override
   public final Point3 getPosition() {
     // Null when no adjustment point was read or set.
-    return adjustPoint == null ? null : adjustPoint.copy2();
+    return adjustPoint == null ? null : adjustPoint.mutableCopy();
   }
 
   @Override

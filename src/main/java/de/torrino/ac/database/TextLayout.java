@@ -285,9 +285,9 @@ public final class TextLayout {
                 final ProtoText[] parts = run.split(width, x == 0);
                 if (parts[0] != null) {
                     current.add(parts[0]);
-                    todo.push(new ProtoText(parts[1].getText2().stripLeading(), parts[1].getTraits()));
+                    todo.push(new ProtoText(parts[1].getText().stripLeading(), parts[1].getTraits()));
                 } else if (x > 0 && run.measure().getX() + x > width) {
-                    todo.push(new ProtoText(run.getText2().stripLeading(), run.getTraits()));
+                    todo.push(new ProtoText(run.getText().stripLeading(), run.getTraits()));
                 } else {
                     current.add(run);
                     x += run.measure().getX();

@@ -433,7 +433,7 @@ public class TextStyle extends FlaggedObject<TextStyle> implements LineTypeRef {
             for (PatternElement pe : pattern) {
                 count++;
                 // Elements are numbered from 1 in list order.
-                pe.collectProperties2(consumer, count, modern);
+                pe.collectProperties(consumer, count, modern);
             }
         }
     }
@@ -896,7 +896,7 @@ public class TextStyle extends FlaggedObject<TextStyle> implements LineTypeRef {
          * @param number      The 1-based number of this element.
          * @param acadVersion If {@code true}, consider version specific elements.
          */
-        public void collectProperties2(Consumer<Property> consumer, int number, final boolean acadVersion) {
+        public void collectProperties(Consumer<Property> consumer, int number, final boolean acadVersion) {
             final Object[] fArg = {number};
 
             consumer.accept(PropertyFactory.createCoded("infLTYPEpatternLength", fArg, getLength(), new int[]{49}));

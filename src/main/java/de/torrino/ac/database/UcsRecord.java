@@ -83,7 +83,7 @@ public class UcsRecord extends FlaggedObject<UcsRecord>
 
     @Override
     public UcsRecord createEntity(final Drawing drawing) {
-        return drawing.findUcs(getName2());
+        return drawing.findUcs(getEntryName());
     }
 
     @Override
@@ -92,7 +92,7 @@ public class UcsRecord extends FlaggedObject<UcsRecord>
     }
 
     public void setOrigin(final Point3 origin) {
-        this.origin = origin.copy2();
+        this.origin = origin.mutableCopy();
     }
 
     /**
@@ -283,7 +283,7 @@ public class UcsRecord extends FlaggedObject<UcsRecord>
 
     @Override
     public NamedEntity.ClashKind getClashKind() {
-        return isClashingWith(getName2()) ? NamedEntity.ClashKind.ForbiddenClash : NamedEntity.ClashKind.NoClash;
+        return isClashingWith(getEntryName()) ? NamedEntity.ClashKind.ForbiddenClash : NamedEntity.ClashKind.NoClash;
     }
 
     @Override

@@ -41,7 +41,7 @@ public class UniqueDictionaryView<T extends CopyTarget<T> & NamedEntity> impleme
       // entry under the object's name holds this very instance, so an equal object under the same
       // name does not count.
       NamedEntity obj = (NamedEntity)arg0;
-      Dictionary.Entry entry = dictionary.getEntries().get(obj.getName2());
+      Dictionary.Entry entry = dictionary.getEntries().get(obj.getEntryName());
       if (entry == null) {
          // no entry for object name -> non-existing object
          return false;
@@ -74,7 +74,7 @@ public class UniqueDictionaryView<T extends CopyTarget<T> & NamedEntity> impleme
       // The entry is added under the object's current name using the dictionary's ownership mode,
       // and the owner is set afterwards. This always reports true, so addAll is true for any
       // non-empty input.
-      dictionary.addEntry(arg0.getName2(), arg0, dictionary.isHardOwner());
+      dictionary.addEntry(arg0.getEntryName(), arg0, dictionary.isHardOwner());
       arg0.setOwnerObject(dictionary);
       return true;
    }

@@ -42,7 +42,7 @@ public class VertexList<V extends PolylineVertex<?, ?>> extends EntityList<V> {
 
     /** Makes room for the announced number of vertices. */
     public void setCount(int count) {
-        ensureCapacity2(count);
+        ensureCapacity(count);
     }
 
     /** Adds the vertex type flags of the bit mask to every vertex. */

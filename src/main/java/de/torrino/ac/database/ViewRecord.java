@@ -38,7 +38,7 @@ public class ViewRecord
      */
     @Override
     public String getLabel() {
-        return getName2();
+        return getEntryName();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class ViewRecord
     public ViewRecord cloneInto(Drawing targetDrawing) {
         // This creates nothing. It returns the view already registered in the target drawing
         // under this record's name.
-        final var table = targetDrawing.findView(getName2());
+        final var table = targetDrawing.findView(getEntryName());
         return table;
     }
 
@@ -352,7 +352,7 @@ public class ViewRecord
     }
 
     @Override
-    public double getThickness2() {
+    public double getViewHeight() {
         return height;
     }
 
@@ -561,7 +561,7 @@ public class ViewRecord
         // direction, 12 the target, 42 the focal length, 43 the front clip, 44 the back clip and
         // 50 the twist, taken through the interface getters.
         writeFields(t);
-        t.writeDouble(40, getThickness2());
+        t.writeDouble(40, getViewHeight());
         t.writePoint2D(10, getFitTolerance());
         t.writeDouble(41, getFar());
         t.writeVector(11, getMatrix());
@@ -617,7 +617,7 @@ public class ViewRecord
 
     @Override
     public ClashKind getClashKind() {
-        return isClashingWith(getName2()) ? ClashKind.ForbiddenClash : ClashKind.NoClash;
+        return isClashingWith(getEntryName()) ? ClashKind.ForbiddenClash : ClashKind.NoClash;
     }
 
     @Override
@@ -677,7 +677,7 @@ public class ViewRecord
 
     @Override
     public ViewRecord createEntity(Drawing targetDrawing) {
-        return targetDrawing.getTables().getViewTable().getEntry(getName2());
+        return targetDrawing.getTables().getViewTable().getEntry(getEntryName());
     }
 
     /**

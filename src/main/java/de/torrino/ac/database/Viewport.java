@@ -104,7 +104,7 @@ public class Viewport
     private UcsRecord orthographicUcs;
     private UcsRecord.OrthoType orthographicUcsType;
 
-    private double elevation2;
+    private double ucsElevation;
 
     private VisualStyle visualStyle;
 
@@ -202,7 +202,7 @@ public class Viewport
         orthographicUcs = cloneIfNotNull(vSrc.orthographicUcs, session, DatabaseSession.CreateMode.SharedCreate, c -> this.orthographicUcs = c);
         orthographicUcsType = vSrc.orthographicUcsType;
         visualStyle = vSrc.visualStyle;
-        elevation2 = vSrc.elevation2;
+        ucsElevation = vSrc.ucsElevation;
         // Without a source extension, this viewport keeps whatever extension it already had.
         if (vSrc.extension != null) {
             this.extension = new LightingProperties(vSrc.extension, session);
@@ -328,7 +328,7 @@ public class Viewport
                 ucsYAxis.set(AxisScaling.getAxis(groupCode), value);
                 return true;
             case 146:
-                elevation2 = value;
+                ucsElevation = value;
                 return true;
             default:
                 // When a lighting extension is present, it gets the first chance at any code not
@@ -598,11 +598,11 @@ public class Viewport
      */
     @Override
     public double getFar() {
-        return getThickness2() * getWidth() / getHeight();
+        return getViewHeight() * getWidth() / getHeight();
     }
 
     @Override
-    public double getThickness2() {
+    public double getViewHeight() {
         return viewHeight;
     }
 
@@ -700,8 +700,8 @@ public class Viewport
         this.orthographicUcsType = orthographicUcsType;
     }
 
-    public void setElevation2(double elevation2) {
-        this.elevation2 = elevation2;
+    public void setUcsElevation(double ucsElevation) {
+        this.ucsElevation = ucsElevation;
     }
 
     /**
@@ -735,7 +735,7 @@ public class Viewport
             final ListIterator<DbRecord> iter = frozenLayers.listIterator();
             while (iter.hasNext()) {
                 final DbRecord layer = iter.next();
-                final DbRecord recordInDrawing = getDrawing().lookupLayer(layer.getName2());
+                final DbRecord recordInDrawing = getDrawing().lookupLayer(layer.getEntryName());
                 if (layer != recordInDrawing) {
                     iter.set(recordInDrawing);
                 }
@@ -804,7 +804,7 @@ public class Viewport
             out.write(345, namedUcs, false);
             out.write(346, orthographicUcs, false);
             out.write(79, orthographicUcsType.ordinal());
-            out.write(146, elevation2);
+            out.write(146, ucsElevation);
         } else {
             // The MVIEW record is rebuilt before the check below, which requires the "ACAD" group
             // in the extended data.
@@ -971,7 +971,7 @@ public class Viewport
                 orthoTypeString = "valUNKNOWN";
         }
         sink.accept(PropertyFactory.createCoded("infVIEWPORTorthographicUcsType", Messages.getString(orthoTypeString), 79));
-        sink.accept(PropertyFactory.createCoded("infVIEWPORTelevation", elevation2, 146));
+        sink.accept(PropertyFactory.createCoded("infVIEWPORTelevation", ucsElevation, 146));
 
         if (extension != null) {
             extension.collectProperties(sink);

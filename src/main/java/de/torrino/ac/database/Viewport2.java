@@ -168,7 +168,7 @@ public interface Viewport2 {
 
     Angle getPaint();
 
-    double getThickness2();
+    double getViewHeight();
 
     Iterables<ViewportStatusFlag> getStatusFlags();
 
@@ -186,7 +186,7 @@ public interface Viewport2 {
     /**
      * Bounding area of the viewport: its center extended by half the width and half the height.
      */
-    default BoundingBox getSurface2() {
+    default BoundingBox getBounds() {
         Point3 el = getCenter();
         double dx = 0.5 * getWidth();
         double dy = 0.5 * getHeight();

@@ -580,7 +580,7 @@ public class ViewportEntity extends FlaggedObject implements Viewport2 {
     public double getFar() {
         // For example, a view height of 10 and an aspect ratio of 1.5 give 15, the same value as
         // the width property.
-        return getThickness2()*getAspectRatio2();
+        return getViewHeight()*getViewAspectRatio();
     }
 
     /**
@@ -589,7 +589,7 @@ public class ViewportEntity extends FlaggedObject implements Viewport2 {
      * @return the view height
      */
     @Override
-    public double getThickness2() {
+    public double getViewHeight() {
         return viewHeight;
     }
 
@@ -602,7 +602,7 @@ public class ViewportEntity extends FlaggedObject implements Viewport2 {
      *
      * @return the viewport aspect ratio
      */
-    public double getAspectRatio2() {
+    public double getViewAspectRatio() {
         return aspectRatio;
     }
 
@@ -631,7 +631,7 @@ public class ViewportEntity extends FlaggedObject implements Viewport2 {
      */
     @Override
     public double getAspectRatio() {
-        // getAspectRatio2, not this method, returns the code 41 aspect ratio.
+        // getViewAspectRatio, not this method, returns the code 41 aspect ratio.
         return backClipDist;
     }
 
@@ -764,7 +764,7 @@ public class ViewportEntity extends FlaggedObject implements Viewport2 {
      */
     @Override
     public String getLabel() {
-        return getName2();
+        return getEntryName();
     }
 
     @Override
@@ -785,7 +785,7 @@ public class ViewportEntity extends FlaggedObject implements Viewport2 {
     @Override
     public NamedEntity.ClashKind getClashKind() {
         // VPORT name clashes are allowed
-        return isClashingWith(getName2()) ? NamedEntity.ClashKind.AllowedClash : NamedEntity.ClashKind.NoClash;
+        return isClashingWith(getEntryName()) ? NamedEntity.ClashKind.AllowedClash : NamedEntity.ClashKind.NoClash;
     }
 
     @Override

@@ -9,7 +9,7 @@ public interface ViewportObject extends GeometryProvider {
 
     AttributeSet transform(Transform geom);
 
-    boolean isClosed2();
+    boolean isTextAbove();
 
     double getY();
 

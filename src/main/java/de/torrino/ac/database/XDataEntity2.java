@@ -117,7 +117,7 @@ public abstract class XDataEntity2<T extends XDataEntity2<T>> extends SymbolTabl
     if (this.xdataRecords != null) {
       // A group code 0 entry with the debug name comes first, then the tags; nothing is written
       // while the list is null.
-      writer.writeValue(0, this.getDebugName2());
+      writer.writeValue(0, this.getDebugName());
       for (Tag tag: this.xdataRecords) {
         writer.writeGroupCode(tag);
       }

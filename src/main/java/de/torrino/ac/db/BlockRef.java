@@ -143,7 +143,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
      */
     private void unlinkBlock(final BlockBegin linked) {
         if (isActive()) {
-            linked.deactivate2();
+            linked.deactivate();
         }
     }
 
@@ -435,7 +435,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
                 @Override
                 public void onObjectRemoved(ObjectContainer<? extends BlockBegin> blocks, BlockBegin blockDef) {
                     if (blockDef == block) {
-                        block.deactivate2();
+                        block.deactivate();
                         block = null;
                         BlockRef.this.canBeAdded();
                     }
@@ -444,7 +444,7 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
                 @Override
                 public void onObjectReplaced(ObjectContainer<? extends BlockBegin> blocks, BlockBegin oldObject, BlockBegin newObject) {
                     if (oldObject == block) {
-                        oldObject.deactivate2();
+                        oldObject.deactivate();
                         // The replacing definition is activated so the reference keeps counting as
                         // a user of it.
                         block = newObject;
@@ -475,11 +475,11 @@ public abstract class BlockRef<T extends BlockRef<T>> extends Entity<T> implemen
             attributes.detach();
         }
         if (sequenceEnd != null) {
-            sequenceEnd.deactivate2();
+            sequenceEnd.deactivate();
         }
         // detach from block
         if (block != null) {
-            block.deactivate2();
+            block.deactivate();
             getDrawing().getOrCreateBlocks().removeBlockRecord(this);
         }
         super.onDeactivate();

@@ -332,7 +332,7 @@ public class BlockTableRecord extends FlaggedObject<BlockTableRecord> implements
             super.rename(newName);
             final BlockBegin blockDef = getBlockDef();
             if (blockDef != null) {
-                blockDef.rename2(newName);
+                blockDef.renameBlock(newName);
             }
         }
     }

@@ -742,7 +742,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 	}
 
 
-	public final void deactivate2() {
+	public final void deactivate() {
 		// A second deactivation is logged and ignored.
 		if (!active) {
 			Debug.warn("deactivate() called more than once for %0", this);
@@ -774,7 +774,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 			unregisterXDict(xDictionary);
 			unregisterListener(xDictionary);
 			if (xDictionary.isActive()) {
-				xDictionary.deactivate2();
+				xDictionary.deactivate();
 			}
 		}
 

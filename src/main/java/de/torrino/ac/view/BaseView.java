@@ -67,13 +67,13 @@ public abstract class BaseView implements PropertyStyle {
      * @param key key to lookup
      * @return {@code key}'s value, or {@code null} if not in mapping
      */
-    protected Object getProperty2(String key) {
+    protected Object peekProperty(String key) {
         return properties.get(key);
     }
 
     @Override
     public Object getProperty(String key, Object defaultValue) {
-        final Object value = getProperty2(key);
+        final Object value = peekProperty(key);
         // A stored null falls back to defaultValue.
         return value != null ? value : defaultValue;
     }
@@ -81,7 +81,7 @@ public abstract class BaseView implements PropertyStyle {
     @Override
     public boolean getBooleanProperty(String key, boolean defaultValue) {
         // Throws ClassCastException if the stored value is not a Boolean.
-        final Boolean b = (Boolean) getProperty2(key);
+        final Boolean b = (Boolean) peekProperty(key);
         return b != null ? b : defaultValue;
     }
 
@@ -110,7 +110,7 @@ public abstract class BaseView implements PropertyStyle {
         // NEGATIVE_INFINITY marks "no reference scale"; passing it to setReferenceScale switches
         // scaling off again.
         return referenceScale != Double.NEGATIVE_INFINITY
-            ? LineWeights.getStrokeWidth2(decimalPlaces, referenceScale, metrics)
+            ? LineWeights.getStrokeWidth(decimalPlaces, referenceScale, metrics)
             : Double.NEGATIVE_INFINITY;
     }
 

@@ -57,7 +57,7 @@ class ActivationTest {
         final Dictionary owner = new Dictionary(drawing);
         final Dictionary dictionary = owner.getXDictionary();
         owner.activate();
-        owner.deactivate2();
+        owner.deactivate();
         assertFalse(dictionary.isActive());
         twice.clear();
         owner.activate();

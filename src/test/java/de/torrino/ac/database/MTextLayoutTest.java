@@ -18,7 +18,7 @@ class MTextLayoutTest {
                 AciColor.BY_LAYER, 0, 0, MTextEntity.Attachment.TopLeft, null);
         assertNotNull(texts);
         assertEquals(2, texts.length);
-        assertEquals("one", texts[0].getText2());
+        assertEquals("one", texts[0].getText());
         assertTrue(texts[0].startY() < 0);
         assertTrue(texts[1].startY() < texts[0].startY());
     }

@@ -31,8 +31,8 @@ class TextLayoutTest {
     void mtextParagraphsBreakLines() {
         final List<List<ProtoText>> lines = TextLayout.parseMText("first\\Psecond", traits(), null, null);
         assertEquals(2, lines.size());
-        assertEquals("first", lines.get(0).get(0).getText2());
-        assertEquals("second", lines.get(1).get(0).getText2());
+        assertEquals("first", lines.get(0).get(0).getText());
+        assertEquals("second", lines.get(1).get(0).getText());
     }
 
     @Test
@@ -40,10 +40,10 @@ class TextLayoutTest {
         final List<List<ProtoText>> lines = TextLayout.parseMText("{\\H2x;\\Lbig}small", traits(), null, null);
         final List<ProtoText> runs = lines.get(0);
         assertEquals(2, runs.size());
-        assertEquals("big", runs.get(0).getText2());
+        assertEquals("big", runs.get(0).getText());
         assertEquals(5.0, runs.get(0).getSize(), 1e-12);
         assertTrue(runs.get(0).hasUnderline());
-        assertEquals("small", runs.get(1).getText2());
+        assertEquals("small", runs.get(1).getText());
         assertEquals(2.5, runs.get(1).getSize(), 1e-12);
         assertFalse(runs.get(1).hasUnderline());
     }
@@ -51,7 +51,7 @@ class TextLayoutTest {
     @Test
     void mtextEscapesAndStacksAreText() {
         final List<List<ProtoText>> lines = TextLayout.parseMText("a\\{b\\}\\\\ \\S1^2;", traits(), null, null);
-        assertEquals("a{b}\\ 1/2", lines.get(0).get(0).getText2());
+        assertEquals("a{b}\\ 1/2", lines.get(0).get(0).getText());
     }
 
     private static ProtoText.TextTraits traits() {

@@ -63,6 +63,6 @@ public class ContextBinding extends DimensionContext<ContextBinding> {
   }
 
   public void setPoint(Point3 point) {
-    this.point = point.copy2();
+    this.point = point.mutableCopy();
   }
 }

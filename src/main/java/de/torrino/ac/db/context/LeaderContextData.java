@@ -199,7 +199,7 @@ public class LeaderContextData implements de.torrino.ac.db.context.ContextHolder
      */
     public void addVertex(Point3 p) {
         // A null point throws a NullPointerException here.
-        vertices.add(p.copy2());
+        vertices.add(p.mutableCopy());
     }
 
     /**

@@ -81,7 +81,7 @@ public class MTextContextData implements ContextHolder.AnnotScaleAware<MTextCont
      */
     MTextContextData(MTextContextData source) {
         attachment = source.attachment;
-        insertPoint = source.insertPoint.copy2();
+        insertPoint = source.insertPoint.mutableCopy();
         xAxisDir = source.xAxisDir.copy();
         refWidth = source.refWidth;
         refHeight = source.refHeight;
@@ -113,7 +113,7 @@ public class MTextContextData implements ContextHolder.AnnotScaleAware<MTextCont
         // Column info is not touched here, so any existing column info is kept.
         attachment = sourceEntity.getAttachment();
         xAxisDir = sourceEntity.getXAxisDirection().copy();
-        insertPoint = sourceEntity.getInsertionPoint().copy2();
+        insertPoint = sourceEntity.getInsertionPoint().mutableCopy();
         refWidth = sourceEntity.getReferenceRectangleWidth();
         refHeight = sourceEntity.getReferenceRectangleHeight();
         horSize = sourceEntity.getHorizontalTextSize();
@@ -289,7 +289,7 @@ public class MTextContextData implements ContextHolder.AnnotScaleAware<MTextCont
      * @param insertPoint the insertion point to set
      */
     public void setInsertPoint(Point3 insertPoint) {
-        this.insertPoint = insertPoint.copy2();
+        this.insertPoint = insertPoint.mutableCopy();
     }
 
     /**

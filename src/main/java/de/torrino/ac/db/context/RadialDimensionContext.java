@@ -78,6 +78,6 @@ public class RadialDimensionContext extends DimensionContext<RadialDimensionCont
 
     public void setCenter(Point3 center)
     {
-        this.center = center.copy2();
+        this.center = center.mutableCopy();
     }
 }

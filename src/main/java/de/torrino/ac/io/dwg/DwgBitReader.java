@@ -172,7 +172,7 @@ class DwgBitReader extends BitReaderBase implements DwgBitStream {
   }
 
   @Override
-  public double readBitDouble2() {
+  public double readBitThickness() {
     return readBitDouble();
   }
 

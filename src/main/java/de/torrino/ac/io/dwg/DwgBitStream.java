@@ -29,10 +29,10 @@ public interface DwgBitStream extends HandleResolver {
     int getPosition();
 
     default boolean readBoolean() {
-        return readBitShort2() != 0;
+        return readBit() != 0;
     }
 
-    default short readBitShort2() {
+    default short readBit() {
         return (short)readBits(1);
     }
 
@@ -104,7 +104,7 @@ public interface DwgBitStream extends HandleResolver {
 
     Vector3D readColor();
 
-    double readBitDouble2();
+    double readBitThickness();
 
     double readDoubleWithDefault(double defaultValue);
 

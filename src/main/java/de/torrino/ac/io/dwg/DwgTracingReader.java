@@ -116,8 +116,8 @@ public class DwgTracingReader implements DwgBitStream {
    * @return the value, {@code 0} or non-zero
    */
   @Override
-  public short readBitShort2() {
-    final short bit = inner.readBitShort2();
+  public short readBit() {
+    final short bit = inner.readBit();
     // Any non-zero value is shown as 1.
     out.print(indent); out.println(bit != 0 ? "B: 1" : "B: 0");
     return bit;
@@ -439,8 +439,8 @@ public class DwgTracingReader implements DwgBitStream {
    * @return the read value
    */
   @Override
-  public double readBitDouble2() {
-    final double d = inner.readBitDouble2();
+  public double readBitThickness() {
+    final double d = inner.readBitThickness();
     out.print(indent); out.printf(Locale.US, "BT: %f\n", d);
     return d;
   }

@@ -28,7 +28,7 @@ class ObjectReaderBase extends DwgBitReader {
     }
 
     @Override
-    public double readBitDouble2() {
+    public double readBitThickness() {
         return readBoolean() ? 0.0 : readBitDouble();
     }
 

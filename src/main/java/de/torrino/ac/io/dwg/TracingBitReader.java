@@ -152,9 +152,9 @@ class TracingBitReader extends DwgTracingReader {
     }
 
     @Override
-    public short readBitShort2() {
+    public short readBit() {
         final long offset = readPosition().getRawBits();
-        final short result = super.readBitShort2();
+        final short result = super.readBit();
         entries.add(new Entry(offset, 1, "B", result));
         return result;
     }
@@ -258,7 +258,7 @@ class TracingBitReader extends DwgTracingReader {
     public Vector2 readPoint2d() {
         final BitPosition start = readPosition();
         final Vector2 result = super.readPoint2d();
-        entries.add(new Entry(start, readPosition(), "2BD", result.copy2()));
+        entries.add(new Entry(start, readPosition(), "2BD", result.mutableCopy()));
         return result;
     }
 
@@ -282,7 +282,7 @@ class TracingBitReader extends DwgTracingReader {
     public Point3 readVector3d() {
         final BitPosition start = readPosition();
         final Point3 result = super.readVector3d();
-        entries.add(new Entry(start, readPosition(), "3BD", result.copy2()));
+        entries.add(new Entry(start, readPosition(), "3BD", result.mutableCopy()));
         return result;
     }
 
@@ -290,7 +290,7 @@ class TracingBitReader extends DwgTracingReader {
     public Vector2 readRawPoint2d() {
         final BitPosition start = readPosition();
         final Vector2 result = super.readRawPoint2d();
-        entries.add(new Entry(start, readPosition(), "2RD", result.copy2()));
+        entries.add(new Entry(start, readPosition(), "2RD", result.mutableCopy()));
         return result;
     }
 
@@ -306,7 +306,7 @@ class TracingBitReader extends DwgTracingReader {
     public Point3 readRawPoint3d() {
         final BitPosition start = readPosition();
         final Point3 result = super.readRawPoint3d();
-        entries.add(new Entry(start, readPosition(), "3RD", result.copy2()));
+        entries.add(new Entry(start, readPosition(), "3RD", result.mutableCopy()));
         return result;
     }
 
@@ -335,9 +335,9 @@ class TracingBitReader extends DwgTracingReader {
     }
 
     @Override
-    public double readBitDouble2() {
+    public double readBitThickness() {
         final BitPosition start = readPosition();
-        final double result = super.readBitDouble2();
+        final double result = super.readBitThickness();
         entries.add(new Entry(start, readPosition(), "BT", result));
         return result;
     }

@@ -70,7 +70,7 @@ public class AxisOverlay implements OverlayPainter, ReductionPolicy, ColorListen
 		if (pos != position) {
 			position = pos;
 			if (visible) {
-				presenter.invalidate2();
+				presenter.invalidate();
 			}
 		}
 	}

@@ -62,7 +62,7 @@ public interface Presenter extends ReductionPolicy {
     /**
      * Marks the rendered content as outdated and repaints, so it is drawn anew.
      */
-    void invalidate2();
+    void invalidate();
 
     /**
      * @return the bounds and attributes of the displayed model, or <tt>null</tt> without a model

@@ -297,7 +297,7 @@ class DwgFileLoaderTest {
     final AlignedDimension<?> dim = (AlignedDimension<?>) List.copyOf(drawing.getEntities().getModelSpaceEntities()).get(0);
     assertEquals(Math.sqrt(2), dim.getActualMeasure(), 1e-9);
     // the block is drawn unmoved, unscaled and unturned, as the DXF twin draws it
-    final Transform geometry = dim.getGeometry2();
+    final Transform geometry = dim.getBlockTransform();
     assertEquals(1.0, geometry.getM00(), 1e-9);
     assertEquals(1.0, geometry.getM11(), 1e-9);
     assertEquals(1.0, geometry.getM22(), 1e-9);

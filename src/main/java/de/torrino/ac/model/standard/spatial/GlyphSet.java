@@ -121,7 +121,7 @@ public class GlyphSet {
    * @param x  offset
    * @param y  offset
    */
-  public PathIterator getPathIterator2(
+  public PathIterator getPathIterator(
       final double x, final double y) {
     // Builds the iterator from the font's current shape, not from the stored glyph shape.
     return font.getShape(flag)

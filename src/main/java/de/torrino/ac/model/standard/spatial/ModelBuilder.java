@@ -276,7 +276,7 @@ public class ModelBuilder implements SpatialSource {
 	private SpatialElement textElement(final ProtoText[] fragments, final Transform placement) {
 		final StringBuilder whole = new StringBuilder();
 		for (final ProtoText fragment : fragments) {
-			whole.append(fragment.getText2());
+			whole.append(fragment.getText());
 		}
 		final TextObject group = new TextObject(whole.toString());
 		group.transform(placement);
@@ -753,7 +753,7 @@ public class ModelBuilder implements SpatialSource {
 			if (block == null) {
 				return null;
 			}
-			final SpatialGroup2 group = factory.createTransformed(((DimensionBase<?>) entity).getGeometry2(), 1);
+			final SpatialGroup2 group = factory.createTransformed(((DimensionBase<?>) entity).getBlockTransform(), 1);
 			addAll(group, List.of(block));
 			return group;
 		} else if (entity instanceof Solid) {

@@ -91,7 +91,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
         this.bounds = AttributeSet.EMPTY;
         this.glyphCount = 0;
         this.scale = 1;
-        this.text = proto.getText2();
+        this.text = proto.getText();
         GlyphProvider provider = new CachingGlyphProvider(proto.getFont());
         boolean anyFlagged = false;
         lineHeight = proto.getSize();
@@ -112,8 +112,8 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
 
         // The text length is only an upper bound on the walker's indices; the array is trimmed to
         // the real count below.
-        this.segments = new GlyphSet[proto.getText2().length()];
-        CodePointIterator walker = new CodePointIterator(proto.getText2());
+        this.segments = new GlyphSet[proto.getText().length()];
+        CodePointIterator walker = new CodePointIterator(proto.getText());
         int count = 0;
 
         scale = proto.getScale();
@@ -511,7 +511,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
             d.set(d.x + ext.getX() * scale + offsetX, d.y + ext.getY() * scale);
         }
         for (; i < start + count; i++) {
-            final PathIterator it = segments[i].getPathIterator2(d.x, d.y);
+            final PathIterator it = segments[i].getPathIterator(d.x, d.y);
             if (it != null) {
                 path.append(it, false);
             }
@@ -540,7 +540,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
         bounds.include(pos);
         int max = Math.min(start + count, segments.length);
         for (; i < max; i++) {
-            final PathIterator it = segments[i].getPathIterator2(pos.x, pos.y);
+            final PathIterator it = segments[i].getPathIterator(pos.x, pos.y);
             if (it != null) {
                 path.append(it, false);
             }

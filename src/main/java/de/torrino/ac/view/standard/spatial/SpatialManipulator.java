@@ -358,7 +358,7 @@ public class SpatialManipulator extends AbstractView
     @Override
     public void updateView(boolean withGeometry) {
         if (withGeometry) {
-            renderer.invalidate2();
+            renderer.invalidate();
         } else {
             renderer.repaint();
         }
@@ -642,7 +642,7 @@ public class SpatialManipulator extends AbstractView
 
     @Override
     public void flush() {
-        renderer.invalidate2();
+        renderer.invalidate();
     }
 
     @Override

@@ -223,7 +223,7 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 	}
 
 	@Override
-	public void invalidate2()
+	public void invalidate()
 	{
 		needsRedraw = true;
 		repaint();
@@ -611,7 +611,7 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 			this.reduceMode = reduceMode;
 			if ( reduced )
 			{
-				invalidate2();
+				invalidate();
 			}
 		}
 	}
@@ -621,7 +621,7 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 		if ( reduced != this.reduced )
 		{
 			this.reduced = reduced;
-			invalidate2();
+			invalidate();
 		}
 	}
 

@@ -109,13 +109,13 @@ public abstract class SpatialViewController extends AnimatedLayerView
 	@Override
 	public void refreshView()
 	{
-		getSpatialView().invalidate2();
+		getSpatialView().invalidate();
 	}
 
 	@Override
 	public void onLayersChanged( final View oldView )
 	{
-		getSpatialView().invalidate2();
+		getSpatialView().invalidate();
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public class CombinedViewModel {
 		for (final Layout layout : drawing.getStyleMap()) {
 			final BlockBegin block = layout.getBlock();
 			if (block != null) {
-				externalRefs.put(layout.getName2(), Pair.ofSame(block.getEntityContainer().getCounts(),
+				externalRefs.put(layout.getEntryName(), Pair.ofSame(block.getEntityContainer().getCounts(),
 						block.getEntityContainer().getCountListFor(drawing, false)));
 			}
 		}
