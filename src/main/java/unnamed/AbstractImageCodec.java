@@ -57,7 +57,7 @@ abstract class AbstractImageCodec<T extends ImageEntity<T>> extends EntityReader
             final ImageRef imageDef = dbObject.getObject(ImageRef.class);
             if (imageDef == null) {
                 // A wrong owner type is only logged, and the image definition stays unset.
-                Debug.d("Not an IMAGEDEF: %0!", dbObject.toString());
+                Debug.debug("Not an IMAGEDEF: %0!", dbObject.toString());
                 return;
             }
             entity.setImageDef(imageDef);
@@ -65,7 +65,7 @@ abstract class AbstractImageCodec<T extends ImageEntity<T>> extends EntityReader
         reader.resolveReference(objHandle, dbObject -> {
             final Table imageDefReactor = dbObject.getObject(Table.class);
             if (imageDefReactor == null) {
-                Debug.d("Not an IMAGEDEF_REACTOR: %0!", dbObject.toString());
+                Debug.debug("Not an IMAGEDEF_REACTOR: %0!", dbObject.toString());
                 return;
             }
             entity.setImageDefReactor(imageDefReactor);

@@ -225,7 +225,7 @@ public class AreaClipper implements Clippable {
     public TransformedShape<?> clipPrimitive(TransformedShape<?> primitive) {
         Transform uncomposed = primitive.getTransform();
         if (uncomposed.isProjective()) {
-            Debug.d("Prism clipping with perspective transformation!");
+            Debug.debug("Prism clipping with perspective transformation!");
         }
         Transform transform = inverseOrientation.compose(uncomposed);
         Vector3D v1 = transform.transformVector(Vector3D.X_AXIS);
@@ -261,7 +261,7 @@ public class AreaClipper implements Clippable {
             if (crossings.isEmpty()) return null; // completely clipped
 
             Transform inverse = transform.inverse();
-            if (inverse == null) {Debug.d("Non-invertable transformation %0!", transform);return null;}
+            if (inverse == null) {Debug.debug("Non-invertable transformation %0!", transform);return null;}
 
             Point23 last = null;
             PathBuilder result = Shapes.newPath();
@@ -291,7 +291,7 @@ public class AreaClipper implements Clippable {
             }
 
             if (result.isEmpty()) {
-                Debug.d("Clipping of perpendicular plane only returned 1 intersection point!");
+                Debug.debug("Clipping of perpendicular plane only returned 1 intersection point!");
                 return null; // completely clipped
             }
 
@@ -318,7 +318,7 @@ public class AreaClipper implements Clippable {
         // no.getZ() equals m00*m11 - m01*m10 of this transform, and the branch above has already
         // handled its near-zero case.
         if (affine == null) {
-            Debug.d("Algorithm failure: should not come here!");
+            Debug.debug("Algorithm failure: should not come here!");
             return primitive;
         }
         if (primitive.isCacheable()) {

@@ -101,7 +101,7 @@ public class BlendIntCurve extends SubPrimitive {
 			startCurve, offset, Tolerance.absolute(getFitTolerance())
 		);
 		if (blendCurve == null) {
-			Debug.d("Blend spline rail curve mapping failed!");
+			Debug.debug("Blend spline rail curve mapping failed!");
 			return null;
 		}
 		return outerSurface.curveOnSurface(blendCurve);

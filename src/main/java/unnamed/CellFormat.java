@@ -375,7 +375,7 @@ public class CellFormat implements Copyable<CellFormat>, ReaderHandler
                             // logged and ignored, keeping the previous style.
                             if (textStyle == null)
                             {
-                                Debug.d("Setting STYLE, but got %0", h.getOwner());
+                                Debug.debug("Setting STYLE, but got %0", h.getOwner());
                             }
                             else
                             {

@@ -24,7 +24,7 @@ public class ColorIndexAttribute extends AdeskAttribBase {
     super(document);
     // An index outside 0..257 is logged but still stored, so it can reach getColor.
     if (colorIndex < 0 || colorIndex > 257) {
-      Debug.d("Invalid color index: %0", colorIndex);
+      Debug.debug("Invalid color index: %0", colorIndex);
     }
     this.colorIndex = colorIndex;
   }

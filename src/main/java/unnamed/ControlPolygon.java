@@ -1216,7 +1216,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
             CurveFactory<P, MP> bd = CurveFactory.create(kv, this, lower, (knots[i + 1] - lower) / blockU);
 
             if (bd == null) {
-                Debug.d("No forward difference for %0!", kv);
+                Debug.debug("No forward difference for %0!", kv);
                 return buildTree(kv, startU, endU, epsilon, dMax);
             }
 

@@ -713,7 +713,7 @@ public interface Crossing
                 {
                     // the pieces touch both bounds of the period, so join them into one interval
                     // reaching beyond the upper bound
-                    Debug.c("Creating periodic interval with out-of-range end: %0 intersecting w/ %1 on period %2!",
+                    Debug.warn("Creating periodic interval with out-of-range end: %0 intersecting w/ %1 on period %2!",
                             this, orig, interval);
                     return of(result.last().getLowerBound(), result.first().getUpperBound() + interval.length());
                 } // else fall through
@@ -880,7 +880,7 @@ public interface Crossing
                 final double newUb = ub + period.length();
                 if (newUb > period.getUpperBound())
                 {
-                    Debug.d("Mapping with overlap: %1 mapped to %2 resulted in outside range interval %3!",
+                    Debug.debug("Mapping with overlap: %1 mapped to %2 resulted in outside range interval %3!",
                             this, period, result);
                 }
                 return of(result.get(0).getLowerBound(), newUb);

@@ -623,7 +623,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
         final double dot = xDir.dot(yDir);
         // Non-perpendicular axes are only logged; construction continues with them.
         if (Math.abs(dot) > 1e-8) {
-            Debug.c("createCircularArcs3D() called with non-perpendicular x and y!");
+            Debug.warn("createCircularArcs3D() called with non-perpendicular x and y!");
         }
         final Vector3D zDir = xDir.cross(yDir).normalize();
 
@@ -652,7 +652,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
         final Vector3D yDir = y.normalize();
         final double dot = xDir.dot(yDir);
         if (Math.abs(dot) > 1e-8) {
-            Debug.c("createCircularArcs3D() called with non-perpendicular x and y!");
+            Debug.warn("createCircularArcs3D() called with non-perpendicular x and y!");
         }
         // x and y enter the matrix unnormalized, so their lengths scale the unit arc; the
         // normalized copies only serve the perpendicularity check.

@@ -102,7 +102,7 @@ public class CustomData implements Copyable<CustomData>, ReaderHandler
             case 301:
                 if (!this.dataName.equals(value))
                 {
-                    Debug.d("Custom data name is not as expected: %0", value);
+                    Debug.debug("Custom data name is not as expected: %0", value);
                 }
                 return true;
             default:

@@ -39,7 +39,7 @@ public class DwgSectionLoader {
             try {
                 mode = DumpMode.valueOf(s);
             } catch (IllegalArgumentException e) {
-                Debug.d(e);
+                Debug.debug(e);
             }
         }
         debugMode = mode;
@@ -72,7 +72,7 @@ public class DwgSectionLoader {
         r.seek(pos);
         SegmentHeader header = new SegmentHeader(r);
         if (header.segmentType.getType() != expectedId && expectedId != null) {
-            Debug.d("Fixing invalid segment type name. Expected: \"%0\" but got \"%1\"", expectedId, header.segmentType);
+            Debug.debug("Fixing invalid segment type name. Expected: \"%0\" but got \"%1\"", expectedId, header.segmentType);
             header = header.withSegmentType(SegmentType.typesByName.get(expectedId));
         }
         return header;
@@ -171,7 +171,7 @@ public class DwgSectionLoader {
             if (h != null) {
                 dt.setSolidData(h, e.getValue());
             } else {
-                Debug.d("Unresolvable handle value %0!", Handle.toHexString(e.getKey()));
+                Debug.debug("Unresolvable handle value %0!", Handle.toHexString(e.getKey()));
             }
         }
     }

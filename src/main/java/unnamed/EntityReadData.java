@@ -34,7 +34,7 @@ class EntityReadData extends StreamWriterAdapter implements EntityDataReceiver {
     @Override
     public void connect() {
         if (connector == null) {
-            Debug.d("Connecting entity %0 without connector!", entity);
+            Debug.debug("Connecting entity %0 without connector!", entity);
             return;
         }
         connector.connect(reader, entity);

@@ -47,7 +47,7 @@ class EvalGraphCodec extends ObjectReader2<Geometry> {
         int nodeNumber = reader.readInt();
 
         if(nodeNumber != t.getNodeCount()) {
-            Debug.d("Internal wiring of evaluation graph %0 is broken for node %1 (expected is %2)!", t, nodeNumber, t.getNodeCount());
+            Debug.debug("Internal wiring of evaluation graph %0 is broken for node %1 (expected is %2)!", t, nodeNumber, t.getNodeCount());
         }
 
         int x = reader.readInt();
@@ -65,7 +65,7 @@ class EvalGraphCodec extends ObjectReader2<Geometry> {
                 reader.readInt(), reader.readInt(), reader.readInt());
 
         if(edgeNumber != edge.getIndex()) {
-            Debug.d("Internal wiring of evaluation graph %0 is broken for edge %1 (expected is %2)!", t, edgeNumber, edge.getIndex());
+            Debug.debug("Internal wiring of evaluation graph %0 is broken for edge %1 (expected is %2)!", t, edgeNumber, edge.getIndex());
         }
     }
 

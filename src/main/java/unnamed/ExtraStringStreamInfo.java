@@ -131,7 +131,7 @@ public class ExtraStringStreamInfo implements FileInfo.Entry {
         try {
             list.add(new ExtraStringStreamInfo(reader, entry));
         } catch (Throwable t) {
-            Debug.d(t);
+            Debug.debug(t);
         }
     }
 }

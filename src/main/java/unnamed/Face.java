@@ -309,7 +309,7 @@ public class Face extends Entity2 implements LinkedEntity<Face>
 						}
 						if (singularity == null)
 						{
-							Debug.d("Discarding edge with no length: %0, %1, %2", this, loop, coedge);
+							Debug.debug("Discarding edge with no length: %0, %1, %2", this, loop, coedge);
 							continue;
 						}
 						curves.add(MapCurveProvider.create(CurveBase.createLine3D(singularity.getPoint(), singularity.getPoint()), parameterCurve, coedge.getIndex()));
@@ -342,14 +342,14 @@ public class Face extends Entity2 implements LinkedEntity<Face>
 	{
 		if (surface == null || firstLoop == null)
 		{
-			Debug.d("Face has no surface or no loop data: %0", this);
+			Debug.debug("Face has no surface or no loop data: %0", this);
 			return null;
 		}
 
 		final Domain domain = surface.getSurfaceData().evaluate(Crossing.FULL, Crossing.FULL);
 		if (domain == null)
 		{
-			Debug.d("Cannot get NURBS surface from %0", surface);
+			Debug.debug("Cannot get NURBS surface from %0", surface);
 			return null;
 		}
 		final NurbsSurface<?, ?, ?> surface = (NurbsSurface<?, ?, ?>) domain.asBase();
@@ -486,7 +486,7 @@ public class Face extends Entity2 implements LinkedEntity<Face>
 			}
 			else
 			{
-				Debug.c("Loop creates empty shape (%0, %1)", loop, this);
+				Debug.warn("Loop creates empty shape (%0, %1)", loop, this);
 			}
 		}
 		// Create trimmed plane mapping...

@@ -10,7 +10,7 @@ import de.torrino.util.debug.Debug;
 final class FallbackReader implements ObjectType2 {
     @Override
     public void read(DwgReader reader, ObjectEntry record) {
-        Debug.c("Object of unused type %0 at %1!", record.typeCode, record.startPosition);
+        Debug.warn("Object of unused type %0 at %1!", record.typeCode, record.startPosition);
         reader.getDocument().reportUnknownObject(getDxfName());
     }
 

@@ -202,10 +202,10 @@ public class HatchGenerator {
         // Estimated number of lines across the y range: range 10 and step 3 give ceil(3.33) = 4.
         double lineCount = Math.ceil((rightY - leftY) / norXYTranslation.getY());
         if (lineCount > maxElements) {
-            Debug.d("Aborting creating %0 hatch lines (maximum is set to %1)!", lineCount, maxElements);
+            Debug.debug("Aborting creating %0 hatch lines (maximum is set to %1)!", lineCount, maxElements);
             return Collections.emptyList();
         } else if (lineCount < 1) {
-            Debug.d("Aborting creation of hatch lines: no line created!");
+            Debug.debug("Aborting creation of hatch lines: no line created!");
             return Collections.emptyList();
         }
 
@@ -316,7 +316,7 @@ public class HatchGenerator {
                 // The element limit is checked after each line; if it is exceeded, everything
                 // built so far is discarded.
                 if (hatchElementCount > maxElements) {
-                    Debug.d("Aborting after creating %0 hatch lines (maximum is set to %1)!", hatchElementCount,
+                    Debug.debug("Aborting after creating %0 hatch lines (maximum is set to %1)!", hatchElementCount,
                             maxElements);
                     return Collections.emptyList();
                 }
@@ -351,7 +351,7 @@ public class HatchGenerator {
                 }
             }
         } else {
-            Debug.d("Odd number of intersections although there are no unclosed boundaries!");
+            Debug.debug("Odd number of intersections although there are no unclosed boundaries!");
             // just remove the first one
             crossings.remove(0);
         }

@@ -159,7 +159,7 @@ public class KnotVector
                 if (((Crossing) pl.first()).getLowerBound() == period.getLowerBound() &&
                     ((Crossing) pl.second()).getUpperBound() == period.getUpperBound())
                 {
-                    Debug.c("Out of periodic range intersection: %1 intersect %2 on period %3 gave %4", getDomain(), u, period, pl);
+                    Debug.warn("Out of periodic range intersection: %1 intersect %2 on period %3 gave %4", getDomain(), u, period, pl);
                     return Crossing.of(
                             ((Crossing) pl.second()).getLowerBound(),
                             ((Crossing) pl.first()).getUpperBound() + period.length());
@@ -168,7 +168,7 @@ public class KnotVector
             default:
                 break;
             }
-            Debug.d("Intersection resulted in disjunct intervals: %1 intersect %2 on period %3 gave %4", getDomain(), u, period, pl);
+            Debug.debug("Intersection resulted in disjunct intervals: %1 intersect %2 on period %3 gave %4", getDomain(), u, period, pl);
             return Crossing.EMPTY;
 
         }

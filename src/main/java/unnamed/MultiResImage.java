@@ -892,7 +892,7 @@ public class MultiResImage {
       try {
         return this.shapesTask.get();
       } catch (InterruptedException | ExecutionException e) {
-        Debug.d(e);
+        Debug.debug(e);
         return Collections.emptyList();
       }
     }

@@ -463,7 +463,7 @@ public final class ObjectReaders
                     }
                     catch (Throwable ignored)
                     {
-                        Debug.d(ignored);
+                        Debug.debug(ignored);
                     }
                 }
             }
@@ -481,14 +481,14 @@ public final class ObjectReaders
             final ObjectType2 result = readersByType.get((int) dataType);
             if (result == null)
             {
-                Debug.c("No reader for fix object type %0!", dataType);
+                Debug.warn("No reader for fix object type %0!", dataType);
             }
             return result;
         }
         final ClassDef clazz = reader.findClass(dataType);
         if (clazz == null)
         {
-            Debug.d("No class for var object type %0!", dataType);
+            Debug.debug("No class for var object type %0!", dataType);
             return null;
         }
         final ObjectType2 result;
@@ -499,12 +499,12 @@ public final class ObjectReaders
             // non-proxy classes are reported to the document and skipped by returning null.
             if (clazz.isProxy())
             {
-                Debug.c("Partially reading unknown entity of type %0 (%1)!", clazz.getDxfName(), clazz.getName());
+                Debug.warn("Partially reading unknown entity of type %0 (%1)!", clazz.getDxfName(), clazz.getName());
                 return new NamedEntryReader(clazz);
             }
             else
             {
-                Debug.c("No reader for var object class %0 (%1)!", clazz.getName(), dataType);
+                Debug.warn("No reader for var object class %0 (%1)!", clazz.getName(), dataType);
                 reader.getDocument().reportUnknownObject(clazz.getDxfName());
             }
         }
@@ -834,7 +834,7 @@ public final class ObjectReaders
                 }
                 default:
                 {
-                    Debug.d("Unknown EED code; %0", dxfCode);
+                    Debug.debug("Unknown EED code; %0", dxfCode);
                     // should continue the read operation with a repaired position,
                     // but can't think of a solution, yet
                     reader.seekTo(endPosition);
@@ -894,7 +894,7 @@ public final class ObjectReaders
             else
             if (size > Integer.MAX_VALUE)
             {
-                Debug.d("Proxy Graphics size too large: %0", size);
+                Debug.debug("Proxy Graphics size too large: %0", size);
                 reader.skipBytes(size);
             }
             else
@@ -977,7 +977,7 @@ public final class ObjectReaders
                 final DbColor colorBook = object.getObject(DbColor.class);
                 if (colorBook == null)
                 {
-                    Debug.d("Not a DBCOLOR: %0", object.getOwner());
+                    Debug.debug("Not a DBCOLOR: %0", object.getOwner());
                     return;
                 }
                 entity.setColor(colorBook.getColor());
@@ -1104,7 +1104,7 @@ public final class ObjectReaders
                 final DbColor colorBook = object.getObject(DbColor.class);
                 if (colorBook == null)
                 {
-                    Debug.d("Not a DBCOLOR: %0", object.getOwner());
+                    Debug.debug("Not a DBCOLOR: %0", object.getOwner());
                     return;
                 }
                 entity.setColor(colorBook.getColor());
@@ -1212,7 +1212,7 @@ public final class ObjectReaders
         final BlockTableRecord blockRecord = object.getObject(BlockTableRecord.class);
         if (blockRecord == null)
         {
-            Debug.d("Handle %0 does not refer to " +
+            Debug.debug("Handle %0 does not refer to " +
                 "BLOCK or BLOCK_RECORD, but to %1",
                 object, object.getOwner());
             return;

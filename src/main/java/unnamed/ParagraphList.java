@@ -138,7 +138,7 @@ public abstract class ParagraphList extends LinkedDataBase {
           // created here.
           context.resolveHandleLater(Handle.parseHandle(value), handle -> {
             if (fieldHandles == null) {
-              Debug.d("Missing field handles init!");
+              Debug.debug("Missing field handles init!");
               fieldHandles = new LinkedList<>();
             }
             fieldHandles.add(handle);

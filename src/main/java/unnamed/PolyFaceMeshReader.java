@@ -37,7 +37,7 @@ class PolyFaceMeshReader extends EntityReaderBase<PolyFaceMesh> {
             if (seqEnd != null) {
                 mesh.setSeqEnd(seqEnd);
             } else {
-                Debug.d("Not a SEQEND: %0", o.getOwner().getDxfName());
+                Debug.debug("Not a SEQEND: %0", o.getOwner().getDxfName());
             }
         });
     }

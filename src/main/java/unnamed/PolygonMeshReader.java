@@ -39,7 +39,7 @@ class PolygonMeshReader extends EntityReaderBase<PolygonMesh> {
             if (seqEnd != null) {
                 mesh.setSeqEnd(seqEnd);
             } else {
-                Debug.d("Not a SEQEND: %0", o.getOwner().getDxfName());
+                Debug.debug("Not a SEQEND: %0", o.getOwner().getDxfName());
             }
         });
     }

@@ -44,7 +44,7 @@ class Polyline2dReader extends EntityReaderBase<Polyline2d> {
             if (seqEnd != null) {
                 polyline.setSeqEnd(seqEnd);
             } else {
-                Debug.d("Not a SEQEND: %0", o.getOwner().getDxfName());
+                Debug.debug("Not a SEQEND: %0", o.getOwner().getDxfName());
             }
         });
     }

@@ -51,7 +51,7 @@ class Polyline3dReader extends EntityReaderBase<Polyline3D> {
             if (seqEnd != null) {
                 polyline.setSeqEnd(seqEnd);
             } else {
-                Debug.d("Not a SEQEND: %0", o.getOwner().getDxfName());
+                Debug.debug("Not a SEQEND: %0", o.getOwner().getDxfName());
             }
         });
     }

@@ -116,7 +116,7 @@ public class Refinement extends Entity {
             // Any non-blank text before the terminator is only logged, not parsed, so extra data
             // is dropped on the next write.
             if (!terminator.trim().equals("")) {
-                Debug.c("Encountered extra refinement data for version %0: \"%1\"",
+                Debug.warn("Encountered extra refinement data for version %0: \"%1\"",
                         input.position(), terminator);
             }
         }

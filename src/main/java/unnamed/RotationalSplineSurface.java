@@ -136,7 +136,7 @@ public class RotationalSplineSurface extends SubSurface {
                     s1.addSingularity(new Singularity(Singularity.SingularityType.UPole, s1.getAccess().toEuclideanPoint(s1.evaluate(uDomain.getEnd(), 0)), uDomain.getEnd(), Crossing.FULL_RANGE));
                     break;
                 case Unknown:
-                    Debug.d("Unhandled singularity type Unkown for %0!", this);
+                    Debug.debug("Unhandled singularity type Unkown for %0!", this);
                     break;
             }
 

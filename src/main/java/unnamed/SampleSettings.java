@@ -120,7 +120,7 @@ public final class SampleSettings implements Serializable {
 
     // Relative accuracies below 10^-14 only log a warning and are still used.
     if (mode < -14) {
-      Debug.c("Using a user-defined relative accuracy of 10^(%0) might lead to stability problems!", mode);
+      Debug.warn("Using a user-defined relative accuracy of 10^(%0) might lead to stability problems!", mode);
     }
 
     // Example: mode -3 gives a relative accuracy of 10^-3.

@@ -71,7 +71,7 @@ class SectionSettingsCodec extends ObjectReader2<SectionSettings> {
                         if (layer != null) {
                             geoSettings.setLayer(layer);
                         } else {
-                            Debug.d("Cannot resolve layer %0", layerName);
+                            Debug.debug("Cannot resolve layer %0", layerName);
                         }
                     });
                 }
@@ -84,7 +84,7 @@ class SectionSettingsCodec extends ObjectReader2<SectionSettings> {
                         if (lineType != null) {
                             geoSettings.setLineType(lineType);
                         } else {
-                            Debug.d("Cannot resolve linetype %0", lineTypeName);
+                            Debug.debug("Cannot resolve linetype %0", lineTypeName);
                         }
                     });
                 }

@@ -1527,7 +1527,7 @@ public class Shapes
       }
       else
       {
-        Debug.c("Coeffs: %0", coeffs);
+        Debug.warn("Coeffs: %0", coeffs);
         return null;
       }
     }

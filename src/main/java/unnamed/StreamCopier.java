@@ -45,7 +45,7 @@ public class StreamCopier implements Runnable {
         } catch (IOException e) {
             // The first exception stops copying and is kept. It is not rethrown from this thread.
             ioError = e;
-            Debug.d(e);
+            Debug.debug(e);
         }
     }
 

@@ -38,7 +38,7 @@ public class StreamDrainer implements Runnable {
         } catch (IOException e) {
             // The exception ends draining and is kept. It is not rethrown from this thread.
             ioError = e;
-            Debug.d(e);
+            Debug.debug(e);
         }
     }
 

@@ -353,7 +353,7 @@ public abstract class SubPrimitive implements AcisEntity, SubCurveBase, Describa
 			case -1: return PCurveSelector.create(surface1, pCurve1, true);
 			case  1: return PCurveSelector.create(surface1, pCurve1, false);
 			case  2: return PCurveSelector.create(surface2, pCurve2, false);
-			default: Debug.d("Unexpected type selector from pcurve: %0", sideIndicator); break;
+			default: Debug.debug("Unexpected type selector from pcurve: %0", sideIndicator); break;
 		}
 		return PCurveSelector.NONE;
 	}

@@ -68,7 +68,7 @@ import java.util.Map;
 		reader.readHandle(parentHandle, h -> {
 			final TableStyle tableStyle = h.getObject(TableStyle.class);
 			if (tableStyle == null) {
-				Debug.d("Not a TABLE_STYLE: %0!", h.getOwner());
+				Debug.debug("Not a TABLE_STYLE: %0!", h.getOwner());
 				return;
 			}
 			table.setTableStyle(tableStyle);
@@ -149,7 +149,7 @@ import java.util.Map;
 							reader.readHandle(parentHandle, h -> {
 								final de.torrino.ac.database.AttributeDefinition attDef = h.getObject(de.torrino.ac.database.AttributeDefinition.class);
 								if (attDef == null) {
-									Debug.d("Not an ATTDEF: %0!", h.getOwner());
+									Debug.debug("Not an ATTDEF: %0!", h.getOwner());
 									return;
 								}
 								definition.setReference(attDef);
@@ -203,7 +203,7 @@ import java.util.Map;
 					reader.readHandle(parentHandle, h -> {
 						final TextStyle2 styleEntry = h.getObject(TextStyle2.class);
 						if (styleEntry == null) {
-							Debug.d("Not a STYLE: %0!", h.getOwner());
+							Debug.debug("Not a STYLE: %0!", h.getOwner());
 							return;
 						}
 						cellProperties.setTextStyle(styleEntry);
@@ -368,7 +368,7 @@ import java.util.Map;
 				reader.readHandle(parentHandle, h -> {
 					final TextStyle2 styleEntry = h.getObject(TextStyle2.class);
 					if (styleEntry == null) {
-						Debug.d("Not a STYLE:%0!", h.getOwner());
+						Debug.debug("Not a STYLE:%0!", h.getOwner());
 						return;
 					}
 					overrides.setRowTypeTextStyle(TableEntity.RowType.Title, styleEntry);
@@ -379,7 +379,7 @@ import java.util.Map;
 				reader.readHandle(parentHandle, h -> {
 					final TextStyle2 styleEntry = h.getObject(TextStyle2.class);
 					if (styleEntry == null) {
-						Debug.d("Not a STYLE:%0!", h.getOwner());
+						Debug.debug("Not a STYLE:%0!", h.getOwner());
 						return;
 					}
 					overrides.setRowTypeTextStyle(TableEntity.RowType.Header, styleEntry);
@@ -390,7 +390,7 @@ import java.util.Map;
 				reader.readHandle(parentHandle, h -> {
 					final TextStyle2 styleEntry = h.getObject(TextStyle2.class);
 					if (styleEntry == null) {
-						Debug.d("Not a STYLE:%0!", h.getOwner());
+						Debug.debug("Not a STYLE:%0!", h.getOwner());
 						return;
 					}
 					overrides.setRowTypeTextStyle(TableEntity.RowType.Data, styleEntry);
@@ -618,7 +618,7 @@ import java.util.Map;
 					reader.readHandle(parentHandle, h -> {
 						final de.torrino.ac.database.AttributeDefinition attDef = h.getObject(de.torrino.ac.database.AttributeDefinition.class);
 						if (attDef == null) {
-							Debug.d("Not an ATTDEF: %0!", h.getOwner());
+							Debug.debug("Not an ATTDEF: %0!", h.getOwner());
 							return;
 						}
 						definition.setReference(attDef);
@@ -721,7 +721,7 @@ import java.util.Map;
 			reader.readHandle(parentHandle, h -> {
 				final BlockTableRecord blockRecord = h.getObject(BlockTableRecord.class);
 				if (blockRecord == null) {
-					Debug.d("Not a BLOCK_RECORD: %0!", h.getOwner());
+					Debug.debug("Not a BLOCK_RECORD: %0!", h.getOwner());
 					return;
 				}
 				blockContent.setBlock(blockRecord);
@@ -775,7 +775,7 @@ import java.util.Map;
 		reader.readHandle(parentHandle, h -> {
 			final TextStyle2 styleEntry = h.getObject(TextStyle2.class);
 			if (styleEntry == null) {
-				Debug.d("Not a STYLE: %0", h.getOwner());
+				Debug.debug("Not a STYLE: %0", h.getOwner());
 				return;
 			}
 			cellFormat.setStyle(styleEntry);
@@ -840,7 +840,7 @@ import java.util.Map;
 				reader.readHandle(parentHandle, h -> {
 					final TextStyle lineStyle = h.getObject(TextStyle.class);
 					if (lineStyle == null) {
-						Debug.d("Not an LTYPE: %0!", h.getOwner());
+						Debug.debug("Not an LTYPE: %0!", h.getOwner());
 						return;
 					}
 					lineType.setLinetype(lineStyle);
@@ -955,7 +955,7 @@ import java.util.Map;
 				value.setUnit(unitType);
 			} else {
 				// handle unknown/empty type
-				Debug.d("Unknown unit type: " + unitTypeCode);
+				Debug.debug("Unknown unit type: " + unitTypeCode);
 			}
 
 			final String format = reader.readString();

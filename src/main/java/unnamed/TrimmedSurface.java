@@ -71,10 +71,10 @@ public class TrimmedSurface<P extends Point2, MP extends HomogeneousPoint, D ext
 		this.uClosedState = closedState(uPolygonFlags, vKnots.getDegree());
 		this.vClosedState = closedState(vPolygonFlags, uKnots.getDegree());
 		if (uClosedState == null) {
-			Debug.c("Unclear close state for U polygons!");
+			Debug.warn("Unclear close state for U polygons!");
 		}
 		if (vClosedState == null) {
-			Debug.c("Unclear close state for V polygons!");
+			Debug.warn("Unclear close state for V polygons!");
 		}
 		this.samples = new LinkedList<>();
 		// The list is kept, not copied, and addSingularity appends to it, so the public
@@ -806,7 +806,7 @@ public class TrimmedSurface<P extends Point2, MP extends HomogeneousPoint, D ext
 
 			refined = projectOn(evaluation, step, 1.0e-3, distance);
 			if (refined.distance > maxDistance) {
-				Debug.d("Curve too far from surface: %0 > %1!", refined.distance, maxDistance);
+				Debug.debug("Curve too far from surface: %0 > %1!", refined.distance, maxDistance);
 				return null;
 			}
 			result.add(new MutablePoint(refined.getU(),
@@ -831,7 +831,7 @@ public class TrimmedSurface<P extends Point2, MP extends HomogeneousPoint, D ext
 			}
 		}
 		if (l0 == -1) {
-			Debug.d("All points (%0) singular!", size);
+			Debug.debug("All points (%0) singular!", size);
 			return false;
 		} else {
 			int l1 = l0;
@@ -842,7 +842,7 @@ public class TrimmedSurface<P extends Point2, MP extends HomogeneousPoint, D ext
 				}
 			}
 			if (l1 == l0) {
-				Debug.d("All but one point of %0 singular!", size);
+				Debug.debug("All but one point of %0 singular!", size);
 				return false;
 			}
 
@@ -1083,7 +1083,7 @@ public class TrimmedSurface<P extends Point2, MP extends HomogeneousPoint, D ext
 			return new Model<>(this, controlMesh, zoom, flipY ^
 					isTrimmed(), homogeneousSigned, weightVisible).build();
 		} catch (final FormattedException e) {
-			Debug.d(e);
+			Debug.debug(e);
 			throw e;
 		}
 	}

@@ -42,7 +42,7 @@ public enum ValueKind implements IndexNameResolver {
     public static ValueKind fromLabel(String label) {
         ValueKind vk = BY_LABEL.get(label);
         if(vk == null) {
-            Debug.d("Trying to read unknown enum from correct representation: \"%0\"", label);
+            Debug.debug("Trying to read unknown enum from correct representation: \"%0\"", label);
         }
         return vk;
     }
@@ -50,7 +50,7 @@ public enum ValueKind implements IndexNameResolver {
     @Override
     public String nameOf(int version) {
         // Logs on every format call but still writes the label, so output does not fail.
-        Debug.d("No valid representation for unknown enum %0!", this);
+        Debug.debug("No valid representation for unknown enum %0!", this);
         return label;
     }
 }

@@ -448,7 +448,7 @@ public enum VariantType {
 			// Codes must be unique. On a clash the later constant replaces the earlier one in the
 			// map, and only a debug message is logged.
 			if (codeMap.containsKey(vt.typeCode)) {
-				Debug.e("Type value duplication!");
+				Debug.error("Type value duplication!");
 			}
 			codeMap.put(vt.typeCode, vt);
 		}

@@ -80,7 +80,7 @@ class XrecordCodec extends ObjectReader2<Camera> {
             return new ByteArrayTag(groupCode, bytes);
         }
         // Null tells the caller to skip the rest of this record.
-        Debug.d("XRECORD with unsupported group code: %0 (type: %1)", groupCode, type);
+        Debug.debug("XRECORD with unsupported group code: %0 (type: %1)", groupCode, type);
         return null;
     }
 

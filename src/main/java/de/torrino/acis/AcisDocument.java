@@ -573,7 +573,7 @@ public class AcisDocument implements EntityRegistry {
       }
     }
     catch (IOException bindingsNotSolved) {
-      Debug.d(bindingsNotSolved);
+      Debug.debug(bindingsNotSolved);
       return data;
     }
   }

@@ -71,7 +71,7 @@ public class EntityGraphBuilder {
     // Only a debug note: a second transform replaces the first instead of combining with it; null
     // means identity.
     if (this.transform != Transform.IDENTITY) {
-      Debug.d("Only one transform allowed!");
+      Debug.debug("Only one transform allowed!");
     }
     this.transform = transform == null ? Transform.IDENTITY : transform;
   }

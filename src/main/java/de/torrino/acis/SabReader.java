@@ -237,7 +237,7 @@ public class SabReader implements TraceTokenInput
       }
       catch (AcisException2 e)
       {
-        Debug.d(e);
+        Debug.debug(e);
       }
       finally
       {
@@ -524,7 +524,7 @@ public class SabReader implements TraceTokenInput
         }
       catch (UnsupportedEncodingException e)
       {
-        Debug.e(e);
+        Debug.error(e);
       }
     }
     return delegate.readString();

@@ -367,7 +367,7 @@ final class ExternalReferenceImpl extends DocumentHandle
             loadFuture = startStreamLoad(fileSystem.open(parentFileName + filePath, MatchMode.NameCaseInsensitive, locationType), ctx, format, readErrorData);
           }
           catch (IOException e) {
-            Debug.c(e);
+            Debug.warn(e);
           }
         }
 
@@ -408,7 +408,7 @@ final class ExternalReferenceImpl extends DocumentHandle
                 break loop;
               }
               catch (IOException e) {
-                Debug.c(e);
+                Debug.warn(e);
               }
             }
           }

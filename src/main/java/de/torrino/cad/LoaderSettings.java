@@ -120,7 +120,7 @@ public final class LoaderSettings implements DrawingOptions {
       // cache.
       fontCacheDir = CONFIG_DIR != null ? new File(CONFIG_DIR, "fontcache") : null;
     } catch (Throwable ignored) {
-      Debug.d(ignored);
+      Debug.debug(ignored);
     }
 
     // Stays ByteEncoding.DEFAULT unless ac.default.codepage names a code page that CodePages
@@ -135,7 +135,7 @@ public final class LoaderSettings implements DrawingOptions {
         }
       }
     } catch (Throwable ignored) {
-      Debug.d(ignored);
+      Debug.debug(ignored);
     }
 
     // No font overrides are given, but the constructor still adds DEFAULT_ALIASES.

@@ -312,7 +312,7 @@ public enum SplineParameterization
       facn = normn * en.subtract(ftn).magnitude();
 
       if (--loops <= 0) {
-        Debug.d("Cannot determine spline interpolation!");
+        Debug.debug("Cannot determine spline interpolation!");
         return CurveBase.createPolyline3D(fixPoints).elevateDegree(3);
       }
     }

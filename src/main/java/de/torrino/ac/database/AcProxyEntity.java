@@ -49,7 +49,7 @@ public class AcProxyEntity extends Entity<AcProxyEntity>
     }
     catch (ClassNotFoundException ignored) { } catch (NoSuchMethodException e)
     {
-      Debug.d(e);
+      Debug.debug(e);
     }
     convertMethod = n;
   }
@@ -195,7 +195,7 @@ public class AcProxyEntity extends Entity<AcProxyEntity>
         // A negative size is logged and dropped instead of reserving the following 310 binary
         // chunks.
         if (value < 0)
-          Debug.d("Proxy graphics too large: %0", value);
+          Debug.debug("Proxy graphics too large: %0", value);
         else
           q.store(this, "BINARY_310", new ProxyGraphicsData(this, value));
         return true;
@@ -215,7 +215,7 @@ public class AcProxyEntity extends Entity<AcProxyEntity>
         // The 64-bit size from code 160 must fit a non-negative int, so 3000000000 is rejected and
         // 4096 is stored as 4096.
         if (value < 0 || value > Integer.MAX_VALUE)
-          Debug.d("Proxy graphics too large: %0", value);
+          Debug.debug("Proxy graphics too large: %0", value);
         else
           q.store(this, "BINARY_310", new ProxyGraphicsData(this, (int) value));
         return true;
@@ -303,7 +303,7 @@ public class AcProxyEntity extends Entity<AcProxyEntity>
             }
             catch (Throwable e)
             {
-              Debug.d(e);
+              Debug.debug(e);
               return false;
             }
           }
@@ -339,7 +339,7 @@ public class AcProxyEntity extends Entity<AcProxyEntity>
       }
       catch (ClassCastException | IllegalAccessException | InvocationTargetException e1)
       {
-        Debug.d(e1);
+        Debug.debug(e1);
         this.cachedEntity = Ref.nullRef();
         return null;
       }

@@ -43,7 +43,7 @@ public class AcProxyObject extends DxfObject<AcProxyObject>
     }
     catch (ClassNotFoundException ignored) { } catch (NoSuchMethodException e)
     {
-      Debug.d(e);
+      Debug.debug(e);
     }
     convertMethod = n;
   }
@@ -240,7 +240,7 @@ public class AcProxyObject extends DxfObject<AcProxyObject>
             }
             catch (Throwable e)
             {
-              Debug.d(e);
+              Debug.debug(e);
               return false;
             }
           }
@@ -274,7 +274,7 @@ public class AcProxyObject extends DxfObject<AcProxyObject>
       }
       catch (ClassCastException | IllegalAccessException | InvocationTargetException e1)
       {
-        Debug.d(e1);
+        Debug.debug(e1);
         this.cachedObject = Ref.nullRef();
         return null;
       }

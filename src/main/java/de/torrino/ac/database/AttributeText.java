@@ -416,7 +416,7 @@ public abstract class AttributeText<T extends AttributeText<T>> extends TextEnti
           result.validate(context);
           return result;
         } catch (DocumentException e) {
-          Debug.d(e);
+          Debug.debug(e);
         }
       }
     }

@@ -295,7 +295,7 @@ public class BlockBegin
 		checkSameDrawing(e);
 		// A block inside a block is rejected with an exception after logging both names.
 		if(e instanceof BlockBegin) {
-			Debug.d("Adding BLOCK %2 (%3) to BLOCK %0 (%1)!", this, name, e, ((BlockBegin) e).getBlockName2());
+			Debug.debug("Adding BLOCK %2 (%3) to BLOCK %0 (%1)!", this, name, e, ((BlockBegin) e).getBlockName2());
 			throw new InvalidVersionException("err!Nested");
 		}
 		// The END block is kept in its own field and never enters the entity list, which is why
@@ -691,7 +691,7 @@ public class BlockBegin
 				Drawing extDrawing = xref.loadAsync().get();
 				return extDrawing.getEntities().getModelSpaceEntities();
 			} catch(InterruptedException | ExecutionException e) {
-				Debug.d(e);
+				Debug.debug(e);
 			}
 		}
 		return entityList.asCollection();
@@ -720,7 +720,7 @@ public class BlockBegin
 				Drawing extDrawing = xref.loadAsync().get();
 				return extDrawing.getEntities().getModelSpaceList();
 			} catch(InterruptedException | ExecutionException e) {
-				Debug.d(e);
+				Debug.debug(e);
 			}
 		}
 		return entityList;

@@ -503,7 +503,7 @@ public class BlockInsert extends BlockRef<BlockInsert> implements RectangularArr
                 final DbRecord.LayerLink link = layer.getLayerLink();
                 if (link == null)
                 {
-                    Debug.d("Annotative decomposition failed because layer \"%0 \" has no scaling information!", e.getLayer());
+                    Debug.debug("Annotative decomposition failed because layer \"%0 \" has no scaling information!", e.getLayer());
                     return null;
                 }
 
@@ -524,7 +524,7 @@ public class BlockInsert extends BlockRef<BlockInsert> implements RectangularArr
             }
             return Countable.fromCollection(contextualized);
         }
-        Debug.d("Annotative decomposition w/o block!");
+        Debug.debug("Annotative decomposition w/o block!");
         return null;
     }
 

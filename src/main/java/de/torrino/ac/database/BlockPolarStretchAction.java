@@ -159,7 +159,7 @@ public class BlockPolarStretchAction extends PolarActionBase<BlockPolarStretchAc
                 // and logged.
                 final CodeGroup associationCursor = context.findAssociation("AcDbBlockPolarStretchAction.Assoc", CodeGroup.class);
                 if (associationCursor == null) {
-                    Debug.d("# Association points out of sync!");
+                    Debug.debug("# Association points out of sync!");
                     return false;
                 }
                 associationCursor.reset();
@@ -168,7 +168,7 @@ public class BlockPolarStretchAction extends PolarActionBase<BlockPolarStretchAc
             case 76: // Index of the current association
                 final CodeGroup assocCursor = context.findAssociation("AcDbBlockPolarStretchAction.Assoc", CodeGroup.class);
                 if (assocCursor == null) {
-                    Debug.d("# Association points out of sync!");
+                    Debug.debug("# Association points out of sync!");
                     return false;
                 }
                 // Adds one node index to the association currently open.
@@ -209,7 +209,7 @@ public class BlockPolarStretchAction extends PolarActionBase<BlockPolarStretchAc
                 int i = vectors.size() - 1;
                 // A Y group with no X before it is rejected instead of creating a point.
                 if (i < 0) {
-                    Debug.d("Groups out of sync!");
+                    Debug.debug("Groups out of sync!");
                     return false;
                 }
                 vectors.set(i, vectors.get(i).withCoordinate(Axis.Y, value));

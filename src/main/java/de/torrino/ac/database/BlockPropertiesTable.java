@@ -266,7 +266,7 @@ public class BlockPropertiesTable extends BlockOnePointParameter<BlockProperties
         super.collectChildren(l);
 
         if (columns.size() != cells.columnCount()) {
-            Debug.d("Column info has different size as cells' column count!");
+            Debug.debug("Column info has different size as cells' column count!");
         }
     }
 

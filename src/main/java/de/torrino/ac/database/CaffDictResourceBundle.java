@@ -58,7 +58,7 @@ public class CaffDictResourceBundle extends ListResourceBundle {
             // '{' is copied as plain text.
             int closingPos = s.indexOf('}', bracePos);
             if (closingPos < 0) {
-                Debug.d("Incorrect placing of braces in '%0'", s);
+                Debug.debug("Incorrect placing of braces in '%0'", s);
                 // startPos still points just after the last complete link, so the statement after
                 // the loop copies the rest, including the unmatched '{', verbatim.
                 break; // String can not be converted
@@ -96,7 +96,7 @@ public class CaffDictResourceBundle extends ListResourceBundle {
         try {
             return Messages.getMessage(key + "@DICT");
         } catch (MissingResourceException e) {
-            Debug.d(e);
+            Debug.debug(e);
             return Messages.formatMessage("AcFileObject.NO_DESCRIPTION", key);
         }
     }

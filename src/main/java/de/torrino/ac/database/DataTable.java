@@ -195,7 +195,7 @@ public class DataTable extends DbObject2<DataTable> implements Array2D<DataTable
             }
             final Column column = getColumn(context);
             if (column == null) {
-                Debug.d("No column for cell %0:%1!", code, value);
+                Debug.debug("No column for cell %0:%1!", code, value);
                 return false;
             }
             switch (code) {
@@ -237,7 +237,7 @@ public class DataTable extends DbObject2<DataTable> implements Array2D<DataTable
         if (context.isSubclassOf(SUBCLASS)) {
             final Column column = getColumn(context);
             if (column == null) {
-                Debug.d("No column for double cell %0:%1!", code, value);
+                Debug.debug("No column for double cell %0:%1!", code, value);
                 return false;
             }
             switch(code) {
@@ -281,7 +281,7 @@ public class DataTable extends DbObject2<DataTable> implements Array2D<DataTable
                 case 71:
                     final Column column = getColumn(context);
                     if (column == null) {
-                        Debug.d("No column for boolean cell %0:%1!", code, (value != 0));
+                        Debug.debug("No column for boolean cell %0:%1!", code, (value != 0));
                         return false;
                     }
                     column.addCell(Cell.ofBool(value != 0));
@@ -315,7 +315,7 @@ public class DataTable extends DbObject2<DataTable> implements Array2D<DataTable
                 case 93:
                     final Column column1 = getColumn(context);
                     if (column1 == null) {
-                        Debug.d("No column for integer cell %0:%1!", code, (value != 0));
+                        Debug.debug("No column for integer cell %0:%1!", code, (value != 0));
                         return false;
                     }
                     column1.addCell(Cell.ofInt(value));
@@ -527,7 +527,7 @@ public class DataTable extends DbObject2<DataTable> implements Array2D<DataTable
         Unknown(null, null, -1) {
             @Override
             public void writeValue(TrackingWriter writer, Object value) {
-                Debug.c("Not sure if this happens!");
+                Debug.warn("Not sure if this happens!");
             }
         },
         Integer(java.lang.Integer.class, 0, 93) {

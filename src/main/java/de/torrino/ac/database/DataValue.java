@@ -207,13 +207,13 @@ public final class DataValue implements DimStyleVisitor<DataValue>, ReaderHandle
         break;
     }
     // Unexpected group codes are logged and rejected with false.
-    Debug.d("%0 value for %1 data!", groupCode, type);
+    Debug.debug("%0 value for %1 data!", groupCode, type);
     return false;
   }
 
   @Override
   public boolean readShort(short groupCode, short value, ParseContext context) {
-    Debug.d("%0 value for %1 data!", groupCode, type);
+    Debug.debug("%0 value for %1 data!", groupCode, type);
     return false;
   }
 
@@ -251,13 +251,13 @@ public final class DataValue implements DimStyleVisitor<DataValue>, ReaderHandle
         }
         break;
     }
-    Debug.d("%0 value for %1 data!", groupCode, type);
+    Debug.debug("%0 value for %1 data!", groupCode, type);
     return false;
   }
 
   @Override
   public boolean readLong(short groupCode, long value, ParseContext context) {
-    Debug.d("%0 value for %1 data!", groupCode, type);
+    Debug.debug("%0 value for %1 data!", groupCode, type);
     return false;
   }
 
@@ -304,7 +304,7 @@ public final class DataValue implements DimStyleVisitor<DataValue>, ReaderHandle
         finishIfNeeded(context);
         return true;
     }
-    Debug.d("%0 value for %1 data!", groupCode, type);
+    Debug.debug("%0 value for %1 data!", groupCode, type);
     return false;
   }
 

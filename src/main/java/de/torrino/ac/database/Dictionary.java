@@ -250,7 +250,7 @@ public class Dictionary extends DxfObject<Dictionary> {
         if (entries.containsKey(name)) {
             final CopyTarget<?> existing = entries.get(name).getObject();
             if (existing == e) return;
-            Debug.c("Duplicate entry name '%0' in %1", name, this);
+            Debug.warn("Duplicate entry name '%0' in %1", name, this);
         }
         final Entry entry = new Entry(name, e, setHard);
         entries.put(name, entry);

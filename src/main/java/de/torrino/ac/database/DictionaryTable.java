@@ -95,7 +95,7 @@ public class DictionaryTable extends Section {
                     flags = reader.readShort();
                     break;
                 default:
-                    Debug.d("Unexpected group in ACDSDATA header: %0!", reader);
+                    Debug.debug("Unexpected group in ACDSDATA header: %0!", reader);
             }
         }
         reader.skip();

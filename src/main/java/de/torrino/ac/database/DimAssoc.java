@@ -354,12 +354,12 @@ public class DimAssoc extends DxfObject {
         for (PointReference ptr : PointReference.VALUES) {
             if (refPoints.containsKey(ptr)) {
                 if (!pointRefs.contains(ptr)) {
-                    Debug.d("Associativity flag mismatch!");
+                    Debug.debug("Associativity flag mismatch!");
                     pointRefs = pointRefs.with(ptr);
                 }
             } else {
                 if (pointRefs.contains(ptr)) {
-                    Debug.d("Associativity flag mismatch!");
+                    Debug.debug("Associativity flag mismatch!");
                     pointRefs = pointRefs.without(ptr);
                 }
             }

@@ -81,7 +81,7 @@ public class DimStyleOverrides extends DimStyleOverrides2
 				}
 				catch (Throwable x)
 				{
-					Debug.d(x);
+					Debug.debug(x);
 				}
 			}
 		}

@@ -246,6 +246,6 @@ public abstract class EntityVisitorAdapter2<T> implements EntityVisitor2<T> {
 
     @Override
     public void visit(Entity<?> ent, T state) {
-        Debug.c("Converting simple ENTITY!");
+        Debug.warn("Converting simple ENTITY!");
     }
 }

@@ -64,7 +64,7 @@ public class Helix extends Spline<Helix> {
      * keeps its old shape, so the two can disagree afterwards.
      */
     private void warnNotImplemented() {
-        Debug.d("Not implemented yet: HELIX property change would require recreation of the underlying SPLINE!");
+        Debug.debug("Not implemented yet: HELIX property change would require recreation of the underlying SPLINE!");
     }
 
     public void setMajorReleaseNumber(int majorReleaseNumber) {

@@ -94,7 +94,7 @@ public class IdBlockReference extends BlockRef<IdBlockReference> {
         // The entity does not exist before R13, so nothing at all is written there, not even a
         // partial entity.
         if (!getDxfVersion().isR13OrLater()) {
-            Debug.d("Cannot write ACIDBLOCKREFERENCE for pre-R13 version!");
+            Debug.debug("Cannot write ACIDBLOCKREFERENCE for pre-R13 version!");
             return;
         }
         // The length and the data are emitted only together; an empty blob writes neither.

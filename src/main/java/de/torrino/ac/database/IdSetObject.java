@@ -70,7 +70,7 @@ public abstract class IdSetObject<T extends IdSetObject<T,E>, E extends CopyTarg
                             for (Long ref : state) {
                                 Handle h = q.findHandle(ref);
                                 if (h == null) {
-                                    Debug.d("No object with handle %0",Handle.toHexString(ref));
+                                    Debug.debug("No object with handle %0",Handle.toHexString(ref));
                                     // One bad or missing handle stops the resolution, so the
                                     // references after it are not added; the ones added before it
                                     // stay in the set.
@@ -78,7 +78,7 @@ public abstract class IdSetObject<T extends IdSetObject<T,E>, E extends CopyTarg
                                 }
                                 E obj = h.getObject(elementClass);
                                 if (obj == null) {
-                                    Debug.d("Incorrect type of object for %0: %1", this, h.getOwner());
+                                    Debug.debug("Incorrect type of object for %0: %1", this, h.getOwner());
                                     return;
                                 } else {
                                     set.add(obj);

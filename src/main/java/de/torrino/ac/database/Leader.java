@@ -1715,7 +1715,7 @@ public class Leader extends Entity<Leader> {
         // Files older than 2000 get nothing written for this entity.
         if (!getDxfVersion().isAtLeast(DocumentVersion.V2000)) {
             // MULTILEADER only exists in 2000 and above
-            Debug.d("No MULTILIEADER in version %0", getDxfVersion());
+            Debug.debug("No MULTILIEADER in version %0", getDxfVersion());
             return;
         }
         writeEntity(writer, false);
@@ -1859,7 +1859,7 @@ public class Leader extends Entity<Leader> {
                     final CopyTarget<?> target = handle.getOwner();
                     consumer.accept(PropertyFactory.createGroupedCoded(name, target, target, 94, 354));
                 } else {
-                    Debug.d("non-default arrow head handle of %0 is null!", this);
+                    Debug.debug("non-default arrow head handle of %0 is null!", this);
                 }
             }
         }
@@ -1989,7 +1989,7 @@ public class Leader extends Entity<Leader> {
     public void setStorageClass(short storageClass) {
         // Values other than 2 are logged but still stored.
         if (storageClass != 2) {
-            Debug.c("Setting unexpected MLEADER storage class: %0", storageClass);
+            Debug.warn("Setting unexpected MLEADER storage class: %0", storageClass);
         }
         this.storageClass = storageClass;
     }

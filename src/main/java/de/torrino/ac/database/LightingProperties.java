@@ -249,7 +249,7 @@ public class LightingProperties extends ReferenceProperties {
         return true;
       case 431:
         // Group 431 is only logged and is reported as not consumed.
-        Debug.d("Really happens: shading colors with 431 group!");
+        Debug.debug("Really happens: shading colors with 431 group!");
         return false;
     }
     return false;

@@ -229,7 +229,7 @@ public class LineAngularDimension extends DimensionBase<LineAngularDimension> {
                 // Exact comparison of doubles, so even a tiny rounding difference logs the
                 // message.
                 if (value != elevation) {
-                    Debug.c("Elevation of angle tip differs from general elevation!");
+                    Debug.warn("Elevation of angle tip differs from general elevation!");
                 }
                 break;
         }

@@ -306,7 +306,7 @@ public class MLeaderStyle extends DbObject2<MLeaderStyle> {
         session.copyReference(other.mTextStyle.getHandle(), DatabaseSession.CreateMode.SharedCreate, (srcHandle, srcStyle) -> {
             final TextStyle2 style = srcStyle.getObject(TextStyle2.class);
             if (style == null) {
-                Debug.d("Not a STYLE: %0", srcStyle.getOwner());
+                Debug.debug("Not a STYLE: %0", srcStyle.getOwner());
             } else {
                 mTextStyle = style;
             }

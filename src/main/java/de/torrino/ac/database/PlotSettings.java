@@ -336,7 +336,7 @@ public class PlotSettings implements PropertyCollector, RecordListener, RecordWr
                 if (tagValue >= 0 && tagValue < rotations.length) {
                     plotRotation = rotations[tagValue];
                 } else {
-                    Debug.d("Unknown PlotSettings.plotRotation value: %0", tagValue);
+                    Debug.debug("Unknown PlotSettings.plotRotation value: %0", tagValue);
                     plotRotation = PlotRotation.None;
                 }
                 return true;
@@ -348,7 +348,7 @@ public class PlotSettings implements PropertyCollector, RecordListener, RecordWr
                 if (tagValue >= 0 && tagValue < types.length) {
                     plotType = types[tagValue];
                 } else {
-                    Debug.d("Unknown PlotSettings.plotExtent value: %0", tagValue);
+                    Debug.debug("Unknown PlotSettings.plotExtent value: %0", tagValue);
                     plotType = PlotType.Extents;
                 }
                 return true;
@@ -390,7 +390,7 @@ public class PlotSettings implements PropertyCollector, RecordListener, RecordWr
             /* STRINGS */
             case 1: // layout name
                 // Code 1 is always consumed and never stored. A non-empty name is only logged.
-                if (!tagValue.isEmpty()) Debug.c("PlotSettings in LAYOUT have name '%s'!", tagValue);
+                if (!tagValue.isEmpty()) Debug.warn("PlotSettings in LAYOUT have name '%s'!", tagValue);
                 return true;
             case 2:
                 printerName = tagValue;

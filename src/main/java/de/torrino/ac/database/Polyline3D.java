@@ -401,7 +401,7 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
          else
          {
             // Without a valid NURBS the fit vertices are drawn directly, so the curve still shows.
-            Debug.d("%0 defines a broken NURBS curve!",this);
+            Debug.debug("%0 defines a broken NURBS curve!",this);
             return new PathBuilder2(toPoints(getFitVertices()), isClosed);
          }
       }

@@ -55,7 +55,7 @@ public abstract class PolylineVertex<
         if (oldOwner != null && owner != null) {
             // we change ownership;
             if (oldOwner != owner || isActive()) {
-                Debug.d("Adding already owned vertex! Old: %0, New: %1", oldOwner, owner);
+                Debug.debug("Adding already owned vertex! Old: %0, New: %1", oldOwner, owner);
                 // With allowFailure, a null result means the old owner could not be had as a
                 // Polyline, so the change goes through.
                 final Polyline parent = oldOwner instanceof Entity ? ((Entity<?>) oldOwner).getAsChecked(Polyline.class, LoadOption.allowFailure) : null;

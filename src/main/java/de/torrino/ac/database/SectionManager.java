@@ -38,7 +38,7 @@ public class SectionManager extends DxfObject
 				(h, o) -> {
 					final SectionObject so = o.getObject(SectionObject.class);
 					if (so != null) sections.add(so);
-					else Debug.d("No an AcSectionObject: %0", o.getOwner());
+					else Debug.debug("No an AcSectionObject: %0", o.getOwner());
 				}));
 	}
 
@@ -151,13 +151,13 @@ public class SectionManager extends DxfObject
 				context.deferResolve(h, section ->
 				{
 					SectionObject so = section.getObject(SectionObject.class);
-					if (so == null) Debug.d("Expected SECTION_OBJECT, but got %0!", section.getOwner());
+					if (so == null) Debug.debug("Expected SECTION_OBJECT, but got %0!", section.getOwner());
 					else sections.add(so);
 				});
 			else
 			{
 				SectionObject so = handle.getObject(SectionObject.class);
-				if (so == null) Debug.d("Expected SECTION_OBJECT, but got %0!", handle.getOwner());
+				if (so == null) Debug.debug("Expected SECTION_OBJECT, but got %0!", handle.getOwner());
 				else sections.add(so);
 			}
 			return true;

@@ -325,7 +325,7 @@ public class SectionObject extends Entity<SectionObject>
 				return true;
 
 			case 411:
-				Debug.c("Unhandled group code 411 for %0", this);
+				Debug.warn("Unhandled group code 411 for %0", this);
 				return true;
 
 		}

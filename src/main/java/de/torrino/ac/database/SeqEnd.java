@@ -42,7 +42,7 @@ public class SeqEnd extends Entity<SeqEnd> {
     public <S> void accept(EntityVisitor2<S> visitor, S s) {
         // Conversion only logs a debug message and never calls the visitor, so converting visitors
         // never receive a SEQEND.
-        Debug.d("OOPS. Trying to convert SEQEND!");
+        Debug.debug("OOPS. Trying to convert SEQEND!");
     }
 
     @Override

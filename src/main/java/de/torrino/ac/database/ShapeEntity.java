@@ -185,12 +185,12 @@ public class ShapeEntity extends Entity<ShapeEntity> {
     private static Shape loadShapeByName(TextStyle2 style, String shapeName) {
         final CadFont cadFont = style.getPrimaryFont();
         if (cadFont == null) {
-            Debug.c("Couldn't load shape font %0", style.getFontName());
+            Debug.warn("Couldn't load shape font %0", style.getFontName());
             return null;
         }
 
         if (!(cadFont instanceof ShxFont)) {
-            Debug.d("Shape font is not SHX!");
+            Debug.debug("Shape font is not SHX!");
             return null;
         }
 
@@ -198,7 +198,7 @@ public class ShapeEntity extends Entity<ShapeEntity> {
         // A name missing from the SHX file yields null, not an exception.
         final ShxShape shape = shxFont.getGlyphByName(shapeName);
         if (shape == null) {
-            Debug.d("Shape %0 is not found in SHX file %1", shapeName, shxFont.getFileName());
+            Debug.debug("Shape %0 is not found in SHX file %1", shapeName, shxFont.getFileName());
             return null;
         } else {
             return shape.toGlyph().getShape(style.isVertical());
@@ -208,19 +208,19 @@ public class ShapeEntity extends Entity<ShapeEntity> {
     private static Shape loadShapeByIndex(TextStyle2 style, int shapeIndex) {
         final CadFont cadFont = style.getPrimaryFont();
         if (cadFont == null) {
-            Debug.c("Couldn't load shape font %0", style.getFontName());
+            Debug.warn("Couldn't load shape font %0", style.getFontName());
             return null;
         }
 
         if (!(cadFont instanceof ShxFont)) {
-            Debug.d("Shape font is not SHX!");
+            Debug.debug("Shape font is not SHX!");
             return null;
         }
 
         final ShxFont shxFont = (ShxFont) cadFont;
         final ShxShape shape = shxFont.getGlyph(shapeIndex);
         if (shape == null) {
-            Debug.d("Shape %0 is not found in SHX file %1", shapeIndex, shxFont.getFileName());
+            Debug.debug("Shape %0 is not found in SHX file %1", shapeIndex, shxFont.getFileName());
             return null;
         } else {
             return shape.toGlyph().getShape(style.isVertical());

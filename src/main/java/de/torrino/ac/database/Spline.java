@@ -608,7 +608,7 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
                     return new Trajectory<>(cKnots, cPoly).canonize();
                 }
             } catch (IllegalArgumentException e) {
-                Debug.d(e);
+                Debug.debug(e);
                 // and drop through...
             }
         } else {
@@ -636,7 +636,7 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
             }
         }
 
-        Debug.d("Spline has invalid combination of knots and control points: %0!", this);
+        Debug.debug("Spline has invalid combination of knots and control points: %0!", this);
         return null;
     }
 
@@ -1136,7 +1136,7 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
                     return KnotParameterization.Custom;
             }
             // Unknown values are logged and mapped to Chord, so reading never fails on this field.
-            Debug.c("Unknown knot parameter value: %0", v);
+            Debug.warn("Unknown knot parameter value: %0", v);
             return KnotParameterization.Chord;
         }
     }

@@ -246,7 +246,7 @@ public class SubDMesh extends Entity<SubDMesh> {
         // makes the following tags get collected into extensions.
         extensions.add(new IntValue(code, value)); // TODO or should we parse this too?
         if (value > 0) {
-          Debug.c("UNTESTED FEATURE!");
+          Debug.warn("UNTESTED FEATURE!");
           context.setHelper("MESH:readHelper", new TagListReader(extensions));
         }
         return true;
@@ -632,7 +632,7 @@ public class SubDMesh extends Entity<SubDMesh> {
     private int readCount;
 
     public CreaseReader(int count) {
-      if (count != edges.size()) Debug.d("Different sizes for edges (%0) and crease /%1)", edges.size(), count);
+      if (count != edges.size()) Debug.debug("Different sizes for edges (%0) and crease /%1)", edges.size(), count);
       this.expectedCount = count;
       // The iterator covers the edges present at this moment, so edges must be read before
       // creases.

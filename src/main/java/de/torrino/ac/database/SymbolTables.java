@@ -135,7 +135,7 @@ public final class SymbolTables extends Section implements Visitor2 {
   public ViewportEntity requireVPort(String name) {
     ViewportEntity rc = getVPort(name);
     if (rc == null) {
-      Debug.b("Requiring new VPORT '%0'", name);
+      Debug.message("Requiring new VPORT '%0'", name);
       rc = new ViewportEntity(name, getDocument());
       rc.finishRead();
     }
@@ -179,7 +179,7 @@ public final class SymbolTables extends Section implements Visitor2 {
   private TextStyle requireLTypeWithFlags(String name, long flags) {
     TextStyle rc = ltypes.getEntry(name);
     if (rc == null) {
-      Debug.b("Requiring new LTYPE '%0'", name);
+      Debug.message("Requiring new LTYPE '%0'", name);
       rc = new TextStyle(name, getDocument());
       if (flags != 0) {
         rc.getObject().setValue(flags);
@@ -227,7 +227,7 @@ public final class SymbolTables extends Section implements Visitor2 {
   public DbRecord requireLayer(String name) {
     DbRecord rc = layers.getEntry(name);
     if (rc == null) {
-      Debug.b("Requiring new LAYER '%0'", name);
+      Debug.message("Requiring new LAYER '%0'", name);
       rc = new DbRecord(name, getDocument());
       rc.finishRead();
     }
@@ -271,7 +271,7 @@ public final class SymbolTables extends Section implements Visitor2 {
   public TextStyle2 requireStyle(String name) {
     TextStyle2 record1 = styles.getEntry(name);
     if (record1 == null) {
-      Debug.b("Requiring new STYLE '%0'", name);
+      Debug.message("Requiring new STYLE '%0'", name);
       TextStyle2 record2 = getStyle("Standard");
       if (record2 != null) {
         // base the new style on the Standard style
@@ -310,7 +310,7 @@ public final class SymbolTables extends Section implements Visitor2 {
   public ViewRecord requireView(String name) {
     ViewRecord record = getView(name);
     if (record == null) {
-      Debug.b("Requiring new VIEW '%0'", name);
+      Debug.message("Requiring new VIEW '%0'", name);
       record = new ViewRecord(name, getDocument());
       record.finishRead();
     }
@@ -371,7 +371,7 @@ public final class SymbolTables extends Section implements Visitor2 {
   public DictionaryEntry requireAppId(String name, long flags) {
     DictionaryEntry rc = getAppId(name);
     if (rc == null) {
-      Debug.b("Requiring new APPID '%0'", name);
+      Debug.message("Requiring new APPID '%0'", name);
       rc = new DictionaryEntry(name, getDocument());
       if (flags != 0) {
         rc.getObject().setValue(flags);
@@ -421,7 +421,7 @@ public final class SymbolTables extends Section implements Visitor2 {
   public DimStyle requireDimStyle(String name) {
     DimStyle rc = getDimStyle(name);
     if (rc == null) {
-      Debug.b("Requiring new DIMSTYLE '%0'", name);
+      Debug.message("Requiring new DIMSTYLE '%0'", name);
       rc = new DimStyle(name, getDocument());
       rc.finishRead();
     }
@@ -445,7 +445,7 @@ public final class SymbolTables extends Section implements Visitor2 {
   public Table<BlockTableRecord> blockRecordTable(long seed) {
     if (this.blockRecords == null) {
       if (!getDocument().getVersion().isR13OrLater()) {
-        Debug.d("Creating BLOCK_RECORDS table for version %0!", getDocument().getVersion());
+        Debug.debug("Creating BLOCK_RECORDS table for version %0!", getDocument().getVersion());
       }
       this.blockRecords = BLOCK_RECORD_TYPE.getOrCreateBlocks(this, seed);
     }

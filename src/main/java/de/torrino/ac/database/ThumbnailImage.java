@@ -64,13 +64,13 @@ public class ThumbnailImage extends Section {
             }
             else
             {
-              Debug.d("Invalid size in group 90 in THUMBNAILIMAGE line %0!",
+              Debug.debug("Invalid size in group 90 in THUMBNAILIMAGE line %0!",
                       String.valueOf(reader.getLineNumber()));
             }
           }
           else
           {
-            Debug.d("Group 90 appearing too late in THUMBNAILIMAGE line %0!",
+            Debug.debug("Group 90 appearing too late in THUMBNAILIMAGE line %0!",
                     String.valueOf(reader.getLineNumber()));
           }
           break;
@@ -80,7 +80,7 @@ public class ThumbnailImage extends Section {
           {
             if (declaredLength < 0)
             {
-              Debug.d("Missing group 90 in THUMBNAILIMAGE line %0!", String.valueOf(reader.getLineNumber()));
+              Debug.debug("Missing group 90 in THUMBNAILIMAGE line %0!", String.valueOf(reader.getLineNumber()));
               // Without a declared length the buffer starts at twice the first chunk and grows by
               // doubling.
               thumbnailBytes = new byte[2 * b.length];
@@ -104,7 +104,7 @@ public class ThumbnailImage extends Section {
             }
             else
             {
-              Debug.d("Byte array too short in THUMBNAILIMAGE line %0!", String.valueOf(reader.getLineNumber()));
+              Debug.debug("Byte array too short in THUMBNAILIMAGE line %0!", String.valueOf(reader.getLineNumber()));
               // Data beyond the declared length is still kept; the buffer doubles past the larger
               // of buffer and chunk.
               capacity = 2 * Math.max(thumbnailBytes.length, b.length);
@@ -118,7 +118,7 @@ public class ThumbnailImage extends Section {
           break;
 
         default:
-          Debug.d("Unexpected group with code %0 in THUMBNAILIMAGE line %1",
+          Debug.debug("Unexpected group with code %0 in THUMBNAILIMAGE line %1",
                   String.valueOf(group.getGroupCode()),
                   String.valueOf(reader.getLineNumber()));
       }

@@ -128,7 +128,7 @@ public class UnknownEntity2 extends XDataEntity<UnknownEntity2> {
     public void writeDxf(TrackingWriter t) {
         // Entities read from DWG are not written at all. Only a debug message is logged.
         if (getDrawing().getFileType() == FileType.Dwg) {
-            Debug.d("Cannot write unknown entity %0 read from DWG!", handle);
+            Debug.debug("Cannot write unknown entity %0 read from DWG!", handle);
         } else {
             super.writeDxf(t);
         }

@@ -1088,7 +1088,7 @@ public class Viewport
             final short viewportRecordVersion = mviewRecord[0].getShort(1070);
             if (viewportRecordVersion != 16) {
                 // unknown version
-                Debug.d("Unknown VIEWPORT version: " + entries[0]);
+                Debug.debug("Unknown VIEWPORT version: " + entries[0]);
                 return false;
             }
 

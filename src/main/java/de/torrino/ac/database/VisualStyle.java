@@ -868,9 +868,9 @@ public class VisualStyle extends DbObject2 {
                     ctx.setAttribute("AcDbVisualStyle.TypeRead", true);
                 } else {
                     if (!ctx.getVersion().isAtLeast(DocumentVersion.V2010)) {
-                        Debug.c("Second Group 70 (%0) encountered although version is %1", v, getDxfVersion());
+                        Debug.warn("Second Group 70 (%0) encountered although version is %1", v, getDxfVersion());
                     } else if (v != getAccessibleProperties().length) {
-                        Debug.c("Unexpected length of accessable properties: %0 instead of %1!", v, getAccessibleProperties().length);
+                        Debug.warn("Unexpected length of accessable properties: %0 instead of %1!", v, getAccessibleProperties().length);
                     }
                 }
                 return true;
@@ -988,7 +988,7 @@ public class VisualStyle extends DbObject2 {
             t.writeBoolean(291, useFlag);
         }
         if (version > 3)
-            Debug.d("Unsupported format version %0, fallback to %1", version, 3);
+            Debug.debug("Unsupported format version %0, fallback to %1", version, 3);
         switch (Math.min(version, 3)) {
             case 0:
             case 1:

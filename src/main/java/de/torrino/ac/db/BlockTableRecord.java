@@ -380,8 +380,8 @@ public class BlockTableRecord extends FlaggedObject<BlockTableRecord> implements
         try {
             return ImageIO.read(new ByteArrayInputStream(bmpBytes));
         } catch (IOException e) {
-            Debug.d("Couldn't read BMP data!");
-            Debug.d(e);
+            Debug.debug("Couldn't read BMP data!");
+            Debug.debug(e);
         }
         return null;
     }

@@ -42,7 +42,7 @@ public class TrueTypeFont implements CadFont
 		// A missing or empty hh.dat only disables the per-style height scales; getScale then
 		// always returns its default.
 		if (text.isEmpty()) {
-			Debug.d("Couldn't load resource hh.dat");
+			Debug.debug("Couldn't load resource hh.dat");
 		} else {
 			for (String line: text.split("\n")) {
 				final String[] parts = line.split("\\|");
@@ -50,7 +50,7 @@ public class TrueTypeFont implements CadFont
 				// whose style or scale does not parse, so one bad line never stops the rest from
 				// loading.
 				if (parts.length != 3) {
-					Debug.d("Format error in hh.dat: %0", line);
+					Debug.debug("Format error in hh.dat: %0", line);
 				} else {
 					try {
 						final String fontName = parts[0];
@@ -64,7 +64,7 @@ public class TrueTypeFont implements CadFont
 						// A later line for the same family and style replaces an earlier one.
 						map.put(fontStyle, scale);
 					} catch (NumberFormatException e) {
-						Debug.d(e);
+						Debug.debug(e);
 					}
 				}
 			}
@@ -618,7 +618,7 @@ public class TrueTypeFont implements CadFont
 	@Override
 	public Set<Integer> getGlyphCodes()
 	{
-		Debug.d("getCharSet() is not yet implemented for TrueTypeFont!");
+		Debug.debug("getCharSet() is not yet implemented for TrueTypeFont!");
 		return Collections.emptySet();
 	}
 

@@ -461,7 +461,7 @@ public class ResizablePanel extends JPanel implements PreferenceChangeListener
             }
             catch (NumberFormatException e)
             {
-                Debug.d(e);
+                Debug.debug(e);
             }
         }
     }

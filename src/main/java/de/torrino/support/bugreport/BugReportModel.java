@@ -184,7 +184,7 @@ public class BugReportModel {
             return System.getProperty(propName, "<unknown>");
         }
         catch (SecurityException ex) {
-            Debug.d(ex);
+            Debug.debug(ex);
             return "<unknown>";
         }
     }

@@ -83,11 +83,6 @@ public final class Debug {
     }
 
     /** Whether trace output is enabled. */
-    public static boolean a() {
-        return isTracing();
-    }
-
-    /** Whether trace output is enabled. */
     public static boolean isEnabled() {
         return isTracing();
     }
@@ -107,19 +102,9 @@ public final class Debug {
         emit(TRACE, msg, args);
     }
 
-    /** Logs a trace message or object. */
-    public static void a(Object msg, Object... args) {
-        emit(TRACE, msg, args);
-    }
-
     /** Logs a throwable at trace level. */
     public static void traceException(Throwable t) {
         emit(TRACE, t);
-    }
-
-    /** Logs a debugging message or object. */
-    public static void d(Object msg, Object... args) {
-        emit(DEBUG, msg, args);
     }
 
     /** Logs a debugging message or object. */
@@ -134,11 +119,6 @@ public final class Debug {
 
     /** Logs a plain message or object. */
     public static void message(Object msg, Object... args) {
-        emit(MESSAGE, msg, args);
-    }
-
-    /** Logs a plain message or object. */
-    public static void b(Object msg, Object... args) {
         emit(MESSAGE, msg, args);
     }
 
@@ -158,17 +138,12 @@ public final class Debug {
     }
 
     /** Logs a text from the application's message log. */
-    public static void f(Object msg, Object... args) {
+    public static void messageLog(Object msg, Object... args) {
         emit(LOG, msg, args);
     }
 
     /** Logs a warning message or object. */
     public static void warn(Object msg, Object... args) {
-        emit(WARNING, msg, args);
-    }
-
-    /** Logs a warning message or object. */
-    public static void c(Object msg, Object... args) {
         emit(WARNING, msg, args);
     }
 
@@ -184,11 +159,6 @@ public final class Debug {
 
     /** Logs an error message or object. */
     public static void error(Object msg, Object... args) {
-        emit(ERROR, msg, args);
-    }
-
-    /** Logs an error message or object. */
-    public static void e(Object msg, Object... args) {
         emit(ERROR, msg, args);
     }
 

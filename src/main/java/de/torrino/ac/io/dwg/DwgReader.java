@@ -191,7 +191,7 @@ public class DwgReader implements Dumper {
       return reader.openContainer().readPreview();
     }
     catch (IOException | RuntimeException e) {
-      Debug.d(e);
+      Debug.debug(e);
       return null;
     }
   }
@@ -1435,7 +1435,7 @@ public class DwgReader implements Dumper {
   }
 
   private void reportUnresolved(final long value) {
-    Debug.d("Unresolved handle %0", Handle.toHexString(value));
+    Debug.debug("Unresolved handle %0", Handle.toHexString(value));
   }
 
   /**

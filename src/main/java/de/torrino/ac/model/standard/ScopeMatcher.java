@@ -33,7 +33,7 @@ public class ScopeMatcher<T extends DrawParams<T>> implements SpatialMatcher<T> 
           target = Lists.get(target.getXrefDependents(), 0);
         }
       } catch (IndexOutOfBoundsException ioobe) {
-        Debug.d(ioobe);
+        Debug.debug(ioobe);
       }
     }
     this.target = target;

@@ -56,7 +56,7 @@ public abstract class Animator {
                         // is queued, so steps never overlap.
                         SwingUtilities.invokeAndWait(step);
                     } catch (InterruptedException | InvocationTargetException e) {
-                        Debug.d(e);
+                        Debug.debug(e);
                     }
                 }
             }).start();

@@ -68,7 +68,7 @@ public class MessageLogPane extends JTextPane {
     public void appendMessage(Document.LogEntry message) {
         // Logged to Debug before the duplicate check, so suppressed repeats still appear in the
         // debug output.
-        Debug.f(message.isWarning() ? "WARNING: " + message.getMessage() : message.getMessage());
+        Debug.messageLog(message.isWarning() ? "WARNING: " + message.getMessage() : message.getMessage());
         insertMessage(message, lastPosition.getOffset());
     }
 
@@ -101,7 +101,7 @@ public class MessageLogPane extends JTextPane {
         } catch (BadLocationException e) {
             // Insert failures are only logged; the message is lost, but lastMessage is already
             // set.
-            Debug.d(e);
+            Debug.debug(e);
         }
     }
 
@@ -120,7 +120,7 @@ public class MessageLogPane extends JTextPane {
         try {
             doc.insertString(doc.getLength(), title + "\n", doc.getStyle("title"));
         } catch (BadLocationException e) {
-            Debug.d(e);
+            Debug.debug(e);
         }
         for (Document.LogEntry message : messages) {
             insertMessage(message, doc.getLength());

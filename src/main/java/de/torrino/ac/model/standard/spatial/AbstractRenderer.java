@@ -435,7 +435,7 @@ public abstract class AbstractRenderer implements Painter {
 			clone.transformStack.addAll(transformStack);
 			return clone;
 		} catch (final CloneNotSupportedException e) {
-			Debug.d(e);
+			Debug.debug(e);
 			return null;
 		}
 	}

@@ -166,7 +166,7 @@ public abstract class AbstractVisualModel extends AbstractEntity<SpatialElement>
 			}
 			return computeDefault(trf, record);
 		} catch (final ClassCastException ex) {
-			Debug.d(ex);
+			Debug.debug(ex);
 			// not a spatial element
 			return null;
 		}

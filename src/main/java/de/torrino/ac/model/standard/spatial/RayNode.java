@@ -113,7 +113,7 @@ public class RayNode extends AbstractLeafModel implements Cloneable {
 	@Override
 	public SpatialElement extrude(double len, Vector3D z, SpatialFactory spatialFactory) {
 		// Rays are not extruded. The call is only logged, and the node is returned unchanged.
-		Debug.d("Trying to extrude ray!");
+		Debug.debug("Trying to extrude ray!");
 		return this;
 	}
 

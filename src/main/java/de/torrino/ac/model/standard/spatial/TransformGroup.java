@@ -404,7 +404,7 @@ public class TransformGroup
         // with a unit direction.
         final Transform n = transform.inverse();
         if (n == null) {
-            Debug.d("No inverse for transformation: " + transform);
+            Debug.debug("No inverse for transformation: " + transform);
             return this;
         }
         n.apply(path);

@@ -890,13 +890,13 @@ public class SpatialManipulator extends AbstractView
             view.setBackClip(backClipDistance);
             view.setBackClipEnabled(backClipEnabled);
             view.setReferenceDistance(referenceDistance);
-            if (Debug.a()) {
+            if (Debug.isTraceEnabled()) {
                 Transform m = view.getTransform();
                 AttributeSet spatialInfo;
                 if ((spatialInfo = renderer.getSpatialInfo()) != null && spatialInfo.isValid()) {
                     Point3 min = m.transform(spatialInfo.getMin());
                     Point3 max = m.transform(spatialInfo.getMax());
-                    Debug.a("viewport=%0, min=%1, max=%2", clip, min, max);
+                    Debug.trace("viewport=%0, min=%1, max=%2", clip, min, max);
                 }
             }
             logView(view);
@@ -916,7 +916,7 @@ public class SpatialManipulator extends AbstractView
     }
 
     private static void logView(SpatialElement3 v) {
-        Debug.a("transformation=%0\nviewport=%1\nviewdistance=%2\nviewposition=%3\n" +
+        Debug.trace("transformation=%0\nviewport=%1\nviewdistance=%2\nviewposition=%3\n" +
                         "viewwidth@viewplane=%4\nfrontclip=%5\nbackclip=%6",
                 v.getTransform(), v.getViewport(), v.getViewDistance(), v.getViewPosition(),
                 v.getViewWidth(),
@@ -1162,12 +1162,12 @@ public class SpatialManipulator extends AbstractView
                                     return;
                                 }
                             } else {
-                                Debug.c("Cannot determine an optimal viewpoint for perspective view, fallback to orthogonal mapping!");
+                                Debug.warn("Cannot determine an optimal viewpoint for perspective view, fallback to orthogonal mapping!");
                             }
                         }
                     }
                 } else {
-                    Debug.c("Cannot determine an optimal viewpoint for perspective view because viewpoint is inside model, fallback to orthogonal mapping!");
+                    Debug.warn("Cannot determine an optimal viewpoint for perspective view because viewpoint is inside model, fallback to orthogonal mapping!");
                 }
             }
             AttributeSet model = pickBounds();
@@ -1680,7 +1680,7 @@ public class SpatialManipulator extends AbstractView
             Transform m = matrix.inverse();
             // A singular camera matrix falls back to identity, so the position is used as it is.
             if (m == null) {
-                Debug.e("This should never happen!");
+                Debug.error("This should never happen!");
                 m = Transform.IDENTITY;
             }
             Path delta = new Path(camera.getPosition());

@@ -435,7 +435,7 @@ public class CombinedDisplay extends JPanel
 					}
 					else
 					{
-						Debug.c("Empty bounds for selected item %0!", glist.get(glist.size() - 1).getNode().getExtra());
+						Debug.warn("Empty bounds for selected item %0!", glist.get(glist.size() - 1).getNode().getExtra());
 						if (positionLabel != null)
 						{
 							positionLabel.setText(String.format("%d/%d [%s]", pickIndex + 1, pickItems.length, Messages.getString("msgNoBounds")));
@@ -1093,7 +1093,7 @@ public class CombinedDisplay extends JPanel
 		int removed = backgroundTasks.removeByMark(this);
 		if (removed > 0)
 		{
-			Debug.c("Removed %0 background tasks for drawing display.", removed);
+			Debug.warn("Removed %0 background tasks for drawing display.", removed);
 		}
 		super.removeNotify();
 	}

@@ -213,7 +213,7 @@ public class TabbedViewPane extends CloseableTabbedPane implements ReductionPoli
                 if (errorHandler != null) {
                     errorHandler.onError(t);
                 } else {
-                    Debug.d(t);
+                    Debug.debug(t);
                 }
             }
         }, onLoaded);
@@ -236,7 +236,7 @@ public class TabbedViewPane extends CloseableTabbedPane implements ReductionPoli
             try {
                 return String.format("<html>%s<br>\u2192 %s", fileName, path.toRealPath());
             } catch (IOException e) {
-                Debug.c(e);
+                Debug.warn(e);
             }
         }
         return fileName;
@@ -488,7 +488,7 @@ public class TabbedViewPane extends CloseableTabbedPane implements ReductionPoli
                 CombinedDisplay display = (CombinedDisplay) getComponentAt(i);
                 display.loadPreferences(prefs);
             } catch (ClassCastException e) {
-                Debug.d(e);
+                Debug.debug(e);
             }
         }
     }
@@ -505,7 +505,7 @@ public class TabbedViewPane extends CloseableTabbedPane implements ReductionPoli
                 CombinedDisplay display = (CombinedDisplay) getComponentAt(i);
                 display.savePreferences(prefs);
             } catch (ClassCastException e) {
-                Debug.d(e);
+                Debug.debug(e);
             }
         }
     }
