@@ -1,16 +1,16 @@
 package unnamed;
 
-import de.torrino.ac.database.Circle2;
+import de.torrino.ac.database.Circle;
 import de.torrino.ac.io.dwg.DwgReader;
 
 /**
  * Reads CIRCLE entities (DWG type 18); the body is the center, radius, thickness and extrusion
  * that every circular entity starts with.
  */
-class CircleReader extends AbstractElevatedEntityReader<Circle2> {
+class CircleReader extends AbstractElevatedEntityReader<Circle> {
     @Override
-    public Circle2 createObject(DwgReader reader) {
-        return new Circle2(reader.getDocument());
+    public Circle createObject(DwgReader reader) {
+        return new Circle(reader.getDocument());
     }
 
     @Override

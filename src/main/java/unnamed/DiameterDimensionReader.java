@@ -1,14 +1,14 @@
 package unnamed;
 
 import de.torrino.ac.database.DimensionBase;
-import de.torrino.ac.database.Dimension2;
+import de.torrino.ac.database.DiametricDimension;
 import de.torrino.ac.database.RadialDimension2;
 import de.torrino.ac.io.dwg.DwgReader;
 
 /**
- * {@link Dimension2}  reader for DWG.
+ * {@link DiametricDimension}  reader for DWG.
  */
-class DiameterDimensionReader extends DimensionReader<Dimension2> {
+class DiameterDimensionReader extends DimensionReader<DiametricDimension> {
 
     /** {@inheritDoc} */
     @Override
@@ -18,13 +18,13 @@ class DiameterDimensionReader extends DimensionReader<Dimension2> {
 
     /** {@inheritDoc} */
     @Override
-    public Dimension2 createObject(DwgReader reader) {
-        return new Dimension2(reader.getDocument());
+    public DiametricDimension createObject(DwgReader reader) {
+        return new DiametricDimension(reader.getDocument());
     }
 
     /** {@inheritDoc} */
     @Override
-    public void readBody(DwgReader reader, ReadContext context, Dimension2 object) {
+    public void readBody(DwgReader reader, ReadContext context, DiametricDimension object) {
         // The common dimension fields come first in the stream. The center point, definition point
         // and radius follow in exactly this order.
         super.readBody(reader, context, object);

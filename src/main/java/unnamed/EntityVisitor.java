@@ -4,7 +4,7 @@ import de.torrino.ac.database.AcProxyEntity;
 import de.torrino.ac.database.Arc;
 import de.torrino.ac.database.Attribute;
 import de.torrino.ac.database.AttributeDefinition;
-import de.torrino.ac.database.DbObject3;
+import de.torrino.ac.database.AbstractDbObject;
 import de.torrino.ac.database.EndBlock;
 import de.torrino.ac.database.ImageEntity;
 import de.torrino.ac.database.Leader2;
@@ -12,7 +12,7 @@ import de.torrino.ac.database.SectionObject;
 import de.torrino.ac.database.UnknownEntity2;
 import de.torrino.ac.database.BlockBegin;
 import de.torrino.ac.database.Body;
-import de.torrino.ac.database.Circle2;
+import de.torrino.ac.database.Circle;
 import de.torrino.ac.database.ComplexEntityVisitor;
 import de.torrino.ac.database.DimensionBase;
 import de.torrino.ac.database.DrawingEntityVisitor;
@@ -161,7 +161,7 @@ class EntityVisitor implements DrawingEntityVisitor, ComplexEntityVisitor,
     }
 
     @Override
-    public void visitCircle(Circle2 entity) {
+    public void visitCircle(Circle entity) {
         dispatch(entity);
     }
 
@@ -429,7 +429,7 @@ class EntityVisitor implements DrawingEntityVisitor, ComplexEntityVisitor,
      * Objects that are not entities have no block to be added to.
      */
     @Override
-    public void visit(DbObject3 entity) {
+    public void visit(AbstractDbObject entity) {
         // not added to any owner
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.DbObject3;
+import de.torrino.ac.database.AbstractDbObject;
 
 /**
  * Holds the name (group 1) and data (group 300) of the AcDbLinkedData subclass. Both start as
@@ -47,7 +47,7 @@ public abstract class LinkedDataBase implements ReaderNode {
 
   @Override
   public void writeTo(TrackingWriter writer) {
-    DbObject3.writeOptionalString(writer, "AcDbLinkedData");
+    AbstractDbObject.writeOptionalString(writer, "AcDbLinkedData");
 
     writer.writeString(1, name);
     writer.writeString(300,data);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.DbObject3;
+import de.torrino.ac.database.AbstractDbObject;
 import de.torrino.ac.database.CopyTarget;
 import de.torrino.ac.io.dwg.DwgReader;
 
@@ -70,9 +70,9 @@ public class ObjectEntry extends DwgObjectRecord {
     }
 
     /** @return the object read for this entry, or {@code null} */
-    public DbObject3<?> getObject() {
+    public AbstractDbObject<?> getObject() {
         final CopyTarget<?> owner = getOwnerObject();
-        return owner instanceof DbObject3 ? (DbObject3<?>) owner : null;
+        return owner instanceof AbstractDbObject ? (AbstractDbObject<?>) owner : null;
     }
 
     /** @param handleSize the size of the object data in bits, where the handle references begin */

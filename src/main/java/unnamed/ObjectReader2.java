@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.DbObject3;
+import de.torrino.ac.database.AbstractDbObject;
 import de.torrino.ac.database.DwgObjectFactory;
 import de.torrino.ac.database.DxfObject;
 import de.torrino.ac.database.ObjectsSection;
@@ -36,7 +36,7 @@ public abstract class ObjectReader2<T extends DxfObject> implements ObjectType2 
 		T res = createObject(reader);
 		readFields(reader, new ReadContext() {
 			@Override
-			public DbObject3 getOwnerObject() {
+			public AbstractDbObject getOwnerObject() {
 				return res;
 			}
 

@@ -10,7 +10,7 @@ import de.torrino.ac.db.BlockTableRecord;
 import de.torrino.ac.database.Category;
 import de.torrino.ac.database.ClassDef;
 import de.torrino.ac.database.DbColor;
-import de.torrino.ac.database.DbObject3;
+import de.torrino.ac.database.AbstractDbObject;
 import de.torrino.ac.database.DbRecord;
 import de.torrino.ac.database.Dictionary;
 import de.torrino.ac.database.DictionaryEntry;
@@ -415,7 +415,7 @@ public final class ObjectReaders
         }
         catch (Throwable ex)
         {
-            final DbObject3<?> object = entry.getObject();
+            final AbstractDbObject<?> object = entry.getObject();
             // Failures in objects at or below the ignore severity are only reported, and reading
             // goes on with the next object.
             if ((object != null) && (object.getCategory().compareTo(ignoreSeverity) <= 0))

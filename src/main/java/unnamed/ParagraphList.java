@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.cad.UnexpectedGroupException;
 import de.torrino.ac.database.CopyTarget;
 import de.torrino.ac.database.DatabaseSession;
-import de.torrino.ac.database.DbObject3;
+import de.torrino.ac.database.AbstractDbObject;
 import de.torrino.ac.database.Handle;
 import de.torrino.util.Iterables;
 import de.torrino.util.debug.Debug;
@@ -256,7 +256,7 @@ public abstract class ParagraphList extends LinkedDataBase {
   public void writeTo(TrackingWriter writer) {
     super.writeTo(writer);
 
-    DbObject3.writeOptionalString(writer, "AcDbLinkedTableData");
+    AbstractDbObject.writeOptionalString(writer, "AcDbLinkedTableData");
 
     writer.writeInt(90, columns.size());
     for (TableColumn column : columns) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.DbObject2;
+import de.torrino.ac.database.NamedDbObject;
 import de.torrino.ac.database.PlotSettings;
 import de.torrino.ac.database.PlotSettings2;
 import de.torrino.ac.io.dwg.DwgReader;
@@ -11,7 +11,7 @@ class PlotSettingsReader extends ObjectReader2<PlotSettings2> {
      * Reads plot settings shared by several object kinds. Every field is consumed in stream order,
      * so skipping one misaligns all later fields.
      */
-    static void readPlotSettingsData(DwgReader reader, PlotSettings plotSettings, DbObject2<?> dbObject) {
+    static void readPlotSettingsData(DwgReader reader, PlotSettings plotSettings, NamedDbObject<?> dbObject) {
         // page setup name, printer name, then the layout flags
         dbObject.rename(reader.readStringB());
         plotSettings.setPrinterName(reader.readStringB());

@@ -4,7 +4,7 @@ import de.torrino.cad.DateParser;
 import de.torrino.cad.UnexpectedGroupException;
 import de.torrino.ac.db.BlockTableRecord;
 import de.torrino.ac.database.Border;
-import de.torrino.ac.database.Dimension3;
+import de.torrino.ac.database.UnitType;
 import de.torrino.ac.database.MTextEntity;
 import de.torrino.ac.database.TableEntity;
 import de.torrino.ac.database.TableStyle;
@@ -950,7 +950,7 @@ import java.util.Map;
 
 		if (reader.isWide()) {
 			final int unitTypeCode = reader.readInt();
-			final Dimension3 unitType = Dimension3.fromIndex(unitTypeCode);
+			final UnitType unitType = UnitType.fromIndex(unitTypeCode);
 			if (unitType != null) {
 				value.setUnit(unitType);
 			} else {

@@ -5,7 +5,7 @@ import de.torrino.ac.database.TableEntity;
 import de.torrino.ac.database.TableStyle;
 import de.torrino.ac.database.TextStyle2;
 import de.torrino.ac.database.ValueType;
-import de.torrino.ac.database.Dimension3;
+import de.torrino.ac.database.UnitType;
 import de.torrino.ac.io.dwg.DwgReader;
 
 /**
@@ -60,7 +60,7 @@ class TableStyleReader extends ObjectReader2<TableStyle> {
         // consume bytes of the next field.
         if (reader.isR2007Plus()) {
             cells.setDataType(ValueType.fromCodeOrDefault(reader.readInt(), ValueType.Unknown));
-            cells.setUnitType(Dimension3.fromIndexOrDefault(reader.readInt(), Dimension3.None));
+            cells.setUnitType(UnitType.fromIndexOrDefault(reader.readInt(), UnitType.None));
             cells.setDataFormat(reader.readString());
         }
     }

@@ -1,6 +1,6 @@
 package de.torrino.cad;
 
-import de.torrino.ac.database.EntityVisitor2;
+import de.torrino.ac.database.EntityContextVisitor;
 import de.torrino.ac.database.ReadErrorData;
 import de.torrino.util.debug.Debug;
 import de.torrino.util.io.LocationInfo;
@@ -165,7 +165,7 @@ public class ConversionUtils {
      * @param converter the converter
      * @param drawing the drawing to be converted.
      */
-    public static void runConversion(EntityVisitor2<?> converter, Drawing drawing)
+    public static void runConversion(EntityContextVisitor<?> converter, Drawing drawing)
     {
         drawing.logKey("msgStartingConv");
         final long startTime = System.currentTimeMillis();

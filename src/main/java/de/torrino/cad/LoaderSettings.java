@@ -2,7 +2,7 @@ package de.torrino.cad;
 
 import de.torrino.ac.database.ByteEncoding;
 import de.torrino.ac.database.EntityFactory;
-import de.torrino.ac.database.ObjectFactory2;
+import de.torrino.ac.database.DxfObjectFactory;
 import de.torrino.ac.fonts.FontTypes;
 import de.torrino.util.ImageUtils;
 import de.torrino.util.Iterables;
@@ -887,6 +887,6 @@ public final class LoaderSettings implements DrawingOptions {
   @Override
   public EntityFactory getFile() {
     // Every instance returns the same shared factory.
-    return ObjectFactory2.INSTANCE;
+    return DxfObjectFactory.INSTANCE;
   }
 }

@@ -268,7 +268,7 @@ public class AcProxyEntity extends Entity<AcProxyEntity>
   }
 
   @Override
-  public void accept(EntityVisitor2 q, Object ctx)
+  public void accept(EntityContextVisitor q, Object ctx)
   {
     q.visit(this, ctx);
   }

@@ -562,7 +562,7 @@ public abstract class AcisGeometry<T extends AcisGeometry<T>> extends Entity<T>
         public void writeTo(final TrackingWriter writer) {
             writer.writeShort(70, getVersion());
             for(final String text : lines) {
-                DbObject3.writeLongString(writer, 1, 3, mapText(text));
+                AbstractDbObject.writeLongString(writer, 1, 3, mapText(text));
             }
         }
 

@@ -60,7 +60,7 @@ public class Arc extends AbstractCircle<Arc> {
    }
 
     @Override
-    public <S> void accept(EntityVisitor2<S> visitor, S arg) {
+    public <S> void accept(EntityContextVisitor<S> visitor, S arg) {
         visitor.visit(this, arg);
     }
 
@@ -238,8 +238,8 @@ public class Arc extends AbstractCircle<Arc> {
     }
 
     @Override
-    public EntityVisitor2.EntityTypeName getVisitorType() {
-        return EntityVisitor2.ARC;
+    public EntityContextVisitor.EntityTypeName getVisitorType() {
+        return EntityContextVisitor.ARC;
     }
 
     @Override

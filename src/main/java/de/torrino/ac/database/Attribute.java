@@ -25,7 +25,7 @@ public class Attribute extends AttributeText<Attribute> {
     }
 
     @Override
-    public <S> void accept(EntityVisitor2<S> visitor, S arg) {
+    public <S> void accept(EntityContextVisitor<S> visitor, S arg) {
         visitor.visit(this, arg);
     }
 
@@ -40,8 +40,8 @@ public class Attribute extends AttributeText<Attribute> {
     }
 
     @Override
-    public EntityVisitor2.EntityTypeName getVisitorType() {
-        return EntityVisitor2.ATTRIB;
+    public EntityContextVisitor.EntityTypeName getVisitorType() {
+        return EntityContextVisitor.ATTRIB;
     }
 
     @Override

@@ -61,7 +61,7 @@ public class AttributeDefinition extends AttributeText<AttributeDefinition> {
   }
 
   @Override
-  public <S> void accept(EntityVisitor2<S> visitor, S parameter) {
+  public <S> void accept(EntityContextVisitor<S> visitor, S parameter) {
     visitor.visit(this, parameter);
   }
 
@@ -89,8 +89,8 @@ public class AttributeDefinition extends AttributeText<AttributeDefinition> {
   }
 
   @Override
-  public EntityVisitor2.EntityTypeName getVisitorType() {
-    return EntityVisitor2.ATTDEF;
+  public EntityContextVisitor.EntityTypeName getVisitorType() {
+    return EntityContextVisitor.ATTDEF;
   }
 
   @Override

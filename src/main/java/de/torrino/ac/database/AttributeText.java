@@ -43,7 +43,7 @@ public abstract class AttributeText<T extends AttributeText<T>> extends TextEnti
    * Descends into blocks reached through inserts and references and calls linkSubEntities on every
    * attribute and definition it meets; an insert's own attributes are visited after its block.
    */
-  public static final EntityVisitor2<Object> visitor = new EntityVisitorAdapter2<Object>() {
+  public static final EntityContextVisitor<Object> visitor = new EntityContextVisitorAdapter<Object>() {
     @Override
     public void visitDrawing(Drawing drawing) {
       visitAll(drawing.getEntities().getEntityList(), null);
@@ -520,8 +520,8 @@ public abstract class AttributeText<T extends AttributeText<T>> extends TextEnti
   }
 
   @Override
-  public EntityVisitor2.EntityTypeName getVisitorType() {
-    return EntityVisitor2.TEXT;
+  public EntityContextVisitor.EntityTypeName getVisitorType() {
+    return EntityContextVisitor.TEXT;
   }
 
   @Override

@@ -364,7 +364,7 @@ public class BlockBegin
 	}
 
 	@Override
-	public void accept(EntityVisitor2 q, final Object o) {
+	public void accept(EntityContextVisitor q, final Object o) {
 		q.visit(this, o);
 	}
 
@@ -727,8 +727,8 @@ public class BlockBegin
 	}
 
 	@Override
-	public EntityVisitor2.EntityTypeName getVisitorType() {
-		return EntityVisitor2.BLOCK;
+	public EntityContextVisitor.EntityTypeName getVisitorType() {
+		return EntityContextVisitor.BLOCK;
 	}
 
 	@Override

@@ -121,7 +121,7 @@ public class BlockInsert extends BlockRef<BlockInsert> implements RectangularArr
     }
 
     @Override
-    public <S> void accept(EntityVisitor2<S> visitor, S sal)
+    public <S> void accept(EntityContextVisitor<S> visitor, S sal)
     {
         visitor.visit(this, sal);
     }
@@ -329,9 +329,9 @@ public class BlockInsert extends BlockRef<BlockInsert> implements RectangularArr
     }
 
     @Override
-    public EntityVisitor2.EntityTypeName getVisitorType()
+    public EntityContextVisitor.EntityTypeName getVisitorType()
     {
-        return EntityVisitor2.INSERT;
+        return EntityContextVisitor.INSERT;
     }
 
     @Override

@@ -34,8 +34,8 @@ public class Body extends AcisGeometry<Body> {
 
 
 	@Override
-	public EntityVisitor2.EntityTypeName getVisitorType() {
-		return EntityVisitor2.BODY;
+	public EntityContextVisitor.EntityTypeName getVisitorType() {
+		return EntityContextVisitor.BODY;
 	}
 
 	/**
@@ -51,7 +51,7 @@ public class Body extends AcisGeometry<Body> {
 	// =========================================================================================
 
 	@Override
-	public <S> void accept(EntityVisitor2<S> visitor, S visitorData) {
+	public <S> void accept(EntityContextVisitor<S> visitor, S visitorData) {
 		visitor.visit(this, visitorData);
 	}
 

@@ -58,7 +58,7 @@ public class CloneContext implements DatabaseSession {
   }
 
   @Override
-  public void finishCloning(Handle source, CloneListener2 listener) {
+  public void finishCloning(Handle source, CloneFinishListener listener) {
     // The clone is the source itself
     Handle newHandle = source;
     // The listener receives the same handle as both original and clone.

@@ -32,7 +32,7 @@ public interface ContextVisitor<C> {
   void visit(RevolvedSurface entity, C context);
   void visit(Tolerance entity, C context);
   void visit(Viewport entity, C context);
-  void visit(Circle2 entity, C context);
+  void visit(Circle entity, C context);
   void visit(Line entity, C context);
   void visit(BlockBegin entity, C context);
   void visit(Attribute entity, C context);

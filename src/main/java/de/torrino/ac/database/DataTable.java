@@ -39,7 +39,7 @@ import java.util.function.Function;
  * A data table in the drawing.
  * </p>
  */
-public class DataTable extends DbObject2<DataTable> implements Array2D<DataTable.Cell> {
+public class DataTable extends NamedDbObject<DataTable> implements Array2D<DataTable.Cell> {
 
 
     // ------------ Fields:

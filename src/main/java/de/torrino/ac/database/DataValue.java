@@ -33,7 +33,7 @@ public final class DataValue implements DimStyleVisitor<DataValue>, ReaderHandle
     this.name = name;
     this.flags = ValueFlag.emptySet;
     this.type = type;
-    this.unit = Dimension3.None;
+    this.unit = UnitType.None;
     this.tag = "";
   }
 
@@ -148,7 +148,7 @@ public final class DataValue implements DimStyleVisitor<DataValue>, ReaderHandle
     tag = value;
   }
 
-  public void setUnit(Dimension3 value) {
+  public void setUnit(UnitType value) {
     unit = value;
   }
 
@@ -156,7 +156,7 @@ public final class DataValue implements DimStyleVisitor<DataValue>, ReaderHandle
   private Iterables<ValueFlag> flags;
   private ValueType type;
   private Object value;
-  private Dimension3 unit;
+  private UnitType unit;
   private String tag;
   private String label;
 
@@ -241,7 +241,7 @@ public final class DataValue implements DimStyleVisitor<DataValue>, ReaderHandle
         flags = ValueFlag.ofCode(value);
         return true;
       case 94: // Unit
-        unit = Dimension3.fromIndexOrDefault(value, Dimension3.None);
+        unit = UnitType.fromIndexOrDefault(value, UnitType.None);
         return true;
       case 190: // Long value
         if (type == ValueType.Long) {
@@ -365,7 +365,7 @@ public final class DataValue implements DimStyleVisitor<DataValue>, ReaderHandle
           // no break..
         case General:
           // Splits long text over groups 1 and 3; readString joins the chunks back together.
-          DbObject3.writeLongString(writer, 1, 3, (String) value);
+          AbstractDbObject.writeLongString(writer, 1, 3, (String) value);
           break;
         case Date:
           final Date date = (Date) value;
@@ -395,7 +395,7 @@ public final class DataValue implements DimStyleVisitor<DataValue>, ReaderHandle
     }
 
     if (newFormat) {
-      // Written as an ordinal and read back through Dimension3.fromIndexOrDefault.
+      // Written as an ordinal and read back through UnitType.fromIndexOrDefault.
       writer.writeInt(94, unit.ordinal());
       writer.writeString(300, tag);
       writer.writeString(302, label);

@@ -54,7 +54,7 @@ public interface DatabaseSession extends AutoCloseable {
   /**
    * Calls the listener once the copy of the source and all it needs are complete.
    */
-  void finishCloning(Handle source, CloneListener2 listener);
+  void finishCloning(Handle source, CloneFinishListener listener);
 
   @Override
   void close();

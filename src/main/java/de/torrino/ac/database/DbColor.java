@@ -13,7 +13,7 @@ import unnamed.TrackingWriter;
  * Color object (DBCOLOR).
  */
 @SuppressWarnings({"SameReturnValue", "WeakerAccess", "SwitchStatementWithoutDefaultBranch"})
-public class DbColor extends DbObject2<DbColor>
+public class DbColor extends NamedDbObject<DbColor>
 {
   private short colorIndex;
   private AciColor color = AciColor.DEFAULT_COLOR;

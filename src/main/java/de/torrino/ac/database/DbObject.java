@@ -7,7 +7,7 @@ import de.torrino.cad.Drawing;
  * The display name falls back to the object type name. getClassName yields null unless a subclass
  * overrides it.
  */
-public abstract class DbObject extends DbObject3 {
+public abstract class DbObject extends AbstractDbObject {
     public DbObject(Drawing drawing) {
         super(drawing);
     }

@@ -11,7 +11,7 @@ public class DiametricDimensionContextData
         extends DbObjectBase<DiametricDimensionContextData, de.torrino.ac.db.context.DiametricDimensionContext> {
 
     public DiametricDimensionContextData(Drawing drawing) {
-        // Each instance wraps a new DiametricDimensionContext, which Dimension2.getContextMap
+        // Each instance wraps a new DiametricDimensionContext, which DiametricDimension.getContextMap
         // casts back from the holder.
         super(drawing, new ContextHolder<>(drawing, new de.torrino.ac.db.context.DiametricDimensionContext()));
     }

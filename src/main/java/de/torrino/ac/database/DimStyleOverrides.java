@@ -12,7 +12,7 @@ import unnamed.Tag;
  * A dimension style source that extracts overridden properties from an extended entity data list.
  *
  */
-public class DimStyleOverrides extends DimStyleOverrides2
+public class DimStyleOverrides extends DelegatingDimStyleSource
 {
 	private Tag[] overrides;
 	private final DocumentVersion version;

@@ -7,7 +7,7 @@ import de.torrino.cad.Drawing;
  * with its own overrides, and the overall scale.
  */
 public class DimVarHolder {
-  private final DimStyleOverrides2 variables;
+  private final DelegatingDimStyleSource variables;
   private final Drawing drawing;
   private final boolean annotative;
 
@@ -18,7 +18,7 @@ public class DimVarHolder {
    * @param drawing    the drawing the annotation belongs to
    * @param annotative whether the annotation is scaled by annotation scales instead of DIMSCALE
    */
-  public DimVarHolder(final DimStyleOverrides2 variables, final Drawing drawing, final boolean annotative) {
+  public DimVarHolder(final DelegatingDimStyleSource variables, final Drawing drawing, final boolean annotative) {
     this.variables = variables;
     this.drawing = drawing;
     this.annotative = annotative;

@@ -420,7 +420,7 @@ public class DimVarWriter {
     public void setArrowBlock(final BlockBegin value)
     {
         // Checked against this drawing before anything is written.
-        DbObject3.assertDrawing(drawing, value);
+        AbstractDbObject.assertDrawing(drawing, value);
         // Handles are used only when the format is not legacy and the drawing is at least V2000.
         // Otherwise the block name is written.
         if (!legacyFormat && drawingVersion.isAtLeast(DocumentVersion.V2000))
@@ -441,7 +441,7 @@ public class DimVarWriter {
      */
     public void setArrowBlock1(final BlockBegin value)
     {
-        DbObject3.assertDrawing(drawing, value);
+        AbstractDbObject.assertDrawing(drawing, value);
         if (!legacyFormat && drawingVersion.isAtLeast(DocumentVersion.V2000))
         {
             putString("DIMBLK1", (short) 343, value != null ? value.getHandle().toString() : "0");
@@ -459,7 +459,7 @@ public class DimVarWriter {
      */
     public void setArrowBlock2(final BlockBegin value)
     {
-        DbObject3.assertDrawing(drawing, value);
+        AbstractDbObject.assertDrawing(drawing, value);
         if (!legacyFormat && drawingVersion.isAtLeast(DocumentVersion.V2000))
         {
             putString("DIMBLK2", (short) 344, value != null ? value.getHandle().toString() : "0");
@@ -635,7 +635,7 @@ public class DimVarWriter {
      */
     public void setLeaderBlock(BlockBegin block)
     {
-        DbObject3.assertDrawing(drawing, block);
+        AbstractDbObject.assertDrawing(drawing, block);
         if (!legacyFormat && drawingVersion.isAtLeast(DocumentVersion.V2000))
         {
             // As for the arrow blocks, a null block becomes "0" in handle form and an empty string
@@ -995,7 +995,7 @@ public class DimVarWriter {
      */
     public void setTextStyle(final TextStyle2 value)
     {
-        DbObject3.assertDrawing(drawing, value);
+        AbstractDbObject.assertDrawing(drawing, value);
         // The text style is stored as an object under group 7, not as a string.
         putObject("DIMTXSTY", (short) 7, value);
     }

@@ -557,12 +557,12 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
     public abstract String getTypeName();
 
     @Override
-    public EntityVisitor2.EntityTypeName getVisitorType() {
-        return EntityVisitor2.DIMENSION;
+    public EntityContextVisitor.EntityTypeName getVisitorType() {
+        return EntityContextVisitor.DIMENSION;
     }
 
     @Override
-    public <S> void accept(EntityVisitor2<S> tgt, S user) {
+    public <S> void accept(EntityContextVisitor<S> tgt, S user) {
         tgt.visit(this, user);
     }
 
@@ -767,7 +767,7 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
         Standard("AcDbRotatedDimension", RotatedDimension::new),
         Aligned("AcDbAlignedDimension", AlignedDimension::new),
         Angular("AcDb2LineAngularDimension", LineAngularDimension::new),
-        Diameter("AcDbDiametricDimension", Dimension2::new),
+        Diameter("AcDbDiametricDimension", DiametricDimension::new),
         Radius("AcDbRadialDimension", RadialDimension::new),
         Angular3Point("AcDb3PointAngularDimension", ThreePointAngularDimension::new),
         Ordinate("AcDbOrdinateDimension", OrdinateDimension::new),

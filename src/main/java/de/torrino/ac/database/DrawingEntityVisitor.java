@@ -11,7 +11,7 @@ public interface DrawingEntityVisitor extends EntityVisitor {
     void visitArc(Arc entity);
     void visitFace3d(Face3D entity);
     void visitBody(Body entity);
-    void visitCircle(Circle2 entity);
+    void visitCircle(Circle entity);
     void visitEllipse(Ellipse entity);
     void visitExtrudedSurface(ExtrudedSurface entity);
     void visitHatch(Hatch entity);
@@ -50,7 +50,7 @@ public interface DrawingEntityVisitor extends EntityVisitor {
     }
 
     @Override
-    default void visit(Dimension2 entity) {
+    default void visit(DiametricDimension entity) {
         visitDimension(entity);
     }
 
@@ -135,7 +135,7 @@ public interface DrawingEntityVisitor extends EntityVisitor {
     }
 
     @Override
-    default void visit(Circle2 entity) {
+    default void visit(Circle entity) {
         visitCircle(entity);
     }
 

@@ -15,7 +15,7 @@ import unnamed.TrackingWriter;
 /**
  * An entry for the CLASSES section.
  */
-public class DxfClassEntry extends DbObject3<DxfClassEntry> implements PropertyCollector {
+public class DxfClassEntry extends AbstractDbObject<DxfClassEntry> implements PropertyCollector {
 
   /**
    * Instance counts exist only from this version on: writeTo emits group 91 and the table's

@@ -112,7 +112,7 @@ public class Ellipse
     }
 
     @Override
-    public <S> void accept(EntityVisitor2<S> visitor,
+    public <S> void accept(EntityContextVisitor<S> visitor,
             S data) {
         visitor.visit(this, data);
     }
@@ -269,8 +269,8 @@ public class Ellipse
     }
 
     @Override
-    public EntityVisitor2.EntityTypeName getVisitorType() {
-        return EntityVisitor2.ELLIPSE;
+    public EntityContextVisitor.EntityTypeName getVisitorType() {
+        return EntityContextVisitor.ELLIPSE;
     }
 
     /**

@@ -91,7 +91,7 @@ public class EmbeddedObjectBuffer implements DimStyleModifier, ReaderNode {
         // Only version V2018_2023 and later get the entity. For older versions the buffered
         // entries are dropped and only an error is logged.
         if (writer.getVersion().isAtLeast(DocumentVersion.V2018_2023)) {
-            writer.beginEntity(DbObject3.embeddedMarker);
+            writer.beginEntity(AbstractDbObject.embeddedMarker);
             for (Tag tag: entries) {
                 writer.writeGroupCode(tag);
             }

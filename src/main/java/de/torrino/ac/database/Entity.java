@@ -685,12 +685,12 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
     }
 
     /**
-     * Accept a {@link EntityVisitor2}.
+     * Accept a {@link EntityContextVisitor}.
      *
      * @param _visitor the visitor
      * @param _param   the parameter handed to the visitor
      */
-    public <S> void accept(final EntityVisitor2<S> _visitor, S _param) {
+    public <S> void accept(final EntityContextVisitor<S> _visitor, S _param) {
         _visitor.visit(this, _param);
     }
 
@@ -1248,7 +1248,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
      *
      * @return the visitor type
      */
-    public EntityVisitor2.EntityTypeName getVisitorType() {
+    public EntityContextVisitor.EntityTypeName getVisitorType() {
         return null;
     }
 

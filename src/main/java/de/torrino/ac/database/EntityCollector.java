@@ -15,7 +15,7 @@ import java.util.TreeMap;
  * each entity by block reference scale and vertex count.
  */
 @SuppressWarnings("ClassWithTooManyMethods")
-public class EntityCollector implements EntityVisitor2<EntityCollector.VisitContext> {
+public class EntityCollector implements EntityContextVisitor<EntityCollector.VisitContext> {
 
     private Map<String, EntityBucket> primary;
     private Map<String, EntityBucket> secondary;
@@ -140,7 +140,7 @@ public class EntityCollector implements EntityVisitor2<EntityCollector.VisitCont
     }
 
     @Override
-    public void visit(Circle2 entity, VisitContext ctx) {
+    public void visit(Circle entity, VisitContext ctx) {
         dispatch(entity, ctx);
     }
 

@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 /**
  * Optional filter for entites. Specific entity types may be excluded.
  */
-public abstract class EntityFilter<T> implements EntityVisitor2<T> {
+public abstract class EntityFilter<T> implements EntityContextVisitor<T> {
 
 	/**
 	 * Map of greylisted entity types.
@@ -62,7 +62,7 @@ public abstract class EntityFilter<T> implements EntityVisitor2<T> {
 
 	/**
 	 * Filter test using
-	 * {@link #isIncluded(EntityVisitor2.EntityTypeName)}.
+	 * {@link #isIncluded(EntityContextVisitor.EntityTypeName)}.
 	 *
 	 * @param entity the entity to test
 	 * @param s optional user defined data
@@ -93,7 +93,7 @@ public abstract class EntityFilter<T> implements EntityVisitor2<T> {
 	/**
 	 * Parses the entity types in the given setting using the form
 	 * {@code key1, key2, key3}. The names have to be found in the list given by
-	 * {@link EntityVisitor2#SUPPORTED_TYPES}. For types that are not
+	 * {@link EntityContextVisitor#SUPPORTED_TYPES}. For types that are not
 	 * found a message is emitted via {@link Debug#warn(String, Object...)}.
 	 *
 	 * @param setting the setting.
@@ -112,7 +112,7 @@ public abstract class EntityFilter<T> implements EntityVisitor2<T> {
 				// are upper case.
 				final String key = keys[i].trim().toUpperCase();
 				boolean found = false;
-				for (EntityTypeName typeName : EntityVisitor2.SUPPORTED_TYPES) {
+				for (EntityTypeName typeName : EntityContextVisitor.SUPPORTED_TYPES) {
 					if (typeName.getName().equals(key)) {
 						excludes.add(typeName);
 						found = true;

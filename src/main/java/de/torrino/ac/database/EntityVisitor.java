@@ -11,7 +11,7 @@ public interface EntityVisitor
   void visit(Face3D entity);
   void visit(ThreePointAngularDimension entity);
   void visit(Solid3D entity);
-  void visit(DbObject3 entity);
+  void visit(AbstractDbObject entity);
   void visit(Arc entity);
   void visit(AttributeDefinition entity);
   void visit(Attribute entity);
@@ -19,8 +19,8 @@ public interface EntityVisitor
   void visit(IdBlockReference entity);
   void visit(BlockBegin entity);
   void visit(Body entity);
-  void visit(Circle2 entity);
-  void visit(Dimension2 entity);
+  void visit(Circle entity);
+  void visit(DiametricDimension entity);
   void visit(Ellipse entity);
   void visit(EndBlock entity);
   void visit(ExtrudedSurface entity);

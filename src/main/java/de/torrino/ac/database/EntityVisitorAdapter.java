@@ -16,11 +16,11 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     }
 
     @Override
-    public void visit(DbObject3 entity) {
+    public void visit(AbstractDbObject entity) {
     }
 
     @Override
-    public void visit(Dimension2 entity) {
+    public void visit(DiametricDimension entity) {
     }
 
     @Override
@@ -40,7 +40,7 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     }
 
     @Override
-    public void visit(Circle2 entity) {
+    public void visit(Circle entity) {
     }
 
     @Override

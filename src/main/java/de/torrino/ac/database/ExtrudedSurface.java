@@ -215,12 +215,12 @@ public class ExtrudedSurface extends AcSurface<ExtrudedSurface> {
     }
 
     @Override
-    public EntityVisitor2.EntityTypeName getVisitorType() {
-        return EntityVisitor2.EXTRUDED_SURFACE;
+    public EntityContextVisitor.EntityTypeName getVisitorType() {
+        return EntityContextVisitor.EXTRUDED_SURFACE;
     }
 
     @Override
-    public <S> void accept(EntityVisitor2<S> visitor, S state) {
+    public <S> void accept(EntityContextVisitor<S> visitor, S state) {
         visitor.visit(this, state);
     }
 }

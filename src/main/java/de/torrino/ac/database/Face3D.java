@@ -98,7 +98,7 @@ public class Face3D extends Entity<Face3D>
     }
 
     @Override
-    public <S> void accept(EntityVisitor2<S> visitor, S obj)
+    public <S> void accept(EntityContextVisitor<S> visitor, S obj)
     {
         visitor.visit(this, obj);
     }
@@ -205,9 +205,9 @@ public class Face3D extends Entity<Face3D>
     }
 
     @Override
-    public EntityVisitor2.EntityTypeName getVisitorType()
+    public EntityContextVisitor.EntityTypeName getVisitorType()
     {
-        return EntityVisitor2.FACE_3D;
+        return EntityContextVisitor.FACE_3D;
     }
 
     @Override

@@ -11,7 +11,7 @@ import unnamed.TrackingWriter;
  * A named collection of entities stored as a dictionary object, with a description and
  * selectability.
  */
-public class Group extends DbObject2<Group> {
+public class Group extends NamedDbObject<Group> {
 
   /**
    * Description.

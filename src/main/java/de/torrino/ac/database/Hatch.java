@@ -1116,7 +1116,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
   }
 
   @Override
-  public <S> void accept(final EntityVisitor2<S> visitor, final S data) {
+  public <S> void accept(final EntityContextVisitor<S> visitor, final S data) {
     visitor.visit(this, data);
   }
 
@@ -1485,8 +1485,8 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
   }
 
   @Override
-  public EntityVisitor2.EntityTypeName getVisitorType() {
-    return EntityVisitor2.HATCH;
+  public EntityContextVisitor.EntityTypeName getVisitorType() {
+    return EntityContextVisitor.HATCH;
   }
 
   @Override

@@ -275,13 +275,13 @@ public class Helix extends Spline<Helix> {
     }
 
     @Override
-    public <T> void accept(EntityVisitor2<T> visitor, T f) {
+    public <T> void accept(EntityContextVisitor<T> visitor, T f) {
         visitor.visit(this, f);
     }
 
     @Override
-    public EntityVisitor2.EntityTypeName getVisitorType() {
-        return EntityVisitor2.HELIX;
+    public EntityContextVisitor.EntityTypeName getVisitorType() {
+        return EntityContextVisitor.HELIX;
     }
 
     public enum ConstrainType {

@@ -129,8 +129,8 @@ public class IdBlockReference extends BlockRef<IdBlockReference> {
     }
 
     @Override
-    public EntityVisitor2.EntityTypeName getVisitorType() {
-        return EntityVisitor2.ACID_BLOCK_REFERENCE;
+    public EntityContextVisitor.EntityTypeName getVisitorType() {
+        return EntityContextVisitor.ACID_BLOCK_REFERENCE;
     }
 
     @Override
@@ -154,7 +154,7 @@ public class IdBlockReference extends BlockRef<IdBlockReference> {
     }
 
     @Override
-    public <T> void accept(EntityVisitor2<T> visitor, T object) {
+    public <T> void accept(EntityContextVisitor<T> visitor, T object) {
         visitor.visit(this, object);
     }
 

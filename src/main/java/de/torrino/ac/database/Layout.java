@@ -40,7 +40,7 @@ import unnamed.EedGroup;
  * A layout, i.e. the DXF object {@code LAYOUT} together with its plot settings,
  * its paper space block and its viewports.
  */
-public class Layout extends DbObject2<Layout> implements LayoutLike
+public class Layout extends NamedDbObject<Layout> implements LayoutLike
 {
 
     /**

@@ -1902,8 +1902,8 @@ public class Leader extends Entity<Leader> {
 
     /** {@inheritDoc} */
     @Override
-    public EntityVisitor2.EntityTypeName getVisitorType() {
-        return EntityVisitor2.MULTILEADER;
+    public EntityContextVisitor.EntityTypeName getVisitorType() {
+        return EntityContextVisitor.MULTILEADER;
     }
 
     /** {@inheritDoc} */
@@ -1967,7 +1967,7 @@ public class Leader extends Entity<Leader> {
 
     /** {@inheritDoc} */
     @Override
-    public <S> void accept(EntityVisitor2<S> visitor, S settings) {
+    public <S> void accept(EntityContextVisitor<S> visitor, S settings) {
         visitor.visit(this, settings);
     }
 

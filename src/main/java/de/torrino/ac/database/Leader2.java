@@ -362,7 +362,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
         }
     }
 
-    public AciColor resolveColor(final DimStyleOverrides2 dimStyleOverrides) {
+    public AciColor resolveColor(final DelegatingDimStyleSource dimStyleOverrides) {
         // get leader color from dimvars.
         short iColor = dimStyleOverrides.getShort("DIMCLRD");
 
@@ -677,7 +677,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
     }
 
     @Override
-    public <S> void accept(final EntityVisitor2<S> q, final S data) {
+    public <S> void accept(final EntityContextVisitor<S> q, final S data) {
         q.visit(this, data);
     }
 
@@ -687,8 +687,8 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
     }
 
     @Override
-    public EntityVisitor2.EntityTypeName getVisitorType() {
-        return EntityVisitor2.LEADER;
+    public EntityContextVisitor.EntityTypeName getVisitorType() {
+        return EntityContextVisitor.LEADER;
     }
 
     @Override
@@ -778,7 +778,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
      * A new resolver is built on every call, so each lookup resolves the style, extended data and
      * container afresh.
      */
-    public DimStyleOverrides2 getDimStyleInfo() {
+    public DelegatingDimStyleSource getDimStyleInfo() {
         return new DimStyleOverrides(dimStyle, getXData(), getDrawing().getVersion());
     }
 

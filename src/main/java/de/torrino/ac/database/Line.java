@@ -72,7 +72,7 @@ public class Line extends Entity<Line> {
   }
 
   @Override
-  public <T> void accept(EntityVisitor2<T> visitor, T object) {
+  public <T> void accept(EntityContextVisitor<T> visitor, T object) {
     visitor.visit(this, object);
   }
 
@@ -158,8 +158,8 @@ public class Line extends Entity<Line> {
   }
 
   @Override
-  public EntityVisitor2.EntityTypeName getVisitorType() {
-    return EntityVisitor2.LINE;
+  public EntityContextVisitor.EntityTypeName getVisitorType() {
+    return EntityContextVisitor.LINE;
   }
 
   public Polyline2 createGripSet() {

@@ -76,8 +76,8 @@ public class LoftedSurface extends SurfaceBase<LoftedSurface> {
   }
 
   @Override
-  public EntityVisitor2.EntityTypeName getVisitorType() {
-    return EntityVisitor2.LOFTED_SURFACE;
+  public EntityContextVisitor.EntityTypeName getVisitorType() {
+    return EntityContextVisitor.LOFTED_SURFACE;
   }
 
   @Override

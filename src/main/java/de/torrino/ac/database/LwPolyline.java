@@ -330,8 +330,8 @@ public class LwPolyline extends Entity<LwPolyline> {
   }
 
   @Override
-  public EntityVisitor2.EntityTypeName getVisitorType() {
-    return EntityVisitor2.LWPOLYLINE;
+  public EntityContextVisitor.EntityTypeName getVisitorType() {
+    return EntityContextVisitor.LWPOLYLINE;
   }
 
   @Override

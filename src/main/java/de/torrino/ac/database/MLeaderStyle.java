@@ -27,7 +27,7 @@ import unnamed.Vector3D;
 /**
  * AcDbMLeaderStyle.
  */
-public class MLeaderStyle extends DbObject2<MLeaderStyle> {
+public class MLeaderStyle extends NamedDbObject<MLeaderStyle> {
 
     /**
      * Capability set shared by all multileader styles.

@@ -243,8 +243,8 @@ public class MLine extends Entity<MLine> {
     }
 
     @Override
-    public EntityVisitor2.EntityTypeName getVisitorType() {
-        return EntityVisitor2.MLINE;
+    public EntityContextVisitor.EntityTypeName getVisitorType() {
+        return EntityContextVisitor.MLINE;
     }
 
     @Override
@@ -253,7 +253,7 @@ public class MLine extends Entity<MLine> {
     }
 
     @Override
-    public <S> void accept(EntityVisitor2<S> visitor, S env) {
+    public <S> void accept(EntityContextVisitor<S> visitor, S env) {
         visitor.visit(this, env);
     }
 

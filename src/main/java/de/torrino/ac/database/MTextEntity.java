@@ -370,7 +370,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
     }
 
     @Override
-    public void accept(EntityVisitor2 visitor, Object userData) {
+    public void accept(EntityContextVisitor visitor, Object userData) {
         visitor.visit(this, userData);
     }
 
@@ -801,7 +801,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
     public static final ShortValue COLUMN_COUNT_GROUP = new ShortValue((short) 1070, (short) 47);
 
     /** Marker (group 101) that opens the embedded column context data in DXF. */
-    public static final Tag CONTEXT_DATA_START = new StringValue((short) 101, DbObject3.embeddedMarker);
+    public static final Tag CONTEXT_DATA_START = new StringValue((short) 101, AbstractDbObject.embeddedMarker);
 
     @Override
     public void writeDxf(TrackingWriter tw) {
@@ -1297,8 +1297,8 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
     }
 
     @Override
-    public EntityVisitor2.EntityTypeName getVisitorType() {
-        return EntityVisitor2.MTEXT;
+    public EntityContextVisitor.EntityTypeName getVisitorType() {
+        return EntityContextVisitor.MTEXT;
     }
 
     /**

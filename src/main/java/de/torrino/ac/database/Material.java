@@ -82,7 +82,7 @@ public class Material extends DxfObject<Material> implements NamedEntity {
   /** Tells whether another material of the drawing has the name. */
   @Override
   public boolean isClashingWith(final String otherName) {
-    return DbObject2.isNameTaken(getDrawing(), "ACAD_MATERIAL", otherName);
+    return NamedDbObject.isNameTaken(getDrawing(), "ACAD_MATERIAL", otherName);
   }
   public void setName(final String name) { this.name = name; }
   public String getDescription() { return description; }

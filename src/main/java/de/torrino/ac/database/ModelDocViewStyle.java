@@ -18,7 +18,7 @@ import unnamed.TrackingWriter;
 /**
  * Base class of the model documentation view styles.
  */
-public abstract class ModelDocViewStyle<T extends ModelDocViewStyle<T>> extends DbObject2<T> {
+public abstract class ModelDocViewStyle<T extends ModelDocViewStyle<T>> extends NamedDbObject<T> {
   private short mode;
   private boolean enabled;
   /**

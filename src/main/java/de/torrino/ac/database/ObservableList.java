@@ -97,7 +97,7 @@ public class ObservableList<T extends CopyTarget> implements ObservableCollectio
 	{
 		// Checked before insertion, so an item that fails the check is neither stored nor
 		// announced.
-		DbObject3.assertDrawing(getDocument(), item);
+		AbstractDbObject.assertDrawing(getDocument(), item);
 
 		items.add(item);
 		fireAdded(item);

@@ -99,13 +99,13 @@ public class Ole2Frame extends OleObject<Ole2Frame> {
 	}
 
 	@Override
-	public <S> void accept(EntityVisitor2<S> visitor, S state) {
+	public <S> void accept(EntityContextVisitor<S> visitor, S state) {
         visitor.visit(this, state);
 	}
     
     @Override
-    public EntityVisitor2.EntityTypeName getVisitorType() {
-        return EntityVisitor2.OLE2FRAME;
+    public EntityContextVisitor.EntityTypeName getVisitorType() {
+        return EntityContextVisitor.OLE2FRAME;
     }
     
     @Override

@@ -40,14 +40,14 @@ public class OleFrame extends OleObject<OleFrame> {
     }
 
     @Override
-    public <S> void accept( final EntityVisitor2<S> visitor, final S state ) {
+    public <S> void accept( final EntityContextVisitor<S> visitor, final S state ) {
         visitor.visit( this, state );
     }
 
     @Override
-    public EntityVisitor2.EntityTypeName getVisitorType() {
+    public EntityContextVisitor.EntityTypeName getVisitorType() {
         // Reported to visitors under the OLE2FRAME type name.
-        return EntityVisitor2.OLE2FRAME;
+        return EntityContextVisitor.OLE2FRAME;
     }
 
     @Override

@@ -22,12 +22,12 @@ public class PlaneSurface extends SurfaceBase<PlaneSurface> {
     }
 
     @Override
-    public EntityVisitor2.EntityTypeName getVisitorType() {
-        return EntityVisitor2.PLANE_SURFACE;
+    public EntityContextVisitor.EntityTypeName getVisitorType() {
+        return EntityContextVisitor.PLANE_SURFACE;
     }
 
     @Override
-    public <S> void accept( final EntityVisitor2<S> visitor, final S state ) {
+    public <S> void accept( final EntityContextVisitor<S> visitor, final S state ) {
         visitor.visit( this, state );
     }
 

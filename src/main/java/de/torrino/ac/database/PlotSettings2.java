@@ -12,7 +12,7 @@ import unnamed.TrackingWriter;
  * Named plot settings object. Within the AcDbPlotSettings subclass, group 1 is the name and every
  * other group is delegated to the wrapped PlotSettings.
  */
-public class PlotSettings2 extends DbObject2<PlotSettings2> {
+public class PlotSettings2 extends NamedDbObject<PlotSettings2> {
     private PlotSettings plotData;
 
     public PlotSettings2( Drawing model ) {

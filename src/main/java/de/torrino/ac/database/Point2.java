@@ -74,7 +74,7 @@ public class Point2 extends Entity<Point2> {
     }
 
     @Override
-    public <S> void accept( final EntityVisitor2<S> visitor, final S state ) {
+    public <S> void accept( final EntityContextVisitor<S> visitor, final S state ) {
         visitor.visit( this, state );
     }
 
@@ -126,8 +126,8 @@ public class Point2 extends Entity<Point2> {
     }
 
     @Override
-    public EntityVisitor2.EntityTypeName getVisitorType() {
-        return EntityVisitor2.POINT;
+    public EntityContextVisitor.EntityTypeName getVisitorType() {
+        return EntityContextVisitor.POINT;
     }
 
     @Override

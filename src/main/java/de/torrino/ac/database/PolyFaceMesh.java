@@ -271,7 +271,7 @@ public class PolyFaceMesh extends Polyline<PolyFaceMesh, PolyFaceMesh.PolyFaceVe
   }
 
   @Override
-  public void accept(EntityVisitor2 v, Object parameter) {
+  public void accept(EntityContextVisitor v, Object parameter) {
     v.visit(this, parameter);
   }
 

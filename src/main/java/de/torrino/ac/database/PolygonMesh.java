@@ -430,7 +430,7 @@ public class PolygonMesh extends SplineEntity<PolygonMesh, PolygonMesh.PolygonMe
   }
 
   @Override
-  public void accept(EntityVisitor2 visitor, Object parameter) {
+  public void accept(EntityContextVisitor visitor, Object parameter) {
     visitor.visit(this, parameter);
   }
 

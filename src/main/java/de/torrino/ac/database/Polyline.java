@@ -152,9 +152,9 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends PolylineVert
     }
 
     @Override
-    public EntityVisitor2.EntityTypeName getVisitorType()
+    public EntityContextVisitor.EntityTypeName getVisitorType()
     {
-        return EntityVisitor2.POLYLINE;
+        return EntityContextVisitor.POLYLINE;
     }
 
     public EntityResolver getResolver()

@@ -466,7 +466,7 @@ public class Polyline2d extends SplineEntity<Polyline2d,Polyline2d.Vertex2d,Poin
     }
 
     @Override
-    public <S> void accept(EntityVisitor2<S> r, S aux)
+    public <S> void accept(EntityContextVisitor<S> r, S aux)
     {
         r.visit(this, aux);
     }

@@ -337,7 +337,7 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
    }
 
    @Override
-   public <S> void accept(final EntityVisitor2<S> visitor,final S state)
+   public <S> void accept(final EntityContextVisitor<S> visitor,final S state)
    {
       visitor.visit(this,state);
    }

@@ -32,12 +32,12 @@ public class RasterImage extends ImageEntity<RasterImage> {
     }
 
     @Override
-    public EntityVisitor2.EntityTypeName getVisitorType() {
-        return EntityVisitor2.IMAGE;
+    public EntityContextVisitor.EntityTypeName getVisitorType() {
+        return EntityContextVisitor.IMAGE;
     }
 
     @Override
-    public <T> void accept(EntityVisitor2<T> visitor, T object) {
+    public <T> void accept(EntityContextVisitor<T> visitor, T object) {
         visitor.visit(this, object);
     }
 

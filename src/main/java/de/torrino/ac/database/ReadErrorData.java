@@ -29,16 +29,16 @@ public interface ReadErrorData {
     private final String message;
     private final Category location;
     private final Iterables<EntityType> flags;
-    private final DbObject3 owner;
+    private final AbstractDbObject owner;
     private final byte[] data;
     private final List<ErrorDescriptor> details;
 
-    public ReadErrorInfo(final Throwable cause, final FileFormat format, final String message, final Category location, final Iterables<EntityType> flags, final DbObject3 owner, final byte[] data, final ErrorDescriptor... details) {
+    public ReadErrorInfo(final Throwable cause, final FileFormat format, final String message, final Category location, final Iterables<EntityType> flags, final AbstractDbObject owner, final byte[] data, final ErrorDescriptor... details) {
       // The varargs details are wrapped into a list before delegating.
       this(cause, format, message, location, flags, owner, data, java.util.Arrays.asList(details));
     }
 
-    public ReadErrorInfo(final Throwable cause, final FileFormat format, final String message, final Category location, final Iterables<EntityType> flags, final DbObject3 owner, final byte[] data, final List<ErrorDescriptor> details) {
+    public ReadErrorInfo(final Throwable cause, final FileFormat format, final String message, final Category location, final Iterables<EntityType> flags, final AbstractDbObject owner, final byte[] data, final List<ErrorDescriptor> details) {
       this.cause = cause;
       this.format = format;
       this.message = message;

@@ -40,9 +40,9 @@ public class Region extends AcisGeometry<Region>
     }
 
     @Override
-    public EntityVisitor2.EntityTypeName getVisitorType()
+    public EntityContextVisitor.EntityTypeName getVisitorType()
     {
-        return EntityVisitor2.REGION;
+        return EntityContextVisitor.REGION;
     }
 
     /**
@@ -57,7 +57,7 @@ public class Region extends AcisGeometry<Region>
     }
 
     @Override
-    public <S> void accept(EntityVisitor2<S> visitor, S data)
+    public <S> void accept(EntityContextVisitor<S> visitor, S data)
     {
         visitor.visit(this, data);
     }

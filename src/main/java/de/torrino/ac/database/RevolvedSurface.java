@@ -307,14 +307,14 @@ public class RevolvedSurface extends SurfaceBase<RevolvedSurface>
 
 
     @Override
-    public EntityVisitor2.EntityTypeName getVisitorType()
+    public EntityContextVisitor.EntityTypeName getVisitorType()
     {
-        return EntityVisitor2.REVOLVED_SURFACE;
+        return EntityContextVisitor.REVOLVED_SURFACE;
     }
 
     /*======================================================================*/
     @Override
-    public <S> void accept(EntityVisitor2<S> visitor, S data)
+    public <S> void accept(EntityContextVisitor<S> visitor, S data)
     {
         visitor.visit(this, data);
     }

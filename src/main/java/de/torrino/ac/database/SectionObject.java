@@ -167,7 +167,7 @@ public class SectionObject extends Entity<SectionObject>
 	}
 
 	@Override
-	public <S> void accept(EntityVisitor2<S> visitor2, S state)
+	public <S> void accept(EntityContextVisitor<S> visitor2, S state)
 	{
 		visitor2.visit(this, state);
 	}
@@ -179,9 +179,9 @@ public class SectionObject extends Entity<SectionObject>
 	}
 
 	@Override
-	public EntityVisitor2.EntityTypeName getVisitorType()
+	public EntityContextVisitor.EntityTypeName getVisitorType()
 	{
-		return EntityVisitor2.SECTION_OBJECT;
+		return EntityContextVisitor.SECTION_OBJECT;
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class SeqEnd extends Entity<SeqEnd> {
     }
 
     @Override
-    public <S> void accept(EntityVisitor2<S> visitor, S s) {
+    public <S> void accept(EntityContextVisitor<S> visitor, S s) {
         // Conversion only logs a debug message and never calls the visitor, so converting visitors
         // never receive a SEQEND.
         Debug.debug("OOPS. Trying to convert SEQEND!");

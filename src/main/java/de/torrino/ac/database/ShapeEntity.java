@@ -313,8 +313,8 @@ public class ShapeEntity extends Entity<ShapeEntity> {
     }
 
     @Override
-    public EntityVisitor2.EntityTypeName getVisitorType() {
-        return EntityVisitor2.SHAPE;
+    public EntityContextVisitor.EntityTypeName getVisitorType() {
+        return EntityContextVisitor.SHAPE;
     }
 
     // - Output --------------------------------------------------------------------
@@ -412,7 +412,7 @@ public class ShapeEntity extends Entity<ShapeEntity> {
     // - Visitor code --------------------------------------------------------------
 
     @Override
-    public <S> void accept(EntityVisitor2<S> visitor, S in) {
+    public <S> void accept(EntityContextVisitor<S> visitor, S in) {
         visitor.visit(this, in);
     }
 

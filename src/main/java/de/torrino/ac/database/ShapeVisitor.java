@@ -19,7 +19,7 @@ public interface ShapeVisitor extends EntityVisitor {
   }
 
   @Override
-  default void visit(Dimension2 entity) {
+  default void visit(DiametricDimension entity) {
     visit((DimensionBase)entity);
   }
 

@@ -60,13 +60,13 @@ public class Solid3D extends AcisGeometry<Solid3D>
    }
 
    @Override
-   public EntityVisitor2.EntityTypeName getVisitorType()
+   public EntityContextVisitor.EntityTypeName getVisitorType()
    {
-      return EntityVisitor2.SOLID3D;
+      return EntityContextVisitor.SOLID3D;
    }
 
    @Override
-   public <S> void accept(EntityVisitor2<S> visitor,S state)
+   public <S> void accept(EntityContextVisitor<S> visitor,S state)
    {
       visitor.visit(this,state);
    }

@@ -25,7 +25,7 @@ public class SolidEntity extends Solid<SolidEntity> {
   }
 
   @Override
-  public <S> void accept(EntityVisitor2<S> aBesucher, S aArgument) {
+  public <S> void accept(EntityContextVisitor<S> aBesucher, S aArgument) {
     aBesucher.visit(this, aArgument);
   }
 
@@ -35,8 +35,8 @@ public class SolidEntity extends Solid<SolidEntity> {
   }
 
   @Override
-  public EntityVisitor2.EntityTypeName getVisitorType() {
-    return EntityVisitor2.SOLID;
+  public EntityContextVisitor.EntityTypeName getVisitorType() {
+    return EntityContextVisitor.SOLID;
   }
 
   @Override

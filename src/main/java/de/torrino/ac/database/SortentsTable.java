@@ -74,7 +74,7 @@ public class SortentsTable extends DxfObject<SortentsTable> {
      * the model (setModel from onActivate) and the cloned block record handle (registerWithMode
      * callback). Each arrival calls tryFinish, which only acts once all three are set.
      */
-    private class CloneFinisher implements CloneListener2 {
+    private class CloneFinisher implements CloneFinishListener {
         private final SortentsTable owner;
         private Handle blockRecordHandle;
         private Drawing model;

@@ -21,13 +21,13 @@ public class Spline2 extends Spline<Spline2>
    }
 
    @Override
-   public EntityVisitor2.EntityTypeName getVisitorType()
+   public EntityContextVisitor.EntityTypeName getVisitorType()
    {
-      return EntityVisitor2.SPLINE;
+      return EntityContextVisitor.SPLINE;
    }
 
    @Override
-   public <T> void accept(final EntityVisitor2<T> visitor,final T state)
+   public <T> void accept(final EntityContextVisitor<T> visitor,final T state)
    {
       visitor.visit(this,state);
    }

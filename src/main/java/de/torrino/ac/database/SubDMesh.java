@@ -385,7 +385,7 @@ public class SubDMesh extends Entity<SubDMesh> {
   }
 
   @Override
-  public <S> void accept(EntityVisitor2<S> visitor, S s) {
+  public <S> void accept(EntityContextVisitor<S> visitor, S s) {
     visitor.visit(this, s);
   }
 
@@ -395,8 +395,8 @@ public class SubDMesh extends Entity<SubDMesh> {
   }
 
   @Override
-  public EntityVisitor2.EntityTypeName getVisitorType() {
-    return EntityVisitor2.MESH;
+  public EntityContextVisitor.EntityTypeName getVisitorType() {
+    return EntityContextVisitor.MESH;
   }
 
   //</editor-fold>

@@ -33,12 +33,12 @@ public class SurfaceEntity extends SurfaceBase<SurfaceEntity> {
    }
 
    @Override
-   public EntityVisitor2.EntityTypeName getVisitorType() {
-      return EntityVisitor2.SURFACE;
+   public EntityContextVisitor.EntityTypeName getVisitorType() {
+      return EntityContextVisitor.SURFACE;
    }
 
    @Override
-   public <S> void accept(EntityVisitor2<S> visitor, S location) {
+   public <S> void accept(EntityContextVisitor<S> visitor, S location) {
       visitor.visit(this, location);
    }
 

@@ -239,12 +239,12 @@ public class SweptSurfaceEntity extends AcSurface<SweptSurfaceEntity> {
    }
 
    @Override
-   public EntityVisitor2.EntityTypeName getVisitorType() {
-      return EntityVisitor2.SWEPT_SURFACE;
+   public EntityContextVisitor.EntityTypeName getVisitorType() {
+      return EntityContextVisitor.SWEPT_SURFACE;
    }
 
    @Override
-   public <S> void accept(EntityVisitor2<S> visitor, S location) {
+   public <S> void accept(EntityContextVisitor<S> visitor, S location) {
       visitor.visit(this, location);
    }
 }

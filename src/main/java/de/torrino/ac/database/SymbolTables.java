@@ -465,7 +465,7 @@ public final class SymbolTables extends Section implements Visitor2 {
 
   //-----------------------------------------------------------------------------------------------
   
-  public static class Table<T extends SymbolTableRecord2> extends DbObject3 implements CollectionListener<T>, Iterable<T> {
+  public static class Table<T extends SymbolTableRecord2> extends AbstractDbObject implements CollectionListener<T>, Iterable<T> {
 
     /**
      * Describes one standard table: its name, its default handle seed and the oldest version that
@@ -1024,12 +1024,12 @@ public final class SymbolTables extends Section implements Visitor2 {
     }
 
     @Override
-    protected DbObject3 createEmpty(Drawing master) {
+    protected AbstractDbObject createEmpty(Drawing master) {
       return copyFor(master);
     }
 
     @Override
-    public DbObject3 createEntity(Drawing master) {
+    public AbstractDbObject createEntity(Drawing master) {
       return findInDocument(master);
     }
 

@@ -688,7 +688,7 @@ public class TableEntity extends BlockRef<TableEntity> {
     }
 
     @Override
-    public <S> void accept(EntityVisitor2<S> visitor, S argument) {
+    public <S> void accept(EntityContextVisitor<S> visitor, S argument) {
         visitor.visit(this, argument);
     }
 
@@ -698,8 +698,8 @@ public class TableEntity extends BlockRef<TableEntity> {
     }
 
     @Override
-    public EntityVisitor2.EntityTypeName getVisitorType() {
-        return EntityVisitor2.ACAD_TABLE;
+    public EntityContextVisitor.EntityTypeName getVisitorType() {
+        return EntityContextVisitor.ACAD_TABLE;
     }
 
     // =================================================================================================================

@@ -32,7 +32,7 @@ import unnamed.TrackingWriter;
 /**
  * A table style.
  */
-public class TableStyle extends DbObject2<TableStyle> {
+public class TableStyle extends NamedDbObject<TableStyle> {
     public static class CellStyle implements ReaderNode {
         private TextStyle2 textStyle;
         private double textHeight;
@@ -41,7 +41,7 @@ public class TableStyle extends DbObject2<TableStyle> {
         private AciColor backgroundColor;
         private boolean hasBackground;
         private ValueType dataType;
-        private Dimension3 unitType;
+        private UnitType unitType;
         private String dataFormat;
 
         private final CellBorder topBorder;
@@ -70,7 +70,7 @@ public class TableStyle extends DbObject2<TableStyle> {
             this.backgroundColor = AciColor.DEFAULT_COLOR;
             this.hasBackground = false;
             this.dataType = ValueType.Unknown;
-            this.unitType = Dimension3.None;
+            this.unitType = UnitType.None;
             this.dataFormat = "";
             this.topBorder = new CellBorder(TableEdge.Top);
             this.insideHorizontalBorder = new CellBorder(TableEdge.InsideHorizontal);
@@ -229,7 +229,7 @@ public class TableStyle extends DbObject2<TableStyle> {
             this.dataType = dataType;
         }
 
-        public void setUnitType(final Dimension3 unitType) {
+        public void setUnitType(final UnitType unitType) {
             this.unitType = unitType;
         }
 
@@ -280,7 +280,7 @@ public class TableStyle extends DbObject2<TableStyle> {
             if (writer.getVersion().isAtLeast(DocumentVersion.V2007)) {
                 writer.writeInt(90, this.dataType.getCode());
                 writer.writeInt(91, this.unitType.ordinal());
-                DbObject3.writeLongString(writer, 1, 3, this.dataFormat);
+                AbstractDbObject.writeLongString(writer, 1, 3, this.dataFormat);
             }
 
             // Each border writes at 270+index, 280+index and 60+index. For example, top with index
@@ -392,7 +392,7 @@ public class TableStyle extends DbObject2<TableStyle> {
                     this.dataType = ValueType.fromCodeOrDefault(value, this.dataType);
                     return true;
                 case 91:
-                    this.unitType = Dimension3.fromIndexOrDefault(value, Dimension3.None);
+                    this.unitType = UnitType.fromIndexOrDefault(value, UnitType.None);
                     return true;
                 default:
                     return false;
@@ -458,7 +458,7 @@ public class TableStyle extends DbObject2<TableStyle> {
             cell.setAlignment(valueType);
             cell.setFontStyle(AciColor.BY_BLOCK);
 
-            cell.setBorder(Border.fromInt(Dimension3.Distance.ordinal(), Border.None));
+            cell.setBorder(Border.fromInt(UnitType.Distance.ordinal(), Border.None));
             cellFormat.setAlignment(ValueType.General);
             cellFormat.setAnchor(attachment);
             cellFormat.setStyle(getTextStyle());

@@ -33,7 +33,7 @@ public class TextEntity extends TextEntity2<TextEntity>
   }
 
   @Override
-  public <S> void accept(EntityVisitor2<S> visitor, S param)
+  public <S> void accept(EntityContextVisitor<S> visitor, S param)
   {
     visitor.visit(this, param);
   }
@@ -52,9 +52,9 @@ public class TextEntity extends TextEntity2<TextEntity>
 
 
   @Override
-  public EntityVisitor2.EntityTypeName getVisitorType()
+  public EntityContextVisitor.EntityTypeName getVisitorType()
   {
-    return EntityVisitor2.TEXT;
+    return EntityContextVisitor.TEXT;
   }
 
   @Override

@@ -163,7 +163,7 @@ public class Tolerance extends Entity<Tolerance> {
     }
 
     @Override
-    public EntityVisitor2.EntityTypeName getVisitorType() {
-        return EntityVisitor2.TOLERANCE;
+    public EntityContextVisitor.EntityTypeName getVisitorType() {
+        return EntityContextVisitor.TOLERANCE;
     }
 }

@@ -18,7 +18,7 @@ public class TraceEntity extends Solid<TraceEntity>
     }
 
     @Override
-    public <S> void accept(final EntityVisitor2<S> visitor, final S state) {
+    public <S> void accept(final EntityContextVisitor<S> visitor, final S state) {
         // Overridden so overload resolution sees the static type TraceEntity instead of the
         // superclass.
         visitor.visit(this, state);
@@ -30,8 +30,8 @@ public class TraceEntity extends Solid<TraceEntity>
     }
 
     @Override
-    public EntityVisitor2.EntityTypeName getVisitorType() {
-        return EntityVisitor2.TRACE;
+    public EntityContextVisitor.EntityTypeName getVisitorType() {
+        return EntityContextVisitor.TRACE;
     }
 
     @Override

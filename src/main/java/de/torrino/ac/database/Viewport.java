@@ -460,7 +460,7 @@ public class Viewport
     }
 
     @Override
-    public <S> void accept(EntityVisitor2<S> visitor, S data) {
+    public <S> void accept(EntityContextVisitor<S> visitor, S data) {
         visitor.visit(this, data);
     }
 
@@ -979,8 +979,8 @@ public class Viewport
     }
 
     @Override
-    public EntityVisitor2.EntityTypeName getVisitorType() {
-        return EntityVisitor2.VIEWPORT;
+    public EntityContextVisitor.EntityTypeName getVisitorType() {
+        return EntityContextVisitor.VIEWPORT;
     }
 
     @Override

@@ -36,7 +36,7 @@ import unnamed.WiggleQuantity;
 /**
  * The acad object <em>VisualStyle</em>.
  */
-public class VisualStyle extends DbObject2 {
+public class VisualStyle extends NamedDbObject {
     /**
      * The capabilities that define this object type.
      */

@@ -49,7 +49,7 @@ public class XLine extends GeometryUtil<XLine>
 
     /*======================================================================*/
     @Override
-    public <T> void accept(EntityVisitor2<T> visitor, T data)
+    public <T> void accept(EntityContextVisitor<T> visitor, T data)
     {
         visitor.visit(this, data);
     }
@@ -67,9 +67,9 @@ public class XLine extends GeometryUtil<XLine>
     }
 
     @Override
-    public EntityVisitor2.EntityTypeName getVisitorType()
+    public EntityContextVisitor.EntityTypeName getVisitorType()
     {
-        return EntityVisitor2.XLINE;
+        return EntityContextVisitor.XLINE;
     }
 
     @Override

@@ -44,7 +44,7 @@ import unnamed.ObjectTag;
  *
  * @param <T> the actual object implementation
  */
-public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> implements DimStyleVisitor<T>, DimStyleModifier, ObjectHolder, PropertyCollector {
+public abstract class DbObject<T extends DbObject<T>> extends AbstractDbObject<T> implements DimStyleVisitor<T>, DimStyleModifier, ObjectHolder, PropertyCollector {
 	/**
 	 * Maps a handle to the object it points at; a null handle gives null instead of failing.
 	 */
@@ -888,7 +888,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject3<T> imple
 
 
 	public static String describe(final DbObject<?> obj) {
-		return DbObject3.describeWithId(obj) + "#" + obj.getObject();
+		return AbstractDbObject.describeWithId(obj) + "#" + obj.getObject();
 	}
 
 

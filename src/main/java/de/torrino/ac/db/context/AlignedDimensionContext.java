@@ -2,7 +2,7 @@ package de.torrino.ac.db.context;
 
 import de.torrino.ac.database.AxisScaling;
 import de.torrino.ac.database.DatabaseSession;
-import de.torrino.ac.database.DbObject3;
+import de.torrino.ac.database.AbstractDbObject;
 
 import unnamed.ParseContext;
 import unnamed.Point3;
@@ -85,7 +85,7 @@ public class AlignedDimensionContext
     super.writeTo(t);
     // The subclass marker and point come after the superclass data. This matches the record order
     // a reader meets.
-    DbObject3.writeOptionalString(t, "AcDbAlignedDimensionObjectContextData");
+    AbstractDbObject.writeOptionalString(t, "AcDbAlignedDimensionObjectContextData");
     t.writePoint3D(11, point);
   }
 

@@ -2,7 +2,7 @@ package de.torrino.ac.db.context;
 
 import de.torrino.ac.database.CopyTarget;
 import de.torrino.ac.database.DatabaseSession;
-import de.torrino.ac.database.DbObject3;
+import de.torrino.ac.database.AbstractDbObject;
 import de.torrino.ac.database.Property;
 import de.torrino.ac.database.Scale;
 import de.torrino.cad.Drawing;
@@ -126,7 +126,7 @@ public class ColumnContextData extends TextContext<ColumnContextData> {
         } else {
             writer.write(290, true);
             // The embedded marker must come before the nested holder's groups.
-            writer.writeString(101, DbObject3.embeddedMarker);
+            writer.writeString(101, AbstractDbObject.embeddedMarker);
             columns.writeTo(writer);
         }
     }

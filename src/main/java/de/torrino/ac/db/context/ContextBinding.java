@@ -2,7 +2,7 @@ package de.torrino.ac.db.context;
 
 import de.torrino.ac.database.AxisScaling;
 import de.torrino.ac.database.DatabaseSession;
-import de.torrino.ac.database.DbObject3;
+import de.torrino.ac.database.AbstractDbObject;
 
 import unnamed.ParseContext;
 import unnamed.Point3;
@@ -52,7 +52,7 @@ public class ContextBinding extends DimensionContext<ContextBinding> {
   @Override
   public void writeTo(TrackingWriter t) {
     super.writeTo(t);
-    DbObject3.writeOptionalString(t, "AcDbAngularDimensionObjectContextData");
+    AbstractDbObject.writeOptionalString(t, "AcDbAngularDimensionObjectContextData");
     // The point is written under group 11, the first of the three groups readDouble accepts.
     t.writePoint3D(11, point);
   }

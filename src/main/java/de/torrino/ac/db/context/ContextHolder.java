@@ -3,7 +3,7 @@ package de.torrino.ac.db.context;
 import de.torrino.cad.Drawing;
 import de.torrino.ac.database.CopyTarget;
 import de.torrino.ac.database.DatabaseSession;
-import de.torrino.ac.database.DbObject3;
+import de.torrino.ac.database.AbstractDbObject;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.Property;
 import de.torrino.ac.database.PropertyCollector;
@@ -266,7 +266,7 @@ public class ContextHolder<T extends ContextHolder.AnnotScaleAware<T>>
   @Override
   public void writeTo(TrackingWriter t) {
     super.writeTo(t);
-    DbObject3.writeOptionalString(t, "AcDbAnnotScaleObjectContextData");
+    AbstractDbObject.writeOptionalString(t, "AcDbAnnotScaleObjectContextData");
     // The handle goes under group 340, as readString expects. It comes before the delegate data,
     // so a reader meets the scale before the type-specific record.
     t.writeCopyTarget(340, annotScale);

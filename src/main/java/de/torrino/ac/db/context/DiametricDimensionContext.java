@@ -2,7 +2,7 @@ package de.torrino.ac.db.context;
 
 import de.torrino.ac.database.AxisScaling;
 import de.torrino.ac.database.DatabaseSession;
-import de.torrino.ac.database.DbObject3;
+import de.torrino.ac.database.AbstractDbObject;
 import org.jetbrains.annotations.NotNull;
 
 import unnamed.ParseContext;
@@ -104,7 +104,7 @@ public class DiametricDimensionContext
         // The base data with its own subclass marker comes first, then this subclass marker and
         // the chord points, in the same order in which the subclasses are read.
         super.writeTo(writer);
-        DbObject3.writeOptionalString(writer, "AcDbDiametricDimensionObjectContextData");
+        AbstractDbObject.writeOptionalString(writer, "AcDbDiametricDimensionObjectContextData");
         writer.writePoint3D(11, firstChordPoint);
         writer.writePoint3D(12, secondChordPoint);
     }

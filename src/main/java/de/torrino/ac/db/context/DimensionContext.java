@@ -5,7 +5,7 @@ import de.torrino.ac.database.AxisScaling;
 import de.torrino.ac.database.BlockBegin;
 import de.torrino.ac.database.DatabaseSession;
 import de.torrino.ac.database.DbObject;
-import de.torrino.ac.database.DbObject3;
+import de.torrino.ac.database.AbstractDbObject;
 import de.torrino.ac.database.DimFit;
 import de.torrino.ac.database.DimLeaderMoveMode;
 import de.torrino.ac.database.Property;
@@ -332,7 +332,7 @@ public abstract class DimensionContext<T extends DimensionContext<T>>
     {
         // The subclass marker precedes all fields, so subclasses that call super.write() first
         // emit it before their own marker.
-        DbObject3.writeOptionalString(writer, "AcDbDimensionObjectContextData");
+        AbstractDbObject.writeOptionalString(writer, "AcDbDimensionObjectContextData");
         // A missing block is written as an empty name.
         writer.write(2, block != null ? block.getName() : "");
         writer.write(293, dimensionFlag);

@@ -1,6 +1,6 @@
 package de.torrino.ac.db.context;
 
-import de.torrino.ac.database.DbObject3;
+import de.torrino.ac.database.AbstractDbObject;
 import org.jetbrains.annotations.NotNull;
 
 import unnamed.ParseContext;
@@ -29,6 +29,6 @@ public abstract class HatchObjectContext<T extends HatchObjectContext<T>>
     public void writeTo(@NotNull final TrackingWriter writer)
     {
         // we do have a class hierarchy --- let subclasses write their own stuff
-        DbObject3.writeOptionalString(writer, "AcDbHatchObjectContextData");
+        AbstractDbObject.writeOptionalString(writer, "AcDbHatchObjectContextData");
     }
 }

@@ -3,7 +3,7 @@ package de.torrino.ac.db.context;
 import de.torrino.ac.database.AxisScaling;
 import de.torrino.ac.database.CopyTarget;
 import de.torrino.ac.database.DatabaseSession;
-import de.torrino.ac.database.DbObject3;
+import de.torrino.ac.database.AbstractDbObject;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.Viewport;
 import de.torrino.ac.database.Property;
@@ -125,7 +125,7 @@ public class HatchViewContextData extends HatchPatternContext<HatchViewContextDa
         super.writeTo(writer);
         // The subclass marker follows the superclass groups, which is the order the isSubclass
         // checks expect when reading.
-        DbObject3.writeOptionalString(writer, "AcDbHatchViewContextData");
+        AbstractDbObject.writeOptionalString(writer, "AcDbHatchViewContextData");
         writer.write(330, viewport);
         writer.write(10, viewDirection);
         writer.write(51, viewTwistAngle);

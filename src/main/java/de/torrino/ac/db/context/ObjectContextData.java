@@ -4,7 +4,7 @@ import de.torrino.cad.Drawing;
 import de.torrino.cad.DocumentVersion;
 import de.torrino.ac.database.CopyTarget;
 import de.torrino.ac.database.DatabaseSession;
-import de.torrino.ac.database.DbObject3;
+import de.torrino.ac.database.AbstractDbObject;
 import de.torrino.ac.database.Property;
 import de.torrino.ac.database.PropertyCollector;
 import de.torrino.i18n.Messages;
@@ -188,7 +188,7 @@ public abstract class ObjectContextData<T extends ObjectContextData<T>> implemen
     @Override
     public void writeTo(TrackingWriter writer) {
         // Subclasses call this first, so this marker, version and flag precede their own groups.
-        DbObject3.writeOptionalString(writer, "AcDbObjectContextData");
+        AbstractDbObject.writeOptionalString(writer, "AcDbObjectContextData");
         writer.write(70, classVersion);
         writer.write(290, flag290);
     }

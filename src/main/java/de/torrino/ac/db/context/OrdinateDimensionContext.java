@@ -2,7 +2,7 @@ package de.torrino.ac.db.context;
 
 import de.torrino.ac.database.AxisScaling;
 import de.torrino.ac.database.DatabaseSession;
-import de.torrino.ac.database.DbObject3;
+import de.torrino.ac.database.AbstractDbObject;
 
 import unnamed.ParseContext;
 import unnamed.Point3;
@@ -70,7 +70,7 @@ public class OrdinateDimensionContext extends DimensionContext<OrdinateDimension
         super.writeTo(dxfOut);
         // Written after the ancestor's data. The marker must come before the points because
         // readDouble reads codes 11 and 12 only under this class.
-        DbObject3.writeOptionalString(dxfOut, "AcDbOrdinateDimensionObjectContextData");
+        AbstractDbObject.writeOptionalString(dxfOut, "AcDbOrdinateDimensionObjectContextData");
         dxfOut.writePoint3D(11, definitionPoint);
         dxfOut.writePoint3D(12, leaderPoint);
     }

@@ -2,7 +2,7 @@ package de.torrino.ac.db.context;
 
 import de.torrino.ac.database.AxisScaling;
 import de.torrino.ac.database.DatabaseSession;
-import de.torrino.ac.database.DbObject3;
+import de.torrino.ac.database.AbstractDbObject;
 
 import unnamed.ParseContext;
 import unnamed.Point3;
@@ -60,7 +60,7 @@ public class RadialDimensionContext extends DimensionContext<RadialDimensionCont
         super.writeTo(dxfOut);
         // The order must be ancestor data, then marker, then center, so that reading back finds
         // code 11 under this class.
-        DbObject3.writeOptionalString(dxfOut, "AcDbRadialDimensionObjectContextData");
+        AbstractDbObject.writeOptionalString(dxfOut, "AcDbRadialDimensionObjectContextData");
         dxfOut.writePoint3D(11, center);
     }
 

@@ -14,7 +14,7 @@ import de.torrino.ac.db.BlockTableRecord;
 import de.torrino.ac.database.ClassDef;
 import de.torrino.ac.database.DbColor;
 import de.torrino.ac.database.CopyTarget;
-import de.torrino.ac.database.DbObject3;
+import de.torrino.ac.database.AbstractDbObject;
 import de.torrino.ac.database.DwgObjectFactory;
 import de.torrino.ac.database.PointVertex;
 import de.torrino.ac.database.Polyline;
@@ -1784,7 +1784,7 @@ public class DwgReader implements Dumper {
    * @param object the object
    * @param error  the error
    */
-  public void reportObjectError(final DbObject3<?> object, final Throwable error) {
+  public void reportObjectError(final AbstractDbObject<?> object, final Throwable error) {
     warn(String.format("Error reading %s: %s", object, error));
   }
 

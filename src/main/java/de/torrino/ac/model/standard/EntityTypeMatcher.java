@@ -1,7 +1,7 @@
 package de.torrino.ac.model.standard;
 
 import de.torrino.ac.database.Entity;
-import de.torrino.ac.database.EntityVisitor2;
+import de.torrino.ac.database.EntityContextVisitor;
 import de.torrino.drawing.model.DrawParams;
 
 import java.util.HashMap;
@@ -12,13 +12,13 @@ import java.util.Map;
  * types, falling back to a default for unlisted types.
  */
 public class EntityTypeMatcher<T extends DrawParams<T>> implements SpatialMatcher<T> {
-  private final Map<EntityVisitor2.EntityTypeName, Boolean> states;
+  private final Map<EntityContextVisitor.EntityTypeName, Boolean> states;
   private final boolean defaultMatch;
 
   /**
    * Copies the table, so later changes to the caller's map do not alter matching.
    */
-  public EntityTypeMatcher(Map<EntityVisitor2.EntityTypeName, Boolean> states, boolean defaultMatch) {
+  public EntityTypeMatcher(Map<EntityContextVisitor.EntityTypeName, Boolean> states, boolean defaultMatch) {
     this.states = new HashMap<>(states);
     this.defaultMatch = defaultMatch;
   }

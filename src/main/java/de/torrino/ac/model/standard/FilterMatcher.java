@@ -1,7 +1,7 @@
 package de.torrino.ac.model.standard;
 
 import de.torrino.ac.database.Entity;
-import de.torrino.ac.database.EntityVisitor2;
+import de.torrino.ac.database.EntityContextVisitor;
 import de.torrino.drawing.model.DrawParams;
 
 import java.util.HashMap;
@@ -12,10 +12,10 @@ import java.util.Map;
  * back to a default for unlisted types.
  */
 public class FilterMatcher<T extends DrawParams<T>> implements SpatialMatcher<T> {
-  private final Map<EntityVisitor2.EntityTypeName, Boolean> filter;
+  private final Map<EntityContextVisitor.EntityTypeName, Boolean> filter;
   private final boolean defaultMatch;
 
-  public FilterMatcher(Map<EntityVisitor2.EntityTypeName, Boolean> filter, boolean matched) {
+  public FilterMatcher(Map<EntityContextVisitor.EntityTypeName, Boolean> filter, boolean matched) {
     // Copies the map so later changes to the caller's map do not alter matching.
     this.filter = new HashMap<>(filter);
     this.defaultMatch = matched;

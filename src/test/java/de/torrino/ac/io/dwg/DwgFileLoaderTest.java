@@ -2,7 +2,7 @@ package de.torrino.ac.io.dwg;
 
 import de.torrino.ac.database.AlignedDimension;
 import de.torrino.ac.database.BlockInsert;
-import de.torrino.ac.database.Circle2;
+import de.torrino.ac.database.Circle;
 import de.torrino.ac.database.Entity;
 import de.torrino.ac.database.Line;
 import de.torrino.ac.model.standard.ModelSettings;
@@ -316,7 +316,7 @@ class DwgFileLoaderTest {
     final List<Entity<?>> box = List.copyOf(turned.getBlock().getEntities(false));
     assertEquals(5, box.size());
     assertEquals(4, box.stream().filter(Line.class::isInstance).count());
-    assertEquals(1, box.stream().filter(Circle2.class::isInstance).count());
+    assertEquals(1, box.stream().filter(Circle.class::isInstance).count());
     // scaled by 2 and turned by 45 degrees about the insert point (40, 10)
     final Transform transform = turned.getTransforms().allCells().get(0);
     assertEquals(Math.sqrt(2), transform.getM00(), 1e-9);

@@ -1,6 +1,6 @@
 package de.torrino.ac.io.dwg;
 
-import de.torrino.ac.database.Circle2;
+import de.torrino.ac.database.Circle;
 import de.torrino.ac.database.Entity;
 import de.torrino.ac.database.Line;
 import de.torrino.ac.database.TableStyle;
@@ -33,7 +33,7 @@ class DwgR2013LoaderTest {
     final Line line = (Line) entities.stream().filter(e -> e instanceof Line).findFirst().orElseThrow();
     assertEquals(100.0, line.getEndPoint().getX(), 1e-9);
     assertEquals(drawing.getLayer("WALLS"), line.getLayer());
-    final Circle2 circle = (Circle2) entities.stream().filter(e -> e instanceof Circle2).findFirst().orElseThrow();
+    final Circle circle = (Circle) entities.stream().filter(e -> e instanceof Circle).findFirst().orElseThrow();
     assertEquals(10.0, circle.getRadius(), 1e-9);
     final TextEntity text = (TextEntity) entities.stream().filter(e -> e instanceof TextEntity).findFirst().orElseThrow();
     assertEquals("Hello DWG", text.getContent());

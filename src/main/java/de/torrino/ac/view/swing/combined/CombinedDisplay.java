@@ -12,8 +12,8 @@ import de.torrino.ac.database.ColorPalette;
 import de.torrino.ac.database.CopyTarget;
 import de.torrino.ac.database.DbRecord;
 import de.torrino.ac.database.DisplayFlag;
-import de.torrino.ac.database.EntityVisitor2;
-import de.torrino.ac.database.EntityVisitorAdapter2;
+import de.torrino.ac.database.EntityContextVisitor;
+import de.torrino.ac.database.EntityContextVisitorAdapter;
 import de.torrino.ac.database.Hatch;
 import de.torrino.ac.database.ReadErrorData;
 import de.torrino.ac.database.TextStyle;
@@ -287,7 +287,7 @@ public class CombinedDisplay extends JPanel
 				// activeProfile is read when the task executes, not when it is queued.
 				drawing = ConversionUtils.convertString(activeProfile, sourceName, source, errors, dataSource, null);
 				drawing.awaitStyleFonts(System.currentTimeMillis() + FONT_WAIT_MILLIS);
-				ConversionUtils.runConversion(new EntityVisitorAdapter2<Void>()
+				ConversionUtils.runConversion(new EntityContextVisitorAdapter<Void>()
 				{
 					@Override
 					public void visitDrawing(Drawing d)
@@ -714,7 +714,7 @@ public class CombinedDisplay extends JPanel
 			}
 		}
 
-		private void updateEntities(final Map<EntityVisitor2.EntityTypeName, Boolean> states)
+		private void updateEntities(final Map<EntityContextVisitor.EntityTypeName, Boolean> states)
 		{
 			entities.clear();
 			if (view != null)
@@ -730,7 +730,7 @@ public class CombinedDisplay extends JPanel
 		}
 
 		@Override
-		public void selectionChanged(Map<EntityVisitor2.EntityTypeName, Boolean> states)
+		public void selectionChanged(Map<EntityContextVisitor.EntityTypeName, Boolean> states)
 		{
 			updateEntities(states);
 		}

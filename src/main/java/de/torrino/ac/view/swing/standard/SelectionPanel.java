@@ -3,7 +3,7 @@ package de.torrino.ac.view.swing.standard;
 import de.torrino.cad.Drawing;
 import de.torrino.ac.database.AcisGeometry;
 import de.torrino.ac.database.Entity;
-import de.torrino.ac.database.EntityVisitor2;
+import de.torrino.ac.database.EntityContextVisitor;
 import de.torrino.drawing.model.DrawParams;
 import de.torrino.ac.view.standard.SymbolPalette;
 import de.torrino.i18n.Messages;
@@ -42,7 +42,7 @@ public class SelectionPanel extends JPanel implements SymbolPalette.PaletteListe
         /**
          * Receives an unmodifiable map of each listed kind to whether it is selected.
          */
-        void selectionChanged(Map<EntityVisitor2.EntityTypeName, Boolean> selection);
+        void selectionChanged(Map<EntityContextVisitor.EntityTypeName, Boolean> selection);
     }
 
     static {
@@ -51,10 +51,10 @@ public class SelectionPanel extends JPanel implements SymbolPalette.PaletteListe
         Messages.load("de.torrino.ac.view.swing.SwingBasicResourceBundle");
     }
 
-    private final DefaultListModel<EntityVisitor2.EntityTypeName> listModel;
-    private final JList<EntityVisitor2.EntityTypeName> list;
+    private final DefaultListModel<EntityContextVisitor.EntityTypeName> listModel;
+    private final JList<EntityContextVisitor.EntityTypeName> list;
     private SymbolPalette presenter;
-    private final Map<EntityVisitor2.EntityTypeName, Boolean> selectionStates = new TreeMap<>();
+    private final Map<EntityContextVisitor.EntityTypeName, Boolean> selectionStates = new TreeMap<>();
     private final Collection<SelectionListener> listeners = new ListenerCollection<>(new LinkedList<>());
 
 
@@ -125,11 +125,11 @@ public class SelectionPanel extends JPanel implements SymbolPalette.PaletteListe
             // Remembers the current choices before clearing, so a kind keeps its checked state
             // when it reappears. Kinds never seen before start unselected.
             selectionStates.putAll(getSelectionStates());
-            Set<EntityVisitor2.EntityTypeName> allEntities = collectKeys(p.getView().getDrawables());
+            Set<EntityContextVisitor.EntityTypeName> allEntities = collectKeys(p.getView().getDrawables());
             listModel.clear();
             int n = 0;
             Set<Integer> indicesToSelect = new TreeSet<>();
-            for (EntityVisitor2.EntityTypeName aDrawParams : allEntities) {
+            for (EntityContextVisitor.EntityTypeName aDrawParams : allEntities) {
                 listModel.addElement(aDrawParams);
                 final Boolean state = selectionStates.get(aDrawParams);
                 if (state == Boolean.TRUE) {
@@ -147,7 +147,7 @@ public class SelectionPanel extends JPanel implements SymbolPalette.PaletteListe
         if (listeners.isEmpty()) {
             return;
         }
-        final Map<EntityVisitor2.EntityTypeName, Boolean> selectionStates = Collections.unmodifiableMap(getSelectionStates());
+        final Map<EntityContextVisitor.EntityTypeName, Boolean> selectionStates = Collections.unmodifiableMap(getSelectionStates());
         for (SelectionListener sl : listeners) {
             sl.selectionChanged(selectionStates);
         }
@@ -160,12 +160,12 @@ public class SelectionPanel extends JPanel implements SymbolPalette.PaletteListe
     /**
      * Builds a fresh map on each call, with every listed kind present and false when unselected.
      */
-    public Map<EntityVisitor2.EntityTypeName, Boolean> getSelectionStates() {
-        Map<EntityVisitor2.EntityTypeName, Boolean> result = new TreeMap<>();
+    public Map<EntityContextVisitor.EntityTypeName, Boolean> getSelectionStates() {
+        Map<EntityContextVisitor.EntityTypeName, Boolean> result = new TreeMap<>();
 
         Object[] obj = listModel.toArray();
         for (int j = 0; j < obj.length; ++j) {
-            result.put((EntityVisitor2.EntityTypeName)obj[j], list.isSelectedIndex(j));
+            result.put((EntityContextVisitor.EntityTypeName)obj[j], list.isSelectedIndex(j));
         }
         return result;
     }
@@ -174,21 +174,21 @@ public class SelectionPanel extends JPanel implements SymbolPalette.PaletteListe
      * Each top-level entry gets its own identifier set, so the same ACIS identifier is repeated
      * across entries but not within one.
      */
-    private static Set<EntityVisitor2.EntityTypeName> collectKeys(Iterable<? extends OrderedPair<Drawing, ? extends DrawParams<?>>> entries) {
-        final TreeSet<EntityVisitor2.EntityTypeName> allEntities = new TreeSet<>();
+    private static Set<EntityContextVisitor.EntityTypeName> collectKeys(Iterable<? extends OrderedPair<Drawing, ? extends DrawParams<?>>> entries) {
+        final TreeSet<EntityContextVisitor.EntityTypeName> allEntities = new TreeSet<>();
         for (final OrderedPair<Drawing, ? extends DrawParams<?>> entry : entries) {
             collectEntries(allEntities, entry.second, new HashSet<>());
         }
         return allEntities;
     }
 
-    private static void collectEntries(Set<EntityVisitor2.EntityTypeName> keys, DrawParams<?> drawParams, Set<String> idents) {
+    private static void collectEntries(Set<EntityContextVisitor.EntityTypeName> keys, DrawParams<?> drawParams, Set<String> idents) {
         final Object refObject = drawParams.getExtra();
 
         // Only entities with a non-null visitor kind are added to the set.
         if (refObject != null && refObject instanceof Entity) {
             final Entity entity = (Entity) refObject;
-            final EntityVisitor2.EntityTypeName kind = entity.getVisitorType();
+            final EntityContextVisitor.EntityTypeName kind = entity.getVisitorType();
             if (kind != null) {
                 keys.add(kind);
                 if (entity instanceof AcisGeometry) {

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Listener for clone operations, with more parameters than {@link CloneListener}.
  */
-public interface CloneListener2 {
+public interface CloneFinishListener {
   /**
    * Called when the cloning operation is finished.
    * @param original the original handle

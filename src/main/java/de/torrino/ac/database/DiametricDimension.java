@@ -11,13 +11,13 @@ import unnamed.TrackingWriter;
 /**
  * Diametric dimension entity.
  */
-public class Dimension2 extends RadialDimension2<Dimension2> {
+public class DiametricDimension extends RadialDimension2<DiametricDimension> {
     /**
      * Create a new diametrical dimension
      *
      * @param target drawing where the object resides at creation time.
      */
-    public Dimension2(Drawing target) {
+    public DiametricDimension(Drawing target) {
         super(target);
     }
 
@@ -27,15 +27,15 @@ public class Dimension2 extends RadialDimension2<Dimension2> {
      * @param header DXF header data
      * @param reader parse context for reading from the entry file
      */
-    public Dimension2(EntityReader header, ParseContext reader) {
+    public DiametricDimension(EntityReader header, ParseContext reader) {
         super(header, reader);
     }
 
     /**
      * Copies are created through this, so a copied diameter dimension keeps this class.
      */
-    protected Dimension2 createInstance(Drawing target) {
-        return new Dimension2(target);
+    protected DiametricDimension createInstance(Drawing target) {
+        return new DiametricDimension(target);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class Dimension2 extends RadialDimension2<Dimension2> {
     }
 
     @Override
-    protected Dimension2 createEmpty(Drawing target) {
+    protected DiametricDimension createEmpty(Drawing target) {
         return createInstance(target);
     }
 }

@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * A class to create table records, entities and objects based on the type strings occurring in the DXF stream.
  */
-public final class ObjectFactory2 implements EntityFactory
+public final class DxfObjectFactory implements EntityFactory
 {
 	/**
 	 * Builds a fresh instance bound to the given drawing on every call. Any constructor taking a
@@ -70,7 +70,7 @@ public final class ObjectFactory2 implements EntityFactory
 		entityFactories.put("ATTRIB", Attribute::new);
 		entityFactories.put("BLOCK", BlockBegin::new);
 		entityFactories.put("BODY", Body::new);
-		entityFactories.put("CIRCLE", Circle2::new);
+		entityFactories.put("CIRCLE", Circle::new);
 		entityFactories.put("DIMENSION", EntityReader::new);
 		entityFactories.put("ELLIPSE", Ellipse::new);
 		entityFactories.put("EXTRUDEDSURFACE", ExtrudedSurface::new);
@@ -214,7 +214,7 @@ public final class ObjectFactory2 implements EntityFactory
 	}
 
 	// Attention! Everything here must be stateless!
-	private ObjectFactory2()
+	private DxfObjectFactory()
 	{
 		// Do nothing
 	}
@@ -285,5 +285,5 @@ public final class ObjectFactory2 implements EntityFactory
 	/**
 	 * A public singleton instance.
 	 */
-	public static final EntityFactory INSTANCE = new ObjectFactory2();
+	public static final EntityFactory INSTANCE = new DxfObjectFactory();
 }

@@ -9,18 +9,18 @@ import java.util.function.Consumer;
 /**
  * Database object with a name.
  */
-public abstract class DbObject2<T extends DbObject2<T>> extends DxfObject<T> implements NamedEntity {
+public abstract class NamedDbObject<T extends NamedDbObject<T>> extends DxfObject<T> implements NamedEntity {
   /**
    * The name.
    */
   private String name;
 
-  protected DbObject2(Drawing drawing) {
+  protected NamedDbObject(Drawing drawing) {
     // Unnamed objects get an empty name, never null.
     this("", drawing);
   }
 
-  protected DbObject2(String name, Drawing drawing) {
+  protected NamedDbObject(String name, Drawing drawing) {
     super(drawing);
 
     this.name = name;
@@ -30,7 +30,7 @@ public abstract class DbObject2<T extends DbObject2<T>> extends DxfObject<T> imp
   protected void copyFrom(CopyTarget<?> src, DatabaseSession session) {
     super.copyFrom(src, session);
 
-    name = ((DbObject2) src).name;
+    name = ((NamedDbObject) src).name;
   }
 
   @Override

@@ -4,9 +4,9 @@ import de.torrino.cad.Drawing;
 import de.torrino.util.debug.Debug;
 
 /**
- * Abstract base class for {@linkplain EntityVisitor2} with empty implementations.
+ * Abstract base class for {@linkplain EntityContextVisitor} with empty implementations.
  */
-public abstract class EntityVisitorAdapter2<T> implements EntityVisitor2<T> {
+public abstract class EntityContextVisitorAdapter<T> implements EntityContextVisitor<T> {
     @Override
     public void visitDrawing(Drawing drawing) {
 
@@ -28,7 +28,7 @@ public abstract class EntityVisitorAdapter2<T> implements EntityVisitor2<T> {
     }
 
     @Override
-    public void visit(Circle2 circle, T state) {
+    public void visit(Circle circle, T state) {
 
     }
 
@@ -110,7 +110,7 @@ public abstract class EntityVisitorAdapter2<T> implements EntityVisitor2<T> {
     @SuppressWarnings("unchecked")
     public void visitAll(EntityCollection<?> col, T state) {
         for (Entity<?> e : col.asCollection()) {
-            e.accept((EntityVisitor2<Object>) this, state);
+            e.accept((EntityContextVisitor<Object>) this, state);
         }
     }
 

@@ -7,16 +7,16 @@ import de.torrino.util.Iterables;
 /**
  * A CIRCLE entity.
  */
-public class Circle2 extends AbstractCircle<Circle2> {
+public class Circle extends AbstractCircle<Circle> {
 	/**
 	 * CIRCLE entity, not allowed in any document version and always of Substantial severity.
 	 */
-	public Circle2(Drawing drawing) {
+	public Circle(Drawing drawing) {
 		super(drawing);
 	}
 
-	protected Circle2 createNew(Drawing drawing) {
-		return new Circle2(drawing);
+	protected Circle createNew(Drawing drawing) {
+		return new Circle(drawing);
 	}
 
 	@Override
@@ -25,7 +25,7 @@ public class Circle2 extends AbstractCircle<Circle2> {
 	}
 
 	@Override
-	public void accept(EntityVisitor2 visitor, Object arg) {
+	public void accept(EntityContextVisitor visitor, Object arg) {
 		visitor.visit(this, arg);
 	}
 
@@ -35,8 +35,8 @@ public class Circle2 extends AbstractCircle<Circle2> {
 	}
 
 	@Override
-	public EntityVisitor2.EntityTypeName getVisitorType() {
-		return EntityVisitor2.CIRCLE;
+	public EntityContextVisitor.EntityTypeName getVisitorType() {
+		return EntityContextVisitor.CIRCLE;
 	}
 
 	@Override
@@ -55,8 +55,8 @@ public class Circle2 extends AbstractCircle<Circle2> {
 	}
 
 	@Override
-	protected Circle2 createEmpty(Drawing drawing) {
-		// Builds a fresh Circle2 through createNew.
+	protected Circle createEmpty(Drawing drawing) {
+		// Builds a fresh Circle through createNew.
 		return createNew(drawing);
 	}
 }

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-public interface EntityVisitor3 extends EntityVisitor {
+public interface AcisGeometryVisitor extends EntityVisitor {
 
   /**
    * Every solid and surface visit below is routed here, so implementers need only this method;

@@ -8,11 +8,11 @@ import unnamed.Tag;
 /**
  * The delegate may be null; reads then return null or the given default, and writes are dropped.
  */
-public class DimStyleOverrides2 implements DimStyleSource {
+public class DelegatingDimStyleSource implements DimStyleSource {
 
   private final DimStyleSource delegate;
 
-  public DimStyleOverrides2(DimStyleSource delegate) {
+  public DelegatingDimStyleSource(DimStyleSource delegate) {
     this.delegate = delegate;
   }
 

@@ -6,7 +6,7 @@ import unnamed.ElementAccess;
  * DataValue writes the ordinal as group 94 and reads it back by index, so the order of the
  * constants must stay fixed.
  */
-public enum Dimension3 {
+public enum UnitType {
   None,
   Distance,
   Angle,
@@ -14,13 +14,13 @@ public enum Dimension3 {
   Volume,
   ;
 
-  public static Dimension3 fromIndex(int ordinal) {
+  public static UnitType fromIndex(int ordinal) {
     return ElementAccess.getOrNull(values, ordinal);
   }
 
-  public static Dimension3 fromIndexOrDefault(int ordinal, Dimension3 defaultDimension) {
+  public static UnitType fromIndexOrDefault(int ordinal, UnitType defaultDimension) {
     return ElementAccess.getOrDefault(values, ordinal, defaultDimension);
   }
 
-  private static final Dimension3[] values = values();
+  private static final UnitType[] values = values();
 }

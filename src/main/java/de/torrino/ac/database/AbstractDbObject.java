@@ -7,11 +7,11 @@ import de.torrino.cad.Drawing;
  *
  * @param <T> the concrete class
  */
-public abstract class DbObject3<T extends DbObject3<T>> extends CopyTarget<T> {
+public abstract class AbstractDbObject<T extends AbstractDbObject<T>> extends CopyTarget<T> {
     /** Marker that opens an embedded object in DXF output. */
     public static final String embeddedMarker = "Embedded Object";
 
-    protected DbObject3(final Drawing drawing) {
+    protected AbstractDbObject(final Drawing drawing) {
         super(drawing);
     }
 }

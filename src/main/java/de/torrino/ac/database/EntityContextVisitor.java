@@ -11,7 +11,7 @@ import unnamed.Lists;
  * Visitor with one overload per entity class; visit(Entity<?>, T) is the catch-all for types
  * without their own overload.
  */
-public interface EntityVisitor2<T> {
+public interface EntityContextVisitor<T> {
     /**
      * Equality is identity: only the constants below compare equal to themselves. A fresh
      * EntityTypeName("LINE") is not equal to LINE and is not found in SUPPORTED_TYPES. The
@@ -176,7 +176,7 @@ public interface EntityVisitor2<T> {
 
     void visit(BlockBegin entity, T context);
 
-    void visit(Circle2 entity, T context);
+    void visit(Circle entity, T context);
 
     void visit(DimensionBase<?> entity, T context);
 
