@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.TextEntity2;
+import de.torrino.ac.database.TextEntityBase;
 import de.torrino.ac.database.TextLineType;
 import de.torrino.ac.database.TextProperties;
 import de.torrino.ac.database.TextStyled;
@@ -10,7 +10,7 @@ import de.torrino.ac.io.dwg.DwgReader;
  * Shared reader for text-like entities; two body layouts exist, chosen by whether the reader is
  * packed.
  */
-abstract class AbstractTextReader<T extends TextEntity2<T>> extends EntityReaderBase<T> {
+abstract class AbstractTextReader<T extends TextEntityBase<T>> extends EntityReaderBase<T> {
     /**
      * Plain layout of R13 and R14: every field is present. The elevation read first becomes the Z
      * of both insertion and alignment points.

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.Entity;
-import de.torrino.ac.database.Polyline2;
+import de.torrino.ac.database.PolylinePath;
 
 /**
  * A path builder constructing arcs, pies and chords.
@@ -26,13 +26,13 @@ public class ArcPathBuilder extends ArcShape
    * {@code outVector}. The origin is given by the {@code center} property.
    */
   @Override
-  public Polyline2 toPolyline(int pathSweepSteps)
+  public PolylinePath toPolyline(int pathSweepSteps)
   {
     // Uses at least 2 segments; a larger step count or wider sweep adds more. The step count is
     // the number of segments a full turn gets.
     int n = Math.max(2, (int)(Math.abs(pathSweepSteps * sweep.getRadians()) / (2 * Math.PI)));
     // Capacity is n+1 arc points, plus one for the centre point of a pie.
-    Polyline2 path = new Polyline2(n + (arcType == ArcType.Pie ? 2 : 1));
+    PolylinePath path = new PolylinePath(n + (arcType == ArcType.Pie ? 2 : 1));
     double gamma = sweep.getRadians() / n;
 
     // A zero sweep produces an empty path.

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.Entity;
-import de.torrino.ac.database.Polyline2;
+import de.torrino.ac.database.PolylinePath;
 
 /**
  * A circle given by center, radius and normal.
@@ -58,9 +58,9 @@ public class ArcShape
 	 * @param count The number of approximation segments
 	 * @return The polyline
 	 */
-	public Polyline2 toPolyline(final int count)
+	public PolylinePath toPolyline(final int count)
 	{
-		final Polyline2 circle = new Polyline2(count);
+		final PolylinePath circle = new PolylinePath(count);
 
 		// draw circle
 		final double angleFactor = Math.PI * 2 / count;

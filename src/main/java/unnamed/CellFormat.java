@@ -8,7 +8,7 @@ import de.torrino.ac.database.CopyTarget;
 import de.torrino.ac.database.DatabaseSession;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.MTextEntity;
-import de.torrino.ac.database.TextStyle2;
+import de.torrino.ac.database.TextStyleRecord;
 import de.torrino.util.Iterables;
 import de.torrino.util.debug.Debug;
 
@@ -40,7 +40,7 @@ public class CellFormat implements Copyable<CellFormat>, ReaderHandler
 
     private AciColor fontStyle = AciColor.DEFAULT_COLOR;
 
-    private TextStyle2 style = null;
+    private TextStyleRecord style = null;
 
     /**
      * Default content ratio used when code 144 is absent.
@@ -79,7 +79,7 @@ public class CellFormat implements Copyable<CellFormat>, ReaderHandler
             if (this.style == null)
             {
                 session.copyReference(s.style.getHandle(), DatabaseSession.CreateMode.SharedCreate, (h1, h2) -> {
-                    this.style = h2.getObject(TextStyle2.class);
+                    this.style = h2.getObject(TextStyleRecord.class);
                 });
             }
         }
@@ -113,7 +113,7 @@ public class CellFormat implements Copyable<CellFormat>, ReaderHandler
             if (this.style == null)
             {
                 session.copyReference(s.style.getHandle(), DatabaseSession.CreateMode.SharedCreate, (h1, h2) -> {
-                    this.style = h2.getObject(TextStyle2.class);
+                    this.style = h2.getObject(TextStyleRecord.class);
                 });
             }
         }
@@ -256,12 +256,12 @@ public class CellFormat implements Copyable<CellFormat>, ReaderHandler
         this.fontStyle = fontStyle;
     }
 
-    public TextStyle2 getStyle()
+    public TextStyleRecord getStyle()
     {
         return this.style;
     }
 
-    public void setStyle(final TextStyle2 style)
+    public void setStyle(final TextStyleRecord style)
     {
         this.style = style;
     }
@@ -370,7 +370,7 @@ public class CellFormat implements Copyable<CellFormat>, ReaderHandler
                 {
                     context.resolve(l, h ->
                         {
-                            final TextStyle2 textStyle = h.getObject(TextStyle2.class);
+                            final TextStyleRecord textStyle = h.getObject(TextStyleRecord.class);
                             // A handle that resolves to something other than a text style is
                             // logged and ignored, keeping the previous style.
                             if (textStyle == null)

@@ -19,7 +19,7 @@ import de.torrino.ac.database.MLeaderStyle;
 import de.torrino.ac.database.Material;
 import de.torrino.ac.database.Ole2Frame;
 import de.torrino.ac.database.OleObject;
-import de.torrino.ac.database.PlotSettings2;
+import de.torrino.ac.database.NamedPlotSettings;
 import de.torrino.ac.database.PolyFaceMesh;
 import de.torrino.ac.database.PolygonMesh;
 import de.torrino.ac.database.Polyline;
@@ -91,7 +91,7 @@ public interface DatabaseContext {
 
     VisualStyle createVisualStyle();
 
-    PlotSettings2 createPlotSettings();
+    NamedPlotSettings createPlotSettings();
 
     Leader createMLeader();
 

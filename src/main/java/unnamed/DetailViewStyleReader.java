@@ -5,7 +5,7 @@ import de.torrino.ac.database.DetailViewStyle;
 import de.torrino.ac.database.ModelDocViewStyle;
 import de.torrino.ac.database.SectionViewStyle;
 import de.torrino.ac.database.TextStyle;
-import de.torrino.ac.database.TextStyle2;
+import de.torrino.ac.database.TextStyleRecord;
 import de.torrino.ac.io.dwg.DwgReader;
 
 /**
@@ -32,10 +32,10 @@ class DetailViewStyleReader extends EntityFieldsReader<DetailViewStyle> {
         final DetailViewStyle.TextTab textTab = object.getTextTab();
         final DetailViewStyle.MarkerTab markerTab = object.getMarkerTab();
 
-        // A target that is not a TextStyle2 is reported as an unhandled STYLE, and the boundary
+        // A target that is not a TextStyleRecord is reported as an unhandled STYLE, and the boundary
         // text style keeps its previous value.
         reader.resolveReference(handle, to -> {
-            final TextStyle2 textStyle = to.getObject(TextStyle2.class);
+            final TextStyleRecord textStyle = to.getObject(TextStyleRecord.class);
             if (textStyle == null) {
                 reader.warnUnhandled(to, "STYLE");
             } else {
@@ -72,7 +72,7 @@ class DetailViewStyleReader extends EntityFieldsReader<DetailViewStyle> {
         leaderTab.setColor(reader.readTextStringA());
 
         reader.resolveReference(handle, to -> {
-            final TextStyle2 textStyle = to.getObject(TextStyle2.class);
+            final TextStyleRecord textStyle = to.getObject(TextStyleRecord.class);
             if (textStyle == null) {
                 reader.warnUnhandled(to, "STYLE");
             } else {

@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.ac.database.DimensionBase;
 import de.torrino.ac.database.DiametricDimension;
-import de.torrino.ac.database.RadialDimension2;
+import de.torrino.ac.database.RadialDimensionBase;
 import de.torrino.ac.io.dwg.DwgReader;
 
 /**
@@ -31,7 +31,7 @@ class DiameterDimensionReader extends DimensionReader<DiametricDimension> {
 
         object.setCenterPoint(reader.readPoint3dDouble());
         object.setDefinitionPoint(reader.readPoint3dDouble());
-        ((RadialDimension2) object).setRadius(reader.readDouble());
+        ((RadialDimensionBase) object).setRadius(reader.readDouble());
     }
 
     /** {@inheritDoc} */

@@ -10,7 +10,7 @@ import de.torrino.ac.database.FractionStacking;
 import de.torrino.ac.database.HorizontalTextPosition;
 import de.torrino.ac.database.LinearUnitFormat;
 import de.torrino.ac.database.LinearZeroHandling;
-import de.torrino.ac.database.TextStyle2;
+import de.torrino.ac.database.TextStyleRecord;
 import de.torrino.ac.database.VerticalPosition;
 import de.torrino.ac.database.XRefState;
 import de.torrino.ac.database.ZeroSuppression;
@@ -228,10 +228,10 @@ class DimStyleReader extends SymbolTableRecordReaderBase<DimStyle> {
         final long handle = object.getHandle().getValue();
         // This handle entry is read and discarded before the text style reference.
         reader.getHandleEntry(handle);
-        // A target that is not a TextStyle2 is reported as STYLE, and the text style stays
+        // A target that is not a TextStyleRecord is reported as STYLE, and the text style stays
         // unchanged.
         reader.resolveReference(handle, to -> {
-            final TextStyle2 textStyle = to.getObject(TextStyle2.class);
+            final TextStyleRecord textStyle = to.getObject(TextStyleRecord.class);
             if (textStyle == null) {
                 reader.warnUnhandled(to, "STYLE");
                 return;

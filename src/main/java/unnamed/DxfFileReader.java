@@ -14,7 +14,7 @@ import de.torrino.ac.database.Entity;
 import de.torrino.ac.database.EntityResolver;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.Polyline;
-import de.torrino.ac.database.SymbolTableRecord2;
+import de.torrino.ac.database.SymbolTableRecordBase;
 import de.torrino.ac.database.SymbolTables;
 import de.torrino.ac.database.UnknownEntity;
 import de.torrino.cad.Document;
@@ -299,7 +299,7 @@ public class DxfFileReader extends DxfReader implements SectionReader
         String type;
         while ((type = nextRecord("ENDTAB")) != null)
         {
-            final SymbolTableRecord2<?> record = drawing.getEntityRegistry().createSetting(drawing, type);
+            final SymbolTableRecordBase<?> record = drawing.getEntityRegistry().createSetting(drawing, type);
             record.readRecord(context);
             readRecord(record);
             record.accept(tables);

@@ -7,7 +7,7 @@ import de.torrino.ac.database.Entity;
 import de.torrino.ac.database.GeometryUtil;
 import de.torrino.ac.database.LayerStyle;
 import de.torrino.ac.database.Material;
-import de.torrino.ac.database.Polyline2;
+import de.torrino.ac.database.PolylinePath;
 import de.torrino.ac.database.ProtoLine;
 import de.torrino.ac.database.ProtoText;
 import de.torrino.ac.database.TextLayout;
@@ -111,7 +111,7 @@ public class EntityRenderer implements ProxyRenderer
 		// The polyline is built around the origin with the default segment count, then mapped into
 		// the circle's plane and by the current transform. Its points are passed in order, a closed
 		// one ending at its start.
-		final Polyline2 polyline = shape.toPolyline(ProtoLine.CIRCLE_SEGMENTS);
+		final PolylinePath polyline = shape.toPolyline(ProtoLine.CIRCLE_SEGMENTS);
 		final List<Point3> points = polyline.tessellate(transforms.peek().compose(shape.toPlaneTransform()));
 		target.addPoints(points);
 		if (polyline.isFilled())

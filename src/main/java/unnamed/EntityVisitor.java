@@ -9,7 +9,7 @@ import de.torrino.ac.database.EndBlock;
 import de.torrino.ac.database.ImageEntity;
 import de.torrino.ac.database.Leader2;
 import de.torrino.ac.database.SectionObject;
-import de.torrino.ac.database.UnknownEntity2;
+import de.torrino.ac.database.UnknownTypeEntity;
 import de.torrino.ac.database.BlockBegin;
 import de.torrino.ac.database.Body;
 import de.torrino.ac.database.Circle;
@@ -33,7 +33,7 @@ import de.torrino.ac.database.MLine;
 import de.torrino.ac.database.MTextEntity;
 import de.torrino.ac.database.SubDMesh;
 import de.torrino.ac.database.OleObject;
-import de.torrino.ac.database.Point2;
+import de.torrino.ac.database.PointEntity;
 import de.torrino.ac.database.PolyFaceMesh;
 import de.torrino.ac.database.PolygonMesh;
 import de.torrino.ac.database.Polyline2d;
@@ -231,7 +231,7 @@ class EntityVisitor implements DrawingEntityVisitor, ComplexEntityVisitor,
     }
 
     @Override
-    public void visitPoint(Point2 entity) {
+    public void visitPoint(PointEntity entity) {
         dispatch(entity);
     }
 
@@ -413,7 +413,7 @@ class EntityVisitor implements DrawingEntityVisitor, ComplexEntityVisitor,
     }
 
     @Override
-    public void visit(UnknownEntity2 entity) {
+    public void visit(UnknownTypeEntity entity) {
         dispatch(entity);
     }
 

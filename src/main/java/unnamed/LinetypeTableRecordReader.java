@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.ac.database.PatternTypeFlags;
 import de.torrino.ac.database.TextStyle;
 import de.torrino.ac.database.TextStyle.PatternElement;
-import de.torrino.ac.database.TextStyle2;
+import de.torrino.ac.database.TextStyleRecord;
 import de.torrino.ac.fonts.FontTypes;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.util.Iterables;
@@ -99,7 +99,7 @@ class LinetypeTableRecordReader extends SymbolTableRecordReaderBase<TextStyle> {
             for (int i = 0; i < numDescr; i++) {
                 final int idx = i;
                 reader.resolveReference(handle, v -> {
-                    TextStyle2 s = v.getObject(TextStyle2.class);
+                    TextStyleRecord s = v.getObject(TextStyleRecord.class);
                     if (s == null) {
                         reader.warnUnhandled(v, "STYLE");
                         return;

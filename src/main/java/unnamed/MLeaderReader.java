@@ -62,7 +62,7 @@ class MLeaderReader extends EntityReaderBase<Leader>
         leader.setArrowHeadSize(reader.readDouble());
         leader.setContentType(Leader.LeaderType.fromIndex(reader.readRawShort(), Leader.LeaderType.None));
         reader.resolveReference(handle, value -> {
-            de.torrino.ac.database.TextStyle2 textStyle = value.getObject(de.torrino.ac.database.TextStyle2.class);
+            de.torrino.ac.database.TextStyleRecord textStyle = value.getObject(de.torrino.ac.database.TextStyleRecord.class);
             if (textStyle == null)
                 reader.warnUnhandled(value, "STYLE");
             else

@@ -53,7 +53,7 @@ class MLeaderStyleReader extends ObjectReader2<MLeaderStyle> {
         style.setTextHeight(reader.readDouble());
         style.setDefaultTextContent(reader.readStringB());
         reader.resolveReference(handle, value -> {
-            de.torrino.ac.database.TextStyle2 textStyle = value.getObject(de.torrino.ac.database.TextStyle2.class);
+            de.torrino.ac.database.TextStyleRecord textStyle = value.getObject(de.torrino.ac.database.TextStyleRecord.class);
             if (textStyle == null)
                 reader.warnUnhandled(value, "STYLE");
             else

@@ -5,7 +5,7 @@ import de.torrino.ac.io.dwg.DwgReader;
 /**
  * Reader for named objects which are reported as unknown.
  */
-class NamedEntryReader extends EntityReaderBase<de.torrino.ac.database.UnknownEntity2> {
+class NamedEntryReader extends EntityReaderBase<de.torrino.ac.database.UnknownTypeEntity> {
     private final de.torrino.ac.database.ClassDef descriptor;
 
     /**
@@ -17,8 +17,8 @@ class NamedEntryReader extends EntityReaderBase<de.torrino.ac.database.UnknownEn
     }
 
     @Override
-    public de.torrino.ac.database.UnknownEntity2 createObject(DwgReader reader) {
-        return new de.torrino.ac.database.UnknownEntity2(reader.getDrawing(), descriptor.getName());
+    public de.torrino.ac.database.UnknownTypeEntity createObject(DwgReader reader) {
+        return new de.torrino.ac.database.UnknownTypeEntity(reader.getDrawing(), descriptor.getName());
     }
 
     @Override
@@ -33,7 +33,7 @@ class NamedEntryReader extends EntityReaderBase<de.torrino.ac.database.UnknownEn
     }
 
     @Override
-    public void readBody(DwgReader reader, ReadContext context, de.torrino.ac.database.UnknownEntity2 entity) {
+    public void readBody(DwgReader reader, ReadContext context, de.torrino.ac.database.UnknownTypeEntity entity) {
         // Reading only reports the entry as unknown; no body data is decoded.
         reader.getDrawing().reportUnknownEntity(descriptor.getName(), entity.getProxyGraphics() != null);
     }

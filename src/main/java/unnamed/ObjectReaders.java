@@ -25,7 +25,7 @@ import de.torrino.ac.database.Options;
 import de.torrino.ac.database.ReadErrorData;
 import de.torrino.ac.database.StyleListener;
 import de.torrino.ac.database.TextStyle;
-import de.torrino.ac.database.TextStyle2;
+import de.torrino.ac.database.TextStyleRecord;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.ac.io.dwg.NameTag;
 import de.torrino.ac.io.dwg.HandleReference;
@@ -651,7 +651,7 @@ public final class ObjectReaders
         final long handle, final StyleListener sink)
     {
         reader.forHandle(handle, object -> {
-            final TextStyle2 ss = object.getObject(TextStyle2.class);
+            final TextStyleRecord ss = object.getObject(TextStyleRecord.class);
             if (ss == null)
             {
                 // A missing style is reported only when the referring owner is not external.

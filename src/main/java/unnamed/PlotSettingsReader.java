@@ -2,11 +2,11 @@ package unnamed;
 
 import de.torrino.ac.database.NamedDbObject;
 import de.torrino.ac.database.PlotSettings;
-import de.torrino.ac.database.PlotSettings2;
+import de.torrino.ac.database.NamedPlotSettings;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.util.measure.Length;
 
-class PlotSettingsReader extends ObjectReader2<PlotSettings2> {
+class PlotSettingsReader extends ObjectReader2<NamedPlotSettings> {
     /**
      * Reads plot settings shared by several object kinds. Every field is consumed in stream order,
      * so skipping one misaligns all later fields.
@@ -55,12 +55,12 @@ class PlotSettingsReader extends ObjectReader2<PlotSettings2> {
     }
 
     @Override
-    protected PlotSettings2 createObject(DwgReader reader) {
+    protected NamedPlotSettings createObject(DwgReader reader) {
         return reader.createPlotSettingsObject();
     }
 
     @Override
-    protected void readFields(DwgReader reader, ReadContext context, PlotSettings2 entity) {
+    protected void readFields(DwgReader reader, ReadContext context, NamedPlotSettings entity) {
         readPlotSettingsData(reader, entity.getPlotData(), entity);
     }
 

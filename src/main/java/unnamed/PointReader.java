@@ -1,19 +1,19 @@
 package unnamed;
 
-import de.torrino.ac.database.Point2;
+import de.torrino.ac.database.PointEntity;
 import de.torrino.ac.io.dwg.DwgReader;
 
 /**
  * Point entity reader: position, thickness, normal, then the X axis angle, in stream order.
  */
-class PointReader extends EntityReaderBase<Point2> {
+class PointReader extends EntityReaderBase<PointEntity> {
     @Override
-    public Point2 createObject(DwgReader reader) {
-        return new Point2(reader.getDrawing());
+    public PointEntity createObject(DwgReader reader) {
+        return new PointEntity(reader.getDrawing());
     }
 
     @Override
-    public void readBody(DwgReader reader, ReadContext context, Point2 point) {
+    public void readBody(DwgReader reader, ReadContext context, PointEntity point) {
         point.setPosition(reader.readPoint());
         point.setThickness(reader.readThickness());
         point.setUpwardDir(reader.readNormal());

@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.ac.database.DimensionBase;
 import de.torrino.ac.database.RadialDimension;
-import de.torrino.ac.database.RadialDimension2;
+import de.torrino.ac.database.RadialDimensionBase;
 import de.torrino.ac.io.dwg.DwgReader;
 
 /**
@@ -21,7 +21,7 @@ class RadialDimensionCodec extends DimensionReader<RadialDimension> {
 
     /**
      * Order: common dimension fields, then definition point, center and radius. The radius setter
-     * is reached through RadialDimension2, so the object must be of that type or a
+     * is reached through RadialDimensionBase, so the object must be of that type or a
      * ClassCastException follows.
      */
     @Override
@@ -29,7 +29,7 @@ class RadialDimensionCodec extends DimensionReader<RadialDimension> {
         super.readBody(reader, context, dim);
         dim.setDefinitionPoint(reader.readPoint3dDouble());
         dim.setCenterPoint(reader.readPoint3dDouble());
-        ((RadialDimension2)dim).setRadius(reader.readDouble());
+        ((RadialDimensionBase)dim).setRadius(reader.readDouble());
     }
 
 

@@ -5,7 +5,7 @@ import de.torrino.ac.db.BlockTableRecord;
 import de.torrino.ac.database.Justification;
 import de.torrino.ac.database.ModelDocViewStyle;
 import de.torrino.ac.database.TextStyle;
-import de.torrino.ac.database.TextStyle2;
+import de.torrino.ac.database.TextStyleRecord;
 import de.torrino.ac.database.SectionViewStyle;
 import de.torrino.ac.io.dwg.DwgReader;
 
@@ -28,7 +28,7 @@ class SectionViewStyleReader extends EntityFieldsReader<SectionViewStyle> {
 		SectionViewStyle.Hatching hatching = style.getHatching();
 		
 		reader.resolveHandle(handle, h -> {
-			TextStyle2 s = h.getObject(TextStyle2.class);
+			TextStyleRecord s = h.getObject(TextStyleRecord.class);
 			if (s == null) {
 				reader.reportUnknownObject(h, "STYLE");
 			}
@@ -83,7 +83,7 @@ class SectionViewStyleReader extends EntityFieldsReader<SectionViewStyle> {
 		cuttingPlane.setDotLength(reader.readBitDouble());
 		
 		reader.resolveHandle(handle, h -> {
-			de.torrino.ac.database.TextStyle2 s = h.getObject(de.torrino.ac.database.TextStyle2.class);
+			de.torrino.ac.database.TextStyleRecord s = h.getObject(de.torrino.ac.database.TextStyleRecord.class);
 			if (s == null) {
 				reader.reportUnknownObject(h, "STYLE");
 			}

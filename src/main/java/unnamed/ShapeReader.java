@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.ShapeEntity;
-import de.torrino.ac.database.TextStyle2;
+import de.torrino.ac.database.TextStyleRecord;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.util.debug.Debug;
 
@@ -24,7 +24,7 @@ class ShapeReader extends EntityReaderBase<ShapeEntity> {
 		shape.setUpwardDir(reader.readVector3D());
 		
 		reader.resolveHandle(shape.getHandle().getValue(), h -> {
-			TextStyle2 s = h.getObject(TextStyle2.class);
+			TextStyleRecord s = h.getObject(TextStyleRecord.class);
 			if (s == null) {
 				Debug.warn("Not a STYLE: %0", h.getOwner());
 			}

@@ -12,7 +12,7 @@ import de.torrino.ac.database.FontProvider;
 import de.torrino.ac.database.Line;
 import de.torrino.ac.database.SolidEntity;
 import de.torrino.ac.database.TextEntity;
-import de.torrino.ac.database.TextEntity2;
+import de.torrino.ac.database.TextEntityBase;
 import de.torrino.ac.fonts.AbstractFont;
 import de.torrino.ac.fonts.FontTypes;
 import de.torrino.ac.fonts.Glyph;
@@ -816,7 +816,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
             description = "";
         }
         line = new TextEntity(drw);
-        line.setText(String.format("Description: %s", TextEntity2.escapeControlChars(description)));
+        line.setText(String.format("Description: %s", TextEntityBase.escapeControlChars(description)));
         line.setLayer(drw.getDefaultLayer());
         line.setPosition(0, fontHeight + textHeight + 3 * textHeight, 0);
         line.setHeight(textHeight);

@@ -5,7 +5,7 @@ import de.torrino.ac.io.dwg.DwgReader;
 /**
  * Reader for text styles in the {@code STYLE} table.
  */
-class StyleTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.database.TextStyle2> {
+class StyleTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.database.TextStyleRecord> {
     @Override
     public String getDxfName() {
         return "STYLE";
@@ -22,10 +22,10 @@ class StyleTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.databas
     }
 
     @Override
-    protected de.torrino.ac.database.TextStyle2 createRecord(DwgReader reader, long handle, String name) {
+    protected de.torrino.ac.database.TextStyleRecord createRecord(DwgReader reader, long handle, String name) {
         // Reuses a style that already exists by that name, so reading the same name twice updates
         // one object.
-        de.torrino.ac.database.TextStyle2 style = reader.getDrawing().getTextStyle(name);
+        de.torrino.ac.database.TextStyleRecord style = reader.getDrawing().getTextStyle(name);
         if (style == null) {
             style = reader.getDrawing().getTables().addStyle(name);
         }
@@ -33,7 +33,7 @@ class StyleTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.databas
     }
 
     @Override
-    protected void readRecordBody(DwgReader reader, de.torrino.ac.database.TextStyle2 entity) {
+    protected void readRecordBody(DwgReader reader, de.torrino.ac.database.TextStyleRecord entity) {
         // Flags are only ever set to true here; a cleared bit leaves the existing value unchanged.
         if (reader.readBit())
             entity.setShape(true);

@@ -2,14 +2,14 @@ package unnamed;
 
 import de.torrino.cad.Drawing;
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.database.SymbolTableRecord2;
+import de.torrino.ac.database.SymbolTableRecordBase;
 import de.torrino.ac.database.SymbolTables;
 import de.torrino.ac.io.dwg.DwgReader;
 
 import java.io.EOFException;
 
 @SuppressWarnings("rawtypes")
-abstract class SymbolTableReaderBase<E extends SymbolTableRecord2, T extends SymbolTables.Table<E>> implements ObjectType2 {
+abstract class SymbolTableReaderBase<E extends SymbolTableRecordBase, T extends SymbolTables.Table<E>> implements ObjectType2 {
 
 	protected abstract T createTable(final Drawing document);
 

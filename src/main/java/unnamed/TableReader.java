@@ -11,7 +11,7 @@ import de.torrino.ac.database.TableStyle;
 import de.torrino.ac.database.DataValue;
 import de.torrino.ac.database.ValueFlag;
 import de.torrino.ac.database.TextStyle;
-import de.torrino.ac.database.TextStyle2;
+import de.torrino.ac.database.TextStyleRecord;
 import de.torrino.ac.database.ValueType;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.util.Iterables;
@@ -201,7 +201,7 @@ import java.util.Map;
 
 				if (overrideFlags.contains(TableEntity.CellOverride.OverrideTextStyle)) {
 					reader.readHandle(parentHandle, h -> {
-						final TextStyle2 styleEntry = h.getObject(TextStyle2.class);
+						final TextStyleRecord styleEntry = h.getObject(TextStyleRecord.class);
 						if (styleEntry == null) {
 							Debug.debug("Not a STYLE: %0!", h.getOwner());
 							return;
@@ -366,7 +366,7 @@ import java.util.Map;
 
 			if (overrideFlags.contains(TableEntity.TableOverrideFlag.OverrideTitleRowTextStyle)) {
 				reader.readHandle(parentHandle, h -> {
-					final TextStyle2 styleEntry = h.getObject(TextStyle2.class);
+					final TextStyleRecord styleEntry = h.getObject(TextStyleRecord.class);
 					if (styleEntry == null) {
 						Debug.debug("Not a STYLE:%0!", h.getOwner());
 						return;
@@ -377,7 +377,7 @@ import java.util.Map;
 
 			if (overrideFlags.contains(TableEntity.TableOverrideFlag.OverrideHeaderRowTextStyle)) {
 				reader.readHandle(parentHandle, h -> {
-					final TextStyle2 styleEntry = h.getObject(TextStyle2.class);
+					final TextStyleRecord styleEntry = h.getObject(TextStyleRecord.class);
 					if (styleEntry == null) {
 						Debug.debug("Not a STYLE:%0!", h.getOwner());
 						return;
@@ -388,7 +388,7 @@ import java.util.Map;
 
 			if (overrideFlags.contains(TableEntity.TableOverrideFlag.OverrideDataRowTextStyle)) {
 				reader.readHandle(parentHandle, h -> {
-					final TextStyle2 styleEntry = h.getObject(TextStyle2.class);
+					final TextStyleRecord styleEntry = h.getObject(TextStyleRecord.class);
 					if (styleEntry == null) {
 						Debug.debug("Not a STYLE:%0!", h.getOwner());
 						return;
@@ -773,7 +773,7 @@ import java.util.Map;
 		cellFormat.setFontStyle(reader.readFontStyle());
 
 		reader.readHandle(parentHandle, h -> {
-			final TextStyle2 styleEntry = h.getObject(TextStyle2.class);
+			final TextStyleRecord styleEntry = h.getObject(TextStyleRecord.class);
 			if (styleEntry == null) {
 				Debug.debug("Not a STYLE: %0", h.getOwner());
 				return;

@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.ac.database.MTextEntity;
 import de.torrino.ac.database.TableEntity;
 import de.torrino.ac.database.TableStyle;
-import de.torrino.ac.database.TextStyle2;
+import de.torrino.ac.database.TextStyleRecord;
 import de.torrino.ac.database.ValueType;
 import de.torrino.ac.database.UnitType;
 import de.torrino.ac.io.dwg.DwgReader;
@@ -32,7 +32,7 @@ class TableStyleReader extends ObjectReader2<TableStyle> {
      */
     static void readTableStyleData(DwgReader reader, TableStyle.CellStyle cells, long handle) {
         reader.findObject(handle, textStyle -> {
-            TextStyle2 style = textStyle.getObject(TextStyle2.class);
+            TextStyleRecord style = textStyle.getObject(TextStyleRecord.class);
             if (style == null) {
                 reader.reportWrongType(textStyle, "STYLE");
             } else {

@@ -2,19 +2,19 @@ package unnamed;
 
 import de.torrino.cad.Drawing;
 import de.torrino.ac.database.SymbolTables;
-import de.torrino.ac.database.TextStyle2;
+import de.torrino.ac.database.TextStyleRecord;
 
 /**
  * Returns the drawing's existing text style table rather than creating a new one.
  */
-class TableStyleTableReader extends SymbolTableReaderBase<TextStyle2, SymbolTables.Table<TextStyle2>> {
+class TableStyleTableReader extends SymbolTableReaderBase<TextStyleRecord, SymbolTables.Table<TextStyleRecord>> {
     @Override
     public String getDxfName() {
         return "TABLE STYLE";
     }
 
     @Override
-    protected SymbolTables.Table<TextStyle2> createTable(Drawing drawing) {
+    protected SymbolTables.Table<TextStyleRecord> createTable(Drawing drawing) {
         return drawing.getTables().getTextStyles();
     }
 

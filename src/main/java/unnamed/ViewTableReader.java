@@ -25,21 +25,21 @@ class ViewTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.database
         entity.setFrontClip(reader.readDouble());
         entity.setBackClip(reader.readDouble());
 
-        Iterables viewOptions = de.torrino.ac.database.Viewport2.ViewportStatusFlag.NONE;
+        Iterables viewOptions = de.torrino.ac.database.ViewportLike.ViewportStatusFlag.NONE;
 
         if (reader.readBit()) // is perspective?
-            viewOptions = viewOptions.with(de.torrino.ac.database.Viewport2.ViewportStatusFlag.Perspective);
+            viewOptions = viewOptions.with(de.torrino.ac.database.ViewportLike.ViewportStatusFlag.Perspective);
         if (reader.readBit()) // is front clip?
-            viewOptions = viewOptions.with(de.torrino.ac.database.Viewport2.ViewportStatusFlag.FrontClipping);
+            viewOptions = viewOptions.with(de.torrino.ac.database.ViewportLike.ViewportStatusFlag.FrontClipping);
         if (reader.readBit()) // is back clip?
-            viewOptions = viewOptions.with(de.torrino.ac.database.Viewport2.ViewportStatusFlag.BackClipping);
+            viewOptions = viewOptions.with(de.torrino.ac.database.ViewportLike.ViewportStatusFlag.BackClipping);
         if (!reader.readBit()) // not front clip at eye?
-            viewOptions = viewOptions.with(de.torrino.ac.database.Viewport2.ViewportStatusFlag.FrontClipNotAtEye);
+            viewOptions = viewOptions.with(de.torrino.ac.database.ViewportLike.ViewportStatusFlag.FrontClipNotAtEye);
 
         entity.setViewMode(viewOptions);
         long handle = entity.getHandle().getValue();
         if (reader.hasDataFlag()) {
-            entity.setRenderMode(de.torrino.ac.database.Viewport2.ViewportRenderMode.fromIndex(reader.readByte()));
+            entity.setRenderMode(de.torrino.ac.database.ViewportLike.ViewportRenderMode.fromIndex(reader.readByte()));
 
             if (reader.hasExtraFlag()) {
                 // unused values

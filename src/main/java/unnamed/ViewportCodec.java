@@ -5,7 +5,7 @@ import de.torrino.ac.database.DbRecord;
 import de.torrino.ac.database.LightingProperties;
 import de.torrino.ac.database.UcsRecord;
 import de.torrino.ac.database.Viewport;
-import de.torrino.ac.database.Viewport2;
+import de.torrino.ac.database.ViewportLike;
 import de.torrino.ac.io.dwg.DwgReader;
 
 import java.io.IOException;
@@ -69,9 +69,9 @@ class ViewportCodec extends EntityReaderBase<Viewport> {
                 });
             }
 
-            l.setStatusBits(Viewport2.ViewportStatusFlag.fromValue(reader.readInt()));
+            l.setStatusBits(ViewportLike.ViewportStatusFlag.fromValue(reader.readInt()));
             l.setPlotStyleSheet(reader.readStringB());
-            l.setRenderMode(Viewport2.ViewportRenderMode.fromIndex(reader.readRawChar()));
+            l.setRenderMode(ViewportLike.ViewportRenderMode.fromIndex(reader.readRawChar()));
             l.setUcsAtOrigin(reader.readBit());
             l.setOwnUcs(reader.readBit());
             l.setUcsOrigin(reader.readPoint3dDouble());

@@ -29,19 +29,19 @@ class ViewportTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.data
         entity.setBackClipDist(reader.readDouble());
         entity.setTwist(reader.readDouble());
 
-        Iterables viewOptions = de.torrino.ac.database.Viewport2.ViewportStatusFlag.NONE;
+        Iterables viewOptions = de.torrino.ac.database.ViewportLike.ViewportStatusFlag.NONE;
         if (reader.readBit()) // is perspective?
-            viewOptions = viewOptions.with(de.torrino.ac.database.Viewport2.ViewportStatusFlag.Perspective);
+            viewOptions = viewOptions.with(de.torrino.ac.database.ViewportLike.ViewportStatusFlag.Perspective);
         if (reader.readBit()) // is front clip?
-            viewOptions = viewOptions.with(de.torrino.ac.database.Viewport2.ViewportStatusFlag.FrontClipping);
+            viewOptions = viewOptions.with(de.torrino.ac.database.ViewportLike.ViewportStatusFlag.FrontClipping);
         if (reader.readBit()) // is back clip?
-            viewOptions = viewOptions.with(de.torrino.ac.database.Viewport2.ViewportStatusFlag.BackClipping);
+            viewOptions = viewOptions.with(de.torrino.ac.database.ViewportLike.ViewportStatusFlag.BackClipping);
         // The bit is inverted: a cleared bit sets FrontClipNotAtEye.
         if (!reader.readBit()) // not front clip at eye?
-            viewOptions = viewOptions.with(de.torrino.ac.database.Viewport2.ViewportStatusFlag.FrontClipNotAtEye);
+            viewOptions = viewOptions.with(de.torrino.ac.database.ViewportLike.ViewportStatusFlag.FrontClipNotAtEye);
 
         if (reader.hasDataFlag()) {
-            entity.setRenderMode(de.torrino.ac.database.Viewport2.ViewportRenderMode.fromIndex(reader.readByte()));
+            entity.setRenderMode(de.torrino.ac.database.ViewportLike.ViewportRenderMode.fromIndex(reader.readByte()));
 
             if (reader.hasExtraFlag()) {
                 // unused values
@@ -57,7 +57,7 @@ class ViewportTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.data
         entity.setLowerLeft(reader.readPoint2dAlt());
         entity.setUpperRight(reader.readPoint2dAlt());
         if (reader.readBit()) // UCS follows?
-            viewOptions = viewOptions.with(de.torrino.ac.database.Viewport2.ViewportStatusFlag.UcsFollows);
+            viewOptions = viewOptions.with(de.torrino.ac.database.ViewportLike.ViewportStatusFlag.UcsFollows);
         // Set only after the UCS-follows bit, because that bit comes later in the stream than the
         // other options.
         entity.setStatusFlags(viewOptions);

@@ -1,20 +1,20 @@
 package unnamed;
 
 import de.torrino.ac.database.PlotVisibility;
-import de.torrino.ac.database.View2;
+import de.torrino.ac.database.WipeoutVariables;
 import de.torrino.ac.io.dwg.DwgReader;
 
 /**
- * Reads WIPEOUTVARIABLES into a View2: a display frame int followed by a plot visibility short.
+ * Reads WIPEOUTVARIABLES into a WipeoutVariables: a display frame int followed by a plot visibility short.
  */
-class WipeoutVariablesCodec extends ObjectReader2<View2> {
+class WipeoutVariablesCodec extends ObjectReader2<WipeoutVariables> {
     @Override
-    protected View2 createObject(final DwgReader reader) {
-        return new View2(reader.getDocument());
+    protected WipeoutVariables createObject(final DwgReader reader) {
+        return new WipeoutVariables(reader.getDocument());
     }
 
     @Override
-    protected void readFields(final DwgReader reader, final ReadContext c, final View2 x) {
+    protected void readFields(final DwgReader reader, final ReadContext c, final WipeoutVariables x) {
         x.setDisplayFrame(reader.readInt());
         // An unknown code falls back to DisplayAndPlot.
         x.setPlotVisibility(PlotVisibility.fromCode(reader.readRawShort(), PlotVisibility.DisplayAndPlot));

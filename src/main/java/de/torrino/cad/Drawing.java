@@ -38,7 +38,7 @@ import de.torrino.ac.database.LazyValue;
 import de.torrino.ac.database.ListenableMap;
 import de.torrino.ac.database.Leader;
 import de.torrino.ac.database.TextStyle;
-import de.torrino.ac.database.TextStyle2;
+import de.torrino.ac.database.TextStyleRecord;
 import de.torrino.ac.database.MLeaderStyle;
 import de.torrino.ac.database.MLineStyle;
 import de.torrino.ac.database.Material;
@@ -57,7 +57,7 @@ import de.torrino.ac.database.PolygonMesh;
 import de.torrino.ac.database.Polyline2d;
 import de.torrino.ac.database.Polyline3D;
 import de.torrino.ac.database.PolylineVertex;
-import de.torrino.ac.database.View2;
+import de.torrino.ac.database.WipeoutVariables;
 import de.torrino.ac.database.OleObject;
 import de.torrino.ac.database.ReadErrorData;
 import de.torrino.ac.database.DictionaryEntry;
@@ -66,11 +66,11 @@ import de.torrino.ac.database.Section;
 import de.torrino.ac.database.CloneContext;
 import de.torrino.ac.database.SortentsTable;
 import de.torrino.ac.database.TableEntity;
-import de.torrino.ac.database.SymbolTableRecord2;
+import de.torrino.ac.database.SymbolTableRecordBase;
 import de.torrino.ac.database.ShapeEntity;
 import de.torrino.ac.database.SymbolTables;
 import de.torrino.ac.database.ThumbnailImage;
-import de.torrino.ac.database.PlotSettings2;
+import de.torrino.ac.database.NamedPlotSettings;
 import de.torrino.ac.database.UcsRecord;
 import de.torrino.ac.database.ViewRecord;
 import de.torrino.ac.database.Viewport;
@@ -978,17 +978,17 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         return this.tables.findLayer(name) != null;
     }
 
-    public TextStyle2 getTextStyle(String name)
+    public TextStyleRecord getTextStyle(String name)
     {
         return this.tables.getTextStyle(name);
     }
 
-    public TextStyle2 findTextStyle(String name)
+    public TextStyleRecord findTextStyle(String name)
     {
         return this.tables.findTextStyle(name);
     }
 
-    public TextStyle2 lookupTextStyle(String name)
+    public TextStyleRecord lookupTextStyle(String name)
     {
         return this.tables.lookupTextStyle(name);
     }
@@ -1060,7 +1060,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         return this.tables.findBlockRecord(name);
     }
 
-    public TextStyle2 getStandardTextStyle()
+    public TextStyleRecord getStandardTextStyle()
     {
         return this.tables.lookupTextStyle("Standard");
     }
@@ -1076,7 +1076,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
     /**
      * Returns the text styles by name, each name with the styles of that name.
      */
-    public ListenableMap<List<TextStyle2>> listTextStyles()
+    public ListenableMap<List<TextStyleRecord>> listTextStyles()
     {
         return this.tables.styleList();
     }
@@ -1091,7 +1091,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         return this.tables.getViewportList();
     }
 
-    public LazyValue<List<TextStyle2>> getTextStyleList()
+    public LazyValue<List<TextStyleRecord>> getTextStyleList()
     {
         return this.tables.getTextStyleList();
     }
@@ -1552,7 +1552,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         return this.getVersion().isAtLeast(feature);
     }
 
-    public void addTableEntry(SymbolTableRecord2<?> entry)
+    public void addTableEntry(SymbolTableRecordBase<?> entry)
     {
         this.getTables().accept(entry);
     }
@@ -1899,7 +1899,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         return this.objects != null ? this.objects.getImageVars() : null;
     }
 
-    public View2 getPropertyTable()
+    public WipeoutVariables getPropertyTable()
     {
         return this.objects != null ? this.objects.getWipeoutVars() : null;
     }
@@ -2316,7 +2316,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
     {
         if (this.tables != null)
         {
-            for (final TextStyle2 style : this.tables.getTextStyles())
+            for (final TextStyleRecord style : this.tables.getTextStyles())
             {
                 final String font = style.getFont();
                 final String bigFont = style.getBigFontName();
@@ -2677,7 +2677,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
             }
 
             @Override
-            public PlotSettings2 createPlotSettings()
+            public NamedPlotSettings createPlotSettings()
             {
                 return ObjectFactory.adapter.newPlotSettings(Drawing.this);
             }

@@ -1,7 +1,7 @@
 package de.torrino.cad;
 
 import de.torrino.ac.database.CopyTarget;
-import de.torrino.ac.database.SymbolTableRecord2;
+import de.torrino.ac.database.SymbolTableRecordBase;
 import de.torrino.ac.database.SymbolTables;
 import de.torrino.i18n.Messages;
 
@@ -37,7 +37,7 @@ class EmptyNameFixer implements RepairAction
     {
         SymbolTables tables = model.getTables();
 
-        List<SymbolTableRecord2> list = new LinkedList<>();
+        List<SymbolTableRecordBase> list = new LinkedList<>();
 
         for (SymbolTables.Table table : tables.listTables())
         {
@@ -49,7 +49,7 @@ class EmptyNameFixer implements RepairAction
         int fixed = 0;
 
 
-        for (SymbolTableRecord2 record : list)
+        for (SymbolTableRecordBase record : list)
         {
             String name = record.getEntryName();
             if (name.isEmpty())

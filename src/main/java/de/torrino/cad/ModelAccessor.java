@@ -27,7 +27,7 @@ import de.torrino.ac.database.ObjectsSection;
 import de.torrino.ac.database.Ole2Frame;
 import de.torrino.ac.database.OleFrame;
 import de.torrino.ac.database.OleObject;
-import de.torrino.ac.database.PlotSettings2;
+import de.torrino.ac.database.NamedPlotSettings;
 import de.torrino.ac.database.PolyFaceMesh;
 import de.torrino.ac.database.PolygonMesh;
 import de.torrino.ac.database.Polyline;
@@ -37,7 +37,7 @@ import de.torrino.ac.database.PolylineVertex;
 import de.torrino.ac.database.Section;
 import de.torrino.ac.database.ShapeEntity;
 import de.torrino.ac.database.SortentsTable;
-import de.torrino.ac.database.SymbolTableRecord2;
+import de.torrino.ac.database.SymbolTableRecordBase;
 import de.torrino.ac.database.SymbolTables;
 import de.torrino.ac.database.TableEntity;
 import de.torrino.ac.database.ThumbnailImage;
@@ -228,7 +228,7 @@ public abstract class ModelAccessor
      */
     protected abstract void activate(CopyTarget<?> obj);
     protected abstract void deactivate(CopyTarget<?> obj);
-    protected abstract void syncWithOwner(final SymbolTableRecord2<?> obj);
+    protected abstract void syncWithOwner(final SymbolTableRecordBase<?> obj);
 
     /**
      * Looks up an existing block by name. createBlockRecord below makes a new record at the given
@@ -279,7 +279,7 @@ public abstract class ModelAccessor
 
     protected abstract VisualStyle         newVisualStyle        (Drawing drawing);
 
-    protected abstract PlotSettings2       newPlotSettings       (Drawing drawing);
+    protected abstract NamedPlotSettings       newPlotSettings       (Drawing drawing);
 
     protected abstract Leader              newLeader             (Drawing drawing);
 

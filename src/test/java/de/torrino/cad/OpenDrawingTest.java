@@ -10,7 +10,7 @@ import de.torrino.ac.database.DrawingException;
 import de.torrino.ac.database.Entity;
 import de.torrino.ac.database.Hatch;
 import de.torrino.ac.database.Polyline3D;
-import de.torrino.ac.database.SymbolTableRecord2;
+import de.torrino.ac.database.SymbolTableRecordBase;
 import de.torrino.ac.model.standard.ModelSettings;
 import de.torrino.ac.model.standard.spatial.SubtreeModel;
 import de.torrino.ac.view.GroupedLayerView;
@@ -198,7 +198,7 @@ class OpenDrawingTest
         final List<Entity<?>> entities = List.copyOf(drawing.getEntities().getModelSpaceEntities());
         assertEquals(1, entities.size());
         final Polyline3D outline = (Polyline3D) entities.get(0);
-        assertEquals("BOUNDARY", ((SymbolTableRecord2<?>) outline.getLayer()).getName());
+        assertEquals("BOUNDARY", ((SymbolTableRecordBase<?>) outline.getLayer()).getName());
         assertTrue(drawing.hasLayer("BOUNDARY"));
         // The outline runs through each corner of the rectangle.
         for (final Point3 corner : List.of(Point3.of(10, 0, 0), Point3.of(10, 5, 0), Point3.of(0, 5, 0))) {

@@ -145,11 +145,11 @@ public abstract class AbstractCircle<T extends AbstractCircle<T>> extends Entity
     //##########
     //
 
-    public Polyline2 tessellate(int num) {
+    public PolylinePath tessellate(int num) {
         final double radius = getRadius();
         final Point3 p = getCenter();
 
-        final Polyline2 pl = new Polyline2();
+        final PolylinePath pl = new PolylinePath();
         if (radius > 0.0) {
             final double delta = Angles.TWO_PI / num;
 

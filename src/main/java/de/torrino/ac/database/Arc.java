@@ -175,13 +175,13 @@ public class Arc extends AbstractCircle<Arc> {
     }
 
     @Override
-    public Polyline2 tessellate(int numSegmentsPerFullTurn) {
+    public PolylinePath tessellate(int numSegmentsPerFullTurn) {
         double circleRadius = getRadius();
         double startAngle = getStartAngle().radians();
         double endAngle = getEndAngle().radians();
         Point3 center = getCenter();
 
-        Polyline2 list = new Polyline2();
+        PolylinePath list = new PolylinePath();
         // Equal angles or a non-positive radius skip this part and give a single point.
         if (circleRadius > 0 && endAngle != startAngle) {
             // Calculate start and end angles

@@ -32,7 +32,7 @@ import unnamed.TrackingWriter;
 /**
  * An {@link Attribute} or {@link AttributeDefinition}
  */
-public abstract class AttributeText<T extends AttributeText<T>> extends TextEntity2<T> {
+public abstract class AttributeText<T extends AttributeText<T>> extends TextEntityBase<T> {
 
   /**
    * Matches a tag ending in an underscore and exactly three digits; group 1 is the base and group

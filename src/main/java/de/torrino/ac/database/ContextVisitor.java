@@ -56,6 +56,6 @@ public interface ContextVisitor<C> {
   void visit(TextEntity entity, C context);
   void visit(ImageEntity<?> entity, C context);
   void visit(Solid entity, C context);
-  void visit(Point2 entity, C context);
+  void visit(PointEntity entity, C context);
   void visit(Entity<?> entity, C context);
 }

@@ -644,7 +644,7 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
      */
     public boolean isExternal() {
         return this instanceof AcProxyObject || this instanceof AcProxyEntity || this instanceof UnknownObject
-            || this instanceof UnknownEntity || this instanceof UnknownEntity2;
+            || this instanceof UnknownEntity || this instanceof UnknownTypeEntity;
     }
 
     /**
@@ -900,7 +900,7 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
      * Counts a reference from this object to a table record; {@code null} is ignored, and so is
      * an inactive object, whose references {@link #onActivate()} counts.
      */
-    protected void addReference(final SymbolTableRecord2<?> record) {
+    protected void addReference(final SymbolTableRecordBase<?> record) {
         if (record != null && active) {
             record.addReference();
         }
@@ -910,7 +910,7 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
      * Releases a reference from this object to a table record; {@code null} is ignored, and so
      * is an inactive object.
      */
-    protected void removeReference(final SymbolTableRecord2<?> record) {
+    protected void removeReference(final SymbolTableRecordBase<?> record) {
         if (record != null && active) {
             record.releaseReference();
         }

@@ -531,10 +531,10 @@ public class DbRecord extends FlaggedObject<DbRecord> implements ObjectSettings,
 		oldLineType = lineType;
 		// The old reference is released before the swap, and the new one is registered after the
 		// event fires.
-		if (oldLineType != null) removeReference((SymbolTableRecord2) oldLineType);
+		if (oldLineType != null) removeReference((SymbolTableRecordBase) oldLineType);
 		lineType = newLineType;
 		fireChange("AC.LTYPE", oldLineType, newLineType);
-		addReference((SymbolTableRecord2) newLineType);
+		addReference((SymbolTableRecordBase) newLineType);
 	}
 
 	/**
@@ -709,12 +709,12 @@ public class DbRecord extends FlaggedObject<DbRecord> implements ObjectSettings,
 	}
 
 	@Override
-	public void accept(Visitor2 visitor) {
+	public void accept(TableRecordVisitor visitor) {
 		visitor.visit(this);
 	}
 
 	@Override
-	public boolean visit(Visitor2 visitor) {
+	public boolean visit(TableRecordVisitor visitor) {
 		return visitor.accepts(this);
 	}
 

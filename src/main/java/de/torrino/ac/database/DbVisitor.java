@@ -57,7 +57,7 @@ public interface DbVisitor extends Visitor
 
 	void visit(MLineStyle target);
 
-	void visit(PlotSettings2 target);
+	void visit(NamedPlotSettings target);
 
 	void visit(AcProxyObject target);
 
@@ -87,7 +87,7 @@ public interface DbVisitor extends Visitor
 
 	void visit(VisualStyle target);
 
-	void visit(View2 target);
+	void visit(WipeoutVariables target);
 
 	void visit(BlockRefContextData target);
 

@@ -116,7 +116,7 @@ public class DelegatingDimStyleSource implements DimStyleSource {
   public double getScaledTextHeight(Drawing document) {
     // The text height is given by the DIMTXT variable AND
     //  - the used text style
-    final TextStyle2 style;
+    final TextStyleRecord style;
     final String styleName = getString("DIMTXSTY");
     if (styleName != null) {
       style = document.getTextStyle(styleName);
@@ -136,9 +136,9 @@ public class DelegatingDimStyleSource implements DimStyleSource {
     return height * scale;
   }
 
-  public TextStyle2 getTextStyle(Drawing document) {
+  public TextStyleRecord getTextStyle(Drawing document) {
     // DIMTXSTY is a handle or name
-    TextStyle2 result;
+    TextStyleRecord result;
     Tag value = getValue("DIMTXSTY");
     if (value != null) {
       String valueString = value.getValueString();
@@ -152,7 +152,7 @@ public class DelegatingDimStyleSource implements DimStyleSource {
       if (handle != 0) {
         Handle obj = document.getObject(handle);
         if (obj != null) {
-          result = obj.getObject(TextStyle2.class);
+          result = obj.getObject(TextStyleRecord.class);
           if (result != null) {
             return result;
           }

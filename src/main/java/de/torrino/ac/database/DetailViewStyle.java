@@ -457,7 +457,7 @@ public class DetailViewStyle extends ModelDocViewStyle<DetailViewStyle> {
      * sizes. The readers tell them apart by the order in which they occur.
      */
     public class BoundaryTab implements ReaderNode {
-        private TextStyle2 textStyle;
+        private TextStyleRecord textStyle;
         private AciColor color;
         private double firstSize;
         private BlockTableRecord block;
@@ -485,7 +485,7 @@ public class DetailViewStyle extends ModelDocViewStyle<DetailViewStyle> {
 
         private void copyFrom(BoundaryTab source, DatabaseSession session) {
             session.copyReference(source.textStyle.getHandle(), DatabaseSession.CreateMode.SharedCreate,
-                    (x, y) -> textStyle = Lists.firstNonNull(y.getObject(TextStyle2.class), textStyle));
+                    (x, y) -> textStyle = Lists.firstNonNull(y.getObject(TextStyleRecord.class), textStyle));
             color = source.color;
             firstSize = source.firstSize;
             // A null block is left uncopied, so the target keeps its own block value.
@@ -500,7 +500,7 @@ public class DetailViewStyle extends ModelDocViewStyle<DetailViewStyle> {
             boundaryTypes = source.boundaryTypes;
         }
 
-        public void setTextStyle(TextStyle2 textStyle) {
+        public void setTextStyle(TextStyleRecord textStyle) {
             checkSameDrawing(textStyle);
             this.textStyle = textStyle;
         }
@@ -626,7 +626,7 @@ public class DetailViewStyle extends ModelDocViewStyle<DetailViewStyle> {
                     if (handle != null) {
                         switch (index.current()) {
                             case 1:
-                                textStyle = Lists.firstNonNull(handle.getObject(TextStyle2.class), textStyle);
+                                textStyle = Lists.firstNonNull(handle.getObject(TextStyleRecord.class), textStyle);
                                 break;
                             case 2:
                                 block = handle.getObject(BlockTableRecord.class);

@@ -11,7 +11,7 @@ import unnamed.TrackingWriter;
 /**
  * Diametric dimension entity.
  */
-public class DiametricDimension extends RadialDimension2<DiametricDimension> {
+public class DiametricDimension extends RadialDimensionBase<DiametricDimension> {
     /**
      * Create a new diametrical dimension
      *

@@ -43,12 +43,12 @@ public class DictionaryEntry extends FlaggedObject<DictionaryEntry> {
    }
 
    @Override
-   public void accept(Visitor2 visitor) {
+   public void accept(TableRecordVisitor visitor) {
       visitor.visit(this);
    }
 
    @Override
-   public boolean visit(Visitor2 visitor) {
+   public boolean visit(TableRecordVisitor visitor) {
       return visitor.accepts(this);
    }
 

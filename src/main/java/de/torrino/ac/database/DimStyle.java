@@ -536,12 +536,12 @@ public class DimStyle extends FlaggedObject<DimStyle> implements DimStyleSource 
      * @param queryVisitor query visitor
      */
     @Override
-    public void accept(final Visitor2 queryVisitor) {
+    public void accept(final TableRecordVisitor queryVisitor) {
         queryVisitor.visit(this);
     }
 
     @Override
-    public boolean visit(final Visitor2 queryVisitor) {
+    public boolean visit(final TableRecordVisitor queryVisitor) {
         return queryVisitor.accepts(this);
     }
 

@@ -993,7 +993,7 @@ public class DimVarWriter {
      *
      * @param value the new value
      */
-    public void setTextStyle(final TextStyle2 value)
+    public void setTextStyle(final TextStyleRecord value)
     {
         AbstractDbObject.assertDrawing(drawing, value);
         // The text style is stored as an object under group 7, not as a string.

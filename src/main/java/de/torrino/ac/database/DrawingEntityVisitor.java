@@ -24,7 +24,7 @@ public interface DrawingEntityVisitor extends EntityVisitor {
     void visitMesh(SubDMesh entity);
     void visitMText(MTextEntity entity);
     void visitLeader(Leader entity);
-    void visitPoint(Point2 entity);
+    void visitPoint(PointEntity entity);
     void visitRay(Ray entity);
     void visitRegion(Region entity);
     void visitShape(ShapeEntity entity);
@@ -200,7 +200,7 @@ public interface DrawingEntityVisitor extends EntityVisitor {
     }
 
     @Override
-    default void visit(Point2 entity) {
+    default void visit(PointEntity entity) {
         visitPoint(entity);
     }
 

@@ -77,8 +77,8 @@ public final class DwgObjectFactory {
     }
 
     /** @param d the drawing @return a new plot settings object */
-    public static PlotSettings2 newPlotSettings(final Drawing d) {
-        return new PlotSettings2(d);
+    public static NamedPlotSettings newPlotSettings(final Drawing d) {
+        return new NamedPlotSettings(d);
     }
 
     /** @param d the drawing @return a new group */

@@ -31,7 +31,7 @@ public final class DxfObjectFactory implements EntityFactory
 	 * All four maps are keyed by the DXF type string. They are filled only in the static block
 	 * below; every method here only reads them, so nothing is added per instance.
 	 */
-	private static final Map<String,Factory<SymbolTableRecord2<?>>> tableRecordFactories = new HashMap<String,Factory<SymbolTableRecord2<?>>>();
+	private static final Map<String,Factory<SymbolTableRecordBase<?>>> tableRecordFactories = new HashMap<String,Factory<SymbolTableRecordBase<?>>>();
 
 	private static final Map<String,Factory<Entity<?>>> entityFactories = new HashMap<String,Factory<Entity<?>>>();
 
@@ -52,7 +52,7 @@ public final class DxfObjectFactory implements EntityFactory
 		tableRecordFactories.put("DIMSTYLE", DimStyle::new);
 		tableRecordFactories.put("LAYER", DbRecord::new);
 		tableRecordFactories.put("LTYPE", TextStyle::new);
-		tableRecordFactories.put("STYLE", TextStyle2::new);
+		tableRecordFactories.put("STYLE", TextStyleRecord::new);
 		tableRecordFactories.put("UCS", UcsRecord::new);
 		tableRecordFactories.put("VIEW", ViewRecord::new);
 		tableRecordFactories.put("VPORT", ViewportEntity::new);
@@ -91,7 +91,7 @@ public final class DxfObjectFactory implements EntityFactory
 		entityFactories.put("OLE2FRAME", Ole2Frame::new);
 		entityFactories.put("OLEFRAME", OleFrame::new);
 		entityFactories.put("PLANESURFACE", PlaneSurface::new);
-		entityFactories.put("POINT", Point2::new);
+		entityFactories.put("POINT", PointEntity::new);
 		entityFactories.put("POLYLINE", PolylineReader::new);
 		entityFactories.put("RAY", Ray::new);
 		entityFactories.put("REGION", Region::new);
@@ -182,7 +182,7 @@ public final class DxfObjectFactory implements EntityFactory
 		objectFactories.put("MLINESTYLE", MLineStyle::new);
 		objectFactories.put("ACDB_MTEXTATTRIBUTEOBJECTCONTEXTDATA_CLASS", MTextAttributeObjectContextDataClass::new);
 		objectFactories.put("ACDB_MTEXTOBJECTCONTEXTDATA_CLASS", MTextObjectContextDataClass::new);
-		objectFactories.put("PLOTSETTINGS", PlotSettings2::new);
+		objectFactories.put("PLOTSETTINGS", NamedPlotSettings::new);
 		objectFactories.put("RASTERVARIABLES", RasterVariables::new);
 		objectFactories.put("SECTION_MANAGER", SectionManager::new);
 		objectFactories.put("SECTION_SETTINGS", SectionSettings::new);
@@ -197,7 +197,7 @@ public final class DxfObjectFactory implements EntityFactory
 		objectFactories.put("TABLESTYLE", TableStyle::new);
 		objectFactories.put("ACDB_TEXTOBJECTCONTEXTDATA_CLASS", TextObjectContextData::new);
 		objectFactories.put("VISUALSTYLE", VisualStyle::new);
-		objectFactories.put("WIPEOUTVARIABLES", View2::new);
+		objectFactories.put("WIPEOUTVARIABLES", WipeoutVariables::new);
 		objectFactories.put("XRECORD", Camera::new);
 
 		// These dimension context data types share the object map with all other objects, so their
@@ -220,16 +220,16 @@ public final class DxfObjectFactory implements EntityFactory
 	}
 
 	@Override
-	public SymbolTableRecord2<?> createSetting(final Drawing drawing, final String type)
+	public SymbolTableRecordBase<?> createSetting(final Drawing drawing, final String type)
 	{
 		// Lookup is exact and case sensitive. A missing or null type finds no factory (HashMap
 		// accepts null keys) and falls through to the generic record, so this never returns null.
-		Factory<SymbolTableRecord2<?>> factory = tableRecordFactories.get(type);
+		Factory<SymbolTableRecordBase<?>> factory = tableRecordFactories.get(type);
 		return factory != null ? factory.create(drawing) : new SymbolTableRecord(type, drawing);
 	}
 
 	/**
-	 * Never returns null. Unmapped types become an UnknownEntity2 that keeps the type string, so
+	 * Never returns null. Unmapped types become an UnknownTypeEntity that keeps the type string, so
 	 * later code can still see what was read.
 	 */
 	@Override
@@ -238,7 +238,7 @@ public final class DxfObjectFactory implements EntityFactory
 		Factory<Entity<?>> factory = entityFactories.get(type);
 		if (factory == null)
 		{
-			return new UnknownEntity2(drawing, type);
+			return new UnknownTypeEntity(drawing, type);
 		}
 		else
 		{

@@ -278,8 +278,8 @@ public class Ellipse
      * @param numberOfSegments number of segments used for a full turn
      * @return the approximating polyline
      */
-    public Polyline2 toPolyline(int numberOfSegments) {
-        Polyline2 polyline = new Polyline2(getUpwardDir());
+    public PolylinePath toPolyline(int numberOfSegments) {
+        PolylinePath polyline = new PolylinePath(getUpwardDir());
         Point3 center = getCenter();
 
         /* The secondary axis is the upward direction crossed with

@@ -1014,7 +1014,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
             }
             layer = _layer;
             fireChange("AC.LAYER", oldLayer, _layer);
-            addReference((SymbolTableRecord2<?>)_layer);
+            addReference((SymbolTableRecordBase<?>)_layer);
         }
     }
 
@@ -1033,7 +1033,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
             }
             lineType = _lineType;
             fireChange("AC.LTYPE", oldLineType, _lineType);
-            addReference((SymbolTableRecord2<?>)_lineType);
+            addReference((SymbolTableRecordBase<?>)_lineType);
         }
     }
 

@@ -292,7 +292,7 @@ public class EntityCollector implements EntityContextVisitor<EntityCollector.Vis
     }
 
     @Override
-    public void visit(Point2 entity, VisitContext ctx) {
+    public void visit(PointEntity entity, VisitContext ctx) {
         dispatch(entity, ctx);
     }
 

@@ -184,7 +184,7 @@ public interface EntityContextVisitor<T> {
 
     void visit(Line entity, T context);
 
-    void visit(Point2 entity, T context);
+    void visit(PointEntity entity, T context);
 
     void visit(Polyline2d entity, T context);
 

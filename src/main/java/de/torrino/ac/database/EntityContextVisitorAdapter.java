@@ -53,7 +53,7 @@ public abstract class EntityContextVisitorAdapter<T> implements EntityContextVis
     }
 
     @Override
-    public void visit(Point2 point2, T state) {
+    public void visit(PointEntity point2, T state) {
 
     }
 

@@ -6,7 +6,7 @@ import de.torrino.cad.Drawing;
  * Interface for objects, creating entities for a database.
  */
 public interface EntityFactory extends EntityResolver {
-  SymbolTableRecord2<?> createSetting(Drawing owner, String name);
+  SymbolTableRecordBase<?> createSetting(Drawing owner, String name);
 
   DxfObject<?> createPropertyHolder(Drawing owner, String name);
 

@@ -45,7 +45,7 @@ public interface EntityVisitor
   void visit(Ole2Frame entity);
   void visit(OrdinateDimension entity);
   void visit(PlaneSurface entity);
-  void visit(Point2 entity);
+  void visit(PointEntity entity);
   void visit(PolyFaceMesh entity);
   /**
    * Face records and vertices below are visited separately from the mesh or polyline that holds
@@ -77,5 +77,5 @@ public interface EntityVisitor
   void visit(Viewport entity);
   void visit(Wipeout entity);
   void visit(XLine entity);
-  void visit(UnknownEntity2 entity);
+  void visit(UnknownTypeEntity entity);
 }

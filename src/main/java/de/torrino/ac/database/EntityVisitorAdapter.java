@@ -72,7 +72,7 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     }
 
     @Override
-    public void visit(Point2 entity) {
+    public void visit(PointEntity entity) {
     }
 
     @Override
@@ -300,7 +300,7 @@ public abstract class EntityVisitorAdapter implements EntityVisitor {
     }
 
     @Override
-    public void visit(UnknownEntity2 unknown) {
+    public void visit(UnknownTypeEntity unknown) {
 
     }
 }

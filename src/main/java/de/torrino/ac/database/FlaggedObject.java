@@ -16,7 +16,7 @@ import unnamed.TrackingWriter;
  * @param <T> base type
  */
 @SuppressWarnings("WeakerAccess")
-public abstract class FlaggedObject<T extends FlaggedObject<T>> extends SymbolTableRecord2<T> implements TableRecord {
+public abstract class FlaggedObject<T extends FlaggedObject<T>> extends SymbolTableRecordBase<T> implements TableRecord {
   /**
    * Our delimiter character as string.
    */

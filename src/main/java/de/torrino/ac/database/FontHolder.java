@@ -22,5 +22,5 @@ public interface FontHolder {
   /**
    * Returns the text style.
    */
-  TextStyle2 getStyle();
+  TextStyleRecord getStyle();
 }

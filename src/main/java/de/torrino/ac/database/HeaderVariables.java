@@ -815,17 +815,17 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
    }
 
    public void setTextStyle(TextStyle textStyle) {
-      addReference((SymbolTableRecord2<?>) textStyle);
+      addReference((SymbolTableRecordBase<?>) textStyle);
       set("$TEXTSTYLE", new StringValue((short) 7, textStyle.getName()));
    }
 
    public void setCurrentLayer(Layer layer) {
-      addReference((SymbolTableRecord2<?>) layer);
+      addReference((SymbolTableRecordBase<?>) layer);
       set("$CLAYER", new StringValue((short) 8, layer.getName()));
    }
 
    public void setCurrentLineType(TextStyle lineType) {
-      addReference((SymbolTableRecord2<?>) lineType);
+      addReference((SymbolTableRecordBase<?>) lineType);
       set("$CELTYPE", new StringValue((short) 6, lineType.getName()));
    }
 
@@ -1100,7 +1100,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
    /**
     * Counts a reference from the header to a table record; {@code null} is ignored.
     */
-   private static void addReference(SymbolTableRecord2<?> record) {
+   private static void addReference(SymbolTableRecordBase<?> record) {
       if (record != null) {
          record.addReference();
       }
@@ -1111,7 +1111,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
       if (ucs == null) {
          name = "";
       } else {
-         addReference((SymbolTableRecord2<?>) ucs);
+         addReference((SymbolTableRecordBase<?>) ucs);
          name = ucs.getName();
       }
       set("$UCSNAME", new StringValue((short) 2, name));
@@ -1134,7 +1134,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
       if (ucs == null) {
          name = "";
       } else {
-         addReference((SymbolTableRecord2<?>) ucs);
+         addReference((SymbolTableRecordBase<?>) ucs);
          name = ucs.getName();
       }
       set("$PUCSNAME", new StringValue((short) 2, name));
@@ -1690,7 +1690,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
    public void setDimensionStyle(DimStyle style) {
       String name;
       if (style != null) {
-         addReference((SymbolTableRecord2<?>) style);
+         addReference((SymbolTableRecordBase<?>) style);
          name = style.getName();
       } else {
          name = "*UNNAMED";
@@ -1902,22 +1902,22 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
    }
 
    public void setUcsOrthoReference(UcsRecord ucs) {
-      addReference((SymbolTableRecord2<?>) ucs);
+      addReference((SymbolTableRecordBase<?>) ucs);
       setValue("$UCSORTHOREF", new StringValue((short) 2, ucs != null ? ucs.getName() : ""));
    }
 
    public void setPaperUcsOrthoReference(UcsRecord ucs) {
-      addReference((SymbolTableRecord2<?>) ucs);
+      addReference((SymbolTableRecordBase<?>) ucs);
       setValue("$PUCSORTHOREF", new StringValue((short) 2, ucs != null ? ucs.getName() : ""));
    }
 
    public void setUcsBase(UcsRecord ucs) {
-      addReference((SymbolTableRecord2<?>) ucs);
+      addReference((SymbolTableRecordBase<?>) ucs);
       setValue("$UCSBASE", new StringValue((short) 2, ucs != null ? ucs.getName() : ""));
    }
 
    public void setPaperUcsBase(UcsRecord ucs) {
-      addReference((SymbolTableRecord2<?>) ucs);
+      addReference((SymbolTableRecordBase<?>) ucs);
       setValue("$PUCSBASE", new StringValue((short) 2, ucs != null ? ucs.getName() : ""));
    }
 

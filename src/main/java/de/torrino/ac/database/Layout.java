@@ -616,7 +616,7 @@ public class Layout extends NamedDbObject<Layout> implements LayoutLike
                 }
                 // The viewport reference may be a model space viewport or a block viewport entity,
                 // so both types are tried.
-                Viewport2 f = castOrNull(viewport, Viewport.class);
+                ViewportLike f = castOrNull(viewport, Viewport.class);
                 if (f == null)
                 {
                     f = castOrNull(viewport, ViewportEntity.class);
@@ -717,7 +717,7 @@ public class Layout extends NamedDbObject<Layout> implements LayoutLike
         return bb.build();
     }
 
-    public static AttributeSet boundsOf(Viewport2 f)
+    public static AttributeSet boundsOf(ViewportLike f)
     {
         Attributes bounds = new Attributes();
         // Half the width and height around the centre give the two corners: for example, centre

@@ -510,7 +510,7 @@ public class Leader extends Entity<Leader> {
     private Handle arrowHeadBlock;
     private double arrowHeadSize;
     private LeaderType contentType;
-    private TextStyle2 textStyle;
+    private TextStyleRecord textStyle;
     private TextAttachment textLeftAttachment;
     private TextAttachment textRightAttachment;
     private TextDirection textAngleType;
@@ -932,9 +932,9 @@ public class Leader extends Entity<Leader> {
     /**
      * Returns the leaders text style if overridden or of its own style
      * @see #getRawTextStyle()
-     * @see #setTextStyle(TextStyle2)
+     * @see #setTextStyle(TextStyleRecord)
      */
-    public TextStyle2 getTextStyle() {
+    public TextStyleRecord getTextStyle() {
         if (overrideFlags.contains(OverrideFlag.TextStyle)) {
             return textStyle;
         } else {
@@ -945,16 +945,16 @@ public class Leader extends Entity<Leader> {
     /**
      * Returns the leaders text style flag
      * @see #getTextStyle()
-     * @see #setTextStyle(TextStyle2)
+     * @see #setTextStyle(TextStyleRecord)
      */
-    public TextStyle2 getRawTextStyle() {
+    public TextStyleRecord getRawTextStyle() {
         return textStyle;
     }
 
     /**
      * Setter for field {@link #textStyle}
      */
-    public void setTextStyle(TextStyle2 textStyle) {
+    public void setTextStyle(TextStyleRecord textStyle) {
         this.textStyle = textStyle;
     }
 
@@ -1600,7 +1600,7 @@ public class Leader extends Entity<Leader> {
                     return true;
                 case 343:
                     context.resolveHandle(Handle.parseHandle(value), h -> {
-                        final TextStyle2 style = h.getObject(TextStyle2.class);
+                        final TextStyleRecord style = h.getObject(TextStyleRecord.class);
                         if (style != null) {
                             textStyle = style;
                         }
@@ -1825,7 +1825,7 @@ public class Leader extends Entity<Leader> {
         consumer.accept(PropertyFactory.createCoded("MLeader:arrowHeadSize", getArrowHeadSize(), 42));
         consumer.accept(PropertyFactory.createCoded("MLeader:contentType", getContentType(), 172));
 
-        final TextStyle2 textStyle = getTextStyle();
+        final TextStyleRecord textStyle = getTextStyle();
         consumer.accept(PropertyFactory.createGroupedSingle("MLeader:textStyle", textStyle, textStyle, 343));
 
         consumer.accept(PropertyFactory.createCoded("MLeader:leftAttachment", getTextLeftAttachment(), 173));
@@ -2119,7 +2119,7 @@ public class Leader extends Entity<Leader> {
         }
 
         @Override
-        public TextStyle2 getTextStyle() {
+        public TextStyleRecord getTextStyle() {
             return attributeDef.getTextStyle();
         }
 
@@ -2229,16 +2229,16 @@ public class Leader extends Entity<Leader> {
      * A single drawable leader line with its extra lines and arrow head placement.
      */
     public static class LeaderSegment {
-        private final Polyline2 polyline;
+        private final PolylinePath polyline;
         private final Leader leader;
         private final MLeaderContext.LeaderLine leaderLine;
-        private final List<Polyline2> extraPolylines;
+        private final List<PolylinePath> extraPolylines;
         private final Placement placement;
 
         /**
          * Ctor
          */
-        LeaderSegment(Polyline2 polyline, List<Polyline2> extraPolylines, Placement placement, Leader leader, MLeaderContext.LeaderLine leaderLine) {
+        LeaderSegment(PolylinePath polyline, List<PolylinePath> extraPolylines, Placement placement, Leader leader, MLeaderContext.LeaderLine leaderLine) {
             this.polyline = polyline;
             this.extraPolylines = extraPolylines;
             this.placement = placement;
@@ -2249,14 +2249,14 @@ public class Leader extends Entity<Leader> {
         /**
          * Getter for field {@link #polyline}
          */
-        public Polyline2 getPolyline() {
+        public PolylinePath getPolyline() {
             return polyline;
         }
 
         /**
          * Getter for field {@link #extraPolylines}
          */
-        public List<Polyline2> getExtraPolylines() {
+        public List<PolylinePath> getExtraPolylines() {
             return extraPolylines;
         }
 
@@ -2341,12 +2341,12 @@ public class Leader extends Entity<Leader> {
         private final MLeaderContext.BlockContent contextBlock;
         private final BlockBegin block;
         private final List<AttributeEntry> attributes;
-        private final TextStyle2 textStyle;
+        private final TextStyleRecord textStyle;
 
         /**
          * Ctor
          */
-        private BlockContent(MLeaderContext.BlockContent contextBlock, BlockBegin block, List<AttributeEntry> attributes, TextStyle2 textStyle) {
+        private BlockContent(MLeaderContext.BlockContent contextBlock, BlockBegin block, List<AttributeEntry> attributes, TextStyleRecord textStyle) {
             this.contextBlock = contextBlock;
             this.block = block;
             this.attributes = Lists.filter(attributes, WITH_DEFINITION);
@@ -2696,12 +2696,12 @@ public class Leader extends Entity<Leader> {
                 }
 
                 final boolean withDogLeg = group.isAttachFlag();
-                final Polyline2 polyline;
+                final PolylinePath polyline;
                 // The capacity leaves room for the vertices that may be appended after the path.
                 if (withDogLeg) {
-                    polyline = new Polyline2(points.size() + 2, leader.getUpwardDir());
+                    polyline = new PolylinePath(points.size() + 2, leader.getUpwardDir());
                 } else {
-                    polyline = new Polyline2(points.size() + 1, leader.getUpwardDir());
+                    polyline = new PolylinePath(points.size() + 1, leader.getUpwardDir());
                 }
 
                 for (Point3 point: points) {
@@ -2710,7 +2710,7 @@ public class Leader extends Entity<Leader> {
                 // The group direction is normalized so that multiplying it by a landing length or
                 // a depth gives a distance in drawing units.
                 final Vector3D dogLegDir = group.getDirection().normalize();
-                final List<Polyline2> extraPolylines = new LinkedList<>();
+                final List<PolylinePath> extraPolylines = new LinkedList<>();
                 boolean dogLegDirFixed = false;
 
                 // The resolved content type decides the path. MText and Tolerance take the text
@@ -2750,7 +2750,7 @@ public class Leader extends Entity<Leader> {
                                 bounds.add(minCorner);
                                 bounds.add(maxCorner);
                                 // box
-                                final Polyline2 borderLine = new Polyline2(4, leader.getUpwardDir());
+                                final PolylinePath borderLine = new PolylinePath(4, leader.getUpwardDir());
                                 borderLine.addVertex(textToWorld.transformPoint(minCorner.getX(), minCorner.getY(), 0.0));
                                 borderLine.addVertex(textToWorld.transformPoint(maxCorner.getX(), minCorner.getY(), 0.0));
                                 borderLine.addVertex(textToWorld.transformPoint(maxCorner.getX(), maxCorner.getY(), 0.0));
@@ -2817,7 +2817,7 @@ public class Leader extends Entity<Leader> {
                                 case BottomLine:
                                     if (!leader.isTextFrame()) {
                                         // draw underline
-                                        final Polyline2 textBorderLine = new Polyline2(2, leader.getUpwardDir());
+                                        final PolylinePath textBorderLine = new PolylinePath(2, leader.getUpwardDir());
                                         double dist = min.getY();
                                         // snap to the ending point if it is close to the underline
                                         if (Math.abs(dist - endingPoint.getY()) < 2.0 * borderSize) {

@@ -973,7 +973,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
     }
 
     @Override
-    public Polyline2 toRenderable() {
+    public PolylinePath toRenderable() {
         return computeGeometry(this);
     }
 
@@ -1023,7 +1023,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
      * @param info the leader info provider
      * @return a render geometry, or {@code null} if there is nothing to render
      */
-    public static Polyline2 computeGeometry(final ViewportObject info) {
+    public static PolylinePath computeGeometry(final ViewportObject info) {
         PointList4<Point3> vertexPath = computeVertexPath(info);
         if (vertexPath.isEmpty()) {
             return null;
@@ -1032,7 +1032,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
         // One extra slot is reserved for the hookline end point when there is a hookline.
         final int idx = info.isHidden() ? 1 : 0;
 
-        final Polyline2 pl = new Polyline2(vertexPath.size() + idx, info.getUpwardDir());
+        final PolylinePath pl = new PolylinePath(vertexPath.size() + idx, info.getUpwardDir());
         for (Point3 vertex : vertexPath) {
             pl.add(vertex);
         }

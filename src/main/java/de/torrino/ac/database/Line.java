@@ -162,9 +162,9 @@ public class Line extends Entity<Line> {
     return EntityContextVisitor.LINE;
   }
 
-  public Polyline2 createGripSet() {
+  public PolylinePath createGripSet() {
     // The grip set is a two-vertex polyline, start then end, using the line's upward direction.
-    final Polyline2 polyline = new Polyline2(2, getUpwardDir());
+    final PolylinePath polyline = new PolylinePath(2, getUpwardDir());
     polyline.addVertex(getStartPoint());
     polyline.addVertex(getEndPoint());
     return polyline;

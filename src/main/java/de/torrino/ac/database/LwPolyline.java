@@ -163,8 +163,8 @@ public class LwPolyline extends Entity<LwPolyline> {
    * Returns the polyline in its plane with the widths of its segments, the constant width where a
    * vertex has none, an arc split into pieces around its centre; {@code null} without any width.
    */
-  public Polyline2 toWidePath() {
-    final Polyline2 path = toPath(Arrays.asList(vertices), isClosed(), constantWidth);
+  public PolylinePath toWidePath() {
+    final PolylinePath path = toPath(Arrays.asList(vertices), isClosed(), constantWidth);
     return path.isSelectable() ? path : null;
   }
 
@@ -172,9 +172,9 @@ public class LwPolyline extends Entity<LwPolyline> {
    * Returns the path through the vertices as {@link #toWidePath()} does, with the given width where
    * a vertex has none, also without any width.
    */
-  static Polyline2 toPath(final List<? extends VertexData> vertices, final boolean closed,
+  static PolylinePath toPath(final List<? extends VertexData> vertices, final boolean closed,
       final double constantWidth) {
-    final Polyline2 path = new Polyline2();
+    final PolylinePath path = new PolylinePath();
     final int segments = closed ? vertices.size() : vertices.size() - 1;
     for (int i = 0; i < vertices.size(); i++) {
       final VertexData v = vertices.get(i);

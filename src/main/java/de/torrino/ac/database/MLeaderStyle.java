@@ -164,7 +164,7 @@ public class MLeaderStyle extends NamedDbObject<MLeaderStyle> {
 
     private double textHeight;
     private String defaultTextContent;
-    private TextStyle2 mTextStyle;
+    private TextStyleRecord mTextStyle;
     private TextAttachment leftAttachment;
     private TextAttachment rightAttachment;
     private TextDirection textDirection;
@@ -301,10 +301,10 @@ public class MLeaderStyle extends NamedDbObject<MLeaderStyle> {
         textHeight = other.textHeight;
         contentType = other.contentType;
         // Falls back to the target's standard text style in case the referenced one does not
-        // resolve to a TextStyle2; the callback only replaces it on success.
+        // resolve to a TextStyleRecord; the callback only replaces it on success.
         mTextStyle = session.getDrawing().getStandardTextStyle();
         session.copyReference(other.mTextStyle.getHandle(), DatabaseSession.CreateMode.SharedCreate, (srcHandle, srcStyle) -> {
-            final TextStyle2 style = srcStyle.getObject(TextStyle2.class);
+            final TextStyleRecord style = srcStyle.getObject(TextStyleRecord.class);
             if (style == null) {
                 Debug.debug("Not a STYLE: %0", srcStyle.getOwner());
             } else {
@@ -427,7 +427,7 @@ public class MLeaderStyle extends NamedDbObject<MLeaderStyle> {
 
             case 342:
                 pContext.resolveHandle(Handle.parseHandle(pValue), handle -> {
-                    final TextStyle2 style = handle.getObject(TextStyle2.class);
+                    final TextStyleRecord style = handle.getObject(TextStyleRecord.class);
                     if (style != null) {
                         mTextStyle = style;
                     }
@@ -1115,7 +1115,7 @@ public class MLeaderStyle extends NamedDbObject<MLeaderStyle> {
      * Gets the mtext style for use when the leader content is mtext.
      * @return the style
      */
-    public TextStyle2 getMTextStyle() {
+    public TextStyleRecord getMTextStyle() {
         return mTextStyle;
     }
 
@@ -1123,7 +1123,7 @@ public class MLeaderStyle extends NamedDbObject<MLeaderStyle> {
      * Sets the mtext style for use when the leader content is mtext.
      * @param style the style
      */
-    public void setMTextStyle(final TextStyle2 style) {
+    public void setMTextStyle(final TextStyleRecord style) {
         this.mTextStyle = style;
     }
 

@@ -466,13 +466,13 @@ public class MLine extends Entity<MLine> {
         for (int poly = 0; poly < polyLines.length; ++poly) {
             final AciColor color = styleElements[poly].resolveColor(parentColor);
             // Create polyline or polylines
-            Polyline2 current = null;
+            PolylinePath current = null;
             boolean breakAtEnd = false;
             // A vertex flagged as a dash end finishes the current polyline. The next vertex starts
             // a new one with the same line type and color.
             for (OrderedPair<Point3, Boolean> pointEntry : polyLines[poly]) {
                 if (current == null) {
-                    current = new Polyline2(getUpwardDir());
+                    current = new PolylinePath(getUpwardDir());
                     result.add(new MLineGraphic(current, styleElements[poly].getLineType(), color));
                 }
                 current.addVertex(pointEntry.first);
@@ -498,8 +498,8 @@ public class MLine extends Entity<MLine> {
             // segment's vertex, and rawPolyLines[0] and rawPolyLines[numPolys] are the outermost
             // lines.
             final int numPoints = rawPolyLines[0].size() - 1;
-            Polyline2 firstCap = null;
-            Polyline2 lastCap = null;
+            PolylinePath firstCap = null;
+            PolylinePath lastCap = null;
             final List<Point3D> rawPoly0 = rawPolyLines[0];
             final List<Point3D> rawPolyN = rawPolyLines[numPolys];
             final de.torrino.util.Iterables<MLineStyleFlag> styleFlags = this.style.getFlags();
@@ -508,7 +508,7 @@ public class MLine extends Entity<MLine> {
                     // All caps and miters use the color of style element 0 and the continuous line
                     // type, whatever line type the elements have.
                     final AciColor color = styleElements[0].resolveColor(parentColor);
-                    Polyline2 l = new Polyline2(2);
+                    PolylinePath l = new PolylinePath(2);
                     l.addVertex(rawPoly0.get(0));
                     l.addVertex(rawPolyN.get(0));
                     result.add(new MLineGraphic(l, continuousLineType, color));
@@ -526,7 +526,7 @@ public class MLine extends Entity<MLine> {
                     // middle. With 5 elements only line 1 pairs with line 3. With 6 elements,
                     // lines 1 and 2 pair with 4 and 3.
                     for (int line = 1; line < rawPolyLines.length / 2; ++line) {
-                        final Polyline2 l = roundCapArc(rawPolyLines[line].get(0), rawPolyLines[numPolys - line].get(0), this.segments.get(0).getStartDirection());
+                        final PolylinePath l = roundCapArc(rawPolyLines[line].get(0), rawPolyLines[numPolys - line].get(0), this.segments.get(0).getStartDirection());
                         if (l != null) {
                             result.add(new MLineGraphic(l, continuousLineType, color));
                         }
@@ -536,7 +536,7 @@ public class MLine extends Entity<MLine> {
             if (!this.flags.contains(MLineFlags.SuppressEndCaps)) {
                 if (styleFlags.contains(MLineStyleFlag.EndCapSquare)) {
                     final AciColor color = styleElements[0].resolveColor(parentColor);
-                    Polyline2 l = new Polyline2(2);
+                    PolylinePath l = new PolylinePath(2);
                     l.addVertex(rawPoly0.get(numPoints));
                     l.addVertex(rawPolyN.get(numPoints));
                     result.add(new MLineGraphic(l, continuousLineType, color));
@@ -552,7 +552,7 @@ public class MLine extends Entity<MLine> {
                 if (styleFlags.contains(MLineStyleFlag.EndCapInnerArcs)) {
                     final AciColor color = styleElements[0].resolveColor(parentColor);
                     for (int line = 1; line < rawPolyLines.length / 2; ++line) {
-                        final Polyline2 l = roundCapArc(rawPolyLines[line].get(numPoints), rawPolyLines[numPolys - line].get(numPoints), this.segments.get(this.segments.size() - 1).getStartDirection().scale(-1));
+                        final PolylinePath l = roundCapArc(rawPolyLines[line].get(numPoints), rawPolyLines[numPolys - line].get(numPoints), this.segments.get(this.segments.size() - 1).getStartDirection().scale(-1));
                         if (l != null) {
                             result.add(new MLineGraphic(l, continuousLineType, color));
                         }
@@ -565,7 +565,7 @@ public class MLine extends Entity<MLine> {
                 // Miter lines are drawn only at interior vertices. The first and last vertices
                 // belong to the caps.
                 for (int mid = 1; mid < numPoints; ++mid) {
-                    Polyline2 l = new Polyline2(2);
+                    PolylinePath l = new PolylinePath(2);
                     l.addVertex(rawPoly0.get(mid));
                     l.addVertex(rawPolyN.get(mid));
                     result.add(new MLineGraphic(l, continuousLineType, color));
@@ -575,7 +575,7 @@ public class MLine extends Entity<MLine> {
             // Fill the regions
             if (styleFlags.contains(MLineStyleFlag.Filled)) {
                 // Leaves room for both outer lines plus the vertices of two caps.
-                final Polyline2 boundary = new Polyline2(2 * rawPoly0.size() + 100);
+                final PolylinePath boundary = new PolylinePath(2 * rawPoly0.size() + 100);
                 // Line 0
                 for (Point3D p : rawPoly0) {
                     boundary.addVertex(p);
@@ -618,7 +618,7 @@ public class MLine extends Entity<MLine> {
      * Approximates a half circle over the chord between first and second, centred on its midpoint.
      * Returns null when both points coincide, and callers skip null.
      */
-    private static  Polyline2 roundCapArc(Point3 first, Point3 second, Vector3D upwardDir) {
+    private static  PolylinePath roundCapArc(Point3 first, Point3 second, Vector3D upwardDir) {
         final Vector3D chord = second.vectorTo(first);
         final double halfChordLength =  .5 * chord.length();
         if (halfChordLength > 0) {
@@ -627,7 +627,7 @@ public class MLine extends Entity<MLine> {
             // chord × (chord × u) = chord(chord·u) − u|chord|².
             final Vector3D perpendicular = chord.cross(chord.cross(upwardDir)).normalize();
             final Point3 basePoint = Geometries.center(first, second);
-            final Polyline2 bulge = new Polyline2(37);
+            final PolylinePath bulge = new PolylinePath(37);
             // Steps of π/36 (5°) from −90° up to, but not including, +90° give 36 vertices. second
             // is appended explicitly as the 37th, which matches the initial capacity.
             for (double alpha = -0.5 * Math.PI; alpha < 0.5 * Math.PI; alpha += Math.PI / 36.) {
@@ -681,7 +681,7 @@ public class MLine extends Entity<MLine> {
      * built from the style's fill flag.
      */
     public static class MLineGraphic {
-        private final Polyline2 graphics;
+        private final PolylinePath graphics;
         private final TextStyle layer;
         private final AciColor transform;
         private final boolean filled;
@@ -692,7 +692,7 @@ public class MLine extends Entity<MLine> {
          * @param layer the line type
          * @param transform the color
          */
-        public MLineGraphic(Polyline2 graphics, TextStyle layer, AciColor transform) {
+        public MLineGraphic(PolylinePath graphics, TextStyle layer, AciColor transform) {
             this(graphics, layer, transform, false);
         }
 
@@ -703,7 +703,7 @@ public class MLine extends Entity<MLine> {
          * @param transform the color
          * @param filled should the inside be filled
          */
-        public MLineGraphic(Polyline2 graphics, TextStyle layer, AciColor transform, boolean filled) {
+        public MLineGraphic(PolylinePath graphics, TextStyle layer, AciColor transform, boolean filled) {
             this.graphics = graphics;
             this.layer = layer;
             this.transform = transform;
@@ -714,7 +714,7 @@ public class MLine extends Entity<MLine> {
          * Get the graphics
          * @return the graphics
          */
-        public Polyline2 getGraphics() { return this.graphics; }
+        public PolylinePath getGraphics() { return this.graphics; }
 
         /**
          * Get the line type

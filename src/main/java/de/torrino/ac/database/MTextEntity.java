@@ -79,7 +79,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
 
     private String text;
 
-    private TextStyle2 style;
+    private TextStyleRecord style;
 
     private Path xAxisDirection = null;
 
@@ -118,7 +118,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
         this(container.getStandardTextStyle());
     }
 
-    public MTextEntity(TextStyle2 style) {
+    public MTextEntity(TextStyleRecord style) {
         super(style.getDrawing());
         this.attachment = Attachment.TopLeft;
         this.drawingDirection = DrawingDirection.ByStyle;
@@ -560,11 +560,11 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
      * @param value the style to use
      */
     @Override
-    public void setStyle(TextStyle2 value) {
+    public void setStyle(TextStyleRecord value) {
         // The old style is unlinked before the new one is linked, so the entity is never
         // registered with two styles at once.
         if (value != this.style) {
-            TextStyle2 oldStyle = this.style;
+            TextStyleRecord oldStyle = this.style;
             removeReference(oldStyle);
             this.style = value;
             addReference(value);
@@ -1393,7 +1393,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
     }
 
     @Override
-    public TextStyle2 getStyle() {
+    public TextStyleRecord getStyle() {
         return style;
     }
 
@@ -1405,23 +1405,23 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
         // The style-table listener keeps the style reference valid. A removed style falls back to
         // the standard style, and a replaced style is swapped for its replacement.
         if (isActive()) {
-            getDrawing().getTables().getTextStyles().addListener(new CollectionListener<TextStyle2>() {
+            getDrawing().getTables().getTextStyles().addListener(new CollectionListener<TextStyleRecord>() {
                 @Override
-                public void onItemRemoved(ObservableCollection<? extends TextStyle2> table, TextStyle2 oldEntity) {
+                public void onItemRemoved(ObservableCollection<? extends TextStyleRecord> table, TextStyleRecord oldEntity) {
                     if (oldEntity == MTextEntity.this.style) {
                         MTextEntity.this.setStyle(MTextEntity.this.getDrawing().getStandardTextStyle());
                     }
                 }
 
                 @Override
-                public void onItemReplaced(ObservableCollection<? extends TextStyle2> table, TextStyle2 oldEntity, TextStyle2 newEntity) {
+                public void onItemReplaced(ObservableCollection<? extends TextStyleRecord> table, TextStyleRecord oldEntity, TextStyleRecord newEntity) {
                     if (oldEntity == MTextEntity.this.style) {
                         MTextEntity.this.setStyle(newEntity);
                     }
                 }
 
                 @Override
-                public void onItemAdded(ObservableCollection<? extends TextStyle2> table, TextStyle2 newEntity) {
+                public void onItemAdded(ObservableCollection<? extends TextStyleRecord> table, TextStyleRecord newEntity) {
                 }
 
                 @Override
@@ -1716,7 +1716,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
         }
 
         @Override
-        public TextStyle2 getStyle() {
+        public TextStyleRecord getStyle() {
             return entity.getStyle();
         }
 

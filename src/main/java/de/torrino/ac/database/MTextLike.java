@@ -19,7 +19,7 @@ public interface MTextLike extends TextMetrics, ProtoTextConverter {
     String getName();
 
     /** Returns the text style. */
-    TextStyle2 getStyle();
+    TextStyleRecord getStyle();
 
     /** Returns the width of the frame the text is wrapped in. */
     double getReferenceRectangleWidth();

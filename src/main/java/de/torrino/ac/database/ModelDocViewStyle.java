@@ -209,7 +209,7 @@ public abstract class ModelDocViewStyle<T extends ModelDocViewStyle<T>> extends 
    * Stores details for configuring a label for a view.
    */
   public class ViewLabelSettings implements ReaderNode {
-    private TextStyle2 textStyle;
+    private TextStyleRecord textStyle;
     private AciColor color;
     private double height;
     private SectionViewStyle.ViewSide placement;
@@ -230,7 +230,7 @@ public abstract class ModelDocViewStyle<T extends ModelDocViewStyle<T>> extends 
     protected void copyFrom(ViewLabelSettings from, DatabaseSession session) {
       session.copyReference(from.textStyle.getObject(), DatabaseSession.CreateMode.SharedCreate, (copy, resolved) -> {
         // If the text style cannot be resolved in the target, the current style is kept.
-        textStyle = Lists.firstNonNull(resolved.getObject(TextStyle2.class), textStyle);
+        textStyle = Lists.firstNonNull(resolved.getObject(TextStyleRecord.class), textStyle);
       });
       color = from.color;
       height = from.height;
@@ -240,7 +240,7 @@ public abstract class ModelDocViewStyle<T extends ModelDocViewStyle<T>> extends 
       format = from.format;
     }
 
-    public void setTextStyle(TextStyle2 textStyle) {
+    public void setTextStyle(TextStyleRecord textStyle) {
       // The style must belong to this drawing.
       checkSameDrawing(textStyle);
       this.textStyle = textStyle;
@@ -351,7 +351,7 @@ public abstract class ModelDocViewStyle<T extends ModelDocViewStyle<T>> extends 
           Handle handle = context.resolveHandle(Handle.parseHandle(value));
           // An unresolved handle leaves the current text style unchanged.
           if (handle != null) {
-            textStyle = Lists.firstNonNull(handle.getObject(TextStyle2.class), textStyle);
+            textStyle = Lists.firstNonNull(handle.getObject(TextStyleRecord.class), textStyle);
           }
           return true;
         case 430:

@@ -11,7 +11,7 @@ public interface NameClashResolver {
 
   ClashResult resolveClash(DbRecord layer);
 
-  ClashResult resolveClash(TextStyle2 textstyle);
+  ClashResult resolveClash(TextStyleRecord textstyle);
 
   ClashResult resolveClash(UcsRecord ucs);
 

@@ -7,5 +7,5 @@ public interface ObjectAcceptor extends ObjectHolder {
     /**
      * Only text styles are accepted here, and no overload exists for other kinds.
      */
-    void accept(TextStyle2 s);
+    void accept(TextStyleRecord s);
 }

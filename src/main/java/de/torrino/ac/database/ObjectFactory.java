@@ -157,7 +157,7 @@ public abstract class ObjectFactory {
     }
 
     @Override
-    protected void syncWithOwner(SymbolTableRecord2<?> record) {
+    protected void syncWithOwner(SymbolTableRecordBase<?> record) {
       record.syncWithOwner();
     }
 
@@ -273,8 +273,8 @@ public abstract class ObjectFactory {
     }
 
     @Override
-    protected PlotSettings2 newPlotSettings(Drawing drawing) {
-      return new PlotSettings2(drawing);
+    protected NamedPlotSettings newPlotSettings(Drawing drawing) {
+      return new NamedPlotSettings(drawing);
     }
 
     @Override

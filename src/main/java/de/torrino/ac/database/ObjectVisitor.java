@@ -10,7 +10,7 @@ public interface ObjectVisitor extends ObjectHolder {
      *
      * @param visitor the visitor
      */
-    void accept(Visitor2 visitor);
+    void accept(TableRecordVisitor visitor);
 
     /**
      * Visit the objects within the holder.
@@ -18,5 +18,5 @@ public interface ObjectVisitor extends ObjectHolder {
      * @param visitor the visitor
      * @return the visitor's result
      */
-    boolean visit(Visitor2 visitor);
+    boolean visit(TableRecordVisitor visitor);
 }

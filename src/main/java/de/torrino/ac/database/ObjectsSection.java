@@ -786,7 +786,7 @@ public class ObjectsSection extends Section {
    */
   public PlotSettings findPlotSettings(final String name) {
     final Dictionary dictionary = getDictionary("ACAD_PLOTSETTINGS");
-    final PlotSettings2 entry = dictionary != null ? dictionary.getEntryObject(name, PlotSettings2.class) : null;
+    final NamedPlotSettings entry = dictionary != null ? dictionary.getEntryObject(name, NamedPlotSettings.class) : null;
     return entry != null ? entry.getPlotData() : null;
   }
 
@@ -795,8 +795,8 @@ public class ObjectsSection extends Section {
    *
    * @return the wipeout variables object
    */
-  public View2 getWipeoutVars() {
-    return getObject("ACAD_WIPEOUT_VARS", View2.class);
+  public WipeoutVariables getWipeoutVars() {
+    return getObject("ACAD_WIPEOUT_VARS", WipeoutVariables.class);
   }
 
   /**
@@ -1223,7 +1223,7 @@ public class ObjectsSection extends Section {
       }
 
       @Override
-      public void visit(final PlotSettings2 plotSettings2) {
+      public void visit(final NamedPlotSettings plotSettings2) {
       }
 
       @Override
@@ -1295,7 +1295,7 @@ public class ObjectsSection extends Section {
       }
 
       @Override
-      public void visit(final View2 view2) {
+      public void visit(final WipeoutVariables view2) {
       }
 
       @Override

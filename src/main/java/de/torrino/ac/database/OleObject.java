@@ -446,8 +446,8 @@ public abstract class OleObject<T extends OleObject<T>>
      * @return The polygon
      */
 
-    public Polyline2 buildBounds() {
-        Polyline2 polygon = new Polyline2(4, getUpwardDir());
+    public PolylinePath buildBounds() {
+        PolylinePath polygon = new PolylinePath(4, getUpwardDir());
         polygon.addVertex(getUpperLeft());
         polygon.addVertex(getUpperRight());
         polygon.addVertex(getLowerRight());

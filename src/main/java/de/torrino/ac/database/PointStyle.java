@@ -27,19 +27,19 @@ public class PointStyle {
     public enum PointMark {
 
         /** rendered as a dot */
-        Dot(Point2.dotShape),
+        Dot(PointEntity.dotShape),
 
         /** rendered as nothing, allowing the frame (if any) to indicate it */
         Empty(Shapes.emptyEvenOddShape),
 
         /** rendered as a plus '+' sign */
-        Plus(Point2.plusShape),
+        Plus(PointEntity.plusShape),
 
         /** rendered as a cross 'x' */
-        Cross(Point2.xShape),
+        Cross(PointEntity.xShape),
 
         /** rendered as a 'dash' pointing up at an angle */
-        Dash(Point2.tickShape);
+        Dash(PointEntity.tickShape);
 
         /**
          * The same shape object is returned to every caller and is never copied.
@@ -63,9 +63,9 @@ public class PointStyle {
      */
     public enum PointFrame implements BitFlag {
         /** circular boundary (1<{@literal<}5) */
-        Circle(5, Point2.circleShape),
+        Circle(5, PointEntity.circleShape),
         /** square boundary (1<{@literal<}6) */
-        Square(6, Point2.squareShape);
+        Square(6, PointEntity.squareShape);
 
         private final BitFlag delegate;
         private final Shape shape;

@@ -406,7 +406,7 @@ public class Polyline2d extends SplineEntity<Polyline2d,Polyline2d.Vertex2d,Poin
      * Returns the path through the drawn vertices in the plane, with their widths and arcs, as
      * {@link LwPolyline#toWidePath()} does, also without any width.
      */
-    public Polyline2 toPath()
+    public PolylinePath toPath()
     {
         return LwPolyline.toPath(Lists.transform(isSpline() ? getSplineFitVertices() : getNonSplineControlVertices(),
                 this.vertexDataFunction), isClosed(), 0.0);

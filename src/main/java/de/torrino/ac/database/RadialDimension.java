@@ -7,7 +7,7 @@ import de.torrino.ac.db.context.RadialDimensionContext;
 import unnamed.ParseContext;
 import unnamed.ContextMap;
 
-public class RadialDimension extends RadialDimension2<RadialDimension>
+public class RadialDimension extends RadialDimensionBase<RadialDimension>
 {
     public RadialDimension(Drawing drawing)
     {
@@ -28,7 +28,7 @@ public class RadialDimension extends RadialDimension2<RadialDimension>
     @Override
     public DimensionBase.DimensionType getDimensionType()
     {
-        // Marks this subclass of RadialDimension2 as a radius dimension.
+        // Marks this subclass of RadialDimensionBase as a radius dimension.
         return DimensionBase.DimensionType.Radius;
     }
 

@@ -367,7 +367,7 @@ public abstract class ReferenceMarkingVisitor extends SeenTracker
      * @see #onObjectMarked(DxfObject)
      */
     @Override
-    public void visit(PlotSettings2 plotSettings2)
+    public void visit(NamedPlotSettings plotSettings2)
     {
         markIfUnmarked(plotSettings2);
     }
@@ -555,7 +555,7 @@ public abstract class ReferenceMarkingVisitor extends SeenTracker
      * @see #onObjectMarked(DxfObject)
      */
     @Override
-    public void visit(View2 view2)
+    public void visit(WipeoutVariables view2)
     {
         markIfUnmarked(view2);
     }

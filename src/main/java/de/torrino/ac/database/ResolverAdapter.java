@@ -25,7 +25,7 @@ public abstract class ResolverAdapter implements NameClashResolver {
     }
 
     @Override // NameClashResolver
-    public ClashResult resolveClash(final TextStyle2 style) {
+    public ClashResult resolveClash(final TextStyleRecord style) {
         return resolveKind (style);
     }
 

@@ -467,7 +467,7 @@ public class SectionViewStyle extends ModelDocViewStyle<SectionViewStyle> {
      * The text style.
      * DXF code: 340
      */
-    private TextStyle2 textStyle;
+    private TextStyleRecord textStyle;
     /**
      * The arrow color.
      * DXF code: 62
@@ -546,7 +546,7 @@ public class SectionViewStyle extends ModelDocViewStyle<SectionViewStyle> {
     private void copyFrom(Arrows other, DatabaseSession session) {
       // The text style is copied through the session; if the target cannot supply a text style,
       // the one from the constructor stays, so the field never becomes null.
-      session.copyReference(other.textStyle.getHandle(), DatabaseSession.CreateMode.SharedCreate, (source, target) -> textStyle = Lists.nonNullOr(target.getObject(TextStyle2.class), textStyle));
+      session.copyReference(other.textStyle.getHandle(), DatabaseSession.CreateMode.SharedCreate, (source, target) -> textStyle = Lists.nonNullOr(target.getObject(TextStyleRecord.class), textStyle));
       arrowColor = other.arrowColor;
       arrowSize = other.arrowSize;
       identifierLetters = other.identifierLetters;
@@ -566,7 +566,7 @@ public class SectionViewStyle extends ModelDocViewStyle<SectionViewStyle> {
       direction = other.direction;
     }
 
-    public void setTextStyle(TextStyle2 textStyle) {
+    public void setTextStyle(TextStyleRecord textStyle) {
       SectionViewStyle.this.checkSameDrawing((CopyTarget<?>)textStyle);
       this.textStyle = textStyle;
     }
@@ -720,7 +720,7 @@ public class SectionViewStyle extends ModelDocViewStyle<SectionViewStyle> {
               case 1:
                 // A text style handle that resolves to something other than a text style keeps the
                 // previous style, so the field never becomes null here.
-                textStyle = Lists.nonNullOr(handle.getObject(TextStyle2.class), textStyle);
+                textStyle = Lists.nonNullOr(handle.getObject(TextStyleRecord.class), textStyle);
                 return true;
               case 2:
                 layer = handle.getObject(DbRecord.class);

@@ -48,7 +48,7 @@ public class ShapeEntity extends Entity<ShapeEntity> {
     private Angle rotationAngle = Angle.ZERO;
     private double aspectRatio = 1;
     private Angle slantAngle = Angle.ZERO;
-    private TextStyle2 style;
+    private TextStyleRecord style;
 
     public ShapeEntity(Drawing drawing) {
         super(drawing);
@@ -135,9 +135,9 @@ public class ShapeEntity extends Entity<ShapeEntity> {
         }
     }
 
-    public void setStyle(TextStyle2 v) {
+    public void setStyle(TextStyleRecord v) {
         if (v != this.style) {
-            final TextStyle2 oldValue = this.style;
+            final TextStyleRecord oldValue = this.style;
             this.style = v;
 
             // A known index wins: the name is taken from the new style's font. Otherwise the index
@@ -182,7 +182,7 @@ public class ShapeEntity extends Entity<ShapeEntity> {
         }
     }
 
-    private static Shape loadShapeByName(TextStyle2 style, String shapeName) {
+    private static Shape loadShapeByName(TextStyleRecord style, String shapeName) {
         final CadFont cadFont = style.getPrimaryFont();
         if (cadFont == null) {
             Debug.warn("Couldn't load shape font %0", style.getFontName());
@@ -205,7 +205,7 @@ public class ShapeEntity extends Entity<ShapeEntity> {
         }
     }
 
-    private static Shape loadShapeByIndex(TextStyle2 style, int shapeIndex) {
+    private static Shape loadShapeByIndex(TextStyleRecord style, int shapeIndex) {
         final CadFont cadFont = style.getPrimaryFont();
         if (cadFont == null) {
             Debug.warn("Couldn't load shape font %0", style.getFontName());
@@ -290,10 +290,10 @@ public class ShapeEntity extends Entity<ShapeEntity> {
         // Reading only supplies a name, so a style whose SHX font contains that name is searched
         // for here. Without a match the standard style stays.
         if (!this.shapeName.isEmpty()) {
-            for (List<TextStyle2> sims : getDrawing().listTextStyles().values()) {
+            for (List<TextStyleRecord> sims : getDrawing().listTextStyles().values()) {
                 // Only the last style of each entry list is tried, and the first one that yields
                 // the shape is kept.
-                final TextStyle2 lastStyle = sims.get(sims.size() - 1);
+                final TextStyleRecord lastStyle = sims.get(sims.size() - 1);
                 if (lastStyle.isShape()) {
                     final Shape shape = loadShapeByName(lastStyle, this.shapeName);
                     if (shape != null) {

@@ -763,7 +763,7 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
     /**
      * Draws this object using the given visual object.
      * <p>
-     * The spline is converted into a {@link Polyline2}.
+     * The spline is converted into a {@link PolylinePath}.
      * </p>
      *
      * @param drawStyle a visual object that maps to a graphical context
@@ -772,7 +772,7 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
     @Override
     public void drawWith(final Sink3D drawStyle, final Transform transform, final CompletionMode drawState, boolean sectionDrawing) {
         final Transform transform2 = combineTransform(transform);
-        final Polyline2 curve = toCurve();
+        final PolylinePath curve = toCurve();
         if (curve != null) {
             curve.addTo(drawStyle, transform2);
         }
@@ -851,19 +851,19 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
     }
 
     /**
-     * @return the spline converted into a {@link Polyline2}, or {@code null} if no points to convert from
+     * @return the spline converted into a {@link PolylinePath}, or {@code null} if no points to convert from
      */
-    public Polyline2 toCurve() {
+    public PolylinePath toCurve() {
         // An empty sample list yields null rather than an empty polyline. The overload that takes
-        // settings behaves differently and returns an empty Polyline2.
+        // settings behaves differently and returns an empty PolylinePath.
         final List<Point3> pl = getSampledPoints();
         return pl.isEmpty() ? null : buildCurve(PointList4.of(pl));
     }
 
-    private Polyline2 buildCurve(final PointList4<Point3> p2) {
+    private PolylinePath buildCurve(final PointList4<Point3> p2) {
         // A planar spline passes its upward direction to the polyline. Otherwise the polyline gets
         // null.
-        final Polyline2 result = new Polyline2(p2.size(), getFlags().contains(SplineFlag.Planar) ? getUpwardDir() : null);
+        final PolylinePath result = new PolylinePath(p2.size(), getFlags().contains(SplineFlag.Planar) ? getUpwardDir() : null);
 
         for (final Point3 p : p2) {
             result.add(p);
@@ -883,10 +883,10 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
      * @param sampler how sampling should happen, {@code null} for the drawing's default segments
      * @return the polyline that approximates this spline
      */
-    public Polyline2 toCurve(SampleSettings sampler) {
+    public PolylinePath toCurve(SampleSettings sampler) {
         final CurveBase c = toNurbs();
         if (c == null) {
-            return new Polyline2();
+            return new PolylinePath();
         }
         if (sampler == null) {
             // A null sampler falls back to the drawing header's default segment count.
@@ -894,7 +894,7 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
         }
         final PointList4 list = c.sample(sampler);
         if (list.isEmpty()) {
-            return new Polyline2();
+            return new PolylinePath();
         } else {
             return buildCurve(list);
         }

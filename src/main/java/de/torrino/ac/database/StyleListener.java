@@ -5,5 +5,5 @@ package de.torrino.ac.database;
  */
 public interface StyleListener {
     /** Takes the resolved text style. */
-    void styleChanged(TextStyle2 style);
+    void styleChanged(TextStyleRecord style);
 }

@@ -10,7 +10,7 @@ import unnamed.ParseContext;
  * A record of an extra symbol table. name2 is its name and debug name, and also the key used to
  * find its table for clash checks.
  */
-public class SymbolTableRecord extends XDataEntity2 {
+public class SymbolTableRecord extends XDataTableRecord {
 
     private String name2;
     private String subclassName;
@@ -95,12 +95,12 @@ public class SymbolTableRecord extends XDataEntity2 {
     }
 
     @Override
-    public void accept(Visitor2 v) {
+    public void accept(TableRecordVisitor v) {
         v.visit(this);
     }
 
     @Override
-    public boolean visit(Visitor2 v) {
+    public boolean visit(TableRecordVisitor v) {
         return v.accepts(this);
     }
 

@@ -37,7 +37,7 @@ import unnamed.PreparationListener;
 import unnamed.Tag;
 import unnamed.TrackingWriter;
 
-public final class SymbolTables extends Section implements Visitor2 {
+public final class SymbolTables extends Section implements TableRecordVisitor {
   /**
    * The constructor has already built every table, so the defaults can be added at once. For
    * AutoCAD versions, the *Active viewport and the ACAD_PSEXT and ACAD_MLEADERVER dictionary
@@ -236,29 +236,29 @@ public final class SymbolTables extends Section implements Visitor2 {
 
   //----[styles]-----------------------------------------------------------------------------------
 
-  private static final Table.TableType<TextStyle2> STYLE_TYPE = new Table.TableType<TextStyle2>("STYLE", 3) {
+  private static final Table.TableType<TextStyleRecord> STYLE_TYPE = new Table.TableType<TextStyleRecord>("STYLE", 3) {
     @Override
-    protected Table<TextStyle2> instantiate(SymbolTables tables, long seed) {
+    protected Table<TextStyleRecord> instantiate(SymbolTables tables, long seed) {
       return tables.styles = new Table<>(tables.getDocument(), name, seed);
     }
   };
   
-  protected Table<TextStyle2> styles;
+  protected Table<TextStyleRecord> styles;
 
-  public Table<TextStyle2> styleTable(long seed) {
+  public Table<TextStyleRecord> styleTable(long seed) {
     if (this.styles == null) {
       this.styles = STYLE_TYPE.getOrCreateBlocks(this, seed);
     }
     return this.styles;
   }
 
-  public TextStyle2 getStyle(String name) {
+  public TextStyleRecord getStyle(String name) {
     return styles.getEntry(name);
   }
 
-  public TextStyle2 addStyle(String name) {
+  public TextStyleRecord addStyle(String name) {
     Drawing owner = getDocument();
-    TextStyle2 rc = new TextStyle2(name, owner);
+    TextStyleRecord rc = new TextStyleRecord(name, owner);
     owner.getNameClashPolicy().resolveClash(rc);
     rc.finishRead();
     return rc;
@@ -268,17 +268,17 @@ public final class SymbolTables extends Section implements Visitor2 {
    * A missing style is derived from the Standard style's object owner, renamed, when Standard
    * exists. Otherwise a plain new style is built.
    */
-  public TextStyle2 requireStyle(String name) {
-    TextStyle2 record1 = styles.getEntry(name);
+  public TextStyleRecord requireStyle(String name) {
+    TextStyleRecord record1 = styles.getEntry(name);
     if (record1 == null) {
       Debug.message("Requiring new STYLE '%0'", name);
-      TextStyle2 record2 = getStyle("Standard");
+      TextStyleRecord record2 = getStyle("Standard");
       if (record2 != null) {
         // base the new style on the Standard style
         record1 = record2.cloneInto(getDocument().getCache());
         record1.rename(name);
       } else {
-        record1 = new TextStyle2(name, getDocument());
+        record1 = new TextStyleRecord(name, getDocument());
       }
       record1.finishRead();
     }
@@ -465,13 +465,13 @@ public final class SymbolTables extends Section implements Visitor2 {
 
   //-----------------------------------------------------------------------------------------------
   
-  public static class Table<T extends SymbolTableRecord2> extends AbstractDbObject implements CollectionListener<T>, Iterable<T> {
+  public static class Table<T extends SymbolTableRecordBase> extends AbstractDbObject implements CollectionListener<T>, Iterable<T> {
 
     /**
      * Describes one standard table: its name, its default handle seed and the oldest version that
      * has it.
      */
-    public static abstract class TableType<T extends SymbolTableRecord2> {
+    public static abstract class TableType<T extends SymbolTableRecordBase> {
       protected final DocumentVersion minimumVersion;
       protected final String name;
       protected final long handleSeed;
@@ -1059,14 +1059,14 @@ public final class SymbolTables extends Section implements Visitor2 {
     return this.vports.entriesView();
   }
 
-  public ListenableMap<List<TextStyle2>> styleList() {
+  public ListenableMap<List<TextStyleRecord>> styleList() {
     return this.styles.entriesView();
   }
   
   private static final Tag endTabRecord = new KeywordValue((short)0, "ENDTAB");
 
   private static final DimStyle[] EMPTY_BLOCKS = new DimStyle[0];
-  private static final TextStyle2[] EMPTY_STYLES = new TextStyle2[0];
+  private static final TextStyleRecord[] EMPTY_STYLES = new TextStyleRecord[0];
   private static final DbRecord[] EMPTY_LAYERS = new DbRecord[0];
   private static final TextStyle[] EMPTY_LTYPES = new TextStyle[0];
   private static final ViewRecord[] EMPTY_VIEWS = new ViewRecord[0];
@@ -1173,7 +1173,7 @@ public final class SymbolTables extends Section implements Visitor2 {
   private void ensureStandardStyle() {
     // provide the Standard text style if it is missing
     if (getStyle("Standard") == null) {
-      TextStyle2 standard = new TextStyle2("Standard", getDocument());
+      TextStyleRecord standard = new TextStyleRecord("Standard", getDocument());
       standard.getObject().setValue(0x11);
       standard.setFontName(getDocument().getEffectiveSettings().getDefaultShxName());
       visit(standard);
@@ -1216,7 +1216,7 @@ public final class SymbolTables extends Section implements Visitor2 {
     ensureStandardStyle();
   }
 
-  public void accept(SymbolTableRecord2<?> visitable) {
+  public void accept(SymbolTableRecordBase<?> visitable) {
     visitable.accept(this);
   }
 
@@ -1240,7 +1240,7 @@ public final class SymbolTables extends Section implements Visitor2 {
   }
 
   @Override
-  public void visit(TextStyle2 ts) {
+  public void visit(TextStyleRecord ts) {
     styles.addEntry(ts);
   }
 
@@ -1316,7 +1316,7 @@ public final class SymbolTables extends Section implements Visitor2 {
   }
 
   @Override
-  public boolean accepts(TextStyle2 ts) {
+  public boolean accepts(TextStyleRecord ts) {
     return styles.removeEntry(ts);
   }
 
@@ -1374,7 +1374,7 @@ public final class SymbolTables extends Section implements Visitor2 {
     return layers;
   }
 
-  public Table<TextStyle2> stylesTable() {
+  public Table<TextStyleRecord> stylesTable() {
     return styles;
   }
 
@@ -1486,17 +1486,17 @@ public final class SymbolTables extends Section implements Visitor2 {
   }
 
   /** Returns the text style with the name, or null. */
-  public TextStyle2 findTextStyle(String name) {
+  public TextStyleRecord findTextStyle(String name) {
     return getStyle(name);
   }
 
   /** Returns the text style with the name, or null. */
-  public TextStyle2 getTextStyle(String name) {
+  public TextStyleRecord getTextStyle(String name) {
     return getStyle(name);
   }
 
   /** Returns the text style with the name, creating it if it is missing. */
-  public TextStyle2 lookupTextStyle(String name) {
+  public TextStyleRecord lookupTextStyle(String name) {
     return requireStyle(name);
   }
 
@@ -1525,7 +1525,7 @@ public final class SymbolTables extends Section implements Visitor2 {
   }
 
   /** Returns the text styles, listed when first asked for. */
-  public LazyValue<List<TextStyle2>> getTextStyleList() {
+  public LazyValue<List<TextStyleRecord>> getTextStyleList() {
     return () -> Lists.asList(styles);
   }
 
@@ -1625,7 +1625,7 @@ public final class SymbolTables extends Section implements Visitor2 {
   }
 
   /** Returns the STYLE table, creating it if needed. */
-  public Table<TextStyle2> getTextStyles() {
+  public Table<TextStyleRecord> getTextStyles() {
     return styleTable(0);
   }
 

@@ -444,7 +444,7 @@ public class TableEntity extends BlockRef<TableEntity> {
                     if (code == 7) {
                         ctx.defer(() -> {
                             // the style is only looked up, it is not kept
-                            final TextStyle2 style = getDrawing().getTextStyle(value);
+                            final TextStyleRecord style = getDrawing().getTextStyle(value);
                             if (style != null) {
                             }
                         });
@@ -1497,7 +1497,7 @@ public class TableEntity extends BlockRef<TableEntity> {
      * CellOverride.isOverriddenIn tests.
      */
     public static class CellProperties implements RecordListener, RecordWritable, Cloneable {
-        private TextStyle2 textStyle;
+        private TextStyleRecord textStyle;
         // 140
         private Double textHeight;
         // 170
@@ -1545,11 +1545,11 @@ public class TableEntity extends BlockRef<TableEntity> {
             return CellOverride.of(this);
         }
 
-        public TextStyle2 getTextStyle() {
+        public TextStyleRecord getTextStyle() {
             return textStyle;
         }
 
-        public void setTextStyle(TextStyle2 textStyle) {
+        public void setTextStyle(TextStyleRecord textStyle) {
             this.textStyle = textStyle;
         }
 
@@ -1852,7 +1852,7 @@ public class TableEntity extends BlockRef<TableEntity> {
             private Boolean flagValue;
             private Short altShortValue;
             private Attachment alignment;
-            private TextStyle2 textStyle;
+            private TextStyleRecord textStyle;
             private Double height;
             private GridOverrideMap gridOverrides;
 
@@ -1872,7 +1872,7 @@ public class TableEntity extends BlockRef<TableEntity> {
                     this.textStyle = session.lookup(source.textStyle);
                     if (this.textStyle == null) {
                         session.copyReference(source.textStyle.getHandle(), DatabaseSession.CreateMode.SharedCreate, (h, c) -> {
-                            final TextStyle2 ts = c.getObject(TextStyle2.class);
+                            final TextStyleRecord ts = c.getObject(TextStyleRecord.class);
                             if (ts == null) {
                                 Debug.error("Not a STYLE: %0!", c.getOwner());
                             } else {
@@ -1914,7 +1914,7 @@ public class TableEntity extends BlockRef<TableEntity> {
                 this.height = height;
             }
 
-            public void setTextStyle(TextStyle2 textStyle) {
+            public void setTextStyle(TextStyleRecord textStyle) {
                 this.textStyle = textStyle;
             }
 
@@ -2027,7 +2027,7 @@ public class TableEntity extends BlockRef<TableEntity> {
             getRowTypeOverride(rowType).setHeight(value);
         }
 
-        public void setRowTypeTextStyle(RowType rowType, TextStyle2 value)  {
+        public void setRowTypeTextStyle(RowType rowType, TextStyleRecord value)  {
             getRowTypeOverride(rowType).setTextStyle(value);
         }
 

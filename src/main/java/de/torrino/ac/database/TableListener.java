@@ -6,7 +6,7 @@ package de.torrino.ac.database;
  * @param <T> the entry type
  */
 @SuppressWarnings("rawtypes")
-public interface TableListener<T extends SymbolTableRecord2> {
+public interface TableListener<T extends SymbolTableRecordBase> {
     /** Called after the entry was added to the table. */
     void entryAdded(SymbolTables.Table<? extends T> table, T entry);
 

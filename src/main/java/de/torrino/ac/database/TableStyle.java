@@ -34,7 +34,7 @@ import unnamed.TrackingWriter;
  */
 public class TableStyle extends NamedDbObject<TableStyle> {
     public static class CellStyle implements ReaderNode {
-        private TextStyle2 textStyle;
+        private TextStyleRecord textStyle;
         private double textHeight;
         private MTextEntity.Attachment alignment;
         private AciColor contentColor;
@@ -82,13 +82,13 @@ public class TableStyle extends NamedDbObject<TableStyle> {
 
         /**
          * Copies a cell style into the session's drawing. The text style starts as that drawing's
-         * standard style and is replaced only if the session's callback yields a TextStyle2 owner.
+         * standard style and is replaced only if the session's callback yields a TextStyleRecord owner.
          * Borders are copied so that the two styles do not share them.
          */
         CellStyle(CellStyle source, DatabaseSession session) {
             this.textStyle = session.getDrawing().getStandardTextStyle();
             session.copyReference(source.textStyle.getObject(), DatabaseSession.CreateMode.SharedCreate, (s, c) -> {
-                TextStyle2 newStyle = c.getObject(TextStyle2.class);
+                TextStyleRecord newStyle = c.getObject(TextStyleRecord.class);
                 if (newStyle != null) {
                     this.textStyle = newStyle;
                 }
@@ -128,7 +128,7 @@ public class TableStyle extends NamedDbObject<TableStyle> {
 
             if (overrides.contains(CellOverride.OverrideTextStyle)) {
                 assert fmt != null;
-                TextStyle2 newStyle = fmt.getStyle();
+                TextStyleRecord newStyle = fmt.getStyle();
                 if (newStyle != null) {
                     this.textStyle = newStyle;
                 }
@@ -197,11 +197,11 @@ public class TableStyle extends NamedDbObject<TableStyle> {
             }
         }
 
-        public TextStyle2 getTextStyle() {
+        public TextStyleRecord getTextStyle() {
             return this.textStyle;
         }
 
-        public void setTextStyle(final TextStyle2 textStyle) {
+        public void setTextStyle(final TextStyleRecord textStyle) {
             this.textStyle = textStyle;
         }
 
@@ -417,7 +417,7 @@ public class TableStyle extends NamedDbObject<TableStyle> {
                 // A text style name that the drawing does not know leaves the previous style in
                 // place.
                 case 7: {
-                    TextStyle2 newStyle = context.getDrawing().getTextStyle(value);
+                    TextStyleRecord newStyle = context.getDrawing().getTextStyle(value);
                     if (newStyle != null) {
                         this.textStyle = newStyle;
                     }

@@ -13,7 +13,7 @@ import unnamed.Transform;
  * Text entity whose rendering may vary per annotation scale, using one TextObjectContextData per
  * scale from its style table.
  */
-public class TextEntity extends TextEntity2<TextEntity>
+public class TextEntity extends TextEntityBase<TextEntity>
 {
   public TextEntity(de.torrino.cad.Drawing doc)
   {

@@ -131,7 +131,7 @@ public final class TextFont {
      * Only an ACAD XData group of exactly two tags, a 1000 typeface string followed by a 1071
      * flags integer, yields a font. Anything else gives null.
      */
-    public static TextFont fromXData(TextStyle2 style) {
+    public static TextFont fromXData(TextStyleRecord style) {
         // XDATA: 1071 -> Font Flags
         EedGroup xAcad = style.findXData("ACAD");
         if (xAcad != null) {

@@ -69,7 +69,7 @@ public final class TextLayout {
      * @param listener      told about the fonts that are loaded, may be {@code null}
      * @return the placed fragments, or {@code null} when no font is available
      */
-    public static ProtoText[] layoutMText(final Drawing drawing, final TextStyle2 style, final String content,
+    public static ProtoText[] layoutMText(final Drawing drawing, final TextStyleRecord style, final String content,
                                           final double height, final AciColor color, final double width,
                                           final double spacingFactor, final MTextEntity.Attachment attachment,
                                           final FontListener listener) {
@@ -331,7 +331,7 @@ public final class TextLayout {
      * @return the fragments, or {@code null} when no font is available
      */
     public static ProtoText[] layoutAttributed(final TextProperties text, final FontListener listener) {
-        final TextStyle2 style = text.getTextStyle();
+        final TextStyleRecord style = text.getTextStyle();
         final CadFont font = styleFont(style.getDrawing(), style, listener);
         if (font == null) {
             return null;
@@ -387,7 +387,7 @@ public final class TextLayout {
      * @param content the content with control codes
      * @return the shown text
      */
-    public static String layoutText(final TextStyle2 style, final String content) {
+    public static String layoutText(final TextStyleRecord style, final String content) {
         if (content == null) {
             return "";
         }
@@ -568,7 +568,7 @@ public final class TextLayout {
     // ---------------------------------------------------------------------------------------
 
     /** Returns the font of the style, combined with its big font if it has one. */
-    private static CadFont styleFont(final Drawing drawing, final TextStyle2 style, final FontListener listener) {
+    private static CadFont styleFont(final Drawing drawing, final TextStyleRecord style, final FontListener listener) {
         if (drawing == null || style == null) {
             return null;
         }
@@ -584,7 +584,7 @@ public final class TextLayout {
     }
 
     /** Takes width factor, oblique angle and direction from the style. */
-    private static void applyStyle(final ProtoText.TextTraits traits, final TextStyle2 style) {
+    private static void applyStyle(final ProtoText.TextTraits traits, final TextStyleRecord style) {
         if (style.getWidthFactor() != 0) {
             traits.setAspectRatio(style.getWidthFactor());
         }

@@ -23,7 +23,7 @@ public interface TextProperties {
 
     Angle getBackground();
 
-    TextStyle2 getTextStyle();
+    TextStyleRecord getTextStyle();
 
     Iterables<TextDirection> getDirections();
 

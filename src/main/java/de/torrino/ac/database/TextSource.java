@@ -39,7 +39,7 @@ public interface TextSource {
     String getName();
 
     /** Returns the text style. */
-    TextStyle2 getStyle();
+    TextStyleRecord getStyle();
 
     /** Returns the drawing of the text. */
     Drawing getDrawing();

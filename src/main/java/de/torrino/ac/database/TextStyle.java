@@ -439,12 +439,12 @@ public class TextStyle extends FlaggedObject<TextStyle> implements LineTypeRef {
     }
 
     @Override
-    public void accept(Visitor2 visitor) {
+    public void accept(TableRecordVisitor visitor) {
         visitor.visit(this);
     }
 
     @Override
-    public boolean visit(Visitor2 visitor) {
+    public boolean visit(TableRecordVisitor visitor) {
         return visitor.accepts(this);
     }
 
@@ -459,7 +459,7 @@ public class TextStyle extends FlaggedObject<TextStyle> implements LineTypeRef {
         private final double length;
         private Iterables<PatternTypeFlags> flags;
         private short shapeNumber;
-        private TextStyle2 textStyle;
+        private TextStyleRecord textStyle;
         /**
          * Defaults give an unscaled, unrotated, unshifted element.
          */
@@ -497,7 +497,7 @@ public class TextStyle extends FlaggedObject<TextStyle> implements LineTypeRef {
                 // The text style is looked up by handle in the target session, so the copy refers
                 // to that session's style object.
                 targetSession.copyReference(toClone.textStyle.getHandle(), DatabaseSession.CreateMode.SharedCreate, (h, r) -> {
-                    textStyle = r.getObject(TextStyle2.class);
+                    textStyle = r.getObject(TextStyleRecord.class);
                 });
             }
             scale = toClone.scale;
@@ -531,7 +531,7 @@ public class TextStyle extends FlaggedObject<TextStyle> implements LineTypeRef {
          *
          * @param textStyle The text style.
          */
-        public void setTextStyle(final TextStyle2 textStyle) {
+        public void setTextStyle(final TextStyleRecord textStyle) {
             this.textStyle = textStyle;
             if (textStyle != null) {
                 // A new style reloads glyphs at once from the style's drawing. A null style leaves
@@ -626,7 +626,7 @@ public class TextStyle extends FlaggedObject<TextStyle> implements LineTypeRef {
          *
          * @return The text style.
          */
-        public TextStyle2 getTextStyle() {
+        public TextStyleRecord getTextStyle() {
             return textStyle;
         }
 
@@ -770,9 +770,9 @@ public class TextStyle extends FlaggedObject<TextStyle> implements LineTypeRef {
                     if (handle != 0) {
                         Handle h = env.findHandle(handle);
                         if (h != null) {
-                            textStyle = h.getObject(TextStyle2.class);
+                            textStyle = h.getObject(TextStyleRecord.class);
                         } else {
-                            env.addDeferred(handle, h2 -> textStyle = h2.getObject(TextStyle2.class));
+                            env.addDeferred(handle, h2 -> textStyle = h2.getObject(TextStyleRecord.class));
                         }
                     }
                     return true;

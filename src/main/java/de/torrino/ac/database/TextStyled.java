@@ -5,13 +5,13 @@ package de.torrino.ac.database;
  */
 public interface TextStyled extends StyleListener {
     /** Returns the text style. */
-    TextStyle2 getStyle();
+    TextStyleRecord getStyle();
 
     /** Sets the text style. */
-    void setStyle(TextStyle2 style);
+    void setStyle(TextStyleRecord style);
 
     @Override
-    default void styleChanged(TextStyle2 style) {
+    default void styleChanged(TextStyleRecord style) {
         setStyle(style);
     }
 }

@@ -25,7 +25,7 @@ public final class TrueTypeFontInfo {
      * @param style the text style
      * @return the font, or {@code null} if the style has no such data
      */
-    public static TrueTypeFontInfo of(TextStyle2 style) {
+    public static TrueTypeFontInfo of(TextStyleRecord style) {
         final EedGroup record = style.findXData("ACAD");
         if (record == null) {
             return null;

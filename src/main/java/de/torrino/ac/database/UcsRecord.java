@@ -272,12 +272,12 @@ public class UcsRecord extends FlaggedObject<UcsRecord>
     }
 
     @Override
-    public void accept(final Visitor2 visitor) {
+    public void accept(final TableRecordVisitor visitor) {
         visitor.visit(this);
     }
 
     @Override
-    public boolean visit(final Visitor2 visitor) {
+    public boolean visit(final TableRecordVisitor visitor) {
         return visitor.accepts(this);
     }
 

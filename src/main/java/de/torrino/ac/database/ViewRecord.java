@@ -32,7 +32,7 @@ import unnamed.Vector3D;
  */
 public class ViewRecord
         extends FlaggedObject<ViewRecord>
-        implements Viewport2 {
+        implements ViewportLike {
     /**
      * Returns the name of this view as its label.
      */
@@ -570,7 +570,7 @@ public class ViewRecord
         t.writeDouble(43, getAspectRatio());
         t.writeDouble(44, getNear());
         t.writeAngle(50, getPaint(), 0.0);
-        t.writeInt(71, getViewModeFlags().encodeWith(Viewport2.ViewportStatusFlag.defaultFlagSet));
+        t.writeInt(71, getViewModeFlags().encodeWith(ViewportLike.ViewportStatusFlag.defaultFlagSet));
         // Groups 281 and 72 are written only for ACAD-version drawings. The camera and UCS block
         // is written only when the view is perspective.
         if (getDrawing().isAcadVersion()) {
@@ -606,12 +606,12 @@ public class ViewRecord
     }
 
     @Override
-    public void accept(final Visitor2 visitor) {
+    public void accept(final TableRecordVisitor visitor) {
         visitor.visit(this);
     }
 
     @Override
-    public boolean visit(final Visitor2 visitor) {
+    public boolean visit(final TableRecordVisitor visitor) {
         return visitor.accepts(this);
     }
 

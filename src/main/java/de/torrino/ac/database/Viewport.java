@@ -50,7 +50,7 @@ import unnamed.Vector3D;
  */
 public class Viewport
     extends Entity<Viewport>
-    implements Viewport2
+    implements ViewportLike
 {
 
     private Point3D centerPoint = new Point3D();

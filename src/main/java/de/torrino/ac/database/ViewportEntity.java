@@ -24,7 +24,7 @@ import unnamed.Vector3D;
 /**
  * A viewport table record ({@code VPORT}).
  */
-public class ViewportEntity extends FlaggedObject implements Viewport2 {
+public class ViewportEntity extends FlaggedObject implements ViewportLike {
 
     /**
      * The pos notes give the DXF group codes. Defaults differ from zero for upperRight (1,1),
@@ -61,7 +61,7 @@ public class ViewportEntity extends FlaggedObject implements Viewport2 {
     private boolean gridEnabled;
     private SnapStyle snapStyle;
     private Side side;
-    private Viewport2.ViewportRenderMode renderMode;
+    private ViewportLike.ViewportRenderMode renderMode;
     private boolean ucsPerViewport;
     private Point3D ucsOrigin;
     private Path ucsXAxis;
@@ -93,7 +93,7 @@ public class ViewportEntity extends FlaggedObject implements Viewport2 {
         // Defaults not given at the fields: circle zoom 1000, grid on, and snap off because
         // booleans start false.
         this.twistAngle = Angle.ZERO;
-        this.renderMode = Viewport2.ViewportRenderMode.Optimized2D;
+        this.renderMode = ViewportLike.ViewportRenderMode.Optimized2D;
         this.orthoType = UcsRecord.OrthoType.None;
         this.snapStyle = SnapStyle.Standard;
         this.side = Side.Left;
@@ -383,7 +383,7 @@ public class ViewportEntity extends FlaggedObject implements Viewport2 {
                 orthoType = UcsRecord.OrthoType.fromCode(value);
                 return true;
             case 281:
-                renderMode = Viewport2.ViewportRenderMode.fromIndex(value);
+                renderMode = ViewportLike.ViewportRenderMode.fromIndex(value);
                 return true;
             default:
                 return (lightingProperties == null)
@@ -706,7 +706,7 @@ public class ViewportEntity extends FlaggedObject implements Viewport2 {
         this.side = v;
     }
 
-    public void setRenderMode(Viewport2.ViewportRenderMode v) {
+    public void setRenderMode(ViewportLike.ViewportRenderMode v) {
         this.renderMode = v;
     }
 
@@ -773,12 +773,12 @@ public class ViewportEntity extends FlaggedObject implements Viewport2 {
     }
 
     @Override
-    public void accept(Visitor2 v) {
+    public void accept(TableRecordVisitor v) {
         v.visit(this);
     }
 
     @Override
-    public boolean visit(Visitor2 v) {
+    public boolean visit(TableRecordVisitor v) {
         return v.accepts(this);
     }
 

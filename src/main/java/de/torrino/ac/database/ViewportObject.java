@@ -20,7 +20,7 @@ public interface ViewportObject extends GeometryProvider {
     /**
      * Conversion is delegated to Leader2.computeGeometry, passing this object.
      */
-    default Polyline2 toRenderable() {
+    default PolylinePath toRenderable() {
         return Leader2.computeGeometry(this);
     }
 }

@@ -454,18 +454,18 @@ public class BlockTableRecord extends FlaggedObject<BlockTableRecord> implements
     protected BlockTableRecord copyTo(DatabaseSession session,
                                            Drawing dstDrawing) {
         if (session.lookup(this) == null) {
-            dstDrawing.addTableEntry((SymbolTableRecord2<?>) visit(session));
+            dstDrawing.addTableEntry((SymbolTableRecordBase<?>) visit(session));
         }
         return session.lookup(this);
     }
 
     @Override
-    public void accept(Visitor2 visitor) {
+    public void accept(TableRecordVisitor visitor) {
         visitor.visit(this);
     }
 
     @Override
-    public boolean visit(Visitor2 visitor) {
+    public boolean visit(TableRecordVisitor visitor) {
         return visitor.accepts(this);
     }
 

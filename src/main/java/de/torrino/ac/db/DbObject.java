@@ -801,7 +801,7 @@ public abstract class DbObject<T extends DbObject<T>> extends AbstractDbObject<T
 	 *
 	 * @param halfHandle the record
 	 */
-	protected void registerWithOwner(final SymbolTableRecord2<?> halfHandle) {
+	protected void registerWithOwner(final SymbolTableRecordBase<?> halfHandle) {
 		registerListener(halfHandle);
 		// The reference count on the record changes only while active. unregisterWithOwner
 		// releases under the same condition, so counts stay balanced.
@@ -818,7 +818,7 @@ public abstract class DbObject<T extends DbObject<T>> extends AbstractDbObject<T
 	}
 
 
-	protected void unregisterWithOwner(final SymbolTableRecord2<?> record) {
+	protected void unregisterWithOwner(final SymbolTableRecordBase<?> record) {
 		if (isActive()) {
 			record.releaseReference();
 		}

@@ -17,7 +17,7 @@ import de.torrino.ac.db.BlockRef;
 import de.torrino.ac.database.Leader;
 import de.torrino.ac.database.LineSpacing;
 import de.torrino.ac.database.TextStyle;
-import de.torrino.ac.database.TextStyle2;
+import de.torrino.ac.database.TextStyleRecord;
 import de.torrino.ac.database.MTextEntity;
 import de.torrino.ac.database.MatrixBuilder;
 import de.torrino.ac.database.Property;
@@ -1166,7 +1166,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
 
     private String text;
     private Vector3D normal;
-    private TextStyle2 textStyle;
+    private TextStyleRecord textStyle;
     private Point3 location;
     private Vector3D direction;
     private Angle rotation;
@@ -1216,7 +1216,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
       // to a text style.
       this.textStyle = newSession.getDrawing().getStandardTextStyle();
       newSession.copyReference(original.textStyle.getHandle(), DatabaseSession.CreateMode.SharedCreate, (srcCM, leaderCM) -> {
-        TextStyle2 style = leaderCM.getObject(TextStyle2.class);
+        TextStyleRecord style = leaderCM.getObject(TextStyleRecord.class);
         if (style != null) {
           textStyle = style;
         } else {
@@ -1247,7 +1247,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
       this.normal = reader.readVector();
       this.textStyle = getDrawing().getStandardTextStyle();
       reader.readHandle(cm -> {
-        TextStyle2 style = cm.getObject(TextStyle2.class);
+        TextStyleRecord style = cm.getObject(TextStyleRecord.class);
         if (style != null) {
           this.textStyle = style;
         }
@@ -1429,7 +1429,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
         }
         case 340 -> {
           context.whenResolved(Long.valueOf(Handle.parseHandle(string)), cm -> {
-            TextStyle2 style = cm.getObject(TextStyle2.class);
+            TextStyleRecord style = cm.getObject(TextStyleRecord.class);
             if (style != null) {
               this.textStyle = style;
             } else {
@@ -1591,7 +1591,7 @@ public class MLeaderContext implements ContextHolder.AnnotScaleAware<MLeaderCont
     }
 
     @Override
-    public TextStyle2 getStyle() {
+    public TextStyleRecord getStyle() {
       return textStyle;
     }
 

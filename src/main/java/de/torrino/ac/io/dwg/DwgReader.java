@@ -33,7 +33,7 @@ import de.torrino.ac.database.MLine;
 import de.torrino.ac.database.Material;
 import de.torrino.ac.database.Ole2Frame;
 import de.torrino.ac.database.OleFrame;
-import de.torrino.ac.database.PlotSettings2;
+import de.torrino.ac.database.NamedPlotSettings;
 import de.torrino.ac.database.PolyFaceMesh;
 import de.torrino.ac.database.PolygonMesh;
 import de.torrino.ac.database.Polyline2d;
@@ -2344,7 +2344,7 @@ public class DwgReader implements Dumper {
   }
 
   /** @return a new plot settings object */
-  public PlotSettings2 createPlotSettingsObject() {
+  public NamedPlotSettings createPlotSettingsObject() {
     return DwgObjectFactory.newPlotSettings(drawing);
   }
 

@@ -24,7 +24,7 @@ final class LayoutSpatials {
    * @param bounds the bounds of the shown graphics
    * @return the view
    */
-  static SpatialElement3 of(final de.torrino.ac.database.Viewport2 mask, final AttributeSet bounds) {
+  static SpatialElement3 of(final de.torrino.ac.database.ViewportLike mask, final AttributeSet bounds) {
     final Point3 center = mask.getCenter();
     final double w = mask.getWidth();
     final double h = mask.getHeight();

@@ -1,7 +1,7 @@
 package de.torrino.ac.model.standard.spatial;
 
 import de.torrino.ac.database.PlotSettings;
-import de.torrino.ac.database.Viewport2;
+import de.torrino.ac.database.ViewportLike;
 import de.torrino.drawing.model.DocumentModel;
 import de.torrino.ac.model.standard.DocumentModel.Kind;
 
@@ -67,7 +67,7 @@ public class LineSpatial extends SpatialBase
 	}
 
 	@Override
-	public Viewport2 getLabel()
+	public ViewportLike getLabel()
 	{
 		return null;
 	}

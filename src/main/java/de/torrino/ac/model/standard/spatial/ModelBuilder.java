@@ -30,9 +30,9 @@ import de.torrino.ac.database.OleObject;
 import de.torrino.ac.database.PolyFaceMesh;
 import de.torrino.ac.database.PolygonMesh;
 import de.torrino.ac.database.Polyline;
-import de.torrino.ac.database.Point2;
+import de.torrino.ac.database.PointEntity;
 import de.torrino.ac.database.PointStyle;
-import de.torrino.ac.database.Polyline2;
+import de.torrino.ac.database.PolylinePath;
 import de.torrino.ac.database.Polyline2d;
 import de.torrino.ac.database.PolylineVertex;
 import de.torrino.ac.database.ProtoLine;
@@ -44,7 +44,7 @@ import de.torrino.ac.database.Spline;
 import de.torrino.ac.database.SubDMesh;
 import de.torrino.ac.database.TextRuns;
 import de.torrino.ac.database.Tolerance;
-import de.torrino.ac.database.UnknownEntity2;
+import de.torrino.ac.database.UnknownTypeEntity;
 import de.torrino.ac.database.ViewRecord;
 import de.torrino.ac.database.Wipeout;
 import de.torrino.ac.database.XLine;
@@ -346,7 +346,7 @@ public class ModelBuilder implements SpatialSource {
 
 	/** Makes the element of a leader: its path and, where it has one, its arrow head at the first vertex. */
 	private SpatialElement leaderElement(final Leader2 leader) {
-		final Polyline2 path = leader.toRenderable();
+		final PolylinePath path = leader.toRenderable();
 		if (path == null) {
 			return null;
 		}
@@ -393,7 +393,7 @@ public class ModelBuilder implements SpatialSource {
 		for (final Leader.LeaderCluster cluster : leader.getLeaderClusters()) {
 			for (final Leader.LeaderSegment segment : cluster.getSegments()) {
 				group.add(factory.createProtoLine(segment.getPolyline()));
-				for (final Polyline2 extra : segment.getExtraPolylines()) {
+				for (final PolylinePath extra : segment.getExtraPolylines()) {
 					group.add(factory.createProtoLine(extra));
 				}
 				if (segment.getPlacement() != null) {
@@ -405,7 +405,7 @@ public class ModelBuilder implements SpatialSource {
 	}
 
 	/** Makes the element of a polyline's path in its plane: the band of a wide one, else its line. */
-	private SpatialElement pathElement(final Entity<?> polyline, final Polyline2 path) {
+	private SpatialElement pathElement(final Entity<?> polyline, final PolylinePath path) {
 		final SpatialGroup2 group = factory.createTransformed(polyline.getTransformOrIdentity(), 1);
 		group.add(path.isSelectable() ? factory.createWithScale(path, 0.0, false, shouldUseFill(polyline.getDrawing()))
 				: curveElement(polyline, path));
@@ -413,7 +413,7 @@ public class ModelBuilder implements SpatialSource {
 	}
 
 	/** Makes the element of a curve's path: with line types used, through its points, else as it is. */
-	private SpatialElement curveElement(final Entity<?> entity, final Polyline2 path) {
+	private SpatialElement curveElement(final Entity<?> entity, final PolylinePath path) {
 		return settings.isWritingExtras() ? curveElement(entity, path.getVertices(), path.isFilled())
 				: factory.createProtoLine(path);
 	}
@@ -427,7 +427,7 @@ public class ModelBuilder implements SpatialSource {
 		if (!settings.isWritingExtras() || points.isEmpty()) {
 			return closedPath(new ArrayList<>(points), closed);
 		}
-		final Polyline2 path = new Polyline2(points.size(), entity.getUpwardDir());
+		final PolylinePath path = new PolylinePath(points.size(), entity.getUpwardDir());
 		for (final Point3 point : points) {
 			path.addVertex(point);
 		}
@@ -564,7 +564,7 @@ public class ModelBuilder implements SpatialSource {
 	 * Makes model space seen through a viewport or a named view: its bordered outline around its
 	 * center, showing the model around its view center and target, looking along the direction.
 	 */
-	private ViewportSpatial framedElement(final String name, final de.torrino.ac.database.Viewport2 viewport,
+	private ViewportSpatial framedElement(final String name, final de.torrino.ac.database.ViewportLike viewport,
 			final Vector3D direction, final DbRecord layer) {
 		final Point3 center = viewport.getCenter();
 		final Point23 viewCenter = viewport.getFitTolerance();
@@ -584,7 +584,7 @@ public class ModelBuilder implements SpatialSource {
 	 * Makes the element of a point drawn with point shapes: the figure of the drawing's point
 	 * display mode at its point display size, placed at the point; its dot drawn as a point.
 	 */
-	private SpatialElement pointShapeElement(final Point2 point) {
+	private SpatialElement pointShapeElement(final PointEntity point) {
 		final HeaderVariables header = point.getDrawing().getHeader();
 		final PointStyle style = PointStyle.fromCode(header.getPointDisplayMode().getCode());
 		final SpatialGroup2 group = factory.createTransformed(Geometries.translationTo(point.getPosition()), 2);
@@ -679,13 +679,13 @@ public class ModelBuilder implements SpatialSource {
 			final List<Point3> points = List.of(line.getStartPoint(), line.getEndPoint());
 			return curveElement(line, points, false);
 		} else if (entity instanceof AbstractCircle) {
-			final Polyline2 circle = ((AbstractCircle<?>) entity).tessellate(settings.getCircleSegments());
+			final PolylinePath circle = ((AbstractCircle<?>) entity).tessellate(settings.getCircleSegments());
 			return curveElement(entity, circle.tessellate(entity.getTransformOrIdentity()), circle.isFilled());
 		} else if (entity instanceof Ellipse) {
 			return curveElement(entity, ((Ellipse) entity).toPolyline(ProtoLine.CIRCLE_SEGMENTS));
 		} else if (entity instanceof LwPolyline) {
 			final LwPolyline poly = (LwPolyline) entity;
-			final Polyline2 wide = poly.toWidePath();
+			final PolylinePath wide = poly.toWidePath();
 			if (wide != null) {
 				return pathElement(poly, wide);
 			}
@@ -732,12 +732,12 @@ public class ModelBuilder implements SpatialSource {
 			return curveElement(entity, ((Spline<?>) entity).toCurve(settings.getCurveSampling()));
 		} else if (entity instanceof Face3D) {
 			return faceElement((Face3D) entity);
-		} else if (entity instanceof Point2) {
+		} else if (entity instanceof PointEntity) {
 			if (settings.isUsingPointShapes()) {
-				return pointShapeElement((Point2) entity);
+				return pointShapeElement((PointEntity) entity);
 			}
 			final SpatialPrimitive point = factory.createPrimitive(1);
-			point.contains(((Point2) entity).getPosition());
+			point.contains(((PointEntity) entity).getPosition());
 			return point;
 		} else if (entity instanceof Hatch) {
 			return hatchElement((Hatch) entity);
@@ -788,7 +788,7 @@ public class ModelBuilder implements SpatialSource {
 		} else if (entity instanceof GeometryUtil) {
 			final GeometryUtil<?> line = (GeometryUtil<?>) entity;
 			return factory.createElement(line.getInsertPoint(), line.getNormal(), entity instanceof XLine);
-		} else if (entity instanceof AcProxyEntity || entity instanceof UnknownEntity2) {
+		} else if (entity instanceof AcProxyEntity || entity instanceof UnknownTypeEntity) {
 			return regionElement(entity, settings.isDrawingProxyGraphics());
 		}
 		final Collection<Entity<?>> parts = entity.getSubEntities();

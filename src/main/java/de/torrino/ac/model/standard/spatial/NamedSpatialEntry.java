@@ -1,7 +1,7 @@
 package de.torrino.ac.model.standard.spatial;
 
 import de.torrino.ac.database.PlotSettings;
-import de.torrino.ac.database.Viewport2;
+import de.torrino.ac.database.ViewportLike;
 
 /**
  * Ordering is by name only, so entries with equal names compare as 0 whatever their element.
@@ -9,7 +9,7 @@ import de.torrino.ac.database.Viewport2;
  */
 public class NamedSpatialEntry implements Comparable
 {
-	public NamedSpatialEntry(final String name, final SpatialElement spatial, final Viewport2 mask, final PlotSettings metadata)
+	public NamedSpatialEntry(final String name, final SpatialElement spatial, final ViewportLike mask, final PlotSettings metadata)
 	{
 		this.name = name;
 		this.spatial = spatial;
@@ -38,7 +38,7 @@ public class NamedSpatialEntry implements Comparable
 	 *
 	 * @return the mask, possible <code>null</code>
 	 */
-	public Viewport2 getMask()
+	public ViewportLike getMask()
 	{
 		return mask;
 	}
@@ -61,6 +61,6 @@ public class NamedSpatialEntry implements Comparable
 
 	private final String name;
 	private final SpatialElement spatial;
-	private final Viewport2 mask;
+	private final ViewportLike mask;
 	private final PlotSettings metadata;
 }

@@ -1,12 +1,12 @@
 package de.torrino.ac.model.standard.spatial;
 
 import de.torrino.ac.database.PlotSettings;
-import de.torrino.ac.database.Viewport2;
+import de.torrino.ac.database.ViewportLike;
 import de.torrino.drawing.model.DocumentModel;
 import de.torrino.ac.model.standard.DocumentModel.Kind;
 
 /**
- * A spatial element describing an open path with an optional {@link Viewport2 mask}.
+ * A spatial element describing an open path with an optional {@link ViewportLike mask}.
  *
  * The {@link #isClosed()} method returns <code>false</code>.
  */
@@ -27,7 +27,7 @@ public class PathSpatial2 extends SpatialBase
 			final DocumentModel model,
 			final SpatialElement path,
 			final Kind kind,
-			final Viewport2 mask,
+			final ViewportLike mask,
 			final PlotSettings ctx
 	)
 	{

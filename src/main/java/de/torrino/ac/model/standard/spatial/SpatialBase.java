@@ -2,7 +2,7 @@ package de.torrino.ac.model.standard.spatial;
 
 import de.torrino.cad.LoadOption;
 import de.torrino.ac.database.Layer;
-import de.torrino.ac.database.Viewport2;
+import de.torrino.ac.database.ViewportLike;
 import de.torrino.ac.database.PlotSettings;
 import de.torrino.drawing.model.BasicStyle;
 import de.torrino.drawing.model.DocumentModel;
@@ -43,12 +43,12 @@ public abstract class SpatialBase implements SpatialItem {
     protected int primitiveCount;
     private SpatialElement boundingVolume;
     private final Kind spaceType;
-    private final Viewport2 entity;
+    private final ViewportLike entity;
     private final PlotSettings owner;
     private boolean registered;
 
     protected SpatialBase(String name, DocumentModel context, SpatialElement renderer, Kind spaceType,
-                          Viewport2 entity, PlotSettings owner){
+                          ViewportLike entity, PlotSettings owner){
         this.name = name;
         this.context = context;
         this.renderer = renderer;
@@ -299,7 +299,7 @@ public abstract class SpatialBase implements SpatialItem {
     }
 
     @Override
-    public Viewport2 getLabel() {
+    public ViewportLike getLabel() {
         return entity;
     }
 

@@ -1,7 +1,7 @@
 package de.torrino.ac.model.standard.spatial;
 
 import de.torrino.ac.database.PlotSettings;
-import de.torrino.ac.database.Viewport2;
+import de.torrino.ac.database.ViewportLike;
 import de.torrino.drawing.model.DocumentModel;
 import de.torrino.ac.model.standard.DocumentModel.Kind;
 
@@ -22,7 +22,7 @@ public class SpatialLayoutItem extends SpatialBase {
    * @param metadata the plot settings, or {@code null}
    */
   public SpatialLayoutItem(String name, DocumentModel model, SpatialElement root, Kind kind,
-                           Viewport2 mask, PlotSettings metadata) {
+                           ViewportLike mask, PlotSettings metadata) {
     super(name, model, root, kind, mask, metadata);
   }
 

@@ -26,9 +26,9 @@ import unnamed.TrackingWriter;
 import unnamed.Vector4Like;
 
 /**
- * A TextEntity2 is a single line of text, at a specific position.
+ * A TextEntityBase is a single line of text, at a specific position.
  */
-public abstract class TextEntity2<T extends TextEntity2<T>> extends Entity<T> implements EntityContainer<T>, ProtoTextConverter, TextProperties,
+public abstract class TextEntityBase<T extends TextEntityBase<T>> extends Entity<T> implements EntityContainer<T>, ProtoTextConverter, TextProperties,
     ObjectAcceptor, TextStyled
 {
   /**
@@ -50,7 +50,7 @@ public abstract class TextEntity2<T extends TextEntity2<T>> extends Entity<T> im
   /** Oblique angle. */
   protected Angle slant = Angle.ZERO;
   /** The text style. */
-  protected TextStyle2 style;
+  protected TextStyleRecord style;
   /** Mirror In X/Y */
   protected Iterables<TextDirection> mirror;
   /** Horizontal Justification */
@@ -66,7 +66,7 @@ public abstract class TextEntity2<T extends TextEntity2<T>> extends Entity<T> im
   /**
    * Creates an empty text entity for a given style.
    */
-  protected TextEntity2(TextStyle2 style) {
+  protected TextEntityBase(TextStyleRecord style) {
     // The drawing is taken from the style, so the style must not be null. A new text starts with
     // empty content, the style's directions, and left/baseline alignment.
     super(style.getDrawing());
@@ -77,7 +77,7 @@ public abstract class TextEntity2<T extends TextEntity2<T>> extends Entity<T> im
     this.vAdjust = TextVerticalAlignment.Baseline;
   }
 
-  protected TextEntity2(Drawing drawing) {
+  protected TextEntityBase(Drawing drawing) {
     // Delegates to the drawing's standard text style, so every text has a non-null style from
     // construction on.
     this(drawing.getStandardTextStyle());
@@ -134,7 +134,7 @@ public abstract class TextEntity2<T extends TextEntity2<T>> extends Entity<T> im
   @Override
   protected void copyFrom(CopyTarget<?> aUrsprungsvorlage, DatabaseSession workSession) {
     super.copyFrom(aUrsprungsvorlage, workSession);
-    TextEntity2<?> source = (TextEntity2<?>) aUrsprungsvorlage;
+    TextEntityBase<?> source = (TextEntityBase<?>) aUrsprungsvorlage;
     // Adds the source position to the current one; on a fresh copy at the origin this yields the
     // source position.
     this.position.translate((Vector4Like) source.position);
@@ -144,7 +144,7 @@ public abstract class TextEntity2<T extends TextEntity2<T>> extends Entity<T> im
 
     // The style is obtained through visit for the work session, so the copy refers to that
     // session's style.
-    this.style = (TextStyle2) source.style.visit(workSession);
+    this.style = (TextStyleRecord) source.style.visit(workSession);
 
     this.rotation = source.rotation;
     this.text = source.text;
@@ -296,7 +296,7 @@ public abstract class TextEntity2<T extends TextEntity2<T>> extends Entity<T> im
   }
 
   @Override
-  public final TextStyle2 getTextStyle() {
+  public final TextStyleRecord getTextStyle() {
     return style;
   }
 
@@ -471,11 +471,11 @@ public abstract class TextEntity2<T extends TextEntity2<T>> extends Entity<T> im
    * @param aStyle new style
    */
   @Override
-  public void setStyle(TextStyle2 aStyle) {
+  public void setStyle(TextStyleRecord aStyle) {
     // Styles are compared by identity, so an equal but distinct style still counts as a change.
     // Owner registration moves from the old to the new style around the event.
     if (aStyle != style) {
-      TextStyle2 wert = style;
+      TextStyleRecord wert = style;
       removeReference(wert);
       style = aStyle;
       fireChange("AC.STYLE", wert, aStyle);
@@ -593,15 +593,15 @@ public abstract class TextEntity2<T extends TextEntity2<T>> extends Entity<T> im
   }
 
   @Override
-  public TextStyle2 getStyle() {
+  public TextStyleRecord getStyle() {
     return style;
   }
 
   /**
-   * Takes the given text style; the same as {@link #setStyle(TextStyle2)}.
+   * Takes the given text style; the same as {@link #setStyle(TextStyleRecord)}.
    */
   @Override
-  public void accept(TextStyle2 s) {
+  public void accept(TextStyleRecord s) {
     setStyle(s);
   }
 
@@ -618,21 +618,21 @@ public abstract class TextEntity2<T extends TextEntity2<T>> extends Entity<T> im
     addReference(style);
     if (isLoading()) {
       // follow removal or replacement of the style
-      getDrawing().getTables().getTextStyles().addListener(new CollectionListener<TextStyle2>() {
+      getDrawing().getTables().getTextStyles().addListener(new CollectionListener<TextStyleRecord>() {
         @Override
-        public void onItemAdded(ObservableCollection<? extends TextStyle2> aHolder, TextStyle2 aAddedItem) {
+        public void onItemAdded(ObservableCollection<? extends TextStyleRecord> aHolder, TextStyleRecord aAddedItem) {
 
         }
 
         @Override
-        public void onItemRemoved(ObservableCollection<? extends TextStyle2> aHolder, TextStyle2 aRemovedItem) {
+        public void onItemRemoved(ObservableCollection<? extends TextStyleRecord> aHolder, TextStyleRecord aRemovedItem) {
           if (aRemovedItem == style) {
             setStyle(getDrawing().getStandardTextStyle());
           }
         }
 
         @Override
-        public void onItemReplaced(ObservableCollection<? extends TextStyle2> aHolder, TextStyle2 aFirstItem, TextStyle2 aSecondItem) {
+        public void onItemReplaced(ObservableCollection<? extends TextStyleRecord> aHolder, TextStyleRecord aFirstItem, TextStyleRecord aSecondItem) {
           if (aFirstItem == style) {
             setStyle(aSecondItem);
           }
@@ -640,7 +640,7 @@ public abstract class TextEntity2<T extends TextEntity2<T>> extends Entity<T> im
 
         @Override
         public Object getKey() {
-          return TextEntity2.this;
+          return TextEntityBase.this;
         }
       });
     }
@@ -672,15 +672,15 @@ public abstract class TextEntity2<T extends TextEntity2<T>> extends Entity<T> im
    * of the entity's insert point.
    */
   static class TextView implements FontHolder, ProtoTextConverter, TextProperties {
-    private final TextEntity2<?> entity;
+    private final TextEntityBase<?> entity;
     private final TextContext<?> context;
 
-    TextView(TextEntity2<?> entity, TextObjectContextData contextData) {
+    TextView(TextEntityBase<?> entity, TextObjectContextData contextData) {
       // Unchecked cast; the holder must hold a TextContext.
       this(entity, (TextContext<?>) ((ContextHolder) contextData.getContext()).getDelegate());
     }
 
-    TextView(TextEntity2<?> entity, TextContext<?> context) {
+    TextView(TextEntityBase<?> entity, TextContext<?> context) {
       this.entity = entity;
       this.context = context;
     }
@@ -716,7 +716,7 @@ public abstract class TextEntity2<T extends TextEntity2<T>> extends Entity<T> im
     }
 
     @Override
-    public TextStyle2 getTextStyle() {
+    public TextStyleRecord getTextStyle() {
       return entity.getTextStyle();
     }
 
@@ -763,7 +763,7 @@ public abstract class TextEntity2<T extends TextEntity2<T>> extends Entity<T> im
     }
 
     @Override
-    public TextStyle2 getStyle() {
+    public TextStyleRecord getStyle() {
       return entity.getStyle();
     }
 

@@ -10,11 +10,11 @@ import unnamed.TrackingWriter;
  * The wipeout variables (WIPEOUTVARIABLES): whether wipeout frames are shown (group 70) and whether they are
  * plotted.
  */
-public class View2 extends DxfObject<View2> {
+public class WipeoutVariables extends DxfObject<WipeoutVariables> {
   private int displayFrame;
   private PlotVisibility plotVisibility = PlotVisibility.DisplayAndPlot;
 
-  public View2(final Drawing drawing) {
+  public WipeoutVariables(final Drawing drawing) {
     super(drawing);
   }
 
@@ -49,7 +49,7 @@ public class View2 extends DxfObject<View2> {
   @Override
   protected void copyFrom(final CopyTarget<?> source, final DatabaseSession session) {
     super.copyFrom(source, session);
-    final View2 other = (View2) source;
+    final WipeoutVariables other = (WipeoutVariables) source;
     displayFrame = other.displayFrame;
     plotVisibility = other.plotVisibility;
   }
@@ -85,15 +85,15 @@ public class View2 extends DxfObject<View2> {
   }
 
   @Override
-  protected View2 createEmpty(final Drawing drawing) {
-    return new View2(drawing);
+  protected WipeoutVariables createEmpty(final Drawing drawing) {
+    return new WipeoutVariables(drawing);
   }
 
   /**
    * The variables have no counterpart in another drawing; copies are always made.
    */
   @Override
-  public View2 createFromDocument(final Drawing drawing) {
+  public WipeoutVariables createFromDocument(final Drawing drawing) {
     return null;
   }
 }

@@ -7,11 +7,11 @@ import de.torrino.cad.Drawing;
 /**
  * A visitor interface for the hierarchical database.
  */
-public interface Visitor2 {
+public interface TableRecordVisitor {
     void visit(ViewportEntity viewport);
     void visit(TextStyle textStyle);
     void visit(DbRecord dbRecord);
-    void visit(TextStyle2 textStyle2);
+    void visit(TextStyleRecord textStyle2);
     void visit(ViewRecord viewRecord);
     void visit(UcsRecord ucsRecord);
     void visit(DictionaryEntry dictionaryEntry);
@@ -22,7 +22,7 @@ public interface Visitor2 {
     boolean accepts(ViewportEntity viewport);
     boolean accepts(TextStyle textStyle);
     boolean accepts(DbRecord dbRecord);
-    boolean accepts(TextStyle2 textStyle2);
+    boolean accepts(TextStyleRecord textStyle2);
     boolean accepts(ViewRecord viewRecord);
     boolean accepts(UcsRecord ucsRecord);
     boolean accepts(DictionaryEntry dictionaryEntry);

@@ -11,7 +11,7 @@ import unnamed.TrackingWriter;
  * Text style table record: font names, height, width factor, slant and direction, plus style
  * flags.
  */
-public class TextStyle2 extends FlaggedObject<TextStyle2> implements GlyphSource
+public class TextStyleRecord extends FlaggedObject<TextStyleRecord> implements GlyphSource
 {
   /**
    * A height of 0 means the style does not fix a height; lastHeight holds the height last used.
@@ -28,12 +28,12 @@ public class TextStyle2 extends FlaggedObject<TextStyle2> implements GlyphSource
           XRefState.Referenced
   );
 
-  TextStyle2(de.torrino.cad.Drawing doc)
+  TextStyleRecord(de.torrino.cad.Drawing doc)
   {
     this("", doc);
   }
 
-  TextStyle2(String name, de.torrino.cad.Drawing doc)
+  TextStyleRecord(String name, de.torrino.cad.Drawing doc)
   {
     super(name, doc);
     fontName = doc.getEffectiveSettings().getDefaultShxName();
@@ -49,7 +49,7 @@ public class TextStyle2 extends FlaggedObject<TextStyle2> implements GlyphSource
   protected void copyFrom(CopyTarget source, DatabaseSession session)
   {
     super.copyFrom(source, session);
-    TextStyle2 other = (TextStyle2) source;
+    TextStyleRecord other = (TextStyleRecord) source;
     height = other.height;
     widthFactor = other.widthFactor;
     slant = other.slant;
@@ -60,16 +60,16 @@ public class TextStyle2 extends FlaggedObject<TextStyle2> implements GlyphSource
     this.trueTypeFontDescriptor = other.trueTypeFontDescriptor;
   }
 
-  public TextStyle2 withContext(de.torrino.cad.Drawing doc)
+  public TextStyleRecord withContext(de.torrino.cad.Drawing doc)
   {
     // Within the same drawing the style is returned as is; otherwise it is looked up by name in
     // the other drawing.
     return doc == getDocument() ? this : doc.findTextStyle(getName());
   }
 
-  protected TextStyle2 createInstance(de.torrino.cad.Drawing doc)
+  protected TextStyleRecord createInstance(de.torrino.cad.Drawing doc)
   {
-    return new TextStyle2(doc);
+    return new TextStyleRecord(doc);
   }
 
   @Override
@@ -383,13 +383,13 @@ public class TextStyle2 extends FlaggedObject<TextStyle2> implements GlyphSource
   }
 
   @Override
-  public void accept(Visitor2 vis)
+  public void accept(TableRecordVisitor vis)
   {
     vis.visit(this);
   }
 
   @Override
-  public boolean visit(Visitor2 vis)
+  public boolean visit(TableRecordVisitor vis)
   {
     return vis.accepts(this);
   }
@@ -468,14 +468,14 @@ public class TextStyle2 extends FlaggedObject<TextStyle2> implements GlyphSource
 
   // base type's factory, delegating to the typed one
   @Override
-  protected TextStyle2 createEmpty(de.torrino.cad.Drawing doc)
+  protected TextStyleRecord createEmpty(de.torrino.cad.Drawing doc)
   {
     return createInstance(doc);
   }
 
   // base type's lookup in another drawing, delegating to the typed one
   @Override
-  public TextStyle2 createEntity(de.torrino.cad.Drawing doc)
+  public TextStyleRecord createEntity(de.torrino.cad.Drawing doc)
   {
     return withContext(doc);
   }

@@ -13,7 +13,7 @@ import unnamed.Lists;
 import unnamed.ParseContext;
 import unnamed.TrackingWriter;
 
-public abstract class SymbolTableRecord2<T extends SymbolTableRecord2<T>> extends CopyTarget<T> implements NamedEntity, ObjectVisitor {
+public abstract class SymbolTableRecordBase<T extends SymbolTableRecordBase<T>> extends CopyTarget<T> implements NamedEntity, ObjectVisitor {
     public String getSubclassMarker() {
         return "AcDbSymbolTableRecord";
     }
@@ -21,13 +21,13 @@ public abstract class SymbolTableRecord2<T extends SymbolTableRecord2<T>> extend
     private Counter refCounter;
     private String name;
 
-    protected SymbolTableRecord2(final Drawing drawing) {
+    protected SymbolTableRecordBase(final Drawing drawing) {
         super(drawing);
         refCounter = new AtomicCounter();
         name = "";
     }
 
-    protected SymbolTableRecord2(final String name, final Drawing drawing) {
+    protected SymbolTableRecordBase(final String name, final Drawing drawing) {
         super(drawing);
         refCounter = new AtomicCounter();
         this.name = name.trim();
@@ -38,7 +38,7 @@ public abstract class SymbolTableRecord2<T extends SymbolTableRecord2<T>> extend
     protected void copyFrom(final CopyTarget<?> other, final DatabaseSession session) {
         super.copyFrom(other, session);
 
-        SymbolTableRecord2<?> otherStr = (SymbolTableRecord2<?>) other;
+        SymbolTableRecordBase<?> otherStr = (SymbolTableRecordBase<?>) other;
         name = otherStr.name;
     }
 
@@ -169,9 +169,9 @@ public abstract class SymbolTableRecord2<T extends SymbolTableRecord2<T>> extend
 
     @Override
     protected T copyTo(final DatabaseSession session, final Drawing drawing) {
-        SymbolTableRecord2<T> copy = session.lookup(this);
+        SymbolTableRecordBase<T> copy = session.lookup(this);
         if (copy == null) {
-            copy = (SymbolTableRecord2<T>) cloneInto(session);
+            copy = (SymbolTableRecordBase<T>) cloneInto(session);
             session.registerClone(getHandle(), copy.getHandle());
         }
         copy.syncWithOwner();

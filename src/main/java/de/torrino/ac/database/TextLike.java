@@ -5,7 +5,7 @@ import de.torrino.ac.fonts.FontListener;
 /**
  * A common interface for MText and Text.
  */
-public interface TextEntity3 extends FontHolder, SpacingSource, ProtoTextConverter {
+public interface TextLike extends FontHolder, SpacingSource, ProtoTextConverter {
 
   /**
    * Returns the stored height of the text.

@@ -9,19 +9,19 @@ import de.torrino.cad.Drawing;
 /**
  * A radial dimension with a center point and a radius.
  */
-public abstract class RadialDimension2<T extends RadialDimension2<T>> extends DimensionBase<T> {
+public abstract class RadialDimensionBase<T extends RadialDimensionBase<T>> extends DimensionBase<T> {
 
   private Point3 centerPoint = Point3.ORIGIN;
   private double radius;
 
-  public RadialDimension2(Drawing drawing) {
+  public RadialDimensionBase(Drawing drawing) {
     super(drawing);
   }
 
   @Override
   protected void copyFrom(CopyTarget src, DatabaseSession session) {
     super.copyFrom(src, session);
-    RadialDimension2 src2 = (RadialDimension2) src;
+    RadialDimensionBase src2 = (RadialDimensionBase) src;
     centerPoint = src2.centerPoint.mutableCopy();
     radius = src2.radius;
   }
@@ -31,7 +31,7 @@ public abstract class RadialDimension2<T extends RadialDimension2<T>> extends Di
    * subclass field initializers, which then replace anything those methods stored in initialized
    * fields.
    */
-  protected RadialDimension2(EntityReader reader, ParseContext pc) {
+  protected RadialDimensionBase(EntityReader reader, ParseContext pc) {
     this(reader.getDrawing());
     reader.copyRecordsTo(this, pc);
   }

@@ -28,7 +28,7 @@ import unnamed.Vector3D;
 /**
  * A 3D polyline made of vertices, rendered into contours.
  */
-public class Polyline2 implements ProtoLine
+public class PolylinePath implements ProtoLine
 {
     /**
      * Zero-length arrays that fix the element type for toArray and stand for "nothing rendered";
@@ -60,23 +60,23 @@ public class Polyline2 implements ProtoLine
     private Contour[] contours;
     private TransformedShape<?>[] curves;
 
-    public Polyline2()
+    public PolylinePath()
     {
         this((Vector3D) null);
     }
 
-    public Polyline2(final Vector3D normal)
+    public PolylinePath(final Vector3D normal)
     {
         this.vertices = new LinkedList<Vertex>();
         plane = normal;
     }
 
-    public Polyline2(final int size)
+    public PolylinePath(final int size)
     {
         this(size, null);
     }
 
-    public Polyline2(final int size, final Vector3D base)
+    public PolylinePath(final int size, final Vector3D base)
     {
         vertices = new ArrayList<Vertex>(size);
         this.plane = base;
@@ -215,14 +215,14 @@ public class Polyline2 implements ProtoLine
     public void render(final LineTypeDefinition ltd, final Transform m, final int s,
                        final boolean breakable)
     {
-        curves = Polyline2.emptyCurves;
+        curves = PolylinePath.emptyCurves;
         if (vertices.size() > 1)
         {
             if (ltd != null && !ltd.isSolid() && breakable)
             {
                 // Split into sub lines and render each of them separately.
-                final Collection<Polyline2> subLines = new LinkedList<>();
-                Polyline2 part = null;
+                final Collection<PolylinePath> subLines = new LinkedList<>();
+                PolylinePath part = null;
                 // A part ends at every vertex whose visited flag is clear, and the next part
                 // starts at that same vertex, so neighbouring parts share their end point.
                 for (final Vertex current : vertices)
@@ -231,7 +231,7 @@ public class Polyline2 implements ProtoLine
                     {
                         // Parts share this line's plane normal, so a patterned part is rendered
                         // the same way as the whole line.
-                        part = new Polyline2(plane);
+                        part = new PolylinePath(plane);
                         part.addVertex(current, current.getY3(), current.getEndWidth(), current.getArc());
                     } else
                     {
@@ -239,7 +239,7 @@ public class Polyline2 implements ProtoLine
                         if (!current.isVisited())
                         {
                             subLines.add(part);
-                            part = new Polyline2(plane);
+                            part = new PolylinePath(plane);
                             part.addVertex(current, current.getY3(), current.getEndWidth(), current.getArc());
                         }
                     }
@@ -259,19 +259,19 @@ public class Polyline2 implements ProtoLine
 
                 final Collection<Contour> cs = new LinkedList<>();
                 final Collection<TransformedShape<?>> hs = new LinkedList<>();
-                for (final Polyline2 subPart : subLines)
+                for (final PolylinePath subPart : subLines)
                 {
                     // breakable is false here, so parts are not split again.
                     subPart.render(ltd, m, s, false);
-                    cs.addAll(Lists.asList(Lists.concat(subPart.getStages(), Polyline2.emptyContours)));
-                    hs.addAll(Lists.asList(Lists.concat(subPart.getHandles(), Polyline2.emptyCurves)));
+                    cs.addAll(Lists.asList(Lists.concat(subPart.getStages(), PolylinePath.emptyContours)));
+                    hs.addAll(Lists.asList(Lists.concat(subPart.getHandles(), PolylinePath.emptyCurves)));
                 }
                 offsetApplied = true;
-                contours = cs.toArray(Polyline2.emptyContours);
+                contours = cs.toArray(PolylinePath.emptyContours);
                 // Handles are kept only when at least one contour came out.
                 if (!cs.isEmpty())
                 {
-                    curves = hs.toArray(Polyline2.emptyCurves);
+                    curves = hs.toArray(PolylinePath.emptyCurves);
                 }
             } else
             {
@@ -279,7 +279,7 @@ public class Polyline2 implements ProtoLine
                 final List<Edge> edges = edges(transform);
                 // Length of the transformed edges, so the pattern fits what is drawn; it shadows
                 // the field length.
-                final double length = Polyline2.totalLength(edges);
+                final double length = PolylinePath.totalLength(edges);
                 LoopSettings props = ltd == null ? null : ltd.fit(length, closed, s);
                 if (props != null && props.isRepeating())
                 {
@@ -321,7 +321,7 @@ public class Polyline2 implements ProtoLine
             contours[0] = new Contour(new Point3D[]{vertices.get(0)}, false, false);
         } else
         {
-            contours = Polyline2.emptyContours;
+            contours = PolylinePath.emptyContours;
         }
     }
 
@@ -383,8 +383,8 @@ public class Polyline2 implements ProtoLine
                 // within Polyline2d.DEFAULT_SIZE_VALUE.
                 boolean mergeVertices = !last.isTapered()
                         && last.getDirection().angleTo(ed.getDirection()) <= Polyline2d.DEFAULT_SIZE_VALUE;
-                Point3D left = mergeVertices ? Polyline2.intersect(spans) : null;
-                Point3D right = mergeVertices ? Polyline2.intersect(hedges) : null;
+                Point3D left = mergeVertices ? PolylinePath.intersect(spans) : null;
+                Point3D right = mergeVertices ? PolylinePath.intersect(hedges) : null;
                 // No mitre point: the contour ends at the previous edge's end points and a new one
                 // starts at this edge's start points. The outline is then no longer one loop, so
                 // closed drops to false.
@@ -398,7 +398,7 @@ public class Polyline2 implements ProtoLine
                     // joint.
                     if (isFilled() && closingVertices == null)
                     {
-                        closingVertices = Polyline2.copyPrefix(index, ps);
+                        closingVertices = PolylinePath.copyPrefix(index, ps);
                     } else
                     {
                         // Contour collects the first index entries into a new list of its own, so
@@ -431,7 +431,7 @@ public class Polyline2 implements ProtoLine
         }
         // The local closed flag is still true only for a filled line whose joints all merged.
         list.add(new Contour(ps, index, true, closed));
-        return list.toArray(Polyline2.emptyContours);
+        return list.toArray(PolylinePath.emptyContours);
     }
 
     private static Point3D[] copyPrefix(final int k, final Point3D[] ws)
@@ -488,7 +488,7 @@ public class Polyline2 implements ProtoLine
     {
         if (plane == null)
         {
-            return Pair.<Contour[], TransformedShape<?>[]> of(buildContours(edges), Polyline2.emptyCurves);
+            return Pair.<Contour[], TransformedShape<?>[]> of(buildContours(edges), PolylinePath.emptyCurves);
         } else
         {
             // All points are in one plane.
@@ -533,7 +533,7 @@ public class Polyline2 implements ProtoLine
                         } else
                         {
                             contour.add(ed.pointAt(ed.getLength()));
-                            ccs.add(new Contour(contour.toArray(Polyline2.emptyElements), false, false));
+                            ccs.add(new Contour(contour.toArray(PolylinePath.emptyElements), false, false));
                             contour = null;
                             ed = null;
                             break;
@@ -554,7 +554,7 @@ public class Polyline2 implements ProtoLine
                     // A gap closes the pending dash.
                     if (contour != null)
                     {
-                        ccs.add(new Contour(contour.toArray(Polyline2.emptyElements), false, false));
+                        ccs.add(new Contour(contour.toArray(PolylinePath.emptyElements), false, false));
                         contour = null;
                     }
                     while (ed.getLength() - pos < prop)
@@ -613,10 +613,10 @@ public class Polyline2 implements ProtoLine
             }
             if (contour != null)
             {
-                ccs.add(new Contour(contour.toArray(Polyline2.emptyElements), false, false));
+                ccs.add(new Contour(contour.toArray(PolylinePath.emptyElements), false, false));
             }
-            return OrderedPair.<Contour[], TransformedShape<?>[]> of(ccs.toArray(Polyline2.emptyContours),
-                    pss.toArray(Polyline2.emptyCurves));
+            return OrderedPair.<Contour[], TransformedShape<?>[]> of(ccs.toArray(PolylinePath.emptyContours),
+                    pss.toArray(PolylinePath.emptyCurves));
         }
     }
 
@@ -667,7 +667,7 @@ public class Polyline2 implements ProtoLine
         final int size = vertices.size();
         List<Edge> edges = new ArrayList<>(size + 1);
 
-        final Vertex[] vs = vertices.toArray(Polyline2.emptyVertices);
+        final Vertex[] vs = vertices.toArray(PolylinePath.emptyVertices);
         for (int j = 0; j < vs.length - 1; ++j)
         {
             edges.add(new Edge(vs[j], vs[j + 1], factor));

@@ -17,7 +17,7 @@ import unnamed.Transform;
  * An entity whose type has no model of its own. The string passed as h is reported as its DXF
  * name. The subclass name comes from the first group-100 marker other than AcDbEntity.
  */
-public class UnknownEntity2 extends XDataEntity<UnknownEntity2> {
+public class UnknownTypeEntity extends XDataEntity<UnknownTypeEntity> {
 
     private String handle;
     private String subclassName;
@@ -28,7 +28,7 @@ public class UnknownEntity2 extends XDataEntity<UnknownEntity2> {
      * @param h    the handle
      * @param c the document object
      */
-    public UnknownEntity2(Drawing c, String h) {
+    public UnknownTypeEntity(Drawing c, String h) {
         super(c);
         this.handle = h;
     }
@@ -36,16 +36,16 @@ public class UnknownEntity2 extends XDataEntity<UnknownEntity2> {
     @Override
     protected void copyFrom(CopyTarget<?> _other, DatabaseSession _context) {
         super.copyFrom(_other, _context);
-        UnknownEntity2 other = (UnknownEntity2)_other;
+        UnknownTypeEntity other = (UnknownTypeEntity)_other;
         handle = other.handle;
         subclassName = other.subclassName;
     }
 
     @Override
-    protected UnknownEntity2 createEmpty(Drawing c) {
+    protected UnknownTypeEntity createEmpty(Drawing c) {
         // The empty copy keeps the handle so it reports the same DXF name. copyFrom fills in the
         // subclass name afterwards.
-        return new UnknownEntity2(c, handle);
+        return new UnknownTypeEntity(c, handle);
     }
 
     /**

@@ -12,10 +12,10 @@ import unnamed.TrackingWriter;
  * Named plot settings object. Within the AcDbPlotSettings subclass, group 1 is the name and every
  * other group is delegated to the wrapped PlotSettings.
  */
-public class PlotSettings2 extends NamedDbObject<PlotSettings2> {
+public class NamedPlotSettings extends NamedDbObject<NamedPlotSettings> {
     private PlotSettings plotData;
 
-    public PlotSettings2( Drawing model ) {
+    public NamedPlotSettings( Drawing model ) {
         super( model );
         // Created together with the object, so plotData is never null.
         plotData = new PlotSettings( model );
@@ -25,7 +25,7 @@ public class PlotSettings2 extends NamedDbObject<PlotSettings2> {
     protected void copyFrom( CopyTarget source, DatabaseSession cloneContext ) {
         super.copyFrom( source, cloneContext );
 
-        PlotSettings2 other = (PlotSettings2) source;
+        NamedPlotSettings other = (NamedPlotSettings) source;
         // The clone gets its own PlotSettings built from the source's, instead of sharing it.
         plotData = new PlotSettings( other.plotData, cloneContext );
     }
@@ -38,12 +38,12 @@ public class PlotSettings2 extends NamedDbObject<PlotSettings2> {
         plotData.addShadePlotHandleTo( visitor );
     }
 
-    public PlotSettings2 createEmpty5( Drawing model ) {
+    public NamedPlotSettings createEmpty5( Drawing model ) {
         return null;
     }
 
-    protected PlotSettings2 createInstance( Drawing model ) {
-        return new PlotSettings2( model );
+    protected NamedPlotSettings createInstance( Drawing model ) {
+        return new NamedPlotSettings( model );
     }
 
     @Override
@@ -161,12 +161,12 @@ public class PlotSettings2 extends NamedDbObject<PlotSettings2> {
     }
 
     @Override
-    protected PlotSettings2 createEmpty( Drawing model ) {
+    protected NamedPlotSettings createEmpty( Drawing model ) {
         return createInstance( model );
     }
 
     @Override
-    public PlotSettings2 createEntity( Drawing model ) {
+    public NamedPlotSettings createEntity( Drawing model ) {
         return createEmpty5( model );
     }
 }

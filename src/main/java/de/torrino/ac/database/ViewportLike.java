@@ -18,7 +18,7 @@ import unnamed.Point3Impl;
 import unnamed.SimpleBounds3D;
 import unnamed.Vector3D;
 
-public interface Viewport2 {
+public interface ViewportLike {
 
     /**
      * Each number is a bit position. Per the bit-flag convention, SnapMode at 8 stands for the

@@ -26,7 +26,7 @@ import unnamed.TrackingWriter;
  * POINT entity: a position, an angle (group 50, degrees) and the thickness and upward direction of
  * the entity base.
  */
-public class Point2 extends Entity<Point2> {
+public class PointEntity extends Entity<PointEntity> {
     /**
      * Mutable and updated in place. copyFrom and setPosition copy into it, and getPosition returns
      * this same object.
@@ -34,21 +34,21 @@ public class Point2 extends Entity<Point2> {
     private Point3D position = new Point3D();
     private Angle flatDir = Angle.ZERO;
 
-    public Point2( Drawing model ) {
+    public PointEntity( Drawing model ) {
         super( model );
     }
 
     @Override
     protected void copyFrom( CopyTarget<?> source, DatabaseSession cloneContext ) {
         super.copyFrom( source, cloneContext );
-        final Point2 other = (Point2) source;
+        final PointEntity other = (PointEntity) source;
         position.setFrom( other.position );
         flatDir = other.flatDir;
     }
 
     @Override
-    protected Point2 createEmpty( Drawing model ) {
-        return new Point2( model );
+    protected PointEntity createEmpty( Drawing model ) {
+        return new PointEntity( model );
     }
 
     @Override

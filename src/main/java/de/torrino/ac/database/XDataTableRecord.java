@@ -17,7 +17,7 @@ import unnamed.TrackingWriter;
  *
  * @param <T> the concrete type
  */
-public abstract class XDataEntity2<T extends XDataEntity2<T>> extends SymbolTableRecord2<T> {
+public abstract class XDataTableRecord<T extends XDataTableRecord<T>> extends SymbolTableRecordBase<T> {
 
   /**
    * An instance of a {@link List} of {@link Tag} records, or {@code null} if
@@ -25,7 +25,7 @@ public abstract class XDataEntity2<T extends XDataEntity2<T>> extends SymbolTabl
    */
   private List<Tag> xdataRecords;
 
-  protected XDataEntity2(Drawing document) {
+  protected XDataTableRecord(Drawing document) {
     super(document);
     // Records are kept only when reading for writing or live editing; in other modes the list
     // stays null, which turns off both capture and writing.
@@ -42,7 +42,7 @@ public abstract class XDataEntity2<T extends XDataEntity2<T>> extends SymbolTabl
   @Override
   protected void copyFrom(CopyTarget<?> o, DatabaseSession context) {
     super.copyFrom(o, context);
-    XDataEntity2<?> xde2 = (XDataEntity2<?>)o;
+    XDataTableRecord<?> xde2 = (XDataTableRecord<?>)o;
     // A source without records leaves this object's own list untouched.
     if (xde2.xdataRecords != null) {
       this.xdataRecords = remapList(xde2.xdataRecords, context);
