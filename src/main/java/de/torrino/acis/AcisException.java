@@ -3,7 +3,7 @@ package de.torrino.acis;
 /**
  * ACIS related exception.
  */
-public class AcisException extends AcisException2 {
+public class AcisException extends AcisExceptionBase {
   /**
    * Message only; no cause is attached.
    */

@@ -235,7 +235,7 @@ public class SabReader implements TraceTokenInput
       {
         result = readTag() == Tag.EORMarker;
       }
-      catch (AcisException2 e)
+      catch (AcisExceptionBase e)
       {
         Debug.debug(e);
       }

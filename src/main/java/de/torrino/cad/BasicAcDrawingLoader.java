@@ -7,7 +7,7 @@ import de.torrino.ac.database.DrawingFormat;
 import de.torrino.ac.database.Polyline3D;
 import de.torrino.ac.database.ReadErrorData;
 import de.torrino.acis.AcisDocument;
-import de.torrino.acis.AcisException2;
+import de.torrino.acis.AcisExceptionBase;
 import de.torrino.i18n.Messages;
 import de.torrino.util.StreamUtil;
 import de.torrino.util.ImageUtils;
@@ -123,7 +123,7 @@ public class BasicAcDrawingLoader implements DocumentLoader {
     }
 
     @Override
-    public Drawing load(final String resourceId, final DrawingOptions settings, final Document syncDialog, final ReadErrorData ignored, final Drawing associatedDrawing) throws DocumentException, AcisException2, ResourceException, IOException {
+    public Drawing load(final String resourceId, final DrawingOptions settings, final Document syncDialog, final ReadErrorData ignored, final Drawing associatedDrawing) throws DocumentException, AcisExceptionBase, ResourceException, IOException {
         final Locator locator = settings.getLocationOpener();
         final LocationInfo locationInfo = locator.open(
                 resourceId,
@@ -200,7 +200,7 @@ public class BasicAcDrawingLoader implements DocumentLoader {
                                final DrawingOptions settings,
                                final Document syncDialog,
                                final ReadErrorData ignored,
-                               final Drawing associatedDrawing) throws DocumentException, AcisException2, ResourceException, IOException {
+                               final Drawing associatedDrawing) throws DocumentException, AcisExceptionBase, ResourceException, IOException {
         Drawing result = null;
         switch (fmt.getFormat()) {
             case Zip:
@@ -373,13 +373,13 @@ public class BasicAcDrawingLoader implements DocumentLoader {
      * @param size the size of the stream, not negative
      * @param progressSink the object that display the progress
      * @return the created drawing
-     * @throws AcisException2 if something went wrong during decoding
+     * @throws AcisExceptionBase if something went wrong during decoding
      * @throws IOException if something went wrong during file reading
      */
     private static Drawing loadAcis(final FileFormat format,
                                     final LocationInfo locator,
                                     final InputStream in, final long size,
-                                    final Document progressSink) throws AcisException2, IOException {
+                                    final Document progressSink) throws AcisExceptionBase, IOException {
         // Both bounds matter: the whole file is read into one array, which needs a known size that
         // fits in an int.
         if (size > Integer.MAX_VALUE) {
@@ -481,7 +481,7 @@ public class BasicAcDrawingLoader implements DocumentLoader {
                                                 final DrawingOptions options,
                                                 final Document progressSink,
                                                 final ReadErrorData ignored,
-                                                final Drawing associatedDrawing) throws DocumentException, AcisException2, ResourceException, IOException {
+                                                final Drawing associatedDrawing) throws DocumentException, AcisExceptionBase, ResourceException, IOException {
         final DocumentLoader loader = loaders.get(fmt);
         // Null when no loader is registered for the format. loadByType then turns that into
         // ResourceException.
@@ -492,7 +492,7 @@ public class BasicAcDrawingLoader implements DocumentLoader {
     public Drawing loadFromStream(final InputStream in,
                                   final LocationInfo locationInfo,
                                   final DrawingOptions settings, final Document syncDialog,
-                                  final ReadErrorData ignored, final Drawing associatedDrawing) throws DocumentException, AcisException2, ResourceException, IOException {
+                                  final ReadErrorData ignored, final Drawing associatedDrawing) throws DocumentException, AcisExceptionBase, ResourceException, IOException {
         final InputStream useStream = in.markSupported() ? in : new BufferedInputStream(in);
         final FormatDetector.FormatStreamInfo fmt = FileFormat.detectFormat(useStream, -1L);
         if (fmt == null) {

@@ -1,7 +1,7 @@
 package de.torrino.cad;
 
 import de.torrino.ac.database.ReadErrorData;
-import de.torrino.acis.AcisException2;
+import de.torrino.acis.AcisExceptionBase;
 import de.torrino.util.io.LocationInfo;
 import de.torrino.util.io.Locator;
 import de.torrino.util.io.ResourceException;
@@ -15,9 +15,9 @@ import java.io.InputStream;
  */
 public interface DocumentLoader
 {
-    Drawing load(String kenner, DrawingOptions opts, Document ofTheInstance, final ReadErrorData collector, final Drawing context) throws DocumentException, AcisException2, ResourceException, IOException;
+    Drawing load(String kenner, DrawingOptions opts, Document ofTheInstance, final ReadErrorData collector, final Drawing context) throws DocumentException, AcisExceptionBase, ResourceException, IOException;
 
-    Drawing loadFromStream(InputStream reader, LocationInfo desc, DrawingOptions opts, Document ofTheInstance, final ReadErrorData collector, final Drawing context) throws DocumentException, AcisException2, ResourceException, IOException;
+    Drawing loadFromStream(InputStream reader, LocationInfo desc, DrawingOptions opts, Document ofTheInstance, final ReadErrorData collector, final Drawing context) throws DocumentException, AcisExceptionBase, ResourceException, IOException;
 
     /**
      * Resolves the name strictly but searches every location. Try-with-resources closes the stream

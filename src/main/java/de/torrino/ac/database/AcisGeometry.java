@@ -8,7 +8,7 @@ import de.torrino.cad.Drawing;
 import de.torrino.cad.InvalidVersionException;
 import de.torrino.cad.UnexpectedGroupException;
 import de.torrino.acis.AcisDocument;
-import de.torrino.acis.AcisException2;
+import de.torrino.acis.AcisExceptionBase;
 import de.torrino.acis.PrematureEndException;
 import de.torrino.util.debug.Debug;
 
@@ -228,7 +228,7 @@ public abstract class AcisGeometry<T extends AcisGeometry<T>> extends Entity<T>
         entries.add(entry);
     }
 
-    public AcisDocument getAcisFile() throws AcisException2 {
+    public AcisDocument getAcisFile() throws AcisExceptionBase {
         return storage.getAcisFile();
     }
 
@@ -253,7 +253,7 @@ public abstract class AcisGeometry<T extends AcisGeometry<T>> extends Entity<T>
         }
     }
 
-    public void setSatText(final String satText) throws AcisException2 {
+    public void setSatText(final String satText) throws AcisExceptionBase {
         if(AcisGeometry.dumpEnabled && !satText.isEmpty()) {
             dumpToFile(satText.getBytes(StandardCharsets.UTF_8), "sat");
         }
@@ -263,7 +263,7 @@ public abstract class AcisGeometry<T extends AcisGeometry<T>> extends Entity<T>
     /**
      * Dumping comes before parsing, so the raw bytes reach the file even when parsing fails.
      */
-    public void setSabData(final byte[] sabData) throws AcisException2 {
+    public void setSabData(final byte[] sabData) throws AcisExceptionBase {
         if(dumpEnabled) {
             dumpToFile(sabData, "sab");
         }
@@ -351,7 +351,7 @@ public abstract class AcisGeometry<T extends AcisGeometry<T>> extends Entity<T>
                     }
                 }
             }
-        } catch(AcisException2 e) {
+        } catch(AcisExceptionBase e) {
             Debug.error(e);
         }
     }
@@ -391,11 +391,11 @@ public abstract class AcisGeometry<T extends AcisGeometry<T>> extends Entity<T>
 
         void setVersion(short version);
 
-        AcisDocument getAcisFile() throws AcisException2;
+        AcisDocument getAcisFile() throws AcisExceptionBase;
 
         void setAcisFile(AcisDocument doc);
 
-        void setSatText(String satText) throws AcisException2;
+        void setSatText(String satText) throws AcisExceptionBase;
 
         String[] getLines();
 
@@ -446,7 +446,7 @@ public abstract class AcisGeometry<T extends AcisGeometry<T>> extends Entity<T>
         }
 
         @Override
-        public AcisDocument getAcisFile() throws AcisException2 {
+        public AcisDocument getAcisFile() throws AcisExceptionBase {
             return AcisDocument.parse(getText());
         }
 
@@ -455,7 +455,7 @@ public abstract class AcisGeometry<T extends AcisGeometry<T>> extends Entity<T>
             // A conversion error is logged and the stored lines stay unchanged.
             try {
                 setSatText(doc.toText(false));
-            } catch(AcisException2 e) {
+            } catch(AcisExceptionBase e) {
                 Debug.error(e);
             }
         }
@@ -679,7 +679,7 @@ public abstract class AcisGeometry<T extends AcisGeometry<T>> extends Entity<T>
         }
 
         @Override
-        public void setSatText(final String text) throws AcisException2 {
+        public void setSatText(final String text) throws AcisExceptionBase {
             final AcisDocument adoc = AcisDocument.parse(text);
             setAcisFile(adoc);
         }
@@ -691,7 +691,7 @@ public abstract class AcisGeometry<T extends AcisGeometry<T>> extends Entity<T>
             AcisDocument adoc = null;
             try {
                 adoc = getAcisFile();
-            } catch(AcisException2 e) {
+            } catch(AcisExceptionBase e) {
                 Debug.error(e);
             }
             if(adoc == null) {
@@ -699,7 +699,7 @@ public abstract class AcisGeometry<T extends AcisGeometry<T>> extends Entity<T>
             } else {
                 try {
                     return adoc.toText(false);
-                } catch(AcisException2 e) {
+                } catch(AcisExceptionBase e) {
                     Debug.error(e);
                     return null;
                 }

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 import de.torrino.ac.db.DbObject;
 
 import de.torrino.acis.AcisDocument;
-import de.torrino.acis.AcisException2;
+import de.torrino.acis.AcisExceptionBase;
 import de.torrino.cad.Drawing;
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.InvalidVersionException;
@@ -379,7 +379,7 @@ public abstract class SurfaceBase<T extends SurfaceBase<T>> extends AcisGeometry
          try {
             acisData = AcisDocument.parse(sb.toString());
             return true;
-         } catch (AcisException2 e) {
+         } catch (AcisExceptionBase e) {
             // A parse error is logged rather than thrown, and acisData keeps its previous value.
             Debug.logException(e);
             return false;
@@ -400,7 +400,7 @@ public abstract class SurfaceBase<T extends SurfaceBase<T>> extends AcisGeometry
                // reading does not produce an extra empty line here.
                final String[] lines = text.split("\n");
                for (String line : lines) writer.write(1, AcisGeometry.mapText(line));
-            } catch (AcisException2 e) {
+            } catch (AcisExceptionBase e) {
                Debug.logException(e);
                writer.write(1, "");
             }

@@ -3,7 +3,7 @@ package de.torrino.ac.swing;
 import de.torrino.ac.database.Entity;
 import de.torrino.ac.model.standard.ContainerNode;
 import de.torrino.ac.model.standard.EntityTypeMatcher;
-import de.torrino.ac.model.standard.TreeNode2;
+import de.torrino.ac.model.standard.ModelTreeNode;
 import de.torrino.ac.model.standard.spatial.SpatialGroup;
 import de.torrino.ac.view.swing.combined.CombinedDisplay;
 import de.torrino.ac.view.swing.standard.SelectionPanel;
@@ -71,10 +71,10 @@ class EntityTypeHighlightTest {
                 final CombinedDisplay tab = ViewerStartTest.find(window.get(), CombinedDisplay.class);
                 final ContainerNode found = tab.getDisplay().getSpatialView().findFirstMatch(new EntityTypeMatcher<>(panel.getSelectionStates(), false));
                 assertNotNull(found, "the ticked type is found");
-                final List<TreeNode2> leaves = new ArrayList<>();
-                TreeNode2.collectLeaves(found, leaves);
+                final List<ModelTreeNode> leaves = new ArrayList<>();
+                ModelTreeNode.collectLeaves(found, leaves);
                 final List<String> names = new ArrayList<>();
-                for (TreeNode2 leaf : leaves) {
+                for (ModelTreeNode leaf : leaves) {
                     names.add(((Entity<?>) ((SpatialGroup) leaf).getNode().getExtra()).getVisitorType().toString());
                 }
                 assertEquals(List.of("CIRCLE", "CIRCLE"), names, "both circles and nothing else");

@@ -11,17 +11,17 @@ import unnamed.Lists;
 /**
  * A tree node representing a whole drawing.
  */
-public class ContainerNode extends TreeNode2 {
+public class ContainerNode extends ModelTreeNode {
     private final Drawing owner;
 
     /**
      * Convenience form taking children as varargs.
      */
-    public ContainerNode(Drawing owner, TreeNode2... children) {
+    public ContainerNode(Drawing owner, ModelTreeNode... children) {
         this(owner, Lists.asList(children));
     }
 
-    public ContainerNode(Drawing owner, Collection<? extends TreeNode2> children) {
+    public ContainerNode(Drawing owner, Collection<? extends ModelTreeNode> children) {
         // The super constructor makes this node the parent of every child.
         super(children);
         this.owner = owner;

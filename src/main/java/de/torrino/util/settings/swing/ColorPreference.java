@@ -7,7 +7,7 @@ import java.util.prefs.Preferences;
  * Represents a color setting.
  *
  */
-public class ColorPreference extends ColorSetting2 implements PreferencesSetting
+public class ColorPreference extends ColorValue implements PreferencesSetting
 {
   public ColorPreference(final String key, final String cName, final Color defValue)
   {

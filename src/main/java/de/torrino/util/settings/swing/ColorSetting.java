@@ -23,7 +23,7 @@ import unnamed.LocalizedButton;
  */
 public class ColorSetting extends SettingItem implements PropertyChangeListener
 {
-  private final ColorSetting2 value;
+  private final ColorValue value;
   private final JButton button;
   /**
    * The colour shown on the button, which may not yet be applied to the value.
@@ -37,7 +37,7 @@ public class ColorSetting extends SettingItem implements PropertyChangeListener
    * @param locale     current locale
    * @param applyLater whether to apply value instantly
    */
-  public ColorSetting(final ColorSetting2 apiKey, final Locale locale, final boolean applyLater)
+  public ColorSetting(final ColorValue apiKey, final Locale locale, final boolean applyLater)
   {
     super(apiKey, locale);
     value = apiKey;

@@ -175,7 +175,7 @@ abstract public class AbstractGroup extends AbstractVisualModel {
    * A hit in the chosen child is wrapped so the result carries this group; no hit gives null.
    */
   @Override
-  public SpatialGroup createGroupIn(Rectangle2D bounds, ModelContext context, SpatialFactory2 factory, DbRecord selection) {
+  public SpatialGroup createGroupIn(Rectangle2D bounds, ModelContext context, PainterFactory factory, DbRecord selection) {
     SpatialGroup item = getChild(context).createGroupIn(bounds, mapModel(context), factory, selection);
     if (item != null)
       return new SpatialGroup(this, item);

@@ -123,7 +123,7 @@ public abstract class AbstractVisualModel extends AbstractEntity<SpatialElement>
 	}
 
 	@Override
-	public SpatialGroup createGroupIn(final Rectangle2D pick, final ModelContext ctx, final SpatialFactory2 factory2, final DbRecord parent) {
+	public SpatialGroup createGroupIn(final Rectangle2D pick, final ModelContext ctx, final PainterFactory factory2, final DbRecord parent) {
 		return hitTest(ctx, new ViewSpatial(pick, factory2), parent);
 	}
 

@@ -24,11 +24,11 @@ import unnamed.Vector3D;
 public class ClippingPainter extends AbstractRenderer {
     private final ModelWriter writer;
 
-    public ClippingPainter(Painter2 constants, Transform transform) {
+    public ClippingPainter(GlyphTarget constants, Transform transform) {
         this(constants, transform, null);
     }
 
-    public ClippingPainter(Painter2 constants, Transform transform, ModelWriter writer) {
+    public ClippingPainter(GlyphTarget constants, Transform transform, ModelWriter writer) {
         // Without constants drawing goes to a target that does nothing.
         super(constants != null ? new DelegatingRenderer(constants, Transform.IDENTITY) : RenderTarget.NONE);
         // The given transform is pushed first and is applied to everything drawn later.

@@ -20,15 +20,15 @@ import unnamed.Vector3D;
 
 public class DelegatingRenderer implements RenderTarget {
 
-	private final Painter2 target;
+	private final GlyphTarget target;
 	private final Transform transform;
 	private final Length measure;
 
-	public DelegatingRenderer(final Painter2 target, final Transform transform) {
+	public DelegatingRenderer(final GlyphTarget target, final Transform transform) {
 		this(target, transform, null);
 	}
 
-	public DelegatingRenderer(final Painter2 target, final Transform transform, final Length measure) {
+	public DelegatingRenderer(final GlyphTarget target, final Transform transform, final Length measure) {
 		this.target = target;
 		this.transform = transform;
 		this.measure = measure;

@@ -11,7 +11,7 @@ import unnamed.Point3D;
 import unnamed.Transform;
 import unnamed.TransformedShape;
 
-public class DepthViewport extends Viewport2
+public class DepthViewport extends ParallelViewport
 {
     public DepthViewport(RenderTarget owner, Rectangle2D rect, double viewDistance, Transform view)
     {

@@ -89,9 +89,9 @@ public class ElementGroup extends AbstractLeafModel {
         // (0,0,2).
         Vector3D shift = direction.scaled(scale);
 
-        SpatialGroup2 main = factory.createTransformed(Transform.IDENTITY, 0);
+        SpatialElementGroup main = factory.createTransformed(Transform.IDENTITY, 0);
         // The head copy is the same path placed at the shifted position.
-        SpatialGroup2 head = factory.createTransformed(Geometries.translation((Coord3D) shift), 1);
+        SpatialElementGroup head = factory.createTransformed(Geometries.translation((Coord3D) shift), 1);
 
         // Draw parameters are added before the geometry so that both the base and the tiles pick
         // them up.

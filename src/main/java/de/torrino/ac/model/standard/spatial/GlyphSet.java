@@ -49,7 +49,7 @@ public class GlyphSet {
    * @param aci  Current Color
    * @param lens Current flags, replaced by 0 for cacheable glyphs
    */
-  public void drawTo(final Painter2 coll, final Transform frame,
+  public void drawTo(final GlyphTarget coll, final Transform frame,
       final Color aci, double lens) {
     if (hasGlyphs) {
       if (glyphs.isCacheable()) {

@@ -24,7 +24,7 @@ final class LayoutSpatials {
    * @param bounds the bounds of the shown graphics
    * @return the view
    */
-  static SpatialElement3 of(final de.torrino.ac.database.ViewportLike mask, final AttributeSet bounds) {
+  static ViewPainter of(final de.torrino.ac.database.ViewportLike mask, final AttributeSet bounds) {
     final Point3 center = mask.getCenter();
     final double w = mask.getWidth();
     final double h = mask.getHeight();
@@ -35,6 +35,6 @@ final class LayoutSpatials {
     final Transform view = Geometries.translation(center.getX(), center.getY(), 0)
         .compose(Geometries.scaling(scale, scale, scale))
         .compose(Geometries.translation(-origin.getX(), -origin.getY(), -origin.getZ()));
-    return new Viewport2(rect, mask.getFar() - mask.getNear(), view);
+    return new ParallelViewport(rect, mask.getFar() - mask.getNear(), view);
   }
 }

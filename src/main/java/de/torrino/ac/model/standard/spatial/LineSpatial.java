@@ -62,7 +62,7 @@ public class LineSpatial extends SpatialBase
 	@Override
 	public boolean isHidden()
 	{
-		// A line is always flat, so it always counts as hidden in 3D; PathSpatial2 never does.
+		// A line is always flat, so it always counts as hidden in 3D; OpenPathSpatial never does.
 		return true;
 	}
 

@@ -219,7 +219,7 @@ public class ModelBuilder implements SpatialSource {
 	}
 
 	private SpatialElement buildGroup(final Collection<Entity<?>> entities, final Collection<Entity<?>> extra) {
-		final SpatialGroup2 group = factory.createTransformed(Transform.IDENTITY, entities.size() + extra.size());
+		final SpatialElementGroup group = factory.createTransformed(Transform.IDENTITY, entities.size() + extra.size());
 		addAll(group, entities);
 		addAll(group, extra);
 		final SpatialElement resolved = settings.isWritingExtras()
@@ -227,7 +227,7 @@ public class ModelBuilder implements SpatialSource {
 		return resolved != null ? resolved : group;
 	}
 
-	private void addAll(final SpatialGroup2 group, final Collection<Entity<?>> entities) {
+	private void addAll(final SpatialElementGroup group, final Collection<Entity<?>> entities) {
 		final EntityWriter<SpatialElement> writer = new EntityWriter<>(settings);
 		for (final Entity<?> entity : entities) {
 			final SpatialElement element = toElement(entity);
@@ -252,7 +252,7 @@ public class ModelBuilder implements SpatialSource {
 		if (shape == null) {
 			return null;
 		}
-		final SpatialGroup2 group = factory.createTransformed(hatch.getReferenceFrame(), 1);
+		final SpatialElementGroup group = factory.createTransformed(hatch.getReferenceFrame(), 1);
 		group.add(factory.createShape(shape, hatch.isSolidFill() && shouldUseFill(hatch.getDrawing()), !hatch.isSolidFill()));
 		return group;
 	}
@@ -294,9 +294,9 @@ public class ModelBuilder implements SpatialSource {
 	 */
 	private SpatialElement insertElement(final BlockInsert insert, final Collection<Entity<?>> parts) {
 		final List<Transform> cells = insert.getTransforms().allCells();
-		final SpatialGroup2 group = factory.createTransformed(Transform.IDENTITY, cells.size() + parts.size() - 1);
+		final SpatialElementGroup group = factory.createTransformed(Transform.IDENTITY, cells.size() + parts.size() - 1);
 		for (final Transform at : cells) {
-			final SpatialGroup2 cell = factory.createTransformed(at, 1);
+			final SpatialElementGroup cell = factory.createTransformed(at, 1);
 			addAll(cell, List.<Entity<?>>of(insert.getBlock()));
 			group.add(cell);
 		}
@@ -334,7 +334,7 @@ public class ModelBuilder implements SpatialSource {
 
 	/** Makes the element of an arrow head placed by the transform: its block, else the standard arrow. */
 	private SpatialElement arrowElement(final Entity<?> entity, final Transform at, final BlockBegin block) {
-		final SpatialGroup2 group = factory.createTransformed(at, 1);
+		final SpatialElementGroup group = factory.createTransformed(at, 1);
 		if (block == null) {
 			group.add(factory.createShape(Leader2.createArrowShape(0.0, 0.0, 1.0, Angle.ZERO),
 					shouldUseFill(entity.getDrawing()), false));
@@ -350,7 +350,7 @@ public class ModelBuilder implements SpatialSource {
 		if (path == null) {
 			return null;
 		}
-		final SpatialGroup2 group = factory.createTransformed(Transform.IDENTITY, 2);
+		final SpatialElementGroup group = factory.createTransformed(Transform.IDENTITY, 2);
 		group.add(factory.createProtoLine(path));
 		final double size = leader.getScale();
 		if (size > 0.0) {
@@ -369,7 +369,7 @@ public class ModelBuilder implements SpatialSource {
 	 * leader lines with their extra lines and arrow heads.
 	 */
 	private SpatialElement multiLeaderElement(final Leader leader) {
-		final SpatialGroup2 group = factory.createTransformed(Transform.IDENTITY, 4);
+		final SpatialElementGroup group = factory.createTransformed(Transform.IDENTITY, 4);
 		final TextRuns runs = leader.getContentRuns(null);
 		final SpatialElement text = runs == null ? null : textElement(runs);
 		if (text != null) {
@@ -377,10 +377,10 @@ public class ModelBuilder implements SpatialSource {
 		}
 		final Leader.BlockContent content = leader.getBlockContent();
 		if (content != null) {
-			final SpatialGroup2 block = factory.createTransformed(content.getTransform(), 1);
+			final SpatialElementGroup block = factory.createTransformed(content.getTransform(), 1);
 			addAll(block, List.of(content.getBlock()));
 			group.add(block);
-			final SpatialGroup2 attributes = factory.createTransformed(
+			final SpatialElementGroup attributes = factory.createTransformed(
 					content.getTransform().compose(content.getBlock().getBasePointOffset()), 1);
 			for (final TextRuns attribute : content.getTextRuns(null)) {
 				final SpatialElement element = textElement(attribute);
@@ -406,7 +406,7 @@ public class ModelBuilder implements SpatialSource {
 
 	/** Makes the element of a polyline's path in its plane: the band of a wide one, else its line. */
 	private SpatialElement pathElement(final Entity<?> polyline, final PolylinePath path) {
-		final SpatialGroup2 group = factory.createTransformed(polyline.getTransformOrIdentity(), 1);
+		final SpatialElementGroup group = factory.createTransformed(polyline.getTransformOrIdentity(), 1);
 		group.add(path.isSelectable() ? factory.createWithScale(path, 0.0, false, shouldUseFill(polyline.getDrawing()))
 				: curveElement(polyline, path));
 		return group;
@@ -452,8 +452,8 @@ public class ModelBuilder implements SpatialSource {
 	}
 
 	/** Makes a group of one polyline for each list of points, each closed when asked. */
-	private SpatialGroup2 outlinesElement(final List<List<Point3>> outlines, final boolean closed) {
-		final SpatialGroup2 group = factory.createTransformed(Transform.IDENTITY, outlines.size());
+	private SpatialElementGroup outlinesElement(final List<List<Point3>> outlines, final boolean closed) {
+		final SpatialElementGroup group = factory.createTransformed(Transform.IDENTITY, outlines.size());
 		for (final List<Point3> outline : outlines) {
 			group.add(closedPath(new ArrayList<>(outline), closed));
 		}
@@ -480,7 +480,7 @@ public class ModelBuilder implements SpatialSource {
 	 */
 	private SpatialElement faceElement(final Face3D face) {
 		final List<Point3> corners = face.getCorners(false);
-		final SpatialGroup2 group = factory.createTransformed(Transform.IDENTITY, corners.size());
+		final SpatialElementGroup group = factory.createTransformed(Transform.IDENTITY, corners.size());
 		for (int i = 0; i < corners.size(); i++) {
 			final SpatialElement edge = factory.createCollection(
 					List.of(corners.get(i), corners.get((i + 1) % corners.size())), false);
@@ -508,7 +508,7 @@ public class ModelBuilder implements SpatialSource {
 			}
 			columns.add(column);
 		}
-		final SpatialGroup2 group = factory.createTransformed(Transform.IDENTITY, 2);
+		final SpatialElementGroup group = factory.createTransformed(Transform.IDENTITY, 2);
 		group.add(outlinesElement(rows, mesh.isMeshClosed()));
 		group.add(outlinesElement(columns, mesh.isClosed()));
 		return group;
@@ -525,7 +525,7 @@ public class ModelBuilder implements SpatialSource {
 		for (final Point2D p : Shapes.toPolyline(frame, 1E-4)) {
 			outline.add(Point3.of(p.getX(), p.getY(), 0));
 		}
-		final SpatialGroup2 group = factory.createTransformed(image.getDisplayTransform(), 1);
+		final SpatialElementGroup group = factory.createTransformed(image.getDisplayTransform(), 1);
 		group.add(image instanceof Wipeout ? factory.createFill(frame)
 				: factory.createClipped(image.getImageDef(), closedPath(outline, true), frame, -2, true));
 		return group;
@@ -554,7 +554,7 @@ public class ModelBuilder implements SpatialSource {
 		if (direction.cross(Vector3D.Z_AXIS).isZero()) {
 			return framedElement(view.getLabel(), view, direction, null);
 		}
-		final SpatialGroup2 group = factory.createTransformed(Geometries.alignFrom(direction)
+		final SpatialElementGroup group = factory.createTransformed(Geometries.alignFrom(direction)
 				.compose(Geometries.inverseTranslation(view.getOrigin())), 1);
 		group.add(modelElement);
 		return group;
@@ -575,7 +575,7 @@ public class ModelBuilder implements SpatialSource {
 				.compose(Geometries.alignFrom(direction))
 				.compose(Geometries.inverseTranslation(viewport.getOrigin()));
 		final ViewportSpatial element = factory.createLabel(name, modelElement, layer,
-				new Viewport2(outline, viewport.getFar(), view));
+				new ParallelViewport(outline, viewport.getFar(), view));
 		element.setShowBorder(true);
 		return element;
 	}
@@ -587,7 +587,7 @@ public class ModelBuilder implements SpatialSource {
 	private SpatialElement pointShapeElement(final PointEntity point) {
 		final HeaderVariables header = point.getDrawing().getHeader();
 		final PointStyle style = PointStyle.fromCode(header.getPointDisplayMode().getCode());
-		final SpatialGroup2 group = factory.createTransformed(Geometries.translationTo(point.getPosition()), 2);
+		final SpatialElementGroup group = factory.createTransformed(Geometries.translationTo(point.getPosition()), 2);
 		group.add(factory.createShape(style.buildShape(header.getPointDisplaySize()), false, true));
 		if (style.getMark() == PointStyle.PointMark.Dot) {
 			final SpatialPrimitive dot = factory.createPrimitive(1);
@@ -658,7 +658,7 @@ public class ModelBuilder implements SpatialSource {
 			});
 			outlines.removeIf(List::isEmpty);
 		}
-		final SpatialGroup2 group = outlinesElement(outlines, false);
+		final SpatialElementGroup group = outlinesElement(outlines, false);
 		placed.forEach(group::add);
 		return group;
 	}
@@ -753,12 +753,12 @@ public class ModelBuilder implements SpatialSource {
 			if (block == null) {
 				return null;
 			}
-			final SpatialGroup2 group = factory.createTransformed(((DimensionBase<?>) entity).getBlockTransform(), 1);
+			final SpatialElementGroup group = factory.createTransformed(((DimensionBase<?>) entity).getBlockTransform(), 1);
 			addAll(group, List.of(block));
 			return group;
 		} else if (entity instanceof Solid) {
 			final Solid<?> solid = (Solid<?>) entity;
-			final SpatialGroup2 group = factory.createTransformed(solid.getTransformOrIdentity(), 1);
+			final SpatialElementGroup group = factory.createTransformed(solid.getTransformOrIdentity(), 1);
 			group.add(filled(solid, Solid.reorderCorners(solid.getCornerList(false))));
 			return group;
 		} else if (entity instanceof de.torrino.ac.database.ShapeEntity) {
@@ -772,7 +772,7 @@ public class ModelBuilder implements SpatialSource {
 			return multiLeaderElement((Leader) entity);
 		} else if (entity instanceof MLine) {
 			final MLine.MLineGraphic[] graphics = ((MLine) entity).buildGraphics();
-			final SpatialGroup2 group = factory.createTransformed(Transform.IDENTITY, graphics.length);
+			final SpatialElementGroup group = factory.createTransformed(Transform.IDENTITY, graphics.length);
 			for (final MLine.MLineGraphic graphic : graphics) {
 				final SpatialElement line = graphic.isFilled() ? filled(entity, graphic.getGraphics().getVertices())
 						: factory.createProtoLine(graphic.getGraphics());
@@ -800,7 +800,7 @@ public class ModelBuilder implements SpatialSource {
 		}
 		final Transform t = entity instanceof BlockRef ? ((BlockRef<?>) entity).getTransform()
 				: entity instanceof BlockBegin ? ((BlockBegin) entity).getBasePointOffset() : Transform.IDENTITY;
-		final SpatialGroup2 group = factory.createTransformed(t, parts.size());
+		final SpatialElementGroup group = factory.createTransformed(t, parts.size());
 		addAll(group, parts);
 		return group;
 	}

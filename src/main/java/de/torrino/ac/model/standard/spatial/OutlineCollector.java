@@ -15,7 +15,7 @@ import unnamed.Vector3D;
  * Collects the outline of an image.
  *
  */
-public class OutlineCollector implements Painter2 {
+public class OutlineCollector implements GlyphTarget {
 
   /**
    * Collects points after applying each call's transform.

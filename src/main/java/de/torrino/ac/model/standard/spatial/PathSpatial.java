@@ -19,7 +19,7 @@ import unnamed.TransformedShape;
 /**
  * Represent a path with bounds as a spatial.
  */
-public class PathSpatial implements SpatialElement2 {
+public class PathSpatial implements SpatialSearchable {
 
   /**
    * Used only as a type token for toArray.

@@ -27,7 +27,7 @@ import unnamed.SubPath;
 /**
  * Perspective view which clips against its view frustum.
  */
-public class PerspectiveView extends SpatialElement3 {
+public class PerspectiveView extends ViewPainter {
 
     /**
      * Default field of view of 45 degrees, in radians; every constructor shown overwrites the

@@ -123,7 +123,7 @@ public class PointNode extends AbstractLeafModel implements SpatialPrimitive {
 		final int c = this.points.size();
 		final Vector3D zc = z.scaleBy(len);
 		// Capacity is this node, c edges and the top plane.
-		final SpatialGroup2 result = factory.createTransformed(Transform.IDENTITY, 2 + c);
+		final SpatialElementGroup result = factory.createTransformed(Transform.IDENTITY, 2 + c);
 		final SpatialPrimitive plane = factory.createPrimitive(c);
 
 		result.add(this); // Add the first copy

@@ -56,7 +56,7 @@ public class ShapeEntity
             Rectangle2D r = shape.getShape().getBounds2D();
             double l = Math.sqrt(r.getWidth() * r.getWidth() + r.getHeight() * r.getHeight());
             if (l > 0) {
-                SpatialGroup2 result = factory.createTransformed(Transform.IDENTITY, 2);
+                SpatialElementGroup result = factory.createTransformed(Transform.IDENTITY, 2);
                 Transform t = Geometries.translation((Coord3D) normal.scale(dist));
                 TransformedShape ts = shape.withTransform(t);
                 SpatialElement outline = factory.createText(ts, filled);

@@ -271,7 +271,7 @@ public abstract class SpatialBase implements SpatialItem {
 
                 if (entity != null) {
                     // Layouts are rendered through a viewport
-                    SpatialElement3 stub = LayoutSpatials.of(entity, bounds);
+                    ViewPainter stub = LayoutSpatials.of(entity, bounds);
                     Viewport viewport = new Viewport(entity.getLabel(), getSpatial(), context.getDrawParams(), stub);
                     viewport.draw(colorContext,
                             new BufferedPainter(target, pivot),

@@ -67,7 +67,7 @@ public interface SpatialElement extends DrawParams<SpatialElement> {
 
     @Override
     public SpatialGroup createGroupIn(final Rectangle2D damage, final ModelContext context,
-                                                        final SpatialFactory2 factory,
+                                                        final PainterFactory factory,
                                                         final DbRecord activeLayout) {
       // The null object yields no group, so callers must handle null.
       return null;
@@ -307,7 +307,7 @@ public interface SpatialElement extends DrawParams<SpatialElement> {
 
   SpatialGroup createGroupIn(Rectangle2D damage,
                                        ModelContext context,
-                                       SpatialFactory2 factory,
+                                       PainterFactory factory,
                                        DbRecord activeLayout);
 
   /**

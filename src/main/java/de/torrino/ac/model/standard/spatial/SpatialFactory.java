@@ -27,13 +27,13 @@ import unnamed.Vector3D;
 
 public interface SpatialFactory {
 
-  SpatialGroup2 createTransformed(Transform f, int count);
+  SpatialElementGroup createTransformed(Transform f, int count);
 
-  SpatialGroup2 createInverted(Transform f, int count);
+  SpatialElementGroup createInverted(Transform f, int count);
 
-  SpatialGroup2 createNamed(String name, String key, Transform f, int count);
+  SpatialElementGroup createNamed(String name, String key, Transform f, int count);
 
-  SpatialGroup2 createByName(String key);
+  SpatialElementGroup createByName(String key);
 
   IndexedElement createByIndex(int idx);
 
@@ -137,7 +137,7 @@ public interface SpatialFactory {
    * Returns a perspective view set up like the camera: oriented by its matrix, at the distance of
    * its target, with the opening angle of its lens on a 36 mm wide frame.
    */
-  static SpatialElement3 fromCamera(Camera camera) {
+  static ViewPainter fromCamera(Camera camera) {
     double angle = 2.0 * Math.atan(18 / camera.getFocalLength());
     PerspectiveView view = new PerspectiveView(new Rectangle2D.Double(-18, -18, 36, 36),
         Transform.fromMatrix(camera.getMatrix()), angle);

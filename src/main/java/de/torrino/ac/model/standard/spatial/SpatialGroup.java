@@ -4,7 +4,7 @@ import de.torrino.ac.database.AciColor;
 import de.torrino.ac.database.DbRecord;
 import de.torrino.drawing.model.DrawParams;
 import de.torrino.drawing.model.ModelContext;
-import de.torrino.ac.model.standard.TreeNode2;
+import de.torrino.ac.model.standard.ModelTreeNode;
 
 import java.util.Collection;
 import java.util.List;
@@ -15,16 +15,16 @@ import unnamed.Transform;
 /*
  * Tree node holding a SpatialElement.
  */
-public class SpatialGroup extends TreeNode2 {
+public class SpatialGroup extends ModelTreeNode {
 	public static final SpatialGroup[] EMPTY = new SpatialGroup[0];
 
 	private final SpatialElement node;
 
-	public SpatialGroup(final SpatialElement n, final Collection<? extends TreeNode2> children) {
+	public SpatialGroup(final SpatialElement n, final Collection<? extends ModelTreeNode> children) {
 		super(children);
 		node = n;
 	}
-	public SpatialGroup(final SpatialElement n, final TreeNode2... children) {
+	public SpatialGroup(final SpatialElement n, final ModelTreeNode... children) {
 		this(n, Lists.asList(children));
 	}
 	public SpatialGroup(final SpatialElement n) {
@@ -53,11 +53,11 @@ public class SpatialGroup extends TreeNode2 {
 	 * nothing.
 	 */
 	public void paintWithin(final ModelContext context, final Painter painter) {
-		final TreeNode2 typedParent = getParent();
+		final ModelTreeNode typedParent = getParent();
 		if (typedParent == null) {
 			return;
 		}
-		TreeNode2[] path = getPath();
+		ModelTreeNode[] path = getPath();
 		int pushed = 0;
 
 		// The last path entry is this node itself, so its own transform is left to the render
@@ -86,7 +86,7 @@ public class SpatialGroup extends TreeNode2 {
 	public static void paintGroup(final SpatialGroup g, final ModelContext context, final Painter painter, final DbRecord  r) {
 		// A leaf renders with the incoming record and no color; an inner node derives record,
 		// context and painter once and passes them to all children.
-		final List<TreeNode2> children = g.getChildren();
+		final List<ModelTreeNode> children = g.getChildren();
 		if (children.isEmpty()) {
 			g.getNode().draw(context, painter, new DrawParams.DrawParamsHolder(r));
 		} else {
@@ -95,7 +95,7 @@ public class SpatialGroup extends TreeNode2 {
 			final ModelContext childContext = node.mapModel(context);
 			final Painter gcPainter = node.wrap(painter);
 			try {
-				for (final TreeNode2 c : children) {
+				for (final ModelTreeNode c : children) {
 					paintGroup((SpatialGroup)c, childContext, gcPainter, childRecord);
 				}
 			} finally {

@@ -38,7 +38,7 @@ public interface SpatialObject extends SpatialElement, HasBounds
 	default boolean isDisabled()
 	{
 		// Implementations that don't override this count as disabled, so
-		// SpatialGroup2.VISIBLE_FIRST sorts them ahead of the others.
+		// SpatialElementGroup.VISIBLE_FIRST sorts them ahead of the others.
 		return true;
 	}
 }

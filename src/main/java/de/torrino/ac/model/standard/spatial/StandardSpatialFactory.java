@@ -27,23 +27,23 @@ public class StandardSpatialFactory
   implements SpatialFactory {
 
   @Override
-  public SpatialGroup2 createTransformed(final Transform f, final int count) {
+  public SpatialElementGroup createTransformed(final Transform f, final int count) {
     return new TransformGroup(f, count);
   }
 
   @Override
-  public SpatialGroup2 createInverted(final Transform f, final int count) {
+  public SpatialElementGroup createInverted(final Transform f, final int count) {
     return new VisibilityFilter(f, count);
   }
 
   @Override
-  public SpatialGroup2 createNamed(final String name, final String key,
+  public SpatialElementGroup createNamed(final String name, final String key,
                                      final Transform f, final int count) {
     return new LabeledSpatial(name, key, f, count);
   }
 
   @Override
-  public SpatialGroup2 createByName(final String key) {
+  public SpatialElementGroup createByName(final String key) {
     return new NamedReference(key);
   }
 
@@ -107,7 +107,7 @@ public class StandardSpatialFactory
     if (lines == null) {
       return eg;
     } else {
-      final SpatialGroup2 t = createTransformed(
+      final SpatialElementGroup t = createTransformed(
           Transform.IDENTITY, 1 + lines.length);
       t.add(eg);
       for (final TransformedShape line : lines) {

@@ -101,11 +101,11 @@ public class TextObject extends AbstractTextSpatial {
         if (scale == 0 || direction.length() == 0)
             return this;    // behave like a scalar.
 
-        SpatialGroup2 main = factory.createTransformed(Transform.IDENTITY, 2);
+        SpatialElementGroup main = factory.createTransformed(Transform.IDENTITY, 2);
         Vector3D shift = direction.scaled(scale);
         Transform shear = Geometries.translation((Coord3D) shift);
         // The head holds the segments again under the shifted transform, forming the top face.
-        SpatialGroup2 head = factory.createTransformed(identityTransform(shear),
+        SpatialElementGroup head = factory.createTransformed(identityTransform(shear),
                 1);
         head.add(this);
         for (int index = 0; index < size(); index++) {

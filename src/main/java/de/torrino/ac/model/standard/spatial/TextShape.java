@@ -177,7 +177,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
      * Outline (0.6, 0) with scale 1 and offsetX 0.25 puts the next glyph 0.85 further right. The
      * last glyph needs no advance.
      */
-    private void drawSegments(Painter2 r, Matrix3x4 m, Color color, double lineWeight) {
+    private void drawSegments(GlyphTarget r, Matrix3x4 m, Color color, double lineWeight) {
         if (this.segments.length > 0) {
             int idx1 = segments.length - 1;
 
@@ -389,7 +389,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
 
         // The group holds the original, a moved copy, and one two-point primitive per path point
         // joining it to its moved position. The size hint is 2 + glyphCount.
-        SpatialGroup2 r = factory.createTransformed(Transform.IDENTITY, 2 + glyphCount);
+        SpatialElementGroup r = factory.createTransformed(Transform.IDENTITY, 2 + glyphCount);
         r.add(this);
 
         // We create a copy of the text
@@ -449,7 +449,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
      * @param bff transform 2
      */
     /* package */
-    void addSegmentsTo(SpatialGroup2 r, Transform tff, Transform bff, SpatialFactory factory) {
+    void addSegmentsTo(SpatialElementGroup r, Transform tff, Transform bff, SpatialFactory factory) {
         // Each path point yields one primitive from its position under m then tff to its position
         // under m then bff.
         Matrix3x4 m = new Matrix3x4(this.transform);

@@ -39,7 +39,7 @@ import unnamed.WriteListener;
  */
 public class TransformGroup
         extends AbstractVisualModel
-        implements SpatialGroup2, Iterable<SpatialElement> {
+        implements SpatialElementGroup, Iterable<SpatialElement> {
 
     /**
      * Vertex count above which a group builds its bound caches in measure; defaults to 8 and can

@@ -11,7 +11,7 @@ import unnamed.Point3D;
 import unnamed.Transform;
 import unnamed.TransformedShape;
 
-public class UnboundedViewport extends Viewport2
+public class UnboundedViewport extends ParallelViewport
 {
     public UnboundedViewport(RenderTarget owner, Rectangle2D rect, double viewDistance, Transform view)
     {

@@ -24,7 +24,7 @@ public class ViewSpatial implements BoundedSpatial {
   private final Painter painter;
   private RectangleHitTester hitTester;
 
-  public ViewSpatial(Rectangle2D bounds, SpatialFactory2 wrapped) {
+  public ViewSpatial(Rectangle2D bounds, PainterFactory wrapped) {
     super();
     this.hitTester = new RectangleHitTester(bounds);
     this.painter = wrapped.create(hitTester);

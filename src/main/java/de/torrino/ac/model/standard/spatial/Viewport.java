@@ -479,9 +479,9 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial, Ha
             element.collectInto(Transform.IDENTITY, ancestors, compound::add, layerFilter);
             Transform total = identityTransform(parent);
             for (Searchable sbl : compound) {
-                // Every collected item is assumed to be a SpatialElement2; anything else throws
+                // Every collected item is assumed to be a SpatialSearchable; anything else throws
                 // ClassCastException.
-                SpatialElement2 txt = (SpatialElement2) sbl;
+                SpatialSearchable txt = (SpatialSearchable) sbl;
                 AttributeSet clip = txt.measure(
                         painter, new Span(0,txt.getText().length() - 1));
                 // Only items with defined measured bounds are transformed and passed on.

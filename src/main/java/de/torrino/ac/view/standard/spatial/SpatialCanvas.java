@@ -1,7 +1,7 @@
 package de.torrino.ac.view.standard.spatial;
 
 import de.torrino.ac.model.standard.spatial.SpatialContainer;
-import de.torrino.ac.model.standard.spatial.SpatialFactory2;
+import de.torrino.ac.model.standard.spatial.PainterFactory;
 import de.torrino.ac.model.standard.spatial.SpatialItem;
 import de.torrino.ac.model.standard.Searchable;
 import de.torrino.ac.view.ViewportHolder;
@@ -27,7 +27,7 @@ import unnamed.Transform;
  *
  */
 public interface SpatialCanvas
-    extends SpatialFactory2, ViewportHolder, ViewPanel, SpatialViewport
+    extends PainterFactory, ViewportHolder, ViewPanel, SpatialViewport
 {
     /**
      * Calculates the transform for the canvas.

@@ -16,8 +16,8 @@ import de.torrino.ac.model.standard.spatial.BufferedPainter;
 import de.torrino.ac.model.standard.spatial.SpatialContainer;
 import de.torrino.ac.model.standard.spatial.SpatialItem;
 import de.torrino.ac.model.standard.spatial.RenderTarget;
-import de.torrino.ac.model.standard.spatial.SpatialElement3;
-import de.torrino.ac.model.standard.spatial.Viewport2;
+import de.torrino.ac.model.standard.spatial.ViewPainter;
+import de.torrino.ac.model.standard.spatial.ParallelViewport;
 import de.torrino.ac.model.standard.spatial.UnboundedViewport;
 import de.torrino.ac.model.standard.spatial.DepthViewport;
 import de.torrino.ac.model.standard.spatial.PerspectiveView;
@@ -878,7 +878,7 @@ public class SpatialManipulator extends AbstractView
         return createViewInternal(target, clip, false);
     }
 
-    private SpatialElement3 createViewInternal(RenderTarget target, Rectangle2D clip, boolean pickView) {
+    private ViewPainter createViewInternal(RenderTarget target, Rectangle2D clip, boolean pickView) {
         if (isEnabled() && isFitToView()) {
             final PerspectiveView view;
             if (pickView) {
@@ -902,8 +902,8 @@ public class SpatialManipulator extends AbstractView
             logView(view);
             return view;
         } else {
-            Viewport2 viewport = pickView ? new DepthViewport(target, clip, getViewWidth(), getViewTransform()) :
-                    isEnabled() ? new Viewport2(target, clip, getViewWidth(), getViewTransform())
+            ParallelViewport viewport = pickView ? new DepthViewport(target, clip, getViewWidth(), getViewTransform()) :
+                    isEnabled() ? new ParallelViewport(target, clip, getViewWidth(), getViewTransform())
                             : new UnboundedViewport(target, clip, getViewWidth(), getViewTransform());
             viewport.setFrontClip(frontClipDistance);
             viewport.setBackClip(backClipDistance);
@@ -915,7 +915,7 @@ public class SpatialManipulator extends AbstractView
         }
     }
 
-    private static void logView(SpatialElement3 v) {
+    private static void logView(ViewPainter v) {
         Debug.trace("transformation=%0\nviewport=%1\nviewdistance=%2\nviewposition=%3\n" +
                         "viewwidth@viewplane=%4\nfrontclip=%5\nbackclip=%6",
                 v.getTransform(), v.getViewport(), v.getViewDistance(), v.getViewPosition(),
@@ -1656,7 +1656,7 @@ public class SpatialManipulator extends AbstractView
             setAxisByKeyCode(0);
             return;
         }
-        SpatialElement3 view = SpatialFactory.fromCamera(camera);
+        ViewPainter view = SpatialFactory.fromCamera(camera);
         setOriginY(view.getViewDistance());
         setZoom(2.0 * Math.atan2(0.5 * view.getViewWidth(), view.getViewDistance()));
         AttributeSet bounds;

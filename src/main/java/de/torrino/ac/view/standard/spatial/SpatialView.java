@@ -11,10 +11,10 @@ import de.torrino.ac.model.standard.ContainerNode;
 import de.torrino.ac.model.standard.DrawStateInfo;
 import de.torrino.ac.model.standard.Searchable;
 import de.torrino.ac.model.standard.SpatialMatcher;
-import de.torrino.ac.model.standard.TreeNode2;
+import de.torrino.ac.model.standard.ModelTreeNode;
 import de.torrino.ac.model.standard.spatial.RectangleRegion;
 import de.torrino.ac.model.standard.spatial.SpatialElement;
-import de.torrino.ac.model.standard.spatial.SpatialElement3;
+import de.torrino.ac.model.standard.spatial.ViewPainter;
 import de.torrino.ac.model.standard.spatial.SpatialGroup;
 import de.torrino.ac.model.standard.spatial.Painter;
 import de.torrino.ac.model.standard.spatial.StrokedPainter;
@@ -545,7 +545,7 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 		{
 			final Painter fullCoords = controller.create( ( RenderTarget ) null );
 			// The scale maps the reference distance of the unclipped painter onto the clip width.
-			scale = clipBounds.getWidth() / ( ( SpatialElement3 ) fullCoords ).getReferenceDistance();
+			scale = clipBounds.getWidth() / ( ( ViewPainter ) fullCoords ).getReferenceDistance();
 		}
 
 		return new PrintPart( context, drawer, model, pageBounds, clipBounds, scale );
@@ -775,7 +775,7 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 			{
 				final Drawing drawing = model.getModel().getDrawing();
 				assert drawing != null;
-				result.add( new ContainerNode( drawing, Lists.asList( new TreeNode2[] { group } ) ) );
+				result.add( new ContainerNode( drawing, Lists.asList( new ModelTreeNode[] { group } ) ) );
 			}
 		}
 		// Empty array when nothing matches, never null.

@@ -28,7 +28,7 @@ import de.torrino.ac.model.standard.NameMatcher;
 import de.torrino.ac.model.standard.ObjectMatcher;
 import de.torrino.ac.model.standard.ScopeMatcher;
 import de.torrino.ac.model.standard.SpatialMatcher;
-import de.torrino.ac.model.standard.TreeNode2;
+import de.torrino.ac.model.standard.ModelTreeNode;
 import de.torrino.ac.model.standard.spatial.FlatteningSpatial;
 import de.torrino.ac.model.standard.spatial.NoStrokeRenderer;
 import de.torrino.ac.model.standard.spatial.Painter;
@@ -349,7 +349,7 @@ public class CombinedDisplay extends JPanel
 		{
 			// Returns null unless the picking tab is selected, so the highlight appears only while
 			// the pick results are visible.
-			final TreeNode2 selectedItem = getSelectedPickItem();
+			final ModelTreeNode selectedItem = getSelectedPickItem();
 			if (selectedItem != null && selectedItem instanceof SpatialGroup)
 			{
 				final SpatialGroup spatial = (SpatialGroup) selectedItem;
@@ -389,10 +389,10 @@ public class CombinedDisplay extends JPanel
 				// give 0, 1, 2, 0. pickItems is never an empty array (it is set to null instead),
 				// so the modulo never divides by zero.
 				pickIndex = (pickIndex + 1) % pickItems.length;
-				TreeNode2[] path = pickItems[pickIndex].getPath();
+				ModelTreeNode[] path = pickItems[pickIndex].getPath();
 				List<SpatialGroup> glist = new ArrayList<SpatialGroup>(path.length);
 				Drawing document = null;
-				for (TreeNode2 node : path)
+				for (ModelTreeNode node : path)
 				{
 					if (node instanceof SpatialGroup)
 					{
@@ -541,13 +541,13 @@ public class CombinedDisplay extends JPanel
 
 			if (!selectedNodes.isEmpty())
 			{
-				LinkedList<TreeNode2> protoPick = new LinkedList<TreeNode2>();
+				LinkedList<ModelTreeNode> protoPick = new LinkedList<ModelTreeNode>();
 				for (ContainerNode containerNode : selectedNodes)
 				{
-					TreeNode2.collectLeaves(containerNode, protoPick);
+					ModelTreeNode.collectLeaves(containerNode, protoPick);
 				}
 				List<SpatialGroup> list = new ArrayList<SpatialGroup>(protoPick.size());
-				for (TreeNode2 item : protoPick)
+				for (ModelTreeNode item : protoPick)
 				{
 					if (item instanceof SpatialGroup)
 					{
@@ -609,7 +609,7 @@ public class CombinedDisplay extends JPanel
 			{
 				final Painter painter = view.getController().create(grafix);
 				final DbRecord layer = node.getOwner().getDefaultLayer();
-				for (TreeNode2 child : node.getChildren())
+				for (ModelTreeNode child : node.getChildren())
 				{
 					SpatialGroup.paintGroup((SpatialGroup) child, settings, painter, layer);
 				}
@@ -618,10 +618,10 @@ public class CombinedDisplay extends JPanel
 			// Add highlighting for selected item
 			if ((pickItems != null) && (pickIndex >= 0))
 			{
-				final TreeNode2[] path = pickItems[pickIndex].getPath();
+				final ModelTreeNode[] path = pickItems[pickIndex].getPath();
 				List<SpatialGroup> glist = new ArrayList<SpatialGroup>(path.length);
 				Drawing drawing = null;
-				for (TreeNode2 node : path)
+				for (ModelTreeNode node : path)
 				{
 					if (node instanceof SpatialGroup)
 					{
@@ -686,7 +686,7 @@ public class CombinedDisplay extends JPanel
 			{
 				final Painter painter = view.getController().create(grafix);
 				final DbRecord layer = node.getOwner().getDefaultLayer();
-				for (TreeNode2 child : node.getChildren())
+				for (ModelTreeNode child : node.getChildren())
 				{
 					SpatialGroup.paintGroup((SpatialGroup) child, settings, painter, layer);
 				}
@@ -1250,7 +1250,7 @@ public class CombinedDisplay extends JPanel
 		}
 	}
 
-	private TreeNode2 getSelectedPickItem()
+	private ModelTreeNode getSelectedPickItem()
 	{
 		// Pick results count as selected only while the picking tab is showing.
 		if ((pickPanel != null) && (bottomTabs.getSelectedIndex() == pickTabIndex))

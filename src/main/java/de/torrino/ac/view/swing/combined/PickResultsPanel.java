@@ -2,7 +2,7 @@ package de.torrino.ac.view.swing.combined;
 
 import de.torrino.ac.database.ColorPalette;
 import de.torrino.ac.model.standard.ContainerNode;
-import de.torrino.ac.model.standard.TreeNode2;
+import de.torrino.ac.model.standard.ModelTreeNode;
 import de.torrino.ac.view.standard.PrintPage;
 import de.torrino.ac.view.standard.SymbolPalette;
 import de.torrino.ac.view.standard.VisibleRegionListener;
@@ -165,7 +165,7 @@ public class PickResultsPanel extends JPanel implements SymbolPalette.PaletteLis
     clearPickResults();
   }
 
-  private void notifyPickListeners(TreeNode2 sn)
+  private void notifyPickListeners(ModelTreeNode sn)
   {
     for (SelectionListener l : pickListeners)
       l.nodeSelected(sn);

@@ -11,7 +11,7 @@ import de.torrino.ac.view.standard.ViewSettings;
 import de.torrino.ac.view.swing.PopupMenuProvider;
 import de.torrino.ac.view.swing.standard.SelectionListener;
 import de.torrino.ac.view.swing.standard.spatial.ProjectionManipulatorView;
-import de.torrino.ac.model.standard.TreeNode2;
+import de.torrino.ac.model.standard.ModelTreeNode;
 import de.torrino.gimmicks.swing.CloseableTabbedPane;
 import de.torrino.util.Callback;
 import de.torrino.util.debug.Debug;
@@ -439,7 +439,7 @@ public class TabbedViewPane extends CloseableTabbedPane implements ReductionPoli
     }
 
     @Override
-    public void nodeSelected(TreeNode2 node)
+    public void nodeSelected(ModelTreeNode node)
     {
         for (final SelectionListener l : selectionListeners) {
             l.nodeSelected(node);

@@ -125,9 +125,9 @@ public class AcisFileStructureTreePanel extends JPanel {
             }
         });
         final JPopupMenu menu = new JPopupMenu();
-        menu.add(new BClosure4(this, "Find Handle..."));
-        menu.add(new BClosure5(this, "Find Name..."));
-        menu.add(new BClosure6(this, "Show ACIS Data..."));
+        menu.add(new FindHandleAction(this, "Find Handle..."));
+        menu.add(new FindNameAction(this, "Find Name..."));
+        menu.add(new ShowAcisDataAction(this, "Show ACIS Data..."));
         tree.addMouseListener(new MouseAdapter() {
             @Override
             public void mousePressed(MouseEvent e) {

@@ -38,7 +38,7 @@ import de.torrino.acis.EntityGraphBuilder;
 import de.torrino.acis.TextSource;
 import de.torrino.ac.database.AciColor;
 import de.torrino.ac.database.ColorPalette;
-import de.torrino.acis.AcisException2;
+import de.torrino.acis.AcisExceptionBase;
 import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisUtil;
 import de.torrino.util.ImageUtils;
@@ -329,7 +329,7 @@ public class CurvePanel extends JPanel {
 
     /**
      * The writer's text length is taken first so that only what writeEntities appends is listed,
-     * one entry per '#'-separated part. On AcisException2 the list keeps its old content.
+     * one entry per '#'-separated part. On AcisExceptionBase the list keeps its old content.
      */
     public static void populateList(JList<String> list, AcisDocument document) {
         TextSource text = AcisUtil.createWriter(document.getVersion(), true);
@@ -338,7 +338,7 @@ public class CurvePanel extends JPanel {
             document.writeEntities(text);
             list.setListData(text.getText().substring(length).split("#"));
             list.setSelectedIndex(-1);
-        } catch (AcisException2 e) {
+        } catch (AcisExceptionBase e) {
             e.printStackTrace();
         }
     }

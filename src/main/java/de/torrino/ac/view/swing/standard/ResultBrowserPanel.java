@@ -11,7 +11,7 @@ import de.torrino.ac.database.PropertyFactory;
 import de.torrino.ac.database.PropertyCollector;
 import de.torrino.drawing.model.DrawParams;
 import de.torrino.ac.model.standard.ContainerNode;
-import de.torrino.ac.model.standard.TreeNode2;
+import de.torrino.ac.model.standard.ModelTreeNode;
 import de.torrino.ac.view.swing.ActionToolBar;
 import de.torrino.gimmicks.swing.ResourceAction;
 import de.torrino.i18n.Messages;
@@ -129,7 +129,7 @@ public class ResultBrowserPanel extends JPanel {
 			// A visible root means the placeholder model is shown, so any selection there reports
 			// no node to listeners.
 			if (this.tree.isRootVisible() || (tp == null)) {
-				fireNodeSelected((TreeNode2) null);
+				fireNodeSelected((ModelTreeNode) null);
 				return;
 			}
 
@@ -152,7 +152,7 @@ public class ResultBrowserPanel extends JPanel {
 				fireNodeSelected(userObject.getPickResult());
 			} else {
 				this.detailPanel.clear();
-				fireNodeSelected((TreeNode2) null);
+				fireNodeSelected((ModelTreeNode) null);
 			}
 		});
 		// Runs after the selection listener is installed, so the automatic selection made by
@@ -257,9 +257,9 @@ public class ResultBrowserPanel extends JPanel {
 	 * lifted into the nearest shown ancestor, so the tree lists only drawable results. Returns
 	 * whether any drawable was found at this level or below through skipped nodes.
 	 */
-	private static boolean addChildNodes(final DefaultMutableTreeNode parent, final TreeNode2 tn) {
+	private static boolean addChildNodes(final DefaultMutableTreeNode parent, final ModelTreeNode tn) {
 		boolean ok = false;
-		for (final TreeNode2 child : tn.getChildren()) {
+		for (final ModelTreeNode child : tn.getChildren()) {
 			final DrawParams document = child.getDocument();
 			if ((document != null) && (document.getDimStyle() != null)) {
 				ok = true;
@@ -291,7 +291,7 @@ public class ResultBrowserPanel extends JPanel {
 	 *
 	 * @param treeNode the new selected node, or {@code null} if there is no selection
 	 */
-	protected void fireNodeSelected(final TreeNode2 treeNode) {
+	protected void fireNodeSelected(final ModelTreeNode treeNode) {
 		for (final SelectionListener listener : this.listeners) {
 			listener.nodeSelected(treeNode);
 		}
@@ -303,7 +303,7 @@ public class ResultBrowserPanel extends JPanel {
 	 * @return the currently selected item, or {@code null} if there
 	 * is no selection
 	 */
-	public TreeNode2 getSelectedItem() {
+	public ModelTreeNode getSelectedItem() {
 		final TreePath tp = this.tree.getSelectionPath();
 		// The root check also guards the cast, since the placeholder's user object is not a
 		// PickNode.
@@ -361,7 +361,7 @@ public class ResultBrowserPanel extends JPanel {
 	}
 
 	private static class ResultLeafNode extends PickNode {
-		public ResultLeafNode(final TreeNode2 item) {
+		public ResultLeafNode(final ModelTreeNode item) {
 			super(item);
 		}
 
@@ -405,12 +405,12 @@ public class ResultBrowserPanel extends JPanel {
 	}
 
 	/**
-	 * Adapts a TreeNode2 for the tree display; toString supplies the label the JTree renders.
+	 * Adapts a ModelTreeNode for the tree display; toString supplies the label the JTree renders.
 	 */
 	private static abstract class PickNode {
-		private final TreeNode2 item;
+		private final ModelTreeNode item;
 
-		protected PickNode(final TreeNode2 item) {
+		protected PickNode(final ModelTreeNode item) {
 			this.item = item;
 		}
 
@@ -423,7 +423,7 @@ public class ResultBrowserPanel extends JPanel {
 			return (document != null) ? document.getDimStyle() : null;
 		}
 
-		public TreeNode2 getPickResult() {
+		public ModelTreeNode getPickResult() {
 			return item;
 		}
 

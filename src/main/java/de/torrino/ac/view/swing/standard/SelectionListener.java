@@ -1,10 +1,10 @@
 package de.torrino.ac.view.swing.standard;
 
-import de.torrino.ac.model.standard.TreeNode2;
+import de.torrino.ac.model.standard.ModelTreeNode;
 
 /**
  * Called with null when the selection is cleared or points at no result.
  */
 public interface SelectionListener {
-	void nodeSelected(TreeNode2 node);
+	void nodeSelected(ModelTreeNode node);
 }

@@ -17,9 +17,9 @@ class WindowCloseSaver extends WindowAdapter {
     final LocalKey placement;
     final JDialog window;
     final AcisFileDisplayPanel panel;
-    final BClosure6 action;
+    final ShowAcisDataAction action;
 
-    WindowCloseSaver(BClosure6 action, LocalKey placement, JDialog window, AcisFileDisplayPanel panel) {
+    WindowCloseSaver(ShowAcisDataAction action, LocalKey placement, JDialog window, AcisFileDisplayPanel panel) {
         this.action = action;
         this.placement = placement;
         this.window = window;

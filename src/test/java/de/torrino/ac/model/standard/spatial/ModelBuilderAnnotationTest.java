@@ -28,7 +28,7 @@ class ModelBuilderAnnotationTest
         final SpatialElement solid = build("0", "SOLID", "8", "0", "10", "1.0", "20", "2.0", "30", "0.0",
                 "11", "5.0", "21", "2.0", "31", "0.0", "12", "1.0", "22", "4.0", "32", "0.0",
                 "13", "5.0", "23", "4.0", "33", "0.0").get(0);
-        assertInstanceOf(ShapeEntity.class, ((SpatialGroup2) solid).getChildren().get(0));
+        assertInstanceOf(ShapeEntity.class, ((SpatialElementGroup) solid).getChildren().get(0));
         final Attributes bounds = solid.computeDefault(Transform.IDENTITY, null);
         assertEquals(1, bounds.getMin().getX(), 1e-9);
         assertEquals(2, bounds.getMin().getY(), 1e-9);
@@ -41,7 +41,7 @@ class ModelBuilderAnnotationTest
     {
         final SpatialElement leader = build("0", "LEADER", "8", "0", "3", "Standard", "71", "1", "76", "2",
                 "10", "0.0", "20", "0.0", "30", "0.0", "10", "10.0", "20", "0.0", "30", "0.0").get(0);
-        final List<SpatialElement> parts = ((SpatialGroup2) leader).getChildren();
+        final List<SpatialElement> parts = ((SpatialElementGroup) leader).getChildren();
         assertEquals(2, parts.size());
         final Attributes arrow = parts.get(1).computeDefault(Transform.IDENTITY, null);
         assertEquals(0, arrow.getMin().getX(), 1e-9);
@@ -80,7 +80,7 @@ class ModelBuilderAnnotationTest
     @Test
     void drawsTheEdgesOfA3DFaceFlaggedInvisibleOnlyWhileInvisibleEntitiesAreShown() throws Exception
     {
-        final List<SpatialElement> edges = ((SpatialGroup2) build("0", "3DFACE", "8", "0",
+        final List<SpatialElement> edges = ((SpatialElementGroup) build("0", "3DFACE", "8", "0",
                 "10", "0.0", "20", "0.0", "30", "0.0", "11", "10.0", "21", "0.0", "31", "0.0",
                 "12", "10.0", "22", "10.0", "32", "0.0", "13", "0.0", "23", "10.0", "33", "0.0", "70", "5").get(0))
                 .getChildren();

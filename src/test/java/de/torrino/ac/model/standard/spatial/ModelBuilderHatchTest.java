@@ -20,7 +20,7 @@ class ModelBuilderHatchTest
                 "10", "0.0", "20", "0.0", "10", "10.0", "20", "0.0", "10", "10.0", "20", "10.0", "10", "0.0", "20", "10.0",
                 "97", "0", "75", "0", "76", "0", "52", "0.0", "41", "1.0", "77", "0", "78", "1",
                 "53", "0.0", "43", "0.0", "44", "0.0", "45", "0.0", "46", "1.0", "79", "0", "98", "0").get(0);
-        assertInstanceOf(ShapeEntity.class, ((SpatialGroup2) hatch).getChildren().get(0));
+        assertInstanceOf(ShapeEntity.class, ((SpatialElementGroup) hatch).getChildren().get(0));
         final Attributes bounds = hatch.computeDefault(Transform.IDENTITY, null);
         assertEquals(0, bounds.getMin().getX(), 1e-6);
         assertEquals(10, bounds.getMax().getX(), 1e-6);

@@ -120,7 +120,7 @@ class ModelBuilderSettingsTest
         final String graphics = proxyGraphics(polyline(10, 70, 30, 90, 50, 70), polyline(75, 90, 90, 70, 60, 70, 75, 90));
         final String dxf = String.join("\n", "0", "SECTION", "2", "ENTITIES", "0", "MYSHAPE", "100", "AcDbEntity", "8", "0",
                 "92", String.valueOf(graphics.length() / 2), "310", graphics, "0", "ENDSEC", "0", "EOF", "");
-        assertEquals(2, ((SpatialGroup2) ModelBuilderTest.build(dxf, settings(108, null, true)).get(0)).getChildren().size());
+        assertEquals(2, ((SpatialElementGroup) ModelBuilderTest.build(dxf, settings(108, null, true)).get(0)).getChildren().size());
     }
 
     /** The number of lines an entity drawn from the proxy graphics is made of. */
@@ -151,11 +151,11 @@ class ModelBuilderSettingsTest
     }
 
     /** The element of an entity drawn from the proxy graphics. */
-    private static SpatialGroup2 proxyElement(final String graphics) throws Exception
+    private static SpatialElementGroup proxyElement(final String graphics) throws Exception
     {
         final String dxf = String.join("\n", "0", "SECTION", "2", "ENTITIES", "0", "MYSHAPE", "100", "AcDbEntity", "8", "0",
                 "92", String.valueOf(graphics.length() / 2), "310", graphics, "0", "ENDSEC", "0", "EOF", "");
-        return (SpatialGroup2) ModelBuilderTest.build(dxf, settings(108, null, true)).get(0);
+        return (SpatialElementGroup) ModelBuilderTest.build(dxf, settings(108, null, true)).get(0);
     }
 
     @Test
@@ -164,7 +164,7 @@ class ModelBuilderSettingsTest
         // "ABC" of height 10 at (50, 50) reading upwards, its letters to the left of its start point.
         final ByteBuffer text = command(10, 100).putDouble(50).putDouble(50).putDouble(0).putDouble(0).putDouble(0).putDouble(1)
                 .putDouble(0).putDouble(1).putDouble(0).putDouble(10).putDouble(1).putDouble(0).put("ABC".getBytes());
-        final SpatialGroup2 proxy = proxyElement(proxyGraphics(text));
+        final SpatialElementGroup proxy = proxyElement(proxyGraphics(text));
         assertInstanceOf(TextObject.class, proxy.getChildren().get(0));
         final Attributes bounds = proxy.computeDefault(Transform.IDENTITY, null);
         assertEquals(40, bounds.getMin().getX(), 1e-9);

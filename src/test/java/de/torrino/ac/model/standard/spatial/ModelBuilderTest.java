@@ -189,7 +189,7 @@ class ModelBuilderTest
         final ModelBuilder builder = new ModelBuilder();
         builder.setSettings(settings);
         builder.build(drawing);
-        return ((SpatialGroup2) builder.getModelElement()).getChildren();
+        return ((SpatialElementGroup) builder.getModelElement()).getChildren();
     }
 
     @Test
@@ -285,7 +285,7 @@ class ModelBuilderTest
                 null, null, LoaderSettings.DEFAULT_INSTANCE);
         final ModelBuilder builder = new ModelBuilder();
         builder.build(drawing);
-        final SpatialElement viewport = ((SpatialGroup2) builder.getPaperElement()).getChildren().get(0);
+        final SpatialElement viewport = ((SpatialElementGroup) builder.getPaperElement()).getChildren().get(0);
         assertInstanceOf(Viewport.class, viewport);
         assertSame(builder.getModelElement(), viewport.getChildren().iterator().next());
         assertSame(builder.getModelElement(), builder.getViewports().iterator().next().getSpatial());
@@ -303,13 +303,13 @@ class ModelBuilderTest
     @Test
     void drawsTheVisibleEdgesOfAPolyfaceMesh() throws Exception
     {
-        assertEquals(11, ((SpatialGroup2) build(MESH).get(0)).getChildren().size());
+        assertEquals(11, ((SpatialElementGroup) build(MESH).get(0)).getChildren().size());
     }
 
     @Test
     void drawsAMultilineLineWithoutItsElementRecord() throws Exception
     {
-        assertEquals(2, ((SpatialGroup2) build(MLINE).get(0)).getChildren().size());
+        assertEquals(2, ((SpatialElementGroup) build(MLINE).get(0)).getChildren().size());
     }
 
     @Test
@@ -327,12 +327,12 @@ class ModelBuilderTest
                 null, LoaderSettings.DEFAULT_INSTANCE);
         final ModelBuilder builder = new ModelBuilder();
         builder.build(drawing);
-        final List<SpatialElement> children = ((SpatialGroup2) builder.getModelElement()).getChildren();
+        final List<SpatialElement> children = ((SpatialElementGroup) builder.getModelElement()).getChildren();
         assertEquals(3, children.size());
         assertInstanceOf(ElementGroup.class, children.get(0));
         assertInstanceOf(PointNode.class, children.get(1));
         // The hatch is its filled shape, placed in the hatch's plane.
-        final List<SpatialElement> hatch = ((SpatialGroup2) children.get(2)).getChildren();
+        final List<SpatialElement> hatch = ((SpatialElementGroup) children.get(2)).getChildren();
         assertEquals(1, hatch.size());
         assertInstanceOf(ShapeEntity.class, hatch.get(0));
     }

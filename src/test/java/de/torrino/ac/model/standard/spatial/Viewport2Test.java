@@ -19,7 +19,7 @@ class Viewport2Test
     void viewCentreAndEdgesLandOnTheViewRectangle()
     {
         // A view 10 wide onto the rectangle (10, 20, 100, 50), whose centre is (60, 45).
-        final Transform view = new Viewport2(new Rectangle2D.Double(10, 20, 100, 50), 10, Transform.IDENTITY)
+        final Transform view = new ParallelViewport(new Rectangle2D.Double(10, 20, 100, 50), 10, Transform.IDENTITY)
                 .getViewTransform();
         assertPoint(60, 45, view.map(0, 0));
         assertPoint(110, 45, view.map(5, 0));
@@ -32,7 +32,7 @@ class Viewport2Test
     {
         // The view centre, where the point lies, lands on (60, 45).
         final RectangleHitTester pick = new RectangleHitTester(new Rectangle2D.Double(58, 43, 4, 4));
-        new Viewport2(pick, new Rectangle2D.Double(10, 20, 100, 50), 10, Transform.IDENTITY)
+        new ParallelViewport(pick, new Rectangle2D.Double(10, 20, 100, 50), 10, Transform.IDENTITY)
                 .drawPoints(Path2.of(List.of(Point3.of(0, 0, 0)), false), Color.WHITE, 0);
         assertTrue(pick.isHit());
     }

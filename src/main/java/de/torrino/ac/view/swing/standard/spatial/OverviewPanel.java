@@ -3,7 +3,7 @@ package de.torrino.ac.view.swing.standard.spatial;
 import de.torrino.drawing.model.ModelContext;
 import de.torrino.ac.model.standard.spatial.Painter;
 import de.torrino.ac.model.standard.spatial.RenderTarget;
-import de.torrino.ac.model.standard.spatial.SpatialElement2;
+import de.torrino.ac.model.standard.spatial.SpatialSearchable;
 import de.torrino.ac.model.standard.spatial.StrokedPainter;
 import de.torrino.ac.view.standard.spatial.SpatialCanvas;
 import de.torrino.ac.view.swing.standard.ViewPanel;
@@ -71,7 +71,7 @@ public class OverviewPanel extends ViewPanel
 		@Override
 		public void focusItem(ViewPanel.ItemContext item)
 		{
-			SpatialElement2 element = (SpatialElement2) item.getElement();
+			SpatialSearchable element = (SpatialSearchable) item.getElement();
 			// This painter is used when the view is disabled; otherwise it is recreated after the
 			// style change so that it matches the new renderer.
 			Painter painter = view.create(RenderTarget.NONE);
@@ -161,7 +161,7 @@ public class OverviewPanel extends ViewPanel
 			int index = 0;
 			for (ViewPanel.ItemContext i : items)
 			{
-				SpatialElement2 element = (SpatialElement2) i.getElement();
+				SpatialSearchable element = (SpatialSearchable) i.getElement();
 				// An index matching no item, such as -1, leaves every item unhighlighted.
 				element.paint(painter, i.getStyle(), index == selected ? selectedFill : fill,
 							  index == selected ? selectedLine : line);
@@ -178,7 +178,7 @@ public class OverviewPanel extends ViewPanel
 		@Override
 		public AttributeSet measureItem(ViewPanel.ItemContext item)
 		{
-			return ((SpatialElement2) item.getElement()).measure(view.create(RenderTarget.NONE), item.getStyle());
+			return ((SpatialSearchable) item.getElement()).measure(view.create(RenderTarget.NONE), item.getStyle());
 		}
 
 		@Override

@@ -29,7 +29,7 @@ import unnamed.Vector3D;
  * and z is the depth (the front clip plane at -1, the back clip plane at farLimit), clipped there,
  * and then mapped by the projection onto the target.
  */
-public abstract class SpatialElement3 extends AbstractRenderer {
+public abstract class ViewPainter extends AbstractRenderer {
 
     /** The rectangle of the target the view is shown in. */
     protected Rectangle2D viewRect;
@@ -60,7 +60,7 @@ public abstract class SpatialElement3 extends AbstractRenderer {
     /**
      * Creates a view drawing to the given target.
      */
-    protected SpatialElement3(RenderTarget owner, Rectangle2D rect, Transform view) {
+    protected ViewPainter(RenderTarget owner, Rectangle2D rect, Transform view) {
         super(owner);
         this.target = owner;
         this.viewRect = rect;
@@ -70,14 +70,14 @@ public abstract class SpatialElement3 extends AbstractRenderer {
     /**
      * Creates a view that draws nowhere, for measuring.
      */
-    protected SpatialElement3(Rectangle2D rect, Transform view) {
+    protected ViewPainter(Rectangle2D rect, Transform view) {
         this(RenderTarget.NONE, rect, view);
     }
 
     /**
      * Copies a view to draw to another target.
      */
-    protected SpatialElement3(SpatialElement3 src, RenderTarget owner) {
+    protected ViewPainter(ViewPainter src, RenderTarget owner) {
         this(owner, src.viewRect, src.transform);
         this.rotation = src.rotation;
         this.referenceDistance = src.referenceDistance;
@@ -204,7 +204,7 @@ public abstract class SpatialElement3 extends AbstractRenderer {
     public abstract Shapes.VisibilityResult visibility(AttributeSet bounds, Transform context);
 
     @Override
-    public abstract SpatialElement3 withTarget(RenderTarget target);
+    public abstract ViewPainter withTarget(RenderTarget target);
 
     /**
      * Applies the range of the last clip to the ray through p1 along p2 and tells what is left.

@@ -13,12 +13,12 @@ import unnamed.LocalizedMenuItem;
  * Setting item for a color.
  *
  */
-public class ColorSetting2 extends SettingsBase implements ValueAccessor<Color> {
+public class ColorValue extends SettingsBase implements ValueAccessor<Color> {
 
   protected final boolean withAlpha;
   protected Color color;
 
-  public ColorSetting2(String name, String description, boolean withAlpha, Color color) {
+  public ColorValue(String name, String description, boolean withAlpha, Color color) {
     super(name, description);
     this.withAlpha = withAlpha;
     this.color = color;

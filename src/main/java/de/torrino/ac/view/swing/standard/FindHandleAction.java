@@ -17,10 +17,10 @@ import javax.swing.JOptionPane;
  * Search entity by handle using a combo box showing all handles and whose
  * {@link JComboBox.KeySelectionManager} selects an entry from the typed hex digits.
  */
-class BClosure4 extends BasicAction {
+class FindHandleAction extends BasicAction {
     final AcisFileStructureTreePanel panel;
 
-    BClosure4(AcisFileStructureTreePanel panel, String name) {
+    FindHandleAction(AcisFileStructureTreePanel panel, String name) {
         super(name);
         this.panel = panel;
     }

@@ -16,29 +16,29 @@ import unnamed.AttributeSet;
 /**
  * Base class of tree nodes.
  */
-public abstract class TreeNode2 {
+public abstract class ModelTreeNode {
     /**
      * Shared empty arrays used as toArray type hints.
      */
-    public static final TreeNode2[] EMPTY = new TreeNode2[0];
+    public static final ModelTreeNode[] EMPTY = new ModelTreeNode[0];
     public static final DrawParams<?>[] EMPTY_DOCUMENTS = new DrawParams[0];
 
-    private TreeNode2 parent;
+    private ModelTreeNode parent;
     /**
      * Null for nodes made with the no-arg constructor; getChildren then returns an empty list.
      */
-    private List<TreeNode2> children;
+    private List<ModelTreeNode> children;
 
-    protected TreeNode2(Collection<? extends TreeNode2> children) {
+    protected ModelTreeNode(Collection<? extends ModelTreeNode> children) {
         this.children = new ArrayList<>(children);
         // Children are re-parented to this node; a child already in another tree loses its old
         // parent link.
-        for (TreeNode2 child : children) {
+        for (ModelTreeNode child : children) {
             child.parent = this;
         }
     }
 
-    protected TreeNode2() {
+    protected ModelTreeNode() {
     }
 
     /**
@@ -46,7 +46,7 @@ public abstract class TreeNode2 {
      *
      * @return the parent node or {@code null} for a root node
      */
-    public TreeNode2 getParent() {
+    public ModelTreeNode getParent() {
         return parent;
     }
 
@@ -55,7 +55,7 @@ public abstract class TreeNode2 {
      *
      * @return the list
      */
-    public List<TreeNode2> getChildren() {
+    public List<ModelTreeNode> getChildren() {
         // Read-only view so callers cannot break the parent links set up at construction.
         return children != null ? Collections.unmodifiableList(children) : Collections.emptyList();
     }
@@ -72,12 +72,12 @@ public abstract class TreeNode2 {
      *
      * @return the path
      */
-    public TreeNode2[] getPath() {
+    public ModelTreeNode[] getPath() {
         // Collects from this node up to the root, then reverses so the root comes first and this
         // node last.
-        List<TreeNode2> result = new LinkedList<>();
+        List<ModelTreeNode> result = new LinkedList<>();
         result.add(this);
-        TreeNode2 current = getParent();
+        ModelTreeNode current = getParent();
         while (current != null) {
             result.add(current);
             current = current.getParent();
@@ -94,7 +94,7 @@ public abstract class TreeNode2 {
     public AciColor getFormat() {
         // Color resolves top-down: each document refines its parent's resolved color, starting
         // from AciColor.DEFAULT_COLOR above the root.
-        TreeNode2 parent = getParent();
+        ModelTreeNode parent = getParent();
         AciColor parentResolved = parent != null ? parent.getFormat() : AciColor.DEFAULT_COLOR;
         DrawParams<?> document = getDocument();
         return document != null ? document.resolveColor(parentResolved, getValue()) : parentResolved;
@@ -108,7 +108,7 @@ public abstract class TreeNode2 {
     public DbRecord getValue() {
         // Each document maps its parent's record; nodes without a document pass the parent's value
         // through unchanged.
-        TreeNode2 parent = getParent();
+        ModelTreeNode parent = getParent();
         DbRecord parentValue = parent != null ? parent.getValue() : null;
         DrawParams<?> document = getDocument();
         return (document != null && parentValue != null) ? document.resolveLayer(parentValue) : parentValue;
@@ -117,7 +117,7 @@ public abstract class TreeNode2 {
     public AttributeSet getLayout() {
         DrawParams<?> doc = getDocument();
         if (doc != null) {
-            TreeNode2[] path = getPath();
+            ModelTreeNode[] path = getPath();
             // Collects documents of all ancestors, root first, leaving out this node itself as the
             // last path entry.
             List<DrawParams<?>> docs = new ArrayList<>(path.length - 1);
@@ -140,19 +140,19 @@ public abstract class TreeNode2 {
     public Drawing getOwner() {
         // Nodes other than the container inherit the owner from their parent; a detached node
         // returns null.
-        TreeNode2 parent = getParent();
+        ModelTreeNode parent = getParent();
         return parent != null ? parent.getOwner() : null;
     }
 
     /**
      * Adds every leaf below node in depth-first order; a node without children is itself added.
      */
-    public static void collectLeaves(TreeNode2 node, Collection<TreeNode2> result) {
-        List<TreeNode2> children = node.getChildren();
+    public static void collectLeaves(ModelTreeNode node, Collection<ModelTreeNode> result) {
+        List<ModelTreeNode> children = node.getChildren();
         if (children.isEmpty()) {
             result.add(node);
         } else {
-            for (TreeNode2 child : children) {
+            for (ModelTreeNode child : children) {
                 collectLeaves(child, result);
             }
         }

@@ -15,10 +15,10 @@ import unnamed.LocalKey;
 /**
  * Show the ACIS data of the selected tree node in a dialog.
  */
-class BClosure6 extends BasicAction {
+class ShowAcisDataAction extends BasicAction {
     final AcisFileStructureTreePanel panel;
 
-    BClosure6(AcisFileStructureTreePanel panel, String name) {
+    ShowAcisDataAction(AcisFileStructureTreePanel panel, String name) {
         super(name);
         this.panel = panel;
     }

@@ -12,7 +12,7 @@ import unnamed.Vector3D;
 /**
  * Target for drawing glyph geometry.
  */
-public interface Painter2 {
+public interface GlyphTarget {
     /**
      * Color and line weight come with every call; TextShape collects its bounds through this
      * interface with black and weight 0.

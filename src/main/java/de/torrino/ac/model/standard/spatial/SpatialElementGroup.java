@@ -9,7 +9,7 @@ import unnamed.Transform;
 /**
  * A group of spatial objects
  */
-public interface SpatialGroup2 extends SpatialElement, Iterable<SpatialElement>
+public interface SpatialElementGroup extends SpatialElement, Iterable<SpatialElement>
 {
 	/**
 	 * Order elements for which {@link SpatialElement#isDisabled()} returns

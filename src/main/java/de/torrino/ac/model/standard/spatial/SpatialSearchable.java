@@ -12,7 +12,7 @@ import unnamed.Transform;
 /**
  * Searchable element which can be painted, measured and transformed.
  */
-public interface SpatialElement2 extends ExtendedSearchable {
+public interface SpatialSearchable extends ExtendedSearchable {
     /**
      * Paints the given span of the text with the foreground and background colours.
      */

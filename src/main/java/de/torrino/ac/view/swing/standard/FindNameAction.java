@@ -19,10 +19,10 @@ import unnamed.EmptyArrays;
  * Search ACIS entity node by name using a combo box showing all node names and whose
  * {@link JComboBox.KeySelectionManager} selects an entry from the typed digits.
  */
-class BClosure5 extends BasicAction {
+class FindNameAction extends BasicAction {
     final AcisFileStructureTreePanel panel;
 
-    BClosure5(AcisFileStructureTreePanel panel, String name) {
+    FindNameAction(AcisFileStructureTreePanel panel, String name) {
         super(name);
         this.panel = panel;
     }

@@ -10,7 +10,7 @@ import de.torrino.ac.model.standard.DocumentModel.Kind;
  *
  * The {@link #isClosed()} method returns <code>false</code>.
  */
-public class PathSpatial2 extends SpatialBase
+public class OpenPathSpatial extends SpatialBase
 {
 	/**
 	 * Create a new instance
@@ -22,7 +22,7 @@ public class PathSpatial2 extends SpatialBase
 	 * @param mask  the optional mask applied to the region
 	 * @param ctx   a reference to database entities
 	 */
-	public PathSpatial2(
+	public OpenPathSpatial(
 			final String name,
 			final DocumentModel model,
 			final SpatialElement path,

@@ -28,7 +28,7 @@ import unnamed.TransformedShape;
  * Viewport that clips to the unit cube x and y in [-1, 1], with z limited to [-1, farLimit] only
  * while clipFar or clipNear are enabled.
  */
-public class Viewport2 extends SpatialElement3
+public class ParallelViewport extends ViewPainter
 {
     /**
      * Fixed at construction; the drawing scale in recalculate() divides by it, so zero is not a
@@ -37,7 +37,7 @@ public class Viewport2 extends SpatialElement3
     private final double viewDistance;
     private Matrix3x4 projection = new Matrix3x4();
 
-    public Viewport2(RenderTarget owner, Rectangle2D rect, double viewDistance, Transform view)
+    public ParallelViewport(RenderTarget owner, Rectangle2D rect, double viewDistance, Transform view)
     {
         super(owner, rect, view);
         this.viewDistance = viewDistance;
@@ -47,7 +47,7 @@ public class Viewport2 extends SpatialElement3
         recalculate();
     }
 
-    public Viewport2(Rectangle2D rect, double viewDistance, Transform view)
+    public ParallelViewport(Rectangle2D rect, double viewDistance, Transform view)
     {
         super(rect, view);
         this.viewDistance = viewDistance;
@@ -59,7 +59,7 @@ public class Viewport2 extends SpatialElement3
      * Copy constructor used by withTarget(); the transform is copied so that the two viewports do
      * not share a mutable view.
      */
-    protected Viewport2(Viewport2 src, RenderTarget owner)
+    protected ParallelViewport(ParallelViewport src, RenderTarget owner)
     {
         super(src, owner);
         this.viewDistance = src.viewDistance;
@@ -321,9 +321,9 @@ public class Viewport2 extends SpatialElement3
     }
 
     @Override
-    public Viewport2 withTarget(RenderTarget owner)
+    public ParallelViewport withTarget(RenderTarget owner)
     {
-        return new Viewport2(this, owner);
+        return new ParallelViewport(this, owner);
     }
 
     /**
