@@ -111,8 +111,8 @@ public abstract class AbstractCurve implements SubCurveBase, CurveBearing {
 			if (CURVE_FACTORIES.isEmpty()) {
 				// Every null_curve read returns the same shared instance rather than a new object.
 				CURVE_FACTORIES.put("null_curve", () -> NullCurve.INSTANCE);
-				CURVE_FACTORIES.put("ellipse", EllipseCurve2::new);
-				CURVE_FACTORIES.put("straight", StraightCurve2::new);
+				CURVE_FACTORIES.put("ellipse", EllipseData::new);
+				CURVE_FACTORIES.put("straight", StraightLine::new);
 				CURVE_FACTORIES.put("intcurve", IntCurveWrapper::new);
 			}
 			supplier = CURVE_FACTORIES.get(type);

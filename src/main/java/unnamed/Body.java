@@ -15,7 +15,7 @@ import java.util.Collection;
  * Top-level topology entity holding the heads of its lump, shell and wire chains plus an optional
  * transform applied to everything below it.
  */
-public class Body extends Entity2  {
+public class Body extends PatternableEntity  {
 
 	/**
 	 * First Lump entity, or {@code null}.

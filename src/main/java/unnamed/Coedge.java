@@ -19,7 +19,7 @@ import java.util.Collection;
  * One use of an edge within a loop or wire. It sits in a doubly linked chain with next and
  * previous, and may be paired with a partner coedge on the adjacent face.
  */
-public class Coedge extends Entity2 implements LinkedEntity<Coedge> {
+public class Coedge extends PatternableEntity implements LinkedEntity<Coedge> {
 
     /**
      * Next coedge in loop

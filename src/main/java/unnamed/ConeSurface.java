@@ -3,9 +3,9 @@ package unnamed;
 import de.torrino.acis.AcisDocument;
 
 /**
- * Cone surface entity whose geometry is held in ConeSurface2.
+ * Cone surface entity whose geometry is held in Cone.
  */
-public class ConeSurface extends SurfaceEntity<ConeSurface2> {
+public class ConeSurface extends SurfaceEntity<Cone> {
 
     /**
      * The tag is the hyphenated join of "cone" and "surface".
@@ -23,7 +23,7 @@ public class ConeSurface extends SurfaceEntity<ConeSurface2> {
      * @param document document to which it belongs
      */
     public ConeSurface(AcisDocument document) {
-        super(document, new ConeSurface2());
+        super(document, new Cone());
     }
 
     @Override

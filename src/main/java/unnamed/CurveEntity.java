@@ -13,7 +13,7 @@ import de.torrino.acis.AcisTokenInput;
  * Base class for curve entities. The type-specific geometry object is created by the subclass and
  * is read and written right after the common fields.
  */
-public abstract class CurveEntity<T extends AbstractCurve> extends Entity2 implements SubCurveBase {
+public abstract class CurveEntity<T extends AbstractCurve> extends PatternableEntity implements SubCurveBase {
 
 	/**
 	 * The data for the curve.

@@ -37,8 +37,8 @@ public class CylinderSplineSurface extends SumSplineSurface {
     // The V curve is not stored as a curve. It is rebuilt from a vector and the position enum, and
     // write relies on vCurve being that rebuilt type.
     uCurve = AbstractCurve.readCurve(input);
-    StraightCurve2 v;
-    v = new StraightCurve2();
+    StraightLine v;
+    v = new StraightLine();
     v.setDirection(input.readVector());
     position = input.readPoint();
     v.setPosition(position);
@@ -50,7 +50,7 @@ public class CylinderSplineSurface extends SumSplineSurface {
   protected void writeBody(AcisWriter output) throws AcisException {
     AbstractCurve.writeCurve(output, uCurve);
     // The cast holds only when vCurve was built by readBody or set to the same type.
-    output.write(((StraightCurve2)vCurve).getDirection());
+    output.write(((StraightLine)vCurve).getDirection());
     output.write(position);
     super.writeApproximation(output);
   }

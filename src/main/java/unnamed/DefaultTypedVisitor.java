@@ -109,12 +109,12 @@ public class DefaultTypedVisitor extends DefaultVisitor implements EntityVisitor
     }
 
     @Override
-    public void visit(Coedge2 entity) {
+    public void visit(TolerantCoedge entity) {
 
     }
 
     @Override
-    public void visit(Edge2 entity) {
+    public void visit(TolerantEdge entity) {
 
     }
 

@@ -53,7 +53,7 @@ public class DelegatingSink implements Sink
 
 
 	@Override
-	public List<Vertex2> getPoints()
+	public List<PointElement> getPoints()
 	{
 		return delegate.getPoints();
 	} // getPoints

@@ -15,7 +15,7 @@ import de.torrino.util.debug.Debug;
 import java.util.Collection;
 import java.util.List;
 
-public class Edge extends Entity2  {
+public class Edge extends PatternableEntity  {
 
     /**
      * First Vertex at parameter = start

@@ -3,9 +3,9 @@ package unnamed;
 import de.torrino.acis.AcisDocument;
 
 /**
- * Ellipse curve entity that delegates point projection and evaluation to EllipseCurve2.
+ * Ellipse curve entity that delegates point projection and evaluation to EllipseData.
  */
-public class EllipseCurve extends CurveEntity<EllipseCurve2> {
+public class EllipseCurve extends CurveEntity<EllipseData> {
 
 
     public static final String NAME = hyphenate("ellipse", "curve");
@@ -20,7 +20,7 @@ public class EllipseCurve extends CurveEntity<EllipseCurve2> {
      * @param document document in which it will be
      */
     public EllipseCurve(AcisDocument document) {
-        super(document, new EllipseCurve2());
+        super(document, new EllipseData());
     }
 
     @Override

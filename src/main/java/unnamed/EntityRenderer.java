@@ -196,9 +196,9 @@ public class EntityRenderer implements ProxyRenderer
 	 * @param view The shell
 	 */
 	@Override
-	public void drawEllipse(Shell2 view)
+	public void drawEllipse(ShellCommand view)
 	{
-		for (final Shell2.Edge edge : view.getEdges())
+		for (final ShellCommand.Edge edge : view.getEdges())
 		{
 			drawPolyline(List.of(edge.getStart(), edge.getEnd()));
 		}

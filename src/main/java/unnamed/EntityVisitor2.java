@@ -46,9 +46,9 @@ public interface EntityVisitor2 extends AcisAttribVisitor
 
 	void visit(Subshell entity);
 
-	void visit(Coedge2 entity);
+	void visit(TolerantCoedge entity);
 
-	void visit(Edge2 entity);
+	void visit(TolerantEdge entity);
 
 	void visit(TolerantVertex entity);
 

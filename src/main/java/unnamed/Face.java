@@ -25,7 +25,7 @@ import java.util.Objects;
 /**
  * A face in a chain of faces, bounded by a chain of loops and lying on one surface.
  */
-public class Face extends Entity2 implements LinkedEntity<Face>
+public class Face extends PatternableEntity implements LinkedEntity<Face>
 {
 	private Face nextFace;
 	private Loop firstLoop;
@@ -359,7 +359,7 @@ public class Face extends Entity2 implements LinkedEntity<Face>
 
 	private boolean tryMapPlanar(Sink sink, ConeSurface surface, AciColor c)
 	{
-		final ConeSurface2 geometry = surface.getSurfaceData();
+		final Cone geometry = surface.getSurfaceData();
 		final List<Point3> circleCenters = new ArrayList<>(2);
 		final Collection<Loop> loops = getLoops();
 		// Only faces with exactly two loops are handled
@@ -368,7 +368,7 @@ public class Face extends Entity2 implements LinkedEntity<Face>
 			return false;
 		}
 
-		final EllipseCurve2 baseEllipse = geometry.getBaseEllipse();
+		final EllipseData baseEllipse = geometry.getBaseEllipse();
 		final Vector3D surfaceNormal = baseEllipse.getNormal();
 		assert !surfaceNormal.isZero();
 		final Vector3D surfaceAxis = baseEllipse.getMajorAxis();
@@ -397,7 +397,7 @@ public class Face extends Entity2 implements LinkedEntity<Face>
 				// Only elliptical loop edges are supported
 				return false;
 			}
-			final EllipseCurve2 ellipseData = ellipse.getGeometry();
+			final EllipseData ellipseData = ellipse.getGeometry();
 			// Check direction
 			if (ellipseData.getNormal().minus(surfaceNormal).length() > 1e-6)
 			{

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * A loop of coedges bounding one face, linked to the next loop of the same face.
  */
-public class Loop extends Entity2 implements LinkedEntity<Loop>
+public class Loop extends PatternableEntity implements LinkedEntity<Loop>
 {
 	private Loop nextLoop;
 	private Coedge firstCoedge;

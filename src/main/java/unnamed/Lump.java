@@ -14,7 +14,7 @@ import java.util.Collection;
 /**
  * A lump of a body: a chain of shells, linked to the next lump of the same body.
  */
-public class Lump extends Entity2 implements LinkedEntity<Lump>
+public class Lump extends PatternableEntity implements LinkedEntity<Lump>
 {
 	private Lump nextLump;
 	private Shell firstShell;

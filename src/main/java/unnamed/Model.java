@@ -180,8 +180,8 @@ public class Model<P extends Point2, MP extends MappedPoint, D extends Point2> {
     private final boolean predefined;
 
     private Stage stage;
-    private PointList4<Loop2<Branch>> originalLoops = PointList4.empty();
-    private PointList4<Loop2<Branch>> patchedLoops = PointList4.empty();
+    private PointList4<BranchLoop<Branch>> originalLoops = PointList4.empty();
+    private PointList4<BranchLoop<Branch>> patchedLoops = PointList4.empty();
     private final List<Crossing> crossings = new ArrayList<>();
     private PointList4<Contour> boundaryContours = PointList4.empty();
 
@@ -246,12 +246,12 @@ public class Model<P extends Point2, MP extends MappedPoint, D extends Point2> {
     }
 
     /** Returns the loops as sampled. */
-    public PointList4<Loop2<Branch>> getOriginalLoops() {
+    public PointList4<BranchLoop<Branch>> getOriginalLoops() {
         return originalLoops;
     }
 
     /** Returns the loops closed along the border; empty before the patched stage. */
-    public PointList4<Loop2<Branch>> getPatchedLoops() {
+    public PointList4<BranchLoop<Branch>> getPatchedLoops() {
         return patchedLoops;
     }
 
@@ -297,7 +297,7 @@ public class Model<P extends Point2, MP extends MappedPoint, D extends Point2> {
         if (u.isBounded() && v.isBounded()) {
             bounds.setRect(u.getMin(), v.getMin(), u.getMax() - u.getMin(), v.getMax() - v.getMin());
         }
-        for (Loop2<Branch> loop : originalLoops) {
+        for (BranchLoop<Branch> loop : originalLoops) {
             for (Branch branch : loop) {
                 final TrimPoint p = branch.getNode().getPoint();
                 if (Double.isNaN(bounds.getX())) {
@@ -322,7 +322,7 @@ public class Model<P extends Point2, MP extends MappedPoint, D extends Point2> {
     private void mapLoops() {
         final double eps = epsilon();
         final SampleSettings settings = new SampleSettings(tolerance);
-        final List<Loop2<Branch>> result = new ArrayList<>();
+        final List<BranchLoop<Branch>> result = new ArrayList<>();
         crossings.clear();
         for (PointList4<MapCurveProvider> loop : loops) {
             final List<Branch> branches = new ArrayList<>();
@@ -360,7 +360,7 @@ public class Model<P extends Point2, MP extends MappedPoint, D extends Point2> {
                 branches.remove(branches.size() - 1);
             }
             if (!branches.isEmpty()) {
-                result.add(new Loop2<>(PointList4.copyOf(branches)));
+                result.add(new BranchLoop<>(PointList4.copyOf(branches)));
             }
         }
         originalLoops = PointList4.copyOf(result);
@@ -402,8 +402,8 @@ public class Model<P extends Point2, MP extends MappedPoint, D extends Point2> {
         final double eps = epsilon();
         final unnamed.Crossing u = surface.getUDomain();
         final unnamed.Crossing v = surface.getVDomain();
-        final List<Loop2<Branch>> open = new ArrayList<>();
-        for (Loop2<Branch> loop : originalLoops) {
+        final List<BranchLoop<Branch>> open = new ArrayList<>();
+        for (BranchLoop<Branch> loop : originalLoops) {
             final Node start = loop.getStartBranch().getNode();
             final Node end = loop.getBranches().last().getNode();
             if (u.isBounded() && v.isBounded() && start.getSide() != null && end.getSide() != null
@@ -411,17 +411,17 @@ public class Model<P extends Point2, MP extends MappedPoint, D extends Point2> {
                 open.add(loop);
             }
         }
-        final List<Loop2<Branch>> result = new ArrayList<>();
+        final List<BranchLoop<Branch>> result = new ArrayList<>();
         while (!open.isEmpty()) {
             final List<Branch> branches = new ArrayList<>();
-            final Loop2<Branch> first = open.remove(0);
-            Loop2<Branch> current = first;
+            final BranchLoop<Branch> first = open.remove(0);
+            BranchLoop<Branch> current = first;
             while (true) {
                 current.forEach(branches::add);
                 final TrimPoint end = current.getBranches().last().getNode().getPoint();
-                Loop2<Branch> next = first;
+                BranchLoop<Branch> next = first;
                 double best = borderDistance(end, first.getStartBranch().getNode().getPoint());
-                for (Loop2<Branch> candidate : open) {
+                for (BranchLoop<Branch> candidate : open) {
                     final double d = borderDistance(end, candidate.getStartBranch().getNode().getPoint());
                     if (d < best) {
                         best = d;
@@ -435,7 +435,7 @@ public class Model<P extends Point2, MP extends MappedPoint, D extends Point2> {
                 open.remove(next);
                 current = next;
             }
-            result.add(new Loop2<>(PointList4.copyOf(branches)));
+            result.add(new BranchLoop<>(PointList4.copyOf(branches)));
         }
         patchedLoops = PointList4.copyOf(result);
     }
@@ -491,9 +491,9 @@ public class Model<P extends Point2, MP extends MappedPoint, D extends Point2> {
     private void buildBoundary() {
         final List<Contour> contours = new ArrayList<>();
         boolean outer = false;
-        final List<Loop2<Branch>> all = new ArrayList<>(patchedLoops.asUnmodifiableList());
+        final List<BranchLoop<Branch>> all = new ArrayList<>(patchedLoops.asUnmodifiableList());
         final double eps = epsilon();
-        for (Loop2<Branch> loop : originalLoops) {
+        for (BranchLoop<Branch> loop : originalLoops) {
             final Node start = loop.getStartBranch().getNode();
             final Node end = loop.getBranches().last().getNode();
             final boolean patched = start.getSide() != null && end.getSide() != null
@@ -502,7 +502,7 @@ public class Model<P extends Point2, MP extends MappedPoint, D extends Point2> {
                 all.add(loop);
             }
         }
-        for (Loop2<Branch> loop : all) {
+        for (BranchLoop<Branch> loop : all) {
             if (loop.getBranches().size() < 3) {
                 continue;
             }

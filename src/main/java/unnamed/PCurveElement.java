@@ -14,7 +14,7 @@ import java.util.Collection;
  * A pcurve either stores its parameter-space curve inline (selector 0) or refers to a curve entity
  * with a nonzero subcurve selector.
  */
-public class PCurveElement extends Entity2
+public class PCurveElement extends PatternableEntity
 {
 	private int subcurveSelector;
 	private ParamSpaceCurve paramCurve;

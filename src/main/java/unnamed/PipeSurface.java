@@ -8,10 +8,10 @@ import de.torrino.acis.AcisTokenInput;
 import java.util.Objects;
 
 /**
- * Pipe spline surface: a cone surface (see ConeSurface3) extended by a spine
+ * Pipe spline surface: a cone surface (see TubeSurface) extended by a spine
  * curve and an origin interval.
  */
-public class PipeSurface extends ConeSurface3 {
+public class PipeSurface extends TubeSurface {
     private AbstractCurve spine;
     private de.torrino.acis.Interval origin;
 

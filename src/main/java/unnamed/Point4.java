@@ -11,7 +11,7 @@ import de.torrino.ac.database.AciColor;
 /**
  * A point entity that is itself a Point3 by delegating its coordinates to the stored position.
  */
-public class Point4 extends Entity2 implements Point3
+public class Point4 extends PatternableEntity implements Point3
 {
 	/**
 	 * Origin until data has been read.

@@ -23,7 +23,7 @@ public class PointCollector implements Sink
 	 * Linked lists keep insertion order; the getters hand out read-only views that reflect later
 	 * additions.
 	 */
-	private final List<Vertex2> points  = new LinkedList<>();
+	private final List<PointElement> points  = new LinkedList<>();
 	private final List<CurveElement<CurveEntity<?>>> rawCurves = new LinkedList<>();
 	private final List<CurveElement<Edge>> preparedCurves = new LinkedList<>();
 	private final List<SurfaceElement<SurfaceEntity<?>>> rawSurfaces = new LinkedList<>();
@@ -87,12 +87,12 @@ public class PointCollector implements Sink
 		// Adding data the sink was not created for violates the Sink contract; with assertions off
 		// it is still stored.
 		assert options.contains(Option.Points);
-		points.add(new Vertex2(transform, vertex, color));
+		points.add(new PointElement(transform, vertex, color));
 	} // addPoint
 
 
 	@Override
-	public List<Vertex2> getPoints()
+	public List<PointElement> getPoints()
 	{
 		return Collections.unmodifiableList(points);
 	} // getPoints
@@ -183,7 +183,7 @@ public class PointCollector implements Sink
 
 		if (options.contains(Option.Points))
 		{
-			for (Vertex2 vertex : points)
+			for (PointElement vertex : points)
 			{
 				stb.add(vertex.getPosition());
 			}

@@ -81,7 +81,7 @@ public class ProxyDataReader {
 		commandFactories.put(6, Polyline2::new);
 		commandFactories.put(7, Polygon::new);
 		commandFactories.put(8, Mesh::new);
-		commandFactories.put(9, Shell2::new);
+		commandFactories.put(9, ShellCommand::new);
 		commandFactories.put(10, Text::new);
 		commandFactories.put(11, TextWithFont::new);
 		commandFactories.put(12, XLine::new);

@@ -28,7 +28,7 @@ public interface ProxyRenderer {
 
 	void drawArc(Mesh mesh);
 
-	void drawEllipse(Shell2 mesh);
+	void drawEllipse(ShellCommand mesh);
 
 
 

@@ -16,7 +16,7 @@ import java.util.Collection;
  *
  */
 
-public class Shell extends Entity2 implements LinkedEntity<Shell> {
+public class Shell extends PatternableEntity implements LinkedEntity<Shell> {
 
     private Shell nextShell;
     private Subshell firstSubshell;

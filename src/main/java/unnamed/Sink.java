@@ -56,7 +56,7 @@ public interface Sink
 	 * @return a list of all collected points.
 	 * @see #addPoint(Vertex, AciColor)
 	 */
-	List<Vertex2> getPoints();
+	List<PointElement> getPoints();
 
 
 	/**

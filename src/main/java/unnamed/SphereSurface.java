@@ -2,14 +2,14 @@ package unnamed;
 
 import de.torrino.acis.AcisDocument;
 
-public class SphereSurface extends SurfaceEntity<SphereSurface2> {
+public class SphereSurface extends SurfaceEntity<Sphere> {
   /**
    * Tag written for this entity in every file version.
    */
   public static final String NAME = hyphenate("sphere", "surface");
 
   public SphereSurface(AcisDocument document) {
-    super(document, new SphereSurface2());
+    super(document, new Sphere());
   }
 
   @Override

@@ -2,11 +2,11 @@ package unnamed;
 
 import de.torrino.acis.AcisDocument;
 
-public class StraightCurve extends CurveEntity<StraightCurve2> {
+public class StraightCurve extends CurveEntity<StraightLine> {
   public static final String NAME = hyphenate("straight", "curve");
 
   public StraightCurve(AcisDocument document) {
-    super(document, new StraightCurve2());
+    super(document, new StraightLine());
   }
 
   @Override

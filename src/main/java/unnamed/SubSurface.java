@@ -346,7 +346,7 @@ public abstract class SubSurface implements AcisEntity, Describable2 {
         subSurfaceFactories.put("rbblnsur", RollingBallBlendSurface::new);
         subSurfaceFactories.put("ruled_tpr_spl_sur", RuledSurface::new);
         subSurfaceFactories.put("ruledtapersur", RuledSurface::new);
-        subSurfaceFactories.put("tubesur", ConeSurface3::new);
+        subSurfaceFactories.put("tubesur", TubeSurface::new);
         subSurfaceFactories.put("pipesur", PipeSurface::new);
         subSurfaceFactories.put("pipe_spl_sur", PipeSurface::new);
         subSurfaceFactories.put("varblendsplsur", VaryingBlendSplineSurface::new);

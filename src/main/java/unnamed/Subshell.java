@@ -11,7 +11,7 @@ import de.torrino.acis.AcisTokenInput;
 
 import java.util.Collection;
 
-public class Subshell extends Entity2 implements LinkedEntity<Subshell> {
+public class Subshell extends PatternableEntity implements LinkedEntity<Subshell> {
   private Subshell parent, next, firstChild;
   private Face face;
   private Wire wire;

@@ -86,10 +86,10 @@ public abstract class Surface implements AcisEntity, CurveBearing {
         // "null_surface" always maps to the single shared NullSurface instance. That instance is
         // read into like any newly built surface.
         factories.put("null_surface", () -> NullSurface.INSTANCE);
-        factories.put("cone", ConeSurface2::new);
+        factories.put("cone", Cone::new);
         factories.put("plane", Plane::new);
-        factories.put("torus", TorusSurface2::new);
-        factories.put("sphere", SphereSurface2::new);
+        factories.put("torus", Torus::new);
+        factories.put("sphere", Sphere::new);
         factories.put("spline", WrappedSplineSurface::new);
       }
 

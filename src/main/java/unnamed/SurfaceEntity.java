@@ -11,7 +11,7 @@ import de.torrino.acis.AcisTokenInput;
 
 import java.util.Objects;
 
-public abstract class SurfaceEntity<T extends Surface> extends Entity2 {
+public abstract class SurfaceEntity<T extends Surface> extends PatternableEntity {
   private final T surfaceData;
 
   protected SurfaceEntity(AcisDocument document, T surfaceData) {

@@ -2,11 +2,11 @@ package unnamed;
 
 import de.torrino.acis.AcisDocument;
 
-public class TorusSurface extends SurfaceEntity<TorusSurface2> {
+public class TorusSurface extends SurfaceEntity<Torus> {
   public static final String NAME = hyphenate("torus", "surface");
 
   public TorusSurface(AcisDocument document) {
-    super(document, new TorusSurface2());
+    super(document, new Torus());
   }
 
   @Override

@@ -14,7 +14,7 @@ import de.torrino.acis.AcisVersion;
 
 import java.util.Collection;
 
-public class Vertex extends Entity2 {
+public class Vertex extends PatternableEntity {
   private Edge edge;
   private Point4 point;
   private VertexLocation location = VertexLocation.Unknown;

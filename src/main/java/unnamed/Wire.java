@@ -18,7 +18,7 @@ import java.util.Collection;
  * A wire in the entity chain: links to the next wire, its first coedge and its owning body or
  * shell, plus a subshell and an outer-containment flag from newer versions on.
  */
-public class Wire extends Entity2 implements LinkedEntity<Wire>
+public class Wire extends PatternableEntity implements LinkedEntity<Wire>
 {
 	private Wire nextWire;
 	private Coedge firstCoedge;

@@ -11,7 +11,7 @@ import de.torrino.acis.AcisUtil;
 class TorusSurface2Test {
     @Test
     void reversedTorusRevolvesOverTheNegatedRange() throws AcisException {
-        final TorusSurface2 torus = new TorusSurface2();
+        final Torus torus = new Torus();
         torus.read(AcisUtil.createReader(400, null, "0 0 0 0 0 1 10 2 1 0 0 reverse_v I I I I #"));
         // v from 0 to 90 degrees, reversed, covers -90 to 0 degrees: its middle lies at -45 degrees.
         final Point2 p = torus.evaluate(Crossing.of(0, 2 * Math.PI), Crossing.of(0, Math.PI / 2)).evaluate(0, Math.PI / 4);

@@ -31,15 +31,15 @@ import java.util.Map;
 import unnamed.AsmHeaderAttrib;
 import unnamed.Body;
 import unnamed.Coedge;
-import unnamed.Coedge2;
+import unnamed.TolerantCoedge;
 import unnamed.ConeSurface;
 import unnamed.DataEntity;
 import unnamed.DefaultTypedVisitor;
 import unnamed.Edge;
-import unnamed.Edge2;
+import unnamed.TolerantEdge;
 import unnamed.EllipseCurve;
 import unnamed.Entity;
-import unnamed.Entity2;
+import unnamed.PatternableEntity;
 import unnamed.Face;
 import unnamed.IntCurve;
 import unnamed.Loop;
@@ -142,8 +142,8 @@ public class AcisDocument implements EntityRegistry {
     entityFactories.put(SplineSurface.NAME, (ComposableFunction<Entity, AcisDocument>) SplineSurface::new);
     entityFactories.put(StraightCurve.NAME, (ComposableFunction<Entity, AcisDocument>) StraightCurve::new);
     entityFactories.put("subshell", (ComposableFunction<Entity, AcisDocument>) Subshell::new);
-    entityFactories.put(Coedge2.NAME, (ComposableFunction<Entity, AcisDocument>) Coedge2::new);
-    entityFactories.put(Edge2.NAME, (ComposableFunction<Entity, AcisDocument>) Edge2::new);
+    entityFactories.put(TolerantCoedge.NAME, (ComposableFunction<Entity, AcisDocument>) TolerantCoedge::new);
+    entityFactories.put(TolerantEdge.NAME, (ComposableFunction<Entity, AcisDocument>) TolerantEdge::new);
     entityFactories.put(TolerantVertex.NAME, (ComposableFunction<Entity, AcisDocument>) TolerantVertex::new);
     entityFactories.put(TorusSurface.NAME, (ComposableFunction<Entity, AcisDocument>) TorusSurface::new);
     entityFactories.put("transform", (ComposableFunction<Entity, AcisDocument>) Transform2::new);
@@ -369,7 +369,7 @@ public class AcisDocument implements EntityRegistry {
    *
    * @return the list of root entities.
    */
-  public PointList4<Entity2> getRootEntities() {
+  public PointList4<PatternableEntity> getRootEntities() {
     // Registered post-processor bodies take precedence, and the entity scan below is skipped
     // entirely.
     if (postProcessors.isEmpty() == false) {

@@ -83,7 +83,7 @@ import unnamed.PointList4;
 import unnamed.Crossing;
 import unnamed.KnotVector;
 import unnamed.Lists;
-import unnamed.Loop2;
+import unnamed.BranchLoop;
 import unnamed.LoopMappingTestData;
 import unnamed.MapCurveProvider;
 import unnamed.MappedPoint;
@@ -351,7 +351,7 @@ public class CurveDiagramPanel<P extends Point2, MP extends MappedPoint, D exten
         return model;
     }
 
-    public PointList4<Loop2<Model.Branch>> getLoops() {
+    public PointList4<BranchLoop<Model.Branch>> getLoops() {
         return PointList4.copyOf(Lists.concat(model.getOriginalLoops(), model.getPatchedLoops()));
     }
 
@@ -558,11 +558,11 @@ public class CurveDiagramPanel<P extends Point2, MP extends MappedPoint, D exten
 
         if (options.contains(DisplayOption.ShowLoops)) {
             g2.setColor(Color.BLUE);
-            for (Loop2<Model.Branch> loop : model.getOriginalLoops()) {
+            for (BranchLoop<Model.Branch> loop : model.getOriginalLoops()) {
                 drawLoop(g2, loop);
             }
             g2.setColor(Color.RED.darker());
-            for (Loop2<Model.Branch> loop : model.getPatchedLoops()) {
+            for (BranchLoop<Model.Branch> loop : model.getPatchedLoops()) {
                 drawLoop(g2, loop);
             }
         }
@@ -635,7 +635,7 @@ public class CurveDiagramPanel<P extends Point2, MP extends MappedPoint, D exten
      * Draws a loop, repeated at the marker offsets in each marked direction so the copies of a
      * periodic domain are visible: 1, 3 or 9 copies.
      */
-    private void drawLoop(Graphics2D g2, Loop2<Model.Branch> loop) {
+    private void drawLoop(Graphics2D g2, BranchLoop<Model.Branch> loop) {
         // the loop is repeated at the marker offsets
         PointList4<Vector2> offsets;
         if (showXMarkers) {
@@ -1133,7 +1133,7 @@ public class CurveDiagramPanel<P extends Point2, MP extends MappedPoint, D exten
             }
 
             mappedModel.clear();
-            PointList4<Loop2<Model.Branch>> loops = view.getLoops();
+            PointList4<BranchLoop<Model.Branch>> loops = view.getLoops();
             loops.forEach(l -> l.forEach(mappedModel::addElement));
 
             // Needed so the replaced center component is laid out again.

@@ -88,7 +88,7 @@ import unnamed.Described;
 import unnamed.Domain;
 import unnamed.Edge;
 import unnamed.Entity;
-import unnamed.Entity2;
+import unnamed.PatternableEntity;
 import unnamed.Vector3D;
 import unnamed.Face;
 import unnamed.PointList4;
@@ -123,7 +123,7 @@ import unnamed.Transform;
 import unnamed.Transform2;
 import unnamed.TrimPoint;
 import unnamed.TrimRegion;
-import unnamed.Vertex2;
+import unnamed.PointElement;
 
 public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.ViewHost {
     private static final IntegerSetting innerSplitSettings = new IntegerSetting("AcisFiledDisplay#Split#Inner", "", -1);
@@ -1631,7 +1631,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
                 children.add(new EntityNode(this, header, errMap, entityIndexMap));
             }
 
-            for (Entity2 entity : file.getRootEntities()) {
+            for (PatternableEntity entity : file.getRootEntities()) {
                 children.add(new EntityNode(this, entity, errMap, entityIndexMap));
             }
 
@@ -2186,15 +2186,15 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
 
     private static class PointGroupNode extends AbstractGroupNode<PointNode> {
 
-        PointGroupNode(RootNode parentNode, Collection<Vertex2> content) {
+        PointGroupNode(RootNode parentNode, Collection<PointElement> content) {
             super("Points", parentNode, content, PointNode::new);
         }
     }
 
     private static class PointNode extends AbstractLeafNode {
-        private final Vertex2 point;
+        private final PointElement point;
 
-        public PointNode(PropertyNode parentNode, Vertex2 point) {
+        public PointNode(PropertyNode parentNode, PointElement point) {
             super(String.format("Point of %s", point.getVertex()), parentNode);
             this.point = point;
         }

@@ -71,7 +71,7 @@ import unnamed.PointCollector;
 import unnamed.CurveElement;
 import unnamed.Sink;
 import unnamed.Option;
-import unnamed.Vertex2;
+import unnamed.PointElement;
 import unnamed.SurfaceElement;
 import unnamed.DoubleIndexed;
 import unnamed.PointList4;
@@ -1317,7 +1317,7 @@ public class CurvePanel extends JPanel {
             }
 
             if(displayOptions.contains(Option.Points))
-                for(Vertex2 vertex : snap.results.getPoints()) {
+                for(PointElement vertex : snap.results.getPoints()) {
                     Point3 position = transform.transformPoint(vertex.getPosition());
 
                     // Each point gets its own Graphics copy so the translations do not pile up

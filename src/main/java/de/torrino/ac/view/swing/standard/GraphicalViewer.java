@@ -37,7 +37,7 @@ import unnamed.SampleSettings;
 import unnamed.TrimPoint;
 import unnamed.Transform;
 import unnamed.Vector3D;
-import unnamed.Vertex2;
+import unnamed.PointElement;
 
 /**
  * A view of ACIS geometry for inspecting a document: the selected surface as a mesh of iso lines,
@@ -352,7 +352,7 @@ public final class GraphicalViewer {
                     final PointCollector sink = new PointCollector(ISO_SAMPLES, options);
                     host.getAcisFile().applyEntities(sink, AciColor.DEFAULT_COLOR);
                     documentPoints.clear();
-                    for (Vertex2 vertex : sink.getPoints()) documentPoints.add(vertex.getPosition());
+                    for (PointElement vertex : sink.getPoints()) documentPoints.add(vertex.getPosition());
                     collectedFile = host.getAcisFile();
                     collectedOptions = options;
                 }

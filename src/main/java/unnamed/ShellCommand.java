@@ -9,14 +9,14 @@ import java.util.List;
 /**
  * A shell made of vertices and faces; the edges are derived from the faces.
  */
-public class Shell2 extends AbstractPrintable
+public class ShellCommand extends AbstractPrintable
 {
   /**
    * Reads the vertex count and the points, then a total entry count for the face list. Each face
    * is a count entry followed by that many vertex indices. For example, a total of 9 holds a
    * triangle (1 + 3 entries) and a quad (1 + 4 entries).
    */
-  public Shell2(final ProxyDataReader reader)
+  public ShellCommand(final ProxyDataReader reader)
   {
     int n_vertices = reader.readInt();
     vertices = new ArrayList<>(n_vertices);

@@ -9,7 +9,7 @@ import java.util.Collection;
 /**
  * Line made of points position + t · direction. Both the position and the direction are stored.
  */
-public class StraightCurve2 extends AbstractCurve {
+public class StraightLine extends AbstractCurve {
 	private Point3 position = Point3.ORIGIN;
 	private Vector3D direction = Vector3D.UNIT_X;
 

@@ -10,11 +10,11 @@ import de.torrino.acis.AcisWriter;
 /**
  * Adds the optional pattern reference, stored only from the pattern version on.
  */
-public abstract class Entity2 extends Entity implements MappingTarget
+public abstract class PatternableEntity extends Entity implements MappingTarget
 {
 	private Entity pattern;
 
-	protected Entity2(AcisDocument doc)
+	protected PatternableEntity(AcisDocument doc)
 	{
 		super(doc);
 	} // <init>
@@ -56,4 +56,4 @@ public abstract class Entity2 extends Entity implements MappingTarget
 		as.addReference("Pattern", pattern, Attribute2.Direction.Down);
 		return as;
 	} // describe
-} // class Entity2
+} // class PatternableEntity

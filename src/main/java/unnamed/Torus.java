@@ -15,7 +15,7 @@ import java.util.Objects;
  * Type name: <code>torus</code></p>
  * 
  */
-public class TorusSurface2 extends Surface
+public class Torus extends Surface
 {
   private Point3 center;
   private Vector3D normal;
@@ -151,9 +151,9 @@ public class TorusSurface2 extends Surface
   public boolean equals(Object obj)
   {
     if (this == obj) return true;
-    if (!(obj instanceof TorusSurface2)) return false;
+    if (!(obj instanceof Torus)) return false;
     if (!super.equals(obj)) return false;
-    final TorusSurface2 that = (TorusSurface2) obj;
+    final Torus that = (Torus) obj;
     return DoubleUtil.nearlyEqual(that.majorRadius, this.majorRadius) &&
            DoubleUtil.nearlyEqual(that.minorRadius, this.minorRadius) &&
            this.reversed == that.reversed &&
@@ -166,9 +166,9 @@ public class TorusSurface2 extends Surface
   public boolean hasSameDomain(Surface obj)
   {
     if (this == obj) return true;
-    if (!(obj instanceof TorusSurface2)) return false;
+    if (!(obj instanceof Torus)) return false;
     if (!super.hasSameDomain(obj)) return false;
-    final TorusSurface2 that = (TorusSurface2) obj;
+    final Torus that = (Torus) obj;
     // Compares the same geometry as equals, with super.hasSameDomain instead of super.equals.
     return DoubleUtil.nearlyEqual(that.majorRadius, this.majorRadius) &&
            DoubleUtil.nearlyEqual(that.minorRadius, this.minorRadius) &&

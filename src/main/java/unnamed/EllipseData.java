@@ -16,7 +16,7 @@ import java.util.Collection;
  * <b>a</b> and the normal vector <b>n</b>, the vector <b>b</b> for the minor axis is given
  * by the direction of <b>n</b> × <b>a</b>, scaled to the length of <b>a</b> times the aspect ratio.
  */
-public class EllipseCurve2
+public class EllipseData
     extends AbstractCurve
 {
     /** Full range from 0 to 2PI */

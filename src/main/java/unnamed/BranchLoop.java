@@ -7,11 +7,11 @@ import java.util.Iterator;
  *
  * @param <B> the type of the branches
  */
-public final class Loop2<B> implements Iterable<B> {
+public final class BranchLoop<B> implements Iterable<B> {
     private final PointList4<B> branches;
 
     /** Creates the loop of the branches, which must not be empty. */
-    public Loop2(PointList4<B> branches) {
+    public BranchLoop(PointList4<B> branches) {
         if (branches.isEmpty()) {
             throw new IllegalArgumentException("A loop needs at least one branch!");
         }

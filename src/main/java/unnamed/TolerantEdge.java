@@ -6,13 +6,13 @@ import de.torrino.acis.AcisDocument;
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisTokenInput;
 
-public class Edge2 extends Edge {
+public class TolerantEdge extends Edge {
   public static final String NAME = hyphenate("tedge", "edge");
 
   private double tolerance;
   private int version;
 
-  public Edge2(AcisDocument document) {
+  public TolerantEdge(AcisDocument document) {
     super(document);
   }
 

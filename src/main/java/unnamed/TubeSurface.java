@@ -15,7 +15,7 @@ import java.util.LinkedList;
  * Type name: <code>cone</code></p>
  * 
  */
-public class ConeSurface3 extends SubSurface
+public class TubeSurface extends SubSurface
 {
   private double radius;
   private AbstractCurve curve;

@@ -8,7 +8,7 @@ import de.torrino.acis.AcisTokenInput;
 import java.util.Collection;
 import java.util.Objects;
 
-public class SphereSurface2 extends Surface {
+public class Sphere extends Surface {
     private Point3 center;
     private double radius;
     private Vector3D uvXAxis = Vector3D.X_AXIS;
@@ -137,9 +137,9 @@ public class SphereSurface2 extends Surface {
 
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (!(o instanceof SphereSurface2)) return false;
+        if (!(o instanceof Sphere)) return false;
         if (!super.equals(o)) return false;
-        SphereSurface2 that = (SphereSurface2) o;
+        Sphere that = (Sphere) o;
         return DoubleUtil.areEqual(that.radius, this.radius)
                 && vDirectionReversed == that.vDirectionReversed
                 && Objects.equals(center, that.center)
@@ -152,9 +152,9 @@ public class SphereSurface2 extends Surface {
      */
     public boolean hasSameDomain(Surface other) {
         if (this == other) return true;
-        if (!(other instanceof SphereSurface2)) return false;
+        if (!(other instanceof Sphere)) return false;
         if (!super.hasSameDomain(other)) return false;
-        SphereSurface2 that = (SphereSurface2) other;
+        Sphere that = (Sphere) other;
         return DoubleUtil.areEqual(that.radius, this.radius)
                 && vDirectionReversed == that.vDirectionReversed
                 && Objects.equals(center, that.center)

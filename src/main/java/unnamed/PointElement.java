@@ -5,18 +5,18 @@ import de.torrino.ac.database.AciColor;
 /**
  * A collected point: the vertex and color plus its position already transformed.
  */
-public class Vertex2 extends Element2<Vertex>
+public class PointElement extends Element2<Vertex>
 {
 	private final Point3D position;
 
 
 	/**
-	 * Creates a new {@code Vertex2} instance.
+	 * Creates a new {@code PointElement} instance.
 	 * @param matrix the transformation matrix
 	 * @param vertex the vertex to convert
 	 * @param color the color
 	 */
-	public Vertex2(Transform matrix, Vertex vertex, AciColor color)
+	public PointElement(Transform matrix, Vertex vertex, AciColor color)
 	{
 		super(vertex, color, Kind.Normal);
 
@@ -35,4 +35,4 @@ public class Vertex2 extends Element2<Vertex>
 	{
 		return position;
 	} // getPosition
-} // class Vertex2
+} // class PointElement

@@ -22,7 +22,7 @@ import java.util.Objects;
  * <tr><td>Any</td><td>any</td><td>{@code cone}</td><td></td></tr>
  * </table>
  */
-public class ConeSurface2 extends Surface {
+public class Cone extends Surface {
   private static final Point2D ORIGIN_2D = new Point();
 
   /**
@@ -35,7 +35,7 @@ public class ConeSurface2 extends Surface {
    */
   private static final int VERSION_REVERSAL = VERSION_2_1;
 
-  private EllipseCurve2 baseEllipse;
+  private EllipseData baseEllipse;
   private Angle angle;
   private double uScale;
   private boolean uDirectionReversed;
@@ -49,7 +49,7 @@ public class ConeSurface2 extends Surface {
   public void read(AcisTokenInput input) throws AcisException {
     // The ellipse and the cone angle come first, then the optional fields, and the superclass data
     // is read last. write keeps the same order.
-    baseEllipse = new EllipseCurve2();
+    baseEllipse = new EllipseData();
     baseEllipse.read(input);
     double sin = input.readDouble();
     double cos = input.readDouble();
@@ -99,7 +99,7 @@ public class ConeSurface2 extends Surface {
     return attributes;
   }
 
-  public EllipseCurve2 getBaseEllipse() {
+  public EllipseData getBaseEllipse() {
     return baseEllipse;
   }
 
@@ -168,9 +168,9 @@ public class ConeSurface2 extends Surface {
   @Override
   public boolean equals(Object o) {
     if (this == o) return true;
-    if (!(o instanceof ConeSurface2)) return false;
+    if (!(o instanceof Cone)) return false;
     if (!super.equals(o)) return false;
-    ConeSurface2 that = (ConeSurface2)o;
+    Cone that = (Cone)o;
     return DoubleUtil.equal(that.uScale, uScale) &&
         uDirectionReversed == that.uDirectionReversed &&
         Objects.equals(baseEllipse, that.baseEllipse) &&
@@ -180,9 +180,9 @@ public class ConeSurface2 extends Surface {
   @Override
   public boolean hasSameDomain(Surface other) {
     if (this == other) return true;
-    if (!(other instanceof ConeSurface2)) return false;
+    if (!(other instanceof Cone)) return false;
     if (!super.hasSameDomain(other)) return false;
-    ConeSurface2 that = (ConeSurface2)other;
+    Cone that = (Cone)other;
     return DoubleUtil.equal(that.uScale, uScale) &&
         uDirectionReversed == that.uDirectionReversed &&
         Objects.equals(baseEllipse, that.baseEllipse) &&

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-public class Coedge2 extends Coedge {
+public class TolerantCoedge extends Coedge {
   public static final String NAME = hyphenate("tcoedge", "coedge");
 
   /**
@@ -29,7 +29,7 @@ public class Coedge2 extends Coedge {
   private final List<AbstractCurve> primitives = new ArrayList<>();
   private int unknownInt;
 
-  public Coedge2(AcisDocument document) {
+  public TolerantCoedge(AcisDocument document) {
     super(document);
   }
 
