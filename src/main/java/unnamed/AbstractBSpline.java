@@ -4,12 +4,12 @@ package unnamed;
  * Subclasses supply four parameter matrices, and each get...Value method evaluates the curve at
  * one of them.
  */
-abstract class AbstractBSpline<P extends Point2, MP extends HomogeneousPoint> extends BaseCurve<P, MP>
+abstract class AbstractBSpline<P extends Coord, MP extends HomogeneousPoint> extends BaseCurve<P, MP>
 {
     protected AbstractBSpline(
             BasisFactory<P, MP, ?, ?, ?> basis,
             double start, double end,
-            PointList4<MP> knots)
+            ListLike<MP> knots)
     {
         super(basis, start, end, knots);
     }

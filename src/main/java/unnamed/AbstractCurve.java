@@ -84,7 +84,7 @@ public abstract class AbstractCurve implements SubCurveBase, CurveBearing {
 
 	public abstract Curve3D<?, ?, ?, Point3, Vector3D> evaluate(Crossing range, boolean forward);
 
-	public abstract Interval2 getRange();
+	public abstract MeasuredInterval getRange();
 
 	public boolean acceptsSurface(final int primary, final Surface surface) {
 		return false;

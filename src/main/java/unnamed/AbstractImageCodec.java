@@ -38,12 +38,12 @@ abstract class AbstractImageCodec<T extends ImageEntity<T>> extends EntityReader
         switch (boundaryType) {
             case Rectangular:
                 // A rectangle is stored as two corner points read in sequence.
-                entity.setClippingBoundary(Lists.of(new Point23[]{reader.readPoint2dAlt(), reader.readPoint2dAlt()}));
+                entity.setClippingBoundary(Lists.of(new PlanePoint[]{reader.readPoint2dAlt(), reader.readPoint2dAlt()}));
                 break;
             case Polygonal:
                 // A count of zero or less yields an empty boundary list.
                 final int numPoints = reader.readInt();
-                final Collection<Point23> boundary = new ArrayList<>();
+                final Collection<PlanePoint> boundary = new ArrayList<>();
                 for (int i = 0 ; i < numPoints ; i++) {
                     boundary.add(reader.readPoint2dAlt());
                 }

@@ -96,7 +96,7 @@ import unnamed.Curve3D.Evaluation;
 		this.windingRule = toBeCopied.getWindingRule();
 	}
 
-	protected AbstractPolygon(WindingRule windingRule, Countable<? extends Point2> source)
+	protected AbstractPolygon(WindingRule windingRule, Countable<? extends Coord> source)
 	{
 		this.windingRule = windingRule;
 		// The array is sized to the source, but addPoint skips consecutive duplicates, so
@@ -269,7 +269,7 @@ import unnamed.Curve3D.Evaluation;
 	}
 
 	@Override
-	public void addPoint(Point23 p)
+	public void addPoint(PlanePoint p)
 	{
 		addPoint(p.getX(), p.getY());
 	}
@@ -694,14 +694,14 @@ import unnamed.Curve3D.Evaluation;
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
-	public PointList4<Point23> getVertices(SampleSettings settings)
+	public ListLike<PlanePoint> getVertices(SampleSettings settings)
 	{
 		if (isClosed() && !isEmpty())
 		{
-			return new PointList4<Point23>()
+			return new ListLike<PlanePoint>()
 			{
 				@Override
-				public Point23 get(int index)
+				public PlanePoint get(int index)
 				{
 					final int actualSize = pointCount();
 					// The modulo maps index pointCount back to 0, so the first point is repeated
@@ -711,7 +711,7 @@ import unnamed.Curve3D.Evaluation;
 					{
 						throw new IndexOutOfBoundsException(String.format("[%d] for size %d", index, size()));
 					}
-					return Point23.fromPoint2D(p);
+					return PlanePoint.fromPoint2D(p);
 				}
 
 				@Override
@@ -723,17 +723,17 @@ import unnamed.Curve3D.Evaluation;
 		}
 		else
 		{
-			return new PointList4<Point23>()
+			return new ListLike<PlanePoint>()
 			{
 				@Override
-				public Point23 get(int index)
+				public PlanePoint get(int index)
 				{
 					final Point2D p = getPoint(index);
 					if (p == null)
 					{
 						throw new IndexOutOfBoundsException(String.format("[%d] for size %d", index, size()));
 					}
-					return Point23.fromPoint2D(p);
+					return PlanePoint.fromPoint2D(p);
 				}
 
 				@Override
@@ -763,7 +763,7 @@ import unnamed.Curve3D.Evaluation;
 	/**
 	 * @return always {@code null} here
 	 */
-	public Curve3D<Point23, MutablePoint, Vector2, Point23, Vector2> getSplitter()
+	public Curve3D<PlanePoint, MutablePoint, Vector2, PlanePoint, Vector2> getSplitter()
 	{
 		return null;
 	}
@@ -921,10 +921,10 @@ import unnamed.Curve3D.Evaluation;
 		);
 
 		// now add all control points
-		final BasisFactory<Point23, MutablePoint, Vector2, Point23, Vector2> b = BasisFactory.NONRATIONAL_2D;
+		final BasisFactory<PlanePoint, MutablePoint, Vector2, PlanePoint, Vector2> b = BasisFactory.NONRATIONAL_2D;
 		for (int i = 0; i < this.pointCount; i++)
 		{
-			b.writeXmlPoint(xml, Point23.fromPoint2D(this.points[i]));
+			b.writeXmlPoint(xml, PlanePoint.fromPoint2D(this.points[i]));
 		}
 
 		// finish the element we started above...
@@ -962,10 +962,10 @@ import unnamed.Curve3D.Evaluation;
 		return createEmptyShape();
 	}
 
-	public Evaluation<Point23, Vector2> findClosest(Point23 point)
+	public Evaluation<PlanePoint, Vector2> findClosest(PlanePoint point)
 	{
-		Point23 lastPoint;
-		final Evaluation<Point23, Vector2> first;
+		PlanePoint lastPoint;
+		final Evaluation<PlanePoint, Vector2> first;
 		if (isClosed())
 		{
 			lastPoint = getLastPoint23();
@@ -978,13 +978,13 @@ import unnamed.Curve3D.Evaluation;
 			lastPoint = null;
 			first = null;
 		}
-		Evaluation<Point23, Vector2> e = first;
+		Evaluation<PlanePoint, Vector2> e = first;
 		for (int i = 0; i < pointCount; i++)
 		{
-			Point23 np = Point23.fromPoint2D(points[i]);
+			PlanePoint np = PlanePoint.fromPoint2D(points[i]);
 			if (lastPoint != null)
 			{
-				Evaluation<Point23, Vector2> tmp = LineSegment2D.project(lastPoint, np, point);
+				Evaluation<PlanePoint, Vector2> tmp = LineSegment2D.project(lastPoint, np, point);
 				if (e == null)
 				{
 					e = tmp;
@@ -1000,9 +1000,9 @@ import unnamed.Curve3D.Evaluation;
 		return e;
 	}
 
-	public Evaluation findClosest(final Point2 p)
+	public Evaluation findClosest(final Coord p)
 	{
-		// Throws ClassCastException if p is not a Point23.
-		return findClosest((Point23) p);
+		// Throws ClassCastException if p is not a PlanePoint.
+		return findClosest((PlanePoint) p);
 	}
 }

@@ -17,7 +17,7 @@ abstract class AbstractTextReader<T extends TextEntityBase<T>> extends EntityRea
      */
     protected void readGeometryV(DwgReader reader, T text) {
         double elevation = reader.readDouble();
-        Point23 pp = reader.readPoint23();
+        PlanePoint pp = reader.readPoint23();
 
         text.setPosition(pp.getX(), pp.getY(), elevation);
         pp = reader.readPoint23();
@@ -49,7 +49,7 @@ abstract class AbstractTextReader<T extends TextEntityBase<T>> extends EntityRea
             // Bit 0x01 set means elevation is zero and not stored.
             elevation = 0;
         }
-        Point23 pp = reader.readPoint23();
+        PlanePoint pp = reader.readPoint23();
         text.setPosition(pp.getX(), pp.getY(), elevation);
         if ((dataFlags & 0x02) == 0) {
             // The alignment point is stored as deltas relative to the insertion point's X and Y.

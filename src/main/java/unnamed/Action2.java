@@ -24,7 +24,7 @@ public interface Action2<P1, P2> extends BiConsumer<P1, P2>, Action1 {
      *
      * @param tuple The tuple containing the call parameters
      */
-    default void callTuple(Pair4<? extends P1, ? extends P2> tuple) {
+    default void callTuple(Tuple2<? extends P1, ? extends P2> tuple) {
 
         tuple.accept(this);
     }
@@ -41,12 +41,12 @@ public interface Action2<P1, P2> extends BiConsumer<P1, P2>, Action1 {
     }
 
     /**
-     * The single-argument form from Action1 is read as a whole pair. A non-Pair4 argument throws
+     * The single-argument form from Action1 is read as a whole pair. A non-Tuple2 argument throws
      * ClassCastException.
      */
     @Override
     default void accept(Object tuple) {
 
-        this.callTuple((Pair4<? extends P1, ? extends P2>) tuple);
+        this.callTuple((Tuple2<? extends P1, ? extends P2>) tuple);
     }
 }

@@ -222,7 +222,7 @@ public interface Affine2D {
     default Vector2 transform(Vector2 v) {
         final double x = v.getX();
         final double y = v.getY();
-        return new Vector22(getM00() * x + getM01() * y, getM10() * x + getM11() * y);
+        return new Vector2Impl(getM00() * x + getM01() * y, getM10() * x + getM11() * y);
     }
 
     /** Returns the image of the direction: the translation does not apply. */
@@ -238,24 +238,24 @@ public interface Affine2D {
     }
 
     /** Returns the image of the point. */
-    default Point23 transform(Point23 p) {
+    default PlanePoint transform(PlanePoint p) {
         final double x = p.getX();
         final double y = p.getY();
-        return new Point22(getM00() * x + getM01() * y + getM02(), getM10() * x + getM11() * y + getM12());
+        return new PlanePointImpl(getM00() * x + getM01() * y + getM02(), getM10() * x + getM11() * y + getM12());
     }
 
     /** Returns the image of the point. */
-    default Point23 transformPoint(Point23 p) {
+    default PlanePoint transformPoint(PlanePoint p) {
         return transform(p);
     }
 
     /** Returns the image of the AWT point. */
-    default Point23 transformPoint(java.awt.geom.Point2D p) {
-        return transform(new Point22(p.getX(), p.getY()));
+    default PlanePoint transformPoint(java.awt.geom.Point2D p) {
+        return transform(new PlanePointImpl(p.getX(), p.getY()));
     }
 
     /** Returns the image of the point. */
-    default Point23 apply(Point23 p) {
+    default PlanePoint apply(PlanePoint p) {
         return transform(p);
     }
 

@@ -55,14 +55,14 @@ public final class AffineMatrix extends AbstractTransform {
     public Vector2 transform(Vector2 vector) {
         double x=vector.getX();
         double y=vector.getY();
-        return new Vector22(m00*x+m01*y,m10*x+m11*y);
+        return new Vector2Impl(m00*x+m01*y,m10*x+m11*y);
     }
 
     @Override
-    public Point23 transform(Point23 point) {
+    public PlanePoint transform(PlanePoint point) {
         double x=point.getX();
         double y=point.getY();
-        return new Point22(m00*x+m01*y,m10*x+m11*y);
+        return new PlanePointImpl(m00*x+m01*y,m10*x+m11*y);
     }
 
     @Override

@@ -85,14 +85,14 @@ public final class AffineTransform2 extends AbstractTransform {
         double y=vector.getY();
         // Vectors are directions, so the translation column is ignored. Only points get m02/m12
         // added.
-        return new Vector22(getM00()*x+getM01()*y,getM10()*x+getM11()*y);
+        return new Vector2Impl(getM00()*x+getM01()*y,getM10()*x+getM11()*y);
     }
 
     @Override
-    public Point23 transform(Point23 other) {
+    public PlanePoint transform(PlanePoint other) {
         double x=other.getX();
         double y=other.getY();
-        return new Point22(m00*x+m01*y+m02,m10*x+m11*y+m12);
+        return new PlanePointImpl(m00*x+m01*y+m02,m10*x+m11*y+m12);
     }
 
     @Override

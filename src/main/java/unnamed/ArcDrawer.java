@@ -174,10 +174,10 @@ public final class ArcDrawer {
     public static boolean intersects(BoundingBox bb1, BoundingBox bb2) {
         if (anyEmpty(bb1, bb2)) return false;
 
-        Point23 min1 = bb1.getMin();
-        Point23 max1 = bb1.getMax();
-        Point23 min2 = bb2.getMin();
-        Point23 max2 = bb2.getMax();
+        PlanePoint min1 = bb1.getMin();
+        PlanePoint max1 = bb1.getMax();
+        PlanePoint min2 = bb2.getMin();
+        PlanePoint max2 = bb2.getMax();
 
         // Only X and Y are compared. Boxes that touch at an edge count as intersecting.
         return !(min1.getX() > max2.getX()
@@ -189,10 +189,10 @@ public final class ArcDrawer {
     public static BoundingBox intersection(BoundingBox bb1, BoundingBox bb2) {
         if (anyEmpty(bb1, bb2)) return BoundingBox.EMPTY;
 
-        Point23 min1 = bb1.getMin();
-        Point23 max1 = bb1.getMax();
-        Point23 min2 = bb2.getMin();
-        Point23 max2 = bb2.getMax();
+        PlanePoint min1 = bb1.getMin();
+        PlanePoint max1 = bb1.getMax();
+        PlanePoint min2 = bb2.getMin();
+        PlanePoint max2 = bb2.getMax();
 
         MutablePoint min = new MutablePoint();
         MutablePoint max = new MutablePoint();

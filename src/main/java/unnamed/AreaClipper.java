@@ -143,7 +143,7 @@ public class AreaClipper implements Clippable {
 
     @Override
     @SuppressWarnings("unchecked")
-    public Collection<Path2<?>> clipPath(Path2<?> path) {
+    public Collection<PolylineCurve<?>> clipPath(PolylineCurve<?> path) {
         if (path.isEmpty()) return null;
 
         if (path.size() == 1) return containsPoint((Point3) path.get(0)) ? UNCHANGED_PATHS : null;
@@ -172,8 +172,8 @@ public class AreaClipper implements Clippable {
         // intersect returns the same instance when nothing was cut.
         if (clipped == lines) return UNCHANGED_PATHS;
 
-        final List<PathBuilder2> built = new LinkedList<>();
-        PathBuilder2 currentPath = null;
+        final List<PolylineBuilder> built = new LinkedList<>();
+        PolylineBuilder currentPath = null;
         int lastIndex = -1;
         // Fragments are rebuilt from the original 3D vertices by segment index. A Start tag opens
         // a new fragment, and any index gap is filled with the skipped original vertices.
@@ -181,7 +181,7 @@ public class AreaClipper implements Clippable {
             ProjectedSegment ps = (ProjectedSegment)segment.getCurve();
             int segmentIndex = ps.getSegmentIndex();
             if (segment.getTags().contains(SegmentFlag.Start)) {
-                currentPath = new PathBuilder2();
+                currentPath = new PolylineBuilder();
                 // the first fragment starts with the projected path's first segment: prepend the preceding points
                 if (built.isEmpty() && segmentIndex > 0) {
                     ProjectedSegment first = (ProjectedSegment)lines.getFirstSegment().getCurve();
@@ -216,8 +216,8 @@ public class AreaClipper implements Clippable {
             if (path.isClosed()) currentPath.addVertex((Point3) path.get(0));
         }
 
-        final Collection<Path2<?>> fragments = new LinkedList<>();
-        for (PathBuilder2 fragment : built) fragments.add(Path2.of(fragment, false));
+        final Collection<PolylineCurve<?>> fragments = new LinkedList<>();
+        for (PolylineBuilder fragment : built) fragments.add(PolylineCurve.of(fragment, false));
         return fragments;
     }
 
@@ -255,21 +255,21 @@ public class AreaClipper implements Clippable {
             // Perpendicular to the normal's x/y part, this is the direction of the shape plane's
             // trace in the contour plane.
             Direction rhs = new Direction(no.getY(), -no.getX());
-            Point23 base = transform.transformPoint(Point3.ORIGIN).toPoint2();
+            PlanePoint base = transform.transformPoint(Point3.ORIGIN).toPoint2();
 
-            Collection<Point23> crossings = Shapes.lineIntersections(boundaryArea, base.getX(), base.getY(), rhs.getX(), rhs.getY());
+            Collection<PlanePoint> crossings = Shapes.lineIntersections(boundaryArea, base.getX(), base.getY(), rhs.getX(), rhs.getY());
             if (crossings.isEmpty()) return null; // completely clipped
 
             Transform inverse = transform.inverse();
             if (inverse == null) {Debug.debug("Non-invertable transformation %0!", transform);return null;}
 
-            Point23 last = null;
+            PlanePoint last = null;
             PathBuilder result = Shapes.newPath();
             Point3D rp = new Point3D();
 
             // Crossings are used in pairs, each pair giving one strip quad mapped back into the
             // shape's space. An unpaired last crossing adds nothing.
-            for (Point23 crossing : crossings) {
+            for (PlanePoint crossing : crossings) {
                 if (last == null) last = crossing;
                 else {
                     rp.setFrom(last, z1);
@@ -351,7 +351,7 @@ public class AreaClipper implements Clippable {
         // 2. intersect with path
         // 3. for valid intervals i, compute modelPoint1, modelPoint2 via f(ti)
         // 4. return fragments if there are any
-        Point23 paperStart2 = inverseOrientation.transformPoint(start).toPoint2();
+        PlanePoint paperStart2 = inverseOrientation.transformPoint(start).toPoint2();
         // A zero projected direction means the ray runs along the contour plane's normal.
         Vector2 rayVector2 = inverseOrientation.transformPoint(start.add(viewVector3D)).toPoint2().vectorTo(paperStart2);
         if (rayVector2.isZero()) {

@@ -11,7 +11,7 @@ class ArrayViews {
      * Wraps the list without copying it, so later changes to the list show through the returned
      * view.
      */
-    static <T> PointList4.Base<T> wrapList(List<T> list) {
+    static <T> ListLike.Base<T> wrapList(List<T> list) {
         return new ListView<T>(list);
     }
 

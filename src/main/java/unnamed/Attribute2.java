@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A label/value pair exposed as a fixed two-element list.
  */
-public class Attribute2 implements PointList4<Object>
+public class Attribute2 implements ListLike<Object>
 {
 	private final String label;
 	private final Object value;
@@ -16,14 +16,14 @@ public class Attribute2 implements PointList4<Object>
 	} // <init>
 
 
-	@Override // PointList4
+	@Override // ListLike
 	public int size()
 	{
 		return 2;
 	} // size
 
 
-	@Override // PointList4
+	@Override // ListLike
 	public Object get(int index)
 	{
 		// Only indexes 0 (label) and 1 (value) exist; any other index throws.

@@ -93,7 +93,7 @@ public class Attributes implements Sink3D {
     }
 
     /** Takes one point of the plane z = 0. */
-    public void include(Point23 point) {
+    public void include(PlanePoint point) {
         add(Point3.of(point.getX(), point.getY(), 0));
     }
 

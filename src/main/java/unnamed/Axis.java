@@ -14,23 +14,23 @@ public enum Axis {
     W;
 
     /** The axes of a 2D point. */
-    public static final PointList4<Axis> XY = PointList4.of(X, Y);
+    public static final ListLike<Axis> XY = ListLike.of(X, Y);
     /** The axes of a 3D point. */
-    public static final PointList4<Axis> XYZ = PointList4.of(X, Y, Z);
+    public static final ListLike<Axis> XYZ = ListLike.of(X, Y, Z);
     /** The axes of a homogeneous 2D point. */
-    public static final PointList4<Axis> XYW = PointList4.of(X, Y, W);
+    public static final ListLike<Axis> XYW = ListLike.of(X, Y, W);
     /** The axes of a homogeneous 3D point. */
-    public static final PointList4<Axis> XYZW = PointList4.of(X, Y, Z, W);
+    public static final ListLike<Axis> XYZW = ListLike.of(X, Y, Z, W);
     /** The axes of a 2D point. */
-    public static final PointList4<Axis> AXES_2D = XY;
+    public static final ListLike<Axis> AXES_2D = XY;
     /** The axes of a 3D point. */
-    public static final PointList4<Axis> AXES_3D = XYZ;
+    public static final ListLike<Axis> AXES_3D = XYZ;
     /** The axes of a homogeneous 3D point. */
-    public static final PointList4<Axis> AXES_4D = XYZW;
+    public static final ListLike<Axis> AXES_4D = XYZW;
     /** The spatial axes. */
-    public static final PointList4<Axis> AXES = XYZ;
+    public static final ListLike<Axis> AXES = XYZ;
     /** The spatial axes. */
-    public static final PointList4<Axis> ALL = XYZ;
+    public static final ListLike<Axis> ALL = XYZ;
 
     /**
      * Returns the axis of the index: 0 is X, 1 is Y, 2 is Z, 3 is W.

@@ -8,15 +8,15 @@ package unnamed;
  * @param <P> point type
  * @param <MP> homogeneous point type
  */
-public abstract class BaseCurve<P extends Point2, MP extends HomogeneousPoint> implements CurveFactory<P, MP> {
+public abstract class BaseCurve<P extends Coord, MP extends HomogeneousPoint> implements CurveFactory<P, MP> {
   protected final BasisFactory<P, MP, ?, ?, ?> basis;
   protected final double tStart;
   protected final double deltaT;
-  protected final PointList4<MP> controlPoints;
+  protected final ListLike<MP> controlPoints;
   private final MP[] current;
   private double param;
 
-  protected BaseCurve(BasisFactory<P, MP, ?, ?, ?> basis, double tStart, double deltaT, PointList4<MP> controlPoints) {
+  protected BaseCurve(BasisFactory<P, MP, ?, ?, ?> basis, double tStart, double deltaT, ListLike<MP> controlPoints) {
     this.basis = basis;
     this.tStart = tStart;
     this.deltaT = deltaT;
@@ -25,8 +25,8 @@ public abstract class BaseCurve<P extends Point2, MP extends HomogeneousPoint> i
     reset();
   }
 
-  protected BaseCurve(BasisFactory<P, MP, ?, ?, ?> basis, double tStart, double deltaT, Point2... differences) {
-    this(basis, tStart, deltaT, toHomogeneous(basis, PointList4.of(differences)));
+  protected BaseCurve(BasisFactory<P, MP, ?, ?, ?> basis, double tStart, double deltaT, Coord... differences) {
+    this(basis, tStart, deltaT, toHomogeneous(basis, ListLike.of(differences)));
   }
 
   /**
@@ -35,13 +35,13 @@ public abstract class BaseCurve<P extends Point2, MP extends HomogeneousPoint> i
    * @param points the points
    * @return new homogeneous points, one per point
    */
-  public static <PT extends Point2, MPT extends HomogeneousPoint> PointList4<MPT> toHomogeneous(
-      BasisFactory<PT, MPT, ?, ?, ?> basis, PointList4<? extends Point2> points) {
+  public static <PT extends Coord, MPT extends HomogeneousPoint> ListLike<MPT> toHomogeneous(
+      BasisFactory<PT, MPT, ?, ?, ?> basis, ListLike<? extends Coord> points) {
     final MPT[] result = basis.newMutablePointArray(points.size());
     for (int i = 0; i < result.length; i++) {
       result[i] = basis.toMutablePoint(points.get(i));
     }
-    return PointList4.of(result);
+    return ListLike.of(result);
   }
 
   @Override

@@ -12,18 +12,18 @@ import org.w3c.dom.Element;
  * parameters tie together the point, mutable accumulator, vector, Cartesian element and derivative
  * element types of each representation.
  */
-public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoint, Vt extends Point2, PEt extends Point2, DEt extends Point2> {
+public abstract class BasisFactory<Pt extends Coord, Mt extends HomogeneousPoint, Vt extends Coord, PEt extends Coord, DEt extends Coord> {
     /**
      * These are instance fields, so each constant holds its own references to the shared Axis
      * lists. The overrides below return them as coordinate and homogeneous keys.
      */
-    PointList4<Axis> coordinateAxes2 = Axis.XY,
+    ListLike<Axis> coordinateAxes2 = Axis.XY,
             coordinateAxes3 = Axis.XYZ,
             homogeneousAxes2 = Axis.XYW,
             homogeneousAxes3 = Axis.XYZW;
 
-    public static final BasisFactory<Point23, MutablePoint, Vector2, Point23, Vector2> NONRATIONAL_2D =
-            new BasisFactory<Point23, MutablePoint, Vector2, Point23, Vector2>() {
+    public static final BasisFactory<PlanePoint, MutablePoint, Vector2, PlanePoint, Vector2> NONRATIONAL_2D =
+            new BasisFactory<PlanePoint, MutablePoint, Vector2, PlanePoint, Vector2>() {
         @Override
         public String toString() {
             return "nonrational 2D";
@@ -40,13 +40,13 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         }
 
         @Override
-        public PointList4<Axis> getCoordinateKeys() {
+        public ListLike<Axis> getCoordinateKeys() {
             return coordinateAxes2;
         }
 
         // Nonrational points carry no weight, so the homogeneous keys are the coordinate keys.
         @Override
-        public PointList4<Axis> getHomogeneousKeys() {
+        public ListLike<Axis> getHomogeneousKeys() {
             return coordinateAxes2;
         }
 
@@ -63,12 +63,12 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         }
 
         @Override
-        public Point23 newZeroPoint() {
-            return Point23.ORIGIN;
+        public PlanePoint newZeroPoint() {
+            return PlanePoint.ORIGIN;
         }
 
         @Override
-        public Point23 negatePoint(Point23 point) {
+        public PlanePoint negatePoint(PlanePoint point) {
             return point.resolve();
         }
 
@@ -78,18 +78,18 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         }
 
         @Override
-        public MutablePoint toMutableFromPoint(Point23 point) {
+        public MutablePoint toMutableFromPoint(PlanePoint point) {
             return new MutablePoint(point);
         }
 
         @Override
-        public Point23 toPointFromMutable(MutablePoint target) {
+        public PlanePoint toPointFromMutable(MutablePoint target) {
             return target.resolve();
         }
 
         @Override
         public Vector2 toVectorFromMutable(MutablePoint target) {
-            return new Vector22(target);
+            return new Vector2Impl(target);
         }
 
         @Override
@@ -113,8 +113,8 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         }
 
         @Override
-        public Point23[] newPointArray(int count) {
-            return new Point23[count];
+        public PlanePoint[] newPointArray(int count) {
+            return new PlanePoint[count];
         }
 
         @Override
@@ -125,14 +125,14 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         // Returns the squared length of end minus start, without a square root. For example, (0,0)
         // to (3,4) gives 25.
         @Override
-        public double distanceBetween(Point23 start, Point23 end) {
+        public double distanceBetween(PlanePoint start, PlanePoint end) {
             return Vector2.lengthSquaredOf(
                     end.getX() - start.getX(),
                     end.getY() - start.getY());
         }
 
         @Override
-        public double distanceBetweenPoints(Point23 start, Point23 end) {
+        public double distanceBetweenPoints(PlanePoint start, PlanePoint end) {
             return distanceBetween(start, end);
         }
 
@@ -140,14 +140,14 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         // triangle's area over its squared base. For example, (0,0), (1,1), (2,0) gives 2 / 4 =
         // 0.5. Collinear points give 0. If first equals third, the divisor is 0.
         @Override
-        public double angleBetween(Point23 first, Point23 second, Point23 third) {
+        public double angleBetween(PlanePoint first, PlanePoint second, PlanePoint third) {
             return NumberUtil.abs(second.vectorTo(first)
                     .cross(third.vectorTo(second)))
                     / third.vectorTo(first).lengthSquared();
         }
 
         @Override
-        public Vector2 vectorBetween(Point23 start, Point23 end) {
+        public Vector2 vectorBetween(PlanePoint start, PlanePoint end) {
             return start.vectorTo(end);
         }
 
@@ -156,16 +156,16 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
             return point.dot(other);
         }
 
-        public Point23 midpoint(Point23 start, Point23 end) { return Shapes.midpoint(start, end); }
+        public PlanePoint midpoint(PlanePoint start, PlanePoint end) { return Shapes.midpoint(start, end); }
 
         @Override
-        public Point23 interpolatePoints(double t, Point23 start, Point23 end) {
+        public PlanePoint interpolatePoints(double t, PlanePoint start, PlanePoint end) {
             final double a = 1.0 - t;
-            return new Point22(a * start.getX() + t * end.getX(), a * start.getY() + t * end.getY());
+            return new PlanePointImpl(a * start.getX() + t * end.getX(), a * start.getY() + t * end.getY());
         }
 
         @Override
-        public Point23 transformPoint(Transform transform, Point23 point) {
+        public PlanePoint transformPoint(Transform transform, PlanePoint point) {
             return transform.transform(point).toPoint2();
         }
 
@@ -175,7 +175,7 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         }
 
         @Override
-        public Point3 transformPointElement(Transform transform, Point23 point) {
+        public Point3 transformPointElement(Transform transform, PlanePoint point) {
             return transform.transform(point);
         }
 
@@ -185,27 +185,27 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         }
 
         @Override
-        public Space2 transformToDerivative(Transform transform, Point23 point) {
+        public HomogeneousPoint3 transformToDerivative(Transform transform, PlanePoint point) {
             return transform.transformPoint3DHomogeneous(point.toPoint3());
         }
 
         @Override
-        public Point23 applyBasisPoint(Affine2D affine, Point23 point) {
+        public PlanePoint applyBasisPoint(Affine2D affine, PlanePoint point) {
             return affine.transform(point);
         }
 
         @Override
-        public Point3 toEuclideanPoint(Point23 point) {
+        public Point3 toEuclideanPoint(PlanePoint point) {
             return point.toPoint3();
         }
 
         @Override
-        public Point23 toCartesianPoint(Point23 point) {
+        public PlanePoint toCartesianPoint(PlanePoint point) {
             return point;
         }
 
         @Override
-        public Point23 toPointElement(Point23 point) {
+        public PlanePoint toPointElement(PlanePoint point) {
             return point;
         }
 
@@ -215,15 +215,15 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         }
 
         @Override
-        public Space2 toHomogeneousPoint(Point23 point) {
-            return Space2.ofWeighted(point.getX(), point.getY(), 0.0, 1.0);
+        public HomogeneousPoint3 toHomogeneousPoint(PlanePoint point) {
+            return HomogeneousPoint3.ofWeighted(point.getX(), point.getY(), 0.0, 1.0);
         }
 
         @Override
-        public void writeDerivative(PathSink sink, Point23 point) { sink.addPoint(point); }
+        public void writeDerivative(PathSink sink, PlanePoint point) { sink.addPoint(point); }
 
         @Override
-        public void writeElement(Sink3D sink, Point23 point) { sink.add(point.toPoint3()); }
+        public void writeElement(Sink3D sink, PlanePoint point) { sink.add(point.toPoint3()); }
 
         @Override
         public void addMutablePoint(MutablePoint target, MutablePoint other) {
@@ -236,7 +236,7 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         }
 
         @Override
-        public void addScaledPoint(MutablePoint target, Point23 point, double factor) {
+        public void addScaledPoint(MutablePoint target, PlanePoint point, double factor) {
             target.set(target.x + factor * point.getX(), target.y + factor * point.getY());
         }
 
@@ -252,30 +252,30 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         }
 
         @Override
-        public SampledPoints newSampledPoints(PointList4 points) {
+        public SampledPoints newSampledPoints(ListLike points) {
             return new PointList2(points);
         }
 
         // Writes one empty "p" element with x and y attributes. readXmlPoint reads the same
         // attribute names, so a point must be read with the basis that wrote it.
         @Override
-        public void writeXmlPoint(XmlWriter point, Point23 element) {
+        public void writeXmlPoint(XmlWriter point, PlanePoint element) {
             point.emptyElement("p", "x", element.getX(), "y", element.getY());
         }
 
         @Override
-        public Point23 readXmlPoint(Element element) {
-            return new Point22(XmlUtil.readDouble(element, "x"), XmlUtil.readDouble(element, "y"));
+        public PlanePoint readXmlPoint(Element element) {
+            return new PlanePointImpl(XmlUtil.readDouble(element, "x"), XmlUtil.readDouble(element, "y"));
         }
 
         @Override
-        public ControlPolygon newPointSet(PointList4 points) {
-            return new SubPolygon<>(this, points.map((Function<Point2, Point23>) Point23::from));
+        public ControlPolygon newPointSet(ListLike points) {
+            return new SubPolygon<>(this, points.map((Function<Coord, PlanePoint>) PlanePoint::from));
         }
 
         // 2D bases have no control mesh. This throws on every call.
         @Override
-        public ControlMesh newControlMesh(PointList4 points, int columns) {
+        public ControlMesh newControlMesh(ListLike points, int columns) {
             throw new UnsupportedOperationException("Control meshs require 3D points!");
         }
     };
@@ -298,12 +298,12 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         }
 
         @Override
-        public PointList4<Axis> getCoordinateKeys() {
+        public ListLike<Axis> getCoordinateKeys() {
             return coordinateAxes3;
         }
 
         @Override
-        public PointList4<Axis> getHomogeneousKeys() {
+        public ListLike<Axis> getHomogeneousKeys() {
             return coordinateAxes3;
         }
 
@@ -441,14 +441,14 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         }
 
         @Override
-        public Space2 transformToDerivative(Transform transform, Point3 point) {
+        public HomogeneousPoint3 transformToDerivative(Transform transform, Point3 point) {
             return transform.transformPoint3DHomogeneous(point);
         }
 
         // Only x and y go through the 2D affine map. z is carried over unchanged.
         @Override
         public Point3 applyBasisPoint(Affine2D affine, Point3 point) {
-            final Point23 mapped = affine.transform(point.toPoint2());
+            final PlanePoint mapped = affine.transform(point.toPoint2());
             return Point3.of(mapped.getX(), mapped.getY(), point.getZ());
         }
 
@@ -458,7 +458,7 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         }
 
         @Override
-        public Point23 toCartesianPoint(Point3 point) {
+        public PlanePoint toCartesianPoint(Point3 point) {
             return point.toPoint2();
         }
 
@@ -473,7 +473,7 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         }
 
         @Override
-        public Space2 toHomogeneousPoint(Point3 point) {
+        public HomogeneousPoint3 toHomogeneousPoint(Point3 point) {
             return new HomogeneousPoint3DImpl(point);
         }
 
@@ -518,7 +518,7 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         }
 
         @Override
-        public SampledPoints newSampledPoints(PointList4 points) {
+        public SampledPoints newSampledPoints(ListLike points) {
             return new PointList3(points);
         }
 
@@ -538,23 +538,23 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         }
 
         @Override
-        public ControlPolygon newPointSet(PointList4 points) {
-            return new SubPolygon<>(this, points.map((Function<Point2, Point3>) Point3::from));
+        public ControlPolygon newPointSet(ListLike points) {
+            return new SubPolygon<>(this, points.map((Function<Coord, Point3>) Point3::from));
         }
 
         // Each input point is converted with Point3::from before the columns are laid out.
         @Override
-        public ControlMesh newControlMesh(PointList4 points, int columns) {
-            return new ControlPointGrid<>(this, columns, points.map((Function<Point2, Point3>) Point3::from).asUnmodifiableList());
+        public ControlMesh newControlMesh(ListLike points, int columns) {
+            return new ControlPointGrid<>(this, columns, points.map((Function<Coord, Point3>) Point3::from).asUnmodifiableList());
         }
     };
 
     /**
      * In the rational bases, points and vectors share one homogeneous type, so vector operations
-     * act on the weight as well. Cartesian element work is done with Point23 and Vector2.
+     * act on the weight as well. Cartesian element work is done with PlanePoint and Vector2.
      */
-    public static final BasisFactory<HomogeneousPoint2, MutableHomogeneousPoint3D, HomogeneousPoint2, Point23, Vector2> RATIONAL_2D =
-            new BasisFactory<HomogeneousPoint2, MutableHomogeneousPoint3D, HomogeneousPoint2, Point23, Vector2>() {
+    public static final BasisFactory<HomogeneousPoint2, MutableHomogeneousPoint3D, HomogeneousPoint2, PlanePoint, Vector2> RATIONAL_2D =
+            new BasisFactory<HomogeneousPoint2, MutableHomogeneousPoint3D, HomogeneousPoint2, PlanePoint, Vector2>() {
         @Override
         public String toString() {
             return "rational 2D";
@@ -571,12 +571,12 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         }
 
         @Override
-        public PointList4<Axis> getCoordinateKeys() {
+        public ListLike<Axis> getCoordinateKeys() {
             return coordinateAxes2;
         }
 
         @Override
-        public PointList4<Axis> getHomogeneousKeys() {
+        public ListLike<Axis> getHomogeneousKeys() {
             return homogeneousAxes2;
         }
 
@@ -658,9 +658,9 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         // result is NaN. The end point is not converted when the start already fails.
         @Override
         public double distanceBetween(HomogeneousPoint2 start, HomogeneousPoint2 end) {
-            final Point23 startPoint = start.toCartesian();
+            final PlanePoint startPoint = start.toCartesian();
             if (!startPoint.isFinite()) return Double.NaN;
-            final Point23 endPoint = end.toCartesian();
+            final PlanePoint endPoint = end.toCartesian();
             if (!endPoint.isFinite()) return Double.NaN;
 
             // Like the nonrational case, this is the squared length of the Cartesian difference.
@@ -671,20 +671,20 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
 
         // Element types are Cartesian here, so the nonrational 2D version is reused unchanged.
         @Override
-        public double distanceBetweenPoints(Point23 start, Point23 end) {
+        public double distanceBetweenPoints(PlanePoint start, PlanePoint end) {
             return NONRATIONAL_2D.distanceBetween(start, end);
         }
 
         @Override
         public double angleBetween(HomogeneousPoint2 first, HomogeneousPoint2 second, HomogeneousPoint2 third) {
-            final Point23 firstPoint = first.toCartesian();
-            final Point23 secondPoint = second.toCartesian();
-            final Point23 thirdPoint = third.toCartesian();
+            final PlanePoint firstPoint = first.toCartesian();
+            final PlanePoint secondPoint = second.toCartesian();
+            final PlanePoint thirdPoint = third.toCartesian();
             return NONRATIONAL_2D.angleBetween(firstPoint, secondPoint, thirdPoint);
         }
 
         @Override
-        public Vector2 vectorBetween(Point23 start, Point23 end) {
+        public Vector2 vectorBetween(PlanePoint start, PlanePoint end) {
             return NONRATIONAL_2D.vectorBetween(start, end);
         }
 
@@ -726,7 +726,7 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         }
 
         @Override
-        public Point3 transformPointElement(Transform transform, Point23 point) {
+        public Point3 transformPointElement(Transform transform, PlanePoint point) {
             return transform.transform(point);
         }
 
@@ -736,7 +736,7 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         }
 
         @Override
-        public Space2 transformToDerivative(Transform transform, HomogeneousPoint2 point) {
+        public HomogeneousPoint3 transformToDerivative(Transform transform, HomogeneousPoint2 point) {
             return transform.transform(point.toDirectionVector());
         }
 
@@ -755,24 +755,24 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         // Points at infinity map to UNDEFINED rather than being divided through by their zero
         // weight.
         @Override
-        public Point23 toCartesianPoint(HomogeneousPoint2 point) {
-            return point.isAtInfinity() ? Point23.UNDEFINED : point.toCartesian();
+        public PlanePoint toCartesianPoint(HomogeneousPoint2 point) {
+            return point.isAtInfinity() ? PlanePoint.UNDEFINED : point.toCartesian();
         }
 
         // Unlike toCartesianPoint, there is no infinity check here. The result is whatever
         // toCartesian yields.
         @Override
-        public Point23 toPointElement(HomogeneousPoint2 point) {
+        public PlanePoint toPointElement(HomogeneousPoint2 point) {
             return point.toCartesian();
         }
 
         @Override
         public Vector2 toDerivativeElement(HomogeneousPoint2 point) {
-            return new Vector22(point.getX(), point.getY());
+            return new Vector2Impl(point.getX(), point.getY());
         }
 
         @Override
-        public Space2 toHomogeneousPoint(HomogeneousPoint2 point) {
+        public HomogeneousPoint3 toHomogeneousPoint(HomogeneousPoint2 point) {
             return point.copy().toDirectionVector();
         }
 
@@ -821,7 +821,7 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         }
 
         @Override
-        public SampledPoints newSampledPoints(PointList4 points) {
+        public SampledPoints newSampledPoints(ListLike points) {
             return new PointCurve(points);
         }
 
@@ -843,18 +843,18 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         }
 
         @Override
-        public ControlPolygon newPointSet(PointList4 points) {
-            return new SubPolygon<>(this, points.map((Function<Point2, HomogeneousPoint2>) HomogeneousPoint2::from));
+        public ControlPolygon newPointSet(ListLike points) {
+            return new SubPolygon<>(this, points.map((Function<Coord, HomogeneousPoint2>) HomogeneousPoint2::from));
         }
 
         @Override
-        public ControlMesh newControlMesh(PointList4 points, int columns) {
+        public ControlMesh newControlMesh(ListLike points, int columns) {
             throw new UnsupportedOperationException("Control meshs require 3D points!");
         }
     };
 
-    public static final BasisFactory<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> RATIONAL_3D =
-            new BasisFactory<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D>() {
+    public static final BasisFactory<HomogeneousPoint3, MutableHomogeneousPoint4D, HomogeneousPoint3, Point3, Vector3D> RATIONAL_3D =
+            new BasisFactory<HomogeneousPoint3, MutableHomogeneousPoint4D, HomogeneousPoint3, Point3, Vector3D>() {
         @Override
         public String toString() {
             return "rational 3D";
@@ -871,12 +871,12 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         }
 
         @Override
-        public PointList4<Axis> getCoordinateKeys() {
+        public ListLike<Axis> getCoordinateKeys() {
             return coordinateAxes3;
         }
 
         @Override
-        public PointList4<Axis> getHomogeneousKeys() {
+        public ListLike<Axis> getHomogeneousKeys() {
             return homogeneousAxes3;
         }
 
@@ -891,12 +891,12 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         }
 
         @Override
-        public Space2 newZeroPoint() {
-            return Space2.INFINITY;
+        public HomogeneousPoint3 newZeroPoint() {
+            return HomogeneousPoint3.INFINITY;
         }
 
         @Override
-        public Space2 negatePoint(Space2 point) {
+        public HomogeneousPoint3 negatePoint(HomogeneousPoint3 point) {
             return point.copy();
         }
 
@@ -906,32 +906,32 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         }
 
         @Override
-        public MutableHomogeneousPoint4D toMutableFromPoint(Space2 point) {
+        public MutableHomogeneousPoint4D toMutableFromPoint(HomogeneousPoint3 point) {
             return new MutableHomogeneousPoint4D(point);
         }
 
         @Override
-        public Space2 toPointFromMutable(MutableHomogeneousPoint4D target) {
+        public HomogeneousPoint3 toPointFromMutable(MutableHomogeneousPoint4D target) {
             return new HomogeneousPoint3DImpl(target.x, target.y, target.z, target.w);
         }
 
         @Override
-        public Space2 toVectorFromMutable(MutableHomogeneousPoint4D target) {
+        public HomogeneousPoint3 toVectorFromMutable(MutableHomogeneousPoint4D target) {
             return new HomogeneousPoint3DImpl(target.x, target.y, target.z, target.w);
         }
 
         @Override
-        public Space2 newZeroVector() {
-            return Space2.INFINITY;
+        public HomogeneousPoint3 newZeroVector() {
+            return HomogeneousPoint3.INFINITY;
         }
 
         @Override
-        public Space2 addVectors(Space2 point, Space2 other) {
+        public HomogeneousPoint3 addVectors(HomogeneousPoint3 point, HomogeneousPoint3 other) {
             return point.add(other);
         }
 
         @Override
-        public Space2 scaleVector(Space2 point, double factor) {
+        public HomogeneousPoint3 scaleVector(HomogeneousPoint3 point, double factor) {
             return point.scale(factor);
         }
 
@@ -941,8 +941,8 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         }
 
         @Override
-        public Space2[] newPointArray(int count) {
-            return new Space2[count];
+        public HomogeneousPoint3[] newPointArray(int count) {
+            return new HomogeneousPoint3[count];
         }
 
         // All four components are cleared, weight included, so sums start from zero weight.
@@ -954,7 +954,7 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         // NaN marks a point that has no finite Cartesian position. Otherwise the result is the
         // squared Cartesian length, as in NONRATIONAL_3D.
         @Override
-        public double distanceBetween(Space2 start, Space2 end) {
+        public double distanceBetween(HomogeneousPoint3 start, HomogeneousPoint3 end) {
             final Point3 startPoint = start.toCartesian();
             if (!startPoint.isFinite()) return Double.NaN;
             final Point3 endPoint = end.toCartesian();
@@ -974,7 +974,7 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         }
 
         @Override
-        public double angleBetween(Space2 first, Space2 second, Space2 third) {
+        public double angleBetween(HomogeneousPoint3 first, HomogeneousPoint3 second, HomogeneousPoint3 third) {
             final Point3 firstPoint = first.toCartesian();
             final Point3 secondPoint = second.toCartesian();
             final Point3 thirdPoint = third.toCartesian();
@@ -993,7 +993,7 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
 
         // All four homogeneous coordinates are averaged, w included, so the Cartesian midpoint
         // leans toward the heavier endpoint, just as in the rational 2D basis.
-        public Space2 midpoint(Space2 start, Space2 end) {
+        public HomogeneousPoint3 midpoint(HomogeneousPoint3 start, HomogeneousPoint3 end) {
             return new HomogeneousPoint3DImpl(0.5 * (start.getX() + end.getX()),
                     0.5 * (start.getY() + end.getY()),
                     0.5 * (start.getZ() + end.getZ()),
@@ -1003,7 +1003,7 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         // Blends x, y, z and w with the same factors, so t = 0 returns start's coordinates and t =
         // 1 returns end's coordinates, weight included.
         @Override
-        public Space2 interpolatePoints(double t, Space2 start, Space2 end) {
+        public HomogeneousPoint3 interpolatePoints(double t, HomogeneousPoint3 start, HomogeneousPoint3 end) {
             final double a = 1.0 - t;
             return new HomogeneousPoint3DImpl(a * start.getX() + t * end.getX(),
                     a * start.getY() + t * end.getY(),
@@ -1012,12 +1012,12 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         }
 
         @Override
-        public Space2 transformPoint(Transform transform, Space2 point) {
+        public HomogeneousPoint3 transformPoint(Transform transform, HomogeneousPoint3 point) {
             return transform.transform(point);
         }
 
         @Override
-        public Space2 transformVector(Transform transform, Space2 point) {
+        public HomogeneousPoint3 transformVector(Transform transform, HomogeneousPoint3 point) {
             return transform.transform(point);
         }
 
@@ -1032,14 +1032,14 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         }
 
         @Override
-        public Space2 transformToDerivative(Transform transform, Space2 point) {
+        public HomogeneousPoint3 transformToDerivative(Transform transform, HomogeneousPoint3 point) {
             return transform.transform(point);
         }
 
         // The affine map acts on the 2D projection given by toPoint2, and the original z is
         // reattached.
         @Override
-        public Space2 applyBasisPoint(Affine2D affine, Space2 point) {
+        public HomogeneousPoint3 applyBasisPoint(Affine2D affine, HomogeneousPoint3 point) {
             final HomogeneousPoint2 mapped = affine.transform(point.toPoint2());
             return new HomogeneousPoint3DImpl(mapped.getX(), mapped.getY(), point.getZ(), mapped.getW());
         }
@@ -1047,34 +1047,34 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         // Points at infinity become UNDEFINED. toCartesianPoint goes through here, so it inherits
         // the same rule.
         @Override
-        public Point3 toEuclideanPoint(Space2 point) {
+        public Point3 toEuclideanPoint(HomogeneousPoint3 point) {
             return point.isAtInfinity() ? Point3.UNDEFINED : point.toCartesian();
         }
 
         @Override
-        public Point23 toCartesianPoint(Space2 point) {
+        public PlanePoint toCartesianPoint(HomogeneousPoint3 point) {
             return toEuclideanPoint(point).toPoint2();
         }
 
         @Override
-        public Point3 toPointElement(Space2 point) {
+        public Point3 toPointElement(HomogeneousPoint3 point) {
             return point.toCartesian();
         }
 
         @Override
-        public Vector3D toDerivativeElement(Space2 point) {
+        public Vector3D toDerivativeElement(HomogeneousPoint3 point) {
             return new Vector3(point.getX(), point.getY(), point.getZ());
         }
 
         @Override
-        public Space2 toHomogeneousPoint(Space2 point) {
+        public HomogeneousPoint3 toHomogeneousPoint(HomogeneousPoint3 point) {
             return point.copy();
         }
 
         // Only x and y are projected, so z is dropped for the sink. Points at infinity are skipped
         // rather than divided by zero.
         @Override
-        public void writeDerivative(PathSink sink, Space2 point) {
+        public void writeDerivative(PathSink sink, HomogeneousPoint3 point) {
             if (point.isAtInfinity()) return;
             final double inverseW = 1.0 / point.getW();
             sink.addPoint(point.getX() * inverseW, point.getY() * inverseW);
@@ -1083,7 +1083,7 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         // Divides x, y and z by w. For example, (2,4,6,2) is written as (1,2,3). Points with zero
         // weight are not written.
         @Override
-        public void writeElement(Sink3D sink, Space2 point) {
+        public void writeElement(Sink3D sink, HomogeneousPoint3 point) {
             if (point.isAtInfinity()) return;
             final double inverseW = 1.0 / point.getW();
             sink.add(Point3.of(point.getX() * inverseW, point.getY() * inverseW, point.getZ() * inverseW));
@@ -1100,7 +1100,7 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         }
 
         @Override
-        public void addScaledPoint(MutableHomogeneousPoint4D target, Space2 point, double factor) {
+        public void addScaledPoint(MutableHomogeneousPoint4D target, HomogeneousPoint3 point, double factor) {
             target.add(factor * point.getX(), factor * point.getY(), factor * point.getZ(), factor * point.getW());
         }
 
@@ -1116,13 +1116,13 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         }
 
         @Override
-        public SampledPoints newSampledPoints(PointList4 points) {
+        public SampledPoints newSampledPoints(ListLike points) {
             return new VectorCurve(points);
         }
 
         // Writes x, y, z and w. readXmlPoint expects all four attributes.
         @Override
-        public void writeXmlPoint(XmlWriter point, Space2 element) {
+        public void writeXmlPoint(XmlWriter point, HomogeneousPoint3 element) {
             point.emptyElement("p",
                     "x", element.getX(),
                     "y", element.getY(),
@@ -1131,7 +1131,7 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         }
 
         @Override
-        public Space2 readXmlPoint(Element element) {
+        public HomogeneousPoint3 readXmlPoint(Element element) {
             return new HomogeneousPoint3DImpl(XmlUtil.readDouble(element, "x"),
                     XmlUtil.readDouble(element, "y"),
                     XmlUtil.readDouble(element, "z"),
@@ -1139,13 +1139,13 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         }
 
         @Override
-        public ControlPolygon newPointSet(PointList4 points) {
-            return new SubPolygon<>(this, points.map((Function<Point2, Space2>) Space2::from));
+        public ControlPolygon newPointSet(ListLike points) {
+            return new SubPolygon<>(this, points.map((Function<Coord, HomogeneousPoint3>) HomogeneousPoint3::from));
         }
 
         @Override
-        public ControlMesh newControlMesh(PointList4 points, int columns) {
-            return new ControlPointGrid<>(this, columns, points.map((Function<Point2, Space2>) Space2::from).asUnmodifiableList());
+        public ControlMesh newControlMesh(ListLike points, int columns) {
+            return new ControlPointGrid<>(this, columns, points.map((Function<Coord, HomogeneousPoint3>) HomogeneousPoint3::from).asUnmodifiableList());
         }
     };
 
@@ -1159,9 +1159,9 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
 
     public abstract boolean is2D();
 
-    public abstract PointList4<Axis> getCoordinateKeys();
+    public abstract ListLike<Axis> getCoordinateKeys();
 
-    public abstract PointList4<Axis> getHomogeneousKeys();
+    public abstract ListLike<Axis> getHomogeneousKeys();
 
     /**
      * The default counts the keys. All four constants override this with a literal.
@@ -1193,10 +1193,10 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
 
     /**
      * The cast holds because Mt is bounded by HomogeneousPoint and newMutablePoint returns Mt. The
-     * local is typed as HomogeneousPoint only to reach set(Point2).
+     * local is typed as HomogeneousPoint only to reach set(Coord).
      */
     @SuppressWarnings("unchecked")
-    public Mt toMutablePoint(Point2 point) {
+    public Mt toMutablePoint(Coord point) {
         final HomogeneousPoint mutablePoint = newMutablePoint();
         mutablePoint.set(point);
         return (Mt) mutablePoint;
@@ -1205,12 +1205,12 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
     public abstract Mt toMutableFromPoint(Pt point);
 
     /** Returns a new point of this basis with the coordinates of the given one. */
-    public Pt toPoint(Point2 point) {
+    public Pt toPoint(Coord point) {
         return toPointFromMutable(toMutablePoint(point));
     }
 
     /** Returns the Bézier segment over the control points, evaluated in this basis. */
-    public SampledPoints<Pt, Mt, Vt, PEt, DEt> toSampled(PointList4<? extends Pt> points) {
+    public SampledPoints<Pt, Mt, Vt, PEt, DEt> toSampled(ListLike<? extends Pt> points) {
         return new SampledPoints<>(this, points);
     }
 
@@ -1271,7 +1271,7 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
 
     public abstract Vector3D transformVectorElement(Transform transform, DEt point);
 
-    public abstract Space2 transformToDerivative(Transform transform, Pt point);
+    public abstract HomogeneousPoint3 transformToDerivative(Transform transform, Pt point);
 
     public abstract Pt applyBasisPoint(Affine2D affine, Pt point);
 
@@ -1279,9 +1279,9 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
 
     public abstract Point3 toEuclideanPoint(Pt point);
 
-    public abstract Point23 toCartesianPoint(Pt point);
+    public abstract PlanePoint toCartesianPoint(Pt point);
 
-    public abstract Space2 toHomogeneousPoint(Pt point);
+    public abstract HomogeneousPoint3 toHomogeneousPoint(Pt point);
 
     public abstract void writeDerivative(PathSink sink, Pt point);
 
@@ -1311,15 +1311,15 @@ public abstract class BasisFactory<Pt extends Point2, Mt extends HomogeneousPoin
         scaleMutablePoint(target, 1.0/factor);
     }
 
-    public abstract SampledPoints<Pt, Mt, Vt, PEt, DEt> newSampledPoints(PointList4<? extends Pt> points);
+    public abstract SampledPoints<Pt, Mt, Vt, PEt, DEt> newSampledPoints(ListLike<? extends Pt> points);
 
     public abstract void writeXmlPoint(XmlWriter point, Pt element);
 
     public abstract Pt readXmlPoint(Element element);
 
-    public abstract ControlPolygon<Pt, Mt, Vt, PEt, DEt> newPointSet(PointList4<? extends Point2> points);
+    public abstract ControlPolygon<Pt, Mt, Vt, PEt, DEt> newPointSet(ListLike<? extends Coord> points);
 
-    public abstract ControlMesh<Pt, Mt, Vt> newControlMesh(PointList4<? extends Point2> points, int columns);
+    public abstract ControlMesh<Pt, Mt, Vt> newControlMesh(ListLike<? extends Coord> points, int columns);
 
     /**
      * Accepts exactly the strings returned by the constants' toString, so a name written from

@@ -35,7 +35,7 @@ public class Body extends PatternableEntity  {
 	/**
 	 * Transform entity, or {@code null}
 	 */
-	private Transform2 transformation;
+	private TransformEntity transformation;
 
 	// ######################################################################
 	// Instance Methods
@@ -70,7 +70,7 @@ public class Body extends PatternableEntity  {
 		input.forEachOfType(Wire.class, x -> {
 			wire = x;
 		});
-		input.forEachOfType(Transform2.class, x -> {
+		input.forEachOfType(TransformEntity.class, x -> {
 			transformation = x;
 		});
 	}
@@ -90,7 +90,7 @@ public class Body extends PatternableEntity  {
 		output.writeEntity(transformation);
 	}
 
-	public  Transform2 getTransformation() {
+	public  TransformEntity getTransformation() {
 		return transformation;
 	}
 

@@ -13,13 +13,13 @@ public interface BoundingBox {
     /** The rectangle without points. */
     BoundingBox EMPTY = new BoundingBox() {
         @Override
-        public Point23 getMin() {
-            return Point23.UNDEFINED;
+        public PlanePoint getMin() {
+            return PlanePoint.UNDEFINED;
         }
 
         @Override
-        public Point23 getMax() {
-            return Point23.UNDEFINED;
+        public PlanePoint getMax() {
+            return PlanePoint.UNDEFINED;
         }
 
         @Override
@@ -34,10 +34,10 @@ public interface BoundingBox {
     }
 
     /** Returns the corner with the smallest coordinates. */
-    Point23 getMin();
+    PlanePoint getMin();
 
     /** Returns the corner with the largest coordinates. */
-    Point23 getMax();
+    PlanePoint getMax();
 
     /** Returns the extent along x. */
     default double width() {
@@ -50,29 +50,29 @@ public interface BoundingBox {
     }
 
     /** Maps a point of the unit square into this rectangle: (0, 0) to the min corner, (1, 1) to the max corner. */
-    default Point23 mapPoint(Point23 unit) {
-        return new Point22(getMin().getX() + unit.getX() * width(), getMin().getY() + unit.getY() * height());
+    default PlanePoint mapPoint(PlanePoint unit) {
+        return new PlanePointImpl(getMin().getX() + unit.getX() * width(), getMin().getY() + unit.getY() * height());
     }
 
     /** Returns the middle of the top edge. */
-    default Point23 getTopPoint() {
-        return mapPoint(new Point22(0.5, 1));
+    default PlanePoint getTopPoint() {
+        return mapPoint(new PlanePointImpl(0.5, 1));
     }
 
     /** Returns the centre of the rectangle. */
-    default Point23 getMiddlePoint() {
-        return mapPoint(new Point22(0.5, 0.5));
+    default PlanePoint getMiddlePoint() {
+        return mapPoint(new PlanePointImpl(0.5, 0.5));
     }
 
     /** Returns the middle of the bottom edge. */
-    default Point23 getBottomPoint() {
-        return mapPoint(new Point22(0.5, 0));
+    default PlanePoint getBottomPoint() {
+        return mapPoint(new PlanePointImpl(0.5, 0));
     }
 
     /** Tells whether the rectangle has finite, ordered corners. */
     default boolean isValid() {
-        final Point23 min = getMin();
-        final Point23 max = getMax();
+        final PlanePoint min = getMin();
+        final PlanePoint max = getMax();
         return min.isFinite() && max.isFinite() && min.getX() <= max.getX() && min.getY() <= max.getY();
     }
 
@@ -123,7 +123,7 @@ public interface BoundingBox {
 
     /** Returns the width and height as a vector. */
     default Vector2 getSize() {
-        return new Vector22(getWidth(), getHeight());
+        return new Vector2Impl(getWidth(), getHeight());
     }
 
     /** Returns the diagonal from the smallest to the largest corner. */
@@ -147,12 +147,12 @@ public interface BoundingBox {
     }
 
     /** Returns the center. */
-    default Point23 getCenter() {
-        return new Point22((getMinX() + getMaxX()) / 2, (getMinY() + getMaxY()) / 2);
+    default PlanePoint getCenter() {
+        return new PlanePointImpl((getMinX() + getMaxX()) / 2, (getMinY() + getMaxY()) / 2);
     }
 
     /** Returns the corner with the largest coordinates. */
-    default Point23 getCorner() {
+    default PlanePoint getCorner() {
         return getMax();
     }
 
@@ -177,9 +177,9 @@ public interface BoundingBox {
     }
 
     /** Returns the four corners counterclockwise from the smallest; none when not valid. */
-    default List<Point23> corners() {
+    default List<PlanePoint> corners() {
         if (!isValid()) return Collections.emptyList();
-        return Arrays.asList(getMin(), new Point22(getMaxX(), getMinY()), getMax(), new Point22(getMinX(), getMaxY()));
+        return Arrays.asList(getMin(), new PlanePointImpl(getMaxX(), getMinY()), getMax(), new PlanePointImpl(getMinX(), getMaxY()));
     }
 
     /** Returns the rectangle as an AWT rectangle. */

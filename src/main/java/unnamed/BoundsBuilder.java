@@ -69,13 +69,13 @@ public class BoundsBuilder implements PathSink {
     }
 
     @Override
-    public Point23 getMin() {
-        return hasPoints() ? new Point22(minX, minY) : Point23.UNDEFINED;
+    public PlanePoint getMin() {
+        return hasPoints() ? new PlanePointImpl(minX, minY) : PlanePoint.UNDEFINED;
     }
 
     @Override
-    public Point23 getMax() {
-        return hasPoints() ? new Point22(maxX, maxY) : Point23.UNDEFINED;
+    public PlanePoint getMax() {
+        return hasPoints() ? new PlanePointImpl(maxX, maxY) : PlanePoint.UNDEFINED;
     }
 
     /** Returns the rectangle around the points taken so far; {@link BoundingBox#EMPTY} when none. */

@@ -50,7 +50,7 @@ public class BoundsFilter implements ModelWriter, Renderer {
   }
 
   @Override
-  public void drawSegment(Point23 a, Vector2 b, boolean ray, Color color) {
+  public void drawSegment(PlanePoint a, Vector2 b, boolean ray, Color color) {
     // A segment, or a ray when ray is set, is clipped to the bounds; only the clipped part is
     // drawn, as a plain shape and not a polygon.
     final Line2D s = Shapes.clipSegment(a, b, ray, bounds);

@@ -8,10 +8,10 @@ import java.util.Iterator;
  * @param <B> the type of the branches
  */
 public final class BranchLoop<B> implements Iterable<B> {
-    private final PointList4<B> branches;
+    private final ListLike<B> branches;
 
     /** Creates the loop of the branches, which must not be empty. */
-    public BranchLoop(PointList4<B> branches) {
+    public BranchLoop(ListLike<B> branches) {
         if (branches.isEmpty()) {
             throw new IllegalArgumentException("A loop needs at least one branch!");
         }
@@ -24,7 +24,7 @@ public final class BranchLoop<B> implements Iterable<B> {
     }
 
     /** Returns the branches in loop order. */
-    public PointList4<B> getBranches() {
+    public ListLike<B> getBranches() {
         return branches;
     }
 

@@ -166,12 +166,12 @@ public final class CachedMatrix extends AbstractMatrix {
   }
 
   @Override
-  public Space2 transformPoint3DHomogeneous(final Point3 s) {
+  public HomogeneousPoint3 transformPoint3DHomogeneous(final Point3 s) {
     return delegate.transformPoint3DHomogeneous(s);
   }
 
   @Override
-  public Space2 transformHomogeneousPoint(final Space2 m) {
+  public HomogeneousPoint3 transformHomogeneousPoint(final HomogeneousPoint3 m) {
     return delegate.transformHomogeneousPoint(m);
   }
 

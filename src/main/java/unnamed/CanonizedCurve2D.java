@@ -7,7 +7,7 @@ import java.util.Objects;
  * A curve kept in coordinates rescaled from its bounds by at most
  * maxCanonizedExtent; results are transformed back to the original coordinates.
  */
-public class CanonizedCurve2D<P extends Point2, MP extends HomogeneousPoint, D extends Point2> implements NurbsCurve<P, MP, D, TrimPoint, Vector2> {
+public class CanonizedCurve2D<P extends Coord, MP extends HomogeneousPoint, D extends Coord> implements NurbsCurve<P, MP, D, TrimPoint, Vector2> {
 	/**
 	 * The curve is stored already in canonical coordinates; each result passes through
 	 * fromCanonical on the way out.
@@ -115,25 +115,25 @@ public class CanonizedCurve2D<P extends Point2, MP extends HomogeneousPoint, D e
 		return convertTo3D(transform);
 	}
 
-	public NurbsCurve<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> convertTo3D(Transform transform) {
+	public NurbsCurve<HomogeneousPoint3, MutableHomogeneousPoint4D, HomogeneousPoint3, Point3, Vector3D> convertTo3D(Transform transform) {
 		Transform inverse = transform.inverse();
 		if (inverse == null) {
 			throw new IllegalArgumentException("Cannot transform with ininvertable transformation!");
 		}
-		NurbsCurve<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> curve3D = curve.lift();
+		NurbsCurve<HomogeneousPoint3, MutableHomogeneousPoint4D, HomogeneousPoint3, Point3, Vector3D> curve3D = curve.lift();
 		return new CanonizedCurve3D<>(curve3D, toCanonical.toTransform3D().compose(inverse), transform.compose(fromCanonical.toTransform3D()));
 	}
 
 	@Override
-	public NurbsCurve<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> lift() {
+	public NurbsCurve<HomogeneousPoint3, MutableHomogeneousPoint4D, HomogeneousPoint3, Point3, Vector3D> lift() {
 		return new CanonizedCurve3D<>(curve.lift(), bounds, toCanonical.toTransform3D(), fromCanonical.toTransform3D(), canonicalScale);
 	}
 
 	@Override
-	public PointList4<P> getControlPoints() {
+	public ListLike<P> getControlPoints() {
 		final BasisFactory<P, MP, D, TrimPoint, Vector2> basis = curve.getEvaluator();
-		final PointList4<P> points = curve.getControlPoints();
-		return new PointList4.Base<P>() {
+		final ListLike<P> points = curve.getControlPoints();
+		return new ListLike.Base<P>() {
 			@Override
 			public int size() {
 				return points.size();
@@ -162,7 +162,7 @@ public class CanonizedCurve2D<P extends Point2, MP extends HomogeneousPoint, D e
 
 	@Override
 	public Evaluation<TrimPoint, Vector2> project(TrimPoint uv) {
-		final Point23 canonical = toCanonical.apply(uv);
+		final PlanePoint canonical = toCanonical.apply(uv);
 		return curve.project(new TrimPoint(canonical.getX(), canonical.getY())).transform(curve.getEvaluator(), fromCanonical.toTransform3D());
 	}
 
@@ -224,7 +224,7 @@ public class CanonizedCurve2D<P extends Point2, MP extends HomogeneousPoint, D e
 	}
 
 	@Override
-	public PointList4<P> getPoints(int i) {
+	public ListLike<P> getPoints(int i) {
 		BasisFactory<P, MP, D, TrimPoint, Vector2> basis = getEvaluator();
 		// Each point from the inner curve is mapped back out of canonical coordinates.
 		return curve.getPoints(i).map(point -> basis.applyBasisPoint(fromCanonical, point));

@@ -6,7 +6,7 @@ import java.util.List;
  * A curve kept in coordinates rescaled from its bounds by at most
  * maxCanonizedExtent; results are transformed back to the original coordinates.
  */
-public class CanonizedCurve3D<P extends Point2, MP extends HomogeneousPoint, D extends Point2> implements NurbsCurve<P, MP, D, Point3, Vector3D> {
+public class CanonizedCurve3D<P extends Coord, MP extends HomogeneousPoint, D extends Coord> implements NurbsCurve<P, MP, D, Point3, Vector3D> {
 	/**
 	 * The curve is stored already in canonical coordinates; each result passes through
 	 * fromCanonical on the way out.
@@ -115,15 +115,15 @@ public class CanonizedCurve3D<P extends Point2, MP extends HomogeneousPoint, D e
 	}
 
 	@Override
-	public NurbsCurve<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> lift() {
+	public NurbsCurve<HomogeneousPoint3, MutableHomogeneousPoint4D, HomogeneousPoint3, Point3, Vector3D> lift() {
 		return new CanonizedCurve3D<>(curve.lift(), bounds, toCanonical, fromCanonical, canonicalScale);
 	}
 
 	@Override
-	public PointList4<P> getControlPoints() {
+	public ListLike<P> getControlPoints() {
 		final BasisFactory<P, MP, D, Point3, Vector3D> basis = curve.getEvaluator();
-		final PointList4<P> points = curve.getControlPoints();
-		return new PointList4.Base<P>() {
+		final ListLike<P> points = curve.getControlPoints();
+		return new ListLike.Base<P>() {
 			@Override
 			public int size() {
 				return points.size();
@@ -212,7 +212,7 @@ public class CanonizedCurve3D<P extends Point2, MP extends HomogeneousPoint, D e
 	}
 
 	@Override
-	public PointList4<P> getPoints(int i) {
+	public ListLike<P> getPoints(int i) {
 		BasisFactory<P, MP, D, Point3, Vector3D> basis = getEvaluator();
 		// Each point from the inner curve is mapped back out of canonical coordinates.
 		return curve.getPoints(i).map(point -> basis.transformPoint(fromCanonical, point));

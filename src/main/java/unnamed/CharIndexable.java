@@ -60,8 +60,8 @@ public interface CharIndexable extends LongCollection, CharIterable {
         }
 
         @Override
-        public <T> PointList4<T> mapChars(CharFunction<? extends T> mapper) {
-            return PointList4.empty();
+        public <T> ListLike<T> mapChars(CharFunction<? extends T> mapper) {
+            return ListLike.empty();
         }
 
         @Override
@@ -91,8 +91,8 @@ public interface CharIndexable extends LongCollection, CharIterable {
         return size() == 0;
     }
 
-    default <T> PointList4<T> mapChars(CharFunction<? extends T> mapper) {
-        return new PointList4.Base<T>() {
+    default <T> ListLike<T> mapChars(CharFunction<? extends T> mapper) {
+        return new ListLike.Base<T>() {
             @Override
             public T get(int index) {
                 return mapper.applyAsChar(CharIndexable.this.charAt(index));

@@ -117,26 +117,26 @@ public class ClipChain extends LinkedList<Clippable> implements Clippable {
     }
 
     @Override
-    public Collection<Path2<?>> clipPath(Path2<?> polygon) {
-        Collection<Path2<?>> result = null;
+    public Collection<PolylineCurve<?>> clipPath(PolylineCurve<?> polygon) {
+        Collection<PolylineCurve<?>> result = null;
         for (Clippable clip : this) {
             if (result == null) {
-                Collection<Path2<?>> tmp = clip.clipPath(polygon);
+                Collection<PolylineCurve<?>> tmp = clip.clipPath(polygon);
                 if (tmp != UNCHANGED_PATHS) {
                     if (tmp == null) return null;
                     result = tmp;
                 }
             } else {
-                LinkedList<Path2<?>> temp = null;
+                LinkedList<PolylineCurve<?>> temp = null;
                 int index = 0;
-                for (Path2<?> ray : result) {
-                    Collection<Path2<?>> tmp = clip.clipPath(ray);
+                for (PolylineCurve<?> ray : result) {
+                    Collection<PolylineCurve<?>> tmp = clip.clipPath(ray);
                     if (tmp != UNCHANGED_PATHS) {
                         if (temp == null) {
-                            temp = new LinkedList<Path2<?>>();
+                            temp = new LinkedList<PolylineCurve<?>>();
                             if (index > 0) {
                                 int i = 0;
-                                for (Path2<?> other : result) {
+                                for (PolylineCurve<?> other : result) {
                                     if (i++ == index) break;
                                     temp.add(other);
                                 }

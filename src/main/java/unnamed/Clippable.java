@@ -10,7 +10,7 @@ import java.util.Collections;
 public interface Clippable {
     Collection<EndpointPair> UNCHANGED_SEGMENTS = Collections.emptyList();
     Collection<PointPair> UNCHANGED_RAYS = Collections.emptyList();
-    Collection<Path2<?>> UNCHANGED_PATHS = Collections.emptyList();
+    Collection<PolylineCurve<?>> UNCHANGED_PATHS = Collections.emptyList();
 
     Shapes.VisibilityResult clipStatus(AttributeSet modelRegion, Transform modelTransform);
 
@@ -21,7 +21,7 @@ public interface Clippable {
     Collection<PointPair> clipRay(Point3 start, Vector3D view, boolean forward);
 
     // returns null if path is fully clipped, 'UNCHANGED_PATHS' if path is not clipped, or a collection of new polygons
-    Collection<Path2<?>> clipPath(Path2<?> polygon);
+    Collection<PolylineCurve<?>> clipPath(PolylineCurve<?> polygon);
 
     // returns null if the primitive is fully clipped, else the primitive or a clipped copy
     TransformedShape<?> clipPrimitive(TransformedShape<?> primitive);

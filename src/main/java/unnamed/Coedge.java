@@ -182,7 +182,7 @@ public class Coedge extends PatternableEntity implements LinkedEntity<Coedge> {
      * Returns null when there is no parameter curve or it does not lie on the given surface. The
      * edge interval is flipped to follow this coedge's direction.
      */
-    public CurveBase<?, ?, ?, Point23, Vector2> evaluateParameterCurve(Surface surface) {
+    public CurveBase<?, ?, ?, PlanePoint, Vector2> evaluateParameterCurve(Surface surface) {
         if (parameterCurve == null) return null;
         if (!parameterCurve.containsPoint(surface)) return null;
 
@@ -209,11 +209,11 @@ public class Coedge extends PatternableEntity implements LinkedEntity<Coedge> {
      * These accessors assume the edge, its vertices and their points are present. Any missing link
      * throws a NullPointerException.
      */
-    public Point4 getStartPoint() {
+    public PointEntity getStartPoint() {
         return getStartVertex().getPoint();
     }
 
-    public Point4 getEndPoint() {
+    public PointEntity getEndPoint() {
         return getEndVertex().getPoint();
     }
 

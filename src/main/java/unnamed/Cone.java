@@ -117,7 +117,7 @@ public class Cone extends Surface {
     // A bound of exactly 0 reuses the base spline and skips the transform.
     NurbsCurve startCurve = (intervalU.getMin() == 0) ? spline : spline.transform3D(evaluateTransform(intervalU.getMin()));
     NurbsCurve endCurve = (intervalU.getMax() == 0) ? spline : spline.transform3D(evaluateTransform(intervalU.getMax()));
-    ControlMesh controlMesh = ControlMesh.fromPolygonList(spline.getEvaluator(), (PointList4) PointList4.of(startCurve.getControlPoints(), endCurve.getControlPoints()));
+    ControlMesh controlMesh = ControlMesh.fromPolygonList(spline.getEvaluator(), (ListLike) ListLike.of(startCurve.getControlPoints(), endCurve.getControlPoints()));
     KnotVector knotVector = new KnotVector(1, new double[]{ intervalU.getMin(), intervalU.getMin(), intervalU.getMax(), intervalU.getMax() });
     NurbsSurface surface = new TrimmedSurface<>(controlMesh, knotVector, spline.getKnots());
     // The apex singularity is added only when the cone angle is not nearly zero, which also avoids

@@ -28,7 +28,7 @@ public interface Contour extends Shape, Iterable<Point2D> {
     void addPoint(Point2D p);
 
     /** Appends a vertex. */
-    void addPoint(Point23 p);
+    void addPoint(PlanePoint p);
 
     /** Appends the x and y of the point as a vertex. */
     void addPoint(Point3 p);
@@ -58,7 +58,7 @@ public interface Contour extends Shape, Iterable<Point2D> {
     int getOrder();
 
     /** Returns the vertices as points. */
-    PointList4<Point23> getVertices(SampleSettings settings);
+    ListLike<PlanePoint> getVertices(SampleSettings settings);
 
     /** Tells whether the last vertex connects back to the first. */
     boolean isClosed();
@@ -121,27 +121,27 @@ public interface Contour extends Shape, Iterable<Point2D> {
     }
 
     /** Returns the vertex at the index. */
-    default Point23 vertexAt(int i) {
-        return Point23.fromPoint2D(getPoint(i));
+    default PlanePoint vertexAt(int i) {
+        return PlanePoint.fromPoint2D(getPoint(i));
     }
 
     /** Returns the first vertex. */
-    default Point23 getFirstPoint23() {
-        return Point23.fromPoint2D(firstPoint());
+    default PlanePoint getFirstPoint23() {
+        return PlanePoint.fromPoint2D(firstPoint());
     }
 
     /** Returns the last vertex. */
-    default Point23 getLastPoint23() {
-        return Point23.fromPoint2D(lastPoint());
+    default PlanePoint getLastPoint23() {
+        return PlanePoint.fromPoint2D(lastPoint());
     }
 
     /** Returns the first vertex. */
-    default Point23 first() {
+    default PlanePoint first() {
         return getFirstPoint23();
     }
 
     /** Returns the last vertex. */
-    default Point23 last() {
+    default PlanePoint last() {
         return getLastPoint23();
     }
 
@@ -154,7 +154,7 @@ public interface Contour extends Shape, Iterable<Point2D> {
     }
 
     /** Returns the point at the parameter, as {@link #pointAt(double)}. */
-    default Point23 pointAtParameter(double t) {
-        return Point23.fromPoint2D(pointAt(t));
+    default PlanePoint pointAtParameter(double t) {
+        return PlanePoint.fromPoint2D(pointAt(t));
     }
 }

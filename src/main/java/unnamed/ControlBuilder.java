@@ -4,7 +4,7 @@ package unnamed;
  * Builds a point of a control polygon: starts at one control point and adds scaled points of the
  * same basis to it.
  */
-public final class ControlBuilder<P extends Point2, MP extends HomogeneousPoint, D extends Point2, PE extends Point2, DE extends Point2> {
+public final class ControlBuilder<P extends Coord, MP extends HomogeneousPoint, D extends Coord, PE extends Coord, DE extends Coord> {
     private final BasisFactory<P, MP, D, PE, DE> basis;
     private final MP sum;
 

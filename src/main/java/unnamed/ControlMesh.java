@@ -15,7 +15,7 @@ import org.xml.sax.SAXException;
  * @param <MP> the type of the mutable homogeneous points
  * @param <D>  the type of the derivatives
  */
-public interface ControlMesh<P extends Point2, MP extends HomogeneousPoint, D extends Point2> {
+public interface ControlMesh<P extends Coord, MP extends HomogeneousPoint, D extends Coord> {
     /** Returns the basis that computes with the points. */
     BasisFactory<P, MP, D, Point3, Vector3D> getAccess();
 
@@ -93,27 +93,27 @@ public interface ControlMesh<P extends Point2, MP extends HomogeneousPoint, D ex
         for (P point : getPoints()) {
             points.add(basis.transformPoint(transform, point));
         }
-        return basis.newControlMesh(PointList4.of(points), getPointsV());
+        return basis.newControlMesh(ListLike.of(points), getPointsV());
     }
 
     /** Returns the rows as polylines of their Euclidean points. */
-    default PointList4<Path2<Point3>> getRowViews() {
-        return PointList4.generate(getPointsU(), u -> polylineOf(getRow(u)));
+    default ListLike<PolylineCurve<Point3>> getRowViews() {
+        return ListLike.generate(getPointsU(), u -> polylineOf(getRow(u)));
     }
 
     /** Returns the columns as polylines of their Euclidean points. */
-    default PointList4<Path2<Point3>> getColumnViews() {
-        return PointList4.generate(getPointsV(), v -> polylineOf(getColumn(v)));
+    default ListLike<PolylineCurve<Point3>> getColumnViews() {
+        return ListLike.generate(getPointsV(), v -> polylineOf(getColumn(v)));
     }
 
     /** Returns the open polyline through the Euclidean points of the polygon. */
-    private Path2<Point3> polylineOf(ControlPolygon<P, MP, D, Point3, Vector3D> polygon) {
+    private PolylineCurve<Point3> polylineOf(ControlPolygon<P, MP, D, Point3, Vector3D> polygon) {
         final BasisFactory<P, MP, D, Point3, Vector3D> basis = getAccess();
         final List<Point3> points = new ArrayList<>(polygon.size());
         for (P point : polygon) {
             points.add(basis.toEuclideanPoint(point));
         }
-        return Path2.of(points, false);
+        return PolylineCurve.of(points, false);
     }
 
     /** Hands every point to the sink. */
@@ -133,19 +133,19 @@ public interface ControlMesh<P extends Point2, MP extends HomogeneousPoint, D ex
     }
 
     /** Returns the mesh whose rows are the given polygons, which must all have the same size. */
-    static <P extends Point2, MP extends HomogeneousPoint, D extends Point2> ControlMesh<P, MP, D> fromPolygonList(
-            BasisFactory<P, MP, D, ?, ?> basis, PointList4<? extends PointList4<? extends Point2>> rows) {
+    static <P extends Coord, MP extends HomogeneousPoint, D extends Coord> ControlMesh<P, MP, D> fromPolygonList(
+            BasisFactory<P, MP, D, ?, ?> basis, ListLike<? extends ListLike<? extends Coord>> rows) {
         final int columns = rows.size() == 0 ? 0 : rows.get(0).size();
-        final List<Point2> points = new ArrayList<>(rows.size() * columns);
-        for (PointList4<? extends Point2> row : rows) {
+        final List<Coord> points = new ArrayList<>(rows.size() * columns);
+        for (ListLike<? extends Coord> row : rows) {
             if (row.size() != columns) {
                 throw new IllegalArgumentException(String.format("Rows differ in size: %d and %d!", row.size(), columns));
             }
-            for (Point2 point : row) {
+            for (Coord point : row) {
                 points.add(point);
             }
         }
-        return basis.newControlMesh(PointList4.of(points), columns);
+        return basis.newControlMesh(ListLike.of(points), columns);
     }
 
     /**
@@ -180,10 +180,10 @@ public interface ControlMesh<P extends Point2, MP extends HomogeneousPoint, D ex
             throw new SAXException(String.format("Mismatch between number of child nodes (%d) and expected points (%d)!",
                     nodes.getLength(), u * v));
         }
-        final Point2[] points = basis.newPointArray(u * v);
+        final Coord[] points = basis.newPointArray(u * v);
         for (int i = 0; i < points.length; ++i) {
             points[i] = basis.readXmlPoint((Element) nodes.item(i));
         }
-        return basis.newControlMesh(PointList4.of(points), v);
+        return basis.newControlMesh(ListLike.of(points), v);
     }
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-public class ControlPointGrid<P extends Point2, MP extends HomogeneousPoint, D extends Point2>
+public class ControlPointGrid<P extends Coord, MP extends HomogeneousPoint, D extends Coord>
     implements ControlMesh<P, MP, D> {
   final Grid<P> points;
   private final BasisFactory<P, MP, D, Point3, Vector3D> basis;
@@ -120,7 +120,7 @@ public class ControlPointGrid<P extends Point2, MP extends HomogeneousPoint, D e
    * Evaluates the tensor-product surface: for each v basis function it first sums the u row, then
    * adds that partial sum weighted by the v basis value.
    */
-  static <TP extends Point2, TMP extends HomogeneousPoint, TD extends Point2> TP evaluateSurface(ControlMesh<TP, TMP, TD> controlPoints,
+  static <TP extends Coord, TMP extends HomogeneousPoint, TD extends Coord> TP evaluateSurface(ControlMesh<TP, TMP, TD> controlPoints,
       double u, KnotVector uKnots, double v, KnotVector vKnots) {
     BasisFactory basis = controlPoints.getAccess();
 
@@ -128,7 +128,7 @@ public class ControlPointGrid<P extends Point2, MP extends HomogeneousPoint, D e
     u = uKnots.normalize(u);
     v = vKnots.normalize(v);
 
-    final PointList4 pointAccess = basis.getHomogeneousKeys();
+    final ListLike pointAccess = basis.getHomogeneousKeys();
 
     int degreeU = uKnots.getDegree();
     int degreeV = vKnots.getDegree();

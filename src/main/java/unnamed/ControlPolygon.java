@@ -21,8 +21,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D extends Point2, PE extends Point2, DE extends Point2>
-        extends PointList4<P> {
+public interface ControlPolygon<P extends Coord, MP extends HomogeneousPoint, D extends Coord, PE extends Coord, DE extends Coord>
+        extends ListLike<P> {
     /**
      * When true, the forward-difference, adaptive and hybrid builders check their results against
      * direct evaluation. They throw on a non-monotone chain or on any deviation above epsilon. Off
@@ -78,7 +78,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
 
     default ControlPolygon<P, MP, D, PE, DE> subPolygon(int startInclusive, int endExclusive) {
         BasisFactory<P, MP, ?, ?, ?> b = getBasis();
-        return new SubPolygon<>(b, PointList4.super.subList(startInclusive, endExclusive));
+        return new SubPolygon<>(b, ListLike.super.subList(startInclusive, endExclusive));
     }
 
     default ControlBuilder<P, MP, D, PE, DE> pointAt(int index) {
@@ -123,7 +123,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
         int span = kv.findSpan(u);
         int degree = kv.getDegree();
         double[] basisValues = kv.basisFunctions(span, u);
-        PointList4<?> coords = basis.getHomogeneousKeys();
+        ListLike<?> coords = basis.getHomogeneousKeys();
 
         MP result = basis.newMutablePoint();
 
@@ -208,7 +208,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
         return result;
     }
 
-    default List<Point23> evaluateAll(KnotVector kv, DoubleList parameters) {
+    default List<PlanePoint> evaluateAll(KnotVector kv, DoubleList parameters) {
         BasisFactory<P, MP, ?, ?, ?> b = getBasis();
         return evaluateMapped(kv, parameters, b::toCartesianPoint);
     }
@@ -729,7 +729,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
      * A point with its derivatives at one knot. Each derivative record may hold a left and a right
      * value, and derivativeSelector picks one side for getDerivative.
      */
-    class BasisResult<P extends Point2, D extends Point2> {
+    class BasisResult<P extends Coord, D extends Coord> {
         final P point;
         final DerivativeList<D> derivatives;
         final boolean useRightDerivative;
@@ -760,7 +760,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
         /**
          * Level 0 is the point itself; level n reads entry n - 1.
          */
-        public Point2 getDerivative(int level) {
+        public Coord getDerivative(int level) {
             if (level == 0) {
                 return point;
             } else {
@@ -787,7 +787,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
     /**
      * Derivative records of one knot. hasCustom stays true once any added record is custom.
      */
-    class DerivativeList<D extends Point2> implements PointList4 {
+    class DerivativeList<D extends Coord> implements ListLike {
         private final double knot;
         private final List<NurbsCurve.Derivative<D>> entries;
         private final int capacity;
@@ -845,7 +845,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
      * degree are not computed but padded with zero vectors. Example: a cubic asked for 5
      * derivatives yields 3 computed entries and 2 zero ones.
      */
-    static <TP extends Point2, TMP extends HomogeneousPoint, TD extends Point2>
+    static <TP extends Coord, TMP extends HomogeneousPoint, TD extends Coord>
     BasisResult<TP, TD> fitSegment(KnotVector knotVector, ControlPolygon<TP, TMP, TD, ?, ?> controlPolygon,
                                    double u, int derivativeDegree) {
         knotVector.checkCompatible(controlPolygon);
@@ -915,7 +915,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
      * Each row combines control points span - degree to span. Zero factors are skipped, and the
      * one accumulator is reset and reused between rows.
      */
-    static <TP extends Point2, TMP extends HomogeneousPoint, TD extends Point2>
+    static <TP extends Coord, TMP extends HomogeneousPoint, TD extends Coord>
     OrderedPair<TP, List<TD>> computeDerivatives(KnotVector knotVector, ControlPolygon<TP, TMP, TD, ?, ?> controlPolygon,
                                           int degree, int span, double u, int derivativeDegree) {
         DoubleArray2D2 bd = knotVector.basisDerivatives(span, u);
@@ -953,7 +953,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
      * Any weight other than exactly 1.0 makes the polygon rational. An empty collection yields a
      * plain polygon.
      */
-    static ControlPolygon<?, ?, ?, Point23, Vector2> fromPoints(Collection<? extends HomogeneousPoint2> points) {
+    static ControlPolygon<?, ?, ?, PlanePoint, Vector2> fromPoints(Collection<? extends HomogeneousPoint2> points) {
         boolean rational = false;
         for (HomogeneousPoint2 p : points) {
             if (p.getW() != 1.0) {
@@ -964,7 +964,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
         if (rational) {
             return new PointPolygon(points);
         }
-        final List<Point23> plain = new ArrayList<>(points.size());
+        final List<PlanePoint> plain = new ArrayList<>(points.size());
         for (HomogeneousPoint2 p : points) {
             plain.add(p.toCartesian());
         }
@@ -1004,7 +1004,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
         }
     }
 
-    default ControlPolygon<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> mapPoints(Transform transform) {
+    default ControlPolygon<HomogeneousPoint3, MutableHomogeneousPoint4D, HomogeneousPoint3, Point3, Vector3D> mapPoints(Transform transform) {
         final BasisFactory<P, MP, D, PE, DE> b = getBasis();
         return new SubPolygon<>(BasisFactory.RATIONAL_3D, size(),
                 Lists.transform(this, p -> b.transformToDerivative(transform, p)));
@@ -1047,24 +1047,24 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
         };
     }
 
-    default PointList4<Point23> toEvalPoints() {
+    default ListLike<PlanePoint> toEvalPoints() {
         final BasisFactory<P, MP, D, PE, DE> b = getBasis();
-        return new PointList4.Base<Point23>() {
+        return new ListLike.Base<PlanePoint>() {
             @Override
             public int size() {
                 return ControlPolygon.this.size();
             }
 
             @Override
-            public Point23 get(int index) {
+            public PlanePoint get(int index) {
                 return b.toCartesianPoint(ControlPolygon.this.get(index));
             }
         };
     }
 
-    default PointList4<Point3> mapCoordinates(Transform transform) {
+    default ListLike<Point3> mapCoordinates(Transform transform) {
         final BasisFactory<P, MP, D, PE, DE> b = getBasis();
-        return new PointList4.Base<Point3>() {
+        return new ListLike.Base<Point3>() {
             @Override
             public int size() {
                 return ControlPolygon.this.size();
@@ -1108,12 +1108,12 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
                     pNodes.getLength(), points));
         }
 
-        Point2[] points2 = basis.newPointArray(points);
+        Coord[] points2 = basis.newPointArray(points);
 
         for (int i = 0; i < points; ++i) {
             points2[i] = basis.readXmlPoint((Element) pNodes.item(i));
         }
-        return basis.newPointSet(PointList4.of(points2));
+        return basis.newPointSet(ListLike.of(points2));
     }
 
     /**
@@ -1329,7 +1329,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
      * Follows the previous links from startNode and requires non-decreasing knots; equal
      * neighbours pass.
      */
-    static <PT extends Point2> boolean isMonotone(KnotVector.LinkedKnotNode<PT> startNode) {
+    static <PT extends Coord> boolean isMonotone(KnotVector.LinkedKnotNode<PT> startNode) {
         double last = startNode.knot;
         KnotVector.LinkedKnotNode<PT> node = startNode.previous;
 
@@ -1760,7 +1760,7 @@ public interface ControlPolygon<P extends Point2, MP extends HomogeneousPoint, D
      * Sublists stay control polygons with the same basis.
      */
     @Override
-    default PointList4<P> subList(int startInclusive, int endExclusive) {
+    default ListLike<P> subList(int startInclusive, int endExclusive) {
         return subPolygon(startInclusive, endExclusive);
     }
 }

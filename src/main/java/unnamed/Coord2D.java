@@ -6,8 +6,8 @@ import java.util.Objects;
  * A Coordinate is a point in some Euclidean space.
  *
  */
-public interface Coord2D extends Point2 {
-	PointList4<Axis> AXES = Axis.AXES_2D;
+public interface Coord2D extends Coord {
+	ListLike<Axis> AXES = Axis.AXES_2D;
 	IdentityEquivalence<Coord2D> FACTORY = Geometries::identityOf;
 	/**
 	 * Every getter returns NaN and isFinite() is false, so this is a value that never counts as

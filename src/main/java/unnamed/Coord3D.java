@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Objects;
 
 public interface Coord3D extends Coord2D {
-	PointList4<Axis> AXES2 = Axis.AXES_3D;
+	ListLike<Axis> AXES2 = Axis.AXES_3D;
 	IdentityEquivalence<Coord3D> FACTORY2 = Geometries::identityOf;
 	Coord3D NAN2 = new Coord3D() {
 		@Override

@@ -6,7 +6,7 @@ import java.util.Objects;
  * A {@code Coord4D} is a coordinate with x, y, z and w components.
  */
 public interface Coord4D extends Coord3D {
-	PointList4<Axis> AXES3 = Axis.AXES_4D;
+	ListLike<Axis> AXES3 = Axis.AXES_4D;
 	IdentityEquivalence<Coord4D> FACTORY3 = Geometries::identityOf;
 	Coord4D NAN3 = new Coord4D() {
 		@Override

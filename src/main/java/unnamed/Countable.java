@@ -79,8 +79,8 @@ public interface Countable<T> extends Iterable<T>, LongCollection {
         }
 
         @Override
-        public PointList4<Object> sorted(Comparator<? super Object> comp) {
-            return PointList4.empty();
+        public ListLike<Object> sorted(Comparator<? super Object> comp) {
+            return ListLike.empty();
         }
 
         @Override
@@ -105,8 +105,8 @@ public interface Countable<T> extends Iterable<T>, LongCollection {
         }
 
         @Override
-        public PointList4<Object> sorted() {
-            return PointList4.empty();
+        public ListLike<Object> sorted() {
+            return ListLike.empty();
         }
     };
 
@@ -125,11 +125,11 @@ public interface Countable<T> extends Iterable<T>, LongCollection {
         @SuppressWarnings("unchecked")
         @Override
         public boolean equals(Object obj) {
-            // Only PointList4 instances can be equal; two Countables that are not
+            // Only ListLike instances can be equal; two Countables that are not
             // ImmutableLists never compare equal, even with identical elements.
-            if(!(obj instanceof PointList4)) return false;
+            if(!(obj instanceof ListLike)) return false;
             // Elements are compared with Objects.deepEquals, so nested arrays compare by content.
-            return elementsMatch(this, Countable.fromCollection(((PointList4) obj).asUnmodifiableList()), Objects::deepEquals);
+            return elementsMatch(this, Countable.fromCollection(((ListLike) obj).asUnmodifiableList()), Objects::deepEquals);
         }
 
         @Override
@@ -255,20 +255,20 @@ public interface Countable<T> extends Iterable<T>, LongCollection {
     }
 
     /**
-     * Returns a new {@link PointList4} with all elements of this {@code Countable} in iteration order.
+     * Returns a new {@link ListLike} with all elements of this {@code Countable} in iteration order.
      *
      * @return A new immutable list instance with all the elements of this {@code Countable} in iteration order
      */
-    default PointList4<T> sorted() {
+    default ListLike<T> sorted() {
         // Despite the name, no ordering is applied; iteration order is kept.
         ArrayList<T> list = toList();
         // Trims spare capacity before the list is handed to copyOf.
         list.trimToSize();
-        return PointList4.copyOf(list);
+        return ListLike.copyOf(list);
     }
 
     /**
-     * Returns a new {@link PointList4} with all elements of this {@code Countable} sorted using the
+     * Returns a new {@link ListLike} with all elements of this {@code Countable} sorted using the
      * specified {@link Comparator}.
      *
      * @param comp The comparator used for sorting
@@ -276,11 +276,11 @@ public interface Countable<T> extends Iterable<T>, LongCollection {
      *         specified {@link Comparator}
      * @see java.util.List#sort(Comparator)
      */
-    default PointList4<T> sorted(Comparator<? super T> comp) {
+    default ListLike<T> sorted(Comparator<? super T> comp) {
         ArrayList<T> list = toList();
         list.trimToSize();
         list.sort(comp);
-        return PointList4.copyOf(list);
+        return ListLike.copyOf(list);
     }
 
     /**
@@ -444,14 +444,14 @@ public interface Countable<T> extends Iterable<T>, LongCollection {
             }
 
             // One element needs no sorting, so the comparator is ignored.
-            @Override public PointList4<E> sorted() {
+            @Override public ListLike<E> sorted() {
                 //noinspection unchecked
-                return PointList4.singleton(item);
+                return ListLike.singleton(item);
             }
 
-            @Override public PointList4<E> sorted(Comparator<? super E> comp) {
+            @Override public ListLike<E> sorted(Comparator<? super E> comp) {
                 //noinspection unchecked
-                return PointList4.singleton(item);
+                return ListLike.singleton(item);
             }
 
             @Override public E first() {

@@ -534,7 +534,7 @@ public interface Crossing
      * given that each interval {@code [x,y]} is equivalent to {@code [x + n*periodicInterval, y + n*periodicInterval]} for any integer {@code n}.
      * If no such crossings exists, an empty list is returned.
      */
-    default PointList4<Crossing> intersectModulo(Crossing orig, Crossing interval)
+    default ListLike<Crossing> intersectModulo(Crossing orig, Crossing interval)
     {
         // The period must be valid, finite and of non-zero width, as splitOnPeriod requires. It is
         // checked before the operands, so a bad period throws even when the operands are invalid.
@@ -544,14 +544,14 @@ public interface Crossing
         }
         if (!isValid() || !orig.isValid())
         {
-            return PointList4.empty();
+            return ListLike.empty();
         }
-        final PointList4<Crossing> theseIntervals = splitOnPeriod(interval);
-        final PointList4<Crossing> originalIntervals = orig.splitOnPeriod(interval);
+        final ListLike<Crossing> theseIntervals = splitOnPeriod(interval);
+        final ListLike<Crossing> originalIntervals = orig.splitOnPeriod(interval);
 
         if (theseIntervals.isEmpty() || originalIntervals.isEmpty())
         {
-            return PointList4.empty();
+            return ListLike.empty();
         }
 
         //gather intersections
@@ -617,7 +617,7 @@ public interface Crossing
      * Tolerant version of {@link #intersectModulo(Crossing, Crossing)} that snaps values within
      * {@code snapThreshold} to the bounds of the period.
      */
-    default PointList4<Crossing> intersectModuloWithTolerance(Crossing orig, Crossing interval, double snapThreshold)
+    default ListLike<Crossing> intersectModuloWithTolerance(Crossing orig, Crossing interval, double snapThreshold)
     {
         if (!interval.isProperFinite())
         {
@@ -625,17 +625,17 @@ public interface Crossing
         }
         if (!isValid() || !orig.isValid())
         {
-            return PointList4.empty();
+            return ListLike.empty();
         }
         // Only the splitting differs from intersectModulo. Bounds within snapThreshold of a period
         // bound are snapped onto it before intersecting, and duplicate removal and merging follow
         // the same rules.
-        final PointList4<Crossing> theseIntervals = splitOnPeriodWithTolerance(interval, snapThreshold);
-        final PointList4<Crossing> originalIntervals = orig.splitOnPeriodWithTolerance(interval, snapThreshold);
+        final ListLike<Crossing> theseIntervals = splitOnPeriodWithTolerance(interval, snapThreshold);
+        final ListLike<Crossing> originalIntervals = orig.splitOnPeriodWithTolerance(interval, snapThreshold);
 
         if (theseIntervals.isEmpty() || originalIntervals.isEmpty())
         {
-            return PointList4.empty();
+            return ListLike.empty();
         }
 
         //gather intersections
@@ -694,7 +694,7 @@ public interface Crossing
      */
     default Crossing mapOntoPeriodWithTolerance(Crossing orig, Crossing interval, double snapRadius)
     {
-        final PointList4<Crossing> result = intersectModuloWithTolerance(orig, interval, snapRadius);
+        final ListLike<Crossing> result = intersectModuloWithTolerance(orig, interval, snapRadius);
 
         switch(result.size())
         {
@@ -735,20 +735,20 @@ public interface Crossing
      * this interval is invalid
      * @see #mapOntoPeriod(Crossing)
      */
-    default PointList4<Crossing> splitOnPeriod(Crossing period)
+    default ListLike<Crossing> splitOnPeriod(Crossing period)
     {
         // A zero or infinite period length would make wrap() return NaN or an unwrapped value. The
         // assert only runs with assertions enabled.
         assert period.isProperFinite();
 
-        if (!isValid()) return PointList4.empty();
+        if (!isValid()) return ListLike.empty();
         // An interval at least one period long, including any infinite one, covers every point of
         // the period: [-1.5,0.5] on [0,1] gives [0,1].
-        if (length() >= period.length()) return PointList4.singleton(period);
+        if (length() >= period.length()) return ListLike.singleton(period);
         if (isSinglePoint())
         {
             final double pt = period.wrap(getLowerBound());
-            return PointList4.singleton(new Range(pt, pt));
+            return ListLike.singleton(new Range(pt, pt));
         }
         else
         {
@@ -759,7 +759,7 @@ public interface Crossing
             if (ub > lb)
             {
                 // we are (fully) inside the period
-                return PointList4.singleton(of(lb, ub));
+                return ListLike.singleton(of(lb, ub));
             }
             else
             {
@@ -771,18 +771,18 @@ public interface Crossing
                     // wrap() maps an end lying on a period boundary to the period's lower bound,
                     // so the interval really ends at the upper bound and stays one piece: [0.5,1]
                     // on [0,1] wraps to lb 0.5 and ub 0, and [0.5,1] is returned.
-                    return PointList4.singleton(of(lb, period.getUpperBound()));
+                    return ListLike.singleton(of(lb, period.getUpperBound()));
                 }
                 else if(lb == period.getUpperBound())
                 {
                     // Reached when the wrapped start lands on the period's upper bound, so the
                     // only piece starts at the lower bound.
-                    return PointList4.singleton(of(period.getLowerBound(), ub));
+                    return ListLike.singleton(of(period.getLowerBound(), ub));
                 }
                 // The interval crosses a period boundary and becomes two pieces, with the piece
                 // ending at the upper bound first: [0.75,1.25] on [0,1] gives [0.75,1] and
                 // [0,0.25].
-                return PointList4.of(of(lb, period.getUpperBound()),
+                return ListLike.of(of(lb, period.getUpperBound()),
                                 of(period.getLowerBound(), ub));
             }
         }
@@ -797,18 +797,18 @@ public interface Crossing
      * this interval is invalid
      * @see #mapOntoPeriod(Crossing)
      */
-    default PointList4<Crossing> splitOnPeriodWithTolerance(Crossing period, double snapRadius)
+    default ListLike<Crossing> splitOnPeriodWithTolerance(Crossing period, double snapRadius)
     {
         assert period.isProperFinite();
 
-        if (!isValid()) return PointList4.empty();
+        if (!isValid()) return ListLike.empty();
         // Only values within snapRadius of a period bound are pulled onto that bound. Everything
         // else is wrapped as in splitOnPeriod.
-        if (length() >= period.length()) return PointList4.singleton(period);
+        if (length() >= period.length()) return ListLike.singleton(period);
         if (isSinglePoint())
         {
             final double pt = period.snap(getLowerBound(), snapRadius);
-            return PointList4.singleton(new Range(pt, pt));
+            return ListLike.singleton(new Range(pt, pt));
         }
         else
         {
@@ -817,7 +817,7 @@ public interface Crossing
             if (ub > lb)
             {
                 // we are (fully) inside the period
-                return PointList4.singleton(of(lb, ub));
+                return ListLike.singleton(of(lb, ub));
             }
             else
             {
@@ -828,15 +828,15 @@ public interface Crossing
                 {
                     // An end within snapRadius of a period bound snaps onto it, so the interval
                     // stays one piece ending at the upper bound.
-                    return PointList4.singleton(of(lb, period.getUpperBound()));
+                    return ListLike.singleton(of(lb, period.getUpperBound()));
                 }
                 else if(lb == period.getUpperBound())
                 {
                     // Snapping can return the upper bound for a start near it: [1,1.5] on [0,1]
                     // gives lb 1 and ub 0.5, and the result is [0,0.5].
-                    return PointList4.singleton(of(period.getLowerBound(), ub));
+                    return ListLike.singleton(of(period.getLowerBound(), ub));
                 }
-                return PointList4.of(of(lb, period.getUpperBound()),
+                return ListLike.of(of(lb, period.getUpperBound()),
                         of(period.getLowerBound(), ub));
             }
         }
@@ -862,7 +862,7 @@ public interface Crossing
      */
     default Crossing mapOntoPeriod(Crossing period)
     {
-        final PointList4<Crossing> result = splitOnPeriod(period);
+        final ListLike<Crossing> result = splitOnPeriod(period);
         switch(result.size())
         {
             case 0:

@@ -6,7 +6,7 @@ import java.util.function.DoubleUnaryOperator;
  * Degree 3 segment: tStart, step deltaT and four control points built from derivatives up to the
  * third; the matrices are static and shared.
  */
-class CubicBSpline<P extends Point2, MP extends HomogeneousPoint> extends AbstractBSpline<P, MP> {
+class CubicBSpline<P extends Coord, MP extends HomogeneousPoint> extends AbstractBSpline<P, MP> {
 
     private static final SymmetricMatrix valueMatrix = new SymmetricMatrix(
             -1.5, -1.0, 1.0,
@@ -42,7 +42,7 @@ class CubicBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abstra
         super(pointSequence.getBasis(), tStart, deltaT, buildControlPoints(knots, pointSequence, tStart, deltaT));
     }
 
-    CubicBSpline(BasisFactory<P, MP, ?, ?, ?> basis, double tStart, double deltaT, PointList4<MP> controlPoints) {
+    CubicBSpline(BasisFactory<P, MP, ?, ?, ?> basis, double tStart, double deltaT, ListLike<MP> controlPoints) {
         super(basis, tStart, deltaT, controlPoints);
     }
 
@@ -80,14 +80,14 @@ class CubicBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abstra
     }
 
     // Derives the control points from the basis evaluation at tStart, weighting the higher terms by powers of h.
-    static <RMP extends HomogeneousPoint> PointList4<RMP> buildControlPoints(KnotVector knots, ControlPolygon<?, RMP, ?, ?, ?> pointSequence, double tStart, double h) {
+    static <RMP extends HomogeneousPoint> ListLike<RMP> buildControlPoints(KnotVector knots, ControlPolygon<?, RMP, ?, ?, ?> pointSequence, double tStart, double h) {
         // Coefficients here are valid only for degree 3, so other knot degrees throw
         // IllegalArgumentException.
         if (knots.getDegree() != 3)
             throw new IllegalArgumentException("Only for knot vectors with degree 3!");
 
         BasisFactory factory = pointSequence.getBasis();
-        PointList4 basisFactors = factory.getHomogeneousKeys();
+        ListLike basisFactors = factory.getHomogeneousKeys();
 
         HomogeneousPoint[] controlPoints = factory.newInitializedMutablePointArray(4);
         // Requests derivatives up to order 3 so that getPoint(1) through getPoint(3) are available
@@ -108,7 +108,7 @@ class CubicBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abstra
         // Highest point is the third derivative scaled by h^3; h = 2 gives 8.
         HomogeneousPoint.apply((DoubleUnaryOperator) last -> hThree * last,  basisFactors, controlPoints[3], basisResult.getDerivative(3));
 
-        return PointList4.copyOf(controlPoints);
+        return ListLike.copyOf(controlPoints);
     }
 
 }

@@ -10,18 +10,18 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.Consumer;
 
-public class CubicSegment extends AbstractSegment2 {
+public class CubicSegment extends SegmentBase {
 
-    private final Point23 start;
-    private final Point23 control1;
-    private final Point23 control2;
-    private final Point23 end;
+    private final PlanePoint start;
+    private final PlanePoint control1;
+    private final PlanePoint control2;
+    private final PlanePoint end;
     private final Vector2 startVector;
     private final Vector2 control1Vector;
     private final Vector2 control2Vector;
     private final Vector2 endVector;
 
-    public CubicSegment(Point23 start, Point23 control1, Point23 control2, Point23 end) {
+    public CubicSegment(PlanePoint start, PlanePoint control1, PlanePoint control2, PlanePoint end) {
         super();
         this.start = start.resolve();
         this.control1 = control1.resolve();
@@ -33,15 +33,15 @@ public class CubicSegment extends AbstractSegment2 {
         this.endVector = this.end.toVector();
     }
 
-    public CubicSegment(Point23 start, double... coords) {
+    public CubicSegment(PlanePoint start, double... coords) {
         super();
         // Only the first six values are used, as control1, control2 and end x, y pairs.
         if (coords.length < 6)
             throw new IllegalArgumentException(String.format("Need at least 6 additional coordinates, but got %d!", coords.length));
         this.start = start.resolve();
-        this.control1 = new Point22(coords[0], coords[1]);
-        this.control2 = new Point22(coords[2], coords[3]);
-        this.end = new Point22(coords[4], coords[5]);
+        this.control1 = new PlanePointImpl(coords[0], coords[1]);
+        this.control2 = new PlanePointImpl(coords[2], coords[3]);
+        this.end = new PlanePointImpl(coords[4], coords[5]);
         this.startVector = this.start.toVector();
         this.control1Vector = this.control1.toVector();
         this.control2Vector = this.control2.toVector();
@@ -59,37 +59,37 @@ public class CubicSegment extends AbstractSegment2 {
     }
 
     @Override
-    public Point23 getStart() {
+    public PlanePoint getStart() {
         return start;
     }
 
     @Override
-    public Point23 getEnd() {
+    public PlanePoint getEnd() {
         return end;
     }
 
-    public Point23 getStartPoint() {
+    public PlanePoint getStartPoint() {
         return start;
     }
 
-    public Point23 getControl1() {
+    public PlanePoint getControl1() {
         return control1;
     }
 
-    public Point23 getControl2() {
+    public PlanePoint getControl2() {
         return control2;
     }
 
-    public Point23 getEndPoint() {
+    public PlanePoint getEndPoint() {
         return end;
     }
 
     @Override
-    public Point23 pointAt(double t) {
+    public PlanePoint pointAt(double t) {
         return evaluateCubic(t, start, control1, control2, end);
     }
 
-    public static Point23 evaluateCubic(double t, Point23 start, Point23 control1, Point23 control2, Point23 end) {
+    public static PlanePoint evaluateCubic(double t, PlanePoint start, PlanePoint control1, PlanePoint control2, PlanePoint end) {
         if (!isUnitInterval(t))
             throw new IllegalArgumentException(String.format("t has to be between 0 and 1, but is %f!", t));
         double oneMinusT = 1 - t;
@@ -99,7 +99,7 @@ public class CubicSegment extends AbstractSegment2 {
         double c1 = 3 * t * oneMinusTSquared;
         double c2 = 3 * tSquared * oneMinusT;
         double tCubed = tSquared * t;
-        return new Point22(
+        return new PlanePointImpl(
                 (oneMinusTCubed * start.getX()) + (c1 * control1.getX()) + (c2 * control2.getX()) + (tCubed * end.getX()),
                 (oneMinusTCubed * start.getY()) + (c1 * control1.getY()) + (c2 * control2.getY()) + (tCubed * end.getY())
         );
@@ -111,12 +111,12 @@ public class CubicSegment extends AbstractSegment2 {
         other.accept(new SegmentVisitor() {
             @Override
             public void visitLinear(LineSegment line) {
-                Point23 start2 = line.getStart();
-                Point23 end2 = line.getEnd();
+                PlanePoint start2 = line.getStart();
+                PlanePoint end2 = line.getEnd();
                 result.addAll(
                         Lists.filter(
                                 CubicSegment.this.intersectLine(start2.getX(), start2.getY(), end2.getX(), end2.getY()),
-                                pair -> AbstractSegment2.isUnitInterval(pair.second)
+                                pair -> SegmentBase.isUnitInterval(pair.second)
                         )
                 );
             }
@@ -212,7 +212,7 @@ public class CubicSegment extends AbstractSegment2 {
      * @param p2     The second control point of the cubic.
      * @param p3     The end point of the cubic.
      */
-    public static void addCubicBounds(PathSink bounds, Point23 p0, Point23 p1, Point23 p2, Point23 p3) {
+    public static void addCubicBounds(PathSink bounds, PlanePoint p0, PlanePoint p1, PlanePoint p2, PlanePoint p3) {
         bounds.addPoint(p0);
         bounds.addPoint(p3);
         addExtremaBounds(bounds, p0, p1, p2, p3);
@@ -227,7 +227,7 @@ public class CubicSegment extends AbstractSegment2 {
      * @param p2     The second control point of the cubic.
      * @param p3     The end point of the cubic.
      */
-    public static void addExtremaBounds(PathSink bounds, Point23 p0, Point23 p1, Point23 p2, Point23 p3) {
+    public static void addExtremaBounds(PathSink bounds, PlanePoint p0, PlanePoint p1, PlanePoint p2, PlanePoint p3) {
         for (Axis axis : Axis.AXES) {
             forEachExtremum(axis, p0, p1, p2, p3, t -> {
                 bounds.addPoint(evaluateCubic(t, p0, p1, p2, p3));
@@ -248,7 +248,7 @@ public class CubicSegment extends AbstractSegment2 {
      * @param callback The callback function.
      * @param <P>      The point type.
      */
-    private static <P extends Point2> void forEachExtremum(Axis axis, P p0, P p1, P p2, P p3, Consumer<Double> callback) {
+    private static <P extends Coord> void forEachExtremum(Axis axis, P p0, P p1, P p2, P p3, Consumer<Double> callback) {
         // Derivative of the cubic on one axis, divided by 3: a t^2 + b t + c, where b already
         // holds the factor 2.
         double a = p3.get(axis) - 3 * p2.get(axis) + 3 * p1.get(axis) - p0.get(axis);
@@ -368,12 +368,12 @@ public class CubicSegment extends AbstractSegment2 {
     public Pair<? extends Segment> split(double t) {
         // De Casteljau subdivision: three levels of interpolation at t give both halves' control
         // points, with p0123 being the point at t shared by both.
-        Point23 p01 = Point23.interpolate(start, control1, t);
-        Point23 p12 = Point23.interpolate(control1, control2, t);
-        Point23 p23 = Point23.interpolate(control2, end, t);
-        Point23 p012 = Point23.interpolate(p01, p12, t);
-        Point23 p123 = Point23.interpolate(p12, p23, t);
-        Point23 p0123 = Point23.interpolate(p012, p123, t);
+        PlanePoint p01 = PlanePoint.interpolate(start, control1, t);
+        PlanePoint p12 = PlanePoint.interpolate(control1, control2, t);
+        PlanePoint p23 = PlanePoint.interpolate(control2, end, t);
+        PlanePoint p012 = PlanePoint.interpolate(p01, p12, t);
+        PlanePoint p123 = PlanePoint.interpolate(p12, p23, t);
+        PlanePoint p0123 = PlanePoint.interpolate(p012, p123, t);
         return Pair.ofSame(
                 new CubicSegment(start, p01, p012, p0123),
                 new CubicSegment(p0123, p123, p23, end)

@@ -4,7 +4,7 @@ package unnamed;
  * Interface for curves.
  *
  */
-public interface Curve<P extends Point2,MP extends HomogeneousPoint> {
+public interface Curve<P extends Coord,MP extends HomogeneousPoint> {
   /**
    * Returns the basis factory for {@code this} curve.
    * @return the basis factory

@@ -10,7 +10,7 @@ import java.util.function.DoubleUnaryOperator;
  * curve's point type, MP its mutable point, D its derivative type; PE and DE are the plain
  * (Euclidean or Cartesian) point and vector types that the basis maps them to.
  */
-public interface Curve3D<P extends Point2, MP extends HomogeneousPoint, D extends Point2, PE extends Point2, DE extends Point2> {
+public interface Curve3D<P extends Coord, MP extends HomogeneousPoint, D extends Coord, PE extends Coord, DE extends Coord> {
     /** The derivative of a curve that does not move in 3D. */
     Derivative<Vector3D> ZERO_DERIVATIVE = Derivative.of(Vector3D.ZERO);
 
@@ -142,21 +142,21 @@ public interface Curve3D<P extends Point2, MP extends HomogeneousPoint, D extend
     }
 
     /** Samples the curve: the given number of points per knot span, or a default count. */
-    default PointList4<P> sample(SampleSettings settings) {
+    default ListLike<P> sample(SampleSettings settings) {
         final int perSpan = settings != null && settings.isPointBased() ? Math.max(1, settings.getPointsPerSegment()) : DEFAULT_SPAN_SAMPLES;
         final DoubleIndexed params = sampleBreaks(knotSpan(), perSpan * Math.max(1, knotSpan().size() - 1));
-        return PointList4.generate(params.size(), i -> pointAt(params.get(i)));
+        return ListLike.generate(params.size(), i -> pointAt(params.get(i)));
     }
 
     /** Samples the curve as plain points. */
-    default PointList4<PE> sampleStandardPoints(SampleSettings settings) {
+    default ListLike<PE> sampleStandardPoints(SampleSettings settings) {
         final BasisFactory<P, MP, D, PE, DE> basis = getBasis();
         return sample(settings).map(basis::toPointElement);
     }
 
     /** Returns the plain points at the parameters. */
-    default PointList4<PE> sampleAt(DoubleIndexed params) {
-        return PointList4.generate(params.size(), i -> getStandardPoint(params.get(i)));
+    default ListLike<PE> sampleAt(DoubleIndexed params) {
+        return ListLike.generate(params.size(), i -> getStandardPoint(params.get(i)));
     }
 
     /** Returns the box around the sampled points of the curve. */
@@ -248,7 +248,7 @@ public interface Curve3D<P extends Point2, MP extends HomogeneousPoint, D extend
      * The derivative of a curve at a parameter. Where the curve has a kink it holds the
      * derivatives on both sides; else both are the same.
      */
-    final class Derivative<V extends Point2> {
+    final class Derivative<V extends Coord> {
         private final V first;
         private final V second;
 
@@ -258,12 +258,12 @@ public interface Curve3D<P extends Point2, MP extends HomogeneousPoint, D extend
         }
 
         /** Returns the derivative of a smooth point. */
-        public static <V extends Point2> Derivative<V> of(V value) {
+        public static <V extends Coord> Derivative<V> of(V value) {
             return new Derivative<>(value, null);
         }
 
         /** Returns the derivative with different values on the two sides. */
-        public static <V extends Point2> Derivative<V> of(V first, V second) {
+        public static <V extends Coord> Derivative<V> of(V first, V second) {
             return new Derivative<>(first, second);
         }
 
@@ -298,7 +298,7 @@ public interface Curve3D<P extends Point2, MP extends HomogeneousPoint, D extend
         }
 
         /** Returns the derivative with both sides mapped. */
-        public <W extends Point2> Derivative<W> map(java.util.function.Function<? super V, ? extends W> f) {
+        public <W extends Coord> Derivative<W> map(java.util.function.Function<? super V, ? extends W> f) {
             return new Derivative<>(f.apply(first), second != null ? f.apply(second) : null);
         }
 
@@ -317,7 +317,7 @@ public interface Curve3D<P extends Point2, MP extends HomogeneousPoint, D extend
      * The result of projecting a point onto a curve: the parameter and the point found, the
      * vector to it and its distance, and the derivatives there. Evaluations order by distance.
      */
-    final class Evaluation<PE extends Point2, DE extends Point2> implements Comparable<Evaluation<?, ?>> {
+    final class Evaluation<PE extends Coord, DE extends Coord> implements Comparable<Evaluation<?, ?>> {
         private final BasisFactory<?, ?, ?, ?, ?> basis;
         private final PE point;
         private final double parameter;

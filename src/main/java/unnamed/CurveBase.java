@@ -15,7 +15,7 @@ import java.util.function.Predicate;
  * A curve defined by a knot vector and a control polygon. Most defaults here derive bounds,
  * closedness, sampling and shapes from these two.
  */
-public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoint, Vec extends Point2, PointElem extends Point2, VecElem extends Point2> extends Curve3D<Point, Mutable, Vec, PointElem, VecElem> {
+public interface CurveBase<Point extends Coord, Mutable extends HomogeneousPoint, Vec extends Coord, PointElem extends Coord, VecElem extends Coord> extends Curve3D<Point, Mutable, Vec, PointElem, VecElem> {
     KnotVector knots();
 
     ControlPolygon<Point, Mutable, Vec, PointElem, VecElem> controlPoints();
@@ -31,7 +31,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
     @Override
     CurveBase<Point, Mutable, Vec, PointElem, VecElem> transform(Transform t);
 
-    CurveBase<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> derivative();
+    CurveBase<HomogeneousPoint3, MutableHomogeneousPoint4D, HomogeneousPoint3, Point3, Vector3D> derivative();
 
     default BasisFactory<Point, Mutable, Vec, PointElem, VecElem> basis() {
         return controlPoints().getBasis();
@@ -93,10 +93,10 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
     default boolean isMonotonic() {
         ControlPolygon cp = controlPoints();
         BasisFactory bz = cp.getBasis();
-        Point2 first = (Point2)cp.get(0);
+        Coord first = (Coord)cp.get(0);
         // Searches from index 1 for a control point at positive distance from the first one; a
         // negative index means every control point coincides with the first.
-        int r = cp.findIndex((Predicate<Point2>) pt -> bz.distanceBetween(first, pt) > 0, 1);
+        int r = cp.findIndex((Predicate<Coord>) pt -> bz.distanceBetween(first, pt) > 0, 1);
         return r < 0;
     }
 
@@ -105,7 +105,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
     }
 
     @Override
-    default PointList4<Point> sample(SampleSettings settings) {
+    default ListLike<Point> sample(SampleSettings settings) {
         // Point-based settings give the number of points per span.
         if (settings.isPointBased()) {
             return pointsOfSpan(settings.getPointsPerSegment());
@@ -115,12 +115,12 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
         return sample(Objects.requireNonNull(settings.getAccuracy()), settings.getAbsoluteAccuracy());
     }
 
-    default PointList4<Point> sample(DoubleIndexed params, SampleSettings settings) {
+    default ListLike<Point> sample(DoubleIndexed params, SampleSettings settings) {
         Crossing u = getDomain();
         if (settings == null) {
-            return PointList4.generate(params.size(), i -> pointAt(params.get(i)));
+            return ListLike.generate(params.size(), i -> pointAt(params.get(i)));
         }
-        return PointList4.copyOf(controlPoints().sample(knots(), u.getLowerBound(), u.getUpperBound(), DoubleList.copyOf(params), settings));
+        return ListLike.copyOf(controlPoints().sample(knots(), u.getLowerBound(), u.getUpperBound(), DoubleList.copyOf(params), settings));
     }
 
     /**
@@ -130,81 +130,81 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
      * @param numSpanPoints the number of points to take from each span
      * @return the list of points
      */
-    default PointList4<Point> pointsOfSpan(int numSpanPoints) {
-        return PointList4.copyOf(controlPoints().samplePerSegment(knots(), numSpanPoints));
+    default ListLike<Point> pointsOfSpan(int numSpanPoints) {
+        return ListLike.copyOf(controlPoints().samplePerSegment(knots(), numSpanPoints));
     }
 
-    default PointList4<Point> sample(Tolerance lengthTol, Tolerance angleTol) {
+    default ListLike<Point> sample(Tolerance lengthTol, Tolerance angleTol) {
         // Sampling by tolerances defaults to the direct difference method.
         return sample(DifferenceMethod.Direct, new SampleSettings(lengthTol, angleTol));
     }
 
-    default PointList4<Point> sample(DifferenceMethod method, SampleSettings settings) {
+    default ListLike<Point> sample(DifferenceMethod method, SampleSettings settings) {
         Crossing u = getDomain();
         return sample(method, u.getLowerBound(), u.getUpperBound(), settings);
     }
 
-    default PointList4<Point> sample(double startParam, double endParam, DoubleIndexed params, SampleSettings settings) {
-        return PointList4.copyOf(controlPoints().sample(knots(), startParam, endParam, DoubleList.copyOf(params), settings));
+    default ListLike<Point> sample(double startParam, double endParam, DoubleIndexed params, SampleSettings settings) {
+        return ListLike.copyOf(controlPoints().sample(knots(), startParam, endParam, DoubleList.copyOf(params), settings));
     }
 
-    default PointList4<Point> sample(DifferenceMethod method, double startParam, double endParam, SampleSettings settings) {
-        return PointList4.copyOf(controlPoints().sampleBy(method, knots(), startParam, endParam, settings));
+    default ListLike<Point> sample(DifferenceMethod method, double startParam, double endParam, SampleSettings settings) {
+        return ListLike.copyOf(controlPoints().sampleBy(method, knots(), startParam, endParam, settings));
     }
     
     /** Returns the standard points of the curve sampled from startParam to endParam, also at the given parameters. */
-    default PointList4<PointElem> sampleSegment(double startParam, double endParam, DoubleIndexed params, SampleSettings settings) {
+    default ListLike<PointElem> sampleSegment(double startParam, double endParam, DoubleIndexed params, SampleSettings settings) {
         return sample(startParam, endParam, params, settings).map(basis()::toPointElement);
     }
 
-    default Iterable<KnotNode<Point23>> polylines(DifferenceMethod method, double startParam, double endParam, SampleSettings settings) {
-        Function<Point, Point23> map = pointMapper();
+    default Iterable<KnotNode<PlanePoint>> polylines(DifferenceMethod method, double startParam, double endParam, SampleSettings settings) {
+        Function<Point, PlanePoint> map = pointMapper();
         return Lists.mapped(controlPoints().sampleIterable(method, knots(), startParam, endParam, settings), polyline -> polyline.map(map));
     }
 
-    default Iterable<KnotNode<Point23>> polylines(DifferenceMethod method, SampleSettings settings) {
+    default Iterable<KnotNode<PlanePoint>> polylines(DifferenceMethod method, SampleSettings settings) {
         Crossing u = getDomain();
         return polylines(method, u.getLowerBound(), u.getUpperBound(), settings);
     }
 
-    default PointList4<Point3> samplePoints3D(SampleSettings settings) {
+    default ListLike<Point3> samplePoints3D(SampleSettings settings) {
         return sample(settings).map(basis()::toEuclideanPoint);
     }
 
-    default PointList4<Point3> samplePoints3DFlat(SampleSettings settings) {
+    default ListLike<Point3> samplePoints3DFlat(SampleSettings settings) {
         return samplePoints3D(settings).toList();
     }
 
-    default PointList4<Point3> samplePoints3D(DoubleIndexed params, SampleSettings settings) {
+    default ListLike<Point3> samplePoints3D(DoubleIndexed params, SampleSettings settings) {
         BasisFactory<Point, Mutable, Vec, PointElem, VecElem> bz = basis();
         return sample(params, settings).map(bz::toEuclideanPoint);
     }
 
-    default PointList4<Point3> samplePoints3DFlat(DoubleIndexed params, SampleSettings settings) {
+    default ListLike<Point3> samplePoints3DFlat(DoubleIndexed params, SampleSettings settings) {
         return samplePoints3D(params, settings).toList();
     }
     
-    default PointList4<Point23> samplePoints2D(SampleSettings settings) {
+    default ListLike<PlanePoint> samplePoints2D(SampleSettings settings) {
         return sample(settings).map(basis()::toCartesianPoint);
     }
 
-    default PointList4<Point23> samplePoints2DFlat(SampleSettings settings) {
+    default ListLike<PlanePoint> samplePoints2DFlat(SampleSettings settings) {
         return samplePoints2D(settings).toList();
     }
     
-    default PointList4<Point3> samplePoints3D(Tolerance lengthTol, Tolerance angleTol) {
+    default ListLike<Point3> samplePoints3D(Tolerance lengthTol, Tolerance angleTol) {
         return samplePoints3DFlat(DifferenceMethod.Direct, new SampleSettings(lengthTol, angleTol));
     }
 
-    default PointList4<Point3> samplePoints3D(DifferenceMethod method, SampleSettings settings) {
+    default ListLike<Point3> samplePoints3D(DifferenceMethod method, SampleSettings settings) {
         return sample(method, settings).map(basis()::toEuclideanPoint);
     }
 
-    default PointList4<Point3> samplePoints3DFlat(DifferenceMethod method, SampleSettings settings) {
+    default ListLike<Point3> samplePoints3DFlat(DifferenceMethod method, SampleSettings settings) {
         return samplePoints3D(method, settings).toList();
     }
 
-    default PointList4<Point3> samplePoints3D(double startParam, double endParam, DoubleIndexed params, SampleSettings settings) {
+    default ListLike<Point3> samplePoints3D(double startParam, double endParam, DoubleIndexed params, SampleSettings settings) {
         return sample(startParam, endParam, params, settings).map(basis()::toEuclideanPoint);
     }
 
@@ -289,7 +289,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
             }
 
             @Override
-            public CurveBase<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> derivative() {
+            public CurveBase<HomogeneousPoint3, MutableHomogeneousPoint4D, HomogeneousPoint3, Point3, Vector3D> derivative() {
                 return CurveBase.this.derivative().restrictTo(restricted);
             }
 
@@ -339,7 +339,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
             return this;
         }
         final BasisFactory<Point, Mutable, Vec, PointElem, VecElem> basis = basis();
-        PointList4<Axis> points0 = basis.getHomogeneousKeys();
+        ListLike<Axis> points0 = basis.getHomogeneousKeys();
 
         ControlPolygon controls = controlPoints();
         Mutable[] controlMesh = basis.newMutablePointArray(controls.size());
@@ -552,11 +552,11 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
         return asCurveOps().reversed();
     }
 
-    default Function<Point, Point23> pointMapper() {
+    default Function<Point, PlanePoint> pointMapper() {
         return basis()::toCartesianPoint;
     }
 
-    static Trajectory<HomogeneousPoint2, MutableHomogeneousPoint3D, HomogeneousPoint2, Point23, Vector2> createArc(Angle sweep0) {
+    static Trajectory<HomogeneousPoint2, MutableHomogeneousPoint3D, HomogeneousPoint2, PlanePoint, Vector2> createArc(Angle sweep0) {
         final Angle sweep = sweep0.normalized(true);
         // A sweep that is a multiple of 360 degrees, including zero, becomes a full circle.
         final double dswept = Math.abs(sweep.getDegrees()) % 360;
@@ -605,18 +605,18 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
         return new Trajectory<>(new KnotVector(2, new Range(0, sweep.getRadians()), ki), poly);
     }
 
-    static Trajectory<HomogeneousPoint2, MutableHomogeneousPoint3D, HomogeneousPoint2, Point23, Vector2> createArc2D(Point23 center, Vector2 x, Vector2 y, Angle arcStart, Angle arcSweep) {
-        Trajectory<HomogeneousPoint2, MutableHomogeneousPoint3D, HomogeneousPoint2, Point23, Vector2> arc =
+    static Trajectory<HomogeneousPoint2, MutableHomogeneousPoint3D, HomogeneousPoint2, PlanePoint, Vector2> createArc2D(PlanePoint center, Vector2 x, Vector2 y, Angle arcStart, Angle arcSweep) {
+        Trajectory<HomogeneousPoint2, MutableHomogeneousPoint3D, HomogeneousPoint2, PlanePoint, Vector2> arc =
                 createArc(arcSweep);
         final AffineTransform2 transform = new AffineTransform2(x.getX(), y.getX(), center.getX(), x.getY(), y.getY(), center.getY());
         return arc.transform2D(transform.concatenate(Geometries.rotation2D(arcStart)));
     }
 
-    static Trajectory<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> createArc3D(Point3 center, Vector3D x, Vector3D y, double radius, Angle arcStart, Angle arcSweep) {
+    static Trajectory<HomogeneousPoint3, MutableHomogeneousPoint4D, HomogeneousPoint3, Point3, Vector3D> createArc3D(Point3 center, Vector3D x, Vector3D y, double radius, Angle arcStart, Angle arcSweep) {
         // The arc is built with the given radius at the origin and no start rotation; the 3D
         // transform adds the rotation.
-        Trajectory<HomogeneousPoint2, MutableHomogeneousPoint3D, HomogeneousPoint2, Point23, Vector2> arc =
-                createArc2D(Point23.ORIGIN, new Vector22(radius, 0), new Vector22(0, radius), Angle.ZERO, arcSweep);
+        Trajectory<HomogeneousPoint2, MutableHomogeneousPoint3D, HomogeneousPoint2, PlanePoint, Vector2> arc =
+                createArc2D(PlanePoint.ORIGIN, new Vector2Impl(radius, 0), new Vector2Impl(0, radius), Angle.ZERO, arcSweep);
 
         final Vector3D xDir = x.normalize();
         final Vector3D yDir = y.normalize();
@@ -631,7 +631,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
                 .concatenate((Transform) Matrix3x3.fromColumns(xDir, yDir, zDir))
                 .concatenate(Transform.rotation(arcStart));
         ControlPolygon controls = arc.curve;
-        VectorPolygon points = new VectorPolygon(Lists.mapCollection(new ArrayList<>(controls.size()), controls, (Function<HomogeneousPoint2, Space2>) p -> transform.transform((Space2) new HomogeneousPoint3DImpl(p.getX(), p.getY(), 0, p.getW()))));
+        VectorPolygon points = new VectorPolygon(Lists.mapCollection(new ArrayList<>(controls.size()), controls, (Function<HomogeneousPoint2, HomogeneousPoint3>) p -> transform.transform((HomogeneousPoint3) new HomogeneousPoint3DImpl(p.getX(), p.getY(), 0, p.getW()))));
         return new Trajectory<>(arc.knots, points);
     }
 
@@ -644,9 +644,9 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
      * @param arcSweep the sweep of the arc
      * @return the transformed arc segment
      */
-    static Trajectory<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> createArc3DFrame(Point3 center, Vector3D x, Vector3D y, Angle arcStart, Angle arcSweep) {
-        Trajectory<HomogeneousPoint2, MutableHomogeneousPoint3D, HomogeneousPoint2, Point23, Vector2> arc =
-                createArc2D(Point23.ORIGIN, new Vector22(1, 0), new Vector22(0, 1), arcStart, arcSweep);
+    static Trajectory<HomogeneousPoint3, MutableHomogeneousPoint4D, HomogeneousPoint3, Point3, Vector3D> createArc3DFrame(Point3 center, Vector3D x, Vector3D y, Angle arcStart, Angle arcSweep) {
+        Trajectory<HomogeneousPoint2, MutableHomogeneousPoint3D, HomogeneousPoint2, PlanePoint, Vector2> arc =
+                createArc2D(PlanePoint.ORIGIN, new Vector2Impl(1, 0), new Vector2Impl(0, 1), arcStart, arcSweep);
 
         final Vector3D xDir = x.normalize();
         final Vector3D yDir = y.normalize();
@@ -664,11 +664,11 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
                         x.getY(), y.getY(), zDir.getY(),
                         x.getZ(), y.getZ(), zDir.getZ()));
         ControlPolygon controls = arc.curve;
-        VectorPolygon points = new VectorPolygon(Lists.mapCollection(new ArrayList<>(controls.size()), controls, (Function<HomogeneousPoint2, Space2>) p -> transform.transform((Space2) new HomogeneousPoint3DImpl(p.getX(), p.getY(), 0, p.getW()))));
+        VectorPolygon points = new VectorPolygon(Lists.mapCollection(new ArrayList<>(controls.size()), controls, (Function<HomogeneousPoint2, HomogeneousPoint3>) p -> transform.transform((HomogeneousPoint3) new HomogeneousPoint3DImpl(p.getX(), p.getY(), 0, p.getW()))));
         return new Trajectory<>(arc.knots, points);
     }
 
-    static Trajectory<Point23, MutablePoint, Vector2, Point23, Vector2> createLine(Point23 p0, Point23 p1) {
+    static Trajectory<PlanePoint, MutablePoint, Vector2, PlanePoint, Vector2> createLine(PlanePoint p0, PlanePoint p1) {
         return new Trajectory<>(KnotVector.IDENTITY, new Vec2List(p0, p1));
     }
 
@@ -676,7 +676,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
         return new Trajectory<>(KnotVector.IDENTITY, new Vec3List(start, end));
     }
 
-    static Trajectory<Point23, MutablePoint, Vector2, Point23, Vector2> createPolyline(Collection<? extends Point23> collection) {
+    static Trajectory<PlanePoint, MutablePoint, Vector2, PlanePoint, Vector2> createPolyline(Collection<? extends PlanePoint> collection) {
         // A polyline needs at least two points.
         if (collection.size() < 2) {
             throw new IllegalArgumentException(String.format("Not enough points for a polyline: %d!", collection.size()));
@@ -691,7 +691,7 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
      * @param closed whether the polyline is closed
      * @return the polyline
      */
-    static <P extends Point23> Trajectory<Point23, MutablePoint, Vector2, Point23, Vector2> createPolylineFromList(PointList4<P> list, boolean closed) {
+    static <P extends PlanePoint> Trajectory<PlanePoint, MutablePoint, Vector2, PlanePoint, Vector2> createPolylineFromList(ListLike<P> list, boolean closed) {
         if (list.size() < 2) {
             throw new IllegalArgumentException(String.format("Not enough points for a polyline: %d!", list.size()));
         }
@@ -723,15 +723,15 @@ public interface CurveBase<Point extends Point2, Mutable extends HomogeneousPoin
         return new Trajectory<>(KnotVector.createLinear(list.size()), new Vec3List(list));
     }
     
-    static <TP extends Point2> Shape toShape(CurveBase<TP, ?, ?, ?, ?> curve, Tolerance tol) {
+    static <TP extends Coord> Shape toShape(CurveBase<TP, ?, ?, ?, ?> curve, Tolerance tol) {
         return toShape(curve, tol, false);
     }
 
-    static <TP extends Point2> Shape toShape(CurveBase<TP, ?, ?, ?, ?> curve, Tolerance tol, boolean closed) {
+    static <TP extends Coord> Shape toShape(CurveBase<TP, ?, ?, ?, ?> curve, Tolerance tol, boolean closed) {
         return toShape(curve, new SampleSettings(tol), closed);
     }
 
-    static <TP extends Point2> Shape toShape(CurveBase<TP, ?, ?, ?, ?> curve, SampleSettings settings, boolean closed) {
+    static <TP extends Coord> Shape toShape(CurveBase<TP, ?, ?, ?, ?> curve, SampleSettings settings, boolean closed) {
         final int deg = curve.degree();
         final BasisFactory basis = curve.basis();
         // Path shapes support only quadratic and cubic Bezier segments, so rational, linear and

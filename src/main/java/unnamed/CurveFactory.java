@@ -9,7 +9,7 @@ import java.util.function.DoubleFunction;
  * @param <MP> homogeneous point type
  * @see BaseCurve
  */
-public interface CurveFactory<P extends Point2,MP extends HomogeneousPoint>
+public interface CurveFactory<P extends Coord,MP extends HomogeneousPoint>
   extends Curve<P,MP> {
   /**
    * Rows are looked up with x = degree - 2 and y = dimension - 2, 13 entries per row.
@@ -57,7 +57,7 @@ public interface CurveFactory<P extends Point2,MP extends HomogeneousPoint>
    * @param end the curve's end value
    * @return a new spline, or {@code null} if the degree is not in 2..14
    */
-  public static <PT extends Point2,MPT extends HomogeneousPoint>
+  public static <PT extends Coord,MPT extends HomogeneousPoint>
   CurveFactory<PT,MPT> create(KnotVector knots, ControlPolygon<PT,MPT,?,?,?> pts, double start, double end) {
     // Only degrees 2 through 14 have an implementation; others give null.
     switch (knots.getDegree()) {
@@ -100,10 +100,10 @@ public interface CurveFactory<P extends Point2,MP extends HomogeneousPoint>
    * @param points the points
    * @return a new object of type {@link CurveFactory}
   */
-  public static <PT extends Point2,MPT extends HomogeneousPoint>
+  public static <PT extends Coord,MPT extends HomogeneousPoint>
   CurveFactory<PT,MPT> create(DoubleFunction<PT> factory, BasisFactory<PT,MPT,?,?,?> basisFactory,
-                                        double start, double end, Point2... points) {
-    return create(factory, basisFactory, start, end, PointList4.of(points));
+                                        double start, double end, Coord... points) {
+    return create(factory, basisFactory, start, end, ListLike.of(points));
   }
 
   /**
@@ -116,9 +116,9 @@ public interface CurveFactory<P extends Point2,MP extends HomogeneousPoint>
    * @param differences the points, not empty
    * @return a new object of type {@link CurveFactory}
    */
-  public static <PT extends Point2,MPT extends HomogeneousPoint>
+  public static <PT extends Coord,MPT extends HomogeneousPoint>
   CurveFactory<PT,MPT> create(DoubleFunction<PT> factory, BasisFactory<PT,MPT,?,?,?> basisFactory,
-                                        double start, double end, PointList4<? extends Point2> differences) {
+                                        double start, double end, ListLike<? extends Coord> differences) {
     // An empty list would make size - 1 negative, so it is rejected here.
     if(differences.isEmpty()) {
       throw new IllegalArgumentException("differences must not be empty!");
@@ -168,7 +168,7 @@ public interface CurveFactory<P extends Point2,MP extends HomogeneousPoint>
    *
    * @return the required spline, or {@code null}
    */
-  public static <PT extends Point2,MPT extends HomogeneousPoint>
+  public static <PT extends Coord,MPT extends HomogeneousPoint>
   CurveFactory<PT,MPT> createIfAccuracy(KnotVector knots,
                                                   ControlPolygon<PT,MPT,?,?,?> pts, double start, double end, int knotNumber) {
     // Returns null when the test fails, as create does for unsupported degrees.

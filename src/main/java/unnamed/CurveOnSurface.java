@@ -7,13 +7,13 @@ import java.util.function.Function;
  * Curve that maps a parameter curve through a surface: the curve's point is used as a surface
  * parameter.
  */
-public class CurveOnSurface<P extends Point2,MP extends HomogeneousPoint,D extends Point2>
+public class CurveOnSurface<P extends Coord,MP extends HomogeneousPoint,D extends Coord>
   implements Curve3D<P,MP,D,Point3,Vector3D> {
 
   protected final Domain<P,MP,D> surface;
-  protected final Curve3D<?,?,?,Point23,Vector2> curve;
+  protected final Curve3D<?,?,?,PlanePoint,Vector2> curve;
 
-  public CurveOnSurface(Domain<P,MP,D> domain, Curve3D<?,?,?,Point23,Vector2> curve) {
+  public CurveOnSurface(Domain<P,MP,D> domain, Curve3D<?,?,?,PlanePoint,Vector2> curve) {
     this.surface = domain;
     this.curve = curve;
   }
@@ -25,23 +25,23 @@ public class CurveOnSurface<P extends Point2,MP extends HomogeneousPoint,D exten
 
   @Override
   public P pointAt(double val) {
-    Point23 pt = curve.getStandardPoint(val);
+    PlanePoint pt = curve.getStandardPoint(val);
     return this.surface.evaluate(pt.getX(), pt.getY());
   }
 
   @Override
   public Curve3D.Derivative<D> tangentAt(double val) {
     // One call yields point, first and second curve derivatives, so the curve is evaluated once.
-    Triple<Point23,Curve3D.Derivative<Vector2>,Curve3D.Derivative<Vector2>> ptd = curve.standardPointAndDerivatives(val);
-    Point23 pt23 = ptd.first();
+    Triple<PlanePoint,Curve3D.Derivative<Vector2>,Curve3D.Derivative<Vector2>> ptd = curve.standardPointAndDerivatives(val);
+    PlanePoint pt23 = ptd.first();
     Curve3D.Derivative<Vector2> curveS1 = ptd.second();
 
     // Order 1 is enough here because only first partial derivatives of the surface are read.
     Domain.Derivatives sDiffs = surface.derivatives(pt23.getX(), pt23.getY(), 1);
 
     BasisFactory<P, MP, D, Point3, Vector3D> f = getBasis();
-    Point2 surfaceS1 = sDiffs.get(1, 0);
-    Point2 surfaceS2 = sDiffs.get(0, 1);
+    Coord surfaceS1 = sDiffs.get(1, 0);
+    Coord surfaceS2 = sDiffs.get(0, 1);
 
     // Chain rule: surface partials weighted by the curve's first derivative components.
     D curveUVd1 = f.addVectors(f.scaleVector((D) surfaceS1, curveS1.getFirst().getX()), f.scaleVector((D) surfaceS2, curveS1.getFirst().getY()));
@@ -55,8 +55,8 @@ public class CurveOnSurface<P extends Point2,MP extends HomogeneousPoint,D exten
 
   @Override
   public Curve3D.Derivative<D> secondDerivativeAt(double val) {
-    Triple<Point23,Curve3D.Derivative<Vector2>,Curve3D.Derivative<Vector2>> ptd = curve.standardPointAndDerivatives(val);
-    Point23 pt23 = ptd.first();
+    Triple<PlanePoint,Curve3D.Derivative<Vector2>,Curve3D.Derivative<Vector2>> ptd = curve.standardPointAndDerivatives(val);
+    PlanePoint pt23 = ptd.first();
     Curve3D.Derivative<Vector2> curveS1 = ptd.second();
     Curve3D.Derivative<Vector2> curveS2 = ptd.third();
 
@@ -64,11 +64,11 @@ public class CurveOnSurface<P extends Point2,MP extends HomogeneousPoint,D exten
     Domain.Derivatives sDiffs = surface.derivatives(pt23.getX(), pt23.getY(), 2);
 
     BasisFactory<P, MP, D, Point3, Vector3D> f = getBasis();
-    Point2 surfaceS1 = sDiffs.get(1, 0);
-    Point2 surfaceS2 = sDiffs.get(0, 1);
-    Point2 surfaceS1S1 = sDiffs.get(2, 0);
-    Point2 surfaceS2S2 = sDiffs.get(0, 2);
-    Point2 surfaceS1S2 = sDiffs.get(1, 1);
+    Coord surfaceS1 = sDiffs.get(1, 0);
+    Coord surfaceS2 = sDiffs.get(0, 1);
+    Coord surfaceS1S1 = sDiffs.get(2, 0);
+    Coord surfaceS2S2 = sDiffs.get(0, 2);
+    Coord surfaceS1S2 = sDiffs.get(1, 1);
 
     // Uses the pure second partials (2,0) and (0,2); the mixed (1,1) term is added afterwards.
     D curveUVd3 = f.addVectors(
@@ -170,10 +170,10 @@ public class CurveOnSurface<P extends Point2,MP extends HomogeneousPoint,D exten
   }
 
   @Override
-  public PointList4<P> sample(SampleSettings settings) {
-    PointList4<Point23> points = curve.sampleStandardPoints(settings);
+  public ListLike<P> sample(SampleSettings settings) {
+    ListLike<PlanePoint> points = curve.sampleStandardPoints(settings);
     // Each sampled parameter point is mapped onto the surface.
-    return points.map((Function<Point23, P>) pt -> surface.evaluate(pt.getX(), pt.getY()));
+    return points.map((Function<PlanePoint, P>) pt -> surface.evaluate(pt.getX(), pt.getY()));
   }
 
   @Override

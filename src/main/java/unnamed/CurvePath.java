@@ -309,7 +309,7 @@ public class CurvePath implements Shape
      * Performs a ray-casting to test whether the given point is inside this
      * Shape's outline.
      */
-    public boolean containsPoint(Point23 p)
+    public boolean containsPoint(PlanePoint p)
     {
         return contains(p.getX(), p.getY());
     }
@@ -445,7 +445,7 @@ public class CurvePath implements Shape
                 Segment seg = current.getCurve();
                 if (atStart)
                 {
-                    Point23 p0 = seg.getStart();
+                    PlanePoint p0 = seg.getStart();
                     coords[0] = (float)p0.getX();
                     coords[1] = (float)p0.getY();
                     return PathIterator.SEG_MOVETO;
@@ -467,7 +467,7 @@ public class CurvePath implements Shape
                 Segment seg = current.getCurve();
                 if (atStart)
                 {
-                    Point23 p0 = seg.getStart();
+                    PlanePoint p0 = seg.getStart();
                     coords[0] = p0.getX();
                     coords[1] = p0.getY();
                     return PathIterator.SEG_MOVETO;
@@ -500,7 +500,7 @@ public class CurvePath implements Shape
      * 	The fractional place within the path. 
      * @return A point on the path.
      */
-    public Point23 pointAt(double t)
+    public PlanePoint pointAt(double t)
     {
         if (t < 0.0 || t > segments.size())
         {
@@ -857,9 +857,9 @@ public class CurvePath implements Shape
      *     Collection<Pair<Double>> params = a.intersectParameters(b);
      *     for (Pair &lt; Double &gt; p3 : params)
      *     {
-     *         Point23 p = a.pointAt(p3.first);
+     *         PlanePoint p = a.pointAt(p3.first);
      *         // Point 'p' is on curvePath 'a'
-     *         Point23 p2 = b.pointAt(p3.second);
+     *         PlanePoint p2 = b.pointAt(p3.second);
      *         // Point 'p2' is on curvePath 'b'
      *     }
      * </code>
@@ -1057,7 +1057,7 @@ public class CurvePath implements Shape
      *
      * @return array of the intersection values.
      */
-    public double[] lineIntersections(Point23 pointOnLine, Vector2 directionOfLine)
+    public double[] lineIntersections(PlanePoint pointOnLine, Vector2 directionOfLine)
     {
         if (directionOfLine.isZero())
         {
@@ -1066,7 +1066,7 @@ public class CurvePath implements Shape
 
         // The second point defines the line together with pointOnLine. This is why a zero
         // direction is rejected above.
-        Point23 p2 = pointOnLine.add(directionOfLine);
+        PlanePoint p2 = pointOnLine.add(directionOfLine);
 
         // The TreeSet removes duplicate values and sorts them, for example where adjacent segments
         // meet on the line.
@@ -1131,7 +1131,7 @@ public class CurvePath implements Shape
         return result;
     }
 
-    public static CurvePath fromPolygon(Path2<?> path, Transform transform)
+    public static CurvePath fromPolygon(PolylineCurve<?> path, Transform transform)
     {
         CurvePath result = new CurvePath();
         Point3 prev = null;
@@ -1202,8 +1202,8 @@ public class CurvePath implements Shape
             this.tags = tags;
 
             BoundingBox bnd = curve.getControlBox();
-            Point23 min = bnd.getMin();
-            Point23 max = bnd.getMax();
+            PlanePoint min = bnd.getMin();
+            PlanePoint max = bnd.getMax();
             startX = min.getX();
             startY = min.getY();
             endX = max.getX();

@@ -6,8 +6,8 @@ import java.awt.Shape;
  * A curve given by a knot vector and a control polygon that can be trimmed, transformed and
  * flattened to a plain NURBS curve. The curve methods are computed from these.
  */
-public interface CurveTrimming<P extends Point2, MP extends HomogeneousPoint, D extends Point2, PE extends Point2,
-        DE extends Point2> extends Curve3D<P, MP, D, PE, DE> {
+public interface CurveTrimming<P extends Coord, MP extends HomogeneousPoint, D extends Coord, PE extends Coord,
+        DE extends Coord> extends Curve3D<P, MP, D, PE, DE> {
     /** Returns the basis that computes with the control points. */
     BasisFactory<P, MP, D, PE, DE> getEvaluator();
 
@@ -21,7 +21,7 @@ public interface CurveTrimming<P extends Point2, MP extends HomogeneousPoint, D 
     ControlPolygon.BasisResult<P, D> evaluateDerivatives(double u, int order);
 
     /** Returns the control points of the curve's derivative of the given order. */
-    PointList4<P> getPoints(int derivative);
+    ListLike<P> getPoints(int derivative);
 
     /** Returns this curve with a 2D transform applied to its points. */
     CurveTrimming<P, MP, D, PE, DE> transform2D(Affine2D transform);

@@ -7,7 +7,7 @@ import java.util.List;
  * Point list that stores each coordinate as a new Point3D, so later changes to the source
  * coordinates are not seen.
  */
-public class DEList implements PointList4 {
+public class DEList implements ListLike {
 	private final List<Point3D> items = new LinkedList<>();
 
 	public void add(Coord3D de) { items.add(new Point3D(de)); }
@@ -16,13 +16,13 @@ public class DEList implements PointList4 {
 		for (Coord3D de : deList) add(de);
 	}
 
-	public void addAllReversed(PointList4<? extends Coord3D> deList) {
+	public void addAllReversed(ListLike<? extends Coord3D> deList) {
 		// Iterates from the last index down to 0, so the items are appended in reverse. An empty
 		// list adds nothing.
 		for (int i = deList.size() - 1; i >= 0; --i) add(deList.get(i));
 	}
 
-	public void addAllMaybeReversed(PointList4<? extends Coord3D> deList, boolean reversed) {
+	public void addAllMaybeReversed(ListLike<? extends Coord3D> deList, boolean reversed) {
 		if (reversed) addAllReversed(deList);
 		else addAll(deList);
 	}

@@ -69,7 +69,7 @@ public class DefaultTypedVisitor extends DefaultVisitor implements EntityVisitor
     }
 
     @Override
-    public void visit(Point4 entity) {
+    public void visit(PointEntity entity) {
 
     }
 
@@ -129,7 +129,7 @@ public class DefaultTypedVisitor extends DefaultVisitor implements EntityVisitor
     }
 
     @Override
-    public void visit(Transform2 entity) {
+    public void visit(TransformEntity entity) {
 
     }
 

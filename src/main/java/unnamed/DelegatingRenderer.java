@@ -19,7 +19,7 @@ public class DelegatingRenderer extends ClippedRenderer {
     }
 
     @Override
-    public void drawSegment(Point23 start, Vector2 dir, boolean endless, Color color) {
+    public void drawSegment(PlanePoint start, Vector2 dir, boolean endless, Color color) {
         delegate.drawSegment(start, dir, endless, color);
     }
 }

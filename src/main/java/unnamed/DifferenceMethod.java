@@ -9,9 +9,9 @@ public enum DifferenceMethod {
    */
   Direct, ForwardDifferences, Adaptively, Hybrid;
 
-  public final static PointList4<DifferenceMethod> all;
+  public final static ListLike<DifferenceMethod> all;
 
   static {
-    all = PointList4.of(values());
+    all = ListLike.of(values());
   }
 }

@@ -10,7 +10,7 @@ import java.util.function.DoubleFunction;
  * @param <P>  the point type
  * @param <MP> the mutable homogeneous point type
  */
-public class DifferenceStep<P extends Point2, MP extends HomogeneousPoint> {
+public class DifferenceStep<P extends Coord, MP extends HomogeneousPoint> {
 
     private final int degree;
     private final double step;

@@ -7,7 +7,7 @@ import java.util.function.Consumer;
  * Recursive curve sampling.
  *
  */
-class DirectedCurveSampler<P extends Point2,MP extends HomogeneousPoint> implements Stepper {
+class DirectedCurveSampler<P extends Coord,MP extends HomogeneousPoint> implements Stepper {
 	
 	/**
 	 * Stepper that samples the curve at evenly spaced parameters and hands each run of points

@@ -11,7 +11,7 @@ public class Direction implements Vector2, Serializable {
     private static final long serialVersionUID = 1L;
 
     /** The zero vector. */
-    public static final Vector2 ZERO = new Vector22(0, 0);
+    public static final Vector2 ZERO = new Vector2Impl(0, 0);
 
     /** The x coordinate. */
     public double x;
@@ -120,7 +120,7 @@ public class Direction implements Vector2, Serializable {
 
     /** Returns an unchanging copy. */
     public Vector2 toVector() {
-        return new Vector22(x, y);
+        return new Vector2Impl(x, y);
     }
 
     @Override

@@ -6,7 +6,7 @@ import java.util.function.Consumer;
 /**
  * Stepper evaluating the knot vector at a fixed number of equidistant parameters.
  */
-class DirectionalSweep<P extends Point2, MP extends HomogeneousPoint>
+class DirectionalSweep<P extends Coord, MP extends HomogeneousPoint>
     implements Stepper {
 
   /**

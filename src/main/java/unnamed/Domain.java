@@ -14,7 +14,7 @@ import java.util.TreeMap;
  * @param <MP> the type of the mutable homogeneous points
  * @param <D>  the type of the derivatives
  */
-public interface Domain<P extends Point2, MP extends HomogeneousPoint, D extends Point2> {
+public interface Domain<P extends Coord, MP extends HomogeneousPoint, D extends Coord> {
     /** Number of sample points on each iso line when the settings give no count. */
     int DEFAULT_LINE_SAMPLES = 16;
 
@@ -75,7 +75,7 @@ public interface Domain<P extends Point2, MP extends HomogeneousPoint, D extends
     }
 
     /** Returns the curve that runs on this surface where the parameter curve runs in (u, v). */
-    default Curve3D<P, MP, D, Point3, Vector3D> curveOnSurface(Curve3D<?, ?, ?, Point23, Vector2> curve) {
+    default Curve3D<P, MP, D, Point3, Vector3D> curveOnSurface(Curve3D<?, ?, ?, PlanePoint, Vector2> curve) {
         return new CurveOnSurface<>(this, curve);
     }
 
@@ -240,12 +240,12 @@ public interface Domain<P extends Point2, MP extends HomogeneousPoint, D extends
     }
 
     /** Returns the surface point, in space, at the parameters (x = u, y = v). */
-    default Point3 toPoint3(Point23 parameters) {
+    default Point3 toPoint3(PlanePoint parameters) {
         return getAccess().toEuclideanPoint(evaluate(parameters.getX(), parameters.getY()));
     }
 
     /** Returns the curve on this surface of the parameter curve. */
-    default Curve3D<P, MP, D, Point3, Vector3D> createCurve(Curve3D<?, ?, ?, Point23, Vector2> parameterCurve) {
+    default Curve3D<P, MP, D, Point3, Vector3D> createCurve(Curve3D<?, ?, ?, PlanePoint, Vector2> parameterCurve) {
         return curveOnSurface(parameterCurve);
     }
 
@@ -273,7 +273,7 @@ public interface Domain<P extends Point2, MP extends HomogeneousPoint, D extends
     }
 
     /** Returns the coordinates x, y, z and weight of a point (derivative: false) or a vector. */
-    private static double[] homogeneous(Point2 p, boolean rational, boolean derivative) {
+    private static double[] homogeneous(Coord p, boolean rational, boolean derivative) {
         return new double[] {p.get(Axis.X), p.get(Axis.Y), p.get(Axis.Z),
                 rational ? p.get(Axis.W) : derivative ? 0.0 : 1.0};
     }
@@ -282,7 +282,7 @@ public interface Domain<P extends Point2, MP extends HomogeneousPoint, D extends
      * The point and partial derivatives of a surface at (u, v). Entry (k, l) is the derivative k
      * times along u and l times along v; entry (0, 0) is the point.
      */
-    final class Derivatives<P extends Point2, D extends Point2> {
+    final class Derivatives<P extends Coord, D extends Coord> {
         /** The u parameter. */
         public final double u;
         /** The v parameter. */
@@ -301,7 +301,7 @@ public interface Domain<P extends Point2, MP extends HomogeneousPoint, D extends
         }
 
         /** Returns entry (k, l): the point for (0, 0), else the derivative. */
-        public Point2 get(int k, int l) {
+        public Coord get(int k, int l) {
             return k == 0 && l == 0 ? point : values.get(k, l);
         }
     }
@@ -332,7 +332,7 @@ public interface Domain<P extends Point2, MP extends HomogeneousPoint, D extends
     /**
      * A surface evaluated at (u, v) in model space: the point and the two tangent vectors.
      */
-    final class SampleGridPoint<P extends Point2, MP extends HomogeneousPoint, D extends Point2> {
+    final class SampleGridPoint<P extends Coord, MP extends HomogeneousPoint, D extends Coord> {
         /** The surface. */
         public final Domain<P, MP, D> surface;
         /** The u parameter. */
@@ -429,7 +429,7 @@ public interface Domain<P extends Point2, MP extends HomogeneousPoint, D extends
         }
 
         /** Starts a projection of the point from the surface at (u, v). */
-        public <P extends Point2, MP extends HomogeneousPoint, D extends Point2> Projection(
+        public <P extends Coord, MP extends HomogeneousPoint, D extends Coord> Projection(
                 Domain<P, MP, D> surface, DistanceFunction metric, Point3 point, double u, double v) {
             this(new SampleGridPoint<>(surface, u, v), metric, point);
         }
@@ -465,8 +465,8 @@ public interface Domain<P extends Point2, MP extends HomogeneousPoint, D extends
      */
     final class SubSurface {
         private final List<List<Point3>> outlines;
-        private final Map<Double, List<Path2<Point3>>> isoU = new TreeMap<>();
-        private final Map<Double, List<Path2<Point3>>> isoV = new TreeMap<>();
+        private final Map<Double, List<PolylineCurve<Point3>>> isoU = new TreeMap<>();
+        private final Map<Double, List<PolylineCurve<Point3>>> isoV = new TreeMap<>();
 
         /** Creates the lines with the given outlines and no iso lines yet. */
         public SubSurface(List<? extends List<? extends Point3>> outlines) {
@@ -478,35 +478,35 @@ public interface Domain<P extends Point2, MP extends HomogeneousPoint, D extends
 
         /** Adds a piece of the iso line of constant u. */
         public void add(double u, Iterable<? extends Point3> points) {
-            isoU.computeIfAbsent(u, k -> new ArrayList<>()).add(Path2.of(points, false));
+            isoU.computeIfAbsent(u, k -> new ArrayList<>()).add(PolylineCurve.of(points, false));
         }
 
         /** Adds a piece of the iso line of constant v. */
         public void addRow(double v, Iterable<? extends Point3> points) {
-            isoV.computeIfAbsent(v, k -> new ArrayList<>()).add(Path2.of(points, false));
+            isoV.computeIfAbsent(v, k -> new ArrayList<>()).add(PolylineCurve.of(points, false));
         }
 
         /** Returns the pieces of the iso lines of constant u, by u. */
-        public Map<Double, PointList4<Path2<Point3>>> getIsoUCurves() {
+        public Map<Double, ListLike<PolylineCurve<Point3>>> getIsoUCurves() {
             return lines(isoU);
         }
 
         /** Returns the pieces of the iso lines of constant v, by v. */
-        public Map<Double, PointList4<Path2<Point3>>> getIsoVCurves() {
+        public Map<Double, ListLike<PolylineCurve<Point3>>> getIsoVCurves() {
             return lines(isoV);
         }
 
-        private static Map<Double, PointList4<Path2<Point3>>> lines(Map<Double, List<Path2<Point3>>> source) {
-            final Map<Double, PointList4<Path2<Point3>>> result = new TreeMap<>();
-            source.forEach((key, paths) -> result.put(key, PointList4.of(paths)));
+        private static Map<Double, ListLike<PolylineCurve<Point3>>> lines(Map<Double, List<PolylineCurve<Point3>>> source) {
+            final Map<Double, ListLike<PolylineCurve<Point3>>> result = new TreeMap<>();
+            source.forEach((key, paths) -> result.put(key, ListLike.of(paths)));
             return result;
         }
 
         /** Returns the outlines as closed polylines. */
-        public List<Path2<Point3>> getBoundaryCurves() {
-            final List<Path2<Point3>> result = new ArrayList<>(outlines.size());
+        public List<PolylineCurve<Point3>> getBoundaryCurves() {
+            final List<PolylineCurve<Point3>> result = new ArrayList<>(outlines.size());
             for (List<Point3> outline : outlines) {
-                result.add(Path2.of(outline, true));
+                result.add(PolylineCurve.of(outline, true));
             }
             return result;
         }
@@ -521,10 +521,10 @@ public interface Domain<P extends Point2, MP extends HomogeneousPoint, D extends
         }
 
         /** Returns the points of each outline. */
-        public List<PointList4<Point3>> getFlatOutlines() {
-            final List<PointList4<Point3>> result = new ArrayList<>(outlines.size());
+        public List<ListLike<Point3>> getFlatOutlines() {
+            final List<ListLike<Point3>> result = new ArrayList<>(outlines.size());
             for (List<Point3> outline : outlines) {
-                result.add(PointList4.of(outline));
+                result.add(ListLike.of(outline));
             }
             return result;
         }

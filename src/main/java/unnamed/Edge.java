@@ -257,8 +257,8 @@ public class Edge extends PatternableEntity  {
     public Crossing computeParameterInterval() {
         if (curve == null) return Crossing.EMPTY;
 
-        Point4 startPt = getStartVertex().getPoint();
-        Point4 endPt = getEndVertex().getPoint();
+        PointEntity startPt = getStartVertex().getPoint();
+        PointEntity endPt = getEndVertex().getPoint();
 
         PeriodicInterval ci = curve.getParameterDomain();
         assert ci.isValid();

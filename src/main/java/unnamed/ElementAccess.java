@@ -11,7 +11,7 @@ public class ElementAccess {
         return array[index];
     }
 
-    public static<E> E getOrNull(PointList4<E> immutableList, int index) {
+    public static<E> E getOrNull(ListLike<E> immutableList, int index) {
         if (index < 0 || index >= immutableList.size()) return null;
         return immutableList.get(index);
     }
@@ -23,7 +23,7 @@ public class ElementAccess {
         return element;
     }
 
-    public static<E> E getOrDefault(PointList4<E> immutableList, int index, E defaultElement) {
+    public static<E> E getOrDefault(ListLike<E> immutableList, int index, E defaultElement) {
         E element = getOrNull(immutableList, index);
         if (element == null) return defaultElement;
         return element;

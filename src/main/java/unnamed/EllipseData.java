@@ -159,8 +159,8 @@ public class EllipseData
         if (startVertex != endVertex)
         {
             // compute the geometry space coordinates of the corner points
-            final Point4 sP = startVertex.getPoint();
-            final Point4 eP = endVertex.getPoint();
+            final PointEntity sP = startVertex.getPoint();
+            final PointEntity eP = endVertex.getPoint();
 
             final Point3 sG = sP.transformPosition(geometryTransform);
             final Point3 eG = eP.transformPosition(geometryTransform);
@@ -244,7 +244,7 @@ public class EllipseData
         return intersectInterval(requestedInterval, reverse);
     }
 
-    public NurbsCurve<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> intersectInterval(final Crossing requestedInterval, final boolean reverse)
+    public NurbsCurve<HomogeneousPoint3, MutableHomogeneousPoint4D, HomogeneousPoint3, Point3, Vector3D> intersectInterval(final Crossing requestedInterval, final boolean reverse)
     {
         final double majorAxisLength = majorAxis.length();
         final Vector3D majorDirection = majorAxis.normalized();
@@ -418,7 +418,7 @@ public class EllipseData
     {
         // The parameter is the angle on the unit circle before scaling, not the geometric polar
         // angle.
-        return computeTransform().transform(Point23.of(Math.cos(parameter), Math.sin(parameter)));
+        return computeTransform().transform(PlanePoint.of(Math.cos(parameter), Math.sin(parameter)));
     }
 
     public AttributeSet getFrameCurve()
@@ -449,7 +449,7 @@ public class EllipseData
      * @return the range
      */
     @Override
-    public Interval2 getRange()
+    public MeasuredInterval getRange()
     {
         return new WrappedInterval(getParameterRange(), 2 * Math.PI);
     }

@@ -15,10 +15,10 @@ abstract class EntityReader<T extends Solid<T>> extends EntityReaderBase<T> {
     public void readBody(DwgReader reader, ReadContext objectDescriptor, T solid) {
         solid.setThickness(reader.readBitDoubleAlt());
         solid.setElevation(reader.readDouble());
-        Point23 p1 = reader.readPoint2dAlt();
-        Point23 p2 = reader.readPoint2dAlt();
-        Point23 p3 = reader.readPoint2dAlt();
-        Point23 p4 = reader.readPoint2dAlt();
+        PlanePoint p1 = reader.readPoint2dAlt();
+        PlanePoint p2 = reader.readPoint2dAlt();
+        PlanePoint p3 = reader.readPoint2dAlt();
+        PlanePoint p4 = reader.readPoint2dAlt();
         // Trailing corners equal to their predecessor are dropped. If p4 equals p3 but p3 differs
         // from p2, three corners are stored. Only trailing repeats count, so p1 equal to p2 still
         // keeps four corners when p3 and p4 differ.

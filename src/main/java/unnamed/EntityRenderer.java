@@ -449,7 +449,7 @@ public class EntityRenderer implements ProxyRenderer
 	 * @param vStep     Step in v direction
 	 */
 	@Override
-	public void drawRasterImage(Vector3D normal, Point3 location, List<Point23> clip, Transform img2world, Transform world2img, Double uStep, Double vStep)
+	public void drawRasterImage(Vector3D normal, Point3 location, List<PlanePoint> clip, Transform img2world, Transform world2img, Double uStep, Double vStep)
 	{
 		// currently not used
 	}

@@ -30,7 +30,7 @@ public interface EntityVisitor2 extends AcisAttribVisitor
 
 	void visit(PlaneSurface entity);
 
-	void visit(Point4 entity);
+	void visit(PointEntity entity);
 
 	void visit(Refinement entity);
 
@@ -54,7 +54,7 @@ public interface EntityVisitor2 extends AcisAttribVisitor
 
 	void visit(TorusSurface entity);
 
-	void visit(Transform2 entity);
+	void visit(TransformEntity entity);
 
 	void visit(Vertex entity);
 

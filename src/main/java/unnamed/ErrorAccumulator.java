@@ -24,14 +24,14 @@ public class ErrorAccumulator {
     }
   }
 
-  private void accumulate(Iterable<Axis> axes, Point2 expected) {
+  private void accumulate(Iterable<Axis> axes, Coord expected) {
     for (Axis axis : axes) {
       // Called only with the registered key set, so the map lookup never yields null here.
       accumulators.get(axis).add(expected.get(axis));
     }
   }
 
-  public void accumulate(Point2 point) {
+  public void accumulate(Coord point) {
     accumulate(this.accumulators.keySet(), point);
   }
 
@@ -53,15 +53,15 @@ public class ErrorAccumulator {
     return total;
   }
 
-  public static double computeError(Iterable<Axis> considered, Iterable<Point2> points) {
+  public static double computeError(Iterable<Axis> considered, Iterable<Coord> points) {
     ErrorAccumulator ea = new ErrorAccumulator(considered);
-    for (Point2 point : points) {
+    for (Coord point : points) {
       ea.accumulate(point);
     }
     return ea.totalError(considered);
   }
 
-  public static double computeNorm(Iterable<Axis> considered, Iterable<Point2> points) {
+  public static double computeNorm(Iterable<Axis> considered, Iterable<Coord> points) {
     // Square root of the summed error, e.g. a total of 9.0 gives a norm of 3.0.
     return Math.sqrt(computeError(considered, points));
   }

@@ -217,7 +217,7 @@ public class Face extends PatternableEntity implements LinkedEntity<Face>
 	 * Shifts a parameter curve on a periodic, untrimmed surface by whole periods until its start
 	 * lies in the valid knot range.
 	 */
-	private static CurveBase<?, ?, ?, Point23, Vector2> alignSeam(CurveBase<?, ?, ?, Point23, Vector2> parameterCurve, NurbsSurface<?, ?, ?> surface)
+	private static CurveBase<?, ?, ?, PlanePoint, Vector2> alignSeam(CurveBase<?, ?, ?, PlanePoint, Vector2> parameterCurve, NurbsSurface<?, ?, ?> surface)
 	{
 		if (parameterCurve == null)
 		{
@@ -234,7 +234,7 @@ public class Face extends PatternableEntity implements LinkedEntity<Face>
 		final boolean vPeriodic = vKnots.isPeriodic();
 		if (uPeriodic || vPeriodic)
 		{
-			final Point2 startPoint = parameterCurve.getStandardPoint(parameterCurve.getDomain().getLowerBound());
+			final Coord startPoint = parameterCurve.getStandardPoint(parameterCurve.getDomain().getLowerBound());
 			boolean mirror = false;
 			double uMirror = 0d;
 			if (uPeriodic && !uKnots.getDomain().contains(startPoint.get(Axis.X)))
@@ -286,7 +286,7 @@ public class Face extends PatternableEntity implements LinkedEntity<Face>
 			paths.add(Countable.fromCollection(curves));
 			for (Coedge coedge : loop.getCoedges())
 			{
-				final CurveBase<?, ?, ?, Point23, Vector2> parameterCurve = alignSeam(coedge.evaluateParameterCurve(this.surface.getSurfaceData()), surface);
+				final CurveBase<?, ?, ?, PlanePoint, Vector2> parameterCurve = alignSeam(coedge.evaluateParameterCurve(this.surface.getSurfaceData()), surface);
 				final Edge edge = coedge.getEdge();
 				// A curveless edge is allowed only as a closed point edge, and is mapped to the
 				// nearest surface singularity.
@@ -338,7 +338,7 @@ public class Face extends PatternableEntity implements LinkedEntity<Face>
 	/**
 	 * Returns null when surface or loops are missing or the surface cannot be evaluated.
 	 */
-	public OrderedPair<NurbsSurface<?, ?, ?>, PointList4<Countable<MapCurveProvider>>> getFaceMapping()
+	public OrderedPair<NurbsSurface<?, ?, ?>, ListLike<Countable<MapCurveProvider>>> getFaceMapping()
 	{
 		if (surface == null || firstLoop == null)
 		{
@@ -354,7 +354,7 @@ public class Face extends PatternableEntity implements LinkedEntity<Face>
 		}
 		final NurbsSurface<?, ?, ?> surface = (NurbsSurface<?, ?, ?>) domain.asBase();
 
-		return OrderedPair.of(surface, PointList4.of(buildLoopPaths(firstLoop, surface)));
+		return OrderedPair.of(surface, ListLike.of(buildLoopPaths(firstLoop, surface)));
 	}
 
 	private boolean tryMapPlanar(Sink sink, ConeSurface surface, AciColor c)

@@ -35,7 +35,7 @@ abstract class FilledPolygon extends AbstractPolygon
 		super(toBeCopied);
 	}
 
-	protected FilledPolygon(WindingRule windingRule, Countable<? extends Point2> source)
+	protected FilledPolygon(WindingRule windingRule, Countable<? extends Coord> source)
 	{
 		super(windingRule, source);
 	}

@@ -15,7 +15,7 @@ public abstract class FormattedTableObject extends ParagraphList {
   // AcFormattedTableData
   // ====================
   private final CellStyle3 tableFormat;
-  private List<Insets2> cellRanges = new LinkedList<>();
+  private List<CellRange> cellRanges = new LinkedList<>();
   private int expectedCellRanges;
 
   protected FormattedTableObject(CopyTarget<?> table) {
@@ -34,7 +34,7 @@ public abstract class FormattedTableObject extends ParagraphList {
       this.cellRanges = new LinkedList<>();
     } else {
       this.cellRanges = new ArrayList<>(other.cellRanges.size());
-      for (Insets2 cellRange : other.cellRanges) {
+      for (CellRange cellRange : other.cellRanges) {
         this.cellRanges.add(cellRange.copy());
       }
     }
@@ -94,7 +94,7 @@ public abstract class FormattedTableObject extends ParagraphList {
                 // count. Example: with count 2, a third group 91 gives index 2; no range is added
                 // and the group goes to the superclass.
                 if (idx >= 0 && idx == cellRanges.size() && idx < expectedCellRanges) {
-                  cellRanges.add(new Insets2());
+                  cellRanges.add(new CellRange());
                 }
               }
               assert(idx >= 0);
@@ -124,7 +124,7 @@ public abstract class FormattedTableObject extends ParagraphList {
   public void collectChildren(PreparationListener listener) {
     super.collectChildren(listener);
     tableFormat.collectChildren(listener);
-    for (Insets2 cellRange : cellRanges) {
+    for (CellRange cellRange : cellRanges) {
       cellRange.collectChildren(listener);
     }
   }
@@ -139,7 +139,7 @@ public abstract class FormattedTableObject extends ParagraphList {
 
     // Writes the count as group 90, which is what readInt expects before the ranges.
     writer.writeInt(90, cellRanges.size());
-    for (Insets2 cellRange : cellRanges) {
+    for (CellRange cellRange : cellRanges) {
       cellRange.writeTo(writer);
     }
   }
@@ -148,7 +148,7 @@ public abstract class FormattedTableObject extends ParagraphList {
     return tableFormat;
   }
 
-  public List<Insets2> getCellRanges() {
+  public List<CellRange> getCellRanges() {
     return cellRanges;
   }
 }

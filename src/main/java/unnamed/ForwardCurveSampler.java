@@ -7,7 +7,7 @@ import java.util.function.Consumer;
  * Forwarding curve sampling.
  *
  */
-class ForwardCurveSampler<P extends Point2,MP extends HomogeneousPoint> implements Stepper {
+class ForwardCurveSampler<P extends Coord,MP extends HomogeneousPoint> implements Stepper {
 	
 	/**
 	 * Sampler whose parameter and control point come from forwardTarget; getStart is treated as

@@ -6,7 +6,7 @@ import java.util.function.Consumer;
 /**
  * Stepper advancing an iterator a fixed number of steps.
  */
-class ForwardSweep<P extends Point2, MP extends HomogeneousPoint>
+class ForwardSweep<P extends Coord, MP extends HomogeneousPoint>
     implements Stepper {
 
   /**

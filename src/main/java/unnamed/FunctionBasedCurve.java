@@ -6,17 +6,17 @@ import java.util.function.DoubleFunction;
  * Curve whose points come from a parameter function; derivative, second derivative, integral and
  * bounds are not provided and always return null.
  */
-public class FunctionBasedCurve<P extends Point2,MP extends HomogeneousPoint> extends BaseCurve<P,MP> {
+public class FunctionBasedCurve<P extends Coord,MP extends HomogeneousPoint> extends BaseCurve<P,MP> {
   private final DoubleFunction<P> pointFactory;
 
   public FunctionBasedCurve(DoubleFunction<P> factory, BasisFactory<P,MP,?,?,?> basisFactory,
-                            double start, double end, Point2... differences) {
+                            double start, double end, Coord... differences) {
     super(basisFactory, start, end, differences);
     pointFactory = factory;
   }
 
   public FunctionBasedCurve(DoubleFunction<P> factory, BasisFactory<P,MP,?,?,?>basisFactory,
-                            double start, double end, PointList4<MP> differences) {
+                            double start, double end, ListLike<MP> differences) {
     super(basisFactory, start, end, differences);
     pointFactory = factory;
   }
@@ -31,9 +31,9 @@ public class FunctionBasedCurve<P extends Point2,MP extends HomogeneousPoint> ex
    * @param differences the points
    * @return a new object of type {@link FunctionBasedCurve}
   */
-  public static <PT extends Point2,MPT extends HomogeneousPoint>
+  public static <PT extends Coord,MPT extends HomogeneousPoint>
   FunctionBasedCurve<PT,MPT> create(DoubleFunction<PT> factory, BasisFactory<PT,MPT,?,?,?> basisFactory,
-                                    double start, double end, PointList4<? extends Point2> differences) {
+                                    double start, double end, ListLike<? extends Coord> differences) {
     // The given points are first converted to homogeneous form with the basis factory, then passed
     // on.
     return new FunctionBasedCurve<>(factory, basisFactory, start, end, toHomogeneous(basisFactory, differences));

@@ -16,7 +16,7 @@ public class Geometries {
 	/**
 	 * A standard {@code ComposableFunction} that converts 2D points to 3D points.
 	 */
-	public static final ComposableFunction<Point3, Point23> point23ToPoint3 = Point23::toPoint3;
+	public static final ComposableFunction<Point3, PlanePoint> point23ToPoint3 = PlanePoint::toPoint3;
 
 	/**
 	 * A standard {@code ComposableFunction} that converts 2D vectors to 3D vectors.
@@ -101,7 +101,7 @@ public class Geometries {
 	 * @param b    another point instance
 	 * @return true if the absolute value of the difference of each variable is within fuzz
 	 */
-	public static boolean withinTolerance(Iterable<Axis> axes, Point2 a, Point2 b, double fuzz) {
+	public static boolean withinTolerance(Iterable<Axis> axes, Coord a, Coord b, double fuzz) {
 		if (a == b) {
 			return true;
 		}
@@ -577,8 +577,8 @@ public class Geometries {
 		return square(x.getX()) + square(x.getY());
 	}
 
-	public static String formatPoint(Point23 point) {
-		return Point23.formatPoint(point);
+	public static String formatPoint(PlanePoint point) {
+		return PlanePoint.formatPoint(point);
 	}
 
 	/**
@@ -612,7 +612,7 @@ public class Geometries {
 		}
 		PathSink build = new BoundsBuilder();
 		MutablePoint v = new MutablePoint();
-		for (Point23 vv : corners(box)) {
+		for (PlanePoint vv : corners(box)) {
 			v.set((Coord2D) vv);
 			affine.transform(v);
 			build.add(v);
@@ -681,20 +681,20 @@ public class Geometries {
 		return l;
 	}
 
-	public static List<Point23> corners(BoundingBox box) {
+	public static List<PlanePoint> corners(BoundingBox box) {
 		if (!box.isValid()) {
 			return Collections.emptyList();
 		}
-		List<Point23> l = new ArrayList<>(4);
-		Point23 min = box.getMin();
-		Point23 max = box.getMax();
+		List<PlanePoint> l = new ArrayList<>(4);
+		PlanePoint min = box.getMin();
+		PlanePoint max = box.getMax();
 		boolean varyInX = min.getX() != max.getX();
 		boolean varyInY = min.getY() != max.getY();
 		if (varyInX) {
 			if (varyInY) {
 				l.add(min);
-				l.add(new Point22(max.getX(), min.getY()));
-				l.add(new Point22(min.getX(), max.getY()));
+				l.add(new PlanePointImpl(max.getX(), min.getY()));
+				l.add(new PlanePointImpl(min.getX(), max.getY()));
 				l.add(max);
 			} else {
 				l.add(min);
@@ -767,7 +767,7 @@ public class Geometries {
 	 * considered axis, and the tolerance, which callers scale with the size of the curve, is above
 	 * zero, so the curve does not collapse into a single point.
 	 */
-	public static boolean isValidSpan(Iterable<Axis> axes, Point2 start, Point2 end, double tolerance) {
+	public static boolean isValidSpan(Iterable<Axis> axes, Coord start, Coord end, double tolerance) {
 		for (Axis axis : axes) {
 			if (!Double.isFinite(start.get(axis)) || !Double.isFinite(end.get(axis))) {
 				return false;
@@ -780,7 +780,7 @@ public class Geometries {
 	 * Tells whether the distance between the two points in the plane is below the tolerance, so the
 	 * segment between them can be left out.
 	 */
-	public static boolean isNegligible(Point23 start, Point23 end, double tolerance) {
+	public static boolean isNegligible(PlanePoint start, PlanePoint end, double tolerance) {
 		return Math.hypot(end.getX() - start.getX(), end.getY() - start.getY()) < tolerance;
 	}
 

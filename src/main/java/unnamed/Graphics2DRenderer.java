@@ -109,7 +109,7 @@ public class Graphics2DRenderer implements Renderer {
     }
 
     @Override
-    public void drawSegment(Point23 start, Vector2 direction, boolean endless, Color color) {
+    public void drawSegment(PlanePoint start, Vector2 direction, boolean endless, Color color) {
         // A null result means the line lies completely outside the clip, so nothing is drawn.
         final Line2D line = Shapes.clipSegment(start, direction, endless, clipBounds);
         if (line != null) {

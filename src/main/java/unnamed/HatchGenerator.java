@@ -145,7 +145,7 @@ public class HatchGenerator {
         final Affine2D deNormalize = Affine2D.translation(origin.getX(), origin.getY())
                 .concatenate(Affine2D.rotation(hatchAngle));
 
-        Vector2 norXYTranslation = normalize.transformVector(new Vector22(xTranslation, yTranslation));
+        Vector2 norXYTranslation = normalize.transformVector(new Vector2Impl(xTranslation, yTranslation));
         // A translation parallel to the hatch direction gives zero spacing between lines, so no
         // lines can be produced.
         if (norXYTranslation.getY() == 0) {
@@ -291,10 +291,10 @@ public class HatchGenerator {
                             final double lineY = y;
                             Collection<Line2D> lines = Lists.mapInto(new ArrayList<>(lineIntervals.size()), lineIntervals,
                                 (ComposableFunction<Line2D, Pair<Double>>) interval -> {
-                                    Point23 start = deNormalize.transformPoint(
-                                        new Point22(interval.first, lineY));
-                                    Point23 end = deNormalize.transformPoint(
-                                        new Point22(interval.second, lineY));
+                                    PlanePoint start = deNormalize.transformPoint(
+                                        new PlanePointImpl(interval.first, lineY));
+                                    PlanePoint end = deNormalize.transformPoint(
+                                        new PlanePointImpl(interval.second, lineY));
                                     return new Line2D.Double(start.getX(), start.getY(), end.getX(), end.getY());
                                 });
                             hatchAreas.add(lines.toArray(EMPTY_LINES));
@@ -305,8 +305,8 @@ public class HatchGenerator {
                         for (int i = 0; i < drawnLines.length; i++) {
                             final Crossing c1 = crossings.remove(0);
                             final Crossing c2 = crossings.remove(0);
-                            final Point23 start = deNormalize.transformPoint(new Point22(c1.x, y));
-                            final Point23 end = deNormalize.transformPoint(new Point22(c2.x, y));
+                            final PlanePoint start = deNormalize.transformPoint(new PlanePointImpl(c1.x, y));
+                            final PlanePoint end = deNormalize.transformPoint(new PlanePointImpl(c2.x, y));
                             drawnLines[i] = new Line2D.Double(start.getX(), start.getY(), end.getX(), end.getY());
                         }
                         hatchAreas.add(drawnLines);
@@ -415,7 +415,7 @@ public class HatchGenerator {
          * The end with the lower y, or on a tie the lower x, becomes the start, so startY <= endY
          * always holds.
          */
-        private Edge(int groupId, Point23 p, Point23 q) {
+        private Edge(int groupId, PlanePoint p, PlanePoint q) {
             this.groupId = groupId;
             // we swap the end points to get normalized lines
             if (p.getY() > q.getY() || (p.getY() == q.getY() && p.getX() > q.getX())) {

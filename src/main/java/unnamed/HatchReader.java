@@ -110,7 +110,7 @@ class HatchReader extends EntityReaderBase<Hatch> {
 		int c = reader.readInt();
 		List<Vertex> verts = new ArrayList<>(c);
 		for (int i = 0; i < c; i++) {
-			Point23 p = reader.readPoint2dAlt();
+			PlanePoint p = reader.readPoint2dAlt();
 			double b = hasB ? reader.readDouble() : 0;
 			verts.add(new Vertex(p, b));
 		}
@@ -128,12 +128,12 @@ class HatchReader extends EntityReaderBase<Hatch> {
 			if (type == null) throw new UnexpectedGroupException("Unknown multi edge boundary edge type: " + t);
 			switch (type) {
 				case Line -> {
-					Point23 start = reader.readPoint2dAlt();
-					Point23 end = reader.readPoint2dAlt();
+					PlanePoint start = reader.readPoint2dAlt();
+					PlanePoint end = reader.readPoint2dAlt();
 					result.getEdges().add(new LineEdge(start, end));
 				}
 				case CircularArc -> {
-					Point23 center = reader.readPoint2dAlt();
+					PlanePoint center = reader.readPoint2dAlt();
 					double radius = reader.readDouble();
 					Angle startAngle = Angle.of(reader.readDouble());
 					Angle endAngle = Angle.of(reader.readDouble());
@@ -141,7 +141,7 @@ class HatchReader extends EntityReaderBase<Hatch> {
 					result.getEdges().add(new CircularArcEdge(center, radius, startAngle, endAngle, ccw));
 				}
 				case EllipticalArc -> {
-					Point23 center = reader.readPoint2dAlt();
+					PlanePoint center = reader.readPoint2dAlt();
 					Vector2 majorAxis = reader.readPoint3dAlt();
 					double axisRatio = reader.readDouble();
 					Angle startAngle = Angle.of(reader.readDouble());
@@ -159,7 +159,7 @@ class HatchReader extends EntityReaderBase<Hatch> {
 					for (int j = 0; j < ck; j++) knots[j] = reader.readDouble();
 					ArrayList<MutableHomogeneousPoint3D> fitPoints = new ArrayList<>(cp);
 					for (int j = 0; j < cp; j++) {
-						Point23 p0 = reader.readPoint2dAlt();
+						PlanePoint p0 = reader.readPoint2dAlt();
 						double w = rational ? reader.readDouble() : 1;
 						fitPoints.add(w == 1 ? new MutableHomogeneousPoint3D(p0) : new MutableHomogeneousPoint3D(p0.getX() * w, p0.getY() * w, w));
 					}
@@ -167,7 +167,7 @@ class HatchReader extends EntityReaderBase<Hatch> {
 					if (reader.hasBlockFlag()) {
 						int c0 = reader.readInt();
 						if (c0 > 0) {
-							ArrayList<Point23> fits = new ArrayList<>(c0);
+							ArrayList<PlanePoint> fits = new ArrayList<>(c0);
 							for (int j = 0; j < c0; j++) fits.add(reader.readPoint2dAlt());
 							Vector2 tan0 = reader.readPoint3dAlt();
 							Vector2 tan1 = reader.readPoint3dAlt();
@@ -184,7 +184,7 @@ class HatchReader extends EntityReaderBase<Hatch> {
 	/** Liest den Musterlinien-Block */
 	static PatternLine readPatternDef(DwgReader reader) {
 		Angle angle = Angle.of(reader.readDouble());
-		Point23 base = reader.readPoint2d();
+		PlanePoint base = reader.readPoint2d();
 		Vector2 offset = reader.readPoint3d();
 		short size = reader.readRawShort();
 		double[] a = new double[size];

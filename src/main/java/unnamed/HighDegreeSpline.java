@@ -6,14 +6,14 @@ package unnamed;
  * are computed, slot k taking the derivative k + j with the coefficient
  * (-1)^j · k!/(k+j)! · S(k+j, k) (S: Stirling numbers of the second kind).
  */
-class HighDegreeSpline<P extends Point2, MP extends HomogeneousPoint> extends AbstractBSpline<P, MP> {
+class HighDegreeSpline<P extends Coord, MP extends HomogeneousPoint> extends AbstractBSpline<P, MP> {
   private final int degree;
 
   HighDegreeSpline(int degree, KnotVector curveKnots, ControlPolygon<P, MP, ?, ?, ?> controlPoints, double alpha, double beta) {
     this(degree, controlPoints.getBasis(), alpha, beta, buildControlPoints(degree, curveKnots, controlPoints, alpha, beta));
   }
 
-  HighDegreeSpline(int degree, BasisFactory<P, MP, ?, ?, ?> basis, double alpha, double beta, PointList4<MP> controlPoints) {
+  HighDegreeSpline(int degree, BasisFactory<P, MP, ?, ?, ?> basis, double alpha, double beta, ListLike<MP> controlPoints) {
     super(basis, alpha, beta, controlPoints);
     this.degree = degree;
   }
@@ -53,7 +53,7 @@ class HighDegreeSpline<P extends Point2, MP extends HomogeneousPoint> extends Ab
    * Produces degree + 1 points: the point at alpha and its backward differences of step beta.
    */
   @SuppressWarnings({"unchecked", "rawtypes"})
-  static <RMP extends HomogeneousPoint> PointList4<RMP> buildControlPoints(int degree, KnotVector curveKnots,
+  static <RMP extends HomogeneousPoint> ListLike<RMP> buildControlPoints(int degree, KnotVector curveKnots,
       ControlPolygon<?, RMP, ?, ?, ?> polygon, double alpha, double beta) {
     if (curveKnots.getDegree() != degree) {
       throw new IllegalArgumentException("Only for knot vectors with degree " + degree + "!");
@@ -72,7 +72,7 @@ class HighDegreeSpline<P extends Point2, MP extends HomogeneousPoint> extends Ab
     }
     for (int k = 1; k <= degree; k++) {
       final int slot = k;
-      final Point2[] sources = new Point2[degree - k + 1];
+      final Coord[] sources = new Coord[degree - k + 1];
       final double[] factors = new double[sources.length];
       double ratio = 1; // k!/(k+j)!
       for (int j = 0; j < sources.length; j++) {
@@ -90,6 +90,6 @@ class HighDegreeSpline<P extends Point2, MP extends HomogeneousPoint> extends Ab
         return sum;
       }, basis.getHomogeneousKeys(), dest[slot], sources);
     }
-    return PointList4.of((RMP[]) dest);
+    return ListLike.of((RMP[]) dest);
   }
 }

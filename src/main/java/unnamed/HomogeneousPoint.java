@@ -7,15 +7,15 @@ import java.util.function.DoubleUnaryOperator;
  * A point whose coordinates can be changed one axis at a time; the static methods compute a
  * destination point coordinate by coordinate from source points, over the given axes.
  */
-public interface HomogeneousPoint extends Point2 {
+public interface HomogeneousPoint extends Coord {
     /** Sets the coordinate of the axis. */
     void setCoord(Axis axis, double value);
 
     /** Takes the coordinates of the point. */
-    void set(Point2 point);
+    void set(Coord point);
 
     /** Takes the coordinates of the point. */
-    default void setPoint(Point2 point) {
+    default void setPoint(Coord point) {
         set(point);
     }
 
@@ -39,7 +39,7 @@ public interface HomogeneousPoint extends Point2 {
     }
 
     /** Sets {@code dest = op(a)} on each axis. */
-    static void apply(DoubleUnaryOperator op, Iterable<?> axes, HomogeneousPoint dest, Point2 a) {
+    static void apply(DoubleUnaryOperator op, Iterable<?> axes, HomogeneousPoint dest, Coord a) {
         for (Object key : axes) {
             final Axis axis = (Axis) key;
             dest.setCoord(axis, op.applyAsDouble(a.get(axis)));
@@ -47,7 +47,7 @@ public interface HomogeneousPoint extends Point2 {
     }
 
     /** Sets {@code dest = op(a, b)} on each axis. */
-    static void apply(DoubleBinaryOperator op, Iterable<?> axes, HomogeneousPoint dest, Point2 a, Point2 b) {
+    static void apply(DoubleBinaryOperator op, Iterable<?> axes, HomogeneousPoint dest, Coord a, Coord b) {
         for (Object key : axes) {
             final Axis axis = (Axis) key;
             dest.setCoord(axis, op.applyAsDouble(a.get(axis), b.get(axis)));
@@ -55,7 +55,7 @@ public interface HomogeneousPoint extends Point2 {
     }
 
     /** Sets {@code dest = op(a, b, c)} on each axis. */
-    static void apply(DoubleTernaryOperator op, Iterable<?> axes, HomogeneousPoint dest, Point2 a, Point2 b, Point2 c) {
+    static void apply(DoubleTernaryOperator op, Iterable<?> axes, HomogeneousPoint dest, Coord a, Coord b, Coord c) {
         for (Object key : axes) {
             final Axis axis = (Axis) key;
             dest.setCoord(axis, op.applyAsDouble(a.get(axis), b.get(axis), c.get(axis)));
@@ -63,7 +63,7 @@ public interface HomogeneousPoint extends Point2 {
     }
 
     /** Sets {@code dest = f(the sources' coordinates)} on each axis. */
-    static void apply(VectorFunction f, Iterable<?> axes, HomogeneousPoint dest, Point2... sources) {
+    static void apply(VectorFunction f, Iterable<?> axes, HomogeneousPoint dest, Coord... sources) {
         final double[] values = new double[sources.length];
         for (Object key : axes) {
             final Axis axis = (Axis) key;
@@ -74,22 +74,22 @@ public interface HomogeneousPoint extends Point2 {
     }
 
     /** Sets {@code dest = op(a)} on each axis. */
-    static void combine(DoubleUnaryOperator op, Iterable<?> axes, HomogeneousPoint dest, Point2 a) {
+    static void combine(DoubleUnaryOperator op, Iterable<?> axes, HomogeneousPoint dest, Coord a) {
         apply(op, axes, dest, a);
     }
 
     /** Sets {@code dest = op(a, b)} on each axis. */
-    static void combine(DoubleBinaryOperator op, Iterable<?> axes, HomogeneousPoint dest, Point2 a, Point2 b) {
+    static void combine(DoubleBinaryOperator op, Iterable<?> axes, HomogeneousPoint dest, Coord a, Coord b) {
         apply(op, axes, dest, a, b);
     }
 
     /** Sets {@code dest = op(a, b, c)} on each axis. */
-    static void combine(DoubleTernaryOperator op, Iterable<?> axes, HomogeneousPoint dest, Point2 a, Point2 b, Point2 c) {
+    static void combine(DoubleTernaryOperator op, Iterable<?> axes, HomogeneousPoint dest, Coord a, Coord b, Coord c) {
         apply(op, axes, dest, a, b, c);
     }
 
     /** Sets {@code dest = f(the sources' coordinates)} on each axis. */
-    static void combine(Combiner f, Iterable<?> axes, HomogeneousPoint dest, Point2... sources) {
+    static void combine(Combiner f, Iterable<?> axes, HomogeneousPoint dest, Coord... sources) {
         for (Object key : axes) {
             final Axis axis = (Axis) key;
             dest.setCoord(axis, f.combine(i -> sources[i].get(axis)));
@@ -97,12 +97,12 @@ public interface HomogeneousPoint extends Point2 {
     }
 
     /** Sets {@code dest = op(a, b)} on each axis. */
-    static void blend(DoubleBinaryOperator op, Iterable<?> axes, HomogeneousPoint dest, Point2 a, Point2 b) {
+    static void blend(DoubleBinaryOperator op, Iterable<?> axes, HomogeneousPoint dest, Coord a, Coord b) {
         apply(op, axes, dest, a, b);
     }
 
     /** Adds {@code factor * source} to {@code dest} on each axis. */
-    static void accumulate(Iterable<?> axes, HomogeneousPoint dest, double factor, Point2 source) {
+    static void accumulate(Iterable<?> axes, HomogeneousPoint dest, double factor, Coord source) {
         for (Object key : axes) {
             final Axis axis = (Axis) key;
             dest.setCoord(axis, dest.get(axis) + factor * source.get(axis));
@@ -110,12 +110,12 @@ public interface HomogeneousPoint extends Point2 {
     }
 
     /** Adds {@code factor * source} to {@code dest} on each axis. */
-    static void addScaled(Iterable<?> axes, HomogeneousPoint dest, double factor, Point2 source) {
+    static void addScaled(Iterable<?> axes, HomogeneousPoint dest, double factor, Coord source) {
         accumulate(axes, dest, factor, source);
     }
 
     /** Sets {@code dest = (1 - alpha) * a + alpha * b} on each axis. */
-    static void interpolate(Iterable<?> axes, HomogeneousPoint dest, double alpha, Point2 a, Point2 b) {
+    static void interpolate(Iterable<?> axes, HomogeneousPoint dest, double alpha, Coord a, Coord b) {
         for (Object key : axes) {
             final Axis axis = (Axis) key;
             final double va = a.get(axis);

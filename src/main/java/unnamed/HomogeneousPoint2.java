@@ -10,9 +10,9 @@ import java.util.Objects;
  * having two coordinate accessors {@link #getX()} and {@link #getY()}. It is followed by the (implicit) homogeneous
  * component {@link #getW()}.
  *
- * @see Space2 Three-dimensional homogeneous point
+ * @see HomogeneousPoint3 Three-dimensional homogeneous point
  */
-public interface HomogeneousPoint2 extends Point2, Resolvable {
+public interface HomogeneousPoint2 extends Coord, Resolvable {
     /**
      * The origin of the coordinate system; having 1 as homogeneous component and 0 elsewhere.
      */
@@ -34,7 +34,7 @@ public interface HomogeneousPoint2 extends Point2, Resolvable {
 
     /**
      * All components are zero. Because w == 0, this point is at infinity, and toCartesian() yields
-     * Point23.UNDEFINED.
+     * PlanePoint.UNDEFINED.
      */
     HomogeneousPoint2 INFINITY = new AbstractPoint2() {
         final int hash = Objects.hash(0D, 0D, 0D);
@@ -120,27 +120,27 @@ public interface HomogeneousPoint2 extends Point2, Resolvable {
     /**
      * Get the equivalent cartesian point for this homogeneous point.
      *
-     * @return the cartesian point; or {@link Point23#UNDEFINED} if this is a point
+     * @return the cartesian point; or {@link PlanePoint#UNDEFINED} if this is a point
      *   at infinity.
      */
-    default Point23 toCartesian() {
+    default PlanePoint toCartesian() {
         double w = getW();
         if (w == 0D)
-            return Point23.UNDEFINED;
+            return PlanePoint.UNDEFINED;
         // Example: (4,6|2) gives wInv = 0.5 and the Cartesian point (2,3).
         final double wInv = 1D/w;
-        return new Point22(wInv*getX(), wInv*getY());
+        return new PlanePointImpl(wInv*getX(), wInv*getY());
     }
 
-    default Space2 toDirectionVector() {
+    default HomogeneousPoint3 toDirectionVector() {
         // A direction vector gets z = 0. W is kept as it is.
         return toVector3(0D);
     }
 
-    default Space2 toVector3(final double z) {
+    default HomogeneousPoint3 toVector3(final double z) {
         // The result is a view, not a snapshot. Every getter reads this point again, and
         // toPoint2() returns this very point.
-        return new Space2.AbstractPoint3() {
+        return new HomogeneousPoint3.AbstractPoint3() {
             @Override public double getW() { return HomogeneousPoint2.this.getW(); }
             @Override public double getZ() { return z; }
             @Override public double getX() { return HomogeneousPoint2.this.getX(); }
@@ -158,19 +158,19 @@ public interface HomogeneousPoint2 extends Point2, Resolvable {
     }
 
     /**
-     * Create a {@link HomogeneousPoint2} from a {@link Point2}.
+     * Create a {@link HomogeneousPoint2} from a {@link Coord}.
      *
-     * @param point the {@link Point2}.
+     * @param point the {@link Coord}.
      * @return a homogeneous vector having the same {@link #getX() X}, {@link #getY() Y}
      *   and {@link #getW() W} coordinates as {@code point}.
      */
-    static HomogeneousPoint2 from(final Point2 point) {
+    static HomogeneousPoint2 from(final Coord point) {
         // Existing homogeneous points are returned as they are, not copied. Other points get a
         // view that reads the source through get(Axis) on each call.
         if (point instanceof HomogeneousPoint2)
             return (HomogeneousPoint2)point;
         else {
-            final Point2 source = point;
+            final Coord source = point;
             return new HomogeneousPoint2() {
                 @Override public double getX() { return source.get(Axis.X); }
                 @Override public double getY() { return source.get(Axis.Y); }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A homogeneous point of space, (x, y, z, w), whose coordinates never change.
  */
-public final class HomogeneousPoint3DImpl extends Space2.AbstractPoint3 {
+public final class HomogeneousPoint3DImpl extends HomogeneousPoint3.AbstractPoint3 {
     private static final long serialVersionUID = 1L;
 
     private final double x;
@@ -45,7 +45,7 @@ public final class HomogeneousPoint3DImpl extends Space2.AbstractPoint3 {
     }
 
     @Override
-    public Space2 copy() {
+    public HomogeneousPoint3 copy() {
         return this;
     }
 }

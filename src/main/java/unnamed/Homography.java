@@ -135,7 +135,7 @@ public class Homography extends AbstractMatrix {
 	}
 
 	@Override
-	public Point3 transform(final Point23 p) {
+	public Point3 transform(final PlanePoint p) {
 		final double x = p.getX(), y = p.getY();
 		// A 2D point has z = 0, so pz does not contribute.
 		final double w = noTranslation ? pw : x * px + y * py + pw;
@@ -230,7 +230,7 @@ public class Homography extends AbstractMatrix {
 	}}
 
 	@Override
-	public Space2 transform(final Space2 point) {
+	public HomogeneousPoint3 transform(final HomogeneousPoint3 point) {
 		if (identity) return point.copy();
 		final double x = point.getX(), y = point.getY(), z = point.getZ();
 		return new HomogeneousPoint3DImpl(x, y, z,
@@ -238,7 +238,7 @@ public class Homography extends AbstractMatrix {
 	}
 
 	@Override
-	public Space2 transformPoint3DHomogeneous(final Point3 point) {
+	public HomogeneousPoint3 transformPoint3DHomogeneous(final Point3 point) {
 		if (identity) return new HomogeneousPoint3DImpl(point);
 		final double x = point.getX(), y = point.getY(), z = point.getZ();
 		return new HomogeneousPoint3DImpl(x, y, z,

@@ -7,7 +7,7 @@ import java.util.function.Consumer;
  * Forwarding curve sampling.
  *
  */
-class HybridCurveSampler<P extends Point2,MP extends HomogeneousPoint> implements Stepper {
+class HybridCurveSampler<P extends Coord,MP extends HomogeneousPoint> implements Stepper {
 	
 	/**
 	 * Same scheme as the forward sampler, with the parameter, step and control point all taken

@@ -7,7 +7,7 @@ import java.util.function.Consumer;
  * A {@link Stepper} that always considers exactly {@code steps} samples of the source in a step.
  *
  */
-class HybridSteps<P extends Point2, MP extends HomogeneousPoint> implements Stepper {
+class HybridSteps<P extends Coord, MP extends HomogeneousPoint> implements Stepper {
 
 	private final DifferenceStep<P, MP> source;
 	private final KnotVector.LinkedKnotNode<P> start;

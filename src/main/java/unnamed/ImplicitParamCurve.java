@@ -53,7 +53,7 @@ public class ImplicitParamCurve extends ParameterSpaceCurve {
 	}
 
 	@Override
-	public CurveBase<?, ?, ?, Point23, Vector2> createCurve(Crossing domain, boolean readForward) {
+	public CurveBase<?, ?, ?, PlanePoint, Vector2> createCurve(Crossing domain, boolean readForward) {
 		return createParamCurve(domain, readForward);
 	}
 
@@ -75,7 +75,7 @@ public class ImplicitParamCurve extends ParameterSpaceCurve {
 		return surface.hasSameDomain(firstSurface ? subCurve.getSurface1() : subCurve.getSurface2());
 	}
 
-	public CurveBase<?, ?, ?, Point23, Vector2> createParamCurve(Crossing domain, boolean readForward) {
+	public CurveBase<?, ?, ?, PlanePoint, Vector2> createParamCurve(Crossing domain, boolean readForward) {
 		final SubPrimitive subCurve = curve.getSubCurve();
 		if (subCurve == null) return null;
 		final NurbsData pCurve = firstSurface ? subCurve.getPCurve1() : subCurve.getPCurve2();

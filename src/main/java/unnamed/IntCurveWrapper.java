@@ -171,7 +171,7 @@ public class IntCurveWrapper
      * @return the range
      */
     @Override
-    public Interval2 getRange()
+    public MeasuredInterval getRange()
     {
         final PeriodicInterval range = getParameterRange();
         return new WrappedInterval(range, range.period());

@@ -27,8 +27,8 @@ public class KnotBuilder extends Attributes {
     }
 
     /** Returns the points taken, in order. */
-    public PointList4<Point3> toPointList() {
-        return PointList4.copyOf(points);
+    public ListLike<Point3> toPointList() {
+        return ListLike.copyOf(points);
     }
 
     /** Returns the box around the points taken so far, which does not change later. */

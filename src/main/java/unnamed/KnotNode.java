@@ -12,7 +12,7 @@ import java.util.function.Function;
  *
  * @param <P> the point type
  */
-public interface KnotNode<P extends Point2> extends Iterable<KnotNode<P>> {
+public interface KnotNode<P extends Coord> extends Iterable<KnotNode<P>> {
 
     /** The point of this node. */
     P getValue();
@@ -40,7 +40,7 @@ public interface KnotNode<P extends Point2> extends Iterable<KnotNode<P>> {
     }
 
     /** Returns a new chain of the mapped points of this node and all nodes after it, at the same parameters. */
-    default <R extends Point2> KnotNode<R> map(Function<? super P, ? extends R> mapping) {
+    default <R extends Coord> KnotNode<R> map(Function<? super P, ? extends R> mapping) {
         final KnotNode<R> first = new KnotVector.KnotListNode<>(getParameter(), mapping.apply(getValue()));
         KnotNode<R> last = first;
         for (KnotNode<P> n = getNextNode(); n != null; n = n.getNextNode()) {

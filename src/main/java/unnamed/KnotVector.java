@@ -146,7 +146,7 @@ public class KnotVector
      */
     public Crossing intersect(Crossing u) {
         if (period != null) {
-            PointList4 pl = getDomain().intersectModulo(u, period);
+            ListLike pl = getDomain().intersectModulo(u, period);
             switch (pl.size()) {
             case 0:
                 return Crossing.EMPTY;
@@ -677,26 +677,26 @@ public class KnotVector
      * @param polygon the polygon which has to be compatible with this knot vector
      * @return the point on the curve
      */
-    public <P extends Point2, MP extends HomogeneousPoint, D extends Point2, PE extends Point2, DE extends Point2>
+    public <P extends Coord, MP extends HomogeneousPoint, D extends Coord, PE extends Coord, DE extends Coord>
     P evaluate(double t, ControlPolygon<P, MP, D, PE, DE> polygon)
     {
         checkCompatible(polygon);
         return evaluateAt(t, polygon);
     }
 
-    <P extends Point2, MP extends HomogeneousPoint, D extends Point2, PE extends Point2, DE extends Point2>
+    <P extends Coord, MP extends HomogeneousPoint, D extends Coord, PE extends Coord, DE extends Coord>
     P evaluateAt(final double t, ControlPolygon<P, MP, D, PE, DE> polygon)
     {
         return evaluateWith(normalize(t), polygon, new double[degree + 1]);
     }
 
-    <P extends Point2, MP extends HomogeneousPoint, D extends Point2, PE extends Point2, DE extends Point2>
+    <P extends Coord, MP extends HomogeneousPoint, D extends Coord, PE extends Coord, DE extends Coord>
     P evaluateWith(final double t, ControlPolygon<P, MP, D, PE, DE> polygon, double[] basis)
     {
         return evaluateBasis(degree, findSpan(t), t, knots, polygon, basis);
     }
 
-    static <P extends Point2, MP extends HomogeneousPoint, D extends Point2, PE extends Point2, DE extends Point2>
+    static <P extends Coord, MP extends HomogeneousPoint, D extends Coord, PE extends Coord, DE extends Coord>
     P evaluateBasis(int degree, int span, double t, double[] knots,
                     ControlPolygon<P, MP, D, PE, DE> polygon, double[] basis)
     {
@@ -708,7 +708,7 @@ public class KnotVector
      * basis[k] weights control point spanIndex - degree + k. Zero weights are skipped, since they
      * add nothing.
      */
-    static <P extends Point2, MP extends HomogeneousPoint, D extends Point2, PE extends Point2, DE extends Point2>
+    static <P extends Coord, MP extends HomogeneousPoint, D extends Coord, PE extends Coord, DE extends Coord>
     P combine(int degree, int spanIndex, ControlPolygon<P, MP, D, PE, DE> polygon, double[] basis)
     {
         final BasisFactory<P, MP, D, PE, DE> bz = polygon.getBasis();
@@ -805,7 +805,7 @@ public class KnotVector
      * whose basis functions vanish there. Returns the knots and the polygon as a pair, or null when
      * there is nothing to drop.
      */
-    public <P extends Point2, MP extends HomogeneousPoint, D extends Point2, PE extends Point2, DE extends Point2>
+    public <P extends Coord, MP extends HomogeneousPoint, D extends Coord, PE extends Coord, DE extends Coord>
     OrderedPair<KnotVector, ControlPolygon<P, MP, D, PE, DE>> simplifyWith(ControlPolygon<P, MP, D, PE, DE> polygon) {
         int head = 0;
         while (head + degree + 1 < knots.length && knots[head + degree + 1] == knots[head]) head++;
@@ -876,7 +876,7 @@ public class KnotVector
         return tmp;
     }
 
-    <P extends Point2, MP extends HomogeneousPoint, D extends Point2, PE extends Point2, DE extends Point2>
+    <P extends Coord, MP extends HomogeneousPoint, D extends Coord, PE extends Coord, DE extends Coord>
     void subdivide(final double maxAngle, final double minLength, int spanIndex,
                    KnotListNode<P> node, ControlPolygon<P, MP, D, PE, DE> polygon, double[] tmpDerivs)
     {
@@ -888,7 +888,7 @@ public class KnotVector
      * and recurses while the angle is too large and the parameter distance large enough.
      */
     private static
-    <P extends Point2, MP extends HomogeneousPoint, D extends Point2, PE extends Point2, DE extends Point2>
+    <P extends Coord, MP extends HomogeneousPoint, D extends Coord, PE extends Coord, DE extends Coord>
     void subdivideRecursive(final int degree, final double maxAngle, final double minLength, final int spanIndex,
                             final KnotListNode<P> node,
                             final double[] knots, final ControlPolygon<P, MP, D, PE, DE> polygon, double[] tmpDerivs)
@@ -925,7 +925,7 @@ public class KnotVector
      *   is at the start the first entry is <tt>null</tt>, if it is at the end the second entry is <tt>null</tt>.
      */
     public
-    <P extends Point2, MP extends HomogeneousPoint, D extends Point2, PE extends Point2, DE extends Point2>
+    <P extends Coord, MP extends HomogeneousPoint, D extends Coord, PE extends Coord, DE extends Coord>
     Pair<OrderedPair<KnotVector, ControlPolygon<P, MP, D, PE, DE>>> split(double splitParam, ControlPolygon<P, MP, D, PE, DE> data)
     {
         checkCompatible(data);
@@ -999,7 +999,7 @@ public class KnotVector
      *   already has the requested multiplicity
      */
     public
-    <P extends Point2, MP extends HomogeneousPoint, D extends Point2, PE extends Point2, DE extends Point2>
+    <P extends Coord, MP extends HomogeneousPoint, D extends Coord, PE extends Coord, DE extends Coord>
     OrderedPair<KnotVector, ControlPolygon<P, MP, D, PE, DE>> insertKnot(double t, int times, ControlPolygon<P, MP, D, PE, DE> nodes)
     {
         checkCompatible(nodes);
@@ -1029,7 +1029,7 @@ public class KnotVector
         }
 
         BasisFactory<P, MP, D, PE, DE> bz = nodes.getBasis();
-        PointList4 keys = bz.getHomogeneousKeys();
+        ListLike keys = bz.getHomogeneousKeys();
 
         s = times - r;
 
@@ -1096,7 +1096,7 @@ public class KnotVector
     /**
      * Clamps the ends of this KnotVector.
      */
-    public <P extends Point2, MP extends HomogeneousPoint, D extends Point2, PE extends Point2, DE extends Point2>
+    public <P extends Coord, MP extends HomogeneousPoint, D extends Coord, PE extends Coord, DE extends Coord>
     OrderedPair<KnotVector, ControlPolygon<P, MP, D, PE, DE>> clampEnds(ControlPolygon<P, MP, D, PE, DE> nodes)
     {
         final OrderedPair<KnotVector, ControlPolygon<P, MP, D, PE, DE>> clampedStart = clampStart(nodes);
@@ -1110,7 +1110,7 @@ public class KnotVector
         }
     }
 
-    public <P extends Point2, MP extends HomogeneousPoint, D extends Point2, PE extends Point2, DE extends Point2>
+    public <P extends Coord, MP extends HomogeneousPoint, D extends Coord, PE extends Coord, DE extends Coord>
     OrderedPair<KnotVector, ControlPolygon<P, MP, D, PE, DE>> clampStart(ControlPolygon<P, MP, D, PE, DE> data)
     {
         return clampStartHelper(this, data);
@@ -1195,7 +1195,7 @@ public class KnotVector
     // If the start knot does not have full multiplicity it is inserted and the outer knots are cut,
     // otherwise the knots before the domain start are trimmed. Returns null if already clamped.
     private static
-    <P extends Point2, MP extends HomogeneousPoint, D extends Point2, PE extends Point2, DE extends Point2>
+    <P extends Coord, MP extends HomogeneousPoint, D extends Coord, PE extends Coord, DE extends Coord>
     OrderedPair<KnotVector, ControlPolygon<P, MP, D, PE, DE>> clampStartHelper(KnotVector u, ControlPolygon<P, MP, D, PE, DE> dataIn)
     {
         final int p = u.degree;
@@ -1241,7 +1241,7 @@ public class KnotVector
         return OrderedPair.of(new KnotVector(p, u.period, _u2), _dataOut.copy());
     }
 
-    public <P extends Point2, MP extends HomogeneousPoint, D extends Point2, PE extends Point2, DE extends Point2>
+    public <P extends Coord, MP extends HomogeneousPoint, D extends Coord, PE extends Coord, DE extends Coord>
     OrderedPair<KnotVector, ControlPolygon<P, MP, D, PE, DE>> clampEnd(ControlPolygon<P, MP, D, PE, DE> data)
     {
         return clampEndHelper(this, data);
@@ -1589,7 +1589,7 @@ public class KnotVector
     // If the end knot does not have full multiplicity it is inserted and the outer knots are cut,
     // otherwise the knots after the domain end are trimmed. Returns null if already clamped.
     private static
-    <P extends Point2, MP extends HomogeneousPoint, D extends Point2, PE extends Point2, DE extends Point2>
+    <P extends Coord, MP extends HomogeneousPoint, D extends Coord, PE extends Coord, DE extends Coord>
     OrderedPair<KnotVector, ControlPolygon<P, MP, D, PE, DE>> clampEndHelper(KnotVector u, ControlPolygon<P, MP, D, PE, DE> dataIn)
     {
         final int p = u.degree;
@@ -1663,7 +1663,7 @@ public class KnotVector
     /**
      * Doubly linked node holding a knot and its point. The previous node has the larger knot.
      */
-    static class LinkedKnotNode<P extends Point2> implements KnotNode<P> {
+    static class LinkedKnotNode<P extends Coord> implements KnotNode<P> {
         LinkedKnotNode<P> previous;
         LinkedKnotNode<P> next;
         final P value;
@@ -1781,7 +1781,7 @@ public class KnotVector
     /**
      * Singly linked node holding a knot and its point. The previous node has the larger knot.
      */
-    static class KnotListNode<P extends Point2> implements KnotNode<P> {
+    static class KnotListNode<P extends Coord> implements KnotNode<P> {
         KnotListNode<P> previous;
         final P value;
         final double knot;

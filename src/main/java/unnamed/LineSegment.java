@@ -10,13 +10,13 @@ import java.util.NoSuchElementException;
 /**
  * Represents a segment of two points - a line segment.
  */
-public class LineSegment extends AbstractSegment2
+public class LineSegment extends SegmentBase
 {
     /**
      * Fixed at construction; transform and split build new segments rather than changing these.
      */
-    protected final Point23 start;
-    protected final Point23 end;
+    protected final PlanePoint start;
+    protected final PlanePoint end;
 
     /**
      * Creates a new segment from two points
@@ -24,7 +24,7 @@ public class LineSegment extends AbstractSegment2
      * @param a the start point
      * @param b the end point
      */
-    public LineSegment(Point23 a, Point23 b)
+    public LineSegment(PlanePoint a, PlanePoint b)
     {
         this.start = a.resolve();
         this.end = b.resolve();
@@ -44,8 +44,8 @@ public class LineSegment extends AbstractSegment2
             throw new IllegalArgumentException(String.format("Need at least 4 coordinates, but got %d!", coords.length));
         }
         // Only the first four values are read; any further coordinates are ignored.
-        this.start = new Point22(coords[0], coords[1]);
-        this.end = new Point22(coords[2], coords[3]);
+        this.start = new PlanePointImpl(coords[0], coords[1]);
+        this.end = new PlanePointImpl(coords[2], coords[3]);
     }
 
     /**
@@ -56,7 +56,7 @@ public class LineSegment extends AbstractSegment2
      *               Must contain at least 2 double values.
      * @throws IllegalArgumentException if coords is shorter than 2 elements.
      */
-    public LineSegment(Point23 cp, double... coords)
+    public LineSegment(PlanePoint cp, double... coords)
     {
         if (coords.length < 2)
         {
@@ -64,7 +64,7 @@ public class LineSegment extends AbstractSegment2
         }
         this.start = cp.resolve();
         // Only the first two values are read; any further coordinates are ignored.
-        this.end = new Point22(coords[0], coords[1]);
+        this.end = new PlanePointImpl(coords[0], coords[1]);
     }
 
     @Override
@@ -80,13 +80,13 @@ public class LineSegment extends AbstractSegment2
     }
 
     @Override
-    public Point23 getStart()
+    public PlanePoint getStart()
     {
         return start;
     }
 
     @Override
-    public Point23 getEnd()
+    public PlanePoint getEnd()
     {
         return end;
     }
@@ -102,7 +102,7 @@ public class LineSegment extends AbstractSegment2
     }
 
     @Override
-    public Point23 pointAt(double t)
+    public PlanePoint pointAt(double t)
     {
         // Parameters outside [0, 1] are rejected rather than extrapolated along the line; split
         // relies on this through its call to pointAt.
@@ -111,7 +111,7 @@ public class LineSegment extends AbstractSegment2
             throw new IllegalArgumentException(String.format("Param %f is outside of range 0.0 to 1.0!", t));
         }
 
-        return Point23.interpolate(this.start, this.end, t);
+        return PlanePoint.interpolate(this.start, this.end, t);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class LineSegment extends AbstractSegment2
             throw new IllegalArgumentException("Split parameter t in not in the open range ]0,1[!");
         }
         // pointAt rejects t outside [0, 1]. Both halves share the same point object p.
-        final Point23 p = pointAt(t);
+        final PlanePoint p = pointAt(t);
         return Pair.ofSame(
                 new LineSegment(start, p),
                 new LineSegment(p, end));

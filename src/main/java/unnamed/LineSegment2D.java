@@ -11,7 +11,7 @@ import java.util.Locale;
 public class LineSegment2D extends LineSegment implements Curve3D, Shape {
 
 
-	public LineSegment2D(Point23 start, Point23 end) {
+	public LineSegment2D(PlanePoint start, PlanePoint end) {
 		super(start, end);
 	}
 
@@ -35,8 +35,8 @@ public class LineSegment2D extends LineSegment implements Curve3D, Shape {
 		return getVector();
 	}
 
-	public Point23 lerp(double u) {
-		return Point23.interpolate(this.start, this.end, u);
+	public PlanePoint lerp(double u) {
+		return PlanePoint.interpolate(this.start, this.end, u);
 	}
 
 	@Override
@@ -50,20 +50,20 @@ public class LineSegment2D extends LineSegment implements Curve3D, Shape {
 	}
 
 	@Override
-	public BasisFactory<Point23, MutablePoint, Vector2, Point23, Vector2> getBasis() {
+	public BasisFactory<PlanePoint, MutablePoint, Vector2, PlanePoint, Vector2> getBasis() {
 		return BasisFactory.NONRATIONAL_2D;
 	}
 
 	public BoundingBox bounds() {
 		return new BoundingBox() {
 			@Override
-			public Point23 getMin() {
-				return Point23.of(this.getMinX(), this.getMinY());
+			public PlanePoint getMin() {
+				return PlanePoint.of(this.getMinX(), this.getMinY());
 			}
 
 			@Override
-			public Point23 getMax() {
-				return Point23.of(this.getMaxX(), this.getMaxY());
+			public PlanePoint getMax() {
+				return PlanePoint.of(this.getMaxX(), this.getMaxY());
 			}
 
 			@Override
@@ -132,15 +132,15 @@ public class LineSegment2D extends LineSegment implements Curve3D, Shape {
 			}
 
 			@Override
-			public Point23 pointAt(double u) {
+			public PlanePoint pointAt(double u) {
 				return super.lerp(u);
 			}
 		};
 	}
 
 	@Override
-	public PointList4<Point23> sample(SampleSettings ss) {
-		return PointList4.of(this.start, this.end);
+	public ListLike<PlanePoint> sample(SampleSettings ss) {
+		return ListLike.of(this.start, this.end);
 	}
 
 	@Override
@@ -182,17 +182,17 @@ public class LineSegment2D extends LineSegment implements Curve3D, Shape {
 		return start.equals(end);
 	}
 
-	public Curve3D.Evaluation<Point23, Vector2> project(Point23 p) {
+	public Curve3D.Evaluation<PlanePoint, Vector2> project(PlanePoint p) {
 		return project(this.start, this.end, p);
 	}
 
-	public static Curve3D.Evaluation<Point23, Vector2> project(Point23 start, Point23 end, Point23 p) {
+	public static Curve3D.Evaluation<PlanePoint, Vector2> project(PlanePoint start, PlanePoint end, PlanePoint p) {
 		// dir points from end to start, if vectorTo points from its receiver to the argument; both
 		// u and q below depend on that direction.
 		Vector2 dir = end.vectorTo(start);
 		double lengthSquared = dir.lengthSquared();
 		double u;
-		Point23 q;
+		PlanePoint q;
 		// A zero-length segment cannot be divided by; the projection falls back to its start with
 		// u = 0.
 		if (lengthSquared == 0) { // degenerate line
@@ -204,7 +204,7 @@ public class LineSegment2D extends LineSegment implements Curve3D, Shape {
 			// Clamping to [0,1] keeps the projected point on the segment, never on its extension.
 			u = Crossing.UNIT_INTERVAL.clamp(t);
 			// q is the point at parameter u on the way from start to end.
-			q = Point23.interpolate(start, end, u);
+			q = PlanePoint.interpolate(start, end, u);
 		}
 
 		Vector2 v = p.vectorTo(q);
@@ -217,7 +217,7 @@ public class LineSegment2D extends LineSegment implements Curve3D, Shape {
 	}
 
 	@Override
-	public Curve3D<Point23, MutablePoint, Vector2, Point23, Vector2> subCurve(double start, double end) {
+	public Curve3D<PlanePoint, MutablePoint, Vector2, PlanePoint, Vector2> subCurve(double start, double end) {
 		if (start > end) {
 			throw new IllegalArgumentException(String.format("start has to be smaller than end, but %s > %s",
 				start, end));
@@ -234,17 +234,17 @@ public class LineSegment2D extends LineSegment implements Curve3D, Shape {
 	 * Returns this segment as a curve whose parameter runs from start at the start point to end at
 	 * the end point; with start > end the curve runs from the end point to the start point instead.
 	 */
-	public NurbsCurve<Point23, MutablePoint, Vector2, Point23, Vector2> restrict(double start, double end) {
-		final Trajectory<Point23, MutablePoint, Vector2, Point23, Vector2> line = start <= end ? CurveBase.createLine(this.start, this.end) : CurveBase.createLine(this.end, this.start);
+	public NurbsCurve<PlanePoint, MutablePoint, Vector2, PlanePoint, Vector2> restrict(double start, double end) {
+		final Trajectory<PlanePoint, MutablePoint, Vector2, PlanePoint, Vector2> line = start <= end ? CurveBase.createLine(this.start, this.end) : CurveBase.createLine(this.end, this.start);
 		return new Trajectory<>(line.getKnots().reparameterize(Math.min(start, end), Math.max(start, end)), line.getControlPolygon());
 	}
 
-	public NurbsCurve<Point23, MutablePoint, Vector2, Point23, Vector2> asCurve() {
+	public NurbsCurve<PlanePoint, MutablePoint, Vector2, PlanePoint, Vector2> asCurve() {
 		return CurveBase.createLine(this.start, this.end);
 	}
 
 	@Override
-	public NurbsCurve<Point23, MutablePoint, Vector2, Point23, Vector2> toNurbs(Tolerance eval) {
+	public NurbsCurve<PlanePoint, MutablePoint, Vector2, PlanePoint, Vector2> toNurbs(Tolerance eval) {
 		return asCurve();
 	}
 
@@ -255,14 +255,14 @@ public class LineSegment2D extends LineSegment implements Curve3D, Shape {
 
 	// raw interface method, delegates to the typed variant
 	@Override
-	public Curve3D.Evaluation project(Point2 p) {
-		// Throws ClassCastException if p is not a Point23.
-		return project((Point23) p);
+	public Curve3D.Evaluation project(Coord p) {
+		// Throws ClassCastException if p is not a PlanePoint.
+		return project((PlanePoint) p);
 	}
 
 	// raw interface method, delegates to lerp
 	@Override
-	public Point23 pointAt(double u) {
+	public PlanePoint pointAt(double u) {
 		return lerp(u);
 	}
 }

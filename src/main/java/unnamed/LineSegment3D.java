@@ -144,9 +144,9 @@ public class LineSegment3D implements Curve3D<Point3, Point3D, Vector3D, Point3,
     }
 
     @Override
-    public PointList4<Point3> sample(SampleSettings settings) {
+    public ListLike<Point3> sample(SampleSettings settings) {
         // The settings are not used; the two endpoints fully describe the segment.
-        return PointList4.of(new Point3[]{getStart(), getEnd()});
+        return ListLike.of(new Point3[]{getStart(), getEnd()});
     }
 
     @Override

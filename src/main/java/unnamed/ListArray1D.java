@@ -17,7 +17,7 @@ public class ListArray1D<T> extends Array1D2.Base<T> implements Array1D<T> {
      * Copies the source into a new list of the same size, so later setAt calls never reach
      * oldList.
      */
-    public ListArray1D(PointList4<T> oldList) {
+    public ListArray1D(ListLike<T> oldList) {
 
         this.items = Lists.copyMapped(new ArrayList<T>(oldList.size()), oldList, (Function<T, Object>) t -> t);
     }

@@ -10,7 +10,7 @@ import java.util.Spliterator;
  * Read view over a shared list. Size and elements are read from the list on every call, so changes
  * to the list show through.
  */
-final class ListView<T> extends PointList4.Base<T> {
+final class ListView<T> extends ListLike.Base<T> {
     /** The empty list. */
     static final ListView<Object> EMPTY = new ListView<>(Collections.emptyList());
 
@@ -20,7 +20,7 @@ final class ListView<T> extends PointList4.Base<T> {
         this.list = list;
     }
 
-    PointList4.Base<T> view() {
+    ListLike.Base<T> view() {
         return this;
     }
 
@@ -47,7 +47,7 @@ final class ListView<T> extends PointList4.Base<T> {
     }
 
     @Override
-    public PointList4<T> subList(int fromIndex, int toIndex) {
+    public ListLike<T> subList(int fromIndex, int toIndex) {
         if (fromIndex < 0)
             throw new IndexOutOfBoundsException("fromIndex = " + fromIndex);
         if (toIndex > size())
@@ -56,11 +56,11 @@ final class ListView<T> extends PointList4.Base<T> {
             throw new IllegalArgumentException("fromIndex(" + fromIndex + ") > toIndex(" + toIndex + ")");
         int len = toIndex - fromIndex;
         // An empty range returns the shared empty list instead of allocating a window.
-        return len == 0 ? PointList4.empty() : new ObjectSubList<T>(this, len, fromIndex, toIndex);
+        return len == 0 ? ListLike.empty() : new ObjectSubList<T>(this, len, fromIndex, toIndex);
     }
 
     @Override
-    public PointList4<T> toImmutable() {
+    public ListLike<T> toImmutable() {
         return new ListView<>(new ArrayList<>(list));
     }
 
@@ -71,6 +71,6 @@ final class ListView<T> extends PointList4.Base<T> {
 
     public Spliterator<T> newSpliterator() {
         // Covers indexes 0 to size(), with size() read when the spliterator is created.
-        return new PointList4.ObjectListSpliterator<>(this, 0, size(), true);
+        return new ListLike.ObjectListSpliterator<>(this, 0, size(), true);
     }
 }

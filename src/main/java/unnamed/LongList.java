@@ -324,8 +324,8 @@ public interface LongList extends LongCollection, LongIterable {
     /**
      * A lazy view: the function runs again on each get and nothing is cached.
      */
-    default <E> PointList4<E> mapToObj(LongFunction<E> function) {
-        return new PointList4.Base<E>() {
+    default <E> ListLike<E> mapToObj(LongFunction<E> function) {
+        return new ListLike.Base<E>() {
             @Override
             public int size() {
                 return LongList.this.size();
@@ -407,8 +407,8 @@ public interface LongList extends LongCollection, LongIterable {
         }
 
         @Override
-        public <E> PointList4<E> mapToObj(LongFunction<E> function) {
-            return PointList4.empty();
+        public <E> ListLike<E> mapToObj(LongFunction<E> function) {
+            return ListLike.empty();
         }
 
         // There are no elements, so the consumer is never called.

@@ -18,7 +18,7 @@ import java.util.function.Function;
 public final class LoopMappingTestData {
     private final String title;
     private final Domain<?, ?, ?> domain;
-    private final PointList4<PointList4<MapCurveProvider>> loops;
+    private final ListLike<ListLike<MapCurveProvider>> loops;
     private final int firstIndex;
     private final Tolerance tolerance;
     private final Shape boundary;
@@ -26,7 +26,7 @@ public final class LoopMappingTestData {
     private final boolean predefined;
 
     /** Collects the data; loops are numbered from firstIndex in the fixture. */
-    public LoopMappingTestData(String title, Domain<?, ?, ?> domain, PointList4<PointList4<MapCurveProvider>> loops,
+    public LoopMappingTestData(String title, Domain<?, ?, ?> domain, ListLike<ListLike<MapCurveProvider>> loops,
                                int firstIndex, Tolerance tolerance, Shape boundary,
                                boolean counterClockwise, boolean predefined) {
         this.title = title;
@@ -72,14 +72,14 @@ public final class LoopMappingTestData {
             out.println("domain: " + u.getMin() + " " + u.getMax() + " " + v.getMin() + " " + v.getMax());
             final SampleSettings settings = new SampleSettings(tolerance);
             int index = firstIndex;
-            for (PointList4<MapCurveProvider> loop : loops) {
+            for (ListLike<MapCurveProvider> loop : loops) {
                 out.println("loop " + index++);
                 for (MapCurveProvider curve : loop) {
                     if (curve.getParameterCurve() == null) {
                         continue;
                     }
                     final StringBuilder line = new StringBuilder("  curve " + curve.getIndex() + ":");
-                    for (Point23 p : curve.getParameterCurve().samplePoints2D(settings)) {
+                    for (PlanePoint p : curve.getParameterCurve().samplePoints2D(settings)) {
                         line.append(String.format(Locale.US, " %s,%s", p.getX(), p.getY()));
                     }
                     out.println(line);

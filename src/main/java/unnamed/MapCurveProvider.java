@@ -6,10 +6,10 @@ package unnamed;
  */
 public final class MapCurveProvider {
     private final Curve3D<?, ?, ?, ?, ?> modelCurve;
-    private final CurveBase<?, ?, ?, Point23, Vector2> parameterCurve;
+    private final CurveBase<?, ?, ?, PlanePoint, Vector2> parameterCurve;
     private final int index;
 
-    private MapCurveProvider(Curve3D<?, ?, ?, ?, ?> modelCurve, CurveBase<?, ?, ?, Point23, Vector2> parameterCurve, int index) {
+    private MapCurveProvider(Curve3D<?, ?, ?, ?, ?> modelCurve, CurveBase<?, ?, ?, PlanePoint, Vector2> parameterCurve, int index) {
         this.modelCurve = modelCurve;
         this.parameterCurve = parameterCurve;
         this.index = index;
@@ -22,7 +22,7 @@ public final class MapCurveProvider {
      * @param parameterCurve the curve in the surface's parameter space
      * @param index the index of the coedge in its loop
      */
-    public static MapCurveProvider create(Curve3D<?, ?, ?, ?, ?> modelCurve, CurveBase<?, ?, ?, Point23, Vector2> parameterCurve, int index) {
+    public static MapCurveProvider create(Curve3D<?, ?, ?, ?, ?> modelCurve, CurveBase<?, ?, ?, PlanePoint, Vector2> parameterCurve, int index) {
         return new MapCurveProvider(modelCurve, parameterCurve, index);
     }
 
@@ -32,7 +32,7 @@ public final class MapCurveProvider {
     }
 
     /** Returns the curve in the surface's parameter space. */
-    public CurveBase<?, ?, ?, Point23, Vector2> getParameterCurve() {
+    public CurveBase<?, ?, ?, PlanePoint, Vector2> getParameterCurve() {
         return parameterCurve;
     }
 

@@ -367,7 +367,7 @@ public final class Matrix4 extends AbstractMatrix {
     }
 
     @Override
-    public Point3 transformPoint2D(final Point23 point) {
+    public Point3 transformPoint2D(final PlanePoint point) {
         final double x = point.getX();
         final double y = point.getY();
         final double tx = this.m00 * x + this.m01 * y + this.m03;
@@ -468,7 +468,7 @@ public final class Matrix4 extends AbstractMatrix {
     }
 
     @Override
-    public Space2 transformHomogeneousPoint(final Space2 point) {
+    public HomogeneousPoint3 transformHomogeneousPoint(final HomogeneousPoint3 point) {
         final double x = point.getX();
         final double y = point.getY();
         final double z = point.getZ();
@@ -481,7 +481,7 @@ public final class Matrix4 extends AbstractMatrix {
     }
 
     @Override
-    public Space2 transformPoint3DHomogeneous(final Point3 point) {
+    public HomogeneousPoint3 transformPoint3DHomogeneous(final Point3 point) {
         final double x = point.getX();
         final double y = point.getY();
         final double z = point.getZ();

@@ -13,7 +13,7 @@ import java.util.List;
  * @param <MP> the type of the mapped points
  * @param <D>  the type of the derivatives
  */
-public class Model<P extends Point2, MP extends MappedPoint, D extends Point2> {
+public class Model<P extends Coord, MP extends MappedPoint, D extends Coord> {
 
     /** The stages of the mapping, in the order they are computed. */
     public enum Stage {
@@ -25,7 +25,7 @@ public class Model<P extends Point2, MP extends MappedPoint, D extends Point2> {
         Boundary;
 
         /** All stages, in order. */
-        public static final PointList4<Stage> ALL = PointList4.of(values());
+        public static final ListLike<Stage> ALL = ListLike.of(values());
     }
 
     /** What a node of a loop stands for. */
@@ -173,17 +173,17 @@ public class Model<P extends Point2, MP extends MappedPoint, D extends Point2> {
     }
 
     private final NurbsSurface<?, ?, ?> surface;
-    private final PointList4<PointList4<MapCurveProvider>> loops;
+    private final ListLike<ListLike<MapCurveProvider>> loops;
     private final double minSegmentLength;
     private final boolean counterClockwise;
     private final Tolerance tolerance;
     private final boolean predefined;
 
     private Stage stage;
-    private PointList4<BranchLoop<Branch>> originalLoops = PointList4.empty();
-    private PointList4<BranchLoop<Branch>> patchedLoops = PointList4.empty();
+    private ListLike<BranchLoop<Branch>> originalLoops = ListLike.empty();
+    private ListLike<BranchLoop<Branch>> patchedLoops = ListLike.empty();
     private final List<Crossing> crossings = new ArrayList<>();
-    private PointList4<Contour> boundaryContours = PointList4.empty();
+    private ListLike<Contour> boundaryContours = ListLike.empty();
 
     /**
      * Creates the model of the loops of parameter curves on the surface; sampled points closer than
@@ -193,11 +193,11 @@ public class Model<P extends Point2, MP extends MappedPoint, D extends Point2> {
     public Model(NurbsSurface<?, ?, ?> surface, Iterable<? extends Iterable<? extends MapCurveProvider>> loops,
                  double minSegmentLength, boolean counterClockwise, Tolerance tolerance, boolean predefined) {
         this.surface = surface;
-        final List<PointList4<MapCurveProvider>> copies = new ArrayList<>();
+        final List<ListLike<MapCurveProvider>> copies = new ArrayList<>();
         for (Iterable<? extends MapCurveProvider> loop : loops) {
-            copies.add(PointList4.copyOf(loop));
+            copies.add(ListLike.copyOf(loop));
         }
-        this.loops = PointList4.copyOf(copies);
+        this.loops = ListLike.copyOf(copies);
         this.minSegmentLength = minSegmentLength;
         this.counterClockwise = counterClockwise;
         this.tolerance = tolerance;
@@ -241,17 +241,17 @@ public class Model<P extends Point2, MP extends MappedPoint, D extends Point2> {
     }
 
     /** Returns the loops of parameter curves as given. */
-    public PointList4<PointList4<MapCurveProvider>> getLoops() {
+    public ListLike<ListLike<MapCurveProvider>> getLoops() {
         return loops;
     }
 
     /** Returns the loops as sampled. */
-    public PointList4<BranchLoop<Branch>> getOriginalLoops() {
+    public ListLike<BranchLoop<Branch>> getOriginalLoops() {
         return originalLoops;
     }
 
     /** Returns the loops closed along the border; empty before the patched stage. */
-    public PointList4<BranchLoop<Branch>> getPatchedLoops() {
+    public ListLike<BranchLoop<Branch>> getPatchedLoops() {
         return patchedLoops;
     }
 
@@ -261,7 +261,7 @@ public class Model<P extends Point2, MP extends MappedPoint, D extends Point2> {
     }
 
     /** Returns the contours of the trimmed region; empty before the boundary stage. */
-    public PointList4<Contour> getBoundaryContours() {
+    public ListLike<Contour> getBoundaryContours() {
         return boundaryContours;
     }
 
@@ -324,7 +324,7 @@ public class Model<P extends Point2, MP extends MappedPoint, D extends Point2> {
         final SampleSettings settings = new SampleSettings(tolerance);
         final List<BranchLoop<Branch>> result = new ArrayList<>();
         crossings.clear();
-        for (PointList4<MapCurveProvider> loop : loops) {
+        for (ListLike<MapCurveProvider> loop : loops) {
             final List<Branch> branches = new ArrayList<>();
             TrimPoint last = null;
             for (MapCurveProvider provider : loop) {
@@ -332,7 +332,7 @@ public class Model<P extends Point2, MP extends MappedPoint, D extends Point2> {
                     continue;
                 }
                 boolean first = true;
-                for (Point23 p : provider.getParameterCurve().samplePoints2D(settings)) {
+                for (PlanePoint p : provider.getParameterCurve().samplePoints2D(settings)) {
                     final TrimPoint point = new TrimPoint(p.getX(), p.getY());
                     if (last != null && distance(last, point) <= Math.max(eps, minSegmentLength)) {
                         final int lastIndex = branches.size() - 1;
@@ -360,12 +360,12 @@ public class Model<P extends Point2, MP extends MappedPoint, D extends Point2> {
                 branches.remove(branches.size() - 1);
             }
             if (!branches.isEmpty()) {
-                result.add(new BranchLoop<>(PointList4.copyOf(branches)));
+                result.add(new BranchLoop<>(ListLike.copyOf(branches)));
             }
         }
-        originalLoops = PointList4.copyOf(result);
-        patchedLoops = PointList4.empty();
-        boundaryContours = PointList4.empty();
+        originalLoops = ListLike.copyOf(result);
+        patchedLoops = ListLike.empty();
+        boundaryContours = ListLike.empty();
     }
 
     /** Returns the node of the point: on a singularity, on the border, or inside. */
@@ -435,9 +435,9 @@ public class Model<P extends Point2, MP extends MappedPoint, D extends Point2> {
                 open.remove(next);
                 current = next;
             }
-            result.add(new BranchLoop<>(PointList4.copyOf(branches)));
+            result.add(new BranchLoop<>(ListLike.copyOf(branches)));
         }
-        patchedLoops = PointList4.copyOf(result);
+        patchedLoops = ListLike.copyOf(result);
     }
 
     /** Returns the position of a border point along the border, counterclockwise from the lower left corner. */
@@ -525,7 +525,7 @@ public class Model<P extends Point2, MP extends MappedPoint, D extends Point2> {
                     new TrimPoint(u.getMin(), v.getMin()), new TrimPoint(u.getMax(), v.getMin()),
                     new TrimPoint(u.getMax(), v.getMax()), new TrimPoint(u.getMin(), v.getMax()))));
         }
-        boundaryContours = PointList4.copyOf(contours);
+        boundaryContours = ListLike.copyOf(contours);
     }
 
     private static double distance(TrimPoint a, TrimPoint b) {

@@ -13,20 +13,20 @@ import java.util.List;
  * @param <PE> the type of the evaluated points
  * @param <DE> the type of the evaluated derivatives
  */
-public interface MutableControlPolygon<P extends Point2, MP extends HomogeneousPoint, D extends Point2, PE extends Point2, DE extends Point2>
+public interface MutableControlPolygon<P extends Coord, MP extends HomogeneousPoint, D extends Coord, PE extends Coord, DE extends Coord>
         extends ControlPolygon<P, MP, D, PE, DE> {
 
     /** Replaces the point at the index. */
     void set(int index, P point);
 
     /** Returns a polygon of {@code size} zero points of the basis. */
-    static <P extends Point2, MP extends HomogeneousPoint, D extends Point2, PE extends Point2, DE extends Point2>
+    static <P extends Coord, MP extends HomogeneousPoint, D extends Coord, PE extends Coord, DE extends Coord>
     MutableControlPolygon<P, MP, D, PE, DE> of(BasisFactory<P, MP, D, PE, DE> basis, int size) {
         return of(basis, new ArrayList<>(Collections.nCopies(size, basis.newZeroPoint())));
     }
 
     /** Returns a polygon that keeps the given list. */
-    private static <P extends Point2, MP extends HomogeneousPoint, D extends Point2, PE extends Point2, DE extends Point2>
+    private static <P extends Coord, MP extends HomogeneousPoint, D extends Coord, PE extends Coord, DE extends Coord>
     MutableControlPolygon<P, MP, D, PE, DE> of(BasisFactory<P, MP, D, PE, DE> basis, List<P> points) {
         return new MutableControlPolygon<>() {
             @Override

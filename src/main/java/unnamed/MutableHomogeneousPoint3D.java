@@ -45,7 +45,7 @@ public class MutableHomogeneousPoint3D extends HomogeneousPoint2.AbstractPoint2 
 		this(point.getX(), point.getY(), point.getW());
 	}
 
-	public MutableHomogeneousPoint3D(Point23 point) {
+	public MutableHomogeneousPoint3D(PlanePoint point) {
 		this(point.getX(), point.getY(), 1.0);
 	}
 
@@ -68,7 +68,7 @@ public class MutableHomogeneousPoint3D extends HomogeneousPoint2.AbstractPoint2 
 	}
 
 	@Override
-	public void set(Point2 pt2) {
+	public void set(Coord pt2) {
 		this.x = pt2.get(Axis.X);
 		this.y = pt2.get(Axis.Y);
 		// Reads W through get(Axis), so the source must support that axis.
@@ -100,7 +100,7 @@ public class MutableHomogeneousPoint3D extends HomogeneousPoint2.AbstractPoint2 
 	 * Adds the x, y and w components of a vector to this point.
 	 *
 	 * @param vector delta vector to add.
-	 * @see #set(Point2)
+	 * @see #set(Coord)
 	 */
 	public MutableHomogeneousPoint3D add(HomogeneousPoint2 vector) {
 		this.x += vector.getX();
@@ -116,7 +116,7 @@ public class MutableHomogeneousPoint3D extends HomogeneousPoint2.AbstractPoint2 
 	 * @param dx delta x.
 	 * @param dy delta y.
 	 * @param dw delta w.
-	 * @see #set(Point2)
+	 * @see #set(Coord)
 	 */
 	public void add(double dx, double dy, double dw) {
 		this.x += dx;

@@ -3,9 +3,9 @@ package unnamed;
 /**
  * A mutable point in homogeneous coordinates (x, y, z, w) in projective space.
  */
-public class MutableHomogeneousPoint4D extends Space2.AbstractPoint3
+public class MutableHomogeneousPoint4D extends HomogeneousPoint3.AbstractPoint3
 		implements HomogeneousPoint, Cloneable {
-	public static final ComposableFunction<MutableHomogeneousPoint4D, Space2> FACTORY
+	public static final ComposableFunction<MutableHomogeneousPoint4D, HomogeneousPoint3> FACTORY
 			= MutableHomogeneousPoint4D::new;
 
 	/** x-coordinate. */
@@ -42,16 +42,16 @@ public class MutableHomogeneousPoint4D extends Space2.AbstractPoint3
 	}
 
 	/**
-	 * Creates a point from a {@code Point2}.
+	 * Creates a point from a {@code Coord}.
 	 *
 	 * @param pt2 point to convert
 	 */
-	public MutableHomogeneousPoint4D(Point2 pt2) {
+	public MutableHomogeneousPoint4D(Coord pt2) {
 		this(pt2.get(Axis.X), pt2.get(Axis.Y),
 				pt2.get(Axis.Z), pt2.get(Axis.W));
 	}
 
-	public MutableHomogeneousPoint4D(Space2 pt) {
+	public MutableHomogeneousPoint4D(HomogeneousPoint3 pt) {
 		this(pt.getX(), pt.getY(), pt.getZ(), pt.getW());
 	}
 
@@ -107,7 +107,7 @@ public class MutableHomogeneousPoint4D extends Space2.AbstractPoint3
 	 * @param pt2 point to read coordinates from
 	 */
 	@Override
-	public void set(Point2 pt2) {
+	public void set(Coord pt2) {
 		this.x = pt2.get(Axis.X);
 		this.y = pt2.get(Axis.Y);
 		this.z = pt2.get(Axis.Z);
@@ -195,9 +195,9 @@ public class MutableHomogeneousPoint4D extends Space2.AbstractPoint3
 	 * Adds the x, y, z and w components of a vector to this point.
 	 *
 	 * @param vector delta vector to add.
-	 * @see #set(Point2)
+	 * @see #set(Coord)
 	 */
-	public MutableHomogeneousPoint4D add(Space2 vector) {
+	public MutableHomogeneousPoint4D add(HomogeneousPoint3 vector) {
 		this.x += vector.getX();
 		this.y += vector.getY();
 		this.z += vector.getZ();
@@ -213,7 +213,7 @@ public class MutableHomogeneousPoint4D extends Space2.AbstractPoint3
 	 * @param dy delta y.
 	 * @param dz delta z.
 	 * @param dw delta w.
-	 * @see #set(Point2)
+	 * @see #set(Coord)
 	 */
 	public void add(double dx, double dy, double dz, double dw) {
 		this.x += dx;
@@ -277,7 +277,7 @@ public class MutableHomogeneousPoint4D extends Space2.AbstractPoint3
 	}
 
 	@Override
-	public Space2 asView() {
+	public HomogeneousPoint3 asView() {
 		// Returns a new view on every call.
 		return new Space2View(this);
 	}

@@ -6,7 +6,7 @@ import java.io.Serializable;
 /**
  * A mutable 2D point
  */
-public class MutablePoint extends TupleLike implements Point23, HomogeneousPoint, Serializable, Cloneable {
+public class MutablePoint extends TupleLike implements PlanePoint, HomogeneousPoint, Serializable, Cloneable {
 
     /**
      * Both converters pass null through as null instead of throwing.
@@ -64,7 +64,7 @@ public class MutablePoint extends TupleLike implements Point23, HomogeneousPoint
 
     @Override
     public String toString() {
-        return Point23.formatPoint(this);
+        return PlanePoint.formatPoint(this);
     }
 
     @Override
@@ -73,21 +73,21 @@ public class MutablePoint extends TupleLike implements Point23, HomogeneousPoint
     }
 
     /**
-     * Returns a new Point22 and leaves this point unchanged.
+     * Returns a new PlanePointImpl and leaves this point unchanged.
      */
     @Override
-    public Point23 add(final Vector2 o) {
-        return new Point22(x + o.getX(), y + o.getY());
+    public PlanePoint add(final Vector2 o) {
+        return new PlanePointImpl(x + o.getX(), y + o.getY());
     }
 
     @Override
-    public Point23 subtract(final Vector2 pb) {
-        return new Point22(x - pb.getX(), y - pb.getY());
+    public PlanePoint subtract(final Vector2 pb) {
+        return new PlanePointImpl(x - pb.getX(), y - pb.getY());
     }
 
     @Override
-    public Vector2 vectorTo(final Point23 pb) {
-        return new Vector22(x - pb.getX(), y - pb.getY());
+    public Vector2 vectorTo(final PlanePoint pb) {
+        return new Vector2Impl(x - pb.getX(), y - pb.getY());
     }
 
     @Override
@@ -115,7 +115,7 @@ public class MutablePoint extends TupleLike implements Point23, HomogeneousPoint
     }
 
     @Override
-    public boolean equals(Object o) { return Point23.equalsPoint(this, o); }
+    public boolean equals(Object o) { return PlanePoint.equalsPoint(this, o); }
 
     @Override
     public int hashCode() { return Coord2D.hash(this); }
@@ -152,7 +152,7 @@ public class MutablePoint extends TupleLike implements Point23, HomogeneousPoint
 
     /** Takes the x and y coordinates of the point. */
     @Override
-    public void set(final Point2 point) {
+    public void set(final Coord point) {
         set(point.get(Axis.X), point.get(Axis.Y));
     }
 }

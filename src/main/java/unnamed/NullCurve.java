@@ -67,8 +67,8 @@ public class NullCurve extends AbstractCurve
      * @return the invalid range
      */
     @Override
-    public Interval2 getRange()
+    public MeasuredInterval getRange()
     {
-        return Interval2.INVALID;
+        return MeasuredInterval.INVALID;
     }
 }

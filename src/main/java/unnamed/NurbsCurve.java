@@ -7,8 +7,8 @@ import java.util.List;
 import org.w3c.dom.Element;
 import org.xml.sax.SAXException;
 
-public interface NurbsCurve<P extends Point2, MP extends HomogeneousPoint, D extends Point2, PE extends Point2,
-		DE extends Point2> extends CurveTrimming<P, MP, D, PE, DE>, CurveBase<P, MP, D, PE, DE> {
+public interface NurbsCurve<P extends Coord, MP extends HomogeneousPoint, D extends Coord, PE extends Coord,
+		DE extends Coord> extends CurveTrimming<P, MP, D, PE, DE>, CurveBase<P, MP, D, PE, DE> {
 	/** Returns the knot vector; same as {@link #getKnots()}. */
 	@Override
 	default KnotVector knots() {
@@ -92,13 +92,13 @@ public interface NurbsCurve<P extends Point2, MP extends HomogeneousPoint, D ext
 	 * knots without the first and the last one.
 	 */
 	@Override
-	default CurveBase<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> derivative() {
-		final NurbsCurve<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> lifted = lift();
+	default CurveBase<HomogeneousPoint3, MutableHomogeneousPoint4D, HomogeneousPoint3, Point3, Vector3D> derivative() {
+		final NurbsCurve<HomogeneousPoint3, MutableHomogeneousPoint4D, HomogeneousPoint3, Point3, Vector3D> lifted = lift();
 		final KnotVector knots = lifted.getKnots();
 		final double[] all = knots.toArray();
 		final KnotVector derivedKnots = new KnotVector(knots.getDegree() - 1, java.util.Arrays.copyOfRange(all, 1, all.length - 1));
-		final ControlPolygon<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> polygon = lifted.getControlPolygon();
-		return new Trajectory<>(derivedKnots, polygon.getBasis().newPointSet(PointList4.copyOf(polygon.derivatives(knots, 1))));
+		final ControlPolygon<HomogeneousPoint3, MutableHomogeneousPoint4D, HomogeneousPoint3, Point3, Vector3D> polygon = lifted.getControlPolygon();
+		return new Trajectory<>(derivedKnots, polygon.getBasis().newPointSet(ListLike.copyOf(polygon.derivatives(knots, 1))));
 	}
 	@Override
 	NurbsCurve<P, MP, D, PE, DE> transform2D(Affine2D transform2);
@@ -108,9 +108,9 @@ public interface NurbsCurve<P extends Point2, MP extends HomogeneousPoint, D ext
 
 	NurbsCurve<?, ?, ?, Point3, Vector3D> transformTo3D(Transform transform);
 
-	NurbsCurve<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> lift();
+	NurbsCurve<HomogeneousPoint3, MutableHomogeneousPoint4D, HomogeneousPoint3, Point3, Vector3D> lift();
 
-	PointList4<P> getControlPoints();
+	ListLike<P> getControlPoints();
 
 	int getDegree();
 
@@ -165,7 +165,7 @@ public interface NurbsCurve<P extends Point2, MP extends HomogeneousPoint, D ext
 		BasisFactory<P, MP, D, PE, DE> basis = polygon.getBasis();
 		int degree = knots.getDegree();
 		double[] knots2 = knots.knots;
-		PointList4 factories = basis.getHomogeneousKeys();
+		ListLike factories = basis.getHomogeneousKeys();
 		// Number of knots is control points plus degree plus one; for 5 points of degree 3 that is
 		// 4 + 3 + 1 = 8.
 		int numKnots = polygon.size() - 1 + degree + 1;
@@ -221,7 +221,7 @@ public interface NurbsCurve<P extends Point2, MP extends HomogeneousPoint, D ext
 			}
 			// The span points are converted to new point objects here, before the working vectors
 			// are reused.
-			result.add(basis.toSampled(PointList4.mapped(basis::toPoint, knotVectors)));
+			result.add(basis.toSampled(ListLike.mapped(basis::toPoint, knotVectors)));
 			if (newEnd < numKnots) {
 				for (int j = 0; j < knotVectors2.length; ++j) {
 					knotVectors[j].copyFrom(knotVectors2[j]);

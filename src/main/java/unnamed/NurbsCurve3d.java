@@ -75,7 +75,7 @@ public class NurbsCurve3d extends AbstractCurve {
 		if (curveType == SplineKind.Rational) {
 			VectorPolygon points = new VectorPolygon();
 			for (int i = 0; i < ln; i++)
-				points.add(Space2.ofWeighted(aIn.readDouble(), aIn.readDouble(), aIn.readDouble(), aIn.readDouble()));
+				points.add(HomogeneousPoint3.ofWeighted(aIn.readDouble(), aIn.readDouble(), aIn.readDouble(), aIn.readDouble()));
 			curve = new Trajectory<>(knotVector, points);
 		} else {
 			Vec3List points = new Vec3List();
@@ -133,7 +133,7 @@ public class NurbsCurve3d extends AbstractCurve {
 		aOut.endLine();
 		if (curveType == SplineKind.Rational) {
 			for (Iterator iterator = curve.getControlPoints().iterator(); iterator.hasNext();) {
-				Point2 c = (Point2) iterator.next();
+				Coord c = (Coord) iterator.next();
 				double w = c.get(Axis.W);
 				// The three coordinates are written divided by the weight, then the weight, one
 				// point per line.
@@ -145,7 +145,7 @@ public class NurbsCurve3d extends AbstractCurve {
 			}
 		} else {
 			for (Iterator iterator = curve.getControlPoints().iterator(); iterator.hasNext();) {
-				Point2 c = (Point2) iterator.next();
+				Coord c = (Coord) iterator.next();
 				aOut.writeDouble(c.get(Axis.X));
 				aOut.writeDouble(c.get(Axis.Y));
 				aOut.writeDouble(c.get(Axis.Z));
@@ -157,7 +157,7 @@ public class NurbsCurve3d extends AbstractCurve {
 	}
 
 	@Override
-	public Interval2 getRange() {
+	public MeasuredInterval getRange() {
 		KnotVector kv = curve.getKnots();
 		// A fully periodic knot vector also reports its span.
 		if (kv.isFullPeriodic())
@@ -175,7 +175,7 @@ public class NurbsCurve3d extends AbstractCurve {
 			res.addAttribute("Knot Vector", curve.getKnots());
 			int i = 0;
 			for (Iterator iterator = curve.getControlPoints().iterator(); iterator.hasNext();) {
-				Point2 c = (Point2) iterator.next();
+				Coord c = (Coord) iterator.next();
 				res.addAttribute("Control Point #" + i++, c);
 			}
 		}

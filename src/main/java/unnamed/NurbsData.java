@@ -18,7 +18,7 @@ public class NurbsData extends AbstractCurve {
 	private SplineKind curveType = SplineKind.Null;
 	// closure type of the spline
 	private ClosureKind closeType = ClosureKind.Open;
-	private Trajectory<?, ?, ?, Point23, Vector2> curve;
+	private Trajectory<?, ?, ?, PlanePoint, Vector2> curve;
 
 	@Override
 	public String getTypeName(int version) {
@@ -83,7 +83,7 @@ public class NurbsData extends AbstractCurve {
 			for (int i = 0; i < els.length; i++) {
 				double x = aIn.readDouble();
 				double y = aIn.readDouble();
-				points.add(new Point22(x, y));
+				points.add(new PlanePointImpl(x, y));
 			}
 			curve = new Trajectory<>(knotVector, points);
 		}
@@ -137,7 +137,7 @@ public class NurbsData extends AbstractCurve {
 		output.endLine();
 		ControlPolygon controls = curve.getControlPolygon();
 		if (curveType == SplineKind.Rational) {
-			for (Point2 c : (ControlPolygon<Point2, ?, ?, ?, ?>) controls) {
+			for (Coord c : (ControlPolygon<Coord, ?, ?, ?, ?>) controls) {
 				double w = c.get(Axis.W);
 				// Coordinates are divided by the weight before being written, followed by the
 				// weight itself, giving the three values the reader takes per point.
@@ -146,7 +146,7 @@ public class NurbsData extends AbstractCurve {
 				output.writeDouble(w);
 			}
 		} else {
-			for (Point2 c : (ControlPolygon<Point2, ?, ?, ?, ?>) controls) {
+			for (Coord c : (ControlPolygon<Coord, ?, ?, ?, ?>) controls) {
 				output.writeDouble(c.get(Axis.X));
 				output.writeDouble(c.get(Axis.Y));
 				output.endLine();
@@ -166,7 +166,7 @@ public class NurbsData extends AbstractCurve {
 			res.addAttribute("Knot Vector", curve.getKnots());
 			int i = 0;
 			for (Iterator iterator = curve.getControlPoints().iterator(); iterator.hasNext();) {
-				Point2 c = (Point2) iterator.next();
+				Coord c = (Coord) iterator.next();
 				res.addAttribute("Control Point #" + i++, c);
 			}
 		}
@@ -188,7 +188,7 @@ public class NurbsData extends AbstractCurve {
 		return null;
 	}
 
-	public CurveBase<?, ?, ?, Point23, Vector2> getParamCurve(Crossing u, boolean z) {
+	public CurveBase<?, ?, ?, PlanePoint, Vector2> getParamCurve(Crossing u, boolean z) {
 		// No curve exists when the type was Null.
 		if (curve == null)
 			return null;
@@ -197,9 +197,9 @@ public class NurbsData extends AbstractCurve {
 	}
 
 	@Override
-	public Interval2 getRange() {
+	public MeasuredInterval getRange() {
 		if (curve == null)
-			return Interval2.INVALID;
+			return MeasuredInterval.INVALID;
 		KnotVector kv = curve.getKnots();
 		// A fully periodic knot vector also reports its span.
 		if (kv.isFullPeriodic())

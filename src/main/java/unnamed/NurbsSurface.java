@@ -6,7 +6,7 @@ import java.util.List;
 import org.w3c.dom.Element;
 import org.xml.sax.SAXException;
 
-public interface NurbsSurface<P extends Point2, MP extends HomogeneousPoint, D extends Point2> extends Domain<P, MP, D> {
+public interface NurbsSurface<P extends Coord, MP extends HomogeneousPoint, D extends Coord> extends Domain<P, MP, D> {
 	/**
 	 * Shared default tolerance of 0.0001 for callers that pass no options of their own.
 	 */
@@ -60,7 +60,7 @@ public interface NurbsSurface<P extends Point2, MP extends HomogeneousPoint, D e
 	Domain.Projection projectOn(Domain.Projection uvCoord, Tolerance options, double precision,
 			DistanceFunction distanceFunction);
 
-	<CP extends Point2, CMP extends HomogeneousPoint, CDir extends Point2, CPE extends Point2, CDE extends Point2> CurveBase<Point23, MutablePoint, Vector2, Point23, Vector2> crossSection(
+	<CP extends Coord, CMP extends HomogeneousPoint, CDir extends Coord, CPE extends Coord, CDE extends Coord> CurveBase<PlanePoint, MutablePoint, Vector2, PlanePoint, Vector2> crossSection(
 			Curve3D<CP, CMP, CDir, CPE, CDE> curve, double precision, Tolerance options);
 
 	@Override
@@ -84,7 +84,7 @@ public interface NurbsSurface<P extends Point2, MP extends HomogeneousPoint, D e
 	}
 
 	/** Returns the surface point at the parameters (x = u, y = v). */
-	default Point3D toSurfacePoint(Point23 uv) {
+	default Point3D toSurfacePoint(PlanePoint uv) {
 		return new Point3D(toPoint3(uv));
 	}
 
@@ -94,7 +94,7 @@ public interface NurbsSurface<P extends Point2, MP extends HomogeneousPoint, D e
 	}
 
 	/** Returns the surface point at the parameters, or null outside the domain. */
-	default Point3D findNodeAt(Point23 uv) {
+	default Point3D findNodeAt(PlanePoint uv) {
 		return findNode(uv.getX(), uv.getY());
 	}
 
@@ -135,7 +135,7 @@ public interface NurbsSurface<P extends Point2, MP extends HomogeneousPoint, D e
 			final Boolean normalInverted = XmlUtil.readBoolean(element, "norm_inv");
 			// Exactly two knot vectors are required; the first is U and the second is V, in the
 			// order writeXml emits them.
-			final PointList4<Element> knots = XmlUtil.readChildrenExactly(element, "knotvector", 2);
+			final ListLike<Element> knots = XmlUtil.readChildrenExactly(element, "knotvector", 2);
 			final KnotVector knotsU = KnotVector.readXml(knots.first());
 			final KnotVector knotsV = KnotVector.readXml(knots.last());
 			final ControlMesh ctrlMesh = ControlMesh.loadXml(XmlUtil.readElement(element, "ctrlmesh"));

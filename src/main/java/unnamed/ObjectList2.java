@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Iterator;
 
-public interface ObjectList2<T> extends PointList4<T> {
+public interface ObjectList2<T> extends ListLike<T> {
 
     ObjectList2<T> insert(int index, T element);
 
@@ -73,7 +73,7 @@ public interface ObjectList2<T> extends PointList4<T> {
         return ObjectListImpl.of(elements);
     }
 
-    static<E> ObjectList2<E> copyOf(PointList4<E> elements) {
+    static<E> ObjectList2<E> copyOf(ListLike<E> elements) {
         return ObjectListImpl.copyOf(elements);
     }
 }

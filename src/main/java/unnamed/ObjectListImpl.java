@@ -280,11 +280,11 @@ class ObjectListImpl {
                 ChildSlot<T> childSlot = (ChildSlot<T>) children[slot];
                 int local = index - childSlot.offset;
                 VectorBase<T> left = copyOf(childSlot.subVector.prefix(local));
-                PointList4<T> tail = childSlot.subVector.suffix(local);
+                ListLike<T> tail = childSlot.subVector.suffix(local);
                 int tailSize = tail.size() + 1;
                 // Presents the item followed by the suffix as one list, so the right block is
                 // built without an intermediate array.
-                VectorBase<T> right = copyOf(new PointList4.Base<T>() {
+                VectorBase<T> right = copyOf(new ListLike.Base<T>() {
                     @Override
                     public int size() {
                         return tailSize;
@@ -384,7 +384,7 @@ class ObjectListImpl {
         // Copies a view of this vector with the item inserted at the index
         private VectorBase<T> insertAt(final int index, final T item) {
             int newSize = totalSize + 1;
-            return copyOf(new PointList4.Base<T>() {
+            return copyOf(new ListLike.Base<T>() {
                 @Override
                 public int size() {
                     return newSize;
@@ -666,7 +666,7 @@ class ObjectListImpl {
      * A VectorBase is returned as is, since vectors are never changed in place. Other lists are
      * copied in blocks, as in fromRange.
      */
-    static <E> VectorBase<E> copyOf(PointList4<? extends E> list) {
+    static <E> VectorBase<E> copyOf(ListLike<? extends E> list) {
         if (list.isEmpty()) {
             return empty();
         } else if (list instanceof VectorBase<?>) {
@@ -698,7 +698,7 @@ class ObjectListImpl {
      * The private constructor allows subclasses only inside ObjectListImpl. Edits return a new
      * vector and leave the receiver unchanged.
      */
-    abstract static class VectorBase<T> extends PointList4.Base<T> implements ObjectList2<T> {
+    abstract static class VectorBase<T> extends ListLike.Base<T> implements ObjectList2<T> {
         private VectorBase() {
         }
 

@@ -55,7 +55,7 @@ public final class ObjectReaders
      */
     private static final Category ignoreSeverity = ImageUtils.getProperty("dwg.ignore.severity", Category.Venial);
 
-    private static final PointList4<ObjectType2> readers;
+    private static final ListLike<ObjectType2> readers;
     /**
      * Fixed type code to reader; filled once in the static block and only read afterwards.
      */
@@ -68,7 +68,7 @@ public final class ObjectReaders
 
     static
     {
-        PointList4<ObjectType2> list = PointList4.of(
+        ListLike<ObjectType2> list = ListLike.of(
             new TextReader(),
             new AttribCodec(),
             new AttdefCodec(),
@@ -242,14 +242,14 @@ public final class ObjectReaders
             new WipeoutVariablesCodec()
         );
 
-        final PointList4<ObjectType2> base;
+        final ListLike<ObjectType2> base;
         // In verification mode a fallback reader is appended as the last element, so it is
         // registered in the lookup maps like any other reader.
         if (Options.VERIFY_READERS)
         {
             final ObjectType2 fallback = new FallbackReader();
             base = list;
-            list = new PointList4.Base<ObjectType2>()
+            list = new ListLike.Base<ObjectType2>()
             {
                 public ObjectType2 getAt(int i)
                 {

@@ -6,7 +6,7 @@ import java.util.Spliterator;
  * Fixed window [offset, end) over a ListView. The size is captured at construction and does not
  * follow later changes to the list.
  */
-class ObjectSubList<T> extends PointList4.Base<T> {
+class ObjectSubList<T> extends ListLike.Base<T> {
     final int size;
     final int offset;
     final int end;
@@ -33,7 +33,7 @@ class ObjectSubList<T> extends PointList4.Base<T> {
     }
 
     @Override
-    public PointList4<T> subList(int fromIndex, int toIndex) {
+    public ListLike<T> subList(int fromIndex, int toIndex) {
         if (fromIndex < 0)
             throw new IndexOutOfBoundsException("fromIndex = " + fromIndex);
         if (toIndex > size)
@@ -46,7 +46,7 @@ class ObjectSubList<T> extends PointList4.Base<T> {
     }
 
     @Override
-    public PointList4<T> toImmutable() {
+    public ListLike<T> toImmutable() {
         return toList();
     }
 
@@ -56,6 +56,6 @@ class ObjectSubList<T> extends PointList4.Base<T> {
     }
 
     public Spliterator<T> newSpliterator() {
-        return new PointList4.ObjectListSpliterator<>(source.view(), offset, end, true);
+        return new ListLike.ObjectListSpliterator<>(source.view(), offset, end, true);
     }
 }

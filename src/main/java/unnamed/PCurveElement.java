@@ -138,12 +138,12 @@ public class PCurveElement extends PatternableEntity
 	 * @param d the interval
 	 * @return <var>null</var> if this PCurveElement instance does not define a curve.
 	 */
-	public CurveBase<?, ?, ?, Point23, Vector2> getCurveOnSurface(Crossing d)
+	public CurveBase<?, ?, ?, PlanePoint, Vector2> getCurveOnSurface(Crossing d)
 	{
 		if (paramCurve != null)
 		{
 			assert subcurveSelector == 0;
-			CurveBase<?, ?, ?, Point23, Vector2> c = paramCurve.createCurveWithOffset(d, false);
+			CurveBase<?, ?, ?, PlanePoint, Vector2> c = paramCurve.createCurveWithOffset(d, false);
 			// A translation is applied only for a nonzero offset; the referenced-curve branch
 			// ignores the offset.
 			return (c == null) ? null : curveOffset.isZero() ? c : c.transform(Affine2D.translation(curveOffset));

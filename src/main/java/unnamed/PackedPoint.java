@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Point backed by an entry of a {@link PointArrayView}. */
-class PackedPoint extends Point23.AbstractPoint2 {
+class PackedPoint extends PlanePoint.AbstractPoint2 {
   final int index;
   final PointArrayView points;
 

@@ -27,19 +27,19 @@ public class ParamCurve implements AcisVersion, SurfaceBearing {
 	private NurbsCurve3d approximation;
 	private int unknown5;
 
-	private static List<Point2> readPoints(AcisTokenInput in, int len) throws AcisException, AcisParseException, LocalizedAcisException {
+	private static List<Coord> readPoints(AcisTokenInput in, int len) throws AcisException, AcisParseException, LocalizedAcisException {
 		// Math.max guards against a negative len. Capacity is capped at 1024 and the list grows
 		// past that as points are read.
-		final List<Point2> result = new ArrayList<>(Math.max(0, Math.min(len, INITIAL_CAPACITY)));
+		final List<Coord> result = new ArrayList<>(Math.max(0, Math.min(len, INITIAL_CAPACITY)));
 		for (int i = 0; i < len; i++) {
 			// Java evaluates arguments left to right, so x is read before y, matching writePoints.
-			result.add(new Point22(in.readDouble(), in.readDouble()));
+			result.add(new PlanePointImpl(in.readDouble(), in.readDouble()));
 		}
 		return result;
 	}
 
-	private static void writePoints(AcisWriter out, List<Point2> points) {
-		for (final Point2 point : points) {
+	private static void writePoints(AcisWriter out, List<Coord> points) {
+		for (final Coord point : points) {
 			out.writeDouble(point.get(Axis.X));
 			out.writeDouble(point.get(Axis.Y));
 		}
@@ -165,7 +165,7 @@ public class ParamCurve implements AcisVersion, SurfaceBearing {
 		private boolean flag1;
 		private int version2;
 		private int dataVersionMajor;
-		private List<Point2> additionalPoints1, additionalPoints2;
+		private List<Coord> additionalPoints1, additionalPoints2;
 		private double unknown1, unknown2, unknown3, unknown4;
 
 		PartialCurve(AcisTokenInput in) throws AcisException {

@@ -118,11 +118,11 @@ public class ParamSpaceCurve implements AcisEntity, CurveBearing {
 		return result;
 	}
 
-	public CurveBase<?,?,?,Point23,Vector2> createCurveWithOffset(Crossing domain, boolean readForward) {
+	public CurveBase<?,?,?,PlanePoint,Vector2> createCurveWithOffset(Crossing domain, boolean readForward) {
 		if (subCurve == null) return null;
 		// Reversal flips both the domain and the read direction. The curve is then shifted by the
 		// offsets, for example (0.5, 0) moves u by half a unit.
-		final CurveBase<?,?,?,Point23,Vector2> raw = subCurve.createCurve(reversed ? domain.reversed() : domain, readForward ^ reversed);
+		final CurveBase<?,?,?,PlanePoint,Vector2> raw = subCurve.createCurve(reversed ? domain.reversed() : domain, readForward ^ reversed);
 		return raw != null ? raw.transform(Affine2D.translationOf(uOffset, vOffset)) : null;
 	}
 }

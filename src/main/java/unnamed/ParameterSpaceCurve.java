@@ -87,14 +87,14 @@ public abstract class ParameterSpaceCurve
     return new AttributeList("Tag", getTypeName(version));
   }
 
-  public abstract CurveBase<?, ?, ?, Point23, Vector2> createCurve(Crossing range, boolean wantPositive);
+  public abstract CurveBase<?, ?, ?, PlanePoint, Vector2> createCurve(Crossing range, boolean wantPositive);
 
   /**
    * Gives null when the subclass makes no curve or has no curve factory.
    */
   @SuppressWarnings({"unchecked", "rawtypes"})
   public Curve3D<?, ?, ?, Point3, Vector3D> getCurve(Crossing range, boolean wantPositive) {
-    CurveBase<?, ?, ?, Point23, Vector2> curve = createCurve(range, wantPositive);
+    CurveBase<?, ?, ?, PlanePoint, Vector2> curve = createCurve(range, wantPositive);
     if (curve != null) {
       Domain factory = getCurveFactory();
       if (factory != null) {

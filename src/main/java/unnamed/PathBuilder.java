@@ -15,7 +15,7 @@ public interface PathBuilder extends Shape {
 
   void moveTo(double x, double y);
 
-  default void moveTo(Point23 point) {
+  default void moveTo(PlanePoint point) {
     moveTo(point.getX(), point.getY());
   }
 
@@ -25,7 +25,7 @@ public interface PathBuilder extends Shape {
 
   void lineTo(double x, double y);
 
-  default void lineTo(Point23 point) {
+  default void lineTo(PlanePoint point) {
     lineTo(point.getX(), point.getY());
   }
 
@@ -36,7 +36,7 @@ public interface PathBuilder extends Shape {
   // Adds a curve segment to the path using a control point and ending coordinate of the quad curve.
   void quadTo(double ctrlX, double ctrlY, double endX, double endY);
 
-  default void quadTo(Point23 control, Point23 end) {
+  default void quadTo(PlanePoint control, PlanePoint end) {
     quadTo(control.getX(), control.getY(), end.getX(), end.getY());
   }
 
@@ -46,22 +46,22 @@ public interface PathBuilder extends Shape {
                double control2X, double control2Y,
                double endX, double endY);
 
-  default void curveTo(Point23 control1, Point23 control2, Point23 end) {
+  default void curveTo(PlanePoint control1, PlanePoint control2, PlanePoint end) {
     curveTo(control1.getX(), control1.getY(),
             control2.getX(), control2.getY(),
             end.getX(), end.getY());
   }
 
   default void arcTo(double x, double y, Angle angle) {
-    arcTo(Point23.of(x, y), angle);
+    arcTo(PlanePoint.of(x, y), angle);
   }
 
-  default void arcTo(Point23 to, Angle angle) {
+  default void arcTo(PlanePoint to, Angle angle) {
     // Checks only the upper bound of the extent; negative extents pass this test.
     if (angle.getExtent().getDegrees() > 360) throw new IllegalArgumentException("Angle must not exceed ±360°: " + angle);
     // A zero angle, or a zero-length chord below, draws nothing and needs no current point.
     if (angle.isZero()) return;
-    Point23 from = getCurrentPoint();
+    PlanePoint from = getCurrentPoint();
     if (from == null) throw new IllegalPathStateException("Missing initial moveto in path definition");
     Vector2 chord = to.vectorTo(from);
     double chordLengthSquared = chord.lengthSquared();
@@ -83,7 +83,7 @@ public interface PathBuilder extends Shape {
     normal = normal.scaleBy(distanceToCenter);
 
     // Center of the arc: middle of the chord moved along its normal
-    Point23 mid =
+    PlanePoint mid =
       from.add(chord.scaleBy(0.5)).add(normal);
 
     Vector2 startDir = from.vectorTo(mid);
@@ -117,24 +117,24 @@ public interface PathBuilder extends Shape {
   Point2D getLastPoint2D();
 
   /** Returns the start point of the path, or {@code null} if the path is empty. */
-  default Point23 getFirstPoint() {
+  default PlanePoint getFirstPoint() {
     final PathIterator it = getPathIterator(null);
     if (it.isDone()) return null;
     final double[] coords = new double[6];
     it.currentSegment(coords);
-    return Point23.of(coords[0], coords[1]);
+    return PlanePoint.of(coords[0], coords[1]);
   }
 
-  default Point23 getLastPoint() {
+  default PlanePoint getLastPoint() {
     Point2D point = getLastPoint2D();
-    return point != null ? Point23.fromPoint2D(point) : null;
+    return point != null ? PlanePoint.fromPoint2D(point) : null;
   }
 
   Point2D getCurrentPoint2D();
 
-  default Point23 getCurrentPoint() {
+  default PlanePoint getCurrentPoint() {
     Point2D point = getCurrentPoint2D();
-    return point != null ? Point23.fromPoint2D(point) : null;
+    return point != null ? PlanePoint.fromPoint2D(point) : null;
   }
 
   void reset();

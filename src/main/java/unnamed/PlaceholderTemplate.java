@@ -26,7 +26,7 @@ public class PlaceholderTemplate {
      * Bracket pairs for fallbacks. closers maps each bracket to its partner in both directions, so
      * "%{a|>x<}" also parses.
      */
-    private static final PointList4<CharPair> pairs = PointList4.of(new CharPair[]{
+    private static final ListLike<CharPair> pairs = ListLike.of(new CharPair[]{
             new CharPair("<>"),
             new CharPair("()"),
             new CharPair("[]"),

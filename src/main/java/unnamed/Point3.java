@@ -17,7 +17,7 @@ public interface Point3 extends Coord3D, Resolvable {
 		public double getY() { return 0; }
 		
 		@Override
-		public Point23 toPoint2(){ return Point23.ORIGIN; }
+		public PlanePoint toPoint2(){ return PlanePoint.ORIGIN; }
 		
 		@Override
 		public boolean isFinite(){ return true; }
@@ -42,7 +42,7 @@ public interface Point3 extends Coord3D, Resolvable {
 		public double getY() { return Double.NaN; }
 		
 		@Override
-		public Point23 toPoint2(){ return Point23.UNDEFINED; }
+		public PlanePoint toPoint2(){ return PlanePoint.UNDEFINED; }
 		
 		@Override
 		public boolean isFinite(){ return false; }
@@ -118,15 +118,15 @@ public interface Point3 extends Coord3D, Resolvable {
 	}
 
 	/** Returns the point projected onto the xy plane. */
-	default Point23 to2D(){
+	default PlanePoint to2D(){
 		return toPoint2();
 	}
 
 	/**
 	 * A live view dropping Z; later changes to this point show through it.
 	 */
-	default Point23 toPoint2(){
-		return new Point23.AbstractPoint2() {
+	default PlanePoint toPoint2(){
+		return new PlanePoint.AbstractPoint2() {
 			@Override
 			public double getX(){
 				return Point3.this.getX();
@@ -190,9 +190,9 @@ public interface Point3 extends Coord3D, Resolvable {
 	}
 	
 	/**
-	 * A non-3D Point2 is wrapped as a live view whose Z comes from that point's own axis query.
+	 * A non-3D Coord is wrapped as a live view whose Z comes from that point's own axis query.
 	 */
-	static Point3 from( Point2 point ){
+	static Point3 from( Coord point ){
 		if( point instanceof Point3 ) return ( Point3 ) point;
 		return new AbstractPoint3() {
 			@Override public double getX(){ return point.get( Axis.X ); }

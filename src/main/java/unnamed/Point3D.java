@@ -140,7 +140,7 @@ public class Point3D extends Vector4Like implements Point3, HomogeneousPoint, Se
 
     /** Takes the x, y and z coordinates of the point. */
     @Override
-    public void set(final Point2 point) {
+    public void set(final Coord point) {
         set(point.get(Axis.X), point.get(Axis.Y), point.get(Axis.Z));
     }
 

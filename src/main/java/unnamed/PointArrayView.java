@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Read only view over a flat array of coordinates. */
-final class PointArrayView extends PointList4.Base {
+final class PointArrayView extends ListLike.Base {
   final int count;
   final double[] coords;
 
@@ -18,7 +18,7 @@ final class PointArrayView extends PointList4.Base {
   /**
    * Returns a live view; later changes to coords show through the point.
    */
-  public Point23 pointAt(int index) {
+  public PlanePoint pointAt(int index) {
     return new PackedPoint(this, index);
   }
 

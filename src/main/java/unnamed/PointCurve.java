@@ -1,7 +1,7 @@
 package unnamed;
 
 public class PointCurve
-    extends SampledPoints<HomogeneousPoint2,MutableHomogeneousPoint3D,HomogeneousPoint2,Point23,Vector2>
+    extends SampledPoints<HomogeneousPoint2,MutableHomogeneousPoint3D,HomogeneousPoint2,PlanePoint,Vector2>
 {
 
   /**
@@ -9,7 +9,7 @@ public class PointCurve
    *
    * @param points control points
    */
-  public PointCurve(PointList4<? extends HomogeneousPoint2> points) {
+  public PointCurve(ListLike<? extends HomogeneousPoint2> points) {
     // Curve over 2D points, always using the 2D basis.
     super(BasisFactory.RATIONAL_2D, points);
   }

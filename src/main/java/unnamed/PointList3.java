@@ -10,7 +10,7 @@ public class PointList3 extends SampledPoints<Point3, Point3D, Vector3D, Point3,
      *
      * @param points the points
      */
-    public PointList3(PointList4<? extends Point3> points) {
+    public PointList3(ListLike<? extends Point3> points) {
         super(BasisFactory.NONRATIONAL_3D, points);
     }
 }

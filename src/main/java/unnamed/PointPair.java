@@ -1,8 +1,8 @@
 package unnamed;
 
 public class PointPair {
-  private final Space2 first;
-  private final Space2 second;
+  private final HomogeneousPoint3 first;
+  private final HomogeneousPoint3 second;
   private final boolean closed;
 
   public PointPair(Point3 el, Point3 el2) {
@@ -16,12 +16,12 @@ public class PointPair {
     this(endpoints.getStart(),endpoints.getEnd());
   }
 
-  public Space2 getFirst() {
+  public HomogeneousPoint3 getFirst() {
     // Callers get views, not the internal mutable points.
     return first.asView();
   }
 
-  public Space2 getSecond() {
+  public HomogeneousPoint3 getSecond() {
     return second.asView();
   }
 

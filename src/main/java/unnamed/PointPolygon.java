@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Polygon of 2D points; every constructor fixes the basis to the 2D basis.
  */
-public class PointPolygon extends PointList<HomogeneousPoint2, MutableHomogeneousPoint3D, HomogeneousPoint2, Point23, Vector2> {
+public class PointPolygon extends PointList<HomogeneousPoint2, MutableHomogeneousPoint3D, HomogeneousPoint2, PlanePoint, Vector2> {
 
     /**
      * Creates a PointPolygon

@@ -7,14 +7,14 @@ import de.torrino.cad.InvalidVersionException;
  */
 public final class PointValue extends Tag
 {
-  private final Point23 point;
+  private final PlanePoint point;
 
   public PointValue(short groupCode, double a, double b)
   {
-    this(groupCode, new Point22(a, b));
+    this(groupCode, new PlanePointImpl(a, b));
   }
 
-  private PointValue(short groupCode, Point23 point)
+  private PointValue(short groupCode, PlanePoint point)
   {
     super(groupCode);
     // Only a code whose type is XVAL may start a point. The Y code is derived from it, never
@@ -33,7 +33,7 @@ public final class PointValue extends Tag
    */
   public PointValue(short groupCode, Coord2D xyz)
   {
-    this(groupCode, new Point22(xyz));
+    this(groupCode, new PlanePointImpl(xyz));
   }
 
   @Override
@@ -48,7 +48,7 @@ public final class PointValue extends Tag
     dest.writeDouble(baseCode + 10, point.getY());
   }
 
-  public Point23 getPoint() { return point; }
+  public PlanePoint getPoint() { return point; }
 
   @Override
   public Tag withGroupCode(short groupCode)

@@ -28,7 +28,7 @@ class PolygonImpl extends FilledPolygon implements SubPath {
     }
 
     /** A polygon of the points of the source, closed or not. */
-    PolygonImpl(WindingRule windingRule, boolean closed, PointList4<? extends Point2> source) {
+    PolygonImpl(WindingRule windingRule, boolean closed, ListLike<? extends Coord> source) {
         super(windingRule, Countable.fromCollection(source.asUnmodifiableList()));
         this.closed = closed;
     }

@@ -7,8 +7,8 @@ public class Polylines {
   /**
    * Wraps the list without copying it, so later changes to the list show through.
    */
-  public static <Pt extends Point3> Path2<Pt> fromList( List<Pt> pts, boolean closed) {
-    return new Path2<Pt>() {
+  public static <Pt extends Point3> PolylineCurve<Pt> fromList( List<Pt> pts, boolean closed) {
+    return new PolylineCurve<Pt>() {
       @Override
       public boolean isClosed() {
         return closed;
@@ -26,12 +26,12 @@ public class Polylines {
     };
   }
 
-  public static <Pt extends Point3> Path2<Pt> fromArray( boolean closed, Pt[] pts, int i, int size) {
+  public static <Pt extends Point3> PolylineCurve<Pt> fromArray( boolean closed, Pt[] pts, int i, int size) {
     // Example: start 2 with size 3 needs an array of at least 5 elements.
     if( i<0 || i+size>pts.length) {
       throw new IllegalArgumentException("Start/length are outside of array range!");
     }
-    return new Path2<Pt>() {
+    return new PolylineCurve<Pt>() {
       @Override
       public boolean isClosed() {
         return closed;
@@ -57,7 +57,7 @@ public class Polylines {
     final int segmentIndex;
     final double fraction;
 
-    public ParamLocation(Path2<?> p, double param) {
+    public ParamLocation(PolylineCurve<?> p, double param) {
       this(param, p.size(), p.isClosedCurve());
     }
 

@@ -42,7 +42,7 @@ public class ProjectedSegment extends LineSegment
     }
 
     /** Returns the projected start point, where the segment was built to begin. */
-    public Point23 getOriginalStart()
+    public PlanePoint getOriginalStart()
     {
         return getStart();
     }

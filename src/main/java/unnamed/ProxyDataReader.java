@@ -207,32 +207,32 @@ public class ProxyDataReader {
 	 * visibilities. Each array is present only if its flag bit is set. After the color array,
 	 * padding follows. For example, 3 two-byte colors take 6 bytes, plus 2 padding bytes.
 	 */
-	void applyAttributesTo(List<? extends Segment2> segments) {
+	void applyAttributesTo(List<? extends AttributedEdge> segments) {
 		Iterables<ObjectType> flags = readFlags();
 		if (flags.contains(ObjectType.Colors)) {
-			for (Segment2 s : segments) {
+			for (AttributedEdge s : segments) {
 				s.setColorOverride(readColor());
 			}
 			alignPosition();
 		}
 		if (flags.contains(ObjectType.Layers)) {
-			for (Segment2 s : segments) {
+			for (AttributedEdge s : segments) {
 				s.setLayerOverride(readLayer());
 			}
 			alignPosition();
 		}
 		if (flags.contains(ObjectType.LineTypes)) {
-			for (Segment2 s : segments) {
+			for (AttributedEdge s : segments) {
 				s.setLineTypeOverride(readLineType());
 			}
 			alignPosition();
 		}
 		if (flags.contains(ObjectType.Markers)) {
-			for (Segment2 s : segments)
+			for (AttributedEdge s : segments)
 				s.setMarkerOverride(readInt());
 		}
 		if (flags.contains(ObjectType.Visibilities)) {
-			for (Segment2 s : segments) {
+			for (AttributedEdge s : segments) {
 				s.setVisible(readBoolean());
 			}
 		}
@@ -355,10 +355,10 @@ public class ProxyDataReader {
 		return Double.longBitsToDouble(((long) readInt() << 32) | (lValue1 & 0xFFFFFFFFL));
 	}
 
-	Point23 readPoint2() {
+	PlanePoint readPoint2() {
 		// Java evaluates arguments left to right, so x is read before y. The same holds for all
 		// the readDouble() argument lists below.
-		return new Point22(readDouble(), readDouble());
+		return new PlanePointImpl(readDouble(), readDouble());
 	}
 
 	Point3 readPoint3() {

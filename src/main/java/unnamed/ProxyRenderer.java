@@ -66,7 +66,7 @@ public interface ProxyRenderer {
 	/**
 	 * Called by PushClipCommand. Its matching Pop Clip command calls popClip().
 	 */
-	void drawRasterImage(Vector3D normal, Point3 position, List<Point23> clipBoundary, Transform clipBoundaryTransform, Transform inverseBlockTransform, Double frontClip, Double backClip);
+	void drawRasterImage(Vector3D normal, Point3 position, List<PlanePoint> clipBoundary, Transform clipBoundaryTransform, Transform inverseBlockTransform, Double frontClip, Double backClip);
 
 	void popClip();
 

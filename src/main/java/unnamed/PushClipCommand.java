@@ -11,7 +11,7 @@ public class PushClipCommand extends AbstractPrintable {
 	private final Vector3D normal;
 	private final Point3 origin;
 
-	private final List<Point23> clipBoundary;
+	private final List<PlanePoint> clipBoundary;
 	private final Transform clipBoundaryTransform;
 	private final Transform inverseBlockTransform;
 	private final Double frontClip;

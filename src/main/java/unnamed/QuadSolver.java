@@ -10,11 +10,11 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.Consumer;
 
-public class QuadSolver extends AbstractSegment2
+public class QuadSolver extends SegmentBase
 {
-    private final Point23 start;
-    private final Point23 control;
-    private final Point23 end;
+    private final PlanePoint start;
+    private final PlanePoint control;
+    private final PlanePoint end;
 
     /**
      * Position vectors are cached once for the root coefficients in intersectLine.
@@ -31,7 +31,7 @@ public class QuadSolver extends AbstractSegment2
      * @param b the control point
      * @param c the end point
      */
-    public QuadSolver(Point23 a, Point23 b, Point23 c)
+    public QuadSolver(PlanePoint a, PlanePoint b, PlanePoint c)
     {
         this.start = a.resolve();
         this.control = b.resolve();
@@ -49,15 +49,15 @@ public class QuadSolver extends AbstractSegment2
      * @param coords the coords for control point and end point.
      *                 Must be at least 4 elements.
      */
-    public QuadSolver(Point23 a, double... coords)
+    public QuadSolver(PlanePoint a, double... coords)
     {
         if (coords.length < 4)
         {
             throw new IllegalArgumentException(String.format("Need at least 4 additional coordinates, but got %d!", coords.length));
         }
         this.start = a.resolve();
-        this.control = new Point22(coords[0], coords[1]);
-        this.end = new Point22(coords[2], coords[3]);
+        this.control = new PlanePointImpl(coords[0], coords[1]);
+        this.end = new PlanePointImpl(coords[2], coords[3]);
 
         this.startVector = start.toVector();
         this.controlVector = control.toVector();
@@ -77,13 +77,13 @@ public class QuadSolver extends AbstractSegment2
     }
 
     @Override
-    public Point23 getStart()
+    public PlanePoint getStart()
     {
         return start;
     }
 
     @Override
-    public Point23 getEnd()
+    public PlanePoint getEnd()
     {
         return end;
     }
@@ -93,7 +93,7 @@ public class QuadSolver extends AbstractSegment2
      *
      * @return the starting point
      */
-    public Point23 getStartPoint()
+    public PlanePoint getStartPoint()
     {
         return start;
     }
@@ -103,7 +103,7 @@ public class QuadSolver extends AbstractSegment2
      *
      * @return the control point
      */
-    public Point23 getControlPoint()
+    public PlanePoint getControlPoint()
     {
         return control;
     }
@@ -113,13 +113,13 @@ public class QuadSolver extends AbstractSegment2
      *
      * @return the end point
      */
-    public Point23 getEndPoint()
+    public PlanePoint getEndPoint()
     {
         return end;
     }
 
     @Override
-    public Point23 pointAt(double t)
+    public PlanePoint pointAt(double t)
     {
         return evaluate(t, start, control, end);
     }
@@ -134,7 +134,7 @@ public class QuadSolver extends AbstractSegment2
      * @return the calculated point
      * @throws IllegalArgumentException if t is not between 0 and 1
      */
-    public static Point23 evaluate(double t, Point23 start, Point23 control, Point23 end)
+    public static PlanePoint evaluate(double t, PlanePoint start, PlanePoint control, PlanePoint end)
     {
         if (!isUnitInterval(t))
         {
@@ -157,7 +157,7 @@ public class QuadSolver extends AbstractSegment2
         final double ft1 = 2.0 * t * mt;
         final double ft2 = t * t;
 
-        return new Point22(
+        return new PlanePointImpl(
                 ft0 * start.getX() + ft1 * control.getX() + ft2 * end.getX(),
                 ft0 * start.getY() + ft1 * control.getY() + ft2 * end.getY());
     }
@@ -174,8 +174,8 @@ public class QuadSolver extends AbstractSegment2
             {
                 // intersectLine treats the line as unbounded, so only crossings whose second
                 // parameter lies in [0, 1], within the other segment, are kept.
-                final Point23 pStart = p.getStart();
-                final Point23 pEnd = p.getEnd();
+                final PlanePoint pStart = p.getStart();
+                final PlanePoint pEnd = p.getEnd();
                 result.addAll(Lists.filter(
                         QuadSolver.this.intersectLine(pStart.getX(), pStart.getY(), pEnd.getX(), pEnd.getY()),
                         interval -> isUnitInterval(interval.second)));
@@ -290,7 +290,7 @@ public class QuadSolver extends AbstractSegment2
         visitPoints(out, start, control, end);
     }
 
-    public static void visitPoints(PathSink out, final Point23 start, final Point23 control, final Point23 end)
+    public static void visitPoints(PathSink out, final PlanePoint start, final PlanePoint control, final PlanePoint end)
     {
         // Endpoints plus any interior x or y extrema are the points where the curve reaches its
         // bounds.
@@ -299,7 +299,7 @@ public class QuadSolver extends AbstractSegment2
         visitExtrema(out, start, control, end);
     }
 
-    public static void visitExtrema(final PathSink out, final Point23 start, final Point23 control, final Point23 end)
+    public static void visitExtrema(final PathSink out, final PlanePoint start, final PlanePoint control, final PlanePoint end)
     {
         for (Axis dir : Axis.XY)
         {
@@ -307,7 +307,7 @@ public class QuadSolver extends AbstractSegment2
         }
     }
 
-    private static <P extends Point2> void findExtremum(final Axis dir, final P start, final P control, final P end, final Consumer<Double> xValue)
+    private static <P extends Coord> void findExtremum(final Axis dir, final P start, final P control, final P end, final Consumer<Double> xValue)
     {
         // Setting the derivative of the coordinate to zero gives t = -(control - start) / (start -
         // 2 control + end). Example: start 0, control 2, end 0 gives dx = -4 and t = 0.5.
@@ -420,9 +420,9 @@ public class QuadSolver extends AbstractSegment2
         }
         // De Casteljau construction. With start (0,0), control (2,2), end (4,0) and t = 0.5: ab =
         // (1,1), cd = (3,1) and p = (2,1), which is the curve point at 0.5.
-        final Point23 ab = Point23.interpolate(start, control, t);
-        final Point23 cd = Point23.interpolate(control, end, t);
-        final Point23 p = Point23.interpolate(ab, cd, t);
+        final PlanePoint ab = PlanePoint.interpolate(start, control, t);
+        final PlanePoint cd = PlanePoint.interpolate(control, end, t);
+        final PlanePoint p = PlanePoint.interpolate(ab, cd, t);
         return Pair.ofSame(
                 new QuadSolver(start, ab, p),
                 new QuadSolver(p, cd, end));

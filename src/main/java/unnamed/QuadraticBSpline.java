@@ -6,7 +6,7 @@ import java.util.function.DoubleUnaryOperator;
  * Polynomial segment of degree 2 held as a start parameter, a step deltaT and three control
  * points; the static matrices are shared by every instance and must not be changed.
  */
-class QuadraticBSpline<P extends Point2, MP extends HomogeneousPoint> extends AbstractBSpline<P, MP> {
+class QuadraticBSpline<P extends Coord, MP extends HomogeneousPoint> extends AbstractBSpline<P, MP> {
 
     private static final SymmetricMatrix valueMatrix = new SymmetricMatrix(
             -1.5, -1.0, 1.0,
@@ -42,7 +42,7 @@ class QuadraticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Ab
         super(pointSequence.getBasis(), tStart, deltaT, buildControlPoints(knots, pointSequence, tStart, deltaT));
     }
 
-    QuadraticBSpline(BasisFactory<P, MP, ?, ?, ?> basis, double tStart, double deltaT, PointList4<MP> controlPoints) {
+    QuadraticBSpline(BasisFactory<P, MP, ?, ?, ?> basis, double tStart, double deltaT, ListLike<MP> controlPoints) {
         super(basis, tStart, deltaT, controlPoints);
     }
 
@@ -80,14 +80,14 @@ class QuadraticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Ab
     }
 
     // Derives the control points from the basis evaluation at tStart, weighting the higher terms by powers of h.
-    static <RMP extends HomogeneousPoint> PointList4<RMP> buildControlPoints(KnotVector knots, ControlPolygon<?, RMP, ?, ?, ?> pointSequence, double tStart, double h) {
+    static <RMP extends HomogeneousPoint> ListLike<RMP> buildControlPoints(KnotVector knots, ControlPolygon<?, RMP, ?, ?, ?> pointSequence, double tStart, double h) {
         // The coefficients below are fixed for degree 2, so any other knot degree is rejected
         // before anything is evaluated.
         if (knots.getDegree() != 2)
             throw new IllegalArgumentException("Only for knot vectors with degree 2!");
 
         BasisFactory factory = pointSequence.getBasis();
-        PointList4 basisFactors = factory.getHomogeneousKeys();
+        ListLike basisFactors = factory.getHomogeneousKeys();
 
         HomogeneousPoint[] controlPoints = factory.newInitializedMutablePointArray(3);
         // The last argument asks for the basis and its derivatives up to order 2, one fewer than
@@ -104,7 +104,7 @@ class QuadraticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Ab
         // 0.25.
         HomogeneousPoint.apply((DoubleUnaryOperator) last -> hTwo * last,  basisFactors, controlPoints[2], basisResult.getDerivative(2));
 
-        return PointList4.copyOf(controlPoints);
+        return ListLike.copyOf(controlPoints);
     }
 
 }

@@ -6,7 +6,7 @@ import java.util.function.DoubleUnaryOperator;
  * Degree 4 segment built from five control points derived from the basis and its derivatives up to
  * fourth order at tStart.
  */
-class QuarticBSpline<P extends Point2, MP extends HomogeneousPoint> extends AbstractBSpline<P, MP> {
+class QuarticBSpline<P extends Coord, MP extends HomogeneousPoint> extends AbstractBSpline<P, MP> {
 
     private static final SymmetricMatrix valueMatrix = new SymmetricMatrix(
             -1.5, -1.0, 1.0,
@@ -47,7 +47,7 @@ class QuarticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abst
         super(pointSequence.getBasis(), tStart, deltaT, buildControlPoints(knots, pointSequence, tStart, deltaT));
     }
 
-    QuarticBSpline(BasisFactory<P, MP, ?, ?, ?> basis, double tStart, double deltaT, PointList4<MP> controlPoints) {
+    QuarticBSpline(BasisFactory<P, MP, ?, ?, ?> basis, double tStart, double deltaT, ListLike<MP> controlPoints) {
         super(basis, tStart, deltaT, controlPoints);
     }
 
@@ -85,13 +85,13 @@ class QuarticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abst
     }
 
     // Derives the control points from the basis evaluation at tStart, weighting the higher terms by powers of h.
-    static <RMP extends HomogeneousPoint> PointList4<RMP> buildControlPoints(KnotVector knots, ControlPolygon<?, RMP, ?, ?, ?> pointSequence, double tStart, double h) {
+    static <RMP extends HomogeneousPoint> ListLike<RMP> buildControlPoints(KnotVector knots, ControlPolygon<?, RMP, ?, ?, ?> pointSequence, double tStart, double h) {
         // Coefficients are specific to degree 4, so a knot vector of another degree is rejected.
         if (knots.getDegree() != 4)
             throw new IllegalArgumentException("Only for knot vectors with degree 4!");
 
         BasisFactory factory = pointSequence.getBasis();
-        PointList4 basisFactors = factory.getHomogeneousKeys();
+        ListLike basisFactors = factory.getHomogeneousKeys();
 
         HomogeneousPoint[] controlPoints = factory.newInitializedMutablePointArray(5);
         // Derivative order 4 is requested so that getPoint(1) through getPoint(4) exist; changing
@@ -104,7 +104,7 @@ class QuarticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abst
         // the array; last.get(i) is derivative i+1. Weights: h, -h^2/2, h^3/6, -h^4/24.
         HomogeneousPoint.apply((VectorFunction) last -> hFour * (-1.0d / 24.0d) * last.get(3) + hThree * (1.0d / 6.0d) *
                 last.get(2) + hTwo * -0.5  * last.get(1) + h * last.get(0), basisFactors, controlPoints[1],
-                new Point2[]{basisResult.getDerivative(1), basisResult.getDerivative(2), basisResult.getDerivative(3), basisResult.getDerivative(4)});
+                new Coord[]{basisResult.getDerivative(1), basisResult.getDerivative(2), basisResult.getDerivative(3), basisResult.getDerivative(4)});
 
 
         // Uses derivatives 2 to 4 with weights h^2, -h^3 and 7/12*h^4; for h = 1 the last is about
@@ -118,7 +118,7 @@ class QuarticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abst
         // Top point is the fourth derivative scaled by h^4.
         HomogeneousPoint.apply((DoubleUnaryOperator) last -> hFour * last,  basisFactors, controlPoints[4], basisResult.getDerivative(4));
 
-        return PointList4.copyOf(controlPoints);
+        return ListLike.copyOf(controlPoints);
     }
 
 }

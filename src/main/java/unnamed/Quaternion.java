@@ -6,7 +6,7 @@ import java.util.Objects;
 /**
  * Quaternion.
  */
-public final class Quaternion implements Point2, Serializable, Cloneable {
+public final class Quaternion implements Coord, Serializable, Cloneable {
 
 	/**
 	 * The quaternion components.

@@ -6,7 +6,7 @@ import java.util.function.DoubleUnaryOperator;
  * Degree 5 segment made of six control points derived from derivatives up to fifth order at
  * tStart; the static matrices are shared by all instances.
  */
-class QuinticBSpline<P extends Point2, MP extends HomogeneousPoint> extends AbstractBSpline<P, MP> {
+class QuinticBSpline<P extends Coord, MP extends HomogeneousPoint> extends AbstractBSpline<P, MP> {
 
     private static final SymmetricMatrix valueMatrix = new SymmetricMatrix(
             -1.5, -1.0, 1.0,
@@ -47,7 +47,7 @@ class QuinticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abst
         super(pointSequence.getBasis(), tStart, deltaT, buildControlPoints(knots, pointSequence, tStart, deltaT));
     }
 
-    QuinticBSpline(BasisFactory<P, MP, ?, ?, ?> basis, double tStart, double deltaT, PointList4<MP> controlPoints) {
+    QuinticBSpline(BasisFactory<P, MP, ?, ?, ?> basis, double tStart, double deltaT, ListLike<MP> controlPoints) {
         super(basis, tStart, deltaT, controlPoints);
     }
 
@@ -85,13 +85,13 @@ class QuinticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abst
     }
 
     // Derives the control points from the basis evaluation at tStart, weighting the higher terms by powers of h.
-    static <RMP extends HomogeneousPoint> PointList4<RMP> buildControlPoints(KnotVector knots, ControlPolygon<?, RMP, ?, ?, ?> pointSequence, double tStart, double h) {
+    static <RMP extends HomogeneousPoint> ListLike<RMP> buildControlPoints(KnotVector knots, ControlPolygon<?, RMP, ?, ?, ?> pointSequence, double tStart, double h) {
         // The weights are only valid for degree 5, so other knot degrees throw.
         if (knots.getDegree() != 5)
             throw new IllegalArgumentException("Only for knot vectors with degree 5!");
 
         BasisFactory factory = pointSequence.getBasis();
-        PointList4 basisFactors = factory.getHomogeneousKeys();
+        ListLike basisFactors = factory.getHomogeneousKeys();
 
         HomogeneousPoint[] controlPoints = factory.newInitializedMutablePointArray(6);
         // Order 5 is requested so that getPoint(1) through getPoint(5) are defined.
@@ -104,14 +104,14 @@ class QuinticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abst
         HomogeneousPoint.apply((VectorFunction) last -> hFive * (1.0d / 120.0d) * last.get(4) + hFour * -(1.0d / 24.0d) *
                 last.get(3) + hThree * (1.0d / 6.0d) * last.get(2) + hTwo * -0.5  * last.get(1) + h * last.get(0),
                 basisFactors, controlPoints[1],
-                new Point2[]{basisResult.getDerivative(1), basisResult.getDerivative(2), basisResult.getDerivative(3), basisResult.getDerivative(4), basisResult.getDerivative(5)});
+                new Coord[]{basisResult.getDerivative(1), basisResult.getDerivative(2), basisResult.getDerivative(3), basisResult.getDerivative(4), basisResult.getDerivative(5)});
 
         // Array index 0 here is the second derivative. Weights h^2, -h^3, 7/12*h^4, -0.25*h^5; the
         // fifth derivative is given but not used.
         HomogeneousPoint.apply((VectorFunction) last -> hFive * -0.25 * last
                 .get(3) + hFour * (7.0d / 12.0d) *  last.get(2) + hThree * -1.0
                 * last.get(1) + hTwo * 1 * last.get(0), basisFactors, controlPoints[2],
-                new Point2[]{basisResult.getDerivative(2), basisResult.getDerivative(3), basisResult.getDerivative(4), basisResult.getDerivative(5)});
+                new Coord[]{basisResult.getDerivative(2), basisResult.getDerivative(3), basisResult.getDerivative(4), basisResult.getDerivative(5)});
 
         // Weights h^3, -1.5*h^4, 1.25*h^5 on derivatives 3 to 5; with h = 1 they sum to 0.75.
         HomogeneousPoint.apply((last0, last1, last2) -> hFive * 1.25 * last2 + hFour * -1.5 * last1 + hThree * 1 * last0, basisFactors, controlPoints[3], basisResult.getDerivative(3), basisResult.getDerivative(4), basisResult.getDerivative(5));
@@ -122,7 +122,7 @@ class QuinticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abst
         // Last point is the fifth derivative scaled by h^5; h = 2 gives 32.
         HomogeneousPoint.apply((DoubleUnaryOperator) last -> hFive * last,  basisFactors, controlPoints[5], basisResult.getDerivative(5));
 
-        return PointList4.copyOf(controlPoints);
+        return ListLike.copyOf(controlPoints);
     }
 
 }

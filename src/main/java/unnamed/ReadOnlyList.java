@@ -86,7 +86,7 @@ public interface ReadOnlyList<T extends Point3> extends Iterable<T> {
         }
         final int from = (int) Math.ceil(start);
         final int to = (int) Math.floor(end);
-        final PathBuilder2 part = new PathBuilder2(to - from + 3);
+        final PolylineBuilder part = new PolylineBuilder(to - from + 3);
         if (from != start) {
             part.addVertex(pointAt(start));
         }
@@ -101,7 +101,7 @@ public interface ReadOnlyList<T extends Point3> extends Iterable<T> {
 
     /** Returns a copy of the vertices that later changes of this list do not reach. */
     default ReadOnlyList<? extends Point3> copy() {
-        final PathBuilder2 points = new PathBuilder2(size(), isClosed());
+        final PolylineBuilder points = new PolylineBuilder(size(), isClosed());
         forEach(points::addVertex);
         return points;
     }

@@ -21,7 +21,7 @@ public class RenderAttribute extends RBaseAttribute {
 	 * The transformation is stored only when this is greater than zero.
 	 */
 	private int transformationState;
-	private Transform2.TransformData transformation;
+	private TransformEntity.TransformData transformation;
 
 	/**
 	 * Creates a new render attribute.
@@ -52,7 +52,7 @@ public class RenderAttribute extends RBaseAttribute {
 		transformationState = aIn.readInt();
 		// A state of zero or less means no transformation data follows.
 		if (transformationState > 0) {
-			transformation = new Transform2.TransformData();
+			transformation = new TransformEntity.TransformData();
 			transformation.read(aIn);
 		}
 	}

@@ -20,5 +20,5 @@ public interface Renderer {
      * When endless is true, the segment runs without end along dir, as with rays and construction
      * lines.
      */
-    void drawSegment(Point23 start, Vector2 dir, boolean endless, Color color);
+    void drawSegment(PlanePoint start, Vector2 dir, boolean endless, Color color);
 }

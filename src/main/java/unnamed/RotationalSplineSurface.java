@@ -113,7 +113,7 @@ public class RotationalSplineSurface extends SubSurface {
             // use the v interval (checking for nullity and unboundedness) or fall back to a default 0..2*PI
             Crossing vDomain = (vInterval != null && !vInterval.isUnbounded() ? vInterval : Crossing.of(0, 2 * Math.PI)).intersect(v);
 
-            TrimmedSurface<Space2, MutableHomogeneousPoint4D, Space2> s1 = TrimmedSurface.revolve(
+            TrimmedSurface<HomogeneousPoint3, MutableHomogeneousPoint4D, HomogeneousPoint3> s1 = TrimmedSurface.revolve(
                     nurbs,
                     axisPosition, axisDirection,
                     Angle.of(vDomain.getStart()), Angle.of(vDomain.getMax())

@@ -6,11 +6,11 @@ import java.util.List;
 /**
  * An immutable list of at least two non-null points, kept with the basis that produced them.
  */
-public class SampledPoints<P extends Point2, MP extends HomogeneousPoint, D extends Point2, PE extends Point2, DE extends Point2> implements PointList4<P> {
+public class SampledPoints<P extends Coord, MP extends HomogeneousPoint, D extends Coord, PE extends Coord, DE extends Coord> implements ListLike<P> {
 	protected final List<P> points;
 	private final BasisFactory<P, MP, D, PE, DE> evaluator;
 
-	public SampledPoints(BasisFactory<P, MP, D, PE, DE> evaluator, PointList4<? extends P> points) {
+	public SampledPoints(BasisFactory<P, MP, D, PE, DE> evaluator, ListLike<? extends P> points) {
 		// Each input point is passed through the evaluator into a fresh list before the checks
 		// run.
 		this(evaluator, Lists.transformInto(new ArrayList<>(points.size()), points, evaluator::toPoint));
@@ -22,7 +22,7 @@ public class SampledPoints<P extends Point2, MP extends HomogeneousPoint, D exte
 		if (points.size() < 2) {
 			throw new IllegalArgumentException("Need at least 2 points!");
 		}
-		for (Point2 p : points) {
+		for (Coord p : points) {
 			if (p == null) {
 				throw new NullPointerException("Null points are not allowed!");
 			}

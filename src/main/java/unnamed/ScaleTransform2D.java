@@ -112,14 +112,14 @@ public class ScaleTransform2D extends Transform2D
   @Override
   public Vector2 transform(final Vector2 v)
   {
-    return new Vector22(this.scaleX * v.getX(), this.scaleY * v.getY());
+    return new Vector2Impl(this.scaleX * v.getX(), this.scaleY * v.getY());
   }
 
   /** {@inheritDoc} */
   @Override
-  public Point23 transform(final Point23 p)
+  public PlanePoint transform(final PlanePoint p)
   {
-    return new Point22(p.getX() * this.scaleX, p.getY() * this.scaleY);
+    return new PlanePointImpl(p.getX() * this.scaleX, p.getY() * this.scaleY);
   }
 
   /** {@inheritDoc} */

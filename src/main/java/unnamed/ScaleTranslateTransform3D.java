@@ -272,7 +272,7 @@ public class ScaleTranslateTransform3D extends AbstractMatrix
 
   /** {@inheritDoc} */
   @Override
-  public Point3 transformPoint2D(final Point23 p)
+  public Point3 transformPoint2D(final PlanePoint p)
   {
     // The 2D point is taken as z = 0, so its z result is translateZ alone.
     return new Point3Impl(
@@ -439,7 +439,7 @@ public class ScaleTranslateTransform3D extends AbstractMatrix
 
   /** {@inheritDoc} */
   @Override
-  public Space2 transformHomogeneousPoint(final Space2 v)
+  public HomogeneousPoint3 transformHomogeneousPoint(final HomogeneousPoint3 v)
   {
     final double w = v.getW();
     return new HomogeneousPoint3DImpl(
@@ -813,7 +813,7 @@ public class ScaleTranslateTransform3D extends AbstractMatrix
   }
 
   /** {@inheritDoc} */
-  public Space2 transform(final HomogeneousPoint2 p)
+  public HomogeneousPoint3 transform(final HomogeneousPoint2 p)
   {
     // The input has no z, so the z result is translateZ * w.
     final double w = p.getW();
@@ -827,7 +827,7 @@ public class ScaleTranslateTransform3D extends AbstractMatrix
 
   /** {@inheritDoc} */
   @Override
-  public Space2 transformPoint3DHomogeneous(final Point3 p)
+  public HomogeneousPoint3 transformPoint3DHomogeneous(final Point3 p)
   {
     // A Point3 is Cartesian, so w is fixed at 1.
     return new HomogeneousPoint3DImpl(

@@ -135,7 +135,7 @@ public class ScalingTransform extends AbstractMatrix {
     }
 
     @Override
-    public Point3 transform(Point23 point) {
+    public Point3 transform(PlanePoint point) {
         return new Point3Impl(scaleX * point.getX(), scaleY * point.getY(), 0.0);
     }
 
@@ -221,7 +221,7 @@ public class ScalingTransform extends AbstractMatrix {
     }
 
     @Override
-    public Space2 transform(Space2 coords) {
+    public HomogeneousPoint3 transform(HomogeneousPoint3 coords) {
         // scaling transforms preserve the w component of vectors
         return new HomogeneousPoint3DImpl(coords.getX() * scaleX, coords.getY() * scaleY, coords.getZ() * scaleZ, coords.getW());
     }

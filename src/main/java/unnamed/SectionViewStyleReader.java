@@ -116,7 +116,7 @@ class SectionViewStyleReader extends EntityFieldsReader<SectionViewStyle> {
 		for (int i = 0; i < angles.length; i++) {
 			angles[i] = Angle.of(reader.readBitDouble());
 		}
-		hatching.setPatternLines(PointList4.of(angles));
+		hatching.setPatternLines(ListLike.of(angles));
 	}
 
 	private static int checkCount(final DwgReader reader, final ReadContext context, final int count) {

@@ -88,21 +88,21 @@ public interface Segment extends Shape
      *
      * @return the starting point of the segment
      */
-    Point23 getStart();
+    PlanePoint getStart();
 
     /**
      * Returns the end point of the segment
      *
      * @return the end point of the segment
      */
-    Point23 getEnd();
+    PlanePoint getEnd();
 
     /**
      * Returns the point at parameter t
      * @param t the interpolation parameter
      * @return the interpolated point
      */
-    Point23 pointAt(double t);
+    PlanePoint pointAt(double t);
 
     /**
      * Gets the intersections parameters for the given segment
@@ -130,7 +130,7 @@ public interface Segment extends Shape
      * @param end the second point
      * @return the intersection parameter
      */
-    default Collection<Pair<Double>> intersectLine(Point23 start, Point23 end)
+    default Collection<Pair<Double>> intersectLine(PlanePoint start, PlanePoint end)
     {
         // Convenience form; only the x and y of each point are used.
         return intersectLine(start.getX(), start.getY(), end.getX(), end.getY());

@@ -6,7 +6,7 @@ import java.util.function.DoubleUnaryOperator;
  * Degree 6 segment: seven control points from the basis and derivatives up to sixth order at
  * tStart, with shared static coefficient matrices.
  */
-class SexticBSpline<P extends Point2, MP extends HomogeneousPoint> extends AbstractBSpline<P, MP> {
+class SexticBSpline<P extends Coord, MP extends HomogeneousPoint> extends AbstractBSpline<P, MP> {
 
     private static final SymmetricMatrix valueMatrix = new SymmetricMatrix(
             -1.5, -1.0, 1.0,
@@ -47,7 +47,7 @@ class SexticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abstr
         super(pointSequence.getBasis(), tStart, deltaT, buildControlPoints(knots, pointSequence, tStart, deltaT));
     }
 
-    SexticBSpline(BasisFactory<P, MP, ?, ?, ?> basis, double tStart, double deltaT, PointList4<MP> controlPoints) {
+    SexticBSpline(BasisFactory<P, MP, ?, ?, ?> basis, double tStart, double deltaT, ListLike<MP> controlPoints) {
         super(basis, tStart, deltaT, controlPoints);
     }
 
@@ -85,13 +85,13 @@ class SexticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abstr
     }
 
     // Derives the control points from the basis evaluation at tStart, weighting the higher terms by powers of h.
-    static <RMP extends HomogeneousPoint> PointList4<RMP> buildControlPoints(KnotVector knots, ControlPolygon<?, RMP, ?, ?, ?> pointSequence, double tStart, double h) {
+    static <RMP extends HomogeneousPoint> ListLike<RMP> buildControlPoints(KnotVector knots, ControlPolygon<?, RMP, ?, ?, ?> pointSequence, double tStart, double h) {
         // All weights here assume degree 6, so other knot degrees are rejected before evaluation.
         if (knots.getDegree() != 6)
             throw new IllegalArgumentException("Only for knot vectors with degree 6!");
 
         BasisFactory factory = pointSequence.getBasis();
-        PointList4 basisFactors = factory.getHomogeneousKeys();
+        ListLike basisFactors = factory.getHomogeneousKeys();
 
         HomogeneousPoint[] controlPoints = factory.newInitializedMutablePointArray(7);
         // Order 6 is requested so that getPoint(1) through getPoint(6) are defined for the
@@ -108,19 +108,19 @@ class SexticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abstr
                 last.get(5) + hFive * (1.0d / 120.0d) * last.get(4) + hFour * -(1.0d / 24.0d) *
                 last.get(3) + hThree * (1.0d / 6.0d) * last.get(2) + hTwo * -0.5  * last.get(1) + h * last.get(0),
                 basisFactors, controlPoints[1],
-                new Point2[]{basisResult.getDerivative(1), basisResult.getDerivative(2), basisResult.getDerivative(3), basisResult.getDerivative(4), basisResult.getDerivative(5), basisResult.getDerivative(6)});
+                new Coord[]{basisResult.getDerivative(1), basisResult.getDerivative(2), basisResult.getDerivative(3), basisResult.getDerivative(4), basisResult.getDerivative(5), basisResult.getDerivative(6)});
 
         // Index 0 is the second derivative. Weights h^2, -h^3, 7/12*h^4, -0.25*h^5 and about
         // 0.0861*h^6; the sixth derivative is given but not used.
         HomogeneousPoint.apply((VectorFunction) last -> hSix * 0.08611111111111111 * last
                 .get(4) + hFive * -0.25 * last.get(3) + hFour * (7.0d / 12.0d) *  last.get(2) + hThree * -1.0
                 * last.get(1) + hTwo * last.get(0), basisFactors, controlPoints[2],
-                new Point2[]{basisResult.getDerivative(2), basisResult.getDerivative(3), basisResult.getDerivative(4), basisResult.getDerivative(5), basisResult.getDerivative(6)});
+                new Coord[]{basisResult.getDerivative(2), basisResult.getDerivative(3), basisResult.getDerivative(4), basisResult.getDerivative(5), basisResult.getDerivative(6)});
 
         // Index 0 is the third derivative. Weights h^3, -1.5*h^4, 1.25*h^5, -0.75*h^6; with h = 1
         // they sum to 0.
         HomogeneousPoint.apply((VectorFunction) last ->  hSix * -0.75 * last.get(3) + hFive * 1.25 * last.get(2) + hFour * -1.5 * last.get(1) + hThree * 1 * last.get(0), basisFactors, controlPoints[3],
-                new Point2[]{basisResult.getDerivative(3), basisResult.getDerivative(4), basisResult.getDerivative(5), basisResult.getDerivative(6)});
+                new Coord[]{basisResult.getDerivative(3), basisResult.getDerivative(4), basisResult.getDerivative(5), basisResult.getDerivative(6)});
 
         // Weights h^4, -2*h^5 and about 2.1667*h^6 on derivatives 4 to 6.
         HomogeneousPoint.apply((last0, last1, last2) -> hSix * 2.1666666666666665 * last2 + hFive * -2.0 * last1 + hFour * 1 * last0, basisFactors, controlPoints[4], basisResult.getDerivative(4), basisResult.getDerivative(5), basisResult.getDerivative(6));
@@ -131,7 +131,7 @@ class SexticBSpline<P extends Point2, MP extends HomogeneousPoint> extends Abstr
         // Last point is the sixth derivative scaled by h^6; h = 2 gives 64.
         HomogeneousPoint.apply((DoubleUnaryOperator) last -> hSix * last,  basisFactors, controlPoints[6], basisResult.getDerivative(6));
 
-        return PointList4.copyOf(controlPoints);
+        return ListLike.copyOf(controlPoints);
     }
 
 }

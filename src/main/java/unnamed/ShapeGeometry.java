@@ -17,8 +17,8 @@ public class ShapeGeometry {
   }
 
   public static IntersectionResult lineIntersection(
-    Point23 start1, Vector2 direction1,
-    Point23 start2, Vector2 direction2
+    PlanePoint start1, Vector2 direction1,
+    PlanePoint start2, Vector2 direction2
   ) {
     double x1 = start1.getX();
     double y1 = start1.getY();
@@ -84,11 +84,11 @@ public class ShapeGeometry {
     double bx, double by,
     Angle coneSize
   ) {
-    Vector2 va = new Vector22(px - ax, py - ay);
+    Vector2 va = new Vector2Impl(px - ax, py - ay);
     // A zero-length vector has no direction and is treated as within any cone.
     if (va.isZero()) return true;
 
-    Vector2 vb = new Vector22(bx - ax, by - ay);
+    Vector2 vb = new Vector2Impl(bx - ax, by - ay);
     if (vb.isZero()) return true;
 
     // Division can round slightly past ±1; the clamp below keeps Angle.fromCos in range, and

@@ -105,7 +105,7 @@ public class Shapes
   private static final float[] segmentBuffer = new float[6];
 
   // constant empty points array
-  private static final Point23[] EMPTY_POINTS = new Point23[0];
+  private static final PlanePoint[] EMPTY_POINTS = new PlanePoint[0];
 
   // -----------------------------------------------------------------------------------------------------------------------------------------------------------------
   // Construction
@@ -711,10 +711,10 @@ public class Shapes
     return result;
   }
 
-  public static <T extends Coord2D> SubPath polygonOf(final PointList4<T> points)
+  public static <T extends Coord2D> SubPath polygonOf(final ListLike<T> points)
   {return polygonOf(WindingRule.EvenOdd, points);}
 
-  public static <T extends Coord2D> SubPath polygonOf(final WindingRule wr, final PointList4<T> points)
+  public static <T extends Coord2D> SubPath polygonOf(final WindingRule wr, final ListLike<T> points)
   {
     final SubPath result = newPolygon(wr, points.size());
     for (final Coord2D p : points)
@@ -931,7 +931,7 @@ public class Shapes
    *
    * @return collection of points where line crosses shape boundary
    */
-  public static Collection<Point23> lineIntersections(final Shape s, final double x0, final double y0, final double dirX, final double dirY)
+  public static Collection<PlanePoint> lineIntersections(final Shape s, final double x0, final double y0, final double dirX, final double dirY)
   {
     // A shape with an invalid extent has no intersections.
     BoundingBox b = extentOf(s);
@@ -957,14 +957,14 @@ public class Shapes
 
     // The returned map is ordered by the line parameter at which each hit starts, which the merge
     // loop below relies on.
-    final TreeMap<Crossing, Pair<Point23>> segments = sweepSegments(s.getPathIterator(null), dir, perp, p);
+    final TreeMap<Crossing, Pair<PlanePoint>> segments = sweepSegments(s.getPathIterator(null), dir, perp, p);
 
     if (!segments.isEmpty())
     {
-      final Collection<Point23> points = new ArrayList<>(segments.size());
+      final Collection<PlanePoint> points = new ArrayList<>(segments.size());
 
       Crossing lastInterval = null;
-      Pair<Point23> lastSegment = null;
+      Pair<PlanePoint> lastSegment = null;
 
       // Entries are consumed in ascending order. Overlapping intervals merge into one run. Between
       // two separate runs, both gap ends are added as a pair only when the gap's midpoint lies
@@ -972,7 +972,7 @@ public class Shapes
       while (!segments.isEmpty())
       {
         final Crossing min = segments.firstKey();
-        final Pair<Point23> currentSegment = segments.remove(min);
+        final Pair<PlanePoint> currentSegment = segments.remove(min);
 
         if (lastInterval != null)
         {
@@ -1014,13 +1014,13 @@ public class Shapes
    * Collects the parameter intervals where the path's segments meet the line through {@code p}, sorted by lower bound.
    */
   @SuppressWarnings("SuspiciousNameCombination")
-  private static TreeMap<Crossing, Pair<Point23>> sweepSegments(final PathIterator iterator, final Direction dir, final Direction perp, final MutablePoint p)
+  private static TreeMap<Crossing, Pair<PlanePoint>> sweepSegments(final PathIterator iterator, final Direction dir, final Direction perp, final MutablePoint p)
   {
     final MutablePoint end = p.getTranslated(dir);
 
     // Intervals compare by lower bound alone, so a second interval with the same lower bound
     // replaces the first in the map and only the later segment is kept.
-    final TreeMap<Crossing, Pair<Point23>> segments = new TreeMap<>(Comparator.comparingDouble(Crossing::getLowerBound));
+    final TreeMap<Crossing, Pair<PlanePoint>> segments = new TreeMap<>(Comparator.comparingDouble(Crossing::getLowerBound));
     final MutablePoint subPathStart = new MutablePoint();
     final MutablePoint prevCoord = new MutablePoint();
     final MutablePoint nextCoord = new MutablePoint();
@@ -1029,11 +1029,11 @@ public class Shapes
     double[] points = new double[6];
     // first, cp1 and cp2 are fetched once, before the loop, yet read after every currentSegment
     // call, so they must keep reflecting the current contents of the points array.
-    final PointList4<Point23> pl = pointsOf(points);
+    final ListLike<PlanePoint> pl = pointsOf(points);
 
-    final Point23 first = pl.get(0);
-    final Point23 cp1 = pl.get(1);
-    final Point23 cp2 = pl.get(2);
+    final PlanePoint first = pl.get(0);
+    final PlanePoint cp1 = pl.get(1);
+    final PlanePoint cp2 = pl.get(2);
 
     while (!iterator.isDone())
     {
@@ -1065,7 +1065,7 @@ public class Shapes
           if (hasSignChange(start, currentDistance))
           {
             final double sum = Math.abs(start) + Math.abs(currentDistance);
-            final Point23 segStart = prevCoord.add(nextCoord.vectorTo(prevCoord).scaleBy(Math.abs(start) / sum));
+            final PlanePoint segStart = prevCoord.add(nextCoord.vectorTo(prevCoord).scaleBy(Math.abs(start) / sum));
             final double s0 = segStart.vectorTo(p).dot(dir);
             segments.put(new Range(s0, s0), Pair.ofSame(segStart, segStart));
           }
@@ -1097,7 +1097,7 @@ public class Shapes
             final Collection<Pair<Double>> intersections = new QuadSolver(prevCoord, first, cp1).intersectLine(p.getX(), p.getY(), end.getX(), end.getY());
             for (final Pair<Double> s : intersections)
             {
-              final Point23 ip = Point23.interpolate(p, end, s.second);
+              final PlanePoint ip = PlanePoint.interpolate(p, end, s.second);
               segments.put(new Range(s.second, s.second), Pair.ofSame(ip, ip));
             }
           }
@@ -1117,7 +1117,7 @@ public class Shapes
             final Collection<Pair<Double>> intersections = new CubicSegment(prevCoord, first, cp1, cp2).intersectLine(p.getX(), p.getY(), end.getX(), end.getY());
             for (final Pair<Double> s : intersections)
             {
-              final Point23 ip = Point23.interpolate(p, end, s.second);
+              final PlanePoint ip = PlanePoint.interpolate(p, end, s.second);
               segments.put(new Range(s.second, s.second), Pair.ofSame(ip, ip));
             }
           }
@@ -1320,10 +1320,10 @@ public class Shapes
   public static void collectPath(final BoundsBuilder builder, final PathIterator pathIterator)
   {
     final double[] coords = new double[6];
-    final PointList4<Point23> coordLists = pointsOf(coords);
-    final Point23 start = coordLists.get(0);
-    final Point23 cp1 = coordLists.get(1);
-    final Point23 cp2 = coordLists.get(2);
+    final ListLike<PlanePoint> coordLists = pointsOf(coords);
+    final PlanePoint start = coordLists.get(0);
+    final PlanePoint cp1 = coordLists.get(1);
+    final PlanePoint cp2 = coordLists.get(2);
     final MutablePoint p = new MutablePoint();
 
     while (!pathIterator.isDone())
@@ -1414,10 +1414,10 @@ public class Shapes
    *
    * @return 2D midpoint
    */
-  public static Point23 midpoint(final Point23 a, final Point23 b)
+  public static PlanePoint midpoint(final PlanePoint a, final PlanePoint b)
   {
     // The result is always 2D, even when given 3D points.
-    return new Point22(0.5 * (a.getX() + b.getX()), 0.5 * (a.getY() + b.getY()));
+    return new PlanePointImpl(0.5 * (a.getX() + b.getX()), 0.5 * (a.getY() + b.getY()));
   }
 
   /**
@@ -1438,7 +1438,7 @@ public class Shapes
     return clipSegment(p.toPoint2(), dir.toVector2(), limited, rect);
   }
 
-  public static Line2D clipSegment(final Point23 p, final Vector2 dir, final boolean limited, final Rectangle2D rect)
+  public static Line2D clipSegment(final PlanePoint p, final Vector2 dir, final boolean limited, final Rectangle2D rect)
   {
     // A rectangle of zero width or height, or a zero direction, never yields a segment.
     if (rect.getWidth() == 0 || rect.getHeight() == 0)
@@ -1520,8 +1520,8 @@ public class Shapes
       // More than two is logged and also gives null.
       if (coeffs.size() == 2)
       {
-        final Point23 p0 = p.add(dir.scaleBy(coeffs.get(0)));
-        final Point23 p1 = p.add(dir.scaleBy(coeffs.get(1)));
+        final PlanePoint p0 = p.add(dir.scaleBy(coeffs.get(0)));
+        final PlanePoint p1 = p.add(dir.scaleBy(coeffs.get(1)));
 
         return new Line2D.Double(p0.getX(), p0.getY(), p1.getX(), p1.getY());
       }
@@ -1533,13 +1533,13 @@ public class Shapes
     }
   }
 
-  public static PointList4<Point23> pointsOf(final double... data)
+  public static ListLike<PlanePoint> pointsOf(final double... data)
   {
     // An odd trailing value is dropped. Example: 6 doubles give 3 points.
     return pointsOf(data, data.length / 2);
   }
 
-  public static PointList4<Point23> pointsOf(final double[] data, final int size)
+  public static ListLike<PlanePoint> pointsOf(final double[] data, final int size)
   {
     return new PointArrayView(size, data);
   }

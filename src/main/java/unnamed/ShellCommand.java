@@ -220,7 +220,7 @@ public class ShellCommand extends AbstractPrintable
   /**
    * A connection between two vertices.
    */
-  public class Edge extends Segment2
+  public class Edge extends AttributedEdge
   {
     /** start point */
     private final int startIndex;

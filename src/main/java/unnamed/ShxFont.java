@@ -752,10 +752,10 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
                 aBlock = drw.getOrCreateBlock("BBOX_" + code);
                 final SolidEntity bboxEntity = new SolidEntity(drw);
                 bboxEntity.setLayer(bboxLayer);
-                bboxEntity.setCorner(0, new Point22(start));
-                bboxEntity.setCorner(1, new Point22(end.getX(), start.getY()));
-                bboxEntity.setCorner(2, new Point22(start.getX(), end.getY()));
-                bboxEntity.setCorner(3, new Point22(end));
+                bboxEntity.setCorner(0, new PlanePointImpl(start));
+                bboxEntity.setCorner(1, new PlanePointImpl(end.getX(), start.getY()));
+                bboxEntity.setCorner(2, new PlanePointImpl(start.getX(), end.getY()));
+                bboxEntity.setCorner(3, new PlanePointImpl(end));
                 aBlock.add(bboxEntity);
             }
 

@@ -451,7 +451,7 @@ public class ShxShape {
             Point2D point = new Point2D.Double();
             outline = toPath(shape.getPathOrigin(true, point),
                     AffineTransform.getScaleInstance(1 / scale, 1 / scale));
-            this.origin = new Vector22(point.getX() / scale, point.getY() / scale);
+            this.origin = new Vector2Impl(point.getX() / scale, point.getY() / scale);
         }
 
         @Override

@@ -1,14 +1,14 @@
 package unnamed;
 
 public final class SimpleBounds3D implements BoundingBox {
-    private final Point23 min;
-    private final Point23 max;
-    private final Point23 center;
+    private final PlanePoint min;
+    private final PlanePoint max;
+    private final PlanePoint center;
     private final double  radius;
     private final Vector2 size;
 
 
-    public SimpleBounds3D(Point23 min, Point23 max) {
+    public SimpleBounds3D(PlanePoint min, PlanePoint max) {
         this(min.getX(), min.getY(), max.getX(), max.getY());
     }
 
@@ -16,8 +16,8 @@ public final class SimpleBounds3D implements BoundingBox {
      * The corners are sorted per axis, so the arguments may be given in either order.
      */
     public SimpleBounds3D(double left, double bottom, double right, double top) {
-        this.min = new Point22(Math.min(left, right), Math.min(bottom, top));
-        this.max = new Point22(Math.max(left, right), Math.max(bottom, top));
+        this.min = new PlanePointImpl(Math.min(left, right), Math.min(bottom, top));
+        this.max = new PlanePointImpl(Math.max(left, right), Math.max(bottom, top));
         this.center = Shapes.midpoint(min, max);
         // Half the diagonal length, which is the radius of the circle through all four corners
         // around the center.
@@ -31,17 +31,17 @@ public final class SimpleBounds3D implements BoundingBox {
     }
 
     @Override
-    public Point23 getMin() {
+    public PlanePoint getMin() {
         return min;
     }
 
     @Override
-    public Point23 getMax() {
+    public PlanePoint getMax() {
         return max;
     }
 
     @Override
-    public Point23 getCenter() {
+    public PlanePoint getCenter() {
         return center;
     }
 

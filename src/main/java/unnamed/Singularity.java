@@ -14,13 +14,13 @@ public class Singularity {
     /**
      * uEvaluator getting the first param.
      */
-    private static final BiFunctionBase<Point23, Singularity, Coord2D> uEvaluator =
-            (singularity, coord) -> new Point22(singularity.getIntervalU().getStart(), coord.getY());
+    private static final BiFunctionBase<PlanePoint, Singularity, Coord2D> uEvaluator =
+            (singularity, coord) -> new PlanePointImpl(singularity.getIntervalU().getStart(), coord.getY());
     /**
      * vEvaluator getting second param.
      */
-    private static final BiFunctionBase<Point23, Singularity, Coord2D> vEvaluator =
-            (singularity, coord) -> new Point22(coord.getX(), singularity.getIntervalV().getStart());
+    private static final BiFunctionBase<PlanePoint, Singularity, Coord2D> vEvaluator =
+            (singularity, coord) -> new PlanePointImpl(coord.getX(), singularity.getIntervalV().getStart());
 
     /**
      * Pole or intersection along u or v; each type fixes one parameter through its evaluator.
@@ -55,13 +55,13 @@ public class Singularity {
         /**
          * Vector3D.
          */
-        private final BiFunctionBase<Point23, Singularity, Coord2D> evaluator;
+        private final BiFunctionBase<PlanePoint, Singularity, Coord2D> evaluator;
         /**
          * True if this is a pole.
          */
         private final boolean isPole;
 
-        SingularityType(boolean isPole, Axis direction, BiFunctionBase<Point23, Singularity, Coord2D> evaluator) {
+        SingularityType(boolean isPole, Axis direction, BiFunctionBase<PlanePoint, Singularity, Coord2D> evaluator) {
             this.isPole = isPole;
             this.direction = direction;
             // The other direction is always the remaining axis.
@@ -211,8 +211,8 @@ public class Singularity {
      *
      * @return point.
      */
-    public Point23 getUVPoint() {
-        return Point23.of(intervalU.getMid(), intervalV.getMid());
+    public PlanePoint getUVPoint() {
+        return PlanePoint.of(intervalU.getMid(), intervalV.getMid());
     }
 
     /**
@@ -281,7 +281,7 @@ public class Singularity {
      * @param param1 parameter 1
      * @return uv point
      */
-    public Point23 evaluate(Coord2D param1) {
+    public PlanePoint evaluate(Coord2D param1) {
         // Replaces the fixed coordinate with the singular parameter and keeps the other.
         return type.evaluator.apply(this, param1);
     }

@@ -49,7 +49,7 @@ public interface Sink3D extends AttributeSet {
     }
 
     /** Takes the vertices of the path in order. */
-    default void visit(Path2<?> path) {
+    default void visit(PolylineCurve<?> path) {
         addPoints(path);
     }
 

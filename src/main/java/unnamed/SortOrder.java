@@ -19,7 +19,7 @@ public enum SortOrder
 
     private SortOrder opposite;
 
-    public static final PointList4<SortOrder> ALL;
+    public static final ListLike<SortOrder> ALL;
 
     /**
      * Opposites are set here because a constructor cannot refer to a constant declared after it,
@@ -30,7 +30,7 @@ public enum SortOrder
         Ascending.opposite = Descending;
         Same.opposite = Same;
         Descending.opposite = Ascending;
-        ALL = PointList4.of(values());
+        ALL = ListLike.of(values());
     }
 
     /**

@@ -4,7 +4,7 @@ package unnamed;
  * A read-only view of homogeneous coordinates: every read goes to the source, so later changes of
  * the source show through. {@link #copy()} takes a snapshot.
  */
-public class Space2View extends Space2.AbstractPoint3 {
+public class Space2View extends HomogeneousPoint3.AbstractPoint3 {
     private static final long serialVersionUID = 1L;
 
     private final Coord4D source;

@@ -92,7 +92,7 @@ public class Sphere extends Surface {
         }
 
         // create a circle
-        final Trajectory<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> circle = CurveBase.createArc3D(
+        final Trajectory<HomogeneousPoint3, MutableHomogeneousPoint4D, HomogeneousPoint3, Point3, Vector3D> circle = CurveBase.createArc3D(
                 Point3.ORIGIN,
                 Vector3D.X_AXIS,
                 Vector3D.Z_AXIS,

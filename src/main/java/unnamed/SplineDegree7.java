@@ -1,6 +1,6 @@
 package unnamed;
 
-class SplineDegree7<P extends Point2, MP extends HomogeneousPoint> extends AbstractBSpline<P, MP> {
+class SplineDegree7<P extends Coord, MP extends HomogeneousPoint> extends AbstractBSpline<P, MP> {
 
   private final static SymmetricMatrix splineCoeffsA = new SymmetricMatrix(
       -1.5, -1.0, +1.0, -1.5, 0.375, +0.0625, +0.0234375, +0.01171875, +0.0068359375, +0.00439453125,
@@ -66,7 +66,7 @@ class SplineDegree7<P extends Point2, MP extends HomogeneousPoint> extends Abstr
   /**
    * Takes already computed control points unchanged; transform uses this so no re-expansion happens.
    */
-  SplineDegree7(BasisFactory<P, MP, ?, ?, ?> basis, double alpha, double beta, PointList4<MP> controlPoints) {
+  SplineDegree7(BasisFactory<P, MP, ?, ?, ?> basis, double alpha, double beta, ListLike<MP> controlPoints) {
     super(basis, alpha, beta, controlPoints);
   }
 
@@ -107,7 +107,7 @@ class SplineDegree7<P extends Point2, MP extends HomogeneousPoint> extends Abstr
    * Produces eight points: the base point plus seven scaled combinations of the basis terms
    * returned for the polygon at alpha.
    */
-  static <RMP extends HomogeneousPoint> PointList4<RMP> buildControlPoints(KnotVector curveKnots, ControlPolygon<?, RMP, ?, ?, ?> polygon, double alpha, double beta) {
+  static <RMP extends HomogeneousPoint> ListLike<RMP> buildControlPoints(KnotVector curveKnots, ControlPolygon<?, RMP, ?, ?, ?> polygon, double alpha, double beta) {
     // A knot vector of any other degree would not match the fixed seven-term expansion below.
     if (curveKnots.getDegree() != 7) {
       throw new IllegalArgumentException("Only for knot vectors with degree 7!");
@@ -207,7 +207,7 @@ class SplineDegree7<P extends Point2, MP extends HomogeneousPoint> extends Abstr
     HomogeneousPoint.combine(w ->
             t7 * w, basis.getHomogeneousKeys(), dest[7], result.getDerivative(7));
     //@formatter:on
-    return PointList4.of((RMP[]) dest);
+    return ListLike.of((RMP[]) dest);
   }
 
 }

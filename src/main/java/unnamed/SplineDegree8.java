@@ -4,7 +4,7 @@ package unnamed;
  * Same construction as the degree 7 spline, carried one power further, so every table and
  * combination has one more entry.
  */
-class SplineDegree8<P extends Point2, MP extends HomogeneousPoint> extends AbstractBSpline<P, MP> {
+class SplineDegree8<P extends Coord, MP extends HomogeneousPoint> extends AbstractBSpline<P, MP> {
   private final static SymmetricMatrix splineCoeffsA = new SymmetricMatrix(
       -1.5, -1.0, +1.0, -1.5, 0.375, +0.0625, +0.0234375, +0.01171875, +0.0068359375, +0.00439453125, +0.003021240234375,
       -1.0, +0.5, +0.125, +0.0625, +0.0390625, +0.02734375, +0.0205078125, 0.01611328125,
@@ -73,7 +73,7 @@ class SplineDegree8<P extends Point2, MP extends HomogeneousPoint> extends Abstr
     super(controlPoints.getBasis(), alpha, beta, buildControlPoints(curveKnots, controlPoints, alpha, beta));
   }
 
-  SplineDegree8(BasisFactory<P, MP, ?, ?, ?> basis, double alpha, double beta, PointList4<MP> controlPoints) {
+  SplineDegree8(BasisFactory<P, MP, ?, ?, ?> basis, double alpha, double beta, ListLike<MP> controlPoints) {
     super(basis, alpha, beta, controlPoints);
   }
 
@@ -114,7 +114,7 @@ class SplineDegree8<P extends Point2, MP extends HomogeneousPoint> extends Abstr
    * Produces nine points: the base point plus eight scaled combinations of the basis terms
    * returned for the polygon at alpha.
    */
-  static <RMP extends HomogeneousPoint> PointList4<RMP> buildControlPoints(KnotVector curveKnots, ControlPolygon<?, RMP, ?, ?, ?> polygon, double alpha, double beta) {
+  static <RMP extends HomogeneousPoint> ListLike<RMP> buildControlPoints(KnotVector curveKnots, ControlPolygon<?, RMP, ?, ?, ?> polygon, double alpha, double beta) {
     // A knot vector of any other degree would not match the fixed eight-term expansion below.
     if (curveKnots.getDegree() != 8) {
       throw new IllegalArgumentException("Only for knot vectors with degree 8!");
@@ -235,6 +235,6 @@ class SplineDegree8<P extends Point2, MP extends HomogeneousPoint> extends Abstr
     HomogeneousPoint.combine(w ->
         t8 * w, basis.getHomogeneousKeys(), dest[8], result.getDerivative(8));
     //@formatter:on
-    return PointList4.of((RMP[]) dest);
+    return ListLike.of((RMP[]) dest);
   }
 }

@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Spline segment of degree 9, stepped by backward differences.
  */
-class SplineDegree9<P extends Point2, MP extends HomogeneousPoint> extends HighDegreeSpline<P, MP> {
+class SplineDegree9<P extends Coord, MP extends HomogeneousPoint> extends HighDegreeSpline<P, MP> {
   SplineDegree9(KnotVector curveKnots, ControlPolygon<P, MP, ?, ?, ?> controlPoints, double alpha, double beta) {
     super(9, curveKnots, controlPoints, alpha, beta);
   }
 
-  SplineDegree9(BasisFactory<P, MP, ?, ?, ?> basis, double alpha, double beta, PointList4<MP> controlPoints) {
+  SplineDegree9(BasisFactory<P, MP, ?, ?, ?> basis, double alpha, double beta, ListLike<MP> controlPoints) {
     super(9, basis, alpha, beta, controlPoints);
   }
 }

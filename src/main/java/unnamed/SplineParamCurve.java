@@ -52,7 +52,7 @@ public class SplineParamCurve extends ParameterSpaceCurve {
 	}
 
 	@Override
-	public CurveBase<?, ?, ?, Point23, Vector2> createCurve(Crossing domain, boolean readForward) {
+	public CurveBase<?, ?, ?, PlanePoint, Vector2> createCurve(Crossing domain, boolean readForward) {
 		return curve2D.getParamCurve(domain, readForward);
 	}
 

@@ -75,7 +75,7 @@ abstract class SplineReaderBase<T extends Spline<T>> extends EntityReaderBase<T>
 		if (controlPointCount > 0) {
 			boolean isRational = spline.getFlags().contains(Spline.SplineFlag.Rational);
 			checkCount(reader, context, controlPointCount);
-			Space2[] controlPoints = new Space2[controlPointCount];
+			HomogeneousPoint3[] controlPoints = new HomogeneousPoint3[controlPointCount];
 			for (int i = 0; i < controlPointCount; i++) {
 				Point3 point = reader.readPoint3D();
 				if (rational) {

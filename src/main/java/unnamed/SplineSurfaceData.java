@@ -216,7 +216,7 @@ public class SplineSurfaceData implements AcisVersion, Describable2 {
             for (int n = 0; n < expectedCount; n++) {
                 // Points are stored with u varying fastest: index n maps to (n % uCount, n /
                 // uCount); with uCount 7, n = 9 gives (2, 1).
-                ctrlPts.set(n % uCount, n / uCount, Space2.ofPoint(this.controlPoints.get(n), this.weights.get(n)));
+                ctrlPts.set(n % uCount, n / uCount, HomogeneousPoint3.ofPoint(this.controlPoints.get(n), this.weights.get(n)));
             }
             return new TrimmedSurface<>(ctrlPts, uKV, vKV);
         } else {

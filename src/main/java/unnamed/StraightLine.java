@@ -124,9 +124,9 @@ public class StraightLine extends AbstractCurve {
 	}
 
 	@Override
-	public Interval2 getRange() {
+	public MeasuredInterval getRange() {
 		// The line has no parameter bounds of its own.
-		return Interval2.UNBOUNDED;
+		return MeasuredInterval.UNBOUNDED;
 	}
 
 	public Point3 pointAt(double param){

@@ -14,7 +14,7 @@ import java.util.List;
  * @param <PE> the type of the evaluated points
  * @param <DE> the type of the evaluated derivatives
  */
-public class SubPolygon<P extends Point2, MP extends HomogeneousPoint, D extends Point2, PE extends Point2, DE extends Point2>
+public class SubPolygon<P extends Coord, MP extends HomogeneousPoint, D extends Coord, PE extends Coord, DE extends Coord>
         extends PointList<P, MP, D, PE, DE> {
 
     /** Creates a polygon of the points in the basis. */

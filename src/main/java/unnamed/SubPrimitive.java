@@ -287,14 +287,14 @@ public abstract class SubPrimitive implements AcisEntity, SubCurveBase, Describa
 			}
 
 			@Override
-			public CurveBase<?, ?, ?, Point23, Vector2> createCurve(Crossing domain, boolean readForward) {
+			public CurveBase<?, ?, ?, PlanePoint, Vector2> createCurve(Crossing domain, boolean readForward) {
 				return null;
 			}
 		};
 
 		boolean isFlipped();
 		NurbsData getPCurve();
-		default CurveBase<?,?,?,Point23,Vector2> createCurve(Crossing domain, boolean readForward) {
+		default CurveBase<?,?,?,PlanePoint,Vector2> createCurve(Crossing domain, boolean readForward) {
 			final NurbsData pCurve = getPCurve();
 			// A flipped selector reverses the domain and inverts readForward, so for example (0,1)
 			// forward becomes reversed(0,1) read backward.
@@ -316,7 +316,7 @@ public abstract class SubPrimitive implements AcisEntity, SubCurveBase, Describa
 				}
 
 				@Override
-				public CurveBase<?, ?, ?, Point23, Vector2> createCurve(Crossing domain, boolean readForward) {
+				public CurveBase<?, ?, ?, PlanePoint, Vector2> createCurve(Crossing domain, boolean readForward) {
 					return PCurveSelector.this.createCurve(domain.reversed(), !readForward);
 				}
 
@@ -362,7 +362,7 @@ public abstract class SubPrimitive implements AcisEntity, SubCurveBase, Describa
 		if (surface == null || pCurve == null) return null;
 		final Domain<?, ?, ?> surfaceDomain = surface.evaluate(Crossing.FULL, Crossing.FULL);
 		if (surfaceDomain == null) return null;
-		final CurveBase<?,?,?,Point23,Vector2> curve2 = pCurve.getParamCurve(domain, readForward);
+		final CurveBase<?,?,?,PlanePoint,Vector2> curve2 = pCurve.getParamCurve(domain, readForward);
 		if (curve2 == null) return null;
 		return surfaceDomain.curveOnSurface(curve2);
 	}

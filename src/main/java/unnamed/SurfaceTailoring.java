@@ -92,14 +92,14 @@ public abstract class SurfaceTailoring {
 
 				return new BoundingBox() {
 					@Override
-					public Point23 getMin() {
+					public PlanePoint getMin() {
 						// Swapping x and y of both corners keeps min below max, because the swap
 						// applies to each axis alike.
 						return inner.getMin().swapXY();
 					}
 
 					@Override
-					public Point23 getMax() {
+					public PlanePoint getMax() {
 						return inner.getMax().swapXY();
 					}
 

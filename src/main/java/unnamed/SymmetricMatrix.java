@@ -54,14 +54,14 @@ public class SymmetricMatrix {
      * Computes the control points of the reparameterized segment; point i is the sum of the row i
      * entries times the points from i on.
      */
-    public <MP extends HomogeneousPoint> PointList4<MP> transformVertices(BasisFactory<?, MP, ?, ?, ?> basis, PointList4<MP> points) {
+    public <MP extends HomogeneousPoint> ListLike<MP> transformVertices(BasisFactory<?, MP, ?, ?, ?> basis, ListLike<MP> points) {
         if (points.size() != rows.length) {
             throw new IllegalArgumentException("Expected " + rows.length + " control points, got " + points.size());
         }
         final MP[] result = basis.newMutablePointArray(rows.length);
         for (int i = 0; i < rows.length; i++) {
             final double[] row = rows[i];
-            final Point2[] sources = new Point2[row.length];
+            final Coord[] sources = new Coord[row.length];
             for (int j = 0; j < row.length; j++) {
                 sources[j] = points.get(i + j);
             }
@@ -75,7 +75,7 @@ public class SymmetricMatrix {
             }, basis.getHomogeneousKeys(), dest, sources);
             result[i] = dest;
         }
-        return PointList4.of(result);
+        return ListLike.of(result);
     }
 
     /**

@@ -485,7 +485,7 @@ import java.util.Map;
 			settings.setBreakFlags(TableFlag.fromValue(tableFlags));
 
 			final int labelDirection = reader.readInt();
-			settings.setLabelType(Direction2.fromValue(labelDirection));
+			settings.setLabelType(LabelDirection.fromValue(labelDirection));
 
 			final double indent = reader.readDouble();
 			settings.setIndent(indent);
@@ -580,7 +580,7 @@ import java.util.Map;
 			final int left = reader.readInt();
 			final int bottom = reader.readInt();
 			final int right = reader.readInt();
-			contents.getCellRanges().add(new Insets2(top, left, bottom, right));
+			contents.getCellRanges().add(new CellRange(top, left, bottom, right));
 		}
 
 		reader.readHandle(parentHandle, h -> contents.addRow(h.getOwner()));
@@ -924,7 +924,7 @@ import java.util.Map;
 					break;
 
 				case Point2D:
-					Point23 point2D = readPoint2DValue(reader);
+					PlanePoint point2D = readPoint2DValue(reader);
 					value.setPoint2D(point2D);
 					break;
 
@@ -1018,7 +1018,7 @@ import java.util.Map;
 		return values;
 	}
 
-	private static Point23 readPoint2DValue(final DwgReader reader) {
+	private static PlanePoint readPoint2DValue(final DwgReader reader) {
 		final int size = reader.readInt();
 		if (size == 2 * 8) {
 			return reader.readPoint2DData();

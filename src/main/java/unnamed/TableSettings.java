@@ -6,12 +6,12 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Mutable holder. Break flags start empty and the label type starts as Direction2.leftSet.
+ * Mutable holder. Break flags start empty and the label type starts as LabelDirection.leftSet.
  */
 public class TableSettings
 {
   private Iterables<TableFlag> breakFlags = TableFlag.flagSet;
-  private Iterables<Direction2> labelType = Direction2.leftSet;
+  private Iterables<LabelDirection> labelType = LabelDirection.leftSet;
   private double indent;
   private int columns;
   private int rows;
@@ -23,7 +23,7 @@ public class TableSettings
     this.breakFlags = breakFlags;
   }
 
-  public void setLabelType(Iterables<Direction2> labelType)
+  public void setLabelType(Iterables<LabelDirection> labelType)
   {
     this.labelType = labelType;
   }

@@ -109,7 +109,7 @@ public class Torus extends Surface
     if (paraV.isUnbounded()) paraV = Crossing.of(0, 2 * Math.PI);
     // The cross-section circle is built in the local xz setup, centered at majorRadius on the x
     // axis, then revolved about z.
-    final Trajectory<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> crossSection = CurveBase.createArc3D(new Point3Impl(majorRadius, 0, 0), Vector3D.AXIS_X, Vector3D.AXIS_Y, minorRadius,
+    final Trajectory<HomogeneousPoint3, MutableHomogeneousPoint4D, HomogeneousPoint3, Point3, Vector3D> crossSection = CurveBase.createArc3D(new Point3Impl(majorRadius, 0, 0), Vector3D.AXIS_X, Vector3D.AXIS_Y, minorRadius,
         Angle.fromRadians(paraU.start()), Angle.fromRadians(paraU.getLength()));
     // A reversed v direction revolves over the negated range; for v in [0, 1] that is [-1, 0].
     final NurbsSurface result = TrimmedSurface.revolve(crossSection, Point3.ORIGIN, Vector3D.AXIS_Z,

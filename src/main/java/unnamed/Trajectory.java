@@ -8,7 +8,7 @@ import java.util.function.Function;
  * Curve defined by a knot vector and a control polygon.
  *
  */
-public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends Point2, PE extends Point2, DE extends Point2> implements NurbsCurve<P,MP,D,PE,DE> {
+public class Trajectory<P extends Coord, MP extends HomogeneousPoint, D extends Coord, PE extends Coord, DE extends Coord> implements NurbsCurve<P,MP,D,PE,DE> {
 	
 	/**
 	 * NURBS-style curve built from a knot vector paired with a control polygon.
@@ -29,11 +29,11 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 		this.curve = validate ? curve.copy() : curve;
 		
 		final BasisFactory basis = curve.getBasis();
-		final PointList4<Axis> basisFunctions = basis.getCoordinateKeys();
+		final ListLike<Axis> basisFunctions = basis.getCoordinateKeys();
 		// The tolerance scales with the norm of the projected control points, so span validity is
 		// judged relative to the curve size.
 		double errorThreshold = 1e-8 * ErrorAccumulator.computeNorm(basisFunctions,
-		                                                            Lists.map(curve, (Function<Point2, Point2>) basis::toEuclideanPoint));
+		                                                            Lists.map(curve, (Function<Coord, Coord>) basis::toEuclideanPoint));
 		
 		valid = Geometries.isValidSpan(basisFunctions,
 		                               this.toParameterSpace(this.knots.getFirst()),
@@ -164,9 +164,9 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 		this.curve = c;
 		
 		final BasisFactory basis = curve.getBasis();
-		final PointList4<Axis> basisFunctions = basis.getCoordinateKeys();
+		final ListLike<Axis> basisFunctions = basis.getCoordinateKeys();
 		double errorThreshold = 1e-8 * ErrorAccumulator.computeNorm(basisFunctions,
-		                                                            Lists.map(curve, (Function<Point2, Point2>) basis::toEuclideanPoint));
+		                                                            Lists.map(curve, (Function<Coord, Coord>) basis::toEuclideanPoint));
 		this.valid = Geometries.isValidSpan(basisFunctions,
 		                               this.toParameterSpace(this.knots.getFirst()),
 		                               this.toParameterSpace(this.knots.getLast()),
@@ -189,7 +189,7 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 	}
 	
 	@Override
-	public PointList4<P> getControlPoints() {
+	public ListLike<P> getControlPoints() {
 		return this.curve;
 	}
 	
@@ -220,8 +220,8 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 	}
 	
 	@Override
-	public PointList4<P> getPoints(final int maxDerivative) {
-		return PointList4.of(curve.derivatives(knots, maxDerivative));
+	public ListLike<P> getPoints(final int maxDerivative) {
+		return ListLike.of(curve.derivatives(knots, maxDerivative));
 	}
 	
 	@Override
@@ -291,7 +291,7 @@ public class Trajectory<P extends Point2, MP extends HomogeneousPoint, D extends
 	}
 	
 	@Override
-	public Trajectory<Space2,MutableHomogeneousPoint4D,Space2,Point3,Vector3D> liftAsCurve() {
+	public Trajectory<HomogeneousPoint3,MutableHomogeneousPoint4D,HomogeneousPoint3,Point3,Vector3D> liftAsCurve() {
 		return new Trajectory<>(this.knots, this.curve.mapPoints(Transform.IDENTITY), false);
 	}
 	

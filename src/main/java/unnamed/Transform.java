@@ -426,7 +426,7 @@ public interface Transform {
     }
 
     /** Returns the image of the homogeneous point. */
-    default Space2 transformSpace(Space2 p) {
+    default HomogeneousPoint3 transformSpace(HomogeneousPoint3 p) {
         return transform(p);
     }
 
@@ -609,17 +609,17 @@ public interface Transform {
     }
 
     /** Returns the image of the 2D point, taken at z = 0. */
-    default Point3 apply(Point23 p) {
+    default Point3 apply(PlanePoint p) {
         return transformPoint(p.getX(), p.getY(), 0);
     }
 
     /** Returns the image of the 2D point, taken at z = 0. */
-    default Point3 transformPoint(Point23 p) {
+    default Point3 transformPoint(PlanePoint p) {
         return apply(p);
     }
 
     /** Returns the image of the 2D point, taken at z = 0. */
-    default Point3 transform(Point23 p) {
+    default Point3 transform(PlanePoint p) {
         return apply(p);
     }
 
@@ -689,7 +689,7 @@ public interface Transform {
     }
 
     /** Returns the image of the homogeneous point (x, y, z, w) under the full matrix. */
-    default Space2 transform(Space2 p) {
+    default HomogeneousPoint3 transform(HomogeneousPoint3 p) {
         final double x = p.getX();
         final double y = p.getY();
         final double z = p.getZ();
@@ -815,7 +815,7 @@ public interface Transform {
     }
 
     /** Returns the image of the 2D point, taken at z = 0. */
-    default Point3 transformPoint2D(Point23 p) {
+    default Point3 transformPoint2D(PlanePoint p) {
         return apply(p);
     }
 
@@ -854,17 +854,17 @@ public interface Transform {
 
     /** Maps the homogeneous point in place. */
     default void transformHomogeneousInPlace(MutableHomogeneousPoint4D p) {
-        final Space2 r = transform((Space2) p);
+        final HomogeneousPoint3 r = transform((HomogeneousPoint3) p);
         p.set(r.getX(), r.getY(), r.getZ(), r.getW());
     }
 
     /** Returns the image of the homogeneous point. */
-    default Space2 transformHomogeneousPoint(Space2 p) {
+    default HomogeneousPoint3 transformHomogeneousPoint(HomogeneousPoint3 p) {
         return transform(p);
     }
 
     /** Returns the homogeneous image of the point, without dividing by the weight. */
-    default Space2 transformPoint3DHomogeneous(Point3 p) {
-        return transform((Space2) new HomogeneousPoint3DImpl(p));
+    default HomogeneousPoint3 transformPoint3DHomogeneous(Point3 p) {
+        return transform((HomogeneousPoint3) new HomogeneousPoint3DImpl(p));
     }
 }

@@ -18,7 +18,7 @@ public class TransformLaw extends LawComponent {
   /**
    * Built fresh by read(), so write(), describe() and getLaws() depend on read() having run first.
    */
-  private Transform2.TransformData transform;
+  private TransformEntity.TransformData transform;
 
   @Override
   public String getTypeName(final int version) {
@@ -29,7 +29,7 @@ public class TransformLaw extends LawComponent {
   public void read(AcisTokenInput tokenInput) throws AcisParseException, AcisException {
     // A new instance is created on every load, so reading twice never mixes state from the
     // previous read.
-    this.transform = new Transform2.TransformData();
+    this.transform = new TransformEntity.TransformData();
     this.transform.read(tokenInput);
   }
 

@@ -6,12 +6,12 @@ import java.util.function.Function;
  * Curve whose 2D parameter points are mapped through the surface's uv box before evaluating the
  * surface.
  */
-public class TransformedCurve<P extends Point2, MP extends HomogeneousPoint, D extends Point2>
+public class TransformedCurve<P extends Coord, MP extends HomogeneousPoint, D extends Coord>
         extends CurveOnSurface<P, MP, D> {
 
     private final BoundingBox transform;
 
-    public TransformedCurve(Domain<P, MP, D> surface, Curve3D<?, ?, ?, Point23, Vector2> curve) {
+    public TransformedCurve(Domain<P, MP, D> surface, Curve3D<?, ?, ?, PlanePoint, Vector2> curve) {
         super(surface, curve);
         // The box spans the surface's u and v intervals and maps curve coordinates into that
         // domain.
@@ -20,7 +20,7 @@ public class TransformedCurve<P extends Point2, MP extends HomogeneousPoint, D e
 
     @Override
     public P pointAt(double t) {
-        final Point23 uv = transform.mapPoint(curve.getStandardPoint(t));
+        final PlanePoint uv = transform.mapPoint(curve.getStandardPoint(t));
         return surface.evaluate(uv.getX(), uv.getY());
     }
 
@@ -36,10 +36,10 @@ public class TransformedCurve<P extends Point2, MP extends HomogeneousPoint, D e
     }
 
     @Override
-    public PointList4<P> sample(SampleSettings s) {
+    public ListLike<P> sample(SampleSettings s) {
         // Samples the parameter curve first, then maps each sample exactly as pointAt does.
-        return curve.sampleStandardPoints(s).map((Function<Point23, P>) eb -> {
-            final Point23 uv = transform.mapPoint(eb);
+        return curve.sampleStandardPoints(s).map((Function<PlanePoint, P>) eb -> {
+            final PlanePoint uv = transform.mapPoint(eb);
             return surface.evaluate(uv.getX(), uv.getY());
         });
     }

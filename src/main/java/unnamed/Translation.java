@@ -163,7 +163,7 @@ public class Translation extends HomographyBase {
   }
 
   @Override
-  public Point3 transform( Point23 point) {
+  public Point3 transform( PlanePoint point) {
     // A 2D point lies in the plane z = 0, so its z becomes tz.
     return new Point3Impl(point.getX() + tx, point.getY() + ty, tz);
   }
@@ -192,10 +192,10 @@ public class Translation extends HomographyBase {
   }
 
   @Override
-  public Space2 transform( Space2 point) {
+  public HomogeneousPoint3 transform( HomogeneousPoint3 point) {
     final double w = point.getW();
     // (2, 0, 0, w = 2), i.e. (1, 0, 0), with tx = 1 becomes (4, 0, 0, 2), i.e. (2, 0, 0).
-    return Space2.ofWeighted(point.getX() + w * tx, point.getY() + w * ty, point.getZ() + w * tz, w);
+    return HomogeneousPoint3.ofWeighted(point.getX() + w * tx, point.getY() + w * ty, point.getZ() + w * tz, w);
   }
 
   @Override

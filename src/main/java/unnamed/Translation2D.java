@@ -93,7 +93,7 @@ public class Translation2D extends Transform2D  {
   }
 
   @Override
-  public Point23 transform( Point23 point) {
+  public PlanePoint transform( PlanePoint point) {
     return point.add(asPoint);
   }
 

@@ -6,9 +6,9 @@ package unnamed;
  *
  */
 public interface TransposableSpace<
-				P extends Point2,
+				P extends Coord,
 				MP extends HomogeneousPoint,
-				D extends Point2>
+				D extends Coord>
 		extends ControlMesh<P, MP, D> {
 
 	/**

@@ -5,7 +5,7 @@ import java.awt.geom.Point2D;
 /**
  * A point in the parameter plane of a surface, whose coordinates never change.
  */
-public final class TrimPoint extends Point23.AbstractPoint2 {
+public final class TrimPoint extends PlanePoint.AbstractPoint2 {
     private static final long serialVersionUID = 1L;
 
     /** The first parameter. */

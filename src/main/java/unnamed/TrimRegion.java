@@ -280,7 +280,7 @@ public class TrimRegion
         for (CurvePath.IndexedSegment seg : trimCurve.getSegments()) {
             Segment currentSegment = seg.getCurve();
 
-            final Point23 start = currentSegment.getStart();
+            final PlanePoint start = currentSegment.getStart();
             KnotVector.LinkedKnotNode<Point3> startNode = new KnotVector.LinkedKnotNode<>(0, surface.toPoint3(start));
 
             final BoundingBox bb = currentSegment.getControlBox();
@@ -304,7 +304,7 @@ public class TrimRegion
                 KnotVector.LinkedKnotNode<Point3> current = startNode;
                 for (int dt_c = 1; dt_c <= steps; ++dt_c) {
                     double u = dt_c * dt;
-                    Point23 sp = currentSegment.pointAt(u);
+                    PlanePoint sp = currentSegment.pointAt(u);
                     // Linking before subdivide lets it insert midpoints between current and next.
                     KnotVector.LinkedKnotNode<Point3> next = current.insert(u, surface.toPoint3(sp));
 
@@ -368,7 +368,7 @@ public class TrimRegion
         // Stops when the parameter can no longer be split in floating point, preventing endless
         // recursion.
         if (newT != startPos.knot && newT != endPos.knot) {
-            Point23 scc = curve.pointAt(newT);
+            PlanePoint scc = curve.pointAt(newT);
 
             // Create a point
             Point3 midPoint = surface.toPoint3(scc);

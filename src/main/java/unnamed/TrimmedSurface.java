@@ -18,7 +18,7 @@ import java.util.Set;
  * {@link #getVParams() V-}knot vectors, optionally restricted by a {@link #getTailoring() tailoring}
  * and carrying a list of known {@link #getSingularities() singularities}.
  */
-public class TrimmedSurface<P extends Point2, MP extends HomogeneousPoint, D extends Point2>
+public class TrimmedSurface<P extends Coord, MP extends HomogeneousPoint, D extends Coord>
 		implements NurbsSurface<P, MP, D> {
 
 	private final static boolean hashPlanar = ImageUtils.getBooleanProperty("nurbs.surf.hash.planar", false);
@@ -322,7 +322,7 @@ public class TrimmedSurface<P extends Point2, MP extends HomogeneousPoint, D ext
 	}
 
 	private boolean[] computePolygonFlags(
-			final PointList4<ControlPolygon<P, MP, D, Point3, Vector3D>> polygons,
+			final ListLike<ControlPolygon<P, MP, D, Point3, Vector3D>> polygons,
 			final BasisFactory<P, MP, D, Point3, Vector3D> access, final KnotVector knots,
 			final double epsilon) {
 		// A polygon counts as closed when its points at the first and last knot coincide within
@@ -354,15 +354,15 @@ public class TrimmedSurface<P extends Point2, MP extends HomogeneousPoint, D ext
 		return uParams.isInDomain(u) && vParams.isInDomain(v);
 	}
 
-	static TrimmedSurface<Space2, MutableHomogeneousPoint4D, Space2> revolve(final
-																			 NurbsCurve<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> curve,
+	static TrimmedSurface<HomogeneousPoint3, MutableHomogeneousPoint4D, HomogeneousPoint3> revolve(final
+																			 NurbsCurve<HomogeneousPoint3, MutableHomogeneousPoint4D, HomogeneousPoint3, Point3, Vector3D> curve,
 																			 final Point3 origin, final Vector3D axis,
 																			 final Angle startAngle, final Angle angle) {
 		if (axis.isZero()) {
 			throw new IllegalArgumentException("Axis must not be zero!");
 		}
 
-		final Trajectory<HomogeneousPoint2, MutableHomogeneousPoint3D, HomogeneousPoint2, Point23, Vector2> arc = CurveBase.createArc(angle);
+		final Trajectory<HomogeneousPoint2, MutableHomogeneousPoint3D, HomogeneousPoint2, PlanePoint, Vector2> arc = CurveBase.createArc(angle);
 		final Transform toWorld = Transform.translation(origin).concat(Geometries
 				.rotateZTo(axis));
 		final Transform toLocal = Geometries.rotateToZ(axis).concat(Transform.inverseTranslation(origin));
@@ -371,10 +371,10 @@ public class TrimmedSurface<P extends Point2, MP extends HomogeneousPoint, D ext
 		final VectorSurface grid = new VectorSurface(curve.getControlPoints().size(), arc.getControlPoints().size());
 		final MutableHomogeneousPoint4D point = new MutableHomogeneousPoint4D();
 		int row = 0;
-		for (final Space2 controlPoint : curve.getControlPoints()) {
+		for (final HomogeneousPoint3 controlPoint : curve.getControlPoints()) {
 			// Each control point is rotated to its own angle around the axis and scaled by its
 			// distance from it. Height and weight are multiplied by the arc weight.
-			final Space2 local = toLocal.transform(controlPoint);
+			final HomogeneousPoint3 local = toLocal.transform(controlPoint);
 
 			final Transform rotation = toWorld.concat(Transform.rotation(
 					Angle.of(local.getY(), local.getX()).plus(startAngle)));
@@ -458,7 +458,7 @@ public class TrimmedSurface<P extends Point2, MP extends HomogeneousPoint, D ext
 				.basisDerivatives(vSpan, v);
 
 		final BasisFactory access = surface.getAccess();
-		final PointList4 keys = access.getHomogeneousKeys();
+		final ListLike keys = access.getHomogeneousKeys();
 		final HomogeneousPoint[] temp = access.newMutablePointArray(vDegree + 1);
 		final HomogeneousPoint extra = access.newMutablePoint();
 		Domain.Derivatives derivatives = null;
@@ -741,9 +741,9 @@ public class TrimmedSurface<P extends Point2, MP extends HomogeneousPoint, D ext
 	}
 
 	@Override
-	public <CP extends Point2, CMP extends HomogeneousPoint, CD extends Point2, CPE extends
-			Point2, CDE extends Point2>
-	CurveBase<Point23, MutablePoint, Vector2, Point23, Vector2> crossSection(
+	public <CP extends Coord, CMP extends HomogeneousPoint, CD extends Coord, CPE extends
+			Coord, CDE extends Coord>
+	CurveBase<PlanePoint, MutablePoint, Vector2, PlanePoint, Vector2> crossSection(
 			final Curve3D<CP, CMP, CD, CPE, CDE> c, final double offsetNormalTo,
 			final Tolerance tollerance) {
 
@@ -792,7 +792,7 @@ public class TrimmedSurface<P extends Point2, MP extends HomogeneousPoint, D ext
 					(result.size() - 1));
 		}
 
-		final PointList4<Point3> pointsOfC = c.sample(new SampleSettings(Tolerance.absolute(effective),
+		final ListLike<Point3> pointsOfC = c.sample(new SampleSettings(Tolerance.absolute(effective),
 				Tolerance.relative(1.0e-3))).map(c.getBasis()::toEuclideanPoint);
 		result.clear();
 		Domain.Projection refined = null;
@@ -846,7 +846,7 @@ public class TrimmedSurface<P extends Point2, MP extends HomogeneousPoint, D ext
 				return false;
 			}
 
-			final Point23 origin = points.get(l0);
+			final PlanePoint origin = points.get(l0);
 			final Vector2 v = points.get(l1).vectorTo(origin).normalize();
 			if (v.isZero()) {
 				return false;
@@ -1135,13 +1135,13 @@ public class TrimmedSurface<P extends Point2, MP extends HomogeneousPoint, D ext
 	}
 
 	/** Returns the control polygons along u, one for each v index of the grid. */
-	private PointList4<ControlPolygon<P, MP, D, Point3, Vector3D>> getUPolygons() {
-		return PointList4.generate(surface.getPointsV(), surface::getColumn);
+	private ListLike<ControlPolygon<P, MP, D, Point3, Vector3D>> getUPolygons() {
+		return ListLike.generate(surface.getPointsV(), surface::getColumn);
 	}
 
 	/** Returns the control polygons along v, one for each u index of the grid. */
-	private PointList4<ControlPolygon<P, MP, D, Point3, Vector3D>> getVPolygons() {
-		return PointList4.generate(surface.getPointsU(), surface::getRow);
+	private ListLike<ControlPolygon<P, MP, D, Point3, Vector3D>> getVPolygons() {
+		return ListLike.generate(surface.getPointsU(), surface::getRow);
 	}
 
 	/** Returns the curve of constant u on this surface, along v: the control points of each column blended at u. */

@@ -50,14 +50,14 @@ public abstract class TupleLike implements Coord2D, Cloneable {
     }
 
     /** Adds the given values to the coordinates in place and returns the new position. */
-    public Point23 offsetBy(final double dx, final double dy) {
+    public PlanePoint offsetBy(final double dx, final double dy) {
         x += dx;
         y += dy;
         return toPoint();
     }
 
     /** Subtracts the given values from the coordinates in place and returns the new position. */
-    public Point23 subtractValues(final double dx, final double dy) {
+    public PlanePoint subtractValues(final double dx, final double dy) {
         return offsetBy(-dx, -dy);
     }
 
@@ -69,12 +69,12 @@ public abstract class TupleLike implements Coord2D, Cloneable {
     }
 
     /** Returns an immutable point with the current coordinates. */
-    public Point23 toPoint() {
-        return new Point22(x, y);
+    public PlanePoint toPoint() {
+        return new PlanePointImpl(x, y);
     }
 
     /** Same as {@link #toPoint()}. */
-    public Point23 toPoint23() {
+    public PlanePoint toPoint23() {
         return toPoint();
     }
 

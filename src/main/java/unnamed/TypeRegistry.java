@@ -20,6 +20,6 @@ public class TypeRegistry
 
     public TypeRegistry(boolean strict, Typed<?>... xs)
     {
-        this(strict, PointList4.of(xs));
+        this(strict, ListLike.of(xs));
     }
 }

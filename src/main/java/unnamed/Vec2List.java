@@ -8,14 +8,14 @@ import java.util.List;
  * Control polygon of plain (non-rational) points in the plane; every constructor fixes the basis
  * to the non-rational 2D basis.
  */
-public class Vec2List extends PointList<Point23, MutablePoint, Vector2, Point23, Vector2> {
+public class Vec2List extends PointList<PlanePoint, MutablePoint, Vector2, PlanePoint, Vector2> {
 
     /**
      * Creates a polygon of the points.
      *
      * @param items the points
      */
-    public Vec2List(Point23... items) {
+    public Vec2List(PlanePoint... items) {
         super(BasisFactory.NONRATIONAL_2D, items);
     }
 
@@ -24,7 +24,7 @@ public class Vec2List extends PointList<Point23, MutablePoint, Vector2, Point23,
      *
      * @param items the points
      */
-    public Vec2List(Collection<? extends Point23> items) {
+    public Vec2List(Collection<? extends PlanePoint> items) {
         super(BasisFactory.NONRATIONAL_2D, items);
     }
 
@@ -33,23 +33,23 @@ public class Vec2List extends PointList<Point23, MutablePoint, Vector2, Point23,
      *
      * @param items the points
      */
-    public Vec2List(PointList4<? extends Point23> items) {
+    public Vec2List(ListLike<? extends PlanePoint> items) {
         this(toList(items), true);
     }
 
-    private Vec2List(List<Point23> items, boolean shared) {
+    private Vec2List(List<PlanePoint> items, boolean shared) {
         // Keeps the list itself, not a copy; the flag only tells this constructor apart.
         super(BasisFactory.NONRATIONAL_2D, items);
     }
 
-    private static List<Point23> toList(Iterable<? extends Point23> items) {
-        final List<Point23> list = new ArrayList<>();
+    private static List<PlanePoint> toList(Iterable<? extends PlanePoint> items) {
+        final List<PlanePoint> list = new ArrayList<>();
         items.forEach(list::add);
         return list;
     }
 
     @Override
-    protected Vec2List withItems(List<Point23> items) {
+    protected Vec2List withItems(List<PlanePoint> items) {
         return new Vec2List(items, true);
     }
 

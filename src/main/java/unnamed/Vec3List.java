@@ -33,7 +33,7 @@ public class Vec3List extends PointList<Point3, Point3D, Vector3D, Point3, Vecto
      *
      * @param items the points
      */
-    public Vec3List(PointList4<? extends Point3> items) {
+    public Vec3List(ListLike<? extends Point3> items) {
         this(items.asUnmodifiableList());
     }
 

@@ -26,12 +26,12 @@ public interface Vector2 extends Coord2D, Resolvable {
 		// itself.
 		@Override public Vector2 add( Vector2 v ){ return v.copy(); }
 		
-		@Override public Vector2 addValues( double x, double y ){ return new Vector22( x, y ); }
+		@Override public Vector2 addValues( double x, double y ){ return new Vector2Impl( x, y ); }
 		
 		// Zero minus v is v negated, which allocates unless v is a unit constant.
 		@Override public Vector2 subtract( Vector2 v ){ return v.negate(); }
 		
-		@Override public Vector2 subtractValues( double x, double y ){ return new Vector22( -x, -y ); }
+		@Override public Vector2 subtractValues( double x, double y ){ return new Vector2Impl( -x, -y ); }
 		
 		@Override public double dot( Vector2 b ){ return 0; }
 		
@@ -80,11 +80,11 @@ public interface Vector2 extends Coord2D, Resolvable {
 		@Override public Vector2 normalize(){ return this; }
 		
 		// Factor 1 returns the constant itself; any other factor allocates, e.g. 3 gives <3,0>.
-		@Override public Vector2 scale( double factor ){ return factor == 1 ? this : new Vector22( factor, 0 ); }
+		@Override public Vector2 scale( double factor ){ return factor == 1 ? this : new Vector2Impl( factor, 0 ); }
 		
 		@Override public double dot( Vector2 v ){ return v.getX(); }
 		
-		@Override public Vector2 scaleBy( double s ){ return new Vector22( s, 0 ); }
+		@Override public Vector2 scaleBy( double s ){ return new Vector2Impl( s, 0 ); }
 		
 		@Override public Vector2 negate(){ return NEG_UNIT_X; }
 		
@@ -123,11 +123,11 @@ public interface Vector2 extends Coord2D, Resolvable {
 		
 		@Override public Vector2 normalize(){ return this; }
 		
-		@Override public Vector2 scale( double factor ){ return factor == 1 ? this : new Vector22( 0, factor ); }
+		@Override public Vector2 scale( double factor ){ return factor == 1 ? this : new Vector2Impl( 0, factor ); }
 		
 		@Override public double dot( Vector2 v ){ return v.getY(); }
 		
-		@Override public Vector2 scaleBy( double s ){ return new Vector22( 0, s ); }
+		@Override public Vector2 scaleBy( double s ){ return new Vector2Impl( 0, s ); }
 		
 		@Override public Vector2 negate(){ return NEG_UNIT_Y; }
 		
@@ -166,11 +166,11 @@ public interface Vector2 extends Coord2D, Resolvable {
 		
 		@Override public Vector2 normalize(){ return this; }
 		
-		@Override public Vector2 scale( double factor ){ return factor == 1 ? this : new Vector22( -factor, 0 ); }
+		@Override public Vector2 scale( double factor ){ return factor == 1 ? this : new Vector2Impl( -factor, 0 ); }
 		
 		@Override public double dot( Vector2 v ){ return -v.getX(); }
 		
-		@Override public Vector2 scaleBy( double s ){ return new Vector22( -s, 0 ); }
+		@Override public Vector2 scaleBy( double s ){ return new Vector2Impl( -s, 0 ); }
 		
 		@Override public Vector2 negate(){ return UNIT_X; }
 		
@@ -209,11 +209,11 @@ public interface Vector2 extends Coord2D, Resolvable {
 		
 		@Override public Vector2 normalize(){ return this; }
 		
-		@Override public Vector2 scale( double factor ){ return factor == 1 ? this : new Vector22( 0, -factor ); }
+		@Override public Vector2 scale( double factor ){ return factor == 1 ? this : new Vector2Impl( 0, -factor ); }
 		
 		@Override public double dot( Vector2 v ){ return -v.getY(); }
 		
-		@Override public Vector2 scaleBy( double s ){ return new Vector22( 0, -s ); }
+		@Override public Vector2 scaleBy( double s ){ return new Vector2Impl( 0, -s ); }
 		
 		@Override public Vector2 negate(){ return UNIT_Y; }
 		
@@ -301,7 +301,7 @@ public interface Vector2 extends Coord2D, Resolvable {
 		}
 	};
 	
-	Vector2 ONES = new Vector22( 1, 1 );
+	Vector2 ONES = new Vector2Impl( 1, 1 );
 	
 	ComposableFunction< Vector2, Vector2 > COPIER = Vector2::copy;
 	/**
@@ -324,19 +324,19 @@ public interface Vector2 extends Coord2D, Resolvable {
 		return scale( 1 / len );
 	}
 	
-	default Vector2 scale( double factor ){ return new Vector22( getX() * factor, getY() * factor ); }
+	default Vector2 scale( double factor ){ return new Vector2Impl( getX() * factor, getY() * factor ); }
 	
 	default Vector2 add( Vector2 v ){ return addValues( v.getX(), v.getY() ); }
 	
-	default Vector2 addValues( double x, double y ){ return new Vector22( getX() + x, getY() + y ); }
+	default Vector2 addValues( double x, double y ){ return new Vector2Impl( getX() + x, getY() + y ); }
 	
 	default Vector2 subtract( Vector2 v ){ return subtractValues( v.getX(), v.getY() ); }
 	
-	default Vector2 subtractValues( double x, double y ){ return new Vector22( getX() - x, getY() - y ); }
+	default Vector2 subtractValues( double x, double y ){ return new Vector2Impl( getX() - x, getY() - y ); }
 	
 	default double dot( Vector2 b ){ return getX() * b.getX() + getY() * b.getY(); }
 	
-	default Vector2 scaleBy( double s ){ return new Vector22( getX() * s, getY() * s ); }
+	default Vector2 scaleBy( double s ){ return new Vector2Impl( getX() * s, getY() * s ); }
 	
 	default Vector2 negate(){ return scaleBy( -1 ); }
 	
@@ -363,13 +363,13 @@ public interface Vector2 extends Coord2D, Resolvable {
 	}
 	
 	default Vector2 copy(){
-		return new Vector22( this );
+		return new Vector2Impl( this );
 	}
 	
 	/**
 	 * Returns an unchanging copy of the coordinates.
 	 */
-	default Vector2 frozen(){ return new Vector22( this ); }
+	default Vector2 frozen(){ return new Vector2Impl( this ); }
 	
 	/**
 	 * Returns an independent copy whose coordinates can be changed.
@@ -419,8 +419,8 @@ public interface Vector2 extends Coord2D, Resolvable {
 		if( DoubleUtil.approxEquals( get( axis ), value ) ) return copy();
 		
 		switch( axis ){
-			case X:  return new Vector22( value, getY() );
-			case Y:  return new Vector22( getX(), value );
+			case X:  return new Vector2Impl( value, getY() );
+			case Y:  return new Vector2Impl( getX(), value );
 			default: throw new IllegalArgumentException( String.format( "Setting of coordinate %s is not allowed!", axis ) );
 		}
 	}

@@ -1,7 +1,7 @@
 package unnamed;
 
 public class VectorCurve
-    extends SampledPoints<Space2,MutableHomogeneousPoint4D,Space2,Point3,Vector3D>
+    extends SampledPoints<HomogeneousPoint3,MutableHomogeneousPoint4D,HomogeneousPoint3,Point3,Vector3D>
 {
 
   /**
@@ -9,7 +9,7 @@ public class VectorCurve
    *
    * @param points control points
    */
-  public VectorCurve(PointList4<? extends Space2> points) {
+  public VectorCurve(ListLike<? extends HomogeneousPoint3> points) {
     // Curve over 3D vectors, always using the 3D basis.
     super(BasisFactory.RATIONAL_3D, points);
   }

@@ -7,7 +7,7 @@ import java.util.List;
  * Polygon of 3D vectors; every constructor fixes the basis to the 3D basis.
  */
 public class VectorPolygon
-    extends PointList<Space2,MutableHomogeneousPoint4D,Space2,Point3,Vector3D>
+    extends PointList<HomogeneousPoint3,MutableHomogeneousPoint4D,HomogeneousPoint3,Point3,Vector3D>
 {
 
   /**
@@ -15,7 +15,7 @@ public class VectorPolygon
    *
    * @param items collection of items
    */
-  public VectorPolygon(Collection<? extends Space2> items) {
+  public VectorPolygon(Collection<? extends HomogeneousPoint3> items) {
     super(BasisFactory.RATIONAL_3D, items);
   }
 
@@ -24,7 +24,7 @@ public class VectorPolygon
    *
    * @param items array of items
    */
-  public VectorPolygon(Space2... items) {
+  public VectorPolygon(HomogeneousPoint3... items) {
     super(BasisFactory.RATIONAL_3D, items);
   }
 
@@ -41,18 +41,18 @@ public class VectorPolygon
    *
    * @param items list of items
    */
-  private VectorPolygon(List<Space2> items) {
+  private VectorPolygon(List<HomogeneousPoint3> items) {
     super(BasisFactory.RATIONAL_3D, items);
   }
 
   @Override
-  protected VectorPolygon withItems(List<Space2> items) {
+  protected VectorPolygon withItems(List<HomogeneousPoint3> items) {
     return new VectorPolygon(items);
   }
 
   public VectorPolygon duplicate() {
     // The cast picks the public collection constructor instead of the private list one.
-    return new VectorPolygon((Collection<Space2>) items);
+    return new VectorPolygon((Collection<HomogeneousPoint3>) items);
   }
 
   @Override

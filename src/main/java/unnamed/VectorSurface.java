@@ -1,7 +1,7 @@
 package unnamed;
 
 public class VectorSurface
-        extends ControlPointGrid<Space2, MutableHomogeneousPoint4D, Space2> {
+        extends ControlPointGrid<HomogeneousPoint3, MutableHomogeneousPoint4D, HomogeneousPoint3> {
     /**
      * Creates a new VectorSurface.
      *

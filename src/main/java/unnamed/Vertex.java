@@ -16,7 +16,7 @@ import java.util.Collection;
 
 public class Vertex extends PatternableEntity {
   private Edge edge;
-  private Point4 point;
+  private PointEntity point;
   private VertexLocation location = VertexLocation.Unknown;
 
   public Vertex(AcisDocument document) {
@@ -30,7 +30,7 @@ public class Vertex extends PatternableEntity {
     // Order is edge, location, point, matching writeFields.
     in.forEachOfType(Edge.class, s -> edge = s);
     location = VertexLocation.read(in);
-    in.forEachOfType(Point4.class, s -> point = s);
+    in.forEachOfType(PointEntity.class, s -> point = s);
   }
 
   @Override
@@ -47,7 +47,7 @@ public class Vertex extends PatternableEntity {
     return edge;
   }
 
-  public Point4 getPoint() {
+  public PointEntity getPoint() {
     return point;
   }
 

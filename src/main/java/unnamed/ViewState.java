@@ -10,16 +10,16 @@ public class ViewState {
      * Where a view is placed: the centre of its window and the point it looks at.
      */
     public static class Placement {
-        private final Point23 center;
+        private final PlanePoint center;
         private final Point3 target;
 
-        Placement(final Point23 center, final Point3 target) {
+        Placement(final PlanePoint center, final Point3 target) {
             this.center = center;
             this.target = target;
         }
 
         /** Returns the centre of the view window in view coordinates. */
-        public Point23 getCenter() {
+        public PlanePoint getCenter() {
             return center;
         }
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A closed interval with an optional period, e.g. the parameter domain of a curve.
  */
-public class WrappedInterval implements PeriodicInterval, Interval2 {
+public class WrappedInterval implements PeriodicInterval, MeasuredInterval {
 
   private final double lower;
   private final double upper;

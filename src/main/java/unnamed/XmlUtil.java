@@ -103,11 +103,11 @@ public final class XmlUtil {
      *
      * @throws IllegalArgumentException if there are not exactly {@code count} of them
      */
-    public static PointList4<Element> readChildrenExactly(Element parent, String tagName, int count) {
+    public static ListLike<Element> readChildrenExactly(Element parent, String tagName, int count) {
         final List<Element> children = readChildren(parent, tagName);
         if (children.size() != count)
             throw new IllegalArgumentException("Expected " + count + " <" + tagName + "> in <" + parent.getTagName() + "> but found " + children.size());
-        return PointList4.of(children);
+        return ListLike.of(children);
     }
 
     /** Returns the first child element of the tag name, or {@code null} if there is none. */

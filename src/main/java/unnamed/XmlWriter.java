@@ -167,7 +167,7 @@ public class XmlWriter implements AutoCloseable {
         openTags.push(name);
         // The name is pushed before startTag(), so startTag() uses size - 1 as this element's
         // depth.
-        return startTag(true, name, PointList4.of(attributes));
+        return startTag(true, name, ListLike.of(attributes));
     }
 
     public XmlWriter endElement() {
@@ -206,7 +206,7 @@ public class XmlWriter implements AutoCloseable {
     }
 
     public XmlWriter emptyElement(String name, Object... attributes) {
-        return startTag(false, name, PointList4.of(attributes));
+        return startTag(false, name, ListLike.of(attributes));
     }
 
     public XmlWriter text(Object val) {
@@ -219,7 +219,7 @@ public class XmlWriter implements AutoCloseable {
 
     private XmlWriter startTag(boolean open,
                     String name,
-                    PointList4<?> attributes) {
+                    ListLike<?> attributes) {
         int length = attributes.size();
         // An odd count is rejected before anything is written, so no partial tag reaches the sink.
         if ((length % 2) == 1) {

@@ -13,9 +13,9 @@ class CountableTest {
     @Test
     void equalsAListWithTheSameElementsInOrder() {
         final Countable<String> countable = Countable.of("a", "b", "c");
-        assertTrue(countable.equals(PointList4.of("a", "b", "c")));
-        assertFalse(countable.equals(PointList4.of("a", "c", "b")));
-        assertFalse(countable.equals(PointList4.of("a", "b")));
+        assertTrue(countable.equals(ListLike.of("a", "b", "c")));
+        assertFalse(countable.equals(ListLike.of("a", "c", "b")));
+        assertFalse(countable.equals(ListLike.of("a", "b")));
     }
 
     @Test
@@ -26,7 +26,7 @@ class CountableTest {
     @Test
     void sortedWithComparatorOrdersACopy() {
         final Countable<Integer> countable = Countable.of(3, 1, 2);
-        assertEquals(PointList4.of(1, 2, 3), countable.sorted(Integer::compare));
-        assertEquals(PointList4.of(3, 1, 2), countable.sorted());
+        assertEquals(ListLike.of(1, 2, 3), countable.sorted(Integer::compare));
+        assertEquals(ListLike.of(3, 1, 2), countable.sorted());
     }
 }

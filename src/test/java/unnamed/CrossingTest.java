@@ -27,7 +27,7 @@ class CrossingTest {
     @Test
     void intersectModuloSortsThePiecesAlongThePeriod() {
         // [3,6] wraps on [0,4] into [3,4] and [0,2]; [1,3.5] meets them in [3,3.5] and [1,2].
-        final PointList4<Crossing> pieces = Crossing.of(3, 6).intersectModulo(Crossing.of(1, 3.5), Crossing.of(0, 4));
+        final ListLike<Crossing> pieces = Crossing.of(3, 6).intersectModulo(Crossing.of(1, 3.5), Crossing.of(0, 4));
         assertEquals(2, pieces.size());
         assertEquals(1.0, pieces.get(0).getLowerBound());
         assertEquals(2.0, pieces.get(0).getUpperBound());

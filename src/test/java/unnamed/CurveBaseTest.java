@@ -9,10 +9,10 @@ import org.junit.jupiter.api.Test;
 class CurveBaseTest {
     @Test
     void elevatedPolylineKeepsItsShape() {
-        final CurveBase<Point23, MutablePoint, Vector2, Point23, Vector2> cubic = CurveBase.createPolyline(
+        final CurveBase<PlanePoint, MutablePoint, Vector2, PlanePoint, Vector2> cubic = CurveBase.createPolyline(
                 List.of(new TrimPoint(0, 0), new TrimPoint(1, 0), new TrimPoint(1, 1), new TrimPoint(3, 2))).elevateDegree(3);
         assertEquals(3, cubic.degree());
-        final Point23 p = cubic.pointAt(1.5);
+        final PlanePoint p = cubic.pointAt(1.5);
         assertEquals(1.0, p.getX(), 1e-9);
         assertEquals(0.5, p.getY(), 1e-9);
     }

@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 class ErrorAccumulatorTest {
-    private static Point2 point(double x, double y) {
+    private static Coord point(double x, double y) {
         return axis -> axis == Axis.X ? x : axis == Axis.Y ? y : 0;
     }
 

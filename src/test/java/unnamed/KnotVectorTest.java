@@ -17,9 +17,9 @@ class KnotVectorTest {
     @Test
     void simplifyWithDropsSurplusEndKnotsAndTheirControlPoints() {
         final KnotVector knots = new KnotVector(1, 0, 0, 0, 1, 1);
-        final ControlPolygon<Point23, MutablePoint, Vector2, Point23, Vector2> polygon =
+        final ControlPolygon<PlanePoint, MutablePoint, Vector2, PlanePoint, Vector2> polygon =
                 CurveBase.createPolyline(java.util.List.of(new TrimPoint(5, 5), new TrimPoint(0, 0), new TrimPoint(1, 0))).getControlPolygon();
-        final OrderedPair<KnotVector, ControlPolygon<Point23, MutablePoint, Vector2, Point23, Vector2>> simplified = knots.simplifyWith(polygon);
+        final OrderedPair<KnotVector, ControlPolygon<PlanePoint, MutablePoint, Vector2, PlanePoint, Vector2>> simplified = knots.simplifyWith(polygon);
         assertArrayEquals(new double[] {0, 0, 1, 1}, simplified.first.toArray());
         assertEquals(2, simplified.second.size());
         assertEquals(0.0, simplified.second.get(0).getX());

@@ -13,11 +13,11 @@ import org.junit.jupiter.api.Test;
 class ModelTest {
     /** A flat surface over the unit square of parameters. */
     private static final TrimmedSurface<?, ?, ?> SQUARE = new TrimmedSurface<>(
-            BasisFactory.NONRATIONAL_3D.newControlMesh(PointList4.of(
+            BasisFactory.NONRATIONAL_3D.newControlMesh(ListLike.of(
                     Point3.of(0, 0, 0), Point3.of(0, 1, 0), Point3.of(1, 0, 0), Point3.of(1, 1, 0)), 2),
             KnotVector.createLinear(2), KnotVector.createLinear(2));
 
-    private static List<MapCurveProvider> polygon(Point23... points) {
+    private static List<MapCurveProvider> polygon(PlanePoint... points) {
         final List<MapCurveProvider> loop = new ArrayList<>();
         for (int i = 0; i < points.length; i++) {
             loop.add(MapCurveProvider.create(null, CurveBase.createLine(points[i], points[(i + 1) % points.length]), i));

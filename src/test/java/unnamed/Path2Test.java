@@ -9,7 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 class Path2Test {
     @Test
     void closedPolylineWrapsInItsLastSegment() {
-        final Path2<Point3> square = Path2.of(Arrays.asList(new Point3D(0, 0, 0), new Point3D(1, 0, 0),
+        final PolylineCurve<Point3> square = PolylineCurve.of(Arrays.asList(new Point3D(0, 0, 0), new Point3D(1, 0, 0),
                 new Point3D(1, 1, 0), new Point3D(0, 1, 0)), true);
         assertEquals(new Point3D(0, 0.5, 0), square.pointAt(3.5));
         assertEquals(new Point3D(0, 0, 0), square.subCurve(2.5, 4).pointAt(4));

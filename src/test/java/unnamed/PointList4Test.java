@@ -12,7 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class PointList4Test {
     @Test
     void editsReturnNewLists() {
-        final PointList4<String> list = PointList4.of("a", "b", "c");
+        final ListLike<String> list = ListLike.of("a", "b", "c");
         assertEquals(Arrays.asList("a", "b", "c", "d"), list.withAppended("d").asUnmodifiableList());
         assertEquals(Arrays.asList("c", "a", "b"), list.shift(1).asUnmodifiableList());
         assertEquals(3, list.size());
@@ -20,15 +20,15 @@ class PointList4Test {
 
     @Test
     void findsAndMaps() {
-        final PointList4<String> list = PointList4.copyOf(Arrays.asList("x", "yy", "zzz"));
+        final ListLike<String> list = ListLike.copyOf(Arrays.asList("x", "yy", "zzz"));
         assertEquals(1, list.findIndex(s -> s.length() == 2));
         assertEquals(Arrays.asList(1, 2, 3), list.map(String::length).asUnmodifiableList());
-        assertEquals(PointList4.of("yy", "zzz"), list.suffix(1));
+        assertEquals(ListLike.of("yy", "zzz"), list.suffix(1));
     }
 
     @Test
     void emptyListHasNoFirst() {
-        assertTrue(PointList4.empty().isEmpty());
-        assertThrows(NoSuchElementException.class, () -> PointList4.empty().first());
+        assertTrue(ListLike.empty().isEmpty());
+        assertThrows(NoSuchElementException.class, () -> ListLike.empty().first());
     }
 }

@@ -11,7 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 class ShapesTest {
     @Test
     void lineFromAfarCrossesRoundedRectangleAtItsSides() {
-        final List<Point23> points = new ArrayList<>(Shapes.lineIntersections(
+        final List<PlanePoint> points = new ArrayList<>(Shapes.lineIntersections(
                 new RoundRectangle2D.Double(0, 0, 4, 2, 1, 1), -10, 0.75, 1, 0));
         assertEquals(2, points.size());
         assertEquals(0, points.get(0).getX(), 1e-9);

@@ -48,7 +48,7 @@ import unnamed.MappingTarget;
 import unnamed.MaterialEntity;
 import unnamed.PCurveElement;
 import unnamed.PlaneSurface;
-import unnamed.Point4;
+import unnamed.PointEntity;
 import unnamed.Refinement;
 import unnamed.Shell;
 import unnamed.SphereSurface;
@@ -59,13 +59,13 @@ import unnamed.Sink;
 import unnamed.TolerantVertex;
 import unnamed.Tolerance;
 import unnamed.TorusSurface;
-import unnamed.Transform2;
+import unnamed.TransformEntity;
 import unnamed.Triple;
 import unnamed.Tuples;
 import unnamed.Vertex;
 import unnamed.VertexTemplate;
 import unnamed.Wire;
-import unnamed.PointList4;
+import unnamed.ListLike;
 import unnamed.ComposableFunction;
 import unnamed.CoparAttribute;
 import unnamed.EparAttribute;
@@ -136,7 +136,7 @@ public class AcisDocument implements EntityRegistry {
     entityFactories.put("lump", (ComposableFunction<Entity, AcisDocument>) Lump::new);
     entityFactories.put("pcurve", (ComposableFunction<Entity, AcisDocument>) PCurveElement::new);
     entityFactories.put(PlaneSurface.TYPE_NAME, (ComposableFunction<Entity, AcisDocument>) PlaneSurface::new);
-    entityFactories.put("point", (ComposableFunction<Entity, AcisDocument>) Point4::new);
+    entityFactories.put("point", (ComposableFunction<Entity, AcisDocument>) PointEntity::new);
     entityFactories.put("shell", (ComposableFunction<Entity, AcisDocument>) Shell::new);
     entityFactories.put(SphereSurface.NAME, (ComposableFunction<Entity, AcisDocument>) SphereSurface::new);
     entityFactories.put(SplineSurface.NAME, (ComposableFunction<Entity, AcisDocument>) SplineSurface::new);
@@ -146,7 +146,7 @@ public class AcisDocument implements EntityRegistry {
     entityFactories.put(TolerantEdge.NAME, (ComposableFunction<Entity, AcisDocument>) TolerantEdge::new);
     entityFactories.put(TolerantVertex.NAME, (ComposableFunction<Entity, AcisDocument>) TolerantVertex::new);
     entityFactories.put(TorusSurface.NAME, (ComposableFunction<Entity, AcisDocument>) TorusSurface::new);
-    entityFactories.put("transform", (ComposableFunction<Entity, AcisDocument>) Transform2::new);
+    entityFactories.put("transform", (ComposableFunction<Entity, AcisDocument>) TransformEntity::new);
     entityFactories.put("vertex", (ComposableFunction<Entity, AcisDocument>) Vertex::new);
     entityFactories.put("wire", (ComposableFunction<Entity, AcisDocument>) Wire::new);
     // Several type names map to the same constructor, e.g. eye_refinement and refinement both
@@ -369,11 +369,11 @@ public class AcisDocument implements EntityRegistry {
    *
    * @return the list of root entities.
    */
-  public PointList4<PatternableEntity> getRootEntities() {
+  public ListLike<PatternableEntity> getRootEntities() {
     // Registered post-processor bodies take precedence, and the entity scan below is skipped
     // entirely.
     if (postProcessors.isEmpty() == false) {
-      return PointList4.of(postProcessors);
+      return ListLike.of(postProcessors);
     } else {
       final List<Lump> freeLumps = new LinkedList<>();
       final List<Shell> freeShells = new LinkedList<>();
@@ -421,19 +421,19 @@ public class AcisDocument implements EntityRegistry {
       // Only the first non-empty group is returned, in the order lumps, shells, wires, loops,
       // coedges, edges. Lower-level entities are ignored once a higher-level group exists.
       if (freeLumps.isEmpty() == false) {
-        return PointList4.of(freeLumps);
+        return ListLike.of(freeLumps);
       } else if (freeShells.isEmpty() == false) {
-        return PointList4.of(freeShells);
+        return ListLike.of(freeShells);
       } else if (freeWires.isEmpty() == false) {
-        return PointList4.of(freeWires);
+        return ListLike.of(freeWires);
       } else if (loops.isEmpty() == false) {
-        return PointList4.of(loops);
+        return ListLike.of(loops);
       } else if (freeCoedges.isEmpty() == false) {
-        return PointList4.of(freeCoedges);
+        return ListLike.of(freeCoedges);
       } else if (freeEdges.isEmpty() == false) {
-        return PointList4.of(freeEdges);
+        return ListLike.of(freeEdges);
       } else {
-        return PointList4.empty();
+        return ListLike.empty();
       }
     }
   }

@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.Set;
 
 import unnamed.Point3;
-import unnamed.Point4;
+import unnamed.PointEntity;
 import unnamed.ProjectedMap;
 import unnamed.Sink3D;
 import unnamed.Tolerance;
@@ -63,7 +63,7 @@ public class EntityGraphBuilder {
     return indexOf(this.transform.transformPoint(element));
   }
 
-  public int addEntityElement(Point4 element) {
+  public int addEntityElement(PointEntity element) {
     return indexOf(element.transformPosition(this.transform));
   }
 
@@ -97,7 +97,7 @@ public class EntityGraphBuilder {
     this.edges.add(new SimpleEdge(fromElement, toElement, kind));
   }
 
-  public void addEdgeBetweenEntities(Point4 from, Point4 to, AciColor kind) {
+  public void addEdgeBetweenEntities(PointEntity from, PointEntity to, AciColor kind) {
     addEdge(addEntityElement(from), addEntityElement(to), kind);
   }
 

@@ -35,10 +35,10 @@ import java.util.ServiceLoader;
 import lombok.SneakyThrows;
 
 import unnamed.Option;
-import unnamed.Path2;
+import unnamed.PolylineCurve;
 import unnamed.Point3;
 import unnamed.PointCollector;
-import unnamed.PointList4;
+import unnamed.ListLike;
 import unnamed.SampleSettings;
 import unnamed.ShxFont;
 import unnamed.Domain;
@@ -423,16 +423,16 @@ public class BasicAcDrawingLoader implements DocumentLoader {
             // Each surface is sampled on a fixed 8 by 8 grid.
             final Domain.SubSurface submesh = surf.getSurfaceData().sectionOf(8, 8, SampleSettings.EIGHT_POINTS);
 
-            for (final Path2<Point3> path : submesh.getBoundaryCurves()) {
+            for (final PolylineCurve<Point3> path : submesh.getBoundaryCurves()) {
                 addEntity(dwg, path, bl);
             }
-            for (final PointList4<Path2<Point3>> path : submesh.getIsoUCurves().values()) {
-                for (final Path2<Point3> p : path) {
+            for (final ListLike<PolylineCurve<Point3>> path : submesh.getIsoUCurves().values()) {
+                for (final PolylineCurve<Point3> p : path) {
                     addEntity(dwg, p, isoU);
                 }
             }
-            for (final PointList4<Path2<Point3>> path : submesh.getIsoVCurves().values()) {
-                for (final Path2<Point3> p : path) {
+            for (final ListLike<PolylineCurve<Point3>> path : submesh.getIsoVCurves().values()) {
+                for (final PolylineCurve<Point3> p : path) {
                     addEntity(dwg, p, isoV);
                 }
             }
@@ -454,7 +454,7 @@ public class BasicAcDrawingLoader implements DocumentLoader {
      * @param layer The {@link DbRecord layer} to put the entity on.
      * @see #loadAcis(FileFormat, LocationInfo, InputStream, long, Document)
      */
-    private static void addEntity(final Drawing dwg, final Path2<Point3> path, final DbRecord layer) {
+    private static void addEntity(final Drawing dwg, final PolylineCurve<Point3> path, final DbRecord layer) {
         final Polyline3D entity = new Polyline3D(dwg);
         entity.setLayer(layer);
         entity.setPath(path);

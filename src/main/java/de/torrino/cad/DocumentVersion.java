@@ -4,7 +4,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.Objects;
 
-import unnamed.PointList4;
+import unnamed.ListLike;
 
 /**
  * A DXF / DWG version, roughly corresponding to the AutoCAD version.
@@ -239,7 +239,7 @@ public final class DocumentVersion implements Comparable
     /**
      * A list of the known versions, in chronological order.
      */
-    public static final PointList4<DocumentVersion> VERSIONS = PointList4.of(new DocumentVersion[]{R5, R6, R7, R8, R9, R10, R11, R12,
+    public static final ListLike<DocumentVersion> VERSIONS = ListLike.of(new DocumentVersion[]{R5, R6, R7, R8, R9, R10, R11, R12,
             R13, R14_BETA, R14, V2000, V2000_B, V2000_C, V2004, V2004_B, V2004_C, V2007, V2007_B, V2007_C, V2010,
             V2010_B, V2010_C, V2013_2017, V2013_2017_B, V2013_2017_C, V2013_2017_D, V2013_2017_E, V2018_2023, V2018_2023_B,
             V2018_2023_C, V2018_2023_D, V2018_2023_E, V2018_2023_F});

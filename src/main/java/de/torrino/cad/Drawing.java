@@ -125,7 +125,7 @@ import unnamed.Lists;
 import unnamed.OrderedPair;
 import unnamed.PlainCounter;
 import unnamed.Ref;
-import unnamed.PointList4;
+import unnamed.ListLike;
 import unnamed.ShortValue;
 import unnamed.ShxFont;
 import unnamed.TaskLifecycle;
@@ -2882,7 +2882,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
     {
         if (index >= 0)
         {
-            final PointList4<Layout> sequence = PointList4.of(this.layouts.values());
+            final ListLike<Layout> sequence = ListLike.of(this.layouts.values());
             try
             {
                 return Lists.get(sequence.filter((Predicate<Layout>) l -> {return !l.isErased();}), index);

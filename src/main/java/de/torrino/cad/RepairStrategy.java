@@ -8,7 +8,7 @@ import de.torrino.util.Iterables;
 import java.util.Comparator;
 import java.util.function.Predicate;
 
-import unnamed.PointList4;
+import unnamed.ListLike;
 
 /**
  * A repair strategy can fix known problems in loaded drawing data.
@@ -42,7 +42,7 @@ public enum RepairStrategy implements RepairAction, BitFlag {
   /**
    * Fixed value set of all {@link RepairStrategy} instances.
    */
-  public static final PointList4<RepairStrategy> VALUE_SET = PointList4.of(VALUES);
+  public static final ListLike<RepairStrategy> VALUE_SET = ListLike.of(VALUES);
 
   /**
    * The order in which strategies run: the order of their declaration.

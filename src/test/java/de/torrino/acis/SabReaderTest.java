@@ -14,7 +14,7 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
-import unnamed.Point4;
+import unnamed.PointEntity;
 import unnamed.RgbColorAttrib;
 
 /** Reads binary ACIS (SAB) token streams through {@link AcisDocument}. */
@@ -65,14 +65,14 @@ class SabReaderTest {
     final AcisDocument document = AcisDocument.fromBytes(data);
     assertEquals(400, document.getVersion());
     assertEquals(2, document.getEntityCount());
-    final Point4 point = (Point4) document.getEntity(0);
+    final PointEntity point = (PointEntity) document.getEntity(0);
     assertEquals(3.0, point.getZ());
     final RgbColorAttrib colour = (RgbColorAttrib) document.getEntity(1);
     assertEquals(new Color(255, 51, 0), colour.getColor());
     assertTrue(point.getChildren().contains(colour));
     // The binary model converts to SAT text that reads back alike.
     final AcisDocument text = AcisDocument.parse(document.toText(true));
-    assertEquals(3.0, ((Point4) text.getEntity(0)).getZ());
+    assertEquals(3.0, ((PointEntity) text.getEntity(0)).getZ());
     assertEquals(colour.getColor(), ((RgbColorAttrib) text.getEntity(1)).getColor());
   }
 
@@ -123,6 +123,6 @@ class SabReaderTest {
     sab.tag(SabReader.Tag.EORMarker).keyword("End-of-ASM-data");
     final AcisDocument document = AcisDocument.fromBytes(sab.bytes());
     assertEquals(3, document.getEntityCount());
-    assertEquals(6.0, ((Point4) document.getEntity(2)).getZ());
+    assertEquals(6.0, ((PointEntity) document.getEntity(2)).getZ());
   }
 }

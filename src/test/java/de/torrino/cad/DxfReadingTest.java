@@ -17,9 +17,9 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import unnamed.Point23;
+import unnamed.PlanePoint;
 import unnamed.Point3D;
-import unnamed.PointList4;
+import unnamed.ListLike;
 import unnamed.SampleSettings;
 import unnamed.Tag;
 
@@ -70,7 +70,7 @@ class DxfReadingTest
                 "0", "SEQEND", "8", "0",
                 "0", "ENDSEC", "0", "EOF", ""));
         final Polyline2d polyline = (Polyline2d) drawing.getEntities().getModelSpaceEntities().iterator().next();
-        final PointList4<Point23> points = polyline.getCurve().sample(SampleSettings.EIGHT_POINTS);
+        final ListLike<PlanePoint> points = polyline.getCurve().sample(SampleSettings.EIGHT_POINTS);
         assertEquals(0.0, points.get(0).getX(), 1e-9);
         assertEquals(0.0, points.get(0).getY(), 1e-9);
         assertEquals(0.0, points.get(points.size() - 1).getX(), 1e-9);

@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import unnamed.ElementAccess;
-import unnamed.PointList4;
+import unnamed.ListLike;
 
 /** Light attenuation */
 @SuppressWarnings({"MnemonicStyleVariableNaming"})
@@ -27,7 +27,7 @@ public enum AttenuationType implements ColorVariableHolder {
         }
     };
 
-    public static final PointList4<AttenuationType> allValues = PointList4.of(AttenuationType.values());
+    public static final ListLike<AttenuationType> allValues = ListLike.of(AttenuationType.values());
 
     // Ordinal lookup through the immutable list. An index outside 0 to 2 returns the default.
     public static AttenuationType fromIndex(int index, AttenuationType defaultValue) {

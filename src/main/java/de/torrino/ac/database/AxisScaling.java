@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 import unnamed.Axis;
 import unnamed.MutablePoint;
-import unnamed.Point23;
+import unnamed.PlanePoint;
 import unnamed.Point3;
 import unnamed.Point3D;
 import unnamed.Vector3D;
@@ -51,9 +51,9 @@ public final class AxisScaling {
      * Returns a new 2D point with the x or y coordinate of the group code replaced; a z code
      * leaves the point as it is.
      */
-    public static Point23 withCoordinate(final Point23 point, final int groupCode, final double value) {
+    public static PlanePoint withCoordinate(final PlanePoint point, final int groupCode, final double value) {
         final Axis axis = getAxis(groupCode);
-        final Point23 p = point != null ? point : Point23.ORIGIN;
+        final PlanePoint p = point != null ? point : PlanePoint.ORIGIN;
         switch (axis) {
             case X:
                 return new MutablePoint(value, p.getY());

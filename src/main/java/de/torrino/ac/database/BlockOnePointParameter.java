@@ -8,7 +8,7 @@ import de.torrino.ac.database.Grips.GripPoint;
 import de.torrino.ac.database.Geometry.GeometryNode;
 import unnamed.ParseContext;
 import unnamed.Point3;
-import unnamed.PointList4;
+import unnamed.ListLike;
 import unnamed.TrackingWriter;
 
 /**
@@ -19,7 +19,7 @@ public abstract class BlockOnePointParameter<T extends BlockOnePointParameter<T>
 
   private Point3 point = Point3.ORIGIN;
   private int gripNode;
-  private PointList4<GripPoint> points = PointList4.of(new GripPoint(), new GripPoint());
+  private ListLike<GripPoint> points = ListLike.of(new GripPoint(), new GripPoint());
 
   protected BlockOnePointParameter(final Drawing drawing) {
     super(drawing);
@@ -33,7 +33,7 @@ public abstract class BlockOnePointParameter<T extends BlockOnePointParameter<T>
     gripNode = bpp.gripNode;
     // Grip points are copied one by one so that the copy and the source never share mutable grip
     // state; the point itself is shared as it stands.
-    points = PointList4.of(
+    points = ListLike.of(
         bpp.points.get(0).resolve(),
         bpp.points.get(1).resolve());
   }
@@ -149,7 +149,7 @@ public abstract class BlockOnePointParameter<T extends BlockOnePointParameter<T>
     this.point = point;
   }
 
-  public PointList4<GripPoint> getPoints() {
+  public ListLike<GripPoint> getPoints() {
     return points;
   }
 

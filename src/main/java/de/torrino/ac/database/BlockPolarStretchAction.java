@@ -17,8 +17,8 @@ import unnamed.IndexSet;
 import unnamed.Lists;
 import unnamed.ObjectIndexable;
 import unnamed.ParseContext;
-import unnamed.Point22;
-import unnamed.Point23;
+import unnamed.PlanePointImpl;
+import unnamed.PlanePoint;
 import unnamed.TrackingWriter;
 
 /**
@@ -202,7 +202,7 @@ public class BlockPolarStretchAction extends PolarActionBase<BlockPolarStretchAc
             case 1011: // X value of point
                 // X begins a new point with Y at zero; the following 1021 group fills in Y on the
                 // last point.
-                vectors.add(new Point22(value, 0d));
+                vectors.add(new PlanePointImpl(value, 0d));
                 return true;
 
             case 1021: // Y value of point
@@ -244,7 +244,7 @@ public class BlockPolarStretchAction extends PolarActionBase<BlockPolarStretchAc
 
         // Points are written as 2D at 1011, giving the X/Y pairs the reader rebuilds.
         writer.writeCount(73, vectors.size());
-        for (final Point23 point : vectors) {
+        for (final PlanePoint point : vectors) {
             writer.writePoint2(1011, point);
         }
 

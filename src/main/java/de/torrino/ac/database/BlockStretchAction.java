@@ -11,8 +11,8 @@ import unnamed.Angle;
 import unnamed.Lists;
 import unnamed.ObjectIndexable;
 import unnamed.ParseContext;
-import unnamed.Point22;
-import unnamed.Point23;
+import unnamed.PlanePointImpl;
+import unnamed.PlanePoint;
 import unnamed.TrackingWriter;
 import unnamed.DoubleUtil;
 
@@ -147,7 +147,7 @@ public class BlockStretchAction extends PolarActionBase<BlockStretchAction> {
                 case 1011:
                     // A 1011 starts a new vector with y = 0; the matching 1021 then sets y on the
                     // most recent one.
-                    this.vectors.add(new Point22(value, 0.0));
+                    this.vectors.add(new PlanePointImpl(value, 0.0));
                     return true;
                 case 1021:
                     // A 1021 without a preceding 1011 has no vector to update and is rejected.
@@ -156,7 +156,7 @@ public class BlockStretchAction extends PolarActionBase<BlockStretchAction> {
                         Debug.error("Groups out of sync!");
                         return false;
                     } else {
-                        final Point23 p = vectors.get(i);
+                        final PlanePoint p = vectors.get(i);
                         vectors.set(i, p.withCoordinate(Axis.Y, value));
                     }
                     return true;
@@ -186,7 +186,7 @@ public class BlockStretchAction extends PolarActionBase<BlockStretchAction> {
         // Counts come before their lists so a reader can reserve space and the sequence matches
         // the read side.
         writer.writeCount(72, this.vectors.size());
-        for (final Point23 vector : this.vectors) {
+        for (final PlanePoint vector : this.vectors) {
             writer.writePoint2D(1011, vector);
         }
         writer.writeCount(73, this.referenceGroups.size());

@@ -8,7 +8,7 @@ import unnamed.PathChain;
 import unnamed.IntList;
 import unnamed.ParseContext;
 import unnamed.Point3;
-import unnamed.PointList4;
+import unnamed.ListLike;
 import unnamed.TrackingWriter;
 
 /**
@@ -25,7 +25,7 @@ public abstract class BlockTwoPointParameter<T extends BlockTwoPointParameter<T>
      * The enum order is the stored number: 0 is StartPoint and 1 is MidPoint, so adding values or
      * reordering them changes what files mean.
      */
-    public static final PointList4<Anchor> ALL = PointList4.of(Anchor.values());
+    public static final ListLike<Anchor> ALL = ListLike.of(Anchor.values());
 
     /**
      * An out-of-range index returns the default, so unknown stored values keep the current mode.
@@ -40,7 +40,7 @@ public abstract class BlockTwoPointParameter<T extends BlockTwoPointParameter<T>
   private Point3 secondPoint = Point3.ORIGIN;
   private PathChain gripNodes = PathChain.empty();
   private Anchor mode = Anchor.StartPoint;
-  private PointList4<GripPoint> points = PointList4.of(
+  private ListLike<GripPoint> points = ListLike.of(
       new GripPoint(), new GripPoint(), new GripPoint(), new GripPoint()
   );
 
@@ -56,7 +56,7 @@ public abstract class BlockTwoPointParameter<T extends BlockTwoPointParameter<T>
     secondPoint = btpp.secondPoint;
     gripNodes = btpp.gripNodes;
     mode = btpp.mode;
-    points = PointList4.of(
+    points = ListLike.of(
         btpp.points.get(0).resolve(),
         btpp.points.get(1).resolve(),
         btpp.points.get(2).resolve(),
@@ -190,7 +190,7 @@ public abstract class BlockTwoPointParameter<T extends BlockTwoPointParameter<T>
     this.mode = mode;
   }
 
-  public PointList4<GripPoint> getPoints() {
+  public ListLike<GripPoint> getPoints() {
     return points;
   }
 

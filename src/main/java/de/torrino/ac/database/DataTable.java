@@ -9,7 +9,7 @@ import unnamed.Array2D;
 import unnamed.Counter;
 import unnamed.DoubleUtil;
 import unnamed.ElementAccess;
-import unnamed.PointList4;
+import unnamed.ListLike;
 import unnamed.Lists;
 import unnamed.ObjectList2;
 import unnamed.ParseContext;
@@ -116,8 +116,8 @@ public class DataTable extends NamedDbObject<DataTable> implements Array2D<DataT
      *
      * @return The columns.
      */
-    public PointList4<Column> getColumns() {
-        return PointList4.copyOf(columns);
+    public ListLike<Column> getColumns() {
+        return ListLike.copyOf(columns);
     }
 
     /**
@@ -624,7 +624,7 @@ public class DataTable extends NamedDbObject<DataTable> implements Array2D<DataT
 
         public final Cell defaultCell;
 
-        public static final PointList4<CellType> VALUES = PointList4.of(values());
+        public static final ListLike<CellType> VALUES = ListLike.of(values());
 
         CellType(Class<?> type, Object defaultValue, int dxfCode) {
             this.javaType = type;
@@ -791,7 +791,7 @@ public class DataTable extends NamedDbObject<DataTable> implements Array2D<DataT
     // ======================================= Column =======================================
 
 
-    public static class Column implements RecordWritable, PointList4 {
+    public static class Column implements RecordWritable, ListLike {
 
         private String           name;
         private CellType         cellType;
@@ -959,7 +959,7 @@ public class DataTable extends NamedDbObject<DataTable> implements Array2D<DataT
             }
         }
 
-        // --------------------- Interface PointList4 --------------------
+        // --------------------- Interface ListLike --------------------
 
         @Override
         public Object get(int i) {

@@ -7,7 +7,7 @@ import de.torrino.cad.ConversionUtils;
 
 import java.util.Date;
 
-import unnamed.Point23;
+import unnamed.PlanePoint;
 import unnamed.Point3;
 import unnamed.ParseContext;
 import unnamed.TrackingWriter;
@@ -128,7 +128,7 @@ public final class DataValue implements DimStyleVisitor<DataValue>, ReaderHandle
     setTypeAndValue(ValueType.Date, value);
   }
 
-  public void setPoint2D(Point23 value) {
+  public void setPoint2D(PlanePoint value) {
     setTypeAndValue(ValueType.Point2D, value.resolve());
   }
 
@@ -180,7 +180,7 @@ public final class DataValue implements DimStyleVisitor<DataValue>, ReaderHandle
         if (type == ValueType.Point2D) {
           // The current value must already hold a point, since the new coordinate is merged into
           // it.
-          this.value = AxisScaling.withCoordinate((Point23)this.value, groupCode, value);
+          this.value = AxisScaling.withCoordinate((PlanePoint)this.value, groupCode, value);
           // A 2D point is complete only after its Y coordinate arrives.
           if (type == ValueType.Point2D && groupCode == 21) {
             finishIfNeeded(context);
@@ -380,7 +380,7 @@ public final class DataValue implements DimStyleVisitor<DataValue>, ReaderHandle
           break;
         case Point2D:
           // A null point is written as the origin.
-          final Point23 point2D = value == null ? Point23.ORIGIN : (Point23) value;
+          final PlanePoint point2D = value == null ? PlanePoint.ORIGIN : (PlanePoint) value;
           writer.writePoint2D(11, point2D);
           break;
         case Point3D:

@@ -17,7 +17,7 @@ import unnamed.ParseContext;
 import unnamed.PreparationListener;
 import unnamed.TrackingWriter;
 import unnamed.ElementAccess;
-import unnamed.PointList4;
+import unnamed.ListLike;
 import unnamed.Lists;
 import unnamed.Counter;
 
@@ -36,7 +36,7 @@ public class DetailViewStyle extends ModelDocViewStyle<DetailViewStyle> {
         SmoothWithBoundary,
         Jagged;
 
-        public static final PointList4<CurveType> VALUES = PointList4.of(values());
+        public static final ListLike<CurveType> VALUES = ListLike.of(values());
 
         /**
          * Readers pass the current value as the default, so a group 280 code with no matching

@@ -19,7 +19,7 @@ import unnamed.Countable;
 import unnamed.Geometries;
 import unnamed.Lists;
 import unnamed.ParseContext;
-import unnamed.Point23;
+import unnamed.PlanePoint;
 import unnamed.Point3;
 import unnamed.Point3Impl;
 import unnamed.Sink3D;
@@ -40,7 +40,7 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
 
     // 11/21 point - text mid point
 
-    private Point23 textCenterPoint = Point23.ORIGIN;
+    private PlanePoint textCenterPoint = PlanePoint.ORIGIN;
 
     // 2 - block name
 
@@ -165,7 +165,7 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
         this.definitionPoint = definitionPoint.mutableCopy();
     }
 
-    public void setTextCenterPoint(Point23 textCenterPoint) {
+    public void setTextCenterPoint(PlanePoint textCenterPoint) {
         this.textCenterPoint = textCenterPoint.resolve();
     }
 

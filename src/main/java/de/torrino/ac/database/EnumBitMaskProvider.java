@@ -7,7 +7,7 @@ import de.torrino.util.Iterables;
 import java.util.function.Consumer;
 
 import unnamed.Lists;
-import unnamed.PointList4;
+import unnamed.ListLike;
 
 /**
  * Collect properties from an enum class and a bit mask holding flags
@@ -120,6 +120,6 @@ public class EnumBitMaskProvider<E extends Enum<E> & BitFlag & LocalizedLabel> i
   public static <F extends Enum<F> & BitFlag> PropertyCollector
   fromClass(Iterables<F> flags, Class<F> toScan) {
     // For an enum class getEnumConstants returns all constants in declaration order.
-    return fromIterable(flags, PointList4.of(toScan.getEnumConstants()));
+    return fromIterable(flags, ListLike.of(toScan.getEnumConstants()));
   }
 }

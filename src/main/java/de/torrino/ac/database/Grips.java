@@ -22,7 +22,7 @@ import unnamed.Lists;
 import unnamed.ParseContext;
 import unnamed.Point3;
 import unnamed.Point3DValue;
-import unnamed.PointList4;
+import unnamed.ListLike;
 import unnamed.Resolvable;
 import unnamed.ShortValue;
 import unnamed.StringValue;
@@ -900,12 +900,12 @@ public abstract class Grips<T extends Grips<T>> extends DxfObject<T>
       }
     };
 
-    public final static PointList4<ValueType> VALUES;
+    public final static ListLike<ValueType> VALUES;
     private final static Map<Short, ValueType> BY_CODE = new HashMap<>();
     private final static Map<Short, ValueType> BY_GROUP_CODE = new HashMap<>();
     public final short code, groupCode;
     private final Tag group;
-    public final PointList4<Tag.TypeDef> groups;
+    public final ListLike<Tag.TypeDef> groups;
 
     ValueType(int code, Tag group, Tag.TypeDef... groups)
     {
@@ -917,7 +917,7 @@ public abstract class Grips<T extends Grips<T>> extends DxfObject<T>
       this.code = (short)code;
       this.groupCode = (short)groupCode;
       this.group = group;
-      this.groups = PointList4.of(groups);
+      this.groups = ListLike.of(groups);
     }
 
     @Override
@@ -943,7 +943,7 @@ public abstract class Grips<T extends Grips<T>> extends DxfObject<T>
       // The maps are filled here because enum constructors may not touch the class's non-constant
       // static fields. Types sharing a data group code overwrite each other in BY_GROUP_CODE, with
       // the later constant kept.
-      VALUES = PointList4.of(ValueType.values());
+      VALUES = ListLike.of(ValueType.values());
       for (ValueType type : VALUES)
       {
         BY_CODE.put(type.code, type);

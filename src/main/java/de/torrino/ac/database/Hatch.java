@@ -56,14 +56,14 @@ import unnamed.OrderedPair;
 import unnamed.ParseContext;
 import unnamed.PathBuilder;
 import unnamed.Shapes;
-import unnamed.Point2;
+import unnamed.Coord;
 import unnamed.HomogeneousPoint2;
-import unnamed.Point23;
+import unnamed.PlanePoint;
 import unnamed.Trajectory;
 import unnamed.Point3;
 import unnamed.Point3D;
 import unnamed.Point3Impl;
-import unnamed.PointList4;
+import unnamed.ListLike;
 import unnamed.Geometries;
 import unnamed.PreparationListener;
 import unnamed.MutableHomogeneousPoint4D;
@@ -873,7 +873,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
 
     // Each pattern line is laid once per seed region, with that region's seed point as pattern
     // origin.
-    for (final OrderedPair<Point23, Shape> seedAreaPair : seedRegions(outerShape)) {
+    for (final OrderedPair<PlanePoint, Shape> seedAreaPair : seedRegions(outerShape)) {
       for (final PatternLine patternLine : this.patternLines) {
         patternShape.append(patternLine.createPatternShape(seedAreaPair.second, seedAreaPair.first, parentSize),
             false);
@@ -896,25 +896,25 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
   /**
    * Splits the shape into (pattern origin, area) pairs.
    */
-  private Collection<OrderedPair<Point23, Shape>> seedRegions(final Shape shape) {
+  private Collection<OrderedPair<PlanePoint, Shape>> seedRegions(final Shape shape) {
     // No seeds, or style Outer, gives one pair at the origin. A single seed covers the whole
     // shape. With several seeds, each subpath gets the first seed that it contains.
-    final Collection<OrderedPair<Point23, Shape>> result = new LinkedList<OrderedPair<Point23, Shape>>();
+    final Collection<OrderedPair<PlanePoint, Shape>> result = new LinkedList<OrderedPair<PlanePoint, Shape>>();
 
     // The Outer style ignores seed points on purpose, as noted on the seedPoints field.
     if (this.seedPoints.isEmpty() || this.hatchStyle == HatchStyle.Outer) {
-      result.add(OrderedPair.of(Point23.ORIGIN, shape));
+      result.add(OrderedPair.of(PlanePoint.ORIGIN, shape));
     } else if (this.seedPoints.size() == 1) {
-      final Point23 seed = this.seedPoints.get(0);
+      final PlanePoint seed = this.seedPoints.get(0);
       result.add(OrderedPair.of(seed, shape));
     } else {
-      final List<Point23> applicableSeeds = Lists.filter(this.seedPoints,
-          (Point23 point) -> shape.contains(point.getX(), point.getY()));
+      final List<PlanePoint> applicableSeeds = Lists.filter(this.seedPoints,
+          (PlanePoint point) -> shape.contains(point.getX(), point.getY()));
       // When no seed lies inside the shape, the first seed is still used as origin for the whole
       // shape.
       if (applicableSeeds.isEmpty()) {
         // just use one area (for now the first)
-        final Point23 seed = this.seedPoints.get(0);
+        final PlanePoint seed = this.seedPoints.get(0);
         result.add(OrderedPair.of(seed, shape));
       } else if (applicableSeeds.size() != 1 && Shapes.countSubpaths(shape) > 1) {
         final List<? extends Shape> areas = Shapes.toPaths(shape);
@@ -1366,15 +1366,15 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
    *
    * @return list of seed points
    */
-  public List<Point23> getSeedPoints() {
+  public List<PlanePoint> getSeedPoints() {
     return Collections.unmodifiableList(this.seedPoints);
   }
 
-  public void addSeedPoint(final Point23 SeedPoint) {
+  public void addSeedPoint(final PlanePoint SeedPoint) {
     addSeedPoint(SeedPoint, this.seedPoints.size());
   }
 
-  public void addSeedPoint(final Point23 SeedPoint, final int index) {
+  public void addSeedPoint(final PlanePoint SeedPoint, final int index) {
     final List<MutablePoint> oldList = new ArrayList<MutablePoint>(this.seedPoints);
     this.seedPoints.add(index, new MutablePoint(SeedPoint));
     fireChange("HATCH.seedPoints", oldList, getSeedPoints());
@@ -1534,7 +1534,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
      * @param dashes dash info
      */
     public PatternLine(final Angle angle,
-                       final Point23 origin,
+                       final PlanePoint origin,
                        final Vector2 offset,
                        final DoubleList dashes) {
       this.angle = angle;
@@ -1648,7 +1648,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
      * @param parentSize   size value passed on to the pattern generation
      * @return pattern shape
      */
-    public Shape createPatternShape(final Shape backingShape, final Point23 seedPoint, final int parentSize) {
+    public Shape createPatternShape(final Shape backingShape, final PlanePoint seedPoint, final int parentSize) {
       return createPatternShape(backingShape, seedPoint, Angle.ZERO, 1.0, parentSize);
     }
 
@@ -1662,7 +1662,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
      * @param parentSize     size value passed on to the pattern generation
      * @return pattern shape, empty for degenerate areas
      */
-    public Shape createPatternShape(final Shape backingShape, final Point23 seedPoint, final Angle parentRotation,
+    public Shape createPatternShape(final Shape backingShape, final PlanePoint seedPoint, final Angle parentRotation,
                                     final double parentScale, final int parentSize) {
       final Rectangle2D bounds = backingShape.getBounds2D();
       // patternSize is the bounding box diagonal divided by 100000; a 300 x 400 box gives 500 /
@@ -1926,8 +1926,8 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
         if (!path.isEmpty()) {
           if (closed) {
             // drop a trailing segment which ends in the origin while the path does not start there
-            if (Geometries.equal(path.getLastPoint(), Point23.ORIGIN) &&
-                !Geometries.equal(path.getFirstPoint(), Point23.ORIGIN) &&
+            if (Geometries.equal(path.getLastPoint(), PlanePoint.ORIGIN) &&
+                !Geometries.equal(path.getFirstPoint(), PlanePoint.ORIGIN) &&
                 !getTypeFlags().contains(BoundaryFlag.Polyline)) {
               final List<SegmentedPath.Segment> segments = new SegmentedPath(path).getSegments();
               path.reset();
@@ -2013,7 +2013,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
             return true;
           case 11:
             if (this.fitData != null) {
-              this.fitData.fitPoints.add(Point23.of(value, 0.0));
+              this.fitData.fitPoints.add(PlanePoint.of(value, 0.0));
               return true;
             }
             break;
@@ -2037,7 +2037,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
           case 21:
             if (this.fitData != null) {
               final int last = this.fitData.fitPoints.size() - 1;
-              this.fitData.fitPoints.set(last, Point23.of(this.fitData.fitPoints.get(last).getX(), value));
+              this.fitData.fitPoints.set(last, PlanePoint.of(this.fitData.fitPoints.get(last).getX(), value));
               return true;
             }
             break;
@@ -2174,7 +2174,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
             writer.writeInt(97, 0);
           } else {
             writer.writeInt(97, this.fitData.fitPoints.size());
-            for (final Point23 fitPoint : this.fitData.fitPoints) {
+            for (final PlanePoint fitPoint : this.fitData.fitPoints) {
               writer.writePoint2(11, fitPoint);
             }
             writer.writeVectorIfChanged(12, this.fitData.startTangent, null);
@@ -2274,13 +2274,13 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
      * Fit data of a spline edge.
      */
     public static class SplineFitData {
-      private List<Point23> fitPoints;
+      private List<PlanePoint> fitPoints;
       private Vector2 startTangent;
       private Vector2 endTangent;
 
-      public SplineFitData(final Collection<? extends Point23> fitPoints, final Vector2 startTangent,
+      public SplineFitData(final Collection<? extends PlanePoint> fitPoints, final Vector2 startTangent,
                            final Vector2 endTangent) {
-        this.fitPoints = Lists.mapInto(new ArrayList<Point23>(fitPoints.size()), fitPoints, Point23.TO_IMMUTABLE);
+        this.fitPoints = Lists.mapInto(new ArrayList<PlanePoint>(fitPoints.size()), fitPoints, PlanePoint.TO_IMMUTABLE);
         this.startTangent = startTangent.frozen();
         this.endTangent = endTangent.frozen();
       }
@@ -2289,7 +2289,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
        * The count is unused here; fit points are added one by one as tags 11/21 arrive.
        */
       private SplineFitData(final int numFitPoints) {
-        this.fitPoints = new ArrayList<Point23>();
+        this.fitPoints = new ArrayList<PlanePoint>();
         this.startTangent = Vector2.of(0.0, 0.0);
         this.endTangent = Vector2.of(0.0, 0.0);
       }
@@ -2316,7 +2316,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
         this.startAngle = this.endAngle = Angle.ZERO;
       }
 
-      public EllipticalArcEdge(final Point23 center, final Vector2 majorAxis, final double ratio,
+      public EllipticalArcEdge(final PlanePoint center, final Vector2 majorAxis, final double ratio,
                                final Angle startAngle, final Angle endAngle, final boolean counterClockwise) {
         this.center = new MutablePoint(center);
         this.majorAxis = new Direction(majorAxis);
@@ -2511,7 +2511,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
         this.endAngle = Angle.ZERO;
       }
 
-      public CircularArcEdge(final Point23 center, final double radius, final Angle startAngle,
+      public CircularArcEdge(final PlanePoint center, final double radius, final Angle startAngle,
                              final Angle endAngle, final boolean counterClockwise) {
         this.center = new MutablePoint(center);
         this.radius = radius;
@@ -2683,7 +2683,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
         this.end = new MutablePoint();
       }
 
-      public LineEdge(final Point23 start, final Point23 end) {
+      public LineEdge(final PlanePoint start, final PlanePoint end) {
         this.start = new MutablePoint(start);
         this.end = new MutablePoint(end);
       }
@@ -2996,12 +2996,12 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     public Shape getShape() {
       final PathBuilder path = Shapes.create(WindingRule.EvenOdd);
       double bulge = 0.0;
-      Point23 previous = null;
-      Point23 first = null;
+      PlanePoint previous = null;
+      PlanePoint first = null;
       final Iterator<Vertex> iterator = vertexIterator();
       while (iterator.hasNext()) {
         final Vertex vertex = iterator.next();
-        final Point23 point = vertex.getPoint();
+        final PlanePoint point = vertex.getPoint();
         if (first == null) {
           first = point;
           path.moveTo(point);
@@ -3043,7 +3043,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
      * @param bulge      bulge at the start point
      * @return arc, or null if both points are equal
      */
-    public static Arc2D createBulgeArc(final Point23 endPoint, final Point23 startPoint, final double bulge) {
+    public static Arc2D createBulgeArc(final PlanePoint endPoint, final PlanePoint startPoint, final double bulge) {
       final double[] direction = new double[2];
       final double[] center = new double[2];
       // The bulge is tan(angle / 4): bulge 1 gives an included angle of pi, a half circle.
@@ -3088,7 +3088,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
         this.point = new MutablePoint(x, 0.0);
       }
 
-      public Vertex(final Point23 point, final double bulge) {
+      public Vertex(final PlanePoint point, final double bulge) {
         this(point.getX(), point.getY(), bulge);
       }
 
@@ -3110,7 +3110,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
         this.bulge = bulge;
       }
 
-      public Point23 getPoint() {
+      public PlanePoint getPoint() {
         return this.point;
       }
 
@@ -3552,7 +3552,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
         return this.parent.getBoundaryShape();
       }
       final Predicate<Boundary> filter = this.parent.getFilter();
-      final PointList4<Boundary> boundaries = new PointList4.Base<Boundary>() {
+      final ListLike<Boundary> boundaries = new ListLike.Base<Boundary>() {
 
         public Boundary valueAt(final int index) {
           final HatchPatternContext.HatchBoundary override = (HatchPatternContext.HatchBoundary)boundaryOverrides.get(index);
@@ -3580,7 +3580,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
         return null;
       }
       final PathBuilder patternShape = Shapes.newPath();
-      for (final OrderedPair<Point23, Shape> seedAreaPair : this.parent.seedRegions(outerShape)) {
+      for (final OrderedPair<PlanePoint, Shape> seedAreaPair : this.parent.seedRegions(outerShape)) {
         for (final PatternLine patternLine : this.context.getPatternLines()) {
           // Context patterns are not rotated; only the context scale times the zoom factor is
           // applied.
@@ -3624,7 +3624,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
         return this.parent.getBoundaryShape();
       }
       final Predicate<Boundary> filter = this.parent.getFilter();
-      final PointList4<Hatch.Boundary> boundaries = new PointList4.Base<Hatch.Boundary>() {
+      final ListLike<Hatch.Boundary> boundaries = new ListLike.Base<Hatch.Boundary>() {
 
         public Hatch.Boundary valueAt(final int index) {
           final HatchPatternContext.HatchBoundary override = (HatchPatternContext.HatchBoundary)boundaryOverrides.get(index);
@@ -3651,7 +3651,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
         return null;
       }
       final PathBuilder patternShape = Shapes.newPath();
-      for (final OrderedPair<Point23, Shape> seedAreaPair : this.parent.seedRegions(outerShape)) {
+      for (final OrderedPair<PlanePoint, Shape> seedAreaPair : this.parent.seedRegions(outerShape)) {
         for (final PatternLine patternLine : this.context.getPatternLines()) {
           // The context angle rotates the pattern, and the scale stays 1.
           patternShape.append(patternLine.createPatternShape(seedAreaPair.second, seedAreaPair.first, this.context.getPatternAngle(), 1.0, parentSize), false);

@@ -28,8 +28,8 @@ import unnamed.KeywordValue;
 import unnamed.Lists;
 import unnamed.Attributes;
 import unnamed.ObjectTag;
-import unnamed.Point22;
-import unnamed.Point23;
+import unnamed.PlanePointImpl;
+import unnamed.PlanePoint;
 import unnamed.Point3D;
 import unnamed.Point3DValue;
 import unnamed.PointValue;
@@ -56,7 +56,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
    public static final Point3DValue extentsMinDefault = new Point3DValue((short) 10, 1E20, 1E20, 1E20);
    public static final Point3DValue extentsMaxDefault = new Point3DValue((short) 10, -1E20, -1E20, -1E20);
    public static final Point3DValue originDefault = new Point3DValue((short) 10, Point3D.ORIGIN);
-   public static final PointValue limitsDefault = new PointValue((short) 10, Point23.ORIGIN);
+   public static final PointValue limitsDefault = new PointValue((short) 10, PlanePoint.ORIGIN);
 
    public static final Point3DValue unitXAxis = new Point3DValue((short) 10, Vector3D.X_AXIS);
    public static final Point3DValue unitYAxis = new Point3DValue((short) 10, Vector3D.Y_AXIS);
@@ -208,10 +208,10 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
       putVar("$INSBASE", originDefault);
       putVar("$EXTMIN", extentsMinDefault);
       putVar("$EXTMAX", extentsMaxDefault);
-      putVar("$LIMMIN", new PointValue((short) 10, Point23.ORIGIN));
+      putVar("$LIMMIN", new PointValue((short) 10, PlanePoint.ORIGIN));
       // putVarVersions entries always exist. Only the default differs, e.g. a 12 x 9 imperial
       // limit versus 420 x 297 metric.
-      putVarVersions("$LIMMAX", new PointValue((short) 10, new Point22(12.0, 9.0)), new PointValue((short) 10, new Point22(420.0, 297.0)));
+      putVarVersions("$LIMMAX", new PointValue((short) 10, new PlanePointImpl(12.0, 9.0)), new PointValue((short) 10, new PlanePointImpl(420.0, 297.0)));
       putVar("$ORTHOMODE", falseFlag);
       putVar("$REGENMODE", trueFlag);
       putVar("$FILLMODE", trueFlag);
@@ -428,7 +428,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
       putVarSince("$PEXTMIN", DocumentVersion.R11, originDefault);
       putVarSince("$PEXTMAX", DocumentVersion.R11, originDefault);
       putVarSince("$PLIMMIN", DocumentVersion.R11, limitsDefault);
-      putVarSince("$PLIMMAX", DocumentVersion.R11, new PointValue((short) 10, new Point22(12.0, 9.0)));
+      putVarSince("$PLIMMAX", DocumentVersion.R11, new PointValue((short) 10, new PlanePointImpl(12.0, 9.0)));
       putVarSince("$UNITMODE", DocumentVersion.R11, zeroFlag);
       putVarSince("$VISRETAIN", DocumentVersion.R11, trueFlag);
       putVarSince("$PLINEGEN", DocumentVersion.R12, falseFlag);
@@ -728,19 +728,19 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
       return ByteEncoding.byCodePageName(codePageName, ByteEncoding.FALLBACK);
    }
 
-   public void setLimitsMin(Point23 point) {
+   public void setLimitsMin(PlanePoint point) {
       set("$LIMMIN", new PointValue((short) 10, point));
    }
 
-   public void setLimitsMax(Point23 point) {
+   public void setLimitsMax(PlanePoint point) {
       set("$LIMMAX", new PointValue((short) 10, point));
    }
 
-   public void setPaperLimitsMin(Point23 point) {
+   public void setPaperLimitsMin(PlanePoint point) {
       set("$PLIMMIN", new PointValue((short) 10, point));
    }
 
-   public void setPaperLimitsMax(Point23 point) {
+   public void setPaperLimitsMax(PlanePoint point) {
       set("$PLIMMAX", new PointValue((short) 10, point));
    }
 
@@ -1387,7 +1387,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
             return new Point3D(((Point3DValue) tag).getPoint());
          } catch (ClassCastException e) {
             try {
-               Point23 point = ((PointValue) tag).getPoint();
+               PlanePoint point = ((PointValue) tag).getPoint();
                return new Point3D(point);
             } catch (ClassCastException e2) {
                Debug.error(e);

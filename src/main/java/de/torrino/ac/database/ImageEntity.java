@@ -22,14 +22,14 @@ import unnamed.TupleLike;
 import unnamed.Vector4Like;
 import unnamed.Vector3D;
 import unnamed.Point3Impl;
-import unnamed.Point23;
+import unnamed.PlanePoint;
 import unnamed.Point3;
 import unnamed.Vector2;
 import unnamed.Transform;
 import unnamed.Direction;
 import unnamed.Path;
 import unnamed.YFlip;
-import unnamed.Vector22;
+import unnamed.Vector2Impl;
 import unnamed.Vector3;
 import unnamed.AffineTransform2;
 import unnamed.Matrix3x4;
@@ -49,9 +49,9 @@ import unnamed.Contour;
 public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 {
 
-	public static final Vector2 halfOffset = new Vector22(0.5, 0.5);
+	public static final Vector2 halfOffset = new Vector2Impl(0.5, 0.5);
 
-	public static final Vector2 unitSize = new Vector22(1.0, 1.0);
+	public static final Vector2 unitSize = new Vector2Impl(1.0, 1.0);
 
 
 	protected final Point3D insertPoint = new Point3D();
@@ -252,7 +252,7 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 	{
 		if (!Geometries.equalCoords(imageSize, this.imageSize))
 		{
-			Vector22 oldP = new Vector22(this.imageSize);
+			Vector2Impl oldP = new Vector2Impl(this.imageSize);
 			this.imageSize.set((Coord2D) imageSize);
 			fireChange("IMAGE.imageSize", oldP, imageSize);
 		}
@@ -418,14 +418,14 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 	// | Clipping Boundary Points			|
 	// +--------------------------------+----------------------------------+
 
-	public void setClippingBoundary(Iterable<? extends Point23> points)
+	public void setClippingBoundary(Iterable<? extends PlanePoint> points)
 	{
 		if (!Lists.sameElements(points, clippingBoundaryPoints))
 		{
 			// The old points are reported as a read-only view of the previous list. The field is
 			// replaced rather than changed, so that view keeps the old content.
 			Iterable<MutablePoint> oldValue = Collections.unmodifiableList(clippingBoundaryPoints);
-			this.clippingBoundaryPoints = Lists.map(new ArrayList<MutablePoint>(), points, (Point23 p) -> new MutablePoint(p));
+			this.clippingBoundaryPoints = Lists.map(new ArrayList<MutablePoint>(), points, (PlanePoint p) -> new MutablePoint(p));
 			fireChange("IMAGE.clippingBoundary", oldValue, points);
 		}
 	}
@@ -835,8 +835,8 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 					// Boundary points lie on pixel centres; adding the half offset moves them to
 					// pixel corners. For example (-0.5, -0.5) becomes (0, 0), and (639.5, 479.5)
 					// becomes (640, 480) on a 640 x 480 image.
-					Point23 cp1 = clippingBoundaryPoints.get(0).add(ImageEntity.halfOffset);
-					Point23 cp2 = clippingBoundaryPoints.get(1).add(ImageEntity.halfOffset);
+					PlanePoint cp1 = clippingBoundaryPoints.get(0).add(ImageEntity.halfOffset);
+					PlanePoint cp2 = clippingBoundaryPoints.get(1).add(ImageEntity.halfOffset);
 					// A rectangle that covers exactly the whole image needs no clip shape, so null
 					// is returned even when clipping is enabled.
 					if (cp1.getX() == 0 && cp1.getY() == 0 && cp2.getX() == imageSize.x && cp2.getY() == imageSize.y)

@@ -4,7 +4,7 @@ import java.beans.PropertyChangeSupport;
 import java.util.Comparator;
 
 import de.torrino.i18n.Messages;
-import unnamed.PointList4;
+import unnamed.ListLike;
 
 public interface Layer {
 
@@ -77,7 +77,7 @@ public interface Layer {
 
         OffFrozen(false, true);
 
-        public static final PointList4<LayerAppearance> VALUES = PointList4.of(values()).toImmutable();
+        public static final ListLike<LayerAppearance> VALUES = ListLike.of(values()).toImmutable();
 
         private final boolean visible;
         private final boolean frozen;

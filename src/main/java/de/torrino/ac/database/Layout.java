@@ -16,9 +16,9 @@ import unnamed.Coord3D;
 import unnamed.TupleLike;
 import unnamed.Vector4Like;
 import unnamed.Vector3D;
-import unnamed.Point22;
+import unnamed.PlanePointImpl;
 import unnamed.Point3Impl;
-import unnamed.Point23;
+import unnamed.PlanePoint;
 import unnamed.Point3;
 import unnamed.Path;
 import unnamed.MutablePoint;
@@ -522,23 +522,23 @@ public class Layout extends NamedDbObject<Layout> implements LayoutLike
         }
     }
 
-    public void setMinLimits(Point23 val)
+    public void setMinLimits(PlanePoint val)
     {
         if (! Geometries.pointsEqual(val, minLimits))
         {
             // The old value is captured before the in-place set, because the field is mutable and
             // shared with the event otherwise.
-            Point23 oldValue = minLimits.resolve();
+            PlanePoint oldValue = minLimits.resolve();
             minLimits.set((Coord2D) val);
             fireChange("AC.LAYOUT.minLimits", oldValue, val);
         }
     }
 
-    public void setMaxLimits(Point23 val)
+    public void setMaxLimits(PlanePoint val)
     {
         if (! Geometries.pointsEqual(val, maxLimits))
         {
-            Point22 oldValue = new Point22(maxLimits);
+            PlanePointImpl oldValue = new PlanePointImpl(maxLimits);
             maxLimits.set((Coord2D) val);
             fireChange("AC.LAYOUT.maxLimits", oldValue, val);
         }
@@ -676,7 +676,7 @@ public class Layout extends NamedDbObject<Layout> implements LayoutLike
             return BoundingBox.EMPTY;
         }
         BoundsBuilder bb = new BoundsBuilder();
-        bb.include(Point23.ORIGIN);
+        bb.include(PlanePoint.ORIGIN);
         // With quarter turns, width and height are swapped: for example, 297 by 210 paper rotated
         // a quarter turn gives a 210 by 297 box.
         switch (plotSettings.getPlotRotation())
@@ -949,7 +949,7 @@ public class Layout extends NamedDbObject<Layout> implements LayoutLike
     }
 
     @Override
-    public Point23 getOrigin()
+    public PlanePoint getOrigin()
     {
         return new MutablePoint(getCenter());
     }

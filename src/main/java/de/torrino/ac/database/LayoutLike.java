@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 import de.torrino.util.Iterables;
 
 import unnamed.Angle;
-import unnamed.Point23;
+import unnamed.PlanePoint;
 import unnamed.Point3;
 import unnamed.Vector3D;
 
@@ -37,7 +37,7 @@ public interface LayoutLike {
   double getHeight();
 
   /** Returns the origin of the view. */
-  Point23 getOrigin();
+  PlanePoint getOrigin();
 
   /** Returns the direction the camera looks from. */
   Vector3D getNormal();

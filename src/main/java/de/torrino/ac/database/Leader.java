@@ -39,7 +39,7 @@ import unnamed.ParseContext;
 import unnamed.Shapes;
 import unnamed.Point3;
 import unnamed.Point3Impl;
-import unnamed.PointList4;
+import unnamed.ListLike;
 import unnamed.ReaderHandler;
 import unnamed.ReaderStacks;
 import unnamed.Sink3D;
@@ -2687,7 +2687,7 @@ public class Leader extends Entity<Leader> {
                     continue;
                 }
                 final LeaderGeometry geometry = new LeaderGeometry(leader, contextData, group, line);
-                final PointList4<Point3> points = Leader2.computeVertexPath(geometry);
+                final ListLike<Point3> points = Leader2.computeVertexPath(geometry);
                 // Empty vertex paths produce no segment, so a cluster may hold fewer segments than
                 // its group has lines.
                 if (points.isEmpty()) {

@@ -36,7 +36,7 @@ import unnamed.Shapes;
 import unnamed.Point3;
 import unnamed.Point3D;
 import unnamed.Point3Impl;
-import unnamed.PointList4;
+import unnamed.ListLike;
 import unnamed.Sink3D;
 import unnamed.TrackingWriter;
 import unnamed.Transform;
@@ -623,7 +623,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
                          final CompletionMode completionMode,
                          final boolean wysiwyg) {
         // Only the points of the vertex path reach the sink, each passed through t.
-        PointList4<Point3> path = computeVertexPath(this);
+        ListLike<Point3> path = computeVertexPath(this);
         for (Point3 point : path) {
             sink.addPoint(t.transformPoint(point));
         }
@@ -986,11 +986,11 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
      * @param info information provider
      * @return path though the points provided by the leader info
      */
-    static PointList4<Point3> computeVertexPath(final GeometryProvider info) {
+    static ListLike<Point3> computeVertexPath(final GeometryProvider info) {
         // isDrawn() only requires one vertex; computeLeaderPoints still returns nothing for
         // fewer than two.
         if (!info.isDrawn()) {
-            return PointList4.empty();
+            return ListLike.empty();
         }
 
         final Path endDir = new Path();
@@ -998,14 +998,14 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
 
         List<Point3> points = computeLeaderPoints(info, true, endDir, normalVector);
         if (points.isEmpty()) {
-            return PointList4.empty();
+            return ListLike.empty();
         }
 
         // endDir and normalVector shape the spline's ends. If flattening yields no points, the
         // straight vertex path is used.
         if (info.isClosed() && points.size() >= 2) {
             // Override the points and compute new ones
-            PointList4<Point3> pl3List = SplineParameterization.Chord.interpolate(points,
+            ListLike<Point3> pl3List = SplineParameterization.Chord.interpolate(points,
                     endDir,
                     normalVector).sample(Spline.PRECISION_TOLERANCE, Spline.SEGMENT_STEP_TOLERANCE);
             if (!pl3List.isEmpty()) {
@@ -1014,7 +1014,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
         }
 
         // just use points
-        return PointList4.of(points);
+        return ListLike.of(points);
     }
 
     /**
@@ -1024,7 +1024,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
      * @return a render geometry, or {@code null} if there is nothing to render
      */
     public static PolylinePath computeGeometry(final ViewportObject info) {
-        PointList4<Point3> vertexPath = computeVertexPath(info);
+        ListLike<Point3> vertexPath = computeVertexPath(info);
         if (vertexPath.isEmpty()) {
             return null;
         }

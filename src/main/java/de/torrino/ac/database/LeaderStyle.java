@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import unnamed.ElementAccess;
-import unnamed.PointList4;
+import unnamed.ListLike;
 
 /**
  * Designs a style for a leader curve.
@@ -21,7 +21,7 @@ public enum LeaderStyle {
   /**
    * List all possible values.
    */
-  public static final PointList4<LeaderStyle> VALUE_LIST = PointList4.of(LeaderStyle.values());
+  public static final ListLike<LeaderStyle> VALUE_LIST = ListLike.of(LeaderStyle.values());
 
   /**
    * Returns the leader style from a passed integer value.

@@ -8,7 +8,7 @@ import java.util.function.Consumer;
 
 import unnamed.ElementAccess;
 import unnamed.ParseContext;
-import unnamed.PointList4;
+import unnamed.ListLike;
 import unnamed.Ref;
 import unnamed.TrackingWriter;
 
@@ -96,7 +96,7 @@ public class LightingProperties extends ReferenceProperties {
      * Frozen and built from values(), so an index equals the ordinal that writeTo writes for group
      * 282.
      */
-    public static final PointList4<LightCount> LOOKUP = PointList4.of(values()).freeze();
+    public static final ListLike<LightCount> LOOKUP = ListLike.of(values()).freeze();
 
     public static LightCount fromIndex(int index) {
       // OneDistantLight is passed as the default for indices outside LOOKUP.

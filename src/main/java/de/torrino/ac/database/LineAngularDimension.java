@@ -6,7 +6,7 @@ import de.torrino.ac.db.context.ContextHolder;
 import de.torrino.util.debug.Debug;
 
 import unnamed.ParseContext;
-import unnamed.Point23;
+import unnamed.PlanePoint;
 import unnamed.Point3;
 import unnamed.Point3Impl;
 import unnamed.ContextMap;
@@ -60,7 +60,7 @@ public class LineAngularDimension extends DimensionBase<LineAngularDimension> {
      * <p>
      * @category group 16, 26
      */
-    private Point23 angle = Point23.ORIGIN;
+    private PlanePoint angle = PlanePoint.ORIGIN;
 
     /**
      * Creates the angle item.
@@ -180,7 +180,7 @@ public class LineAngularDimension extends DimensionBase<LineAngularDimension> {
      *   <div lang="en">the tip of the angle.</div>
      *   <div class="ja">角度の先端。</div>
      */
-    public void setAngle(final Point23 point) {
+    public void setAngle(final PlanePoint point) {
         angle = point.resolve();
     }
 

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import unnamed.ParseContext;
-import unnamed.Point23;
+import unnamed.PlanePoint;
 import unnamed.Point3;
 import unnamed.Sink3D;
 import unnamed.TrackingWriter;
@@ -196,7 +196,7 @@ public class LwPolyline extends Entity<LwPolyline> {
       for (int k = 0; k < n; k++) {
         final double a = first + sweep * k / n;
         path.addVertex(cx + radius * Math.cos(a), cy + radius * Math.sin(a), 0.0,
-            start + (end - start) * k / n, start + (end - start) * (k + 1) / n, Point23.of(cx, cy));
+            start + (end - start) * k / n, start + (end - start) * (k + 1) / n, PlanePoint.of(cx, cy));
       }
     }
     if (closed) {

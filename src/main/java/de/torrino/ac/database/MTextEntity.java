@@ -37,11 +37,11 @@ import unnamed.Geometries;
 import unnamed.Lists;
 import unnamed.ParseContext;
 import unnamed.Path;
-import unnamed.Point23;
+import unnamed.PlanePoint;
 import unnamed.Point3;
 import unnamed.Point3D;
 import unnamed.Point3Impl;
-import unnamed.PointList4;
+import unnamed.ListLike;
 import unnamed.PreparationListener;
 import unnamed.Sink3D;
 import unnamed.ContextMap;
@@ -1543,8 +1543,8 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
 
     }
 
-    public static class ColumnList extends PointList4.Base {
-        private final PointList4<MTextEntity> columns;
+    public static class ColumnList extends ListLike.Base {
+        private final ListLike<MTextEntity> columns;
 
         /**
          * A column list must have at least one column and no null entries, so getColumn(0) is
@@ -1554,7 +1554,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
             if (entities.length == 0) {
                 throw new IllegalArgumentException("There has to be at least one column!");
             }
-            columns = PointList4.of(entities);
+            columns = ListLike.of(entities);
             columns.forEach(entity -> {
                 if (entity == null) {
                     throw new IllegalArgumentException("MTEXT arguments must not be null!");
@@ -1587,7 +1587,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
         if (appData == null) {
             return null;
         } else {
-            final PointList4<Tag> tags = PointList4.of(appData.getCodes(false));
+            final ListLike<Tag> tags = ListLike.of(appData.getCodes(false));
             final int beginIndex = tags.findIndex((Predicate<Tag>) COLUMNS_BEGIN::equals);
             if (beginIndex < 0) {
                 return null;
@@ -1600,7 +1600,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
                 Debug.error("Had EED start group %\u00df, but no end for EED of %1!", COLUMNS_BEGIN, mtext);
                 return null;
             }
-            final PointList4<Tag> columnTags = tags.subList(beginIndex + 1, endIndex);
+            final ListLike<Tag> columnTags = tags.subList(beginIndex + 1, endIndex);
 
             if (columnTags.size() < 2) {
                 Debug.error("Not enough groups in EED %0 of %1", COLUMNS_BEGIN, mtext);
@@ -1831,13 +1831,13 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
         Middle(BoundingBox::getMiddlePoint),
         Bottom(BoundingBox::getBottomPoint);
 
-        private final ComposableFunction<Point23, BoundingBox> locator;
+        private final ComposableFunction<PlanePoint, BoundingBox> locator;
 
-        private VerticalAlignment(ComposableFunction<Point23, BoundingBox> locator) {
+        private VerticalAlignment(ComposableFunction<PlanePoint, BoundingBox> locator) {
             this.locator = locator;
         }
 
-        public Point23 locate(BoundingBox box) {
+        public PlanePoint locate(BoundingBox box) {
             return locator.apply(box);
         }
     }

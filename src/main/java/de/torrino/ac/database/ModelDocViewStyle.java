@@ -10,7 +10,7 @@ import unnamed.ElementAccess;
 import unnamed.Lists;
 import unnamed.ParseContext;
 import unnamed.PlainCounter;
-import unnamed.PointList4;
+import unnamed.ListLike;
 import unnamed.PreparationListener;
 import unnamed.ReaderNode;
 import unnamed.TrackingWriter;
@@ -197,7 +197,7 @@ public abstract class ModelDocViewStyle<T extends ModelDocViewStyle<T>> extends 
      * Lookup is by position, so the constant order must match the codes: Left 0, Center 1, Right
      * 2. writeTo also writes ordinal().
      */
-    public static final PointList4<Alignment> lookup = PointList4.of(values());
+    public static final ListLike<Alignment> lookup = ListLike.of(values());
 
     public static Alignment fromCode(int code, Alignment old) {
       // Unknown codes keep the previous alignment.

@@ -13,7 +13,7 @@ import unnamed.ComposableFunction;
 import unnamed.IntValue;
 import unnamed.Lists;
 import unnamed.PathChain;
-import unnamed.Point23;
+import unnamed.PlanePoint;
 import unnamed.Tag;
 import unnamed.TrackingWriter;
 import unnamed.UnsignedShortValue;
@@ -24,7 +24,7 @@ import unnamed.UnsignedShortValue;
  */
 public abstract class PolarActionBase<T extends PolarActionBase<T>> extends BlockAction<T> {
 
-    protected final ArrayList<Point23> vectors = new ArrayList<>(2);
+    protected final ArrayList<PlanePoint> vectors = new ArrayList<>(2);
 
     protected final ArrayList<ReferenceGroup> referenceGroups = new ArrayList<>();
     protected final ArrayList<IntGroup> intGroups = new ArrayList<>();
@@ -52,7 +52,7 @@ public abstract class PolarActionBase<T extends PolarActionBase<T>> extends Bloc
         final PolarActionBase<T> source = (PolarActionBase<T>) src;
         // Target lists are refilled from the source. Reference groups rebind their handles through
         // the session rather than sharing them.
-        Lists.fillFromCollection(this.vectors, source.vectors, Point23::resolve);
+        Lists.fillFromCollection(this.vectors, source.vectors, PlanePoint::resolve);
         Lists.fillFromCollection(this.referenceGroups, source.referenceGroups, group -> new ReferenceGroup(group, session));
         Lists.fillFromCollection(this.intGroups, source.intGroups, IntGroup::new);
         this.offset = source.offset;
@@ -61,7 +61,7 @@ public abstract class PolarActionBase<T extends PolarActionBase<T>> extends Bloc
 
     // Accessors
 
-    public List<Point23> getVectors() {
+    public List<PlanePoint> getVectors() {
         // This returns the live list, so callers' changes alter this object.
         return vectors;
     }

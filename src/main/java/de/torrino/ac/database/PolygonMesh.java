@@ -28,7 +28,7 @@ import unnamed.Transform;
 import unnamed.Point3D;
 import unnamed.ParseContext;
 import unnamed.TrackingWriter;
-import unnamed.PointList4;
+import unnamed.ListLike;
 import unnamed.DoubleUtil;
 import unnamed.Lists;
 import unnamed.ChainablePredicate;
@@ -490,7 +490,7 @@ public class PolygonMesh extends SplineEntity<PolygonMesh, PolygonMesh.PolygonMe
     }
 
     KnotVector mKnots = null;
-    PointList4<ControlPolygon<Point3, Point3D, Vector3D, Point3, Vector3D>> ctrlPoints = null;
+    ListLike<ControlPolygon<Point3, Point3D, Vector3D, Point3, Vector3D>> ctrlPoints = null;
     int mDegree;
 
     // Open Bezier in M: one Bezier knot vector over all row polygons, at least 2 columns required.
@@ -505,7 +505,7 @@ public class PolygonMesh extends SplineEntity<PolygonMesh, PolygonMesh.PolygonMe
           return null;
         }
         mKnots = KnotVector.createSingleBezier(polygonList.size());
-        ctrlPoints = PointList4.of(polygonList);
+        ctrlPoints = ListLike.of(polygonList);
         mDegree = mKnots.getDegree();
       }
     } else {
@@ -519,7 +519,7 @@ public class PolygonMesh extends SplineEntity<PolygonMesh, PolygonMesh.PolygonMe
       if (mLoop) {
         final int basicPolygonCount = polygonList.size();
         final int totalPolygonCount = basicPolygonCount + mDegree;
-        ctrlPoints = new PointList4.Base<ControlPolygon<Point3, Point3D, Vector3D, Point3, Vector3D>>() {
+        ctrlPoints = new ListLike.Base<ControlPolygon<Point3, Point3D, Vector3D, Point3, Vector3D>>() {
           public ControlPolygon<Point3, Point3D, Vector3D, Point3, Vector3D> getPolygon(int idx) {
             return polygonList.get(idx % basicPolygonCount);
           }
@@ -536,7 +536,7 @@ public class PolygonMesh extends SplineEntity<PolygonMesh, PolygonMesh.PolygonMe
         };
         mKnots = KnotVector.createPolynomial(mDegree, totalPolygonCount);
       } else {
-        ctrlPoints = PointList4.of(polygonList);
+        ctrlPoints = ListLike.of(polygonList);
         // An open direction uses a uniform knot vector over exactly the row polygons.
         mKnots = KnotVector.createUniform(mDegree, polygonList.size());
       }

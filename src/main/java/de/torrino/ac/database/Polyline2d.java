@@ -17,7 +17,7 @@ import unnamed.Vec2List;
 import unnamed.Axis;
 import unnamed.Vector3D;
 import unnamed.Point3Impl;
-import unnamed.Point23;
+import unnamed.PlanePoint;
 import unnamed.Point3;
 import unnamed.Vector2;
 import unnamed.Transform;
@@ -27,7 +27,7 @@ import unnamed.Geometries;
 import unnamed.ParseContext;
 import unnamed.TrackingWriter;
 import unnamed.Countable;
-import unnamed.PointList4;
+import unnamed.ListLike;
 import unnamed.Lists;
 import unnamed.ChainablePredicate;
 import unnamed.ComposableFunction;
@@ -39,7 +39,7 @@ import unnamed.Sink3D;
 /**
  * A 2D polyline.
  */
-public class Polyline2d extends SplineEntity<Polyline2d,Polyline2d.Vertex2d,Point23> implements TransformerFactory
+public class Polyline2d extends SplineEntity<Polyline2d,Polyline2d.Vertex2d,PlanePoint> implements TransformerFactory
 {
     public static final Angle DEFAULT_SIZE = Angle.of(28.0);
     /**
@@ -379,13 +379,13 @@ public class Polyline2d extends SplineEntity<Polyline2d,Polyline2d.Vertex2d,Poin
             if (hasUniformWidth())
             {
                 // apply the common width to all sampled vertices
-                PointList4<?> points = curve.canonize().sample(sampleSettings);
+                ListLike<?> points = curve.canonize().sample(sampleSettings);
                 // With uniform width, the first control vertex's start width stands for all
                 // vertices. For example, control widths of 0.5/0.5 everywhere give every sampled
                 // point width 0.5. This assumes at least one control vertex.
                 double width = this.getSplineControlVertices().get(0).getStartWidth();
                 vertexList = Lists.transform((Countable) points,
-                    (Function<Point23, Vertex2d>) point -> new Vertex2d(drawing, point, width, width));
+                    (Function<PlanePoint, Vertex2d>) point -> new Vertex2d(drawing, point, width, width));
             }
             else
             {
@@ -394,7 +394,7 @@ public class Polyline2d extends SplineEntity<Polyline2d,Polyline2d.Vertex2d,Poin
                 if (hasWidthVertex())
                     return Drawables.create(this.getSplineFitVertices(), isClosed(), tolerance);
                 vertexList = Lists.transform((Countable) curve.canonize().sample(sampleSettings),
-                    (Function<Point23, Vertex2d>) point -> new Vertex2d(drawing, point));
+                    (Function<PlanePoint, Vertex2d>) point -> new Vertex2d(drawing, point));
             }
             return Drawables.create(vertexList, isClosed(), tolerance);
         }
@@ -497,7 +497,7 @@ public class Polyline2d extends SplineEntity<Polyline2d,Polyline2d.Vertex2d,Poin
      * Returns the curve described by this Polyline2d, or <code>null</code> if that's not possible.
      * @return the value, or {@code null}
      */
-    public NurbsCurve<Point23, MutablePoint, Vector2, Point23, Vector2> getCurve()
+    public NurbsCurve<PlanePoint, MutablePoint, Vector2, PlanePoint, Vector2> getCurve()
     {
         NurbsCurve curve = createBezier(this.getSplineType(), this.isClosed(), this.getSplineControlVertices(), Vec2List::new);
         // A null result from createBezier, meaning no curve could be built, is passed through as
@@ -508,7 +508,7 @@ public class Polyline2d extends SplineEntity<Polyline2d,Polyline2d.Vertex2d,Poin
     @Override
     public NurbsCurve<?, ?, ?, Point3, Vector3D> create(Transform transform)
     {
-        NurbsCurve<Point23, MutablePoint, Vector2, Point23, Vector2> curve = this.getCurve();
+        NurbsCurve<PlanePoint, MutablePoint, Vector2, PlanePoint, Vector2> curve = this.getCurve();
         // Null means no curve could be built from this polyline.
         return curve == null ? null : curve.transformTo3D(transform);
     }
@@ -517,7 +517,7 @@ public class Polyline2d extends SplineEntity<Polyline2d,Polyline2d.Vertex2d,Poin
      * A 2D vertex, or more precisely the information
      * stored in a polyline vertex, in 2D.
      */
-    public static class Vertex2d extends PolylineVertex<Vertex2d,Point23> implements Point23, VertexMarker
+    public static class Vertex2d extends PolylineVertex<Vertex2d,PlanePoint> implements PlanePoint, VertexMarker
     {
         private double startWidth;
         private double endWidth;
@@ -527,31 +527,31 @@ public class Polyline2d extends SplineEntity<Polyline2d,Polyline2d.Vertex2d,Poin
 
         Vertex2d(Drawing drawing)
         {
-            super(drawing, Point23.ORIGIN, VertexType.NONE);
+            super(drawing, PlanePoint.ORIGIN, VertexType.NONE);
             this.tangentDir = Angle.ZERO;
         }
 
-        Vertex2d(Drawing drawing, Point23 position)
+        Vertex2d(Drawing drawing, PlanePoint position)
         {
             this(drawing, position, VertexType.NONE);
         }
 
-        Vertex2d(Drawing drawing, Point23 position, double startWidth, double endWidth)
+        Vertex2d(Drawing drawing, PlanePoint position, double startWidth, double endWidth)
         {
             this(drawing, position, 0.0, startWidth, endWidth);
         }
 
-        Vertex2d(Drawing drawing, Point23 position, double bulge, double startWidth, double endWidth)
+        Vertex2d(Drawing drawing, PlanePoint position, double bulge, double startWidth, double endWidth)
         {
             this(drawing, position, bulge, startWidth, endWidth, VertexType.NONE);
         }
 
-        Vertex2d(Drawing drawing, Point23 position, de.torrino.util.Iterables<VertexType> flags)
+        Vertex2d(Drawing drawing, PlanePoint position, de.torrino.util.Iterables<VertexType> flags)
         {
             this(drawing, position, 0.0, 0.0, 0.0, flags);
         }
 
-        Vertex2d(Drawing drawing, Point23 position, double bulge, double startWidth, double endWidth,
+        Vertex2d(Drawing drawing, PlanePoint position, double bulge, double startWidth, double endWidth,
                  de.torrino.util.Iterables<VertexType> flags)
         {
             super(drawing, position, flags);
@@ -733,7 +733,7 @@ public class Polyline2d extends SplineEntity<Polyline2d,Polyline2d.Vertex2d,Poin
             {
                 // The 3D point is captured once, when the view is created, so later position
                 // changes are not seen. Bulge and widths, by contrast, are read live.
-                private final Point3 point = ((Point23) Vertex2d.this).to3D();
+                private final Point3 point = ((PlanePoint) Vertex2d.this).to3D();
 
                 @Override
                 public double getBulge()
@@ -840,21 +840,21 @@ public class Polyline2d extends SplineEntity<Polyline2d,Polyline2d.Vertex2d,Poin
         }
 
         @Override
-        public Point23 plus(Vector2 vector)
+        public PlanePoint plus(Vector2 vector)
         {
             // All point operations work on the vertex's current position, so a vertex can be used
-            // anywhere a Point23 is expected.
+            // anywhere a PlanePoint is expected.
             return getPosition().plus(vector);
         }
 
         @Override
-        public Point23 minus(Vector2 vector)
+        public PlanePoint minus(Vector2 vector)
         {
             return getPosition().minus(vector);
         }
 
         @Override
-        public Vector2 difference(Point23 point)
+        public Vector2 difference(PlanePoint point)
         {
             return getPosition().difference(point);
         }
@@ -866,7 +866,7 @@ public class Polyline2d extends SplineEntity<Polyline2d,Polyline2d.Vertex2d,Poin
         }
 
         @Override
-        public Point23 asPoint()
+        public PlanePoint asPoint()
         {
             return getPosition().asPoint();
         }
@@ -898,7 +898,7 @@ public class Polyline2d extends SplineEntity<Polyline2d,Polyline2d.Vertex2d,Poin
         @Override
         public String toString()
         {
-            return super.toString() + " " + Point23.formatPoint(this);
+            return super.toString() + " " + PlanePoint.formatPoint(this);
         }
     }
 

@@ -17,13 +17,13 @@ import unnamed.Point3D;
 import unnamed.Transform;
 import unnamed.ParseContext;
 import unnamed.TrackingWriter;
-import unnamed.PointList4;
+import unnamed.ListLike;
 import unnamed.Lists;
 import unnamed.ChainablePredicate;
 import unnamed.Tolerance;
 import unnamed.Sink3D;
-import unnamed.PathBuilder2;
-import unnamed.Path2;
+import unnamed.PolylineBuilder;
+import unnamed.PolylineCurve;
 import unnamed.Point3;
 
 /**
@@ -319,7 +319,7 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
    /**
     * Replaces the vertices by the points of the path and takes over whether it is closed.
     */
-   public void setPath(final Path2<? extends Point3> path)
+   public void setPath(final PolylineCurve<? extends Point3> path)
    {
       vertices.clear();
       for (int i = 0; i < path.size(); i++)
@@ -355,7 +355,7 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
     * Builds the drawable path. For splines it reuses the stored fit points when they already match
     * the requested sampling, otherwise it samples the NURBS.
     */
-   public PathBuilder2 getNurbsCurve(SampleSettings approximationSettings)
+   public PolylineBuilder getNurbsCurve(SampleSettings approximationSettings)
    {
       final boolean isClosed = isClosed();
 
@@ -385,7 +385,7 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
                if (fitVertices.size() / defaultDegree == controlPointCount + fixedControlPointDelta)
                {
                   // Yes, it fits and we do not have to interpolate
-                  return new PathBuilder2(toPoints(fitVertices), isClosed);
+                  return new PolylineBuilder(toPoints(fitVertices), isClosed);
                }
             }
          }
@@ -393,24 +393,24 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
          final NurbsCurve<Point3, Point3D, Vector3D, Point3, Vector3D> approximator = buildNurbs();
          if (approximator != null)
          {
-            PointList4<Point3> points = approximator.sample(approximationSettings);
+            ListLike<Point3> points = approximator.sample(approximationSettings);
             if (isClosed)
                points = points.shift(-1);
-            return new PathBuilder2(toPoints(points), isClosed);
+            return new PolylineBuilder(toPoints(points), isClosed);
          }
          else
          {
             // Without a valid NURBS the fit vertices are drawn directly, so the curve still shows.
             Debug.debug("%0 defines a broken NURBS curve!",this);
-            return new PathBuilder2(toPoints(getFitVertices()), isClosed);
+            return new PolylineBuilder(toPoints(getFitVertices()), isClosed);
          }
       }
       else
-         return new PathBuilder2(toPoints(getFilteredVertices()), isClosed);
+         return new PolylineBuilder(toPoints(getFilteredVertices()), isClosed);
    }
 
    @Deprecated
-   public PathBuilder2 getApproximateCurve(final Tolerance approximationSettings)
+   public PolylineBuilder getApproximateCurve(final Tolerance approximationSettings)
    {
       if (isSpline())
       {
@@ -418,14 +418,14 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
          if (approximator != null)
          {
             // The relative tolerance of 0.001 is passed as the second option.
-            final PointList4<Point3> points = approximator.sample(approximationSettings,
+            final ListLike<Point3> points = approximator.sample(approximationSettings,
                   Tolerance.relative(0.001));
-            return new PathBuilder2(toPoints(points), isClosed());
+            return new PolylineBuilder(toPoints(points), isClosed());
          }
       }
 
       // Reached for non-spline polylines and for splines whose NURBS could not be built.
-      return new PathBuilder2(toPoints(getNonControlVertices()), isClosed());
+      return new PolylineBuilder(toPoints(getNonControlVertices()), isClosed());
    }
 
    @Override

@@ -16,8 +16,8 @@ import unnamed.Matrix3x3;
 import unnamed.OrderedPair;
 import unnamed.Pair;
 import unnamed.Path;
-import unnamed.PathBuilder2;
-import unnamed.Point23;
+import unnamed.PolylineBuilder;
+import unnamed.PlanePoint;
 import unnamed.Point3;
 import unnamed.Point3D;
 import unnamed.Sink3D;
@@ -98,7 +98,7 @@ public class PolylinePath implements ProtoLine
     /**
      * Appends a 2D point as a vertex in the z = 0 plane.
      */
-    public void add(final Point23 point)
+    public void add(final PlanePoint point)
     {
         addVertex(point.getX(), point.getY(), 0);
     }
@@ -116,7 +116,7 @@ public class PolylinePath implements ProtoLine
         this.addVertex(vertex.getX(), vertex.getY(), vertex.getZ());
     }
 
-    public void addVertex(final Point3 vertex, final double p, final double q, final Point23 center)
+    public void addVertex(final Point3 vertex, final double p, final double q, final PlanePoint center)
     {
         this.addVertex(vertex.getX(), vertex.getY(), vertex.getZ(), p, q, center);
     }
@@ -127,7 +127,7 @@ public class PolylinePath implements ProtoLine
     }
 
     public void addVertex(final double x, final double y, final double z, final double p, final double q,
-                          final Point23 bulge)
+                          final PlanePoint bulge)
     {
         this.addVertex(new Vertex(x, y, z, p, q, bulge));
     }
@@ -837,7 +837,7 @@ public class PolylinePath implements ProtoLine
             final Vector3D p = start.getNextNormal();
             assert p != null;
             final Point3D spine = new Point3D(start.x + f * p.getX(), start.y + f * p.getY(), start.z + f * p.getZ());
-            final Point23 center = start.getArc();
+            final PlanePoint center = start.getArc();
             // The width varies linearly: widths 2 and 4 give 3 at the midpoint, putting the side
             // points 1.5 either side.
             final double width = start.getY3() + u / length * (start.getEndWidth() - start.getY3());
@@ -939,13 +939,13 @@ public class PolylinePath implements ProtoLine
         @Override
         public List<Point3> tessellate(final Transform m)
         {
-            final PathBuilder2 path;
+            final PolylineBuilder path;
             if (m.isIdentity())
             {
-                path = new PathBuilder2(Lists.map(this.getElements(), (Point3 p) -> new Point3D(p)), isReversed());
+                path = new PolylineBuilder(Lists.map(this.getElements(), (Point3 p) -> new Point3D(p)), isReversed());
             } else
             {
-                path = new PathBuilder2(elements.size(), isReversed());
+                path = new PolylineBuilder(elements.size(), isReversed());
                 for (final Point3 v : elements)
                 {
                     path.addVertex(m.apply(v));
@@ -988,12 +988,12 @@ public class PolylinePath implements ProtoLine
     {
         private final double startWidth;
         private final double endWidth;
-        private final Point23 arc;
+        private final PlanePoint arc;
         private Vector3D[] normals;
         private boolean visited = false;
 
         public Vertex(final double x, final double y, final double z, final double startWidth, final double endWidth,
-                      final Point23 center)
+                      final PlanePoint center)
         {
             super(x, y, z);
             this.startWidth = startWidth;
@@ -1023,7 +1023,7 @@ public class PolylinePath implements ProtoLine
             return 0;
         }
 
-        public Point23 getArc()
+        public PlanePoint getArc()
         {
             return arc;
         }

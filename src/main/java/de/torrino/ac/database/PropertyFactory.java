@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 import de.torrino.i18n.Messages;
 
 import unnamed.Direction;
-import unnamed.Point23;
+import unnamed.PlanePoint;
 import unnamed.Point3;
 import unnamed.Vector3D;
 
@@ -165,7 +165,7 @@ public class PropertyFactory implements Property {
     return new PropertyFactory(Messages.get(key), value, new short[]{(short) xcode, (short) (xcode + 10), (short) (xcode + 20)});
   }
 
-  public static PropertyFactory createPairCoded(String key, Point23 value, int xcode) {
+  public static PropertyFactory createPairCoded(String key, PlanePoint value, int xcode) {
     // Pair codes follow the x, x+10 layout, e.g. 12 gives 12, 22.
     return new PropertyFactory(Messages.get(key), value, new short[]{(short) xcode, (short) (xcode + 10)});
   }
@@ -201,7 +201,7 @@ public class PropertyFactory implements Property {
     return createFormattedGrouped(pattern, args, value, value == null ? null : value.getOwner(), code);
   }
 
-  public static PropertyFactory createFormattedPairCoded(String pattern, Object[] args, Point23 value, int xcode) {
+  public static PropertyFactory createFormattedPairCoded(String pattern, Object[] args, PlanePoint value, int xcode) {
     return new PropertyFactory(Messages.format(pattern, args), value, new short[]{(short) xcode, (short) (xcode + 10)});
   }
 

@@ -30,7 +30,7 @@ import unnamed.MutablePoint;
 import unnamed.Pair;
 import unnamed.PathBuilder;
 import unnamed.Shapes;
-import unnamed.Point23;
+import unnamed.PlanePoint;
 import unnamed.Point3;
 import unnamed.Sink3D;
 import unnamed.Transform;
@@ -364,8 +364,8 @@ public class ProtoText {
     return traits.getSlantAngle().tan();
   }
 
-  public Point23 getPlacement() {
-    return startPosition != null ? startPosition.toPoint23() : Point23.ORIGIN;
+  public PlanePoint getPlacement() {
+    return startPosition != null ? startPosition.toPoint23() : PlanePoint.ORIGIN;
   }
 
   public double getScale() {
@@ -471,7 +471,7 @@ public class ProtoText {
   public void renderGlyphs(final Action2<Shape, Boolean> consumer) {
     final CadFont font = getFont();
     final double fontSize = getSize();
-    final Point23 placement = getPlacement();
+    final PlanePoint placement = getPlacement();
     // Glyphs are resolved at size 1, so this matrix does all the scaling. x is scaled by size
     // times aspect ratio, sheared by the slant factor and moved to the placement. For example,
     // size 2, aspect 1 and no slant doubles the glyph coordinates.

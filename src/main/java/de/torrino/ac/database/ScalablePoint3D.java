@@ -1,9 +1,9 @@
 package de.torrino.ac.database;
 
-import unnamed.Point23;
+import unnamed.PlanePoint;
 
 /**
- * Joins Point23 and Point3D and declares no members of its own.
+ * Joins PlanePoint and Point3D and declares no members of its own.
  */
-public interface ScalablePoint3D extends Point23, Point3D {
+public interface ScalablePoint3D extends PlanePoint, Point3D {
 }

@@ -13,7 +13,7 @@ import java.util.function.Consumer;
 import unnamed.ParseContext;
 import unnamed.PreparationListener;
 import unnamed.TrackingWriter;
-import unnamed.PointList4;
+import unnamed.ListLike;
 import unnamed.Lists;
 
 /**
@@ -325,14 +325,14 @@ public class Scale extends DxfObject<Scale>
         }
     }
 
-    private static final PointList4<PaperScale> PAPER_SIZES;
+    private static final ListLike<PaperScale> PAPER_SIZES;
     private static final Map<String, PaperScale> PAPER_SIZES_BY_NAME;
 
     static
     {
         // Fixed table of standard scales with preset handles, added to the layout scale dictionary
         // under names A0 to B6.
-        PAPER_SIZES = PointList4.of(new PaperScale[]{
+        PAPER_SIZES = ListLike.of(new PaperScale[]{
                 new PaperScale("A0", "1:1", 1, 1, 269),
                 new PaperScale("A1", "1:2", 1, 2, 446),
                 new PaperScale("A2", "1:4", 1, 4, 447),

@@ -17,7 +17,7 @@ import unnamed.Lists;
 import unnamed.ParseContext;
 import unnamed.Point3;
 import unnamed.Point3Impl;
-import unnamed.PointList4;
+import unnamed.ListLike;
 import unnamed.Sink3D;
 import unnamed.Transform;
 import unnamed.TrackingWriter;
@@ -414,7 +414,7 @@ public class SectionObject extends Entity<SectionObject>
 		Volume,
 		Slice;
 
-		public static final PointList4<SectionType> byCode = PointList4.of(values());
+		public static final ListLike<SectionType> byCode = ListLike.of(values());
 
 		public static SectionType fromCode(int code, SectionType defaultValue)
 		{

@@ -16,7 +16,7 @@ import unnamed.ElementAccess;
 import unnamed.Lists;
 import unnamed.ObjectList2;
 import unnamed.ParseContext;
-import unnamed.PointList4;
+import unnamed.ListLike;
 import unnamed.PreparationListener;
 import unnamed.ReaderNode;
 import unnamed.RecordListener;
@@ -423,7 +423,7 @@ public class SectionViewStyle extends ModelDocViewStyle<SectionViewStyle> {
     StartDirectionArrow,
     EndDirectionArrow;
 
-    public final static PointList4<ArrowPosition> all = PointList4.of(values());
+    public final static ListLike<ArrowPosition> all = ListLike.of(values());
 
     public static ArrowPosition fromValue(int rawValue, ArrowPosition dflt) {
       return ElementAccess.getOrDefault(all, rawValue, dflt);
@@ -437,7 +437,7 @@ public class SectionViewStyle extends ModelDocViewStyle<SectionViewStyle> {
     TowardsCuttingPlane,
     AwayFromCuttingPlane;
 
-    public final static PointList4<ArrowDirection> all = PointList4.of(values());
+    public final static ListLike<ArrowDirection> all = ListLike.of(values());
 
     public static ArrowDirection fromValue(int rawValue, ArrowDirection dflt) {
       return ElementAccess.getOrDefault(all, rawValue, dflt);
@@ -451,7 +451,7 @@ public class SectionViewStyle extends ModelDocViewStyle<SectionViewStyle> {
     AboveView,
     BelowView;
 
-    public final static PointList4<ViewSide> all = PointList4.of(values());
+    public final static ListLike<ViewSide> all = ListLike.of(values());
 
     public static ViewSide fromValue(int rawValue, ViewSide dflt) {
       return ElementAccess.getOrDefault(all, rawValue, dflt);
@@ -1132,7 +1132,7 @@ public class SectionViewStyle extends ModelDocViewStyle<SectionViewStyle> {
       this.solidFill = solidFill;
     }
 
-    public void setPatternLines(PointList4<Angle> patternLines) {
+    public void setPatternLines(ListLike<Angle> patternLines) {
       // The caller's list is copied so changes to it afterwards do not reach this hatching.
       this.patternLines = ObjectList2.copyOf(patternLines);
     }

@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import unnamed.ElementAccess;
-import unnamed.PointList4;
+import unnamed.ListLike;
 
 public enum ShadowAlgorithm implements LocalizedLabel {
   RayTracedShadows {
@@ -28,7 +28,7 @@ public enum ShadowAlgorithm implements LocalizedLabel {
    * Built in declaration order, so reordering the constants changes what fromIndex returns for an
    * index.
    */
-  public static final PointList4<ShadowAlgorithm> VALUES = PointList4.of(values());
+  public static final ListLike<ShadowAlgorithm> VALUES = ListLike.of(values());
 
   public static ShadowAlgorithm fromIndex(int index, ShadowAlgorithm def) {
     return ElementAccess.getOrDefault(VALUES, index, def);

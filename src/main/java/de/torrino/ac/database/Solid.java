@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import unnamed.Point3Impl;
-import unnamed.Point23;
+import unnamed.PlanePoint;
 import unnamed.Transform;
 import unnamed.Geometries;
 import unnamed.ParseContext;
@@ -27,7 +27,7 @@ public abstract class Solid<T extends Solid<T>> extends Entity<T>
     /**
      * The corner coordinates.
      */
-    protected final Point23[] corners = new Point23[4];
+    protected final PlanePoint[] corners = new PlanePoint[4];
 
     /**
      * Create a new entity.
@@ -130,7 +130,7 @@ public abstract class Solid<T extends Solid<T>> extends Entity<T>
      * @param strict If {@code true}, only corners exactly as present in the entity will be included in the result list.
      * @return The corner list.
      */
-    public final List<Point23> getCornerList(boolean strict)
+    public final List<PlanePoint> getCornerList(boolean strict)
     {
         // Finds the last present corner; an empty result means all four slots are null.
         int maxList = 3;
@@ -146,7 +146,7 @@ public abstract class Solid<T extends Solid<T>> extends Entity<T>
         else if (maxList == 3)
             return Lists.asList(corners);
 
-        List<Point23> list = new ArrayList<>(4);
+        List<PlanePoint> list = new ArrayList<>(4);
         for (int i = 0; i <= maxList; ++i)
             list.add(corners[i]);
         for (int i = maxList + 1; i < corners.length; ++i)
@@ -161,13 +161,13 @@ public abstract class Solid<T extends Solid<T>> extends Entity<T>
      * @param source The corner list
      * @return The reordered corner list
      */
-    public static List<Point23> reorderCorners(List<Point23> source)
+    public static List<PlanePoint> reorderCorners(List<PlanePoint> source)
     {
         // Returns a new list and leaves the source untouched. A, B, C, D becomes A, B, D, C.
         if (source.size() < 4)
             return source;
 
-        final ArrayList<Point23> list = new ArrayList<>(4);
+        final ArrayList<PlanePoint> list = new ArrayList<>(4);
         {
             list.add(source.get(0));
             list.add(source.get(1));
@@ -194,7 +194,7 @@ public abstract class Solid<T extends Solid<T>> extends Entity<T>
      * @param nr    The number of the corner to be set
      * @param value The 2D coordinate of the new corner value
      */
-    public void setCorner(int nr, Point23 value)
+    public void setCorner(int nr, PlanePoint value)
     {
         if (!Geometries.areEqual(corners[nr], value))
         {
@@ -202,7 +202,7 @@ public abstract class Solid<T extends Solid<T>> extends Entity<T>
             // one are skipped entirely.
             if (getChangeSupport().hasListeners("Quadrilinear.corners"))
             {
-                List<Point23> old = getCornerList(false);
+                List<PlanePoint> old = getCornerList(false);
                 corners[nr] = value.resolve();
                 fireChange("Quadrilinear.corners", old, getCornerList(false));
             }
@@ -219,7 +219,7 @@ public abstract class Solid<T extends Solid<T>> extends Entity<T>
      * @param corners The list of corner coordinates to put into this quadrilinear shape
      * @throws IllegalArgumentException if the number of corners is more than 4.
      */
-    public void setCorners(Point23... corners)
+    public void setCorners(PlanePoint... corners)
     {
         if (corners.length > 4)
             throw new IllegalArgumentException("Can only have 4 corners!");
@@ -241,13 +241,13 @@ public abstract class Solid<T extends Solid<T>> extends Entity<T>
         // R11 and later write 3D points with z set to the elevation, and earlier versions write 2D points. The
         // padded list gives four points whenever at least one corner exists.
         if (dw.getVersion().isAtLeast(DocumentVersion.R11))
-            for (Point23 c : getCornerList(false))
+            for (PlanePoint c : getCornerList(false))
             {
                 dw.writePoint3(10 + idx, new Point3Impl(c.getX(), c.getY(), elevation));
                 ++idx;
             }
         else
-            for (Point23 c : getCornerList(false))
+            for (PlanePoint c : getCornerList(false))
             {
                 dw.writePoint2(10 + idx, c);
                 ++idx;
@@ -263,7 +263,7 @@ public abstract class Solid<T extends Solid<T>> extends Entity<T>
         t = combineTransform(t);
 
         // Stops at the first null corner.
-        for (Point23 p23 : corners)
+        for (PlanePoint p23 : corners)
         {
             if (p23 == null)
                 break;
@@ -277,7 +277,7 @@ public abstract class Solid<T extends Solid<T>> extends Entity<T>
         super.collectProperties(collector);
 
         int i = 0;
-        for (Point23 pt : corners)
+        for (PlanePoint pt : corners)
         {
             // Properties are numbered by corner index and stop at the first gap.
             if (pt != null)

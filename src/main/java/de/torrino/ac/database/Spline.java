@@ -34,10 +34,10 @@ import unnamed.Path;
 import unnamed.Point3;
 import unnamed.Point3D;
 import unnamed.Point3Impl;
-import unnamed.PointList4;
+import unnamed.ListLike;
 import unnamed.SampleSettings;
 import unnamed.Sink3D;
-import unnamed.Space2;
+import unnamed.HomogeneousPoint3;
 import unnamed.SubPolygon;
 import unnamed.Tolerance;
 import unnamed.TrackingWriter;
@@ -497,7 +497,7 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
         });
     }
 
-    public List<Space2> getControlPointsView() {
+    public List<HomogeneousPoint3> getControlPointsView() {
         return Collections.unmodifiableList(controlPoints);
     }
 
@@ -521,7 +521,7 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
         if (getChangeSupport().hasListeners("AC.SPLINE.controlPoints")) {
             // The old values are copied first, because the view follows the live list. Afterwards
             // the event receives a new view of the replaced list.
-            final ArrayList<Space2> w = new ArrayList<Space2>(getControlPointsView());
+            final ArrayList<HomogeneousPoint3> w = new ArrayList<HomogeneousPoint3>(getControlPointsView());
             r.run();
             fireChange("AC.SPLINE.controlPoints", w, getControlPointsView());
         } else {
@@ -529,13 +529,13 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
         }
     }
 
-    public void setControlPoints(final Space2... cp) {
+    public void setControlPoints(final HomogeneousPoint3... cp) {
         runControlPointsChange(() -> {
             // Each input point is copied, so changes the caller makes later do not reach this
             // spline.
             controlPoints = new ArrayList<MutableHomogeneousPoint4D>(cp.length);
 
-            for (final Space2 v : cp) {
+            for (final HomogeneousPoint3 v : cp) {
                 controlPoints.add(new MutableHomogeneousPoint4D(v));
             }
         });
@@ -629,7 +629,7 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
             }
 
             KnotVector cKnots = new KnotVector(degree, knotSource);
-            SubPolygon<Space2, MutableHomogeneousPoint4D, Space2, Point3, Vector3D> cPoly = new SubPolygon<>(BasisFactory.RATIONAL_3D, resultP);
+            SubPolygon<HomogeneousPoint3, MutableHomogeneousPoint4D, HomogeneousPoint3, Point3, Vector3D> cPoly = new SubPolygon<>(BasisFactory.RATIONAL_3D, resultP);
 
             if (cKnots.isValidFor(cPoly)) {
                 return new Trajectory<>(cKnots, cPoly).canonize();
@@ -857,10 +857,10 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
         // An empty sample list yields null rather than an empty polyline. The overload that takes
         // settings behaves differently and returns an empty PolylinePath.
         final List<Point3> pl = getSampledPoints();
-        return pl.isEmpty() ? null : buildCurve(PointList4.of(pl));
+        return pl.isEmpty() ? null : buildCurve(ListLike.of(pl));
     }
 
-    private PolylinePath buildCurve(final PointList4<Point3> p2) {
+    private PolylinePath buildCurve(final ListLike<Point3> p2) {
         // A planar spline passes its upward direction to the polyline. Otherwise the polyline gets
         // null.
         final PolylinePath result = new PolylinePath(p2.size(), getFlags().contains(SplineFlag.Planar) ? getUpwardDir() : null);
@@ -892,7 +892,7 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
             // A null sampler falls back to the drawing header's default segment count.
             sampler = new SampleSettings(getDrawing().getOrCreateHeader().getSplineSegments());
         }
-        final PointList4 list = c.sample(sampler);
+        final ListLike list = c.sample(sampler);
         if (list.isEmpty()) {
             return new PolylinePath();
         } else {
@@ -980,7 +980,7 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
         // The existing list is cleared and filled in place, converting each result point to
         // homogeneous form through the curve's basis.
         controlPoints.clear();
-        Lists.transform(controlPoints, c2.controlPoints(), cp -> new MutableHomogeneousPoint4D(factory.toHomogeneousPoint((unnamed.Point2) cp)));
+        Lists.transform(controlPoints, c2.controlPoints(), cp -> new MutableHomogeneousPoint4D(factory.toHomogeneousPoint((unnamed.Coord) cp)));
 
         updatePlanarFlag();
 

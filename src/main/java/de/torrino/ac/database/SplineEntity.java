@@ -12,8 +12,8 @@ import unnamed.HomogeneousPoint;
 import unnamed.KnotVector;
 import unnamed.NurbsCurve;
 import unnamed.ParseContext;
-import unnamed.Point2;
-import unnamed.PointList4;
+import unnamed.Coord;
+import unnamed.ListLike;
 import unnamed.Resolvable;
 import unnamed.Trajectory;
 import unnamed.TrackingWriter;
@@ -77,32 +77,32 @@ public abstract class SplineEntity<
     }
   }
 
-  static <D extends Point2,
+  static <D extends Coord,
       MP extends HomogeneousPoint,
-      F extends Point2,
-      C extends Point2,
-      R extends Point2,
-      P extends Point2>
+      F extends Coord,
+      C extends Coord,
+      R extends Coord,
+      P extends Coord>
   NurbsCurve<D, MP, F, C, R> createBezier(
       SplineType aArt, final boolean istGeschlossen, final List<P> aXPunkte,
-      Function<PointList4<P>, ControlPolygon<D, MP, F, C, R>> aConstructor)
+      Function<ListLike<P>, ControlPolygon<D, MP, F, C, R>> aConstructor)
   {
     // The degree comes from the spline type.
     return createBezierFromDegree(aArt.kind(), istGeschlossen, aXPunkte, aConstructor);
   }
 
-  static <D extends Point2,
+  static <D extends Coord,
       MP extends HomogeneousPoint,
-      F extends Point2,
-      C extends Point2,
-      R extends Point2,
-      P extends Point2>
+      F extends Coord,
+      C extends Coord,
+      R extends Coord,
+      P extends Coord>
   NurbsCurve<D, MP, F, C, R> createBezierFromDegree(
       int grad, final boolean istGeschlossen, final List<P> aXPunkte,
-      Function<PointList4<P>, ControlPolygon<D, MP, F, C, R>> aConstructor) {
+      Function<ListLike<P>, ControlPolygon<D, MP, F, C, R>> aConstructor) {
 
     final int aExtKontrollpunktCount = aXPunkte.size();
-    PointList4<P> xpolygon = null;
+    ListLike<P> xpolygon = null;
     KnotVector aWissen = null;
 
     // Degree 1 gives no curve. Degree 0 open builds one Bezier over all points, taking the degree
@@ -118,7 +118,7 @@ public abstract class SplineEntity<
           Debug.error("Invalid Bezier segment with only 1 control point!");
           return null;
         }
-        xpolygon = PointList4.of(aXPunkte);
+        xpolygon = ListLike.of(aXPunkte);
         aWissen = KnotVector.createSingleBezier(aXPunkte.size());
         grad = aWissen.getDegree();
       }
@@ -136,7 +136,7 @@ public abstract class SplineEntity<
         final int wrappedSize = aExtKontrollpunktCount + grad;
 
         // closed: the control points wrap around
-        xpolygon = new PointList4.Base<P>() {
+        xpolygon = new ListLike.Base<P>() {
           public P getWrapped(int aIndex) {
             return aXPunkte.get(aIndex % aExtKontrollpunktCount);
           }
@@ -154,7 +154,7 @@ public abstract class SplineEntity<
 
         aWissen = KnotVector.createUniform(grad, xpolygon.size());
       } else {
-        xpolygon = PointList4.of(aXPunkte);
+        xpolygon = ListLike.of(aXPunkte);
         // Open curves use a polynomial knot vector over the original point count.
         aWissen = KnotVector.createPolynomial(grad, aExtKontrollpunktCount);
       }

@@ -32,7 +32,7 @@ import unnamed.Point3D;
 import unnamed.Lists;
 import unnamed.ParseContext;
 import unnamed.Path;
-import unnamed.PointList4;
+import unnamed.ListLike;
 import unnamed.PreparationListener;
 import unnamed.Tag;
 import unnamed.TrackingWriter;
@@ -519,7 +519,7 @@ public final class SymbolTables extends Section implements TableRecordVisitor {
     /**
      * This order defines both the creation order and the write order of the standard tables.
      */
-    final static PointList4<TableType<?>> TYPES = PointList4.of(new TableType<?>[] {
+    final static ListLike<TableType<?>> TYPES = ListLike.of(new TableType<?>[] {
       VPORT_TYPE,
       LTYPE_TYPE,
       LAYER_TYPE,

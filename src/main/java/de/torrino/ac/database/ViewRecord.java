@@ -13,10 +13,10 @@ import unnamed.Coord3D;
 import unnamed.Geometries;
 import unnamed.Lists;
 import unnamed.MutablePoint;
-import unnamed.Point23;
+import unnamed.PlanePoint;
 import unnamed.ParseContext;
 import unnamed.Path;
-import unnamed.Point22;
+import unnamed.PlanePointImpl;
 import unnamed.Point3;
 import unnamed.Point3D;
 import unnamed.Point3Impl;
@@ -325,7 +325,7 @@ public class ViewRecord
         if (!Geometries.equalPoints(center, this.centerPoint)) {
             // The old center is copied before set() because centerPoint changes in place. Passing
             // the field itself would report the new value as the old one.
-            final Point22 oldCenter = new Point22(this.centerPoint);
+            final PlanePointImpl oldCenter = new PlanePointImpl(this.centerPoint);
             this.centerPoint.set(center);
             fireChange("AC.VIEW.center", oldCenter, center);
         }
@@ -347,7 +347,7 @@ public class ViewRecord
     }
 
     @Override
-    public Point23 getFitTolerance() {
+    public PlanePoint getFitTolerance() {
         return centerPoint;
     }
 

@@ -33,7 +33,7 @@ import unnamed.EedList;
 import unnamed.ElementAccess;
 import unnamed.MutablePoint;
 import unnamed.Path;
-import unnamed.Point23;
+import unnamed.PlanePoint;
 import unnamed.Point3;
 import unnamed.Point3D;
 import unnamed.PreparationListener;
@@ -509,15 +509,15 @@ public class Viewport
      * viewport.
      */
     @Override
-    public Point23 getFitTolerance() {
+    public PlanePoint getFitTolerance() {
         return viewCenter;
     }
 
-    public void setViewCenter(Point23 viewCenter) {
+    public void setViewCenter(PlanePoint viewCenter) {
         this.viewCenter = new MutablePoint(viewCenter);
     }
 
-    public void setSnapBase(Point23 snapBase) {
+    public void setSnapBase(PlanePoint snapBase) {
         this.snapBase = new MutablePoint(snapBase);
     }
 

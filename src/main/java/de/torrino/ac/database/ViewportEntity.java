@@ -13,7 +13,7 @@ import unnamed.ParseContext;
 import unnamed.Path;
 import unnamed.TupleLike;
 import unnamed.Vector4Like;
-import unnamed.Point23;
+import unnamed.PlanePoint;
 import unnamed.Point3;
 import unnamed.Point3D;
 import unnamed.PreparationListener;
@@ -471,13 +471,13 @@ public class ViewportEntity extends FlaggedObject implements ViewportLike {
         writeXData(t);
     }
 
-    public void setLowerLeft(final Point23 v) {
+    public void setLowerLeft(final PlanePoint v) {
         // The record keeps its own point built from v, so later changes to v do not reach it. The
         // other setters below do the same.
         this.lowerLeft = new MutablePoint(v);
     }
 
-    public void setUpperRight(final Point23 v) {
+    public void setUpperRight(final PlanePoint v) {
         this.upperRight = new MutablePoint(v);
     }
 
@@ -521,16 +521,16 @@ public class ViewportEntity extends FlaggedObject implements ViewportLike {
      * @return the view center point
      */
     @Override
-    public Point23 getFitTolerance() {
+    public PlanePoint getFitTolerance() {
         // This returns the stored center point itself, not a copy.
         return this.center;
     }
 
-    public void setCenter(final Point23 v) {
+    public void setCenter(final PlanePoint v) {
         this.center = new MutablePoint(v);
     }
 
-    public void setSnapBase(final Point23 v) {
+    public void setSnapBase(final PlanePoint v) {
         this.snapBase = new MutablePoint(v);
     }
 

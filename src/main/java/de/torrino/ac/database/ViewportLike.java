@@ -12,7 +12,7 @@ import unnamed.BoundingBox;
 import unnamed.Countable;
 import unnamed.ElementAccess;
 import unnamed.Lists;
-import unnamed.Point23;
+import unnamed.PlanePoint;
 import unnamed.Point3;
 import unnamed.Point3Impl;
 import unnamed.SimpleBounds3D;
@@ -152,7 +152,7 @@ public interface ViewportLike {
 
     double getHeight();
 
-    Point23 getFitTolerance();
+    PlanePoint getFitTolerance();
 
     Vector3D getMatrix();
 

@@ -30,7 +30,7 @@ import unnamed.TrackingWriter;
 import unnamed.Resolvable;
 import unnamed.Countable;
 import unnamed.EmptyArrays;
-import unnamed.PointList4;
+import unnamed.ListLike;
 import unnamed.Lists;
 import unnamed.ComposableFunction;
 import unnamed.EedEntryList;
@@ -1150,8 +1150,8 @@ public abstract class DbObject<T extends DbObject<T>> extends AbstractDbObject<T
 		}
 
 
-		public PointList4<OwnerHandleRef> getEntries() {
-			return PointList4.copyOf(entries);
+		public ListLike<OwnerHandleRef> getEntries() {
+			return ListLike.copyOf(entries);
 		}
 
 

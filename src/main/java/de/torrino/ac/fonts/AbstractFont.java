@@ -19,7 +19,7 @@ import unnamed.Sink3D;
 import unnamed.Transform;
 import unnamed.Geometries;
 import unnamed.Vector2;
-import unnamed.Vector22;
+import unnamed.Vector2Impl;
 
 /**
  * Provides convenience methods for fonts.
@@ -169,8 +169,8 @@ public abstract class AbstractFont implements CadFont
 
                 glyph = new CharGlyph(0x3f, charWidth, charHeight, p, null,
                         Pair.ofSame(
-                                new Vector22(-width / 2, -height),
-                                new Vector22(-charWidth + width / 2, -charHeight + height)));
+                                new Vector2Impl(-width / 2, -height),
+                                new Vector2Impl(-charWidth + width / 2, -charHeight + height)));
             }
         }
 
@@ -268,7 +268,7 @@ public abstract class AbstractFont implements CadFont
         // char of text.length(), so "AB" with offset 0.5 adds 1.0.
         if (charSpacingFactor != 1.0 || widthFactor != 1.0 || charSpacingOffset != 0.0)
         {
-            advanceBottomLeft = new Vector22(advanceBottomLeft.getX() * charSpacingFactor * widthFactor + charSpacingOffset * text.length(),
+            advanceBottomLeft = new Vector2Impl(advanceBottomLeft.getX() * charSpacingFactor * widthFactor + charSpacingOffset * text.length(),
                     advanceBottomLeft.getY() * charSpacingFactor);
         }
         return advanceBottomLeft;

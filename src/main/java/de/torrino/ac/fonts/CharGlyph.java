@@ -10,7 +10,7 @@ import unnamed.PathBuilder;
 import unnamed.Shapes;
 import unnamed.Pair;
 import unnamed.Vector2;
-import unnamed.Vector22;
+import unnamed.Vector2Impl;
 
 /**
  * A unicode character glyph (character) of a DVFT font
@@ -37,8 +37,8 @@ public class CharGlyph extends GlyphOutline
   {
     this.code = code;
     // Each advance carries a single component: x for horizontal layout, y for vertical layout.
-    this.hAdvance = new Vector22(horizontalAdvance, 0.0);
-    this.vAdvance = new Vector22(0.0, verticalAdvance);
+    this.hAdvance = new Vector2Impl(horizontalAdvance, 0.0);
+    this.vAdvance = new Vector2Impl(0.0, verticalAdvance);
     this.shape = toPath(shape, transform);
     // height holds the subpath count, which getAdvanceHeight returns for both orientations.
     this.height = Shapes.countSubpaths(this.shape);
@@ -57,8 +57,8 @@ public class CharGlyph extends GlyphOutline
     code = (char) DvftFont.readUnsignedShort(in);
     float hAdv = DvftFont.readFloat(in);
     float vAdv = DvftFont.readFloat(in);
-    this.hAdvance = new Vector22(hAdv, 0);
-    this.vAdvance = new Vector22(0, vAdv);
+    this.hAdvance = new Vector2Impl(hAdv, 0);
+    this.vAdvance = new Vector2Impl(0, vAdv);
     float x1 = DvftFont.readFloat(in);
     // A NaN first value means no bounds. Only that one float is consumed, and the next field is
     // the subpath count.
@@ -66,7 +66,7 @@ public class CharGlyph extends GlyphOutline
       float y1 = DvftFont.readFloat(in);
       float x2 = DvftFont.readFloat(in);
       float y2 = DvftFont.readFloat(in);
-      this.clip = Pair.ofSame(new Vector22(x1, y1), new Vector22(x2, y2));
+      this.clip = Pair.ofSame(new Vector2Impl(x1, y1), new Vector2Impl(x2, y2));
     } else {
       this.clip = null;
     }

@@ -16,7 +16,7 @@ import unnamed.Point3;
 import unnamed.Sink3D;
 import unnamed.Transform;
 import unnamed.Vector2;
-import unnamed.Vector22;
+import unnamed.Vector2Impl;
 
 /**
  * Combines a primary font with a secondary bigfont. Glyph lookups consult both, while file name
@@ -193,7 +193,7 @@ public class CombinedFont implements CadFont
     if (widthScale==1 && obliqueAngle==1 && lineHeight==0) return advance;
     // Example: text "ab" with summed advance (4,2), widthScale 2, obliqueAngle 1 and lineHeight
     // 0.5 gives (4*1*2 + 2*0.5, 2*1) = (9, 2).
-    return new Vector22(advance.getX() * obliqueAngle * widthScale +  text.length() * lineHeight, advance.getY() * obliqueAngle);
+    return new Vector2Impl(advance.getX() * obliqueAngle * widthScale +  text.length() * lineHeight, advance.getY() * obliqueAngle);
   }
 
   @Override

@@ -5,7 +5,7 @@ import java.awt.Shape;
 import unnamed.Pair;
 import unnamed.ScaledShape;
 import unnamed.Vector2;
-import unnamed.Vector22;
+import unnamed.Vector2Impl;
 
 public class ScaledGlyph implements Glyph {
   private final Glyph glyph;
@@ -61,14 +61,14 @@ public class ScaledGlyph implements Glyph {
     Pair<Vector2> b = glyph.getBounds();
     // A glyph without bounds stays without bounds; otherwise both corners are scaled per axis.
     return b == null ? null : Pair.ofSame(
-            new Vector22(b.first.getX() * scaleX, b.first.getY() * scaleY),
-            new Vector22(b.second.getX() * scaleX, b.second.getY() * scaleY));
+            new Vector2Impl(b.first.getX() * scaleX, b.first.getY() * scaleY),
+            new Vector2Impl(b.second.getX() * scaleX, b.second.getY() * scaleY));
   }
 
   @Override
   public Vector2 getAdvance(boolean codesOnly) {
     Vector2 a = glyph.getAdvance(codesOnly);
-    return new Vector22(a.getX() * scaleX, a.getY() * scaleY);
+    return new Vector2Impl(a.getX() * scaleX, a.getY() * scaleY);
   }
 
   @Override

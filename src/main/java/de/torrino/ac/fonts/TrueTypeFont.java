@@ -22,11 +22,11 @@ import unnamed.Attributes;
 import unnamed.BoundsBuilder;
 import unnamed.Pair;
 import unnamed.Shapes;
-import unnamed.Point22;
+import unnamed.PlanePointImpl;
 import unnamed.Sink3D;
 import unnamed.Transform;
 import unnamed.Vector2;
-import unnamed.Vector22;
+import unnamed.Vector2Impl;
 
 public class TrueTypeFont implements CadFont
 {
@@ -596,8 +596,8 @@ public class TrueTypeFont implements CadFont
 		final int count = text.isEmpty() ? 0 : text.length() - 1;
 		final Rectangle2D extent = font.createGlyphVector(renderContext, text).getOutline().getBounds2D();
 		if (!extent.isEmpty()) {
-			sink.add(trans.apply(new Point22(scale * extent.getMinX(), -scale * extent.getMaxY())));
-			sink.add(trans.apply(new Point22(scale * extent.getMaxX() * scaleX * density + charSpacing * count, -scale * extent.getMinY())));
+			sink.add(trans.apply(new PlanePointImpl(scale * extent.getMinX(), -scale * extent.getMaxY())));
+			sink.add(trans.apply(new PlanePointImpl(scale * extent.getMaxX() * scaleX * density + charSpacing * count, -scale * extent.getMinY())));
 		}
 	}
 
@@ -612,7 +612,7 @@ public class TrueTypeFont implements CadFont
 		final Rectangle2D r = glyphVector.getLogicalBounds();
 		// Unlike the extent, the advance adds the character spacing once for every char of the
 		// mapped text, not once per gap.
-		return new Vector22(scale * r.getWidth() * density * scaleX + charSpacing * text.length(), 0);
+		return new Vector2Impl(scale * r.getWidth() * density * scaleX + charSpacing * text.length(), 0);
 	}
 
 	@Override
@@ -699,7 +699,7 @@ public class TrueTypeFont implements CadFont
 			final GeneralPath gp = new GeneralPath();
 			gp.append(gv.getOutline().getPathIterator(tx), false);
 			this.outline = gp;
-			this.advance = new Vector22(f * gm.getAdvanceX(), f * gm.getAdvanceY());
+			this.advance = new Vector2Impl(f * gm.getAdvanceX(), f * gm.getAdvanceY());
 			// The segment count is computed once here because the outline never changes after
 			// construction.
 			this.pathSize = Shapes.countSegments(outline);

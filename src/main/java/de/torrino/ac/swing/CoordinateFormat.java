@@ -6,7 +6,7 @@ import java.text.NumberFormat;
 
 import javax.swing.JLabel;
 
-import unnamed.Point23;
+import unnamed.PlanePoint;
 
 /**
  * Status bar field which shows the model coordinates of the position under the mouse.
@@ -30,7 +30,7 @@ public class CoordinateFormat extends JLabel implements ElementVisitor {
      * Shows the position; a missing or undefined position clears the field.
      */
     @Override
-    public void visit(Point23 position) {
+    public void visit(PlanePoint position) {
         if (position == null || Double.isNaN(position.getX()) || Double.isNaN(position.getY())) {
             setText(" ");
         } else {

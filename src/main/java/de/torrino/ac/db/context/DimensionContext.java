@@ -20,7 +20,7 @@ import java.util.function.Consumer;
 
 import unnamed.Angle;
 import unnamed.ParseContext;
-import unnamed.Point23;
+import unnamed.PlanePoint;
 import unnamed.PreparationListener;
 import unnamed.TrackingWriter;
 
@@ -107,7 +107,7 @@ public abstract class DimensionContext<T extends DimensionContext<T>>
     private boolean dimensionFlag;
 
     /** Text center point */
-    private Point23 textCenterPoint;
+    private PlanePoint textCenterPoint;
 
     /** Flag for default text location */
     private boolean defaultTextLocation;
@@ -163,7 +163,7 @@ public abstract class DimensionContext<T extends DimensionContext<T>>
     {
         // These are the defaults for a context read without these codes; block stays null until
         // code 2 or setBlock, and all booleans start false.
-        this.textCenterPoint = Point23.ORIGIN;
+        this.textCenterPoint = PlanePoint.ORIGIN;
         this.textRotation = Angle.ZERO;
         this.alignment = DimFit.DEFAULT;
         this.textMovement = DimLeaderMoveMode.MoveFreely;
@@ -228,7 +228,7 @@ public abstract class DimensionContext<T extends DimensionContext<T>>
     {
         switch (code)
         {
-            // The text center is a Point23, so only codes 10 and 20 are taken; a code 30 is not
+            // The text center is a PlanePoint, so only codes 10 and 20 are taken; a code 30 is not
             // handled here and returns false.
             case 10:
             case 20:
@@ -403,7 +403,7 @@ public abstract class DimensionContext<T extends DimensionContext<T>>
         this.dimensionFlag = dimensionFlag;
     }
 
-    public void setTextCenterPoint(@NotNull final Point23 textCenterPoint)
+    public void setTextCenterPoint(@NotNull final PlanePoint textCenterPoint)
     {
         // Stores the result of resolve() rather than the argument itself.
         this.textCenterPoint = textCenterPoint.resolve();

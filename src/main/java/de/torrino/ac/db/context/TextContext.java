@@ -9,7 +9,7 @@ import java.util.function.Consumer;
 
 import unnamed.Angle;
 import unnamed.ParseContext;
-import unnamed.Point23;
+import unnamed.PlanePoint;
 import unnamed.PreparationListener;
 import unnamed.TrackingWriter;
 
@@ -21,14 +21,14 @@ public abstract class TextContext<T extends TextContext<T>> implements ContextHo
 {
     private TextProperties.TextHorizontalAlignment hAdjust;
     private Angle rotation;
-    private Point23 position;
-    private Point23 adjustPoint;
+    private PlanePoint position;
+    private PlanePoint adjustPoint;
 
     public TextContext()
     {
         this.hAdjust = TextProperties.TextHorizontalAlignment.Left;
         this.rotation = Angle.ZERO;
-        this.position = this.adjustPoint = Point23.ORIGIN;
+        this.position = this.adjustPoint = PlanePoint.ORIGIN;
     }
 
     /**
@@ -135,24 +135,24 @@ public abstract class TextContext<T extends TextContext<T>> implements ContextHo
         this.rotation = rotation;
     }
 
-    public Point23 getPosition()
+    public PlanePoint getPosition()
     {
         return position;
     }
 
-    public void setPosition(Point23 position)
+    public void setPosition(PlanePoint position)
     {
         // The position is stored as resolve() returns it, while setAdjustPoint stores its argument
         // unchanged.
         this.position = position.resolve();
     }
 
-    public Point23 getAdjustPoint()
+    public PlanePoint getAdjustPoint()
     {
         return adjustPoint;
     }
 
-    public void setAdjustPoint(Point23 adjustPoint)
+    public void setAdjustPoint(PlanePoint adjustPoint)
     {
         this.adjustPoint = adjustPoint;
     }

@@ -7,12 +7,12 @@ import java.io.EOFException;
 
 import unnamed.BitPosition;
 import unnamed.ByteSentinelSearch;
-import unnamed.Point22;
-import unnamed.Point23;
+import unnamed.PlanePointImpl;
+import unnamed.PlanePoint;
 import unnamed.Point3;
 import unnamed.Point3Impl;
 import unnamed.Vector2;
-import unnamed.Vector22;
+import unnamed.Vector2Impl;
 import unnamed.Vector3;
 import unnamed.Vector3D;
 
@@ -71,11 +71,11 @@ public interface DwgBitStream extends HandleResolver {
     double readRawDouble();
 
     default Vector2 readPoint2d() {
-        return new Vector22(readBitDouble(), readBitDouble());
+        return new Vector2Impl(readBitDouble(), readBitDouble());
     }
 
-    default Point23  readVector2d() {
-        return new Point22(readBitDouble(), readBitDouble());
+    default PlanePoint  readVector2d() {
+        return new PlanePointImpl(readBitDouble(), readBitDouble());
     }
 
     default Vector3D readPoint3D() {
@@ -87,11 +87,11 @@ public interface DwgBitStream extends HandleResolver {
     }
 
     default Vector2 readRawPoint2d() {
-        return new Vector22(readRawDouble(), readRawDouble());
+        return new Vector2Impl(readRawDouble(), readRawDouble());
     }
 
-    default Point23 readRawVector2d() {
-        return new Point22(readRawDouble(), readRawDouble());
+    default PlanePoint readRawVector2d() {
+        return new PlanePointImpl(readRawDouble(), readRawDouble());
     }
 
     default Point3 readRawPoint3d() {

@@ -79,7 +79,7 @@ import unnamed.ObjectReader;
 import unnamed.ObjectReaders;
 import unnamed.ObjectType2;
 import unnamed.OrderedPair;
-import unnamed.Point23;
+import unnamed.PlanePoint;
 import unnamed.Point3;
 import unnamed.Point3D;
 import unnamed.Point3Impl;
@@ -1070,12 +1070,12 @@ public class DwgReader implements Dumper {
   }
 
   /** @return a 2RD point */
-  public Point23 readPoint2dAlt() {
+  public PlanePoint readPoint2dAlt() {
     return stream.readRawVector2d();
   }
 
   /** @return a 2RD point */
-  public Point23 readPoint23() {
+  public PlanePoint readPoint23() {
     return stream.readRawVector2d();
   }
 
@@ -1085,7 +1085,7 @@ public class DwgReader implements Dumper {
   }
 
   /** @return a 2BD point */
-  public Point23 readPoint2d() {
+  public PlanePoint readPoint2d() {
     return stream.readVector2d();
   }
 
@@ -1095,7 +1095,7 @@ public class DwgReader implements Dumper {
   }
 
   /** @return a 2RD point of table data */
-  public Point23 readPoint2DData() {
+  public PlanePoint readPoint2DData() {
     return stream.readRawVector2d();
   }
 

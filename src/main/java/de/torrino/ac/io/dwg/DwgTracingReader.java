@@ -11,7 +11,7 @@ import java.util.Locale;
 
 import unnamed.BitPosition;
 import unnamed.ByteSentinelSearch;
-import unnamed.Point23;
+import unnamed.PlanePoint;
 import unnamed.Point3;
 import unnamed.Vector2;
 import unnamed.Vector3D;
@@ -331,13 +331,13 @@ public class DwgTracingReader implements DwgBitStream {
   }
 
   /**
-   * <p>Reads and returns a {@code Point23} value.</p>
+   * <p>Reads and returns a {@code PlanePoint} value.</p>
    *
-   * @return the value as a {@code Point23} object
+   * @return the value as a {@code PlanePoint} object
    */
   @Override
-  public Point23 readVector2d() {
-    final Point23 v = inner.readVector2d();
+  public PlanePoint readVector2d() {
+    final PlanePoint v = inner.readVector2d();
     out.print(indent); out.printf("2BD: %s\n", v);
     return v;
   }
@@ -379,13 +379,13 @@ public class DwgTracingReader implements DwgBitStream {
   }
 
   /**
-   * <p>Reads and returns a {@code Point23} value.</p>
+   * <p>Reads and returns a {@code PlanePoint} value.</p>
    *
-   * @return the value as a {@code Point23} object
+   * @return the value as a {@code PlanePoint} object
    */
   @Override
-  public Point23 readRawVector2d() {
-    final Point23 v = inner.readRawVector2d();
+  public PlanePoint readRawVector2d() {
+    final PlanePoint v = inner.readRawVector2d();
     out.print(indent); out.printf("2RD: %s\n", v);
     return v;
   }

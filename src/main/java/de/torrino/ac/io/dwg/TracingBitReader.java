@@ -9,7 +9,7 @@ import java.util.List;
 
 import unnamed.BitPosition;
 import unnamed.ByteSentinelSearch;
-import unnamed.Point23;
+import unnamed.PlanePoint;
 import unnamed.Point3;
 import unnamed.Vector2;
 import unnamed.Vector3D;
@@ -263,9 +263,9 @@ class TracingBitReader extends DwgTracingReader {
     }
 
     @Override
-    public Point23 readVector2d() {
+    public PlanePoint readVector2d() {
         final BitPosition start = readPosition();
-        final Point23 result = super.readVector2d();
+        final PlanePoint result = super.readVector2d();
         entries.add(new Entry(start, readPosition(), "2BD", result.resolve()));
         return result;
     }
@@ -295,9 +295,9 @@ class TracingBitReader extends DwgTracingReader {
     }
 
     @Override
-    public Point23 readRawVector2d() {
+    public PlanePoint readRawVector2d() {
         final BitPosition start = readPosition();
-        final Point23 result = super.readRawVector2d();
+        final PlanePoint result = super.readRawVector2d();
         entries.add(new Entry(start, readPosition(), "2RD", result.resolve()));
         return result;
     }

@@ -1,6 +1,6 @@
 package de.torrino.ac.view.standard;
 
-import unnamed.Point23;
+import unnamed.PlanePoint;
 
 /**
  * Ability to visit an element.
@@ -11,6 +11,6 @@ public interface ElementVisitor {
     /**
      * Called once per element; a VisitorChain forwards each call to both of its visitors.
      */
-    void visit(Point23 element);
+    void visit(PlanePoint element);
 
 }

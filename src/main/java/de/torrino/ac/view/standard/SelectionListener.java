@@ -1,6 +1,6 @@
 package de.torrino.ac.view.standard;
 
-import unnamed.Point23;
+import unnamed.PlanePoint;
 
 /**
  * Follows the model position under the mouse pointer.
@@ -11,5 +11,5 @@ public interface SelectionListener {
      *
      * @param position the model position under the pointer, or null when there is none
      */
-    void pointerMoved(Point23 position);
+    void pointerMoved(PlanePoint position);
 }

@@ -1,6 +1,6 @@
 package de.torrino.ac.view.standard;
 
-import unnamed.Point23;
+import unnamed.PlanePoint;
 
 /**
  * Joins selection listeners and passes pointer positions to them.
@@ -28,7 +28,7 @@ public final class SelectionRelay {
     /**
      * Passes the position to the listener, if there is one.
      */
-    public static void fire(SelectionListener listener, Point23 position) {
+    public static void fire(SelectionListener listener, PlanePoint position) {
         if (listener != null) {
             listener.pointerMoved(position);
         }

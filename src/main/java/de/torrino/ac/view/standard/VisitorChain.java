@@ -1,6 +1,6 @@
 package de.torrino.ac.view.standard;
 
-import unnamed.Point23;
+import unnamed.PlanePoint;
 
 /**
  * Combines two visitors
@@ -47,14 +47,14 @@ public class VisitorChain implements ElementVisitor {
     /**
      * Entry point that accepts a null visitor and then does nothing.
      */
-    public static void visitAll(final ElementVisitor visitor, final Point23 element) {
+    public static void visitAll(final ElementVisitor visitor, final PlanePoint element) {
         if (visitor != null) {
             visitor.visit(element);
         }
     }
 
     @Override
-    public void visit(final Point23 element) {
+    public void visit(final PlanePoint element) {
         first.visit(element);
         second.visit(element);
     }

@@ -75,11 +75,11 @@ import unnamed.BoundingBox;
 import unnamed.BoundsBuilder;
 import unnamed.CollectionUtil;
 import unnamed.Contour;
-import unnamed.Point2;
+import unnamed.Coord;
 import unnamed.Vector2;
 import unnamed.Domain;
 import unnamed.Tolerance;
-import unnamed.PointList4;
+import unnamed.ListLike;
 import unnamed.Crossing;
 import unnamed.KnotVector;
 import unnamed.Lists;
@@ -100,7 +100,7 @@ import unnamed.WindingRule;
 /**
  * A diagram of a loop mapping model in its parameter domain.
  */
-public class CurveDiagramPanel<P extends Point2, MP extends MappedPoint, D extends Point2> extends JComponent {
+public class CurveDiagramPanel<P extends Coord, MP extends MappedPoint, D extends Coord> extends JComponent {
 
     /**
      * Radius of selection markers: 5·√2 ≈ 7.07, the half diagonal of a 10 pixel square.
@@ -351,11 +351,11 @@ public class CurveDiagramPanel<P extends Point2, MP extends MappedPoint, D exten
         return model;
     }
 
-    public PointList4<BranchLoop<Model.Branch>> getLoops() {
-        return PointList4.copyOf(Lists.concat(model.getOriginalLoops(), model.getPatchedLoops()));
+    public ListLike<BranchLoop<Model.Branch>> getLoops() {
+        return ListLike.copyOf(Lists.concat(model.getOriginalLoops(), model.getPatchedLoops()));
     }
 
-    public PointList4<Contour> getBoundary() {
+    public ListLike<Contour> getBoundary() {
         return model.getBoundaryContours();
     }
 
@@ -584,7 +584,7 @@ public class CurveDiagramPanel<P extends Point2, MP extends MappedPoint, D exten
         }
 
         if (options.contains(DisplayOption.ShowBoundary)) {
-            final PointList4<Contour> boundary = model.getBoundaryContours();
+            final ListLike<Contour> boundary = model.getBoundaryContours();
             // Even-odd filling makes inner contours of the boundary show up as holes.
             final PathBuilder builder = Shapes.builder(WindingRule.EvenOdd);
             for (Contour contour : boundary) {
@@ -637,26 +637,26 @@ public class CurveDiagramPanel<P extends Point2, MP extends MappedPoint, D exten
      */
     private void drawLoop(Graphics2D g2, BranchLoop<Model.Branch> loop) {
         // the loop is repeated at the marker offsets
-        PointList4<Vector2> offsets;
+        ListLike<Vector2> offsets;
         if (showXMarkers) {
             double xOffset = model.getDomain().getUKnots().getMarkerOffset();
             if (showYMarkers) {
                 final double yOffset = model.getDomain().getVKnots().getMarkerOffset();
-                offsets = PointList4.of(
+                offsets = ListLike.of(
                         Vector2.of(-xOffset, -yOffset), Vector2.of(0, -yOffset), Vector2.of(xOffset, -yOffset),
                         Vector2.of(-xOffset, 0), Vector2.ZERO4, Vector2.of(xOffset, 0),
                         Vector2.of(-xOffset, yOffset), Vector2.of(0, yOffset), Vector2.of(xOffset, yOffset));
             } else {
-                offsets = PointList4.of(
+                offsets = ListLike.of(
                         Vector2.of(-xOffset, 0), Vector2.ZERO4, Vector2.of(xOffset, 0));
             }
         } else {
             if (showYMarkers) {
                 final double yOffset = model.getDomain().getVKnots().getMarkerOffset();
-                offsets = PointList4.of(
+                offsets = ListLike.of(
                         Vector2.of(0, -yOffset), Vector2.ZERO4, Vector2.of(0, yOffset));
             } else {
-                offsets = PointList4.singleton(Vector2.ZERO4);
+                offsets = ListLike.singleton(Vector2.ZERO4);
             }
         }
         for (Vector2 offset : offsets) {
@@ -819,7 +819,7 @@ public class CurveDiagramPanel<P extends Point2, MP extends MappedPoint, D exten
         private final Iterable<? extends Iterable<? extends MapCurveProvider>> inputCurves;
         private Tolerance accuracy = Tolerance.of(1E-3);
 
-        private final PointList4<StageButton> stageButtons;
+        private final ListLike<StageButton> stageButtons;
         private final JCheckBox ccwBox;
         private final JCheckBox predefBox;
         private final JCheckBox pointsBox;
@@ -1133,7 +1133,7 @@ public class CurveDiagramPanel<P extends Point2, MP extends MappedPoint, D exten
             }
 
             mappedModel.clear();
-            PointList4<BranchLoop<Model.Branch>> loops = view.getLoops();
+            ListLike<BranchLoop<Model.Branch>> loops = view.getLoops();
             loops.forEach(l -> l.forEach(mappedModel::addElement));
 
             // Needed so the replaced center component is laid out again.
@@ -1163,7 +1163,7 @@ public class CurveDiagramPanel<P extends Point2, MP extends MappedPoint, D exten
          */
         private TreeNode buildTreeRoot() {
             assert view != null;
-            PointList4<Contour> boundary = view.getBoundary();
+            ListLike<Contour> boundary = view.getBoundary();
             if (boundary == null || boundary.isEmpty())
                 return null;
             DefaultMutableTreeNode root = new DefaultMutableTreeNode();

@@ -18,7 +18,7 @@ import unnamed.Lists;
 import unnamed.Point3;
 import unnamed.Point3D;
 import unnamed.RenderStyle;
-import unnamed.Path2;
+import unnamed.PolylineCurve;
 import unnamed.AttributeSet;
 import unnamed.Transform;
 import unnamed.TransformedShape;
@@ -207,23 +207,23 @@ public abstract class AbstractRenderer implements Painter {
 		}
 	}
 
-	protected abstract boolean paintPolyline(final Path2<?> path, final Color color, final double weight);
+	protected abstract boolean paintPolyline(final PolylineCurve<?> path, final Color color, final double weight);
 
 	@Override
-	public void drawPoints(final Path2<?> path, final Color color, final double weight) {
+	public void drawPoints(final PolylineCurve<?> path, final Color color, final double weight) {
 		if (callCount++ % reduceFactor != 0) {
 			++skippedCount;
 			return;
 		}
 		final ClipChain clip = currentClip();
 		if (clip != null) {
-			final Collection<Path2<?>> clippedEdges = clip.clipPath(path);
+			final Collection<PolylineCurve<?>> clippedEdges = clip.clipPath(path);
 			if (clippedEdges == null) {
 				rejectedCount++;
 				return;
 			} else if (clippedEdges != Clippable.UNCHANGED_PATHS) {
 				int count = 0;
-				for (final Path2<?> edge : clippedEdges) {
+				for (final PolylineCurve<?> edge : clippedEdges) {
 					if (paintPolyline(edge, color, weight)) {
 						count++;
 					}

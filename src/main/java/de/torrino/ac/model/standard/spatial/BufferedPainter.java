@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AttributeSet;
-import unnamed.Path2;
+import unnamed.PolylineCurve;
 import unnamed.Shapes;
 import unnamed.Point3;
 import unnamed.Point3D;
@@ -46,7 +46,7 @@ public class BufferedPainter extends AbstractRenderer {
     }
 
     @Override
-    protected boolean paintPolyline(Path2<?> path, Color color, double minWidth) {
+    protected boolean paintPolyline(PolylineCurve<?> path, Color color, double minWidth) {
         final Transform transform = getWorldTransform();
 
         int i = 0;

@@ -8,7 +8,7 @@ import java.util.List;
 import de.torrino.ac.model.standard.ModelWriter;
 
 import unnamed.AttributeSet;
-import unnamed.Path2;
+import unnamed.PolylineCurve;
 import unnamed.Shapes;
 import unnamed.Point3;
 import unnamed.Point3D;
@@ -49,7 +49,7 @@ public class ClippingPainter extends AbstractRenderer {
     }
 
     @Override
-    protected boolean paintPolyline(Path2<?> path, Color color, double minWidth) {
+    protected boolean paintPolyline(PolylineCurve<?> path, Color color, double minWidth) {
         final Transform transform = currentTransform();
         // A fresh list per call, so the delegate may keep the points.
         final List<Point3> points = new ArrayList<>(path.size());

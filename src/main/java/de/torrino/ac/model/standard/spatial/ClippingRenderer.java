@@ -13,7 +13,7 @@ import unnamed.HintApplier;
 import unnamed.Polylines;
 import unnamed.Shapes;
 import unnamed.LineClipper;
-import unnamed.Path2;
+import unnamed.PolylineCurve;
 import unnamed.PathBuilder;
 import unnamed.Point3;
 import unnamed.Point3D;
@@ -34,7 +34,7 @@ public class ClippingRenderer extends StrokedGraphics {
     private int yCoords[] = new int[1024];
 	private final boolean strokeAfterFill;
     private final ArrayList<Point3> xyz = new ArrayList<Point3>(2);
-    private final Path2<Point3> pointSeq = Polylines.fromList(xyz, false);
+    private final PolylineCurve<Point3> pointSeq = Polylines.fromList(xyz, false);
     private final PathBuilder path = Shapes.create(WindingRule.EvenOdd);
     private final Point3D tmpPoint = new Point3D();
     private final double segments[] = new double[6];
@@ -84,7 +84,7 @@ public class ClippingRenderer extends StrokedGraphics {
     }
 
     @Override
-    protected boolean paintPolyline(Path2<?> pointSeq, Color color, double size) {
+    protected boolean paintPolyline(PolylineCurve<?> pointSeq, Color color, double size) {
         final Transform tm = this.getTransform();
         final Point3D tmpPoint = this.tmpPoint;
         final int vertexCount = pointSeq.size();

@@ -7,7 +7,7 @@ import java.awt.Color;
 import unnamed.AttributeSet;
 import unnamed.Shapes;
 import unnamed.Shapes.VisibilityResult;
-import unnamed.Path2;
+import unnamed.PolylineCurve;
 import unnamed.Point3;
 import unnamed.Transform;
 import unnamed.TransformedShape;
@@ -42,7 +42,7 @@ public class DelegatingRenderer implements RenderTarget {
 	}
 
 	@Override
-	public void drawPoints(final Path2<?> path, final Color color, final double weight) {
+	public void drawPoints(final PolylineCurve<?> path, final Color color, final double weight) {
 		target.drawShape(path, transform, color, weight);
 	}
 

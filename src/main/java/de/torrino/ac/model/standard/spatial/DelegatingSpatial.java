@@ -7,7 +7,7 @@ import java.awt.geom.Rectangle2D;
 
 import unnamed.Clippable;
 import unnamed.AttributeSet;
-import unnamed.Path2;
+import unnamed.PolylineCurve;
 import unnamed.Shapes;
 import unnamed.Point3;
 import unnamed.RenderStyle;
@@ -120,7 +120,7 @@ public class DelegatingSpatial implements BoundedSpatial {
     }
 
     @Override
-    public void drawPoints(Path2<?> path, Color color, double minWidth) {
+    public void drawPoints(PolylineCurve<?> path, Color color, double minWidth) {
         inner.drawPoints(path, color, minWidth);
     }
 

@@ -17,8 +17,8 @@ import java.util.ListIterator;
 
 import unnamed.Coord3D;
 import unnamed.Geometries;
-import unnamed.Path2;
-import unnamed.PathBuilder2;
+import unnamed.PolylineCurve;
+import unnamed.PolylineBuilder;
 import unnamed.Lists;
 import unnamed.Point3;
 import unnamed.Point3D;
@@ -36,7 +36,7 @@ public class ElementGroup extends AbstractLeafModel {
      * Vertices of the single path; transform() replaces them in place, so this list is owned by
      * the group and changes with it.
      */
-    private final PathBuilder2 elements;
+    private final PolylineBuilder elements;
     /**
      * When non-null, each part is drawn as its own open path and the main path is skipped by
      * draw(); null means a single path.
@@ -50,14 +50,14 @@ public class ElementGroup extends AbstractLeafModel {
     public ElementGroup(ProtoLine spec) {
         // it's always in local coordinates.
         List<Point3> list = spec.tessellate(Transform.IDENTITY);
-        this.elements = new PathBuilder2(Lists.map(list, (Point3 p) -> new Point3D(p)), spec.isFilled());
+        this.elements = new PolylineBuilder(Lists.map(list, (Point3 p) -> new Point3D(p)), spec.isFilled());
         // Parts are kept only when the spec reports them; otherwise null selects the single-path
         // drawing.
         this.parts = spec.getStages();
     }
 
     public ElementGroup(Collection<? extends Point3> points, boolean closed) {
-        elements = new PathBuilder2(Lists.map(points, (Point3 p) -> new Point3D(p)), closed);
+        elements = new PolylineBuilder(Lists.map(points, (Point3 p) -> new Point3D(p)), closed);
         parts = null;
     }
 
@@ -157,7 +157,7 @@ public class ElementGroup extends AbstractLeafModel {
         AciColor acc = dp.resolveColorWith(model.getVisibilityRule(), this);
         DbRecord layer = dp.resolveLayer(this);
         short weight = dp.resolveLineWeight(this);
-        p.drawPoints(Path2.of(elements, elements.isClosed()),
+        p.drawPoints(PolylineCurve.of(elements, elements.isClosed()),
                 model.getColor(acc, layer),
                 model.getScaledValue(weight, p.getMeasure()));
     }
@@ -188,7 +188,7 @@ public class ElementGroup extends AbstractLeafModel {
 
             for (ProtoLine.Stage part : parts) {
                 // Parts are always drawn open, whatever the closed flag of the main path.
-                p.drawPoints(Path2.of(part.tessellate(Transform.IDENTITY), false), color, weight);
+                p.drawPoints(PolylineCurve.of(part.tessellate(Transform.IDENTITY), false), color, weight);
             }
         }
     }

@@ -2,7 +2,7 @@ package de.torrino.ac.model.standard.spatial;
 
 import java.awt.Color;
 
-import unnamed.Path2;
+import unnamed.PolylineCurve;
 import unnamed.Point3;
 import unnamed.Transform;
 import unnamed.TransformedShape;
@@ -18,7 +18,7 @@ public interface GlyphTarget {
      * interface with black and weight 0.
      */
     void drawLine(Point3 min, Point3 max, Transform m, Color color, double lineWeight);
-    void drawShape(Path2<?> path, Transform m, Color color, double lineWeight);
+    void drawShape(PolylineCurve<?> path, Transform m, Color color, double lineWeight);
     void drawBox(Point3 origin, Vector3D size, boolean filled, Color color, double lineWeight);
     void drawPath(TransformedShape<?> shape, Color color, double lineWeight);
     void drawGlyphs(ShapeGeometry shape, Transform transform);

@@ -8,7 +8,7 @@ import de.torrino.ac.model.standard.ModelWriter;
 
 import unnamed.AttributeSet;
 import unnamed.HintApplier;
-import unnamed.Path2;
+import unnamed.PolylineCurve;
 import unnamed.PathBuilder;
 import unnamed.Shapes;
 import unnamed.Point3;
@@ -82,7 +82,7 @@ public class GraphicsTarget extends RectangleRegion
 	}
 
 	@Override
-	public void drawPoints(final Path2<?> points, final Color color, final double pixelWidth)
+	public void drawPoints(final PolylineCurve<?> points, final Color color, final double pixelWidth)
 	{
 		graphics.setColor(color);
 		applyStroke(pixelWidth);

@@ -67,7 +67,7 @@ import unnamed.Coord2D;
 import unnamed.Counter;
 import unnamed.EntityRenderer;
 import unnamed.Geometries;
-import unnamed.Point23;
+import unnamed.PlanePoint;
 import unnamed.Point3;
 import unnamed.ProxyDataReader;
 import unnamed.Readable2DArray;
@@ -567,7 +567,7 @@ public class ModelBuilder implements SpatialSource {
 	private ViewportSpatial framedElement(final String name, final de.torrino.ac.database.ViewportLike viewport,
 			final Vector3D direction, final DbRecord layer) {
 		final Point3 center = viewport.getCenter();
-		final Point23 viewCenter = viewport.getFitTolerance();
+		final PlanePoint viewCenter = viewport.getFitTolerance();
 		final Rectangle2D outline = new Rectangle2D.Double(center.getX() - 0.5 * viewport.getWidth(),
 				center.getY() - 0.5 * viewport.getHeight(), viewport.getWidth(), viewport.getHeight());
 		final Transform view = Geometries.scaling(1, -1, 1)

@@ -4,7 +4,7 @@ import java.awt.Color;
 
 import unnamed.AttributeSet;
 import unnamed.Attributes;
-import unnamed.Path2;
+import unnamed.PolylineCurve;
 import unnamed.Point3;
 import unnamed.Sink3D;
 import unnamed.Transform;
@@ -33,7 +33,7 @@ public class OutlineCollector implements GlyphTarget {
   }
 
   @Override
-  public void drawShape(Path2<?> path, Transform ff, Color color, double strokeWidth) {
+  public void drawShape(PolylineCurve<?> path, Transform ff, Color color, double strokeWidth) {
     // Every path point is transformed and added.
     for (Point3 p : path)
       points.add(ff.apply(p));

@@ -16,8 +16,8 @@ import unnamed.Geometries;
 import unnamed.MutableHomogeneousPoint4D;
 import unnamed.Matrix3x4;
 import unnamed.Shapes;
-import unnamed.PathBuilder2;
-import unnamed.Path2;
+import unnamed.PolylineBuilder;
+import unnamed.PolylineCurve;
 import unnamed.Point3;
 import unnamed.Point3D;
 import unnamed.SubPath;
@@ -213,7 +213,7 @@ public class ParallelViewport extends ViewPainter
                         Transform src = shape.getTransform();
                         for (SubPath p : paths)
                         {
-                            PathBuilder2 pb = new PathBuilder2(p.pointCount(), p.isClosed());
+                            PolylineBuilder pb = new PolylineBuilder(p.pointCount(), p.isClosed());
                             for (Point2D pt : p)
                             {
                                 // Each 2D point is lifted to z = 0 so the shape's 3D transform can
@@ -222,7 +222,7 @@ public class ParallelViewport extends ViewPainter
                                 src.apply(ptt);
                                 pb.add(ptt);
                             }
-                            drawPath(Path2.of(pb, pb.isClosed()), color, width);
+                            drawPath(PolylineCurve.of(pb, pb.isClosed()), color, width);
                         }
                         return true;
                     }

@@ -9,7 +9,7 @@ import java.awt.geom.PathIterator;
 import unnamed.AttributeSet;
 import unnamed.Shapes;
 import unnamed.Shapes.VisibilityResult;
-import unnamed.Path2;
+import unnamed.PolylineCurve;
 import unnamed.PathCollector;
 import unnamed.Point3;
 import unnamed.Point3D;
@@ -47,7 +47,7 @@ public class PathStrokeRenderer implements RenderTarget {
 	}
 
 	@Override
-	public void drawPoints(final Path2<?> poly, final Color color, final double weight) {
+	public void drawPoints(final PolylineCurve<?> poly, final Color color, final double weight) {
 		if (poly.isEmpty()) {
 			return;
 		}

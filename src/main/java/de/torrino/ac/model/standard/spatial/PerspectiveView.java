@@ -19,9 +19,9 @@ import unnamed.TransformedShape;
 import unnamed.Shapes;
 import unnamed.AttributeSet;
 import unnamed.Attributes;
-import unnamed.PathBuilder2;
+import unnamed.PolylineBuilder;
 import unnamed.Contours;
-import unnamed.Path2;
+import unnamed.PolylineCurve;
 import unnamed.SubPath;
 
 /**
@@ -529,7 +529,7 @@ public class PerspectiveView extends ViewPainter {
                             Transform trafo = shape.getTransform();
                             for (SubPath contour : contours) {
                                 // Draw each contour as a polyline
-                                PathBuilder2 pathBuilder = new PathBuilder2(contour.pointCount(), contour.isClosed());
+                                PolylineBuilder pathBuilder = new PolylineBuilder(contour.pointCount(), contour.isClosed());
                                 for (Point2D p : contour) {
                                     // Contour points are taken into 3D at z = 0 before the shape
                                     // transform is applied.
@@ -537,7 +537,7 @@ public class PerspectiveView extends ViewPainter {
                                     trafo.transform(t);
                                     pathBuilder.add(t);
                                 }
-                                paintPolyline(Path2.of(pathBuilder, pathBuilder.isClosed()), color, lineWidth);
+                                paintPolyline(PolylineCurve.of(pathBuilder, pathBuilder.isClosed()), color, lineWidth);
                             }
                             return true;
                         }

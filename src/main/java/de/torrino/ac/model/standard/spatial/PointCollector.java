@@ -6,7 +6,7 @@ import java.awt.Color;
 
 import unnamed.AttributeSet;
 import unnamed.Attributes;
-import unnamed.Path2;
+import unnamed.PolylineCurve;
 import unnamed.Shapes;
 import unnamed.Point3;
 import unnamed.Sink3D;
@@ -32,7 +32,7 @@ public class PointCollector implements RenderTarget {
   }
 
   @Override
-  public void drawPoints(Path2<?> path, Color color, double strokeWidth) {
+  public void drawPoints(PolylineCurve<?> path, Color color, double strokeWidth) {
     // Only one point per path is added.
     points.add(path.first());
   }

@@ -12,8 +12,8 @@ import de.torrino.util.Iterables;
 
 import java.awt.Color;
 
-import unnamed.Path2;
-import unnamed.PathBuilder2;
+import unnamed.PolylineCurve;
+import unnamed.PolylineBuilder;
 import unnamed.Point3;
 import unnamed.Point3D;
 import unnamed.Sink3D;
@@ -25,7 +25,7 @@ import unnamed.Vector3D;
  */
 public class PointNode extends AbstractLeafModel implements SpatialPrimitive {
 	protected double spacing = -1;
-	protected PathBuilder2 points;
+	protected PolylineBuilder points;
 
 	/** Constructor */
 	public PointNode() {
@@ -39,7 +39,7 @@ public class PointNode extends AbstractLeafModel implements SpatialPrimitive {
 	public PointNode(final int expectedCount) {
 		super();
 		// A count of zero or less falls back to the default capacity of 16.
-		this.points = new PathBuilder2(expectedCount <= 0 ? 16 : expectedCount);
+		this.points = new PolylineBuilder(expectedCount <= 0 ? 16 : expectedCount);
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class PointNode extends AbstractLeafModel implements SpatialPrimitive {
 			final short weight = drawParams.resolveLineWeight(this);
 			final Color color = context.getColor(aciColor, cadElement);
 			final double lineWeight = context.getScaledValue(weight, painter.getMeasure());
-			painter.drawPoints(Path2.of(this.points, this.points.isClosed()), color, lineWeight);
+			painter.drawPoints(PolylineCurve.of(this.points, this.points.isClosed()), color, lineWeight);
 		}
 	}
 

@@ -10,7 +10,7 @@ import java.awt.geom.Rectangle2D;
 
 import unnamed.AttributeSet;
 import unnamed.MutablePoint;
-import unnamed.Path2;
+import unnamed.PolylineCurve;
 import unnamed.Shapes;
 import unnamed.Point3;
 import unnamed.ShapeGeometry;
@@ -49,7 +49,7 @@ public class RectangleHitTester implements RenderTarget {
     }
 
     @Override
-    public void drawPoints(Path2<?> path, Color color, double minWidth) {
+    public void drawPoints(PolylineCurve<?> path, Color color, double minWidth) {
         // The points are copied into a closable sub path so a closed polyline also tests its
         // closing edge.
         SubPath subPath = Shapes.newPolygon(path.size());

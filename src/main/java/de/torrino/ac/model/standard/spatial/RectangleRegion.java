@@ -7,7 +7,7 @@ import java.awt.geom.Rectangle2D;
 
 import unnamed.AttributeSet;
 import unnamed.Geometries;
-import unnamed.Path2;
+import unnamed.PolylineCurve;
 import unnamed.Shapes;
 import unnamed.Point3;
 import unnamed.Tolerance;
@@ -52,7 +52,7 @@ public class RectangleRegion implements RenderTarget {
   }
 
   @Override
-  public void drawPoints(final Path2<?> shape, final Color col, final double mode) {
+  public void drawPoints(final PolylineCurve<?> shape, final Color col, final double mode) {
     /* Nothing to do */
   }
 

@@ -7,7 +7,7 @@ import de.torrino.util.measure.Length;
 
 import unnamed.AttributeSet;
 import unnamed.Shapes;
-import unnamed.Path2;
+import unnamed.PolylineCurve;
 import unnamed.Point3;
 import unnamed.Transform;
 import unnamed.TransformedShape;
@@ -31,7 +31,7 @@ public interface RenderTarget extends ModelWriter
 	    }
 
 	    @Override
-	    public void drawPoints(Path2<?> points, Color color, double pixelWidth)
+	    public void drawPoints(PolylineCurve<?> points, Color color, double pixelWidth)
 	    {
     		// Do nothing
 	    }
@@ -86,7 +86,7 @@ public interface RenderTarget extends ModelWriter
     };
 
     void drawLine(final Point3 start, final Point3 end, final Color color, final double pixelWidth);
-    void drawPoints(Path2<?> points, Color color, double pixelWidth);
+    void drawPoints(PolylineCurve<?> points, Color color, double pixelWidth);
     void drawEdge(Point3 pivot, Vector3D location, boolean b, Color color, double pixelWidth);
     void drawShape(TransformedShape<?> shape, Color color, double pixelWidth);
     boolean canDrawText();

@@ -8,7 +8,7 @@ import java.awt.geom.Line2D;
 import unnamed.AffineTransform2;
 import unnamed.AttributeSet;
 import unnamed.Shapes;
-import unnamed.Path2;
+import unnamed.PolylineCurve;
 import unnamed.Point3;
 import unnamed.Renderer;
 import unnamed.StrokeCache;
@@ -61,7 +61,7 @@ public class StrokedPainter implements RenderTarget {
     }
 
     @Override
-    public void drawPoints(final Path2<?> path, final Color color, final double minWidth) {
+    public void drawPoints(final PolylineCurve<?> path, final Color color, final double minWidth) {
         final double actualWidth = minWidth * strokeWidthScale;
         final SubPath p = Shapes.newPolygon(path.size());
         for (Point3 point : path) {

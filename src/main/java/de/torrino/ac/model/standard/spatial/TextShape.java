@@ -28,7 +28,7 @@ import unnamed.Matrix4;
 import unnamed.MutablePoint;
 import unnamed.Path;
 import unnamed.PathBuilder;
-import unnamed.Point23;
+import unnamed.PlanePoint;
 import unnamed.Point3;
 import unnamed.Point3D;
 import unnamed.Shapes;
@@ -95,7 +95,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
         GlyphProvider provider = new CachingGlyphProvider(proto.getFont());
         boolean anyFlagged = false;
         lineHeight = proto.getSize();
-        Point23 p = proto.getPlacement();
+        PlanePoint p = proto.getPlacement();
         transform = new Matrix3x4(
                 lineHeight * proto.getAspectRatio(),
                 lineHeight * proto.getAspectRatio() * proto.getSlantFactor(),

@@ -14,7 +14,7 @@ import java.util.List;
 import unnamed.AttributeSet;
 import unnamed.Geometries;
 import unnamed.MutableHomogeneousPoint4D;
-import unnamed.Path2;
+import unnamed.PolylineCurve;
 import unnamed.Shapes;
 import unnamed.Point3;
 import unnamed.Point3D;
@@ -285,7 +285,7 @@ public abstract class ViewPainter extends AbstractRenderer {
     }
 
     @Override
-    protected boolean paintPolyline(Path2<?> path, Color color, double weight) {
+    protected boolean paintPolyline(PolylineCurve<?> path, Color color, double weight) {
         return drawPath(path, color, weight);
     }
 
@@ -294,7 +294,7 @@ public abstract class ViewPainter extends AbstractRenderer {
      *
      * @return whether any part was drawn
      */
-    protected boolean drawPath(Path2<?> path, Color color, double weight) {
+    protected boolean drawPath(PolylineCurve<?> path, Color color, double weight) {
         boolean drawn = false;
         final int n = path.size();
         if (n == 1) {

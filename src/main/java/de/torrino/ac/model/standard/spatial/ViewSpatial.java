@@ -9,7 +9,7 @@ import unnamed.AttributeSet;
 import unnamed.Clippable;
 import unnamed.RenderStyle;
 import unnamed.Shapes;
-import unnamed.Path2;
+import unnamed.PolylineCurve;
 import unnamed.Point3;
 import unnamed.Transform;
 import unnamed.TransformedShape;
@@ -99,7 +99,7 @@ public class ViewSpatial implements BoundedSpatial {
   }
 
   @Override
-  public void drawPoints(Path2<?> path, Color c, double w) {
+  public void drawPoints(PolylineCurve<?> path, Color c, double w) {
     painter.drawPoints(path, c, w);
   }
 

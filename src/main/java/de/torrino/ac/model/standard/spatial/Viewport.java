@@ -35,7 +35,7 @@ import unnamed.Clipping;
 import unnamed.WriteListener;
 import unnamed.Geometries;
 import unnamed.Lists;
-import unnamed.Path2;
+import unnamed.PolylineCurve;
 import unnamed.Point3;
 import unnamed.Shapes;
 import unnamed.Sink3D;
@@ -177,7 +177,7 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial, Ha
                 }
 
                 @Override
-                public void drawPoints(Path2<?> path, Color color, double weight) {
+                public void drawPoints(PolylineCurve<?> path, Color color, double weight) {
                     plotter.drawPoints(path, color, weight);
                 }
 

@@ -81,8 +81,8 @@ import unnamed.Matrix3x4;
 import unnamed.MutablePoint;
 import unnamed.OrderedPair;
 import unnamed.Path;
-import unnamed.Point22;
-import unnamed.Point23;
+import unnamed.PlanePointImpl;
+import unnamed.PlanePoint;
 import unnamed.Point3;
 import unnamed.Point3D;
 import unnamed.Quaternion;
@@ -488,12 +488,12 @@ public class SpatialManipulator extends AbstractView
         if (selectionListener == null) {
             return;
         }
-        Point23 position = null;
+        PlanePoint position = null;
         Affine2D matrix;
         // Position stays null when the pointer left the view or no 2D mapping exists; listeners
         // then get null.
         if (pt != null && (matrix = pickModel()) != null) {
-            position = matrix.transform(new Point22(pt.x, pt.y));
+            position = matrix.transform(new PlanePointImpl(pt.x, pt.y));
         }
         selectionListener.visit(position);
     }

@@ -113,7 +113,7 @@ import unnamed.AttributeSet;
 import unnamed.TaskScheduler;
 import unnamed.HintApplier;
 import unnamed.Lists;
-import unnamed.Point23;
+import unnamed.PlanePoint;
 import unnamed.Point3;
 import unnamed.RenderHintSet;
 import unnamed.SampleSettings;
@@ -1239,7 +1239,7 @@ public class CombinedDisplay extends JPanel
 	}
 
 	@Override
-	public void visit(final Point23 position)
+	public void visit(final PlanePoint position)
 	{
 		// The field is copied first so that a concurrent removal cannot clear it between the check
 		// and the call.

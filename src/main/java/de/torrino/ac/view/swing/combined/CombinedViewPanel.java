@@ -11,7 +11,7 @@ import java.awt.Color;
 
 import javax.swing.JPanel;
 
-import unnamed.Point23;
+import unnamed.PlanePoint;
 
 /**
  * A Swing panel for the combined view which forwards visited elements to a delegate.
@@ -83,7 +83,7 @@ public class CombinedViewPanel extends JPanel implements ElementVisitor
   private ElementVisitor delegate;
 
   @Override
-  public void visit(Point23 obj)
+  public void visit(PlanePoint obj)
   {
     // Reading the field once means a delegate reset between the null check and the call cannot
     // cause a NullPointerException. Visits are dropped while no delegate is set.

@@ -76,7 +76,7 @@ import unnamed.Body;
 import unnamed.Coedge;
 import unnamed.TrimmedSurface;
 import unnamed.ControlMesh;
-import unnamed.Point2;
+import unnamed.Coord;
 import unnamed.ControlPolygon;
 import unnamed.Countable;
 import unnamed.CurveBearing;
@@ -91,7 +91,7 @@ import unnamed.Entity;
 import unnamed.PatternableEntity;
 import unnamed.Vector3D;
 import unnamed.Face;
-import unnamed.PointList4;
+import unnamed.ListLike;
 import unnamed.Crossing;
 import unnamed.Lists;
 import unnamed.MappingTarget;
@@ -104,14 +104,14 @@ import unnamed.OrderedPair;
 import unnamed.ParamSpaceCurve;
 import unnamed.ParameterSpaceCurve;
 import unnamed.Point3;
-import unnamed.Point23;
+import unnamed.PlanePoint;
 import unnamed.Point3D;
 import unnamed.Vector2;
 import unnamed.PointCollector;
 import unnamed.FitRowTable;
 import unnamed.ShapeSerializer;
 import unnamed.Sink;
-import unnamed.Space2;
+import unnamed.HomogeneousPoint3;
 import unnamed.SplineSurfaceData;
 import unnamed.SubPrimitive;
 import unnamed.SubSurface;
@@ -120,7 +120,7 @@ import unnamed.SurfaceElement;
 import unnamed.SurfaceEntity;
 import unnamed.SurfaceTailoring;
 import unnamed.Transform;
-import unnamed.Transform2;
+import unnamed.TransformEntity;
 import unnamed.TrimPoint;
 import unnamed.TrimRegion;
 import unnamed.PointElement;
@@ -493,7 +493,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
                     graphicsView.setCurve(bindCurve(node1, nurbsCurve.evaluate(Crossing.FULL, false)));
                 } else if (domainObj instanceof NurbsData) {
                     final NurbsData nurbsData = (NurbsData) domainObj;
-                    final Curve3D<?, ?, ?, Point23, Vector2> c = nurbsData.getParamCurve(Crossing.FULL, false);
+                    final Curve3D<?, ?, ?, PlanePoint, Vector2> c = nurbsData.getParamCurve(Crossing.FULL, false);
                     if (c != null) {
                         Domain domain = findSelectedBody();
                         if (domain != null) {
@@ -611,8 +611,8 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
             } else if (value instanceof Vector3D) {
                 graphicsView.setVector(ff.transformVector((Vector3D) value));
                 graphicsView.setPoint(null);
-            } else if (value instanceof Space2) {
-                Space2 space = ff.transformSpace((Space2) value);
+            } else if (value instanceof HomogeneousPoint3) {
+                HomogeneousPoint3 space = ff.transformSpace((HomogeneousPoint3) value);
                 if (space.isAtInfinity()) {
                     graphicsView.setVector(space.toPoint());
                     graphicsView.setPoint(null);
@@ -765,7 +765,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
         for (int i = path.getPathCount() - 2; i >= 0; i--) {
             final Entity s = ((AcisTreeNode) path.getPathComponent(i)).getEntity();
             if (s instanceof Body) {
-                final Transform2 t = ((Body) s).getTransformation();
+                final TransformEntity t = ((Body) s).getTransformation();
                 return t != null ? t.getTransform() : null;
             }
         }
@@ -1525,7 +1525,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
             for (AcisTreeNode node : getChildNodes()) {
                 final TreePath path = node.findPathTo(entity);
                 if (path != null) {
-                    return new TreePath(PointList4.copyOf(path.getPath())
+                    return new TreePath(ListLike.copyOf(path.getPath())
                             .insert(0, this).toArray());
                 }
             }
@@ -2236,9 +2236,9 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
                 // Control points are numbered from 0 in the order of the control polygon.
                 int i = 0;
                 @SuppressWarnings("unchecked")
-                final ControlPolygon<Point2, ?, ?, ?, ?> cp
-                          = (ControlPolygon<Point2, ?, ?, ?, ?>) ct.getControlPolygon();
-                for (Point2 cpit : cp) {
+                final ControlPolygon<Coord, ?, ?, ?, ?> cp
+                          = (ControlPolygon<Coord, ?, ?, ?, ?>) ct.getControlPolygon();
+                for (Coord cpit : cp) {
                     rc.addAttribute("Control Point #" + i++, cpit);
                 }
             } else {

@@ -53,8 +53,8 @@ import unnamed.Coord2D;
 import unnamed.ArcDrawer;
 import unnamed.Axis;
 import unnamed.Vector3D;
-import unnamed.Point22;
-import unnamed.Point23;
+import unnamed.PlanePointImpl;
+import unnamed.PlanePoint;
 import unnamed.Point3;
 import unnamed.Vector2;
 import unnamed.Affine2D;
@@ -74,7 +74,7 @@ import unnamed.Option;
 import unnamed.PointElement;
 import unnamed.SurfaceElement;
 import unnamed.DoubleIndexed;
-import unnamed.PointList4;
+import unnamed.ListLike;
 import unnamed.OrderedPair;
 import unnamed.Lists;
 import unnamed.PathBuilder;
@@ -86,7 +86,7 @@ import unnamed.Attributes;
 import unnamed.AttributeSet;
 import unnamed.Sink3D;
 import unnamed.Contour;
-import unnamed.Path2;
+import unnamed.PolylineCurve;
 
 public class CurvePanel extends JPanel {
     private static final Shape pointMarker;
@@ -224,17 +224,17 @@ public class CurvePanel extends JPanel {
         if(!colored) {
             g2.setColor(edgeColor);
             for(Object rows : sub.getIsoUCurves().values())
-                for(Path2 row : (PointList4<Path2>) rows)
+                for(PolylineCurve row : (ListLike<PolylineCurve>) rows)
                     drawPolyline(g2, Lists.transform(row, (Function<Point3, Point3>) t::transformPoint), true);
             g2.setColor(innerCurveColor);
             for(Object columns : sub.getIsoVCurves().values())
-                for(Path2 column : (PointList4<Path2>) columns)
+                for(PolylineCurve column : (ListLike<PolylineCurve>) columns)
                     drawPolyline(g2, Lists.transform(column, (Function<Point3, Point3>) t::transformPoint), true);
             g2.setColor(outerSurfaceColor);
-            for(Path2 outline : sub.getBoundaryCurves())
+            for(PolylineCurve outline : sub.getBoundaryCurves())
                 drawPolyline(g2, Lists.transform(outline, (Function<Point3, Point3>) t::transformPoint), true);
         } else {
-            for(PointList4 flatOutline : sub.getFlatOutlines())
+            for(ListLike flatOutline : sub.getFlatOutlines())
                 drawPolyline(g2, Lists.transform(flatOutline, (Function<Point3, Point3>) t::transformPoint), false);
         }
         if(drawControlPolygon) {
@@ -242,9 +242,9 @@ public class CurvePanel extends JPanel {
             g2 = (Graphics2D) g2.create();
             g2.setColor(colored ? selectedNormalColor : normalColor);
             ControlMesh mesh = domain.getSurface().transformed(t);
-            for(Path2 row : (PointList4<Path2>) mesh.getRowViews())
+            for(PolylineCurve row : (ListLike<PolylineCurve>) mesh.getRowViews())
                 drawPolyline(g2, row, false);
-            for(Path2 column : (PointList4<Path2>) mesh.getColumnViews())
+            for(PolylineCurve column : (ListLike<PolylineCurve>) mesh.getColumnViews())
                 drawPolyline(g2, column, false);
         }
     }
@@ -293,7 +293,7 @@ public class CurvePanel extends JPanel {
 
         g2.draw(contour);
         if(withArrows) {
-            final PointList4<Point23> vertices = PointList4.copyOf(Lists.map(points, Point3::toPoint2));
+            final ListLike<PlanePoint> vertices = ListLike.copyOf(Lists.map(points, Point3::toPoint2));
             int size = vertices.size();
             if (size > 1) {
                 g2 = (Graphics2D) g2.create();
@@ -318,7 +318,7 @@ public class CurvePanel extends JPanel {
      * A zero direction has no angle, so nothing is drawn. The plain arrow has its base on the
      * point and its tip 16 units ahead; the flipped one is shifted so its tip ends on the point.
      */
-    private static void drawArrow(Graphics2D g2, Point23 point, Vector2 dir, boolean flipped) {
+    private static void drawArrow(Graphics2D g2, PlanePoint point, Vector2 dir, boolean flipped) {
         if(Geometries.equal(dir, Vector2.ZERO))
             return;
         g2.draw(Affine2D.translation((Coord2D) point)
@@ -955,7 +955,7 @@ public class CurvePanel extends JPanel {
                     drawSnapshot(g2, transform, overlay, false);
                 }
 
-                Point22 markerPoint = new Point22(50, 50);
+                PlanePointImpl markerPoint = new PlanePointImpl(50, 50);
 
                 g2.setStroke(new BasicStroke());
                 for (OrderedPair<Vector3D, Color> entry : axisColors) {
@@ -988,7 +988,7 @@ public class CurvePanel extends JPanel {
                     MutablePoint origin = new MutablePoint(0.5 * getWidth(), 0.5 * getHeight());
                     int size2 = Math.min(getWidth(), getHeight()) * 2 / 5;
                     Vector3D dirVec = transform.transformVector(selectedEntity.normalize()).normalize();
-                    Point23 tip = origin.add(dirVec.toVector2().scaleBy(size2));
+                    PlanePoint tip = origin.add(dirVec.toVector2().scaleBy(size2));
                     g2.setColor(Color.YELLOW);
                     // For a unit direction this ranges from 2 at z = -1 to 10 at z = 1.
                     double radius = 6 + 4 * dirVec.getZ();
@@ -1258,7 +1258,7 @@ public class CurvePanel extends JPanel {
                         viewTransform = Transform.translation(new Point3D(
                                 new MutablePoint(
                                         0.5 * size.getWidth(), 0.5 * size.getHeight()
-                                ).add(oldTransform.transformPoint(lastTransform.transformPoint2D((Point23) inLast)).toVector2())))
+                                ).add(oldTransform.transformPoint(lastTransform.transformPoint2D((PlanePoint) inLast)).toVector2())))
                                 .then(viewTransform);
                     }
                 }

@@ -297,7 +297,7 @@ public final class GraphicalViewer {
 
         @SuppressWarnings({"unchecked", "rawtypes"})
         private static Point3 toPoint(Domain domain, Object point) {
-            return domain.getAccess().toEuclideanPoint((unnamed.Point2) point);
+            return domain.getAccess().toEuclideanPoint((unnamed.Coord) point);
         }
 
         @SuppressWarnings({"unchecked", "rawtypes"})
@@ -306,7 +306,7 @@ public final class GraphicalViewer {
             if (curve instanceof NurbsCurve) {
                 final NurbsCurve nurbs = (NurbsCurve) curve;
                 for (Object p : nurbs.getControlPoints()) {
-                    points.add((Point3) nurbs.getBasis().toPointElement((unnamed.Point2) p));
+                    points.add((Point3) nurbs.getBasis().toPointElement((unnamed.Coord) p));
                 }
             }
             return points;

@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import unnamed.Attributes;
-import unnamed.Path2;
+import unnamed.PolylineCurve;
 import unnamed.Point3;
 import unnamed.Transform;
 
@@ -205,7 +205,7 @@ class ModelBuilderTest
         final Painter painter = new BufferedPainter(RenderTarget.NONE, Transform.IDENTITY)
         {
             @Override
-            public void drawPoints(final Path2<?> dash, final Color color, final double weight)
+            public void drawPoints(final PolylineCurve<?> dash, final Color color, final double weight)
             {
                 final List<Point3> ends = new ArrayList<>();
                 dash.forEach(ends::add);

@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import unnamed.Path2;
+import unnamed.PolylineCurve;
 import unnamed.Point3;
 import unnamed.Transform;
 
@@ -33,7 +33,7 @@ class Viewport2Test
         // The view centre, where the point lies, lands on (60, 45).
         final RectangleHitTester pick = new RectangleHitTester(new Rectangle2D.Double(58, 43, 4, 4));
         new ParallelViewport(pick, new Rectangle2D.Double(10, 20, 100, 50), 10, Transform.IDENTITY)
-                .drawPoints(Path2.of(List.of(Point3.of(0, 0, 0)), false), Color.WHITE, 0);
+                .drawPoints(PolylineCurve.of(List.of(Point3.of(0, 0, 0)), false), Color.WHITE, 0);
         assertTrue(pick.isHit());
     }
 

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.util.Locale;
 
 import unnamed.ClippedRenderer;
-import unnamed.Point23;
+import unnamed.PlanePoint;
 import unnamed.Vector2;
 
 /**
@@ -97,7 +97,7 @@ public abstract class PageDrawer extends ClippedRenderer {
     }
 
     @Override
-    public void drawSegment(Point23 start, Vector2 dir, boolean endless, Color color) {
+    public void drawSegment(PlanePoint start, Vector2 dir, boolean endless, Color color) {
         double x1 = start.getX(), y1 = start.getY();
         double x2 = x1 + dir.getX(), y2 = y1 + dir.getY();
         if (endless) {

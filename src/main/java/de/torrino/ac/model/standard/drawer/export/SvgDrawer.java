@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import unnamed.ClippedRenderer;
-import unnamed.Point23;
+import unnamed.PlanePoint;
 import unnamed.Vector2;
 
 /**
@@ -71,7 +71,7 @@ public class SvgDrawer extends ClippedRenderer {
     }
 
     @Override
-    public void drawSegment(Point23 start, Vector2 dir, boolean endless, Color color) {
+    public void drawSegment(PlanePoint start, Vector2 dir, boolean endless, Color color) {
         double x1 = start.getX(), y1 = start.getY();
         double x2 = x1 + dir.getX(), y2 = y1 + dir.getY();
         if (endless) {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * An interval that also reports whether it is finite and its length.
  */
-public interface Interval2 extends Crossing {
+public interface MeasuredInterval extends Crossing {
     /**
      * Whether both bounds are finite.
      */
@@ -14,7 +14,7 @@ public interface Interval2 extends Crossing {
     /**
      * Both bounds are infinite, so the length is infinite and the interval is not finite.
      */
-    Interval2 UNBOUNDED = new Interval2() {
+    MeasuredInterval UNBOUNDED = new MeasuredInterval() {
         public double getLowerBound() {
             return Double.NEGATIVE_INFINITY;
         }
@@ -48,7 +48,7 @@ public interface Interval2 extends Crossing {
      * NaN bounds make every comparison against them false. isValid reports false, and the length
      * is NaN.
      */
-    Interval2 INVALID = new Interval2() {
+    MeasuredInterval INVALID = new MeasuredInterval() {
         public boolean isFinite2() {
             return false;
         }

@@ -2,8 +2,8 @@ package unnamed;
 
 import java.awt.Shape;
 
-public interface Path2<P extends Point3>
-    extends Curve3D<Point3,Point3D,Vector3D,Point3,Vector3D>, PointList4<P> {
+public interface PolylineCurve<P extends Point3>
+    extends Curve3D<Point3,Point3D,Vector3D,Point3,Vector3D>, ListLike<P> {
   boolean isClosed();
 
   /**
@@ -12,10 +12,10 @@ public interface Path2<P extends Point3>
    * @param closed whether the last vertex connects back to the first
    * @return the polyline
    */
-  static Path2<Point3> of(Iterable<? extends Point3> points, boolean closed) {
+  static PolylineCurve<Point3> of(Iterable<? extends Point3> points, boolean closed) {
     final java.util.List<Point3> vertices = new java.util.ArrayList<>();
     points.forEach(vertices::add);
-    return new Path2<Point3>() {
+    return new PolylineCurve<Point3>() {
       @Override
       public boolean isClosed() {
         return closed;
@@ -43,12 +43,12 @@ public interface Path2<P extends Point3>
    * Closed polylines get size segments, the last wrapping to vertex 0; open ones get size-1. Four
    * points give 4 or 3.
    */
-  default PointList4<LineSegment3D> getSegments() {
+  default ListLike<LineSegment3D> getSegments() {
     if( isClosed()) {
       int count=this.size();
-      return PointList4.generate( count, i -> new LineSegment3D( get(i), get((i+1)%count)));
+      return ListLike.generate( count, i -> new LineSegment3D( get(i), get((i+1)%count)));
     } else {
-      return PointList4.generate( this.size()-1, i -> new LineSegment3D( get(i), get(i+1)));
+      return ListLike.generate( this.size()-1, i -> new LineSegment3D( get(i), get(i+1)));
     }
   }
 
@@ -88,7 +88,7 @@ public interface Path2<P extends Point3>
 
       @Override
       public int size() {
-        return Path2.this.isClosed()?Path2.this.size()+1:Path2.this.size();
+        return PolylineCurve.this.isClosed()?PolylineCurve.this.size()+1:PolylineCurve.this.size();
       }
     };
   }
@@ -192,70 +192,70 @@ public interface Path2<P extends Point3>
     return isClosed();
   }
 
-  default PointList4<Point3> toPoints( SampleSettings flattening) {
+  default ListLike<Point3> toPoints( SampleSettings flattening) {
     // closed polylines repeat their first point at the end
-    return PointList4.copyOf( isClosed() && !isEmpty() ? withAppended(get(0)) : this);
+    return ListLike.copyOf( isClosed() && !isEmpty() ? withAppended(get(0)) : this);
   }
 
   @Override
-  default Path2<Point3> transform( Transform transform) {
-    return new Path2<Point3>() {
+  default PolylineCurve<Point3> transform( Transform transform) {
+    return new PolylineCurve<Point3>() {
       @Override
       public boolean isClosed() {
-        return Path2.this.isClosed();
+        return PolylineCurve.this.isClosed();
       }
 
       @Override
-      public Path2<Point3> transform( Transform next) {
+      public PolylineCurve<Point3> transform( Transform next) {
         // Combines the transforms over the original polyline instead of nesting wrappers.
-        return Path2.this.transform( next.concatenate(transform));
+        return PolylineCurve.this.transform( next.concatenate(transform));
       }
 
       @Override
       public Point3 get( int index) {
-        return transform.apply( Path2.this.get(index));
+        return transform.apply( PolylineCurve.this.get(index));
       }
 
       @Override
       public Point3 pointAt( double t) {
-        return transform.apply( Path2.this.pointAt(t));
+        return transform.apply( PolylineCurve.this.pointAt(t));
       }
 
       @Override
       public int size() {
-        return Path2.this.size();
+        return PolylineCurve.this.size();
       }
 
       @Override
       public Curve3D<Point3,Point3D,Vector3D,Point3,Vector3D> subCurve( double a, double b) {
         // The sub curve is cut from the untransformed polyline, then transformed.
-        return Path2.this.subCurve(a,b).transform(transform);
+        return PolylineCurve.this.subCurve(a,b).transform(transform);
       }
     };
   }
 
   @Override
-  default Path2<P> reversed() {
-    return new Path2<P>() {
+  default PolylineCurve<P> reversed() {
+    return new PolylineCurve<P>() {
       @Override
       public boolean isClosed() {
-        return Path2.this.isClosed();
+        return PolylineCurve.this.isClosed();
       }
 
       @Override
       public P get( int index) {
         // Index 0 maps to the last vertex and size-1 to the first.
-        return Path2.this.get(size()-index-1);
+        return PolylineCurve.this.get(size()-index-1);
       }
 
       @Override
       public int size() {
-        return Path2.this.size();
+        return PolylineCurve.this.size();
       }
 
       @Override
       public Curve3D<Point3,Point3D,Vector3D,Point3,Vector3D> subCurve( double a, double b) {
-        return Path2.super.subCurve(a,b);
+        return PolylineCurve.super.subCurve(a,b);
       }
     };
   }
@@ -300,7 +300,7 @@ public interface Path2<P extends Point3>
           ZERO_DERIVATIVE,
           parameterClamp());
     } else {
-      PointList4<LineSegment3D> segments=getSegments();
+      ListLike<LineSegment3D> segments=getSegments();
       Curve3D.Evaluation<Point3, Vector3D> best = segments.first().project(p);
       // Only a strictly closer projection replaces the current best, so ties keep the earlier
       // candidate.
@@ -368,7 +368,7 @@ public interface Path2<P extends Point3>
     final int intA = (int) Math.ceil(a);
     final int intB = (int) Math.floor(b);
     // The capacity covers the whole vertices plus up to two interpolated end points.
-    PathBuilder2 newPolyline = new PathBuilder2(intB-intA+3);
+    PolylineBuilder newPolyline = new PolylineBuilder(intB-intA+3);
 
     if( intA!=a) {
       newPolyline.addVertex(pointAt(a));

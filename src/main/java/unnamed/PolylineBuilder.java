@@ -9,7 +9,7 @@ import java.util.Spliterator;
  * A point list that caches the result of toXmlElement; every mutator routed through this class
  * clears the cache.
  */
-public class PathBuilder2 extends ArrayList<Point3D> implements ReadOnlyList<Point3D>
+public class PolylineBuilder extends ArrayList<Point3D> implements ReadOnlyList<Point3D>
 {
     private boolean closed;
     /**
@@ -17,38 +17,38 @@ public class PathBuilder2 extends ArrayList<Point3D> implements ReadOnlyList<Poi
      */
     private AttributeSet cachedBounds = null;
 
-    public PathBuilder2(final int initialCapacity)
+    public PolylineBuilder(final int initialCapacity)
     {
         this(initialCapacity, false);
     }
 
-    public PathBuilder2()
+    public PolylineBuilder()
     {
         this(false);
     }
 
-    public PathBuilder2(Collection<? extends Point3D> c)
+    public PolylineBuilder(Collection<? extends Point3D> c)
     {
         this(c, false);
     }
 
-    public PathBuilder2(PointList4<? extends Point3D> mapList)
+    public PolylineBuilder(ListLike<? extends Point3D> mapList)
     {
         this(mapList, false);
     }
 
-    public PathBuilder2(int initialCapacity, boolean closed)
+    public PolylineBuilder(int initialCapacity, boolean closed)
     {
         super(initialCapacity);
         this.closed = closed;
     }
 
-    public PathBuilder2(boolean closed)
+    public PolylineBuilder(boolean closed)
     {
         this.closed = closed;
     }
 
-    public PathBuilder2(Collection<? extends Point3D> c, boolean closed)
+    public PolylineBuilder(Collection<? extends Point3D> c, boolean closed)
     {
         // Points from the collection are stored as given, without going through addVertex and
         // mutableCopy.
@@ -56,7 +56,7 @@ public class PathBuilder2 extends ArrayList<Point3D> implements ReadOnlyList<Poi
         this.closed = closed;
     }
 
-    public PathBuilder2(PointList4<? extends Point3D> mapList, boolean closed)
+    public PolylineBuilder(ListLike<? extends Point3D> mapList, boolean closed)
     {
         super(mapList.size());
         // Routed through addVertex, so each stored point is its mutableCopy result.
@@ -64,7 +64,7 @@ public class PathBuilder2 extends ArrayList<Point3D> implements ReadOnlyList<Poi
         this.closed = closed;
     }
 
-    public PathBuilder2(boolean closed, PointList4<? extends Point3D> mapList)
+    public PolylineBuilder(boolean closed, ListLike<? extends Point3D> mapList)
     {
         super(mapList.size());
         this.closed = closed;
@@ -192,30 +192,30 @@ public class PathBuilder2 extends ArrayList<Point3D> implements ReadOnlyList<Poi
             @Override
             public boolean isClosed()
             {
-                return PathBuilder2.this.isClosed();
+                return PolylineBuilder.this.isClosed();
             }
 
             public Point3D getMapped(int i)
             {
-                return transform.apply(PathBuilder2.this.get(i));
+                return transform.apply(PolylineBuilder.this.get(i));
             }
 
             @Override
             public int size()
             {
-                return PathBuilder2.this.size();
+                return PolylineBuilder.this.size();
             }
 
             @Override
             public Crossing getParameterRange()
             {
-                return PathBuilder2.this.getParameterRange();
+                return PolylineBuilder.this.getParameterRange();
             }
 
             @Override
             public Point3D pointAt(double t)
             {
-                return transform.apply(PathBuilder2.this.pointAt(t));
+                return transform.apply(PolylineBuilder.this.pointAt(t));
             }
 
             @Override
@@ -229,7 +229,7 @@ public class PathBuilder2 extends ArrayList<Point3D> implements ReadOnlyList<Poi
             @Override
             public boolean isClosedCurve()
             {
-                return PathBuilder2.this.isClosedCurve();
+                return PolylineBuilder.this.isClosedCurve();
             }
 
             @Override
@@ -237,13 +237,13 @@ public class PathBuilder2 extends ArrayList<Point3D> implements ReadOnlyList<Poi
             {
                 // Composes the transforms and maps from this list directly, rather than wrapping
                 // one view in another.
-                return PathBuilder2.this.mapPoints(t.concatenate(transform));
+                return PolylineBuilder.this.mapPoints(t.concatenate(transform));
             }
 
             @Override
             public Curve3D<Point3, Point3D, Vector3D, Point3, Vector3D> subCurve(double startParam, double endParam)
             {
-                return PathBuilder2.this.subCurve(startParam, endParam).transform(transform);
+                return PolylineBuilder.this.subCurve(startParam, endParam).transform(transform);
             }
 
             @Override
@@ -261,9 +261,9 @@ public class PathBuilder2 extends ArrayList<Point3D> implements ReadOnlyList<Poi
     }
 
     @Override
-    public PathBuilder2 copy()
+    public PolylineBuilder copy()
     {
-        return new PathBuilder2(Lists.copy(this), closed);
+        return new PolylineBuilder(Lists.copy(this), closed);
     }
 
     @Override

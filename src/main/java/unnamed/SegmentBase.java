@@ -1,6 +1,6 @@
 package unnamed;
 
-abstract class AbstractSegment2 implements Segment {
+abstract class SegmentBase implements Segment {
 
     private BoundingBox cachedBounds;
 

@@ -9,7 +9,7 @@ import java.io.PrintStream;
 /**
  * Base of an edge between two points, with optional attribute overrides.
  */
-public abstract class Segment2
+public abstract class AttributedEdge
 {
   /**
    * The attribute types that can be set for an edge.
@@ -21,7 +21,7 @@ public abstract class Segment2
   /**
    * Package-private, so only classes in this package can subclass it.
    */
-  Segment2()
+  AttributedEdge()
   {
   }
 

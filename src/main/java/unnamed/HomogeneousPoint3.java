@@ -6,11 +6,11 @@ import java.util.Objects;
 /**
  * A homogeneous three-dimensional point.
  */
-public interface Space2 extends Coord4D, Resolvable {
+public interface HomogeneousPoint3 extends Coord4D, Resolvable {
     /**
      * The origin of the coordinate system; having 1 as homogeneous component and 0 elsewhere.
      */
-    Space2 ORIGIN = new AbstractPoint3() {
+    HomogeneousPoint3 ORIGIN = new AbstractPoint3() {
         final int hash = Objects.hash(0D, 0D, 0D, 1D);
 
         @Override public double getX() { return 0; }
@@ -18,13 +18,13 @@ public interface Space2 extends Coord4D, Resolvable {
         @Override public double getZ() { return 0; }
         @Override public double getW() { return 1; }
         @Override public boolean isAtInfinity() { return false; }
-        @Override public Space2 copy() { return this; }
+        @Override public HomogeneousPoint3 copy() { return this; }
         @Override public int hashCode() { return hash; }
 
         @Override public Object resolve() { return copy(); }
     };
 
-    Space2 INFINITY = new AbstractPoint3() {
+    HomogeneousPoint3 INFINITY = new AbstractPoint3() {
         final int hash = Objects.hash(0D, 0D, 0D, 0D);
 
         @Override public double getX() { return 0; }
@@ -32,7 +32,7 @@ public interface Space2 extends Coord4D, Resolvable {
         @Override public double getZ() { return 0; }
         @Override public double getW() { return 0; }
         @Override public boolean isAtInfinity() { return true; }
-        @Override public Space2 copy() { return this; }
+        @Override public HomogeneousPoint3 copy() { return this; }
         @Override public int hashCode() { return hash; }
 
         @Override public Object resolve() { return copy(); }
@@ -46,9 +46,9 @@ public interface Space2 extends Coord4D, Resolvable {
             && DoubleUtil.approxEquals(c1.getZ(), c2.getZ());
 
     /**
-     * An equivalence relation to test two {@link Space2}s for approximate equality.
+     * An equivalence relation to test two {@link HomogeneousPoint3}s for approximate equality.
      */
-    IdentityEquivalence<Space2> APPROX_EQUALS = (v1, v2) -> {
+    IdentityEquivalence<HomogeneousPoint3> APPROX_EQUALS = (v1, v2) -> {
         // Two nulls are equal, and null never equals a non-null point. Points at infinity are
         // compared by direction. Finite points are compared by their Cartesian form, so (1,1,1|1)
         // equals (2,2,2|2) here, unlike in equalsVector(). A finite point and a point at infinity
@@ -74,7 +74,7 @@ public interface Space2 extends Coord4D, Resolvable {
      * @param other the second summand.
      * @return the sum of the two vectors.
      */
-    default Space2 add(Space2 other) {
+    default HomogeneousPoint3 add(HomogeneousPoint3 other) {
         // Weights are added too. Example: (1,0,0|1) + (1,0,0|1) = (2,0,0|2), which is Cartesian
         // (1,0,0).
         return new HomogeneousPoint3DImpl(getX() + other.getX(), getY() + other.getY(), getZ() + other.getZ(), getW() + other.getW());
@@ -86,11 +86,11 @@ public interface Space2 extends Coord4D, Resolvable {
      * @param k the scalar to multiply this vector with.
      * @return the scaled vector.
      */
-    default Space2 scale(double k) {
+    default HomogeneousPoint3 scale(double k) {
         return k == 1D ? copy() : new HomogeneousPoint3DImpl(k*getX(), k*getY(), k*getZ(), k*getW());
     }
 
-    default Space2 copy() {
+    default HomogeneousPoint3 copy() {
         return new HomogeneousPoint3DImpl(this);
     }
 
@@ -129,9 +129,9 @@ public interface Space2 extends Coord4D, Resolvable {
     }
 
     /** Returns a read-only view that follows the coordinates of this point. */
-    default Space2 asView() {
-        final Space2 source = this;
-        return new Space2() {
+    default HomogeneousPoint3 asView() {
+        final HomogeneousPoint3 source = this;
+        return new HomogeneousPoint3() {
             @Override public double getX() { return source.getX(); }
             @Override public double getY() { return source.getY(); }
             @Override public double getZ() { return source.getZ(); }
@@ -142,36 +142,36 @@ public interface Space2 extends Coord4D, Resolvable {
     default Point3 toVector2() {
         // This is a live view of the raw X, Y, Z values. W is dropped, with no division by it.
         return new Point3.AbstractPoint3() {
-            @Override public double getZ() { return Space2.this.getZ(); }
-            @Override public double getX() { return Space2.this.getX(); }
-            @Override public double getY() { return Space2.this.getY(); }
+            @Override public double getZ() { return HomogeneousPoint3.this.getZ(); }
+            @Override public double getX() { return HomogeneousPoint3.this.getX(); }
+            @Override public double getY() { return HomogeneousPoint3.this.getY(); }
         };
     }
 
     default HomogeneousPoint2 toPoint2() {
         // This is a live view that drops Z and keeps X, Y and W unchanged.
         return new HomogeneousPoint2.AbstractPoint2() {
-            @Override public double getX() { return Space2.this.getX(); }
-            @Override public double getY() { return Space2.this.getY(); }
-            @Override public double getW() { return Space2.this.getW(); }
+            @Override public double getX() { return HomogeneousPoint3.this.getX(); }
+            @Override public double getY() { return HomogeneousPoint3.this.getY(); }
+            @Override public double getW() { return HomogeneousPoint3.this.getW(); }
         };
     }
 
     /**
-     * Create a {@link Space2} from a {@link Point2}.
+     * Create a {@link HomogeneousPoint3} from a {@link Coord}.
      *
-     * @param point the {@link Point2}.
+     * @param point the {@link Coord}.
      * @return a homogeneous vector having the same {@link #getX() X}, {@link #getY() Y}, {@link #getZ() Z}
      *   and {@link #getW() W} coordinates as {@code point}.
      */
-    static Space2 from(final Point2 point) {
-        // A Space2 is returned as it is. Any other Point2 is wrapped in a view that reads all four
+    static HomogeneousPoint3 from(final Coord point) {
+        // A HomogeneousPoint3 is returned as it is. Any other Coord is wrapped in a view that reads all four
         // axes from the source on each call.
-        if (point instanceof Space2)
-            return (Space2)point;
+        if (point instanceof HomogeneousPoint3)
+            return (HomogeneousPoint3)point;
         else {
-            final Point2 source = point;
-            return new Space2() {
+            final Coord source = point;
+            return new HomogeneousPoint3() {
                 @Override public double getX() { return source.get(Axis.X); }
                 @Override public double getY() { return source.get(Axis.Y); }
                 @Override public double getZ() { return source.get(Axis.Z); }
@@ -180,13 +180,13 @@ public interface Space2 extends Coord4D, Resolvable {
         }
     }
 
-    static boolean equalsVector(Space2 vector, Object o) {
+    static boolean equalsVector(HomogeneousPoint3 vector, Object o) {
         if (vector == o)
             return true;
-        else if (!(o instanceof Space2))
+        else if (!(o instanceof HomogeneousPoint3))
             return false;
         else {
-            Space2 homCoord = (Space2)o;
+            HomogeneousPoint3 homCoord = (HomogeneousPoint3)o;
             // Components are compared raw, so scaled versions of the same point are not equal
             // here.
             return DoubleUtil.approxEquals(vector.getX(), homCoord.getX())
@@ -197,23 +197,23 @@ public interface Space2 extends Coord4D, Resolvable {
         }
     }
 
-    static String formatVector(Space2 vector) {
+    static String formatVector(HomogeneousPoint3 vector) {
         return "[" + vector.getX() + ',' + vector.getY() + ',' + vector.getZ() + '|' + vector.getW() + ']';
     }
 
-    static Space2 ofWeighted(double x, double y, double z, double w) {
+    static HomogeneousPoint3 ofWeighted(double x, double y, double z, double w) {
         // Example: ofWeighted(1, 2, 3, 2) gives (2,4,6|2), whose Cartesian point is (1,2,3).
         return new HomogeneousPoint3DImpl(w*x, w*y, w*z, w);
     }
 
-    static Space2 ofPoint(Coord3D coord, double w) {
+    static HomogeneousPoint3 ofPoint(Coord3D coord, double w) {
         return ofWeighted(coord.getX(), coord.getY(), coord.getZ(), w);
     }
 
     @Override
     default Object resolve() { return copy(); }
 
-    abstract class AbstractPoint3 implements Space2, Serializable {
+    abstract class AbstractPoint3 implements HomogeneousPoint3, Serializable {
 
         @Override
         public boolean equals(Object o) {

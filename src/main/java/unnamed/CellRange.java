@@ -7,7 +7,7 @@ import de.torrino.cad.UnexpectedGroupException;
  *
  * @see #readInt
  */
-public final class Insets2 implements ReaderNode, Cloneable
+public final class CellRange implements ReaderNode, Cloneable
 {
     /** Top margin */
     private int top;
@@ -18,7 +18,7 @@ public final class Insets2 implements ReaderNode, Cloneable
     /** Right margin */
     private int right;
 
-    /* package */ Insets2()
+    /* package */ CellRange()
     {
     }
 
@@ -30,7 +30,7 @@ public final class Insets2 implements ReaderNode, Cloneable
      * @param b bottom margin
      * @param r right margin
      */
-    public Insets2(final int t, final int l, final int b, final int r)
+    public CellRange(final int t, final int l, final int b, final int r)
     {
         // Fields are stored in constructor order top, left, bottom, right, which is also the order
         // of group codes 91 to 94.
@@ -125,11 +125,11 @@ public final class Insets2 implements ReaderNode, Cloneable
     /**
      * A shallow clone is enough because all four fields are primitive ints.
      */
-    public Insets2 copy()
+    public CellRange copy()
     {
         try
         {
-            return (Insets2)super.clone();
+            return (CellRange)super.clone();
         }
         catch (final CloneNotSupportedException e)
         {

@@ -3,20 +3,20 @@ package unnamed;
 /**
  * A point in the plane whose coordinates never change.
  */
-public final class Point22 extends Point23.AbstractPoint2 {
+public final class PlanePointImpl extends PlanePoint.AbstractPoint2 {
     private static final long serialVersionUID = 1L;
 
     private final double x;
     private final double y;
 
     /** Creates the point of the coordinates. */
-    public Point22(double x, double y) {
+    public PlanePointImpl(double x, double y) {
         this.x = x;
         this.y = y;
     }
 
     /** Copies the x and y coordinates. */
-    public Point22(Coord2D coord) {
+    public PlanePointImpl(Coord2D coord) {
         this(coord.getX(), coord.getY());
     }
 

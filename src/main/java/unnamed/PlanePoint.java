@@ -8,8 +8,8 @@ import java.util.Objects;
  * A 2D point that also answers 3D/homogeneous axis queries; implementations are compared by
  * approximate coordinate equality, not identity.
  */
-public interface Point23 extends Coord2D, Resolvable<Point23> {
-	Point23 ORIGIN = new AbstractPoint2() {
+public interface PlanePoint extends Coord2D, Resolvable<PlanePoint> {
+	PlanePoint ORIGIN = new AbstractPoint2() {
 		private final int hash = Objects.hash(0D, 0D);
 		
 		@Override
@@ -22,7 +22,7 @@ public interface Point23 extends Coord2D, Resolvable<Point23> {
 		public double get( Axis axis ){ return 0; }
 
 		@Override
-		public Point23 resolve() { return this; }
+		public PlanePoint resolve() { return this; }
 		
 		@Override
 		public Vector2 toVector(){ return Vector2.ZERO4; }
@@ -40,7 +40,7 @@ public interface Point23 extends Coord2D, Resolvable<Point23> {
 	 * Every arithmetic result from this point is UNDEFINED itself, so NaN propagates without
 	 * allocating new points.
 	 */
-	Point23 UNDEFINED = new AbstractPoint2() {
+	PlanePoint UNDEFINED = new AbstractPoint2() {
 		// Cached because NaN never changes; Objects.hash treats NaN consistently, so this hash is
 		// stable across calls.
 		private final int hash = Objects.hash(Double.NaN, Double.NaN);
@@ -52,25 +52,25 @@ public interface Point23 extends Coord2D, Resolvable<Point23> {
 		public double getY() { return Double.NaN; }
 		
 		@Override
-		public Point23 add( Vector2 v ){ return UNDEFINED; }
+		public PlanePoint add( Vector2 v ){ return UNDEFINED; }
 		
 		@Override
-		public Point23 offsetBy( double x, double y ){ return UNDEFINED; }
+		public PlanePoint offsetBy( double x, double y ){ return UNDEFINED; }
 		
 		@Override
-		public Point23 subtract( Vector2 v ){ return UNDEFINED; }
+		public PlanePoint subtract( Vector2 v ){ return UNDEFINED; }
 		
 		@Override
-		public Point23 subtractValues( double x, double y ){ return UNDEFINED; }
+		public PlanePoint subtractValues( double x, double y ){ return UNDEFINED; }
 		
 		@Override
-		public Vector2 vectorTo( Point23 other ){ return Vector2.NAN4; }
+		public Vector2 vectorTo( PlanePoint other ){ return Vector2.NAN4; }
 		
 		@Override
 		public double get( Axis axis ){ return Double.NaN; }
 
 		@Override
-		public Point23 resolve() { return this; }
+		public PlanePoint resolve() { return this; }
 		
 		@Override
 		public Vector2 toVector(){ return Vector2.NAN4; }
@@ -85,37 +85,37 @@ public interface Point23 extends Coord2D, Resolvable<Point23> {
 		public int hashCode(){ return hash; }
 	};
 	
-	ComposableFunction< Point23, Point23 > COPIER = Point23::resolve;
+	ComposableFunction< PlanePoint, PlanePoint > COPIER = PlanePoint::resolve;
 	/**
 	 * Hashes and equates points by coordinates and copies through resolve, so a joined point never
 	 * aliases a live view.
 	 */
-	KeyedEquivalence< Point23 > JOINER = new KeyedEquivalence<>( p -> Coord2D.hash( p ), (p1, p2) -> Coord2D.coordsEqual( p1, p2 ), COPIER );
+	KeyedEquivalence< PlanePoint > JOINER = new KeyedEquivalence<>( p -> Coord2D.hash( p ), (p1, p2) -> Coord2D.coordsEqual( p1, p2 ), COPIER );
 	
 	/**
 	 * Returns an unchanging copy of the point; {@code null} stays {@code null}.
 	 */
-	ComposableFunction< Point23, Point23 > TO_IMMUTABLE = p -> p == null ? null : new Point22( p );
+	ComposableFunction< PlanePoint, PlanePoint > TO_IMMUTABLE = p -> p == null ? null : new PlanePointImpl( p );
 	
 	/**
 	 * Returns the point moved by the vector.
 	 */
-	default Point23 plus( Vector2 v ){ return add( v ); }
+	default PlanePoint plus( Vector2 v ){ return add( v ); }
 	
 	/**
 	 * Returns the point moved back by the vector.
 	 */
-	default Point23 minus( Vector2 v ){ return subtract( v ); }
+	default PlanePoint minus( Vector2 v ){ return subtract( v ); }
 	
 	/**
 	 * Returns this point minus the other one, as a vector.
 	 */
-	default Vector2 difference( Point23 other ){ return new Vector22( getX() - other.getX(), getY() - other.getY() ); }
+	default Vector2 difference( PlanePoint other ){ return new Vector2Impl( getX() - other.getX(), getY() - other.getY() ); }
 	
 	/**
 	 * Returns an unchanging copy of the point.
 	 */
-	default Point23 asPoint(){ return new Point22( this ); }
+	default PlanePoint asPoint(){ return new PlanePointImpl( this ); }
 	
 	/**
 	 * Returns the point in 3D, with z = 0.
@@ -127,15 +127,15 @@ public interface Point23 extends Coord2D, Resolvable<Point23> {
 	 */
 	default boolean isValid(){ return isFinite(); }
 	
-	default Point23 add( Vector2 v ){ return offsetBy( v.getX(), v.getY() ); }
+	default PlanePoint add( Vector2 v ){ return offsetBy( v.getX(), v.getY() ); }
 	
-	default Point23 offsetBy( double x, double y ){ return new Point22( getX() + x, getY() + y ); }
+	default PlanePoint offsetBy( double x, double y ){ return new PlanePointImpl( getX() + x, getY() + y ); }
 	
-	default Point23 subtract( Vector2 v ){ return subtractValues( v.getX(), v.getY() ); }
+	default PlanePoint subtract( Vector2 v ){ return subtractValues( v.getX(), v.getY() ); }
 	
-	default Point23 subtractValues( double x, double y ){ return new Point22( getX() - x, getY() - y ); }
+	default PlanePoint subtractValues( double x, double y ){ return new PlanePointImpl( getX() - x, getY() - y ); }
 	
-	default Vector2 vectorTo( Point23 other ){ return new Vector22( getX() - other.getX(), getY() - other.getY() ); }
+	default Vector2 vectorTo( PlanePoint other ){ return new Vector2Impl( getX() - other.getX(), getY() - other.getY() ); }
 	
 	default Point2D toPoint2D(){
 		return new Point2D.Double( getX(), getY() );
@@ -157,12 +157,12 @@ public interface Point23 extends Coord2D, Resolvable<Point23> {
 	}
 	
 	/**
-	 * Snapshots the current coordinates into a Point22, detaching the result from any view it was
+	 * Snapshots the current coordinates into a PlanePointImpl, detaching the result from any view it was
 	 * made from.
 	 */
 	@Override
-	default Point23 resolve(){
-		return new Point22( this );
+	default PlanePoint resolve(){
+		return new PlanePointImpl( this );
 	}
 	
 	/**
@@ -172,12 +172,12 @@ public interface Point23 extends Coord2D, Resolvable<Point23> {
 		return new Vector2.AbstractVector2() {
 			@Override
 			public double getX(){
-				return Point23.this.getX();
+				return PlanePoint.this.getX();
 			}
 			
 			@Override
 			public double getY(){
-				return Point23.this.getY();
+				return PlanePoint.this.getY();
 			}
 			
 			@Override
@@ -194,13 +194,13 @@ public interface Point23 extends Coord2D, Resolvable<Point23> {
 			public double getZ(){ return z; }
 			
 			@Override
-			public double getX(){ return Point23.this.getX(); }
+			public double getX(){ return PlanePoint.this.getX(); }
 			
 			@Override
-			public double getY(){ return Point23.this.getY(); }
+			public double getY(){ return PlanePoint.this.getY(); }
 			
 			@Override
-			public Point23 toPoint2(){ return Point23.this; }
+			public PlanePoint toPoint2(){ return PlanePoint.this; }
 		};
 	}
 	
@@ -211,16 +211,16 @@ public interface Point23 extends Coord2D, Resolvable<Point23> {
 	/**
 	 * Swapping twice yields the original instance, not a new view.
 	 */
-	default Point23 swapXY(){
+	default PlanePoint swapXY(){
 		return new AbstractPoint2() {
 			@Override
-			public double getX(){ return Point23.this.getY(); }
+			public double getX(){ return PlanePoint.this.getY(); }
 			
 			@Override
-			public double getY(){ return Point23.this.getX(); }
+			public double getY(){ return PlanePoint.this.getX(); }
 			
 			@Override
-			public Point23 swapXY(){ return Point23.this; }
+			public PlanePoint swapXY(){ return PlanePoint.this; }
 		};
 	}
 	
@@ -228,12 +228,12 @@ public interface Point23 extends Coord2D, Resolvable<Point23> {
 	 * Returns this when x is already approximately equal, so callers must not rely on getting a
 	 * new object.
 	 */
-	default Point23 withX( double x ){
+	default PlanePoint withX( double x ){
 		if( DoubleUtil.approxEquals( x, getX() ) ) return this;
 		return of( x, getY() );
 	}
 	
-	default Point23 withY( double y ){
+	default PlanePoint withY( double y ){
 		if( DoubleUtil.approxEquals( y, getY() ) ) return this;
 		return of( getX(), y );
 	}
@@ -242,20 +242,20 @@ public interface Point23 extends Coord2D, Resolvable<Point23> {
 	 * Unlike withX and withY, the unchanged case returns a resolved copy. Only X and Y may be set;
 	 * Z and W throw even though get answers them.
 	 */
-	default Point23 withCoordinate( Axis axis, double value ){
+	default PlanePoint withCoordinate( Axis axis, double value ){
 		if( DoubleUtil.approxEquals( get( axis ), value ) ) return resolve();
 		
 		switch( axis ){
-			case X:  return new Point22( value, getY() );
-			case Y:  return new Point22( getX(), value );
+			case X:  return new PlanePointImpl( value, getY() );
+			case Y:  return new PlanePointImpl( getX(), value );
 			default: throw new IllegalArgumentException( String.format( "Setting of coordinate %s is not allowed!", axis ) );
 		}
 	}
 	
 	/**
-	 * Captures the two values, so the result is fixed but not a Point22.
+	 * Captures the two values, so the result is fixed but not a PlanePointImpl.
 	 */
-	static Point23 of( double x, double y ){
+	static PlanePoint of( double x, double y ){
 		return new AbstractPoint2() {
 			@Override
 			public double getX(){
@@ -272,8 +272,8 @@ public interface Point23 extends Coord2D, Resolvable<Point23> {
 	/**
 	 * Axis values are read on every call, so the result tracks later changes in the wrapped point.
 	 */
-	static Point23 from( Point2 point ){
-		if( point instanceof Point23 ) return ( Point23 ) point;
+	static PlanePoint from( Coord point ){
+		if( point instanceof PlanePoint ) return ( PlanePoint ) point;
 		return new AbstractPoint2() {
 			@Override
 			public double getX(){ return point.get( Axis.X ); }
@@ -283,7 +283,7 @@ public interface Point23 extends Coord2D, Resolvable<Point23> {
 		};
 	}
 	
-	static Point23 fromPoint2D( Point2D point ){
+	static PlanePoint fromPoint2D( Point2D point ){
 		return new AbstractPoint2() {
 			public double getX(){ return point.getX(); }
 			
@@ -294,7 +294,7 @@ public interface Point23 extends Coord2D, Resolvable<Point23> {
 	/**
 	 * A null Point2D maps to UNDEFINED instead of throwing.
 	 */
-	static Point23 fromPoint2DOrDefault( Point2D point ){
+	static PlanePoint fromPoint2DOrDefault( Point2D point ){
 		return point != null ? fromPoint2D( point ) : UNDEFINED;
 	}
 	
@@ -302,33 +302,33 @@ public interface Point23 extends Coord2D, Resolvable<Point23> {
 	 * Endpoints are returned as resolved copies; other t, including values outside 0..1,
 	 * extrapolate linearly. For start (0,0), end (4,2), t 0.25 gives (1, 0.5).
 	 */
-	static Point23 interpolate( Point23 start, Point23 end, double t ){
+	static PlanePoint interpolate( PlanePoint start, PlanePoint end, double t ){
 		if( t == 0 ) return start.resolve();
 		if( t == 1 ) return end.resolve();
 		double inverse = 1 - t;
 		return of( start.getX() * inverse + end.getX() * t, start.getY() * inverse + end.getY() * t );
 	}
 	
-	static Point23 midpoint( Point23 a, Point23 b ){
-		return new Point22( 0.5 * ( a.getX() + b.getX() ), 0.5 * ( a.getY() + b.getY() ) );
+	static PlanePoint midpoint( PlanePoint a, PlanePoint b ){
+		return new PlanePointImpl( 0.5 * ( a.getX() + b.getX() ), 0.5 * ( a.getY() + b.getY() ) );
 	}
 	
 	/**
 	 * Approximate comparison means equal points can have different Coord2D hashes near a rounding
 	 * boundary.
 	 */
-	static boolean equalsPoint( Point23 p, Object o ){
+	static boolean equalsPoint( PlanePoint p, Object o ){
 		if( p == o ) return true;
-		if( !( o instanceof Point23 ) ) return false;
-		Point23 other = ( Point23 ) o;
+		if( !( o instanceof PlanePoint ) ) return false;
+		PlanePoint other = ( PlanePoint ) o;
 		return DoubleUtil.approxEquals( p.getX(), other.getX() ) && DoubleUtil.approxEquals( p.getY(), other.getY() );
 	}
 	
-	static String formatPoint( Point23 p ){
+	static String formatPoint( PlanePoint p ){
 		return "["+ p.getX() +','+ p.getY() +']';
 	}
 	
-	public static abstract class AbstractPoint2 implements Point23, Serializable {
+	public static abstract class AbstractPoint2 implements PlanePoint, Serializable {
 		@Override
 		public boolean equals( Object o ){ return equalsPoint( this, o ); }
 		

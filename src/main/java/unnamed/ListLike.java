@@ -19,7 +19,7 @@ import java.util.function.Predicate;
  *
  * @param <T> the element type
  */
-public interface PointList4<T> extends Iterable<T> {
+public interface ListLike<T> extends Iterable<T> {
     /** Returns the number of elements. */
     int size();
 
@@ -79,48 +79,48 @@ public interface PointList4<T> extends Iterable<T> {
     }
 
     /** Returns the elements from {@code fromIndex} (inclusive) to {@code toIndex} (exclusive). */
-    default PointList4<T> subList(int fromIndex, int toIndex) {
+    default ListLike<T> subList(int fromIndex, int toIndex) {
         return copyOf(asUnmodifiableList().subList(fromIndex, toIndex));
     }
 
     /** Returns the first {@code count} elements. */
-    default PointList4<T> prefix(int count) {
+    default ListLike<T> prefix(int count) {
         return subList(0, count);
     }
 
     /** Returns the elements from the index to the end. */
-    default PointList4<T> suffix(int fromIndex) {
+    default ListLike<T> suffix(int fromIndex) {
         return subList(fromIndex, size());
     }
 
     /** Returns a list with the element appended. */
-    default PointList4<T> withAppended(T element) {
+    default ListLike<T> withAppended(T element) {
         final List<T> list = new ArrayList<>(asUnmodifiableList());
         list.add(element);
         return new ListView<>(list);
     }
 
     /** Returns a list with the element appended. */
-    default PointList4<T> append(T element) {
+    default ListLike<T> append(T element) {
         return withAppended(element);
     }
 
     /** Returns a list with the element put at the index; the elements from there on move up by one. */
-    default PointList4<T> insert(int index, T element) {
+    default ListLike<T> insert(int index, T element) {
         final List<T> list = new ArrayList<>(asUnmodifiableList());
         list.add(index, element);
         return new ListView<>(list);
     }
 
     /** Returns the elements rotated by the distance: element i moves to i + distance. */
-    default PointList4<T> shift(int distance) {
+    default ListLike<T> shift(int distance) {
         final List<T> list = new ArrayList<>(asUnmodifiableList());
         Collections.rotate(list, distance);
         return new ListView<>(list);
     }
 
     /** Returns the elements that match. */
-    default PointList4<T> filter(Predicate<? super T> test) {
+    default ListLike<T> filter(Predicate<? super T> test) {
         final List<T> list = new ArrayList<>();
         for (T e : this)
             if (test.test(e)) list.add(e);
@@ -128,7 +128,7 @@ public interface PointList4<T> extends Iterable<T> {
     }
 
     /** Returns the results of the function applied to each element. */
-    default <R> PointList4<R> map(Function<? super T, ? extends R> function) {
+    default <R> ListLike<R> map(Function<? super T, ? extends R> function) {
         final List<R> list = new ArrayList<>(size());
         for (T e : this)
             list.add(function.apply(e));
@@ -136,7 +136,7 @@ public interface PointList4<T> extends Iterable<T> {
     }
 
     /** Returns the elements in the order of the comparator. */
-    default PointList4<T> sorted(java.util.Comparator<? super T> comparator) {
+    default ListLike<T> sorted(java.util.Comparator<? super T> comparator) {
         final List<T> list = new ArrayList<>(asUnmodifiableList());
         list.sort(comparator);
         return new ListView<>(list);
@@ -158,7 +158,7 @@ public interface PointList4<T> extends Iterable<T> {
     }
 
     /** Returns a list that never changes with the same elements. */
-    default PointList4<T> toImmutable() {
+    default ListLike<T> toImmutable() {
         return this;
     }
 
@@ -177,12 +177,12 @@ public interface PointList4<T> extends Iterable<T> {
         return new AbstractList<T>() {
             @Override
             public T get(int index) {
-                return PointList4.this.get(index);
+                return ListLike.this.get(index);
             }
 
             @Override
             public int size() {
-                return PointList4.this.size();
+                return ListLike.this.size();
             }
         };
     }
@@ -212,18 +212,18 @@ public interface PointList4<T> extends Iterable<T> {
 
     /** Returns the empty list. */
     @SuppressWarnings("unchecked")
-    static <T> PointList4<T> empty() {
-        return (PointList4<T>) ListView.EMPTY;
+    static <T> ListLike<T> empty() {
+        return (ListLike<T>) ListView.EMPTY;
     }
 
     /** Returns a list of the elements of the array, in their order, typed as the caller needs them. */
     @SuppressWarnings("unchecked")
-    static <T> PointList4<T> copyOf(Object[] elements) {
-        return (PointList4<T>) of(elements);
+    static <T> ListLike<T> copyOf(Object[] elements) {
+        return (ListLike<T>) of(elements);
     }
 
     /** Returns a list of the elements mapped by the function, in their order. */
-    static <S, T> PointList4<T> mapped(Function<? super S, ? extends T> function, S[] elements) {
+    static <S, T> ListLike<T> mapped(Function<? super S, ? extends T> function, S[] elements) {
         final List<T> list = new ArrayList<>(elements.length);
         for (S element : elements)
             list.add(function.apply(element));
@@ -231,32 +231,32 @@ public interface PointList4<T> extends Iterable<T> {
     }
 
     /** Returns a list of one element. */
-    static <T> PointList4<T> singleton(T element) {
+    static <T> ListLike<T> singleton(T element) {
         return new ListView<>(Collections.singletonList(element));
     }
 
     /** Returns a list of the given elements. */
     @SafeVarargs
-    static <T> PointList4<T> of(T... elements) {
+    static <T> ListLike<T> of(T... elements) {
         return elements.length == 0 ? empty() : new ListView<>(Collections.unmodifiableList(Arrays.asList(elements.clone())));
     }
 
     /** Returns a list of the elements of the collection, in its order. */
-    static <T> PointList4<T> of(Collection<? extends T> elements) {
+    static <T> ListLike<T> of(Collection<? extends T> elements) {
         return copyOf(elements);
     }
 
     /** Returns a list of the elements, in iteration order. */
     @SuppressWarnings("unchecked")
-    static <T> PointList4<T> copyOf(Iterable<? extends T> elements) {
-        if (elements instanceof PointList4) return ((PointList4<T>) elements).toImmutable();
+    static <T> ListLike<T> copyOf(Iterable<? extends T> elements) {
+        if (elements instanceof ListLike) return ((ListLike<T>) elements).toImmutable();
         final List<T> list = new ArrayList<>();
         elements.forEach(list::add);
         return list.isEmpty() ? empty() : new ListView<>(Collections.unmodifiableList(list));
     }
 
     /** Returns a list of {@code count} elements made by the generator from their index. */
-    static <T> PointList4<T> generate(int count, IntFunction<? extends T> generator) {
+    static <T> ListLike<T> generate(int count, IntFunction<? extends T> generator) {
         final List<T> list = new ArrayList<>(count);
         for (int i = 0; i < count; i++)
             list.add(generator.apply(i));
@@ -268,12 +268,12 @@ public interface PointList4<T> extends Iterable<T> {
      *
      * @param <T> the element type
      */
-    abstract class Base<T> implements PointList4<T> {
+    abstract class Base<T> implements ListLike<T> {
         @Override
         public boolean equals(Object o) {
             if (o == this) return true;
-            if (!(o instanceof PointList4)) return false;
-            final PointList4<?> other = (PointList4<?>) o;
+            if (!(o instanceof ListLike)) return false;
+            final ListLike<?> other = (ListLike<?>) o;
             if (other.size() != size()) return false;
             for (int i = 0; i < size(); i++)
                 if (!java.util.Objects.equals(get(i), other.get(i))) return false;
@@ -300,7 +300,7 @@ public interface PointList4<T> extends Iterable<T> {
      * @param <T> the element type
      */
     final class ObjectListSpliterator<T> implements Spliterator<T> {
-        private final PointList4<T> list;
+        private final ListLike<T> list;
         private int index;
         private final int end;
         private final boolean immutable;
@@ -310,7 +310,7 @@ public interface PointList4<T> extends Iterable<T> {
          *
          * @param immutable whether the list never changes
          */
-        public ObjectListSpliterator(PointList4<T> list, int index, int end, boolean immutable) {
+        public ObjectListSpliterator(ListLike<T> list, int index, int end, boolean immutable) {
             this.list = list;
             this.index = index;
             this.end = end;
@@ -345,12 +345,12 @@ public interface PointList4<T> extends Iterable<T> {
     }
 
     /** Returns a list with the same elements that never changes. */
-    default PointList4<T> toList() {
+    default ListLike<T> toList() {
         return copyOf(asUnmodifiableList());
     }
 
     /** Returns a list that never changes with the same elements. */
-    default PointList4<T> freeze() {
+    default ListLike<T> freeze() {
         return toImmutable();
     }
 }

@@ -2,32 +2,32 @@ package unnamed;
 
 import java.io.Serializable;
 
-public final class Vector22 extends Vector2Base implements Vector2, Serializable {
+public final class Vector2Impl extends Vector2Base implements Vector2, Serializable {
 	/**
-	 * Function to convert a {@link Coord2D} to a {@link Vector22} instance.
-	 * If the given instance is a Vector22 the cast is returned,
-	 * otherwise a new Vector22 instance is created.
+	 * Function to convert a {@link Coord2D} to a {@link Vector2Impl} instance.
+	 * If the given instance is a Vector2Impl the cast is returned,
+	 * otherwise a new Vector2Impl instance is created.
 	 */
-	public static final ComposableFunction<Vector22, Coord2D> FROM_DB = de ->
-			de == null ? null : ( de instanceof Vector22 ? (Vector22)de : new Vector22(de));
+	public static final ComposableFunction<Vector2Impl, Coord2D> FROM_DB = de ->
+			de == null ? null : ( de instanceof Vector2Impl ? (Vector2Impl)de : new Vector2Impl(de));
 	/**
-	 * Function to convert a {@link Coord3D} to a {@link Vector22} instance.
+	 * Function to convert a {@link Coord3D} to a {@link Vector2Impl} instance.
 	 */
-	public static final ComposableFunction<Vector22, Coord3D> FROM_DE = de -> de == null ? null : new Vector22(de);
+	public static final ComposableFunction<Vector2Impl, Coord3D> FROM_DE = de -> de == null ? null : new Vector2Impl(de);
 
 
-	Vector22() {
+	Vector2Impl() {
 		// Reserved for internal use
 	}
 
-	public Vector22(final TupleLike tuple) {
+	public Vector2Impl(final TupleLike tuple) {
 		super(tuple);
 	}
 
-	public Vector22(final Coord2D src) {
+	public Vector2Impl(final Coord2D src) {
 		super(src);
 	}
-	public Vector22(final double x, final double y) {
+	public Vector2Impl(final double x, final double y) {
 		super(x, y);
 	}
 
@@ -49,22 +49,22 @@ public final class Vector22 extends Vector2Base implements Vector2, Serializable
 		if (d == 0.) return ZERO4;
 		// Example: (3, 4) has d = 25, l = 0.2, giving (0.6, 0.8).
 		final double l = 1. / Math.sqrt(d);
-		return new Vector22(x * l, y * l);
+		return new Vector2Impl(x * l, y * l);
 	}
 
 	@Override
 	public Vector2 scale(final double factor) {
-		return new Vector22(factor * x, factor * y);
+		return new Vector2Impl(factor * x, factor * y);
 	}
 
 	@Override
 	public Vector2 add(final Vector2 other) {
-		return new Vector22(x + other.getX(), y + other.getY());
+		return new Vector2Impl(x + other.getX(), y + other.getY());
 	}
 
 	@Override
 	public Vector2 subtract(final Vector2 other) {
-		return new Vector22(x - other.getX(), y - other.getY());
+		return new Vector2Impl(x - other.getX(), y - other.getY());
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public final class Vector22 extends Vector2Base implements Vector2, Serializable
 
 	@Override
 	public Vector2 scaleBy(final double factor) {
-		return new Vector22(factor * x, factor * y);
+		return new Vector2Impl(factor * x, factor * y);
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public final class Vector22 extends Vector2Base implements Vector2, Serializable
 	}
 
 	@Override
-	public Vector22 resolve() {
+	public Vector2Impl resolve() {
 		return this;
 	}
 

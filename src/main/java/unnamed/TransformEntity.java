@@ -14,10 +14,10 @@ import de.torrino.acis.AcisTokenInput;
 
 import java.util.Objects;
 
-public class Transform2 extends Entity {
+public class TransformEntity extends Entity {
   private final TransformData data = new TransformData();
 
-  public Transform2(AcisDocument document) {
+  public TransformEntity(AcisDocument document) {
     super(document);
   }
 
@@ -58,8 +58,8 @@ public class Transform2 extends Entity {
   @Override
   public boolean equals(Object o) {
     if (this == o) return true;
-    if (!(o instanceof Transform2)) return false;
-    Transform2 that = (Transform2) o;
+    if (!(o instanceof TransformEntity)) return false;
+    TransformEntity that = (TransformEntity) o;
     return data.equals(that.data);
   }
 

@@ -11,7 +11,7 @@ import de.torrino.ac.database.AciColor;
 /**
  * A point entity that is itself a Point3 by delegating its coordinates to the stored position.
  */
-public class Point4 extends PatternableEntity implements Point3
+public class PointEntity extends PatternableEntity implements Point3
 {
 	/**
 	 * Origin until data has been read.
@@ -19,7 +19,7 @@ public class Point4 extends PatternableEntity implements Point3
 	private Point3 position = Point3.ORIGIN;
 
 
-	public Point4(AcisDocument doc)
+	public PointEntity(AcisDocument doc)
 	{
 		super(doc);
 	}

@@ -8,14 +8,14 @@ import de.torrino.util.Iterables;
 /**
  * Direction flags, each bound to one bit: Right bit 0, Vertical bit 1, Left bit 2.
  */
-public enum Direction2 implements BitFlag {
+public enum LabelDirection implements BitFlag {
     Right(0),
     Vertical(1),
     Left(2);
 
     private final BitFlag bits;
 
-    Direction2(int value) {
+    LabelDirection(int value) {
         bits = BitFlags.forBit(value);
     }
 
@@ -38,7 +38,7 @@ public enum Direction2 implements BitFlag {
      * Single-bit values return shared constant sets, for example 4 gives leftSet; 0 gives the
      * empty set, and any other combination is decoded from the mask.
      */
-    public static Iterables<Direction2> fromValue(int v) {
+    public static Iterables<LabelDirection> fromValue(int v) {
         switch (v) {
             case 0:
                 return emptySet;
@@ -50,12 +50,12 @@ public enum Direction2 implements BitFlag {
                 return leftSet;
 
             default:
-                return Iterables.fromMask(v, Direction2.class);
+                return Iterables.fromMask(v, LabelDirection.class);
         }
     }
 
-    public static final Iterables<Direction2> emptySet = Iterables.EMPTY.ofType(Direction2.class);
-    public static final Iterables<Direction2> rightSet = Iterables.of(Right);
-    public static final Iterables<Direction2> verticalSet = Iterables.of(Vertical);
-    public static final Iterables<Direction2> leftSet = Iterables.of(Left);
+    public static final Iterables<LabelDirection> emptySet = Iterables.EMPTY.ofType(LabelDirection.class);
+    public static final Iterables<LabelDirection> rightSet = Iterables.of(Right);
+    public static final Iterables<LabelDirection> verticalSet = Iterables.of(Vertical);
+    public static final Iterables<LabelDirection> leftSet = Iterables.of(Left);
 }
