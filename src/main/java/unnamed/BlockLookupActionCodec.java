@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.Socket;
+import de.torrino.ac.database.BlockLookupAction;
 import de.torrino.ac.io.dwg.DwgReader;
 
 import java.io.IOException;
@@ -8,9 +8,9 @@ import java.io.IOException;
 /**
  * Reads the body of a block lookup action
  */
-class BlockLookupActionCodec extends AbstractBlockActionCodec<Socket> {
+class BlockLookupActionCodec extends AbstractBlockActionCodec<BlockLookupAction> {
     @Override
-    protected void readFields(DwgReader reader, ReadContext dd, Socket t) throws IOException {
+    protected void readFields(DwgReader reader, ReadContext dd, BlockLookupAction t) throws IOException {
         super.readFields(reader, dd, t);
 
         // Read the Block Lookup Table
@@ -34,8 +34,8 @@ class BlockLookupActionCodec extends AbstractBlockActionCodec<Socket> {
         t.setLookupTable(lookup);
 
         // Read the visibility list
-        ObjectIndexable<Socket.Visibility> visibilities = ObjectIndexable.generate(cols, Socket.Visibility::new);
-        for (Socket.Visibility visibility : visibilities) {
+        ObjectIndexable<BlockLookupAction.Visibility> visibilities = ObjectIndexable.generate(cols, BlockLookupAction.Visibility::new);
+        for (BlockLookupAction.Visibility visibility : visibilities) {
             visibility.setParameterId(reader.readInt());
             visibility.setConnectionId(reader.readInt());
             visibility.setPropertyType(reader.readInt());
@@ -57,8 +57,8 @@ class BlockLookupActionCodec extends AbstractBlockActionCodec<Socket> {
      * @return the new instance
      */
     @Override
-    protected Socket createObject(DwgReader reader) {
-        return new Socket(reader.getDocument());
+    protected BlockLookupAction createObject(DwgReader reader) {
+        return new BlockLookupAction(reader.getDocument());
     }
 
     @Override

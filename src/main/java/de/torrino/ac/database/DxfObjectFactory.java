@@ -139,7 +139,7 @@ public final class DxfObjectFactory implements EntityFactory
 		objectFactories.put("BLOCKHORIZONTALCONSTRAINTPARAMETER", BlockHorizontalConstraintParameter::new);
 		objectFactories.put("BLOCKLINEARGRIP", BlockLinearGrip::new);
 		objectFactories.put("BLOCKLINEARPARAMETER", BlockLinearParameter::new);
-		objectFactories.put("BLOCKLOOKUPACTION", Socket::new);
+		objectFactories.put("BLOCKLOOKUPACTION", BlockLookupAction::new);
 		objectFactories.put("BLOCKLOOKUPGRIP", BlockLookupGrip::new);
 		objectFactories.put("BLOCKLOOKUPPARAMETER", BlockLookupParameter::new);
 		objectFactories.put("BLOCKMOVEACTION", BlockMoveAction::new);

@@ -1087,7 +1087,7 @@ public class ObjectsSection extends Section {
       }
 
       @Override
-      public void visit(final Socket blockLookupAction) {
+      public void visit(final BlockLookupAction blockLookupAction) {
       }
 
       @Override

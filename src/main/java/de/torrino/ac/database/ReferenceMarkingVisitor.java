@@ -865,7 +865,7 @@ public abstract class ReferenceMarkingVisitor extends SeenTracker
      * @see #onObjectMarked(DxfObject)
      */
     @Override
-    public void visit(Socket blockLookupAction)
+    public void visit(BlockLookupAction blockLookupAction)
     {
         markIfUnmarked(blockLookupAction);
     }

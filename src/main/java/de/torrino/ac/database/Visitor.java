@@ -31,7 +31,7 @@ public interface Visitor
 
     void visit(BlockLinearParameter blockLinearParameter);
 
-    void visit(Socket blockLookupAction);
+    void visit(BlockLookupAction blockLookupAction);
 
     void visit(BlockLookupGrip blockLookupGrip);
 

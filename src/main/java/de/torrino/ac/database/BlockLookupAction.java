@@ -12,7 +12,7 @@ import unnamed.ObjectIndexable;
  * AcDbBlockLookupAction: a lookup table of block property values, one column per connected
  * parameter property, with the visibility settings of each column.
  */
-public class Socket extends BlockAction<Socket> {
+public class BlockLookupAction extends BlockAction<BlockLookupAction> {
     private Array2D<String> lookupTable;
     private ObjectIndexable<Visibility> visibilities = ObjectIndexable.empty();
     private boolean lookupFlag;
@@ -81,14 +81,14 @@ public class Socket extends BlockAction<Socket> {
     }
 
     /** Creates an empty lookup action in the drawing. */
-    public Socket(final Drawing drawing) {
+    public BlockLookupAction(final Drawing drawing) {
         super(drawing);
     }
 
     @Override
     protected void copyFrom(final CopyTarget<?> target, final DatabaseSession session) {
         super.copyFrom(target, session);
-        final Socket other = (Socket) target;
+        final BlockLookupAction other = (BlockLookupAction) target;
         // The table holds immutable strings and is only replaced as a whole, so it can be shared.
         lookupTable = other.lookupTable;
         visibilities = ObjectIndexable.from(Lists.map(other.visibilities, Visibility::new));
@@ -121,8 +121,8 @@ public class Socket extends BlockAction<Socket> {
     }
 
     @Override
-    protected Socket createEmpty(final Drawing drawing) {
-        return new Socket(drawing);
+    protected BlockLookupAction createEmpty(final Drawing drawing) {
+        return new BlockLookupAction(drawing);
     }
 
     @Override
