@@ -20,35 +20,35 @@ abstract class AbstractBSpline<P extends Coord, MP extends HomogeneousPoint> ext
      * @param L the evaluation parameters
      * @return a curve factory
      */
-    public abstract CurveFactory<P, MP> transform(SymmetricMatrix L);
+    public abstract CurveFactory<P, MP> transform(TriangularMatrix L);
 
     public CurveFactory<P, MP> getStartValue()
     {
         return transform(getValueMatrix());
     }
 
-    public abstract SymmetricMatrix getValueMatrix();
+    public abstract TriangularMatrix getValueMatrix();
 
     public CurveFactory<P, MP> getSecondValue()
     {
         return transform(getSecondDerivativeMatrix());
     }
 
-    public abstract SymmetricMatrix getSecondDerivativeMatrix();
+    public abstract TriangularMatrix getSecondDerivativeMatrix();
 
     public CurveFactory<P, MP> getThirdValue()
     {
         return transform(getThirdDerivativeMatrix());
     }
 
-    public abstract SymmetricMatrix getThirdDerivativeMatrix();
+    public abstract TriangularMatrix getThirdDerivativeMatrix();
 
     public CurveFactory<P, MP> getEndValue()
     {
         return transform(getDerivativeMatrix());
     }
 
-    public abstract SymmetricMatrix getDerivativeMatrix();
+    public abstract TriangularMatrix getDerivativeMatrix();
 
 
     /**

@@ -206,10 +206,10 @@ public final class ArcDrawer {
             min.set(axis, r1);
             max.set(axis, r2);
         }
-        return new SimpleBounds3D(min, max);
+        return new SimpleBounds2D(min, max);
     }
 
-    public static AttributeSet transformRegion(AttributeSet region, Transform transform) {
+    public static Bounds3D transformRegion(Bounds3D region, Transform transform) {
         // An identity transform or an invalid region returns a copy instead of mapping points.
         if (!transform.isIdentity() && region.isValid()) {
             Attributes result = new Attributes();
@@ -238,7 +238,7 @@ public final class ArcDrawer {
      * An invalid container contains only invalid sets. For valid sets the bounds are compared
      * inclusively on all three axes.
      */
-    public static boolean contains(AttributeSet container, final AttributeSet contained) {
+    public static boolean contains(Bounds3D container, final Bounds3D contained) {
         if (container.isValid()) {
             if (contained.isValid()) {
                 Point3 min = contained.getMin();

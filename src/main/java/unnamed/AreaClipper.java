@@ -129,9 +129,9 @@ public class AreaClipper implements Clippable {
     }
 
     @Override
-    public Shapes.VisibilityResult clipStatus(AttributeSet modelRegion, Transform modelTransform) {
+    public Shapes.VisibilityResult clipStatus(Bounds3D modelRegion, Transform modelTransform) {
         if (modelRegion.isValid()) {
-            final AttributeSet box = Geometries.transform(inverseOrientation.compose(modelTransform), modelRegion);
+            final Bounds3D box = Geometries.transform(inverseOrientation.compose(modelTransform), modelRegion);
             BoundingBox bb = BoundingBox.of(Crossing.of(box.getMinX(), box.getMaxX()), Crossing.of(box.getMinY(), box.getMaxY()));
             if (bb.isValid() && ArcDrawer.intersects(boundary.bounds(), bb)) {
                 Rectangle2D r = bb.toRectangle();
@@ -148,7 +148,7 @@ public class AreaClipper implements Clippable {
 
         if (path.size() == 1) return containsPoint((Point3) path.get(0)) ? UNCHANGED_PATHS : null;
 
-        AttributeSet region = path.toXmlElement();
+        Bounds3D region = path.toXmlElement();
 
         if (!region.isValid()) return null;
 
@@ -236,7 +236,7 @@ public class AreaClipper implements Clippable {
         // so its x/y cannot be mapped into it.
         if (no.getZ() * no.getZ() < 1e-16 * Geometries.lengthSquared(no)) {
             // the shape's plane is (nearly) perpendicular to the boundary plane
-            AttributeSet bounds = primitive.withTransform(transform).getCache();
+            Bounds3D bounds = primitive.withTransform(transform).getCache();
             if (!bounds.isValid()) return null;
             Point3 p1 = bounds.getMin();
             Point3 p2 = bounds.getMax();

@@ -46,7 +46,7 @@ public class Attributes implements Sink3D {
      *
      * @param other the bounds to copy
      */
-    public Attributes(AttributeSet other) {
+    public Attributes(Bounds3D other) {
         include(other);
     }
 
@@ -98,7 +98,7 @@ public class Attributes implements Sink3D {
     }
 
     /** Takes the corners of other bounds, if they hold any point. */
-    public void include(AttributeSet other) {
+    public void include(Bounds3D other) {
         if (other.hasBounds()) {
             add(other.getMin());
             add(other.getMax());
@@ -106,7 +106,7 @@ public class Attributes implements Sink3D {
     }
 
     /** Returns the box around the points taken so far, which does not change later. */
-    public AttributeSet build() {
+    public Bounds3D build() {
         return copy();
     }
 

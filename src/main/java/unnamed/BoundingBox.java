@@ -30,7 +30,7 @@ public interface BoundingBox {
 
     /** Returns the rectangle spanned by the two intervals, x first. */
     static BoundingBox of(Crossing x, Crossing y) {
-        return new SimpleBounds3D(x.getLowerBound(), y.getLowerBound(), x.getUpperBound(), y.getUpperBound());
+        return new SimpleBounds2D(x.getLowerBound(), y.getLowerBound(), x.getUpperBound(), y.getUpperBound());
     }
 
     /** Returns the corner with the smallest coordinates. */
@@ -194,16 +194,16 @@ public interface BoundingBox {
 
     /** Returns a rectangle of the same corners that never changes. */
     default BoundingBox copy() {
-        return isValid() ? new SimpleBounds3D(getMin(), getMax()) : EMPTY;
+        return isValid() ? new SimpleBounds2D(getMin(), getMax()) : EMPTY;
     }
 
     /** Returns this rectangle as a box in the plane z = 0. */
-    default AttributeSet toAttributeSet() {
-        return isValid() ? AttributeSet.of(getMin().toPoint3(), getMax().toPoint3()) : AttributeSet.EMPTY;
+    default Bounds3D toAttributeSet() {
+        return isValid() ? Bounds3D.of(getMin().toPoint3(), getMax().toPoint3()) : Bounds3D.EMPTY;
     }
 
     /** Returns this rectangle as a box in the plane z = 0. */
-    default AttributeSet toAttributes() {
+    default Bounds3D toAttributes() {
         return toAttributeSet();
     }
 }

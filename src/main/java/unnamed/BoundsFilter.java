@@ -58,7 +58,7 @@ public class BoundsFilter implements ModelWriter, Renderer {
   }
 
   @Override
-  public void drawText(String id, Transform transform, AttributeSet attributes) {
+  public void drawText(String id, Transform transform, Bounds3D attributes) {
     // Without a fallback, or when the attributes have no extent, nothing is written.
     if (fallback != null && attributes.hasExtent()) {
       // perform our intersection test:

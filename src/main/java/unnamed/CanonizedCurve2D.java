@@ -13,7 +13,7 @@ public class CanonizedCurve2D<P extends Coord, MP extends HomogeneousPoint, D ex
 	 * fromCanonical on the way out.
 	 */
 	private final NurbsCurve<P, MP, D, TrimPoint, Vector2> curve;
-	private final AttributeSet bounds;
+	private final Bounds3D bounds;
 	private final Affine2D toCanonical;
 	private final Affine2D fromCanonical;
 	private final double canonicalScale;
@@ -66,7 +66,7 @@ public class CanonizedCurve2D<P extends Coord, MP extends HomogeneousPoint, D ex
 		this.canonicalScale = canonicalScale;
 	}
 
-	private CanonizedCurve2D(NurbsCurve<P, MP, D, TrimPoint, Vector2> curve, AttributeSet bounds, Affine2D toCanonical, Affine2D fromCanonical, double canonicalScale) {
+	private CanonizedCurve2D(NurbsCurve<P, MP, D, TrimPoint, Vector2> curve, Bounds3D bounds, Affine2D toCanonical, Affine2D fromCanonical, double canonicalScale) {
 		this.curve = curve;
 		this.bounds = bounds;
 		this.toCanonical = toCanonical.copy();
@@ -156,7 +156,7 @@ public class CanonizedCurve2D<P extends Coord, MP extends HomogeneousPoint, D ex
 	}
 
 	@Override
-	public AttributeSet getBounds() {
+	public Bounds3D getBounds() {
 		return bounds;
 	}
 

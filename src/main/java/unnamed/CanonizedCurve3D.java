@@ -12,7 +12,7 @@ public class CanonizedCurve3D<P extends Coord, MP extends HomogeneousPoint, D ex
 	 * fromCanonical on the way out.
 	 */
 	private final NurbsCurve<P, MP, D, Point3, Vector3D> curve;
-	private final AttributeSet bounds;
+	private final Bounds3D bounds;
 	private final Transform toCanonical;
 	private final Transform fromCanonical;
 	private final double canonicalScale;
@@ -64,7 +64,7 @@ public class CanonizedCurve3D<P extends Coord, MP extends HomogeneousPoint, D ex
 		this.canonicalScale = canonicalScale;
 	}
 
-	CanonizedCurve3D(NurbsCurve<P, MP, D, Point3, Vector3D> curve, AttributeSet bounds, Transform toCanonical, Transform fromCanonical, double canonicalScale) {
+	CanonizedCurve3D(NurbsCurve<P, MP, D, Point3, Vector3D> curve, Bounds3D bounds, Transform toCanonical, Transform fromCanonical, double canonicalScale) {
 		this.curve = curve;
 		this.bounds = bounds;
 		this.toCanonical = toCanonical.copy();
@@ -146,7 +146,7 @@ public class CanonizedCurve3D<P extends Coord, MP extends HomogeneousPoint, D ex
 	}
 
 	@Override
-	public AttributeSet getBounds() {
+	public Bounds3D getBounds() {
 		return bounds;
 	}
 

@@ -9,7 +9,7 @@ import java.util.function.Consumer;
 /**
  * A random access collection of characters.
  */
-public interface CharIndexable extends LongCollection, CharIterable {
+public interface CharIndexable extends Sized, CharIterable {
     /**
      * The common empty {@code CharIndexable} instance.
      */

@@ -8,7 +8,7 @@ import java.util.LinkedList;
  */
 public class ClipChain extends LinkedList<Clippable> implements Clippable {
     @Override
-    public Shapes.VisibilityResult clipStatus(AttributeSet region, Transform transform) {
+    public Shapes.VisibilityResult clipStatus(Bounds3D region, Transform transform) {
         Shapes.VisibilityResult result = Shapes.VisibilityResult.Unclipped;
         for (Clippable clip : this) {
             switch (clip.clipStatus(region, transform)) {

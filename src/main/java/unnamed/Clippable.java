@@ -12,7 +12,7 @@ public interface Clippable {
     Collection<PointPair> UNCHANGED_RAYS = Collections.emptyList();
     Collection<PolylineCurve<?>> UNCHANGED_PATHS = Collections.emptyList();
 
-    Shapes.VisibilityResult clipStatus(AttributeSet modelRegion, Transform modelTransform);
+    Shapes.VisibilityResult clipStatus(Bounds3D modelRegion, Transform modelTransform);
 
     // returns null if line is fully clipped, 'UNCHANGED_SEGMENTS' if line is not clipped, or a list of pointPairs representing the covered portions
     Collection<EndpointPair> clipSegment(Point3 from, Point3 to);

@@ -10,7 +10,7 @@ public final class Clipping {
     /**
      * Tells whether two valid bounds share at least one point; touching boxes overlap.
      */
-    public static boolean overlaps(final AttributeSet a, final AttributeSet b) {
+    public static boolean overlaps(final Bounds3D a, final Bounds3D b) {
         if (!a.isValid() || !b.isValid()) {
             return false;
         }
@@ -23,7 +23,7 @@ public final class Clipping {
     /**
      * Returns the common part of two bounds, empty when they do not overlap.
      */
-    public static AttributeSet intersect(final AttributeSet a, final AttributeSet b) {
+    public static Bounds3D intersect(final Bounds3D a, final Bounds3D b) {
         final Attributes result = new Attributes();
         if (overlaps(a, b)) {
             final Point3 aMin = a.getMin(), aMax = a.getMax(), bMin = b.getMin(), bMax = b.getMax();

@@ -153,7 +153,7 @@ public interface ControlMesh<P extends Coord, MP extends HomogeneousPoint, D ext
      * counts under u and v, then one p element per point, row by row.
      */
     /** Returns the bounds of the control points, taken as points in space. */
-    default AttributeSet toBounds() {
+    default Bounds3D toBounds() {
         final Attributes bounds = new Attributes();
         for (P point : getPoints()) {
             bounds.add(getAccess().toEuclideanPoint(point));

@@ -106,7 +106,7 @@ public interface ControlPolygon<P extends Coord, MP extends HomogeneousPoint, D 
         }
     }
 
-    default AttributeSet collectPoints() {
+    default Bounds3D collectPoints() {
         KnotBuilder b = new KnotBuilder();
         writeTo(b);
         return b;

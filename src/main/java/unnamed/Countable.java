@@ -18,7 +18,7 @@ import java.util.function.Predicate;
  *
  * @param <T> The element type held by this Countable
  */
-public interface Countable<T> extends Iterable<T>, LongCollection {
+public interface Countable<T> extends Iterable<T>, Sized {
     /**
      * Immutable {@code Countable} constant for empty {@code Countable}s.
      */

@@ -8,31 +8,31 @@ import java.util.function.DoubleUnaryOperator;
  */
 class CubicBSpline<P extends Coord, MP extends HomogeneousPoint> extends AbstractBSpline<P, MP> {
 
-    private static final SymmetricMatrix valueMatrix = new SymmetricMatrix(
+    private static final TriangularMatrix valueMatrix = new TriangularMatrix(
             -1.5, -1.0, 1.0,
             -1.5, 0.375, 0.0625, -1.0,
             0.5, 0.125, 1.0, 0.5, -1.0
     );
 
-    private static final SymmetricMatrix leftMatrix = new SymmetricMatrix(
+    private static final TriangularMatrix leftMatrix = new TriangularMatrix(
             -0.5, -1.0, 1.0,
             -0.5, -0.125, -0.0625, -1.0,
             -0.5, -0.375, 1.0, 1.5, -1.0
     );
 
-    private static final SymmetricMatrix derivativeMatrix = new SymmetricMatrix(
+    private static final TriangularMatrix derivativeMatrix = new TriangularMatrix(
             0.5, -1.0, 1.0,
             0.5, 0.375, 0.3125, -1.0,
             -1.5, -1.875, 1.0, 2.5, -1.0
     );
 
-    private static final SymmetricMatrix secondDerivativeMatrix = new SymmetricMatrix(
+    private static final TriangularMatrix secondDerivativeMatrix = new TriangularMatrix(
             0.25, -0.5, 1.0,
             0.25, 0.15625, 0.1171875, -0.5,
             -0.5, -0.484375, 0.25, 0.4375, -0.125
     );
 
-    private static final SymmetricMatrix thirdDerivativeMatrix = new SymmetricMatrix(
+    private static final TriangularMatrix thirdDerivativeMatrix = new TriangularMatrix(
             -0.25, -0.5, 1.0,
             -0.25, -0.09375, -0.0546875, -0.5,
             -0.25, -0.171875, 0.25, 0.3125, -0.125
@@ -52,7 +52,7 @@ class CubicBSpline<P extends Coord, MP extends HomogeneousPoint> extends Abstrac
     }
 
     @Override
-    public CubicBSpline<P, MP> transform(SymmetricMatrix matrix) {
+    public CubicBSpline<P, MP> transform(TriangularMatrix matrix) {
         // Parameter start and step are transformed as a pair so they stay consistent with the new
         // control points.
         Pair<Double> pair = matrix.transformPoint(this.tStart, this.deltaT);
@@ -60,22 +60,22 @@ class CubicBSpline<P extends Coord, MP extends HomogeneousPoint> extends Abstrac
     }
 
     @Override
-    public SymmetricMatrix getValueMatrix() {
+    public TriangularMatrix getValueMatrix() {
         return valueMatrix;
     }
 
     @Override
-    public SymmetricMatrix getDerivativeMatrix() {
+    public TriangularMatrix getDerivativeMatrix() {
         return derivativeMatrix;
     }
 
     @Override
-    public SymmetricMatrix getThirdDerivativeMatrix() {
+    public TriangularMatrix getThirdDerivativeMatrix() {
         return thirdDerivativeMatrix;
     }
 
     @Override
-    public SymmetricMatrix getSecondDerivativeMatrix() {
+    public TriangularMatrix getSecondDerivativeMatrix() {
         return secondDerivativeMatrix;
     }
 

@@ -160,13 +160,13 @@ public interface Curve3D<P extends Coord, MP extends HomogeneousPoint, D extends
     }
 
     /** Returns the box around the sampled points of the curve. */
-    default AttributeSet getBoundingBox() {
+    default Bounds3D getBoundingBox() {
         final BasisFactory<P, MP, D, PE, DE> basis = getBasis();
         final Attributes box = new Attributes();
         for (P point : sample(SampleSettings.DEFAULT)) {
             box.add(basis.toEuclideanPoint(point));
         }
-        return box.hasPoints() ? AttributeSet.of(box.getMin(), box.getMax()) : AttributeSet.EMPTY;
+        return box.hasPoints() ? Bounds3D.of(box.getMin(), box.getMax()) : Bounds3D.EMPTY;
     }
 
     /**

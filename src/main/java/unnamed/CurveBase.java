@@ -75,11 +75,11 @@ public interface CurveBase<Point extends Coord, Mutable extends HomogeneousPoint
         return degree();
     }
 
-    default AttributeSet getBounds() {
+    default Bounds3D getBounds() {
         return controlPolygon();
     }
 
-    default AttributeSet controlPolygon() {
+    default Bounds3D controlPolygon() {
         return controlPoints().collectPoints();
     }
 

@@ -128,5 +128,5 @@ public abstract class CurveEntity<T extends AbstractCurve> extends PatternableEn
 
 	public abstract Point3 evaluatePoint(double parameter);
 
-	public abstract AttributeSet getRange();
+	public abstract Bounds3D getRange();
 }

@@ -113,7 +113,7 @@ public class CurveOnSurface<P extends Coord,MP extends HomogeneousPoint,D extend
     return Math.max(curve.getMaxOrder(), Math.max(surface.getOrderU(), surface.getOrderV()));
   }
 
-  public AttributeSet getGridBounds() {
+  public Bounds3D getGridBounds() {
     return getGridPoints();
   }
 
@@ -122,7 +122,7 @@ public class CurveOnSurface<P extends Coord,MP extends HomogeneousPoint,D extend
     return getBasis().toEuclideanPoint(pointAt(u));
   }
 
-  public AttributeSet getGridPoints() {
+  public Bounds3D getGridPoints() {
     final Attributes gp = new Attributes();
     final int maxOrder = getMaxOrder();
     final DoubleIndexed knots = knotSpan();

@@ -130,7 +130,7 @@ public class DelegatingSink implements Sink
 
 
 	@Override
-	public AttributeSet tessellate(Iterables<Option> wanted)
+	public Bounds3D tessellate(Iterables<Option> wanted)
 	{
 		return delegate.tessellate(wanted);
 	} // tessellate

@@ -512,7 +512,7 @@ public interface Domain<P extends Coord, MP extends HomogeneousPoint, D extends 
         }
 
         /** Returns the bounds of all points of the outlines and of the iso lines. */
-        public AttributeSet getBounds() {
+        public Bounds3D getBounds() {
             final Attributes bounds = new Attributes();
             outlines.forEach(outline -> outline.forEach(bounds::add));
             isoU.values().forEach(paths -> paths.forEach(path -> path.forEach(bounds::add)));

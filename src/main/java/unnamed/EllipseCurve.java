@@ -35,7 +35,7 @@ public class EllipseCurve extends CurveEntity<EllipseData> {
     }
 
     @Override
-    public AttributeSet getRange() {
+    public Bounds3D getRange() {
         // Uses the frame curve as the size reference for closure tests.
         return getGeometry().getFrameCurve();
     }

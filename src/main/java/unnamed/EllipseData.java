@@ -421,14 +421,14 @@ public class EllipseData
         return computeTransform().transform(PlanePoint.of(Math.cos(parameter), Math.sin(parameter)));
     }
 
-    public AttributeSet getFrameCurve()
+    public Bounds3D getFrameCurve()
     {
         // Box of half-size 1 around the origin encloses the unit circle; transforming its corners
         // bounds the ellipse.
         final BoundingBox bb = BoundingBox.of(Crossing.of(-1.0, 1.0), Crossing.of(-1.0, 1.0));
         // transform using the ellipse transform
         return Geometries.transform(computeTransform(),
-            AttributeSet.of(Point3.of(bb.getMinX(), bb.getMinY(), 0), Point3.of(bb.getMaxX(), bb.getMaxY(), 0)));
+            Bounds3D.of(Point3.of(bb.getMinX(), bb.getMinY(), 0), Point3.of(bb.getMaxX(), bb.getMaxY(), 0)));
     }
 
     @Override

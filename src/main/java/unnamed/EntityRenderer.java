@@ -95,7 +95,7 @@ public class EntityRenderer implements ProxyRenderer
 	 * @param shape The item to add
 	 */
 	@Override
-	public void drawSolid(AttributeSet shape)
+	public void drawSolid(Bounds3D shape)
 	{
 		target.accept(ArcDrawer.transformRegion(shape, transforms.peek()));
 	}

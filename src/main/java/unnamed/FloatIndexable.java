@@ -6,7 +6,7 @@ import java.util.NoSuchElementException;
 import java.util.Objects;
 import java.util.function.Consumer;
 
-public interface FloatIndexable extends LongCollection, FloatIterable {
+public interface FloatIndexable extends Sized, FloatIterable {
 
 	FloatIndexable ZERO = FloatIndexable.singleton(0f);
 	

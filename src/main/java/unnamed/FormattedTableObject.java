@@ -11,7 +11,7 @@ import java.util.List;
  * Adds the table format and cell ranges to the linked table data. It reads and writes after the
  * superclass part, so its groups follow the AcDbLinkedTableData groups.
  */
-public abstract class FormattedTableObject extends ParagraphList {
+public abstract class FormattedTableObject extends LinkedTableData {
   // AcFormattedTableData
   // ====================
   private final CellStyle3 tableFormat;

@@ -592,7 +592,7 @@ public class Geometries {
 		return Vector2.formatVector(vector);
 	}
 
-	public static AttributeSet transform(Transform t, AttributeSet box) {
+	public static Bounds3D transform(Transform t, Bounds3D box) {
 		if (!box.isValid() || t.isIdentity()) {
 			return box.copy();
 		}
@@ -620,7 +620,7 @@ public class Geometries {
 		return build;
 	}
 
-	public static List<Point3> corners(AttributeSet box) {
+	public static List<Point3> corners(Bounds3D box) {
 		if (!box.isValid()) {
 			return Collections.emptyList();
 		}
@@ -733,7 +733,7 @@ public class Geometries {
 	}
 
 	/** Returns the eight corners of the box. */
-	public static List<Point3> pointsOf(AttributeSet box) {
+	public static List<Point3> pointsOf(Bounds3D box) {
 		final List<Point3> corners = new ArrayList<>(8);
 		for (int i = 0; i < 8; i++) {
 			corners.add(new Point3Impl((i & 1) == 0 ? box.getMinX() : box.getMaxX(),
@@ -744,7 +744,7 @@ public class Geometries {
 	}
 
 	/** Returns the box around the transformed corners of the box; an invalid box stays as it is. */
-	public static AttributeSet transformBounds(Transform transform, AttributeSet box) {
+	public static Bounds3D transformBounds(Transform transform, Bounds3D box) {
 		if (!box.isValid()) {
 			return box;
 		}
@@ -759,7 +759,7 @@ public class Geometries {
 			y1 = Math.max(y1, p.getY());
 			z1 = Math.max(z1, p.getZ());
 		}
-		return AttributeSet.of(new Point3Impl(x0, y0, z0), new Point3Impl(x1, y1, z1));
+		return Bounds3D.of(new Point3Impl(x0, y0, z0), new Point3Impl(x1, y1, z1));
 	}
 
 	/**

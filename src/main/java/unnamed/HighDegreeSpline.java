@@ -24,29 +24,29 @@ class HighDegreeSpline<P extends Coord, MP extends HomogeneousPoint> extends Abs
   }
 
   @Override
-  public CurveFactory<P, MP> transform(SymmetricMatrix subdivisionMatrix) {
+  public CurveFactory<P, MP> transform(TriangularMatrix subdivisionMatrix) {
     Pair<Double> subs = subdivisionMatrix.transformPoint(tStart, deltaT);
     return new HighDegreeSpline<>(degree, basis, subs.first, subs.second, subdivisionMatrix.transformVertices(basis, controlPoints));
   }
 
   @Override
-  public SymmetricMatrix getValueMatrix() {
-    return SymmetricMatrix.forBackwardDifferences(degree, -1.5, -1.0);
+  public TriangularMatrix getValueMatrix() {
+    return TriangularMatrix.forBackwardDifferences(degree, -1.5, -1.0);
   }
 
   @Override
-  public SymmetricMatrix getDerivativeMatrix() {
-    return SymmetricMatrix.forBackwardDifferences(degree, 0.5, -1.0);
+  public TriangularMatrix getDerivativeMatrix() {
+    return TriangularMatrix.forBackwardDifferences(degree, 0.5, -1.0);
   }
 
   @Override
-  public SymmetricMatrix getSecondDerivativeMatrix() {
-    return SymmetricMatrix.forBackwardDifferences(degree, 0.25, -0.5);
+  public TriangularMatrix getSecondDerivativeMatrix() {
+    return TriangularMatrix.forBackwardDifferences(degree, 0.25, -0.5);
   }
 
   @Override
-  public SymmetricMatrix getThirdDerivativeMatrix() {
-    return SymmetricMatrix.forBackwardDifferences(degree, -0.25, -0.5);
+  public TriangularMatrix getThirdDerivativeMatrix() {
+    return TriangularMatrix.forBackwardDifferences(degree, -0.25, -0.5);
   }
 
   /**

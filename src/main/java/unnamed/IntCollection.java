@@ -5,7 +5,7 @@ import java.util.PrimitiveIterator;
 /**
  * A generalized interface for primitive collections
  */
-public interface IntCollection extends LongCollection, IntIterable {
+public interface IntCollection extends Sized, IntIterable {
 
     @SuppressWarnings("unchecked")
     IntCollection EMPTY = new EmptyIntCollection();

@@ -30,7 +30,7 @@ public class IntCurve extends CurveEntity<IntCurveWrapper>
 	}
 
 	@Override
-	public AttributeSet getRange()
+	public Bounds3D getRange()
 	{
 		return getGeometry().getBasis();
 	}

@@ -141,7 +141,7 @@ public class IntCurveWrapper
         return curve.getStandardPoint(parameter);
     }
 
-    public AttributeSet getBasis()
+    public Bounds3D getBasis()
     {
         final Curve3D<?,?,?,Point3,Vector3D> curve = evaluate(Crossing.UNBOUNDED, false);
         if (curve == null)

@@ -32,7 +32,7 @@ public class KnotBuilder extends Attributes {
     }
 
     /** Returns the box around the points taken so far, which does not change later. */
-    public AttributeSet build() {
+    public Bounds3D build() {
         return copy();
     }
 }

@@ -111,7 +111,7 @@ public class LineSegment2D extends LineSegment implements Curve3D, Shape {
 	}
 
 	@Override
-	public AttributeSet getBoundingBox() {
+	public Bounds3D getBoundingBox() {
 		return this.bounds().toAttributes();
 	}
 

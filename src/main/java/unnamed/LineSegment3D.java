@@ -68,10 +68,10 @@ public class LineSegment3D implements Curve3D<Point3, Point3D, Vector3D, Point3,
     }
 
     @Override
-    public AttributeSet getBoundingBox() {
+    public Bounds3D getBoundingBox() {
         // Each call builds a fresh box, and every bound is recomputed from the endpoints. Because
         // the fields are final, results never change.
-        return new AttributeSet() {
+        return new Bounds3D() {
 
             @Override
             public Point3 getMin() {

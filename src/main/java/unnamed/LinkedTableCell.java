@@ -146,7 +146,7 @@ public class LinkedTableCell implements SessionCopyable<LinkedTableCell>, Reader
 				assert left != null;
 				if (left > 0)
 				{
-					final ParagraphList.Paragraph contentParagraph = new ParagraphList.Paragraph();
+					final LinkedTableData.Paragraph contentParagraph = new LinkedTableData.Paragraph();
 
 					this.items.add(contentParagraph);
 					ReaderStacks.pushReader(context, contentParagraph);

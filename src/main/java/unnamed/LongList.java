@@ -12,7 +12,7 @@ import java.util.function.LongFunction;
  * A read-only list of primitive longs addressed by index; every default here is built on size and
  * getLong alone.
  */
-public interface LongList extends LongCollection, LongIterable {
+public interface LongList extends Sized, LongIterable {
     long getLong(int index);
 
     default boolean hasNoElements() {

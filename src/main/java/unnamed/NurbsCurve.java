@@ -114,7 +114,7 @@ public interface NurbsCurve<P extends Coord, MP extends HomogeneousPoint, D exte
 
 	int getDegree();
 
-	AttributeSet getBounds();
+	Bounds3D getBounds();
 
 	NurbsCurve<P, MP, D, PE, DE> restrict(double minT, double maxT);
 

@@ -98,7 +98,7 @@ public interface NurbsSurface<P extends Coord, MP extends HomogeneousPoint, D ex
 		return findNode(uv.getX(), uv.getY());
 	}
 
-	default AttributeSet getBounds() {
+	default Bounds3D getBounds() {
 		return this.getSurface().toBounds();
 	}
 

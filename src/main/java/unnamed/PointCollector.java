@@ -175,7 +175,7 @@ public class PointCollector implements Sink
 
 
 	@Override
-	public AttributeSet tessellate(Iterables<Option> options)
+	public Bounds3D tessellate(Iterables<Option> options)
 	{
 		// Only kinds present in both the wanted filter and the collected lists contribute; an
 		// empty filter yields an empty builder.

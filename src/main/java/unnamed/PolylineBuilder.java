@@ -15,7 +15,7 @@ public class PolylineBuilder extends ArrayList<Point3D> implements ReadOnlyList<
     /**
      * Null until toXmlElement runs, and reset by each change made through this class.
      */
-    private AttributeSet cachedBounds = null;
+    private Bounds3D cachedBounds = null;
 
     public PolylineBuilder(final int initialCapacity)
     {
@@ -154,7 +154,7 @@ public class PolylineBuilder extends ArrayList<Point3D> implements ReadOnlyList<
     }
 
     @Override
-    public AttributeSet toXmlElement()
+    public Bounds3D toXmlElement()
     {
         // cached until the list is modified
         if (cachedBounds == null)
@@ -219,7 +219,7 @@ public class PolylineBuilder extends ArrayList<Point3D> implements ReadOnlyList<
             }
 
             @Override
-            public AttributeSet exportXml()
+            public Bounds3D exportXml()
             {
                 final KnotBuilder out = new KnotBuilder();
                 this.forEach(p -> out.addPoint(p));

@@ -52,7 +52,7 @@ public interface PolylineCurve<P extends Point3>
     }
   }
 
-  default AttributeSet toXmlElement() {
+  default Bounds3D toXmlElement() {
     Attributes attr=new Attributes();
     accept(attr);
     return attr;
@@ -184,7 +184,7 @@ public interface PolylineCurve<P extends Point3>
     return BasisFactory.NONRATIONAL_3D;
   }
 
-  default AttributeSet exportXml() {
+  default Bounds3D exportXml() {
     return toXmlElement();
   }
 

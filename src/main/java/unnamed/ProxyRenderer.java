@@ -15,7 +15,7 @@ import java.util.List;
 public interface ProxyRenderer {
 
 
-	void drawSolid(AttributeSet attr);
+	void drawSolid(Bounds3D attr);
 
 
 	void drawText(ArcShape text);

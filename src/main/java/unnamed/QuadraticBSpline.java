@@ -8,31 +8,31 @@ import java.util.function.DoubleUnaryOperator;
  */
 class QuadraticBSpline<P extends Coord, MP extends HomogeneousPoint> extends AbstractBSpline<P, MP> {
 
-    private static final SymmetricMatrix valueMatrix = new SymmetricMatrix(
+    private static final TriangularMatrix valueMatrix = new TriangularMatrix(
             -1.5, -1.0, 1.0,
             -1.5, 0.375, -1.0,
             0.5, 1.0
     );
 
-    private static final SymmetricMatrix leftMatrix = new SymmetricMatrix(
+    private static final TriangularMatrix leftMatrix = new TriangularMatrix(
             -0.5, -1.0, 1.0,
             -0.5, -0.125, -1.0,
             -0.5, 1.0
     );
 
-    private static final SymmetricMatrix derivativeMatrix = new SymmetricMatrix(
+    private static final TriangularMatrix derivativeMatrix = new TriangularMatrix(
             0.5, -1.0, 1.0,
             0.5, 0.375, -1.0,
             -1.5, 1.0
     );
 
-    private static final SymmetricMatrix secondDerivativeMatrix = new SymmetricMatrix(
+    private static final TriangularMatrix secondDerivativeMatrix = new TriangularMatrix(
             0.25, -0.5, 1.0,
             0.25, 0.15625, -0.5,
             -0.5, 0.25
     );
 
-    private static final SymmetricMatrix thirdDerivativeMatrix = new SymmetricMatrix(
+    private static final TriangularMatrix thirdDerivativeMatrix = new TriangularMatrix(
             -0.25, -0.5, 1.0,
             -0.25, -0.09375, -0.5,
             -0.25, 0.25
@@ -52,7 +52,7 @@ class QuadraticBSpline<P extends Coord, MP extends HomogeneousPoint> extends Abs
     }
 
     @Override
-    public QuadraticBSpline<P, MP> transform(SymmetricMatrix matrix) {
+    public QuadraticBSpline<P, MP> transform(TriangularMatrix matrix) {
         // Start and step are mapped together as one pair so the new segment's parameter range
         // matches the transformed control points.
         Pair<Double> pair = matrix.transformPoint(this.tStart, this.deltaT);
@@ -60,22 +60,22 @@ class QuadraticBSpline<P extends Coord, MP extends HomogeneousPoint> extends Abs
     }
 
     @Override
-    public SymmetricMatrix getValueMatrix() {
+    public TriangularMatrix getValueMatrix() {
         return valueMatrix;
     }
 
     @Override
-    public SymmetricMatrix getDerivativeMatrix() {
+    public TriangularMatrix getDerivativeMatrix() {
         return derivativeMatrix;
     }
 
     @Override
-    public SymmetricMatrix getThirdDerivativeMatrix() {
+    public TriangularMatrix getThirdDerivativeMatrix() {
         return thirdDerivativeMatrix;
     }
 
     @Override
-    public SymmetricMatrix getSecondDerivativeMatrix() {
+    public TriangularMatrix getSecondDerivativeMatrix() {
         return secondDerivativeMatrix;
     }
 

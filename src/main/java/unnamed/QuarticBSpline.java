@@ -8,35 +8,35 @@ import java.util.function.DoubleUnaryOperator;
  */
 class QuarticBSpline<P extends Coord, MP extends HomogeneousPoint> extends AbstractBSpline<P, MP> {
 
-    private static final SymmetricMatrix valueMatrix = new SymmetricMatrix(
+    private static final TriangularMatrix valueMatrix = new TriangularMatrix(
             -1.5, -1.0, 1.0,
             -1.5, 0.375, 0.0625, 0.0234375, -1.0,
             0.5, 0.125, 0.0625, 1.0,
             0.5, 0.375, -1.0, -1.5, 1.0
     );
 
-    private static final SymmetricMatrix leftMatrix = new SymmetricMatrix(
+    private static final TriangularMatrix leftMatrix = new TriangularMatrix(
             -0.5, -1.0, 1.0,
             -0.5, -0.125, -0.0625, -0.0390625, -1.0,
             -0.5, -0.375, -0.3125, 1.0,
             1.5, 1.875, -1.0, -2.5, 1.0
     );
 
-    private static final SymmetricMatrix derivativeMatrix = new SymmetricMatrix(
+    private static final TriangularMatrix derivativeMatrix = new TriangularMatrix(
             0.5, -1.0, 1.0,
             0.5, 0.375, 0.3125, 0.2734375, -1.0,
             -1.5, -1.875, -2.1875, 1.0,
             2.5, 4.375, -1.0, -3.5, 1.0
             );
 
-    private static final SymmetricMatrix secondDerivativeMatrix = new SymmetricMatrix(
+    private static final TriangularMatrix secondDerivativeMatrix = new TriangularMatrix(
             0.25, -0.5, 1.0,
             0.25, 0.15625, 0.1171875, 0.09521484375, -0.5,
             -0.5, -0.484375, -0.46875, 0.25,
             0.4375, 0.5859375, -0.125, -0.3125, 0.0625
     );
 
-    private static final SymmetricMatrix thirdDerivativeMatrix = new SymmetricMatrix(
+    private static final TriangularMatrix thirdDerivativeMatrix = new TriangularMatrix(
             -0.25, -0.5, 1.0,
             -0.25, -0.09375, -0.0546875, -0.03759765625, -0.5,
             -0.25, -0.171875, -0.1328125, 0.25,
@@ -57,7 +57,7 @@ class QuarticBSpline<P extends Coord, MP extends HomogeneousPoint> extends Abstr
     }
 
     @Override
-    public QuarticBSpline<P, MP> transform(SymmetricMatrix matrix) {
+    public QuarticBSpline<P, MP> transform(TriangularMatrix matrix) {
         // Start and step are mapped together so the parameter range agrees with the transformed
         // points.
         Pair<Double> pair = matrix.transformPoint(this.tStart, this.deltaT);
@@ -65,22 +65,22 @@ class QuarticBSpline<P extends Coord, MP extends HomogeneousPoint> extends Abstr
     }
 
     @Override
-    public SymmetricMatrix getValueMatrix() {
+    public TriangularMatrix getValueMatrix() {
         return valueMatrix;
     }
 
     @Override
-    public SymmetricMatrix getDerivativeMatrix() {
+    public TriangularMatrix getDerivativeMatrix() {
         return derivativeMatrix;
     }
 
     @Override
-    public SymmetricMatrix getThirdDerivativeMatrix() {
+    public TriangularMatrix getThirdDerivativeMatrix() {
         return thirdDerivativeMatrix;
     }
 
     @Override
-    public SymmetricMatrix getSecondDerivativeMatrix() {
+    public TriangularMatrix getSecondDerivativeMatrix() {
         return secondDerivativeMatrix;
     }
 

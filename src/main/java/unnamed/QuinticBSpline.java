@@ -8,35 +8,35 @@ import java.util.function.DoubleUnaryOperator;
  */
 class QuinticBSpline<P extends Coord, MP extends HomogeneousPoint> extends AbstractBSpline<P, MP> {
 
-    private static final SymmetricMatrix valueMatrix = new SymmetricMatrix(
+    private static final TriangularMatrix valueMatrix = new TriangularMatrix(
             -1.5, -1.0, 1.0,
             -1.5, 0.375, 0.0625, 0.0234375, 0.01171875, -1.0,
             0.5, 0.125, 0.0625, 0.0390625, 1.0,
             0.5, 0.375, 0.3125, -1.0, -1.5, -1.875, 1.0, 2.5, -1.0
     );
 
-    private static final SymmetricMatrix leftMatrix = new SymmetricMatrix(
+    private static final TriangularMatrix leftMatrix = new TriangularMatrix(
             -0.5, -1.0, 1.0,
             -0.5, -0.125, -0.0625, -0.0390625, -0.02734375, -1.0,
             -0.5, -0.375, -0.3125, -0.2734375, 1.0,
             1.5, 1.875, 2.1875, -1.0, -2.5, -4.375, 1.0, 3.5, -1.0
     );
 
-    private static final SymmetricMatrix derivativeMatrix = new SymmetricMatrix(
+    private static final TriangularMatrix derivativeMatrix = new TriangularMatrix(
             0.5, -1.0, 1.0,
             0.5, 0.375, 0.3125, 0.2734375, 0.24609375, -1.0,
             -1.5, -1.875, -2.1875, -2.4609375, 1.0,
             2.5, 4.375, 6.5625, -1.0, -3.5, -7.875, 1.0, 4.5, -1.0
     );
 
-    private static final SymmetricMatrix secondDerivativeMatrix = new SymmetricMatrix(
+    private static final TriangularMatrix secondDerivativeMatrix = new TriangularMatrix(
             0.25, -0.5, 1.0,
             0.25, 0.15625, 0.1171875, 0.09521484375, 0.0809326171875, -0.5,
             -0.5, -0.484375, -0.46875, -0.454833984375, 0.25,
             0.4375, 0.5859375, 0.708984375, -0.125, -0.3125, -0.53515625, 0.0625, 0.203125, -0.03125
     );
 
-    private static final SymmetricMatrix thirdDerivativeMatrix = new SymmetricMatrix(
+    private static final TriangularMatrix thirdDerivativeMatrix = new TriangularMatrix(
             -0.25, -0.5, 1.0,
             -0.25, -0.09375, -0.0546875, -0.03759765625, -0.0281982421875, -0.5,
             -0.25, -0.171875, -0.1328125, -0.109130859375, 0.25,
@@ -57,7 +57,7 @@ class QuinticBSpline<P extends Coord, MP extends HomogeneousPoint> extends Abstr
     }
 
     @Override
-    public QuinticBSpline<P, MP> transform(SymmetricMatrix matrix) {
+    public QuinticBSpline<P, MP> transform(TriangularMatrix matrix) {
         // The parameter pair is transformed along with the points so start and step stay in step
         // with them.
         Pair<Double> pair = matrix.transformPoint(this.tStart, this.deltaT);
@@ -65,22 +65,22 @@ class QuinticBSpline<P extends Coord, MP extends HomogeneousPoint> extends Abstr
     }
 
     @Override
-    public SymmetricMatrix getValueMatrix() {
+    public TriangularMatrix getValueMatrix() {
         return valueMatrix;
     }
 
     @Override
-    public SymmetricMatrix getDerivativeMatrix() {
+    public TriangularMatrix getDerivativeMatrix() {
         return derivativeMatrix;
     }
 
     @Override
-    public SymmetricMatrix getThirdDerivativeMatrix() {
+    public TriangularMatrix getThirdDerivativeMatrix() {
         return thirdDerivativeMatrix;
     }
 
     @Override
-    public SymmetricMatrix getSecondDerivativeMatrix() {
+    public TriangularMatrix getSecondDerivativeMatrix() {
         return secondDerivativeMatrix;
     }
 

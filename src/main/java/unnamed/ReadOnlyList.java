@@ -63,14 +63,14 @@ public interface ReadOnlyList<T extends Point3> extends Iterable<T> {
     }
 
     /** Returns the box around the vertices. */
-    default AttributeSet toXmlElement() {
+    default Bounds3D toXmlElement() {
         final Attributes bounds = new Attributes();
         forEach(bounds::addPoint);
         return bounds;
     }
 
     /** Returns the box around the vertices. */
-    default AttributeSet exportXml() {
+    default Bounds3D exportXml() {
         return toXmlElement();
     }
 

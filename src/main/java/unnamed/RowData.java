@@ -12,7 +12,7 @@ public class RowData implements SessionCopyable<RowData>, ReaderHandler
 	private final String type;
 	private final LinkedTableRow linkedRow;
 	private final RowTableFormat formattedRow;
-	private final ColumnMetrics tableRow;
+	private final RowMetrics tableRow;
 
 	public RowData()
 	{
@@ -24,7 +24,7 @@ public class RowData implements SessionCopyable<RowData>, ReaderHandler
 		this.type = type;
 		linkedRow = new LinkedTableRow();
 		formattedRow = new RowTableFormat();
-		tableRow = new ColumnMetrics();
+		tableRow = new RowMetrics();
 	}
 
 	protected RowData(final RowData other, final DatabaseSession session)
@@ -158,7 +158,7 @@ public class RowData implements SessionCopyable<RowData>, ReaderHandler
 		return formattedRow;
 	}
 
-	public ColumnMetrics getTableRow()
+	public RowMetrics getTableRow()
 	{
 		return tableRow;
 	}

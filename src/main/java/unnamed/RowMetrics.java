@@ -3,11 +3,11 @@ package unnamed;
 import de.torrino.cad.UnexpectedGroupException;
 
 /**
- * "TABLECOLUMN" section of a table.
+ * "TABLEROW" section of a table.
  */
 public class RowMetrics implements ReaderHandler, Cloneable {
-    private int index = 0;
-    private double width;
+    private int index;
+    private double height;
 
     /**
      * A shallow clone is enough because both fields are primitives.
@@ -21,20 +21,16 @@ public class RowMetrics implements ReaderHandler, Cloneable {
         }
     }
 
-    /**
-     * Accepts every object without reading anything from it.
-     */
     @Override
-    public boolean readObject(ParseContext context) {
-        return true;
+    public void readChild(ParseContext context, ReaderHandler handler) {
     }
 
     @Override
     public boolean readDouble(short code, double value, ParseContext context) {
-        // Only group 40 (width) is handled; every other double is reported as unhandled.
+        // Only group 40 (height) is handled; every other double is reported as unhandled.
         switch (code) {
             case 40:
-                this.width = value;
+                this.height = value;
                 return true;
         }
         return false;
@@ -49,7 +45,7 @@ public class RowMetrics implements ReaderHandler, Cloneable {
     public boolean readInt(short code, int value, ParseContext context) {
         switch (code) {
             case 90:
-                // Index defaults to 0 when group 90 never arrives.
+                // The index is 0 when group 90 never arrives.
                 this.index = value;
                 return true;
         }
@@ -66,7 +62,7 @@ public class RowMetrics implements ReaderHandler, Cloneable {
         switch (code) {
             case 309:
                 // The end marker pops this reader; any other 309 value is reported as unhandled.
-                if (value.equals("TABLECOLUMN_END")) {
+                if ("TABLEROW_END".equals(value)) {
                     ReaderStacks.popReader(context);
                     return true;
                 }
@@ -81,36 +77,33 @@ public class RowMetrics implements ReaderHandler, Cloneable {
     }
 
     @Override
+    public boolean readObject(ParseContext context) {
+        // Accepts every object without reading anything from it.
+        return true;
+    }
+
+    @Override
     public void collectChildren(PreparationListener listener) {
     }
 
-    /**
-     * The begin marker, index, width and end marker must stay in this order to match what the
-     * reader expects.
-     */
     @Override
     public void writeTo(TrackingWriter writer) {
-        writer.writeString(1, "TABLECOLUMN_BEGIN");
+        // The begin marker, index, height and end marker must stay in this order to match what the
+        // reader expects.
+        writer.writeString(1, "TABLEROW_BEGIN");
         writer.writeInt(90, index);
-        writer.writeDouble(40, width);
-        writer.writeString(309, "TABLECOLUMN_END");
-    }
-
-    @Override
-    public void readChild(ParseContext context, ReaderHandler handler) {
+        writer.writeDouble(40, height);
+        writer.writeString(309, "TABLEROW_END");
     }
 
     public void setIndex(int index) {
         this.index = index;
     }
 
-    public void setWidth(double width) {
-        this.width = width;
+    public void setHeight(double height) {
+        this.height = height;
     }
 
-    /**
-     * Delegates to copy, so the result is always a RowMetrics.
-     */
     @Override
     public Object clone() {
         return copy();

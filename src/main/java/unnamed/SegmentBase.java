@@ -11,7 +11,7 @@ abstract class SegmentBase implements Segment {
         if (cachedBounds == null) {
             BoundsBuilder bb = new BoundsBuilder();
             visitPoints(bb);
-            cachedBounds = bb.isBounded() ? new SimpleBounds3D(bb.getMin(), bb.getMax()) : BoundingBox.EMPTY;
+            cachedBounds = bb.isBounded() ? new SimpleBounds2D(bb.getMin(), bb.getMax()) : BoundingBox.EMPTY;
         }
         return cachedBounds;
     }

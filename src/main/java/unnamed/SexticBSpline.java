@@ -8,35 +8,35 @@ import java.util.function.DoubleUnaryOperator;
  */
 class SexticBSpline<P extends Coord, MP extends HomogeneousPoint> extends AbstractBSpline<P, MP> {
 
-    private static final SymmetricMatrix valueMatrix = new SymmetricMatrix(
+    private static final TriangularMatrix valueMatrix = new TriangularMatrix(
             -1.5, -1.0, 1.0,
             -1.5, 0.375, 0.0625, 0.0234375, 0.01171875, 0.0068359375, -1.0,
             0.5, 0.125, 0.0625, 0.0390625, 0.02734375, 1.0,
             0.5, 0.375, 0.3125, 0.2734375, -1.0, -1.5, -1.875, -2.1875, 1.0, 2.5, 4.375, -1.0, -3.5, 1.0
     );
 
-    private static final SymmetricMatrix leftMatrix = new SymmetricMatrix(
+    private static final TriangularMatrix leftMatrix = new TriangularMatrix(
             -0.5, -1.0, 1.0,
             -0.5, -0.125, -0.0625, -0.0390625, -0.02734375, -0.0205078125, -1.0,
             -0.5, -0.375, -0.3125, -0.2734375, -0.24609375, 1.0,
             1.5, 1.875, 2.1875, 2.4609375, -1.0, -2.5, -4.375, -6.5625, 1.0, 3.5, 7.875, -1.0, -4.5, 1.0
     );
 
-    private static final SymmetricMatrix derivativeMatrix = new SymmetricMatrix(
+    private static final TriangularMatrix derivativeMatrix = new TriangularMatrix(
             0.5, -1.0, 1.0,
             0.5, 0.375, 0.3125, 0.2734375, 0.24609375, 0.2255859375, -1.0,
             -1.5, -1.875, -2.1875, -2.4609375, -2.70703125, 1.0,
             2.5, 4.375, 6.5625, 9.0234375, -1.0, -3.5, -7.875, -14.4375, 1.0, 4.5, 12.375, -1.0, -5.5, 1.0
     );
 
-    private static final SymmetricMatrix secondDerivativeMatrix = new SymmetricMatrix(
+    private static final TriangularMatrix secondDerivativeMatrix = new TriangularMatrix(
             0.25, -0.5, 1.0,
             0.25, 0.15625, 0.1171875, 0.09521484375, 0.0809326171875, 0.0708160400390625, -0.5,
             -0.5, -0.484375, -0.46875, -0.454833984375, -0.442626953125, 0.25,
             0.4375, 0.5859375, 0.708984375, 0.8143310546875, -0.125, -0.3125, -0.53515625, -0.779296875, 0.0625, 0.203125, 0.423828125, -0.03125, -0.125, 0.015625
     );
 
-    private static final SymmetricMatrix thirdDerivativeMatrix = new SymmetricMatrix(
+    private static final TriangularMatrix thirdDerivativeMatrix = new TriangularMatrix(
             -0.25, -0.5, 1.0,
             -0.25, -0.09375, -0.0546875, -0.03759765625, -0.0281982421875, -0.0223236083984375, -0.5,
             -0.25, -0.171875, -0.1328125, -0.109130859375, -0.0931396484375, 0.25,
@@ -57,7 +57,7 @@ class SexticBSpline<P extends Coord, MP extends HomogeneousPoint> extends Abstra
     }
 
     @Override
-    public SexticBSpline<P, MP> transform(SymmetricMatrix matrix) {
+    public SexticBSpline<P, MP> transform(TriangularMatrix matrix) {
         // Start and step are transformed as one pair so the new parameter range fits the
         // transformed control points.
         Pair<Double> pair = matrix.transformPoint(this.tStart, this.deltaT);
@@ -65,22 +65,22 @@ class SexticBSpline<P extends Coord, MP extends HomogeneousPoint> extends Abstra
     }
 
     @Override
-    public SymmetricMatrix getValueMatrix() {
+    public TriangularMatrix getValueMatrix() {
         return valueMatrix;
     }
 
     @Override
-    public SymmetricMatrix getDerivativeMatrix() {
+    public TriangularMatrix getDerivativeMatrix() {
         return derivativeMatrix;
     }
 
     @Override
-    public SymmetricMatrix getThirdDerivativeMatrix() {
+    public TriangularMatrix getThirdDerivativeMatrix() {
         return thirdDerivativeMatrix;
     }
 
     @Override
-    public SymmetricMatrix getSecondDerivativeMatrix() {
+    public TriangularMatrix getSecondDerivativeMatrix() {
         return secondDerivativeMatrix;
     }
 

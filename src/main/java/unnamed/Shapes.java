@@ -356,7 +356,7 @@ public class Shapes
    * Tests whether the transformed clip bounds intersect the shape.
    * A {@code null} shape always intersects.
    */
-  public static boolean intersectsClip(final Shape shape, final Transform tx, final AttributeSet clip)
+  public static boolean intersectsClip(final Shape shape, final Transform tx, final Bounds3D clip)
   {
     // A null shape counts as intersecting, but a missing or unbounded clip counts as not
     // intersecting.
@@ -431,7 +431,7 @@ public class Shapes
   /**
    * Determines how the shape relates to the transformed clip bounds.
    */
-  public static VisibilityResult clipStateOf(final Shape shape, final Transform tx, final AttributeSet clip)
+  public static VisibilityResult clipStateOf(final Shape shape, final Transform tx, final Bounds3D clip)
   {
     // Unlike intersectsClip, non-finite clip bounds are not special-cased here.
     if (shape == null)
@@ -1164,7 +1164,7 @@ public class Shapes
     return positive && negative;
   }
 
-  public static AttributeSet clipOf(final Shape shape)
+  public static Bounds3D clipOf(final Shape shape)
   {return extentOf(shape).toAttributes();}
 
   public static BoundingBox extentOf(final Shape shape)
@@ -1208,13 +1208,13 @@ public class Shapes
     return BoundingBox.EMPTY;
   }
 
-  public static AttributeSet clipOf(final Transform tx, final Shape shape)
+  public static Bounds3D clipOf(final Transform tx, final Shape shape)
   {return clipOf(tx, shape.getPathIterator(null));}
 
   /**
    * Each path point is placed at z = 0 before being transformed.
    */
-  public static AttributeSet clipOf(final Transform tx, final PathIterator iterator)
+  public static Bounds3D clipOf(final Transform tx, final PathIterator iterator)
   {
     final Attributes clip = new Attributes();
     feedPoints(clip, tx, iterator);

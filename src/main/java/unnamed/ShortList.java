@@ -10,7 +10,7 @@ import java.util.function.Consumer;
  * A read-only list of shorts addressed by index. Every default method builds on getShort and size,
  * so an implementation needs to supply only those two.
  */
-public interface ShortList extends ShortIterable, LongCollection
+public interface ShortList extends ShortIterable, Sized
 {
 
     /**

@@ -189,7 +189,7 @@ public interface Sink
 	 * Tesselate all collected data.
 	 * @return a knot vector that contains all gathered data
 	 */
-	default AttributeSet tessellateAll()
+	default Bounds3D tessellateAll()
 	{
 		// Uses every option, so all collected kinds are tessellated.
 		return tessellate(Option.ALL);
@@ -202,5 +202,5 @@ public interface Sink
 	 * @param wanted the filter indicating the data that is to be tesselated.
 	 * @return a knot vector that contains all (or wanted) gathered data
 	 */
-	AttributeSet tessellate(Iterables<Option> wanted);
+	Bounds3D tessellate(Iterables<Option> wanted);
 } // interface Sink

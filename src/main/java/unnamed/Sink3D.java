@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Takes the points that drawing code produces, one at a time, and tells the box around them.
  */
-public interface Sink3D extends AttributeSet {
+public interface Sink3D extends Bounds3D {
     /** Takes one point. */
     void add(Point3 point);
 
@@ -54,11 +54,11 @@ public interface Sink3D extends AttributeSet {
     }
 
     /** Takes the corners of the box, if it is valid. */
-    default void add(AttributeSet box) {
+    default void add(Bounds3D box) {
         accept(box);
     }
     /** Takes the corners of the box, if it is valid. */
-    default void accept(AttributeSet box) {
+    default void accept(Bounds3D box) {
         if (box.isValid()) {
             add(box.getMin());
             add(box.getMax());

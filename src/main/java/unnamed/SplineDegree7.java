@@ -2,7 +2,7 @@ package unnamed;
 
 class SplineDegree7<P extends Coord, MP extends HomogeneousPoint> extends AbstractBSpline<P, MP> {
 
-  private final static SymmetricMatrix splineCoeffsA = new SymmetricMatrix(
+  private final static TriangularMatrix splineCoeffsA = new TriangularMatrix(
       -1.5, -1.0, +1.0, -1.5, 0.375, +0.0625, +0.0234375, +0.01171875, +0.0068359375, +0.00439453125,
       -1.0, +0.5, +0.125, +0.0625, +0.0390625, +0.02734375, +0.0205078125,
       +1.0, +0.5, +0.375, +0.3125, +0.2734375, +0.24609375,
@@ -13,7 +13,7 @@ class SplineDegree7<P extends Coord, MP extends HomogeneousPoint> extends Abstra
       -1.0
   );
 
-  private final static SymmetricMatrix splineCoeffsB = new SymmetricMatrix(
+  private final static TriangularMatrix splineCoeffsB = new TriangularMatrix(
       -0.5, -1.0, +1.0, -0.5, -0.125, -0.0625, -0.0390625, -0.02734375, -0.0205078125, -0.01611328125,
       -1.0, -0.5, -0.375, -0.3125, -0.2734375, -0.24609375, -0.2255859375,
       +1.0, +1.5, +1.875, +2.1875, +2.4609375, +2.70703125,
@@ -23,7 +23,7 @@ class SplineDegree7<P extends Coord, MP extends HomogeneousPoint> extends Abstra
       +1.0, +5.5, -1.0
   );
 
-  private final static SymmetricMatrix splineCoeffsC = new SymmetricMatrix(
+  private final static TriangularMatrix splineCoeffsC = new TriangularMatrix(
       +0.5, -1.0, +1.0, 0.5, 0.375, +0.3125, +0.2734375, +0.24609375, +0.2255859375, +0.20947265625,
       -1.0, -1.5, -1.875, -2.1875, -2.4609375, -2.70703125, -2.9326171875,
       +1.0, +2.5, +4.375, +6.5625, +9.0234375, +11.73046875,
@@ -33,7 +33,7 @@ class SplineDegree7<P extends Coord, MP extends HomogeneousPoint> extends Abstra
       +1.0, +6.5, -1.0
   );
 
-  private final static SymmetricMatrix splineCoeffsD = new SymmetricMatrix(
+  private final static TriangularMatrix splineCoeffsD = new TriangularMatrix(
       +0.25, -0.5, +1.0, 0.25, 0.15625, +0.1171875, +0.09521484375, +0.0809326171875, 0.0708160400390625, 0.06322860717773438,
       -0.5, -0.5, -0.484375, -0.46875, -0.454833984375, -0.442626953125, -0.43187713623046875,
       +0.25, +0.4375, +0.5859375, 0.708984375, 0.8143310546875, 0.906646728515625,
@@ -44,7 +44,7 @@ class SplineDegree7<P extends Coord, MP extends HomogeneousPoint> extends Abstra
       -0.0078125
   );
 
-  private final static SymmetricMatrix splineCoeffsE = new SymmetricMatrix(
+  private final static TriangularMatrix splineCoeffsE = new TriangularMatrix(
       -0.25, -0.5, +1.0, -0.25, -0.09375, -0.0546875, -0.03759765625, -0.0281982421875, -0.0223236083984375, -0.018337249755859375,
       -0.5, -0.25, -0.171875, -0.1328125, -0.109130859375, -0.0931396484375, -0.08156585693359375,
       +0.25, +0.3125, +0.3359375, +0.345703125, +0.3494873046875, 0.350311279296875,
@@ -76,7 +76,7 @@ class SplineDegree7<P extends Coord, MP extends HomogeneousPoint> extends Abstra
   }
 
   @Override
-  public SplineDegree7<P, MP> transform(SymmetricMatrix subdivisionMatrix) {
+  public SplineDegree7<P, MP> transform(TriangularMatrix subdivisionMatrix) {
     // The subdivision matrix maps the segment start and step to the two parameters passed on to
     // the new spline.
     Pair<Double> subs = subdivisionMatrix.transformPoint(tStart, deltaT);
@@ -84,22 +84,22 @@ class SplineDegree7<P extends Coord, MP extends HomogeneousPoint> extends Abstra
   }
 
   @Override
-  public SymmetricMatrix getValueMatrix() {
+  public TriangularMatrix getValueMatrix() {
     return splineCoeffsA;
   }
 
   @Override
-  public SymmetricMatrix getDerivativeMatrix() {
+  public TriangularMatrix getDerivativeMatrix() {
     return splineCoeffsC;
   }
 
   @Override
-  public SymmetricMatrix getThirdDerivativeMatrix() {
+  public TriangularMatrix getThirdDerivativeMatrix() {
     return splineCoeffsE;
   }
 
   @Override
-  public SymmetricMatrix getSecondDerivativeMatrix() {
+  public TriangularMatrix getSecondDerivativeMatrix() {
     return splineCoeffsD;
   }
 

@@ -5,7 +5,7 @@ package unnamed;
  * combination has one more entry.
  */
 class SplineDegree8<P extends Coord, MP extends HomogeneousPoint> extends AbstractBSpline<P, MP> {
-  private final static SymmetricMatrix splineCoeffsA = new SymmetricMatrix(
+  private final static TriangularMatrix splineCoeffsA = new TriangularMatrix(
       -1.5, -1.0, +1.0, -1.5, 0.375, +0.0625, +0.0234375, +0.01171875, +0.0068359375, +0.00439453125, +0.003021240234375,
       -1.0, +0.5, +0.125, +0.0625, +0.0390625, +0.02734375, +0.0205078125, 0.01611328125,
       +1.0, +0.5, +0.375, +0.3125, +0.2734375, +0.24609375, 0.2255859375,
@@ -17,7 +17,7 @@ class SplineDegree8<P extends Coord, MP extends HomogeneousPoint> extends Abstra
       +1.0
   );
 
-  private final static SymmetricMatrix splineCoeffsB = new SymmetricMatrix(
+  private final static TriangularMatrix splineCoeffsB = new TriangularMatrix(
       -0.5, -1.0, +1.0, -0.5, -0.125, -0.0625, -0.0390625, -0.02734375, -0.0205078125, -0.01611328125, -0.013092041015625,
       -1.0, -0.5, -0.375, -0.3125, -0.2734375, -0.24609375, -0.2255859375, -0.20947265625,
       +1.0, +1.5, +1.875, +2.1875, +2.4609375, +2.70703125, +2.9326171875,
@@ -29,7 +29,7 @@ class SplineDegree8<P extends Coord, MP extends HomogeneousPoint> extends Abstra
       +1.0
   );
 
-  private final static SymmetricMatrix splineCoeffsC = new SymmetricMatrix(
+  private final static TriangularMatrix splineCoeffsC = new TriangularMatrix(
       +0.5, -1.0, +1.0, 0.5, 0.375, +0.3125, +0.2734375, +0.24609375, +0.2255859375, +0.20947265625, +0.196380615234375,
       -1.0, -1.5, -1.875, -2.1875, -2.4609375, -2.70703125, -2.9326171875, -3.14208984375,
       +1.0, +2.5, +4.375, +6.5625, +9.0234375, +11.73046875, +14.6630859375,
@@ -41,7 +41,7 @@ class SplineDegree8<P extends Coord, MP extends HomogeneousPoint> extends Abstra
       +1.0
   );
 
-  private final static SymmetricMatrix splineCoeffsD = new SymmetricMatrix(
+  private final static TriangularMatrix splineCoeffsD = new TriangularMatrix(
       +0.25, -0.5, +1.0, 0.25, 0.15625, +0.1171875, +0.09521484375, +0.0809326171875, 0.0708160400390625, 0.06322860717773438, 0.05730092525482178,
       -0.5, -0.5, -0.484375, -0.46875, -0.454833984375, -0.442626953125, -0.43187713623046875, -0.422332763671875,
       +0.25, +0.4375, +0.5859375, 0.708984375, 0.8143310546875, 0.906646728515625, 0.9889640808105469,
@@ -53,7 +53,7 @@ class SplineDegree8<P extends Coord, MP extends HomogeneousPoint> extends Abstra
       +0.00390625
   );
 
-  private final static SymmetricMatrix splineCoeffsE = new SymmetricMatrix(
+  private final static TriangularMatrix splineCoeffsE = new TriangularMatrix(
       -0.25, -0.5, +1.0, -0.25, -0.09375, -0.0546875, -0.03759765625, -0.0281982421875, -0.0223236083984375, -0.018337249755859375, -0.015472054481506348,
       -0.5, -0.25, -0.171875, -0.1328125, -0.109130859375, -0.0931396484375, -0.08156585693359375, -0.07277297973632812,
       +0.25, +0.3125, +0.3359375, +0.345703125, +0.3494873046875, 0.350311279296875, 0.3495597839355469,
@@ -83,7 +83,7 @@ class SplineDegree8<P extends Coord, MP extends HomogeneousPoint> extends Abstra
   }
 
   @Override
-  public SplineDegree8<P, MP> transform(SymmetricMatrix subdivisionMatrix) {
+  public SplineDegree8<P, MP> transform(TriangularMatrix subdivisionMatrix) {
     // The subdivision matrix maps the segment start and step to the two parameters passed on to
     // the new spline.
     Pair<Double> subs = subdivisionMatrix.transformPoint(tStart, deltaT);
@@ -91,22 +91,22 @@ class SplineDegree8<P extends Coord, MP extends HomogeneousPoint> extends Abstra
   }
 
   @Override
-  public SymmetricMatrix getValueMatrix() {
+  public TriangularMatrix getValueMatrix() {
     return splineCoeffsA;
   }
 
   @Override
-  public SymmetricMatrix getDerivativeMatrix() {
+  public TriangularMatrix getDerivativeMatrix() {
     return splineCoeffsC;
   }
 
   @Override
-  public SymmetricMatrix getThirdDerivativeMatrix() {
+  public TriangularMatrix getThirdDerivativeMatrix() {
     return splineCoeffsE;
   }
 
   @Override
-  public SymmetricMatrix getSecondDerivativeMatrix() {
+  public TriangularMatrix getSecondDerivativeMatrix() {
     return splineCoeffsD;
   }
 

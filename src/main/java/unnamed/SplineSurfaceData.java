@@ -221,7 +221,7 @@ public class SplineSurfaceData implements AcisVersion, Describable2 {
             return new TrimmedSurface<>(ctrlPts, uKV, vKV);
         } else {
             // non-rational
-            final IndexedPoint3 ctrlPts = new IndexedPoint3(uCount, vCount);
+            final Vec3Grid ctrlPts = new Vec3Grid(uCount, vCount);
             for (int n = 0; n < expectedCount; n++) {
                 ctrlPts.setAt(n % uCount, n / uCount, this.controlPoints.get(n));
             }

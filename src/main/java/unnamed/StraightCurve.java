@@ -22,7 +22,7 @@ public class StraightCurve extends CurveEntity<StraightLine> {
   }
 
   @Override
-  public AttributeSet getRange() {
+  public Bounds3D getRange() {
     return getGeometry().getLine();
   }
 

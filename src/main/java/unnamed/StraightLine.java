@@ -133,8 +133,8 @@ public class StraightLine extends AbstractCurve {
 		return position.add(direction.scaleBy(param));
 	}
 
-	public AttributeSet getLine() {
+	public Bounds3D getLine() {
 		// The points at parameters 0 and 1.
-		return AttributeSet.of(position, position.add(direction));
+		return Bounds3D.of(position, position.add(direction));
 	}
 }

@@ -15,7 +15,7 @@ public class TableColumn implements Copyable<TableColumn>, ReaderHandler
 
     private final ColumnTableFormat formattedData;
 
-    private final RowMetrics tableData;
+    private final ColumnMetrics tableData;
 
     /**
      * Creates a new instance, with default name.
@@ -37,7 +37,7 @@ public class TableColumn implements Copyable<TableColumn>, ReaderHandler
 
         this.linkedData = new LinkedTableColumn();
         this.formattedData = new ColumnTableFormat();
-        this.tableData = new RowMetrics();
+        this.tableData = new ColumnMetrics();
     }
 
     /**
@@ -187,7 +187,7 @@ public class TableColumn implements Copyable<TableColumn>, ReaderHandler
      *
      * @return the table data object
      */
-    public RowMetrics getTableData()
+    public ColumnMetrics getTableData()
     {
         return this.tableData;
     }

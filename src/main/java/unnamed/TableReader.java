@@ -534,7 +534,7 @@ import java.util.Map;
 			final CellStyle3 columnStyle = column.getFormattedData().getTableFormat();
 			readCellStyle(parentHandle, reader, columnStyle);
 
-			final RowMetrics cellMetrics = column.getTableData();
+			final ColumnMetrics cellMetrics = column.getTableData();
 			final int columnCellFlag = reader.readInt();
 			cellMetrics.setIndex(columnCellFlag);
 			final double columnWidth = reader.readDouble();
@@ -560,7 +560,7 @@ import java.util.Map;
 			final CellStyle3 rowStyle = rowData.getFormattedRow().getTableFormat();
 			readCellStyle(parentHandle, reader, rowStyle);
 
-			final ColumnMetrics metrics = rowData.getTableRow();
+			final RowMetrics metrics = rowData.getTableRow();
 			final int rowCellFlag = reader.readInt();
 			metrics.setIndex(rowCellFlag);
 			final double rowHeight = reader.readDouble();

@@ -205,7 +205,7 @@ public class Trajectory<P extends Coord, MP extends HomogeneousPoint, D extends 
 	}
 	
 	@Override
-	public AttributeSet getBounds() {
+	public Bounds3D getBounds() {
 		return this.curve.collectPoints();
 	}
 	

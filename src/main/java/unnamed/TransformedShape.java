@@ -14,7 +14,7 @@ public class TransformedShape<T extends Shape> {
    * Computed lazily on first getCache() call and kept for the life of this instance; never
    * cleared, since shape and transform are final.
    */
-  private AttributeSet cache;
+  private Bounds3D cache;
 
   /** Creates a new instance with default settings */
   public TransformedShape(T shape) {
@@ -55,7 +55,7 @@ public class TransformedShape<T extends Shape> {
   }
 
   /** Returns the transformed shape attributes cache */
-  public synchronized AttributeSet getCache() {
+  public synchronized Bounds3D getCache() {
     // Synchronized so that concurrent callers compute and store the attributes only once.
     if (cache == null) {
       // Computed here whatever the cacheable flag says; the flag is only reported through

@@ -1177,7 +1177,7 @@ public class TrimmedSurface<P extends Coord, MP extends HomogeneousPoint, D exte
 	}
 
 	/** Returns the bounds of the control points. */
-	private AttributeSet controlBounds() {
+	private Bounds3D controlBounds() {
 		final Attributes bounds = new Attributes();
 		surface.addTo(bounds);
 		return bounds;

@@ -34,7 +34,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Point3;
 import unnamed.SampleSettings;
 
@@ -161,7 +161,7 @@ class OpenDrawingTest
         final Drawing drawing = open("drawing.dxf", DXF, log);
         final ViewSettings settings = viewerSettings();
         final SubtreeModel model = modelOf(drawing, settings);
-        final AttributeSet bounds = model.getFirst().getDrawing();
+        final Bounds3D bounds = model.getFirst().getDrawing();
         assertEquals(10.0, bounds.getMaxX() - bounds.getMinX(), 1e-9);
         assertEquals(7.0, bounds.getMaxY() - bounds.getMinY(), 1e-9);
 
@@ -205,7 +205,7 @@ class OpenDrawingTest
             assertTrue(outline.getVertices(v -> true).stream().anyMatch(v -> v.getPoint().distanceTo(corner) < 1e-9),
                     "corner " + corner);
         }
-        final AttributeSet bounds = modelOf(drawing, viewerSettings()).getFirst().getDrawing();
+        final Bounds3D bounds = modelOf(drawing, viewerSettings()).getFirst().getDrawing();
         assertEquals(0.0, bounds.getMinX(), 1e-6);
         assertEquals(10.0, bounds.getMaxX(), 1e-6);
         assertEquals(5.0, bounds.getMaxY() - bounds.getMinY(), 1e-6);
@@ -219,7 +219,7 @@ class OpenDrawingTest
         assertEquals(1, entities.size());
         assertTrue(((Polyline3D) entities.get(0)).isClosed());
         // The outline is sampled, so its extent is the circle's within the sampling's chord error.
-        final AttributeSet bounds = modelOf(drawing, viewerSettings()).getFirst().getDrawing();
+        final Bounds3D bounds = modelOf(drawing, viewerSettings()).getFirst().getDrawing();
         assertEquals(2.0, bounds.getMinX(), 1e-2);
         assertEquals(6.0, bounds.getMaxX() - bounds.getMinX(), 1e-2);
         assertEquals(6.0, bounds.getMaxY() - bounds.getMinY(), 1e-2);
@@ -232,7 +232,7 @@ class OpenDrawingTest
         Files.writeString(dir.resolve("sub").resolve("b.dxf"), DXF, StandardCharsets.US_ASCII);
         final Drawing drawing = open("a.dxf", XREF, new LoaderPanel().addLoader("a.dxf"));
         // The line and circle of b.dxf, (0,0) to (10,7), moved to the insert point.
-        final AttributeSet bounds = modelOf(drawing, viewerSettings()).getFirst().getDrawing();
+        final Bounds3D bounds = modelOf(drawing, viewerSettings()).getFirst().getDrawing();
         assertEquals(50.0, bounds.getMinX(), 1e-6);
         assertEquals(37.0, bounds.getMaxY(), 1e-6);
     }

@@ -18,7 +18,7 @@ import java.util.function.Consumer;
 
 import unnamed.Angle;
 import unnamed.BooleanTag;
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.ByteValue;
 import unnamed.DoubleTag;
 import unnamed.SectionReader;
@@ -1588,7 +1588,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
     * This returns null only if either point is missing or not a point. Inverted extents, such as
     * the ±1E20 defaults, give empty bounds instead.
     */
-   public AttributeSet getExtents() {
+   public Bounds3D getExtents() {
       Point3D min = getExtentsMin();
       Point3D max = getExtentsMax();
       if (min != null && max != null) {
@@ -1602,7 +1602,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
       return null;
    }
 
-   public void setExtents(AttributeSet bounds) {
+   public void setExtents(Bounds3D bounds) {
       if (bounds.isValid()) {
          set("$EXTMIN", new Point3DValue((short) 10, bounds.getMinimum()));
          set("$EXTMAX", new Point3DValue((short) 10, bounds.getMaximum()));
@@ -1616,7 +1616,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
       setFlag("$PLIMCHECK", on);
    }
 
-   public void setPaperExtents(AttributeSet bounds) {
+   public void setPaperExtents(Bounds3D bounds) {
       if (bounds.isValid()) {
          set("$PEXTMIN", new Point3DValue((short) 10, bounds.getMinimum()));
          set("$PEXTMAX", new Point3DValue((short) 10, bounds.getMaximum()));

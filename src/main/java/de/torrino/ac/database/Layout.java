@@ -31,7 +31,7 @@ import unnamed.Angle;
 import unnamed.BoundsBuilder;
 import unnamed.Attributes;
 import unnamed.BoundingBox;
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Extents;
 import unnamed.Tag;
 import unnamed.EedGroup;
@@ -578,13 +578,13 @@ public class Layout extends NamedDbObject<Layout> implements LayoutLike
      * Returns the extents of the layout as defined by {@link #minExtent} and {@link #maxExtent}.
      * @return the extents, or an empty set if both points are at the origin.
      */
-    public AttributeSet getExtents()
+    public Bounds3D getExtents()
     {
         if (Geometries.pointsEqual(minExtent, Point3.ORIGIN) && Geometries.pointsEqual(maxExtent, Point3.ORIGIN))
         {
             return Attributes.EMPTY;
         }
-        return AttributeSet.of(minExtent, maxExtent);
+        return Bounds3D.of(minExtent, maxExtent);
     }
 
 
@@ -603,7 +603,7 @@ public class Layout extends NamedDbObject<Layout> implements LayoutLike
      * Returns the bounding box of the layout as defined by the plot settings.
      * @return the box
      */
-    public AttributeSet getBounds()
+    public Bounds3D getBounds()
     {
         // The area is chosen by plot type; every case that cannot be resolved returns an empty set
         // instead of null.
@@ -612,7 +612,7 @@ public class Layout extends NamedDbObject<Layout> implements LayoutLike
             case Screen:
                 if (viewport == null)
                 {
-                    return AttributeSet.EMPTY;
+                    return Bounds3D.EMPTY;
                 }
                 // The viewport reference may be a model space viewport or a block viewport entity,
                 // so both types are tried.
@@ -623,7 +623,7 @@ public class Layout extends NamedDbObject<Layout> implements LayoutLike
                 }
                 if (f == null)
                 {
-                    return AttributeSet.EMPTY;
+                    return Bounds3D.EMPTY;
                 }
                 return boundsOf(f);
             case Extents:
@@ -643,7 +643,7 @@ public class Layout extends NamedDbObject<Layout> implements LayoutLike
                 ViewRecord k = getDrawing().findView(plotSettings.getPlotViewName());
                 if (k == null)
                 {
-                    return AttributeSet.EMPTY;
+                    return Bounds3D.EMPTY;
                 }
                 return boundsOf(k);
             }
@@ -659,7 +659,7 @@ public class Layout extends NamedDbObject<Layout> implements LayoutLike
                 return attributes;
             }
         }
-        return AttributeSet.EMPTY;
+        return Bounds3D.EMPTY;
     }
 
     /**
@@ -693,7 +693,7 @@ public class Layout extends NamedDbObject<Layout> implements LayoutLike
                 break;
         }
 
-        AttributeSet extents = getExtents();
+        Bounds3D extents = getExtents();
         switch (plotSettings.getPlotType())
         {
             case Extents:
@@ -717,7 +717,7 @@ public class Layout extends NamedDbObject<Layout> implements LayoutLike
         return bb.build();
     }
 
-    public static AttributeSet boundsOf(ViewportLike f)
+    public static Bounds3D boundsOf(ViewportLike f)
     {
         Attributes bounds = new Attributes();
         // Half the width and height around the centre give the two corners: for example, centre
@@ -928,7 +928,7 @@ public class Layout extends NamedDbObject<Layout> implements LayoutLike
     @Override
     public Point3 getCenter()
     {
-        AttributeSet basic = getBounds();
+        Bounds3D basic = getBounds();
         // An invalid bounds box gives an undefined centre, and NaN width and height, rather than
         // throwing.
         return basic.isValid() ? basic.getOrigin() : Point3.UNDEFINED;
@@ -937,14 +937,14 @@ public class Layout extends NamedDbObject<Layout> implements LayoutLike
     @Override
     public double getWidth()
     {
-        AttributeSet basic = getBounds();
+        Bounds3D basic = getBounds();
         return basic.isValid() ? basic.getUpper().getX() - basic.getLower().getX() : Double.NaN;
     }
 
     @Override
     public double getHeight()
     {
-        AttributeSet basic = getBounds();
+        Bounds3D basic = getBounds();
         return basic.isValid() ? basic.getUpper().getY() - basic.getLower().getY() : Double.NaN;
     }
 

@@ -20,7 +20,7 @@ import de.torrino.i18n.Messages;
 import de.torrino.util.Iterables;
 import unnamed.Angle;
 import unnamed.Attributes;
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.ComposableFunction;
 import unnamed.Contour;
 import unnamed.Coord3D;
@@ -936,10 +936,10 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
      * @return collected attributes, empty if there is no annotation entity
      */
     @Override
-    public AttributeSet transform(final Transform operation) {
+    public Bounds3D transform(final Transform operation) {
         Entity annotationHandleEntity = Handle.findObject(getAnnotationHandle(), Entity.class);
         if (annotationHandleEntity == null) {
-            return AttributeSet.EMPTY;
+            return Bounds3D.EMPTY;
         }
 
         Attributes attr = new Attributes();
@@ -1050,7 +1050,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
             // The annotation is drawn into a frame built from the hookline direction and
             // translated so that the last path point p is the origin. The Z range of the drawn box
             // is then taken as the annotation's extent along the hookline, measured from p.
-            final AttributeSet dims = info.transform(new Matrix3x3(zeroElevationTransform(horizontalDir))
+            final Bounds3D dims = info.transform(new Matrix3x3(zeroElevationTransform(horizontalDir))
                     .transposed().concat(Geometries.inverseTranslation(p)));
             // Without a drawable annotation no hookline point is added, and the result is the
             // plain vertex path.
@@ -1277,10 +1277,10 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
         }
 
         @Override
-        public AttributeSet transform(final Transform operation) {
+        public Bounds3D transform(final Transform operation) {
             Entity annotationHandleEntity = Handle.findObject(leader.getAnnotationHandle(), Entity.class);
             if (annotationHandleEntity == null) {
-                return AttributeSet.EMPTY;
+                return Bounds3D.EMPTY;
             }
 
             // The annotation is drawn at this context's scale; if it has no view for that scale,
@@ -1291,7 +1291,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
                 result.draw(attr, operation);
                 return attr;
             }
-            return AttributeSet.EMPTY;
+            return Bounds3D.EMPTY;
         }
 
         @Override

@@ -33,7 +33,7 @@ import unnamed.ChainablePredicate;
 import unnamed.ComposableFunction;
 import unnamed.Tolerance;
 import unnamed.Angle;
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Sink3D;
 
 /**
@@ -363,7 +363,7 @@ public class Polyline2d extends SplineEntity<Polyline2d,Polyline2d.Vertex2d,Plan
         // nothing can be drawn, and an empty result is returned.
         if (!tolerance.isAbsolute())
         {
-            AttributeSet attributes = getGeometry();
+            Bounds3D attributes = getGeometry();
             if (!attributes.hasBounds())
                 return new Drawables();
             tolerance = tolerance.scaledBy(attributes::norm);

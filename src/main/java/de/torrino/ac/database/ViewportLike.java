@@ -15,7 +15,7 @@ import unnamed.Lists;
 import unnamed.PlanePoint;
 import unnamed.Point3;
 import unnamed.Point3Impl;
-import unnamed.SimpleBounds3D;
+import unnamed.SimpleBounds2D;
 import unnamed.Vector3D;
 
 public interface ViewportLike {
@@ -192,6 +192,6 @@ public interface ViewportLike {
         double dy = 0.5 * getHeight();
         // Z is ignored. For example, center (10, 20) with width 4 and height 2 gives (8, 19) to
         // (12, 21).
-        return new SimpleBounds3D(el.getX() - dx, el.getY() - dy, el.getX() + dx, el.getY() + dy);
+        return new SimpleBounds2D(el.getX() - dx, el.getY() - dy, el.getX() + dx, el.getY() + dy);
     }
 }

@@ -1,13 +1,13 @@
 package de.torrino.ac.database;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Transform;
 import unnamed.Vector3D;
 
 public interface ViewportObject extends GeometryProvider {
     Vector3D getUpwardDir();
 
-    AttributeSet transform(Transform geom);
+    Bounds3D transform(Transform geom);
 
     boolean isTextAbove();
 

@@ -9,7 +9,7 @@ import java.awt.geom.Rectangle2D;
 import java.io.File;
 
 import unnamed.Attributes;
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.BoundsBuilder;
 import unnamed.Direction;
 import unnamed.Pair;
@@ -201,7 +201,7 @@ public abstract class AbstractFont implements CadFont
                 // Codes without a glyph use the fallback, so unknown characters still take up
                 // space and advance.
                 Glyph glyph = resolveGlyph(c, size, getFallbackGlyph(size));
-                AttributeSet glyphBounds = Shapes.clipOf(glyph.getShape(drawVertical));
+                Bounds3D glyphBounds = Shapes.clipOf(glyph.getShape(drawVertical));
                 if (glyphBounds.isValid())
                 {
                     Point3 from = glyphBounds.getMin();

@@ -6,7 +6,7 @@ import java.awt.Shape;
 import java.util.HashSet;
 import java.util.Set;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Attributes;
 import unnamed.BoundsBuilder;
 import unnamed.Direction;
@@ -140,7 +140,7 @@ public class CombinedFont implements CadFont
       if (glyph==null) {
         glyph = getFallbackGlyph(scale);
       }
-      AttributeSet bounds = Shapes.clipOf(glyph.getShape(vertical));
+      Bounds3D bounds = Shapes.clipOf(glyph.getShape(vertical));
       if (bounds.hasPoints()) {
         Point3 p1= bounds.start();
         Point3 p2 = bounds.end();

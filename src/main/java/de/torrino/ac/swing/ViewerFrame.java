@@ -167,7 +167,7 @@ import unnamed.Counter;
 import unnamed.RefType;
 import unnamed.PlainCounter;
 import unnamed.AtomicCounter;
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 
 /**
  * A Frame-based DXF (and other) viewer.
@@ -1277,7 +1277,7 @@ public class ViewerFrame extends ComponentBase
         }
 
         // The printed bounds come from the displayed item, seen through each transform.
-        ComposableFunction<AttributeSet, Transform> transformSource = item::getView;
+        ComposableFunction<Bounds3D, Transform> transformSource = item::getView;
         PrintDialog dialog = new PrintDialog(prefs,
                 this,
                 view,

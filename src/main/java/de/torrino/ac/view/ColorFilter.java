@@ -1,6 +1,6 @@
 package de.torrino.ac.view;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 
 /**
  * Interface describing a filter for appearances.
@@ -13,5 +13,5 @@ public interface ColorFilter {
      * @param appearance the appearance
      * @return the transformed appearance
      */
-    AttributeSet filter(final AttributeSet appearance);
+    Bounds3D filter(final Bounds3D appearance);
 }

@@ -6,7 +6,7 @@ import de.torrino.ac.database.DbRecord;
 import de.torrino.ac.database.Layer;
 import de.torrino.ac.database.LineTypeRef;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 
 /**
  * The parameters that represent a drawing entity and control its graphical representation.
@@ -151,7 +151,7 @@ public interface DrawParams<T extends DrawParams<T>> {
      * @param fallbackLayer the default layer that replaces an empty layer specifier
      * @return the resolved attributes
      */
-    AttributeSet resolveIntersection(DrawParams<?>[] intersection, DbRecord fallbackLayer);
+    Bounds3D resolveIntersection(DrawParams<?>[] intersection, DbRecord fallbackLayer);
 
     /**
      * Get the dimension style, if there is one.

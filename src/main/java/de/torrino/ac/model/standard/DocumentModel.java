@@ -5,7 +5,7 @@ import de.torrino.ac.model.standard.spatial.SpatialElement;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Transform;
 
 /**
@@ -27,7 +27,7 @@ public interface DocumentModel {
      */
     de.torrino.drawing.model.DocumentModel getModel();
 
-    AttributeSet getDrawing();
+    Bounds3D getDrawing();
 
     boolean isVisible();
 
@@ -37,9 +37,9 @@ public interface DocumentModel {
      * @param initial the initial transformation
      * @return the view
      */
-    AttributeSet getView(Transform initial);
+    Bounds3D getView(Transform initial);
 
-    AttributeSet getPaper();
+    Bounds3D getPaper();
 
     int getOrder();
 

@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 
 /**
  * Base class of tree nodes.
@@ -114,7 +114,7 @@ public abstract class ModelTreeNode {
         return (document != null && parentValue != null) ? document.resolveLayer(parentValue) : parentValue;
     }
 
-    public AttributeSet getLayout() {
+    public Bounds3D getLayout() {
         DrawParams<?> doc = getDocument();
         if (doc != null) {
             ModelTreeNode[] path = getPath();

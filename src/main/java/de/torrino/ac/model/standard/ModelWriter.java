@@ -1,6 +1,6 @@
 package de.torrino.ac.model.standard;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Transform;
 
 /**
@@ -15,5 +15,5 @@ public interface ModelWriter {
      * @param destinationSpace the transformation to the destination space
      * @param set              the attributes
      */
-    void drawText(String name, Transform destinationSpace, AttributeSet set);
+    void drawText(String name, Transform destinationSpace, Bounds3D set);
 }

@@ -13,7 +13,7 @@ import java.awt.Rectangle;
 import java.util.LinkedList;
 import java.util.List;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 
 /**
  * A {@link Painter} that renders a model onto a component ({@link Presenter}).
@@ -151,7 +151,7 @@ public abstract class OverlayRenderer implements Painter, Presenter {
 	 * Filters apply in insertion order, each receiving the previous result; with no filters the
 	 * input is returned as is.
 	 */
-	public AttributeSet attributesOf(AttributeSet as) {
+	public Bounds3D attributesOf(Bounds3D as) {
 		for (ColorFilter cf : colorFilters) {
 			as = cf.filter(as);
 		}
@@ -162,8 +162,8 @@ public abstract class OverlayRenderer implements Painter, Presenter {
 	 * Returns the attributes after all color filters were applied.
 	 * @return the filtered output of {@link #getAttributes()}
 	 */
-	public AttributeSet renderOverlayed() {
-		AttributeSet as = getAttributes();
+	public Bounds3D renderOverlayed() {
+		Bounds3D as = getAttributes();
 		return attributesOf(as);
 	}
 

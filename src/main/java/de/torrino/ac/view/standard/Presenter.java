@@ -7,7 +7,7 @@ import de.torrino.ac.view.ReductionPolicy;
 import java.awt.Component;
 import java.awt.Image;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Transform;
 
 /**
@@ -19,7 +19,7 @@ public interface Presenter extends ReductionPolicy {
     /**
      * @return the attributes (bounds and colors) of what this frame shows; color filters are applied on top of them.
      */
-    AttributeSet getAttributes();
+    Bounds3D getAttributes();
 
     /**
      * The AWT component that displays this frame. Overlay views added with addOverlay go in front
@@ -67,7 +67,7 @@ public interface Presenter extends ReductionPolicy {
     /**
      * @return the bounds and attributes of the displayed model, or <tt>null</tt> without a model
      */
-    AttributeSet getSpatialInfo();
+    Bounds3D getSpatialInfo();
 
     /**
      * @return the transform from the model into the view

@@ -19,7 +19,7 @@ import unnamed.Point3;
 import unnamed.Point3D;
 import unnamed.RenderStyle;
 import unnamed.PolylineCurve;
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Transform;
 import unnamed.TransformedShape;
 import unnamed.Vector3D;
@@ -115,7 +115,7 @@ public abstract class AbstractRenderer implements Painter {
 		return transformStack.topClip();
 	}
 
-	protected VisibilityResult clipTest(final AttributeSet attributes, final Transform other) {
+	protected VisibilityResult clipTest(final Bounds3D attributes, final Transform other) {
 		final ClipChain clipList = currentClip();
 		if (clipList == null) {
 			return VisibilityResult.Unclipped;
@@ -319,7 +319,7 @@ public abstract class AbstractRenderer implements Painter {
 	}
 
 	@Override
-	public void drawText(final String text, final Transform transform, final AttributeSet attributes) {
+	public void drawText(final String text, final Transform transform, final Bounds3D attributes) {
 		if (delegate == null) {
 			return;
 		}
@@ -350,7 +350,7 @@ public abstract class AbstractRenderer implements Painter {
 	}
 
 	@Override
-	public VisibilityResult classify(final AttributeSet bounds, final Transform transform) {
+	public VisibilityResult classify(final Bounds3D bounds, final Transform transform) {
 		return clipTest(bounds, transform);
 	}
 

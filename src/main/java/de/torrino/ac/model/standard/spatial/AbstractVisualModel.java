@@ -9,7 +9,7 @@ import de.torrino.util.debug.Debug;
 
 import java.awt.geom.Rectangle2D;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Attributes;
 import unnamed.Clipping;
 import unnamed.Transform;
@@ -94,7 +94,7 @@ public abstract class AbstractVisualModel extends AbstractEntity<SpatialElement>
 			}
 			if (checksVisibility()) {
 				// check viewport
-				final AttributeSet viewport = settings.getClip();
+				final Bounds3D viewport = settings.getClip();
 				// There should not be anything to draw
 				if (viewport != null && !Clipping.overlaps(viewport, attributes)) {
 					return null;
@@ -116,7 +116,7 @@ public abstract class AbstractVisualModel extends AbstractEntity<SpatialElement>
 		}
 		if (checksVisibility()) {
 			// check viewport
-			final AttributeSet viewport = settings.getClip();
+			final Bounds3D viewport = settings.getClip();
 			return viewport != null && !Clipping.overlaps(viewport, attributes);
 		}
 		return false;
@@ -155,7 +155,7 @@ public abstract class AbstractVisualModel extends AbstractEntity<SpatialElement>
 	}
 
 	@Override
-	public AttributeSet resolveIntersection(final DrawParams<?>[] drawParams, final DbRecord record) {
+	public Bounds3D resolveIntersection(final DrawParams<?>[] drawParams, final DbRecord record) {
 		// The transformations of all draw parameters are chained, starting from the identity; if
 		// any parameter is not a SpatialElement, null is returned instead.
 		try {

@@ -5,7 +5,7 @@ import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.PolylineCurve;
 import unnamed.Shapes;
 import unnamed.Point3;
@@ -94,7 +94,7 @@ public class BufferedPainter extends AbstractRenderer {
     }
 
     @Override
-    public Shapes.VisibilityResult classify(AttributeSet attributes, Transform formatToApply) {
+    public Shapes.VisibilityResult classify(Bounds3D attributes, Transform formatToApply) {
         return clipTest(attributes, formatToApply);
     }
 

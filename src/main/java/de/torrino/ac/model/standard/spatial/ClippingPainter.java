@@ -7,7 +7,7 @@ import java.util.List;
 
 import de.torrino.ac.model.standard.ModelWriter;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.PolylineCurve;
 import unnamed.Shapes;
 import unnamed.Point3;
@@ -87,14 +87,14 @@ public class ClippingPainter extends AbstractRenderer {
     }
 
     @Override
-    public void drawText(String text, Transform transform, AttributeSet attributes) {
+    public void drawText(String text, Transform transform, Bounds3D attributes) {
         assert writer != null;
         // The current transform is applied before the text's own transform.
         writer.drawText(text, currentTransform().multiply(transform), attributes);
     }
 
     @Override
-    public Shapes.VisibilityResult classify(AttributeSet attributes, Transform formatToApply) {
+    public Shapes.VisibilityResult classify(Bounds3D attributes, Transform formatToApply) {
         // The delegate is asked with the combined transform, while the own clip test takes the
         // untransformed format.
         Shapes.VisibilityResult delegateTest = delegate.classify(attributes, currentTransform().multiply(formatToApply));

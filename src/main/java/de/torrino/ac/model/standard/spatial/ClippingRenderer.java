@@ -18,7 +18,7 @@ import unnamed.PathBuilder;
 import unnamed.Point3;
 import unnamed.Point3D;
 import unnamed.RenderHintSet;
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Transform;
 import unnamed.TransformedShape;
 import unnamed.Vector3D;
@@ -231,7 +231,7 @@ public class ClippingRenderer extends StrokedGraphics {
 	}
 
     @Override
-    public Shapes.VisibilityResult classify(AttributeSet attrs, Transform transform) {
+    public Shapes.VisibilityResult classify(Bounds3D attrs, Transform transform) {
         // The cheap rectangle test runs first and ends the check once it reports ClippedAway. If
         // the finer test finds the item Unclipped, the rectangle result is kept, because it may
         // still be Clipped.

@@ -4,7 +4,7 @@ import de.torrino.util.measure.Length;
 
 import java.awt.Color;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Shapes;
 import unnamed.Shapes.VisibilityResult;
 import unnamed.PolylineCurve;
@@ -68,12 +68,12 @@ public class DelegatingRenderer implements RenderTarget {
 	}
 
 	@Override
-	public void drawText(final String text, final Transform transform, final AttributeSet attributes) {
+	public void drawText(final String text, final Transform transform, final Bounds3D attributes) {
 		// text is not forwarded
 	}
 
 	@Override
-	public VisibilityResult classify(final AttributeSet bounds, final Transform other) {
+	public VisibilityResult classify(final Bounds3D bounds, final Transform other) {
 		// The target only answers visible or not, so a result is either fully unclipped or clipped
 		// away, never partly clipped.
 		return target.containsBounds(transform.concatenate(other), bounds) ? Shapes.UNCLIPPED : Shapes.CLIPPED_AWAY;

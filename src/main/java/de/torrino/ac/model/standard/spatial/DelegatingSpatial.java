@@ -6,7 +6,7 @@ import java.awt.Color;
 import java.awt.geom.Rectangle2D;
 
 import unnamed.Clippable;
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.PolylineCurve;
 import unnamed.Shapes;
 import unnamed.Point3;
@@ -151,11 +151,11 @@ public class DelegatingSpatial implements BoundedSpatial {
     }
 
     @Override
-    public void drawText(String text, Transform transform, AttributeSet attributes) {
+    public void drawText(String text, Transform transform, Bounds3D attributes) {
     }
 
     @Override
-    public Shapes.VisibilityResult classify(AttributeSet attributes, Transform formatToApply) {
+    public Shapes.VisibilityResult classify(Bounds3D attributes, Transform formatToApply) {
         return inner.classify(attributes, formatToApply);
     }
 

@@ -8,7 +8,7 @@ import de.torrino.util.ImageUtils;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Attributes;
 import unnamed.Point3;
 import unnamed.Transform;
@@ -27,7 +27,7 @@ public class FlatteningSpatial implements SpatialItem {
 
   private final SpatialItem delegate;
   private final boolean flattened;
-  private AttributeSet shape;
+  private Bounds3D shape;
 
   /**
    * Create a flattening wrapper.
@@ -37,7 +37,7 @@ public class FlatteningSpatial implements SpatialItem {
    */
   public FlatteningSpatial(SpatialItem delegate, double threshold) {
     this.delegate = delegate;
-    AttributeSet shape = delegate.getDrawing();
+    Bounds3D shape = delegate.getDrawing();
     // Visible segments are flattened or not by the test below; other items keep the delegate's
     // flatness and shape.
     if (!delegate.isHidden() && shape.isSegment()) {
@@ -82,12 +82,12 @@ public class FlatteningSpatial implements SpatialItem {
   }
 
   @Override
-  public AttributeSet getDrawing() {
+  public Bounds3D getDrawing() {
     return shape;
   }
 
   @Override
-  public AttributeSet getView(Transform view) {
+  public Bounds3D getView(Transform view) {
     return delegate.getView(view);
   }
 
@@ -111,7 +111,7 @@ public class FlatteningSpatial implements SpatialItem {
   }
 
   @Override
-  public AttributeSet getPaper() {
+  public Bounds3D getPaper() {
     return delegate.getPaper();
   }
 

@@ -6,7 +6,7 @@ import unnamed.PolylineCurve;
 import unnamed.Point3;
 import unnamed.Transform;
 import unnamed.TransformedShape;
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Vector3D;
 
 /**
@@ -23,5 +23,5 @@ public interface GlyphTarget {
     void drawPath(TransformedShape<?> shape, Color color, double lineWeight);
     void drawGlyphs(ShapeGeometry shape, Transform transform);
 
-    boolean containsBounds(Transform transform, AttributeSet bounds);
+    boolean containsBounds(Transform transform, Bounds3D bounds);
 }

@@ -6,7 +6,7 @@ import java.awt.geom.Line2D;
 
 import de.torrino.ac.model.standard.ModelWriter;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.HintApplier;
 import unnamed.PolylineCurve;
 import unnamed.PathBuilder;
@@ -164,7 +164,7 @@ public class GraphicsTarget extends RectangleRegion
 	}
 
 	@Override
-	public void drawText(final String text, final Transform location, final AttributeSet modifiers)
+	public void drawText(final String text, final Transform location, final Bounds3D modifiers)
 	{
 		// Callers must check canDrawText first. With assertions off, a missing renderer throws
 		// NullPointerException.

@@ -1,6 +1,6 @@
 package de.torrino.ac.model.standard.spatial;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 
 /**
  * An interface for objects that have bounds which can be queried.
@@ -11,5 +11,5 @@ public interface HasBounds {
      *
      * @return the bounds
      */
-    AttributeSet getBounds();
+    Bounds3D getBounds();
 }

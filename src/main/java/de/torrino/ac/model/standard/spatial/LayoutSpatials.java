@@ -2,7 +2,7 @@ package de.torrino.ac.model.standard.spatial;
 
 import java.awt.geom.Rectangle2D;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Geometries;
 import unnamed.Point3;
 import unnamed.Transform;
@@ -24,7 +24,7 @@ final class LayoutSpatials {
    * @param bounds the bounds of the shown graphics
    * @return the view
    */
-  static ViewPainter of(final de.torrino.ac.database.ViewportLike mask, final AttributeSet bounds) {
+  static ViewPainter of(final de.torrino.ac.database.ViewportLike mask, final Bounds3D bounds) {
     final Point3 center = mask.getCenter();
     final double w = mask.getWidth();
     final double h = mask.getHeight();

@@ -2,7 +2,7 @@ package de.torrino.ac.model.standard.spatial;
 
 import java.awt.Color;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Attributes;
 import unnamed.PolylineCurve;
 import unnamed.Point3;
@@ -22,7 +22,7 @@ public class OutlineCollector implements GlyphTarget {
    */
   private Sink3D points = new Attributes();
 
-  public AttributeSet getPoints() {
+  public Bounds3D getPoints() {
     return points;
   }
 
@@ -53,7 +53,7 @@ public class OutlineCollector implements GlyphTarget {
   }
 
   @Override
-  public boolean containsBounds(Transform ff, AttributeSet points) {
+  public boolean containsBounds(Transform ff, Bounds3D points) {
     // Never reports a hit.
     return false;
   }

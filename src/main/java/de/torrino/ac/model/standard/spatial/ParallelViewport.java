@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Attributes;
 import unnamed.Contours;
 import unnamed.Geometries;
@@ -265,7 +265,7 @@ public class ParallelViewport extends ViewPainter
     }
 
     @Override
-    public Shapes.VisibilityResult visibility(AttributeSet bounds, Transform context)
+    public Shapes.VisibilityResult visibility(Bounds3D bounds, Transform context)
     {
         // An invalid bounding box counts as invisible.
         if (!bounds.isValid())
@@ -278,7 +278,7 @@ public class ParallelViewport extends ViewPainter
             return Shapes.UNCLIPPED;
         }
 
-        AttributeSet objectBounds = Geometries.transformBounds(getDrawing().compose(context), bounds);
+        Bounds3D objectBounds = Geometries.transformBounds(getDrawing().compose(context), bounds);
 
         Point3 min = objectBounds.getMin();
         Point3 max = objectBounds.getMax();

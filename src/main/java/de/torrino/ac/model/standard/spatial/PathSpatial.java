@@ -8,7 +8,7 @@ import java.awt.Shape;
 import java.util.Stack;
 import java.util.function.Predicate;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Attributes;
 import unnamed.Path;
 import unnamed.Shapes;
@@ -83,7 +83,7 @@ public class PathSpatial implements SpatialSearchable {
    * it is not visible.
    */
   @Override
-  public AttributeSet measure(Painter image, Searchable.Span span) {
+  public Bounds3D measure(Painter image, Searchable.Span span) {
     Shape s = shape.shapeOf(span);
     if (s != null) {
       Transform transform = currentTransform();
@@ -92,7 +92,7 @@ public class PathSpatial implements SpatialSearchable {
         return new Attributes(s2.getBounds2D());
       }
     }
-    return AttributeSet.EMPTY;
+    return Bounds3D.EMPTY;
   }
 
   public Transform currentTransform() {

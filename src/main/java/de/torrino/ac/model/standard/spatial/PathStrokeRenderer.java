@@ -6,7 +6,7 @@ import java.awt.Color;
 import java.awt.Shape;
 import java.awt.geom.PathIterator;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Shapes;
 import unnamed.Shapes.VisibilityResult;
 import unnamed.PolylineCurve;
@@ -129,12 +129,12 @@ public class PathStrokeRenderer implements RenderTarget {
 	}
 
 	@Override
-	public void drawText(final String text, final Transform transform, final AttributeSet attributes) {
+	public void drawText(final String text, final Transform transform, final Bounds3D attributes) {
 		// text is ignored
 	}
 
 	@Override
-	public VisibilityResult classify(final AttributeSet bounds, final Transform transform2) {
+	public VisibilityResult classify(final Bounds3D bounds, final Transform transform2) {
 		// Every bounds test reports clipped away.
 		return Shapes.CLIPPED_AWAY;
 	}

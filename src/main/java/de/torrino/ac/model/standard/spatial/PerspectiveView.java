@@ -17,7 +17,7 @@ import unnamed.Point3D;
 import unnamed.Geometries;
 import unnamed.TransformedShape;
 import unnamed.Shapes;
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Attributes;
 import unnamed.PolylineBuilder;
 import unnamed.Contours;
@@ -508,7 +508,7 @@ public class PerspectiveView extends ViewPainter {
             target.drawShape(shape.withTransform(getViewTransform()), color, lineWidth);
             return true;
         } else {
-            AttributeSet bounds = new Attributes(shape.getShape().getBounds2D());
+            Bounds3D bounds = new Attributes(shape.getShape().getBounds2D());
             final Shapes.VisibilityResult visibilityResult = visibility(bounds, shape.getTransform());
             switch (visibilityResult) {
                 case Unclipped:
@@ -563,7 +563,7 @@ public class PerspectiveView extends ViewPainter {
     }
 
     @Override
-    public Shapes.VisibilityResult visibility(AttributeSet bounds, Transform trafo) {
+    public Shapes.VisibilityResult visibility(Bounds3D bounds, Transform trafo) {
         // Invalid bounds are treated as not visible at all.
         if (!bounds.isValid()) {
             return Shapes.CLIPPED_AWAY;
@@ -576,7 +576,7 @@ public class PerspectiveView extends ViewPainter {
         Transform t = getDrawing().compose(trafo);
 
         // Transform bounds into their final space (view space).
-        AttributeSet transform = Geometries.transformBounds(t, bounds);
+        Bounds3D transform = Geometries.transformBounds(t, bounds);
 
         final Point3 min = transform.getMin();
         final Point3 max = transform.getMax();

@@ -4,7 +4,7 @@ import de.torrino.util.measure.Length;
 
 import java.awt.Color;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Attributes;
 import unnamed.PolylineCurve;
 import unnamed.Shapes;
@@ -21,7 +21,7 @@ public class PointCollector implements RenderTarget {
 
   private Sink3D points = new Attributes();
 
-  public AttributeSet getPoints() {
+  public Bounds3D getPoints() {
     return points;
   }
 
@@ -53,12 +53,12 @@ public class PointCollector implements RenderTarget {
   }
 
   @Override
-  public void drawText(String what, Transform transform, AttributeSet ap) {
+  public void drawText(String what, Transform transform, Bounds3D ap) {
     // ignore for the time being
   }
 
   @Override
-  public Shapes.VisibilityResult classify(AttributeSet attributeSet, Transform ff) {
+  public Shapes.VisibilityResult classify(Bounds3D attributeSet, Transform ff) {
     return Shapes.UNCLIPPED;
   }
 

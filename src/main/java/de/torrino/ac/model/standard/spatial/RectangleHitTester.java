@@ -8,7 +8,7 @@ import java.awt.geom.Line2D;
 import java.awt.geom.PathIterator;
 import java.awt.geom.Rectangle2D;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.MutablePoint;
 import unnamed.PolylineCurve;
 import unnamed.Shapes;
@@ -138,11 +138,11 @@ public class RectangleHitTester implements RenderTarget {
     }
 
     @Override
-    public void drawText(String text, Transform transform, AttributeSet attributes) {
+    public void drawText(String text, Transform transform, Bounds3D attributes) {
     }
 
     @Override
-    public Shapes.VisibilityResult classify(AttributeSet attributes, Transform formatToApply) {
+    public Shapes.VisibilityResult classify(Bounds3D attributes, Transform formatToApply) {
         return Shapes.clipStateOf(bounds, formatToApply, attributes);
     }
 

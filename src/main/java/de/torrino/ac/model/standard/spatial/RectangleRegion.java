@@ -5,7 +5,7 @@ import de.torrino.util.measure.Length;
 import java.awt.Color;
 import java.awt.geom.Rectangle2D;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Geometries;
 import unnamed.PolylineCurve;
 import unnamed.Shapes;
@@ -79,17 +79,17 @@ public class RectangleRegion implements RenderTarget {
   }
 
   @Override
-  public void drawText(final String name, final Transform frame, final AttributeSet values) {
+  public void drawText(final String name, final Transform frame, final Bounds3D values) {
     /* Nothing to do */
   }
 
   @Override
-  public Shapes.VisibilityResult classify(final AttributeSet loc, final Transform frame) {
+  public Shapes.VisibilityResult classify(final Bounds3D loc, final Transform frame) {
     // Only a valid location is tested; an invalid one always reports OUTSIDE.
     if (loc.isValid()) {
       // The location is moved into world coordinates first, because the bounds rectangle is given
       // in that space.
-      final AttributeSet locationInWC = Geometries.transform(frame, loc);
+      final Bounds3D locationInWC = Geometries.transform(frame, loc);
       final Point3 s = locationInWC.getMin();
       final Point3 e = locationInWC.getMax();
       // Width and height come from max minus min, so a location spanning (1,2) to (4,6) is tested

@@ -5,7 +5,7 @@ import java.awt.Color;
 import de.torrino.ac.model.standard.ModelWriter;
 import de.torrino.util.measure.Length;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Shapes;
 import unnamed.PolylineCurve;
 import unnamed.Point3;
@@ -61,13 +61,13 @@ public interface RenderTarget extends ModelWriter
 	    }
 
 	    @Override
-	    public void drawText(String text, Transform location, AttributeSet modifiers)
+	    public void drawText(String text, Transform location, Bounds3D modifiers)
 	    {
     		// Do nothing
 	    }
 
 	    @Override
-	    public Shapes.VisibilityResult classify(AttributeSet path, Transform p)
+	    public Shapes.VisibilityResult classify(Bounds3D path, Transform p)
 	    {
 	    	return Shapes.CLIPPED;
 	    }
@@ -91,7 +91,7 @@ public interface RenderTarget extends ModelWriter
     void drawShape(TransformedShape<?> shape, Color color, double pixelWidth);
     boolean canDrawText();
 	void draw(ShapeGeometry geo);
-	Shapes.VisibilityResult classify(final AttributeSet path, final Transform p);
+	Shapes.VisibilityResult classify(final Bounds3D path, final Transform p);
 	Transform getDefaultTransform();
 
 	/**

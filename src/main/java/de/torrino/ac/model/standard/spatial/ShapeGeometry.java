@@ -8,7 +8,7 @@ import java.awt.geom.PathIterator;
 
 import unnamed.Affine2D;
 import unnamed.Affine2DAs3D;
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Attributes;
 import unnamed.MultiResImage;
 import unnamed.OrderedPair;
@@ -122,7 +122,7 @@ public class ShapeGeometry
 	 *
 	 * @return the path
 	 */
-	synchronized public AttributeSet getPath()
+	synchronized public Bounds3D getPath()
 	{
 		// The method is synchronized, so concurrent callers build the path only once. All inputs
 		// are final, so the cache never needs invalidating.
@@ -297,7 +297,7 @@ public class ShapeGeometry
 	/**
 	 * The buffered path
 	 */
-	private AttributeSet cachedPath;
+	private Bounds3D cachedPath;
 
 	/**
 	 * Create an instance from some other instance

@@ -27,7 +27,7 @@ import unnamed.RenderHintSet;
 import unnamed.Counter;
 import unnamed.PlainCounter;
 import unnamed.Attributes;
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Sink3D;
 
 /**
@@ -118,7 +118,7 @@ public abstract class SpatialBase implements SpatialItem {
     }
 
     @Override
-    public AttributeSet getDrawing() {
+    public Bounds3D getDrawing() {
         ensureInitialized();
         return bounds;
     }
@@ -130,7 +130,7 @@ public abstract class SpatialBase implements SpatialItem {
     }
 
     @Override
-    public AttributeSet getView(Transform trafo) {
+    public Bounds3D getView(Transform trafo) {
         return SpatialModel.evaluate(renderer,
                 DrawParams.DEFAULT,
                 trafo,
@@ -139,7 +139,7 @@ public abstract class SpatialBase implements SpatialItem {
     }
 
     @Override
-    public AttributeSet getPaper() {
+    public Bounds3D getPaper() {
         // Built once and cached; a viewport mask takes precedence over the renderer's own bounds.
         if (boundingBox == null) {
             boundingBox = new Attributes();
@@ -197,7 +197,7 @@ public abstract class SpatialBase implements SpatialItem {
      * threshold of their width or height.
      */
     public boolean is2D() {
-        final AttributeSet box = getDrawing();
+        final Bounds3D box = getDrawing();
         if (!box.isValid()) {
             return true;
         }
@@ -212,7 +212,7 @@ public abstract class SpatialBase implements SpatialItem {
 
     @Override
     public BufferedImage renderIcon(final int size, Color color) {
-        AttributeSet bounds = getPaper();
+        Bounds3D bounds = getPaper();
         if (bounds.isValid()) {
             Vector3D drawingSize = bounds.getMax().vectorTo(bounds.getMin());
             // A zero width or height would make the aspect division fail, so such drawings fall
@@ -237,7 +237,7 @@ public abstract class SpatialBase implements SpatialItem {
     }
 
 
-    private BufferedImage drawInto(BufferedImage img, AttributeSet bounds, Color color) {
+    private BufferedImage drawInto(BufferedImage img, Bounds3D bounds, Color color) {
         Graphics2D g = (Graphics2D) img.getGraphics();
         g.setColor(color);
         g.fillRect(0, 0, img.getWidth(), img.getHeight());

@@ -20,7 +20,7 @@ import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import unnamed.Attributes;
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Sink3D;
 import unnamed.Transform;
 import unnamed.Vector3D;
@@ -254,7 +254,7 @@ public interface SpatialElement extends DrawParams<SpatialElement> {
     }
 
     @Override
-    public AttributeSet resolveIntersection(final DrawParams<?>[] data, final DbRecord viewport) {
+    public Bounds3D resolveIntersection(final DrawParams<?>[] data, final DbRecord viewport) {
       return null;
     }
 

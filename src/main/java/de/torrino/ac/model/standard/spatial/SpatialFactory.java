@@ -14,7 +14,7 @@ import java.awt.geom.Rectangle2D;
 import java.util.Collection;
 import java.util.function.Function;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.ChainableBiPredicate;
 import unnamed.ComposableSextFunction;
 import unnamed.ElementStyle;
@@ -109,7 +109,7 @@ public interface SpatialFactory {
     return new StyledElement(coll, d);
   }
 
-  default SpatialElement createIndexed(final SpatialElement container, final AttributeSet parms,
+  default SpatialElement createIndexed(final SpatialElement container, final Bounds3D parms,
                                        final ComposableSextFunction<Integer, SpatialElement, ModelContext, Sink3D, Transform,
                                            DbRecord, Iterables<LoadOption>> deployFn) {
     return new StyledElement(container, parms, deployFn);

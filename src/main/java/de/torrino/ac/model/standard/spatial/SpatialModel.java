@@ -12,7 +12,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedList;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Attributes;
 import unnamed.Transform;
 
@@ -135,7 +135,7 @@ public class SpatialModel extends DrawingSnapshot implements
     return active;
   }
 
-  public static AttributeSet evaluate(
+  public static Bounds3D evaluate(
     final SpatialElement d,
     final ModelContext context, final Transform frame,
     final DbRecord active,

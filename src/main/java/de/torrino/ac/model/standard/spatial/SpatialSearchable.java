@@ -5,7 +5,7 @@ import java.awt.Color;
 import de.torrino.ac.model.standard.ExtendedSearchable;
 import de.torrino.ac.model.standard.Searchable.Span;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Quaternion;
 import unnamed.Transform;
 
@@ -21,7 +21,7 @@ public interface SpatialSearchable extends ExtendedSearchable {
     /**
      * Returns the measured bounds of the span; callers test isDefined() before using them.
      */
-    AttributeSet measure(Painter painter, Span range);
+    Bounds3D measure(Painter painter, Span range);
 
     Quaternion getRotation();
 

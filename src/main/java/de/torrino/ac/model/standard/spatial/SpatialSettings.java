@@ -1,15 +1,15 @@
 package de.torrino.ac.model.standard.spatial;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 
 /**
  * Immutable settings made of a radius and an optional clip.
  */
 public class SpatialSettings {
     private final double radius;
-    private final AttributeSet clip;
+    private final Bounds3D clip;
 
-    public SpatialSettings(double radius, AttributeSet clip) {
+    public SpatialSettings(double radius, Bounds3D clip) {
         // Negative or NaN radii become zero.
         this.radius = radius > 0 ? radius : 0;
         // An invalid clip is stored as null, so callers only need a null check.
@@ -20,7 +20,7 @@ public class SpatialSettings {
         this(radius, null);
     }
 
-    public SpatialSettings(AttributeSet clip) {
+    public SpatialSettings(Bounds3D clip) {
         this(0, clip);
     }
 
@@ -28,7 +28,7 @@ public class SpatialSettings {
         return radius;
     }
 
-    public AttributeSet getClip() {
+    public Bounds3D getClip() {
         return clip;
     }
 }

@@ -6,7 +6,7 @@ import java.awt.Color;
 import java.awt.geom.Line2D;
 
 import unnamed.AffineTransform2;
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Shapes;
 import unnamed.PolylineCurve;
 import unnamed.Point3;
@@ -106,13 +106,13 @@ public class StrokedPainter implements RenderTarget {
     }
 
     @Override
-    public void drawText(final String text, final Transform transform, final AttributeSet attributes) {
+    public void drawText(final String text, final Transform transform, final Bounds3D attributes) {
         assert writer != null;
         writer.drawText(text, transform, attributes);
     }
 
     @Override
-    public Shapes.VisibilityResult classify(AttributeSet attributes, Transform transform) {
+    public Shapes.VisibilityResult classify(Bounds3D attributes, Transform transform) {
         // Never clips anything.
         return Shapes.UNCLIPPED;
     }

@@ -10,7 +10,7 @@ import java.util.List;
 import de.torrino.cad.LoadOption;
 import de.torrino.drawing.model.ModelContext;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.ChainablePredicate;
 import unnamed.ComposableSextFunction;
 import unnamed.ElementStyle;
@@ -27,7 +27,7 @@ import unnamed.Transform;
  */
 public class StyledElement extends AbstractGroup implements HasBounds {
     private SpatialElement element;
-    private final AttributeSet bounds;
+    private final Bounds3D bounds;
     private final ComposableSextFunction<Integer, SpatialElement, ModelContext, Sink3D, Transform, DbRecord, Iterables<LoadOption>> counter;
 
     /**
@@ -37,7 +37,7 @@ public class StyledElement extends AbstractGroup implements HasBounds {
         this(element, element.computeFor(null), null);
     }
 
-    public StyledElement(SpatialElement element, AttributeSet bounds,
+    public StyledElement(SpatialElement element, Bounds3D bounds,
                          ComposableSextFunction<Integer, SpatialElement, ModelContext, Sink3D, Transform, DbRecord, Iterables<LoadOption>> counter) {
         super(true);
         this.element = element;
@@ -64,7 +64,7 @@ public class StyledElement extends AbstractGroup implements HasBounds {
     }
 
     @Override
-    public AttributeSet getBounds() {
+    public Bounds3D getBounds() {
         return bounds;
     }
 

@@ -20,7 +20,7 @@ import java.awt.geom.Rectangle2D;
 import unnamed.Action4;
 import unnamed.AffineTransform2;
 import unnamed.Attributes;
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Direction;
 import unnamed.Geometries;
 import unnamed.Matrix3x4;
@@ -51,7 +51,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
 
     private GlyphSet[] segments;
     private SpatialPrimitive[] extraLines;
-    private AttributeSet bounds;
+    private Bounds3D bounds;
     private Transform transform;
 
     /**
@@ -88,7 +88,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
     public TextShape(ProtoText proto, SpatialFactory factory) {
         this.segments = null;
         this.extraLines = null;
-        this.bounds = AttributeSet.EMPTY;
+        this.bounds = Bounds3D.EMPTY;
         this.glyphCount = 0;
         this.scale = 1;
         this.text = proto.getText();
@@ -164,7 +164,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
      */
     private void updateBounds() {
         if (segments.length <= 0 && extraLines == null) {
-            bounds = AttributeSet.EMPTY;
+            bounds = Bounds3D.EMPTY;
         } else {
             OutlineCollector collector = new OutlineCollector();
             drawSegments(collector, new Matrix3x4(), Color.black, 0);
@@ -410,7 +410,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
             p.translate(extent);
             copy.bounds = p;
         } else {
-            copy.bounds = AttributeSet.EMPTY;
+            copy.bounds = Bounds3D.EMPTY;
         }
 
         r.add(this);
@@ -525,7 +525,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
      * The end is clamped to the glyph count, so an oversized count is tolerated. The positions
      * before and after the range are included even when the range holds no geometry.
      */
-    private AttributeSet buildBounds(int start, int count) {
+    private Bounds3D buildBounds(int start, int count) {
         PathBuilder path = Shapes.newPath();
         Attributes bounds = new Attributes();
 
@@ -570,7 +570,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
      * that transform is identity. Returns null when there are no bounds.
      */
     public Shape getOutline(int start, int count) {
-        AttributeSet bounds = buildBounds(start, count);
+        Bounds3D bounds = buildBounds(start, count);
         if (bounds.hasBounds()) {
             Point3 min = bounds.getMin();
             Vector3D size = bounds.getMax().vectorTo(min);

@@ -2,7 +2,7 @@ package de.torrino.ac.model.standard.spatial;
 
 import java.awt.geom.Rectangle2D;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Geometries;
 import unnamed.MutableHomogeneousPoint4D;
 import unnamed.Shapes;
@@ -98,7 +98,7 @@ public class UnboundedViewport extends ParallelViewport
     }
 
     @Override
-    public Shapes.VisibilityResult visibility(AttributeSet bounds, Transform context)
+    public Shapes.VisibilityResult visibility(Bounds3D bounds, Transform context)
     {
         if (!bounds.isValid())
         {
@@ -110,7 +110,7 @@ public class UnboundedViewport extends ParallelViewport
             return Shapes.UNCLIPPED;
         }
 
-        AttributeSet objectBounds = Geometries.transformBounds(getDrawing().compose(context), bounds);
+        Bounds3D objectBounds = Geometries.transformBounds(getDrawing().compose(context), bounds);
 
         Point3 min = objectBounds.getMin();
         Point3 max = objectBounds.getMax();

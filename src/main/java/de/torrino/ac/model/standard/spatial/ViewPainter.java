@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Geometries;
 import unnamed.MutableHomogeneousPoint4D;
 import unnamed.PolylineCurve;
@@ -201,7 +201,7 @@ public abstract class ViewPainter extends AbstractRenderer {
     /**
      * Tells how the bounds, placed by the context transform, lie towards the view.
      */
-    public abstract Shapes.VisibilityResult visibility(AttributeSet bounds, Transform context);
+    public abstract Shapes.VisibilityResult visibility(Bounds3D bounds, Transform context);
 
     @Override
     public abstract ViewPainter withTarget(RenderTarget target);

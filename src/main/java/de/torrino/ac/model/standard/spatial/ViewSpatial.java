@@ -5,7 +5,7 @@ import de.torrino.util.measure.Length;
 import java.awt.Color;
 import java.awt.geom.Rectangle2D;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Clippable;
 import unnamed.RenderStyle;
 import unnamed.Shapes;
@@ -127,12 +127,12 @@ public class ViewSpatial implements BoundedSpatial {
   }
 
   @Override
-  public void drawText(String what, Transform ff, AttributeSet ap) {
+  public void drawText(String what, Transform ff, Bounds3D ap) {
     // ignore for the time being
   }
 
   @Override
-  public Shapes.VisibilityResult classify(AttributeSet attributeSet, Transform ff) {
+  public Shapes.VisibilityResult classify(Bounds3D attributeSet, Transform ff) {
     return painter.classify(attributeSet, ff);
   }
 

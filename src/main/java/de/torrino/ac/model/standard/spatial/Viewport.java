@@ -28,7 +28,7 @@ import de.torrino.ac.model.standard.Searchable.Span;
 
 import unnamed.Action4;
 import unnamed.AffineTransform2;
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Attributes;
 import unnamed.BoundsBuilder;
 import unnamed.Clipping;
@@ -202,7 +202,7 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial, Ha
                 }
 
                 @Override
-                public Shapes.VisibilityResult classify(AttributeSet bounds, Transform boundsTransform) {
+                public Shapes.VisibilityResult classify(Bounds3D bounds, Transform boundsTransform) {
                     return plotter.classify(bounds, boundsTransform);
                 }
 
@@ -217,7 +217,7 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial, Ha
                 }
 
                 @Override
-                public void drawText(String text, Transform textTransform, AttributeSet bounds) {
+                public void drawText(String text, Transform textTransform, Bounds3D bounds) {
                     plotter.drawText(text, textTransform, bounds);
                 }
             };
@@ -234,7 +234,7 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial, Ha
         // plotters.
         if (!plotter.isClipped()) {
             // Do not draw off screen.
-            AttributeSet userArea = computeDefault(Transform.IDENTITY, parentData.getLayer());
+            Bounds3D userArea = computeDefault(Transform.IDENTITY, parentData.getLayer());
             Shapes.VisibilityResult visibility = plotter.classify(userArea, Transform.IDENTITY);
             if (visibility == Shapes.CLIPPED_AWAY)
                 return;
@@ -338,7 +338,7 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial, Ha
     public void drawRange(ModelContext model, Painter plotter, DrawParams.DrawParamsHolder parentData, int from, int to) {
         if (!plotter.isClipped()) {
             // Do not draw off screen.
-            AttributeSet userArea = computeDefault(Transform.IDENTITY, parentData.getLayer());
+            Bounds3D userArea = computeDefault(Transform.IDENTITY, parentData.getLayer());
             Shapes.VisibilityResult visibility = plotter.classify(userArea, Transform.IDENTITY);
             if (visibility == Shapes.CLIPPED_AWAY)
                 return;
@@ -377,7 +377,7 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial, Ha
             into.add(buffer.build());
         }
         else {
-            AttributeSet clip = new Attributes(Shapes.pathOf(painter.getClipBounds(), transformBy(transform)).getBounds2D());
+            Bounds3D clip = new Attributes(Shapes.pathOf(painter.getClipBounds(), transformBy(transform)).getBounds2D());
             // Content lying fully outside the clip counts as no segments. A shown border adds one
             // segment and its clip bounds.
             if (!Clipping.overlaps(buffer.build(), clip)) {
@@ -406,7 +406,7 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial, Ha
     public SpatialGroup hitTest(ModelContext model, BoundedSpatial spatial, DbRecord parentLayer) {
         // do not hit-test what you cannot see!
         if (!spatial.isClipped()) {
-            AttributeSet userArea = computeDefault(Transform.IDENTITY, parentLayer);
+            Bounds3D userArea = computeDefault(Transform.IDENTITY, parentLayer);
             Shapes.VisibilityResult visibility = spatial.classify(userArea, Transform.IDENTITY);
             if (visibility == Shapes.CLIPPED_AWAY)
                 return null;
@@ -458,7 +458,7 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial, Ha
     }
 
     @Override
-    public AttributeSet getBounds() {
+    public Bounds3D getBounds() {
         // The bounds are the clip of our painter, or the default bounds
         Rectangle2D itemRegion = painter.getClipBounds();
         return itemRegion != null ? new Attributes(itemRegion) : computeFor(record);
@@ -482,7 +482,7 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial, Ha
                 // Every collected item is assumed to be a SpatialSearchable; anything else throws
                 // ClassCastException.
                 SpatialSearchable txt = (SpatialSearchable) sbl;
-                AttributeSet clip = txt.measure(
+                Bounds3D clip = txt.measure(
                         painter, new Span(0,txt.getText().length() - 1));
                 // Only items with defined measured bounds are transformed and passed on.
                 if (clip.isDefined()) {

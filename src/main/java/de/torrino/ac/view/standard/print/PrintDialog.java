@@ -33,7 +33,7 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.ComposableFunction;
 import unnamed.Graphics2DRenderer;
 import unnamed.Transform;
@@ -98,7 +98,7 @@ public class PrintDialog extends JDialog {
      * @param jobName         the name of the print job
      */
     public PrintDialog(Preferences preferences, Window owner, SpatialViewController view,
-                       ComposableFunction<AttributeSet, Transform> transformSource, StatusPanel status, String jobName) {
+                       ComposableFunction<Bounds3D, Transform> transformSource, StatusPanel status, String jobName) {
         super(owner, Messages.getHint(KEYS + "title.printer"));
         this.preferences = preferences;
         this.view = view;

@@ -72,7 +72,7 @@ import java.util.List;
 import java.util.Objects;
 
 import unnamed.Affine2D;
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Attributes;
 import unnamed.DoubleUtil;
 import unnamed.Geometries;
@@ -274,7 +274,7 @@ public class SpatialManipulator extends AbstractView
      */
     @Override
     public void setRenderer(Quaternion initial) {
-        AttributeSet bounds = renderer.getSpatialInfo();
+        Bounds3D bounds = renderer.getSpatialInfo();
         // Without valid model bounds the view is left unchanged, including the rotation, which may
         // then still be null; only the content is drawn anew.
         if (bounds == null || !bounds.isValid()) {
@@ -866,7 +866,7 @@ public class SpatialManipulator extends AbstractView
             return null;
         }
         Transform rot = this.rotation.getTransform();
-        AttributeSet model = computeBounds(rot);
+        Bounds3D model = computeBounds(rot);
         return Geometries.translation(target.getCenterX(), target.getCenterY(), 0)
                 .compose(Transform.scaling(scale, -scale, scale))
                 .compose(Geometries.inverseTranslation(model.getCenter()))
@@ -892,7 +892,7 @@ public class SpatialManipulator extends AbstractView
             view.setReferenceDistance(referenceDistance);
             if (Debug.isTraceEnabled()) {
                 Transform m = view.getTransform();
-                AttributeSet spatialInfo;
+                Bounds3D spatialInfo;
                 if ((spatialInfo = renderer.getSpatialInfo()) != null && spatialInfo.isValid()) {
                     Point3 min = m.transform(spatialInfo.getMin());
                     Point3 max = m.transform(spatialInfo.getMax());
@@ -1007,7 +1007,7 @@ public class SpatialManipulator extends AbstractView
         // A zero-size rectangle (a click) zooms to the tightest angle on the visible bounds
         // instead of collapsing the width to zero.
         if (wantedZoom == 0d) {
-            AttributeSet bounds = computeVisibleBounds();
+            Bounds3D bounds = computeVisibleBounds();
             if (!bounds.isValid()) {
                 return;
             }
@@ -1099,14 +1099,14 @@ public class SpatialManipulator extends AbstractView
         return animationDuration;
     }
 
-    private AttributeSet computeVisibleBounds() {
+    private Bounds3D computeVisibleBounds() {
         return computeBounds(getViewTransform());
     }
 
-    private AttributeSet computeBounds(Transform transformation) {
+    private Bounds3D computeBounds(Transform transformation) {
         SpatialItem model = renderer.getModel();
         if (model == null) {
-            return AttributeSet.EMPTY;
+            return Bounds3D.EMPTY;
         }
         return SpatialModel.evaluate(model.getSpatial(), renderer.prepareContext(),
                 transformation, model.getModel().getDrawParams(),
@@ -1119,7 +1119,7 @@ public class SpatialManipulator extends AbstractView
         try {
             setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             if (isFitToView()) {
-                AttributeSet bounds = computeVisibleBounds();
+                Bounds3D bounds = computeVisibleBounds();
                 if (bounds.isValid()) {
                     // Limits the fit range to the part of the visible bounds that lies between the
                     // clip planes (view z is negative in front of the eye). Back clipping is
@@ -1170,7 +1170,7 @@ public class SpatialManipulator extends AbstractView
                     Debug.warn("Cannot determine an optimal viewpoint for perspective view because viewpoint is inside model, fallback to orthogonal mapping!");
                 }
             }
-            AttributeSet model = pickBounds();
+            Bounds3D model = pickBounds();
             if (model.isValid()) {
                 zoomToBounds(model);
             }
@@ -1181,7 +1181,7 @@ public class SpatialManipulator extends AbstractView
         }
     }
 
-    private void zoomToBounds(AttributeSet model) {
+    private void zoomToBounds(Bounds3D model) {
         Point3 min = model.getMin();
         Point3 max = model.getMax();
         // Adds a 1% margin on each side, so the model does not touch the viewport edge.
@@ -1191,7 +1191,7 @@ public class SpatialManipulator extends AbstractView
                 max.getX() - min.getX() + 2 * dx, max.getY() - min.getY() + 2 * dy), false, true);
     }
 
-    private AttributeSet pickBounds() {
+    private Bounds3D pickBounds() {
         PointCollector collector = new PointCollector();
         Painter view = createViewInternal(collector, new Rectangle(getViewportSize()), true);
         view.setIgnoreClip(true);
@@ -1264,7 +1264,7 @@ public class SpatialManipulator extends AbstractView
     }
 
     public void setDistanceToPivot(double dist) {
-        AttributeSet bounds;
+        Bounds3D bounds;
         if ((bounds = renderer.getSpatialInfo()) != null && bounds.isValid()) {
             Transform view = getViewTransform();
             Transform inverse = view.inverse();
@@ -1282,7 +1282,7 @@ public class SpatialManipulator extends AbstractView
 
     @Override
     public double getContentWidth() {
-        AttributeSet spatialInfo;
+        Bounds3D spatialInfo;
         if ((spatialInfo = renderer.getSpatialInfo()) != null && spatialInfo.isValid()) {
             return getViewTransform().transform(spatialInfo.getCenter()).getZ();
         }
@@ -1372,7 +1372,7 @@ public class SpatialManipulator extends AbstractView
 
     @Override
     public Point3 getStyle() {
-        AttributeSet bounds;
+        Bounds3D bounds;
         if ((bounds = renderer.getSpatialInfo()) != null && bounds.isValid()) {
             return bounds.getCenter();
         }
@@ -1659,7 +1659,7 @@ public class SpatialManipulator extends AbstractView
         ViewPainter view = SpatialFactory.fromCamera(camera);
         setOriginY(view.getViewDistance());
         setZoom(2.0 * Math.atan2(0.5 * view.getViewWidth(), view.getViewDistance()));
-        AttributeSet bounds;
+        Bounds3D bounds;
         if ((bounds = renderer.getSpatialInfo()) != null && bounds.isValid()) {
             Transform matrix = Transform.fromMatrix(camera.getMatrix())
                     .compose(Geometries.lookAt(camera.getTarget()));
@@ -1691,7 +1691,7 @@ public class SpatialManipulator extends AbstractView
                 // In orthographic mode without front clipping, the view is pushed back until the
                 // model's nearest z lies half a box size in front of the eye. The view width is
                 // kept while the reference distance changes.
-                AttributeSet transformed = Geometries.transformBounds(Transform.ofTranslation(delta).compose(m), bounds);
+                Bounds3D transformed = Geometries.transformBounds(Transform.ofTranslation(delta).compose(m), bounds);
                 double diagonal = Lists.maxOf(transformed.getSizeX(), transformed.getSizeY(), transformed.getSizeZ());
                 double max = transformed.getMax().getZ();
                 if (max >= -0.5 * diagonal) {

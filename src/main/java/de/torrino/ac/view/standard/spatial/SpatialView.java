@@ -55,7 +55,7 @@ import java.util.Map;
 import java.util.Stack;
 
 import unnamed.EnumPreference;
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.ChainablePredicate;
 import unnamed.ComposableFunction;
 import unnamed.Lists;
@@ -230,7 +230,7 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 	}
 
 	@Override
-	public AttributeSet getSpatialInfo()
+	public Bounds3D getSpatialInfo()
 	{
 		return model != null ? model.getDrawing() : null;
 	}
@@ -239,13 +239,13 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 	 * The attributes of the shown model's paper, before color filters; <tt>null</tt> without a model.
 	 */
 	@Override
-	public AttributeSet getAttributes()
+	public Bounds3D getAttributes()
 	{
 		return model != null ? model.getPaper() : null;
 	}
 
 	@Override
-	public AttributeSet renderOverlayed()
+	public Bounds3D renderOverlayed()
 	{
 		return attributesOf( model != null ? model.getPaper() : null );
 	}
@@ -576,7 +576,7 @@ public abstract class SpatialView extends OverlayRenderer implements SpatialChan
 				parent, monochrome, records.toArray( EMPTY_ITEMS )
 		);
 
-		final AttributeSet info = SpatialModel.evaluate(
+		final Bounds3D info = SpatialModel.evaluate(
 				m.getSpatial(), context, layoutFor, m.getModel().getDrawParams(), LoadOption.classOptions
 		);
 		final Rectangle2D.Double clipBounds = new Rectangle2D.Double(

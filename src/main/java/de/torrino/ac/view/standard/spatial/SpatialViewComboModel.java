@@ -28,7 +28,7 @@ import java.util.List;
 import javax.swing.ComboBoxModel;
 import javax.swing.DefaultComboBoxModel;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Geometries;
 import unnamed.Quaternion;
 import unnamed.RenderHintSet;
@@ -353,7 +353,7 @@ public class SpatialViewComboModel extends DefaultComboBoxModel<SpatialViewCombo
                 if (item != null) {
                     SpatialElement element = item.getSpatial();
                     final Transform m = transform.toMatrix();
-                    AttributeSet attributes = SpatialModel.evaluate(element, BasicStyle.BLACK_THAWED, m, model.getDrawParams(), LoadOption.classOptions);
+                    Bounds3D attributes = SpatialModel.evaluate(element, BasicStyle.BLACK_THAWED, m, model.getDrawParams(), LoadOption.classOptions);
                     if (attributes.hasBounds()) {
                         // Element has bounding
                         BasicStyle style = new BasicStyle(shadowColor) {

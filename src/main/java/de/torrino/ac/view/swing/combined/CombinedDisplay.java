@@ -109,7 +109,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.ScrollPaneConstants;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.TaskScheduler;
 import unnamed.HintApplier;
 import unnamed.Lists;
@@ -415,7 +415,7 @@ public class CombinedDisplay extends JPanel
 					painter.setIgnoreClip(true);
 					SpatialGroup.paintChain(glist, BasicStyle.BLACK_THAWED, painter, document.getDefaultLayer(), AciColor.DEFAULT_COLOR);
 
-					final AttributeSet points = bbox.getPoints();
+					final Bounds3D points = bbox.getPoints();
 					if (points.isValid())
 					{
 						final Point3 min = points.getMin();
@@ -937,9 +937,9 @@ public class CombinedDisplay extends JPanel
 				}
 
 				final SpatialItem item1 = model.getFirst();
-				final AttributeSet bbox1 = (item1 != null) ? item1.getDrawing() : AttributeSet.EMPTY;
+				final Bounds3D bbox1 = (item1 != null) ? item1.getDrawing() : Bounds3D.EMPTY;
 				final SpatialItem item2 = model.getSecond();
-				final AttributeSet bbox2 = (item2 != null) ? item2.getDrawing() : AttributeSet.EMPTY;
+				final Bounds3D bbox2 = (item2 != null) ? item2.getDrawing() : Bounds3D.EMPTY;
 				// A missing item counts as empty bounds; when neither item has valid bounds the
 				// load fails and the catch block below logs it.
 				if (!bbox1.isValid() && !bbox2.isValid())

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Lists;
 import unnamed.MergedProperties;
 import unnamed.Pair;
@@ -131,15 +131,15 @@ public class CombinedViewModel {
 		return CombinedViewPanel.baseName(name);
 	}
 
-	public AttributeSet getModelExtent() {
-		// Without a first item, the extent is AttributeSet.EMPTY instead of null.
+	public Bounds3D getModelExtent() {
+		// Without a first item, the extent is Bounds3D.EMPTY instead of null.
 		final SpatialItem first = spatialModel.getFirst();
-		return first != null ? first.getDrawing() : AttributeSet.EMPTY;
+		return first != null ? first.getDrawing() : Bounds3D.EMPTY;
 	}
 
-	public AttributeSet getPaperExtent() {
+	public Bounds3D getPaperExtent() {
 		final SpatialItem second = spatialModel.getSecond();
-		return second != null ? second.getDrawing() : AttributeSet.EMPTY;
+		return second != null ? second.getDrawing() : Bounds3D.EMPTY;
 	}
 
 	public int getModelLineCount() {

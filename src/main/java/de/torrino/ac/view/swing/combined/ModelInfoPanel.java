@@ -26,7 +26,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumnModel;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Attributes;
 import unnamed.Counter;
 import unnamed.FitRowTable;
@@ -284,7 +284,7 @@ public class ModelInfoPanel extends JPanel
     if (models.size() == 1)
     {
       headers = POINT_HEADERS;
-      AttributeSet ext = models.get(0).getModelExtent();
+      Bounds3D ext = models.get(0).getModelExtent();
       data = new Object[3][4];
       data[0][0] = Messages.getString("infMinPoint");
       data[1][0] = Messages.getString("infMaxPoint");
@@ -336,7 +336,7 @@ public class ModelInfoPanel extends JPanel
       // defined extent and shows "?" when none had one.
       for (int x=0; x<models.size()+1; ++x)
       {
-        AttributeSet ext = x==models.size() ? combinedAttributes : models.get(x).getModelExtent();
+        Bounds3D ext = x==models.size() ? combinedAttributes : models.get(x).getModelExtent();
         headers[x+1] = x == models.size() ? Messages.getString("tableHeaderComplete") : models.get(x).getDisplayName();
         if (ext.isDefined())
         {
@@ -382,7 +382,7 @@ public class ModelInfoPanel extends JPanel
 
   private void addPaperPointsTable(CombinedViewModel viewModel)
   {
-    AttributeSet ext = viewModel.getPaperExtent();
+    Bounds3D ext = viewModel.getPaperExtent();
     // Adds nothing at all when the paper extent is undefined.
     if (ext.isDefined())
     {

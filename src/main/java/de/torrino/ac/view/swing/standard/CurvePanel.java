@@ -83,7 +83,7 @@ import unnamed.Crossing;
 import unnamed.Tolerance;
 import unnamed.Angle;
 import unnamed.Attributes;
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Sink3D;
 import unnamed.Contour;
 import unnamed.PolylineCurve;
@@ -1380,7 +1380,7 @@ public class CurvePanel extends JPanel {
              * The flag chooses the reduced set, but only when that set has points; otherwise the
              * full set is used.
              */
-            public AttributeSet selectPoints(boolean colored) {
+            public Bounds3D selectPoints(boolean colored) {
                 return colored && clippedPoints.hasPoints() ? clippedPoints : screenPoints;
             }
         }

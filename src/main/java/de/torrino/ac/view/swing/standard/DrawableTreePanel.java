@@ -25,7 +25,7 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.IntPreference2;
 import unnamed.IntSetting;
 import unnamed.Lists;
@@ -42,7 +42,7 @@ public class DrawableTreePanel extends JPanel implements SymbolPalette.PaletteLi
 	 * context node down to the selected node.
 	 */
 	public interface RenderResolver {
-		AttributeSet renderPath(Drawing context, List<SelectableNode> nodes);
+		Bounds3D renderPath(Drawing context, List<SelectableNode> nodes);
 		AciColor buildState(final Drawing context, final List<SelectableNode> nodes);
 
 		CopyTarget<?> getRenderer(SpatialElement drawable);
@@ -294,7 +294,7 @@ public class DrawableTreePanel extends JPanel implements SymbolPalette.PaletteLi
                         for (int i=1; i<pathCount; i++) {
                             nodes.add((SelectableNode) path.getPathComponent(i));
                         }
-                        final AttributeSet attributes = resolver.renderPath(context, nodes);
+                        final Bounds3D attributes = resolver.renderPath(context, nodes);
                         AciColor state = resolver.buildState(context, nodes);
                         detailPanel.showPick(context, renderer, state, attributes, transform);
                     } else {

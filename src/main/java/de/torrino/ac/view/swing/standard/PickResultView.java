@@ -53,7 +53,7 @@ import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableColumnModel;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.ComposableFunction;
 import unnamed.FitRowTable;
 import unnamed.IntPreference2;
@@ -274,7 +274,7 @@ public class PickResultView extends JPanel implements ColorListener {
     showPick(null, null, null, null, null);
   }
   
-  public void showPick(Drawing drawing, PropertyCollector entries, AciColor colorInfo, AttributeSet layerAttributes, DbRecord entryCollection) {
+  public void showPick(Drawing drawing, PropertyCollector entries, AciColor colorInfo, Bounds3D layerAttributes, DbRecord entryCollection) {
     for (int i = 0; i < columnWidthPrefs.length; ++i) {
       // Setting a new model recreates the columns and drops their widths, so the current widths
       // are saved first and reapplied afterwards.
@@ -545,7 +545,7 @@ public class PickResultView extends JPanel implements ColorListener {
       this(context, entries, null, null, null);
     }
     
-    public PickResultTableModel(Drawing context, PropertyCollector entries, AttributeSet layerAttributes) {
+    public PickResultTableModel(Drawing context, PropertyCollector entries, Bounds3D layerAttributes) {
       this(context, entries, null, layerAttributes, null);
     }
     
@@ -554,7 +554,7 @@ public class PickResultView extends JPanel implements ColorListener {
      * collected properties, and last the DXF groups. With all arguments null the model has no
      * rows.
      */
-    public PickResultTableModel(Drawing context, PropertyCollector entries, AciColor colorInfo, AttributeSet layerAttributes, DbRecord entryCollection) {
+    public PickResultTableModel(Drawing context, PropertyCollector entries, AciColor colorInfo, Bounds3D layerAttributes, DbRecord entryCollection) {
       this.context = context;
       this.entries = new LinkedList<>();
       if (colorInfo != null) {

@@ -37,7 +37,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.IntSetting;
 import unnamed.IntPreference2;
 import unnamed.Lists;
@@ -427,7 +427,7 @@ public class ResultBrowserPanel extends JPanel {
 			return item;
 		}
 
-		public AttributeSet getAttributes() {
+		public Bounds3D getAttributes() {
 			return item.getLayout();
 		}
 

@@ -10,7 +10,7 @@ import de.torrino.ac.model.standard.spatial.SpatialElement;
 
 import java.util.List;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Transform;
 
 /**
@@ -25,7 +25,7 @@ public class SpatialRenderDelegate implements DrawableTreePanel.RenderResolver {
 	}
 
 	@Override
-	public AttributeSet renderPath(final Drawing context, final List<DrawableTreePanel.SelectableNode> nodes) {
+	public Bounds3D renderPath(final Drawing context, final List<DrawableTreePanel.SelectableNode> nodes) {
 		DbRecord layer = context.getDefaultLayer();
 		Transform transform = Transform.IDENTITY;
 		// Starts at the parent of the last node and walks outward to the first node. Each

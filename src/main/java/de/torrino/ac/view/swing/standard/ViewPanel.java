@@ -19,7 +19,7 @@ import java.util.Stack;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Graphics2DRenderer;
 import unnamed.Renderer;
 import unnamed.Transform;
@@ -52,7 +52,7 @@ public abstract class ViewPanel extends JPanel {
         void drawItems(Renderer renderer, List<ItemContext> items, int selected);
 
         /** Returns the bounds of the match in view coordinates. */
-        AttributeSet measureItem(ItemContext item);
+        Bounds3D measureItem(ItemContext item);
 
         /** Returns the view that is searched. */
         SpatialCanvas getView();

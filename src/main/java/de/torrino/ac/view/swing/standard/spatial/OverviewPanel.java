@@ -13,7 +13,7 @@ import java.awt.Point;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AttributeSet;
+import unnamed.Bounds3D;
 import unnamed.Point3;
 import unnamed.Quaternion;
 import unnamed.Renderer;
@@ -87,7 +87,7 @@ public class OverviewPanel extends ViewPanel
 			// Clipping is switched on before measuring; measureItem measures with a fresh painter
 			// instead.
 			painter.setIgnoreClip(true);
-			AttributeSet set = element.measure(painter, item.getStyle());
+			Bounds3D set = element.measure(painter, item.getStyle());
 			if (set.isValid())
 			{
 				Dimension viewSize = view.getViewportSize();
@@ -176,7 +176,7 @@ public class OverviewPanel extends ViewPanel
 		 * @return the result of the measurement
 		 */
 		@Override
-		public AttributeSet measureItem(ViewPanel.ItemContext item)
+		public Bounds3D measureItem(ViewPanel.ItemContext item)
 		{
 			return ((SpatialSearchable) item.getElement()).measure(view.create(RenderTarget.NONE), item.getStyle());
 		}

@@ -6,7 +6,7 @@ package unnamed;
  * from the old ones. The values are given as a, b and then the matrix rows, each row starting at
  * its diagonal.
  */
-public class SymmetricMatrix {
+public class TriangularMatrix {
     private final double offset;
     private final double scale;
     private final double[][] rows;
@@ -16,7 +16,7 @@ public class SymmetricMatrix {
      *
      * @param values a, b, then (n+1) + n + ... + 1 matrix entries for n+1 control points
      */
-    public SymmetricMatrix(double... values) {
+    public TriangularMatrix(double... values) {
         this.offset = values[0];
         this.scale = values[1];
         final int entries = values.length - 2;
@@ -83,7 +83,7 @@ public class SymmetricMatrix {
      * {@code start} with step {@code step} to those at {@code start + a * step} with step
      * {@code b * step}, from Newton's backward formula.
      */
-    public static SymmetricMatrix forBackwardDifferences(int degree, double a, double b) {
+    public static TriangularMatrix forBackwardDifferences(int degree, double a, double b) {
         final double[] values = new double[2 + (degree + 1) * (degree + 2) / 2];
         values[0] = a;
         values[1] = b;
@@ -100,7 +100,7 @@ public class SymmetricMatrix {
                 values[index++] = sum;
             }
         }
-        return new SymmetricMatrix(values);
+        return new TriangularMatrix(values);
     }
 
     private static double binomial(int n, int k) {

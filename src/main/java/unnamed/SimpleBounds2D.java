@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SimpleBounds3D implements BoundingBox {
+public final class SimpleBounds2D implements BoundingBox {
     private final PlanePoint min;
     private final PlanePoint max;
     private final PlanePoint center;
@@ -8,14 +8,14 @@ public final class SimpleBounds3D implements BoundingBox {
     private final Vector2 size;
 
 
-    public SimpleBounds3D(PlanePoint min, PlanePoint max) {
+    public SimpleBounds2D(PlanePoint min, PlanePoint max) {
         this(min.getX(), min.getY(), max.getX(), max.getY());
     }
 
     /**
      * The corners are sorted per axis, so the arguments may be given in either order.
      */
-    public SimpleBounds3D(double left, double bottom, double right, double top) {
+    public SimpleBounds2D(double left, double bottom, double right, double top) {
         this.min = new PlanePointImpl(Math.min(left, right), Math.min(bottom, top));
         this.max = new PlanePointImpl(Math.max(left, right), Math.max(bottom, top));
         this.center = Shapes.midpoint(min, max);
@@ -26,7 +26,7 @@ public final class SimpleBounds3D implements BoundingBox {
         this.size = max.vectorTo(min);
     }
 
-    public SimpleBounds3D(BoundingBox bounds3D) {
+    public SimpleBounds2D(BoundingBox bounds3D) {
         this(bounds3D.getMin(), bounds3D.getMax());
     }
 

@@ -4,15 +4,15 @@ package unnamed;
  * An axis-aligned box in 3D space, given by its corners with the smallest and the largest
  * coordinates. A box without points has undefined (NaN) corners and is not valid.
  */
-public interface AttributeSet {
+public interface Bounds3D {
     /** The box without points. */
-    AttributeSet EMPTY = of(Point3.UNDEFINED, Point3.UNDEFINED);
+    Bounds3D EMPTY = of(Point3.UNDEFINED, Point3.UNDEFINED);
 
     /** Returns the box of the two corners, which must be ordered. */
-    static AttributeSet of(Point3 min, Point3 max) {
+    static Bounds3D of(Point3 min, Point3 max) {
         final Point3 lo = min.copy();
         final Point3 hi = max.copy();
-        return new AttributeSet() {
+        return new Bounds3D() {
             @Override
             public Point3 getMin() {
                 return lo;
@@ -218,12 +218,12 @@ public interface AttributeSet {
     }
 
     /** Returns a box of the same corners that never changes. */
-    default AttributeSet copy() {
+    default Bounds3D copy() {
         return of(getMin(), getMax());
     }
 
     /** Returns a box of the same corners that never changes, even when this one is still growing. */
-    default AttributeSet toImmutable() {
+    default Bounds3D toImmutable() {
         return copy();
     }
 

@@ -4,12 +4,12 @@ package unnamed;
  * Anything that reports a size.
  */
 @FunctionalInterface
-public interface LongCollection
+public interface Sized
 {
     /**
      * Shared instance whose size is always 0.
      */
-    static final LongCollection EMPTY_SIZED = () -> 0;
+    static final Sized EMPTY_SIZED = () -> 0;
 
     int size();
 }

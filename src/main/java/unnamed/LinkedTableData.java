@@ -18,7 +18,7 @@ import java.util.Objects;
  * groups pass to the column or row reader on the top of the reader stack kept in the parse
  * context.
  */
-public abstract class ParagraphList extends LinkedDataBase {
+public abstract class LinkedTableData extends LinkedDataBase {
   private final CopyTarget<?> table;    // AcDbLinkedTableData
   // LINKED TABLE DATA
   // ==================
@@ -29,14 +29,14 @@ public abstract class ParagraphList extends LinkedDataBase {
    */
   private List<Handle> fieldHandles = null; // NumberOfFields
 
-  protected ParagraphList(CopyTarget<?> table) {
+  protected LinkedTableData(CopyTarget<?> table) {
     this.table = table;
     this.columns = new LinkedList<>();
     this.rows = new LinkedList<>();
   }
 
   @SuppressWarnings("Convert2MethodRef")
-  protected ParagraphList(CopyTarget<?> table, ParagraphList other, DatabaseSession session) {
+  protected LinkedTableData(CopyTarget<?> table, LinkedTableData other, DatabaseSession session) {
     super(other);
 
     this.table = table;
