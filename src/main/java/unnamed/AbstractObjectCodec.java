@@ -8,7 +8,7 @@ import java.io.IOException;
 /**
  * Base decoder for evaluation expression objects
  */
-abstract class AbstractObjectCodec<T extends Grips<T>> extends ObjectReader2<T> {
+abstract class AbstractObjectCodec<T extends Grips<T>> extends DxfObjectReaderBase<T> {
     /**
      * Reads the common evaluation expression fields
      * @param t the object to write the data to

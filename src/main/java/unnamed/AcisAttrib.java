@@ -62,9 +62,9 @@ public abstract class AcisAttrib extends Entity implements LinkedEntity<AcisAttr
     @Override
     public AttributeList describe(int version) {
         final AttributeList out = super.describe(version);
-        out.addReference("Owner", owner, Attribute2.Direction.Up);
-        out.addReference("Next Attribute in Chain", next, Attribute2.Direction.Next);
-        out.addReference("Previous Attribute in Chain", previous, Attribute2.Direction.Previous);
+        out.addReference("Owner", owner, AttributeEntry.Direction.Up);
+        out.addReference("Next Attribute in Chain", next, AttributeEntry.Direction.Next);
+        out.addReference("Previous Attribute in Chain", previous, AttributeEntry.Direction.Previous);
         return out;
     }
 
@@ -73,7 +73,7 @@ public abstract class AcisAttrib extends Entity implements LinkedEntity<AcisAttr
      * ClassCastException.
      */
     @Override
-    public void accept(EntityVisitor2 visitor) {
+    public void accept(AcisEntityVisitor visitor) {
         this.acceptVisitor((AcisAttribVisitor) visitor);
     }
 

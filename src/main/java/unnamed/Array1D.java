@@ -5,7 +5,7 @@ package unnamed;
  *
  * @param <T> the type of element in this array.
  */
-public interface Array1D<T> extends ObjectIndexable<T>, ArrayEnumerable<T>, Array1D2<T> {
+public interface Array1D<T> extends ObjectIndexable<T>, ArrayEnumerable<T>, Getter1D<T> {
 
     /**
      * An instance of this Array that has zero elements in it.

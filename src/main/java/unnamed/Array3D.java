@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Something that can be consumed, setting certain indexes, on a 3-dimensional array.
  */
-public interface Array3D<T> extends ArrayEnumerable<T>, Array3D2<T> {
+public interface Array3D<T> extends ArrayEnumerable<T>, Getter3D<T> {
 
     Array3D<?> EMPTY14 = new Array3D<Object>() {
 

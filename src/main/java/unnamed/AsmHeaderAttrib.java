@@ -46,7 +46,7 @@ public class AsmHeaderAttrib extends Entity {
     }
 
     @Override
-    public void accept(EntityVisitor2 visitor) {
+    public void accept(AcisEntityVisitor visitor) {
         visitor.visit(this);
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.ArrayList;
 
-public class AttributeList extends ArrayList<Attribute2>
+public class AttributeList extends ArrayList<AttributeEntry>
 {
 	public AttributeList()
 	{
@@ -54,7 +54,7 @@ public class AttributeList extends ArrayList<Attribute2>
 		// Null values are dropped silently, so the list may hold fewer entries than calls made.
 		if (value != null)
 		{
-			add(new Attribute2(label, value));
+			add(new AttributeEntry(label, value));
 		}
 
 		return this;
@@ -126,11 +126,11 @@ public class AttributeList extends ArrayList<Attribute2>
 	 * @param direction the direction of the reference
 	 * @return this list
 	 */
-	public AttributeList addReference(String label, Entity ref, Attribute2.Direction direction)
+	public AttributeList addReference(String label, Entity ref, AttributeEntry.Direction direction)
 	{
 		// Unlike addAttribute, a null reference is still listed, using the direction's shared
 		// placeholder.
-		add(new Attribute2(label, ref == null ? direction.getRef() : new Attribute2.EntityRef(ref, direction)));
+		add(new AttributeEntry(label, ref == null ? direction.getRef() : new AttributeEntry.EntityRef(ref, direction)));
 		return this;
 	} // addReference
 } // class AttributeList

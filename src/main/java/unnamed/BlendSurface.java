@@ -223,8 +223,8 @@ public abstract class BlendSurface extends SubSurface {
   }
 
   @Override
-  public Collection<Described<Describable2>> getSubIndexes() {
-    @SuppressWarnings({"unchecked", "rawtypes"}) Collection<Described<Describable2>> items =
+  public Collection<Described<DescribableNode>> getSubIndexes() {
+    @SuppressWarnings({"unchecked", "rawtypes"}) Collection<Described<DescribableNode>> items =
         (Collection)super.getSubIndexes();
     items.add(Described.of("Left Support", leftSupport));
     items.add(Described.of("Right Support", rightSupport));

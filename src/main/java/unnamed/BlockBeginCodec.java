@@ -11,7 +11,7 @@ import java.io.EOFException;
 /**
  * Codec to read the information of the beginning of a block
  */
-class BlockBeginCodec implements ObjectType2 {
+class BlockBeginCodec implements ObjectTypeReader {
 
     @Override
     public String getDxfName() {

@@ -5,7 +5,7 @@ import de.torrino.ac.db.BlockRepresentationData;
 import de.torrino.ac.io.dwg.DwgReader;
 
 @SuppressWarnings("WeakerAccess")
-class BlockRepresentationDataReader extends ObjectReader2<BlockRepresentationData> {
+class BlockRepresentationDataReader extends DxfObjectReaderBase<BlockRepresentationData> {
     @Override
     public String getDxfName() {
         return "ACDB_BLOCKREPRESENTATION_DATA";

@@ -147,7 +147,7 @@ public class Body extends PatternableEntity  {
 	}
 
 	@Override
-	public void accept(EntityVisitor2 visitor) {
+	public void accept(AcisEntityVisitor visitor) {
 		visitor.visit(this);
 	}
 
@@ -155,13 +155,13 @@ public class Body extends PatternableEntity  {
 	public AttributeList describe(int version) {
 		AttributeList w = super.describe(version);
 
-        w.addReference("Transformation", transformation, Attribute2.Direction.Down);
+        w.addReference("Transformation", transformation, AttributeEntry.Direction.Down);
         if (version < LUMP_VERSION) {
-			w.addReference("First Shell", shell, Attribute2.Direction.Down);
+			w.addReference("First Shell", shell, AttributeEntry.Direction.Down);
 		} else {
-			w.addReference("First Lump", lump, Attribute2.Direction.Down);
+			w.addReference("First Lump", lump, AttributeEntry.Direction.Down);
 		}
-        w.addReference("First Wire", wire, Attribute2.Direction.Down);
+        w.addReference("First Wire", wire, AttributeEntry.Direction.Down);
 
         return w;
 	}

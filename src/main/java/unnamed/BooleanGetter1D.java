@@ -3,7 +3,7 @@ package unnamed;
 /**
  * An Array that supports it's data being accessed as Booleans.
  */
-public interface BooleanGetter1D extends Array1D2<Boolean> {
+public interface BooleanGetter1D extends Getter1D<Boolean> {
 
     /**
      * An instance of BooleanGetter1D implementation that has zero elements.
@@ -46,6 +46,6 @@ public interface BooleanGetter1D extends Array1D2<Boolean> {
         return this.getBoxed(index);
     }
 
-    abstract class Base extends Array1D2.Base<Boolean> implements BooleanGetter1D {
+    abstract class Base extends Getter1D.Base<Boolean> implements BooleanGetter1D {
     }
 }

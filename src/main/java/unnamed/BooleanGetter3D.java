@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A 3-dimensional array that supports retrieving of it's data as Booleans.
  */
-public interface BooleanGetter3D extends Array3D2<Boolean> {
+public interface BooleanGetter3D extends Getter3D<Boolean> {
 
     /**
      * An instance of BooleanGetter3D that has zero elements.

@@ -89,7 +89,7 @@ public interface BooleanGrid extends Array2D<Boolean>, BooleanTable {
 	}
 
 	@Override
-	default Array1D2<Boolean> getRowArray(int row) {
+	default Getter1D<Boolean> getRowArray(int row) {
 		return ofSizeY(row);
 	}
 

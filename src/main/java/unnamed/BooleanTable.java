@@ -48,7 +48,7 @@ public interface BooleanTable extends Readable2DArray<Boolean> {
 	}
 
 	@Override
-	default Array1D2<Boolean> getRowArray(int rowIndex) {
+	default Getter1D<Boolean> getRowArray(int rowIndex) {
 		return row(rowIndex);
 	}
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * An Array that supports it's data being accessed as Bytes.
  */
-public interface ByteGetter1D extends Array1D2<Byte> {
+public interface ByteGetter1D extends Getter1D<Byte> {
 
     /**
      * An instance of ByteGetter1D implementation that has zero elements.
@@ -43,6 +43,6 @@ public interface ByteGetter1D extends Array1D2<Byte> {
         return this.getBoxed(index);
     }
 
-    abstract class Base extends Array1D2.Base<Byte> implements ByteGetter1D {
+    abstract class Base extends Getter1D.Base<Byte> implements ByteGetter1D {
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * An Array that supports data being accessed primitively as bytes.
  */
-public interface ByteGetter3D extends Array3D2<Byte> {
+public interface ByteGetter3D extends Getter3D<Byte> {
 
     /**
      * An instance of the implementation with no elements.

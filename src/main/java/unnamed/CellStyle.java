@@ -6,7 +6,7 @@ import de.torrino.ac.database.DatabaseSession;
 /**
  * Cell style that adds an index, flags, a value type and a format string to the shared style data.
  */
-public class CellStyle extends CellStyle3 {
+public class CellStyle extends TableFormat {
     private int index;
     private int flags;
     private TableStyle.CellType valueType;

@@ -7,7 +7,7 @@ import de.torrino.ac.io.dwg.DwgReader;
  * Reads a CELLSTYLEMAP object: the count of cell styles, then each style with its cell format,
  * id, type and name, laid out like the cells of a table style.
  */
-class CellStyleMapReader extends ObjectReader2<CellStyleMap> {
+class CellStyleMapReader extends DxfObjectReaderBase<CellStyleMap> {
     @Override
     protected CellStyleMap createObject(DwgReader reader) {
         return new CellStyleMap(reader.getDocument());

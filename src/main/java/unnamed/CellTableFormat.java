@@ -4,16 +4,16 @@ import de.torrino.ac.database.DatabaseSession;
 import de.torrino.ac.database.SessionCopyable;
 
 /**
- * Table format for cells, held in a CellStyle3 named after the Cell data kind.
+ * Table format for cells, held in a TableFormat named after the Cell data kind.
  */
 public class CellTableFormat implements SessionCopyable<CellTableFormat>, ReaderHandler {
 
     public static final String TABLEFORMAT_NAME = TableDataKind.Cell.getLabel() + "TABLEFORMAT";
 
-    private final CellStyle3 tableFormat;
+    private final TableFormat tableFormat;
 
     public CellTableFormat() {
-        tableFormat = new CellStyle3(TableDataKind.Cell, TABLEFORMAT_NAME);
+        tableFormat = new TableFormat(TableDataKind.Cell, TABLEFORMAT_NAME);
     }
 
     protected CellTableFormat(CellTableFormat other, DatabaseSession session) {
@@ -101,7 +101,7 @@ public class CellTableFormat implements SessionCopyable<CellTableFormat>, Reader
         t.writeString(309, "FORMATTEDTABLEDATACELL_END");
     }
 
-    public CellStyle3 getTableFormat() {
+    public TableFormat getTableFormat() {
         return tableFormat;
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * An Array that supports it's data being accessed as chars.
  */
-public interface CharGetter1D extends Array1D2<Character> {
+public interface CharGetter1D extends Getter1D<Character> {
 
     /**
      * An instance of CharGetter1D implementation with no elements.
@@ -45,6 +45,6 @@ public interface CharGetter1D extends Array1D2<Character> {
         return this.getBoxed(index);
     }
 
-    abstract class Base extends Array1D2.Base<Character> implements CharGetter1D {
+    abstract class Base extends Getter1D.Base<Character> implements CharGetter1D {
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface CharGetter3D extends Array3D2<Character> {
+public interface CharGetter3D extends Getter3D<Character> {
 
     /**
      * Zero-size instance; reads throw.

@@ -140,20 +140,20 @@ public class Coedge extends PatternableEntity implements LinkedEntity<Coedge> {
     public AttributeList describe(int version) {
         AttributeList w = super.describe(version);
 
-        w.addReference("Next Coedge", next, Attribute2.Direction.Next);
-        w.addReference("Previous Coedge", previous, Attribute2.Direction.Previous);
-        w.addReference("Partner Coedge", partner, Attribute2.Direction.Partner);
+        w.addReference("Next Coedge", next, AttributeEntry.Direction.Next);
+        w.addReference("Previous Coedge", previous, AttributeEntry.Direction.Previous);
+        w.addReference("Partner Coedge", partner, AttributeEntry.Direction.Partner);
 
-        w.addReference("Edge", edge, Attribute2.Direction.Down);
+        w.addReference("Edge", edge, AttributeEntry.Direction.Down);
         w.addAttribute("Direction Reversed?", reversed);
 
-        w.addReference("Parent Loop or Wire", loop, Attribute2.Direction.Up);
+        w.addReference("Parent Loop or Wire", loop, AttributeEntry.Direction.Up);
 
         if (version >= EXTRA_FIELD_SINCE) {
             w.addAttribute("Unknown int", extra);
         }
 
-        w.addReference("Parameter Curve", parameterCurve, Attribute2.Direction.Down);
+        w.addReference("Parameter Curve", parameterCurve, AttributeEntry.Direction.Down);
 
         return w;
     }
@@ -247,7 +247,7 @@ public class Coedge extends PatternableEntity implements LinkedEntity<Coedge> {
     }
 
     @Override
-    public void accept(EntityVisitor2 visitor) {
+    public void accept(AcisEntityVisitor visitor) {
         visitor.visit(this);
     }
 

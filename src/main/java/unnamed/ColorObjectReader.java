@@ -8,7 +8,7 @@ import de.torrino.util.debug.Debug;
 /**
  * {@link DbColor} reader for DWG.
  */
-class ColorObjectReader extends ObjectReader2<DbColor> {
+class ColorObjectReader extends DxfObjectReaderBase<DbColor> {
 
     /** {@inheritDoc} */
     @Override

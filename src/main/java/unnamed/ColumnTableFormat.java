@@ -4,16 +4,16 @@ import de.torrino.ac.database.DatabaseSession;
 import de.torrino.ac.database.SessionCopyable;
 
 /**
- * Table format for columns, held in a CellStyle3 named after the Column data kind.
+ * Table format for columns, held in a TableFormat named after the Column data kind.
  */
 public class ColumnTableFormat implements SessionCopyable<ColumnTableFormat>, ReaderHandler {
 
     public static final String TABLEFORMAT_NAME = TableDataKind.Column.getLabel() + "TABLEFORMAT";
 
-    private final CellStyle3 tableFormat;
+    private final TableFormat tableFormat;
 
     public ColumnTableFormat() {
-        tableFormat = new CellStyle3(TableDataKind.Column, TABLEFORMAT_NAME);
+        tableFormat = new TableFormat(TableDataKind.Column, TABLEFORMAT_NAME);
     }
 
     protected ColumnTableFormat(ColumnTableFormat other, DatabaseSession session) {
@@ -104,7 +104,7 @@ public class ColumnTableFormat implements SessionCopyable<ColumnTableFormat>, Re
 
     }
 
-    public CellStyle3 getTableFormat() {
+    public TableFormat getTableFormat() {
         return tableFormat;
     }
 }

@@ -160,7 +160,7 @@ public class Cone extends Surface {
   }
 
   @Override
-  public Collection<Described<Describable2>> getSurfaces() {
+  public Collection<Described<DescribableNode>> getSurfaces() {
     return EMPTY_SURFACES;
   }
 

@@ -14,7 +14,7 @@ import java.io.IOException;
  * @param <T> the object type
  * @param <C> the context type
  */
-abstract class ContextDataReader<T extends DbObjectBase<T, C>, C extends ContextHolder.AnnotScaleAware<C>> extends ObjectReader2<T> {
+abstract class ContextDataReader<T extends DbObjectBase<T, C>, C extends ContextHolder.AnnotScaleAware<C>> extends DxfObjectReaderBase<T> {
 
     /**
      * Reads the fields of the context kind.

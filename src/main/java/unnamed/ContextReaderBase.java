@@ -6,7 +6,7 @@ import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.ac.db.context.ObjectContextData;
 
 /** Eine Reader für Object Context Daten */
-abstract class ContextReaderBase<T extends ContextDataObject<T, C>, C extends ObjectContextData<C>> extends ObjectReader2<T> {
+abstract class ContextReaderBase<T extends ContextDataObject<T, C>, C extends ObjectContextData<C>> extends DxfObjectReaderBase<T> {
 	@Override
 	protected void readFields(DwgReader reader, ReadContext context, T object) {
 		readContextFields(reader, context, object, object.getContext());

@@ -918,7 +918,7 @@ public interface ControlPolygon<P extends Coord, MP extends HomogeneousPoint, D 
     static <TP extends Coord, TMP extends HomogeneousPoint, TD extends Coord>
     OrderedPair<TP, List<TD>> computeDerivatives(KnotVector knotVector, ControlPolygon<TP, TMP, TD, ?, ?> controlPolygon,
                                           int degree, int span, double u, int derivativeDegree) {
-        DoubleArray2D2 bd = knotVector.basisDerivatives(span, u);
+        DoubleGetter2D bd = knotVector.basisDerivatives(span, u);
         BasisFactory<TP, TMP, TD, ?, ?> basis = controlPolygon.getBasis();
 
         List<TD> derivatives = new ArrayList<>(derivativeDegree);

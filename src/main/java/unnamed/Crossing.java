@@ -555,7 +555,7 @@ public interface Crossing
         }
 
         //gather intersections
-        ObjectList2<Crossing> toBeAdded = ObjectList2.empty();
+        PersistentList<Crossing> toBeAdded = PersistentList.empty();
 
         // Every piece of one side is intersected with every piece of the other. With at most two
         // pieces each this gives at most four results, in loop order.
@@ -588,7 +588,7 @@ public interface Crossing
 
             // Sorting by midpoint puts the pieces in ascending order along the period, so touching
             // neighbours become adjacent for the merge below.
-            toBeAdded = ObjectList2.<Crossing>empty().appendAll(toBeAdded.sorted(Comparator.comparingDouble(Crossing::midpoint)));
+            toBeAdded = PersistentList.<Crossing>empty().appendAll(toBeAdded.sorted(Comparator.comparingDouble(Crossing::midpoint)));
 
             int i = 0;
             while(i + 1 < toBeAdded.size())
@@ -639,7 +639,7 @@ public interface Crossing
         }
 
         //gather intersections
-        ObjectList2<Crossing> toBeAdded = ObjectList2.empty();
+        PersistentList<Crossing> toBeAdded = PersistentList.empty();
 
         for (Crossing thisSplit : theseIntervals)
         {
@@ -665,7 +665,7 @@ public interface Crossing
                 toBeAdded = toBeAdded.removeAtNormalized(-1);
             }
 
-            toBeAdded = ObjectList2.<Crossing>empty().appendAll(toBeAdded.sorted(Comparator.comparingDouble(Crossing::midpoint)));
+            toBeAdded = PersistentList.<Crossing>empty().appendAll(toBeAdded.sorted(Comparator.comparingDouble(Crossing::midpoint)));
 
             int i = 0;
             while(i + 1 < toBeAdded.size())

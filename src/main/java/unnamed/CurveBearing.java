@@ -10,7 +10,7 @@ public interface CurveBearing extends AcisVersion, Describable {
 	 * Shared empty results for implementations that hold no curves or surfaces.
 	 */
 	public static final Collection<Described<CurveBearing>> EMPTY_CURVES = Collections.emptyList();
-	public static final Collection<Described<Describable2>> EMPTY_SURFACES = Collections.emptyList();
+	public static final Collection<Described<DescribableNode>> EMPTY_SURFACES = Collections.emptyList();
 
 	/**
 	 * @return
@@ -22,5 +22,5 @@ public interface CurveBearing extends AcisVersion, Describable {
 	 * @return
 	 * 	The surfaces directly held by the instance.
 	 */
-	Collection<Described<Describable2>> getSurfaces();
+	Collection<Described<DescribableNode>> getSurfaces();
 }

@@ -5,7 +5,7 @@ import de.torrino.ac.database.AciColor;
 /**
  * An element in a curve set.
  */
-public class CurveElement<T extends MappingTarget> extends Element2<T>
+public class CurveElement<T extends MappingTarget> extends ElementBase<T>
 {
 	private final Curve3D<?, ?, ?, Point3, Vector3D> curveData;
 

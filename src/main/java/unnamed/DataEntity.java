@@ -58,7 +58,7 @@ public class DataEntity extends Entity {
      * @param visitor visitor
      */
     @Override
-    public void accept(EntityVisitor2 visitor) {
+    public void accept(AcisEntityVisitor visitor) {
         visitor.visit(this);
     }
 

@@ -7,7 +7,7 @@ import de.torrino.ac.io.dwg.DwgReader;
  * Reads a DATATABLE object: version, column and row counts and the table name, then each column
  * with its cell type, its name and one value per row.
  */
-class DataTableReader extends ObjectReader2<DataTable> {
+class DataTableReader extends DxfObjectReaderBase<DataTable> {
     @Override
     protected DataTable createObject(DwgReader reader) {
         return new DataTable(reader.getDocument());

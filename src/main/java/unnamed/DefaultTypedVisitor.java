@@ -4,7 +4,7 @@ package unnamed;
  * Adds no-op visit methods for every entity type on top of the ignored attribute visits, so one
  * subclass can handle any mix of attributes and entities.
  */
-public class DefaultTypedVisitor extends DefaultVisitor implements EntityVisitor2 {
+public class DefaultTypedVisitor extends DefaultVisitor implements AcisEntityVisitor {
     /**
      * The header attribute is dispatched through the entity visitor, not the attribute visitor.
      */

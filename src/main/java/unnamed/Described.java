@@ -49,10 +49,10 @@ public interface Described<T>
 
 
 	/**
-	 * Same as the curve variant but for Describable2 values.
+	 * Same as the curve variant but for DescribableNode values.
 	 */
-	static <U extends Describable2 & Named> Described<Describable2> of(String description, U instance)
+	static <U extends DescribableNode & Named> Described<DescribableNode> of(String description, U instance)
 	{
-		return Described.<Describable2>of(String.format("%s [%s]", description, instance.getName()), instance);
+		return Described.<DescribableNode>of(String.format("%s [%s]", description, instance.getName()), instance);
 	} // of (3)
 } // interface Described

@@ -8,7 +8,7 @@ import de.torrino.ac.io.dwg.DwgReader;
 /**
  * {@link Dictionary} reader for DWG.
  */
-class DictionaryReader extends ObjectReader2<Dictionary> {
+class DictionaryReader extends DxfObjectReaderBase<Dictionary> {
 
     /** {@inheritDoc} */
     @Override

@@ -6,7 +6,7 @@ import de.torrino.ac.io.dwg.DwgReader;
 /**
  * {@link DictionaryVariable} reader for DWG.
  */
-class DictionaryVarReader extends ObjectReader2<DictionaryVariable> {
+class DictionaryVarReader extends DxfObjectReaderBase<DictionaryVariable> {
 
     /** {@inheritDoc} */
     @Override

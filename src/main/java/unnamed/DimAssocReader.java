@@ -7,7 +7,7 @@ import de.torrino.util.Iterables;
 /**
  * {@link DimAssoc}  reader for DWG.
  */
-class DimAssocReader extends ObjectReader2<DimAssoc> {
+class DimAssocReader extends DxfObjectReaderBase<DimAssoc> {
 
     /** {@inheritDoc} */
     @Override

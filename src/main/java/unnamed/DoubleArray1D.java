@@ -3,7 +3,7 @@ package unnamed;
 /**
  * An array that supports storage and retrieval of data as doubles directly without boxing.
  */
-public interface DoubleArray1D extends Array1D<Double>, DoubleArray1D2 {
+public interface DoubleArray1D extends Array1D<Double>, DoubleGetter1D {
 
     /**
      * An instance of DoubleArray1D with zero elements in it.

@@ -5,7 +5,7 @@ package unnamed;
  * 
  * This matrix does not allow index ranges that exceed the range of 'int'.
  */
-public class DoubleArray2D extends DoubleArray2D2.Base implements MutableDoubleArray2D {
+public class DoubleArray2D extends DoubleGetter2D.Base implements MutableDoubleArray2D {
 
     private final double[] values;
     private final int xSize;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface DoubleGetter3D extends Array3D2<Double> {
+public interface DoubleGetter3D extends Getter3D<Double> {
 
     /**
      * Zero-size instance; reads throw.

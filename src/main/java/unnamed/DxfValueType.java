@@ -166,7 +166,7 @@ public enum DxfValueType {
      * DXF String value encoded in Group Codes 2 and 3.
      * Values can span multiple lines, which are any number of 3 entries, terminated by a 2 entry.
      *
-     * @see StringValue2
+     * @see LongStringValue
      */
     String(new AbstractValueFactory<String>() {
         @Override
@@ -192,7 +192,7 @@ public enum DxfValueType {
                 // A lone group 2 tag with no preceding group 3 tags is the whole value.
                 value = curTag.getValueString();
             }
-            StringValue2 result = new StringValue2(value);
+            LongStringValue result = new LongStringValue(value);
             return ValueResolver.ResolveResult.of(result);
         }
     }),

@@ -6,7 +6,7 @@ import de.torrino.ac.io.dwg.DwgReader;
 /**
  * {@link DynamicBlockPurgePreventer} reader for DWG.
  */
-class DynamicBlockPurgePreventerReader extends ObjectReader2<DynamicBlockPurgePreventer> {
+class DynamicBlockPurgePreventerReader extends DxfObjectReaderBase<DynamicBlockPurgePreventer> {
 
     /** {@inheritDoc} */
     @Override

@@ -135,8 +135,8 @@ public class Edge extends PatternableEntity  {
     public AttributeList describe(int version) {
         AttributeList w = super.describe(version);
 
-        w.addReference("Start Vertex", startVertex, Attribute2.Direction.Down);
-        w.addReference("End Vertex", endVertex, Attribute2.Direction.Down);
+        w.addReference("Start Vertex", startVertex, AttributeEntry.Direction.Down);
+        w.addReference("End Vertex", endVertex, AttributeEntry.Direction.Down);
 
         if (version < INTERVAL_RANGE_START || version >= CONVEXITY_SINCE) {
             w.addAttribute("Start Parameter", parameterRange.start());
@@ -148,8 +148,8 @@ public class Edge extends PatternableEntity  {
             w.addAttribute("Prepared Crossing", "ERROR: " + e);
         }
 
-        w.addReference("Coedge", coedge, Attribute2.Direction.Up);
-        w.addReference("Curve", curve, Attribute2.Direction.Down);
+        w.addReference("Coedge", coedge, AttributeEntry.Direction.Up);
+        w.addReference("Curve", curve, AttributeEntry.Direction.Down);
 
         w.addAttribute("Reversed?", reversed);
 
@@ -344,7 +344,7 @@ public class Edge extends PatternableEntity  {
     }
 
     @Override
-    public void accept(EntityVisitor2 visitor) {
+    public void accept(AcisEntityVisitor visitor) {
         visitor.visit(this);
     }
 

@@ -21,7 +21,7 @@ import java.util.Map;
 /**
  * Edge Calculation.
  */
-public abstract class EdgeCalculation implements AcisVersion, Describable2 {
+public abstract class EdgeCalculation implements AcisVersion, DescribableNode {
   /**
    * Cross section types for calculating edges.
    */
@@ -170,8 +170,8 @@ public abstract class EdgeCalculation implements AcisVersion, Describable2 {
   }
 
   @Override
-  public Collection<Described<Describable2>> getSubIndexes() {
-    return Describable2.NO_REFERENCES;
+  public Collection<Described<DescribableNode>> getSubIndexes() {
+    return DescribableNode.NO_REFERENCES;
   }
 
   @Override
@@ -264,7 +264,7 @@ public abstract class EdgeCalculation implements AcisVersion, Describable2 {
     }
 
     @Override
-    public Collection<Described<Describable2>> getSubIndexes() {
+    public Collection<Described<DescribableNode>> getSubIndexes() {
       if (this.radiusVariation == null) {
         return super.getSubIndexes();
       } else {

@@ -45,8 +45,8 @@ public class EdgeLawComponent extends LawComponent {
     }
 
     @Override
-    public Collection<Described<Describable2>> getSubIndexes() {
-        return Describable2.NO_REFERENCES;
+    public Collection<Described<DescribableNode>> getSubIndexes() {
+        return DescribableNode.NO_REFERENCES;
     }
 
     @Override

@@ -46,7 +46,7 @@ public class EllipseCurve extends CurveEntity<EllipseData> {
     }
 
     @Override
-    public void accept(EntityVisitor2 visitor) {
+    public void accept(AcisEntityVisitor visitor) {
         visitor.visit(this);
     }
 }

@@ -438,7 +438,7 @@ public class EllipseData
     }
 
     @Override
-    public Collection<Described<Describable2>> getSurfaces()
+    public Collection<Described<DescribableNode>> getSurfaces()
     {
         return EMPTY_SURFACES;
     }

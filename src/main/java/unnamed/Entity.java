@@ -92,7 +92,7 @@ public abstract class Entity implements AcisVersion, Describable
 		AttributeList a = new AttributeList(getClass(), "Entity");
 		a.addAttribute("Entity Index", index);
 		a.addAttribute("Entity Tag", tagFor(version));
-		a.addReference("First Attribute", firstAttribute, Attribute2.Direction.Down);
+		a.addReference("First Attribute", firstAttribute, AttributeEntry.Direction.Down);
 		if (version >= EXTRA_VALUE_VERSION)
 		{
 			a.addAttribute("Some value", extraValue);
@@ -186,7 +186,7 @@ public abstract class Entity implements AcisVersion, Describable
 		return tagFor(Integer.MAX_VALUE);
 	}
 
-	public abstract void accept(EntityVisitor2 visitor);
+	public abstract void accept(AcisEntityVisitor visitor);
 
 	public Collection<Entity> getChildren()
 	{

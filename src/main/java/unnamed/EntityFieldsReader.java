@@ -4,7 +4,7 @@ import de.torrino.cad.DocumentVersion;
 import de.torrino.ac.database.ModelDocViewStyle;
 import de.torrino.ac.io.dwg.DwgReader;
 
-abstract class EntityFieldsReader<T extends ModelDocViewStyle> extends ObjectReader2<T> {
+abstract class EntityFieldsReader<T extends ModelDocViewStyle> extends DxfObjectReaderBase<T> {
 	@Override
 	protected void readFields(DwgReader reader, ReadContext context, T object) {
 		object.setMode(reader.readRawShort());

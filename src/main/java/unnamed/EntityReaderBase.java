@@ -11,7 +11,7 @@ import java.io.IOException;
  *
  * @param <T> the final Java type of the entity
  */
-public abstract class EntityReaderBase<T extends Entity<T>> implements ObjectType2 {
+public abstract class EntityReaderBase<T extends Entity<T>> implements ObjectTypeReader {
 
     /**
      * Creates an instance of the entity object

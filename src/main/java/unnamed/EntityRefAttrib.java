@@ -79,7 +79,7 @@ public class EntityRefAttrib extends NameAttrib
 	{
 		final AttributeList list = super.describe(version);
 		// The reference points elsewhere, so it is not treated as a child.
-		list.addReference("Entity Reference", this.entityRef, Attribute2.Direction.Elsewhere);
+		list.addReference("Entity Reference", this.entityRef, AttributeEntry.Direction.Elsewhere);
 		return list;
 	}
 }

@@ -7,7 +7,7 @@ import de.torrino.util.debug.Debug;
 /**
  * Decoder for an evaluation graph object
  */
-class EvalGraphCodec extends ObjectReader2<Geometry> {
+class EvalGraphCodec extends DxfObjectReaderBase<Geometry> {
 
     @Override
     protected Geometry createObject(DwgReader reader) {

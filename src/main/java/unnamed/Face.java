@@ -98,11 +98,11 @@ public class Face extends PatternableEntity implements LinkedEntity<Face>
 	public AttributeList describe(int version)
 	{
 		AttributeList a = super.describe(version);
-		a.addReference("Next Face", nextFace, Attribute2.Direction.Next);
-		a.addReference("First Loop", firstLoop, Attribute2.Direction.Down);
-		a.addReference("Shell", shell, Attribute2.Direction.Up);
-		a.addReference("Subshell", subshell, Attribute2.Direction.Up);
-		a.addReference("Surface", surface, Attribute2.Direction.Down);
+		a.addReference("Next Face", nextFace, AttributeEntry.Direction.Next);
+		a.addReference("First Loop", firstLoop, AttributeEntry.Direction.Down);
+		a.addReference("Shell", shell, AttributeEntry.Direction.Up);
+		a.addReference("Subshell", subshell, AttributeEntry.Direction.Up);
+		a.addReference("Surface", surface, AttributeEntry.Direction.Down);
 		a.addAttribute("Normal Reversed?", normalReversed);
 		if (version >= DOUBLE_SIDED_VERSION)
 		{
@@ -510,7 +510,7 @@ public class Face extends PatternableEntity implements LinkedEntity<Face>
 	}
 
 	@Override
-	public void accept(EntityVisitor2 visitor)
+	public void accept(AcisEntityVisitor visitor)
 	{
 		visitor.visit(this);
 	}

@@ -4,7 +4,7 @@ import de.torrino.ac.database.Field;
 import de.torrino.ac.database.FieldList;
 import de.torrino.ac.io.dwg.DwgReader;
 
-public class FieldListReader extends ObjectReader2<FieldList> {
+public class FieldListReader extends DxfObjectReaderBase<FieldList> {
 	@Override
 	protected FieldList createObject(DwgReader reader) {
 		return new FieldList(reader.getDocument());

@@ -5,7 +5,7 @@ import de.torrino.ac.database.Field;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.util.debug.Debug;
 
-class FieldReader extends ObjectReader2<Field> {
+class FieldReader extends DxfObjectReaderBase<Field> {
 	@Override
 	protected Field createObject(DwgReader reader) {
 		return new Field(reader.getDocument());

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface FloatGetter3D extends Array3D2<Float> {
+public interface FloatGetter3D extends Getter3D<Float> {
 
     /**
      * Zero-size instance; reads throw.

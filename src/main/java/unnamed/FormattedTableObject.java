@@ -14,13 +14,13 @@ import java.util.List;
 public abstract class FormattedTableObject extends LinkedTableData {
   // AcFormattedTableData
   // ====================
-  private final CellStyle3 tableFormat;
+  private final TableFormat tableFormat;
   private List<CellRange> cellRanges = new LinkedList<>();
   private int expectedCellRanges;
 
   protected FormattedTableObject(CopyTarget<?> table) {
     super(table);
-    tableFormat = new CellStyle3(TableDataKind.FormattedTableData, "TABLEFORMAT");
+    tableFormat = new TableFormat(TableDataKind.FormattedTableData, "TABLEFORMAT");
   }
 
   /**
@@ -144,7 +144,7 @@ public abstract class FormattedTableObject extends LinkedTableData {
     }
   }
 
-  public CellStyle3 getFormat() {
+  public TableFormat getFormat() {
     return tableFormat;
   }
 

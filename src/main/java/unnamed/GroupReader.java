@@ -5,7 +5,7 @@ import de.torrino.ac.database.Group;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.util.debug.Debug;
 
-class GroupReader extends ObjectReader2<Group> {
+class GroupReader extends DxfObjectReaderBase<Group> {
 	@Override
 	protected Group createObject(DwgReader reader) {
 		return reader.getLayerRegistry();

@@ -8,7 +8,7 @@ import de.torrino.ac.io.dwg.DwgReader;
  * Block reference whose extra reference must resolve to a Viewport; it reads the shared block
  * reference body first.
  */
-class IdBlockReferenceCodec extends ObjectReader3<IdBlockReference>{
+class IdBlockReferenceCodec extends BlockRefReaderBase<IdBlockReference>{
 
     @Override
     public IdBlockReference createObject(DwgReader reader) {

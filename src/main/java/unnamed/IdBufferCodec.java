@@ -9,7 +9,7 @@ import java.util.function.Consumer;
 /**
  * Reads an id buffer: one skipped byte, a count, then that many references.
  */
-class IdBufferCodec extends ObjectReader2<IdBuffer> {
+class IdBufferCodec extends DxfObjectReaderBase<IdBuffer> {
 
     @Override
     protected IdBuffer createObject(DwgReader reader) {

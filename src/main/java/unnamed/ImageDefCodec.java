@@ -6,7 +6,7 @@ import de.torrino.ac.io.dwg.DwgReader;
 /**
  * Reader for the ImageDef entities.
  */
-class ImageDefCodec extends ObjectReader2<ImageRef> {
+class ImageDefCodec extends DxfObjectReaderBase<ImageRef> {
 
     @Override
     protected ImageRef createObject(DwgReader reader) {

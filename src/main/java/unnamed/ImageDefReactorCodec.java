@@ -6,7 +6,7 @@ import de.torrino.ac.io.dwg.DwgReader;
 /**
  * The reactor object carries only a class version.
  */
-class ImageDefReactorCodec extends ObjectReader2<Table> {
+class ImageDefReactorCodec extends DxfObjectReaderBase<Table> {
 
     @Override
     protected Table createObject(DwgReader reader) {

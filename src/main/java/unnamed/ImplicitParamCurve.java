@@ -41,8 +41,8 @@ public class ImplicitParamCurve extends ParameterSpaceCurve {
 	}
 
 	@Override
-	public Collection<Described<Describable2>> getSubIndexes() {
-		return Describable2.NO_REFERENCES;
+	public Collection<Described<DescribableNode>> getSubIndexes() {
+		return DescribableNode.NO_REFERENCES;
 	}
 
 	@Override

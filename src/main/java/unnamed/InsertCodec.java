@@ -6,7 +6,7 @@ import de.torrino.ac.io.dwg.DwgReader;
 /**
  * INSERT entities use the shared block reference layout with fixed type code 7.
  */
-class InsertCodec extends ObjectReader3<BlockInsert> {
+class InsertCodec extends BlockRefReaderBase<BlockInsert> {
 
     @Override
     public BlockInsert createObject(DwgReader reader) {

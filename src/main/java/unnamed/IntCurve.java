@@ -42,7 +42,7 @@ public class IntCurve extends CurveEntity<IntCurveWrapper>
 	}
 
 	@Override
-	public void accept(EntityVisitor2 t)
+	public void accept(AcisEntityVisitor t)
 	{
 		t.visit(this);
 	}

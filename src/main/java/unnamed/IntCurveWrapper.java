@@ -84,7 +84,7 @@ public class IntCurveWrapper
     }
 
     @Override
-    public Collection<Described<Describable2>> getSurfaces()
+    public Collection<Described<DescribableNode>> getSurfaces()
     {
         return Collections.singleton(Described.of("Sub Curve", subCurve));
     }

@@ -481,7 +481,7 @@ public class KnotVector
      * @param t the <tt>u</tt> value on the basis
      * @return the derivatives, one row per derivative order
      */
-    DoubleArray2D2 basisDerivatives(final int i, final double t)
+    DoubleGetter2D basisDerivatives(final int i, final double t)
     {
         final double[] u = this.knots;
         final int degree = this.degree;

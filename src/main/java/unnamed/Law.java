@@ -16,7 +16,7 @@ import java.util.Objects;
  * A law is a rule name with optional data items. The rule "null_law" carries no items in the
  * stream.
  */
-public class Law implements AcisVersion, Describable2 {
+public class Law implements AcisVersion, DescribableNode {
 
     private String ruleName = "";
     private List<LawComponent> items;
@@ -88,11 +88,11 @@ public class Law implements AcisVersion, Describable2 {
     }
 
     @Override
-    public Collection<Described<Describable2>> getSubIndexes() {
+    public Collection<Described<DescribableNode>> getSubIndexes() {
         if (items == null) {
-            return Describable2.NO_REFERENCES;
+            return DescribableNode.NO_REFERENCES;
         }
-        Collection<Described<Describable2>> nodes = new ArrayList<>(items.size());
+        Collection<Described<DescribableNode>> nodes = new ArrayList<>(items.size());
         int i = 0;
         for (LawComponent item : items) {
             // Child labels start at 0, unlike the geometry numbering in VertexBlendSurface.

@@ -16,7 +16,7 @@ import java.util.Map;
  * Base for the law data items. Each item is stored as a type string followed by its own fields.
  */
 public abstract class LawComponent
-        implements AcisEntity, Describable2 {
+        implements AcisEntity, DescribableNode {
     private static final Map<String, SafeSupplier<? extends LawComponent>> FACTORIES = new HashMap<>();
 
     public static LawComponent readLawComponent(AcisTokenInput input) throws AcisException {

@@ -72,9 +72,9 @@ public class LawIntCurve extends SubPrimitive
     }
 
     @Override
-    public Collection<Described<Describable2>> getSubIndexes()
+    public Collection<Described<DescribableNode>> getSubIndexes()
     {
-        Collection<Described<Describable2>> result = new LinkedList<>();
+        Collection<Described<DescribableNode>> result = new LinkedList<>();
         result.add(Described.of("Basic Law", basicLaw));
         // Labels are numbered from 1.
         int index = 1;

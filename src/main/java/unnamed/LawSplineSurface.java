@@ -88,9 +88,9 @@ public class LawSplineSurface extends SubSurface {
   }
 
   @Override
-  public Collection<Described<Describable2>> getSubIndexes() {
+  public Collection<Described<DescribableNode>> getSubIndexes() {
     // Adds to the collection returned by the superclass, which therefore must be modifiable.
-    Collection<Described<Describable2>> result = super.getSubIndexes();
+    Collection<Described<DescribableNode>> result = super.getSubIndexes();
     result.add(Described.of("Basic Law", this.basicLaw));
     int i = 0;
     for (Law p : this.additionalLaws) {

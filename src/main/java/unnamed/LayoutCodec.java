@@ -10,7 +10,7 @@ import de.torrino.ac.database.ViewportEntity;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.util.Iterables;
 
-class LayoutCodec extends ObjectReader2<Layout> {
+class LayoutCodec extends DxfObjectReaderBase<Layout> {
 
     @Override
     protected Layout createObject(DwgReader reader) {

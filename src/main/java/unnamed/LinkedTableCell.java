@@ -18,7 +18,7 @@ public class LinkedTableCell implements SessionCopyable<LinkedTableCell>, Reader
 	private Iterables<CellProtection> borders = CellProtection.all;
 	private String label = "";
 	private final CustomData body;
-	private CellFormat2 cellFormat = null;
+	private CellSpanFormat cellFormat = null;
 	private List<CellContent<?>> items;
 
 	private final FormattedCellContent formattedContent;
@@ -232,7 +232,7 @@ public class LinkedTableCell implements SessionCopyable<LinkedTableCell>, Reader
 		return body;
 	}
 
-	public void setCellFormat(final CellFormat2 cellFormat)
+	public void setCellFormat(final CellSpanFormat cellFormat)
 	{
 		this.cellFormat = cellFormat;
 	}

@@ -9,7 +9,7 @@ import java.util.function.Function;
  *
  * @param <T> the type of the elements
  */
-public class ListArray1D<T> extends Array1D2.Base<T> implements Array1D<T> {
+public class ListArray1D<T> extends Getter1D.Base<T> implements Array1D<T> {
 
     private final List<T> items;
 

@@ -130,8 +130,8 @@ public class LoftSplineSurface extends SubSurface {
   }
 
   @Override
-  public Collection<Described<Describable2>> getSubIndexes() {
-    @SuppressWarnings({"unchecked", "rawtypes"}) Collection<Described<Describable2>> items =
+  public Collection<Described<DescribableNode>> getSubIndexes() {
+    @SuppressWarnings({"unchecked", "rawtypes"}) Collection<Described<DescribableNode>> items =
         (Collection)super.getSubIndexes();
     items.add(Described.of("Curve", curveData));
     int i = 0;

@@ -106,8 +106,8 @@ public class LoftSurface extends SubSurface {
     }
 
     @Override
-    public Collection<Described<Describable2>> getSubIndexes() {
-        Collection<Described<Describable2>> desc = super.getSubIndexes();
+    public Collection<Described<DescribableNode>> getSubIndexes() {
+        Collection<Described<DescribableNode>> desc = super.getSubIndexes();
         int index = 0;
         for (KnotCurveEntry curve : curves) {
             desc.add(Described.of(String.format("Curve %d", index++), curve));
@@ -144,7 +144,7 @@ public class LoftSurface extends SubSurface {
      * One loft curve together with its knot value; the field order on the stream depends on the
      * version.
      */
-    public static class KnotCurveEntry implements AcisVersion, Describable2 {
+    public static class KnotCurveEntry implements AcisVersion, DescribableNode {
         private ParamCurve curve = new ParamCurve();
         private double knot;
 
@@ -183,7 +183,7 @@ public class LoftSurface extends SubSurface {
         }
 
         @Override
-        public Collection<Described<Describable2>> getSubIndexes() {
+        public Collection<Described<DescribableNode>> getSubIndexes() {
             return Collections.singleton(Described.of("Curve", curve));
         }
 

@@ -50,9 +50,9 @@ public class Loop extends PatternableEntity implements LinkedEntity<Loop>
 	{
 		AttributeList list = super.describe(version);
 
-		list.addReference("Next Loop", nextLoop, Attribute2.Direction.Next);
-		list.addReference("First Coedge", firstCoedge, Attribute2.Direction.Down);
-		list.addReference("Face", face, Attribute2.Direction.Up);
+		list.addReference("Next Loop", nextLoop, AttributeEntry.Direction.Next);
+		list.addReference("First Coedge", firstCoedge, AttributeEntry.Direction.Down);
+		list.addReference("Face", face, AttributeEntry.Direction.Up);
 
 		return list;
 	}
@@ -98,7 +98,7 @@ public class Loop extends PatternableEntity implements LinkedEntity<Loop>
 	}
 
 	@Override
-	public void accept(EntityVisitor2 t)
+	public void accept(AcisEntityVisitor t)
 	{
 		t.visit(this);
 	}

@@ -94,7 +94,7 @@ public class Lump extends PatternableEntity implements LinkedEntity<Lump>
 	}
 
 	@Override
-	public void accept(EntityVisitor2 t)
+	public void accept(AcisEntityVisitor t)
 	{
 		t.visit(this);
 	}
@@ -104,9 +104,9 @@ public class Lump extends PatternableEntity implements LinkedEntity<Lump>
 	{
 		final AttributeList a = super.describe(version);
 
-		a.addReference("Next Lump", nextLump, Attribute2.Direction.Next);
-		a.addReference("First Shell", firstShell, Attribute2.Direction.Down);
-		a.addReference("Body", body, Attribute2.Direction.Up);
+		a.addReference("Next Lump", nextLump, AttributeEntry.Direction.Next);
+		a.addReference("First Shell", firstShell, AttributeEntry.Direction.Down);
+		a.addReference("Body", body, AttributeEntry.Direction.Up);
 
 		return a;
 	}

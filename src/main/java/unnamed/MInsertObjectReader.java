@@ -7,7 +7,7 @@ import de.torrino.ac.io.dwg.DwgReader;
  * Reader for the arrayed block insert: the plain insert fields followed by a column and row count
  * and their spacings.
  */
-class MInsertObjectReader extends ObjectReader3<BlockInsert> {
+class MInsertObjectReader extends BlockRefReaderBase<BlockInsert> {
 
     @Override
     public BlockInsert createObject(DwgReader reader) {

@@ -9,7 +9,7 @@ import de.torrino.ac.io.dwg.DwgReader;
  * Reads a multileader style. The field order matches the stream exactly, and conditional fields
  * depend on the reader's flags.
  */
-class MLeaderStyleReader extends ObjectReader2<MLeaderStyle> {
+class MLeaderStyleReader extends DxfObjectReaderBase<MLeaderStyle> {
 
     @Override
     protected MLeaderStyle createObject(DwgReader reader) {

@@ -10,7 +10,7 @@ import de.torrino.util.debug.Debug;
  * Reads a multiline style: name, description, remapped flags, fill color, end angles, then a list
  * of elements made of offset, color and line type.
  */
-class MLineStyleReader extends ObjectReader2<MLineStyle> {
+class MLineStyleReader extends DxfObjectReaderBase<MLineStyle> {
 
     @Override
     protected MLineStyle createObject(DwgReader reader) {

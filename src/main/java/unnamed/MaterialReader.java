@@ -10,7 +10,7 @@ import de.torrino.util.ImageUtils;
  * Reads a material: name, description, color channels and texture maps. Two system properties
  * control test behavior.
  */
-class MaterialReader extends ObjectReader2<Material>
+class MaterialReader extends DxfObjectReaderBase<Material>
 {
     /**
      * When set, every material read fails immediately, before any field is consumed.

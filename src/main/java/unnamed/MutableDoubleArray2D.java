@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A two-dimensional array of doubles that can be read and written.
  */
-public interface MutableDoubleArray2D extends DoubleArray2D2 {
+public interface MutableDoubleArray2D extends DoubleGetter2D {
 
     /** Sets the value at (x, y). */
     void setDouble(double value, int x, int y);

@@ -149,8 +149,8 @@ public class NetSurface extends SubSurface {
     }
 
     @Override
-    public Collection<Described<Describable2>> getSubIndexes() {
-        Collection<Described<Describable2>> list = super.getSubIndexes();
+    public Collection<Described<DescribableNode>> getSubIndexes() {
+        Collection<Described<DescribableNode>> list = super.getSubIndexes();
         int index = 0;
         for (KnotCurve curve : uCurves) {
             list.add(Described.of(String.format("Curve in U Direction %d", ++index), curve));
@@ -211,7 +211,7 @@ public class NetSurface extends SubSurface {
      * Parameter pair at one U/V curve crossing, with a normal that is only set from version 212
      * on.
      */
-    public static class Corner implements Describable2 {
+    public static class Corner implements DescribableNode {
         private final double sParam;
         private final double tParam;
         private Vector3D normal;
@@ -227,8 +227,8 @@ public class NetSurface extends SubSurface {
         }
 
         @Override
-        public Collection<Described<Describable2>> getSubIndexes() {
-            return Describable2.NO_REFERENCES;
+        public Collection<Described<DescribableNode>> getSubIndexes() {
+            return DescribableNode.NO_REFERENCES;
         }
 
         @Override

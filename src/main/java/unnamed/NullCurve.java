@@ -49,7 +49,7 @@ public class NullCurve extends AbstractCurve
     }
 
     @Override
-    public Collection<Described<Describable2>> getSurfaces()
+    public Collection<Described<DescribableNode>> getSurfaces()
     {
         return EMPTY_SURFACES;
     }

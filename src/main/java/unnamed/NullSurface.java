@@ -35,7 +35,7 @@ public class NullSurface extends Surface {
 	}
 
 	@Override
-	public Collection<Described<Describable2>> getSurfaces() {
+	public Collection<Described<DescribableNode>> getSurfaces() {
 		return EMPTY_SURFACES;
 	}
 

@@ -198,7 +198,7 @@ public class NurbsCurve3d extends AbstractCurve {
 	}
 
 	@Override
-	public Collection<Described<Describable2>> getSurfaces() {
+	public Collection<Described<DescribableNode>> getSurfaces() {
 		return EMPTY_SURFACES;
 	}
 

@@ -179,7 +179,7 @@ public class NurbsData extends AbstractCurve {
 	}
 
 	@Override
-	public Collection<Described<Describable2>> getSurfaces() {
+	public Collection<Described<DescribableNode>> getSurfaces() {
 		return EMPTY_SURFACES;
 	}
 

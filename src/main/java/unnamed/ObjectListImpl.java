@@ -698,7 +698,7 @@ class ObjectListImpl {
      * The private constructor allows subclasses only inside ObjectListImpl. Edits return a new
      * vector and leave the receiver unchanged.
      */
-    abstract static class VectorBase<T> extends ListLike.Base<T> implements ObjectList2<T> {
+    abstract static class VectorBase<T> extends ListLike.Base<T> implements PersistentList<T> {
         private VectorBase() {
         }
 
@@ -731,17 +731,17 @@ class ObjectListImpl {
          * add.
          */
         @Override
-        public ObjectList2 set(int index, Object item) {
+        public PersistentList set(int index, Object item) {
             return replace(index, (T) item);
         }
 
         @Override
-        public ObjectList2 removeAt(int index) {
+        public PersistentList removeAt(int index) {
             return remove(index);
         }
 
         @Override
-        public ObjectList2 insert(int index, Object item) {
+        public PersistentList insert(int index, Object item) {
             return add(index, (T) item);
         }
     }

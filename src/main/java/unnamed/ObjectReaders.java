@@ -55,20 +55,20 @@ public final class ObjectReaders
      */
     private static final Category ignoreSeverity = ImageUtils.getProperty("dwg.ignore.severity", Category.Venial);
 
-    private static final ListLike<ObjectType2> readers;
+    private static final ListLike<ObjectTypeReader> readers;
     /**
      * Fixed type code to reader; filled once in the static block and only read afterwards.
      */
-    private static final Map<Integer, ObjectType2> readersByType = new HashMap<>();
+    private static final Map<Integer, ObjectTypeReader> readersByType = new HashMap<>();
     /**
      * DXF name to reader; used for variable object types (500 and above) that are resolved
      * through the file's class definitions.
      */
-    private static final Map<String, ObjectType2> readersByName = new HashMap<>();
+    private static final Map<String, ObjectTypeReader> readersByName = new HashMap<>();
 
     static
     {
-        ListLike<ObjectType2> list = ListLike.of(
+        ListLike<ObjectTypeReader> list = ListLike.of(
             new TextReader(),
             new AttribCodec(),
             new AttdefCodec(),
@@ -88,7 +88,7 @@ public final class ObjectReaders
             new CircleReader(),
             new LineReader(),
             new OrdinateDimensionReader(),
-            new DimensionReader2(),
+            new RotatedDimensionReader(),
             new AlignedDimReader(),
             new Angular3PointDimReader(),
             new AngularDimensionCodec(),
@@ -242,16 +242,16 @@ public final class ObjectReaders
             new WipeoutVariablesCodec()
         );
 
-        final ListLike<ObjectType2> base;
+        final ListLike<ObjectTypeReader> base;
         // In verification mode a fallback reader is appended as the last element, so it is
         // registered in the lookup maps like any other reader.
         if (Options.VERIFY_READERS)
         {
-            final ObjectType2 fallback = new FallbackReader();
+            final ObjectTypeReader fallback = new FallbackReader();
             base = list;
-            list = new ListLike.Base<ObjectType2>()
+            list = new ListLike.Base<ObjectTypeReader>()
             {
-                public ObjectType2 getAt(int i)
+                public ObjectTypeReader getAt(int i)
                 {
                     // Index equal to the base size is the appended fallback slot; every lower
                     // index passes through unchanged.
@@ -265,7 +265,7 @@ public final class ObjectReaders
                 }
 
                 @Override
-                public ObjectType2 get(int i)
+                public ObjectTypeReader get(int i)
                 {
                     return getAt(i);
                 }
@@ -276,7 +276,7 @@ public final class ObjectReaders
         // Duplicate detection is opt-in; without it a later reader silently replaces an earlier
         // one with the same key in the maps.
         final boolean checkSetup = ImageUtils.getProperty("dwg.setup.check", false);
-        for (final ObjectType2 reader : list)
+        for (final ObjectTypeReader reader : list)
         {
             // Readers with no fixed type code are always registered by name.
             boolean check311 = true;
@@ -332,7 +332,7 @@ public final class ObjectReaders
     public static void readObject(
         final DwgReader reader,
         final long position,
-        final Collection<OrderedPair<ObjectType2, ObjectEntry>> targetCollection,
+        final Collection<OrderedPair<ObjectTypeReader, ObjectEntry>> targetCollection,
         final DwgReader.Finisher finisher)
     throws IOException
     {
@@ -359,7 +359,7 @@ public final class ObjectReaders
         final BitPosition handlePosition = reader.getPosition();
 
         final short dataType = reader.readObjectType();
-        final ObjectType2 objectReader = findReader(reader, dataType);
+        final ObjectTypeReader objectReader = findReader(reader, dataType);
         if (objectReader != null)
         {
             // objects with highest priority are read at once, all others are collected
@@ -394,7 +394,7 @@ public final class ObjectReaders
      * @throws IOException in case of read problems
      */
     public static void readObjectWithRecovery(final DwgReader reader,
-        final ObjectType2 objectReader, final ObjectEntry entry)
+        final ObjectTypeReader objectReader, final ObjectEntry entry)
     throws IOException
     {
         if (reader.isTracing())
@@ -472,13 +472,13 @@ public final class ObjectReaders
         reader.trace("<OBJECT/>");
     }
 
-    private static ObjectType2 findReader(final DwgReader reader, final short dataType)
+    private static ObjectTypeReader findReader(final DwgReader reader, final short dataType)
     {
         // Type codes below 500 are fixed types; 500 and above index the file's class table.
         if (dataType < 500)
         {
             // fixed object type
-            final ObjectType2 result = readersByType.get((int) dataType);
+            final ObjectTypeReader result = readersByType.get((int) dataType);
             if (result == null)
             {
                 Debug.warn("No reader for fix object type %0!", dataType);
@@ -491,7 +491,7 @@ public final class ObjectReaders
             Debug.debug("No class for var object type %0!", dataType);
             return null;
         }
-        final ObjectType2 result;
+        final ObjectTypeReader result;
         result = readersByName.get(clazz.getName());
         if (result == null)
         {
@@ -517,7 +517,7 @@ public final class ObjectReaders
      * @param objectName the object name
      * @return the reader or {@code null} if none has been found
      */
-    public static ObjectType2 findReaderByName(final String objectName)
+    public static ObjectTypeReader findReaderByName(final String objectName)
     {
         return readersByName.get(objectName);
     }

@@ -88,9 +88,9 @@ public class OffsetCurve extends SubPrimitive
     }
 
     @Override
-    public Collection<Described<Describable2>> getSubIndexes()
+    public Collection<Described<DescribableNode>> getSubIndexes()
     {
-        final Collection<Described<Describable2>> result = new LinkedList<>();
+        final Collection<Described<DescribableNode>> result = new LinkedList<>();
         // The laws are listed only when present, that is, when the object was loaded from a stream
         // at LAW_VERSION or later.
         if (distanceLaw != null)

@@ -46,9 +46,9 @@ public class OffsetIntCurve extends SubPrimitive
     }
 
     @Override
-    public Collection<Described<Describable2>> getSubIndexes()
+    public Collection<Described<DescribableNode>> getSubIndexes()
     {
-        return Describable2.NO_REFERENCES;
+        return DescribableNode.NO_REFERENCES;
     }
 
     @Override

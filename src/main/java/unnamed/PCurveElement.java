@@ -221,7 +221,7 @@ public class PCurveElement extends PatternableEntity
 
 
 	@Override
-	public void accept(EntityVisitor2 v)
+	public void accept(AcisEntityVisitor v)
 	{
 		v.visit(this);
 	} // accept

@@ -104,7 +104,7 @@ public class ParamSpaceCurve implements AcisEntity, CurveBearing {
 	}
 
 	@Override
-	public Collection<Described<Describable2>> getSurfaces() {
+	public Collection<Described<DescribableNode>> getSurfaces() {
 		return subCurve != null ? Collections.singleton(Described.of("Sub Curve", subCurve)) : Collections.emptyList();
 	}
 

@@ -22,7 +22,7 @@ import java.util.Map;
  * </table>
  */
 public abstract class ParameterSpaceCurve
-    implements AcisEntity, Describable2 {
+    implements AcisEntity, DescribableNode {
 
   /**
    * Filled lazily on the first read, and every access is under a lock on this map, so concurrent

@@ -54,9 +54,9 @@ public class ParametricSilhouetteCurve extends AbstractIntCurve
   }
 
   @Override
-  public Collection<Described<Describable2>> getSubIndexes()
+  public Collection<Described<DescribableNode>> getSubIndexes()
   {
-    return Describable2.NO_REFERENCES;
+    return DescribableNode.NO_REFERENCES;
   }
 
   @Override

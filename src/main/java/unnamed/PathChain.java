@@ -15,10 +15,10 @@ public interface PathChain extends IntList {
     }
 
     static PathChain of(int... indices) {
-        return IntIndexable2.of(indices);
+        return PersistentIntList.of(indices);
     }
 
     static PathChain formatIntList(IntList list) {
-        return IntIndexable2.fromIndexable(list);
+        return PersistentIntList.fromIndexable(list);
     }
 }

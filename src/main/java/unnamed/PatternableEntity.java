@@ -53,7 +53,7 @@ public abstract class PatternableEntity extends Entity implements MappingTarget
 	public AttributeList describe(int version)
 	{
 		AttributeList as = super.describe(version);
-		as.addReference("Pattern", pattern, Attribute2.Direction.Down);
+		as.addReference("Pattern", pattern, AttributeEntry.Direction.Down);
 		return as;
 	} // describe
 } // class PatternableEntity

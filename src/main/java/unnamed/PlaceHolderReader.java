@@ -6,7 +6,7 @@ import de.torrino.ac.io.dwg.DwgReader;
 /**
  * Placeholder objects have no body data, so nothing is read after the common header.
  */
-class PlaceHolderReader extends ObjectReader2<PlaceHolder> {
+class PlaceHolderReader extends DxfObjectReaderBase<PlaceHolder> {
     @Override
     protected PlaceHolder createObject(DwgReader reader) {
         return new PlaceHolder(reader.getDrawing());

@@ -69,7 +69,7 @@ public class Plane extends Surface {
     }
 
     @Override
-    public Collection<Described<Describable2>> getSurfaces() {
+    public Collection<Described<DescribableNode>> getSurfaces() {
         return EMPTY_SURFACES;
     }
 

@@ -24,7 +24,7 @@ public class PlaneSurface extends SurfaceEntity<Plane>
 
 
 	@Override
-	public void accept(EntityVisitor2 v)
+	public void accept(AcisEntityVisitor v)
 	{
 		v.visit(this);
 	}

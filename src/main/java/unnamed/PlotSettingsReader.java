@@ -6,7 +6,7 @@ import de.torrino.ac.database.NamedPlotSettings;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.util.measure.Length;
 
-class PlotSettingsReader extends ObjectReader2<NamedPlotSettings> {
+class PlotSettingsReader extends DxfObjectReaderBase<NamedPlotSettings> {
     /**
      * Reads plot settings shared by several object kinds. Every field is consumed in stream order,
      * so skipping one misaligns all later fields.

@@ -5,7 +5,7 @@ import de.torrino.ac.database.AciColor;
 /**
  * A collected point: the vertex and color plus its position already transformed.
  */
-public class PointElement extends Element2<Vertex>
+public class PointElement extends ElementBase<Vertex>
 {
 	private final Point3D position;
 

@@ -99,7 +99,7 @@ public class PointEntity extends PatternableEntity implements Point3
 
 
 	@Override
-	public void accept(EntityVisitor2 v)
+	public void accept(AcisEntityVisitor v)
 	{
 		v.visit(this);
 	}

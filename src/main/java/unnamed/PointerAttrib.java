@@ -78,7 +78,7 @@ public class PointerAttrib extends NameAttrib
 	{
 		// The pointer points elsewhere and is not counted among the children.
 		return super.describe(version)
-			.addReference("Pointer", pointer, Attribute2.Direction.Elsewhere)
+			.addReference("Pointer", pointer, AttributeEntry.Direction.Elsewhere)
 		;
 	}
 }

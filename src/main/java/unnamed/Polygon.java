@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Proxy graphics command 7: a closed polygon through a counted list of points.
  */
-public class Polygon extends Polyline2
+public class Polygon extends PolylineCommand
 {
 	Polygon(ProxyDataReader reader)
 	{

@@ -5,7 +5,7 @@ import java.io.PrintStream;
 /**
  * Proxy graphics command 32: a polyline whose points are followed by the normal of its plane.
  */
-public class PolylineWithNormal extends Polyline2
+public class PolylineWithNormal extends PolylineCommand
 {
 	private final Vector3D normal;
 

@@ -52,8 +52,8 @@ public class ProjectionCurve extends SubPrimitive {
 	}
 
 	@Override
-	public Collection<Described<Describable2>> getSubIndexes() {
-		return Describable2.NO_REFERENCES;
+	public Collection<Described<DescribableNode>> getSubIndexes() {
+		return DescribableNode.NO_REFERENCES;
 	}
 
 	@Override

@@ -78,7 +78,7 @@ public class ProxyDataReader {
 		commandFactories.put(3, ThreePointCircle::new);
 		commandFactories.put(CircularArc.typeCode2, CircularArc::new);
 		commandFactories.put(5, ThreePointArc::new);
-		commandFactories.put(6, Polyline2::new);
+		commandFactories.put(6, PolylineCommand::new);
 		commandFactories.put(7, Polygon::new);
 		commandFactories.put(8, Mesh::new);
 		commandFactories.put(9, ShellCommand::new);
@@ -89,7 +89,7 @@ public class ProxyDataReader {
 		commandFactories.put(14, unnamed.AciColor::new);
 		commandFactories.put(16, LayerEntity::new);
 		commandFactories.put(18, LineTypeEntity::new);
-		commandFactories.put(19, Marker2::new);
+		commandFactories.put(19, MarkerCommand::new);
 		commandFactories.put(20, FillFlag::new);
 		commandFactories.put(22, ExtendedColor::new);
 		commandFactories.put(23, LineWeight::new);

@@ -7,7 +7,7 @@ import de.torrino.ac.io.dwg.DwgReader;
  * Proxy objects share the proxy entity layout, so reading is delegated to
  * ProxyEntityCodec.readProxyData with this object's own handle.
  */
-class ProxyObjectCodec extends ObjectReader2<AcProxyObject> {
+class ProxyObjectCodec extends DxfObjectReaderBase<AcProxyObject> {
     @Override public String getClassName() {
         return "AcDbProxyObject";
     }

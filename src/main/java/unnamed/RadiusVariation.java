@@ -21,7 +21,7 @@ import java.util.Map;
 /**
  * Radius variation.
  */
-public abstract class RadiusVariation implements AcisEntity, Describable2 {
+public abstract class RadiusVariation implements AcisEntity, DescribableNode {
   /**
    * Maps each identifier written by writeRadiusVariation to a factory; filled lazily under its own
    * lock.
@@ -80,8 +80,8 @@ public abstract class RadiusVariation implements AcisEntity, Describable2 {
   }
 
   @Override
-  public Collection<Described<Describable2>> getSubIndexes() {
-    return Describable2.NO_REFERENCES;
+  public Collection<Described<DescribableNode>> getSubIndexes() {
+    return DescribableNode.NO_REFERENCES;
   }
 
 

@@ -7,7 +7,7 @@ import de.torrino.ac.io.dwg.DwgReader;
 /**
  * Codec class for raster variables.
  */
-class RasterVariablesCodec extends ObjectReader2<RasterVariables> {
+class RasterVariablesCodec extends DxfObjectReaderBase<RasterVariables> {
     @Override
     protected RasterVariables createObject(DwgReader reader) {
         return new RasterVariables(reader.getDocument());

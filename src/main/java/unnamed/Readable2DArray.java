@@ -78,8 +78,8 @@ public interface Readable2DArray<T> {
     }
 
     /** Returns a live read-only view of the row. */
-    default Array1D2<T> getRowArray(int row) {
-        return new Array1D2.Base<T>() {
+    default Getter1D<T> getRowArray(int row) {
+        return new Getter1D.Base<T>() {
             @Override
             public T get(int index) {
                 return Readable2DArray.this.get(row, index);

@@ -92,8 +92,8 @@ public class RefVertexAttrib extends EyeLwdAttribBase
 	{
 		final AttributeList list = super.describe(version);
 		// Both references point down because they are children of this attribute.
-		list.addReference("Refinement", this.refinement, Attribute2.Direction.Down);
-		list.addReference("Vertex Template", this.vertexTemplate, Attribute2.Direction.Down);
+		list.addReference("Refinement", this.refinement, AttributeEntry.Direction.Down);
+		list.addReference("Vertex Template", this.vertexTemplate, AttributeEntry.Direction.Down);
 		return list;
 	}
 

@@ -165,7 +165,7 @@ public class Refinement extends Entity {
      * @param visitor visitor
      */
     @Override
-    public void accept(EntityVisitor2 visitor) {
+    public void accept(AcisEntityVisitor visitor) {
         visitor.visit(this);
     }
 

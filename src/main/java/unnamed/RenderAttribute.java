@@ -78,8 +78,8 @@ public class RenderAttribute extends RBaseAttribute {
 	@Override
 	public AttributeList describe(int aIndex) {
 		AttributeList attributes = super.describe(aIndex);
-		attributes.addReference("Material", material, Attribute2.Direction.Down);
-		attributes.addReference("Texture Space", textureSpace, Attribute2.Direction.Down);
+		attributes.addReference("Material", material, AttributeEntry.Direction.Down);
+		attributes.addReference("Texture Space", textureSpace, AttributeEntry.Direction.Down);
 		attributes.addAttribute("Entity Sides", entitySides);
 		attributes.addAttribute("Transformation State", transformationState);
 		// Lists the transformation only when it was part of the stream.

@@ -4,16 +4,16 @@ import de.torrino.ac.database.DatabaseSession;
 import de.torrino.ac.database.SessionCopyable;
 
 /**
- * Table format for rows, held in a CellStyle3 named after the Row data kind.
+ * Table format for rows, held in a TableFormat named after the Row data kind.
  */
 public class RowTableFormat implements SessionCopyable<RowTableFormat>, ReaderHandler {
 
     public static final String TABLEFORMAT_NAME = TableDataKind.Row.getLabel() + "TABLEFORMAT";
 
-    private final CellStyle3 tableFormat;
+    private final TableFormat tableFormat;
 
     public RowTableFormat() {
-        tableFormat = new CellStyle3(TableDataKind.Row, TABLEFORMAT_NAME);
+        tableFormat = new TableFormat(TableDataKind.Row, TABLEFORMAT_NAME);
     }
 
     protected RowTableFormat(RowTableFormat other, DatabaseSession session) {
@@ -100,7 +100,7 @@ public class RowTableFormat implements SessionCopyable<RowTableFormat>, ReaderHa
 
     }
 
-    public CellStyle3 getTableFormat() {
+    public TableFormat getTableFormat() {
         return tableFormat;
     }
 }

@@ -6,7 +6,7 @@ import de.torrino.ac.io.dwg.DwgReader;
 /**
  * Codec class for Scale.
  */
-class ScaleCodec extends ObjectReader2<Scale> {
+class ScaleCodec extends DxfObjectReaderBase<Scale> {
     @Override
     protected Scale createObject(DwgReader reader) {
         return new Scale(reader.getDocument());

@@ -4,7 +4,7 @@ import de.torrino.ac.database.SectionManager;
 import de.torrino.ac.database.SectionObject;
 import de.torrino.ac.io.dwg.DwgReader;
 
-class SectionManagerCodec extends ObjectReader2<SectionManager> {
+class SectionManagerCodec extends DxfObjectReaderBase<SectionManager> {
     @Override
     public String getDxfName() {
         return "SECTION_MANAGER";

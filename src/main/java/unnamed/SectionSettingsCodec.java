@@ -6,7 +6,7 @@ import de.torrino.ac.database.TextStyle;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.util.debug.Debug;
 
-class SectionSettingsCodec extends ObjectReader2<SectionSettings> {
+class SectionSettingsCodec extends DxfObjectReaderBase<SectionSettings> {
     @Override
     public String getDxfName() {
         return "SECTION_SETTINGS";

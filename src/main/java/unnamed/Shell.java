@@ -82,14 +82,14 @@ public class Shell extends PatternableEntity implements LinkedEntity<Shell> {
     public AttributeList describe(int acisVersion) {
         AttributeList attributeList = super.describe(acisVersion);
 
-        attributeList.addReference("Next Shell", nextShell, Attribute2.Direction.Next);
-        attributeList.addReference("First Subshell", firstSubshell, Attribute2.Direction.Down);
-        attributeList.addReference("First Face", firstFace, Attribute2.Direction.Down);
+        attributeList.addReference("Next Shell", nextShell, AttributeEntry.Direction.Next);
+        attributeList.addReference("First Subshell", firstSubshell, AttributeEntry.Direction.Down);
+        attributeList.addReference("First Face", firstFace, AttributeEntry.Direction.Down);
         if (acisVersion >= WIRE_VERSION) {
-            attributeList.addReference("First Wire", firstWire, Attribute2.Direction.Down);
+            attributeList.addReference("First Wire", firstWire, AttributeEntry.Direction.Down);
         }
         // The label text is shown to users as is.
-        attributeList.addReference("Lunp", lump, Attribute2.Direction.Up);
+        attributeList.addReference("Lunp", lump, AttributeEntry.Direction.Up);
 
         return attributeList;
     }
@@ -182,7 +182,7 @@ public class Shell extends PatternableEntity implements LinkedEntity<Shell> {
     }
 
     @Override
-    public void accept(EntityVisitor2 visitor) {
+    public void accept(AcisEntityVisitor visitor) {
         visitor.visit(this);
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * An Array that supports it's data being accessed as Shorts.
  */
-public interface ShortGetter1D extends Array1D2<Short> {
+public interface ShortGetter1D extends Getter1D<Short> {
 
     /**
      * An instance of ShortGetter1D implementation that has zero elements.
@@ -45,6 +45,6 @@ public interface ShortGetter1D extends Array1D2<Short> {
         return this.getBoxed(index);
     }
 
-    abstract class Base extends Array1D2.Base<Short> implements ShortGetter1D {
+    abstract class Base extends Getter1D.Base<Short> implements ShortGetter1D {
     }
 }

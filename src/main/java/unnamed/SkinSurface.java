@@ -121,10 +121,10 @@ public class SkinSurface extends SubSurface {
     }
 
     @Override
-    public Collection<Described<Describable2>> getSubIndexes() {
+    public Collection<Described<DescribableNode>> getSubIndexes() {
         // Skin curves are appended to the superclass list, so the collection returned by super
         // must be mutable.
-        final Collection<Described<Describable2>> result = super.getSubIndexes();
+        final Collection<Described<DescribableNode>> result = super.getSubIndexes();
         int i = 0;
         for (ParamCurve curve : this.skinCurves) {
             result.add(Described.of("Skin Curve %d".formatted(i++), curve));

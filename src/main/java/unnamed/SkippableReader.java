@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.util.debug.Debug;
 
-abstract class SkippableReader implements ObjectType2 {
+abstract class SkippableReader implements ObjectTypeReader {
 	
 	private final boolean enabled;
 	

@@ -6,7 +6,7 @@ import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.ac.io.dwg.SortEntry;
 import de.torrino.util.debug.Debug;
 
-class SortEntsTableReader extends ObjectReader2<SortentsTable> {
+class SortEntsTableReader extends DxfObjectReaderBase<SortentsTable> {
 
 	@Override
 	protected SortentsTable createObject(final DwgReader reader) {

@@ -6,7 +6,7 @@ import de.torrino.ac.io.dwg.DwgReader;
 import java.util.ArrayList;
 import java.util.List;
 
-class SpatialFilterReader extends ObjectReader2<SpatialFilter> {
+class SpatialFilterReader extends DxfObjectReaderBase<SpatialFilter> {
 
 	@Override
 	protected SpatialFilter createObject(final DwgReader reader) {

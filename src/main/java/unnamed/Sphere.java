@@ -70,7 +70,7 @@ public class Sphere extends Surface {
     }
 
     @Override
-    public Collection<Described<Describable2>> getSurfaces() {
+    public Collection<Described<DescribableNode>> getSurfaces() {
         return EMPTY_SURFACES;
     }
 

@@ -18,7 +18,7 @@ public class SphereSurface extends SurfaceEntity<Sphere> {
   }
 
   @Override
-  public void accept(EntityVisitor2 visitor) {
+  public void accept(AcisEntityVisitor visitor) {
     visitor.visit(this);
   }
 

@@ -42,8 +42,8 @@ public class SplineParamCurve extends ParameterSpaceCurve {
 	}
 
 	@Override
-	public Collection<Described<Describable2>> getSubIndexes() {
-		return Describable2.NO_REFERENCES;
+	public Collection<Described<DescribableNode>> getSubIndexes() {
+		return DescribableNode.NO_REFERENCES;
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class SplineSurface extends SurfaceEntity<WrappedSplineSurface> {
   }
 
   @Override
-  public void accept(EntityVisitor2 visitor) {
+  public void accept(AcisEntityVisitor visitor) {
     visitor.visit(this);
   }
 

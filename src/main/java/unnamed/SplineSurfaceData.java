@@ -34,7 +34,7 @@ import java.util.Objects;
  * control-points;  # each: x, y, z, and for rational splines the weight
  * </code></pre>
  */
-public class SplineSurfaceData implements AcisVersion, Describable2 {
+public class SplineSurfaceData implements AcisVersion, DescribableNode {
     private SplineKind splineType = SplineKind.Null;
     private int uDegree;
     private int vDegree;
@@ -186,7 +186,7 @@ public class SplineSurfaceData implements AcisVersion, Describable2 {
     }
 
     @Override
-    public Collection<Described<Describable2>> getSubIndexes() {
+    public Collection<Described<DescribableNode>> getSubIndexes() {
         return NO_REFERENCES;
     }
 

@@ -94,8 +94,8 @@ public class SpringIntCurve extends SubPrimitive {
 	}
 
 	@Override
-	public Collection<Described<Describable2>> getSubIndexes() {
-		return Describable2.NO_REFERENCES;
+	public Collection<Described<DescribableNode>> getSubIndexes() {
+		return DescribableNode.NO_REFERENCES;
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class StraightCurve extends CurveEntity<StraightLine> {
   }
 
   @Override
-  public void accept(EntityVisitor2 visitor) {
+  public void accept(AcisEntityVisitor visitor) {
     visitor.visit(this);
   }
 

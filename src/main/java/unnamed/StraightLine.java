@@ -99,7 +99,7 @@ public class StraightLine extends AbstractCurve {
 	}
 
 	@Override
-	public Collection<Described<Describable2>> getSurfaces() {
+	public Collection<Described<DescribableNode>> getSurfaces() {
 		return EMPTY_SURFACES;
 	}
 

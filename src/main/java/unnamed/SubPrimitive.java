@@ -22,7 +22,7 @@ import java.util.Objects;
  * (format version) and on the history form, and read and write must keep the same field order for
  * each form.
  */
-public abstract class SubPrimitive implements AcisEntity, SubCurveBase, Describable2 {
+public abstract class SubPrimitive implements AcisEntity, SubCurveBase, DescribableNode {
 	/**
 	 * Type tag to factory map, filled lazily on first lookup under its own lock. Each curve kind
 	 * is registered under both its long tag and its short tag.

@@ -25,7 +25,7 @@ import java.util.Objects;
  * body layout through readBody and writeBody, and most of them finish with the shared
  * approximation block.
  */
-public abstract class SubSurface implements AcisEntity, Describable2 {
+public abstract class SubSurface implements AcisEntity, DescribableNode {
 
   /* <add-members> */
   public static final int CURRENT_VERSION = AcisUtil.encodeVersion(209, 0);
@@ -303,8 +303,8 @@ public abstract class SubSurface implements AcisEntity, Describable2 {
   }
 
   @Override
-  public Collection<Described<Describable2>> getSubIndexes() {
-    Collection<Described<Describable2>> c = new LinkedList<>();
+  public Collection<Described<DescribableNode>> getSubIndexes() {
+    Collection<Described<DescribableNode>> c = new LinkedList<>();
     if (this.approximation != null) {
       c.add(Described.of("Model Space Approximation", this.approximation));
     }

@@ -82,8 +82,8 @@ public class SubsetCurve extends SubPrimitive {
 	}
 
 	@Override
-	public Collection<Described<Describable2>> getSubIndexes() {
-		return Describable2.NO_REFERENCES;
+	public Collection<Described<DescribableNode>> getSubIndexes() {
+		return DescribableNode.NO_REFERENCES;
 	}
 
 	@Override

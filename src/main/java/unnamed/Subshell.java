@@ -49,11 +49,11 @@ public class Subshell extends PatternableEntity implements LinkedEntity<Subshell
   @Override
   public AttributeList describe(int version) {
     final AttributeList list = super.describe(version);
-    list.addReference("Parent Subshell", parent, Attribute2.Direction.Up);
-    list.addReference("Next Subshell", next, Attribute2.Direction.Next);
-    list.addReference("First Child Subshell", firstChild, Attribute2.Direction.Down);
-    list.addReference("First Face", face, Attribute2.Direction.Down);
-    if (version >= WIRE_VERSION) list.addReference("First Wire", wire, Attribute2.Direction.Down);
+    list.addReference("Parent Subshell", parent, AttributeEntry.Direction.Up);
+    list.addReference("Next Subshell", next, AttributeEntry.Direction.Next);
+    list.addReference("First Child Subshell", firstChild, AttributeEntry.Direction.Down);
+    list.addReference("First Face", face, AttributeEntry.Direction.Down);
+    if (version >= WIRE_VERSION) list.addReference("First Wire", wire, AttributeEntry.Direction.Down);
     return list;
   }
 
@@ -102,7 +102,7 @@ public class Subshell extends PatternableEntity implements LinkedEntity<Subshell
   }
 
   @Override
-  public void accept(EntityVisitor2 visitor) {
+  public void accept(AcisEntityVisitor visitor) {
     visitor.visit(this);
   }
 

@@ -4,7 +4,7 @@ import de.torrino.ac.database.ShadowAlgorithm;
 import de.torrino.ac.database.SunObject;
 import de.torrino.ac.io.dwg.DwgReader;
 
-class SunReader extends ObjectReader2<SunObject> {
+class SunReader extends DxfObjectReaderBase<SunObject> {
 
 	@Override
 	public String getDxfName() {

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Collection;
 import java.util.Collections;
 
-public interface SurfaceBearing extends Describable2 {
+public interface SurfaceBearing extends DescribableNode {
 	/**
 	 * Shared empty results for implementations that hold no curves or surfaces.
 	 */

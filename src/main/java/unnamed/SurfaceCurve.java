@@ -36,7 +36,7 @@ public class SurfaceCurve extends SubPrimitive {
 	}
 
 	@Override
-	public Collection<Described<Describable2>> getSubIndexes() {
+	public Collection<Described<DescribableNode>> getSubIndexes() {
 		// Returns a new mutable empty list on every call.
 		return new LinkedList<>();
 	}

@@ -5,7 +5,7 @@ import de.torrino.ac.database.AciColor;
 /**
  * An element in a surface set.
  */
-public class SurfaceElement<T extends Entity & MappingTarget> extends Element2<T>
+public class SurfaceElement<T extends Entity & MappingTarget> extends ElementBase<T>
 {
 	private final Domain<?, ?, ?> surfaceData;
 

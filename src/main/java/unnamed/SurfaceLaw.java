@@ -47,8 +47,8 @@ public class SurfaceLaw extends LawComponent {
   }
 
   @Override
-  public Collection<Described<Describable2>> getSubIndexes() {
-    return Describable2.NO_REFERENCES;
+  public Collection<Described<DescribableNode>> getSubIndexes() {
+    return DescribableNode.NO_REFERENCES;
   }
 
   @Override

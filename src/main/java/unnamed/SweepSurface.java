@@ -223,9 +223,9 @@ public class SweepSurface extends SubSurface {
     }
 
     @Override
-    public Collection<Described<Describable2>> getSubIndexes() {
+    public Collection<Described<DescribableNode>> getSubIndexes() {
         // Adds to the collection returned by the superclass, which must therefore be modifiable.
-        Collection<Described<Describable2>> collection = super.getSubIndexes();
+        Collection<Described<DescribableNode>> collection = super.getSubIndexes();
         if (law != null)
             collection.add(Described.of("Law", law));
         return collection;

@@ -148,10 +148,10 @@ public class SweptSplineSurface extends SubSurface {
   }
 
   @Override
-  public Collection<Described<Describable2>> getSubIndexes() {
+  public Collection<Described<DescribableNode>> getSubIndexes() {
     // This extends the base list, so the Full approximation stays first, followed by whichever
     // laws are present.
-    Collection<Described<Describable2>> c = super.getSubIndexes();
+    Collection<Described<DescribableNode>> c = super.getSubIndexes();
     if (this.railLaw != null) c.add(Described.of("Rail Law", this.railLaw));
     if (this.draftLaw != null) c.add(Described.of("Draft Law", this.draftLaw));
     if (this.scaleLaw != null) c.add(Described.of("Scale Law", this.scaleLaw));

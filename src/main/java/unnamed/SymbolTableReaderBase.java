@@ -9,7 +9,7 @@ import de.torrino.ac.io.dwg.DwgReader;
 import java.io.EOFException;
 
 @SuppressWarnings("rawtypes")
-abstract class SymbolTableReaderBase<E extends SymbolTableRecordBase, T extends SymbolTables.Table<E>> implements ObjectType2 {
+abstract class SymbolTableReaderBase<E extends SymbolTableRecordBase, T extends SymbolTables.Table<E>> implements ObjectTypeReader {
 
 	protected abstract T createTable(final Drawing document);
 

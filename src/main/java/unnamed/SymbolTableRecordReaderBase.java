@@ -7,7 +7,7 @@ import de.torrino.ac.io.dwg.DwgReader;
 import java.io.EOFException;
 
 @SuppressWarnings("rawtypes")
-abstract class SymbolTableRecordReaderBase<T extends FlaggedObject> implements ObjectType2 {
+abstract class SymbolTableRecordReaderBase<T extends FlaggedObject> implements ObjectTypeReader {
 
 	protected abstract T createRecord(final DwgReader reader, long handle, String name);
 

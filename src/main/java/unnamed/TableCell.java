@@ -9,7 +9,7 @@ implements SessionCopyable<TableCell>, ReaderHandler
   private final String name;
   private final LinkedTableCell linkedData;
   private final CellTableFormat formattedData;
-  private final TableCell2 tableData;
+  private final TableCellData tableData;
 
   public TableCell()
   {
@@ -21,7 +21,7 @@ implements SessionCopyable<TableCell>, ReaderHandler
     this.name = name;
     this.linkedData = new LinkedTableCell();
     this.formattedData = new CellTableFormat();
-    this.tableData = new TableCell2();
+    this.tableData = new TableCellData();
   }
 
   /**
@@ -149,7 +149,7 @@ implements SessionCopyable<TableCell>, ReaderHandler
     return formattedData;
   }
 
-  public TableCell2 getTableData()
+  public TableCellData getTableData()
   {
     return tableData;
   }

@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.ac.database.TableContent;
 import de.torrino.ac.io.dwg.DwgReader;
 
-class TableContentReader extends ObjectReader2<TableContent> {
+class TableContentReader extends DxfObjectReaderBase<TableContent> {
 
 	@Override
 	public String getDxfName() {

@@ -4,7 +4,7 @@ import de.torrino.ac.database.TableGeometry;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.util.debug.Debug;
 
-class TableGeometryReader extends ObjectReader2<TableGeometry> {
+class TableGeometryReader extends DxfObjectReaderBase<TableGeometry> {
 
 	@Override
 	protected TableGeometry createObject(final DwgReader reader) {

@@ -24,7 +24,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-/*package*/ class TableReader extends ObjectReader3<TableEntity> {
+/*package*/ class TableReader extends BlockRefReaderBase<TableEntity> {
 
 	private static final int READ_CHUNK_SIZE = 4096;
 
@@ -531,7 +531,7 @@ import java.util.Map;
 			final CustomData bodyContent = columnData.getBody();
 			readCustomData(reader, bodyContent, parentHandle);
 
-			final CellStyle3 columnStyle = column.getFormattedData().getTableFormat();
+			final TableFormat columnStyle = column.getFormattedData().getTableFormat();
 			readCellStyle(parentHandle, reader, columnStyle);
 
 			final ColumnMetrics cellMetrics = column.getTableData();
@@ -557,7 +557,7 @@ import java.util.Map;
 			final CustomData rowContents = linkedTableRow.getBody();
 			readCustomData(reader, rowContents, parentHandle);
 
-			final CellStyle3 rowStyle = rowData.getFormattedRow().getTableFormat();
+			final TableFormat rowStyle = rowData.getFormattedRow().getTableFormat();
 			readCellStyle(parentHandle, reader, rowStyle);
 
 			final RowMetrics metrics = rowData.getTableRow();
@@ -600,7 +600,7 @@ import java.util.Map;
 
 		final int cellFormatPresent = reader.readInt();
 		if (cellFormatPresent != 0) {
-			final CellFormat2 cellFormat = readCellFormat(reader, parentHandle);
+			final CellSpanFormat cellFormat = readCellFormat(reader, parentHandle);
 			linkedData.setCellFormat(cellFormat);
 		}
 
@@ -639,15 +639,15 @@ import java.util.Map;
 			}
 		}
 
-		final CellStyle3 cellStyle = tableCell.getFormattedData().getTableFormat();
+		final TableFormat cellStyle = tableCell.getFormattedData().getTableFormat();
 		readCellStyle(parentHandle, reader, cellStyle);
 
-		final TableCell2 cellState = tableCell.getTableData();
+		final TableCellData cellState = tableCell.getTableData();
 		readTableCell2(parentHandle, reader, cellState);
 	}
 
-	/*package*/ static CellFormat2 readCellFormat(final DwgReader reader, final long parentHandle) {
-		final CellFormat2 format = new CellFormat2();
+	/*package*/ static CellSpanFormat readCellFormat(final DwgReader reader, final long parentHandle) {
+		final CellSpanFormat format = new CellSpanFormat();
 		reader.readHandle(parentHandle, format::setMargin);
 		final int columnSpan = reader.readInt();
 		format.setColumnSpan(columnSpan);
@@ -658,13 +658,13 @@ import java.util.Map;
 		return format;
 	}
 
-	private static void readTableCell2(final long parentHandle, final DwgReader reader, final TableCell2 tableCell2) {
+	private static void readTableCell2(final long parentHandle, final DwgReader reader, final TableCellData tableCell2) {
 		final int cellIndex = reader.readInt();
 		tableCell2.setIndex(cellIndex);
 
 		final int styleOverride = reader.readInt();
 		if (styleOverride != 0) {
-			final CellStyle2 cellStyle = tableCell2.getStyle();
+			final CellStyleOverride cellStyle = tableCell2.getStyle();
 
 			final int alignment = reader.readInt();
 			cellStyle.setAlignment(alignment);
@@ -785,7 +785,7 @@ import java.util.Map;
 		cellFormat.setContentRatio(ratio);
 	}
 
-	static void readCellStyle(final long parentHandle, final DwgReader reader, final CellStyle3 cellStyle) {
+	static void readCellStyle(final long parentHandle, final DwgReader reader, final TableFormat cellStyle) {
 		final int dataKindValue = reader.readInt();
 		final TableDataKind formatType = TableDataKind.fromCode(dataKindValue);
 

@@ -11,7 +11,7 @@ import de.torrino.ac.io.dwg.DwgReader;
 /**
  * Reads a TABLESTYLE object, whose body layout differs between R2007+ files and older ones.
  */
-class TableStyleReader extends ObjectReader2<TableStyle> {
+class TableStyleReader extends DxfObjectReaderBase<TableStyle> {
     @Override
     protected TableStyle createObject(DwgReader reader) {
         return new TableStyle(reader.getDrawing());

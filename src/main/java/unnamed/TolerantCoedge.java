@@ -78,7 +78,7 @@ public class TolerantCoedge extends Coedge {
   }
 
   @Override
-  public void accept(EntityVisitor2 visitor) {
+  public void accept(AcisEntityVisitor visitor) {
     visitor.visit(this);
   }
 
@@ -89,7 +89,7 @@ public class TolerantCoedge extends Coedge {
     list.addAttribute("Tol. End Parameter", tolEnd);
     // Shown only from linkVersion on, though the linked curve is read from VERSION_212_0.
     if (version >= linkVersion) {
-      list.addReference("Linked Curve Containing Primitive", linkedCurve, Attribute2.Direction.Down);
+      list.addReference("Linked Curve Containing Primitive", linkedCurve, AttributeEntry.Direction.Down);
       list.addAttribute("Unknown int", unknownInt);
     }
     if (version >= primitivesVersion) {

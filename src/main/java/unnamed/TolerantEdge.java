@@ -41,7 +41,7 @@ public class TolerantEdge extends Edge {
   }
 
   @Override
-  public void accept(EntityVisitor2 visitor) {
+  public void accept(AcisEntityVisitor visitor) {
     visitor.visit(this);
   }
 

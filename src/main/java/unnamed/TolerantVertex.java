@@ -45,7 +45,7 @@ public class TolerantVertex extends Vertex {
   }
 
   @Override
-  public void accept(EntityVisitor2 visitor) {
+  public void accept(AcisEntityVisitor visitor) {
     visitor.visit(this);
   }
 

@@ -96,7 +96,7 @@ public class Torus extends Surface
   }
 
   @Override
-  public Collection<Described<Describable2>> getSurfaces()
+  public Collection<Described<DescribableNode>> getSurfaces()
   {
     return EMPTY_SURFACES;
   }

@@ -15,7 +15,7 @@ public class TorusSurface extends SurfaceEntity<Torus> {
   }
 
   @Override
-  public void accept(EntityVisitor2 visitor) {
+  public void accept(AcisEntityVisitor visitor) {
     visitor.visit(this);
   }
 

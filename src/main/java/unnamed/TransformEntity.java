@@ -44,7 +44,7 @@ public class TransformEntity extends Entity {
   }
 
   @Override
-  public void accept(EntityVisitor2 visitor) {
+  public void accept(AcisEntityVisitor visitor) {
     visitor.visit(this);
   }
 

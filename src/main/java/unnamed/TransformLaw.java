@@ -44,8 +44,8 @@ public class TransformLaw extends LawComponent {
   }
 
   @Override
-  public Collection<Described<Describable2>> getSubIndexes() {
-    return Describable2.NO_REFERENCES;
+  public Collection<Described<DescribableNode>> getSubIndexes() {
+    return DescribableNode.NO_REFERENCES;
   }
 
   @Override

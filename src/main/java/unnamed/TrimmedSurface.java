@@ -454,7 +454,7 @@ public class TrimmedSurface<P extends Coord, MP extends HomogeneousPoint, D exte
 		// Derivatives above a direction's degree vanish, so k and l are capped by the degree.
 		// Entries with k + l > numDers keep their initial value.
 		final int lim_u = Math.min(uDegree, numDers), lim_v = Math.min(vDegree, numDers);
-		final DoubleArray2D2 Nu = uParams.basisDerivatives(uSpan, u), Nv = vParams
+		final DoubleGetter2D Nu = uParams.basisDerivatives(uSpan, u), Nv = vParams
 				.basisDerivatives(vSpan, v);
 
 		final BasisFactory access = surface.getAccess();

@@ -71,16 +71,16 @@ public class Vertex extends PatternableEntity {
   }
 
   @Override
-  public void accept(EntityVisitor2 visitor) {
+  public void accept(AcisEntityVisitor visitor) {
     visitor.visit(this);
   }
 
   @Override
   public AttributeList describe(int version) {
     final AttributeList list = super.describe(version);
-    list.addReference("Edge", edge, Attribute2.Direction.Up);
+    list.addReference("Edge", edge, AttributeEntry.Direction.Up);
     list.addAttribute("Location", location);
-    list.addReference("Point", point, Attribute2.Direction.Down);
+    list.addReference("Point", point, AttributeEntry.Direction.Down);
     return list;
   }
 

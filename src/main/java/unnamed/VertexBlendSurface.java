@@ -90,8 +90,8 @@ public class VertexBlendSurface extends SubSurface {
     }
 
     @Override
-    public Collection<Described<Describable2>> getSubIndexes() {
-        Collection<Described<Describable2>> nodes = super.getSubIndexes();
+    public Collection<Described<DescribableNode>> getSubIndexes() {
+        Collection<Described<DescribableNode>> nodes = super.getSubIndexes();
         // Numbering starts at 1 because of the pre-increment: the first child is labelled
         // "Geometry 1".
         int i = 0;
@@ -135,7 +135,7 @@ public class VertexBlendSurface extends SubSurface {
      * Base for the blend geometries; each subclass reads the common fields first and then its own.
      */
     public abstract static class Geometry
-            implements AcisEntity, Describable2 {
+            implements AcisEntity, DescribableNode {
         /**
          * Map for geometry factories, keyed by type name.
          * Synchronize on this map when accessing it.
@@ -271,8 +271,8 @@ public class VertexBlendSurface extends SubSurface {
         }
 
         @Override
-        public Collection<Described<Describable2>> getSubIndexes() {
-            return Describable2.NO_REFERENCES;
+        public Collection<Described<DescribableNode>> getSubIndexes() {
+            return DescribableNode.NO_REFERENCES;
         }
 
         @Override
@@ -316,8 +316,8 @@ public class VertexBlendSurface extends SubSurface {
         }
 
         @Override
-        public Collection<Described<Describable2>> getSubIndexes() {
-            return Describable2.NO_REFERENCES;
+        public Collection<Described<DescribableNode>> getSubIndexes() {
+            return DescribableNode.NO_REFERENCES;
         }
 
         @Override
@@ -433,8 +433,8 @@ public class VertexBlendSurface extends SubSurface {
         }
 
         @Override
-        public Collection<Described<Describable2>> getSubIndexes() {
-            return Describable2.NO_REFERENCES;
+        public Collection<Described<DescribableNode>> getSubIndexes() {
+            return DescribableNode.NO_REFERENCES;
         }
 
         @Override
@@ -534,8 +534,8 @@ public class VertexBlendSurface extends SubSurface {
         }
 
         @Override
-        public Collection<Described<Describable2>> getSubIndexes() {
-            return Describable2.NO_REFERENCES;
+        public Collection<Described<DescribableNode>> getSubIndexes() {
+            return DescribableNode.NO_REFERENCES;
         }
 
         @Override

@@ -124,7 +124,7 @@ public class VertexEdgeAttrib extends SysAttribBase
 
 		public void describe(final AttributeList parent, final int index)
 		{
-			parent.addReference("Edge #"+index, vertex, Attribute2.Direction.Elsewhere);
+			parent.addReference("Edge #"+index, vertex, AttributeEntry.Direction.Elsewhere);
 			parent.addAttribute("Location #"+index, location);
 		}
 	}

@@ -14,7 +14,7 @@ import java.util.Map;
  * EdgeIntersectionLineType and lacks EdgeStyleApplication, with a toggle state after each
  * property. Version 3 adds the display effects at the end.
  */
-class VisualStyleCodec extends ObjectReader2<VisualStyle> {
+class VisualStyleCodec extends DxfObjectReaderBase<VisualStyle> {
     /**
      * Properties in order as they are found in the DWG stream
      */

@@ -7,7 +7,7 @@ import de.torrino.ac.io.dwg.DwgReader;
 /**
  * Reads WIPEOUTVARIABLES into a WipeoutVariables: a display frame int followed by a plot visibility short.
  */
-class WipeoutVariablesCodec extends ObjectReader2<WipeoutVariables> {
+class WipeoutVariablesCodec extends DxfObjectReaderBase<WipeoutVariables> {
     @Override
     protected WipeoutVariables createObject(final DwgReader reader) {
         return new WipeoutVariables(reader.getDocument());

@@ -85,10 +85,10 @@ public class Wire extends PatternableEntity implements LinkedEntity<Wire>
 	public AttributeList describe(int version)
 	{
 		AttributeList as = super.describe(version);
-		as.addReference("Next Wire", nextWire, Attribute2.Direction.Next);
-		as.addReference("First Coedge", firstCoedge, Attribute2.Direction.Down);
-		as.addReference("Body or Shell", bodyOrShell, Attribute2.Direction.Up);
-		as.addReference("Subshell", subshell, Attribute2.Direction.Up);
+		as.addReference("Next Wire", nextWire, AttributeEntry.Direction.Next);
+		as.addReference("First Coedge", firstCoedge, AttributeEntry.Direction.Down);
+		as.addReference("Body or Shell", bodyOrShell, AttributeEntry.Direction.Up);
+		as.addReference("Subshell", subshell, AttributeEntry.Direction.Up);
 
 		// Subshell is listed unconditionally but the containment flag only for versions that store
 		// it.
@@ -153,7 +153,7 @@ public class Wire extends PatternableEntity implements LinkedEntity<Wire>
 
 
 	@Override
-	public void accept(EntityVisitor2 v)
+	public void accept(AcisEntityVisitor v)
 	{
 		v.visit(this);
 	} // accept

@@ -63,7 +63,7 @@ public class WrappedSplineSurface extends Surface {
     }
 
     @Override
-    public Collection<Described<Describable2>> getSurfaces() {
+    public Collection<Described<DescribableNode>> getSurfaces() {
         return Collections.singleton(
                 Described.of("Sub Surface", this.subSurface)
         );

@@ -8,7 +8,7 @@ import de.torrino.util.debug.Debug;
 
 import java.io.EOFException;
 
-class XrecordCodec extends ObjectReader2<Camera> {
+class XrecordCodec extends DxfObjectReaderBase<Camera> {
     @Override
     protected Camera createObject(final DwgReader reader) {
         return new Camera(reader.getDocument());

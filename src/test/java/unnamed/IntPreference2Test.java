@@ -20,19 +20,19 @@ class IntPreference2Test {
 
     @Test
     void savesAndLoadsUnderItsKey() {
-        final IntPreference2 stored = new IntPreference2("DIVIDER", -1);
+        final KeyedIntPreference stored = new KeyedIntPreference("DIVIDER", -1);
         stored.setValue(120);
         stored.save(node);
         assertEquals(120, node.getInt("DIVIDER", 0));
 
-        final IntPreference2 loaded = new IntPreference2("DIVIDER", -1);
+        final KeyedIntPreference loaded = new KeyedIntPreference("DIVIDER", -1);
         loaded.load(node);
         assertEquals(120, loaded.getValue());
     }
 
     @Test
     void loadsDefaultWhenNothingIsStoredAndTellsListeners() {
-        final IntPreference2 setting = new IntPreference2("MISSING", 7);
+        final KeyedIntPreference setting = new KeyedIntPreference("MISSING", 7);
         final List<Object> seen = new ArrayList<>();
         setting.addPropertyListener(e -> seen.add(e.getNewValue()));
         setting.setValue(3);

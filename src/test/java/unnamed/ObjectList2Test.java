@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 class ObjectList2Test {
   @Test
   void iteratesInOrderAcrossBlocks() {
-    ObjectList2<Integer> list = ObjectList2.of();
+    PersistentList<Integer> list = PersistentList.of();
     for (int i = 0; i < 200; i++) {
       list = list.append(i);
     }
@@ -25,8 +25,8 @@ class ObjectList2Test {
 
   @Test
   void appendKeepsTheOldListUnchanged() {
-    final ObjectList2<String> a = ObjectList2.of("x", "y");
-    final ObjectList2<String> b = a.append("z");
+    final PersistentList<String> a = PersistentList.of("x", "y");
+    final PersistentList<String> b = a.append("z");
     assertArrayEquals(new Object[] {"x", "y"}, a.toArray());
     assertArrayEquals(new Object[] {"x", "y", "z"}, b.toArray());
   }

@@ -3,7 +3,7 @@ package de.torrino.acis;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 
-import unnamed.Describable2;
+import unnamed.DescribableNode;
 import unnamed.Entity;
 import unnamed.Point3;
 import unnamed.Vector3D;
@@ -163,7 +163,7 @@ public interface AcisWriter extends EntityIndex {
    * @param entity the entity to write
    * @throws AcisException on write errors
    */
-  public default <T extends AcisEntity & Describable2> void writeEntity(T entity) throws AcisException {
+  public default <T extends AcisEntity & DescribableNode> void writeEntity(T entity) throws AcisException {
     // The block is opened before the try, so endBlock always pairs with it even if writing the
     // entity throws.
     beginBlock();
@@ -248,7 +248,7 @@ public interface AcisWriter extends EntityIndex {
    * @param entity the entity to write
    * @throws AcisException on write errors
    */
-  public default <T extends AcisEntity & Describable2> void writeObject(T entity) throws AcisException { writeEntity(entity); }
+  public default <T extends AcisEntity & DescribableNode> void writeObject(T entity) throws AcisException { writeEntity(entity); }
 
   /**
    * Writes a reference to a top-level entity.
@@ -327,6 +327,6 @@ public interface AcisWriter extends EntityIndex {
    * @param <T> the entity type
    * @throws AcisException on write errors
    */
-  public default <T extends AcisEntity & Describable2> void write(T entity) throws AcisException { writeEntity(entity); }
+  public default <T extends AcisEntity & DescribableNode> void write(T entity) throws AcisException { writeEntity(entity); }
 
 }

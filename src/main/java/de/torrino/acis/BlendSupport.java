@@ -9,7 +9,7 @@ import unnamed.AbstractCurve;
 import unnamed.AttributeList;
 import unnamed.CurveBearing;
 import unnamed.Described;
-import unnamed.Describable2;
+import unnamed.DescribableNode;
 import unnamed.Lists;
 import unnamed.NullCurve;
 import unnamed.NullSurface;
@@ -17,7 +17,7 @@ import unnamed.NurbsData;
 import unnamed.Point3;
 import unnamed.Surface;
 
-public class BlendSupport implements AcisEntity, Describable2
+public class BlendSupport implements AcisEntity, DescribableNode
 {
   /**
    * These defaults stay in place for every field that a read does not reach.
@@ -92,9 +92,9 @@ public class BlendSupport implements AcisEntity, Describable2
   }
 
   @Override
-  public Collection<Described<Describable2>> getSubIndexes()
+  public Collection<Described<DescribableNode>> getSubIndexes()
   {
-    return Describable2.NO_REFERENCES;
+    return DescribableNode.NO_REFERENCES;
   }
 
   @Override

@@ -5,7 +5,7 @@ import de.torrino.cad.Drawing;
 import de.torrino.util.Iterables;
 import de.torrino.util.debug.Debug;
 
-import unnamed.ObjectList2;
+import unnamed.PersistentList;
 import unnamed.ParseContext;
 import unnamed.PreparationListener;
 import unnamed.RecordWritable;
@@ -22,8 +22,8 @@ public class BlockVisibilityParameter extends BlockOnePointParameter<BlockVisibi
 	private String visibilityName = ""; // group 301
 	private String description = ""; // group 302
 	private boolean suppressed; // 91 must be 0
-	private ObjectList2<Entity<?>> entities = ObjectList2.empty();
-	private ObjectList2<VisibilityState> states = ObjectList2.empty();
+	private PersistentList<Entity<?>> entities = PersistentList.empty();
+	private PersistentList<VisibilityState> states = PersistentList.empty();
 
 	public BlockVisibilityParameter(Drawing drawing) {
 		super(drawing);
@@ -41,7 +41,7 @@ public class BlockVisibilityParameter extends BlockOnePointParameter<BlockVisibi
 		// The copy starts empty and is filled only as the session resolves each source entity. A
 		// reference that does not resolve to an Entity is logged and dropped, so the copy can be
 		// shorter than the source.
-		this.entities = ObjectList2.empty();
+		this.entities = PersistentList.empty();
 		for (Entity entity : that.entities) {
 			session.copyReference(entity.getObject(), DatabaseSession.CreateMode.SharedCreate, (o, data) -> {
 				final Entity<?> copiedEntity = data.getObject(Entity.class);
@@ -54,7 +54,7 @@ public class BlockVisibilityParameter extends BlockOnePointParameter<BlockVisibi
 		}
 		// States are copied through the session too, so their entity and evaluation references are
 		// resolved the same way.
-		this.states = ObjectList2.copyOf(that.states.map((VisibilityState state) -> new VisibilityState(state, session)));
+		this.states = PersistentList.copyOf(that.states.map((VisibilityState state) -> new VisibilityState(state, session)));
 	}
 
 	public BlockVisibilityParameter createNew(Drawing drawing) {
@@ -161,16 +161,16 @@ public class BlockVisibilityParameter extends BlockOnePointParameter<BlockVisibi
 					// The count groups 92–95 only reset their lists. The size comes from the
 					// elements that follow, and the count is recomputed on write: 92 = 3 followed
 					// by two 303 groups gives 2 states.
-					states = ObjectList2.empty();
+					states = PersistentList.empty();
 					break;
 				case 93:
-					entities = ObjectList2.empty();
+					entities = PersistentList.empty();
 					break;
 				case 94:
-					states.last().setEntities(ObjectList2.empty());
+					states.last().setEntities(PersistentList.empty());
 					break;
 				case 95:
-					states.last().setEvaluations(ObjectList2.empty());
+					states.last().setEvaluations(PersistentList.empty());
 					break;
 				default:
 					return false;
@@ -299,8 +299,8 @@ public class BlockVisibilityParameter extends BlockOnePointParameter<BlockVisibi
 	public static class VisibilityState implements RecordWritable {
 
 		private String name = ""; // group 303
-		private ObjectList2<Entity<?>> entities = ObjectList2.empty();
-		private ObjectList2<Grips<?>> evaluations = ObjectList2.empty();
+		private PersistentList<Entity<?>> entities = PersistentList.empty();
+		private PersistentList<Grips<?>> evaluations = PersistentList.empty();
 
 		public VisibilityState(String name) {
 			this.name = name;
@@ -313,7 +313,7 @@ public class BlockVisibilityParameter extends BlockOnePointParameter<BlockVisibi
 		@SuppressWarnings({"unchecked", "rawtypes"})
 		VisibilityState(VisibilityState that, DatabaseSession session) {
 			this.name = that.name;
-			this.entities = ObjectList2.empty();
+			this.entities = PersistentList.empty();
 			for (Entity entity : that.entities) {
 				session.copyReference(entity.getObject(), DatabaseSession.CreateMode.SharedCreate, (o, data) -> {
 					final Entity<?> copiedEntity = data.getObject(Entity.class);
@@ -324,7 +324,7 @@ public class BlockVisibilityParameter extends BlockOnePointParameter<BlockVisibi
 					}
 				});
 			}
-			this.evaluations = ObjectList2.empty();
+			this.evaluations = PersistentList.empty();
 			for (Grips eval : that.evaluations) {
 				session.copyReference(eval.getObject(), DatabaseSession.CreateMode.SharedCreate, (o, data) -> {
 					final Grips<?> copiedEval = data.getObject(Grips.class);
@@ -339,7 +339,7 @@ public class BlockVisibilityParameter extends BlockOnePointParameter<BlockVisibi
 		/**
 		 * Replaces the list as given; reading group 94 uses this to reset it.
 		 */
-		public void setEntities(ObjectList2<Entity<?>> entities) {
+		public void setEntities(PersistentList<Entity<?>> entities) {
 			this.entities = entities;
 		}
 
@@ -347,7 +347,7 @@ public class BlockVisibilityParameter extends BlockOnePointParameter<BlockVisibi
 			entities = entities.append(graphicalEntity);
 		}
 
-		public void setEvaluations(ObjectList2<Grips<?>> evaluations) {
+		public void setEvaluations(PersistentList<Grips<?>> evaluations) {
 			this.evaluations = evaluations;
 		}
 

@@ -11,7 +11,7 @@ import unnamed.DoubleUtil;
 import unnamed.ElementAccess;
 import unnamed.ListLike;
 import unnamed.Lists;
-import unnamed.ObjectList2;
+import unnamed.PersistentList;
 import unnamed.ParseContext;
 import unnamed.PlainCounter;
 import unnamed.Point3;
@@ -795,9 +795,9 @@ public class DataTable extends NamedDbObject<DataTable> implements Array2D<DataT
 
         private String           name;
         private CellType         cellType;
-        private ObjectList2<Cell> cells;
+        private PersistentList<Cell> cells;
 
-        Column(String name, CellType cellType, ObjectList2<Cell> cells) {
+        Column(String name, CellType cellType, PersistentList<Cell> cells) {
             this.name = name;
             this.cellType = cellType;
             cells.forEach(cell -> {
@@ -811,14 +811,14 @@ public class DataTable extends NamedDbObject<DataTable> implements Array2D<DataT
         Column(String name, CellType cellType, int numRows) {
             this.name = name;
             this.cellType = cellType;
-            this.cells = ObjectList2.empty();
+            this.cells = PersistentList.empty();
             for (int i = 0; i< numRows; ++i) {
                 addCell(cellType.defaultCell);
             }
         }
 
         public Column(CellType cellType) {
-            this("", cellType, ObjectList2.empty());
+            this("", cellType, PersistentList.empty());
         }
 
         Column(Column copyFrom, DatabaseSession session) {
@@ -840,7 +840,7 @@ public class DataTable extends NamedDbObject<DataTable> implements Array2D<DataT
                     default:
                         createMode = DatabaseSession.CreateMode.DontCreate;
                 }
-                this.cells = ObjectList2.empty();
+                this.cells = PersistentList.empty();
                 for (int i = 0; i<copyFrom.size(); ++i) {
                     final Cell cell = copyFrom.getCell(i);
                     final Handle handle = cell.getHandle();

@@ -14,7 +14,7 @@ import unnamed.CharList;
 import unnamed.Counter;
 import unnamed.ElementAccess;
 import unnamed.Lists;
-import unnamed.ObjectList2;
+import unnamed.PersistentList;
 import unnamed.ParseContext;
 import unnamed.ListLike;
 import unnamed.PreparationListener;
@@ -1080,7 +1080,7 @@ public class SectionViewStyle extends ModelDocViewStyle<SectionViewStyle> {
     /**
      * DXF code: 40
      */
-    private ObjectList2<Angle> patternLines = ObjectList2.of(new Angle[] {Angle.ZERO,
+    private PersistentList<Angle> patternLines = PersistentList.of(new Angle[] {Angle.ZERO,
                                                                           Angle.RIGHT_ANGLE,
                                                                           Angle.fromDegrees(15.0),
                                                                           Angle.fromDegrees(75.0),
@@ -1101,7 +1101,7 @@ public class SectionViewStyle extends ModelDocViewStyle<SectionViewStyle> {
       patternType = other.patternType;
       // The pattern lines are copied into a fresh list so later appends on this block leave the
       // source alone.
-      patternLines = ObjectList2.copyOf(other.patternLines);
+      patternLines = PersistentList.copyOf(other.patternLines);
     }
 
     public void setPatternName(String patternName) {
@@ -1134,7 +1134,7 @@ public class SectionViewStyle extends ModelDocViewStyle<SectionViewStyle> {
 
     public void setPatternLines(ListLike<Angle> patternLines) {
       // The caller's list is copied so changes to it afterwards do not reach this hatching.
-      this.patternLines = ObjectList2.copyOf(patternLines);
+      this.patternLines = PersistentList.copyOf(patternLines);
     }
 
     @Override
@@ -1200,7 +1200,7 @@ public class SectionViewStyle extends ModelDocViewStyle<SectionViewStyle> {
               // ignored; it only clears the defaults so that the following group 40 values build
               // the list from scratch, matching the count-then-angles order written by
               // writeFields.
-              patternLines = ObjectList2.empty();
+              patternLines = PersistentList.empty();
               return true;
           }
           return false;

@@ -15,7 +15,7 @@ import unnamed.CellFormat;
 import unnamed.CellLineType;
 import unnamed.CellMargin;
 import unnamed.CellOverride;
-import unnamed.CellStyle3;
+import unnamed.TableFormat;
 
 import unnamed.IntValue;
 import unnamed.Lists;
@@ -119,7 +119,7 @@ public class TableStyle extends NamedDbObject<TableStyle> {
          * is only replaced when its override flag is set. With no cell format the overrides are
          * CellOverride.NONE, so the asserts never see a null fmt.
          */
-        CellStyle(CellStyle3 base, Drawing drawing) {
+        CellStyle(TableFormat base, Drawing drawing) {
             this(drawing);
             CellFormat fmt = base.getContentFormat();
             Iterables<CellOverride> overrides = fmt != null
@@ -439,7 +439,7 @@ public class TableStyle extends NamedDbObject<TableStyle> {
         }
 
         /**
-         * Builds the CellStyle3 for one of the fixed table rows. The height argument, not this
+         * Builds the TableFormat for one of the fixed table rows. The height argument, not this
          * style's own text height, becomes the content ratio. Top and bottom margins use the
          * horizontal spacing and left and right use the vertical spacing. The header and footer
          * margins are three times those values; for example, a spacing of 1.5 gives 4.5.

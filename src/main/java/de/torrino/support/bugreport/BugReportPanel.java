@@ -30,7 +30,7 @@ import javax.swing.tree.TreeSelectionModel;
 
 import unnamed.EmptyArrays;
 import unnamed.FitRowTable;
-import unnamed.IntPreference2;
+import unnamed.KeyedIntPreference;
 import unnamed.IntSetting;
 import unnamed.LocalizedSplitPane;
 
@@ -48,7 +48,7 @@ public class BugReportPanel extends JPanel {
     /**
      * Static and shared by all panels. -1 is the default when nothing is stored.
      */
-    private static final IntSetting dividerKey = new IntPreference2("PP_BUGREPORT_DIVIDER", -1);
+    private static final IntSetting dividerKey = new KeyedIntPreference("PP_BUGREPORT_DIVIDER", -1);
 
     /** The split pane. */
     private final LocalizedSplitPane splitPane = new LocalizedSplitPane(JSplitPane.HORIZONTAL_SPLIT);

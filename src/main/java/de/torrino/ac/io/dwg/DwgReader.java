@@ -77,7 +77,7 @@ import unnamed.EntityHandleSink;
 import unnamed.ObjectEntry;
 import unnamed.ObjectReader;
 import unnamed.ObjectReaders;
-import unnamed.ObjectType2;
+import unnamed.ObjectTypeReader;
 import unnamed.OrderedPair;
 import unnamed.PlanePoint;
 import unnamed.Point3;
@@ -2095,11 +2095,11 @@ public class DwgReader implements Dumper {
     enterSection("Objects");
     final List<HandleLocation> sorted = new ArrayList<>(locations);
     sorted.sort(HandleLocation.BY_LOCATION);
-    final List<OrderedPair<ObjectType2, ObjectEntry>> deferred = new ArrayList<>();
+    final List<OrderedPair<ObjectTypeReader, ObjectEntry>> deferred = new ArrayList<>();
     for (final HandleLocation location : sorted) {
       ObjectReaders.readObject(this, location.location, deferred, this::runFinishTasks);
     }
-    for (final OrderedPair<ObjectType2, ObjectEntry> p : deferred) {
+    for (final OrderedPair<ObjectTypeReader, ObjectEntry> p : deferred) {
       ObjectReaders.readObjectWithRecovery(this, p.first, p.second);
     }
     strings = null;

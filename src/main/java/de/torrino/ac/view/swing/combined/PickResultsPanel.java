@@ -26,7 +26,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
-import unnamed.IntPreference2;
+import unnamed.KeyedIntPreference;
 import unnamed.IntSetting;
 import unnamed.PanelSettings;
 
@@ -46,7 +46,7 @@ public class PickResultsPanel extends JPanel implements SymbolPalette.PaletteLis
 
   private static final Stroke THICK_STROKE = new BasicStroke(3f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL);
   private static final Stroke THIN_STROKE = new BasicStroke(1f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL);
-  private static final IntSetting DIVIDER_POS_SETTING = new IntPreference2("MODEL_PICK_DIVIDER_POS", -1);
+  private static final IntSetting DIVIDER_POS_SETTING = new KeyedIntPreference("MODEL_PICK_DIVIDER_POS", -1);
   private static final ColorPreference SELECTION_COLOR_SETTING = new ColorPreference("SELECTION_COLOR", "ppSelectionColor", PICK_HIGHLIGHT, true);
   private static final DoubleSetting PICK_RADIUS_SETTING = new DoubleSetting("PICK_RADIUS", "ppPickRadius", 2d, 0.5d, 25d, 0.5d, true);
 

@@ -70,7 +70,7 @@ import javax.swing.tree.TreePath;
 
 import unnamed.AbstractCurve;
 import unnamed.AsmHeaderAttrib;
-import unnamed.Attribute2;
+import unnamed.AttributeEntry;
 import unnamed.AttributeList;
 import unnamed.Body;
 import unnamed.Coedge;
@@ -83,7 +83,7 @@ import unnamed.CurveBearing;
 import unnamed.CurveElement;
 import unnamed.CurveTrimming;
 import unnamed.Curve3D;
-import unnamed.Describable2;
+import unnamed.DescribableNode;
 import unnamed.Described;
 import unnamed.Domain;
 import unnamed.Edge;
@@ -144,8 +144,8 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
                 }
             }
 
-            if (value instanceof Attribute2.EntityRef) {
-                Attribute2.EntityRef eref = (Attribute2.EntityRef) value;
+            if (value instanceof AttributeEntry.EntityRef) {
+                AttributeEntry.EntityRef eref = (AttributeEntry.EntityRef) value;
                 switch (eref.getDirection()) {
                 case Next:
                     setText(getText() + " \u2192");
@@ -269,8 +269,8 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
                 Object value = table.getValueAt(row, col);
                 switch (e.getClickCount()) {
                 case 1:
-                    if (value instanceof Attribute2.EntityRef) {
-                        int index = ((Attribute2.EntityRef) value).getEntityIndex();
+                    if (value instanceof AttributeEntry.EntityRef) {
+                        int index = ((AttributeEntry.EntityRef) value).getEntityIndex();
                         if (index < 0) {
                             return;
                         }
@@ -1317,8 +1317,8 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
             Object value = table.getValueAt(row, col);
             switch (e.getClickCount()) {
             case 1:
-                if (value instanceof Attribute2.EntityRef) {
-                    int index = ((Attribute2.EntityRef) value).getEntityIndex();
+                if (value instanceof AttributeEntry.EntityRef) {
+                    int index = ((AttributeEntry.EntityRef) value).getEntityIndex();
                     if (index < 0) {
                         return;
                     }
@@ -1423,13 +1423,13 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
     private static class PropertyTableModel implements TableModel {
         static final PropertyTableModel EMPTY = new PropertyTableModel();
 
-        private final List<Attribute2> rows;
+        private final List<AttributeEntry> rows;
 
         private PropertyTableModel() {
             this.rows = new AttributeList();
         }
 
-        PropertyTableModel(List<Attribute2> rows) {
+        PropertyTableModel(List<AttributeEntry> rows) {
             this.rows = rows;
         }
 
@@ -1912,11 +1912,11 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
     private static class SubIndexNode implements AcisTreeNode {
         private final AcisTreeNode parent;
         private final String label;
-        private final Describable2 body;
+        private final DescribableNode body;
         private final ArrayList<AcisTreeNode> children = new ArrayList<>();
         private final int index;
 
-        public SubIndexNode(AcisTreeNode parent, Described<Describable2> e, Map<AcisEntity, Integer> entityIndexMap) {
+        public SubIndexNode(AcisTreeNode parent, Described<DescribableNode> e, Map<AcisEntity, Integer> entityIndexMap) {
             this.parent = parent;
             this.label = e.getLabel();
             this.body = e.getValue();
@@ -2001,7 +2001,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
     }
 
     private interface PropertyNode extends TreeNode {
-        List<Attribute2> getProperties();
+        List<AttributeEntry> getProperties();
     }
 
     /**
@@ -2027,7 +2027,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
         }
 
         @Override
-        public List<Attribute2> getProperties() {
+        public List<AttributeEntry> getProperties() {
             return Collections.emptyList();
         }
 
@@ -2174,7 +2174,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
         }
 
         @Override
-        public List<Attribute2> getProperties() {
+        public List<AttributeEntry> getProperties() {
             return Collections.emptyList();
         }
 
@@ -2200,7 +2200,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
         }
 
         @Override
-        public List<Attribute2> getProperties() {
+        public List<AttributeEntry> getProperties() {
             final AttributeList rc = new AttributeList();
             rc.addAttribute("Point", point.getPosition());
             rc.addAttribute("Vertex", point.getVertex());
@@ -2225,7 +2225,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
         }
 
         @Override
-        public List<Attribute2> getProperties() {
+        public List<AttributeEntry> getProperties() {
             final AttributeList rc = new AttributeList();
             Curve3D<?, ?, ?, ?, ?> data = curve.getCurveData();
             if (data instanceof CurveTrimming) {
@@ -2264,7 +2264,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
         }
 
         @Override
-        public List<Attribute2> getProperties() {
+        public List<AttributeEntry> getProperties() {
             final AttributeList rc = new AttributeList();
             Domain data = surface.getSurfaceData();
             rc.addAttribute("U Degree", data.getUDegree());

@@ -26,7 +26,7 @@ import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 import unnamed.Bounds3D;
-import unnamed.IntPreference2;
+import unnamed.KeyedIntPreference;
 import unnamed.IntSetting;
 import unnamed.Lists;
 import unnamed.OrderedPair;
@@ -254,7 +254,7 @@ public class DrawableTreePanel extends JPanel implements SymbolPalette.PaletteLi
 		}
 	}
 
-	private static final IntSetting SPLIT_PANE_KEY = new IntPreference2("DRAWABLE_TREE_SPLITPIS", -1);
+	private static final IntSetting SPLIT_PANE_KEY = new KeyedIntPreference("DRAWABLE_TREE_SPLITPIS", -1);
 
 	private static final DefaultMutableTreeNode rootNode = new DefaultMutableTreeNode("", false);
 	private final DefaultTreeModel treeModel;

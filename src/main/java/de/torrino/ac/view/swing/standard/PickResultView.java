@@ -56,7 +56,7 @@ import javax.swing.table.TableColumnModel;
 import unnamed.Bounds3D;
 import unnamed.ComposableFunction;
 import unnamed.FitRowTable;
-import unnamed.IntPreference2;
+import unnamed.KeyedIntPreference;
 import unnamed.IntSetting;
 import unnamed.Lists;
 import unnamed.LocalizedButton;
@@ -128,9 +128,9 @@ public class PickResultView extends JPanel implements ColorListener {
    */
   private static final IntSetting[] columnWidthPrefs =
       new IntSetting[] {
-          new IntPreference2("PICK_TABLE_COL1_WIDTH", -1),
-          new IntPreference2("PICK_TABLE_COL2_WIDTH", -1),
-          new IntPreference2("PICK_TABLE_COL3_WIDTH", -1),
+          new KeyedIntPreference("PICK_TABLE_COL1_WIDTH", -1),
+          new KeyedIntPreference("PICK_TABLE_COL2_WIDTH", -1),
+          new KeyedIntPreference("PICK_TABLE_COL3_WIDTH", -1),
       };
 
   private final JTable propertyTable;

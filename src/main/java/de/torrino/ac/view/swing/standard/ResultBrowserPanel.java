@@ -39,7 +39,7 @@ import javax.swing.tree.TreePath;
 
 import unnamed.Bounds3D;
 import unnamed.IntSetting;
-import unnamed.IntPreference2;
+import unnamed.KeyedIntPreference;
 import unnamed.Lists;
 import unnamed.Tag;
 
@@ -54,7 +54,7 @@ public class ResultBrowserPanel extends JPanel {
 
 		// The stored divider position defaults to -1, which loadPreferences treats as "no position
 		// yet" and answers with a centered divider.
-		splitPosPref = new IntPreference2("DIA_PICK_SPLITPOS", -1);
+		splitPosPref = new KeyedIntPreference("DIA_PICK_SPLITPOS", -1);
 	}
 
 	private static final boolean debugEnabled = ImageUtils.getBooleanProperty("debug", false);

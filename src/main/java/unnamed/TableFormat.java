@@ -14,7 +14,7 @@ import java.util.function.Function;
 /**
  * Cell style of a table format.
  */
-public class CellStyle3 extends CellFormat implements ReaderHandler {
+public class TableFormat extends CellFormat implements ReaderHandler {
     private String styleName;
     private TableDataKind kind;
     private boolean formatEnabled;
@@ -29,7 +29,7 @@ public class CellStyle3 extends CellFormat implements ReaderHandler {
      * Starts with no cells, formatting disabled and no margin map; the group reader fills these in
      * as groups arrive.
      */
-    public CellStyle3(TableDataKind kind, String name) {
+    public TableFormat(TableDataKind kind, String name) {
         this.kind = kind;
         styleName = name;
         cells = new LinkedList<>();
@@ -39,7 +39,7 @@ public class CellStyle3 extends CellFormat implements ReaderHandler {
      * Deep copy: the content format, the margin map and every cell are copied through the session,
      * while alignment2 and tableStyle are shared by reference.
      */
-    public CellStyle3(CellStyle3 other, DatabaseSession session) {
+    public TableFormat(TableFormat other, DatabaseSession session) {
         super(other, session);
         kind = other.kind;
         styleName = other.styleName;
@@ -65,7 +65,7 @@ public class CellStyle3 extends CellFormat implements ReaderHandler {
     /**
      * Overwrites this style in place, copying the same state the copy constructor copies.
      */
-    public void copyFrom(CellStyle3 other, DatabaseSession session) {
+    public void copyFrom(TableFormat other, DatabaseSession session) {
         super.copyFrom(other, session);
         kind = other.kind;
         styleName = other.styleName;
@@ -93,8 +93,8 @@ public class CellStyle3 extends CellFormat implements ReaderHandler {
     }
 
     @Override
-    public CellStyle3 copy(DatabaseSession session) {
-        return new CellStyle3(this, session);
+    public TableFormat copy(DatabaseSession session) {
+        return new TableFormat(this, session);
     }
 
     /**

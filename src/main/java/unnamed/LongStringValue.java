@@ -5,11 +5,11 @@ import de.torrino.ac.database.CopyTarget;
 /**
  * Immutable string value; a null string makes equals and hashCode throw.
  */
-public class StringValue2 implements Valued<String>
+public class LongStringValue implements Valued<String>
 {
     private final String value;
 
-    public StringValue2(String value)
+    public LongStringValue(String value)
     {
         this.value = value;
     }
@@ -47,7 +47,7 @@ public class StringValue2 implements Valued<String>
         if (o == null || getClass() != o.getClass())
             return false;
 
-        StringValue2 that = (StringValue2)o;
+        LongStringValue that = (LongStringValue)o;
 
         if (!value.equals(that.value))
             return false;

@@ -2,15 +2,15 @@ package unnamed;
 
 import java.util.Iterator;
 
-public interface ObjectList2<T> extends ListLike<T> {
+public interface PersistentList<T> extends ListLike<T> {
 
-    ObjectList2<T> insert(int index, T element);
+    PersistentList<T> insert(int index, T element);
 
-    ObjectList2<T> removeAt(int index);
+    PersistentList<T> removeAt(int index);
 
-    ObjectList2<T> set(int index, T element);
+    PersistentList<T> set(int index, T element);
 
-    default ObjectList2<T> append(T element) {
+    default PersistentList<T> append(T element) {
         return insert(size(), element);
     }
 
@@ -18,7 +18,7 @@ public interface ObjectList2<T> extends ListLike<T> {
      * Negative indices count from the end: -1 removes the last element. An index below -size()
      * throws.
      */
-    default ObjectList2<T> removeAtNormalized(int index) {
+    default PersistentList<T> removeAtNormalized(int index) {
         if (index >= 0) return removeAt(index);
         int newIndex = index + size();
         if (newIndex < 0) throw new IndexOutOfBoundsException(
@@ -31,8 +31,8 @@ public interface ObjectList2<T> extends ListLike<T> {
      * Appends the elements one at a time, each append producing a new list. The receiver is never
      * modified.
      */
-    default ObjectList2<T> appendAll(Iterable<? extends T> elements) {
-        ObjectList2<T> list = this;
+    default PersistentList<T> appendAll(Iterable<? extends T> elements) {
+        PersistentList<T> list = this;
         for (T e : elements) {
             list = list.append(e);
         }
@@ -64,16 +64,16 @@ public interface ObjectList2<T> extends ListLike<T> {
         };
     }
 
-    static<E> ObjectList2<E> empty() {
+    static<E> PersistentList<E> empty() {
         return of();
     }
 
     @SafeVarargs
-    static<E> ObjectList2<E> of(E... elements) {
+    static<E> PersistentList<E> of(E... elements) {
         return ObjectListImpl.of(elements);
     }
 
-    static<E> ObjectList2<E> copyOf(ListLike<E> elements) {
+    static<E> PersistentList<E> copyOf(ListLike<E> elements) {
         return ObjectListImpl.copyOf(elements);
     }
 }

@@ -8,18 +8,18 @@ import de.torrino.ac.database.SessionCopyable;
  * Reader and writer for a cell format block: a margin handle plus column span, row span and
  * alignment, stored under group codes 340, 93, 94 and 96.
  */
-public class CellFormat2 implements SessionCopyable<CellFormat2>, ReaderHandler
+public class CellSpanFormat implements SessionCopyable<CellSpanFormat>, ReaderHandler
 {
 	private Handle margin;
 	private int columnSpan;
 	private int rowSpan;
 	private int alignment;
 
-	public CellFormat2()
+	public CellSpanFormat()
 	{
 	}
 
-	protected CellFormat2(final CellFormat2 other, final DatabaseSession session)
+	protected CellSpanFormat(final CellSpanFormat other, final DatabaseSession session)
 	{
 		if (other.margin != null)
 		{
@@ -34,9 +34,9 @@ public class CellFormat2 implements SessionCopyable<CellFormat2>, ReaderHandler
 	}
 
 	@Override
-	public CellFormat2 copy(final DatabaseSession session)
+	public CellSpanFormat copy(final DatabaseSession session)
 	{
-		return new CellFormat2(this, session);
+		return new CellSpanFormat(this, session);
 	}
 
 	@Override

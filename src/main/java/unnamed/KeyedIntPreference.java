@@ -8,7 +8,7 @@ import java.util.prefs.Preferences;
  * An integer setting stored under its own key in the preferences; listeners hear every change of
  * the value.
  */
-public class IntPreference2 implements IntSetting {
+public class KeyedIntPreference implements IntSetting {
     private final String key;
     private final int defaultValue;
     private final PropertyChangeSupport listeners = new PropertyChangeSupport(this);
@@ -17,7 +17,7 @@ public class IntPreference2 implements IntSetting {
     /**
      * Creates the setting with its default value.
      */
-    public IntPreference2(String key, int defaultValue) {
+    public KeyedIntPreference(String key, int defaultValue) {
         this.key = key;
         this.defaultValue = defaultValue;
         this.value = defaultValue;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A 1-dimensional array whose data can be read as doubles without boxing.
  */
-public interface DoubleArray1D2 extends Array1D2<Double> {
+public interface DoubleGetter1D extends Getter1D<Double> {
 
     /**
      * Like {@link java.util.List#get(int)}, but returns a primitive double.

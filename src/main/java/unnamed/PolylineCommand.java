@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Proxy graphics command 6: an open polyline through a counted list of points.
  */
-public class Polyline2 extends AbstractPrintable
+public class PolylineCommand extends AbstractPrintable
 {
 	/** The points of the polyline. */
 	protected final List<Point3> points;
@@ -15,7 +15,7 @@ public class Polyline2 extends AbstractPrintable
 	/**
 	 * Reads the point count and the points.
 	 */
-	Polyline2(ProxyDataReader reader)
+	PolylineCommand(ProxyDataReader reader)
 	{
 		int count = reader.readInt();
 		points = new ArrayList<>(Math.max(0, count));

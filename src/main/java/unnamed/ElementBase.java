@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.ac.database.AciColor;
 
-public class Element2<T extends MappingTarget>
+public class ElementBase<T extends MappingTarget>
 {
 	private final T value;
 	/**
@@ -11,7 +11,7 @@ public class Element2<T extends MappingTarget>
 	private final AciColor transform;
 	private final Kind kind;
 
-	protected Element2(T value, AciColor transform, Kind kind)
+	protected ElementBase(T value, AciColor transform, Kind kind)
 	{
 		this.value = value;
 		this.transform = transform;
@@ -33,4 +33,4 @@ public class Element2<T extends MappingTarget>
 	{
 		Normal, Virtual
 	} // enum Kind
-} // class Element2
+} // class ElementBase

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A two-dimensional array of doubles that can be read.
  */
-public interface DoubleArray2D2 {
+public interface DoubleGetter2D {
 
     /** The value at (x, y). */
     double getDouble(int x, int y);
@@ -22,7 +22,7 @@ public interface DoubleArray2D2 {
     /**
      * Base of implementations: shows the values row by row.
      */
-    abstract class Base implements DoubleArray2D2 {
+    abstract class Base implements DoubleGetter2D {
         @Override
         public String toString() {
             StringBuilder sb = new StringBuilder("[");

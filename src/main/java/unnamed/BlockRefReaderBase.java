@@ -5,7 +5,7 @@ import de.torrino.ac.database.SeqEnd;
 import de.torrino.ac.io.dwg.DwgReader;
 
 // Base reader for block references with scale factors, rotation and handle
-abstract class ObjectReader3<T extends BlockRef<T>> extends EntityReaderBase<T> {
+abstract class BlockRefReaderBase<T extends BlockRef<T>> extends EntityReaderBase<T> {
     @Override
     public void readBody(DwgReader reader, ReadContext readContext, T entity) {
         entity.setInsertPoint(reader.readPoint3dDouble());

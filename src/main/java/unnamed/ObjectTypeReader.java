@@ -6,9 +6,9 @@ import java.io.IOException;
 import java.util.Comparator;
 
 /** Eine Art von Objekten */
-public interface ObjectType2 {
+public interface ObjectTypeReader {
 	/** Vergleich nach Priorität */
-	Comparator<ObjectType2> BY_PRIORITY = Comparator.comparing(ObjectType2::getPriority);
+	Comparator<ObjectTypeReader> BY_PRIORITY = Comparator.comparing(ObjectTypeReader::getPriority);
 
 	/**
 	 * Liest ein Objekt

@@ -4,7 +4,7 @@ package unnamed;
  * Visitor with one overload per entity type; each entity's accept calls the overload for its own
  * class.
  */
-public interface EntityVisitor2 extends AcisAttribVisitor
+public interface AcisEntityVisitor extends AcisAttribVisitor
 {
 	void visit(AsmHeaderAttrib entity);
 

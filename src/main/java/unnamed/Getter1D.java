@@ -5,7 +5,7 @@ package unnamed;
  *
  * @param <T> the type of element in this array.
  */
-public interface Array1D2<T> extends ObjectIndexable<T>, ArrayIndexes<T> {
+public interface Getter1D<T> extends ObjectIndexable<T>, ArrayIndexes<T> {
 
     /**
      * Arrays that can only be read refuse writes; writable arrays override this.
@@ -42,7 +42,7 @@ public interface Array1D2<T> extends ObjectIndexable<T>, ArrayIndexes<T> {
      *
      * @param <T> the type of element in this array.
      */
-    abstract class Base<T> implements Array1D2<T> {
+    abstract class Base<T> implements Getter1D<T> {
 
         @Override
         public String toString() {
@@ -63,7 +63,7 @@ public interface Array1D2<T> extends ObjectIndexable<T>, ArrayIndexes<T> {
             if (this == obj) {
                 return true;
             }
-            if (!(obj instanceof Array1D2<?> other) || other.size() != this.size()) {
+            if (!(obj instanceof Getter1D<?> other) || other.size() != this.size()) {
                 return false;
             }
             for (int i = 0; i < this.size(); i++) {

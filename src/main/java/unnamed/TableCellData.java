@@ -7,16 +7,16 @@ import de.torrino.ac.database.SessionCopyable;
  * A table cell with an index and an optional style, stored under codes 90 and 91, framed by
  * TABLECELL_BEGIN and TABLECELL_END.
  */
-public class TableCell2 implements SessionCopyable<TableCell2>, ReaderHandler
+public class TableCellData implements SessionCopyable<TableCellData>, ReaderHandler
 {
 	private int index;
-	private CellStyle2 style;
+	private CellStyleOverride style;
 
-	public TableCell2()
+	public TableCellData()
 	{
 	}
 
-	protected TableCell2(final TableCell2 other, final DatabaseSession session)
+	protected TableCellData(final TableCellData other, final DatabaseSession session)
 	{
 		this.index = other.index;
 		if (other.style != null)
@@ -24,9 +24,9 @@ public class TableCell2 implements SessionCopyable<TableCell2>, ReaderHandler
 	}
 
 	@Override
-	public TableCell2 copy(final DatabaseSession session)
+	public TableCellData copy(final DatabaseSession session)
 	{
-		return new TableCell2(this, session);
+		return new TableCellData(this, session);
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class TableCell2 implements SessionCopyable<TableCell2>, ReaderHandler
 				// read it.
 				if (v != 0)
 				{
-					this.style = new CellStyle2();
+					this.style = new CellStyleOverride();
 					ReaderStacks.pushReader(context, this.style);
 				}
 				return true;
@@ -131,11 +131,11 @@ public class TableCell2 implements SessionCopyable<TableCell2>, ReaderHandler
 		this.index = index;
 	}
 
-	public CellStyle2 getStyle()
+	public CellStyleOverride getStyle()
 	{
 		// Creates a style on demand. After this, write always includes style data with flag 1.
 		if (style == null)
-			style = new CellStyle2();
+			style = new CellStyleOverride();
 		return style;
 	}
 }

@@ -5,7 +5,7 @@ import de.torrino.ac.database.RotatedDimension;
 import de.torrino.ac.io.dwg.DwgReader;
 
 @SuppressWarnings("WeakerAccess")
-class DimensionReader2 extends DimensionReader<RotatedDimension> {
+class RotatedDimensionReader extends DimensionReader<RotatedDimension> {
     @Override
     protected DimensionBase.DimensionType getStyleKind() {
         return DimensionBase.DimensionType.Standard;

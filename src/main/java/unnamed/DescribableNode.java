@@ -7,9 +7,9 @@ import java.util.Collections;
  * An object of the entity world that describes itself as an attribute list and names the curves
  * and the describable objects it is made of, for display as a tree.
  */
-public interface Describable2 extends Describable {
+public interface DescribableNode extends Describable {
     /** The empty collection of referenced objects. */
-    Collection<Described<Describable2>> NO_REFERENCES = Collections.emptyList();
+    Collection<Described<DescribableNode>> NO_REFERENCES = Collections.emptyList();
 
     /** Returns the properties of this object for the file version. */
     default AttributeList getProperties(int version) {
@@ -22,7 +22,7 @@ public interface Describable2 extends Describable {
     }
 
     /** Returns the labelled describable objects this object is made of; by default none. */
-    default Collection<Described<Describable2>> getSubIndexes() {
+    default Collection<Described<DescribableNode>> getSubIndexes() {
         return NO_REFERENCES;
     }
 }

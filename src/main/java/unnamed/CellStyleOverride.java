@@ -8,7 +8,7 @@ import de.torrino.ac.database.SessionCopyable;
  * Cell style fields read from codes 91, 40, 41 and 330. Code 92 ends the block and pops the
  * reader.
  */
-public class CellStyle2 implements SessionCopyable<CellStyle2>, ReaderHandler
+public class CellStyleOverride implements SessionCopyable<CellStyleOverride>, ReaderHandler
 {
 	private int alignment;
 	private double spacing;
@@ -17,11 +17,11 @@ public class CellStyle2 implements SessionCopyable<CellStyle2>, ReaderHandler
 	private Handle margin;
 	private Placement borders;
 
-	public CellStyle2()
+	public CellStyleOverride()
 	{
 	}
 
-	protected CellStyle2(final CellStyle2 other, final DatabaseSession session)
+	protected CellStyleOverride(final CellStyleOverride other, final DatabaseSession session)
 	{
 		this.alignment = other.alignment;
 		this.spacing = other.spacing;
@@ -40,9 +40,9 @@ public class CellStyle2 implements SessionCopyable<CellStyle2>, ReaderHandler
 	}
 
 	@Override
-	public CellStyle2 copy(final DatabaseSession session)
+	public CellStyleOverride copy(final DatabaseSession session)
 	{
-		return new CellStyle2(this, session);
+		return new CellStyleOverride(this, session);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ package unnamed;
  *
  * @param <T> the type of element in this array.
  */
-public interface Array3D2<T> extends ArrayIndexes<T> {
+public interface Getter3D<T> extends ArrayIndexes<T> {
 
     /** Returns the element at (x, y, z). */
     T getAt(int x, int y, int z);

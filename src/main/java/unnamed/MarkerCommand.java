@@ -5,11 +5,11 @@ import java.io.PrintStream;
 /**
  * Proxy graphics command 19: selects the marker (subentity index) of the following geometry.
  */
-public class Marker2 extends AbstractPrintable
+public class MarkerCommand extends AbstractPrintable
 {
 	private final int marker;
 
-	Marker2(ProxyDataReader reader)
+	MarkerCommand(ProxyDataReader reader)
 	{
 		marker = reader.readInt();
 	}

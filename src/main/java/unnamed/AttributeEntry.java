@@ -3,13 +3,13 @@ package unnamed;
 /**
  * A label/value pair exposed as a fixed two-element list.
  */
-public class Attribute2 implements ListLike<Object>
+public class AttributeEntry implements ListLike<Object>
 {
 	private final String label;
 	private final Object value;
 
 
-	public Attribute2(String label, Object value)
+	public AttributeEntry(String label, Object value)
 	{
 		this.label = label;
 		this.value = value;
@@ -104,4 +104,4 @@ public class Attribute2 implements ListLike<Object>
 			return cachedRef;
 		} // getRef
 	} // enum Direction
-} // class Attribute2
+} // class AttributeEntry

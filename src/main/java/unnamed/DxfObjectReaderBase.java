@@ -9,7 +9,7 @@ import de.torrino.ac.io.dwg.DwgReader;
 import java.io.IOException;
 
 /** Liest ein Objekt */
-public abstract class ObjectReader2<T extends DxfObject> implements ObjectType2 {
+public abstract class DxfObjectReaderBase<T extends DxfObject> implements ObjectTypeReader {
 	/** Das Objekt erzeugen */
 	protected abstract T createObject(DwgReader reader);
 

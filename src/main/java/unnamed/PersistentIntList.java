@@ -14,7 +14,7 @@ import java.util.PrimitiveIterator;
  * 
  *
  */
-class IntIndexable2 {
+class PersistentIntList {
 
 	private static IntIndexableBase EMPTY = new IntIndexableBase() {
 
@@ -729,7 +729,7 @@ class IntIndexable2 {
 	}
 
 	/**
-	 * The private constructor lets only classes nested in IntIndexable2 extend this type.
+	 * The private constructor lets only classes nested in PersistentIntList extend this type.
 	 */
 	abstract static class IntIndexableBase extends IntList.AbstractIntList implements PathChain {
 
