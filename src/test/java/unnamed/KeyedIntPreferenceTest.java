@@ -10,7 +10,7 @@ import java.util.prefs.Preferences;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-class IntPreference2Test {
+class KeyedIntPreferenceTest {
     private final Preferences node = Preferences.userRoot().node("intpreference2-test-" + System.nanoTime());
 
     @AfterEach

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisUtil;
 
-class TorusSurface2Test {
+class TorusTest {
     @Test
     void reversedTorusRevolvesOverTheNegatedRange() throws AcisException {
         final Torus torus = new Torus();

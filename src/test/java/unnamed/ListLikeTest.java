@@ -9,7 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-class PointList4Test {
+class ListLikeTest {
     @Test
     void editsReturnNewLists() {
         final ListLike<String> list = ListLike.of("a", "b", "c");

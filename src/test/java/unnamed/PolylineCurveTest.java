@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-class Path2Test {
+class PolylineCurveTest {
     @Test
     void closedPolylineWrapsInItsLastSegment() {
         final PolylineCurve<Point3> square = PolylineCurve.of(Arrays.asList(new Point3D(0, 0, 0), new Point3D(1, 0, 0),

@@ -13,7 +13,7 @@ import unnamed.PolylineCurve;
 import unnamed.Point3;
 import unnamed.Transform;
 
-class Viewport2Test
+class ParallelViewportTest
 {
     @Test
     void viewCentreAndEdgesLandOnTheViewRectangle()

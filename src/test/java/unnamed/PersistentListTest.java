@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-class ObjectList2Test {
+class PersistentListTest {
   @Test
   void iteratesInOrderAcrossBlocks() {
     PersistentList<Integer> list = PersistentList.of();

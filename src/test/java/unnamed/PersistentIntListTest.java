@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-class IntIndexable2Test {
+class PersistentIntListTest {
     @Test
     void insertShiftsLaterValuesAndKeepsTheSource() {
         final PathChain source = PathChain.of(1, 2, 4);
