@@ -637,13 +637,13 @@ public class SabReader implements TraceTokenInput
    */
   private String readPrefixedString(byte[] stringBuffer)
   {
-    int len1 = buffer.get();
-    if (len1 < 0)
-      len1 += 256;
-    buffer.get(stringBuffer, 0, len1);
+    int length = buffer.get();
+    if (length < 0)
+      length += 256;
+    buffer.get(stringBuffer, 0, length);
     try
     {
-      return new String(stringBuffer, 0, len1, "ISO-8859-1");
+      return new String(stringBuffer, 0, length, "ISO-8859-1");
     }
     catch (UnsupportedEncodingException e)
     {

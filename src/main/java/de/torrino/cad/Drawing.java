@@ -653,8 +653,8 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
                             // section name; anything else is a format error.
                             throw DxfReader.formatError(this.dxfReader.getLineNumber());
                         }
-                        final String sec2 = this.dxfReader.getString();
-                        if ("HEADER".equals(sec2))
+                        final String sectionName = this.dxfReader.getString();
+                        if ("HEADER".equals(sectionName))
                         {
                             this.logFormat("msgReading", new Object[]{"HEADER"});
                             this.header = ObjectFactory.adapter.createHeader(this);
@@ -668,7 +668,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
                             // file.
                             this.updateNextHandle();
                         }
-                        else if ("TABLES".equals(sec2))
+                        else if ("TABLES".equals(sectionName))
                         {
                             this.logFormat("msgReading", new Object[]{"TABLES"});
                             this.tables = ObjectFactory.adapter.newSymbolTables(this);
@@ -676,7 +676,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
                             this.registerSection(this.tables);
                             ObjectFactory.adapter.finishSection(this.tables);
                         }
-                        else if ("BLOCKS".equals(sec2))
+                        else if ("BLOCKS".equals(sectionName))
                         {
                             // BLOCKS, ENTITIES and OBJECTS may refer to table entries. A file
                             // without a TABLES section gets default tables before these are read.
@@ -690,7 +690,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
                             this.registerSection(this.blocks);
                             ObjectFactory.adapter.finishSection(this.blocks);
                         }
-                        else if ("ENTITIES".equals(sec2))
+                        else if ("ENTITIES".equals(sectionName))
                         {
                             if (this.tables == null)
                             {
@@ -707,13 +707,13 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
                             ObjectFactory.adapter.readSection(this.entities, this.dxfReader);
                             ObjectFactory.adapter.finishSection(this.entities);
                         }
-                        else if ("CLASSES".equals(sec2))
+                        else if ("CLASSES".equals(sectionName))
                         {
                             // CLASSES in a version without objects is still read. Only a warning
                             // is issued.
                             if (!this.getVersion().isR13OrLater())
                             {
-                                this.warnFormat("warnFutureSection", sec2, this.getVersion());
+                                this.warnFormat("warnFutureSection", sectionName, this.getVersion());
                             }
                             this.logFormat("msgReading", new Object[]{"CLASSES"});
                             this.classes = ObjectFactory.adapter.newClassTable(this);
@@ -721,7 +721,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
                             this.registerSection(this.classes);
                             ObjectFactory.adapter.finishSection(this.classes);
                         }
-                        else if ("OBJECTS".equals(sec2))
+                        else if ("OBJECTS".equals(sectionName))
                         {
                             if (this.tables == null)
                             {
@@ -729,7 +729,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
                             }
                             if (!this.getVersion().isR13OrLater())
                             {
-                                this.warnFormat("warnFutureSection", sec2, this.getVersion());
+                                this.warnFormat("warnFutureSection", sectionName, this.getVersion());
                             }
                             this.logFormat("msgReading", new Object[]{"OBJECTS"});
                             this.objects = ObjectFactory.adapter.newObjectsSection(this);
@@ -737,7 +737,7 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
                             this.registerSection(this.objects);
                             ObjectFactory.adapter.finishSection(this.objects);
                         }
-                        else if ("THUMBNAILIMAGE".equals(sec2))
+                        else if ("THUMBNAILIMAGE".equals(sectionName))
                         {
                             this.logFormat("msgReading", new Object[]{"THUMBNAILIMAGE"});
                             this.thumbnail = ObjectFactory.adapter.newThumbnail(this);
@@ -745,11 +745,11 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
                             this.registerSection(this.thumbnail);
                             ObjectFactory.adapter.finishSection(this.thumbnail);
                         }
-                        else if ("ACDSDATA".equals(sec2))
+                        else if ("ACDSDATA".equals(sectionName))
                         {
                             if (!this.getVersion().isR13OrLater())
                             {
-                                this.warnFormat("warnFutureSection", sec2, this.getVersion());
+                                this.warnFormat("warnFutureSection", sectionName, this.getVersion());
                             }
                             this.logFormat("msgReading", new Object[]{"ACDSDATA"});
                             this.acdsData = ObjectFactory.adapter.newDictionaryTable(this);
@@ -763,10 +763,10 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
                             // Section names not listed above go through the generic factory.
                             // storeSection ignores unknown names for the typed fields, but still
                             // runs deferred tasks for them.
-                            final Section sec1 = ObjectFactory.adapter.newSection(this, sec2);
-                            ObjectFactory.adapter.readSection(sec1, this.dxfReader);
-                            this.registerSection(sec1);
-                            ObjectFactory.adapter.finishSection(sec1);
+                            final Section section = ObjectFactory.adapter.newSection(this, sectionName);
+                            ObjectFactory.adapter.readSection(section, this.dxfReader);
+                            this.registerSection(section);
+                            ObjectFactory.adapter.finishSection(section);
                         }
                     }
                     else if ("EOF".equals(marker))

@@ -64,24 +64,24 @@ public abstract class AcSurface<T extends AcSurface<T>> extends SurfaceBase<T> {
 		super.copyFrom(cn, is);
 		// The raw cast requires cn to be an AcSurface; any other type fails here with a
 		// ClassCastException.
-		final AcSurface u1 = (AcSurface) cn;
-		this.extensionData.copyFrom(u1.extensionData);
-		this.linetypeScale = u1.linetypeScale;
-		this.dashLength = u1.dashLength;
-		this.planar = u1.planar;
-		this.alignment = u1.alignment;
-		this.uCount = u1.uCount;
-		this.trimmed = u1.trimmed;
-		this.closedU = u1.closedU;
-		this.closedV = u1.closedV;
-		this.periodicU = u1.periodicU;
-		this.periodicV = u1.periodicV;
+		final AcSurface other = (AcSurface) cn;
+		this.extensionData.copyFrom(other.extensionData);
+		this.linetypeScale = other.linetypeScale;
+		this.dashLength = other.dashLength;
+		this.planar = other.planar;
+		this.alignment = other.alignment;
+		this.uCount = other.uCount;
+		this.trimmed = other.trimmed;
+		this.closedU = other.closedU;
+		this.closedV = other.closedV;
+		this.periodicU = other.periodicU;
+		this.periodicV = other.periodicV;
 
 		// These fields are final, so the other surface's values are written into this object's own
 		// path and matrices rather than sharing its instances.
-		this.referencePoint.set((Coord3D) u1.referencePoint);
-		this.sweepEntityTransform.set(u1.sweepEntityTransform);
-		this.pathEntityTransform.set(u1.pathEntityTransform);
+		this.referencePoint.set((Coord3D) other.referencePoint);
+		this.sweepEntityTransform.set(other.sweepEntityTransform);
+		this.pathEntityTransform.set(other.pathEntityTransform);
 	}
 
 	@Override

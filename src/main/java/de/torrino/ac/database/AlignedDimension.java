@@ -65,10 +65,10 @@ public class AlignedDimension<T extends AlignedDimension<T>> extends DimensionBa
   @Override
   protected void copyFrom(CopyTarget<?> src, DatabaseSession session) {
     super.copyFrom(src, session);
-    AlignedDimension src2 = (AlignedDimension) src;
-    defPoint1 = src2.defPoint1.mutableCopy();
-    defPoint2 = src2.defPoint2.mutableCopy();
-    obliqueAngle = src2.obliqueAngle;
+    AlignedDimension other = (AlignedDimension) src;
+    defPoint1 = other.defPoint1.mutableCopy();
+    defPoint2 = other.defPoint2.mutableCopy();
+    obliqueAngle = other.obliqueAngle;
   }
 
   public void setDefPoint1(Point3 defPoint1) {

@@ -105,19 +105,19 @@ public abstract class AttributeText<T extends AttributeText<T>> extends TextEnti
   @Override
   protected void copyFrom(CopyTarget src, DatabaseSession session) {
     super.copyFrom(src, session);
-    AttributeText src2 = (AttributeText) src;
-    flags = src2.flags;
-    tag = src2.tag;
-    fieldLength = src2.fieldLength;
-    readVersion = src2.readVersion;
-    mTextFlag = src2.mTextFlag;
+    AttributeText other = (AttributeText) src;
+    flags = other.flags;
+    tag = other.tag;
+    fieldLength = other.fieldLength;
+    readVersion = other.readVersion;
+    mTextFlag = other.mTextFlag;
     // Owner and embedded text are resolved through the session, so the copy refers to what the
     // session maps the source's objects to.
-    if (src2.owner != null) {
-      owner = (AttributeText) src2.owner.visit(session);
+    if (other.owner != null) {
+      owner = (AttributeText) other.owner.visit(session);
     }
-    if (src2.embeddedText != null) {
-      embeddedText = src2.embeddedText.visit(session);
+    if (other.embeddedText != null) {
+      embeddedText = other.embeddedText.visit(session);
     }
   }
 

@@ -98,27 +98,27 @@ public class BlockBegin
 	}
 
 	@Override
-	protected void copyFrom(final CopyTarget cn1, final DatabaseSession is1) {
-		super.copyFrom(cn1, is1);
-		final BlockBegin v1 = (BlockBegin) cn1;
-		name = v1.name;
-		typeName = v1.typeName;
-		externalPath = v1.externalPath;
-		description = v1.description;
-		blockFlags = v1.blockFlags;
-		basePoint = new Point3D(v1.basePoint);
-		entityList.addAll(v1.entityList, is1);
+	protected void copyFrom(final CopyTarget source, final DatabaseSession session) {
+		super.copyFrom(source, session);
+		final BlockBegin other = (BlockBegin) source;
+		name = other.name;
+		typeName = other.typeName;
+		externalPath = other.externalPath;
+		description = other.description;
+		blockFlags = other.blockFlags;
+		basePoint = new Point3D(other.basePoint);
+		entityList.addAll(other.entityList, session);
 
 		// copy ATTDEF attributes
-		if(v1.attributeMap != null) {
+		if(other.attributeMap != null) {
 			attributeMap = new ListenableMap<AttributeDefinition>();
-			for(final AttributeDefinition r1 : v1.attributeMap.values()) {
-				attributeMap.put(r1.getTag(), r1.visit(is1));
+			for(final AttributeDefinition definition : other.attributeMap.values()) {
+				attributeMap.put(definition.getTag(), definition.visit(session));
 			}
 		}
 
 		// This requires the source block to have an END block; a null one throws here.
-		endBlock = v1.endBlock.cloneInto(is1);
+		endBlock = other.endBlock.cloneInto(session);
 
 		// Copied entities must point at this block as host, not at the source block.
 		for(final Entity e : entityList) {
@@ -128,16 +128,16 @@ public class BlockBegin
 		// Block records are only cloned for R13 or later output. The callback stores the record
 		// once the session creates it.
 		if(getDxfVersion().isR13OrLater()) {
-			blockRecord = cloneIfNotNull(blockRecord, is1, DatabaseSession.CreateMode.SharedCreate, (record) -> this.blockRecord = record);
+			blockRecord = cloneIfNotNull(blockRecord, session, DatabaseSession.CreateMode.SharedCreate, (record) -> this.blockRecord = record);
 		}
 		entityList.addListener(this);
 	}
 
 	@Override
-	protected BlockBegin copyTo(final DatabaseSession is1, final Drawing c1) {
-		final BlockBegin v1 = is1.lookup(this);
-		c1.addBlock(v1);
-		return v1;
+	protected BlockBegin copyTo(final DatabaseSession session, final Drawing drawing) {
+		final BlockBegin block = session.lookup(this);
+		drawing.addBlock(block);
+		return block;
 	}
 
 	/**
@@ -151,36 +151,36 @@ public class BlockBegin
 	/**
 	 * Copies this block with its entities through the session and adds the copy to the drawing.
 	 */
-	public void copyInto(final DatabaseSession is1, final Drawing c1) {
-		c1.addBlock(visit(is1));
+	public void copyInto(final DatabaseSession session, final Drawing drawing) {
+		drawing.addBlock(visit(session));
 	}
 
-	protected BlockBegin createBlock(final Drawing c1) {
-		return new BlockBegin(c1);
+	protected BlockBegin createBlock(final Drawing drawing) {
+		return new BlockBegin(drawing);
 	}
 
 	/**
 	 * Get the block for a drawing.
 	 *
-	 * @param c1 the drawing
+	 * @param drawing the drawing
 	 *
 	 * @return the block for the drawing, or {@code null} if not available in the
 	 *         drawing
 	 */
-	public BlockBegin getBlockFor(final Drawing c1) {
+	public BlockBegin getBlockFor(final Drawing drawing) {
 		// Within the same drawing this block is returned as is. Model and paper space are looked
 		// up by name in the target drawing, and any other block is created there.
-		if(c1 == getDrawing()) {
+		if(drawing == getDrawing()) {
 			return this;
 		}
 		// model or paper space blocks are looked up by name
 		if(isModelSpace()) {
-			return c1.getBlock("*Model_Space");
+			return drawing.getBlock("*Model_Space");
 		}
 		if(isPaperSpaceBlock()) {
-			return c1.getBlock("*Paper_Space");
+			return drawing.getBlock("*Paper_Space");
 		}
-		return super.createEntity(c1);
+		return super.createEntity(drawing);
 	}
 
 	@Override
@@ -200,10 +200,10 @@ public class BlockBegin
 	}
 
 	public void onItemReplaced(final ObservableCollection<? extends Entity<?>> collection,
-			                          final Entity<?> e,
-			                          final Entity<?> e1) {
-		e.setHost((BlockBegin) null);
-		e1.setHost(this);
+			                          final Entity<?> oldItem,
+			                          final Entity<?> newItem) {
+		oldItem.setHost((BlockBegin) null);
+		newItem.setHost(this);
 	}
 
 	@Override
@@ -327,11 +327,11 @@ public class BlockBegin
 			if(attributeMap == null) {
 				attributeMap = new ListenableMap<AttributeDefinition>();
 			}
-			final AttributeDefinition r1 = (AttributeDefinition) e;
-			attributeMap.put(r1.getTag(), r1);
+			final AttributeDefinition definition = (AttributeDefinition) e;
+			attributeMap.put(definition.getTag(), definition);
 			// Attribute definitions are also added to the entity list below and are marked as
 			// preset.
-			r1.setPreset(true);
+			definition.setPreset(true);
 		}
 		entityList.appendEntity(e);
 		return true;
@@ -352,9 +352,9 @@ public class BlockBegin
 		// special treatments
 		final boolean removed = entityList.removeItem(e);
 		if(removed && e instanceof AttributeDefinition) {
-			final AttributeDefinition r1 = (AttributeDefinition) e;
-			r1.setPreset(false);
-			attributeMap.removeEntry(r1.getTag());
+			final AttributeDefinition definition = (AttributeDefinition) e;
+			definition.setPreset(false);
+			attributeMap.removeEntry(definition.getTag());
 		}
 		return removed;
 	}
@@ -453,10 +453,10 @@ public class BlockBegin
 	public final EntityCollection<Entity<?>> getEntityContainer() {
 		if(isLayout()) {
 			// paperspace or modelspace:
-			final Drawing c1 = getDrawing();
+			final Drawing drawing = getDrawing();
 			return isModelSpace() ?
-					c1.getEntities().getModelSpaceList() :
-					c1.getEntities().getPaperSpaceList();
+					drawing.getEntities().getModelSpaceList() :
+					drawing.getEntities().getPaperSpaceList();
 		}
 		return entityList;
 	}
@@ -473,11 +473,11 @@ public class BlockBegin
 		// has a sort table; otherwise container order is returned.
 		if(sorted && !coll.isEmpty()) {
 			// sort
-			final BlockTableRecord ac1 = getBlockRecord();
-			if(ac1 != null) {
-				final SortentsTable z1 = ac1.getSortEntities();
-				if(z1 != null) {
-					return z1.sortEntities(coll);
+			final BlockTableRecord record = getBlockRecord();
+			if(record != null) {
+				final SortentsTable sortTable = record.getSortEntities();
+				if(sortTable != null) {
+					return sortTable.sortEntities(coll);
 				}
 			}
 		}
@@ -531,18 +531,18 @@ public class BlockBegin
 	}
 
 	@Override
-	public void setOwnerObject(final CopyTarget cn1) {
-		super.setOwnerObject(cn1);
+	public void setOwnerObject(final CopyTarget owner) {
+		super.setOwnerObject(owner);
 		if(endBlock != null) {
-			endBlock.setOwnerObject(cn1);
+			endBlock.setOwnerObject(owner);
 		}
 	}
 
 	@Override
-	public void setLayer(final DbRecord v1) {
-		super.setLayer(v1);
+	public void setLayer(final DbRecord layer) {
+		super.setLayer(layer);
 		if(endBlock != null) {
-			endBlock.setLayer(v1);
+			endBlock.setLayer(layer);
 		}
 	}
 
@@ -661,11 +661,11 @@ public class BlockBegin
 	@Override
 	public void drawWith(final Sink3D e,
 	                     final Transform ff,
-	                     final CompletionMode n1,
+	                     final CompletionMode mode,
 	                     final boolean truesize) {
 		final EntityCollection coll = buildSubEntityBlock();
 		// The caller's transform is combined with the base point translation before drawing.
-		coll.explode(e, ff.combine(getBasePointOffset()), n1, truesize);
+		coll.explode(e, ff.combine(getBasePointOffset()), mode, truesize);
 	}
 
 	public Transform getBasePointOffset() {
@@ -830,23 +830,23 @@ public class BlockBegin
 	}
 
 	void detachBlockRecord() {
-		final BlockTableRecord ac1 = getBlockRecord();
-		if(ac1 != null) {
-			ac1.deactivate();
+		final BlockTableRecord record = getBlockRecord();
+		if(record != null) {
+			record.deactivate();
 		}
 	}
 
 	void attachBlockRecord() {
-		final BlockTableRecord ac1 = getBlockRecord();
-		if(ac1 != null) {
-			ac1.activate();
+		final BlockTableRecord record = getBlockRecord();
+		if(record != null) {
+			record.activate();
 		}
 	}
 
 	public int getBlockRecordHandle() {
-		BlockTableRecord ac1 = getBlockRecord();
+		BlockTableRecord record = getBlockRecord();
 		// Returns -1 when there is no block record.
-		return ac1 == null ? -1 : (int) ac1.getHandle().getValue();
+		return record == null ? -1 : (int) record.getHandle().getValue();
 	}
 
 	//----------------------------------------------------------
@@ -908,9 +908,9 @@ public class BlockBegin
 		}
 		// A handle may refer either to a block record, which is resolved to its block, or directly
 		// to a block.
-		BlockTableRecord ac1 = handle.getObject(BlockTableRecord.class);
-		if(ac1 != null) {
-			return ac1.getBlockDef();
+		BlockTableRecord record = handle.getObject(BlockTableRecord.class);
+		if(record != null) {
+			return record.getBlockDef();
 		}
 		return handle.getObject(BlockBegin.class);
 	}
@@ -924,34 +924,34 @@ public class BlockBegin
 	}
 
 	@Override
-	public <S extends CopyTarget<?>> S getAsChecked(final Class<S> c1, final de.torrino.util.Iterables<LoadOption> options) {
+	public <S extends CopyTarget<?>> S getAsChecked(final Class<S> type, final de.torrino.util.Iterables<LoadOption> options) {
 		// Both lookups allow failure, so the block record can be tried as a fallback. The missing
 		// class is only noted when the caller did not allow failure.
 		final de.torrino.util.Iterables<LoadOption> withFailure = options.with(LoadOption.AllowFailure);
-		S result = super.getAsChecked(c1, withFailure);
+		S result = super.getAsChecked(type, withFailure);
 		if(result != null) {
 			return result;
 		}
-		if(blockRecord != null && c1.isInstance(blockRecord)) {
-			return c1.cast(blockRecord);
+		if(blockRecord != null && type.isInstance(blockRecord)) {
+			return type.cast(blockRecord);
 		}
 		if(!options.contains(LoadOption.AllowFailure)) {
-			ModelAccessor.reportMismatch(getObject(), c1);
+			ModelAccessor.reportMismatch(getObject(), type);
 		}
 		return null;
 	}
 
 	@Override
-	public BlockBegin createEntity(final Drawing c1) {
-		return getBlockFor(c1);
+	public BlockBegin createEntity(final Drawing drawing) {
+		return getBlockFor(drawing);
 	}
 
 	@Override
-	protected BlockBegin createEmpty(final Drawing c1) {
-		return createBlock(c1);
+	protected BlockBegin createEmpty(final Drawing drawing) {
+		return createBlock(drawing);
 	}
 
-	public CopyTarget createFromDocument(final Drawing c1) {
-		return getBlockFor(c1);
+	public CopyTarget createFromDocument(final Drawing drawing) {
+		return getBlockFor(drawing);
 	}
 }

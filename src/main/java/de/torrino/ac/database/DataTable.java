@@ -313,12 +313,12 @@ public class DataTable extends NamedDbObject<DataTable> implements Array2D<DataT
                     column.setCellType(CellType.fromCode(value, CellType.Unknown));
                     return true;
                 case 93:
-                    final Column column1 = getColumn(context);
-                    if (column1 == null) {
+                    final Column currentColumn = getColumn(context);
+                    if (currentColumn == null) {
                         Debug.debug("No column for integer cell %0:%1!", code, (value != 0));
                         return false;
                     }
-                    column1.addCell(Cell.ofInt(value));
+                    currentColumn.addCell(Cell.ofInt(value));
                     return true;
                 default:
                     return false;

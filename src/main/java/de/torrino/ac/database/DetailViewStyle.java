@@ -543,8 +543,8 @@ public class DetailViewStyle extends ModelDocViewStyle<DetailViewStyle> {
             if (group == 40) {
                 // The first 40 is firstSize, the second is secondSize and the third is thirdSize.
                 // A fourth is rejected.
-                Counter index1 = getOrCreateCounter(parseContext, 1, group);
-                switch (index1.increment()) {
+                Counter index = getOrCreateCounter(parseContext, 1, group);
+                switch (index.increment()) {
                     case 1:
                         firstSize = value;
                         return true;
@@ -765,13 +765,13 @@ public class DetailViewStyle extends ModelDocViewStyle<DetailViewStyle> {
     @Override
     protected void copyFrom(CopyTarget source, DatabaseSession session) {
         super.copyFrom(source, session);
-        DetailViewStyle source2 = (DetailViewStyle) source;
-        this.formatVersion = source2.formatVersion;
-        this.flags = source2.flags;
-        boundaryTab.copyFrom(source2.boundaryTab, session);
-        leaderTab.copyFrom(source2.leaderTab, session);
-        textTab.copyFrom(source2.textTab, session);
-        markerTab.copyFrom(source2.markerTab, session);
+        DetailViewStyle other = (DetailViewStyle) source;
+        this.formatVersion = other.formatVersion;
+        this.flags = other.flags;
+        boundaryTab.copyFrom(other.boundaryTab, session);
+        leaderTab.copyFrom(other.leaderTab, session);
+        textTab.copyFrom(other.textTab, session);
+        markerTab.copyFrom(other.markerTab, session);
     }
 
     @Override

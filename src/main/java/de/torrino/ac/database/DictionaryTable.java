@@ -54,7 +54,7 @@ public class DictionaryTable extends Section {
     DictionaryTable(Drawing drawing) {
         super(drawing, "ACDSDATA");
         @SuppressWarnings("Convert2Diamond") // In this case, Java 9 is required
-        ListListener<AcdsSchema> schemas1 = new ListListener<AcdsSchema>() {
+        ListListener<AcdsSchema> listener = new ListListener<AcdsSchema>() {
             @Override
             public void onAdded(int index, AcdsSchema item) {
                 schemasById.put(item.getVersion(), item);
@@ -75,7 +75,7 @@ public class DictionaryTable extends Section {
                 onAdded(index, newItem);
             }
         };
-        schemas.addListener(schemas1);
+        schemas.addListener(listener);
 
         records = new LinkedList<>();
         extras = new LinkedList<>();

@@ -612,9 +612,9 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
                 }
 
                 @Override
-                public void onItemReplaced(ObservableCollection<? extends DimStyle> collection, DimStyle dimStyle, DimStyle dimStyle1) {
-                    if (dimStyle == style) {
-                        setStyle(dimStyle1);
+                public void onItemReplaced(ObservableCollection<? extends DimStyle> collection, DimStyle oldStyle, DimStyle newStyle) {
+                    if (oldStyle == style) {
+                        setStyle(newStyle);
                     }
                 }
 
@@ -642,7 +642,7 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
                 }
 
                 @Override
-                public void onObjectReplaced(ObjectContainer<? extends BlockBegin> collection, BlockBegin blockBegin, BlockBegin blockBegin1) {
+                public void onObjectReplaced(ObjectContainer<? extends BlockBegin> collection, BlockBegin oldObject, BlockBegin newObject) {
 
                 }
 

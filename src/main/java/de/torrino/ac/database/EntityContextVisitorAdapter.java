@@ -53,7 +53,7 @@ public abstract class EntityContextVisitorAdapter<T> implements EntityContextVis
     }
 
     @Override
-    public void visit(PointEntity point2, T state) {
+    public void visit(PointEntity point, T state) {
 
     }
 
@@ -125,7 +125,7 @@ public abstract class EntityContextVisitorAdapter<T> implements EntityContextVis
     }
 
     @Override
-    public void visit(Spline2 spline2, T state) {
+    public void visit(Spline2 spline, T state) {
 
     }
 
@@ -150,7 +150,7 @@ public abstract class EntityContextVisitorAdapter<T> implements EntityContextVis
     }
 
     @Override
-    public void visit(Leader2 leader2, T state) {
+    public void visit(Leader2 leader, T state) {
 
     }
 

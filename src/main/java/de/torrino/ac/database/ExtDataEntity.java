@@ -94,8 +94,8 @@ public abstract class ExtDataEntity<T extends ExtDataEntity<T>> extends DxfObjec
                         // out as such.
                         addRecord(new StringValue(code, ""));
 
-                        in.whenResolved(id, handle1 -> {
-                            final Tag old = this.records.set(recordNum, new ObjectTag(code, handle1));
+                        in.whenResolved(id, resolved -> {
+                            final Tag old = this.records.set(recordNum, new ObjectTag(code, resolved));
                         });
                     }
                 } else {

@@ -93,9 +93,9 @@ public class ExtrudedSurface extends AcSurface<ExtrudedSurface> {
         switch (groupCode) {
             case 90: {
                 // Group 90 is consumed even when no class data reader is created for its value.
-                SurfaceBase.ClassData clsData2 = surfaceData.createData(value);
-                if (clsData2 != null) {
-                    q.putData("EXTRUDED_SURFACE.CLASS_DATA", clsData2);
+                SurfaceBase.ClassData newData = surfaceData.createData(value);
+                if (newData != null) {
+                    q.putData("EXTRUDED_SURFACE.CLASS_DATA", newData);
                 }
                 return true;
             }

@@ -733,7 +733,7 @@ public abstract class Grips<T extends Grips<T>> extends DxfObject<T>
     }
 
     @Override
-    public String describe(Tag param1)
+    public String describe(Tag value)
     {
       return text;
     }
@@ -771,9 +771,9 @@ public abstract class Grips<T extends Grips<T>> extends DxfObject<T>
     }
 
     @Override
-    public String describe(Tag param1)
+    public String describe(Tag value)
     {
-      return String.format("%s GROUP = %s", "ACDbEvalVariant", param1);
+      return String.format("%s GROUP = %s", "ACDbEvalVariant", value);
     }
   }
 
@@ -829,42 +829,42 @@ public abstract class Grips<T extends Grips<T>> extends DxfObject<T>
       }
 
       @Override
-      public String describe(Tag param1)
+      public String describe(Tag value)
       {
-        Coord3D pt = (Coord3D)param1.getNonNullValue();
+        Coord3D pt = (Coord3D)value.getNonNullValue();
         return String.format(Locale.US, "%s POINT = %f,%f,%f", "ACDbEvalVariant", pt.getX(), pt.getY(), pt.getZ());
       }
     },
     Float(40, 140, new DoubleTag((short)140, 0.0), Tag.FLOAT)
     {
       @Override
-      public String describe(Tag param1)
+      public String describe(Tag value)
       {
-        return String.format(Locale.US, "%s REAL = %s", "ACDbEvalVariant", param1.getNonNullValue());
+        return String.format(Locale.US, "%s REAL = %s", "ACDbEvalVariant", value.getNonNullValue());
       }
     },
     Int16(70, new ShortValue((short)70, (short)0), Tag.INT16)
     {
       @Override
-      public String describe(Tag param1)
+      public String describe(Tag value)
       {
-        return String.format(Locale.US, "%s INT = %s", "ACDbEvalVariant", param1.getNonNullValue());
+        return String.format(Locale.US, "%s INT = %s", "ACDbEvalVariant", value.getNonNullValue());
       }
     },
     Int32(91, 90, new IntValue((short)90, 0), Tag.INT32)
     {
       @Override
-      public String describe(Tag param1)
+      public String describe(Tag value)
       {
-        return String.format(Locale.US, "%s INT = %s", "ACDbEvalVariant", param1.getNonNullValue());
+        return String.format(Locale.US, "%s INT = %s", "ACDbEvalVariant", value.getNonNullValue());
       }
     },
     UInt32(90, 90, new IntValue((short)90, 0), Tag.INT32)
     {
       @Override
-      public String describe(Tag param1)
+      public String describe(Tag value)
       {
-        return String.format(Locale.US, "%s INT = %s", "ACDbEvalVariant", param1.getNonNullValue());
+        return String.format(Locale.US, "%s INT = %s", "ACDbEvalVariant", value.getNonNullValue());
       }
     },
     Text(1, 300, new StringValue((short)300, ""), Tag.STRING)
@@ -888,15 +888,15 @@ public abstract class Grips<T extends Grips<T>> extends DxfObject<T>
       }
 
       @Override
-      public void write(TrackingWriter writer, Tag param2)
+      public void write(TrackingWriter writer, Tag value)
       {
-        super.write(writer, param2);
+        super.write(writer, value);
       }
 
       @Override
-      public String describe(Tag param1)
+      public String describe(Tag value)
       {
-        return String.format(Locale.US, "%s STR = %s", "ACDbEvalVariant", param1.getNonNullValue());
+        return String.format(Locale.US, "%s STR = %s", "ACDbEvalVariant", value.getNonNullValue());
       }
     };
 
@@ -969,9 +969,9 @@ public abstract class Grips<T extends Grips<T>> extends DxfObject<T>
       return newGroup;
     }
 
-    default void write(TrackingWriter writer, Tag param2)
+    default void write(TrackingWriter writer, Tag value)
     {
-      writer.writeGroupCode(param2);
+      writer.writeGroupCode(value);
     }
 
     Tag getGroup();

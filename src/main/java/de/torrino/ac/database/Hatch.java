@@ -3178,7 +3178,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
           if (handle != null) {
             this.sourceEntities.add(handle);
           } else {
-            ctx.whenResolved(hnd, handle1 -> this.sourceEntities.add(handle1));
+            ctx.whenResolved(hnd, resolved -> this.sourceEntities.add(resolved));
           }
         }
         return true;

@@ -1152,11 +1152,11 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
         // Each context entry becomes a representation keyed by its own scale, with the current
         // scale as reference.
         Lists.addAllMapped(result, entries.entries(), s -> {
-            ContextLeader result2 = new ContextLeader(this, s.getValue());
+            ContextLeader contextLeader = new ContextLeader(this, s.getValue());
             return new ScaledValue<>(this,
                     s.getKey(), scale,
                     Point3.UNDEFINED,
-                    result2);
+                    contextLeader);
         });
         return Countable.fromCollection(result);
     }

@@ -1223,7 +1223,7 @@ public class ObjectsSection extends Section {
       }
 
       @Override
-      public void visit(final NamedPlotSettings plotSettings2) {
+      public void visit(final NamedPlotSettings namedPlotSettings) {
       }
 
       @Override
@@ -1295,7 +1295,7 @@ public class ObjectsSection extends Section {
       }
 
       @Override
-      public void visit(final WipeoutVariables view2) {
+      public void visit(final WipeoutVariables wipeoutVariables) {
       }
 
       @Override

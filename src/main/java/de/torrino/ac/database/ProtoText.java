@@ -241,9 +241,9 @@ public class ProtoText {
   ProtoText[] split(final double maxWidth, final boolean mightBreakWords) {
     CadFont font = getFont();
     double fontSize = getSize();
-    double maxWidth2 = maxWidth;
+    double availableWidth = maxWidth;
     if (startPosition != null) {
-      maxWidth2 -= startPosition.x;
+      availableWidth -= startPosition.x;
     }
     int breakAt = -1;
     boolean mustBreakWords = false;
@@ -253,13 +253,13 @@ public class ProtoText {
     if (textShape.hasPoints()) {
       final Point3 end = textShape.endPoint();
       final Point3 extent = textShape.extent();
-      if (end.getX() > maxWidth2) {
+      if (end.getX() > availableWidth) {
         FontBreakIterator breakIterator = new FontBreakIterator();
         breakIterator.setText(text);
         // When the full extent is too wide, scan forward and keep the last boundary whose prefix
         // fits. When even the first boundary overflows, break there anyway and mark the break as
         // word breaking.
-        if (extent.getX() > maxWidth2) {
+        if (extent.getX() > availableWidth) {
           // find the last boundary whose prefix still fits -------------------------------
           int boundary = breakIterator.first();
           // A boundary at offset 0 would leave an empty first part, so it is skipped.
@@ -268,7 +268,7 @@ public class ProtoText {
           }
           for (; boundary != -1; boundary = breakIterator.next()) {
             final Attributes attrs = font.getTextShape(trimTrailingSpace(text.substring(0, boundary)), fontSize, traits.getAspectRatio(), traits.getCharSpacing(), traits.getExtraSpace(), traits.isVertical());
-            if (attrs.hasPoints() && attrs.endPoint().getX() > maxWidth2) {
+            if (attrs.hasPoints() && attrs.endPoint().getX() > availableWidth) {
               if (breakAt <= 0) {
                 breakAt = boundary;
                 mustBreakWords = true;
@@ -294,7 +294,7 @@ public class ProtoText {
             if (!attrs.hasPoints()) {
               break;
             }
-            else if (attrs.endPoint().getX() <= maxWidth2) {
+            else if (attrs.endPoint().getX() <= availableWidth) {
               mustBreakWords = false;
               break;
             }

@@ -21,9 +21,9 @@ public abstract class RadialDimensionBase<T extends RadialDimensionBase<T>> exte
   @Override
   protected void copyFrom(CopyTarget src, DatabaseSession session) {
     super.copyFrom(src, session);
-    RadialDimensionBase src2 = (RadialDimensionBase) src;
-    centerPoint = src2.centerPoint.mutableCopy();
-    radius = src2.radius;
+    RadialDimensionBase other = (RadialDimensionBase) src;
+    centerPoint = other.centerPoint.mutableCopy();
+    radius = other.radius;
   }
 
   /**

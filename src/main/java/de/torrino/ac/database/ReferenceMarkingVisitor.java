@@ -367,9 +367,9 @@ public abstract class ReferenceMarkingVisitor extends SeenTracker
      * @see #onObjectMarked(DxfObject)
      */
     @Override
-    public void visit(NamedPlotSettings plotSettings2)
+    public void visit(NamedPlotSettings namedPlotSettings)
     {
-        markIfUnmarked(plotSettings2);
+        markIfUnmarked(namedPlotSettings);
     }
 
     /**
@@ -555,9 +555,9 @@ public abstract class ReferenceMarkingVisitor extends SeenTracker
      * @see #onObjectMarked(DxfObject)
      */
     @Override
-    public void visit(WipeoutVariables view2)
+    public void visit(WipeoutVariables wipeoutVariables)
     {
-        markIfUnmarked(view2);
+        markIfUnmarked(wipeoutVariables);
     }
 
     /**

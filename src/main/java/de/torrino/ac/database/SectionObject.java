@@ -167,9 +167,9 @@ public class SectionObject extends Entity<SectionObject>
 	}
 
 	@Override
-	public <S> void accept(EntityContextVisitor<S> visitor2, S state)
+	public <S> void accept(EntityContextVisitor<S> visitor, S state)
 	{
-		visitor2.visit(this, state);
+		visitor.visit(this, state);
 	}
 
 	@Override

@@ -771,10 +771,10 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
      */
     @Override
     public void drawWith(final Sink3D drawStyle, final Transform transform, final CompletionMode drawState, boolean sectionDrawing) {
-        final Transform transform2 = combineTransform(transform);
+        final Transform combinedTransform = combineTransform(transform);
         final PolylinePath curve = toCurve();
         if (curve != null) {
-            curve.addTo(drawStyle, transform2);
+            curve.addTo(drawStyle, combinedTransform);
         }
     }
 

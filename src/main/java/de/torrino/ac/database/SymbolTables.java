@@ -269,20 +269,20 @@ public final class SymbolTables extends Section implements TableRecordVisitor {
    * exists. Otherwise a plain new style is built.
    */
   public TextStyleRecord requireStyle(String name) {
-    TextStyleRecord record1 = styles.getEntry(name);
-    if (record1 == null) {
+    TextStyleRecord style = styles.getEntry(name);
+    if (style == null) {
       Debug.message("Requiring new STYLE '%0'", name);
-      TextStyleRecord record2 = getStyle("Standard");
-      if (record2 != null) {
+      TextStyleRecord standard = getStyle("Standard");
+      if (standard != null) {
         // base the new style on the Standard style
-        record1 = record2.cloneInto(getDocument().getCache());
-        record1.rename(name);
+        style = standard.cloneInto(getDocument().getCache());
+        style.rename(name);
       } else {
-        record1 = new TextStyleRecord(name, getDocument());
+        style = new TextStyleRecord(name, getDocument());
       }
-      record1.finishRead();
+      style.finishRead();
     }
-    return record1;
+    return style;
   }
 
   //----[views]------------------------------------------------------------------------------------

@@ -11,7 +11,7 @@ public interface TableRecordVisitor {
     void visit(ViewportEntity viewport);
     void visit(TextStyle textStyle);
     void visit(DbRecord dbRecord);
-    void visit(TextStyleRecord textStyle2);
+    void visit(TextStyleRecord textStyleRecord);
     void visit(ViewRecord viewRecord);
     void visit(UcsRecord ucsRecord);
     void visit(DictionaryEntry dictionaryEntry);
@@ -22,7 +22,7 @@ public interface TableRecordVisitor {
     boolean accepts(ViewportEntity viewport);
     boolean accepts(TextStyle textStyle);
     boolean accepts(DbRecord dbRecord);
-    boolean accepts(TextStyleRecord textStyle2);
+    boolean accepts(TextStyleRecord textStyleRecord);
     boolean accepts(ViewRecord viewRecord);
     boolean accepts(UcsRecord ucsRecord);
     boolean accepts(DictionaryEntry dictionaryEntry);

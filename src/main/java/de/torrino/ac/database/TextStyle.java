@@ -824,15 +824,15 @@ public class TextStyle extends FlaggedObject<TextStyle> implements LineTypeRef {
             // set, the text shape replaces the embedded shape.
             if (flags.contains(PatternTypeFlags.EmbeddedText)) {
                 // Now render the text, and put this thing together!
-                final TextEntity text1 = new TextEntity(d);
-                text1.setText(text == null
+                final TextEntity textEntity = new TextEntity(d);
+                textEntity.setText(text == null
                               ? ""
                               : text);
-                text1.setStyle(textStyle);
-                text1.setHeight(1);
-                final TextRuns text2 = text1.createFont(null);
-                if (text2.hasFragments()) {
-                    ProtoText[] fragments = text2.getFragments();
+                textEntity.setStyle(textStyle);
+                textEntity.setHeight(1);
+                final TextRuns textRuns = textEntity.createFont(null);
+                if (textRuns.hasFragments()) {
+                    ProtoText[] fragments = textRuns.getFragments();
                     if (fragments != null) {
                         boolean filled = false;
                         final PathBuilder path = Shapes.newPath();
@@ -849,7 +849,7 @@ public class TextStyle extends FlaggedObject<TextStyle> implements LineTypeRef {
                         }
                         path.endPath();
                         shape = new TransformedShape<>(path,
-                                buildTransform().concatenate(text2.getExtents()), filled);
+                                buildTransform().concatenate(textRuns.getExtents()), filled);
                     }
                 }
             }

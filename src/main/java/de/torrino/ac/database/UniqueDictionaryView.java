@@ -36,17 +36,17 @@ public class UniqueDictionaryView<T extends CopyTarget<T> & NamedEntity> impleme
    }
 
    @Override
-   public boolean contains(Object arg0) {
+   public boolean contains(Object o) {
       // An argument that is not a NamedEntity throws ClassCastException. Membership means the
       // entry under the object's name holds this very instance, so an equal object under the same
       // name does not count.
-      NamedEntity obj = (NamedEntity)arg0;
+      NamedEntity obj = (NamedEntity)o;
       Dictionary.Entry entry = dictionary.getEntries().get(obj.getEntryName());
       if (entry == null) {
          // no entry for object name -> non-existing object
          return false;
       }
-      return (entry.getObject() == arg0);     // same (syntactically) object
+      return (entry.getObject() == o);     // same (syntactically) object
    }
 
    @Override
@@ -70,18 +70,18 @@ public class UniqueDictionaryView<T extends CopyTarget<T> & NamedEntity> impleme
       return toList().toArray(dest);
    }
 
-   public boolean addUnique(T arg0) {
+   public boolean addUnique(T element) {
       // The entry is added under the object's current name using the dictionary's ownership mode,
       // and the owner is set afterwards. This always reports true, so addAll is true for any
       // non-empty input.
-      dictionary.addEntry(arg0.getEntryName(), arg0, dictionary.isHardOwner());
-      arg0.setOwnerObject(dictionary);
+      dictionary.addEntry(element.getEntryName(), element, dictionary.isHardOwner());
+      element.setOwnerObject(dictionary);
       return true;
    }
 
    @Override
-   public boolean remove(Object arg0) {
-      String name = dictionary.findEntryName((CopyTarget) arg0);
+   public boolean remove(Object o) {
+      String name = dictionary.findEntryName((CopyTarget) o);
       if (name == null) return false;
       // True is returned only when the entry is both found by its object and removed. The removed
       // object's owner is then cleared.
@@ -92,15 +92,15 @@ public class UniqueDictionaryView<T extends CopyTarget<T> & NamedEntity> impleme
    }
 
    @Override
-   public boolean containsAll(Collection arg0) {
-      return toList().containsAll(arg0);
+   public boolean containsAll(Collection c) {
+      return toList().containsAll(c);
    }
 
    @Override
-   public boolean addAll(Collection arg0) {
+   public boolean addAll(Collection c) {
       // Unchecked cast
       @SuppressWarnings("unchecked")
-      Collection<? extends T> tmpCollection = (Collection<? extends T>)arg0;
+      Collection<? extends T> tmpCollection = (Collection<? extends T>)c;
       boolean result = false;
       for (T e : tmpCollection) {
          if (addUnique(e)) result = true;
@@ -109,16 +109,16 @@ public class UniqueDictionaryView<T extends CopyTarget<T> & NamedEntity> impleme
    }
 
    @Override
-   public boolean removeAll(Collection arg0) {
+   public boolean removeAll(Collection c) {
       boolean result = false;
-      for (Object o : arg0) {
+      for (Object o : c) {
          if (remove(o)) result = true;
       }
       return result;
    }
 
    @Override
-   public boolean retainAll(Collection arg0) {
+   public boolean retainAll(Collection c) {
       throw new UnsupportedOperationException("No retainAll() for UniqueDictionaryView");
    }
 

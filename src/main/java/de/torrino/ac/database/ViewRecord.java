@@ -87,7 +87,7 @@ public class ViewRecord
         }
         if (o.backgroundReference != null) {
             // The background handle is set only when the session delivers its copy.
-            session.copyReference(o.backgroundReference, DatabaseSession.CreateMode.SharedCreate, (source1, result) -> ViewRecord.this.backgroundReference = result);
+            session.copyReference(o.backgroundReference, DatabaseSession.CreateMode.SharedCreate, (original, result) -> ViewRecord.this.backgroundReference = result);
         }
     }
 

@@ -42,10 +42,10 @@ public abstract class XDataTableRecord<T extends XDataTableRecord<T>> extends Sy
   @Override
   protected void copyFrom(CopyTarget<?> o, DatabaseSession context) {
     super.copyFrom(o, context);
-    XDataTableRecord<?> xde2 = (XDataTableRecord<?>)o;
+    XDataTableRecord<?> other = (XDataTableRecord<?>)o;
     // A source without records leaves this object's own list untouched.
-    if (xde2.xdataRecords != null) {
-      this.xdataRecords = remapList(xde2.xdataRecords, context);
+    if (other.xdataRecords != null) {
+      this.xdataRecords = remapList(other.xdataRecords, context);
     }
   }
 

@@ -294,10 +294,10 @@ public class TtfFile implements MetricsSource
 
   private static void seekTo(de.torrino.util.CountingInputStream in, long offset) throws IOException
   {
-    long offset2 = in.getPosition();
+    long position = in.getPosition();
     // Backward seeks are impossible on this stream, so they are rejected.
-    if (offset2 > offset) throw new IOException("Cannot seek backward!");
-    skipBytes(in, (int) (offset-offset2));
+    if (position > offset) throw new IOException("Cannot seek backward!");
+    skipBytes(in, (int) (offset-position));
   }
 
   private static void readFully(InputStream in, byte[] buffer) throws IOException

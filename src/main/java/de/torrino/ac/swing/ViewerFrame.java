@@ -780,17 +780,17 @@ public class ViewerFrame extends ComponentBase
         }
 
         private String resolvePath(String pathname) {
-            String fs1;
-            String fs2;
+            String separator;
+            String otherSeparator;
             if (ImageUtils.isWindows()) {
-                fs1 = "\\";
-                fs2 = "/";
+                separator = "\\";
+                otherSeparator = "/";
             } else {
-                fs1 = "/";
-                fs2 = "\\";
+                separator = "/";
+                otherSeparator = "\\";
             }
             // Converts separators to the platform's own before resolving.
-            String inPath = pathname.replace(fs2, fs1);
+            String inPath = pathname.replace(otherSeparator, separator);
             File in = new File(inPath);
             File out = resolveFile(in);
             // Identity check: resolveFile returns its argument unchanged when nothing was found,

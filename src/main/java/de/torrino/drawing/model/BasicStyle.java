@@ -92,9 +92,9 @@ public class BasicStyle implements ModelContext {
     }
     
     @Override
-    public double getScaledValue(short inv11, Length length) {
+    public double getScaledValue(short weight, Length length) {
         // Callers must treat a NEGATIVE_INFINITY result as the no-scaling marker, not as a width.
-        return scale == Double.NEGATIVE_INFINITY ? scale : LineWeights.getStrokeWidth(inv11, scale, length);
+        return scale == Double.NEGATIVE_INFINITY ? scale : LineWeights.getStrokeWidth(weight, scale, length);
     }
 
     @Override

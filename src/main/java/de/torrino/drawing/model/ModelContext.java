@@ -33,11 +33,11 @@ public interface ModelContext extends StyleResolver {
     
     /**
      * Get the value actually used for the specified line weight.
-     * @param inv11 the line weight
+     * @param weight the line weight
      * @param length the length to use for the line weight measurement
      * @return the actual line weight
      */
-    double getScaledValue(short inv11, Length length);
+    double getScaledValue(short weight, Length length);
     
     /**
      * Get the default offset.

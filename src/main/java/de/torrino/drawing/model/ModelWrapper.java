@@ -47,8 +47,8 @@ public abstract class ModelWrapper implements ModelContext {
     }
     
     @Override
-    public double getScaledValue(short inv11, Length length) {
-        return inner.getScaledValue( inv11, length );
+    public double getScaledValue(short weight, Length length) {
+        return inner.getScaledValue( weight, length );
     }
     
     @Override

@@ -27,16 +27,16 @@ public class MonochromeStyle extends ModelWrapper {
 
         // Get background color
         this.baseColor = baseColor != null ? baseColor : parent.getBaseColor();
-        Color monochrome2 = (Color)parent.getProperty("Draw.Monochrome", null);
-        if (monochrome2 != null) {
+        Color color = (Color)parent.getProperty("Draw.Monochrome", null);
+        if (color != null) {
             // If background and monochrome colors are too close, use the alternative color
-            if (Math.abs(ImageUtils.brightnessOf(this.baseColor) - ImageUtils.brightnessOf(monochrome2)) < brightnessTolerance) {
-                monochrome2 = monochrome;
+            if (Math.abs(ImageUtils.brightnessOf(this.baseColor) - ImageUtils.brightnessOf(color)) < brightnessTolerance) {
+                color = monochrome;
             }
         }
         // Stays null when the parent has no "Draw.Monochrome", and then getColor falls back to the
         // palette.
-        monochromeColor = monochrome2;
+        monochromeColor = color;
     }
     
     @Override

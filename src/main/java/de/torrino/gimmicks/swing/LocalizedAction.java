@@ -118,9 +118,9 @@ public abstract class LocalizedAction extends AbstractAction
       Object[] keys = getKeys();
       if (keys != null)
       {
-        for (Object key1 : keys)
+        for (Object keyObject : keys)
         {
-          String key = key1.toString();
+          String key = keyObject.toString();
           if (key.startsWith("i18n."))
           {
             // The "i18n." entry holds the untranslated resource key. Putting it again retranslates

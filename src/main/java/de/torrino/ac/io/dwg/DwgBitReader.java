@@ -212,11 +212,11 @@ class DwgBitReader extends BitReaderBase implements DwgBitStream {
   /**
    * <p>Reads and returns a color given by index.</p>
    *
-   * @param section1 not used here
+   * @param reader not used here
    * @return the resolved AciColor object
    */
   @Override
-  public AciColor readObjectHandle(final DwgBitStream section1) {
+  public AciColor readObjectHandle(final DwgBitStream reader) {
     final short sh = readBitShort();
     short na = (short) ((sh < 0) ? -sh : sh);
     return AciColor.ofIndexAlt(na);
@@ -225,11 +225,11 @@ class DwgBitReader extends BitReaderBase implements DwgBitStream {
   /**
    * Reads a true color value, optionally followed by a color name.
    *
-   * @param section1 the stream from which a color name is read
+   * @param reader the stream from which a color name is read
    * @return the resolved AciColor object
    */
   @Override
-  public AciColor readOwnerHandle(final DwgBitStream section1) {
+  public AciColor readOwnerHandle(final DwgBitStream reader) {
     readBitShort();
     AciColor c = AciColor.fromShortcut(readBitLong());
     if (c == null) {
@@ -238,11 +238,11 @@ class DwgBitReader extends BitReaderBase implements DwgBitStream {
 
     final char flag = readChar();
     if ((flag & 1) != 0) {
-      final String name = section1.readVariableText();
+      final String name = reader.readVariableText();
       c = AciColor.ofNamed(name, 0xff000000 | c.toArgbDefault(ColorPalette.getDefault()));
     }
     if ((flag & 2) != 0) {
-      section1.readVariableText(); // name of the color book
+      reader.readVariableText(); // name of the color book
     }
     return c;
   }

@@ -521,12 +521,12 @@ public class DwgTracingReader implements DwgBitStream {
   /**
    * <p>Reads and returns a color given by index.</p>
    *
-   * @param section1 the stream passed on to the wrapped reader
+   * @param reader the stream passed on to the wrapped reader
    * @return the resolved AciColor object
    */
   @Override
-  public AciColor readObjectHandle(final DwgBitStream section1) {
-    final AciColor a = inner.readObjectHandle(section1);
+  public AciColor readObjectHandle(final DwgBitStream reader) {
+    final AciColor a = inner.readObjectHandle(reader);
     out.print(indent); out.printf("CMC: %s\n", a);
     return a;
   }
@@ -534,12 +534,12 @@ public class DwgTracingReader implements DwgBitStream {
   /**
    * Reads a true color value, optionally followed by a color name.
    *
-   * @param section1 the stream from which a color name is read
+   * @param reader the stream from which a color name is read
    * @return the resolved AciColor object
    */
   @Override
-  public AciColor readOwnerHandle(final DwgBitStream section1) {
-    final AciColor a = inner.readOwnerHandle(section1);
+  public AciColor readOwnerHandle(final DwgBitStream reader) {
+    final AciColor a = inner.readOwnerHandle(reader);
     out.print(indent); out.printf("TC: %s\n", a);
     return a;
   }

@@ -72,10 +72,10 @@ public abstract class AbstractEntity<T extends DrawParams<T>> implements DrawPar
      */
     public Layer.LayerAppearance resolveVisibility(DisplayMode rule, StyleResolver base, final DbRecord defaultLayer) {
         // Resolve the layer of the entity. If no layer was given, the default one is used.
-        final DbRecord layer2 = resolveLayer(defaultLayer);
-        final VisibilityState test = rule.getState(this, layer2, getEntityState());
+        final DbRecord resolvedLayer = resolveLayer(defaultLayer);
+        final VisibilityState test = rule.getState(this, resolvedLayer, getEntityState());
         if (test == DisplayMode.UNMARKED) {
-            return base.resolve(layer2);
+            return base.resolve(resolvedLayer);
         } else {
             return test == DisplayMode.VISIBLE ? Layer.LayerAppearance.OnThawed : Layer.LayerAppearance.OffThawed;
         }
@@ -84,8 +84,8 @@ public abstract class AbstractEntity<T extends DrawParams<T>> implements DrawPar
     @Override
     public AciColor resolveColorWith(DisplayMode rule, AciColor color, DbRecord defaultLayer) {
         // Resolve the layer of the entity. If no layer was given, the default one is used.
-        final DbRecord layer2 = resolveLayer(defaultLayer);
-        final VisibilityState test = rule.getState(this, layer2, getEntityState());
+        final DbRecord resolvedLayer = resolveLayer(defaultLayer);
+        final VisibilityState test = rule.getState(this, resolvedLayer, getEntityState());
         // A marked state without a color falls through to normal color resolution.
         if (test != DisplayMode.UNMARKED) {
             final AciColor newColor = test.getColor();
@@ -101,7 +101,7 @@ public abstract class AbstractEntity<T extends DrawParams<T>> implements DrawPar
         if (result.getColorType() == AciColor.ColorType.ByLayer) {
             // ByBlock is replaced first, so a block color of ByLayer also ends up with the
             // resolved layer's value.
-            result = layer2.getPropertyMap();
+            result = resolvedLayer.getPropertyMap();
         }
 
         return result;
@@ -113,14 +113,14 @@ public abstract class AbstractEntity<T extends DrawParams<T>> implements DrawPar
     @Override
     public AciColor resolveColor(AciColor color, DbRecord defaultLayer) {
         // Resolve the layer of the entity. If no layer was given, the default one is used.
-        final DbRecord layer2 = resolveLayer(defaultLayer);
+        final DbRecord resolvedLayer = resolveLayer(defaultLayer);
 
         // Resolve the color of the entity: if ByBlock was given, use the block color
         AciColor result = this.color.getColorType() == AciColor.ColorType.ByBlock ? color : this.color;
 
         // Resolve the layer: if ByLayer was selected, adapt to the layer
         if (result.getColorType() == AciColor.ColorType.ByLayer) {
-            result = layer2.getPropertyMap();
+            result = resolvedLayer.getPropertyMap();
         }
 
         return result;

@@ -123,8 +123,8 @@ public abstract class AbstractVisualModel extends AbstractEntity<SpatialElement>
 	}
 
 	@Override
-	public SpatialGroup createGroupIn(final Rectangle2D pick, final ModelContext ctx, final PainterFactory factory2, final DbRecord parent) {
-		return hitTest(ctx, new ViewSpatial(pick, factory2), parent);
+	public SpatialGroup createGroupIn(final Rectangle2D pick, final ModelContext ctx, final PainterFactory factory, final DbRecord parent) {
+		return hitTest(ctx, new ViewSpatial(pick, factory), parent);
 	}
 
 	/**

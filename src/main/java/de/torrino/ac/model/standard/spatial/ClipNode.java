@@ -257,15 +257,15 @@ public class ClipNode extends AbstractVisualModel {
 			newChild.copyFrom(this);
 			return newChild;
 		case Clipped:
-			final SpatialElement newChild2 = this.child.resolve(transform,
+			final SpatialElement resolvedChild = this.child.resolve(transform,
 					this.cachedTransform(cadElement), resolveLineType(defaultType, cadElement), spatialCache);
 			// An identical child means nothing changed, so this node is reused instead of creating
 			// a new one.
-			if (newChild2 == this.child) return this; // no change happened
-			if (newChild2 == null) return null; // child returned null => we are clipped
-			final ClipNode result2 = new ClipNode(this.clipper, newChild2);
-			result2.copyFrom(this);
-			return result2;
+			if (resolvedChild == this.child) return this; // no change happened
+			if (resolvedChild == null) return null; // child returned null => we are clipped
+			final ClipNode clipNode = new ClipNode(this.clipper, resolvedChild);
+			clipNode.copyFrom(this);
+			return clipNode;
 		}
 		return null; // never execute
 	}

@@ -134,7 +134,7 @@ public class PathStrokeRenderer implements RenderTarget {
 	}
 
 	@Override
-	public VisibilityResult classify(final Bounds3D bounds, final Transform transform2) {
+	public VisibilityResult classify(final Bounds3D bounds, final Transform transform) {
 		// Every bounds test reports clipped away.
 		return Shapes.CLIPPED_AWAY;
 	}

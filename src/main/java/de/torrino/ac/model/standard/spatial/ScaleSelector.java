@@ -88,10 +88,10 @@ public class ScaleSelector extends AbstractGroup implements ContainerSpatial {
     // Without a default, each value entry is selected by equality of its key with the current
     // scale value, unless a viewport-specific entry applies.
     if (defaultScale == NO_OP) {
-      Lists.mapInto(result, valueScales.entrySet(), entry1 ->
-          OrderedPair.of(entry1.getValue(),
+      Lists.mapInto(result, valueScales.entrySet(), entry ->
+          OrderedPair.of(entry.getValue(),
                    (ChainablePredicate<ModelContext>) context ->
-                       Objects.equals(context.getProperty("Annotation.Scale.Value", null), entry1.getKey())
+                       Objects.equals(context.getProperty("Annotation.Scale.Value", null), entry.getKey())
                        && !viewportScales.containsKey(context.getProperty("Draw.CurrentViewport", null))));
     } else {
     // The default is chosen only outside a viewport and when no value entry matches the scale
@@ -105,14 +105,14 @@ public class ScaleSelector extends AbstractGroup implements ContainerSpatial {
           return false;
         }
       }));
-    Lists.mapInto(result, valueScales.entrySet(), entry1 -> {
+    Lists.mapInto(result, valueScales.entrySet(), entry -> {
       @SuppressWarnings("unchecked")
-      final OrderedPair<SpatialElement, ChainablePredicate<ModelContext>> r = OrderedPair.of(entry1.getValue(), context -> {
+      final OrderedPair<SpatialElement, ChainablePredicate<ModelContext>> r = OrderedPair.of(entry.getValue(), context -> {
       final Object vp = context.getProperty("Draw.CurrentViewport", null);
       final Object vs = context.getProperty("Annotation.Scale.Value", null);
       // Value entries here apply outside a viewport or inside one that has no viewport-specific entry.
       return vs != null &&
-          vs.equals(entry1.getKey()) &&
+          vs.equals(entry.getKey()) &&
           (vp == null || !viewportScales.containsKey(vp));
     });
       return r;

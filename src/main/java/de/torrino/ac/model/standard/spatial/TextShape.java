@@ -179,10 +179,10 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
      */
     private void drawSegments(GlyphTarget r, Matrix3x4 m, Color color, double lineWeight) {
         if (this.segments.length > 0) {
-            int idx1 = segments.length - 1;
+            int lastIndex = segments.length - 1;
 
             int i = 0;
-            for (; i < idx1; i++) {
+            for (; i < lastIndex; i++) {
                 this.segments[i].drawTo(r, m, color, lineWeight);
                 Vector2 extent = this.segments[i].getOutline();
                 m.translate(extent.getX() * scale + offsetX, extent.getY() * scale, 0);
@@ -198,12 +198,12 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
      */
     private void paintSegments(Painter r, Color color, double lineWeight) {
         if (this.segments.length > 0) {
-            int idx1 = segments.length - 1;
+            int lastIndex = segments.length - 1;
 
             Matrix3x4 m = new Matrix3x4();
 
             int i = 0;
-            for (; i < idx1; i++) {
+            for (; i < lastIndex; i++) {
                 r.pushTransform(m);
                 this.segments[i].drawOn(r, color, lineWeight);
                 r.popTransform();
@@ -312,7 +312,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
             state.accept(owner);
         }
         try {
-            drawWithHandler(ctx, r, props, (element, ctx1, painter, drawParams) -> element.drawTagged(ctx1, painter, drawParams, state));
+            drawWithHandler(ctx, r, props, (element, context, painter, drawParams) -> element.drawTagged(context, painter, drawParams, state));
         } finally {
             if (owner != null) {
                 state.reject(owner);

@@ -830,9 +830,9 @@ public class SpatialManipulator extends AbstractView
     @Override
     public void paintOverlay(Graphics g, Dimension size, boolean fullSize) {
         if (pivotIndicatorVisible && mouseInside) {
-            int size2 = 2 * pivotRadius;
+            int diameter = 2 * pivotRadius;
             g.setColor(pivotColor);
-            g.drawOval((size.width - size2) / 2, (size.height - size2) / 2, size2, size2);
+            g.drawOval((size.width - diameter) / 2, (size.height - diameter) / 2, diameter, diameter);
         }
     }
 

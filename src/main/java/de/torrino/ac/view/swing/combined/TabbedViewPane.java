@@ -247,11 +247,11 @@ public class TabbedViewPane extends CloseableTabbedPane implements ReductionPoli
      * tab is looked up by identity at that later time. If it was closed meanwhile, the search ends
      * at -1 and nothing changes.
      */
-    private void highlightTabFor(CombinedDisplay display2)
+    private void highlightTabFor(CombinedDisplay display)
     {
         SwingUtilities.invokeLater(() -> {
             int i = getTabCount() - 1;
-            while (i >= 0 && getComponentAt(i) != display2) {
+            while (i >= 0 && getComponentAt(i) != display) {
                 i--;
             }
             if (i >= 0) {

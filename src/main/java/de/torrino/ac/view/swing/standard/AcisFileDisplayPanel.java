@@ -460,37 +460,37 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
                 // The tree only has nodes after setAcisFile has stored a document, so a selection
                 // path implies a non-null document.
                 assert this.acisFile != null;
-                final AcisTreeNode node1 = (AcisTreeNode) path.getLastPathComponent();
+                final AcisTreeNode node = (AcisTreeNode) path.getLastPathComponent();
 
-                table.setModel(new PropertyTableModel(node1.propertyAt(this.acisFile.getVersion())));
+                table.setModel(new PropertyTableModel(node.propertyAt(this.acisFile.getVersion())));
                 installCellRenderer(table);
 
                 // The order of these type checks matters where one object can match several
                 // branches; the first matching branch decides whether a surface or a curve is
                 // shown. Every branch clears the other view so that only one kind of geometry is
                 // visible.
-                Object domainObj = node1.getObject();
+                Object domainObj = node.getObject();
                 if (domainObj instanceof SplineSurfaceData) {
                     final SplineSurfaceData sd = (SplineSurfaceData) domainObj;
-                    graphicsView.setDomain(bindBody(node1, sd.toBSpline()));
+                    graphicsView.setDomain(bindBody(node, sd.toBSpline()));
                     graphicsView.setCurve(null);
                 } else if (domainObj instanceof SurfaceEntity) {
                     final Surface surface = ((SurfaceEntity) domainObj).getSurfaceData();
-                    graphicsView.setDomain(bindBody(node1, surface.evaluate(Crossing.FULL, Crossing.FULL)));
+                    graphicsView.setDomain(bindBody(node, surface.evaluate(Crossing.FULL, Crossing.FULL)));
                     graphicsView.setCurve(null);
                 } else if (domainObj instanceof Surface) {
                     final Surface surface = (Surface) domainObj;
-                    graphicsView.setDomain(bindBody(node1, surface.evaluate(Crossing.FULL, Crossing.FULL)));
+                    graphicsView.setDomain(bindBody(node, surface.evaluate(Crossing.FULL, Crossing.FULL)));
                     graphicsView.setCurve(null);
                 } else if (domainObj instanceof SubSurface) {
                     final SubSurface ss = (SubSurface) domainObj;
-                    graphicsView.setDomain(bindBody(node1, ss.evaluate(Crossing.FULL, Crossing.FULL)));
+                    graphicsView.setDomain(bindBody(node, ss.evaluate(Crossing.FULL, Crossing.FULL)));
                     graphicsView.setCurve(null);
                 } else if (domainObj instanceof CurveEntity) {
-                    final CurveEntity curve2 = (CurveEntity) domainObj;
-                    final AbstractCurve nurbsCurve = curve2.getGeometry();
+                    final CurveEntity curveEntity = (CurveEntity) domainObj;
+                    final AbstractCurve nurbsCurve = curveEntity.getGeometry();
                     graphicsView.setDomain(null);
-                    graphicsView.setCurve(bindCurve(node1, nurbsCurve.evaluate(Crossing.FULL, false)));
+                    graphicsView.setCurve(bindCurve(node, nurbsCurve.evaluate(Crossing.FULL, false)));
                 } else if (domainObj instanceof NurbsData) {
                     final NurbsData nurbsData = (NurbsData) domainObj;
                     final Curve3D<?, ?, ?, PlanePoint, Vector2> c = nurbsData.getParamCurve(Crossing.FULL, false);
@@ -498,7 +498,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
                         Domain domain = findSelectedBody();
                         if (domain != null) {
                             Curve3D<?, ?, ?, Point3, Vector3D> curve = domain.createCurve(c);
-                            graphicsView.setCurve(bindCurve(node1, curve));
+                            graphicsView.setCurve(bindCurve(node, curve));
                         } else {
                             graphicsView.setCurve(null);
                         }
@@ -510,20 +510,20 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
                     final AbstractCurve ac = (AbstractCurve) domainObj;
                     graphicsView.setDomain(null);
                     Curve3D curve = ac.evaluate(Crossing.FULL, false);
-                    graphicsView.setCurve(bindCurve(node1, curve));
+                    graphicsView.setCurve(bindCurve(node, curve));
                 } else if (domainObj instanceof SubPrimitive) {
                     final SubPrimitive sp = (SubPrimitive) domainObj;
                     graphicsView.setDomain(null);
-                    graphicsView.setCurve(bindCurve(node1, sp.createCurve(Crossing.FULL, false)));
+                    graphicsView.setCurve(bindCurve(node, sp.createCurve(Crossing.FULL, false)));
                 } else if (domainObj instanceof PCurveElement) {
                     final PCurveElement prj = (PCurveElement) domainObj;
                     graphicsView.setDomain(null);
-                    graphicsView.setCurve(bindCurve(node1, prj.getCurveOn(Crossing.FULL, false)));
+                    graphicsView.setCurve(bindCurve(node, prj.getCurveOn(Crossing.FULL, false)));
                 } else if (domainObj instanceof ParamSpaceCurve) {
                     final ParamSpaceCurve ac = (ParamSpaceCurve) domainObj;
                     graphicsView.setDomain(null);
                     Curve3D curve = ac.getSubCurve().createCurve(Crossing.FULL, false);
-                    graphicsView.setCurve(bindCurve(node1, curve));
+                    graphicsView.setCurve(bindCurve(node, curve));
                 } else {
                     graphicsView.setDomain(null);
                     graphicsView.setCurve(null);
@@ -533,7 +533,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
                 // Walks up from the selected node to the nearest node that carries an entity, so
                 // that attribute and sub-index nodes select their owning entity in the SAT list.
                 // The return inside the loop ends the listener once an entity has been found.
-                AcisTreeNode innode = node1;
+                AcisTreeNode innode = node;
                 do {
                     final Entity entity = innode.getEntity();
                     if (entity != null) {
@@ -546,7 +546,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
                             // transform of the nearest enclosing body so the collected points show
                             // up in body space.
                             if (!(entity instanceof Body)) {
-                                Transform ff = contextOf(node1.getParentNode());
+                                Transform ff = contextOf(node.getParentNode());
                                 if (!ff.isIdentity()) {
                                     pointCollector.setTransform(ff);
                                 }
@@ -1283,14 +1283,14 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
         pathsByIndex.clear();
         pathsByName.clear();
         de.torrino.gimmicks.swing.TreeUtils.forEachNodeFrom(new TreePath(root), p -> {
-            final Object node1 = p.getLastPathComponent();
-            final Entity entity1 = ((AcisTreeNode) node1).getEntity();
-            if (entity1 != null) {
+            final Object node = p.getLastPathComponent();
+            final Entity entity = ((AcisTreeNode) node).getEntity();
+            if (entity != null) {
                 // If an entity appears at several places in the tree, the last path visited wins
                 // for its index.
-                pathsByIndex.put(entity1.getIndex(), p);
+                pathsByIndex.put(entity.getIndex(), p);
 
-                String name = entity1.tagFor(version);
+                String name = entity.tagFor(version);
                 pathsByName.computeIfAbsent(name, k -> new LinkedList<>())
                         .add(p);
             }

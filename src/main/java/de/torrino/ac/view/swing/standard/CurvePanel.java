@@ -986,9 +986,9 @@ public class CurvePanel extends JPanel {
                 // circle.
                 if(selectedEntity != null) {
                     MutablePoint origin = new MutablePoint(0.5 * getWidth(), 0.5 * getHeight());
-                    int size2 = Math.min(getWidth(), getHeight()) * 2 / 5;
+                    int arrowLength = Math.min(getWidth(), getHeight()) * 2 / 5;
                     Vector3D dirVec = transform.transformVector(selectedEntity.normalize()).normalize();
-                    PlanePoint tip = origin.add(dirVec.toVector2().scaleBy(size2));
+                    PlanePoint tip = origin.add(dirVec.toVector2().scaleBy(arrowLength));
                     g2.setColor(Color.YELLOW);
                     // For a unit direction this ranges from 2 at z = -1 to 10 at z = 1.
                     double radius = 6 + 4 * dirVec.getZ();

@@ -572,10 +572,10 @@ public class PickResultView extends JPanel implements ColorListener {
       if (entries != null) {
         entries.collectInto(this.entries);
         if (entries instanceof DbRecord) {
-          DbRecord entryCollection2 = (DbRecord)entries;
+          DbRecord record = (DbRecord)entries;
           // Groups are joined with line breaks, so this value is multiline and shows shortened,
           // opening in full when clicked.
-          this.entries.add(PropertyFactory.create("PickResult.DxfGroups", Lists.join("\n", Lists.map(entryCollection2.getDxfGroups(), valueFormatter))));
+          this.entries.add(PropertyFactory.create("PickResult.DxfGroups", Lists.join("\n", Lists.map(record.getDxfGroups(), valueFormatter))));
         }
       }
     }

@@ -70,11 +70,11 @@ public abstract class Exporter extends ClippedRenderer implements Closeable {
 			return (int) (0.5 + length.getValue(INTERNAL_DPI));
 		}
 
-		public void setMargins(int top1, int right1, int bottom1, int left1) {
-			this.top = top1;
-			this.right = right1;
-			this.bottom = bottom1;
-			this.left = left1;
+		public void setMargins(int top, int right, int bottom, int left) {
+			this.top = top;
+			this.right = right;
+			this.bottom = bottom;
+			this.left = left;
 		}
 
 		public Dimension getSize() {
