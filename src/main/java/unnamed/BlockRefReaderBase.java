@@ -64,9 +64,9 @@ abstract class BlockRefReaderBase<T extends BlockRef<T>> extends EntityReaderBas
             // The SEQEND reference is always last; an owner that is not a SEQEND is only warned
             // about.
             reader.resolveReference(objHandle, dbObject -> {
-                final SeqEnd seqEnd1 = dbObject.getObject(SeqEnd.class);
-                if (seqEnd1 != null) {
-                    entity.setSeqEnd(seqEnd1);
+                final SeqEnd seqEndEntity = dbObject.getObject(SeqEnd.class);
+                if (seqEndEntity != null) {
+                    entity.setSeqEnd(seqEndEntity);
                 } else {
                     reader.warnUnhandled(dbObject, "SEQEND");
                 }

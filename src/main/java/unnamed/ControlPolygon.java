@@ -632,7 +632,7 @@ public interface ControlPolygon<P extends Coord, MP extends HomogeneousPoint, D 
 
         KnotNode<P> root = algorithm.apply(newKv, newStart, end, epsilon, dMax);
         KnotNode<P> node = root;
-        KnotNode<P> last2 = null;
+        KnotNode<P> previousNode = null;
 
         final PrimitiveIterator.OfDouble iterator = newParameters.doubleIterator();
 
@@ -651,7 +651,7 @@ public interface ControlPolygon<P extends Coord, MP extends HomogeneousPoint, D 
 
             do {
                 if (node.getParameter() < tNext) {
-                    last2 = node;
+                    previousNode = node;
                     node = node.getNextNode();
 
                     if (node == null) {
@@ -661,13 +661,13 @@ public interface ControlPolygon<P extends Coord, MP extends HomogeneousPoint, D 
                     continue;
                 }
 
-                // The new point goes after last2, between the two nodes that bracket tNext, and is
-                // evaluated with newKv because tNext is in rescaled units. last2 then moves onto
+                // The new point goes after previousNode, between the two nodes that bracket tNext, and is
+                // evaluated with newKv because tNext is in rescaled units. previousNode then moves onto
                 // it, so further parameters in the same gap stay ascending.
                 if (node.getParameter() > tNext) {
                     // insert node
-                    assert last2 != null;
-                    last2 = last2.insert(tNext, newKv.evaluate(tNext, this));
+                    assert previousNode != null;
+                    previousNode = previousNode.insert(tNext, newKv.evaluate(tNext, this));
                 }
                 continue ndLoop;
             } while (true);
@@ -1108,12 +1108,12 @@ public interface ControlPolygon<P extends Coord, MP extends HomogeneousPoint, D 
                     pNodes.getLength(), points));
         }
 
-        Coord[] points2 = basis.newPointArray(points);
+        Coord[] pointArray = basis.newPointArray(points);
 
         for (int i = 0; i < points; ++i) {
-            points2[i] = basis.readXmlPoint((Element) pNodes.item(i));
+            pointArray[i] = basis.readXmlPoint((Element) pNodes.item(i));
         }
-        return basis.newPointSet(ListLike.of(points2));
+        return basis.newPointSet(ListLike.of(pointArray));
     }
 
     /**
@@ -1309,9 +1309,9 @@ public interface ControlPolygon<P extends Coord, MP extends HomogeneousPoint, D 
 
                 StreamHelper result = StreamHelper.of(epsilon, Double.NaN);
                 first.forEach((Consumer<KnotNode<P>>) node -> {
-                    double dt2 = basis.distanceBetween(evaluate(node.getParameter(), kv), node.getValue());
-                    if (dt2 > result.get(0)) {
-                        result.set(0, dt2);
+                    double distance = basis.distanceBetween(evaluate(node.getParameter(), kv), node.getValue());
+                    if (distance > result.get(0)) {
+                        result.set(0, distance);
                         result.set(1, node.getParameter());
                     }
                 });
@@ -1508,9 +1508,9 @@ public interface ControlPolygon<P extends Coord, MP extends HomogeneousPoint, D 
                 if (checkForwardDiff) {
                     StreamHelper result = StreamHelper.of(epsilon, Double.NaN);
                     first.forEach((Consumer<KnotNode<P>>) node -> {
-                        double dt2 = basis.distanceBetween(evaluate(node.getParameter(), kv), node.getValue());
-                        if (dt2 > result.get(0)) {
-                            result.set(0, dt2);
+                        double distance = basis.distanceBetween(evaluate(node.getParameter(), kv), node.getValue());
+                        if (distance > result.get(0)) {
+                            result.set(0, distance);
                             result.set(1, node.getParameter());
                         }
                     });
@@ -1528,9 +1528,9 @@ public interface ControlPolygon<P extends Coord, MP extends HomogeneousPoint, D 
 
                 StreamHelper result = StreamHelper.of(epsilon, Double.NaN);
                 first.forEach((Consumer<KnotNode<P>>) node -> {
-                    double dt2 = basis.distanceBetween(evaluate(node.getParameter(), kv), node.getValue());
-                    if (dt2 > result.get(0)) {
-                        result.set(0, dt2);
+                    double distance = basis.distanceBetween(evaluate(node.getParameter(), kv), node.getValue());
+                    if (distance > result.get(0)) {
+                        result.set(0, distance);
                         result.set(1, node.getParameter());
                     }
                 });
@@ -1660,9 +1660,9 @@ public interface ControlPolygon<P extends Coord, MP extends HomogeneousPoint, D 
                 if (checkForwardDiff) {
                     StreamHelper result = StreamHelper.of(epsilon, Double.NaN);
                     first.forEach((Consumer<KnotNode<P>>) node -> {
-                        double dt2 = basis.distanceBetween(evaluate(node.getParameter(), kv), node.getValue());
-                        if (dt2 > result.get(0)) {
-                            result.set(0, dt2);
+                        double distance = basis.distanceBetween(evaluate(node.getParameter(), kv), node.getValue());
+                        if (distance > result.get(0)) {
+                            result.set(0, distance);
                             result.set(1, node.getParameter());
                         }
                     });
@@ -1680,9 +1680,9 @@ public interface ControlPolygon<P extends Coord, MP extends HomogeneousPoint, D 
 
                 StreamHelper result = StreamHelper.of(epsilon, Double.NaN);
                 first.forEach((Consumer<KnotNode<P>>) node -> {
-                    double dt2 = basis.distanceBetween(evaluate(node.getParameter(), kv), node.getValue());
-                    if (dt2 > result.get(0)) {
-                        result.set(0, dt2);
+                    double distance = basis.distanceBetween(evaluate(node.getParameter(), kv), node.getValue());
+                    if (distance > result.get(0)) {
+                        result.set(0, distance);
                         result.set(1, node.getParameter());
                     }
                 });

@@ -111,11 +111,11 @@ public class CubicSegment extends SegmentBase {
         other.accept(new SegmentVisitor() {
             @Override
             public void visitLinear(LineSegment line) {
-                PlanePoint start2 = line.getStart();
-                PlanePoint end2 = line.getEnd();
+                PlanePoint lineStart = line.getStart();
+                PlanePoint lineEnd = line.getEnd();
                 result.addAll(
                         Lists.filter(
-                                CubicSegment.this.intersectLine(start2.getX(), start2.getY(), end2.getX(), end2.getY()),
+                                CubicSegment.this.intersectLine(lineStart.getX(), lineStart.getY(), lineEnd.getX(), lineEnd.getY()),
                                 pair -> SegmentBase.isUnitInterval(pair.second)
                         )
                 );

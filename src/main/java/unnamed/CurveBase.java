@@ -339,7 +339,7 @@ public interface CurveBase<Point extends Coord, Mutable extends HomogeneousPoint
             return this;
         }
         final BasisFactory<Point, Mutable, Vec, PointElem, VecElem> basis = basis();
-        ListLike<Axis> points0 = basis.getHomogeneousKeys();
+        ListLike<Axis> axes = basis.getHomogeneousKeys();
 
         ControlPolygon controls = controlPoints();
         Mutable[] controlMesh = basis.newMutablePointArray(controls.size());
@@ -444,7 +444,7 @@ public interface CurveBase<Point extends Coord, Mutable extends HomogeneousPoint
                         // Blend buXk[l] = lah * buXk[l] + loh * buXk[l - 1] into a new point. Descending l
                         // keeps buXk[l - 1] unmodified when it is read.
                         final HomogeneousPoint blended = basis.newMutablePoint();
-                        HomogeneousPoint.blend((a, b) -> lah * a + loh * b, points0, blended, buXk[l], buXk[l - 1]);
+                        HomogeneousPoint.blend((a, b) -> lah * a + loh * b, axes, blended, buXk[l], buXk[l - 1]);
                         buXk[l] = blended;
                     }
                     // The last point of each insertion step is stored in reverse order; these
@@ -460,7 +460,7 @@ public interface CurveBase<Point extends Coord, Mutable extends HomogeneousPoint
                 buSh[i] = basis.newMutablePoint();
                 final int mi = Math.min(deg, i);
                 for (int j = Math.max(0, i - deltaDegree); j <= mi; j++) {
-                    HomogeneousPoint.addScaled(points0, buSh[i], binomh[i][j], buXk[j]);
+                    HomogeneousPoint.addScaled(axes, buSh[i], binomh[i][j], buXk[j]);
                 }
             }
 
@@ -481,16 +481,16 @@ public interface CurveBase<Point extends Coord, Mutable extends HomogeneousPoint
                         if (i < outCount) {
                             final double alf = (knot - knotsOut[i]) / (fpj - knotsOut[i]);
                             final double oneMinus = 1.0 - alf;
-                            HomogeneousPoint.blend((a, b) -> alf * a + oneMinus * b, points0, buPw[i], buPw[i], buPw[i - 1]);
+                            HomogeneousPoint.blend((a, b) -> alf * a + oneMinus * b, axes, buPw[i], buPw[i], buPw[i - 1]);
                         }
                         if (j >= lowBez) {
                             if (j - tr <= ind - ph + oldR) {
                                 final double gam = (knot - knotsOut[j - tr]) / den;
                                 final double oneMinus = 1.0 - gam;
-                                HomogeneousPoint.blend((a, b) -> gam * a + oneMinus * b, points0, buSh[kj], buSh[kj], buSh[kj + 1]);
+                                HomogeneousPoint.blend((a, b) -> gam * a + oneMinus * b, axes, buSh[kj], buSh[kj], buSh[kj + 1]);
                             } else {
                                 final double oneMinus = 1.0 - bet;
-                                HomogeneousPoint.blend((a, b) -> bet * a + oneMinus * b, points0, buSh[kj], buSh[kj], buSh[kj + 1]);
+                                HomogeneousPoint.blend((a, b) -> bet * a + oneMinus * b, axes, buSh[kj], buSh[kj], buSh[kj + 1]);
                             }
                         }
                         i++;

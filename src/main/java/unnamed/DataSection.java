@@ -39,31 +39,31 @@ class DataSection extends AbstractSegment
     if (header.hasObjectData())
     {
       base = header.objectData();
-      RecordEntry re0 = null;
+      RecordEntry previous = null;
       for (RecordEntry re : records)
       {
-        if (re0 != null)
+        if (previous != null)
         {
-          long size = re.localOffset - re0.localOffset;
-          reader.seek(base.addBytes(re0.localOffset));
-          readRecord(reader, helper, re0, size);
+          long size = re.localOffset - previous.localOffset;
+          reader.seek(base.addBytes(previous.localOffset));
+          readRecord(reader, helper, previous, size);
         }
-        re0 = re;
+        previous = re;
       }
-      assert re0 != null;
-      final long size = header.segmentSize - header.objectDataAlignmentOffset - re0.localOffset;
-      reader.seek(base.addBytes(re0.localOffset));
-      readRecord(reader, helper, re0, size);
+      assert previous != null;
+      final long size = header.segmentSize - header.objectDataAlignmentOffset - previous.localOffset;
+      reader.seek(base.addBytes(previous.localOffset));
+      readRecord(reader, helper, previous, size);
     }
   }
 
   private void readRecord(DwgReader reader, DwgSectionLoader helper,
-                          RecordEntry re0, long maxSize) throws EOFException
+                          RecordEntry entry, long maxSize) throws EOFException
   {
     int recordSize = reader.readInt();
     if (recordSize == 0xBB_10_6B_B1)
     {
-      re0.record = new BlobRecord();
+      entry.record = new BlobRecord();
     }
     else if (recordSize + 4 > maxSize || recordSize <= 0)
     {
@@ -71,9 +71,9 @@ class DataSection extends AbstractSegment
     }
     else
     {
-      re0.record = new SimpleRecord(recordSize);
+      entry.record = new SimpleRecord(recordSize);
     }
-    re0.record.readFrom(reader, helper);
+    entry.record.readFrom(reader, helper);
   }
 
   Iterable<RecordEntry> getRecords()

@@ -201,9 +201,9 @@ public class DxfReader implements ValueAccessor, FileHeaders, Closeable
             }
             throw ie;
         }
-		catch (ZipException zex2)
+		catch (ZipException zex)
 		{
-			throw new ZipFormatException(zex2);
+			throw new ZipFormatException(zex);
 		}
 		catch (IOException ioex)
 		{

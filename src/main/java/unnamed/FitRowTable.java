@@ -22,8 +22,8 @@ public class FitRowTable extends JTable {
         super(tableModel);
     }
 
-    public FitRowTable(Object[][] objects, Object[] objects1) {
-        super(objects, objects1);
+    public FitRowTable(Object[][] objects, Object[] columnNames) {
+        super(objects, columnNames);
     }
 
     /**

@@ -6,17 +6,17 @@ public class IntArray2D extends IntMatrix.Base implements MutableIntArray2D {
     private final int xSize;
     private final int ySize;
 
-    public IntArray2D(int ySizeIn, int... values1) {
+    public IntArray2D(int ySizeIn, int... valuesIn) {
 
         // Unlike DoubleArray2D, empty shapes are rejected here.
-        if(ySizeIn <= 0 || values1.length == 0) throw new IllegalArgumentException("Need positive sizes!");
+        if(ySizeIn <= 0 || valuesIn.length == 0) throw new IllegalArgumentException("Need positive sizes!");
         // xSize is derived from the value count, so it must divide evenly: 6 values with ySize 3
         // give xSize 2.
-        if(values1.length % ySizeIn != 0) throw new IllegalArgumentException("Need a multiple of ySize values!");
+        if(valuesIn.length % ySizeIn != 0) throw new IllegalArgumentException("Need a multiple of ySize values!");
 
         // Cloned, so later changes to the caller's array do not reach this instance.
-        this.values = values1.clone();
-        this.xSize = values1.length / ySizeIn;
+        this.values = valuesIn.clone();
+        this.xSize = valuesIn.length / ySizeIn;
         this.ySize = ySizeIn;
     }
 

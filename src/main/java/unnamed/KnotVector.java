@@ -1169,9 +1169,9 @@ public class KnotVector
         }
         else {
             // Pattern.quote is needed because '|' is regex alternation in split.
-            final String[] periodString2 = periodString.split(Pattern.quote("|"));
+            final String[] periodBounds = periodString.split(Pattern.quote("|"));
 
-            if (periodString2.length != 2) {
+            if (periodBounds.length != 2) {
                 throw new SAXException(String.format(
                         "Incorrect format for period interval value: \"%s\"!", periodString));
             }
@@ -1179,7 +1179,7 @@ public class KnotVector
             // Only parse errors become SAXException. Invalid knots or periods still raise
             // IllegalArgumentException from the constructor.
             try {
-                Range period = new Range(Double.parseDouble(periodString2[0]), Double.parseDouble(periodString2[1]));
+                Range period = new Range(Double.parseDouble(periodBounds[0]), Double.parseDouble(periodBounds[1]));
                 result = new KnotVector(degree, period, knots);
             }
             catch (NumberFormatException nfe) {

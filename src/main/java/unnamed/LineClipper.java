@@ -17,53 +17,53 @@ public class LineClipper {
      * @param y1 the y value of the start of the line
      * @param x2 the x value of the end of the line
      * @param y2 the y value of the end of the line
-     * @param left1 the left x value of the clipping rectangle
-     * @param right1 the right x value of the clipping rectangle
-     * @param top1 the top y value of the clipping rectangle
-     * @param bottom1 the bottom y value of the clipping rectangle
+     * @param left the left x value of the clipping rectangle
+     * @param right the right x value of the clipping rectangle
+     * @param top the top y value of the clipping rectangle
+     * @param bottom the bottom y value of the clipping rectangle
      * @return {@code true} if the line is inside the rectangle (clipped or unclipped and actually drawn), {@code false}
      *          if the line is completely outside the rectangle and nothing was drawn
      */
     public static boolean drawClippedLine(Graphics g,
                                           int x1, int y1,
                                           int x2, int y2,
-                                          int left1, int right1, int top1, int bottom1) {
-        // Each coordinate sets exactly one of three bits per axis: x gives 0x1 (left of left1),
-        // 0x2 (inside) or 0x4 (at or right of right1); y gives 0x10 (above top1), 0x20 (inside) or
-        // 0x40 (at or below bottom1). A point inside the rectangle therefore has code 0x22.
+                                          int left, int right, int top, int bottom) {
+        // Each coordinate sets exactly one of three bits per axis: x gives 0x1 (left of left),
+        // 0x2 (inside) or 0x4 (at or right of right); y gives 0x10 (above top), 0x20 (inside) or
+        // 0x40 (at or below bottom). A point inside the rectangle therefore has code 0x22.
         int octantCode1 = 0;
         int octantCode2 = 0;
-        // The right and bottom edges are exclusive, so x == right1 already counts as outside,
-        // while x == left1 counts as inside.
-        if (x1 < left1) {
+        // The right and bottom edges are exclusive, so x == right already counts as outside,
+        // while x == left counts as inside.
+        if (x1 < left) {
             octantCode1 |= 0x1;
-        } else if (x1 >= right1) {
+        } else if (x1 >= right) {
             octantCode1 |= 0x4;
         } else {
             octantCode1 |= 0x2;
         }
-        if (y1 < top1) {
+        if (y1 < top) {
             octantCode1 |= 0x10;
-        } else if (y1 >= bottom1) {
+        } else if (y1 >= bottom) {
             octantCode1 |= 0x40;
         } else {
             octantCode1 |= 0x20;
         }
-        if (x2 < left1) {
+        if (x2 < left) {
             octantCode2 |= 0x1;
-        } else if (x2 >= right1) {
+        } else if (x2 >= right) {
             octantCode2 |= 0x4;
         } else {
             octantCode2 |= 0x2;
         }
-        if (y2 < top1) {
+        if (y2 < top) {
             octantCode2 |= 0x10;
-        } else if (y2 >= bottom1) {
+        } else if (y2 >= bottom) {
             octantCode2 |= 0x40;
         } else {
             octantCode2 |= 0x20;
         }
-        return drawLineWithCodes(g, x1, y1, octantCode1, x2, y2, octantCode2, left1, right1, top1, bottom1);
+        return drawLineWithCodes(g, x1, y1, octantCode1, x2, y2, octantCode2, left, right, top, bottom);
     }
 
     /**
@@ -73,7 +73,7 @@ public class LineClipper {
     protected static boolean drawLineWithCodes(Graphics g,
                                                int x1, int y1, int octantCode1,
                                                int x2, int y2, int octantCode2,
-                                               int left1, int right1, int top1, int bottom1) {
+                                               int left, int right, int top, int bottom) {
         // 0x55 collects every "outside" bit (0x1, 0x4, 0x10, 0x40); if none is set in either code,
         // both points lie inside and no clipping is needed.
         if (((octantCode1 | octantCode2) & 0x55) == 0) {
@@ -89,7 +89,7 @@ public class LineClipper {
             ((octantCode1 | octantCode2) & 0x30) != 0x0 &&
             ((octantCode1 | octantCode2) & 0x60) != 0x0) {
             // the points are not both outside on the same side
-            Point[] clipPoints = computeClipPoints(x1, y1, octantCode1, x2, y2, octantCode2, left1, right1, top1, bottom1);
+            Point[] clipPoints = computeClipPoints(x1, y1, octantCode1, x2, y2, octantCode2, left, right, top, bottom);
             // A null result means the segment only passes the rectangle's corner region without
             // crossing it, so nothing is drawn.
             if (clipPoints != null) {
@@ -197,81 +197,81 @@ public class LineClipper {
      */
     protected static Point[] computeClipPoints(double x1, double y1, int octantCode1,
                                                double x2, double y2, int octantCode2,
-                                               double left1, double right1, double top1, double bottom1) {
-        Point startPoint1;
+                                               double left, double right, double top, double bottom) {
+        Point startPoint;
         // XOR keeps only the bits where the points differ per axis, so a boundary is tested only
         // when the points lie on different sides of it. Equal codes give 0.
         int combinedCodes = octantCode1 ^ octantCode2;
         // if the start point was inside, then use that as the first point,
         // else compute the first point as an intersection
-        startPoint1 = null;
+        startPoint = null;
         // 0x22 means the point is inside, so it is already one end of the visible segment and only
         // one boundary crossing is still needed.
         if (octantCode1 == 0x22) {
             // Adding 0.5 before the int cast rounds to nearest for non-negative values; negative
             // values are truncated toward zero instead.
-            startPoint1 = new Point((int) (x1 + 0.5), (int) (y1 + 0.5));
+            startPoint = new Point((int) (x1 + 0.5), (int) (y1 + 0.5));
             if (combinedCodes == 0x0) {
                 // both points are inside, so no clipping
                 Point[] drawPoints = new Point[2];
-                drawPoints[0] = startPoint1;
+                drawPoints[0] = startPoint;
                 drawPoints[1] = new Point((int) (x2 + 0.5), (int) (y2 + 0.5));
                 return drawPoints;
             }
         } else if (octantCode2 == 0x22) {
-            startPoint1 = new Point((int) (x2 + 0.5), (int) (y2 + 0.5));
+            startPoint = new Point((int) (x2 + 0.5), (int) (y2 + 0.5));
         } else if (combinedCodes == 0x0) {
             // both points are outside in the same region, nothing to draw
             return null;
         }
-        // check the left boundary, x < left1
+        // check the left boundary, x < left
         if ((combinedCodes & 0x1) != 0x0) {
             // Once a start point exists, the first crossing found completes the visible segment;
             // otherwise that crossing becomes the start point.
-            Point lineIntersectPoint = intersectSegments(x1, y1, x2, y2, left1, top1, left1, bottom1);
+            Point lineIntersectPoint = intersectSegments(x1, y1, x2, y2, left, top, left, bottom);
             if (lineIntersectPoint != null) {
-                if (startPoint1 != null) {
+                if (startPoint != null) {
                     Point[] drawPoints = new Point[2];
-                    drawPoints[0] = startPoint1;
+                    drawPoints[0] = startPoint;
                     drawPoints[1] = lineIntersectPoint;
                     return drawPoints;
                 }
-                startPoint1 = lineIntersectPoint;
+                startPoint = lineIntersectPoint;
             }
         }
-        // check the right boundary, x > right1
+        // check the right boundary, x > right
         if ((combinedCodes & 0x4) != 0x0) {
-            Point lineIntersectPoint = intersectSegments(x1, y1, x2, y2, right1, top1, right1, bottom1);
+            Point lineIntersectPoint = intersectSegments(x1, y1, x2, y2, right, top, right, bottom);
             if (lineIntersectPoint != null) {
-                if (startPoint1 != null) {
+                if (startPoint != null) {
                     Point[] drawPoints = new Point[2];
-                    drawPoints[0] = startPoint1;
+                    drawPoints[0] = startPoint;
                     drawPoints[1] = lineIntersectPoint;
                     return drawPoints;
                 }
-                startPoint1 = lineIntersectPoint;
+                startPoint = lineIntersectPoint;
             }
         }
         // now check the top and bottom boundaries
-        if (startPoint1 != null && startPoint1.y == (int) (top1 + 0.5)) {
+        if (startPoint != null && startPoint.y == (int) (top + 0.5)) {
             // the start point lies on the top boundary,
             // so check the bottom boundary first
             if ((combinedCodes & 0x40) != 0x0) {
-                // compute the y = bottom1 intersection
-                Point lineIntersectPoint = intersectSegments(x1, y1, x2, y2, left1, bottom1, right1, bottom1);
+                // compute the y = bottom intersection
+                Point lineIntersectPoint = intersectSegments(x1, y1, x2, y2, left, bottom, right, bottom);
                 if (lineIntersectPoint != null) {
                     Point[] drawPoints = new Point[2];
-                    drawPoints[0] = startPoint1;
+                    drawPoints[0] = startPoint;
                     drawPoints[1] = lineIntersectPoint;
                     return drawPoints;
                 }
             }
             if ((combinedCodes & 0x10) != 0x0) {
-                // compute the y = top1 intersection
-                Point lineIntersectPoint = intersectSegments(x1, y1, x2, y2, left1, top1, right1, top1);
+                // compute the y = top intersection
+                Point lineIntersectPoint = intersectSegments(x1, y1, x2, y2, left, top, right, top);
                 if (lineIntersectPoint != null) {
                     Point[] drawPoints = new Point[2];
-                    drawPoints[0] = startPoint1;
+                    drawPoints[0] = startPoint;
                     drawPoints[1] = lineIntersectPoint;
                     return drawPoints;
                 }
@@ -279,25 +279,25 @@ public class LineClipper {
         } else {
             // otherwise check the top boundary first
             if ((combinedCodes & 0x10) != 0x0) {
-                Point lineIntersectPoint = intersectSegments(x1, y1, x2, y2, left1, top1, right1, top1);
+                Point lineIntersectPoint = intersectSegments(x1, y1, x2, y2, left, top, right, top);
                 if (lineIntersectPoint != null) {
-                    if (startPoint1 != null) {
+                    if (startPoint != null) {
                         Point[] drawPoints = new Point[2];
-                        drawPoints[0] = startPoint1;
+                        drawPoints[0] = startPoint;
                         drawPoints[1] = lineIntersectPoint;
                         return drawPoints;
                     }
-                    startPoint1 = lineIntersectPoint;
+                    startPoint = lineIntersectPoint;
                 }
             }
-            // check the bottom boundary, y > bottom1
+            // check the bottom boundary, y > bottom
             if ((combinedCodes & 0x40) != 0x0) {
-                Point lineIntersectPoint = intersectSegments(x1, y1, x2, y2, left1, bottom1, right1, bottom1);
+                Point lineIntersectPoint = intersectSegments(x1, y1, x2, y2, left, bottom, right, bottom);
                 // A bottom crossing is used only as the second end; if no start point exists by
                 // now, the segment cannot be completed and null is returned.
-                if (lineIntersectPoint != null && startPoint1 != null) {
+                if (lineIntersectPoint != null && startPoint != null) {
                     Point[] drawPoints = new Point[2];
-                    drawPoints[0] = startPoint1;
+                    drawPoints[0] = startPoint;
                     drawPoints[1] = lineIntersectPoint;
                     return drawPoints;
                 }

@@ -687,9 +687,9 @@ public class MultiResImage {
         final Point off = START_OFFSET[step];
         edges[dir][x + off.x][y + off.y] = false;
         remainingEdges.decrement();
-        final Point dir2 = TRACE_STEPS[step];
-        x += dir2.x;
-        y += dir2.y;
+        final Point delta = TRACE_STEPS[step];
+        x += delta.x;
+        y += delta.y;
         path.lineTo(x, y);
         nextEdge = false;
         // Candidates are tried as left turn, straight, then right turn. Reversing is never tried.

@@ -68,11 +68,11 @@ public class MutableHomogeneousPoint3D extends HomogeneousPoint2.AbstractPoint2 
 	}
 
 	@Override
-	public void set(Coord pt2) {
-		this.x = pt2.get(Axis.X);
-		this.y = pt2.get(Axis.Y);
+	public void set(Coord pt) {
+		this.x = pt.get(Axis.X);
+		this.y = pt.get(Axis.Y);
 		// Reads W through get(Axis), so the source must support that axis.
-		this.w = pt2.get(Axis.W);
+		this.w = pt.get(Axis.W);
 	}
 
 	@Override

@@ -44,11 +44,11 @@ public class MutableHomogeneousPoint4D extends HomogeneousPoint3.AbstractPoint3
 	/**
 	 * Creates a point from a {@code Coord}.
 	 *
-	 * @param pt2 point to convert
+	 * @param pt point to convert
 	 */
-	public MutableHomogeneousPoint4D(Coord pt2) {
-		this(pt2.get(Axis.X), pt2.get(Axis.Y),
-				pt2.get(Axis.Z), pt2.get(Axis.W));
+	public MutableHomogeneousPoint4D(Coord pt) {
+		this(pt.get(Axis.X), pt.get(Axis.Y),
+				pt.get(Axis.Z), pt.get(Axis.W));
 	}
 
 	public MutableHomogeneousPoint4D(HomogeneousPoint3 pt) {
@@ -104,14 +104,14 @@ public class MutableHomogeneousPoint4D extends HomogeneousPoint3.AbstractPoint3
 	/**
 	 * Sets a point from another point.
 	 *
-	 * @param pt2 point to read coordinates from
+	 * @param pt point to read coordinates from
 	 */
 	@Override
-	public void set(Coord pt2) {
-		this.x = pt2.get(Axis.X);
-		this.y = pt2.get(Axis.Y);
-		this.z = pt2.get(Axis.Z);
-		this.w = pt2.get(Axis.W);
+	public void set(Coord pt) {
+		this.x = pt.get(Axis.X);
+		this.y = pt.get(Axis.Y);
+		this.z = pt.get(Axis.Z);
+		this.w = pt.get(Axis.W);
 	}
 
 	public void set(double x0, double y0, double z0, double w0) {

@@ -101,7 +101,7 @@ public interface NurbsCurve<P extends Coord, MP extends HomogeneousPoint, D exte
 		return new Trajectory<>(derivedKnots, polygon.getBasis().newPointSet(ListLike.copyOf(polygon.derivatives(knots, 1))));
 	}
 	@Override
-	NurbsCurve<P, MP, D, PE, DE> transform2D(Affine2D transform2);
+	NurbsCurve<P, MP, D, PE, DE> transform2D(Affine2D transform);
 
 	@Override
 	NurbsCurve<P, MP, D, PE, DE> transform3D(Transform transform);
@@ -132,7 +132,7 @@ public interface NurbsCurve<P extends Coord, MP extends HomogeneousPoint, D exte
 		return restrict(minT, maxT);
 	}
 
-	void appendTo(PathSink path, Affine2D transform2);
+	void appendTo(PathSink path, Affine2D transform);
 
 	void appendTo(Sink3D path, Transform transform);
 
@@ -164,8 +164,8 @@ public interface NurbsCurve<P extends Coord, MP extends HomogeneousPoint, D exte
 		KnotVector knots = simplified.getKnots();
 		BasisFactory<P, MP, D, PE, DE> basis = polygon.getBasis();
 		int degree = knots.getDegree();
-		double[] knots2 = knots.knots;
-		ListLike factories = basis.getHomogeneousKeys();
+		double[] knotValues = knots.knots;
+		ListLike axes = basis.getHomogeneousKeys();
 		// Number of knots is control points plus degree plus one; for 5 points of degree 3 that is
 		// 4 + 3 + 1 = 8.
 		int numKnots = polygon.size() - 1 + degree + 1;
@@ -173,13 +173,13 @@ public interface NurbsCurve<P extends Coord, MP extends HomogeneousPoint, D exte
 		int newEnd = degree + 1;
 		// Holds the degree + 1 control points of the span being built; the first span starts from
 		// the first degree + 1 polygon points.
-		HomogeneousPoint[] knotVectors = basis.newInitializedMutablePointArray(degree + 1);
+		HomogeneousPoint[] spanPoints = basis.newInitializedMutablePointArray(degree + 1);
 		// Receives the leading points of the next span as the current span is refined, so only
 		// degree - 1 are needed.
-		HomogeneousPoint[] knotVectors2 = basis.newInitializedMutablePointArray(degree - 1);
+		HomogeneousPoint[] nextSpanPoints = basis.newInitializedMutablePointArray(degree - 1);
 		LinkedList<SampledPoints<P, MP, D, PE, DE>> result = new LinkedList<SampledPoints<P, MP, D, PE, DE>>();
 		for (int i = 0; i <= degree; ++i) {
-			knotVectors[i] = basis.toMutableFromPoint(polygon.get(i));
+			spanPoints[i] = basis.toMutableFromPoint(polygon.get(i));
 		}
 		double[] alphas = new double[degree];
 		while (newEnd < numKnots) {
@@ -187,17 +187,17 @@ public interface NurbsCurve<P extends Coord, MP extends HomogeneousPoint, D exte
 			int i = newEnd;
 			// Walks over equal knot values so that newEnd lands on the last copy of a repeated
 			// knot.
-			for (; newEnd < numKnots - 1 && knots2[newEnd + 1] == knots2[newEnd]; ++newEnd) {
+			for (; newEnd < numKnots - 1 && knotValues[newEnd + 1] == knotValues[newEnd]; ++newEnd) {
 			}
 			duplicity = newEnd - i + 1;
 			// A knot already repeated degree times splits the curve on its own, so no insertion is
 			// needed.
 			if (duplicity < degree) {
-				double numerator = knots2[newEnd] - knots2[end];
+				double numerator = knotValues[newEnd] - knotValues[end];
 				for (int j = degree; j > duplicity; --j) {
 					// Alphas depend only on the knots, so they are computed once per breakpoint
 					// before the points are blended.
-					alphas[j - duplicity - 1] = numerator / (knots2[end + j] - knots2[end]);
+					alphas[j - duplicity - 1] = numerator / (knotValues[end + j] - knotValues[end]);
 				}
 				int di = degree - duplicity;
 				// Inserts the knot degree - duplicity times; each pass blends from the top down so
@@ -208,30 +208,30 @@ public interface NurbsCurve<P extends Coord, MP extends HomogeneousPoint, D exte
 					for (int q = degree; q >= s; --q) {
 						double alpha = alphas[q - s];
 						double oneMinusAlpha = 1.0 - alpha;
-						HomogeneousPoint a = knotVectors[q];
-						HomogeneousPoint b = knotVectors[q - 1];
-						HomogeneousPoint.combine((x, y) -> alpha * x + oneMinusAlpha * y, factories, a, a, b);
+						HomogeneousPoint a = spanPoints[q];
+						HomogeneousPoint b = spanPoints[q - 1];
+						HomogeneousPoint.combine((x, y) -> alpha * x + oneMinusAlpha * y, axes, a, a, b);
 					}
 					// Always true inside the loop; each pass saves the new last point, which
 					// becomes a leading point of the next span.
 					if (newEnd < numKnots) {
-						knotVectors2[k].copyFrom(knotVectors[degree]);
+						nextSpanPoints[k].copyFrom(spanPoints[degree]);
 					}
 				}
 			}
 			// The span points are converted to new point objects here, before the working vectors
 			// are reused.
-			result.add(basis.toSampled(ListLike.mapped(basis::toPoint, knotVectors)));
+			result.add(basis.toSampled(ListLike.mapped(basis::toPoint, spanPoints)));
 			if (newEnd < numKnots) {
-				for (int j = 0; j < knotVectors2.length; ++j) {
-					knotVectors[j].copyFrom(knotVectors2[j]);
+				for (int j = 0; j < nextSpanPoints.length; ++j) {
+					spanPoints[j].copyFrom(nextSpanPoints[j]);
 				}
 				if (newEnd < numKnots - 1) {
 					// With duplicity capped at degree, polygon points are reloaded from index
 					// degree - duplicity up; lower slots keep the saved points.
 					int s = degree - Math.min(duplicity, degree);
 					for (int j = s; j <= degree; ++j) {
-						knotVectors[j] = basis.toMutableFromPoint(polygon.get(newEnd - degree + j));
+						spanPoints[j] = basis.toMutableFromPoint(polygon.get(newEnd - degree + j));
 					}
 				}
 				// The current breakpoint becomes the start of the next span.

@@ -204,13 +204,13 @@ class PersistentDoubleList {
         }
 
         /**
-         * Builds a leaf of element followed by length2 values from data2, starting at dataOffset2.
+         * Builds a leaf of element followed by length values from source, starting at offset.
          */
         public LeafDoubleList(double element,
-                              double[] data2, int dataOffset2, int length2) {
-            this.data = new double[1 + length2];
+                              double[] source, int offset, int length) {
+            this.data = new double[1 + length];
             data[0] = element;
-            System.arraycopy(data2, dataOffset2, data, 1, length2);
+            System.arraycopy(source, offset, data, 1, length);
         }
 
         public PersistentDoubleList.AbstractDoubleList insert(int index, double element) {

@@ -349,10 +349,10 @@ public class ProxyDataReader {
 
 	/** Reads a little-endian double stored as two 32-bit halves. */
 	double readDouble() {
-		long lValue1 = readInt();
+		long low = readInt();
 		// The low half must be masked, because readInt sign-extends. Without the mask, a low word
 		// with its top bit set would overwrite the high word.
-		return Double.longBitsToDouble(((long) readInt() << 32) | (lValue1 & 0xFFFFFFFFL));
+		return Double.longBitsToDouble(((long) readInt() << 32) | (low & 0xFFFFFFFFL));
 	}
 
 	PlanePoint readPoint2() {

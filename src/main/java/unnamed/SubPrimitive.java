@@ -362,9 +362,9 @@ public abstract class SubPrimitive implements AcisEntity, SubCurveBase, Describa
 		if (surface == null || pCurve == null) return null;
 		final Domain<?, ?, ?> surfaceDomain = surface.evaluate(Crossing.FULL, Crossing.FULL);
 		if (surfaceDomain == null) return null;
-		final CurveBase<?,?,?,PlanePoint,Vector2> curve2 = pCurve.getParamCurve(domain, readForward);
-		if (curve2 == null) return null;
-		return surfaceDomain.curveOnSurface(curve2);
+		final CurveBase<?,?,?,PlanePoint,Vector2> paramCurve = pCurve.getParamCurve(domain, readForward);
+		if (paramCurve == null) return null;
+		return surfaceDomain.curveOnSurface(paramCurve);
 	}
 
 	/**

@@ -658,13 +658,13 @@ import java.util.Map;
 		return format;
 	}
 
-	private static void readTableCell2(final long parentHandle, final DwgReader reader, final TableCellData tableCell2) {
+	private static void readTableCell2(final long parentHandle, final DwgReader reader, final TableCellData cellData) {
 		final int cellIndex = reader.readInt();
-		tableCell2.setIndex(cellIndex);
+		cellData.setIndex(cellIndex);
 
 		final int styleOverride = reader.readInt();
 		if (styleOverride != 0) {
-			final CellStyleOverride cellStyle = tableCell2.getStyle();
+			final CellStyleOverride cellStyle = cellData.getStyle();
 
 			final int alignment = reader.readInt();
 			cellStyle.setAlignment(alignment);

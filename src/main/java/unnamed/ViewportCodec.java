@@ -59,10 +59,10 @@ class ViewportCodec extends EntityReaderBase<Viewport> {
             // reference that is not a DbRecord is warned about and skipped.
             final int frozenCount = reader.readInt();
             for (int i = 0; i < frozenCount; i++) {
-                reader.resolveReference(handle, cm1 -> {
-                    final DbRecord v = cm1.getObject(DbRecord.class);
+                reader.resolveReference(handle, dbObject -> {
+                    final DbRecord v = dbObject.getObject(DbRecord.class);
                     if (v == null) {
-                        reader.warnUnhandled(cm1, "LAYER");
+                        reader.warnUnhandled(dbObject, "LAYER");
                         return;
                     }
                     l.addFrozenLayer(v);
@@ -105,19 +105,19 @@ class ViewportCodec extends EntityReaderBase<Viewport> {
             if (reader.getVersion().equals(DocumentVersion.V2000))
                 reader.getHandleEntry(handle); // unused handle reference
 
-            reader.resolveReference(handle, cm1 -> {
-                final UcsRecord c1 = cm1.getObject(UcsRecord.class);
+            reader.resolveReference(handle, dbObject -> {
+                final UcsRecord c1 = dbObject.getObject(UcsRecord.class);
                 if (c1 == null) {
-                    reader.warnUnhandled(cm1, "UCS");
+                    reader.warnUnhandled(dbObject, "UCS");
                     return;
                 }
                 l.setNamedUcs(c1);
             });
 
-            reader.resolveReference(handle, cm1 -> {
-                final UcsRecord c1 = cm1.getObject(UcsRecord.class);
+            reader.resolveReference(handle, dbObject -> {
+                final UcsRecord c1 = dbObject.getObject(UcsRecord.class);
                 if (c1 == null) {
-                    reader.warnUnhandled(cm1, "UCS");
+                    reader.warnUnhandled(dbObject, "UCS");
                     return;
                 }
                 l.setOrthographicUcs(c1);
