@@ -10,7 +10,7 @@ public interface Array1D<T> extends ObjectIndexable<T>, ArrayEnumerable<T>, Gett
     /**
      * An instance of this Array that has zero elements in it.
      */
-    Array1D<?> EMPTY5 = new Array1D<Object>() {
+    Array1D<?> EMPTY = new Array1D<Object>() {
 
         @Override
         public void setAt(int index, Object element) {

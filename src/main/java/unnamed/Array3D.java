@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface Array3D<T> extends ArrayEnumerable<T>, Getter3D<T> {
 
-    Array3D<?> EMPTY14 = new Array3D<Object>() {
+    Array3D<?> EMPTY = new Array3D<Object>() {
 
         @Override
         public void set(Object element, int x, int y, int z) {

@@ -94,7 +94,7 @@ public abstract class BasisFactory<Pt extends Coord, Mt extends HomogeneousPoint
 
         @Override
         public Vector2 newZeroVector() {
-            return Vector2.ZERO4;
+            return Vector2.ZERO;
         }
 
         @Override

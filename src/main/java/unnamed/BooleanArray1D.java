@@ -8,7 +8,7 @@ public interface BooleanArray1D extends Array1D<Boolean>, BooleanGetter1D {
     /**
      * An instance of BooleanArray1D with zero elements in it.
      */
-    BooleanArray1D EMPTY7 = new BooleanArray1D() {
+    BooleanArray1D EMPTY = new BooleanArray1D() {
 
         @Override
         public void setBoolean(boolean element, int index) {

@@ -5,7 +5,7 @@ public interface BooleanArray3D extends Array3D<Boolean>, BooleanGetter3D {
     /**
      * Zero-size instance on every axis; reads and writes throw.
      */
-    BooleanArray3D EMPTY16 = new BooleanArray3D() {
+    BooleanArray3D EMPTY = new BooleanArray3D() {
 
         @Override
         public void setBoolean(boolean element, int x, int y, int z) {

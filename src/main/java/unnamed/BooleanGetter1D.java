@@ -8,7 +8,7 @@ public interface BooleanGetter1D extends Getter1D<Boolean> {
     /**
      * An instance of BooleanGetter1D implementation that has zero elements.
      */
-    BooleanGetter1D EMPTY6 = new Base() {
+    BooleanGetter1D EMPTY = new Base() {
 
         @Override
         public boolean getBoolean(int index) {

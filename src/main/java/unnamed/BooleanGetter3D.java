@@ -8,7 +8,7 @@ public interface BooleanGetter3D extends Getter3D<Boolean> {
     /**
      * An instance of BooleanGetter3D that has zero elements.
      */
-    BooleanGetter3D EMPTY15 = new BooleanGetter3D() {
+    BooleanGetter3D EMPTY = new BooleanGetter3D() {
 
         @Override
         public boolean getBoolean(int x, int y, int z) {

@@ -8,7 +8,7 @@ public interface ByteArray1D extends Array1D<Byte>, ByteGetter1D {
     /**
      * An instance of ByteArray1D with zero elements in it.
      */
-    ByteArray1D EMPTY9 = new ByteArray1D() {
+    ByteArray1D EMPTY = new ByteArray1D() {
 
         @Override
         public void setByte(byte element, int index) {

@@ -8,7 +8,7 @@ public interface ByteArray3D extends Array3D<Byte>, ByteGetter3D {
     /**
      * An instance with no elements.
      */
-    ByteArray3D EMPTY18 = new ByteArray3D() {
+    ByteArray3D EMPTY = new ByteArray3D() {
 
         @Override
         public void setByte(byte element, int x, int y, int z) {

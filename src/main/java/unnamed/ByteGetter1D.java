@@ -8,7 +8,7 @@ public interface ByteGetter1D extends Getter1D<Byte> {
     /**
      * An instance of ByteGetter1D implementation that has zero elements.
      */
-    ByteGetter1D EMPTY8 = new ByteGetter1D.Base() {
+    ByteGetter1D EMPTY = new ByteGetter1D.Base() {
 
         @Override
         public byte getByte(int index) {

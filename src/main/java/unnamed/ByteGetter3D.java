@@ -8,7 +8,7 @@ public interface ByteGetter3D extends Getter3D<Byte> {
     /**
      * An instance of the implementation with no elements.
      */
-    ByteGetter3D EMPTY17 = new ByteGetter3D() {
+    ByteGetter3D EMPTY = new ByteGetter3D() {
 
         @Override
         public byte getByte(int x, int y, int z) {

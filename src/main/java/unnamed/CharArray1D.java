@@ -5,7 +5,7 @@ public interface CharArray1D extends Array1D<Character>, CharGetter1D {
     /**
      * An instance of CharArray1D with zero elements in it.
      */
-    CharArray1D EMPTY26 = new CharArray1D() {
+    CharArray1D EMPTY = new CharArray1D() {
 
         @Override
         public void setChar(char element, int index) {

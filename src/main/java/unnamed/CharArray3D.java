@@ -5,7 +5,7 @@ public interface CharArray3D extends Array3D<Character>, CharGetter3D {
     /**
      * Zero-size instance; reads and writes throw.
      */
-    CharArray3D EMPTY20 = new CharArray3D() {
+    CharArray3D EMPTY = new CharArray3D() {
 
         @Override
         public void setChar(char element, int x, int y, int z) {

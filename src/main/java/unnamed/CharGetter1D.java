@@ -8,7 +8,7 @@ public interface CharGetter1D extends Getter1D<Character> {
     /**
      * An instance of CharGetter1D implementation with no elements.
      */
-    CharGetter1D EMPTY25 = new CharGetter1D.Base() {
+    CharGetter1D EMPTY = new CharGetter1D.Base() {
 
         @Override
         public char getChar(int index) {

@@ -5,7 +5,7 @@ public interface CharGetter3D extends Getter3D<Character> {
     /**
      * Zero-size instance; reads throw.
      */
-    CharGetter3D EMPTY19 = new CharGetter3D() {
+    CharGetter3D EMPTY = new CharGetter3D() {
 
         @Override
         public char getChar(int x, int y, int z) {

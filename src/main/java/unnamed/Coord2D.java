@@ -36,7 +36,7 @@ public interface Coord2D extends Coord {
 
 		@Override
         public Coord3D toCoord3D() {
-            return Coord3D.NAN2;
+            return Coord3D.NAN;
         }
     };
 	Coord2D ZERO = new Coord2D() {
@@ -62,7 +62,7 @@ public interface Coord2D extends Coord {
 
 		@Override
         public Coord3D toCoord3D() {
-            return Coord3D.ZERO2;
+            return Coord3D.ZERO;
         }
     };
 

@@ -3,9 +3,9 @@ package unnamed;
 import java.util.Objects;
 
 public interface Coord3D extends Coord2D {
-	ListLike<Axis> AXES2 = Axis.AXES_3D;
-	IdentityEquivalence<Coord3D> FACTORY2 = Geometries::identityOf;
-	Coord3D NAN2 = new Coord3D() {
+	ListLike<Axis> AXES = Axis.AXES_3D;
+	IdentityEquivalence<Coord3D> FACTORY = Geometries::identityOf;
+	Coord3D NAN = new Coord3D() {
 		@Override
 		public double getZ() {
 			return Double.NaN;
@@ -37,7 +37,7 @@ public interface Coord3D extends Coord2D {
 			return this;
 		}
 	};
-	Coord3D ZERO2 = new Coord3D() {
+	Coord3D ZERO = new Coord3D() {
 		@Override
 		public double getZ() {
 			return 0;

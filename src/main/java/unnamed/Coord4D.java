@@ -6,9 +6,9 @@ import java.util.Objects;
  * A {@code Coord4D} is a coordinate with x, y, z and w components.
  */
 public interface Coord4D extends Coord3D {
-	ListLike<Axis> AXES3 = Axis.AXES_4D;
-	IdentityEquivalence<Coord4D> FACTORY3 = Geometries::identityOf;
-	Coord4D NAN3 = new Coord4D() {
+	ListLike<Axis> AXES = Axis.AXES_4D;
+	IdentityEquivalence<Coord4D> FACTORY = Geometries::identityOf;
+	Coord4D NAN = new Coord4D() {
 		@Override
 		public double getW() {
 			return Double.NaN;
@@ -42,10 +42,10 @@ public interface Coord4D extends Coord3D {
 		@Override
 		public Coord3D toCoord3D() {
 			// Dropping w maps this to the 3D NaN constant.
-			return Coord3D.NAN2;
+			return Coord3D.NAN;
 		}
 	};
-	Coord4D ZERO3 = new Coord4D() {
+	Coord4D ZERO = new Coord4D() {
 		@Override
 		public double getW() {
 			return 0;
@@ -79,7 +79,7 @@ public interface Coord4D extends Coord3D {
 		@Override
 		public Coord3D toCoord3D() {
 			// Dropping w maps this to the 3D zero constant.
-			return Coord3D.ZERO2;
+			return Coord3D.ZERO;
 		}
 	};
 

@@ -8,7 +8,7 @@ public interface DoubleArray1D extends Array1D<Double>, DoubleGetter1D {
     /**
      * An instance of DoubleArray1D with zero elements in it.
      */
-    DoubleArray1D EMPTY28 = new DoubleArray1D() {
+    DoubleArray1D EMPTY = new DoubleArray1D() {
 
         @Override
         public void setDouble(double element, int index) {

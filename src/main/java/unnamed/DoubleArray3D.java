@@ -5,7 +5,7 @@ public interface DoubleArray3D extends Array3D<Double>, DoubleGetter3D {
     /**
      * Zero-size instance; reads and writes throw.
      */
-    DoubleArray3D EMPTY22 = new DoubleArray3D() {
+    DoubleArray3D EMPTY = new DoubleArray3D() {
 
         @Override
         public void setDouble(double element, int x, int y, int z) {

@@ -5,7 +5,7 @@ public interface DoubleGetter3D extends Getter3D<Double> {
     /**
      * Zero-size instance; reads throw.
      */
-    DoubleGetter3D EMPTY21 = new DoubleGetter3D() {
+    DoubleGetter3D EMPTY = new DoubleGetter3D() {
 
         @Override
         public double getDouble(int x, int y, int z) {

@@ -5,7 +5,7 @@ public interface FloatArray3D extends Array3D<Float>, FloatGetter3D {
     /**
      * Zero-size instance; reads and writes throw.
      */
-    FloatArray3D EMPTY24 = new FloatArray3D() {
+    FloatArray3D EMPTY = new FloatArray3D() {
 
         @Override
         public void setFloat(float element, int x, int y, int z) {

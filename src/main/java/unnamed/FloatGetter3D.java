@@ -5,7 +5,7 @@ public interface FloatGetter3D extends Getter3D<Float> {
     /**
      * Zero-size instance; reads throw.
      */
-    FloatGetter3D EMPTY23 = new FloatGetter3D() {
+    FloatGetter3D EMPTY = new FloatGetter3D() {
 
         @Override
         public float getFloat(int x, int y, int z) {

@@ -46,7 +46,7 @@ public class LineSegment2D extends LineSegment implements Curve3D, Shape {
 
 	@Override
 	public Derivative<Vector2> secondDerivativeAt(double u0) {
-		return Derivative.of(Vector2.ZERO4);
+		return Derivative.of(Vector2.ZERO);
 	}
 
 	@Override
@@ -213,7 +213,7 @@ public class LineSegment2D extends LineSegment implements Curve3D, Shape {
 				p,
 				u, q, dir, v.lengthSquared(),
 				Derivative.of(end.vectorTo(start)),
-				Derivative.of(Vector2.ZERO4), Crossing.UNIT_INTERVAL::clamp);
+				Derivative.of(Vector2.ZERO), Crossing.UNIT_INTERVAL::clamp);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class PCurveElement extends PatternableEntity
 	/**
 	 * Zero unless read from data new enough to store an offset.
 	 */
-	private Vector2 curveOffset = Vector2.ZERO4;
+	private Vector2 curveOffset = Vector2.ZERO;
 
 
 	public PCurveElement(AcisDocument doc)

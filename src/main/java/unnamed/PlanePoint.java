@@ -25,7 +25,7 @@ public interface PlanePoint extends Coord2D, Resolvable<PlanePoint> {
 		public PlanePoint resolve() { return this; }
 		
 		@Override
-		public Vector2 toVector(){ return Vector2.ZERO4; }
+		public Vector2 toVector(){ return Vector2.ZERO; }
 		
 		@Override
 		public Point3 toPoint3(){ return Point3.ORIGIN; }
@@ -64,7 +64,7 @@ public interface PlanePoint extends Coord2D, Resolvable<PlanePoint> {
 		public PlanePoint subtractValues( double x, double y ){ return UNDEFINED; }
 		
 		@Override
-		public Vector2 vectorTo( PlanePoint other ){ return Vector2.NAN4; }
+		public Vector2 vectorTo( PlanePoint other ){ return Vector2.NAN; }
 		
 		@Override
 		public double get( Axis axis ){ return Double.NaN; }
@@ -73,7 +73,7 @@ public interface PlanePoint extends Coord2D, Resolvable<PlanePoint> {
 		public PlanePoint resolve() { return this; }
 		
 		@Override
-		public Vector2 toVector(){ return Vector2.NAN4; }
+		public Vector2 toVector(){ return Vector2.NAN; }
 		
 		@Override
 		public Point3 toPoint3(){ return Point3.UNDEFINED; }

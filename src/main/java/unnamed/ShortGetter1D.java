@@ -8,7 +8,7 @@ public interface ShortGetter1D extends Getter1D<Short> {
     /**
      * An instance of ShortGetter1D implementation that has zero elements.
      */
-    ShortGetter1D EMPTY10 = new ShortGetter1D.Base() {
+    ShortGetter1D EMPTY = new ShortGetter1D.Base() {
 
         @Override
         public short getShort(int index) {

@@ -7,7 +7,7 @@ import java.io.Serializable;
  * instead of allocating.
  */
 public interface Vector2 extends Coord2D, Resolvable {
-	Vector2 ZERO4 = new AbstractVector2() {
+	Vector2 ZERO = new AbstractVector2() {
 		@Override public double getX(){ return 0; }
 		
 		@Override public double getY(){ return 0; }
@@ -243,7 +243,7 @@ public interface Vector2 extends Coord2D, Resolvable {
 	 * NaN vector: every operation returns itself or NaN, so an undefined result stays undefined
 	 * through a chain.
 	 */
-	Vector2 NAN4 = new AbstractVector2() {
+	Vector2 NAN = new AbstractVector2() {
 		@Override public double getX(){ return Double.NaN; }
 		
 		@Override public double getY(){ return Double.NaN; }
@@ -293,7 +293,7 @@ public interface Vector2 extends Coord2D, Resolvable {
 		public boolean isFinite(){ return false; }
 
 		@Override
-		public Coord3D toCoord3D(){ return Coord3D.NAN2; }
+		public Coord3D toCoord3D(){ return Coord3D.NAN; }
 
 		@Override
 		public Object resolve(){

@@ -46,7 +46,7 @@ public final class Vector2Impl extends Vector2Base implements Vector2, Serializa
 	public Vector2 normalize() {
 		final double d = lengthSquared();
 		if (d == 1.) return this;
-		if (d == 0.) return ZERO4;
+		if (d == 0.) return Vector2.ZERO;
 		// Example: (3, 4) has d = 25, l = 0.2, giving (0.6, 0.8).
 		final double l = 1. / Math.sqrt(d);
 		return new Vector2Impl(x * l, y * l);

@@ -295,7 +295,7 @@ public class BlockBegin
 		checkSameDrawing(e);
 		// A block inside a block is rejected with an exception after logging both names.
 		if(e instanceof BlockBegin) {
-			Debug.debug("Adding BLOCK %2 (%3) to BLOCK %0 (%1)!", this, name, e, ((BlockBegin) e).getBlockName2());
+			Debug.debug("Adding BLOCK %2 (%3) to BLOCK %0 (%1)!", this, name, e, ((BlockBegin) e).getBlockEntryName());
 			throw new InvalidVersionException("err!Nested");
 		}
 		// The END block is kept in its own field and never enters the entity list, which is why
@@ -317,7 +317,7 @@ public class BlockBegin
 				}
 				return section.getPaperSpaceList().add(e);
 			}
-			c1.warnFormat("warnEntitiesForSpecialBlock", getBlockName2());
+			c1.warnFormat("warnEntitiesForSpecialBlock", getBlockEntryName());
 			// else continue
 		}
 		// special treatments
@@ -401,7 +401,7 @@ public class BlockBegin
 	/**
 	 * @return the block name
 	 */
-	public final String getBlockName2() {
+	public final String getBlockEntryName() {
 		return getEntryName();
 	}
 
@@ -409,7 +409,7 @@ public class BlockBegin
 	 * @return the block type name, or the block name if no type name is set
 	 */
 	public final String getTypeName() {
-		return (typeName == null) ? getBlockName2() : typeName;
+		return (typeName == null) ? getBlockEntryName() : typeName;
 	}
 
 	/**
@@ -503,7 +503,7 @@ public class BlockBegin
 	@Override
 	public void collectProperties(final Consumer consumer) {
 		super.collectProperties(consumer);
-		consumer.accept(PropertyFactory.createCoded("infBLOCKname", getBlockName2(), 2));
+		consumer.accept(PropertyFactory.createCoded("infBLOCKname", getBlockEntryName(), 2));
 		consumer.accept(PropertyFactory.createCoded("infBLOCKtype", getTypeName(), 3));
 		if(getExternalPath() != null) {
 			consumer.accept(PropertyFactory.createCoded("infBLOCKexternal", getExternalPath(), 1));
@@ -590,7 +590,7 @@ public class BlockBegin
 		// The order is the entity header, then name, flags, base point, type and path. Entities
 		// and the END block come last, so every written block ends with an END block.
 		writeEntity(t, true);
-		t.writeString(2, getBlockName2());
+		t.writeString(2, getBlockEntryName());
 		t.writeInt(70, getBlockFlags().getMask().getValue());
 		t.writePoint(10, getBasePoint());
 		t.writeString(3, getTypeName());

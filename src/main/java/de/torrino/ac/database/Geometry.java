@@ -132,7 +132,7 @@ public class Geometry extends DxfObject {
         visitor.visit(this);
     }
 
-    public Geometry createEmpty2(Drawing drawing) {
+    public Geometry copyOrNull(Drawing drawing) {
         return null;
     }
 
@@ -291,7 +291,7 @@ public class Geometry extends DxfObject {
 
     @Override
     public DbObject createFromDocument(Drawing drawing) {
-        return createEmpty2(drawing);
+        return copyOrNull(drawing);
     }
 
     /**

@@ -28,6 +28,7 @@ import unnamed.Angle;
 import unnamed.Attributes;
 import unnamed.ChainablePredicate;
 import unnamed.ContextMap;
+import unnamed.Coord2D;
 import unnamed.Coord3D;
 import unnamed.Countable;
 import unnamed.ElementAccess;
@@ -45,7 +46,6 @@ import unnamed.ReaderStacks;
 import unnamed.Sink3D;
 import unnamed.TrackingWriter;
 import unnamed.Transform;
-import unnamed.Vector2;
 import unnamed.Vector3;
 import unnamed.Vector3D;
 
@@ -2998,7 +2998,7 @@ public class Leader extends Entity<Leader> {
                         final BlockBegin blockDef = BlockBegin.getBlockOf(line.getArrowHeadBlock(leader));
                         final Point3 firstPoint = positions.get(0);
                         final Vector3D vector = firstPoint.vectorTo(positions.get(1));
-                        if (!Geometries.isSameVector(Vector2.ZERO, vector)) {
+                        if (!Geometries.isSameVector(Coord2D.ZERO, vector)) {
                             // The components are passed y first, as for atan2.
                             final Angle rotation = Angle.fromComponents(vector.getY(), vector.getX());
                             // For example, a line length of 0.18 and an overall context scale of

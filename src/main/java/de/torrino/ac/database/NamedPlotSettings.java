@@ -38,7 +38,7 @@ public class NamedPlotSettings extends NamedDbObject<NamedPlotSettings> {
         plotData.addShadePlotHandleTo( visitor );
     }
 
-    public NamedPlotSettings createEmpty5( Drawing model ) {
+    public NamedPlotSettings copyOrNull( Drawing model ) {
         return null;
     }
 
@@ -167,6 +167,6 @@ public class NamedPlotSettings extends NamedDbObject<NamedPlotSettings> {
 
     @Override
     public NamedPlotSettings createEntity( Drawing model ) {
-        return createEmpty5( model );
+        return copyOrNull( model );
     }
 }

@@ -16,7 +16,7 @@ public class PlaceHolder extends DxfObject<PlaceHolder> {
         super( model );
     }
 
-    public PlaceHolder createEmpty4( Drawing model ) {
+    public PlaceHolder copyOrNull( Drawing model ) {
         return null;
     }
 
@@ -81,6 +81,6 @@ public class PlaceHolder extends DxfObject<PlaceHolder> {
 
     @Override
     public PlaceHolder createEntity( Drawing model ) {
-        return createEmpty4( model );
+        return copyOrNull( model );
     }
 }

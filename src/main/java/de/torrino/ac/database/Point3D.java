@@ -11,9 +11,9 @@ public interface Point3D {
     double getX3();
 
     /**
-     * @return the Y coordinate
+     * @return the width at the start of the segment
      */
-    double getY3();
+    double getStartWidth();
 
     /**
      * @return the Z coordinate

@@ -222,7 +222,7 @@ public class Polyline3D extends SplineEntity<Polyline3D,Polyline3D.Vertex3D,Poin
       }
 
       @Override
-      public double getY3()
+      public double getStartWidth()
       {
          return 0;
       }

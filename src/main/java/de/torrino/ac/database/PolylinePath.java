@@ -232,15 +232,15 @@ public class PolylinePath implements ProtoLine
                         // Parts share this line's plane normal, so a patterned part is rendered
                         // the same way as the whole line.
                         part = new PolylinePath(plane);
-                        part.addVertex(current, current.getY3(), current.getEndWidth(), current.getArc());
+                        part.addVertex(current, current.getStartWidth(), current.getEndWidth(), current.getArc());
                     } else
                     {
-                        part.addVertex(current, current.getY3(), current.getEndWidth(), current.getArc());
+                        part.addVertex(current, current.getStartWidth(), current.getEndWidth(), current.getArc());
                         if (!current.isVisited())
                         {
                             subLines.add(part);
                             part = new PolylinePath(plane);
-                            part.addVertex(current, current.getY3(), current.getEndWidth(), current.getArc());
+                            part.addVertex(current, current.getStartWidth(), current.getEndWidth(), current.getArc());
                         }
                     }
                 }
@@ -250,7 +250,7 @@ public class PolylinePath implements ProtoLine
                 if (closed && part != null)
                 {
                     final Vertex firstNode = vertices.get(0);
-                    part.addVertex(firstNode, firstNode.getY3(), firstNode.getEndWidth(), firstNode.getArc());
+                    part.addVertex(firstNode, firstNode.getStartWidth(), firstNode.getEndWidth(), firstNode.getArc());
                     if (part.length > 0.0)
                     {
                         subLines.add(part);
@@ -840,7 +840,7 @@ public class PolylinePath implements ProtoLine
             final PlanePoint center = start.getArc();
             // The width varies linearly: widths 2 and 4 give 3 at the midpoint, putting the side
             // points 1.5 either side.
-            final double width = start.getY3() + u / length * (start.getEndWidth() - start.getY3());
+            final double width = start.getStartWidth() + u / length * (start.getEndWidth() - start.getStartWidth());
             Path tangent = null;
             // Along an arc the offset runs radially from the center, flipped to the side of the
             // normal. When the radius is no more than half the width, the straight normal is used.
@@ -891,7 +891,7 @@ public class PolylinePath implements ProtoLine
          */
         public boolean isTapered()
         {
-            return start.getEndWidth() != end.getY3();
+            return start.getEndWidth() != end.getStartWidth();
         }
 
         public Direction getDirection()
@@ -1007,7 +1007,7 @@ public class PolylinePath implements ProtoLine
         }
 
         @Override
-        public double getY3()
+        public double getStartWidth()
         {
             return startWidth;
         }

@@ -224,7 +224,7 @@ public class SortentsTable extends DxfObject<SortentsTable> {
         }
     }
 
-    public SortentsTable createEmpty3( Drawing model ) {
+    public SortentsTable copyOrNull( Drawing model ) {
         return null;
     }
 
@@ -442,6 +442,6 @@ public class SortentsTable extends DxfObject<SortentsTable> {
 
     @Override
     public SortentsTable createEntity( Drawing model ) {
-        return createEmpty3( model );
+        return copyOrNull( model );
     }
 }

@@ -148,7 +148,7 @@ public abstract class AbstractFont implements CadFont
                         @Override
                         public Vector2 getAdvance(boolean rotated)
                         {
-                            return Vector2.ZERO4;
+                            return Vector2.ZERO;
                         }
                     };
                     return glyph;
@@ -256,7 +256,7 @@ public abstract class AbstractFont implements CadFont
                                double charSpacingOffset, boolean drawVertical)
     {
         CodePointIterator it = new CodePointIterator(text);
-        Vector2 advanceBottomLeft = Vector2.ZERO4;
+        Vector2 advanceBottomLeft = Vector2.ZERO;
         int c = it.first();
         while (c != -1)
         {

@@ -113,7 +113,7 @@ public class CharGlyph extends GlyphOutline
   @Override
   public Shape getShape(boolean rot270CW)
   {
-    if (rot270CW && this.clip != null && Geometries.differsFrom(this.clip.first, Vector2.ZERO4)) {
+    if (rot270CW && this.clip != null && Geometries.differsFrom(this.clip.first, Vector2.ZERO)) {
       // apply the offset given by the first bounds point
       return Shapes.pathOf(this.shape, Geometries.translation(this.clip.first));
     }

@@ -180,7 +180,7 @@ public class CombinedFont implements CadFont
   @Override
   public Vector2 measureText(String text, double scale, double widthScale, double obliqueAngle, double lineHeight, boolean vertical)
   {
-    Vector2 advance = Vector2.ZERO4;
+    Vector2 advance = Vector2.ZERO;
     CodePointIterator codes = new CodePointIterator(text);
     while (codes.current()!=-1) {
       Glyph glyph = getGlyph(codes.current(), scale);

@@ -122,7 +122,7 @@ public class DwgReader implements Dumper {
   /**
    * Sentinel that starts the preview image section.
    */
-  private static final ByteSentinelSearch SYNC_PREVIEW = DwgUtils.SYNC_PATTERN_6;
+  private static final ByteSentinelSearch SYNC_PREVIEW = DwgUtils.SYNC_BEFORE_PREVIEW;
 
   private final Drawing drawing;
   private final InputStream input;
@@ -1991,7 +1991,7 @@ public class DwgReader implements Dumper {
    * @throws IOException on read problems
    */
   public void readClassesSection() throws IOException {
-    if (!readSentinel().equals(DwgUtils.SYNC_PATTERN_4)) {
+    if (!readSentinel().equals(DwgUtils.SYNC_BEFORE_CLASSES)) {
       throw new IOException("Synchronization lost before classes!");
     }
     readClassData();
@@ -2003,7 +2003,7 @@ public class DwgReader implements Dumper {
    * @throws IOException on read problems
    */
   public void readClassData() throws IOException {
-    if (isR2004Plus() && !readSentinel().equals(DwgUtils.SYNC_PATTERN_4)) {
+    if (isR2004Plus() && !readSentinel().equals(DwgUtils.SYNC_BEFORE_CLASSES)) {
       throw new IOException("Synchronization lost before classes!");
     }
     final long size = stream.readRawInt() & 0xffff_ffffL;

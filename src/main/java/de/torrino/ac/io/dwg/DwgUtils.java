@@ -52,17 +52,17 @@ public final class DwgUtils {
           0x5f, 0x7c, 0x68, 0xb8, 0x4e, 0x6d, 0x33, 0x5f
   );
 
-  public static final ByteSentinelSearch SYNC_PATTERN_3 = new ByteSentinelSearch(
+  public static final ByteSentinelSearch SYNC_AFTER_HEADER = new ByteSentinelSearch(
           0x30, 0x84, 0xe0, 0xdc, 0x02, 0x21, 0xc7, 0x56,
           0xa0, 0x83, 0x97, 0x47, 0xb1, 0x92, 0xcc, 0xa0
   );
 
-  public static final ByteSentinelSearch SYNC_PATTERN_4 = new ByteSentinelSearch(
+  public static final ByteSentinelSearch SYNC_BEFORE_CLASSES = new ByteSentinelSearch(
           0x8d, 0xa1, 0xc4, 0xb8, 0xc4, 0xa9, 0xf8, 0xc5,
           0xc0, 0xdc, 0xf4, 0x5f, 0xe7, 0xcf, 0xb6, 0x8a
   );
 
-  public static final ByteSentinelSearch SYNC_PATTERN_5 = new ByteSentinelSearch(
+  public static final ByteSentinelSearch SYNC_AFTER_CLASSES = new ByteSentinelSearch(
           0x72, 0x5e, 0x3b, 0x47, 0x3b, 0x56, 0x07, 0x3a,
           0x3f, 0x23, 0x0b, 0xa0, 0x18, 0x30, 0x49, 0x75
   );
@@ -70,7 +70,7 @@ public final class DwgUtils {
   /**
    * {@code 1F 25 6D 07 D4 36 28 28 9D 57 CA 3F 9D 44 10 2B}
    */
-  public static final ByteSentinelSearch SYNC_PATTERN_6 = new ByteSentinelSearch(
+  public static final ByteSentinelSearch SYNC_BEFORE_PREVIEW = new ByteSentinelSearch(
           0x1f, 0x25, 0x6d, 0x07, 0xd4, 0x36, 0x28, 0x28,
           0x9d, 0x57, 0xca, 0x3f, 0x9d, 0x44, 0x10, 0x2b
   );
@@ -78,7 +78,7 @@ public final class DwgUtils {
   /**
    * {@code E0 DA 92 F8 2B C9 D7 D7 62 A8 35 C0 62 BB EF D4}
    */
-  public static final ByteSentinelSearch SYNC_PATTERN_7 = new ByteSentinelSearch(
+  public static final ByteSentinelSearch SYNC_AFTER_PREVIEW = new ByteSentinelSearch(
           0xe0, 0xda, 0x92, 0xf8, 0x2b, 0xc9, 0xd7, 0xd7,
           0x62, 0xa8, 0x35, 0xc0, 0x62, 0xbb, 0xef, 0xd4
   );

@@ -644,19 +644,19 @@ public class CurveDiagramPanel<P extends Coord, MP extends MappedPoint, D extend
                 final double yOffset = model.getDomain().getVKnots().getMarkerOffset();
                 offsets = ListLike.of(
                         Vector2.of(-xOffset, -yOffset), Vector2.of(0, -yOffset), Vector2.of(xOffset, -yOffset),
-                        Vector2.of(-xOffset, 0), Vector2.ZERO4, Vector2.of(xOffset, 0),
+                        Vector2.of(-xOffset, 0), Vector2.ZERO, Vector2.of(xOffset, 0),
                         Vector2.of(-xOffset, yOffset), Vector2.of(0, yOffset), Vector2.of(xOffset, yOffset));
             } else {
                 offsets = ListLike.of(
-                        Vector2.of(-xOffset, 0), Vector2.ZERO4, Vector2.of(xOffset, 0));
+                        Vector2.of(-xOffset, 0), Vector2.ZERO, Vector2.of(xOffset, 0));
             }
         } else {
             if (showYMarkers) {
                 final double yOffset = model.getDomain().getVKnots().getMarkerOffset();
                 offsets = ListLike.of(
-                        Vector2.of(0, -yOffset), Vector2.ZERO4, Vector2.of(0, yOffset));
+                        Vector2.of(0, -yOffset), Vector2.ZERO, Vector2.of(0, yOffset));
             } else {
-                offsets = ListLike.singleton(Vector2.ZERO4);
+                offsets = ListLike.singleton(Vector2.ZERO);
             }
         }
         for (Vector2 offset : offsets) {

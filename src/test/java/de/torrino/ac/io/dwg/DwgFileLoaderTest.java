@@ -229,7 +229,7 @@ class DwgFileLoaderTest {
     final int header = 0x15 + 4 + 3 * 9 + 2 + 16;
     final Bits headerSection = new Bits().bytes(sentinel(DwgUtils.SYNC_BEFORE_HEADER)).rl(4).rl(0).rs(0);
     final int classes = header + headerSection.size();
-    final Bits classesSection = new Bits().bytes(sentinel(DwgUtils.SYNC_PATTERN_4)).rl(0).rs(0);
+    final Bits classesSection = new Bits().bytes(sentinel(DwgUtils.SYNC_BEFORE_CLASSES)).rl(0).rs(0);
     final int map = classes + classesSection.size();
     final Bits handles = new Bits();
     int at = 0x400;
@@ -244,7 +244,7 @@ class DwgFileLoaderTest {
     final int preview = map + mapSection.size();
     final ByteArrayOutputStream png = new ByteArrayOutputStream();
     ImageIO.write(new BufferedImage(2, 1, BufferedImage.TYPE_INT_RGB), "png", png);
-    final Bits previewSection = new Bits().bytes(sentinel(DwgUtils.SYNC_PATTERN_6)).rl(png.size() + 10).rc(1)
+    final Bits previewSection = new Bits().bytes(sentinel(DwgUtils.SYNC_BEFORE_PREVIEW)).rl(png.size() + 10).rc(1)
             .rc(6).rl(preview + 16 + 4 + 1 + 9).rl(png.size()).bytes(png.toByteArray());
     final Bits file = new Bits().bytes(magic.getBytes(StandardCharsets.US_ASCII)).bytes(new byte[5]).rc(0).rc(1)
             .rl(preview).rs(0).rs(30).rl(3)

@@ -319,7 +319,7 @@ public class CurvePanel extends JPanel {
      * point and its tip 16 units ahead; the flipped one is shifted so its tip ends on the point.
      */
     private static void drawArrow(Graphics2D g2, PlanePoint point, Vector2 dir, boolean flipped) {
-        if(Geometries.equal(dir, Vector2.ZERO))
+        if(Geometries.equal(dir, Coord2D.ZERO))
             return;
         g2.draw(Affine2D.translation((Coord2D) point)
                 .then(Affine2D.rotation(Angle.of(dir.getY(), dir.getX())))
