@@ -19,7 +19,7 @@ public abstract class AbstractCurve implements SubCurveBase, CurveBearing {
 	 */
 	private static final Map<String, SafeSupplier<? extends AbstractCurve>> CURVE_FACTORIES = new HashMap<>();
 
-	private Crossing interval = Crossing.REALS;
+	private RealInterval interval = RealInterval.REALS;
 
 	@Override
 	public void read(final AcisTokenInput in) throws AcisException {
@@ -29,7 +29,7 @@ public abstract class AbstractCurve implements SubCurveBase, CurveBearing {
 		if (in.position() >= INTERVAL_VERSION) {
 			this.interval = new de.torrino.acis.Interval(in);
 		} else {
-			this.interval = Crossing.REALS;
+			this.interval = RealInterval.REALS;
 		}
 	}
 
@@ -52,9 +52,9 @@ public abstract class AbstractCurve implements SubCurveBase, CurveBearing {
 	/**
 	 * Returns the interval of the curve as read from the ACIS data.
 	 * @return
-	 * 	The interval read at the end of the primitive, or {@link Crossing#REALS} for older versions.
+	 * 	The interval read at the end of the primitive, or {@link RealInterval#REALS} for older versions.
 	 */
-	public Crossing getInterval() {
+	public RealInterval getInterval() {
 		return this.interval;
 	}
 
@@ -82,7 +82,7 @@ public abstract class AbstractCurve implements SubCurveBase, CurveBearing {
 		// default: do nothing
 	}
 
-	public abstract Curve3D<?, ?, ?, Point3, Vector3D> evaluate(Crossing range, boolean forward);
+	public abstract Curve3D<?, ?, ?, Point3, Vector3D> evaluate(RealInterval range, boolean forward);
 
 	public abstract MeasuredInterval getRange();
 

@@ -781,7 +781,7 @@ import unnamed.Curve3D.Evaluation;
 
 	public Contour subpath(double fromParameter, double toParameter)
 	{
-		final Crossing domain = parameterRange();
+		final RealInterval domain = parameterRange();
 		if (fromParameter < domain.getLowerBound())
 		{
 			throw new IllegalArgumentException("start has to be at least 0.0: " + domain.getLowerBound());

@@ -260,12 +260,12 @@ public interface Affine2D {
     }
 
     /** Returns the image of the direction as a new direction: the translation does not apply. */
-    default Direction transform(Direction d) {
-        return new Direction(getM00() * d.x + getM01() * d.y, getM10() * d.x + getM11() * d.y);
+    default MutableVector2 transform(MutableVector2 d) {
+        return new MutableVector2(getM00() * d.x + getM01() * d.y, getM10() * d.x + getM11() * d.y);
     }
 
     /** Maps the direction in place: the translation does not apply. */
-    default void transformInPlace(Direction d) {
+    default void transformInPlace(MutableVector2 d) {
         final double x = getM00() * d.x + getM01() * d.y;
         d.y = getM10() * d.x + getM11() * d.y;
         d.x = x;

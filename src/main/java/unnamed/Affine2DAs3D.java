@@ -94,8 +94,8 @@ public final class Affine2DAs3D extends HomographyBase {
   }
 
   @Override
-  public Path transformVector(Path vector) {
-    return new Path(affine.getM00() * vector.x + affine.getM01() * vector.y, affine.getM10() * vector.x + affine.getM11() * vector.y, vector.z);
+  public MutableVector3D transformVector(MutableVector3D vector) {
+    return new MutableVector3D(affine.getM00() * vector.x + affine.getM01() * vector.y, affine.getM10() * vector.x + affine.getM11() * vector.y, vector.z);
   }
 
   @Override
@@ -214,7 +214,7 @@ public final class Affine2DAs3D extends HomographyBase {
   }
 
   @Override
-  public void transformVectorInPlace(Path vector) {
+  public void transformVectorInPlace(MutableVector3D vector) {
     // Both values are computed before writing back because y needs the original x. A 90° rotation
     // (m00 = 0, m01 = -1, m10 = 1, m11 = 0) maps (1, 0) to (0, 1), but writing x first would give
     // (0, 0).

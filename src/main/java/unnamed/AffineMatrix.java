@@ -66,12 +66,12 @@ public final class AffineMatrix extends AbstractTransform {
     }
 
     @Override
-    public Direction transform(Direction other) {
-        return new Direction(m00*other.x+m01*other.y,m10*other.x+m11*other.y);
+    public MutableVector2 transform(MutableVector2 other) {
+        return new MutableVector2(m00*other.x+m01*other.y,m10*other.x+m11*other.y);
     }
 
     @Override
-    public void transformInPlace(Direction direction) {
+    public void transformInPlace(MutableVector2 direction) {
         double nx=m00*direction.x+m01*direction.y;
         double ny=m10*direction.x+m11*direction.y;
         direction.x=nx;

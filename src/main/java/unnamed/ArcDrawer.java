@@ -212,7 +212,7 @@ public final class ArcDrawer {
     public static Bounds3D transformRegion(Bounds3D region, Transform transform) {
         // An identity transform or an invalid region returns a copy instead of mapping points.
         if (!transform.isIdentity() && region.isValid()) {
-            Attributes result = new Attributes();
+            Bounds3DBuilder result = new Bounds3DBuilder();
             Point3D point = new Point3D();
             for (Point3 point3 : Geometries.pointsOf(region)) {
                 point.set(point3);

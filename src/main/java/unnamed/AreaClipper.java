@@ -132,7 +132,7 @@ public class AreaClipper implements Clippable {
     public Shapes.VisibilityResult clipStatus(Bounds3D modelRegion, Transform modelTransform) {
         if (modelRegion.isValid()) {
             final Bounds3D box = Geometries.transform(inverseOrientation.compose(modelTransform), modelRegion);
-            BoundingBox bb = BoundingBox.of(Crossing.of(box.getMinX(), box.getMaxX()), Crossing.of(box.getMinY(), box.getMaxY()));
+            BoundingBox bb = BoundingBox.of(RealInterval.of(box.getMinX(), box.getMaxX()), RealInterval.of(box.getMinY(), box.getMaxY()));
             if (bb.isValid() && ArcDrawer.intersects(boundary.bounds(), bb)) {
                 Rectangle2D r = bb.toRectangle();
                 return boundaryArea.contains(r) ? Shapes.VisibilityResult.Unclipped : Shapes.VisibilityResult.Clipped;
@@ -254,7 +254,7 @@ public class AreaClipper implements Clippable {
 
             // Perpendicular to the normal's x/y part, this is the direction of the shape plane's
             // trace in the contour plane.
-            Direction rhs = new Direction(no.getY(), -no.getX());
+            MutableVector2 rhs = new MutableVector2(no.getY(), -no.getX());
             PlanePoint base = transform.transformPoint(Point3.ORIGIN).toPoint2();
 
             Collection<PlanePoint> crossings = Shapes.lineIntersections(boundaryArea, base.getX(), base.getY(), rhs.getX(), rhs.getY());

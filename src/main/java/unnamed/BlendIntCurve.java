@@ -42,7 +42,7 @@ public class BlendIntCurve extends SubPrimitive {
 	 * curve. For a wrapped blend surface it finally rebuilds the rail from the blend's own curve.
 	 */
 	@Override
-	public Curve3D<?, ?, ?, Point3, Vector3D> createCurve(final Crossing range3d, final boolean forward) {
+	public Curve3D<?, ?, ?, Point3, Vector3D> createCurve(final RealInterval range3d, final boolean forward) {
 		final Curve3D<?, ?, ?, Point3, Vector3D> modelCurve = createModelSpaceCurve(range3d, forward);
 		if (modelCurve != null) {
 			return modelCurve;
@@ -93,7 +93,7 @@ public class BlendIntCurve extends SubPrimitive {
 			offset = blendSurface.getRightOffset();
 		}
 		// build the blend spline rail
-		final Domain outerSurface = support.getSurface().evaluate(Crossing.REALS, Crossing.REALS);
+		final ParametricSurface outerSurface = support.getSurface().evaluate(RealInterval.REALS, RealInterval.REALS);
 		if (outerSurface == null) {
 			return null;
 		}

@@ -262,9 +262,9 @@ public abstract class BlendSurface extends SubSurface {
   }
 
   @Override
-  public Domain<?, ?, ?> evaluate(Crossing intervalU, Crossing intervalV) {
+  public ParametricSurface<?, ?, ?> evaluate(RealInterval intervalU, RealInterval intervalV) {
     // Gives the superclass domain unchanged, or null when it has none.
-    Domain superDomain = super.evaluate(intervalU, intervalV);
+    ParametricSurface superDomain = super.evaluate(intervalU, intervalV);
     if (superDomain != null) {
       return superDomain;
     }

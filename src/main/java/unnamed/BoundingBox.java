@@ -29,7 +29,7 @@ public interface BoundingBox {
     };
 
     /** Returns the rectangle spanned by the two intervals, x first. */
-    static BoundingBox of(Crossing x, Crossing y) {
+    static BoundingBox of(RealInterval x, RealInterval y) {
         return new SimpleBounds2D(x.getLowerBound(), y.getLowerBound(), x.getUpperBound(), y.getUpperBound());
     }
 
@@ -157,22 +157,22 @@ public interface BoundingBox {
     }
 
     /** Returns the range of x. */
-    default Crossing getXInterval() {
-        return Crossing.of(getMinX(), getMaxX());
+    default RealInterval getXInterval() {
+        return RealInterval.of(getMinX(), getMaxX());
     }
 
     /** Returns the range of y. */
-    default Crossing getYInterval() {
-        return Crossing.of(getMinY(), getMaxY());
+    default RealInterval getYInterval() {
+        return RealInterval.of(getMinY(), getMaxY());
     }
 
     /** Returns the range of the first parameter, x. */
-    default Crossing getUInterval() {
+    default RealInterval getUInterval() {
         return getXInterval();
     }
 
     /** Returns the range of the second parameter, y. */
-    default Crossing getVInterval() {
+    default RealInterval getVInterval() {
         return getYInterval();
     }
 

@@ -62,7 +62,7 @@ public class BoundsFilter implements ModelWriter, Renderer {
     // Without a fallback, or when the attributes have no extent, nothing is written.
     if (fallback != null && attributes.hasExtent()) {
       // perform our intersection test:
-      final Attributes a = new Attributes();
+      final Bounds3DBuilder a = new Bounds3DBuilder();
       for (Point3 p : Geometries.pointsOf(attributes)) a.include(transform.transformPoint(p));
       final Point3 min = a.getMin();
       // Computed from max toward min, so d is measured from the max corner and used unchanged as

@@ -156,7 +156,7 @@ public final class CachedMatrix extends AbstractMatrix {
   }
 
   @Override
-  public Path transformVectorCopy(final Path p) {
+  public MutableVector3D transformVectorCopy(final MutableVector3D p) {
     return delegate.transformVectorCopy(p);
   }
 
@@ -197,7 +197,7 @@ public final class CachedMatrix extends AbstractMatrix {
   }
 
   @Override
-  public void transformVectorInPlace(final Path p) {
+  public void transformVectorInPlace(final MutableVector3D p) {
     delegate.transformVectorInPlace(p);
   }
 

@@ -46,7 +46,7 @@ public class CanonizedCurve2D<P extends Coord, MP extends HomogeneousPoint, D ex
 		this.curve = curve;
 		this.toCanonical = toCanonical.copy();
 		this.fromCanonical = fromCanonical.copy();
-		KnotBuilder boundsBuilder = new KnotBuilder();
+		PointListBuilder boundsBuilder = new PointListBuilder();
 		// Bounds are rebuilt in the original coordinates, since the transforms differ from those
 		// the old bounds were taken in.
 		curve.appendTo(boundsBuilder, fromCanonical.toTransform3D());
@@ -204,7 +204,7 @@ public class CanonizedCurve2D<P extends Coord, MP extends HomogeneousPoint, D ex
 	}
 
 	@Override
-	public Crossing getDomain() {
+	public RealInterval getDomain() {
 		return curve.getDomain();
 	}
 

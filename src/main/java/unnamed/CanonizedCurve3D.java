@@ -44,7 +44,7 @@ public class CanonizedCurve3D<P extends Coord, MP extends HomogeneousPoint, D ex
 		this.curve = curve;
 		this.toCanonical = toCanonical.copy();
 		this.fromCanonical = fromCanonical.copy();
-		KnotBuilder builder = new KnotBuilder();
+		PointListBuilder builder = new PointListBuilder();
 		// Bounds are rebuilt in the original coordinates, since the transforms differ from those
 		// the old bounds were taken in.
 		curve.appendTo(builder, fromCanonical);
@@ -169,7 +169,7 @@ public class CanonizedCurve3D<P extends Coord, MP extends HomogeneousPoint, D ex
 
 	@Override
 	public void appendTo(PathSink path, Affine2D transform) {
-		KnotBuilder builder = new KnotBuilder();
+		PointListBuilder builder = new PointListBuilder();
 		// Points are mapped back from canonical coordinates, then through the 2D transform raised
 		// to 3D.
 		curve.appendTo(builder, transform.toTransform3D().compose(fromCanonical));
@@ -192,7 +192,7 @@ public class CanonizedCurve3D<P extends Coord, MP extends HomogeneousPoint, D ex
 	}
 
 	@Override
-	public Crossing getDomain() {
+	public RealInterval getDomain() {
 		return curve.getDomain();
 	}
 

@@ -24,7 +24,7 @@ public final class Clipping {
      * Returns the common part of two bounds, empty when they do not overlap.
      */
     public static Bounds3D intersect(final Bounds3D a, final Bounds3D b) {
-        final Attributes result = new Attributes();
+        final Bounds3DBuilder result = new Bounds3DBuilder();
         if (overlaps(a, b)) {
             final Point3 aMin = a.getMin(), aMax = a.getMax(), bMin = b.getMin(), bMax = b.getMax();
             result.add(new Point3D(Math.max(aMin.getX(), bMin.getX()), Math.max(aMin.getY(), bMin.getY()),

@@ -186,7 +186,7 @@ public class Coedge extends PatternableEntity implements LinkedEntity<Coedge> {
         if (parameterCurve == null) return null;
         if (!parameterCurve.containsPoint(surface)) return null;
 
-        Crossing u = edge.getParameterInterval(isReversed());
+        RealInterval u = edge.getParameterInterval(isReversed());
         return parameterCurve.getCurveOnSurface(u);
     }
 

@@ -104,9 +104,9 @@ public class Cone extends Surface {
   }
 
   @Override
-  public Domain<?, ?, ?> evaluate(Crossing intervalU, Crossing intervalV) {
+  public ParametricSurface<?, ?, ?> evaluate(RealInterval intervalU, RealInterval intervalV) {
     if (intervalU.isUnbounded()) {
-      intervalU = Crossing.UNBOUNDED;
+      intervalU = RealInterval.UNBOUNDED;
     }
     // The sign of the sine chooses which side of the ellipse is kept for the V interval.
     var ellipse = baseEllipse.intersectInterval(intervalV, angle.getSine() >= 0);

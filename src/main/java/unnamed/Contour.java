@@ -149,8 +149,8 @@ public interface Contour extends Shape, Iterable<Point2D> {
      * Returns the parameters along the outline: vertex i sits at parameter i, and a closed outline
      * reaches its first vertex again at parameter {@link #pointCount()}.
      */
-    default Crossing parameterRange() {
-        return Crossing.of(0, isClosed() ? pointCount() : pointCount() - 1);
+    default RealInterval parameterRange() {
+        return RealInterval.of(0, isClosed() ? pointCount() : pointCount() - 1);
     }
 
     /** Returns the point at the parameter, as {@link #pointAt(double)}. */

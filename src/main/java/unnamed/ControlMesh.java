@@ -154,7 +154,7 @@ public interface ControlMesh<P extends Coord, MP extends HomogeneousPoint, D ext
      */
     /** Returns the bounds of the control points, taken as points in space. */
     default Bounds3D toBounds() {
-        final Attributes bounds = new Attributes();
+        final Bounds3DBuilder bounds = new Bounds3DBuilder();
         for (P point : getPoints()) {
             bounds.add(getAccess().toEuclideanPoint(point));
         }

@@ -107,7 +107,7 @@ public interface ControlPolygon<P extends Coord, MP extends HomogeneousPoint, D 
     }
 
     default Bounds3D collectPoints() {
-        KnotBuilder b = new KnotBuilder();
+        PointListBuilder b = new PointListBuilder();
         writeTo(b);
         return b;
     }
@@ -236,7 +236,7 @@ public interface ControlPolygon<P extends Coord, MP extends HomogeneousPoint, D 
         if (kv.isFullPeriodic()) {
             // For a fully periodic vector both ends are first mapped into one period. After that
             // endU may lie below startU when the range wraps over the seam.
-            Crossing c = Crossing.of(startU, endU).mapOntoPeriod(Objects.requireNonNull(kv.getPeriod()));
+            RealInterval c = RealInterval.of(startU, endU).mapOntoPeriod(Objects.requireNonNull(kv.getPeriod()));
             startU = c.getLowerBound();
             endU = c.getUpperBound();
             int leftSpan = kv.findSpan(startU);

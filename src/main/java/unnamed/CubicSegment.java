@@ -140,11 +140,11 @@ public class CubicSegment extends SegmentBase {
         if (!bounds.isBounded()) return Collections.emptyList();
         double gfx = gx - fx;
         double gfy = gy - fy;
-        Direction gdir = new Direction(gfx, gfy);
+        MutableVector2 gdir = new MutableVector2(gfx, gfy);
         // Scaled by the inverse squared length, so the dot product below gives the line parameter,
         // 0 at f and 1 at g.
         gdir.scale(1 / (gfx * gfx + gfy * gfy));
-        Direction normal = new Direction(gfy, -gfx);
+        MutableVector2 normal = new MutableVector2(gfy, -gfx);
         MutablePoint mf = new MutablePoint(fx, fy);
         Vector2 fBoundsCenter = mf.vectorTo(bounds.getCenter());
         double distance;

@@ -18,7 +18,7 @@ public interface Curve3D<P extends Coord, MP extends HomogeneousPoint, D extends
     int DEFAULT_SPAN_SAMPLES = 16;
 
     /** Returns the parameter domain. */
-    Crossing getDomain();
+    RealInterval getDomain();
 
     /** Returns the point at the parameter. */
     P pointAt(double t);
@@ -76,7 +76,7 @@ public interface Curve3D<P extends Coord, MP extends HomogeneousPoint, D extends
 
     /** Returns the parameters where the curve's pieces meet, the domain bounds included. */
     default DoubleIndexed knotSpan() {
-        final Crossing domain = getDomain();
+        final RealInterval domain = getDomain();
         return DoubleIndexed.of(domain.getLowerBound(), domain.getUpperBound());
     }
 
@@ -97,7 +97,7 @@ public interface Curve3D<P extends Coord, MP extends HomogeneousPoint, D extends
 
     /** Tells whether the curve ends where it starts. */
     default boolean isClosed() {
-        final Crossing domain = getDomain();
+        final RealInterval domain = getDomain();
         return getBasis().distanceBetween(pointAt(domain.getLowerBound()), pointAt(domain.getUpperBound())) == 0;
     }
 
@@ -135,8 +135,8 @@ public interface Curve3D<P extends Coord, MP extends HomogeneousPoint, D extends
     }
 
     /** Returns the curve restricted to the interval; infinite bounds keep the domain's bounds. */
-    default Curve3D<P, MP, D, PE, DE> restrict(Crossing interval) {
-        final Crossing domain = getDomain();
+    default Curve3D<P, MP, D, PE, DE> restrict(RealInterval interval) {
+        final RealInterval domain = getDomain();
         return subCurve(interval.isLowerInfinite() ? domain.getLowerBound() : interval.getLowerBound(),
                 interval.isUpperInfinite() ? domain.getUpperBound() : interval.getUpperBound());
     }
@@ -162,7 +162,7 @@ public interface Curve3D<P extends Coord, MP extends HomogeneousPoint, D extends
     /** Returns the box around the sampled points of the curve. */
     default Bounds3D getBoundingBox() {
         final BasisFactory<P, MP, D, PE, DE> basis = getBasis();
-        final Attributes box = new Attributes();
+        final Bounds3DBuilder box = new Bounds3DBuilder();
         for (P point : sample(SampleSettings.DEFAULT)) {
             box.add(basis.toEuclideanPoint(point));
         }

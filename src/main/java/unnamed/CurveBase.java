@@ -64,7 +64,7 @@ public interface CurveBase<Point extends Coord, Mutable extends HomogeneousPoint
 
     @Override
     default DoubleIndexed knotSpan() {
-        Crossing u = getDomain();
+        RealInterval u = getDomain();
         // Only knots inside the current domain are returned, so a restricted curve reports fewer
         // spans than its full knot vector.
         return DoubleIndexed.copyOf(knots().knotsBetween(u.getLowerBound(), u.getUpperBound()));
@@ -116,7 +116,7 @@ public interface CurveBase<Point extends Coord, Mutable extends HomogeneousPoint
     }
 
     default ListLike<Point> sample(DoubleIndexed params, SampleSettings settings) {
-        Crossing u = getDomain();
+        RealInterval u = getDomain();
         if (settings == null) {
             return ListLike.generate(params.size(), i -> pointAt(params.get(i)));
         }
@@ -140,7 +140,7 @@ public interface CurveBase<Point extends Coord, Mutable extends HomogeneousPoint
     }
 
     default ListLike<Point> sample(DifferenceMethod method, SampleSettings settings) {
-        Crossing u = getDomain();
+        RealInterval u = getDomain();
         return sample(method, u.getLowerBound(), u.getUpperBound(), settings);
     }
 
@@ -163,7 +163,7 @@ public interface CurveBase<Point extends Coord, Mutable extends HomogeneousPoint
     }
 
     default Iterable<KnotNode<PlanePoint>> polylines(DifferenceMethod method, SampleSettings settings) {
-        Crossing u = getDomain();
+        RealInterval u = getDomain();
         return polylines(method, u.getLowerBound(), u.getUpperBound(), settings);
     }
 
@@ -229,7 +229,7 @@ public interface CurveBase<Point extends Coord, Mutable extends HomogeneousPoint
             throw new IllegalArgumentException(String.format("uMax has to be greater than uMin, but %s <= %s!", uMax, uMin));
         }
         final KnotVector knots = knots();
-        final Crossing u = knots.getDomain();
+        final RealInterval u = knots.getDomain();
         // If both normalized ends already hit the domain bounds, the curve itself is returned
         // instead of a wrapper.
         if (knots.normalize(uMin) == u.getLowerBound() && knots.normalize(uMax) == u.getUpperBound()) {
@@ -237,7 +237,7 @@ public interface CurveBase<Point extends Coord, Mutable extends HomogeneousPoint
         }
         // Intersecting with the knot domain keeps the restriction from ever reaching beyond the
         // curve.
-        final Crossing restricted = knots.intersect(Crossing.of(uMin, uMax));
+        final RealInterval restricted = knots.intersect(RealInterval.of(uMin, uMax));
         // The restricted view shares knots, basis and control points with this curve; only the
         // domain differs.
         return new CurveBase<>() {
@@ -257,7 +257,7 @@ public interface CurveBase<Point extends Coord, Mutable extends HomogeneousPoint
             }
 
             @Override
-            public Crossing getDomain() {
+            public RealInterval getDomain() {
                 return restricted;
             }
 
@@ -310,8 +310,8 @@ public interface CurveBase<Point extends Coord, Mutable extends HomogeneousPoint
     /**
      * An infinite bound is replaced by the matching bound of the current domain.
      */
-    default CurveBase<Point, Mutable, Vec, PointElem, VecElem> restrictTo(Crossing i) {
-        Crossing u = getDomain();
+    default CurveBase<Point, Mutable, Vec, PointElem, VecElem> restrictTo(RealInterval i) {
+        RealInterval u = getDomain();
         return restrict(
                 i.isLowerInfinite() ? u.getLowerBound() : i.getLowerBound(),
                 i.isUpperInfinite() ? u.getUpperBound() : i.getUpperBound()
@@ -319,7 +319,7 @@ public interface CurveBase<Point extends Coord, Mutable extends HomogeneousPoint
     }
 
     /** Shortcut for {@code restrictTo(i).asCurveOps()}. */
-    default NurbsCurve<Point, Mutable, Vec, PointElem, VecElem> restrictedOps(Crossing i) {
+    default NurbsCurve<Point, Mutable, Vec, PointElem, VecElem> restrictedOps(RealInterval i) {
         return restrictTo(i).asCurveOps();
     }
 
@@ -771,7 +771,7 @@ public interface CurveBase<Point extends Coord, Mutable extends HomogeneousPoint
     }
 
     @Override
-    default Curve3D restrict(Crossing u) {
+    default Curve3D restrict(RealInterval u) {
         return restrictedOps(u);
     }
 

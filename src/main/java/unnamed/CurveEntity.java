@@ -94,7 +94,7 @@ public abstract class CurveEntity<T extends AbstractCurve> extends PatternableEn
 		// empty interval, not oriented, and added as a raw curve.
 		if (!q.hasRawCurves()) return;
 
-		Curve3D<?, ?, ?, Point3, Vector3D> cd = geometry.evaluate(Crossing.EMPTY, false);
+		Curve3D<?, ?, ?, Point3, Vector3D> cd = geometry.evaluate(RealInterval.EMPTY, false);
 		if (cd != null) q.addRawCurve(this, cd, mapAttribute(currentColor, surfaceColor));
 	}
 
@@ -104,7 +104,7 @@ public abstract class CurveEntity<T extends AbstractCurve> extends PatternableEn
 	}
 
 
-	public Curve3D<?, ?, ?, Point3, Vector3D> evaluate(Crossing range, boolean inverted) {
+	public Curve3D<?, ?, ?, Point3, Vector3D> evaluate(RealInterval range, boolean inverted) {
 		return geometry.evaluate(range, inverted);
 	}
 

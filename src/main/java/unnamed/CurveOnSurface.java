@@ -10,16 +10,16 @@ import java.util.function.Function;
 public class CurveOnSurface<P extends Coord,MP extends HomogeneousPoint,D extends Coord>
   implements Curve3D<P,MP,D,Point3,Vector3D> {
 
-  protected final Domain<P,MP,D> surface;
+  protected final ParametricSurface<P,MP,D> surface;
   protected final Curve3D<?,?,?,PlanePoint,Vector2> curve;
 
-  public CurveOnSurface(Domain<P,MP,D> domain, Curve3D<?,?,?,PlanePoint,Vector2> curve) {
+  public CurveOnSurface(ParametricSurface<P,MP,D> domain, Curve3D<?,?,?,PlanePoint,Vector2> curve) {
     this.surface = domain;
     this.curve = curve;
   }
 
   @Override
-  public Crossing getDomain() {
+  public RealInterval getDomain() {
     return curve.getDomain();
   }
 
@@ -37,7 +37,7 @@ public class CurveOnSurface<P extends Coord,MP extends HomogeneousPoint,D extend
     Curve3D.Derivative<Vector2> curveS1 = ptd.second();
 
     // Order 1 is enough here because only first partial derivatives of the surface are read.
-    Domain.Derivatives sDiffs = surface.derivatives(pt23.getX(), pt23.getY(), 1);
+    ParametricSurface.Derivatives sDiffs = surface.derivatives(pt23.getX(), pt23.getY(), 1);
 
     BasisFactory<P, MP, D, Point3, Vector3D> f = getBasis();
     Coord surfaceS1 = sDiffs.get(1, 0);
@@ -61,7 +61,7 @@ public class CurveOnSurface<P extends Coord,MP extends HomogeneousPoint,D extend
     Curve3D.Derivative<Vector2> curveS2 = ptd.third();
 
     // Order 2 is needed for the second partials read below.
-    Domain.Derivatives sDiffs = surface.derivatives(pt23.getX(), pt23.getY(), 2);
+    ParametricSurface.Derivatives sDiffs = surface.derivatives(pt23.getX(), pt23.getY(), 2);
 
     BasisFactory<P, MP, D, Point3, Vector3D> f = getBasis();
     Coord surfaceS1 = sDiffs.get(1, 0);
@@ -123,7 +123,7 @@ public class CurveOnSurface<P extends Coord,MP extends HomogeneousPoint,D extend
   }
 
   public Bounds3D getGridPoints() {
-    final Attributes gp = new Attributes();
+    final Bounds3DBuilder gp = new Bounds3DBuilder();
     final int maxOrder = getMaxOrder();
     final DoubleIndexed knots = knotSpan();
     final DoubleIndexed distances = knots.deltas();

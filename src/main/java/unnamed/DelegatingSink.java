@@ -88,7 +88,7 @@ public class DelegatingSink implements Sink
 
 
 	@Override
-	public void addRawSurface(SurfaceEntity<?> surface, Domain<?, ?, ?> knots, AciColor color)
+	public void addRawSurface(SurfaceEntity<?> surface, ParametricSurface<?, ?, ?> knots, AciColor color)
 	{
 		delegate.addRawSurface(surface, knots, color);
 	} // addRawSurface
@@ -102,7 +102,7 @@ public class DelegatingSink implements Sink
 
 
 	@Override
-	public void addPreparedSurface(Face face, Domain<?, ?, ?> knots, AciColor color)
+	public void addPreparedSurface(Face face, ParametricSurface<?, ?, ?> knots, AciColor color)
 	{
 		delegate.addPreparedSurface(face, knots, color);
 	} // addPreparedSurface

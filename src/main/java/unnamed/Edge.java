@@ -31,13 +31,13 @@ public class Edge extends PatternableEntity  {
      * Starts unbounded. The reader replaces it only for versions that store explicit start and end
      * parameters.
      */
-    private Crossing parameterRange = Crossing.UNBOUNDED;
+    private RealInterval parameterRange = RealInterval.UNBOUNDED;
 
     /**
      * Lazily computed by getParameterInterval and never cleared, so later changes to the range or
      * curve are not reflected.
      */
-    private Crossing cachedInterval = null;
+    private RealInterval cachedInterval = null;
 
     /**
      * First parent Coedge
@@ -83,7 +83,7 @@ public class Edge extends PatternableEntity  {
         // CONVEXITY_SINCE on. Each is read right after its vertex, and the write and describe
         // methods use the same gate.
         if (input.position() < INTERVAL_RANGE_START || input.position() >= CONVEXITY_SINCE) {
-            parameterRange = Crossing.of(input.readDouble(), parameterRange.end());
+            parameterRange = RealInterval.of(input.readDouble(), parameterRange.end());
         }
         input.forEachOfType(Vertex.class, x -> {
             endVertex = x;
@@ -91,7 +91,7 @@ public class Edge extends PatternableEntity  {
 
 
         if (input.position() < INTERVAL_RANGE_START || input.position() >= CONVEXITY_SINCE) {
-            parameterRange = Crossing.of(parameterRange.start(), input.readDouble());
+            parameterRange = RealInterval.of(parameterRange.start(), input.readDouble());
         }
         input.forEachOfType(Coedge.class, x -> {
             coedge = x;
@@ -236,11 +236,11 @@ public class Edge extends PatternableEntity  {
      *
      * @return parameter range
      */
-    public Crossing getParameterRange() {
+    public RealInterval getParameterRange() {
         return parameterRange;
     }
 
-    public Crossing getParameterInterval(boolean reversed) {
+    public RealInterval getParameterInterval(boolean reversed) {
         if (cachedInterval == null) {
             // A periodic stored range is used as is. Otherwise an interval is derived from the
             // vertex positions.
@@ -254,8 +254,8 @@ public class Edge extends PatternableEntity  {
      *
      * @return computed parameter range
      */
-    public Crossing computeParameterInterval() {
-        if (curve == null) return Crossing.EMPTY;
+    public RealInterval computeParameterInterval() {
+        if (curve == null) return RealInterval.EMPTY;
 
         PointEntity startPt = getStartVertex().getPoint();
         PointEntity endPt = getEndVertex().getPoint();
@@ -314,7 +314,7 @@ public class Edge extends PatternableEntity  {
             }
         }
 
-        return Crossing.of(start, end);
+        return RealInterval.of(start, end);
     }
 
     public Coedge getCoedge() {
@@ -366,12 +366,12 @@ public class Edge extends PatternableEntity  {
     }
 
     public boolean isConvexWithin(Tolerance tolerance) {
-        final Crossing u = getParameterRange();
+        final RealInterval u = getParameterRange();
         // Only periodic ranges are checked. The raw range must match the computed interval within
         // the tolerance or differ at both ends by one period, otherwise the edge is not convex. A
         // non-periodic interval assumes a period of 2π.
         if (u.isPeriodic()) {
-            final Crossing interval = getParameterInterval(false);
+            final RealInterval interval = getParameterInterval(false);
             final double period = interval instanceof PeriodicInterval ? ((PeriodicInterval) interval).period() : Math.PI * 2;
 
             final double t = tolerance.toleranceFor(0.5 * (u.midpoint() + interval.midpoint()));

@@ -147,7 +147,7 @@ public final class EedEntryFactory
 	 * @param parent  The parent entry
 	 * @param vector2 The vector to add
 	 */
-	public static void addVector2(EedContainer parent, Direction vector2)
+	public static void addVector2(EedContainer parent, MutableVector2 vector2)
 	{
 		parent.add(new EedItemWrapper(new DoubleTag((short) 1040, vector2.getX())));
 		parent.add(new EedItemWrapper(new DoubleTag((short) 1040, vector2.getY())));
@@ -159,7 +159,7 @@ public final class EedEntryFactory
 	 * @param parent  The parent entry
 	 * @param vector3 The vector to add
 	 */
-	public static void addVector3(EedContainer parent, Path vector3)
+	public static void addVector3(EedContainer parent, MutableVector3D vector3)
 	{
 		parent.add(new EedItemWrapper(new DoubleTag((short) 1010, vector3.getX())));
 		parent.add(new EedItemWrapper(new DoubleTag((short) 1020, vector3.getY())));
@@ -246,9 +246,9 @@ public final class EedEntryFactory
 	 * @return The read value
 	 * @throws DocumentException If the next values have the wrong type
 	 */
-	public static Direction readVector2(EedEntry[] group, int pos) throws DocumentException
+	public static MutableVector2 readVector2(EedEntry[] group, int pos) throws DocumentException
 	{
-		return new Direction(group[pos].getReal(1040),
+		return new MutableVector2(group[pos].getReal(1040),
 		                     group[pos + 1].getReal(1040));
 	}
 
@@ -275,9 +275,9 @@ public final class EedEntryFactory
 	 * @return The read value
 	 * @throws DocumentException If the next values have the wrong type
 	 */
-	public static Path readVector3(EedEntry[] group, int pos) throws DocumentException
+	public static MutableVector3D readVector3(EedEntry[] group, int pos) throws DocumentException
 	{
-		return new Path(group[pos].getReal(1010),
+		return new MutableVector3D(group[pos].getReal(1010),
 		                group[pos + 1].getReal(1020),
 		                group[pos + 2].getReal(1030));
 	}

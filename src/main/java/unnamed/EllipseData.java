@@ -153,7 +153,7 @@ public class EllipseData
         // the start and end vertices may be identical when the trim area is
         // a full closed loop of the curve.
         // In this case the interval is a full turn starting at the vertex.
-        final Crossing geometryInterval;
+        final RealInterval geometryInterval;
         // Compares references, not positions: two distinct vertices at the same point are still
         // treated as an open arc.
         if (startVertex != endVertex)
@@ -170,7 +170,7 @@ public class EllipseData
             final double eA = Math.atan2(eG.getY(), eG.getX());
 
             // create the interval normalized to the range ]-pi, pi[
-            geometryInterval = Crossing.of(sA, eA);
+            geometryInterval = RealInterval.of(sA, eA);
         }
         else
         {
@@ -181,7 +181,7 @@ public class EllipseData
             final double eA = isReversed ?
                               sA - 2.0 * Math.PI :
                               sA + 2.0 * Math.PI;
-            geometryInterval = Crossing.of(sA, eA);
+            geometryInterval = RealInterval.of(sA, eA);
         }
 
         // find required number of points based on requested tolerance
@@ -239,12 +239,12 @@ public class EllipseData
     }
 
     @Override
-    public Curve3D<?,?,?,Point3,Vector3D> evaluate(final Crossing requestedInterval, final boolean reverse)
+    public Curve3D<?,?,?,Point3,Vector3D> evaluate(final RealInterval requestedInterval, final boolean reverse)
     {
         return intersectInterval(requestedInterval, reverse);
     }
 
-    public NurbsCurve<HomogeneousPoint3, MutableHomogeneousPoint4D, HomogeneousPoint3, Point3, Vector3D> intersectInterval(final Crossing requestedInterval, final boolean reverse)
+    public NurbsCurve<HomogeneousPoint3, MutableHomogeneousPoint4D, HomogeneousPoint3, Point3, Vector3D> intersectInterval(final RealInterval requestedInterval, final boolean reverse)
     {
         final double majorAxisLength = majorAxis.length();
         final Vector3D majorDirection = majorAxis.normalized();
@@ -252,7 +252,7 @@ public class EllipseData
         // The normal is normalized first so that its length does not affect the result.
         final Vector3D minorAxis = normal.normalized().cross(majorDirection).scale(majorAxisLength * aspectRatio);
         // Range between requested interval and local range and check if this is non-singular.
-        final Crossing curveRange = requestedInterval.mapOntoPeriodWithTolerance(getInterval(), fullRange, fullRange.getEnd()*1.0e-8);
+        final RealInterval curveRange = requestedInterval.mapOntoPeriodWithTolerance(getInterval(), fullRange, fullRange.getEnd()*1.0e-8);
         if (curveRange.isSingular())
         {
             // this should not happen
@@ -332,7 +332,7 @@ public class EllipseData
     public Transform computeTransform()
     {
         // Create a unit vector along the ellipse major axis
-        final Path localX = new Path(getMajorAxis());
+        final MutableVector3D localX = new MutableVector3D(getMajorAxis());
         final double radiusX = localX.length();
         // Divides by the major axis length, so a zero-length major axis produces infinite or NaN
         // components.
@@ -340,10 +340,10 @@ public class EllipseData
 
         // Compute the local y direction from the ellipse's normal
         // and the major axis
-        final Path normal = new Path(getNormal());
+        final MutableVector3D normal = new MutableVector3D(getNormal());
         normal.normalize();
         // The local y axis is n x a, matching the minor axis direction used in intersectInterval.
-        final Path y = normal.cross(localX);
+        final MutableVector3D y = normal.cross(localX);
         y.normalize();
 
         // Build a translation to move the ellipse to its place
@@ -366,15 +366,15 @@ public class EllipseData
     public Transform computeInverseTransform()
     {
         // Create a unit vector along the ellipse major axis
-        final Path localX = new Path(getMajorAxis());
+        final MutableVector3D localX = new MutableVector3D(getMajorAxis());
         final double radiusX = localX.length();
         localX.scale(1.0/radiusX);
 
         // Compute the local y direction from the ellipse's normal
         // and the major axis
-        final Path normal = new Path(getNormal());
+        final MutableVector3D normal = new MutableVector3D(getNormal());
         normal.normalize();
-        final Path y = normal.cross(localX);
+        final MutableVector3D y = normal.cross(localX);
         y.normalize();
 
         // Build a local coord
@@ -401,7 +401,7 @@ public class EllipseData
     @Override
     public PeriodicInterval getParameterRange()
     {
-        final Crossing range = getInterval();
+        final RealInterval range = getInterval();
 
         // Falls back to the full 0..2*PI range when the stored interval is not valid.
         return range.isValid()
@@ -425,7 +425,7 @@ public class EllipseData
     {
         // Box of half-size 1 around the origin encloses the unit circle; transforming its corners
         // bounds the ellipse.
-        final BoundingBox bb = BoundingBox.of(Crossing.of(-1.0, 1.0), Crossing.of(-1.0, 1.0));
+        final BoundingBox bb = BoundingBox.of(RealInterval.of(-1.0, 1.0), RealInterval.of(-1.0, 1.0));
         // transform using the ellipse transform
         return Geometries.transform(computeTransform(),
             Bounds3D.of(Point3.of(bb.getMinX(), bb.getMinY(), 0), Point3.of(bb.getMaxX(), bb.getMaxY(), 0)));

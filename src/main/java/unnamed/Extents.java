@@ -8,7 +8,7 @@ import java.io.PrintStream;
  */
 public class Extents extends AbstractPrintable
 {
-	private final Sink3D extents = new KnotBuilder();
+	private final Sink3D extents = new PointListBuilder();
 
 	Extents(ProxyDataReader reader)
 	{

@@ -181,7 +181,7 @@ public class Face extends PatternableEntity implements LinkedEntity<Face>
 				// We got a planar region out of this...
 				return;
 			}
-			final Domain domain = this.surface.getSurfaceData().evaluate(Crossing.FULL, Crossing.FULL);
+			final ParametricSurface domain = this.surface.getSurfaceData().evaluate(RealInterval.FULL, RealInterval.FULL);
 			if (domain == null)
 			{
 				// Invalid domain; ignore
@@ -193,8 +193,8 @@ public class Face extends PatternableEntity implements LinkedEntity<Face>
 				final NurbsSurface surface = (NurbsSurface) domain.asBase();
 				final KnotVector uKnots = surface.getUParams();
 				final KnotVector vKnots = surface.getVParams();
-				final Crossing uDomain = toDomain(uKnots);
-				final Crossing vDomain = toDomain(vKnots);
+				final RealInterval uDomain = toDomain(uKnots);
+				final RealInterval vDomain = toDomain(vKnots);
 				final List<Countable<MapCurveProvider>> paths = buildLoopPaths(firstLoop, surface);
 				// The tolerance 1.0 / 1000d is the flattening accuracy; the normal flag is
 				// inverted when the face normal is reversed.
@@ -323,7 +323,7 @@ public class Face extends PatternableEntity implements LinkedEntity<Face>
 				{
 					throw new AcisRuntimeException(String.format("Null curve met when needing intermediate point! (%s, %s, %s)", this, loop, coedge));
 				}
-				final Crossing paramDomain = coedgeCurve.getDomain();
+				final RealInterval paramDomain = coedgeCurve.getDomain();
 				// Invalid or empty parameter domains are format errors, not skipped.
 				if (!paramDomain.isValid() || paramDomain.isEmpty())
 				{
@@ -346,7 +346,7 @@ public class Face extends PatternableEntity implements LinkedEntity<Face>
 			return null;
 		}
 
-		final Domain domain = surface.getSurfaceData().evaluate(Crossing.FULL, Crossing.FULL);
+		final ParametricSurface domain = surface.getSurfaceData().evaluate(RealInterval.FULL, RealInterval.FULL);
 		if (domain == null)
 		{
 			Debug.debug("Cannot get NURBS surface from %0", surface);
@@ -435,7 +435,7 @@ public class Face extends PatternableEntity implements LinkedEntity<Face>
 			return false;
 		}
 
-		final Domain domain = geometry.evaluate(Crossing.of(projected.get(0), projected.get(1)), Crossing.FULL);
+		final ParametricSurface domain = geometry.evaluate(RealInterval.of(projected.get(0), projected.get(1)), RealInterval.FULL);
 		if (domain != null)
 		{
 			sink.addPreparedSurface(this, domain, c);
@@ -447,7 +447,7 @@ public class Face extends PatternableEntity implements LinkedEntity<Face>
 	private void mapAreaShape(Sink sink, PlaneSurface surface, AciColor c)
 	{
 		final Plane plane = surface.getSurfaceData();
-		final Domain domain = plane.evaluate(Crossing.FULL, Crossing.FULL);
+		final ParametricSurface domain = plane.evaluate(RealInterval.FULL, RealInterval.FULL);
 		if (domain == null)
 		{
 			// Invalid domain; ignore
@@ -495,12 +495,12 @@ public class Face extends PatternableEntity implements LinkedEntity<Face>
 			// No loop yielded a non-empty area.
 			throw new AcisRuntimeException("Cannot create valid area for plane mapping!");
 		}
-		sink.addPreparedSurface(this, new FaceMapping(domain.getOrigin(), domain.getNormal(), domain.getUVector(), new TrimRegion(area, Crossing.FULL, Crossing.FULL, false)), c);
+		sink.addPreparedSurface(this, new FaceMapping(domain.getOrigin(), domain.getNormal(), domain.getUVector(), new TrimRegion(area, RealInterval.FULL, RealInterval.FULL, false)), c);
 	}
 
-	private static Crossing toDomain(KnotVector knots)
+	private static RealInterval toDomain(KnotVector knots)
 	{
-		return ObjectUtil.or(knots.getDomain(), Crossing.FULL);
+		return ObjectUtil.or(knots.getDomain(), RealInterval.FULL);
 	}
 
 	@Override

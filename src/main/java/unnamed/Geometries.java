@@ -465,9 +465,9 @@ public class Geometries {
 		Vector3D u;
 		if (Math.abs(wx) < 0.015625
 				&& Math.abs(wy) < 0.015625) {
-			u = new Path(wz, 0, -wx);
+			u = new MutableVector3D(wz, 0, -wx);
 		} else {
-			u = new Path(-wy, wx, 0);
+			u = new MutableVector3D(-wy, wx, 0);
 		}
 		u = u.normalize();
 		Vector3D v = w.cross(u);
@@ -492,9 +492,9 @@ public class Geometries {
 		Vector3D u;
 		if (Math.abs(wx) < 0.015625
 				&& Math.abs(wy) < 0.015625) {
-			u = new Path(wz, 0, -wx);
+			u = new MutableVector3D(wz, 0, -wx);
 		} else {
-			u = new Path(-wy, wx, 0);
+			u = new MutableVector3D(-wy, wx, 0);
 		}
 		u = u.normalize();
 		Vector3D v = w.cross(u);
@@ -596,7 +596,7 @@ public class Geometries {
 		if (!box.isValid() || t.isIdentity()) {
 			return box.copy();
 		}
-		Sink3D build = new Attributes();
+		Sink3D build = new Bounds3DBuilder();
 		Point3D point = new Point3D();
 		for (Point3 v : corners(box)) {
 			point.set(v);

@@ -258,7 +258,7 @@ public class Homography extends AbstractMatrix {
 	}
 
 	@Override
-	public void transformVectorInPlace(final Path dVector) {
+	public void transformVectorInPlace(final MutableVector3D dVector) {
 		// vectors are not changed by this transformation
 	}
 

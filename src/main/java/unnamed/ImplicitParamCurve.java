@@ -53,18 +53,18 @@ public class ImplicitParamCurve extends ParameterSpaceCurve {
 	}
 
 	@Override
-	public CurveBase<?, ?, ?, PlanePoint, Vector2> createCurve(Crossing domain, boolean readForward) {
+	public CurveBase<?, ?, ?, PlanePoint, Vector2> createCurve(RealInterval domain, boolean readForward) {
 		return createParamCurve(domain, readForward);
 	}
 
 	@Override
-	public Domain<?, ?, ?> getCurveFactory() {
+	public ParametricSurface<?, ?, ?> getCurveFactory() {
 		final SubPrimitive subCurve = curve.getSubCurve();
 		if (subCurve == null) return null;
 		// true selects surface 1 and false selects surface 2. The pcurve in createParamCurve is chosen
 		// the same way.
 		final Surface surface = firstSurface ? subCurve.getSurface1() : subCurve.getSurface2();
-		return surface != null ? surface.evaluate(Crossing.FULL, Crossing.FULL) : null;
+		return surface != null ? surface.evaluate(RealInterval.FULL, RealInterval.FULL) : null;
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class ImplicitParamCurve extends ParameterSpaceCurve {
 		return surface.hasSameDomain(firstSurface ? subCurve.getSurface1() : subCurve.getSurface2());
 	}
 
-	public CurveBase<?, ?, ?, PlanePoint, Vector2> createParamCurve(Crossing domain, boolean readForward) {
+	public CurveBase<?, ?, ?, PlanePoint, Vector2> createParamCurve(RealInterval domain, boolean readForward) {
 		final SubPrimitive subCurve = curve.getSubCurve();
 		if (subCurve == null) return null;
 		final NurbsData pCurve = firstSurface ? subCurve.getPCurve1() : subCurve.getPCurve2();

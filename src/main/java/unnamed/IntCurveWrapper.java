@@ -90,7 +90,7 @@ public class IntCurveWrapper
     }
 
     @Override
-    public Curve3D<?,?,?,Point3,Vector3D> evaluate(final Crossing requestedRange, final boolean reverse)
+    public Curve3D<?,?,?,Point3,Vector3D> evaluate(final RealInterval requestedRange, final boolean reverse)
     {
         // A reversed wrapper flips the requested range before passing it on, and XORs the two
         // flags, so reversing twice restores the original direction.
@@ -101,7 +101,7 @@ public class IntCurveWrapper
 
     public double projectParameter(final Point3 pnt)
     {
-        final Curve3D<?,?,?,Point3,Vector3D> curve = evaluate(Crossing.UNBOUNDED, false);
+        final Curve3D<?,?,?,Point3,Vector3D> curve = evaluate(RealInterval.UNBOUNDED, false);
         if (curve == null)
         {
             throw new AcisRuntimeException("Cannot extract NURBS curve from "+this);
@@ -119,7 +119,7 @@ public class IntCurveWrapper
     @Override
     public PeriodicInterval getParameterRange()
     {
-        final Curve3D<?,?,?,Point3,Vector3D> curve = evaluate(Crossing.UNBOUNDED, false);
+        final Curve3D<?,?,?,Point3,Vector3D> curve = evaluate(RealInterval.UNBOUNDED, false);
         if (curve == null)
         {
             throw new AcisRuntimeException("Cannot extract parametric curve from "+this);
@@ -133,7 +133,7 @@ public class IntCurveWrapper
 
     public Point3 pointAt(final double parameter)
     {
-        final Curve3D<?,?,?,Point3,Vector3D> curve = evaluate(Crossing.UNBOUNDED, false);
+        final Curve3D<?,?,?,Point3,Vector3D> curve = evaluate(RealInterval.UNBOUNDED, false);
         if (curve == null)
         {
             throw new AcisRuntimeException("Cannot extract NURBS curve from "+this);
@@ -143,7 +143,7 @@ public class IntCurveWrapper
 
     public Bounds3D getBasis()
     {
-        final Curve3D<?,?,?,Point3,Vector3D> curve = evaluate(Crossing.UNBOUNDED, false);
+        final Curve3D<?,?,?,Point3,Vector3D> curve = evaluate(RealInterval.UNBOUNDED, false);
         if (curve == null)
         {
             throw new AcisRuntimeException("Cannot extract NURBS curve from "+this);

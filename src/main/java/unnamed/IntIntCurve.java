@@ -14,7 +14,7 @@ public class IntIntCurve extends SubPrimitive
     }
 
     @Override
-    public Curve3D<?, ?, ?, Point3, Vector3D> createCurve(final Crossing requestedRange, final boolean reverse)
+    public Curve3D<?, ?, ?, Point3, Vector3D> createCurve(final RealInterval requestedRange, final boolean reverse)
     {
         return super.createCurve(requestedRange, reverse);
     }

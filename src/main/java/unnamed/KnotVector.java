@@ -52,7 +52,7 @@ public class KnotVector
     private final double start;
     private final double end;
     private final double span;
-    private final Crossing period;
+    private final RealInterval period;
     private final DoubleIndexed breakpoints;
 
     public KnotVector(int degree, double... knots) {
@@ -64,11 +64,11 @@ public class KnotVector
         this(false, degree, null, knots.toArray());
     }
 
-    public KnotVector(int degree, Crossing period, double... knots) {
+    public KnotVector(int degree, RealInterval period, double... knots) {
         this(true, degree, period, knots);
     }
 
-    KnotVector(boolean copy, int degree, Crossing period, double[] knotSequence) {
+    KnotVector(boolean copy, int degree, RealInterval period, double[] knotSequence) {
         validate(degree, knotSequence);
         this.degree = degree;
         // With copy false the caller's array is kept without cloning, so it must not be changed
@@ -132,7 +132,7 @@ public class KnotVector
      * @param period the arbitrary range where values repeat, or <tt>null</tt>
      * @return <tt>true</tt> iff <tt>t</tt> is contained in the range
      */
-    public static boolean inRange(int degree, double t, double start, double end, Crossing period) {
+    public static boolean inRange(int degree, double t, double start, double end, RealInterval period) {
         // Degree 1 accepts every value, matching clampParameter, which leaves degree 1 parameters
         // untouched.
         return degree == 1 || (period != null ?
@@ -144,32 +144,32 @@ public class KnotVector
      * For a periodic vector the intersection is computed modulo the period. Results that are not
      * one interval become EMPTY.
      */
-    public Crossing intersect(Crossing u) {
+    public RealInterval intersect(RealInterval u) {
         if (period != null) {
             ListLike pl = getDomain().intersectModulo(u, period);
             switch (pl.size()) {
             case 0:
-                return Crossing.EMPTY;
+                return RealInterval.EMPTY;
             case 1:
-                return (Crossing) pl.get(0);
+                return (RealInterval) pl.get(0);
             case 2:
                 // Two pieces touching both period bounds are one interval crossing the period
                 // seam. They are joined by shifting the lower piece up one period. Example: period
                 // [0, 10] with pieces [0, 2] and [8, 10] gives [8, 12].
-                if (((Crossing) pl.first()).getLowerBound() == period.getLowerBound() &&
-                    ((Crossing) pl.second()).getUpperBound() == period.getUpperBound())
+                if (((RealInterval) pl.first()).getLowerBound() == period.getLowerBound() &&
+                    ((RealInterval) pl.second()).getUpperBound() == period.getUpperBound())
                 {
                     Debug.warn("Out of periodic range intersection: %1 intersect %2 on period %3 gave %4", getDomain(), u, period, pl);
-                    return Crossing.of(
-                            ((Crossing) pl.second()).getLowerBound(),
-                            ((Crossing) pl.first()).getUpperBound() + period.length());
+                    return RealInterval.of(
+                            ((RealInterval) pl.second()).getLowerBound(),
+                            ((RealInterval) pl.first()).getUpperBound() + period.length());
                 }
                 break;
             default:
                 break;
             }
             Debug.debug("Intersection resulted in disjunct intervals: %1 intersect %2 on period %3 gave %4", getDomain(), u, period, pl);
-            return Crossing.EMPTY;
+            return RealInterval.EMPTY;
 
         }
         else {
@@ -229,7 +229,7 @@ public class KnotVector
         return knots[k + 1] - knots[k];
     }
 
-    public Crossing getPeriod() {
+    public RealInterval getPeriod() {
         return period;
     }
 
@@ -274,7 +274,7 @@ public class KnotVector
         return values;
     }
 
-    public Crossing getDomain() {
+    public RealInterval getDomain() {
         return new Range(getStart(), getEnd());
     }
 
@@ -340,7 +340,7 @@ public class KnotVector
      * period and rejected otherwise. Degree 1 always returns t unchanged. Example: domain [0, 10]
      * without period maps -0.000005 to 0 and throws for -0.001.
      */
-    static double clampParameter(int degree, double t, double start, double end, Crossing period)
+    static double clampParameter(int degree, double t, double start, double end, RealInterval period)
     {
         if (Double.isNaN(t)) {
             throw new IllegalArgumentException("Parameter NaN is not mappable!");
@@ -1272,7 +1272,7 @@ public class KnotVector
         return affine(a, b);
     }
 
-    public KnotVector restrict(Crossing u) {
+    public KnotVector restrict(RealInterval u) {
         if (!u.isValid() || u.isInfinite()) {
             throw new IllegalArgumentException("Need a valid and bound range!");
         }
@@ -1297,7 +1297,7 @@ public class KnotVector
     }
 
     public KnotVector withDomain() {
-        Crossing domain = getDomain();
+        RealInterval domain = getDomain();
         if (domain.equals(period))
             return this;
         // Shares this vector's knot array instead of copying it. The period becomes the domain
@@ -1316,7 +1316,7 @@ public class KnotVector
      * @param period the arbitrary range where values repeat
      * @return <tt>true</tt> iff <tt>t</tt> is contained in the range
      */
-    public static boolean inPeriodicRange(double t, double start, double end, Crossing period)
+    public static boolean inPeriodicRange(double t, double start, double end, RealInterval period)
     {
         t = period.wrap(t);
         start = period.wrap(start);
@@ -1341,7 +1341,7 @@ public class KnotVector
      * @return the mapped value
      * @throws IllegalArgumentException if the mapped value is outside of the range
      */
-    public static double mapPeriodic(double t, double start, double end, Crossing period)
+    public static double mapPeriodic(double t, double start, double end, RealInterval period)
     {
         assert Math.abs(end - start) <= period.length();
         // Shifts t by whole periods relative to start. Values within 1e-6 of the period length

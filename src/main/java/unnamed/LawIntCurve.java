@@ -16,7 +16,7 @@ import java.util.Objects;
  */
 public class LawIntCurve extends SubPrimitive
 {
-    private Crossing range;
+    private RealInterval range;
     private Law basicLaw;
     private List<Law> additionalLaws;
 
@@ -34,7 +34,7 @@ public class LawIntCurve extends SubPrimitive
         // streams range stays null.
         if (in.position() < RANGE_REMOVED_VERSION)
         {
-            range = Crossing.of(in.readDouble(), in.readDouble());
+            range = RealInterval.of(in.readDouble(), in.readDouble());
         }
         basicLaw = new Law(in);
         // A count of zero or less leaves the list empty.
@@ -66,7 +66,7 @@ public class LawIntCurve extends SubPrimitive
     }
 
     @Override
-    public Curve3D<?, ?, ?, Point3, Vector3D> createCurve(final Crossing requestedRange, final boolean reverse)
+    public Curve3D<?, ?, ?, Point3, Vector3D> createCurve(final RealInterval requestedRange, final boolean reverse)
     {
         return super.createCurve(requestedRange, reverse);
     }

@@ -16,8 +16,8 @@ public class LineSegment2D extends LineSegment implements Curve3D, Shape {
 	}
 
 	@Override
-	public Crossing getDomain() {
-		return Crossing.UNIT_INTERVAL;
+	public RealInterval getDomain() {
+		return RealInterval.UNIT_INTERVAL;
 	}
 
 	@Override
@@ -202,7 +202,7 @@ public class LineSegment2D extends LineSegment implements Curve3D, Shape {
 			Vector2 vs = p.vectorTo(start);
 			double t = dir.dot(vs) / lengthSquared;
 			// Clamping to [0,1] keeps the projected point on the segment, never on its extension.
-			u = Crossing.UNIT_INTERVAL.clamp(t);
+			u = RealInterval.UNIT_INTERVAL.clamp(t);
 			// q is the point at parameter u on the way from start to end.
 			q = PlanePoint.interpolate(start, end, u);
 		}
@@ -213,7 +213,7 @@ public class LineSegment2D extends LineSegment implements Curve3D, Shape {
 				p,
 				u, q, dir, v.lengthSquared(),
 				Derivative.of(end.vectorTo(start)),
-				Derivative.of(Vector2.ZERO), Crossing.UNIT_INTERVAL::clamp);
+				Derivative.of(Vector2.ZERO), RealInterval.UNIT_INTERVAL::clamp);
 	}
 
 	@Override

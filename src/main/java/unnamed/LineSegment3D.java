@@ -26,8 +26,8 @@ public class LineSegment3D implements Curve3D<Point3, Point3D, Vector3D, Point3,
     }
 
     @Override
-    public Crossing getDomain() {
-        return Crossing.UNIT;
+    public RealInterval getDomain() {
+        return RealInterval.UNIT;
     }
 
     @Override
@@ -218,7 +218,7 @@ public class LineSegment3D implements Curve3D<Point3, Point3D, Vector3D, Point3,
             Vector3D toPoint = point.vectorTo(start);
             // Clamping to the unit interval keeps the projected point between the endpoints. A
             // point beyond an end maps to that end's t of 0 or 1.
-            t = Crossing.UNIT.clamp(direction.dot(toPoint) / (length * length));
+            t = RealInterval.UNIT.clamp(direction.dot(toPoint) / (length * length));
             projected = start.add(direction.scale(t));
         }
         Vector3D toProjected = point.vectorTo(projected);
@@ -228,7 +228,7 @@ public class LineSegment3D implements Curve3D<Point3, Point3D, Vector3D, Point3,
                 BasisFactory.NONRATIONAL_3D,
                 point, t, projected, direction, toProjected.length(),
                 Derivative.of(end.vectorTo(start)), ZERO_DERIVATIVE,
-                Crossing.UNIT::clamp
+                RealInterval.UNIT::clamp
         );
     }
 

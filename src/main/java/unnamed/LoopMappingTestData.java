@@ -17,7 +17,7 @@ import java.util.function.Function;
  */
 public final class LoopMappingTestData {
     private final String title;
-    private final Domain<?, ?, ?> domain;
+    private final ParametricSurface<?, ?, ?> domain;
     private final ListLike<ListLike<MapCurveProvider>> loops;
     private final int firstIndex;
     private final Tolerance tolerance;
@@ -26,7 +26,7 @@ public final class LoopMappingTestData {
     private final boolean predefined;
 
     /** Collects the data; loops are numbered from firstIndex in the fixture. */
-    public LoopMappingTestData(String title, Domain<?, ?, ?> domain, ListLike<ListLike<MapCurveProvider>> loops,
+    public LoopMappingTestData(String title, ParametricSurface<?, ?, ?> domain, ListLike<ListLike<MapCurveProvider>> loops,
                                int firstIndex, Tolerance tolerance, Shape boundary,
                                boolean counterClockwise, boolean predefined) {
         this.title = title;
@@ -67,8 +67,8 @@ public final class LoopMappingTestData {
             out.println("counterClockwise: " + counterClockwise);
             out.println("predefined: " + predefined);
             out.println("tolerance: " + tolerance.getEpsilon() + " " + (tolerance.isAbsolute() ? "absolute" : "relative"));
-            final Crossing u = domain.getUDomain();
-            final Crossing v = domain.getVDomain();
+            final RealInterval u = domain.getUDomain();
+            final RealInterval v = domain.getVDomain();
             out.println("domain: " + u.getMin() + " " + u.getMax() + " " + v.getMin() + " " + v.getMax());
             final SampleSettings settings = new SampleSettings(tolerance);
             int index = firstIndex;

@@ -220,7 +220,7 @@ public class Matrix3x4 extends AbstractMatrix {
     }
 
     /** Returns the translation by the offset. */
-    public static Matrix3x4 fromTranslation(Path offset) {
+    public static Matrix3x4 fromTranslation(MutableVector3D offset) {
         return fromTranslation(offset.getX(), offset.getY(), offset.getZ());
     }
 
@@ -232,7 +232,7 @@ public class Matrix3x4 extends AbstractMatrix {
     }
 
     /** Changes this matrix to translate its results by the offset: this becomes translation × this. */
-    public void translateBy(Path offset) {
+    public void translateBy(MutableVector3D offset) {
         translateBy(offset.getX(), offset.getY(), offset.getZ());
     }
 }

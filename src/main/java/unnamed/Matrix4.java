@@ -382,8 +382,8 @@ public final class Matrix4 extends AbstractMatrix {
     }
 
     @Override
-    public Path transformVectorCopy(final Path path) {
-        return new Path(
+    public MutableVector3D transformVectorCopy(final MutableVector3D path) {
+        return new MutableVector3D(
             this.m00 * path.x + this.m01 * path.y + this.m02 * path.z,
             this.m10 * path.x + this.m11 * path.y + this.m12 * path.z,
             this.m20 * path.x + this.m21 * path.y + this.m22 * path.z
@@ -391,7 +391,7 @@ public final class Matrix4 extends AbstractMatrix {
     }
 
     @Override
-    public void transformVectorInPlace(final Path path) {
+    public void transformVectorInPlace(final MutableVector3D path) {
         // Temporaries are needed because each output reads all of x, y and z. Assigning path.x
         // first would corrupt ty and tz. Only the upper-left 3×3 is used, and there is no
         // perspective test, unlike transformVector3D.

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * An interval that also reports whether it is finite and its length.
  */
-public interface MeasuredInterval extends Crossing {
+public interface MeasuredInterval extends RealInterval {
     /**
      * Whether both bounds are finite.
      */

@@ -279,7 +279,7 @@ public class MutableHomogeneousPoint4D extends HomogeneousPoint3.AbstractPoint3
 	@Override
 	public HomogeneousPoint3 asView() {
 		// Returns a new view on every call.
-		return new Space2View(this);
+		return new HomogeneousPoint3View(this);
 	}
 
 	@Override

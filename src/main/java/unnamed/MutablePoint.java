@@ -36,13 +36,13 @@ public class MutablePoint extends TupleLike implements PlanePoint, HomogeneousPo
     /**
      * Works on a copy, so this point stays unchanged; translate changes it in place.
      */
-    public MutablePoint getTranslated(final Direction d) {
+    public MutablePoint getTranslated(final MutableVector2 d) {
         final MutablePoint that = new MutablePoint(this);
         that.translate(d);
         return that;
     }
 
-    public MutablePoint getUntranslated(final Direction d) {
+    public MutablePoint getUntranslated(final MutableVector2 d) {
         final MutablePoint that = new MutablePoint(this);
         that.untranslate(d);
         return that;
@@ -51,9 +51,9 @@ public class MutablePoint extends TupleLike implements PlanePoint, HomogeneousPo
     /**
      * Result is this minus p, e.g. (3,4) differenceTo (1,1) gives (2,3).
      */
-    public Direction differenceTo(final MutablePoint p) {
-        final Direction direction = new Direction(this);
-        direction.subtract(new Direction(p));
+    public MutableVector2 differenceTo(final MutablePoint p) {
+        final MutableVector2 direction = new MutableVector2(this);
+        direction.subtract(new MutableVector2(p));
         return direction;
     }
 
@@ -106,11 +106,11 @@ public class MutablePoint extends TupleLike implements PlanePoint, HomogeneousPo
         throw new IllegalArgumentException("coord is invalid: " + axis);
     }
 
-    public void translate(final Direction d) {
+    public void translate(final MutableVector2 d) {
         this.offsetBy(d.x, d.y);
     }
 
-    public void untranslate(final Direction d) {
+    public void untranslate(final MutableVector2 d) {
         this.subtractValues(d.x, d.y);
     }
 

@@ -55,7 +55,7 @@ public class NullCurve extends AbstractCurve
     }
 
     @Override
-    public Curve3D<?,?,?,Point3,Vector3D> evaluate(final Crossing requestedInterval, final boolean reverse)
+    public Curve3D<?,?,?,Point3,Vector3D> evaluate(final RealInterval requestedInterval, final boolean reverse)
     {
         // There is no geometry to return; callers receive null.
         return null;

@@ -40,7 +40,7 @@ public class NullSurface extends Surface {
 	}
 
 	@Override
-	public Domain<?, ?, ?> evaluate(Crossing u, Crossing v) {
+	public ParametricSurface<?, ?, ?> evaluate(RealInterval u, RealInterval v) {
 		// Null signals that there is no geometry to evaluate.
 		return null;
 	}

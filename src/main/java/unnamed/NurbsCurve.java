@@ -123,7 +123,7 @@ public interface NurbsCurve<P extends Coord, MP extends HomogeneousPoint, D exte
 		return this;
 	}
 
-	default NurbsCurve<P, MP, D, PE, DE> restrictTo(Crossing interval) {
+	default NurbsCurve<P, MP, D, PE, DE> restrictTo(RealInterval interval) {
 		return restrict(interval.getMin(), interval.getMax());
 	}
 

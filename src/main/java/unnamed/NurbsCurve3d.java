@@ -25,7 +25,7 @@ public class NurbsCurve3d extends AbstractCurve {
 	}
 
 	@Override
-	public Crossing getInterval() {
+	public RealInterval getInterval() {
 		return super.getInterval().intersect(curve.getDomain());
 	}
 
@@ -203,7 +203,7 @@ public class NurbsCurve3d extends AbstractCurve {
 	}
 
 	@Override
-	public Curve3D<?, ?, ?, Point3, Vector3D> evaluate(Crossing u, boolean z) {
+	public Curve3D<?, ?, ?, Point3, Vector3D> evaluate(RealInterval u, boolean z) {
 		// Restricted to the overlap of the requested and own intervals, and reversed when z is
 		// true.
 		if (curve == null) return null;

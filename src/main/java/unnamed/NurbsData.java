@@ -184,11 +184,11 @@ public class NurbsData extends AbstractCurve {
 	}
 
 	@Override
-	public Curve3D<?, ?, ?, Point3, Vector3D> evaluate(Crossing u, boolean z) {
+	public Curve3D<?, ?, ?, Point3, Vector3D> evaluate(RealInterval u, boolean z) {
 		return null;
 	}
 
-	public CurveBase<?, ?, ?, PlanePoint, Vector2> getParamCurve(Crossing u, boolean z) {
+	public CurveBase<?, ?, ?, PlanePoint, Vector2> getParamCurve(RealInterval u, boolean z) {
 		// No curve exists when the type was Null.
 		if (curve == null)
 			return null;

@@ -6,7 +6,7 @@ import java.util.List;
 import org.w3c.dom.Element;
 import org.xml.sax.SAXException;
 
-public interface NurbsSurface<P extends Coord, MP extends HomogeneousPoint, D extends Coord> extends Domain<P, MP, D> {
+public interface NurbsSurface<P extends Coord, MP extends HomogeneousPoint, D extends Coord> extends ParametricSurface<P, MP, D> {
 	/**
 	 * Shared default tolerance of 0.0001 for callers that pass no options of their own.
 	 */
@@ -37,7 +37,7 @@ public interface NurbsSurface<P extends Coord, MP extends HomogeneousPoint, D ex
 
 	SurfaceTailoring getTailoring();
 
-	NurbsSurface<P, MP, D> trimTo(Crossing uRange, Crossing vRange);
+	NurbsSurface<P, MP, D> trimTo(RealInterval uRange, RealInterval vRange);
 
 	NurbsSurface<P, MP, D> trimTo(double minU, double maxU, double minV, double maxV);
 
@@ -51,30 +51,30 @@ public interface NurbsSurface<P extends Coord, MP extends HomogeneousPoint, D ex
 	@Override
 	NurbsSurface<P, MP, D> transform3D(Transform transform);
 
-	Domain.Projection evaluateAt(Point3 point3D);
+	ParametricSurface.Projection evaluateAt(Point3 point3D);
 
-	Domain.Projection evaluateNormalAt(Point3 point3D);
+	ParametricSurface.Projection evaluateNormalAt(Point3 point3D);
 
-	Domain.Projection projectOn(Point3 point3D, Tolerance options, double precision);
+	ParametricSurface.Projection projectOn(Point3 point3D, Tolerance options, double precision);
 
-	Domain.Projection projectOn(Domain.Projection uvCoord, Tolerance options, double precision,
+	ParametricSurface.Projection projectOn(ParametricSurface.Projection uvCoord, Tolerance options, double precision,
 			DistanceFunction distanceFunction);
 
 	<CP extends Coord, CMP extends HomogeneousPoint, CDir extends Coord, CPE extends Coord, CDE extends Coord> CurveBase<PlanePoint, MutablePoint, Vector2, PlanePoint, Vector2> crossSection(
 			Curve3D<CP, CMP, CDir, CPE, CDE> curve, double precision, Tolerance options);
 
 	@Override
-	default Domain.SubSurface sectionOf(int i, int j, SampleSettings settings) {
-		return Domain.super.sectionOf(i, j, settings);
+	default ParametricSurface.SubSurface sectionOf(int i, int j, SampleSettings settings) {
+		return ParametricSurface.super.sectionOf(i, j, settings);
 	}
 
 	/** Returns the parameter interval along u. */
-	default Crossing getUInterval() {
+	default RealInterval getUInterval() {
 		return getUDomain();
 	}
 
 	/** Returns the parameter interval along v. */
-	default Crossing getVInterval() {
+	default RealInterval getVInterval() {
 		return getVDomain();
 	}
 
@@ -152,7 +152,7 @@ public interface NurbsSurface<P extends Coord, MP extends HomogeneousPoint, D ex
 	}
 
 	@Override
-	default Domain asSurfaceBase() {
+	default ParametricSurface asSurfaceBase() {
 		return this.copy();
 	}
 

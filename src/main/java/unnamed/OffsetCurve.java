@@ -15,7 +15,7 @@ import java.util.Objects;
 public class OffsetCurve extends SubPrimitive
 {
     private AbstractCurve originalCurve;
-    private Crossing range;
+    private RealInterval range;
     private Vector3D offsetNormal;
     private double offsetDistance;
     private double draftDistance;
@@ -33,7 +33,7 @@ public class OffsetCurve extends SubPrimitive
     {
         super.read(in);
         originalCurve = AbstractCurve.readCurve(in);
-        range = Crossing.of(in.readDouble(), in.readDouble());
+        range = RealInterval.of(in.readDouble(), in.readDouble());
         offsetNormal = in.readVector();
 
         // From LAW_VERSION on, distance and twist laws replace the two constant distances, and the
@@ -72,7 +72,7 @@ public class OffsetCurve extends SubPrimitive
     }
 
     @Override
-    public Curve3D<?, ?, ?, Point3, Vector3D> createCurve(final Crossing requestedRange, final boolean reverse)
+    public Curve3D<?, ?, ?, Point3, Vector3D> createCurve(final RealInterval requestedRange, final boolean reverse)
     {
         return super.createCurve(requestedRange, reverse);
     }

@@ -138,7 +138,7 @@ public class PCurveElement extends PatternableEntity
 	 * @param d the interval
 	 * @return <var>null</var> if this PCurveElement instance does not define a curve.
 	 */
-	public CurveBase<?, ?, ?, PlanePoint, Vector2> getCurveOnSurface(Crossing d)
+	public CurveBase<?, ?, ?, PlanePoint, Vector2> getCurveOnSurface(RealInterval d)
 	{
 		if (paramCurve != null)
 		{
@@ -166,7 +166,7 @@ public class PCurveElement extends PatternableEntity
 	 * @param apply passed on to the curve creation
 	 * @return <var>null</var> if there is no curve
 	 */
-	public Curve3D<?, ?, ?, Point3, Vector3D> getCurveOn(Crossing d, boolean apply)
+	public Curve3D<?, ?, ?, Point3, Vector3D> getCurveOn(RealInterval d, boolean apply)
 	{
 		if (paramCurve != null)
 		{

@@ -36,7 +36,7 @@ public class ParamSpaceCurve implements AcisEntity, CurveBearing {
 	public boolean isReversed() { return reversed; }
 	public ParameterSpaceCurve getSubCurve() { return subCurve; }
 
-	public Curve3D<?,?,?,Point3,Vector3D> createCurve(Crossing domain, boolean readForward) {
+	public Curve3D<?,?,?,Point3,Vector3D> createCurve(RealInterval domain, boolean readForward) {
 		return subCurve != null ? subCurve.getCurve(domain, readForward ^ reversed) : null;
 	}
 
@@ -118,7 +118,7 @@ public class ParamSpaceCurve implements AcisEntity, CurveBearing {
 		return result;
 	}
 
-	public CurveBase<?,?,?,PlanePoint,Vector2> createCurveWithOffset(Crossing domain, boolean readForward) {
+	public CurveBase<?,?,?,PlanePoint,Vector2> createCurveWithOffset(RealInterval domain, boolean readForward) {
 		if (subCurve == null) return null;
 		// Reversal flips both the domain and the read direction. The curve is then shifted by the
 		// offsets, for example (0.5, 0) moves u by half a unit.

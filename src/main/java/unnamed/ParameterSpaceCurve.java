@@ -87,16 +87,16 @@ public abstract class ParameterSpaceCurve
     return new AttributeList("Tag", getTypeName(version));
   }
 
-  public abstract CurveBase<?, ?, ?, PlanePoint, Vector2> createCurve(Crossing range, boolean wantPositive);
+  public abstract CurveBase<?, ?, ?, PlanePoint, Vector2> createCurve(RealInterval range, boolean wantPositive);
 
   /**
    * Gives null when the subclass makes no curve or has no curve factory.
    */
   @SuppressWarnings({"unchecked", "rawtypes"})
-  public Curve3D<?, ?, ?, Point3, Vector3D> getCurve(Crossing range, boolean wantPositive) {
+  public Curve3D<?, ?, ?, Point3, Vector3D> getCurve(RealInterval range, boolean wantPositive) {
     CurveBase<?, ?, ?, PlanePoint, Vector2> curve = createCurve(range, wantPositive);
     if (curve != null) {
-      Domain factory = getCurveFactory();
+      ParametricSurface factory = getCurveFactory();
       if (factory != null) {
         return factory.curveOnSurface(curve);
       }
@@ -104,7 +104,7 @@ public abstract class ParameterSpaceCurve
     return null;
   }
 
-  public abstract Domain<?, ?, ?> getCurveFactory();
+  public abstract ParametricSurface<?, ?, ?> getCurveFactory();
 
   public abstract boolean isCompatible(Surface surface);
 }

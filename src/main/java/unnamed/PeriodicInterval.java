@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A parameter interval that may repeat with a period, as the domain of a closed curve.
  */
-public interface PeriodicInterval extends Crossing {
+public interface PeriodicInterval extends RealInterval {
 
   /**
    * An interval holding no parameters.

@@ -41,7 +41,7 @@ public class PerspectiveSilhouetteCurve extends AbstractIntCurve
   }
 
   @Override
-  public Curve3D<?, ?, ?, Point3, Vector3D> createCurve(Crossing range, boolean reversed)
+  public Curve3D<?, ?, ?, Point3, Vector3D> createCurve(RealInterval range, boolean reversed)
   {
     return super.createCurve(range, reversed);
   }

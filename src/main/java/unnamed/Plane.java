@@ -91,14 +91,14 @@ public class Plane extends Surface {
     }
 
     @Override
-    public Domain<?, ?, ?> evaluate(Crossing u, Crossing v) {
+    public ParametricSurface<?, ?, ?> evaluate(RealInterval u, RealInterval v) {
         // v has the same length as u and is perpendicular to both the normal and u, negated when v
         // is reversed.
         Vector3D vVector = normal.cross(uVector).normalize().scale(vReversed ? -uVector.length() : uVector.length());
 
         // unbounded intervals are replaced by a bounded default range
-        if (u.isUnbounded()) u = Crossing.UNIT_INTERVAL;
-        if (v.isUnbounded()) v = Crossing.UNIT_INTERVAL;
+        if (u.isUnbounded()) u = RealInterval.UNIT_INTERVAL;
+        if (v.isUnbounded()) v = RealInterval.UNIT_INTERVAL;
 
         // The four corners of the parameter rectangle, ordered (u start, v start), (u start, v
         // end), (u end, v start), (u end, v end) for the degree 2 grid.

@@ -41,13 +41,13 @@ public class Point3D extends Vector4Like implements Point3, HomogeneousPoint, Se
     /**
      * Works on a copy; translate and untranslate change this point in place.
      */
-    public Point3D getTranslated(final Path p) {
+    public Point3D getTranslated(final MutableVector3D p) {
         final Point3D that = new Point3D(this);
         that.translate(p);
         return that;
     }
 
-    public Point3D getUntranslated(final Path p) {
+    public Point3D getUntranslated(final MutableVector3D p) {
         final Point3D that = new Point3D(this);
         that.untranslate(p);
         return that;
@@ -109,19 +109,19 @@ public class Point3D extends Vector4Like implements Point3, HomogeneousPoint, Se
         return this;
     }
 
-    public void translate(final Path p) {
+    public void translate(final MutableVector3D p) {
         this.offsetBy(p.x, p.y, p.z);
     }
 
-    public void untranslate(final Path p) {
+    public void untranslate(final MutableVector3D p) {
         this.subtractValues(p.x, p.y, p.z);
     }
 
     /**
      * Result is this minus p3, e.g. (5,5,5) differenceTo (1,2,3) gives (4,3,2).
      */
-    public Path differenceTo(final Point3D p3) {
-        final Path vector = new Path(this);
+    public MutableVector3D differenceTo(final Point3D p3) {
+        final MutableVector3D vector = new MutableVector3D(this);
         vector.subtractValues(p3.x, p3.y, p3.z);
         return vector;
     }

@@ -130,7 +130,7 @@ public class PointCollector implements Sink
 
 
 	@Override
-	public void addRawSurface(SurfaceEntity<?> surface, Domain<?, ?, ?> knots, AciColor color)
+	public void addRawSurface(SurfaceEntity<?> surface, ParametricSurface<?, ?, ?> knots, AciColor color)
 	{
 		assert options.contains(Option.RawSurfaces);
 		rawSurfaces.add(new SurfaceElement<>(surface, color, knots.transform(transform)));
@@ -145,7 +145,7 @@ public class PointCollector implements Sink
 
 
 	@Override
-	public void addPreparedSurface(Face face, Domain<?, ?, ?> knots, AciColor color)
+	public void addPreparedSurface(Face face, ParametricSurface<?, ?, ?> knots, AciColor color)
 	{
 		assert options.contains(Option.PreparedSurfaces);
 		preparedSurfaces.add(new SurfaceElement<>(face, color, knots.transform(transform)));
@@ -179,7 +179,7 @@ public class PointCollector implements Sink
 	{
 		// Only kinds present in both the wanted filter and the collected lists contribute; an
 		// empty filter yields an empty builder.
-		KnotBuilder stb = new KnotBuilder();
+		PointListBuilder stb = new PointListBuilder();
 
 		if (options.contains(Option.Points))
 		{

@@ -207,7 +207,7 @@ public class PolylineBuilder extends ArrayList<Point3D> implements ReadOnlyList<
             }
 
             @Override
-            public Crossing getParameterRange()
+            public RealInterval getParameterRange()
             {
                 return PolylineBuilder.this.getParameterRange();
             }
@@ -221,7 +221,7 @@ public class PolylineBuilder extends ArrayList<Point3D> implements ReadOnlyList<
             @Override
             public Bounds3D exportXml()
             {
-                final KnotBuilder out = new KnotBuilder();
+                final PointListBuilder out = new PointListBuilder();
                 this.forEach(p -> out.addPoint(p));
                 return out;
             }

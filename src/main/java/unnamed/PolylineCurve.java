@@ -53,7 +53,7 @@ public interface PolylineCurve<P extends Point3>
   }
 
   default Bounds3D toXmlElement() {
-    Attributes attr=new Attributes();
+    Bounds3DBuilder attr=new Bounds3DBuilder();
     accept(attr);
     return attr;
   }
@@ -68,9 +68,9 @@ public interface PolylineCurve<P extends Point3>
    * @return [0...{@link #size()}-1], or [0...{@link #size()}] if closed
    */
   @Override
-  default Crossing getDomain() {
+  default RealInterval getDomain() {
     // The upper bound is size when closed and size-1 when open.
-    return Crossing.of(0,isClosed()?this.size():this.size()-1);
+    return RealInterval.of(0,isClosed()?this.size():this.size()-1);
   }
 
   /**
@@ -355,7 +355,7 @@ public interface PolylineCurve<P extends Point3>
       throw new IllegalArgumentException(String.format("subCurve with invalid start and end: %s > %s",a,b));
     }
 
-    Crossing paramRange = this.getDomain();
+    RealInterval paramRange = this.getDomain();
 
     if( a<0) {
       throw new IllegalArgumentException("start of subcurve is outside range: "+a);

@@ -47,7 +47,7 @@ public class ProjectionCurve extends SubPrimitive {
 	}
 
 	@Override
-	public Curve3D<?, ?, ?, Point3, Vector3D> createCurve(Crossing u, boolean z) {
+	public Curve3D<?, ?, ?, Point3, Vector3D> createCurve(RealInterval u, boolean z) {
 		return super.createCurve(u, z);
 	}
 

@@ -209,13 +209,13 @@ public class QuadSolver extends SegmentBase
 
         final double dx = x2 - x1;
         final double dy = y2 - y1;
-        final Direction cL = new Direction(dx, dy);
+        final MutableVector2 cL = new MutableVector2(dx, dy);
         // cL becomes a unit direction, so that u below is measured along the line.
         cL.scale(1.0 / cL.length());
 
         // cN is perpendicular to the line and is not normalized. A point q lies on the line when
         // cN·q equals dN.
-        final Direction cN = new Direction(dy, -dx);
+        final MutableVector2 cN = new MutableVector2(dy, -dx);
         final MutablePoint startPoint = new MutablePoint(x1, y1);
 
         // check distance of the bounds center to the line

@@ -20,8 +20,8 @@ public final class Quaternion implements Coord, Serializable, Cloneable {
 	 * @param v1 the vector that determines the start
 	 * @param v2 the vector that determines the end
 	 */
-	public Quaternion(final Path v1, final Path v2) {
-		// Both arguments are normalized in place, so the caller's Path objects are changed.
+	public Quaternion(final MutableVector3D v1, final MutableVector3D v2) {
+		// Both arguments are normalized in place, so the caller's MutableVector3D objects are changed.
 		v1.normalize();
 		v2.normalize();
 
@@ -270,7 +270,7 @@ public final class Quaternion implements Coord, Serializable, Cloneable {
 	public static Quaternion fromAxisAngle(final double x, final double y, final double z, final Angle angle) {
 		// Half angle as well; the axis is normalized, so its length does not matter.
 		final Angle a = angle.multiply(0.5);
-		final Path n = new Path(x, y, z);
+		final MutableVector3D n = new MutableVector3D(x, y, z);
 		n.normalize();
 		final double sin = a.sin();
 		return new Quaternion(sin * n.x, sin * n.y, sin * n.z, a.cos());

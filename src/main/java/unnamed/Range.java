@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A closed interval [lower, upper] of real numbers.
  */
-public class Range extends Crossing.AbstractInterval {
+public class Range extends RealInterval.AbstractInterval {
 
     private final double lower;
     private final double upper;

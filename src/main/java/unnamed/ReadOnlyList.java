@@ -43,8 +43,8 @@ public interface ReadOnlyList<T extends Point3> extends Iterable<T> {
     }
 
     /** Returns the parameters of the polyline: [0, size-1], or [0, size] when closed. */
-    default Crossing getParameterRange() {
-        return Crossing.of(0, isClosed() ? size() : size() - 1);
+    default RealInterval getParameterRange() {
+        return RealInterval.of(0, isClosed() ? size() : size() - 1);
     }
 
     /** Returns the point at the parameter, between the vertices on either side of it. */
@@ -64,7 +64,7 @@ public interface ReadOnlyList<T extends Point3> extends Iterable<T> {
 
     /** Returns the box around the vertices. */
     default Bounds3D toXmlElement() {
-        final Attributes bounds = new Attributes();
+        final Bounds3DBuilder bounds = new Bounds3DBuilder();
         forEach(bounds::addPoint);
         return bounds;
     }

@@ -15,7 +15,7 @@ import java.util.Objects;
  * direction.
  */
 public class RotationalSplineSurface extends SubSurface {
-    public static final Crossing DEFAULT_INTERVAL = Crossing.of(0, Angle.FULL_CIRCLE.getRadians());
+    public static final RealInterval DEFAULT_INTERVAL = RealInterval.of(0, Angle.FULL_CIRCLE.getRadians());
     private AbstractCurve profile;
     private Point3 axisPosition = Point3.ORIGIN;
     private Vector3D axisDirection = Vector3D.DEFAULT_DIRECTION;
@@ -97,21 +97,21 @@ public class RotationalSplineSurface extends SubSurface {
     }
 
     @Override
-    public Domain<?, ?, ?> evaluate(Crossing u, Crossing v) {
+    public ParametricSurface<?, ?, ?> evaluate(RealInterval u, RealInterval v) {
         // Prefers the result of the superclass; only when it yields null is the surface rebuilt by
         // rotating the profile.
-        Domain<?, ?, ?> s = super.evaluate(u, v);
+        ParametricSurface<?, ?, ?> s = super.evaluate(u, v);
         if (s != null) return s;
 
         // Without a u interval the profile is cut to the default range; null is returned if that
         // restriction fails.
-        Curve3D curve = profile.evaluate(ObjectUtil.or(uInterval, Crossing.DEFAULT_RANGE), false);
+        Curve3D curve = profile.evaluate(ObjectUtil.or(uInterval, RealInterval.DEFAULT_RANGE), false);
         if (curve != null) {
             NurbsCurve nurbs = curve.toNurbs(Tolerance.of(1e-4));
-            Crossing uDomain = nurbs.getDomain();
+            RealInterval uDomain = nurbs.getDomain();
 
             // use the v interval (checking for nullity and unboundedness) or fall back to a default 0..2*PI
-            Crossing vDomain = (vInterval != null && !vInterval.isUnbounded() ? vInterval : Crossing.of(0, 2 * Math.PI)).intersect(v);
+            RealInterval vDomain = (vInterval != null && !vInterval.isUnbounded() ? vInterval : RealInterval.of(0, 2 * Math.PI)).intersect(v);
 
             TrimmedSurface<HomogeneousPoint3, MutableHomogeneousPoint4D, HomogeneousPoint3> s1 = TrimmedSurface.revolve(
                     nurbs,
@@ -125,15 +125,15 @@ public class RotationalSplineSurface extends SubSurface {
                 case None:
                     break;
                 case Low:
-                    s1.addSingularity(new Singularity(Singularity.SingularityType.UPole, s1.getAccess().toEuclideanPoint(s1.evaluate(uDomain.getStart(), 0)), uDomain.getStart(), Crossing.FULL_RANGE));
+                    s1.addSingularity(new Singularity(Singularity.SingularityType.UPole, s1.getAccess().toEuclideanPoint(s1.evaluate(uDomain.getStart(), 0)), uDomain.getStart(), RealInterval.FULL_RANGE));
                     break;
                 case High:
-                    s1.addSingularity(new Singularity(Singularity.SingularityType.UPole, s1.getAccess().toEuclideanPoint(s1.evaluate(uDomain.getEnd(), 0)), uDomain.getEnd(), Crossing.FULL_RANGE));
+                    s1.addSingularity(new Singularity(Singularity.SingularityType.UPole, s1.getAccess().toEuclideanPoint(s1.evaluate(uDomain.getEnd(), 0)), uDomain.getEnd(), RealInterval.FULL_RANGE));
                     break;
                 case Both:
                     // both sides are singularities
-                    s1.addSingularity(new Singularity(Singularity.SingularityType.UPole, s1.getAccess().toEuclideanPoint(s1.evaluate(uDomain.getStart(), 0)), uDomain.getStart(), Crossing.FULL_RANGE));
-                    s1.addSingularity(new Singularity(Singularity.SingularityType.UPole, s1.getAccess().toEuclideanPoint(s1.evaluate(uDomain.getEnd(), 0)), uDomain.getEnd(), Crossing.FULL_RANGE));
+                    s1.addSingularity(new Singularity(Singularity.SingularityType.UPole, s1.getAccess().toEuclideanPoint(s1.evaluate(uDomain.getStart(), 0)), uDomain.getStart(), RealInterval.FULL_RANGE));
+                    s1.addSingularity(new Singularity(Singularity.SingularityType.UPole, s1.getAccess().toEuclideanPoint(s1.evaluate(uDomain.getEnd(), 0)), uDomain.getEnd(), RealInterval.FULL_RANGE));
                     break;
                 case Unknown:
                     Debug.debug("Unhandled singularity type Unkown for %0!", this);

@@ -124,10 +124,10 @@ public class ScaleTransform2D extends Transform2D
 
   /** {@inheritDoc} */
   @Override
-  public Direction scaledCopyPoint(final Direction dir)
+  public MutableVector2 scaledCopyPoint(final MutableVector2 dir)
   {
     // dir is only read, and the scaling is applied to the new object.
-    Direction copy = new Direction(dir);
+    MutableVector2 copy = new MutableVector2(dir);
     this.scalePoint(copy);
 
     return copy;
@@ -135,7 +135,7 @@ public class ScaleTransform2D extends Transform2D
 
   /** {@inheritDoc} */
   @Override
-  public void scalePoint(final Direction dir)
+  public void scalePoint(final MutableVector2 dir)
   {
     dir.x *= this.scaleX;
     dir.y *= this.scaleY;

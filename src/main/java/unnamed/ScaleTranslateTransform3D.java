@@ -495,7 +495,7 @@ public class ScaleTranslateTransform3D extends AbstractMatrix
 
   /** {@inheritDoc} */
   @Override
-  public void transformVectorInPlace(final Path p)
+  public void transformVectorInPlace(final MutableVector3D p)
   {
     // Scales in place and leaves out translation.
     p.x *= this.scaleX;
@@ -856,10 +856,10 @@ public class ScaleTranslateTransform3D extends AbstractMatrix
   }
 
   /** {@inheritDoc} */
-  public Path scalePoint3D(final double x, final double y, final double z)
+  public MutableVector3D scalePoint3D(final double x, final double y, final double z)
   {
     // Unlike transformPoint, translation is left out.
-    return new Path(this.scaleX * x, this.scaleY * y, this.scaleZ * z);
+    return new MutableVector3D(this.scaleX * x, this.scaleY * y, this.scaleZ * z);
   }
 
   /** {@inheritDoc} */

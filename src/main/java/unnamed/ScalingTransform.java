@@ -239,7 +239,7 @@ public class ScalingTransform extends AbstractMatrix {
     }
 
     @Override
-    public void transformVectorInPlace(Path vector) {
+    public void transformVectorInPlace(MutableVector3D vector) {
         vector.x *= scaleX;
         vector.y *= scaleY;
         vector.z *= scaleZ;
@@ -370,8 +370,8 @@ public class ScalingTransform extends AbstractMatrix {
         return new Point3D(x * scaleX, y * scaleY, z * scaleZ);
     }
 
-    public Path transformVector(final double x, final double y, final double z) {
-        return new Path(x * scaleX, y * scaleY, z * scaleZ);
+    public MutableVector3D transformVector(final double x, final double y, final double z) {
+        return new MutableVector3D(x * scaleX, y * scaleY, z * scaleZ);
     }
 
     @Override

@@ -938,8 +938,8 @@ public class Shapes
     if (!b.isValid())
       return Collections.emptyList();
 
-    final Direction dir = new Direction(dirX, dirY);
-    final Direction perp = new Direction(dirY, -dirX);
+    final MutableVector2 dir = new MutableVector2(dirX, dirY);
+    final MutableVector2 perp = new MutableVector2(dirY, -dirX);
     final MutablePoint p = new MutablePoint(x0, y0);
 
     double boundingProjection;
@@ -957,13 +957,13 @@ public class Shapes
 
     // The returned map is ordered by the line parameter at which each hit starts, which the merge
     // loop below relies on.
-    final TreeMap<Crossing, Pair<PlanePoint>> segments = sweepSegments(s.getPathIterator(null), dir, perp, p);
+    final TreeMap<RealInterval, Pair<PlanePoint>> segments = sweepSegments(s.getPathIterator(null), dir, perp, p);
 
     if (!segments.isEmpty())
     {
       final Collection<PlanePoint> points = new ArrayList<>(segments.size());
 
-      Crossing lastInterval = null;
+      RealInterval lastInterval = null;
       Pair<PlanePoint> lastSegment = null;
 
       // Entries are consumed in ascending order. Overlapping intervals merge into one run. Between
@@ -971,7 +971,7 @@ public class Shapes
       // inside the shape, so the result always holds an even number of points.
       while (!segments.isEmpty())
       {
-        final Crossing min = segments.firstKey();
+        final RealInterval min = segments.firstKey();
         final Pair<PlanePoint> currentSegment = segments.remove(min);
 
         if (lastInterval != null)
@@ -1014,13 +1014,13 @@ public class Shapes
    * Collects the parameter intervals where the path's segments meet the line through {@code p}, sorted by lower bound.
    */
   @SuppressWarnings("SuspiciousNameCombination")
-  private static TreeMap<Crossing, Pair<PlanePoint>> sweepSegments(final PathIterator iterator, final Direction dir, final Direction perp, final MutablePoint p)
+  private static TreeMap<RealInterval, Pair<PlanePoint>> sweepSegments(final PathIterator iterator, final MutableVector2 dir, final MutableVector2 perp, final MutablePoint p)
   {
     final MutablePoint end = p.getTranslated(dir);
 
     // Intervals compare by lower bound alone, so a second interval with the same lower bound
     // replaces the first in the map and only the later segment is kept.
-    final TreeMap<Crossing, Pair<PlanePoint>> segments = new TreeMap<>(Comparator.comparingDouble(Crossing::getLowerBound));
+    final TreeMap<RealInterval, Pair<PlanePoint>> segments = new TreeMap<>(Comparator.comparingDouble(RealInterval::getLowerBound));
     final MutablePoint subPathStart = new MutablePoint();
     final MutablePoint prevCoord = new MutablePoint();
     final MutablePoint nextCoord = new MutablePoint();
@@ -1216,7 +1216,7 @@ public class Shapes
    */
   public static Bounds3D clipOf(final Transform tx, final PathIterator iterator)
   {
-    final Attributes clip = new Attributes();
+    final Bounds3DBuilder clip = new Bounds3DBuilder();
     feedPoints(clip, tx, iterator);
     return clip;
   }

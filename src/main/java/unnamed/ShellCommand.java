@@ -155,7 +155,7 @@ public class ShellCommand extends AbstractPrintable
     List<OrderedPair<Face, Integer>> adjacentFaces = facesAroundVertex(vertexIndex);
     if (adjacentFaces.isEmpty())
       return Vector3D.ZERO;
-    Path normal = new Path();
+    MutableVector3D normal = new MutableVector3D();
     for (OrderedPair<Face, Integer> p : adjacentFaces)
     {
       List<Point3> v = p.first.getVertices();
@@ -305,7 +305,7 @@ public class ShellCommand extends AbstractPrintable
     protected Vector3D computeNormal()
     {
       // compute normal from list of points
-      Path result = new Path();
+      MutableVector3D result = new MutableVector3D();
       List<Point3> polygon = getVertices();
       int n = polygon.size();
       // Fans triangles over consecutive corner triples. With fewer than 3 corners the loop does

@@ -730,7 +730,7 @@ public class ShxFont extends AbstractFont implements FontProvider, FileHeaders {
             // line is drawn from the origin to there.
             final int column = code % boxWidth;
 
-            Attributes attributes = getGlyphByCode(code).buildGlyph("SHAPE_", mainLayer, false, currentPoint).getGeometry();
+            Bounds3DBuilder attributes = getGlyphByCode(code).buildGlyph("SHAPE_", mainLayer, false, currentPoint).getGeometry();
             final Vector3D shapeSize = (attributes.isValid() ? attributes.getSize() : null);
             glyphSizes.put(code, shapeSize);
             if ((shapeSize != null) && (shapeSize.getX() > rowMaxWidths[column])) {

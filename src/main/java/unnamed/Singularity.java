@@ -103,11 +103,11 @@ public class Singularity {
     /**
      * Parameter.
      */
-    final private Crossing intervalU;
+    final private RealInterval intervalU;
     /**
      * Parameter.
      */
-    final private Crossing intervalV;
+    final private RealInterval intervalV;
 
     /**
      * Creates a new singularity.
@@ -117,7 +117,7 @@ public class Singularity {
      * @param paramU gives the parameter in u
      * @param rangeV parameter range in v
      */
-    public Singularity(SingularityType type, Point3 point, double paramU, Crossing rangeV) {
+    public Singularity(SingularityType type, Point3 point, double paramU, RealInterval rangeV) {
         // A single u parameter becomes a point interval, as u types require.
         this(type, point, new Range(paramU, paramU), rangeV);
     }
@@ -130,7 +130,7 @@ public class Singularity {
      * @param rangeU parameter range in u
      * @param rangeV parameter range in v
      */
-    public Singularity(SingularityType type, Point3 point, Crossing rangeU, Crossing rangeV) {
+    public Singularity(SingularityType type, Point3 point, RealInterval rangeU, RealInterval rangeV) {
         if (rangeU.isValid() && rangeV.isValid()) {
             switch (type) {
                 case UPole:
@@ -185,7 +185,7 @@ public class Singularity {
      *
      * @return parameter.
      */
-    public Crossing getIntervalU() {
+    public RealInterval getIntervalU() {
         return intervalU;
     }
     /**
@@ -193,7 +193,7 @@ public class Singularity {
      *
      * @return parameter.
      */
-    public Crossing getIntervalV() {
+    public RealInterval getIntervalV() {
         return intervalV;
     }
 
@@ -319,7 +319,7 @@ public class Singularity {
      * @param newRange new range to be scaled to.
      * @return transformed singularity.
      */
-    public Singularity transformV(Crossing oldRange, Crossing newRange
+    public Singularity transformV(RealInterval oldRange, RealInterval newRange
     ) {
         return new Singularity(type, point, intervalU,
                 mapInterval(intervalV, oldRange, newRange));
@@ -334,7 +334,7 @@ public class Singularity {
      * @param newVRange new range v
      * @return transformed singularity.
      */
-    public Singularity transformUV(Crossing oldURange, Crossing newURange, Crossing oldVRange, Crossing newVRange
+    public Singularity transformUV(RealInterval oldURange, RealInterval newURange, RealInterval oldVRange, RealInterval newVRange
     ) {
         return new Singularity(type, point,
                 mapInterval(intervalU, oldURange, newURange),
@@ -411,11 +411,11 @@ public class Singularity {
                 XmlUtil.readDouble(element, "point_y"),
                 XmlUtil.readDouble(element, "point_z")
         );
-        Crossing intervalU = Crossing.of(
+        RealInterval intervalU = RealInterval.of(
                 XmlUtil.readDouble(element, "int_u_start"),
                 XmlUtil.readDouble(element, "int_u_end")
         );
-        Crossing intervalV = Crossing.of(
+        RealInterval intervalV = RealInterval.of(
                 XmlUtil.readDouble(element, "int_v_start"),
                 XmlUtil.readDouble(element, "int_v_end")
         );
@@ -431,7 +431,7 @@ public class Singularity {
      * @param i2       target interval
      * @return new interval
      */
-    public static Crossing mapInterval(Crossing interval, Crossing i1, Crossing i2) {
+    public static RealInterval mapInterval(RealInterval interval, RealInterval i1, RealInterval i2) {
         // Linear map from i1 to i2, e.g. 5 in 0..10 mapped to 0..20 gives 10; a zero-length i1
         // divides by zero.
         double lengthRatio = i2.length() / i1.length();

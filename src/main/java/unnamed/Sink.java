@@ -133,12 +133,12 @@ public interface Sink
 	 * @param color the color to use when painting this surface
 	 * @throws AssertionError if hasRawSurfaces() is false.
 	 */
-	void addRawSurface(SurfaceEntity<?> surface, Domain<?, ?, ?> knots, AciColor color);
+	void addRawSurface(SurfaceEntity<?> surface, ParametricSurface<?, ?, ?> knots, AciColor color);
 
 	/**
 	 * <p>Returns all collected surfaces.</p>
 	 * @return a list of all collected surfaces.
-	 * @see #addRawSurface(SurfaceEntity, Domain, AciColor)
+	 * @see #addRawSurface(SurfaceEntity, ParametricSurface, AciColor)
 	 */
 	Collection<SurfaceElement<SurfaceEntity<?>>> getRawSurfaces();
 
@@ -161,12 +161,12 @@ public interface Sink
 	 * @param color the color to use when painting this surface
 	 * @throws AssertionError if hasPreparedSurfaces() is false.
 	 */
-	void addPreparedSurface(Face prepared, Domain<?, ?, ?> knots, AciColor color);
+	void addPreparedSurface(Face prepared, ParametricSurface<?, ?, ?> knots, AciColor color);
 
 	/**
 	 * <p>Returns all collected surfaces.</p>
 	 * @return a list of all collected prepared faces.
-	 * @see #addPreparedSurface(Face, Domain, AciColor)
+	 * @see #addPreparedSurface(Face, ParametricSurface, AciColor)
 	 */
 	Collection<SurfaceElement<Face>> getPreparedSurfaces();
 

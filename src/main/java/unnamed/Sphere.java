@@ -75,18 +75,18 @@ public class Sphere extends Surface {
     }
 
     @Override
-    public Domain<?, ?, ?> evaluate(Crossing u, Crossing v) {
+    public ParametricSurface<?, ?, ?> evaluate(RealInterval u, RealInterval v) {
         // An unbounded u falls back to latitude from -pi/2 to pi/2, south pole to north pole.
-        final Crossing refU;
+        final RealInterval refU;
         if(u.isUnbounded()) {
-            refU = Crossing.of(-Math.PI / 2, Math.PI / 2);
+            refU = RealInterval.of(-Math.PI / 2, Math.PI / 2);
         } else {
             refU = u;
         }
-        final Crossing refV;
+        final RealInterval refV;
         // An unbounded v falls back to one full turn, 0 to 2pi.
         if(v.isUnbounded()) {
-            refV = Crossing.of(0, Math.PI * 2);
+            refV = RealInterval.of(0, Math.PI * 2);
         } else {
             refV = v;
         }

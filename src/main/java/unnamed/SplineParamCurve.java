@@ -52,14 +52,14 @@ public class SplineParamCurve extends ParameterSpaceCurve {
 	}
 
 	@Override
-	public CurveBase<?, ?, ?, PlanePoint, Vector2> createCurve(Crossing domain, boolean readForward) {
+	public CurveBase<?, ?, ?, PlanePoint, Vector2> createCurve(RealInterval domain, boolean readForward) {
 		return curve2D.getParamCurve(domain, readForward);
 	}
 
 	@Override
-	public Domain<?, ?, ?> getCurveFactory() {
+	public ParametricSurface<?, ?, ?> getCurveFactory() {
 		// Null when there is no surface.
-		return surface != null ? surface.evaluate(Crossing.FULL, Crossing.FULL) : null;
+		return surface != null ? surface.evaluate(RealInterval.FULL, RealInterval.FULL) : null;
 	}
 
 	@Override

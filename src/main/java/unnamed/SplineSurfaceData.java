@@ -190,7 +190,7 @@ public class SplineSurfaceData implements AcisVersion, DescribableNode {
         return NO_REFERENCES;
     }
 
-    public Domain<?, ?, ?> toBSpline() {
+    public ParametricSurface<?, ?, ?> toBSpline() {
         // Returns null rather than a surface for a Null spline or when the point or weight counts
         // disagree with the knot vectors.
         if (this.splineType == SplineKind.Null) return null;
@@ -288,13 +288,13 @@ public class SplineSurfaceData implements AcisVersion, DescribableNode {
         tempKnots[0] = tempKnots[1];
         tempKnots[tempKnots.length - 1] = tempKnots[tempKnots.length - 2];
 
-        final Crossing knotInterval;
+        final RealInterval knotInterval;
         // Open surfaces get no interval; closed or periodic ones are limited to the span between
         // entries degree and length - degree - 1.
         if (closureMode == ClosureMode.Open) {
             knotInterval = null;
         } else {
-            knotInterval = Crossing.of(tempKnots[degree], tempKnots[tempKnots.length - degree - 1]);
+            knotInterval = RealInterval.of(tempKnots[degree], tempKnots[tempKnots.length - degree - 1]);
         }
         return new KnotVector(degree, knotInterval, tempKnots);
     }

@@ -104,12 +104,12 @@ public class StraightLine extends AbstractCurve {
 	}
 
 	@Override
-	public Curve3D<?, ?, ?, Point3, Vector3D> evaluate(Crossing u, boolean z) {
-		Crossing u2 = u.intersect(getInterval());
+	public Curve3D<?, ?, ?, Point3, Vector3D> evaluate(RealInterval u, boolean z) {
+		RealInterval u2 = u.intersect(getInterval());
 		// An unbounded interval is replaced by the unit interval so that a finite segment can be
 		// built.
 		if(u2.isInfinite())
-			u2= Crossing.UNIT_INTERVAL;
+			u2= RealInterval.UNIT_INTERVAL;
 		// The ends are the points at the lower and upper parameters. Example: [0, 2] runs from
 		// position to position + 2 · direction.
 		NurbsCurve cc = CurveBase.createLine3D(position.add(direction.scaleBy(u2.getLowerBound())), position.add(direction.scaleBy(u2.getUpperBound()))).restrictTo(u2);

@@ -256,7 +256,7 @@ public abstract class SubPrimitive implements AcisEntity, SubCurveBase, Describa
 	 * Prefers the model-space approximation, then surface 1 with pcurve 1, then surface 2 with
 	 * pcurve 2. Returns null only if all three fail.
 	 */
-	public Curve3D<?,?,?,Point3,Vector3D> createCurve(Crossing domain, boolean readForward) {
+	public Curve3D<?,?,?,Point3,Vector3D> createCurve(RealInterval domain, boolean readForward) {
 		Curve3D<?,?,?,Point3,Vector3D> curve = createModelSpaceCurve(domain, readForward);
 		if (curve != null) return curve;
 		curve = createCurveFromSurface(surface1, pCurve1, domain, readForward);
@@ -264,7 +264,7 @@ public abstract class SubPrimitive implements AcisEntity, SubCurveBase, Describa
 		return createCurveFromSurface(surface2, pCurve2, domain, readForward);
 	}
 
-	protected Curve3D<?,?,?,Point3,Vector3D> createModelSpaceCurve(Crossing domain, boolean readForward) {
+	protected Curve3D<?,?,?,Point3,Vector3D> createModelSpaceCurve(RealInterval domain, boolean readForward) {
 		if (form == HistoryDetail.Full && modelSpaceApprox != null)
 			return modelSpaceApprox.evaluate(domain, readForward);
 		return null;
@@ -287,14 +287,14 @@ public abstract class SubPrimitive implements AcisEntity, SubCurveBase, Describa
 			}
 
 			@Override
-			public CurveBase<?, ?, ?, PlanePoint, Vector2> createCurve(Crossing domain, boolean readForward) {
+			public CurveBase<?, ?, ?, PlanePoint, Vector2> createCurve(RealInterval domain, boolean readForward) {
 				return null;
 			}
 		};
 
 		boolean isFlipped();
 		NurbsData getPCurve();
-		default CurveBase<?,?,?,PlanePoint,Vector2> createCurve(Crossing domain, boolean readForward) {
+		default CurveBase<?,?,?,PlanePoint,Vector2> createCurve(RealInterval domain, boolean readForward) {
 			final NurbsData pCurve = getPCurve();
 			// A flipped selector reverses the domain and inverts readForward, so for example (0,1)
 			// forward becomes reversed(0,1) read backward.
@@ -316,7 +316,7 @@ public abstract class SubPrimitive implements AcisEntity, SubCurveBase, Describa
 				}
 
 				@Override
-				public CurveBase<?, ?, ?, PlanePoint, Vector2> createCurve(Crossing domain, boolean readForward) {
+				public CurveBase<?, ?, ?, PlanePoint, Vector2> createCurve(RealInterval domain, boolean readForward) {
 					return PCurveSelector.this.createCurve(domain.reversed(), !readForward);
 				}
 
@@ -358,9 +358,9 @@ public abstract class SubPrimitive implements AcisEntity, SubCurveBase, Describa
 		return PCurveSelector.NONE;
 	}
 
-	protected static Curve3D<?,?,?,Point3,Vector3D> createCurveFromSurface(Surface surface, NurbsData pCurve, Crossing domain, boolean readForward) {
+	protected static Curve3D<?,?,?,Point3,Vector3D> createCurveFromSurface(Surface surface, NurbsData pCurve, RealInterval domain, boolean readForward) {
 		if (surface == null || pCurve == null) return null;
-		final Domain<?, ?, ?> surfaceDomain = surface.evaluate(Crossing.FULL, Crossing.FULL);
+		final ParametricSurface<?, ?, ?> surfaceDomain = surface.evaluate(RealInterval.FULL, RealInterval.FULL);
 		if (surfaceDomain == null) return null;
 		final CurveBase<?,?,?,PlanePoint,Vector2> paramCurve = pCurve.getParamCurve(domain, readForward);
 		if (paramCurve == null) return null;

@@ -392,7 +392,7 @@ public abstract class SubSurface implements AcisEntity, DescribableNode {
    * Only the Full level has geometry to evaluate. The None and Summary levels give null, and the
    * parameter intervals are not used.
    */
-  public Domain<?, ?, ?> evaluate(Crossing uParam, Crossing vParam) {
+  public ParametricSurface<?, ?, ?> evaluate(RealInterval uParam, RealInterval vParam) {
     switch (this.saveLevel) {
       case None:
         return null;

@@ -69,7 +69,7 @@ public class SubsetCurve extends SubPrimitive {
 	}
 
 	@Override
-	public Curve3D<?,?,?,Point3,Vector3D> createCurve(Crossing domain, boolean readForward) {
+	public Curve3D<?,?,?,Point3,Vector3D> createCurve(RealInterval domain, boolean readForward) {
 		return super.createCurve(domain, readForward);
 	}
 

@@ -31,8 +31,8 @@ public abstract class Surface implements AcisEntity, CurveBearing {
   /* <members> */
   private static final Map<String, SafeSupplier<Surface>> factories = new HashMap<>();
   private static final Shape[] emptyShapes = {};
-  private Crossing uInterval = Crossing.DEFAULT;
-  private Crossing vInterval = Crossing.DEFAULT;
+  private RealInterval uInterval = RealInterval.DEFAULT;
+  private RealInterval vInterval = RealInterval.DEFAULT;
   /* </members> */
 
   /* <constructors> */
@@ -41,14 +41,14 @@ public abstract class Surface implements AcisEntity, CurveBearing {
   /* <methods> */
   @Override
   public void read(AcisTokenInput input) throws AcisException {
-    // Older streams have no ranges, so both default to Crossing.DEFAULT. Resetting them also
+    // Older streams have no ranges, so both default to RealInterval.DEFAULT. Resetting them also
     // clears any values left from an earlier read.
     if (input.position() >= DIRECTION_FLAG_VERSION) {
       this.uInterval = new de.torrino.acis.Interval(input);
       this.vInterval = new de.torrino.acis.Interval(input);
     } else {
-      this.uInterval = Crossing.DEFAULT;
-      this.vInterval = Crossing.DEFAULT;
+      this.uInterval = RealInterval.DEFAULT;
+      this.vInterval = RealInterval.DEFAULT;
     }
   }
 
@@ -60,15 +60,15 @@ public abstract class Surface implements AcisEntity, CurveBearing {
     }
   }
 
-  public Crossing getUInterval() {
+  public RealInterval getUInterval() {
     return this.uInterval;
   }
 
-  public Crossing getVInterval() {
+  public RealInterval getVInterval() {
     return this.vInterval;
   }
 
-  public abstract Domain<?, ?, ?> evaluate(Crossing uParam, Crossing vParam);
+  public abstract ParametricSurface<?, ?, ?> evaluate(RealInterval uParam, RealInterval vParam);
 
   /**
    * The caller has not yet consumed the type identifier. Unlike sub-surfaces, no sub-stream is

@@ -47,7 +47,7 @@ public class SurfaceCurve extends SubPrimitive {
 	}
 
 	@Override
-	public Curve3D<?, ?, ?, Point3, Vector3D> createCurve(Crossing domain, boolean readForward) {
+	public Curve3D<?, ?, ?, Point3, Vector3D> createCurve(RealInterval domain, boolean readForward) {
 		return super.createCurve(domain, readForward);
 	}
 

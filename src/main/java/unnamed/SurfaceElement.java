@@ -7,7 +7,7 @@ import de.torrino.ac.database.AciColor;
  */
 public class SurfaceElement<T extends Entity & MappingTarget> extends ElementBase<T>
 {
-	private final Domain<?, ?, ?> surfaceData;
+	private final ParametricSurface<?, ?, ?> surfaceData;
 
 	/**
 	 * Creates a new Kind.Normal SurfaceElement.
@@ -15,7 +15,7 @@ public class SurfaceElement<T extends Entity & MappingTarget> extends ElementBas
 	 * @param color The color
 	 * @param surfaceData The surface data
 	 */
-	public SurfaceElement(T surface, AciColor color, Domain<?, ?, ?> surfaceData)
+	public SurfaceElement(T surface, AciColor color, ParametricSurface<?, ?, ?> surfaceData)
 	{
 		this(surface, color, Kind.Normal, surfaceData);
 	} // <init>
@@ -28,7 +28,7 @@ public class SurfaceElement<T extends Entity & MappingTarget> extends ElementBas
 	 * @param kind The kind
 	 * @param surfaceData The surface data
 	 */
-	public SurfaceElement(T surface, AciColor color, Kind kind, Domain<?, ?, ?> surfaceData)
+	public SurfaceElement(T surface, AciColor color, Kind kind, ParametricSurface<?, ?, ?> surfaceData)
 	{
 		super(surface, color, kind);
 		this.surfaceData = surfaceData;
@@ -41,7 +41,7 @@ public class SurfaceElement<T extends Entity & MappingTarget> extends ElementBas
 	} // getSurface
 
 
-	public Domain<?, ?, ?> getSurfaceData()
+	public ParametricSurface<?, ?, ?> getSurfaceData()
 	{
 		return surfaceData;
 	} // getSurfaceData

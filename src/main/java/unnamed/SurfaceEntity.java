@@ -54,7 +54,7 @@ public abstract class SurfaceEntity<T extends Surface> extends PatternableEntity
     try {
       // Evaluated over unbounded intervals in both parameter directions; a null domain adds
       // nothing.
-      final Domain domain = surfaceData.evaluate(Crossing.UNBOUNDED, Crossing.UNBOUNDED);
+      final ParametricSurface domain = surfaceData.evaluate(RealInterval.UNBOUNDED, RealInterval.UNBOUNDED);
       if (domain != null) sink.addRawSurface(this, domain, mapAttribute(currentColor, defaultColor));
     } catch (Throwable th) {
       sink.addError(this, th);

@@ -37,7 +37,7 @@ public abstract class SurfaceTailoring {
 	 *               a CAD surface.
 	 * @return a CAD surface for this sampling.
 	 */
-	public abstract List<List<Point3>> tailor(Domain<?,?,?> domain,
+	public abstract List<List<Point3>> tailor(ParametricSurface<?,?,?> domain,
 			SampleSettings ss);
 
 	/**
@@ -51,17 +51,17 @@ public abstract class SurfaceTailoring {
 
 	/**
 	 * Returns a flag whether this {@code SurfaceTailoring} is transposed
-	 * relative to the {@code Domain} passed to {@link #tailor(Domain, SampleSettings)}.
+	 * relative to the {@code ParametricSurface} passed to {@link #tailor(ParametricSurface, SampleSettings)}.
 	 *
 	 * @return a flag whether this {@code SurfaceTailoring} is transposed
-	 *   relative to the {@code Domain} passed to {@link #tailor(Domain, SampleSettings)}
+	 *   relative to the {@code ParametricSurface} passed to {@link #tailor(ParametricSurface, SampleSettings)}
 	 */
 	public abstract boolean isTransposed();
 
 	/**
 	 * Method to transpose a {@link SurfaceTailoring} for incompatible
-	 * {@link Domain} and the tailoring. In order to use the tailoring again,
-	 * use this method with a compatible {@code Domain}.
+	 * {@link ParametricSurface} and the tailoring. In order to use the tailoring again,
+	 * use this method with a compatible {@code ParametricSurface}.
 	 *
 	 * This operation is only a view on this surface. This means that the
 	 * computation will delegate to this object with a transposed input.
@@ -111,7 +111,7 @@ public abstract class SurfaceTailoring {
 			}
 
 			@Override
-			public List<List<Point3>> tailor(Domain<?,?,?> domain, SampleSettings ss) {
+			public List<List<Point3>> tailor(ParametricSurface<?,?,?> domain, SampleSettings ss) {
 				return SurfaceTailoring.this.tailor(domain.transpose(), ss);
 			}
 

@@ -102,11 +102,11 @@ public class Torus extends Surface
   }
 
   @Override
-  public Domain<?, ?, ?> evaluate(Crossing paraU, Crossing paraV)
+  public ParametricSurface<?, ?, ?> evaluate(RealInterval paraU, RealInterval paraV)
   {
     // Unbounded parameters are clamped to one full turn, 0 to 2π.
-    if (paraU.isUnbounded()) paraU = Crossing.of(0, 2 * Math.PI);
-    if (paraV.isUnbounded()) paraV = Crossing.of(0, 2 * Math.PI);
+    if (paraU.isUnbounded()) paraU = RealInterval.of(0, 2 * Math.PI);
+    if (paraV.isUnbounded()) paraV = RealInterval.of(0, 2 * Math.PI);
     // The cross-section circle is built in the local xz setup, centered at majorRadius on the x
     // axis, then revolved about z.
     final Trajectory<HomogeneousPoint3, MutableHomogeneousPoint4D, HomogeneousPoint3, Point3, Vector3D> crossSection = CurveBase.createArc3D(new Point3Impl(majorRadius, 0, 0), Vector3D.AXIS_X, Vector3D.AXIS_Y, minorRadius,

@@ -48,8 +48,8 @@ public class Trajectory<P extends Coord, MP extends HomogeneousPoint, D extends 
 	Trajectory(final CurveBase<P, MP, D, PE, DE> base) {
 		// get values
 		KnotVector k = base.knots();
-		final Crossing trim = base.getDomain();
-		final Crossing range = k.getDomain();
+		final RealInterval trim = base.getDomain();
+		final RealInterval range = k.getDomain();
 		
 		ControlPolygon<P, MP, D, PE, DE> c = base.controlPoints();
 		
@@ -57,7 +57,7 @@ public class Trajectory<P extends Coord, MP extends HomogeneousPoint, D extends 
 		boolean valid = false;
 		
 		// extract the period
-		final Crossing period = k.getPeriod();
+		final RealInterval period = k.getPeriod();
 		
 		// trim periodic surfaces
 		if (period != null) {
@@ -210,7 +210,7 @@ public class Trajectory<P extends Coord, MP extends HomogeneousPoint, D extends 
 	}
 	
 	@Override
-	public Crossing getDomain() {
+	public RealInterval getDomain() {
 		return this.knots.getDomain();
 	}
 	
@@ -237,7 +237,7 @@ public class Trajectory<P extends Coord, MP extends HomogeneousPoint, D extends 
 		}
 		
 		// Passes false for validate, so the given polygon is kept as is.
-		return new Trajectory<>(this.knots.restrict(Crossing.of(uStart, uEnd)), this.curve, false);
+		return new Trajectory<>(this.knots.restrict(RealInterval.of(uStart, uEnd)), this.curve, false);
 	}
 	
 	public NurbsCurve<P,MP,D,PE,DE> simplified() {

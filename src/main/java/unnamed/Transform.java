@@ -139,7 +139,7 @@ public interface Transform {
     }
 
     /** Returns the translation by the vector. */
-    static Transform fromPath(Path offset) {
+    static Transform fromPath(MutableVector3D offset) {
         return translation(offset);
     }
 
@@ -416,7 +416,7 @@ public interface Transform {
     }
 
     /** Returns the translation by the offset. */
-    static Transform ofTranslation(Path offset) {
+    static Transform ofTranslation(MutableVector3D offset) {
         return fromPath(offset);
     }
 
@@ -662,14 +662,14 @@ public interface Transform {
     }
 
     /** Maps the direction in place (no translation) and returns it. */
-    default Path transformVector(Path v) {
+    default MutableVector3D transformVector(MutableVector3D v) {
         final Vector3D r = transformVector((Vector3D) v);
         v.set(r.getX(), r.getY(), r.getZ());
         return v;
     }
 
     /** Maps the direction in place (no translation) and returns it. */
-    default Path apply(Path v) {
+    default MutableVector3D apply(MutableVector3D v) {
         return transformVector(v);
     }
 
@@ -679,7 +679,7 @@ public interface Transform {
     }
 
     /** Maps the direction in place (no translation). */
-    default void applyTo(Path v) {
+    default void applyTo(MutableVector3D v) {
         transformVector(v);
     }
 
@@ -820,12 +820,12 @@ public interface Transform {
     }
 
     /** Returns the image of the direction as a new vector; the given one stays as it is. */
-    default Path transformVectorCopy(Path v) {
-        return transformVector(new Path((Coord3D) v));
+    default MutableVector3D transformVectorCopy(MutableVector3D v) {
+        return transformVector(new MutableVector3D((Coord3D) v));
     }
 
     /** Maps the direction in place. */
-    default void transformVectorInPlace(Path v) {
+    default void transformVectorInPlace(MutableVector3D v) {
         transformVector(v);
     }
 

@@ -21,7 +21,7 @@ public abstract class Transform2D extends AbstractTransform implements Resolvabl
     }
 
     /** Transforms the direction in place. */
-    public void transformPathInPlace(Direction direction) {
+    public void transformPathInPlace(MutableVector2 direction) {
         transformInPlace(direction);
     }
 
@@ -31,12 +31,12 @@ public abstract class Transform2D extends AbstractTransform implements Resolvabl
     }
 
     /** Transforms a copy of the direction; the argument is left unchanged. */
-    public Direction scaledCopyPoint(Direction dir) {
+    public MutableVector2 scaledCopyPoint(MutableVector2 dir) {
         return transform(dir);
     }
 
     /** Transforms the direction in place. */
-    public void scalePoint(Direction dir) {
+    public void scalePoint(MutableVector2 dir) {
         transformInPlace(dir);
     }
 

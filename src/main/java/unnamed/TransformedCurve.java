@@ -11,7 +11,7 @@ public class TransformedCurve<P extends Coord, MP extends HomogeneousPoint, D ex
 
     private final BoundingBox transform;
 
-    public TransformedCurve(Domain<P, MP, D> surface, Curve3D<?, ?, ?, PlanePoint, Vector2> curve) {
+    public TransformedCurve(ParametricSurface<P, MP, D> surface, Curve3D<?, ?, ?, PlanePoint, Vector2> curve) {
         super(surface, curve);
         // The box spans the surface's u and v intervals and maps curve coordinates into that
         // domain.

@@ -218,7 +218,7 @@ public class Translation extends HomographyBase {
   }
 
   @Override
-  public void transformVectorInPlace(Path vector) {
+  public void transformVectorInPlace(MutableVector3D vector) {
     // vectors are not affected by a translation
   }
 
@@ -261,8 +261,8 @@ public class Translation extends HomographyBase {
   }
 
   @Override
-  public Path transformVector(Path vector) {
-    return new Path(vector);
+  public MutableVector3D transformVector(MutableVector3D vector) {
+    return new MutableVector3D(vector);
   }
 
   @Override
@@ -535,8 +535,8 @@ public class Translation extends HomographyBase {
     return new Point3D(x + tx, y + ty, z + tz);
   }
 
-  public Path createVector(double x, double y, double z) {
-    return new Path(x, y, z);
+  public MutableVector3D createVector(double x, double y, double z) {
+    return new MutableVector3D(x, y, z);
   }
 
   public Transform withPivot(double x, double y, double z) {

@@ -98,12 +98,12 @@ public class Translation2D extends Transform2D  {
   }
 
   @Override
-  public Direction transform( Direction direction) {
-    return new Direction(direction);
+  public MutableVector2 transform( MutableVector2 direction) {
+    return new MutableVector2(direction);
   }
 
   @Override
-  public void transformPathInPlace(Direction direction) {
+  public void transformPathInPlace(MutableVector2 direction) {
     // nothing to do
   }
 

@@ -25,11 +25,11 @@ public class TrimRegion
     /**
      * u dimensions.
      */
-    private final Crossing intervalU;
+    private final RealInterval intervalU;
     /**
      * v dimensions.
      */
-    private final Crossing intervalV;
+    private final RealInterval intervalV;
     /**
      * True if both intervals are degenerate.
      */
@@ -59,7 +59,7 @@ public class TrimRegion
      * @param period   v domain
      * @param outside  if true everything which is outside is removed.
      */
-    public TrimRegion(Shape shape, Crossing interval, Crossing period, boolean outside) {
+    public TrimRegion(Shape shape, RealInterval interval, RealInterval period, boolean outside) {
         // Trim region over a uv domain; the shape is clipped per period and tiled into the domain.
         super();
         this.trimCurve = new CurvePath(shape);
@@ -85,7 +85,7 @@ public class TrimRegion
      * @param period   v domain.
      * @return area
      */
-    public static Area computeArea(Shape shape, Crossing interval, Crossing period) {
+    public static Area computeArea(Shape shape, RealInterval interval, RealInterval period) {
         // With no domain to clip to, the full shape is kept.
         if (interval.isDegenerate() && period.isDegenerate()) {
             return new Area(shape);
@@ -100,8 +100,8 @@ public class TrimRegion
 
         Area clippedShape = null;
 
-        final Crossing rShapeU = rShape.getXInterval();
-        final Crossing rShapeV = rShape.getYInterval();
+        final RealInterval rShapeU = rShape.getXInterval();
+        final RealInterval rShapeV = rShape.getYInterval();
 
         // Shape already inside the domain needs no tiling.
         if (interval.containsInterval(rShapeU) && period.containsInterval(rShapeV)) {
@@ -109,8 +109,8 @@ public class TrimRegion
         } else {
             // On an axis where the shape fits, its own extent is the window; otherwise the domain
             // is.
-            final Crossing rclipU = interval.containsInterval(rShapeU) ? rShapeU : interval;
-            final Crossing rclipV = period.containsInterval(rShapeV) ? rShapeV : period;
+            final RealInterval rclipU = interval.containsInterval(rShapeU) ? rShapeU : interval;
+            final RealInterval rclipV = period.containsInterval(rShapeV) ? rShapeV : period;
             final Rectangle2D.Double sqr = new Rectangle2D.Double(
                     rclipU.getStart(), rclipV.getStart(),
                     rclipU.length(), rclipV.length());
@@ -163,8 +163,8 @@ public class TrimRegion
             result = clipped.getSegments();
         } else {
             final BoundingBox rSource = sourceCurve.copyBounds();
-            final Crossing sourceIntervalU = rSource.getXInterval();
-            final Crossing sourceIntervalV = rSource.getYInterval();
+            final RealInterval sourceIntervalU = rSource.getXInterval();
+            final RealInterval sourceIntervalV = rSource.getYInterval();
 
             if (intervalU.containsInterval(sourceIntervalU) && intervalV.containsInterval(sourceIntervalV)) {
                 CurvePath clipped = sourceCurve.clip(areaCurve, outside);
@@ -177,8 +177,8 @@ public class TrimRegion
             } else {
                 result = new LinkedList<>();
                 // Same window choice as computeArea: the line's own extent on axes where it fits.
-                final Crossing rclipU = intervalU.containsInterval(sourceIntervalU) ? sourceIntervalU : intervalU;
-                final Crossing rclipV = intervalV.containsInterval(sourceIntervalV) ? sourceIntervalV : intervalV;
+                final RealInterval rclipU = intervalU.containsInterval(sourceIntervalU) ? sourceIntervalU : intervalU;
+                final RealInterval rclipV = intervalV.containsInterval(sourceIntervalV) ? sourceIntervalV : intervalV;
 
                 final Rectangle2D.Double sqr = new Rectangle2D.Double(
                         rclipU.getStart(), rclipV.getStart(),
@@ -259,9 +259,9 @@ public class TrimRegion
     }
 
     @Override
-    public List<List<Point3>> tailor(Domain<?, ?, ?> surface, SampleSettings options) {
+    public List<List<Point3>> tailor(ParametricSurface<?, ?, ?> surface, SampleSettings options) {
         // Sanitized maximum allowed 3D chord length between consecutive points.
-        final Attributes controlNet = new Attributes();
+        final Bounds3DBuilder controlNet = new Bounds3DBuilder();
         surface.getSurface().asGrid().addTo(controlNet);
         final double maxDistance = NumberUtil.sanitize(options.evaluate(controlNet.getSize().length()));
         final Tolerance tolerance = options.getAbsoluteAccuracy();
@@ -349,7 +349,7 @@ public class TrimRegion
      * @param length   requested accuracy for the surface. 1.0 will add subdivisions until all points are less that 1.0
      *                 distance from each other for example.
      */
-    private static void subdivide(Domain<?, ?, ?> surface, Segment curve, KnotVector.LinkedKnotNode<Point3> startPos, double length) {
+    private static void subdivide(ParametricSurface<?, ?, ?> surface, Segment curve, KnotVector.LinkedKnotNode<Point3> startPos, double length) {
         // Skip start pos if no next
         KnotVector.LinkedKnotNode<Point3> endPos = startPos.getNextNode();
         if (endPos == null) {
@@ -393,7 +393,7 @@ public class TrimRegion
         }
         // The transformed region is built from the clipped area with empty intervals, so it is
         // never tiled again.
-        return new TrimRegion(Shapes.pathOf(area, transform), Crossing.EMPTY, Crossing.EMPTY, outside);
+        return new TrimRegion(Shapes.pathOf(area, transform), RealInterval.EMPTY, RealInterval.EMPTY, outside);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class TrimmedSurface<P extends Coord, MP extends HomogeneousPoint, D exte
 	private final SurfaceTailoring transform;
 	private final List<Singularity> trimCurves;
 	private Boolean reversed;
-	private final List<Domain.SampleGridPoint<P, MP, D>> samples;
+	private final List<ParametricSurface.SampleGridPoint<P, MP, D>> samples;
 
 	final static Tolerance tolerance = TrimmedSurface.defaultTolerance;
 
@@ -129,7 +129,7 @@ public class TrimmedSurface<P extends Coord, MP extends HomogeneousPoint, D exte
 	/**
 	 * Computes the grid of sample points, moving sample parameters away from known singularities.
 	 */
-	protected List<Domain.SampleGridPoint<P, MP, D>> computeSamples() {
+	protected List<ParametricSurface.SampleGridPoint<P, MP, D>> computeSamples() {
 		// Samples are built once and cached until addSingularity clears them.
 		synchronized (samples) {
 			if (samples.isEmpty()) {
@@ -270,7 +270,7 @@ public class TrimmedSurface<P extends Coord, MP extends HomogeneousPoint, D exte
 
 				for (final double uV : u.toArray()) {
 					for (final double vV : v.toArray()) {
-						samples.add(new Domain.SampleGridPoint<>(this, uV, vV));
+						samples.add(new ParametricSurface.SampleGridPoint<>(this, uV, vV));
 					}
 				}
 			}
@@ -340,12 +340,12 @@ public class TrimmedSurface<P extends Coord, MP extends HomogeneousPoint, D exte
 	}
 
 	@Override
-	public Crossing getUDomain() {
+	public RealInterval getUDomain() {
 		return uParams.getDomain();
 	}
 
 	@Override
-	public Crossing getVDomain() {
+	public RealInterval getVDomain() {
 		return vParams.getDomain();
 	}
 
@@ -425,14 +425,14 @@ public class TrimmedSurface<P extends Coord, MP extends HomogeneousPoint, D exte
 	}
 
 	@Override
-	public Domain.Derivatives<P, D> derivatives(
+	public ParametricSurface.Derivatives<P, D> derivatives(
 			final double u, final double v, final int numDers) {
 
 		if (numDers < 0) {
 			throw new IllegalArgumentException("numDers has to be positive!");
 		} else if (numDers == 0) {
 			// Order 0 returns just the point, with an empty derivative table.
-			return new Domain.Derivatives<>(u, v, evaluate(u, v),
+			return new ParametricSurface.Derivatives<>(u, v, evaluate(u, v),
 					getAccess().newZeroVector(), 0, 0);
 		}
 
@@ -445,7 +445,7 @@ public class TrimmedSurface<P extends Coord, MP extends HomogeneousPoint, D exte
 	/**
 	 * Computes the surface point and its partial derivatives up to the given order.
 	 */
-	private Domain.Derivatives<P, D> computeDerivatives(
+	private ParametricSurface.Derivatives<P, D> computeDerivatives(
 
 			final int uDegree, final int uSpan, final double u,
 			final int vDegree, final int vSpan, final double v,
@@ -461,7 +461,7 @@ public class TrimmedSurface<P extends Coord, MP extends HomogeneousPoint, D exte
 		final ListLike keys = access.getHomogeneousKeys();
 		final HomogeneousPoint[] temp = access.newMutablePointArray(vDegree + 1);
 		final HomogeneousPoint extra = access.newMutablePoint();
-		Domain.Derivatives derivatives = null;
+		ParametricSurface.Derivatives derivatives = null;
 		// temp[s] holds the k-th u derivative combined along each of the vDegree + 1 control
 		// columns; the v basis derivatives are then applied to it.
 		for (int k = 0; k <= lim_u; ++k) {
@@ -480,7 +480,7 @@ public class TrimmedSurface<P extends Coord, MP extends HomogeneousPoint, D exte
 				}
 
 				if (k == 0 && l == 0) {
-					derivatives = new Domain.Derivatives<>(u, v, access.toPointFromMutable(extra),
+					derivatives = new ParametricSurface.Derivatives<>(u, v, access.toPointFromMutable(extra),
 							access.newZeroVector(), numDers + 1, numDers + 1);
 				} else {
 					assert derivatives != null;
@@ -510,7 +510,7 @@ public class TrimmedSurface<P extends Coord, MP extends HomogeneousPoint, D exte
 		return Collections.unmodifiableList(trimCurves);
 	}
 
-	static void checkRange(final Crossing range) {
+	static void checkRange(final RealInterval range) {
 		// Rejects invalid, unbounded and zero-length ranges.
 		if (!range.isValid() || range.isInfinite() || range.isSinglePoint()) {
 			throw new IllegalArgumentException(String.format("Range has to be valid, bound and " +
@@ -522,7 +522,7 @@ public class TrimmedSurface<P extends Coord, MP extends HomogeneousPoint, D exte
 		if (vHi <= vLo) {
 			throw new IllegalArgumentException("vEnd has to be larger than vStart!");
 		}
-		final Crossing v = getVDomain();
+		final RealInterval v = getVDomain();
 		// Maps the old V domain linearly onto [vLo, vHi]. For example, [0, 1] to [2, 4] gives
 		// factor 2 and offset 2, so v' = 2v + 2. U stays unchanged.
 		final double factor = (vHi - vLo) / v.length();
@@ -537,25 +537,25 @@ public class TrimmedSurface<P extends Coord, MP extends HomogeneousPoint, D exte
 		);
 	}
 
-	public TrimmedSurface<P, MP, D> restrictVRange(final Crossing range) {
+	public TrimmedSurface<P, MP, D> restrictVRange(final RealInterval range) {
 		checkRange(range);
 		return restrictV(range.getLowerBound(), range.getUpperBound());
 	}
 
 	@Override
-	public TrimmedSurface<P, MP, D> trimTo(final Crossing uRange, final Crossing vRange) {
+	public TrimmedSurface<P, MP, D> trimTo(final RealInterval uRange, final RealInterval vRange) {
 		checkRange(uRange);
 		checkRange(vRange);
 		return trimTo(uRange.getLowerBound(), uRange.getUpperBound(), vRange.getLowerBound(), vRange
 				.getUpperBound());
 	}
 
-	public NurbsSurface<P, MP, D> withUDomain(final Crossing domain) {
+	public NurbsSurface<P, MP, D> withUDomain(final RealInterval domain) {
 		return withDomains(domain, vParams.getPeriod());
 	}
 
-	public NurbsSurface<P, MP, D> withDomains(final Crossing uDomain, final Crossing vDomain) {
-		// The period is compared by identity; an equal but distinct Crossing still builds a new
+	public NurbsSurface<P, MP, D> withDomains(final RealInterval uDomain, final RealInterval vDomain) {
+		// The period is compared by identity; an equal but distinct RealInterval still builds a new
 		// KnotVector.
 		final KnotVector u = uDomain == uParams.getPeriod() ? uParams : new KnotVector(
 				uParams.getDegree(), uDomain, uParams.knots);
@@ -575,8 +575,8 @@ public class TrimmedSurface<P extends Coord, MP extends HomogeneousPoint, D exte
 			throw new IllegalArgumentException("vEnd has to be larger than vStart!");
 		}
 
-		final Crossing u = getUDomain();
-		final Crossing v = getVDomain();
+		final RealInterval u = getUDomain();
+		final RealInterval v = getVDomain();
 		final double uFactor = (uHi - uLo) / u.length();
 		final double uOffset = uLo - uFactor * u.getLowerBound();
 		final double vFactor = (vHi - vLo) / v.length();
@@ -613,25 +613,25 @@ public class TrimmedSurface<P extends Coord, MP extends HomogeneousPoint, D exte
 	}
 
 	@Override
-	public Domain.Projection evaluateAt(final Point3 p) {
+	public ParametricSurface.Projection evaluateAt(final Point3 p) {
 		return closestPointMetric(p, DistanceFunction.SQUARED_DISTANCE);
 	}
 
 	/**
 	 * Finds the sample grid point which is closest to the given point according to the given metric.
 	 */
-	public Domain.Projection closestPointMetric(final Point3 pointS, final DistanceFunction
+	public ParametricSurface.Projection closestPointMetric(final Point3 pointS, final DistanceFunction
 			metric) {
 
 		// Brute force over the cached grid, which must not be empty. On ties the earlier sample
 		// wins.
-		final List<Domain.SampleGridPoint<P, MP, D>> samples = computeSamples();
-		Domain.Projection
-				min = new Domain.Projection(samples.get(0), metric, pointS);
-		for (Iterator<Domain.SampleGridPoint<P, MP, D>> it = samples.listIterator(1); it
+		final List<ParametricSurface.SampleGridPoint<P, MP, D>> samples = computeSamples();
+		ParametricSurface.Projection
+				min = new ParametricSurface.Projection(samples.get(0), metric, pointS);
+		for (Iterator<ParametricSurface.SampleGridPoint<P, MP, D>> it = samples.listIterator(1); it
 				.hasNext(); ) {
-			final Domain.Projection
-					sample = new Domain.Projection(it.next(), metric, pointS);
+			final ParametricSurface.Projection
+					sample = new ParametricSurface.Projection(it.next(), metric, pointS);
 			if (sample.compareTo(min) < 0) {
 				min = sample;
 			}
@@ -640,21 +640,21 @@ public class TrimmedSurface<P extends Coord, MP extends HomogeneousPoint, D exte
 	}
 
 	@Override
-	public Domain.Projection evaluateNormalAt(final Point3 pointS) {
+	public ParametricSurface.Projection evaluateNormalAt(final Point3 pointS) {
 		return refineClosest(evaluateAt(pointS));
 	}
 
 	@Override
-	public Domain.Projection projectOn(final Point3 pointS, final Tolerance tollerance, final double
+	public ParametricSurface.Projection projectOn(final Point3 pointS, final Tolerance tollerance, final double
 			normCutOff) {
 		return refineWithTolerance(evaluateAt(pointS), tollerance, normCutOff);
 	}
 
-	public Domain.Projection refineClosest(final Domain.Projection sample) {
+	public ParametricSurface.Projection refineClosest(final ParametricSurface.Projection sample) {
 		return refineWithTolerance(sample, defaultTolerance, 1.0e-3);
 	}
 
-	public Domain.Projection refineWithTolerance(final Domain.Projection sample,
+	public ParametricSurface.Projection refineWithTolerance(final ParametricSurface.Projection sample,
 												 final Tolerance tollerance, final double normCutoff) {
 		return projectOn(sample, tollerance, normCutoff, sample.metric);
 	}
@@ -663,18 +663,18 @@ public class TrimmedSurface<P extends Coord, MP extends HomogeneousPoint, D exte
 	 * Iteratively improves the given projection until it is close enough or no longer improves.
 	 */
 	@Override
-	public Domain.Projection projectOn(Domain.Projection sample, final Tolerance tollerance, final
+	public ParametricSurface.Projection projectOn(ParametricSurface.Projection sample, final Tolerance tollerance, final
 	double normCutoff, final DistanceFunction metric) {
 
 		// A relative tolerance is taken relative to the diagonal of the control point bounds.
 		final double effective = tollerance.isAbsolute()
 				? NumberUtil.magnitude(tollerance.getEpsilon())
 				: NumberUtil.magnitude(tollerance.toleranceFor(controlBounds().getDiagonal()));
-		Domain.Projection prev = sample;
-		final Crossing u = uParams.getDomain();
+		ParametricSurface.Projection prev = sample;
+		final RealInterval u = uParams.getDomain();
 		final double uStart = u.getLowerBound();
 		final double uEnd = u.getUpperBound();
-		final Crossing v = vParams.getDomain();
+		final RealInterval v = vParams.getDomain();
 		final double vStart = v.getLowerBound();
 		final double vEnd = v.getUpperBound();
 		while (prev.distance > effective && (prev.uError > normCutoff || prev.vError >
@@ -719,7 +719,7 @@ public class TrimmedSurface<P extends Coord, MP extends HomogeneousPoint, D exte
 			// Iteration stops when clamping or wrapping leaves the parameters unchanged, when the
 			// distance stops decreasing, or when the scaled parameter change is within tolerance.
 			if (newU != prev.getU() || newV != prev.getV()) {
-				final Domain.Projection newSample = new Domain.Projection(this,
+				final ParametricSurface.Projection newSample = new ParametricSurface.Projection(this,
 						metric, prev.point, newU, newV);
 				if (newSample.distance < prev.distance) {
 					if (NumberUtil.magnitude(newSample.getU() - newSample.u) * newSample.uScale <=
@@ -770,10 +770,10 @@ public class TrimmedSurface<P extends Coord, MP extends HomogeneousPoint, D exte
 		paramsOfC.forEach(t -> {
 
 			final Point3 pointS = c.getBasis().toEuclideanPoint(c.pointAt(t));
-			final Domain.Projection
+			final ParametricSurface.Projection
 					evaluation = evaluateAt(pointS);
 
-			final Domain.Projection
+			final ParametricSurface.Projection
 					refined = projectOn(evaluation, step, 1.0e-3, distance);
 			if (refined.distance > maxDistance) {
 				throw new FormattedException("Curve too far from surface: %s > %s!",
@@ -795,11 +795,11 @@ public class TrimmedSurface<P extends Coord, MP extends HomogeneousPoint, D exte
 		final ListLike<Point3> pointsOfC = c.sample(new SampleSettings(Tolerance.absolute(effective),
 				Tolerance.relative(1.0e-3))).map(c.getBasis()::toEuclideanPoint);
 		result.clear();
-		Domain.Projection refined = null;
+		ParametricSurface.Projection refined = null;
 		for (final Point3 pointS : pointsOfC) {
 			// Each projection starts from the previous result, except at the start or at a
 			// singularity, where the coarse sample grid search is used again.
-			final Domain.Projection
+			final ParametricSurface.Projection
 					evaluation = refined == null || singularityAt(refined.sample.u,
 					refined.sample.v, defaultTolerance) != null ? evaluateAt(pointS) : refined
 					.refineTo(pointS);
@@ -950,7 +950,7 @@ public class TrimmedSurface<P extends Coord, MP extends HomogeneousPoint, D exte
 	}
 
 	@Override
-	public Domain.SubSurface sectionOf(final int uSteps, final int vSteps, final SampleSettings
+	public ParametricSurface.SubSurface sectionOf(final int uSteps, final int vSteps, final SampleSettings
 			settings) {
 		// Without tailoring, the default sectioning applies. Planar surfaces only get the
 		// tailoring trajectories unless the static flag requests iso lines too.
@@ -959,7 +959,7 @@ public class TrimmedSurface<P extends Coord, MP extends HomogeneousPoint, D exte
 		} else if (hashPlanar || !isPlanar()) {
 			final KnotVector u = getUParams(), v = getVParams();
 			final BoundingBox endpoints = transform.getEndpoints();
-			final Crossing uInterval, vInterval;
+			final RealInterval uInterval, vInterval;
 			if (transform.isTransposed()) {
 				if (u.isFullPeriodic() && endpoints.getCorner().getY() == v
 						.getSpan()) {
@@ -976,10 +976,10 @@ public class TrimmedSurface<P extends Coord, MP extends HomogeneousPoint, D exte
 					vInterval = v.getDomain();
 				}
 			} else {
-				final Crossing uPeriod = u.getPeriod();
+				final RealInterval uPeriod = u.getPeriod();
 				uInterval = uPeriod != null ? endpoints.getUInterval()
 						.mapOntoPeriod(uPeriod) : endpoints.getUInterval();
-				final Crossing vPeriod = v.getPeriod();
+				final RealInterval vPeriod = v.getPeriod();
 				vInterval = vPeriod != null ? endpoints.getVInterval()
 						.mapOntoPeriod(vPeriod) : endpoints.getVInterval();
 			}
@@ -991,8 +991,8 @@ public class TrimmedSurface<P extends Coord, MP extends HomogeneousPoint, D exte
 				}
 			}
 			final double minLength = settings.evaluate(totalLength);
-			final Crossing uPeriod = u.getPeriod();
-			final Crossing vPeriod = v.getPeriod();
+			final RealInterval uPeriod = u.getPeriod();
+			final RealInterval vPeriod = v.getPeriod();
 			final boolean closeU = uPeriod != null
 					&& uInterval.length() == uPeriod.length();
 			final boolean closedV = vPeriod != null
@@ -1033,7 +1033,7 @@ public class TrimmedSurface<P extends Coord, MP extends HomogeneousPoint, D exte
 				}
 			};
 
-			final Domain.SubSurface result = new Domain.SubSurface(trajectories);
+			final ParametricSurface.SubSurface result = new ParametricSurface.SubSurface(trajectories);
 			for (int i = 0; i < uSteps; ++i) {
 				final double uValue = u.normalize(uInterval.getLowerBound() + i
 						* uStep);
@@ -1068,7 +1068,7 @@ public class TrimmedSurface<P extends Coord, MP extends HomogeneousPoint, D exte
 			}
 			return result;
 		} else {
-			return new Domain.SubSurface(transform.tailor(this, settings));
+			return new ParametricSurface.SubSurface(transform.tailor(this, settings));
 		}
 	}
 
@@ -1080,7 +1080,7 @@ public class TrimmedSurface<P extends Coord, MP extends HomogeneousPoint, D exte
 		try {
 			// A known normal inversion flips the Y orientation. Format errors are logged and
 			// rethrown.
-			return new Model<>(this, controlMesh, zoom, flipY ^
+			return new LoopMapping<>(this, controlMesh, zoom, flipY ^
 					isTrimmed(), homogeneousSigned, weightVisible).build();
 		} catch (final FormattedException e) {
 			Debug.debug(e);
@@ -1089,7 +1089,7 @@ public class TrimmedSurface<P extends Coord, MP extends HomogeneousPoint, D exte
 	}
 
 	@Override
-	public Domain asSurfaceBase() {
+	public ParametricSurface asSurfaceBase() {
 		return copy();
 	}
 
@@ -1178,7 +1178,7 @@ public class TrimmedSurface<P extends Coord, MP extends HomogeneousPoint, D exte
 
 	/** Returns the bounds of the control points. */
 	private Bounds3D controlBounds() {
-		final Attributes bounds = new Attributes();
+		final Bounds3DBuilder bounds = new Bounds3DBuilder();
 		surface.addTo(bounds);
 		return bounds;
 	}

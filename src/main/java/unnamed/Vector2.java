@@ -315,12 +315,12 @@ public interface Vector2 extends Coord2D, Resolvable {
 	default double lengthSquared(){ return lengthSquaredOf( getX(), getY() ); }
 	
 	/**
-	 * A zero-length vector normalizes to Direction.ZERO instead of dividing by zero; for <3,4> the
+	 * A zero-length vector normalizes to MutableVector2.ZERO instead of dividing by zero; for <3,4> the
 	 * result is <0.6,0.8>.
 	 */
 	default Vector2 normalize(){
 		double len = length();
-		if( len == 0 ) return Direction.ZERO;
+		if( len == 0 ) return MutableVector2.ZERO;
 		return scale( 1 / len );
 	}
 	
@@ -374,7 +374,7 @@ public interface Vector2 extends Coord2D, Resolvable {
 	/**
 	 * Returns an independent copy whose coordinates can be changed.
 	 */
-	default Direction mutableCopy(){ return new Direction( this ); }
+	default MutableVector2 mutableCopy(){ return new MutableVector2( this ); }
 	
 	default Vector3D toVector3(){ return withZ( 0 ); }
 	

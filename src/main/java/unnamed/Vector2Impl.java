@@ -120,8 +120,8 @@ public final class Vector2Impl extends Vector2Base implements Vector2, Serializa
 	}
 
 	@Override
-	public Direction mutableCopy() {
+	public MutableVector2 mutableCopy() {
 		// A mutable copy, as Vector2 promises; this vector itself never changes.
-		return new Direction(this);
+		return new MutableVector2(this);
 	}
 }

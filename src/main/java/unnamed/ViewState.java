@@ -29,14 +29,14 @@ public class ViewState {
         }
     }
 
-    private final Attributes bounds;
+    private final Bounds3DBuilder bounds;
 
     /**
      * Creates the view of the given bounds.
      *
      * @param bounds the bounds of the geometry to show
      */
-    public ViewState(final Attributes bounds) {
+    public ViewState(final Bounds3DBuilder bounds) {
         this.bounds = bounds;
     }
 

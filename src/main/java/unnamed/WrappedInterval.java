@@ -28,7 +28,7 @@ public class WrappedInterval implements PeriodicInterval, MeasuredInterval {
    * @param range the bounds
    * @param period the period of the parameters
    */
-  public WrappedInterval(Crossing range, double period) {
+  public WrappedInterval(RealInterval range, double period) {
     this(range.getLowerBound(), range.getUpperBound(), period);
   }
 
@@ -37,7 +37,7 @@ public class WrappedInterval implements PeriodicInterval, MeasuredInterval {
    *
    * @param range the bounds
    */
-  public WrappedInterval(Crossing range) {
+  public WrappedInterval(RealInterval range) {
     this(range, Double.NaN);
   }
 
@@ -68,19 +68,19 @@ public class WrappedInterval implements PeriodicInterval, MeasuredInterval {
 
   @Override
   public boolean equals(Object obj) {
-    return Crossing.equalsInterval(this, obj) && (!(obj instanceof PeriodicInterval)
+    return RealInterval.equalsInterval(this, obj) && (!(obj instanceof PeriodicInterval)
         || Double.compare(period, ((PeriodicInterval) obj).period()) == 0);
   }
 
   @Override
   public int hashCode() {
-    return Crossing.hashInterval(this);
+    return RealInterval.hashInterval(this);
   }
 
   @Override
   public String toString() {
     return isPeriodic()
-        ? Crossing.formatInterval(this) + " period " + period
-        : Crossing.formatInterval(this);
+        ? RealInterval.formatInterval(this) + " period " + period
+        : RealInterval.formatInterval(this);
   }
 }

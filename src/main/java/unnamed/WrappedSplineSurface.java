@@ -70,7 +70,7 @@ public class WrappedSplineSurface extends Surface {
     }
 
     @Override
-    public Domain<?, ?, ?> evaluate(Crossing u, Crossing v) {
+    public ParametricSurface<?, ?, ?> evaluate(RealInterval u, RealInterval v) {
         // The requested ranges are first limited to this surface's own intervals, so an unbounded
         // request becomes the stored range.
         return this.subSurface.evaluate(

@@ -295,7 +295,7 @@ public interface AcisWriter extends EntityIndex {
    *
    * @param range the range
    */
-  public default void write(unnamed.Crossing range) { Interval.writeInterval(this, range); }
+  public default void write(unnamed.RealInterval range) { Interval.writeInterval(this, range); }
 
   /**
    * Writes a boolean with the given tags.

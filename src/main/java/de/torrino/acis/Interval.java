@@ -44,7 +44,7 @@ public class Interval extends Range {
    * @param out a stream to write the number range to
    * @param r the number range to write
    */
-  public static void writeInterval(AcisWriter out, unnamed.Crossing r) {
+  public static void writeInterval(AcisWriter out, unnamed.RealInterval r) {
     // Mirrors the reading constructor: a false flag marks an infinite bound and no value follows
     // it. A finite bound gets a true flag followed by its value.
     if (r.isLowerInfinite()) {

@@ -41,7 +41,7 @@ import unnamed.PointCollector;
 import unnamed.ListLike;
 import unnamed.SampleSettings;
 import unnamed.ShxFont;
-import unnamed.Domain;
+import unnamed.ParametricSurface;
 import unnamed.SurfaceElement;
 import unnamed.ThrowingSupplier;
 
@@ -421,7 +421,7 @@ public class BasicAcDrawingLoader implements DocumentLoader {
         for (final SurfaceElement surf : collector.getPreparedSurfaces()) {
 
             // Each surface is sampled on a fixed 8 by 8 grid.
-            final Domain.SubSurface submesh = surf.getSurfaceData().sectionOf(8, 8, SampleSettings.EIGHT_POINTS);
+            final ParametricSurface.SubSurface submesh = surf.getSurfaceData().sectionOf(8, 8, SampleSettings.EIGHT_POINTS);
 
             for (final PolylineCurve<Point3> path : submesh.getBoundaryCurves()) {
                 addEntity(dwg, path, bl);

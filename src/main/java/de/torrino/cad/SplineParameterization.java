@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
-import unnamed.Attributes;
+import unnamed.Bounds3DBuilder;
 import unnamed.BasisFactory;
 import unnamed.CurveBase;
 import unnamed.ControlPolygon;
@@ -16,7 +16,7 @@ import unnamed.Vector3D;
 import unnamed.Point3Impl;
 import unnamed.Point3;
 import unnamed.Transform;
-import unnamed.Path;
+import unnamed.MutableVector3D;
 import unnamed.Point3D;
 import unnamed.Lists;
 import unnamed.Sink3D;
@@ -249,7 +249,7 @@ public enum SplineParameterization
 
     // First try to scale the fix point as to reduce errors in
     // spline computation.
-    Sink3D sink = new Attributes();
+    Sink3D sink = new Bounds3DBuilder();
     sink.addPoints(fixPoints);
     if (!sink.hasBounds()) {
       throw new InternalError("Cannot determine spline interpolation: fix points have no bounds!");
@@ -257,11 +257,11 @@ public enum SplineParameterization
     Vector3D bounds = sink.getBounds();
     // The scale factor for each axis is one sixteenth of the bounds extent, or 1 for a flat axis.
     // For example, a width of 320 gives 20.
-    Path scale = new Path(bounds.getX() > 0 ? bounds.getX() / 16 : 1,
+    MutableVector3D scale = new MutableVector3D(bounds.getX() > 0 ? bounds.getX() / 16 : 1,
                                bounds.getY() > 0 ? bounds.getY() / 16 : 1,
                                bounds.getZ() > 0 ? bounds.getZ() / 16 : 1);
     Point3 center = sink.getCenter();
-    Transform scaleBack = Transform.scaleAround(center, new Path(1 / scale.x, 1 / scale.y, 1 / scale.z));
+    Transform scaleBack = Transform.scaleAround(center, new MutableVector3D(1 / scale.x, 1 / scale.y, 1 / scale.z));
     Transform scaleTo = Transform.scalingAt(scale, center);
 
     // The points are mapped through scaleBack before the fit, and the finished curve is mapped
@@ -380,11 +380,11 @@ public enum SplineParameterization
     KnotVector.computeBasis(4, knots[1], splineDegree, allKnots, sqr);
 
 
-    Path a1 = new Path(fixPoints.get(0));
-    Path a2 = new Path(fixPoints.get(1));
-    Path a3 = new Path(fixPoints.get(2));
+    MutableVector3D a1 = new MutableVector3D(fixPoints.get(0));
+    MutableVector3D a2 = new MutableVector3D(fixPoints.get(1));
+    MutableVector3D a3 = new MutableVector3D(fixPoints.get(2));
 
-    Path sqr3 = a2
+    MutableVector3D sqr3 = a2
         .plus(a1.scale(
             -sqr[0] * (k1 + k2) / (2 * k1 + k2)
          )

@@ -7,7 +7,7 @@ import unnamed.Coord3D;
 import unnamed.ElementAccess;
 import unnamed.Matrix4;
 import unnamed.ParseContext;
-import unnamed.Path;
+import unnamed.MutableVector3D;
 import unnamed.TrackingWriter;
 import unnamed.Transform;
 import unnamed.Vector3D;
@@ -49,7 +49,7 @@ public abstract class AcSurface<T extends AcSurface<T>> extends SurfaceBase<T> {
 	private boolean periodicV;
 
 	// Group 11, 21, 31
-	private final Path referencePoint = new Path();
+	private final MutableVector3D referencePoint = new MutableVector3D();
 
 	// Group 46, 47: transformation matrices
 	private final Matrix4 sweepEntityTransform = new Matrix4();

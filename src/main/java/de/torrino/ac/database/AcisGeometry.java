@@ -32,7 +32,7 @@ import unnamed.NamedValue;
 import unnamed.Option;
 import unnamed.OrderedPair;
 import unnamed.ParseContext;
-import unnamed.Domain;
+import unnamed.ParametricSurface;
 import unnamed.PolylineCurve;
 import unnamed.Point3;
 import unnamed.SampleSettings;
@@ -343,7 +343,7 @@ public abstract class AcisGeometry<T extends AcisGeometry<T>> extends Entity<T>
                 // Collection<?>.
                 for(final SurfaceElement ps : (Collection<SurfaceElement>) pss) {
                     // Each surface is sampled on an 8 by 8 grid and its outline taken.
-                    final Domain.SubSurface section = ps.getSurfaceData().sectionOf(8, 8, SampleSettings.EIGHT_POINTS);
+                    final ParametricSurface.SubSurface section = ps.getSurfaceData().sectionOf(8, 8, SampleSettings.EIGHT_POINTS);
                     for(final PolylineCurve<Point3> outline : section.getBoundaryCurves()) {
                         for(final Point3 point : outline) {
                             out.add(transform.transform(point));

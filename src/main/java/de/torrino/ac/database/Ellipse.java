@@ -15,7 +15,7 @@ import unnamed.Vector3D;
 import unnamed.Point3Impl;
 import unnamed.Point3;
 import unnamed.Transform;
-import unnamed.Path;
+import unnamed.MutableVector3D;
 import unnamed.Vector3;
 import unnamed.Point3D;
 import unnamed.Geometries;
@@ -33,7 +33,7 @@ public class Ellipse
         extends Entity<Ellipse> {
     private final Point3D center = new Point3D();
 
-    private final Path axisDir = new Path();
+    private final MutableVector3D axisDir = new MutableVector3D();
 
     /** This relative value multiplied with the length of the primary axis
      * (from {@link #axisDir axisDir}) defines the value of the secondary
@@ -290,7 +290,7 @@ public class Ellipse
         // The cross product is perpendicular to both the normal and the primary axis. Its length
         // is then set from the primary axis, e.g. a primary length of 10 with aspect ratio 0.5
         // gives a secondary length of 5.
-        Path smallAxis = new Path(this.getUpwardDir().cross(bigAxis));
+        MutableVector3D smallAxis = new MutableVector3D(this.getUpwardDir().cross(bigAxis));
         smallAxis.normalize();
         smallAxis.scale(bigAxis.length() * getAspectRatio());
 

@@ -7,7 +7,7 @@ import de.torrino.cad.Drawing;
 
 import java.util.Collection;
 
-import unnamed.Attributes;
+import unnamed.Bounds3DBuilder;
 import unnamed.PreparationListener;
 import unnamed.SectionReader;
 import unnamed.Transform;
@@ -176,11 +176,11 @@ public class EntitiesSection
     }
     
     /**
-     * Collects the model space geometry untransformed, ignoring completion, into a new Attributes
+     * Collects the model space geometry untransformed, ignoring completion, into a new Bounds3DBuilder
      * sink.
      */
-    public Attributes toPath() {
-        Attributes result = new Attributes();
+    public Bounds3DBuilder toPath() {
+        Bounds3DBuilder result = new Bounds3DBuilder();
         explode(result, Transform.IDENTITY);
         return result;
     }

@@ -25,7 +25,7 @@ import java.util.function.Consumer;
 import unnamed.Axis;
 import unnamed.Coord3D;
 import unnamed.Geometries;
-import unnamed.Path;
+import unnamed.MutableVector3D;
 import unnamed.Point3;
 import unnamed.Point3D;
 import unnamed.SuspendablePropertyChangeSupport;
@@ -36,7 +36,7 @@ import unnamed.Vector4Like;
 import unnamed.ParseContext;
 import unnamed.TrackingWriter;
 import unnamed.PreparationListener;
-import unnamed.Attributes;
+import unnamed.Bounds3DBuilder;
 import unnamed.ContextMap;
 import unnamed.ProxyDataReader;
 import unnamed.Tag;
@@ -1112,11 +1112,11 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
     // upward vectors always have unit length.
     public void setUpwardDir(final Vector3D _upwardDir) {
         // Normalize upward
-        final Path upward;
+        final MutableVector3D upward;
         if (_upwardDir == null || _upwardDir.length() == 0.0) {
-            upward = new Path(Vector3D.Z_AXIS);
+            upward = new MutableVector3D(Vector3D.Z_AXIS);
         } else {
-            upward = new Path(_upwardDir);
+            upward = new MutableVector3D(_upwardDir);
             upward.normalize();
         }
         // An event fires only when the normalized result differs from the current value.
@@ -1164,7 +1164,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
      *
      * @return the attributes
      */
-    public Attributes getGeometry() {
+    public Bounds3DBuilder getGeometry() {
         return getGeometry(Transform.IDENTITY);
     }
 
@@ -1174,7 +1174,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
      * @param _transform the transform (use {@link Transform#IDENTITY} for none)
      * @return the attributes
      */
-    public Attributes getGeometry(final Transform _transform) {
+    public Bounds3DBuilder getGeometry(final Transform _transform) {
         return getGeometry(_transform, CompletionMode.Ignore);
     }
 
@@ -1185,7 +1185,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
      * @param _normals   the normal handling
      * @return the attributes
      */
-    public Attributes getGeometry(final Transform _transform, final CompletionMode _normals) {
+    public Bounds3DBuilder getGeometry(final Transform _transform, final CompletionMode _normals) {
         return getGeometry(_transform, _normals, true);
     }
 
@@ -1197,8 +1197,8 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
      * @param _clip      the clip flag
      * @return the attributes
      */
-    public Attributes getGeometry(final Transform _transform, final CompletionMode _normals, final boolean _clip) {
-        final Attributes attrs = new Attributes();
+    public Bounds3DBuilder getGeometry(final Transform _transform, final CompletionMode _normals, final boolean _clip) {
+        final Bounds3DBuilder attrs = new Bounds3DBuilder();
         drawWith(attrs, _transform, _normals, _clip);
         return attrs;
     }

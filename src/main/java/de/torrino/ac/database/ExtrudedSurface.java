@@ -5,7 +5,7 @@ import de.torrino.ac.db.DbObject;
 import de.torrino.cad.CompletionMode;
 import de.torrino.cad.Drawing;
 import unnamed.Matrix4;
-import unnamed.Path;
+import unnamed.MutableVector3D;
 import unnamed.ParseContext;
 import unnamed.Sink3D;
 import unnamed.Transform;
@@ -22,12 +22,12 @@ public class ExtrudedSurface extends AcSurface<ExtrudedSurface> {
      * All three are final instances. Copying and reading fill them in place.
      */
     private final SurfaceBase.ClassRecord       surfaceData = new SurfaceBase.ClassRecord();
-    private final Path      extrusionVector;
+    private final MutableVector3D      extrusionVector;
     private final Matrix4   entityTransform;
 
     public ExtrudedSurface(Drawing drawing) {
         super(drawing);
-        extrusionVector = new Path();
+        extrusionVector = new MutableVector3D();
         entityTransform = new Matrix4();
     }
 
@@ -46,7 +46,7 @@ public class ExtrudedSurface extends AcSurface<ExtrudedSurface> {
 
     public void setExtrusionVector(Vector3D ec) {
         // Replaces the vector with the given one instead of adding to it.
-        extrusionVector.set(new Path());
+        extrusionVector.set(new MutableVector3D());
         extrusionVector.add(ec);
     }
 

@@ -42,7 +42,7 @@ import unnamed.ContextMap;
 import unnamed.Contour;
 import unnamed.ControlPolygon;
 import unnamed.Countable;
-import unnamed.Direction;
+import unnamed.MutableVector2;
 import unnamed.DoubleIndexed;
 import unnamed.DoubleList;
 import unnamed.DoubleUtil;
@@ -1510,7 +1510,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
   public static class PatternLine implements PropertyCollector, ReaderNode {
     private final Angle angle;
     private final MutablePoint origin;
-    private final Direction offset;
+    private final MutableVector2 offset;
     private DoubleList dashes;
 
     /**
@@ -1521,7 +1521,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
     public PatternLine(final Angle angle) {
       this.angle = angle;
       this.origin = new MutablePoint();
-      this.offset = new Direction();
+      this.offset = new MutableVector2();
       this.dashes = DoubleList.empty();
     }
 
@@ -1539,14 +1539,14 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
                        final DoubleList dashes) {
       this.angle = angle;
       this.origin = new MutablePoint(origin);
-      this.offset = new Direction(offset);
+      this.offset = new MutableVector2(offset);
       this.dashes = dashes;
     }
 
     public PatternLine(final PatternLine other) {
       this.angle = other.angle;
       this.origin = new MutablePoint(other.origin);
-      this.offset = new Direction(other.offset);
+      this.offset = new MutableVector2(other.offset);
       this.dashes = other.dashes;
     }
 
@@ -1682,7 +1682,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
 
       if (this.dashes.isEmpty()) {
         // distance between lines: offset component perpendicular to the line direction
-        final Direction patternDir = new Direction(angle.cos(), angle.sin());
+        final MutableVector2 patternDir = new MutableVector2(angle.cos(), angle.sin());
         // The perpendicular distance comes from a cross product of the already scaled offset.
         // With offset (0, 1), angle 0 and scale 2, this gives 2.
         final double dist = Math.abs(offset.cross(patternDir));
@@ -2304,7 +2304,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
      */
     public static class EllipticalArcEdge implements Edge {
       private final MutablePoint center;
-      private final Direction majorAxis;
+      private final MutableVector2 majorAxis;
       private double ratio;
       private Angle startAngle;
       private Angle endAngle;
@@ -2312,14 +2312,14 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
 
       private EllipticalArcEdge() {
         this.center = new MutablePoint();
-        this.majorAxis = new Direction();
+        this.majorAxis = new MutableVector2();
         this.startAngle = this.endAngle = Angle.ZERO;
       }
 
       public EllipticalArcEdge(final PlanePoint center, final Vector2 majorAxis, final double ratio,
                                final Angle startAngle, final Angle endAngle, final boolean counterClockwise) {
         this.center = new MutablePoint(center);
-        this.majorAxis = new Direction(majorAxis);
+        this.majorAxis = new MutableVector2(majorAxis);
         this.ratio = ratio;
         this.startAngle = startAngle;
         this.endAngle = endAngle;
@@ -2328,7 +2328,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
 
       public EllipticalArcEdge(final EllipticalArcEdge other) {
         this.center = new MutablePoint(other.center);
-        this.majorAxis = new Direction(other.majorAxis);
+        this.majorAxis = new MutableVector2(other.majorAxis);
         this.ratio = other.ratio;
         this.startAngle = other.startAngle;
         this.endAngle = other.endAngle;

@@ -26,7 +26,7 @@ import unnamed.TrackingWriter;
 import unnamed.JulianDate;
 import unnamed.KeywordValue;
 import unnamed.Lists;
-import unnamed.Attributes;
+import unnamed.Bounds3DBuilder;
 import unnamed.ObjectTag;
 import unnamed.PlanePointImpl;
 import unnamed.PlanePoint;
@@ -1592,7 +1592,7 @@ public class HeaderVariables extends Section implements DimStyleSource, Document
       Point3D min = getExtentsMin();
       Point3D max = getExtentsMax();
       if (min != null && max != null) {
-         Attributes bounds = new Attributes();
+         Bounds3DBuilder bounds = new Bounds3DBuilder();
          if (min.getX() <= max.getX() && min.getY() <= max.getY() && min.getZ() <= max.getZ()) {
             bounds.add(min);
             bounds.add(max);

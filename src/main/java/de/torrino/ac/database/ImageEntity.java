@@ -26,8 +26,8 @@ import unnamed.PlanePoint;
 import unnamed.Point3;
 import unnamed.Vector2;
 import unnamed.Transform;
-import unnamed.Direction;
-import unnamed.Path;
+import unnamed.MutableVector2;
+import unnamed.MutableVector3D;
 import unnamed.YFlip;
 import unnamed.Vector2Impl;
 import unnamed.Vector3;
@@ -56,11 +56,11 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 
 	protected final Point3D insertPoint = new Point3D();
 
-	protected final Path uVector = new Path(1.0, 0.0, 0.0);
+	protected final MutableVector3D uVector = new MutableVector3D(1.0, 0.0, 0.0);
 
-	protected final Path vVector = new Path(0.0, 1.0, 0.0);
+	protected final MutableVector3D vVector = new MutableVector3D(0.0, 1.0, 0.0);
 
-	protected final Direction imageSize = new Direction();
+	protected final MutableVector2 imageSize = new MutableVector2();
 
 	protected int classVersion;
 
@@ -916,10 +916,10 @@ public abstract class ImageEntity<T extends ImageEntity<T>> extends Entity<T>
 		if (clippingBoundaryPoints.isEmpty() || imageDef == null)
 		{
 			// no clipping boundary: emit the four image corners
-			Path u = uVector.scale(imageSize.x);
+			MutableVector3D u = uVector.scale(imageSize.x);
 			// u and v are scaled by the image size in pixels, so the corners span the whole image:
 			// insert point, +u, +v and +u+v.
-			Path v = vVector.scale(imageSize.y);
+			MutableVector3D v = vVector.scale(imageSize.y);
 
 			final Point3[] corners = new Point3[4];
 			corners[0] = insertPoint;

@@ -20,7 +20,7 @@ import unnamed.PlanePointImpl;
 import unnamed.Point3Impl;
 import unnamed.PlanePoint;
 import unnamed.Point3;
-import unnamed.Path;
+import unnamed.MutableVector3D;
 import unnamed.MutablePoint;
 import unnamed.Point3D;
 import unnamed.Geometries;
@@ -29,7 +29,7 @@ import unnamed.PreparationListener;
 import unnamed.TrackingWriter;
 import unnamed.Angle;
 import unnamed.BoundsBuilder;
-import unnamed.Attributes;
+import unnamed.Bounds3DBuilder;
 import unnamed.BoundingBox;
 import unnamed.Bounds3D;
 import unnamed.Extents;
@@ -65,8 +65,8 @@ public class Layout extends NamedDbObject<Layout> implements LayoutLike
      * The UCS axes start as the world X and Y axes, so a layout read without codes 16/17 still has
      * a usable coordinate system.
      */
-    private final Path ucsXAxis = new Path(Path.X_AXIS);
-    private final Path ucsYAxis = new Path(Path.Y_AXIS);
+    private final MutableVector3D ucsXAxis = new MutableVector3D(MutableVector3D.X_AXIS);
+    private final MutableVector3D ucsYAxis = new MutableVector3D(MutableVector3D.Y_AXIS);
 
     private PlotSettings plotSettings;
     private de.torrino.util.Iterables<LayoutFlags> flags;
@@ -582,7 +582,7 @@ public class Layout extends NamedDbObject<Layout> implements LayoutLike
     {
         if (Geometries.pointsEqual(minExtent, Point3.ORIGIN) && Geometries.pointsEqual(maxExtent, Point3.ORIGIN))
         {
-            return Attributes.EMPTY;
+            return Bounds3DBuilder.EMPTY;
         }
         return Bounds3D.of(minExtent, maxExtent);
     }
@@ -632,7 +632,7 @@ public class Layout extends NamedDbObject<Layout> implements LayoutLike
                 return getPlotTransform().toAttributeSet();
             case Limits:
             {
-                Attributes attributes = new Attributes();
+                Bounds3DBuilder attributes = new Bounds3DBuilder();
                 attributes.include(minLimits);
                 attributes.include(maxLimits);
                 return attributes;
@@ -649,7 +649,7 @@ public class Layout extends NamedDbObject<Layout> implements LayoutLike
             }
             case Window:
             {
-                Attributes attributes = new Attributes();
+                Bounds3DBuilder attributes = new Bounds3DBuilder();
                 attributes.add(plotSettings.getWindowLowerLeftX(),
                         plotSettings.getWindowLowerLeftY(),
                         0.0);
@@ -719,10 +719,10 @@ public class Layout extends NamedDbObject<Layout> implements LayoutLike
 
     public static Bounds3D boundsOf(ViewportLike f)
     {
-        Attributes bounds = new Attributes();
+        Bounds3DBuilder bounds = new Bounds3DBuilder();
         // Half the width and height around the centre give the two corners: for example, centre
         // (5,5) with size 4 by 2 gives (7,6) and (3,4).
-        Path corner = new Path(0.5 * f.getWidth(), 0.5 * f.getHeight(), 0.0);
+        MutableVector3D corner = new MutableVector3D(0.5 * f.getWidth(), 0.5 * f.getHeight(), 0.0);
         bounds.add(f.getCenter().add(corner));
         bounds.add(f.getCenter().subtract(corner));
         return bounds;

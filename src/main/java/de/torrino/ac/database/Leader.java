@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import unnamed.Angle;
-import unnamed.Attributes;
+import unnamed.Bounds3DBuilder;
 import unnamed.ChainablePredicate;
 import unnamed.ContextMap;
 import unnamed.Coord2D;
@@ -2727,7 +2727,7 @@ public class Leader extends Entity<Leader> {
                         // This relies on the extents transform being invertible, and the assert
                         // checks that only when assertions are enabled.
                         assert worldToText != null;
-                        final Attributes bounds = new Attributes();
+                        final Bounds3DBuilder bounds = new Bounds3DBuilder();
                         textRuns.drawTo(bounds, worldToText);
                         if (bounds.hasBounds()) {
                             // The border is a fifth of the text height. With a text height of 2.5
@@ -2949,7 +2949,7 @@ public class Leader extends Entity<Leader> {
                 } else if (leader.getContentType().hasBlock() && withDogLeg) {
                     if (leader.getContentBlockAttachment() == TextContentMode.ContentExtents) {
                         // use block extents to calculate leader line position
-                        final Attributes bounds = new Attributes();
+                        final Bounds3DBuilder bounds = new Bounds3DBuilder();
                         final Point3 refPoint = polyline.getVertices().get(polyline.getSegmentCount() - 1);
                         // The block is drawn into a frame whose z axis follows the dog leg
                         // direction and whose origin is refPoint, so the z values of the bounds

@@ -19,7 +19,7 @@ import de.torrino.ac.db.context.LeaderContextData;
 import de.torrino.i18n.Messages;
 import de.torrino.util.Iterables;
 import unnamed.Angle;
-import unnamed.Attributes;
+import unnamed.Bounds3DBuilder;
 import unnamed.Bounds3D;
 import unnamed.ComposableFunction;
 import unnamed.Contour;
@@ -31,7 +31,7 @@ import unnamed.Lists;
 import unnamed.ContextMap;
 import unnamed.Matrix3x3;
 import unnamed.ParseContext;
-import unnamed.Path;
+import unnamed.MutableVector3D;
 import unnamed.Shapes;
 import unnamed.Point3;
 import unnamed.Point3D;
@@ -877,8 +877,8 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
      */
     private static List<Point3> computeLeaderPoints(final GeometryProvider info,
                                                     final boolean trimStart,
-                                                    final Path endDir,
-                                                    final Path normalVector) {
+                                                    final MutableVector3D endDir,
+                                                    final MutableVector3D normalVector) {
         List<Point3> leaderPoints = info.getPoints();
 
         if (leaderPoints.size() < 2) {
@@ -900,7 +900,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
 
         endDir.set((Coord3D) startDir.times(1.0 / startLength));
 
-        final Path horizontalDir = new Path(info.getNormal());
+        final MutableVector3D horizontalDir = new MutableVector3D(info.getNormal());
         final boolean directionUsedForHookline = info.isEmpty();
         if (directionUsedForHookline) {
             // When isEmpty() is true the horizontal direction is reversed before it is passed out
@@ -942,7 +942,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
             return Bounds3D.EMPTY;
         }
 
-        Attributes attr = new Attributes();
+        Bounds3DBuilder attr = new Bounds3DBuilder();
         annotationHandleEntity.drawTo(attr, operation);
         return attr;
     }
@@ -993,8 +993,8 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
             return ListLike.empty();
         }
 
-        final Path endDir = new Path();
-        final Path normalVector = new Path();
+        final MutableVector3D endDir = new MutableVector3D();
+        final MutableVector3D normalVector = new MutableVector3D();
 
         List<Point3> points = computeLeaderPoints(info, true, endDir, normalVector);
         if (points.isEmpty()) {
@@ -1287,7 +1287,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
             // nothing is collected.
             Painter result = annotationHandleEntity.scaledView(handle);
             if (result != null) {
-                Attributes attr = new Attributes();
+                Bounds3DBuilder attr = new Bounds3DBuilder();
                 result.draw(attr, operation);
                 return attr;
             }
@@ -1349,15 +1349,15 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
         // Callers must handle null, which is returned for a zero arrow size or fewer than two
         // vertices.
         if (arrowSize == 0 || vertices.size() < 2) { return null; }
-        Path horDirection = new Path(horizontalDirection);
+        MutableVector3D horDirection = new MutableVector3D(horizontalDirection);
 
-        Path verticalDirection = new Path(normalVector);
+        MutableVector3D verticalDirection = new MutableVector3D(normalVector);
         horDirection.normalize();
         verticalDirection.normalize();
 
         // The third frame axis; the matrix columns are the horizontal direction, this cross
         // product and the normal.
-        Path crossProduct = verticalDirection.cross(horDirection);
+        MutableVector3D crossProduct = verticalDirection.cross(horDirection);
         crossProduct.normalize();
 
         Matrix3x3 matrix = new Matrix3x3(
@@ -1367,7 +1367,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
 
         final Point3 startPoint = vertices.get(0);
         final Point3 nextPoint = vertices.get(1);
-        final Path direction = new Path(startPoint.vectorTo(nextPoint));
+        final MutableVector3D direction = new MutableVector3D(startPoint.vectorTo(nextPoint));
 
         // transform the first segment's direction into the local coordinate system
         if (horDirection.distance(verticalDirection) < 1E-6) {

@@ -20,7 +20,7 @@ import unnamed.ElementAccess;
 import unnamed.Geometries;
 import unnamed.ParseContext;
 import unnamed.OrderedPair;
-import unnamed.Path;
+import unnamed.MutableVector3D;
 import unnamed.Point3;
 import unnamed.Point3D;
 import unnamed.Point3Impl;
@@ -404,8 +404,8 @@ public class MLine extends Entity<MLine> {
         for (Segment segment : this.segments) {
             final List<Segment.SegmentElement> segmentElements = segment.getElements();
             Point3D startPoint = new Point3D(segment.getStartPoint());
-            final Path dir2 = new Path(segment.getEndDirection());
-            final Path dir1 = new Path(segment.getStartDirection());
+            final MutableVector3D dir2 = new MutableVector3D(segment.getEndDirection());
+            final MutableVector3D dir1 = new MutableVector3D(segment.getStartDirection());
             for (int line = 0; line < styleElements.length; ++line) {
                 // Both arrays are filled while handling the first segment. Since segments is not
                 // empty, every slot is set before the drawing loop reads it.
@@ -426,7 +426,7 @@ public class MLine extends Entity<MLine> {
                     // dir2)². So cr is 1 when the two directions are at a right angle, and the
                     // point lies exactly p along dir2. When the directions are parallel, w is zero
                     // and cr falls back to 1.
-                    final Path w = dir2.cross(dir1).cross(dir1);
+                    final MutableVector3D w = dir2.cross(dir1).cross(dir1);
                     double cr = (w.isNonZero()) ? Math.abs(w.dot(dir2)) : 1;
                     // Keeps the division below from using a zero divisor.
                     if (cr == 0) {
@@ -812,8 +812,8 @@ public class MLine extends Entity<MLine> {
     public static class Segment implements PropertyChangeListener {
         private transient PropertyChangeSupport changeSupport;
         private final Point3D startPoint = new Point3D();
-        private final Path startDirection = new Path();
-        private final Path endDirection = new Path();
+        private final MutableVector3D startDirection = new MutableVector3D();
+        private final MutableVector3D endDirection = new MutableVector3D();
         final private List<SegmentElement> elements;
 
         /**

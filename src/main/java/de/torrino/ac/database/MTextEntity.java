@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
 
 import unnamed.EedGroup;
 import unnamed.Angle;
-import unnamed.Attributes;
+import unnamed.Bounds3DBuilder;
 import unnamed.BoundingBox;
 import unnamed.ComposableFunction;
 import unnamed.Coord3D;
@@ -36,7 +36,7 @@ import unnamed.ElementAccess;
 import unnamed.Geometries;
 import unnamed.Lists;
 import unnamed.ParseContext;
-import unnamed.Path;
+import unnamed.MutableVector3D;
 import unnamed.PlanePoint;
 import unnamed.Point3;
 import unnamed.Point3D;
@@ -81,7 +81,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
 
     private TextStyleRecord style;
 
-    private Path xAxisDirection = null;
+    private MutableVector3D xAxisDirection = null;
 
     private Angle rotation;
 
@@ -145,7 +145,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
         this.drawingDirection = source.drawingDirection;
         this.text = source.text;
         this.style = source.style.visit(session);
-        this.xAxisDirection = source.xAxisDirection != null ? new Path(source.xAxisDirection) : null;
+        this.xAxisDirection = source.xAxisDirection != null ? new MutableVector3D(source.xAxisDirection) : null;
         this.rotation = source.rotation;
         this.horizontalTextSize = source.horizontalTextSize;
         this.verticalTextSize = source.verticalTextSize;
@@ -202,7 +202,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
                 // Created lazily because the x axis is optional. A null value means the direction
                 // is derived from the rotation.
                 if (xAxisDirection == null) {
-                    xAxisDirection = new Path();
+                    xAxisDirection = new MutableVector3D();
                 }
                 xAxisDirection.setCoordinate(AxisScaling.getAxis(i), v);
                 return true;
@@ -581,7 +581,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
         // degrees gives (0, 1, 0). A new vector is made on every call.
         if (xAxisDirection == null) {
             final Angle angle = getRotation();
-            return new Path(angle.getCos(), angle.getSin(), 0);
+            return new MutableVector3D(angle.getCos(), angle.getSin(), 0);
         }
         return xAxisDirection;
     }
@@ -594,8 +594,8 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
         // A null argument clears the stored axis so that rotation takes over again. Any other
         // vector is copied and normalized, so the stored axis always has length 1.
         if (!Geometries.samePoint((Coord3D) value, (Coord3D) this.xAxisDirection)) {
-            Path oldDirection = this.xAxisDirection;
-            this.xAxisDirection = value == null ? null : new Path(value);
+            MutableVector3D oldDirection = this.xAxisDirection;
+            this.xAxisDirection = value == null ? null : new MutableVector3D(value);
             if (this.xAxisDirection != null) {
                 this.xAxisDirection.normalize();
             }
@@ -1266,7 +1266,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
             if (background.fillSetting.contains(de.torrino.ac.database.MTextBackgroundFill.Window) && ! background.fillSetting.contains(de.torrino.ac.database.MTextBackgroundFill.TextFrame)) {
                 return null;
             }
-            final Attributes bounds = new Attributes();
+            final Bounds3DBuilder bounds = new Bounds3DBuilder();
             for (ProtoText part : sel) {
                 bounds.add(part.layout());
             }

@@ -23,7 +23,7 @@ import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
-import unnamed.Attributes;
+import unnamed.Bounds3DBuilder;
 import unnamed.BinaryReader;
 import unnamed.ByteSentinelSearch;
 import unnamed.CfbDirectory;
@@ -393,7 +393,7 @@ public abstract class OleObject<T extends OleObject<T>>
 	}
 
 	@Override
-	public Attributes getGeometry() {
+	public Bounds3DBuilder getGeometry() {
         return super.getGeometry();
     }
     

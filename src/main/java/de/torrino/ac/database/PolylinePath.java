@@ -9,13 +9,13 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.ListIterator;
 
-import unnamed.Direction;
+import unnamed.MutableVector2;
 import unnamed.Geometries;
 import unnamed.Lists;
 import unnamed.Matrix3x3;
 import unnamed.OrderedPair;
 import unnamed.Pair;
-import unnamed.Path;
+import unnamed.MutableVector3D;
 import unnamed.PolylineBuilder;
 import unnamed.PlanePoint;
 import unnamed.Point3;
@@ -151,7 +151,7 @@ public class PolylinePath implements ProtoLine
         {
             if (lastVertex != null)
             {
-                final Path d = vtx.differenceTo(lastVertex);
+                final MutableVector3D d = vtx.differenceTo(lastVertex);
                 final double dl = d.length();
                 // Coincident point: length, lastVertex and the vertex list stay unchanged.
                 if (dl == 0.0)
@@ -182,7 +182,7 @@ public class PolylinePath implements ProtoLine
             if (vertices.size() > 1)
             {
                 final Vertex first = vertices.get(0);
-                Path d = first.differenceTo(lastVertex);
+                MutableVector3D d = first.differenceTo(lastVertex);
                 length += d.length();
 
                 if (length == 0.0)
@@ -457,9 +457,9 @@ public class PolylinePath implements ProtoLine
             result = new Point3D(spans[1].x, spans[1].y, spans[1].z);
         } else
         {
-            final Path u = spans[1].differenceTo(spans[0]);
-            final Path v = spans[3].differenceTo(spans[2]);
-            final Path w = spans[2].differenceTo(spans[0]);
+            final MutableVector3D u = spans[1].differenceTo(spans[0]);
+            final MutableVector3D v = spans[3].differenceTo(spans[2]);
+            final MutableVector3D w = spans[2].differenceTo(spans[0]);
             final double r = u.x * v.y - u.y * v.x;
             // Zero cross product: parallel or collinear lines have no single meeting point.
             if (r == 0.0)
@@ -578,7 +578,7 @@ public class PolylinePath implements ProtoLine
                     if ((scaleHandle = finest.getLimit()) != null)
                     {
                         final Point3D position;
-                        final Path orientation;
+                        final MutableVector3D orientation;
                         // The gap ran past the end, so the shape sits at the end of the last edge,
                         // facing along it.
                         if (ed == null)
@@ -595,7 +595,7 @@ public class PolylinePath implements ProtoLine
                         if (orientation.isNonZero())
                         {
                             // Now we build a local coordinate system
-                            final Path a = orientation.normalize();
+                            final MutableVector3D a = orientation.normalize();
                             // Frame columns: a along the edge, b in the plane across the edge, c
                             // normal to both. The shape is then scaled by the edge's inverse
                             // factor and moved to position.
@@ -793,7 +793,7 @@ public class PolylinePath implements ProtoLine
         private final Vertex start;
         private final Vertex end;
         private final double length;
-        private final Direction normal;
+        private final MutableVector2 normal;
         private final double inverseLength;
 
         public Edge(final Vertex startVertex, final Vertex endVertex, final Matrix3x3 factor)
@@ -804,7 +804,7 @@ public class PolylinePath implements ProtoLine
             assert p != null;
             length = factor.transformVector(p).length();
             // Left perpendicular in x and y; z is ignored.
-            normal = new Direction(-p.getY(), p.getX());
+            normal = new MutableVector2(-p.getY(), p.getX());
             normal.normalize();
             // Ratio of untransformed to transformed length: a segment of length 2 drawn with
             // length 4 gives 0.5.
@@ -841,19 +841,19 @@ public class PolylinePath implements ProtoLine
             // The width varies linearly: widths 2 and 4 give 3 at the midpoint, putting the side
             // points 1.5 either side.
             final double width = start.getStartWidth() + u / length * (start.getEndWidth() - start.getStartWidth());
-            Path tangent = null;
+            MutableVector3D tangent = null;
             // Along an arc the offset runs radially from the center, flipped to the side of the
             // normal. When the radius is no more than half the width, the straight normal is used.
             if (center != null)
             {
-                tangent = new Path(spine.x - center.getX(), spine.y - center.getY(), 0.0);
+                tangent = new MutableVector3D(spine.x - center.getX(), spine.y - center.getY(), 0.0);
                 final double bulge = tangent.length();
                 if (bulge > 0.5 * width)
                 {
                     final double k = tangent.x * normal.x + tangent.y * normal.y;
                     if (bulge == 0.0)
                     {
-                        tangent = new Path(normal);
+                        tangent = new MutableVector3D(normal);
                         tangent.scale(0.5 * width);
                     } else if (k < 0.0)
                     {
@@ -869,7 +869,7 @@ public class PolylinePath implements ProtoLine
             }
             if (tangent == null)
             {
-                tangent = new Path(normal);
+                tangent = new MutableVector3D(normal);
                 tangent.scale(0.5 * width);
             }
             return new Point3D[]{spine.getTranslated(tangent), spine.getUntranslated(tangent)};
@@ -894,9 +894,9 @@ public class PolylinePath implements ProtoLine
             return start.getEndWidth() != end.getStartWidth();
         }
 
-        public Direction getDirection()
+        public MutableVector2 getDirection()
         {
-            final Direction normal = new Direction(end.vectorTo(start));
+            final MutableVector2 normal = new MutableVector2(end.vectorTo(start));
             normal.normalize();
             return normal;
         }
@@ -1030,14 +1030,14 @@ public class PolylinePath implements ProtoLine
 
         /**
          * normals[0] is the previous segment vector and normals[1] the next; the array is made on
-         * first use. Its runtime type is Path[], so storing a normal that is not a Path throws
+         * first use. Its runtime type is MutableVector3D[], so storing a normal that is not a MutableVector3D throws
          * ArrayStoreException.
          */
         public void setPrevNormal(final Vector3D normal)
         {
             if (normals == null)
             {
-                normals = new Path[2];
+                normals = new MutableVector3D[2];
             }
             normals[0] = normal;
         }
@@ -1046,7 +1046,7 @@ public class PolylinePath implements ProtoLine
         {
             if (normals == null)
             {
-                normals = new Path[2];
+                normals = new MutableVector3D[2];
             }
             normals[1] = normal;
         }

@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 import de.torrino.i18n.Messages;
 
-import unnamed.Direction;
+import unnamed.MutableVector2;
 import unnamed.PlanePoint;
 import unnamed.Point3;
 import unnamed.Vector3D;
@@ -170,7 +170,7 @@ public class PropertyFactory implements Property {
     return new PropertyFactory(Messages.get(key), value, new short[]{(short) xcode, (short) (xcode + 10)});
   }
 
-  public static PropertyFactory createDirectionCoded(String key, Direction value, int xcode) {
+  public static PropertyFactory createDirectionCoded(String key, MutableVector2 value, int xcode) {
     return new PropertyFactory(Messages.get(key), value, new short[]{(short) xcode, (short) (xcode + 10)});
   }
 

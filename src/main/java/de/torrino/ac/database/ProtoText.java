@@ -22,7 +22,7 @@ import de.torrino.ac.fonts.FontTypes.CharType;
 import de.torrino.ac.fonts.Glyph;
 import unnamed.Action2;
 import unnamed.Angle;
-import unnamed.Attributes;
+import unnamed.Bounds3DBuilder;
 import unnamed.AffineTransform2;
 import unnamed.BoundsBuilder;
 import unnamed.Geometries;
@@ -61,7 +61,7 @@ public class ProtoText {
     this.traits = new TextTraits(traits);
   }
 
-  public Attributes layout() {
+  public Bounds3DBuilder layout() {
     return layoutWith(DEFAULT_OPTIONS);
   }
 
@@ -69,8 +69,8 @@ public class ProtoText {
    * The order matters: glyph shape first, then marker points, then line end points. The offset
    * comes last so that every added point moves by the start position too.
    */
-  public Attributes layoutWith(final Iterables<TextOption> options) {
-    final Attributes result = layoutText(text, traits);
+  public Bounds3DBuilder layoutWith(final Iterables<TextOption> options) {
+    final Bounds3DBuilder result = layoutText(text, traits);
     // The origin is added only when the text starts with a space character, so a leading blank
     // still counts toward the extent.
     if (options.contains(TextOption.AtStart) && !text.isEmpty() && Character.isSpaceChar(text.charAt(0))) {
@@ -149,7 +149,7 @@ public class ProtoText {
     }
   }
 
-  public static Attributes layoutText(final String text, final TextTraits traits) {
+  public static Bounds3DBuilder layoutText(final String text, final TextTraits traits) {
     return traits.getFont().getTextShape(
       text,
       traits.getSize(),
@@ -249,7 +249,7 @@ public class ProtoText {
     boolean mustBreakWords = false;
     // Splitting is considered only when the trimmed shape has points and its end point passes the
     // width.
-    final Attributes textShape = font.getTextShape(trimTrailingSpace(text), fontSize, traits.getAspectRatio(), traits.getCharSpacing(), traits.getExtraSpace(), traits.isVertical());
+    final Bounds3DBuilder textShape = font.getTextShape(trimTrailingSpace(text), fontSize, traits.getAspectRatio(), traits.getCharSpacing(), traits.getExtraSpace(), traits.isVertical());
     if (textShape.hasPoints()) {
       final Point3 end = textShape.endPoint();
       final Point3 extent = textShape.extent();
@@ -267,7 +267,7 @@ public class ProtoText {
             boundary = breakIterator.next();
           }
           for (; boundary != -1; boundary = breakIterator.next()) {
-            final Attributes attrs = font.getTextShape(trimTrailingSpace(text.substring(0, boundary)), fontSize, traits.getAspectRatio(), traits.getCharSpacing(), traits.getExtraSpace(), traits.isVertical());
+            final Bounds3DBuilder attrs = font.getTextShape(trimTrailingSpace(text.substring(0, boundary)), fontSize, traits.getAspectRatio(), traits.getCharSpacing(), traits.getExtraSpace(), traits.isVertical());
             if (attrs.hasPoints() && attrs.endPoint().getX() > availableWidth) {
               if (breakAt <= 0) {
                 breakAt = boundary;
@@ -288,7 +288,7 @@ public class ProtoText {
                boundary > 0;
                boundary = breakIterator.previous()) {
             breakAt = boundary;
-            final Attributes attrs = font.getTextShape(trimTrailingSpace(text.substring(0, boundary)), fontSize, traits.getAspectRatio(), traits.getCharSpacing(), traits.getExtraSpace(), traits.isVertical());
+            final Bounds3DBuilder attrs = font.getTextShape(trimTrailingSpace(text.substring(0, boundary)), fontSize, traits.getAspectRatio(), traits.getCharSpacing(), traits.getExtraSpace(), traits.isVertical());
             // A prefix without points stops the scan at this boundary, still marked as word
             // breaking.
             if (!attrs.hasPoints()) {
@@ -429,7 +429,7 @@ public class ProtoText {
       }
     }
     if (hasOverline() || hasUnderline()) {
-      Attributes attrs = layoutWith(DEFAULT_OPTIONS);
+      Bounds3DBuilder attrs = layoutWith(DEFAULT_OPTIONS);
       // DEFAULT_OPTIONS includes IgnoreEmpty. For empty text the retry without it still supplies
       // an end point.
       if (!attrs.hasPoints()) {

@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import unnamed.Angle;
-import unnamed.Path;
+import unnamed.MutableVector3D;
 import unnamed.Pair;
 import unnamed.Point3;
 import unnamed.Readable2DArray;
@@ -96,7 +96,7 @@ public interface RectangularArray {
         }
         // Uses the same grid offset as getTransforms, mapped by transform and turned back into a
         // Transform.
-        final Path offset = new Path(column * columnSpacing, row * rowSpacing, 0);
+        final MutableVector3D offset = new MutableVector3D(column * columnSpacing, row * rowSpacing, 0);
         transform.applyTo(offset);
         return Transform.fromPath(offset);
       }

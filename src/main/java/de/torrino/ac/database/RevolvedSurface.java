@@ -8,7 +8,7 @@ import unnamed.Vector4Like;
 import unnamed.Vector3D;
 import unnamed.Point3;
 import unnamed.Transform;
-import unnamed.Path;
+import unnamed.MutableVector3D;
 import unnamed.Matrix4;
 import unnamed.Point3D;
 import unnamed.ParseContext;
@@ -26,7 +26,7 @@ public class RevolvedSurface extends SurfaceBase<RevolvedSurface>
     /**
      * Despite its name this holds the axis direction read from groups 11, 21 and 31.
      */
-    private final Path axisEnd = new Path(Vector3D.DEFAULT_AXIS);
+    private final MutableVector3D axisEnd = new MutableVector3D(Vector3D.DEFAULT_AXIS);
     private Angle startAngle = Angle.ZERO;
     /**
      * The default range runs from zero to a full circle.

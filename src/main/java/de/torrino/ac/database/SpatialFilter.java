@@ -13,7 +13,7 @@ import java.util.function.Function;
 import unnamed.Vector3D;
 import unnamed.TrimPoint;
 import unnamed.Point3D;
-import unnamed.Path;
+import unnamed.MutableVector3D;
 import unnamed.Matrix34;
 import unnamed.MutablePoint;
 import unnamed.ParseContext;
@@ -31,7 +31,7 @@ import unnamed.Contour;
 public class SpatialFilter extends Filter
 {
    private List<MutablePoint> boundaryPoints;
-   private Path clippingPlaneNormal;
+   private MutableVector3D clippingPlaneNormal;
    private Point3D localOrigin;
    private boolean boundaryDisplay;
    private boolean frontClip;
@@ -46,7 +46,7 @@ public class SpatialFilter extends Filter
       super(ds);
       // A capacity of 2 suits the common case of a rectangle given by two corners.
       boundaryPoints = new ArrayList<>(2);
-      clippingPlaneNormal = new Path(Vector3D.Z_AXIS);
+      clippingPlaneNormal = new MutableVector3D(Vector3D.Z_AXIS);
       localOrigin = new Point3D();
       inverseInsertionTransform = new Matrix34();
       clippingSpaceTransform = new Matrix34();
@@ -65,7 +65,7 @@ public class SpatialFilter extends Filter
       boundaryPoints = new ArrayList<>(f.boundaryPoints.size());
       for (final MutablePoint p : f.boundaryPoints)
          boundaryPoints.add(new MutablePoint(p));
-      clippingPlaneNormal = new Path(f.clippingPlaneNormal);
+      clippingPlaneNormal = new MutableVector3D(f.clippingPlaneNormal);
       localOrigin = new Point3D(f.localOrigin);
       boundaryDisplay = f.boundaryDisplay;
       frontClip = f.frontClip;
@@ -135,7 +135,7 @@ public class SpatialFilter extends Filter
 
    public void setClippingPlaneNormal(final Vector3D clippingPlaneNormal)
    {
-      this.clippingPlaneNormal = new Path(clippingPlaneNormal);
+      this.clippingPlaneNormal = new MutableVector3D(clippingPlaneNormal);
    }
 
    public void setLocalOrigin(final Point3D lo)

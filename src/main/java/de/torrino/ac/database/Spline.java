@@ -30,7 +30,7 @@ import unnamed.Lists;
 import unnamed.MutableHomogeneousPoint4D;
 import unnamed.NurbsCurve;
 import unnamed.ParseContext;
-import unnamed.Path;
+import unnamed.MutableVector3D;
 import unnamed.Point3;
 import unnamed.Point3D;
 import unnamed.Point3Impl;
@@ -72,8 +72,8 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
     private double controlPointTolerance;
     private double fitPointTolerance;
 
-    private Path startTangent;
-    private Path endTangent;
+    private MutableVector3D startTangent;
+    private MutableVector3D endTangent;
 
     private DoubleList knots;
     private List<MutableHomogeneousPoint4D> controlPoints;
@@ -111,8 +111,8 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
         controlPointTolerance = other.controlPointTolerance;
         fitPointTolerance = other.fitPointTolerance;
 
-        startTangent = other.startTangent == null ? null : (Path) other.startTangent.copy();
-        endTangent = other.endTangent == null ? null : (Path) other.endTangent.copy();
+        startTangent = other.startTangent == null ? null : (MutableVector3D) other.startTangent.copy();
+        endTangent = other.endTangent == null ? null : (MutableVector3D) other.endTangent.copy();
 
         knots = other.knots;
 
@@ -156,7 +156,7 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
             case 32:
                 // Tangent X or Y or Z
                 if (startTangent == null) {
-                    startTangent = new Path();
+                    startTangent = new MutableVector3D();
                 }
                 // AxisScaling.getAxis maps the group code to the component, so the 12/22/32 group
                 // codes together build one start tangent.
@@ -168,7 +168,7 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
             case 33:
                 // Tangent X or Y or Z
                 if (endTangent == null) {
-                    endTangent = new Path();
+                    endTangent = new MutableVector3D();
                 }
                 endTangent.setComponent(AxisScaling.getAxis(n), v);
                 break;
@@ -413,10 +413,10 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
      * @param z new spline start tangent value: z component
      */
     public void setStartTangent(double x, double y, double z) {
-        final Path w = startTangent;
-        startTangent = new Path(x, y, z);
+        final MutableVector3D w = startTangent;
+        startTangent = new MutableVector3D(x, y, z);
 
-        // The new Path is always stored, but listeners are notified only when the coordinates
+        // The new MutableVector3D is always stored, but listeners are notified only when the coordinates
         // actually differ.
         if (!Geometries.coordsEqual(w, startTangent)) {
             fireChange("AC.SPLINE.startTangent", w, startTangent);
@@ -433,7 +433,7 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
         // recomputeFromFitPoints uses that to choose between fitting and interpolating.
         if (d == null || Geometries.coordsEqual(d, Vector3D.ZERO)) {
             if (startTangent != null) {
-                final Path w = startTangent;
+                final MutableVector3D w = startTangent;
                 startTangent = null;
 
                 fireChange("AC.SPLINE.startTangent", w, null);
@@ -451,8 +451,8 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
      * @param z new spline end tangent value: z component
      */
     public void setEndTangent(double x, double y, double z) {
-        final Path w = endTangent;
-        endTangent = new Path(x, y, z);
+        final MutableVector3D w = endTangent;
+        endTangent = new MutableVector3D(x, y, z);
 
         if (!Geometries.coordsEqual(w, endTangent)) {
             fireChange("AC.SPLINE.endTangent", w, endTangent);
@@ -467,7 +467,7 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
     public void setEndTangentFrom(final Vector3D d) {
         if (d == null || Geometries.coordsEqual(d, Vector3D.ZERO)) {
             if (endTangent != null) {
-                final Path w = endTangent;
+                final MutableVector3D w = endTangent;
                 endTangent = null;
 
                 fireChange("AC.SPLINE.endTangent", w, null);
@@ -965,8 +965,8 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
             return false;
         }
 
-        final Path tan1 = startTangent;
-        final Path tan2 = endTangent;
+        final MutableVector3D tan1 = startTangent;
+        final MutableVector3D tan2 = endTangent;
         // Interpolation with end tangents is used only when both tangents exist and are non-zero.
         // Otherwise the fit points are fitted without tangents.
         final CurveBase c2 = tan1 == null || tan1.length() == 0 || tan2 == null || tan2.length() == 0 ?

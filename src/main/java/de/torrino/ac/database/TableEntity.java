@@ -27,7 +27,7 @@ import unnamed.ByteArrayTag;
 import unnamed.ElementAccess;
 import unnamed.LongValue;
 import unnamed.ParseContext;
-import unnamed.Path;
+import unnamed.MutableVector3D;
 import unnamed.PreparationListener;
 import unnamed.RecordListener;
 import unnamed.RecordWritable;
@@ -48,7 +48,7 @@ public class TableEntity extends BlockRef<TableEntity> {
         super(drawing);
 
         // This replaces the field initializer, so a new table runs along the x axis.
-        this.horizontalDirection = new Path(1.0, 0.0, 0.0);
+        this.horizontalDirection = new MutableVector3D(1.0, 0.0, 0.0);
         this.defaultCell = new CellProperties();
     }
 

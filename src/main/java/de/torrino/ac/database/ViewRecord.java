@@ -15,7 +15,7 @@ import unnamed.Lists;
 import unnamed.MutablePoint;
 import unnamed.PlanePoint;
 import unnamed.ParseContext;
-import unnamed.Path;
+import unnamed.MutableVector3D;
 import unnamed.PlanePointImpl;
 import unnamed.Point3;
 import unnamed.Point3D;
@@ -695,7 +695,7 @@ public class ViewRecord
     /**
      * The defaults are a view along Z, a target at the origin, and UCS axes along X and Y.
      */
-    private final Path viewDirection = new Path(Vector3D.Z_AXIS);
+    private final MutableVector3D viewDirection = new MutableVector3D(Vector3D.Z_AXIS);
     private final Point3D target = new Point3D(); // 0, 0, 0
     private double focalLength;
     private double frontClip;
@@ -705,8 +705,8 @@ public class ViewRecord
     private ViewportRenderMode renderMode;
     private boolean perspective;
     private final Point3D ucsOrigin = new Point3D();
-    private final Path ucsXAxis = new Path(Vector3D.X_AXIS);
-    private final Path ucsYAxis = new Path(Vector3D.Y_AXIS);
+    private final MutableVector3D ucsXAxis = new MutableVector3D(Vector3D.X_AXIS);
+    private final MutableVector3D ucsYAxis = new MutableVector3D(Vector3D.Y_AXIS);
     private UcsRecord.OrthoType orthographicType;
     private double lensLength;
     private UcsRecord ucsReference;

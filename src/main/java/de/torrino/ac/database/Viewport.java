@@ -21,7 +21,7 @@ import java.util.function.Consumer;
 
 import unnamed.Angle;
 import unnamed.Countable;
-import unnamed.Direction;
+import unnamed.MutableVector2;
 import unnamed.ParseContext;
 import unnamed.TrackingWriter;
 import unnamed.EedContainer;
@@ -32,7 +32,7 @@ import unnamed.EedGroup;
 import unnamed.EedList;
 import unnamed.ElementAccess;
 import unnamed.MutablePoint;
-import unnamed.Path;
+import unnamed.MutableVector3D;
 import unnamed.PlanePoint;
 import unnamed.Point3;
 import unnamed.Point3D;
@@ -67,10 +67,10 @@ public class Viewport
 
     private MutablePoint snapBase;
 
-    private Direction snapSpacing;
-    private Direction gridSpacing;
+    private MutableVector2 snapSpacing;
+    private MutableVector2 gridSpacing;
 
-    private Path viewDirection;
+    private MutableVector3D viewDirection;
 
     private Point3D viewTarget;
 
@@ -98,8 +98,8 @@ public class Viewport
     private boolean ownUcs;
     private boolean ucsAtOrigin;
     private Point3D ucsOrigin;
-    private Path ucsXAxis;
-    private Path ucsYAxis;
+    private MutableVector3D ucsXAxis;
+    private MutableVector3D ucsYAxis;
     private UcsRecord namedUcs;
     private UcsRecord orthographicUcs;
     private UcsRecord.OrthoType orthographicUcsType;
@@ -120,8 +120,8 @@ public class Viewport
     /**
      * Returns an own copy of the direction, or {@code null} for none.
      */
-    private static Path wrapHandle(final Path direction) {
-        return direction == null ? null : new Path(direction.getX(), direction.getY(), direction.getZ());
+    private static MutableVector3D wrapHandle(final MutableVector3D direction) {
+        return direction == null ? null : new MutableVector3D(direction.getX(), direction.getY(), direction.getZ());
     }
 
     /**
@@ -134,11 +134,11 @@ public class Viewport
 
         viewCenter = new MutablePoint();
         snapBase = new MutablePoint();
-        snapSpacing = new Direction();
-        gridSpacing = new Direction();
+        snapSpacing = new MutableVector2();
+        gridSpacing = new MutableVector2();
 
         // Looks along the Z axis by default.
-        viewDirection = new Path(0, 0, 1);
+        viewDirection = new MutableVector3D(0, 0, 1);
         viewTarget = new Point3D();
 
         // The same value replaces non-positive focal lengths when reading or setting.
@@ -160,9 +160,9 @@ public class Viewport
         viewportId = vSrc.viewportId;
         viewCenter = new MutablePoint(vSrc.viewCenter);
         snapBase = new MutablePoint(vSrc.snapBase);
-        snapSpacing = new Direction(vSrc.snapSpacing);
-        gridSpacing = new Direction(vSrc.gridSpacing);
-        viewDirection = new Path(vSrc.viewDirection);
+        snapSpacing = new MutableVector2(vSrc.snapSpacing);
+        gridSpacing = new MutableVector2(vSrc.gridSpacing);
+        viewDirection = new MutableVector3D(vSrc.viewDirection);
         viewTarget = new Point3D(vSrc.viewTarget);
         focalLength = vSrc.focalLength;
         frontClipZ = vSrc.frontClipZ;
@@ -315,7 +315,7 @@ public class Viewport
             case 121:
             case 131:
                 if (ucsXAxis == null) {
-                    ucsXAxis = new Path();
+                    ucsXAxis = new MutableVector3D();
                 }
                 ucsXAxis.set(AxisScaling.getAxis(groupCode), value);
                 return true;
@@ -323,7 +323,7 @@ public class Viewport
             case 122:
             case 132:
                 if (ucsYAxis == null) {
-                    ucsYAxis = new Path();
+                    ucsYAxis = new MutableVector3D();
                 }
                 ucsYAxis.set(AxisScaling.getAxis(groupCode), value);
                 return true;
@@ -522,11 +522,11 @@ public class Viewport
     }
 
     public void setSnapSpacing(Vector2 snapSpacing) {
-        this.snapSpacing = new Direction(snapSpacing);
+        this.snapSpacing = new MutableVector2(snapSpacing);
     }
 
     public void setGridSpacing(Vector2 gridSpacing) {
-        this.gridSpacing = new Direction(gridSpacing);
+        this.gridSpacing = new MutableVector2(gridSpacing);
     }
 
     /**
@@ -538,7 +538,7 @@ public class Viewport
     }
 
     public void setViewDirection(Vector3D viewDirection) {
-        this.viewDirection = new Path(viewDirection);
+        this.viewDirection = new MutableVector3D(viewDirection);
     }
 
     @Override
@@ -681,11 +681,11 @@ public class Viewport
     }
 
     public void setUcsXAxis(Vector3D ucsXAxis) {
-        this.ucsXAxis = ucsXAxis != null ? new Path(ucsXAxis) : null;
+        this.ucsXAxis = ucsXAxis != null ? new MutableVector3D(ucsXAxis) : null;
     }
 
     public void setUcsYAxis(Vector3D ucsYAxis) {
-        this.ucsYAxis = ucsYAxis != null ? new Path(ucsYAxis) : null;
+        this.ucsYAxis = ucsYAxis != null ? new MutableVector3D(ucsYAxis) : null;
     }
 
     public void setNamedUcs(UcsRecord namedUcs) {
@@ -1106,7 +1106,7 @@ public class Viewport
             viewDirection = EedEntryFactory.readVector3(mviewRecord, 4);
             // An invalid direction falls back to 0,0,1, the same default the constructor uses.
             if (!viewDirection.isValid()) {
-                viewDirection = new Path(0, 0, 1);
+                viewDirection = new MutableVector3D(0, 0, 1);
             }
             viewTwistAngle = Angle.of(EedEntryFactory.readReal(mviewRecord, 7));
             viewHeight = EedEntryFactory.readReal(mviewRecord, 8);

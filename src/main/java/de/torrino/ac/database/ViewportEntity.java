@@ -7,10 +7,10 @@ import de.torrino.cad.Drawing;
 import de.torrino.util.Iterables;
 
 import unnamed.Angle;
-import unnamed.Direction;
+import unnamed.MutableVector2;
 import unnamed.MutablePoint;
 import unnamed.ParseContext;
-import unnamed.Path;
+import unnamed.MutableVector3D;
 import unnamed.TupleLike;
 import unnamed.Vector4Like;
 import unnamed.PlanePoint;
@@ -34,9 +34,9 @@ public class ViewportEntity extends FlaggedObject implements ViewportLike {
     private MutablePoint upperRight = new MutablePoint(1.0, 1.0) /*pos=x11y21*/;
     private MutablePoint center = new MutablePoint() /*pos=x12y22*/;
     private MutablePoint snapBase = new MutablePoint() /*pos=x13y23*/;
-    private Direction snapSpacing = new Direction() /*pos=x14y24*/;
-    private Direction gridSpacing = new Direction() /*pos=x15y25*/;
-    private Path viewDirection = new Path(0.0, 0.0, 1.0) /*pos=x16y26z36 init=0,0,1*/;
+    private MutableVector2 snapSpacing = new MutableVector2() /*pos=x14y24*/;
+    private MutableVector2 gridSpacing = new MutableVector2() /*pos=x15y25*/;
+    private MutableVector3D viewDirection = new MutableVector3D(0.0, 0.0, 1.0) /*pos=x16y26z36 init=0,0,1*/;
     private Point3D viewTarget = new Point3D() /*pos=x17y27z37*/;
     private double viewHeight /*pos=40*/;
     private double aspectRatio /*pos=41*/;
@@ -64,8 +64,8 @@ public class ViewportEntity extends FlaggedObject implements ViewportLike {
     private ViewportLike.ViewportRenderMode renderMode;
     private boolean ucsPerViewport;
     private Point3D ucsOrigin;
-    private Path ucsXAxis;
-    private Path ucsYAxis;
+    private MutableVector3D ucsXAxis;
+    private MutableVector3D ucsYAxis;
     private UcsRecord.OrthoType orthoType;
     private double lensLength;
     private UcsRecord ucs;
@@ -108,8 +108,8 @@ public class ViewportEntity extends FlaggedObject implements ViewportLike {
     }
 
     /** Returns an independent copy of a possibly {@code null} 2D direction. */
-    private static Direction copyDirection(final Direction d) {
-        return d == null ? null : new Direction(d.getX(), d.getY());
+    private static MutableVector2 copyDirection(final MutableVector2 d) {
+        return d == null ? null : new MutableVector2(d.getX(), d.getY());
     }
 
     /** Returns an independent copy of a possibly {@code null} 3D point. */
@@ -118,8 +118,8 @@ public class ViewportEntity extends FlaggedObject implements ViewportLike {
     }
 
     /** Returns an independent copy of a possibly {@code null} 3D vector. */
-    private static Path copyVector(final Path v) {
-        return v == null ? null : (Path) v.copy();
+    private static MutableVector3D copyVector(final MutableVector3D v) {
+        return v == null ? null : (MutableVector3D) v.copy();
     }
 
     /**
@@ -285,7 +285,7 @@ public class ViewportEntity extends FlaggedObject implements ViewportLike {
             case 121:
             case 131:
                 if (ucsXAxis == null) {
-                    ucsXAxis = new Path();
+                    ucsXAxis = new MutableVector3D();
                 }
                 ucsXAxis.setCoordinate(AxisScaling.getAxis(code), value);
                 return true;
@@ -293,7 +293,7 @@ public class ViewportEntity extends FlaggedObject implements ViewportLike {
             case 122:
             case 132:
                 if (ucsYAxis == null) {
-                    ucsYAxis = new Path();
+                    ucsYAxis = new MutableVector3D();
                 }
                 ucsYAxis.setCoordinate(AxisScaling.getAxis(code), value);
                 return true;
@@ -535,11 +535,11 @@ public class ViewportEntity extends FlaggedObject implements ViewportLike {
     }
 
     public void setSnapSpacing(final Vector2 v) {
-        this.snapSpacing = new Direction(v);
+        this.snapSpacing = new MutableVector2(v);
     }
 
     public void setGridSpacing(final Vector2 v) {
-        this.gridSpacing = new Direction(v);
+        this.gridSpacing = new MutableVector2(v);
     }
 
     /**
@@ -554,7 +554,7 @@ public class ViewportEntity extends FlaggedObject implements ViewportLike {
     }
 
     public void setViewDirection(final Vector3D v) {
-        this.viewDirection = new Path(v);
+        this.viewDirection = new MutableVector3D(v);
     }
 
     /**
@@ -720,11 +720,11 @@ public class ViewportEntity extends FlaggedObject implements ViewportLike {
     }
 
     public void setUcsXAxis(final Vector3D v) {
-        this.ucsXAxis = (v != null ) ? new Path(v) : null;
+        this.ucsXAxis = (v != null ) ? new MutableVector3D(v) : null;
     }
 
     public void setUcsYAxis(final Vector3D v) {
-        this.ucsYAxis = (v != null ) ? new Path(v) : null;
+        this.ucsYAxis = (v != null ) ? new MutableVector3D(v) : null;
     }
 
     public void setOrthoType(UcsRecord.OrthoType v) {

@@ -8,10 +8,10 @@ import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
 
-import unnamed.Attributes;
+import unnamed.Bounds3DBuilder;
 import unnamed.Bounds3D;
 import unnamed.BoundsBuilder;
-import unnamed.Direction;
+import unnamed.MutableVector2;
 import unnamed.Pair;
 import unnamed.Shapes;
 import unnamed.Point3;
@@ -179,11 +179,11 @@ public abstract class AbstractFont implements CadFont
     }
 
     @Override
-    public Attributes getTextShape(String text, double size, double widthFactor, double charSpacingFactor,
+    public Bounds3DBuilder getTextShape(String text, double size, double widthFactor, double charSpacingFactor,
                                           double charSpacingOffset, boolean drawVertical)
 
     {
-        return new Attributes(getTextOutline(text, size, widthFactor, charSpacingFactor, charSpacingOffset, drawVertical));
+        return new Bounds3DBuilder(getTextOutline(text, size, widthFactor, charSpacingFactor, charSpacingOffset, drawVertical));
     }
 
     @Override
@@ -194,7 +194,7 @@ public abstract class AbstractFont implements CadFont
         if (!text.isEmpty())
         {
             CodePointIterator it = new CodePointIterator(text);
-            Direction position = new Direction();
+            MutableVector2 position = new MutableVector2();
             int c = it.first();
             while (c != -1)
             {
@@ -232,7 +232,7 @@ public abstract class AbstractFont implements CadFont
             return;
         }
         CodePointIterator it = new CodePointIterator(text);
-        Direction position = new Direction();
+        MutableVector2 position = new MutableVector2();
 
         // The width scaling applies first, then the pen translation, then the caller's transform.
         final Transform scaling = Geometries.scaling(widthFactor, 1, 1);

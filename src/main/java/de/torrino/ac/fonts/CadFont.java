@@ -4,7 +4,7 @@ import de.torrino.ac.database.CharLookup;
 
 import java.util.Set;
 
-import unnamed.Attributes;
+import unnamed.Bounds3DBuilder;
 import unnamed.BoundsBuilder;
 import unnamed.Sink3D;
 import unnamed.Transform;
@@ -92,7 +92,7 @@ public interface CadFont extends CharLookup
      * @param drawVertical determines whether to draw vertical glyphs
      * @return an unplaced shape covering the glyphs required for the string
      */
-    Attributes getTextShape(String text, double size, double widthFactor,
+    Bounds3DBuilder getTextShape(String text, double size, double widthFactor,
                             double charSpacingFactor, double charSpacingOffset, boolean drawVertical);
 
     /**

@@ -7,9 +7,9 @@ import java.util.HashSet;
 import java.util.Set;
 
 import unnamed.Bounds3D;
-import unnamed.Attributes;
+import unnamed.Bounds3DBuilder;
 import unnamed.BoundsBuilder;
-import unnamed.Direction;
+import unnamed.MutableVector2;
 import unnamed.Geometries;
 import unnamed.Shapes;
 import unnamed.Point3;
@@ -122,9 +122,9 @@ public class CombinedFont implements CadFont
   }
 
   @Override
-  public Attributes getTextShape(String text, double scale, double widthScale, double obliqueAngle, double lineHeight, boolean vertical)
+  public Bounds3DBuilder getTextShape(String text, double scale, double widthScale, double obliqueAngle, double lineHeight, boolean vertical)
   {
-    return new Attributes(getTextOutline(text, scale, widthScale, obliqueAngle, lineHeight, vertical));
+    return new Bounds3DBuilder(getTextOutline(text, scale, widthScale, obliqueAngle, lineHeight, vertical));
   }
 
   @Override
@@ -133,7 +133,7 @@ public class CombinedFont implements CadFont
     // Empty text leaves the builder without points. Glyphs with an empty clip add no points but
     // still advance the offset.
     BoundsBuilder builder = new BoundsBuilder();
-    Direction off = new Direction();
+    MutableVector2 off = new MutableVector2();
     CodePointIterator codes = new CodePointIterator(text);
     while (codes.current()!=-1) {
       Glyph glyph = getGlyph(codes.current(), scale);
@@ -159,7 +159,7 @@ public class CombinedFont implements CadFont
   @Override
   public void drawText(Sink3D sink, Transform transform, String text, double scale, double widthScale, double obliqueAngle, double lineHeight, boolean vertical)
   {
-    Direction off = new Direction();
+    MutableVector2 off = new MutableVector2();
     // Only x is stretched by widthScale. Each glyph's transform combines this scale with the
     // current offset and the caller's transform.
     Transform scaleShape = Geometries.scaling(widthScale, 1.0, 1.0);

@@ -2,7 +2,7 @@ package de.torrino.ac.fonts;
 
 import java.util.Set;
 
-import unnamed.Attributes;
+import unnamed.Bounds3DBuilder;
 import unnamed.BoundsBuilder;
 import unnamed.Sink3D;
 import unnamed.ShxFont;
@@ -77,7 +77,7 @@ public class SubstitutedFont implements CadFont {
   }
 
   @Override
-  public Attributes getTextShape(String text, double ow, double oh, double ax, double ay, boolean vertical) {
+  public Bounds3DBuilder getTextShape(String text, double ow, double oh, double ax, double ay, boolean vertical) {
     return delegate.getTextShape(text, ow, oh, ax, ay, vertical);
   }
 

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.Attributes;
+import unnamed.Bounds3DBuilder;
 import unnamed.BoundsBuilder;
 import unnamed.Pair;
 import unnamed.Shapes;
@@ -560,9 +560,9 @@ public class TrueTypeFont implements CadFont
 	}
 
 	@Override
-	public Attributes getTextShape(final String s, final double fontSize, final double scaleX, final double density, final double charSpacing, final boolean mirror)
+	public Bounds3DBuilder getTextShape(final String s, final double fontSize, final double scaleX, final double density, final double charSpacing, final boolean mirror)
 	{
-		return new Attributes(getTextOutline(s, fontSize, scaleX, density, charSpacing, mirror));
+		return new Bounds3DBuilder(getTextOutline(s, fontSize, scaleX, density, charSpacing, mirror));
 	}
 
 	@Override

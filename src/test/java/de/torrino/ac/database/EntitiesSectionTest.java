@@ -6,7 +6,7 @@ import java.nio.charset.StandardCharsets;
 import de.torrino.cad.Drawing;
 import de.torrino.cad.LoaderSettings;
 import org.junit.jupiter.api.Test;
-import unnamed.Attributes;
+import unnamed.Bounds3DBuilder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -24,7 +24,7 @@ class EntitiesSectionTest {
         final Drawing drawing = read(
                 "0\nLINE\n8\n0\n10\n0.0\n20\n0.0\n30\n0.0\n11\n10.0\n21\n5.0\n31\n0.0",
                 "0\nCIRCLE\n8\n0\n10\n0.0\n20\n0.0\n30\n0.0\n40\n3.0");
-        final Attributes bounds = drawing.getEntities().toPath();
+        final Bounds3DBuilder bounds = drawing.getEntities().toPath();
         assertTrue(bounds.isValid());
         assertEquals(-3.0, bounds.getMin().getX(), 1e-6);
         assertEquals(-3.0, bounds.getMin().getY(), 1e-6);
@@ -40,7 +40,7 @@ class EntitiesSectionTest {
                 + "0\nSECTION\n2\nENTITIES\n0\nINSERT\n8\n0\n2\nBOX\n10\n5.0\n20\n5.0\n30\n0.0\n0\nENDSEC\n0\nEOF\n";
         final Drawing drawing = new Drawing(new ByteArrayInputStream(dxf.getBytes(StandardCharsets.US_ASCII)), null, null,
                 LoaderSettings.DEFAULT_INSTANCE);
-        final Attributes bounds = drawing.getEntities().toPath();
+        final Bounds3DBuilder bounds = drawing.getEntities().toPath();
         assertEquals(5.0, bounds.getMin().getX(), 1e-6);
         assertEquals(5.0, bounds.getMin().getY(), 1e-6);
         assertEquals(6.0, bounds.getMax().getX(), 1e-6);
@@ -55,7 +55,7 @@ class EntitiesSectionTest {
                 "0\nVERTEX\n8\n0\n10\n0.0\n20\n0.0\n30\n0.0",
                 "0\nVERTEX\n8\n0\n10\n6.0\n20\n1.0\n30\n0.0",
                 "0\nSEQEND\n8\n0");
-        final Attributes bounds = drawing.getEntities().toPath();
+        final Bounds3DBuilder bounds = drawing.getEntities().toPath();
         assertEquals(-4.0, bounds.getMin().getX(), 1e-3);
         assertEquals(-2.0, bounds.getMin().getY(), 1e-3);
         assertEquals(6.0, bounds.getMax().getX(), 1e-3);

@@ -25,7 +25,7 @@ import de.torrino.cad.DrawingOptions;
 import de.torrino.cad.LoaderSettings;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import unnamed.Attributes;
+import unnamed.Bounds3DBuilder;
 import unnamed.ShxFont;
 
 class FontLookupTest
@@ -69,7 +69,7 @@ class FontLookupTest
     assertInstanceOf(DvftFont.class, font);
     float[][][] outline = font.getGlyph('A', 1.0).getOutlinePoints(false);
     assertTrue(outline.length > 0 && outline[0].length > 1);
-    Attributes shape = font.getTextShape("A1", 2.0, 1.0, 1.0, 0.0, false);
+    Bounds3DBuilder shape = font.getTextShape("A1", 2.0, 1.0, 1.0, 0.0, false);
     assertEquals(2.0, shape.getMax().getY(), 1e-6);
   }
 

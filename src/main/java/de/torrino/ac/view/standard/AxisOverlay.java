@@ -11,7 +11,7 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 
-import unnamed.Path;
+import unnamed.MutableVector3D;
 import unnamed.Transform;
 
 /**
@@ -114,9 +114,9 @@ public class AxisOverlay implements OverlayPainter, ReductionPolicy, ColorListen
 
 		// Step 1 - contrast
 		Transform trans = viewportHolder.getViewTransform();
-		Path xA = new Path(1.0, 0.0, 0.0);
-		Path yA = new Path(0.0, 1.0, 0.0);
-		Path zA = new Path(0.0, 0.0, 1.0);
+		MutableVector3D xA = new MutableVector3D(1.0, 0.0, 0.0);
+		MutableVector3D yA = new MutableVector3D(0.0, 1.0, 0.0);
+		MutableVector3D zA = new MutableVector3D(0.0, 0.0, 1.0);
 		trans.apply(xA);
 		trans.apply(yA);
 		trans.apply(zA);
@@ -154,7 +154,7 @@ public class AxisOverlay implements OverlayPainter, ReductionPolicy, ColorListen
 		pg.dispose();
 	}
 
-	private static void drawLabel(Graphics pg, char axis, Path a) {
+	private static void drawLabel(Graphics pg, char axis, MutableVector3D a) {
 		// Font size depends on the depth of the axis end
 		int fontIndex = (int)Math.floor((a.z + 0.999) / 1.998 * FONTS.length);
 		if (fontIndex < 0 || fontIndex >= FONTS.length) {
@@ -172,7 +172,7 @@ public class AxisOverlay implements OverlayPainter, ReductionPolicy, ColorListen
 		);
 	}
 
-	private static void drawAxis(Graphics pg, Path a) {
+	private static void drawAxis(Graphics pg, MutableVector3D a) {
 		// Axis half-length is 70 percent of the radius, e.g. x = 1 gives 28 pixels.
 		int mx = (int) (a.x * 70.0 * 80.0 / 2.0) / 100;
 		int my = -(int) (a.y * 70.0 * 80.0 / 2.0) / 100;

@@ -77,17 +77,17 @@ import unnamed.CollectionUtil;
 import unnamed.Contour;
 import unnamed.Coord;
 import unnamed.Vector2;
-import unnamed.Domain;
+import unnamed.ParametricSurface;
 import unnamed.Tolerance;
 import unnamed.ListLike;
-import unnamed.Crossing;
+import unnamed.RealInterval;
 import unnamed.KnotVector;
 import unnamed.Lists;
 import unnamed.BranchLoop;
 import unnamed.LoopMappingTestData;
 import unnamed.MapCurveProvider;
 import unnamed.MappedPoint;
-import unnamed.Model;
+import unnamed.LoopMapping;
 import unnamed.NurbsSurface;
 import unnamed.Point3D;
 import unnamed.PathBuilder;
@@ -133,7 +133,7 @@ public class CurveDiagramPanel<P extends Coord, MP extends MappedPoint, D extend
 
 
     /** The model to draw. */
-    private final Model<P,MP,D> model;
+    private final LoopMapping<P,MP,D> model;
 
     /** Flag telling, if markers should be drawn at the knot vector start and end markers. */
     private final boolean showXMarkers, showYMarkers;
@@ -149,7 +149,7 @@ public class CurveDiagramPanel<P extends Coord, MP extends MappedPoint, D extend
     private AffineTransform viewTransform;
 
     /** Selected node. */
-    private Model.Node selectedEdge;
+    private LoopMapping.Node selectedEdge;
 
     /** Highlighted point. */
     private Point2D highlightPoint;
@@ -194,14 +194,14 @@ public class CurveDiagramPanel<P extends Coord, MP extends MappedPoint, D extend
     }
 
 
-    public CurveDiagramPanel(Model<P,MP,D> model, Shape formerBoundary) {
+    public CurveDiagramPanel(LoopMapping<P,MP,D> model, Shape formerBoundary) {
         this.model  = model;
         this.formerBoundary = formerBoundary;
 
         setBorder(BorderFactory.createTitledBorder(
                 BorderFactory.createEtchedBorder(), model.getStage().toString()));
 
-        Domain domain = model.getDomain();
+        ParametricSurface domain = model.getDomain();
         KnotVector uKnots = domain.getUKnots();
         KnotVector vKnots = domain.getVKnots();
         showXMarkers = uKnots.hasMarkers();
@@ -327,7 +327,7 @@ public class CurveDiagramPanel<P extends Coord, MP extends MappedPoint, D extend
                 boundsBuilder.addPoint(former.getMaxX(), former.getMaxY());
             }
             // Set before the rest so a stage other than Initial builds the grid only once.
-            gridBuilt = model.getStage() != Model.Stage.Initial;
+            gridBuilt = model.getStage() != LoopMapping.Stage.Initial;
             // Widen the bounds by one marker offset beyond the first and last knot so the repeated
             // loop copies drawn in drawLoop are in view.
             if (showXMarkers) {
@@ -347,11 +347,11 @@ public class CurveDiagramPanel<P extends Coord, MP extends MappedPoint, D extend
 
     }
 
-    public Model<P,MP,D> getModel() {
+    public LoopMapping<P,MP,D> getModel() {
         return model;
     }
 
-    public ListLike<BranchLoop<Model.Branch>> getLoops() {
+    public ListLike<BranchLoop<LoopMapping.Branch>> getLoops() {
         return ListLike.copyOf(Lists.concat(model.getOriginalLoops(), model.getPatchedLoops()));
     }
 
@@ -401,7 +401,7 @@ public class CurveDiagramPanel<P extends Coord, MP extends MappedPoint, D extend
         }
     }
 
-    public void setSelectedEdge(Model.Node selectedEdge) {
+    public void setSelectedEdge(LoopMapping.Node selectedEdge) {
         this.selectedEdge = selectedEdge;
         repaint();
     }
@@ -458,8 +458,8 @@ public class CurveDiagramPanel<P extends Coord, MP extends MappedPoint, D extend
         Point2D worldTopLeft = it.transform(new Point2D.Double(0, 0), null);
         Point2D worldBottomRight = it.transform(new Point2D.Double(getWidth() - 1, getHeight() - 1), null);
 
-        Crossing uInterval = model.getDomain().getUInterval();
-        Crossing vInterval = model.getDomain().getVInterval();
+        RealInterval uInterval = model.getDomain().getUInterval();
+        RealInterval vInterval = model.getDomain().getVInterval();
         final double minX, minY, maxX, maxY;
         if (xUnbounded || showXMarkers) {
             minX = worldTopLeft.getX();
@@ -538,8 +538,8 @@ public class CurveDiagramPanel<P extends Coord, MP extends MappedPoint, D extend
         g2.setColor(Color.MAGENTA);
         g2.setStroke(thinStroke);
         for (Singularity singularity : model.getDomain().getSingularities()) {
-            final Crossing iu = singularity.getIntervalU();
-            final Crossing iv = singularity.getIntervalV();
+            final RealInterval iu = singularity.getIntervalU();
+            final RealInterval iv = singularity.getIntervalV();
             final Point2D.Double p1 = new Point2D.Double(iu.getMin(), iv.getMin());
             final Point2D.Double p2 = new Point2D.Double(iu.getMax(), iv.getMax());
             Shape shape = t.createTransformedShape(new Line2D.Double(p1, p2));
@@ -558,16 +558,16 @@ public class CurveDiagramPanel<P extends Coord, MP extends MappedPoint, D extend
 
         if (options.contains(DisplayOption.ShowLoops)) {
             g2.setColor(Color.BLUE);
-            for (BranchLoop<Model.Branch> loop : model.getOriginalLoops()) {
+            for (BranchLoop<LoopMapping.Branch> loop : model.getOriginalLoops()) {
                 drawLoop(g2, loop);
             }
             g2.setColor(Color.RED.darker());
-            for (BranchLoop<Model.Branch> loop : model.getPatchedLoops()) {
+            for (BranchLoop<LoopMapping.Branch> loop : model.getPatchedLoops()) {
                 drawLoop(g2, loop);
             }
         }
         if (options.contains(DisplayOption.ShowCrossings)) {
-            for (Model.Crossing crossing : model.getCrossings()) {
+            for (LoopMapping.Crossing crossing : model.getCrossings()) {
                 // The crossing of the selected node is shown in cyan, all others in orange.
                 g2.setColor(crossing.getNode() == selectedEdge ? Color.CYAN : Color.ORANGE);
                 final Point2D point = t.transform(crossing.getPoint().toPoint2D(), null);
@@ -635,7 +635,7 @@ public class CurveDiagramPanel<P extends Coord, MP extends MappedPoint, D extend
      * Draws a loop, repeated at the marker offsets in each marked direction so the copies of a
      * periodic domain are visible: 1, 3 or 9 copies.
      */
-    private void drawLoop(Graphics2D g2, BranchLoop<Model.Branch> loop) {
+    private void drawLoop(Graphics2D g2, BranchLoop<LoopMapping.Branch> loop) {
         // the loop is repeated at the marker offsets
         ListLike<Vector2> offsets;
         if (showXMarkers) {
@@ -666,8 +666,8 @@ public class CurveDiagramPanel<P extends Coord, MP extends MappedPoint, D extend
             t.concatenate(AffineTransform.getTranslateInstance(offset.getX(), offset.getY()));
             // Starts with the start branch node, so the first segment closes the loop from its
             // start back to itself.
-            Model.Node first = loop.getStartBranch().getNode();
-            for (Model.Node node : loop.getBranches().map(Model.Branch::getNode)) {
+            LoopMapping.Node first = loop.getStartBranch().getNode();
+            for (LoopMapping.Node node : loop.getBranches().map(LoopMapping.Branch::getNode)) {
                 // Each node draws the segment from the previous node to itself; border and
                 // singularity ends are projected onto their edge within the model tolerance.
                 switch (node.getKind()) {
@@ -675,9 +675,9 @@ public class CurveDiagramPanel<P extends Coord, MP extends MappedPoint, D extend
                     case Predefined:
                     case Patched:
                         final Color saveColor = g2.getColor();
-                        if (node.getKind() == Model.NodeKind.Predefined) {
+                        if (node.getKind() == LoopMapping.NodeKind.Predefined) {
                             g2.setColor(Color.GREEN.darker());
-                        } else if (node.getKind() == Model.NodeKind.Patched) {
+                        } else if (node.getKind() == LoopMapping.NodeKind.Patched) {
                             g2.setColor(Color.ORANGE.darker());
                         }
                         // Only the unshifted copy shows the selection, so it appears once.
@@ -719,13 +719,13 @@ public class CurveDiagramPanel<P extends Coord, MP extends MappedPoint, D extend
      * Draws a cross at a border point, cut flat on its own side so it points into the domain; a
      * selected node is circled or, with a side, gets a half disk.
      */
-    private static void drawBorderTick(Graphics2D g2, AffineTransform t, TrimPoint modelPoint, Model.Side side, boolean selected) {
+    private static void drawBorderTick(Graphics2D g2, AffineTransform t, TrimPoint modelPoint, LoopMapping.Side side, boolean selected) {
         final Point2D point = t.transform(modelPoint.toPoint2D(), null);
-        double x1 = side == Model.Side.West ? point.getX() : point.getX() - 5.0;
-        double x2 = side == Model.Side.East ? point.getX() : point.getX() + 5.0;
+        double x1 = side == LoopMapping.Side.West ? point.getX() : point.getX() - 5.0;
+        double x2 = side == LoopMapping.Side.East ? point.getX() : point.getX() + 5.0;
         // Screen y grows downward, so south is the larger y value.
-        double y1 = side == Model.Side.South ? point.getY() : point.getY() + 5.0;
-        double y2 = side == Model.Side.North ? point.getY() : point.getY() - 5.0;
+        double y1 = side == LoopMapping.Side.South ? point.getY() : point.getY() + 5.0;
+        double y2 = side == LoopMapping.Side.North ? point.getY() : point.getY() - 5.0;
         g2.draw(new Line2D.Double(x1, y1, x2, y2));
         g2.draw(new Line2D.Double(x1, y2, x2, y1));
         if (selected) {
@@ -741,7 +741,7 @@ public class CurveDiagramPanel<P extends Coord, MP extends MappedPoint, D extend
      * A half disk of markerRadius around the point whose flat side lies on the given border;
      * angles in degrees, counterclockwise from east as in Arc2D.
      */
-    private static Arc2D createSideArc(Model.Side side, TrimPoint point) {
+    private static Arc2D createSideArc(LoopMapping.Side side, TrimPoint point) {
         double start;
         switch (side) {
             case South: start = 0; break;
@@ -797,14 +797,14 @@ public class CurveDiagramPanel<P extends Coord, MP extends MappedPoint, D extend
 
     private static class StageButton extends JRadioButton {
 
-        private final Model.Stage stage;
+        private final LoopMapping.Stage stage;
 
-        public StageButton(Model.Stage stage) {
+        public StageButton(LoopMapping.Stage stage) {
             super(stage.toString());
             this.stage = stage;
         }
 
-        public Model.Stage getStage() {
+        public LoopMapping.Stage getStage() {
             return stage;
         }
     }
@@ -826,11 +826,11 @@ public class CurveDiagramPanel<P extends Coord, MP extends MappedPoint, D extend
         private final JCheckBox anisotropBox;
         private final JCheckBox formerBoundaryBox;
         private final JSpinner accuracySpinner;
-        private final DefaultListModel<Model.Branch> mappedModel;
+        private final DefaultListModel<LoopMapping.Branch> mappedModel;
         private final JTabbedPane tabs;
         private final JTree boundaryTree;
         private final JLabel coordinateLabel;
-        private final JList<Model.Branch> mappedList;
+        private final JList<LoopMapping.Branch> mappedList;
         private CurveDiagramPanel<?,?,?> view = null;
         private final Shape formerBoundary;
 
@@ -879,7 +879,7 @@ public class CurveDiagramPanel<P extends Coord, MP extends MappedPoint, D extend
             highBox.add(vertBox);
             ButtonGroup group = new ButtonGroup();
             // Buttons sorted, so the first one is the default stage.
-            stageButtons = Model.Stage.ALL.map(StageButton::new).sorted(Comparator.comparing(StageButton::getStage));
+            stageButtons = LoopMapping.Stage.ALL.map(StageButton::new).sorted(Comparator.comparing(StageButton::getStage));
             stageButtons.forEach(button -> {
                 vertBox.add(button);
                 group.add(button);
@@ -998,8 +998,8 @@ public class CurveDiagramPanel<P extends Coord, MP extends MappedPoint, D extend
         private void storeAsTest() {
             if (view == null)
                 return;
-            Model<?,?,?> model = view.getModel();
-            Model.Stage stage = model.getStage();
+            LoopMapping<?,?,?> model = view.getModel();
+            LoopMapping.Stage stage = model.getStage();
             LoopMappingTestData testData = new LoopMappingTestData(title,
                     model.getDomain(), model.getLoops(), 0, model.getTolerance(),
                     model.getBoundary(), model.isCounterClockwise(), model.isPredefined());
@@ -1060,7 +1060,7 @@ public class CurveDiagramPanel<P extends Coord, MP extends MappedPoint, D extend
 
         private void updateFromMapped() {
             if (view != null) {
-                Model.Branch branch = mappedList.getSelectedValue();
+                LoopMapping.Branch branch = mappedList.getSelectedValue();
                 if (branch != null) {
                     view.setSelectedEdge(branch.getNode());
                     assert view != null;
@@ -1108,12 +1108,12 @@ public class CurveDiagramPanel<P extends Coord, MP extends MappedPoint, D extend
          * Builds a new model and view on each change; the old view is unregistered first so it
          * stops sending points.
          */
-        private void rebuildView(Model.Stage newStage) {
+        private void rebuildView(LoopMapping.Stage newStage) {
             if (view != null) {
                 view.removeListener(this);
                 getContentPane().remove(view);
             }
-            Model<?,?,?> model = new Model<>(analysis, inputCurves,
+            LoopMapping<?,?,?> model = new LoopMapping<>(analysis, inputCurves,
                     0, ccwBox.isSelected(), accuracy, predefBox.isSelected());
             model.setStage(newStage, true);
             // Fresh views start with the default former boundary flag, not the check box state.
@@ -1133,7 +1133,7 @@ public class CurveDiagramPanel<P extends Coord, MP extends MappedPoint, D extend
             }
 
             mappedModel.clear();
-            ListLike<BranchLoop<Model.Branch>> loops = view.getLoops();
+            ListLike<BranchLoop<LoopMapping.Branch>> loops = view.getLoops();
             loops.forEach(l -> l.forEach(mappedModel::addElement));
 
             // Needed so the replaced center component is laid out again.

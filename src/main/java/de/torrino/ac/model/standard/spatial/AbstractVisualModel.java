@@ -10,7 +10,7 @@ import de.torrino.util.debug.Debug;
 import java.awt.geom.Rectangle2D;
 
 import unnamed.Bounds3D;
-import unnamed.Attributes;
+import unnamed.Bounds3DBuilder;
 import unnamed.Clipping;
 import unnamed.Transform;
 
@@ -85,7 +85,7 @@ public abstract class AbstractVisualModel extends AbstractEntity<SpatialElement>
 	public SpatialElement resolve(final Transform transform, final DbRecord rec, final LineTypeRef type, final SpatialCache spatialCache, final SpatialSettings settings) {
 		SpatialElement element = resolve(transform, rec, type, spatialCache);
 		if (element != null) {
-			final Attributes attributes = element.computeDefault(transform, rec);
+			final Bounds3DBuilder attributes = element.computeDefault(transform, rec);
 			final double radius = settings.getRadius();
 			// Invisible elements are dropped, and so are elements shorter than the radius when the
 			// radius is positive. A radius of 0 or less turns off the size test.
@@ -109,7 +109,7 @@ public abstract class AbstractVisualModel extends AbstractEntity<SpatialElement>
 	 */
 	@Override
 	public boolean isCulled(final Transform transform, final DbRecord rec, final SpatialSettings settings) {
-		final Attributes attributes = computeDefault(transform, rec);
+		final Bounds3DBuilder attributes = computeDefault(transform, rec);
 		final double radius = settings.getRadius();
 		if (!attributes.isVisible() || radius > 0 && attributes.getLength().length() < radius) {
 			return true;

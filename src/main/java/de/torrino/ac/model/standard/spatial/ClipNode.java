@@ -18,7 +18,7 @@ import java.util.function.Predicate;
 
 import unnamed.Action4;
 import unnamed.AreaClipper;
-import unnamed.KnotBuilder;
+import unnamed.PointListBuilder;
 import unnamed.Point3;
 import unnamed.Shapes;
 import unnamed.Sink3D;
@@ -98,7 +98,7 @@ public class ClipNode extends AbstractVisualModel {
 		// The child's bounds are collected only once per cache lifetime, because collecting walks
 		// the whole subtree.
 		if (this.clipCache == null) {
-			final KnotBuilder knot = new KnotBuilder();
+			final PointListBuilder knot = new PointListBuilder();
 			// The outline is gathered in identity space with a fixed style and layer options, so
 			// the result does not depend on the current draw parameters.
 			this.child.measure(BasicStyle.BLACK_THAWED, knot, Transform.IDENTITY, cadElement, LoadOption.layerOptions);
@@ -181,7 +181,7 @@ public class ClipNode extends AbstractVisualModel {
 				// and top outline of the clipped child bounds.
 				//
 				int result;
-				final KnotBuilder knot = new KnotBuilder();
+				final PointListBuilder knot = new PointListBuilder();
 				result = this.child.measure(context, knot, this.clipper.getInverseOrientation(), this.cachedTransform(cadElement), loadOptions);
 				// No bounds means the child added nothing. Then only its count is returned.
 				if (knot.hasBounds()) {

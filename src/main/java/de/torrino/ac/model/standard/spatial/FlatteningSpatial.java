@@ -9,7 +9,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 
 import unnamed.Bounds3D;
-import unnamed.Attributes;
+import unnamed.Bounds3DBuilder;
 import unnamed.Point3;
 import unnamed.Transform;
 import unnamed.Vector3D;
@@ -50,7 +50,7 @@ public class FlatteningSpatial implements SpatialItem {
       // most 1e-5.
       if (Math.abs(diff.getZ()) <= dlt * threshold) {
         flattened = true;
-        Attributes target = new Attributes();
+        Bounds3DBuilder target = new Bounds3DBuilder();
         // The flattened points drop Z and are stored from end to start.
         target.add(b.getX(), b.getY(), 0);
         target.add(a.getX(), a.getY(), 0);

@@ -5,7 +5,7 @@ import de.torrino.ac.database.ViewportLike;
 import de.torrino.drawing.model.DocumentModel;
 import de.torrino.ac.model.standard.DocumentModel.Kind;
 
-import unnamed.Attributes;
+import unnamed.Bounds3DBuilder;
 import unnamed.Point3;
 
 /**
@@ -51,7 +51,7 @@ public class LineSpatial extends SpatialBase
 				if(start.getZ() != 0 || end.getZ() != 0)
 				{
 					// Flatten the segment onto z = 0
-					bounds = new Attributes();
+					bounds = new Bounds3DBuilder();
 					bounds.add(start.getX(), start.getY(), 0);
 					bounds.add(end.getX(), end.getY(), 0);
 				}

@@ -62,7 +62,7 @@ import java.util.Map;
 
 import unnamed.Angle;
 import unnamed.ArcShape;
-import unnamed.Attributes;
+import unnamed.Bounds3DBuilder;
 import unnamed.Coord2D;
 import unnamed.Counter;
 import unnamed.EntityRenderer;
@@ -606,7 +606,7 @@ public class ModelBuilder implements SpatialSource {
 	private SpatialElement regionElement(final Entity<?> region, final boolean proxyGraphics) {
 		final List<List<Point3>> outlines = new ArrayList<>();
 		final List<SpatialElement> placed = new ArrayList<>();
-		final Attributes sink = new Attributes() {
+		final Bounds3DBuilder sink = new Bounds3DBuilder() {
 			@Override
 			public void add(final Point3 point) {
 				final List<Point3> last = outlines.isEmpty() ? null : outlines.get(outlines.size() - 1);

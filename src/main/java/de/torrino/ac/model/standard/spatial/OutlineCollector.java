@@ -3,7 +3,7 @@ package de.torrino.ac.model.standard.spatial;
 import java.awt.Color;
 
 import unnamed.Bounds3D;
-import unnamed.Attributes;
+import unnamed.Bounds3DBuilder;
 import unnamed.PolylineCurve;
 import unnamed.Point3;
 import unnamed.Sink3D;
@@ -20,7 +20,7 @@ public class OutlineCollector implements GlyphTarget {
   /**
    * Collects points after applying each call's transform.
    */
-  private Sink3D points = new Attributes();
+  private Sink3D points = new Bounds3DBuilder();
 
   public Bounds3D getPoints() {
     return points;

@@ -10,7 +10,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import unnamed.Bounds3D;
-import unnamed.Attributes;
+import unnamed.Bounds3DBuilder;
 import unnamed.Contours;
 import unnamed.Geometries;
 import unnamed.MutableHomogeneousPoint4D;
@@ -193,7 +193,7 @@ public class ParallelViewport extends ViewPainter
 
         // A quick test on the shape's bounding box avoids clipping any shape that lies wholly
         // inside or wholly outside.
-        Shapes.VisibilityResult res = visibility(new Attributes(shape.getShape().getBounds2D()), shape.getTransform());
+        Shapes.VisibilityResult res = visibility(new Bounds3DBuilder(shape.getShape().getBounds2D()), shape.getTransform());
         switch (res)
         {
             case Unclipped:

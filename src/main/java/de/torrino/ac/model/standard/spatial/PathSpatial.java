@@ -9,8 +9,8 @@ import java.util.Stack;
 import java.util.function.Predicate;
 
 import unnamed.Bounds3D;
-import unnamed.Attributes;
-import unnamed.Path;
+import unnamed.Bounds3DBuilder;
+import unnamed.MutableVector3D;
 import unnamed.Shapes;
 import unnamed.Quaternion;
 import unnamed.Transform;
@@ -87,9 +87,9 @@ public class PathSpatial implements SpatialSearchable {
     Shape s = shape.shapeOf(span);
     if (s != null) {
       Transform transform = currentTransform();
-      if (image.classify(new Attributes(s.getBounds2D()), transform) != Shapes.CLIPPED_AWAY) {
+      if (image.classify(new Bounds3DBuilder(s.getBounds2D()), transform) != Shapes.CLIPPED_AWAY) {
         Shape s2 = Shapes.pathOf(s, image.getDefaultTransform().concat(transform));
-        return new Attributes(s2.getBounds2D());
+        return new Bounds3DBuilder(s2.getBounds2D());
       }
     }
     return Bounds3D.EMPTY;
@@ -107,9 +107,9 @@ public class PathSpatial implements SpatialSearchable {
    */
   @Override
   public Quaternion getRotation() {
-    Path xAxis = xAxisVector();
-    Path origin = originVector();
-    Path yAxis = origin.cross(xAxis);
+    MutableVector3D xAxis = xAxisVector();
+    MutableVector3D origin = originVector();
+    MutableVector3D yAxis = origin.cross(xAxis);
     yAxis.normalize();
     double wq = 0.5 * Math.sqrt(Math.max(0, 1 + xAxis.x + yAxis.y + origin.z));
     double xq = 0.5 * Math.sqrt(Math.max(0, 1 + xAxis.x - yAxis.y - origin.z));
@@ -124,8 +124,8 @@ public class PathSpatial implements SpatialSearchable {
   /**
    * The transformed unit Z vector, normalized.
    */
-  public Path originVector() {
-    Path t = new Path(0, 0, 1);
+  public MutableVector3D originVector() {
+    MutableVector3D t = new MutableVector3D(0, 0, 1);
     currentTransform().transformVector(t);
     t.normalize();
     return t;
@@ -134,8 +134,8 @@ public class PathSpatial implements SpatialSearchable {
   /**
    * The transformed unit X vector, normalized.
    */
-  public Path xAxisVector() {
-    Path t = new Path(1, 0, 0);
+  public MutableVector3D xAxisVector() {
+    MutableVector3D t = new MutableVector3D(1, 0, 0);
     currentTransform().transformVector(t);
     t.normalize();
     return t;

@@ -18,7 +18,7 @@ import unnamed.Geometries;
 import unnamed.TransformedShape;
 import unnamed.Shapes;
 import unnamed.Bounds3D;
-import unnamed.Attributes;
+import unnamed.Bounds3DBuilder;
 import unnamed.PolylineBuilder;
 import unnamed.Contours;
 import unnamed.PolylineCurve;
@@ -508,7 +508,7 @@ public class PerspectiveView extends ViewPainter {
             target.drawShape(shape.withTransform(getViewTransform()), color, lineWidth);
             return true;
         } else {
-            Bounds3D bounds = new Attributes(shape.getShape().getBounds2D());
+            Bounds3D bounds = new Bounds3DBuilder(shape.getShape().getBounds2D());
             final Shapes.VisibilityResult visibilityResult = visibility(bounds, shape.getTransform());
             switch (visibilityResult) {
                 case Unclipped:

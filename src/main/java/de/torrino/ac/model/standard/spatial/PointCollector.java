@@ -5,7 +5,7 @@ import de.torrino.util.measure.Length;
 import java.awt.Color;
 
 import unnamed.Bounds3D;
-import unnamed.Attributes;
+import unnamed.Bounds3DBuilder;
 import unnamed.PolylineCurve;
 import unnamed.Shapes;
 import unnamed.Point3;
@@ -19,7 +19,7 @@ import unnamed.Vector3D;
  */
 public class PointCollector implements RenderTarget {
 
-  private Sink3D points = new Attributes();
+  private Sink3D points = new Bounds3DBuilder();
 
   public Bounds3D getPoints() {
     return points;

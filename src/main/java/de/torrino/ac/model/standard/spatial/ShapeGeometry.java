@@ -9,7 +9,7 @@ import java.awt.geom.PathIterator;
 import unnamed.Affine2D;
 import unnamed.Affine2DAs3D;
 import unnamed.Bounds3D;
-import unnamed.Attributes;
+import unnamed.Bounds3DBuilder;
 import unnamed.MultiResImage;
 import unnamed.OrderedPair;
 import unnamed.Point3D;
@@ -129,7 +129,7 @@ public class ShapeGeometry
 		if(cachedPath == null)
 		{
 			final Shape shape = getShape();
-			final Attributes builder = new Attributes();
+			final Bounds3DBuilder builder = new Bounds3DBuilder();
 			final Transform t = getTransform();
 			// PathIterator fills up to six values per segment, for up to three points of a cubic.
 			final double[] coords = new double[6];

@@ -26,7 +26,7 @@ import unnamed.Geometries;
 import unnamed.RenderHintSet;
 import unnamed.Counter;
 import unnamed.PlainCounter;
-import unnamed.Attributes;
+import unnamed.Bounds3DBuilder;
 import unnamed.Bounds3D;
 import unnamed.Sink3D;
 
@@ -38,7 +38,7 @@ public abstract class SpatialBase implements SpatialItem {
     protected final String name;
     protected final SpatialElement renderer;
     protected final DocumentModel context;
-    protected Attributes bounds;
+    protected Bounds3DBuilder bounds;
     protected Sink3D boundingBox;
     protected int primitiveCount;
     private SpatialElement boundingVolume;
@@ -63,7 +63,7 @@ public abstract class SpatialBase implements SpatialItem {
      */
     protected void ensureInitialized() {
         if (bounds == null) {
-            bounds = new Attributes();
+            bounds = new Bounds3DBuilder();
             ModelContext modelContext = BasicStyle.BLACK;
             switch (spaceType) {
                 case Paper:
@@ -142,7 +142,7 @@ public abstract class SpatialBase implements SpatialItem {
     public Bounds3D getPaper() {
         // Built once and cached; a viewport mask takes precedence over the renderer's own bounds.
         if (boundingBox == null) {
-            boundingBox = new Attributes();
+            boundingBox = new Bounds3DBuilder();
             if (entity != null) {
                 // Subtracting and adding half of width and height from the mask's center gives
                 // the two opposite corners.

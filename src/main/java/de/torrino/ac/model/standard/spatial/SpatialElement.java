@@ -19,7 +19,7 @@ import java.util.Stack;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
-import unnamed.Attributes;
+import unnamed.Bounds3DBuilder;
 import unnamed.Bounds3D;
 import unnamed.Sink3D;
 import unnamed.Transform;
@@ -74,20 +74,20 @@ public interface SpatialElement extends DrawParams<SpatialElement> {
     }
 
     @Override
-    public Attributes computeDefault(final Transform frame,
+    public Bounds3DBuilder computeDefault(final Transform frame,
                                                final DbRecord activeLayout) {
-      return new Attributes();
+      return new Bounds3DBuilder();
     }
 
     @Override
-    public Attributes computeFor(final DbRecord loc) {
-      return new Attributes();
+    public Bounds3DBuilder computeFor(final DbRecord loc) {
+      return new Bounds3DBuilder();
     }
 
     @Override
-    public Attributes computeWithFallback(final Transform f,
+    public Bounds3DBuilder computeWithFallback(final Transform f,
                                                         final DbRecord activeLayout) {
-      return new Attributes();
+      return new Bounds3DBuilder();
     }
 
     @Override
@@ -318,11 +318,11 @@ public interface SpatialElement extends DrawParams<SpatialElement> {
    * @param options load options
    * @return collected bounds
    */
-  default Attributes computeBounds(final Transform frame,
+  default Bounds3DBuilder computeBounds(final Transform frame,
                                     final DbRecord activeLayout,
                                     final Iterables<LoadOption> options) {
     // Bounds are collected with the default context, not a caller's context.
-    final Attributes result = new Attributes();
+    final Bounds3DBuilder result = new Bounds3DBuilder();
     measure(DEFAULT_CONTEXT, result, frame, activeLayout, options);
     return result;
   }
@@ -334,7 +334,7 @@ public interface SpatialElement extends DrawParams<SpatialElement> {
    * @param activeLayout the current layout
    * @return collected bounds
    */
-  default Attributes computeDefault(final Transform frame,
+  default Bounds3DBuilder computeDefault(final Transform frame,
                                     final DbRecord activeLayout) {
     return computeBounds(frame, activeLayout, LoadOption.allOptions);
   }
@@ -345,7 +345,7 @@ public interface SpatialElement extends DrawParams<SpatialElement> {
    * @param loc the current layout
    * @return collected bounds
    */
-  default Attributes computeFor(final DbRecord loc) {
+  default Bounds3DBuilder computeFor(final DbRecord loc) {
     return computeDefault(Transform.IDENTITY, loc);
   }
 
@@ -357,9 +357,9 @@ public interface SpatialElement extends DrawParams<SpatialElement> {
    * @param activeLayout the current layout
    * @return collected bounds
    */
-  default Attributes computeWithFallback(final Transform frame,
+  default Bounds3DBuilder computeWithFallback(final Transform frame,
                                             final DbRecord activeLayout) {
-    final Attributes result = new Attributes();
+    final Bounds3DBuilder result = new Bounds3DBuilder();
     // The first pass leaves out ray start and end points.
     final int baseCount = measure(DEFAULT_CONTEXT, result, frame, activeLayout, rayFlags);
     // Retries only when items were counted but gave no valid bounds; the second pass adds into the

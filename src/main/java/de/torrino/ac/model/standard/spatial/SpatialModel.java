@@ -13,7 +13,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 
 import unnamed.Bounds3D;
-import unnamed.Attributes;
+import unnamed.Bounds3DBuilder;
 import unnamed.Transform;
 
 /**
@@ -141,7 +141,7 @@ public class SpatialModel extends DrawingSnapshot implements
     final DbRecord active,
     final Iterables<LoadOption> options) {
 
-    final Attributes result = new Attributes();
+    final Bounds3DBuilder result = new Bounds3DBuilder();
     final int baseCount = d.measure(context, result,
         frame, active, options);
     // The retry only happens when ray start points were left out and made a difference; it adds

@@ -19,14 +19,14 @@ import java.awt.geom.Rectangle2D;
 
 import unnamed.Action4;
 import unnamed.AffineTransform2;
-import unnamed.Attributes;
+import unnamed.Bounds3DBuilder;
 import unnamed.Bounds3D;
-import unnamed.Direction;
+import unnamed.MutableVector2;
 import unnamed.Geometries;
 import unnamed.Matrix3x4;
 import unnamed.Matrix4;
 import unnamed.MutablePoint;
-import unnamed.Path;
+import unnamed.MutableVector3D;
 import unnamed.PathBuilder;
 import unnamed.PlanePoint;
 import unnamed.Point3;
@@ -257,7 +257,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
                             Point3 min = bounds.getMin();
                             Point3 max = bounds.getMax();
                             // Transform the approximate char extent
-                            final Path h = new Path(0, Math.max(lineHeight, max.getY() - min.getY()), 0);
+                            final MutableVector3D h = new MutableVector3D(0, Math.max(lineHeight, max.getY() - min.getY()), 0);
                             ff.transformVector(h);
                             // Dropping z leaves only the in-plane length to compare with the
                             // offset. The vector goes through the text transform and the
@@ -406,7 +406,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
         // Must come after copy.transform(...), which recomputes the copy's bounds; the bounds
         // translated here overwrite that result.
         if (bounds.hasBounds()) {
-            Attributes p = new Attributes(bounds);
+            Bounds3DBuilder p = new Bounds3DBuilder(bounds);
             p.translate(extent);
             copy.bounds = p;
         } else {
@@ -505,7 +505,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
         PathBuilder path = Shapes.newPath();
 
         int i = 0;
-        Direction d = new Direction();
+        MutableVector2 d = new MutableVector2();
         for (; i < start; i++) {
             Vector2 ext = segments[i].getOutline();
             d.set(d.x + ext.getX() * scale + offsetX, d.y + ext.getY() * scale);
@@ -527,7 +527,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
      */
     private Bounds3D buildBounds(int start, int count) {
         PathBuilder path = Shapes.newPath();
-        Attributes bounds = new Attributes();
+        Bounds3DBuilder bounds = new Bounds3DBuilder();
 
         int i = 0;
 
@@ -553,13 +553,13 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
             // No geometry: give the bounds a minimal extent based on the line height
             Vector3D size = bounds.getExtent();
             if (size.getX() == 0) {
-                bounds.include(bounds.getMin().add(new Path(0, lineHeight, 0)));
+                bounds.include(bounds.getMin().add(new MutableVector3D(0, lineHeight, 0)));
             }
             if (size.getY() == 0) {
-                bounds.include(bounds.getMin().add(new Path(lineHeight, 0, 0)));
+                bounds.include(bounds.getMin().add(new MutableVector3D(lineHeight, 0, 0)));
             }
         } else {
-            bounds.include(new Attributes(path.getBounds2D()));
+            bounds.include(new Bounds3DBuilder(path.getBounds2D()));
         }
 
         return bounds;

@@ -25,11 +25,11 @@ import java.util.Stack;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
-import unnamed.Path;
+import unnamed.MutableVector3D;
 import unnamed.Sink3D;
 import unnamed.SynchronizedList;
 import unnamed.Shapes;
-import unnamed.KnotBuilder;
+import unnamed.PointListBuilder;
 import unnamed.Transform;
 import unnamed.Vector3D;
 import unnamed.WriteListener;
@@ -62,7 +62,7 @@ public class TransformGroup
     private final List<SpatialElement> children;
 
     // cached bounds of the children, used for quick clipping checks
-    private KnotBuilder visibleCache, hiddenCache;
+    private PointListBuilder visibleCache, hiddenCache;
     /**
      * Vertex count gathered while filling visibleCache; measure returns it instead of walking the
      * children again.
@@ -322,8 +322,8 @@ public class TransformGroup
         // (default 8, so 9 vertices), and stay until invalidate.
         if (vertices > clipLimit) {
             if (visibleCache == null) {
-                visibleCache = new KnotBuilder();
-                hiddenCache = new KnotBuilder();
+                visibleCache = new PointListBuilder();
+                hiddenCache = new PointListBuilder();
                 cachedCount = 0;
                 // treat all layers as thawed for the visible cache
                 ModelWrapper wrapper = new ModelWrapper(mc) {
@@ -398,7 +398,7 @@ public class TransformGroup
         if (by == 0 || !(ofs.length() > 0)) {
             return this;
         }
-        Path path = new Path(ofs.scale(by));
+        MutableVector3D path = new MutableVector3D(ofs.scale(by));
         // The offset is mapped into local coordinates. For example, offset length 2 under a
         // scale-by-2 transform gives a local length of 1, which is then passed to the children
         // with a unit direction.
@@ -499,10 +499,10 @@ public class TransformGroup
         result.setFlags(getFlags());
         result.children.addAll(elems);
         if (visibleCache != null) {
-            result.visibleCache = new KnotBuilder(visibleCache);
+            result.visibleCache = new PointListBuilder(visibleCache);
         }
         if (hiddenCache != null) {
-            result.hiddenCache = new KnotBuilder(hiddenCache);
+            result.hiddenCache = new PointListBuilder(hiddenCache);
         }
         result.cachedCount = cachedCount;
         return result;

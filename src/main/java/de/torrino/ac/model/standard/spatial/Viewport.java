@@ -29,7 +29,7 @@ import de.torrino.ac.model.standard.Searchable.Span;
 import unnamed.Action4;
 import unnamed.AffineTransform2;
 import unnamed.Bounds3D;
-import unnamed.Attributes;
+import unnamed.Bounds3DBuilder;
 import unnamed.BoundsBuilder;
 import unnamed.Clipping;
 import unnamed.WriteListener;
@@ -368,7 +368,7 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial, Ha
 
     @Override
     public int measure(ModelContext model, Sink3D into, Transform transform, DbRecord ownerLayer, Iterables<LoadOption> options) {
-        Attributes buffer = new Attributes();
+        Bounds3DBuilder buffer = new Bounds3DBuilder();
         // Child points are first collected in a buffer so they can be clipped against the viewport
         // area.
         int count = element.measure(wrapContext(model), buffer,
@@ -377,7 +377,7 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial, Ha
             into.add(buffer.build());
         }
         else {
-            Bounds3D clip = new Attributes(Shapes.pathOf(painter.getClipBounds(), transformBy(transform)).getBounds2D());
+            Bounds3D clip = new Bounds3DBuilder(Shapes.pathOf(painter.getClipBounds(), transformBy(transform)).getBounds2D());
             // Content lying fully outside the clip counts as no segments. A shown border adds one
             // segment and its clip bounds.
             if (!Clipping.overlaps(buffer.build(), clip)) {
@@ -461,7 +461,7 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial, Ha
     public Bounds3D getBounds() {
         // The bounds are the clip of our painter, or the default bounds
         Rectangle2D itemRegion = painter.getClipBounds();
-        return itemRegion != null ? new Attributes(itemRegion) : computeFor(record);
+        return itemRegion != null ? new Bounds3DBuilder(itemRegion) : computeFor(record);
     }
 
     @Override

@@ -73,14 +73,14 @@ import java.util.Objects;
 
 import unnamed.Affine2D;
 import unnamed.Bounds3D;
-import unnamed.Attributes;
+import unnamed.Bounds3DBuilder;
 import unnamed.DoubleUtil;
 import unnamed.Geometries;
 import unnamed.Lists;
 import unnamed.Matrix3x4;
 import unnamed.MutablePoint;
 import unnamed.OrderedPair;
-import unnamed.Path;
+import unnamed.MutableVector3D;
 import unnamed.PlanePointImpl;
 import unnamed.PlanePoint;
 import unnamed.Point3;
@@ -105,7 +105,7 @@ public class SpatialManipulator extends AbstractView
     protected Matrix3x4 translation = new Matrix3x4();
     protected Quaternion rotation;
     protected Quaternion dragStartRotation;
-    protected Path dragStartPoint;
+    protected MutableVector3D dragStartPoint;
     protected Camera camera;
     protected char axis;
     protected double boundingRadius;
@@ -554,7 +554,7 @@ public class SpatialManipulator extends AbstractView
                         dragStartPoint = screenToSphere(x, y);
                         dragStartRotation = this.rotation;
                     }
-                    Path end = screenToSphere(x, y);
+                    MutableVector3D end = screenToSphere(x, y);
                     // The rotation is always rebuilt from the press-time rotation and the arc from
                     // the start point to the current point, never added step by step, so small
                     // errors do not build up over a long drag.
@@ -583,7 +583,7 @@ public class SpatialManipulator extends AbstractView
         // Screen y grows downward, view y upward, hence the sign flip. Pixels become model units
         // through viewWidth / viewportWidth; a 1000 px view showing 50 units moves 0.05 units per
         // pixel.
-        Path delta = new Path(x * zoomx, -y * zoomx, 0);
+        MutableVector3D delta = new MutableVector3D(x * zoomx, -y * zoomx, 0);
         matrix.transformVector(delta);
         translation.translateBy(delta);
     }
@@ -696,7 +696,7 @@ public class SpatialManipulator extends AbstractView
         history.addListener(listener);
     }
 
-    protected Path screenToSphere(int x, int y) {
+    protected MutableVector3D screenToSphere(int x, int y) {
         Dimension size = getViewportSize();
         double minSize = Math.min(0.4 * size.width, 0.4 * size.height);
         // Also updates the radius of the pivot ring drawn in paintOverlay, so the ring always
@@ -705,7 +705,7 @@ public class SpatialManipulator extends AbstractView
         // Projects the screen point onto a unit virtual trackball centred in the viewport, its
         // radius 40% of the smaller side. For a 500x300 view the radius is 120, so a click 60 px
         // right of centre gives x=0.5, y=0, z=sqrt(1-0.25)≈0.866.
-        Path result = new Path((x - size.width / 2) / minSize, (size.height / 2 - y) / minSize, 0);
+        MutableVector3D result = new MutableVector3D((x - size.width / 2) / minSize, (size.height / 2 - y) / minSize, 0);
         double dist = result.x * result.x + result.y * result.y;
         // Points outside the ball are pulled onto its rim (z stays 0), so the drag still yields a
         // unit vector and the rotation is defined everywhere.
@@ -1084,7 +1084,7 @@ public class SpatialManipulator extends AbstractView
         // Builds the rotation from the arc between (1,0,0) and a vector at half the angle in the
         // XY plane, which is a rotation by the full angle about the view z axis. The pans before
         // and after keep the centre point fixed on screen.
-        rotation = new Quaternion(new Path(1, 0, 0), new Path(Math.cos(angle / 2), Math.sin(angle / 2), 0)).multiply(rotation);
+        rotation = new Quaternion(new MutableVector3D(1, 0, 0), new MutableVector3D(Math.cos(angle / 2), Math.sin(angle / 2), 0)).multiply(rotation);
         pan(center.x - cvm.x, center.y - cvm.y, fillToViewport);
         updateView(true);
     }
@@ -1154,7 +1154,7 @@ public class SpatialManipulator extends AbstractView
                                     }
                                     setZoom(h);
                                     Transform m = rotation.getTransform().copy();
-                                    Path delta = new Path(-r.getX(), -r.getY(), 0);
+                                    MutableVector3D delta = new MutableVector3D(-r.getX(), -r.getY(), 0);
                                     m.translate(delta);
                                     translation.translateBy(delta);
                                     updateView(true);
@@ -1273,7 +1273,7 @@ public class SpatialManipulator extends AbstractView
                 Point3D viewPivot = new Point3D(view.transform(center));
                 viewPivot.z = dist;
                 Point3D adjustedPivot = inverse.transform(viewPivot);
-                Path delta = adjustedPivot.differenceTo(new Point3D(center));
+                MutableVector3D delta = adjustedPivot.differenceTo(new Point3D(center));
                 translation.translateBy(delta);
                 updateView(true);
             }
@@ -1380,11 +1380,11 @@ public class SpatialManipulator extends AbstractView
     }
 
     @Override
-    public void setTool(Path delta) {
+    public void setTool(MutableVector3D delta) {
         Transform viewTransform = getViewTransform();
         viewTransform = viewTransform.inverse();
         if (viewTransform != null) {
-            Path transformed = viewTransform.transformVector(delta);
+            MutableVector3D transformed = viewTransform.transformVector(delta);
             translation.translateBy(transformed);
             updateView(true);
         }
@@ -1462,7 +1462,7 @@ public class SpatialManipulator extends AbstractView
                 if (combinedModel == null) {
                     int primitives = 0;
                     TransformGroup spatial = new TransformGroup(selectedModels.size());
-                    Attributes combinedBounds = new Attributes();
+                    Bounds3DBuilder combinedBounds = new Bounds3DBuilder();
                     for (SpatialContainer m : selectedModels) {
                         model = m.getFirst();
                         if (model != null) {
@@ -1683,7 +1683,7 @@ public class SpatialManipulator extends AbstractView
                 Debug.error("This should never happen!");
                 m = Transform.IDENTITY;
             }
-            Path delta = new Path(camera.getPosition());
+            MutableVector3D delta = new MutableVector3D(camera.getPosition());
             m.translate(delta);
             delta.offsetZ(camera.getHeightOffset());
             translation = Matrix3x4.fromTranslation(delta);

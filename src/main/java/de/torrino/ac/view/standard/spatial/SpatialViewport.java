@@ -4,7 +4,7 @@ import de.torrino.ac.model.standard.spatial.RenderTarget;
 
 import java.beans.PropertyChangeSupport;
 
-import unnamed.Path;
+import unnamed.MutableVector3D;
 import unnamed.Point3;
 import unnamed.Transform;
 
@@ -58,7 +58,7 @@ public interface SpatialViewport extends SpatialChangeSource
 
 	Point3 getStyle();
 
-	void setTool( Path tool );
+	void setTool( MutableVector3D tool );
 
 	PropertyChangeSupport getChangeSupport();
 

@@ -27,7 +27,7 @@ import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumnModel;
 
 import unnamed.Bounds3D;
-import unnamed.Attributes;
+import unnamed.Bounds3DBuilder;
 import unnamed.Counter;
 import unnamed.FitRowTable;
 import unnamed.Lists;
@@ -330,7 +330,7 @@ public class ModelInfoPanel extends JPanel
         }
       }
       headers[0] = POINT_HEADERS[0];
-      Attributes combinedAttributes = new Attributes();
+      Bounds3DBuilder combinedAttributes = new Bounds3DBuilder();
       // The loop runs once past the last model. That extra pass reads combinedAttributes, which by
       // then holds every defined model extent, so the complete column covers only models with a
       // defined extent and shows "?" when none had one.

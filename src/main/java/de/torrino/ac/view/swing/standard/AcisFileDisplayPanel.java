@@ -85,14 +85,14 @@ import unnamed.CurveTrimming;
 import unnamed.Curve3D;
 import unnamed.DescribableNode;
 import unnamed.Described;
-import unnamed.Domain;
+import unnamed.ParametricSurface;
 import unnamed.Edge;
 import unnamed.Entity;
 import unnamed.PatternableEntity;
 import unnamed.Vector3D;
 import unnamed.Face;
 import unnamed.ListLike;
-import unnamed.Crossing;
+import unnamed.RealInterval;
 import unnamed.Lists;
 import unnamed.MappingTarget;
 import unnamed.NurbsCurve;
@@ -476,26 +476,26 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
                     graphicsView.setCurve(null);
                 } else if (domainObj instanceof SurfaceEntity) {
                     final Surface surface = ((SurfaceEntity) domainObj).getSurfaceData();
-                    graphicsView.setDomain(bindBody(node, surface.evaluate(Crossing.FULL, Crossing.FULL)));
+                    graphicsView.setDomain(bindBody(node, surface.evaluate(RealInterval.FULL, RealInterval.FULL)));
                     graphicsView.setCurve(null);
                 } else if (domainObj instanceof Surface) {
                     final Surface surface = (Surface) domainObj;
-                    graphicsView.setDomain(bindBody(node, surface.evaluate(Crossing.FULL, Crossing.FULL)));
+                    graphicsView.setDomain(bindBody(node, surface.evaluate(RealInterval.FULL, RealInterval.FULL)));
                     graphicsView.setCurve(null);
                 } else if (domainObj instanceof SubSurface) {
                     final SubSurface ss = (SubSurface) domainObj;
-                    graphicsView.setDomain(bindBody(node, ss.evaluate(Crossing.FULL, Crossing.FULL)));
+                    graphicsView.setDomain(bindBody(node, ss.evaluate(RealInterval.FULL, RealInterval.FULL)));
                     graphicsView.setCurve(null);
                 } else if (domainObj instanceof CurveEntity) {
                     final CurveEntity curveEntity = (CurveEntity) domainObj;
                     final AbstractCurve nurbsCurve = curveEntity.getGeometry();
                     graphicsView.setDomain(null);
-                    graphicsView.setCurve(bindCurve(node, nurbsCurve.evaluate(Crossing.FULL, false)));
+                    graphicsView.setCurve(bindCurve(node, nurbsCurve.evaluate(RealInterval.FULL, false)));
                 } else if (domainObj instanceof NurbsData) {
                     final NurbsData nurbsData = (NurbsData) domainObj;
-                    final Curve3D<?, ?, ?, PlanePoint, Vector2> c = nurbsData.getParamCurve(Crossing.FULL, false);
+                    final Curve3D<?, ?, ?, PlanePoint, Vector2> c = nurbsData.getParamCurve(RealInterval.FULL, false);
                     if (c != null) {
-                        Domain domain = findSelectedBody();
+                        ParametricSurface domain = findSelectedBody();
                         if (domain != null) {
                             Curve3D<?, ?, ?, Point3, Vector3D> curve = domain.createCurve(c);
                             graphicsView.setCurve(bindCurve(node, curve));
@@ -509,20 +509,20 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
                 } else if (domainObj instanceof AbstractCurve) {
                     final AbstractCurve ac = (AbstractCurve) domainObj;
                     graphicsView.setDomain(null);
-                    Curve3D curve = ac.evaluate(Crossing.FULL, false);
+                    Curve3D curve = ac.evaluate(RealInterval.FULL, false);
                     graphicsView.setCurve(bindCurve(node, curve));
                 } else if (domainObj instanceof SubPrimitive) {
                     final SubPrimitive sp = (SubPrimitive) domainObj;
                     graphicsView.setDomain(null);
-                    graphicsView.setCurve(bindCurve(node, sp.createCurve(Crossing.FULL, false)));
+                    graphicsView.setCurve(bindCurve(node, sp.createCurve(RealInterval.FULL, false)));
                 } else if (domainObj instanceof PCurveElement) {
                     final PCurveElement prj = (PCurveElement) domainObj;
                     graphicsView.setDomain(null);
-                    graphicsView.setCurve(bindCurve(node, prj.getCurveOn(Crossing.FULL, false)));
+                    graphicsView.setCurve(bindCurve(node, prj.getCurveOn(RealInterval.FULL, false)));
                 } else if (domainObj instanceof ParamSpaceCurve) {
                     final ParamSpaceCurve ac = (ParamSpaceCurve) domainObj;
                     graphicsView.setDomain(null);
-                    Curve3D curve = ac.getSubCurve().createCurve(Crossing.FULL, false);
+                    Curve3D curve = ac.getSubCurve().createCurve(RealInterval.FULL, false);
                     graphicsView.setCurve(bindCurve(node, curve));
                 } else {
                     graphicsView.setDomain(null);
@@ -642,7 +642,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
      * tree selection; returns null when there is no such context.
      */
     private Point3D lookupElement(TrimPoint value) {
-        Domain cd = findSelectedBody();
+        ParametricSurface cd = findSelectedBody();
         return cd != null ? new Point3D(cd.toPoint3(value)) : null;
     }
 
@@ -651,7 +651,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
      * succeeds when the selected object is curve data whose parent node is a parameter space curve
      * or a sub primitive; every other case returns null.
      */
-    private Domain<?, ?, ?> findSelectedBody() {
+    private ParametricSurface<?, ?, ?> findSelectedBody() {
         final TreePath path = tree.getSelectionPath();
         if (path == null) {
             return null;
@@ -671,9 +671,9 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
                 // Identity comparison picks out which of the two parameter curves of the sub
                 // primitive was selected, and so which surface it lives on.
                 if (subPrim.getPCurve1() == bound) {
-                    return subPrim.getSurface1().evaluate(Crossing.FULL, Crossing.FULL);
+                    return subPrim.getSurface1().evaluate(RealInterval.FULL, RealInterval.FULL);
                 } else if (subPrim.getPCurve2() == bound) {
-                    return subPrim.getSurface2().evaluate(Crossing.FULL, Crossing.FULL);
+                    return subPrim.getSurface2().evaluate(RealInterval.FULL, RealInterval.FULL);
                 }
             }
         }
@@ -685,7 +685,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
      * Moves a domain into the coordinate system of the body enclosing the node; a null domain
      * stays null.
      */
-    private static Domain<?, ?, ?> bindBody(AcisTreeNode node, Domain<?, ?, ?> domain) {
+    private static ParametricSurface<?, ?, ?> bindBody(AcisTreeNode node, ParametricSurface<?, ?, ?> domain) {
         return domain == null ? null : domain.transform(contextOf(node));
     }
 
@@ -2266,7 +2266,7 @@ public class AcisFileDisplayPanel extends JPanel implements GraphicalViewer.View
         @Override
         public List<AttributeEntry> getProperties() {
             final AttributeList rc = new AttributeList();
-            Domain data = surface.getSurfaceData();
+            ParametricSurface data = surface.getSurfaceData();
             rc.addAttribute("U Degree", data.getUDegree());
             rc.addAttribute("V Degree", data.getVDegree());
             rc.addAttribute("U Knot Vector", data.getUKnotVector());

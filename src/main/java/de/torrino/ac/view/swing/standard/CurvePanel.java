@@ -47,7 +47,7 @@ import de.torrino.util.Iterables;
 import unnamed.SampleSettings;
 import unnamed.ControlMesh;
 import unnamed.CurveBase;
-import unnamed.Domain;
+import unnamed.ParametricSurface;
 import unnamed.Curve3D;
 import unnamed.Coord2D;
 import unnamed.ArcDrawer;
@@ -59,8 +59,8 @@ import unnamed.Point3;
 import unnamed.Vector2;
 import unnamed.Affine2D;
 import unnamed.Transform;
-import unnamed.Direction;
-import unnamed.Path;
+import unnamed.MutableVector2;
+import unnamed.MutableVector3D;
 import unnamed.MutablePoint;
 import unnamed.Point3D;
 import unnamed.Quaternion;
@@ -79,10 +79,10 @@ import unnamed.OrderedPair;
 import unnamed.Lists;
 import unnamed.PathBuilder;
 import unnamed.Shapes;
-import unnamed.Crossing;
+import unnamed.RealInterval;
 import unnamed.Tolerance;
 import unnamed.Angle;
-import unnamed.Attributes;
+import unnamed.Bounds3DBuilder;
 import unnamed.Bounds3D;
 import unnamed.Sink3D;
 import unnamed.Contour;
@@ -219,8 +219,8 @@ public class CurvePanel extends JPanel {
      * separate colours and direction arrows. Coloured, only the flat outlines are drawn, in the
      * colour the caller has already set.
      */
-    private static void drawSurfaceMesh(Graphics2D g2, Transform t, Domain<?, ?, ?> domain, boolean colored, boolean drawControlPolygon) {
-        Domain.SubSurface sub = domain.sectionOf(8, 8, sampleSettings);
+    private static void drawSurfaceMesh(Graphics2D g2, Transform t, ParametricSurface<?, ?, ?> domain, boolean colored, boolean drawControlPolygon) {
+        ParametricSurface.SubSurface sub = domain.sectionOf(8, 8, sampleSettings);
         if(!colored) {
             g2.setColor(edgeColor);
             for(Object rows : sub.getIsoUCurves().values())
@@ -260,7 +260,7 @@ public class CurvePanel extends JPanel {
         if (curve instanceof CurveBase) {
             drawTrimmedCurve(g2, t, (CurveBase) curve, colored, drawControlPolygon);
         } else {
-            Crossing range = curve.getDomain();
+            RealInterval range = curve.getDomain();
             double low = range.getLowerBound();
             double high = range.getUpperBound();
             // Evenly spaced parameters over the whole range, both ends included. With 32 samples
@@ -577,7 +577,7 @@ public class CurvePanel extends JPanel {
                 view.setCurve(curve);
         }
 
-        public void setSurface(Domain<?, ?, ?> domain) {
+        public void setSurface(ParametricSurface<?, ?, ?> domain) {
             for (ProjectionView view : views)
                 view.setSurface(domain);
         }
@@ -650,7 +650,7 @@ public class CurvePanel extends JPanel {
         private boolean gridVisible;
         private Point3 selectedPoint;
         private Vector3D selectedEntity;
-        private Domain<?, ?, ?> surfaceData;
+        private ParametricSurface<?, ?, ?> surfaceData;
         private Curve3D<?, ?, ?, Point3, Vector3D> curveData;
         private Quaternion rotation;
 
@@ -712,7 +712,7 @@ public class CurvePanel extends JPanel {
                 private DragMode dragMode;
                 private Point dragStart;
                 private Quaternion startRotation;
-                private Path startPoint;
+                private MutableVector3D startPoint;
 
                 @Override
                 public void mouseWheelMoved(MouseWheelEvent e) {
@@ -778,7 +778,7 @@ public class CurvePanel extends JPanel {
                             repaint();
                         } break;
                         case Rotate: {
-                            Path current = mapToSphere(e.getX(), e.getY());
+                            MutableVector3D current = mapToSphere(e.getX(), e.getY());
                             // Rebuilt on every event from the press point and the rotation held at
                             // press time, so the result depends only on where the drag started and
                             // where it is now.
@@ -799,10 +799,10 @@ public class CurvePanel extends JPanel {
          * onto the unit sphere, so the centre gives (0, 0, 1). Points outside are pulled onto the
          * rim with z = 0, so the result always has length 1.
          */
-        protected Path mapToSphere(int x, int y) {
+        protected MutableVector3D mapToSphere(int x, int y) {
             Dimension size = getSize();
             double min = Math.min(0.4 * size.width, 0.4 * size.height);
-            Path point = new Path((x - 0.5 * size.width) / min, (0.5 * size.height - y) / min, 0);
+            MutableVector3D point = new MutableVector3D((x - 0.5 * size.width) / min, (0.5 * size.height - y) / min, 0);
             double d = point.x * point.x + point.y * point.y;
             if(d > 1)
                 point.scale(1 / Math.sqrt(d));
@@ -913,7 +913,7 @@ public class CurvePanel extends JPanel {
             }
         }
 
-        public void setSurface(Domain<?, ?, ?> surfaceData) {
+        public void setSurface(ParametricSurface<?, ?, ?> surfaceData) {
             if(surfaceData != this.surfaceData) {
                 this.surfaceData = surfaceData;
                 repaint();
@@ -1010,7 +1010,7 @@ public class CurvePanel extends JPanel {
                             Affine2D.translation((Coord2D) tip).then(Affine2D.rotation(angle))));
 
                     if(mode == 0) {
-                        Vector2 side = new Direction(dirVec.getY(), -dirVec.getX()).normalize();
+                        Vector2 side = new MutableVector2(dirVec.getY(), -dirVec.getX()).normalize();
                         PathBuilder arrowPath = Shapes.newPath();
                         arrowPath.moveTo(origin.add(side.scaleBy(6)));
                         arrowPath.lineTo(origin.subtract(side.scaleBy(6)));
@@ -1364,13 +1364,13 @@ public class CurvePanel extends JPanel {
             private final Sink3D clippedPoints;
 
             public Snapshot(EntityGraphBuilder graph, Sink sink) {
-                screenPoints = new Attributes();
+                screenPoints = new Bounds3DBuilder();
                 model = graph;
                 results = sink;
                 for(Point3 point : graph.getElements())
                     screenPoints.add(initialTransform.transformPoint(point));
 
-                clippedPoints = new Attributes(screenPoints);
+                clippedPoints = new Bounds3DBuilder(screenPoints);
 
                 screenPoints.add(ArcDrawer.transformRegion(sink.tessellateAll(), initialTransform));
                 clippedPoints.add(ArcDrawer.transformRegion(sink.tessellate(Option.DEFAULT), initialTransform));

@@ -24,9 +24,9 @@ import javax.swing.DefaultListModel;
 import javax.swing.JComponent;
 import javax.swing.JList;
 
-import unnamed.Crossing;
+import unnamed.RealInterval;
 import unnamed.Curve3D;
-import unnamed.Domain;
+import unnamed.ParametricSurface;
 import unnamed.Entity;
 import unnamed.NurbsCurve;
 import unnamed.Option;
@@ -93,7 +93,7 @@ public final class GraphicalViewer {
         private final Consumer<String> status;
         private final Color background;
         private ViewHost host;
-        private Domain<?, ?, ?> domain;
+        private ParametricSurface<?, ?, ?> domain;
         private Curve3D<?, ?, ?, Point3, Vector3D> curve;
         private Point3 point;
         private Vector3D vector;
@@ -142,7 +142,7 @@ public final class GraphicalViewer {
         }
 
         /** Shows the surface, or none. */
-        public void setDomain(Domain<?, ?, ?> domain) {
+        public void setDomain(ParametricSurface<?, ?, ?> domain) {
             this.domain = domain;
             refit();
         }
@@ -265,7 +265,7 @@ public final class GraphicalViewer {
             if (domain == null) {
                 return lines;
             }
-            final Crossing u = domain.getUDomain(), v = domain.getVDomain();
+            final RealInterval u = domain.getUDomain(), v = domain.getVDomain();
             if (u.isUnbounded() || v.isUnbounded()) {
                 return lines;
             }
@@ -296,7 +296,7 @@ public final class GraphicalViewer {
         }
 
         @SuppressWarnings({"unchecked", "rawtypes"})
-        private static Point3 toPoint(Domain domain, Object point) {
+        private static Point3 toPoint(ParametricSurface domain, Object point) {
             return domain.getAccess().toEuclideanPoint((unnamed.Coord) point);
         }
 

@@ -32,7 +32,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 import javax.swing.SwingUtilities;
 
-import unnamed.Attributes;
+import unnamed.Bounds3DBuilder;
 import unnamed.AtomicCounter;
 import unnamed.CacheMap;
 import unnamed.Counter;
@@ -251,7 +251,7 @@ public class PreviewLoader {
 					final SpatialElement tree = spatialBuilder.getModelElement();
 					if (tree != null) {
 						@SuppressWarnings("unchecked")
-						final Attributes attr = tree.computeDefault(Transform.IDENTITY, data.getDefaultLayer());
+						final Bounds3DBuilder attr = tree.computeDefault(Transform.IDENTITY, data.getDefaultLayer());
 						if (attr.hasBounds()) {
 							// we found a bounding box
 							final Vector3D bbVec = attr.getSize();

@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import unnamed.Attributes;
+import unnamed.Bounds3DBuilder;
 import unnamed.Transform;
 
 class ModelBuilderAnnotationTest
@@ -29,7 +29,7 @@ class ModelBuilderAnnotationTest
                 "11", "5.0", "21", "2.0", "31", "0.0", "12", "1.0", "22", "4.0", "32", "0.0",
                 "13", "5.0", "23", "4.0", "33", "0.0").get(0);
         assertInstanceOf(ShapeEntity.class, ((SpatialElementGroup) solid).getChildren().get(0));
-        final Attributes bounds = solid.computeDefault(Transform.IDENTITY, null);
+        final Bounds3DBuilder bounds = solid.computeDefault(Transform.IDENTITY, null);
         assertEquals(1, bounds.getMin().getX(), 1e-9);
         assertEquals(2, bounds.getMin().getY(), 1e-9);
         assertEquals(5, bounds.getMax().getX(), 1e-9);
@@ -43,7 +43,7 @@ class ModelBuilderAnnotationTest
                 "10", "0.0", "20", "0.0", "30", "0.0", "10", "10.0", "20", "0.0", "30", "0.0").get(0);
         final List<SpatialElement> parts = ((SpatialElementGroup) leader).getChildren();
         assertEquals(2, parts.size());
-        final Attributes arrow = parts.get(1).computeDefault(Transform.IDENTITY, null);
+        final Bounds3DBuilder arrow = parts.get(1).computeDefault(Transform.IDENTITY, null);
         assertEquals(0, arrow.getMin().getX(), 1e-9);
         assertEquals(0.18, arrow.getMax().getX(), 1e-9);
     }
@@ -53,7 +53,7 @@ class ModelBuilderAnnotationTest
     {
         final SpatialElement polyline = build("0", "LWPOLYLINE", "8", "0", "90", "2", "70", "0", "43", "2.0",
                 "10", "0.0", "20", "0.0", "10", "10.0", "20", "0.0").get(0);
-        final Attributes bounds = polyline.computeDefault(Transform.IDENTITY, null);
+        final Bounds3DBuilder bounds = polyline.computeDefault(Transform.IDENTITY, null);
         assertEquals(-1, bounds.getMin().getY(), 1e-9);
         assertEquals(1, bounds.getMax().getY(), 1e-9);
     }
@@ -64,7 +64,7 @@ class ModelBuilderAnnotationTest
         final SpatialElement polyline = build("0", "POLYLINE", "8", "0", "66", "1", "70", "0", "40", "2.0", "41", "2.0",
                 "0", "VERTEX", "8", "0", "10", "0.0", "20", "0.0", "0", "VERTEX", "8", "0", "10", "10.0", "20", "0.0",
                 "0", "SEQEND", "8", "0").get(0);
-        final Attributes bounds = polyline.computeDefault(Transform.IDENTITY, null);
+        final Bounds3DBuilder bounds = polyline.computeDefault(Transform.IDENTITY, null);
         assertEquals(-1, bounds.getMin().getY(), 1e-9);
         assertEquals(1, bounds.getMax().getY(), 1e-9);
     }
@@ -97,7 +97,7 @@ class ModelBuilderAnnotationTest
         final SpatialElement spline = build("0", "SPLINE", "8", "0", "70", "8", "71", "3", "74", "3",
                 "11", "0.0", "21", "0.0", "31", "0.0", "11", "10.0", "21", "10.0", "31", "0.0",
                 "11", "20.0", "21", "0.0", "31", "0.0").get(0);
-        final Attributes bounds = spline.computeDefault(Transform.IDENTITY, null);
+        final Bounds3DBuilder bounds = spline.computeDefault(Transform.IDENTITY, null);
         assertEquals(0, bounds.getMin().getX(), 1e-9);
         assertEquals(0, bounds.getMin().getY(), 1e-9);
         assertEquals(20, bounds.getMax().getX(), 1e-9);

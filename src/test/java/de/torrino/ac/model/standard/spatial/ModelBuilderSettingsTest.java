@@ -15,7 +15,7 @@ import java.util.HexFormat;
 import org.junit.jupiter.api.Test;
 
 import de.torrino.cad.LoadOption;
-import unnamed.Attributes;
+import unnamed.Bounds3DBuilder;
 import unnamed.SampleSettings;
 import unnamed.Transform;
 
@@ -28,7 +28,7 @@ class ModelBuilderSettingsTest
                 true, true, proxyGraphics, true, curveSampling, null, 0);
     }
 
-    private static Attributes bounds(final ModelSettings settings, final String... entity) throws Exception
+    private static Bounds3DBuilder bounds(final ModelSettings settings, final String... entity) throws Exception
     {
         final String dxf = "0\nSECTION\n2\nENTITIES\n" + String.join("\n", entity) + "\n0\nENDSEC\n0\nEOF\n";
         return ModelBuilderTest.build(dxf, settings).get(0).computeDefault(Transform.IDENTITY, null);
@@ -38,7 +38,7 @@ class ModelBuilderSettingsTest
     void drawsACircleWithTheArcSmoothnessSegments() throws Exception
     {
         // Six segments from angle 0 keep the top corners at 50 * sin(60°) below the circle's top.
-        final Attributes circle = bounds(settings(6, null, true),
+        final Bounds3DBuilder circle = bounds(settings(6, null, true),
                 "0", "CIRCLE", "8", "0", "10", "0.0", "20", "0.0", "30", "0.0", "40", "50.0");
         assertEquals(50 * Math.sin(Math.PI / 3), circle.getMax().getY(), 1e-9);
     }
@@ -66,7 +66,7 @@ class ModelBuilderSettingsTest
         final String[] proxy = {"0", "ACAD_PROXY_ENTITY", "5", "1F", "100", "AcDbEntity", "8", "0", "100", "AcDbProxyEntity",
                 "90", "498", "91", "500", "92", "116", "310", HexFormat.of().withUpperCase().formatHex(graphics.array()),
                 "93", "0", "94", "0", "95", "0", "70", "0"};
-        final Attributes triangle = bounds(settings(108, null, true), proxy);
+        final Bounds3DBuilder triangle = bounds(settings(108, null, true), proxy);
         assertEquals(10, triangle.getMax().getX(), 1e-9);
         assertEquals(8, triangle.getMax().getY(), 1e-9);
         assertFalse(bounds(settings(108, null, false), proxy).isValid());
@@ -108,7 +108,7 @@ class ModelBuilderSettingsTest
         final ByteBuffer circle = command(2, 56).putDouble(30).putDouble(30).putDouble(0).putDouble(12)
                 .putDouble(0).putDouble(0).putDouble(1);
         final String graphics = proxyGraphics(circle);
-        final Attributes bounds = bounds(settings(108, null, true), "0", "ACAD_PROXY_ENTITY", "100", "AcDbEntity", "8", "0",
+        final Bounds3DBuilder bounds = bounds(settings(108, null, true), "0", "ACAD_PROXY_ENTITY", "100", "AcDbEntity", "8", "0",
                 "100", "AcDbProxyEntity", "92", String.valueOf(graphics.length() / 2), "310", graphics);
         assertEquals(18, bounds.getMin().getX(), 1e-9);
         assertEquals(42, bounds.getMax().getX(), 1e-9);
@@ -129,7 +129,7 @@ class ModelBuilderSettingsTest
         final String dxf = String.join("\n", "0", "SECTION", "2", "ENTITIES", "0", "MYSHAPE", "100", "AcDbEntity", "8", "0",
                 "92", String.valueOf(graphics.length() / 2), "310", graphics, "0", "ENDSEC", "0", "EOF", "");
         return ModelBuilderTest.build(dxf, settings(108, null, true)).get(0)
-                .measure(SpatialElement.DEFAULT_CONTEXT, new Attributes(), Transform.IDENTITY, null, LoadOption.allOptions);
+                .measure(SpatialElement.DEFAULT_CONTEXT, new Bounds3DBuilder(), Transform.IDENTITY, null, LoadOption.allOptions);
     }
 
     @Test
@@ -138,7 +138,7 @@ class ModelBuilderSettingsTest
         final ByteBuffer arc = command(5, 76).putDouble(20).putDouble(30).putDouble(0).putDouble(30).putDouble(40).putDouble(0)
                 .putDouble(40).putDouble(30).putDouble(0);
         final String graphics = proxyGraphics(arc);
-        final Attributes bounds = bounds(settings(108, null, true), "0", "ACAD_PROXY_ENTITY", "100", "AcDbEntity", "8", "0",
+        final Bounds3DBuilder bounds = bounds(settings(108, null, true), "0", "ACAD_PROXY_ENTITY", "100", "AcDbEntity", "8", "0",
                 "100", "AcDbProxyEntity", "92", String.valueOf(graphics.length() / 2), "310", graphics);
         assertEquals(40, bounds.getMax().getY(), 1e-9);
     }
@@ -166,7 +166,7 @@ class ModelBuilderSettingsTest
                 .putDouble(0).putDouble(1).putDouble(0).putDouble(10).putDouble(1).putDouble(0).put("ABC".getBytes());
         final SpatialElementGroup proxy = proxyElement(proxyGraphics(text));
         assertInstanceOf(TextObject.class, proxy.getChildren().get(0));
-        final Attributes bounds = proxy.computeDefault(Transform.IDENTITY, null);
+        final Bounds3DBuilder bounds = proxy.computeDefault(Transform.IDENTITY, null);
         assertEquals(40, bounds.getMin().getX(), 1e-9);
         assertEquals(50, bounds.getMax().getX(), 1e-9);
         assertEquals(50, bounds.getMin().getY(), 1e-9);
@@ -178,7 +178,7 @@ class ModelBuilderSettingsTest
         // An xline along y = 90 and a ray up from (50, 70); the bounds reach one unit along each.
         final ByteBuffer xline = command(12, 48).putDouble(50).putDouble(90).putDouble(0).putDouble(60).putDouble(90).putDouble(0);
         final ByteBuffer ray = command(13, 48).putDouble(50).putDouble(70).putDouble(0).putDouble(50).putDouble(80).putDouble(0);
-        final Attributes bounds = proxyElement(proxyGraphics(xline, ray)).computeDefault(Transform.IDENTITY, null);
+        final Bounds3DBuilder bounds = proxyElement(proxyGraphics(xline, ray)).computeDefault(Transform.IDENTITY, null);
         assertEquals(49, bounds.getMin().getX(), 1e-9);
         assertEquals(51, bounds.getMax().getX(), 1e-9);
         assertEquals(70, bounds.getMin().getY(), 1e-9);
@@ -255,7 +255,7 @@ class ModelBuilderSettingsTest
                 .putDouble(50 + 20 * Math.cos(2)).putDouble(60 + 20 * s * Math.sin(2)).putDouble(20 * s * Math.sin(2))
                 .putDouble(50 + 20 * Math.cos(4)).putDouble(60 + 20 * s * Math.sin(4)).putDouble(20 * s * Math.sin(4));
         final String graphics = proxyGraphics(arc);
-        final Attributes bounds = bounds(settings(108, null, true), "0", "ACAD_PROXY_ENTITY", "100", "AcDbEntity", "8", "0",
+        final Bounds3DBuilder bounds = bounds(settings(108, null, true), "0", "ACAD_PROXY_ENTITY", "100", "AcDbEntity", "8", "0",
                 "100", "AcDbProxyEntity", "92", String.valueOf(graphics.length() / 2), "310", graphics);
         assertEquals(60 + 20 * s * Math.sin(4), bounds.getMin().getY(), 1e-9);
     }

@@ -20,7 +20,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import unnamed.Attributes;
+import unnamed.Bounds3DBuilder;
 import unnamed.PolylineCurve;
 import unnamed.Point3;
 import unnamed.Transform;
@@ -224,7 +224,7 @@ class ModelBuilderTest
     @Test
     void placesAnInsertByItsCellTransformFromTheBlockBasePoint() throws Exception
     {
-        final Attributes bounds = build(INSERT_AND_BULGE).get(0).computeDefault(Transform.IDENTITY, null);
+        final Bounds3DBuilder bounds = build(INSERT_AND_BULGE).get(0).computeDefault(Transform.IDENTITY, null);
         assertEquals(20, bounds.getMin().getX(), 1e-9);
         assertEquals(70, bounds.getMin().getY(), 1e-9);
         assertEquals(20, bounds.getMax().getX(), 1e-9);
@@ -234,7 +234,7 @@ class ModelBuilderTest
     @Test
     void leavesOutTheNonConstantAttributeDefinitionOfABlockInItsInsert() throws Exception
     {
-        final Attributes bounds = build(String.join("\n", "0", "SECTION", "2", "BLOCKS",
+        final Bounds3DBuilder bounds = build(String.join("\n", "0", "SECTION", "2", "BLOCKS",
                 "0", "BLOCK", "8", "0", "2", "B", "70", "2", "10", "0.0", "20", "0.0", "30", "0.0", "3", "B",
                 "0", "LINE", "8", "0", "10", "0.0", "20", "0.0", "30", "0.0", "11", "10.0", "21", "0.0", "31", "0.0",
                 "0", "ATTDEF", "8", "0", "10", "0.0", "20", "5.0", "30", "0.0", "40", "1.0", "1", "X", "2", "VAR", "70", "0",
@@ -247,7 +247,7 @@ class ModelBuilderTest
     @Test
     void drawsABulgedSegmentAsAnArc() throws Exception
     {
-        final Attributes bounds = build(INSERT_AND_BULGE).get(1).computeDefault(Transform.IDENTITY, null);
+        final Bounds3DBuilder bounds = build(INSERT_AND_BULGE).get(1).computeDefault(Transform.IDENTITY, null);
         assertEquals(-5, bounds.getMin().getY(), 1e-3);
         assertEquals(0, bounds.getMax().getY(), 1e-9);
     }
@@ -255,7 +255,7 @@ class ModelBuilderTest
     @Test
     void drawsTheFrameOfAnImageWhosePictureIsMissing() throws Exception
     {
-        final Attributes bounds = build(IMAGE).get(0).computeDefault(Transform.IDENTITY, null);
+        final Bounds3DBuilder bounds = build(IMAGE).get(0).computeDefault(Transform.IDENTITY, null);
         assertEquals(1, bounds.getMin().getX(), 1e-9);
         assertEquals(2, bounds.getMin().getY(), 1e-9);
         assertEquals(11, bounds.getMax().getX(), 1e-9);
@@ -271,8 +271,8 @@ class ModelBuilderTest
         final String polygon = IMAGE.replace(unclipped, String.join("\n", "280", "1", "71", "2", "91", "4",
                 "14", "-0.5", "24", "-0.5", "14", "9.5", "24", "-0.5", "14", "9.5", "24", "3.5", "14", "-0.5", "24", "3.5",
                 "0", "ENDSEC"));
-        final Attributes byRectangle = build(rectangle).get(0).computeDefault(Transform.IDENTITY, null);
-        final Attributes byPolygon = build(polygon).get(0).computeDefault(Transform.IDENTITY, null);
+        final Bounds3DBuilder byRectangle = build(rectangle).get(0).computeDefault(Transform.IDENTITY, null);
+        final Bounds3DBuilder byPolygon = build(polygon).get(0).computeDefault(Transform.IDENTITY, null);
         // The rectangle's corners lie half a pixel, a quarter unit, beside the polygon's.
         assertEquals(byPolygon.getMin().getY(), byRectangle.getMin().getY(), 0.25 + 1e-9);
         assertEquals(byPolygon.getMax().getY(), byRectangle.getMax().getY(), 0.25 + 1e-9);
@@ -293,7 +293,7 @@ class ModelBuilderTest
         assertSame(builder.getPaperElement(), builder.getPaperLayouts().iterator().next().getSpatial());
         assertEquals("Sheet1", builder.getPaperLayouts().iterator().next().getName());
         // The model line lies inside, so the viewport measures as its outline.
-        final Attributes bounds = viewport.computeDefault(Transform.IDENTITY, null);
+        final Bounds3DBuilder bounds = viewport.computeDefault(Transform.IDENTITY, null);
         assertEquals(50, bounds.getMin().getX(), 1e-9);
         assertEquals(45, bounds.getMin().getY(), 1e-9);
         assertEquals(250, bounds.getMax().getX(), 1e-9);
@@ -340,7 +340,7 @@ class ModelBuilderTest
     @Test
     void placesTheBlockInEachCellOfATwoColumnThreeRowArray() throws Exception
     {
-        final Attributes bounds = build(ARRAY).get(0).computeDefault(Transform.IDENTITY, null);
+        final Bounds3DBuilder bounds = build(ARRAY).get(0).computeDefault(Transform.IDENTITY, null);
         assertEquals(0, bounds.getMin().getX(), 1e-9);
         assertEquals(0, bounds.getMin().getY(), 1e-9);
         assertEquals(30, bounds.getMax().getX(), 1e-9);
@@ -350,7 +350,7 @@ class ModelBuilderTest
     @Test
     void mirrorsACircleWhoseExtrusionPointsDown() throws Exception
     {
-        final Attributes bounds = build(MIRRORED_CIRCLE).get(0).computeDefault(Transform.IDENTITY, null);
+        final Bounds3DBuilder bounds = build(MIRRORED_CIRCLE).get(0).computeDefault(Transform.IDENTITY, null);
         assertEquals(-15, bounds.getMin().getX(), 1e-9);
         assertEquals(45, bounds.getMin().getY(), 1e-9);
         assertEquals(-5, bounds.getMax().getX(), 1e-9);
@@ -360,7 +360,7 @@ class ModelBuilderTest
     @Test
     void bulgesTheEndCapOfAMultilineAlongItsLastSegment() throws Exception
     {
-        final Attributes bounds = build(TURNED_MLINE).get(0).computeDefault(Transform.IDENTITY, null);
+        final Bounds3DBuilder bounds = build(TURNED_MLINE).get(0).computeDefault(Transform.IDENTITY, null);
         assertEquals(10.5, bounds.getMax().getY(), 1e-9);
         assertEquals(11, bounds.getMax().getX(), 1e-9);
     }

@@ -10,7 +10,7 @@ import java.awt.Point;
 import java.awt.Shape;
 import java.beans.PropertyChangeEvent;
 
-import unnamed.Path;
+import unnamed.MutableVector3D;
 import unnamed.Point3;
 import unnamed.Transform;
 
@@ -49,7 +49,7 @@ class ModelCenterManipulator extends ProjectionView.AbstractManipulator {
             // (*) translate world
             final double dz = 0;
 
-            final Path s = new Path(dx, dy, dz);
+            final MutableVector3D s = new MutableVector3D(dx, dy, dz);
             // The pixel delta is mapped through the axis matrix before it reaches the model. With
             // a null transform it is passed on unmapped.
             Transform m = view.getAxisMatrix();

@@ -34,7 +34,7 @@ import java.util.List;
 
 import javax.swing.Action;
 
-import unnamed.Path;
+import unnamed.MutableVector3D;
 import unnamed.Quaternion;
 import unnamed.Lists;
 
@@ -97,7 +97,7 @@ public class SpatialViewController extends SpatialManipulator
 		{
 			int x = e.getX();
 			int y = e.getY();
-			final Path endPoint = screenToSphere(x, y);
+			final MutableVector3D endPoint = screenToSphere(x, y);
 
 			// New rotation = arc from start point to current point, applied after the rotation at
 			// press time.

@@ -6,16 +6,16 @@ import java.util.List;
 /**
  * Collects points in order, keeping them and the box around them.
  */
-public class KnotBuilder extends Attributes {
+public class PointListBuilder extends Bounds3DBuilder {
     private final List<Point3> points;
 
     /** Creates an empty collector. */
-    public KnotBuilder() {
+    public PointListBuilder() {
         points = new ArrayList<>();
     }
 
     /** Creates a collector holding the points of the other one. */
-    public KnotBuilder(KnotBuilder other) {
+    public PointListBuilder(PointListBuilder other) {
         points = new ArrayList<>(other.points.size());
         other.points.forEach(this::add);
     }

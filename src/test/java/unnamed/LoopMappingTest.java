@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-class ModelTest {
+class LoopMappingTest {
     /** A flat surface over the unit square of parameters. */
     private static final TrimmedSurface<?, ?, ?> SQUARE = new TrimmedSurface<>(
             BasisFactory.NONRATIONAL_3D.newControlMesh(ListLike.of(
@@ -27,7 +27,7 @@ class ModelTest {
 
     @Test
     void aClockwiseLoopAloneIsAHoleInTheDomain() {
-        final Model<?, ?, ?> model = new Model<>(SQUARE, List.of(polygon(new TrimPoint(.25, .25),
+        final LoopMapping<?, ?, ?> model = new LoopMapping<>(SQUARE, List.of(polygon(new TrimPoint(.25, .25),
                 new TrimPoint(.25, .75), new TrimPoint(.75, .75), new TrimPoint(.75, .25))), 0, true, Tolerance.of(1e-6), true);
         final Shape region = model.build();
         assertEquals(2, model.getBoundaryContours().size());
@@ -40,7 +40,7 @@ class ModelTest {
         // Heading west across the square, the region lies south of the line.
         final List<MapCurveProvider> cut = List.of(MapCurveProvider.create(null,
                 CurveBase.createLine(new TrimPoint(1, .5), new TrimPoint(0, .5)), 0));
-        final Model<?, ?, ?> model = new Model<>(SQUARE, List.of(cut), 0, true, Tolerance.of(1e-6), true);
+        final LoopMapping<?, ?, ?> model = new LoopMapping<>(SQUARE, List.of(cut), 0, true, Tolerance.of(1e-6), true);
         final Shape region = model.build();
         assertEquals(1, model.getPatchedLoops().size());
         assertTrue(region.contains(.5, .25));
@@ -49,11 +49,11 @@ class ModelTest {
 
     @Test
     void everyCurveStartIsAPredefinedNode() {
-        final Model<?, ?, ?> model = new Model<>(SQUARE, List.of(polygon(new TrimPoint(.25, .25),
+        final LoopMapping<?, ?, ?> model = new LoopMapping<>(SQUARE, List.of(polygon(new TrimPoint(.25, .25),
                 new TrimPoint(.75, .25), new TrimPoint(.75, .75), new TrimPoint(.25, .75))), 0, true, Tolerance.of(1e-6), true);
         int predefined = 0;
-        for (Model.Branch branch : model.getOriginalLoops().first()) {
-            if (branch.getNode().getKind() == Model.NodeKind.Predefined) {
+        for (LoopMapping.Branch branch : model.getOriginalLoops().first()) {
+            if (branch.getNode().getKind() == LoopMapping.NodeKind.Predefined) {
                 predefined++;
             }
         }

@@ -14,7 +14,7 @@ import java.util.TreeMap;
  * @param <MP> the type of the mutable homogeneous points
  * @param <D>  the type of the derivatives
  */
-public interface Domain<P extends Coord, MP extends HomogeneousPoint, D extends Coord> {
+public interface ParametricSurface<P extends Coord, MP extends HomogeneousPoint, D extends Coord> {
     /** Number of sample points on each iso line when the settings give no count. */
     int DEFAULT_LINE_SAMPLES = 16;
 
@@ -25,10 +25,10 @@ public interface Domain<P extends Coord, MP extends HomogeneousPoint, D extends 
     Derivatives<P, D> derivatives(double u, double v, int order);
 
     /** Returns the parameter domain along u. */
-    Crossing getUDomain();
+    RealInterval getUDomain();
 
     /** Returns the parameter domain along v. */
-    Crossing getVDomain();
+    RealInterval getVDomain();
 
     /** Tells whether the parameters lie in the domain. */
     boolean isInDomain(double u, double v);
@@ -46,10 +46,10 @@ public interface Domain<P extends Coord, MP extends HomogeneousPoint, D extends 
     boolean isTrimmed();
 
     /** Returns the untrimmed surface this one is based on. */
-    Domain<P, MP, D> asBase();
+    ParametricSurface<P, MP, D> asBase();
 
     /** Returns this surface transformed. */
-    Domain<P, MP, D> transform3D(Transform transform);
+    ParametricSurface<P, MP, D> transform3D(Transform transform);
 
     /** Writes the surface as XML. */
     void writeXml(XmlWriter writer);
@@ -70,7 +70,7 @@ public interface Domain<P extends Coord, MP extends HomogeneousPoint, D extends 
     }
 
     /** Returns the surface as the base of its evaluations. */
-    default Domain asSurfaceBase() {
+    default ParametricSurface asSurfaceBase() {
         return asBase();
     }
 
@@ -85,8 +85,8 @@ public interface Domain<P extends Coord, MP extends HomogeneousPoint, D extends 
      */
     default SubSurface sectionOf(int uSteps, int vSteps, SampleSettings settings) {
         final BasisFactory<P, MP, D, Point3, Vector3D> basis = getAccess();
-        final Crossing uDomain = getUDomain();
-        final Crossing vDomain = getVDomain();
+        final RealInterval uDomain = getUDomain();
+        final RealInterval vDomain = getVDomain();
         final int samples = settings != null && settings.isPointBased()
                 ? Math.max(2, settings.getPointsPerSegment()) : DEFAULT_LINE_SAMPLES;
         final SubSurface result = new SubSurface(Collections.emptyList());
@@ -113,9 +113,9 @@ public interface Domain<P extends Coord, MP extends HomogeneousPoint, D extends 
      * Returns a live view of this surface with u and v swapped: the view's point at (u, v) is this
      * surface's point at (v, u). Transposing the view again gives this surface.
      */
-    default Domain<P, MP, D> transpose() {
-        final Domain<P, MP, D> surface = this;
-        return new Domain<P, MP, D>() {
+    default ParametricSurface<P, MP, D> transpose() {
+        final ParametricSurface<P, MP, D> surface = this;
+        return new ParametricSurface<P, MP, D>() {
             @Override
             public P evaluate(double u, double v) {
                 return surface.evaluate(v, u);
@@ -135,12 +135,12 @@ public interface Domain<P extends Coord, MP extends HomogeneousPoint, D extends 
             }
 
             @Override
-            public Crossing getUDomain() {
+            public RealInterval getUDomain() {
                 return surface.getVDomain();
             }
 
             @Override
-            public Crossing getVDomain() {
+            public RealInterval getVDomain() {
                 return surface.getUDomain();
             }
 
@@ -170,17 +170,17 @@ public interface Domain<P extends Coord, MP extends HomogeneousPoint, D extends 
             }
 
             @Override
-            public Domain<P, MP, D> asBase() {
+            public ParametricSurface<P, MP, D> asBase() {
                 return surface.asBase().transpose();
             }
 
             @Override
-            public Domain<P, MP, D> transform3D(Transform transform) {
+            public ParametricSurface<P, MP, D> transform3D(Transform transform) {
                 return surface.transform3D(transform).transpose();
             }
 
             @Override
-            public Domain<P, MP, D> transpose() {
+            public ParametricSurface<P, MP, D> transpose() {
                 return surface;
             }
 
@@ -195,12 +195,12 @@ public interface Domain<P extends Coord, MP extends HomogeneousPoint, D extends 
     }
 
     /** Returns this surface transformed. */
-    default Domain<P, MP, D> transform(Transform transform) {
+    default ParametricSurface<P, MP, D> transform(Transform transform) {
         return transform3D(transform);
     }
 
     /** Returns the untrimmed surface this one is based on. */
-    default Domain<P, MP, D> getBaseSurface() {
+    default ParametricSurface<P, MP, D> getBaseSurface() {
         return asBase();
     }
 
@@ -267,7 +267,7 @@ public interface Domain<P extends Coord, MP extends HomogeneousPoint, D extends 
     }
 
     /** Returns the parameter of step i of count evenly spread steps, both bounds included. */
-    private static double step(Crossing domain, int i, int count) {
+    private static double step(RealInterval domain, int i, int count) {
         return count < 2 ? domain.getLowerBound()
                 : domain.getLowerBound() + (domain.getUpperBound() - domain.getLowerBound()) * i / (count - 1);
     }
@@ -334,7 +334,7 @@ public interface Domain<P extends Coord, MP extends HomogeneousPoint, D extends 
      */
     final class SampleGridPoint<P extends Coord, MP extends HomogeneousPoint, D extends Coord> {
         /** The surface. */
-        public final Domain<P, MP, D> surface;
+        public final ParametricSurface<P, MP, D> surface;
         /** The u parameter. */
         public final double u;
         /** The v parameter. */
@@ -344,7 +344,7 @@ public interface Domain<P extends Coord, MP extends HomogeneousPoint, D extends 
         final double[] dv;
 
         /** Evaluates the surface and its first derivatives at the parameters. */
-        public SampleGridPoint(Domain<P, MP, D> surface, double u, double v) {
+        public SampleGridPoint(ParametricSurface<P, MP, D> surface, double u, double v) {
             this.surface = surface;
             this.u = u;
             this.v = v;
@@ -430,7 +430,7 @@ public interface Domain<P extends Coord, MP extends HomogeneousPoint, D extends 
 
         /** Starts a projection of the point from the surface at (u, v). */
         public <P extends Coord, MP extends HomogeneousPoint, D extends Coord> Projection(
-                Domain<P, MP, D> surface, DistanceFunction metric, Point3 point, double u, double v) {
+                ParametricSurface<P, MP, D> surface, DistanceFunction metric, Point3 point, double u, double v) {
             this(new SampleGridPoint<>(surface, u, v), metric, point);
         }
 
@@ -513,7 +513,7 @@ public interface Domain<P extends Coord, MP extends HomogeneousPoint, D extends 
 
         /** Returns the bounds of all points of the outlines and of the iso lines. */
         public Bounds3D getBounds() {
-            final Attributes bounds = new Attributes();
+            final Bounds3DBuilder bounds = new Bounds3DBuilder();
             outlines.forEach(outline -> outline.forEach(bounds::add));
             isoU.values().forEach(paths -> paths.forEach(path -> path.forEach(bounds::add)));
             isoV.values().forEach(paths -> paths.forEach(path -> path.forEach(bounds::add)));

@@ -7,7 +7,7 @@ import java.io.Serializable;
  * {@link #normalize()}, {@link #scale(double)} and {@link #subtract(Vector2)} change this vector
  * and return it; the other operations return new vectors.
  */
-public class Direction implements Vector2, Serializable {
+public class MutableVector2 implements Vector2, Serializable {
     private static final long serialVersionUID = 1L;
 
     /** The zero vector. */
@@ -19,17 +19,17 @@ public class Direction implements Vector2, Serializable {
     public double y;
 
     /** Creates the zero vector. */
-    public Direction() {
+    public MutableVector2() {
     }
 
     /** Creates the vector of the coordinates. */
-    public Direction(double x, double y) {
+    public MutableVector2(double x, double y) {
         this.x = x;
         this.y = y;
     }
 
     /** Copies the x and y coordinates. */
-    public Direction(Coord2D src) {
+    public MutableVector2(Coord2D src) {
         this(src.getX(), src.getY());
     }
 
@@ -86,7 +86,7 @@ public class Direction implements Vector2, Serializable {
 
     /** Makes this vector length 1 in the same direction; the zero vector stays zero. */
     @Override
-    public Direction normalize() {
+    public MutableVector2 normalize() {
         final double len = length();
         if (len != 0) scale(1 / len);
         return this;
@@ -94,7 +94,7 @@ public class Direction implements Vector2, Serializable {
 
     /** Multiplies this vector by the factor. */
     @Override
-    public Direction scale(double factor) {
+    public MutableVector2 scale(double factor) {
         x *= factor;
         y *= factor;
         return this;
@@ -102,7 +102,7 @@ public class Direction implements Vector2, Serializable {
 
     /** Subtracts the other vector from this one. */
     @Override
-    public Direction subtract(Vector2 v) {
+    public MutableVector2 subtract(Vector2 v) {
         x -= v.getX();
         y -= v.getY();
         return this;
@@ -114,7 +114,7 @@ public class Direction implements Vector2, Serializable {
     }
 
     /** Returns the unsigned angle between this and the other vector, in degrees. */
-    public double angleTo(Direction other) {
+    public double angleTo(MutableVector2 other) {
         return Math.toDegrees(Math.abs(Math.atan2(x * other.y - y * other.x, x * other.x + y * other.y)));
     }
 
@@ -125,7 +125,7 @@ public class Direction implements Vector2, Serializable {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof Direction && Coord2D.coordsEqual(this, o);
+        return o instanceof MutableVector2 && Coord2D.coordsEqual(this, o);
     }
 
     @Override

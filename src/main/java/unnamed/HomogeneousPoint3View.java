@@ -4,13 +4,13 @@ package unnamed;
  * A read-only view of homogeneous coordinates: every read goes to the source, so later changes of
  * the source show through. {@link #copy()} takes a snapshot.
  */
-public class Space2View extends HomogeneousPoint3.AbstractPoint3 {
+public class HomogeneousPoint3View extends HomogeneousPoint3.AbstractPoint3 {
     private static final long serialVersionUID = 1L;
 
     private final Coord4D source;
 
     /** Creates a view of the source's coordinates. */
-    public Space2View(Coord4D source) {
+    public HomogeneousPoint3View(Coord4D source) {
         this.source = source;
     }
 

@@ -13,7 +13,7 @@ import java.util.List;
  * @param <MP> the type of the mapped points
  * @param <D>  the type of the derivatives
  */
-public class Model<P extends Coord, MP extends MappedPoint, D extends Coord> {
+public class LoopMapping<P extends Coord, MP extends MappedPoint, D extends Coord> {
 
     /** The stages of the mapping, in the order they are computed. */
     public enum Stage {
@@ -98,8 +98,8 @@ public class Model<P extends Coord, MP extends MappedPoint, D extends Coord> {
         public TrimPoint pointOn(TrimPoint from, Tolerance tolerance) {
             final TrimPoint projected;
             if (singularity != null) {
-                final unnamed.Crossing u = singularity.getIntervalU();
-                final unnamed.Crossing v = singularity.getIntervalV();
+                final unnamed.RealInterval u = singularity.getIntervalU();
+                final unnamed.RealInterval v = singularity.getIntervalV();
                 projected = new TrimPoint(clamp(from.getX(), u), clamp(from.getY(), v));
             } else if (side == Side.West || side == Side.East) {
                 projected = new TrimPoint(point.getX(), from.getY());
@@ -112,7 +112,7 @@ public class Model<P extends Coord, MP extends MappedPoint, D extends Coord> {
             return distance <= tolerance.forLength(Math.hypot(point.getX(), point.getY())) ? point : projected;
         }
 
-        private static double clamp(double value, unnamed.Crossing interval) {
+        private static double clamp(double value, unnamed.RealInterval interval) {
             return Math.max(interval.getMin(), Math.min(interval.getMax(), value));
         }
 
@@ -190,7 +190,7 @@ public class Model<P extends Coord, MP extends MappedPoint, D extends Coord> {
      * minSegmentLength to their predecessor are dropped (0 keeps all). Counterclockwise outer loops
      * bound the region on their left; predefined marks the curve start points as fixed nodes.
      */
-    public Model(NurbsSurface<?, ?, ?> surface, Iterable<? extends Iterable<? extends MapCurveProvider>> loops,
+    public LoopMapping(NurbsSurface<?, ?, ?> surface, Iterable<? extends Iterable<? extends MapCurveProvider>> loops,
                  double minSegmentLength, boolean counterClockwise, Tolerance tolerance, boolean predefined) {
         this.surface = surface;
         final List<ListLike<MapCurveProvider>> copies = new ArrayList<>();
@@ -292,8 +292,8 @@ public class Model<P extends Coord, MP extends MappedPoint, D extends Coord> {
     /** Returns the bounds of the finite domain and of all nodes. */
     public Rectangle2D getBounds() {
         final Rectangle2D bounds = new Rectangle2D.Double(Double.NaN, Double.NaN, 0, 0);
-        final unnamed.Crossing u = surface.getUDomain();
-        final unnamed.Crossing v = surface.getVDomain();
+        final unnamed.RealInterval u = surface.getUDomain();
+        final unnamed.RealInterval v = surface.getVDomain();
         if (u.isBounded() && v.isBounded()) {
             bounds.setRect(u.getMin(), v.getMin(), u.getMax() - u.getMin(), v.getMax() - v.getMin());
         }
@@ -312,8 +312,8 @@ public class Model<P extends Coord, MP extends MappedPoint, D extends Coord> {
 
     /** The distance within which points count as equal or as lying on the border. */
     private double epsilon() {
-        final unnamed.Crossing u = surface.getUDomain();
-        final unnamed.Crossing v = surface.getVDomain();
+        final unnamed.RealInterval u = surface.getUDomain();
+        final unnamed.RealInterval v = surface.getVDomain();
         final double size = u.isBounded() && v.isBounded() ? Math.hypot(u.length(), v.length()) : 1.0;
         return tolerance.forLength(size);
     }
@@ -371,8 +371,8 @@ public class Model<P extends Coord, MP extends MappedPoint, D extends Coord> {
     /** Returns the node of the point: on a singularity, on the border, or inside. */
     private Node createNode(TrimPoint point, NodeKind inside, double eps) {
         for (Singularity singularity : surface.getSingularities()) {
-            final unnamed.Crossing u = singularity.getIntervalU();
-            final unnamed.Crossing v = singularity.getIntervalV();
+            final unnamed.RealInterval u = singularity.getIntervalU();
+            final unnamed.RealInterval v = singularity.getIntervalV();
             if (point.getX() >= u.getMin() - eps && point.getX() <= u.getMax() + eps
                     && point.getY() >= v.getMin() - eps && point.getY() <= v.getMax() + eps) {
                 return new Node(NodeKind.Singularity, point, null, singularity);
@@ -384,8 +384,8 @@ public class Model<P extends Coord, MP extends MappedPoint, D extends Coord> {
 
     /** Returns the border side the point lies on within eps, or null. */
     private Side sideOf(TrimPoint point, double eps) {
-        final unnamed.Crossing u = surface.getUDomain();
-        final unnamed.Crossing v = surface.getVDomain();
+        final unnamed.RealInterval u = surface.getUDomain();
+        final unnamed.RealInterval v = surface.getVDomain();
         if (Math.abs(point.getY() - v.getMin()) <= eps) return Side.South;
         if (Math.abs(point.getX() - u.getMax()) <= eps) return Side.East;
         if (Math.abs(point.getY() - v.getMax()) <= eps) return Side.North;
@@ -400,8 +400,8 @@ public class Model<P extends Coord, MP extends MappedPoint, D extends Coord> {
      */
     private void patchLoops() {
         final double eps = epsilon();
-        final unnamed.Crossing u = surface.getUDomain();
-        final unnamed.Crossing v = surface.getVDomain();
+        final unnamed.RealInterval u = surface.getUDomain();
+        final unnamed.RealInterval v = surface.getVDomain();
         final List<BranchLoop<Branch>> open = new ArrayList<>();
         for (BranchLoop<Branch> loop : originalLoops) {
             final Node start = loop.getStartBranch().getNode();
@@ -442,8 +442,8 @@ public class Model<P extends Coord, MP extends MappedPoint, D extends Coord> {
 
     /** Returns the position of a border point along the border, counterclockwise from the lower left corner. */
     private double perimeterPosition(TrimPoint point) {
-        final unnamed.Crossing u = surface.getUDomain();
-        final unnamed.Crossing v = surface.getVDomain();
+        final unnamed.RealInterval u = surface.getUDomain();
+        final unnamed.RealInterval v = surface.getVDomain();
         final double w = u.length();
         final double h = v.length();
         switch (sideOf(point, epsilon())) {
@@ -465,8 +465,8 @@ public class Model<P extends Coord, MP extends MappedPoint, D extends Coord> {
 
     /** Adds the domain corners passed on the walk of the given length from the point as patched nodes. */
     private void addCorners(List<Branch> branches, TrimPoint from, double length) {
-        final unnamed.Crossing u = surface.getUDomain();
-        final unnamed.Crossing v = surface.getVDomain();
+        final unnamed.RealInterval u = surface.getUDomain();
+        final unnamed.RealInterval v = surface.getVDomain();
         final TrimPoint[] corners = {
                 new TrimPoint(u.getMax(), v.getMin()), new TrimPoint(u.getMax(), v.getMax()),
                 new TrimPoint(u.getMin(), v.getMax()), new TrimPoint(u.getMin(), v.getMin())};
@@ -518,8 +518,8 @@ public class Model<P extends Coord, MP extends MappedPoint, D extends Coord> {
             outer |= (area > 0) == counterClockwise;
             contours.add(Shapes.polygonOf(WindingRule.EvenOdd, points));
         }
-        final unnamed.Crossing u = surface.getUDomain();
-        final unnamed.Crossing v = surface.getVDomain();
+        final unnamed.RealInterval u = surface.getUDomain();
+        final unnamed.RealInterval v = surface.getVDomain();
         if (!outer && u.isBounded() && v.isBounded()) {
             contours.add(0, Shapes.polygonOf(WindingRule.EvenOdd, List.of(
                     new TrimPoint(u.getMin(), v.getMin()), new TrimPoint(u.getMax(), v.getMin()),

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Collects points and keeps their bounding box, the first and the last point.
  */
-public class Attributes implements Sink3D {
+public class Bounds3DBuilder implements Sink3D {
     private double minX = Double.POSITIVE_INFINITY;
     private double minY = Double.POSITIVE_INFINITY;
     private double minZ = Double.POSITIVE_INFINITY;
@@ -17,7 +17,7 @@ public class Attributes implements Sink3D {
     /**
      * Creates empty bounds.
      */
-    public Attributes() {
+    public Bounds3DBuilder() {
     }
 
     /**
@@ -25,7 +25,7 @@ public class Attributes implements Sink3D {
      *
      * @param outline collected 2D bounds
      */
-    public Attributes(BoundsBuilder outline) {
+    public Bounds3DBuilder(BoundsBuilder outline) {
         if (outline.hasPoints()) {
             add(Point3.of(outline.getMin().getX(), outline.getMin().getY(), 0));
             add(Point3.of(outline.getMax().getX(), outline.getMax().getY(), 0));
@@ -37,7 +37,7 @@ public class Attributes implements Sink3D {
      *
      * @param rect the rectangle
      */
-    public Attributes(java.awt.geom.Rectangle2D rect) {
+    public Bounds3DBuilder(java.awt.geom.Rectangle2D rect) {
         this(new BoundsBuilder(rect));
     }
 
@@ -46,7 +46,7 @@ public class Attributes implements Sink3D {
      *
      * @param other the bounds to copy
      */
-    public Attributes(Bounds3D other) {
+    public Bounds3DBuilder(Bounds3D other) {
         include(other);
     }
 

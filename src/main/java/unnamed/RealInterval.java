@@ -8,12 +8,12 @@ import java.util.Objects;
 /**
  * A base interface for closed intervals.
  */
-public interface Crossing
+public interface RealInterval
 {
     /**
      * An interval for the whole range of representable numbers ]-∞;+∞[
      */
-    Crossing REALS = new AbstractInterval() {
+    RealInterval REALS = new AbstractInterval() {
 
         @Override
         public double getLowerBound()
@@ -59,20 +59,20 @@ public interface Crossing
         }
 
         @Override
-        public boolean containsInterval(Crossing other)
+        public boolean containsInterval(RealInterval other)
         {
             // Any valid interval lies within the real line.
             return other.isValid();
         }
 
         @Override
-        public boolean overlaps(Crossing other)
+        public boolean overlaps(RealInterval other)
         {
             return other.isValid();
         }
 
         @Override
-        public Crossing intersect(Crossing other)
+        public RealInterval intersect(RealInterval other)
         {
             // The real line is the identity of intersection, so the other interval is returned as
             // it is.
@@ -104,7 +104,7 @@ public interface Crossing
         }
 
         @Override
-        public Crossing negate()
+        public RealInterval negate()
         {
             return this;
         }
@@ -121,7 +121,7 @@ public interface Crossing
     /**
      * An invalid interval
      */
-    Crossing EMPTY = new AbstractInterval() {
+    RealInterval EMPTY = new AbstractInterval() {
 
         @Override
         public double getLowerBound()
@@ -166,19 +166,19 @@ public interface Crossing
         }
 
         @Override
-        public boolean containsInterval(Crossing other)
+        public boolean containsInterval(RealInterval other)
         {
             return false;
         }
 
         @Override
-        public boolean overlaps(Crossing other)
+        public boolean overlaps(RealInterval other)
         {
             return false;
         }
 
         @Override
-        public Crossing intersect(Crossing other)
+        public RealInterval intersect(RealInterval other)
         {
             // Intersecting with nothing stays empty, whatever the other interval is.
             return this;
@@ -203,7 +203,7 @@ public interface Crossing
         }
 
         @Override
-        public Crossing negate()
+        public RealInterval negate()
         {
             return this;
         }
@@ -224,8 +224,8 @@ public interface Crossing
         @Override
         public boolean equals(Object o)
         {
-            // Equal to any invalid crossing, not only to itself, in line with equalIntervals.
-            return o instanceof Crossing && !((Crossing)o).isValid();
+            // Equal to any invalid interval, not only to itself, in line with equalIntervals.
+            return o instanceof RealInterval && !((RealInterval)o).isValid();
         }
 
     };
@@ -233,7 +233,7 @@ public interface Crossing
     /**
      * The unit interval [0,1]
      */
-    Crossing UNIT_INTERVAL = new AbstractInterval() {
+    RealInterval UNIT_INTERVAL = new AbstractInterval() {
 
 
         @Override
@@ -292,28 +292,28 @@ public interface Crossing
     };
 
     /** The whole range of numbers, used where no restriction applies. */
-    Crossing FULL = REALS;
+    RealInterval FULL = REALS;
     /** The whole range of numbers, used where no restriction applies. */
-    Crossing FULL_RANGE = REALS;
+    RealInterval FULL_RANGE = REALS;
     /** The whole range of numbers, used where no restriction applies. */
-    Crossing UNBOUNDED = REALS;
+    RealInterval UNBOUNDED = REALS;
     /** The whole range of numbers, the default range of parameters. */
-    Crossing DEFAULT = REALS;
+    RealInterval DEFAULT = REALS;
     /** The whole range of numbers, the default range of parameters. */
-    Crossing DEFAULT_RANGE = REALS;
+    RealInterval DEFAULT_RANGE = REALS;
     /** The interval [0;1]. */
-    Crossing UNIT = UNIT_INTERVAL;
+    RealInterval UNIT = UNIT_INTERVAL;
 
     /**
      * Default pair with 0 as both coordinate values.
      */
-    Crossing ZERO = new Range(0.0, 0.0);
+    RealInterval ZERO = new Range(0.0, 0.0);
 
     /**
      * Get the left/lower coordinate of the interval.
      *
      * @see #isValid()
-     * @return the left/lower bound of the {@link Crossing} for every value on the interval
+     * @return the left/lower bound of the {@link RealInterval} for every value on the interval
      */
     double getLowerBound();
 
@@ -321,7 +321,7 @@ public interface Crossing
      * Get the right/upper coordinate of the interval.
      *
      * @see #isValid()
-     * @return the right/upper bound of the {@link Crossing} for every value on the interval
+     * @return the right/upper bound of the {@link RealInterval} for every value on the interval
      */
     double getUpperBound();
 
@@ -355,7 +355,7 @@ public interface Crossing
     }
 
     /**
-     * Checks whether the crossing is finite in both directions
+     * Checks whether the interval is finite in both directions
      *
      * @return {@code true} if the interval is finite in both directions
      */
@@ -365,7 +365,7 @@ public interface Crossing
     }
 
     /**
-     * Checks whether the crossing is infinite in at least one direction
+     * Checks whether the interval is infinite in at least one direction
      *
      * @return {@code true} if the interval is infinite at least in one direction
      */
@@ -375,7 +375,7 @@ public interface Crossing
     }
 
     /**
-     * Checks whether the crossing is infinite in negative direction
+     * Checks whether the interval is infinite in negative direction
      *
      * @return {@code true} if the interval is infinite in negative direction
      */
@@ -385,7 +385,7 @@ public interface Crossing
     }
 
     /**
-     * Checks whether the crossing is infinite in positive direction
+     * Checks whether the interval is infinite in positive direction
      *
      * @return {@code true} if the interval is infinite in positive direction
      */
@@ -410,7 +410,7 @@ public interface Crossing
      * Checks whether the interval is a single point. For valid intervals a single point interval is defined as having the same upper- and lower-bound.
      *
      * @see #isValid()
-     * @return {@code true} if this crossing is only representing a single point, i.e., upper- and lower-bound is exactly
+     * @return {@code true} if this interval is only representing a single point, i.e., upper- and lower-bound is exactly
      * the same
      */
     default boolean isSinglePoint()
@@ -435,13 +435,13 @@ public interface Crossing
     }
 
     /**
-     * Check if this crossing contains all parts of {@code otherCr},
+     * Check if this interval contains all parts of {@code otherCr},
      * i.e., if the intersection of {@code this} and {@code otherCr} is {@code otherCr}.
      *
-     * @param otherCr another {@code Crossing} to perform the test with
+     * @param otherCr another {@code RealInterval} to perform the test with
      * @return {@code true} if {@code this.intersect(otherCr) == otherCr}
      */
-    default boolean containsInterval(Crossing otherCr)
+    default boolean containsInterval(RealInterval otherCr)
     {
         // An invalid other fails both comparisons, so it is never contained.
         return otherCr.getLowerBound() >= getLowerBound() && otherCr.getUpperBound() <= getUpperBound();
@@ -450,11 +450,11 @@ public interface Crossing
     /**
      * Check if the two intervals overlap, i.e., if they have at least one common coordinate
      *
-     * @param otherCr another {@code Crossing} to perform the test with
+     * @param otherCr another {@code RealInterval} to perform the test with
      * @return {@code true} if an only if there is at least one coordinate value which is covered by both intervals
      * @see #contains(double)
      */
-    default boolean overlaps(Crossing otherCr)
+    default boolean overlaps(RealInterval otherCr)
     {
         return isValid() && otherCr.isValid()
                 && !(otherCr.getUpperBound() < getLowerBound() || otherCr.getLowerBound() > getUpperBound());
@@ -463,11 +463,11 @@ public interface Crossing
     /**
      * Returns an interval that is spanned by the intersection of the points from two intervals
      *
-     * @param otherCr another {@code Crossing} to intersect {@code this} with
-     * @return a {@code Crossing} containing all points covered by both given intervals, or {@link #EMPTY} if no such
-     * Crossing exists
+     * @param otherCr another {@code RealInterval} to intersect {@code this} with
+     * @return a {@code RealInterval} containing all points covered by both given intervals, or {@link #EMPTY} if no such
+     * RealInterval exists
      */
-    default Crossing intersect(Crossing otherCr)
+    default RealInterval intersect(RealInterval otherCr)
     {
         // Any invalid operand yields EMPTY. Without this check, NaN bounds would pass both
         // comparisons below and produce a Range with NaN bounds.
@@ -486,10 +486,10 @@ public interface Crossing
     }
 
     /**
-     * Wraps a value to fall within the range of the given crossing. If the value is inside the interval, it will be
+     * Wraps a value to fall within the range of the given interval. If the value is inside the interval, it will be
      * returned unchanged.
      *
-     * @param value value to wrap to crossing
+     * @param value value to wrap to interval
      * @return wrapped value
      */
     default double wrap(double value)
@@ -503,12 +503,12 @@ public interface Crossing
     }
 
     /**
-     * Snaps a value to fall within the range of the given crossing. If the value is inside the interval, it will be
+     * Snaps a value to fall within the range of the given interval. If the value is inside the interval, it will be
      * returned unchanged. If it is outside of the interval, but within the given snap-radius, it will rounded to the
      * {@link #getUpperBound() upper-bound} or {@link #getLowerBound() lower-bound}.
      *
-     * @param value value to snap to the crossing
-     * @param snapRadius the radius that defines whether the value snaps into the {@code Crossing}
+     * @param value value to snap to the interval
+     * @param snapRadius the radius that defines whether the value snaps into the {@code RealInterval}
      * @return wrapped value
      */
     default double snap(double value, double snapRadius)
@@ -528,13 +528,13 @@ public interface Crossing
      * Returns the intervals of {@code this} and {@code orig} that cover the same points,
      * if they would be periodically mapped to a single interval {@code [0, periodicInterval]}.
      *
-     * @param orig      another {@code Crossing} to intersect {@code this} with
-     * @param interval the crossing that defines the range of the periodic coordinate
-     * @return a list of {@code Crossing} that contain all parts of {@code this} and {@code orig} that are overlapping,
+     * @param orig      another {@code RealInterval} to intersect {@code this} with
+     * @param interval the interval that defines the range of the periodic coordinate
+     * @return a list of {@code RealInterval} that contain all parts of {@code this} and {@code orig} that are overlapping,
      * given that each interval {@code [x,y]} is equivalent to {@code [x + n*periodicInterval, y + n*periodicInterval]} for any integer {@code n}.
-     * If no such crossings exists, an empty list is returned.
+     * If no such intervals exists, an empty list is returned.
      */
-    default ListLike<Crossing> intersectModulo(Crossing orig, Crossing interval)
+    default ListLike<RealInterval> intersectModulo(RealInterval orig, RealInterval interval)
     {
         // The period must be valid, finite and of non-zero width, as splitOnPeriod requires. It is
         // checked before the operands, so a bad period throws even when the operands are invalid.
@@ -546,8 +546,8 @@ public interface Crossing
         {
             return ListLike.empty();
         }
-        final ListLike<Crossing> theseIntervals = splitOnPeriod(interval);
-        final ListLike<Crossing> originalIntervals = orig.splitOnPeriod(interval);
+        final ListLike<RealInterval> theseIntervals = splitOnPeriod(interval);
+        final ListLike<RealInterval> originalIntervals = orig.splitOnPeriod(interval);
 
         if (theseIntervals.isEmpty() || originalIntervals.isEmpty())
         {
@@ -555,15 +555,15 @@ public interface Crossing
         }
 
         //gather intersections
-        PersistentList<Crossing> toBeAdded = PersistentList.empty();
+        PersistentList<RealInterval> toBeAdded = PersistentList.empty();
 
         // Every piece of one side is intersected with every piece of the other. With at most two
         // pieces each this gives at most four results, in loop order.
-        for (Crossing thisSplit : theseIntervals)
+        for (RealInterval thisSplit : theseIntervals)
         {
-            for (Crossing origSplit : originalIntervals)
+            for (RealInterval origSplit : originalIntervals)
             {
-                final Crossing intersect = thisSplit.intersect(origSplit);
+                final RealInterval intersect = thisSplit.intersect(origSplit);
                 if (intersect.isValid())
                 {
                     toBeAdded = toBeAdded.append(intersect);
@@ -588,13 +588,13 @@ public interface Crossing
 
             // Sorting by midpoint puts the pieces in ascending order along the period, so touching
             // neighbours become adjacent for the merge below.
-            toBeAdded = PersistentList.<Crossing>empty().appendAll(toBeAdded.sorted(Comparator.comparingDouble(Crossing::midpoint)));
+            toBeAdded = PersistentList.<RealInterval>empty().appendAll(toBeAdded.sorted(Comparator.comparingDouble(RealInterval::midpoint)));
 
             int i = 0;
             while(i + 1 < toBeAdded.size())
             {
-                final Crossing lowerInterval = toBeAdded.get(i);
-                final Crossing upperInterval = toBeAdded.get(i + 1);
+                final RealInterval lowerInterval = toBeAdded.get(i);
+                final RealInterval upperInterval = toBeAdded.get(i + 1);
                 // Touching pieces are joined, so [0,0.25] and [0.25,0.5] become [0,0.5]. i is not
                 // advanced after a merge, so the joined piece is also tested against the next one.
                 if (lowerInterval.getUpperBound() == upperInterval.getLowerBound())
@@ -614,10 +614,10 @@ public interface Crossing
     }
 
     /**
-     * Tolerant version of {@link #intersectModulo(Crossing, Crossing)} that snaps values within
+     * Tolerant version of {@link #intersectModulo(RealInterval, RealInterval)} that snaps values within
      * {@code snapThreshold} to the bounds of the period.
      */
-    default ListLike<Crossing> intersectModuloWithTolerance(Crossing orig, Crossing interval, double snapThreshold)
+    default ListLike<RealInterval> intersectModuloWithTolerance(RealInterval orig, RealInterval interval, double snapThreshold)
     {
         if (!interval.isProperFinite())
         {
@@ -630,8 +630,8 @@ public interface Crossing
         // Only the splitting differs from intersectModulo. Bounds within snapThreshold of a period
         // bound are snapped onto it before intersecting, and duplicate removal and merging follow
         // the same rules.
-        final ListLike<Crossing> theseIntervals = splitOnPeriodWithTolerance(interval, snapThreshold);
-        final ListLike<Crossing> originalIntervals = orig.splitOnPeriodWithTolerance(interval, snapThreshold);
+        final ListLike<RealInterval> theseIntervals = splitOnPeriodWithTolerance(interval, snapThreshold);
+        final ListLike<RealInterval> originalIntervals = orig.splitOnPeriodWithTolerance(interval, snapThreshold);
 
         if (theseIntervals.isEmpty() || originalIntervals.isEmpty())
         {
@@ -639,13 +639,13 @@ public interface Crossing
         }
 
         //gather intersections
-        PersistentList<Crossing> toBeAdded = PersistentList.empty();
+        PersistentList<RealInterval> toBeAdded = PersistentList.empty();
 
-        for (Crossing thisSplit : theseIntervals)
+        for (RealInterval thisSplit : theseIntervals)
         {
-            for (Crossing origSplit : originalIntervals)
+            for (RealInterval origSplit : originalIntervals)
             {
-                final Crossing intersect = thisSplit.intersect(origSplit);
+                final RealInterval intersect = thisSplit.intersect(origSplit);
                 if (intersect.isValid())
                 {
                     toBeAdded = toBeAdded.append(intersect);
@@ -665,13 +665,13 @@ public interface Crossing
                 toBeAdded = toBeAdded.removeAtNormalized(-1);
             }
 
-            toBeAdded = PersistentList.<Crossing>empty().appendAll(toBeAdded.sorted(Comparator.comparingDouble(Crossing::midpoint)));
+            toBeAdded = PersistentList.<RealInterval>empty().appendAll(toBeAdded.sorted(Comparator.comparingDouble(RealInterval::midpoint)));
 
             int i = 0;
             while(i + 1 < toBeAdded.size())
             {
-                final Crossing lowerInterval = toBeAdded.get(i);
-                final Crossing upperInterval = toBeAdded.get(i + 1);
+                final RealInterval lowerInterval = toBeAdded.get(i);
+                final RealInterval upperInterval = toBeAdded.get(i + 1);
                 if (lowerInterval.getUpperBound() == upperInterval.getLowerBound())
                 {
                     toBeAdded = toBeAdded.removeAt(i)
@@ -692,9 +692,9 @@ public interface Crossing
      * Reduces the tolerant periodic intersection to one interval. More than two pieces, or two
      * pieces that do not wrap across the period boundary, throw a RuntimeException.
      */
-    default Crossing mapOntoPeriodWithTolerance(Crossing orig, Crossing interval, double snapRadius)
+    default RealInterval mapOntoPeriodWithTolerance(RealInterval orig, RealInterval interval, double snapRadius)
     {
-        final ListLike<Crossing> result = intersectModuloWithTolerance(orig, interval, snapRadius);
+        final ListLike<RealInterval> result = intersectModuloWithTolerance(orig, interval, snapRadius);
 
         switch(result.size())
         {
@@ -728,14 +728,14 @@ public interface Crossing
 
     /**
      * Splits this interval into one or more intervals inside the given {@code period}.
-     * See {@link #mapOntoPeriod(Crossing)} for more information about periodic arithmetic.
+     * See {@link #mapOntoPeriod(RealInterval)} for more information about periodic arithmetic.
      *
      * @param period period to split on, must be {@link #isProperFinite() proper-finite}
      * @return a list of intervals on the the {@code period}, that are intersecting this interval - or an empty list if
      * this interval is invalid
-     * @see #mapOntoPeriod(Crossing)
+     * @see #mapOntoPeriod(RealInterval)
      */
-    default ListLike<Crossing> splitOnPeriod(Crossing period)
+    default ListLike<RealInterval> splitOnPeriod(RealInterval period)
     {
         // A zero or infinite period length would make wrap() return NaN or an unwrapped value. The
         // assert only runs with assertions enabled.
@@ -789,15 +789,15 @@ public interface Crossing
     }
 
     /**
-     * Tolerant version of {@code Crossing#splitOnPeriod(Crossing)} that snaps with the given radius.
+     * Tolerant version of {@code RealInterval#splitOnPeriod(RealInterval)} that snaps with the given radius.
      *
      * @param period period to split on, must be {@link #isProperFinite() proper-finite}
      * @param snapRadius radius to snap all values to the bounds
      * @return a list of intervals on the the {@code period}, that are intersecting this interval - or an empty list if
      * this interval is invalid
-     * @see #mapOntoPeriod(Crossing)
+     * @see #mapOntoPeriod(RealInterval)
      */
-    default ListLike<Crossing> splitOnPeriodWithTolerance(Crossing period, double snapRadius)
+    default ListLike<RealInterval> splitOnPeriodWithTolerance(RealInterval period, double snapRadius)
     {
         assert period.isProperFinite();
 
@@ -858,11 +858,11 @@ public interface Crossing
      * @param period period to wrap this interval to
      * @return the interval on the the {@code period}, that is intersecting this interval - or {@link #EMPTY} if
      * this interval is invalid
-     * @see #splitOnPeriod(Crossing)
+     * @see #splitOnPeriod(RealInterval)
      */
-    default Crossing mapOntoPeriod(Crossing period)
+    default RealInterval mapOntoPeriod(RealInterval period)
     {
-        final ListLike<Crossing> result = splitOnPeriod(period);
+        final ListLike<RealInterval> result = splitOnPeriod(period);
         switch(result.size())
         {
             case 0:
@@ -900,12 +900,12 @@ public interface Crossing
     }
 
     /**
-     * Negates all values of this crossing, i.e., a crossing from {@code lowerBound = -3} and {@code upperBound = 4} will result in
-     * a crossing from {@code lowerBound = -4} and {@code upperBound = 3}.
+     * Negates all values of this interval, i.e., an interval from {@code lowerBound = -3} and {@code upperBound = 4} will result in
+     * an interval from {@code lowerBound = -4} and {@code upperBound = 3}.
      *
-     * @return a negated version of this {@code crossing}.
+     * @return a negated version of this interval.
      */
-    default Crossing negate()
+    default RealInterval negate()
     {
         final double lb = getLowerBound();
         final double ub = getUpperBound();
@@ -1041,19 +1041,19 @@ public interface Crossing
     }
 
     /** Returns the interval with the bounds swapped in role: [-upper; -lower]. */
-    default Crossing reversed()
+    default RealInterval reversed()
     {
         return negate();
     }
 
     /** Returns this interval cut to the other one; an unbounded side takes the other's bound. */
-    default Crossing limitTo(Crossing other)
+    default RealInterval limitTo(RealInterval other)
     {
-        return Crossing.of(Math.max(getLowerBound(), other.getLowerBound()), Math.min(getUpperBound(), other.getUpperBound()));
+        return RealInterval.of(Math.max(getLowerBound(), other.getLowerBound()), Math.min(getUpperBound(), other.getUpperBound()));
     }
 
     /** Tells whether both bounds differ from the other's by at most the tolerance. */
-    default boolean matches(Crossing other, double tolerance)
+    default boolean matches(RealInterval other, double tolerance)
     {
         return isApproximatelyEqual(other, tolerance);
     }
@@ -1063,9 +1063,9 @@ public interface Crossing
      *
      * @param start the interval start point
      * @param end the interval end point
-     * @return a {@code Crossing} spanning the interval
+     * @return a {@code RealInterval} spanning the interval
      */
-    static Crossing of(double start, double end)
+    static RealInterval of(double start, double end)
     {
         // If both bounds are NaN the shared EMPTY is returned, and a single NaN bound throws. The
         // full real line returns the REALS constant, and equal bounds give a single point Range.
@@ -1073,7 +1073,7 @@ public interface Crossing
         {
             if (Double.isNaN(end))
             {
-                return Crossing.EMPTY;
+                return RealInterval.EMPTY;
             }
             else
             {
@@ -1091,7 +1091,7 @@ public interface Crossing
                 start == end? new Range(start, start) : new Range(start, end);
     }
 
-    default boolean isApproximatelyEqual(Crossing other, double eps)
+    default boolean isApproximatelyEqual(RealInterval other, double eps)
     {
         // Each bound may differ by at most eps, inclusive.
         assert eps >=  0;
@@ -1107,7 +1107,7 @@ public interface Crossing
         return value;
     }
 
-    static String formatInterval(Crossing interval)
+    static String formatInterval(RealInterval interval)
     {
         return "[" + interval.getLowerBound() + "," + interval.getUpperBound() + "]";
     }
@@ -1116,25 +1116,25 @@ public interface Crossing
      * Base for the constants. It takes toString, equals and hashCode from the static helpers, so
      * implementations compare by their bounds.
      */
-    abstract class AbstractInterval implements Crossing
+    abstract class AbstractInterval implements RealInterval
     {
 
         @Override
         public String toString()
         {
-            return Crossing.formatInterval(this);
+            return RealInterval.formatInterval(this);
         }
 
         @Override
         public boolean equals(Object obj)
         {
-            return Crossing.equalsInterval(this,  obj);
+            return RealInterval.equalsInterval(this,  obj);
         }
 
         @Override
         public int hashCode()
         {
-            return Crossing.hashInterval(this);
+            return RealInterval.hashInterval(this);
         }
     }
 
@@ -1142,7 +1142,7 @@ public interface Crossing
      * All invalid intervals count as equal to each other and as unequal to any valid one. The
      * identity test covers the shared constants.
      */
-    static boolean equalIntervals(Crossing one, Crossing two)
+    static boolean equalIntervals(RealInterval one, RealInterval two)
     {
         if (one == two)
         {
@@ -1166,16 +1166,16 @@ public interface Crossing
         }
     }
 
-    static boolean equalsInterval(Crossing intvl, Object obj)
+    static boolean equalsInterval(RealInterval intvl, Object obj)
     {
-        if (!(obj instanceof Crossing))
+        if (!(obj instanceof RealInterval))
         {
             return false;
         }
-        return equalIntervals(intvl, (Crossing)obj);
+        return equalIntervals(intvl, (RealInterval)obj);
     }
 
-    static int hashInterval(Crossing intvl)
+    static int hashInterval(RealInterval intvl)
     {
         // Double's hash folds every NaN onto one value, so intervals with two NaN bounds all hash
         // alike.

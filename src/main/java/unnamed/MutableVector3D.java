@@ -5,7 +5,7 @@ package unnamed;
  * {@link #add(Vector3D)} modify this vector and return it, while the other operations return new
  * vectors.
  */
-public class Path extends Vector4Like implements Vector3D {
+public class MutableVector3D extends Vector4Like implements Vector3D {
     /** The unit vector along x. */
     public static final Vector3D X_AXIS = Vector3D.UNIT_X;
     /** The unit vector along y. */
@@ -14,21 +14,21 @@ public class Path extends Vector4Like implements Vector3D {
     public static final Vector3D Z_AXIS = Vector3D.UNIT_Z;
 
     /** Creates the zero vector. */
-    public Path() {
+    public MutableVector3D() {
     }
 
     /** Creates a vector of the coordinates. */
-    public Path(double x, double y, double z) {
+    public MutableVector3D(double x, double y, double z) {
         super(x, y, z);
     }
 
     /** Copies the coordinates of a 3D coordinate. */
-    public Path(Coord3D src) {
+    public MutableVector3D(Coord3D src) {
         super(src);
     }
 
     /** Copies a 2D coordinate, with z = 0. */
-    public Path(Coord2D src) {
+    public MutableVector3D(Coord2D src) {
         super(src);
     }
 
@@ -61,7 +61,7 @@ public class Path extends Vector4Like implements Vector3D {
 
     /** Makes this vector length 1 in the same direction; the zero vector stays zero. */
     @Override
-    public Path normalize() {
+    public MutableVector3D normalize() {
         final double len = length();
         if (len != 0) scaleInPlace(1 / len);
         return this;
@@ -70,17 +70,17 @@ public class Path extends Vector4Like implements Vector3D {
     /** Returns a new vector of length 1 in this direction. */
     @Override
     public Vector3D normalized() {
-        return new Path(this).normalize();
+        return new MutableVector3D(this).normalize();
     }
 
     /** Multiplies this vector by the factor. */
     @Override
-    public Path scale(double factor) {
+    public MutableVector3D scale(double factor) {
         return scaleInPlace(factor);
     }
 
     /** Multiplies this vector by the factor. */
-    public Path scaleInPlace(double factor) {
+    public MutableVector3D scaleInPlace(double factor) {
         x *= factor;
         y *= factor;
         z *= factor;
@@ -88,7 +88,7 @@ public class Path extends Vector4Like implements Vector3D {
     }
 
     /** Multiplies x and y by the factor. */
-    public Path scaleXY(double factor) {
+    public MutableVector3D scaleXY(double factor) {
         x *= factor;
         y *= factor;
         return this;
@@ -96,12 +96,12 @@ public class Path extends Vector4Like implements Vector3D {
 
     /** Adds the other vector to this one. */
     @Override
-    public Path add(Vector3D v) {
+    public MutableVector3D add(Vector3D v) {
         return addInPlace(v);
     }
 
     /** Adds the other vector to this one. */
-    public Path addInPlace(Vector3D v) {
+    public MutableVector3D addInPlace(Vector3D v) {
         x += v.getX();
         y += v.getY();
         z += v.getZ();
@@ -109,31 +109,31 @@ public class Path extends Vector4Like implements Vector3D {
     }
 
     /** Adds the value to z. */
-    public Path offsetZ(double dz) {
+    public MutableVector3D offsetZ(double dz) {
         z += dz;
         return this;
     }
 
     /** Returns the cross product this × v as a new vector. */
     @Override
-    public Path cross(Vector3D v) {
-        return new Path(Vector3D.super.cross(v));
+    public MutableVector3D cross(Vector3D v) {
+        return new MutableVector3D(Vector3D.super.cross(v));
     }
 
     /** Returns this vector times the factor as a new vector. */
     @Override
-    public Path times(double factor) {
-        return new Path(x * factor, y * factor, z * factor);
+    public MutableVector3D times(double factor) {
+        return new MutableVector3D(x * factor, y * factor, z * factor);
     }
 
     /** Returns this vector times the factor as a new vector. */
-    public Path scaledBy(double factor) {
+    public MutableVector3D scaledBy(double factor) {
         return times(factor);
     }
 
     /** Returns the sum of this and the other vector as a new vector. */
-    public Path plus(Vector3D v) {
-        return new Path(x + v.getX(), y + v.getY(), z + v.getZ());
+    public MutableVector3D plus(Vector3D v) {
+        return new MutableVector3D(x + v.getX(), y + v.getY(), z + v.getZ());
     }
 
     /** Tells whether any coordinate is not 0. */
@@ -153,7 +153,7 @@ public class Path extends Vector4Like implements Vector3D {
 
     @Override
     public Vector3D copy() {
-        return new Path(this);
+        return new MutableVector3D(this);
     }
 
     @Override
