@@ -968,10 +968,10 @@ import unnamed.Curve3D.Evaluation;
 		final Evaluation<PlanePoint, Vector2> first;
 		if (isClosed())
 		{
-			lastPoint = getLastPoint23();
+			lastPoint = getLastPlanePoint();
 			// A closed polygon starts with the closing edge from the last to the first point. An
 			// open one only starts projecting from its second point.
-			first = LineSegment2D.project(getLastPoint23(), getFirstPoint23(), point);
+			first = LineSegment2D.project(getLastPlanePoint(), getFirstPlanePoint(), point);
 		}
 		else
 		{

@@ -17,10 +17,10 @@ abstract class AbstractTextReader<T extends TextEntityBase<T>> extends EntityRea
      */
     protected void readGeometryV(DwgReader reader, T text) {
         double elevation = reader.readDouble();
-        PlanePoint pp = reader.readPoint23();
+        PlanePoint pp = reader.readPlanePoint();
 
         text.setPosition(pp.getX(), pp.getY(), elevation);
-        pp = reader.readPoint23();
+        pp = reader.readPlanePoint();
         text.setAdjustPoint(new Point3Impl(pp.getX(), pp.getY(), elevation));
         text.setUpwardDir(reader.readNormal());
         text.setThickness(reader.readThickness());
@@ -49,7 +49,7 @@ abstract class AbstractTextReader<T extends TextEntityBase<T>> extends EntityRea
             // Bit 0x01 set means elevation is zero and not stored.
             elevation = 0;
         }
-        PlanePoint pp = reader.readPoint23();
+        PlanePoint pp = reader.readPlanePoint();
         text.setPosition(pp.getX(), pp.getY(), elevation);
         if ((dataFlags & 0x02) == 0) {
             // The alignment point is stored as deltas relative to the insertion point's X and Y.

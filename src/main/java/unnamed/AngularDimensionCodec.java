@@ -19,7 +19,7 @@ class AngularDimensionCodec extends DimensionReader<LineAngularDimension> {
     @Override
     public void readBody(DwgReader r, ReadContext context, LineAngularDimension dim) {
         super.readBody(r, context, dim);
-        dim.setAngle(r.readPoint23());
+        dim.setAngle(r.readPlanePoint());
         dim.setFirstPoint(r.readPoint());
         dim.setSecondPoint(r.readPoint());
         dim.setDimPoint(r.readPoint());

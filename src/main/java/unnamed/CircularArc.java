@@ -14,7 +14,7 @@ public class CircularArc extends Circle
 	/**
 	 * The type code for circular arcs
 	 */
-	static int typeCode2 = 4;
+	static int circularArcTypeCode = 4;
 
 	// ===============================================================================================
 	// Instance fields
@@ -61,7 +61,7 @@ public class CircularArc extends Circle
 	{
 		// Returns a mutable static field, so changing it changes the code reported by every
 		// instance.
-		return typeCode2;
+		return circularArcTypeCode;
 	}
 
 	@Override

@@ -126,23 +126,23 @@ public interface Contour extends Shape, Iterable<Point2D> {
     }
 
     /** Returns the first vertex. */
-    default PlanePoint getFirstPoint23() {
+    default PlanePoint getFirstPlanePoint() {
         return PlanePoint.fromPoint2D(firstPoint());
     }
 
     /** Returns the last vertex. */
-    default PlanePoint getLastPoint23() {
+    default PlanePoint getLastPlanePoint() {
         return PlanePoint.fromPoint2D(lastPoint());
     }
 
     /** Returns the first vertex. */
     default PlanePoint first() {
-        return getFirstPoint23();
+        return getFirstPlanePoint();
     }
 
     /** Returns the last vertex. */
     default PlanePoint last() {
-        return getLastPoint23();
+        return getLastPlanePoint();
     }
 
     /**

@@ -25,7 +25,7 @@ public class ParamCurve implements AcisVersion, SurfaceBearing {
 	private List<PartialCurve> partialCurves;
 	protected AbstractCurve curve;
 	private NurbsCurve3d approximation;
-	private int unknown5;
+	private int trailingInteger;
 
 	private static List<Coord> readPoints(AcisTokenInput in, int len) throws AcisException, AcisParseException, LocalizedAcisException {
 		// Math.max guards against a negative len. Capacity is capped at 1024 and the list grows
@@ -71,7 +71,7 @@ public class ParamCurve implements AcisVersion, SurfaceBearing {
 			}
 			// The trailing integer exists only from PARTIAL_VERSION on.
 			if (in.position() >= PARTIAL_VERSION) {
-				this.unknown5 = in.readInt();
+				this.trailingInteger = in.readInt();
 			}
 		}
 	}
@@ -96,7 +96,7 @@ public class ParamCurve implements AcisVersion, SurfaceBearing {
 				out.writeIndex(0);
 			}
 			if (out.getVersion() >= PARTIAL_VERSION) {
-				out.writeIndex(unknown5);
+				out.writeIndex(trailingInteger);
 			}
 		}
 	}
@@ -146,7 +146,7 @@ public class ParamCurve implements AcisVersion, SurfaceBearing {
 			this.partialCurves.get(i).addProperties(attributes, version, String.format("Part %d: ", i + 1));
 		}
 		if (version >= PARTIAL_VERSION) {
-			attributes.addAttribute("Unknown 5", unknown5);
+			attributes.addAttribute("Unknown 5", trailingInteger);
 		}
 		return attributes;
 	}

@@ -76,7 +76,7 @@ public class ProxyDataReader {
 		commandFactories.put(1, Extents::new);
 		commandFactories.put(Circle.typeCode, Circle::new);
 		commandFactories.put(3, ThreePointCircle::new);
-		commandFactories.put(CircularArc.typeCode2, CircularArc::new);
+		commandFactories.put(CircularArc.circularArcTypeCode, CircularArc::new);
 		commandFactories.put(5, ThreePointArc::new);
 		commandFactories.put(6, PolylineCommand::new);
 		commandFactories.put(7, Polygon::new);

@@ -18,7 +18,7 @@ class SpatialFilterReader extends DxfObjectReaderBase<SpatialFilter> {
 		int count = reader.readBitShort();
 		List clipBoundary = new ArrayList<>(Math.max(count, 0));
 		for (int i = 0; i < count; i++) {
-			clipBoundary.add(reader.readPoint23());
+			clipBoundary.add(reader.readPlanePoint());
 		}
 		filter.setClipBoundary(clipBoundary);
 		filter.setClippingPlaneNormal(reader.readVector3D());

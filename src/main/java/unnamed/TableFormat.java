@@ -23,7 +23,7 @@ public class TableFormat extends CellFormat implements ReaderHandler {
     private Collection<CellLineType> cells;
     private AciColor tableStyle;
     private Iterables<ColumnLayout> borderStyle = ColumnLayout.flowSet;
-    private Iterables<CellOverride> alignment2 = CellOverride.all;
+    private Iterables<CellOverride> contentOverrides = CellOverride.all;
 
     /**
      * Starts with no cells, formatting disabled and no margin map; the group reader fills these in
@@ -37,7 +37,7 @@ public class TableFormat extends CellFormat implements ReaderHandler {
 
     /**
      * Deep copy: the content format, the margin map and every cell are copied through the session,
-     * while alignment2 and tableStyle are shared by reference.
+     * while contentOverrides and tableStyle are shared by reference.
      */
     public TableFormat(TableFormat other, DatabaseSession session) {
         super(other, session);
@@ -58,7 +58,7 @@ public class TableFormat extends CellFormat implements ReaderHandler {
                     return new CellLineType(cell, session);
                 }
             });
-        this.alignment2 = other.alignment2;
+        this.contentOverrides = other.contentOverrides;
         this.tableStyle = other.getTableStyle();
     }
 
@@ -82,7 +82,7 @@ public class TableFormat extends CellFormat implements ReaderHandler {
             for (CellLineType cellLineType : other.cells)
                 this.cells.add(new CellLineType(cellLineType, session));
         }
-        this.alignment2 = other.alignment2;
+        this.contentOverrides = other.contentOverrides;
         this.tableStyle = other.getTableStyle();
     }
 
@@ -249,8 +249,8 @@ public class TableFormat extends CellFormat implements ReaderHandler {
         return cells;
     }
 
-    public void setAlignment(Iterables<CellOverride> alignment2) {
-        this.alignment2 = alignment2;
+    public void setContentOverrides(Iterables<CellOverride> contentOverrides) {
+        this.contentOverrides = contentOverrides;
     }
 
     public AciColor getTableStyle() {

@@ -643,7 +643,7 @@ import java.util.Map;
 		readCellStyle(parentHandle, reader, cellStyle);
 
 		final TableCellData cellState = tableCell.getTableData();
-		readTableCell2(parentHandle, reader, cellState);
+		readTableCellData(parentHandle, reader, cellState);
 	}
 
 	/*package*/ static CellSpanFormat readCellFormat(final DwgReader reader, final long parentHandle) {
@@ -658,7 +658,7 @@ import java.util.Map;
 		return format;
 	}
 
-	private static void readTableCell2(final long parentHandle, final DwgReader reader, final TableCellData cellData) {
+	private static void readTableCellData(final long parentHandle, final DwgReader reader, final TableCellData cellData) {
 		final int cellIndex = reader.readInt();
 		cellData.setIndex(cellIndex);
 
@@ -804,7 +804,7 @@ import java.util.Map;
 			cellStyle.setOverrides(CellOverride.fromInt(override));
 
 			final int contentOverride = reader.readInt();
-			cellStyle.setAlignment(CellOverride.fromInt(contentOverride));
+			cellStyle.setContentOverrides(CellOverride.fromInt(contentOverride));
 
 			cellStyle.setFontStyle(reader.readFontStyle());
 

@@ -23,8 +23,8 @@ class TextObjectContextReader extends ContextDataReader<TextObjectContextData, D
     static void readContextData(DwgReader reader, TextContext<?> contextData) {
         contextData.setHAdjust(TextProperties.TextHorizontalAlignment.fromIndex(reader.readShort()));
         contextData.setRotation(Angle.of(reader.readDouble()));
-        contextData.setPosition(reader.readPoint23());
-        contextData.setAdjustPoint(reader.readPoint23());
+        contextData.setPosition(reader.readPlanePoint());
+        contextData.setAdjustPoint(reader.readPlanePoint());
     }
 
     @Override

@@ -74,7 +74,7 @@ public abstract class TupleLike implements Coord2D, Cloneable {
     }
 
     /** Same as {@link #toPoint()}. */
-    public PlanePoint toPoint23() {
+    public PlanePoint toPlanePoint() {
         return toPoint();
     }
 

@@ -10,7 +10,7 @@ public class Attribute extends AttributeText<Attribute> {
     /**
      * This block insert is passed to copy visitors in collectReferences.
      */
-    private BlockInsert tag2;
+    private BlockInsert blockInsert;
 
     /**
      * The constructor is package-private, so only this package creates attributes directly.
@@ -57,6 +57,6 @@ public class Attribute extends AttributeText<Attribute> {
     @Override
     protected void collectHandles(CopyTarget.CopyVisitor visitor) {
         super.collectHandles(visitor);
-        visitor.addObject(tag2);
+        visitor.addObject(blockInsert);
     }
 }

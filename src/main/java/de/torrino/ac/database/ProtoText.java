@@ -365,7 +365,7 @@ public class ProtoText {
   }
 
   public PlanePoint getPlacement() {
-    return startPosition != null ? startPosition.toPoint23() : PlanePoint.ORIGIN;
+    return startPosition != null ? startPosition.toPlanePoint() : PlanePoint.ORIGIN;
   }
 
   public double getScale() {

@@ -41,7 +41,7 @@ public class TtfFile implements MetricsSource
   private int ascender, descender;
   private int weight;
   private int widthClass, styleFlags;
-  private int extra1, extra2;
+  private int xHeight, capHeight;
   // hhea
   private int hheaAscender, hheaDescender, hheaLineGap;
   // name
@@ -224,13 +224,13 @@ public class TtfFile implements MetricsSource
     this.weight = readShort(in);
     this.widthClass = readUnsignedShort(in);
     this.styleFlags = readUnsignedShort(in);
-    // extra1 and extra2 are only read when the table is longer than 86 bytes; otherwise they stay
+    // xHeight and capHeight are only read when the table is longer than 86 bytes; otherwise they stay
     // 0.
     if (tableLength > 86) {
       // skip code page ranges
       skipBytes(in, 8);
-      this.extra1 = readShort(in);
-      this.extra2 = readShort(in);
+      this.xHeight = readShort(in);
+      this.capHeight = readShort(in);
     }
   }
 

@@ -1075,7 +1075,7 @@ public class DwgReader implements Dumper {
   }
 
   /** @return a 2RD point */
-  public PlanePoint readPoint23() {
+  public PlanePoint readPlanePoint() {
     return stream.readRawVector2d();
   }
 
