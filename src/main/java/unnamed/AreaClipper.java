@@ -106,7 +106,7 @@ public class AreaClipper implements Clippable {
             tVals.sort(Double::compare);
             tVals.addLast(1.0);
             double lastT = 0;
-            Vector3D lineVector = endOfText.vectorTo(startText);
+            Vector3D lineVector = endOfText.vectorFrom(startText);
             // Fragments are built from the original 3D points, so their z is kept. If no piece is
             // on the kept side, the list stays empty instead of null.
             fragments = new ArrayList<EndpointPair>(tVals.size() - 1);
@@ -296,7 +296,7 @@ public class AreaClipper implements Clippable {
             }
 
             // Cacheable shapes are clipped with java.awt.geom.Area, and others with CurvePath.
-            if (primitive.isCacheable()) {
+            if (primitive.isFilled()) {
                 Area npa = new Area(result);
                 npa.intersect(Shapes.toArea.apply(primitive.getShape()));
                 return primitive.withShape(npa);
@@ -321,7 +321,7 @@ public class AreaClipper implements Clippable {
             Debug.debug("Algorithm failure: should not come here!");
             return primitive;
         }
-        if (primitive.isCacheable()) {
+        if (primitive.isFilled()) {
             Area npa = new Area(Shapes.pathOf(primitive.getShape(), transform));
             Area sourceArea = (Area)npa.clone();
             npa.intersect(boundaryArea);
@@ -353,7 +353,7 @@ public class AreaClipper implements Clippable {
         // 4. return fragments if there are any
         PlanePoint paperStart2 = inverseOrientation.transformPoint(start).toPoint2();
         // A zero projected direction means the ray runs along the contour plane's normal.
-        Vector2 rayVector2 = inverseOrientation.transformPoint(start.add(viewVector3D)).toPoint2().vectorTo(paperStart2);
+        Vector2 rayVector2 = inverseOrientation.transformPoint(start.add(viewVector3D)).toPoint2().vectorFrom(paperStart2);
         if (rayVector2.isZero()) {
             // the ray projects onto a single point
             return boundaryPath.containsPoint(paperStart2) ? UNCHANGED_RAYS : null;

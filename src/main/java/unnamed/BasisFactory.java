@@ -141,14 +141,14 @@ public abstract class BasisFactory<Pt extends Coord, Mt extends HomogeneousPoint
         // 0.5. Collinear points give 0. If first equals third, the divisor is 0.
         @Override
         public double angleBetween(PlanePoint first, PlanePoint second, PlanePoint third) {
-            return NumberUtil.abs(second.vectorTo(first)
-                    .cross(third.vectorTo(second)))
-                    / third.vectorTo(first).lengthSquared();
+            return NumberUtil.abs(second.vectorFrom(first)
+                    .cross(third.vectorFrom(second)))
+                    / third.vectorFrom(first).lengthSquared();
         }
 
         @Override
         public Vector2 vectorBetween(PlanePoint start, PlanePoint end) {
-            return start.vectorTo(end);
+            return start.vectorFrom(end);
         }
 
         @Override
@@ -395,14 +395,14 @@ public abstract class BasisFactory<Pt extends Coord, Mt extends HomogeneousPoint
         // (0,0,0), (1,1,0), (2,0,0) gives 4 / 4 = 1. If first equals third, the divisor is 0.
         @Override
         public double angleBetween(Point3 first, Point3 second, Point3 third) {
-            return second.vectorTo(first)
-                    .cross(third.vectorTo(second))
-                    .lengthSquared() / third.vectorTo(first).lengthSquared();
+            return second.vectorFrom(first)
+                    .cross(third.vectorFrom(second))
+                    .lengthSquared() / third.vectorFrom(first).lengthSquared();
         }
 
         @Override
         public Vector3D vectorBetween(Point3 start, Point3 end) {
-            return start.vectorTo(end);
+            return start.vectorFrom(end);
         }
 
         @Override

@@ -67,7 +67,7 @@ public class BoundsFilter implements ModelWriter, Renderer {
       final Point3 min = a.getMin();
       // Computed from max toward min, so d is measured from the max corner and used unchanged as
       // width and height below.
-      final Vector3D d = a.getMax().vectorTo(min);
+      final Vector3D d = a.getMax().vectorFrom(min);
       // Nothing is written when neither component of d is positive.
       if (d.getX() > 0 || d.getY() > 0) {
         final Rectangle2D rect = new Rectangle2D.Double(min.getX(), min.getY(), d.getX(), d.getY());

@@ -146,7 +146,7 @@ public class CubicSegment extends SegmentBase {
         gdir.scale(1 / (gfx * gfx + gfy * gfy));
         MutableVector2 normal = new MutableVector2(gfy, -gfx);
         MutablePoint mf = new MutablePoint(fx, fy);
-        Vector2 fBoundsCenter = mf.vectorTo(bounds.getCenter());
+        Vector2 fBoundsCenter = mf.vectorFrom(bounds.getCenter());
         double distance;
         if (!normal.isZero()) {
             distance = Math.abs(fBoundsCenter.dot(normal)) / normal.length();
@@ -200,7 +200,7 @@ public class CubicSegment extends SegmentBase {
 
         // Each pair is the curve parameter t and the dot of the vector from f to the curve point
         // with the scaled direction, which is the line parameter.
-        return Lists.map(t, v -> Pair.ofSame(v, pointAt(v).vectorTo(mf).dot(gdir)));
+        return Lists.map(t, v -> Pair.ofSame(v, pointAt(v).vectorFrom(mf).dot(gdir)));
     }
 
     /**
@@ -390,9 +390,9 @@ public class CubicSegment extends SegmentBase {
             return new QuadSolver(start, control1, end).simplify();
         if (Geometries.pointsCoincide(control2, end))
             return new QuadSolver(start, control1, control2).simplify();
-        Vector2 startDirection = control1.vectorTo(start);
-        Vector2 middleDirection = control2.vectorTo(control1);
-        Vector2 endDirection = end.vectorTo(control2);
+        Vector2 startDirection = control1.vectorFrom(start);
+        Vector2 middleDirection = control2.vectorFrom(control1);
+        Vector2 endDirection = end.vectorFrom(control2);
         // All three control legs collinear means a straight path, so it becomes a line from start
         // to end.
         if (startDirection.cross(middleDirection) == 0 && middleDirection.cross(endDirection) == 0)

@@ -300,7 +300,7 @@ public class Face extends PatternableEntity implements LinkedEntity<Face>
 						double minDistance = Double.MAX_VALUE;
 						for (Singularity s : surface.getSingularities())
 						{
-							final double currentDistance = s.getPoint().vectorTo(vertex).length();
+							final double currentDistance = s.getPoint().vectorFrom(vertex).length();
 							if (currentDistance < minDistance)
 							{
 								minDistance = currentDistance;
@@ -427,7 +427,7 @@ public class Face extends PatternableEntity implements LinkedEntity<Face>
 		// Project "circleCenters" to that direction vector, get U range onto line
 		// Then use that as parameters for conic surface
 
-		final DoubleList projected = DoubleList.of(circleCenters.stream().mapToDouble(p -> p.vectorTo(startPoint).dot(vector) / vector.lengthSquared()).sorted().toArray());
+		final DoubleList projected = DoubleList.of(circleCenters.stream().mapToDouble(p -> p.vectorFrom(startPoint).dot(vector) / vector.lengthSquared()).sorted().toArray());
 
 		// Equal projections give an empty range along the axis, so no section can be built.
 		if (projected.get(0) == projected.get(1))

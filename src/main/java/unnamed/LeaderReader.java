@@ -93,7 +93,7 @@ class LeaderReader extends EntityReaderBase<Leader2> {
             leader.setHookline(false);
         } else {
             int n = vertices.size();
-            double a = Geometries.angleBetween(vertices.get(n - 2).vectorTo(vertices.get(n - 1)), leader.getNormal()).getRadians();
+            double a = Geometries.angleBetween(vertices.get(n - 2).vectorFrom(vertices.get(n - 1)), leader.getNormal()).getRadians();
             // between 15° and 165°
             leader.setHookline(a > 0.2617993877991494 && a < 2.8797932657906435);
         }

@@ -98,7 +98,7 @@ public class LineSegment extends SegmentBase
      */
     public Vector2 getVector()
     {
-        return end.vectorTo(start);
+        return end.vectorFrom(start);
     }
 
     @Override

@@ -187,9 +187,9 @@ public class LineSegment2D extends LineSegment implements Curve3D, Shape {
 	}
 
 	public static Curve3D.Evaluation<PlanePoint, Vector2> project(PlanePoint start, PlanePoint end, PlanePoint p) {
-		// dir points from end to start, if vectorTo points from its receiver to the argument; both
+		// dir points from end to start, if vectorFrom points from its receiver to the argument; both
 		// u and q below depend on that direction.
-		Vector2 dir = end.vectorTo(start);
+		Vector2 dir = end.vectorFrom(start);
 		double lengthSquared = dir.lengthSquared();
 		double u;
 		PlanePoint q;
@@ -199,7 +199,7 @@ public class LineSegment2D extends LineSegment implements Curve3D, Shape {
 			u = 0.0;
 			q = start;
 		} else {
-			Vector2 vs = p.vectorTo(start);
+			Vector2 vs = p.vectorFrom(start);
 			double t = dir.dot(vs) / lengthSquared;
 			// Clamping to [0,1] keeps the projected point on the segment, never on its extension.
 			u = RealInterval.UNIT_INTERVAL.clamp(t);
@@ -207,12 +207,12 @@ public class LineSegment2D extends LineSegment implements Curve3D, Shape {
 			q = PlanePoint.interpolate(start, end, u);
 		}
 
-		Vector2 v = p.vectorTo(q);
+		Vector2 v = p.vectorFrom(q);
 
 		return new Curve3D.Evaluation<>(BasisFactory.NONRATIONAL_2D,
 				p,
 				u, q, dir, v.lengthSquared(),
-				Derivative.of(end.vectorTo(start)),
+				Derivative.of(end.vectorFrom(start)),
 				Derivative.of(Vector2.ZERO), RealInterval.UNIT_INTERVAL::clamp);
 	}
 

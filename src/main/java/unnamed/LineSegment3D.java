@@ -22,7 +22,7 @@ public class LineSegment3D implements Curve3D<Point3, Point3D, Vector3D, Point3,
     }
 
     public Vector3D getDirection() {
-        return end.vectorTo(start);
+        return end.vectorFrom(start);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class LineSegment3D implements Curve3D<Point3, Point3D, Vector3D, Point3,
     }
 
     public static Evaluation<Point3, Vector3D> projectOnSegment(Point3 start, Point3 end, Point3 point) {
-        Vector3D direction = end.vectorTo(start);
+        Vector3D direction = end.vectorFrom(start);
         double length = direction.length();
         double t;
         Point3 projected;
@@ -215,39 +215,39 @@ public class LineSegment3D implements Curve3D<Point3, Point3D, Vector3D, Point3,
             t = 0.0;
             projected = start;
         } else {
-            Vector3D toPoint = point.vectorTo(start);
+            Vector3D toPoint = point.vectorFrom(start);
             // Clamping to the unit interval keeps the projected point between the endpoints. A
             // point beyond an end maps to that end's t of 0 or 1.
             t = RealInterval.UNIT.clamp(direction.dot(toPoint) / (length * length));
             projected = start.add(direction.scale(t));
         }
-        Vector3D toProjected = point.vectorTo(projected);
+        Vector3D toProjected = point.vectorFrom(projected);
         // The clamp operator given last keeps parameters from this evaluation inside [0, 1].
         // projectOnLine passes identity instead, so its t may fall outside.
         return new Evaluation<>(
                 BasisFactory.NONRATIONAL_3D,
                 point, t, projected, direction, toProjected.length(),
-                Derivative.of(end.vectorTo(start)), ZERO_DERIVATIVE,
+                Derivative.of(end.vectorFrom(start)), ZERO_DERIVATIVE,
                 RealInterval.UNIT::clamp
         );
     }
 
     public static Evaluation<Point3, Vector3D> projectOnLine(Point3 start, Point3 end, Point3 point) {
-        Vector3D direction = end.vectorTo(start);
+        Vector3D direction = end.vectorFrom(start);
         double length = direction.length();
         // A degenerate segment has no direction to project along, so null is returned here.
         // Callers must check for it, unlike projectOnSegment, which always returns a result.
         if (length == 0.0) {
             return null;
         }
-        Vector3D toPoint = point.vectorTo(start);
+        Vector3D toPoint = point.vectorFrom(start);
         double t = direction.dot(toPoint) / (length * length);
         Point3 projected = start.add(direction.scale(t));
-        Vector3D toProjected = point.vectorTo(projected);
+        Vector3D toProjected = point.vectorFrom(projected);
         return new Evaluation<>(
                 BasisFactory.NONRATIONAL_3D,
                 point, t, projected, direction, toProjected.length(),
-                Derivative.of(end.vectorTo(start)), ZERO_DERIVATIVE,
+                Derivative.of(end.vectorFrom(start)), ZERO_DERIVATIVE,
                 DoubleUnaryOperator.identity()
         );
     }

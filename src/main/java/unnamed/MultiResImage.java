@@ -209,10 +209,10 @@ public class MultiResImage {
     final Point3D top = projection.transform(topRight);
     final Point3D left = projection.transform(bottomLeft);
     final Point3D right = projection.transform(bottomRight);
-    final double quality = Math.max(Math.max(top.vectorTo(origin).length() / source.getWidth(),
-            right.vectorTo(left).length() / source.getWidth()),
-            Math.max(left.vectorTo(origin).length() / source.getHeight(),
-                    right.vectorTo(top).length() / source.getHeight()));
+    final double quality = Math.max(Math.max(top.vectorFrom(origin).length() / source.getWidth(),
+            right.vectorFrom(left).length() / source.getWidth()),
+            Math.max(left.vectorFrom(origin).length() / source.getHeight(),
+                    right.vectorFrom(top).length() / source.getHeight()));
     return levelAt(quality);
   }
 

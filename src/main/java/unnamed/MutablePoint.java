@@ -86,7 +86,7 @@ public class MutablePoint extends TupleLike implements PlanePoint, HomogeneousPo
     }
 
     @Override
-    public Vector2 vectorTo(final PlanePoint pb) {
+    public Vector2 vectorFrom(final PlanePoint pb) {
         return new Vector2Impl(x - pb.getX(), y - pb.getY());
     }
 

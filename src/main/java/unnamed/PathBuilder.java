@@ -63,7 +63,7 @@ public interface PathBuilder extends Shape {
     if (angle.isZero()) return;
     PlanePoint from = getCurrentPoint();
     if (from == null) throw new IllegalPathStateException("Missing initial moveto in path definition");
-    Vector2 chord = to.vectorTo(from);
+    Vector2 chord = to.vectorFrom(from);
     double chordLengthSquared = chord.lengthSquared();
     if (chordLengthSquared == 0) return; // Don't draw if only zero-length segment
     // Chord length c and angle a give r² = c² / (2(1 - cos a)); for a 90° arc with c² = 2, r² = 1.
@@ -86,7 +86,7 @@ public interface PathBuilder extends Shape {
     PlanePoint mid =
       from.add(chord.scaleBy(0.5)).add(normal);
 
-    Vector2 startDir = from.vectorTo(mid);
+    Vector2 startDir = from.vectorFrom(mid);
     Angle startRot = startDir.toPolar();
 
     assert startRot != null;

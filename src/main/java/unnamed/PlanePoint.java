@@ -64,7 +64,7 @@ public interface PlanePoint extends Coord2D, Resolvable<PlanePoint> {
 		public PlanePoint subtractValues( double x, double y ){ return UNDEFINED; }
 		
 		@Override
-		public Vector2 vectorTo( PlanePoint other ){ return Vector2.NAN; }
+		public Vector2 vectorFrom( PlanePoint other ){ return Vector2.NAN; }
 		
 		@Override
 		public double get( Axis axis ){ return Double.NaN; }
@@ -135,7 +135,7 @@ public interface PlanePoint extends Coord2D, Resolvable<PlanePoint> {
 	
 	default PlanePoint subtractValues( double x, double y ){ return new PlanePointImpl( getX() - x, getY() - y ); }
 	
-	default Vector2 vectorTo( PlanePoint other ){ return new Vector2Impl( getX() - other.getX(), getY() - other.getY() ); }
+	default Vector2 vectorFrom( PlanePoint other ){ return new Vector2Impl( getX() - other.getX(), getY() - other.getY() ); }
 	
 	default Point2D toPoint2D(){
 		return new Point2D.Double( getX(), getY() );

@@ -71,7 +71,7 @@ public interface Point3 extends Coord3D, Resolvable {
 	
 	default Point3 subtractValues( double x, double y, double z ){ return new Point3Impl( getX() - x, getY() - y, getZ() - z ); }
 	
-	default Vector3D vectorTo( Point3 other ){ return new Vector3( getX() - other.getX(), getY() - other.getY(), getZ() - other.getZ() ); }
+	default Vector3D vectorFrom( Point3 other ){ return new Vector3( getX() - other.getX(), getY() - other.getY(), getZ() - other.getZ() ); }
 	
 	/**
 	 * W is 1 so the point reads as homogeneous (x, y, z, 1).

@@ -77,7 +77,7 @@ public class Point3D extends Vector4Like implements Point3, HomogeneousPoint, Se
     }
 
     @Override
-    public Vector3D vectorTo(final Point3 pb) {
+    public Vector3D vectorFrom(final Point3 pb) {
         return new Vector3(x - pb.getX(), y - pb.getY(), z - pb.getZ());
     }
 

@@ -48,9 +48,9 @@ public abstract class PointBase implements Point3
   }
 
   @Override
-  public Vector3D vectorTo(final Point3 v)
+  public Vector3D vectorFrom(final Point3 v)
   {
-    return element.vectorTo(v);
+    return element.vectorFrom(v);
   }
 
   @Override

@@ -153,20 +153,20 @@ public interface PolylineCurve<P extends Point3>
       // and the next vertex.
       if (this.isClosed() || (index != 0 && index != count - 1)) {
         return Derivative.of(
-            pt.vectorTo(get((index - 1 + count) % count)), // previous
-            get((index + 1) % count).vectorTo(pt)  // next
+            pt.vectorFrom(get((index - 1 + count) % count)), // previous
+            get((index + 1) % count).vectorFrom(pt)  // next
         );
       } else {
         // The last vertex of an open polyline has only its previous neighbour.
         if (index == count - 1) {
           // tangent is derived from the last segment
-          return Derivative.of(pt.vectorTo(get(index - 1)));
+          return Derivative.of(pt.vectorFrom(get(index - 1)));
         }
         // tangent is derived from the first segment
       }
     }
     // default. single/final/first...
-    return Derivative.of(get((index + 1) % count).vectorTo(pt));
+    return Derivative.of(get((index + 1) % count).vectorFrom(pt));
   }
 
   /**
@@ -293,7 +293,7 @@ public interface PolylineCurve<P extends Point3>
       return null;
     } else if( this.size()==1) {
       final Point3 only=get(0);
-      final Vector3D vector=p.vectorTo(only);
+      final Vector3D vector=p.vectorFrom(only);
       return new Curve3D.Evaluation<>(getBasis(), p, 0.,
           only,
           vector, vector.length(), ZERO_DERIVATIVE,

@@ -219,16 +219,16 @@ public class QuadSolver extends SegmentBase
         final MutablePoint startPoint = new MutablePoint(x1, y1);
 
         // check distance of the bounds center to the line
-        final Vector2 vectorTo = startPoint.vectorTo(myBounds.getCenter());
+        final Vector2 vectorFrom = startPoint.vectorFrom(myBounds.getCenter());
         final double targetDistance;
         // If the line has no direction, fall back to the plain distance to the box center.
         if (!cN.isNonZero())
         {
-            targetDistance = vectorTo.length();
+            targetDistance = vectorFrom.length();
         }
         else
         {
-            targetDistance = Math.abs(vectorTo.dot(cN)) / cN.length();
+            targetDistance = Math.abs(vectorFrom.dot(cN)) / cN.length();
         }
         // Cheap rejection before solving: the line passes farther from the box center than the box
         // radius.
@@ -260,7 +260,7 @@ public class QuadSolver extends SegmentBase
                 {
                     // u is the projection onto the unit direction cL of the vector from the
                     // line's first point to the curve point, divided by the line length.
-                    final double u = pointAt(t).vectorTo(startPoint).dot(cL) / Math.hypot(dx, dy);
+                    final double u = pointAt(t).vectorFrom(startPoint).dot(cL) / Math.hypot(dx, dy);
                     roots.add(Pair.ofSame(t, u));
                 }
             }
@@ -274,7 +274,7 @@ public class QuadSolver extends SegmentBase
             {
                 if (isUnitInterval(t))
                 {
-                    final double u = pointAt(t).vectorTo(startPoint).dot(cL) / Math.hypot(dx, dy);
+                    final double u = pointAt(t).vectorFrom(startPoint).dot(cL) / Math.hypot(dx, dy);
                     roots.add(Pair.ofSame(t, u));
                 }
             }
@@ -432,7 +432,7 @@ public class QuadSolver extends SegmentBase
     public Segment simplify()
     {
         // a collinear control polygon degenerates to a line
-        if (control.vectorTo(start).cross(end.vectorTo(control)) == 0.0)
+        if (control.vectorFrom(start).cross(end.vectorFrom(control)) == 0.0)
         {
             return new LineSegment(start, end).simplify();
         }

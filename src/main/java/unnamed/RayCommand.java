@@ -22,6 +22,6 @@ public class RayCommand extends XLine {
 
 	@Override
 	public void writeTo(ProxyRenderer p) {
-		p.drawLine(startPoint, pointOnLine.vectorTo(startPoint));
+		p.drawLine(startPoint, pointOnLine.vectorFrom(startPoint));
 	}
 }

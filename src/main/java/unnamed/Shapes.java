@@ -944,7 +944,7 @@ public class Shapes
 
     double boundingProjection;
     {
-      final Vector2 v = p.vectorTo(b.getMin());
+      final Vector2 v = p.vectorFrom(b.getMin());
 
       if (perp.isZero())
         boundingProjection = v.length();
@@ -1046,7 +1046,7 @@ public class Shapes
           subPathStart.set(first);
           prevCoord.set(first);
           // start holds the signed distance of the previous point from the line.
-          start = currentDistance = subPathStart.vectorTo(p).dot(perp);
+          start = currentDistance = subPathStart.vectorFrom(p).dot(perp);
           break;
 
         case PathIterator.SEG_CLOSE:
@@ -1060,13 +1060,13 @@ public class Shapes
           if (Geometries.samePoint(nextCoord, prevCoord))
             break;
 
-          currentDistance = nextCoord.vectorTo(p).dot(perp);
+          currentDistance = nextCoord.vectorFrom(p).dot(perp);
 
           if (hasSignChange(start, currentDistance))
           {
             final double sum = Math.abs(start) + Math.abs(currentDistance);
-            final PlanePoint segStart = prevCoord.add(nextCoord.vectorTo(prevCoord).scaleBy(Math.abs(start) / sum));
-            final double s0 = segStart.vectorTo(p).dot(dir);
+            final PlanePoint segStart = prevCoord.add(nextCoord.vectorFrom(prevCoord).scaleBy(Math.abs(start) / sum));
+            final double s0 = segStart.vectorFrom(p).dot(dir);
             segments.put(new Range(s0, s0), Pair.ofSame(segStart, segStart));
           }
           else
@@ -1075,8 +1075,8 @@ public class Shapes
             // line parameter.
             if (start == 0 && currentDistance == 0)
             {
-              final double s0 = prevCoord.vectorTo(p).dot(dir);
-              final double s1 = nextCoord.vectorTo(p).dot(dir);
+              final double s0 = prevCoord.vectorFrom(p).dot(dir);
+              final double s1 = nextCoord.vectorFrom(p).dot(dir);
               if (s0 <= s1)
                 segments.put(new Range(s0, s1), Pair.ofSame(prevCoord.toPoint(), nextCoord.toPoint()));
               else
@@ -1090,8 +1090,8 @@ public class Shapes
           break;
         case PathIterator.SEG_QUADTO:
         {
-          final double u1 = first.vectorTo(p).dot(perp);
-          final double u2 = cp1.vectorTo(p).dot(perp);
+          final double u1 = first.vectorFrom(p).dot(perp);
+          final double u2 = cp1.vectorFrom(p).dot(perp);
           if (hasSignChange(start, u1, u2))
           {
             final Collection<Pair<Double>> intersections = new QuadSolver(prevCoord, first, cp1).intersectLine(p.getX(), p.getY(), end.getX(), end.getY());
@@ -1109,9 +1109,9 @@ public class Shapes
         }
         case PathIterator.SEG_CUBICTO:
         {
-          final double u1 = first.vectorTo(p).dot(perp);
-          final double u2 = cp1.vectorTo(p).dot(perp);
-          final double u3 = cp2.vectorTo(p).dot(perp);
+          final double u1 = first.vectorFrom(p).dot(perp);
+          final double u2 = cp1.vectorFrom(p).dot(perp);
+          final double u3 = cp2.vectorFrom(p).dot(perp);
           if (hasSignChange(start, u1, u2, u3))
           {
             final Collection<Pair<Double>> intersections = new CubicSegment(prevCoord, first, cp1, cp2).intersectLine(p.getX(), p.getY(), end.getX(), end.getY());

@@ -163,8 +163,8 @@ public class ShellCommand extends AbstractPrintable
       // Wraps around the face loop. With 4 corners, index 0 has previous 3 and next 1.
       int index_prev = (index + v.size() - 1) % v.size();
       int index_next = (index + 1) % v.size();
-      normal.add(v.get(index).vectorTo(v.get(index_prev))
-                             .cross(v.get(index_next).vectorTo(v.get(index))));
+      normal.add(v.get(index).vectorFrom(v.get(index_prev))
+                             .cross(v.get(index_next).vectorFrom(v.get(index))));
     }
     // Divides by the number of adjacent faces. With two faces the result is half the summed
     // vector.
@@ -314,8 +314,8 @@ public class ShellCommand extends AbstractPrintable
       {
         Point3 c = polygon.get(i - 1);
         result.add(polygon.get(i)
-                          .vectorTo(c)
-                          .cross(polygon.get(i - 2).vectorTo(c)));
+                          .vectorFrom(c)
+                          .cross(polygon.get(i - 2).vectorFrom(c)));
       }
       // A triangle has a single term and is returned unscaled. A quad sums 2 terms and halves
       // them.

@@ -21,9 +21,9 @@ public final class SimpleBounds2D implements BoundingBox {
         this.center = Shapes.midpoint(min, max);
         // Half the diagonal length, which is the radius of the circle through all four corners
         // around the center.
-        this.radius = .5 * max.vectorTo(min).length();
+        this.radius = .5 * max.vectorFrom(min).length();
         // This vector points from max to min, so its components are zero or negative.
-        this.size = max.vectorTo(min);
+        this.size = max.vectorFrom(min);
     }
 
     public SimpleBounds2D(BoundingBox bounds3D) {

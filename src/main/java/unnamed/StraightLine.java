@@ -117,7 +117,7 @@ public class StraightLine extends AbstractCurve {
 	}
 
 	public double parameterOf(Point3 p){
-		Vector3D v=p.vectorTo(position);
+		Vector3D v=p.vectorFrom(position);
 		// Projects onto the direction by dividing by its squared length. A zero direction gives an
 		// infinite or NaN result.
 		return v.dot(direction)/direction.lengthSquared();

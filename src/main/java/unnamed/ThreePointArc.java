@@ -45,9 +45,9 @@ public class ThreePointArc extends ThreePointCircle
 		final Transform trf = Entity.buildTransform(circ.getNormal(), 0).inverse();
 
 		// calculate start/end vectors for the arc
-		Vector3D vStart = trf.transformVector(point1.vectorTo(center));
-		Vector3D vEnd = trf.transformVector(point2.vectorTo(center));
-		Vector3D vPoint3 = trf.transformVector(point3.vectorTo(center));
+		Vector3D vStart = trf.transformVector(point1.vectorFrom(center));
+		Vector3D vEnd = trf.transformVector(point2.vectorFrom(center));
+		Vector3D vPoint3 = trf.transformVector(point3.vectorFrom(center));
 
 		// check if the points lie on the arc between the other two points (by calculating angles)
 		// calculate angles for the x-y-plane
@@ -89,7 +89,7 @@ public class ThreePointArc extends ThreePointCircle
 		}
 
 		// The start vector is passed in world coordinates, as ArcPathBuilder maps it into the plane.
-		return new ArcPathBuilder(circ.getCenter(), circ.getRadius(), circ.getNormal(), point1.vectorTo(center), Angle.fromRadians(sweepAngle), arcType);
+		return new ArcPathBuilder(circ.getCenter(), circ.getRadius(), circ.getNormal(), point1.vectorFrom(center), Angle.fromRadians(sweepAngle), arcType);
 	}
 
 	public ArcPathBuilder toArc()

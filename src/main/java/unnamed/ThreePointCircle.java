@@ -43,7 +43,7 @@ public class ThreePointCircle extends AbstractPrintable
 	public static ArcShape computeCircle(Point3D point1, Point3D point2, Point3D point3)
 	{
 		// calculate normal:
-		final Vector3D normal = point2.vectorTo(point1).cross(point3.vectorTo(point2)).normalize();
+		final Vector3D normal = point2.vectorFrom(point1).cross(point3.vectorFrom(point2)).normalize();
 		if (!normal.isFinite())
 		{
 			Debug.warn("Invalid normal for %0, %1, %2!", point1, point2 , point3);

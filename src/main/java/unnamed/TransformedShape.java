@@ -50,7 +50,7 @@ public class TransformedShape<T extends Shape> {
   }
 
   /** Returns value indicating whether the transformed shape attributes may be cached. */
-  public boolean isCacheable() {
+  public boolean isFilled() {
     return cacheable;
   }
 
@@ -59,7 +59,7 @@ public class TransformedShape<T extends Shape> {
     // Synchronized so that concurrent callers compute and store the attributes only once.
     if (cache == null) {
       // Computed here whatever the cacheable flag says; the flag is only reported through
-      // isCacheable().
+      // isFilled().
       cache = Shapes.clipOf(transform, shape);
     }
     return cache;
@@ -99,7 +99,7 @@ public class TransformedShape<T extends Shape> {
   }
 
   /** Returns an instance with the given cacheable flag */
-  public TransformedShape<T> withCacheable(boolean cacheable) {
+  public TransformedShape<T> withFilled(boolean cacheable) {
     // Returns the same instance when the flag is unchanged, which keeps any cache already
     // computed.
     if (cacheable == this.cacheable) {

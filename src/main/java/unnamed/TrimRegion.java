@@ -358,7 +358,7 @@ public class TrimRegion
 
         Point3 a = endPos.value;
         Point3 b = startPos.value;
-        Vector3D ba = a.vectorTo(b);
+        Vector3D ba = a.vectorFrom(b);
         // Ends recursion once the chord is short enough.
         if (ba.length() <= length) {
             return;
@@ -376,7 +376,7 @@ public class TrimRegion
 
             // Sum of the vectors from midpoint to both ends; small means the points are nearly
             // aligned, so no further split.
-            Vector3D mba = midPoint.vectorTo(b).add(midPoint.vectorTo(a));
+            Vector3D mba = midPoint.vectorFrom(b).add(midPoint.vectorFrom(a));
             if (mba.length() <= length * 4.0) {
                 return;
             }

@@ -754,9 +754,9 @@ public class TrimmedSurface<P extends Coord, MP extends HomogeneousPoint, D exte
 						? DistanceFunction.SQUARED_DISTANCE
 						: offsetNormalTo > 0.0
 						? (from, to) -> NumberUtil.magnitude(Math
-						.abs(from.vectorTo(to).length() - offsetNormalTo))
+						.abs(from.vectorFrom(to).length() - offsetNormalTo))
 						: (from, to) -> NumberUtil.magnitude(Math
-						.abs(from.vectorTo(to).length() + offsetNormalTo));
+						.abs(from.vectorFrom(to).length() + offsetNormalTo));
 		final double effective = tollerance.isAbsolute() ? tollerance.getEpsilon() : tollerance
 				.toleranceFor(c.getBoundingBox().norm());
 		final Tolerance step = Tolerance.absolute(effective * 0.125);
@@ -847,7 +847,7 @@ public class TrimmedSurface<P extends Coord, MP extends HomogeneousPoint, D exte
 			}
 
 			final PlanePoint origin = points.get(l0);
-			final Vector2 v = points.get(l1).vectorTo(origin).normalize();
+			final Vector2 v = points.get(l1).vectorFrom(origin).normalize();
 			if (v.isZero()) {
 				return false;
 			}
@@ -891,7 +891,7 @@ public class TrimmedSurface<P extends Coord, MP extends HomogeneousPoint, D exte
 				}
 				// Rejects a point whose direction from origin deviates from the line direction by
 				// a sine above 1e-6.
-				if (Math.abs(at.vectorTo(origin).normalize().cross(v)) > 1.0e-6) {
+				if (Math.abs(at.vectorFrom(origin).normalize().cross(v)) > 1.0e-6) {
 					return false;
 				}
 			}
@@ -1105,13 +1105,13 @@ public class TrimmedSurface<P extends Coord, MP extends HomogeneousPoint, D exte
 		final Point3 origin = points.get(0);
 		double extent = 0.0;
 		for (final Point3 p : points) {
-			extent = Math.max(extent, p.vectorTo(origin).length());
+			extent = Math.max(extent, p.vectorFrom(origin).length());
 		}
 		final double eps = tolerance.toleranceFor(extent);
 		// The plane is spanned by the first offset that is not tiny and the first one not parallel to it.
 		Vector3D first = null, normal = null;
 		for (final Point3 p : points) {
-			final Vector3D d = p.vectorTo(origin);
+			final Vector3D d = p.vectorFrom(origin);
 			if (first == null) {
 				if (d.length() > eps) {
 					first = d;
@@ -1127,7 +1127,7 @@ public class TrimmedSurface<P extends Coord, MP extends HomogeneousPoint, D exte
 			return true;
 		}
 		for (final Point3 p : points) {
-			if (Math.abs(p.vectorTo(origin).dot(normal)) > eps) {
+			if (Math.abs(p.vectorFrom(origin).dot(normal)) > eps) {
 				return false;
 			}
 		}

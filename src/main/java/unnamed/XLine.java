@@ -30,7 +30,7 @@ public class XLine extends AbstractPrintable
   {
     // The line is passed as its base point plus a direction derived from both read points; the
     // second point itself is not passed.
-    renderer.drawPoint(startPoint, pointOnLine.vectorTo(startPoint));
+    renderer.drawPoint(startPoint, pointOnLine.vectorFrom(startPoint));
   }
 
   @Override

@@ -47,7 +47,7 @@ public enum SplineParameterization
       // (3,10) give 0, 5 and 11.
       for (Point3 cur : fixPoints) {
         if (prev != null) {
-          t += cur.vectorTo(prev).length();
+          t += cur.vectorFrom(prev).length();
         }
         val[index++] = t;
         prev = cur;
@@ -73,7 +73,7 @@ public enum SplineParameterization
       // same points.
       for (Point3 cur : fixPoints) {
         if (prev != null) {
-          t += Math.sqrt(cur.vectorTo(prev).length());
+          t += Math.sqrt(cur.vectorFrom(prev).length());
         }
         val[index++] = t;
         prev = cur;
@@ -273,9 +273,9 @@ public enum SplineParameterization
     // The start and end tangents are first estimated from three-point finite differences, weighted
     // by 3 divided by the end knot span.
     double c0 = 3 / (knots[1] - knots[0]);
-    Vector3D e0 = scaledFixPoints.get(1).vectorTo(scaledFixPoints.get(0)).scale(1).subtract(scaledFixPoints.get(2).vectorTo(scaledFixPoints.get(1)).scale(1d / 2)).scale(c0);
+    Vector3D e0 = scaledFixPoints.get(1).vectorFrom(scaledFixPoints.get(0)).scale(1).subtract(scaledFixPoints.get(2).vectorFrom(scaledFixPoints.get(1)).scale(1d / 2)).scale(c0);
     double cn = 3 / (knots[lastIndex] - knots[lastIndex - 1]);
-    Vector3D en = scaledFixPoints.get(lastIndex).vectorTo(scaledFixPoints.get(lastIndex - 1)).scale(1).subtract(scaledFixPoints.get(lastIndex - 1).vectorTo(scaledFixPoints.get(lastIndex - 2)).scale(1d / 2)).scale(cn);
+    Vector3D en = scaledFixPoints.get(lastIndex).vectorFrom(scaledFixPoints.get(lastIndex - 1)).scale(1).subtract(scaledFixPoints.get(lastIndex - 1).vectorFrom(scaledFixPoints.get(lastIndex - 2)).scale(1d / 2)).scale(cn);
     // normalization of the tangent changes relative to the initial tangents
     double norm0 = 1 / e0.magnitude();
     double normn = 1 / en.magnitude();
@@ -303,12 +303,12 @@ public enum SplineParameterization
       Point3 cptn0 = (Point3)po.get(0),
              cptn1 = (Point3)po.get(1),
              cptn2 = (Point3)po.get(2);
-      e0 = cptn1.vectorTo(cptn0).add(cptn2.vectorTo(cptn0).scale(1 / d0)).scale(1d / 2).scale(c0);
+      e0 = cptn1.vectorFrom(cptn0).add(cptn2.vectorFrom(cptn0).scale(1 / d0)).scale(1d / 2).scale(c0);
       fac0 = norm0 * e0.subtract(ft0).magnitude();
       cptn0 = (Point3)po.getCircular(-1);
       cptn1 = (Point3)po.getCircular(-2);
       cptn2 = (Point3)po.getCircular(-3);
-      en = cptn0.vectorTo(cptn1).add(cptn0.vectorTo(cptn2).scale(1 / dn)).scale(1d / 2).scale(cn);
+      en = cptn0.vectorFrom(cptn1).add(cptn0.vectorFrom(cptn2).scale(1 / dn)).scale(1d / 2).scale(cn);
       facn = normn * en.subtract(ftn).magnitude();
 
       if (--loops <= 0) {
@@ -343,7 +343,7 @@ public enum SplineParameterization
 
     // The inner control points lie one third of the way along the chord, giving a straight cubic
     // segment.
-    Vector3D edge = fixPoints.get(1).vectorTo(fixPoints.get(0)).scale(1d / 3);
+    Vector3D edge = fixPoints.get(1).vectorFrom(fixPoints.get(0)).scale(1d / 3);
     return new Trajectory<>(
       new KnotVector(splineDegree, allKnots),
       new SubPolygon<>(BasisFactory.NONRATIONAL_3D, new Point3[] {
@@ -404,8 +404,8 @@ public enum SplineParameterization
     poly[2] = new Point3Impl(sqr3);
     poly[4] = fixPoints.get(2);
 
-    Vector3D a = poly[2].vectorTo(poly[0]);
-    Vector3D b = poly[2].vectorTo(poly[4]);
+    Vector3D a = poly[2].vectorFrom(poly[0]);
+    Vector3D b = poly[2].vectorFrom(poly[4]);
 
     poly[1] = poly[0].add( a.scale(
         k1 / (2 * k1 + k2)

@@ -2472,7 +2472,7 @@ public class Leader extends Entity<Leader> {
 
             // determine whether the first segment runs along the group direction
             if (points.size() > 1) {
-                final Vector3D lineDir0 = points.get(1).vectorTo(points.get(0));
+                final Vector3D lineDir0 = points.get(1).vectorFrom(points.get(0));
                 convex = lineDir0.dot(group.getDirection()) >= 0.0;
             } else
                 convex = true;
@@ -2928,7 +2928,7 @@ public class Leader extends Entity<Leader> {
 
                                 // A zero offset means the attachment point already equals the
                                 // ending point, and then no extra vertex is added.
-                                final Vector3D leaderLineDir = lastPoint.vectorTo(endingPoint);
+                                final Vector3D leaderLineDir = lastPoint.vectorFrom(endingPoint);
                                 if (!Geometries.isSamePoint((Coord3D) leaderLineDir, (Coord3D) Vector3D.ZERO)) {
                                     final Vector3D v = worldToText.transformVector(dogLegDir).normalize();
                                     // The new vertex lies on the line through the ending point
@@ -2997,7 +2997,7 @@ public class Leader extends Entity<Leader> {
                     if (positions.size() >= 2) {
                         final BlockBegin blockDef = BlockBegin.getBlockOf(line.getArrowHeadBlock(leader));
                         final Point3 firstPoint = positions.get(0);
-                        final Vector3D vector = firstPoint.vectorTo(positions.get(1));
+                        final Vector3D vector = firstPoint.vectorFrom(positions.get(1));
                         if (!Geometries.isSameVector(Coord2D.ZERO, vector)) {
                             // The components are passed y first, as for atan2.
                             final Angle rotation = Angle.fromComponents(vector.getY(), vector.getX());

@@ -895,7 +895,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
         final Point3 nextPt = points.get(1);
         // The first two vertices must differ, since this length is used as a divisor below. The
         // normalized vector is handed out through endDir as the spline's end direction.
-        final Vector3D startDir = nextPt.vectorTo(startPt);
+        final Vector3D startDir = nextPt.vectorFrom(startPt);
         final double startLength = startDir.length();
 
         endDir.set((Coord3D) startDir.times(1.0 / startLength));
@@ -1367,7 +1367,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
 
         final Point3 startPoint = vertices.get(0);
         final Point3 nextPoint = vertices.get(1);
-        final MutableVector3D direction = new MutableVector3D(startPoint.vectorTo(nextPoint));
+        final MutableVector3D direction = new MutableVector3D(startPoint.vectorFrom(nextPoint));
 
         // transform the first segment's direction into the local coordinate system
         if (horDirection.distance(verticalDirection) < 1E-6) {

@@ -619,7 +619,7 @@ public class MLine extends Entity<MLine> {
      * Returns null when both points coincide, and callers skip null.
      */
     private static  PolylinePath roundCapArc(Point3 first, Point3 second, Vector3D upwardDir) {
-        final Vector3D chord = second.vectorTo(first);
+        final Vector3D chord = second.vectorFrom(first);
         final double halfChordLength =  .5 * chord.length();
         if (halfChordLength > 0) {
             // This is a unit vector perpendicular to the chord, in the plane of chord and

@@ -188,11 +188,11 @@ public abstract class OleObject<T extends OleObject<T>>
     }
 
 	public Vector3D getDiagonal() {
-	    return getLowerRight().vectorTo(getLowerLeft());
+	    return getLowerRight().vectorFrom(getLowerLeft());
 	}
 
     public Vector3D getReverseDiagonal() {
-        return getUpperLeft().vectorTo(getLowerLeft());
+        return getUpperLeft().vectorFrom(getLowerLeft());
     }
 
 	public int getHighMetricsWidth() {
@@ -410,8 +410,8 @@ public abstract class OleObject<T extends OleObject<T>>
         double w = fs.getWidth();
         double h = fs.getHeight();
         Point3 origin = getLowerLeft();
-        Vector3D dir1 = getLowerRight().vectorTo(origin);
-        Vector3D dir2 = getUpperLeft().vectorTo(origin);
+        Vector3D dir1 = getLowerRight().vectorFrom(origin);
+        Vector3D dir2 = getUpperLeft().vectorFrom(origin);
         double l1 = dir1.length();
         double l2 = dir2.length();
         dir1 = dir1.scale(1/l1);

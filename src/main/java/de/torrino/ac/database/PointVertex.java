@@ -77,8 +77,8 @@ public abstract class PointVertex<T extends PointVertex<T>>
     }
 
     @Override
-    public Vector3D vectorTo(final Point3 other) {
-        return getPosition().vectorTo(other);
+    public Vector3D vectorFrom(final Point3 other) {
+        return getPosition().vectorFrom(other);
     }
 
     @Override

@@ -637,8 +637,8 @@ public class PolyFaceMesh extends Polyline<PolyFaceMesh, PolyFaceMesh.PolyFaceVe
     }
 
     @Override
-    public Vector3D vectorTo(Point3 p) {
-      return vertex.vectorTo(p);
+    public Vector3D vectorFrom(Point3 p) {
+      return vertex.vectorFrom(p);
     }
 
     @Override

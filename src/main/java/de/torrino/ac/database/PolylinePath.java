@@ -896,7 +896,7 @@ public class PolylinePath implements ProtoLine
 
         public MutableVector2 getDirection()
         {
-            final MutableVector2 normal = new MutableVector2(end.vectorTo(start));
+            final MutableVector2 normal = new MutableVector2(end.vectorFrom(start));
             normal.normalize();
             return normal;
         }

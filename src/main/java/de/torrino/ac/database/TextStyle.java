@@ -811,7 +811,7 @@ public class TextStyle extends FlaggedObject<TextStyle> implements LineTypeRef {
                         } else {
                             Debug.warn("Didn't find shape with index %0 in font %1!", shapeNumber, typeFace);
                         }
-                    } else if (cadFont.isVertical()) {
+                    } else if (cadFont.isFallback()) {
                         Debug.warn("Linetype %0 cannot be displayed correctly because it uses unknown font %1!", this, typeFace);
                     } else {
                             Debug.warn("Found non-SHX file for font %0!", typeFace);

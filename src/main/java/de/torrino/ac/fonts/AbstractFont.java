@@ -122,7 +122,7 @@ public abstract class AbstractFont implements CadFont
                         }
 
                         @Override
-                        public int getAdvanceHeight(boolean rotated)
+                        public int getOutlineSize(boolean rotated)
                         {
                             return 0;
                         }
@@ -281,7 +281,7 @@ public abstract class AbstractFont implements CadFont
     }
 
     @Override
-    public boolean isVertical()
+    public boolean isFallback()
     {
         return false;
     }

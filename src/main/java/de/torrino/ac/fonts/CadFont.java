@@ -129,7 +129,7 @@ public interface CadFont extends CharLookup
 
     FontType getType();
 
-    boolean isVertical();
+    boolean isFallback();
 
     @Override
     default char charAt(int index)

@@ -40,7 +40,7 @@ public class CharGlyph extends GlyphOutline
     this.hAdvance = new Vector2Impl(horizontalAdvance, 0.0);
     this.vAdvance = new Vector2Impl(0.0, verticalAdvance);
     this.shape = toPath(shape, transform);
-    // height holds the subpath count, which getAdvanceHeight returns for both orientations.
+    // height holds the subpath count, which getOutlineSize returns for both orientations.
     this.height = Shapes.countSubpaths(this.shape);
     this.clip = clipBounds;
   }
@@ -121,7 +121,7 @@ public class CharGlyph extends GlyphOutline
   }
 
   @Override
-  public int getAdvanceHeight(boolean vertical)
+  public int getOutlineSize(boolean vertical)
   {
     // Independent of orientation.
     return this.height;

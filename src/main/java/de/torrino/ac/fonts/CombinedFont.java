@@ -67,7 +67,7 @@ public class CombinedFont implements CadFont
   {
     // Lookup order decides which font supplies a code both contain. The primary wins only when the
     // secondary is vertical and the primary is not; otherwise the secondary wins.
-    if (secondary.isVertical() && !primary.isVertical()) {
+    if (secondary.isFallback() && !primary.isFallback()) {
       if (primary.hasGlyph(code)) return primary.getGlyph(code, heightScale);
       if (secondary.hasGlyph(code)) return secondary.getGlyph(code, heightScale);
     } else {
@@ -75,7 +75,7 @@ public class CombinedFont implements CadFont
       if (primary.hasGlyph(code)) return primary.getGlyph(code, heightScale);
     }
     // special handling
-    if (secondary.isVertical() && !primary.isVertical()) {
+    if (secondary.isFallback() && !primary.isFallback()) {
       Glyph glyph = primary.getGlyph(code, heightScale);
       return glyph != null ? glyph : secondary.getGlyph(code, heightScale);
     }
@@ -223,9 +223,9 @@ public class CombinedFont implements CadFont
   }
 
   @Override
-  public boolean isVertical() {
+  public boolean isFallback() {
     // Vertical if either font is vertical.
-    return secondary.isVertical() || primary.isVertical();
+    return secondary.isFallback() || primary.isFallback();
   }
 
   @Override

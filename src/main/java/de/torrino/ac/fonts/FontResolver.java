@@ -368,7 +368,7 @@ public class FontResolver {
                 Debug.message("Caching font keyed '%0' (font's name is '%1').", fk, font.getFileName());
             }
         }
-        if (font != null && doSubst && !font.isVertical()) {
+        if (font != null && doSubst && !font.isFallback()) {
             font = new SubstitutedFont(fontKey, font);
         }
         final OrderedPair<CadFont,Boolean> retval = OrderedPair.of(font, doSubst);

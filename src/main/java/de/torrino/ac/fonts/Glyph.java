@@ -12,7 +12,7 @@ public interface Glyph
 {
   float[][][] getOutlinePoints(boolean rot270CW);
 
-  int getAdvanceHeight(boolean vertical);
+  int getOutlineSize(boolean vertical);
 
   Shape getShape(boolean vertical);
 

@@ -72,7 +72,7 @@ public class ScaledGlyph implements Glyph {
   }
 
   @Override
-  public int getAdvanceHeight(boolean codesOnly) {
-    return glyph.getAdvanceHeight(codesOnly);
+  public int getOutlineSize(boolean codesOnly) {
+    return glyph.getOutlineSize(codesOnly);
   }
 }

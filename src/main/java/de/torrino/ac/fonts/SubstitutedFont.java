@@ -112,7 +112,7 @@ public class SubstitutedFont implements CadFont {
   }
 
   @Override
-  public boolean isVertical() {
+  public boolean isFallback() {
     return true;
   }
 

@@ -635,7 +635,7 @@ public class TrueTypeFont implements CadFont
 	}
 
 	@Override
-	public boolean isVertical()
+	public boolean isFallback()
 	{
 		return symbolic;
 	}
@@ -726,7 +726,7 @@ public class TrueTypeFont implements CadFont
 		
 		@SuppressWarnings("RefusedBequest")
 		@Override
-		public int getAdvanceHeight(boolean ignoreHinting)
+		public int getOutlineSize(boolean ignoreHinting)
 		{
 			return this.pathSize;
 		}

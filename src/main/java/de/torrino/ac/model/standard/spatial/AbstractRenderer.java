@@ -325,7 +325,7 @@ public abstract class AbstractRenderer implements Painter {
 		}
 		// Text goes to the delegate when the ignore flag is set or when it is not clipped away
 		// completely; its transformation is combined with the current one.
-		if (isClipped() || classify(attributes, transform) != VisibilityResult.ClippedAway) {
+		if (isIgnoreClip() || classify(attributes, transform) != VisibilityResult.ClippedAway) {
 			delegate.drawText(text, currentTransform().concatenate(transform), attributes);
 		}
 	}
@@ -360,7 +360,7 @@ public abstract class AbstractRenderer implements Painter {
 	}
 
 	@Override
-	public boolean isClipped() {
+	public boolean isIgnoreClip() {
 		return ignoreClip;
 	}
 

@@ -126,7 +126,7 @@ public class ClipNode extends AbstractVisualModel {
 			case Clipped:
 				// The painter's clipped flag is saved here and restored in finally.
 				// pushClip/popClip and the flag then stay paired even if the child throws.
-				final boolean wasClipped = painter.isClipped();
+				final boolean wasClipped = painter.isIgnoreClip();
 				painter.pushClip(this.clipper);
 				painter.setIgnoreClip(false);
 				try {

@@ -195,7 +195,7 @@ public class ClippingRenderer extends StrokedGraphics {
             } // switch segment type
             itr.next();
         } // while more points
-		return fillAndStroke(color, size, shp.isCacheable());
+		return fillAndStroke(color, size, shp.isFilled());
     }
 
 	/**

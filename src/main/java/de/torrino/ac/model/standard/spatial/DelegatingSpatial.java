@@ -95,8 +95,8 @@ public class DelegatingSpatial implements BoundedSpatial {
     }
 
     @Override
-    public boolean isClipped() {
-        return inner.isClipped();
+    public boolean isIgnoreClip() {
+        return inner.isIgnoreClip();
     }
 
     @Override

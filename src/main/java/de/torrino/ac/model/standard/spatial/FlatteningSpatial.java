@@ -43,7 +43,7 @@ public class FlatteningSpatial implements SpatialItem {
     if (!delegate.isHidden() && shape.isSegment()) {
       Point3 a = shape.getStart();
       Point3 b = shape.getEnd();
-      Vector3D diff = a.vectorTo(b);
+      Vector3D diff = a.vectorFrom(b);
       // Compares the absolute Z change against the larger absolute X or Y change.
       double dlt = Math.max(Math.abs(diff.getX()), Math.abs(diff.getY()));
       // Example: with dlt 10 and threshold 1e-6 the segment is flattened when the Z change is at

@@ -36,7 +36,7 @@ public class GlyphSet {
     this.font = font;
     this.flag = flag;
     // Computed once at construction; later changes to the font are not reflected.
-    hasGlyphs = font.getAdvanceHeight(flag) > 0;
+    hasGlyphs = font.getOutlineSize(flag) > 0;
     glyphs = new TransformedShape<>(
         font.getShape(flag), font.isRaster());
   }
@@ -52,7 +52,7 @@ public class GlyphSet {
   public void drawTo(final GlyphTarget coll, final Transform frame,
       final Color aci, double lens) {
     if (hasGlyphs) {
-      if (glyphs.isCacheable()) {
+      if (glyphs.isFilled()) {
         // Cacheable glyphs are drawn with flags 0, whatever the caller passed.
         lens = 0.;
       }
@@ -70,7 +70,7 @@ public class GlyphSet {
   public void drawOn(final Painter g, final Color aci,
       double lens) {
     if (hasGlyphs) {
-      if (glyphs.isCacheable()) {
+      if (glyphs.isFilled()) {
         lens = 0.;
       }
       g.drawShape(glyphs, aci, lens);
@@ -110,7 +110,7 @@ public class GlyphSet {
    * @return number of glyphs.
    */
   int getCount() {
-    return font.getAdvanceHeight(flag);
+    return font.getOutlineSize(flag);
   }
 
   /**

@@ -138,7 +138,7 @@ public class GraphicsTarget extends RectangleRegion
 		final PathBuilder path = shape.toPath();
 		// Only cacheable shapes are filled. Their outline is skipped when fillShapes is false or
 		// the width is 0. Non-cacheable shapes are only outlined.
-		if(shape.isCacheable())
+		if(shape.isFilled())
 		{
 			beginPaint();
 			this.graphics.fill(path);

@@ -22,7 +22,7 @@ public interface Painter extends RenderTarget {
     void setReduceFactor(int f);
     int getLevel();
 
-    boolean isClipped();
+    boolean isIgnoreClip();
 
     void setIgnoreClip(boolean flag);
     void setDelegate(RenderTarget delegate);

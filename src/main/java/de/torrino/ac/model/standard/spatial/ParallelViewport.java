@@ -201,7 +201,7 @@ public class ParallelViewport extends ViewPainter
                 return true;
 
             case Clipped:
-                if (!shape.isCacheable())
+                if (!shape.isFilled())
                 {
                     // trivial implementation: split the path into its constituent sub paths, then
                     // transform each segment of each sub path and draw the resulting paths

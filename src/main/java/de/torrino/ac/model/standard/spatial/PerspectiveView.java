@@ -502,7 +502,7 @@ public class PerspectiveView extends ViewPainter {
 
     @Override
     protected boolean paintShape(TransformedShape<?> shape, Color color, double lineWidth) {
-        if (isClipped()) {
+        if (isIgnoreClip()) {
             // When the view is already clipped, shapes are drawn through the full transform
             // without any bounds test.
             target.drawShape(shape.withTransform(getViewTransform()), color, lineWidth);
@@ -518,7 +518,7 @@ public class PerspectiveView extends ViewPainter {
                 case Clipped:
                     // Cacheable shapes go through drawCached; if that fails, the case breaks out
                     // and false is returned.
-                    if (shape.isCacheable()) {
+                    if (shape.isFilled()) {
                         if (drawCached(shape, color, lineWidth)) {
                             return true;
                         }
@@ -568,7 +568,7 @@ public class PerspectiveView extends ViewPainter {
         if (!bounds.isValid()) {
             return Shapes.CLIPPED_AWAY;
         }
-        if (isClipped()) {
+        if (isIgnoreClip()) {
             return Shapes.UNCLIPPED;
         }
 

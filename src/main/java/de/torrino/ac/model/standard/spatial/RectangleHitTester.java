@@ -74,7 +74,7 @@ public class RectangleHitTester implements RenderTarget {
         Shape s = shape.toPath();
         // Cacheable shapes are tested as areas, so a rectangle lying wholly inside a filled shape
         // counts as a hit.
-        if (shape.isCacheable()) {
+        if (shape.isFilled()) {
             if (s.intersects(bounds)) {
                 hit = true;
             }

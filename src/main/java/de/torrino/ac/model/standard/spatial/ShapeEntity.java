@@ -111,7 +111,7 @@ public class ShapeEntity
         // For unfilled shapes the cacheable flag comes from the "Draw.FillMode" property,
         // defaulting to the shape's own flag.
         if (!filled) {
-            myShape = myShape.withCacheable(modelContext.getBooleanProperty("Draw.FillMode", shape.isCacheable()));
+            myShape = myShape.withFilled(modelContext.getBooleanProperty("Draw.FillMode", shape.isFilled()));
         }
         painter.drawShape(myShape, color, scale);
     }

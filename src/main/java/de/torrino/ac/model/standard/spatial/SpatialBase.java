@@ -214,7 +214,7 @@ public abstract class SpatialBase implements SpatialItem {
     public BufferedImage renderIcon(final int size, Color color) {
         Bounds3D bounds = getPaper();
         if (bounds.isValid()) {
-            Vector3D drawingSize = bounds.getMax().vectorTo(bounds.getMin());
+            Vector3D drawingSize = bounds.getMax().vectorFrom(bounds.getMin());
             // A zero width or height would make the aspect division fail, so such drawings fall
             // back to a square image.
             if (drawingSize.getX() > 0 && drawingSize.getY() > 0) {
@@ -243,7 +243,7 @@ public abstract class SpatialBase implements SpatialItem {
         g.fillRect(0, 0, img.getWidth(), img.getHeight());
         g.setClip(0, 0, img.getWidth(), img.getHeight());
         if (bounds.isValid()) {
-            Vector3D drawingSize = bounds.getMax().vectorTo(bounds.getMin());
+            Vector3D drawingSize = bounds.getMax().vectorFrom(bounds.getMin());
             // Drawing continues if either extent is positive; a zero extent in one direction gives
             // an infinite scale term, which Math.min passes over as long as the other term is
             // finite.

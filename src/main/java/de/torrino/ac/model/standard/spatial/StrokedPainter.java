@@ -87,8 +87,8 @@ public class StrokedPainter implements RenderTarget {
         final double actualWidth = minWidth * strokeWidthScale;
         // Negation also sends a NaN width to the hairline branch; cacheable shapes are never
         // stroked.
-        if (shape.isCacheable() || !(actualWidth > 0)) {
-            renderer.drawShape(shape.toPath(), color, shape.isCacheable());
+        if (shape.isFilled() || !(actualWidth > 0)) {
+            renderer.drawShape(shape.toPath(), color, shape.isFilled());
         } else {
             renderer.drawShape(strokeFactory.strokeForWidth(actualWidth).createStrokedShape(shape.toPath()), color, true);
         }

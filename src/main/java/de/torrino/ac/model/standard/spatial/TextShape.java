@@ -241,7 +241,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
                     // Short texts skip both checks below.
                     if (glyphCount > CLIP_LIMIT) {
                         // Skip the text if it is entirely clipped away, unless the painter is already clipped
-                        if (!r.isClipped()) {
+                        if (!r.isIgnoreClip()) {
                             // The bounds are in glyph units, so they are classified together with
                             // the text transform.
                             if (r.classify(bounds, transform) == Shapes.CLIPPED_AWAY) {
@@ -573,7 +573,7 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
         Bounds3D bounds = buildBounds(start, count);
         if (bounds.hasBounds()) {
             Point3 min = bounds.getMin();
-            Vector3D size = bounds.getMax().vectorTo(min);
+            Vector3D size = bounds.getMax().vectorFrom(min);
             final Rectangle2D rect = new Rectangle2D.Double(
                     min.getX(),
                     min.getY(),

@@ -122,7 +122,7 @@ public class TransformGroup
      */
     @Override
     public void draw(ModelContext modelContext, Painter painter, final DrawParams.DrawParamsHolder drawParams) {
-        final boolean clip = painter.isClipped();
+        final boolean clip = painter.isIgnoreClip();
         if (!clip && hiddenCache != null) { // check whether the children could be invisible
             Shapes.VisibilityResult result = painter.classify(hiddenCache, transform);
             switch (result) {
@@ -161,7 +161,7 @@ public class TransformGroup
             drawStateInfo.accept(tag);
         }
         try {
-            final boolean clip = painter.isClipped();
+            final boolean clip = painter.isIgnoreClip();
             if (!clip && hiddenCache != null) { // check whether the children could be invisible
                 Shapes.VisibilityResult result = painter.classify(hiddenCache, transform);
                 switch (result) {
@@ -225,7 +225,7 @@ public class TransformGroup
     @Override
     public void drawSpread(ModelContext modelContext, Painter painter, final DrawParams.DrawParamsHolder drawParams, WriteListener listener) {
         if (listener != null) {
-            final boolean clip = painter.isClipped();
+            final boolean clip = painter.isIgnoreClip();
             if (hiddenCache != null) { // check whether the children could be invisible
                 final Shapes.VisibilityResult result = painter.classify(hiddenCache, transform);
                 switch (result.code) {

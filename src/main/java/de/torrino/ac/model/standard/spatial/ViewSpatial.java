@@ -152,8 +152,8 @@ public class ViewSpatial implements BoundedSpatial {
   }
 
   @Override
-  public boolean isClipped() {
-    return painter.isClipped();
+  public boolean isIgnoreClip() {
+    return painter.isIgnoreClip();
   }
 
   @Override

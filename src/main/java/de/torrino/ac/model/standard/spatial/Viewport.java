@@ -232,7 +232,7 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial, Ha
     private void drawWith(ModelContext model, Painter plotter, DrawParams.DrawParamsHolder parentData, Action4<SpatialElement, ModelContext, Painter, DrawParams.DrawParamsHolder> drawAction) {
         // An unbounded plotter draws everything, so the off-screen test is done only for bounded
         // plotters.
-        if (!plotter.isClipped()) {
+        if (!plotter.isIgnoreClip()) {
             // Do not draw off screen.
             Bounds3D userArea = computeDefault(Transform.IDENTITY, parentData.getLayer());
             Shapes.VisibilityResult visibility = plotter.classify(userArea, Transform.IDENTITY);
@@ -336,7 +336,7 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial, Ha
 
     @Override
     public void drawRange(ModelContext model, Painter plotter, DrawParams.DrawParamsHolder parentData, int from, int to) {
-        if (!plotter.isClipped()) {
+        if (!plotter.isIgnoreClip()) {
             // Do not draw off screen.
             Bounds3D userArea = computeDefault(Transform.IDENTITY, parentData.getLayer());
             Shapes.VisibilityResult visibility = plotter.classify(userArea, Transform.IDENTITY);
@@ -373,7 +373,7 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial, Ha
         // area.
         int count = element.measure(wrapContext(model), buffer,
                 transformBy(transform).multiply(painter.getTransform()), record, options);
-        if (painter.isClipped()) {
+        if (painter.isIgnoreClip()) {
             into.add(buffer.build());
         }
         else {
@@ -405,7 +405,7 @@ public class Viewport extends AbstractVisualModel implements ViewportSpatial, Ha
     @Override
     public SpatialGroup hitTest(ModelContext model, BoundedSpatial spatial, DbRecord parentLayer) {
         // do not hit-test what you cannot see!
-        if (!spatial.isClipped()) {
+        if (!spatial.isIgnoreClip()) {
             Bounds3D userArea = computeDefault(Transform.IDENTITY, parentLayer);
             Shapes.VisibilityResult visibility = spatial.classify(userArea, Transform.IDENTITY);
             if (visibility == Shapes.CLIPPED_AWAY)

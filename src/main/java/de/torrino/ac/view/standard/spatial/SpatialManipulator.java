@@ -286,13 +286,13 @@ public class SpatialManipulator extends AbstractView
         rotation = new Quaternion(initial);
         viewAngle = DEFAULT_ANGLE;
         // This is the full diagonal of the bounding box, not half of it, so the fit leaves margin.
-        boundingRadius = max.vectorTo(min).length();
+        boundingRadius = max.vectorFrom(min).length();
         Dimension size = getViewportSize();
         // Chooses a reference distance at which a sphere with radius boundingRadius fits the view
         // angle, which is the horizontal one, moved away by the aspect ratio when the view is wider
         // than tall so that it fits the height too. With a 45° angle and a square view:
         // 0.5 * r / sin(22.5°) ≈ 1.31 * r.
-        setOriginY(0.5d * Math.max(1, size.getWidth() / size.getHeight()) * boundingRadius / Math.sin(viewAngle / 2d));
+        setReferenceDistance(0.5d * Math.max(1, size.getWidth() / size.getHeight()) * boundingRadius / Math.sin(viewAngle / 2d));
         // Moves the centre of the model box to the origin, so rotations turn about the model
         // centre.
         translation = Matrix3x4.fromTranslation(
@@ -301,10 +301,10 @@ public class SpatialManipulator extends AbstractView
                 -(min.getZ() + max.getZ()) / 2
         );
 
-        // Front clip is set before back clip because setMaxZoom rejects values below the current
-        // front clip and setMinZoom rejects values above the current back clip.
-        setMinZoom(0);
-        setMaxZoom(2 * boundingRadius);
+        // Front clip is set before back clip because setBackClipDistance rejects values below the current
+        // front clip and setFrontClipDistance rejects values above the current back clip.
+        setFrontClipDistance(0);
+        setBackClipDistance(2 * boundingRadius);
         // A reset starts a new history; the reset view is its only entry.
         history.clear();
         saveState();
@@ -544,7 +544,7 @@ public class SpatialManipulator extends AbstractView
                     // Each pixel scales by 1%: dragging 100 px right multiplies the view width by
                     // 1.01^100 ≈ 2.7; dragging down likewise grows the reference distance.
                     setViewWidth(getViewWidth() * Math.pow(1.01, dx));
-                    setOriginY(getContentHeight() * Math.pow(1.01, dy));
+                    setReferenceDistance(getReferenceDistance() * Math.pow(1.01, dy));
                 } else {
                     // If the drag changed into a rotation mid-gesture (a modifier was released),
                     // the trackball start point is reset here; without it the view would jump by
@@ -671,12 +671,12 @@ public class SpatialManipulator extends AbstractView
 
     private void restoreState(ViewInfo info) {
         if (info != null) {
-            setOriginY(info.getDistance());
+            setReferenceDistance(info.getDistance());
             setZoom(info.getAngle());
             rotation = info.getRotation();
             translation = info.getTranslation();
-            setMinZoom(info.getFrontClip());
-            setMaxZoom(info.getBackClip());
+            setFrontClipDistance(info.getFrontClip());
+            setBackClipDistance(info.getBackClip());
             updateView(true);
         }
     }
@@ -1125,7 +1125,7 @@ public class SpatialManipulator extends AbstractView
                     // clip planes (view z is negative in front of the eye). Back clipping is
                     // respected only when enabled.
                     double front = Math.min(bounds.getMax().getZ(), -frontClipDistance);
-                    double back = isLocked() ? Math.max(bounds.getMin().getZ(), -backClipDistance) : bounds.getMin().getZ();
+                    double back = isBackClipEnabled() ? Math.max(bounds.getMin().getZ(), -backClipDistance) : bounds.getMin().getZ();
                     // A perspective fit needs the whole range in front of the eye; otherwise it
                     // falls through to the orthographic fit below.
                     if (front > back && front < 0) {
@@ -1205,12 +1205,12 @@ public class SpatialManipulator extends AbstractView
     }
 
     @Override
-    public double getMinZoom() {
+    public double getMaxViewAngle() {
         return isFitToView() ? MAX_ANGLE : 0d;
     }
 
     @Override
-    public double getMaxZoom() {
+    public double getViewAngle() {
         return isFitToView() ? viewAngle : 0d;
     }
 
@@ -1245,12 +1245,12 @@ public class SpatialManipulator extends AbstractView
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isBackClipEnabled() {
         return backClipEnabled;
     }
 
     @Override
-    public void setLocked(boolean locked) {
+    public void setBackClipEnabled(boolean locked) {
         if (locked != this.backClipEnabled) {
             this.backClipEnabled = locked;
             propertyChangeSupport.firePropertyChange("ProjectionManipulator.BackClippingEnabled", !locked, locked);
@@ -1259,7 +1259,7 @@ public class SpatialManipulator extends AbstractView
     }
 
     @Override
-    public double getOriginX() {
+    public double getFrontClipDistance() {
         return frontClipDistance;
     }
 
@@ -1281,7 +1281,7 @@ public class SpatialManipulator extends AbstractView
     }
 
     @Override
-    public double getContentWidth() {
+    public double getDistanceToPivot() {
         Bounds3D spatialInfo;
         if ((spatialInfo = renderer.getSpatialInfo()) != null && spatialInfo.isValid()) {
             return getViewTransform().transform(spatialInfo.getCenter()).getZ();
@@ -1290,7 +1290,7 @@ public class SpatialManipulator extends AbstractView
     }
 
     @Override
-    public void setOriginY(double originY) {
+    public void setReferenceDistance(double originY) {
         if (referenceDistance != originY) {
             double check = referenceDistance;
             referenceDistance = originY;
@@ -1301,12 +1301,12 @@ public class SpatialManipulator extends AbstractView
     }
 
     @Override
-    public double getOriginY() {
+    public double getBackClipDistance() {
         return backClipDistance;
     }
 
     @Override
-    public void setMinZoom(double newMinZoom) {
+    public void setFrontClipDistance(double newMinZoom) {
         // The front clip must stay within [0, backClip]; values outside are dropped without
         // notice.
         if (newMinZoom >= 0 && newMinZoom <= backClipDistance && newMinZoom != frontClipDistance) {
@@ -1318,7 +1318,7 @@ public class SpatialManipulator extends AbstractView
     }
 
     @Override
-    public void setMaxZoom(double newMaxZoom) {
+    public void setBackClipDistance(double newMaxZoom) {
         // The back clip may never fall below the front clip.
         if (newMaxZoom >= frontClipDistance && newMaxZoom != backClipDistance) {
             double check = backClipDistance;
@@ -1334,7 +1334,7 @@ public class SpatialManipulator extends AbstractView
     }
 
     @Override
-    public double getContentHeight() {
+    public double getReferenceDistance() {
         return referenceDistance;
     }
 
@@ -1657,7 +1657,7 @@ public class SpatialManipulator extends AbstractView
             return;
         }
         ViewPainter view = SpatialFactory.fromCamera(camera);
-        setOriginY(view.getViewDistance());
+        setReferenceDistance(view.getViewDistance());
         setZoom(2.0 * Math.atan2(0.5 * view.getViewWidth(), view.getViewDistance()));
         Bounds3D bounds;
         if ((bounds = renderer.getSpatialInfo()) != null && bounds.isValid()) {
@@ -1673,9 +1673,9 @@ public class SpatialManipulator extends AbstractView
             setAnimated(flags.contains(Camera.Flag.Perspective));
             double distance = camera.getTarget().length();
             if (isFitToView()) {
-                setOriginY(distance);
+                setReferenceDistance(distance);
             } else {
-                setOriginY(camera.getSensorRatio() / 36.0 * camera.getFocalLength());
+                setReferenceDistance(camera.getSensorRatio() / 36.0 * camera.getFocalLength());
             }
             Transform m = matrix.inverse();
             // A singular camera matrix falls back to identity, so the position is used as it is.
@@ -1697,7 +1697,7 @@ public class SpatialManipulator extends AbstractView
                 if (max >= -0.5 * diagonal) {
                     translation.translateBy(0, 0, -max - 0.5 * diagonal);
                     double viewWidth = getViewWidth();
-                    setOriginY(diagonal);
+                    setReferenceDistance(diagonal);
                     setViewWidth(viewWidth);
                 }
             }
@@ -1714,14 +1714,14 @@ public class SpatialManipulator extends AbstractView
                 back = front + 2 * bounds.getDiagonal() + 1;
             }
             boolean clipping = flags.contains(Camera.Flag.BackClipping);
-            if (back < getContentHeight() && !clipping) {
-                back += 2 * getContentHeight() - front;
+            if (back < getReferenceDistance() && !clipping) {
+                back += 2 * getReferenceDistance() - front;
             }
-            // Front before back for the same reason as in setRenderer; setLocked then turns back
+            // Front before back for the same reason as in setRenderer; setBackClipEnabled then turns back
             // clipping on only if the camera asks for it.
-            setMinZoom(front);
-            setMaxZoom(back);
-            setLocked(clipping);
+            setFrontClipDistance(front);
+            setBackClipDistance(back);
+            setBackClipEnabled(clipping);
 
             history.clear();
             saveState();

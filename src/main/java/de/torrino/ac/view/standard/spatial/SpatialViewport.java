@@ -22,29 +22,29 @@ public interface SpatialViewport extends SpatialChangeSource
 
 	double getZoom();
 
-	double getMinZoom();
+	double getMaxViewAngle();
 
-	double getMaxZoom();
+	double getViewAngle();
 
 	void setZoom( double maxAnimationTime );
 
-	boolean isLocked();
+	boolean isBackClipEnabled();
 
-	void setLocked( boolean locked );
+	void setBackClipEnabled( boolean locked );
 
-	double getOriginX();
+	double getFrontClipDistance();
 
-	void setMinZoom( double minAnimationTime );
+	void setFrontClipDistance( double minAnimationTime );
 
-	double getOriginY();
+	double getBackClipDistance();
 
-	void setMaxZoom( double maxAnimationTime );
+	void setBackClipDistance( double maxAnimationTime );
 
-	double getContentWidth();
+	double getDistanceToPivot();
 
-	double getContentHeight();
+	double getReferenceDistance();
 
-	void setOriginY( double style );
+	void setReferenceDistance( double style );
 
 	double setScale( double scaleX );
 

@@ -421,7 +421,7 @@ public class CombinedDisplay extends JPanel
 						final Point3 min = points.getMin();
 						final Point3 max = points.getMax();
 						final Point3 centre = points.getCenter();
-						final Vector3D halfDiag = max.vectorTo(centre);
+						final Vector3D halfDiag = max.vectorFrom(centre);
 						final Point3 llp = centre.subtract(halfDiag);
 						final Point3 urp = centre.add(halfDiag);
 

@@ -293,7 +293,7 @@ public class ModelInfoPanel extends JPanel
       {
         Point3 min = ext.getMin();
         Point3 max = ext.getMax();
-        Vector3D diff = max.vectorTo(min);
+        Vector3D diff = max.vectorFrom(min);
         data[0][1] = min.getX();
         data[0][2] = min.getY();
         data[0][3] = min.getZ();
@@ -342,7 +342,7 @@ public class ModelInfoPanel extends JPanel
         {
           Point3 min = ext.getMin();
           Point3 max = ext.getMax();
-          Vector3D diff = max.vectorTo(min);
+          Vector3D diff = max.vectorFrom(min);
           data[0][x+1] = min.getX();
           data[1][x+1] = min.getY();
           data[2][x+1] = min.getZ();
@@ -388,7 +388,7 @@ public class ModelInfoPanel extends JPanel
     {
       Point3 min = ext.getMin();
       Point3 max = ext.getMax();
-      Vector3D diff = max.vectorTo(min);
+      Vector3D diff = max.vectorFrom(min);
       Object[][] data = new Object[3][4];
       String[] headers = POINT_HEADERS;
 

@@ -298,16 +298,16 @@ public class CurvePanel extends JPanel {
             if (size > 1) {
                 g2 = (Graphics2D) g2.create();
                 g2.setStroke(new BasicStroke(1.0f));
-                Vector2 dir = vertices.get(size - 2).vectorTo(vertices.last());
+                Vector2 dir = vertices.get(size - 2).vectorFrom(vertices.last());
                 drawArrow(g2, vertices.last(), dir, false);
                 if (size == 2) {
                     drawArrow(g2, vertices.first(), dir, true);
                 } else {
-                    Vector2 dir1 = vertices.first().vectorTo(vertices.get(1));
+                    Vector2 dir1 = vertices.first().vectorFrom(vertices.get(1));
                     drawArrow(g2, vertices.first(), dir1, true);
                     // For size 7, mid is 3 and the middle arrow runs from point 2 to point 3.
                     int mid = size / 2;
-                    Vector2 dir2 = vertices.get(size - 2 - mid).vectorTo(vertices.get(size - 1 - mid));
+                    Vector2 dir2 = vertices.get(size - 2 - mid).vectorFrom(vertices.get(size - 1 - mid));
                     drawArrow(g2, vertices.get(size - 1 - mid), dir2, false);
                 }
             }
@@ -996,7 +996,7 @@ public class CurvePanel extends JPanel {
                     Angle angle;
                     // When the tip lies within 2 pixels of the centre the projected direction has
                     // no usable angle, so mode 1 draws only the ellipses and no shaft.
-                    if(tip.vectorTo(origin).length() > 2) {
+                    if(tip.vectorFrom(origin).length() > 2) {
                         angle = Angle.of(-dirVec.getX(), dirVec.getY());
                         mode = 0;
                     } else {

@@ -567,7 +567,7 @@ public class PickResultView extends JPanel implements ColorListener {
         this.entries.add(PropertyFactory.create("PickResult.ModelBoundsMin", layerAttributes.getBoundsMin()));
         this.entries.add(PropertyFactory.create("PickResult.ModelBoundsMax", layerAttributes.getBoundsMax()));
         // Extent is max minus min, e.g. min (0,0) and max (10,5) give (10,5).
-        this.entries.add(PropertyFactory.create("PickResult.ModelBoundsExtent", layerAttributes.getBoundsMax().vectorTo(layerAttributes.getBoundsMin())));
+        this.entries.add(PropertyFactory.create("PickResult.ModelBoundsExtent", layerAttributes.getBoundsMax().vectorFrom(layerAttributes.getBoundsMin())));
       }
       if (entries != null) {
         entries.collectInto(this.entries);

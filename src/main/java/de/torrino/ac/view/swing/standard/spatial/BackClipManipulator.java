@@ -49,7 +49,7 @@ class BackClipManipulator extends ProjectionView.AbstractManipulator {
             point.translate(dx, 0);
             // update() is skipped while active and point has already moved, so only a repaint is
             // needed.
-            view.model.setMaxZoom(view.model.getOriginY() - dx / view.scale);
+            view.model.setBackClipDistance(view.model.getBackClipDistance() - dx / view.scale);
             view.repaint();
         }
     }
@@ -62,11 +62,11 @@ class BackClipManipulator extends ProjectionView.AbstractManipulator {
         }
         // Draggable only while the model is locked. Otherwise point is null and paint draws a
         // dashed line.
-        if (view.model != null && view.model.isLocked()) {
+        if (view.model != null && view.model.isBackClipEnabled()) {
             final Dimension size = view.getSize();
 
             double dx = view.getPlotWidth()
-                    - view.scale * view.model.getOriginY();
+                    - view.scale * view.model.getBackClipDistance();
 
             point = new Point((int) dx, size.height - 8 - 8);
         } else {
@@ -84,10 +84,10 @@ class BackClipManipulator extends ProjectionView.AbstractManipulator {
     @Override
     public void setActive(boolean b) {
         super.setActive(b);
-        // Captures getOriginY at press time, so getBackClipDistance, the axis matrix and the
+        // Captures getBackClipDistance at press time, so getBackClipDistance, the axis matrix and the
         // layout stay fixed during the drag.
         view.backClipOverride = b ?
-                view.model.getOriginY() : null;
+                view.model.getBackClipDistance() : null;
 
         if (view.backClipOverride == null) {
             // updateLayout returns early while an override is set, so it only has an effect after
@@ -99,7 +99,7 @@ class BackClipManipulator extends ProjectionView.AbstractManipulator {
     @Override
     public String getToolTipText() {
         // Tooltip text exists only while the marker is active.
-        return isActive() && view.model != null ? Messages.get("tttProjBackClipDist", view.model.getOriginY()) : null;
+        return isActive() && view.model != null ? Messages.get("tttProjBackClipDist", view.model.getBackClipDistance()) : null;
     }
 
     final ProjectionView view;

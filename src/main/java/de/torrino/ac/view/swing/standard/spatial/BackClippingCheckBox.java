@@ -30,7 +30,7 @@ public class BackClippingCheckBox extends LocalizedCheckBox implements PropertyC
         // manipulator is set.
         addItemListener(e -> {
             if (manipulator != null)
-                manipulator.setLocked(e.getStateChange() == ItemEvent.SELECTED);
+                manipulator.setBackClipEnabled(e.getStateChange() == ItemEvent.SELECTED);
         });
     }
 
@@ -53,7 +53,7 @@ public class BackClippingCheckBox extends LocalizedCheckBox implements PropertyC
             newManipulator.getChangeSupport().addPropertyChangeListener(this);
 
             // set internal state
-            setSelected(newManipulator.isLocked());
+            setSelected(newManipulator.isBackClipEnabled());
             setEnabled(manipulator.isEnabled());
         }
         // This runs last, so the enabled state always ends up as whether a manipulator is set.

@@ -40,7 +40,7 @@ class FrontClipManipulator extends ProjectionView.AbstractManipulator {
             point.translate(dx, 0);
             // Dividing by scale turns pixels into model units, and a drag to the right gives a
             // value smaller by dx / scale.
-            view.model.setMinZoom(view.model.getOriginX() - dx / view.scale);
+            view.model.setFrontClipDistance(view.model.getFrontClipDistance() - dx / view.scale);
             update();
         }
     }
@@ -52,7 +52,7 @@ class FrontClipManipulator extends ProjectionView.AbstractManipulator {
 
             // x = plot width - scale * distance, so larger distances lie farther left of the eye.
             double dx = view.getPlotWidth()
-                    - view.scale * view.model.getOriginX();
+                    - view.scale * view.model.getFrontClipDistance();
 
             // Same row as the reference marker. Only the shape tells them apart.
             point = new Point((int) dx, size.height - 8 - 8);
@@ -70,7 +70,7 @@ class FrontClipManipulator extends ProjectionView.AbstractManipulator {
 
     @Override
     public String getToolTipText() {
-        return view.model != null ? Messages.get("tttProjFrontClipDist", view.model.getOriginX()) : null;
+        return view.model != null ? Messages.get("tttProjFrontClipDist", view.model.getFrontClipDistance()) : null;
     }
 
     final ProjectionView view;

@@ -90,7 +90,7 @@ class ModelCenterManipulator extends ProjectionView.AbstractManipulator {
             Point3 origin = view.model.getStyle();
             if (origin != null) {
                 return Messages.get("tttProjModelCenter",
-                        origin.getX(), origin.getY(), origin.getZ(), Math.abs(view.model.getContentWidth()));
+                        origin.getX(), origin.getY(), origin.getZ(), Math.abs(view.model.getDistanceToPivot()));
             }
         }
         return null;

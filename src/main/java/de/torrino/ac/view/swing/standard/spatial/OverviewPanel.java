@@ -95,7 +95,7 @@ public class OverviewPanel extends ViewPanel
 				Point3 p0 = set.getStart();
 				Point3 p1 = set.getEnd();
 
-				Vector3D dp = p1.vectorTo(p0);
+				Vector3D dp = p1.vectorFrom(p0);
 
 				// If the item lies inside the viewport and both extents exceed referenceSize, a
 				// repaint is all that happens.

@@ -537,8 +537,8 @@ public class ProjectionManipulatorView extends de.torrino.ac.view.standard.spati
     {
       // The step scales with the distance between the two origin values, so it stays proportional
       // as the view changes.
-      double chosenAmount = amount * Math.abs(projectionManipulator.getOriginY() - projectionManipulator.getOriginX());
-      projectionManipulator.setDistanceToPivot(projectionManipulator.getContentWidth() + chosenAmount);
+      double chosenAmount = amount * Math.abs(projectionManipulator.getBackClipDistance() - projectionManipulator.getFrontClipDistance());
+      projectionManipulator.setDistanceToPivot(projectionManipulator.getDistanceToPivot() + chosenAmount);
     }
   }
 

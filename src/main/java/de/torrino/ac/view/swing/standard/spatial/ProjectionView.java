@@ -114,10 +114,10 @@ public class ProjectionView extends JComponent implements SpatialChangeListener,
         // While the back clip is dragged, scale and positions stay frozen so the marker stays
         // under the cursor. BackClipManipulator recomputes them after clearing the override.
         if (backClipOverride != null) return;
-        if (model != null && model.getOriginY() != 0) {
-            // Puts getOriginY at 85% of the plot width left of the eye. For example, plot width
-            // 200 and getOriginY 100 give scale 1.7, putting that distance at x = 200 - 170 = 30.
-            scale = 0.85 * getPlotWidth() / model.getOriginY();
+        if (model != null && model.getBackClipDistance() != 0) {
+            // Puts getBackClipDistance at 85% of the plot width left of the eye. For example, plot width
+            // 200 and getBackClipDistance 100 give scale 1.7, putting that distance at x = 200 - 170 = 30.
+            scale = 0.85 * getPlotWidth() / model.getBackClipDistance();
         } else {
             // A zero scale makes isEditable false and avoids dividing by a zero distance.
             scale = 0;
@@ -131,7 +131,7 @@ public class ProjectionView extends JComponent implements SpatialChangeListener,
     final double getBackClipDistance() {
         // Needs a model when no override is set.
         return backClipOverride != null ? backClipOverride.doubleValue() :
-                        model.getOriginY();
+                        model.getBackClipDistance();
     }
 
     public void setModel(SpatialViewport model) {
@@ -239,7 +239,7 @@ public class ProjectionView extends JComponent implements SpatialChangeListener,
                 // Only the left view scales vertical extents by the model's scale factor.
                 final double m = leftView ? model.getScaleFactor() : 1;
 
-                // A cone from the eye with half-angle getMaxZoom()/2 in radians, cut 4 px from top
+                // A cone from the eye with half-angle getViewAngle()/2 in radians, cut 4 px from top
                 // and bottom. For example, half height 100, m 1 and maxZoom pi/2 give a horizontal
                 // run of 96 px.
                 if (model.isFitToView()) {
@@ -247,10 +247,10 @@ public class ProjectionView extends JComponent implements SpatialChangeListener,
 
                     g2.draw(new Line2D.Double(
                             w, u,
-                            w - (u - 4) / m / Math.tan(model.getMaxZoom() / 2), 4));
+                            w - (u - 4) / m / Math.tan(model.getViewAngle() / 2), 4));
                     g2.draw(new Line2D.Double(
                             w, u,
-                            w - (u - 4) / m / Math.tan(model.getMaxZoom() / 2), 2 * u - 4));
+                            w - (u - 4) / m / Math.tan(model.getViewAngle() / 2), 2 * u - 4));
 
                     // The extent lines that follow are dotted only when the cone is shown.
                     g2.setStroke(dotStroke);
@@ -258,7 +258,7 @@ public class ProjectionView extends JComponent implements SpatialChangeListener,
 
                 // (*) Lines indicating model extent
 
-                final double z  = 0.5 * m * scale * model.setScale(model.getContentHeight());
+                final double z  = 0.5 * m * scale * model.setScale(model.getReferenceDistance());
                 g2.draw(new Line2D.Double(w, u + z, 0, u + z));
                 g2.draw(new Line2D.Double(w, u - z, 0, u - z));
             }
@@ -362,8 +362,8 @@ public class ProjectionView extends JComponent implements SpatialChangeListener,
     }
 
     final Matrix3x3 getAxisMatrix() {
-        // Equal to scale unless a back clip override differs from getOriginY.
-        final double f = scale * model.getOriginY() / getBackClipDistance();
+        // Equal to scale unless a back clip override differs from getBackClipDistance.
+        final double f = scale * model.getBackClipDistance() / getBackClipDistance();
 
         return leftView ?
                 new Matrix3x3(0, 0, f, 0, -f, 0, f, 0, 0) :

@@ -43,7 +43,7 @@ class ReferenceDistanceManipulator extends ProjectionView.AbstractManipulator {
             point.translate(dx, 0);
             // Dividing by scale turns pixels into model units, so a drag to the right gives a
             // value smaller by dx / scale. update() then resets point from the model.
-            view.model.setOriginY(view.model.getContentHeight() - dx / view.scale);
+            view.model.setReferenceDistance(view.model.getReferenceDistance() - dx / view.scale);
             update();
         }
     }
@@ -54,7 +54,7 @@ class ReferenceDistanceManipulator extends ProjectionView.AbstractManipulator {
             final Dimension size = view.getSize();
 
             double dx = view.getPlotWidth()
-                    - view.scale * view.model.getContentHeight();
+                    - view.scale * view.model.getReferenceDistance();
 
             // y = height - 16 puts the 16 px shape 8 px above the bottom edge.
             point = new Point((int) dx, size.height - 8 - 8);
@@ -75,8 +75,8 @@ class ReferenceDistanceManipulator extends ProjectionView.AbstractManipulator {
         return view.model != null ?
                 Messages.get(
                     "tttProjReferenceDistance",
-                    view.model.getContentHeight(),
-                    view.model.setScale(view.model.getContentHeight())) : null;
+                    view.model.getReferenceDistance(),
+                    view.model.setScale(view.model.getReferenceDistance())) : null;
     }
 
     final ProjectionView view;

@@ -180,7 +180,7 @@ public class SpatialViewController extends SpatialManipulator
 			int dy = y - lastY;
 			// Example: dx = 30, dy = 20 and boundingRadius = 10 add 50 * 10 / 500 = 1.0 to the
 			// content width.
-			setDistanceToPivot(getContentWidth() + (dx + dy) * boundingRadius / 500.0);
+			setDistanceToPivot(getDistanceToPivot() + (dx + dy) * boundingRadius / 500.0);
 
 			lastX = x;
 			lastY = y;

@@ -50,10 +50,10 @@ public class ViewAngleSpinnerPanel extends JPanel implements PropertyChangeListe
     // The spinner is enabled only while the view is enabled and fitting to view; otherwise it is
     // disabled and keeps its old value.
     if (view != null && view.isEnabled() && view.isFitToView()) {
-      final int current = toDegreesRounded(view.getMaxZoom());
+      final int current = toDegreesRounded(view.getViewAngle());
       // The model is rebuilt on every update from the view's current zoom values, rounded to whole
       // degrees with a step of 1.
-      this.spinner.setModel(new SpinnerNumberModel(current, toDegreesRounded(view.getZoom()), toDegreesRounded(view.getMinZoom()), 1));
+      this.spinner.setModel(new SpinnerNumberModel(current, toDegreesRounded(view.getZoom()), toDegreesRounded(view.getMaxViewAngle()), 1));
       this.spinner.setEnabled(true);
     }
     else {
@@ -90,7 +90,7 @@ public class ViewAngleSpinnerPanel extends JPanel implements PropertyChangeListe
         // Clearing the view makes the change listener skip writing the value back, so the view is
         // not reset while it reports its own change.
         this.view = null;
-        spinner.setValue(toDegreesRounded(view.getMaxZoom()));
+        spinner.setValue(toDegreesRounded(view.getViewAngle()));
       }
       finally {
         this.view = view;
