@@ -9,7 +9,7 @@ import java.awt.Shape;
 public class TransformedShape<T extends Shape> {
   private final T shape;
   private final Transform transform;
-  private final boolean cacheable;
+  private final boolean filled;
   /**
    * Computed lazily on first getCache() call and kept for the life of this instance; never
    * cleared, since shape and transform are final.
@@ -22,21 +22,21 @@ public class TransformedShape<T extends Shape> {
   }
 
   /** Creates a new instance with default transform */
-  public TransformedShape(T shape, boolean cacheable) {
-    this(shape, Transform.IDENTITY, cacheable);
+  public TransformedShape(T shape, boolean filled) {
+    this(shape, Transform.IDENTITY, filled);
   }
 
-  /** Creates a new instance that is cacheable */
+  /** Creates a new instance that is filled */
   public TransformedShape(T shape, Transform transform) {
     this(shape, transform, true);
   }
 
   /** Creates a new instance */
-  public TransformedShape(T shape, Transform transform, boolean cacheable) {
+  public TransformedShape(T shape, Transform transform, boolean filled) {
     this.shape = shape;
     // A null transform is replaced by Transform.IDENTITY, so getTransform() never returns null.
     this.transform = transform != null ? transform : Transform.IDENTITY;
-    this.cacheable = cacheable;
+    this.filled = filled;
   }
 
   /** Returns the underlying shape */
@@ -51,14 +51,14 @@ public class TransformedShape<T extends Shape> {
 
   /** Returns value indicating whether the transformed shape attributes may be cached. */
   public boolean isFilled() {
-    return cacheable;
+    return filled;
   }
 
   /** Returns the transformed shape attributes cache */
   public synchronized Bounds3D getCache() {
     // Synchronized so that concurrent callers compute and store the attributes only once.
     if (cache == null) {
-      // Computed here whatever the cacheable flag says; the flag is only reported through
+      // Computed here whatever the filled flag says; the flag is only reported through
       // isFilled().
       cache = Shapes.clipOf(transform, shape);
     }
@@ -67,9 +67,9 @@ public class TransformedShape<T extends Shape> {
 
   /** Returns a new instance with the given transform. */
   public TransformedShape<T> withTransform(Transform transform) {
-    // The given transform is applied to the current one; shape and cacheable flag carry over, and
+    // The given transform is applied to the current one; shape and filled flag carry over, and
     // the new instance starts with an empty cache.
-    return new TransformedShape<>(shape, transform.apply(this.transform), cacheable);
+    return new TransformedShape<>(shape, transform.apply(this.transform), filled);
   }
 
   /** Applies the transformation on the shape and creates a new path instance. */
@@ -95,16 +95,16 @@ public class TransformedShape<T extends Shape> {
 
   /** Returns a new instance with the given shape. */
   public <S extends Shape> TransformedShape<S> withShape(S shape) {
-    return new TransformedShape<>(shape, transform, cacheable);
+    return new TransformedShape<>(shape, transform, filled);
   }
 
-  /** Returns an instance with the given cacheable flag */
-  public TransformedShape<T> withFilled(boolean cacheable) {
+  /** Returns an instance with the given fill flag */
+  public TransformedShape<T> withFilled(boolean filled) {
     // Returns the same instance when the flag is unchanged, which keeps any cache already
     // computed.
-    if (cacheable == this.cacheable) {
+    if (filled == this.filled) {
       return this;
     }
-    return new TransformedShape<>(shape, transform, cacheable);
+    return new TransformedShape<>(shape, transform, filled);
   }
 }

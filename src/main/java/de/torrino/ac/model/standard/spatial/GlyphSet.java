@@ -47,13 +47,13 @@ public class GlyphSet {
    * @param coll target to draw to
    * @param frame Frame in which the glyphs are drawn
    * @param aci  Current Color
-   * @param lens Current flags, replaced by 0 for cacheable glyphs
+   * @param lens Current flags, replaced by 0 for filled glyphs
    */
   public void drawTo(final GlyphTarget coll, final Transform frame,
       final Color aci, double lens) {
     if (hasGlyphs) {
       if (glyphs.isFilled()) {
-        // Cacheable glyphs are drawn with flags 0, whatever the caller passed.
+        // Filled glyphs are drawn with flags 0, whatever the caller passed.
         lens = 0.;
       }
       coll.drawPath(glyphs.withTransform(frame), aci, lens);
@@ -65,7 +65,7 @@ public class GlyphSet {
    *
    * @param g Painter to get drawing calls
    * @param aci  Current Color
-   * @param lens Current flags, replaced by 0 for cacheable glyphs
+   * @param lens Current flags, replaced by 0 for filled glyphs
    */
   public void drawOn(final Painter g, final Color aci,
       double lens) {

@@ -136,8 +136,8 @@ public class GraphicsTarget extends RectangleRegion
 	{
 		graphics.setColor(color);
 		final PathBuilder path = shape.toPath();
-		// Only cacheable shapes are filled. Their outline is skipped when fillShapes is false or
-		// the width is 0. Non-cacheable shapes are only outlined.
+		// Only shapes with the fill flag are filled. Their outline is skipped when fillShapes is false or
+		// the width is 0. Unfilled shapes are only outlined.
 		if(shape.isFilled())
 		{
 			beginPaint();

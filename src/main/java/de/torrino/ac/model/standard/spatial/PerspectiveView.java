@@ -516,7 +516,7 @@ public class PerspectiveView extends ViewPainter {
                     return true;
 
                 case Clipped:
-                    // Cacheable shapes go through drawCached; if that fails, the case breaks out
+                    // Filled shapes go through drawCached; if that fails, the case breaks out
                     // and false is returned.
                     if (shape.isFilled()) {
                         if (drawCached(shape, color, lineWidth)) {

@@ -72,14 +72,14 @@ public class RectangleHitTester implements RenderTarget {
     @Override
     public void drawShape(TransformedShape<?> shape, Color color, double minWidth) {
         Shape s = shape.toPath();
-        // Cacheable shapes are tested as areas, so a rectangle lying wholly inside a filled shape
+        // Filled shapes are tested as areas, so a rectangle lying wholly inside a filled shape
         // counts as a hit.
         if (shape.isFilled()) {
             if (s.intersects(bounds)) {
                 hit = true;
             }
         } else {
-            // Non-cacheable shapes are tested only along their outline, so a rectangle lying
+            // Unfilled shapes are tested only along their outline, so a rectangle lying
             // wholly inside them is not a hit; the bounds check skips flattening when the shape is
             // far away.
             if (Shapes.overlaps(s.getBounds2D(), bounds)) {
