@@ -26,7 +26,7 @@ public abstract class AbstractCurve implements SubCurveBase, CurveBearing {
 		readFields(in);
 		// The interval follows the fields. Before INTERVAL_VERSION it is absent and the curve
 		// spans all reals.
-		if (in.position() >= INTERVAL_VERSION) {
+		if (in.getVersion() >= INTERVAL_VERSION) {
 			this.interval = new de.torrino.acis.Interval(in);
 		} else {
 			this.interval = RealInterval.REALS;

@@ -22,7 +22,7 @@ class AttdefCodec extends AbstractAttributeTextCodec<AttributeDefinition> {
 
     @Override
     public AttributeDefinition createObject(DwgReader reader) {
-        return reader.getObjectRegistry();
+        return reader.newAttributeDefinition();
     }
 
     @Override

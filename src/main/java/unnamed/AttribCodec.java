@@ -22,7 +22,7 @@ class AttribCodec extends AbstractAttributeTextCodec<Attribute> {
 
     @Override
     public Attribute createObject(DwgReader reader) {
-        return reader.getLayoutRegistry();
+        return reader.newAttribute();
     }
 
     /**

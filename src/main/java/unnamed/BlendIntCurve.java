@@ -24,7 +24,7 @@ public class BlendIntCurve extends SubPrimitive {
 		super.read(in);
 		// The flag exists only from FIRST_SURFACE_VERSION on. Otherwise it keeps its default of
 		// false, and write omits it the same way.
-		if (in.position() >= FIRST_SURFACE_VERSION) {
+		if (in.getVersion() >= FIRST_SURFACE_VERSION) {
 			firstSurface = in.readBoolean(BooleanFormat.SURF2_SURF1);
 		}
 	}

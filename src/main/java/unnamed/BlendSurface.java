@@ -120,7 +120,7 @@ public abstract class BlendSurface extends SubSurface {
       radiusRange = EdgeCalculation.readEdgeCalculation(input);
     }
     // Newer versions only store the U parameter range here
-    if (input.position() >= VERSION_INTERVALS) {
+    if (input.getVersion() >= VERSION_INTERVALS) {
       uParamRange = new de.torrino.acis.Interval(input);
     } else {
       // Old format
@@ -131,7 +131,7 @@ public abstract class BlendSurface extends SubSurface {
       closedV = input.readInt();
     }
     // These fit fields include the knot count, which read() later uses to size the knot list.
-    if (input.position() >= VERSION_FIT_DATA) {
+    if (input.getVersion() >= VERSION_FIT_DATA) {
       validInterval = new de.torrino.acis.Interval(input);
       approximation2 = input.readInt();
       initialFitTolerance = input.readDouble();
@@ -139,7 +139,7 @@ public abstract class BlendSurface extends SubSurface {
       knotCount = input.readInt();
     }
     // The approximation block appears only in the newer format.
-    if (input.position() >= VERSION_INTERVALS) {
+    if (input.getVersion() >= VERSION_INTERVALS) {
       readApproximation(input);
     }
   }
@@ -147,7 +147,7 @@ public abstract class BlendSurface extends SubSurface {
   @Override
   public void read(AcisTokenInput input) throws AcisException {
     super.read(input);
-    if (input.position() >= VERSION_212_0) {
+    if (input.getVersion() >= VERSION_212_0) {
       if (knotCount != 0) {
         int n = Math.abs(knotCount);
         knots = new ArrayList<>();

@@ -56,7 +56,7 @@ public class Body extends PatternableEntity  {
 
 		// Files older than LUMP_VERSION have no lump reference, so the shell is read and a lump is
 		// created to wrap it. The lump field is then never null when a shell exists.
-		if (input.position() < LUMP_VERSION) {
+		if (input.getVersion() < LUMP_VERSION) {
 			input.forEachOfType(Shell.class, x -> {
 				shell = x;
 				lump = shell != null ? new Lump(document, this, shell) : null;

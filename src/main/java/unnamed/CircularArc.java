@@ -40,8 +40,8 @@ public class CircularArc extends Circle
 		// These three values follow the center, radius and normal read by Circle, in exactly this
 		// order.
 		this.startDirection = reader.readVector3();
-		// The sweep angle is taken from readHandle() as it stands.
-		this.sweepAngle = reader.readHandle();
+		// The sweep angle is taken from readAngle() as it stands.
+		this.sweepAngle = reader.readAngle();
 		this.arcType = ArcType.fromOrdinal(reader.readInt(), ArcType.Open);
 	}
 

@@ -95,7 +95,7 @@ public class Coedge extends PatternableEntity implements LinkedEntity<Coedge> {
         });
         // Before BOOLEAN_FORMAT_SINCE the flag is stored as an int, and any positive value means
         // reversed.
-        if (input.position() < BOOLEAN_FORMAT_SINCE) {
+        if (input.getVersion() < BOOLEAN_FORMAT_SINCE) {
             reversed = input.readInt() > 0;
         } else {
             reversed = input.readBoolean(BooleanFormat.FORWARD_REVERSED);
@@ -107,7 +107,7 @@ public class Coedge extends PatternableEntity implements LinkedEntity<Coedge> {
         });
         // The extra int exists only from EXTRA_FIELD_SINCE on. Reading and writing must check the
         // same version gate, or the following fields shift.
-        if (input.position() >= EXTRA_FIELD_SINCE) {
+        if (input.getVersion() >= EXTRA_FIELD_SINCE) {
             extra = input.readInt();
         }
         input.forEachOfType(PCurveElement.class, x -> {

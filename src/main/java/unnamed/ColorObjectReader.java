@@ -13,7 +13,7 @@ class ColorObjectReader extends DxfObjectReaderBase<DbColor> {
     /** {@inheritDoc} */
     @Override
     protected DbColor createObject(DwgReader reader) {
-        return reader.getUcsRegistry();
+        return reader.newColor();
     }
 
     /** {@inheritDoc} */

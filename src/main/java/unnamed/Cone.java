@@ -56,14 +56,14 @@ public class Cone extends Surface {
     // The angle is stored as its sine and cosine, in that order (0 1 for a cylinder), and written
     // back from the same two values.
     angle = Angle.of(sin, cos);
-    if (input.position() >= VERSION_U_SCALE) {
+    if (input.getVersion() >= VERSION_U_SCALE) {
       uScale = input.readDouble();
     } else {
       // Older files have no U scale, so the length of the ellipse's major axis stands in for it.
       // With a major axis of length 2, uScale is 2.
       uScale = baseEllipse.getMajorAxis().length();
     }
-    if (input.position() >= VERSION_REVERSAL) {
+    if (input.getVersion() >= VERSION_REVERSAL) {
       uDirectionReversed = input.readBoolean(BooleanFormat.FORWARD_REVERSED);
     } else {
       // Older files have no reversal flag, which counts as not reversed.

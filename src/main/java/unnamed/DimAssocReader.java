@@ -12,7 +12,7 @@ class DimAssocReader extends DxfObjectReaderBase<DimAssoc> {
     /** {@inheritDoc} */
     @Override
     protected DimAssoc createObject(DwgReader reader) {
-        return reader.getVportRegistry();
+        return reader.newDimAssoc();
     }
 
     /** {@inheritDoc} */

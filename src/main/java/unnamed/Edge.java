@@ -82,7 +82,7 @@ public class Edge extends PatternableEntity  {
         // The start and end parameters are stored only before INTERVAL_RANGE_START or from
         // CONVEXITY_SINCE on. Each is read right after its vertex, and the write and describe
         // methods use the same gate.
-        if (input.position() < INTERVAL_RANGE_START || input.position() >= CONVEXITY_SINCE) {
+        if (input.getVersion() < INTERVAL_RANGE_START || input.getVersion() >= CONVEXITY_SINCE) {
             parameterRange = RealInterval.of(input.readDouble(), parameterRange.end());
         }
         input.forEachOfType(Vertex.class, x -> {
@@ -90,7 +90,7 @@ public class Edge extends PatternableEntity  {
         });
 
 
-        if (input.position() < INTERVAL_RANGE_START || input.position() >= CONVEXITY_SINCE) {
+        if (input.getVersion() < INTERVAL_RANGE_START || input.getVersion() >= CONVEXITY_SINCE) {
             parameterRange = RealInterval.of(parameterRange.start(), input.readDouble());
         }
         input.forEachOfType(Coedge.class, x -> {
@@ -101,7 +101,7 @@ public class Edge extends PatternableEntity  {
         });
         reversed = input.readBoolean(BooleanFormat.FORWARD_REVERSED);
 
-        if (input.position() >= CONVEXITY_SINCE) {
+        if (input.getVersion() >= CONVEXITY_SINCE) {
             convexity = input.readString();
         }
     }

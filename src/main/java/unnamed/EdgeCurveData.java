@@ -53,16 +53,16 @@ public class EdgeCurveData extends ParamCurve {
 		super.read(aIn);
 		origin = aIn.readVector();
 		// The surface is present only before VERSION_212_0.
-		if (aIn.position() < VERSION_212_0)
+		if (aIn.getVersion() < VERSION_212_0)
 			transformData = Surface.readSurface(aIn);
 
 		parameter = aIn.readDouble();
 
 		// Law data needs LAW_VERSION, and the param curve needs PARAM_CURVE_VERSION in addition.
 		// The nesting assumes the second version is not below the first.
-		if (aIn.position() >= LAW_VERSION) {
+		if (aIn.getVersion() >= LAW_VERSION) {
 			surfaceData = new Law(aIn);
-			if (aIn.position() >= PARAM_CURVE_VERSION)
+			if (aIn.getVersion() >= PARAM_CURVE_VERSION)
 				curveData = ParamSpaceCurve.readParamCurve(aIn);
 		}
 	}

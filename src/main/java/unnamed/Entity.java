@@ -66,7 +66,7 @@ public abstract class Entity implements AcisVersion, Describable
 		in.forEachOfType(AcisAttrib.class, v -> firstAttribute = v);
 		// Older streams lack this int, so it is read only from EXTRA_VALUE_VERSION on and set to
 		// -1 otherwise.
-		if (in.position() >= EXTRA_VALUE_VERSION)
+		if (in.getVersion() >= EXTRA_VALUE_VERSION)
 		{
 			extraValue = in.readInt();
 		}

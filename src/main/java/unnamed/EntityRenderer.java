@@ -171,7 +171,7 @@ public class EntityRenderer implements ProxyRenderer
 	 * @param surface The surface grid to render
 	 */
 	@Override
-	public void drawArc(Mesh surface)
+	public void drawMesh(Mesh surface)
 	{
 		// Each vertex is joined to the one before it in its row and to the one above it in its column.
 		for (int y = 0; y < surface.getRowCount(); ++y)
@@ -196,7 +196,7 @@ public class EntityRenderer implements ProxyRenderer
 	 * @param view The shell
 	 */
 	@Override
-	public void drawEllipse(ShellCommand view)
+	public void drawShell(ShellCommand view)
 	{
 		for (final ShellCommand.Edge edge : view.getEdges())
 		{

@@ -23,11 +23,11 @@ public class ExactIntCurve extends SubPrimitive
         super.read(in);
         // The range is present in the stream only from RANGE_VERSION on, so for older streams it
         // stays null.
-        if (in.position() >= RANGE_VERSION)
+        if (in.getVersion() >= RANGE_VERSION)
             range = new de.torrino.acis.Interval(in);
         // The two extension kinds exist only from VERSION_215_0 on; for older streams they keep
         // their default NONE.
-        if (in.position() >= VERSION_215_0)
+        if (in.getVersion() >= VERSION_215_0)
         {
             extendType1 = in.readEnum(ExtensionKind.class, ExtensionKind::fromCode);
             extendType2 = in.readEnum(ExtensionKind.class, ExtensionKind::fromCode);
@@ -38,9 +38,9 @@ public class ExactIntCurve extends SubPrimitive
     public void write(final AcisWriter out) throws AcisException
     {
         super.write(out);
-        if (out.position() >= RANGE_VERSION)
+        if (out.getVersion() >= RANGE_VERSION)
             out.write(range);
-        if (out.position() >= VERSION_215_0)
+        if (out.getVersion() >= VERSION_215_0)
         {
             out.write(extendType1);
             out.write(extendType2);

@@ -74,12 +74,12 @@ public class ExactSplineSurface extends SubSurface {
     super.readBody(tokenInput);
 
     // The interval pair must be read before the extension type, because that is the order on disk.
-    if (tokenInput.position() >= INTERVAL2_VERSION) {
+    if (tokenInput.getVersion() >= INTERVAL2_VERSION) {
       this.uInterval2 = new Interval(tokenInput);
       this.vInterval2 = new Interval(tokenInput);
     }
 
-    if (tokenInput.position() >= EXTENSION_TYPE_VERSION) {
+    if (tokenInput.getVersion() >= EXTENSION_TYPE_VERSION) {
       this.extensionType = tokenInput.readEnum(ExtensionType.class, ExtensionType::fromKeyword);
     } else {
       // Older data has no extension type stored, so it defaults to Unextended.

@@ -25,9 +25,9 @@ public abstract class ExtendedLaw extends SurfaceCurveBase {
   @Override
   protected void readBody(AcisTokenInput tokenInput) throws AcisException {
     super.readBody(tokenInput);
-    // Reading checks position() and writing checks version() against the same threshold, so the
+    // Reading checks getVersion() and writing checks version() against the same threshold, so the
     // vector is present in both directions or in neither.
-    if (tokenInput.position() >= EXTENSION_VERSION) {
+    if (tokenInput.getVersion() >= EXTENSION_VERSION) {
       this.extension = tokenInput.readVector();
     }
   }

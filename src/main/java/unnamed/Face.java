@@ -53,7 +53,7 @@ public class Face extends PatternableEntity implements LinkedEntity<Face>
 		normalReversed = in.readBoolean(BooleanFormat.FORWARD_REVERSED);
 		// Double-sided flags exist only from DOUBLE_SIDED_VERSION on; the containment flag is
 		// stored only when the face is double-sided.
-		if (in.position() >= DOUBLE_SIDED_VERSION)
+		if (in.getVersion() >= DOUBLE_SIDED_VERSION)
 		{
 			doubleSided = in.readBoolean(BooleanFormat.SINGLE_DOUBLE);
 			if (doubleSided)

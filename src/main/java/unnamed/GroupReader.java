@@ -8,7 +8,7 @@ import de.torrino.util.debug.Debug;
 class GroupReader extends DxfObjectReaderBase<Group> {
 	@Override
 	protected Group createObject(DwgReader reader) {
-		return reader.getLayerRegistry();
+		return reader.newGroup();
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class HelixIntCurve extends SubPrimitive
     {
         // From VERSION_215_0 on, a revision integer comes before the range, and this class does
         // not call super.load; the fields must stay in this exact order.
-        if (in.position() >= VERSION_215_0)
+        if (in.getVersion() >= VERSION_215_0)
             revision = in.readInt();
         range = new de.torrino.acis.Interval(in);
         axisPosition = in.readPoint();
@@ -44,7 +44,7 @@ public class HelixIntCurve extends SubPrimitive
         zDirection = in.readVector();
         radius = in.readDouble();
         // The axis vector and the surfaces and curves exist only from VERSION_212_0 on.
-        if (in.position() >= VERSION_212_0)
+        if (in.getVersion() >= VERSION_212_0)
         {
             axis = in.readVector();
             readSurfacesAndCurves(in);
@@ -54,7 +54,7 @@ public class HelixIntCurve extends SubPrimitive
     @Override
     public void write(final AcisWriter out) throws AcisException
     {
-        if (out.position() >= VERSION_215_0)
+        if (out.getVersion() >= VERSION_215_0)
             out.writeInt(revision);
         out.write(range);
         out.write(axisPosition);
@@ -62,7 +62,7 @@ public class HelixIntCurve extends SubPrimitive
         out.write(yDirection);
         out.write(zDirection);
         out.writeDouble(radius);
-        if (out.position() >= VERSION_212_0)
+        if (out.getVersion() >= VERSION_212_0)
         {
             out.write(axis);
             writeSurfacesAndCurves(out);

@@ -85,7 +85,7 @@ public class HelixSplineLine extends SubSurface {
   protected void readBody(AcisTokenInput tokenInput) throws AcisException {
     // Only an assertion guards this; when assertions are disabled, older data is parsed with this
     // layout anyway.
-    assert tokenInput.position() >= VERSION;
+    assert tokenInput.getVersion() >= VERSION;
 
     // The field order here is the on-disk layout, and writeBody must match it exactly.
     this.uInterval = new Interval(tokenInput);

@@ -11,7 +11,7 @@ class ImageDefCodec extends DxfObjectReaderBase<ImageRef> {
     @Override
     protected ImageRef createObject(DwgReader reader) {
         // The object is taken from the reader rather than newly constructed.
-        return reader.getDictionaryRegistry();
+        return reader.newImageDefinition();
     }
 
     @Override

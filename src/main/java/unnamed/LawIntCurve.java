@@ -32,7 +32,7 @@ public class LawIntCurve extends SubPrimitive
         super.read(in);
         // The two range doubles appear in the stream only before RANGE_REMOVED_VERSION; for newer
         // streams range stays null.
-        if (in.position() < RANGE_REMOVED_VERSION)
+        if (in.getVersion() < RANGE_REMOVED_VERSION)
         {
             range = RealInterval.of(in.readDouble(), in.readDouble());
         }
@@ -50,7 +50,7 @@ public class LawIntCurve extends SubPrimitive
     public void write(final AcisWriter out) throws AcisException
     {
         super.write(out);
-        if (out.position() < RANGE_REMOVED_VERSION)
+        if (out.getVersion() < RANGE_REMOVED_VERSION)
         {
             // Writing an older version requires a range; if the object was loaded from a newer
             // stream, range is null here.

@@ -39,7 +39,7 @@ public class LawSplineSurface extends SubSurface {
   @Override
   protected void readBody(AcisTokenInput tokenInput) throws AcisException {
     // older versions store the intervals as plain numbers
-    if (tokenInput.position() < INTERVAL_OBJECT_VERSION) {
+    if (tokenInput.getVersion() < INTERVAL_OBJECT_VERSION) {
       // Arguments are evaluated left to right, so each interval reads its start and then its end.
       this.uInterval = new Interval(tokenInput.readDouble(), tokenInput.readDouble());
       this.vInterval = new Interval(tokenInput.readDouble(), tokenInput.readDouble());

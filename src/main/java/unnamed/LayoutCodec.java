@@ -14,7 +14,7 @@ class LayoutCodec extends DxfObjectReaderBase<Layout> {
 
     @Override
     protected Layout createObject(DwgReader reader) {
-        return reader.getTextStyleRegistry();
+        return reader.newLayout();
     }
 
     @Override

@@ -63,7 +63,7 @@ public class LoftSplineSurface extends SubSurface {
     }
     flag2 = input.readBoolean(BooleanFormat.FT);
     flag3 = input.readBoolean(BooleanFormat.FT);
-    if (input.position() >= VERSION_215_0) {
+    if (input.getVersion() >= VERSION_215_0) {
       unknown2 = input.readInt();
       flag4 = input.readBoolean(BooleanFormat.FT);
       flag5 = input.readBoolean(BooleanFormat.FT);

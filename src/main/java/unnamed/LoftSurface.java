@@ -69,7 +69,7 @@ public class LoftSurface extends SubSurface {
         degree = in.readInt();
         // The extra degree is only present from the extension version on; older streams leave it
         // at 0.
-        if (in.position() >= extVersion) {
+        if (in.getVersion() >= extVersion) {
             extraDegree = in.readInt();
         }
         // The common spline data follows the loft-specific fields, so this call must stay last.
@@ -93,7 +93,7 @@ public class LoftSurface extends SubSurface {
 
         out.write(degree);
         // Must mirror the version check in readBody, or streams written here will not read back.
-        if (out.position() >= extVersion) {
+        if (out.getVersion() >= extVersion) {
             out.write(extraDegree);
         }
 
@@ -156,7 +156,7 @@ public class LoftSurface extends SubSurface {
         public void read(AcisTokenInput in) throws AcisException {
             // From this version on the knot comes before the curve, before it the knot comes after
             // the curve.
-            if (in.position() >= 21500) {
+            if (in.getVersion() >= 21500) {
                 knot = in.readDouble();
                 curve.read(in);
             } else {
@@ -168,7 +168,7 @@ public class LoftSurface extends SubSurface {
         @Override
         public void write(AcisWriter out) throws AcisException {
             // Same order switch as in read, so a written entry reads back identically.
-            if (out.position() >= 21500) {
+            if (out.getVersion() >= 21500) {
                 out.write(knot);
                 curve.write(out);
             } else {

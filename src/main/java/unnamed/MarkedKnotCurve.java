@@ -22,7 +22,7 @@ public class MarkedKnotCurve extends KnotCurve
         super.read(tokenInput);
         // The orientation surface exists only for versions from 208.0 up to, but not including,
         // VERSION_212_0.
-        if (tokenInput.position() >= MIN_VERSION && tokenInput.position() < VERSION_212_0)
+        if (tokenInput.getVersion() >= MIN_VERSION && tokenInput.getVersion() < VERSION_212_0)
         {
             orientation = Surface.readSurface(tokenInput);
         }
@@ -32,7 +32,7 @@ public class MarkedKnotCurve extends KnotCurve
     public void write(final AcisWriter tokenOutput) throws AcisException
     {
         super.write(tokenOutput);
-        if (tokenOutput.position() >= MIN_VERSION && tokenOutput.position() < VERSION_212_0)
+        if (tokenOutput.getVersion() >= MIN_VERSION && tokenOutput.getVersion() < VERSION_212_0)
         {
             Surface.writeSurface(tokenOutput, orientation);
         }

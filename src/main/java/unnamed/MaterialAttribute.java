@@ -36,7 +36,7 @@ public class MaterialAttribute extends AdeskAttribBase {
     super.readFields(input);
     this.materialIndex = input.readInt();
     // In older files the value stays 0, but describe shows it for every version.
-    if (input.position() >= sinceVersion) {
+    if (input.getVersion() >= sinceVersion) {
       this.unknownValue = input.readInt();
     }
   }

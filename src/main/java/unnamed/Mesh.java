@@ -45,7 +45,7 @@ public class Mesh extends AbstractPrintable
   @Override
   public void writeTo(final ProxyRenderer renderer)
   {
-    renderer.drawArc(this);
+    renderer.drawMesh(this);
   }
 
   @Override

@@ -98,7 +98,7 @@ public class NameAttrib extends GenAttribBase
 		transformAction = input.readEnum(TransformAction.class, TransformAction::fromKeyword);
 		// Older streams have no copy action, so it keeps its Loose default when the position is
 		// below COPY_ACTION_VERSION.
-		if (input.position() >= COPY_ACTION_VERSION) {
+		if (input.getVersion() >= COPY_ACTION_VERSION) {
 			copyAction = input.readEnum(CopyAction.class, CopyAction::fromKeyword);
 		}
 		// The name always comes last, after any copy action.

@@ -70,7 +70,7 @@ public class NetSurface extends SubSurface {
             }
         }
 
-        if (in.position() >= VERSION_212_0) {
+        if (in.getVersion() >= VERSION_212_0) {
             // Two values per pair of the shorter side; e.g. 3 U and 4 V curves give 6 doubles.
             int paramCount = 2 * Math.min(uSize, vSize);
             unknownParams = new double[paramCount];
@@ -90,7 +90,7 @@ public class NetSurface extends SubSurface {
 
         // Four laws are present only from this version on; otherwise they stay null, which
         // describe checks for.
-        if (in.position() >= LAW_VERSION) {
+        if (in.getVersion() >= LAW_VERSION) {
             law1 = new Law(in);
             law2 = new Law(in);
             law3 = new Law(in);
@@ -122,7 +122,7 @@ public class NetSurface extends SubSurface {
                 out.write(cr.tParam);
             }
         }
-        if (out.position() >= VERSION_212_0) {
+        if (out.getVersion() >= VERSION_212_0) {
             // Written without a count; the reader derives the length from the curve counts.
             out.write(unknownParams);
             out.write(unknownValue);
@@ -133,7 +133,7 @@ public class NetSurface extends SubSurface {
             }
         }
         // The laws must be set whenever writing at this version or later.
-        if (out.position() >= LAW_VERSION) {
+        if (out.getVersion() >= LAW_VERSION) {
             law1.write(out);
             law2.write(out);
             law3.write(out);

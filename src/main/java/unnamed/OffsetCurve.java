@@ -38,7 +38,7 @@ public class OffsetCurve extends SubPrimitive
 
         // From LAW_VERSION on, distance and twist laws replace the two constant distances, and the
         // other pair stays at its default (0.0 or null).
-        if (in.position() >= LAW_VERSION)
+        if (in.getVersion() >= LAW_VERSION)
         {
             distanceLaw = new Law(in);
             twistLaw= new Law(in);
@@ -58,7 +58,7 @@ public class OffsetCurve extends SubPrimitive
         out.writeDouble(range.getStart());
         out.writeDouble(range.getEnd());
         out.write(offsetNormal);
-        if (out.position() >= LAW_VERSION)
+        if (out.getVersion() >= LAW_VERSION)
         {
             // The laws are null if the object was loaded from a stream older than LAW_VERSION.
             distanceLaw.write(out);

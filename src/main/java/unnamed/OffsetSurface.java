@@ -48,23 +48,23 @@ public class OffsetSurface extends SubSurface {
         offsetDistance = in.readDouble();
         // Older streams store explicit u and v intervals here; newer ones carry them in the
         // approximation data.
-        if (in.position() < APPROXIMATION_VERSION) {
+        if (in.getVersion() < APPROXIMATION_VERSION) {
             uInterval = new de.torrino.acis.Interval(in.readDouble(), in.readDouble());
             vInterval = new de.torrino.acis.Interval(in.readDouble(), in.readDouble());
         }
         reversed = in.readBoolean(BooleanFormat.FALSE_TRUE);
         // Each later flag is nested in the previous version check, so a flag is only read when all
         // earlier ones are present.
-        if (in.position() >= REFLECTED_VERSION) {
+        if (in.getVersion() >= REFLECTED_VERSION) {
             reflected = in.readBoolean(BooleanFormat.FALSE_TRUE);
-            if (in.position() >= VERSION_REFLECT) {
+            if (in.getVersion() >= VERSION_REFLECT) {
                 flag1 = in.readBoolean(BooleanFormat.FT);
-                if (in.position() >= VERSION_FLAG2) {
+                if (in.getVersion() >= VERSION_FLAG2) {
                     flag2 = in.readBoolean(BooleanFormat.FT);
                 }
             }
             // The approximation is only read when the reflected flag is present too.
-            if (in.position() >= APPROXIMATION_VERSION) {
+            if (in.getVersion() >= APPROXIMATION_VERSION) {
                 this.readApproximation(in);
             }
         }
@@ -76,22 +76,22 @@ public class OffsetSurface extends SubSurface {
         out.write(offsetDistance);
         // Must mirror readBody field for field and in the same order, since the stream has no
         // tags.
-        if (out.position() < APPROXIMATION_VERSION) {
+        if (out.getVersion() < APPROXIMATION_VERSION) {
             out.write(uInterval.getStart());
             out.write(uInterval.getEnd());
             out.write(vInterval.getStart());
             out.write(vInterval.getEnd());
         }
         out.write(BooleanFormat.FALSE_TRUE, reversed);
-        if (out.position() >= REFLECTED_VERSION) {
+        if (out.getVersion() >= REFLECTED_VERSION) {
             out.write(BooleanFormat.FALSE_TRUE, reflected);
-            if (out.position() >= VERSION_REFLECT) {
+            if (out.getVersion() >= VERSION_REFLECT) {
                 out.write(BooleanFormat.FT, flag1);
-                if (out.position() >= VERSION_FLAG2) {
+                if (out.getVersion() >= VERSION_FLAG2) {
                     out.write(BooleanFormat.FT, flag2);
                 }
             }
-            if (out.position() >= APPROXIMATION_VERSION) {
+            if (out.getVersion() >= APPROXIMATION_VERSION) {
                 this.writeApproximation(out);
             }
         }

@@ -6,7 +6,7 @@ import de.torrino.ac.io.dwg.DwgReader;
 class Ole2FrameReader extends AbstractBinaryDataReader<Ole2Frame> {
 	@Override
 	public Ole2Frame createObject(DwgReader reader) {
-		return reader.getMlineStyleRegistry();
+		return reader.newOle2Frame();
 	}
 
 	@Override

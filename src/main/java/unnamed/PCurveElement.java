@@ -101,7 +101,7 @@ public class PCurveElement extends PatternableEntity
 		else
 		{
 			in.forEachOfType(CurveEntity.class, curve -> this.curve = curve);
-			if (in.position() >= CURVE_OFFSET_VERSION)
+			if (in.getVersion() >= CURVE_OFFSET_VERSION)
 			{
 				curveOffset = Vector2.of(in.readDouble(), in.readDouble());
 			}

@@ -49,7 +49,7 @@ public class ParamCurve implements AcisVersion, SurfaceBearing {
 	public void read(final AcisTokenInput in) throws AcisException {
 		final int count;
 		// Before VERSION_212_0 there is no count and exactly one partial curve follows.
-		if (in.position() >= AcisVersion.VERSION_212_0) {
+		if (in.getVersion() >= AcisVersion.VERSION_212_0) {
 			count = in.readInt();
 		} else {
 			count = 1;
@@ -61,7 +61,7 @@ public class ParamCurve implements AcisVersion, SurfaceBearing {
 		for (int i = 0; i < count; i++) {
 			this.partialCurves.add(new PartialCurve(in));
 		}
-		if (in.position() >= AcisVersion.VERSION_212_0) {
+		if (in.getVersion() >= AcisVersion.VERSION_212_0) {
 			this.curve = AbstractCurve.readCurve(in);
 			int flag = in.readInt();
 			// Any non-zero flag means an approximation follows. write always emits 1 or 0.
@@ -70,7 +70,7 @@ public class ParamCurve implements AcisVersion, SurfaceBearing {
 				this.approximation.readFields(in);
 			}
 			// The trailing integer exists only from PARTIAL_VERSION on.
-			if (in.position() >= PARTIAL_VERSION) {
+			if (in.getVersion() >= PARTIAL_VERSION) {
 				this.trailingInteger = in.readInt();
 			}
 		}
@@ -173,15 +173,15 @@ public class ParamCurve implements AcisVersion, SurfaceBearing {
 		}
 
 		public void readFields(final AcisTokenInput in) throws AcisException {
-			if (in.position() >= ParamCurve.PARTIAL_VERSION) {
+			if (in.getVersion() >= ParamCurve.PARTIAL_VERSION) {
 				version2 = in.readInt();
 			}
 			this.curve = AbstractCurve.readCurve(in);
-			if (in.position() >= VERSION_212_0) {
+			if (in.getVersion() >= VERSION_212_0) {
 				// surface1, parameterCurve1 and flag1 are present only from PARTIAL_VERSION on.
 				// Writing at that version requires parameterCurve1 to have been set by such a
 				// read.
-				if (in.position() >= ParamCurve.PARTIAL_VERSION) {
+				if (in.getVersion() >= ParamCurve.PARTIAL_VERSION) {
 					this.surface1 = Surface.readSurface(in);
 					this.parameterCurve1 = new NurbsData();
 					this.parameterCurve1.readFields(in);
@@ -210,7 +210,7 @@ public class ParamCurve implements AcisVersion, SurfaceBearing {
 				this.endParameter = in.readDouble();
 				// From PARTIAL_VERSION on the presence flag is a boolean token; before that it is
 				// an integer where non-zero means present.
-				final boolean flag = ParamCurve.PARTIAL_VERSION <= in.position() ? in.readBoolean(BooleanFormat.FT) : in.readInt() != 0;
+				final boolean flag = ParamCurve.PARTIAL_VERSION <= in.getVersion() ? in.readBoolean(BooleanFormat.FT) : in.readInt() != 0;
 				if (flag) {
 					this.underlyingSurface = Surface.readSurface(in);
 					this.parameterCurve2 = new NurbsData();

@@ -54,7 +54,7 @@ public class ParamSpaceCurve implements AcisEntity, CurveBearing {
 		reversed = tok.readBoolean(BooleanFormat.FORWARD_REVERSED);
 		// Before PCURVE_VERSION the data is an untagged spline with no offsets. write() mirrors this
 		// and only goes through writeCurve from PCURVE_VERSION on.
-		if (tok.position() < PCURVE_VERSION) {
+		if (tok.getVersion() < PCURVE_VERSION) {
 			subCurve = new SplineParamCurve();
 			subCurve.read(tok);
 		}
@@ -68,7 +68,7 @@ public class ParamSpaceCurve implements AcisEntity, CurveBearing {
 	@Override
 	public void write(AcisWriter tok) throws AcisException {
 		tok.writeBoolean(BooleanFormat.FORWARD_REVERSED, reversed);
-		if (tok.position() < PCURVE_VERSION) subCurve.write(tok);
+		if (tok.getVersion() < PCURVE_VERSION) subCurve.write(tok);
 		else {
 			ParameterSpaceCurve.writeCurve(tok, subCurve);
 			tok.writeDouble(uOffset);
@@ -93,7 +93,7 @@ public class ParamSpaceCurve implements AcisEntity, CurveBearing {
 	public static void writeParamCurve(AcisWriter tok, ParamSpaceCurve subCurve) throws AcisException {
 		if (subCurve == null) tok.writeIdentifier("null_pcurve");
 		else {
-			tok.writeIdentifier(subCurve.getTypeName(tok.position()));
+			tok.writeIdentifier(subCurve.getTypeName(tok.getVersion()));
 			subCurve.write(tok);
 		}
 	}

@@ -25,7 +25,7 @@ public abstract class PatternableEntity extends Entity implements MappingTarget
 	{
 		super.readFields(in);
 		// Older data has no pattern reference, so it stays null.
-		if (in.position() >= PATTERN_VERSION)
+		if (in.getVersion() >= PATTERN_VERSION)
 		{
 			in.bindTo((EntityBinder) pattern -> this.pattern = pattern);
 		}

@@ -38,10 +38,10 @@ public class PipeSurface extends TubeSurface {
         origin = new de.torrino.acis.Interval(in);
         // Newer streams carry approximation data; in between they carry two knot profiles, and the
         // oldest carry neither.
-        if (in.position() >= APPROXIMATION_VERSION) {
+        if (in.getVersion() >= APPROXIMATION_VERSION) {
             readApproximation(in);
         }
-        else if (in.position() >= KNOT_PROFILE_VERSION) {
+        else if (in.getVersion() >= KNOT_PROFILE_VERSION) {
             uKnotProfile = new KnotProfile(in);
             vKnotProfile = new KnotProfile(in);
         }
@@ -52,10 +52,10 @@ public class PipeSurface extends TubeSurface {
         super.writeBody(out);
         AbstractCurve.writeCurve(out, spine);
         out.write(origin);
-        if (out.position() >= APPROXIMATION_VERSION) {
+        if (out.getVersion() >= APPROXIMATION_VERSION) {
             writeApproximation(out);
         }
-        else if (out.position() >= KNOT_PROFILE_VERSION) {
+        else if (out.getVersion() >= KNOT_PROFILE_VERSION) {
             uKnotProfile.write(out);
             vKnotProfile.write(out);
         }

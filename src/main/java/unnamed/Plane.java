@@ -27,7 +27,7 @@ public class Plane extends Surface {
     public void read(AcisTokenInput in) throws AcisException {
         position = in.readPoint();
         normal = in.readVector();
-        if (in.position() >= U_VECTOR_VERSION) {
+        if (in.getVersion() >= U_VECTOR_VERSION) {
             uVector = in.readVector();
             vReversed = in.readBoolean(DIRECTION_FLAG);
         } else {
@@ -43,7 +43,7 @@ public class Plane extends Surface {
         out.write(position);
         out.write(normal);
 
-        if (out.position() >= U_VECTOR_VERSION) {
+        if (out.getVersion() >= U_VECTOR_VERSION) {
             out.write(uVector);
             out.write(DIRECTION_FLAG, vReversed);
         }

@@ -25,7 +25,7 @@ public class ProjectionCurve extends SubPrimitive {
 		projectionCurve = AbstractCurve.readCurve(aIn);
 		// The version check decides whether an interval follows, so reading and writing must agree
 		// on the version.
-		if (aIn.position() < VERSION_212_0)
+		if (aIn.getVersion() < VERSION_212_0)
 			projectionInterval = new de.torrino.acis.Interval(aIn);
 		// The flag takes its text form from SURF2_SURF1, and write writes it with the same
 		// format.

@@ -460,7 +460,7 @@ public class ProxyDataReader {
 		return (char) readUnsignedShort();
 	}
 
-	Angle readHandle() {
+	Angle readAngle() {
 		return Angle.of(readDouble());
 	}
 

@@ -26,9 +26,9 @@ public interface ProxyRenderer {
 
 	void drawPolyline(List<Point3> points);
 
-	void drawArc(Mesh mesh);
+	void drawMesh(Mesh mesh);
 
-	void drawEllipse(ShellCommand mesh);
+	void drawShell(ShellCommand mesh);
 
 
 

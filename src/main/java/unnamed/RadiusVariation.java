@@ -44,9 +44,9 @@ public abstract class RadiusVariation implements AcisEntity, DescribableNode {
 
   @Override
   public void read(AcisTokenInput input) throws AcisException {
-    // The version check on read uses position(), while write() checks version(); the two must agree
+    // The version check on read uses getVersion(), while write() checks version(); the two must agree
     // for a round trip to hold.
-    if (input.position() >= CALIBRATION_VERSION) {
+    if (input.getVersion() >= CALIBRATION_VERSION) {
       this.attributes = input.readEnum(ValueKind.class, ValueKind::fromLabel);
     }
     // Common fields, always in this order: calibration flag, start radius, end radius. Subclasses

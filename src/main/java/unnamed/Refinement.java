@@ -74,14 +74,14 @@ public class Refinement extends Entity {
      */
     @Override
     protected void readFields(AcisTokenInput input) throws AcisException {
-        // This holds what input.position() returns, compared with eyeRefinementVersion as a
+        // This holds what input.getVersion() returns, compared with eyeRefinementVersion as a
         // version number.
         int acisVersion;
 
         // The inherited fields come first in the stream and must be consumed before this entity's
         // own fields.
         super.readFields(input);
-        acisVersion = input.position();
+        acisVersion = input.getVersion();
         if (acisVersion >= eyeRefinementVersion) {
             String key;
             FieldHandler handler;
@@ -117,7 +117,7 @@ public class Refinement extends Entity {
             // is dropped on the next write.
             if (!terminator.trim().equals("")) {
                 Debug.warn("Encountered extra refinement data for version %0: \"%1\"",
-                        input.position(), terminator);
+                        input.getVersion(), terminator);
             }
         }
     }

@@ -42,10 +42,10 @@ public class RotationalSplineSurface extends SubSurface {
         axisDirection = in.readVector();
         // Older streams keep explicit intervals, plus knot profiles from KNOT_PROFILE_VERSION on;
         // newer ones hand over to the common spline data.
-        if (in.position() < APPROXIMATION_VERSION) {
+        if (in.getVersion() < APPROXIMATION_VERSION) {
             uInterval = new de.torrino.acis.Interval(in);
             vInterval = new de.torrino.acis.Interval(in);
-            if (in.position() >= KNOT_PROFILE_VERSION) {
+            if (in.getVersion() >= KNOT_PROFILE_VERSION) {
                 uKnotProfile = new KnotProfile(in);
                 vKnotProfile = new KnotProfile(in);
             }
@@ -59,10 +59,10 @@ public class RotationalSplineSurface extends SubSurface {
         AbstractCurve.writeCurve(out, profile);
         out.write(axisPosition);
         out.write(axisDirection);
-        if (out.position() < APPROXIMATION_VERSION) {
+        if (out.getVersion() < APPROXIMATION_VERSION) {
             out.write(uInterval);
             out.write(vInterval);
-            if (out.position() >= KNOT_PROFILE_VERSION) {
+            if (out.getVersion() >= KNOT_PROFILE_VERSION) {
                 uKnotProfile.write(out);
                 vKnotProfile.write(out);
             }

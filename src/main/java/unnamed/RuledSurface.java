@@ -25,10 +25,10 @@ public class RuledSurface extends ExtendedLaw {
         super.readBody(input);
         // The angle and the u rule are only present from their format versions on; reading them in
         // older files would consume tokens belonging to the next record.
-        if(input.position() >= RULED_ANGLE_VERSION) {
+        if(input.getVersion() >= RULED_ANGLE_VERSION) {
             // Stored as cosine then sine; writeBody must keep the same order.
             this.interval = Angle.fromCosSin(input.readDouble(), input.readDouble());
-            if(input.position() >= U_RULE_VERSION) {
+            if(input.getVersion() >= U_RULE_VERSION) {
                 this.uRule = input.readInt();
             }
         }

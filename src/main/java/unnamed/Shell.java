@@ -44,7 +44,7 @@ public class Shell extends PatternableEntity implements LinkedEntity<Shell> {
         input.forEachOfType(Face.class, s -> firstFace = s);
         // Wire references exist only from WIRE_VERSION on; older input has no slot for them, so the
         // field is cleared.
-        if (input.position() >= WIRE_VERSION) {
+        if (input.getVersion() >= WIRE_VERSION) {
             input.forEachOfType(Wire.class, s -> firstWire = s);
         } else {
             firstWire = null;

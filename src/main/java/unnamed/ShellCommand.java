@@ -72,7 +72,7 @@ public class ShellCommand extends AbstractPrintable
   @Override
   public void writeTo(final ProxyRenderer renderer)
   {
-    renderer.drawEllipse(this);
+    renderer.drawShell(this);
   }
 
   @Override

@@ -60,7 +60,7 @@ public class SkinSurface extends SubSurface {
 
     @Override
     protected void readBody(AcisTokenInput input) throws AcisException {
-        if(input.position() >= SKIN_OPTIONS_VERSION) {
+        if(input.getVersion() >= SKIN_OPTIONS_VERSION) {
             this.skin2P1 = input.readBoolean(BooleanFormat.FALSE_TRUE);
             this.useArcLength = input.readBoolean(ARC_LENGTH_KEY);
             this.perpendicularOption = input.readBoolean(PERPENDICULAR_KEY);
@@ -75,7 +75,7 @@ public class SkinSurface extends SubSurface {
 
         // Below PATH_CURVES_VERSION pathCurves stays null, so getCurves falls back to EMPTY_CURVES
         // and writeBody must not reach the path curve block.
-        if(input.position() >= PATH_CURVES_VERSION) {
+        if(input.getVersion() >= PATH_CURVES_VERSION) {
             count = input.readInt();
             this.pathCurves = new ArrayList<SubPrimitive>();
             for(int i = 0; i < count; i++) {

@@ -26,7 +26,7 @@ public class Sphere extends Surface {
         this.radius = input.readDouble();
         // Older files carry no axes, so the defaults reset any values left from a previous read of
         // this instance.
-        if(input.position() >= SPHERE_AXES_VERSION) {
+        if(input.getVersion() >= SPHERE_AXES_VERSION) {
             this.uvXAxis = input.readVector();
             this.poleDirection = input.readVector();
             // Read and written with the same key, so the flag round-trips.

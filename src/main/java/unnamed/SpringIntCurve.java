@@ -65,7 +65,7 @@ public class SpringIntCurve extends SubPrimitive {
 		super.read(aIn);
 		// From VERSION_212_0 on, the position is stored as a named key. Before that it is a flag
 		// with only two states.
-		if (aIn.position() >= VERSION_212_0) {
+		if (aIn.getVersion() >= VERSION_212_0) {
 			position = aIn.readEnum(EdgePosition.class, (Function<String, EdgePosition>) EdgePosition::fromKey);
 		} else {
 			// A true flag means Left and false means Right, matching write.

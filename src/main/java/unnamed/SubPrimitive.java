@@ -50,8 +50,8 @@ public abstract class SubPrimitive implements AcisEntity, SubCurveBase, Describa
 	public void read(AcisTokenInput tok) throws AcisException {
 		// The form decides which block follows. Files too old to carry it are treated as Full,
 		// which means a model-space approximation plus a fit tolerance.
-		if (tok.position() >= VERSION_215_0) revision = tok.readInt();
-		if (tok.position() >= FORM_VERSION) {
+		if (tok.getVersion() >= VERSION_215_0) revision = tok.readInt();
+		if (tok.getVersion() >= FORM_VERSION) {
 			form = tok.readEnum(HistoryDetail.class, HistoryDetail::fromCode);
 		}
 		else {
@@ -86,13 +86,13 @@ public abstract class SubPrimitive implements AcisEntity, SubCurveBase, Describa
 		// Surfaces and pcurves always follow the form block, so subclasses that override this must
 		// keep the stream order.
 		readSurfacesAndCurves(tok);
-		if (tok.position() >= SAFE_RANGE_VERSION) safeRange = new de.torrino.acis.Interval(tok);
-		if (tok.position() >= VERSION_3_0) {
+		if (tok.getVersion() >= SAFE_RANGE_VERSION) safeRange = new de.torrino.acis.Interval(tok);
+		if (tok.getVersion() >= VERSION_3_0) {
 			discontinuityInfo = new KnotProfile(tok);
 		}
 		// These trailing fields are version gated, and write() must check the same positions so
 		// the output can be read back.
-		if (tok.position() >= UNKNOWN_INT_VERSION) unknownInt = tok.readInt();
+		if (tok.getVersion() >= UNKNOWN_INT_VERSION) unknownInt = tok.readInt();
 	}
 
 	protected void readSurfacesAndCurves(AcisTokenInput tok) throws AcisException {
@@ -106,8 +106,8 @@ public abstract class SubPrimitive implements AcisEntity, SubCurveBase, Describa
 
 	@Override
 	public void write(AcisWriter tok) throws AcisException {
-		if (tok.position() >= VERSION_215_0) tok.writeInt(revision);
-		if (tok.position() >= FORM_VERSION) {
+		if (tok.getVersion() >= VERSION_215_0) tok.writeInt(revision);
+		if (tok.getVersion() >= FORM_VERSION) {
 			tok.writeEnum(form);
 		}
 		// The cases are ordered differently from read(), but each form writes exactly the fields
@@ -135,11 +135,11 @@ public abstract class SubPrimitive implements AcisEntity, SubCurveBase, Describa
 		}
 		writeSurfacesAndCurves(tok);
 
-		if (tok.position() >= SAFE_RANGE_VERSION) de.torrino.acis.Interval.writeInterval(tok, safeRange);
+		if (tok.getVersion() >= SAFE_RANGE_VERSION) de.torrino.acis.Interval.writeInterval(tok, safeRange);
 		// Expects discontinuityInfo to be set whenever the position is at least VERSION_3_0, which
 		// read() guarantees for such positions.
-		if (tok.position() >= VERSION_3_0) discontinuityInfo.write(tok);
-		if (tok.position() >= UNKNOWN_INT_VERSION) tok.writeInt(unknownInt);
+		if (tok.getVersion() >= VERSION_3_0) discontinuityInfo.write(tok);
+		if (tok.getVersion() >= UNKNOWN_INT_VERSION) tok.writeInt(unknownInt);
 	}
 
 	protected void writeSurfacesAndCurves(AcisWriter tok) throws AcisException {

@@ -58,7 +58,7 @@ public abstract class SubSurface implements AcisEntity, DescribableNode {
   public void read(AcisTokenInput input) throws AcisException {
     // From 212.0 on, the stream holds an explicit version number. Older streams carry none, so the
     // subclass supplies one.
-    if (input.position() >= VERSION_212_0) {
+    if (input.getVersion() >= VERSION_212_0) {
       this.version = input.readInt();
     } else {
       this.version = getVersion(input);
@@ -88,7 +88,7 @@ public abstract class SubSurface implements AcisEntity, DescribableNode {
   protected void readApproximation(AcisTokenInput input) throws AcisException, PrematureEndException, LocalizedAcisException {
     // Before 1.2 the save level is not stored, and the stream always holds a full spline
     // approximation.
-    if (input.position() >= VERSION_1_2) {
+    if (input.getVersion() >= VERSION_1_2) {
       this.saveLevel = input.readEnum(HistoryDetail.class, HistoryDetail::fromCode);
     } else {
       this.saveLevel = HistoryDetail.Full;
@@ -113,7 +113,7 @@ public abstract class SubSurface implements AcisEntity, DescribableNode {
         this.approximation.read(input);
 
         // The fit tolerance follows the full spline only from 1.1 on. For older input it stays 0.
-        if (input.position() >= VERSION_1_1) {
+        if (input.getVersion() >= VERSION_1_1) {
           this.fitTolerance = input.readDouble();
         }
         break;
@@ -140,14 +140,14 @@ public abstract class SubSurface implements AcisEntity, DescribableNode {
 
     // Both knot profiles exist only from 3.0 on. Below that they stay null, and write and describe
     // skip them on the same version test.
-    if (input.position() >= VERSION_3_0) {
+    if (input.getVersion() >= VERSION_3_0) {
       this.uKnotProfile = new KnotProfile(input);
       this.vKnotProfile = new KnotProfile(input);
     }
 
     // This flag is read only for subclasses that declare it, and only from 6.0 on. In all other
     // cases it keeps its default of false.
-    if (hasExtraFlag() && input.position() >= VERSION_6_0) {
+    if (hasExtraFlag() && input.getVersion() >= VERSION_6_0) {
       this.extraFlag = input.readBoolean(BooleanFormat.FALSE_TRUE);
     }
   }

@@ -31,7 +31,7 @@ public class Subshell extends PatternableEntity implements LinkedEntity<Subshell
     in.forEachOfType(Face.class, s -> face = s);
     // Files older than WIRE_VERSION hold no wire reference; the wire is cleared so a reused object
     // keeps no stale one.
-    if (in.position() >= WIRE_VERSION) in.forEachOfType(Wire.class, s -> wire = s);
+    if (in.getVersion() >= WIRE_VERSION) in.forEachOfType(Wire.class, s -> wire = s);
     else wire = null;
   }
 

@@ -50,13 +50,13 @@ public class SumSplineSurface extends SubSurface {
 
     // Before 1.2 there is no save level, so the intervals are read directly and the approximation
     // stays null.
-    if (input.position() < VERSION_1_2) {
+    if (input.getVersion() < VERSION_1_2) {
       this.uInterval = new de.torrino.acis.Interval(input);
       this.vInterval = new de.torrino.acis.Interval(input);
 
       // In the pre-1.2 layout, the knot profiles appear only at 3.0 or later, the same rule the
       // shared block uses.
-      if (input.position() >= VERSION_3_0) {
+      if (input.getVersion() >= VERSION_3_0) {
         this.uKnotProfile = new KnotProfile(input);
         this.vKnotProfile = new KnotProfile(input);
       }

@@ -43,7 +43,7 @@ public abstract class Surface implements AcisEntity, CurveBearing {
   public void read(AcisTokenInput input) throws AcisException {
     // Older streams have no ranges, so both default to RealInterval.DEFAULT. Resetting them also
     // clears any values left from an earlier read.
-    if (input.position() >= DIRECTION_FLAG_VERSION) {
+    if (input.getVersion() >= DIRECTION_FLAG_VERSION) {
       this.uInterval = new de.torrino.acis.Interval(input);
       this.vInterval = new de.torrino.acis.Interval(input);
     } else {

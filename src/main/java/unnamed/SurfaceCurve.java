@@ -26,13 +26,13 @@ public class SurfaceCurve extends SubPrimitive {
 	@Override
 	public void read(AcisTokenInput tok) throws AcisException {
 		super.read(tok);
-		if (tok.position() >= FIRST_SURFACE_VERSION) firstSurface = tok.readBoolean(BooleanFormat.SURF2_SURF1);
+		if (tok.getVersion() >= FIRST_SURFACE_VERSION) firstSurface = tok.readBoolean(BooleanFormat.SURF2_SURF1);
 	}
 
 	@Override
 	public void write(AcisWriter tok) throws AcisException {
 		super.write(tok);
-		if (tok.position() >= FIRST_SURFACE_VERSION) tok.writeBoolean(BooleanFormat.SURF2_SURF1, firstSurface);
+		if (tok.getVersion() >= FIRST_SURFACE_VERSION) tok.writeBoolean(BooleanFormat.SURF2_SURF1, firstSurface);
 	}
 
 	@Override

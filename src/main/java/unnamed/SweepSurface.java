@@ -109,7 +109,7 @@ public class SweepSurface extends SubSurface {
         }
         // The orientation frame exists only from ORIENTATION_VERSION on; older input leaves all
         // four fields null.
-        if (in.position() >= ORIENTATION_VERSION) {
+        if (in.getVersion() >= ORIENTATION_VERSION) {
             orientationOrigin = in.readPoint();
             orientationX = in.readVector();
             orientationY = in.readVector();
@@ -124,7 +124,7 @@ public class SweepSurface extends SubSurface {
         hasScale = in.readBoolean(hasScaleKey);
         // Two layouts follow: the explicit rail block, or a law followed by the rail flag. The
         // rail flag therefore sits in a different position in each layout.
-        if (unknown2 != 1 || in.position() < railVersion) {
+        if (unknown2 != 1 || in.getVersion() < railVersion) {
             hasRail = in.readBoolean(hasRailKey);
 
             // The rail curve and its range are read whatever the rail flag says.
@@ -140,7 +140,7 @@ public class SweepSurface extends SubSurface {
             unknown11 = in.readDouble();
             // The periodic flag sits between the six doubles and the scaling flags, and only from
             // ORIENTATION_VERSION on.
-            if (in.position() >= ORIENTATION_VERSION) {
+            if (in.getVersion() >= ORIENTATION_VERSION) {
                 periodic = in.readBoolean(periodicKey);
             }
             xScaling = in.readBoolean(xScalingKey);

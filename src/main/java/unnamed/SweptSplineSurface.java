@@ -69,7 +69,7 @@ public class SweptSplineSurface extends SubSurface {
 
     // The path curve normal exists only from 212.0 on. For older input it stays null and is not
     // written.
-    if (input.position() >= VERSION_212_0) {
+    if (input.getVersion() >= VERSION_212_0) {
       this.pathCurveNormal = input.readVector();
     }
 
@@ -80,7 +80,7 @@ public class SweptSplineSurface extends SubSurface {
 
     // The u range is stored here only before 1.2. From 1.2 on it is carried by the shared
     // approximation block instead.
-    if (input.position() < VERSION_1_2) {
+    if (input.getVersion() < VERSION_1_2) {
       this.uLow = input.readDouble();
       this.uHigh = input.readDouble();
     }
@@ -92,7 +92,7 @@ public class SweptSplineSurface extends SubSurface {
 
     // All three laws are present together only from SWEEP_LAW_VERSION on. For older input they
     // stay null, and writing to a newer version would then fail.
-    if (input.position() >= SWEEP_LAW_VERSION) {
+    if (input.getVersion() >= SWEEP_LAW_VERSION) {
       this.railLaw = new Law(input);
       this.draftLaw = new Law(input);
       this.scaleLaw = new Law(input);

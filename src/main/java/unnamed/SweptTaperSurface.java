@@ -22,7 +22,7 @@ public class SweptTaperSurface
         super.readBody(in);
         // The angle follows the superclass data as two doubles, only from ANGLE_VERSION on.
         // Otherwise angle keeps its previous value.
-        if (in.position() >= ANGLE_VERSION) {
+        if (in.getVersion() >= ANGLE_VERSION) {
             angle = Angle.of(in.readDouble(), in.readDouble());
         }
     }

@@ -25,7 +25,7 @@ abstract class SymbolTableReaderBase<E extends SymbolTableRecordBase, T extends 
 		short count = reader.readBitShort();
 		Handle handle = table.getHandle();
 		for (int i = 0; i < count; i++) {
-			reader.addWarning(handle.getValue());
+			reader.readEntryHandle(handle.getValue());
 		}
 		reader.readOwnedHandle(table.getHandle());
 	}

@@ -30,7 +30,7 @@ public class Text extends AbstractPrintable
     direction = reader.readVector3();
     textHeight = reader.readDouble();
     aspectRatio = reader.readDouble();
-    obliqueAngle = reader.readHandle();
+    obliqueAngle = reader.readAngle();
     // The text comes last, so a different string reader leaves every other field's position
     // unchanged.
     text = stringReader.apply(reader);

@@ -26,7 +26,7 @@ public class TextWithFont extends AbstractPrintable
     raw = reader.readBoolean();
     textHeight = reader.readDouble();
     aspectRatio = reader.readDouble();
-    obliqueAngle = reader.readHandle();
+    obliqueAngle = reader.readAngle();
     xDirection = reader.readVector3();
     // Read to keep the following fields aligned; it is only printed.
     unknownValue = reader.readInt();

@@ -46,10 +46,10 @@ public class TolerantCoedge extends Coedge {
     tolEnd = in.readDouble();
     // Nested order matters: the linked curve needs VERSION_212_0 and the int also needs
     // linkVersion, both within the primitives range.
-    if (in.position() >= primitivesVersion) {
-      if (in.position() >= VERSION_212_0) {
+    if (in.getVersion() >= primitivesVersion) {
+      if (in.getVersion() >= VERSION_212_0) {
         in.forEachOfType(CurveEntity.class, s -> linkedCurve = s);
-        if (in.position() >= linkVersion) {
+        if (in.getVersion() >= linkVersion) {
           unknownInt = in.readInt();
         }
       }

@@ -26,7 +26,7 @@ public class TolerantEdge extends Edge {
     super.readFields(in);
     tolerance = in.readDouble();
     // The int is only present from VERSION_215_0 on; for older files the field stays 0.
-    if (in.position() >= VERSION_215_0) {
+    if (in.getVersion() >= VERSION_215_0) {
       version = in.readInt();
     }
   }

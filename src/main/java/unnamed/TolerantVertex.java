@@ -25,7 +25,7 @@ public class TolerantVertex extends Vertex {
     super.readFields(in);
     // From VERSION_215_0 on there are three tolerances; older files hold one, used for all three
     // axes.
-    if (in.position() >= VERSION_215_0) {
+    if (in.getVersion() >= VERSION_215_0) {
       tolerance = new Vector3(in.readDouble(), in.readDouble(), in.readDouble());
     } else {
       final double tol = in.readDouble();

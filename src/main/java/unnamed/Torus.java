@@ -40,7 +40,7 @@ public class Torus extends Surface
     minorRadius= input.readDouble();
     // Only files at U_VECTOR_VERSION or later store the u vector and orientation flag; older ones
     // fall back to the x axis and an unreversed v direction.
-    if (input.position() >= U_VECTOR_VERSION)
+    if (input.getVersion() >= U_VECTOR_VERSION)
     {
       uVector = input.readVector();
       reversed = input.readBoolean(DIRECTION_FLAG);

@@ -24,7 +24,7 @@ public class UnicodeTextWithFont extends AbstractPrintable
     raw = reader.readBoolean();
     textHeight = reader.readDouble();
     aspectRatio = reader.readDouble();
-    obliqueAngle = reader.readHandle();
+    obliqueAngle = reader.readAngle();
     // Everything from here on must be read in exactly this order to stay aligned with the data.
     trackingPercentage = reader.readDouble();
 

@@ -107,7 +107,7 @@ public class Vertex extends PatternableEntity {
 
     public static VertexLocation read(AcisTokenInput in) throws AcisException, AcisParseException {
       // Older files store no location, so it reads as Unknown and nothing is consumed.
-      if (in.position() >= AcisVersion.VERTEX_LOCATION_VERSION) {
+      if (in.getVersion() >= AcisVersion.VERTEX_LOCATION_VERSION) {
         return fromOrdinal(in.readInt(), Unknown);
       }
       return Unknown;

@@ -122,7 +122,7 @@ class VisualStyleCodec extends DxfObjectReaderBase<VisualStyle> {
 
     @Override
     protected VisualStyle createObject(final DwgReader reader) {
-        return reader.getGeoDataRegistry();
+        return reader.newVisualStyle();
     }
 
     @Override

@@ -48,7 +48,7 @@ public class Wire extends PatternableEntity implements LinkedEntity<Wire>
 		in.bindTo((EntityBinder) ent -> this.bodyOrShell = ent);
 		// Older data carries neither subshell nor containment flag; they default to no subshell
 		// and outer containment.
-		if (in.position() >= OUTER_CONTAINMENT_VERSION)
+		if (in.getVersion() >= OUTER_CONTAINMENT_VERSION)
 		{
 			in.forEachOfType(Subshell.class, subshell -> this.subshell = subshell);
 			// The stored flag is the negation of the field, so it is inverted here and again on

@@ -27,7 +27,7 @@ public class WrappedSplineSurface extends Surface {
     public void read(AcisTokenInput input) throws AcisException {
         // The reversed flag exists only from SPLINE_REVERSED_VERSION on; before that it stays
         // false.
-        if (input.position() >= SPLINE_REVERSED_VERSION) {
+        if (input.getVersion() >= SPLINE_REVERSED_VERSION) {
             this.vDirectionReversed = input.readBoolean(BooleanFormat.FORWARD_REVERSED);
         }
         // The sub surface must be read before the common surface data, matching writeData.

@@ -42,7 +42,7 @@ public class AcisHeader implements AcisVersion {
   public AcisHeader(AcisTokenInput tokens) throws AcisException, AcisParseException {
     // Takes the version from the token input before read, because read chooses its fields based on
     // the version.
-    this.version = tokens.position();
+    this.version = tokens.getVersion();
     this.read(tokens);
   }
 

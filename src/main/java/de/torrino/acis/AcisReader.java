@@ -19,7 +19,7 @@ import unnamed.Vector3D;
 class AcisReader implements AcisTokenInput {
   protected final EntityRegistry table;
   /**
-   * Holds the file version, not a token position; position() returns it.
+   * Holds the file version, not a token position; getVersion() returns it.
    */
   protected final int index;
   private final TokenReader tokens;
@@ -306,7 +306,7 @@ class AcisReader implements AcisTokenInput {
   }
 
   @Override
-  public int position() { return index; }
+  public int getVersion() { return index; }
 
   @Override
   public void bindReference(int i, EntityBinder binder) throws AcisParseException {

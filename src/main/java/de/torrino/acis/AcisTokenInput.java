@@ -139,14 +139,12 @@ public interface AcisTokenInput extends EntityRegistry, EntityPool {
    */
   void close() throws AcisException;
 
-  int position();
-
   /**
-   * Get the type version of the data, same as {@link #position()}.
+   * Get the type version of the data.
    *
    * @return the type version
    */
-  default int getVersion() { return position(); }
+  int getVersion();
 
   boolean atEnd();
 

@@ -193,13 +193,6 @@ public interface AcisWriter extends EntityIndex {
   public default int version() { return getVersion(); }
 
   /**
-   * Same as {@link #getVersion()}.
-   *
-   * @return the type version
-   */
-  public default int position() { return getVersion(); }
-
-  /**
    * Writes an integer field.
    *
    * @param value the value to write

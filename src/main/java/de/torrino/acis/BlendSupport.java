@@ -46,9 +46,9 @@ public class BlendSupport implements AcisEntity, DescribableNode
     curve = AbstractCurve.readCurve(in);
     parametricCurve.readFields(in);
     position = in.readPoint();
-    // position() yields the file version on SabReader. The fields after position exist only from
+    // getVersion() yields the file version on SabReader. The fields after position exist only from
     // 212.0 on, and the order curve, int, curve must match write().
-    if (in.position() >= VERSION_212_0)
+    if (in.getVersion() >= VERSION_212_0)
     {
       additionalCurve1 = new NurbsData();
       additionalCurve2 = new NurbsData();

@@ -751,7 +751,7 @@ public class SabReader implements TraceTokenInput
   }
 
   @Override
-  public int position()
+  public int getVersion()
   {
     // Returns the file version, which callers such as BlendSupport compare against version
     // constants.

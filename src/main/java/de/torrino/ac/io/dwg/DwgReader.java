@@ -1794,7 +1794,7 @@ public class DwgReader implements Dumper {
    *
    * @param handle the handle value of the table
    */
-  public void addWarning(final long handle) {
+  public void readEntryHandle(final long handle) {
     handleStream().resolve(handle);
   }
 
@@ -2274,7 +2274,7 @@ public class DwgReader implements Dumper {
   }
 
   /** @return a new color object */
-  public DbColor getUcsRegistry() {
+  public DbColor newColor() {
     return DwgObjectFactory.newColor(drawing);
   }
 
@@ -2289,7 +2289,7 @@ public class DwgReader implements Dumper {
   }
 
   /** @return a new OLE2 frame */
-  public Ole2Frame getMlineStyleRegistry() {
+  public Ole2Frame newOle2Frame() {
     return DwgObjectFactory.newOle2Frame(drawing);
   }
 
@@ -2319,22 +2319,22 @@ public class DwgReader implements Dumper {
   }
 
   /** @return a new image definition */
-  public ImageRef getDictionaryRegistry() {
+  public ImageRef newImageDefinition() {
     return new ImageRef(drawing);
   }
 
   /** @return a new layout */
-  public Layout getTextStyleRegistry() {
+  public Layout newLayout() {
     return DwgObjectFactory.newLayout(drawing);
   }
 
   /** @return a new attribute definition */
-  public AttributeDefinition getObjectRegistry() {
+  public AttributeDefinition newAttributeDefinition() {
     return DwgObjectFactory.newAttributeDefinition(drawing);
   }
 
   /** @return a new attribute */
-  public Attribute getLayoutRegistry() {
+  public Attribute newAttribute() {
     return DwgObjectFactory.newAttribute(drawing);
   }
 
@@ -2349,7 +2349,7 @@ public class DwgReader implements Dumper {
   }
 
   /** @return a new group */
-  public Group getLayerRegistry() {
+  public Group newGroup() {
     return DwgObjectFactory.newGroup(drawing);
   }
 
@@ -2359,7 +2359,7 @@ public class DwgReader implements Dumper {
   }
 
   /** @return a new visual style */
-  public VisualStyle getGeoDataRegistry() {
+  public VisualStyle newVisualStyle() {
     return DwgObjectFactory.newVisualStyle(drawing);
   }
 
@@ -2369,7 +2369,7 @@ public class DwgReader implements Dumper {
   }
 
   /** @return a new dimension association */
-  public DimAssoc getVportRegistry() {
+  public DimAssoc newDimAssoc() {
     return DwgObjectFactory.newDimAssoc(drawing);
   }
 
