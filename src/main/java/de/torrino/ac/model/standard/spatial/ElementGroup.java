@@ -107,8 +107,8 @@ public class ElementGroup extends AbstractLeafModel {
                 for (Point3 start : part.tessellate(Transform.IDENTITY)) {
                     // Each tile is a two-point line joining a vertex to its shifted copy.
                     SpatialPrimitive tile = factory.createPrimitive(2);
-                    tile.contains(start);
-                    tile.contains(start.add(shift));
+                    tile.addPoint(start);
+                    tile.addPoint(start.add(shift));
                     tile.setOwner(this);
                     main.add(tile);
                 }
@@ -118,8 +118,8 @@ public class ElementGroup extends AbstractLeafModel {
             // generate a line for each vertex.
             for(Point3 start : elements) {
                 SpatialPrimitive tile = factory.createPrimitive(2);
-                tile.contains(start);
-                tile.contains(start.add(shift));
+                tile.addPoint(start);
+                tile.addPoint(start.add(shift));
                 tile.setOwner(this);
                 main.add(tile);
             }

@@ -591,7 +591,7 @@ public class ModelBuilder implements SpatialSource {
 		group.add(factory.createShape(style.buildShape(header.getPointDisplaySize()), false, true));
 		if (style.getMark() == PointStyle.PointMark.Dot) {
 			final SpatialPrimitive dot = factory.createPrimitive(1);
-			dot.contains(Point3.ORIGIN);
+			dot.addPoint(Point3.ORIGIN);
 			group.add(dot);
 		}
 		return group;
@@ -737,7 +737,7 @@ public class ModelBuilder implements SpatialSource {
 				return pointShapeElement((PointEntity) entity);
 			}
 			final SpatialPrimitive point = factory.createPrimitive(1);
-			point.contains(((PointEntity) entity).getPosition());
+			point.addPoint(((PointEntity) entity).getPosition());
 			return point;
 		} else if (entity instanceof Hatch) {
 			return hatchElement((Hatch) entity);
@@ -783,7 +783,7 @@ public class ModelBuilder implements SpatialSource {
 			return group;
 		} else if (entity instanceof Tolerance) {
 			final SpatialPrimitive point = factory.createPrimitive(1);
-			point.contains(((Tolerance) entity).getPosition());
+			point.addPoint(((Tolerance) entity).getPosition());
 			return point;
 		} else if (entity instanceof GeometryUtil) {
 			final GeometryUtil<?> line = (GeometryUtil<?>) entity;

@@ -80,12 +80,12 @@ public class PointNode extends AbstractLeafModel implements SpatialPrimitive {
 	}
 
 	@Override
-	public boolean contains(Point3 point) {
-		return this.containsPoint(point.getX(), point.getY(), point.getZ());
+	public boolean addPoint(Point3 point) {
+		return this.addPoint(point.getX(), point.getY(), point.getZ());
 	}
 
 	@Override
-	public boolean containsPoint(double x, double y, double z) {
+	public boolean addPoint(double x, double y, double z) {
 		// Adds the point to this node and always returns true. This is how SpatialPrimitive
 		// builders fill primitives.
 		this.points.addVertex(new Point3D(x, y, z));
@@ -134,11 +134,11 @@ public class PointNode extends AbstractLeafModel implements SpatialPrimitive {
 		for (int i = 0; i < c; ++i ) {
 			final Point3 v = (Point3) this.points.get(i);
 			final Point3 sv = v.add(zc);
-			plane.contains(sv);
+			plane.addPoint(sv);
 			final SpatialPrimitive edge = factory.createPrimitive(2);
 			edge.setOwner(this);
-			edge.contains(v);
-			edge.contains(sv);
+			edge.addPoint(v);
+			edge.addPoint(sv);
 			result.add(edge);
 		}
 		// The top plane is closed only if the base polyline is.

@@ -79,11 +79,11 @@ public class ShapeEntity
                             line.setOwner(this);
                             p.set(coords[0], coords[1], 0);
                             t1.apply(p);
-                            line.contains(p);
+                            line.addPoint(p);
                             // p is reused, so it is set again before the second transform.
                             p.set(coords[0], coords[1], 0);
                             t2.apply(p);
-                            line.contains(p);
+                            line.addPoint(p);
                             result.add(line);
                     }
                     pi.next();

@@ -172,10 +172,10 @@ public abstract class SpatialBase implements SpatialItem {
             final Point3 max = bounds.getMax();
             SpatialFactory bvFactory = new StandardSpatialFactory();
             SpatialPrimitive volumeBuilder = bvFactory.createPrimitive(4);
-            volumeBuilder.containsPoint(min.getX(), min.getY(), min.getZ());
-            volumeBuilder.containsPoint(max.getX(), min.getY(), min.getZ());
-            volumeBuilder.containsPoint(max.getX(), max.getY(), min.getZ());
-            volumeBuilder.containsPoint(min.getX(), max.getY(), min.getZ());
+            volumeBuilder.addPoint(min.getX(), min.getY(), min.getZ());
+            volumeBuilder.addPoint(max.getX(), min.getY(), min.getZ());
+            volumeBuilder.addPoint(max.getX(), max.getY(), min.getZ());
+            volumeBuilder.addPoint(min.getX(), max.getY(), min.getZ());
             volumeBuilder.reset();
             boundingVolume = volumeBuilder.extrude(max.getZ() - min.getZ(), Vector3D.UP, bvFactory);
         }

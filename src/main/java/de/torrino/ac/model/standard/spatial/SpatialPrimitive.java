@@ -8,24 +8,24 @@ import unnamed.Point3;
 public interface SpatialPrimitive extends SpatialElement
 {
 	/**
-	 * Check if a point is inside the element
+	 * Add a point to the element
 	 *
 	 * @param x X coordinate of the point
 	 * @param y Y coordinate of the point
 	 * @param z Z coordinate of the point
-	 * @return <code>true</code> if the point is contained in the element,
+	 * @return <code>true</code> if the point was added to the element,
 	 * otherwise <code>false</code>
 	 */
-	boolean containsPoint(double x, double y, double z);
+	boolean addPoint(double x, double y, double z);
 
 	/**
-	 * Check if a point is inside the element
+	 * Add a point to the element
 	 *
-	 * @param result the point to test
-	 * @return <code>true</code> if the point is contained in the element,
+	 * @param result the point to add
+	 * @return <code>true</code> if the point was added to the element,
 	 * otherwise <code>false</code>
 	 */
-	boolean contains(final Point3 result);
+	boolean addPoint(final Point3 result);
 
 	/**
 	 * Reset this element.

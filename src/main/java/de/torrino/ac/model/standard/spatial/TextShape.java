@@ -147,8 +147,8 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
             extraLines = new SpatialPrimitive[lines.length];
             for (int i = 0; i < lines.length; ++i) {
                 SpatialPrimitive p1 = factory.createPrimitive(2);
-                p1.containsPoint(lines[i].getX1(), lines[i].getY1(), 0.);
-                p1.containsPoint(lines[i].getX2(), lines[i].getY2(), 0.);
+                p1.addPoint(lines[i].getX1(), lines[i].getY1(), 0.);
+                p1.addPoint(lines[i].getX2(), lines[i].getY2(), 0.);
                 extraLines[i] = p1;
             }
             glyphCount += lines.length;
@@ -427,8 +427,8 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
                     for (int i2 = coords[i1].length - 1; i2 >= 0; i2--) {
                         Point3D p = coords[i1][i2];
                         SpatialPrimitive element = factory.createPrimitive(2);
-                        element.contains(p);
-                        element.containsPoint(p.x + extent.getX(), p.y + extent.getY(), p.z + extent.getZ());
+                        element.addPoint(p);
+                        element.addPoint(p.x + extent.getX(), p.y + extent.getY(), p.z + extent.getZ());
                         element.transform(m);
                         element.setOwner(this);
                         r.add(element);
@@ -461,8 +461,8 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
                     for (int i2 = coords[i1].length - 1; i2 >= 0; i2--) {
                         Point3D p = coords[i1][i2];
                         SpatialPrimitive element = factory.createPrimitive(2);
-                        element.contains(tff.combine((Transform) m).mapPoint(p));
-                        element.contains(bff.combine((Transform) m).mapPoint(p));
+                        element.addPoint(tff.combine((Transform) m).mapPoint(p));
+                        element.addPoint(bff.combine((Transform) m).mapPoint(p));
                         element.setOwner(this);
                         r.add(element);
                     }
