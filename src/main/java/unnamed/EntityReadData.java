@@ -57,7 +57,7 @@ class EntityReadData extends StreamWriterAdapter implements EntityDataReceiver {
 
     @Override
     public void setVisible(boolean z) {
-        entity.setVisible(z);
+        entity.setFlaggedInvisible(z);
     }
 
     @Override

@@ -114,7 +114,7 @@ public class EntityRenderer implements ProxyRenderer
 		final PolylinePath polyline = shape.toPolyline(ProtoLine.CIRCLE_SEGMENTS);
 		final List<Point3> points = polyline.tessellate(transforms.peek().compose(shape.toPlaneTransform()));
 		target.addPoints(points);
-		if (polyline.isFilled())
+		if (polyline.isClosed())
 		{
 			target.add(points.get(0));
 		}

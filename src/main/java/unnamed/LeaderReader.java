@@ -74,13 +74,13 @@ class LeaderReader extends EntityReaderBase<Leader2> {
         }
         updateLanding(obj, points);
         reader.addPostReadTask(() -> {
-            if (obj.isHidden() && !points.isEmpty()) {
+            if (obj.hasHookline() && !points.isEmpty()) {
                 // The hookline is as long as a scaled arrow head (DIMASZ times DIMSCALE).
                 final DimVarHolder dimVars = obj.getDimVars();
                 double r = dimVars.getArrowSize() * dimVars.getScale();
                 if (!obj.isEmpty()) r *= -1;
                 int i = points.size() - 1;
-                points.add(i, points.get(i).add(obj.getNormal().scale(r)));
+                points.add(i, points.get(i).add(obj.getHorizontalDirection().scale(r)));
             }
             obj.setVertices(points);
         });
@@ -89,11 +89,11 @@ class LeaderReader extends EntityReaderBase<Leader2> {
     private void updateLanding(Leader2 leader, List<Point3> vertices) {
         CreationFlag flag = leader.getCreationFlag();
         if ((flag != CreationFlag.WithTextAnnotation && flag != CreationFlag.WithToleranceAnnotation) ||
-                leader.isClosed() || vertices.size() <= 1) {
+                leader.isSplinePath() || vertices.size() <= 1) {
             leader.setHookline(false);
         } else {
             int n = vertices.size();
-            double a = Geometries.angleBetween(vertices.get(n - 2).vectorFrom(vertices.get(n - 1)), leader.getNormal()).getRadians();
+            double a = Geometries.angleBetween(vertices.get(n - 2).vectorFrom(vertices.get(n - 1)), leader.getHorizontalDirection()).getRadians();
             // between 15° and 165°
             leader.setHookline(a > 0.2617993877991494 && a < 2.8797932657906435);
         }

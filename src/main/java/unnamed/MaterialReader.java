@@ -37,7 +37,7 @@ class MaterialReader extends DxfObjectReaderBase<Material>
         material.setAmbientFactor(reader.readDouble());
         // The color ints are present only when the matching override is set on the material. If it
         // is not, the next field follows directly.
-        if (material.isColorOverridden())
+        if (material.isAmbientOverridden())
             material.setAmbientColor(AciColor.fromShortcut(reader.readInt()));
         material.setDiffuseEnabled(reader.readRawChar() != 0);
         material.setDiffuseFactor(reader.readDouble());

@@ -97,7 +97,7 @@ class SectionSettingsCodec extends DxfObjectReaderBase<SectionSettings> {
                 geoSettings.setPriority(reader.readRawShort());
                 geoSettings.setPlotStyleName(reader.readStringB());
                 // The hatch angle is kept as an angle rather than as a raw double.
-                geoSettings.setColor(Angle.of(reader.readDouble()));
+                geoSettings.setHatchAngle(Angle.of(reader.readDouble()));
                 geoSettings.setOffsetX(reader.readDouble());
                 geoSettings.setOffsetY(reader.readDouble());
             }

@@ -149,7 +149,7 @@ public class AcProxyEntity extends Entity<AcProxyEntity>
   }
 
   @Override
-  protected boolean isAllowed(DocumentVersion v)
+  protected boolean needsClassEntry(DocumentVersion v)
   { return false; }
 
   @Override

@@ -128,7 +128,7 @@ public class AcProxyObject extends DxfObject<AcProxyObject>
   }
 
   @Override
-  protected boolean isAllowed(DocumentVersion v)
+  protected boolean needsClassEntry(DocumentVersion v)
   { return false; }
 
   @Override

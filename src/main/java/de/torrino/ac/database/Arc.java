@@ -248,7 +248,7 @@ public class Arc extends AbstractCircle<Arc> {
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion version) {
+    protected boolean needsClassEntry(DocumentVersion version) {
         return false;
     }
 

@@ -35,7 +35,7 @@ public class Attribute extends AttributeText<Attribute> {
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion version) {
+    protected boolean needsClassEntry(DocumentVersion version) {
         return false;
     }
 

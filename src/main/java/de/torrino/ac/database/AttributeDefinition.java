@@ -84,7 +84,7 @@ public class AttributeDefinition extends AttributeText<AttributeDefinition> {
   }
 
   @Override
-  protected boolean isAllowed(DocumentVersion version) {
+  protected boolean needsClassEntry(DocumentVersion version) {
     return false;
   }
 

@@ -96,7 +96,7 @@ public class BlockAlignmentGrip extends BlockGrip<BlockAlignmentGrip>
   }
 
   @Override
-  protected boolean isAllowed(DocumentVersion v)
+  protected boolean needsClassEntry(DocumentVersion v)
   { return true; }
 
   @Override

@@ -87,7 +87,7 @@ public class BlockAlignmentParameter extends BlockTwoPointParameter<BlockAlignme
   }
 
   @Override
-  protected boolean isAllowed(DocumentVersion v)
+  protected boolean needsClassEntry(DocumentVersion v)
   { return true; }
 
   @Override

@@ -156,7 +156,7 @@ public class BlockArrayAction extends BlockAction<BlockArrayAction>
   }
 
   @Override
-  protected boolean isAllowed(DocumentVersion v)
+  protected boolean needsClassEntry(DocumentVersion v)
   { return true; }
 
   @Override

@@ -88,7 +88,7 @@ public class BlockBasepointParameter extends BlockOnePointParameter<BlockBasepoi
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion version) {
+    protected boolean needsClassEntry(DocumentVersion version) {
         return true;
     }
 

@@ -223,7 +223,7 @@ public class BlockBegin
 	}
 
 	@Override
-	protected boolean isAllowed(final DocumentVersion version) {
+	protected boolean needsClassEntry(final DocumentVersion version) {
 		return false;
 	}
 

@@ -111,7 +111,7 @@ public class BlockFlipAction extends BlockAction<BlockFlipAction> {
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion version) {
+    protected boolean needsClassEntry(DocumentVersion version) {
         return true;
     }
 

@@ -148,7 +148,7 @@ public class BlockFlipGrip extends BlockGrip<BlockFlipGrip> {
   }
 
   @Override
-  protected boolean isAllowed(DocumentVersion version) {
+  protected boolean needsClassEntry(DocumentVersion version) {
     return true;
   }
 

@@ -223,7 +223,7 @@ public class BlockFlipParameter extends BlockTwoPointParameter<BlockFlipParamete
   }
 
   @Override
-  protected boolean isAllowed(DocumentVersion version) {
+  protected boolean needsClassEntry(DocumentVersion version) {
     return true;
   }
 

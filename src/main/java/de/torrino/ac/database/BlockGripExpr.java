@@ -139,7 +139,7 @@ public class BlockGripExpr extends Grips<BlockGripExpr> {
   }
 
   @Override
-  protected boolean isAllowed(DocumentVersion version) {
+  protected boolean needsClassEntry(DocumentVersion version) {
     return true;
   }
 

@@ -60,7 +60,7 @@ public class BlockHorizontalConstraintParameter extends BlockLinearConstraintPar
   }
 
   @Override
-  protected boolean isAllowed(DocumentVersion version) {
+  protected boolean needsClassEntry(DocumentVersion version) {
     return true;
   }
 

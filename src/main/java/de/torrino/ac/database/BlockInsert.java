@@ -74,7 +74,7 @@ public class BlockInsert extends BlockRef<BlockInsert> implements RectangularArr
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion version)
+    protected boolean needsClassEntry(DocumentVersion version)
     {
         return false;
     }

@@ -108,7 +108,7 @@ public class BlockLinearGrip extends BlockGrip<BlockLinearGrip> {
   }
 
   @Override
-  protected boolean isAllowed(DocumentVersion version) {
+  protected boolean needsClassEntry(DocumentVersion version) {
     return true;
   }
 

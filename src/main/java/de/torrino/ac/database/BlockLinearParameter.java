@@ -212,7 +212,7 @@ public class BlockLinearParameter extends BlockTwoPointParameter<BlockLinearPara
   }
 
   @Override
-  protected boolean isAllowed(DocumentVersion version) {
+  protected boolean needsClassEntry(DocumentVersion version) {
     return true;
   }
 

@@ -126,7 +126,7 @@ public class BlockLookupAction extends BlockAction<BlockLookupAction> {
     }
 
     @Override
-    protected boolean isAllowed(final DocumentVersion version) {
+    protected boolean needsClassEntry(final DocumentVersion version) {
         return true;
     }
 

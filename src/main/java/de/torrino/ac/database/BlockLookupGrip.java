@@ -62,7 +62,7 @@ public class BlockLookupGrip extends BlockGrip<BlockLookupGrip> {
   }
 
   @Override
-  protected boolean isAllowed(DocumentVersion version) {
+  protected boolean needsClassEntry(DocumentVersion version) {
     return true;
   }
 

@@ -129,7 +129,7 @@ public class BlockLookupParameter extends BlockOnePointParameter<BlockLookupPara
     }
 
     @Override
-    protected boolean isAllowed(final DocumentVersion version) {
+    protected boolean needsClassEntry(final DocumentVersion version) {
         return true;
     }
 

@@ -196,7 +196,7 @@ public class BlockMoveAction extends BlockAction<BlockMoveAction> {
     }
 
     @Override
-    protected boolean isAllowed(final DocumentVersion version) {
+    protected boolean needsClassEntry(final DocumentVersion version) {
         return true;
     }
 

@@ -128,7 +128,7 @@ public class BlockPointParameter extends BlockOnePointParameter<BlockPointParame
     }
 
     @Override
-    protected boolean isAllowed(final DocumentVersion version) {
+    protected boolean needsClassEntry(final DocumentVersion version) {
         return true;
     }
 

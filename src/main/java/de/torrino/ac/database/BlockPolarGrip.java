@@ -53,8 +53,8 @@ public class BlockPolarGrip extends BlockGrip<BlockPolarGrip> {
     }
 
     @Override
-    protected boolean isAllowed(final DocumentVersion version) {
-        // Allowed in every document version.
+    protected boolean needsClassEntry(final DocumentVersion version) {
+        // Needs a class entry in every document version.
         return true;
     }
 

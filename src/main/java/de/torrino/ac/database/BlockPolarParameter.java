@@ -225,7 +225,7 @@ public class BlockPolarParameter extends BlockTwoPointParameter<BlockPolarParame
     }
 
     @Override
-    protected boolean isAllowed(final DocumentVersion version) {
+    protected boolean needsClassEntry(final DocumentVersion version) {
         return true;
     }
 

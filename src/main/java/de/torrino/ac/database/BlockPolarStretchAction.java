@@ -314,7 +314,7 @@ public class BlockPolarStretchAction extends PolarActionBase<BlockPolarStretchAc
     }
 
     @Override
-    protected boolean isAllowed(final DocumentVersion version) {
+    protected boolean needsClassEntry(final DocumentVersion version) {
         return true;
     }
 

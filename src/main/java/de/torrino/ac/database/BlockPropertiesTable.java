@@ -383,7 +383,7 @@ public class BlockPropertiesTable extends BlockOnePointParameter<BlockProperties
     //####
 
     @Override
-    protected boolean isAllowed(DocumentVersion v) {
+    protected boolean needsClassEntry(DocumentVersion v) {
         return true;
     }
 

@@ -40,7 +40,7 @@ public class BlockPropertiesTableGrip extends BlockGrip<BlockPropertiesTableGrip
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion version) {
+    protected boolean needsClassEntry(DocumentVersion version) {
         return true;
     }
 

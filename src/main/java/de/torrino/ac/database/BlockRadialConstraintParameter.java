@@ -39,7 +39,7 @@ public class BlockRadialConstraintParameter extends BlockLinearConstraintParamet
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion version) {
+    protected boolean needsClassEntry(DocumentVersion version) {
         return true;
     }
 

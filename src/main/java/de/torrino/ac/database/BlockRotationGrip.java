@@ -40,7 +40,7 @@ public class BlockRotationGrip extends BlockGrip<BlockRotationGrip> {
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion version) {
+    protected boolean needsClassEntry(DocumentVersion version) {
         return true;
     }
 

@@ -204,7 +204,7 @@ public class BlockRotationParameter extends BlockTwoPointParameter<BlockRotation
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion version) {
+    protected boolean needsClassEntry(DocumentVersion version) {
         return true;
     }
 

@@ -106,7 +106,7 @@ public class BlockScaleAction extends BlockActionWithBasePt<BlockScaleAction> {
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion version) {
+    protected boolean needsClassEntry(DocumentVersion version) {
         return true;
     }
 

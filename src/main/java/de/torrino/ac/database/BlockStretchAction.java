@@ -233,7 +233,7 @@ public class BlockStretchAction extends PolarActionBase<BlockStretchAction> {
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion version) {
+    protected boolean needsClassEntry(DocumentVersion version) {
         return true;
     }
 

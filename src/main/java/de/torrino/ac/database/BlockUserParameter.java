@@ -148,7 +148,7 @@ public class BlockUserParameter extends BlockOnePointParameter<BlockUserParamete
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion version) {
+    protected boolean needsClassEntry(DocumentVersion version) {
         return true;
     }
 

@@ -39,7 +39,7 @@ public class BlockVisibilityGrip extends BlockGrip<BlockVisibilityGrip> {
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion version) {
+    protected boolean needsClassEntry(DocumentVersion version) {
         return true;
     }
 

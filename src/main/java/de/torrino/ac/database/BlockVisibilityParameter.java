@@ -268,7 +268,7 @@ public class BlockVisibilityParameter extends BlockOnePointParameter<BlockVisibi
 	}
 
 	@Override
-	protected boolean isAllowed(DocumentVersion version) {
+	protected boolean needsClassEntry(DocumentVersion version) {
 		return true;
 	}
 

@@ -49,7 +49,7 @@ public class BlockXYGrip extends BlockGrip<BlockXYGrip> {
 	}
 
 	@Override
-	protected boolean isAllowed(DocumentVersion version) {
+	protected boolean needsClassEntry(DocumentVersion version) {
 		return true;
 	}
 

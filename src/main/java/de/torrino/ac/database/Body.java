@@ -22,8 +22,8 @@ public class Body extends AcisGeometry<Body> {
 	}
 
 	@Override
-	protected boolean isAllowed(DocumentVersion version) {
-		// Not allowed in any document version.
+	protected boolean needsClassEntry(DocumentVersion version) {
+		// Needs no class entry in any document version.
 		return false;
 	}
 

@@ -189,7 +189,7 @@ public class CellStyleMap extends DxfObject {
 	// =========================================================================================
 
 	@Override
-	protected boolean isAllowed(DocumentVersion version) {
+	protected boolean needsClassEntry(DocumentVersion version) {
 		return true;
 	}
 

@@ -9,7 +9,7 @@ import de.torrino.util.Iterables;
  */
 public class Circle extends AbstractCircle<Circle> {
 	/**
-	 * CIRCLE entity, not allowed in any document version and always of Substantial severity.
+	 * CIRCLE entity, needing no class entry in any document version and always of Substantial severity.
 	 */
 	public Circle(Drawing drawing) {
 		super(drawing);
@@ -20,7 +20,7 @@ public class Circle extends AbstractCircle<Circle> {
 	}
 
 	@Override
-	protected boolean isAllowed(DocumentVersion version) {
+	protected boolean needsClassEntry(DocumentVersion version) {
 		return false;
 	}
 

@@ -586,9 +586,9 @@ public abstract class CopyTarget<T extends CopyTarget<T>> implements PropertyCol
     }
 
     /**
-     * Tells whether the object may be written to the given version.
+     * Tells whether the object needs a DXF class entry (CLASSES section) in the given version.
      */
-    protected boolean isAllowed(final DocumentVersion version) {
+    protected boolean needsClassEntry(final DocumentVersion version) {
         return true;
     }
 

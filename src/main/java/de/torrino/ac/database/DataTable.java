@@ -387,7 +387,7 @@ public class DataTable extends NamedDbObject<DataTable> implements Array2D<DataT
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion version) {
+    protected boolean needsClassEntry(DocumentVersion version) {
         return true;
     }
 

@@ -62,9 +62,9 @@ public class DbColor extends NamedDbObject<DbColor>
   }
 
   @Override
-  protected boolean isAllowed(DocumentVersion version)
+  protected boolean needsClassEntry(DocumentVersion version)
   {
-    // The object type exists only from R13 on.
+    // The object type needs a class entry only from R13 on.
     return version.isR13OrLater();
   }
 

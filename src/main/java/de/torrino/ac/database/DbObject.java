@@ -13,7 +13,7 @@ public abstract class DbObject extends AbstractDbObject {
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion feature) {
+    protected boolean needsClassEntry(DocumentVersion feature) {
         return false;
     }
 

@@ -93,7 +93,7 @@ public abstract class DbObjectBase<T extends DbObjectBase<T, D>, D extends Conte
     }
 
     @Override
-    protected boolean isAllowed(final DocumentVersion version) {
+    protected boolean needsClassEntry(final DocumentVersion version) {
         return true;
     }
 

@@ -775,7 +775,7 @@ public class DetailViewStyle extends ModelDocViewStyle<DetailViewStyle> {
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion version) {
+    protected boolean needsClassEntry(DocumentVersion version) {
         return true;
     }
 

@@ -112,7 +112,7 @@ public class Dictionary extends DxfObject<Dictionary> {
     }
 
     @Override
-    protected boolean isAllowed(final DocumentVersion version) {
+    protected boolean needsClassEntry(final DocumentVersion version) {
         return false;
     }
 

@@ -59,8 +59,8 @@ public class DictionaryVariable extends DxfObject<DictionaryVariable> {
     }
 
     @Override
-    protected boolean isAllowed(final DocumentVersion version) {
-        // Unlike Dictionary, this object type is allowed in every document version.
+    protected boolean needsClassEntry(final DocumentVersion version) {
+        // Unlike Dictionary, this object type needs a class entry in every document version.
         return true;
     }
 

@@ -84,7 +84,7 @@ public class DictionaryWithDefault extends Dictionary {
     }
 
     @Override
-    protected boolean isAllowed(final DocumentVersion version) {
+    protected boolean needsClassEntry(final DocumentVersion version) {
         return true;
     }
 

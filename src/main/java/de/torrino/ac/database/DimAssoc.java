@@ -187,7 +187,7 @@ public class DimAssoc extends DxfObject {
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion level) {
+    protected boolean needsClassEntry(DocumentVersion level) {
         return true;
     }
 

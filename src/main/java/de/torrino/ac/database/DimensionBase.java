@@ -540,7 +540,7 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion feature) {
+    protected boolean needsClassEntry(DocumentVersion feature) {
         return false;
     }
 

@@ -228,7 +228,7 @@ public class DxfClassEntry extends AbstractDbObject<DxfClassEntry> implements Pr
   }
 
   @Override
-  protected boolean isAllowed(final DocumentVersion version) {
+  protected boolean needsClassEntry(final DocumentVersion version) {
     // Always false, so registerClass and unregisterClass ignore CLASS entries as samples.
     return false;
   }

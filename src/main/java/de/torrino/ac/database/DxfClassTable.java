@@ -136,7 +136,7 @@ public class DxfClassTable extends Section implements Countable<DxfClassEntry> {
    * class name. The new entry is appended, so it takes the next class number.
    */
   public void registerClass(final CopyTarget<?> sample, final DocumentVersion version) {
-    if (!sample.isAllowed(version)) {
+    if (!sample.needsClassEntry(version)) {
       return;
     }
     final String dxfRecord = sample.getTypeName();
@@ -162,7 +162,7 @@ public class DxfClassTable extends Section implements Countable<DxfClassEntry> {
    * ignored.
    */
   public void unregisterClass(final CopyTarget<?> sample, final DocumentVersion version) {
-    if (!sample.isAllowed(version)) {
+    if (!sample.needsClassEntry(version)) {
       return;
     }
     final String dxfRecord = sample.getTypeName();

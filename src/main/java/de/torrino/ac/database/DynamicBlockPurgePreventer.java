@@ -66,7 +66,7 @@ public class DynamicBlockPurgePreventer extends DxfObject {
 	// =========================================================================================
 
 	@Override
-	protected boolean isAllowed(DocumentVersion version) {
+	protected boolean needsClassEntry(DocumentVersion version) {
 		return true;
 	}
 

@@ -71,7 +71,7 @@ public class Ellipse
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion docType) {
+    protected boolean needsClassEntry(DocumentVersion docType) {
         return false;
     }
 

@@ -23,7 +23,7 @@ public class EndBlock
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion docType) {
+    protected boolean needsClassEntry(DocumentVersion docType) {
         return false;
     }
 

@@ -516,7 +516,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
      *
      * @return <tt>true</tt> if the entity is flagged invisible
      */
-    public boolean isVisible() {
+    public boolean isFlaggedInvisible() {
         return visible;
     }
 
@@ -912,7 +912,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
 
         if (dxf) {
             _writer.write(48, getLtScale(), 1.0); // Linetype scale : default = 1.0
-            _writer.write(60, isVisible(), false); // Invisiblity: default = 0
+            _writer.write(60, isFlaggedInvisible(), false); // Invisiblity: default = 0
 
             if (! _ignoreProxy) {
                 writeProxyGraphics(_writer);
@@ -1089,7 +1089,7 @@ public abstract class Entity<T extends Entity<T>> extends CopyTarget<T> implemen
      *
      * @param _visible {@code true} for invisible
      */
-    public void setVisible(final boolean _visible) {
+    public void setFlaggedInvisible(final boolean _visible) {
         if (_visible != visible) {
             visible = _visible;
             fireChange("ac.entity.visible", !_visible, _visible);

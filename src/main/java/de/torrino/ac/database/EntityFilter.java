@@ -70,8 +70,8 @@ public abstract class EntityFilter<T> implements EntityContextVisitor<T> {
 	 */
 	protected boolean shouldSkip(final Entity<?> entity, final T s) {
 		// Only an excluded type is skipped. Skipping also needs the filter enabled and the entity
-		// visible and not compound.
-		return enabled && entity.isVisible() && !entity.isCompound() && !isIncluded(entity.getVisitorType());
+		// flagged invisible and not compound.
+		return enabled && entity.isFlaggedInvisible() && !entity.isCompound() && !isIncluded(entity.getVisitorType());
 	}
 
 	// =========================================================================================

@@ -223,13 +223,13 @@ public class Face3D extends Entity<Face3D>
     }
 
     /**
-     * Return whether the given version is suitable for this drawing object.
+     * Return whether this drawing object needs a DXF class entry in the given version.
      *
      * @param version The version to check
-     * @return <code>true</code> if the object may exist in this version
+     * @return <code>true</code> if the object needs a class entry in this version
      */
     @Override
-    protected boolean isAllowed(DocumentVersion version)
+    protected boolean needsClassEntry(DocumentVersion version)
     {
         return false;
     }

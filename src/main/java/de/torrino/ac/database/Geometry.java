@@ -141,7 +141,7 @@ public class Geometry extends DxfObject {
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion documentVersion) {
+    protected boolean needsClassEntry(DocumentVersion documentVersion) {
         return true;
     }
 

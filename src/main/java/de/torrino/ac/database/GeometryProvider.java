@@ -12,27 +12,27 @@ public interface GeometryProvider {
   /** Tells whether the path is drawn at all. */
   boolean isDrawn();
 
-  /** Tells whether the end mark is drawn the other way round. */
-  boolean isFlipped();
+  /** Tells whether the path has an arrow head. */
+  boolean hasArrowHead();
 
-  /** Tells whether the path is a closed loop or curve. */
-  boolean isClosed();
+  /** Tells whether the path is drawn as a spline through its points. */
+  boolean isSplinePath();
 
   /** Tells whether the path has no extent of its own. */
   boolean isEmpty();
 
-  /** Tells whether the path is hidden from display. */
-  boolean isHidden();
+  /** Tells whether the path ends in a hookline. */
+  boolean hasHookline();
 
   /** Returns the points of the path. */
   List<Point3> getPoints();
 
-  /** Returns the direction the path ends in. */
-  Vector3D getNormal();
+  /** Returns the horizontal direction, along which the hookline runs. */
+  Vector3D getHorizontalDirection();
 
   /** Returns the block drawn at the end of the path, or {@code null}. */
   BlockBegin getArrowBlock();
 
-  /** Returns the size of the end mark. */
-  double getScale();
+  /** Returns the size of the arrow head, 0.0 when there is none. */
+  double getArrowSize();
 }

@@ -164,8 +164,8 @@ public class Group extends NamedDbObject<Group> {
     visitor.visit(this);
   }
 
-  @Override protected boolean isAllowed(de.torrino.cad.DocumentVersion version) {
-    // Never allowed in any document version.
+  @Override protected boolean needsClassEntry(de.torrino.cad.DocumentVersion version) {
+    // Never needs a class entry in any document version.
     return false;
   }
 

@@ -996,7 +996,7 @@ public class Hatch extends Entity<Hatch> implements HatchGeometry {
   }
 
   @Override
-  protected boolean isAllowed(final DocumentVersion docVersion) {
+  protected boolean needsClassEntry(final DocumentVersion docVersion) {
     return docVersion.isAtLeast2007();
   }
 

@@ -144,7 +144,7 @@ public class IdBlockReference extends BlockRef<IdBlockReference> {
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion version) {
+    protected boolean needsClassEntry(DocumentVersion version) {
         return version.isR13OrLater();
     }
 

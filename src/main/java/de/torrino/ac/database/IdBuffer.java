@@ -90,7 +90,7 @@ public class IdBuffer extends DxfObject implements Collection {
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion version) {
+    protected boolean needsClassEntry(DocumentVersion version) {
         return version.isR13OrLater();
     }
 

@@ -49,7 +49,7 @@ public class LayerIndex extends IndexBase {
 	}
 
 	@Override
-	protected boolean isAllowed(DocumentVersion version) {
+	protected boolean needsClassEntry(DocumentVersion version) {
 		return version.isR13OrLater();
 	}
 

@@ -211,11 +211,11 @@ public class Layout extends NamedDbObject<Layout> implements LayoutLike
     }
 
     /**
-     * LAYOUT objects only exist from R2000 on, and never in versions that carry the legacy plot
-     * feature.
+     * LAYOUT objects need a class entry only from R2000 on, and never in versions that carry the
+     * legacy plot feature.
      */
     @Override
-    protected boolean isAllowed(DocumentVersion version)
+    protected boolean needsClassEntry(DocumentVersion version)
     {
         return version.isR2000OrLater() &&
                 !version.hasFeature(DocumentVersion.LEGACY_PLOT);
@@ -1187,7 +1187,7 @@ public class Layout extends NamedDbObject<Layout> implements LayoutLike
         {
             // The first hit is kept; later viewports are ignored even if they also match.
             if (viewportFound == null &&
-                    (viewport.isEnabled() ||
+                    (viewport.isPaperSpaceView() ||
                             (viewport.getViewportId() == 0 && viewport.getLayer().isVisible())))
             {
                 viewportFound = viewport;

@@ -1914,7 +1914,7 @@ public class Leader extends Entity<Leader> {
 
     /** {@inheritDoc} */
     @Override
-    protected boolean isAllowed(DocumentVersion dxfVersion) {
+    protected boolean needsClassEntry(DocumentVersion dxfVersion) {
         return true;
     }
 
@@ -2484,12 +2484,12 @@ public class Leader extends Entity<Leader> {
         }
 
         @Override
-        public boolean isFlipped() {
+        public boolean hasArrowHead() {
             return line.getArrowHeadSize(leader) != 0.0;
         }
 
         @Override
-        public boolean isClosed() {
+        public boolean isSplinePath() {
             return line.getLineType(leader) == LeaderLineType.Spline;
         }
 
@@ -2499,7 +2499,7 @@ public class Leader extends Entity<Leader> {
         }
 
         @Override
-        public boolean isHidden() {
+        public boolean hasHookline() {
             return false;
         }
 
@@ -2509,7 +2509,7 @@ public class Leader extends Entity<Leader> {
         }
 
         @Override
-        public Vector3D getNormal() {
+        public Vector3D getHorizontalDirection() {
             return group.getDirection();
         }
 
@@ -2519,7 +2519,7 @@ public class Leader extends Entity<Leader> {
         }
 
         @Override
-        public double getScale() {
+        public double getArrowSize() {
             return line.getArrowHeadSize(leader) * contextData.getOverallScale();
         }
 

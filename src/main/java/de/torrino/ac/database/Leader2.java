@@ -120,7 +120,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
     }
 
     @Override
-    protected boolean isAllowed(final DocumentVersion documentVersion) {
+    protected boolean needsClassEntry(final DocumentVersion documentVersion) {
         return false;
     }
 
@@ -175,7 +175,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
      * @return {@code true} if the leader arrow head is enabled
      */
     @Override
-    public boolean isFlipped() {
+    public boolean hasArrowHead() {
         // computeLeaderPoints and computeArrowSize read this to decide whether an arrow head
         // exists.
         return arrowHead;
@@ -200,7 +200,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
      * @return {@code true} if the leader is a spline path
      */
     @Override
-    public boolean isClosed() {
+    public boolean isSplinePath() {
         // computeVertexPath turns the vertex path into a spline when this is true.
         return splinePath;
     }
@@ -249,7 +249,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
      * @return {@code true} if the leader has a hookline
      */
     @Override
-    public boolean isHidden() {
+    public boolean hasHookline() {
         // computeGeometry appends a hookline end point only when this is true.
         return hookline;
     }
@@ -420,7 +420,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
      * @return the horizontal direction
      */
     @Override
-    public Vector3D getNormal() {
+    public Vector3D getHorizontalDirection() {
         return horizontalDirection;
     }
 
@@ -729,7 +729,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
     }
 
     @Override
-    public double getScale() {
+    public double getArrowSize() {
         // 0.0 when there is no arrow head or it does not fit half of the first segment.
         return computeArrowSize(getDimVars());
     }
@@ -743,7 +743,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
     public double computeArrowSize(final DimVarHolder dimVars) {
         // A disabled arrow head or fewer than two vertices give 0.0. Otherwise the first segment's
         // length bounds the size.
-        if (isFlipped() && vertices != null && vertices.size() >= 2) {
+        if (hasArrowHead() && vertices != null && vertices.size() >= 2) {
             return computeArrowSize(dimVars, vertices.get(0).distance(vertices.get(1)));
         }
         return 0.0;
@@ -889,7 +889,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
         // be an unmodifiable view.
         final List<Point3> points = new ArrayList<>(leaderPoints);
 
-        final double arrowSize = info.getScale();
+        final double arrowSize = info.getArrowSize();
 
         final Point3 startPt = points.get(0);
         final Point3 nextPt = points.get(1);
@@ -900,7 +900,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
 
         endDir.set((Coord3D) startDir.times(1.0 / startLength));
 
-        final MutableVector3D horizontalDir = new MutableVector3D(info.getNormal());
+        final MutableVector3D horizontalDir = new MutableVector3D(info.getHorizontalDirection());
         final boolean directionUsedForHookline = info.isEmpty();
         if (directionUsedForHookline) {
             // When isEmpty() is true the horizontal direction is reversed before it is passed out
@@ -911,7 +911,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
         normalVector.set((Coord3D) horizontalDir.toVector());
 
         // clip the start point to leave room for the arrow head
-        if (trimStart && leaderPoints.size() >= 2 && info.isFlipped() && arrowSize > 0.0 && arrowSize <= 0.5 * startLength
+        if (trimStart && leaderPoints.size() >= 2 && info.hasArrowHead() && arrowSize > 0.0 && arrowSize <= 0.5 * startLength
             && info.getArrowBlock() == null && startLength >= arrowSize) {
             // Moves the first point by exactly arrowSize along startDir. Example: a first segment
             // of length 10 with an arrow size of 2 gives an offset of startDir·0.2, whose length
@@ -1003,7 +1003,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
 
         // endDir and normalVector shape the spline's ends. If flattening yields no points, the
         // straight vertex path is used.
-        if (info.isClosed() && points.size() >= 2) {
+        if (info.isSplinePath() && points.size() >= 2) {
             // Override the points and compute new ones
             ListLike<Point3> pl3List = SplineParameterization.Chord.interpolate(points,
                     endDir,
@@ -1030,17 +1030,17 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
         }
 
         // One extra slot is reserved for the hookline end point when there is a hookline.
-        final int idx = info.isHidden() ? 1 : 0;
+        final int idx = info.hasHookline() ? 1 : 0;
 
         final PolylinePath pl = new PolylinePath(vertexPath.size() + idx, info.getUpwardDir());
         for (Point3 vertex : vertexPath) {
             pl.add(vertex);
         }
 
-        if (info.isHidden()) {
+        if (info.hasHookline()) {
             // The same reversal as in computeLeaderPoints: the direction flips when isEmpty() is
             // true.
-            Vector3D horizontalDir = info.getNormal().normalized();
+            Vector3D horizontalDir = info.getHorizontalDirection().normalized();
             if (info.isEmpty()) {
                 horizontalDir = horizontalDir.times(-1);
             }
@@ -1232,13 +1232,13 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
         }
 
         @Override
-        public boolean isFlipped() {
-            return leader.isFlipped();
+        public boolean hasArrowHead() {
+            return leader.hasArrowHead();
         }
 
         @Override
-        public boolean isClosed() {
-            return leader.isClosed();
+        public boolean isSplinePath() {
+            return leader.isSplinePath();
         }
 
         @Override
@@ -1247,8 +1247,8 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
         }
 
         @Override
-        public boolean isHidden() {
-            return leader.isHidden();
+        public boolean hasHookline() {
+            return leader.hasHookline();
         }
 
         @Override
@@ -1257,7 +1257,7 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
         }
 
         @Override
-        public Vector3D getNormal() {
+        public Vector3D getHorizontalDirection() {
             return context.getHorizontalDir();
         }
 
@@ -1267,8 +1267,8 @@ public class Leader2 extends Entity<Leader2> implements ViewportObject {
         }
 
         @Override
-        public double getScale() {
-            return leader.getScale();
+        public double getArrowSize() {
+            return leader.getArrowSize();
         }
 
         @Override

@@ -214,8 +214,8 @@ public class Light extends Entity<Light> {
   }
 
   @Override
-  protected boolean isAllowed(DocumentVersion version) {
-    // Lights are accepted for every document version.
+  protected boolean needsClassEntry(DocumentVersion version) {
+    // Lights need a class entry in every document version.
     return true;
   }
 

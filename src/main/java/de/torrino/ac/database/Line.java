@@ -48,7 +48,7 @@ public class Line extends Entity<Line> {
   }
 
   @Override
-  protected boolean isAllowed(DocumentVersion version) {
+  protected boolean needsClassEntry(DocumentVersion version) {
     return false;
   }
 

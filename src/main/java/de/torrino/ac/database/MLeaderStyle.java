@@ -386,7 +386,7 @@ public class MLeaderStyle extends NamedDbObject<MLeaderStyle> {
     }
 
     @Override
-    protected boolean isAllowed(final DocumentVersion version) {
+    protected boolean needsClassEntry(final DocumentVersion version) {
         return true;
     }
 

@@ -66,7 +66,7 @@ public class MLine extends Entity<MLine> {
     }
 
     @Override
-    protected boolean isAllowed(de.torrino.cad.DocumentVersion version) {
+    protected boolean needsClassEntry(de.torrino.cad.DocumentVersion version) {
         return false;
     }
 

@@ -108,7 +108,7 @@ public class MLineStyle extends DxfObject<MLineStyle>
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion version)
+    protected boolean needsClassEntry(DocumentVersion version)
     {
         return false;
     }

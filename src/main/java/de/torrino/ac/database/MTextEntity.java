@@ -168,7 +168,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion version) {
+    protected boolean needsClassEntry(DocumentVersion version) {
         // This method always returns false.
         return false;
     }
@@ -709,7 +709,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
     public Countable<Entity.ScaledValue<MTextEntity, FontHolder>> getEntityList() {
         // Invisible entities have no parts. Without a current scale, parts exist only when
         // extension data and a layer plotting group are present.
-        if (!isVisible()) {
+        if (!isFlaggedInvisible()) {
             return null;
         }
 
@@ -751,7 +751,7 @@ public class MTextEntity extends Entity<MTextEntity> implements EntityContainer<
     @Override
     public Painter<MTextEntity> scaledView(Scale scale) {
         final Scale currentScale = getCurrentScale();
-        if (isVisible() && currentScale != null) {
+        if (isFlaggedInvisible() && currentScale != null) {
             // A context for the requested scale is drawn with the combined transform. With no
             // context but with columns, the superclass view is used. With neither, null is
             // returned.

@@ -92,7 +92,7 @@ public class Material extends DxfObject<Material> implements NamedEntity {
   public void setAmbientFactor(final double factor) { ambient.factor = factor; }
   public void setAmbientColor(final AciColor color) { ambient.color = color; }
   /** Tells whether the ambient channel has its own color. */
-  public boolean isColorOverridden() { return ambient.enabled; }
+  public boolean isAmbientOverridden() { return ambient.enabled; }
 
   public void setDiffuseEnabled(final boolean enabled) { diffuse.enabled = enabled; }
   public void setDiffuseFactor(final double factor) { diffuse.factor = factor; }

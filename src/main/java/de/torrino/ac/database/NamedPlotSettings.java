@@ -47,7 +47,7 @@ public class NamedPlotSettings extends NamedDbObject<NamedPlotSettings> {
     }
 
     @Override
-    protected boolean isAllowed( DocumentVersion version ) {
+    protected boolean needsClassEntry( DocumentVersion version ) {
         return version.isR13OrLater();
     }
 

@@ -88,8 +88,8 @@ public class Ole2Frame extends OleObject<Ole2Frame> {
 	}
 
 	@Override
-	protected boolean isAllowed(DocumentVersion version) {
-		// Accepted for every document version.
+	protected boolean needsClassEntry(DocumentVersion version) {
+		// Needs a class entry in every document version.
 		return true;
 	}
 

@@ -29,7 +29,7 @@ public class OleFrame extends OleObject<OleFrame> {
     }
 
     @Override
-    protected boolean isAllowed( DocumentVersion version ) {
+    protected boolean needsClassEntry( DocumentVersion version ) {
         // Only for versions before V2000.
         return !version.isAtLeast( DocumentVersion.V2000 );
     }

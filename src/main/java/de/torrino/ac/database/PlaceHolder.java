@@ -25,7 +25,7 @@ public class PlaceHolder extends DxfObject<PlaceHolder> {
     }
 
     @Override
-    protected boolean isAllowed( DocumentVersion version ) {
+    protected boolean needsClassEntry( DocumentVersion version ) {
         // Only for R13 or later and before V2013_2017.
         return version.isR13OrLater() && !version.isAtLeast( DocumentVersion.V2013_2017 );
     }

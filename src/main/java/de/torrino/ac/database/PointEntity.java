@@ -52,7 +52,7 @@ public class PointEntity extends Entity<PointEntity> {
     }
 
     @Override
-    protected boolean isAllowed( DocumentVersion version ) {
+    protected boolean needsClassEntry( DocumentVersion version ) {
         return false;
     }
 

@@ -513,7 +513,7 @@ public class PolyFaceMesh extends Polyline<PolyFaceMesh, PolyFaceMesh.PolyFaceVe
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion version) {
+    protected boolean needsClassEntry(DocumentVersion version) {
       return false;
     }
     // Structure and property handling

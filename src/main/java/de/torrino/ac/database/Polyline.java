@@ -356,9 +356,9 @@ public abstract class Polyline<T extends Polyline<T,V,PT>,V extends PolylineVert
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion version)
+    protected boolean needsClassEntry(DocumentVersion version)
     {
-        // POLYLINE is reported as not allowed in any document version.
+        // POLYLINE needs no class entry in any document version.
         return false;
     }
 

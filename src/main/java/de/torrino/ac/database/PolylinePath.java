@@ -193,7 +193,7 @@ public class PolylinePath implements ProtoLine
                     d = first.differenceTo(lastVertex);
                 }
                 // edges() builds the closing Edge from the last vertex's next normal, so this link
-                // must be in place before a filled line is rendered.
+                // must be in place before a closed line is rendered.
                 lastVertex.setNextNormal(d);
                 first.setPrevNormal(d);
             }
@@ -311,7 +311,7 @@ public class PolylinePath implements ProtoLine
                         {
                             vs[n] = vertices.get(0);
                         }
-                        contours[0] = new Contour(vs, false, isFilled());
+                        contours[0] = new Contour(vs, false, isClosed());
                     }
                 }
             }
@@ -350,17 +350,17 @@ public class PolylinePath implements ProtoLine
         final Point3D[] hedges = new Point3D[4];
         Point3D[] closingVertices = null;
         int index = 0;
-        // A filled line starts by joining its last edge to the first, so the closing joint is
+        // A closed line starts by joining its last edge to the first, so the closing joint is
         // handled like any other; an open line starts with the first edge's start points instead.
-        Edge last = isFilled() ? edges.get(edges.size() - 1) : null;
+        Edge last = isClosed() ? edges.get(edges.size() - 1) : null;
         boolean closed;
-        if (!isFilled())
+        if (!isClosed())
         {
             final Point3D[] sp = edges.get(0).startPoints();
             ps[index++] = sp[0];
             ps[index++] = sp[1];
         }
-        closed = isFilled();
+        closed = isClosed();
 
         for (final Edge ed : edges)
         {
@@ -393,10 +393,10 @@ public class PolylinePath implements ProtoLine
                     closed = false;
                     ps[index++] = spans[1];
                     ps[index++] = hedges[1];
-                    // On a filled line, the points before the first break continue the segment
+                    // On a closed line, the points before the first break continue the segment
                     // that wraps round the end. They are held back and appended after the last
                     // joint.
-                    if (isFilled() && closingVertices == null)
+                    if (isClosed() && closingVertices == null)
                     {
                         closingVertices = PolylinePath.copyPrefix(index, ps);
                     } else
@@ -417,7 +417,7 @@ public class PolylinePath implements ProtoLine
             last = ed;
         }
 
-        if (!isFilled())
+        if (!isClosed())
         {
             final Point3D[] ws;
             ps[index++] = (ws = edges.get(edges.size() - 1).endPoints())[0];
@@ -429,7 +429,7 @@ public class PolylinePath implements ProtoLine
                 ps[index++] = p;
             }
         }
-        // The local closed flag is still true only for a filled line whose joints all merged.
+        // The local closed flag is still true only for a closed line whose joints all merged.
         list.add(new Contour(ps, index, true, closed));
         return list.toArray(PolylinePath.emptyContours);
     }
@@ -659,7 +659,7 @@ public class PolylinePath implements ProtoLine
     }
 
     /**
-     * One Edge per consecutive vertex pair, plus a closing edge for a filled line whose last
+     * One Edge per consecutive vertex pair, plus a closing edge for a closed line whose last
      * vertex differs from the first; hence the capacity of size + 1.
      */
     private List<Edge> edges(final Matrix3x3 factor)
@@ -673,7 +673,7 @@ public class PolylinePath implements ProtoLine
             edges.add(new Edge(vs[j], vs[j + 1], factor));
         }
 
-        if (isFilled() && !vs[vs.length - 1].equals(vs[0]))
+        if (isClosed() && !vs[vs.length - 1].equals(vs[0]))
         {
             edges.add(new Edge(vs[vs.length - 1], vs[0], factor));
         }
@@ -681,7 +681,7 @@ public class PolylinePath implements ProtoLine
     }
 
     @Override
-    public boolean isFilled()
+    public boolean isClosed()
     {
         return closed;
     }

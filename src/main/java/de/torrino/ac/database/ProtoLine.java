@@ -29,7 +29,7 @@ public interface ProtoLine {
 
     void render(LineTypeDefinition ltd, Transform t, int oddSegment, boolean forceSelection);
 
-    boolean isFilled();
+    boolean isClosed();
 
     boolean isSelectable();
 

@@ -49,7 +49,7 @@ abstract class PrototypeEntity<T extends PrototypeEntity<T>> extends Entity<T> {
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion version) {
+    protected boolean needsClassEntry(DocumentVersion version) {
         throw new UnexpectedGroupException("Called needsClassRegister() on proto entity!");
     }
 

@@ -22,7 +22,7 @@ public class RasterImage extends ImageEntity<RasterImage> {
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion version) {
+    protected boolean needsClassEntry(DocumentVersion version) {
         return version.isR13OrLater();
     }
 

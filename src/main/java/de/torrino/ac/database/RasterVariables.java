@@ -74,10 +74,10 @@ public class RasterVariables extends DxfObject<RasterVariables>
     }
 
     /**
-     * Only stored for document versions that report raster support.
+     * Needs a class entry only for document versions that report raster support.
      */
     @Override
-    protected boolean isAllowed(DocumentVersion version)
+    protected boolean needsClassEntry(DocumentVersion version)
     {
         return version.isRasterSupported();
     }

@@ -33,10 +33,10 @@ public class Ray extends GeometryUtil<Ray>
     }
 
     /**
-     * Refused for every document version, so a Ray is never written out.
+     * Needs no class entry in any document version, so a Ray is never registered as a class.
      */
     @Override
-    protected boolean isAllowed(DocumentVersion version)
+    protected boolean needsClassEntry(DocumentVersion version)
     {
         return false;
     }

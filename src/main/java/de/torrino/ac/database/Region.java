@@ -25,10 +25,10 @@ public class Region extends AcisGeometry<Region>
     }
 
     /**
-     * Refused for every document version.
+     * Needs no class entry in any document version.
      */
     @Override
-    protected boolean isAllowed(DocumentVersion version)
+    protected boolean needsClassEntry(DocumentVersion version)
     {
         return false;
     }

@@ -153,7 +153,7 @@ public class Scale extends DxfObject<Scale>
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion version)
+    protected boolean needsClassEntry(DocumentVersion version)
     {
         return true;
     }

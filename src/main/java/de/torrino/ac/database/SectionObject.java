@@ -149,7 +149,7 @@ public class SectionObject extends Entity<SectionObject>
 	}
 
 	@Override
-	protected boolean isAllowed(DocumentVersion version)
+	protected boolean needsClassEntry(DocumentVersion version)
 	{
 		return true;
 	}

@@ -46,7 +46,7 @@ public class SectionSettings extends DxfObject {
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion version) {
+    protected boolean needsClassEntry(DocumentVersion version) {
         return true;
     }
 
@@ -523,7 +523,7 @@ public class SectionSettings extends DxfObject {
             this.plotStyleName = plotStyleName;
         }
 
-        public void setColor(Angle color) {
+        public void setHatchAngle(Angle color) {
             this.color = color;
         }
 

@@ -143,13 +143,13 @@ public class SectionViewStyle extends ModelDocViewStyle<SectionViewStyle> {
   }
 
   /**
-   * Determine whether I occur in Drawings of that specific version only.
+   * Determine whether I need a class entry in Drawings of that specific version.
    *
    * @param version the version in question
    * @return true in any case
    */
   @Override
-  protected boolean isAllowed(DocumentVersion version) {
+  protected boolean needsClassEntry(DocumentVersion version) {
     return true;
   }
 

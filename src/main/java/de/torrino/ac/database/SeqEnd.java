@@ -28,7 +28,7 @@ public class SeqEnd extends Entity<SeqEnd> {
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion owner) {
+    protected boolean needsClassEntry(DocumentVersion owner) {
         // Returns false for every owner version.
         return false;
     }

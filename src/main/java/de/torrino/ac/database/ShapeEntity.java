@@ -337,7 +337,7 @@ public class ShapeEntity extends Entity<ShapeEntity> {
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion owner) {
+    protected boolean needsClassEntry(DocumentVersion owner) {
         return false;
     }
 

@@ -48,7 +48,7 @@ public class Solid3D extends AcisGeometry<Solid3D>
    }
 
    @Override
-   protected boolean isAllowed(final DocumentVersion version)
+   protected boolean needsClassEntry(final DocumentVersion version)
    {
       return false;
    }

@@ -19,7 +19,7 @@ public class SolidEntity extends Solid<SolidEntity> {
   }
 
   @Override
-  protected boolean isAllowed(DocumentVersion aVersion) {
+  protected boolean needsClassEntry(DocumentVersion aVersion) {
     // Returns false for every version.
     return false;
   }

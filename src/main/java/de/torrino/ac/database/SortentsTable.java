@@ -233,7 +233,7 @@ public class SortentsTable extends DxfObject<SortentsTable> {
     }
 
     @Override
-    protected boolean isAllowed( DocumentVersion version ) {
+    protected boolean needsClassEntry( DocumentVersion version ) {
         return version.isR13OrLater();
     }
 

@@ -88,7 +88,7 @@ public class SpatialFilter extends Filter
    }
 
    @Override
-   protected boolean isAllowed(final DocumentVersion version)
+   protected boolean needsClassEntry(final DocumentVersion version)
    {
       return version.isNewFormat();
    }

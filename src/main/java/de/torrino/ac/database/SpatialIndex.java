@@ -26,9 +26,9 @@ public class SpatialIndex extends WritableEntity
    }
 
    @Override
-   protected boolean isAllowed(final DocumentVersion version)
+   protected boolean needsClassEntry(final DocumentVersion version)
    {
-      // Allowed only in R13 and later formats.
+      // Needs a class entry only in R13 and later formats.
       return version.isAtLeast(DocumentVersion.R13);
    }
 

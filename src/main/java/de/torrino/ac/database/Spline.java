@@ -130,7 +130,7 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion version) {
+    protected boolean needsClassEntry(DocumentVersion version) {
         return false;
     }
 

@@ -820,8 +820,8 @@ public class SubDMesh extends Entity<SubDMesh> {
   }
 
   @Override
-  protected boolean isAllowed(DocumentVersion version) {
-    // MESH is accepted for every document version.
+  protected boolean needsClassEntry(DocumentVersion version) {
+    // MESH needs a class entry in every document version.
     return true;
   }
 

@@ -111,7 +111,7 @@ public class SunObject extends DxfObject<SunObject> {
    }
 
    @Override
-   protected boolean isAllowed(DocumentVersion version) {
+   protected boolean needsClassEntry(DocumentVersion version) {
       return true;
    }
 

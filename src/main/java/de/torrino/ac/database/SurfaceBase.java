@@ -80,7 +80,7 @@ public abstract class SurfaceBase<T extends SurfaceBase<T>> extends AcisGeometry
    protected abstract void writeSurfaceData(TrackingWriter writer);
 
    @Override
-   protected boolean isAllowed(DocumentVersion version) {
+   protected boolean needsClassEntry(DocumentVersion version) {
       return true;
    }
 

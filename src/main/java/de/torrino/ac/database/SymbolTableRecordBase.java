@@ -43,7 +43,7 @@ public abstract class SymbolTableRecordBase<T extends SymbolTableRecordBase<T>> 
     }
 
     @Override
-    protected boolean isAllowed(final DocumentVersion version) {
+    protected boolean needsClassEntry(final DocumentVersion version) {
         return false;
     }
 

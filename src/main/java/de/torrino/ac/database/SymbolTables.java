@@ -616,7 +616,7 @@ public final class SymbolTables extends Section implements TableRecordVisitor {
     }
     
     @Override
-    protected boolean isAllowed(DocumentVersion version) {
+    protected boolean needsClassEntry(DocumentVersion version) {
       return false;
     }
 

@@ -43,7 +43,7 @@ public class TableContent extends DxfObject {
     }
 
     @Override
-    protected boolean isAllowed(final DocumentVersion version) {
+    protected boolean needsClassEntry(final DocumentVersion version) {
         return version.isAtLeast(DocumentVersion.V2010);
     }
 

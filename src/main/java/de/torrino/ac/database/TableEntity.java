@@ -58,7 +58,7 @@ public class TableEntity extends BlockRef<TableEntity> {
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion version) {
+    protected boolean needsClassEntry(DocumentVersion version) {
         return version.isR13OrLater();
     }
 

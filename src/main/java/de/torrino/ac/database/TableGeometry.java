@@ -317,7 +317,7 @@ public class TableGeometry extends DxfObject {
     }
 
     @Override
-    protected boolean isAllowed(final DocumentVersion version) {
+    protected boolean needsClassEntry(final DocumentVersion version) {
         return true;
     }
 

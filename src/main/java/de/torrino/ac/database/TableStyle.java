@@ -1133,7 +1133,7 @@ public class TableStyle extends NamedDbObject<TableStyle> {
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion version) {
+    protected boolean needsClassEntry(DocumentVersion version) {
         return true;
     }
 

@@ -27,7 +27,7 @@ public class TextEntity extends TextEntityBase<TextEntity>
   }
 
   @Override
-  protected boolean isAllowed(de.torrino.cad.DocumentVersion version)
+  protected boolean needsClassEntry(de.torrino.cad.DocumentVersion version)
   {
     return false;
   }

@@ -40,11 +40,11 @@ public class TraceEntity extends Solid<TraceEntity>
     }
 
     /**
-     * Returns false for every document version, so this entity type is never reported as
-     * supported.
+     * Returns false for every document version, so this entity type never gets a class
+     * entry.
      */
     @Override
-    protected boolean isAllowed(final DocumentVersion version) {
+    protected boolean needsClassEntry(final DocumentVersion version) {
         return false;
     }
 }

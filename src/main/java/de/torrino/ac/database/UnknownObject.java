@@ -43,13 +43,13 @@ public class UnknownObject extends WritableEntity {
     }
 
     /**
-     * Returns whether this object is selectable.
-     * It is, if the version is R13 or later and the drawing's class table
+     * Returns whether this object needs a class entry.
+     * It does, if the version is R13 or later and the drawing's class table
      * contains an entry for its DXF name.
      */
     @Override
-    protected boolean isAllowed(DocumentVersion n) {
-        // Before R13 it is never selectable. From R13 on, the class table must list the handle as
+    protected boolean needsClassEntry(DocumentVersion n) {
+        // Before R13 it never needs one. From R13 on, the class table must list the handle as
         // a DXF name, and a missing class table counts as not listed.
         if (!n.isR13OrLater()) {
             return false;

@@ -49,14 +49,14 @@ public class UnknownTypeEntity extends XDataEntity<UnknownTypeEntity> {
     }
 
     /**
-     * Returns whether this entity is selectable.
-     * Unknown entities are not.
+     * Returns whether this entity needs a class entry.
+     * Unknown entities do not.
      *
      * @param n the version to use
      * @return <code>false</code>
      */
     @Override
-    protected boolean isAllowed(DocumentVersion n) {
+    protected boolean needsClassEntry(DocumentVersion n) {
         return false;
     }
 

@@ -540,8 +540,8 @@ public class ViewRecord
     }
 
     @Override
-    public boolean isEnabled() {
-        // The record counts as enabled exactly when its flags contain ViewTargetPaper.
+    public boolean isPaperSpaceView() {
+        // The record is a paper space view exactly when its flags contain ViewTargetPaper.
         return flags.contains(XRefState.ViewTargetPaper);
     }
 

@@ -221,10 +221,10 @@ public class Viewport
     }
 
     /**
-     * A viewport is never removable, whatever the target version.
+     * A viewport never needs a class entry, whatever the target version.
      */
     @Override
-    protected boolean isAllowed(DocumentVersion version) {
+    protected boolean needsClassEntry(DocumentVersion version) {
         return false;
     }
 
@@ -834,13 +834,13 @@ public class Viewport
     }
 
     /**
-     * For R13 and later, the viewport is enabled exactly when it is the one its layout names. The
-     * layout comes from the host's block record or, without a host, from the "*Paper_Space" block
-     * record. Otherwise, or when no layout viewport is found, only viewport id 1 counts as
-     * enabled.
+     * For R13 and later, the viewport is the paper space view exactly when it is the one its layout
+     * names. The layout comes from the host's block record or, without a host, from the
+     * "*Paper_Space" block record. Otherwise, or when no layout viewport is found, only viewport id
+     * 1 counts as the paper space view.
      */
     @Override
-    public boolean isEnabled() {
+    public boolean isPaperSpaceView() {
         if (getDxfVersion().isR13OrLater()) {
             final BlockBegin host = getHost();
             final BlockTableRecord br = host == null

@@ -745,12 +745,12 @@ public class ViewportEntity extends FlaggedObject implements ViewportLike {
     }
 
     /**
-     * Returns whether the viewport is on.
+     * Returns whether this is a paper space view.
      *
      * @return always <code>false</code>
      */
     @Override
-    public boolean isEnabled() {
+    public boolean isPaperSpaceView() {
         return false;
     }
 

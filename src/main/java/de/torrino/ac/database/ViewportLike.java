@@ -172,7 +172,7 @@ public interface ViewportLike {
 
     Iterables<ViewportStatusFlag> getStatusFlags();
 
-    boolean isEnabled();
+    boolean isPaperSpaceView();
 
     /**
      * Implementations without a body inherit an empty result instead of null.

@@ -1036,7 +1036,7 @@ public class VisualStyle extends NamedDbObject {
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion version) {
+    protected boolean needsClassEntry(DocumentVersion version) {
         return version.supportsVisualStyles();
     }
 

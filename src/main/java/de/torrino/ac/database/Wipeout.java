@@ -25,7 +25,7 @@ public class Wipeout extends ImageEntity<Wipeout> {
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion version) {
+    protected boolean needsClassEntry(DocumentVersion version) {
         return version.isR13OrLater();
     }
 

@@ -33,10 +33,10 @@ public class XLine extends GeometryUtil<XLine>
     }
 
     /**
-     * Refused for every document version, so an XLine is never written out.
+     * Needs no class entry in any document version, so an XLine is never registered as a class.
      */
     @Override
-    protected boolean isAllowed(DocumentVersion version)
+    protected boolean needsClassEntry(DocumentVersion version)
     {
         return false;
     }

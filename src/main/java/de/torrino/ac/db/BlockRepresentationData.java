@@ -85,7 +85,7 @@ public class BlockRepresentationData extends DxfObject {
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion version) {
+    protected boolean needsClassEntry(DocumentVersion version) {
         return true;
     }
 

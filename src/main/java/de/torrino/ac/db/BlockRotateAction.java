@@ -106,7 +106,7 @@ public class BlockRotateAction extends BlockActionWithBasePt<BlockRotateAction> 
     }
 
     @Override
-    protected boolean isAllowed(DocumentVersion version) {
+    protected boolean needsClassEntry(DocumentVersion version) {
         return true;
     }
 

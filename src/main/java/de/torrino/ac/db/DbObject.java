@@ -714,9 +714,9 @@ public abstract class DbObject<T extends DbObject<T>> extends AbstractDbObject<T
 		}
 
 		final DocumentVersion version = getDrawing().getVersion();
-		// Class registration applies only from R13 on, and only if this type is allowed in the
-		// drawing's version.
-		if (version.isR13OrLater() && this.isAllowed(version)) {
+		// Class registration applies only from R13 on, and only if this type needs a class entry in
+		// the drawing's version.
+		if (version.isR13OrLater() && this.needsClassEntry(version)) {
 			final DxfClassTable classes = getDrawing().getClasses();
 
 			assert classes != null;
@@ -757,7 +757,7 @@ public abstract class DbObject<T extends DbObject<T>> extends AbstractDbObject<T
 
 	protected void onDeactivate() {
 		final DocumentVersion version = getDrawing().getVersion();
-		if (isAllowed(version)) {
+		if (needsClassEntry(version)) {
 			final DxfClassTable classes = getDrawing().getClasses();
 
 			assert classes != null;

@@ -50,7 +50,7 @@ public class ElementGroup extends AbstractLeafModel {
     public ElementGroup(ProtoLine spec) {
         // it's always in local coordinates.
         List<Point3> list = spec.tessellate(Transform.IDENTITY);
-        this.elements = new PolylineBuilder(Lists.map(list, (Point3 p) -> new Point3D(p)), spec.isFilled());
+        this.elements = new PolylineBuilder(Lists.map(list, (Point3 p) -> new Point3D(p)), spec.isClosed());
         // Parts are kept only when the spec reports them; otherwise null selects the single-path
         // drawing.
         this.parts = spec.getStages();

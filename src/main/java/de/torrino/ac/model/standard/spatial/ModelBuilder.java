@@ -236,7 +236,7 @@ public class ModelBuilder implements SpatialSource {
 				if (entity instanceof BlockBegin) {
 					element.setLineType(LineTypeRef.BY_BLOCK);
 				}
-				group.add(entity.isVisible() ? invisible(element) : element);
+				group.add(entity.isFlaggedInvisible() ? invisible(element) : element);
 			}
 		}
 	}
@@ -352,7 +352,7 @@ public class ModelBuilder implements SpatialSource {
 		}
 		final SpatialElementGroup group = factory.createTransformed(Transform.IDENTITY, 2);
 		group.add(factory.createProtoLine(path));
-		final double size = leader.getScale();
+		final double size = leader.getArrowSize();
 		if (size > 0.0) {
 			final Point3 tip = leader.getPoints().get(0);
 			final Point3 next = leader.getPoints().get(1);
@@ -414,7 +414,7 @@ public class ModelBuilder implements SpatialSource {
 
 	/** Makes the element of a curve's path: with line types used, through its points, else as it is. */
 	private SpatialElement curveElement(final Entity<?> entity, final PolylinePath path) {
-		return settings.isWritingExtras() ? curveElement(entity, path.getVertices(), path.isFilled())
+		return settings.isWritingExtras() ? curveElement(entity, path.getVertices(), path.isClosed())
 				: factory.createProtoLine(path);
 	}
 
@@ -536,7 +536,7 @@ public class ModelBuilder implements SpatialSource {
 	 * scale; the layout's own viewport, the paper itself, has none.
 	 */
 	private SpatialElement viewportElement(final de.torrino.ac.database.Viewport viewport) {
-		if (viewport.isEnabled()) {
+		if (viewport.isPaperSpaceView()) {
 			return null;
 		}
 		final String name = viewport.getLabel() + " " + viewport.getViewportId();
@@ -680,7 +680,7 @@ public class ModelBuilder implements SpatialSource {
 			return curveElement(line, points, false);
 		} else if (entity instanceof AbstractCircle) {
 			final PolylinePath circle = ((AbstractCircle<?>) entity).tessellate(settings.getCircleSegments());
-			return curveElement(entity, circle.tessellate(entity.getTransformOrIdentity()), circle.isFilled());
+			return curveElement(entity, circle.tessellate(entity.getTransformOrIdentity()), circle.isClosed());
 		} else if (entity instanceof Ellipse) {
 			return curveElement(entity, ((Ellipse) entity).toPolyline(ProtoLine.CIRCLE_SEGMENTS));
 		} else if (entity instanceof LwPolyline) {
