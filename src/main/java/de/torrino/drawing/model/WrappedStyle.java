@@ -9,6 +9,10 @@ import de.torrino.ac.database.StyleResolver;
 public class WrappedStyle extends BasicStyle {
     private StyleResolver delegate;
 
+    public WrappedStyle(StyleResolver delegate) {
+        this.delegate = delegate;
+    }
+
     @Override
     public Layer.LayerAppearance resolve(Layer layer) {
         // Layer visibility comes from delegate; everything else keeps BasicStyle's black defaults.
