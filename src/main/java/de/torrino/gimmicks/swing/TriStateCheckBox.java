@@ -89,13 +89,14 @@ public class TriStateCheckBox extends JCheckBox
         // Entering or leaving indeterminate clears the selection, so isSelected() is false while
         // indeterminate.
         super.setSelected(false);
+        fireStateChanged();
       }
     }
 
     @Override
     public void setSelected(boolean b)
     {
-      indeterminate = false;
+      setIndeterminate(false);
       super.setSelected(b);
     }
 

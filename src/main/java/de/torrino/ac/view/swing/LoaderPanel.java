@@ -314,8 +314,7 @@ public final class LoaderPanel extends JPanel
 
         @Override
         public void endGroup() {
-            // Only sets the flag read by allFinished; the bar is left as it is.
-            finished = true;
+            // The load goes on after a group, so the row stays unfinished until finish.
         }
 
         @Override

@@ -1,6 +1,9 @@
 package de.torrino.ac.view.swing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import de.torrino.cad.Document;
 
 import de.torrino.i18n.Messages;
 
@@ -19,5 +22,14 @@ class LoaderPanelTest {
                 LoaderPanel.localizedError(Locale.ROOT, new FileNotFoundException("a.dxf")));
         assertEquals("An error occurred: bad (java.lang.IllegalStateException)",
                 LoaderPanel.localizedError(Locale.ROOT, new IllegalStateException("bad")));
+    }
+
+    @Test
+    void aClosedGroupDoesNotFinishTheLoad() {
+        final LoaderPanel panel = new LoaderPanel();
+        final Document row = panel.addLoader("a.dxf");
+        row.startGroup();
+        row.endGroup();
+        assertFalse(panel.allFinished());
     }
 }

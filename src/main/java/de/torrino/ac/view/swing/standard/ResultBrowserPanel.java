@@ -166,15 +166,14 @@ public class ResultBrowserPanel extends JPanel {
 	 * @param rootNode the preferences data to read
 	 */
 	public void loadPreferences(final Preferences rootNode) {
-		// Reads the value before load, so the divider uses the setting held in memory, not the one
-		// being loaded from rootNode here.
+		// Loads the value first, so the divider uses the position stored in rootNode.
+		splitPosPref.load(rootNode);
 		final int splitPos = splitPosPref.getValue();
 		if (splitPos > 0) {
 			this.splitPane.setDividerLocation(splitPos);
 		} else {
 			this.splitPane.setDividerLocation(0.5);
 		}
-		splitPosPref.load(rootNode);
 		this.detailPanel.loadColumnWidths(rootNode);
 	}
 
