@@ -999,12 +999,12 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
 
             for (MutableHomogeneousPoint4D c : controlPoints) {
                 if (c.z != z || c.w != 1) {
-                    flags = flags.with(SplineFlag.Planar);
+                    flags = flags.without(SplineFlag.Planar);
                     return;
                 }
             }
 
-            flags = flags.without(SplineFlag.Planar);
+            flags = flags.with(SplineFlag.Planar);
         }
     }
 
