@@ -111,12 +111,12 @@ public class TtfFile implements MetricsSource
 
   public boolean isItalic()
   {
-    return (fsSelection & (1<<5)) != 0;
+    return (fsSelection & (1<<0)) != 0;
   }
 
   public boolean isBold()
   {
-    return (fsSelection & (1<<0)) != 0;
+    return (fsSelection & (1<<5)) != 0;
   }
 
   /**
@@ -467,15 +467,15 @@ public class TtfFile implements MetricsSource
   }
 
   /**
-   * Returns the font flags: bit 0 is set for italic, bit 1 for bold fonts.
+   * Returns the font flags: bit 0 is set for bold, bit 1 for italic fonts.
    * @return the font flags
    */
   public int getFlags()
   {
     int flags = 0;
     // Example: an italic bold font gives 1 | 2 = 3.
-    if (isItalic()) flags |= 1<<(0);
-    if (isBold()) flags |= 1<<(1);
+    if (isBold()) flags |= 1<<(0);
+    if (isItalic()) flags |= 1<<(1);
     return flags;
   }
 

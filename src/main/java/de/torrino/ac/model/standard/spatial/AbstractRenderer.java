@@ -195,15 +195,11 @@ public abstract class AbstractRenderer implements Painter {
 				return;
 			}
 		}
-		// A sentinel result also leaves clip non-null, so in that case nothing is drawn and
-		// nothing is counted.
-		if (clip == null) {
-			final boolean b = paintSegment(start, end, color, weight);
-			if (b) {
-				acceptedCount++;
-			} else {
-				rejectedCount++;
-			}
+		final boolean b = paintSegment(start, end, color, weight);
+		if (b) {
+			acceptedCount++;
+		} else {
+			rejectedCount++;
 		}
 	}
 

@@ -84,7 +84,6 @@ public class LabeledSpatial extends AbstractTextSpatial {
 
   @Override
   protected AbstractTextSpatial newSubText(int level) {
-    // The level argument is ignored; the copy takes this spatial's level.
-    return new LabeledSpatial(getLevel(), first, second);
+    return new LabeledSpatial(level, first, second);
   }
 }
