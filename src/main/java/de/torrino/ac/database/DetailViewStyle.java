@@ -12,7 +12,6 @@ import de.torrino.util.Iterables;
 import de.torrino.util.debug.Debug;
 
 import unnamed.ReaderNode;
-import unnamed.RecordListener;
 import unnamed.ParseContext;
 import unnamed.PreparationListener;
 import unnamed.TrackingWriter;
@@ -391,10 +390,10 @@ public class DetailViewStyle extends ModelDocViewStyle<DetailViewStyle> {
                     if (handle != null) {
                         switch (index.current()) {
                             case 1:
-                                secondStyle = Lists.firstNonNull(handle.getObject(TextStyle.class), secondStyle);
+                                style = Lists.firstNonNull(handle.getObject(TextStyle.class), style);
                                 break;
                             case 2:
-                                style = Lists.firstNonNull(handle.getObject(TextStyle.class), style);
+                                secondStyle = Lists.firstNonNull(handle.getObject(TextStyle.class), secondStyle);
                                 break;
                             default:
                                 return false;
@@ -404,12 +403,12 @@ public class DetailViewStyle extends ModelDocViewStyle<DetailViewStyle> {
                     return true; // Handle seems to be invalid
                 }
                 case 430: {
-                    switch (getOrCreateCounter(parseContext, 2, 62).current()) {
+                    switch (getOrCreateCounter(parseContext, 4, 62).current()) {
                         case 1:
-                            secondColor = AciColor.of(secondColor.getShortIndex(), secondColor.getValue(), 0, value);
+                            color = AciColor.of(color.getShortIndex(), color.getValue(), 0, value);
                             return true;
                         case 2:
-                            color = AciColor.of(color.getShortIndex(), color.getValue(), 0, value);
+                            secondColor = AciColor.of(secondColor.getShortIndex(), secondColor.getValue(), 0, value);
                             return true;
                     }
                     return false;
@@ -895,7 +894,7 @@ public class DetailViewStyle extends ModelDocViewStyle<DetailViewStyle> {
             }
             // The same context key must be used in every read method, or groups will go to no tab
             // or to the wrong tab.
-            RecordListener nowSynchronized = parseContext.getCurrent("AcDetailViewStyle#TAB", RecordListener.class);
+            ReaderNode nowSynchronized = parseContext.getCurrent("AcDetailViewStyle#TAB", ReaderNode.class);
             if (nowSynchronized == null) {
                 Debug.warn("Expected a tab, but didn't get one for group %0:%1 reading %2", group, value, this);
                 return false;
@@ -908,7 +907,7 @@ public class DetailViewStyle extends ModelDocViewStyle<DetailViewStyle> {
     @Override
     public boolean readInt(short group, int value, ParseContext parseContext) {
         if (parseContext.isInSubclass("AcDbDetailViewStyle")) {
-            RecordListener nowSynchronized = parseContext.getCurrent("AcDetailViewStyle#TAB", RecordListener.class);
+            ReaderNode nowSynchronized = parseContext.getCurrent("AcDetailViewStyle#TAB", ReaderNode.class);
             if (nowSynchronized == null) {
                 // Group 90 means the flags only while no tab is selected. Inside the leader and
                 // marker tabs it is the size.
@@ -927,7 +926,7 @@ public class DetailViewStyle extends ModelDocViewStyle<DetailViewStyle> {
     @Override
     public boolean readString(short group, String value, ParseContext parseContext) {
         if (parseContext.isInSubclass("AcDbDetailViewStyle")) {
-            RecordListener nowSynchronized = parseContext.getCurrent("AcDetailViewStyle#TAB", RecordListener.class);
+            ReaderNode nowSynchronized = parseContext.getCurrent("AcDetailViewStyle#TAB", ReaderNode.class);
             if (nowSynchronized == null) {
                 Debug.warn("Unexpected group %0:%1 for %2", group, value, this);
                 return false;
@@ -940,7 +939,7 @@ public class DetailViewStyle extends ModelDocViewStyle<DetailViewStyle> {
     @Override
     public boolean readDouble(short group, double value, ParseContext parseContext) {
         if (parseContext.isInSubclass("AcDbDetailViewStyle")) {
-            RecordListener nowSynchronized = parseContext.getCurrent("AcDetailViewStyle#TAB", RecordListener.class);
+            ReaderNode nowSynchronized = parseContext.getCurrent("AcDetailViewStyle#TAB", ReaderNode.class);
             if (nowSynchronized == null) {
                 Debug.warn("Unexpected group %0:%1 for %2", group, value, this);
                 return false;

@@ -152,6 +152,7 @@ public class EntityCollector implements EntityContextVisitor<EntityCollector.Vis
     @Override
     public void visit(BlockBegin block, VisitContext ctx) {
         dispatch(block, ctx);
+        visitEntities(block.getEntityContainer(), ctx);
         // The block's end entity is counted in the same context as the block itself.
         visit(block.ensureEndBlock(), ctx);
     }

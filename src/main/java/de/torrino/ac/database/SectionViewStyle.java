@@ -19,7 +19,6 @@ import unnamed.ParseContext;
 import unnamed.ListLike;
 import unnamed.PreparationListener;
 import unnamed.ReaderNode;
-import unnamed.RecordListener;
 import unnamed.TrackingWriter;
 
 /**
@@ -309,7 +308,7 @@ public class SectionViewStyle extends ModelDocViewStyle<SectionViewStyle> {
       else {
         // Groups other than 70 and 71 need an active tab; without one they are rejected, not
         // ignored.
-        RecordListener p = context.get("AcSectionViewStyle#TAB", RecordListener.class);
+        ReaderNode p = context.get("AcSectionViewStyle#TAB", ReaderNode.class);
         if (p == null) {
           Debug.warn("Expected a tab, but didn't get one for group %0:%1 reading %2", code, value, this);
           return false;
@@ -326,7 +325,7 @@ public class SectionViewStyle extends ModelDocViewStyle<SectionViewStyle> {
   @Override
   public boolean readInt(short code, int value, ParseContext context) {
     if (context.isInSubclass("AcDbSectionViewStyle")) {
-      RecordListener p = context.get("AcSectionViewStyle#TAB", RecordListener.class);
+      ReaderNode p = context.get("AcSectionViewStyle#TAB", ReaderNode.class);
       if (p == null) {
         // Group 90 is read as the style flags only before any tab has been selected; after that,
         // every 90 goes to the active tab.
@@ -350,7 +349,7 @@ public class SectionViewStyle extends ModelDocViewStyle<SectionViewStyle> {
   @Override
   public boolean readString(short code, String value, ParseContext context) {
     if (context.isInSubclass("AcDbSectionViewStyle")) {
-      RecordListener p = context.get("AcSectionViewStyle#TAB", RecordListener.class);
+      ReaderNode p = context.get("AcSectionViewStyle#TAB", ReaderNode.class);
       if (p == null) {
         // no tab active
         Debug.warn("Unexpected group %0:%1 for %2", code, value, this);
@@ -367,7 +366,7 @@ public class SectionViewStyle extends ModelDocViewStyle<SectionViewStyle> {
   @Override
   public boolean readDouble(short code, double value, ParseContext context) {
     if (context.isInSubclass("AcDbSectionViewStyle")) {
-      RecordListener p = context.get("AcSectionViewStyle#TAB", RecordListener.class);
+      ReaderNode p = context.get("AcSectionViewStyle#TAB", ReaderNode.class);
       if (p == null) {
         // no tab active
         Debug.warn("Unexpected group %0:%1 for %2", code, value, this);

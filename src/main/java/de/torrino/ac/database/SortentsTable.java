@@ -173,7 +173,7 @@ public class SortentsTable extends DxfObject<SortentsTable> {
             }
             else {
                 // transfer back sort positions to the block content
-                cloneBlock.entityList.clear();
+                sortKeys.clear();
                 final List<Handle> originalOrder = Lists.transform( owner.getEntities(), TO_HANDLE );
                 // Walks the sorted source order alongside the unsorted one. Where position i
                 // differs, the clone of the sorted entity gets the clone handle value of the
