@@ -70,7 +70,7 @@ public class ExactIntCurve extends SubPrimitive
     {
         final AttributeList al = super.describe(version);
         // describe takes the version from its parameter, while read and write take it from the
-        // stream position; both must use the same thresholds.
+        // stream's version; both must use the same thresholds.
         if (version >= RANGE_VERSION)
             al.addAttribute("Range", range);
         if (version >= VERSION_215_0)

@@ -96,7 +96,7 @@ public class NameAttrib extends GenAttribBase
 		splitAction = input.readEnum(SplitAction.class, SplitAction::fromKeyword);
 		mergeAction = input.readEnum(MergeAction.class, MergeAction::fromKeyword);
 		transformAction = input.readEnum(TransformAction.class, TransformAction::fromKeyword);
-		// Older streams have no copy action, so it keeps its Loose default when the position is
+		// Older streams have no copy action, so it keeps its Loose default when the version is
 		// below COPY_ACTION_VERSION.
 		if (input.getVersion() >= COPY_ACTION_VERSION) {
 			copyAction = input.readEnum(CopyAction.class, CopyAction::fromKeyword);

@@ -90,7 +90,7 @@ public abstract class SubPrimitive implements AcisEntity, SubCurveBase, Describa
 		if (tok.getVersion() >= VERSION_3_0) {
 			discontinuityInfo = new KnotProfile(tok);
 		}
-		// These trailing fields are version gated, and write() must check the same positions so
+		// These trailing fields are version gated, and write() must check the same versions so
 		// the output can be read back.
 		if (tok.getVersion() >= UNKNOWN_INT_VERSION) unknownInt = tok.readInt();
 	}
@@ -136,8 +136,8 @@ public abstract class SubPrimitive implements AcisEntity, SubCurveBase, Describa
 		writeSurfacesAndCurves(tok);
 
 		if (tok.getVersion() >= SAFE_RANGE_VERSION) de.torrino.acis.Interval.writeInterval(tok, safeRange);
-		// Expects discontinuityInfo to be set whenever the position is at least VERSION_3_0, which
-		// read() guarantees for such positions.
+		// Expects discontinuityInfo to be set whenever the version is at least VERSION_3_0, which
+		// read() guarantees for such versions.
 		if (tok.getVersion() >= VERSION_3_0) discontinuityInfo.write(tok);
 		if (tok.getVersion() >= UNKNOWN_INT_VERSION) tok.writeInt(unknownInt);
 	}

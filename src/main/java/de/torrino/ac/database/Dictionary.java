@@ -284,12 +284,14 @@ public class Dictionary extends DxfObject<Dictionary> {
 
         final Handle result = entry.getHandleObject();
         final CopyTarget<?> entryObject = entry.getObject();
-        // Only hard entries release ownership; soft entries keep their referrer link.
+        // Only hard entries release ownership; soft entries drop just their referrer link.
         if (entry.isHardReference()) {
             if (entryObject != null) {
                 entryObject.setOwnerHandle(null);
                 entryObject.removeHardReferrer(this);
             }
+        } else if (entryObject != null) {
+            entryObject.removeReactorHandle(getHandle());
         }
         // The removed object leaves the database whenever this dictionary is in one, for soft
         // entries too.

@@ -397,7 +397,7 @@ public class TextStyleRecord extends FlaggedObject<TextStyleRecord> implements G
   @Override
   public NamedEntity.ClashKind getClashKind()
   {
-    // Names already used as entries of the default line type are reported as a forbidden clash.
+    // Names already used in the drawing's text style table are reported as a forbidden clash.
     return isClashingWith(getName()) ? NamedEntity.ClashKind.ForbiddenClash : NamedEntity.ClashKind.NoClash;
   }
 

@@ -475,8 +475,8 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
         @Override
         public HatchBoundary copyWith(@NotNull final DatabaseSession session)
         {
-            // The polyline is copied for the session, while NonPolylineBoundary keeps its compound
-            // boundary shared.
+            // The polyline is copied for the session, as NonPolylineBoundary copies its compound
+            // boundary.
             return new PolylineBoundary(boundary.copy(session));
         }
 
@@ -515,8 +515,7 @@ public abstract class HatchPatternContext<T extends HatchPatternContext<T>>
         @Override
         public HatchBoundary copyWith(@NotNull final DatabaseSession session)
         {
-            // The copy wraps the same compound boundary instance as the original.
-            return new NonPolylineBoundary(boundary);
+            return new NonPolylineBoundary(boundary.copy(session));
         }
 
         @Override
