@@ -107,6 +107,12 @@ public class DxfReader implements ValueAccessor, FileHeaders, Closeable
         				Debug.warn("First ZipEntry is null (probably okay).");
         				throw new ZipException();
         			}
+    				if (ze == null)
+    				{
+    					is.reset();
+    					zip = new ZipInputStream(is);
+    					zip.getNextEntry();
+    				}
     				length = ze_dxf.getSize();
 
     				decodedStream = zip;

@@ -57,8 +57,8 @@ public class MaterialMapper extends AdeskAttribBase {
 		out.writeIndex(autoTransform.ordinal());
 		out.writeDouble(transformation.getM00()); out.writeDouble(transformation.getM01()); out.writeDouble(transformation.getM02()); out.writeDouble(transformation.getM03());
 		out.writeDouble(transformation.getM10()); out.writeDouble(transformation.getM11()); out.writeDouble(transformation.getM12()); out.writeDouble(transformation.getM13());
-		out.writeDouble(transformation.getM10()); out.writeDouble(transformation.getM11()); out.writeDouble(transformation.getM12()); out.writeDouble(transformation.getM13());
-		out.writeDouble(transformation.getM10()); out.writeDouble(transformation.getM11()); out.writeDouble(transformation.getM12()); out.writeDouble(transformation.getM13());
+		out.writeDouble(transformation.getM20()); out.writeDouble(transformation.getM21()); out.writeDouble(transformation.getM22()); out.writeDouble(transformation.getM23());
+		out.writeDouble(transformation.getM30()); out.writeDouble(transformation.getM31()); out.writeDouble(transformation.getM32()); out.writeDouble(transformation.getM33());
 	}
 
 	@Override

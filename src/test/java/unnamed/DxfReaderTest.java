@@ -1,9 +1,13 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -19,5 +23,18 @@ class DxfReaderTest
         final DxfReader reader = new DxfReader(new ByteArrayInputStream(out.toByteArray()), out.size(), null, false);
         reader.readTag();
         assertArrayEquals(new byte[]{1, 2, 3}, reader.readTag().getBytes());
+    }
+
+    @Test
+    void readsAZipEntryWithoutDxfExtension() throws Exception
+    {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out))
+        {
+            zip.putNextEntry(new ZipEntry("drawing.txt"));
+            zip.write("  0\nSECTION\n  2\nENTITIES\n  0\nENDSEC\n  0\nEOF\n".getBytes(StandardCharsets.US_ASCII));
+        }
+        final DxfReader reader = new DxfReader(new ByteArrayInputStream(out.toByteArray()), out.size(), null, true);
+        assertEquals("SECTION", reader.readTag().getString());
     }
 }
