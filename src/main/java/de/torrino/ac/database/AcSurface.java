@@ -93,9 +93,9 @@ public abstract class AcSurface<T extends AcSurface<T>> extends SurfaceBase<T> {
 				alignment = AcSurface.SweepAlignment.fromCode(value, alignment);
 				return true;
 			case 71:
-				// Group 71 is only taken while the reader is inside the "AcDbSurface" subclass; in
-				// any other subclass it falls through to the superclass.
-				if("AcDbSurface".equals(reader.getName())) {
+				// Group 71 is only taken outside the "AcDbSurface" subclass; inside it, it falls
+				// through to the superclass.
+				if(!"AcDbSurface".equals(reader.getName())) {
 					uCount = value;
 					return true;
 				}

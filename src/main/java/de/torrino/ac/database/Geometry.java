@@ -43,9 +43,8 @@ public class Geometry extends DxfObject {
         maxNodeId = src.maxNodeId;
         group = src.group;
 
-        // addNode renumbers each copied node by insertion order and resets maxNodeId and group to
-        // the highest copied id, so the values copied above only stand when the source has no
-        // nodes.
+        // addNode renumbers each copied node by insertion order and resets maxNodeId to the highest
+        // copied id, so the maxNodeId copied above only stands when the source has no nodes.
         for (GeometryNode node : src.nodes.values()) {
             addNode(new GeometryNode(node, session));
         }
@@ -58,7 +57,7 @@ public class Geometry extends DxfObject {
     public boolean readInt(short groupCode, int value, ParseContext q) {
         // While the graph subclass is being read, the node or edge created last gets each value
         // first. A group code it rejects is what starts the next node (91) or edge (92).
-        if (q.hasData("AcDbEvalGraph")) {
+        if (q.isInSubclass("AcDbEvalGraph")) {
             // Let the node or edge currently being read handle the value first
             ReaderNode sub = (ReaderNode) q.lookupData("AcDbEvalGraph#SUB");
             if (sub != null) {
@@ -99,7 +98,7 @@ public class Geometry extends DxfObject {
 
     @Override
     public boolean readString(short groupCode, String value, ParseContext q) {
-        if (q.hasData("AcDbEvalGraph")) {
+        if (q.isInSubclass("AcDbEvalGraph")) {
             // Only handles (360) are passed to the current sub reader. Other strings go straight
             // to the superclass.
             if (groupCode == 360) {
@@ -256,13 +255,13 @@ public class Geometry extends DxfObject {
 
     /**
      * The index is the node count before insertion. If the id is already a key, the put replaces
-     * that node and the count does not grow. Also overwrites maxNodeId and group with the highest
-     * id. lastKey cannot fail here because the map was just made non-empty.
+     * that node and the count does not grow. Also overwrites maxNodeId with the highest id. lastKey
+     * cannot fail here because the map was just made non-empty.
      */
     private void addNode(GeometryNode node) {
         node.setIndex(nodes.size());
         nodes.put(node.getId(), node);
-        maxNodeId = group = nodes.lastKey();
+        maxNodeId = nodes.lastKey();
     }
 
     public int getNodeCount() {

@@ -252,12 +252,12 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
         switch (n) {
             case 70:
                 if (importState.getVersion().isAtLeast(DocumentVersion.KNOT_METHOD_BITS)) {
-                    // The knot parameterization sits in the bits masked by 0x170, shifted right by
-                    // five: a value of 0x40 gives (0x40 & 0x170) >> 5 = 2, which is Uniform. Any
+                    // The knot parameterization sits in the bits masked by 0x1E0, shifted right by
+                    // five: a value of 0x40 gives (0x40 & 0x1E0) >> 5 = 2, which is Uniform. Any
                     // unknown result falls back to Chord in fromValue.
-                    knotParameterization = KnotParameterization.fromValue((v & 0x170) >> 5);
+                    knotParameterization = KnotParameterization.fromValue((v & 0x1E0) >> 5);
                     // Remove the KnotParameterization information to avoid checking them below
-                    short c = (short) (v & ~0x170);
+                    short c = (short) (v & ~0x1E0);
                     flags = SplineFlag.fromBits(c);
                 } else {
                     // Older versions keep the whole short as flags; no parameterization is read
@@ -696,7 +696,7 @@ public abstract class Spline<T extends Spline<T>> extends Entity<T> {
 
             // The parameterization bits are cleared from the flag mask first, so only the
             // parameterization field can set them when writing.
-            final int mask = flags.getMask().toInt() & ~0x170;
+            final int mask = flags.getMask().toInt() & ~0x1E0;
             int flagsShort;
             if (w.getVersion().isAtLeast(DocumentVersion.KNOT_METHOD_BITS)) {
                 // This reverses the read: Uniform (2) << 5 gives 0x40 ORed into the flags.

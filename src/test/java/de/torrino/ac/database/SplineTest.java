@@ -7,6 +7,7 @@ import de.torrino.cad.Drawing;
 import de.torrino.cad.LoaderSettings;
 import org.junit.jupiter.api.Test;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class SplineTest {
@@ -24,5 +25,17 @@ class SplineTest {
 
         final Spline<?> spline = (Spline<?>) drawing.getEntities().getModelSpaceEntities().iterator().next();
         assertTrue(spline.getFlags().contains(Spline.SplineFlag.Planar));
+    }
+
+    @Test
+    void newerSplineKeepsLinearFlagAndCustomParameterization() throws Exception {
+        final String dxf = String.join("\n", "0", "SECTION", "2", "HEADER", "9", "$ACADVER", "1", "AC1024", "0", "ENDSEC",
+                "0", "SECTION", "2", "ENTITIES", "0", "SPLINE", "8", "0", "70", "504", "71", "1", "0", "ENDSEC", "0", "EOF", "");
+        final Drawing drawing = new Drawing(new ByteArrayInputStream(dxf.getBytes(StandardCharsets.US_ASCII)), null, null,
+                LoaderSettings.DEFAULT_INSTANCE);
+
+        final Spline<?> spline = (Spline<?>) drawing.getEntities().getModelSpaceEntities().iterator().next();
+        assertTrue(spline.getFlags().contains(Spline.SplineFlag.Linear));
+        assertEquals(Spline.KnotParameterization.Custom, spline.getKnotParameterization());
     }
 }
