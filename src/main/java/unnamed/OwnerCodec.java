@@ -9,6 +9,6 @@ abstract class OwnerCodec<T extends PointVertex<T>> extends EntityReaderBase<T> 
     public void readBody(DwgReader reader, ReadContext context, T vertex) {
         // The vertex type byte must be read before the position, which follows it in the stream.
         reader.applyVertexType(vertex, VertexType.fromBits(reader.readRawChar()));
-        ((PointVertex) vertex).setPosition((Point3D) reader.readPoint3dDouble());
+        ((PointVertex) vertex).setPosition(reader.readPoint3D());
     }
 }

@@ -26,8 +26,8 @@ class PolygonMeshReader extends EntityReaderBase<PolygonMesh> {
 
         long handle = mesh.getHandle().getValue();
 
-        // R2000+ stores a counted handle list; older files store exactly two handles.
-        if (reader.isR2000Plus()) {
+        // R2004+ stores a counted handle list; older files store exactly two handles.
+        if (reader.isR2004Plus()) {
             ObjectReaders.readHandleList(handle, reader, reader.readInt());
         } else {
             ObjectReaders.readTwoHandles(handle, reader);

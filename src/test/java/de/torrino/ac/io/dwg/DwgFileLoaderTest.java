@@ -5,6 +5,7 @@ import de.torrino.ac.database.BlockInsert;
 import de.torrino.ac.database.Circle;
 import de.torrino.ac.database.Entity;
 import de.torrino.ac.database.Line;
+import de.torrino.ac.database.Polyline3D;
 import de.torrino.ac.model.standard.ModelSettings;
 import de.torrino.ac.model.standard.spatial.SubtreeModel;
 import de.torrino.ac.view.swing.combined.CombinedViewModel;
@@ -197,6 +198,12 @@ class DwgFileLoaderTest {
         b -> b.handle(3, 0).handle(5, layer).handle(5, 0).handle(5, 0));
   }
 
+  /** Common data of an entity of the given owner mode, without graphics, links or extended data. */
+  private static Bits entity(final Bits b, final int handle, final int mode) {
+    return b.sizeHere().handle(0, handle).bs(0).bit(false).bits(mode, 2).bl(0).bit(true).bs(256).bd(1.0)
+            .bits(0, 2).bits(0, 2).bs(0).rc(0);
+  }
+
   /** Own handle, no extended data, and the size in bits in front (R2000) or behind (R13/R14). */
   private static Bits head(final Bits b, final boolean r2000, final int handle) {
     return r2000 ? b.sizeHere().handle(0, handle).bs(0) : b.handle(0, handle).bs(0).sizeHere();
@@ -278,6 +285,18 @@ class DwgFileLoaderTest {
     // the layer joins its table through its owner, the table read before it
     assertSame(drawing.getLayer("WALLS"), line.getLayer());
     assertEquals(3, line.getLayer().getColor().getShortIndex());
+  }
+
+  @Test
+  void readsAnR2000Polyline3dWithItsVertexAndSeqEnd() throws Exception {
+    final Drawing drawing = load(r2000("AC1015", layers(true, 0x30, 0x31), layer(true, 0x31, 0x30, "0"),
+        object(16, b -> entity(b, 0x32, 2).rc(0).rc(0),
+            b -> b.handle(3, 0).handle(5, 0x31).handle(4, 0x33).handle(4, 0x33).handle(3, 0x34)),
+        object(11, b -> entity(b, 0x33, 0).rc(32).bd(1.0).bd(2.0).bd(0.0), b -> b.handle(4, 0x32).handle(3, 0).handle(5, 0x31)),
+        object(6, b -> entity(b, 0x34, 0), b -> b.handle(4, 0x32).handle(3, 0).handle(5, 0x31))));
+    final Polyline3D line = (Polyline3D) List.copyOf(drawing.getEntities().getModelSpaceEntities()).get(0);
+    assertEquals(List.of(drawing.getObject(0x33).getOwner(), drawing.getObject(0x34).getOwner()),
+        List.copyOf(line.getSubEntities()));
   }
 
   @Test
