@@ -214,16 +214,20 @@ public class TtfFile implements MetricsSource
 
   private void readOs2(InputStream in, int tableLength) throws IOException
   {
+    // skip version and average char width
+    skipBytes(in, 4);
+    this.weight = readShort(in);
+    this.widthClass = readUnsignedShort(in);
+    this.styleFlags = readUnsignedShort(in);
     // skip the fields before fsSelection
-    skipBytes(in, 62);
+    skipBytes(in, 52);
     this.fsSelection = readUnsignedShort(in);
     // skip first and last char index
     skipBytes(in, 4);
     this.ascender = readShort(in);
     this.descender = readShort(in);
-    this.weight = readShort(in);
-    this.widthClass = readUnsignedShort(in);
-    this.styleFlags = readUnsignedShort(in);
+    // skip line gap, Windows ascent and descent
+    skipBytes(in, 6);
     // xHeight and capHeight are only read when the table is longer than 86 bytes; otherwise they stay
     // 0.
     if (tableLength > 86) {

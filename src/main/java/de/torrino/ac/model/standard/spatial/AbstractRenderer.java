@@ -29,7 +29,7 @@ import unnamed.Vector3D;
  * and count the accepted, rejected and skipped draw calls.
  */
 
-public abstract class AbstractRenderer implements Painter {
+public abstract class AbstractRenderer implements Painter, Cloneable {
 
 	private TransformStack transformStack = new TransformStack();
 	private int acceptedCount;
@@ -428,7 +428,9 @@ public abstract class AbstractRenderer implements Painter {
 			final AbstractRenderer clone = (AbstractRenderer) super.clone();
 			// now clone the TransformStack
 			clone.transformStack = new TransformStack();
-			clone.transformStack.addAll(transformStack);
+			for (final TransformState state : transformStack) {
+				clone.transformStack.push(new TransformState(state));
+			}
 			return clone;
 		} catch (final CloneNotSupportedException e) {
 			Debug.debug(e);
@@ -468,6 +470,11 @@ public abstract class AbstractRenderer implements Painter {
 
 		TransformState(final Transform transform) {
 			this.transform = transform;
+		}
+
+		TransformState(final TransformState state) {
+			transform = state.transform;
+			clip = state.clip != null ? (ClipChain) state.clip.clone() : null;
 		}
 
 		TransformState(final TransformState old, final Transform nextTransform) {

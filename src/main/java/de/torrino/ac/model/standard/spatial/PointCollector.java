@@ -33,8 +33,9 @@ public class PointCollector implements RenderTarget {
 
   @Override
   public void drawPoints(PolylineCurve<?> path, Color color, double strokeWidth) {
-    // Only one point per path is added.
-    points.add(path.first());
+    for (Point3 p : path) {
+      points.add(p);
+    }
   }
 
   @Override

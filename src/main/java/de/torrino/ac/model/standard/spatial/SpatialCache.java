@@ -34,7 +34,7 @@ public class SpatialCache {
   public SpatialElement resolve(LabeledSpatial labeled, DbRecord record, LineTypeRef type, Transform transform) {
     // The key ignores the symbol record, so entries resolved with different records but equal keys
     // are shared.
-    CacheKey key = new CacheKey(labeled.getFirst(), labeled.getSecond(), type, transform);
+    CacheKey key = new CacheKey(labeled.getFirst(), labeled.getSecond(), type, transform, null);
     SpatialElement spatial;
     if (cache.containsKey(key)) {
       // use cache
@@ -57,9 +57,9 @@ public class SpatialCache {
    * @return the stored or newly resolved spatial
    */
   public SpatialElement resolve(LabeledSpatial labeled, DbRecord record, LineTypeRef type, Transform transform, SpatialSettings settings) {
-    // The key ignores the settings as well, so this shares entries with the resolve overload
-    // above.
-    CacheKey key = new CacheKey(labeled.getFirst(), labeled.getSecond(), type, transform);
+    // The key holds the settings object, so entries resolved without it or with other settings
+    // are not shared.
+    CacheKey key = new CacheKey(labeled.getFirst(), labeled.getSecond(), type, transform, settings);
     SpatialElement spatial;
     if (cache.containsKey(key)) {
       // use cache
@@ -77,17 +77,20 @@ public class SpatialCache {
   private static class CacheKey {
     private final String first, second, identity;
     private final Transform transform;
+    private final SpatialSettings settings;
     private final int hash;
 
     /**
-     * The line type is compared by name only; a null type gives a null name.
+     * The line type is compared by name only; a null type gives a null name. The settings are
+     * compared by identity.
      */
-    public CacheKey(String first, String second, LineTypeRef type, Transform transform) {
+    public CacheKey(String first, String second, LineTypeRef type, Transform transform, SpatialSettings settings) {
       super();
       this.first = first;
       this.second = second;
       this.identity = type != null ? type.getName() : null;
       this.transform = new Matrix4(transform);
+      this.settings = settings;
       // The hash uses the given transform, while equals compares the Matrix4 copy.
       this.hash = Objects.hash(first, second, identity, transform);
     }
@@ -98,7 +101,7 @@ public class SpatialCache {
       if (o == null || getClass() != o.getClass()) return false;
       CacheKey cacheKey = (CacheKey) o;
       // first and second are dereferenced, so neither label may be null when keys are compared.
-      return second.equals(cacheKey.second) && first.equals(cacheKey.first) && Objects.equals(identity, cacheKey.identity) && transform.equals(cacheKey.transform);
+      return second.equals(cacheKey.second) && first.equals(cacheKey.first) && Objects.equals(identity, cacheKey.identity) && transform.equals(cacheKey.transform) && settings == cacheKey.settings;
     }
 
     @Override

@@ -390,7 +390,6 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
         // The group holds the original, a moved copy, and one two-point primitive per path point
         // joining it to its moved position. The size hint is 2 + glyphCount.
         SpatialElementGroup r = factory.createTransformed(Transform.IDENTITY, 2 + glyphCount);
-        r.add(this);
 
         // We create a copy of the text
         TextShape copy;
