@@ -96,6 +96,8 @@ class TextDrawingTest
                 new GroupedLayerView(model, LayerGrouping.fallbackGrouping, true), s,
                 new LoaderPanel().addLoader("text.dxf"), 860921901547775L, 0L);
         view.setModel(model);
+        // Only the text is measured, so the coordinate system axis is switched off.
+        view.getController().setAutoScale(false);
         view.getSpatialView().getComponent().setSize(200, 150);
         final BufferedImage image = new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB);
         final Graphics2D g = image.createGraphics();

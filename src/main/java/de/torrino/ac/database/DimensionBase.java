@@ -655,8 +655,9 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
     }
 
     /**
-     * This undoes onAttach in reverse order: the block record is reattached and removed, then the
-     * style reference is released. The superclass runs last here and first in onAttach.
+     * This undoes onAttach in reverse order: the block record is reattached and the block listener
+     * removed, then the style reference is released. The superclass runs last here and first in
+     * onAttach.
      */
     @Override
     protected void onDeactivate() {
@@ -666,7 +667,7 @@ public abstract class DimensionBase<T extends DimensionBase<T>> extends Entity<T
 
         if (block != null) {
             block.attachBlockRecord();
-            getDrawing().getOrCreateBlocks().removeBlockRecord(block);
+            getDrawing().getOrCreateBlocks().removeBlockRecord(this);
         }
         if (style != null) {
             removeReference(style);

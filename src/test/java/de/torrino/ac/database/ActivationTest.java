@@ -5,6 +5,7 @@ import java.util.List;
 
 import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
+import de.torrino.cad.DrawingOptions;
 import de.torrino.cad.LoaderSettings;
 import de.torrino.util.debug.Debug;
 import org.junit.jupiter.api.Test;
@@ -62,5 +63,28 @@ class ActivationTest {
         twice.clear();
         owner.activate();
         assertEquals(List.of(), twice);
+    }
+
+    @Test
+    void aDimensionRemovedWhileLiveEditingNoLongerWatchesTheBlocks() {
+        final Drawing drawing = Drawing.create(DocumentVersion.V2000, true, null,
+                LoaderSettings.DEFAULT_INSTANCE.withReadMode(DrawingOptions.ReadMode.ReadForLiveEditing));
+        final BlockBegin block = drawing.getOrCreateBlock("*D1");
+        final int[] checks = {0};
+        final AlignedDimension dimension = new AlignedDimension(drawing) {
+            @Override
+            protected boolean canBeAdded() {
+                checks[0]++;
+                return super.canBeAdded();
+            }
+        };
+        dimension.setBlock(block);
+        for (int i = 0; i < 2; i++) {
+            drawing.getEntities().add(dimension);
+            drawing.getEntities().remove(dimension);
+        }
+        checks[0] = 0;
+        drawing.getOrCreateBlocks().blocks.removeBlock(block);
+        assertEquals(0, checks[0]);
     }
 }

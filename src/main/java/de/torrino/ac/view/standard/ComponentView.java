@@ -46,6 +46,13 @@ public abstract class ComponentView extends BaseView implements HostListener, Pr
 	public abstract Component createComponent();
 
 	/**
+	 * Registers an observer that {@link #fireChanged} tells of changes.
+	 */
+	public void addChangeObserver(ChangeObserver observer) {
+		changeObservers.add(observer);
+	}
+
+	/**
 	 * Fires the 'changed' event to all registered {@link de.torrino.ac.view.ChangeObserver}s.
 	 */
 	protected void fireChanged() {

@@ -181,7 +181,7 @@ public class MetaDataPanel extends JPanel {
             final Component comp = cellRenderer.configureRenderer(list, item, i++, false, false);
             w = Math.max(comp.getPreferredSize().width, w);
         }
-        list.setPreferredSize(new Dimension(w, list.getPreferredSize().height));
+        list.setPreferredSize(new Dimension(w, table.getPreferredSize().height));
 
         // Set renderer
         list.setCellRenderer(cellRenderer);

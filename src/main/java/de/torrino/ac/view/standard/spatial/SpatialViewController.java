@@ -75,7 +75,7 @@ public abstract class SpatialViewController extends AnimatedLayerView
 			controller.setInvertWheel( settings.isWheelInverted() );
 			controller.setZoom( settings.getAnimationTimeLimit() );
 			controller.setPage( settings.getCoordinateSystemPosition() );
-			controller.setAutoScale( settings.isMonochrome() );
+			controller.setAutoScale( settings.isCoordinateSystemDisplayed() );
 		}
 	}
 
