@@ -333,7 +333,7 @@ public enum VariantType {
 	ArrayCurrency(0x2000 | Currency.typeCode, new BiFunctionBase<Object, ByteBuffer, ElementType>() {
 		@Override
 		public Object apply(ByteBuffer t, ElementType e) {
-			return new LongVector(VariantType.Currency, t, LongVector.INT_READER);
+			return new LongVector(VariantType.Currency, t, ByteBuffer::getLong);
 		}
 	}),
 	ArrayDate(0x2000 | Date.typeCode, new BiFunctionBase<Object, ByteBuffer, ElementType>() {

@@ -43,6 +43,14 @@ class BinaryReaderTest {
     }
 
     @Test
+    void currencyArrayElementsTakeEightBytes() {
+        // A vector of two variants: an array of one currency value, then the 4-byte int 7.
+        final Object values = BinaryReader.readVariantVector(le(2, 0, 0, 0, 0x06, 0x20, 0, 0, 0x06, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0,
+                0x10, 0x27, 0, 0, 0, 0, 0, 0, 0x03, 0, 0, 0, 7, 0, 0, 0), null);
+        assertEquals(7, ((VariantValue[]) values)[1].getValue());
+    }
+
+    @Test
     void controlCharactersAreEscaped() {
         assertEquals("/\\u0001CompObj", BinaryReader.decodeName("/\u0001CompObj"));
     }

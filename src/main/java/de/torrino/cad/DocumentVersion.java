@@ -401,7 +401,7 @@ public final class DocumentVersion implements Comparable
     }
 
     /**
-     * Tells whether this is the version or an older one.
+     * Tells whether the given version is this version or an older one.
      */
     public boolean matches(DocumentVersion other)
     {

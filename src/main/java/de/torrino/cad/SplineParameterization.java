@@ -293,8 +293,8 @@ public enum SplineParameterization
     double fac0 = 8.988465674311579E307, facn = 8.988465674311579E307;
     // Each round rebuilds the curve with the current tangents and derives new ones from its first
     // three and last three control points. The loop stops once the summed relative change falls to
-    // 1e-20 or below.
-    while (fac0 + facn > 1e-20) {
+    // 1e-10 or below.
+    while (fac0 + facn > 1e-10) {
       Vector3D ft0 = e0;
       Vector3D ftn = en;
       trajectory = buildCurve(knots, scaledFixPoints, e0, en);
