@@ -17,7 +17,7 @@ class RayCodec extends AbstractRecordCodec<Ray> {
 
     @Override
     public String getClassName() {
-        return "RAY";
+        return "AcDbRay";
     }
 
     @Override
@@ -27,6 +27,6 @@ class RayCodec extends AbstractRecordCodec<Ray> {
 
     @Override
     public String getDxfName() {
-        return "AcDbRay";
+        return "RAY";
     }
 }

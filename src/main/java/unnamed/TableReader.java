@@ -276,7 +276,7 @@ import java.util.Map;
 				final int countData = reader.readInt();
 				cell.setAttributeCount(countData);
 
-				readTableValue(reader, parentHandle);
+				cell.setValue(readTableValue(reader, parentHandle));
 			}
 		}
 		table.setCells(cells);

@@ -91,6 +91,7 @@ class ViewportTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.data
             reader.readDouble(); // unused
             entity.setOrthoType(de.torrino.ac.database.UcsRecord.OrthoType.fromCode(reader.readShort()));
 
+            reader.queueReference(handle); // external reference block
             if (reader.hasExtraFlag()) {
                 // unused values and references
                 reader.readShort();
@@ -109,7 +110,7 @@ class ViewportTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.data
                     reader.reportWrongType(ref, "UCS");
                     return;
                 }
-                entity.setBaseUcs(ucs);
+                entity.setUcs(ucs);
             });
             reader.resolveHandle(handle, ref -> {
                 de.torrino.ac.database.UcsRecord ucs = ref.getObject(de.torrino.ac.database.UcsRecord.class);
@@ -117,7 +118,7 @@ class ViewportTableReader extends SymbolTableRecordReaderBase<de.torrino.ac.data
                     reader.reportWrongType(ref, "UCS");
                     return;
                 }
-                entity.setUcs(ucs);
+                entity.setBaseUcs(ucs);
             });
         }
     }

@@ -152,6 +152,18 @@ public final class DataValue implements DimStyleVisitor<DataValue>, ReaderHandle
     unit = value;
   }
 
+  public ValueType getType() {
+    return type;
+  }
+
+  public Object getValue() {
+    return value;
+  }
+
+  public String getLabel() {
+    return label;
+  }
+
   private final String name;
   private Iterables<ValueFlag> flags;
   private ValueType type;

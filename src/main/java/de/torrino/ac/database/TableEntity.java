@@ -925,6 +925,17 @@ public class TableEntity extends BlockRef<TableEntity> {
             this.attributeCount = attributeCount;
         }
 
+        /**
+         * <b>90, 1 and 302</b> - Cell value: its type, its text and its formatted text.
+         */
+        public void setValue(DataValue value) {
+            this.dataType = value.getType().getCode();
+            if (value.getValue() instanceof String) {
+                this.text = (String) value.getValue();
+            }
+            this.formatValue = value.getLabel();
+        }
+
         public CellProperties getOverrideSet() {
             return overrides;
         }

@@ -6,15 +6,19 @@ import de.torrino.ac.database.Circle;
 import de.torrino.ac.database.Entity;
 import de.torrino.ac.database.Line;
 import de.torrino.ac.database.Polyline3D;
+import de.torrino.ac.database.ViewportEntity;
 import de.torrino.ac.model.standard.ModelSettings;
 import de.torrino.ac.model.standard.spatial.SubtreeModel;
 import de.torrino.ac.view.swing.combined.CombinedViewModel;
 import de.torrino.cad.BasicAcDrawingLoader;
+import de.torrino.cad.DocumentVersion;
 import de.torrino.cad.Drawing;
 import de.torrino.cad.LoaderSettings;
 import de.torrino.cad.UnexpectedGroupException;
 import org.junit.jupiter.api.Test;
 import unnamed.ByteSentinelSearch;
+import unnamed.DataWriter;
+import unnamed.TrackingWriter;
 import unnamed.Transform;
 
 import javax.imageio.ImageIO;
@@ -26,7 +30,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -322,6 +328,38 @@ class DwgFileLoaderTest {
     assertEquals(1.0, geometry.getM22(), 1e-9);
     assertEquals(0.0, geometry.getM03(), 1e-9);
     assertEquals(0.0, geometry.getM13(), 1e-9);
+  }
+
+  @Test
+  void readsTheNamedAndTheBaseUcsOfAViewport() throws Exception {
+    final Drawing drawing = load(r2000("AC1015", ucs(0x30, "NAMED"), ucs(0x31, "BASE"),
+        object(65, b -> head(b, true, 0x32).bl(0).bs(7).bytes("*ACTIVE".getBytes(StandardCharsets.US_ASCII))
+                .bit(false).bs(0).bit(false).bd(1.0).bd(1.0).rd(0.0).rd(0.0).bd(0.0).bd(0.0).bd(0.0).bd(0.0).bd(0.0)
+                .bd(1.0).bd(0.0).bd(0.0).bd(0.0).bd(0.0).bits(0, 4).rc(0).rd(0.0).rd(0.0).rd(1.0).rd(1.0).bit(false)
+                .bs(100).bit(true).bit(false).bit(false).bit(false).rd(1.0).rd(1.0).bit(false).bit(false).bs(0).bd(0.0)
+                .rd(0.0).rd(0.0).rd(1.0).rd(1.0).bit(false).bit(false).bd(0.0).bd(0.0).bd(0.0).bd(1.0).bd(0.0).bd(0.0)
+                .bd(0.0).bd(1.0).bd(0.0).bd(0.0).bs(0),
+            b -> b.handle(4, 0).handle(3, 0).handle(5, 0).handle(5, 0x30).handle(5, 0x31))));
+    final Map<Integer, String> groups = new HashMap<>();
+    ((ViewportEntity) drawing.getObject(0x32).getOwner()).writeDxf(new TrackingWriter(new DataWriter() {
+      public DocumentVersion getVersion() { return DocumentVersion.V2000; }
+      public void writeShort(final int code, final int value) { }
+      public void writeInt(final int code, final int value) { }
+      public void writeLong(final int code, final long value) { }
+      public void writeDouble(final int code, final double value) { }
+      public void writeString(final int code, final String value) { groups.put(code, value); }
+      public void writeBytes(final int code, final byte[] bytes) { }
+    }, false));
+    assertEquals("30", groups.get(345));
+    assertEquals("31", groups.get(346));
+  }
+
+  /** A UCS table record of the world axes, without references to other UCS. */
+  private static byte[] ucs(final int handle, final String name) {
+    return object(63, b -> head(b, true, handle).bl(0).bs(name.length()).bytes(name.getBytes(StandardCharsets.US_ASCII))
+            .bit(false).bs(0).bit(false).bd(0.0).bd(0.0).bd(0.0).bd(1.0).bd(0.0).bd(0.0).bd(0.0).bd(1.0).bd(0.0)
+            .bd(0.0).bs(0).bs(0),
+        b -> b.handle(4, 0).handle(3, 0).handle(5, 0).handle(5, 0).handle(5, 0));
   }
 
   @Test
