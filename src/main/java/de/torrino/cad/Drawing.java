@@ -883,6 +883,14 @@ implements TaskLifecycle, ImageLoadListener, ObjectListener<CopyTarget<?>>
         this.recomposeDrawing();
     }
 
+    /**
+     * Marks a file as being read into this drawing, so handle clashes keep the values read.
+     */
+    public void setLoading(boolean loading)
+    {
+        this.loading = loading;
+    }
+
     public boolean isDeferredReady()
     {
         return this.deferredReady;

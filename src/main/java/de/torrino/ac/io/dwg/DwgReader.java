@@ -203,6 +203,7 @@ public class DwgReader implements Dumper {
    * @throws IOException on read problems
    */
   public Drawing readDocument() throws IOException {
+    drawing.setLoading(true);
     final DwgSectionReader container = openContainer();
     try {
       container.readHeader();
@@ -217,6 +218,7 @@ public class DwgReader implements Dumper {
       container.close();
     }
     runPostReadTasks();
+    drawing.setLoading(false);
     return drawing;
   }
 

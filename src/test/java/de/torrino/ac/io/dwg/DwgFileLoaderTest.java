@@ -294,6 +294,15 @@ class DwgFileLoaderTest {
   }
 
   @Test
+  void keepsTheFileHandleThatADefaultObjectHas() throws Exception {
+    // 0x16 is the handle of the default line type Continuous
+    final Drawing drawing = load(r2000("AC1015", layers(true, 0x30, 0x16), layer(true, 0x16, 0x30, "WALLS"),
+            line(0x32, 0x16)));
+    final Line line = (Line) List.copyOf(drawing.getEntities().getModelSpaceEntities()).get(0);
+    assertSame(drawing.getLayer("WALLS"), line.getLayer());
+  }
+
+  @Test
   void readsAnR2000Polyline3dWithItsVertexAndSeqEnd() throws Exception {
     final Drawing drawing = load(r2000("AC1015", layers(true, 0x30, 0x31), layer(true, 0x31, 0x30, "0"),
         object(16, b -> entity(b, 0x32, 2).rc(0).rc(0),
