@@ -403,10 +403,9 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
         copy.transform = new Matrix4(this.transform);
         copy.transform(Geometries.translation((Coord3D) extent));
         // Must come after copy.transform(...), which recomputes the copy's bounds; the bounds
-        // translated here overwrite that result.
+        // stay in glyph units, since the copy's transform already moves them.
         if (bounds.hasBounds()) {
             Bounds3DBuilder p = new Bounds3DBuilder(bounds);
-            p.translate(extent);
             copy.bounds = p;
         } else {
             copy.bounds = Bounds3D.EMPTY;
@@ -424,11 +423,10 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
             if (coords != null) {
                 for (int i1 = coords.length - 1; i1 >= 0; i1--) {
                     for (int i2 = coords[i1].length - 1; i2 >= 0; i2--) {
-                        Point3D p = coords[i1][i2];
+                        Point3D p = m.mapPoint(coords[i1][i2]);
                         SpatialPrimitive element = factory.createPrimitive(2);
                         element.addPoint(p);
                         element.addPoint(p.x + extent.getX(), p.y + extent.getY(), p.z + extent.getZ());
-                        element.transform(m);
                         element.setOwner(this);
                         r.add(element);
                     }
@@ -549,13 +547,13 @@ public class TextShape extends AbstractLeafModel implements Cloneable {
 
         bounds.include(pos);
         if (path.isEmpty()) {
-            // No geometry: give the bounds a minimal extent based on the line height
+            // No geometry: give the bounds a minimal extent of the line height, 1 in glyph units
             Vector3D size = bounds.getExtent();
             if (size.getX() == 0) {
-                bounds.include(bounds.getMin().add(new MutableVector3D(0, lineHeight, 0)));
+                bounds.include(bounds.getMin().add(new MutableVector3D(1, 0, 0)));
             }
             if (size.getY() == 0) {
-                bounds.include(bounds.getMin().add(new MutableVector3D(lineHeight, 0, 0)));
+                bounds.include(bounds.getMin().add(new MutableVector3D(0, 1, 0)));
             }
         } else {
             bounds.include(new Bounds3DBuilder(path.getBounds2D()));
