@@ -215,10 +215,6 @@ public class DevModeBlock {
     public static final Halftone RESERVED7 = new Halftone(HalftoneType.Reserved7);
     public static final Halftone RESERVED8 = new Halftone(HalftoneType.Reserved8);
     public static final Halftone RESERVED9 = new Halftone(HalftoneType.Reserved9);
-    /**
-     * GRAY_SCALE has ordinal 10, but fromCode never returns it: code 10 falls to the default
-     * branch and gets a new instance with no type.
-     */
     public static final Halftone GRAY_SCALE = new Halftone(HalftoneType.GrayScale);
 
     private Halftone(final HalftoneType type) {
@@ -258,6 +254,8 @@ public class DevModeBlock {
           return RESERVED8;
         case 9:
           return RESERVED9;
+        case 10:
+          return GRAY_SCALE;
         default:
           return new Halftone(code);
       }

@@ -74,7 +74,7 @@ public class SkinSurface extends SubSurface {
         }
 
         // Below PATH_CURVES_VERSION pathCurves stays null, so getCurves falls back to EMPTY_CURVES
-        // and writeBody must not reach the path curve block.
+        // and writeBody writes no path curves.
         if(input.getVersion() >= PATH_CURVES_VERSION) {
             count = input.readInt();
             this.pathCurves = new ArrayList<SubPrimitive>();
@@ -100,8 +100,9 @@ public class SkinSurface extends SubSurface {
         }
 
         if(output.getVersion() >= PATH_CURVES_VERSION) {
-            output.writeInt(this.pathCurves.size());
-            for (SubPrimitive curve : this.pathCurves) {
+            final List<SubPrimitive> curves = this.pathCurves == null ? List.of() : this.pathCurves;
+            output.writeInt(curves.size());
+            for (SubPrimitive curve : curves) {
                 SubPrimitive.writeSubCurve(output, curve);
             }
         }

@@ -136,7 +136,7 @@ class ViewportCodec extends EntityReaderBase<Viewport> {
 
     @Override
     public String getClassName() {
-        return "VIEWPORT";
+        return "AcDbViewport";
     }
 
     @Override
@@ -146,6 +146,6 @@ class ViewportCodec extends EntityReaderBase<Viewport> {
 
     @Override
     public String getDxfName() {
-        return "AcDbViewport";
+        return "VIEWPORT";
     }
 }
