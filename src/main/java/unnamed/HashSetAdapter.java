@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -140,9 +139,7 @@ public class HashSetAdapter<V> implements Set<V> {
 
         @Override
         public int hashCode() {
-            // Hashes the key's own hashCode, which stays consistent only if keys that the
-            // equivalence treats as equal also have equal hashCodes.
-            return Objects.hash(value);
+            return equivalence.hash(value);
         }
 
         public V getKey() {

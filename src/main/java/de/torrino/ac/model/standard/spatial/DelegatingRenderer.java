@@ -48,8 +48,7 @@ public class DelegatingRenderer implements RenderTarget {
 
 	@Override
 	public void drawEdge(final Point3 point, final Vector3D vector, final boolean finite, final Color color, final double weight) {
-		// Edges are forwarded without this renderer's transformation.
-		target.drawBox(point, vector, finite, color, weight);
+		target.drawBox(transform.transform(point), transform.transformVector(vector), finite, color, weight);
 	}
 
 	@Override

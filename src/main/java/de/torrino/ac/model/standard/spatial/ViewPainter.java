@@ -344,7 +344,7 @@ public abstract class ViewPainter extends AbstractRenderer {
             case XLine:
                 final Point3D from = projection.apply(new Point3D(p1.x, p1.y, p1.z));
                 final Point3D to = projection.apply(new Point3D(p1.x + p2.x, p1.y + p2.y, p1.z + p2.z));
-                target.drawEdge(from, new Vector3(to.x - from.x, to.y - from.y, to.z - from.z), result == ClipResult.Ray, color, weight);
+                target.drawEdge(from, new Vector3(to.x - from.x, to.y - from.y, to.z - from.z), result == ClipResult.XLine, color, weight);
                 return true;
             default:
                 return false;

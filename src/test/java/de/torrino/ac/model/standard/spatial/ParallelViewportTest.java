@@ -1,6 +1,7 @@
 package de.torrino.ac.model.standard.spatial;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -12,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import unnamed.PolylineCurve;
 import unnamed.Point3;
 import unnamed.Transform;
+import unnamed.Vector3;
 
 class ParallelViewportTest
 {
@@ -34,6 +36,18 @@ class ParallelViewportTest
         final RectangleHitTester pick = new RectangleHitTester(new Rectangle2D.Double(58, 43, 4, 4));
         new ParallelViewport(pick, new Rectangle2D.Double(10, 20, 100, 50), 10, Transform.IDENTITY)
                 .drawPoints(PolylineCurve.of(List.of(Point3.of(0, 0, 0)), false), Color.WHITE, 0);
+        assertTrue(pick.isHit());
+    }
+
+    @Test
+    void pickFindsALineBehindItsBasePointButNotARay()
+    {
+        // Model x = -3 lands on x = 30 of the target, behind the base point at the view centre.
+        final RectangleHitTester pick = new RectangleHitTester(new Rectangle2D.Double(28, 43, 4, 4));
+        final DepthViewport view = new DepthViewport(pick, new Rectangle2D.Double(10, 20, 100, 50), 10, Transform.IDENTITY);
+        view.drawEdge(Point3.of(0, 0, 0), new Vector3(1, 0, 0), false, Color.WHITE, 0);
+        assertFalse(pick.isHit());
+        view.drawEdge(Point3.of(0, 0, 0), new Vector3(1, 0, 0), true, Color.WHITE, 0);
         assertTrue(pick.isHit());
     }
 
