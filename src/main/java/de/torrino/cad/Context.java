@@ -36,9 +36,9 @@ public class Context
         return this.drawing.getProperties();
     }
 
-    /** Tells whether the load settings ask for strict checks instead of tolerant repairs. */
+    /** Tells whether the load settings ask for strict checks instead of tolerant repairs; none of them does. */
     public boolean isStrict()
     {
-        return this.drawing.getEffectiveSettings().isTtf4ShxEnabled();
+        return false;
     }
 }

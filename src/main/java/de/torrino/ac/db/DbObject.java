@@ -549,10 +549,11 @@ public abstract class DbObject<T extends DbObject<T>> extends AbstractDbObject<T
 
 
 	/**
-	 * Creates an empty object of this kind for the given drawing; by default the same as createEmpty.
+	 * Returns the object of the given drawing that stands for this one, or <CODE>null</CODE> when a copy must be
+	 * made; by default the same as createEntity.
 	 */
 	public CopyTarget<?> createFromDocument(Drawing strategy) {
-		return createEmpty(strategy);
+		return createEntity(strategy);
 	}
 
 

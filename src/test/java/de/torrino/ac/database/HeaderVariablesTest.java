@@ -1,5 +1,6 @@
 package de.torrino.ac.database;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -41,5 +42,11 @@ class HeaderVariablesTest {
                         ? DrawingOptions.UnitSystem.Imperial : method.invoke(LoaderSettings.DEFAULT_INSTANCE, args));
         final Drawing drawing = Drawing.create(DocumentVersion.DEFAULT, true, null, imperial);
         assertEquals(DrawingOptions.UnitSystem.Imperial, drawing.getHeader().getMeasurement());
+    }
+
+    @Test
+    void anUndefinedSplineTypeIsToleratedUnderDefaultSettings() {
+        final Drawing drawing = Drawing.create(DocumentVersion.DEFAULT, true, null, LoaderSettings.DEFAULT_INSTANCE);
+        assertDoesNotThrow(() -> drawing.getHeader().setSplineType(SplineType.Undefined));
     }
 }
